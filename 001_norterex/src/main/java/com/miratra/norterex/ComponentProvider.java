@@ -1,0 +1,75 @@
+package com.miratra.norterex;
+
+import java.util.concurrent.Executor;
+
+import org.jetbrains.annotations.NotNull;
+
+import norterex.EditorContext;
+import norterex.EditorFactory;
+import norterex.FrameManager;
+import norterex.ManagerProvider;
+import norterex.MenuBuilder3;
+import norterex.EditorSettings2;
+import norterex.SearchSettingsHolder;
+import norterex.Preferences;
+
+/**
+ * Exposes pieces of the application context to editors; several getters return the same object
+ * under different interfaces.
+ */
+class ComponentProvider implements EditorContext {
+    final AppContext context;
+
+    ComponentProvider(AppContext context) {
+        this.context = context;
+    }
+
+    @Override
+    public MenuBuilder3 getFileOptions() {
+        return context.menuBuilder.getMenuBuilder();
+    }
+
+    @Override
+    public ManagerProvider getSettings() {
+        return context.managerProvider;
+    }
+
+    @Override
+    public EditorFactory getThemes() {
+        return context.editorFactory;
+    }
+
+    @Override
+    public FrameManager getParentPane() {
+        return context.frameManager;
+    }
+
+    /**
+     * Returns the editor factory again, since it also holds the search settings.
+     */
+    @Override
+    public SearchSettingsHolder getFileIo() {
+        return context.editorFactory;
+    }
+
+    @Override
+    public Preferences getPreferences() {
+        return context.project.getSession().getPreferences();
+    }
+
+    /**
+     * Tab settings come from the project's workspace editor settings, so each call reads the
+     * current workspace.
+     */
+    @NotNull
+    @Override
+    public EditorSettings2 getTextCache() {
+        return context.project.getOptions().getWorkspace().getEditorSettings().getTabSettings();
+    }
+
+    @Override
+    public Executor getExecutor() {
+        return context.executor;
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.miratra.norterex;
+
+import norterex.Action;
+
+class ContinueButton extends Action {
+	final StartupExpiredDialog owner;
+
+	ContinueButton(final StartupExpiredDialog owner, final String caption) {
+		super(caption);
+		this.owner = owner;
+	}
+
+	@Override
+	protected void onContinue() {
+		owner.callback.setValue(true);
+		owner.close(2);
+	}
+}

@@ -1,0 +1,135 @@
+package com.miratra.norterex;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+
+import norterex.AbstractMenuAction;
+import norterex.AppInfo;
+import norterex.AppPaths;
+import norterex.BlockingLoader;
+import norterex.CancelFlag;
+import norterex.CompositeSupport;
+import norterex.ConflictHandler;
+import norterex.FormLayout;
+import norterex.GlobalSettings;
+import norterex.ReportMode;
+import norterex.NorteRexBuild;
+import norterex.SyncPanel;
+import norterex.ThreadAssertions;
+import norterex.UsageStatisticsPage;
+
+/**
+ * Startup dialog asking for consent to send crash footprints; preview builds require consent.
+ */
+final class CrashReportingSettings extends AbstractMenuAction
+{
+	private final boolean previewBuild;
+	private final GlobalSettings crashSettings;
+
+	private SyncPanel sendFootprintsCheckbox;
+
+	/**
+	 * Returns true immediately when nothing needs asking: preview builds that already send beta
+	 * stack traces, or release builds with no pending consent.
+	 */
+	public static boolean createIfNeeded(GlobalSettings globalSettings, @NotNull AppPaths appPaths, @NotNull CancelFlag cancelFlag)
+	{
+		boolean previewBuild = NorteRexBuild.getInstance().isDownloadable();
+		if (previewBuild)
+		{
+			if (globalSettings.isSendStacktracesBeta())
+			{
+				return true;
+			}
+		}
+		else
+		{
+			if (!globalSettings.isStacktraceConsentPending())
+			{
+				return true;
+			}
+		}
+
+		// The cancel flag is raised before the dialog; presumably the flag is left set if the user
+		// exits instead of confirming.
+		cancelFlag.setValue(true);
+		return BlockingLoader.succeeds(() ->
+		{
+			ConflictHandler shell = ThreadAssertions.getApplication().getActiveWindow();
+			return new CrashReportingSettings(previewBuild, globalSettings, shell);
+		});
+	}
+
+	private CrashReportingSettings(boolean previewBuild, GlobalSettings crashSettings, ConflictHandler shell)
+	{
+		super(2144, "sgBugReportSettings", "Crash Reporting",
+			"Please help to improve NorteRex's quality by automatically sending 'crash footprints'.",
+			shell);
+
+		this.previewBuild = previewBuild;
+		this.crashSettings = crashSettings;
+
+		setTitle(AppInfo.getAuthorEmail());
+		getCancelButton().setTitle("Exit");
+	}
+
+	@Override
+	@NotNull
+	protected Control createMainControl(@NotNull Composite parent)
+	{
+		Composite container = CompositeSupport.createPanel(parent);
+
+		sendFootprintsCheckbox = new SyncPanel(
+			"Send 'crash footprints' after an internal error has occurred", container);
+		// Pre-checked, so confirming without changes gives consent.
+		sendFootprintsCheckbox.setChecked(true);
+		sendFootprintsCheckbox.attachTo(menuContainer);
+
+		FormLayout pl = FormLayout.create(container);
+		pl.setup();
+		pl.pack();
+
+		pl.nextRow();
+		pl.attach(sendFootprintsCheckbox, pl.currentRow(), 0);
+
+		pl.finish();
+		pl.attach(UsageStatisticsPage.createInfoText(
+			ReportMode.bugReportsOnly,
+			container
+		), pl.currentRow(), 0, 1, pl.getColumnCount() + 1);
+
+		if (previewBuild)
+		{
+			// On preview builds unchecking only shows a message; the value is forced on anyway
+			// when the dialog is confirmed.
+			sendFootprintsCheckbox.bind(value ->
+			{
+				setMessage2(sendFootprintsCheckbox.isChecked()
+					? null
+					: "Sending 'crash footprints' is required for preview builds, " +
+					"because their main purposes is to get as much as possible bugs reported and fixed before release.");
+			});
+		}
+
+		return container;
+	}
+
+	@Override
+	protected void hasChildShells()
+	{
+		if (previewBuild)
+		{
+			// Preview builds always enable both flags regardless of the checkbox, which also makes
+			// createIfNeeded skip the dialog next time.
+			crashSettings.setSendStacktracesBeta(true);
+			crashSettings.setSendStacktraces(true);
+		}
+		else
+		{
+			crashSettings.setSendStacktraces(sendFootprintsCheckbox.isChecked());
+		}
+
+		super.hasChildShells();
+	}
+}

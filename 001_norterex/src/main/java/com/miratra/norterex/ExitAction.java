@@ -1,0 +1,22 @@
+package com.miratra.norterex;
+
+import norterex.BackgroundTask;
+import norterex.ThreadAssertions;
+
+/**
+ * Callback of the memory-mapped I/O dialog that ends the process.
+ */
+class ExitAction extends BackgroundTask
+{
+	ExitAction(MemoryMappedIoErrorHandler outer)
+	{
+	}
+
+	@Override
+	protected void resetCache()
+	{
+		// The display is disposed before exit so the UI is torn down first; the exit code is -1.
+		ThreadAssertions.disposeDisplay();
+		System.exit(-1);
+	}
+}

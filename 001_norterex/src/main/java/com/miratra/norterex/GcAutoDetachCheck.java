@@ -1,0 +1,72 @@
+package com.miratra.norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+import norterex.Action;
+import norterex.AppModel;
+import norterex.CellWriter;
+import norterex.CheckContext;
+import norterex.ConfigWriter;
+import norterex.GitContext;
+import norterex.GitVersion;
+import norterex.Logger2;
+import norterex.ModeException;
+import norterex.OpenOptions;
+import norterex.ProblemCheck;
+import norterex.Repository5;
+import norterex.Severity;
+
+/**
+ * Problem check offering to turn off background garbage collection in the user's global Git
+ * config.
+ */
+class GcAutoDetachCheck extends ProblemCheck
+{
+	private final String disableAction = "disable";
+
+	final AppModel context;
+	final Logger2 logger;
+
+	GcAutoDetachCheck(NorteRexLauncher norteRexLauncher, String id, String title, String tip, String wizardTip, Severity severity, Action action, boolean hasDelegate, GitContext context, AppModel appContext, Logger2 logger)
+	{
+		super(id, title, tip, wizardTip, severity, action, hasDelegate, context);
+		this.context = appContext;
+		this.logger = logger;
+	}
+
+	@Override
+	public void describe(@NotNull CellWriter $, @NotNull CheckContext manager)
+	{
+		$.getLogger("Git's garbage collection is (by default) configured to run in background (gc.autoDetach) in your .gitconfig. This configuration is appropriate for command line client, but may cause troubles in combinations with GUI clients like NorteRex.");
+		manager.addAction("Disable Background GC", disableAction);
+		manager.addSeparator();
+		manager.addClose();
+	}
+
+	@Override
+	public void handleAction(@NotNull String id)
+	{
+		// Any other action id just closes the check without touching the config.
+		if (disableAction.equals(id))
+		{
+			try
+			{
+				// The config is resolved for the Git executable currently set in the preferences,
+				// so the write goes to the global config that executable reads.
+				OpenOptions config = GitVersion.getConfig(context.getSettings().getGitSettings().getExecutable());
+				ConfigWriter globalWriter = Repository5.getGlobalConfig(config);
+				// Writes gc.autoDetach=false with no subsection; the value is the string "false"
+				// as Git config expects.
+				globalWriter.setValue("gc", null, "autoDetach", "false");
+				globalWriter.load();
+			}
+			catch (ModeException e)
+			{
+				// A failing config access is only logged; the check still closes below.
+				logger.error("error loading user config", e);
+			}
+		}
+		// Reached on every path, so the dialog closes whether or not the write succeeded.
+		close(true);
+	}
+}

@@ -1,0 +1,114 @@
+package com.miratra.norterex;
+
+import java.nio.file.Path;
+
+import org.jetbrains.annotations.NotNull;
+
+import norterex.Action;
+import norterex.AppInfo;
+import norterex.BranchPair;
+import norterex.CellWriter;
+import norterex.CheckContext;
+import norterex.GitContext;
+import norterex.GitExecutableSettings;
+import norterex.GitVerifier;
+import norterex.PathFormatter;
+import norterex.PreferencesDialogOpener;
+import norterex.PreferencesEntryPoint;
+import norterex.ProblemCheck;
+import norterex.Severity;
+import norterex.ThreadAssertions;
+
+/**
+ * Warns that the configured Git executable is older than the recommended version and offers either
+ * the bundled Git or the preferences page.
+ */
+class GitExecutableCheck extends ProblemCheck
+{
+	private final String useBundledGitAction = key("useBundledGit");
+	private final String preferencesAction = key("preferences");
+
+	final Path executablePath;
+	final String version;
+	final boolean useBundled;
+	final BranchPair bundledGit;
+	final GitExecutableSettings gitConfigurator;
+	final PreferencesDialogOpener preferencesOpener;
+
+	GitExecutableCheck(GitExecutableChecker checker, String id, String title, String tip, Severity severity, Action action, boolean hasDelegate, GitContext context,
+		Path executablePath, String version, boolean useBundled, BranchPair bundledGit, GitExecutableSettings gitConfigurator, PreferencesDialogOpener preferencesOpener)
+	{
+		super(id, title, tip, severity, action, hasDelegate, context);
+		this.executablePath = executablePath;
+		this.version = version;
+		this.useBundled = useBundled;
+		this.bundledGit = bundledGit;
+		this.gitConfigurator = gitConfigurator;
+		this.preferencesOpener = preferencesOpener;
+	}
+
+	@Override
+	public void describe(@NotNull CellWriter $, @NotNull CheckContext manager)
+	{
+		$.getLogger("The Git executable (");
+		$.getLogger(PathFormatter.toDisplayName(executablePath));
+		$.getLogger(", version ");
+		$.getLogger(version);
+		$.getLogger(") configured in the ");
+		$.getLogger(AppInfo.getAuthorEmail());
+		$.getLogger(" Preferences might cause problems with GitHub.");
+		$.setIndex(2);
+		$.getLogger("It is recommended to update to at least version ");
+		$.getLogger(GitVerifier.recommendedVersion);
+		// The bundled-Git hint and its button are both shown only when useBundled is set, so the
+		// text never suggests an action that is missing.
+		if (useBundled)
+		{
+			$.getLogger(", e.g., by selecting the Git ");
+			$.getLogger((String) bundledGit.second);
+			$.getLogger(" bundled with ");
+			$.getLogger(AppInfo.getAuthorEmail());
+		}
+		$.getLogger(".");
+		if (useBundled)
+		{
+			manager.addAction("Use bundled Git", useBundledGitAction);
+			manager.addSeparator();
+		}
+		manager.addAction("Open Preferences", preferencesAction);
+		manager.addSeparator();
+		manager.addCancel();
+	}
+
+	@Override
+	public void handleAction(@NotNull String id)
+	{
+		// The bundled action is only acted on when bundledGit is present; with a null bundledGit
+		// that id falls through to the default handling instead of dereferencing it.
+		if (!id.equals(useBundledGitAction) || bundledGit == null)
+		{
+			if (!id.equals(preferencesAction))
+			{
+				super.handleAction(id);
+			}
+			else
+			{
+				// Opening preferences leaves the check open so the user can return to it after
+				// changing the executable.
+				preferencesOpener.open(PreferencesEntryPoint.EXECUTABLE, ThreadAssertions.getApplication().getActiveWindow());
+			}
+		}
+		else
+		{
+			// Switches to the bundled executable and closes without the positive result flag.
+			gitConfigurator.setExecutable((Path) bundledGit.first);
+			close(false);
+		}
+	}
+
+	@Override
+	protected void initializeButtons()
+	{
+		setButtonWidth(7);
+	}
+}

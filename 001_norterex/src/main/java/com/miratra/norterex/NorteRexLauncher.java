@@ -1,0 +1,2662 @@
+package com.miratra.norterex;
+
+import com.miratra.q.swt.QOsxSwtExt;
+import com.miratra.norterex.transport.ssh.TraceLog;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.Executor;
+
+import joptsimple.OptionParser;
+import joptsimple.OptionSet;
+import joptsimple.OptionSpec;
+import joptsimple.OptionSpecBuilder;
+
+import lombok.SneakyThrows;
+
+import org.eclipse.swt.widgets.Display;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import norterex.UpdateCheckDialog;
+import norterex.UpdateAction;
+import norterex.UpdateSettings;
+import norterex.LicenseEvent;
+import norterex.UpdateChecker;
+import norterex.UpdateTexts;
+import norterex.ActionLabels;
+import norterex.BootloaderHelper;
+import norterex.Comparators;
+import norterex.Clock;
+import norterex.DateUtils;
+import norterex.DebugFlags;
+import norterex.JavaVersion;
+import norterex.LibraryPathRegistry;
+import norterex.BooleanFlag;
+import norterex.Platform2;
+import norterex.ShutdownHooks;
+import norterex.Pair;
+import norterex.Logger2;
+import norterex.Log;
+import norterex.StreamLogger;
+import norterex.FileLoggerFactory;
+import norterex.UncaughtErrorLogger;
+import norterex.StringUtils;
+import norterex.SystemProperties;
+import norterex.Assertions;
+import norterex.BugException;
+import norterex.LogLevel;
+import norterex.LogLevel2;
+import norterex.Preferences;
+import norterex.DockActivation;
+import norterex.DisplayManager;
+import norterex.Action;
+import norterex.WidgetUtils;
+import norterex.MessageDialog;
+import norterex.OptionDialog;
+import norterex.ToolbarModel;
+import norterex.ShellScope;
+import norterex.BlockingLoader;
+import norterex.MessageDialogs;
+import norterex.MessageDialog2;
+import norterex.ProxySync;
+import norterex.ThemeColors;
+import norterex.LockFile;
+import norterex.LogUtils;
+import norterex.Localization;
+import norterex.FileUtils2;
+import norterex.PathUtils;
+import norterex.AppException;
+import norterex.FsPath;
+import norterex.DialogOptions;
+import norterex.ChangeType;
+import norterex.SubmoduleRef;
+import norterex.ScanResult;
+import norterex.Flag;
+import norterex.ProgressSink;
+import norterex.SettingsFiles;
+import norterex.ReusableThreadPool;
+import norterex.ThreadUtils;
+import norterex.Blame;
+import norterex.PlatformDetector;
+import norterex.PlatformKind;
+import norterex.PlatformInfo;
+import norterex.DelegatingEnvironmentProvider;
+import norterex.AppContext;
+import norterex.ProcessSettings;
+import norterex.AppPaths;
+import norterex.VmOptionsFile;
+import norterex.ThreadDumpTask;
+import norterex.CrashDumpConfigurer;
+import norterex.ErrorReporter;
+import norterex.ApplicationLauncher;
+import norterex.TempDirRegistry;
+import norterex.LicenseStatus2;
+import norterex.ExpiredLicensePanel;
+import norterex.LicenseType;
+import norterex.ActivationManager;
+import norterex.LicenseDetails;
+import norterex.Severity;
+import norterex.SystemPropertyStore;
+import norterex.LicensePage;
+import norterex.Notification2;
+import norterex.NotificationService;
+import norterex.NotificationManager;
+import norterex.InstallationUpdater;
+import norterex.UsageStats;
+import norterex.UpdaterMode;
+import norterex.NativeEnvironment;
+import norterex.VirtualMachineDetector;
+import norterex.DetectionConfidence;
+import norterex.CommandServer;
+import norterex.SocketUtils;
+import norterex.SystemTrayIcon;
+import norterex.SystemTrayFactory;
+import norterex.AppInfo;
+import norterex.VirtualizationType;
+import norterex.FileMonitor;
+import norterex.CompareBlockBuilder;
+import norterex.ErrorHandler2;
+import norterex.PasswordPrompts;
+import norterex.TopoFilterProcessor;
+import norterex.WorkingTreeIndexState;
+import norterex.MainFrameDisplayer;
+import norterex.ConflictSolverSettings2;
+import norterex.GitExecutableSettings;
+import norterex.GlobalSettings;
+import norterex.PreferencesDialogOpener;
+import norterex.AppModel;
+import norterex.GitPreferencesAction;
+import norterex.RepositoryOpenContext;
+import norterex.AppearanceSettings;
+import norterex.Announcements;
+import norterex.ProviderStore;
+import norterex.GitHubAccount;
+import norterex.RepositoryLocator;
+import norterex.BackgroundFetcher;
+import norterex.RepositoryBackgroundScanner;
+import norterex.BackgroundTaskTracker;
+import norterex.PeriodicRefresher;
+import norterex.RebaseInteractiveSocketHandler;
+import norterex.ServerConnections;
+import norterex.AddToolCommand;
+import norterex.BlameCommand2;
+import norterex.CredentialHelperCommand;
+import norterex.DeepGitCommand;
+import norterex.ExitCommand;
+import norterex.HttpCredentialsCommand;
+import norterex.LogCommand;
+import norterex.LogWindowCommand;
+import norterex.OpenFrameCommand;
+import norterex.TaskKind;
+import norterex.PingCommand;
+import norterex.SshCommand;
+import norterex.GitFlowConfig;
+import norterex.RepositoryConverter;
+import norterex.CredentialsGenerator;
+import norterex.DistributedReviewSession;
+import norterex.DistributedReviewSessionPolicy;
+import norterex.NorteRexBuild;
+import norterex.ReleaseChannel;
+import norterex.GitLocator;
+import norterex.GitVerifier;
+import norterex.SetupWizard;
+import norterex.CredentialEntry2;
+import norterex.GraphColumnGroup;
+import norterex.GitRepository;
+import norterex.Config;
+import norterex.ConfigException2;
+import norterex.TreeChecker;
+import norterex.NoOpHandler;
+import norterex.FileMode2;
+import norterex.StreamConsumer2;
+import norterex.GitListener;
+import norterex.DirCacheParser;
+import norterex.ShellEnvParser;
+import norterex.GitExecutable;
+import norterex.NodeCache;
+import norterex.RootsAssertionHandler;
+import norterex.Repository6;
+import norterex.DefaultRepositoryFactory;
+import norterex.StatusScanner2;
+import norterex.StatusContext;
+import norterex.StatusOptions;
+import norterex.BugReporter;
+import norterex.BrowserLauncher;
+import norterex.BrowserHyperlinkHandler;
+import norterex.GitUser;
+
+public final class NorteRexLauncher extends ApplicationLauncher {
+
+	private static final boolean urlHandlerEnabled = new OsxUrlHandlerProperty().isEnabled();
+
+	private static final DateFormat timestampFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSS");
+
+	/**
+	 * Version subdirectories checked newest first when importing settings; importOldSettings stops
+	 * at the first one that exists, so a new release must be added at the top to be preferred.
+	 */
+	private static final List<String> knownVersions = List.of(
+		"24.1",
+		"23.1",
+		"22.1",
+		"21.2",
+		"21.1",
+		"20.2",
+		"20.1",
+		"19.2",
+		"19.1"
+	);
+
+	private final Path baseDirectory;
+
+	private OptionSpec cwdOption;
+	private OptionSpecBuilder backgroundOption;
+	private OptionSpec openOption;
+	private OptionSpec logOption;
+	private OptionSpec anchorCommitOption;
+	private OptionSpec blameOption;
+	private OptionSpec investigateOption;
+	private OptionSpec listIndexOption;
+	private OptionSpec statusOption;
+
+	private OptionSpecBuilder addToolOption;
+	private OptionSpecBuilder writeDefaultThemeOption;
+	private OptionSpec convertRepositoryOption;
+	private OptionSpec convertTargetOption;
+
+	// ---------------------------------------- Cli ----------------------------------------
+
+	/**
+	 * The current working directory, is used to resolve argument of options --open, --investigate, --log, --blame, --list-index and --status
+	 */
+	private Path workingDirectory;
+
+	private SystemPropertyStore settings;
+
+	private Path launcherPath;
+
+	public NorteRexLauncher(String[] args) {
+		super("norterex", args);
+		GitUser.init("NorteRex", "NorteRex", "support@examplesoft.example", "sales@examplesoft.example", "examplesoft");
+
+		baseDirectory = AppPaths.getDefaultBaseDirectory();
+	}
+
+	// ---------------------------------------- Main ----------------------------------------
+
+	@Override
+	protected void configureOptions(@NotNull OptionParser parser) {
+		super.configureOptions(parser);
+
+		cwdOption = parser.accepts("cwd", "relative paths are given relative to this absolute path") //$NON-NLS-1$
+				.withRequiredArg()
+				.ofType(File.class);
+
+		backgroundOption = parser.accepts("background", "open NorteRex in background without GUI"); //$NON-NLS-1$ //$NON-NLS-2$
+
+		openOption = parser.accepts("open", "open the given repository in the GUI") //$NON-NLS-1$ //$NON-NLS-2$
+				.withOptionalArg()
+				.describedAs("directory"); //$NON-NLS-1$
+
+		logOption = parser.accepts("log", "open the given repository in the log window") //$NON-NLS-1$
+				.withOptionalArg()
+				.describedAs("directory");
+
+		anchorCommitOption = parser.accepts("anchor-commit", "optional commit to open the log for") //$NON-NLS-1$
+				.withRequiredArg()
+				.describedAs("commit"); //$NON-NLS-1$
+
+		blameOption = parser.accepts("blame", "open a blame for the given file (file may contain trailing :<linenumber>)") //$NON-NLS-1$
+				.withOptionalArg()
+				.describedAs("file"); //$NON-NLS-1$
+
+		investigateOption = parser.accepts("investigate",
+			"open a DeepGit view for the given file (file may contain trailing :<linenumber>)") //$NON-NLS-1$ //$NON-NLS-2$
+				.withOptionalArg()
+				.describedAs("file");
+
+		writeDefaultThemeOption = parser.accepts("write-default-theme-file", "write the default theme file");
+
+		listIndexOption = parser.accepts("list-index", "list the files of the Git index of the given directory") //$NON-NLS-1$ //$NON-NLS-2$
+				.withOptionalArg()
+				.describedAs("repository-root"); //$NON-NLS-1$
+
+		statusOption = parser.accepts("status", "shows the Git status of the given directory") //$NON-NLS-1$
+				.withOptionalArg()
+				.describedAs("repository-root");
+
+		addToolOption = parser.accepts("add-tool", "add a diff/conflict solver tool");
+
+		convertRepositoryOption = parser
+				.accepts("convert-repository-to-single-user", "Experimental! Use with caution!")
+				.withRequiredArg()
+				.ofType(File.class)
+				.describedAs("source-repository");
+
+		convertTargetOption = parser.accepts("convert-target", "Required by --convert-repository-to-single-user")
+				.requiredIf(convertRepositoryOption)
+				.withRequiredArg()
+				.ofType(File.class)
+				.describedAs("target-repository");
+	}
+
+	@Override
+	protected void execute(@NotNull OptionSet options) {
+		// Checked before any path or logging setup.
+		requireJavaVersion("17");
+
+		AppPaths appPaths = AppPaths.createFromName(NorteRexBuild.getInstance().getDownloadUrl(), baseDirectory);
+		VmOptionsFile vmOptionsFile = new VmOptionsFile(appPaths, "norterex.properties", "norterex.vmoptions");
+		launcherPath = vmOptionsFile.getPath();
+
+		boolean createdSettingsDirectory = ensureSettingsDirectory(appPaths);
+
+		FileLoggerFactory loggingConfig =
+			createLoggerConfig(appPaths, "/norterex/logger.properties", null);
+
+		Boolean updateCheckExists = prepareSettings(appPaths, vmOptionsFile, createdSettingsDirectory);
+
+		logStartupInfo(appPaths, loggingConfig);
+
+		initApplicationPaths(appPaths);
+
+		Logger2 jnaLogger = Log.getLogger("jna");
+
+		initJna(appPaths, jnaLogger);
+
+		CrashDumpConfigurer.configureCrashDumps(appPaths, jnaLogger);
+
+		DistributedReviewSession distributedReviewSession = new DistributedReviewSession(appPaths, NorteRexBuild.getInstance());
+
+		AppInfo.init(NorteRexBuild.getInstance(), Log.getLogger("norterex.update"), NorteRexUpdater.class.getName()); //$NON-NLS-1$
+
+		AppContext appContext = new AppContext(Log.getLogger("norterex.system"));
+
+		ThreadDumpTask.start(NorteRexBuild.getInstance());
+
+		// Help is handled only after logging and paths are set up, so even --help creates the
+		// settings directory.
+		if (hasHelpOption(options)) {
+			printHelp();
+			return;
+		}
+
+		if (options.has(writeDefaultThemeOption)) {
+			writeResource("norterex-light-theme.properties", appPaths.getSettingsPath().resolve("own-light.theme"));
+			writeResource("norterex-dark-theme.properties", appPaths.getSettingsPath().resolve("own-dark.theme"));
+			return;
+		}
+
+		readCwdOption(options);
+
+		String anchorCommit = (String)options.valueOf(anchorCommitOption);
+		// --background is not part of the else-if chain below; when --open is also given,
+		// startApplication would run twice, but the first call never returns because it ends with
+		// System.exit.
+		if (options.has(backgroundOption)) {
+			startApplication(
+				appPaths,
+				distributedReviewSession,
+				new ExternalTool(TaskKind.background, null, null),
+				updateCheckExists,
+				appContext);
+		}
+		if (options.has(openOption)) {
+			String value = resolveFileOption(openOption, options, false);
+			startApplication(
+				appPaths,
+				distributedReviewSession,
+				new ExternalTool(TaskKind.wt, value, anchorCommit),
+				updateCheckExists,
+				appContext);
+		}
+		else if (options.has(logOption)) {
+			// A bare --log with no directory passes a null target instead of falling back to --cwd
+			// as the other options do.
+			String value = (String)options.valueOf(logOption) != null ? resolveFileOption(logOption, options, false) : null;
+			startApplication(
+				appPaths,
+				distributedReviewSession,
+				new ExternalTool(TaskKind.log, value, anchorCommit),
+				updateCheckExists,
+				appContext);
+		}
+		else if (options.has(blameOption)) {
+			String value = resolveFileOption(blameOption, options, true);
+			startApplication(
+				appPaths,
+				distributedReviewSession,
+				new ExternalTool(TaskKind.blame, value, anchorCommit),
+				updateCheckExists,
+				appContext);
+		}
+		else if (options.has(investigateOption)) {
+			String value = resolveFileOption(investigateOption, options, true);
+			startApplication(
+				appPaths,
+				distributedReviewSession,
+				new ExternalTool(TaskKind.deepGit, value, anchorCommit),
+				updateCheckExists,
+				appContext);
+		}
+		else if (options.has(listIndexOption)) {
+			// The --cwd directory is the default; without either one, resolveDirectoryOption
+			// exits.
+			workingDirectory = resolveDirectoryOption(listIndexOption, options, workingDirectory);
+			AppModel model = new AppModel(new HashSet<>(), appPaths, null);
+			Path executablePath = model.getSettings().getGitSettings().getExecutable();
+			if (executablePath != null) {
+				printStatus(workingDirectory, executablePath);
+			}
+		}
+		else if (options.has(statusOption)) {
+			workingDirectory = resolveDirectoryOption(statusOption, options, workingDirectory);
+			AppModel model = new AppModel(new HashSet<>(), appPaths, null);
+			Path executablePath = model.getSettings().getGitSettings().getExecutable();
+			if (executablePath != null) {
+				printScanStatus(workingDirectory, System.out, executablePath);
+			}
+		}
+		else {
+			List<String> arguments = options.nonOptionArguments().stream().map(o -> o.toString()).toList();
+			if (options.has(addToolOption)) {
+				Path lockPath = ServerConnections.getLockPath(appPaths);
+				LockFile lockFile = new LockFile(lockPath);
+				// First try without waiting: if another instance holds the lock, the tools are
+				// handed to it and this process exits. Otherwise it waits for the lock and exits
+				// with -1 if that also fails.
+				if (!lockFile.tryLockFile(true, false)) {
+					if (ServerConnections.addTools(arguments, appPaths)) {
+						System.exit(0);
+						return;
+					}
+
+					if (!lockFile.tryLockFile(true, true)) {
+						System.exit(-1);
+					}
+				}
+
+				AppModel model = new AppModel(new HashSet<>(), appPaths, null);
+				ToolArgumentParser parser = new ToolArgumentParser();
+				parser.parseArgs(arguments);
+				parser.apply(model);
+				// Marked as modified so the parsed tools get written when the settings are saved.
+				model.getSettings().setModified(true);
+				return;
+			}
+			else if (options.has(convertRepositoryOption)) {
+				File srcDir = (File)options.valueOf(convertRepositoryOption);
+				File dstDir = (File)options.valueOf(convertTargetOption);
+
+				AppModel model = new AppModel(new HashSet<>(), appPaths, null);
+				GitExecutable gitExecutable = new GitExecutable(
+					model.getSettings().getGitSettings().getExecutable(),
+					new ReusableThreadPool(),
+					NoOpHandler.INSTANCE,
+					GitListener.INSTANCE,
+					false);
+
+				RepositoryConverter.convertToSingleUser(
+					srcDir.toPath(),
+					dstDir.toPath(),
+					null,
+					null,
+					gitExecutable);
+			}
+			else {
+				// Only a single non-option argument is treated as a target; with zero or several,
+				// the main window opens with no target.
+				String filePath = null;
+				if (arguments.size() == 1) {
+					String arg = arguments.getFirst();
+					// ignore the %u placeholder on Linux
+					if (!Platform2.isLinux() || !"%u".equals(arg)) { //$NON-NLS-1$
+						// App URLs are passed through unchanged; anything else is resolved against
+						// --cwd and made absolute.
+						filePath = MainFrameDisplayer.isAppUrl(arg)
+							? arg
+							: PathUtils.getAbsolutePath(resolveAbsolutePath(arg));
+					}
+				}
+
+				startApplication(
+					appPaths,
+					distributedReviewSession,
+					new ExternalTool(TaskKind.wt, filePath, anchorCommit),
+					updateCheckExists,
+					appContext);
+			}
+		}
+	}
+
+	@Override
+	protected void configurePreferences(SystemPropertyStore preferences, Display display) {
+		super.configurePreferences(preferences, display);
+
+		preferences.put("log.graph.draw.background", GraphColumnGroup.DEFAULT);
+		preferences.remove("log.graph.alternatingRowBackgrounds");
+	}
+
+	@NotNull
+	private Path resolveDirectoryOption(@NotNull OptionSpec option, OptionSet options, Path defaultValue) {
+		String value = (String)options.valueOf(option);
+		if (value == null) {
+			if (defaultValue == null) {
+				System.err.println("expected directory after the " + option.toString() + " command"); //$NON-NLS-1$ //$NON-NLS-2$
+				System.exit(-1);
+			}
+			return defaultValue;
+		}
+
+		return resolvePath(value, defaultValue);
+	}
+
+	@NotNull
+	private Path resolvePath(@NotNull String value, Path defaultValue) {
+		Path path = PathUtils.toPathOrNull(value);
+		if (path == null) {
+			System.err.println("Path '" + value + "' is invalid");
+			System.exit(-1);
+		}
+		// With no default directory, a relative path is returned relative to the process working
+		// directory.
+		if (path.isAbsolute() || defaultValue == null) {
+			return path;
+		}
+
+		return PathUtils.resolveChild(defaultValue, value);
+	}
+
+	/**
+	 * A relative --cwd is ignored with a warning, which leaves workingDirectory null.
+	 */
+	private void readCwdOption(OptionSet options) {
+		Path value = null;
+
+		if (options.has(cwdOption)) {
+			File file = (File)options.valueOf(cwdOption);
+			if (file.isAbsolute()) {
+				value = file.toPath();
+			}
+			else {
+				System.err.println(
+					"Warning: path '" + file.getPath() + "' given as argument for option --cwd is not absolute - will be ignored"); //$NON-NLS-1$
+			}
+		}
+
+		workingDirectory = value;
+	}
+
+	@NotNull
+	private String resolveFileOption(@NotNull OptionSpec option, OptionSet options, boolean allowLineNumbers) {
+		String value = (String)options.valueOf(option);
+		if (value == null) {
+			if (workingDirectory == null) {
+				System.err.println("expected directory after the " + option.toString() + " command"); //$NON-NLS-1$ //$NON-NLS-2$
+				System.exit(-1);
+			}
+			return PathUtils.getName(workingDirectory);
+		}
+
+		// lineIndex > 0 keeps a leading colon from being read as a line suffix. A suffix that is
+		// not a number, such as the drive colon in "C:\x", leaves the value unchanged.
+		int lineIndex = value.lastIndexOf(":");
+
+		Integer lineIndexValue = null;
+		if (lineIndex > 0 && allowLineNumbers) {
+			try {
+				lineIndexValue = Integer.parseInt(value.substring(lineIndex + 1));
+				value = value.substring(0, lineIndex);
+			}
+			catch (NumberFormatException ignored) {
+			}
+		}
+
+		String result;
+		result = PathUtils.getAbsolutePath(resolveAbsolutePath(value)) + (lineIndexValue != null ? ":" + lineIndexValue : "");
+		return result;
+	}
+
+	@NotNull
+	private Path resolveAbsolutePath(@NotNull String value) {
+		// An invalid path with a trailing quote on Windows is retried without the quote; if that
+		// still fails, the process exits with -1.
+		Path path = PathUtils.toPathOrNull(value);
+		if (path == null) {
+			if (value.endsWith("\"") && Platform2.isWindows()) {
+				// take care of broken escaped quotes on Windows
+				path = PathUtils.toPathOrNull(value.substring(0, value.length() - 1));
+			}
+
+			if (path == null) {
+				System.err.println("Specified path '" + value + "' is invalid");
+				System.exit(-1);
+			}
+		}
+
+		// Without --cwd, a relative path is returned unchanged.
+		if (!path.isAbsolute() && workingDirectory != null) {
+			return workingDirectory.resolve(path.toString());
+		}
+
+		Path result = path;
+		return result;
+	}
+
+	/**
+	 * Never returns: runs the SWT event loop on this thread and calls System.exit when it ends.
+	 * The main window is built on the executor, and an exception there disposes the display and
+	 * exits with -1.
+	 */
+	private void startApplication(
+			@NotNull AppPaths appPaths,
+			@NotNull DistributedReviewSession distributedReviewSession,
+			@NotNull ExternalTool externalTool,
+			@Nullable Boolean updateCheckExists,
+			AppContext appContext) {
+		Logger2 systemLog = Log.getLogger("norterex.system");
+		logSystemInfo(appPaths, systemLog);
+
+		NorteRexBuild build = NorteRexBuild.getInstance();
+		Display display = createDisplay(appPaths, getClass(), build.getDownloadUrl(), build.getBuildNumber());
+		// Needs the display, so it can only run after createDisplay.
+		configurePreferences(settings, display);
+
+		// A URL that launched the app replaces the file target but keeps its task kind and detail;
+		// URLs that arrive later are sent to the running instance through ServerConnections.
+		if (Platform2.isMacOs() && urlHandlerEnabled) {
+			systemLog.info("registering URL handler");
+			String initialUrl = QOsxSwtExt.register(
+				url -> {
+					Log.getLogger("norterex.system").info("got URL: " + url);
+					if (MainFrameDisplayer.isAppUrl(url)) {
+						ServerConnections.openFrame(
+							new ExternalTool(TaskKind.wt, url, null),
+							appPaths);
+					}
+				},
+				display);
+			if (initialUrl != null) {
+				systemLog.info("got URL: " + initialUrl);
+				if (MainFrameDisplayer.isAppUrl(initialUrl)) {
+					externalTool = new ExternalTool(externalTool.getTarget(), initialUrl, externalTool.getDetail());
+				}
+			}
+		}
+
+		Executor executor = new ReusableThreadPool();
+		initExecutor(executor);
+
+		PasswordPrompts.setStorePath("Forgot it? Reset it in the preferences, 'Authentication' page.");
+
+		Icons.init();
+
+		initDisplay(display, systemLog);
+
+		BrowserLauncher.setExecutor(executor);
+
+		// Copied to an effectively final variable because externalTool may have been reassigned
+		// above and the lambda needs a final reference.
+		ExternalTool finalExternalTool = externalTool;
+		executor.execute(() -> {
+			try {
+				runMainWindow(
+					appPaths,
+					distributedReviewSession,
+					finalExternalTool,
+					display,
+					updateCheckExists,
+					executor,
+					appContext);
+			}
+			catch (Exception exception) {
+				Assertions.reportException(exception);
+
+				// The display is disposed on the UI thread before exiting.
+				DisplayManager.syncCall(() -> {
+					DisplayManager.disposeDisplay();
+					System.exit(-1);
+				});
+			}
+		});
+
+		DisplayManager.runEventLoop();
+
+		System.exit(0);
+	}
+
+	/**
+	 * Startup order matters: the platform warnings and elevation check come first, then the
+	 * single-instance lock, and only the lock owner goes on to set up error reporting, settings,
+	 * the license, the command server and the window.
+	 */
+	private void runMainWindow(
+			@NotNull AppPaths appPaths,
+			@NotNull DistributedReviewSession distributedReviewSession,
+			ExternalTool externalTool,
+			@NotNull Display display,
+			@Nullable Boolean updateCheckExists,
+			@NotNull Executor executor,
+			@NotNull AppContext appContext) throws IOException {
+		prepareStartup(appPaths);
+
+		// Rosetta and the newer-macOS check are exclusive: under emulation only the Rosetta dialog
+		// is shown. Choosing Exit ends the process with 0.
+		if (Platform2.isMacOs()) {
+			if (Boolean.TRUE.equals(NativeEnvironment.isRosettaTranslated())) {
+				if (!BlockingLoader.succeeds(() -> {
+					OptionDialog dialog = new OptionDialog(
+						MessageDialog.warningType,
+						"sgStartupRosettaEmulationDetected",
+						"Rosetta-Emulation Detected",
+						"A more performant bundle for " + GitUser.getAppName() + " is available for this version of macOS.",
+						"This version of " + GitUser.getAppName() + " is running in x86-emulation. Please give the bundle for ARM64/M1 from " +
+							(NorteRexBuild.getInstance().isDownloadable() ?
+								"[https://www.examplesoft.example/norterex/preview/ examplesoft.example/norterex/preview]" :
+								"[https://www.examplesoft.example/norterex/download/ examplesoft.example/norterex/download]") +
+							" a try.",
+						"Continue",
+						"Exit",
+						true,
+						DisplayManager.getDefault().getShellScope());
+					dialog.setLinkHandler(new DialogOptions(false, false, false), BrowserHyperlinkHandler.LINK_ACTION);
+					return dialog;
+				})) {
+					System.exit(0);
+				}
+			}
+			else if (Platform2.isMacOs16OrLater() && !BlockingLoader.succeeds(() -> {
+				OptionDialog dialog = new OptionDialog(
+					MessageDialog.warningType,
+					"sgStartupUnsupportedOsVersion",
+					"Unsupported OS Version",
+					GitUser.getAppName() + " is not officially supported on this version of macOS.",
+					NorteRexBuild.getInstance().isDownloadable() ?
+						"You may continue, but at your own risk." :
+						"Instead please give [https://www.examplesoft.example/norterex/preview/ " + GitUser.getAppName() + " preview] a try.",
+					"Continue",
+					"Exit",
+					true,
+					DisplayManager.getDefault().getShellScope());
+				dialog.setLinkHandler(new DialogOptions(false, false, false), BrowserHyperlinkHandler.LINK_ACTION);
+				return dialog;
+			})) {
+				System.exit(0);
+			}
+		}
+		else if (Platform2.isLinux()) {
+			String version = DisplayManager.getGtkVersion();
+			// A hard startup dialog appears below 3.22; checkGtkVersion later adds only a
+			// notification below 3.24.
+			final String minimum = "3.22";
+			if (Comparators.compareVersions(version, minimum) < 0) {
+				if (!BlockingLoader.succeeds(() -> new OptionDialog(
+					MessageDialog.warningType,
+					"sgStartupIncompatibleGtk3Version",
+					"Incompatible GTK3 Version",
+					GitUser.getAppName() + " requires GTK " + minimum + " or newer.",
+					"Your installed GTK version is " + version + " which is *not supported* any more " +
+						"(crashes and all sorts of bugs are expected). " +
+						"We strongly recommend to *update your Linux* to a newer version.",
+					"Continue",
+					"Exit",
+					false,
+					DisplayManager.getDefault().getShellScope()))) {
+					System.exit(0);
+				}
+			}
+		}
+
+		Path currentDir = InstallationUpdater.getWorkingDirectory();
+		if (InstallationUpdater.consumeElevationCheck(currentDir)) {
+			checkElevation();
+		}
+
+		Path lockPath = ServerConnections.getLockPath(appPaths);
+		LockFile lockFile = new LockFile(lockPath);
+		boolean lockResult = lockFile.tryLockFile(true, false);
+		// Only in non-release builds: asks the running instance to exit, waits one second, then
+		// takes the lock while waiting.
+		if (!lockResult && !DebugFlags.isRelease() && SystemProperties.getBoolean("exitRunningInstance", true)) {
+			ServerConnections.exitServer(appPaths);
+			ThreadUtils.sleepSeconds(1.0);
+			lockResult = lockFile.lock(true);
+		}
+
+		// Without the lock, the request is passed to the running instance and this process exits
+		// with 0. If that hand-off fails and the lock still cannot be taken by waiting, an error
+		// is shown and the process exits with -1.
+		if (!lockResult) {
+			if (ServerConnections.openFrame(externalTool, appPaths)) {
+				DisplayManager.disposeDisplay();
+				logAppRoots(appPaths);
+				System.exit(0);
+				return;
+			}
+
+			if (!lockFile.tryLockFile(true, true)) {
+				MessageDialogs.showAsync(
+					"sgApplicationAlreadyRunning",
+					GitUser.getAppName(),
+					"It seems that " + GitUser.getAppName() + " is already running.",
+					"Instead of running separate instances you can open multiple project windows in " + GitUser.getAppName() + ".\n\n" +
+						"If you are sure that no " + GitUser.getAppName() + " instance is running any more you should delete the lock file\n" +
+						PathUtils.getAbsolutePath(lockPath),
+					false,
+					DisplayManager.getDefault().getShellScope());
+				DisplayManager.disposeDisplay();
+				System.exit(-1);
+			}
+			// Reached only if the waiting lock attempt succeeded after the hand-off failed; the
+			// window is then not opened by this call.
+			return;
+		}
+
+		BugReporter.cleanOldFiles(appPaths.getSettingsPath());
+		Logger2 startupLog = Log.getLogger("norterex.startup");
+		ErrorReporter errorReporter = initErrorReporting(executor);
+
+		registerLibraryPaths(appPaths);
+		initGit();
+		initSshLogging(appPaths);
+		configureBuild(NorteRexBuild.getInstance());
+
+		initAssertions();
+
+		boolean simplifiedChinese = usesSimplifiedChinese();
+
+		// Handed to AppModel and checked later by checkInitialRepositories.
+		HashSet initialRepositories = new HashSet<>();
+
+		AppModel appModel = new AppModel(initialRepositories, appPaths, distributedReviewSession);
+
+		UsageStats usage = appModel.getUpdater();
+		usage.track("started");
+		String osName = StringUtils.urlEncode(SystemProperties.OS_NAME).toLowerCase();
+		usage.track("system.os");
+		usage.track("system.os.name." + osName);
+		usage.track("system.os.version." + osName + "/" + SystemProperties.OS_VERSION);
+		if (Boolean.TRUE.equals(NativeEnvironment.isRosettaTranslated())) {
+			usage.track("system.os.rosettaX86Emulation");
+		}
+		usage.track(
+			"system.os.linux." +
+				(Platform2.isLinux()
+					? getLinuxDistribution(startupLog)
+					: "<null>"));
+		usage.track("system.os.wsl." + Platform2.isWsl());
+		usage.track("system.java.version." + StringUtils.urlEncode(JavaVersion.getJavaVersion().toLowerCase()).toLowerCase());
+		VirtualMachineDetector machineIds = distributedReviewSession.getVmDetector();
+		usage.track("system.vmType.kind." + machineIds.getVendor() + "." + machineIds.getConfidence());
+		usage.track("system.vmType.board." + machineIds.getManufacturer());
+		Locale locale = Localization.getCurrentLocale();
+		usage.track("i18n.locale." + (locale != null ? locale.toLanguageTag() : "<null>"));
+		if (!appPaths.isDefaultLocation()) {
+			usage.track("system.settings.nonDefaultLocation");
+		}
+
+		GlobalSettings settings = appModel.getSettings();
+		BugReporter.setConfig(settings);
+		// Set only once, on the first start that has no stored value: TRUE only if settings were
+		// imported this run.
+		if (settings.getSettingsImported() == null) {
+			settings.setSettingsImported(Boolean.TRUE.equals(updateCheckExists));
+		}
+
+		DisplayManager.asyncCall(() -> {
+			ThemeColors tk = ThemeFactory.createTheme(display);
+
+			AppearanceSettings appearanceSettings = settings.getAppearanceSettings();
+			String theme = appearanceSettings.getTheme();
+			String baseName = loadTheme(
+				tk,
+				display,
+				appPaths,
+				theme,
+				"norterex-light-theme.properties",
+				"norterex-dark-theme.properties",
+				"norterex-dark-default-theme.properties");
+			settings.getThemeSettings().apply(display, "auto".equals(theme) || appearanceSettings.isAutoTheme() ? baseName : null);
+
+			usage.track("system.theme." + (WidgetUtils.isDarkTheme(display) ? "dark" : "light"));
+		});
+
+		applyGitVersion(appModel);
+
+		GitFlowConfig.configure(settings.getGitSettings().getOptions());
+
+		NotificationService notificationService = NotificationManager.create(appModel.getNotifications());
+		checkGtkVersion(notificationService);
+
+		checkInitialRepositories(notificationService, initialRepositories);
+		addStartupNotifications(notificationService);
+		checkObsoleteProperties(notificationService);
+
+		checkConflictSolverOption(appModel, notificationService);
+
+		reportWslUsage(notificationService);
+
+		checkUpdateChannels(settings.getUpdateSettings(), notificationService, NorteRexBuild.getInstance(), usage);
+
+		checkBundledGit(
+			settings.getGitSettings(),
+			appPaths,
+			executor,
+			notificationService,
+			usage,
+			appModel.getServices().getPreferences());
+
+		FileMonitor fileMonitor = FileMonitor.create(
+			appPaths.getTriggerDirectory(),
+			AppContext.getInstance().getScheduler(),
+			new TriggerHandler(notificationService, () -> settings.getGitSettings().getExecutable()),
+			"norterex-trigger-",
+			executor);
+
+		CommandServer commandServer;
+		try {
+			// If the server cannot start, startup stops here after the failure is reported; the
+			// display and event loop stay up.
+			commandServer = ServerConnections.startServer(appPaths, executor);
+		}
+		catch (IOException exception) {
+			startupLog.logException(exception);
+
+			SocketUtils.reportStartFailure();
+			return;
+		}
+		ExitCommand exitCommand = new ExitCommand();
+		// Only exit and ping are available until the application context exists; the other
+		// commands are registered further below.
+		if (commandServer != null) {
+			commandServer.addCommand(exitCommand);
+			commandServer.addCommand(new PingCommand());
+		}
+
+		UpdateSettings updateCheck = settings.getUpdateSettings();
+
+		final NorteRexBuild finalBuild = NorteRexBuild.getInstance();
+		if (Boolean.TRUE.equals(updateCheckExists)) {
+			askEnableAutoUpdate(settings);
+		}
+
+		initTempDirs(appModel, notificationService, executor, appContext);
+
+		Boolean updaterDirectoryCleaned = null;
+		if (SystemProperties.getBoolean("startup.clearUpdaterDir", true)) {
+			Path updaterDir = InstallationUpdater.updaterDirectory(currentDir);
+			updaterDirectoryCleaned =
+				InstallationUpdater.finishPreviousUpdate(appPaths.getSettingsPath().resolve("updater-log.txt"), updaterDir);
+		}
+
+		distributedReviewSession.setPurchaseUrlBuilder(new PurchaseUrlBuilder(distributedReviewSession, simplifiedChinese));
+		distributedReviewSession.setHelpProvider(new HelpProvider(distributedReviewSession, simplifiedChinese));
+		distributedReviewSession.setExecutor(executor);
+
+		Pair licenseResult = checkLicenseAtStartup(
+			appPaths,
+			distributedReviewSession,
+			appModel,
+			executor);
+		LicenseStatus2 licenseStatus = (LicenseStatus2)licenseResult.first;
+		boolean setupShown = (Boolean)licenseResult.second;
+
+		DistributedReviewSessionPolicy policy = distributedReviewSession.getLicense();
+		settings.getClientInfo().update(policy);
+
+		// Non-professional licenses always reach the update check; for downloadable builds it also
+		// runs after setup, on an expired beta, or when setup is due. An automatic check that is
+		// not up to date triggers it regardless.
+		boolean updateLicenseServer = policy.getType() != LicenseType.professional;
+		boolean actions = finalBuild.isDownloadable();
+		if (updateLicenseServer || actions) {
+			boolean show = false;
+			show |= actions && finalBuild.getBetaExpired() != null;
+			show |= actions && setupShown;
+			show |= actions && appModel.getSettings().isShowSetup();
+			show |= updateCheck.getAction() == UpdateAction.AUTOMATIC && !updateCheck.isUpToDate(finalBuild);
+			if (show) {
+				// Marked as checked before the dialog runs so that the same build is not checked
+				// again.
+				updateCheck.markChecked(finalBuild);
+				appModel.getSettings().setModified(true);
+
+				checkLicenseServer(
+					appPaths,
+					distributedReviewSession,
+					executor,
+					settings,
+					commandServer,
+					simplifiedChinese);
+			}
+		}
+
+		checkBetaExpiration();
+
+		applyLicense(
+			distributedReviewSession,
+			appModel,
+			notificationService,
+			licenseStatus);
+
+		// Git is searched automatically only on the first start, when updateCheckExists is
+		// non-null, and only if the setup wizard did not run, since that handles Git itself.
+		if (!setupShown && updateCheckExists != null) {
+			GitExecutableSettings g = settings.getGitSettings();
+			if (g.getExecutable() == null) {
+				Pair executable = GitLocator.findGitExecutable(
+					g,
+					executor,
+					appPaths,
+					ProgressSink.NONE,
+					null);
+				if (executable != null) {
+					Path gitPath = (Path)executable.first;
+					List gitPathSpecialCandidates = (List)executable.second;
+
+					g.setExecutable(gitPath);
+					g.setCandidates(gitPathSpecialCandidates);
+				}
+			}
+		}
+
+		appModel.finishLoading();
+		// Registered after finishLoading so that the settings are not written half loaded.
+		ShutdownHooks.addHook("write settings", true, () -> appModel.saveSettings());
+
+		boolean showDialogs = true;
+		if (!DebugFlags.isRelease()) {
+			// Any value of debug.fastSetup in a non-release build skips the crash-report and
+			// usage-stats dialogs.
+			if (SystemProperties.getString("debug.fastSetup", (String)null) != null) {
+				showDialogs = false;
+			}
+		}
+
+		BooleanFlag reset = new BooleanFlag();
+		// Declining the crash-reporting dialog ends the app with exit code 0.
+		if (showDialogs && !CrashReportingSettings.createIfNeeded(settings, appPaths, reset)) {
+			DisplayManager.disposeDisplay();
+			System.exit(0);
+		}
+
+		// Usage-stats are asked about only when due after 30 units, and not when the crash dialog
+		// requested a reset.
+		if (showDialogs && !reset.resetCache() && UsageStats.isDue(usage, 30)) {
+			if (!UsageStatsDialog.showIfNeeded(settings, appPaths)) {
+				DisplayManager.disposeDisplay();
+				System.exit(0);
+			}
+		}
+
+		Map env = new HashMap<>();
+		if (Platform2.isMacOs() && SystemProperties.getBoolean("detect.env", true)) {
+			detectShellEnvironment(notificationService, executor, appPaths, env);
+		}
+
+		startupLog.info(
+			"License type is '" + policy.getLicenseTypeName() +
+				"', Review=" + policy.isReview() +
+				", Identifier='" + policy.getIdentifier() + "'");
+
+		int commandServerPort = commandServer != null ? commandServer.getPort() : -1;
+		NorteRexApplication context = new NorteRexApplication(
+			appPaths,
+			distributedReviewSession,
+			this.settings,
+			appModel,
+			notificationService,
+			commandServerPort,
+			env,
+			executor,
+			fileMonitor,
+			simplifiedChinese,
+			errorReporter,
+			display);
+
+		// Started only after the application context exists, because the context supplies the
+		// license listener.
+		distributedReviewSession.start(notificationService, context.getLicenseListener());
+		distributedReviewSession.startTimers();
+		addJvmFlags(appModel.getVmOptions().load());
+
+		checkRedundantGitHubCredentials(appModel, notificationService);
+
+		checkUserGitConfig(appModel, notificationService, startupLog);
+
+		verifyGitExecutable(
+			appPaths,
+			appModel.getSettings().getGitSettings(),
+			usage,
+			notificationService,
+			executor,
+			context.getPreferencesDialogOpener(),
+			null,
+			startupLog);
+
+		showSocialMediaNotices(
+			settings,
+			policy,
+			notificationService);
+
+		ShutdownHooks.addDisposer("NorteRex app dispose", () -> context.dispose());
+
+		DisplayManager.asyncCall(
+			() -> {
+				installMacApplicationMenu(context, display);
+				installSystemTray(context);
+
+				openWelcomePage(
+					setupShown,
+					policy,
+					finalBuild,
+					settings);
+			});
+
+		if (commandServer != null) {
+			exitCommand.setFrameManager(context.getFrameManager());
+			commandServer.addCommand(new SshCommand(context.getSshHandler()));
+			commandServer.addCommand(new HttpCredentialsCommand(context.getHttpCredentialsHandler()));
+			commandServer.addCommand(new CredentialHelperCommand(
+				context.getAppModel().getCredentials(),
+				context.getPasswordStore(),
+				context.getCredentialPrompt(),
+				context.getAuthenticationHandler(),
+				DisplayManager.getDefault().getShellScope()));
+			// The log-window command is added only when this feature flag is set.
+			if (WorkingTreeIndexState.ENABLED) {
+				commandServer.addCommand(new LogWindowCommand(context.getRepositoryOpener()));
+			}
+			commandServer.addCommand(new LogCommand(context.getRepositoryOpener(), executor));
+			commandServer.addCommand(new BlameCommand2(context.getRepositoryOpener(), executor));
+			commandServer.addCommand(new DeepGitCommand(context.getRepositoryOpener(), executor));
+			commandServer.addCommand(new OpenFrameCommand(context.getWindowManager()));
+			commandServer.addCommand(new RebaseInteractiveSocketHandler());
+			commandServer.addCommand(new AddToolCommand(context.getAppModel()));
+		}
+
+		runAfterUpdateCheck(
+			context,
+			() -> {
+				logAppRoots(appPaths);
+
+				TaskKind taskKind = externalTool.getTarget();
+				String targetPath = externalTool.getLabel();
+
+				// Log, blame and DeepGit with a target first try the tool view; if that fails the
+				// repository opens instead and the rest of this block, including the background
+				// scanners, is skipped.
+				boolean browseRepository = taskKind == TaskKind.log;
+				boolean showTool =
+					(browseRepository || taskKind == TaskKind.blame || taskKind == TaskKind.deepGit) &&
+						targetPath != null;
+				if (showTool) {
+					if (!context.getRepositoryOpener().openTool(targetPath, externalTool)) {
+						context.getRepositoryOpener().openRepository(targetPath, browseRepository);
+						return;
+					}
+				}
+				else if (taskKind != TaskKind.background) {
+					context.getRepositoryOpener().openRepository(targetPath, browseRepository);
+				}
+
+				if (Platform2.isMacOs()) {
+					DisplayManager.syncCall(() -> DockActivation.install(
+						display,
+						() -> context.getRepositoryOpener().activate()));
+				}
+
+				DelegatingEnvironmentProvider environmentProvider = new DelegatingEnvironmentProvider(
+					context,
+					true,
+					DisplayManager.getDefault().getShellScope());
+
+				BackgroundTaskTracker taskTracker = context.getBackgroundTaskTracker();
+				RepositoryLocator repositoryLocator = appModel.getRepositoryLocator();
+				RepositoryBackgroundScanner.start(
+					repositoryLocator,
+					appModel.getRepositoryRegistry(),
+					settings.getRepositorySettings(),
+					environmentProvider,
+					notificationService,
+					fileMonitor,
+					taskTracker,
+					context.getFrameManager(),
+					executor,
+					usage);
+				BackgroundFetcher.start(
+					repositoryLocator,
+					appModel.getRepositoryRegistry(),
+					settings.getRepositorySettings(),
+					appModel.getRemoteStates(),
+					environmentProvider,
+					taskTracker,
+					() -> context.createFetchEnvironment(true, DisplayManager.getDefault().getShellScope()),
+					notificationService,
+					usage,
+					executor);
+				PeriodicRefresher.start(
+					repositoryLocator,
+					context.getFrameManager());
+				MemoryWatchdog.install(
+					context.getRepositoryManager(),
+					context.getAppModel().getRepositoryLocator(),
+					taskTracker,
+					context.getTaskQueue(),
+					notificationService,
+					context.getFrameManager(),
+					executor);
+			},
+			updaterDirectoryCleaned,
+			DisplayManager.getDefault().getShellScope());
+
+		distributedReviewSession.onStarted(context.getInstallationDirectory());
+		distributedReviewSession.scheduleUpdateCheck(context.getInstallationDirectory());
+	}
+
+	private void checkGtkVersion(NotificationService notificationService) {
+		if (Platform2.isLinux()) {
+			final String minimum = "3.24";
+			String version = DisplayManager.getGtkVersion();
+			if (Comparators.compareVersions(version, minimum) < 0) {
+				notificationService.add(new Gtk3VersionWarning(
+					this,
+					"linux.gtkversion-" + version,
+					null,
+					"Old GTK3 version detected.",
+					Severity.INFO,
+					null,
+					true,
+					notificationService,
+					version));
+			}
+		}
+	}
+
+	private void checkConflictSolverOption(AppModel appModel, NotificationService notificationService) {
+		ConflictSolverSettings2 conflictSolverSettings = appModel.getSettings().getRepositorySettings().getConflictSolverSettings();
+		if (!conflictSolverSettings.isSwapOnRebase()) {
+			return;
+		}
+
+		if (ConflictSolverSettings2.isMigrationSilent()) {
+			conflictSolverSettings.resetSwapOnRebase();
+		}
+		else {
+			ReplacedOptionNotice dialog = new ReplacedOptionNotice(
+				this,
+				"swapOursTheirsOnRebaseTurnedIntoLLP",
+				null,
+				"Conflict Solver option changed!",
+				Severity.INFO,
+				null,
+				true,
+				notificationService,
+				conflictSolverSettings);
+			dialog.show();
+		}
+	}
+
+	private void detectShellEnvironment(NotificationService notificationService, Executor executor, AppPaths appPaths, Map env) {
+		Logger2 envLogger = ShellEnvParser.LOGGER;
+		ShellEnvParser shellEnvParser = new ShellEnvParser(executor);
+		try {
+			Map parsed = shellEnvParser.parse();
+			// "_" and "PWD" describe the shell that was parsed, not this process, so they are
+			// dropped.
+			parsed.remove("_"); //$NON-NLS-1$
+			parsed.remove("PWD"); //$NON-NLS-1$
+			env.putAll(parsed);
+		}
+		catch (AppException exception) {
+			envLogger.error("failed to parse environment", exception);
+			notificationService.add(new GitEnvironmentWarning(
+				this,
+				"env.parse",
+				null,
+				"The shell environment could not be parsed.",
+				Severity.ERROR,
+				null,
+				true,
+				notificationService,
+				appPaths));
+			return;
+		}
+
+		envLogger.info("Detected shell environment:");
+		LogUtils.logMap(env, envLogger, LogLevel.DEBUG);
+	}
+
+	private void checkBundledGit(
+			GitExecutableSettings gitExecutableSettings,
+			AppPaths paths,
+			Executor executor,
+			NotificationService notificationService,
+			@NotNull UsageStats usage,
+			Preferences preferences) {
+		// Bundled Git is handled only on Linux.
+		if (!Platform2.isLinux()) {
+			return;
+		}
+
+		Pair res = findBundledGit(
+			paths,
+			gitExecutableSettings,
+			executor,
+			usage);
+
+		if (res == null) {
+			return;
+		}
+
+		Path gitPathBundled = (Path)res.first;
+		String gitVersionBundled = (String)res.second;
+
+		if (gitVersionBundled == null) {
+			return;
+		}
+
+		String gitVersionInstalled = GitExecutable.detectVersion(gitExecutableSettings.getExecutable(), executor);
+		// If the configured Git's version cannot be read, the bundled Git is only offered as a
+		// candidate.
+		if (gitVersionInstalled == null) {
+			gitExecutableSettings.setCandidates(Collections.singletonList(gitPathBundled));
+			return;
+		}
+
+		final boolean gitExecutableIsBundled = gitExecutableSettings.getCandidates().contains(gitPathBundled);
+		boolean gitExecutableIsOutdated = Comparators.compareVersions(gitVersionInstalled, gitVersionBundled) < 0;
+
+		// Nothing to do if the bundled Git is already a candidate and is not newer.
+		if (gitExecutableIsBundled && !gitExecutableIsOutdated) {
+			return;
+		}
+
+		// an installed Git below the minimum version is replaced by the bundled one without asking
+		if (gitExecutableIsBundled && Comparators.compareVersions(gitVersionInstalled, GitVerifier.minimumVersion) < 0) {
+			gitExecutableSettings.setExecutable(gitPathBundled);
+			return;
+		}
+
+		// Otherwise the bundled Git becomes the only candidate and the user is told about it.
+		gitExecutableSettings.setCandidates(Collections.singletonList(gitPathBundled));
+		notificationService.add(new BundledGitNotice(
+			this,
+			"bundledGitDetected",
+			null,
+			"Bundled Git available.",
+			Severity.INFO,
+			null,
+			true,
+			notificationService,
+			gitExecutableIsOutdated,
+			gitVersionBundled,
+			gitVersionInstalled,
+			gitExecutableIsBundled,
+			gitExecutableSettings,
+			gitPathBundled,
+			preferences));
+	}
+
+	private void checkRedundantGitHubCredentials(@NotNull AppModel appModel, @NotNull NotificationService notificationService) {
+		List<ProviderStore> credentials = (List<ProviderStore>)appModel.getHostingAccounts().getAll();
+
+		boolean hasGitHubAccounts = false;
+		for (ProviderStore all : credentials) {
+			if (all instanceof GitHubAccount te) {
+				// Only accounts that use a token, on a host where the matching provider is
+				// enabled, count; password-based accounts do not.
+				if ((te.getHost() == null && CredentialsGenerator.GITHUB_COM.isEnabled() || te.getHost() != null && CredentialsGenerator.GITHUB_ENTERPRISE.isEnabled()) &&
+					!te.usesPassword()) {
+					hasGitHubAccounts = true;
+					break;
+				}
+			}
+		}
+
+		if (!hasGitHubAccounts) {
+			return;
+		}
+
+		boolean hasGitHubCredentials = false;
+
+		List<CredentialEntry2> httpCredentials = (List<CredentialEntry2>)appModel.getCredentials().getEntries();
+		for (CredentialEntry2 entry : httpCredentials) {
+			if (entry.getUrl().toLowerCase().contains("github.com")) {
+				hasGitHubCredentials = true;
+				break;
+			}
+		}
+
+		if (!hasGitHubCredentials) {
+			return;
+		}
+
+		// credentials for GitHub exist in addition to GitHub accounts: warn about redundancy
+		GitHubOAuthNotice dialog = new GitHubOAuthNotice(
+			this,
+			"github",
+			null,
+			"Redundant GitHub credentials.",
+			Severity.INFO,
+			null,
+			true,
+			notificationService);
+		dialog.show();
+	}
+
+	private void checkUserGitConfig(@NotNull AppModel appModel, @NotNull NotificationService notificationService, @NotNull Logger2 systemLog) {
+		try {
+			Config config = GitRepository.loadConfig(GitExecutable.getConfigContext(appModel.getSettings().getGitSettings().getExecutable()));
+
+			// The gc.autoDetach hint is shown only with more than 10 repositories and when
+			// autoDetach is true, which is its default when unset.
+			if (GlobalSettings.getRepositoryCount(appModel.getSettings()) > 10) {
+				if (config.getBoolean("gc", null, "autoDetach", true)) {
+					GcAutoDetachCheck dialog = new GcAutoDetachCheck(
+						this,
+						"problematicGcConfiguration",
+						"gc.autoDetach",
+						null,
+						"Possibly problematic Git GC configuration",
+						Severity.INFO,
+						null,
+						true,
+						notificationService,
+						appModel,
+						systemLog);
+					dialog.show();
+				}
+			}
+
+			var svnRemotes = config.getSubsections("svn-remote");
+			if (svnRemotes.size() > 0) {
+				SvnRemoteConfigCheck dialog = new SvnRemoteConfigCheck(
+					this,
+					"userconfig.svn-remote",
+					null,
+					"Unexpected Git config items",
+					Severity.INFO,
+					null,
+					true,
+					notificationService);
+				dialog.show();
+			}
+		}
+		catch (ConfigException2 configException) {
+			systemLog.error("error loading user config", configException);
+		}
+	}
+
+	final void verifyGitExecutable(
+			@NotNull AppPaths appPaths,
+			@NotNull GitExecutableSettings gitExecutableSettings,
+			@NotNull UsageStats usage,
+			@NotNull NotificationService notificationService,
+			@NotNull Executor executor,
+			@Nullable PreferencesDialogOpener preferencesDialogOpener,
+			@Nullable Notification2 notificationManagerItem,
+			@NotNull Logger2 systemLog) {
+		Path gitExecutable = gitExecutableSettings.getExecutable();
+		if (gitExecutable == null) return;
+
+		RepositoryScanTask task = new RepositoryScanTask(
+			this,
+			gitExecutable,
+			executor,
+			notificationManagerItem,
+			notificationService,
+			systemLog,
+			preferencesDialogOpener,
+			appPaths,
+			gitExecutableSettings,
+			usage);
+
+		executor.execute(task);
+	}
+
+	/**
+	 * Windows only, and skipped when the startup.elevationCheck property is false. If a temporary
+	 * file can be created in %SystemRoot%, the process is taken to be elevated and exits with 1.
+	 * An I/O error counts as not elevated.
+	 */
+	private void checkElevation() {
+		String key = SystemProperties.qualify("startup.elevationCheck");
+		if (Platform2.isWindows() && SystemProperties.getRawBoolean(key, true)) {
+			String systemRoot = System.getenv("SystemRoot");
+			if (systemRoot == null) {
+				MessageDialogs.showError(
+					"sgApplicationCouldNotDetermineSystemRoot",
+					"Start Up",
+					"Could not determine %SystemRoot% environment variable.",
+					GitUser.getAppName() +
+						" requires the system root to determine whether it's running elevated.",
+					false,
+					DisplayManager.getDefault().getShellScope());
+				System.exit(1);
+			}
+
+			Path dir = Paths.get(systemRoot);
+			Path tempFile;
+			try {
+				tempFile = Files.createTempFile(dir, "norterex", "tmp");
+			}
+			catch (IOException exception) {
+				return;
+			}
+			if (Files.exists(tempFile)) {
+				// being able to create a file in the system root indicates that the app runs elevated
+				PathUtils.deleteFile(tempFile);
+
+				MessageDialogs.showError(
+					"sgApplicationStartedWithElevation",
+					"Start Up",
+					GitUser.getAppName() + " has been started with elevation.",
+					GitUser.getAppName() +
+						" has detected that it's running in elevated mode which is not expected, but may be the result of an upgrade. Please restart " +
+						GitUser.getAppName() + " manually.",
+					false,
+					DisplayManager.getDefault().getShellScope());
+				System.exit(1);
+			}
+		}
+	}
+
+	/**
+	 * Returns true only when the directory had to be created, which tells prepareSettings to
+	 * import and copy the defaults; the process exits if creation fails.
+	 */
+	private boolean ensureSettingsDirectory(AppPaths appPaths) {
+		Path settingsDir = appPaths.getSettingsPath();
+		if (Files.isDirectory(settingsDir)) {
+			return false;
+		}
+
+		if (!PathUtils.createDirectories(settingsDir)) {
+			System.err.println(
+				"Could not find/create directory \"" +
+					PathUtils.getAbsolutePath(settingsDir) +
+					"\"!");
+			System.exit(-1);
+		}
+
+		return true;
+	}
+
+	/**
+	 * Returns null if the settings directory already existed, FALSE if it was just created and
+	 * nothing was imported, and TRUE if settings were imported from an older version.
+	 */
+	@Nullable
+	private Boolean prepareSettings(AppPaths appPaths, VmOptionsFile vmOptionsFile, boolean createdSettingsDirectory) {
+		Logger2 startupLogger = Log.getLogger("startup");
+
+		Path settingsDir = appPaths.getSettingsPath();
+
+		Boolean updateCheckExists = null;
+		if (createdSettingsDirectory) {
+			Assertions.assertTrue(Files.isDirectory(settingsDir));
+
+			//
+			// Import settings from older versions
+			//
+
+			updateCheckExists = Boolean.FALSE;
+			if (appPaths.isDefaultLocation()) {
+				updateCheckExists = importOldSettings(settingsDir, startupLogger);
+			}
+
+			copyDefaultSettingsFile("accelerators.yml", appPaths, startupLogger);
+			copyDefaultSettingsFile("devops.yml", appPaths, startupLogger);
+			copyDefaultSettingsFile("credentials.yml", appPaths, startupLogger);
+			copyDefaultSettingsFile("hosting-providers.yml", appPaths, startupLogger);
+			copyDefaultSettingsFile("preferences.yml", appPaths, startupLogger);
+			copyDefaultSettingsFile("repositories.yml", appPaths, startupLogger);
+			copyDefaultSettingsFile("repository-grouping.yml", appPaths, startupLogger);
+			copyDefaultSettingsFile("tools.yml", appPaths, startupLogger);
+			copyDefaultSettingsFile("ui-config.yml", appPaths, startupLogger);
+			copyDefaultSettingsFile("ui-state.yml", appPaths, startupLogger);
+
+			copyDefaultSettingsFile("norterex.properties", appPaths, startupLogger);
+
+			copyDefaultSettingsFile("light-patch.theme", appPaths, startupLogger);
+			copyDefaultSettingsFile("dark-patch.theme", appPaths, startupLogger);
+
+			copyDefaultFile("license", appPaths, true, startupLogger);
+
+			importFromVersions(List.of(
+				"license",
+				"accelerators.yml",
+				"credentials.yml",
+				"devops.yml",
+				"hosting-providers.yml",
+				"passwords"), knownVersions, settingsDir, startupLogger);
+		}
+
+		// Removed on every start, whether or not the settings directory is new.
+		vmOptionsFile.delete();
+
+		migrateBugtrackerFiles(settingsDir);
+
+		//
+		// eventually replace files
+		//
+
+		String settingsToReplaceValue =
+			SystemProperties.getString(
+				"startup.settingsToReplaceFromDefault",
+				SystemProperties.getString("startup.settingsToReplaceFromDefaults", (String)null));
+		if (settingsToReplaceValue != null) {
+			List<String> paths = StringUtils.split(settingsToReplaceValue, ", ", false);
+
+			// make sure to write defaults first
+			for (String path : paths) {
+				if (path.toLowerCase(Locale.ROOT).endsWith(".yml")) {
+					Path yamlPath = PathUtils.resolveChild(appPaths.getSettingsPath(), path);
+					if (!Files.isRegularFile(yamlPath)) {
+						AppModel appModel = new AppModel(new HashSet<>(), appPaths, null);
+						appModel.writeSettings(false);
+						break;
+					}
+				}
+			}
+
+			// A yml entry with a matching .patch in the defaults directory is patched in place
+			// instead of being replaced; any other entry is overwritten by the default file, if
+			// one exists.
+			for (String path : paths) {
+				Path localPath = PathUtils.resolveChild(appPaths.getSettingsPath(), path);
+				// check if file patch available
+				if (path.toLowerCase(Locale.ROOT).endsWith(".yml")) {
+					Path patchFile = PathUtils.resolveChild(appPaths.getDefaultsDirectory(), path + ".patch");
+					if (Files.isRegularFile(patchFile)) {
+						SettingsFiles.applyPatch(patchFile, localPath);
+						continue;
+					}
+				}
+				Path defaultPath = PathUtils.resolveChild(appPaths.getDefaultsDirectory(), path);
+				if (Files.isRegularFile(defaultPath)) {
+					copyFile(defaultPath, localPath, true, startupLogger);
+				}
+			}
+		}
+
+		// Loaded after the replacements above so that a replaced norterex.properties is the one
+		// read.
+		settings = vmOptionsFile.loadOptions();
+		settings.putIfAbsent("ssh.defaultUser", SystemProperties.USER_NAME);
+
+		return updateCheckExists;
+	}
+
+	private void logStartupInfo(AppPaths appPaths, FileLoggerFactory loggingConfig) {
+		configureLogging(appPaths, loggingConfig);
+
+		Logger2 startupLogger = Log.getLogger("norterex.system");
+		startupLogger.info(GitUser.getAppName() + " version " + NorteRexBuild.getInstance().getVersion());
+		startupLogger.info(GitUser.getAppName() + " running build " + NorteRexBuild.getInstance().getBuildNumber());
+		try {
+			int currentBuild = BootloaderHelper.readBuildInfo(BootloaderHelper.getInstallationDirectory()).getBuildNumber();
+			startupLogger.info(GitUser.getAppName() + " installed build " + currentBuild);
+		}
+		catch (IOException exception) {
+			startupLogger.warn("Could not read installation build number", exception);
+		}
+
+		logSystemProperties();
+
+		logSettingsLocation(appPaths, startupLogger);
+	}
+
+	private ErrorReporter initErrorReporting(Executor executor) {
+		TraceUrlProvider traceUrlProvider = new TraceUrlProvider(this, executor);
+
+		boolean debugMode = GlobalSettings.REPORT_ERRORS;
+		BugReporter.setDebugging(
+			debugMode
+				? traceUrlProvider
+				: null);
+
+		ErrorReporter errorReporter = ErrorReporter.create(
+			NorteRexBuild.getInstance(),
+			debugMode
+				? SystemProperties.getString("bug.report.url", "https://api.examplesoft.example/api/bugreport/norterex")
+				: null,
+			debugMode
+				? SystemProperties.getString("crash.report.url", "https://api.examplesoft.example/api/crashreport/norterex")
+				: null,
+			new MemoryMappedIoErrorHandler(),
+			executor);
+		Action.setLogLevel(LogLevel2.INFO);
+		if (NorteRexBuild.getInstance().isDownloadable()) {
+		}
+
+		Logger2 errorLogger = Log.getLogger("norterex.system");
+		LogUtils.logClassPath(NorteRexLauncher.class.getClassLoader(), errorLogger);
+		UncaughtErrorLogger.install(exception -> BugReporter.getInstance().reportSilently(exception));
+		installErrorHandlers();
+
+		setErrorReporter(errorReporter);
+		return errorReporter;
+	}
+
+	private void registerLibraryPaths(AppPaths appPaths) {
+		// On macOS no library paths are registered.
+		if (Platform2.isMacOs()) {
+			return;
+		}
+
+		Path installationPath = appPaths.getInstallationPath();
+		LibraryPathRegistry libraryPathRegistry = LibraryPathRegistry.getInstance();
+		libraryPathRegistry.add(installationPath);
+		libraryPathRegistry.add(installationPath.resolve("lib"));
+		libraryPathRegistry.add(installationPath.resolve("bin"));
+
+		if (!DebugFlags.isRelease()) {
+			libraryPathRegistry.add(installationPath.resolve("src/base/components/file/lib"));
+		}
+	}
+
+	private Pair checkLicenseAtStartup(
+			AppPaths appPaths,
+			ActivationManager activationManager,
+			AppModel appModel,
+			Executor executor) {
+		Logger2 startupLogger = Log.getLogger("startup");
+
+		startupLogger.info("machine ids       : " + activationManager.getMachineIds());
+
+		VirtualMachineDetector virtTypeDetector = activationManager.getVmDetector();
+		VirtualizationType vmType = virtTypeDetector.getVendor();
+		DetectionConfidence confidenceLevel = virtTypeDetector.getConfidence();
+		startupLogger.info("board manufacturer: " + virtTypeDetector.getManufacturer());
+		startupLogger.info("board name        : " + virtTypeDetector.getProductName());
+		if (SystemProperties.getBoolean("startup.logBiosVersion", false)) {
+			startupLogger.info("bios version      : " + virtTypeDetector.getBiosVersion());
+		}
+		startupLogger.info("vm type           : " + vmType + "/" + confidenceLevel);
+
+		GlobalSettings settings = appModel.getSettings();
+		LicenseStatus2 licenseStatus = activationManager.getStatus();
+		// An array so that the wizard lambda can set the value.
+		boolean[] setupDone = {false};
+
+		// The force-setup setting makes setup run even when the license does not require it.
+		boolean isCommandServerMode = appModel.getSettings().isForceSetup();
+		if (licenseStatus.requiresSetup() || isCommandServerMode) {
+			if (activationManager.isOnPremiseFetchFailed()) {
+				BlockingLoader.succeeds(
+					() -> {
+						MessageDialog2 dialog = MessageDialog2.warn(
+							"sgStartupOnPremiseInitialFetchFailed",
+							"License",
+							"Failed to fetch license.",
+							"Your NorteRex installation has been configured to fetch the license from an on-premise license server, " +
+								"but this server could not be reached. Please contact your administrator.",
+							true,
+							DisplayManager.getDefault().getShellScope());
+						dialog.setButtonLabel("Exit");
+						dialog.setLinkHandler(new DialogOptions(false, false, false), BrowserHyperlinkHandler.LINK_ACTION);
+						return dialog;
+					});
+
+				DisplayManager.disposeDisplay();
+				System.exit(-1);
+			}
+
+			if (licenseStatus == LicenseStatus2.EXPIRED) {
+				showExpiryMessage(
+					"Version Expired",
+					ExpiredLicensePanel.getMessage(),
+					ExpiredLicensePanel.getDetails(),
+					true,
+					NorteRexBuild.getInstance().getUpdateUrl(),
+					false);
+			}
+
+			// An expired evaluation keeps its status and leads straight to the license page
+			// instead of the full setup wizard.
+			if (licenseStatus != LicenseStatus2.EVALUATION_EXPIRED) {
+				licenseStatus = activationManager.checkStatus();
+			}
+
+			if (licenseStatus.requiresSetup() || isCommandServerMode) {
+				String simpleMode = SystemProperties.getString("debug.fastSetup", (String)null);
+				if (!DebugFlags.isRelease() && simpleMode != null) {
+					// Format "<git-executable>,<license-file>"; a value without a comma throws
+					// when values[1] is read.
+					String[] values = simpleMode.split(",");
+
+					settings.setFirstStart(false);
+					settings.setShowTips(false);
+					if (settings.getGitSettings().getExecutable() == null) {
+						settings.getGitSettings().setExecutable(Paths.get(values[0]));
+					}
+					try {
+						FileUtils2.copy(Paths.get(values[1]), appPaths.getSettingsPath().resolve("license"));
+					}
+					catch (IOException exception) {
+						throw new BugException(exception);
+					}
+					activationManager.reload();
+				}
+				else {
+					LicenseStatus2 finalLicenseStatus = licenseStatus;
+					if (!BlockingLoader.succeeds(
+						() -> {
+							ShellScope mc = DisplayManager.getDefault().getShellScope();
+
+							setupDone[0] = true;
+							return finalLicenseStatus != LicenseStatus2.EVALUATION_EXPIRED
+								? new SetupWizard(finalLicenseStatus, activationManager, appPaths, appModel, executor, mc)
+								: new LicensePage(
+									finalLicenseStatus,
+									activationManager,
+									executor,
+									null,
+									mc);
+						})) {
+						DisplayManager.disposeDisplay();
+						System.exit(1);
+					}
+					appModel.getSettings().setShowSetup(false);
+				}
+			}
+		}
+
+		// Any path ending unlicensed exits with 1 here.
+		if (!activationManager.isLicensed()) {
+			DisplayManager.disposeDisplay();
+			System.exit(1);
+		}
+
+		return new Pair(licenseStatus, setupDone[0]);
+	}
+
+	private void applyLicense(
+			ActivationManager activationManager,
+			AppModel appModel,
+			NotificationService notificationService,
+			LicenseStatus2 licenseStatus) {
+		GlobalSettings settings = appModel.getSettings();
+
+		LicenseDetails licenseDetails = activationManager.getLicense();
+		// Every license other than professional forces automatic update checks back on if they
+		// were disabled.
+		boolean isInCore = licenseDetails.getType() != LicenseType.professional;
+		if (isInCore && settings.getUpdateSettings().getAction() == UpdateAction.DISABLED) {
+			settings.getUpdateSettings().setAction(UpdateAction.AUTOMATIC);
+		}
+
+		checkLicenseNotifications(activationManager, notificationService);
+
+		checkNonCommercialLicense(activationManager.getLicense(), notificationService);
+	}
+
+	private void checkNonCommercialLicense(LicenseDetails licenseDetails, NotificationService notificationService) {
+		LicenseType licenseType = licenseDetails.getType();
+		if (licenseType != LicenseType.nonCommercial) {
+			return;
+		}
+
+		NorteRexBuild build = NorteRexBuild.getInstance();
+
+		// A non-commercial build must not have reached the hard limit at this point; past the
+		// warning threshold, a notice is shown.
+		Assertions.assertTrue(!build.isReached(LicenseEvent.nonCommercialLimit));
+		if (build.isReached(LicenseEvent.nonCommercialWarning)) {
+			NonCommercialLicenseNotice dialog = new NonCommercialLicenseNotice(
+				this,
+				"too-old",
+				null,
+				"Please install the most recent version of " + GitUser.getAppName() + ".",
+				Severity.WARNING,
+				null,
+				false,
+				notificationService,
+				build);
+			dialog.show();
+		}
+	}
+
+	private void installMacApplicationMenu(NorteRexApplication appContext, @NotNull Display display) {
+		if (!Platform2.isMacOs()) {
+			return;
+		}
+
+		ShellScope mc = DisplayManager.getDefault().getShellScope();
+
+		GitPreferencesAction dock = new GitPreferencesAction(
+			appContext.getActionContext(),
+			mc);
+
+		RepositoryContextMenu menu = new RepositoryContextMenu(
+			this,
+			appContext,
+			mc,
+			dock);
+
+		menu.install(GitUser.getAppName(), appContext.getFrameManager(), display);
+	}
+
+	private void installSystemTray(NorteRexApplication appContext) {
+		SystemTrayIcon element = SystemTrayFactory.create(
+			appContext.getFrameManager(),
+			Icons.getAppIcons(),
+			null,
+			appContext.getTrayMenu());
+		element.setToolTip(GitUser.getAppName() + " " + NorteRexBuild.getInstance().getDownloadUrl());
+
+		element.setClickHandler(() -> RepositoryOpenContext.show(appContext.getRepositoryOpener(), null));
+	}
+
+	private void checkBetaExpiration() {
+		Boolean beta = NorteRexBuild.getInstance().getBetaExpired();
+
+		if (beta != null) {
+			showExpiryMessage(
+				"Beta Version Expired",
+				"This beta version expired.",
+				"Please download and install a new one or a release version.",
+				false,
+				"https://www.examplesoft.example/norterex/preview",
+				beta);
+		}
+	}
+
+	private void runAfterUpdateCheck(@NotNull NorteRexApplication appContext, @NotNull Runnable r, @Nullable Boolean updateCheckExists, @NotNull ShellScope mc) {
+		Path currentDir = appContext.getInstallationDirectory();
+
+		InstallationUpdater installationUpdater = new InstallationUpdater(currentDir);
+		UpdateSettings updateCheck = appContext.getAppModel().getSettings().getUpdateSettings();
+		// If the updater takes over, it is responsible for running r itself and onStartupFinished
+		// is skipped.
+		if (installationUpdater.checkForUpdate(
+			appContext.getUpdater().getState(),
+			r,
+			NorteRexBuild.getInstance(),
+			appContext.getActivationManager().getLicense().getValidUntil(),
+			updateCheck,
+			mc)) {
+			return;
+		}
+		appContext.onStartupFinished(updateCheckExists);
+
+		r.run();
+	}
+
+	private void showExpiryMessage(
+			String title,
+			String message,
+			String title2,
+			boolean showHyperlinkLink,
+			String downloadUrl,
+			boolean releasePreview) {
+		BooleanFlag reset = new BooleanFlag();
+		BlockingLoader.succeeds(
+			() -> {
+				MessageDialog la = new StartupExpiredDialog(
+					title,
+					message,
+					downloadUrl,
+					releasePreview,
+					title2,
+					DisplayManager.getDefault().getShellScope(),
+					reset);
+				if (showHyperlinkLink)
+					la.setLinkHandler(new DialogOptions(false, true, false), BrowserHyperlinkHandler.LINK_ACTION);
+				return la;
+			});
+
+		// Returns only for a beta that is expired and where the dialog reset the flag; every other
+		// path exits with -1.
+		if (releasePreview && reset.resetCache()) {
+			return;
+		}
+
+		DisplayManager.disposeDisplay();
+		System.exit(-1);
+	}
+
+	// ---------------------------------------- Misc ----------------------------------------
+
+	private void initGit() {
+		GitRepository.installGlobalSettings();
+	}
+
+	private void applyGitVersion(AppModel appModel) {
+		String gitPath = getGitVersion(appModel);
+		if (gitPath != null) {
+			GitUser.setRepoPath(gitPath);
+		}
+	}
+
+	@Nullable
+	private String getGitVersion(@NotNull AppModel appModel) {
+		Path gitExecutable = appModel.getSettings().getGitSettings().getExecutable();
+		return GitExecutable.getCachedVersion(gitExecutable);
+	}
+
+	private void initSshLogging(AppPaths appPaths) throws IOException {
+		// Off by default; when on, git-ssh.log is overwritten on every start.
+		PrintStream rawOutput = SystemProperties.getBoolean("defaultConnectionLogging", false)
+			? new PrintStream(Files.newOutputStream(appPaths.getSettingsPath().resolve("git-ssh.log")), false, StandardCharsets.UTF_8)
+			: null;
+		TraceLog.setOutput(rawOutput);
+		if (rawOutput != null) {
+			StreamLogger sshLogger = new StreamLogger(rawOutput, LogLevel2.INFO);
+			LogUtils.logClassPath(NorteRexLauncher.class.getClassLoader(), sshLogger);
+			rawOutput.flush();
+		}
+	}
+
+	private void initAssertions() {
+		MessageDialog.initDefaults();
+		FsPath.setAssertionsEnabled(DebugFlags.isAssertionsEnabled());
+
+		SilentLogHandler silentLogHandler = new SilentLogHandler(this, "silent");
+
+		ReleaseChannel buildChannel = NorteRexBuild.getInstance().getReleaseChannel();
+		// Development builds get unlimited node cache and strict blame. Preview builds get a
+		// 100000 limit. Other builds get no limit set, with silent reporting. Profiling turns the
+		// assertions off in both of the first two cases.
+		if (DebugFlags.isDevelopment() && !DebugFlags.isProfiling()) {
+			StatusScanner2.enableAssertions();
+			TopoFilterProcessor.enableAssertions();
+
+			NodeCache.setLimit(Integer.MAX_VALUE, RootsAssertionHandler.INSTANCE);
+			Blame.setStrict(true);
+		}
+		else if (buildChannel == ReleaseChannel.preview && !DebugFlags.isProfiling()) {
+			StatusScanner2.enableAssertions();
+			NodeCache.setLimit(
+				100000,
+				DebugFlags.isDevelopment() ? RootsAssertionHandler.INSTANCE : silentLogHandler);
+
+			Blame.setStrict(false);
+		}
+		else {
+			NodeCache.setLimit(null, silentLogHandler);
+			Blame.setStrict(false);
+		}
+
+		// Preview and RC builds report comparison errors with the normal handler; other builds
+		// report them silently as bugs.
+		CompareBlockBuilder.setErrorHandler(
+			buildChannel == ReleaseChannel.preview || buildChannel == ReleaseChannel.rc ?
+				ErrorHandler2.INSTANCE :
+				(dk) -> BugReporter.getInstance().report("SILENT\n", dk));
+	}
+
+	// ---------------------------------------- settings migration ----------------------------------------
+
+	private boolean importOldSettings(Path settingsDir, Logger2 startupLogger) {
+		// Local copy because on Linux the older legacy folders live under ~/.norterex instead of
+		// the default base directory, and the field must stay unchanged.
+		Path baseDirectory = this.baseDirectory;
+		for (String version : knownVersions) {
+			if (importSettingsFrom(baseDirectory.resolve(version), settingsDir, startupLogger)) {
+				return true;
+			}
+		}
+		// 18.2 is tried with the base directory before the Linux switch below, so it is never
+		// looked up under ~/.norterex.
+		if (importLegacySettingsFrom(baseDirectory.resolve("18.2"), settingsDir, true, startupLogger)) {
+			return true;
+		}
+		if (Platform2.isLinux()) {
+			baseDirectory = PathUtils.toPathFromParts(
+				SystemProperties.USER_HOME,
+				".norterex"); //$NON-NLS-1$
+		}
+		// The || chain stops at the first existing directory, so only the newest legacy version
+		// found is imported; versions 5 and older never copy norterex.properties.
+		return importLegacySettingsFrom(baseDirectory.resolve("18.1"),
+			settingsDir,
+			true,
+			startupLogger) || importLegacySettingsFrom(baseDirectory.resolve("17.1"),
+			settingsDir,
+			true,
+			startupLogger) || importLegacySettingsFrom(baseDirectory.resolve("17"),
+			settingsDir,
+			true,
+			startupLogger) || importLegacySettingsFrom(baseDirectory.resolve("8.1"),
+			settingsDir,
+			true,
+			startupLogger) || importLegacySettingsFrom(baseDirectory.resolve("8"),
+			settingsDir,
+			true,
+			startupLogger) || importLegacySettingsFrom(baseDirectory.resolve("7.2"),
+			settingsDir,
+			true,
+			startupLogger) || importLegacySettingsFrom(baseDirectory.resolve("7.1"),
+			settingsDir,
+			true,
+			startupLogger) || importLegacySettingsFrom(baseDirectory.resolve("7"),
+			settingsDir,
+			true,
+			startupLogger) || importLegacySettingsFrom(baseDirectory.resolve("6.5"),
+			settingsDir,
+			true,
+			startupLogger) || importLegacySettingsFrom(baseDirectory.resolve("6"),
+			settingsDir,
+			true,
+			startupLogger) || importLegacySettingsFrom(baseDirectory.resolve("5"),
+			settingsDir,
+			false,
+			startupLogger) || importLegacySettingsFrom(baseDirectory.resolve("4.6"),
+			settingsDir,
+			false,
+			startupLogger) || importLegacySettingsFrom(baseDirectory.resolve("4.5"),
+			settingsDir,
+			false,
+			startupLogger) || importLegacySettingsFrom(baseDirectory.resolve("4"),
+			settingsDir,
+			false,
+			startupLogger) || importLegacySettingsFrom(baseDirectory.resolve("3"),
+			settingsDir,
+			false,
+			startupLogger);
+	}
+
+	private boolean importSettingsFrom(Path oldDir, Path newDir, Logger2 log) {
+		if (!Files.isDirectory(oldDir)) {
+			return false;
+		}
+
+		// data
+		copySettingsFile("passwords", oldDir, newDir, log);
+		copySettingsFile("repository-cache", oldDir, newDir, log);
+
+		// legacy properties
+		copySettingsFile("norterex.properties", oldDir, newDir, log);
+		copySettingsFile("my-words.dic", oldDir, newDir, log);
+
+		// server yml
+		copySettingsFile("accelerators.yml", oldDir, newDir, log);
+
+		// The old bugtracker.yml is copied under its new name first, and a devops.yml from the
+		// same directory is copied afterwards.
+		copySettingsPath(oldDir.resolve("bugtracker.yml"), newDir.resolve("devops.yml"), log);
+		copySettingsFile("devops.yml", oldDir, newDir, log);
+
+		copySettingsFile("credentials.yml", oldDir, newDir, log);
+		copySettingsFile("hosting-providers.yml", oldDir, newDir, log);
+		copySettingsFile("notifications.yml", oldDir, newDir, log);
+		copySettingsFile("preferences.yml", oldDir, newDir, log);
+		copySettingsFile("repositories.yml", oldDir, newDir, log);
+		copySettingsFile("repository-grouping.yml", oldDir, newDir, log);
+		copySettingsFile("tools.yml", oldDir, newDir, log);
+		copySettingsFile("ui-config.yml", oldDir, newDir, log);
+		copySettingsFile("ui-state.yml", oldDir, newDir, log);
+
+		// license file
+		copySettingsFile("license", oldDir, newDir, log);
+		copySettingsFile("deepgit-license", oldDir, newDir, log);
+
+		// theme files
+		copySettingsFile("dark-patch.theme", oldDir, newDir, log);
+		copySettingsFile("light-patch.theme", oldDir, newDir, log);
+
+		return true;
+	}
+
+	private boolean importLegacySettingsFrom(Path oldDir, Path newDir, boolean copySettings, Logger2 log) {
+		if (!Files.isDirectory(oldDir)) {
+			return false;
+		}
+
+		// data
+		copySettingsFile("passwords", oldDir, newDir, log);
+
+		// legacy properties
+		if (copySettings) {
+			copySettingsFile("norterex.properties", oldDir, newDir, log);
+		}
+		copySettingsFile("my-words.dic", oldDir, newDir, log);
+
+		// xml
+		copySettingsFile("bugtracker-settings.xml", oldDir, newDir, log);
+		// Also picks up a file with the misspelled name and stores it under the correct name.
+		copySettingsPath(oldDir.resolve("bucktracker-settings.xml"), newDir.resolve("bugtracker-settings.xml"), log);
+		copySettingsFile("accelerators.xml", oldDir, newDir, log);
+		copySettingsFile("confirmations.xml", oldDir, newDir, log);
+		copySettingsFile("credentials.xml", oldDir, newDir, log);
+		copySettingsFile("hostingProviders.xml", oldDir, newDir, log);
+		copySettingsFile("notifications.xml", oldDir, newDir, log);
+		copySettingsFile("projects.xml", oldDir, newDir, log);
+		copySettingsFile("repositories.xml", oldDir, newDir, log);
+		copySettingsFile("repository-cache.xml", oldDir, newDir, log);
+		copySettingsFile("settings.xml", oldDir, newDir, log);
+		copySettingsFile("tools.xml", oldDir, newDir, log);
+		copySettingsFile("ui-config.xml", oldDir, newDir, log);
+		copySettingsFile("ui-settings.xml", oldDir, newDir, log);
+
+		// license file
+		copySettingsFile("license", oldDir, newDir, log);
+
+		return true;
+	}
+
+	private void initTempDirs(AppModel appModel, NotificationService notificationService, Executor executor, AppContext appContext) {
+		TempDirRegistry tempDirRegistry = appModel.getServices().getTempDirRegistry();
+		tempDirRegistry.cleanUp(notificationService, executor);
+		appContext.setTempDirRegistry(tempDirRegistry);
+	}
+
+	private void checkObsoleteProperties(NotificationService notificationService) {
+		reportObsoleteProperty(SystemProperties.qualify("core.push.recurseSubmodules"), notificationService);
+		reportObsoleteProperty(SystemProperties.qualify("core.push.recurseSubmodulesCheck"), notificationService);
+		// Only a positive value of this removed property is reported.
+		if (SystemProperties.getInt("github.commitCommentPageLimit", 0, Integer.MAX_VALUE, 0) > 0) {
+			new GitHubCommentWarning(
+				this,
+				"obsolete-system-property-" + "github.commitCommentPageLimit",
+				null,
+				"System property '" + "github.commitCommentPageLimit" + "' is not supported anymore.",
+				Severity.WARNING,
+				null,
+				true,
+				notificationService).show();
+		}
+
+		settings.reportProblems(notificationService);
+	}
+
+	private static void openWelcomePage(boolean setupShown, DistributedReviewSessionPolicy policy, NorteRexBuild build, GlobalSettings settings) {
+		// The welcome page opens only after setup with an evaluation license in a non-downloadable
+		// build; setting the property to empty turns it off.
+		if (setupShown && policy.isEvaluation() && !build.isDownloadable()) {
+			String url = SystemProperties.getString("setup.welcomeUrl.evaluation",
+				"https://www.examplesoft.example/norterex/welcome/?version=" + StringUtils.urlEncode(build.getVersionCode()) + "&main="
+					+ StringUtils.urlEncode(settings.getClientInfo().getId().toString()));
+			if (url.length() > 0) {
+				BrowserLauncher.openUrl(url);
+				ThreadUtils.sleepSeconds(1.0);
+			}
+		}
+	}
+
+	@SneakyThrows
+	private static void migrateBugtrackerFiles(Path settingsDir) {
+		// Renames happen in two steps, bugtracker-settings.yml to bugtracker.yml to devops.yml,
+		// and never overwrite an existing target; the older files are deleted only once devops.yml
+		// exists.
+		Path bugtrackerSettings = settingsDir.resolve("bugtracker-settings.yml");
+		Path bugtracker = settingsDir.resolve("bugtracker.yml");
+		Path devops = settingsDir.resolve("devops.yml");
+
+		if (Files.isRegularFile(bugtrackerSettings)) {
+			if (!Files.isRegularFile(bugtracker)) {
+				Files.move(bugtrackerSettings, bugtracker);
+			}
+		}
+
+		if (Files.isRegularFile(bugtracker)) {
+			if (!Files.isRegularFile(devops)) {
+				Files.move(bugtracker, devops);
+			}
+		}
+
+		// When both old and new files exist, the older ones are dropped in favor of devops.yml.
+		if (Files.isRegularFile(devops)) {
+			Files.deleteIfExists(bugtrackerSettings);
+			Files.deleteIfExists(bugtracker);
+		}
+	}
+
+	// ---------------------------------------- debugging ----------------------------------------
+
+	private static void listIndex(GitRepository repository, PrintStream output) {
+
+		// When true, each non-gitlink blob is read to print its size, which costs one object read
+		// per entry.
+		boolean full = SystemProperties.getBoolean("listIndex.queryRepository", true);
+
+		DirCacheParser.parse(
+			repository.getIndexFile(),
+			(nameBytes, length, objectId, stale, stage, assumeValid, skipWorktree, intentToAdd, fileMode, ctime, mtime, dev, ino) -> {
+
+				StringBuilder buffer = new StringBuilder();
+				buffer.append(fileMode);
+				buffer.append("  ");
+				buffer.append(objectId.toHexString());
+				if (full) {
+					buffer.append("  ");
+					if (fileMode != FileMode2.GITLINK) {
+						GitRepository.readBlob(
+							repository,
+							objectId,
+							stream -> {
+								buffer.append(StringUtils.padEndAt(String.valueOf(StreamConsumer2.readBytes(stream).length), 12, 0, ' '));
+								return null;
+							});
+					}
+					else {
+						buffer.append(StringUtils.padEndAt("", 12, 0, ' '));
+					}
+				}
+				buffer.append("  ");
+				buffer.append(stage.getValue());
+				buffer.append("  ");
+				buffer.append(StringUtils.padEndAt(String.valueOf(length), 12, 0, ' '));
+				buffer.append("  ");
+				// mtime is printed with 6 fractional digits, but SimpleDateFormat only has
+				// milliseconds, so they appear zero-padded.
+				buffer.append(timestampFormat.format(Long.valueOf(mtime)));
+				buffer.append("  ");
+				buffer.append(assumeValid ? "V" : " ");
+				buffer.append(intentToAdd ? "A" : " ");
+				buffer.append(skipWorktree ? "S" : " ");
+				buffer.append(stale ? "!" : " ");
+				buffer.append("  ");
+				buffer.append(new String(nameBytes, StandardCharsets.UTF_8));
+
+				output.println(buffer.toString());
+
+				return true;
+			},
+			true);
+	}
+
+	private static void printStatus(Path repositoryRoot, Path gitExecutable) {
+		DefaultRepositoryFactory repositoryFactory = new DefaultRepositoryFactory(gitExecutable);
+		Repository6 repository = repositoryFactory.open(repositoryRoot, TreeChecker.DEFAULT);
+		listIndex(repository.getGitRepository(), System.out);
+	}
+
+	private static void printScanStatus(Path repositoryRoot, final PrintStream outputStream, Path gitExecutable) {
+		DefaultRepositoryFactory factory = new DefaultRepositoryFactory(gitExecutable);
+		GitExecutable executable = new GitExecutable(
+			gitExecutable,
+			Collections.emptyMap(),
+			ProcessSettings.DEFAULT,
+			NoOpHandler.INSTANCE,
+			GitListener.INSTANCE,
+			false);
+
+		List<Path> pendingRepositories = new ArrayList<>();
+		pendingRepositories.add(repositoryRoot);
+		long totalTimeMillis = 0;
+
+		int totalFiles = 0;
+		boolean subRepositoriesExist = false;
+
+		// Breadth-first: the listing visitor adds nested repositories found during a scan to
+		// pendingRepositories, and each is then scanned with its own timing.
+		while (!pendingRepositories.isEmpty()) {
+			Path repositoryPath = pendingRepositories.removeFirst();
+
+			long mark = Clock.currentMillis();
+			Repository6 repository = factory.open(repositoryPath, TreeChecker.DEFAULT);
+
+			var root = ScanResult.create(
+				new SubmoduleRef(FsPath.ROOT, ChangeType.DIRECTORY));
+			StatusScanner2 scanner = StatusScanner2.create(
+				root,
+				new StatusContext(
+					repository,
+					executable,
+					StatusOptions.DEFAULT));
+
+			String scanTitle = "Scanning " + repositoryPath;
+			outputStream.println(StringUtils.padEnd("", scanTitle.length(), '-'));
+			outputStream.println(scanTitle);
+
+			int[] files = {0};
+			ListingVisitor listingVisitor = new ListingVisitor(
+				Flag.NONE,
+				files,
+				outputStream,
+				pendingRepositories,
+				repositoryPath);
+			scanner.visit(
+				scanner.getRoot(),
+				listingVisitor);
+
+			long timeMillis = Clock.currentMillis() - mark;
+			totalTimeMillis += timeMillis;
+			outputStream.println("Scanning of " + files[0] + " files took " + timeMillis + "ms."); //$NON-NLS-1$
+
+			totalFiles += files[0];
+			// The overall total is printed only if any nested repository was queued.
+			subRepositoriesExist |= !pendingRepositories.isEmpty();
+		}
+
+		if (subRepositoriesExist) {
+			outputStream.println("Overall scanning of " + totalFiles + " files took " + totalTimeMillis + "ms."); //$NON-NLS-1$
+		}
+	}
+
+	// ---------------------------------------- update check ----------------------------------------
+
+	private static void askEnableAutoUpdate(@NotNull GlobalSettings settings) {
+		// Only asks when checking is disabled; any other setting is left as the user chose.
+		if (settings.getUpdateSettings().getAction() != UpdateAction.DISABLED) {
+			// already configured
+			return;
+		}
+
+		if (!UpdateChecker.enabled) {
+			return;
+		}
+
+		boolean enable = MessageDialogs.askQuestion(
+			"sgApplicationCheckForNewVersionsAutomatically",
+			UpdateTexts.getTitle(),
+			"Do you want to check for new versions automatically?",
+			"The automatic check for updates has been disabled in the Preferences, probably done with an older version.",
+			"Enable",
+			false,
+			DisplayManager.getDefault().getShellScope());
+		if (!enable) {
+			return;
+		}
+
+		settings.getUpdateSettings().setAction(UpdateAction.AUTOMATIC);
+	}
+
+	private static void checkLicenseServer(
+			@NotNull AppPaths appPaths,
+			@NotNull ActivationManager activationManager,
+			@NotNull Executor executor,
+			@NotNull GlobalSettings settings,
+			@Nullable CommandServer commandServer,
+			boolean simplifiedChinese) {
+		ProxySync proxyProvider = ProxySync.NO_OP;
+		ShellScope mc = DisplayManager.getDefault().getShellScope();
+
+		// Skipped for a professional license whose reloaded status is not valid; every other
+		// license type goes on to the dialog.
+		if (activationManager.reload() != LicenseStatus2.VALID && activationManager.getLicense().getType() == LicenseType.professional) {
+			return;
+		}
+
+		LicenseDetails licenseDetails = activationManager.getLicense();
+		var licenseContext = NorteRexApplication.createLicenseContext(
+			activationManager,
+			settings,
+			simplifiedChinese,
+			executor);
+		var serverContext = NorteRexApplication.createServerContext(
+			appPaths,
+			commandServer != null ? commandServer.getPort() : -1,
+			null);
+
+		UpgradeHandler upgradeHandler = new UpgradeHandler(licenseDetails, executor, mc);
+		UpdateCheckDialog dialog = UpdateCheckDialog.create(
+			licenseContext,
+			serverContext,
+			upgradeHandler,
+			executor,
+			mc);
+
+		if (dialog != null) {
+			BlockingLoader.succeeds(() -> dialog);
+		}
+	}
+
+	// ---------------------------------------- misc methods ----------------------------------------
+
+	private static void addJvmFlags(ToolbarModel vmOptions) {
+		// insert the following option directly after the anchor option, if missing
+		int index = vmOptions.indexOf(ActionIds.ANCHOR_OPTION);
+		if (index >= 0 && vmOptions.indexOf(ActionIds.FOLLOWING_OPTION) < 0) {
+			vmOptions.insert(index + 1, ActionIds.FOLLOWING_OPTION);
+		}
+	}
+
+	private static void reportObsoleteProperty(String propertyName, NotificationService notificationService) {
+		if (SystemProperties.getRaw(propertyName) != null) {
+			new ObsoletePropertyNotice(
+				"obsolete-system-property-" + propertyName,
+				null,
+				"System property '" + propertyName + "' is not supported anymore.",
+				Severity.WARNING,
+				null,
+				true,
+				notificationService).show();
+		}
+	}
+
+	private static void showSocialMediaNotices(
+			GlobalSettings settings,
+			LicenseDetails licenseDetails,
+			NotificationService notificationService) {
+		boolean force = SystemProperties.getBoolean("debug.forceSocialMediaNotifications", false);
+		Date minDate = DateUtils.createDate(2021, 3, 23);
+		int minDays = 30;
+		int minCommercialDays = 60;
+
+		long registryDate = settings.getFirstStartTime();
+		long now = System.currentTimeMillis();
+
+		boolean showSocialNotice = !licenseDetails.isEvaluation() &&
+			new Date(settings.getFirstStartTime()).after(minDate) &&
+			now >= registryDate + ((long)minDays) * 24 * 3600 * 1000;
+
+		boolean showCommercialNotice = licenseDetails.getType() == LicenseType.nonCommercial &&
+			now >= registryDate + ((long)minCommercialDays) * 24 * 3600 * 1000;
+
+		if (showSocialNotice || force) {
+			new SocialMediaNotice(
+				"followUsOnX",
+				"follow-us-on-x",
+				null,
+				"Follow us!",
+				Severity.INFO,
+				null,
+				true,
+				notificationService).show();
+		}
+		// The feedback notice is shown only when the social notice is not, unless force is set, in
+		// which case both are shown.
+		if (!showSocialNotice && showCommercialNotice || force) {
+			new FeedbackRequestNotice(
+				"voteForUs",
+				"vote-for-us-on-stackshare",
+				null,
+				"What do you like in NorteRex?",
+				Severity.INFO,
+				null,
+				true,
+				notificationService).show();
+		}
+	}
+
+	private static void reportWslUsage(NotificationService notificationService) {
+		if (!Platform2.isWsl()) {
+			return;
+		}
+
+		new WslDocumentationNotice(
+			"wsl-workarounds",
+			null,
+			"It seems that you're running NorteRex in WSL.",
+			Severity.INFO,
+			null,
+			true,
+			notificationService).show();
+	}
+
+	private void checkUpdateChannels(
+			@NotNull UpdateSettings updateSettings,
+			@NotNull NotificationService notificationService,
+			@NotNull NorteRexBuild build,
+			@NotNull UsageStats usage) {
+		usage.track("updateCheck.configuration." + updateSettings.getAction().getId());
+		for (Object channel : updateSettings.getChannels().getAll()) {
+			usage.track("updateCheck.configuration.channel." + ((ActionLabels)channel).getId());
+		}
+
+		// Offered only once, only in downloadable builds, and only if the user has not already
+		// subscribed to polls.
+		if (updateSettings.getPromptCount() >= 1) {
+			return;
+		}
+
+		if (!build.isDownloadable()) {
+			return;
+		}
+
+		var channels = updateSettings.getChannels();
+		if (channels.contains(Announcements.POLLS)) {
+			return;
+		}
+
+		new QuickPollsNotice(
+			this,
+			"update-check-channel-subscribe-polls",
+			null,
+			"Want to influence NorteRex's development?",
+			Severity.INFO,
+			null,
+			true,
+			notificationService,
+			updateSettings).show();
+	}
+
+	// ---------------------------------------- other helper methods ----------------------------------------
+
+	@Nullable
+	private static Pair findBundledGit(@NotNull AppPaths appPaths, @NotNull GitExecutableSettings gitExecutableSettings, @NotNull Executor executor, @NotNull UsageStats usage) {
+		usage.track("bundledGit.check");
+
+		Path bundledGit = GitExecutableSettings.findBundledExecutable(appPaths);
+		Path gitPath = gitExecutableSettings.getExecutable();
+
+		if (bundledGit == null) {
+			usage.track("bundledGit.check.noBundledGit");
+			return null;
+		}
+		// A bundled Git that is already configured, or that lacks libcurl, or whose version cannot
+		// be read, gives null, so no notice is shown.
+		if (bundledGit.equals(gitPath)) {
+			usage.track("bundledGit.check.alreadyUsed");
+			return null;
+		}
+
+		if (!GitExecutable.isLibCurlAvailable()) {
+			usage.track("bundledGit.check.libCurlProblem");
+			return null;
+		}
+
+		usage.track("bundledGit.check.shouldBeUsed");
+
+		String detectedVersion = GitExecutable.detectVersion(bundledGit, executor);
+		if (detectedVersion == null) {
+			return null;
+		}
+
+		return new Pair(bundledGit, detectedVersion);
+	}
+
+	private static boolean usesSimplifiedChinese() {
+		try {
+			PlatformInfo platformInfo = PlatformDetector.detect(currentPlatform());
+			// China mode is enabled either by a platform region check or by the simplified Chinese
+			// locale; any failure here counts as not Chinese.
+			if (platformInfo.isAvailable() && platformInfo.isChinaRegion()) {
+				UpdaterMode.setChinaMode(true);
+				return true;
+			}
+			if (!Locale.SIMPLIFIED_CHINESE.equals(Localization.getCurrentLocale())) {
+				return false;
+			}
+			UpdaterMode.setChinaMode(true);
+			return true;
+		}
+		catch (Throwable exception) {
+			return false;
+		}
+	}
+
+	@NotNull
+	private static PlatformKind currentPlatform() {
+		PlatformKind rt =
+			Platform2.isWindows()
+				? PlatformKind.windows
+				: Platform2.isMacOs()
+				? PlatformKind.osx
+				: Platform2.isLinux()
+				? PlatformKind.linux
+				: PlatformKind.other;
+		return rt;
+	}
+}

@@ -1,0 +1,23 @@
+package com.miratra.norterex;
+
+import java.io.IOException;
+
+import norterex.AppInfo;
+import norterex.Settings2;
+import norterex.NorteRexBuild;
+
+public class NorteRexUpdater
+{
+	public static void main(String[] args) throws IOException
+	{
+		// The prefix and identity must be set before the updater runs because it reads them.
+		Settings2.setPrefix("norterex");
+
+		AppInfo.setIdentity(
+			"NorteRex", "NorteRex",
+			"support@vendor.example", "sales@vendor.example",
+			"vendor");
+
+		new CacheFileProvider(NorteRexBuild.getInstance()).run(args);
+	}
+}

@@ -1,0 +1,56 @@
+package com.miratra.norterex;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
+
+import org.jetbrains.annotations.NotNull;
+
+import norterex.GitException3;
+import norterex.GitRepository;
+import norterex.PackedRefs;
+import norterex.PackedRefsFile;
+import norterex.RepositoryLocation4;
+
+/**
+ * Packed refs paired with the file's modification time, used to detect changes.
+ */
+class PackedRefsCache {
+	final PackedRefs packedRefs;
+	private final long modified;
+
+	static public PackedRefsCache load(final GitRepository repository) throws GitException3 {
+		try {
+			final PackedRefsFile pf = new PackedRefsFile(RepositoryLocation4.readFormatVersion(repository.getLayout()));
+			final PackedRefs packedRefs = pf.read();
+			final long modified = getLastModified(pf);
+			return new PackedRefsCache(packedRefs, modified);
+		} catch (final IOException exc) {
+			throw new GitException3(exc);
+		}
+	}
+
+	static public boolean isCurrent(final @NotNull PackedRefsCache cache, final @NotNull GitRepository repository) throws GitException3 {
+		try {
+			final PackedRefsFile pf = new PackedRefsFile(RepositoryLocation4.readFormatVersion(repository.getLayout()));
+			// A missing file gives -1 on both sides, so a cache loaded while the file was absent
+			// stays current until the file appears.
+			return getLastModified(pf) == cache.modified;
+		} catch (final IOException exc) {
+			throw new GitException3(exc);
+		}
+	}
+
+	public PackedRefsCache(final PackedRefs packedRefs, final long modified) {
+		this.packedRefs = packedRefs;
+		this.modified = modified;
+	}
+
+	private static long getLastModified(final PackedRefsFile pf) throws IOException {
+		try {
+			return Files.getLastModifiedTime(pf.getPath()).toMillis();
+		} catch (final NoSuchFileException exc) {
+			return -1L;
+		}
+	}
+}

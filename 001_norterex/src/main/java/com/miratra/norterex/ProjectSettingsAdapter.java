@@ -1,0 +1,95 @@
+package com.miratra.norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import norterex.BranchStateStore;
+import norterex.CloneListener;
+import norterex.AppModel;
+import norterex.ConflictResolver3;
+import norterex.ContentMerger;
+import norterex.DiffService;
+import norterex.ExternalDiffSupport;
+import norterex.GlobalStashSettingsProvider;
+import norterex.PushModelFactory;
+import norterex.PushSettings;
+import norterex.PushTargetModel;
+import norterex.RepoPaths;
+import norterex.StashSettings2;
+import norterex.SyncSettings;
+
+/**
+ * Adapts application and per-repository settings to several narrow interfaces, reading them live
+ * on each call rather than caching values.
+ */
+public final class ProjectSettingsAdapter implements CloneListener, PushModelFactory, SyncSettings, GlobalStashSettingsProvider {
+
+    private final AppModel gitSettings;
+    private final AppContext context;
+
+    public ProjectSettingsAdapter(@NotNull AppContext context) {
+        this.context = context;
+        this.gitSettings = context.getAppModel();
+    }
+
+    @Override
+    @NotNull
+    public PushTargetModel create(@Nullable RepoPaths paths) {
+        // A null paths selects the application-wide push settings instead of a repository's; the
+        // Git settings passed alongside always come from the application model.
+        PushSettings settings = paths != null ? context.getProjectContext(paths).getPushSettings() : context.getAppModel().getPushSettings();
+        return new PushTargetModel(settings, gitSettings.getSettings().getGitSettings());
+    }
+
+    @Override
+    public StashSettings2 getGlobalStashSettings() {
+        return context.getAppModel().getSettings().getGitSettings().getStashSettings();
+    }
+
+    @Override
+    public boolean isAutoSync() {
+        return gitSettings.getSettings().getGitSettings().isAutoSync();
+    }
+
+    @Override
+    public boolean isPushFirst() {
+        return gitSettings.getSettings().getGitSettings().isPushFirst();
+    }
+
+    @Override
+    public void setPushFirst(boolean pushFirst) {
+        gitSettings.getSettings().getGitSettings().setPushFirst(pushFirst);
+    }
+
+    /**
+     * The Git settings object itself serves as the branch state store, so writes through it change
+     * the same settings read by isAutoSync and isPushFirst.
+     */
+    @Override
+    public BranchStateStore getPreferencesStore() {
+        return gitSettings.getSettings().getGitSettings();
+    }
+
+    /**
+     * These four accessors return the same compare manager, seen through different interfaces.
+     */
+    @NotNull
+    public DiffService getDiffService() {
+        return context.getCompareManager();
+    }
+
+    @NotNull
+    public ConflictResolver3 getConflictResolver() {
+        return context.getCompareManager();
+    }
+
+    @NotNull
+    public ContentMerger getContentMerger() {
+        return context.getCompareManager();
+    }
+
+    @NotNull
+    public ExternalDiffSupport getExternalDiffSupport() {
+        return context.getCompareManager();
+    }
+}

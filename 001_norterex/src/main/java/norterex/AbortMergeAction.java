@@ -1,0 +1,20 @@
+package norterex;
+
+/**
+ * Confirm handler of the reset question. It runs a hard reset of the node under the operation name
+ * "Abort Merge" to get out of the merging state.
+ */
+class AbortMergeAction extends OptionHandler2 {
+   final ScopedRepo node;
+   final MergeAction3 owner;
+
+   AbortMergeAction(MergeAction3 owner, ScopedRepo node) {
+      this.owner = owner;
+      this.node = node;
+   }
+
+   @Override
+   protected void resetCache() {
+      ((MergeAction3)this.owner).context.getTaskRunner().run(new ResetHardJob(this.node, null, null, this.owner.options.getShowCommand()), new OperationName("Abort Merge"));
+   }
+}

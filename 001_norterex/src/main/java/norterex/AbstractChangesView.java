@@ -1,0 +1,398 @@
+package norterex;
+
+import com.miratra.core.prop.BooleanProperty;
+import com.miratra.core.prop.StringProperty;
+
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.Locale;
+import java.util.Objects;
+import java.util.Set;
+import java.util.function.Consumer;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public abstract class AbstractChangesView extends AbstractDiffView implements ChangeEventListener {
+	static final Logger2 LOG = LoggerFactory.getLogger("norterex.changes");
+
+	private static final BooleanProperty preservePositionProp = new PreservePositionProperty();
+	static final BooleanProperty imageSupportProp = new ImageSupportProperty();
+	private static final StringProperty imageExtensionsProp = new ImageExtensionsProperty();
+
+	private final ColorScheme2 context;
+	private final TaskQueue fileWriter;
+	final Object lock;
+	private final ConflictHandler owner;
+	private final SerialTaskQueue queue;
+	@NotNull private final UsageStats prefs;
+	final ClientFactory environmentFactory;
+	final TextconvContentFactory changeManager;
+	private final ErrorSink listener;
+	private final CompareContext registry;
+	private final boolean hasSideWindow;
+
+	ConflictBanner detailPanel;
+	CompareView2 blockModel;
+	private AbstractAction gutterPainter;
+
+	@Nullable KeyedIndex lastResult;
+	boolean confirmRevert;
+	private RepoPath currentFile;
+	@Nullable Object currentKey;
+
+	@NotNull
+	protected abstract TreeData getDiffSource(@NotNull Object key);
+
+	@NotNull
+	protected abstract CommitSource getSnapshotFor(@NotNull Object key);
+
+	protected abstract void applyInput(@NotNull Object selected, @NotNull Object model);
+
+	protected abstract boolean isVisibleChange(ChangeSide change);
+
+	protected abstract boolean hasChanges(@NotNull Object key);
+
+	protected abstract void rebuild();
+
+	/**
+	 * Two changes differ if the file status, the submodule status or either mode id differs. A
+	 * null mode only matches another null mode.
+	 */
+	protected static boolean isDifferent(@NotNull FileChange before, @NotNull FileChange after) {
+		if (FileStatus3.of(before.getNameRef()) != FileStatus3.of(after.getNameRef())) {
+			return true;
+		}
+		if (SubmoduleStatus.of(before.getKeyRef()) != SubmoduleStatus.of(after.getKeyRef())) {
+			return true;
+		}
+		IndexNode beforeMode = before.getMode();
+		IndexNode afterMode = after.getMode();
+		if (beforeMode == null || afterMode == null) {
+			return beforeMode != afterMode;
+		}
+		return !Objects.equals(beforeMode.getId(true), afterMode.getId(true))
+				|| !Objects.equals(beforeMode.getId(false), afterMode.getId(false));
+	}
+
+	/**
+	 * A right cache without an overall cache resets to the first change. Position is preserved
+	 * when sameLength equals hasCacheLeft. Otherwise preserving copies from the cached side if the
+	 * property allows it.
+	 */
+	protected static ScrollTarget chooseAnchorMode(
+			boolean preservePosition,
+			boolean sameLength,
+			boolean hasCacheLeft,
+			boolean hasCacheRight,
+			boolean hasCache) {
+		if (hasCacheRight && !hasCache) {
+			return ScrollTarget.TO_FIRST_CHANGE;
+		}
+		if (preservePosition && sameLength == hasCacheLeft) {
+			return ScrollTarget.PRESERVE;
+		} else if (preservePosition && preservePositionProp.getValueSynchronized()) {
+			return hasCacheLeft ? ScrollTarget.PRESERVE_RIGHT_FROM_LEFT : ScrollTarget.PRESERVE_LEFT_FROM_RIGHT;
+		} else {
+			return ScrollTarget.TO_FIRST_CHANGE;
+		}
+	}
+
+	protected AbstractChangesView(
+			DocumentSourceProvider settings,
+			ClientFactory environmentFactory,
+			DocumentFactory documentFactory,
+			ColorScheme2 context,
+			TaskQueue fileWriter,
+			ConflictHandler owner,
+			FontProvider fontProvider,
+			@NotNull UsageStats prefs,
+			ModelHolder2 model,
+			CompareContext registry,
+			boolean hasSideWindow,
+			ErrorSink listener) {
+		super(context, fontProvider, settings, model);
+		this.lock = new Object();
+		this.confirmRevert = true;
+		this.context = context;
+		this.fileWriter = fileWriter;
+		this.environmentFactory = environmentFactory;
+		this.owner = owner;
+
+		// A serial queue, so comparison loads and syntax refreshes for this view run one after
+		// another.
+		final SerialTaskQueue worker = new SerialTaskQueue(context.getExecutor(), 5);
+		this.queue = worker;
+
+		this.prefs = prefs;
+		this.registry = registry;
+		this.hasSideWindow = hasSideWindow;
+		this.changeManager = new TextconvContentFactory(getViewContext(), documentFactory, getViewOptions(), ThreadGuard.ACTIVE);
+		this.listener = listener;
+		this.setModel(changeManager);
+	}
+
+	@Override
+	public void event(@NotNull Set set) {
+		scheduleRefresh();
+	}
+
+	@Override
+	protected Control createControl(ColorScheme colorScheme, Composite parent) {
+		super.createControl(colorScheme, parent);
+		Composite holder = getContentComposite();
+
+		blockModel = new CompareView2(registry, colorScheme, holder, listener);
+		return holder;
+	}
+
+	@Override
+	protected void attachListeners(PanelSwitcher panels) {
+		super.attachListeners(panels);
+
+		if (hasSideWindow) {
+			detailPanel = (ConflictBanner) panels.addItem(new ConflictBanner());
+		}
+	}
+
+	@Override
+	protected final void triggerSave(ContentsView view, @NotNull Side side) {
+		LOG.debug("Triggering save of " + view);
+		KeyLookup lookup = changeManager.prepareSave(view, side);
+		fileWriter.submit(new SaveFileTask(this, lookup, side, view));
+	}
+
+	@Override
+	public void resetView() {
+		super.resetView();
+
+		if (detailPanel != null) {
+			detailPanel.setConflict((TreeEntryInfo) null, (String) null);
+		}
+	}
+
+	@Override
+	protected void clearComparison() {
+		changeManager.clear();
+		refreshViewer();
+		currentKey = null;
+	}
+
+	@Override
+	protected void scrollTo(ScrollTarget target, boolean flag) {
+		super.scrollTo(target, flag);
+
+		blockModel.refresh();
+	}
+
+	@Override
+	protected void applyKey(@NotNull Object selected, @NotNull ScrollTarget flags,
+			@NotNull CompareMode model, boolean changed) {
+		TreeData source = getDiffSource(selected);
+
+		// An identity check, not equals(): a new key object counts as a change even if it compares
+		// equal.
+		boolean keyChanged = currentKey != selected;
+		currentKey = selected;
+
+		final Path rootPath = source.getRootPath();
+		queue.submit(new LoadComparisonTask(
+				this,
+				rootPath,
+				queue,
+				selected,
+				source,
+				changed,
+				model,
+				keyChanged,
+				flags
+		));
+	}
+
+	@Override
+	protected void applySyntax(@NotNull CompareMode mode) {
+		// No current comparison means no syntax to apply.
+		ContentsSnapshot blob = (ContentsSnapshot) changeManager.getCurrent();
+		if (blob == null) {
+			return;
+		}
+
+		TreeData key = ((RevisionKey) blob.getContents()).getChange().getDiffSource();
+		final Path root = key.getRootPath();
+		queue.submit(new ChangesViewRefreshTask(this, root, queue, mode));
+	}
+
+	@Override
+	protected boolean isEditingSupported() {
+		return true;
+	}
+
+	@Override
+	protected void addFileItem(@NotNull ContentsView kv, int count, @NotNull Edit fc, CommitPanel panel) {
+		super.addFileItem(kv, count, fc, panel);
+		if (gutterPainter != null) {
+			panel.add(gutterPainter);
+		}
+	}
+
+	@Override
+	public void release() {
+		super.release();
+		changeManager.clear();
+	}
+
+	@NotNull
+	protected TextRange2 getDefaultAnchor(@NotNull Object changePos) {
+		return TextRange2.EMPTY;
+	}
+
+	@Nullable
+	public Integer getVisibleLine(ChangeSide change) {
+		if (!getContentComposite().isVisible()) {
+			return null;
+		} else if (!isVisibleChange(change)) {
+			return null;
+		} else {
+			return getFirstVisibleLine();
+		}
+	}
+
+	protected final void refreshIfChanged(@NotNull TextRange2 revisionState) {
+		if (!changeManager.setAnchor(revisionState)) {
+			return;
+		}
+		runWithAnchor(this::refreshViewer, (Side) null);
+	}
+
+	protected final CommitSource getBlockFor(@NotNull ContentsView kv) {
+		return changeManager.getContentData(kv);
+	}
+
+	@NotNull
+	protected Consumer createRevertHandler(RepoPath file) {
+		// Asks for confirmation until the user confirms once; RevertConfirmTask then clears
+		// confirmRevert and later reverts run directly.
+		return (Consumer<Runnable>) runnable -> {
+			if (!confirmRevert) {
+				runnable.run();
+			} else {
+				(new ConfirmDialog(
+					"sgLocalChangesFormTakeBlockListenerRevertWorkingTreeFile",
+					"Revert Working Tree File",
+					"Do you really want to revert changes in the working tree file?",
+					"You are about to apply lines from the Index to the working tree file '" +
+							RelativePaths.toDisplayString(file)
+							+ "'. The modifications will be saved immediately.",
+					"Revert",
+					false,
+					owner)).show(new RevertConfirmTask(this, runnable));
+			}
+		};
+	}
+
+	protected void resetRevertConfirm() {
+		confirmRevert = true;
+	}
+
+	public void setDiffListener(ActionRegistry actions) {
+		if (detailPanel != null) {
+			detailPanel.createButtons(actions);
+		}
+	}
+
+	public void setGutterPainter(AbstractAction paint2) {
+		gutterPainter = paint2;
+	}
+
+	@Nullable
+	public ComparePair getState() {
+		if (!hasContent()) {
+			return null;
+		}
+
+		Object selected = getSelectedKey();
+		// Change flag is false when nothing is selected.
+		boolean e = selected != null && hasChanges(selected );
+		return new ComparePair(
+				getSideState(Side.LEFT),
+				getSideState(Side.RIGHT),
+				e,
+				!isReadOnly());
+	}
+
+	private void showMessage(@Nullable TreeEntryInfo ref, @Nullable String text) {
+		if (detailPanel != null) {
+			if (ref != null) {
+				prepareUpdate();
+			}
+			detailPanel.setConflict(ref, text);
+		}
+	}
+
+	private void updateSyntax(Object selected ) {
+		RepoPath file = getPathFor(selected );
+		// Records a usage statistic only when the file changes, not on every refresh.
+		if (!Objects.equals(file, currentFile)) {
+			currentFile =  file;
+
+			CompareMode syntax = context.getSyntaxDetector().detectSyntax(file.getName());
+			// Label is lower-cased, e.g. the key "changesview.syntax.<unknown>" when no syntax is
+			// detected.
+			String typeId = syntax != CompareMode.None ? syntax.getLabel() : "<unknown>";
+			prefs.recordInvocation("changesview.syntax." + typeId.toLowerCase());
+		}
+	}
+
+	private void applyPair(SnapshotPair pair) {
+		clearComparison();
+		blockModel.update(pair);
+		showControl(blockModel.getControl());
+		refreshViewer();
+	}
+
+	@Nullable
+	private static ImagePair loadSides(@NotNull RepoPath file, @NotNull FileSourcePair pair)
+			throws IOException {
+		// Returns null for non-image extensions, or when neither side could be read as an image.
+		if (!isImageFile(file.getName())) {
+			return null;
+		}
+
+		LoadedImage before = readSide(pair.leftView);
+		LoadedImage after = readSide(pair.rightView);
+
+		if (before == null && after == null) {
+			return null;
+		} else {
+			return new ImagePair(before, after, file);
+		}
+	}
+
+	private static boolean isImageFile(String fileName) {
+		String extension = PathFormatter.getExtension(fileName.toLowerCase(Locale.ROOT));
+		if (extension == null) {
+			return false;
+		}
+
+		String extList = imageExtensionsProp.getNonNullValue();
+		// The list splits only on ", " exactly. An entry like "png,jpg" stays a single item and
+		// never matches.
+		String[] exts = extList.split(", ");
+		for (String e : exts) {
+			if (extension.equals(e)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Nullable
+	private static LoadedImage readSide(@Nullable ContentSource source) throws IOException {
+		if (source == null) {
+			return null;
+		}
+		return (LoadedImage) source.consumeWith(LoadedImage::fromStream);
+	}
+}

@@ -1,0 +1,39 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * This base class copies text for the selected row to the clipboard. Rows without a commit id are
+ * disabled.
+ */
+abstract class AbstractCopyAction3 extends GraphSelectionFilter<GraphSelectionController> {
+    protected AbstractCopyAction3(final String text, final GraphSelectionController selectionController) {
+        super(selectionController);
+        setLabel(text);
+        updateEnabled();
+    }
+
+    protected abstract String getItemText(@NotNull CommitNode item);
+
+    @Override
+    protected boolean isAvailable(final @NotNull GraphSelectionController selection) {
+        if (!super.isAvailable(selection))
+            return false;
+        final CommitNode selectedRow =
+            (CommitNode) selection.getSelectedRow();
+        if (selectedRow == null)
+            return false;
+        return selectedRow.getCommitId() != null;
+    }
+
+    @Override
+    protected void performAction(final @NotNull GraphSelectionController selection) {
+        final CommitNode selectedRow =
+            (CommitNode) selection.getSelectedRow();
+        if (selectedRow == null)
+            return;
+        if (selectedRow.getCommitId() == null)
+            return;
+        DisplayManager.copyToClipboard(getItemText(selectedRow));
+    }
+}

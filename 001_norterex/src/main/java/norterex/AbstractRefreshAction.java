@@ -1,0 +1,11 @@
+package norterex;
+
+public class AbstractRefreshAction extends Action
+{
+   @Override
+   protected void perform()
+   {
+      // Only switches the scanner to debug mode.
+      StatusScanner2.enableDebug();
+   }
+}

@@ -1,0 +1,34 @@
+package norterex;
+
+import java.nio.file.Path;
+import java.util.Set;
+import java.util.concurrent.Executor;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Ties one repository model to a file watcher and forwards detected paths to the listener for that
+ * model.
+ */
+abstract class AbstractRefreshController extends WorkingCopyUtils {
+    private static final Logger2 LOGGER = Log.getLogger("sc.refresh.controller.model");
+    private final RepositoryModel2 model;
+    private final Path path;
+    private final ChangeListener10 sink;
+
+    protected AbstractRefreshController(@NotNull RepositoryModel2 model, @NotNull Path path, @NotNull FileMonitor monitor, @NotNull ChangeListener10 listener, @NotNull RefreshSettings settings, @NotNull Executor executor) {
+        super(path, monitor, settings, executor);
+        this.model = model;
+        this.path = path;
+        this.sink = listener;
+    }
+
+    @Override
+    protected void publishChanges(Set paths) {
+        LOGGER.debug(() -> {
+            return "[" + this.path + "]: " + paths;
+        });
+        this.sink.onAdded(this.model, paths);
+    }
+
+}

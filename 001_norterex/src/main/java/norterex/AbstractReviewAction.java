@@ -1,0 +1,70 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Base for review commands; checks the git identity before delegating to performReview.
+ */
+public abstract class AbstractReviewAction implements CommandHandler {
+
+  private final TreeData treeData;
+  private final ConflictHandler conflictHandler;
+  
+  protected AbstractReviewAction(@NotNull final TreeData treeData, @NotNull final ConflictHandler conflictHandler) {
+    this.treeData = treeData;
+    this.conflictHandler = conflictHandler;
+  }
+
+  @Override
+  @NotNull
+  public final Set<String> getCommandNames() {
+    // The handler's single command name is the tree's root path.
+    return Collections.singleton(treeData.getRootPath());
+  }
+
+  @Override
+  @Nullable
+  public final CommandHandle execute(
+      @NotNull final ClientFactory clientFactory, 
+      @NotNull final OperationContext context,
+      @NotNull final ChangeListener6 changeListener, 
+      @NotNull final ProgressMonitor2 progressNotifier,
+      @NotNull final ProgressMonitor progressMonitor)
+      throws GitException {
+    // The client environment is closed when the review finishes or throws.
+    try (final ClientEnvironment clientEnvironment = clientFactory.createClientEnvironment(treeData)) {
+      final Ref userInfo = clientEnvironment.openRepository().getConfigInfo();
+      // Name and email are both required; a missing value aborts before any review work starts.
+      if(userInfo == null || userInfo.getName() == null || userInfo.getEmailAddress() == null) {
+        throw new GitException(
+            "Git properties [user].[name] and [user].[email] have to be configured in order to review commits.", 
+            "You can configure your identity in the Preferences.");  
+      }
+      performReview(
+          clientEnvironment, 
+          userInfo,
+          context, 
+          changeListener, 
+          progressNotifier, 
+          progressMonitor, 
+          conflictHandler);
+    }
+    // Always returns null; the review runs synchronously inside this call.
+    return null;
+  }
+  
+  protected abstract void performReview(
+      @NotNull final ClientEnvironment clientEnvironment, 
+      @NotNull final Ref user,
+      @NotNull final OperationContext context,
+      @NotNull final ChangeListener6 changeListener, 
+      @NotNull final ProgressMonitor2 progressNotifier,
+      @NotNull final ProgressMonitor progressMonitor,
+      @NotNull final ConflictHandler conflictHandler
+  )
+      throws GitException;
+}

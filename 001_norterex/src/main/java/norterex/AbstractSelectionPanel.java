@@ -1,0 +1,48 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Adds repository ref labels to a menu through a RefLabelCollector built from the same component.
+ */
+public abstract class AbstractSelectionPanel extends MenuBuilder4 {
+    private final RepositoryContext3 model;
+    private final RefLabelCollector controller;
+
+    protected AbstractSelectionPanel(boolean flag, CommandAwareComponent component, ToolRegistry toolRegistry,
+            ActionContext3 context, ContentMerger merger) {
+        super(flag);
+        // The component must also be a RepositoryContext3, or the cast throws.
+        model = (RepositoryContext3) component;
+        controller = new RefLabelCollector(component, toolRegistry, context, merger);
+    }
+
+    @Override
+    protected final void addRemoteItems(@Nullable List items, @NotNull TreeNavigator navigator) {
+        if (navigator == null) {
+            throwNullArgument(0);
+        }
+        Repository3 repository = model.getRepository();
+        // With no current repository, no items are added and nothing fails.
+        if (repository == null) {
+            return;
+        }
+        controller.addRepositoryLabels(items, repository, navigator);
+    }
+
+    @Override
+    public final void disposeItems() {
+        controller.disposeItems();
+    }
+
+    /**
+     * Every index reports parameter "1", the navigator argument.
+     */
+    private static void throwNullArgument(int i) {
+        String message = String.format("Argument %s for @NotNull parameter must not be null", "1");
+        throw new IllegalArgumentException(message);
+    }
+}

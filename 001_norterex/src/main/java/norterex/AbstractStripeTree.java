@@ -1,0 +1,275 @@
+package norterex;
+
+import java.util.List;
+
+import org.eclipse.swt.widgets.Composite;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public abstract class AbstractStripeTree extends LineTextEditor implements RowItemModel {
+    private final String name;
+    private final GraphPositionCache nodeIndex;
+
+    protected AbstractStripeTree(
+        @NotNull final String name, @NotNull Composite parent,
+        @NotNull RowStyler rowStyler,
+        @NotNull FontSettings fontSettings,
+        @NotNull GraphPositionCache nodeIndex,
+        @NotNull ColorScheme2 colorScheme) {
+        super(parent, rowStyler, fontSettings, colorScheme);
+        this.name = name;
+        this.nodeIndex = nodeIndex;
+        // Hands this object to the cache while the subclass is not yet constructed.
+        this.nodeIndex.setModel(this);
+        StripeBar stripeBar = getStripeBar();
+        if (stripeBar != null) {
+            stripeBar.setTooltip(name);
+            // Clicked stripe items are cast to TreeNode3, so the stripe bar must be fed such
+            // nodes.
+            stripeBar.addChangeStripeListener(
+                item -> {
+                    select((TreeNode3) item);
+                    focus();
+                });
+        }
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+
+    @Nullable
+    public Integer getStartRow(TreeNode3 item) {
+        return nodeIndex.getStart(item);
+    }
+
+    @Nullable
+    public Integer getEndRow(TreeNode3 item) {
+        return nodeIndex.getEnd(item);
+    }
+
+    @Override
+    public boolean hasItems() {
+        return !nodeIndex.isEmpty();
+    }
+
+    @Nullable
+    public TreeNode3 getNext(TreeNode3 item) {
+        return nodeIndex.findPrevious(item);
+    }
+
+    @Nullable
+    public TreeNode3 getNodeAt(int line) {
+        TreeNode2 se = (TreeNode2)getRow(line);
+        return se != null ? (TreeNode3)se.getValue() : null;
+    }
+
+    public final boolean canMoveUp() {
+        TreeNode3 sel = getSelectedNode();
+        if (sel == null) {
+            return false;
+        }
+        // False when the caret is on the last row and the selected node is in the index.
+        return !(nodeIndex.contains(sel) && getCaretLine() == getRowCount() - 1);
+    }
+
+    public final boolean hasNextChange() {
+        return findNextNode() != null;
+    }
+
+    @NotNull
+    public GraphPositionCache getNodeIndex() {
+        return nodeIndex;
+    }
+
+    @Nullable
+    public final TreeNode3 findVisibleSibling(
+        @NotNull TreeNode3 node) {
+        // Skips hidden nodes; null when no visible node follows.
+        TreeNode3 sibling = node.getNext();
+        while (sibling != null && sibling.getContent().isHidden()) {
+            sibling = sibling.getNext();
+        }
+        return sibling;
+    }
+
+    @Nullable
+    public final TreeNode3 getCurrentNode() {
+        return findNeighbour(getCaretLine());
+    }
+
+    @Nullable
+    public TreeNode3 getNodeForRow(int row) {
+        TreeNode2 el = (TreeNode2)getRow(row);
+        return el != null ? (TreeNode3)el.getValue() : null;
+    }
+
+    /**
+     * Maps a row range to its visible first and last nodes; null if a row is missing or the end
+     * walks back past the start.
+     */
+    @Nullable
+    public Pair2 getRange(int startRow, int endRow) {
+        Assertions.assertTrue(startRow <= endRow);
+        TreeNode2 vonEl = (TreeNode2)getRow(startRow);
+        TreeNode2 bisEl = (TreeNode2)getRow(endRow);
+        if (vonEl == null || bisEl == null) {
+            return null;
+        }
+
+        TreeNode3 von = (TreeNode3)vonEl.getValue();
+        if (von.getContent().isHidden()) {
+            von = findVisibleSibling(von);
+        }
+        TreeNode3 bis = (TreeNode3)bisEl.getValue();
+        while (bis.getContent().isHidden()) {
+            // Stops at the start node so the result never lies before the range.
+            if (bis == vonEl.getValue()) {
+                return null;
+            }
+            bis = bis.getPrevious();
+            if (bis == null) {
+                return null;
+            }
+        }
+        return new Pair2(von, bis);
+    }
+
+    /**
+     * A hidden node at a group boundary maps to the adjacent indexed node: previous at the start,
+     * next at the end.
+     */
+    @Nullable
+    public TreeNode3 findNeighbour(int line) {
+        TreeNode2 see = (TreeNode2)getRow(line);
+        if (see == null) {
+            return null;
+        }
+
+        TreeNode3 se = (TreeNode3)see.getValue();
+        if (!se.getContent().isHidden()) {
+            return se;
+        }
+
+        if (see.isGroupStart(this, line)) {
+            TreeNode3 previous = nodeIndex.findPrevious(se);
+            if (previous != null) {
+                return previous;
+            }
+        }
+
+        if (see.isGroupEnd(this, line)) {
+            TreeNode3 next = nodeIndex.findNext(se);
+            if (next != null) {
+                return next;
+            }
+        }
+
+        return null;
+    }
+
+    public final void select(@Nullable TreeNode3 node) {
+        selectNode(node, 0);
+    }
+
+    /**
+     * direction is passed on unchanged to updateLine.
+     */
+    public final void selectNode(@Nullable TreeNode3 node, int direction) {
+        if (node == null) {
+            return;
+        }
+        Integer startRow = nodeIndex.getStart(node);
+        if (startRow == null) {
+            return;
+        }
+        // Unboxed, so getEnd must be non-null whenever getStart is.
+        int endRow = nodeIndex.getEnd(node);
+        int lineCount = getRowCount();
+        int caretOffset;
+        List edges = null;
+        // A start row past the last line puts the caret at the end of the text.
+        if (startRow < lineCount) {
+            caretOffset = getLineStartOffset(startRow);
+            edges = nodeIndex.getEdges(startRow);
+        } else {
+            caretOffset = getLines().getCharCount();
+        }
+        // If the row has lane segments, the first segment's columns, relative to the line start,
+        // are selected.
+        if (edges != null && edges.size() > 0) {
+            LaneSegment edge = (LaneSegment)edges.getFirst();
+            int startOffset = edge.getStart() + caretOffset;
+            int endOffset = edge.getEnd() + caretOffset;
+            updateLine(startOffset, endOffset, direction);
+            setCaretOffset(startOffset);
+        } else {
+            int startOffset = caretOffset;
+            // An end row past the last line selects up to the end of the text.
+            int endOffset = endRow >= lineCount
+                ? getLines().getCharCount()
+                : getLineStartOffset(endRow);
+            updateLine(startOffset, endOffset, direction);
+            setCaretOffset(startOffset);
+        }
+    }
+
+    @Nullable
+    public TreeNode3 getSelectedNode() {
+        TreeNode2 sel = (TreeNode2)getRow(getCaretLine());
+        return sel != null ? findVisibleSibling((TreeNode3)sel.getValue()) : null;
+    }
+
+    @Nullable
+    public TreeNode3 findNextNode() {
+        final int line = getCaretLine();
+        TreeNode2 se = (TreeNode2)getRow(line);
+        if (se == null) {
+            return null;
+        }
+        TreeNode3 sel = (TreeNode3)se.getValue();
+        TreeNode3 nn = sel.getPrevious();
+        if (nodeIndex.contains(nn)) {
+            // On the first line there is no earlier row to compare.
+            if (line == 0) {
+                return null;
+            }
+            se = (TreeNode2)getRow(line - 1);
+            // If the row above belongs to another node, the caret is on the node's first row, so
+            // one more step back is taken.
+            if (se.getValue() != sel) {
+                nn = nn.getPrevious();
+            }
+        }
+
+        while (nn != null && nn.getContent().isHidden()) {
+            nn = nn.getPrevious();
+        }
+        return nn;
+    }
+
+    @Nullable
+    @Override
+    public Object getItemAt(int line) {
+        return getNodeAt(line);
+    }
+
+    @Nullable
+    @Override
+    public Object getNextItem(Object item) {
+        return getNext((TreeNode3)item);
+    }
+
+    @Nullable
+    @Override
+    public Integer getItemEndRow(Object item) {
+        return getEndRow((TreeNode3)item);
+    }
+
+    @Nullable
+    @Override
+    public Integer getItemStartRow(Object item) {
+        return getStartRow((TreeNode3)item);
+    }
+}

@@ -1,0 +1,68 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Runs execute through the submodule updater, then reports a full change for the tree.
+ */
+public abstract class AbstractSyncAction extends BranchTask {
+  
+  @NotNull
+  final ChangeCallback resultHandler;
+  
+  private final String label; 
+  private final ResultCallback startState;
+  private final ExecutorProvider endState;
+  
+  protected AbstractSyncAction(
+      @NotNull final TreeData treeData, 
+      @NotNull final String label,
+      @Nullable final ResultCallback startState, 
+      @Nullable final ExecutorProvider endState,
+      @NotNull final ChangeCallback resultHandler
+  ) {
+    super(treeData);
+    
+    this.label = label;
+    this.startState = startState;
+    this.resultHandler = resultHandler;
+    this.endState = endState;
+  }
+
+  @Nullable
+  @Override
+  protected final CommandHandle runOnRepository(
+      @NotNull final ChangeSide lid, 
+      @NotNull final ClientEnvironment clientEnvironment,
+      @NotNull final OperationContext context, 
+      @NotNull final ChangeListener6 changeListener,
+      @NotNull final ProgressMonitor2 progressNotifier, 
+      @NotNull final ProgressMonitor progressMonitor)
+      throws GitException {
+    // The log line is the label immediately followed by the side, with no separator.
+    LOG.info(label + lid);
+    // Submodule updating is forced on; the start and end state hooks may be null.
+    SubmodulesUpdater.runUpdate(
+        new SyncTask(this, lid), 
+        OnOffAlways.on,
+        clientEnvironment, 
+        startState, 
+        endState, 
+        context, 
+        changeListener,
+        progressNotifier, 
+        progressMonitor
+    );
+    // Reported after the update, even if execute changed nothing.
+    changeListener.notifyChanged(lid, ChangeType.FULL, false);
+    return null;
+  }
+
+  protected abstract void execute(
+      @NotNull ClientEnvironment clientEnvironment,
+      @NotNull OperationContext context,
+      @NotNull ProgressMonitor2 progressNotifier
+  )
+      throws GitException;
+}

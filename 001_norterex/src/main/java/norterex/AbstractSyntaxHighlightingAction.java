@@ -1,0 +1,35 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public abstract class AbstractSyntaxHighlightingAction extends Action {
+  private final ConflictHandler conflictHandler;
+
+  /**
+   * Factory returning the concrete subclass that reads and writes the pane's render state.
+   */
+  public static AbstractSyntaxHighlightingAction create(@NotNull TextPane textPane, @NotNull ConflictHandler conflictHandler) {
+    return new SyntaxHighlightingAction(conflictHandler, textPane);
+  }
+
+  protected AbstractSyntaxHighlightingAction(@NotNull ConflictHandler conflictHandler) {
+    this.conflictHandler = conflictHandler;
+  }
+
+  @NotNull
+  protected abstract Language getSyntaxSettings();
+
+  protected abstract void applySyntaxSettings(@NotNull Language settings);
+
+  @Override
+  protected boolean isEnabled() {
+    return LineTextEditor.enabled;
+  }
+
+  @Override
+  protected void run() {
+    Language fontName = getSyntaxSettings();
+    SyntaxHighlightingDialog dialog = new SyntaxHighlightingDialog(fontName, conflictHandler);
+    dialog.show(new SyntaxHighlightingCloseHandler(this, dialog));
+  }
+}

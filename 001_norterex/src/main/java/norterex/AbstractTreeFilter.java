@@ -1,0 +1,136 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Base for tree actions on a commit selection: acceptance needs a branch, a subclass match and
+ * either an override or CommitModifications approval; applying may ask to confirm rewriting pushed
+ * commits.
+ */
+abstract class AbstractTreeFilter extends BaseFileAction {
+   private final String label;
+   private final ActionContext3 context;
+   private final ActionOptions settings;
+
+   protected abstract boolean matches(@NotNull CommitSelection3 node);
+
+   protected abstract void applyNode(@NotNull CommitSelection3 node);
+
+   protected AbstractTreeFilter(@NotNull String label, @NotNull TreeSelection2 selection, @NotNull ActionContext3 context, @NotNull ActionOptions settings) {
+      super(selection);
+      if (label == null) {
+         $$$reportNull$$$0(0);
+      }
+
+      if (selection == null) {
+         $$$reportNull$$$0(1);
+      }
+
+      if (context == null) {
+         $$$reportNull$$$0(2);
+      }
+
+      if (settings == null) {
+         $$$reportNull$$$0(3);
+      }
+
+      this.label = label;
+      this.context = context;
+      this.settings = settings;
+      // Runs last so the fields are assigned before the state is first computed.
+      this.updateState();
+   }
+
+   protected final boolean accepts(@NotNull TreeSelection2 args) {
+      if (args == null) {
+         $$$reportNull$$$0(4);
+      }
+
+      if (!BranchChecks.hasBranch(args.getRepository())) {
+         return false;
+      } else {
+         CommitSelection3 node = args.getCommitSelection();
+         if (!this.matches(node)) {
+            return false;
+         } else {
+            // A non-null override replaces the CommitModifications check entirely, in either
+            // direction.
+            Boolean override = this.matchOverride(node);
+            return override != null ? override : CommitModifications.canApply(node);
+         }
+      }
+   }
+
+   protected final void applyEntry(@NotNull TreeSelection2 args) {
+      if (args == null) {
+         $$$reportNull$$$0(5);
+      }
+
+      this.applyToNode(args.getCommitSelection());
+   }
+
+   @Nullable
+   protected Boolean matchOverride(@NotNull CommitSelection3 node) {
+      if (node == null) {
+         $$$reportNull$$$0(6);
+      }
+
+      return null;
+   }
+
+   protected final void applyToNode(CommitSelection3 node) {
+      ShellScope owner = this.context.getShellScope();
+      Boolean override = this.matchOverride(node);
+      // FALSE stops here without any warning shown to the user.
+      if (!Boolean.FALSE.equals(override)) {
+         // With no override, the modifiability check decides and may warn the user itself.
+         if (override != null || CommitModifications.warnIfUnmodifiable(this.label, node, owner)) {
+            List commits = node.getSelectedCommits();
+            // With no selected commits there is nothing pushed to confirm, so the node is applied
+            // at once.
+            if (commits.isEmpty()) {
+               this.applyNode(node);
+            } else {
+               // applyNode runs only from the callback, that is, after confirmation passes.
+               PushedCommitsConfirmation.confirmIfPushed(commits, this.label, owner, this.settings.getConfirmOptions(), this.context.getTaskRunner(), () -> {
+                  this.applyNode(node);
+               });
+            }
+
+         }
+      }
+   }
+
+   @Override
+   protected boolean doAccept(@NotNull CommandAwareComponent k) {
+      return this.accepts((TreeSelection2)k);
+   }
+
+   @Override
+   protected void accept(@NotNull Object args) {
+      this.applyEntry((TreeSelection2)args);
+   }
+
+   private static void $$$reportNull$$$0(int index) {
+      Object[] arguments = new Object[1];
+      switch(index) {
+      case 1:
+         arguments[0] = "1";
+         break;
+      case 2:
+         arguments[0] = "2";
+         break;
+      case 3:
+         arguments[0] = "3";
+         break;
+      default:
+         arguments[0] = "0";
+         break;
+      }
+
+      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", arguments));
+   }
+}

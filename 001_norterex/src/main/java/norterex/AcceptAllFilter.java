@@ -1,0 +1,19 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Accepts every item and adds nothing to the query string.
+ */
+class AcceptAllFilter implements PullRequestFilter {
+
+    @Override
+    public boolean matches(@NotNull PullRequestItem item) {
+        return true;
+    }
+
+    @Override
+    public void appendQueryString(@NotNull StringBuilder builder) {
+        // no-op
+    }
+}

@@ -1,0 +1,6 @@
+package norterex;
+
+public interface AccessTokenCache
+{
+  void clearCachedAccessToken();
+}

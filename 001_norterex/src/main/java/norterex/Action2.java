@@ -1,0 +1,12 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Work unit for Transactions; may return null.
+ */
+public interface Action2 {
+    @Nullable
+    Object run();
+
+}

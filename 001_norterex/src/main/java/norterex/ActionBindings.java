@@ -1,0 +1,559 @@
+package norterex;
+
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.function.BiConsumer;
+import java.util.function.Supplier;
+
+import org.jetbrains.annotations.NotNull;
+
+import com.miratra.norterex.ActionIds;
+import com.miratra.norterex.AppContext;
+import com.miratra.norterex.ProjectSettingsAdapter;
+
+/**
+ * Builds the action registries for one window and wires each action ID to its action and the
+ * shared callback. There are four registries: a main one, and peer, side and other ones created
+ * with the main registry as an argument. The same ID may be bound to a different action in each
+ * registry, as with reset, merge and checkout. Everything is registered in the constructor;
+ * afterwards the registries are only handed out through getters.
+ */
+public final class ActionBindings {
+    /**
+     * Passed to SyncAction2 when it is built. reset() fires a change event on this listener with a
+     * null argument.
+     */
+    private final ModelListener lockHolder = new ModelListener();
+    @NotNull
+    private final ActionContext2 context;
+    @NotNull
+    private final BranchNode3 node;
+    private final ActionCallback callback;
+    @NotNull
+    private final AppContext norteRex;
+    private final CommitSelection2 mainRegistry;
+    private final CommitSelection2 peerRegistry;
+    private final CommitSelection2 sideRegistry;
+    private final CommitSelection2 otherRegistry;
+    private final CollapsibleSection settingsSupplier;
+
+    /**
+     * Registers the debug-menu actions. It returns without registering anything unless
+     * DebugFlags.isDebugMenuEnabled() is true. It is static and takes the registry as a parameter,
+     * so it can fill any registry, not only the one owned by an instance.
+     */
+    public static void registerCoreActions(CommitSelection2 registry, ActionCallback callback, AppContext norteRex, ConflictHandler conflictHandler) {
+        if (!DebugFlags.isDebugMenuEnabled()) {
+            return;
+        }
+
+        // This alias refers to the same object as norteRex. Both names are used below,
+        // interchangeably.
+        AppContext app = norteRex;
+        registry.register(ActionIds.debugLogFileMonitorEvents, new FileMonitorEventsTask(), callback);
+        registry.register(ActionIds.debugLogFileMonitorState, new DelegatingTask(app.getFileMonitor()), callback);
+        registry.register(ActionIds.debugCreateThreadDumps, new ThreadDumpTask(NorteRexBuild.getInstance()), callback);
+        registry.register(ActionIds.debugCreateHeapDump, new HeapDumpTask(app.getEnvironmentContext(), NorteRexBuild.getInstance(), conflictHandler), callback);
+        registry.register(ActionIds.debugRunGc, new GcCollectTask(), callback);
+
+        // These actions need a second flag, updateCheckEnabled, on top of the debug-menu check at
+        // the top of the method. When that flag is off, only the debug actions outside this block
+        // are registered.
+        if (DebugFlags.updateCheckEnabled) {
+            registry.register(ActionIds.debugAccessHostingProviders, new ResetSessionAction(norteRex.getSessionState()), callback);
+            registry.register(ActionIds.debugAllocateMemory, new MemoryPressureRunner(), callback);
+            registry.register(ActionIds.debugCreateNonDisposedSwtResource, new ImageDebugTask(conflictHandler), callback);
+            registry.register(ActionIds.debugNativeCrash, new NativeCallJob(), callback);
+            registry.register(ActionIds.debugRestart, new ScheduledRefresh(app), callback);
+            registry.register(ActionIds.debugThrowVisibleException, new ConcurrencyStressTest(app.getTestSource()), callback);
+            registry.register(ActionIds.debugThrowSilentException, new ThrowingActionItem(app.getTestSource()), callback);
+            registry.register(ActionIds.debugThrowQAssertion, new QAssertionActionItem(app.getTestSource()), callback);
+            registry.register(ActionIds.debugThrowNotNullParameterAnnotation, new TestTask(app.getTestSource()), callback);
+            registry.register(ActionIds.debugThrowNotNullReturnAnnotation, new TestActionItem(app.getTestSource()), callback);
+            registry.register(ActionIds.debugThrowSwtErrorNoMoreHandles, new SwtNoMoreHandlesTask(conflictHandler), callback);
+            registry.register(ActionIds.debugThrowSwtExceptionFromCallback, new DebugDialogAction(conflictHandler), callback);
+            registry.register(ActionIds.debugThrowMemoryMappedIOError, new UnsafeAccessTask(norteRex.getExecutor()), callback);
+        }
+
+        // These two are registered whenever the debug menu is on, whatever updateCheckEnabled
+        // says.
+        registry.register(ActionIds.debugLogOpenRepositories, new LogOpenRepositoriesAction(norteRex.getRepositoryTarget()), callback);
+        registry.register(ActionIds.debugEnableRefreshTraceLogging, new AbstractRefreshAction(), callback);
+    }
+
+    /**
+     * Registers the help and update actions. On macOS the about, support, mailing-list and license
+     * actions are skipped. Documentation, UserEcho and, if enabled in settings, register are added
+     * on every platform.
+     */
+    public static void registerExtraActions(CommitSelection2 registry, ActionCallback callback, AppContext norteRex, ConflictHandler conflictHandler) {
+        if (!Platform2.isMacOs()) {
+            registry.register(ActionIds.about, new ConfirmAction(norteRex.getConfirmStore(), conflictHandler), callback);
+            // The factory may return null. In that case no contactSupport action is registered at
+            // all; no placeholder is bound to the ID.
+            AbstractAction contactSupportAction = ContactSupportAction.createDefaultSupportAction(norteRex.getSupportHost(), norteRex.getExecutor(), conflictHandler);
+            if (contactSupportAction != null) {
+                registry.register(ActionIds.contactSupport, contactSupportAction, callback);
+            }
+
+            registry.register(ActionIds.mailingList, new WebsiteAction(conflictHandler), callback);
+            registry.register(ActionIds.licenseAgreement, new LicenseAction(norteRex.getEnvironmentContext(), conflictHandler), callback);
+        }
+
+        // The checker is fetched even when the static UpdateChecker.enabled flag is off. It is
+        // only used inside the block below.
+        UpdateChecker updateChecker = norteRex.getUpdateChecker();
+        if (UpdateChecker.enabled) {
+            GlobalSettings globalSettings = norteRex.getGlobalSettings();
+            // One URL opener, built from the global proxy settings, is shared by both update
+            // actions.
+            DefaultUrlOpener urlOpener = new DefaultUrlOpener(globalSettings.getProxySettings(), conflictHandler);
+            registry.register(ActionIds.checkForNewVersion, new InstallerTask(updateChecker, urlOpener, conflictHandler), callback);
+            // Both settings lookups default to true. The latest-build and register actions are
+            // therefore shown unless a setting turns them off explicitly.
+            if (Settings2.getBoolean("updateCheck.checkForLatestBuildVisible", true)) {
+                registry.register(ActionIds.checkForLatestBuild, new UpdateCheckTask(updateChecker, urlOpener, conflictHandler, true), callback);
+            }
+        }
+
+        registry.register(ActionIds.openDocumentation, OpenUrlAction.createDocumentationAction(conflictHandler), callback);
+        registry.register(ActionIds.openUserEcho, OpenUrlAction.createUserechoAction(conflictHandler), callback);
+        if (Settings2.getBoolean("registerEnabled", true)) {
+            registry.register(ActionIds.register, new RegisterAction2(norteRex.getSettingsBundle(), norteRex.getExecutor(), norteRex.getRegisterContext(), conflictHandler), callback);
+        }
+    }
+
+    /**
+     * Creates the four registries and binds every action for this window. Registration order
+     * matters where an ID is bound twice in the same registry: registerExtraActions and
+     * registerCoreActions run after the frame actions, and branchPanel registers its actions near
+     * the end. Most actions share the same context, commandHandler and node.
+     */
+    public ActionBindings(ActionEnvironment context, CommandHandler2 commandHandler, WorkTreeFrame frame, @NotNull BranchNode3 node, @NotNull ActionCallback callback, AppContext norteRex, RepositoryRefreshManager refreshManager, NetProvider netProvider, OutputPane outputPane, TreeController treeController, ChangesCompareView compareView, ProjectSettingsAdapter projectSettings, ShowChangesAction4 showChangesAction, @NotNull CloneLayoutPanel layoutPanel, @NotNull Supplier toolbarSupplier, @NotNull CommitEditHelper commitEditHelper, @NotNull BranchPanel branchPanel, @NotNull ViewSettings viewSettings, @NotNull LicensedReviewProvider reviewProvider, @NotNull ToolMenuBuilder toolMenuBuilder, @NotNull CommitPresenter commitPresenter, LogPreferences logPreferences, ViewContext viewContext, @NotNull RepositoryStore repositoryStore) {
+        this.context = context;
+        this.node = node;
+        this.callback = callback;
+        this.norteRex = norteRex;
+        this.mainRegistry = new CommitSelection2();
+        // The peer, side and other registries, and the local registry built at the end, all take
+        // mainRegistry as a constructor argument. So mainRegistry must be created first.
+        this.peerRegistry = new CommitSelection2(this.mainRegistry);
+        this.sideRegistry = new CommitSelection2(this.mainRegistry);
+        this.otherRegistry = new CommitSelection2(this.mainRegistry);
+        AppModel appModel = norteRex.getAppModel();
+        ViewContext2 hooks = appModel.getHooks();
+        // requireNotNull makes a missing cache provider fail here, while the window is being
+        // built, rather than later inside the checkout, merge, rebase or reset actions that use
+        // it.
+        CacheProvider cacheProvider = (CacheProvider)NotNullChecks.requireNotNull(context.getCacheProvider());
+        MainMenuFactory menuFactory = norteRex.getUiContext().getMainMenuFactory();
+        MenuItemNamer itemNamer = menuFactory.getProjectNameResolver();
+        // This one item is used in three places. It goes into PushAction, into the main registry
+        // under pushToGerrit or into the side registry with no ID, and into the peer registry with
+        // no ID near the end of the constructor.
+        BindableItem gerritPushItem = new BindableItem(new GerritPushHandler(context, commandHandler), node);
+        PathRefreshListener refreshListener = new PathRefreshListener(refreshManager, treeController);
+        // These providers read the current settings value each time they are called, not once when
+        // the window is built. Log and reflog settings come from separate sources: checkout,
+        // rebase, revert and reset use the log settings; cherry-pick and merge use the reflog
+        // settings.
+        LogRootSettingsProvider logRootSettings = (root) -> {
+            return norteRex.getLogRootSettings(root).getValue();
+        };
+        LogRootSettingsProvider reflogRootSettings = (root) -> {
+            return norteRex.getReflogRootSettings(root).getValue();
+        };
+        RepositoryHistory repositoryHistory = frame.getRepositoryController();
+        ConflictHandler conflictHandler = frame.getChildTracker();
+        FrameManager frameManager = norteRex.getFrameManager();
+        // On macOS, exit and preferences are not registered here. The same platform check keeps
+        // the about and license actions out in registerExtraActions.
+        if (!Platform2.isMacOs()) {
+            this.registerMain(ActionIds.exit, new CloseFrameAction(frameManager));
+            this.registerMain(ActionIds.preferences, new GitPreferencesAction(norteRex.getPreferencesContext(), conflictHandler));
+        }
+
+        this.registerMain(ActionIds.copyName, CopyPathAction.forName(node));
+        this.registerMain(ActionIds.copyPath, CopyPathAction.forFullPath(node));
+        this.registerMain(ActionIds.copyRelativePath, CopyPathAction.forRelativePath(node));
+        this.registerMain(ActionIds.repositoryAddGroup, new RepositoryFilterAction(node, repositoryHistory, conflictHandler));
+        this.registerMain(ActionIds.repositorySearch, new RepositoryScanner(treeController.getOwner(), node, repositoryHistory, norteRex.getExecutor(), norteRex.getSettingsProvider().getSettings().getValue(), conflictHandler));
+        this.registerMain(ActionIds.repositorySelectObsolete, new ObsoleteRepositoriesAction(treeController.getOwner(), repositoryHistory.getRepositoryCache()));
+        this.registerMain(ActionIds.repositoryClose, new GroupUnassignAction(node, repositoryHistory));
+        this.registerMain(BaseWindow.FILE_CLOSE, frame.getCloseAction());
+        this.addToPeerRegistry(ActionIds.repositoryOpen, new RepositoryAssignAction(node, repositoryHistory));
+        // The supplier always returns false.
+        this.addToPeerRegistry(ActionIds.repositoryOpenInNewWindow, new ConditionalSelectionAction(node, repositoryHistory, frame, ViewMode.WORKING_TREE, () -> {
+            return false;
+        }));
+        RepositoryActions2 repositoryOpener = repositoryHistory.getRepositoryOpener();
+        this.addToPeerRegistry(ActionIds.repositoryFavorite, new ChangingSelectionAction(node, repositoryOpener));
+        this.addToPeerRegistry(ActionIds.repositoryRemove, new BulkMoveAction(node, frame, repositoryOpener));
+        this.addToPeerRegistry(ActionIds.repositoryRename, new SingleSelectionAction(node, repositoryOpener));
+        // The supplier is evaluated lazily. toolbarSupplier is expected to yield a BranchPair
+        // whose first element is a ToolbarModel; any other type fails with a ClassCastException
+        // when the section asks for it, not at this point.
+        this.settingsSupplier = new CollapsibleSection(() -> {
+            return (ToolbarModel)((BranchPair)toolbarSupplier.get()).first;
+        });
+        this.registerMain(ActionIds.viewToolBar, this.settingsSupplier);
+        // Each view toggle is tied to one flag of viewSettings. The flags are registered out of
+        // numeric order; the second, fifth and eighth flags are registered further down.
+        this.registerMain(ActionIds.viewIgnored, BooleanSettingAction.thirdFlag(viewSettings, node, treeController));
+        this.registerMain(ActionIds.viewRenameSource, BooleanSettingAction.fourthFlag(viewSettings, node, treeController));
+        this.registerMain(ActionIds.viewRecursive, BooleanSettingAction.firstFlag(viewSettings, node, treeController));
+        this.registerMain(ActionIds.viewUnchanged, BooleanSettingAction.seventhFlag(viewSettings, node, treeController));
+        this.registerMain(ActionIds.viewUnversioned, BooleanSettingAction.sixthFlag(viewSettings, node, treeController));
+        this.registerMain(ActionIds.newWindow, norteRex.getWindowManager().createNewWindowAction());
+        this.registerMain(ActionIds.logRepository, LogRepositoryAction.createRepository(norteRex.getCommitProvider(), node, context, commandHandler));
+        AbstractAction standardWindowAction = StandardWindowAction.create(norteRex.getLogContext(), node, context, commandHandler, norteRex.getLogOptions());
+        // The factory can return null. In that case newStandardWindow is left unbound.
+        if (standardWindowAction != null) {
+            this.registerMain(ActionIds.newStandardWindow, standardWindowAction);
+        }
+
+        // The shared help, update and debug actions go into this window's main registry. They are
+        // static so that other windows can register the same actions into their own registries.
+        registerExtraActions(this.mainRegistry, callback, norteRex, conflictHandler);
+        registerCoreActions(this.mainRegistry, callback, norteRex, conflictHandler);
+        // These debug actions need both flags, the same as the inner block of registerCoreActions.
+        // The lambdas read node's commits and the commit service each time they run, not now.
+        if (DebugFlags.isDebugMenuEnabled() && DebugFlags.updateCheckEnabled) {
+            this.mainRegistry.register(ActionIds.debugEndlessCommand, new ContentFreshnessCheckAction(context.getCommitService()), callback);
+            this.mainRegistry.register(ActionIds.debugMarkTopCommitsWithAiMarker, new AiMarkCommitsAction(() -> {
+                return node.getCommits();
+            }, () -> {
+                return context.getCommitService();
+            }), callback);
+        }
+
+        CommitMessages commitMessages = norteRex.getCommitMessages();
+        // One commit operation backs both the commit ID and the two RebaseContinueAction variants.
+        // The boolean chooses between the continue and step variants.
+        CommitOperation3 commitOperation = new CommitOperation3(showChangesAction, context, commandHandler, commitMessages, commitPresenter.getComposeHandler(), frame.getShell());
+        this.createAndRegister(ActionIds.branchAbort, new BranchAbortAction(itemNamer, context, commandHandler), node);
+        this.createAndRegister(ActionIds.branchContinue, new RebaseContinueAction(false, commitOperation, context, commandHandler), node);
+        this.registerMain(ActionIds.branchAdd, new AddBranchAction2(node, context, commandHandler));
+        this.registerMain(ActionIds.branchAddTag, new AddTagAction(node, context, commandHandler));
+        this.registerMain(ActionIds.checkout, new CheckoutAction(node, logRootSettings, cacheProvider, viewContext, context, commandHandler));
+        this.registerMain(ActionIds.cherryPick, new CherryPickAction2(node, reflogRootSettings, cacheProvider, viewContext, context, commandHandler));
+        this.createAndRegister(ActionIds.branchDelete, new BranchDeleteAction2(branchPanel, context, commandHandler), node);
+        // The merge helper is built with null for its third argument. It is shared by merge and
+        // fast-forward in the main, side and other registries.
+        MergeActions mergeActions = new MergeActions(context, commandHandler, null);
+        this.registerMain(ActionIds.merge, new MergeAction(mergeActions, node, reflogRootSettings, cacheProvider, viewContext, context, commandHandler));
+        this.registerMain(ActionIds.fastForward, new FastForwardAction(mergeActions, node, context, commandHandler));
+        // This action is built here but registered much later, under repositorySettings.
+        RepositorySettingsAction repositorySettingsAction = new RepositorySettingsAction(frame, context, commandHandler, norteRex.getAppModel().getWorkspace());
+        this.createAndRegister(ActionIds.rebaseStep, new RebaseContinueAction(true, commitOperation, context, commandHandler), node);
+        this.createAndRegister(ActionIds.rebaseSkip, RebaseSkipConfirmAction.create(context, commandHandler), node);
+        this.createAndRegister(ActionIds.rebaseHeadTo, new RebaseStartAction(logRootSettings, cacheProvider, viewContext, hooks, context, commandHandler), node);
+        this.registerMain(ActionIds.rebaseInteractive, new InteractiveRebaseAction(node, context, commandHandler, commitEditHelper));
+        this.registerMain(ActionIds.modifyCommit, new ModifyCommitAction3(node, context, commandHandler, commitEditHelper));
+        this.registerMain(ActionIds.splitCommit, new SplitCommitAction(node, context, commandHandler, commitEditHelper));
+        this.registerMain(ActionIds.squashCommits, new SquashCommitAction(node, context, commandHandler, commitEditHelper));
+        this.registerMain(ActionIds.editCommitAuthor, new EditAuthorDialog2(node, context, commandHandler, commitEditHelper));
+        this.registerMain(ActionIds.editCommitMessage, new EditMessageDialog2(node, context, commandHandler, commitEditHelper));
+        this.registerMain(ActionIds.branchRename, new BindableItem(new RenameBranchAction2(context, commandHandler), node));
+        this.registerMain(ActionIds.branchResetTracking, new BindableItem(new StopTrackingAction(context, commandHandler), node));
+        this.registerMain(ActionIds.revert, new RevertCommitAction(node, logRootSettings, cacheProvider, viewContext, context, commandHandler));
+        this.registerMain(ActionIds.branchSetTracking, new BindableItem(new SetTrackingAction(context, commandHandler), node));
+        this.registerMain(ActionIds.subtreeAdd, new BindableItem(new SubtreeAddAction(context, commandHandler, norteRex.getSubtreeSettings()), node));
+        this.registerMain(ActionIds.subtreeMerge, new BindableItem(new SubtreeMergeOperation(context, commandHandler), node));
+        this.registerMain(ActionIds.subtreeSplit, new BindableItem(new SubtreeSplitOperation(context, commandHandler), node));
+        this.registerMain(ActionIds.subtreePush, new BindableItem(new SubtreeSplitAction(context, commandHandler), node));
+        this.registerMain(ActionIds.subtreeReset, new BindableItem(new SubtreeResetOperation(context, commandHandler), node));
+        this.registerMain(ActionIds.clearOutput, outputPane.getOutput());
+        this.registerMain(ActionIds.copyCommitId, CopyCommitActions.forCommitId(node, context, commandHandler));
+        this.registerMain(ActionIds.copyCommitMessage, CopyCommitActions.forMessage(node, context, commandHandler));
+        // The supplier reads the toolbar setting from session state on each call. The key doubles
+        // as its own default value.
+        this.registerMain(ActionIds.configureToolbar, new ConfigureToolbarAction(toolbarSupplier, this.getMainRegistry(), menuFactory.getActions(), "project", hooks.getToolbarSettings().getProjectName(), conflictHandler, () -> {
+            return appModel.getSessionState().getString("settings.toolbar", "settings.toolbar");
+        }));
+        this.registerMain(ActionIds.filterFiles, treeController.getFileFilter());
+        this.registerMain(ActionIds.selectCommittableFiles, new IgnoredFilesAction(node, treeController));
+        this.registerMain(ActionIds.selectDirectory, new ActivateItemAction(node, treeController));
+        this.registerMain(ActionIds.selectRoot, new DeactivateItemAction(node, treeController));
+        // The feature finisher and integrate runner are each shared between the main-registry flow
+        // items and the side-registry flow items built further down.
+        FeatureFinisher featureFinisher = new FeatureFinisher(context, commandHandler);
+        IntegrateBranchRunner integrateRunner = new IntegrateBranchRunner(context, commandHandler);
+        // The main-registry flow items pass true to their actions, and the side-registry versions
+        // below pass false. The same nine items are also bundled into the flowContext menu item,
+        // so they must exist before it is built.
+        BindableItem flowConfigureItem = new BindableItem(new GitFlowConfigureAction(context, commandHandler), node);
+        BindableItem featureFinishItem = new BindableItem(new GitFlowBranchCommand(context, commandHandler, featureFinisher), node);
+        BindableItem featureStartItem = new BindableItem(new FeatureStartAction2(context, commandHandler, true), node);
+        BindableItem hotfixFinishItem = new BindableItem(new HotfixPanel(context, commandHandler, true), node);
+        BindableItem hotfixStartItem = new BindableItem(new StartHotfixAction(context, commandHandler, true), node);
+        BindableItem integrateDevelopItem = new BindableItem(new BranchVisibilityHandler(integrateRunner, context, commandHandler), node);
+        BindableItem releaseFinishItem = new BindableItem(new FlowFinishReleaseAction(context, commandHandler, true), node);
+        BindableItem releaseStartItem = new BindableItem(new FlowStartReleaseAction(context, commandHandler, true), node);
+        BindableItem supportStartItem = new BindableItem(new SupportFlowAction(context, commandHandler, true), node);
+        this.registerMain(ActionIds.flowConfigure, flowConfigureItem);
+        this.registerMain(ActionIds.flowFeatureFinish, featureFinishItem);
+        this.registerMain(ActionIds.flowFeatureStart, featureStartItem);
+        this.registerMain(ActionIds.flowHotfixFinish, hotfixFinishItem);
+        this.registerMain(ActionIds.flowHotfixStart, hotfixStartItem);
+        this.registerMain(ActionIds.flowIntegrateDevelop, integrateDevelopItem);
+        this.registerMain(ActionIds.flowReleaseFinish, releaseFinishItem);
+        this.registerMain(ActionIds.flowReleaseStart, releaseStartItem);
+        this.registerMain(ActionIds.flowSupportStart, supportStartItem);
+        this.registerMain(ActionIds.flowContext, new GitFlowMenuItem(node, flowConfigureItem, featureFinishItem, featureStartItem, hotfixFinishItem, hotfixStartItem, integrateDevelopItem, releaseFinishItem, releaseStartItem, supportStartItem));
+        this.createAndRegister(ActionIds.remoteAdd, new ConfigureRemoteAction(context, commandHandler, norteRex.getSessionState()), node);
+        this.createAndRegister(ActionIds.remoteCopyUrl, new RemoteEditAction(context, commandHandler), node);
+        this.createAndRegister(ActionIds.remoteProperties, new EditRemoteAction(context, commandHandler, appModel.getWorkspace()), node);
+        this.createAndRegister(ActionIds.remoteDelete, new RemoteDeleteAction(context, commandHandler), node);
+        this.createAndRegister(ActionIds.remoteRename, new RenameRemoteAction(context, commandHandler), node);
+        // Fetch and fetch-all differ only in the final boolean. The three items are registered on
+        // their own IDs and are also passed into PullCommand for the fetch ID.
+        BindableItem fetchItem = new BindableItem(new PullAction(context, commandHandler, appModel.getRemoteSettings(), projectSettings.getGitSettings(), true), node);
+        BindableItem fetchAllItem = new BindableItem(new PullAction(context, commandHandler, appModel.getRemoteSettings(), projectSettings.getGitSettings(), false), node);
+        BindableItem fetchMoreItem = new BindableItem(new FetchRemoteAction(context, commandHandler), node);
+        this.registerMain(ActionIds.remoteFetch, fetchItem);
+        this.registerMain(ActionIds.remoteFetchAll, fetchAllItem);
+        this.registerMain(ActionIds.remoteFetchMore, fetchMoreItem);
+        this.createAndRegister(ActionIds.fetch, new PullCommand(fetchItem, fetchAllItem, fetchMoreItem, context, commandHandler, appModel.getRemoteSettings(), projectSettings.getGitSettings(), norteRex.getSettingsBundle().getPullSettings().getType()), node);
+        BindableItem pushToItem = new BindableItem(new PushToRemoteHandler(projectSettings, context, commandHandler), node);
+        this.createAndRegister(ActionIds.push, new PushAction(pushToItem, gerritPushItem, projectSettings, context, commandHandler), node);
+        this.registerMain(ActionIds.pushTo, pushToItem);
+        // With Gerrit disabled, the item is still added to the side registry, without an ID.
+        if (MainMenuFactory.isGerritEnabled) {
+            this.registerMain(ActionIds.pushToGerrit, gerritPushItem);
+        } else {
+            this.sideRegistry.addAction(gerritPushItem);
+        }
+
+        this.registerMain(ActionIds.pushCommits, new PushCommitsAction(netProvider, node, context, commandHandler));
+        this.createAndRegister(ActionIds.setDepth, new SetDepthHandler(context, commandHandler), node);
+        // SyncAction2 is given lockHolder. reset() fires a change on that listener with a null
+        // argument.
+        this.createAndRegister(ActionIds.sync, new SyncAction2(projectSettings, context, commandHandler, appModel.getRemoteSettings(), norteRex.getSyncPreferences(), this.lockHolder), node);
+        this.createAndRegister(ActionIds.lfsInstall, new LfsInstallAction(context, commandHandler), node);
+        this.createAndRegister(ActionIds.lfsPrune, new LfsPruneAction(context, commandHandler), node);
+        this.createAndRegister(ActionIds.lfsTrack, new LfsTrackMenuAction(context, commandHandler), node);
+        // The same action class serves both lock and unlock; the boolean selects which.
+        this.createAndRegister(ActionIds.lfsLock, new LfsLockAction(context, commandHandler, false), node);
+        this.createAndRegister(ActionIds.lfsUnlock, new LfsLockAction(context, commandHandler, true), node);
+        this.createAndRegister(ActionIds.assumeUnchangedToggle, new ResolveConflictAction(context, commandHandler), node);
+        this.createAndRegister(ActionIds.clean, new CleanAction(context, commandHandler), node);
+        this.createAndRegister(ActionIds.commit, commitOperation, node);
+        this.createAndRegister(ActionIds.delete, new BranchTrackingAction(context, commandHandler), node);
+        this.createAndRegister(ActionIds.discard, new DiscardCommand(showChangesAction, itemNamer, context, commandHandler), node);
+        this.createAndRegister(ActionIds.localGc, new GarbageCollectHandler(context, commandHandler), node);
+        this.createAndRegister(ActionIds.ignore, new IgnoreCommand(context, commandHandler), node);
+        this.createAndRegister(ActionIds.ignoreReveal, new IgnoreFileCommand(norteRex.getSettingsStore(), refreshListener, context, commandHandler), node);
+        this.createAndRegister(ActionIds.indexEditor, EditInIndexAction.create(projectSettings.getCommitTarget(), compareView, context, commandHandler), node);
+        // The compare view gets a second edit-in-index instance, separate from the one registered
+        // under indexEditor just above.
+        compareView.addAction(EditInIndexAction.createWithCleanup(projectSettings.getCommitTarget(), compareView, context, commandHandler, node));
+        this.createAndRegister(ActionIds.remove, new RemoveAction(context, commandHandler), node);
+        this.createAndRegister(ActionIds.rename, new RenameAction(context, commandHandler), node);
+        this.registerMain(ActionIds.reset, new ResetToCommitCommand(false, node, cacheProvider, viewContext, context, commandHandler, logRootSettings));
+        this.registerMain(ActionIds.resetAdvanced, new ResetToCommitCommand(true, node, cacheProvider, viewContext, context, commandHandler, logRootSettings));
+        this.createAndRegister(ActionIds.resolveOurs, ConflictResolveAction2.createOurs(true, context, commandHandler), node);
+        this.createAndRegister(ActionIds.resolveTheirs, ConflictResolveAction2.createTheirs(true, context, commandHandler), node);
+        this.createAndRegister(ActionIds.resolveRecreateConflict, ConflictResolveAction2.createUnequal(context, commandHandler), node);
+        this.createAndRegister(ActionIds.skipWorkTree, new SkipWorktreeAction(context, commandHandler), node);
+        this.createAndRegister(ActionIds.fixCaseChange, new FixCaseChangeAction(context, commandHandler), node);
+        this.createAndRegister(ActionIds.stage, new StageAction2(context, commandHandler), node);
+        this.createAndRegister(ActionIds.stashApply, new StashApplyAction2(context, commandHandler, node), node);
+        this.createAndRegister(ActionIds.stashDrop, new DropStashAction3(context, commandHandler), node);
+        this.createAndRegister(ActionIds.stashRename, new StashRenameAction(context, commandHandler), node);
+        // The selection-stash action is shared: StashMenuAction wraps it, and it is also
+        // registered alone under stashSaveSelection.
+        StashSelectionAction stashSelectionAction = new StashSelectionAction(context, commandHandler);
+        this.createAndRegister(ActionIds.stashSave, new StashMenuAction(stashSelectionAction, norteRex.getGlobalStashSettings(), context, commandHandler, node), node);
+        this.createAndRegister(ActionIds.stashSaveSelection, stashSelectionAction, node);
+        this.createAndRegister(ActionIds.undoLastCommit, new ConflictApplicablePolicy(context, commandHandler), node);
+        this.createAndRegister(ActionIds.unstage, new UnstageAction2(context, commandHandler), node);
+        this.createAndRegister(ActionIds.rewriteTextFiles, new RewriteTextFilesAction(norteRex.getFileSupport(), norteRex.getLineEndingFixer(), context, commandHandler), node);
+        this.createAndRegister(ActionIds.worktreeAdd, new AddWorktreeAction(repositoryHistory, context, commandHandler), node);
+        this.createAndRegister(ActionIds.worktreePrune, new PruneWorktreesAction(repositoryHistory, context, commandHandler), node);
+        this.createAndRegister(ActionIds.worktreeRemove, new RemoveWorktreeAction(repositoryHistory, context, commandHandler), node);
+        // The compare view and the commit presenter put their own actions straight into the main
+        // registry, using the same callback.
+        compareView.registerActions(this.mainRegistry, callback, conflictHandler);
+        commitPresenter.registerActions(this.mainRegistry, callback, frame.getShell());
+        this.registerMain(ActionIds.compareRefresh, compareView.getRefreshAction());
+        this.registerMain(ActionIds.compareAutoSelect, compareView.getAutoSelectAction());
+        this.registerMain(ActionIds.compareHead, compareView.getHeadAction());
+        this.registerMain(ActionIds.compareWorkingTree, compareView.getWorkingTreeAction());
+        this.registerMain(ActionIds.repositoryClone, CloneRepositoryAction.create(frame, node, norteRex.getSubtreeSettings()));
+        this.createAndRegister(ActionIds.repositorySettings, repositorySettingsAction, node);
+        this.createAndRegister(ActionIds.editRepositoryConfig, GitConfigEditAction.create(norteRex.getSettingsStore(), appModel.getSettings().getGitSettings(), refreshListener, context, commandHandler), node);
+        this.createAndRegister(ActionIds.editGlobalConfig, GitConfigEditAction.createForced(norteRex.getSettingsStore(), appModel.getSettings().getGitSettings(), refreshListener, context, commandHandler), node);
+        this.registerMain(ActionIds.repositoryAddOrCreate, new AddOrCreateRepositoryAction(frame, norteRex.getRepositoryManager()));
+        // The review actions are only registered when review is licensed. They are checked once,
+        // at construction.
+        if (norteRex.getLicenseState().isReviewLicensed()) {
+            this.registerMain(ActionIds.reviewClone, new CloneReviewAction(norteRex, node, context));
+            this.registerMain(ActionIds.reviewFilterComments, new ReviewCommentFilter(reviewProvider, node, context, commandHandler, norteRex));
+            this.registerMain(ActionIds.reviewSync, new ReviewSyncAction(reviewProvider, node, context));
+        }
+
+        this.registerMain(ActionIds.bisectStart, BisectActions.start(node, context));
+        this.registerMain(ActionIds.bisectGood, BisectActions.good(node, context));
+        this.registerMain(ActionIds.bisectBad, BisectActions.bad(node, context));
+        this.registerMain(ActionIds.annotate, new AnnotateAction(node, norteRex.getAnnotateSettings(), context, commandHandler));
+        this.registerMain(ActionIds.investigate, new BlameOpener(node, context, commandHandler, compareView, norteRex));
+        this.createAndRegister(ActionIds.conflictSolver, new ConflictSolverHandler(projectSettings.getSolverFactory(), context, commandHandler), node);
+        this.registerMain(ActionIds.showChanges, new ShowChangesPanelAction(node, showChangesAction, context, commandHandler));
+        this.registerMain(ActionIds.log, LogSelectionAction.create(norteRex.getCommitProvider(), node, context, commandHandler));
+        this.createAndRegister(ActionIds.open, new CommitsAction(projectSettings.getRepository(), context, commandHandler), node);
+        this.createAndRegister(ActionIds.submoduleAdd, new SubmoduleAddHandler(context, commandHandler, projectSettings, norteRex.getSubtreeSettings()), node);
+        this.createAndRegister(ActionIds.submoduleDeactivate, new DeactivateSubmoduleAction(context, commandHandler), node);
+        this.createAndRegister(ActionIds.submoduleDeinit, new SubmoduleDeinitAction(context, commandHandler), node);
+        this.createAndRegister(ActionIds.submoduleInit, new SubmoduleInitAction2(context, commandHandler, itemNamer), node);
+        this.createAndRegister(ActionIds.submoduleReset, new SubmoduleReset(context, commandHandler), node);
+        this.createAndRegister(ActionIds.submoduleSync, new SubmoduleSyncAction(context, commandHandler), node);
+        this.createAndRegister(ActionIds.submoduleUnregister, new SubmoduleUnregisterAction(context, commandHandler), node);
+        this.registerMain(ActionIds.refresh, new RepositoryEventHandler(node, refreshManager));
+        this.registerMain(ActionIds.viewFromSubmodules, BooleanSettingAction.secondFlag(viewSettings, node, treeController));
+        this.registerMain(ActionIds.viewSkipped, BooleanSettingAction.fifthFlag(viewSettings, node, treeController));
+        this.registerMain(ActionIds.viewUnchangedAssumed, BooleanSettingAction.eighthFlag(viewSettings, node, treeController));
+        this.registerMain(ActionIds.viewSeparateWtAndIndex, logPreferences.createSelectionHandler());
+        this.registerMain(ActionIds.windowMaximizeRestore, layoutPanel.createMaximizeAction());
+        this.registerMain(ActionIds.windowLayoutSetMain, layoutPanel.createLayoutAction("main"));
+        this.registerMain(ActionIds.windowLayoutSetReview, layoutPanel.createLayoutAction("review"));
+        this.registerMain(BaseWindow.MAXIMIZE, frame.getMaximizeAction());
+        this.registerMain(BaseWindow.MINIMIZE, frame.getMinimizeAction());
+        // Full screen is only bound where the window class reports support for it.
+        if (BaseWindow.FULL_SCREEN_SUPPORTED) {
+            this.registerMain(BaseWindow.FULL_SCREEN, frame.getFullScreenAction());
+        }
+
+        this.registerMain(ActionIds.windowLayoutReset, layoutPanel.createResetAction());
+        this.registerMain(ActionIds.windowHideView, layoutPanel.createHideAction());
+        this.registerMain(ActionIds.windowBranches, layoutPanel.createShowViewAction("branches"));
+        this.registerMain(ActionIds.windowChanges, layoutPanel.createShowViewAction("changes"));
+        this.registerMain(ActionIds.windowCommit, layoutPanel.createShowViewAction("message"));
+        this.registerMain(ActionIds.windowDirectories, layoutPanel.createShowViewAction("directories"));
+        this.registerMain(ActionIds.windowFiles, layoutPanel.createShowViewAction("files"));
+        this.registerMain(ActionIds.windowOutput, layoutPanel.createShowViewAction("output"));
+        this.registerMain(ActionIds.windowJournal, layoutPanel.createShowViewAction("outgoing"));
+        // Both find actions come from the same panel. The integer argument picks the variant: 0
+        // for findObject and 1 for the find-action key.
+        FindObjectPanel findObjectPanel = FindObjectPanel.create(new ExtraItemsAdapter(this.getMainRegistry(), itemNamer, toolMenuBuilder), node, norteRex.getCommitProvider(), repositoryHistory, context, commandHandler);
+        this.registerMain(ActionIds.findObject, findObjectPanel.createAction(0));
+        this.registerMain(FindActionContribution.findActionKey, findObjectPanel.createAction(1));
+        // The side registry binds IDs that are already in the main registry to their own actions.
+        // The same ID therefore runs a different action depending on which registry resolves it.
+        this.addToSideRegistry(ActionIds.merge, new BindableItem(new MergeCommitAction(mergeActions, context, commandHandler), node));
+        this.addToSideRegistry(ActionIds.fastForward, new FastForwardAction(mergeActions, node, context, commandHandler));
+        this.addToSideRegistry(ActionIds.rebaseHeadTo, new RebaseCommandHandler(node, context, commandHandler));
+        this.addToSideRegistry(ActionIds.checkout, new CheckoutCommand(new CheckoutController(context, commandHandler, repositoryStore), node, context, commandHandler));
+        this.addToSideRegistry(ActionIds.flowFeatureFinish, new BindableItem(new FlowFinishAction(context, commandHandler, featureFinisher, false), node));
+        this.addToSideRegistry(ActionIds.flowIntegrateDevelop, new BindableItem(new FlowIntegrateAction(integrateRunner, context, commandHandler), node));
+        this.addToSideRegistry(ActionIds.flowFeatureStart, new BindableItem(new FeatureStartAction2(context, commandHandler, false), node));
+        this.addToSideRegistry(ActionIds.flowHotfixFinish, new BindableItem(new HotfixPanel(context, commandHandler, false), node));
+        this.addToSideRegistry(ActionIds.flowHotfixStart, new BindableItem(new StartHotfixAction(context, commandHandler, false), node));
+        this.addToSideRegistry(ActionIds.flowReleaseFinish, new BindableItem(new FlowFinishReleaseAction(context, commandHandler, false), node));
+        this.addToSideRegistry(ActionIds.flowReleaseStart, new BindableItem(new FlowStartReleaseAction(context, commandHandler, false), node));
+        this.addToSideRegistry(ActionIds.flowSupportStart, new BindableItem(new SupportFlowAction(context, commandHandler, false), node));
+        this.addToSideRegistry(ActionIds.reset, new BindableItem(new ResetToCommitAction(false, context, commandHandler), node));
+        this.addToSideRegistry(ActionIds.resetAdvanced, new BindableItem(new ResetToCommitAction(true, context, commandHandler), node));
+        this.addToSideRegistry(ActionIds.log, new BrowseCommitAction(norteRex.getCommitProvider(), node, context, commandHandler));
+        this.addToSideRegistry(ActionIds.push, new BindableItem(new PullTrackingAction(projectSettings, context, commandHandler), node));
+        this.addToSideRegistry(ActionIds.copyCommitMessage, new CommitMessageCopyAction(node, context, commandHandler));
+        this.addToSideRegistry(ActionIds.copyCommitId, new CommitIdCopyAction(node, context, commandHandler));
+        this.addToSideRegistry(ActionIds.fetch, new BindableItem(new FetchTrackingAction(context, commandHandler, appModel.getRemoteSettings(), projectSettings.getGitSettings()), node));
+        // The branch panel registers through registerMain, so its actions also get this instance's
+        // callback. The registry is passed in as well.
+        branchPanel.registerActions((BiConsumer<ViewportContext, AbstractAction>) this::registerMain, this.mainRegistry);
+        // The other registry gets its own versions of several IDs that are also used in the main
+        // and side registries.
+        this.addToOtherRegistry(ActionIds.log, new BuildRebaseCommitAction(node, context, commandHandler, norteRex.getCommitProvider()));
+        this.addToOtherRegistry(ActionIds.commitMessage, new CommitMessageUpdater(node, layoutPanel, context, commandHandler));
+        this.addToOtherRegistry(ActionIds.reset, new ResetCommitMenuAction(false, node, context, commandHandler));
+        this.addToOtherRegistry(ActionIds.resetAdvanced, new ResetCommitMenuAction(true, node, context, commandHandler));
+        this.addToOtherRegistry(ActionIds.checkout, new CheckoutAction4(node, context, commandHandler));
+        this.addToOtherRegistry(ActionIds.merge, new MergeJournalAction(mergeActions, node, context, commandHandler));
+        this.addToOtherRegistry(ActionIds.cherryPick, new CherryPickJournalAction(node, context, commandHandler));
+        this.addToOtherRegistry(ActionIds.revert, new CherryPickResolveAction(node, context, commandHandler));
+        this.addToOtherRegistry(ActionIds.rebaseHeadTo, new RebaseAction4(node, context, commandHandler));
+        this.addToOtherRegistry(ActionIds.branchAdd, new TrackedBranchHandler(node, context, commandHandler));
+        this.addToOtherRegistry(ActionIds.branchAddTag, new TagCommitAction(node, context, commandHandler));
+        this.addToOtherRegistry(ActionIds.editCommitAuthor, new EditAuthorDialog2(node, context, commandHandler, commitEditHelper));
+        this.addToOtherRegistry(ActionIds.editCommitMessage, new EditMessageDialog2(node, context, commandHandler, commitEditHelper));
+        this.peerRegistry.addAction(gerritPushItem);
+        // This registry is not kept in a field. It is created with mainRegistry as an argument,
+        // holds the non-true variants of resolve and stage, and is handed only to the compare
+        // view.
+        CommitSelection2 localRegistry = new CommitSelection2(this.mainRegistry);
+        localRegistry.register(ActionIds.resolveOurs, new BindableItem(ConflictResolveAction2.createOurs(false, context, commandHandler), node), callback);
+        localRegistry.register(ActionIds.resolveTheirs, new BindableItem(ConflictResolveAction2.createTheirs(false, context, commandHandler), node), callback);
+        localRegistry.register(ActionIds.stage, new BindableItem(new StageAction3(context, commandHandler), node), callback);
+        compareView.setLocalRegistry(localRegistry);
+    }
+
+    public ActionRegistry getMainRegistry() {
+        return this.mainRegistry;
+    }
+
+    public ActionRegistry getPeerRegistry() {
+        return this.peerRegistry;
+    }
+
+    public ActionRegistry getSideRegistry() {
+        return this.sideRegistry;
+    }
+
+    public ActionRegistry getOtherRegistry() {
+        return this.otherRegistry;
+    }
+
+    /**
+     * Notifies lockHolder's listeners with a null argument. SyncAction2 was given lockHolder when
+     * it was built.
+     */
+    public void reset() {
+        this.lockHolder.fireChanged((Object)null);
+    }
+
+    /**
+     * Gathers the actions of all four registries into one set, so an action held by more than one
+     * registry appears only once. The local compare-view registry is not included. Iteration order
+     * follows the HashSet, not registration order.
+     */
+    public Collection getAllKeys() {
+        Set keys = new HashSet<>();
+        keys.addAll(this.mainRegistry.getActions());
+        keys.addAll(this.sideRegistry.getActions());
+        keys.addAll(this.otherRegistry.getActions());
+        keys.addAll(this.peerRegistry.getActions());
+        return keys;
+    }
+
+    public CollapsibleSection getSettingsSupplier() {
+        return this.settingsSupplier;
+    }
+
+    private void registerMain(ViewportContext id, AbstractAction action) {
+        this.mainRegistry.register(id, action, this.callback);
+    }
+
+    private void addToSideRegistry(@NotNull ViewportContext id, @NotNull AbstractAction action) {
+        this.sideRegistry.register(id, action, this.callback);
+    }
+
+    private void addToOtherRegistry(@NotNull ViewportContext id, @NotNull AbstractAction action) {
+        this.otherRegistry.register(id, action, this.callback);
+    }
+
+    private void addToPeerRegistry(ViewportContext id, AbstractAction action) {
+        this.peerRegistry.register(id, action, this.callback);
+    }
+
+    /**
+     * Wraps the action in a BindableItem tied to the given node and registers the wrapper, not the
+     * bare action, in the main registry. Returns the wrapper.
+     */
+    private AbstractAction createAndRegister(ViewportContext id, SubmoduleAction action, @NotNull BranchNode3 node) {
+        BindableItem item = new BindableItem(action, node);
+        this.registerMain(id, item);
+        return item;
+    }
+}

@@ -1,0 +1,33 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A toolbar item holding one action; it dispatches to visitAction.
+ */
+final class ActionItem2 implements ToolbarItem2
+{
+    private final ActionEvent action;
+
+    public ActionItem2(@NotNull ActionEvent action)
+    {
+        this.action = action;
+    }
+
+    @Override
+    public void accept(ItemVisitor visitor)
+    {
+        visitor.visitAction(action);
+    }
+
+    @Override
+    public String toString()
+    {
+        return action.toString();
+    }
+
+    public ActionEvent getAction()
+    {
+        return action;
+    }
+}

@@ -1,0 +1,355 @@
+package norterex;
+
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+
+import com.miratra.norterex.ActionIds;
+import com.miratra.norterex.Icons;
+
+/**
+ * Builds the main menu bar, registers action labels, and derives a key-to-menu-path lookup used as
+ * the localizer.
+ */
+public final class ActionMenuBuilder {
+
+  private final ShortcutRegistry actions = new ShortcutRegistry();
+  private final MenuBuilder2 menuBar = new MenuBuilder2();
+  private final MenuItemNamer localizer;
+  private final Menu2 rootMenu;
+
+  public ActionMenuBuilder(ActionNamer actionNamer) {
+    // Registration order sets the order of menus in the bar.
+    menuBar.register(createMainMenu(actionNamer));
+    menuBar.register(createRepositoryMenu(actions, actionNamer));
+    menuBar.register(createLocalMenu(actions, actionNamer));
+    menuBar.register(MainMenuFactory.buildHistoryMenu(actions, actionNamer));
+    menuBar.register(MainMenuFactory.buildChangesMenu(actions, actionNamer));
+    menuBar.register(createBranchMenu(actions, actionNamer));
+    menuBar.register(MainMenuFactory.buildOpenMenu(actions, true, actionNamer));
+    menuBar.register(createToolsMenu());
+    menuBar.register(MainMenuFactory.buildAdvancedMenu(actions, actionNamer));
+    menuBar.register(createWindowMenu(actions, actionNamer));
+    menuBar.register(MainMenuFactory.buildSettingsMenu(actions, actionNamer));
+    // The Changes hamburger menu is kept separately so createActionHandler can repopulate it on
+    // demand.
+    this.rootMenu = createChangesMenu(menuBar, actions, actionNamer);
+
+    ChangesActions.addContextMenuItems(true, actions, actionNamer);
+    MainMenuFactory.addRepositoriesMenu(menuBar, actions, actionNamer);
+    MainMenuFactory.addRepositoryContextMenu(menuBar, actions, actionNamer);
+    LocalCommitPanel.registerHandlers(actions);
+
+    // These actions get labels here without being placed in any menu built in this class.
+    actions.register(ActionIds.reviewPullRequestCreate, "Create Pull Request");
+    actions.register(ActionIds.reviewPullRequestApprove, "Approve");
+    actions.register(ActionIds.reviewPullRequestClose, "Close");
+    actions.register(ActionIds.reviewPullRequestDropLocal, "Drop Local");
+    actions.register(ActionIds.reviewPullRequestFetch, "Fetch");
+
+    actions.register(ActionIds.stdProviderOpenRefInBrowser, "Open in GitHub");
+    actions.register(ActionIds.stdProviderOpenFileInBrowser, "Open in GitHub");
+    actions.register(ActionIds.stdCiResultOpenInBrowser, "Open CI Result");
+
+    // Must run after all menus and registrations, or later items would lack a path; keys without a
+    // path give null.
+    final Map paths = MenuPathVisitor.collectPaths(menuBar, actions, "std");
+    this.localizer = (key) -> (String) paths.get(key);
+  }
+
+  public ShortcutRegistry getActions() {
+    return actions;
+  }
+
+  /**
+   * Attaches the menu bar to the owner's shell with a handler registry holding the owner's windows
+   * and the tools menu under the "tools" id.
+   */
+  public void executeAction(
+    @NotNull ActionRegistry actions,
+    @NotNull ToolMenuBuilder toolMenu,
+    @NotNull FrameWindow owner
+  ) {
+    final HandlerRegistry handlers = new HandlerRegistry();
+    owner.registerWindows(handlers);
+    // "tools" matches the placeholder id added in createToolsMenu.
+    handlers.register("tools", toolMenu);
+    menuBar.attachToShell(actions, handlers, owner.getShell());
+  }
+
+  public MenuItemNamer getLocalizer() {
+    return localizer;
+  }
+
+  /**
+   * Returns content that binds toolbar items and fills the menu from rootMenu each time it is
+   * populated.
+   */
+  @NotNull
+  public PanelContent createActionHandler(ActionRegistry actions) {
+    final ToolbarModel toolbarModel = new ToolbarModel();
+    // Navigation actions are removed from this toolbar model before binding.
+    CompareActions.unregisterNavigationActions(toolbarModel);
+    final PanelContent handler = (menuBar) -> {
+      toolbarModel.bindItemsTo(menuBar, actions);
+      menuBar.setMenuPopulator((menu) -> {
+        rootMenu.accept(new ActionCallback(this, menu, actions));
+      });
+    };
+    return handler;
+  }
+
+  private Menu2 createMainMenu(ActionNamer actionNamer) {
+    // Uses the field registry, not a parameter, unlike the other builders.
+    return MainMenuFactory.createRepositoryMenu(ActionMenuBuilder.this.actions, actionNamer);
+  }
+
+  private Menu2 createRepositoryMenu(ActionRegistrar actions, ActionNamer actionNamer) {
+    final Menu2 menu = new Menu2(Flags.repositoryMenu());
+    menu.addActionItem(ActionIds.revealCommit, actionNamer, actions);
+
+    menu.addActionItem(ActionIds.filterCommits, actionNamer, actions);
+    menu.addActionItem(ActionIds.filterFiles, actionNamer, actions);
+
+    menu.addSubmenu();
+    menu.addActionItem(ActionIds.copyCommitMessage, actionNamer, actions);
+    menu.addActionItem(ActionIds.copyCommitId, actionNamer, actions);
+    menu.addActionItem(ActionIds.copyPath, actionNamer, actions);
+    menu.addActionItem(ActionIds.copyRelativePath, actionNamer, actions);
+    menu.addActionItem(ActionIds.copyName, actionNamer, actions);
+    menu.addActionItem(ActionIds.fixup, actionNamer, actions);
+
+    menu.addSubmenu();
+    OutputPane.clearOutput(ActionIds.clearOutput, menu, actions, actionNamer);
+
+    menu.addSubmenu();
+    menu.addActionItem(ActionIds.gotoChildrenCommit, actionNamer, actions);
+    menu.addActionItem(ActionIds.gotoParentsCommit, actionNamer, actions);
+
+    menu.addSubmenu();
+    menu.addActionItem(
+      ActionIds.stdOpenSubmodule,
+      actionNamer,
+      actions
+    ).withToolbarButton(
+      Icons.getOpenSubmoduleImage(),
+      "Submodule",
+      "Open the submodule in a new tab."
+    );
+    menu.addActionItem(ActionIds.stdOpenSubmoduleFromFile, actionNamer, actions);
+
+    // On macOS Preferences is left out of this menu.
+    if (!Platform2.isMacOs()) {
+      menu.addSubmenu();
+      menu.addActionItem(ActionIds.preferences, actionNamer, actions);
+    }
+
+    return menu;
+  }
+
+  private Menu2 createLocalMenu(ActionRegistrar actions, ActionNamer actionNamer) {
+    final Menu2 menu = new Menu2(Flags.localMenu());
+    menu.addActionItem(
+      ActionIds.stdSetModeWt,
+      actionNamer,
+      actions
+    ).withToolbarButton(
+      Icons.getCommitImage(),
+      "Local Files",
+      "Show the local files of the repository (Working Tree)."
+    );
+    menu.addActionItem(
+      ActionIds.stdSetModeHistory,
+      actionNamer,
+      actions
+    ).withToolbarButton(
+      Icons.getLogImage(),
+      "  History  ",
+      "Show the history view."
+    );
+
+    menu.addSubmenu();
+    DiffPanel.bindPreferences(menu, actions, actionNamer);
+
+    menu.addSubmenu();
+    menu.addActionItem(
+      ActionIds.refresh,
+      actionNamer,
+      actions
+    ).withToolbarButton(
+      Icons.getRefreshImage(),
+      "Refresh",
+      "Refresh the log view."
+    );
+
+    menu.addSubmenu();
+    menu.addActionItem(ActionIds.viewToolBar, actionNamer, actions);
+
+    menu.addSubmenu();
+    menu.addActionItem(ActionIds.viewSetAnchorCommit, actionNamer, actions);
+    BaseWindow.addFullScreenItem(menu, actions, actionNamer);
+    return menu;
+  }
+
+  private Menu2 createChangesMenu(MenuBuilder2 menuBar, ActionRegistrar actions, ActionNamer actionNamer) {
+    final Menu2 menu = menuBar.newHamburgerItem("Changes");
+    DiffPanel.bindMainPreferences(menu, actions, actionNamer);
+
+    menu.addSubmenu();
+    DiffPanel.bindViewPreferences(menu, actions, actionNamer);
+    DiffPanel.bindLayoutPreferences(menu, actions, actionNamer);
+
+    menu.addSubmenu();
+    EditorActions.registerViewActions(menu, actions, actionNamer);
+    return menu;
+  }
+
+  private Menu2 createToolsMenu() {
+    final Menu2 menu = new Menu2(Flags.toolsMenu());
+    // Empty placeholder; its "tools" id is matched by the handler registered in executeAction.
+    menu.addId("tools");
+    return menu;
+  }
+
+  private Menu2 createWindowMenu(ActionRegistrar actions, ActionNamer actionNamer) {
+    final Menu2 menu = new Menu2(Flags.windowMenu());
+    // On macOS the help item is left out of this menu.
+    if (!Platform2.isMacOs()) {
+      MainMenuFactory.addHelpItem(menu, actions, actionNamer);
+    }
+
+    menu.addActionItem(ActionIds.logRepository, actionNamer, actions);
+    menu.addActionItem(ActionIds.windowWorkingTree, actionNamer, actions);
+    // Layout switching items appear only when the static flag enables them.
+    if (RepoViewLayout.layoutActionsEnabled) {
+      menu.addSubmenu();
+      menu.addActionItem(ActionIds.stdLayout1, actionNamer, actions);
+      menu.addActionItem(ActionIds.stdLayout2, actionNamer, actions);
+    }
+
+    BaseWindow.addWindowButtons(menu, actions, actionNamer);
+    menu.addActionItem(ActionIds.windowMaximizeRestore, actionNamer, actions);
+    menu.addActionItem(ActionIds.windowHideView, actionNamer, actions);
+
+    menu.addSubmenu();
+    menu.addActionItemWithLabel(ActionIds.windowDirectories, "Repositories", actions);
+    menu.addActionItemWithLabel(ActionIds.windowBranches, "Branches", actions);
+    menu.addActionItemWithLabel(ActionIds.windowFiles, "Files", actions);
+    menu.addActionItemWithLabel(ActionIds.windowGraph, HistoryLabels.getGraphLabel(), actions);
+    menu.addActionItemWithLabel(ActionIds.windowCommit, HistoryLabels.getCommitLabel(), actions);
+
+    menu.addSubmenu();
+    // Placeholder id for window entries supplied at runtime.
+    menu.addId("windows");
+    return menu;
+  }
+
+  private static Menu2 createBranchMenu(ActionRegistrar actions, ActionNamer actionNamer) {
+    final Menu2 menu = new Menu2(Flags.branchMenu());
+    menu.addActionItem(
+      ActionIds.checkout,
+      actionNamer,
+      actions
+    ).withToolbarButton(
+      Icons.getCheckoutImage(),
+      CheckoutTexts.getCheckoutLabel(),
+      CheckoutTexts.getCheckoutDescription()
+    );
+
+    menu.addSubmenu();
+    menu.addActionItemWithLabel(
+      ActionIds.flowFeatureStart,
+      UiStrings.ellipsize("Start Feature"),
+      actions
+    ).withToolbarButton(
+      Icons.getFeatureStartImage(),
+      "Start",
+      "Start a new feature branch."
+    );
+    menu.addActionItemWithLabel(
+      ActionIds.integrateMain,
+      "Integrate Main",
+      actions
+    ).withToolbarButton(
+      Icons.getFeatureIntegrateImage(),
+      "Integrate",
+      "Integrate latest changes from the main branch into the current feature branch."
+    );
+    menu.addActionItemWithLabel(
+      ActionIds.flowFeatureFinish,
+      UiStrings.ellipsize("Finish Feature"),
+      actions
+    ).withToolbarButton(
+      Icons.getFeatureFinishImage(),
+      "Finish",
+      "Finish the current feature branch."
+    );
+    menu.addActionItemWithLabel(
+      ActionIds.flowConfigure,
+      UiStrings.ellipsize("Configure Features"),
+      actions
+    );
+
+    menu.addSubmenu();
+    menu.addActionItem(
+      ActionIds.merge,
+      actionNamer,
+      actions
+    ).withToolbarButton(
+      Icons.getMergeImage(),
+      MergeTexts.getMergeLabel(),
+      MergeTexts.getMergeTooltip()
+    );
+    menu.addActionItem(
+      ActionIds.cherryPick,
+      actionNamer,
+      actions
+    ).withToolbarButton(
+      Icons.getCherryPickImage(),
+      CherryPickStrings.getActionLabel(),
+      CherryPickStrings.getSummary()
+    );
+    menu.addActionItem(
+      ActionIds.revert,
+      actionNamer,
+      actions
+    ).withToolbarButton(
+      Icons.getReverseMergeImage(),
+      RevertTexts.getRevertLabel(),
+      RevertTexts.getRevertTooltip()
+    );
+    menu.addMenu(MainMenuFactory.buildRebaseMenu(actions, actionNamer));
+    menu.addMenu(MainMenuFactory.buildCompareMenu(actions));
+
+    menu.addActionItemWithLabel(ActionIds.branchContinue, "Continue", actions);
+    menu.addActionItemWithLabel(ActionIds.branchAbort, "Abort", actions);
+
+    menu.addSubmenu();
+    menu.addActionItem(
+      ActionIds.branchAdd,
+      actionNamer,
+      actions
+    ).withToolbarButton(
+      Icons.getBranchImage(),
+      BranchDialogTexts.addBranchLabel(),
+      BranchDialogTexts.addBranchTooltip()
+    );
+    menu.addActionItem(
+      ActionIds.branchAddTag,
+      actionNamer,
+      actions
+    ).withToolbarButton(
+      Icons.getTagImage(),
+      BranchDialogTexts.addTagLabel(),
+      BranchDialogTexts.addTagTooltip()
+    );
+    menu.addActionItemWithLabel(ActionIds.branchRename, BranchDialogTexts.renameMenuLabel(), actions);
+    menu.addActionItemWithLabel(ActionIds.branchDelete, BranchDialogTexts.deleteMenuLabel(), actions);
+    MainMenuFactory.addMergeItems(menu, actions, actionNamer);
+
+    menu.addSubmenu();
+    menu.addActionItem(ActionIds.branchSetTracking, actionNamer, actions);
+    menu.addActionItem(ActionIds.branchResetTracking, actionNamer, actions);
+    return menu;
+  }
+}

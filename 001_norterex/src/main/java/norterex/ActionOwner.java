@@ -1,0 +1,49 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Hidden debug action that replaces the debug tags on the repository.
+ */
+public class ActionOwner extends AbstractAction {
+  private final TreeSelection2 selection;
+  private final ActionContext2 context;
+
+  public ActionOwner(@NotNull TreeSelection2 selection, @NotNull ActionContext2 context) {
+    this.selection = selection;
+    this.context = context;
+
+    setVisibility(Visibility.off);
+  }
+
+  @Override protected void performDebugCreate() {
+    Repository4 repository = selection.getRepository(false);
+  // Fails early when the selection has no current ref, before headRef is read.
+  Assertions.requireNotNull(selection.getCurrentRef(false));
+    final BaseRef headRef = selection.getCurrentRef(true);
+
+    TaskCallback taskCallback = context.getTaskCallback();
+    // First deletes every tag whose name starts with the debug prefix, in a task.
+    taskCallback.execute(
+        (env, stack, header, elem) -> {
+          try (ClientEnvironment close = env.createClientEnvironment(repository)) {
+            for (BranchRef2 ref : (List<BranchRef2>) RefLister.getTags(close.openRepository())) {
+              String name = ref.getNameWithoutRemote();
+              if (name.startsWith("norterex-debug-")) {
+                close.createCherryPickCommand().deleteRef(ref, MessageSink.ECHO);
+              }
+            }
+          }
+      return null;
+    }
+    );
+
+    // A one-element array, so the creator can advance a shared counter.
+    int[] identifier = new int[]{1};
+
+    taskCallback.execute(new DebugTagCreator(this, repository, identifier, headRef, taskCallback), new StatusMessage("Debug Create Tags"));
+  }
+
+}

@@ -1,0 +1,11 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface ActionProvider2 extends StateListener {
+  /**
+   * May return null when there is nothing to perform for this repository.
+   */
+  @Nullable Performer createAction(@NotNull RepositoryModel2 repository, boolean submodulesMode);
+}

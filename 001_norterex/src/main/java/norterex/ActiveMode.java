@@ -1,0 +1,16 @@
+package norterex;
+
+/**
+ * Only asserts threads: activation must run on the SWT thread, deactivation off it.
+ */
+class ActiveMode implements ActivationMode {
+	@Override
+	public void activate() {
+		DisplayManager.checkSwtThread();
+	}
+
+	@Override
+	public void deactivate() {
+		DisplayManager.checkNotSwtThread();
+	}
+}

@@ -1,0 +1,156 @@
+package norterex;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Action on a branch tree node that opens the Add Branch dialog for the node's repository. The new
+ * branch is always created at HEAD here, because onSelected passes no start point.
+ */
+public final class AddBranchAction2 extends AbstractRepositoryItem {
+   /**
+    * Entry point that always offers checkout and uses the default checker. The stash settings come
+    * from the action configuration.
+    */
+   public static void addBranch(@NotNull Repository3 repo, @Nullable NamedRef2 startPoint,
+                         ActionContext2 actionContext, ActionOptions actionConfig) {
+      if (repo == null) {
+         throwNullArgument(0);
+      }
+
+      // A null repo has already thrown above, so startAddBranch only sees a non-null repo from
+      // this path.
+      AddBranchAction2.startAddBranch(
+         repo, startPoint, true,
+         actionContext,
+         actionConfig.getConfig().getStashSettings(),
+         actionConfig, actionContext.getCommandContext(), BranchAddChecker.defaultChecker, actionContext.getShellScope());
+   }
+
+   /**
+    * Gathers the dialog inputs from the repository and shows the dialog. The work itself runs
+    * later in AddBranchTask, once the dialog is confirmed.
+    */
+   public static void startAddBranch(@NotNull Repository3 repo, @Nullable NamedRef2 startPoint, final boolean checkoutBranch,
+                              final OperationHost callbacks,
+                              final @Nullable GlobalStashSettingsProvider progressListener,
+                              ActionOptions context, CommandContext executor, BranchAddChecker checker, ShellScope shellScope) {
+      if (repo == null) {
+         throwNullArgument(1);
+      }
+
+      BranchNameFilter branchModel = BranchNameFilter.forRepository(repo);
+      GitConfig config = Assertions.requireNotNull(repo.getConfig());
+      RepoContext4 repoView = repo.getRepoContext();
+      // With a start point, the dialog title shows its resolved commit. Without one, the title
+      // names the current branch (HEAD).
+      CommitId branchToIgnore = startPoint != null ? repoView.lookupValue(startPoint) : null;
+      // A missing config value becomes an empty prefix. An empty prefix leaves the name field with
+      // no preselected text.
+      String namePrefix = StringUtils.nullToEmpty(config.getString(ConfigKey.NORTEREX_PREFIX_ADD_BRANCH));
+      // Remote names are collected so the dialog can warn about a name such as "origin/x" that
+      // looks like a remote branch.
+      Set remoteNames = new HashSet<>();
+
+      for (Remote remote : (List<Remote>) repo.getRepoContext().getGraph().getRemotes()) {
+         remoteNames.add(remote.getRemoteName());
+      }
+
+      // switching to the new branch is only offered for a valid repository in normal state
+      boolean switchToBranch = checkoutBranch && repo.getValidity() == ValidityStatus.VALID && repo.getState() == RepositoryState.NORMAL;
+      AddBranchDialog dialog = new AddBranchDialog(
+         branchModel,
+         branchToIgnore,
+         namePrefix,
+         remoteNames,
+         switchToBranch,
+         checker,
+         context.getPreferences(),
+         shellScope);
+      dialog.show(new AddBranchTask(
+         dialog,
+         context,
+         executor,
+         repo,
+         startPoint,
+         progressListener,
+         callbacks,
+         shellScope));
+   }
+
+   /**
+    * The super constructor runs before the null checks, so it receives the arguments unchecked.
+    * initialize() runs only after all three checks pass.
+    */
+   public AddBranchAction2(@NotNull BranchNode3 uiElement, @NotNull ActionContext2 actionContext, @NotNull ActionOptions actionConfig) {
+      super(uiElement, actionContext, actionConfig);
+      if (uiElement == null) {
+         throwNullArgument(2);
+      }
+
+      if (actionContext == null) {
+         throwNullArgument(3);
+      }
+
+      if (actionConfig == null) {
+         throwNullArgument(4);
+      }
+      initialize();
+   }
+
+   @Override
+   protected boolean hasTarget(@NotNull BranchNode3 node) {
+      if (node == null) {
+         throwNullArgument(5);
+      }
+
+      // The action applies only to nodes that belong to a repository.
+      return node.getScopedRepo() != null;
+   }
+
+   @Override
+   protected boolean canAddBranch(@NotNull BranchNode3 uiElement) {
+      if (uiElement == null) {
+         throwNullArgument(6);
+      }
+
+      // Nodes without details are always enabled. Otherwise the details decide.
+      return uiElement.hasDetails() ? uiElement.getDetails().isEnabled() : true;
+   }
+
+   @Override
+   protected void onSelected(@NotNull BranchNode3 component) {
+      if (component == null) {
+         throwNullArgument(7);
+      }
+
+      // hasTarget guarantees a repository for any node the action is enabled on, so this assertion
+      // holds.
+      ScopedRepo repo = Assertions.requireNotNull(component.getScopedRepo());
+      // Stops silently if the check fails. The check itself reports to the user through the shell
+      // scope.
+      if (!RepositoryActionBase.checkNotEmptyAndValid(repo, BranchDialogTexts.addBranchTitle(), context.getShellScope())) {
+         return;
+      }
+
+      this.addBranch(repo, null, context, options);
+   }
+
+   private static void throwNullArgument(int argIndex) {
+      Object[] args = new Object[]{"0"};
+      switch (argIndex) {
+         case 3:
+            args[0] = "1";
+            break;
+         case 4:
+            args[0] = "2";
+      }
+
+      String msg = String.format("Argument %s for @NotNull parameter must not be null", args);
+      throw new IllegalArgumentException(msg);
+   }
+}

@@ -1,0 +1,37 @@
+package norterex;
+
+import java.io.IOException;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Posts one comment to the pull request of the stored reference when the updater runs.
+ */
+class AddCommentAction2 extends ReviewUpdater {
+  final GitHubPullRequestReference target;
+  final String text;
+
+  /**
+   * The fields are assigned before the super constructor runs; this needs flexible constructor
+   * bodies.
+   */
+  AddCommentAction2(GitHubHost host, ServiceLocator services, ReviewHost reviewHost, GitHubPullRequestReference reference, String title) {
+    this.target = reference;
+    this.text = title;
+    super(services, reviewHost);
+  }
+
+  @Override
+  protected void execute(@NotNull TreeData t, @NotNull PullRequestClient pullClient, @NotNull DetailsSupplier details,
+                         @NotNull ClientEnvironment clientEnvironment, @NotNull OperationContext context,
+                         @NotNull ModelListener2 modelListener, @NotNull RefreshListener6 refreshListener,
+                         @NotNull ProgressMonitor2 progressMonitor2, @NotNull ProgressMonitor progressMonitor,
+                         @NotNull ConflictHandler conflictHandler) throws IOException {
+    GitHubPullRequestReference reference = this.target;
+    String title = this.text;
+    // The client call goes through the details supplier rather than directly on pullClient.
+    details.runWith((client) -> {
+      client.addComment((PullRequestItem2)reference.getPullRequest(), title);
+    }, pullClient);
+  }
+}

@@ -1,0 +1,24 @@
+package norterex;
+
+class AddCommentAction4 extends OptionHandler2 {
+    final ReviewCommentData session;
+    final CommentDialog2 commentSource;
+    final RepoPaths repository;
+    final ShellScope view;
+    final PullRequestReviewProvider workspace;
+
+    AddCommentAction4(PullRequestReviewProvider workspace, CommentDialog2 commentSource, RepoPaths repository, ShellScope view, ReviewCommentData session) {
+        this.workspace = workspace;
+        this.commentSource = commentSource;
+        this.repository = repository;
+        this.view = view;
+        this.session = session;
+    }
+
+    @Override
+    protected void resetCache() {
+        // Captured before scheduling so later edits in the dialog do not reach the posted reply.
+        String comment = this.commentSource.getText();
+        this.workspace.context.getTaskRunner().schedule(new AddCommentTask(this, this.repository, this.view, comment), new OperationName("Add Comment"));
+    }
+}

@@ -1,0 +1,28 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+class AddCommentTask extends AbstractReviewAction {
+    final String comment;
+    final AddCommentAction4 owner;
+
+    AddCommentTask(AddCommentAction4 owner, RepoPaths repository, ShellScope view, String comment) {
+        super(repository, view);
+        this.owner = owner;
+        this.comment = comment;
+    }
+
+    @Override
+    protected void performReview(@NotNull RepositoryClient client, @NotNull PersonIdent2 user, @NotNull CommandOutput2 out, @NotNull ChangeListener6 changeCallback, @NotNull ProgressSink progressMonitor, @NotNull Flag cancelMonitor, @NotNull ShellScope view) throws GitException {
+        ClientSession session = new ClientSession(client);
+        // Metadata is copied from the comment being answered, then author and reply target are
+        // overwritten for the new reply.
+        ReviewCommentMetadata info = ReviewCommentMetadata.fromMessageRequired(this.owner.session.getMessage());
+        // The reply points at the author of the answered comment, not at the current user.
+        info.setInReplyTo(this.owner.session.getAuthor());
+        info.setAuthor(user);
+        // Posted against the same reference and body as the answered message, so the reply lands
+        // in the same thread.
+        session.postComment(this.owner.session.getMessage().getReference(), this.owner.session.getMessage().getBody(), this.comment, info.toMessage());
+    }
+}

@@ -1,0 +1,22 @@
+package norterex;
+
+/**
+ * Handles the "Add Remote" option by calling pushNow for the repository.
+ */
+class AddRemoteAction extends OptionHandler2
+{
+  final Repository3 repository;
+  final PullLauncher launcher;
+
+  AddRemoteAction(PullLauncher launcher, Repository3 repository)
+  {
+    this.launcher = launcher;
+    this.repository = repository;
+  }
+
+  @Override
+  protected void resetCache()
+  {
+    this.launcher.repositoryManager.pushNow(this.repository);
+  }
+}

@@ -1,0 +1,21 @@
+package norterex;
+
+/**
+ * Runs the remote setup for the repository; the user must start the push again after adding a
+ * remote.
+ */
+class AddRemoteTask extends BackgroundTask {
+  final Repository3 repo;
+  final PushDispatcher dispatcher;
+
+  AddRemoteTask(PushDispatcher dispatcher, Repository3 repository) {
+    super();
+    this.dispatcher = dispatcher;
+    this.repo = repository;
+  }
+
+  @Override
+  protected void run() {
+    this.dispatcher.branchCache.pushNow(this.repo);
+  }
+}

@@ -1,0 +1,28 @@
+package norterex;
+
+/**
+ * Runs when the dialog is confirmed and turns its final state into an AddTagCommand.
+ */
+class AddTagDispatcher extends BackgroundTask {
+   final Repository4 context;
+   final AddTagDialog dialog;
+   final BaseRef target;
+   final RemoteConfig remote;
+   final TaskCallback dispatcher;
+
+   AddTagDispatcher(TaskCallback dispatcher, Repository4 context, AddTagDialog dialog, BaseRef target, RemoteConfig remote) {
+      this.context = context;
+      this.dialog = dialog;
+      this.target = target;
+      this.remote = remote;
+      this.dispatcher = dispatcher;
+   }
+
+   @Override
+   protected void run() {
+      // The push remote is passed only when isOverwrite() is true, which is the add-and-push path.
+      // Signing is passed as TRUE or null, never FALSE, so null leaves the decision to the
+      // configuration.
+      this.dispatcher.registerCommand(new AddTagCommand(this.context, this.dialog.getTagName(), this.target, this.dialog.isOverwriteConfirmed(), this.dialog.getTagMessage(), this.dialog.isOverwrite() ? this.remote : null, this.dialog.isSigned() ? Boolean.TRUE : null), new StatusMessage("Add Tag"));
+   }
+}

@@ -1,0 +1,110 @@
+package norterex;
+
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.Set;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Creates a linked worktree for a local branch, then registers and opens it as a repository.
+ */
+public final class AddWorktreeAction extends RepositoryActionBase {
+
+    /**
+     * Asks for file path and branch and passes the new worktree's path to the provided
+     * {@code consumer} if the worktree was created successfully.
+     */
+    public static void addWorktree(
+        @NotNull Repository3 repository,
+        @NotNull ActionContext3 context,
+        @NotNull ActionOptions options,
+        @NotNull Consumer consumer
+    ) {
+        final LinkedWorktrees worktrees = repository.getLinkedWorktrees();
+        // With no linked worktrees the set is empty, so only the current branch is excluded.
+        final Set<CommitRef3> headRefs = worktrees != null
+            ? worktrees.getHeadRefs()
+            : Set.of();
+
+        CommitRef3 currentBranch = repository.getHeadRef();
+        // Offers only local branches that are not checked out here or in another worktree; git
+        // refuses a branch already checked out elsewhere.
+        final Set<CommitRef3> localBranches = repository.getLocalBranches()
+            .filter((Predicate<CommitRef3>) b -> b.isBranch() && !b.equals(currentBranch) && !headRefs.contains(b));
+
+        // With nothing to offer, show a warning instead of an empty dialog.
+        if (localBranches.isEmpty()) {
+            final MessageDialog2 dialog = MessageDialog2.warn(
+                "sgWorktreeAddNoMoreLocalBranches",
+                "Add Worktree",
+                "No (more) local branches available.",
+                "You only can create worktrees for existing local branches that don't yet have an associated worktree.",
+                false,
+                context.getScope()
+            );
+            dialog.show(OptionHandler.NO_OP);
+            return;
+        }
+
+        final WorktreeAddDialog dialog = new WorktreeAddDialog(
+            localBranches,
+            repository.getHeadRef(),
+            repository.getPath(),
+            options.getSettings().getStore(),
+            context.getScope()
+        );
+        // Creation runs only once the dialog's checker fires, not when this method returns.
+        dialog.registerChecker(new AddWorktreeTask(context, repository, dialog, consumer));
+    }
+
+    private final RepositoryHistory history;
+
+    public AddWorktreeAction(
+        final RepositoryHistory history,
+        final ActionContext2 context,
+        final ActionOptions actionOptions
+    ) {
+        super(context, actionOptions);
+        this.history = history;
+    }
+
+    @Override
+    public boolean isEnabledFor(@NotNull final RepositoryContext3 context) {
+        // Both repository views are required, matching the null checks in runFor.
+        return context.getRepositoryHandle().getRepository() != null && context.getRepository3() != null;
+    }
+
+    @Override
+    public void runFor(@NotNull final RepositoryContext3 context) {
+        final Repository2 repo = context.getRepositoryHandle().getRepository();
+        final Repository3 repo3 = context.getRepository3();
+        if (repo == null || repo3 == null) {
+            return;
+        }
+
+        // The consumer runs on the UI side after git succeeds, registering the new path and
+        // opening it.
+        addWorktree(repo3, this.repositoryModel, this.repositorySettings, (Consumer<Path>) path -> {
+            @NotNull final Repository2 entry = addWorktreeEntry(path, repo, history);
+            history.openRepositories(Collections.singleton(entry), false);
+        });
+    }
+
+    @NotNull
+    private static Repository2 addWorktreeEntry(
+        final Path repo3,
+        final Repository2 repo,
+        final RepositoryHistory history
+    ) {
+        final RepositoryLocator cache = history.getRepositoryCache();
+
+        // Registers the new worktree path next to the entry of the repository it was created from,
+        // inside one cache update.
+        Object o = cache.compute(() -> cache.register(repo3, cache.lookup((RepositoryRef) repo)));
+        Repository2 entry = (Repository2) o;
+        return entry;
+    }
+}

@@ -1,0 +1,48 @@
+package norterex;
+
+import java.nio.file.Path;
+import java.util.function.Consumer;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Runs "worktree add" in the background and hands the new path back on the UI thread.
+ */
+class AddWorktreeRemoteTask extends SingleRepositoryOperation {
+
+    final AddWorktreeTask task;
+
+    AddWorktreeRemoteTask(
+        AddWorktreeTask task,
+        RepoPaths repository3
+    ) {
+        super(repository3);
+        this.task = task;
+    }
+
+    @Override
+    protected EdtTask runOnRepository(
+        @NotNull final TaskContext context,
+        @NotNull final RepositoryClient client,
+        @NotNull final CommandOutput2 output,
+        @NotNull final ChangeListener6 listener,
+        @NotNull final ProgressSink progress,
+        @NotNull final Flag stop
+    ) throws GitException {
+
+        // Path and branch are read from the dialog when the task runs, not when it was created.
+        final Path targetPath = task.dialog.getWorktreePath();
+
+        client.createDefaultRemote().add(
+            targetPath,
+            task.dialog.getSelectedBranch(),
+            output.getMonitor(),
+            progress
+        );
+
+        final Consumer consumer = task.consumer;
+        // The consumer is called only when add did not throw, so only a created worktree reaches
+        // it.
+        return scope -> consumer.accept(targetPath);
+    }
+}

@@ -1,0 +1,37 @@
+package norterex;
+
+import java.util.function.Consumer;
+
+/**
+ * Bridges the add dialog to the background task runner once the user confirms.
+ */
+class AddWorktreeTask extends OptionHandler2 {
+
+    final ActionContext3 context;
+    final Repository3 repository;
+    final WorktreeAddDialog dialog;
+    final Consumer consumer;
+
+    AddWorktreeTask(
+        final ActionContext3 context,
+        final Repository3 repository,
+        final WorktreeAddDialog dialog,
+        final Consumer consumer
+    ) {
+        this.context = context;
+        this.repository = repository;
+        this.dialog = dialog;
+        this.consumer = consumer;
+    }
+
+    @Override
+    protected void resetCache() {
+
+        // The git work is scheduled on the task runner so the UI thread does not block.
+        final TaskRunner taskRunner = this.context.getTaskRunner();
+        taskRunner.schedule(
+            new AddWorktreeRemoteTask(this, this.repository),
+            new OperationName("Add Worktree")
+        );
+    }
+}

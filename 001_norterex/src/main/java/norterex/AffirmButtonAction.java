@@ -1,0 +1,18 @@
+package norterex;
+
+class AffirmButtonAction extends Action
+{
+    final DialogBase dialog;
+
+    AffirmButtonAction(final DialogBase dialog)
+    {
+        this.dialog=dialog;
+    }
+
+    @Override
+    protected void onAction()
+    {
+        // Delegates so subclasses can override what "Ok" does.
+        dialog.hasChildShells();
+    }
+}

@@ -1,0 +1,26 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+
+class AiConfigurationAction extends Action {
+    private final ObjectHolder<AiPanel> settingsSupplier;
+    private final ObjectHolder<? extends Control> controlSupplier;
+
+    public AiConfigurationAction(ObjectHolder<AiPanel> suppSettings, @NotNull ObjectHolder<? extends Control> suppControl) {
+        super("AI Configuration");
+        this.settingsSupplier = suppSettings;
+        this.controlSupplier = suppControl;
+        this.setImage(Icons.getAiIcon());
+    }
+
+    @Override
+    protected void execute() {
+        // The menu opens at the control, and its items are filled in by the AI panel each time it
+        // is shown.
+        PopupMenus.showMenu(
+                (Control) this.controlSupplier.getNonNullValue(),
+                new DefaultMenuProvider(false, items -> this.settingsSupplier.getNonNullValue().populate(items))
+        );
+    }
+}

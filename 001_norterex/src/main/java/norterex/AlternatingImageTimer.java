@@ -1,0 +1,20 @@
+package norterex;
+
+class AlternatingImageTimer extends DelayedTask2
+{
+  final AlternatingImage owner;
+
+  AlternatingImageTimer(AlternatingImage owner, int millis, boolean swtEventLoopOnly, DisposalCondition destroyable)
+  {
+    super(millis, swtEventLoopOnly, destroyable);
+    this.owner = owner;
+  }
+
+  @Override
+  protected void tick()
+  {
+    // The phase only grows; its parity picks the image.
+    owner.phase++;
+    owner.publishImage();
+  }
+}

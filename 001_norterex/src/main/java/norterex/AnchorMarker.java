@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Stateless marker; instances are told apart only by identity.
+ */
+public class AnchorMarker {
+
+}

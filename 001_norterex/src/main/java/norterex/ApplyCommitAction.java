@@ -1,0 +1,54 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Resets to the commit of the single selected ref, if the selection has refs.
+ */
+final class ApplyCommitAction extends BaseFileAction {
+   private final boolean requireUnique;
+   private final ActionContext3 repository;
+   private final ActionOptions operation;
+
+   public ApplyCommitAction(boolean requireUnique, @NotNull CommitSelection6 selection, @NotNull ActionContext3 repository, @NotNull ActionOptions operation) {
+      super(selection);
+      this.requireUnique = requireUnique;
+      this.repository = repository;
+      this.operation = operation;
+      this.init();
+   }
+
+   protected boolean isApplicable(@NotNull CommitSelection6 selection) {
+      // When requireUnique is set, the action is disabled unless the repository settings report a
+      // branch.
+      if (this.requireUnique && !RepositoryActionBase.hasBranch(selection.getRepoSettings())) {
+         return false;
+      } else {
+         RefNodeInfo refNode = selection.getRefInfo(false);
+         return selection.hasRefs(true) && refNode != null;
+      }
+   }
+
+   /**
+    * Only called after isApplicable accepted the selection, so the ref info and its commit id are
+    * required here.
+    */
+   protected void applyTo(@NotNull CommitSelection6 selection) {
+      RefNodeInfo refNode = (RefNodeInfo)Assertions.requireNotNull(selection.getRefInfo(false));
+      // The first flag is true only when requireUnique is set and the ref is not the current one.
+      ResetToCommitCommand.confirmReset(this.requireUnique && !refNode.isCurrent(),
+              true, selection.getRepository(true),
+              (Sha1Digest)Assertions.requireNotNull(refNode.getCommitId()),
+              this.repository, this.operation.getSettings().getMode(), this.operation);
+   }
+
+   @Override
+   protected boolean doAccept(@NotNull CommandAwareComponent k) {
+      return this.isApplicable((CommitSelection6)k);
+   }
+
+   @Override
+   protected void onApply(@NotNull Object o) {
+      this.applyTo((CommitSelection6)o);
+   }
+}

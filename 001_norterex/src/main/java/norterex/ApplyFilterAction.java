@@ -1,0 +1,19 @@
+package norterex;
+
+class ApplyFilterAction extends Action {
+
+    final JiraCommitMessageSelect owner;
+
+    ApplyFilterAction(JiraCommitMessageSelect sel, String s) {
+        owner = sel;
+        super(s);
+    }
+
+    @Override
+    protected void performAction() {
+        // Saves the query to the property before loading, so it persists even if loading fails.
+        String query = owner.queryEditor.getQuery();
+        owner.jqlProperty.setValue(query);
+        owner.issueLoader.load(owner.loadContext, query, true, false);
+    }
+}

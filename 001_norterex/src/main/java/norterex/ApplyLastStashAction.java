@@ -1,0 +1,28 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class ApplyLastStashAction extends ToggleAction {
+
+    public ApplyLastStashAction(CommandHistory model) {
+        super(model);
+    }
+
+    @Override
+    protected boolean canRun(@NotNull ActionEvent event, @NotNull ActionContext context) {
+        // Needs a selected entry; execute reads its target commit and its name.
+        return event.getDisplayOptions().getSelectedEntry() != null;
+    }
+
+    @Override
+    protected void execute(@NotNull ActionEvent event, @NotNull ActionContext context) {
+        // canRun has already checked the selection, so requireNotNull here only guards against it
+        // changing in between.
+        final Entry entry = Preconditions.requireNotNull(event.getDisplayOptions().getSelectedEntry());
+        StashActions.applyNamedStash(
+                entry.getTarget(), event.getRepository(), entry.getName(),
+                context.getUiContext().getRepoPaths().getRootPath(),
+                context.getWorkspace(),
+                getErrorHandler());
+    }
+}

@@ -1,0 +1,22 @@
+package norterex;
+
+class ApplyPatternAction extends Action {
+
+	ApplyPatternAction(PatternSearchBase patternUi) {
+		this.owner = patternUi;
+	}
+
+	@Override
+	protected boolean isAvailable() {
+		// Also hidden while the owning search's enabled flag is false.
+		return super.isAvailable() && owner.enabled;
+	}
+
+	@Override
+	protected void perform() {
+		owner.commit();
+	}
+
+	final PatternSearchBase owner;
+
+}

@@ -1,0 +1,45 @@
+package norterex;
+
+import java.util.Set;
+
+class ApplyPropertiesTask extends OptionHandler2 {
+
+  final Set<Property> items;
+  final ResetAction2 owner;
+
+  ApplyPropertiesTask(ResetAction2 owner, Set<Property> items) {
+    this.owner = owner;
+    this.items = items;
+  }
+
+  /**
+   * Resets every given property to its initial value and then flushes the store once.
+   */
+  @Override
+  protected void resetCache() {
+    // reset properties to their initial value.
+    for (Property n : this.items) {
+      if (n instanceof BooleanProperty) {
+        var p = (BooleanProperty) n;
+        p.setValue(p.getInitialValue());
+      }
+      else if (n instanceof IntegerProperty) {
+        var p = (IntegerProperty) n;
+        p.setValue(p.getInitialValue());
+      }
+      else if (n instanceof StringProperty) {
+        var p = (StringProperty) n;
+        p.setValue(p.getInitialValue());
+      }
+      else {
+        // Only the three known property kinds can be reset; any other kind is a programming error.
+        throw new BugException();
+      }
+    }
+
+    // finally, flush the store.
+    SimpleListModel model = (SimpleListModel) owner.page.table.getModel();
+    var store = model.getStore();
+    store.flush();
+  }
+}

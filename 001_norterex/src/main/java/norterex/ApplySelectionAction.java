@@ -1,0 +1,33 @@
+package norterex;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+class ApplySelectionAction extends Action {
+   private final BlameView5 source;
+   @NotNull
+   private final SelectionModel4 filterHolder;
+
+   public ApplySelectionAction(@NotNull BlameView5 source, @NotNull SelectionModel4 filterHolder) {
+      super();
+      this.source = source;
+      this.filterHolder = filterHolder;
+   }
+
+   @Override
+   protected void run() {
+      // Nothing happens when no lines are selected.
+      List selectedLines = this.source.getSelectedLines();
+      if (selectedLines != null) {
+         BranchSelectionState branches = this.filterHolder.getSelected();
+         Set selection = BlameView5.collectBlames(selectedLines);
+         // Blames from the selected lines are added to the current selection rather than replacing
+         // it.
+         Set merged = branches != null ? CollectionUtils.union(new Collection[]{branches.getBranches(), selection}) : selection;
+         this.filterHolder.setSelected(BranchSelectionState.create(merged));
+      }
+   }
+}

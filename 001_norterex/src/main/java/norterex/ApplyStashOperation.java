@@ -1,0 +1,35 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+class ApplyStashOperation extends AbstractOperation {
+    final CommitId stashRef;
+    final Repository4 repo;
+    final Preferences context;
+    final RepositoryRefresher executor;
+
+    ApplyStashOperation(TreeData data,
+                        CommitId stashRef,
+                        Repository4 repo,
+                        Preferences context,
+                        RepositoryRefresher executor) {
+        super(data);
+
+        this.stashRef = stashRef;
+        this.repo = repo;
+        this.context = context;
+        this.executor = executor;
+    }
+
+    @Override
+    public CommandHandle execute(@NotNull ClientEnvironment env, @NotNull ProgressMonitor2 monitor1, @NotNull ProgressMonitor monitor2, @NotNull ConflictHandler onConflict) throws GitException {
+        // The recordOutcome step runs only while the allow-dirty option is false.
+        if (!StashApplyAction.option.getValueSynchronized()) {
+            recordOutcome("applying a stash", env);
+        }
+
+        // Applying is deferred into the returned handle, so it runs only when the caller invokes
+        // it.
+        return handler -> StashActions.applyStash(stashRef, repo, false, context, executor, handler);
+    }
+}

@@ -1,0 +1,29 @@
+package norterex;
+
+/**
+ * Runs after the approve dialog is confirmed and hands the repository work to the workspace.
+ */
+class ApprovePullRequestTask extends BackgroundTask {
+
+	final ApprovePullRequestAction action;
+	final ActionContext context;
+	final Repository4 commit;
+	final RefLogEntry pullRequest;
+
+	ApprovePullRequestTask(ApprovePullRequestAction action, ActionContext context, Repository4 commit, RefLogEntry pullRequest) {
+		this.action = action;
+		this.context = context;
+		this.commit = commit;
+		this.pullRequest = pullRequest;
+	}
+
+	@Override
+	protected void resetCache() {
+		// The workspace runs the submit step as a repository operation, under a status message.
+		context.getWorkspace().execute(
+                new ApproveSubmitTask(this, commit),
+                new StatusMessage("Close Pull Request")
+        );
+	}
+
+}

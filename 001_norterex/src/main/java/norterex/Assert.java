@@ -1,0 +1,32 @@
+package norterex;
+
+/**
+ * Failures throw InternalError, so callers do not catch them as ordinary exceptions.
+ */
+public final class Assert
+{
+  public static void checkNotNull( Object o )
+  {
+    checkWith( o != null, "Object must not be null!" );
+  }
+
+
+  public static void check( boolean condition )
+  {
+    checkWith( condition, "" );
+  }
+
+
+  private static void checkWith( boolean condition, String s )
+  {
+    if ( !condition )
+    {
+      fail( s );
+    }
+  }
+
+  private static void fail( String s )
+  {
+    throw new InternalError( s );
+  }
+}

@@ -1,0 +1,17 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Despite the "Author" title, the key is the node's hash.
+ */
+final class AuthorColumn2 extends StringKeyColumn {
+    public AuthorColumn2() {
+        super("Author");
+    }
+
+    @Override
+    public String getKey(@NotNull CommitNode2 node) {
+        return node.getHash();
+    }
+}

@@ -1,0 +1,29 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Keeps the token source together with the session that disconnect clears.
+ */
+public class AzureContext {
+
+    @NotNull
+    private final TokenSource settings;
+    @NotNull
+    private final AzureSession provider;
+
+    public AzureContext(@NotNull TokenSource settings, @NotNull AzureSession provider) {
+        this.settings = settings;
+        this.provider = provider;
+    }
+
+    @NotNull
+    public TokenSource getSettings() {
+        return this.settings;
+    }
+
+    public void disconnect() {
+        // Only the session is cleared. The token source is left as it is.
+        this.provider.clearSession();
+    }
+}

@@ -1,0 +1,54 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+class BackgroundTask2 {
+	private static final Logger2 LOG = LoggerFactory.getLogger("norterex.repository.backgroundTask");
+	private final ProgressMonitor progress = new BackgroundTaskProgress(this);
+	boolean running;
+	private int pendingCommands;
+
+	/**
+	 * On shutdown, marks the task running and then waits up to 20 one-second attempts for pending
+	 * commands to reach zero.
+	 */
+	public BackgroundTask2(final String taskType) {
+		ShutdownHooks.addHook(taskType, () -> {
+			int attempt;
+			synchronized (this) {
+				// Raises the progress monitor so running commands see the cancel request.
+				this.running = true;
+				attempt = 0;
+			}
+
+			while (attempt < 20) {
+				synchronized (this) {
+					if (this.pendingCommands == 0) {
+						return;
+					}
+				}
+
+				BackgroundTask2.LOG.info("waiting for Git command to finish " + attempt);
+				ThreadUtils.sleepSeconds(1.0);
+
+				++attempt;
+			}
+
+			BackgroundTask2.LOG.info("timeout");
+		});
+	}
+
+	@NotNull
+	public ProgressMonitor getProgress() {
+		return progress;
+	}
+
+	public synchronized void updatePending(final boolean added) {
+		// Calls must be paired or the shutdown wait never sees zero.
+		pendingCommands += added ? 1 : -1;
+	}
+
+	public synchronized boolean isRunning() {
+		return running;
+	}
+}

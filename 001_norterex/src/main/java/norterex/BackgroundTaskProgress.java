@@ -1,0 +1,23 @@
+package norterex;
+
+/**
+ * Reports cancellation once the task's running flag is set; request changes are ignored.
+ */
+class BackgroundTaskProgress implements ProgressMonitor {
+	final BackgroundTask2 task;
+
+	BackgroundTaskProgress(final BackgroundTask2 task) {
+		this.task = task;
+	}
+
+	@Override
+	public boolean isRaised() {
+		synchronized (this.task) {
+			return this.task.running;
+		}
+	}
+
+	@Override
+	public void setRequested(final boolean requested) {
+	}
+}

@@ -1,0 +1,76 @@
+package norterex;
+
+import java.nio.file.Path;
+import java.util.concurrent.Executor;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Runs repository tasks on the executor, each in its own session for the current blame root, and
+ * sends results or errors to the sink.
+ */
+public class BackgroundTaskRunner implements TaskRunner {
+    private final ResultSink resultSink;
+    private final Executor executor;
+    private final GraphModel repository;
+    private final SessionFactory sessionFactory;
+
+    public BackgroundTaskRunner(GraphModel repository, SessionFactory sessionFactory, Executor executor, ResultSink resultSink) {
+        this.resultSink = resultSink;
+        this.executor = executor;
+        this.repository = repository;
+        this.sessionFactory = sessionFactory;
+    }
+
+    @Nullable
+    @Override
+    public TreeData getRepository() {
+        return repository.getBlamePosition().getCommit();
+    }
+
+    @Override
+    public void schedule(@NotNull final RepositoryTask task) {
+        executor.execute(() -> {
+            FilePath filePath = repository.getPosition().getCommit();
+            // No current position means no repository, so the task is skipped silently.
+            if (filePath == null)
+                return;
+            Path path = Preconditions.requireNotNull(filePath).getRootPath();
+            TreeChecker judge = sessionFactory.checkerFor(path, resultSink.getTarget());
+            BlameSession session = sessionFactory.openSession(path, judge);
+            try {
+                final CommandHandle result = task.run(session.getRepository(), ProgressMonitor.NONE);
+                if (result != null)
+                    resultSink.dispatch(result);
+            } catch (final GitException ex) {
+                resultSink.dispatch(handler -> ExceptionReporter.report(ex, false, handler));
+            } finally {
+                // The session is closed even when the task fails.
+                session.close();
+            }
+        });
+    }
+
+    @Override
+    public void saveConfig(@NotNull final ConfigSaver saver, @NotNull final String ref, @NotNull final TagGroupingConfig config) {
+        executor.execute(() -> {
+            FilePath filePath = repository.getPosition().getCommit();
+            // Unlike schedule, a missing position fails here instead of being skipped.
+            Path path = Preconditions.requireNotNull(filePath).getRootPath();
+            TreeChecker judge = sessionFactory.checkerFor(path, resultSink.getTarget());
+            BlameSession session = sessionFactory.openSession(path, judge);
+            try {
+                final CommandHandle result = saver.run(session.getRepository(), config, ref);
+                if (result != null)
+                    resultSink.dispatch(result);
+            } catch (final GitException ex) {
+                resultSink.dispatch(handler -> ExceptionReporter.report(ex, false, handler));
+            } finally {
+                session.close();
+            }
+            // The new grouping config is applied even when saving failed.
+            resultSink.dispatch(handler -> repository.applyGroupConfig(config));
+        });
+    }
+}

@@ -1,0 +1,25 @@
+package norterex;
+
+import org.eclipse.swt.graphics.Color;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Highlighting follows selection alone, and no row gets a background color.
+ */
+public abstract class BaseColorizer extends ColorAnnotatorBase {
+    protected BaseColorizer(@NotNull final ColorScheme2 colorScheme) {
+        super(colorScheme);
+    }
+
+    @Override
+    protected final boolean isHighlighted(final GraphRow row, final boolean selected) {
+        return selected;
+    }
+
+    @Override
+    @Nullable
+    protected Color getHighlightColor(final GraphRow row) {
+        return null;
+    }
+}

@@ -1,0 +1,84 @@
+package norterex;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Base for enum-like constant classes; identity is the only equality, so each constant must exist
+ * exactly once.
+ */
+public abstract class BaseEnum {
+    private final String name;
+
+    /**
+     * Returns null when no constant has that exact, case-sensitive name.
+     */
+    @Nullable
+    public static BaseEnum findByName(String target, Class clazz) {
+        List list=getConstants(clazz);
+        Iterator iterator=list.iterator();
+        BaseEnum matched;
+        do {
+            if(!iterator.hasNext()) {
+                return null;
+            }
+            matched=(BaseEnum)iterator.next();
+        } while(!matched.getName().equals(target));
+        return matched;
+    }
+
+    @NotNull
+    public static List getConstants(Class clazz) {
+        Field[] fields=clazz.getDeclaredFields();
+        List matches=new ArrayList();
+        for(Field field : fields) {
+            int mods=field.getModifiers();
+            if(Modifier.isPublic(mods)&&Modifier.isStatic(mods)&&Modifier.isFinal(mods)&&field.getType().equals(clazz)) {
+                try {
+                    Object constant=field.get(null);
+                    matches.add(constant);
+                } catch(IllegalAccessException e) {
+                    throw new UnexpectedStateException();
+                }
+            }
+        }
+        if(matches==null) {
+            nullFailure(0);
+        }
+        return matches;
+    }
+
+    protected BaseEnum(String name) {
+        this.name=name;
+    }
+
+    @Override
+    public final String toString() {
+        return name;
+    }
+
+    @Override
+    public final int hashCode() {
+        return System.identityHashCode(this);
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        return obj==this;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    private static void nullFailure(int i) {
+        String message=String.format("@NotNull method must not return null");
+        throw new IllegalStateException(message);
+    }
+}

@@ -1,0 +1,15 @@
+package norterex;
+
+/**
+ * Base for status entries.
+ */
+abstract class BaseStatusEntry implements EntryMetadata {
+
+  protected boolean isIgnored;
+  protected FsPath path;
+
+  /**
+   * What true means is decided by each subclass.
+   */
+  protected abstract boolean isTrackedOnly();
+}

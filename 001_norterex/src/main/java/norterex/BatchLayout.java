@@ -1,0 +1,106 @@
+package norterex;
+
+import static norterex.Check.requireNotNull;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Records all nodes first, then replays them into another handler so that modification flags can
+ * be spread before layout.
+ */
+class BatchLayout implements Converter, Handler2<BuildNode> {
+
+    private final List nodes = new ArrayList<>();
+
+    @Override
+    public BuildNode convert(@NotNull Sha1Digest s) {
+        return new TreeNode8(s);
+    }
+
+    @Override
+    public boolean addNode(@NotNull BuildNode node, Connector[] m, @NotNull List children, boolean isUpdate) {
+        TreeNode8 n = (TreeNode8) node;
+        n.modified = isUpdate;
+        n.connectors = m;
+        n.children = children;
+
+        for (BuildNode c : (List<BuildNode>) children) {
+            ((TreeNode8) c).enabled = true;
+        }
+
+        nodes.add(n);
+        return true;
+    }
+
+    public void replay(Handler2 layout) {
+        // start with nodes without a parent, i.e.
+        // use all nodes except as children of other nodes
+        List pending = new ArrayList<>();
+        // Nodes that never appeared as a child are the starting points.
+        for (TreeNode8 n : (List<TreeNode8>) nodes) {
+            if (!n.enabled) {
+                pending.add(n);
+            }
+        }
+
+        while (!pending.isEmpty()) {
+            TreeNode8 n = (TreeNode8) pending.removeFirst();
+
+            // assign roots to children that have not been expanded yet
+            while (n != null) {
+                List children = n.children;
+                TreeNode8 next = null;
+
+                for (int i = 0; i < requireNotNull(children).size(); ++i) {
+                    TreeNode8 c = (TreeNode8) children.get(i);
+                    // A child reached from several parents is expanded only once, by whichever
+                    // parent comes first.
+                    if (c.expanded) {
+                        continue;
+                    }
+                    c.expanded = true;
+
+                    // The first child keeps the parent's root and is followed at once. The other
+                    // children use the parent as their root and wait in the queue.
+                    if (i == 0) {
+                        // descend to first child immediately
+                        c.root = n.root;
+                        next = c;
+                    } else {
+                        c.root = n;
+                        pending.add(c);
+                    }
+                }
+                n = next;
+            }
+        }
+
+        // add modification info from children to parent
+        for (TreeNode8 n : (List<TreeNode8>) CollectionUtils.reversedCopy(nodes)) {
+            // A modified node marks its root as modified, so the root keeps all of its children
+            // below.
+            if (n.modified && n.root != null) {
+                n.root.modified = true;
+            }
+        }
+
+        for (TreeNode8 n : (List<TreeNode8>) nodes) {
+            List children = n.children;
+
+            // unmodified nodes only pass on their first child
+            if (!n.modified && children.size() > 1) {
+                children = Collections.singletonList(children.getFirst());
+            }
+
+            // Replay stops as soon as the target handler returns false.
+            if (!layout.addNode(n, n.connectors, children, n.modified)) {
+                break;
+            }
+        }
+    }
+
+}

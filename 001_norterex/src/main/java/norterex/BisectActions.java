@@ -1,0 +1,59 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class BisectActions {
+   public static boolean isBisectInProgress(@Nullable Repository3 view) {
+      return view != null && view.getRepoState() == RepositoryState.NORMAL;
+   }
+
+   /**
+    * Asks whether to start with HEAD marked bad. The text explains that one good and one bad
+    * commit are needed before the search begins.
+    */
+   public static void confirmStartBisect(@NotNull Repository3 view, ActionContext3 context) {
+      new AffirmationDialog(
+            "sgBisectStartConfirm",
+            "Start Bisect",
+            "Should the bisect be started with a bad HEAD commit?",
+            "You need to mark 1 commit as good and 1 commit as bad before Git can start the binary search.",
+            "Start Bisect with Bad HEAD",
+            "Start Bisect",
+            true,
+            false,
+            context.getShellScope()
+         )
+         .setAffirmAction(new StartBisectAction(view, context));
+   }
+
+   @Nullable
+   public static BisectState getBisectHeadRef(@Nullable Repository3 repository) {
+      // Returns the settings only while the repository is bisecting. A null repository or any
+      // other state gives null.
+      return repository != null && repository.getRepoState() == RepositoryState.BISECTING ? repository.getSettings() : null;
+   }
+
+   /**
+    * commitId may be null and is passed unchanged to the mark task.
+    */
+   public static void markGood(@Nullable Sha1Digest commitId, @NotNull Repository3 repository, ActionContext3 context) {
+      performBisect(true, commitId, repository, context);
+   }
+
+   public static void markBad(@Nullable Sha1Digest commitId, @NotNull Repository3 repository, ActionContext3 context) {
+      performBisect(false, commitId, repository, context);
+   }
+
+   private static void addBisectTask(boolean good, RepoPaths repository, CommandContext commandContext) {
+      commandContext.registerCommand(new BisectStartCommand(repository, good), new OperationName("Start bisect"));
+   }
+
+   /**
+    * The repository serves as both the task's path and its state. The operation is named "Bisect
+    * good" or "Bisect bad".
+    */
+   private static void performBisect(boolean good, @Nullable Sha1Digest commitId, @NotNull Repository3 repository, @NotNull ActionContext3 context) {
+      context.getCommandContext().registerCommand(new BisectMarkTask(repository, good, commitId, context, repository), new OperationName("Bisect " + (good ? "good" : "bad")));
+   }
+}

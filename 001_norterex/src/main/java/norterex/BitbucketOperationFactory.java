@@ -1,0 +1,104 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Maps the generic hosting actions onto Bitbucket operations; the public overrides cast the
+ * generic types down to Bitbucket ones and fail with ClassCastException on other hosts.
+ */
+class BitbucketOperationFactory implements MergeFactory {
+	private final ServiceLocator context;
+	private final BitbucketProvider sourceFactory;
+	
+	public BitbucketOperationFactory(final ServiceLocator context, final BitbucketProvider sourceFactory) {
+		this.context = context;
+		this.sourceFactory = sourceFactory;
+	}
+	
+	/**
+	 * lineNumber, source, repo, refresh and scope are ignored; the comment position comes from the
+	 * anchor alone.
+	 */
+	public MergeStep3 createRemoteOperation(@NotNull final Sha1Digest commit, @NotNull final CommentAnchor anchor, 
+			final int lineNumber, @NotNull final String message, @NotNull final SourceSelection source,
+			@NotNull final RepositoryRef3 repo, @NotNull final ServiceLocator context, @NotNull final RefreshListener4 refresh, 
+			@NotNull final ShellScope scope) {
+		return new AddCommentAction(commit, anchor, message, sourceFactory, context);
+	}
+	
+	/**
+	 * Builds the reply action; the text parameter is named from but carries the reply body.
+	 */
+	public MergeStep3 createNamedOperation(@NotNull final AbstractRevisionBase details, @NotNull final String from,
+			@NotNull final SourceSelection source, @NotNull final RepositoryRef3 repo, @NotNull final RefreshListener4 refresh,
+			@NotNull final ShellScope scope) {
+		return new BitbucketSingleOperation(this, context, details, from);
+	}
+	
+	/**
+	 * Builds the comment-update action with the new text.
+	 */
+	public MergeStep3 createAlternateOperation(@NotNull final AbstractRevisionBase details, @NotNull final String text,
+			@NotNull final SourceSelection source, @NotNull final RepositoryRef3 repo, @NotNull final RefreshListener4 refresh,
+			@NotNull final ShellScope scope) {
+		return new BitbucketSecondaryOperation(this, context, details, text);
+	}
+	
+	/**
+	 * Builds the comment-delete action.
+	 */
+	public MergeStep3 createSimpleOperation(@NotNull final AbstractRevisionBase details, @NotNull final SourceSelection source,
+			@NotNull final RepositoryRef3 repo, @NotNull final RefreshListener4 refresh, @NotNull final ShellScope scope) {
+		return new BitbucketSimpleOperation(this, context, details);
+	}
+	
+	/**
+	 * Builds the decline action; the message may be null. Uses the passed-in context rather than
+	 * the factory's field.
+	 */
+	public MergeStep3 createConfigOperation(@NotNull final RepositoryPullRequest details, @Nullable final String message,
+			@NotNull final SourceSelection source, @NotNull final RefreshListener4 refresh, @NotNull final ServiceLocator context,
+			@NotNull final ShellScope scope) {
+		return new BitbucketRefreshOperation(details, message, context);
+	}
+	
+	@Override
+	public MergeStep3 createDeclineOperation(@NotNull final HostingPullRequest pullRequest, @Nullable final String message,
+			@NotNull final SourceSelection source, @NotNull final RefreshListener4 refresh, @NotNull final ServiceLocator context,
+			@NotNull final ShellScope scope) {
+		// Declining a pull request is routed through createConfigOperation.
+		return createConfigOperation((RepositoryPullRequest)pullRequest, message, source, refresh, context, scope);
+	}
+	
+	@Override
+	public MergeStep3 createDeleteOperation(@NotNull final HostingComment comment, @NotNull final SourceSelection source,
+			@NotNull final HostingRepository repo, @NotNull final RefreshListener4 refresh, @NotNull final ShellScope scope) {
+		// Deleting a comment is routed through createSimpleOperation.
+		return createSimpleOperation((AbstractRevisionBase)comment, source, (RepositoryRef3)repo, refresh, scope);
+	}
+	
+	@Override
+	public MergeStep3 createUpdateOperation(@NotNull final HostingComment comment, @NotNull final String text,
+			@NotNull final SourceSelection source, @NotNull final HostingRepository repo, @NotNull final RefreshListener4 refresh,
+			@NotNull final ShellScope scope) {
+		// Updating a comment is routed through createAlternateOperation.
+		return createAlternateOperation((AbstractRevisionBase)comment, text, source, (RepositoryRef3)repo, refresh, scope);
+	}
+	
+	@Override
+	public MergeStep3 createReplyOperation(@NotNull final HostingComment comment, @NotNull final String text,
+			@NotNull final SourceSelection source, @NotNull final HostingRepository repo, @NotNull final RefreshListener4 refresh,
+			@NotNull final ShellScope scope) {
+		// Replying to a comment is routed through createNamedOperation.
+		return createNamedOperation((AbstractRevisionBase)comment, text, source, (RepositoryRef3)repo, refresh, scope);
+	}
+	
+	@Override
+	public MergeStep3 createAddCommentOperation(@NotNull final Sha1Digest commit, @NotNull final CommentAnchor anchor,
+			final int lineNumber, @NotNull final String message, @NotNull final SourceSelection source,
+			@NotNull final HostingRepository repo, @NotNull final ServiceLocator context, @NotNull final RefreshListener4 refresh,
+			@NotNull final ShellScope scope) {
+		return createRemoteOperation(commit, anchor, lineNumber, message, source, (RepositoryRef3)repo, context, refresh, scope);
+	}
+}

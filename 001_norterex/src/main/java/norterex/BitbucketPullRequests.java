@@ -1,0 +1,685 @@
+package norterex;
+
+import java.io.IOException;
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+
+/**
+ * Wraps the repository-scoped pull request and comment endpoints of API version 2. Each write call
+ * builds a sibling instance for the repository that owns the pull request, so requests go to that
+ * repository, not to this instance's one.
+ */
+public class BitbucketPullRequests
+{
+	private static final Logger logger = LoggerFactory.getLogger("norterex.bitbucket");
+
+	@NotNull
+	private final RepositoryRef repo;
+
+	@NotNull
+	private final BitbucketClient client;
+
+	@NotNull
+	private final BitbucketAccountEntry authProvider;
+
+	@NotNull
+	public RepositoryRef getRepo()
+	{
+		return repo;
+	}
+
+	/**
+	 * Shared by every instance; the input is expected to have its fractional seconds already
+	 * removed by parseDate.
+	 */
+	private static final DateFormat dateFormat = DateFormatUtils.wrapDateFormat(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX"));
+
+	public BitbucketPullRequests(@NotNull RepositoryRef repo, @NotNull BitbucketClient client, @NotNull BitbucketAccountEntry authProvider)
+	{
+		this.repo = repo;
+		this.client = client;
+		this.authProvider = authProvider;
+	}
+
+	/**
+	 * Reuses the same client and account entry; only the repository that request paths are built
+	 * from changes.
+	 */
+	public BitbucketPullRequests forRepository(@NotNull RepositoryRef repo)
+	{
+		return new BitbucketPullRequests(repo, client, authProvider);
+	}
+
+	/**
+	 * Comments arrive in arbitrary order, so replies are collected first and attached only once
+	 * their parent exists. Deleted comments are skipped, and the result lists are sorted by id.
+	 * The result is flagged incomplete when paging stopped early.
+	 */
+	public LoadResult loadComments(@NotNull RevisionDetails pr, @NotNull CommitId oldestCommit, int requestPageSize)
+		throws IOException
+	{
+		List<CommentItem> generalComments = new ArrayList<>();
+		List<FileCommentItem> fileComments = new ArrayList<>();
+
+		Map<Long, AbstractRevisionBase> commentMap = new HashMap<>();
+		Set<Long> commentIds = new HashSet<>();
+
+		List<JSONObject> childComments = new ArrayList<>();
+		List<JSONObject> topLevelComments = new ArrayList<>();
+
+		boolean incomplete = false;
+		try
+		{
+			// The handler splits each element by whether it has a parent id and records every id
+			// seen, including deleted ones.
+			streamRepoResource("pullrequests/" + pr.getId() + "/comments", new CommentPageHandler(this, requestPageSize,
+			                                                                                      commentIds, childComments,
+			                                                                                      topLevelComments));
+		}
+		catch(PaginationStopException ignored)
+		{
+			// Whatever pages arrived before the stop are still turned into comments below.
+			incomplete = true;
+		}
+
+		// Create the top-level comments first
+		for(JSONObject jcomment : topLevelComments)
+		{
+			// "from": Line in old revision, "to": Line in new revision
+			JSONObject jinline = JsonUtils.getValue(jcomment, "inline", JSONObject.class);
+			if(jinline == null)
+			{
+				handleComment(jcomment, pr, (repo, id, pr12, date, author, text, parent) ->
+					                        {
+						                        CommentItem item = new CommentItem(repo, id, oldestCommit, date, author, text, pr12, parent);
+						                        generalComments.add(item);
+						                        return item;
+					                        }, null, commentMap);
+			}
+			else
+			{
+				FsPath inlinePath = FsPath.fromPath(JsonUtils.getRequiredValue(jcomment, "inline/path", String.class));
+				Long fromLine = JsonUtils.getValue(jinline, "from", Long.class);
+				Long toLine = JsonUtils.getValue(jinline, "to", Long.class);
+
+				// When both lines are present the new-revision line wins.
+				if(toLine != null) // New version
+					handleComment(jcomment, pr, (repo, id, pr1, date, author, text, parent) ->
+						              {
+							              // Bitbucket line numbers are 1-based. The anchor
+							              // receives them unchanged here, while postInlineComment
+							              // adds one on the way out.
+							              CommentAnchor anchor = CommentAnchor.ofPreviousLine(inlinePath, toLine.intValue(), false);
+							              FileCommentItem item = new FileCommentItem(repo, id, oldestCommit, date, author, anchor, text, pr1, null);
+							              fileComments.add(item);
+							              return item;
+						              }, null, commentMap);
+				else if(fromLine != null) // Old version
+					handleComment(jcomment, pr, (repo, id, pr1, date, author, text, parent) ->
+						              {
+							              CommentAnchor anchor = CommentAnchor.ofPreviousLine(inlinePath, fromLine.intValue(), true);
+							              FileCommentItem item = new FileCommentItem(repo, id, oldestCommit, date, author, anchor, text, pr1, null);
+							              fileComments.add(item);
+							              return item;
+						              }, null, commentMap);
+				else // Reference to line range
+					handleComment(jcomment, pr, (repo, id, pr1, date, author, text, parent) ->
+					{
+						StringBuilder begin = new StringBuilder();
+						begin.append(inlinePath.toRelativeString());
+						begin.append(": ");
+						begin.append(text);
+						CommentItem item = new CommentItem(repo, id, oldestCommit, date, author, begin.toString(), pr1, null);
+						generalComments.add(item);
+						return item;
+					}, null, commentMap);
+			}
+		}
+
+		// Each pass attaches the replies whose parent is already built. A reply three levels deep
+		// may need three passes; a pass with no progress ends the loop.
+		while(childComments.size() > 0)
+		{
+			boolean hadChange = false;
+
+			Iterator<JSONObject> iter = childComments.iterator();
+			while(iter.hasNext())
+			{
+				JSONObject jcomment = iter.next();
+				long id = JsonUtils.getRequiredValue(jcomment, "id", Long.class);
+				Boolean deleted = JsonUtils.getValue(jcomment, "deleted", Boolean.class);
+				// A deleted reply is dropped without being built, so its own replies can never
+				// find a parent and end up as top-level comments.
+				if(deleted != null && deleted)
+				{
+					iter.remove();
+					hadChange = true;
+					continue;
+				}
+
+				long parentId = JsonUtils.getRequiredValue(jcomment, "parent/id", Long.class);
+				AbstractRevisionBase parent = commentMap.get(parentId);
+				// An unknown parent falls through and the reply is built with a null parent. A
+				// known parent that is deleted or has an invalid author is never registered, so
+				// its replies wait until the no-progress fallback.
+				if(!commentIds.contains(parentId))
+					logger.warn("Unknown parent comment " + parentId + " for comment " + id);
+				else if(parent == null)
+					continue; // Wait for the parent comment to be added
+
+				iter.remove();
+				hadChange = true;
+
+				handleComment(jcomment, pr, (repo, id1, pr1, date, author, text, parent1) ->
+					              {
+						              // Replies to file comments inherit the parent's anchor so
+						              // they show at the same line.
+						              if(parent1 instanceof FileCommentItem)
+						              {
+							              FileCommentItem parentFileComment = (FileCommentItem) parent1;
+
+							              CommentAnchor anchor = parentFileComment.getAnchor();
+							              FileCommentItem item = new FileCommentItem(repo, id1, oldestCommit, date, author, anchor, text, pr1, parent1);
+							              fileComments.add(item);
+							              return item;
+						              }
+						              else
+						              {
+							              CommentItem item = new CommentItem(repo, id1, oldestCommit, date, author, text, pr1, parent1);
+							              generalComments.add(item);
+							              return item;
+						              }
+					              }, parent, commentMap);
+			}
+
+			// Leftovers here have parents that were seen but never built. They are made top-level
+			// comments so that no reply is lost.
+			if(!hadChange)
+			{
+				// No changes => abort
+				for(JSONObject jcomment : childComments)
+				{
+					long id = JsonUtils.getRequiredValue(jcomment, "id", Long.class);
+					long parentId = JsonUtils.getRequiredValue(jcomment, "parent/id", Long.class);
+
+					logger.warn("Could not find parent comment #" + parentId + " for comment #" + id + "; declaring it as " +
+					            "top-level comment now (\"" + StringUtils.truncateWithSuffix(JsonUtils.getRequiredValue(jcomment, "content/raw",
+					                                                                                  String.class), 32, "...") + "\")");
+
+					handleComment(jcomment, pr, (repo, id1, pr1, date, author, text, parent) ->
+					{
+						CommentItem item = new CommentItem(repo, id1, oldestCommit, date, author, text, pr1, parent);
+						generalComments.add(item);
+						return item;
+					}, null, commentMap);
+				}
+				// Every remaining reply has just been handled, so the outer loop must not run
+				// again.
+				break;
+			}
+		}
+
+		Comparator<AbstractBranchedRevision> sortById = (o1, o2) -> ComparatorUtils.compareNullable(o1.getId(), o2.getId());
+
+		generalComments.sort(sortById);
+		fileComments.sort(sortById);
+
+		return new LoadResult(generalComments, fileComments, incomplete);
+	}
+
+	public void postInlineComment(@NotNull String text, @Nullable CommentAnchor target, @NotNull RevisionDetails pr)
+	{
+		BitbucketPullRequests requests = forRepository(pr.getBranchRef().getRepository());
+
+		JSONObject jcontent = new JSONObject();
+		jcontent.put("raw", text);
+
+		JSONObject jcomment = new JSONObject();
+		jcomment.put("content", jcontent);
+
+		if(target != null)
+		{
+			JSONObject jinline = new JSONObject();
+			jinline.put("path", target.getFile().toRelativeString());
+
+			// Converts the anchor's line to the API's 1-based numbering, the inverse of what
+			// loadComments reads.
+			int apiLine = target.getLine() + 1;
+			// Exactly one of "from" (old revision) or "to" (new revision) is sent.
+			if(target.isOld())
+				jinline.put("from", apiLine);
+			else
+				jinline.put("to", apiLine);
+
+			jcomment.put("inline", jinline);
+		}
+
+		requests.postRepoResource("pullrequests/" + pr.getId() + "/comments", JSONObject.class, jcomment);
+	}
+
+	public void updateComment(@NotNull AbstractRevisionBase comment, @NotNull String text)
+	{
+		JSONObject jcontent = new JSONObject();
+		jcontent.put("raw", text);
+
+		JSONObject jcomment = new JSONObject();
+		jcomment.put("content", jcontent);
+
+		// Only comments tied to a pull request carry the reference needed to build the URL; any
+		// other type is rejected.
+		if(comment instanceof AbstractBranchedRevision)
+		{
+			RevisionDetails pr = ((AbstractBranchedRevision) comment).getRef();
+
+			BitbucketPullRequests requests = forRepository(pr.getBranchRef().getRepository());
+
+			requests.putRepoResource("pullrequests/" + pr.getId() + "/comments/" + comment.getId(), JSONObject.class,
+			                         jcomment);
+		}
+		else
+			throw new UnexpectedStateException();
+	}
+
+	public void replyToComment(@NotNull AbstractRevisionBase parent, @NotNull String text)
+	{
+		JSONObject jcontent = new JSONObject();
+		jcontent.put("raw", text);
+
+		JSONObject jparent = new JSONObject();
+		jparent.put("id", parent.getId());
+
+		JSONObject jcomment = new JSONObject();
+		jcomment.put("content", jcontent);
+		jcomment.put("parent", jparent);
+
+		if(parent instanceof AbstractBranchedRevision)
+		{
+			RevisionDetails parentPr = ((AbstractBranchedRevision) parent).getRef();
+
+			BitbucketPullRequests requests = forRepository(parentPr.getBranchRef().getRepository());
+
+			requests.postRepoResource("pullrequests/" + parentPr.getId() + "/comments", JSONObject.class, jcomment);
+		}
+		else
+			throw new UnexpectedStateException();
+	}
+
+	public void deleteComment(@NotNull AbstractRevisionBase comment)
+		throws IOException
+	{
+		if(comment instanceof AbstractBranchedRevision)
+		{
+			RevisionDetails pr = ((AbstractBranchedRevision) comment).getRef();
+
+			BitbucketPullRequests requests = forRepository(pr.getBranchRef().getRepository());
+
+			requests.deleteRepoResource("pullrequests/" + pr.getId() + "/comments/" + comment.getId());
+		}
+		else
+			throw new UnexpectedStateException();
+	}
+
+	public void mergePullRequest(@NotNull RevisionDetails pr, @NotNull String message)
+	{
+		JSONObject jcontent = new JSONObject();
+		jcontent.put("message", message);
+
+		BitbucketPullRequests requests = forRepository(pr.getBranchRef().getRepository());
+		requests.postRepoResource("pullrequests/" + pr.getId() + "/merge", JSONObject.class, jcontent);
+	}
+
+	public void declinePullRequest(@NotNull RevisionDetails pr, @Nullable String message)
+	{
+		JSONObject jcontent = new JSONObject();
+		if(message != null)
+			jcontent.put("message", message);
+
+		BitbucketPullRequests requests = forRepository(pr.getBranchRef().getRepository());
+		requests.postRepoResource("pullrequests/" + pr.getId() + "/decline", JSONObject.class, jcontent);
+	}
+
+	public void createPullRequest(@NotNull RepositoryRef toRepo, @NotNull BranchRef toRef,
+	                              @NotNull BranchRef fromRef, @NotNull String title, @Nullable String description, List<String> reviewerIds)
+	{
+		JSONObject jfromBranch = new JSONObject();
+		jfromBranch.put("name", fromRef.getNameWithoutRemote());
+
+		JSONObject jfromRepo = new JSONObject();
+		// The source repository is this instance's repository, not the target's.
+		jfromRepo.put("full_name", repo.getPath().toRelativeString());
+
+		JSONObject jfrom = new JSONObject();
+		jfrom.put("branch", jfromBranch);
+		jfrom.put("repository", jfromRepo);
+
+		JSONObject jtoBranch = new JSONObject();
+		jtoBranch.put("name", toRef.getNameWithoutRemote());
+
+		JSONObject jtoRepo = new JSONObject();
+		jtoRepo.put("full_name", toRepo.getPath().toRelativeString());
+
+		JSONObject jto = new JSONObject();
+		jto.put("branch", jtoBranch);
+		jto.put("repository", jtoRepo);
+
+		JSONObject jcontent = new JSONObject();
+		jcontent.put("title", title);
+		if(description != null)
+			jcontent.put("description", description);
+
+		jcontent.put("source", jfrom);
+		jcontent.put("destination", jto);
+
+		// The reviewer list must be non-null; when it is empty, the "reviewers" key is left out of
+		// the request.
+		if(reviewerIds.size() > 0)
+		{
+			JSONArray reviewers = new JSONArray();
+			for(String username : reviewerIds)
+			{
+				JSONObject jReviewer = new JSONObject();
+				jReviewer.put("username", username);
+				reviewers.add(jReviewer);
+			}
+			jcontent.put("reviewers", reviewers);
+		}
+
+		BitbucketPullRequests requests = forRepository(toRepo);
+		requests.postRepoResource("pullrequests/", JSONObject.class, jcontent);
+	}
+
+	/**
+	 * When paging stops early, the page holds what was read so far and is marked incomplete.
+	 */
+	public MergeRequestPage listPullRequests(@Nullable RepositoryUrls cloneUrl, int requestPageSize,
+	                                         @Nullable PullRequestsListener2 listener)
+	{
+		List pullRequests = new ArrayList<>();
+
+		try
+		{
+			streamRepoResource("pullrequests", new PullRequestPageHandler(this, requestPageSize, cloneUrl, pullRequests, listener));
+			return new MergeRequestPage(pullRequests, false);
+		}
+		catch(PaginationStopException e)
+		{
+			return new MergeRequestPage(pullRequests, true);
+		}
+	}
+
+	@NotNull
+	public RepositoryLink fetchRepository()
+		throws IOException
+	{
+		JSONObject data = (JSONObject) getRepoResource("", JSONObject.class);
+		// The repository endpoint's JSON has the same shape parsePullRequest reads.
+		return parsePullRequest(data, client.getConfiguration(), authProvider, 2);
+	}
+
+	/**
+	 * Despite its name, this parses a repository object. Version 1 uses separate "owner" and
+	 * "name" fields, while later versions use "full_name".
+	 */
+	public static RepositoryLink parsePullRequest(JSONObject jelem, @NotNull UrlScheme urlScheme, @NotNull BitbucketAccountEntry authProvider,
+	                                              int apiVersion)
+	{
+		RepositoryRef repo = parseRepository(jelem, apiVersion);
+
+		JSONArray jclones = JsonUtils.getValue(jelem, "links/clone", JSONArray.class);
+
+		String httpsClone = null;
+		String sshClone = null;
+		if(jclones != null)
+		{
+			for(Object jcloneObject : jclones)
+			{
+				if(jcloneObject instanceof JSONObject)
+				{
+					JSONObject jclone = (JSONObject) jcloneObject;
+
+					String name = JsonUtils.getRequiredValue(jclone, "name", String.class);
+					String href = JsonUtils.getRequiredValue(jclone, "href", String.class);
+
+					if("https".equals(name))
+					{
+						// Host may contain credentials, remove them
+						CloneUrl https = CloneUrl.parse(href);
+						// The link may embed a user name; it is rebuilt without it so no
+						// credentials end up in the stored URL.
+						if(https.getUser() != null)
+							https = CloneUrl.create(https.getScheme(), null, https.getHost(false), https.getPath(false), false);
+
+						httpsClone = https.toString();
+					}
+					else if("ssh".equals(name))
+						sshClone = href;
+				}
+			}
+		}
+
+		// Either URL may be null if the server listed no clone link of that kind.
+		RepositoryUrls cloneUrls = RepositoryUrls.fromStrings(httpsClone, sshClone);
+
+		JSONObject jparent = JsonUtils.getValue(jelem, "parent", JSONObject.class);
+		RepositoryRef parent = null;
+		if(jparent != null)
+			parent = parseRepository(jparent, apiVersion);
+
+		return new RepositoryLink(repo, cloneUrls.urlFor(urlScheme), parent, cloneUrls);
+	}
+
+	@NotNull
+	private static RepositoryUrls resolveCloneCredentials(@NotNull RepositoryRef repo, @NotNull RepositoryRef matchRepo,
+	                                                      @Nullable RepositoryUrls cloneUrl, @NotNull CloneUrl hostUrl)
+		throws IOException
+	{
+		// A caller-supplied URL is only valid for the repository it was matched against; forks get
+		// a URL built from the host.
+		if(cloneUrl == null || !repo.equals(matchRepo))
+			return buildCloneTarget(hostUrl, repo, true);
+		else
+			return cloneUrl;
+	}
+
+	private static RepositoryUrls buildCloneTarget(@NotNull CloneUrl url, @NotNull RepositoryRef repo, boolean includeGitSuffix)
+		throws IOException
+	{
+		FsPath path = repo.getPath();
+		// Example: owner/repo becomes owner/repo.git, while owner/repo.git is left unchanged.
+		if(includeGitSuffix && !path.toString().endsWith(".git"))
+			path = FsPath.fromPath(path.toString() + ".git");
+
+		CloneUrl clone = CloneUrl.append(url, path);
+		return RepositoryUrls.protocolOf(clone);
+	}
+
+	@NotNull
+	private static RepositoryRef parseRepository(JSONObject jelem, int apiVersion)
+	{
+		if(apiVersion == 1)
+		{
+			String owner = JsonUtils.getRequiredValue(jelem, "owner", String.class);
+			String repo = JsonUtils.getRequiredValue(jelem, "name", String.class);
+			return new RepositoryRef(owner, repo);
+		}
+		else
+		{
+			// "full_name" is "owner/repo": the top-level segment is the owner and the remainder is
+			// the repository name.
+			String fullName = JsonUtils.getRequiredValue(jelem, "full_name", String.class); // Include <owner>/
+			FsPath fullPath = FsPath.fromPath(fullName);
+			FsPath ownerName = NullChecks.requireNotNull(fullPath.getTopLevel());
+			String repoName = fullPath.resolve(ownerName).getName();
+			return new RepositoryRef(ownerName.getName(), repoName);
+		}
+	}
+
+	private Object postRepoResource(@NotNull String resourcePath, @NotNull Class resultClass, @NotNull JSONObject content)
+	{
+		String repoPath = repo.getPath().resolveString(resourcePath).toRelativeString();
+		return client.post("repositories/" + repoPath, resultClass, content, 2);
+	}
+
+	private Object putRepoResource(@NotNull String resourcePath, @NotNull Class resultClass, @NotNull JSONObject content)
+	{
+		String repoPath = repo.getPath().resolveString(resourcePath).toRelativeString();
+		return client.put("repositories/" + repoPath, resultClass, content, 2);
+	}
+
+	private Object getRepoResource(@NotNull String resourcePath, @Nullable Class resultClass)
+		throws IOException
+	{
+		String repoPath = repo.getPath().resolveString(resourcePath).toRelativeString();
+		return client.get("repositories/" + repoPath, resultClass, 2);
+	}
+
+	private void deleteRepoResource(@NotNull String resourcePath)
+		throws IOException
+	{
+		String repoPath = repo.getPath().resolveString(resourcePath).toRelativeString();
+		client.delete("repositories/" + repoPath, 2);
+	}
+
+	private void streamRepoResource(@NotNull String resourcePath, @NotNull JsonHandler handler)
+	{
+		// Unlike the other helpers, the path is joined with a plain "/" rather than resolved.
+		client.fetchPages("repositories/" + repo.getPath().toRelativeString() + "/" + resourcePath, handler, 2, null);
+	}
+
+	private void handleComment(@NotNull JSONObject jcomment, @NotNull RevisionDetails pr, @NotNull CommentProcessor processor,
+	                           @Nullable AbstractRevisionBase parent,
+	                           @NotNull Map<Long, AbstractRevisionBase> registry)
+		throws IOException
+	{
+		// Deleted comments are neither built nor registered, so they can never serve as a parent.
+		Boolean deleted = JsonUtils.getValue(jcomment, "deleted", Boolean.class);
+		if(deleted != null && deleted)
+			return;
+
+		long id = JsonUtils.getRequiredValue(jcomment, "id", Long.class);
+
+		Date date = parseDate(JsonUtils.getRequiredValue(jcomment, "updated_on", String.class));
+
+		JSONObject jauthor = JsonUtils.getValue(jcomment, "user", JSONObject.class);
+		Author author = parseAuthor(jauthor);
+		if(author == null)
+		{
+			logger.warn("Ignoring comment #" + id + " due of invalid author.");
+			return;
+		}
+
+		String content = JsonUtils.getRequiredValue(jcomment, "content/raw", String.class);
+
+		AbstractRevisionBase comment = processor.processComment(repo, id, pr, date, author, content, parent);
+		// Registering the comment lets replies handled later find it as their parent.
+		registry.put(id, comment);
+	}
+
+	@Nullable
+	private RevisionDetails readPullRequest(@Nullable RepositoryUrls cloneUrl, JSONObject jpr)
+		throws IOException
+	{
+		long id = JsonUtils.getRequiredValue(jpr, "id", Long.class);
+
+		JSONObject jsource = JsonUtils.getRequiredValue(jpr, "source", JSONObject.class);
+		RepositoryRef sourceRepo = parseRepository(JsonUtils.getRequiredValue(jsource, "repository", JSONObject.class), 2);
+		BranchRef sourceRef = BranchRef.fromName(JsonUtils.getRequiredValue(jsource, "branch/name", String.class));
+		String sourceHash = JsonUtils.getRequiredValue(jsource, "commit/hash", String.class);
+
+		Date created = parseDate(JsonUtils.getRequiredValue(jpr, "created_on", String.class));
+
+		JSONObject jdestination = JsonUtils.getRequiredValue(jpr, "destination", JSONObject.class);
+		RepositoryRef targetRepo = parseRepository(JsonUtils.getRequiredValue(jdestination, "repository", JSONObject.class), 2);
+		BranchRef targetRef = BranchRef.fromName(JsonUtils.getRequiredValue(jdestination, "branch/name", String.class));
+		String targetHash = JsonUtils.getValue(jdestination, "commit/hash", String.class);
+		// A pull request without a destination commit is skipped rather than failing the whole
+		// listing.
+		if(targetHash == null)
+		{
+			logger.warn("Ignoring pull request #" + id + " due to invalid destination commit/hash.");
+			return null;
+		}
+
+		String title = JsonUtils.getRequiredValue(jpr, "title", String.class);
+		String description = JsonUtils.getValue(jpr, "description", String.class);
+
+		Author author = parseAuthor(JsonUtils.getValue(jpr, "author", JSONObject.class));
+		if(author == null)
+		{
+			logger.warn("Ignoring pull request #" + id + " due to invalid author.");
+			return null;
+		}
+
+		// The listing is per repository, so every pull request must target this instance's
+		// repository.
+		if(!targetRepo.equals(repo))
+			throw new UnexpectedStateException(targetRepo + " " + repo);
+
+		CloneUrl hostUrl = client.getHostInfo().getUrl();
+		RepositoryUrls sourceUrls = resolveCloneCredentials(sourceRepo, repo, cloneUrl, hostUrl);
+		RepositoryUrls targetUrls = resolveCloneCredentials(targetRepo, repo, cloneUrl, hostUrl);
+
+		PullRequestSource source = new PullRequestSource(sourceRepo, sourceUrls, sourceRef, sourceRef,
+		                                                 new LazyCommit(sourceHash, sourceRepo, this));
+		PullRequestTarget target = new PullRequestTarget(targetRepo, targetUrls, targetRef, targetRef,
+		                                                 new LazyCommit(targetHash, targetRepo, this));
+
+		if(logger.isDebugEnabled())
+			logger.debug("Creating pull request #" + id + ": target=" + target + ";source=" + source);
+
+		String url = JsonUtils.getValue(jpr, "links/html/href", String.class);
+		return new RevisionDetails(new PullRequestId(repo, id), target, source, created, author, title, description, url);
+	}
+
+	@Nullable
+	private static Author parseAuthor(@Nullable JSONObject jauthor)
+	{
+		if(jauthor == null)
+			return null;
+
+		String accountId = JsonUtils.getRequiredValue(jauthor, "account_id", String.class);
+		String name = JsonUtils.getRequiredValue(jauthor, "display_name", String.class);
+		// The account id serves as both of the first two author fields.
+		return new Author(accountId, accountId, name);
+	}
+
+	private static Date parseDate(String date)
+		throws IOException
+	{
+		try
+		{
+			// Remove the fractional seconds between '.' and the time zone offset
+			int msStart = date.indexOf(".");
+			// Only positive offsets are found. A value such as "2020-01-01T10:00:00.123-05:00", or
+			// one without fractional seconds, is rejected.
+			int msEnd = date.indexOf("+");
+
+			if(msStart < 0 || msEnd < 0 || msEnd < msStart)
+				throw new IOException("Could not parse date '" + date + "'.");
+
+			// Example: "2020-01-01T10:00:00.123456+00:00" becomes "2020-01-01T10:00:00+00:00".
+			date = date.substring(0, msStart) + date.substring(msEnd);
+
+			return dateFormat.parse(date);
+		}
+		catch(ParseException | NumberFormatException e)
+		{
+			throw new IOException("Could not parse date '" + date + "'.", e);
+		}
+	}
+}

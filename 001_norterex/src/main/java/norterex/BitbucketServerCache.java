@@ -1,0 +1,94 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Cache for Bitbucket Server data. It turns comment activities into commit comment nodes and into
+ * threaded comment trees.
+ */
+public class BitbucketServerCache extends HostingDataCache {
+    public BitbucketServerCache(@NotNull SiteConfigurations configurations, @NotNull SourceSelection selection, @NotNull LinkCreator linkCreator) {
+        super(configurations, selection, linkCreator);
+    }
+
+    @Override
+    protected Map buildNodes(@NotNull Collection roots, Map titles, @NotNull LinkCreator linkCreator) {
+        Map result = new HashMap();
+        Iterator iterator = roots.iterator();
+
+        while(iterator.hasNext()) {
+            BaseComment comment = (BaseComment)iterator.next();
+            if (comment instanceof CommentActivity) {
+                // Comments are grouped by commit hash. Each commit gets a list that is created the
+                // first time the hash appears.
+                List nodes = (List)result.computeIfAbsent(comment.getCommitSha(), (k) -> {
+                    return new ArrayList();
+                });
+                // Every comment author must have an entry in titles. A missing author key fails
+                // the assertion instead of producing a node with no author.
+                nodes.add(new CommitComment(comment, (String)Assertions.requireNotNull((String)titles.get(comment.getAuthorKey())), linkCreator));
+                // The list is sorted again after every insert so that it is always in commit date
+                // order.
+                nodes.sort(CommitDateComparator.INSTANCE);
+            }
+        }
+
+        return result;
+    }
+
+    @Override
+    protected PullRequestSnapshot buildResult(@NotNull Collection comments, Map titles, @NotNull RepoPaths paths, @NotNull PrioritizedClientEnvironmentFactory viewEnv, @NotNull LinkCreator linkCreator) {
+        // This map links each comment to its node so that replies can find their parent's node in
+        // the second pass.
+        Map activities = new HashMap();
+        List nested = new ArrayList();
+        PullRequestSnapshot result = new PullRequestSnapshot();
+        Iterator iterator = comments.iterator();
+
+        HostingBranchNode node;
+        while(iterator.hasNext()) {
+            BaseComment comment = (BaseComment)iterator.next();
+            if (comment instanceof RefEntry4) {
+                RefEntry4 activity = (RefEntry4)comment;
+                Sha1Digest commitSha = activity.getCommitSha();
+                String author = (String)Assertions.requireNotNull((String)titles.get(comment.getAuthorKey()));
+                node = new HostingBranchNode(activity, author, linkCreator);
+                activities.put(comment, node);
+                // Top level comments are anchored directly at their commit position. Replies are
+                // held back until every node exists, because a reply may come before its parent in
+                // the input.
+                if (comment.getParent() == null) {
+                    result.add(commitSha, activity.getAnchor().getAnchor(), node);
+                } else {
+                    nested.add((RefEntry4) comment);
+                }
+            }
+        }
+
+        // Replies are attached to their parents in sort key order.
+        nested = CollectionUtils.sortedCopy(nested, (RefEntry4 left, RefEntry4 right) -> {
+            return Comparators.compareNullable(left.getSortKey(), right.getSortKey());
+        });
+        iterator = nested.iterator();
+
+        while(iterator.hasNext()) {
+            RefEntry4 activity = (RefEntry4)iterator.next();
+            BaseComment parent = (BaseComment)Assertions.requireNotNull(activity.getParent());
+            node = (HostingBranchNode)Assertions.requireNotNull((HostingBranchNode)activities.get(activity));
+            // The parent must itself be a RefEntry4 from the same collection. If it is not, the
+            // assertion fails, because such a parent never got a node in the first pass.
+            HostingBranchNode parentNode = (HostingBranchNode)Assertions.requireNotNull((HostingBranchNode)activities.get(parent));
+            parentNode.addChild(node);
+        }
+
+        return result;
+    }
+
+}

@@ -1,0 +1,59 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Lists every repository an account can reach: its own plus those of every project, in that order.
+ */
+class BitbucketServerClient2 implements HostingProviderAuthenticator {
+
+    final BitbucketServerProvider2 provider;
+
+    final UrlOpener connector;
+
+    final ShellScope monitor;
+    /**
+     * Stays null until fetchRepositories runs; getName reports "<unknown>" before that.
+     */
+    private BitbucketServerConfig site;
+
+    BitbucketServerClient2(BitbucketServerProvider2 provider, UrlOpener connector, ShellScope monitor) {
+        this.provider = provider;
+        this.connector = connector;
+        this.monitor = monitor;
+    }
+
+    @Override
+    public String getName() {
+        ResourceUri baseUrl = this.site != null ? this.site.getBaseUrl() : null;
+        // A host that is null comes back as an empty string, not "<unknown>".
+        return baseUrl != null ? TextUtil.nullToEmpty(baseUrl.getHost(false)) : "<unknown>";
+    }
+
+    public AuthorizationResult fetchRepositories(@NotNull StashSettings settings) throws GitException {
+        this.site = SiteConfigurations.createConfiguration(settings, this.provider.settings);
+        BitbucketServerClient client = new BitbucketServerClient(this.site, (String) Assertions.requireNotNull(settings.getAccount()), (String) Assertions.requireNotNull(settings.randomId()), this.connector, this.provider.store, this.monitor);
+        ProjectClient projectClient = new ProjectClient(client);
+        List repositories = new ArrayList();
+        repositories.addAll(HostingAccountInfo.fromList(projectClient.listUserRepositories()));
+        List projects = projectClient.listProjects();
+        Iterator iterator = projects.iterator();
+
+        // One request per project, so the time grows with the number of projects.
+        while (iterator.hasNext()) {
+            ValueHolder2 project = (ValueHolder2) iterator.next();
+            repositories.addAll(HostingAccountInfo.fromList(projectClient.listProjectRepositories(project)));
+        }
+
+        return new AuthorizationResult(repositories);
+    }
+
+    @Override
+    public AuthorizationResult authorize(@NotNull CachedProvider config) throws GitException {
+        return this.fetchRepositories((StashSettings) config);
+    }
+}

@@ -1,0 +1,27 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Posts a reply under an existing comment. The factory argument is accepted but not stored.
+ */
+class BitbucketSingleOperation extends BitbucketOperation {
+	final AbstractRevisionBase details;
+	final String from;
+	
+	BitbucketSingleOperation(final BitbucketOperationFactory bitbucketOperationFactory, final ServiceLocator context, final AbstractRevisionBase details,
+	                         final String text) {
+		super(context);
+		this.details = details;
+		from = text;
+	}
+
+	@Override
+	protected void performOperation(@NotNull final RepoPaths paths, @NotNull final BitbucketPullRequests details, @NotNull final RepositoryClient client, @NotNull final CommandOutput2 output,
+	                                @NotNull final ChangeListener6 changeListener,
+	                                @NotNull final RefreshListener6 refreshListener, @NotNull final ProgressSink sink, @NotNull final Flag flag, @NotNull final ShellScope scope) {
+		// this.details is the comment replied to; the parameter named details is the pull-request
+		// API.
+		details.replyToComment(this.details, from);
+	}
+}

@@ -1,0 +1,42 @@
+package norterex;
+
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+class BlameCallback implements BlameListener
+{
+    final ProgressMonitor2 statusLabel;
+    final AtomicReference<BlameStructure> resultRef;
+    final AtomicReference<Map<Line, FileRevision>> blameMapRef;
+
+    /**
+     * The outer generator argument is not stored.
+     */
+    BlameCallback( BlameGenerator outer,
+                      AtomicReference<BlameStructure> resultRef,
+                      AtomicReference<Map<Line, FileRevision>> blameMapRef,
+                      ProgressMonitor2 progressMonitor )
+    {
+        this.resultRef = resultRef;
+        this.blameMapRef = blameMapRef;
+        statusLabel = progressMonitor;
+    }
+
+    /**
+     * Each call replaces the previous result, so only the last reported structure and map are
+     * kept.
+     */
+    @Override
+    public void onResult( BlameStructure result, BuildPhase phase, int resultCount, int totalCount, Map<Line, FileRevision> blameInfoMapMain )
+    {
+        resultRef.set( result );
+        blameMapRef.set( blameInfoMapMain );
+    }
+
+    @Override
+    public void onProgress( String message )
+    {
+        statusLabel.setText( IconLoader
+                .ellipsize( "Running blaming (" + message + ")" ) );
+    }
+}

@@ -1,0 +1,183 @@
+package norterex;
+
+import java.nio.file.Path;
+import java.util.concurrent.Executor;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+class BlameContext implements ApplicationContext {
+    private final BlameHost host;
+    private final ChangeNotifier workQueue;
+    private final NodeFactory fileCache;
+    private final BuildInfoProvider repository;
+    private final RegisterCommands fileAccess;
+    private final ChangeHandler statusTracker;
+    private final UpdateChecker watcher;
+
+    public BlameContext(BlameHost host, BuildInfoProvider repository) {
+        this.host = host;
+        fileCache = new TreeNodeFactory(host.getTreeProvider());
+        this.repository = repository;
+
+        workQueue = new ChangeNotifier();
+        AppPaths appPaths = host.getAppPaths();
+        ProxySettings proxySettings = host.getProxySettings();
+
+        //license management is only active for a LicenseManager
+        fileAccess =
+                 (repository instanceof LicenseManager) ? new RegisterCommands(
+                 (LicenseManager) repository,
+                 proxySettings,
+                 host.getAppRestarter(),
+                 host.getExecutor(),
+                 host.getFrameManager()
+            ) : null
+        ;
+        // statusTracker needs fileAccess, so it has to be built after it.
+        statusTracker = new ChangeHandler(
+                false,
+                appPaths,
+                repository,
+                fileAccess,
+                host.getExecutor()
+        );
+
+        //update checker
+        final LicenseState licenseState = host.getLicenseState();
+        // The checker config is built from the same license state that the updater receives below.
+        final UpdateConfig updateConfig = UpdateChecker3.createChecker(
+                licenseState,
+                host.getReportInfo(),
+                host.getUpdateSettings(),
+                proxySettings,
+                "sg",
+                host.getExecutor()
+        );
+        // Passes this while the constructor is still running; BlameListener ignores its argument,
+        // so nothing reads a half-built context.
+        watcher = UpdateChecker3.createUpdater(new BlameListener(this), host.getAppRestarter(), updateConfig, licenseState);
+    }
+
+    @NotNull
+    @Override
+    public Executor getExecutor() {
+        return host.getExecutor();
+    }
+
+    @NotNull
+    @Override
+    public FileContent findNode(@NotNull Path repositoryPath, @NotNull TreeChecker check) {
+        // Every node returned here should be handed back through releaseNode.
+        return fileCache.create(repositoryPath, check);
+    }
+
+    @Override
+    public void releaseNode(@NotNull FileContent node) {
+        node.release();
+    }
+
+    @NotNull
+    @Override
+    public TreeChecker openFile(@NotNull Path repositoryPath, @NotNull ShellScope shellScope) {
+        return host.openTree(repositoryPath, shellScope);
+    }
+
+    @NotNull
+    @Override
+    public DisplayContext getLogStore() {
+        return host.getDisplayContext();
+    }
+
+    @NotNull
+    @Override
+    public ColumnLayout getRefStore() {
+        return host.getUiState().getColumnLayout();
+    }
+
+    @NotNull
+    @Override
+    public DiffPreferences getKeyStore() {
+        return host.getDiffPreferences();
+    }
+
+    @NotNull
+    @Override
+    public VisibilityState getConfigStore() {
+        return host.getVisibilityState();
+    }
+
+    @NotNull
+    @Override
+    public TreeState getCacheStore() {
+        return host.getUiState().getTreeState();
+    }
+
+    @NotNull
+    @Override
+    public NotificationService getHistoryStore() {
+        return host.getNotificationService();
+    }
+
+    @NotNull
+    @Override
+    public GravatarCache getEventBus() {
+        return host.getGravatarCache();
+    }
+
+    @NotNull
+    @Override
+    public ChangeNotifier getWorkQueue() {
+        return workQueue;
+    }
+
+    @NotNull
+    @Override
+    public EditorSettings getTreeStore() {
+        return host.getSettingsHolder().getSettings().getEditorSettings();
+    }
+
+    @NotNull
+    @Override
+    public UndoEvent getRepositoryInfo() {
+        return host.getUndoEvent();
+    }
+
+    @NotNull
+    @Override
+    public CompareExecutorContext getSessionStore() {
+        return host.getCompareContext();
+    }
+
+    @Nullable
+    @Override
+    public RegisterCommands getFileAccess() {
+        return fileAccess;
+    }
+
+    @NotNull
+    @Override
+    public BuildInfoProvider getRepositoryKey() {
+        return repository;
+    }
+
+    @NotNull
+    public ChangeHandler getStatusTracker() {
+        return statusTracker;
+    }
+
+    @NotNull
+    public UpdateChecker getWatcher() {
+        return watcher;
+    }
+
+    @NotNull
+    public ProxySettings getQueueInfo() {
+        return host.getProxySettings();
+    }
+
+    @NotNull
+    public ActionNamer getSettings() {
+        return host.getActionNamer();
+    }
+}

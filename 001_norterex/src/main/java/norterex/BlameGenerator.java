@@ -1,0 +1,490 @@
+package norterex;
+
+import java.nio.charset.Charset;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Generates an annotation list from file revisions and line deltas.
+ */
+public final class BlameGenerator
+{
+    private static final Logger2 LOG = LoggerFactory.getLogger( "norterex.annotate.generator" );
+
+    private final FilePath gitRoot;
+    private final GitRepository historyReader;
+    private final int blameFlags;
+
+    /**
+     * Blames the file at startCommit, or at HEAD when startCommit is null, and builds the window
+     * on the SWT thread. Fails with a GitException if the path is not a file at that commit.
+     */
+    @Nullable
+    public static AnnotateWindow blame( @NotNull ChangeSide changeSide, @Nullable CommitId startCommit, @NotNull AnnotateContext annotateCtx,
+            @NotNull ProgressMonitor2 progressMonitor, @NotNull ProgressMonitor monitor, @NotNull ConflictHandler conflictHandler )
+            throws CancelledException2, GitException
+    {
+        LOG.info( "Annotate " + changeSide );
+        LineDiffer diffResult;
+
+        ClientEnvironmentFactory clientEnvFactory = annotateCtx.getEnvironmentFactory();
+        try( ClientEnvironment client = clientEnvFactory.createEnvironment( changeSide.getTreeData(), 0, false, conflictHandler ) )
+        {
+            CommitSpec historyReader = client.openRepository();
+
+            RepoPath path = changeSide.getPath();
+            if( LogAction.findLogTarget( historyReader, path, startCommit ) != PathType.FILE )
+                throw new GitException( "" + path + " is no file at commit " + (startCommit != null ? "start" : "HEAD") );
+
+            BlameGenerator blameGen = new BlameGenerator( new FilePath( changeSide.getTreeData().getRootPath() ), historyReader.getHandle() );
+            diffResult = blameGen.computeBlame( changeSide.getPath(), startCommit, progressMonitor, monitor );
+        }
+        String encoding = TextFileSupport.determineEncoding( changeSide, clientEnvFactory.createGlobals( false, conflictHandler )
+            .getGitExecutable().getSettings() ).first;
+
+        // activate SWT context for window creation
+        return ThreadAssertions.syncCall( () ->
+        {
+            RepoPath path = changeSide.getPath();
+            StringBuilder text = new StringBuilder()
+               .append( path.getName() )
+               .append( " - Blame" );
+
+            // The relative path is added only when the file is not at the top level or a start
+            // commit is given. The short hash is added only for a start commit.
+            if( startCommit != null || !path.requireParent().isRoot() )
+            {
+                text.append( " of " );
+                text.append( path.getRelativeName() );
+
+                if( startCommit != null )
+                {
+                    text.append( '@' ).append( CommitHashes.shortHash( startCommit ) );
+                }
+            }
+            return new AnnotateWindow( changeSide, diffResult, text.toString(), annotateCtx, encoding );
+        } );
+    }
+
+    private BlameGenerator(FilePath gitRoot, GitRepository historyReader)
+    {
+        this( gitRoot, historyReader, Blame.settingsProperty.getDefaultFlags() );
+    }
+
+    /**
+     * Creates a new generator.
+     *
+     * @param gitRoot the git root
+     * @param historyReader the repository to read commits from
+     * @param blameFlags the blame flags
+     */
+    public BlameGenerator( FilePath gitRoot, GitRepository historyReader, int blameFlags )
+    {
+        this.gitRoot = gitRoot;
+        this.historyReader = historyReader;
+        this.blameFlags = blameFlags;
+    }
+
+    /**
+     * Creates the annotate result.
+     *
+     * @param path the file to annotate
+     * @param startCommit the commit to start at, can be {@code null} for HEAD
+     * @param progressMonitor receives the progress text
+     * @param monitor the monitor to display progress
+     * @return the annotate result
+     * @throws GitException if blaming failed
+     * @throws CancelledException2 if blaming was cancelled.
+     */
+    public LineDiffer computeBlame( @NotNull RepoPath path, @Nullable CommitId startCommit, @NotNull ProgressMonitor2 progressMonitor, @NotNull ProgressMonitor monitor )
+            throws CancelledException2, GitException
+    {
+        // A null start means HEAD, resolved once here so everything after this uses a concrete
+        // commit.
+        if( startCommit == null )
+        {
+            startCommit = historyReader.requireHead();
+        }
+
+        AnchoredRef anchoredRef = Blame.initBlame( gitRoot, new RepositoryIdentity( startCommit, path ), null,
+                historyReader );
+
+        RenameDetectionMode2 renameDetection = Blame.renameDetection( historyReader, true );
+        ParentMode mode = ParentMode.UNCHANGED_AND_PRIMARY_PARENT_EXCEPTION;
+
+        AbstractGraphCache cache = NodeCacheRegistry.getInstance().getCommitIndex( historyReader.getLayout() );
+
+        /* Results */
+        AtomicReference<BlameStructure> resultRef = new AtomicReference<>();
+        AtomicReference<Map<Line, FileRevision>> blameMapRef = new AtomicReference<>();
+
+        // Results arrive through the callback, which stores the last structure and map reported.
+        // They are read after runBlame returns.
+        Blame.runBlame( anchoredRef.getAnchor(), historyReader, cache,
+                new BlameCallback( this, resultRef, blameMapRef, progressMonitor ),
+                new BlameOptions( renameDetection, mode, false, null, blameFlags ), monitor );
+
+        BlameStructure structure = resultRef.get();
+        Map<Line, FileRevision> blameMap = blameMapRef.get();
+
+        LineDiffer result = new LineDiffer( false );
+
+        Charset encoding = structure.getCharset();
+
+        MemoizingMapper<FileRevision, RevisionKey> mapper = new MemoizingMapper<>( rev -> new RevisionKey( rev.getOwner(), rev.getKey().getOwner() ) );
+        Map<FileContent, LineGroup> groupMap = new HashMap<>();
+        Set<RevisionKey> allKeys = new HashSet<>();
+
+        /*
+         * Skip parents which have the same entries as their child.
+         */
+        FileContent leaf = structure.getPosition( structure.getRootPosition().getModel() );
+        // Walks up the primary parents while each parent holds the very same line objects, so leaf
+        // ends at the highest identical node. For example, leaf, P1 and P2 with identical entries
+        // followed by a different P3 leaves leaf at P2.
+        while( leaf != null )
+        {
+            FileContent parent = leaf.getParentOf( true );
+            if( parent != null && sameNodes( leaf, parent ) )
+            {
+                leaf = parent;
+            }
+            else
+            {
+                break;
+            }
+        }
+
+        /* Keys */
+        FileContent node = leaf;
+        // Creates one group per node along the parent chain, starting at leaf, in the order the
+        // nodes are walked.
+        while( node != null )
+        {
+            RevisionKey key = mapper.lookup( node.getModel() );
+            LineGroup group = result.createGroup( key );
+            groupMap.put( node, group );
+            allKeys.add( key );
+
+            node = node.getParentOf( false );
+        }
+
+        /* Lines */
+        Map<Line, LineNode> nodeMap = new HashMap<>();
+        int maxNodeIndex = -1;
+
+        node = leaf;
+        while( node != null )
+        {
+            LineGroup group = groupMap.get( node );
+            RevisionKey key = group.getKey();
+
+            for( int ii = 0; ii < node.size(); ii++ )
+            {
+                Line line = node.getEntry( ii );
+
+                // Each Line maps to exactly one LineNode, even if it appears in several nodes.
+                // Only the first node where it appears sets its key.
+                LineNode resultLine = nodeMap.get( line );
+                if( resultLine == null )
+                {
+                    FileRevision revision = line.getRevision();
+                    RevisionKey originKey = null;
+                    if( revision != null )
+                    {
+                        originKey = mapper.lookup( revision );
+                    }
+
+                    resultLine = new LineNode( line.getIndex(), result, encoding );
+                    resultLine.setOriginKey( originKey );
+                    resultLine.setKey( key );
+                    resultLine.setFlags( line.getFlags() );
+                    resultLine.initialize();
+
+                    nodeMap.put( line, resultLine );
+                    maxNodeIndex = Math.max( resultLine.getIndex(), maxNodeIndex );
+                }
+
+                group.add( resultLine );
+            }
+
+            node = node.getParentOf( false );
+        }
+
+        // Arrays are indexed by line index, so their size is the highest index plus one. With
+        // indexes 0 to 4 the size is 5.
+        LineGroup[] firstGroups = new LineGroup[maxNodeIndex + 1];
+        Arrays.fill( firstGroups, null );
+
+        LineGroup[] lastGroups = new LineGroup[maxNodeIndex + 1];
+        Arrays.fill( lastGroups, null );
+
+        for( RevisionKey key : result.getKeys() )
+        {
+            LineGroup group = result.groupFor( key );
+
+            int start = group.getStart();
+            for( int ii = 0; ii < group.getCount(); ii++ )
+            {
+                LineNode node2 = group.get( ii );
+                int index = node2.getIndex();
+
+                LineGroup firstGroup = firstGroups[index];
+                // Keeps the group with the smallest start as a line's first group and the one with
+                // the largest start as its last group.
+                if( firstGroup == null || start < firstGroup.getStart() )
+                {
+                    firstGroups[index] = group;
+                }
+
+                LineGroup lastGroup = lastGroups[index];
+                if( lastGroup == null || start > lastGroup.getStart() )
+                {
+                    lastGroups[index] = group;
+                }
+            }
+        }
+
+        node = leaf;
+        while( node != null )
+        {
+            for( int ii = 0; ii < node.size(); ii++ )
+            {
+                Line line = node.getEntry( ii );
+
+                LineNode resultNode = nodeMap.get( line );
+                Line previous = line.getPrevious();
+                FileContent prevNode = line.getOwner();
+
+                // If the previous version of a line comes from a different revision id, that
+                // revision becomes the origin key and the line's own key becomes the previous key.
+                if( previous != null && prevNode != null )
+                {
+                    RevisionKey key = Preconditions.requireNotNull( resultNode.getKey() );
+
+                    RevisionKey prevKey = mapper.lookup( Preconditions.requireNotNull( previous.getRevision() ) );
+                    if( !Objects.equals( key.getRevisionId(), prevKey.getRevisionId() ) )
+                    {
+                        resultNode.setOriginKey( prevKey );
+                        resultNode.setPreviousKey( key );
+                    }
+                }
+
+                Line next = line.getNext();
+                if( next != null )
+                {
+                    LineNode nextNode = nodeMap.get( next );
+                    resultNode.linkSibling( nextNode );
+
+                    /*
+                     * The next line becomes the predecessor if its first group starts
+                     * after the last group of this line.
+                     */
+                    if( firstGroups[nextNode.getIndex()].getStart() > lastGroups[resultNode.getIndex()].getStart() )
+                    {
+                        nextNode.setNext( resultNode );
+                    }
+                }
+            }
+
+            node = node.getParentOf( false );
+        }
+
+        // If any node has an empty group, a missing successor is tolerated instead of failing the
+        // invariant checks below.
+        boolean hasEmptyNode = false;
+        node = leaf;
+        while( node != null )
+        {
+            LineGroup group = groupMap.get( node );
+            if( group.getCount() == 0 )
+            {
+                hasEmptyNode = true;
+                break;
+            }
+
+            node = node.getParentOf( false );
+        }
+
+        /*
+         * Assign a successor to lines which have none yet, taken from the same node
+         * or from the previously visited node.
+         */
+        FileContent nextNode = null;
+
+        node = leaf;
+        while( node != null )
+        {
+            FileContent current = node;
+            for( int ii = 0; ii < node.size(); ii++ )
+            {
+                Line line = node.getEntry( ii );
+                LineNode lineNode = nodeMap.get( line );
+
+                // The first node visited has no previous node, so its lines never get a successor
+                // here.
+                if( nextNode == null )
+                    continue;
+
+                // Lines whose first group starts at 0 or earlier are left without a successor.
+                if( firstGroups[lineNode.getIndex()].getStart() <= 0 )
+                    continue;
+
+                // skip lines which already have a successor
+                if( lineNode.getNext() != null )
+                    continue;
+
+
+                // A disabled node links to the first line of the node visited just before it.
+                if( !node.isEnabled() )
+                {
+                    if( nextNode.size() > 0 )
+                    {
+                        lineNode.setNext( nodeMap.get( nextNode.getEntry( 0 ) ) );
+                    }
+                }
+                else
+                {
+                    if( ii > 0 )
+                    {
+                        LineGroup group = groupMap.get( node );
+
+                        LineNode previousLine = group.get( ii - 1 );
+
+                        LineNode nextLine = findPreviousNode( lineNode, previousLine, group, firstGroups );
+                        checkInvariant( nextLine != null || hasEmptyNode, structure, blameMap, () -> "nextNode != null: "
+                                            + "node=" + describeNode( line ) + ";"
+                                            + "nodes=" + describeNodes( current ) + ";"
+                                            + "beforeNode=" + describeNode( findNodeFor( previousLine, nodeMap ) ) + ";"
+                                            + "nextNode=" + describeNode( findNodeFor( nextLine, nodeMap ) ) );
+
+                        if( nextLine != null )
+                        {
+                            lineNode.setNext( nextLine );
+                        }
+                    }
+                    else
+                    {
+                        LineGroup group = groupMap.get( node );
+                        // For a line at position 0, the group's later lines are tried in order and
+                        // the first match wins.
+                        for( int jj = 1; jj < group.getCount(); jj++ )
+                        {
+                            LineNode next = group.get( jj );
+                            LineNode nextLine = findPreviousNode( lineNode, next, group, firstGroups );
+                            if( nextLine != null )
+                            {
+                                lineNode.setNext( nextLine );
+                                break;
+                            }
+                        }
+                        checkInvariant( lineNode.getNext() != null || hasEmptyNode, structure, blameMap, () -> "node.getNextNode() != null: "
+                                            + "node=" + describeNode( line ) + ";"
+                                            + "nodes=" + describeNodes( current ) );
+                    }
+                }
+            }
+
+            nextNode = node;
+            node = node.getParentOf( false );
+        }
+
+        result.finish( false );
+        return result;
+    }
+
+    @Nullable
+    private static Line findNodeFor( @Nullable LineNode nextNode, @NotNull Map<Line, LineNode> nodeMap )
+    {
+        if( nextNode == null )
+            return null;
+        for( Line line : nodeMap.keySet() )
+        {
+            if( nodeMap.get( line ) == nextNode )
+                return line;
+        }
+        return null;
+    }
+
+    @Nullable
+    private static String describeNode( @Nullable Line line )
+    {
+        if( line == null )
+            return null;
+
+        return line.getText() + "[" + line.getLineNumber() + "]";
+    }
+
+    @Nullable
+    private static String describeNodes( @Nullable FileContent node )
+    {
+        if( node == null )
+            return null;
+
+        return node.getModelRoot() + "[" + node.getIndex() + "]";
+    }
+
+    /**
+     * Writes a debug dump before failing strictly. The message is built only on failure.
+     */
+    private static void checkInvariant( boolean valid, BlameStructure structure, Map<Line, FileRevision> blameInfoMap, Supplier<String> messageSupplier )
+    {
+        if( !valid )
+        {
+            BlameDebugDump.dump( structure, blameInfoMap );
+            Preconditions.assertTrueStrict( false, messageSupplier.get() );
+        }
+    }
+
+    /**
+     * Compares entries by identity, not equality, so matching text in different Line objects does
+     * not count as the same.
+     */
+    private static boolean sameNodes( FileContent leaf, FileContent parent )
+    {
+        if( leaf.size() != parent.size() )
+            return false;
+
+        for( int ii = 0; ii < leaf.size(); ii++ )
+        {
+            if( leaf.getEntry( ii ) != parent.getEntry( ii ) )
+                return false;
+        }
+        return true;
+    }
+
+    /**
+     * Returns the successor of {@code previousNode} (or {@code previousNode} itself if it has none)
+     * if its first group starts before the first group of {@code currentNode}, otherwise {@code null}.
+     */
+    @Nullable
+    private static LineNode findPreviousNode( @NotNull LineNode currentNode, @NotNull LineNode previousNode, LineGroup currentGroup, LineGroup[] firstGroups )
+    {
+        LineNode nextNode = previousNode.getNext();
+
+        if( nextNode == null )
+        {
+            nextNode = previousNode;
+        }
+
+        LineGroup firstGroup = firstGroups[nextNode.getIndex()];
+        int nextGroupStart = firstGroup.getStart();
+
+        if( nextGroupStart < firstGroups[currentNode.getIndex()].getStart() )
+        {
+            Preconditions.assertTrue( nextGroupStart < currentGroup.getStart() );
+            return nextNode;
+        }
+
+        return null;
+    }
+}

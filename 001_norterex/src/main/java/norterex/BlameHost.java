@@ -1,0 +1,104 @@
+package norterex;
+
+import java.nio.file.Path;
+import java.util.concurrent.Executor;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Everything the blame window needs from the hosting application; every getter is declared
+ * non-null.
+ */
+public interface BlameHost {
+    @NotNull
+    FrameManager getFrameManager();
+
+    @NotNull
+    Executor getExecutor();
+
+    @NotNull
+    DisplayContext getDisplayContext();
+
+    @NotNull
+    UiState getUiState();
+
+    @NotNull
+    VisibilityState getVisibilityState();
+
+    @NotNull
+    UpdateSettings getUpdateSettings();
+
+    @NotNull
+    NotificationService getNotificationService();
+
+    @NotNull
+    GravatarCache getGravatarCache();
+
+    @NotNull
+    ManagerProvider getManagerProvider();
+
+    @NotNull
+    ChangeRegistry getChangeRegistry();
+
+    @NotNull
+    TreeProvider getTreeProvider();
+
+    /**
+     * Unlike the getters, this opens a new tree for the given path each time it is called.
+     */
+    @NotNull
+    TreeChecker openTree(@NotNull Path location, @NotNull ShellScope shellScope);
+
+    @NotNull
+    UsageTimestamps getUsageTimestamps();
+
+    @NotNull
+    CompareExecutorContext getCompareContext();
+
+    /**
+     *
+     * Proxy Settings
+     *
+     */
+    @NotNull
+    ProxySettings getProxySettings();
+
+    /**
+     *
+     * Automatic restart
+     *
+     */
+
+    @NotNull
+    AppRestarter getAppRestarter();
+
+    @NotNull
+    AppPaths getAppPaths();
+
+    @NotNull
+    LicenseState getLicenseState();
+
+    @NotNull
+    DistributedReviewSession getDistributedReviewSession();
+
+    @NotNull
+    ReportInfo getReportInfo();
+
+    @NotNull
+    UndoEvent getUndoEvent();
+
+    @NotNull
+    SettingsHolder2 getSettingsHolder();
+
+    @NotNull
+    DiffPreferences getDiffPreferences();
+
+    @NotNull
+    ChangeHandler2 getChangeHandler();
+
+    @NotNull
+    UsageStats getUsageStats();
+
+    @NotNull
+    ActionNamer getActionNamer();
+}

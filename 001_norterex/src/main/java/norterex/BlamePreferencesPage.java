@@ -1,0 +1,67 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+class BlamePreferencesPage extends PanelHolder {
+
+  // BEGIN FIELDS
+
+  private final ChangeRegistry settings;
+  private final ChangeListener11 settingsListener;
+
+  // END FIELDS
+
+  // BEGIN CONSTRUCTION
+
+  public BlamePreferencesPage(
+    @NotNull BlameMenu blameMenu,
+    @NotNull ManagerProvider managerProvider,
+    @NotNull BlameView4 dialog,
+    @NotNull BlameFrame view,
+    @NotNull BlameContext context,
+    @NotNull BlameHost app
+  ) {
+    // Log actions always open in a separate window through the dispatcher, with true meaning the
+    // file log and false the repository log.
+    super(null, blameMenu, managerProvider, view, dialog, context);
+
+    final ComponentDispatcher dispatcher = new ComponentDispatcher(dialog, view.getHost());
+    addAction(BlameMenu.OPEN_FILE_LOG, new BlameRefresher(view, app, dispatcher, true));
+    addAction(BlameMenu.OPEN_REPOSITORY_LOG, new BlameRefresher(view, app, dispatcher, false));
+    // On macOS the About and License items come from the application menu, so they are not added
+    // here.
+    if (!Platform2.isMacOs()) {
+      addAction(MenuFactory.aboutCommand, new ChangeHandlerAction(context.getStatusTracker(), view.getHost()));
+      addAction(MenuFactory.licenseCommand, new BrowserOpenTask("License Agreement", "https://www.vendor.example/app/license.html", "Open Browser", view.getHost()));
+    }
+
+    settingsListener = new ChangeListener11() {
+      @Override
+      public void handleChanges(Set changes) {
+        // Changes may arrive after the views are disposed; key bindings are reapplied only while
+        // both views are still alive.
+        if(!view.getBlameView().isDisposed() && !view.getOriginView().isDisposed())
+        {
+          view.getKeyBindings().apply(context.getRepositoryInfo().getRepositoryName() );
+        }
+      }
+    };
+    settings = app.getChangeRegistry();
+    settings.register("settings.preferences.textcomponents", settingsListener);
+  }
+
+  // END CONSTRUCTION
+
+  // BEGIN BEHAVIOR
+
+  public void dispose() {
+
+    // Must run when the window closes, or the registry keeps the listener and the disposed page it
+    // refers to.
+    settings.unregister(settingsListener);
+  }
+
+  // END BEHAVIOR
+}

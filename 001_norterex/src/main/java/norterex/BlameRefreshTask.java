@@ -1,0 +1,26 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Action that runs an encoding action on the repository handle and lets the applier act on this
+ * task's repository and selection.
+ */
+public class BlameRefreshTask extends AbstractAction {
+
+    final GraphModel repository;
+    final Selection6 selection;
+    private final ConflictHandler context;
+
+    public BlameRefreshTask(@NotNull GraphModel repository, @NotNull Selection6 selection, @NotNull ConflictHandler context) {
+        this.repository = repository;
+        this.selection = selection;
+        this.context = context;
+    }
+
+    @Override
+    protected void run() {
+        EncodingAction condition = new EncodingAction(repository.getRepositoryHandle(), context);
+        condition.execute(new EncodingApplier(this, condition));
+    }
+}

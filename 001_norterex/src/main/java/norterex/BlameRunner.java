@@ -1,0 +1,124 @@
+package norterex;
+
+import java.util.HashSet;
+import java.util.Objects;
+import java.util.Set;
+import java.util.concurrent.Executor;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Starts blame runs for the current position, reuses cached structures and tracks progress shared
+ * with its callbacks; fields below are guarded by this object's lock.
+ */
+public class BlameRunner {
+    static final Logger2 logger = LoggerFactory.getLogger("deepgit.updating");
+
+    private final TaskQueue taskQueue;
+    @NotNull
+    private final GitContext gitContext;
+    @Nullable
+    private final Action repoRef;
+    final ConflictHandler context;
+    final SessionFactory sessionFactory;
+    final EventBus eventBus;
+    final StructureCache structureCache;
+    final GraphModel repository;
+    private final Executor executor;
+    final UiDispatcher uiDispatcher;
+    private final Set running;
+    int version;
+    @Nullable
+    FilePath currentPath;
+    @Nullable
+    RepositoryIdentity currentRevision;
+    int activeCount;
+    String progressMessage;
+
+    public BlameRunner(GraphModel repository, SessionFactory sessionFactory, Executor executor, UiDispatcher uiDispatcher, EventBus eventBus, StructureCache structureCache, @NotNull GitContext gitContext, @Nullable Action repoRef, ConflictHandler context) {
+        running = new HashSet();
+        this.executor = executor;
+        this.uiDispatcher = uiDispatcher;
+        this.eventBus = eventBus;
+        this.sessionFactory = sessionFactory;
+        taskQueue = new SerialTaskQueue(executor);
+        this.repository = repository;
+        this.gitContext = gitContext;
+        this.repoRef = repoRef;
+        this.context = context;
+        this.structureCache = structureCache;
+    }
+
+    /**
+     * The message is reported only while at least one blame run is active.
+     */
+    @Nullable
+    public synchronized String getProgressMessage() {
+        return activeCount > 0 ? progressMessage : null;
+    }
+
+    public void startBlame() {
+        AnchoredRef anchored = repository.getAnchoredRef();
+        BlamePosition position = repository.getBlamePosition();
+        CommitId commit = repository.getCommitId();
+        if (anchored == null || position.getPath() == null || commit == null)
+            return;
+        // Anchor and blame position must name the same commit and path.
+        Preconditions.assertTrue(Objects.equals(anchored.getAnchor().getTask(), position.getCommit()));
+        Preconditions.assertTrue(Objects.equals(anchored.getRef(), position.getPath()));
+        int index = repository.getLineIndex();
+        // Same line as the last handled one: nothing to do.
+        if (index == repository.getLastLineIndex())
+            return;
+        BlameOptions options = repository.getBlameOptions();
+        final BranchPair found = structureCache.findSessionEntry(anchored.getAnchor(), options, repository.getTagGroupingConfig());
+        if (found != null) {
+            // An unfinished cached structure is still being filled, so the position change is
+            // ignored rather than starting a second run.
+            if (!((BlameStructure) found.first).isFinished()) {
+                logger.info("Ignoring changed blame position " + position + " as existing structure is not finished yet");
+            } else {
+                logger.info("Setting existing blame structure " + position);
+                BlameChunk chunk = (BlameChunk) found.second;
+                repository.attachBlame((BlameStructure) found.first, position, anchored, index, chunk.getRootRef(), chunk);
+            }
+        } else {
+            WorkflowPath anchor = anchored.getAnchor();
+            synchronized(this) {
+                FilePath path = anchor.getTask();
+                RepositoryIdentity revision = anchor.getTarget();
+                // Path and revision are checked and set under the lock so two callers cannot both
+                // queue a run for the same file and revision.
+                if (Objects.equals(currentPath, path) && Objects.equals(currentRevision, revision))
+                    return;
+                currentPath = path;
+                currentRevision = revision;
+            }
+            logger.info("Invoking blame for " + position);
+            BlameListener callback = createCallback(index);
+            // The serial queue runs blame tasks one after another on the executor.
+            taskQueue.submit(new BlameTask(this, anchor, commit, options, callback));
+        }
+    }
+
+    public void stop() {
+        taskQueue.cancel();
+    }
+
+    /**
+     * Each repository root is handled at most once, since running is only ever added to.
+     */
+    private void blameFile(WorkflowPath anchor) {
+        FilePath path = anchor.getTask();
+        if (!running.add(path.getRootPath()))
+            return;
+        AlwaysAliveDispatcher dispatcher = new AlwaysAliveDispatcher(context);
+        BackgroundTaskRunner runner = new BackgroundTaskRunner(repository, sessionFactory, executor, dispatcher);
+        GroupConfigDetector.saveGroupSuggestions(runner, GroupConfigDetector.createNotifyingSaver(gitContext, repoRef, "View|" + TagGroupingNames.getEncodedName(), runner));
+    }
+
+    private BlameListener createCallback(int originalVersion) {
+        return new BlameCallback2(this, originalVersion);
+    }
+}

@@ -1,0 +1,24 @@
+package norterex;
+
+import java.util.function.Consumer;
+
+/**
+ * Finishes a checkout of a ref with one matching local branch, with or without a branch target.
+ */
+class BranchCheckoutJob extends BackgroundTask {
+
+    final CommitId commit;
+    final CheckoutJob request;
+    final Consumer callback;
+
+    BranchCheckoutJob(CommitId commit, CheckoutJob request, Consumer callback) {
+        this.commit = commit;
+        this.request = request;
+        this.callback = callback;
+    }
+
+    @Override
+    protected void resetCache() {
+        CheckoutRequest.completeCheckout(commit, request, callback);
+    }
+}

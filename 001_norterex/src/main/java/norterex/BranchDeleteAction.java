@@ -1,0 +1,32 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class BranchDeleteAction extends FileSelectionAction {
+	public BranchDeleteAction(final RevisionViewModel revisionViewModel) {
+		super(revisionViewModel);
+	}
+
+	@Override
+	protected boolean isStageable(final @NotNull FileSet selection) {
+		if (!selection.isNotEmpty()) {
+			return false;
+		}
+		// The selection value is cast to CommitEntry3; a different value type would throw
+		// ClassCastException.
+		final CommitEntry3<?> entry = (CommitEntry3<?>) selection.getValue();
+		return entry != null && RenameAction.isRenameable(entry);
+	}
+
+	@Override
+	protected void execute(final @NotNull RepoContext repoCtx, final @NotNull ActionContext frame) {
+		// Returns silently when nothing is selected, since canRun may be stale.
+		final CommitEntry3<?> branch = (CommitEntry3<?>) repoCtx.getCommitOptions().getValue();
+		if (branch == null) {
+			return;
+		}
+		// Opens the rename dialog for the selected entry; the class name aside, no deletion
+		// happens here.
+		RenameAction.showRenameDialog(branch, null, frame.getWorkspace(), frame.getUiContext(), getErrorHandler());
+	}
+}

@@ -1,0 +1,20 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public class BranchDeleteCommand2 extends RepositoryHolder {
+
+	public BranchDeleteCommand2(@NotNull Repository6 repository) {
+		super(repository);
+	}
+
+	public void delete(CommitRef3 ref) throws SourceException, InvalidRepositoryException3 {
+		// Reloads first so the unset applies to the current file contents, then loads again so the
+		// cached config matches.
+		Repository5 config = getRepository().getConfig();
+		config.reload();
+		config.unset("branch", ref.getBranchName());
+		config.load();
+	}
+	
+}

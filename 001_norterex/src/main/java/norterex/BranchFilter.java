@@ -1,0 +1,16 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface BranchFilter {
+  LaneStyle getSource();
+
+  boolean isEnabled();
+
+  /**
+   * Rejects every commit unless an implementation overrides this.
+   */
+  default boolean accepts(@NotNull Commit2 twig, ValueSink sink) {
+    return false;
+  }
+}

@@ -1,0 +1,125 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Graph colouring that marks commits against the focused commit's history: either the commits
+ * reachable from it, or the branch commits not reachable from it.
+ */
+final class BranchFilter2 extends AbstractGraphColorScheme {
+
+	private final Set selectedIds = new HashSet();
+	private final boolean includeMatches;
+
+	public static void install(@NotNull LogChooserPresenter panel, @Nullable Sha1Digest id, @NotNull ColorProvider6 colorProvider, boolean addMatching) {
+		if (panel == null) {
+			throwNullArgument(0);
+		}
+		if (colorProvider == null) {
+			throwNullArgument(1);
+		}
+		RefLogPanelModel model = panel.getLogPanel();
+
+		panel.setSelectedCommit(id);
+		model.setStyle(GraphStyleFactory.create(new BranchFilter2(model, colorProvider, addMatching), false, colorProvider));
+	}
+
+	private BranchFilter2(RefLogPanelModel model, ColorProvider6 colorProvider, boolean addMatching) {
+		super(model.getInitialStyle(), colorProvider);
+
+		includeMatches = addMatching;
+	}
+
+	@Override
+	protected void onSelectionChanged(@NotNull CommitSelection model) {
+		if (model == null) {
+			throwNullArgument(2);
+		}
+		Sha1Digest id = model.getFocus().getCommitId();
+		if (id == null) {
+			// Without a focused commit, nothing is marked.
+			selectedIds.clear();
+			return;
+		}
+		// Example: when A is focused and B is A's parent, the include mode marks A and B.
+		Set ids = Collections.singleton(id);
+		ReachableCommits reachables = ReachableCommits.collectReachable(ids, model, false);
+		if (includeMatches) {
+			collectIncluded(model, reachables);
+		} else {
+			collectExcluded(model, reachables);
+		}
+	}
+
+	@Override
+	protected boolean isHighlightedEdge(CellStyle node1, CellStyle node2) {
+		return false;
+	}
+
+	@Override
+	protected boolean isSelectedEdge(CellStyle node1, CellStyle node2) {
+		// An edge is marked only when both of its ends are marked.
+		return (isSelectedNode(node1)) && (isSelectedNode(node2));
+	}
+
+	@Override
+	protected boolean isHighlightedNode(CellStyle node) {
+		return false;
+	}
+
+	@Override
+	protected boolean isSelectedNode(CellStyle node) {
+		Sha1Digest branchId = getBranchId(node);
+		// Nodes are looked up by branch id, while the sets are filled with commit ids.
+		return selectedIds.contains(branchId);
+	}
+
+	private void collectIncluded(CommitSelection model, ReachableCommits reachables) {
+		List nodes = model.getNodes();
+		for (Iterator i = nodes.iterator(); i.hasNext(); ) {
+			CommitNode node = (CommitNode) i.next();
+			if (reachables.contains(node)) {
+				selectedIds.add(node.getCommitId());
+			}
+		}
+	}
+
+	private void collectExcluded(CommitSelection model, ReachableCommits reachables) {
+		List nodes = model.getNodes();
+		for (Iterator i = nodes.iterator(); i.hasNext(); ) {
+			CommitNode node = (CommitNode) i.next();
+			// Nodes without a branch id are never marked in the exclude mode.
+			if (node.getBranchId() != null) {
+				if (!reachables.contains(node)) {
+					selectedIds.add(node.getCommitId());
+				}
+			}
+		}
+	}
+
+	@Nullable
+	private static Sha1Digest getBranchId(CellStyle node) {
+		AbstractCommitNode abstractCommitNode = (AbstractCommitNode) node.getGraph();
+		return (Sha1Digest) abstractCommitNode.getBranchId();
+	}
+
+	private static void throwNullArgument(int index) {
+		Object[] params = new Object[1];
+		switch (index) {
+			case 1:
+				params[0] = "2";
+				break;
+			default:
+				params[0] = "0";
+		}
+		String msg = String.format("Argument %s for @NotNull parameter must not be null", params);
+		throw new IllegalArgumentException(msg);
+	}
+}

@@ -1,0 +1,33 @@
+package norterex;
+
+import java.util.function.Predicate;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Filters branches by matching their display name against the typed text.
+ */
+class BranchFilter3 extends PatternMatchFunction {
+
+  BranchFilter3(FetchMoreDialog dialog, boolean flag) {
+    super(flag);
+  }
+
+  @Override
+  @NotNull
+  public Predicate createPredicate(@NotNull String line) {
+    // The pattern is built from the typed line using the FILTER pattern type.
+    Predicate predicate = PatternType.FILTER.createPattern(line);
+
+    return predicate;
+  }
+
+  protected String getSearchText(@NotNull CommitRef3 element) {
+    return element.getDisplayName();
+  }
+
+  @Override
+  protected String extractText(@NotNull Object element) {
+    return this.getSearchText((CommitRef3)element);
+  }
+}

@@ -1,0 +1,31 @@
+package norterex;
+
+/**
+ * Supplies the settings dialog that the branch filter action opens.
+ */
+public abstract class BranchFilterProvider
+{
+
+    /**
+     * Returns the dialog opened by the {@link #createItem() action item}.
+     */
+    protected abstract BaseDialog getSettings();
+
+
+    protected BranchFilterProvider ()
+    {
+    }
+
+
+    public final Action createItem ()
+    {
+        return new BranchFilterItem (this);
+    }
+
+
+    /*package*/ final void refresh ()
+    {
+        getSettings ().show (OptionHandler.NO_OP);
+    }
+
+}

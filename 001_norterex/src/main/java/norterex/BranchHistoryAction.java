@@ -1,0 +1,21 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class BranchHistoryAction extends FileSelectionAction {
+	public BranchHistoryAction(RevisionViewModel context) {
+		super(context);
+	}
+
+	@Override
+	protected boolean isStageable(@NotNull FileSet files) {
+		// Requires a selection whose index statuses all fall in the review types.
+		return files.hasSelection() && files.matchesIndexStatus(ReviewMenuAction.REVIEW_TYPES);
+	}
+
+	@Override
+	protected void execute(@NotNull RepoContext selection, @NotNull ActionContext view) {
+		FileSet files = selection.getCommitOptions();
+		DeleteOperation.deleteAll(files.getSelectedFiles(), null, view.getUiContext().getWindow(), view.getWorkspace(), this.getErrorHandler());
+	}
+}

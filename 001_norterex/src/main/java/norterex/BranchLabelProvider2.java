@@ -1,0 +1,27 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Composite;
+import org.jetbrains.annotations.NotNull;
+
+class BranchLabelProvider2 extends BranchComboBox
+{
+	BranchLabelProvider2( BranchListOwner owner, String any, Composite parent )
+	{
+		super( any, parent );
+	}
+
+	protected @NotNull String formatItem( @NotNull NamedItem2 item )
+	{
+		return item.getName2();
+	}
+
+	/**
+	 * Items reach this overload untyped; each is cast to NamedItem2, so any other item type fails
+	 * with a ClassCastException.
+	 */
+	@Override
+	protected @NotNull String formatItem( @NotNull Object item )
+	{
+		return formatItem( (NamedItem2) item );
+	}
+}

@@ -1,0 +1,22 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Labels each table row with the branch display name.
+ */
+class BranchLabelProvider3 extends DelegatingComparator {
+
+  BranchLabelProvider3(FetchMoreDialog dialog, String columnKey) {
+    super(columnKey);
+  }
+
+  public String getBranchName(@NotNull CommitRef3 branch) {
+    return branch.getDisplayName();
+  }
+
+  @Override
+  public String toText(@NotNull Object element) {
+    return this.getBranchName((CommitRef3)element);
+  }
+}

@@ -1,0 +1,17 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Asks for confirmation before deleting the remote by name.
+ */
+public final class BranchRefAction extends RefAction {
+  public BranchRefAction(RevisionViewModel history) {
+    super(history);
+  }
+
+  @Override
+  protected void applyToRef(@NotNull Remote remote, @NotNull Repository3 repository, @NotNull ActionContext actionContext) {
+    RemoteDeleteAction.confirmDelete(remote.getRemoteName(), repository, actionContext.getExecutor());
+  }
+}

@@ -1,0 +1,136 @@
+package norterex;
+
+import java.util.HashSet;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Scope chosen by kind; collect2 computes the refs it covers at call time.
+ */
+class BranchScope extends Target {
+
+	final BranchScopeKind kind;
+
+	public BranchScope(@NotNull BranchScopeKind kind, @NotNull AncestorSet ancestors, @Nullable PathFilter filter, @Nullable Focus focus) {
+		super(ancestors, filter, focus);
+		this.kind = kind;
+	}
+
+	@Override
+	public Set<BranchRef2> collect2(@NotNull Repository4 repository, @NotNull Guard guard, @NotNull CommitGraph graph, @NotNull RefLog refLog) {
+		Branch branch = repository.getBranch();
+		RefStore refStore = branch.getRefStore();
+		BranchRef2 head = refStore.findHead(false);
+
+		// allBranches is checked before the worktree test, so it always lists every head,
+		// branch-like and tag ref.
+		if (kind == BranchScopeKind.allBranches) {
+			Set<BranchRef2> set = new HashSet<>();
+			set.add(BranchRef2.HEAD);
+
+			for (BranchRef2 ref : refStore.getBranchRefs()) {
+				if (ref.isHead() || ref.isBranchLike() || ref.isTag()) {
+					set.add(ref);
+				}
+			}
+
+			return set;
+		} else if (repository.getWorktree() != null) {
+			return defaultRefs();
+		} else if (kind == BranchScopeKind.localAndMainBranches) {
+			return collectRefs(branch, guard, graph, refLog, getFocus());
+		} else if (kind == BranchScopeKind.head || kind == BranchScopeKind.headWithStashes) {
+			// newNonNullSet presumably drops a null head, such as a detached HEAD, leaving only
+			// HEAD.
+			return CollectionUtils.newNonNullSet(BranchRef2.HEAD, head);
+		} else {
+			throw new UnexpectedStateException();
+		}
+	}
+
+	@Override
+	public Target narrow(@NotNull Branch branch, @NotNull Guard guard, @NotNull CommitGraph graph, @NotNull RefLog refLog) {
+		Focus focus = getFocus();
+		// Only localAndMainBranches can drop a focus: if some focused refs fall outside the
+		// collected refs, the focus is cleared rather than revealing them.
+		if (focus != null && kind == BranchScopeKind.localAndMainBranches) {
+			if (focus instanceof RefsFocus) {
+				RefsFocus refsFocus = (RefsFocus) focus;
+				if (collectRefs(branch, guard, graph, refLog, focus).containsAll(refsFocus.getNodes())) {
+					return this;
+				} else {
+					return new BranchScope(kind, getAncestors(), getFilter(), null);
+				}
+			} else {
+				return this;
+			}
+		} else {
+			return this;
+		}
+	}
+
+	@Override
+	public boolean includesStashes() {
+		return kind == BranchScopeKind.headWithStashes;
+	}
+
+	@Override
+	public int hashCode() {
+		return super.hashCode() ^ kind.hashCode();
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if (o instanceof BranchScope) {
+			BranchScope other = (BranchScope) o;
+			return super.equals(other) && kind == other.kind;
+		} else {
+			return false;
+		}
+	}
+
+	@Override
+	public String toString() {
+		return "(kind=" + kind + ";reveal=" + getFocus() + ";" + describe(this) + ")";
+	}
+
+	private static Set<BranchRef2> defaultRefs() {
+		Set<BranchRef2> set = new HashSet<>();
+		set.add(BranchRef2.HEAD);
+		return set;
+	}
+
+	@NotNull
+	private static Set<BranchRef2> collectRefs(@NotNull Branch branch, @NotNull Guard guard, @NotNull CommitGraph graph, @NotNull RefLog refLog, @Nullable Focus focus) {
+		Set<BranchRef2> current = guard.getCurrentItems();
+		Set<BranchRef2> result = new HashSet<>();
+		result.addAll(current);
+		result.addAll(graph.getSuggestions().stream().map(suggestion -> suggestion.getRef()).collect(Collectors.toSet()));
+		result.addAll(guard.getPinnedRefs());
+		result.add(BranchRef2.HEAD);
+
+		for (BranchRef2 ref : current) {
+			BranchRef2 resolved = branch.resolveRef(ref);
+			if (resolved != null) {
+				result.add(resolved);
+			}
+		}
+
+		// Null focus means no reflog refs are added; reflog entries only add refs that the focus
+		// names.
+		Set<BranchRef2> focusNodes = focus != null ? focus.getNodes() : null;
+
+		for (RefLogEntry entry : refLog.getEntries()) {
+			// An entry with no build status maps to null and is skipped.
+			BranchRef2 ref = Optional2.map(entry.getBuildStatus(), status -> status.getRefName());
+			if (ref != null && focusNodes != null && focusNodes.contains(ref)) {
+				result.add(ref);
+			}
+		}
+
+		return result;
+	}
+}

@@ -1,0 +1,33 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+class BranchSelectionTask extends ScopedOperation {
+
+  /*wtf:parent*/ final GitFlowBranchCommand owner;
+
+  BranchSelectionTask(
+      final GitFlowBranchCommand owner,
+      final Set branches,
+      final ActionContext2 context
+  ) {
+    super(branches, context);
+    this.owner = owner;
+  }
+
+  @Override
+  protected boolean isApplicable(@NotNull final Set branches) {
+    // Takes the first element as a Repository3; an empty set throws NoSuchElementException.
+    final Repository3 repository = (Repository3) branches.iterator().next();
+    final CommitRef3 head = repository.getHead();
+    if (head == null) {
+      return false;
+    }
+    // Finishes HEAD against the base branch with no name; no HEAD means not applicable and nothing
+    // runs.
+    owner.finisher.finishFeature(repository, head, repository.getBaseBranch(), null);
+    return true;
+  }
+}

@@ -1,0 +1,22 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Hands the collected roots to the pull operation, which decides whether it can proceed for them.
+ */
+class BranchSelectionTask2 extends ScopedOperation {
+  final PullOperation filter;
+
+  BranchSelectionTask2(PullCommand pullCommand, Set set, ActionContext2 context, PullOperation operation) {
+    super(set, context);
+    this.filter = operation;
+  }
+
+  @Override
+  protected boolean isApplicable(@NotNull Set set) {
+    return this.filter.isApplicable(set);
+  }
+}

@@ -1,0 +1,137 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Tree;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+Branch tree model.
+*/
+
+final class BranchTreeModel extends NodeRenderer
+{
+	public BranchTreeModel( @Nullable BranchSelectionModel bsm, @NotNull DisplayContext repository, @NotNull ColorProvider2 colors, Display display )
+	{
+		this.repository = repository;
+		this.treeCache = new RowStyle( display );
+		// With no selection model there is no check-state presenter, and getPresenter returns
+		// null.
+		this.checkStateProvider = ( bsm == null ? null : new BranchCheckStateProvider( this, bsm, colors ) );
+	}
+
+	///////////////////////////////////////
+
+	private final DisplayContext repository;
+	private final RowStyle treeCache;
+	private final SelectionState checkStateProvider;
+
+	@Nullable
+	public RowAttributes createContent( @NotNull BranchTreeNode node, @NotNull NodeStateQuery nodeState )
+	{
+		ColumnRendererFactory item = node.getItem();
+		if( item == null ) return null;
+		// Resets the shared row style before each item fills it, so settings from the previous row
+		// do not leak into this one.
+		treeCache.hideAll();
+		RowAttributes view = item.createRenderer( treeCache );
+		return view;
+	}
+
+	public void render( @NotNull BranchTreeNode node, @NotNull NodeStateQuery nodeState, @NotNull CellSink sink )
+	{
+		ColumnRendererFactory item = node.getItem();
+		if( item == null ) return;
+		item.render( new BranchNodeContext( node ), sink, repository );
+	}
+
+	@Override
+	public SelectionState getPresenter()
+	{
+		return checkStateProvider;
+	}
+
+	public void fillTooltip( @NotNull BranchTreeNode node, @NotNull CellSink sink )
+	{
+////////////////////////////////////////
+//	display item tooltip
+
+		ColumnRendererFactory item = node.getItem();
+		List<BranchPair> labels = new ArrayList<BranchPair>();
+		// Labels are collected during the tooltip pass and rendered after it, indented by 2, so
+		// they come below the item text.
+		StyledTextWriter.render( ToolOption.tooltip, null, "branches", sink, writer -> {
+			item.renderWith( new BranchNodeContext( node ), writer, repository, ( text, ownerFactory ) -> { labels.add( new BranchPair( text, ownerFactory ) ); } );
+		} );
+
+////////////////////////////////////////
+//	render item labels
+
+		for( BranchPair info: labels )
+		{
+			sink.setIndent( 2 );
+			MarkdownRenderer.render( (String) info.first, sink, (LinkCreator) info.second );
+		}
+
+////////////////////////////////////////
+	}
+
+////////////////////////////////////////
+
+	@Nullable
+	public String getBranchLabel( BranchTreeNode item )
+	{
+		return item.getItem().getLabel();
+	}
+
+////////////////////////////////////////
+
+	public void applyTreeStyle( @NotNull Tree tree )
+	{
+		ColorPalette.setSkinClass( "branches", tree );
+	}
+
+	/**
+	 * Writes the state to every commit under parent except the one being toggled, and descends
+	 * only through TagInfoProvider groups.
+	 */
+	static void collectCheckedState( @NotNull BranchTreeNode parent, CommitItem2 commit, Boolean state, SelectionEvent2 event )
+	{
+		for( BranchTreeNode node: (List<BranchTreeNode>) parent.getChildren() )
+		{
+			ColumnRendererFactory item = node.getItem();
+			if( item instanceof CommitItem2 && item != commit )
+			{
+				CommitItem2 commitItem2 = (CommitItem2) item;
+				event.setCommitFlag( commitItem2, state );
+			}
+
+			if( !( item instanceof TagInfoProvider ) ) continue;
+			collectCheckedState( node, commit, state, event );
+		}
+	}
+
+////////////////////////////////////////////////////////////////
+
+	@Override
+	public void checkNodeArgs( @NotNull TreeElement node, @NotNull CellSink sink )
+	{
+		fillTooltip( (BranchTreeNode) node, sink );
+	}
+
+	@Override
+	public void render( @NotNull TreeElement node, @NotNull NodeStateQuery nodeState, @NotNull CellSink sink )
+	{
+		render( (BranchTreeNode) node, nodeState, sink );
+	}
+
+	@Override
+	@Nullable
+	public RowAttributes createNodeView( @NotNull TreeElement treeNode, @NotNull NodeStateQuery nodeState )
+	{
+		return createContent( (BranchTreeNode) treeNode, nodeState );
+	}
+}

@@ -1,0 +1,45 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+class BranchesMenuBuilder extends AbstractSelectionPanel
+{
+    final CommitSelection6 selection;
+    final ViewController owner;
+
+
+    BranchesMenuBuilder(final ViewController owner, final boolean detailed, final CommitSelection6 state,
+                        final ToolRegistry tools, final ActionContext3 context, final ContentMerger navigator,
+                        final CommitSelection6 selection)
+    {
+        super(detailed, state, tools, context, navigator);
+        this.owner = owner;
+        this.selection = selection;
+    }
+
+
+    /**
+     * Adds hosting items only when a repository, a list of items and hosting items are all
+     * present.
+     */
+    @Override
+    protected void addLocalItems(@Nullable final List items, @NotNull final TreeNavigator menu)
+    {
+        final Repository3 repository = this.selection.getRepository();
+        if (repository == null || items == null || this.owner.hostingItems == null)
+            return;
+
+        this.owner.hostingItems.addItems(SourceSelection.fromProvider(repository), items, menu, this.owner.actionRegistry);
+
+        // The separator comes before the debug toggle, which appears only when the system property
+        // is set.
+        menu.clearSelection();
+        if (SystemProperties.getBoolean("debug.showToggleHostingProviderIntegrationInBranchesView", false))
+        {
+            menu.select(new ToggleHostingAction(this, "Toggle Hosting Provider Integration"));
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class BulkMoveAction extends FilterBase<StateTrackingView> {
+
+    public BulkMoveAction(@NotNull StateTrackingView view, @NotNull RepositoryFrame selection, @NotNull RepositoryActions2 mover) {
+        super(view);
+        this.selection = selection;
+        this.mover = mover;
+        refreshFilter();
+    }
+
+    @Override
+    protected boolean isEnabledFor(@NotNull StateTrackingView source) {
+        RefSelection4 state = source.getState();
+        // Enabled, and because isVisibleFor delegates here also visible, whenever anything is
+        // selected.
+        return state.countRefs() + state.countContainers() > 0;
+    }
+
+    @Override
+    protected boolean isVisibleFor(@NotNull StateTrackingView source) {
+        return isEnabledFor(source);
+    }
+
+    @Override
+    protected int getPriority(@NotNull StateTrackingView source) {
+        // Priority 1 is returned whatever the state.
+        return 1;
+    }
+
+    @Override
+    protected void executeFor(@NotNull StateTrackingView source) {
+        RefSelection4 state = source.getState();
+        // Repositories and groups are passed together in one call with the frame.
+        mover.removeRepositories(state.getRefs(), state.getContainers(), selection);
+    }
+
+    private final RepositoryFrame selection;
+    private final RepositoryActions2 mover;
+
+}

@@ -1,0 +1,56 @@
+package norterex;
+
+/**
+ * Switches the panel into a busy state on start and back out on finish. Runs only on the SWT
+ * thread.
+ */
+class BusyStateListener2 implements ProgressListener4 {
+  final CursorRequest callback;
+  final WorkTreeFrame panel;
+
+  BusyStateListener2(WorkTreeFrame panel, CursorRequest callback) {
+    this.panel = panel;
+    this.callback = callback;
+  }
+
+  @Override
+  public void start() {
+    DisplayManager.checkSwtThread();
+
+    // A start while a command is already running is ignored, so nested starts do not stack.
+    if (panel.commandController.isProcessingCommand()) {
+      return;
+    }
+
+    if (panel.isDisposed()) {
+      return;
+    }
+
+    panel.commandController.setProcessingCommand(true);
+
+    panel.statusLabel.setText("Please wait");
+
+    callback.setActive(true);
+  }
+
+  @Override
+  public void finish() {
+    DisplayManager.checkSwtThread();
+
+    if (!panel.commandController.isProcessingCommand()) {
+      return;
+    }
+
+    // The label is reset before the disposed check, so this happens even when the panel is
+    // disposed.
+    panel.statusLabel.resetText();
+
+    if (panel.isDisposed()) {
+      return;
+    }
+
+    panel.commandController.setProcessingCommand(false);
+
+    callback.setActive(false);
+  }
+}

@@ -1,0 +1,40 @@
+package norterex;
+
+class BusyStateListener3 implements ProgressListener4 {
+  final CursorRequest cursorRequest;
+  final LogFileFrame frame;
+
+  BusyStateListener3(final LogFileFrame frame, final CursorRequest cursorRequest) {
+    this.frame = frame;
+    this.cursorRequest = cursorRequest;
+  }
+
+  /**
+   * Shows the busy state only when no command is already marked as processing, so nested starts
+   * are no-ops.
+   */
+  @Override
+  public void start() {
+    DisplayManager.checkSwtThread();
+    if (!this.frame.isDisposed()) {
+      if (!this.frame.logView.isProcessingCommand()) {
+        this.frame.logView.setProcessing(true);
+        this.frame.logHost.setText("Please wait");
+        this.cursorRequest.setActive(true);
+      }
+    }
+  }
+
+  @Override
+  public void finish() {
+    DisplayManager.checkSwtThread();
+    // The host is hidden even on a disposed frame; only widget state changes need the frame alive.
+    if (this.frame.logView.isProcessingCommand()) {
+      this.frame.logHost.hide();
+      if (!this.frame.isDisposed()) {
+        this.frame.logView.setProcessing(false);
+        this.cursorRequest.setActive(false);
+      }
+    }
+  }
+}

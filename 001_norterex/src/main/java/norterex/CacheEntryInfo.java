@@ -1,0 +1,10 @@
+package norterex;
+
+/**
+ * Read access to an entry's object id and file mode.
+ */
+public interface CacheEntryInfo {
+    Sha1Digest getKey();
+
+    FileMode2 getMode();
+}

@@ -1,0 +1,48 @@
+package norterex;
+
+import java.util.Objects;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class CachedEntry extends EntryBase implements WorktreeEntry {
+
+    @NotNull
+    private final Sha1Digest key;
+    @NotNull
+    private final FileMode2 mode;
+
+    /**
+     * Constructs a new element for the Git Index.
+     *
+     * @param ctime index entry creation time
+     * @param mtime last modified time
+     * @param path  file path
+     * @param key   file sha1
+     * @param mode  file mode
+     */
+    public CachedEntry(byte[] ctime, byte[] mtime, @NotNull FsPath path, @NotNull Sha1Digest key, @NotNull FileMode2 mode) {
+        super(ctime, mtime, path);
+        this.key = key;
+        this.mode = mode;
+    }
+
+    @Override
+    @NotNull
+    public Sha1Digest getEntry() {
+        return key;
+    }
+
+    @Override
+    @NotNull
+    public FileMode2 getType() {
+        return mode;
+    }
+
+    /**
+     * Mode is compared by identity, so a mode equal by value but a different instance does not
+     * match.
+     */
+    public boolean matches(@NotNull Sha1Digest key2, @NotNull FileMode2 mode2) {
+        return Objects.equals(key, key2) && mode == mode2;
+    }
+}

@@ -1,0 +1,18 @@
+package norterex;
+
+import java.math.BigInteger;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Immutable pair of a parsed config state and the file digest it was read at.
+ */
+class CachedState {
+	public final ConfigFile state;
+	public final BigInteger digest;
+
+	public CachedState(@NotNull ConfigFile state, @NotNull BigInteger digest) {
+		this.state = state;
+		this.digest = digest;
+	}
+}

@@ -1,0 +1,9 @@
+package norterex;
+
+/**
+ * A task that can report whether it is still worth running.
+ */
+public abstract interface CancellableTask extends Task2 {
+
+    boolean isRunnable();
+}

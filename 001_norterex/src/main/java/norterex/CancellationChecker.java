@@ -1,0 +1,13 @@
+package norterex;
+
+public interface CancellationChecker
+{
+  void checkCancelled() throws CancelledException3;
+
+  /**
+   * A checker that never cancels.
+   */
+  CancellationChecker NONE = () ->
+  {
+  };
+}

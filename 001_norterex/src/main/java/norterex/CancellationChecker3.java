@@ -1,0 +1,20 @@
+package norterex;
+
+/**
+ * Turns a raised flag into a Cancellation thrown at the point of the check.
+ */
+public class CancellationChecker3 implements Defaults {
+
+  private final Flag monitor;
+
+  public CancellationChecker3(Flag monitor) {
+    this.monitor = monitor;
+  }
+
+  @Override
+  public void checkCancelled() throws Cancellation {
+    if (this.monitor.isRaised()) {
+      throw new Cancellation();
+    }
+  }
+}

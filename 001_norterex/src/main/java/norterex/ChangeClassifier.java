@@ -1,0 +1,71 @@
+package norterex;
+
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Sorts the given paths by their reported status into skipped and handled lists; each path is
+ * classified at most once, because it is removed from the pending copy on first sight.
+ */
+final class ChangeClassifier extends CancelAwareListener {
+
+    private final Set pending;
+    private final List skipped;
+    private final List handled;
+
+    public ChangeClassifier(Collection pending, List skipped, List handled) {
+        super(Flag.INITIAL);
+        // Copied so removing visited paths never alters the caller's collection.
+        this.pending = new HashSet(pending);
+        this.skipped = skipped;
+        this.handled = handled;
+    }
+
+    @Override
+    public void onEntryStatus(@NotNull EntryVisitorArgs args) {
+        FsPath path = args.getPath();
+        // Paths not requested, or already classified by an earlier callback, are ignored.
+        if (!pending.remove(path)) {
+            return;
+        }
+
+        IndexNode indexStatus = args.getIndexStatus();
+        SubmoduleStatus indexType = indexStatus != null
+                ? indexStatus.getType() : null;
+        FileStatus3 workingTreeStatus = args.getWorkingTreeStatus().getState();
+        // Untracked files with an unchanged index go to neither list.
+        if (indexType == SubmoduleStatus.UNCHANGED
+                && workingTreeStatus == FileStatus3.UNTRACKED) {
+            // untracked file
+            return;
+        }
+
+        // Conflicted entries count as handled even when the working tree is unchanged.
+        if (indexType == SubmoduleStatus.CONFLICTED) {
+            handled.add(path);
+            return;
+        }
+        if (!FileStatus3.isChanged(workingTreeStatus)) {
+            skipped.add(path);
+        }
+    }
+
+    @Override
+    public void onContentState(@NotNull ChangeArgs args) {
+        FsPath path = args.getPath();
+        if (!pending.remove(path)) {
+            return;
+        }
+
+        ContentState conflictContentState = args.getConflictContentState();
+        // Paths whose conflict content is neither unchanged nor modified are skipped.
+        if (!SubmoduleFlag.isUnchangedOrModified(conflictContentState, true)) {
+            skipped.add(path);
+        }
+    }
+
+}

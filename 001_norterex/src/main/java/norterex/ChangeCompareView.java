@@ -1,0 +1,154 @@
+package norterex;
+
+import java.util.Objects;
+
+import org.eclipse.swt.widgets.Composite;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Compare view that shows the first entry of a {@link ChangeSelection}.
+ */
+public final class ChangeCompareView extends AbstractCompareView {
+
+	/**
+	 * Set through setCompareState; getEntryAt reads it without a null check, so it must be set
+	 * before entries are looked up.
+	 */
+	private CommitFilesView compareState;
+
+	public ChangeCompareView(
+			@NotNull CompareOptions3 gopts,
+			@NotNull ClientFactory clientFactory,
+			@NotNull DocumentFactory documentFactory,
+			@NotNull CompareExecutorContext executorContext,
+			TaskQueue taskQueue,
+			@NotNull ConflictHandler rootHandler,
+			FontProvider fontProvider,
+			@NotNull UsageStats usageStats,
+			ModelHolder2 preferences,
+			@NotNull CompareContext compareContext,
+			@NotNull DisplayContext dateFormatFactory,
+			ShellBinding shellBinding,
+			ChangeRegistry api,
+			Composite composite) {
+		super(
+				gopts,
+				clientFactory,
+				documentFactory,
+				executorContext,
+				taskQueue,
+				rootHandler,
+				fontProvider,
+				usageStats,
+				preferences,
+				compareContext,
+				false,
+				dateFormatFactory,
+				shellBinding,
+				api,
+				composite
+		);
+	}
+
+	@NotNull
+	protected RepoPath getRepoPath(@NotNull FileEntryImpl node) {
+		RepoPath path = node.getRevision();
+		return path;
+	}
+
+	@NotNull
+	protected TreeData getTreeData(@NotNull FileEntryImpl node) {
+		TreeData repo = node.getRepo();
+		return repo;
+	}
+
+	protected void showEntry(@NotNull FileEntryImpl node, @NotNull RevisionComparisonSource source) {
+	}
+
+	@Override
+	protected boolean matchesSide(ChangeSide side) {
+		// Matches only when an entry is selected and its revision path equals the side's path.
+		FileEntryImpl node = (FileEntryImpl) getSelectedControl();
+		return (node != null) && node.getRevision().equals(side.getPath());
+	}
+
+	@Override
+	@Nullable
+	protected FileEntryImpl getEntryAt(int index) {
+		return this.compareState.getFileAt(index);
+	}
+
+	@NotNull
+	protected CommitSource createSource(@NotNull FileEntryImpl node) {
+		return new RevisionComparisonSource(node, this.dateFormatFactory);
+	}
+
+	protected boolean canShowEntry(@NotNull FileEntryImpl node) {
+		// isAcceptable delegates here, so this view rejects every entry.
+		return false;
+	}
+
+	@Override
+	protected void refreshView() {
+		// ignore
+	}
+
+	public void setCompareState(CommitFilesView rcmState) {
+		this.compareState = rcmState;
+	}
+
+	/**
+	 * Shows only the first entry in the selection, unless it is already shown.
+	 */
+	public void setSelection(@NotNull ChangeSelection selection) {
+		FileEntryImpl current = (FileEntryImpl) getSelectedControl();
+		FileEntryImpl first = selection.getFirst();
+		// The entry counts as unchanged when repository location, revision and info all match; two
+		// nulls count as equal, so an empty selection over an empty view does nothing.
+		if ((FilePath.isSameLocation(current != null ? current.getRepo() : null, first != null ? first.getRepo() : null)
+				&& Objects.equals(current != null ? current.getRevision() : null, first != null ? first.getRevision() : null)
+				&& Objects.equals(current != null ? current.getInfo() : null, first != null ? first.getInfo() : null))) {
+			return;
+		}
+		if (first == null) {
+			clearSelection();
+		} else {
+			// A newly shown entry is scrolled to its first change.
+			showEntry(first, ScrollTarget.TO_FIRST_CHANGE);
+		}
+	}
+
+	@Override
+	protected boolean isAcceptable(@NotNull Object entry) {
+		return canShowEntry((FileEntryImpl) entry);
+	}
+
+	/**
+	 * These bridge overrides cast the untyped entry to FileEntryImpl; any other type throws
+	 * ClassCastException.
+	 */
+	@Override
+	protected void showEntry(@NotNull Object entry, @NotNull Object source) {
+		showEntry((FileEntryImpl) entry, (RevisionComparisonSource) source);
+	}
+
+	@NotNull
+	@Override
+	protected CommitSource createSource(@NotNull Object entry) {
+		return createSource((FileEntryImpl) entry);
+	}
+
+	@NotNull
+	@Override
+	protected TreeData getTreeData(@NotNull Object entry) {
+		return getTreeData((FileEntryImpl) entry);
+	}
+
+	@NotNull
+	@Override
+	protected RepoPath getRepoPath(@NotNull Object entry) {
+		return getRepoPath((FileEntryImpl) entry);
+	}
+
+}

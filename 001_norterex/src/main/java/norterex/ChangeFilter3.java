@@ -1,0 +1,24 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class ChangeFilter3 extends DiscardCommand {
+
+	public ChangeFilter3(ShowChangesAction4 showChangesAction, MenuItemNamer menuItemNamer, ActionContext2 actionContext, ActionOptions actionOptions) {
+		super(showChangesAction, menuItemNamer, actionContext, actionOptions);
+	}
+
+	@Override
+	public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+		// Beyond the base check, any working tree or index selection is accepted; otherwise only a
+		// single commit is.
+		if (!super.isEnabledFor(context)) {
+			return false;
+		}
+		CommitSelection6 selection = (CommitSelection6) context;
+		if (!selection.isWorkingTree() && !selection.isIndex()) {
+			return selection.isCommit() && selection.isSingle();
+		}
+		return true;
+	}
+}

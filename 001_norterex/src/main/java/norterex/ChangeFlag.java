@@ -1,0 +1,41 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Sets a flag on the first change and notifies the inner listener once until consumeChanged resets
+ * it.
+ */
+class ChangeFlag implements ChangeListener4 {
+
+	private boolean changed;
+
+	@Nullable
+	private ChangeListener4 listener;
+
+	public ChangeFlag() {
+	}
+
+	@Override
+	public void setChanged() {
+		// Without a listener, changes are dropped and the flag stays false.
+		if (this.listener != null && !this.changed) {
+			this.changed = true;
+			this.listener.setChanged();
+		}
+	}
+
+	public boolean consumeChanged() {
+		if (this.changed) {
+			this.changed = false;
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	public void setListener(@NotNull ChangeListener4 changeListener) {
+		this.listener = changeListener;
+	}
+}

@@ -1,0 +1,21 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Runs the handler against the fixed shell scope given at construction; neither may be null.
+ */
+public final class ChangeHandlerAction extends Action {
+    private final ChangeHandler handler;
+    private final ShellScope target;
+
+    public ChangeHandlerAction(@NotNull ChangeHandler handler, @NotNull ShellScope target) {
+        this.handler = handler;
+        this.target = target;
+    }
+
+    @Override
+    protected void onAction() {
+        this.handler.handle(this.target);
+    }
+}

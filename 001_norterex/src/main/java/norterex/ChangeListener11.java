@@ -1,0 +1,12 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Receives the set of changed keys, expanded with related keys.
+ */
+public interface ChangeListener11 {
+    void event(@NotNull Set set);
+}

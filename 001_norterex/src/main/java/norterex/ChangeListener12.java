@@ -1,0 +1,9 @@
+package norterex;
+
+/**
+ * Callback with no payload; receivers query the registry themselves for what changed.
+ */
+public interface ChangeListener12
+{
+   void changed();
+}

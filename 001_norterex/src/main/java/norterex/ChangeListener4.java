@@ -1,0 +1,9 @@
+package norterex;
+
+/**
+ * Told whenever a settings tree changes.
+ */
+public interface ChangeListener4 {
+
+	void setChanged();
+}

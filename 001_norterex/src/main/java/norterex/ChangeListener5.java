@@ -1,0 +1,12 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Callback that reports a new model selection and node state.
+ */
+public interface ChangeListener5 {
+
+    void notifyChanged(@NotNull Model selection, @NotNull NodeSelection selectedBraches, boolean selectedNode, boolean expanded);
+
+}

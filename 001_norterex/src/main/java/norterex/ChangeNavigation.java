@@ -1,0 +1,84 @@
+package norterex;
+
+import org.eclipse.swt.events.FocusEvent;
+import org.eclipse.swt.events.FocusListener;
+
+/**
+ * Previous/next change action shared by four views; direction is -1 for previous and 1 for next.
+ */
+class ChangeNavigation extends Action implements FocusListener {
+
+    public static Action createPrevious(BlameView5 blameSource, BlameView3 fileModel, OriginCompareView viewModel, CommitCompareView changeSet) {
+        return new ChangeNavigation(blameSource, fileModel, viewModel, changeSet, -1);
+    }
+
+    public static Action createNext(BlameView5 blameSource, BlameView3 fileModel, OriginCompareView viewModel, CommitCompareView changeSet) {
+        return new ChangeNavigation(blameSource, fileModel, viewModel, changeSet, 1);
+    }
+
+    private final BlameView5 blameSource;
+    private final BlameView3 fileModel;
+    private final OriginCompareView viewModel;
+    private final CommitCompareView changeSet;
+    private final int direction;
+
+    private ChangeNavigation(BlameView5 blameSource, BlameView3 fileModel, OriginCompareView viewModel, CommitCompareView changeSet, int direction) {
+        this.blameSource = blameSource;
+        this.fileModel = fileModel;
+        this.viewModel = viewModel;
+        this.changeSet = changeSet;
+        this.direction = direction;
+
+        // Registers this action with each view so focus changes can re-evaluate whether it is
+        // enabled.
+        blameSource.isAcceptable(this);
+        fileModel.isAcceptable(this);
+        viewModel.registerAction(this);
+        updateEnabled();
+    }
+
+    @Override
+    protected boolean hasPendingChanges() {
+        return blameSource.hasChanges() || fileModel.hasChanges() || viewModel.hasChanges() || changeSet.hasChanges();
+    }
+
+    /**
+     * Only the first view in this order that reports changes is used, even if it is at its last
+     * change. When no further change exists it shows the message and also beeps.
+     */
+    @Override
+    protected final void perform() {
+        if (blameSource.hasChanges()) {
+            if (blameSource.navigateToChange(direction))
+                return;
+            blameSource.showMessage(direction, "No more changes.");
+        } else if (fileModel.hasChanges()) {
+            if (fileModel.navigateToChange(direction))
+                return;
+            fileModel.showMessage(direction, "No more changes.");
+        } else if (viewModel.hasChanges()) {
+            if (viewModel.navigateToChange(direction))
+                return;
+            viewModel.showMessage(direction, "No more changes.");
+        } else if (changeSet.hasChanges()) {
+            if (changeSet.navigateToChange(direction))
+                return;
+            changeSet.showMessage(direction, "No more changes.");
+        }
+        // Also reached when no view has changes at all, in which case only the beep happens.
+        DisplayManager.beep();
+    }
+
+    /**
+     * Enablement depends on which view has focus, so it is recomputed on both gain and loss.
+     */
+    @Override
+    public void focusGained(FocusEvent event) {
+        updateEnabled();
+    }
+
+    @Override
+    public void focusLost(FocusEvent event) {
+        updateEnabled();
+    }
+}

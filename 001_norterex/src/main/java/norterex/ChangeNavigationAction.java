@@ -1,0 +1,37 @@
+package norterex;
+
+import org.eclipse.swt.graphics.Image;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+final class ChangeNavigationAction extends Action {
+   private final FootprintPane viewer;
+   private final boolean next;
+
+   public static ChangeNavigationAction createPrevious(@NotNull FootprintPane viewer) {
+      return new ChangeNavigationAction(viewer, false, CompareImages2.getPreviousDiffImage(), "Go to previous change.");
+   }
+
+   public static ChangeNavigationAction createNext(@NotNull FootprintPane viewer) {
+      return new ChangeNavigationAction(viewer, true, CompareImages2.getNextDiffImage(), "Go to next change.");
+   }
+
+   private ChangeNavigationAction(@NotNull FootprintPane viewer, boolean next, @Nullable Image image, @Nullable String text) {
+      super();
+      this.viewer = viewer;
+      this.next = next;
+      this.setImage(image);
+      this.setText(text);
+   }
+
+   @Override
+   public void run() {
+      // When no further change exists in that direction, a message is shown and a beep sounds.
+      if (!this.viewer.navigate(this.next)) {
+         this.viewer.setActive(true);
+         this.viewer.goTo(this.next, "No more change.");
+         DisplayManager.beep();
+      }
+
+   }
+}

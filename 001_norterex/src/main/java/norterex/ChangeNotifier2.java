@@ -1,0 +1,23 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ *  Represents notifier of changes.
+ */
+public interface ChangeNotifier2 extends BaseNotifier
+{
+  /**
+   * Adds specified change listener.
+   *
+   * @param listener specified listener.
+   */
+  void addChangeListener(@NotNull ChangeListener2 listener);
+
+  /**
+   * Removes specified change listener.
+   *
+   * @param listener specified listener.
+   */
+  void removeChangeListener(@NotNull ChangeListener2 listener);
+}

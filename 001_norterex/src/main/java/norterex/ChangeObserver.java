@@ -1,0 +1,9 @@
+package norterex;
+
+public interface ChangeObserver
+{
+  /**
+   * Called after the observed object changed.
+   */
+  void notifyChanged();
+}

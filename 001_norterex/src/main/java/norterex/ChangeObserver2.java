@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Called on the SWT thread whenever the tracked source changes or is re-snapshotted.
+ */
+public interface ChangeObserver2 {
+  void notifyChanged();
+}

@@ -1,0 +1,33 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+final class ChangeResolution extends DiffChangeApplier implements ButtonClickListener {
+   private final PostChangeBehaviorProvider behaviorProvider;
+
+   public ChangeResolution(
+      @NotNull MergePane2 pane, @NotNull MergePane2 target, @NotNull AbstractGroupAction action, @NotNull PostChangeBehaviorProvider behaviorProvider
+   ) {
+      super(pane, target, action, true);
+      this.behaviorProvider = behaviorProvider;
+   }
+
+   public void applyChange(DiffBlock2 leftBlock, DiffBlock2 rightBlock, boolean mode) {
+      super.applyChange((TreeNode3)leftBlock, (TreeNode3)rightBlock, mode);
+   }
+
+   protected PostChangeBehavior getBehavior(DiffBlock2 style) {
+      // Conflicted blocks get no follow-up behavior; other blocks use the configured behavior.
+      return style.getContent() == ChangeType3.CONFLICTED ? PostChangeBehavior.NONE : this.behaviorProvider.getPostChangeBehavior();
+   }
+
+   @Override
+   protected PostChangeBehavior getFocusAction(TreeNode3 block) {
+      return this.getBehavior((DiffBlock2)block);
+   }
+
+   @Override
+   public void buttonClicked(Object source, Object param, boolean value) {
+      this.applyChange((DiffBlock2)source, (DiffBlock2)param, value);
+   }
+}

@@ -1,0 +1,18 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Provides the completion target, editability and amend state to the commit message editor.
+ */
+public interface ChangeSource {
+   @Nullable
+   CompletionTarget getTarget();
+
+   boolean isEditable();
+
+   boolean isAmend();
+
+   @Nullable
+   FontPreference getRepository();
+}

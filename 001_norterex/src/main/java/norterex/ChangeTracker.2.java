@@ -1,0 +1,49 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Tracks whether the source still matches the last snapshot and notifies a single observer on
+ * changes.
+ */
+public final class ChangeTracker {
+  private final ChangeSource2 source;
+  private ChangeObserver2 observer;
+  private Object snapshot;
+
+  public static ChangeTracker track(ChangeSource2 source, ChangeObserver2 observer) {
+    ChangeTracker result = new ChangeTracker(source);
+    result.setObserver(observer);
+    return result;
+  }
+
+  public ChangeTracker(@NotNull ChangeSource2 source) {
+    this.source = source;
+    // Registers at construction, so notifications may arrive before an observer is set;
+    // notifyObserver ignores them until then.
+    source.addListener5(new TrackerForwarder(this));
+  }
+
+  public void setObserver(@NotNull ChangeObserver2 observer) {
+    // Only one observer may be set.
+    Assertions.assertTrue(this.observer == null);
+    this.observer = observer;
+  }
+
+  public synchronized boolean isUnchanged() {
+    // Reports changed until a snapshot has been taken.
+    return snapshot != null && source.matches(snapshot);
+  }
+
+  public void takeSnapshot() {
+    DisplayManager.checkSwtThread();
+    snapshot = source.snapshot();
+    notifyObserver();
+  }
+
+  final void notifyObserver() {
+    DisplayManager.checkSwtThread();
+    if (observer != null)
+      observer.notifyChanged();
+  }
+}

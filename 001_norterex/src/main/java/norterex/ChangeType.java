@@ -1,0 +1,44 @@
+package norterex;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.jetbrains.annotations.Contract;
+import org.jetbrains.annotations.Nullable;
+
+public class ChangeType extends FieldConstants {
+    public static final ChangeType EMPTY = new ChangeType("empty", 0);
+    public static final ChangeType FILES = new ChangeType("files", 1);
+    public static final ChangeType IMMEDIATES = new ChangeType("immediates", 2);
+    public static final ChangeType INFINITY = new ChangeType("infinity", 3);
+    public static final List VALUES = Collections.unmodifiableList(Arrays.asList(EMPTY, FILES, IMMEDIATES, INFINITY));
+    /**
+     * rank gives the order EMPTY < FILES < IMMEDIATES < INFINITY. Comparisons use only rank.
+     */
+    private final int rank;
+
+    public static boolean isAtLeast(ChangeType changeType, ChangeType changeType2) {
+        return changeType.rank >= changeType2.rank;
+    }
+
+    /**
+     * Null means absent, so max(null, x) is x. On equal rank the first argument wins.
+     */
+    @Nullable
+    @Contract("null, null -> null; _, _ -> !null")
+    public static ChangeType max(@Nullable ChangeType changeType, @Nullable ChangeType changeType2) {
+        if (changeType == null) {
+            return changeType2;
+        }
+        if (changeType2 == null) {
+            return changeType;
+        }
+        return isAtLeast(changeType, changeType2) ? changeType : changeType2;
+    }
+
+    private ChangeType(String str, int i) {
+        super(str);
+        this.rank = i;
+    }
+}

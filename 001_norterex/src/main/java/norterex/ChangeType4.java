@@ -1,0 +1,10 @@
+package norterex;
+
+/**
+ * The three states a change can have.
+ */
+public enum ChangeType4 {
+	modified,
+	added,
+	removed
+}

@@ -1,0 +1,10 @@
+package norterex;
+
+/**
+ * NONE suppresses rename labels; COPY picks "Copied" over "Renamed" or "Moved".
+ */
+public enum ChangeType6 {
+	NONE,
+	RENAME,
+	COPY
+}

@@ -1,0 +1,50 @@
+package norterex;
+
+import org.eclipse.swt.SWT;
+import org.jetbrains.annotations.Nullable;
+
+public class ChangesActions {
+    public static final ActionEvent APPLY_INNERLINE_LEFT = ActionEvent.create("changesView.applyInnerlineLeft");
+    public static final ActionEvent APPLY_INNERLINE_RIGHT = ActionEvent.create("changesView.applyInnerlineRight");
+    public static final ActionEvent APPLY_LINE_LEFT = ActionEvent.create("changesView.applyLineLeft");
+    public static final ActionEvent APPLY_LINE_RIGHT = ActionEvent.create("changesView.applyLineRight");
+    public static final ActionEvent APPLY_SELECTION_LEFT = ActionEvent.create("changesView.applySelectionLeft");
+    public static final ActionEvent APPLY_SELECTION_RIGHT = ActionEvent.create("changesView.applySelectionRight");
+
+    /**
+     * Every action is scoped to the given context key; a null key leaves them without context.
+     */
+    public static void registerApplyActions(@Nullable String key, NameMapping mapping) {
+        // Innerline actions get two shortcuts each: Alt+Shift+arrow and primary+Ctrl+Shift+arrow.
+        mapping.add(APPLY_INNERLINE_LEFT, "Apply Innerline Change to Left").setContext(key).setShortcuts(
+            SWT.ALT | SWT.SHIFT, SWT.ARROW_LEFT, ShortKeys.primaryModifier | SWT.CTRL | SWT.SHIFT, SWT.ARROW_LEFT);
+        mapping.add(APPLY_INNERLINE_RIGHT, "Apply Innerline Change to Right").setContext(key).setShortcuts(
+            SWT.ALT | SWT.SHIFT, SWT.ARROW_RIGHT, ShortKeys.primaryModifier | SWT.CTRL | SWT.SHIFT, SWT.ARROW_RIGHT);
+        // Whole-line actions use Alt+Ctrl+arrow, distinct from the innerline shortcuts.
+        mapping.add(APPLY_LINE_LEFT, "Apply Line to Left").setContext(key).setShortcut(SWT.ALT | SWT.CTRL, SWT.ARROW_LEFT);
+        mapping.add(APPLY_LINE_RIGHT, "Apply Line to Right").setContext(key).setShortcut(SWT.ALT | SWT.CTRL, SWT.ARROW_RIGHT);
+        // Selection actions have no shortcut and are reachable only by menu or other bindings.
+        mapping.add(APPLY_SELECTION_LEFT, "Apply Selection to Left").setContext(key);
+        mapping.add(APPLY_SELECTION_RIGHT, "Apply Selection to Right").setContext(key);
+    }
+
+    /**
+     * Menu order here is the order shown: innerline, line, selection, then the optional take-left
+     * and take-right actions.
+     */
+    public static void addContextMenuItems(boolean addPeekActions, ActionRegistrar registrar, ActionNamer namer) {
+        Menu2 groupItem = new Menu2("Context menu");
+
+        groupItem.addActionItem(APPLY_INNERLINE_LEFT, namer, registrar);
+        groupItem.addActionItem(APPLY_INNERLINE_RIGHT, namer, registrar);
+        groupItem.addActionItem(APPLY_LINE_LEFT, namer, registrar);
+        groupItem.addActionItem(APPLY_LINE_RIGHT, namer, registrar);
+        groupItem.addActionItem(APPLY_SELECTION_LEFT, namer, registrar);
+        groupItem.addActionItem(APPLY_SELECTION_RIGHT, namer, registrar);
+        // The take actions appear only when peek actions are requested.
+        if (addPeekActions) {
+            groupItem.addActionItem(CompareActions.takeLeft, namer, registrar);
+            groupItem.addActionItem(CompareActions.takeRight, namer, registrar);
+        }
+    }
+}

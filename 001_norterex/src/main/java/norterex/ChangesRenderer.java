@@ -1,0 +1,89 @@
+package norterex;
+
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Display;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * One renderer per table. mode decides the path shown, the sort order and which links and remote
+ * states appear.
+ */
+class ChangesRenderer extends CommitTableRenderer<LogEntry> {
+
+    final TreeMode mode;
+    final ChangesPanel2 panel;
+
+    ChangesRenderer( ChangesPanel2 panel, FileListSettings settings, FileTable table, TreeMode _mode) {
+        super( settings, table);
+        this.panel = panel;
+        mode = _mode;
+    }
+
+    protected RepoPath selectValue( @NotNull LogEntry entry ) {
+        // The index table uses getLabelText; the working tree uses getTreePath.
+        RepoPath path = mode == TreeMode.index ? entry.getLabelText() : entry.getTreePath();
+        return path;
+    }
+
+    @Nullable
+    public RowAttributes getIconFor( @NotNull LogEntry entry ) {
+        return CellValues.rowIcon( entry, mode);
+    }
+
+    protected int paintCell( @NotNull LogEntry entry, int x, int y, int width, int height, GC gc, Display display ) {
+        FailureHandling mode = entry.getFlags().getFailureHandling();
+        // Entries with FailureHandling.none get no badge and report zero.
+        if( mode == FailureHandling.none ) {
+            return 0;
+        }
+        else {
+            String str = LfsColumn.describeLfs( entry, true);
+            // The warning background is used whenever the severity is anything but none.
+            Color background_ = ColorPalette.getColor( mode.severity != Severity2.none ? "lfsInfo.back.warn" : "lfsInfo.back", display );
+            Color foreground_ = ColorPalette.getColor( "lfsInfo.fore", display );
+            return BranchRef3.drawBadge( str, background_, foreground_, false, new Rectangle( x, y, width, height ), gc, display );
+        }
+    }
+
+    protected int compareItems( @NotNull LogEntry first, @NotNull LogEntry second, boolean ascending ) {
+        return mode == TreeMode.index ? IndexStateColumn.compareStatusEntries( first, second, ascending) : CommitComparator2.compareItems( first, second, ascending);
+    }
+
+    @Nullable
+    protected Path2 getCommit( @NotNull LogEntry entry ) {
+        ChangeStatus change = entry.getLink();
+        // A link only shows in its own table: local links in the working tree, non-local links in
+        // the index.
+        if( change == null || (mode == TreeMode.index && change.isLocal()) || (mode == TreeMode.wt && !(change.isLocal())) ) {
+            return null;
+        }
+        else {
+            Path2 out = change.getTarget();
+            return out;
+        }
+    }
+
+    @Nullable
+    protected BranchPair getRemoteStatus( @NotNull LogEntry entry ) {
+        // The index table never shows a remote status; the working tree shows one only when the
+        // source kind is not none.
+        if( mode == TreeMode.index ) {
+            return null;
+        }
+        else {
+            RepoPath path = entry.getLabelText();
+            ChangeKind3 kind = entry.getSource();
+            return kind != ChangeKind3.none ? new BranchPair( path, kind ) : null;
+        }
+    }
+
+    public void drawRow( @NotNull LogEntry entry, int column, @NotNull CellSink measure) {
+        super.drawRow( entry, column, measure );
+        // Status details are indented one level beneath the base cell content.
+        measure.setIndentLevel( 1 );
+        FileStatusColumn.appendStatusDetails( entry.getMode(), entry.getKind(), entry.getFlags(), entry.getLink(), measure, panel.options );
+    }
+}

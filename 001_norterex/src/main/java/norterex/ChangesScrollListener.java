@@ -1,0 +1,29 @@
+package norterex;
+
+class ChangesScrollListener extends IntPairWrapper {
+    final DiffPanel owner;
+
+    ChangesScrollListener(DiffPanel owner, EditorSettings2 settings) {
+        super(settings);
+        this.owner = owner;
+    }
+
+    /**
+     * The stored value is set first, then pushed to all three views so they stay in step.
+     */
+    @Override
+    public void setFirstInt(int first) {
+        super.setFirstInt(first);
+        owner.unifiedView.applyFirstInt(first);
+        owner.leftView.applyFirstInt(first);
+        owner.rightView.applyFirstInt(first);
+    }
+
+    @Override
+    public void setSecondInt(int second) {
+        super.setSecondInt(second);
+        owner.unifiedView.applySecondInt(second);
+        owner.leftView.applySecondInt(second);
+        owner.rightView.applySecondInt(second);
+    }
+}

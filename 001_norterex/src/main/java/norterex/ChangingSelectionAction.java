@@ -1,0 +1,56 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class ChangingSelectionAction extends FilterBase<StateTrackingView> {
+
+    public ChangingSelectionAction(@NotNull StateTrackingView source, @NotNull RepositoryActions2 mover) {
+        super(source);
+
+        this.mover = mover;
+        // Marked as changing, because the favorite menu is rebuilt on every context change.
+        setState(ActionState.changing);
+        refreshFilter();
+    }
+
+    @Override
+    protected boolean isEnabledFor(@NotNull StateTrackingView source) {
+        RefSelection4 state = source.getState();
+        // Toggling favorites applies to repositories only; any selected group disables the action.
+        return state.countRefs() > 0 && state.countContainers() == 0;
+    }
+
+    @Override
+    protected boolean isVisibleFor(@NotNull StateTrackingView source) {
+        RefSelection4 state = source.getState();
+        return state.countRefs() + state.countContainers() > 0;
+    }
+
+    @Override
+    public void contextChanged() {
+        super.contextChanged();
+        // With no context the menu is updated with an empty set, so no favorite state from an
+        // earlier selection stays behind.
+        if (!hasContext()) {
+            mover.updateFavoriteMenu(this, Collections.emptySet());
+        } else {
+            StateTrackingView source = (StateTrackingView) getContext();
+
+            Set<Repository> favorites = source.getState().getRefs();
+            mover.updateFavoriteMenu(this, favorites);
+        }
+    }
+
+    @Override
+    protected void executeFor(@NotNull StateTrackingView source) {
+        Set<Repository> favorites = source.getState().getRefs();
+        // The whole ref set is toggled together in one call.
+        mover.toggleFavorite(favorites);
+    }
+
+    private final RepositoryActions2 mover;
+
+}

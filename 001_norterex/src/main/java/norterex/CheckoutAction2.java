@@ -1,0 +1,32 @@
+package norterex;
+
+/**
+ * Background step that builds a CheckoutTask from the dialog's chosen request and queues it on the
+ * environment's task queue under the "Check Out" label.
+ */
+class CheckoutAction2 extends BackgroundTask
+{
+    CheckoutAction2 (CheckoutAction checkoutCommand, CheckoutDialog dialog, ScopedRepo repository, ConflictHandler context)
+    {
+        this.checkoutCommand = checkoutCommand;
+        this.dialog = dialog;
+        this.repository = repository;
+        this.context = context;
+    }
+
+    @Override
+    protected void resetCache ()
+    {
+        // The dialog's request must already be set when this runs, because getCheckoutState
+        // returns the field as is.
+        final TaskCallback taskQueue = checkoutCommand.environment.getTaskQueue ();
+        final CheckoutRequest checkoutState = dialog.getCheckoutState ();
+        CheckoutTask result = new CheckoutTask (repository, checkoutState, checkoutCommand.commandHandler.getCheckoutConfig ().getRebaseOptions (), checkoutCommand.environment, checkoutCommand.commandHandler, checkoutCommand.commandHandler.getCheckoutConfig ().getChangeChecker (), context);
+        taskQueue.registerCommand (result, CheckoutTask.createCheckoutCommand ("Check Out", checkoutCommand.commandHandler.getOptionStore ()));
+    }
+
+    final CheckoutAction checkoutCommand;
+    final CheckoutDialog dialog;
+    final ScopedRepo repository;
+    final ConflictHandler context;
+}

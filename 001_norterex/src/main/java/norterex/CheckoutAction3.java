@@ -1,0 +1,57 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Checks out a branch in one repository, running the checkout as a step of a submodule update and
+ * then handing back the post-checkout hook's task, if any.
+ */
+public final class CheckoutAction3 extends SingleRepositoryOperation {
+
+    final BranchRef2 branch;
+    final boolean mergeTrackedBranch;
+    final RebaseOptions context;
+    private final OperationHost checkoutOptions;
+    private final ExecutorProvider checkoutHandler;
+    final ChangeChecker changeChecker;
+    private final PostCheckoutHook postCheckoutHook;
+    final ConflictHandler progressMonitor;
+
+    public CheckoutAction3(TreeData treeData, BranchRef2 branch,
+                           boolean mergeTrackedBranch, @NotNull RebaseOptions context, @NotNull OperationHost checkoutOptions,
+                           @NotNull ExecutorProvider checkoutHandler, @NotNull ChangeChecker changeChecker,
+                           @Nullable PostCheckoutHook postCheckoutHook, @NotNull ConflictHandler progressMonitor) {
+        super(treeData);
+        this.branch = branch;
+        this.mergeTrackedBranch = mergeTrackedBranch;
+        this.context = context;
+        this.checkoutOptions = checkoutOptions;
+        this.checkoutHandler = checkoutHandler;
+        this.changeChecker = changeChecker;
+        this.postCheckoutHook = postCheckoutHook;
+        this.progressMonitor = progressMonitor;
+    }
+
+    @Nullable
+    @Override
+    protected EdtTask runOnRepository(@NotNull final ChangeSide side, @NotNull final RepositoryClient client,
+                                      @NotNull final CommandOutput2 output, @NotNull ChangeListener6 listener,
+                                      @NotNull ProgressMonitor2 monitor, @NotNull ProgressMonitor progressMonitor2)
+        throws GitException {
+        // Logs the side and both checkout inputs so a failed checkout can be traced to the request
+        // that caused it.
+        Log2.debug("Check out branch " + side + " (branch=" + branch + ";mergeTrackedBranch=" + mergeTrackedBranch + ")");
+
+        // Submodule updating is forced on, so submodules follow the newly checked-out commit in
+        // the same operation.
+        SubmodulesUpdater.runUpdate(new CheckoutStep(this, client, output, side), OnOffAlways.on,
+                client, checkoutOptions, checkoutHandler, output, listener, monitor, progressMonitor2);
+
+        // The hook is optional; without one no follow-up task is returned.
+        if (postCheckoutHook != null) {
+            return postCheckoutHook.postCheckout(branch, client);
+        }
+        return null;
+    }
+}

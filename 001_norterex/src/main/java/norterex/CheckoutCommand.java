@@ -1,0 +1,112 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Repository action that checks out the local branch of the selected node, or its upstream when no
+ * local branch exists.
+ */
+public final class CheckoutCommand extends AbstractRepositoryItem
+{
+  /**
+   * Prefers the local branch. If there is none, the upstream branch is dereferenced without a
+   * check, so the caller must ensure one of the two exists.
+   */
+  public static void checkoutSelected (BranchNode2 node, Repository4 repo, CheckoutController controller, @Nullable PostCheckoutHook hook)
+  {
+    node.validate ();
+    BranchNode branch = node.getLocalBranch ();
+    if (branch != null)
+    {
+      checkoutTarget (branch, repo, hook, controller);
+    }
+    else
+    {
+      BranchNode remote = node.getUpstreamBranch ();
+      controller.checkoutBranch (remote.getRepository (), remote.getSettings (), repo, hook);
+    }
+  }
+
+  public CheckoutCommand (CheckoutController controller, BranchNode3 node, ActionEnvironment repositoryOptions, CommandHandler2 uiOptions)
+  {
+    super (node, repositoryOptions, uiOptions);
+    this.controller = controller;
+    initialize ();
+  }
+
+  /**
+   * Applicable only with a repository root. With a local branch, neither a current branch nor a
+   * current local branch may exist. Without one, a current branch is required.
+   */
+  protected boolean canCheckout (@NotNull BranchNode3 node)
+  {
+    if (node.getRepositoryRoot () == null)
+    {
+      return false;
+    }
+
+    BranchNode2 branchNode = getCommitRef (node);
+    CommitItem2 item = branchNode.getLocalBranch ();
+    BranchNode branch = branchNode.getCurrentBranch ();
+
+    if (item != null)
+    {
+      return (branch == null) && (!item.isCurrent ());
+    }
+    else
+    {
+      return branch != null;
+    }
+  }
+
+  /**
+   * Enabled when either a branch or a commit is selected in the node.
+   */
+  protected boolean isCheckoutEnabled (@NotNull BranchNode3 node)
+  {
+    BranchNode2 branchNode = getCommitRef (node);
+    return (branchNode.isBranchSelected ()) || (branchNode.isCommitSelected ());
+  }
+
+  protected void checkoutNode (@NotNull BranchNode3 node)
+  {
+    // No post-checkout hook is passed from this entry point.
+    checkoutSelected (getCommitRef (node), node.getTargetRepository (), controller, null);
+  }
+
+  @NotNull
+  private BranchNode2 getCommitRef (@NotNull BranchNode3 node)
+  {
+    BranchNode2 branchNode = node.getBranchNode (true);
+    return branchNode;
+  }
+
+  private static void checkoutTarget (BranchNode branch, Repository4 repo, @Nullable PostCheckoutHook hook, CheckoutController controller)
+  {
+    controller.checkoutBranch (branch.getState (), branch.getSettings (), repo, hook);
+  }
+
+  /**
+   * The casts assume the framework only passes BranchNode3 instances to this action.
+   */
+  @Override
+  protected boolean isApplicable (@NotNull final CommandAwareComponent node)
+  {
+    return canCheckout ((BranchNode3) node);
+  }
+
+  @Override
+  protected boolean isEnabled (@NotNull final Object node)
+  {
+    return isCheckoutEnabled ((BranchNode3) node);
+  }
+
+  @Override
+  protected void perform (@NotNull final Object node)
+  {
+    checkoutNode ((BranchNode3) node);
+  }
+
+  private final CheckoutController controller;
+}

@@ -1,0 +1,215 @@
+package norterex;
+
+import java.util.function.Consumer;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The simple controller for checking out commits, branches and tags.
+ */
+public final class CheckoutController
+{
+  /**
+   * Runs onAccept immediately when the local subtree set is empty. Otherwise it asks first, naming
+   * the subtree if exactly one is involved.
+   */
+  public static void confirmSubtreeCheckout (@NotNull RefMode mode, @NotNull ConflictHandler context, @NotNull Runnable onAccept)
+  {
+    if (mode.isLocalEmpty ())
+    {
+      onAccept.run ();
+      return;
+    }
+
+    String message;
+    RepoPath single = mode.getSingle (false);
+
+    if (single != null)
+    {
+      message = "Do you really want to checkout subtree '" + single.toRelativeString () + "'?";
+    }
+    else
+    {
+      message = "Do you really want to checkout a subtree?";
+    }
+
+    new ConfirmDialog ("sgCheckoutSubtree",
+                       BranchDialogTexts.checkOutLabel (), message,
+                       "A subtree will usually not be checked out because it is not directly related to your "
+                           + "repository history and will turn your working tree all over.",
+                       "Checkout Anyway", true, context)
+        .open (new RunnableAction (onAccept));
+  }
+
+  /**
+   * When the branch is already checked out in a linked worktree, the user is offered a switch
+   * instead, and onAccept is not run on that path.
+   */
+  public static void confirmWorktreeSwitch (@NotNull BranchRef2 branch,
+                                            @Nullable LinkedWorktrees state,
+                                            @NotNull Consumer worktreeHandler,
+                                            @NotNull ConflictHandler context,
+                                            @NotNull Runnable onAccept)
+  {
+    // state may be null. The lookup result decides whether any prompt appears.
+    WorktreeInfo worktree = LinkedWorktrees.workDirForHead (branch, state);
+    if (worktree == null)
+    {
+      onAccept.run ();
+      return;
+    }
+
+    ConfirmDialog dialog = new ConfirmDialog ("sgCheckoutSwitchToWorktree",
+                                              BranchDialogTexts.checkOutLabel (),
+                                              "Do you want to switch to worktree '" + worktree.getPath ().toString () + "'?",
+                                              "A worktree repository already exists for the selected branch. " +
+                                              "Therefore, you can't check out this branch directly, " +
+                                              "but you can switch to this worktree.",
+                                              "Switch",
+                                              false,
+                                              context);
+    WorktreeSwitchAction action = new WorktreeSwitchAction (worktreeHandler, worktree);
+    dialog.open (action);
+  }
+
+  private final TaskCallback taskQueue;
+  private final ConflictHandler context;
+  private final ActionEnvironment repositoryOptions;
+  private final CommandHandler2 uiOptions;
+  private final RepositoryStore worktreeHandler;
+
+  public CheckoutController (
+      ActionEnvironment repositoryOptions,
+      CommandHandler2 uiOptions,
+      RepositoryStore worktreeHandler)
+  {
+    this.taskQueue = repositoryOptions.getTaskQueue ();
+    this.context = repositoryOptions.getContext ();
+    this.repositoryOptions = repositoryOptions;
+    this.uiOptions = uiOptions;
+    this.worktreeHandler = worktreeHandler;
+  }
+
+  /**
+   * Checks out the node's commit after the subtree confirmation. Its commit id must be non-null.
+   */
+  public void checkoutBranchFromNode (
+      RefNodeInfo target,
+      Repository4 repo,
+      @Nullable PostCheckoutHook postCheckoutHook)
+  {
+    confirmSubtreeCheckout (target.getRefMode (), context, new Runnable ()
+    {
+      @Override
+      public void run ()
+      {
+        Consumer<CheckoutRequest> onAccept = CheckoutRequest.createCheckoutAction (repo, taskQueue,
+                                                                                    uiOptions.getCheckoutConfig ().getRebaseOptions (),
+                                                                                    repositoryOptions,
+                                                                                    uiOptions, uiOptions.getOptionStore (), uiOptions.getCheckoutConfig ().getChangeChecker (),
+                                                                                    postCheckoutHook, repositoryOptions.getContext ());
+
+        CheckoutRequest.checkoutCommit ((CommitId) Assert.notNull (target.getCommitId ()), repo, onAccept, context);
+      }
+    });
+  }
+
+  public void checkoutTag (
+      final CommitId oid,
+      @NotNull RefMode mode,
+      @NotNull final Repository4 repo,
+      @Nullable final PostCheckoutHook postCheckoutHook)
+  {
+    confirmSubtreeCheckout (mode, context, new Runnable ()
+    {
+      @Override
+      public void run ()
+      {
+        CheckoutRequest.checkoutCommit (oid, repo, new Consumer<CheckoutRequest> ()
+        {
+          @Override
+          public void accept (final CheckoutRequest state)
+          {
+            // Tags are checked out through their commit, queued under a distinct label.
+            CheckoutTask result = new CheckoutTask (repo, state,
+                                                             uiOptions.getCheckoutConfig ().getRebaseOptions (),
+                                                             repositoryOptions, uiOptions,
+                                                             uiOptions.getCheckoutConfig ().getChangeChecker (),
+                                                             context, postCheckoutHook);
+
+            String label = "Checkout Tag";
+            taskQueue.registerCommand (result, CheckoutTask.createCheckoutCommand (label, uiOptions.getOptionStore ()));
+          }
+        }, context);
+      }
+    });
+  }
+
+  public void checkoutBranch (final BranchRef2 branch,
+                              @NotNull RefMode branchMode,
+                              final Repository4 repo,
+                              @Nullable final PostCheckoutHook postCheckoutHook)
+  {
+    confirmSubtreeCheckout (branchMode, context, new Runnable ()
+    {
+      @Override
+      public void run ()
+      {
+        // If a worktree already has this branch checked out, offer to switch to it instead.
+        confirmWorktreeSwitch (branch, repo.getLinkedWorktrees (), new Consumer<WorktreeInfo> ()
+        {
+          @Override
+          public void accept (WorktreeInfo worktree)
+          {
+            // Switching means saving the worktree path in the repository store.
+            worktreeHandler.save (worktree.getPath (), null);
+          }
+        }, context, new Runnable ()
+        {
+          @Override
+          public void run ()
+          {
+            doCheckoutBranch (branch, repo, postCheckoutHook);
+          }
+        });
+      }
+    });
+  }
+
+  private void doCheckoutBranch (@NotNull final BranchRef2 branch, @NotNull final Repository4 repo,
+                                 @Nullable final PostCheckoutHook postCheckoutHook)
+  {
+    CheckoutRequest.checkoutBranch (branch, repo, taskQueue, new Consumer<CheckoutRequest> ()
+    {
+      @Override
+      public void accept (CheckoutRequest state)
+      {
+        // A request whose target is a local branch uses CheckoutAction3, passing whether a
+        // tracking commit exists. Everything else falls back to a generic CheckoutTask.
+        BranchRef2 target = state.getRepository () instanceof BranchRef2
+                            ? (BranchRef2) state.getRepository ()
+                            : null;
+
+        StatusMessage commandName = new StatusMessage ("Check Out Branch");
+        if ((target != null) && (target.isBranch ()))
+        {
+          taskQueue.registerCommand (new CheckoutAction3 (repo, target, state.getCommit () != null,
+                                                    uiOptions.getCheckoutConfig ().getRebaseOptions (), repositoryOptions,
+                                                    uiOptions,
+                                                    uiOptions.getCheckoutConfig ().getChangeChecker (),
+                                                    postCheckoutHook, context), commandName);
+        }
+        else
+        {
+          taskQueue.registerCommand (new CheckoutTask (repo, state,
+                                                                uiOptions.getCheckoutConfig ().getRebaseOptions (),
+                                                                repositoryOptions, uiOptions,
+                                                                uiOptions.getCheckoutConfig ().getChangeChecker (),
+                                                                context, postCheckoutHook), commandName);
+        }
+      }
+    }, uiOptions.getOptionStore (), uiOptions.getWorktreeSettings (), context);
+  }
+
+}

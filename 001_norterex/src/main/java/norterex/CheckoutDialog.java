@@ -1,0 +1,115 @@
+package norterex;
+
+import java.util.function.Consumer;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+
+import com.miratra.norterex.Icons;
+
+/**
+ * Log-based chooser for picking exactly one commit or branch to check out.
+ */
+final class CheckoutDialog extends LogChooserDialog
+{
+  public CheckoutDialog (@NotNull ScopedRepo field,
+                         LogRootSettingsProvider repo,
+                         @NotNull CacheProvider cache,
+                         @NotNull ViewContext uiOptions,
+                         @NotNull ActionContext3 controller,
+                         @NotNull CommandHandler2 tasks,
+                         @NotNull ConflictHandler context)
+  {
+    super (field, "sgCheckout", CheckoutTexts.getCheckoutHelpTitle (),
+           CheckoutTexts.getCheckoutHelpText (), Icons.getCheckoutImage (), true,
+           repo, cache, uiOptions, context);
+
+    this.repositoryOptions = controller;
+    this.uiOptions = tasks;
+
+    setTitle (CheckoutTexts.getCheckoutTitle ());
+    getOkButton ().setText (CheckoutTexts.getCheckoutButtonLabel ());
+    // Default size 710×520, remembered under the "git.checkout" key.
+    configureSize ("git.checkout", 710, 520, uiOptions.getRepositoryContext ().getSettings ());
+  }
+
+  @Override
+  protected void initChooser (LogChooserPresenter chooser) throws ValidationException
+  {
+    chooser.checkSelection ("Select exactly one commit to check out.");
+  }
+
+  @NotNull
+  @Override
+  protected Control createMainControl (@NotNull Composite parent)
+  {
+    Control result = createLogControl (parent);
+    setFocusControl (logTable);
+
+    return (result);
+  }
+
+  /**
+   * Builds the CheckoutRequest asynchronously. The dialog's base handling runs only after a
+   * request is produced, so getCheckoutState is set before the dialog completes.
+   */
+  @Override
+  protected void hasChildShells ()
+  {
+    RefNodeInfo target = (RefNodeInfo) Assert.notNull (getLogPanel ().getSelectedNode ());
+    Repository4 repo = getLogPanel ().getModel ().getRootEntry ().getLogRepository ();
+
+    Selection3 selected = getSelectedBranch ();
+    // A selected branch takes precedence. Otherwise the node's commit id is required.
+    BranchRef2 branch = selected != null ? selected.getBranch () : null;
+
+    if (branch != null)
+    {
+      CheckoutRequest.checkoutBranch (
+          branch,
+          repo,
+          repositoryOptions.getTaskQueue (),
+          new Consumer<CheckoutRequest> ()
+          {
+            @Override
+            public void accept (CheckoutRequest state)
+            {
+              CheckoutDialog.this.checkoutState = state;
+              CheckoutDialog.super.hasChildShells ();
+            }
+          },
+          uiOptions.getOptionStore (),
+          uiOptions.getWorktreeSettings (),
+          getConflictHandler ());
+    }
+    else
+    {
+      CheckoutRequest.checkoutCommit (
+          (CommitId) Assert.notNull (target.getCommitId ()),
+          repo,
+          new Consumer<CheckoutRequest> ()
+          {
+            @Override
+            public void accept (CheckoutRequest state)
+            {
+              CheckoutDialog.this.checkoutState = state;
+              CheckoutDialog.super.hasChildShells ();
+            }
+          },
+          getConflictHandler ());
+    }
+  }
+
+  @NotNull
+  public CheckoutRequest getCheckoutState ()
+  {
+    CheckoutRequest result = checkoutState;
+    return result;
+  }
+
+  private final ActionContext3 repositoryOptions;
+  private final CommandHandler2 uiOptions;
+
+  private CheckoutRequest checkoutState;
+}

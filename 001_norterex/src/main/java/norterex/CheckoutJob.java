@@ -1,0 +1,96 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Step that runs the actual checkout, wrapped in stash-on-demand handling, and then optionally
+ * fast-forwards to a tracking commit.
+ */
+class CheckoutActionJob extends OperationStep
+{
+  CheckoutActionJob (
+      BaseRef target,
+      boolean allowFastForwardFallback,
+      CommitId trackingCommit,
+      String checkoutLabel,
+      MessageSink workingTreeState,
+      RebaseOptions checkoutMode,
+      ConflictHandler checkoutContext)
+  {
+    this.target = target;
+    this.allowFastForwardFallback = allowFastForwardFallback;
+    this.trackingCommit = trackingCommit;
+    this.checkoutLabel = checkoutLabel;
+    this.workingTreeState = workingTreeState;
+    this.checkoutMode = checkoutMode;
+    this.checkoutContext = checkoutContext;
+  }
+
+  @Override
+  public boolean run (@NotNull ClientEnvironment repositoryOptions,
+                      @NotNull OperationContext context,
+                      @NotNull ModelListener2 listener,
+                      @NotNull ProgressMonitor2 monitor,
+                      @NotNull ProgressMonitor monitor2) throws GitException
+  {
+    // Copied into locals so the local class can capture them.
+    BaseRef target = this.target;
+    boolean allowFastForwardFallback = this.allowFastForwardFallback;
+    CommitId trackingCommit = this.trackingCommit;
+
+    class Operation implements StashOperationRunner
+    {
+      @Override
+      public void run (StashOperation mode, ClientEnvironment repositoryOptions, MessageSink sink, ProgressMonitor2 monitor) throws GitException
+      {
+        // Files are only overwritten when the stash handler passed StashOperation.yes.
+        boolean overwriteFiles = mode == StashOperation.yes;
+
+        try
+        {
+          repositoryOptions.createCommitCommand ().checkout (target, null, overwriteFiles, false, true, sink, monitor);
+        }
+        catch (GitException ex)
+        {
+          // Perform fallback if allowed
+          if ((overwriteFiles) || (!allowFastForwardFallback)
+              || (!repositoryOptions.createPullCommand ().check (false, false, false)))
+          {
+            throw ex;
+          }
+
+          repositoryOptions.createCommitCommand ().checkout (target, null, true, false, true, sink, monitor);
+        }
+
+        // After the checkout, the branch is advanced fast-forward-only to the tracking commit. A
+        // non-fast-forward fails rather than merging.
+        if (trackingCommit != null)
+        {
+          repositoryOptions.createTagCommand ().merge (new CommitRef2 (trackingCommit), false,
+                                                 MergeStrategy.FF_ONLY, null, sink);
+        }
+      }
+    }
+
+    StashOnDemand.create (checkoutLabel,
+                          repositoryOptions,
+                          workingTreeState,
+                          true,
+                          true,
+                          monitor,
+                          checkoutMode,
+                          checkoutContext,
+                          new Operation ()).execute ();
+
+    // Always reports success. Failures surface as GitException.
+    return true;
+  }
+
+  final BaseRef target;
+  final boolean allowFastForwardFallback;
+  final CommitId trackingCommit;
+  final String checkoutLabel;
+  final MessageSink workingTreeState;
+  final RebaseOptions checkoutMode;
+  final ConflictHandler checkoutContext;
+}

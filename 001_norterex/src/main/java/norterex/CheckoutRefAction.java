@@ -1,0 +1,104 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Hands the selected submodule to the change handler, either from the working tree or from the
+ * graph view.
+ */
+public final class CheckoutRefAction extends AbstractCommitAction {
+
+	private final ChangeHandler2 store;
+
+	public CheckoutRefAction(@NotNull ChangeHandler2 store, CommandHistory cmds) {
+		super(cmds);
+		this.store = store;
+	}
+
+	@Override
+	protected boolean canRun(@NotNull RepoContext state, @NotNull ActionContext detail) {
+		// The working-tree view reads its selection from the commit options; every other view uses
+		// the graph options.
+		if (state.getMode() == ViewSection.wt) {
+			return state.getCommitOptions().isSubmoduleSelected();
+		} else {
+			return state.getGraphOptions().isSubmoduleSelected();
+		}
+	}
+
+	@Override
+	protected void execute(@NotNull RepoContext state, @NotNull ActionContext detail) {
+		ActionExecutor executor = detail.getExecutor();
+		@NotNull Set commitRefs = getCommitRefs(state.getPrefs());
+		if (state.getMode() == ViewSection.wt) {
+			CommitEntry cEntry = (CommitEntry) Assertions.requireNotNull(
+					state.getCommitOptions().getSelected()
+			);
+			SubmoduleLink link = cEntry.getLink();
+			// A non-recursive link is replaced by its source ref; recursive links keep the entry's
+			// own context.
+			FsPath commit = link != null && !link.isRecursive()
+					? link.getSourceRef()
+					: null;
+			TaskContext context = cEntry.getTaskContext();
+			if (commit != null) {
+				context = ChangedEvent.of(context.getRepository().getRoot(), commit);
+			}
+			CommitSelection commits = CommitSelection.create(
+					null, null, context.getPath(), commitRefs
+			);
+			store.handle(context, commits, executor.getWindow(), executor.getContext());
+		} else {
+			GraphNode node = Assertions.requireNotNull(
+					state.getGraphOptions().getSelectedNode()
+			);
+			final NullablePair<FsPath, Sha1Digest> target
+					= SubmoduleNode.toLinkTarget(
+							ChangeStatusInfo.fromEntry(node, ResetScope.index)
+			);
+			final FsPath path = target.first;
+			// The graph path needs a commit digest; a link target without one fails here.
+			final Sha1Digest digest = Assertions.requireNotNull(target.second);
+
+			PullRequestReviewBase review = state.getFileOptions().getSelectedReference();
+			ChangedEvent changes = new ChangedEvent(
+					state.getRepository(),
+					node.getPath()
+			);
+			DigestLabel ref = new DigestLabel(digest);
+			// The review ref is attached only when the review tip is the same commit as the
+			// submodule digest.
+			CommitRef3 sportRef = review != null && review.getTip().getDigest().equals(digest)
+					? review.getRef()
+					: null;
+			CommitSelection selection = CommitSelection.create(
+					ref,
+					sportRef != null ? RefAnchor.of(sportRef) : null,
+					path,
+					commitRefs
+			);
+			store.handle(changes, selection, executor.getWindow(), executor.getContext());
+		}
+	}
+
+	// Bare repositories are allowed as well.
+	@Override
+	protected boolean isStateAllowed(@Nullable ValidityStatus state) {
+		return super.isStateAllowed(state) || state == ValidityStatus.BARE;
+	}
+
+	@Override
+	public @Nullable String getDescription() {
+		return getTitle();
+	}
+
+	/**
+	 * Every call creates a fresh set from the preferences.
+	 */
+	private static @NotNull Set getCommitRefs(@NotNull CommitRefsProvider prefs) {
+		return prefs.createCommitRefs();
+	}
+}

@@ -1,0 +1,47 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class CheckoutRefAction2 extends AbstractCommitAction {
+	private final BlameHost handler;
+
+	public CheckoutRefAction2(BlameHost handler, RevisionViewModel context) {
+		super(context);
+		this.handler = handler;
+	}
+
+	@Override
+	protected boolean canRun(@NotNull RepoContext selection, @NotNull ActionContext view) {
+		// In the working-tree view one file must be selected; otherwise exactly one graph entry.
+		return selection.getMode() == ViewSection.wt ? selection.getCommitOptions().hasSingleFile() : selection.getGraphOptions().hasSingleSelection();
+	}
+
+	@Override
+	protected void execute(@NotNull RepoContext selection, @NotNull ActionContext view) {
+		TaskContext nav;
+		CommitId src;
+		Integer line;
+		if (selection.getMode() == ViewSection.wt) {
+			nav = Assertions.requireNotNull(selection.getCommitOptions().getSingleFile());
+			// Working-tree mode blames the current file, so no source commit is given.
+			src = null;
+			line = view.getRepository().getSelectedLine(nav);
+		}
+		else {
+			NullablePair navFile = ChangeStatusInfo.of(Assertions.requireNotNull(selection.getGraphOptions().getSingleSelection()));
+			FsPath file = (FsPath)navFile.first;
+			nav = new ChangedEvent(selection.getRepository(), file);
+			src = (CommitId)navFile.second;
+			line = view.getRepository().getSelectedCommitLine(nav);
+		}
+
+		BlameOpener.blame(nav, line, src, this.handler, this.getErrorHandler());
+	}
+
+	@Override
+	protected boolean isStateAllowed(@Nullable ValidityStatus state) {
+		// Bare repositories are also allowed, as blame needs no working tree.
+		return super.isStateAllowed(state) || state == ValidityStatus.BARE;
+	}
+}

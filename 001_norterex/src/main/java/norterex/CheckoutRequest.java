@@ -1,0 +1,249 @@
+package norterex;
+
+import java.util.List;
+import java.util.Objects;
+import java.util.Set;
+import java.util.function.Consumer;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Builds checkout requests and the dialogs and background jobs that lead to them; also serves as
+ * the immutable request passed to the checkout consumer.
+ */
+public final class CheckoutRequest {
+
+    public static void checkoutBranch(@NotNull final BranchRef2 branchRef, @NotNull final Repository4 repo,
+                                      @NotNull TaskCallback callback, @NotNull final Consumer consumer,
+                                      @NotNull OptionStore options, @NotNull ModelHolder2 preferences,
+                                      @NotNull ConflictHandler conflicts) {
+
+        // Refs with a remote are routed to the local-branch path, which asserts that precondition.
+        if (branchRef.hasRemote()) {
+            checkoutLocalBranch(branchRef, repo, callback, consumer, conflicts);
+        } else {
+            final Branch branches = repo.getBranches();
+            final CommitId commitId = branches.lookupValue(branchRef);
+            // A non-branch ref is checked out as a bare commit, but only if its commit can be
+            // looked up.
+            if (!branchRef.isBranch()) {
+                if (commitId == null) {
+                    Dialogs.showWithActions("sgCheckoutTargetNoCommit",
+                            "Invalid Ref",
+                            "Could not determined commit for '" + branchRef.getNameWithoutRemote() + "'.",
+                            "This indicates a temporary inconsistency of different data sources." +
+                                    " Refreshing the repository contents should resolve the problem.", false,
+                            conflicts);
+                } else {
+                    checkoutCommit(commitId, repo, consumer, conflicts);
+                }
+            } else {
+                // Ancestry checks need repository access, so they run as a submitted task whose
+                // result then shows the confirmation.
+                callback.submit((host, progress, monitor, conflicts1) -> {
+                    // offer a fast-forward only if the tracked commit is ahead of the local one
+                    CommitId candidate = null;
+
+                    BranchRef2 resolved = branches.resolveRef(branchRef);
+                    // Without a resolved tracked ref or a local commit no fast-forward is offered;
+                    // candidate stays null.
+                    if (resolved != null && commitId != null) {
+                        try (RepositoryClient client = host.createClientEnvironment(repo)) {
+                            final CommitId trackedCommit = branches.resolveValue(resolved);
+                            // Equal commits need no fast-forward.
+                            if (!Objects.equals(commitId, trackedCommit) &&
+                                    RenamePathWalker.isRenamed(trackedCommit, commitId, client.openRepository(), monitor)) {
+                                candidate = trackedCommit;
+                            }
+                        }
+                    }
+
+                    // Copied into a final local so the returned lambda can capture it.
+                    final CommitId fastForwardCommit = candidate;
+                    return innerConflicts -> confirmCheckout(branchRef, fastForwardCommit, consumer, options, preferences, innerConflicts);
+                });
+            }
+        }
+    }
+
+    public static void checkoutCommit(@NotNull CommitId commitId, @NotNull Repository4 repo,
+                                      @NotNull Consumer consumer, @NotNull ConflictHandler conflicts) {
+        CheckoutJob job = CheckoutJob.create(findBranchesAtCommit(commitId, repo), repo, conflicts);
+        job.start(new CommitCheckoutJob(commitId, job, consumer));
+    }
+
+    @NotNull
+    public static List findBranchesAtCommit(@NotNull CommitId commitId, @NotNull Repository4 repo) {
+        final BranchRef2 head = repo.getHead();
+        final Branch branches = repo.getBranches();
+        return CollectionUtils.sortedCopy(branches.filterRefs(ref -> ref.isBranch() && !ref.equals(head)
+            && commitId.equals(branches.lookupValue(ref))), FullNameComparator.INSTANCE);
+    }
+
+    public static Consumer createCheckoutAction(@NotNull TreeData treeData,
+                                                TaskCallback callback, @NotNull RebaseOptions checkoutContext,
+                                                @NotNull OperationHost operationHost,
+                                                @NotNull ExecutorProvider executorProvider, OptionStore unhandledOptions,
+                                                @NotNull ChangeChecker changeChecker,
+                                                @Nullable PostCheckoutHook postCheckoutHook,
+                                                @NotNull ConflictHandler conflicts) {
+        // Each accepted request registers a fresh checkout task with the callback.
+        return checkoutRequest -> {
+            callback.registerCommand(
+                new CheckoutTask2(treeData, checkoutRequest, checkoutContext, operationHost, executorProvider, changeChecker, conflicts, postCheckoutHook),
+                CheckoutTask2.createCheckoutCommand("Check Out", unhandledOptions));
+        };
+    }
+
+    public static CheckoutRequest of(@NotNull BaseRef newCheckoutRef, @Nullable BranchRef2 branch,
+                                         boolean newBranch, boolean forced) {
+        // Plain requests carry no commit override.
+        return new CheckoutRequest(newCheckoutRef, branch, newBranch, forced, null);
+    }
+
+    private final BaseRef repository;
+    private final BranchRef2 branch;
+    private final boolean newBranch;
+    private final boolean forced;
+    @Nullable
+    private final CommitId commit;
+
+    CheckoutRequest(@NotNull BaseRef repository, @Nullable BranchRef2 branch,
+                        boolean newBranch, boolean forced, @Nullable CommitId commit) {
+        this.repository = repository;
+        this.branch = branch;
+        this.newBranch = newBranch;
+        this.forced = forced;
+        this.commit = commit;
+    }
+
+    @NotNull
+    public BaseRef getRepository() {
+        return this.repository;
+    }
+
+    @Nullable
+    public BranchRef2 getBranch() {
+        return branch;
+    }
+
+    public boolean isNewBranch() {
+        return newBranch;
+    }
+
+    public boolean isForced() {
+        return forced;
+    }
+
+    @Nullable
+    public CommitId getCommit() {
+        return commit;
+    }
+
+    /**
+     * Handles a ref with a remote; exactly one matching ref is treated as its local branch, any
+     * other count (zero or several) goes to the diverged job.
+     */
+    private static void checkoutLocalBranch(@NotNull BranchRef2 branchRef, Repository4 repo, TaskCallback callback,
+                                            @NotNull Consumer consumer, @NotNull ConflictHandler progressMonitor) {
+
+        Preconditions.assertTrue(branchRef.hasRemote());
+
+        final Branch branches = repo.getBranches();
+        final Set refs = Branch.findMatchingRefs(branchRef, branches);
+        final CommitId commitId = branches.resolveValue(branchRef);
+
+        if (refs.size() != 1) {
+            final CheckoutJob job = CheckoutJob.create(branchRef, repo, progressMonitor);
+            job.start(new DivergedCheckoutJob(commitId, job, consumer));
+        } else {
+            final BranchRef2 localBranch = (BranchRef2) refs.iterator().next();
+
+            final boolean isHead = Objects.equals(localBranch, branches.getHead());
+
+            callback.submit((host, progress, monitor, conflicts) -> {
+                SyncStatus status;
+
+                try (RepositoryClient client = host.createClientEnvironment(repo)) {
+                    final CommitSpec repository = client.openRepository();
+                    final CommitId localCommit = branches.resolveValue(localBranch);
+                    // Order matters: equality first, then the two ancestry directions; if neither
+                    // holds the branches are treated as diverged.
+                    if (Objects.equals(localCommit, commitId)) {
+                        status = SyncStatus.equal;
+                    } else if (RenamePathWalker.isRenamed(localCommit, commitId, repository, monitor)) {
+                        status = SyncStatus.ahead;
+                    } else if (RenamePathWalker.isRenamed(commitId, localCommit, repository, monitor)) {
+                        status = SyncStatus.behind;
+                    } else {
+                        status = SyncStatus.diverged;
+                    }
+                }
+
+                return innerConflicts -> {
+                    BranchTarget target;
+                    // A target is offered unless the local branch is already HEAD and not behind;
+                    // a behind HEAD still gets the fast-forward label.
+                    if (!isHead || status == SyncStatus.behind) {
+                        String label = status == SyncStatus.behind
+                                ? "Checkout and fast-forward local branch '" + localBranch.getNameWithoutRemote() + "'"
+                                : "Checkout local branch '" + localBranch.getNameWithoutRemote() + "'";
+                        target = new BranchTarget(label, localBranch, status);
+                    } else {
+                        target = null;
+                    }
+
+                    final CheckoutJob job = CheckoutJob.create(branchRef, target, repo, progressMonitor);
+                    job.start(new BranchCheckoutJob(commitId, job, consumer));
+                };
+            });
+        }
+    }
+
+    /**
+     * A non-null commit means a fast-forward is possible and the user is asked about it; null only
+     * confirms a plain checkout.
+     */
+    private static void confirmCheckout(@NotNull BranchRef2 branchRef,
+                                        @Nullable CommitId commitId, @NotNull Consumer consumer, OptionStore optionStore,
+                                        ModelHolder2 modelHolder, ConflictHandler progressMonitor) {
+        Preconditions.assertTrue(branchRef.isBranch());
+        if (commitId != null) {
+
+            final String key = "git.switchBranch.fastForward";
+            final AffirmationDialog dialog = new AffirmationDialog("sgCheckoutFastForwardMerge",
+                    BranchDialogTexts.checkOutLabel(),
+                    "Do you want to fast-forward-merge remote changes after checking out '"
+                            + branchRef.getDisplayName() + "'?",
+                    "Fast-forward-merging automatically moves the branch forward to the tracked remote branch.",
+                    "Fast-Forward-Merge", "Just Checkout", modelHolder.getBoolean(key, false), false,
+                    progressMonitor);
+
+            dialog.show(new FastForwardPrompt(optionStore, consumer, branchRef, commitId));
+        } else {
+            ConfirmDialog.show("sgCheckoutLocalBranchConfirm",
+                    BranchDialogTexts.checkOutLabel(),
+                    "Do you want to checkout the branch '" + branchRef.getDisplayName() + "'?",
+                    "This will make '" + branchRef.getDisplayName() + "' your current branch.", "Checkout",
+                    optionStore, "git.switchBranch.confirmation", progressMonitor, () -> {
+                        consumer.accept(CheckoutRequest.of(branchRef, null, false, false));
+                    });
+        }
+    }
+
+    /**
+     * Converts a finished job into a request; without a requested ref the commit itself is used,
+     * and the commit is only carried when the job marks it overridden.
+     */
+    static void completeCheckout(@NotNull CommitId commitId, @NotNull CheckoutJob request,
+                                 @NotNull Consumer consumer) {
+        BranchRef2 ref = request.getRequestedRef();
+        final BranchRef2 branch = request.getBranch();
+        final boolean newBranch = request.isNewBranch();
+        final boolean forced = request.isForced();
+        final CommitId commitToUse = request.isCommitOverridden() ? commitId : null;
+        consumer.accept(new CheckoutRequest(ref != null ? ref : new CommitRef2(commitId),
+                branch, newBranch, forced, commitToUse));
+    }
+}

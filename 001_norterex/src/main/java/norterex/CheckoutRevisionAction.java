@@ -1,0 +1,59 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Only available under commercial licenses. It accepts every selection and can run while other
+ * commands are running.
+ */
+public final class CheckoutRevisionAction extends BaseFileAction {
+
+	@Nullable
+	public static Action createIfSupported(@NotNull RepositoryStore selectionStore,
+	                                       @NotNull CommitSelection6 selection,
+	                                       @NotNull HasLicenseType licenseType) {
+		// Returns null for non-commercial licenses, so callers must treat the action as absent.
+		if (!licenseType.getType().isCommercial())
+			return null;
+		return new CheckoutRevisionAction(selectionStore, selection);
+	}
+
+	private final RepositoryStore repository;
+
+	private CheckoutRevisionAction(RepositoryStore selectionStore, CommitSelection6 selection) {
+		super(selection);
+		this.repository = selectionStore;
+		updateState();
+	}
+
+	protected boolean acceptsRevision(@NotNull CommitSelection6 selection) {
+		return true;
+	}
+
+	@Override
+	protected boolean allowsConcurrentCommands() {
+		return true;
+	}
+
+	protected void applyRevision(@NotNull CommitSelection6 selection) {
+		// With a selected repository its root path is saved in standard view. Without one a new
+		// target is created instead.
+		Repository3 selectedRepository = selection.getRepository(false);
+		if (selectedRepository != null) {
+			this.repository.save(selectedRepository.getRootPath(), ViewMode.standard);
+		} else {
+			this.repository.createTarget(ViewMode.standard, true);
+		}
+	}
+
+	@Override
+	protected boolean matches(@NotNull CommandAwareComponent selection) {
+		return acceptsRevision((CommitSelection6) selection);
+	}
+
+	@Override
+	protected void perform(@NotNull Object selection) {
+		applyRevision((CommitSelection6) selection);
+	}
+}

@@ -1,0 +1,265 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Operation for checking out a commit or branch.
+ */
+public final class CheckoutTask extends SingleRepositoryOperation
+{
+  /**
+   * Status message for the task queue whose output patterns recognise refs printed by "checkout".
+   */
+  public static StatusMessage createCheckoutCommand (@NotNull String actionName,
+                                                            @NotNull OptionStore options)
+  {
+    StatusMessage result = new StatusMessage (actionName);
+    result.addOutputPattern (OutputPatterns.forRefs ("checkout", options));
+    return result;
+  }
+
+  /**
+   * Returns false only when the user declined the submodule prompt. It returns true when no prompt
+   * was needed.
+   */
+  public static boolean shouldConfirmSubmodules (@NotNull BaseRef target,
+                                                 @NotNull CommitSpec repo,
+                                                 @NotNull ConflictHandler context) throws GitException
+  {
+    Boolean actual = confirmSubmoduleChange (target, repo, context);
+    return !Boolean.FALSE.equals (actual);
+  }
+
+  public static void performCheckout (
+      @NotNull BaseRef target,
+      boolean overwriteLocalBranch,
+      @Nullable BranchRef2 commitRef,
+      boolean detachedHead,
+      @Nullable CommitId commit,
+      ChangeSide changeSide,
+      @NotNull ClientEnvironment repositoryOptions,
+      OperationContext context,
+      ModelListener2 listener,
+      String actionName,
+      @Nullable RebaseOptions commitTarget,
+      @Nullable ResultCallback progressListener,
+      @Nullable SyncObserver notificationSink,
+      @NotNull ChangeChecker checkoutOptions,
+      ProgressMonitor2 monitor,
+      ProgressMonitor monitor2,
+      @NotNull ConflictHandler context2) throws GitException
+  {
+    // A tracking commit is only meaningful when the target is a branch.
+    Assert.isTrue ((commit == null) || (target instanceof BranchRef2));
+
+    boolean allowFastForwardFallback;
+
+    // The submodule prompt is only shown when local changes exist. A "yes" answer also permits the
+    // forced-checkout fallback in CheckoutActionJob, while "no" cancels.
+    if (checkoutOptions.hasLocalChanges ())
+    {
+      Boolean result = confirmSubmoduleChange (target, repositoryOptions.openRepository (), context2);
+      if (Boolean.FALSE.equals (result))
+      {
+        throw new CancelException ();
+      }
+      allowFastForwardFallback = Boolean.TRUE.equals (result);
+    }
+    else
+    {
+      allowFastForwardFallback = false;
+    }
+
+    MessageSink workingTreeState = context.getMonitor ();
+
+    // When a new branch ref is given, it is created at the target first, optionally overwriting an
+    // existing one. The checkout then switches to that ref instead of the original target.
+    BaseRef targetBranch;
+    if (commitRef != null)
+    {
+      Assert.isTrue (commitRef.isBranch ());
+
+      repositoryOptions.createBranchCommand ().createBranch (commitRef, target, overwriteLocalBranch, workingTreeState);
+      if (target instanceof BranchRef2)
+      {
+        // Tracking is set against the target branch only when detachedHead is set. Otherwise null
+        // is passed.
+        BranchIndex.configureTracking (commitRef, (detachedHead ? (BranchRef2) target : null), workingTreeState, repositoryOptions);
+      }
+
+      targetBranch = commitRef;
+    }
+    else
+    {
+      targetBranch = target;
+    }
+
+    OperationStep operation = new CheckoutActionJob (
+        targetBranch,
+        allowFastForwardFallback,
+        commit,
+        actionName,
+        workingTreeState,
+        commitTarget,
+        context2);
+
+    // A non-null progressListener routes the step through the submodule updater. Otherwise the
+    // step runs directly without syncing submodules.
+    if (progressListener != null)
+    {
+      SubmodulesUpdater.runUpdate (operation, SyncMode.on, repositoryOptions, progressListener,
+                                   notificationSink, context, listener, monitor, monitor2);
+    }
+    else
+    {
+      operation.run (repositoryOptions, context, listener, monitor, monitor2);
+    }
+
+    // The working tree is always reported changed afterwards, even if the step did nothing.
+    listener.notifyChanged (changeSide, ChangeType.workingTree, false);
+  }
+
+  public CheckoutTask (
+      @NotNull TreeData side,
+      @NotNull CheckoutRequest checkoutState,
+      @NotNull RebaseOptions commitTarget,
+      @NotNull ResultCallback progressListener,
+      @NotNull SyncObserver notificationSink,
+      @NotNull ChangeChecker checkoutOptions,
+      @NotNull ConflictHandler context)
+  {
+    this (side, checkoutState, commitTarget, progressListener, notificationSink, checkoutOptions, context, null);
+  }
+
+  public CheckoutTask (
+      @NotNull TreeData side,
+      @NotNull CheckoutRequest checkoutState,
+      @NotNull RebaseOptions commitTarget,
+      @NotNull ResultCallback progressListener,
+      @NotNull SyncObserver notificationSink,
+      @NotNull ChangeChecker checkoutOptions,
+      @NotNull ConflictHandler context,
+      @Nullable PostCheckoutHook postCheckoutCallback)
+  {
+    super (side);
+
+    this.progressListener = progressListener;
+    this.notificationSink = notificationSink;
+
+    // Field names do not match their sources. The target comes from getRepository, the new-branch
+    // ref from getBranch, the overwrite flag from isNewBranch, the tracking flag from isForced,
+    // and the tracking commit from getCommit.
+    this.commitId = checkoutState.getRepository ();
+    this.commitRef = checkoutState.getBranch ();
+    this.overwriteLocalBranch = checkoutState.isNewBranch ();
+
+    this.detachedHead = checkoutState.isForced ();
+
+    this.checkoutMode = checkoutState.getCommit ();
+    this.commitTarget = commitTarget;
+    this.checkoutOptions = checkoutOptions;
+    this.checkoutContext = context;
+    this.postCheckoutHook = postCheckoutCallback;
+  }
+
+  @Override
+  @Nullable
+  protected CommandHandle runOnRepository (@NotNull ChangeSide changeSide,
+                                            @NotNull ClientEnvironment repositoryOptions,
+                                            @NotNull OperationContext context,
+                                            @NotNull ModelListener2 listener,
+                                            @NotNull ProgressMonitor2 monitor,
+                                            @NotNull ProgressMonitor monitor2) throws GitException
+  {
+    logger.debug ("Checkout " + changeSide + " (commitId=" + commitId + ";overwriteLocalBranch=" + overwriteLocalBranch + ")");
+    performCheckout (
+                     commitId,
+                     overwriteLocalBranch,
+                     commitRef,
+                     detachedHead,
+                     checkoutMode,
+                     changeSide,
+                     repositoryOptions,
+                     context,
+                     listener,
+                     "Check Out",
+                     commitTarget,
+                     progressListener,
+                     notificationSink,
+                     checkoutOptions,
+                     monitor,
+                     monitor2,
+                     checkoutContext);
+
+    // The hook's command, if any, becomes this operation's follow-up command.
+    return postCheckoutHook != null ? postCheckoutHook.postCheckout (commitId, repositoryOptions) : null;
+  }
+
+  /**
+   * Three-state answer. It is null when no prompt was needed (no .gitmodules change, or recursion
+   * disabled), otherwise the user's yes or no.
+   */
+  @Nullable
+  private static Boolean confirmSubmoduleChange (@NotNull BaseRef target,
+                                                 @NotNull CommitSpec repo,
+                                                 @NotNull ConflictHandler context) throws GitException
+  {
+    if (!hasSubmoduleChange (target, repo))
+    {
+      return null;
+    }
+
+    GitConfig config = GitConfig.forRepository (repo);
+    if (!(config.getBoolean (ConfigKey.SUBMODULE_RECURSE)))
+    {
+      return null;
+    }
+
+    String qualifiedName = target instanceof BranchRef2
+                           ? "branch '" + target.getShortName () + "'"
+                           : "commit " + target.getShortName ();
+
+    return MessageDialogs.askWithStyle (
+        MessageDialog.warningType,
+        "sgCheckoutSubmoduleChangeConfirm",
+        "Confirm Checkout",
+        "Do you want to check out " + qualifiedName + "?",
+        "The target branch has a different submodules configuration (.gitmodules). If you were expecting this change, " +
+        "you can proceed as usual.\n\n" +
+        "Otherwise, be aware that significant changes to your submodule configuration " +
+        "can lead to complex working tree states. This may also result in *overwriting* " +
+        "ignored or even untracked files!\n\n" +
+        "In some cases, it might be simpler and safer to perform a fresh clone of the target branch.",
+        "Checkout",
+        false,
+        context);
+  }
+
+  private static boolean hasSubmoduleChange (@NotNull BaseRef target, @NotNull CommitSpec repo) throws GitException
+  {
+    CommitId head = repo.getHeadCommit ();
+    // An unborn HEAD has nothing to compare against, so no change is reported.
+    if (head == null)
+    {
+      return false;
+    }
+
+    CommitId targetCommit = repo.requireCommit (target);
+    // Only the .gitmodules file is compared between the target commit and HEAD.
+    return TreeWalker3.hasChange (RepoPath.fromPath (".gitmodules"), targetCommit, head, repo);
+  }
+
+  private final BaseRef commitId;
+  private final BranchRef2 commitRef;
+  private final boolean overwriteLocalBranch;
+  private final boolean detachedHead;
+  private final CommitId checkoutMode;
+  private final ChangeChecker checkoutOptions;
+  private final ConflictHandler checkoutContext;
+  private final RebaseOptions commitTarget;
+
+  private final ResultCallback progressListener;
+  private final SyncObserver notificationSink;
+  private final PostCheckoutHook postCheckoutHook;
+}

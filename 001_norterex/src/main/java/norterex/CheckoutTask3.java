@@ -1,0 +1,45 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Optionally runs the cherry-pick command with the target commit, then performs the checkout of
+ * branch.
+ */
+class CheckoutTask3 extends SingleRepositoryOperation {
+    final CommitRef target;
+    final CommitRef branch;
+    final CheckoutAction4 action;
+
+    CheckoutTask3(CheckoutAction4 action, RepoPaths repo, CommitRef target, CommitRef branch) {
+        super(repo);
+        this.action = action;
+        this.target = target;
+        this.branch = branch;
+    }
+
+    @Nullable
+    @Override
+    protected EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient repository,
+                                      @NotNull CommandOutput2 out, @NotNull ChangeListener6 listener, @NotNull ProgressSink panel,
+                                      @NotNull Flag monitor) throws GitException {
+        // The target must resolve to a commit; requireCommit is used so an unresolvable ref stops
+        // the task before checkout.
+        if (target != null) {
+            repository.createCherryPickCommand().run(branch, repository.openRepository().requireCommit(target), null,
+                    out.getMonitor());
+        }
+
+        // Runs after the optional cherry-pick, so the checkout sees the moved branch; options come
+        // from the owning action.
+        CheckoutTask2.performCheckout(branch, false, null, false, null, context, repository,
+                out, listener, "Check Out",
+                action.options.getRepositoryOptions().getBranchOptions(),
+                action.context, action.options,
+                action.options.getRepositoryOptions().getMergeOptions(),
+                panel, monitor, action.context.getShellScope());
+        // No follow-up step on the UI thread.
+        return null;
+    }
+}

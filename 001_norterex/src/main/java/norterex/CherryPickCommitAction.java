@@ -1,0 +1,44 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * This action works on the branch selected in the node. It can run only if a scoped repo exists
+ * and the branch state allows a reset.
+ */
+public final class CherryPickCommitAction extends AbstractRepositoryItem {
+	private final MergeActions actions;
+
+	public CherryPickCommitAction(MergeActions actions, BranchNode3 node, ActionEnvironment ea,
+								  CommandHandler2 context) {
+		super(node, ea, context);
+		this.actions = actions;
+
+		initialize();
+	}
+
+	@Override
+	protected boolean canRun(@NotNull BranchNode3 node) {
+		if (getSelectedItem().getScopedRepo() == null) {
+			return false;
+		}
+
+		BranchNode branch = node.getNode().getSelectedBranch();
+		// The ahead and behind counts feed into the reset check, along with the branch state.
+		return branch != null && BranchState.isResettable(branch.getState(), branch.getAhead(), branch.getBehind());
+	}
+
+	@Override
+	protected boolean isCherryPickable(@NotNull BranchNode3 node) {
+		BranchNode branch = node.getNode().getSelectedBranch();
+		return branch != null && BranchState.isLocalBranch(branch.getState());
+	}
+
+	@Override
+	protected void run(@NotNull BranchNode3 node) {
+		// This uses getSelectedNode, not getSelectedBranch as canRun does, so it is not
+		// null-guarded here.
+		BranchNode branch = node.getNode().getSelectedNode();
+		actions.startBranchMerge(branch.getState(), getSelectedItem().getRepo());
+	}
+}

@@ -1,0 +1,29 @@
+package norterex;
+
+import java.util.List;
+
+/**
+ * Runs the file-level cherry-pick of one commit when the dialog's option is confirmed.
+ */
+class CherryPickConfigAction extends OptionHandler2 {
+    final Repository3 repository;
+    final Sha1Digest commit;
+    final List files;
+    final CherryPicker cherryPicker;
+
+    CherryPickConfigAction(CherryPicker cherryPicker, Repository3 repository, Sha1Digest commit, List files) {
+        this.cherryPicker = cherryPicker;
+        this.repository = repository;
+        this.commit = commit;
+        this.files = files;
+    }
+
+    /**
+     * Despite its name, this override starts the cherry-pick task for the stored files.
+     */
+    @Override
+    protected void resetCache() {
+        cherryPicker.context.getCommandHandler().run(
+            new CherryPickFilesTask(this.repository, this.commit, this.files, cherryPicker.repository.getShowCommandFactory()), new OperationName(CherryPickStrings.getWindowTitle()));
+    }
+}

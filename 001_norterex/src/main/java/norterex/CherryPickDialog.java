@@ -1,0 +1,181 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.miratra.norterex.Icons;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Cherry-pick chooser dialog. After closing with code 2, getCommits and isNoCommit hold the chosen
+ * commits and the no-commit flag.
+ */
+final class CherryPickDialog extends LogChooserDialog implements EditorListener {
+	private final ScopedRepo repository;
+	private final AbstractAction cherryPickPanel;
+	private final AbstractAction abortPanel;
+	@Nullable
+	private final String revision;
+	private final CommandHandler2 context;
+
+	private SyncPanel noCommitBox;
+
+	private List commits;
+	private boolean noCommit;
+	private boolean noCommitChecked;
+
+	public CherryPickDialog(@NotNull ScopedRepo repository, @Nullable String revision,
+							@NotNull LogRootSettingsProvider customization, @NotNull CacheProvider cacheProvider, @NotNull ViewContext viewContext,
+							@NotNull ActionContext2 ctx, @NotNull CommandHandler2 context, @NotNull LogRootSettings settings) {
+		// The dialog id is built from "sgCherryPick" and the revision, so that id varies with the
+		// revision argument.
+		super(repository, MergeActions.noCommitName("sgCherryPick", revision),
+			CherryPickStrings.getToolbarLabel(),
+			CherryPickStrings.getSelectionHint(),
+			Icons.getCherryPickImage(), false, customization, cacheProvider, viewContext, ctx.getProgressMonitor());
+
+		this.revision = revision;
+		this.context = context;
+		this.repository = repository;
+
+		setTitle(CherryPickStrings.getLabel());
+		setPlacer("git.cherryPick", 730, 570, this.context.getRepositoryContext().getPlacementSource());
+
+		// The cherry-pick button is only available when no fixed revision was given, because
+		// CherryPickPanel checks revision == null.
+		cherryPickPanel = new CherryPickPanel(this, CherryPickStrings.getCommitLabel(), true, revision);
+		cherryPickPanel.updateState();
+
+		abortPanel = new CherryPickPanelBase(this, CherryPickStrings.getDialogTitle(), false);
+	}
+
+	@Override
+	protected void initChooser(LogChooserPresenter model) throws ValidationException {
+		CommitSelectionChecks.checkCherryPickSelection(model.getSelectedItems());
+	}
+
+	@Override
+	public void editorChanged(@NotNull Editor editor) {
+		refreshState();
+		refresh();
+	}
+
+	@Override
+	protected void populate(@NotNull ButtonBar bar) {
+		Button cherryPickButton = bar.addButton(cherryPickPanel, ButtonType.AFFIRMATION);
+		Button abortButton = bar.addButton(abortPanel, ButtonType.AFFIRMATION);
+		bar.addButton(getCancelButton(), ButtonType.CANCEL);
+
+		chooser.registerButton(cherryPickButton);
+		chooser.registerButton(abortButton);
+
+		// The cherry-pick button is the default only when no revision is fixed and committing
+		// after cherry-pick is enabled. In every other case the abort button is the default.
+		setDefaultButton(isFastForwardAllowed() ? cherryPickButton : abortButton);
+	}
+
+	@Override
+	protected void setPanelVisible(boolean visible) {
+		cherryPickPanel.setVisible(visible);
+		abortPanel.setVisible(visible);
+	}
+
+	@Override
+	protected AbstractAction createRefreshHandler() {
+		// This choice must match the default button picked in populate, so refresh acts on the
+		// same panel.
+		return isFastForwardAllowed() ? cherryPickPanel : abortPanel;
+	}
+
+	@Override
+	@NotNull
+	protected Control createMainControl(@NotNull Composite parent) {
+		Composite panel = CompositeSupport.createPanel(parent);
+		Control chooserMainControl = createContent(panel);
+
+		final LogChooserPresenter model = getChooserModel();
+
+		BranchFilter2.install(model, repository.getRepoSettings(), new ColorSettings(parent.getDisplay()), false);
+		// Each change in the log selection re-runs checkRevision, which keeps the button state in
+		// line with the selection.
+		model.getLogPanel().addSelectionListener(() -> refresh());
+
+		noCommitBox = new SyncPanel(CherryPickStrings.getAppendShaText(), panel);
+		noCommitBox.setChecked(CherryPickAction2.isAppendShaEnabled(context.getEa()));
+
+		setPositionControl(chooser);
+		// The checkbox is attached to the chooser only after the chooser is set as the position
+		// control.
+		noCommitBox.attachTo(chooser);
+
+		ControlGroup group = ControlGroup.create(panel);
+		group.addControl(chooserMainControl);
+		group.layout();
+		// The group is laid out before the checkbox is added, so the checkbox is not part of that
+		// layout pass.
+		group.addComponent(noCommitBox);
+
+		return panel;
+	}
+
+	@Override
+	protected void disposeShell(int code) {
+		super.disposeShell(code);
+		// The commit-after preference is stored only on close code 2, the code loadCommits closes
+		// with, and only when no fixed revision was given.
+		if (code == 2 && revision == null) {
+			CherryPickAction2.setCommitAfterCherryPick(noCommit, context.getEa());
+		}
+	}
+
+	@NotNull
+	public List getCommits() {
+		return commits;
+	}
+
+	public boolean isNoCommit() {
+		return noCommit;
+	}
+
+	public boolean isNoCommitChecked() {
+		return noCommitChecked;
+	}
+
+	private boolean isFastForwardAllowed() {
+		return revision == null && CherryPickAction2.isCommitAfterCherryPick(context.getEa());
+	}
+
+	/**
+	 * The checkbox state is persisted before the commits are loaded, because loading closes the
+	 * dialog.
+	 */
+	private void updateNoCommit(boolean noCommit) {
+		noCommitChecked = noCommitBox.isChecked();
+		CherryPickAction2.setAppendShaEnabled(noCommitChecked, context.getEa());
+
+		loadCommits(noCommit);
+	}
+
+	private void loadCommits(boolean noCommit) {
+		// The buttons are disabled first, so a second click cannot load the commits again before
+		// the close.
+		updateButtons(false);
+
+		this.noCommit = noCommit;
+		// The commits come from the chooser selection, in selection order.
+		commits = new ArrayList<>();
+		for (RefNodeInfo node : getChooserModel().getSelectedItems()) {
+			commits.add(node.getCommit());
+		}
+
+		close(2);
+	}
+
+	private void refresh() {
+		checkRevision(revision);
+	}
+}

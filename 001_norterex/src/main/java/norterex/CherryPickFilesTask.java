@@ -1,0 +1,104 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class CherryPickFilesTask extends BranchTask {
+
+  /**
+   * Builds a commit on the first parent that differs only in the given files, so cherry-picking it
+   * applies just those files' changes.
+   */
+  @NotNull
+  public static CommitId createAuxiliaryCommit(@NotNull CommitId commit, @NotNull Set<? extends RepoPath> files, @NotNull Repository5 repository, String info) throws GitException {
+    final CommitData commitData = repository.readTree(commit);
+    final List<CommitId> parentIds = commitData.getParents();
+    // A root commit has no parent to diff against.
+    if (parentIds.isEmpty()) {
+      throw new GitException("Can't convert initial commit.");
+    }
+
+    final Map<RepoPath, BranchPair> versions = new HashMap<>();
+    for (final RepoPath path : files) {
+      versions.put(path, Repository5.lookupFileEntry(path, commitData.getTree(), repository));
+    }
+
+    final CommitData parentData = repository.readTree(parentIds.getFirst());
+    final RepoIterator treeWalk = repository.newObjectIterator(false, new CommitId[]{parentData.getTree()});
+    final TreeBuilder treeBuilder = new TreeBuilder(repository);
+    while (treeWalk.next()) {
+      final RepoPath filePath = RepoPath.fromPath(EntryComparator3.decodeName(treeWalk.getRawPath()));
+      // Files in the parent tree get the commit's version; a null version drops the file from the
+      // new tree.
+      if (versions.containsKey(filePath)) {
+        final BranchPair newVersion = versions.remove(filePath);
+        if (newVersion != null) {
+          treeBuilder.addEntry(treeWalk.getRawPath(), (CommitId)newVersion.first, (EntryMode)newVersion.second);
+        }
+        continue;
+      }
+
+      treeBuilder.addEntry(treeWalk.getRawPath(), Preconditions.requireNotNull(treeWalk.getObjectId(0)), treeWalk.getFileMode(0));
+    }
+    // Files new in the commit are added afterwards in hierarchy order.
+    for (final RepoPath path : CollectionUtils.sortedCopy(versions.keySet(), RelPathComparator.hierarchy)) {
+      final BranchPair newVersion = Preconditions.requireNotNull(versions.remove(path));
+      treeBuilder.addEntry(EntryComparator3.encodeName(path.toRelativeString()), (CommitId)newVersion.first, (EntryMode)newVersion.second);
+    }
+
+    return repository.writeCommit(treeBuilder.build(),
+                                  parentIds,
+                                  null,
+                                  null,
+                                  "Auxiliary commit to " + info + " individual files from " + commit);
+  }
+
+  private final CommitId commit;
+  private final Set files;
+  private final ChangeCallback refresher;
+  private final boolean keepSourceRef;
+
+  public CherryPickFilesTask(@NotNull TreeData repository, @NotNull CommitId commit, @NotNull List files, @NotNull ChangeCallback refresher) {
+    super(repository);
+
+    // At least one file is required; the LinkedHashSet removes duplicates and keeps order.
+    Preconditions.assertTrue(files.size() > 0);
+
+    this.commit = commit;
+    this.files = new LinkedHashSet<>(files);
+    this.refresher = refresher;
+    keepSourceRef = false;
+  }
+
+  @Nullable
+  @Override
+  protected CommandHandle runOnRepository(@NotNull ChangeSide side, @NotNull ClientEnvironment environment, @NotNull OperationContext context, @NotNull ModelListener2 listener, @NotNull ProgressMonitor2 progress, @NotNull ProgressMonitor monitor) throws GitException {
+    LOG.info("Cherry-picking " + side + " (commit=" + commit + ";files=" + files + ")");
+    final CommitSpec message = environment.openRepository();
+    final TreeData repository = environment.getRepository();
+    try {
+      final CommitId auxiliaryCommit = createAuxiliaryCommit(commit, files, message.getHandle(), "cherry-pick");
+      final CommitData recipientContext = message.getCommit(commit);
+      try {
+        environment.createCheckoutCommand().cherryPick(Collections.singletonList(auxiliaryCommit), false, false, false, RepoPath.ROOT, context.getMonitor());
+        refresher.onComplete(repository);
+        // The keepSourceRef flag is always false, so only the plain message is taken over.
+        CherryPickTask2.cherryPick(auxiliaryCommit, recipientContext, keepSourceRef, message);
+        CommitMessageTemplate.applyTo(message);
+      } catch (GitCommandException e) {
+        LOG.error(e.getMessage());
+      }
+    } finally {
+      listener.notifyChanged(side, ChangeType.CHANGED, false);
+    }
+    return null;
+  }
+
+}

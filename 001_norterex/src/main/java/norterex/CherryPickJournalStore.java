@@ -1,0 +1,27 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Supplies the commit id and the single path of each journal commit to the CherryPicker base
+ * class.
+ */
+class CherryPickJournalStore extends CherryPicker {
+	CherryPickJournalStore(CherryPickJournalAction caller, String historyId, ActionContext2 ea,
+						   CommandHandler2 context) {
+		super(historyId, ea, context);
+	}
+
+	@Override
+	protected CommitId getRevision(@NotNull GraphCommit commit) {
+		return commit.getCommitId();
+	}
+
+	@Override
+	@Nullable
+	protected FsPath getResult(@NotNull GraphCommit commit) {
+		// This may return null when the commit state has no single path.
+		return commit.getState().getSingle(true);
+	}
+}

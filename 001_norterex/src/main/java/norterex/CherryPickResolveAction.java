@@ -1,0 +1,49 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Reverts the selected commits, and is enabled only when every selected commit is merged.
+ */
+public final class CherryPickResolveAction extends AbstractRepositoryItem {
+	private final RevertActions resolver;
+
+	public CherryPickResolveAction(@NotNull BranchNode3 node, @NotNull ActionEnvironment ea,
+								   @NotNull CommandHandler2 context) {
+		super(node, ea, context);
+
+		resolver = new JournalResolver(this, ea, context);
+
+		initialize();
+	}
+
+	@Override
+	protected boolean canRun(@NotNull BranchNode3 node) {
+		if (node.getScopedRepo() == null) {
+			return false;
+		}
+
+		// An empty selection disables the action.
+		List<GraphCommit> commits = node.getCommitSelection().getSelectedCommits();
+		if (commits.isEmpty()) {
+			return false;
+		}
+
+		for (GraphCommit commit : commits) {
+			if (!commit.isMerged()) {
+				return false;
+			}
+		}
+
+		return true;
+	}
+
+	@Override
+	protected void run(@NotNull BranchNode3 node) {
+		ScopedRepo repository = Preconditions.requireNotNull(node.getScopedRepo());
+		List<GraphCommit> commits = node.getCommitSelection().getSelectedCommits();
+		resolver.revertCommits(repository, commits);
+	}
+}

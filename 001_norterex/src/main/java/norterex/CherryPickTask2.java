@@ -1,0 +1,230 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class CherryPickTask2 extends BranchTask {
+  /**
+   * When set, commits are picked one at a time and each message gets this prefix and the commit
+   * hash.
+   */
+  private static final String shaPrefix = Settings2.getString("cherryPick.shaPrefix", Settings2.getString("cherryPick.shaPrefix", (String)null));
+
+  /**
+   * Passes true for the cherry-pick flag, so a merge message is always written even without prefix
+   * or serialize.
+   */
+  public static void cherryPick(CommitId state, CommitData recipientContext, boolean refName, CommitSpec message) throws GitException {
+    appendCommitMessage(state, recipientContext, shaPrefix, refName, true, message);
+  }
+
+  private final List commitIds;
+  private final boolean commit;
+  private final boolean signOff;
+  private final @NotNull RepoPath updateMode;
+  private final BranchRef2 branchToCheckout;
+  private final ChangeChecker pickOptions;
+  private final RebaseOptions checkoutListener;
+  private final ResultCallback workspace;
+  private final SyncObserver progressListener;
+  private final OptionStore conflictWarning;
+  private final ConflictHandler parentWindow;
+  private final ChangeCallback refresher;
+
+  public CherryPickTask2(@NotNull TreeData repository,
+                         @NotNull List commitIds,
+                         boolean commit,
+                         boolean signOff,
+                         @NotNull RepoPath pathFilter,
+                         @Nullable BranchRef2 branchToCheckout,
+                         @NotNull ChangeChecker pickOptions,
+                         @Nullable RebaseOptions checkoutListener,
+                         @NotNull ResultCallback workspace,
+                         @NotNull SyncObserver progressListener,
+                         @NotNull ChangeCallback refresher,
+                         @Nullable OptionStore conflictWarning,
+                         @Nullable ConflictHandler parentWindow) {
+    super(repository);
+
+    // Checking out a branch first requires both a checkout listener and a parent window.
+    Preconditions.assertTrue(branchToCheckout == null || checkoutListener != null && parentWindow != null);
+
+    this.commitIds = commitIds;
+    this.commit = commit;
+    this.signOff = signOff;
+    this.updateMode = pathFilter;
+    this.branchToCheckout = branchToCheckout;
+    this.pickOptions = pickOptions;
+    this.workspace = workspace;
+    this.refresher = refresher;
+    this.progressListener = progressListener;
+    this.conflictWarning = conflictWarning;
+    this.checkoutListener = checkoutListener;
+    this.parentWindow = parentWindow;
+  }
+
+  @Nullable
+  @Override
+  protected CommandHandle runOnRepository(@NotNull ChangeSide side,
+                                          @NotNull ClientEnvironment environment,
+                                          @NotNull OperationContext context,
+                                          @NotNull ModelListener2 listener,
+                                          @NotNull ProgressMonitor2 progress,
+                                          @NotNull ProgressMonitor monitor) throws GitException {
+    LOG.info("Cherry-picking " + side + " (commitIds=" + commitIds + ";commit=" + commit + ";branchToCheckout=" + branchToCheckout + ")");
+
+    if (branchToCheckout != null) {
+      CheckoutTask2.performCheckout(branchToCheckout, false, null, false, null, side, environment, context, listener, "Check Out", checkoutListener, workspace, progressListener, pickOptions, ProgressMonitor2.NO_OP, monitor, parentWindow);
+    }
+
+    final CommitSpec message = environment.openRepository();
+
+    // Committing onto a dirty index or working tree would mix unrelated changes into the picked
+    // commits.
+    if (commit && StatusScanner.scan(message).hasChanges()) {
+      throw new GitException("Can't cherry-pick & commit if index or working tree are modified.");
+    }
+
+    // With a prefix each commit needs its own message, so the single batch call is skipped.
+    if (shaPrefix != null) {
+      return pickEach(side, environment, context, listener, progress, monitor, message);
+    }
+
+    final MessageSink output = context.getMonitor();
+
+    final TreeData repository = side.getRepoPaths();
+    final SubmodulesUpdater updater = SubmodulesUpdater.create(repository, false, RepositoryResolver.fromEnvironment(environment), workspace, progressListener);
+    environment.createCheckoutCommand().cherryPick(commitIds, commit, true, signOff, updateMode, output);
+    SubmodulesUpdater.updateSubmodulesOf(updater, null, true, false, SyncMode.on, context.getMonitor(), listener, progress, monitor);
+
+    CommitMessageTemplate.applyTo(message);
+
+    refresher.onComplete(repository);
+
+    return null;
+  }
+
+  @Nullable
+  private CommandHandle pickEach(@NotNull ChangeSide side,
+                                 @NotNull ClientEnvironment environment,
+                                 @NotNull OperationContext context,
+                                 @NotNull ModelListener2 stateListener,
+                                 @NotNull ProgressMonitor2 progressListener,
+                                 @NotNull ProgressMonitor monitor,
+                                 CommitSpec message) throws GitException {
+    final TreeData repository = environment.getRepository();
+    final int total = commitIds.size();
+    int current = 0;
+    final String prefix = shaPrefix;
+    // Always false here since this path runs only with a prefix; git leaves changes uncommitted
+    // and they are committed below with the rewritten message.
+    final boolean commitOnly = commit && prefix == null;
+    try {
+      final MessageSink output = context.getMonitor();
+      final Iterator<?> iterator = new ProgressIterator(commitIds, progressListener);
+      while (iterator.hasNext()) {
+        try {
+          final CommitId commitId = (CommitId)iterator.next();
+          final CommitData recipientContext = message.getCommit(commitId);
+
+
+          final SubmodulesUpdater updater = SubmodulesUpdater.create(side.getRepoPaths(), false, RepositoryResolver.fromEnvironment(environment), workspace, this.progressListener);
+          try {
+            environment.createCheckoutCommand().cherryPick(Collections.singletonList(commitId), commitOnly, true, commitOnly && signOff, updateMode, output);
+            if (!commitOnly) {
+              refresher.onComplete(repository);
+              appendCommitMessage(commitId, recipientContext, prefix, signOff, false, message);
+            }
+            CommitMessageTemplate.applyTo(message);
+          } catch (GitCommandException e) {
+            // A failed pick is logged only; the conflict check below decides whether to stop.
+            LOG.error(e.getMessage());
+          }
+          SubmodulesUpdater.updateSubmodulesOf(updater, null, true, false, SyncMode.on, context.getMonitor(), stateListener, progressListener, monitor);
+          // Stops at the first conflict and reports whether later commits were left unpicked.
+          if (((GitCommand)Preconditions.requireNotNull(message.getIndex())).hasConflicts()) {
+            refresher.onComplete(repository);
+            final String name = iterator.hasNext() ? "Not all selected commits could be cherry-picked because of conflicts." : "Cherry-picking failed because of conflicts.";
+
+            context.writeOutput(name);
+            if (conflictWarning != null) {
+              return handler -> MessageDialog2.showOnce(MessageDialog.warningType, "sgCherryPickFailedBecauseOfConflicts", "Cherry Pick", name, "You may need to resolve the conflicts before proceeding.", conflictWarning, "cherryPick.showConflictWarning", handler);
+            }
+            return null;
+          }
+
+          if (!commitOnly) {
+            // An empty result is reported and skipped, not committed as an empty commit.
+            if (hasNothingToPick(environment)) {
+              context.writeError("There was nothing to cherry-pick.");
+              continue;
+            }
+            if (commit) {
+              final String msg = message.getMergeMessage();
+              final StringBuilder s = new StringBuilder();
+
+              if (msg != null) {
+                s.append(msg);
+              }
+
+              // The original author is kept for the new commit.
+              environment.createFetchCommand().commit(msg == null && s.isEmpty() ? "<no message>" : s.toString(), false, false, false, false, false, recipientContext.getAuthor(), output, ProgressMonitor2.NO_OP);
+            }
+          }
+        } finally {
+          // Runs even when an iteration skips or returns, so progress stays in step with the
+          // commit list.
+          progressListener.setProgress(current++, total);
+        }
+      }
+      return null;
+    } finally {
+      // Listeners are notified even when picking throws.
+      stateListener.notifyChanged(side, ChangeType.CHANGED, false);
+    }
+  }
+
+  private boolean hasNothingToPick(ClientEnvironment environment) throws GitException {
+    return !StatusScanner.scan(environment.openRepository()).hasChanges();
+  }
+
+  /**
+   * Stores the picked commit's message, optionally annotated, as the merge message. Example with
+   * prefix "picked": "Fix\n(picked <hex>)\n".
+   */
+  private static void appendCommitMessage(CommitId commitState,
+                                          CommitData recipientContext,
+                                          @Nullable String shasPrefix,
+                                          boolean serialize,
+                                          boolean cherryPick,
+                                          @NotNull CommitSpec message)
+      throws GitException {
+    final StringBuilder sb = new StringBuilder();
+    sb.append(recipientContext.getTrimmedMessage());
+
+    if (shasPrefix != null) {
+      sb.append("\n(");
+      sb.append(shasPrefix);
+      sb.append(" ");
+      sb.append(commitState.toHexString());
+      sb.append(")\n");
+    } else if (serialize) {
+      // Pads to a blank line so the trailer is its own paragraph.
+      while (!sb.toString().endsWith("\n\n")) {
+        sb.append("\n");
+      }
+      sb.append("(cherry picked from commit ");
+      sb.append(commitState.toString());
+      sb.append(")");
+    } else if (!cherryPick) {
+      return;
+    }
+
+    message.setMergeMessage(sb.toString());
+  }
+
+}

@@ -1,0 +1,62 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+class CleanTask extends SingleRepositoryOperation {
+
+	final CleanMode cleanMode;
+	final boolean untrackedDirectories;
+	final OperationName progress;
+	final CleanJob job;
+
+	CleanTask(
+			CleanJob job, RepoPaths paths, CleanMode cleanMode, boolean untrackedDirectories, OperationName progress) {
+		super(paths);
+		this.job=job;
+
+		this.cleanMode = cleanMode;
+		this.untrackedDirectories = untrackedDirectories;
+		this.progress = progress;
+	}
+
+	@Override
+	@Nullable
+	protected EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient client, @NotNull CommandOutput2 commandOutput, @NotNull ChangeListener6 changeListener, @NotNull ProgressSink progressSink, @NotNull Flag cancelFlag) throws GitException {
+		Log2.info("Clean " + context + " (type=" + cleanMode + ";directories=" + untrackedDirectories + ")");
+		// A preview runs first so the user can confirm the exact list before anything is deleted.
+		final CleanCommand cleanCommand = client.createCloneCommand();
+		final List<String> files = cleanCommand.previewClean(cleanMode, untrackedDirectories, commandOutput.getMonitor());
+		// An empty preview ends with an info message and deletes nothing.
+		if (files.isEmpty()) {
+			progress.setText(null);
+			return scope -> MessageBoxes.info("sgCleanNoFilesFound", "Clean Working Tree", "No files found to be deleted.", "Your repository only seems to contain tracked files.", false, scope).show(OptionHandler.NO_OP);
+		}
+		ShellScope parent = job.parent;
+		ActionOptions options = job.context;
+		// If the confirmation is declined, the task ends without cleaning and without sending a
+		// change notification.
+		if (!BlockingLoader.succeeds(() -> {
+			final ListDialog dialog = new CleanConfirmDialog(
+					this,
+					files,
+					"sgCleanDeleteFiles",
+					"Clean Working Tree",
+					"Do you want to delete these files?",
+					"Git reported following files and directories to be deleted:",
+					"Delete Files", parent);
+			dialog.setOption("clean.confirmation", 500, options.getClient().getValue());
+			return dialog;
+		})) {
+			progress.setText(null);
+			return null;
+		}
+		cleanCommand.clean(cleanMode, untrackedDirectories, commandOutput.getMonitor());
+
+		changeListener.notifyChanged(context, ChangeType.WORKING_TREE, false);
+
+		return null;
+	}
+}

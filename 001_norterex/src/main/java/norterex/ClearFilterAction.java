@@ -1,0 +1,20 @@
+package norterex;
+
+/**
+ * Clears the shortcut input field. Despite its name, it does not touch the table filter.
+ */
+class ClearFilterAction extends Action {
+
+  final ShortcutsPreferencePage owner;
+
+  ClearFilterAction( ShortcutsPreferencePage creator ) {
+    super();
+    this.owner = creator;
+  }
+
+  @Override
+  protected void run() {
+    owner.shortcutField.clear();
+  }
+
+}

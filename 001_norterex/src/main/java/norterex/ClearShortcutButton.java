@@ -1,0 +1,21 @@
+package norterex;
+
+/**
+ * Clears the keyboard shortcut field of the owning editor.
+ */
+class ClearShortcutButton extends Action
+{
+  final ExternalToolEditor3 owner;
+
+  ClearShortcutButton( ExternalToolEditor3 externalToolEditor3, String text )
+  {
+    super( text );
+    owner = externalToolEditor3;
+  }
+
+  @Override
+  protected void run()
+  {
+    owner.keystrokeField.setKeystroke( (ControlLayout)null );
+  }
+}

@@ -1,0 +1,16 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Every factory must return a client for the given paths; DEFAULT throws BugException for any
+ * call.
+ */
+public interface ClientEnvironmentFactory2 {
+	ClientEnvironmentFactory2 DEFAULT = paths -> {
+		throw new BugException();
+	};
+
+	@NotNull
+	RepositoryClient createClientEnvironment(@NotNull RepoPaths paths);
+}

@@ -1,0 +1,15 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Host for a clone: the refresh target and the paths used for the credential helper.
+ */
+public interface CloneContext extends OperationHost, EditorHost {
+
+	@NotNull RefreshListener7 getTarget();
+
+	@NotNull
+	@Override
+	AppPaths getUiContext();
+}

@@ -1,0 +1,33 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Menu action that asks the frame manager to quit the whole application, not only one frame.
+ */
+public final class CloseFrameAction
+  extends Action
+{
+  public static final ControlLayout FLAGS = ControlLayout.create(65536, 88);
+  private final FrameManager frameManager;
+  
+  public static Action create(FrameManager frameManager, String name, String text)
+  {
+    Action action = new CloseFrameAction(frameManager);
+    action.setName(name);
+    action.setText(text);
+    return action;
+  }
+  
+  public CloseFrameAction(@NotNull FrameManager frameManager)
+  {
+    this.frameManager = frameManager;
+  }
+  
+  @Override
+  protected void runAction()
+  {
+    // The result is ignored; a declined exit simply leaves all frames open.
+    this.frameManager.quit();
+  }
+}

@@ -1,0 +1,5 @@
+package norterex;
+
+public interface CloseOrExitCallback {
+    void closeOrExit(boolean force);
+}

@@ -1,0 +1,34 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Close Pull Request action.
+ */
+final class ClosePullRequestAction extends Action {
+    final PullRequest3 pullRequest;
+    final Repository3 window;
+    final ActionContext3 repository;
+    private final ReviewProjectContext session;
+
+    public ClosePullRequestAction(@NotNull PullRequest3 pullRequest, @NotNull Repository3 window, @NotNull ActionContext3 repository, @NotNull ReviewProjectContext session) {
+        this.pullRequest = pullRequest;
+        this.window = window;
+        this.repository = repository;
+        this.session = session;
+        setName(UiStrings.ellipsize("Close"));
+    }
+
+
+    @Override
+    protected void execute() {
+        // The close dialog is owned by the context's shell, and the same owner goes to the OK
+        // handler.
+        final ShellScope owner = repository.getOwner();
+        final PullRequestCloseDialog dialog = new PullRequestCloseDialog(session.getRepository().getRefs().getWindowPlacement(), owner);
+        // Nothing is closed here; the work happens only after the dialog's OK handler runs.
+        dialog.setOkHandler(new ClosePullRequestTask2(this, owner, dialog));
+    }
+
+
+}

@@ -1,0 +1,36 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+class ClosePullRequestCommentHandler extends AbstractReviewAction {
+    final ClosePullRequestTask2 task;
+
+
+    ClosePullRequestCommentHandler(ClosePullRequestTask2 task, RepoPaths paths, ShellScope owner) {
+        super(paths, owner);
+        this.task = task;
+    }
+
+
+    @Override
+    protected void performReview(@NotNull RepositoryClient client, @NotNull PersonIdent2 author, @NotNull CommandOutput2 output, @NotNull ChangeListener6 writeListener, @NotNull ProgressSink progressQueue, @NotNull Flag cancelled, @NotNull ShellScope owner) throws GitException {
+        final PullRequestService2 service = new PullRequestService2(client);
+        // The review head is updated before any comment is written, so the close happens whether
+        // or not a comment is given.
+        service.updateReviewHead(task.action.pullRequest, null, author);
+
+        String body = task.dialog.getComment();
+        // A null comment means the dialog was never accepted; an empty text is still written as a
+        // note.
+        if (body != null) {
+            // Log the closing comment on the target commit.
+            final ClientSession session = new ClientSession(client);
+
+            ReviewNote metadata = ReviewNote.create(author, task.action.pullRequest.getHeadCommit(), null);
+            // The note goes on the target repository's commit and records the pull request head
+            // commit in its metadata.
+            session.writeNote(HistoryTarget.ofCommit(task.action.pullRequest.getTargetRepo().getCommitId()),
+                    null, body, metadata.toMap());
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Repository operation that pushes the pull request item through the connector and then runs a
+ * cherry-pick command on its branch ref.
+ */
+class ClosePullRequestTask extends AbstractDisabledOperation {
+
+    final PullRequestCloseAction action;
+    final Repository4 commit;
+    final RefLogEntry pullRequest;
+
+    ClosePullRequestTask(PullRequestCloseAction action, TreeData data, Repository4 commit, RefLogEntry pullRequest) {
+        super(data);
+        this.action = action;
+        this.commit = commit;
+        this.pullRequest = pullRequest;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return true;
+    }
+
+    @Override
+    @Nullable
+    protected CommandHandle runOnRepository(
+            @NotNull ChangeSide treeData,
+            @NotNull ClientEnvironment clientEnvironment,
+            @NotNull OperationContext operationContext,
+            @NotNull ModelListener2 listener,
+            @NotNull ProgressMonitor2 progressMonitor,
+            @NotNull ProgressMonitor flag
+    ) throws GitException {
+        CommitResult repo = action.connector.connect(commit);
+        // The cast requires the entry's record to be a PullRequestItem2.
+        PullRequestItem2 item = (PullRequestItem2) pullRequest.getRecord();
+        // The push goes first, so the cherry-pick runs only if the push does not throw.
+        repo.push(item);
+        BranchRef2 head = RefLogValue.branchRefOf(item);
+        CherryPickCommand dropLocalPullRequestAction = clientEnvironment.createCherryPickCommand();
+        dropLocalPullRequestAction.run(head, operationContext.getMonitor());
+        return null;
+    }
+
+}

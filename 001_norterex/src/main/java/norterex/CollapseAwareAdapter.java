@@ -1,0 +1,44 @@
+package norterex;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * {@link Graph} adapter for {@link GraphLayouter} used in commit list builder.
+ *
+ * @see CommitListBuilder#build
+ */
+public class CollapseAwareAdapter implements Graph<GraphVertex> {
+  private final Set collapsedNodes;
+
+  public CollapseAwareAdapter(@NotNull Set nodesToCollapse) {
+    // Copied, so later changes to the caller's set do not affect the layout.
+    collapsedNodes = new HashSet<>(nodesToCollapse);
+  }
+
+  @Override
+  @NotNull
+  public Vertex getNodeData(GraphVertex vertex) {
+    final CellStyle layoutInfo = vertex.getLayoutInfo();
+    return layoutInfo;
+  }
+
+  @Override
+  public List getVisibleChildren(GraphVertex vertex) {
+    List children = vertex.getChildren();
+    // Single-child nodes are never trimmed.
+    if (collapsedNodes.contains(vertex) && children.size() >= 2) {
+      // A collapsed node with several children keeps only its first one
+      children = children.subList(0, 1);
+    }
+    return children;
+  }
+
+  @Override
+  public Long getSortKey(GraphVertex vertex) {
+    return vertex.getSortKey();
+  }
+}

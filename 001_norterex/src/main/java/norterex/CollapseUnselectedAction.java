@@ -1,0 +1,14 @@
+package norterex;
+
+class CollapseUnselectedAction extends Action {
+    final AbstractNodeTree owner;
+
+    CollapseUnselectedAction(AbstractNodeTree owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    protected void run() {
+        this.owner.collapseUnselected();
+    }
+}

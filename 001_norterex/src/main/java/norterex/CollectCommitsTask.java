@@ -1,0 +1,33 @@
+package norterex;
+
+import java.util.List;
+
+class CollectCommitsTask extends Action {
+  final GraphView source;
+  final Selections2 filter;
+  final SelectionTracker3 target;
+  final Runnable onComplete;
+
+  CollectCommitsTask(GraphView source, Selections2 selections, SelectionTracker3 target, Runnable runnable) {
+    this.source = source;
+    this.filter = selections;
+    this.target = target;
+    this.onComplete = runnable;
+  }
+
+  @Override
+  protected void perform() {
+    // Cast assumes the graph view's selection is a CommitNode; any other selection type fails
+    // here.
+    CommitNode node = (CommitNode) source.getSelection();
+    // Children are queued and the callback runs only for a selectable node that has a non-null
+    // child list.
+    if (SelectionTracker3.isSelectable(node, filter)) {
+      List<CommitNode> children = node.getChildCommits();
+      if (children != null) {
+        target.pending.addAll(children);
+        onComplete.run();
+      }
+    }
+  }
+}

@@ -1,0 +1,17 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Color lookup by offset; begin and end bracket a batch of updates.
+ */
+public interface ColorProvider3 {
+  @Nullable Integer getColorAt(int offset);
+
+  void applyTo(@NotNull SpacedStyledText textWidget, @NotNull ColorScheme2 colorProvider);
+
+  void begin();
+
+  void end();
+}

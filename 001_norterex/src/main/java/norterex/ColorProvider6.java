@@ -1,0 +1,29 @@
+package norterex;
+
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.widgets.Display;
+import org.jetbrains.annotations.NotNull;
+
+public final class ColorProvider6 {
+    private final Display display;
+
+    public ColorProvider6(Display display) {
+        this.display = display;
+    }
+
+    /**
+     * Delegates to the theme lookup for the given key on this provider's display.
+     */
+    @NotNull
+    public Color getColor(@NotNull String name) {
+        Color color = ThemeUtils.getColor(name, display);
+        return color;
+    }
+
+    /**
+     * Despite the name, this returns the display's DPI factor.
+     */
+    public int getColorDepth() {
+        return WidgetUtils.getDpiFactor(display);
+    }
+}

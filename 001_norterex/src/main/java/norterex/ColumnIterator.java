@@ -1,0 +1,7 @@
+package norterex;
+
+interface ColumnIterator {
+
+    void iterate(GraphColumn column, int columnOrderIndex, int selectedColumnOrderIndex, int visibleIndex, int leftOffset);
+
+}

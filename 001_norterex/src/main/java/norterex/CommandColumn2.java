@@ -1,0 +1,23 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+class CommandColumn2 extends DelegatingComparator {
+    CommandColumn2(final FileComparatorsPage page, String label) {
+        super(label);
+    }
+
+    public String commandText(@NotNull ExternalFileCompareRule tool) {
+        // The built-in mode has no command, so this column stays empty for it.
+        if (!tool.isTwoWayCompare() && !tool.isThreeWayCompare()) {
+            return null;
+        } else {
+            return tool.getCommand().getArguments();
+        }
+    }
+
+    @Override
+    public String getColumnText(@NotNull Object o) {
+        return commandText((ExternalFileCompareRule) o);
+    }
+}

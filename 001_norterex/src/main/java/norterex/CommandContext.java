@@ -1,0 +1,17 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Context used to register command handlers and their options.
+ */
+public interface CommandContext extends TaskSubmitter
+{
+  void setTemplate( @NotNull CommandOperation operation );
+
+  void setStatusSource( @NotNull ConfigTask task );
+
+  void registerCommand( @NotNull CommandHandler handler, @NotNull CommandOptions options );
+
+  boolean isEnabled();
+}

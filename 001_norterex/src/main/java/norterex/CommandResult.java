@@ -1,0 +1,15 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Result of a command: its output plus an optional task to run in the UI thread.
+ */
+public interface CommandResult {
+	public abstract CommandOutput2 getOutput();
+	
+	@Nullable
+	public abstract EdtTask execute(
+			@Nullable String conflictsText,
+			@Nullable GitException previousException);
+}

@@ -1,0 +1,83 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Opens comments either for the selected file entries or, when there are none, for a submodule
+ * link target.
+ */
+final class CommentAction extends BaseFileAction {
+
+	private final ActionContext3	dispatcher;
+	private final TaskSubmitter		filter;
+	private final EdtExecutor		sink;
+	private final CommentContext	context;
+
+	public CommentAction(@NotNull final CommitSelection6 selection, @NotNull final CommentContext context,
+			@NotNull final ActionContext3 dispatcher, @NotNull final TaskSubmitter filter, @NotNull final EdtExecutor sink) {
+		super(selection);
+
+		assert context != null;
+		assert dispatcher != null;
+		assert filter != null;
+		assert sink != null;
+
+		this.context = context;
+		this.dispatcher = dispatcher;
+		this.filter = filter;
+		this.sink = sink;
+
+		init();
+	}
+
+	@Override
+	protected boolean isApplicable(@NotNull final CommitSelection6 selection) {
+		assert selection != null;
+
+		// Without change info there is nothing to comment on, even for the submodule path.
+		final ChangeStatusInfo changeInfo = selection.getChangeInfo();
+		if (changeInfo == null) {
+			return false;
+		}
+		final EntryCollection entries = selection.getEntries();
+		if (entries.isNotEmpty()) {
+			return CommentSupport.isApplicable(entries);
+		} else {
+			// With no entries, the action applies only when the change resolves to a link commit
+			// and the ref spec is FILE.
+			final NullablePair<FsPath, Sha1Digest> asLink = SubmoduleNode.toLinkTarget(changeInfo);
+			return asLink.second != null && changeInfo.getRefSpec() == EntryKind.FILE;
+		}
+	}
+
+	@Override
+	protected boolean isEnabledFor(@NotNull final CommitSelection6 selection) {
+		assert selection != null;
+
+		// Enablement looks at single entries, while applicability and apply look at all entries.
+		final EntryCollection entries = selection.getSingleEntries();
+		if (entries.isNotEmpty()) {
+			return CommentSupport.canAccept(entries);
+		}
+		return super.isEnabledFor(selection);
+	}
+
+	@Override
+	protected void applyTo(@NotNull final CommitSelection6 selection) {
+		assert selection != null;
+
+		final EntryCollection entries = selection.getEntries();
+		if (entries.isNotEmpty()) {
+			CommentSupport.apply(entries, this.context, this.dispatcher);
+		} else {
+			final ChangeStatusInfo changeInfo = selection.getChangeInfo();
+			if (changeInfo == null) {
+				return;
+			}
+			final NullablePair<FsPath, Sha1Digest> asLink = SubmoduleNode.toLinkTarget(changeInfo);
+			final FsPath path = asLink.first;
+			final Sha1Digest commitId = asLink.second;
+			this.context.open(new PathEntry(selection.getRepository(false), path), commitId, this.filter, this.sink);
+		}
+	}
+}

@@ -1,0 +1,32 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Base for comment columns that paint through CommentCellRenderer.
+ */
+abstract class CommentColumnBase extends PaintedColumn {
+    protected abstract void drawCell(@NotNull CommitNode2 node, @NotNull ValueSink sink);
+
+    protected CommentColumnBase(String name) {
+        super(name);
+    }
+
+    protected final void paintComment(@NotNull CommitNode2 node, @NotNull StyledTextSink sink) {
+        CommentCellRenderer.render((cell) -> {
+            // Changed nodes get a dimmed "(pending)" prefix before the subclass's cell content.
+            if (node.isChanged()) {
+                cell.appendDimmed("(pending)");
+                cell.append(" ");
+            }
+
+            this.drawCell(node, (ValueSink) cell);
+        }, node, sink);
+    }
+
+    @Override
+    protected void paint(@NotNull Object value, @NotNull StyledTextSink sink) {
+        // The value must be a CommitNode2, or the cast throws.
+        this.paintComment((CommitNode2)value, sink);
+    }
+}

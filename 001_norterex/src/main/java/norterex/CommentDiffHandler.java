@@ -1,0 +1,42 @@
+package norterex;
+
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Attaches comments to changed lines as the patch is parsed; positioned comments are removed from
+ * the map, leaving only unmatched ones afterwards.
+ */
+class CommentDiffHandler implements PatchListener {
+  final CommentMap comments;
+  final CommitId commit;
+  final PullRequestSnapshot result;
+  final Map repositoryToAccount;
+  final LinkCreator context;
+
+  CommentDiffHandler(GitHubDataCache cache, CommentMap comments, CommitId commit, PullRequestSnapshot result, Map repositoryToAccount, LinkCreator context) {
+    this.comments = comments;
+    this.commit = commit;
+    this.result = result;
+    this.repositoryToAccount = repositoryToAccount;
+    this.context = context;
+  }
+
+  @Override
+  public void onCommonLines(RepoPath file, int oldStart, int newStart, int lineCount, int headerSize) {
+  }
+
+  @Override
+  public void onChangedLine(RepoPath file, int oldStart, int lineCount, int oldEnd, String line, DiffSide5 side) {
+    // Copies the returned set because it may be a view of the entry just removed.
+    Iterator iterator = (new HashSet(this.comments.getCommentsAt(this.commit, file, oldStart))).iterator();
+
+    while(iterator.hasNext()) {
+      CommentItem2 comment = (CommentItem2)iterator.next();
+      // oldEnd becomes the comment's reported length, its position in the diff.
+      this.result.add(this.commit, file, new PositionedComment(this, comment, (String)Preconditions.requireNotNull((String)this.repositoryToAccount.get(comment.getRemote())), this.context, oldEnd));
+    }
+
+  }
+}

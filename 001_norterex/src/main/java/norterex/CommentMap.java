@@ -1,0 +1,103 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Comments indexed by commit, then file, then anchor line; several comments may share a line.
+ */
+class CommentMap {
+  private final Map<CommitId, Map<RepoPath, EdgeMultimap<Integer, CommentItem2>>> commentsByCommit = new HashMap();
+
+  // returns the comments at the given line and removes them from this map
+  @NotNull
+  protected Set<CommentItem2> getCommentsAt(CommitId commit, RepoPath file, int line) {
+    EdgeMultimap<Integer, CommentItem2> lines = this.findEntry(commit, file, false);
+    if (lines == null) {
+      Set<CommentItem2> empty = Collections.emptySet();
+      return empty;
+    } else {
+      Set<CommentItem2> result = lines.get(line);
+      // Removing the line makes a second lookup of the same line return an empty set, so each
+      // comment is positioned once.
+      lines.removeAll(line);
+      Set unmodifiable = Collections.unmodifiableSet(result);
+      return unmodifiable;
+    }
+  }
+
+  protected void addComment(CommitId commit, RepoPath file, CommentItem2 comment) {
+    EdgeMultimap<Integer, CommentItem2> lines = this.findEntry(commit, file, true);
+    ((EdgeMultimap)Preconditions.requireNotNull(lines)).put(comment.getAnchor().getLine(), comment);
+  }
+
+  protected Set<CommitId> getCommits() {
+    return Collections.unmodifiableSet(this.commentsByCommit.keySet());
+  }
+
+  protected Set<RepoPath> getRefs(CommitId commit) {
+    Map<RepoPath, EdgeMultimap<Integer, CommentItem2>> refs = this.findMap(commit, false);
+    // Returns the live key set; files stay listed even after all their lines are removed.
+    return refs == null ? Collections.emptySet() : refs.keySet();
+  }
+
+  protected Set<CommentItem2> getAllComments(CommitId commit, RepoPath file) {
+    EdgeMultimap<Integer, CommentItem2> comments = this.findEntry(commit, file, false);
+    if (comments == null) {
+      return Collections.emptySet();
+    } else {
+      // Merged into a new set, so later changes to the map don't affect the result.
+      Set<CommentItem2> result = new HashSet();
+      Iterator iterator = comments.keys().iterator();
+
+      while(iterator.hasNext()) {
+        Integer key = (Integer)iterator.next();
+        result.addAll(comments.get(key));
+      }
+
+      return result;
+    }
+  }
+
+  @Nullable
+  private Map<RepoPath, EdgeMultimap<Integer, CommentItem2>> findMap(CommitId commit, boolean create) {
+    Map<RepoPath, EdgeMultimap<Integer, CommentItem2>> refs = (Map)this.commentsByCommit.get(commit);
+    if (refs == null) {
+      if (!create) {
+        return null;
+      }
+
+      refs = new HashMap();
+      this.commentsByCommit.put(commit, refs);
+    }
+
+    return refs;
+  }
+
+  @Nullable
+  private EdgeMultimap<Integer, CommentItem2> findEntry(CommitId commit, RepoPath file, boolean create) {
+    Map<RepoPath, EdgeMultimap<Integer, CommentItem2>> refs = this.findMap(commit, create);
+    if (refs == null) {
+      return null;
+    } else {
+      EdgeMultimap<Integer, CommentItem2> entry = (EdgeMultimap)refs.get(file);
+      if (entry == null) {
+        if (!create) {
+          return null;
+        }
+
+        entry = EdgeMultimap.newSetMultimap();
+        refs.put(file, entry);
+      }
+
+      return entry;
+    }
+  }
+}

@@ -1,0 +1,47 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+class CommentProvider implements CommentProvider2 {
+	final LabelLayout owner;
+
+	CommentProvider(LabelLayout owner) {
+		this.owner = owner;
+	}
+
+	@Nullable
+	public Selectable2 buildComment(@NotNull CommitNode node) {
+		Sha1Digest id = (Sha1Digest) node.getPayload2();
+		if (id == null) {
+			return null;
+		} else {
+			CommitGraph graph = owner.commitGraph;
+			if (graph == null) {
+				return null;
+			} else {
+				List comments = owner.refStore.getRefComments(graph.getRefIndex(), id);
+				if (comments.isEmpty()) {
+					return null;
+				} else {
+					boolean locked = false;
+					for (RefComment comment : (List<RefComment>) comments) {
+						locked |= comment.isStageSelected();
+					}
+
+					return new RenderChain(comments, locked, owner.dispatcher);
+				}
+			}
+		}
+	}
+
+	@Override
+	@Nullable
+	public Selectable2 getComment(@NotNull RowKey rowKey) {
+		// The row key must be a CommitNode, otherwise the cast fails.
+		return buildComment((CommitNode)rowKey);
+	}
+
+}

@@ -1,0 +1,24 @@
+package norterex;
+
+import java.util.function.Consumer;
+
+/**
+ * Finishes a commit checkout by handing the job's result to the consumer.
+ */
+class CommitCheckoutJob extends BackgroundTask {
+
+    final CommitId commit;
+    final CheckoutJob request;
+    final Consumer callback;
+
+    CommitCheckoutJob(CommitId commit, CheckoutJob request, Consumer callback) {
+        this.commit = commit;
+        this.request = request;
+        this.callback = callback;
+    }
+
+    @Override
+    protected void resetCache() {
+        CheckoutRequest.completeCheckout(commit, request, callback);
+    }
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+public interface CommitFactory2 {
+  /**
+   * Derives a new node from an existing one; the flag requests a mutable copy.
+   */
+  CommitNode createFrom(CommitNode node, boolean mutable);
+}

@@ -1,0 +1,107 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.List;
+import java.util.function.Consumer;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Stages unstaged changes in the selected files, commits them, and optionally runs a follow-up
+ * push or passes the new head commit to a callback.
+ */
+final class CommitFilesJob
+  extends ListOperation {
+    private final CommitMessageTemplate template;
+    private final boolean amend;
+    private final boolean signOff;
+    private final boolean noVerify;
+    private final PushOperation hook;
+    /**
+     * At most one of hook or callback is set, depending on the constructor used.
+     */
+    private final Consumer callback;
+
+   public CommitFilesJob(Collection collection, CommitMessageTemplate commitMessageTemplate, boolean amend, boolean signOff, boolean noVerify, @Nullable PushOperation pushOperation) {
+        super(collection);
+        this.template = commitMessageTemplate;
+        this.amend = amend;
+        this.signOff = signOff;
+        this.noVerify = noVerify;
+        this.hook = pushOperation;
+        this.callback = null;
+    }
+
+    public CommitFilesJob(Collection collection, CommitMessageTemplate commitMessageTemplate, boolean amend, boolean signOff, boolean noVerify, @NotNull Consumer callback) {
+        super(collection);
+        this.template = commitMessageTemplate;
+        this.amend = amend;
+        this.signOff = signOff;
+        this.noVerify = noVerify;
+        this.hook = null;
+        this.callback = callback;
+    }
+
+    @Override
+    protected CommandHandle runOnRepository(List list, ClientEnvironment clientEnvironment, OperationContext oc, ChangeTracker changeTracker, StepProgress pm, ProgressMonitor monitor) throws GitException {
+        LOG.debug("Commit " + list + " (amend=" + this.amend + ";signOff=" + this.signOff + ";noVerify=" + this.noVerify + ")");
+        ArrayList unstaged = new ArrayList();
+        ArrayList unmerged = new ArrayList();
+        PathSelection filter = PathSelection.of(list);
+        ScanFilter workTree = clientEnvironment.getWorkTree();
+        LocalRepository repo = workTree.getRepository();
+        if(workTree.getIndex() == null) {
+            throw new GitException("Index file does not exist.");
+        }
+        GitCommandFactory scan = GitCommandFactory.create(filter, workTree);
+        scan.scan(scan.getInitializedRanges(), new ChangeClassifier(list, unstaged, unmerged));
+        // Any unmerged file stops the whole commit; only the first one is named.
+        if(!unmerged.isEmpty()) {
+            throw new GitException("Can't commit unmerged file \'" + ((RepoPath)unmerged.getFirst()).toRelativeString() + "\'");
+        } else {
+            HashSet changeList = new HashSet(list);
+            HashSet targets = new HashSet(list);
+            // Progress is split into equal parts: one for the commit, plus one each for staging
+            // and the hook when present.
+            int steps = 1;
+            if(unstaged.size() > 0) {
+                ++steps;
+            }
+            if(this.hook != null) {
+                ++steps;
+            }
+            int step = 0;
+            LOG.debug("Files to stage " + unstaged);
+            if(unstaged.size() > 0) {
+                clientEnvironment.createPushCommand().stage(unstaged, true, true, oc.getMonitor(), ProgressSplitter.subRangeStarted(pm, step, steps));
+                ++step;
+            }
+
+            LOG.debug("Files to commit " + targets);
+            CommitPreparation.prepare(oc, clientEnvironment);
+            Ref ref = CommitPreparation.resolve(clientEnvironment.openRepository().gitDir());
+            clientEnvironment.createFetchCommand().commit(RelPathComparator.sortHierarchically(targets), this.template.getMessage(), this.amend, this.signOff, this.noVerify, ref, oc.getMonitor(), ProgressSplitter.subRangeStarted(pm, step, steps));
+            ++step;
+            CommitSignOff.setSignOff(repo, this.signOff);
+            CommandHandle handle = this.template.applyTo(clientEnvironment);
+            if(this.hook != null) {
+                this.hook.run(clientEnvironment, oc, ProgressSplitter.subRangeStarted(pm, step, steps), monitor);
+            }
+
+            changeTracker.record(changeList, ChangeType.d, false);
+            if(this.callback != null) {
+                // The head is read right after committing, so the callback gets the id of the new
+                // commit.
+                CommitId commitId = clientEnvironment.openRepository().gitDir().getHeadCommitId();
+                return CommandHandle.combine(handle, sr -> {
+                    this.callback.accept(commitId);
+                });
+            } else {
+                return handle;
+            }
+        }
+    }
+}

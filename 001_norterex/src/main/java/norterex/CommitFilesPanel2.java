@@ -1,0 +1,234 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.function.Function;
+import java.util.function.Supplier;
+
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Commit file table whose title falls back to a selection hint until a tab title is set.
+ */
+public final class CommitFilesPanel2 implements SelectablePanel {
+    private final ControlState table;
+    private String title;
+
+    public static SelectablePanel create(ColumnState columnState,
+                                         RepositoryContext4 source,
+                                         Composite parent) {
+        ControlState table = buildTable(columnState, source, parent);
+        return new CommitFilesPanel2(
+                table,
+                "Commit files: select 1 commit\nDiff between commits: select 2 commits"
+        );
+    }
+
+    public static @NotNull ControlState buildTable(ColumnState columnState,
+                                                    final RepositoryContext4 source,
+                                                    Composite parent) {
+        // Captured by the directory column's supplier, so that column always resolves in index
+        // mode.
+        final ResetScope indexMode = ResetScope.index;
+        ControlState table = new ControlState(true, parent);
+        table.setHeaderVisible(false);
+        // The boolean marks whether a column is shown by default; the number is its initial width.
+        table.addColumn(
+                PathColumn2.createNameColumn(
+                        ResetScope.mixed,
+                        WidgetUtils.getDpiFactorOf(parent),
+                        source
+                ),
+                true,
+                200
+        );
+        table.addColumn(
+                PathColumn2.createRelativePathColumn(
+                        ResetScope.mixed,
+                        WidgetUtils.getDpiFactorOf(parent),
+                        source
+                ),
+                false,
+                500
+        );
+        table.addColumn(new ModificationRenderer(), true, 60);
+        table.addColumn(
+                new RelativeDirectoryRenderer(
+                        source,
+                        () -> indexMode
+                ),
+                true,
+                200
+        );
+        table.addColumn(new RenamedPathRenderer(), true, 150);
+        table.addColumn(
+                new IndexedRowLabel("Ext.", source, indexMode),
+                false
+        );
+        table.setSpacing(5, 100);
+        table.setColumns(new SortSpec[]{
+                new SortSpec("Name", false),
+                new SortSpec("Relative Directory", false)
+        });
+        // Saved column state is applied after the default sort, so it can override it, and before
+        // build.
+        table.applyState(columnState);
+        table.build();
+        TableDragSource.install(
+                table,
+                DND.DROP_MOVE | DND.DROP_COPY,
+                FileDropHandler.INSTANCE
+        );
+        return table;
+    }
+
+    private CommitFilesPanel2(@NotNull ControlState table, String label) {
+        this.table = table;
+        // Read every time the title is asked for, so a later setItems title takes effect.
+        this.table.setTitleProvider((Supplier<String>) () -> title != null ? title : label);
+    }
+
+    @Override
+    public boolean isDisposed() {
+        return this.table.isDisposed();
+    }
+
+    @Override
+    public void setLabelFunction(@NotNull Function label) {
+        this.table.setLabelFunction(label);
+    }
+
+    @Override
+    public List getItems() {
+        return this.table.getItems();
+    }
+
+    @Override
+    public List getAllItems() {
+        return this.table.getItems();
+    }
+
+    @Override
+    public void setSelection(Set selection, boolean scroll) {
+        // An empty selection leaves the table's selection as it was, but the contents are still
+        // reset and listeners notified.
+        if (selection.size() > 0) {
+            this.table.setSelection(selection, scroll);
+        }
+        this.table.resetContents();
+        this.table.notifyChanged();
+    }
+
+    @Override
+    public void reset() {
+        this.table.reset();
+    }
+
+    @Override
+    public void addFilter(MenuFiller filter) {
+        this.table.addFilter(new DefaultMenuProvider(filter));
+    }
+
+    @Override
+    public void addAction(Action action) {
+        this.table.addAction(action);
+    }
+
+    @Override
+    public boolean isActiveFlag() {
+        return this.table.isActiveFlag();
+    }
+
+    @Override
+    public void selectItem(FileItem item) {
+        this.table.selectItem(item);
+    }
+
+    @Override
+    public void addChangeListener(Runnable listener) {
+        this.table.addChangeListener(listener);
+    }
+
+    @Override
+    public void removeChangeListener(Runnable listener) {
+        this.table.removeChangeListener(listener);
+    }
+
+    @Override
+    public List getSelectedItems() {
+        return this.table.getSelectedItems();
+    }
+
+    @Override
+    public void setFilterText(@Nullable String text) {
+        this.table.setFilterText(text);
+    }
+
+    @Override
+    public void setItems(List items,
+                         Set selection,
+                         boolean wasRefresh,
+                         boolean filterChanged,
+                         String tabTitle) {
+        // Only refresh-driven updates are expected here.
+        Assertions.assertTrue(wasRefresh);
+        this.title = tabTitle;
+        // Batched so a failed update still ends the update in the finally block.
+        this.table.beginUpdate();
+        try {
+            TableStyler.setItemsAndFilter(items, selection, filterChanged, this.table);
+        } finally {
+            this.table.endUpdate();
+        }
+    }
+
+    @Override
+    public @Nullable FileItem getSelectedItem() {
+        return (FileItem) this.table.getSelectedItem();
+    }
+
+    @Override
+    public void refresh() {
+        this.table.refresh();
+    }
+
+    @Override
+    public void notifyChanged() {
+        this.table.notifyChanged();
+    }
+
+    @Override
+    public Control getControl() {
+        return this.table.getControl();
+    }
+
+    @Override
+    public void setActive(boolean active) {
+        if (this.table.isActive() != active) {
+            this.table.setActive(active);
+        }
+    }
+
+    @Override
+    public Set getControls() {
+        return Collections.singleton(this.table.getControl());
+    }
+
+    @Override
+    public int getRowCount() {
+        return this.table.getRowCount();
+    }
+
+    /**
+     * There is no reset scope for this panel; calling this always fails.
+     */
+    @Override
+    public @NotNull ResetScope getResetScope() {
+        throw new IllegalStateException();
+    }
+}

@@ -1,0 +1,286 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.regex.Matcher;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class CommitGraphModel {
+	public static final GraphItem NO_OP = new MoreMarker();
+	private static final BranchPair EMPTY_RESULT = new BranchPair( Collections.emptyList(), Collections.emptyList() );
+
+	private static final String defaultStyleName;
+	private static final BranchLabelMode defaultMode;
+
+	private final Object lock = new Object();
+	private final Map holders;
+	private final List models;
+	private List sortedModels;
+
+	static {
+		// The default label mode follows the default style id, falling back to full names when no
+		// mode matches.
+		defaultStyleName = new StartingRefFormatProp().getDefault();
+		BranchLabelMode mode = BranchLabelMode.FULL;
+		for ( BranchLabelMode m : BranchLabelMode.values() ) {
+			if ( m.id.equals( defaultStyleName ) ) {
+				mode = m;
+				break;
+			}
+		}
+		defaultMode = mode;
+	}
+
+	/**
+	 * Returns one model and one display row per ref, a more marker when the snapshot or a group is
+	 * truncated, then the classified extra refs.
+	 */
+	public static BranchPair buildPathRows( @NotNull CommitId headCommitId, @NotNull TreeSnapshot snapshot, @NotNull BranchTracking2 tracking, @Nullable Map refMap,
+			boolean addNoOp ) {
+		List<TreeEntryGroup> subtrees = snapshot.getSubtreeLists();
+		List<BranchRef2> extraRefs = snapshot.getExtraEntries();
+		// With no groups and no extra refs the shared empty result is returned.
+		if ( subtrees.isEmpty() && extraRefs.isEmpty() ) {
+			return EMPTY_RESULT;
+		}
+
+		List models;
+		List rows;
+
+		models = new ArrayList();
+		rows = new ArrayList();
+		boolean hasMore = false;
+		for ( TreeEntryGroup group : subtrees ) {
+			hasMore |= appendRefRows( headCommitId, group, models, rows, snapshot, refMap, addNoOp );
+		}
+
+		List extraEntries = new ArrayList();
+		BranchRef2 selectedRef = tracking.getRef();
+		for ( BranchRef2 ref : extraRefs ) {
+			boolean selected = Objects.equals( ref, selectedRef );
+			// HEAD is listed only when it is the tracked ref.
+			if ( !selected && ref.equals( BranchRef2.HEAD ) ) {
+				continue;
+			}
+
+			CommitId target = snapshot.lookupTree( ref );
+			RefFilter refItem = new RefFilter( ref, headCommitId, target, selected, BranchRef2.isMetaRef( ref ), signingState( ref, refMap ), null, null, null );
+			models.add( refItem );
+			extraEntries.add( refItem );
+		}
+
+		// The more marker goes after all ref rows and before the classified extra rows.
+		if ( snapshot.isHasMore() || hasMore ) {
+			models.add( NO_OP );
+			rows.add( new CommitRow( NO_OP, NO_OP.getFullName(), true ) );
+		}
+
+		rows.addAll( BranchClassifier.classifyBranches( extraEntries, tracking ) );
+
+		return new BranchPair( new ArrayList( models ), rows );
+	}
+
+	public static ScanContext loadLog( LogStore log, CommitId revisionHash, RefIndex refIndex, Map refMap,
+			@Nullable Map treeTrackers, @NotNull FileSession rootSession ) throws GitException {
+		Map visited = new HashMap();
+
+		FileContent content = rootSession.getContent();
+		RefGroups refs = RefLoader.groupRefs( RefLoader.loadRefs( content.getRepository(), true ) );
+		fetchHistory( log, content, refs );
+
+		BranchTracking2 tracking = BranchTrackingLoader.load( content.getRepository() );
+		List models = new ArrayList();
+		WalkOptions2 walk = WalkOptions2.forRepository( content.getRepository() );
+
+		ValueHolder primaryVisitorOut = new ValueHolder();
+		ValueHolder cacheVisitorOut = new ValueHolder();
+		TagGroupingConfig grouping = TagGroupingConfig.fromRepository( content.getRepository() );
+
+		new WalkOptions( log, walk ).runQuery2( ( session ) -> {
+			TreeVisitor primaryVisitor = CommentContext.createView( refMap.keySet(), refs, grouping, LimitSettings.ofSingle() );
+			TreeVisitor cacheVisitor = createCache( refMap, refs, grouping );
+			session.walk( Collections.singleton( revisionHash ), new LogCommitCollector( refMap, visited, refIndex, models, refs, tracking, treeTrackers, primaryVisitor, cacheVisitor ) );
+			primaryVisitorOut.swapValue( primaryVisitor.finish() );
+			cacheVisitorOut.swapValue( cacheVisitor.finish() );
+		} );
+
+		// The first collected commit, reached first by the walk from the given revision, is
+		// flagged as first.
+		if ( models.size() > 0 ) {
+			LogCommit.markFirst( (LogCommit) models.getFirst() );
+		}
+
+		CommitGraphModel m = new CommitGraphModel( visited, models );
+		return new ScanContext( m, (VisitorResult) primaryVisitorOut.getNonNullValue(), (VisitorResult) cacheVisitorOut.getNonNullValue(), grouping, tracking );
+	}
+
+	private CommitGraphModel( Map holders, List models ) {
+		this.holders = holders;
+		this.models = models;
+	}
+
+	public List getModels() {
+		return Collections.unmodifiableList( models );
+	}
+
+	public synchronized List getSortedModels() {
+		return sortedModels;
+	}
+
+	/**
+	 * The outer lock lets only one caller sort at a time; the inner monitor guards the field so
+	 * readers of the sorted list never block on the slow sort.
+	 */
+	public void computeSortedModels() {
+		synchronized ( lock ) {
+			synchronized ( this ) {
+				if ( sortedModels != null ) {
+					return;
+				}
+			}
+
+			// Sorted by commit time ascending; trees must be initialised before the list builder
+			// runs.
+			List<TreeCommit> copy = CollectionUtils.sortedCopy( holders.values(), Comparator.<GraphCommit, Long>comparing( GraphCommit::getCommitTime ) );
+			for ( TreeCommit m : copy ) {
+				m.initTree();
+			}
+
+			List commits = CommitListBuilder.build( copy, RevealRanker.getDefault(), GraphLayoutSettings.getDefault(), Collections.emptySet(), null );
+
+			synchronized ( this ) {
+				// Lane colours are assigned while still holding the monitor, so readers never see
+				// the list without colours.
+				sortedModels = Collections.unmodifiableList( commits );
+
+				GraphLaneAssigner colorWalker = new GraphLaneAssigner( new CollapseAwareAdapter( Collections.emptySet() ) );
+				colorWalker.assignColors( commits );
+			}
+		}
+	}
+
+	private static boolean appendRefRows( @NotNull CommitId headCommitId, @NotNull TreeEntryGroup group, @NotNull List models, @NotNull List rows, @NotNull TreeSnapshot snapshot, @Nullable Map refMap, boolean addNoOp ) {
+		RefPattern pattern = snapshot.getPathFilter().getPattern( group.getLevel() );
+		List<BranchRef2> refNames = group.getEntries();
+		// A single-entry group is collapsed into one combined row with its alternatives, unless
+		// labels are turned off.
+		if ( refNames.size() == 1 && addNoOp && defaultMode != BranchLabelMode.NONE ) {
+			List<BranchRef2> alternatives = Preconditions.requireNotNull( group.getAlternatives() );
+			BranchRef2 primary = alternatives.getFirst();
+
+			BranchRef2 firstRef = refNames.getFirst();
+			SignatureType signature = signingState( firstRef, refMap );
+			// the combined row takes the weakest signature state of its alternatives
+			for ( BranchRef2 ref : alternatives ) {
+				SignatureType sig2 = signingState( ref, refMap );
+				// Signed drops to whatever weaker state an alternative has; plain drops only to
+				// null, so null is the weakest.
+				if ( signature == SignatureType.signed && sig2 != SignatureType.signed ) {
+					signature = sig2;
+				}
+				if ( signature == SignatureType.plain && sig2 == null ) {
+					signature = sig2;
+				}
+			}
+
+			boolean loaded = Objects.equals( headCommitId, snapshot.lookupTree( firstRef ) );
+			String name = displayName( firstRef, pattern );
+
+			StashRef item;
+			if ( !Objects.equals( firstRef, primary ) ) {
+				String label = displayName( primary, pattern );
+
+				String combinedName;
+				if ( defaultMode == BranchLabelMode.FULL ) {
+					// Full mode shows both names, for example "main ... origin/main"; short mode
+					// appends a plus sign.
+					combinedName = name + " ... " + label;
+				} else if ( defaultMode == BranchLabelMode.SHORT ) {
+					combinedName = name + "+";
+				} else {
+					throw new UnexpectedStateException();
+				}
+
+				item = new StashRef( combinedName, firstRef, primary, loaded, signature );
+			} else {
+				item = new StashRef( name, firstRef, primary, loaded, signature );
+			}
+			models.add( item );
+			rows.add( new CommitRow( item, item.refName, false ) );
+		} else {
+			for ( BranchRef2 ref : refNames ) {
+				boolean loaded = Objects.equals( headCommitId, snapshot.lookupTree( ref ) );
+				SignatureType sig = signingState( ref, refMap );
+
+				String label = displayName( ref, pattern );
+				StashRef item = new StashRef( label, ref, null, loaded, sig );
+				models.add( item );
+				rows.add( new CommitRow( item, item.refName, false ) );
+			}
+		}
+
+		// Groups never report truncation here.
+		return false;
+	}
+
+	@Nullable
+	private static SignatureType signingState( @NotNull BranchRef2 ref, @Nullable Map refMap ) {
+		// Non-symbolic refs have no signature state; without a tag map a symbolic ref counts as
+		// plain.
+		if ( !ref.isSymbolic() ) {
+			return null;
+		}
+
+		if ( refMap == null ) {
+			return SignatureType.plain;
+		}
+
+		return refMap.get( ref ) != null && TagInfo.isSigned( (TagInfo) refMap.get( ref ) ) ? SignatureType.signed : SignatureType.plain;
+	}
+
+	@NotNull
+	private static String displayName( @NotNull BranchRef2 ref, @NotNull RefPattern pattern ) {
+		Matcher qmNamedGroupMatcher = pattern.matcher( ref.getFullName() );
+		// The ref must match the level's pattern; a pattern without a name group falls back to the
+		// name without remote.
+		Preconditions.assertTrue( qmNamedGroupMatcher.matches() );
+		String name = null;
+		try {
+			name = qmNamedGroupMatcher.group( "name" );
+		} catch ( IllegalArgumentException ignored ) {
+		}
+		if ( name == null ) {
+			name = ref.getNameWithoutRemote();
+		}
+		return name;
+	}
+
+	private static TreeVisitor createCache( Map refMap, RefGroups refStores, TagGroupingConfig tagConfig ) {
+		TreeVisitor cacheVisitor = CommentContext.createView( refMap.keySet(), refStores, tagConfig, LimitSettings.ofGrouped() );
+		return cacheVisitor;
+	}
+
+	private static void fetchHistory( @NotNull LogStore log, FileContent tasks, RefGroups refStores ) throws GitException {
+		Repository5 repository = tasks.getRepository();
+		log.update( refStores.keys(), () -> repository, ProgressListener.NOOP );
+	}
+
+	/**
+	 * Ensures each hash maps to exactly one commit item in the visited map.
+	 */
+	private static LogCommit getOrCreateItem( @NotNull CommitId hash, Map visited, RefIndex refIndex ) {
+		LogCommit item = (LogCommit) visited.get( hash );
+		if ( item == null ) {
+			item = new LogCommit( hash, refIndex );
+			visited.put( hash, item );
+		}
+		return item;
+	}
+}

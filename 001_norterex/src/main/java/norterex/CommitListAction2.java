@@ -1,0 +1,89 @@
+package norterex;
+
+import java.util.List;
+import java.util.function.Consumer;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Moves the log selection to a related commit. Subclasses supply the parents or the children.
+ */
+public abstract class CommitListAction2 extends BaseFileAction {
+   private final DateFormatFactory selectionSource;
+   private final ShellScope settings;
+   private final RefLogPanelModel viewer;
+
+   protected abstract List collectCommits(CommitNode commit); // 子类实现
+
+   public static CommitListAction2 createForParents(CommitSelection6 commitSelection, RefLogPanelModel viewer, DateFormatFactory selectionSource, ShellScope settings) {
+      return new CommitListParentAction(commitSelection, viewer, selectionSource, settings);
+   }
+
+   public static CommitListAction2 createForChildren(CommitSelection6 commitSelection, RefLogPanelModel viewer, DateFormatFactory selectionSource, ShellScope settings) {
+      return new CommitListChildAction(commitSelection, viewer, selectionSource, settings);
+   }
+
+   // 给用户选择commit弹窗
+   public static void selectCommit(List commits, DateFormatFactory format, ShellScope owner, Consumer consumer) {
+      if (!commits.isEmpty()) {
+         if (commits.size() == 1) {
+            consumer.accept((CommitNode)commits.getFirst());
+         } else {
+            SelectCommitDialog dialog = new SelectCommitDialog(commits, format, owner);
+            dialog.show(new SelectCommitCallback(consumer, dialog));
+         }
+      }
+   }
+
+   CommitListAction2(CommitSelection6 commitSelection, RefLogPanelModel viewer, DateFormatFactory selectionSource, ShellScope settings) {
+      super(commitSelection);
+      this.viewer = viewer;
+      this.selectionSource = selectionSource;
+      this.settings = settings;
+      this.init();
+   }
+
+   /**
+    * Enabled only with a selected commit that has at least one related commit.
+    */
+   protected final boolean isEnabled(@NotNull CommitSelection6 commitSelection) {
+      CommitNode commit = commitSelection.getCommit();
+      if (commit == null) {
+         return false;
+      } else {
+         List commits = this.collectCommits(commit);
+         return commits.size() > 0;
+      }
+   }
+
+   /**
+    * The selection switches with RefSelectionMode.PRESERVE and false as the second argument.
+    */
+   protected final void runAction(@NotNull CommitSelection6 commitSelection) {
+      List commits = this.collectCommits((CommitNode)Assertions.requireNotNull(commitSelection.getCommit()));
+      // 执行 viewer.selectCommit(select_commit, false, RefSelectionMode.PRESERVE)
+      selectCommit(commits, this.selectionSource, this.settings, (Consumer<CommitNode>) (ip) -> this.viewer.selectCommit(ip, false, RefSelectionMode.PRESERVE));
+   }
+
+   /**
+    * Returns -1 when the selection has a fallback change, otherwise 0.
+    */
+   protected int getPriority(@NotNull CommitSelection6 commitSelection) {
+      return commitSelection.getFallbackChange() != null ? -1 : 0;
+   }
+
+   @Override
+   protected boolean doAccept(@NotNull CommandAwareComponent k) {
+      return this.isEnabled((CommitSelection6)k);
+   }
+
+   @Override
+   protected int modeOf(@NotNull Object o) {
+      return this.getPriority((CommitSelection6)o);
+   }
+
+   @Override
+   protected void onApply(@NotNull Object o) {
+      this.runAction((CommitSelection6)o);
+   }
+}

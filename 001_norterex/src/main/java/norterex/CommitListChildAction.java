@@ -1,0 +1,38 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Navigates to the children of the selected commit.
+ */
+class CommitListChildAction extends CommitListAction2 {
+   CommitListChildAction(CommitSelection6 commitSelection, RefLogPanelModel viewer, DateFormatFactory selectionSource, ShellScope settings) {
+      super(commitSelection, viewer, selectionSource, settings);
+   }
+
+   @Override
+   protected List collectCommits(CommitNode commit) {
+      return commit.getChildren();
+   }
+
+   /**
+    * These overrides only forward to the base class, so enablement and priority match
+    * CommitListAction2.
+    */
+   @Override
+   protected boolean doAccept(@NotNull CommandAwareComponent k) {
+      return super.isEnabled((CommitSelection6)k);
+   }
+
+   @Override
+   protected int modeOf(@NotNull Object o) {
+      return super.getPriority((CommitSelection6)o);
+   }
+
+   @Override
+   protected void onApply(@NotNull Object o) {
+      super.runAction((CommitSelection6)o);
+   }
+}

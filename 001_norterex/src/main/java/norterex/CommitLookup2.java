@@ -1,0 +1,18 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Looks up commits by id; getNodes never returns null, findCommit returns null when the id is
+ * unknown.
+ */
+public interface CommitLookup2 {
+	@NotNull
+	Set getNodes();
+
+	@Nullable
+	StashEntry3 findCommit(Sha1Digest id);
+}

@@ -1,0 +1,63 @@
+package norterex;
+
+import com.miratra.norterex.AppContext;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Supplies commit data for a repository through the shared loader, either as a lookup callable off
+ * the SWT thread or as a full view.
+ */
+class CommitLookupFactory implements CommitDataProvider {
+    final ConflictHandler settings;
+    final AppContext context;
+    final CommitLoader loader;
+
+    CommitLookupFactory(CommitLoader provider, ConflictHandler controller, AppContext services) {
+        loader = provider;
+        settings = controller;
+        context = services;
+    }
+
+    @Override
+    @NotNull
+    public CommitLookup getSource() {
+        ConflictHandler handler = settings;
+        // The lambda captures the handler read once here, so later lookups keep using this
+        // instance's conflict handler.
+        CommitLookup lookup = (repository) -> {
+            // Loading may block, so the lookup must never run on the SWT UI thread.
+            ThreadAssertions.checkNotSwtThread();
+            LoadResult result = loader.getProvider(repository, handler);
+            // A null load result means nothing is known for this repository; callers receive null
+            // rather than an empty record.
+            if (result == null) {
+                return null;
+            } else {
+                CommitInfo info = Preconditions.requireNotNull((CommitInfo)result.info);
+                DetailsSupplier details = Preconditions.requireNotNull((DetailsSupplier)result.details);
+                CommitDetails commitDetails = details.getCache();
+                return new CommitRecord(info.location, info.target, commitDetails.extra, DetailsSupplier.listPullRequests(commitDetails));
+            }
+        };
+
+        return lookup;
+    }
+
+    @Override
+    @Nullable
+    public CommitResult openConnection(@org.jetbrains.annotations.Nullable Repository4 repo) {
+        // Unlike the lookup, this path passes no conflict handler to the loader.
+        LoadResult result = loader.getProvider(repo, null);
+        if (result == null) {
+            return null;
+        } else {
+            CommitInfo info = Preconditions.requireNotNull((CommitInfo)result.info);
+            DetailsSupplier details = Preconditions.requireNotNull((DetailsSupplier)result.details);
+            // A non-null result implies a non-null repository; the check fails fast if that ever
+            // stops holding.
+            return new CommitView(Preconditions.requireNotNull(repo), info, details, context, settings);
+        }
+    }
+}

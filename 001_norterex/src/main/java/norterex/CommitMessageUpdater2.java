@@ -1,0 +1,96 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Action that copies the selected commit's message, with a prefix added and surrounding whitespace
+ * trimmed, to the message writer and can then reveal the details view.
+ */
+final class CommitMessageUpdater2 extends BaseFileAction
+{
+    private final RevelationListener historyView;
+    private final RefStore refStore;
+    private final ChangeCallback messageWriter;
+    private final DockPerspectives dockPerspectives;
+    private final boolean showDetails;
+
+    public CommitMessageUpdater2(
+        @NotNull RevelationListener historyView,
+        @NotNull CommitSelection6 uiState,
+        @NotNull RefStore refStore,
+        @NotNull ChangeCallback messageWriter,
+        @NotNull DockPerspectives dockPerspectives,
+        boolean showDetails)
+    {
+        super(uiState);
+
+        this.historyView = historyView;
+        this.refStore = refStore;
+        this.messageWriter = messageWriter;
+        this.dockPerspectives = dockPerspectives;
+        this.showDetails = showDetails;
+
+        initAction();
+    }
+
+    /**
+     * Enabled only with a repository and exactly the commit the same lookup in applyMessage uses.
+     */
+    protected boolean canUpdate(@NotNull CommitSelection6 uiState)
+    {
+        if(uiState.getRepository() == null)
+            return false;
+
+        final CommitNode selectedCommit = uiState.getCommitNode(false, false, true);
+        return selectedCommit != null;
+    }
+
+
+    protected void applyMessage(@NotNull CommitSelection6 uiState)
+    {
+        final Repository3 repository = uiState.getRepository();
+        final CommitNode item = uiState.getCommitNode(false, false, true);
+        // The state is read again because it can change between the enable check and running the
+        // action.
+        if (repository == null || item == null)
+            return;
+
+        final String msg = item.getMessage();
+        // A commit without a message leaves the writer untouched.
+        if (msg == null)
+            return;
+
+        String message = msg;
+        message = AbstractSquashAction.addUseCommitPrefix(message);
+        message = StringUtils.surround(message, " \t\r\n", false, true);
+
+        messageWriter.onResult(repository, message);
+
+        // The details step runs only after the message has already been written, so an early
+        // return here does not undo the write.
+        if (showDetails)
+        {
+            final Revelation target = refStore.revelationFor(RefSelectionMode.SET, true);
+            if (target == null)
+                return;
+
+            dockPerspectives.hasPerspective("details");
+            target.setActive(false);
+            historyView.onRevealedWithState(target, true, null);
+        }
+    }
+
+
+    @Override
+    protected boolean doAccept(@NotNull CommandAwareComponent k)
+    {
+        return canUpdate((CommitSelection6) k);
+    }
+
+
+    @Override
+    protected void apply(@NotNull Object rawUiState)
+    {
+        applyMessage((CommitSelection6) rawUiState);
+    }
+}

@@ -1,0 +1,31 @@
+package norterex;
+
+import java.util.Date;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface CommitNode2 extends RollbackOptions, CommitRenderer {
+  @NotNull
+  String getHash();
+
+  @NotNull
+  List<String> getParents();
+
+  @NotNull
+  String getSubject();
+
+  @Nullable
+  FsPath getRef();
+
+  @NotNull
+  Sha1Digest getCommitId();
+
+  @NotNull
+  Date getDate();
+
+  boolean isChanged();
+
+  void writeContent(@NotNull StyledTextSink blob);
+}

@@ -1,0 +1,97 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Wrapper for {@link CommitNode} implementing the {@link HistoryEntry} interface.
+ */
+public class CommitNodeAdapter implements HistoryEntry {
+	private final CommitNode node;
+	private final Repository3 revision;
+
+	public CommitNodeAdapter(CommitNode node, Repository3 revision) {
+		Assertions.requireNotNull(node.getCommitId());
+
+		this.node = node;
+		this.revision = revision;
+	}
+
+	@Override
+	public String getMessage() {
+		return StringUtils.nullToEmpty(node.getMessage());
+	}
+
+	@Override
+	public Sha1Digest getCommitId() {
+		return (Sha1Digest)Assertions.requireNotNull(node.getCommitId());
+	}
+
+	@Override
+	public boolean isLocked() {
+		return node.isLocked();
+	}
+
+	@Override
+	public boolean isRemote() {
+		ModifyBlocker blocker = node.getModifyBlocker();
+		return blocker != null && blocker != ModifyBlocker.NOT_MAIN_LINE;
+	}
+
+	@Override
+	public boolean isSameAs(HistoryEntry other) {
+		List<CommitNode> parents = node.getParents();
+		return parents.size() == 1 && parents.getFirst() == ((CommitNodeAdapter)other).node;
+	}
+
+	@Override
+	public String toString() {
+		return node.toString();
+	}
+
+	@Override
+	@NotNull
+	public Repository3 getRepository() {
+		Repository3 repository = this.revision;
+		if (repository == null) {
+			$$$reportNull$$$0(0);
+		}
+
+		return repository;
+	}
+
+	@Override
+	@NotNull
+	public PushState getDetails() {
+		PushState pushState = this.node.getPushState();
+		if (pushState == null) {
+			$$$reportNull$$$0(1);
+		}
+
+		return pushState;
+	}
+
+	@Override
+	@Nullable
+	public SyncStatus3 getSyncStatus() {
+		return this.node.getSyncStatus();
+	}
+
+	@Override
+	@Nullable
+	public PersonIdent2 getTag() {
+		return this.node.getTag();
+	}
+
+	@Nullable
+	public String getChangeKind() {
+		ModifyBlocker blocker = node.getModifyBlocker();
+		return blocker != null ? blocker.getMessage() : null;
+	}
+
+	private static void $$$reportNull$$$0(int index) {
+		throw new IllegalStateException(String.format("@NotNull method must not return null"));
+	}
+}

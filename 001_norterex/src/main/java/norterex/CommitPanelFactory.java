@@ -1,0 +1,12 @@
+package norterex;
+
+import java.util.function.Supplier;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Builds the optional panel shown beside the message header.
+ */
+public interface CommitPanelFactory {
+    public CommitPanel2 createCommitPanel(Repository3 repository, @NotNull Supplier supplier, ShellScope scope);
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Source of a single commit.
+ */
+public interface CommitProvider {
+    Commit getCommit();
+}

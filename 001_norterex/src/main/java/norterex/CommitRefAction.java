@@ -1,0 +1,55 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Hands the selected status entry to the change handler with no revision and no anchor.
+ */
+public final class CommitRefAction extends AbstractCommitAction {
+
+	private final ChangeHandler2 store;
+
+	public CommitRefAction(@NotNull ChangeHandler2 store, CommandHistory cmds) {
+		super(cmds);
+		this.store = store;
+	}
+
+	/**
+	 * Returns true if a status entry is selected, it is not nested and its
+	 * base status is {@link FileStatus#TRACKED} or {@link FileStatus#MISSING}.
+	 *
+	 * @param state current state
+	 *
+	 * @return true or false
+	 */
+	@Override
+	protected boolean canRun(@NotNull RepoContext state, @NotNull ActionContext detail) {
+		StatusEntry entry = state.getCommitOptions().getStatusEntry();
+		// Nested paths are rejected, so the handler only sees entries at this repository's own
+		// level.
+		if (entry == null || entry.getPath().isNested()) {
+			return false;
+		}
+		FileStatus base = entry.getStatus().getBaseStatus();
+		return base == FileStatus.TRACKED || base == FileStatus.MISSING;
+	}
+
+	@Override
+	protected void execute(@NotNull RepoContext state, @NotNull ActionContext detail) {
+		StatusEntry entry = state.getCommitOptions().getStatusEntry();
+		// The selection may have changed since it was checked, so a null entry is ignored here.
+		if (entry == null) {
+			return;
+		}
+		ActionExecutor executor = detail.getExecutor();
+		CommitRefsProvider context = state.getPrefs();
+		@NotNull Set commitRefs = context.createCommitRefs();
+		TaskContext taskContext = entry.getTaskContext();
+		CommitSelection commits = CommitSelection.create(
+				null, null, taskContext.getPath(), commitRefs
+		);
+		store.handle(taskContext, commits, executor.getWindow(), executor.getContext());
+	}
+}

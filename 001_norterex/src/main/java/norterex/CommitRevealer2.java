@@ -1,0 +1,11 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public abstract interface CommitRevealer2
+{
+  /**
+   * The commit must not be null.
+   */
+  public abstract void reveal(@NotNull Sha1Digest id);
+}

@@ -1,0 +1,45 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Collects every commit reachable from one commit, then passes the set to a subclass through the
+ * returned handle.
+ */
+public abstract class CommitSetTask implements CommandHandler
+{
+    private final TreeData repoSpec;
+    private final CommitId filter;
+
+    protected CommitSetTask( @NotNull TreeData repoSpec, @NotNull CommitId commit )
+    {
+        this.repoSpec = repoSpec;
+        filter = commit;
+    }
+
+    protected abstract void applyResult( Set<? extends Commit> commitSet, ConflictHandler conflictHandler );
+
+    @Override
+    public @Nullable CommandHandle run( @NotNull ClientFactory clientEnvFactory, @NotNull ProgressMonitor2 progressMonitor,
+        @NotNull ProgressMonitor monitor, @NotNull ConflictHandler conflictHandler ) throws GitException
+    {
+        Set<? extends Commit> reachable;
+
+        // The environment is closed before the handle runs, so only the computed set crosses over
+        // to applyResult.
+        try( ClientEnvironment env = clientEnvFactory.createClientEnvironment( repoSpec ) )
+        {
+            CommitSpec repository = env.openRepository();
+            Commit result = repository.getCommit( filter );
+            reachable = TreeWalker3.walk( result, false, repository );
+        }
+
+        return resolver ->
+        {
+            applyResult( reachable, resolver );
+        };
+    }
+}

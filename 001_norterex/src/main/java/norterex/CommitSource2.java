@@ -1,0 +1,17 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The commit id may be null. The branch state never is.
+ */
+public interface CommitSource2 {
+  @Nullable
+  Sha1Digest getCommitId();
+
+  @NotNull
+  BranchState2 getBranchState();
+
+  boolean isPending();
+}

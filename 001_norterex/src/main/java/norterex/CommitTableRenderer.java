@@ -1,0 +1,173 @@
+package norterex;
+
+import com.miratra.core.prop.BooleanProperty;
+
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.TextLayout;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * File-table column showing paths, including renames. The sort and grouping choices follow the
+ * settings live.
+ */
+abstract class CommitTableRenderer extends TextCellRenderer {
+
+  public static final Column EMPTY_VALUE = new Column("", false);
+
+  static final BooleanProperty highlightRenamedOption = new RenamedFilesHighlightOption();
+
+  private boolean sortByPath;
+  private HighlightRenderer renderer;
+  private boolean showHighlight;
+  private boolean dirty;
+
+  protected abstract RepoPath getPrimary(@NotNull FileItem item);
+
+  protected abstract RowAttributes getGraphic(@NotNull FileItem item);
+
+  protected abstract int compareKeys(@NotNull FileItem item, @NotNull FileItem other, boolean state);
+
+  @Nullable
+  protected abstract RenameInfo getSecondary(@NotNull FileItem item);
+
+  @Nullable
+  protected abstract BranchPair getDecoration(@NotNull FileItem item);
+
+  protected CommitTableRenderer(FileListSettings settings, FileTable table) {
+    super("");
+    this.setSortByPath(settings.isSortByName());
+    this.showHighlight = settings.isGroupByState();
+    // The listener keeps the sort, the renderer and grouping in step with the settings and then
+    // redraws the table.
+    settings.addChangeListener(() -> {
+      this.setSortByPath(settings.isSortByName());
+      this.showHighlight = settings.isGroupByState();
+      table.refresh();
+    });
+  }
+
+  /**
+   * When grouping is on, the subclass ordering comes first and paths only break ties. Path order
+   * is either name first or parent first.
+   */
+  public final int compareByKey(@NotNull FileItem a, @NotNull FileItem b, boolean state) {
+    if (this.showHighlight) {
+      int group = this.compareKeys(a, b, state);
+      if (group != 0) {
+        return group;
+      }
+    }
+
+    RepoPath path1 = a.getTreeRef();
+    RepoPath path2 = b.getTreeRef();
+    return this.sortByPath ? this.compareByPath(path1, path2) : this.compareByParent(path1, path2);
+  }
+
+  protected void paintText(@NotNull FileItem a, int index, int offset, int width, int depth, @NotNull TextLayout layout, @NotNull GC gc, @NotNull Event event) {
+    int freeSpace = width - this.measureWidth(a, index, offset, width, depth, gc, event.display);
+    this.paintCell(a, index, freeSpace, depth, layout, event);
+  }
+
+  public void drawRow(@NotNull FileItem a, int state, @NotNull CellSink buffer) {
+    // The detailed text is written only when the last painted cell had to be shortened.
+    if (this.dirty) {
+      RepoPath path = a.getTreeRef();
+      RenameInfo rename = this.getSecondary(a);
+      this.renderer.drawDetails(path, rename != null ? rename.getOldPath() : null, buffer);
+    }
+  }
+
+  @NotNull
+  public final String getText(@NotNull FileItem a) {
+    return a.getTreeRef().getRelativeName();
+  }
+
+  protected int measureWidth(@NotNull FileItem a, int index, int offset, int width, int depth, GC gc, Display display) {
+    return 0;
+  }
+
+  private void paintCell(@NotNull FileItem a, int x, int freeSpace, int depth, @NotNull TextLayout layout, @NotNull Event event) {
+    RepoPath path = this.getPrimary(a);
+    RenameInfo rename = this.getSecondary(a);
+    RepoPath oldPath = rename != null ? rename.getOldPath() : null;
+    BranchPair decoration = this.getDecoration(a);
+    // When there is no rename, the decoration's old path is shown so case-only changes still
+    // display both names.
+    if (oldPath == null && decoration != null) {
+      oldPath = (RepoPath)decoration.first;
+    }
+
+    ChangeKind3 kind = decoration != null ? (ChangeKind3)decoration.second : ChangeKind3.none;
+    int width = this.layoutRow(path, oldPath, kind, depth, layout, event);
+    // If the full text fits it is drawn directly. Otherwise the renderer shortens it and the dirty
+    // flag is set.
+    if (width <= freeSpace) {
+      layout.draw(event.gc, x, event.y);
+      // The dirty flag reflects only the most recently painted cell.
+      this.dirty = false;
+    } else {
+      this.dirty = true;
+      this.renderer.drawCell(path, oldPath, x, event.y, freeSpace, layout, event.gc, (Control)event.widget);
+    }
+  }
+
+  private int layoutRow(RepoPath path, @Nullable RepoPath oldPath, @NotNull ChangeKind3 kind, int height, TextLayout layout, @NotNull Event event) {
+    StyledTextBuilder text = new StyledTextBuilder();
+    this.renderer.drawDetails(path, oldPath, text);
+    if (kind == ChangeKind3.changed) {
+      text.setValue(" (no true rename but case-change only)", new StyleKey("table.auxiliary.foregroundLight"));
+    } else if (kind == ChangeKind3.duplicate) {
+      text.setValue(" (duplicate file in Index which differs only in case)", new StyleKey("table.auxiliary.foregroundLight"));
+    }
+
+    this.applyStyles(text, layout, event);
+    return centerVertically(height, layout);
+  }
+
+  private int compareByPath(RepoPath a, RepoPath b) {
+    int name = ComparatorUtils.naturalCompare(a.getName(), b.getName());
+    // Sorts by name, then by parent. requireParent assumes every path has a parent.
+    return name == 0 ? PathComparators.DEFAULT.compare(a.requireParent(), b.requireParent()) : name;
+  }
+
+  private int compareByParent(RepoPath a, RepoPath b) {
+    int name = PathComparators.DEFAULT.compare(a.requireParent(), b.requireParent());
+    return name == 0 ? ComparatorUtils.naturalCompare(a.getName(), b.getName()) : name;
+  }
+
+  private void setSortByPath(boolean sortByPath) {
+    this.sortByPath = sortByPath;
+    // The renderer is swapped with the sort mode, so the two always change together.
+    this.renderer = sortByPath ? new RatioSplitRenderer() : new HalfSplitRenderer();
+  }
+
+  @Override
+  protected RowAttributes getIcon(@NotNull Object a) {
+    return this.getGraphic((FileItem)a);
+  }
+
+  @Override
+  protected void paintText(@NotNull Object a, int index, int offset, int width, int depth, @NotNull TextLayout layout, @NotNull GC gc, @NotNull Event event) {
+    this.paintText((FileItem)a, index, offset, width, depth, layout, gc, event);
+  }
+
+  @Override
+  public void fillCell(@NotNull Object a, int state, @NotNull CellSink buffer) {
+    this.drawRow((FileItem)a, state, buffer);
+  }
+
+  @Override
+  public int compare(@NotNull Object a, @NotNull Object b, boolean state) {
+    return this.compareByKey((FileItem)a, (FileItem)b, state);
+  }
+
+  @Override
+  @NotNull
+  public String getText(@NotNull Object a) {
+    return this.getText((FileItem)a);
+  }
+}

@@ -1,0 +1,148 @@
+package norterex;
+
+import java.io.IOException;
+import java.util.List;
+
+import com.miratra.norterex.AppContext;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Pull-request operations for one repository. Every call opens a fresh API session built from the
+ * stored config.
+ */
+class CommitView implements CommitResult {
+
+  @NotNull
+  private final Repository4 repository;
+  @NotNull
+  private final CommitInfo config;
+  @NotNull
+  private final DetailsSupplier session;
+  @NotNull
+  private final AppContext clientFactory;
+  @NotNull
+  private final ConflictHandler progressMonitor;
+
+  public CommitView(@NotNull Repository4 repository, @NotNull CommitInfo config, @NotNull DetailsSupplier session, @NotNull AppContext clientFactory,
+                                     @NotNull ConflictHandler progressMonitor) {
+
+    this.repository = repository;
+    this.config = config;
+    this.session = session;
+    this.clientFactory = clientFactory;
+    this.progressMonitor = progressMonitor;
+  }
+
+  @NotNull
+  @Override
+  public CommitInfo getSettings() {
+    return this.config;
+  }
+
+  @NotNull
+  @Override
+  public ClientEnvironment getContext() {
+    // Opens a new client on every call; nothing is cached here.
+    return this.clientFactory.openClient(this.repository, 0, true, this.progressMonitor);
+  }
+
+  @NotNull
+  @Override
+  public RefListing fetchRefs(@NotNull PullRequestQuery filter) throws GitException {
+    // Head, branches, pull requests and tags are all read inside one repository callback, so the
+    // listing comes from a single session.
+    RefListing refs = (RefListing)this.executeReturning(z -> {
+      return z.withRepository((w) -> {
+        Author2 user = w.getHead();
+        List locations = w.getBranches();
+        MergeRequestPage pullRequestsPage = w.getPullRequests(filter, true);
+        List tags = w.getTags();
+        // The listing is built lazily, so the pull-request query on the details supplier only runs
+        // when the returned supplier is invoked.
+        return () -> {
+          return new RefListing(user, locations, this.session.queryPullRequests(pullRequestsPage), tags);
+        };
+      });
+    });
+
+    return refs;
+  }
+
+  @Nullable
+  @Override
+  public FetchState fetchState() throws GitException {
+    PullRequestClient repository = new PullRequestClient(this.config.location, this.createSession());
+
+    try {
+      // The setting is read each time, so a change takes effect on the next refresh.
+      boolean full = CommitLoader.LOAD_ALL_PROP.getValueSynchronized();
+      this.session.updatePullRequests(true, full, null, repository);
+      CommitDetails cache = this.session.getCache();
+      Author2 user = cache.author;
+      GitHubRepositoryInfo repositoryInfo = cache.repoInfo;
+      // Returns null if the refresh left either the author or the repository info unset in the
+      // cache.
+      return user != null && repositoryInfo != null ? new FetchState(DetailsSupplier.listPullRequests(cache), user, repositoryInfo) : null;
+    } catch (IOException ex) {
+      // I/O failures are wrapped as connection errors, and credential failures count as a user
+      // cancel. The same mapping is used in execute and executeReturning.
+      throw CommitLoader.wrapConnectionError(ex);
+    } catch (CredentialException ex) {
+      throw new CancelException(ex);
+    }
+  }
+
+  @Override
+  public void updateRef(@NotNull BranchRef2 upstream, @Nullable BranchRef2 local) {
+    // Both refs must be branches. Local may be null, which compares against upstream alone.
+    Preconditions.assertTrue(local == null || local.isBranch());
+    Preconditions.assertTrue(upstream.isBranch());
+    PullRequestBrowser.openCompareUrl(upstream, local, this.config.location, this.config.target);
+  }
+
+  @Override
+  public void fetch(@NotNull PullRequestItem2 id) throws GitException {
+    this.execute(cache -> {
+      return cache.approvePullRequest(id);
+    });
+  }
+
+  @Override
+  public void push(@NotNull PullRequestItem2 info) throws GitException {
+    this.execute(repository -> {
+      return repository.reloadPullRequest(info);
+    });
+  }
+
+  @NotNull
+  private GitHubApiClient createSession() throws GitException {
+    return CommitLoader.createGitHubApi(this.config.target, this.clientFactory, this.progressMonitor, this.config.onClose);
+  }
+
+  private PullRequestItem2 execute(RepositoryOperation z) throws GitException {
+    PullRequestClient repository = new PullRequestClient(this.config.location, this.createSession());
+
+    try {
+      // The result goes through the details supplier, which keeps its cache up to date, unlike
+      // executeReturning.
+      return (PullRequestItem2)this.session.runAndCache(z, repository);
+    } catch (IOException ex) {
+      throw CommitLoader.wrapConnectionError(ex);
+    } catch (CredentialException ex) {
+      throw new CancelException(ex);
+    }
+  }
+
+  private Object executeReturning(RepositoryOperation z) throws GitException {
+    PullRequestClient repository = new PullRequestClient(this.config.location, this.createSession());
+
+    try {
+      return z.run(repository);
+    } catch (IOException ex) {
+      throw CommitLoader.wrapConnectionError(ex);
+    } catch (CredentialException ex) {
+      throw new CancelException(ex);
+    }
+  }
+}

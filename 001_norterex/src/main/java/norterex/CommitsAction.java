@@ -1,0 +1,98 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class CommitsAction extends RepositoryActionBase {
+
+    private final ContentMerger repository;
+
+    public CommitsAction(@NotNull ContentMerger repository, ActionContext2 context, ActionOptions options) {
+        super(context, options);
+        this.repository = repository;
+    }
+
+    /**
+     * Asks for confirmation when many repositories are opened at once; the open task is only
+     * submitted from the confirm callback, so cancelling opens nothing.
+     */
+    public static void runOnCommits(List<PathEntry> repositories, ContentMerger repository, ActionContext3 context) {
+        int count = repositories.size();
+        OpenManyFilesWarning.confirmOpen(count, OpenManyFilesMessages.getOpenLabel(),
+                OpenManyFilesMessages.getOpenLabel(), () ->
+                    context.getTaskRunner().submit(new OpenRepositoriesTask(repositories, repository)),
+                context.getParentWindow());
+    }
+
+    @Override
+    public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+
+        // Three independent ways to enable: every entry present, an active first ref, or a single
+        // selected object whose status is not MISSING.
+        EntryCollection es = context.getEntries();
+        if (es.isAllPresent()) {
+            return true;
+        }
+
+        RefSelection4 refs = context.getRefSelection();
+        Repository2 r = refs.getFirstRef();
+        if (r != null && refs.isActive(r)) {
+            return true;
+        }
+
+        ObjectSelection os = context.getObjectSelection();
+        // A lone object selection is enabled only when it carries no MISSING status, so a deleted
+        // target is never opened.
+        return os.single() != null
+                && os.containsNoKeys(Collections.singleton(FileStatus.MISSING));
+    }
+
+    @Override
+    public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
+
+        EntryCollection ec = context.getEntries();
+        // Entries that all have a linked entry do not make the action available by themselves;
+        // refs or a single object can still do so.
+        if (ec.isAllPresent() && !ec.allHaveLinkedEntry()) {
+            return true;
+        }
+
+        RefSelection4 ref = context.getRefSelection();
+        if (ref.countRefs() > 0) {
+            return true;
+        }
+
+        ObjectSelection os = context.getObjectSelection();
+        return os.single() != null;
+    }
+
+    @Override
+    public void runFor(@NotNull RepositoryContext3 context) {
+
+        NamedEntry nt = context.getObjectSelection().single();
+
+        Repository2 r = context.getRefSelection().getFirstRef();
+
+        List<PathEntry> entries;
+        // A single selected object wins over entry and ref selections; only its target is opened.
+        if (nt != null) {
+            entries = Collections.singletonList(nt.getTarget());
+        }
+        else {
+            entries = new ArrayList<>(context.getEntries().getMatchingEntries());
+            // With no matching entries and no selected ref, the list stays empty and an empty list
+            // is passed on.
+            if (entries.isEmpty() && r != null) {
+                // fall back to the root of the first selected repository
+                entries = Collections.singletonList(PathEntry.create(r.getAbsolutePath(), FsPath.ROOT));
+            }
+        }
+
+        runOnCommits(entries, repository, actionContext);
+
+    }
+
+}

@@ -1,0 +1,18 @@
+package norterex;
+
+class CompareAction extends Action
+{
+	final CompareView2 owner;
+	CompareAction(CompareView2 owner, String label)
+	{
+		super(label);
+    this.owner = owner;
+	}
+	@Override
+	protected void execute()
+	{
+    // Does nothing when no comparison is pending, matching the disabled button.
+    if (owner.pendingAction != null)
+      owner.pendingAction.run();
+	}
+}

@@ -1,0 +1,208 @@
+package norterex;
+
+import java.util.Objects;
+
+import com.miratra.norterex.ActionIds;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Reveals the commit behind the selected ref in the log view. Subclasses decide how the revelation
+ * changes the selection.
+ */
+abstract class CompareCommitAction extends BaseFileAction {
+   private static final Logger2 logRevealer = Log.getLogger("norterex.log.reveal");
+   private final CopyableContext selection;
+   private final RefStore nodeFilter;
+   private final AnchorTracker repositoryView;
+   private final RevelationListener viewerHost;
+   final OptionStore settings;
+   private final ShellScope owner;
+   private final boolean includeHistory;
+
+   @NotNull
+   protected abstract Revelation createRevelation(@NotNull Sha1Digest commitId, @Nullable Titled refAnchor);
+
+   /**
+    * Reveal uses includeHistory true, while both compare variants pass false.
+    */
+   public static Action createReveal(@NotNull CopyableContext selection, CommitSelection6 commitSelection, RefStore nodeFilter, RevelationListener viewerHost, AnchorTracker repositoryView, OptionStore settings, ShellScope owner) {
+      return new SetCompareCommitAction(selection, true, nodeFilter, repositoryView, viewerHost, commitSelection, settings, owner);
+   }
+
+   public static Action createCompareWithHead(@NotNull CopyableContext selection, CommitSelection6 commitSelection, RefStore nodeFilter, RevelationListener viewerHost, AnchorTracker repositoryView, OptionStore settings, ShellScope owner) {
+      Action action = new SetSelectionPolicy(selection, false, nodeFilter, repositoryView, viewerHost, commitSelection, settings, owner, selection);
+      action.setActionId(ActionIds.revealCommitWithHead);
+      action.setTitle("Compare with HEAD");
+      return action;
+   }
+
+   public static Action createCompareWithSelected(@NotNull CopyableContext selection, CommitSelection6 commitSelection, RefStore nodeFilter, RevelationListener viewerHost, AnchorTracker repositoryView, OptionStore settings, ShellScope owner) {
+      Action action = new ExtendSelectionPolicy(selection, false, nodeFilter, repositoryView, viewerHost, commitSelection, settings, owner);
+      action.setActionId(ActionIds.revealCommitExtend);
+      action.setTitle("Compare with Selected Commit");
+      return action;
+   }
+
+   CompareCommitAction(@NotNull CopyableContext selection, boolean includeHistory, @NotNull RefStore nodeFilter, @NotNull AnchorTracker repositoryView, @NotNull RevelationListener viewerHost, @NotNull CommitSelection6 commitSelection, @NotNull OptionStore settings, @NotNull ShellScope owner) {
+      super(commitSelection);
+      this.selection = selection;
+      this.includeHistory = includeHistory;
+      this.nodeFilter = nodeFilter;
+      this.repositoryView = repositoryView;
+      this.viewerHost = viewerHost;
+      this.settings = settings;
+      this.owner = owner;
+      this.init();
+   }
+
+   /**
+    * Accepts a ref with exactly one kind flag set. For example, a ref that is both a tag and
+    * remote sums to 2 and is rejected.
+    */
+   protected boolean isSingleRef(@NotNull CommitSelection6 commitSelection) {
+      if (!this.selection.isAvailable()) {
+         return false;
+      } else {
+         BranchNode2 refNode = this.getRefInfo(commitSelection);
+         return (refNode.isHead() ? 1 : 0) + (refNode.isTag() ? 1 : 0) + (refNode.isRemote() ? 1 : 0)
+                 + (refNode.isStash() ? 1 : 0) + (refNode.isWorktree() ? 1 : 0)
+                 + (refNode.isPushTarget() ? 1 : 0) == 1;
+      }
+   }
+
+   /**
+    * Reports a target when any of these flags is set, even if doAccept rejects the ref.
+    */
+   protected boolean hasRef(@NotNull CommitSelection6 commitSelection) {
+      if (!this.selection.isAvailable()) {
+         return false;
+      } else {
+         BranchNode2 refNode = this.getRefInfo(commitSelection);
+         return refNode.isHead() || refNode.isTracking() || refNode.isAhead()
+                 || refNode.isBehind() || refNode.isOther() || refNode.isRootRef();
+      }
+   }
+
+   /**
+    * Reveals by the first anchor source present, in the order branch, push branch, commit entry,
+    * stash, extended ref. With none, the ref must be HEAD, and the current head commit is revealed
+    * at the root anchor.
+    */
+   protected void revealSelection(@NotNull CommitSelection6 commitSelection) {
+      BranchNode2 refNode = this.getRefInfo(commitSelection);
+      BranchNode branch = refNode.getBranch();
+      if (branch != null) {
+         this.revealAnchor(branch);
+      } else {
+         BranchNode pushBranch = refNode.getPushBranch();
+         if (pushBranch != null) {
+            this.revealAnchor(pushBranch);
+         } else {
+            ChangeKindNode commit = refNode.getCommitEntry();
+            if (commit != null) {
+               this.revealAnchor(commit);
+            } else {
+               StashEntry stash = refNode.getStashEntry();
+               if (stash != null) {
+                  this.revealAnchor(stash);
+               } else {
+                  ExtendedRefListener worktree = refNode.getExtendedRef();
+                  if (worktree != null) {
+                     this.revealAnchor(worktree);
+                  } else {
+                     Assertions.assertTrue(refNode.isHead());
+                     RepositoryLog repoScan = this.selection.getNodeCache();
+                     // With no node cache, or no head commit, nothing is revealed.
+                     if (repoScan == null) {
+                        return;
+                     }
+
+                     Sha1Digest head = repoScan.getState().getHead();
+                     if (head != null) {
+                        this.revealCommit(head, RefAnchor.ROOT);
+                     }
+                  }
+               }
+            }
+         }
+      }
+   }
+
+   @NotNull
+   private BranchNode2 getRefInfo(@NotNull CommitSelection6 commitSelection) {
+      BranchNode2 refNode = commitSelection.getRefDetails(this.includeHistory);
+      return refNode;
+   }
+
+   /**
+    * Does nothing unless the log, the root manager and an anchor for the ref are all present.
+    */
+   private void revealAnchor(NamedRef rrefP) {
+      RepositoryLog repoScan = this.nodeFilter.getLog();
+      RootSetManager rootMgr = this.selection.getRootSetManager();
+      if (repoScan != null && rootMgr != null) {
+         Titled anchor = this.repositoryView.getAnchor(rrefP);
+         if (anchor == null) {
+            return;
+         }
+
+         NodeRegistry anchorToCommit = rootMgr.getRootMap(repoScan.getState());
+         if (rrefP instanceof BranchNode) {
+            BranchNode branch = (BranchNode)rrefP;
+            CommitRef3 trackingStatus = branch.getLocalRef();
+            Sha1Digest rrefCommit = branch.getRepository();
+            CommitRef3 rref = branch.getState();
+            Sha1Digest commit = branch.getTrackedRemote();
+            // A local branch whose tracked commit differs from its own commit asks which side to
+            // reveal. If the stored flag is set, the local side is revealed without asking.
+            if (trackingStatus != null && commit != null && !Objects.equals(rrefCommit, commit)) {
+               String revealLocalBranch = "revealLocalBranch";
+               if (this.settings.getFlag(revealLocalBranch, false)) {
+                  this.revealCommit(rrefCommit, anchor);
+                  return;
+               }
+
+               Titled anchor2 = RefAnchor.of(trackingStatus);
+               // 询问用户reveal本地分支还是跟踪分支
+               RevealLocalBranchOption om = new RevealLocalBranchOption(this, "sgRevealCommitLocalOrTracked", this.getTitle(), "Do you want to reveal the local or the tracked branch?", "Select whether to reveal '" + rref.getShortName() + "' or '" + trackingStatus.getShortName() + "'.", "Reveal Local", "Reveal Tracked", true, false, this.owner);
+               // The dialog's callback reveals one of the two commit and anchor pairs.
+               om.show(new PairSelectionAction(this, rrefCommit, anchor, commit, anchor2));
+               return;
+            }
+         }
+
+         // Other refs, and branches in sync, resolve their commit through the root map. An
+         // unmapped anchor is only logged.
+         Sha1Digest commit = anchorToCommit.getValue(anchor);
+         if (commit == null) {
+            logRevealer.error("Unknown commit for anchor '" + anchor + "'");
+         } else {
+            this.revealCommit(commit, anchor);
+         }
+      }
+   }
+
+   /**
+    * The revelation comes from the subclass, so its selection mode is fixed per action type.
+    */
+   final void revealCommit(@NotNull Sha1Digest commit, @Nullable Titled rref) {
+      this.viewerHost.onRevealed(this.createRevelation(commit, rref));
+   }
+
+   @Override
+   protected boolean doAccept(@NotNull CommandAwareComponent k) {
+      return this.isSingleRef((CommitSelection6)k);
+   }
+
+   @Override
+   protected boolean hasTarget(@NotNull Object o) {
+      return this.hasRef((CommitSelection6)o);
+   }
+
+   @Override
+   protected void onApply(@NotNull Object o) {
+      this.revealSelection((CommitSelection6)o);
+   }
+}

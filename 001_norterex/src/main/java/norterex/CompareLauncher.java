@@ -1,0 +1,156 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Starts file compares for a selection of changes, queueing each left/right pair on the compare
+ * runner.
+ */
+public final class CompareLauncher {
+
+    private final @Nullable SelectionSource history;
+    final @NotNull TaskSubmitter actionQueue;
+    final @NotNull ClientEnvironmentFactory2 fileStore;
+    final @NotNull DateFormatProvider settings;
+    final @NotNull ChangeHandler2 compareOptions;
+
+    private final @NotNull ShellScope progressMonitor;
+    final @NotNull EdtExecutor taskRunner;
+    final @NotNull DiffService diffOptions;
+    final @NotNull CompareRequestQueue compareRunner;
+
+    public CompareLauncher(@Nullable SelectionSource history_, TaskSubmitter actionQueue_, ClientEnvironmentFactory2 fileStore_,
+                           DiffService diffOptions_, DateFormatProvider settings_, @NotNull ChangeHandler2 compareOptions_,
+                           ShellScope progressMonitor_, @NotNull EdtExecutor taskRunner_) {
+        this.history = history_;
+        this.actionQueue = actionQueue_;
+        this.fileStore = fileStore_;
+        this.diffOptions = diffOptions_;
+        this.settings = settings_;
+        this.compareOptions = compareOptions_;
+        this.progressMonitor = progressMonitor_;
+        this.taskRunner = taskRunner_;
+
+        this.compareRunner = new CompareRequestQueue(actionQueue_);
+    }
+
+    public void compareSelection(@NotNull List selectedChanges, @NotNull RepoPaths owner, boolean withHistoryButton_) {
+        // A single unchanged file with a history source is compared against the ref side instead
+        // of its own previous state.
+        if (selectedChanges.size() == 1 && withHistoryButton_ && this.history != null) {
+            final ChangeStatusInfo selectedChange = (ChangeStatusInfo) selectedChanges.getFirst();
+
+            final RefSelector selector = history.getRefSelector();
+            if (selector != null && isCompareable(selector, selectedChange)) {
+                final CompareSide left = sideOf(selectedChange, true);
+                final CompareSide right = CompareSide.of(selectedChange.getRef());
+
+                final List onePair = Collections.singletonList(new Pair2(left, right));
+                this.compareRunner.enqueue(onePair, this.diffOptions, owner, true, this.fileStore, this.settings, this.taskRunner);
+                return;
+            }
+        }
+
+        // With exactly two files where one is ADDED, that added file becomes the right side
+        // against the other file.
+        if (selectedChanges.size() == 2) {
+            final ChangeStatusInfo firstSelected = (ChangeStatusInfo) selectedChanges.getFirst();
+            final ChangeStatusInfo secondSelected = (ChangeStatusInfo) selectedChanges.get(1);
+            final ChangeKind2 firstChangeKind = firstSelected.getChangeKind();
+            final ChangeKind2 secondChangeKind = secondSelected.getChangeKind();
+            if (firstChangeKind == ChangeKind2.ADDED && secondChangeKind != ChangeKind2.ADDED) {
+                this.compareTwo(secondSelected, firstSelected, owner, this.taskRunner);
+            } else if (firstChangeKind != ChangeKind2.ADDED && secondChangeKind == ChangeKind2.ADDED) {
+                this.compareTwo(firstSelected, secondSelected, owner, this.taskRunner);
+            } else {
+                // Otherwise the user chooses between one compare of the two files and a separate
+                // compare for each file.
+                new AffirmationDialog("sgLogCompareSelectedFilesAgainstEachOther", "Compare", "Do you want to compare the selected files against each other?", "You may compare the selected files against each other or open up two separate compares for each file against its previous state.", "Compare With Each Other", "Compare Separately", true, false, this.progressMonitor).onAnswer(new CompareChoiceHandler(this, owner, firstSelected, secondSelected, selectedChanges));
+            }
+        } else {
+            this.compareAll(selectedChanges, owner, this.taskRunner);
+        }
+
+    }
+
+    public void openFileState(@NotNull ChangeStatusInfo change) {
+        // Only submodule entries may be opened this way.
+        AssertUtil.check(change.getRefSpec() == EntryKind.SUBMODULE);
+        final CommitId revisionFile = change.getKind() instanceof CommitHolder ? ((CommitHolder)change.getKind()).getCommitId() : null;
+        this.actionQueue.submit(new FileLoadTask2(this, change, revisionFile));
+    }
+
+    private boolean isCompareable(RefSelector selector, ChangeStatusInfo change) {
+        final CommitEntry3 entry = selector.findEntry(change.getRef());
+        // Both the name status and the key status must be UNCHANGED for the entry to count as
+        // comparable.
+        return entry != null && entry.getNameRef() == FileStatus3.UNCHANGED && entry.getKeyRef() == FileStatus2.UNCHANGED;
+    }
+
+    private void compareAll(@NotNull List selectedChanges, @NotNull RepoPaths owner, @NotNull EdtExecutor taskRunner_) {
+        final List pairs = new ArrayList<>();
+        for (final ChangeStatusInfo selection : (List<ChangeStatusInfo>) selectedChanges) {
+            final CompareSide leftSide = sideOf(selection, true);
+            final CompareSide rightSide = sideOf(selection, false);
+            pairs.add(new Pair2(leftSide, rightSide));
+        }
+
+        // Only a single pair is flagged as a single compare.
+        this.compareRunner.enqueue(pairs, this.diffOptions, owner, selectedChanges.size() == 1, this.fileStore, this.settings, taskRunner_);
+    }
+
+    private void compareTwo(ChangeStatusInfo left, ChangeStatusInfo right, @NotNull RepoPaths owner, @NotNull EdtExecutor taskRunner_) {
+        // A deleted left file has no current content, so its left (previous) side is used instead.
+        final CompareSide clickedSide = sideOf(left, left.getChangeKind() == ChangeKind2.DELETED);
+        final CompareSide selectedSide = sideOf(right, false);
+        final List onePair = Collections.singletonList(new Pair2(clickedSide, selectedSide));
+        this.compareRunner.enqueue(onePair, this.diffOptions, owner, true, this.fileStore, this.settings, taskRunner_);
+    }
+
+    /**
+     * Left uses the target and origin, right uses the kind and ref; null if either part is
+     * missing.
+     */
+    private static @Nullable CompareSide sideOf(ChangeStatusInfo selectedChange, boolean leftSide) {
+        FileLocation location;
+        FsPath repository;
+        if (leftSide) {
+            location = selectedChange.getTarget();
+            repository = selectedChange.getOrigin();
+        } else {
+            location = selectedChange.getKind();
+            repository = selectedChange.getRef();
+        }
+
+        if (location != null && repository != null) {
+            final CompareSideKind side;
+
+            if (location == FileLocation.WORKSPACE) {
+                // A workspace side compares against the index only when the change is an index
+                // change, otherwise against the worktree.
+                side = selectedChange.getMode() == ResetScope.index ? CompareSideKind.INDEX : CompareSideKind.WORKTREE;
+            } else if (location instanceof CommitHolder) {
+                final CommitHolder revision = (CommitHolder) location;
+                side = CompareSideKind.of(revision.getCommitId());
+            } else {
+                // Only workspace and commit locations can be compared.
+                throw new UnexpectedStateException();
+            }
+
+            return new CompareSide(side, repository, false);
+        } else {
+            return null;
+        }
+    }
+
+    private static @Nullable Date getCommitDate(ChangeStatusInfo change, RepositoryClient state) throws GitException {
+        final ChangeRef revision = change.getSource();
+        return revision == null ? null : state.openRepository().findCommit(revision.getRevision()).getEnd();
+    }
+}

@@ -1,0 +1,905 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Two-pane diff view over one comparison. Subclasses supply an optional control above each side
+ * through createLeftControl and createRightControl.
+ */
+public abstract class CompareModel extends FontHolder implements DiffDocument {
+  private final GroupSettings settings;
+
+  /* Child controls */
+  final SashSplitPane splitPane;
+  private final DiffColorProvider leftColors;
+  private final DiffColorProvider rightColors;
+  final ScrollSynchronizer scrollSynchronizer;
+  final LineColorScheme lineColors;
+
+  private final AbstractGroupAction groupAction;
+
+  private final DiffChangeApplier changeApplier;
+
+  final DiffColorScheme colorScheme;
+
+  /* Data model */
+  final ComparisonState comparisonState;
+  final ComparisonRunner comparisonRunner;
+  private final List changeListeners = new ArrayList<>();
+  final List mergeSteps = new ArrayList<>();
+  private final List groupListeners = new ArrayList<>();
+
+  private final TinyPopup popup = new TinyPopup();
+
+  SidePane leftPane;
+  SidePane rightPane;
+  StatusBar2 statusBar;
+  private CompareOptions2 options = CompareOptions2.DEFAULT;
+  @Nullable
+  PendingAction2 pendingAction;
+
+  boolean pendingActive;
+
+  boolean scrollToChange;
+
+  private Language language = Language.None;
+
+  boolean layoutEnabled = true;
+
+  private boolean languageFixed;
+
+
+
+  @Nullable
+  protected abstract Control createLeftControl(@NotNull Composite composite);
+
+  @Nullable
+  protected abstract Control createRightControl(@NotNull Composite composite);
+
+  /**
+   * Construction order matters. Panes, colour providers, actions, model and listeners each depend
+   * on objects built before them, and registration runs last.
+   */
+  protected CompareModel(
+      final Composite device,
+      boolean hasPendingOpen,
+      boolean readOnly,
+      boolean autoHideScroller,
+      boolean manuallySplittable,
+      boolean autoSplit,
+      boolean async,
+      @NotNull CompareExecutorContext context,
+      @NotNull PostChangeBehaviorProvider behaviorProvider,
+      @NotNull GroupSettings settings)
+  {
+    super(device.getDisplay());
+
+    this.settings = settings;
+
+    FontSettings fontSettings = context.getOptions();
+    colorScheme = context.createColorScheme(device.getDisplay());
+    lineColors = new LineColorScheme(this, colorScheme);
+    splitPane =
+        new DiffGroupOwner(
+            this,
+            hasPendingOpen,
+            readOnly,
+            autoHideScroller,
+            manuallySplittable,
+            autoSplit,
+            colorScheme,
+            fontSettings,
+            manuallySplittable,
+            autoSplit,
+            context);
+
+    /* Create and lay out controls. */
+    splitPane.createControl(device);
+    // leftPane, rightPane and statusBar are not assigned in this constructor but are used from
+    // here on, so createControl must have set them.
+    splitPane.setMinimumSize(new Point(400, 200));
+    // Deferred until the container is first shown.
+    SwtUtil.runAsyncOnShow(splitPane.getContainer(), new FinishRunnable(this, context));
+    leftPane.setEditable(!readOnly);
+    rightPane.setEditable(!readOnly);
+
+    /* Initialize view state. */
+    leftColors = new DiffColorProvider(true, leftPane.getGraphPositions(), colorScheme);
+    rightColors = new DiffColorProvider(false, rightPane.getGraphPositions(), colorScheme);
+
+    groupAction = new RefreshAction4(this, leftPane, rightPane);
+    // createPanel may return null; installActions then only sets up the copy menus.
+    installActions(statusBar.createPanel(groupAction));
+
+    // Needs groupAction, so it is built after it. The button listener below forwards to it.
+    changeApplier =
+        new ProviderBackedPolicy(this, leftPane, rightPane, groupAction, false, behaviorProvider);
+    Assertions.requireNotNull(splitPane.getContentView())
+        .addButtonListener(
+            (left, right, forward) -> {
+              changeApplier.applyChange(left, right, forward);
+            });
+
+    /* Set up model. */
+    comparisonState = new ComparisonState(leftPane, rightPane);
+    comparisonRunner = new ComparisonRunner(comparisonState, async, context.getExecutor());
+
+    leftPane.addListener(new DelayedRefreshListener(this, leftPane));
+    rightPane.addListener(new DelayedRefreshListener(this, rightPane));
+    // Only the right pane gets this extra listener.
+    rightPane.addListener(new CompareModelListener(this));
+
+    /* Set up events. */
+    scrollSynchronizer =
+        new ScrollSynchronizer(splitPane, Arrays.asList(new LineSource4[]{leftPane, rightPane}));
+    // These listeners are built only for their side effects; no reference is kept.
+    new ScrollPositionListener(this, leftPane);
+    new ScrollPositionListener(this, rightPane);
+    HorizontalScrollSync.link(leftPane, rightPane);
+    splitPane
+        .getContainer()
+        .addListener(
+            SWT.Resize,
+            event -> {
+              ConnectorPanel panel = splitPane.getContentView();
+              if (panel != null) {
+                panel.redraw();
+              }
+              refreshColors();
+              // A pending action runs only once the container is visible. It is re-checked inside
+              // asyncExec because the view may be disposed, hidden or cleared before the posted
+              // runnable runs. The action runs once and then both fields are cleared.
+              if (pendingActive && pendingAction != null && splitPane.getContainer().isVisible()) {
+                splitPane
+                    .getContainer()
+                    .getDisplay()
+                    .asyncExec(
+                        () -> {
+                          if (splitPane.getContainer().isDisposed()) {
+                            return;
+                          }
+                          if (pendingAction != null && splitPane.getContainer().isVisible()) {
+                            pendingAction.run(this, false);
+                            pendingAction = null;
+                            pendingActive = false;
+                          }
+                        });
+              }
+            });
+    leftPane.getControl().addListener(SWT.Resize, new SashLayoutListener(this));
+    splitPane.addListener(
+        event -> {
+          // A Selection event resynchronises every position and relayouts both panes. A Resize
+          // event only resyncs the current position.
+          if (event.type == SWT.Selection) {
+            scrollSynchronizer.syncAll();
+            leftPane.refreshLayout();
+            rightPane.refreshLayout();
+            lineColors.refresh();
+          } else if (event.type == SWT.Resize) {
+            scrollSynchronizer.syncCurrent();
+          }
+        });
+    CaretListener caretListener =
+        (caretLine, caretColumn, caretOffset) -> {
+          // The unchecked cast holds because addCaretListener is the only place that adds to
+          // changeListeners.
+          for (CaretListener listener : (List<CaretListener>) changeListeners) {
+            listener.caretMoved(caretLine, caretColumn, caretOffset);
+          }
+          notifyGroupChanged();
+        };
+    leftPane.addCaretListener(caretListener);
+    rightPane.addCaretListener(caretListener);
+
+    scrollSynchronizer.syncCurrent();
+
+    leftPane.setName("left");
+    rightPane.setName("right");
+
+    // Registration comes last, so registries only ever see a fully built model.
+    context.register(this);
+    settings.register(this);
+    updateLayout();
+  }
+
+  @Override
+  public final void addGroupListener(@NotNull GroupChangeListener listener) {
+    this.groupListeners.add(listener);
+  }
+
+  public final void refreshAll() {
+    leftPane.update();
+    rightPane.update();
+    this.lineColors.refresh();
+    refreshColors();
+    this.statusBar.refresh();
+  }
+
+  public final boolean hasFocus() {
+    return this.splitPane.hasFocus();
+  }
+
+  @Override
+  public final void setStacked(boolean stacked) {
+    splitPane.setVertical(stacked);
+  }
+
+  @Override
+  public DiffEditorModel getEditor() {
+    return getActivePane().getEditor();
+  }
+
+  @Override
+  protected void onFontChanged(@NotNull Font font) {
+    this.leftPane.setFont(font);
+    this.rightPane.setFont(font);
+    this.statusBar.setFont(font);
+    this.lineColors.refresh();
+    this.scrollSynchronizer.syncCurrent();
+    refreshColors();
+    this.splitPane.getContainer().setRedraw(true);
+  }
+
+  @Override
+  public final void setScrollPosition(int position) {
+    leftPane.setScrollPosition(position);
+    rightPane.setScrollPosition(position);
+  }
+
+  @Override
+  public final void setReadOnly(boolean readOnly) {
+    leftPane.setReadOnly(readOnly);
+    rightPane.setReadOnly(readOnly);
+  }
+
+  @Override
+  public void setOptions(@NotNull CompareOptions2 options) {
+    this.options = options;
+  }
+
+  @Override
+  public void reload() {
+    // Re-registers with settings, re-applies the content language unless one was set explicitly,
+    // then restarts the comparison.
+    settings.register(this);
+    applyLanguage();
+    refreshAll();
+    restartComparison(true, comparisonState);
+  }
+
+  @Override
+  public boolean hasChange(boolean forward) {
+    SidePane pane = getActivePane();
+    return forward ? pane.hasNextChange() : pane.hasPreviousChange();
+  }
+
+  @Override
+  public void navigate(boolean forward) {
+    navigateChange(forward, false, false);
+  }
+
+  @Override
+  @NotNull
+  public Language getLanguage() {
+    Language leftLanguage = leftPane.getLanguage();
+    Language rightLanguage = rightPane.getLanguage();
+    // The left pane's language wins unless it is None; otherwise the right pane's language is
+    // used, even if that is also None.
+    Language language = leftLanguage != Language.None ? leftLanguage : rightLanguage;
+    return language;
+  }
+
+  @Override
+  public void setLanguage(@NotNull Language explicitLanguage) {
+    // Marks the language as fixed so reload does not overwrite it. The next setContentWithLabels
+    // clears the mark.
+    languageFixed = true;
+    leftPane.setLanguage(explicitLanguage);
+    leftPane.update();
+    rightPane.setLanguage(explicitLanguage);
+    rightPane.update();
+  }
+
+  @Override
+  public final boolean isDisposed() {
+    return this.splitPane.isAnyDisposed();
+  }
+
+  public boolean goToChange(boolean next) {
+    return this.navigateChange(next, true, false);
+  }
+
+  public final int getSplitPosition() {
+    int position = this.leftPane.getPosition();
+    // Both panes are expected to share one split position.
+    Assertions.assertEquals(position, this.rightPane.getPosition());
+    return position;
+  }
+
+  @Override
+  public final void scrollBothToLine(int line) {
+    leftPane.scrollToLine(line);
+    rightPane.scrollToLine(line);
+  }
+
+  @NotNull
+  public final Control getControl() {
+    Composite composite = this.splitPane.getContainer();
+    return composite;
+  }
+
+  public final boolean isStacked() {
+    return this.splitPane.isStacked();
+  }
+
+  public final void setStackedLayout(boolean stacked) {
+    this.splitPane.setStacked(stacked);
+  }
+
+  public final void setCollapsed(boolean collapsed) {
+    this.splitPane.setCollapsed(collapsed);
+  }
+
+  public final void addCaretListener(@NotNull CaretListener listener) {
+    this.changeListeners.add(listener);
+  }
+
+  @NotNull
+  public final ChangeSource2 getLeftSource() {
+    SidePane source = this.leftPane;
+    return source;
+  }
+
+  @NotNull
+  public final ChangeSource2 getRightSource() {
+    SidePane source = this.rightPane;
+    return source;
+  }
+
+  /**
+   * Only the options are used here; startThread and state are ignored. Subclasses may override
+   * this method.
+   */
+  protected void restartComparison(boolean startThread, @NotNull ComparisonState state) {
+    this.comparisonRunner.start(this.options);
+  }
+
+  public final void setLayoutEnabled(boolean enabled) {
+    // No-op when the flag is unchanged, so repeated calls do not trigger a refresh.
+    if (this.layoutEnabled != enabled) {
+      this.layoutEnabled = enabled;
+      this.leftPane.update();
+      this.rightPane.update();
+      this.lineColors.refresh();
+    }
+  }
+
+  /**
+   * Same as setContentWithLabels but with no line labels on either side.
+   */
+  public final void setContent(
+      @Nullable List leftTree,
+      @Nullable List rightTree,
+      boolean incomplete,
+      @NotNull TextSelectionMode leftSelectionMode,
+      @NotNull TextSelectionMode rightSelectionMode,
+      @Nullable List refinements,
+      @Nullable DiffBlockApplier blockApplier,
+      @NotNull PendingAction2 action,
+      boolean scrollToChange,
+      @Nullable ColorProvider3 editorType,
+      @Nullable ColorProvider3 labels,
+      @NotNull Language language) {
+    this.setContentWithLabels(
+        leftTree,
+        rightTree,
+        incomplete,
+        null,
+        null,
+        leftSelectionMode,
+        rightSelectionMode,
+        refinements,
+        blockApplier,
+        action,
+        scrollToChange,
+        editorType,
+        labels,
+        language);
+  }
+
+  public final void setContentWithLabels(
+      @Nullable List leftTree,
+      @Nullable List rightTree,
+      boolean incomplete,
+      @Nullable LineLabelProvider leftLabels,
+      @Nullable LineLabelProvider rightLabels,
+      @NotNull TextSelectionMode leftSelectionMode,
+      @NotNull TextSelectionMode rightSelectionMode,
+      @Nullable List refinements,
+      @Nullable DiffBlockApplier blockApplier,
+      @NotNull PendingAction2 action,
+      boolean scrollToChange,
+      @Nullable ColorProvider3 editorType,
+      @Nullable ColorProvider3 labels,
+      @NotNull Language language) {
+    // The action is held until the next resize that finds the container visible. showLeft,
+    // showRight, revealCurrent and clearPending drop it.
+    pendingAction = action;
+    this.scrollToChange = scrollToChange;
+    this.language = language;
+    // New content lets applyLanguage use the language passed in here again.
+    this.languageFixed = false;
+    leftPane.setSelectionMode(leftSelectionMode);
+    rightPane.setSelectionMode(rightSelectionMode);
+    leftPane.reset();
+    rightPane.reset();
+    ((LineNumberRuler) leftPane.getCanvas()).setLabels(leftLabels);
+    ((LineNumberRuler) this.rightPane.getCanvas()).setLabels(rightLabels);
+    // The status bar is told whether the comparison came out empty.
+    boolean emptyCompare = this.comparisonState.update(leftTree, rightTree, incomplete, editorType, labels, language);
+    this.statusBar.update(emptyCompare);
+    // Without refinements, both panes are updated with the unrefined result.
+    if (refinements != null) {
+      ComparisonRunner.applyResult(this.comparisonState, refinements, blockApplier);
+    }
+
+    leftPane.update();
+    rightPane.update();
+    refreshColors();
+    lineColors.setActive(true);
+    lineColors.refresh();
+  }
+
+  public final void addChangeListener(@NotNull ChangeListener7 listener) {
+    this.comparisonState.setListener(listener);
+  }
+
+  @NotNull
+  public final LineSource2 getLeftLines() {
+    // Text is read on every call, not captured here, and only from the SWT thread.
+    LineSource2 lines =
+        () -> {
+          DisplayManager.checkSwtThread();
+          return TextLines.fromText(this.leftPane.getEditor());
+        };
+    return lines;
+  }
+
+  @NotNull
+  public final LineSource2 getRightLines() {
+    LineSource2 lines =
+        () -> {
+          DisplayManager.checkSwtThread();
+          return TextLines.fromText(this.rightPane.getEditor());
+        };
+    return lines;
+  }
+
+  /**
+   * False when the pane that would receive the change has selection mode NONE. Otherwise true if
+   * the active pane has a current change.
+   */
+  public final boolean hasCurrentChange(boolean applyToRight) {
+    if (applyToRight) {
+      if (rightPane.getEditor().getSelectionMode() == TextSelectionMode.NONE) {
+        return false;
+      }
+    } else if (leftPane.getEditor().getSelectionMode() == TextSelectionMode.NONE) {
+      return false;
+    }
+    return getActivePane() == leftPane
+        ? leftPane.getCurrentChange() != null
+        : rightPane.getCurrentChange() != null;
+  }
+
+  /**
+   * Callers must check hasCurrentChange first; otherwise this throws BugException or fails
+   * requireNotNull. The left-side change is always passed first, whichever pane is active.
+   */
+  public final void applyCurrentChange(boolean applyToRight) {
+    if (applyToRight) {
+      if (rightPane.getEditor().getSelectionMode() == TextSelectionMode.NONE) {
+        throw new BugException();
+      }
+    } else if (leftPane.getEditor().getSelectionMode() == TextSelectionMode.NONE) {
+      throw new BugException();
+    }
+    SidePane active = getActivePane();
+    if (active == leftPane) {
+      PairedChange change = Assertions.requireNotNull(leftPane.getCurrentChange());
+      applyChange(change, change.getCounterpart(), applyToRight);
+    } else {
+      Assertions.assertTrue(active == rightPane);
+      PairedChange change = Assertions.requireNotNull(rightPane.getCurrentChange());
+      applyChange(change.getCounterpart(), change, applyToRight);
+    }
+  }
+
+  public void applyChange(@NotNull PairedChange left, @NotNull PairedChange right, boolean forward) {
+    this.changeApplier.applyChange(left, right, forward);
+  }
+
+  public final void addMergeStep(@NotNull MergeStep2 step) {
+    this.mergeSteps.add(step);
+  }
+
+  public final void visitDiff(@NotNull DiffTextSink lines) {
+    AbstractPositions lhs = leftPane.getGraphPositions();
+    AbstractPositions rhs = rightPane.getGraphPositions();
+    // Walks the right tree. Inserted blocks emit only right lines and left-only blocks only the
+    // counterpart's left lines. Other blocks step through both ranges side by side.
+    Iterator left = comparisonState.getRightTree().iterator();
+    while (left.hasNext()) {
+      PairedChange change = (PairedChange) left.next();
+      PairedChange opposite = change.getCounterpart();
+      LineChangeKind kind = change.getChangeKind();
+      if (kind.isInserted()) {
+        int begin = rhs.getStart(change);
+        int end = rhs.getEnd(change);
+        for (int i = begin; i < end; ++i) {
+          lines.appendRightLine(this.rightPane.getEditor().getLine(i), i + 1);
+        }
+      } else if (kind.isLeftOnly()) {
+        int begin = lhs.getStart(opposite);
+        int end = lhs.getEnd(opposite);
+        for (int i = begin; i < end; ++i) {
+          lines.appendLeftLine(this.leftPane.getEditor().getLine(i), i + 1);
+        }
+      } else {
+        Assertions.assertTrue(kind.isPaired() || kind.isModified());
+        int lhsBegin = lhs.getStart(opposite);
+        int lhsEnd = lhs.getEnd(opposite);
+        int rhsBegin = rhs.getStart(change);
+        int rhsLines = rhs.getEnd(change);
+        // The longer range sets the row count; the shorter side is padded with a null line and
+        // number -1. With left rows 10..12 and right rows 20..23, this gives 3 rows, and the third
+        // row is (null, -1) on the left and (line 22, number 23) on the right. Emitted numbers are
+        // 1-based.
+        int end = Math.max(lhsEnd - lhsBegin, rhsLines - rhsBegin);
+        for (int i = 0; i < end; ++i) {
+          int lhsIndex = lhsBegin + i;
+          int rhsIndex = rhsBegin + i;
+          String lhsLine = lhsIndex < lhsEnd ? this.leftPane.getEditor().getLine(lhsIndex) : null;
+          String rhsLine =
+              rhsIndex < rhsLines ? this.rightPane.getEditor().getLine(rhsIndex) : null;
+          int lhsNumber = lhsIndex < lhsEnd ? lhsIndex + 1 : -1;
+          int rhsNumber = rhsIndex < rhsLines ? rhsIndex + 1 : -1;
+          // Paired blocks go to appendLeftRange and modified blocks to appendRightRange.
+          if (kind.isPaired()) {
+            lines.appendLeftRange(lhsLine, rhsLine, lhsNumber, rhsNumber);
+          } else {
+            lines.appendRightRange(lhsLine, rhsLine, lhsNumber, rhsNumber);
+          }
+        }
+      }
+    }
+  }
+
+  @NotNull
+  public final DiffColorScheme getColorScheme() {
+    DiffColorScheme scheme = this.colorScheme;
+    return scheme;
+  }
+
+  /**
+   * With a null panel, only the copy menus are installed. Each pane's context menu offers its
+   * entries in the order inner-line, line, selection, block, and always ends with finish().
+   */
+  public void installActions(@Nullable ManagedPanel actionsPanel) {
+    if (actionsPanel != null) {
+      LeftScrollSync scrollLeft =
+          new LeftScrollSync(this, ChangesActions.APPLY_INNERLINE_RIGHT, leftPane, actionsPanel);
+      RightScrollSync scrollRight =
+          new RightScrollSync(this, ChangesActions.APPLY_INNERLINE_LEFT, rightPane, actionsPanel);
+      ModeScrollSync applyLeft =
+          new ModeScrollSync(this, ChangesActions.APPLY_LINE_RIGHT, leftPane, actionsPanel);
+      RunnableProvidingTask applyRight =
+          new RunnableProvidingTask(this, ChangesActions.APPLY_LINE_LEFT, rightPane, actionsPanel);
+      leftPane.setMenuProvider(
+          (row, column, result) -> {
+            AbstractApplyInnerLineAction.apply(
+                "Apply Inner-line Difference to Right",
+                row,
+                column,
+                result,
+                leftPane,
+                rightPane,
+                scrollLeft.getRunnable());
+            AbstractApplyLineAction.apply(
+                "Apply Line to Right", row, result, leftPane, rightPane, applyLeft.getRunnable());
+            AbstractApplySelectionAction.apply(
+                "Apply Selection to Right", row, column, result, leftPane, rightPane);
+            AbstractApplyBlockAction.apply(
+                "Apply Block to Right",
+                row,
+                result,
+                this,
+                true,
+                actionsPanel.getModel().action(CompareActions.takeLeft).getRunnable());
+            result.finish();
+          });
+      rightPane.setMenuProvider(
+          (row, column, result) -> {
+            AbstractApplyInnerLineAction.apply(
+                "Apply Inner-line Difference to Left",
+                row,
+                column,
+                result,
+                rightPane,
+                leftPane,
+                scrollRight.getRunnable());
+            AbstractApplyLineAction.apply(
+                "Apply Line to Left", row, result, rightPane, leftPane, applyRight.getRunnable());
+            AbstractApplySelectionAction.apply(
+                "Apply Selection to Left", row, column, result, rightPane, leftPane);
+            AbstractApplyBlockAction.apply(
+                "Apply Block to Left",
+                row,
+                result,
+                this,
+                false,
+                actionsPanel.getModel().action(CompareActions.takeRight).getRunnable());
+            result.finish();
+          });
+    }
+    leftPane.setMenu(CopyMenu.menuFor(leftPane));
+    rightPane.setMenu(CopyMenu.menuFor(rightPane));
+  }
+
+  @NotNull
+  public SidePane getLeftPane() {
+    SidePane pane = this.leftPane;
+    return pane;
+  }
+
+  @NotNull
+  public SidePane getRightPane() {
+    SidePane pane = this.rightPane;
+    return pane;
+  }
+
+  /**
+   * Navigating to a side explicitly drops any pending action so it cannot scroll the view again
+   * later.
+   */
+  public void showLeft() {
+    scrollSynchronizer.onPaneScrolled(leftPane);
+    pendingAction = null;
+  }
+
+  public void showRight() {
+    scrollSynchronizer.onPaneScrolled(rightPane);
+    pendingAction = null;
+  }
+
+  public void revealCurrent() {
+    this.goToNextOrReset(false);
+    this.pendingAction = null;
+  }
+
+  public void scrollCaretIntoView(boolean center) {
+    SidePane pane = getActivePane();
+    int caretLine = pane.getCaretLine();
+    int top = pane.getFirstVisibleLine();
+    int bottom = pane.getLastVisibleLine();
+    // Scrolls only when the caret lies outside the visible lines. center additionally calls
+    // scrollToCaret after the caret line has been put at the top.
+    if (caretLine < top || caretLine > bottom) {
+      pane.setTopLine(caretLine);
+      if (center) {
+        pane.scrollToCaret();
+      }
+    }
+  }
+
+  public void clearPending() {
+    pendingAction = null;
+  }
+
+  public void showPopup(boolean stacked, String text) {
+    // Does nothing while a popup is already showing. Stacked layouts use the bottom half, others
+    // the top half.
+    if (!popup.isShowing()) {
+      SidePane pane = getActivePane();
+      PopupPlacement placement =
+          stacked ? PopupPlacement.BOTTOM_HALF : PopupPlacement.TOP_HALF;
+      popup.show(text, placement, false, pane.getControl(), NoOpRunnable.NO_OP);
+    }
+  }
+
+  void syncPanes() {
+    // Scroll sync happens only when both panes report being synchronized; otherwise the split
+    // position goes back to 0.
+    if (leftPane.isSynchronized() && rightPane.isSynchronized()) {
+      this.scrollSynchronizer.onPaneScrolled(rightPane);
+    } else {
+      this.resetSplit();
+    }
+  }
+
+  void resetSplit() {
+    this.splitPane.setSplitPosition(0);
+  }
+
+  void goToNextOrReset(boolean selectLeftSide) {
+    // Resets the split when there is no change to go to.
+    if (!this.navigateToChange(true, selectLeftSide)) {
+      this.resetSplit();
+    }
+  }
+
+  public AbstractSplitLayout getScrollModel() {
+    return this.splitPane.createLayoutData();
+  }
+
+  final SidePane getActivePane() {
+    // The group action's selection is expected to always be one of the two panes.
+    return (SidePane) this.groupAction.getSelected();
+  }
+
+  final void updateLayout() {
+    boolean stacked = this.isStacked();
+    // Compact gutters apply only when the layout is stacked and collapsed.
+    boolean intraline = stacked && this.splitPane.isCollapsed();
+    ((AbstractGutter) this.leftPane).setCompact(intraline);
+    ((AbstractGutter) this.rightPane).setCompact(intraline);
+    if (stacked) {
+      this.lineColors.refresh();
+    }
+
+    leftPane.setActive(stacked);
+    this.refreshColors();
+    this.scrollSynchronizer.syncCurrent();
+  }
+
+  private boolean navigateChange(boolean next, boolean scrollToCaret, boolean wrap) {
+    SidePane pane = getActivePane();
+    PairedChange change = next ? pane.getNextChange() : pane.getPreviousChange();
+    // With wrap, a missing next or previous change falls back to the current one, shifted by one
+    // line in the direction of travel. navigate and goToChange pass wrap false, so their offset
+    // stays 0.
+    if (change == null && wrap) {
+      change = pane.getCurrentChange();
+    }
+
+    if (change == null) {
+      return false;
+    } else {
+      int offsetAdjust = 0;
+      if (wrap) {
+        offsetAdjust = next ? 1 : -1;
+      }
+
+      // moveTo may switch to the other pane. scrollToCaret decides whether the returned pane or
+      // the original one scrolls to its caret.
+      SidePane target = this.moveTo(pane, change, offsetAdjust);
+      (scrollToCaret ? target : pane).scrollToCaret();
+      return true;
+    }
+  }
+
+  private void applyLanguage() {
+    if (!languageFixed) {
+      leftPane.setLanguage(language);
+      rightPane.setLanguage(language);
+    }
+  }
+
+  final void refreshPairs() {
+    PairIterator pairs = new PairIterator(comparisonState.getLeftTree());
+    scrollSynchronizer.refresh(false, pairs);
+  }
+
+  private boolean navigateToChange(boolean first, boolean receiveFocus) {
+    // Returns false when there are no positions, no change other than a plain paired block, or a
+    // change with neither side set.
+    if (leftPane.getGraphPositions().isEmpty()) {
+      return false;
+    } else {
+      PairedChange change = null;
+      Iterator it;
+      // Find the first (or last) change that is not a plain paired block.
+      if (first) {
+        it = comparisonState.getLeftTree().iterator();
+        while (it.hasNext()) {
+          PairedChange candidate = (PairedChange) it.next();
+          if (!candidate.getChangeKind().isPaired()) {
+            change = candidate;
+            break;
+          }
+        }
+      } else {
+        it = comparisonState.getLeftTree().reverseIterator();
+        while (it.hasNext()) {
+          PairedChange candidate = (PairedChange) it.next();
+          if (!candidate.getChangeKind().isPaired()) {
+            change = candidate;
+            break;
+          }
+        }
+      }
+
+      if (change == null) {
+        return false;
+      } else if (change.getLeft() == null && change.getRight() == null) {
+        return false;
+      } else {
+        SidePane active = this.getActivePane();
+        SidePane target =
+            this.moveTo(active, active == leftPane ? change : change.getCounterpart(), 0);
+        // If the active text control has focus, focus stays put and the target only scrolls.
+        // Otherwise the target becomes the selected pane.
+        if (receiveFocus && active != target) {
+          if (active.getTextControl().isFocusControl()) {
+            target.scrollToCaret();
+          } else {
+            this.groupAction.setSelected(target);
+          }
+        }
+
+        return true;
+      }
+    }
+  }
+
+  private SidePane moveTo(SidePane active, PairedChange change, int offsetAdjust) {
+    PairedChange opposite = change.getCounterpart();
+    SidePane passive = active == leftPane ? rightPane : leftPane;
+    // The side whose block spans more lines leads; ties keep the given pane. With spans 1 and 3,
+    // the passive pane becomes the active one, and it is returned.
+    if (active.getGraphPositions().span(change) < passive.getGraphPositions().span(opposite)) {
+      SidePane tempPane = active;
+      PairedChange tempChange = change;
+      active = passive;
+      change = opposite;
+      passive = tempPane;
+      opposite = tempChange;
+    }
+
+    active.showChange(change, offsetAdjust);
+    // With focus, the other pane follows by scroll sync and gets the block selected. Without
+    // focus, both panes show the change directly.
+    if (hasFocus()) {
+      scrollSynchronizer.onPaneScrolled(active);
+      this.restoreSelection(passive, opposite);
+    } else {
+      passive.showChange(opposite, offsetAdjust);
+    }
+
+    return active;
+  }
+
+  private void restoreSelection(@NotNull SidePane pane, @NotNull PairedChange change) {
+    AbstractPositions positions = pane.getGraphPositions();
+    Integer from = positions.getStart(change);
+    Integer to = positions.getEnd(change);
+    // Selects only when both bounds are known.
+    if (from != null && to != null) {
+      pane.selectRange(from, to);
+    }
+  }
+
+  final void refreshColors() {
+    // Each pane is recoloured from its own side's tree with its own provider.
+    leftPane.setColorProvider(comparisonState.getLeftTree(), leftColors);
+    rightPane.setColorProvider(comparisonState.getRightTree(), rightColors);
+  }
+
+  final void notifyGroupChanged() {
+    for (GroupChangeListener listener : (List<GroupChangeListener>) groupListeners) {
+      listener.notifyGroupChanged(this);
+    }
+  }
+}

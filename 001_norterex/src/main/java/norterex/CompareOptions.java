@@ -1,0 +1,36 @@
+package norterex;
+
+import java.util.List;
+
+/**
+ * Immutable settings for a compare run; lines is copied so later changes to the caller's list do
+ * not show here.
+ */
+final class CompareOptions {
+	final List lines;
+	final CompareOptions2 compareAlgorithm;
+	final Language syntaxLanguage;
+	final boolean compact;
+	final CompactSettings compactParams;
+	final boolean preserveVisibleLines;
+
+	public CompareOptions(List lines, CompareOptions2 compareAlgorithm, Language syntaxLanguage, boolean compact,
+	                      CompactSettings compactParams, boolean preserveVisibleLines) {
+		// List.copyOf rejects null elements by throwing NullPointerException.
+		this.lines = List.copyOf(lines);
+		this.compareAlgorithm = compareAlgorithm;
+		this.syntaxLanguage = syntaxLanguage;
+		this.compact = compact;
+		this.compactParams = compactParams;
+		this.preserveVisibleLines = preserveVisibleLines;
+	}
+
+	/**
+	 * Used as a key-like description listing every option except the lines.
+	 */
+	public String toString() {
+		return "compact=" + this.compact + ";compactParams=(" + this.compactParams
+				+ ");compareAlgorithm=(" + this.compareAlgorithm + ");preserveVisibleLinesOnStage="
+				+ this.preserveVisibleLines + ";syntaxHighlightingLanguage=" + this.syntaxLanguage + ";";
+	}
+}

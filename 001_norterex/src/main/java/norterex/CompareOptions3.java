@@ -1,0 +1,216 @@
+package norterex;
+
+import com.miratra.core.prop.BooleanProperty;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class CompareOptions3 implements Linkable, FontSettings 
+{
+	private WordDiffMode innerLineComparisonType = WordDiffMode.ALPHA_NUMERIC;
+
+	private final PrefsNode settings;
+	private final EditorSettings2 textSettings;
+
+	private final BooleanPreference ignoreLineSeparators;
+	private final WhitespaceSettings unifiedScrollBarOption;
+	private final BooleanPreference ignoreCaseChanges;
+	private final BooleanPreference trimInnerLineChanges;
+	private final BooleanPreference unifiedScrollBarVisible;
+	private final BooleanPreference splitLeadingAndTrailing;
+	private final BooleanPreference coalesceNearbyChanges;
+
+	private final static BooleanProperty ignoreAllWhitespaceProp = new IgnoreAllWhitespaceDesc();
+
+	/**
+	 * The second options object is a fresh default instance linked to the given one.
+	 */
+	@NotNull
+	public static LinkPair wrapInEditor( @NotNull CompareOptions3 options )
+	{
+		return new LinkPair( options, new CompareOptions3() );
+	}
+
+	public CompareOptions3()
+	{
+		this(SettingsSection.create());
+	}
+
+	public CompareOptions3( @NotNull PrefsNode settings )
+	{
+		this.settings = settings;
+		// Text settings live in a child node named textSettings.
+		this.textSettings = new EditorSettings2( settings.getOrAddChild( "textSettings" ));
+
+		ignoreLineSeparators = new BooleanPreference("ignoreLineSeparators", true, settings);
+		unifiedScrollBarOption = new WhitespaceSettings( settings );
+		ignoreCaseChanges = new BooleanPreference("ignoreCaseChanges", false, settings);
+		trimInnerLineChanges = new BooleanPreference("trimInnerLineChanges", true, settings);
+		unifiedScrollBarVisible = new BooleanPreference("unifiedScrollBarVisibleOption", true, settings);
+		// The field initializer is the fallback when no preference is stored.
+		innerLineComparisonType = WordDiffMode.loadPreference("innerLineComparisonType", innerLineComparisonType, settings );
+		splitLeadingAndTrailing = new BooleanPreference("splitLeadingAndTrailingAdditionsAndRemovals", false, settings );
+		coalesceNearbyChanges = new BooleanPreference("coalesceNearbyChangeBlocks", true, settings );
+	}
+
+	public void copyFrom( @NotNull CompareOptions3 other )
+	{
+		textSettings.copyFrom( other.textSettings );
+
+		ignoreLineSeparators.setValue(other.ignoreLineSeparators.getValue());
+		// This copies the ignore-whitespace option; the separate visibility preference is copied
+		// on line 441.
+		setUnifiedScrollBarVisible( other.isUnifiedScrollBarVisible() );
+		ignoreCaseChanges.setValue(other.ignoreCaseChanges.getValue());
+		trimInnerLineChanges.setValue(other.trimInnerLineChanges.getValue());
+		unifiedScrollBarVisible.setValue(other.unifiedScrollBarVisible.getValue());
+		setInnerLineComparisonType( other.innerLineComparisonType );
+		splitLeadingAndTrailing.setValue(other.splitLeadingAndTrailing.getValue());
+		coalesceNearbyChanges.setValue(other.coalesceNearbyChanges.getValue());
+	}
+
+	@Override
+	public void attach(@NotNull Linkable linkable )
+	{
+		// Assumes the linked object is another CompareOptions3; any other type throws
+		// ClassCastException.
+		copyFrom((CompareOptions3)linkable);
+	}
+
+	@Override
+	public void applyTo( @NotNull DiffDocument doc )
+	{
+		doc.setCompareOptions(createSettings());
+
+		textSettings.saveTo( doc );
+	}
+
+	public CompareOptions2 createSettings()
+	{
+		// With whitespace ignoring on, the global property picks all versus leading and trailing
+		// only; with it off, none.
+		final WhitespaceMode mode = unifiedScrollBarOption.getIgnoreWhitespaces()
+			? ignoreAllWhitespaceProp.getValueSynchronized() ? WhitespaceMode.all : WhitespaceMode.leading_and_trailing
+			: WhitespaceMode.none;
+		return new CompareOptions2(
+			mode,
+			isIgnoreCaseChanges(),
+			isIgnoreLineSeparators(),
+			isTrimInnerLineChanges(),
+			innerLineComparisonType,
+			new CompareBlockBuildOptions(
+				splitLeadingAndTrailing.getValue(),
+				coalesceNearbyChanges.getValue() ));
+	}
+
+	@NotNull
+	public WordDiffMode getInnerLineComparisonType()
+	{
+		WordDiffMode result = this.innerLineComparisonType;
+
+		return result;
+	}
+
+	public void setInnerLineComparisonType( WordDiffMode type )
+	{
+		// Unchanged values return early so the preference is not rewritten.
+		if( type == innerLineComparisonType ) return;
+		innerLineComparisonType = type;
+
+		WordDiffMode.savePreference( "innerLineComparisonType", type, settings );
+	}
+
+	public boolean isSplitLeadingAndTrailing()
+	{
+		return splitLeadingAndTrailing.getValue();
+	}
+
+	public void setSplitLeadingAndTrailing( boolean flag )
+	{
+		if( splitLeadingAndTrailing.getValue() == flag ) return;
+		splitLeadingAndTrailing.setValue( flag );
+	}
+
+	public boolean isCoalesceNearbyChanges()
+	{
+		return coalesceNearbyChanges.getValue();
+	}
+
+	public void setCoalesceNearbyChanges( boolean flag )
+	{
+		if( coalesceNearbyChanges.getValue() == flag ) return;
+		coalesceNearbyChanges.setValue( flag );
+	}
+
+	public boolean isTrimInnerLineChanges()
+	{
+		return trimInnerLineChanges.getValue();
+	}
+
+	public void setTrimInnerLineChanges(boolean trimInnerLineChanges )
+	{
+		if( trimInnerLineChanges == isTrimInnerLineChanges() ) return;
+
+		this.trimInnerLineChanges.setValue( trimInnerLineChanges );
+	}
+
+	@NotNull
+	public EditorSettings2 getTextSettings() {
+		EditorSettings2 result = this.textSettings;
+
+		return result;
+	}
+
+	private boolean isIgnoreLineSeparators() {
+		return ignoreLineSeparators.getValue();
+	}
+
+	@NotNull
+	public BooleanPreference getIgnoreLineSeparators() {
+		BooleanPreference result = this.ignoreLineSeparators;
+
+		return result;
+	}
+
+	public boolean isUnifiedScrollBarVisible()
+	{
+		// Despite the name, this reads and writes the ignore-whitespace option.
+		return unifiedScrollBarOption.getIgnoreWhitespaces();
+	}
+
+	public void setUnifiedScrollBarVisible( boolean value )
+	{
+		unifiedScrollBarOption.setIgnoreWhitespaces( value );
+	}
+
+	/**
+	 * Listeners hear only changes to the whitespace option, not the other settings.
+	 */
+	public void addListener( ChangeListener2 listener )
+	{
+		unifiedScrollBarOption.addListener( listener );
+	}
+
+	public void setUnifiedScrollBarEnabled( boolean value )
+	{
+		unifiedScrollBarOption.setEnabled( value );
+	}
+
+	private boolean isIgnoreCaseChanges() {
+		return ignoreCaseChanges.getValue();
+	}
+
+	@NotNull
+	public BooleanPreference getIgnoreCaseChanges() {
+		BooleanPreference result = this.ignoreCaseChanges;
+
+		return result;
+	}
+
+	@NotNull
+	public BooleanPreference getUnifiedScrollBarVisibleSetting()
+	{
+		BooleanPreference result = this.unifiedScrollBarVisible;
+
+		return result;
+	}
+}

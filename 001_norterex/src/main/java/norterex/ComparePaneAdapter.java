@@ -1,0 +1,58 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Adapts a compare pane to its host: view creation, locking and the initial active state all read
+ * from the host's fields.
+ */
+class ComparePaneAdapter extends ScrollModel {
+    final CompareHost host;
+
+    ComparePaneAdapter(final CompareHost h, final String s, final Composite composite, final RowStyler rowStyler, final FontSettings settings, final DiffCounts counts, final ColorScheme2 colorScheme2) {
+        this.host = h;
+        // Assigning the host before the super call makes it available to any overridden method the
+        // superclass constructor calls.
+        super(s, composite, rowStyler, settings, counts, colorScheme2);
+    }
+
+    @NotNull
+    @Override
+    protected ListCanvas createView(@NotNull final Composite composite) {
+        if (composite == null) {
+            reportNullArgument(0);
+        }
+        return new LineNumberRuler(composite, this);
+    }
+
+    @Override
+    protected Control createMainControl(@NotNull final Composite composite) {
+        if (composite == null) {
+            reportNullArgument(1);
+        }
+        return this.host.panelFactory.createControl(composite);
+    }
+
+    @Override
+    protected Boolean getSelectionOverride() {
+        return this.host.autoScroll ? Boolean.TRUE : null;
+    }
+
+    @Override
+    protected boolean isInitiallyActive() {
+        return this.host.active;
+    }
+
+    @Override
+    protected boolean isLocked() {
+        return this.host.active;
+    }
+
+    private static void reportNullArgument(final int n) {
+        // The message always names argument 0, whatever index is passed.
+        final String format = String.format("Argument %s for @NotNull parameter must not be null", "0");
+        throw new IllegalArgumentException(format);
+    }
+}

@@ -1,0 +1,171 @@
+package norterex;
+
+import java.util.Objects;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import com.miratra.norterex.AppContext;
+
+/**
+ * A panel which displays the differences between two commits, along with information about these commits.
+ */
+public final class ComparePanel {
+
+	/**
+	 * The panel switches one card area between a single-commit header, a two-commit diff and a
+	 * selection count.
+	 */
+	private final CommitInfoPanel headerPanel;
+	private final CommitComparePanel diffPanel;
+	private final CommitCountPanel toolbar;
+	private final Panel selection;
+	private final CommitInfoWriter statusBar;
+	private final Composite root;
+	private final Control headerControl;
+	private final Control leftControl;
+	private final Control rightControl;
+
+	/**
+	 * Commit shown in the header card; the other views clear it so the next showRevision always
+	 * rebuilds.
+	 */
+	@Nullable
+	private CommitId selectedRevision;
+
+	public ComparePanel(
+			ControlLayouter layouter,
+			AppContext appContext,
+			ShellBinding shell,
+			@Nullable CommitRevealer2 revealer,
+			@NotNull RootProvider root,
+			ConflictHandler handler,
+			SelectionHandler selectionHandler) {
+		this.headerPanel = new CommitInfoPanel(appContext.getCommitFormatter(), shell.getShell());
+		this.diffPanel = new CommitComparePanel(
+				selectionHandler,
+				appContext.getCommitFormatter(),
+				appContext.getIssueLinker(),
+				shell.getShell()
+		);
+		this.toolbar = new CommitCountPanel(shell.getShell());
+		this.statusBar = new CommitInfoWriter(appContext.getIssueLinker());
+
+		this.root = layouter.getComposite();
+		BorderedPanel borderedPanel = BorderedPanel.create(this.root);
+		this.selection = new Panel(borderedPanel.getContent());
+		CommitRevealer commitRevealer = new CommitRevealer(revealer, appContext.getCommitNavigator(), root, appContext.getRepositories(), handler);
+		this.headerControl = headerPanel.createControl(commitRevealer, this.selection);
+		this.leftControl = diffPanel.createControl(commitRevealer, this.selection);
+		this.rightControl = this.toolbar.createControl(this.selection);
+		// Installed only after all three cards exist inside the bordered panel.
+		layouter.setContent(null, borderedPanel.getControl());
+	}
+
+	public Control getControl() {
+		return this.root;
+	}
+
+	public void dispose() {
+		// Disposing the layouter's composite also disposes every card beneath it.
+		this.root.dispose();
+	}
+
+	/**
+	 * Updates the panel to show information about a single commit.
+	 *
+	 * @param info   information about the commit
+	 * @param status status information about the commit, or {@code null}
+	 */
+    public void showRevision(@Nullable Commit info, @Nullable CommitStatus status) {
+		CommitId node = info != null ? info.getCommitId() : null;
+		// The same commit, including two nulls, only brings the header card back; a changed status
+		// alone does not redraw it.
+		if (Objects.equals(this.selectedRevision, node)) {
+			this.selection.showCard(this.headerControl);
+			return;
+		}
+		this.selectedRevision = node;
+
+		// Without a commit or a status the header is emptied rather than partly filled.
+		if ((node == null) || (status == null)) {
+			this.headerPanel.clearContent();
+			this.selection.showCard(this.headerControl);
+			return;
+		}
+
+		String subject = info.getAuthorLogin();
+		String authorEmail = info.getCommitterEmail();
+		String username = info.getAuthorName();
+		String branch = info.getCommitterLogin();
+		CommitId head = info.getHead();
+
+		// The two writers are lambdas capturing info, status and the values read above.
+		this.headerPanel.setContent(
+				subject,
+				username,
+				sink -> this.statusBar.writeCommitHeader(
+						false,
+						node,
+						null,
+						false,
+						subject,
+						username,
+						info.getAuthorDate(),
+						authorEmail,
+						branch,
+						info.getCommitterDate(),
+						info.getInfoTitle(),
+						head,
+						sink
+				),
+				sink -> {
+					IssueLinkResult rd = status.getStatus();
+					this.statusBar.writeAuthorInfo(
+							info.getAuthorLine(),
+							rd,
+							null,
+							sink
+					);
+				});
+
+		this.selection.showCard(this.headerControl);
+	}
+
+	/**
+	 * Updates the panel to show a difference between two commits.
+	 *
+	 * @param left        information about the "left" commit
+	 * @param right       information about the "right" commit
+	 * @param reverse     whether the comparison is reversed
+	 * @param gitTreeInfo the commit data, or {@code null}
+	 * @param status      the status information, or {@code null}
+	 */
+	public void showComparison(
+			Commit left,
+			Commit right,
+			boolean reverse,
+			@Nullable CommitData gitTreeInfo,
+			@Nullable CommitStatus status) {
+		this.selectedRevision = null;
+		this.diffPanel.update(status, left, right, reverse, gitTreeInfo);
+		this.selection.showCard(this.leftControl);
+		// Header content is cleared after switching away, so no stale commit is left behind.
+		this.headerPanel.clearContent();
+	}
+
+	/**
+	 * Updates the panel as to show the number of selected items.
+	 *
+	 * @param count the number of selected items
+	 */
+	public void showNothing(int count) {
+		this.selectedRevision = null;
+		this.toolbar.setCount(count);
+		this.selection.showCard(this.rightControl);
+		this.headerPanel.clearContent();
+	}
+
+}

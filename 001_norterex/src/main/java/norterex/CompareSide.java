@@ -1,0 +1,11 @@
+package norterex;
+
+/**
+ * Which side of a comparison, or both.
+ */
+public enum CompareSide
+{
+	LEFT,
+	RIGHT,
+	BOTH
+}

@@ -1,0 +1,283 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Objects;
+
+import org.eclipse.swt.events.FocusListener;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Base for the two compare views: holds the last model state and a diff pane with an old-contents
+ * header on top and a new-contents header below.
+ */
+public abstract class CompareViewBase {
+    private static final Logger2 LOG = LoggerFactory.getLogger("deepgit.compare");
+
+    private final String title;
+    private final CompareOptions2 settings;
+    private final ApplyFixupAction4 paneOptions;
+    @NotNull
+    private final DiffQueries context;
+    private final DateFormatFactory contentSource;
+    @NotNull
+    private final Preferences helpOptions;
+    @NotNull
+    private final ChangeNotifier helpContext;
+    @NotNull
+    private final String helpKey;
+
+    @NotNull
+    private final DispatcherFactory statusFactory;
+    private final CursorManager events;
+
+    @Nullable
+    private Sha1Digest leftFile;
+    @Nullable
+    private RepositoryRef leftRevision;
+    @Nullable
+    private RepositoryRef rightRevision;
+    @Nullable
+    private Integer changeIndex;
+    private Dispatcher2 status = Dispatcher2.defaultDispatcher;
+
+    OldContentsSide oldContentsSide;
+    NewContentsSide newContentsSide;
+    private FootprintPane viewer;
+    @Nullable
+    private DiffResult4 diffSelection;
+
+    protected CompareViewBase(
+            String title,
+            @NotNull CompareOptions2 settings,
+            @NotNull ApplyFixupAction4 actions,
+            @NotNull DiffQueries context,
+            @NotNull DateFormatFactory loggerFactory,
+            @NotNull Preferences helpOptions,
+            @NotNull ChangeNotifier helpContext,
+            @NotNull String helpKey,
+            @NotNull DispatcherFactory statusFactory,
+            @NotNull CursorManager events) {
+        this.title = title;
+        // The passed settings are wrapped and a fresh settings object is kept, so this view does
+        // not hold the caller's instance.
+        this.settings = (CompareOptions2) CompareOptions2.wrapInEditor(settings).createSettings();
+        this.paneOptions = actions;
+        this.context = context;
+        this.contentSource = loggerFactory;
+        this.helpOptions = helpOptions;
+        this.helpContext = helpContext;
+        this.helpKey = helpKey;
+        this.statusFactory = statusFactory;
+        this.events = events;
+    }
+
+    protected final boolean updateFromModel(
+            @Nullable Sha1Digest leftFile,
+            @Nullable DiffResult4 diffSelection,
+            @Nullable RepositoryRef leftRevision,
+            @Nullable RepositoryRef rightRevision,
+            @Nullable Integer changeIndex,
+            @NotNull CommitKey position,
+            boolean keepFocus) {
+        // Any difference in revisions, file, change index or hunk key counts as a change; with
+        // none, nothing is touched and false is returned.
+        boolean changed = !Objects.equals(leftRevision, this.leftRevision)
+                || !Objects.equals(rightRevision, this.rightRevision)
+                || !Objects.equals(leftFile, this.leftFile)
+                || !Objects.equals(changeIndex, this.changeIndex)
+                || !Objects.equals(diffSelection != null ? diffSelection.getKey() : null, this.diffSelection != null ? this.diffSelection.getKey() : null);
+        if (!changed) {
+            return false;
+        }
+
+        LOG.info("Updating " + title + " view from model");
+
+        // Content is reloaded when the right revision differs, when the left revision differs
+        // together with the left lines, or when the hunks differ in content.
+        boolean contentChanged = !Objects.equals(rightRevision, this.rightRevision)
+                || !Objects.equals(leftRevision, this.leftRevision)
+                    && !Objects.equals(diffSelection != null ? diffSelection.resetCache() : null, this.diffSelection != null ? this.diffSelection.resetCache() : null)
+                || !ChangeHunks.equalsContent(diffSelection != null ? diffSelection.getKey() : null, this.diffSelection != null ? this.diffSelection.getKey() : null, true);
+        // Fields are stored before the viewer and headers refresh, because the headers read them
+        // back through the getters.
+        this.diffSelection = diffSelection;
+        this.leftFile = leftFile;
+        this.leftRevision = leftRevision;
+        this.rightRevision = rightRevision;
+        this.changeIndex = changeIndex;
+        // The status dispatcher is replaced on every real change, even when the content itself
+        // stays the same.
+        this.status = statusFactory.createDispatcher(position.getCommit());
+
+        if (contentChanged) {
+            List leftLines = diffSelection != null ? diffSelection.resetCache() : null;
+            List rightLines = diffSelection != null ? diffSelection.getValueSynchronized() : null;
+            ChangeHunks hunks = diffSelection != null ? diffSelection.getKey() : null;
+            // Each hunk becomes one line range pairing its left span with its right span; a null
+            // diff gives an empty list and no details.
+            List changes = new ArrayList<>();
+            DiffBlockApplier details = null;
+            if (hunks != null) {
+                for (Chunk chunk : (List<Chunk>) hunks.getHunks()) {
+                    changes.add(new LineRange(chunk.getStart1(), chunk.getEnd1(), chunk.getStart2(), chunk.getEnd2()));
+                }
+
+                details = hunks.getDetails();
+            }
+
+            this.viewer.update(leftLines, rightLines, false, TextSelectionMode.NONE, TextSelectionMode.NONE, changes, details, DiffUpdateMode.DEFAULT, false, null, null, Language.None);
+
+            // A given change index takes precedence; otherwise the first change gets focus unless
+            // the caller asked to keep it.
+            if (changeIndex != null) {
+                this.viewer.leftEditor().getLines().getRow(changeIndex.intValue());
+            } else if (!keepFocus) {
+                this.viewer.focusFirstChange();
+            }
+
+            this.viewer.refreshViewers();
+        }
+
+        // Headers refresh on every real change, since a new revision alters the author and message
+        // shown even without new content.
+        this.oldContentsSide.refresh();
+        this.newContentsSide.refresh();
+
+        // The result reports only content changes, so callers restore a saved caret only after a
+        // reload.
+        return contentChanged;
+    }
+
+    /**
+     * Must run before any other method that uses the viewer or the content sides, which are
+     * created here.
+     */
+    public final Control createControl(Composite parent) {
+        final InlineHelpPanel ps = InlineHelpViews.createPanel(
+                parent,
+                this.helpKey,
+                "q.inlinehelp.compareView.visible",
+                this.helpOptions,
+                this.helpContext);
+        LayoutOrientation orientation = () -> true;
+        // Both sides must exist before the pane is built, because the pane's constructor asks them
+        // for its top and bottom controls.
+        this.oldContentsSide = new OldContentsSide(this, this.context, this.contentSource, new PanelLayoutGroup(orientation), this.events);
+        this.newContentsSide = new NewContentsSide(this, this.context, this.contentSource, new PanelLayoutGroup(orientation), this.events);
+        this.viewer = new DiffPane(this, ps.getWrapper(), true, true, false, false, true, false, this.paneOptions, () -> PostChangeBehavior.FOCUS_CHANGED_EDITOR, this.settings);
+        this.viewer.attach((ManagedPanel) null);
+        GridBuilder pl = GridBuilder.of(ps.getWrapper());
+        pl.getMarginHeight();
+        pl.getMarginWidth();
+        pl.add(this.viewer.getTopControl(), 0, 0);
+        // Keeps the panel at least 350 by 100 pixels.
+        SizeHints.applyMinimumSize(ps.getContainer(), new Point(350, 100));
+        return ps.getContainer();
+    }
+
+    public final LayoutCell getLeftState() {
+        return this.viewer.leftEditor().createCaretSnapshot();
+    }
+
+    protected final LayoutCell getRightState() {
+        return this.viewer.rightEditor().createCaretSnapshot();
+    }
+
+    public final void setLeftState(LayoutCell state) {
+        this.viewer.beginUpdate();
+        this.viewer.leftEditor().restoreCaret(state, true);
+        this.viewer.endUpdate();
+        this.viewer.refreshViewers();
+    }
+
+    /**
+     * The right side closes its update with the right-side end call, unlike the left.
+     */
+    protected final void setRightState(LayoutCell state) {
+        this.viewer.beginUpdate();
+        this.viewer.rightEditor().restoreCaret(state, true);
+        this.viewer.endUpdateRight();
+        this.viewer.refreshViewers();
+    }
+
+    public final void addFocusListener(@NotNull FocusListener listener) {
+        this.viewer.leftEditor().addFocusListener(listener);
+        this.viewer.rightEditor().addFocusListener(listener);
+    }
+
+    public final boolean hasFocus() {
+        return this.viewer.leftEditor().hasFocusControl() || this.viewer.rightEditor().hasFocusControl();
+    }
+
+    /**
+     * A positive direction moves to the next change; zero or negative moves to the previous one.
+     */
+    public final boolean goToChange(int direction) {
+        return this.viewer.navigate(direction > 0);
+    }
+
+    /**
+     * Activates the pane first so the message can be shown.
+     */
+    public final void goToChangeWithMessage(int direction, String message) {
+        this.viewer.setActive(true);
+        this.viewer.goTo(direction > 0, message);
+    }
+
+    @Nullable
+    final Sha1Digest getLeftFile() {
+        return this.leftFile;
+    }
+
+    @Nullable
+    final RepositoryRef getLeftRevision() {
+        return this.leftRevision;
+    }
+
+    @Nullable
+    final RepositoryRef getRightRevision() {
+        return this.rightRevision;
+    }
+
+    public final boolean isViewerDisposed() {
+        return this.viewer.isDisposed();
+    }
+
+    public final int getRightPosition() {
+        return LineUtils.getCaretLine(this.viewer.rightEditor().getTextWidget());
+    }
+
+    public void revealCursor(boolean left) {
+        WidgetUtils.setFocusLater(left ? this.viewer.leftEditor().getTextWidget() : this.viewer.rightEditor().getTextWidget());
+    }
+
+    public Dispatcher2 getStatus() {
+        return this.status;
+    }
+
+    public void refreshViewer() {
+        this.viewer.refreshViewers();
+    }
+
+    public FootprintPaneData getViewerFooter() {
+        return this.viewer.getFooter();
+    }
+
+    public final List<LineTextEditor> getEditors() {
+        // Always the left editor first, then the right.
+        return Arrays.asList(new LineTextEditor[]{this.viewer.leftEditor(), this.viewer.rightEditor()});
+    }
+
+    public final TextPane getViewer() {
+        return this.viewer;
+    }
+
+    public void onDeactivate() {
+    }
+}

@@ -1,0 +1,33 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Builds the compare-options page for one document, with settings changes pushed to that document.
+ */
+public final class CompareViewFactory extends CompareOptionsPage {
+	@NotNull
+	public static Action create(@NotNull DiffDocument document, @NotNull LinkPair pair, @NotNull ShellScope scope) {
+		// Reads the settings of the pair's second element, so that element must be a
+		// SettingsHolder2 or the cast throws.
+		CompareOptions3 settings = ((SettingsHolder2)pair.getSecond()).getSettings();
+		NotifyingSettings textSettings = new NotifyingSettings(settings.getTextSettings(), document);
+		BackedOptionSetting optionSetting = new BackedOptionSetting(settings, document);
+		CompareViewFactory page = new CompareViewFactory(textSettings, optionSetting);
+		// The page is built once here, but its controls are created each time the action's
+		// callback runs, into the composite it is handed.
+		return new TextSettingsAction((context, composite) -> {
+			// one section for the text settings, one for the compare options
+			SectionPanel panel = SectionPanel.create(composite);
+			// Text settings are added as the first section and compare options as the second, so
+			// they appear in that order.
+			page.createTextSettingControls(context.getControlFactory(), panel.addSection(CompareLabels.textOptionsLabel()));
+			page.createOptionControls(context.getControlFactory(), panel.addSection(CompareLabels.compareOptionsLabel()));
+			return panel.getControl();
+		}, scope);
+	}
+
+	private CompareViewFactory(IntPairWrapper textSettings, CompareSettingsAdapter settings) {
+		super(textSettings, settings);
+	}
+}

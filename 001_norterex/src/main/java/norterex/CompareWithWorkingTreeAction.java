@@ -1,0 +1,85 @@
+package norterex;
+
+import java.nio.file.Path;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class CompareWithWorkingTreeAction extends RefActionBase {
+  private final TaskSubmitter taskSubmitter;
+  private final ClientFactory clientFactory;
+  private final ResultSink resultSink;
+  private final DiffService diffService;
+  private final DateFormatProvider compareTarget;
+  private final ConflictHandler conflictHandler;
+
+  public CompareWithWorkingTreeAction(TreeSelection2 selection, TaskSubmitter taskSubmitter, ClientFactory clientFactory, DiffService diffService, DateFormatProvider compareTarget, @NotNull ResultSink resultSink, ConflictHandler conflictHandler) {
+    super(selection);
+
+    this.taskSubmitter = taskSubmitter;
+    this.clientFactory = clientFactory;
+    this.diffService = diffService;
+    this.compareTarget = compareTarget;
+    this.resultSink = resultSink;
+    this.conflictHandler = conflictHandler;
+
+    init();
+  }
+
+  /**
+   * Requires exactly one selected ref, and that ref must have a diff marker.
+   */
+  protected boolean isEnabledFor(@NotNull TreeSelection2 selection) {
+    if (selection.hasSingleRef(true)) {
+      DiffMarker ref = findRef(selection);
+      return ref != null;
+    }
+
+    return false;
+  }
+
+  @Override protected void performOn(@NotNull PathObject change, TreeSelection2 selection) {
+    compareWorkingTree(
+      change, selection.getRepository(false),
+      taskSubmitter, diffService, clientFactory, compareTarget, resultSink, conflictHandler
+    );
+  }
+
+  @Override protected boolean doAccept(@NotNull CommandAwareComponent k) {
+    return isEnabledFor((TreeSelection2) k);
+  }
+
+  /**
+   * Shows the dialog for choosing the local file and the side, then queues the compare in the
+   * background.
+   */
+  public static void compareWorkingTree(@NotNull PathObject change, @NotNull TreeData treeData, TaskSubmitter taskSubmitter, DiffService diffService, ClientFactory clientFactory, DateFormatProvider dateFormats, ResultSink resultSink, ConflictHandler conflictHandler) {
+    ChangeKind2 changeKind = change.getChangeKind();
+
+    // An added file has no Before side and a deleted file has no After side, so at least one side
+    // is always present.
+    boolean beforeAvailable = changeKind != ChangeKind2.ADDED;
+    boolean afterAvailable = changeKind != ChangeKind2.DELETED;
+
+    RepoPath repoPath = change.getRef();
+    Path localPath;
+    try {
+      localPath = treeData.toPath(repoPath);
+    } catch (PathException ex) {
+      ErrorDialogs.showErrorLater(ex, false, conflictHandler);
+      return;
+    }
+
+      DiffMarker primaryMarker = (DiffMarker)change.getKind();
+      BranchPair pair = PathObject.pairOf(change);
+      DiffMarker secondaryMarker = pair != null ? (DiffMarker)pair.second : null;
+      boolean sameCommit = change.isRenamed();
+      // The other marker is dropped when the change has a source, which keeps the dialog on the
+      // Before/After wording.
+      DiffMarker otherMarker = change.getSource() != null ? null : secondaryMarker;
+
+      CompareWithWorkingTreeDialog dlg =
+        new CompareWithWorkingTreeDialog(beforeAvailable, afterAvailable, treeData.getRootPath(), localPath, primaryMarker, otherMarker, sameCommit, conflictHandler);
+      dlg.show(new CompareWithWorkingTreeTask(dlg, primaryMarker, pair, secondaryMarker, repoPath, taskSubmitter, diffService, treeData, clientFactory, dateFormats, resultSink));
+  }
+
+}

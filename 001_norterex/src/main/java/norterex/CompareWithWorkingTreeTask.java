@@ -1,0 +1,67 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Builds one left/right compare from the dialog's choice and queues it.
+ */
+class CompareWithWorkingTreeTask extends BackgroundTask {
+  final CompareWithWorkingTreeDialog dialog;
+  final DiffMarker primaryMarker;
+  final BranchPair pair;
+  final DiffMarker secondaryMarker;
+  final RepoPath repoPath;
+  final TaskSubmitter taskSubmitter;
+  final DiffService diffService;
+  final TreeData treeData;
+  final ClientFactory clientFactory;
+  final DateFormatProvider dateFormats;
+  final ResultSink resultSink;
+
+  CompareWithWorkingTreeTask(CompareWithWorkingTreeDialog dialog, DiffMarker primaryMarker, BranchPair pair, DiffMarker secondaryMarker, RepoPath repoPath, TaskSubmitter taskSubmitter, DiffService diffService, TreeData treeData, ClientFactory clientFactory, DateFormatProvider dateFormats, ResultSink resultSink) {
+    this.dialog = dialog;
+    this.primaryMarker = primaryMarker;
+    this.pair = pair;
+    this.secondaryMarker = secondaryMarker;
+    this.repoPath = repoPath;
+    this.taskSubmitter = taskSubmitter;
+    this.diffService = diffService;
+    this.treeData = treeData;
+    this.clientFactory = clientFactory;
+    this.dateFormats = dateFormats;
+    this.resultSink = resultSink;
+  }
+
+  @Override protected void resetCache() {
+    RepoPath selectedFile = dialog.getSelectedFile();
+    boolean after = dialog.isAfterSelected();
+
+    RepositoryIdentity leftIdentity;
+    CommitId dialogCommitId = primaryMarker.getCommitId();
+    // The After choice compares against the paired path and commit when both are known. Otherwise
+    // it falls back to the primary commit and the change's own path.
+    if (after) {
+      RepoPath otherRepoPath = pair != null ? (RepoPath) pair.first : null;
+      CommitId otherCommitId = secondaryMarker != null ? secondaryMarker.getCommitId() : null;
+      if (otherRepoPath != null && otherCommitId != null) {
+        leftIdentity = new RepositoryIdentity(otherCommitId, otherRepoPath);
+      } else {
+        leftIdentity = new RepositoryIdentity(dialogCommitId, repoPath);
+      }
+    } else {
+      leftIdentity = new RepositoryIdentity(dialogCommitId, repoPath);
+    }
+
+    RefSpec left = RefSpec.create(leftIdentity.getCommitId(), leftIdentity.getPath(), false);
+    // The right side is the working tree file that the user picked in the dialog.
+    RefSpec right = RefSpec.create(selectedFile);
+    List infos = Collections.singletonList(
+      new HeadInfo(left, right)
+    );
+
+    CompareRequestQueue queue = new CompareRequestQueue(taskSubmitter);
+    queue.enqueue(infos, diffService, treeData, true, clientFactory, dateFormats, resultSink);
+  }
+
+}

@@ -1,0 +1,33 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Forwards to both reporters, first then second; if first throws, second is not called.
+ */
+public class CompositeReporter implements Logger3 {
+  
+  private final Logger3 first;
+  private final Logger3 second;
+
+  
+  public CompositeReporter(@NotNull Logger3 first, @NotNull Logger3 second) {
+    this.first = first;
+    this.second = second;
+  }
+  
+
+  @Override
+  public void error(String message, Throwable throwable) {
+    first.error(message, throwable);
+    second.error(message, throwable);
+  }
+
+
+  @Override
+  public void fatal(String message, Throwable throwable) {
+    first.fatal(message, throwable);
+    second.fatal(message, throwable);
+  }
+
+}

@@ -1,0 +1,29 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Forwards each callback to first and then to second. An exception from first keeps second from
+ * being called.
+ */
+class CompositeTreeListener implements TreeListener2 {
+  final TreeListener2 first;
+  final TreeListener2 second;
+
+  CompositeTreeListener(final TreeListener2 first, final TreeListener2 second) {
+    this.first = first;
+    this.second = second;
+  }
+
+  @Override
+  public void onEvent(final FileEntry2 event) {
+    this.first.onEvent(event);
+    this.second.onEvent(event);
+  }
+
+  @Override
+  public void onRefNode(final FsPath ref, @Nullable final DirEntry dirEntry) {
+    this.first.onRefNode(ref, dirEntry);
+    this.second.onRefNode(ref, dirEntry);
+  }
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Marker type with no members.
+ */
+public interface ConfigSource {
+}

@@ -1,0 +1,44 @@
+package norterex;
+
+import java.nio.file.Path;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Base for queue-run file tasks: running simply calls perform with the progress and never hands a
+ * follow-up task back to the event thread.
+ */
+abstract class ConfigurableFileTask implements Task2, BranchPathSource {
+	private final Path path;
+	private final SerialTaskQueue queue;
+
+	@Override
+public void reload()
+	{
+		// Reloading cancels this task in its queue rather than running it again.
+		queue.cancel(this);
+	}
+
+	protected ConfigurableFileTask(Path path, SerialTaskQueue queue)
+	{
+		this.path = path;
+		this.queue = queue;
+	}
+
+	@Override
+	@NotNull
+	public Path getPath()
+	{
+		return this.path;
+	}
+
+	@Override
+	@Nullable
+	public EdtTask run(@NotNull TaskRunner runner, @NotNull TaskProgress progress) throws TaskFailedException
+	{
+		perform(progress);
+		return null;
+	}
+
+}

@@ -1,0 +1,28 @@
+package norterex;
+
+class ConfigureFeaturesStep extends OptionHandler2
+{
+	final ActionContext wizard;
+	final Repository3 repository;
+	final RefSnapshot config;
+	final BranchConfigurationPage page;
+
+	ConfigureFeaturesStep( ActionContext actionContext, Repository3 repository, RefSnapshot config, BranchConfigurationPage branchConfigurationPage )
+	{
+		this.wizard = actionContext;
+		this.repository = repository;
+		this.config = config;
+		this.page = branchConfigurationPage;
+	}
+
+
+	/**
+	 * Runs only after the dialog was confirmed and hands the repository work to a named background
+	 * operation.
+	 */
+	@Override
+	protected void resetCache()
+	{
+		this.wizard.getWorkspace( ).submitNamed( new ConfigureFeaturesOperation( this, this.repository ), new OperationName( "Configure Features" ) );
+	}
+}

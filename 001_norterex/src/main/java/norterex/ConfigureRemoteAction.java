@@ -1,0 +1,29 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Opens the remote configuration for the current repository.
+ */
+public final class ConfigureRemoteAction extends RepositoryActionBase {
+  private final ProviderStore providerStore;
+  private final PushTargetService remoteTask;
+
+  public ConfigureRemoteAction(@NotNull ActionEnvironment environment, @NotNull ActionOptions options, @NotNull ProviderStore providerStore) {
+    super(environment, options);
+    this.providerStore = providerStore;
+    this.remoteTask = new PushTargetService(environment, options);
+  }
+
+  @Override
+  public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+    return RepositoryActionBase.hasRepository(context.getRepository());
+  }
+
+  @Override
+  public void runFor(@NotNull RepositoryContext3 context) {
+    // Enabled only with a repository, so it is never null here.
+    Repository3 repository = (Repository3)Assertions.requireNotNull(context.getRepository());
+    this.remoteTask.pushNow(repository, this.providerStore);
+  }
+}

@@ -1,0 +1,37 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Action that opens the about dialog with the given conflict handler.
+ */
+public final class ConfirmAction extends Action {
+    private final AboutDialogOpener dialog;
+    private final ConflictHandler conflictHandler;
+
+    /**
+     * Name and description come from AboutTexts when the action is created.
+     */
+    public static Action create(final AboutDialogOpener dialog, final ConflictHandler conflictHandler) {
+        final Action a = new ConfirmAction(dialog, conflictHandler);
+        a.setName(AboutTexts.aboutTitle());
+        a.setDescription(AboutTexts.aboutDescription());
+        return a;
+    }
+
+    public ConfirmAction(@NotNull final AboutDialogOpener dialog, @NotNull final ConflictHandler conflictHandler) {
+        if (dialog == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
+        }
+        if (conflictHandler == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 1));
+        }
+        this.dialog = dialog;
+        this.conflictHandler = conflictHandler;
+    }
+
+    @Override
+    protected void doAction() {
+        this.dialog.show(this.conflictHandler);
+    }
+}

@@ -1,0 +1,56 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class ConflictResolver2 extends RepositoryActionBase {
+   /**
+    * Missing, modified and as-HEAD files, together with the unchanged states, qualify for marking
+    * as assume-unchanged.
+    */
+   private static final Set unchangedFilter = FileStatus3.union(
+      FileStatus3.setOf(FileStatus3.MISSING, FileStatus3.MODIFIED, FileStatus3.AS_HEAD), FileStatus3.UNCHANGED_STATES
+   );
+   /**
+    * Assumed entries, plus those three explicit states without the unchanged ones, keep the action
+    * available.
+    */
+   private static final Set changedFilter = FileStatus3.union(FileStatus3.ASSUMED_STATES, FileStatus3.difference(unchangedFilter, FileStatus3.UNCHANGED_STATES));
+   private static final Set assumeFilter = WorkingTreeStatus.union(WorkingTreeStatus.setOf(WorkingTreeStatus.MODIFIED), WorkingTreeStatus.UNCHANGED_STATES);
+
+   /**
+    * Enabled when any entry matches unchangedFilter, or when every entry is modified or unchanged
+    * in the working tree.
+    */
+   public static boolean canAssumeUnchanged(EntryCollection entries) {
+      return entries.hasStatus(unchangedFilter) || entries.allStatusIn(assumeFilter);
+   }
+
+   public static void addAssumeUnchangedTask(EntryCollection entries, CommandContext commandContext) {
+      // Collects the matching files into one toggle command, registered under the name "Assume
+      // Unchanged".
+      ChangeSet changes = ChangeSet.fromDiff(entries, new MatchingEntryFilter(null, unchangedFilter, assumeFilter, false));
+      commandContext.registerCommand(new AssumeUnchangedToggle(changes.toFileList().getItems()), new OperationName("Assume Unchanged"));
+   }
+
+   public ConflictResolver2(ActionContext2 context, ActionOptions options) {
+      super(context, options);
+   }
+
+   @Override
+   public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+      return canAssumeUnchanged(context.getEntries());
+   }
+
+   @Override
+   public void runFor(@NotNull RepositoryContext3 context) {
+      addAssumeUnchangedTask(context.getEntries(), this.repositoryModel.getCommandContext());
+   }
+
+   @Override
+   public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
+      EntryCollection entries = context.getEntries();
+      return entries.hasStatus(changedFilter) || entries.allStatusIn(WorkingTreeStatus.ASSUMED_STATES);
+   }
+}

@@ -1,0 +1,17 @@
+package norterex;
+
+import java.io.IOException;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Pluggable conflict resolver, selected by path.
+ */
+public abstract interface ConflictResolver3
+{
+  public abstract boolean canHandle(String path);
+
+  @Nullable
+  public abstract EdtTask resolve(TaskContext context, ConflictFileSet files, CommandContext operations, ShellScope shellScope)
+    throws IOException;
+}

@@ -1,0 +1,19 @@
+package norterex;
+
+/**
+ * The enum Conflict side.
+ */
+public enum ConflictSide {
+  /**
+   * Ours conflict side.
+   */
+  ours,
+  /**
+   * Theirs conflict side.
+   */
+  theirs,
+  /**
+   * Unresolved conflict.
+   */
+  conflict
+}

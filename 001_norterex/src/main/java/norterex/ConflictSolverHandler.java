@@ -1,0 +1,47 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Action that opens the conflict solver for the first selected file.
+ */
+public final class ConflictSolverHandler extends RepositoryActionBase {
+	private final ConflictResolver3 solverFactory;
+
+	public ConflictSolverHandler(ConflictResolver3 solverFactory, ActionContext2 actionContext, ActionOptions options) {
+		super(actionContext, options);
+		this.solverFactory = solverFactory;
+	}
+
+	@Override
+	public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+		EntryCollection<FileStatus2, TaskContext> selection = context.getSelection();
+		if (selection.isEmpty()) {
+			return false;
+		}
+		FileStatus2 status = selection.getFirstKey();
+		// Enabled only when the first selected entry is conflicted and has a task context.
+		return selection.getFirstValue() != null && status == FileStatus2.CONFLICTED;
+	}
+
+	@Override
+	public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
+		// Not offered while the repository is busy.
+		return !context.getRepositoryState().isBusy();
+	}
+
+	@Override
+	public void runFor(@NotNull RepositoryContext3 context) {
+		TaskContext fileEntry = context.getSelection().getFirstAnnotation();
+		// The selection can change between enabling and running, so a missing entry is silently
+		// ignored.
+		if (fileEntry == null) {
+			return;
+		}
+		ConflictSolverHandler.enqueueSolver(fileEntry, this.repositoryModel.getCommandContext(), solverFactory);
+	}
+
+	private static void enqueueSolver(TaskContext fileEntry, CommandContext taskQueue, ConflictResolver3 solverFactory) {
+		taskQueue.setStatusSource(new ConflictSolver(fileEntry, taskQueue, solverFactory));
+	}
+}

@@ -1,0 +1,48 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Composite;
+import org.jetbrains.annotations.NotNull;
+
+class ConflictSolverRenderer extends RenderedColumn {
+    final Composite composite;
+    ConflictSolverRenderer(ConflictSolverPage page, String caption, Composite composite) {
+        super(caption);
+        this.composite = composite;
+    }
+
+    public void renderLine(@NotNull DiffToolRule rule, @NotNull StyledTextSink sink) {
+        if (rule.isUseExternal()) {
+            sink.append(Localization.translateRequired("External tool:", ComponentKind.label, composite));
+            sink.append(" ");
+            appendExecutable(rule, (ValueSink) sink);
+        } else {
+            sink.append(Localization.translateRequired(ConflictSolverStrings.getBuiltInSolverLabel(), ComponentKind.label, composite));
+        }
+    }
+
+    public int compareSolvers(@NotNull DiffToolRule rule1, @NotNull DiffToolRule rule2, boolean flag) {
+        return 0;
+    }
+
+    private void appendExecutable(DiffToolRule rule, ValueSink sink) {
+        String path = StringUtils.nullToEmpty(rule.getExternalTool().getExecutable());
+        int slashPos = Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));
+        if (slashPos > 0) {
+            sink.append(path.substring(slashPos + 1));
+            sink.append(" ");
+            sink.append("(" + path.substring(0, slashPos) + ")", new ColorValue("table.auxiliary.foregroundDark"));
+        } else {
+            sink.append(path);
+        }
+    }
+
+    @Override
+    public void render(@NotNull Object rule, @NotNull StyledTextSink sink) {
+        renderLine((DiffToolRule) rule, sink);
+    }
+
+    @Override
+    public int compare(@NotNull Object rule1, @NotNull Object rule2, boolean flag) {
+        return compareSolvers((DiffToolRule) rule1, (DiffToolRule) rule2, flag);
+    }
+}

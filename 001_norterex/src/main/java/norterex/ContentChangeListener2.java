@@ -1,0 +1,18 @@
+package norterex;
+
+class ContentChangeListener2 implements ContentChangeListener {
+  final LogFileFrame frame;
+
+  ContentChangeListener2(LogFileFrame frame) {
+    this.frame = frame;
+  }
+
+  /**
+   * Keeps the navigation menu and commit details in step with changed content.
+   */
+  @Override
+  public void contentChanged() {
+    this.frame.navigationMenu.refresh();
+    this.frame.commitDetails.update(false);
+  }
+}

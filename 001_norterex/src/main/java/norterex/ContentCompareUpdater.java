@@ -1,0 +1,57 @@
+package norterex;
+
+import java.util.Objects;
+import java.util.concurrent.Executor;
+
+public class ContentCompareUpdater extends AsyncCompareTaskBase {
+	private static final Logger2 LOG = Log.getLogger("deepgit.updating");
+	private final ShellScope shellScope;
+	private final OriginPolicy originPolicy;
+	final DisposalCondition disposal;
+	final BlameModel model;
+
+	public ContentCompareUpdater(BlameModel model, OriginPolicy originPolicy, Executor executor, DisposalCondition disposal, ShellScope shellScope) {
+		super(executor);
+		this.model = model;
+		this.originPolicy = originPolicy;
+		this.disposal = disposal;
+		this.shellScope = shellScope;
+	}
+
+	public void update() {
+		if(!this.isActive()) {
+			return;
+		}
+
+		FileDiff diff = this.model.getSelectedDiff();
+		FileDiff other = this.model.getDisplayedDiff();
+		FileLocation2 location = this.model.getCurrentLocation();
+		// Nothing is read while the displayed diff already matches the selection.
+		if(!Objects.equals(diff, other)) {
+			BlameBuilder builder = this.model.getBlameBuilder();
+			// content is only read once the files of the requested location have been populated
+			if(location.isComplete() && diff != null && builder != null && Objects.equals(this.model.getRequestedLocation(), location)) {
+				CheckoutParams beforeCommitPath = diff.getOldFile();
+				// A removed file has no after side, so only the old file is read.
+				CheckoutParams afterCommitPath = diff.getChangeType() != ChangeType5.REMOVAL ? diff.getFile() : null;
+				ChangeHunks hunks = diff.getHunks();
+				PathLocation path = location.getRepository();
+				LOG.info("Reading commit compare content for " + diff + " (beforeCommitPath=" + beforeCommitPath + ";afterCommitPath=" + afterCommitPath + ")");
+				ContentReaderConfig readerConfig = new ContentReaderConfig(this.model.getCompareOptions(), builder.getCharset());
+				this.update(diff, beforeCommitPath, afterCommitPath, location.getRevision(), new DiffTask(diff, beforeCommitPath, afterCommitPath, hunks, path, builder.getCharset(), this.originPolicy, readerConfig, new CompareResultHandler(this), this.shellScope));
+			} else {
+				// Clears the shown result when the location is incomplete, has no builder or
+				// differs from the requested one.
+				this.model.setDiffResult(null, null);
+			}
+		}
+	}
+
+	/**
+	 * Must be called on the model thread; false once disposed.
+	 */
+	final boolean isActive() {
+		BlameModel.assertThread();
+		return !this.disposal.isDisposed();
+	}
+}

@@ -1,0 +1,38 @@
+package norterex;
+
+import java.io.IOException;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Hashes the untracked file again only when the matcher asks for its content; the detector
+ * argument is not kept.
+ */
+class ContentHashSupplier implements ContentHasher
+{
+	final GitBlobHasher hashReader;
+	final FileSource3 blobEntry;
+
+	ContentHashSupplier( RenameDetector3 renameDetector, GitBlobHasher hashReader, FileSource3 blobEntry )
+	{
+		this.hashReader = hashReader;
+		this.blobEntry = blobEntry;
+	}
+
+	@Nullable
+	@Override
+	public Object hash( StreamConsumer3 consumer ) throws GitException
+	{
+		Object hash;
+		try
+		{
+			// This later read is not cancellable, unlike the first hashing pass in the detector.
+			hash = this.hashReader.hashSource( this.blobEntry, null, Cancellable.NOT_CANCELLED, ( stream, length ) -> consumer.consume( stream ), null );
+		}
+		catch ( IOException e )
+		{
+			throw new GitException( e );
+		}
+		return hash;
+	}
+}

@@ -1,0 +1,30 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Creates environment providers that share one factory and the panel's command context.
+ */
+final class ContentPresenterFactory extends AbstractRefreshCommand {
+  @NotNull
+  private final ClientEnvironmentFactory factory;
+  final WorkTreeFrame panel;
+
+  ContentPresenterFactory(WorkTreeFrame panel, OutputPane output, EdtExecutor ui, ChangeListener10 changeHandler, TaskQueue commandQueue, ClientEnvironmentFactory factory, RepoLookup range, RefreshManager contentValidator, UsageTimestamps localLocationHistoryService) {
+    super(output, ui, changeHandler, commandQueue, range, contentValidator);
+    this.panel = panel;
+    this.factory = factory;
+  }
+
+  @Override
+  protected ClientEnvironmentFactory2 createJob(ConfigTask configJob) {
+    // Config jobs always get false for the flag.
+    return new DelegatingEnvironmentProvider(factory, false, panel.getCommandContext());
+  }
+
+  @Override
+  protected ClientEnvironmentFactory2 createTask(CommandHandler commandHandler) {
+    // The flag is true only for PlainOperation handlers.
+    return new DelegatingEnvironmentProvider(factory, commandHandler instanceof PlainOperation, panel.getCommandContext());
+  }
+}

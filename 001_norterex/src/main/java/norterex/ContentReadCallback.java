@@ -1,0 +1,34 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Applies file content read by a {@link DiffTask} to the blame model.
+ */
+class ContentReadCallback implements DiffExecutor {
+
+    final CommitKey key;
+    final ContentUpdater owner;
+    final LineOrigin origin;
+
+    ContentReadCallback( ContentUpdater owner, CommitKey key, LineOrigin origin ) {
+        this.owner = owner;
+        this.key = key;
+        this.origin = origin;
+    }
+
+    @Override
+    public void submit( @NotNull FileDiff diff, @NotNull DiffResult4 result ) {
+        // Results that arrive after the view is disposed are dropped.
+        if ( !this.owner.isControlAlive() ) {
+            return;
+        }
+        Sha1Digest id = diff.getLocation();
+        this.owner.context.apply( this.key, id, result, diff, this.origin );
+    }
+
+    @Override
+    public boolean isDisposed() {
+        return this.owner.control.isDisposed();
+    }
+}

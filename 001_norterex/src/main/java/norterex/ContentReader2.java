@@ -1,0 +1,11 @@
+package norterex;
+
+/**
+ * A callback providing access to the content of a file.
+ **/
+public interface ContentReader2 {
+    /**
+     * Returns whatever the consumer returns; callers cast the result to the expected type.
+     */
+    Object read(StreamConsumer3 consumer) throws GitException;
+}

@@ -1,0 +1,11 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Builds the contextual ranges for a diff result from the given starting ranges.
+ */
+public interface ContentsInitializer {
+   @NotNull
+   ContextualDiffRanges initialize(@NotNull DiffResult2 result, @NotNull ContextualDiffRanges ranges);
+}

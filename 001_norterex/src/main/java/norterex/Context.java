@@ -1,0 +1,35 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Selection holder for the reflog. EMPTY is shared and stands for "nothing selected".
+ */
+public class Context {
+    public static final Context EMPTY = new Context(Collections.emptyList());
+    private final List entries;
+
+    public Context(@NotNull List entries) {
+        if (entries == null) {
+            Context.nullCheckFailed(0);
+        }
+        this.entries = entries;
+    }
+
+    @Nullable
+    public ReflogEntry getFirstEntry() {
+        // Returns an entry only when exactly one entry is selected. A multiple selection gives
+        // null, just like an empty one.
+        return (ReflogEntry)CollectionUtils.getSingleOrNull((Iterable)this.entries);
+    }
+
+    private static void nullCheckFailed(int n) {
+        String fmt = String.format("Argument %s for @NotNull parameter must not be null", "0");
+        throw new IllegalArgumentException(fmt);
+    }
+
+}

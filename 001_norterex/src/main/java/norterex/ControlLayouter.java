@@ -1,0 +1,49 @@
+package norterex;
+
+import java.util.function.Consumer;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Lays one content control under an optional header with a sash-width gap between them.
+ */
+public final class ControlLayouter {
+    private final LayoutRegistry registry;
+    private final Composite container;
+
+    ControlLayouter(LayoutRegistry registry, Composite parent) {
+        this.registry = registry;
+        container = CompositeSupport.createPanel(parent);
+    }
+
+    public Composite getContainer() {
+        return container;
+    }
+
+    public void layoutControl(@Nullable Consumer headerBuilder, @NotNull Control control) {
+        // The control must already be a child of this container.
+        Preconditions.assertTrue(control.getParent() == container);
+        FormLayout layout = FormLayout.of(container);
+        // Clearing first lets this be called again to replace the previous layout.
+        layout.clear();
+        layout.bindRegistry(0, registry);
+        if (headerBuilder != null) {
+            layout.addChild(this.buildLayout(headerBuilder), layout.headerRow(), 0);
+        }
+
+        layout.addSpacing(LayoutMargins.getSashWidth(container));
+        layout.addControl(control, layout.contentRow(), 0);
+    }
+
+    private FormLayout buildLayout(Consumer headerBuilder) {
+        FormLayout layout = new FormLayout(container);
+        layout.bindRegistry(0, registry);
+        // The header builder fills a nested layout bound to the same registry as the outer one.
+        headerBuilder.accept(layout);
+        return layout;
+    }
+
+}

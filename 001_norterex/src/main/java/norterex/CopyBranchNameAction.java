@@ -1,0 +1,19 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+class CopyBranchNameAction extends BranchCopyAction
+{
+	CopyBranchNameAction(RevisionViewModel source, ActionOptions sink)
+	{
+		super(source, sink);
+	}
+	
+	@Override
+	@NotNull
+	protected String formatBranch(@NotNull TaskContext branch)
+	{
+		// Uses TaskContext.nameOf.
+		return TaskContext.nameOf(branch);
+	}
+}

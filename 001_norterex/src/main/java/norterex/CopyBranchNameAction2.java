@@ -1,0 +1,13 @@
+package norterex;
+
+class CopyBranchNameAction2 extends CopyTextAction2 {
+  CopyBranchNameAction2(TreeSelection2 selection) {
+    super(selection);
+  }
+
+  @Override protected String buildText(ChangeSide changeSide) {
+    // Copies the side's own name.
+    return changeSide.getName();
+  }
+
+}

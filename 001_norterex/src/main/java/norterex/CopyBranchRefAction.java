@@ -1,0 +1,19 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+class CopyBranchRefAction extends BranchCopyAction
+{
+	CopyBranchRefAction(RevisionViewModel source, ActionOptions sink)
+	{
+		super(source, sink);
+	}
+	
+	@Override
+	@NotNull
+	protected String formatBranch(@NotNull TaskContext branch)
+	{
+		// Copies the ref of the branch.
+		return branch.getRef();
+	}
+}

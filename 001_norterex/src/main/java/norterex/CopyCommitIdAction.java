@@ -1,0 +1,16 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+class CopyCommitIdAction extends CopyMessageAction {
+  CopyCommitIdAction(TreeSelection2 selection) {
+    super(selection);
+  }
+
+  @NotNull @Override protected String buildText(RefNodeInfo refNodeInfo) {
+    // Entries without a commit id are filtered out by the caller, so the not-null check should
+    // hold.
+    return CommitHashes.hashOf((CommitId) Assertions.requireNotNull(refNodeInfo.getCommitId()));
+  }
+
+}

@@ -1,0 +1,40 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Enabled only when exactly one remote commit is selected and the graph options hold at least one
+ * entry; the whole graph option list is passed on when the action runs.
+ */
+public final class CopyCommitsAction extends BranchActionSet {
+  public CopyCommitsAction(@NotNull RevisionViewModel revisionViewing) {
+    super(RebaseStrings.splitOffFilesTitle(), revisionViewing);
+  }
+
+  @Override
+  protected boolean isEnabled(@NotNull CommitSelection3 commitSelection, RepoContext repoContext, @NotNull ActionContext context) {
+    CommitNodeAdapter commitNode = commitSelection.getSingleEntry();
+    // A null single entry means zero or several commits are selected, so the action stays
+    // disabled.
+    if (commitNode != null && commitNode.isRemote()) {
+      ObservableCollection commitOptions = repoContext.getGraphOptions();
+      int commitCount = commitOptions.count();
+      return commitCount > 0;
+    }
+
+    return false;
+  }
+
+  @Override
+  protected void performAction(@NotNull CommitSelection3 context, @NotNull RepoContext repoContext, @NotNull ActionContext actionContext) {
+    ObservableCollection commitOptions = repoContext.getGraphOptions();
+    List commits = commitOptions.items();
+
+    // isEnabled already required a single entry, so a null here breaks that precondition and fails
+    // fast.
+    CommitNodeAdapter commit = Assertions.requireNotNull(context.getSingleEntry());
+    SplitOffFilesAction.splitOffFiles(commits, repoContext.getRepository(), commit, actionContext.getWorkspace(), actionContext.getUiContext());
+  }
+}

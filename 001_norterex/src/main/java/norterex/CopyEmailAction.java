@@ -1,0 +1,18 @@
+package norterex;
+
+/**
+ * Copies the recipient address rather than opening a client.
+ */
+class CopyEmailAction extends Action {
+	CopyEmailAction(BugReportLinkHandler bugReportLinkHandler, String title) {
+		super(title);
+		h=bugReportLinkHandler;
+	}
+
+	@Override
+	protected void run() {
+		GuiUtil.copyToClipboard(h.dialog.address);
+	}
+
+	final BugReportLinkHandler h;
+}

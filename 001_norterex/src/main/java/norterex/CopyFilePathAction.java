@@ -1,0 +1,18 @@
+package norterex;
+
+/**
+ * Copies the absolute path, matching the fallback used for link clicks.
+ */
+class CopyFilePathAction extends Action {
+	CopyFilePathAction(BugReportLinkHandler bugReportLinkHandler, String title) {
+		super(title);
+		h=bugReportLinkHandler;
+	}
+
+	@Override
+	protected void run() {
+		GuiUtil.copyToClipboard(PathUtil.getAbsolutePath(h.dialog.reportPath));
+	}
+
+	final BugReportLinkHandler h;
+}

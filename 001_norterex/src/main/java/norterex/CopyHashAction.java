@@ -1,0 +1,20 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Copies the hash of each selected entry.
+ */
+class CopyHashAction extends CopyTextAction
+{
+    CopyHashAction(final RevisionViewModel revisionViewModel, final ActionOptions actionOptions) {
+        super(revisionViewModel, actionOptions);
+    }
+    
+    @NotNull
+    @Override
+    protected String extractText(@NotNull final ChangeSide b) {
+        final String hash = ChangeSide.getHash(b);
+        return hash;
+    }
+}

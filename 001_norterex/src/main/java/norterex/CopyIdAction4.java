@@ -1,0 +1,15 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+class CopyIdAction4 extends AbstractCopyAction3 {
+    CopyIdAction4(final LogChooserPresenter owner, final String text, final GraphSelectionController selectionController) {
+        super(text, selectionController);
+    }
+
+    @Override
+    protected String getItemText(final @NotNull CommitNode object) {
+        // The cast assumes the node id is a SHA-1 digest.
+        return ObjectIds.toHex((Sha1Digest) object.getId());
+    }
+}

@@ -1,0 +1,52 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Opens the hosting URL of the selected file at the current head ref.
+ */
+public final class CopyLinkAction extends EditAction {
+
+	public CopyLinkAction(CommandHistory cmds) {
+		super(cmds);
+	}
+
+	@Override
+	protected boolean isStageable(@NotNull FileSet fileSet) {
+		return fileSet.getSelected() != null
+				&& RemoveAction.isRemovable(fileSet);
+	}
+
+	@Override
+	protected boolean canRun(@NotNull RepoContext state, @NotNull ActionContext detail) {
+		if (!RepoContext.isCommittable(state)) {
+			return false;
+		}
+		// A head ref is required to build the URL; without one the action cannot run.
+		if (state.getRepository().getHeadRef() == null) {
+			return false;
+		}
+		return super.canRun(state, detail);
+	}
+
+	@Override
+	protected boolean isEnabledFor(@NotNull RepoContext state, @Nullable ActionContext provider) {
+		return RepoContext.isCommittable(state);
+	}
+
+	@Override
+	protected void execute(@NotNull RepoContext state, @NotNull ActionContext detail) {
+		FileEntry entry = Assertions.requireNotNull(
+				state.getCommitOptions().getSelected()
+		);
+		Ref ref = Assertions.requireNotNull(
+				state.getRepository().getHeadRef()
+		);
+		String browseUrl = state.getRepoInfo()
+				.getHosting()
+				.getUrl(ref, entry.getPath())
+				.toString();
+		BrowserLauncher.open(browseUrl);
+	}
+}

@@ -1,0 +1,47 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+abstract class CopyMessageAction extends AbstractCopyAction2 {
+  protected CopyMessageAction(@NotNull TreeSelection2 selection) {
+    super(selection);
+  }
+
+  protected boolean isEnabledFor(@NotNull TreeSelection2 selection) {
+    return getRefNodeInfos(selection).size() > 0;
+  }
+
+  @NotNull protected abstract String buildText(RefNodeInfo refNodeInfo);
+
+  /**
+   * Joins one text per ref node that has a commit id, one per line. Nodes without a commit id are
+   * skipped, and an empty string results if none remain.
+   */
+  @Override protected String buildText(TreeSelection2 selection) {
+    StringBuilder ret = new StringBuilder();
+    for (RefNodeInfo refNodeInfo : (List<RefNodeInfo>) getRefNodeInfos(selection)) {
+      if (refNodeInfo.getCommitId() == null) {
+        continue;
+      }
+
+      if (ret.length() > 0 && ret.charAt(ret.length() - 1) != '\n') {
+        ret.append("\n");
+      }
+
+      ret.append(buildText(refNodeInfo));
+    }
+
+    return ret.toString();
+  }
+
+  @Override protected boolean doAccept(@NotNull CommandAwareComponent k) {
+    return isEnabledFor((TreeSelection2) k);
+  }
+
+  @Override protected void run(@NotNull Object o) {
+    super.copyText((TreeSelection2) o);
+  }
+
+}

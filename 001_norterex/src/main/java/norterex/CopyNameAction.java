@@ -1,0 +1,20 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Copies the name of each selected entry.
+ */
+class CopyNameAction extends CopyTextAction
+{
+    CopyNameAction(final RevisionViewModel revisionViewModel, final ActionOptions actionOptions) {
+        super(revisionViewModel, actionOptions);
+    }
+    
+    @NotNull
+    @Override
+    protected String extractText(@NotNull final ChangeSide b) {
+        final String name = b.getName();
+        return name;
+    }
+}

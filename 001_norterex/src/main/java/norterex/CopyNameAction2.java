@@ -1,0 +1,33 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Copies bare names; a repository contributes only its name instead of its root path.
+ */
+class CopyNameAction2 extends CopyPathAction {
+
+	CopyNameAction2(final BranchNode3 branchNode3) {
+		super(branchNode3);
+	}
+
+	@Override
+	protected String formatPath(final TaskContext taskContext) {
+		return taskContext.getName();
+	}
+
+	@Override
+	protected String formatRepository(final Repository2 repository) {
+		return repository.getName();
+	}
+
+	@Override
+	protected boolean isEnabled(@NotNull final CommandAwareComponent component) {
+		return super.isApplicable((BranchNode3) component);
+	}
+
+	@Override
+	protected void execute(@NotNull final Object o) {
+		super.copyToClipboard((BranchNode3) o);
+	}
+}

@@ -1,0 +1,17 @@
+package norterex;
+
+import java.nio.file.Path;
+
+/**
+ * Copies the absolute path of the selected ignore file to the clipboard.
+ */
+class CopyPathAction2 extends PathAction2 {
+    CopyPathAction2(IgnoreEditDialog dialog, String s, SelectionModel2 selectionModel) {
+        super(s, selectionModel);
+    }
+
+    @Override
+    protected void onPath(Path p) {
+        DisplayManager.copyToClipboard(PathUtils.getAbsolutePath(p));
+    }
+}

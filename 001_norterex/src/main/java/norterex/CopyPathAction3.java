@@ -1,0 +1,18 @@
+package norterex;
+
+class CopyPathAction3 extends CopyTextAction2 {
+  CopyPathAction3(TreeSelection2 selection) {
+    super(selection);
+  }
+
+  @Override protected String buildText(ChangeSide side) {
+    // Copies the repository-relative path; for a repository reference it copies its location
+    // instead.
+    return side.getRef().getPath();
+  }
+
+  @Override protected String buildText(Repository2 repositoryReference) {
+    return repositoryReference.getLocation();
+  }
+
+}

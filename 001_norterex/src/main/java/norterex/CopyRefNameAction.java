@@ -1,0 +1,65 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class CopyRefNameAction extends AbstractBranchAction
+{
+
+  public CopyRefNameAction(RevisionViewModel historyData)
+  {
+    super(historyData);
+  }
+
+  @Override
+  protected boolean canRun(@NotNull RepoContext repoContext, @NotNull ActionContext userAction)
+  {
+    // Offered only with a head and a resolvable name for the selection.
+    if (!hasRef(repoContext))
+    {
+      return false;
+    }
+    return getRefName(repoContext) != null;
+  }
+
+  @Override
+  protected boolean isEnabledFor(@NotNull RepoContext repoContext, @Nullable ActionContext userAction)
+  {
+    final GitCommitCache gitStatus = repoContext.getHistory();
+    // Disabled while the history has no head.
+    if (gitStatus.getHead() == null)
+    {
+      return false;
+    }
+
+    final FileSet fileOptions = repoContext.getFileOptions();
+    return fileOptions.hasSelection();
+  }
+
+  @Override
+  protected void execute(@NotNull RepoContext repoContext, @NotNull ActionContext userAction)
+  {
+    // canRun has already ensured the name is not null, so this check is not expected to fail.
+    BrowserLauncher.open((String) NullChecks.requireNotNull(getRefName(repoContext)));
+  }
+
+  private static boolean hasRef(@NotNull RepoContext forData)
+  {
+    return forData.getHistory().getHead() != null;
+  }
+
+  @Nullable
+  private static String getRefName(@NotNull RepoContext forData)
+  {
+    final PullRequestReviewBase selectedNode = forData.getFileOptions().getSelection();
+    if (selectedNode == null)
+    {
+      return null;
+    }
+    final GitCommitCache gitStatus = forData.getHistory();
+    final CombinedStatus refSet = gitStatus.getStatus(selectedNode);
+    return refSet != null
+           ? refSet.getContext()
+           : null;
+  }
+}

@@ -1,0 +1,92 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class CopyRefNameAction2 extends AbstractRepositoryItem
+{
+  /**
+   * Requires exactly one of firstBranchRef and firstTagRef. A branch ref also needs a tag message,
+   * since that is what getRefName copies.
+   */
+  public static boolean isSingleNamedRef(final @NotNull BranchNode2 commit)
+  {
+    final BranchNode ref = commit.firstBranchRef();
+    final StashEntry stash = commit.firstTagRef();
+
+    if (ref != null && stash == null)
+      return ref.getTagMessage() != null;
+
+    if (ref == null && stash != null)
+      return true;
+
+    return false;
+  }
+
+  public static boolean hasBranchOrTagRefs(final @NotNull BranchNode2 commit)
+  {
+    return commit.hasAnyBranchRef() || commit.hasTagRefs();
+  }
+
+  /**
+   * Checks in the same order as isSingleNamedRef: the branch ref's tag message, then the tag ref's
+   * name without remote, else "".
+   */
+  public static @NotNull String getRefName(final BranchNode2 node)
+  {
+    final BranchNode ref = node.firstBranchRef();
+
+    if (ref != null)
+    {
+      final String tagMsg = ref.getTagMessage();
+
+      if (tagMsg != null)
+        return tagMsg;
+    }
+
+    final StashEntry stash = node.firstTagRef();
+
+    if (stash != null)
+      return stash.getRef().getNameWithoutRemote();
+
+    return "";
+  }
+
+  public CopyRefNameAction2(final BranchNode3 adapter, final ActionContext2 context, final ActionOptions options)
+  {
+    super(adapter, context, options);
+
+    initActionState();
+  }
+
+  @Override
+  protected boolean allowsMultiple()
+  {
+    return true;
+  }
+
+  @Override
+  protected boolean isEnabledFor(final @NotNull BranchNode3 adapter)
+  {
+    // Visible for any branch or tag refs, but enabled only when exactly one name can be copied.
+    return isSingleNamedRef(getSelectedRefs(adapter));
+  }
+
+  @Override
+  protected boolean isVisibleFor(final @NotNull BranchNode3 adapter)
+  {
+    return hasBranchOrTagRefs(getSelectedRefs(adapter));
+  }
+
+  @Override
+  protected void perform(final @NotNull BranchNode3 adapter)
+  {
+    final String value = getRefName(getSelectedRefs(adapter));
+
+    options.copyToClipboard(value);
+  }
+
+  private @NotNull BranchNode2 getSelectedRefs(final @NotNull BranchNode3 adapter)
+  {
+    return adapter.getStatus(true);
+  }
+}

@@ -1,0 +1,124 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Opens a hosting URL for a pull request, a remote branch or a pushed commit; the flag picks the
+ * tree selection or the file selection.
+ */
+public final class CopyReferenceAction extends AbstractBranchAction {
+
+	private final boolean useHead;
+
+	public CopyReferenceAction(CommandHistory cmds, boolean useHead) {
+		super(cmds);
+		this.useHead = useHead;
+	}
+
+	@Override
+	protected boolean canRun(@NotNull RepoContext state, @NotNull ActionContext detail) {
+		if (!RepoContext.isCommittable(state)) {
+			return false;
+		}
+		if (findTarget(state) == null) {
+			return false;
+		}
+		return true;
+	}
+
+	@Override
+	protected boolean isEnabledFor(@NotNull RepoContext state, @Nullable ActionContext provider) {
+		if (!RepoContext.isCommittable(state)) {
+			return false;
+		}
+		// Any file selection enables the action even when no target resolves; canRun still
+		// requires a target.
+		if (!state.getFileOptions().hasSelection() && findTarget(state) == null) {
+			return false;
+		}
+		return true;
+	}
+
+	@Override
+	protected void execute(@NotNull RepoContext state, @NotNull ActionContext detail) {
+		NullableTriple<PullRequestItem, CommitRef3, Sha1Digest> key = Assertions.requireNotNull(
+				findTarget(state)
+		);
+		PullRequestTimeline info = state.getRepoInfo();
+		String url;
+		// A pull request comes first, then a commit digest, then a branch.
+		if (key.first != null) {
+			url = key.first.getUrl();
+		} else if (key.third != null) {
+			url = info.getHosting()
+					.getUrl(key.third)
+					.toString();
+		} else {
+			if (key.second == null) {
+				throw new BugException();
+			}
+			url = info.getHosting()
+					.getUrl(key.second)
+					.toString();
+		}
+		BrowserLauncher.open(url);
+	}
+
+	private @Nullable NullableTriple<PullRequestItem, CommitRef3, Sha1Digest> findTarget(@NotNull RepoContext state) {
+		if (useHead) {
+			BranchInfo treeOptions = state.getTreeOptions();
+			BranchSelection bEntry = treeOptions.getBranchSelection();
+			PullRequestItem template = state.getTreeOptions().getPullRequest();
+			Commit entry = treeOptions.getCommit();
+			Sha1Digest sha = entry != null && entry.getPushState() == PushState.pushed
+					? (Sha1Digest) entry.getId()
+					: null;
+			// Order: pull request, then the tracked remote branch, then the selected remote
+			// branch, then a pushed commit. A selected branch with no remote never falls through
+			// to the commit.
+			return template != null
+					? new NullableTriple<>(template, null, null)
+					: bEntry != null
+					? bEntry.getTrackedBranch() != null
+					&& bEntry.getTrackedBranch().isRemote()
+							? new NullableTriple<>(
+									null, bEntry.getTrackedBranch(), null
+					)
+							: bEntry.getBranch() != null
+							&& bEntry.getBranch().isRemote()
+							? new NullableTriple<>(
+											null, bEntry.getBranch(), null
+							)
+					: null
+					: entry != null
+					? sha != null
+							? new NullableTriple<>(null, null, sha)
+					: null
+					: null;
+
+		} else {
+			PullRequestItem item = state.getFileOptions().getPullRequest();
+			if (item != null) {
+				return new NullableTriple<>(item, null, null);
+			}
+
+			ReferenceItem ref = state.getFileOptions().getSelectedReference();
+			if (ref == null) {
+				return null;
+			}
+			CommitRef3 base = ref.getRef();
+			if (base.isRemote()) {
+				return new NullableTriple<>(null, base, null);
+			} else if (ref instanceof PullRequestReview review) {
+				CommitRef3 requestedBranch = review.getRequestedBranch();
+				if (requestedBranch != null && requestedBranch.isRemote()) {
+					return new NullableTriple<>(null, requestedBranch, null);
+				} else {
+					return null;
+				}
+			}
+			return null;
+		}
+	}
+}

@@ -1,0 +1,95 @@
+package norterex;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+abstract class CopyTextAction2 extends AbstractCopyAction2 {
+  protected CopyTextAction2(@NotNull TreeSelection2 selection) {
+    super(selection);
+  }
+
+  /**
+   * Enabled for path objects in a repository node, for selected refs in ref mode, or for a change
+   * side or modification entry.
+   */
+  protected final boolean isEnabledFor(@NotNull TreeSelection2 selection) {
+    if (selection.getRepositoryNode(false) != null
+    && selection.getPathObjects().size() > 0) {
+      return true;
+    }
+
+    if (selection.isRefMode() && selection.getRefSelection().countRefs() > 0) {
+      return true;
+    }
+
+    return selection.getChangeSide() != null
+    || selection.getStatusHolder() instanceof ModificationEntry;
+  }
+
+  protected abstract String buildText(ChangeSide changeSide);
+
+  /**
+   * The sources are tried in a fixed order, and only the first non-empty one is used. Duplicate
+   * texts collapse in the set and the rest are sorted naturally, one per line.
+   */
+  @Override protected final String buildText(TreeSelection2 selection) {
+    List pathObjects = selection.getPathObjects();
+    SingleEntryList entryList = selection.getEntryList();
+    RefSelection4 refSelection = selection.getRefSelection();
+    StatusHolder statusHolder = selection.getStatusHolder();
+    ChangeSide changeSide = selection.getChangeSide();
+
+    Set entryStrings = new HashSet<>();
+    if (pathObjects.size() > 0) {
+      Repository4 repository = selection.getRepository(false);
+      for (PathObject pathObject : (List<PathObject>)pathObjects) {
+        entryStrings.add(buildText(new PathEntry(repository, pathObject.getRef())));
+      }
+    } else if (entryList.getEntries().size() > 0) {
+      Repository4 repository = selection.getRepository(false);
+      for (Model entry : (List<Model>)entryList.getEntries()) {
+        entryStrings.add(buildText(new PathEntry(repository, entry.getPath())));
+      }
+    } else if (selection.isRefMode() && refSelection.countRefs() > 0) {
+      for (Repository2 ref : (Set<Repository2>)refSelection.getRefs()) {
+        entryStrings.add(buildText(ref));
+      }
+    } else if (statusHolder != null) {
+      entryStrings.add(buildText(PathEntry.of(statusHolder.getStatus())));
+    } else if (changeSide != null) {
+      entryStrings.add(buildText(PathEntry.of(changeSide)));
+    } else {
+      // Reached only when isEnabledFor would have returned false.
+      throw new UnexpectedStateException();
+    }
+
+    List sortedList = SortUtils.sortedNaturalCopy(entryStrings);
+
+    StringBuilder ret = new StringBuilder();
+    for (String entry : (List<String>)sortedList) {
+      if (ret.length() > 0) {
+        ret.append('\n');
+      }
+      ret.append(entry);
+    }
+
+    return ret.toString();
+  }
+
+  protected String buildText(Repository2 repositoryReference) {
+    // A repository copies as its root path inside its absolute location.
+    return buildText(PathEntry.of(repositoryReference.getAbsolutePath(), RepoPath.ROOT));
+  }
+
+  @Override protected boolean doAccept(@NotNull CommandAwareComponent k) {
+    return isEnabledFor((TreeSelection2) k);
+  }
+
+  @Override protected void run(@NotNull Object o) {
+    super.copyText((TreeSelection2) o);
+  }
+
+}

@@ -1,0 +1,18 @@
+package norterex;
+
+/**
+ * Action that copies the given text to the clipboard.
+ */
+class CopyTextTask extends UiAction {
+  final String text;
+
+  CopyTextTask(UrlLinkAction owner, String actionName, String value) {
+    super(actionName);
+    this.text = value;
+  }
+
+  @Override
+  protected void run() {
+    DisplayManager.copyToClipboard(text);
+  }
+}

@@ -1,0 +1,18 @@
+package norterex;
+
+class CopyToStringAction extends Action {
+
+	final CloneUrl value;
+
+	CopyToStringAction(String name, CloneUrl value) {
+		super(name);
+		this.value = value;
+	}
+
+	@Override
+	protected void execute() {
+		// Hands the URL's toString form to CommandDispatcher.open; the clipboard is not used.
+		CommandDispatcher.open(this.value.toString());
+	}
+
+}

@@ -1,0 +1,13 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface DataSource {
+
+	/**
+	 * Returns null when the repository yields no data.
+	 */
+	@Nullable
+	RefSnapshot2 getData(@NotNull Repository3 repo);
+}

@@ -1,0 +1,83 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+final class DeepGitHandler extends BaseFileAction {
+  private static final Logger2 LOG = Log.getLogger("norterex.deepgit");
+
+  private final ChangesPanel pathProvider;
+  private final BlameHost pathHandler;
+  private final ShellScope settings;
+
+
+  public DeepGitHandler(@NotNull CommitSelection6 selection, @NotNull ChangesPanel pathProvider,
+                        @NotNull BlameHost pathHandler, @NotNull ShellScope settings) {
+    super(selection);
+    this.pathProvider = pathProvider;
+    this.pathHandler = pathHandler;
+    this.settings = settings;
+    updateEnabledState();
+  }
+
+
+  @Override
+  protected boolean isSelectable(@NotNull CommitSelection6 selection) {
+    ChangeStatusInfo path = selection.getSelectedPath();
+    if (path == null) {
+      return false;
+    }
+    EntryCollection nodes = selection.getEntries();
+    // The do-while(false) only gives an early break; its body runs once.
+    do {
+      if (! nodes.isNotEmpty()) {
+        break;
+      }
+      return BlameOpener.isBlameableNode(nodes);
+    } while (false);
+    return SubmoduleNode.toLinkTarget(path).second != null && path.getRefSpec() == EntryKind.FILE;
+  }
+
+  @Override
+  protected boolean isDeletable(@NotNull CommitSelection6 selection) {
+    EntryCollection nodes = selection.getAllEntries();
+    do {
+      if (! nodes.isNotEmpty()) {
+        break;
+      }
+      return BlameOpener.isTopLevelNode(nodes);
+    } while (false);
+    return super.isDeletable(selection);
+  }
+
+  @Override
+  protected void processSelection(@NotNull CommitSelection6 selection) {
+    ChangeStatusInfo path = selection.getSelectedPath();
+    // The fallback path is used when nothing is selected; if both are null, only a warning is
+    // logged.
+    if (path == null) {
+      path = selection.getFallbackPath();
+    }
+    if (path != null) {
+      Repository3 repo = selection.getSelectedRepository(false);
+      PathEntry entries = new PathEntry(repo, path.getRef());
+
+      // The start line is looked up once and used by both blame branches.
+      Integer startLine = pathProvider.findLine(entries);
+      EntryCollection nodes = selection.getEntries();
+      do {
+        if (nodes.isNotEmpty()) {
+          BlameOpener.blame(entries, startLine, null, pathHandler, settings);
+          return;
+        }
+        // With no entries, the path is resolved to its link target, and blame opens at the
+        // submodule revision in the pair's second element.
+        NullablePair pair = SubmoduleNode.toLinkTarget(path);
+        Sha1Digest subModuleRevision = (Sha1Digest) pair.second;
+        BlameOpener.blame(new PathEntry(repo, (FsPath) pair.first), startLine, subModuleRevision, pathHandler, settings);
+      } while (false);
+    } else {
+      LOG.warn("No more path selected.");
+    }
+  }
+
+}

@@ -1,0 +1,33 @@
+package norterex;
+
+/**
+ * Default tester function used for rendering heads on the UI.
+ */
+public class DefaultCommitPredicate implements CommitPredicate
+{
+	/**
+	 * Shared stateless instance; the constructor is private.
+	 */
+	public static DefaultCommitPredicate INSTANCE = new DefaultCommitPredicate();
+
+	private DefaultCommitPredicate()
+	{}
+
+	@Override
+	public boolean matches(BranchRow branchRow, CommitGraph commitGraph, boolean left)
+	{
+		CommitRef3 commitRef = branchRow.getRef();
+
+		boolean result;
+		// Refs in the graph match first; the head row also matches when the graph contains HEAD.
+		if (commitGraph.containsRef( commitRef ))
+			result = true;
+		else if (branchRow.isHeadRow() && commitGraph.containsRef( CommitRef3.HEAD ))
+			result = true;
+		else if (left)
+			result = !RefFilters.isSpecial( commitRef ) || Selections2.showSpecialRefs;
+		else
+			result = false;
+		return result;
+	}
+}

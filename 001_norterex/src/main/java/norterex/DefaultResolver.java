@@ -1,0 +1,15 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Builds the index with the default settings.
+ */
+class DefaultResolver implements Resolver2 {
+
+	@Override
+	public RepoIndex resolve(@NotNull GitRepository repository) {
+		return RepoIndex.of(repository, Defaults.DEFAULT);
+	}
+
+}

@@ -1,0 +1,9 @@
+package norterex;
+
+public interface DefaultStringProvider
+{
+	/**
+	 * Returns a fallback value for key; empty and null both mean none.
+	 */
+	String getDefaultString(ConfigKey key);
+}

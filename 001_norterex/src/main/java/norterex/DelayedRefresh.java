@@ -1,0 +1,27 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Widget;
+
+class DelayedRefresh extends DelayedTask2
+{
+   final RepositoryTreeModel2 dialog;
+
+   DelayedRefresh(final RefreshScheduler scheduler, final int delay, final boolean selectItems, final Widget control,
+                  final RepositoryTreeModel2 dialog)
+   {
+      super(delay, selectItems, control);
+
+      this.dialog = dialog;
+   }
+
+   @Override
+   protected void changed()
+   {
+      // The delayed run can fire after the tree is gone, so a disposed tree is left untouched.
+      if (this.dialog.isDisposed())
+      {
+         return;
+      }
+      this.dialog.update();
+   }
+}

@@ -1,0 +1,71 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Widget;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Runs update() after a delay. Further requests coalesce while a run is pending. Repeating tasks
+ * mark themselves as queued on every request.
+ */
+public abstract class DelayedTask2 {
+	private final boolean repeating;
+	private final DisposalCondition target;
+	private int delayMillis;
+
+	Runnable scheduledRun;
+	boolean queued;
+
+	/**
+	 * @param delayMillis delay before run
+	 */
+	protected DelayedTask2(int delayMillis, boolean repeating, @NotNull Widget target) {
+		this(delayMillis, repeating, (DisposalCondition) () -> target.isDisposed());
+	}
+
+	protected DelayedTask2(int delayMillis, boolean repeating, @NotNull DisposalCondition target) {
+		this.delayMillis = delayMillis;
+		this.repeating = repeating;
+		this.target = target;
+	}
+
+	/** Changes delay value for subsequent {@link #request()} invocations. */
+	public final void setDelay(int delayMillis) {
+		this.delayMillis = delayMillis;
+	}
+
+	public final void request() {
+		schedule(false);
+	}
+
+	public final void requestNow() {
+		schedule(true);
+	}
+
+	public final void cancel() {
+		synchronized (this) {
+			this.scheduledRun = null;
+			this.queued = false;
+		}
+	}
+
+	protected abstract void update();
+
+	final boolean isTargetDisposed() {
+		return this.target.isDisposed();
+	}
+
+	private synchronized void schedule(boolean force) {
+		// Set even when this request is absorbed by a run that is already pending.
+		this.queued = this.repeating;
+		// requestNow() skips the coalescing and replaces the pending runner with a new one.
+		if (!force && this.scheduledRun != null) {
+			return;
+		}
+
+		Runnable run = this.scheduledRun = new DelayedTaskRunner(this);
+		DisplayManager.asyncExec(
+				() -> DisplayManager.timerExec(this.delayMillis, run),
+				(DisposalCondition) () -> isTargetDisposed()
+		);
+	}
+}

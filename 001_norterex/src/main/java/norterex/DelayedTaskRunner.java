@@ -1,0 +1,18 @@
+package norterex;
+
+import java.util.TimerTask;
+
+/**
+ * Bridges a Timer tick to its owner's fire method.
+ */
+class DelayedTaskRunner extends TimerTask {
+    final DelayedExecutor owner;
+
+    DelayedTaskRunner(DelayedExecutor owner) {
+        this.owner=owner;
+    }
+
+    public void run() {
+        owner.fire();
+    }
+}

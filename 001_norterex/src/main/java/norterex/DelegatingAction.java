@@ -1,0 +1,19 @@
+package norterex;
+
+/**
+ * Action that runs by calling link on the given pair.
+ */
+class DelegatingAction extends Action {
+
+  final LinkPair action;
+
+  DelegatingAction( LinkPair action ) {
+    this.action = action;
+  }
+
+  @Override
+  protected void run() {
+    action.link();
+  }
+
+}

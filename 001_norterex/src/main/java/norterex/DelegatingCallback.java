@@ -1,0 +1,26 @@
+package norterex;
+
+/**
+ * Turns the yes/no result of an option dialog into onEnabled or onDisabled.
+ */
+class DelegatingCallback extends OptionHandler2
+{
+	final BooleanDispatcher callback;
+
+	DelegatingCallback(final BooleanDispatcher callback)
+	{
+		this.callback = callback;
+	}
+
+	@Override
+	protected void onYes()
+	{
+		callback.onEnabled();
+	}
+
+	@Override
+	protected void onNo()
+	{
+		callback.onDisabled();
+	}
+}

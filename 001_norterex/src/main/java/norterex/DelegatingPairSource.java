@@ -1,0 +1,27 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A thin wrapper that delegates the pair to {@link #repository}.
+ */
+class DelegatingPairSource implements SourceSelection {
+
+    final Repository3 repository;
+
+    DelegatingPairSource(Repository3 repository) {
+        this.repository = repository;
+    }
+
+    @Override
+    public @NotNull RemoteConfig getQuery() {
+        return repository.getRemoteConfig();
+    }
+
+    @Override
+    public @NotNull RepoPaths getSource() {
+        // The repository itself is returned as the source, so the query and the source always come
+        // from the same object.
+        return repository;
+    }
+}

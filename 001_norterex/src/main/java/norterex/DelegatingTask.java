@@ -1,0 +1,19 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Action that asks the file monitor to dump its watch registrations.
+ */
+public class DelegatingTask extends Action {
+	public DelegatingTask(@NotNull FileMonitor delegate) {
+		this.delegate = delegate;
+	}
+
+	@Override
+	protected void execute() {
+		delegate.dumpWatches();
+	}
+
+	private final FileMonitor delegate;
+}

@@ -1,0 +1,28 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Menu action that asks whether to delete comments, then deletes the pull request in a background
+ * job.
+ */
+final class DeletePullRequestAction extends Action {
+
+    final @NotNull PullRequest3 pullRequest;
+    final @NotNull Repository3 remote;
+    final @NotNull ActionContext3 context;
+
+    public DeletePullRequestAction(@NotNull PullRequest3 pullRequest, @NotNull Repository3 remote, @NotNull ActionContext3 context) {
+        this.pullRequest = pullRequest;
+        this.remote = remote;
+        this.context = context;
+        this.setText(UiStrings.ellipsize("Delete"));
+    }
+
+    @Override
+    protected void run() {
+        ShellScope shellScope = this.context.getShellScope();
+        DeletePullRequestDialog dialog = new DeletePullRequestDialog(shellScope);
+        dialog.show(new DeletePullRequestTask(this, dialog, shellScope));
+    }
+}

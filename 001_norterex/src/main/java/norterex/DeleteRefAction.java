@@ -1,0 +1,21 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+class DeleteRefAction extends RefAction2 {
+
+    @Override
+    protected boolean isApplicable(BisectState bisect, RepoContext repoContext) {
+        // Null makes the check apply to the default commit, which is what execute marks bad.
+        return bisect.isUntestedCommit(null);
+    }
+
+    DeleteRefAction(RevisionViewModel model) {
+        super(model);
+    }
+
+    @Override
+    protected void execute(@NotNull RepoContext fa, @NotNull ActionContext fx) {
+        BisectSupport.markBad(null, fa.getRepository(), fx.getExecutor());
+    }
+}

@@ -1,0 +1,41 @@
+package norterex;
+
+import java.util.Collection;
+import java.util.List;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Background task that deletes the collected paths of one repository with the flags chosen in the
+ * dialog.
+ */
+class DeleteTask2 extends ListOperation
+{
+    final boolean recursive;
+
+    final boolean moveToTrash;
+
+    final ExecutorDeleteOperation owner;
+
+    DeleteTask2( ExecutorDeleteOperation owner_, Collection collection_,
+                   boolean recursive_, boolean moveToTrash_ )
+    {
+        super( collection_ );
+        owner = owner_;
+        recursive = recursive_;
+        moveToTrash = moveToTrash_;
+    }
+
+    @Override
+    @Nullable
+    protected EdtTask process( List list_, RepositoryClient gitOperationFactory_,
+                         CommandOutput2 consoleContext_,
+                         ChangeTracker changeTracker_,
+                         ProgressSink progressSink_, Flag cancelFlag_ )
+            throws GitException
+    {
+        // No follow-up work is needed on the event thread, so null is returned.
+        DeleteOperation.deleteFiles( list_, recursive, moveToTrash, gitOperationFactory_.getRepository(), changeTracker_, owner.executor, progressSink_, cancelFlag_, logger );
+        return null;
+    }
+}

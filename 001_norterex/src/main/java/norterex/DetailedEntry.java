@@ -1,0 +1,57 @@
+package norterex;
+
+import java.math.BigInteger;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public abstract interface DetailedEntry extends FileEntry2, BaseEntry
+{
+  public abstract @NotNull FsPath getLabelText();
+
+  public abstract @Nullable StatusRequest getKind();
+
+  public abstract @Nullable FileStatus3 getNameRef();
+
+  public abstract @Nullable IndexNode getMode();
+
+  public abstract @Nullable FileStatus2 getKeyRef();
+
+  public abstract @Nullable GitStatusEntry getCategory();
+
+  public abstract @Nullable WorkingTreeStatus getStatus();
+
+  public abstract @NotNull LockOutcome getFlags();
+
+  public abstract @Nullable Target getLink();
+
+  public abstract @NotNull BigInteger getCount();
+
+  public abstract boolean isFlagged();
+
+  public abstract @Nullable ConflictType getOwner();
+
+  public abstract long getStart();
+
+  public abstract long getEnd();
+
+  public abstract @NotNull ChangeKind3 getSource();
+
+  /**
+   * Linked when the name state is meaningful (not neutral, ignored or skipped), or when a status
+   * exists that is displayed.
+   */
+  public static boolean isStatusLinked(@Nullable FileStatus3 locker, @Nullable WorkingTreeStatus newOwner)
+{
+    return
+      ((locker != null) && (!FileStatus3.isNeutralState(locker)) && (locker != FileStatus3.IGNORED) && (locker != FileStatus3.SKIPPED)) || ((newOwner != null) && (!WorkingTreeStatus.isNonDisplayed(newOwner, true)));
+  }
+
+  /**
+   * Present means known and not UNCHANGED.
+   */
+  public static boolean isKeyPresent(@Nullable FileStatus2 key1)
+{
+    return (key1 != null) && (key1 != FileStatus2.UNCHANGED);
+  }
+}

@@ -1,0 +1,12 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Compares two tokenized texts; a null result means no diff could be produced.
+ */
+public interface DiffAlgorithm {
+    @Nullable
+    DiffResult3 diff(@NotNull final TokenizedLines p0, @NotNull final TokenizedLines p1, @NotNull final CancellationChecker p2) throws CancelledException3;
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Adds nothing to GraphPositionCache.
+ */
+public final class DiffCounts extends GraphPositionCache {
+
+}

@@ -1,0 +1,10 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Receives finished diff results for a file.
+ */
+public interface DiffExecutor extends DisposalCondition {
+    void submit(@NotNull FileDiff diff, @NotNull DiffResult4 result);
+}

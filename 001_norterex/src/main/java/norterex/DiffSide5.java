@@ -1,0 +1,12 @@
+package norterex;
+
+/**
+ * Which side of a diff a line belongs to; COMMON also covers lines marked in neither side.
+ */
+public enum DiffSide5 {
+
+  FROM,
+  TO,
+  COMMON
+
+}

@@ -1,0 +1,50 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Table;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Lets the user pick one of several matching compare rules; selectedTool stays null unless the
+ * dialog is affirmed.
+ */
+final class DiffToolSelectionDialog extends AbstractMenuAction {
+
+	private FileTable fileTable;
+
+	final LinkedHashSet<ExternalFileCompareRule> matchingTools;
+	ExternalFileCompareRule selectedTool;
+
+	DiffToolSelectionDialog(FileCompareManager compareManager, ConflictHandler parentWindow, LinkedHashSet<ExternalFileCompareRule> toolConfiguration) {
+		this.matchingTools = toolConfiguration;
+		super(268437616, "selectDiff", "Select the diff tool", "Select which matching diff tool should be used.", parentWindow);
+		setTitle("File Compare");
+	}
+
+	@Override
+	@NotNull
+	protected Control createMainControl(@NotNull Composite parent) {
+		fileTable = new FileTable(false, parent);
+		fileTable.enableSorting();
+		fileTable.setRenderer(new ToolCellRenderer(parent));
+		fileTable.setPreferredSize(4, 300);
+		final ArrayList items = new ArrayList(matchingTools);
+		fileTable.setItems(items);
+		// The affirm button is enabled only while a row is selected.
+		fileTable.setSelectionListener(() -> getAffirmButton().setEnabled(fileTable.getSelection() != null));
+		fileTable.refresh();
+		final Table table = fileTable.getTable();
+		return table;
+	}
+
+	@Override
+	protected void onAffirm() {
+		// Requires a selection, which the button enabling above ensures.
+		selectedTool = (ExternalFileCompareRule) Assertions.requireNotNull((ExternalFileCompareRule) fileTable.getSelection());
+		super.onAffirm();
+	}
+}

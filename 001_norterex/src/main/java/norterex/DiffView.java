@@ -1,0 +1,36 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A diff presentation that exposes per-side state, its line model and text output.
+ */
+public interface DiffView {
+
+    ChangeLineSource getSideState(@NotNull Side3 side);
+
+    @NotNull
+    ChangesLineModel getModel();
+
+    @NotNull
+    List getLines(boolean trimmed);
+
+    void appendTo(StringBuilder diffBuilder);
+
+    /**
+     * The append flag chooses between extending the current selection and replacing it.
+     */
+    void setSegment(@NotNull Side3 side, LineKey key, int options, boolean append);
+
+    void setLine(LineKey key, int options, boolean append);
+
+    @Nullable
+    Marker getMarker(@NotNull Side3 target);
+
+    boolean isEmpty();
+
+    boolean isReady();
+}

@@ -1,0 +1,29 @@
+package norterex;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Direct-memory variant of a data source; release must be called to free the off-heap buffer.
+ */
+class DirectBufferData implements DataSource3 {
+    ByteBuffer buffer;
+
+    public DirectBufferData(int size) {
+        this.buffer = ByteBuffer.allocateDirect(size);
+    }
+
+    @Override
+    public int size() {
+        return this.buffer.capacity();
+    }
+
+    @Override
+    public void writeTo(InflatingWriter inflater) {
+        inflater.inflateBuffer(this.buffer);
+    }
+
+    @Override
+    public void release() {
+        DirectBuffers.release(this.buffer);
+    }
+}

@@ -1,0 +1,14 @@
+package norterex;
+
+/**
+ * Three levels, in order from nothing to everything.
+ */
+public enum DirtyScope {
+
+   NONE,
+
+   DIRTY,
+
+   ALL
+
+}

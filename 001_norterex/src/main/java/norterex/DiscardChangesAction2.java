@@ -1,0 +1,26 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class DiscardChangesAction2 extends ToggleAction {
+
+
+    public DiscardChangesAction2(CommandHistory model) {
+        super(model);
+    }
+
+    @Override
+    protected boolean canRun(@NotNull ActionEvent event, @NotNull ActionContext context) {
+        final FileSet options = event.getCommitOptions();
+
+        // Enabling and execution both go to SkipWorktreeAction, although the class name suggests
+        // discarding.
+        return SkipWorktreeAction.isSkipWorktreeCandidate(options);
+    }
+
+    @Override
+    protected void execute(@NotNull ActionEvent event, @NotNull ActionContext context) {
+        final FileSet options = event.getCommitOptions();
+        SkipWorktreeAction.skipWorktree(options, context.getWorkspace());
+    }
+}

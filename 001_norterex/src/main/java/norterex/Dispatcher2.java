@@ -1,0 +1,14 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Routes a message to a sink. defaultDispatcher performs no linkifying.
+ */
+public interface Dispatcher2
+{
+	Dispatcher2 defaultDispatcher = new DefaultDispatcher();
+
+
+	void dispatch (@NotNull String message, @NotNull ValueSink dst);
+}

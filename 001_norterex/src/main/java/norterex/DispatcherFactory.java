@@ -1,0 +1,13 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Creates a dispatcher; platform may be null.
+ */
+public interface DispatcherFactory
+{
+	@NotNull
+	Dispatcher2 createDispatcher (@Nullable PathLocation platform);
+}

@@ -1,0 +1,60 @@
+package norterex;
+
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class DistributedReviewSession extends ActivationManager {
+  
+  @NotNull
+  private final AppPaths appDirectories;
+  @NotNull
+  private final NorteRexBuild build;
+  boolean distributedReviewsEnabled;
+
+  @NotNull
+  public static Map<String, String> defaultProperties() {
+    // Only adds the property when a required Git version is set; otherwise the defaults are empty.
+    String requiredGitVersion = GitVersion.requiredVersion;
+    if (requiredGitVersion != null) {
+      return Map.of("GitRequiredVersion", requiredGitVersion);
+    } else {
+      return Map.of();
+    }
+  }
+
+  public DistributedReviewSession(@NotNull AppPaths appDirectories, @NotNull NorteRexBuild build) {
+    super("NorteRex", new LicenseValidator(appDirectories, build), build, defaultProperties());
+    this.appDirectories = appDirectories;
+    this.build = build;
+  }
+
+  @Override
+  protected void onLicenseUpdated(@NotNull LicenseData license, @Nullable LicenseData2 done, @Nullable Evaluation evaluation) {
+    super.onLicenseUpdated(license, done, evaluation);
+    // Any evaluation counts as enabled; without one, only a valid professional license enables
+    // reviews.
+    this.distributedReviewsEnabled = evaluation != null || LicenseValidator.isValidProfessional(license);
+    LoggerFactory.getLogger("norterex.license").info("Distributed Reviews are " + (this.distributedReviewsEnabled ? "enabled" : "disabled") + ".");
+  }
+
+  @Override
+  public DistributedReviewSessionPolicy createLicenseView() {
+    return new DistributedReviewSessionPolicy(this, this.getCurrentLicense());
+  }
+
+  /**
+   * A pending license gets a real updater whose certificates live under the settings directory.
+   */
+  public NetUpdater createNetUpdater(@NotNull UsageStats usageStats, @NotNull ConflictHandler launcher) {
+    LicenseData2 pendingLicense = this.getPendingLicense();
+    if (pendingLicense != null) {
+      return HobbyLicenseValidator.create(pendingLicense, this.appDirectories.getSettingsPath().resolve("public-repository-certificates"), this.build, usageStats, this.getConnector(), launcher);
+    }
+    // Without a pending license, only evaluation mode is expected, and it needs no network
+    // updates.
+    Preconditions.assertTrue(this.getEvaluation() != null);
+    return NetUpdater.NOOP;
+  }
+}

@@ -1,0 +1,21 @@
+package norterex;
+
+/**
+ * Chosen in the diverged dialog: checks out the local branch without moving it.
+ */
+class DivergedCheckout extends OptionHandler2 {
+    final CommitRef branch;
+    final ScopedRepo repository;
+    final CheckoutAction4 action;
+
+    DivergedCheckout(CheckoutAction4 action, CommitRef branch, ScopedRepo repository) {
+        this.action = action;
+        this.branch = branch;
+        this.repository = repository;
+    }
+
+    @Override
+    protected void resetCache() {
+        action.checkOut(branch, null, repository);
+    }
+}

@@ -1,0 +1,24 @@
+package norterex;
+
+import java.util.function.Consumer;
+
+/**
+ * Finishes a checkout whose remote ref did not match exactly one local branch.
+ */
+class DivergedCheckoutJob extends BackgroundTask {
+
+    final CommitId commit;
+    final CheckoutJob request;
+    final Consumer callback;
+
+    DivergedCheckoutJob(CommitId commit, CheckoutJob request, Consumer callback) {
+        this.commit = commit;
+        this.request = request;
+        this.callback = callback;
+    }
+
+    @Override
+    protected void resetCache() {
+        CheckoutRequest.completeCheckout(commit, request, callback);
+    }
+}

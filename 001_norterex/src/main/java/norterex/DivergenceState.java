@@ -1,0 +1,11 @@
+package norterex;
+
+/**
+ * Relation of one commit to another.
+ */
+public enum DivergenceState {
+   equal,
+   ahead,
+   behind,
+   diverged
+}

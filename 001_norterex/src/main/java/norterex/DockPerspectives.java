@@ -1,0 +1,57 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Thin facade over DockManager; every call is forwarded without adding its own state.
+ */
+public class DockPerspectives {
+    protected static final Logger2 log=LoggerFactory.getLogger("q.dock.perspectives");
+
+    protected final DockManager dockManager;
+
+    public DockPerspectives(@NotNull Composite container) {
+        this.dockManager=new DockManager(container);
+    }
+
+    public final Control getControl() {
+        return dockManager.getRootFolder();
+    }
+
+    public final void addPerspective(@NotNull OptionStore options, @NotNull ConflictHandler conflictHandler) {
+        // Each perspective is a ClosedViewNotifier docked as a control.
+        dockManager.addDockControl(new ClosedViewNotifier(options, conflictHandler));
+    }
+
+    public void addLayoutItem(@NotNull FocusGroupPanel item) {
+        dockManager.addDockControl(item);
+    }
+
+    public final Action createFolder(@NotNull String name) {
+        // Despite the method names, these return actions bound to the shared dockManager.
+        return new NamedLayoutAction(name, dockManager);
+    }
+
+    public final Action createStack() {
+        return new MaximizeAction(dockManager);
+    }
+
+    public final Action createPanel() {
+        return new MaximizeToggle(dockManager);
+    }
+
+    public final void addFrame(@NotNull LayoutChangeListener listener) {
+        dockManager.addLayoutListener(listener);
+    }
+
+    public final boolean hasPerspective(@NotNull String name) {
+        // True if the named item is currently shown by the dock manager.
+        return dockManager.isShown(name);
+    }
+
+    public void refresh() {
+        dockManager.refreshSizes();
+    }
+}

@@ -1,0 +1,18 @@
+package norterex;
+
+class DoubleClickAction extends Action {
+    final DoubleClickable action;
+
+    /**
+     * The owner argument is accepted but not kept.
+     */
+    DoubleClickAction(AbstractNodeTree owner, DoubleClickable action) {
+        this.action = action;
+    }
+
+    @Override
+    protected void run() {
+        // The boolean result is discarded.
+        this.action.doubleClick();
+    }
+}

@@ -1,0 +1,28 @@
+package norterex;
+
+import java.util.Iterator;
+import java.util.Set;
+
+class DoubleClickAdapter extends Action {
+	final DoubleClickListener2 listener;
+	final LabelLayout owner;
+
+	DoubleClickAdapter(LabelLayout owner, DoubleClickListener2 listener) {
+		this.owner = owner;
+		this.listener = listener;
+	}
+
+	@Override
+	protected void handleDoubleClick() {
+		// Acts only when exactly one commit is selected; with no selection or several, the double
+		// click is ignored.
+		Set selectedNodes = this.owner.getSelection();
+		if (selectedNodes.size() == 1) {
+			Iterator iterator = selectedNodes.iterator();
+			CommitNode node = (CommitNode) iterator.next();
+			// The branch state argument is always null from here.
+			this.listener.notifyDoubleClick((Sha1Digest) node.getPayload2(), null, node.getState(), node.getStash());
+		}
+
+	}
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Returns whether the double-click was handled.
+ */
+public interface DoubleClickable {
+    boolean doubleClick();
+}

@@ -1,0 +1,49 @@
+package norterex;
+
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DropTargetEvent;
+import org.eclipse.swt.dnd.DropTargetListener;
+
+class DropListener implements DropTargetListener {
+  final GraphView view;
+  final ListDropHandler2 owner;
+
+  DropListener(ListDropHandler2 handler, GraphView view) {
+    this.owner = handler;
+    this.view = view;
+  }
+
+  @Override
+  public void dragEnter(DropTargetEvent e) {
+    // Proposes a copy when offered, but the DropTarget was created for moves only.
+    if ((e.operations & DND.DROP_COPY) != 0) {
+      e.detail = DND.DROP_COPY;
+    }
+  }
+
+  @Override
+  public void dragLeave(DropTargetEvent e) {
+    // Clears the indicator without a redraw call.
+    view.clearDropIndicator();
+  }
+
+  @Override
+  public void dragOperationChanged(DropTargetEvent e) {
+  }
+
+  @Override
+  public void dragOver(DropTargetEvent e) {
+    // Reset on every drag-over, before the handler adds its own feedback bits.
+    e.feedback = DND.FEEDBACK_EXPAND | DND.FEEDBACK_SCROLL;
+    owner.handleDragOver(e);
+  }
+
+  @Override
+  public void dropAccept(DropTargetEvent e) {
+  }
+
+  @Override
+  public void drop(DropTargetEvent e) {
+    owner.handleDrop(e);
+  }
+}

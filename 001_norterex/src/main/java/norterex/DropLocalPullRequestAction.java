@@ -1,0 +1,33 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Deletes the local branch made for a pull request; it always looks up the pull request from the
+ * file selection.
+ */
+public class DropLocalPullRequestAction extends PullRequestActionBase {
+
+    public DropLocalPullRequestAction(CommandHistory commandHistory) {
+        super(commandHistory, false);
+    }
+
+    @Override
+    protected boolean isApplicable(@NotNull RefLogEntry pullRequest) {
+        return true;
+    }
+
+    @Override
+    protected void perform(@NotNull RefLogEntry pullRequest, RepoContext repoContext, @NotNull ActionContext actionContext) {
+        Repository4 repository = repoContext.getRepository();
+        // Only the one branch derived from the pull request record is deleted.
+        BranchRef2 head = RefLogValue.branchRefOf(pullRequest.getRecord());
+        actionContext.getWorkspace().execute(
+                new DeleteBranchesOperation(repository, List.of(head)),
+                new StatusMessage("Drop Local Pull Request Data")
+        );
+    }
+
+}

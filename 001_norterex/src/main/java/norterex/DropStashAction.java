@@ -1,0 +1,28 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Enabled as soon as at least one stash exists; the user confirms before all listed stashes are
+ * dropped.
+ */
+public final class DropStashAction extends ToggleAction {
+
+    public DropStashAction(CommandHistory model) {
+        super(model);
+    }
+
+    @Override
+    protected boolean canRun(@NotNull ActionEvent event, @NotNull ActionContext context) {
+        return event.getDisplayOptions().getStashCount() > 0;
+    }
+
+    @Override
+    protected void execute(@NotNull ActionEvent event, @NotNull ActionContext context) {
+        StashActions.confirmDrop(
+                event.getDisplayOptions().getStashes(),
+                event.getRepository(),
+                context.getWorkspace(),
+                context.getExecutor().getEnvironment());
+    }
+}

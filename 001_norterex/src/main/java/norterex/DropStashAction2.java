@@ -1,0 +1,26 @@
+package norterex;
+
+import java.util.List;
+
+/**
+ * Drops the given stash commit ids in one task when the confirmation is accepted.
+ */
+class DropStashAction2 extends OptionHandler2
+{
+	final CommandContext context;
+	final RepoPaths repoPaths;
+	final List stashes;
+	
+	DropStashAction2(CommandContext context, RepoPaths repoPaths, List stashes)
+	{
+		this.context = context;
+		this.repoPaths = repoPaths;
+		this.stashes = stashes;
+	}
+	
+	@Override
+	protected void resetCache()
+	{
+		context.submit(new StashDropTask(repoPaths, stashes), new OperationName("Drop Stash"));
+	}
+}

@@ -1,0 +1,57 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Menu action that drops every selected stash; unlike apply, it allows several stashes at once.
+ */
+public final class DropStashAction3 extends SubmoduleAction {
+
+	public DropStashAction3(final @NotNull ActionEnvironment actionEnvironment, final @NotNull CommandHandler2 actionHandler) {
+		super(actionEnvironment, actionHandler);
+	}
+
+
+	@Override
+	public boolean isEnabledFor(final @NotNull ActionEvent2 actionEvent) {
+		if (actionEvent.getRepository() == null) {
+			return false;
+		}
+
+		final StashModel stashModel = actionEvent.getStashModel();
+		return stashModel.hasStashes();
+	}
+
+	@Override
+	public boolean isAvailableFor(final @NotNull ActionEvent2 actionEvent) {
+		return actionEvent.hasSelection() && actionEvent.getSelection().canStash();
+	}
+
+
+	@Override
+	public void runFor(final @NotNull ActionEvent2 actionEvent) {
+		final List<StashEntry> selectedStashes = actionEvent.getSelection().getSelectedStashes();
+		// With no stash selected the user gets a message instead of a drop, so the latest stash is
+		// never dropped implicitly.
+		if (selectedStashes.isEmpty()) {
+			actionEvent.reportMessage("Select the stash to drop.");
+
+			return;
+		}
+
+		final Repository4 repository = Preconditions.requireNotNull(actionEvent.getRepository());
+		dropStashes(selectedStashes, repository);
+	}
+
+	private void dropStashes(final List<StashEntry> stashes, final Repository4 repository) {
+		final ConflictHandler shell = repositoryModel.getConflictHandler();
+		// The HEAD check comes before any drop, so a failed check drops nothing.
+		if (!checkHeadValid(repository, StashTexts.dropStashTitle(), shell)) {
+			return;
+		}
+
+		StashActions.dropStashes(stashes, repository, repositoryModel.getOperationContext(), shell);
+	}
+}

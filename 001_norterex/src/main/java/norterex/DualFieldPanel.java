@@ -1,0 +1,42 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class DualFieldPanel extends ManagedPanel {
+
+  private final BlameView5 leftModel;
+  private final BlameView3 rightModel;
+
+  /**
+   * act is optional, and the open command is bound only when it is given. Back and forward are
+   * always bound to the history actions.
+   */
+  public DualFieldPanel(@Nullable Action act, @NotNull MenuFactory factory, @NotNull ManagerProvider manager,
+                        @NotNull BlameView5 model0, @NotNull BlameView3 model1, @NotNull NavigationHistory3 history) {
+    super(factory.getActionManager(), manager);
+    leftModel = model0;
+    rightModel = model1;
+
+    if (act != null) {
+      bind(factory.openCommand, act);
+    }
+
+    bind(factory.goBackCommand, history.getBackAction());
+    bind(factory.goForwardCommand, history.getForwardAction());
+  }
+
+  /**
+   * Previous/next buttons that navigate changes in the left model. The right side does the same
+   * with the right model.
+   */
+  public Control createLeftControl(Composite parent) {
+    return PanelBuilder.ofItems(parent, ChangeNavigationAction2.createPrevious(leftModel), ChangeNavigationAction2.createNext(leftModel));
+  }
+
+  public Control createRightControl(Composite parent) {
+    return PanelBuilder.ofItems(parent, ChangeNavigationAction2.createPrevious(rightModel), ChangeNavigationAction2.createNext(rightModel));
+  }
+}

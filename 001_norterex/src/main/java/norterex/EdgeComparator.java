@@ -1,0 +1,43 @@
+package norterex;
+
+import java.util.Comparator;
+import java.util.List;
+
+class EdgeComparator implements Comparator {
+	private final Graph repository;
+
+	public EdgeComparator(final Graph repository) {
+		this.repository = repository;
+	}
+
+	public int compareEdges(final Edge edge1, final Edge edge2) {
+		final Vertex from1 = edge1.getFrom();
+		final Vertex from2 = edge2.getFrom();
+
+		final int p = Comparators.compareInts(from1.getRanking().getRank(), from2.getRanking().getRank());
+		if (p != 0) {
+			return p;
+		}
+
+		final int q = Comparators.compareInts(from1.getStartRow(), from2.getStartRow());
+		if (q != 0) {
+			return q;
+		}
+
+		// Edges from different sources must have differed in rank or start row already; only
+		// sibling edges get this far.
+		Assertions.assertTrue(from1 == from2);
+
+		// Same source vertex: order by parent position
+		final List others = repository.parentsOf(from1.getValue());
+		final Object toValue1 = edge1.getTo().getValue();
+		final Object toValue2 = edge2.getTo().getValue();
+		// Parent order decides, and the first parent comes first; a target missing from the
+		// parents gets index -1 and sorts before the others.
+		return Comparators.compareInts(others.indexOf(toValue1), others.indexOf(toValue2));
+	}
+
+	public int compare(final Object arg0, final Object arg1) {
+		return compareEdges((Edge) arg0, (Edge) arg1);
+	}
+}

@@ -1,0 +1,28 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Menu entry that hands matching and execution for authors to EditAuthorAction2.
+ */
+public final class EditAuthorAction3 extends AbstractTreeFilter {
+
+	private final EditAuthorAction2 authorEditor;
+
+	public EditAuthorAction3(@NotNull CommitSelection6 selection, @NotNull ActionContext3 context, @NotNull ActionOptions options, @NotNull RewriteCallback callback) {
+		super("Edit Author", selection, context, options);
+		this.authorEditor = new EditAuthorAction2(context, options, callback);
+		// The editor must exist before its menu item is created and added.
+		this.addAction(this.authorEditor.createMenuItem(this));
+	}
+
+	@Override
+	protected boolean matches(@NotNull CommitSelectionHolder selection) {
+		return this.authorEditor.isEnabled(selection);
+	}
+
+	@Override
+	protected void applyNode(@NotNull CommitSelectionHolder selection) {
+		this.authorEditor.run(selection);
+	}
+}

@@ -1,0 +1,29 @@
+package norterex;
+
+/**
+ * Starts the rewrite after the author dialog is confirmed.
+ */
+class EditAuthorCommand extends DialogOkHandler {
+   final EditAuthorDialog dialog;
+   final WindowContext repo;
+   final HistoryEntry commit;
+   final RewriteCallback listener;
+   final ActionOptions repoContext;
+
+   EditAuthorCommand(EditAuthorDialog dialog, WindowContext repo, HistoryEntry commit, RewriteCallback listener, ActionOptions repoContext) {
+      this.dialog = dialog;
+      this.repo = repo;
+      this.commit = commit;
+      this.listener = listener;
+      this.repoContext = repoContext;
+      super();
+   }
+
+   @Override
+   protected void resetCache() {
+      Pair author = this.dialog.getResult();
+      // The name and email become the new subject and body arguments of EditMessageCommand.
+      EditMessageCommand command = new EditMessageCommand(this.commit.getRepository(), this.commit.getCommitId(), (String)author.first, (String)author.second, this.listener, this.repoContext.getSettings().getStashSettingsProvider(), this.repo.getShellScope());
+      this.repo.getCommandRunner().run(command, new OperationName("Edit Author"));
+   }
+}

@@ -1,0 +1,27 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Menu action that hands selection checks and edits to EditAuthorAction2.
+ */
+public final class EditAuthorDialog2 extends CommitListActionBase {
+    private final EditAuthorAction2 editor;
+
+    public EditAuthorDialog2(@NotNull BranchNode3 node, @NotNull ActionContext2 context, @NotNull ActionOptions options, @NotNull JournalView view) {
+        super("Edit Author", node, context, options);
+        editor = new EditAuthorAction2(context, options, view);
+        // The menu item comes from the editor, so its label and state follow the editor.
+        setMenuItem(editor.createMenuItem(this));
+    }
+
+    @Override
+    protected boolean matchesCommit(@NotNull CommitSelection5 selection) {
+        return editor.isEnabled(selection);
+    }
+
+    @Override
+    protected void applyToCommit(@NotNull CommitSelection5 selection) {
+        editor.run(selection);
+    }
+}

@@ -1,0 +1,39 @@
+package norterex;
+
+import org.eclipse.swt.graphics.Point;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Menu action that hands one comment to the service for editing.
+ */
+final class EditCommentAction extends Action {
+    @NotNull
+    private final TreeData context;
+    private final CommitNode2 comment;
+    private final CommentService service;
+
+    public static void open(@Nullable Point point, @NotNull CommitSelection6 selection, @NotNull LazyMenu menu, @NotNull CommentService service, @NotNull DateFormatFactory formats) {
+        Repository3 repo = selection.getRepository();
+        CommentMenuHelper.addCommentActions(point, selection, menu, new EditActionFactory(repo, service), true, formats);
+    }
+
+    public EditCommentAction(@NotNull TreeData context, @NotNull CommitNode2 comment, @NotNull CommentService service) {
+        this.context = context;
+        this.comment = comment;
+        this.service = service;
+        this.setText(UiStrings.ellipsize("Edit"));
+        // For AbstractComment instances, the action is enabled only if the comment is authored.
+        // Other comment types keep the default enabled state.
+        if (comment instanceof AbstractComment) {
+            boolean authored = ((AbstractComment) comment).isAuthored();
+            this.setEnabled(authored);
+        }
+    }
+
+    @Override
+    protected void run() {
+        // The boolean result of the edit is ignored.
+        this.service.edit(this.context, this.comment);
+    }
+}

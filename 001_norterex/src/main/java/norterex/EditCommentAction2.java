@@ -1,0 +1,25 @@
+package norterex;
+
+class EditCommentAction2 extends OptionHandler2 {
+    final ReviewCommentData session;
+    final CommentDialog2 commentSource;
+    final RepoPaths repository;
+    final ShellScope view;
+    final PullRequestReviewProvider workspace;
+
+    EditCommentAction2(PullRequestReviewProvider workspace, CommentDialog2 commentSource, RepoPaths repository, ShellScope view, ReviewCommentData session) {
+        this.workspace = workspace;
+        this.commentSource = commentSource;
+        this.repository = repository;
+        this.view = view;
+        this.session = session;
+    }
+
+    @Override
+    protected void resetCache() {
+        // The dialog text is read here, on the calling thread, so the scheduled task edits with
+        // the text as it was at confirmation, not as it may change later.
+        String comment = this.commentSource.getText();
+        this.workspace.context.getTaskRunner().schedule(new EditCommentTask(this, this.repository, this.view, comment), new OperationName("Edit Comment"));
+    }
+}

@@ -1,0 +1,21 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Renames the stash at the target commit, starting from the node label, which is empty when
+ * absent.
+ */
+final class EditCommitMessageAction extends CommitOperationAction {
+	private final ActionOptions settings;
+
+	public EditCommitMessageAction(@NotNull CommitSelection6 selection, @NotNull ActionContext2 context, @NotNull ActionOptions settings) {
+		super(new StashRenameAction(context, settings), selection, context);
+		this.settings = settings;
+	}
+
+	@Override
+	protected void runForCommit(@NotNull Sha1Digest commit, @NotNull String message, @NotNull Repository3 repository, @NotNull CommandContext context, @NotNull ShellScope scope) {
+		StashActions.renameStash(commit, repository, message, this.settings.getPlacementSource().getPlacer(), context, scope);
+	}
+}

@@ -1,0 +1,20 @@
+package norterex;
+
+/**
+ * Dialog confirmation callback that submits the edited message as a SetCommitMessageOperation.
+ */
+class EditMessageCallback2 extends BackgroundTask {
+	final CommitMessageEditDialog dialog;
+	final EditLastCommitMessage owner;
+
+	EditMessageCallback2(EditLastCommitMessage owner, CommitMessageEditDialog dialog) {
+		this.owner = owner;
+		this.dialog = dialog;
+	}
+
+	@Override
+	protected void resetCache() {
+		// The message is read from the dialog when confirmed, not when the dialog was created.
+		owner.context.getTaskRunner().submit(new SetCommitMessageOperation(owner.repository, dialog.getMessage()), new StatusMessage(EditCommitTexts.getEditTitle()));
+	}
+}

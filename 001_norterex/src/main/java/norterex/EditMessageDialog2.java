@@ -1,0 +1,62 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Edit-message action; a locked commit goes through the last-commit message flow instead of the
+ * rewrite editor.
+ */
+public final class EditMessageDialog2 extends CommitListActionBase {
+    private final EditMessageSupport messageEditor;
+
+    public EditMessageDialog2(@NotNull BranchNode3 node, @NotNull ActionContext2 context, @NotNull ActionOptions options, @NotNull JournalView view) {
+        super("Edit Message", node, context, options);
+
+        messageEditor = new MessageEditor(this, view, options.getWindowOptions().getPlacer(), context, options);
+        super.setMenuItem(messageEditor.configureMenu(this));
+    }
+
+    /**
+     * Left empty on purpose, so the base layout handling is ignored here.
+     */
+    @Override
+    public void setControlLayout(@Nullable ControlLayout layout) {
+
+    }
+
+    @Override
+    protected boolean matchesCommit(@NotNull CommitSelection5 data) {
+        return data.getSelectedCommit() != null;
+    }
+
+    @Override
+    protected void applyToCommit(@NotNull CommitSelection5 data) {
+        final GraphCommit node = data.getSelectedCommit();
+        if (node == null)
+            return;
+
+        // Locked commits are not rewritten here; they start the separate last-commit edit with a
+        // message selector.
+        if (node.isLocked()) {
+            final RepositoryRef rep = node.getRepoRef().getRepository();
+            final LogMessageSelector selector = new LogMessageSelector(rep, context.getOutputContext(), options);
+            EditLastCommitMessage.start(
+                    rep, context, selector,
+                    options);
+            return;
+        }
+
+        messageEditor.edit(node, context.getShellScope());
+    }
+
+    /**
+     * A non-null result from the lock check overrides the base class's normal decision for this
+     * selection.
+     */
+    @Override
+    protected @Nullable Boolean overrideFor(@NotNull CommitSelection5 data) {
+        return EditMessageSupport.checkLocked(data);
+    }
+
+}

@@ -1,0 +1,26 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class EditRemotePropertiesAction extends RefAction {
+  public EditRemotePropertiesAction(RevisionViewModel history) {
+    super(history);
+  }
+
+  @Override
+  protected void applyToRef(@NotNull Remote remote, @NotNull Repository3 repository, @NotNull ActionContext actionContext) {
+    // The config read runs as a task; the dialog opens after it returns.
+    final ActionContext3 dialogs = actionContext.getExecutor();
+    final String remoteName = remote.getRemoteName();
+
+    dialogs.getRunner().submit(new RemotePropertiesTask(this, repository, remote, remoteName, dialogs));
+  }
+
+  /**
+   * Submits the change as an operation named "Remote Properties", passing along whether the URL
+   * changed.
+   */
+  static void openRemoteProperties(Repository3 repository, String remoteName, String currentUrl, @org.jetbrains.annotations.Nullable String pushUrl, boolean isRemoteChanged, ActionContext3 dialogs) {
+    dialogs.getRunner().submit(new CreateRemoteTask(remoteName, currentUrl, pushUrl, repository, isRemoteChanged), new OperationName("Remote Properties"));
+  }
+}

@@ -1,0 +1,35 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Keeps the context and options that EditCompletionJob reads later, when the queued edit finishes.
+ */
+class EditTaskCreator
+  extends EditMessageSupport
+{
+  final ActionContext2 repository;
+  final ActionOptions context17;
+  
+  EditTaskCreator(EditMessageAction2 action, RewriteCallback callback, PlacementSetting placement, ActionContext2 repository, ActionOptions options)
+  {
+    this.repository = repository;
+    this.context17 = options;
+    // The fields are assigned before the super constructor call, so they are already set if that
+    // constructor calls back into this object.
+    super(callback, placement);
+  }
+  
+  /**
+   * The edit itself does not happen here; it runs once the queued job reaches applyResult.
+   */
+  protected void queueEdit(@NotNull CommitNodeAdapter node, @NotNull String message)
+  {
+    this.repository.getTaskRunner().run(new EditCompletionJob(this, node.getRepository(), node.getCommitId(), node, message));
+  }
+  
+  protected CommandHandler createEditTask(@NotNull CommitNodeAdapter node, @NotNull String message, @NotNull RewriteCallback callback, @NotNull Runnable runnable)
+  {
+    return new EditMessageCommand2(node.getRepository(), node.getCommitId(), message, callback, this.context17.getServices().getExecutor(), runnable, this.repository.getMessageSource());
+  }
+}

@@ -1,0 +1,17 @@
+package norterex;
+
+import java.util.concurrent.Executor;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface EditorContext {
+    MenuBuilder3 getFileOptions();
+    ManagerProvider getSettings();
+    EditorFactory getThemes();
+    FrameManager getParentPane();
+    SearchSettingsHolder getFileIo();
+    Preferences getPreferences();
+    @NotNull
+    EditorSettings2 getTextCache();
+    Executor getExecutor();
+}

@@ -1,0 +1,30 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Host callbacks used by an editor: item lookup, the client factory, change listeners and an
+ * executor.
+ */
+public interface EditorHost {
+
+    @Nullable
+    public CommandResult findItem(
+            CommitContext newCommit
+                                 );
+
+    @NotNull
+    public ClientFactory getRepository();
+
+    public void addChangeListener(
+            @NotNull CommandOperation newTask
+                                 );
+
+    public void removeChangeListener(
+            @NotNull Repository2 previouslyAdded
+                                    );
+
+    EdtExecutor getSettings();
+
+} // interface EditorHost

@@ -1,0 +1,24 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Turns on review sync for the service; the configurator argument is not kept.
+ */
+class EnableReviewAction extends BranchTask {
+  final PullRequestService2 state;
+
+  EnableReviewAction(ReviewConfigurator configurator, TreeData treeData, PullRequestService2 service) {
+    super(treeData);
+    this.state = service;
+  }
+
+  @Override
+  @Nullable
+  protected CommandHandle runOnRepository(@NotNull ChangeSide lid, @NotNull ClientEnvironment clientEnvironment, @NotNull OperationContext context, @NotNull ChangeListener6 changeListener, @NotNull ProgressMonitor2 progressNotifier, @NotNull ProgressMonitor progressMonitor) throws GitException {
+    // Always returns null; the change happens on the given service.
+    this.state.setSyncEnabled(true);
+    return null;
+  }
+}

@@ -1,0 +1,32 @@
+package norterex;
+
+import java.util.List;
+
+/**
+ * Supplies the children of tree nodes and orders them.
+ */
+public class EntryChildrenProvider implements NodeChildrenProvider<TreeNode> {
+
+
+   public List getChildren(final TreeNode parentElement)
+   {
+      return parentElement.getChildren();
+   }
+
+   @Override
+   public int compare(TreeNode o1, TreeNode o2)
+   {
+      // Both nodes must either carry a NamedNode or both lack one; a mixed pair fails the checks
+      // instead of being ordered.
+      final NamedNode nodeInfo1 = o1.getNamedNode();
+      final NamedNode nodeInfo2 = o2.getNamedNode();
+      if (nodeInfo1 != null)
+      {
+         return NodeOrderComparator.INSTANCE.compare(nodeInfo1, (NamedNode) Checks.requireNotNull(nodeInfo2));
+      }
+      Checks.assertTrue(nodeInfo2 == null);
+
+      // Nodes without NamedNode are ordered by name only.
+      return EntryNameProvider.compare(o1.getName(), o2.getName());
+   }
+}

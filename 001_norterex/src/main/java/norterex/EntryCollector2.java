@@ -1,0 +1,59 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+class EntryCollector2 extends SelectionFilter {
+
+    final ToolbarConfigurationDialog owner;
+    final boolean sortable;
+    final ViewerInputBinding model;
+
+    EntryCollector2(ToolbarConfigurationDialog owner, SelectionModel sf, boolean entry, ViewerInputBinding adapter) {
+        super(sf);
+
+        this.owner = owner;
+        sortable = entry;
+        model = adapter;
+    }
+
+    @Override
+    protected boolean accepts(@NotNull SelectionModel processor) {
+        // accept at most one selected item
+        return super.accepts(processor) && processor.getSelectionCount() < 2;
+    }
+
+    protected void addEntry(@NotNull SelectionModel template) {
+
+        final int index = template.getSelectedIndex();
+        final ViewerInputBinding adapter = model;
+        final boolean sortable0 = sortable;
+
+        final TreeEntry entry = owner.createSeparator(sortable0);
+        final EntryList input = adapter.getInput();
+
+        if (index >= 0)
+            input.add(index, entry);
+        else
+            input.add(entry);
+
+        final ControlState rm = adapter.getViewer();
+        final Set/*<TreeEntry>*/ selection = Collections.singleton(entry);
+        rm.setSelection(selection);
+
+        rm.reveal(selection);
+    }
+
+    @Override
+    protected void apply(@NotNull Object element) {
+        addEntry((SelectionModel) element);
+    }
+
+    @Override
+    protected boolean accepts(@NotNull Object element) {
+        return accepts((SelectionModel) element);
+    }
+
+}

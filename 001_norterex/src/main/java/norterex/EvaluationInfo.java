@@ -1,0 +1,22 @@
+package norterex;
+
+import java.util.Date;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class EvaluationInfo {
+    private final Evaluation evaluation;
+
+    EvaluationInfo(@NotNull final Evaluation evaluation) {
+        this.evaluation = evaluation;
+    }
+
+    /**
+     * Returns the evaluation's own date, not the end of the evaluation period, which lies seven
+     * days later.
+     */
+    @NotNull
+    public Date getDate() {
+        return this.evaluation.getValidUntil();
+    }
+}

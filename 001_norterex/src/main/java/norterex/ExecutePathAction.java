@@ -1,0 +1,29 @@
+package norterex;
+
+import java.nio.file.Path;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class ExecutePathAction extends Action {
+  private final RepositoryFrame commit;
+  private final RepositoryOpener opener;
+  private final SelectionModel3 pathSource;
+
+  public ExecutePathAction(
+      @NotNull
+      RepositoryFrame commit,
+      @NotNull
+      RepositoryOpener opener, @NotNull SelectionModel3 pathSource
+  ) {
+    this.commit = commit;
+    this.opener = opener;
+    this.pathSource = pathSource;
+  }
+
+  @Override
+  protected void perform() {
+    // A disabled path source means the opener gets null instead of a stale selected path.
+    Path path = this.pathSource.isEnabled() ? this.pathSource.getSelectedPath() : null;
+    this.opener.openFor(this.commit, path);
+  }
+}

@@ -1,0 +1,15 @@
+package norterex;
+
+/**
+ * Exit ends the whole process immediately.
+ */
+class ExitAction extends Action {
+  ExitAction(ExpiredGraceDialog owner, String id) {
+    super(id);
+  }
+
+  @Override
+  protected void onPressed() {
+    System.exit(0);
+  }
+}

@@ -1,0 +1,17 @@
+package norterex;
+
+class ExitButton extends Action {
+	final InternalErrorDialog dialog;
+
+	ExitButton(InternalErrorDialog dialog, String name) {
+		super(name);
+		this.dialog = dialog;
+	}
+
+	@Override
+	protected void perform() {
+		// Disabled first so that a second click does not start exiting twice.
+		this.setEnabled(false);
+		dialog.exitApplication();
+	}
+}

@@ -1,0 +1,14 @@
+package norterex;
+
+class ExpandSelectedAction extends Action {
+    final AbstractNodeTree owner;
+
+    ExpandSelectedAction(AbstractNodeTree owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    protected void run() {
+        this.owner.expandSelected();
+    }
+}

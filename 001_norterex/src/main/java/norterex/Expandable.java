@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Something that can be expanded on demand, driven by an ExpandRequest.
+ */
+public interface Expandable {
+    void expand(ExpandRequest request);
+}

@@ -1,0 +1,33 @@
+package norterex;
+
+import java.text.SimpleDateFormat;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Expiry notice asking the user to look for a failed renewal payment.
+ */
+class ExpiredRenewalEmailMessage extends LicenseUpdateJob {
+	final ExpiredLicenseCallback parent;
+	final SimpleDateFormat dateFormat;
+
+	/**
+	 * Fields are assigned before the superclass constructor runs, so they are already set while it
+	 * executes.
+	 */
+	ExpiredRenewalEmailMessage(ExpiredLicenseCallback parent, String shortDescription, Severity critical, NotificationHandler owner, SimpleDateFormat dateFormat) {
+		this.parent = parent;
+		this.dateFormat = dateFormat;
+		super(parent.updateChecker, shortDescription, critical, owner);
+	}
+
+	@Override
+	public void fillDetails(@NotNull ValueSink details, @NotNull ActionSink buttons) {
+		details.append("Your " + AppInfo.getProductName() + " subscription license expired on " + dateFormat.format(parent.expiryDate) + ".");
+		details.addLineBreak(2);
+		details.append("Please check your email account at ");
+		// The license id is displayed as the email account to check.
+		details.add(parent.details.getLicenseId());
+		details.append(" whether you've received information about a failed renewal payment.");
+	}
+}

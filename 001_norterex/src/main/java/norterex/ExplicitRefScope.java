@@ -1,0 +1,64 @@
+package norterex;
+
+import java.util.HashSet;
+import java.util.Objects;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Scope over a fixed set of refs, always using the default ancestor set.
+ */
+class ExplicitRefScope extends Target {
+
+	@NotNull
+	final Set<BranchRef2> refs;
+
+	public ExplicitRefScope(@NotNull Set<BranchRef2> refs, @Nullable PathFilter pathFilter, @Nullable Focus focus) {
+		super(AncestorSet.DEFAULT, pathFilter, focus);
+		// The set is stored without copying, so later changes by the caller show through in equals
+		// and collect2.
+		this.refs = refs;
+	}
+
+	@Override
+	public Set<BranchRef2> collect2(@NotNull Repository4 repository, @NotNull Guard guard, @NotNull CommitGraph graph, @NotNull RefLog refLog) {
+		// Works on a copy, then keeps only refs that still exist in the repository; refs that have
+		// been deleted drop out.
+		Set<BranchRef2> set = new HashSet<>(refs);
+		set.retainAll(repository.getBranch().getRefs());
+		return set;
+	}
+
+	@Override
+	public Target narrow(@NotNull Branch branch, @NotNull Guard guard, @NotNull CommitGraph graph, @NotNull RefLog refLog) {
+		// A fixed ref set never narrows; the focus is kept as it is.
+		return this;
+	}
+
+	@Override
+	public boolean includesStashes() {
+		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return super.hashCode() ^ refs.hashCode();
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if (o instanceof ExplicitRefScope) {
+			ExplicitRefScope other = (ExplicitRefScope) o;
+			return super.equals(other) && Objects.equals(refs, other.refs);
+		} else {
+			return false;
+		}
+	}
+
+	@Override
+	public String toString() {
+		return "(refs=" + refs.size() + ";reveal=" + getFocus() + ";" + describe(this) + ")";
+	}
+}

@@ -1,0 +1,18 @@
+package norterex;
+
+/**
+ * Menu action that runs the editor's color export.
+ */
+class ExportColoringAction extends Action {
+  final ColorSettingsEditor editor;
+
+  ExportColoringAction(ColorSettingsEditor panel, String text) {
+    super(text);
+    this.editor = panel;
+  }
+
+  @Override
+  protected void perform() {
+    this.editor.exportColors();
+  }
+}

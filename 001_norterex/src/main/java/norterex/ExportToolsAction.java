@@ -1,0 +1,58 @@
+package norterex;
+
+import java.io.IOException;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+class ExportToolsAction extends SelectionFilter<SelectionModel> {
+
+  final ExternalToolsPreferences owner;
+
+  ExportToolsAction(ExternalToolsPreferences owner, SelectionModel selectionModel) {
+    super(selectionModel);
+    this.owner = owner;
+    // updateState right after naming sets the initial enabled state from the current selection.
+    setName(UiStrings.ellipsize("Export"));
+    updateState();
+  }
+
+  @Override
+  protected boolean isExportable(@NotNull SelectionModel selectionModel) {
+    // Export needs at least one selected row in addition to the base condition.
+    return super.isExportable(selectionModel) && selectionModel.getSelectionCount() > 0;
+  }
+
+  @Override
+  protected void exportTools(@NotNull SelectionModel selectionModel) {
+    List<ExternalTool> tools = selectionModel.getSelectedItems();
+    // Double-check in case the selection emptied before the action runs.
+    if (tools.isEmpty())
+      return;
+
+    String taskName = "Export Tools";
+    FileDialogLauncher
+      .forSaving(
+        new LabeledKey("YML-files", "*.yml"), FileSaveAcceptFilter.create(taskName), taskName)
+      .choose(
+        null,
+        owner.owner,
+        path -> {
+          // Write errors are logged and reported in a warning dialog, never rethrown.
+          try {
+            ToolRegistry.writeTools(tools, path);
+          } catch (IOException e) {
+            ExternalToolsPreferences.log.error(e);
+
+            MessageDialog2.warn(
+              "sgExternalToolSettingsWriteFailed",
+              taskName,
+              "Failed to write " + PathAliases.replaceAliases(path) + ".",
+              "Details: " + e.getMessage(),
+              false,
+              owner.owner)
+              .show(OptionHandler.NO_OP);
+          }
+        });
+  }
+}

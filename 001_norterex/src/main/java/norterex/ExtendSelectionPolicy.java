@@ -1,0 +1,53 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Adds the target commit to the existing selection instead of replacing it.
+ */
+class ExtendSelectionPolicy extends CompareCommitAction {
+   ExtendSelectionPolicy(
+      CopyableContext cache,
+      boolean useTextFields,
+      RefStore breadCrumbs,
+      AnchorTracker tracker,
+      RevelationListener listener,
+      CommitSelection6 selection,
+      OptionStore pref,
+      ShellScope cm
+   ) {
+      super(cache, useTextFields, breadCrumbs, tracker, listener, selection, pref, cm);
+   }
+
+   @NotNull
+   @Override
+   protected Revelation createSelection(@NotNull Sha1Digest targetId, @Nullable NodeKey info) {
+      return new Revelation(targetId, info, RefSelectionMode.EXTEND);
+   }
+
+   @Override
+   protected boolean isSingleRef(@NotNull CommitSelection6 selection) {
+      // A selection without a commit node is never accepted, even if the base check would pass.
+      if (selection.getCommitNode() == null) {
+         return false;
+      } else {
+         return !super.isSingleRef(selection) ? false : true;
+      }
+   }
+
+   @Override
+   protected boolean doAccept(@NotNull CommandAwareComponent k) {
+      return this.isSingleRef((CommitSelection6)k);
+   }
+
+   @Override
+   protected boolean hasTarget(@NotNull Object k) {
+      return super.hasRef((CommitSelection6)k);
+   }
+
+   @Override
+   protected void onChange(@NotNull Object k) {
+      super.revealSelection((CommitSelection6)k);
+   }
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * A deferred tool launch.
+ */
+public interface ExternalToolAction {
+    void execute();
+}

@@ -1,0 +1,25 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * This step merges the current HEAD to the target commit using fast-forward only. It runs inside
+ * the submodule update.
+ */
+class FastForwardCallback extends OperationStep {
+	final CommitId targetRevision;
+
+	FastForwardCallback(FastForwardOperation owner, CommitId targetRevision) {
+		this.targetRevision = targetRevision;
+	}
+
+	@Override
+	public boolean run(@NotNull ClientEnvironment env, @NotNull OperationContext opCtx,
+					   @NotNull ChangeListener6 ctx, @NotNull ProgressMonitor2 uiMonitor,
+					   @NotNull ProgressMonitor monitor) throws GitException {
+		// FF_ONLY means the merge cannot create a merge commit.
+		env.createTagCommand().merge(new CommitRef2(targetRevision), false, MergeStrategy.FF_ONLY, null,
+			opCtx.getMonitor());
+		return true;
+	}
+}

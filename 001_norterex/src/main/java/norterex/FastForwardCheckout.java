@@ -1,0 +1,30 @@
+package norterex;
+
+/**
+ * Fast-forward dialog handler: confirm moves the local branch to target, cancel checks it out
+ * unchanged.
+ */
+class FastForwardCheckout extends AbstractOptionListener {
+    final CommitRef branch;
+    final CommitRef target;
+    final ScopedRepo repository;
+    final CheckoutAction4 action;
+
+    FastForwardCheckout(CheckoutAction4 action, CommitRef branch, CommitRef target, ScopedRepo repository) {
+        this.action = action;
+        this.branch = branch;
+        this.target = target;
+        this.repository = repository;
+    }
+
+    @Override
+    protected void resetCache() {
+        action.checkOut(branch, target, repository);
+    }
+
+    @Override
+    protected void onCancel() {
+        // Declining still checks out the local branch, just without fast-forwarding it.
+        action.checkOut(branch, null, repository);
+    }
+}

@@ -1,0 +1,67 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Moves a branch forward to its upstream commit, and fails when there is no upstream or the branch
+ * is not behind it.
+ */
+public final class FastForwardOperation extends SingleRepositoryOperation {
+	private final BranchRef2 branch;
+	private final OperationHost mergeContext;
+	private final ExecutorProvider updater;
+
+	public FastForwardOperation(
+		TreeData repo, BranchRef2 branch, OperationHost mergeContext, ExecutorProvider updater) {
+
+		super(repo);
+		this.branch = branch;
+		this.mergeContext = mergeContext;
+		this.updater = updater;
+	}
+
+	@Nullable
+	@Override
+	protected CommandHandle runOnRepository(
+		@NotNull ChangeSide side, @NotNull ClientEnvironment env, @NotNull OperationContext opCtx,
+		@NotNull ChangeListener6 ctx, @NotNull ProgressMonitor2 uiMonitor,
+		@NotNull ProgressMonitor monitor) throws GitException {
+
+		LOG.debug("Fast-forward " + side + ", branch=" + branch);
+
+		CommitSpec targetRepo = env.openRepository();
+		BranchRef2 trackedRef = BranchIndex.load(targetRepo).getUpstreamRef(branch);
+		if (trackedRef == null) {
+			throw new GitException("Could not determine tracked branch of '" + branch.getNameWithoutRemote() + "'.");
+		}
+
+		// Both refs are resolved from the same store, so the two ids come from one snapshot.
+		RefStore refs = RefStore.open(targetRepo.getHandle(), true);
+		CommitId targetId = refs.resolve(branch);
+		CommitId sourceId = refs.resolve(trackedRef);
+
+		CommitWalker walker = CommitWalker.forTree(env.openRepository());
+		walker.addSourcePath(sourceId);
+		walker.addTargetPath(targetId);
+		// The walk runs from the upstream commit to the branch commit. If it reports no path, the
+		// branch is not behind its upstream and the operation aborts.
+		if (!walker.isRenameFound(monitor)) {
+			throw new GitException("Branch '" + branch.getShortName() + "' is not behind its tracked branch '" + trackedRef.getShortName() + "'.");
+		}
+
+		BranchRef2 headRef = targetRepo.getCurrentBranch();
+		// When the branch is checked out, the work tree must move too, so the update runs as a
+		// fast-forward-only merge with submodule updates. Any other branch only has its ref moved.
+		if (branch.equals(headRef)) {
+			SubmodulesUpdater.runUpdate(new FastForwardCallback(this, sourceId), OnOffAlways.on,
+				env, mergeContext, updater, opCtx, ctx, uiMonitor, monitor);
+			ctx.notifyChanged(side, ChangeType.d, false);
+		} else {
+			env.createCherryPickCommand().updateBranch(branch, sourceId, null, opCtx.getMonitor());
+		}
+
+		// A null return means no follow-up command handle.
+		return null;
+	}
+}

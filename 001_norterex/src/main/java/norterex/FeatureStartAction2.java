@@ -1,0 +1,48 @@
+package norterex;
+
+import com.miratra.norterex.Icons;
+
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Menu action that starts a new feature branch off the develop branch.
+ */
+public final class FeatureStartAction2
+    extends BranchFlowAction
+{
+  public FeatureStartAction2(ActionContext2 context, ActionOptions options, boolean addSeparator)
+  {
+    super(context, options, true, addSeparator);
+  }
+
+  @Override
+  protected boolean isEligible(BranchNode2 node)
+  {
+    return node.canStartFeature();
+  }
+
+  @Override
+  protected Pair computeNames(@NotNull Repository4 repo, @NotNull GitFlowConfig config)
+  {
+    // Supplies the existing feature names and branches, which the dialog uses to check the new
+    // name.
+    return new Pair(FlowOperations.listFeatureNames(repo, config), FlowOperations.listFeatureBranches(repo, config));
+  }
+
+  @Override
+  protected BranchNameDialog createFlowDialog(Set<String> branchNames, ObjectHolder messageStore, String startPoint, List<String> remoteNames, GitFlowConfig flowConfig, GitConfig gitConfig, boolean preferRebase, WindowPlacementProvider windowSizeRegistry, ShellScope scope)
+  {
+    // A missing prefix setting becomes an empty prefix.
+    final String branchPrefix = StringUtils.nullToEmpty(gitConfig.getBoolean(ConfigKey.NORTEREX_PREFIX_START_FEATURE));
+    return new FeatureStartDialog2(this, flowConfig.getName(), branchNames, messageStore, flowConfig.getDevelopRef(), remoteNames, startPoint, branchPrefix, "Feature", "feature", "sgFlowFeatureStart", "Enter the name of the new feature branch. This operation will fork a new branch from the '" + (flowConfig.getDevelopBranch()) + "' branch.", Icons.getFeatureStartImage(), windowSizeRegistry, scope);
+  }
+
+  @Override
+  protected String refreshView()
+  {
+    return "Start Feature";
+  }
+}

@@ -1,0 +1,41 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Fetches the commits of one pull request and builds its pseudo merge commit.
+ */
+public class FetchAction extends AbstractAction {
+    private final DirectedRelation request;
+    private final SourceSelection repository;
+    private final ActionContext2 context;
+    private final RefreshListener4 remoteRef;
+    private final ChangeGroup refType;
+    private final @NotNull Runnable beforeFetch;
+
+    public FetchAction(@NotNull DirectedRelation request,
+                       @NotNull SourceSelection repository,
+                       @NotNull ActionContext2 context,
+                       @NotNull RefreshListener4 remoteRef,
+                       @NotNull ChangeGroup refType,
+                       @NotNull Runnable beforeFetch) {
+        this.request = request;
+        this.repository = repository;
+        this.context = context;
+        this.remoteRef = remoteRef;
+        this.refType = refType;
+        this.beforeFetch = beforeFetch;
+
+        setName("Fetch");
+    }
+
+    @Override
+    protected void execute() {
+        // Runs before the operation is queued, so any preparation happens first.
+        beforeFetch.run();
+
+        // The operation runs asynchronously on the context's executor, not on this thread.
+        PullRequestFetchOperation operation = new PullRequestFetchOperation(repository, request.getEdge(), remoteRef, refType, context.getScope());
+        context.getExecutor().execute(operation, new StatusMessage("Fetch " + refType.getLabel()));
+    }
+}

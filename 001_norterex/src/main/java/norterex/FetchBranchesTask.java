@@ -1,0 +1,58 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Fetches only the given branches, mapping each remote branch to its remote-tracking ref.
+ */
+class FetchBranchesTask implements CommandHandler {
+  private final List branches;
+  private final Repository3 repository;
+  private final RemoteRefs remote;
+
+  public FetchBranchesTask(@NotNull List branches, @NotNull Repository3 repository, @NotNull RemoteRefs remote) {
+    this.branches = branches;
+    this.repository = repository;
+    this.remote = remote;
+  }
+
+  @Override
+  @NotNull
+  public Set getCommandNames() {
+    Set set = Collections.singleton(this.repository.getRoot());
+
+    return set;
+  }
+
+  @Override
+  public EdtTask execute(@NotNull ClientEnvironmentFactory2 factory, @NotNull CommandOutput2 output, @NotNull ChangeListener6 listener, @NotNull ProgressSink progress, @NotNull Flag flag) throws GitException {
+    try(RepositoryClient client = factory.createClientEnvironment(this.repository)) {
+      // One refspec per branch, source to tracking ref; an empty branch list yields an empty
+      // refspec list.
+      ArrayList refs = new ArrayList();
+      Iterator iterator = this.branches.iterator();
+
+      while(iterator.hasNext()) {
+        CommitRef3 branch = (CommitRef3)iterator.next();
+        String src = branch.getFullName();
+        String dst = CommitRef3.remoteTrackingRef(this.remote, branch).getFullName();
+        refs.add(RefSpec2.create(src, dst, true));
+      }
+
+      // Depth 0 and TagMode.DEFAULT are passed with the built refspecs.
+      client.createRebaseCommand().run(this.remote, refs, false, TagMode.DEFAULT, false, 0, output.getMonitor(), progress);
+      // Records the results with the same refspecs, while the client is still open.
+      FetchResultRecorder.record(client.openRepository(), this.remote, refs, Collections.emptyList());
+    }
+
+    listener.notifyChanged(new ChangedEvent(this.repository, FsPath.ROOT), ChangeType.UPDATED, false);
+    return null;
+  }
+
+}

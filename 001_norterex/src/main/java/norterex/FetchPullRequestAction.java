@@ -1,0 +1,27 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Fetches the selected pull request's data into the repository in the background.
+ */
+public class FetchPullRequestAction extends PullRequestActionBase {
+
+    public FetchPullRequestAction(CommandHistory commandHistory) {
+        super(commandHistory, false);
+    }
+
+    @Override
+    protected boolean isApplicable(@NotNull RefLogEntry pullRequest) {
+        return true;
+    }
+
+    @Override
+    protected void perform(@NotNull RefLogEntry pullRequest, RepoContext repoContext, @NotNull ActionContext actionContext) {
+        Repository4 repository = repoContext.getRepository();
+        // The task gets the repository as its tree data.
+        FetchPullRequestTask task = new FetchPullRequestTask(repository, pullRequest);
+        actionContext.getWorkspace().execute(task, new StatusMessage("Fetch Pull Request"));
+    }
+
+}

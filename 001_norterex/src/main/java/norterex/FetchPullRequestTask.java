@@ -1,0 +1,45 @@
+package norterex;
+
+import java.util.Collections;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * RepoTask for fetching pull requests.
+ */
+final class FetchPullRequestTask extends RepoTask {
+
+    private final RefLogEntry pullRequest;
+
+    public FetchPullRequestTask(TreeData treeData, RefLogEntry pullRequest) {
+        super(treeData);
+        this.pullRequest = pullRequest;
+    }
+
+    @Override
+    @Nullable
+    protected CommandHandle runOnRepository(
+            @NotNull ChangeSide treeData,
+            @NotNull ClientEnvironment clientEnvironment,
+            @NotNull OperationContext operationContext,
+            @NotNull ModelListener2 listener,
+            @NotNull ProgressMonitor2 progressMonitor,
+            @NotNull ProgressMonitor flag
+    ) throws GitException {
+        // The fetch target service comes from the pull request's author.
+        logger.info("Fetching pull request #" + pullRequest.getId());
+        ChangeGroup target = ProviderType.toService(pullRequest.getAuthor());
+        // Only this one record is fetched, passed as a single-element list together with the false
+        // flag.
+        PullRequestFetchOperation.fetchAnchors(
+                Collections.singletonList(pullRequest.getRecord()), false,
+                clientEnvironment,
+                operationContext.getMonitor(),
+                target,
+                progressMonitor
+        );
+        return null;
+    }
+
+}

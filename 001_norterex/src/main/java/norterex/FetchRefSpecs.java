@@ -1,0 +1,70 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+import org.jetbrains.annotations.NotNull;
+
+public class FetchRefSpecs {
+	private static final Logger2 LOG = LoggerFactory.getLogger("norterex.core.refspec");
+
+	/**
+	 * Rewrites remote.<name>.fetch. Stored entries are keyed by source, and for duplicate sources
+	 * the last one wins. Specs in fetchSpecs that share a source with a stored entry are removed
+	 * from the caller's list.
+	 */
+	public static void updateRemoteFetch(@NotNull Repository6 repo, @NotNull Textual remoteName, @NotNull List<RefSpec2> fetchSpecs, @NotNull List<RefSpec2> currentFetchSpecs) throws SourceException {
+		final Map<String, RefSpec2> specsMap = new HashMap<>();
+		for (RefSpec2 spec : fetchSpecs) {
+			specsMap.put(spec.getSource2(), spec);
+		}
+
+		final Map<String, RefSpec2> currentSpecsMap = new HashMap<>();
+		for (RefSpec2 currentSpec : currentFetchSpecs) {
+			currentSpecsMap.put(currentSpec.getSource2(), currentSpec);
+		}
+
+		final String remoteNamePlain = remoteName.toText();
+		final RepositoryConfig config = repo.getConfig();
+		final List<String> newFetchSpecs = new ArrayList<>();
+		final String[] fetchSpecStrings = config.getAllValues("remote", remoteNamePlain, "fetch", ConfigFormat.legacy);
+
+		for (String fetchSpecString : fetchSpecStrings) {
+			final RefSpec2 fetchSpec;
+			try {
+				fetchSpec = RefSpec2.parse(fetchSpecString);
+			} catch (GitException e) {
+				LOG.warn(e.getMessage());
+				// Unparsable stored entries are logged and not written back.
+				continue;
+			}
+
+			final String srcStr = fetchSpec.getSource2();
+			// if a stored fetch spec has the same src to our new spec, then our new spec wins
+			final RefSpec2 newSpec = specsMap.get(srcStr);
+			if (newSpec != null) {
+				fetchSpecs.remove(newSpec);
+			}
+			// persist unknown fetch spec to avoid losing custom fetch spec
+			final RefSpec2 currentSpec = currentSpecsMap.get(srcStr);
+			// Keeps stored entries that currentFetchSpecs does not know, or whose destination
+			// differs from it.
+			if (currentSpec == null || !Objects.equals(fetchSpec.getDestination2(), currentSpec.getDestination2())) {
+				newFetchSpecs.add(fetchSpecString);
+			}
+		}
+
+		// Appended after the retained stored entries.
+		for (RefSpec2 spec : fetchSpecs) {
+			newFetchSpecs.add(spec.toSpecString());
+		}
+
+		config.setMultiValues("remote", remoteNamePlain, "fetch", newFetchSpecs);
+		// Reloads so later reads see the values just written.
+		config.load();
+	}
+
+}

@@ -1,0 +1,47 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Fetches each repository of one background fetch task, reporting failures to the output instead
+ * of aborting the other repositories.
+ */
+class FetchTask2 extends MultiRepositoryOperation implements PlainOperation {
+	private final LatchFlag monitor;
+	final BackgroundFetcher2 owner;
+
+	protected FetchTask2 (BackgroundFetcher2 owner2, @NotNull Set locations, @NotNull LatchFlag monitor) {
+		super(locations, false);
+		this.owner = owner2;
+		this.monitor = monitor;
+	}
+
+	@Override
+	protected @Nullable EdtTask runOnRepository (
+		@NotNull ChangeSide side,
+		@NotNull RepositoryClient client,
+		@NotNull CommandOutput2 out,
+		@NotNull ChangeListener6 listener,
+		@NotNull ProgressSink progress,
+		@NotNull Flag cancel) throws Cancellation
+	{
+		try {
+			if (!BackgroundFetcher2.fetchRepository(side.getRepoPaths(), true, false,
+					ClientEnvironmentCache.fromEnvironment(client), this.owner.environments,
+					out.getMonitor(), new CompositeFlag(cancel, this.monitor))) {
+				out.writeOutput("Skipping invalid repository " + side.getRepoPaths());
+			}
+		} catch (Cancellation ex) {
+			throw ex;
+		} catch (GitException ex) {
+			log.error(ex.getMessage(), ex);
+			String message = ex.getMessage();
+			out.writeOutput(message != null ? message : "<unknown>");
+		}
+
+		return null;
+	}
+}

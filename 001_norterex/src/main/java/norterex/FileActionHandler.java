@@ -1,0 +1,128 @@
+package norterex;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.List;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Decides what a double-click on a single file entry does, checking conflicts, then staging, then
+ * compare, then view.
+ */
+public final class FileActionHandler {
+    private final RepositoryContext3 selectionSource;
+    private final ConflictResolver3 conflictSolverFactory;
+    private final ContentMerger stagingProvider;
+    private final ActionContext3 actionContext;
+    private final ShowChangesAction4 fileActions;
+    private final GitSettings stagingSupport;
+
+    public FileActionHandler(
+      RepositoryContext3 selectionSource,
+      ConflictResolver3 conflictSolverFactory,
+      ContentMerger stagingProvider,
+      ShowChangesAction4 fileActions,
+      ActionContext3 actionContext,
+      @Nullable GitSettings stagingSupport
+    ) {
+        this.selectionSource = selectionSource;
+        this.conflictSolverFactory = conflictSolverFactory;
+        this.stagingProvider = stagingProvider;
+        this.actionContext = actionContext;
+        this.fileActions = fileActions;
+        this.stagingSupport = stagingSupport;
+    }
+
+    public boolean handleSelection() {
+        final EntryCollection entries = selectionSource.getSelectedEntries();
+        DetailedEntry entry = entries.single();
+        // False only when the selection is not exactly one entry, so the caller can handle it.
+        if (entry == null)
+            return false;
+
+        final FileChange target = entry.getTarget();
+        if (isConflicted(entry)) {
+            // An entry with a status goes to bulk conflict resolution. Otherwise the conflict
+            // solver is opened in a background task.
+            if (entry.getStatus() != null)
+                ConflictResolveAction2.resolve(entries.getEntries(), actionContext, conflictSolverFactory);
+            else {
+                actionContext.getTaskRunner().run((host, progress, flag, scope) -> {
+                    final FileChange target2 = entry.getTarget();
+                    // The client is closed when the task ends. A failure to open it becomes a
+                    // GitException that names the file.
+                    try (RepositoryClient client = host.createClientEnvironment(entry.getRepository())) {
+                        return ConflictSolver.solve(target, client, conflictSolverFactory, actionContext.getTaskRunner(), scope);
+                    } catch (IOException ex) {
+                        throw new GitException("Could not open Conflict Solver for '" + target2.getName() + "'.", ex);
+                    }
+                });
+            }
+            return true;
+        }
+
+        // Stage or unstage takes priority only when the double-click-to-stage setting is on. Any
+        // non-null settings object enables this check.
+        if (stagingSupport != null && stagingSupport.isDoubleClickStage()) {
+            if (canStage(entry)) {
+                actionContext.getTaskRunner().run(
+                  new StageFiles(List.of(target), actionContext.getDialogParent()),
+                  new OperationName("Stage")
+                );
+                return true;
+            } else if (canUnstage(entry)) {
+                actionContext.getTaskRunner().run(
+                  new UnstageTask(List.of(target)),
+                  new OperationName("Unstage")
+                );
+                return true;
+            }
+        }
+
+        if (canDiscard(entry)) {
+            fileActions.compareSelection(Collections.singleton(entry));
+            return true;
+        }
+
+        if (canView(entry)) {
+            CommitsAction.runOnCommits(Collections.singletonList(target), stagingProvider, actionContext);
+            return true;
+        }
+
+        // The event counts as handled even when no action applied.
+        return true;
+    }
+
+    private boolean isConflicted(DetailedEntry entry) {
+        return entry.getKeyRef() == IndexState.CONFLICTED;
+    }
+
+    private boolean canStage(DetailedEntry entry) {
+        return !WorktreeState.isUnchanged(entry.getNameRef());
+    }
+
+    private boolean canUnstage(DetailedEntry entry) {
+        return IndexState.isChanged(entry.getKeyRef());
+    }
+
+    /**
+     * True for tracked entries unless they are added with an unchanged worktree or fully
+     * unchanged. Otherwise true only if a revision to compare exists.
+     */
+    private boolean canDiscard(DetailedEntry entry) {
+        final WorktreeState worktree = entry.getNameRef();
+        if (worktree != WorktreeState.UNTRACKED) {
+            final IndexState submodule = entry.getKeyRef();
+            if (!(submodule == IndexState.ADDED && WorktreeState.isUnchanged(worktree)))
+                if (!(WorktreeState.isUnchanged(worktree) && !IndexState.isChanged(submodule)))
+                    return true;
+        }
+        return (this.fileActions.getRevision(entry) != null);
+    }
+
+    private boolean canView(DetailedEntry entry) {
+        return (entry.getNameRef() != WorktreeState.MISSING && entry.getKeyRef() != IndexState.REMOVED);
+    }
+
+}

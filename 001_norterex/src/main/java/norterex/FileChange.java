@@ -1,0 +1,58 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * One recorded entry of a single parent-to-target comparison, kept until rename detection and
+ * reporting finish.
+ */
+class FileChange extends ChangeEntry2 {
+
+  final byte[] rawPath;
+
+  final ChangeType statusType;
+
+  /**
+   * Mode in the parent tree; MISSING when the path was added.
+   */
+  final FileMode2 parentRawMode;
+
+  @Nullable
+  final Sha1Digest oldTree;
+
+  /**
+   * Mode in the target tree; MISSING when the path was deleted.
+   */
+  final FileMode2 rawMode;
+
+  @Nullable
+  final Sha1Digest newTree;
+
+  /**
+   * Target mode, or the parent mode when the target side is MISSING, so the entry kind is known
+   * for deletions too.
+   */
+  final FileMode2 contentMode;
+
+  protected FileChange(String path,
+                       @Nullable Sha1Digest id,
+                       @Nullable ChangeAction statusCode,
+                       byte[] rawPath,
+                       ChangeType statusType,
+                       @NotNull FileMode2 parentRawMode,
+                       @Nullable Sha1Digest oldTree,
+                       @NotNull FileMode2 rawMode,
+                       @Nullable Sha1Digest newTree,
+                       FileMode2 contentMode)
+  {
+    super(path, id, statusCode);
+    this.rawPath = rawPath;
+    this.statusType = statusType;
+    this.parentRawMode = parentRawMode;
+    this.oldTree = oldTree;
+    this.rawMode = rawMode;
+    this.newTree = newTree;
+    this.contentMode = contentMode;
+  }
+}

@@ -1,0 +1,15 @@
+package norterex;
+
+/**
+ * Entity that represents one file in a {@link DirTree}.
+ *
+ * @see DirEntry
+ *
+ */
+public interface FileEntry2
+{
+	/**
+	 * Gets the file path associated with this entry.
+	 */
+	FsPath getPath2();
+}

@@ -1,0 +1,11 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface FileFilterProvider {
+    /**
+     * Never null.
+     */
+    @NotNull
+    FileFilter getHostingProvider();
+}

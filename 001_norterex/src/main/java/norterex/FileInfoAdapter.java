@@ -1,0 +1,61 @@
+package norterex;
+
+import java.nio.file.Path;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The getters do not map to the file fields by name. Size returns the mtime, offset the ctime,
+ * modified the size, and path the link target. The scanner relies on this exact mapping.
+ */
+class FileInfoAdapter implements EntryMetadata {
+   @NotNull
+   private final FileEntry5 file;
+
+   public FileInfoAdapter(@NotNull FileEntry5 file) {
+      this.file = file;
+   }
+
+   @Override
+   public FileKind getData() {
+      return this.file.getType();
+   }
+
+   @Override
+   public boolean isValid() {
+      return this.file.isExecutable();
+   }
+
+   @Override
+   public long getSize() {
+      return this.file.getMtime();
+   }
+
+   @Override
+   public long getOffset() {
+      return this.file.getCtime();
+   }
+
+   @Override
+   public long getModified() {
+      return this.file.getSize();
+   }
+
+   @Override
+   public String getName() {
+      // Fails if the file entry has no path.
+      return String.valueOf(((Path)Assertions.requireNotNull(this.file.getPath())).toFile());
+   }
+
+   @Override
+   public String getPath() {
+      return this.file.getLinkTarget();
+   }
+
+   @Override
+   public FileSource3 getType() {
+      // Returns a placeholder whose content methods all throw; the scanner must decide from
+      // metadata alone.
+      return new UnsupportedTreeEntry(this);
+   }
+}

@@ -1,0 +1,11 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Adds a tree path to the repository and file path of FileEntry.
+ */
+public interface FileItem extends FileEntry {
+    @NotNull
+    FsPath getTreeRef();
+}

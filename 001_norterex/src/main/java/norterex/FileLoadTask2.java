@@ -1,0 +1,42 @@
+package norterex;
+
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.function.Function;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Background task that resolves a submodule link and then opens either a compare or the linked
+ * commit.
+ */
+class FileLoadTask2 extends CommandOperation {
+
+    final @NotNull ChangeStatusInfo change;
+    final @Nullable CommitId revisionFile;
+    final @NotNull CompareLauncher owner;
+
+    FileLoadTask2(CompareLauncher owner_, ChangeStatusInfo change_, CommitId revisionFile_) {
+        this.owner = owner_;
+        this.change = change_;
+        this.revisionFile = revisionFile_;
+    }
+
+    @Override
+    protected @Nullable EdtTask doRun(@NotNull ProgressSink sink_, @NotNull Flag flag_) throws GitException {
+        final RepoPaths repository = this.change.getRepo();
+        final FsPath submodulePath = this.change.getRef();
+
+        return SubmoduleNode.resolveLink(repository, submodulePath, this.revisionFile, this.owner.fileStore, (Function<PathAndCommit, EdtTask>) (pathAndCommit) -> {
+            // If the link cannot be resolved to both a path and a commit, a plain compare is
+            // opened with the history button turned off.
+            if (pathAndCommit.path == null || pathAndCommit.commitId == null) {
+                return (taskEnvironment) -> this.owner.compareSelection(Collections.singletonList(this.change), this.change.getRepo(), false);
+            } else {
+                // Otherwise the submodule's own repository is opened at the linked commit.
+                return (taskEnvironment) -> this.owner.compareOptions.handle(new PathEntry(new FilePath((Path) pathAndCommit.path), FsPath.ROOT), CommitSelection4.forCommit((CommitId) pathAndCommit.commitId), this.owner.actionQueue, this.owner.taskRunner);
+            }
+        });
+    }
+}

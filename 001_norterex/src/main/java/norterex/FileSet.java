@@ -1,0 +1,70 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Snapshot of the changes panel handed out by ChangesPanel2.getState. The sets are stored as
+ * given, and the getters return unmodifiable views over them, not copies.
+ */
+public final class FileSet extends FileNode {
+
+    /**
+     * No rows, no selected item, empty sets and all flags false.
+     */
+    public static final FileSet EMPTY = new FileSet( Collections.emptyList(), null, Collections.emptySet(), Collections.emptySet(), false, false, false );
+
+    private final StatusEntry selectedItem;
+    private final boolean filterActive;
+    private final Set selectedPaths;
+    private final Set expandedPaths;
+    private final boolean hasChanges;
+    private final boolean hasFocus;
+
+    /**
+     * ChangesPanel2 passes true for _filterActive exactly when its working-tree table is the
+     * active one.
+     */
+    public FileSet( @NotNull List events, @Nullable StatusEntry selectedItem, @NotNull Set _selectedPaths, @NotNull Set expanded, boolean _filterActive, boolean _hasChanges, boolean _hasFocus ) {
+        super( events );
+        this.selectedItem = selectedItem;
+        selectedPaths = _selectedPaths;
+        expandedPaths = expanded;
+        filterActive = _filterActive;
+        hasChanges = _hasChanges;
+        hasFocus = _hasFocus;
+    }
+
+    @Nullable
+    public StatusEntry getSelectedItem() {
+        return selectedItem;
+    }
+
+    public boolean isFilterActive() {
+        return filterActive;
+    }
+
+    @NotNull
+    public Set getSelectedPaths() {
+        Set set = Collections.unmodifiableSet( selectedPaths );
+        return set;
+    }
+
+    @NotNull
+    public Set getExpandedPaths() {
+        Set set = Collections.unmodifiableSet( expandedPaths);
+        return set;
+    }
+
+    public boolean hasChanges() {
+        return hasChanges;
+    }
+
+    public boolean hasFocus() {
+        return hasFocus;
+    }
+}

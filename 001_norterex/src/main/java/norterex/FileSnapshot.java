@@ -1,0 +1,135 @@
+package norterex;
+
+import java.nio.file.Path;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * One side of a compare: file path, optional id and commit data, and issue-link info.
+ */
+public class FileSnapshot {
+
+	private static final Logger2 LOG = LoggerFactory.getLogger("norterex.changes");
+
+	@NotNull private final FilePath file;
+	private final CommitId document;
+	private final CommitData content;
+	@NotNull private final IssueLinkResult info;
+
+	/**
+	 * Returns null when there is no previous snapshot and the path is not a directory or has no
+	 * worktree entry. With a previous snapshot, it returns an empty placeholder instead.
+	 */
+	@Nullable
+	public static FileSnapshot createForPath(@NotNull RepoPath file, @NotNull TreeData tree,
+			@NotNull GitCatFilter context, @Nullable FileSnapshot previous) throws GitException {
+		FileKind kind = FileSystemUtil.getKind(tree.toPath(file));
+		FilePath filePath = new FilePath(tree.toPath(file));
+
+		if (kind != FileKind.DIR) {
+			return previous != null ? new FileSnapshot(filePath, null, null, IssueLinkResult.none()) : null;
+		}
+
+		CommitData commit = context.getWorktreeEntry(file);
+		if (commit == null) {
+			return previous != null ? new FileSnapshot(filePath, null, null, IssueLinkResult.none()) : null;
+		}
+
+		IssueLinkResult info = loadInfo(filePath, context);
+		return new FileSnapshot(filePath, commit.getId(), commit, info);
+	}
+
+	/**
+	 * A null commitHash or unknown status yields an empty snapshot. A submodule yields id and data
+	 * from the merge info. Any other status returns null.
+	 */
+	@Nullable
+	public static FileSnapshot createForSnapshot(@NotNull RepoPath file, @NotNull TreeData tree,
+			@Nullable TreeRef commitHash, @NotNull GitCatFilter context) throws GitException {
+		FilePath filePath = new FilePath(tree.toPath(file));
+
+		if (commitHash == null) {
+			return new FileSnapshot(filePath, null, null, IssueLinkResult.none());
+		}
+
+		PathType kind = context.getStatus(file, commitHash);
+		if (kind == null || kind == PathType.SUBMODULE) {
+			if (kind == null) {
+				return new FileSnapshot(filePath, null, null, IssueLinkResult.none());
+			}
+
+			IssueLinkResult info = loadInfo(filePath, context);
+			HeadInfo mergeInfo = context.getMergeInfo(file, commitHash);
+			// HeadInfo.second holds the id and first holds the data, the reverse of the
+			// constructor's order.
+			return new FileSnapshot(filePath, (CommitId) mergeInfo.second, (CommitData) mergeInfo.first, info);
+		} else {
+			return null;
+		}
+	}
+
+	@Nullable
+	public static SnapshotPair pairOf(@Nullable FileSnapshot before, @Nullable FileSnapshot after) {
+		if (before == null || after == null) {
+			return null;
+		}
+		if (before.document == null && after.document == null) {
+			return null;
+		}
+		return new SnapshotPair(before, after);
+	}
+
+	private FileSnapshot(@NotNull FilePath file,
+			@Nullable CommitId document,
+			@Nullable CommitData content,
+			@NotNull IssueLinkResult info) {
+		this.file = file;
+		this.document = document;
+		this.content = content;
+		this.info = info;
+	}
+
+	@NotNull
+	public FilePath getFile() {
+		return file;
+	}
+
+	@Nullable
+	public CommitId getDocument() {
+		return document;
+	}
+
+	@Nullable
+	public CommitData getContent() {
+		return content;
+	}
+
+	@NotNull
+	public IssueLinkResult getInfo() {
+		return info;
+	}
+
+	public boolean hasDocument() {
+		return document != null;
+	}
+
+	@NotNull
+	private static IssueLinkResult loadInfo(@NotNull FilePath filePath, @NotNull GitCatFilter context) throws GitException {
+		Path path = filePath.getRootPath();
+
+		try {
+			OpenOptions defOpts = context.getRepositoryAccess().getOpenOptions();
+			try (
+					GitRepository repository = GitRepository.openRepository(
+							path,
+							GitRepository.requireAdminDir(path, defOpts.getGitDir()),
+							defOpts)) {
+				return IssueLinkResult.fromSource(repository, BranchIndex.load(repository));
+			}
+		} catch (GitException e) {
+			LOG.warn(e);
+			return IssueLinkResult.none();
+		}
+	}
+}

@@ -1,0 +1,85 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Pairs the two sides of one comparison, each wrapped so that reading either side marks the pair
+ * as loaded.
+ */
+public class FileSourcePair {
+	@Nullable private final StreamConsumer2 leftSource;
+	@Nullable private final StreamConsumer2 rightSource;
+
+	public final ContentSource leftView;
+	public final ContentSource rightView;
+	public final boolean leftEditable;
+	public final boolean rightEditable;
+	public final boolean flagC;
+	@NotNull public final GitCatFilter context;
+
+	public final TreeRef leftSnapshot;
+	public final TreeRef rightSnapshot;
+
+	/**
+	 * Set by TrackingLoader on the first read of either view; hasCache() requires it to be true.
+	 */
+	boolean loaded;
+
+	public FileSourcePair(@Nullable StreamConsumer2 leftSource,
+		@Nullable StreamConsumer2 rightSource,
+		boolean leftEditable,
+		boolean rightEditable,
+		boolean flagC,
+		boolean raw, @NotNull GitCatFilter context) {
+		this.leftSource = leftSource;
+		this.rightSource = rightSource;
+		// createView passes 'this' to TrackingLoader, so the views are built before the
+		// constructor finishes.
+		this.leftView = createView(leftSource, raw);
+		this.rightView = createView(rightSource, raw);
+		this.leftEditable = leftEditable;
+		this.rightEditable = rightEditable;
+		this.flagC = flagC;
+		this.context = context;
+
+		// Null for a side that is not a TreeSnapshotSource, including a missing side.
+		this.leftSnapshot = getSnapshot(leftSource);
+		this.rightSnapshot = getSnapshot(rightSource);
+	}
+
+	public boolean hasCache() {
+		// Asserts that at least one view has been read, so it must not be called before any
+		// content is consumed.
+		Preconditions.assertTrue(loaded);
+		return isCached(leftSource) || isCached(rightSource);
+	}
+
+	@Nullable
+	private ContentSource createView(@Nullable StreamConsumer2 source, boolean raw) {
+		if (source == null) {
+			return null;
+		}
+		ContentSource adapted = StreamConsumer2.toContentSource(source);
+		final ContentSource view;
+		if (raw) {
+			view = adapted;
+		} else {
+			view = Preconditions.requireNotNull(TextconvContentFactory.applyTextconv(adapted));
+		}
+		// marks the pair as loaded once any side's content is consumed
+		return new TrackingLoader(this, view);
+	}
+
+	private static boolean isCached(@Nullable StreamConsumer2 source) {
+		return source instanceof TreeSnapshotSource snapshotSource && snapshotSource.isCached();
+	}
+
+	@Nullable
+	private static TreeRef getSnapshot(@Nullable StreamConsumer2 source) {
+		if (source instanceof TreeSnapshotSource snapshotSource) {
+			return snapshotSource.getTreeRef();
+		}
+		return null;
+	}
+}

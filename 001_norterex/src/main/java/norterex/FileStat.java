@@ -1,0 +1,41 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * File metadata read during a scan; linkTarget stays null unless a link target was recorded.
+ */
+public class FileStat {
+    FileKind kind;
+    long modifiedTime;
+    long size;
+    @Nullable
+    String linkTarget;
+    boolean symlink;
+    long inode;
+
+    public FileKind getKind() {
+        return kind;
+    }
+
+    public boolean isSymlink() {
+        return symlink;
+    }
+
+    public long getModifiedTime() {
+        return modifiedTime;
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    public long getInode() {
+        return inode;
+    }
+
+    @Nullable
+    public String getLinkTarget() {
+        return linkTarget;
+    }
+}

@@ -1,0 +1,114 @@
+package norterex;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Status of a file, with its display label and symbol.
+ */
+public final class FileStatus3 {
+	public static final FileStatus3 MISSING = new FileStatus3("Missing", 'X');
+	public static final FileStatus3 UNTRACKED = new FileStatus3("Untracked", '?');
+	public static final FileStatus3 MODIFIED = new FileStatus3("Modified", 'M');
+	public static final FileStatus3 AS_HEAD = new FileStatus3("As HEAD", 'R');
+	/**
+	 * Shares the symbol 's' with ASSUMED_UNCHANGED, so the symbol alone cannot tell the two apart.
+	 */
+	public static final FileStatus3 ASSUMED_MODIFIED = new FileStatus3("Unchanged (Assumed but Modified)", 's');
+	/**
+	 * The label is fixed once, when the class loads, from whatever
+	 * WorkTreeStatusScanner.assumeValidDisabled holds at that moment; changing the flag later does
+	 * not relabel this status.
+	 */
+	public static final FileStatus3 ASSUMED_UNCHANGED = new FileStatus3("Unchanged (" + (WorkTreeStatusScanner.assumeValidDisabled ? "Assumed and Actually" : "Assumed") + ")", 's');
+	public static final FileStatus3 AS_INDEX = new FileStatus3("As Index", '=');
+	public static final FileStatus3 DELETED = new FileStatus3("Deleted", 'D');
+	public static final FileStatus3 UNCHANGED = new FileStatus3("Unchanged", ' ');
+	public static final FileStatus3 IGNORED = new FileStatus3("Ignored", '-');
+	public static final FileStatus3 SKIPPED = new FileStatus3("Skipped", '/');
+	public static final FileStatus3 SPARSE_MODIFIED = new FileStatus3("Sparse (but modified)", 'P');
+	public static final FileStatus3 INACCESSIBLE = new FileStatus3("Inaccessible", '!');
+
+	public static final Set ALL_STATES = Collections.unmodifiableSet(new HashSet<>(
+		Arrays.asList(MISSING, UNTRACKED, MODIFIED, AS_HEAD, ASSUMED_MODIFIED, ASSUMED_UNCHANGED, AS_INDEX, DELETED, UNCHANGED, IGNORED, SKIPPED, SPARSE_MODIFIED, INACCESSIBLE)));
+	/**
+	 * A status counts as unchanged here even when it is DELETED, AS_INDEX or ASSUMED_MODIFIED;
+	 * isUnchangedState relies on exactly this set.
+	 */
+	public static final Set UNCHANGED_STATES = Collections.unmodifiableSet(new HashSet<>(
+		Arrays.asList(AS_INDEX, DELETED, UNCHANGED, ASSUMED_UNCHANGED, ASSUMED_MODIFIED)));
+	public static final Set ASSUMED_STATES = Collections.unmodifiableSet(new HashSet<>(Arrays.asList(ASSUMED_UNCHANGED, ASSUMED_MODIFIED)));
+	/**
+	 * Built after ALL_STATES, because a static field must be initialized before it is used here.
+	 * The result is a mutable HashSet.
+	 */
+	public static final Set ALL_EXCEPT_INACCESSIBLE = without(ALL_STATES, FileStatus3.INACCESSIBLE);
+
+	private final String label;
+	private final char symbol;
+
+	/**
+	 * Returns a new mutable set with duplicate arguments collapsed; an empty argument list gives
+	 * an empty set.
+	 */
+	public static Set setOf(FileStatus3... states) {
+		Set set = new HashSet<>();
+		set.addAll(Arrays.asList(states));
+		return set;
+	}
+
+	public static Set union(Set states1, Set states2) {
+		Set set = new HashSet<>();
+		set.addAll(states1);
+		set.addAll(states2);
+		return set;
+	}
+
+	public static Set without(Set states, FileStatus3... excepts) {
+		Set set = new HashSet<>(states);
+		set.removeAll(Arrays.asList(excepts));
+		return set;
+	}
+
+	public static Set difference(Set t, Set p) {
+		Set set = new HashSet<>(t);
+		set.removeAll(p);
+		return set;
+	}
+
+	/**
+	 * A null status gives false, because UNCHANGED_STATES holds only non-null values.
+	 */
+	public static boolean isUnchangedState(@Nullable FileStatus3 status) {
+		return UNCHANGED_STATES.contains(status);
+	}
+
+	public static boolean isModifiedOrHead(@Nullable FileStatus3 status) {
+		return status == MODIFIED || status == AS_HEAD;
+	}
+
+	/**
+	 * Private, so the constants above are the only instances and comparing them with == is valid.
+	 */
+	private FileStatus3(String label, char symbol) {
+		this.label = label;
+		this.symbol = symbol;
+	}
+
+	@Override
+	public String toString() {
+		return label;
+	}
+
+	public String getLabel() {
+		return label;
+	}
+
+	public char getSymbol() {
+		return symbol;
+	}
+}

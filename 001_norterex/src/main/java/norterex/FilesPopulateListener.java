@@ -1,0 +1,53 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+class FilesPopulateListener implements ComparisonListener {
+	final FileLocation2 location;
+	final FilesPopulator owner;
+
+	FilesPopulateListener(FilesPopulator owner, FileLocation2 location) {
+		this.owner = owner;
+		this.location = location;
+	}
+
+	@Override
+	public void onBegin() {
+	}
+
+	@Override
+	public void onProgress(int progress) {
+	}
+
+	@Override
+	public void onComplete(@NotNull List paths, @NotNull List files) {
+		if(paths == null) {
+			reportNullArgument(0);
+		}
+
+		if(files == null) {
+			reportNullArgument(1);
+		}
+
+		// Keeps the current selection's path so it can be restored in the new file list.
+		CheckoutParams params = this.owner.viewModel.getFileSelection().getSelectedPath();
+		// Stores the results under the location captured at creation, not the one requested now.
+		this.owner.viewModel.setFiles(this.location, params != null ? params.getPath() : null, paths);
+	}
+
+	private static void reportNullArgument(int i) {
+		Object[] objects = new Object[1];
+		switch(i) {
+			case 1:
+				objects[0] = "1";
+				break;
+			default:
+				objects[0] = "0";
+				break;
+		}
+		String message = String.format("Argument %s for @NotNull parameter must not be null", objects);
+		throw new IllegalArgumentException(message);
+	}
+}

@@ -1,0 +1,22 @@
+package norterex;
+
+/**
+ * Forwards filter callbacks to the owner's filterController, which must exist by then.
+ */
+class FilterActionsAdapter implements FilterListener2 {
+    final GraphTab tab;
+
+    FilterActionsAdapter(GraphTab tab) {
+        this.tab = tab;
+    }
+
+    @Override
+    public void setFiltering(boolean filtering) {
+        tab.owner.filterController.setFiltering(filtering);
+    }
+
+    @Override
+    public void reset() {
+        tab.owner.filterController.reset();
+    }
+}

@@ -1,0 +1,107 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.Set;
+import java.util.function.Predicate;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Tree whose displayed root is a filtered copy of the full tree whenever a filter is set.
+ */
+class FilterableTree extends RepoTreePanel {
+    private final RepoTreeNode rootNode2 = new RepoTreeNode();
+    @Nullable
+    private Predicate filter;
+
+    public FilterableTree(RepoTreeHost view, RepositoryLocator locator, Registry bookmarks) {
+        super(view, new EntryChildrenProvider(), locator, bookmarks, ViewMode.standard);
+    }
+
+    @Override
+    protected void setRoot(RepoTreeNode root, RepoTreeNode node2) {
+        if (this.filter == null) {
+            super.setRoot(root, node2);
+        } else {
+            // rootNode2 is rebuilt on each setRoot, so the view follows model changes under the
+            // filter.
+            this.rootNode2.copyFiltered(node2, this.filter);
+            super.setRoot(this.rootNode2, node2);
+        }
+
+    }
+
+    public final void setFilter(@Nullable Predicate filter) {
+        // Must be called on the SWT thread.
+        DisplayManager.checkSwtThread();
+        Predicate previous = this.filter;
+        // Predicates are compared by reference, so a new lambda with equal logic still refreshes.
+        if (filter != previous) {
+            this.filter = filter;
+            this.selectRoot();
+            if (filter != null) {
+                if (previous == null) {
+                    // Removal is only done on the switch from unfiltered to filtered.
+                    this.removeMatching((Predicate<ZoneNode>) (unused) -> {
+                        return true;
+                    });
+                }
+
+                // If no selected node carries a repository, the first repository found depth-first
+                // in the filtered tree is revealed.
+                if (!this.containsMatch(this.getSelectedNodes())) {
+                    RepositoryNode node = this.findMatchingNode(this.rootNode2);
+                    if (node != null) {
+                        this.showNodes(Collections.singleton(node));
+                    }
+                }
+            } else {
+                this.removeMarked();
+            }
+        }
+    }
+
+    /**
+     * True if any node has a repository; an empty set gives false.
+     */
+    private boolean containsMatch(Set nodes) {
+        Iterator iterator = nodes.iterator();
+
+        RepoTreeNode c;
+        do {
+            if (!iterator.hasNext()) {
+                return false;
+            }
+
+            c = (RepoTreeNode) iterator.next();
+        } while (c.getRepository() == null);
+
+        return true;
+    }
+
+    /**
+     * Depth-first, preorder search; returns null when no repository is in the subtree.
+     */
+    @Nullable
+    private RepositoryNode findMatchingNode(RepoTreeNode c) {
+        RepositoryNode repository = c.getRepository();
+        if (repository != null) {
+            return repository;
+        } else {
+            Iterator iterator = c.getChildren().iterator();
+
+            RepositoryNode x;
+            do {
+                if (!iterator.hasNext()) {
+                    return null;
+                }
+
+                RepoTreeNode next = (RepoTreeNode) iterator.next();
+                x = this.findMatchingNode(next);
+            } while (x == null);
+
+            return x;
+        }
+    }
+}

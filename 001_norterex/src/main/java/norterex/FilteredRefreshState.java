@@ -1,0 +1,37 @@
+package norterex;
+
+import java.util.Set;
+import java.util.function.Function;
+
+/**
+ * Graph plugin that builds filters and rename layouts from the ref store, root sets and rename
+ * function given at construction.
+ */
+class FilteredRefreshState
+extends GraphPlugin {
+    final RefStore source;
+    final RootSetManager spec;
+    final Function<? super GraphSource, RenameDetectionMode2> mapper;
+
+    FilteredRefreshState(Set<RefName> active, boolean parentModeUnchanged, Set<ChartKind2> kinds, RefStore source, RootSetManager spec, Function<? super GraphSource, RenameDetectionMode2> mapper) {
+        this.source = source;
+        this.spec = spec;
+        this.mapper = mapper;
+        super(active, parentModeUnchanged, kinds);
+    }
+
+    @Override
+    public FilterSets2 createFilter(GraphSource source) {
+        // A source that is not openable is treated as absent, so the filter is built from the
+        // roots for a null source.
+        if (source != null && !RepositoryLog.isOpenable(source.getOpenableState())) {
+            source = null;
+        }
+        return this.source.filterBy(this.spec.rootsOf(source));
+    }
+
+    @Override
+    public RenameDetectionMode2 createLayout(GraphSource source) {
+        return this.mapper.apply(source);
+    }
+}

@@ -1,0 +1,29 @@
+package norterex;
+
+/**
+ * Reports search outcomes to the user in dialogs parented to the find dialog.
+ */
+class FinderCallbacks implements SearchHost {
+	final FindReplaceDialog owner;
+
+	FinderCallbacks(FindReplaceDialog owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onNotFound() {
+		String message = EditorStrings.notFoundMessage();
+		MessageDialogs.showWarning("scTextFinderNothingFound", EditorStrings.dialogTitle(), message, null, false, owner.getParentSource());
+		// Clearing the cache makes the next action start a new search.
+		this.owner.searchCache.swapValue(null);
+	}
+
+	@Override
+	public void findFrom(boolean down, Runnable callback) {
+		// The option dialog key depends on direction, so each direction has its own remembered
+		// choice.
+		String label = "scTextFinderFindFrom" + (down ? "Start" : "End");
+		new OptionDialog(label, EditorStrings.dialogTitle(), EditorStrings.findFromMessage(down), EditorStrings.findFromAffirm(down),
+				EditorStrings.findFromCancel(down), false, this.owner.getParentSource()).setHandler(new RunnableCallback(this, callback));
+	}
+}

@@ -1,0 +1,32 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class FinishFeatureAction extends AbstractBranchAction
+{
+	public FinishFeatureAction( RevisionViewModel context )
+	{
+		super( context );
+	}
+
+	@Override
+	protected boolean canRun(
+			@NotNull RepoContext context,
+			@NotNull ActionContext actionContext )
+	{
+		final RefSelection2 selection = context.getFileOptions( );
+		// Needs exactly one branch, which must not be the current HEAD.
+		return selection.getSingleBranch() != null && !selection.isHeadIncluded();
+	}
+
+	@Override
+	protected void execute(
+			@NotNull RepoContext context,
+			@NotNull ActionContext actionContext )
+	{
+		final PullRequestReviewBase branch = Assertions.requireNotNull( context.getFileOptions().getSingleBranch() );
+		// Finishing a feature merges the branch head commit into its target, with an empty branch
+		// state.
+		MergeAction.runMerge( context.getRepository(), branch.getHeadCommit().getId(), branch.getTarget(), BranchState2.EMPTY, actionContext );
+	}
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * How a feature branch is brought into its base when finished.
+ */
+public enum FinishMode {
+  MERGE, SQUASH, REBASE
+}

@@ -1,0 +1,47 @@
+package norterex;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Renames the working tree file so its name matches the case recorded in Git.
+ */
+final class FixWorkingTreeCaseTask extends SingleRefOperation {
+  public FixWorkingTreeCaseTask(ChangeSide side) {
+    super(side);
+  }
+
+  @Override
+  protected void execute(FsPath path1, RepositoryClient client, CommandOutput2 output, ChangeTracker tracker, ProgressSink progress, Flag flag) throws GitException {
+    LOG.debug("Fix working tree case for " + path1);
+    GitCommandFactory factory = GitCommandFactory.create(ScanResult.of(Collections.singleton(new SubmoduleRef(path1, ChangeType.FULL))), client.getWorkTree());
+    List list = new ArrayList<>();
+    factory.visit(factory.getRoot(), new MatchingEntryCollector(this, flag, path1, list));
+    // Exactly one match is required; none or several means the file cannot be fixed unambiguously.
+    if (list.size() != 1) {
+      throw new GitException("Could not find working tree file '" + path1 + "'");
+    }
+
+    EntryVisitorArgs first = (EntryVisitorArgs) list.getFirst();
+
+    try {
+      RepoPaths root = client.getRepository();
+      Path path = root.toPath(first.getPath());
+      Path targetPath = root.toPath(first.getOldPath());
+      // Move through a temporary name so that a change of case only is also applied.
+      Path tempPath = Files.createTempFile(path.getParent(), path.getFileName().toString(), "");
+      Files.delete(tempPath);
+      Files.move(path, tempPath);
+      Files.move(tempPath, targetPath);
+    }
+    catch (IOException e) {
+      throw new GitException(e);
+    }
+
+    tracker.markChanged(path1, ChangeType.FILE_STATE, false);
+  }
+}

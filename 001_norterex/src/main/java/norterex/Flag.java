@@ -1,0 +1,9 @@
+package norterex;
+
+public interface Flag {
+  Flag NONE = new NoFlag();
+
+  boolean isRaised();
+
+  void setRequested(boolean requested);
+}

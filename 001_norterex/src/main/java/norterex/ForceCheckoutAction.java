@@ -1,0 +1,33 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class ForceCheckoutAction extends ContextAwareAction
+{
+	private final ObjectHolder cache = new ObjectHolder();
+	private final HostingProviders providers;
+
+	public ForceCheckoutAction(@NotNull RevisionViewModel revisionViewModel, @NotNull HostingProviders providers)
+	{
+		super(revisionViewModel);
+		this.providers = providers;
+	}
+
+	@Override
+	protected boolean checkApplicable(@NotNull RepoContext repoContext, @Nullable ActionContext actionContext)
+	{
+		// Requires an action context and a VALID repository; performOn still rechecks the context.
+		return actionContext != null && repoContext.getRepository().getValidityStatus() == ValidityStatus.VALID;
+	}
+
+	@Override
+	protected void performOn(@NotNull RepoContext repoContext, @Nullable ActionContext actionContext)
+	{
+		if (actionContext == null)
+			return;
+		// The shared cache field is passed in so repeated invocations reuse the same holder.
+		final PushTargetService service = new PushTargetService(this.cache, actionContext.getExecutor(), actionContext.getUiContext());
+		service.pushWithDialog(repoContext.getRepository(), providers);
+	}
+}

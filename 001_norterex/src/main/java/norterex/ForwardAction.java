@@ -1,0 +1,21 @@
+package norterex;
+
+class ForwardAction extends Action {
+    ForwardAction(NavigationHistory3 history, String name) {
+        this.history = history;
+        super(name);
+    }
+
+    @Override
+    protected boolean computeEnabled() {
+        // Forward is enabled while any entry can be redone.
+        return this.history.forwardStack.size() >= 1;
+    }
+
+    @Override
+    protected void execute() {
+        this.history.goForward();
+    }
+
+    final NavigationHistory3 history;
+}

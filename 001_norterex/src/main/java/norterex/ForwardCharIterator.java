@@ -1,0 +1,42 @@
+package norterex;
+
+import org.eclipse.swt.custom.StyledText;
+import org.jetbrains.annotations.NotNull;
+
+final class ForwardCharIterator
+{
+	private final StyledText text;
+	private int offset;
+
+	public static ForwardCharIterator create(@NotNull StyledText text, int startOffset)
+	{
+		// The buffer size is ignored by the constructor.
+		return new ForwardCharIterator(text, startOffset, 100);
+	}
+
+	private ForwardCharIterator(StyledText text, int startOffset, int bufferSize)
+	{
+		Asserts.check(startOffset >= 0 && startOffset <= text.getCharCount());
+		this.text = text;
+		this.offset = startOffset;
+	}
+
+	public boolean hasNext()
+	{
+		// True only while a character exists after the current one, so the final character of the
+		// text is never returned.
+		return this.offset + 1 < text.getCharCount();
+	}
+
+	public char next()
+	{
+		if (!hasNext()) {
+			throw new IllegalArgumentException("No next character available");
+		}
+
+		// Reads the character at offset and offset+1; getText takes an inclusive end.
+		char result = this.text.getText(this.offset, this.offset+1).charAt(0);
+		++this.offset;
+		return result;
+	}
+}

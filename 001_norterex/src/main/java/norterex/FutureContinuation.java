@@ -1,0 +1,41 @@
+package norterex;
+
+import java.util.concurrent.CompletableFuture;
+
+import kotlin.Result;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import lombok.SneakyThrows;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Bridges a Kotlin coroutine into a blocking Java call. The continuation's result completes the
+ * future.
+ */
+public class FutureContinuation implements Continuation<Object> {
+  private final CompletableFuture<Object> future = new CompletableFuture<>();
+  
+  public void resumeWith(@NotNull Object result) {
+    if (result instanceof Result.Failure) {
+      // A failed Result completes the future exceptionally, so await rethrows its exception.
+      this.future.completeExceptionally(((Result.Failure)result).exception);
+    } else {
+      this.future.complete(result);
+    } 
+  }
+  
+  @NotNull
+  public CoroutineContext getContext() {
+    // Runs with no coroutine context elements.
+    return EmptyCoroutineContext.INSTANCE;
+  }
+  
+  // blocks until the coroutine has resumed
+  @SneakyThrows
+  public Object await() {
+    return this.future.get();
+  }
+}

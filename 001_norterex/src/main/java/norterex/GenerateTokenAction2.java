@@ -1,0 +1,57 @@
+package norterex;
+
+import java.util.concurrent.Executor;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * An action for generating tokens through OAuth.
+ */
+final class GenerateTokenAction2 extends Action {
+	public GenerateTokenAction2(
+			@NotNull final TokenSink2 tokenSink,
+			@NotNull final ProxySettings proxySettings,
+			@NotNull final Executor executor,
+			@NotNull final FingerprintStore repoFactory,
+			@NotNull final ShellScope httpClientFactory) {
+		this.tokenSink = tokenSink;
+		this.executor = executor;
+		this.repoFactory = repoFactory;
+		this.httpClientFactory = httpClientFactory;
+		this.tokenSource = new DefaultUrlOpener(proxySettings, httpClientFactory);
+		this.setName("Generate Token");
+	}
+
+	@Override
+	protected void runAction() {
+		// First create an OAuth configuration.
+		final GitLabConfig oauth = GitLabConfig.createDefault(UrlScheme.HTTPS);
+		// The dialog builds the authorize URL for a local port, then swaps the returned code for
+		// an access token.
+		new GenerateTokenDialog(
+				port -> GitLabClient.buildAuthorizeUrl(port),
+				(code, port) ->
+						GitLabClient
+								.exchangeCode(code, port, oauth, this.repoFactory, this.tokenSource, this.httpClientFactory)
+								.accessToken,
+				// Tell the existing field about the new token.
+                this.tokenSink::setToken,
+				this.executor,
+				"GitLab",
+				this.httpClientFactory
+		).show(OptionHandler.NO_OP);
+	}
+
+	// Provides where to put the token.
+	private final TokenSink2 tokenSink;
+
+	// OAuth token source.
+	private final UrlOpener tokenSource;
+
+	// Executor
+	private final Executor executor;
+
+	private final FingerprintStore repoFactory;
+
+	private final ShellScope httpClientFactory;
+}

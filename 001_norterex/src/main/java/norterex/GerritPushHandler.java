@@ -1,0 +1,119 @@
+package norterex;
+
+import com.miratra.norterex.ActionIds;
+
+import java.util.Collections;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Implements "Push to Gerrit" ({@link ActionIds#pushToGerrit}).
+ *
+ * <p>Prompts for pushing to Gerrit as a published change or as a draft, with topics.</p>
+ */
+public final class GerritPushHandler extends RepositoryActionBase {
+
+	public GerritPushHandler(@NotNull final ActionContext2 context, @NotNull ActionOptions options) {
+		super(context, options);
+	}
+
+	@Override
+	public void attachView(@NotNull Action action) {
+		action.setCommandId(ActionIds.pushToGerrit);
+		action.setLabel(PushStrings.getPushToGerritLabel());
+		action.setTooltip(PushStrings.getPushToGerritDescription());
+	}
+
+	@Override
+	public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+		// Enabled and available only when a branch resolves and the Gerrit resolver finds a remote
+		// for it.
+		return resolveBranch(context.getRepository(), context.getBranchNode()) != null;
+	}
+
+	@Override
+	public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
+		return resolveBranch(context.getRepository(), context.getBranchNode()) != null;
+	}
+
+	@Override
+	public void runFor(@NotNull RepositoryContext3 context) {
+		final Repository3 repository = (Repository3) Assertions.requireNotNull(context.getRepository());
+		final CommitRef3 branch = (CommitRef3) Assertions.requireNotNull(resolveBranch(repository, context.getBranchNode()));
+
+		new GerritPushRunner(this, Collections.singleton(repository), repositoryModel, branch).execute();
+	}
+
+	@Nullable
+	private CommitRef3 resolveBranch(@Nullable Repository3 repository, @NotNull BranchNode2 branchNode) {
+		if (repository == null) {
+			return null;
+		}
+
+		final CommitRef3 branch;
+		final BranchNode selectedBranch = branchNode.getBranch();
+		if (selectedBranch != null) {
+			branch = selectedBranch.getState();
+		} else {
+			// With no branch selected the current branch is used; a detached or non-branch ref
+			// disables the action.
+			branch = repository.getCurrentBranch();
+		}
+
+		if (branch == null || !branch.isBranch()) {
+			return null;
+		}
+
+		final GerritRemoteResolver resolver = repository.getGerritResolver();
+		if (resolver == null) {
+			return null;
+		}
+
+		final Remote remote = resolver.findRemoteForBranch(branch);
+		if (remote != null) {
+			return branch;
+		} else {
+			return null;
+		}
+	}
+
+	private boolean startPush(@NotNull Repository3 repository, @NotNull CommitRef3 branch) {
+		final GerritRemoteResolver resolver = repository.getGerritResolver();
+		if (resolver == null) {
+			return false;
+		}
+
+		final Remote remote = resolver.findRemoteForBranch(branch);
+		if (remote == null) {
+			return false;
+		}
+
+		final CommitRef3 defaultBranch = resolver.getDefaultBranch();
+		repositoryModel.getActions().add((actionContext, graphModel, canvasDropper, shellEnv) -> {
+			final CommitRef3 target;
+
+			try (RepositoryClient client = actionContext.createClientEnvironment(repository)) {
+				// The upstream ref is looked up with a client that the try block closes; without
+				// an upstream the local branch is offered.
+				target = RemoteConfig.findUpstreamRef(branch, client);
+			}
+
+			return (shellScope) -> {
+				GerritPushDialog dialog = new GerritPushDialog(
+						target != null ? target : branch,
+						defaultBranch,
+						remote,
+						repositorySettings.getPreferences(),
+						shellEnv);
+
+				// The job runs after the dialog is confirmed and reads the refspec from the dialog
+				// then.
+				dialog.show(new GerritPushJob(GerritPushHandler.this, branch, dialog, repository, remote, shellEnv));
+			};
+		});
+
+		return true;
+	}
+
+}

@@ -1,0 +1,107 @@
+package norterex;
+
+import java.nio.file.Path;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Action that opens a git config file in an editor. In forced mode it always edits the config not
+ * tied to a working copy; otherwise it edits the selected repository's config.
+ */
+public final class GitConfigEditAction extends RepositoryActionBase
+{
+	private final EditorContext context;
+	private final RefreshListener7 config;
+	private final GitExecutableSettings repositoryHolder;
+
+	private final boolean forceAll;
+
+	public static RepositoryActionBase create(EditorContext context, GitExecutableSettings handler, RefreshListener7 listener, ActionEnvironment environment,
+			CommandHandler2 progressPane)
+	{
+		return new GitConfigEditAction(false, context, handler, listener, environment, progressPane);
+	}
+
+	public static RepositoryActionBase createForced(EditorContext context, GitExecutableSettings handler, RefreshListener7 listener, ActionEnvironment environment,
+			CommandHandler2 progressPane)
+	{
+		return new GitConfigEditAction(true, context, handler, listener, environment, progressPane);
+	}
+
+	/**
+	 * Does nothing when no git executable is configured. A null repository selects the
+	 * non-repository config.
+	 */
+	public static void enqueueEdit(@Nullable Repository4 repository, CommandContext commandHandler, GitExecutableSettings holder, EditorContext context, RefreshListener7 config)
+	{
+		Path gitExecutable = holder.getExecutable();
+		if (gitExecutable == null)
+			return;
+
+		commandHandler.setStatusSource(new GitConfigEditTask(repository, gitExecutable, context, config));
+	}
+
+	private GitConfigEditAction(
+			boolean forceAll, EditorContext context, GitExecutableSettings repositoryHolder, RefreshListener7 config, ActionEnvironment environment, CommandHandler2 progressPane)
+	{
+		super(environment, progressPane);
+		this.context = context;
+		this.forceAll = forceAll;
+		this.config = config;
+		this.repositoryHolder = repositoryHolder;
+	}
+
+	@Override
+	public boolean isEnabledFor(@NotNull ActionEvent2 e)
+	{
+		if (forceAll)
+			return true;
+
+		if (e.getRepository() != null)
+			return true;
+
+		// With no repository in the event, the action is enabled only when a submodule holder
+		// exists and its filter is enabled.
+		SubmoduleHolder submodules = e.getContext().getSubmoduleHolder();
+		if (submodules == null)
+			return false;
+
+		return submodules.getOptions().getFilter().isEnabled();
+	}
+
+	@Override
+	public void runFor(@NotNull ActionEvent2 e)
+	{
+		if (forceAll)
+		{
+			runEdit(null);
+		}
+		else
+		{
+			// resolveWorkingCopy requires a submodule holder when the event has no repository,
+			// which isEnabledFor has already ensured. Repositories that are not VALID are ignored
+			// silently.
+			Repository4 workingCopy = resolveWorkingCopy(e);
+			if (workingCopy.getValidity() == ValidityStatus.VALID)
+				runEdit(workingCopy);
+		}
+	}
+
+	private void runEdit(@Nullable Repository4 repository)
+	{
+		enqueueEdit(repository, environment.getCommandContext(), repositoryHolder, context, config);
+	}
+
+
+	private Repository4 resolveWorkingCopy(@NotNull ActionEvent2 e)
+	{
+		Repository4 repo = e.getRepository();
+		if (repo == null)
+		{
+			SubmoduleHolder submodules = Preconditions.requireNotNull(e.getContext().getSubmoduleHolder());
+			repo = submodules.getRepository();
+		}
+		return repo;
+	}
+}

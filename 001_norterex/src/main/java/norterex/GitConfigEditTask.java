@@ -1,0 +1,123 @@
+package norterex;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Finds the config file to edit and returns a task that loads it. A missing file produces a
+ * warning task instead.
+ */
+class GitConfigEditTask implements CommandHandler
+{
+	private final Repository4 workingCopy;
+	private final Path repositoryPath;
+	private final EditorContext context;
+	private final RefreshListener7 cache;
+
+	protected GitConfigEditTask(@Nullable Repository4 workingCopy, Path repositoryPath, EditorContext context,
+			RefreshListener7 cache)
+	{
+		this.workingCopy = workingCopy;
+		this.repositoryPath = repositoryPath;
+		this.context = context;
+		this.cache = cache;
+	}
+
+	@Override
+	@Nullable
+	public CommandHandle run(@NotNull ClientFactory factory, @NotNull ProgressMonitor2 listener, @NotNull ProgressMonitor writer, @NotNull ConflictHandler handler)
+			throws GitException
+	{
+		final ConfigContext configContext = GitExecutable.getConfig(repositoryPath);
+		final Path filePath;
+		if (workingCopy != null)
+		{
+			// This local shadows the field: it is the working copy path, while the field holds the
+			// git executable path.
+			final Path repositoryPath = workingCopy.getPath();
+			final Path gitDir = GitRepository.findWorkingTree(repositoryPath, configContext.getSettings());
+			filePath = gitDir.resolve("config");
+		}
+		else
+		{
+			// Environment map built from the process environment for the executable; the result is
+			// not passed on below.
+			final Map<String, String> environment = new HashMap<>(System.getenv());
+			GitExecutable.setupEnvironment(repositoryPath, environment);
+
+			final RepositoryImpl repository = RepositoryImpl.loadRepoConfig(null, configContext);
+			filePath = repository.getPath();
+		}
+
+		// Anything other than an existing regular file, including a directory, leads to the
+		// not-found warning.
+		if (!Files.isRegularFile(filePath))
+		{
+			return new ConfigNotFoundTask(filePath);
+		}
+
+		PathAction reloadHandler = new PathAction()
+		{
+			@Override
+			public void accept(Path value) throws IOException
+			{
+				try
+				{
+					RepositoryImpl.createFor(value, configContext, null, null).reload();
+				}
+				catch (ConfigException e)
+				{
+					// Adapts ConfigException to the IOException the PathAction signature allows,
+					// keeping only the message.
+					throw new IOException(e.getMessage());
+				}
+			}
+		};
+
+		final Runnable finishTask = new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				// No cache refresh happens for the non-repository config.
+				if (workingCopy == null)
+					return;
+
+				cache.refresh(workingCopy.getPath());
+			}
+		};
+
+		return FileLoadTask.createReadTask(filePath, CompareMode.GitConfig, context, reloadHandler, finishTask);
+	}
+
+	private static class ConfigNotFoundTask implements CommandHandle
+	{
+		private final Path file;
+
+		private ConfigNotFoundTask(Path file)
+		{
+			this.file = file;
+		}
+
+		@Override
+		public OptionHandler perform(ConflictHandler callback)
+		{
+			final String message = "The file " + FileUtils2.getName(file) + " was not found.";
+			final String explanation = "The file " + PathFormatter.toDisplayName(file) + " could not be opened for editing.";
+			return UiMessageBox.warn(
+					"sgGitConfigEditConfigNotFound",
+					"Edit Config",
+					message,
+					explanation,
+					false,
+					callback
+							).setCallback(OptionHandler.NO_OP);
+		}
+	}
+}

@@ -1,0 +1,1068 @@
+package norterex;
+
+import com.miratra.core.prop.BooleanProperty;
+
+import java.io.IOException;
+import java.io.Writer;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Objects;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+class GitFlowOperations extends GitFlowOperationsBase {
+  private final static BooleanProperty releaseTagOnMaster;
+  private final static BooleanProperty hotfixTagOnMaster;
+  private final static BooleanProperty featureDefault;
+  private final static BooleanProperty hotfixMultiFlag;
+  private final static BooleanProperty releaseMultiFlag;
+
+  static {
+    releaseTagOnMaster = new ReleaseTagOnMasterFlag();
+    hotfixTagOnMaster = new HotfixTagOnMasterFlag();
+    featureDefault = new FeatureDefaultFlag();
+    hotfixMultiFlag = new HotfixMultiFlag();
+    releaseMultiFlag = new ReleaseMultiFlag();
+  }
+
+  private final GitFlowConfig config;
+  private final GitFlowRepository repository;
+
+  protected GitFlowOperations(@NotNull GitFlowConfig config, @NotNull GitFlowRepository repository) {
+    this(config, repository, Boolean.valueOf(featureDefault.get()).booleanValue());
+  }
+
+  protected GitFlowOperations(@NotNull GitFlowConfig config, @NotNull GitFlowRepository repository, boolean b) {
+    super(config, repository, b);
+    this.config = config;
+    this.repository = repository;
+  }
+
+  @Override
+  protected BranchRef2 createBranch(@NotNull final String name, @Nullable BranchRef2 branch, @NotNull ProgressSink progress, @NotNull final ModelListener2 listener, @NotNull final MessageSink messages) throws GitException {
+    GitFlowState state = newBranchSet();
+
+    boolean fetch = isFlagSet("feature.start.fetch");
+    BranchRef2 base = branch != null ? branch : this.config.getDevelopRef();
+    BranchRef2 baseBranch = requireLocalBranch(base);
+    if (fetch) {
+      pushBranch(baseBranch, this.config.getRemoteRef(), messages);
+    }
+    BranchRef2 assertBranchAbsent = assertBranchAbsent(BranchRef2.branchRef(this.config.getFeaturePrefix() + name));
+    if (hasRemoteCounterpart(baseBranch)) {
+      checkDiverged(baseBranch, false, progress, state, messages);
+    }
+    // The base is recorded before the branch is created, so later finish and update steps can look
+    // it up.
+    writeBase(assertBranchAbsent, baseBranch, true);
+    this.repository.createLocalBranch(assertBranchAbsent, baseBranch, false, messages);
+    // Called with true on the new branch, which is expected to check it out.
+    deleteBranch(assertBranchAbsent, true, listener, messages);
+
+    return assertBranchAbsent;
+  }
+
+  @Override
+  protected void finishBranch(@NotNull BranchRef2 branch, @Nullable String mergeMessage, @NotNull MergeMode mergeMode, boolean delete, boolean includeRemote, @NotNull ProgressSink progress, @NotNull ModelListener2 listener, @NotNull MessageSink messages) throws GitException {
+    GitFlowState state = newBranchSet();
+    boolean fetchBase = includeRemote;
+    // In REBASE mode the branch is rebased inside the merge step below, so the separate pre-merge
+    // rebase is switched off to avoid rebasing twice.
+    boolean rebaseBeforeMerge = mergeMode != MergeMode.REBASE && isFlagSet("feature.finish.rebase");
+    boolean preserveMerges = isFlagSet("feature.finish.preserve-merges");
+    boolean push = isFlagSet("feature.finish.push");
+    boolean keep = !delete;
+    // Without includeRemote the remote branch is always kept, whatever the keepremote flag says.
+    boolean keepRemote = !includeRemote || isFlagSet("feature.finish.keepremote");
+    boolean keepLocal = isFlagSet("feature.finish.keeplocal");
+    boolean forceDelete = isFlagSet("feature.finish.force-delete");
+    boolean squash = mergeMode == MergeMode.SQUASH;
+    boolean squashInfo = isFlagSet("feature.finish.squash-info");
+    // no-ff defaults to true, so a merge commit is made unless the config sets it to false.
+    boolean noFastForward = isFlagSetWithDefault("feature.finish.no-ff", true);
+    assertFeatureBranch(branch);
+    // Keeping both the remote and the local branch means nothing is left to delete, so cleanup is
+    // skipped as a whole.
+    if (keepRemote && keepLocal) {
+      keep = true;
+    }
+    assertBranchExists(branch);
+    BranchRef2 findBase = findBase(branch, this.config.getDevelopRef(), "feature");
+    // A non-null MERGE_BASE state file means an earlier finish stopped on merge conflicts, so this
+    // call resumes that finish instead of starting over.
+    String trimToNull = TextUtil.trimToNull(readStateFile("MERGE_BASE"));
+    CommitSpec repositoryState = this.repository.getRepositoryState();
+    if (trimToNull != null) {
+      // Unmerged paths remain from the interrupted merge, so the finish cannot continue until they
+      // are resolved and committed.
+      if (hasConflicts(repositoryState)) {
+        throw new MergeConflictException("Merge conflicts are not yet resolved.", conflictResolutionHint());
+      }
+      // The user committed the resolution, so the branch is already in the recorded base: drop the
+      // marker and go straight to push and cleanup.
+      if (isMergedInto(branch, BranchRef2.branchRef(trimToNull))) {
+        deleteStateFile("MERGE_BASE");
+        completeBranchMerge(branch, findBase, push, keep, keepRemote, keepLocal, forceDelete, squash, listener, messages);
+        return;
+      }
+      // The branch is not in the recorded base, so the marker is stale; it is removed and the
+      // finish runs from the start.
+      deleteStateFile("MERGE_BASE");
+    }
+    assertCleanWorkingTree();
+    if (hasRemoteCounterpart(branch)) {
+      pushBranch(branch, findRemote(new BranchRef2[]{branch}), messages);
+    }
+    if (fetchBase) {
+      pushBranch(findBase, findRemote(new BranchRef2[]{findBase}), messages);
+    }
+    checkDiverged(branch, false, progress, state, messages);
+    checkDiverged(findBase, false, progress, state, messages);
+    if (rebaseBeforeMerge) {
+      this.repository.rebaseBranch(branch, (CommitId) null, findBase, preserveMerges, messages, ProgressMonitor2.NONE, ProgressMonitor.NONE);
+    }
+    // Called with false to make the base the current branch, so the merge or rebase below lands on
+    // it.
+    deleteBranch(findBase, false, listener, messages);
+    try {
+      if (mergeMode == MergeMode.REBASE) {
+        this.repository.rebaseBranch(branch, (CommitId) null, findBase, preserveMerges, messages, ProgressMonitor2.NONE, ProgressMonitor.NONE);
+        // Moves the base to the head captured before the rebase; this uses the state object read
+        // before the try block.
+        this.repository.moveBranch(findBase, repositoryState.getRequiredHead(), null, messages);
+        this.repository.checkoutBranch(BranchRef2.HEAD, findBase, null, messages);
+      } else {
+        // Head before the merge; if it is unchanged afterwards, nothing was merged.
+        CommitId requiredHead = repositoryState.getRequiredHead();
+        if (!squash) {
+          this.repository.merge(branch, true, noFastForward ? MergeStrategy.NO_FF : MergeStrategy.FF_ALLOWED, mergeMessage, messages);
+        } else {
+          this.repository.merge(branch, false, MergeStrategy.SQUASH, (String) null, messages);
+          if (squashInfo) {
+            this.repository.getRepositoryState().setSquashMessage(buildSquashMessage("Merged feature branch '" + branch.getBranchName() + "'"));
+          }
+          // A squash merge can leave nothing staged to commit; the commit is only made if one does
+          // not exist yet.
+          if (!this.repository.isSquashCommitted()) {
+            this.repository.commit(resolveSquashMessage(mergeMessage), null, messages, ProgressMonitor2.NONE);
+          }
+        }
+        if (Objects.equals(requiredHead, repositoryState.getRequiredHead())) {
+          messages.writeOutput("Feature is already merged, no commit has been created.");
+        }
+      }
+    } catch (GitException e) {
+      LOG.e(e.getMessage(), e);
+      if (hasConflicts(repositoryState)) {
+        writeStateFile("MERGE_BASE", findBase.getBranchName() + "\n");
+      }
+      throw new MergeConflictException("There were merge conflicts.", conflictResolutionHint());
+    }
+    this.repository.notifyChanged(listener, messages);
+    // Passing a null base clears the recorded base of the finished branch.
+    writeBase(branch, null, false);
+    completeBranchMerge(branch, findBase, push, keep, keepRemote, keepLocal, forceDelete, squash, listener, messages);
+  }
+
+  @Override
+  protected void finishBranchWithMerge(@NotNull BranchRef2 branch, boolean fetch, boolean rebase, @NotNull ProgressSink progress, DivergenceHandler divergence, @Nullable RebaseOptions rebaseOptions, @NotNull ModelListener2 listener, @NotNull MessageSink messages, @Nullable ConflictHandler conflict) throws GitException {
+    GitFlowState state = newBranchSet();
+    assertFeatureBranch(branch);
+    // Checks out the feature branch first, because both the rebase and the merge in
+    // updateBranchFromRebase act on it.
+    deleteBranch(branch, false, listener, messages);
+    BranchRef2 findBase = findBase(branch, this.config.getDevelopRef(), "feature");
+    ValuePair readBaseInfo = readBaseInfo(branch);
+    // The recorded base must match the base found now; a mismatch means the stored data no longer
+    // fits the branch.
+    if (readBaseInfo != null && !Objects.equals(readBaseInfo.first, findBase)) {
+      throw new GitException("Inconsistent data");
+    }
+    CommitIndex remote = findRemote(new BranchRef2[]{findBase});
+    if (fetch) {
+      pushBranch(branch, remote, messages);
+      pushBranch(findBase, remote, messages);
+    }
+    checkDiverged(findBase, true, progress, state, messages);
+    checkDiverged(branch, true, progress, state, messages);
+    CommitId commitId = readBaseInfo != null ? (CommitId) readBaseInfo.second : null;
+    CommitId divergedBase;
+    if (commitId != null && rebase) {
+      CommitSpec repositoryState = this.repository.getRepositoryState();
+      CommitId baseCommit = repositoryState.requireCommit(findBase);
+      // The stored fork commit is only used as the rebase start if the base has moved past it, the
+      // branch still contains it, and the divergence handler agrees. Otherwise the rebase works
+      // out its own start.
+      divergedBase = !CommitWalker.isRenamed(new CommitRef2(baseCommit), new CommitRef2(commitId), repositoryState, ProgressMonitor.NONE)
+          && CommitWalker.isRenamed(branch, new CommitRef2(commitId), repositoryState, ProgressMonitor.NONE)
+          && divergence.handleDivergedBase(findBase) ? commitId : null;
+    } else {
+      divergedBase = null;
+    }
+    // With both rebase options and a conflict handler, the update runs inside repository.execute
+    // so that conflicts are handed to that handler.
+    if (rebaseOptions != null && conflict != null) {
+      this.repository.execute((messageSink, monitor) -> updateBranchFromRebase(branch, findBase, rebase, divergedBase, this.repository, listener, messageSink), "Rebase", true, messages, ProgressMonitor2.NONE, rebaseOptions, conflict);
+    } else {
+      updateBranchFromRebase(branch, findBase, rebase, divergedBase, this.repository, listener, messages);
+    }
+  }
+
+  @Override
+  protected BranchRef2 createBranchOrNot(@NotNull final String name, @Nullable BranchRef2 branch, final boolean createRemote, @NotNull ProgressSink progress, @NotNull final ModelListener2 listener, @NotNull final MessageSink messages) throws GitException {
+    GitFlowState state = newBranchSet();
+
+    BranchRef2 base = branch != null ? branch : this.config.getMasterRef();
+    BranchRef2 baseBranch = requireLocalBranch(base);
+    if (!isFlagEnabled("gitflow.allowdirty")) {
+      assertCleanWorkingTree();
+    }
+    CommitIndex commitIndex = findRemote(new BranchRef2[]{baseBranch});
+    if (createRemote) {
+      pushBranch(baseBranch, commitIndex, messages);
+    }
+    // Unless multiple hotfixes are allowed in the config, starting a hotfix fails while another
+    // hotfix branch is open.
+    if (!isFlagEnabled("gitflow.multi-hotfix")) {
+      assertNoOpenHotfix();
+    }
+    BranchRef2 assertBranchAbsent = assertBranchAbsent(BranchRef2.branchRef(this.config.getHotfixPrefix() + name));
+    // The hotfix name is also the version, so a tag with that name must not exist yet.
+    assertTagAbsent(BranchRef2.tagRef(this.config.getVersionTagPrefix() + name));
+    if (hasRemoteCounterpart(baseBranch)) {
+      checkDiverged(baseBranch, false, progress, state, messages);
+    }
+    writeBase(assertBranchAbsent, baseBranch, false);
+    this.repository.createLocalBranch(assertBranchAbsent, baseBranch, false, messages);
+    deleteBranch(assertBranchAbsent, true, listener, messages);
+
+    return assertBranchAbsent;
+  }
+
+  @Override
+  protected void finishWithRebase(@NotNull BranchRef2 branch, boolean fetch, boolean createTag, @Nullable BranchRef2 target, boolean delete, boolean push, boolean backMerge, @Nullable String mergeMessage, @NotNull ProgressSink progress, @NotNull OverwritePolicy overwritePolicy, @NotNull ModelListener2 listener, @NotNull MessageSink messages) throws GitException {
+    GitFlowState state = newBranchSet();
+    boolean keep = !delete;
+    // Without push the remote branch is always kept. With push it is kept only if delete is off
+    // and keepremote is set.
+    boolean keepRemote = !push || !delete && isFlagSet("hotfix.finish.keepremote");
+    boolean keepLocal = !delete && isFlagSet("hotfix.finish.keepLocal");
+    // This reads the feature force-delete key, not a hotfix key.
+    boolean forceDelete = isFlagSet("feature.finish.force-delete");
+    boolean skipBackMerge = !backMerge;
+    boolean skipTag = !createTag;
+    boolean squash = isFlagSet("hotfix.finish.squash");
+    boolean squashInfo = isFlagSet("hotfix.finish.squash-info");
+    assertFlagUnsupported("hotfix.finish.sign");
+    assertFlagUnsupported("hotfix.finish.signingkey");
+    assertHotfixBranch(branch);
+    if (keepRemote && keepLocal) {
+      keep = true;
+    }
+    assertBranchExists(branch);
+    assertCleanWorkingTree();
+    BranchRef2 findBase = findBase(branch, this.config.getMasterRef(), "hotfix");
+    CommitIndex commitIndex = findRemote(new BranchRef2[]{findBase});
+    if (hasRemoteCounterpart(branch)) {
+      pushBranch(branch, commitIndex, messages);
+    }
+    BranchRef2 developRef = this.config.getDevelopRef();
+    boolean equals = this.config.getMasterRef().equals(findBase);
+    if (fetch) {
+      pushBranch(findBase, commitIndex, messages);
+      if (equals) {
+        pushBranch(developRef, commitIndex, messages);
+      }
+      pushBranchRefs(commitIndex, messages);
+    }
+    checkDiverged(branch, false, progress, state, messages);
+    checkDiverged(findBase, false, progress, state, messages);
+    if (equals) {
+      checkDiverged(developRef, false, progress, state, messages);
+    }
+    // These checks only run when the hotfix is not yet merged: an equal or behind hotfix, or one
+    // with no shared history, cannot be finished.
+    if (!isMergedInto(branch, findBase)) {
+      switch (compareBranches(branch, findBase)) {
+        case 0:
+          throw new GitException("You need some commits in the hotfix branch '" + branch.getBranchName() + "'");
+        case 1:
+          throw new GitException("The hotfix branch '" + branch.getBranchName() + "' is not ahead of branch '" + findBase.getBranchName() + "'");
+        case 4:
+          throw new GitException("The hotfix branch '" + branch.getBranchName() + "' has no common ancestor with branch '" + findBase.getBranchName() + "'");
+        default:
+          break;
+      }
+    }
+    // A hotfix already merged into the base is not merged again, so a finish that stopped earlier
+    // can be repeated.
+    if (!isMergedInto(branch, findBase)) {
+      deleteBranch(findBase, false, listener, messages);
+      if (!squash) {
+        mergeWithConflictCheck(branch, true, MergeStrategy.NO_FF, mergeMessage, messages);
+      } else {
+        mergeWithConflictCheck(branch, false, MergeStrategy.SQUASH, (String) null, messages);
+        if (squashInfo) {
+          this.repository.getRepositoryState().setSquashMessage(buildSquashMessage("Merged hotfix branch '" + branch.getBranchName() + "'"));
+        }
+        commitSquash(messages);
+      }
+    }
+    if (!skipTag) {
+      if (target == null) {
+        target = GitFlowOperationsBase.rebasePrefix(branch, this.config);
+      }
+      if (target != null && !shouldSkipTag(target, overwritePolicy)) {
+        // hotfixTagOnMaster picks whether the tag goes on the hotfix branch tip or on the base
+        // after the merge.
+        createTagOnBase(target, hotfixTagOnMaster.get() ? branch : findBase, mergeMessage, messages);
+      }
+    }
+    if (backMerge) {
+      // skipBackMerge is always !backMerge, so inside this block the source is always findBase,
+      // and the branch alternative is never used.
+      BranchRef2 mergedBranch = !skipBackMerge ? findBase : branch;
+      if (!isMergedInto(mergedBranch, developRef)) {
+        deleteBranch(developRef, false, listener, messages);
+        BranchRef2 mergeSource;
+        if (!skipBackMerge) {
+          // When a tag was created, develop merges the tag instead of the base branch;
+          // requireNotNull relies on target being set in the tag step above.
+          mergeSource = !skipTag ? (BranchRef2) Checks.requireNotNull(target) : findBase;
+        } else {
+          mergeSource = branch;
+        }
+        mergeWithConflictCheck(mergeSource, true, MergeStrategy.NO_FF, (String) null, messages);
+      }
+    }
+    if (push) {
+      // develop is only pushed when the base is the master branch, matching the fetch and
+      // divergence checks above.
+      if (equals) {
+        pushTrackingBranch(developRef, commitIndex, messages);
+      }
+      pushTrackingBranch(findBase, commitIndex, messages);
+      if (!skipTag && target != null) {
+        pushTagRefs(target, commitIndex, messages);
+      }
+    }
+    cleanupBranches(branch, findBase, keep, keepRemote, keepLocal, forceDelete, squash, listener, messages);
+  }
+
+  @Override
+  public void run(boolean createLocal, @NotNull MessageSink messages) throws GitException {
+    // The flow config is saved first, so readFlowRefs and the later flag reads see it.
+    GitFlowConfig.saveTo(this.config, this.repository.getRepositoryState());
+    RefStore flowRefs = readFlowRefs();
+    // A repository without a head gets an initial commit on the first flow branch, because the
+    // branches created below need a commit to start from.
+    if (flowRefs.getHead() == null) {
+      BranchRef2 initialBranch = this.config.isIncomplete() ? this.config.getDevelopRef() : this.config.getMasterRef();
+      this.repository.checkoutBranch(BranchRef2.HEAD, initialBranch, null, messages);
+      this.repository.commit("Initial commit", null, messages, ProgressMonitor2.NONE);
+      flowRefs = readFlowRefs();
+    }
+    BranchIndex load = BranchIndex.load(this.repository.getRepositoryState());
+    RemoteConfig originRemote = load.getOriginRemote();
+    Set branchRefs = flowRefs.getBranchRefs();
+    // The origin remote is tried first. If it lacks develop or master, the other remotes are tried
+    // in order and the first complete pair wins.
+    BranchPair findRemoteBranchPair = originRemote != null ? findRemoteBranchPair(this.config, originRemote, branchRefs) : null;
+    if (findRemoteBranchPair == null) {
+      Iterator it = load.getRemotes().iterator();
+      while (it.hasNext()) {
+        findRemoteBranchPair = findRemoteBranchPair(this.config, (RemoteConfig) it.next(), branchRefs);
+        if (findRemoteBranchPair != null) {
+          break;
+        }
+      }
+    }
+    BranchRef2 branchRef2 = findRemoteBranchPair != null ? (BranchRef2) findRemoteBranchPair.first : null;
+    BranchRef2 branchRef22 = findRemoteBranchPair != null ? (BranchRef2) findRemoteBranchPair.second : null;
+    BranchRef2 developRef = this.config.getDevelopRef();
+    if (!branchRefs.contains(developRef)) {
+      // A missing local develop branch is created from the remote branch if one was found, or from
+      // the current head only when createLocal is true.
+      if (branchRef2 != null || createLocal) {
+        this.repository.createLocalBranch(developRef, branchRef2, false, messages);
+      }
+      if (branchRef2 != null) {
+        this.repository.setUpstream(developRef, branchRef2, messages);
+      }
+    }
+    // In an incomplete config there is no master branch to set up.
+    if (!this.config.isIncomplete()) {
+      BranchRef2 masterRef = this.config.getMasterRef();
+      if (masterRef != null && !branchRefs.contains(masterRef)) {
+        if (branchRef22 != null || createLocal) {
+          this.repository.createLocalBranch(masterRef, branchRef22, false, messages);
+        }
+        if (branchRef22 != null) {
+          this.repository.setUpstream(masterRef, branchRef22, messages);
+        }
+      }
+    }
+    // Branches were created directly, so the index is refreshed to show them.
+    this.repository.getRepositoryState().getHandle().refreshIndex();
+  }
+
+  @Override
+  protected BranchRef2 startBranch(@NotNull final String name, @Nullable BranchRef2 branch, final boolean createRemote, @NotNull ProgressSink progress, @NotNull final ModelListener2 listener, @NotNull final MessageSink messages) throws GitException {
+    GitFlowState state = newBranchSet();
+
+    BranchRef2 base = branch != null ? branch : this.config.getDevelopRef();
+    BranchRef2 baseBranch = requireLocalBranch(base);
+    // Only one open release branch is allowed unless gitflow.multi-release is enabled.
+    if (!isFlagEnabled("gitflow.multi-release")) {
+      assertNoOpenRelease();
+    }
+    if (!isFlagEnabled("gitflow.allowdirty")) {
+      assertCleanWorkingTree();
+    }
+    BranchRef2 assertBranchAbsent = assertBranchAbsent(BranchRef2.branchRef(this.config.getReleasePrefix() + name));
+    assertTagAbsent(BranchRef2.tagRef(this.config.getVersionTagPrefix() + name));
+    CommitIndex commitIndex = findRemote(new BranchRef2[]{baseBranch});
+    if (createRemote) {
+      pushBranch(baseBranch, commitIndex, messages);
+    }
+    if (hasRemoteCounterpart(baseBranch)) {
+      checkDiverged(baseBranch, false, progress, state, messages);
+    }
+    writeBase(assertBranchAbsent, baseBranch, false);
+    this.repository.createLocalBranch(assertBranchAbsent, baseBranch, false, messages);
+    deleteBranch(assertBranchAbsent, true, listener, messages);
+
+    return assertBranchAbsent;
+  }
+
+  @Override
+  protected void finishWithStrategy(@NotNull BranchRef2 branch, boolean fetch, boolean createTag, @Nullable BranchRef2 target, boolean delete, boolean push, @Nullable String mergeMessage, @NotNull MergeStrategy mergeStrategy, @NotNull ProgressSink progress, @NotNull OverwritePolicy overwritePolicy, @NotNull ModelListener2 listener, @NotNull MessageSink messages) throws GitException {
+    GitFlowState state = newBranchSet();
+
+    boolean keep = !delete;
+    boolean ffMaster = isFlagSet("release.finish.ff-master");
+    boolean keepRemote = !push || !delete && isFlagSet("release.finish.keepremote");
+    boolean keepLocal = !delete && isFlagSet("release.finish.keepLocal");
+    boolean forceDelete = isFlagSet("release.finish.force-delete");
+    boolean noBackMerge = isFlagSet("release.finish.nobackmerge");
+    boolean noDevelopMerge = isFlagSet("release.finish.nodevelopmerge");
+    boolean skipTag = !createTag;
+    boolean pushAll = isFlagSet("release.finish.push");
+    boolean pushProduction = isFlagSet("release.finish.pushproduction");
+    boolean pushDevelop = isFlagSet("release.finish.pushdevelop");
+    boolean pushTag = isFlagSet("release.finish.pushtag");
+    boolean squash = isFlagSet("release.finish.squash");
+    boolean squashInfo = isFlagSet("release.finish.squash-info");
+    assertFlagUnsupported("release.finish.sign");
+    assertFlagUnsupported("release.finish.signingkey");
+    assertFlagUnsupported("release.finish.message");
+    assertFlagUnsupported("release.finish.messagefile");
+    assertReleaseBranch(branch);
+    // Without an explicit tag, the tag name comes from the release branch name.
+    if (target == null) {
+      target = GitFlowOperationsBase.replacePrefix(branch, this.config);
+    }
+    BranchRef2 findBase = findBase(branch, this.config.getDevelopRef(), "release");
+    CommitIndex commitIndex = findRemote(new BranchRef2[]{findBase});
+    if (keepRemote && keepLocal) {
+      keep = true;
+    }
+    // The push argument turns on all three push targets. Any one target then turns on the general
+    // push switch, so setting a single flag is enough.
+    if (push) {
+      pushProduction = true;
+      pushDevelop = true;
+      pushTag = true;
+    }
+    if (pushProduction || pushDevelop || pushTag) {
+      pushAll = true;
+    }
+    assertBranchExists(branch);
+    assertCleanWorkingTree();
+    if (hasRemoteCounterpart(branch)) {
+      pushBranch(branch, commitIndex, messages);
+    }
+    // A release based on develop goes through master and is merged back. A release on any other
+    // base is only merged into that base and tagged.
+    if (this.config.getDevelopRef().equals(findBase)) {
+      completeReleaseBranches(branch, fetch, skipTag, target, mergeMessage, progress, overwritePolicy, listener, messages, pushAll, ffMaster, mergeStrategy, squash, squashInfo, noBackMerge, noDevelopMerge, pushDevelop, pushProduction, pushTag, keep, keepRemote, keepLocal, forceDelete, commitIndex, state);
+    } else {
+      completeReleaseTagged(branch, findBase, fetch, skipTag, target, mergeMessage, progress, overwritePolicy, listener, messages, pushAll, squash, squashInfo, pushDevelop, pushTag, keep, keepRemote, keepLocal, forceDelete, commitIndex, state);
+    }
+  }
+
+  @Override
+  protected BranchRef2 createFromTag(@NotNull final String name, @Nullable BaseRef baseForNaming, boolean shouldRemote, @NotNull final ModelListener2 listener, @NotNull final MessageSink messages) throws GitException {
+    if (!isFlagEnabled("gitflow.allowdirty")) {
+      assertCleanWorkingTree();
+    }
+    BranchRef2 masterRef = this.config.getMasterRef();
+    if (baseForNaming == null) {
+      baseForNaming = masterRef;
+    }
+    CommitIndex commitIndex = findRemote(new BranchRef2[]{masterRef});
+    // A fetch is only done when the base is a real branch; a tag or commit base is used as it is.
+    if (shouldRemote && baseForNaming instanceof BranchRef2 baseBranch && baseBranch.isBranchLike()) {
+      pushBranch(baseBranch, commitIndex, messages);
+    }
+    // The support base must be reachable from master.
+    if (!isValidBase(baseForNaming, masterRef)) {
+      throw new GitException("Given base '" + baseForNaming.getShortName() + "' is not a valid commit on '" + masterRef.getBranchName() + "'.");
+    }
+    BranchRef2 assertBranchAbsent = assertBranchAbsent(BranchRef2.branchRef(this.config.getSupportPrefix() + name));
+    this.repository.createLocalBranch(assertBranchAbsent, baseForNaming, false, messages);
+    deleteBranch(assertBranchAbsent, true, listener, messages);
+
+    return assertBranchAbsent;
+  }
+
+  private void completeBranchMerge(BranchRef2 mergedBranch, BranchRef2 activeBranch, boolean maintainBase, boolean maintainBranch, boolean retainRemote, boolean retainLocal, boolean discardForce, boolean inQuestion, @NotNull ModelListener2 modelListener, @NotNull MessageSink consoleMessages) throws GitException {
+    assertCleanWorkingTree();
+    if (maintainBase) {
+      pushTrackingBranch(activeBranch, findRemote(new BranchRef2[]{activeBranch}), consoleMessages);
+    }
+    BranchRef2 currentBranch = this.repository.getRepositoryState().getCurrentBranch();
+    // publishBranch is skipped when the merged branch is still checked out.
+    if (currentBranch == null || !currentBranch.equals(mergedBranch)) {
+      this.repository.publishBranch(activeBranch, null, false, true, modelListener, consoleMessages, ProgressMonitor2.NONE);
+    }
+    cleanupBranches(mergedBranch, activeBranch, maintainBranch, retainRemote, retainLocal, discardForce, inQuestion, modelListener, consoleMessages);
+  }
+
+  private void cleanupBranches(BranchRef2 resolvedBranch, BranchRef2 cleanupBranch, boolean keep, boolean keepRemote, boolean keepLocal, boolean forceDelete, boolean squashed, @NotNull ModelListener2 modelListener, @NotNull MessageSink consoleMessages) throws GitException {
+    if (!keep) {
+      if (!keepRemote) {
+        BranchRef2 remoteBranch = findRemoteBranch(resolvedBranch);
+        if (remoteBranch != null) {
+          deleteRemoteBranch(remoteBranch, consoleMessages);
+        }
+      }
+      if (!keepLocal) {
+        // A branch cannot be deleted while it is checked out, so the cleanup branch is checked out
+        // first.
+        if (resolvedBranch.equals(this.repository.getRepositoryState().getCurrentBranch())) {
+          deleteBranch(cleanupBranch, false, modelListener, consoleMessages);
+        }
+        // All three cases remove the branch the same way; force-delete and squash make no
+        // difference here.
+        if (forceDelete) {
+          this.repository.removeBranch(resolvedBranch, consoleMessages);
+        } else if (!squashed) {
+          this.repository.removeBranch(resolvedBranch, consoleMessages);
+        } else {
+          this.repository.removeBranch(resolvedBranch, consoleMessages);
+        }
+      }
+      // The recorded base is dropped only once neither a local nor a remote copy of the branch is
+      // left.
+      if (!hasRemoteCounterpart(resolvedBranch) && !isBranchPresent(resolvedBranch)) {
+        removeBase(resolvedBranch);
+      }
+    }
+  }
+
+  private void completeReleaseBranches(@NotNull BranchRef2 mergeBranchRef, boolean fetch, boolean skipTag, @NotNull BranchRef2 tagRef, @Nullable String mergeMessage, @NotNull ProgressSink progress, @NotNull OverwritePolicy overwritePolicy, @NotNull ModelListener2 listener, @NotNull MessageSink messages, boolean push, boolean ffMaster, @NotNull MergeStrategy mergeStrategy, boolean isSquash, boolean showSquashMessage, boolean noBackMerge, boolean noDevelopMerge, boolean pushDevelop, boolean pushProduction, boolean pushTag, boolean keep, boolean keepRemote, boolean keepLocal, boolean forceDelete, @Nullable CommitIndex remote, @NotNull GitFlowState branchSet) throws GitException {
+    BranchRef2 master = this.config.getMasterRef();
+    BranchRef2 develop = this.config.getDevelopRef();
+    if (fetch) {
+      pushBranch(master, remote, messages);
+      pushBranch(develop, remote, messages);
+    }
+    if (hasRemoteCounterpart(mergeBranchRef)) {
+      checkDiverged(mergeBranchRef, false, progress, branchSet, messages);
+    }
+    if (hasRemoteCounterpart(master)) {
+      checkDiverged(master, ffMaster, progress, branchSet, messages);
+    }
+    if (hasRemoteCounterpart(develop)) {
+      checkDiverged(develop, false, progress, branchSet, messages);
+    }
+    // An existing tag that is kept has to point exactly at the release head, or the release would
+    // be tagged at another commit.
+    if (!skipTag && shouldSkipTag(tagRef, overwritePolicy) && compareBranches(mergeBranchRef, tagRef) != 0) {
+      throw new GitException("Tag already exists and does not point to release branch '" + mergeBranchRef.getBranchName() + "'");
+    }
+    if (!isMergedInto(mergeBranchRef, master)) {
+      // Either the given strategy or the squash flag leads to a squash merge into master.
+      boolean squashIntoMaster = mergeStrategy == MergeStrategy.SQUASH || isSquash;
+      deleteBranch(master, false, listener, messages);
+      if (!squashIntoMaster) {
+        mergeWithConflictCheck(mergeBranchRef, true, mergeStrategy, mergeMessage, messages);
+      } else {
+        mergeWithConflictCheck(mergeBranchRef, false, MergeStrategy.SQUASH, mergeMessage, messages);
+        if (showSquashMessage) {
+          this.repository.getRepositoryState().setSquashMessage(buildSquashMessage("Merged release branch '" + mergeBranchRef.getBranchName() + "'"));
+        }
+        commitSquash(messages);
+      }
+    }
+    if (!skipTag && !shouldSkipTag(tagRef, overwritePolicy)) {
+      createTagOnBase(tagRef, releaseTagOnMaster.get() ? mergeBranchRef : master, mergeMessage, messages);
+    }
+    // With nobackmerge, develop gets the release branch instead of master.
+    BranchRef2 backMergeSource = !noBackMerge ? master : mergeBranchRef;
+    if (!noDevelopMerge && !isMergedInto(backMergeSource, develop)) {
+      deleteBranch(develop, false, listener, messages);
+      if (!noBackMerge) {
+        // The back-merge prefers the tag, so develop's history contains the tagged commit.
+        BranchRef2 mergeSource = !skipTag ? tagRef : master;
+        mergeWithConflictCheck(mergeSource, true, MergeStrategy.NO_FF, mergeMessage, messages);
+      } else {
+        if (!isSquash) {
+          mergeWithConflictCheck(mergeBranchRef, true, MergeStrategy.NO_FF, mergeMessage, messages);
+        } else {
+          mergeWithConflictCheck(mergeBranchRef, false, MergeStrategy.SQUASH, mergeMessage, messages);
+          if (showSquashMessage) {
+            this.repository.getRepositoryState().setSquashMessage(buildSquashMessage("Merged release branch '" + mergeBranchRef.getBranchName() + "'"));
+          }
+          commitSquash(messages);
+        }
+      }
+    }
+    if (push) {
+      if (pushDevelop) {
+        pushTrackingBranch(develop, remote, messages);
+      }
+      if (pushProduction) {
+        pushTrackingBranch(master, remote, messages);
+      }
+      if (!skipTag && pushTag) {
+        pushTagRefs(tagRef, remote, messages);
+      }
+    }
+    cleanupBranches(mergeBranchRef, master, keep, keepRemote, keepLocal, forceDelete, isSquash, listener, messages);
+  }
+
+  private void completeReleaseTagged(@NotNull BranchRef2 mergeBranchRef, @NotNull BranchRef2 baseRef, boolean fetch, boolean skipTag, @NotNull BranchRef2 tagRef, @Nullable String mergeMessage, @NotNull ProgressSink progress, @NotNull OverwritePolicy overwritePolicy, @NotNull ModelListener2 listener, @NotNull MessageSink messages, boolean push, boolean isSquash, boolean showSquashMessage, boolean pushBase, boolean pushTag, boolean keep, boolean keepRemote, boolean keepLocal, boolean forceDelete, @Nullable CommitIndex remote, @NotNull GitFlowState branchSet) throws GitException {
+    if (fetch) {
+      pushBranch(baseRef, remote, messages);
+    }
+    if (hasRemoteCounterpart(mergeBranchRef)) {
+      checkDiverged(mergeBranchRef, false, progress, branchSet, messages);
+    }
+    if (hasRemoteCounterpart(baseRef)) {
+      checkDiverged(baseRef, false, progress, branchSet, messages);
+    }
+    if (!skipTag && shouldSkipTag(tagRef, overwritePolicy) && compareBranches(mergeBranchRef, tagRef) != 0) {
+      throw new GitException("Tag already exists and does not point to release branch '" + mergeBranchRef.getBranchName() + "'");
+    }
+    if (!isMergedInto(mergeBranchRef, baseRef)) {
+      deleteBranch(baseRef, false, listener, messages);
+      if (!isSquash) {
+        mergeWithConflictCheck(mergeBranchRef, true, MergeStrategy.NO_FF, mergeMessage, messages);
+      } else {
+        mergeWithConflictCheck(mergeBranchRef, false, MergeStrategy.SQUASH, mergeMessage, messages);
+        if (showSquashMessage) {
+          this.repository.getRepositoryState().setSquashMessage(buildSquashMessage("Merged release branch '" + mergeBranchRef.getBranchName() + "'"));
+        }
+        commitSquash(messages);
+      }
+    }
+    if (!skipTag && !shouldSkipTag(tagRef, overwritePolicy)) {
+      createTagOnBase(tagRef, releaseTagOnMaster.get() ? mergeBranchRef : baseRef, mergeMessage, messages);
+    }
+    // Cleanup here runs before the push, while completeReleaseBranches pushes first and cleans up
+    // afterwards.
+    cleanupBranches(mergeBranchRef, baseRef, keep, keepRemote, keepLocal, forceDelete, isSquash, listener, messages);
+    if (push) {
+      if (pushBase) {
+        pushTrackingBranch(baseRef, remote, messages);
+      }
+      if (!skipTag && pushTag) {
+        pushTagRefs(tagRef, remote, messages);
+      }
+    }
+  }
+
+  private void commitSquash(@NotNull MessageSink messages) throws GitException {
+    if (!this.repository.isSquashCommitted()) {
+      this.repository.commit(resolveSquashMessage((String) null), null, messages, ProgressMonitor2.NONE);
+    }
+  }
+
+  private BranchRef2 assertBranchExists(@NotNull BranchRef2 branch) throws GitException {
+    Checks.assertTrue(branch.isBranchLike());
+    if (!isLocalBranch(branch)) {
+      throw new GitException("Branch '" + branch.getBranchName() + "' does not exist and is required.");
+    }
+    return branch;
+  }
+
+  private BranchRef2 assertBranchAbsent(@NotNull BranchRef2 branch) throws GitException {
+    Checks.assertTrue(branch.isBranchLike());
+    if (isLocalBranch(branch)) {
+      throw new GitException("Branch '" + branch.getBranchName() + "' already exists. Pick another name.");
+    }
+    return branch;
+  }
+
+  private void assertTagAbsent(@NotNull BranchRef2 ref) throws GitException {
+    Checks.assertTrue(ref.isTag());
+    if (isLocalBranch(ref)) {
+      throw new GitException("Tag '" + ref.getBranchName() + "' already exists. Pick another name.");
+    }
+  }
+
+  private void assertCleanWorkingTree() throws GitException {
+    if (!this.repository.isFeatureEnabled()) {
+      throw new DirtyWorkTreeException("fatal: Working tree contains unstaged changes. Aborting.");
+    }
+    if (!this.repository.isIndexClean()) {
+      throw new DirtyWorkTreeException("fatal: Index contains uncommited changes. Aborting.");
+    }
+  }
+
+  @NotNull
+  private BranchRef2 requireLocalBranch(@NotNull BranchRef2 branch) throws GitException {
+    // The base must be a local branch ref that already exists; tags, remote refs and missing names
+    // are rejected.
+    if (branch.isBranch() && readFlowRefs().getBranchRefs().contains(branch)) {
+      return branch;
+    }
+    throw new GitException("Base '" + branch.getBranchName() + "' needs to be a branch. It does not exist and is required.");
+  }
+
+  private void assertNoOpenHotfix() throws GitException {
+    // The hotfixMultiFlag property controls whether the open-branch search is narrowed.
+    Set openBranches = findOpenBranches(false, !hotfixMultiFlag.get(), readFlowRefs(), this.config);
+    if (openBranches.size() > 0) {
+      String first = (String) CollectionUtil.toList(openBranches).getFirst();
+      throw new GitException("There is an existing hotfix branch '" + first + "'. Finish that one first.",
+          "To work with multiple hotfixes at the same time, configure Git config option 'gitflow.multi-hotfix=true'.");
+    }
+  }
+
+  private void assertNoOpenRelease() throws GitException {
+    Set openReleaseBranches = findOpenReleaseBranches(false, !releaseMultiFlag.get(), readFlowRefs(), this.config);
+    if (openReleaseBranches.size() > 0) {
+      String first = (String) CollectionUtil.toList(openReleaseBranches).getFirst();
+      throw new GitException("There is an existing release branch '" + first + "'. Finish that one first.",
+          "To work with multiple releases at the same time, configure Git config option 'gitflow.multi-release=true'.");
+    }
+  }
+
+  private boolean hasRemoteCounterpart(@NotNull BranchRef2 branchRef2) throws ConfigException, ConfigException2, GitStateException {
+    Checks.assertTrue(branchRef2.isBranch());
+    Set branchRefs = readFlowRefs().getBranchRefs();
+    BranchRef2 counterpart = findTrackedBranch(branchRef2);
+    if (counterpart == null) {
+      counterpart = prefixedBranch(branchRef2);
+    }
+    // Checks the upstream if one is configured, and the prefixed remote name otherwise; true only
+    // if that ref exists.
+    return branchRefs.contains(counterpart);
+  }
+
+  private boolean shouldSkipTag(@NotNull BranchRef2 branchRef2, @NotNull OverwritePolicy overwritePolicy) throws CancelException, ConfigException2, GitStateException {
+    Checks.assertTrue(branchRef2.isTag());
+    if (!readFlowRefs().getBranchRefs().contains(branchRef2)) {
+      return false;
+    }
+    Boolean shallOverwriteTag = overwritePolicy.shallOverwriteTag(branchRef2);
+    // A null answer from the policy means the user cancelled, so the whole operation is aborted.
+    if (shallOverwriteTag == null) {
+      throw new CancelException();
+    }
+    return !shallOverwriteTag;
+  }
+
+  private void deleteRemoteBranch(@NotNull BranchRef2 ref, @NotNull MessageSink messages) throws GitException {
+    RemoteInfo requireRemote = ref.requireRemote();
+    if (readFlowRefs().getBranchRefs().contains(ref)) {
+      // An empty source in the refspec deletes the remote branch on push.
+      pushRefSpecsOf(requireRemote, Collections.singletonList(RefSpec.create("", BranchRef2.toBranchFromRef(ref).getFullName(), false)), false, messages);
+    } else {
+      messages.writeOutput("Trying to delete the remote branch '" + ref.getBranchName() + "', but it does not exists in '" + requireRemote.toText() + "'");
+    }
+  }
+
+  private boolean isBranchPresent(@NotNull BranchRef2 branchRef2) throws ConfigException2, GitStateException {
+    Checks.assertTrue(branchRef2.isBranch());
+    return readFlowRefs().getBranchRefs().contains(branchRef2);
+  }
+
+  private boolean isFlagSet(@NotNull String name) throws ConfigException, GitStateException {
+    return isFlagSetWithDefault(name, false);
+  }
+
+  private boolean isFlagSetWithDefault(@NotNull String name, boolean defaultValue) throws ConfigException, GitStateException {
+    Config gitConfig = this.repository.getRepositoryState().getConfig();
+    // The last dot splits section part and key. For example, "feature.finish.no-ff" is read as
+    // gitflow.feature.finish with key no-ff.
+    int lastIndexOf = name.lastIndexOf(".");
+    return gitConfig.getBoolean("gitflow", lastIndexOf >= 0 ? name.substring(0, lastIndexOf) : null,
+        lastIndexOf >= 0 ? name.substring(lastIndexOf + 1) : name, defaultValue);
+  }
+
+  private boolean isFlagEnabled(@NotNull String name) throws ConfigException, GitStateException {
+    Config gitConfig = this.repository.getRepositoryState().getConfig();
+    // The first dot splits section and key. For example, "gitflow.multi-release" is read as
+    // section gitflow with key multi-release; the name must contain a dot after its first
+    // character.
+    int indexOf = name.indexOf(".");
+    Checks.assertTrue(indexOf >= 1);
+    return gitConfig.getBoolean(name.substring(0, indexOf), name.substring(indexOf + 1), false);
+  }
+
+  private void assertFlagUnsupported(@NotNull String string) throws GitException {
+    Config gitConfig = this.repository.getRepositoryState().getConfig();
+    int lastIndexOf = string.lastIndexOf(".");
+    // Any value set for one of these keys fails the operation, even a false one.
+    if (gitConfig.getValue("gitflow", lastIndexOf >= 0 ? string.substring(0, lastIndexOf) : null,
+        lastIndexOf >= 0 ? string.substring(lastIndexOf + 1) : string) != null) {
+      throw new GitException("Flag '" + string + "' is not supported by the builtin Git-Flow-Operations.");
+    }
+  }
+
+  private String buildSquashMessage(@NotNull String message) throws GitException {
+    String squashMessage = this.repository.getRepositoryState().getSquashMessage();
+    if (squashMessage == null) {
+      return message;
+    }
+    String str = "Squashed commit of the following:\n\n";
+    // Git's squash header is kept at the top and the flow line goes right after it; without the
+    // header, the flow line is put in front.
+    if (squashMessage.startsWith(str)) {
+      return str + message + "\n\n" + squashMessage.substring(str.length());
+    }
+    return message + "\n\n" + squashMessage;
+  }
+
+  @NotNull
+  private String resolveSquashMessage(@Nullable String explicit) throws GitException {
+    if (explicit != null) {
+      return explicit;
+    }
+    String squashMessage = this.repository.getRepositoryState().getSquashMessage();
+    if (squashMessage != null) {
+      return squashMessage;
+    }
+    // If there is no explicit message and no stored squash message, no commit is made and the
+    // operation fails.
+    throw new GitException("No squash message is configured");
+  }
+
+  private boolean isMergedInto(BranchRef2 branchRef2, BranchRef2 branchRef22) throws GitException {
+    CommitSpec commitSpec = this.repository.getRepositoryState();
+    return isRenamedPair(commitSpec.requireCommit(branchRef2), commitSpec.requireCommit(branchRef22), commitSpec);
+  }
+
+  private boolean isValidBase(BaseRef baseRef, BranchRef2 branchRef) throws GitException {
+    CommitSpec commitSpec = this.repository.getRepositoryState();
+    return isRenamedPair(commitSpec.requireCommit(baseRef), commitSpec.requireCommit(branchRef), commitSpec);
+  }
+
+  // 0: same commit, 1: first is contained in second, 2: second is contained in first,
+  // 3: both have a common ancestor, 4: no common ancestor
+  private int compareBranches(@NotNull BranchRef2 branchRef2, @NotNull BranchRef2 other) throws GitException {
+    CommitSpec commitSpec = this.repository.getRepositoryState();
+    CommitId requireCommit = commitSpec.requireCommit(branchRef2);
+    CommitId requireCommit2 = commitSpec.requireCommit(other);
+    if (Objects.equals(requireCommit, requireCommit2)) {
+      return 0;
+    }
+    if (isRenamedPair(requireCommit, requireCommit2, commitSpec)) {
+      return 1;
+    }
+    if (isRenamedPair(requireCommit2, requireCommit, commitSpec)) {
+      return 2;
+    }
+    return findMergeBase(requireCommit, requireCommit2, commitSpec) != null ? 3 : 4;
+  }
+
+  private void pushBranchRefs(@Nullable CommitIndex remote, @NotNull MessageSink messages) throws GitException {
+    if (remote == null) {
+      return;
+    }
+    this.repository.pushRefs(remote, messages, ProgressMonitor2.NONE);
+  }
+
+  private void pushTrackingBranch(@NotNull BranchRef2 branchRef2, @Nullable CommitIndex remote, @NotNull MessageSink messages) throws GitException {
+    if (remote == null) {
+      return;
+    }
+    BranchRef2 trackedBranch = findTrackedBranch(branchRef2);
+    if (trackedBranch != null && RemoteInfo.sameName(trackedBranch.requireRemote(), remote)) {
+      RemoteInfo trackedRemote = trackedBranch.requireRemote();
+      List refSpecs = createPushRefSpecs(branchRef2, trackedBranch);
+      pushRefSpecsOf(trackedRemote, refSpecs, false, messages);
+      return;
+    }
+    pushRefSpecsOf(remote, createPushRefSpecs(branchRef2, BranchRef2.remoteTrackingRef(remote, branchRef2)), false, messages);
+  }
+
+  private void pushTagRefs(@NotNull BranchRef2 branchRef2, @Nullable CommitIndex remote, @NotNull MessageSink messages) throws GitException {
+    if (remote == null) {
+      return;
+    }
+    pushRefSpecsOf(remote, Collections.singletonList(RefSpec.create(branchRef2.getFullName(), branchRef2.getFullName(), false)), false, messages);
+  }
+
+  private void createTagOnBase(@Nullable BranchRef2 name, @NotNull BaseRef baseRef, @Nullable String message, @NotNull MessageSink messages) throws GitException {
+    if (name == null) {
+      return;
+    }
+    this.repository.createTag(name.getNameWithoutRemote(), baseRef, true, message, messages);
+  }
+
+  private void pushRefSpecsOf(CommitIndex remote, List refSpecs, boolean forceUpdate, MessageSink messages) throws GitException {
+    // pushRefSpecs returns true on failure, and that is turned into an exception here.
+    if (this.repository.pushRefSpecs(remote, refSpecs, forceUpdate, messages, ProgressMonitor2.NONE)) {
+      throw new GitException("Pushing to " + remote + " has failed.");
+    }
+  }
+
+  private void assertHotfixBranch(BranchRef2 branch) throws MergeConflictException {
+    if (!branch.getBranchName().startsWith(this.config.getHotfixPrefix())) {
+      throw new MergeConflictException("Branch '" + branch.getBranchName() + "' is no hotfix-branch.", "You have to be on a hotfix-branch to finish a hotfix.");
+    }
+  }
+
+  private void assertReleaseBranch(BranchRef2 branch) throws MergeConflictException {
+    if (!branch.getBranchName().startsWith(this.config.getReleasePrefix())) {
+      throw new MergeConflictException("Branch '" + branch.getBranchName() + "' is no release-branch.", "You have to be on a release-branch to finish a release.");
+    }
+  }
+
+  private void assertFeatureBranch(BranchRef2 branch) throws MergeConflictException {
+    if (!branch.getBranchName().startsWith(this.config.getFeaturePrefix())) {
+      throw new MergeConflictException("Branch '" + branch.getBranchName() + "' is no feature-branch.", "You have to be on a feature-branch to finish a feature.");
+    }
+  }
+
+  private static String conflictResolutionHint() {
+    return "Resolve these conflicts (using Query|Conflict Solver), commit the resolution and invoke Finish again.";
+  }
+
+  private void updateBranchFromRebase(@NotNull BranchRef2 branch, @NotNull BranchRef2 baseRef, boolean shouldRebase, @Nullable CommitId mergeBase, @NotNull GitFlowRepository repo, @NotNull ModelListener2 listener, @NotNull MessageSink messages) throws GitException {
+    if (shouldRebase) {
+      repo.rebaseBranch(branch, mergeBase, baseRef, false, messages, ProgressMonitor2.NONE, ProgressMonitor.NONE);
+      ValuePair readBaseInfo = readBaseInfo(branch);
+      BranchRef2 recordedBase = readBaseInfo != null ? (BranchRef2) readBaseInfo.first : null;
+      CommitId recordedCommit = readBaseInfo != null ? (CommitId) readBaseInfo.second : null;
+      // The base is written again only when the repository state is not safe, and only if the
+      // recorded base and commit match the ones used or are missing.
+      if (!ConfigUtil.isSafeState(repo.getRepositoryState().getState()) && (recordedBase == null || Objects.equals(baseRef, recordedBase))
+          && (recordedCommit == null || mergeBase == null || Objects.equals(mergeBase, recordedCommit))) {
+        writeBase(branch, baseRef, true);
+      }
+      BranchRef2 trackedBranch = findTrackedBranch(branch);
+      if (trackedBranch != null) {
+        // After a rebase the local branch is marked as rewritten against its upstream, which the
+        // rebase has made diverge.
+        markRewritten(branch, repo.getRepositoryState().requireCommit(branch), repo.getRepositoryState().requireCommit(trackedBranch));
+      }
+    } else {
+      // Without a rebase, the branch is checked out and the base is merged in, fast-forward when
+      // possible.
+      deleteBranch(branch, false, listener, messages);
+      mergeWithConflictCheck(baseRef, true, MergeStrategy.FF_ALLOWED, (String) null, messages);
+    }
+  }
+
+  @Nullable
+  private String readStateFile(@NotNull String name) throws GitException {
+    try {
+      Path path = this.repository.getRepositoryState().getGitDirectory().resolve(".gitflow");
+      if (!Files.isDirectory(path)) {
+        return null;
+      }
+      Path file = path.resolve(name);
+      if (!Files.isRegularFile(file)) {
+        return null;
+      }
+      // The content is trimmed, so the newline written by writeStateFile is not part of the value.
+      return Files.readString(file).trim();
+    } catch (IOException e) {
+      throw new GitException(e);
+    }
+  }
+
+  private void writeStateFile(@NotNull String name, @NotNull String content) throws GitException {
+    Path path = this.repository.getRepositoryState().getGitDirectory().resolve(".gitflow");
+    try {
+      Files.createDirectories(path);
+      try (Writer writer = FileUtil.newWriter(path.resolve(name))) {
+        writer.write(content);
+      }
+    } catch (IOException e) {
+      throw new GitException(e);
+    }
+  }
+
+  private void deleteStateFile(@NotNull String name) throws GitException {
+    try {
+      Path path = this.repository.getRepositoryState().getGitDirectory().resolve(".gitflow");
+      if (!Files.isDirectory(path)) {
+        return;
+      }
+      Path file = path.resolve(name);
+      if (!Files.isRegularFile(file)) {
+        return;
+      }
+      Files.deleteIfExists(file);
+    } catch (IOException e) {
+      throw new GitException(e);
+    }
+  }
+
+  private void mergeWithConflictCheck(@NotNull BaseRef branchRef2, boolean noFF, @NotNull MergeStrategy mergeStrategy, @Nullable String message, @NotNull MessageSink messages) throws GitException {
+    this.repository.merge(branchRef2, noFF, mergeStrategy, message, messages);
+    GitCommand index = this.repository.getRepositoryState().getIndex();
+    // A merge that returns normally but leaves unmerged paths is still treated as a failure.
+    if (index != null && index.hasUnmergedPaths()) {
+      throw new GitException("There were merge conflicts.");
+    }
+  }
+
+  private static List createPushRefSpecs(BranchRef2 branchRef2, BranchRef2 remoteBranch) {
+    Checks.assertTrue(remoteBranch.hasRemote());
+    return Collections.singletonList(RefSpec.create(branchRef2.getFullName(), BranchRef2.toBranchFromRef(remoteBranch).getFullName(), false));
+  }
+
+  @Nullable
+  private static BranchPair findRemoteBranchPair(GitFlowConfig config2, RemoteConfig remoteConfig, Set refs) {
+    BranchRef2 developBranch = null;
+    BranchRef2 masterBranch = null;
+    Iterator it = refs.iterator();
+    while (it.hasNext()) {
+      BranchRef2 branch = (BranchRef2) it.next();
+      if (branch.hasRemote()) {
+        RemoteInfo remote = branch.getRemote();
+        if (remote == null) {
+          LOG.d("Remote branch '" + branch + "' has no remote-part.");
+        } else if (Objects.equals(remote.toText(), remoteConfig.getRemoteName())) {
+          if (branch.getNameWithoutRemote().equals(config2.getDevelopBranch())) {
+            developBranch = branch;
+          } else if (branch.getNameWithoutRemote().equals(config2.getMasterBranch())) {
+            masterBranch = branch;
+          }
+        }
+      }
+    }
+    // A pair is returned only when the remote has both develop and master.
+    return (developBranch == null || masterBranch == null) ? null : new BranchPair(developBranch, masterBranch);
+  }
+
+  private static boolean isRenamedPair(CommitId commit, CommitId other, CommitSpec commitSpec) throws GitException {
+    CommitWalker forTree = CommitWalker.forTree(commitSpec);
+    forTree.addSourcePath(other);
+    forTree.addTargetPath(commit);
+    return forTree.isRenameFound(ProgressMonitor.NONE);
+  }
+
+  @Nullable
+  private static CommitId findMergeBase(CommitId commit, CommitId other, CommitSpec commitSpec) throws GitException {
+    return CommitWalker.findRenameTarget(commit, other, commitSpec.getHandle(), ProgressMonitor.NONE);
+  }
+
+  private static boolean hasConflicts(@NotNull CommitSpec repositoryState) {
+    GitCommand index = repositoryState.getIndex();
+    return index != null && index.hasUnmergedPaths();
+  }
+}

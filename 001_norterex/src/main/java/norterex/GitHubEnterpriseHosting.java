@@ -1,0 +1,71 @@
+package norterex;
+
+import java.util.Collection;
+import java.util.concurrent.Executor;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Provider for GitHub Enterprise accounts, sharing HostingProvider2 with github.com.
+ */
+public final class GitHubEnterpriseHosting extends HostingProvider2<GitHubAccountData> {
+    public static HostingProvider2 create(final @NotNull ProxySettings proxySettings,
+                                                 final @NotNull HasLicenseType licenseTypeProvider,
+                                                 final @NotNull FingerprintStore fingerprintStore,
+                                                 final @NotNull UsageStats usageStats) {
+        return new GitHubEnterpriseHosting(proxySettings, licenseTypeProvider, fingerprintStore, usageStats);
+    }
+
+    private GitHubEnterpriseHosting(final @NotNull ProxySettings proxySettings,
+                            final @NotNull HasLicenseType licenseTypeProvider,
+                            final @NotNull FingerprintStore fingerprintStore,
+                            final @NotNull UsageStats usageStats) {
+        super(proxySettings, licenseTypeProvider, fingerprintStore, usageStats);
+    }
+
+    @Override
+    public @NotNull String getName() {
+        return "github.enterprise";
+    }
+
+    @Override
+    public @NotNull String getLabel(final boolean plural) {
+        return "GitHub Enterprise";
+    }
+
+    public @NotNull String getDisplayName(final @NotNull GitHubAccountData configuration) {
+        return "GitHub Enterprise";
+    }
+
+    /**
+     * Unlike the github.com provider, this one always reports itself as enabled.
+     */
+    @Override
+    public boolean isEnabled() {
+        return true;
+    }
+
+    /**
+     * Never claims a URL, since enterprise hosts have no fixed name to match.
+     */
+    @Override
+    public boolean supports(final @NotNull ResourceUri url) {
+        return false;
+    }
+
+    /**
+     * Uses only the task context, license type and shell scope; the network and executor arguments
+     * are not passed to the panel.
+     */
+    @Override
+    protected HostingAccountEditor createRepositoryQuery(@Nullable TaskContext taskContext,
+                                               HasLicenseType licenseType,
+                                               ProxySettings urlOpener,
+                                               final @NotNull Collection onlyConfigurations,
+                                               Executor executor,
+                                               FingerprintStore service,
+                                               ShellScope monitor) {
+        return new GitHubEnterpriseSettingsPanel(taskContext, licenseType, monitor);
+    }
+}

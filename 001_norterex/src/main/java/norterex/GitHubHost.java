@@ -1,0 +1,316 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Predicate;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Host for GitHub pull requests; the generic overrides at the bottom cast to GitHubDataCache and
+ * delegate, so every cache this host receives must be a GitHubDataCache.
+ */
+public class GitHubHost
+  extends AbstractPullRequestProvider
+  implements ReviewHost {
+  public static final ImageSet IMAGES = new ImageSet(
+    com.miratra.norterex.Images.getSmallGithubRefreshImage(), com.miratra.norterex.Images.getSmallGithubFailureImage(),
+    com.miratra.norterex.Images.getSmallGithubWarningImage(), com.miratra.norterex.Images.getSmallGithubInfoImage());
+  private final ServiceLocator serviceLocator;
+  private final ActionEnvironment actionEnvironment;
+  private final CommandHandler2 commandHandler;
+
+  @Nullable
+  public static ChangeSetBuilder createAccount(@NotNull SourceSelection selection, @NotNull ServiceLocator services) {
+    return ReviewUpdater.createConfiguration(selection, services);
+  }
+
+  @NotNull
+  public static CloneUrl createCommitLink(@NotNull ProviderEntry entry, @NotNull CommitId commit) {
+    // The link is the repository root path followed by "commit/<full hex id>", resolved against
+    // the site's root URL; the casts require a GitHub site and a GitHub repository in the entry.
+    CloneUrl url = CloneUrl.append(GitHubSite.getRootUrl((GitHubSite)entry.getInfo()), ((GitHubRepository)entry.getSource())
+      .getRootPath().append(RepoPath.fromPath("commit/" + commit.toHexString())));
+    return url;
+  }
+
+  public GitHubHost(
+    @NotNull ServiceLocator serviceLocator,
+    @NotNull ResolutionStore resolutionStore,
+    @NotNull ActionEnvironment actionEnvironment,
+    @NotNull CommandHandler2 commandHandler) {
+    // The false flag and the "github.com" host name are passed through unchanged to the base
+    // provider.
+    super(HostingService.github, "GitHub", CommitLinkCreator.INSTANCE, PullRequestLabels.GITHUB_LABELS, resolutionStore,
+          serviceLocator, actionEnvironment, commandHandler, false, "github.com");
+    this.serviceLocator = serviceLocator;
+    this.actionEnvironment = actionEnvironment;
+    this.commandHandler = commandHandler;
+  }
+
+  protected GitHubDataCache loadState(
+    @NotNull ChangeSetBuilder builder, @NotNull SourceSelection selection, @NotNull LinkCreator linkCreator,
+    @Nullable GitHubDataCache cache) {
+    // A reloaded cache keeps the previous cache's details state, so state survives a reload; only
+    // the first load starts with a fresh DetailsSupplier.
+    return new GitHubDataCache(builder, selection, linkCreator, cache != null ? cache.getState() : new DetailsSupplier());
+  }
+
+  @Override
+  public ChangeGroup getChangeGroup() {
+    return PullRequestLabels.GITHUB_LABELS;
+  }
+
+  @Override
+  public ImageSet getImages() {
+    return IMAGES;
+  }
+
+  /**
+   * Registers one pull request item per pull request at its head commit, so two pull requests
+   * sharing a head commit both land on that node.
+   */
+  protected void refreshFrom(@NotNull GitHubDataCache cache, @NotNull LogModel log, @NotNull CommitSpec spec) {
+    Iterator iterator = cache.getPullRequests().values().iterator();
+
+    while(iterator.hasNext()) {
+      RefLogValue ref = (RefLogValue)iterator.next();
+      cache.addNode(ref.getHeadCommit(), new HostingPullRequestItem(ref.getRefName(), ref.getHeadCommit(), this));
+    }
+
+  }
+
+  @Override
+  public void collectRefs(@NotNull LogModel log, @NotNull ChangeEvent event) {
+    // The host is set on the event before any ref is added, even when no pull request item
+    // matches.
+    event.setHost(this.getHost());
+    Map cache = this.getEntries(log.getTreeData());
+    Iterator iterator = cache.values().iterator();
+
+    while(iterator.hasNext()) {
+      NodeLaneRef lane = (NodeLaneRef)iterator.next();
+      if (lane instanceof HostingPullRequestItem) {
+        HostingPullRequestItem item = (HostingPullRequestItem) lane;
+        // only pull requests contributed by this host
+        if (item.getCache() == this) {
+          BranchRef2 ref = item.getPullRequest();
+          CommitId commit = item.getRef();
+          event.addRef2(RefAnchor.of(ref), commit, this.getHost(), ref);
+        }
+      }
+    }
+
+  }
+
+  /**
+   * Every pull request ref becomes an item, with duplicates filtered by the shared seen set.
+   */
+  protected List collectItems(
+    @NotNull GitHubDataCache cache, @NotNull Map refs, @NotNull Set selected, @NotNull Map comments,
+    @NotNull RefStore store) {
+    List items = new ArrayList();
+    Set seen = new HashSet();
+    Iterator iterator = refs.values().iterator();
+
+    while(iterator.hasNext()) {
+      RefLogValue ref = (RefLogValue)iterator.next();
+      this.addMatchingItem(new ProviderPullRequestItem(ref, ref.getRepository(), PullRequestLabels.GITHUB_LABELS), seen, comments, items);
+    }
+
+    // Refs under "refs/pulls/" are dropped from the caller's selection as a side effect; the set
+    // passed in must be modifiable.
+    selected.removeIf((Predicate<BranchRef2>) (ref) -> {
+      return ref.getFullName().startsWith("refs/pulls/");
+    });
+    return items;
+  }
+
+  @Override
+  public boolean isSupported(@NotNull RepositoryId id) {
+    return id instanceof GitHubRepository;
+  }
+
+  protected ProviderOperation createPanel(
+    @NotNull GitHubDataCache cache, boolean forceRefresh, @Nullable Set selected,
+    @NotNull PrioritizedClientEnvironmentFactory factory, @NotNull PullRequestRefresher refresher, @NotNull ServiceLocator services,
+    @NotNull ConflictHandler conflicts) {
+    return new GitHubRefreshTask(cache, forceRefresh, selected, factory, refresher, services, conflicts);
+  }
+
+  /**
+   * Every item of the set must be a GitHubPullRequestReference, or the cast throws.
+   */
+  @Override
+  protected final List sortItems(Set set, @NotNull LinkCreator linkCreator) {
+    List nodes = new ArrayList();
+    Iterator iterator = this.itemsOf(set).iterator();
+
+    while(iterator.hasNext()) {
+      GitHubPullRequestReference reference = (GitHubPullRequestReference)iterator.next();
+      nodes.add(new DraftPrefixRenderer(reference, linkCreator));
+    }
+
+    return nodes;
+  }
+
+  @Override
+  public final boolean canView(@NotNull TreeData treeData, @NotNull CommitId commit) {
+    GitHubDataCache cache = (GitHubDataCache)this.getStateIfEnabled(treeData);
+    if (cache == null) {
+      return false;
+    } else {
+      // With refresh disabled any commit counts as viewable, since no pull request nodes would be
+      // there to look up.
+      return GitHubRefreshTask.isRefreshDisabled() ? true : HostingDataCache.findNodeFor(commit, cache) != null;
+    }
+  }
+
+  @Override
+  @Nullable
+  public String getDescription(@NotNull TreeData treeData, @NotNull PathItem item) {
+    if (!this.hasState(treeData)) {
+      return null;
+    } else {
+      if (item instanceof CommitComment) {
+        CommitComment comment = (CommitComment)item;
+        RepositoryId repo = comment.getCommit3();
+        if (!(repo instanceof GitHubRepository)) {
+          return null;
+        }
+
+        MergeRequestId id = comment.getCommit().getSequenceKey();
+        // Builds a path of the form "<commit name>/<sequence>" under the repository's canonical
+        // path.
+        return repo.getCanonicalPath().resolveString(id.getCommit().getName() + "/" + id.getSequence()).getPathString();
+      }
+
+      return null;
+    }
+  }
+
+  /**
+   * Returns false without opening a dialog unless the commit has both a pull request entry and a
+   * node in this cache.
+   */
+  protected boolean addComment(@NotNull TreeData treeData, @NotNull CommitId commit, @NotNull GitHubDataCache cache) {
+    RefLogValue ref = (RefLogValue)cache.getPullRequests().get(commit);
+    GitHubPullRequestReference reference = (GitHubPullRequestReference) HostingDataCache.findNodeFor(commit, cache);
+    if (reference != null && ref != null) {
+      ConflictHandler conflicts = this.actionEnvironment.getShellScope();
+      this.openDialog(() -> {
+          return CommentDialog.newAddComment(new ArrayList(ChangeSetBuilder.repositoryFromPath(cache.getEnvironment())), "GitHub", this.serviceLocator.getTagManager().getRemotes().getDefault(), conflicts);
+      }, null, reference, cache.getRepository(), "Add Comment", (repository, title, selection, services) -> {
+          return new AddCommentAction2(this, services, this, reference, title);
+      }, conflicts);
+      return true;
+    } else {
+      return false;
+    }
+  }
+
+  @Override
+  @Nullable
+  public CloneUrl buildUrl(@NotNull ProviderEntry entry, @NotNull CommitId commit) {
+    return createCommitLink(entry, commit);
+  }
+
+  @Override
+  public String describe(@NotNull TreeData treeData) {
+    return PullRequestLabels.GITHUB_LABELS.getLabel();
+  }
+
+  @Override
+  public boolean isEnabledFor(@NotNull TreeData treeData) {
+    return this.hasState(treeData);
+  }
+
+  @Override
+  @NotNull
+  protected AbstractPullRequestCreator createPullRequestAction(
+    @NotNull RefreshListener4 listener,
+    @NotNull ServiceLocator services,
+    @NotNull ActionContext2 context) {
+    return new PullRequestCreateController(listener, services, this, context);
+  }
+
+  /**
+   * Returns null for draft pull requests, so callers must handle a missing action.
+   */
+  protected Action createTask(@NotNull GitHubPullRequestReference reference, @NotNull SourceSelection selection) {
+    // draft pull requests can't be merged
+    return ((PullRequestItem2)reference.getPullRequest()).isDraft() ? null : new MergePullRequestAction2(reference, selection, this.actionEnvironment, this.commandHandler, this.getKind(), this.serviceLocator, this);
+  }
+
+  @Override
+  protected boolean canEdit(@NotNull AbstractPullRequestActivity activity) {
+    return activity instanceof ActivityItem;
+  }
+
+  @Override
+  protected boolean isActionable(@NotNull DirectedRelation relation) {
+    return relation instanceof GitHubPullRequestReference;
+  }
+
+  @Override
+  protected boolean canReply(@NotNull AbstractPullRequestActivity activity) {
+    // Replies to activities are never offered on this host.
+    return false;
+  }
+
+  @Override
+  @NotNull
+  protected HostingMergeFactory getCommentActions() {
+      return new GitHubMergeFactory(this.serviceLocator, this);
+  }
+
+  @Override
+  public DetailsSupplier getCommentState(@NotNull TreeData treeData) {
+    GitHubDataCache cache = (GitHubDataCache)this.getState(treeData);
+    // Without state a new, empty DetailsSupplier is returned on each call, so changes to it are
+    // not kept.
+    return cache != null ? cache.getState() : new DetailsSupplier();
+  }
+
+  @Override
+  protected Action createActionFor(@NotNull DirectedRelation relation, @NotNull SourceSelection selection) {
+    return this.createTask((GitHubPullRequestReference)relation, selection);
+  }
+
+  @Override
+  protected boolean addComment(@NotNull TreeData treeData, @NotNull CommitId commit, @NotNull HostingDataCache cache) {
+    return this.addComment(treeData, commit, (GitHubDataCache)cache);
+  }
+
+  @Override
+  protected HostingDataCache loadState(
+    @NotNull ChangeSet set, @NotNull SourceSelection selection, @NotNull LinkCreator linkCreator,
+    @Nullable HostingDataCache cache) {
+    return this.loadState((ChangeSetBuilder)set, selection, linkCreator, (GitHubDataCache)cache);
+  }
+
+  @Override
+  protected ProviderOperation createPanel(
+    @NotNull HostingDataCache cache, boolean forceRefresh, @Nullable Set selected,
+    @NotNull PrioritizedClientEnvironmentFactory factory, @NotNull PullRequestRefresher refresher, @NotNull ServiceLocator services,
+    @NotNull ConflictHandler conflicts) {
+    return this.createPanel((GitHubDataCache)cache, forceRefresh, selected, factory, refresher, services, conflicts);
+  }
+
+  @Override
+  protected void refreshFrom(@NotNull HostingDataCache cache, @NotNull LogModel log, @NotNull CommitSpec spec) {
+    this.refreshFrom((GitHubDataCache)cache, log, spec);
+  }
+
+  @Override
+  protected List collectItems(
+    @NotNull HostingDataCache cache, @NotNull Map refs, @NotNull Set selected, @NotNull Map comments,
+    @NotNull RefStore store) {
+    return this.collectItems((GitHubDataCache)cache, refs, selected, comments, store);
+  }
+}

@@ -1,0 +1,114 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Maps the generic MergeFactory requests onto GitHub operations. Each override casts its generic
+ * arguments to the GitHub types, so other hosting types throw ClassCastException. All created
+ * operations share the same settings and host cache.
+ */
+class GitHubOperationFactory implements MergeFactory {
+	private final ServiceLocator settings;
+	private final GitHubHost cache;
+
+	public GitHubOperationFactory(ServiceLocator settings, GitHubHost cache) {
+		this.settings = settings;
+		this.cache = cache;
+	}
+
+	/**
+	 * Builds the step that posts a review comment on the pull request whose local commit is
+	 * pullReqKey.
+	 */
+	public MergeStep3 createPullRequestComment(@NotNull Sha1Digest pullReqKey, 
+			@NotNull CommentAnchor comment, 
+			int retryCount, 
+			@NotNull String body,
+	                                @NotNull SourceSelection source, 
+	                                @NotNull GitHubRepository id, 
+	                                @NotNull ServiceLocator settings, 
+	                                @NotNull RefreshListener4 refreshListener, 
+	                                @NotNull ShellScope shellScope) {
+		return new PullRequestCommenter(cache, settings, pullReqKey, comment.getLine(), comment.getFile(), body);
+	}
+
+	public MergeStep3 createNamedOperation(@NotNull GitHubActivityItem changeItem, 
+	                                       @NotNull String ref, 
+	                                       @NotNull SourceSelection source, 
+	                                       @NotNull GitHubRepository id, 
+	                                       @NotNull RefreshListener4 refreshListener, 
+	                                       @NotNull ShellScope shellScope) {
+		// ref is passed through unchanged; createRefMergeFromPath supplies its accountId here.
+		return new ThreadResolveVisitor(this, settings, cache, changeItem, ref);
+	}
+
+	public MergeStep3 createUnsupportedOperation(@NotNull GitHubActivityItem changeItem, 
+	                                             @NotNull String accountId, 
+	                                             @NotNull SourceSelection source, 
+	                                             @NotNull GitHubRepository repositoryId, 
+	                                             @NotNull RefreshListener4 refreshListener, 
+	                                             @NotNull ShellScope shellScope) {
+		// Always throws, so createRefMerge cannot be used with GitHub.
+		throw new BugException();
+	}
+
+	public MergeStep3 createOperation(@NotNull GitHubActivityItem changeItem, 
+	                                  @NotNull SourceSelection source, 
+	                                  @NotNull GitHubRepository id, 
+	                                  @NotNull RefreshListener4 refreshListener, 
+	                                  @NotNull ShellScope shellScope) {
+		return new ThreadVisitor2(this, settings, cache, changeItem);
+	}
+
+	public MergeStep3 createRemoteBranchOperation(@NotNull GitHubPullRequestReference remoteBranches, 
+	                                              @Nullable String localRef, 
+	                                              @NotNull SourceSelection source, 
+	                                              @NotNull RefreshListener4 refreshListener, 
+	                                              @NotNull ServiceLocator settings, 
+	                                              @NotNull ShellScope shellScope) {
+		// localRef may be null when no local branch name is given.
+		return new GitHubPullRequestRefreshOperation(remoteBranches, localRef, settings, cache);
+	}
+
+	@Override
+	public MergeStep3 createMergeForNode(@NotNull DirectedRelation relation, 
+	                                     @Nullable String name, 
+	                                     @NotNull SourceSelection source, 
+	                                     @NotNull RefreshListener4 refreshListener, 
+	                                     @NotNull ServiceLocator settings, 
+	                                     @NotNull ShellScope shellScope) {
+		// relation must be a GitHubPullRequestReference.
+		return createRemoteBranchOperation((GitHubPullRequestReference)relation, name, source, refreshListener, settings, shellScope);
+	}
+
+	@Override
+	public MergeStep3 createMergeForChange(@NotNull ActivityItem changeItem, @NotNull SourceSelection source, @NotNull RepositoryId id, @NotNull RefreshListener4 refreshListener, @NotNull ShellScope shellScope) {
+		return createOperation((GitHubActivityItem)changeItem, source, (GitHubRepository)id, refreshListener, shellScope);
+	}
+
+	@Override
+	public MergeStep3 createRefMerge(@NotNull ActivityItem changeItem, @NotNull String accountId, @NotNull SourceSelection source, @NotNull RepositoryId id, @NotNull RefreshListener4 refreshListener, @NotNull ShellScope shellScope) {
+		return createUnsupportedOperation((GitHubActivityItem)changeItem, accountId, source, (GitHubRepository)id, refreshListener, shellScope);
+	}
+
+	@Override
+	public MergeStep3 createRefMergeFromPath(@NotNull ActivityItem changeItem, @NotNull String accountId, @NotNull SourceSelection source, @NotNull RepositoryId id, @NotNull RefreshListener4 refreshListener, @NotNull ShellScope shellScope) {
+		// The accountId becomes the ref argument of the named operation.
+		return createNamedOperation((GitHubActivityItem)changeItem, accountId, source, (GitHubRepository)id, refreshListener, shellScope);
+	}
+
+	@Override
+	public MergeStep3 createMerge(@NotNull Sha1Digest pullReqKey, 
+	                              @NotNull CommentAnchor comment, 
+	                              int retryCount, 
+	                              @NotNull String body, 
+	                              @NotNull SourceSelection source, 
+	                              @NotNull RepositoryId id, 
+	                              @NotNull ServiceLocator settings, 
+	                              @NotNull RefreshListener4 refreshListener, 
+	                              @NotNull ShellScope shellScope) {
+		// id must be a GitHubRepository; the cast happens before the commenter is built.
+		return createPullRequestComment(pullReqKey, comment, retryCount, body, source, (GitHubRepository)id, settings, refreshListener, shellScope);
+	}
+}

@@ -1,0 +1,72 @@
+package norterex;
+
+import java.io.IOException;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+class GitHubPullRequestRefreshOperation extends ReviewUpdater
+{
+	private final String                reviewText;
+	private final GitHubPullRequestReference pullRequest;
+
+	public GitHubPullRequestRefreshOperation (
+		@NotNull GitHubPullRequestReference pullRequest,
+		@Nullable String          reviewText,
+		@NotNull ServiceLocator           config,
+		OutputHandle         outputHandle )
+	{
+		super( config, outputHandle );
+
+		this.reviewText = reviewText;
+
+		this.pullRequest = pullRequest;
+	}
+
+	@Override
+	protected void execute (
+		@NotNull RepoPaths          paths,
+		@NotNull PullRequestClient               pullRequestClient,
+		@NotNull PullRequestCache                state,
+		@NotNull RepositoryClient                    client,
+		@NotNull CommandOutput2 output,
+		@NotNull ChangeListener6         changeListener,
+		@NotNull RefreshListener6      listener,
+		@NotNull ProgressSink                    sink,
+		@NotNull Flag                     cancellation,
+		@NotNull ShellScope                            messages )
+		throws IOException, GitException
+	{
+		PullRequestItem2 item = (PullRequestItem2) pullRequest.getEdge();
+
+		RepositoryRef2 ref = ( (PullRequestItem2) pullRequest.getEdge() ).getBranchRef();
+
+		// The pull request is reloaded through a client for the repository of its branch ref, not
+		// the one passed in.
+		PullRequestClient baseClient = pullRequestClient.withRepository( (GitHubRepository) ref.getRepository() );
+		baseClient.reloadPullRequest( item );
+
+		// The source repository may be null, so it is refreshed only when present, while the
+		// branch ref's repository is always refreshed.
+		GitHubRepository repository = (GitHubRepository) item.getRepository().getRepository();
+		if ( repository != null )
+		{
+			listener.refresh( repository );
+		}
+
+		listener.refresh( ref.getRepository() );
+
+		OutputListener writer = output.getMonitor();
+
+		CommitRef3 name = PullRequestRef.keyOf( item );
+
+		client.createCherryPickCommand().execute( name, writer );
+
+		// A review is added only when text was given, and only after the fetch command has
+		// finished.
+		if ( reviewText != null )
+		{
+			baseClient.addReview( item, reviewText );
+		}
+	}
+}

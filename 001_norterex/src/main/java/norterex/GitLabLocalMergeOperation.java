@@ -1,0 +1,65 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Merges a merge request on the GitLab server.
+ */
+class GitLabLocalMergeOperation
+    extends AbstractRefreshOperation {
+  /**
+   * Passed as the expected head so the server accepts the merge only for the commits seen locally.
+   */
+  private final Sha1Digest headCommit;
+  /**
+   * Despite its name, this holds the additional commit message. It may be null or empty.
+   */
+  private final String sourceBranch;
+
+  /**
+   * Creates a new operation to merge the given merge request on the server.
+   *
+   * @param mergeRequest The merge request to merge.
+   * @param headCommit The head commit of the merge request.
+   * @param repository The repository the merge request belongs to.
+   * @param sourceBranch The additional commit message, may be null.
+   */
+  public GitLabLocalMergeOperation(@NotNull final MergeRequestSpec mergeRequest, @NotNull final Sha1Digest headCommit,
+                                   @NotNull final SourceSelection repository,
+                                   @Nullable final String sourceBranch,
+                                   @NotNull final RefreshListener4 settings,
+                                   @NotNull final ServiceLocator config,
+                                   @NotNull final OperationHost operationHost,
+                                   @NotNull final ExecutorProvider executor,
+                                   @NotNull final ShellScope monitor) {
+    super(mergeRequest, repository, settings, config, operationHost, executor, GitLabHosting.GITLAB, monitor, false);
+
+    this.headCommit = headCommit;
+    this.sourceBranch = sourceBranch;
+  }
+
+  /**
+   * Accepts the merge request on the GitLab server; nothing is merged in the local repository. The
+   * connection's repository ID is taken from the request's branch ref name through a cast.
+   */
+  protected void mergeLocally(@NotNull final MergeRequestSpec item, @NotNull final ServiceLocator config,
+                              @NotNull final SourceSelection repository,
+                              final RepositoryClient client, final Flag flag, @NotNull final ShellScope monitor)
+    throws GitException {
+    final BitBucketInlineComment request = (BitBucketInlineComment)item.getMergeRequest();
+    final GitLabMergeRequestApi api = GitLabAction.createConnection(true, config, repository,
+                                                                    (RepositoryId2)((BitBucketInlineComment)item.getMergeRequest()).getBranchRef().getName(), monitor);
+    api.acceptMergeRequest(request, MergeRequestCommits.create(headCommit, client.openRepository(), flag), sourceBranch);
+  }
+
+  @Override
+  protected void runOperation(@NotNull final DirectedRelation item, @NotNull final ServiceLocator config,
+                              @NotNull final SourceSelection repository,
+                              final RepositoryClient client, final Flag flag, @NotNull final ShellScope monitor)
+    throws GitException {
+    // Every item reaching this operation is expected to be a MergeRequestSpec; any other type
+    // fails the cast.
+    mergeLocally(((MergeRequestSpec)item), config, repository, client, flag, monitor);
+  }
+}

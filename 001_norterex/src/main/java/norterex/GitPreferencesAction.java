@@ -1,0 +1,32 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Action that opens the preferences dialog with no preselected page.
+ */
+public final class GitPreferencesAction extends AbstractAction
+{
+  private final PreferencesDialogOpener opener;
+  private final ConflictHandler context;
+
+  public static AbstractAction create(final PreferencesDialogOpener opener, final ConflictHandler handler)
+  {
+    final GitPreferencesAction preferencesAction = new GitPreferencesAction(opener, handler);
+    preferencesAction.setName(PreferencesLabels.getName());
+    preferencesAction.setDescription(PreferencesLabels.getDescription());
+    return preferencesAction;
+  }
+
+  public GitPreferencesAction(@NotNull final PreferencesDialogOpener opener, @NotNull final ConflictHandler context)
+  {
+    this.opener = opener;
+    this.context = context;
+  }
+
+  @Override
+  protected void run()
+  {
+    this.opener.open(null, this.context);
+  }
+}

@@ -1,0 +1,89 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Compiles lazily on first match. Once the pattern is marked invalid, every match returns false
+ * and compiling is never retried.
+ */
+class GlobPattern3 extends PathPattern {
+
+    private final String pattern;
+
+    @Nullable
+    private GlobPattern2 compiled;
+    private boolean invalid;
+
+    public GlobPattern3(String pattern) {
+        this.pattern = pattern;
+        this.compiled = null;
+        this.invalid = false;
+    }
+
+    @Override
+    public boolean matches(String path) {
+        // Checked first so an invalid pattern is not recompiled on every call.
+        if (this.invalid) {
+            return false;
+        }
+        return matchesCompiled(getCompiled(), path);
+    }
+
+    @Override
+    public boolean isTrivial() {
+        return false;
+    }
+
+    @Nullable
+    private GlobPattern2 getCompiled() {
+        if (compiled == null) {
+            compiled = compile2(this.pattern);
+        }
+        return compiled;
+    }
+
+    private boolean matchesCompiled(@Nullable GlobPattern2 pattern, String path) {
+        if (pattern == null) {
+            return false;
+        }
+        return pattern.matches(path, false, false);
+    }
+
+    @Nullable
+    private GlobPattern2 compile2(String pattern) {
+        // Counts the backslashes at the end of the pattern, for example "a\\\\\\" ends with three,
+        // which is odd and leaves the last one escaping nothing.
+        if (!invalid) {
+            // an odd number of trailing backslashes leaves a dangling escape
+            boolean evenBackslashes = true;
+            for (int i = pattern.length() - 1; i >= 0; --i) {
+                if (pattern.charAt(i) == '\\') {
+                    evenBackslashes = !evenBackslashes;
+                } else {
+                    break;
+                }
+            }
+            if (!evenBackslashes) {
+                invalid = true;
+            }
+        }
+        // Returning null here leaves compiled as null, but the invalid flag stops any later
+        // attempt.
+        if (invalid) {
+            return null;
+        }
+        try {
+            final boolean absolute = GlobPattern2.isAbsolute(pattern);
+            // Absolute patterns are normalized and given a trailing '/' before compiling.
+            if (absolute) {
+                pattern = GlobPattern2.withTrailingChar(GlobPattern2.normalize(pattern), '/');
+            }
+            return GlobPattern2.compile(pattern, absolute);
+        } catch (PatternSyntaxError e) {
+            // A syntax error is kept as the invalid flag, so matching stays false without
+            // throwing.
+            invalid = true;
+            return null;
+        }
+    }
+}

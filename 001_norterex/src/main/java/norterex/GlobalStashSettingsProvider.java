@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Source of the global stash settings.
+ */
+public interface GlobalStashSettingsProvider {
+    StashSettings2 getGlobalStashSettings();
+}

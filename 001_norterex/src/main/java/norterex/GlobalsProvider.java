@@ -1,0 +1,9 @@
+package norterex;
+
+/**
+ * Supplies the globals shared by client environments.
+ */
+public interface GlobalsProvider
+{
+  ClientContext createClientEnvironmentGlobals();
+}

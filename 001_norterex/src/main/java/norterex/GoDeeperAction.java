@@ -1,0 +1,61 @@
+package norterex;
+
+/**
+ * Its label is "Investigate" when the view is simple blame with a source ref and a level other
+ * than high. Otherwise it is "Go Deeper".
+ */
+class GoDeeperAction extends Action {
+
+  private final BlameModel model;
+
+  protected GoDeeperAction(BlameModel data) {
+    model = data;
+    setEnabled(false);
+    updateLabel();
+
+    model.getEvents().addListener((t) -> {
+      setEnabled(model.getSelectedData() != null);
+      updateLabel();
+    }, new String[] {"model-data-changed"});
+
+    model.getEvents().addListener((t) -> {
+      updateLabel();
+    }, new String[] {"model-view-changed"});
+  }
+
+  @Override
+  protected void execute() {
+    final VersionedEntries selected = model.getSelectedData();
+    if (selected == null) {
+      return;
+    }
+
+    // In the investigate case this only switches to blameOrigin and does not navigate.
+    if (canInvestigate()) {
+      model.setViewKind(ViewKind2.blameOrigin);
+      return;
+    }
+
+    model.setViewKind(model.isBlameView() ? ViewKind2.blame:ViewKind2.blameOrigin);
+    RepositoryRef src = selected.getOwner();
+    LineChange2 change = selected.getSelection();
+    // Navigates to the selected change's line before the change. Without a selection the line is
+    // null and the last argument is true.
+    final Integer line = (change != null) ?
+                             change.getBefore().getLineNumber():
+                             null;
+    model.navigateTo(src.getKey(), line, line == null);
+  }
+
+  private void updateLabel() {
+    setName(canInvestigate() ?
+                "Investigate":
+                "Go Deeper");
+  }
+
+  private boolean canInvestigate() {
+    return model.getSourceRef() != null
+           && model.getViewKind() == ViewKind2.blame
+           && model.getLevel() != Level2.high;
+  }
+}

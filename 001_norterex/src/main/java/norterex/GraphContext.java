@@ -1,0 +1,186 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Holds the repository, refs and current graph state the Log graph is built from.
+ */
+class GraphContext implements GraphSource {
+
+	final FsPath repo;
+	@Nullable
+	final Sha1Digest head;
+	@Nullable
+	private final Sha1Digest upstream;
+	private final Sha1Digest remote;
+	final RepoContext4 settings;
+	final RefSnapshot3 options;
+	private final List branches;
+	final StashIndex selection;
+	final StashSnapshot filter;
+	final GitFlowConfig extras;
+	final TagGroupingConfig commitSource;
+	final ReflogHeadCache refTable;
+	Repository3 rootTree;
+	CommitGraph status;
+	boolean loading;
+	LogQueryContext statusCache;
+	@Nullable
+	BranchTracking error;
+	@NotNull
+	GraphState graphState;
+
+	/**
+	 * Graph state starts empty: no filters or hidden refs, default rewrite strategy, depth and
+	 * limit both zero.
+	 */
+	GraphContext(
+		@SuppressWarnings("NullableProblems") @NotNull final Repository3 rootTree,
+		@SuppressWarnings("NullableProblems") @NotNull final FsPath repo,
+		@Nullable final Sha1Digest head, @Nullable final Sha1Digest upstream,
+		@Nullable final Sha1Digest remote, @SuppressWarnings("NullableProblems") @NotNull final RepoContext4 settings,
+		@SuppressWarnings("NullableProblems") @NotNull final RefSnapshot3 options,
+		@Nullable final RebaseStrategy tipFilter, final List branches,
+		@SuppressWarnings("NullableProblems") @NotNull final RenameDetectionMode2 layout,
+		@SuppressWarnings("NullableProblems") @NotNull final ParentMode preferences,
+		final boolean compact, final StashSnapshot filter, final StashIndex selection,
+		@Nullable final GitFlowConfig extras, @SuppressWarnings("NullableProblems") @NotNull final TagGroupingConfig commitSource ) {
+		this.repo = repo;
+		this.head = head;
+		this.upstream = upstream;
+		this.remote = remote;
+		this.settings = settings;
+		this.options = options;
+		this.branches = branches;
+		this.filter = filter;
+		this.selection = selection;
+		this.extras = extras;
+		this.commitSource = commitSource;
+		// Each context owns its own reflog cache; it is never shared between contexts.
+		this.refTable = new ReflogHeadCache();
+		this.rootTree = rootTree;
+		this.graphState = new GraphState(
+			FilterSets2.empty(), Collections.emptySet(), Collections.emptySet(), Collections.emptySet(), RewriteStrategy.DEFAULT, preferences, layout, compact,
+			tipFilter, 0, 0 );
+	}
+
+	@Override
+	public @NotNull FsPath getRepo() {
+		return repo;
+	}
+
+	@Override
+	public @Nullable Sha1Digest getRemote() {
+		return remote;
+	}
+
+	@Override
+	public @NotNull List getBranches() {
+		// Read-only view over the stored list, so callers cannot change the branches but do see
+		// later changes to it.
+		return Collections.unmodifiableList( branches );
+	}
+
+	@Override
+	public @NotNull CommitLookup2 getSelection() {
+		return selection;
+	}
+
+	@Override
+	public @NotNull RepoContext4 getSettings() {
+		return settings;
+	}
+
+	@Override
+	public @Nullable Sha1Digest getHead() {
+		return head;
+	}
+
+	@Override
+	public @Nullable Sha1Digest getUpstream() {
+		return upstream;
+	}
+
+	@Override
+	public @Nullable CommitRef3 getTip() {
+		return options.getCurrentRef();
+	}
+
+	@Override
+	public @NotNull Map getRefMap() {
+		// Returns a fresh copy each call, so callers may modify it without touching the snapshot.
+		return new HashMap<>( options.getTargets() );
+	}
+
+	@Override
+	public @NotNull BranchTracking2 getCommitFilter() {
+		return options.getRefGraph();
+	}
+
+	@Override
+	public @NotNull ReflogHeadCache getRefTable() {
+		return refTable;
+	}
+
+	@Override
+	public @Nullable GitFlowConfig getExtras() {
+		return extras;
+	}
+
+	/**
+	 * Mutable state is read under the instance lock; writers must hold the same lock to keep it
+	 * consistent.
+	 */
+	@Override
+	public synchronized @NotNull Repository3 getRootTree() {
+		return rootTree;
+	}
+
+	@Override
+	public boolean hasNodeCache() {
+		// A node cache counts as present only when the graph state carries a tip filter.
+		return graphState.getTipFilter() != null;
+	}
+
+	@Override
+	public synchronized @NotNull CommitGraph getStatus() {
+		return status;
+	}
+
+	@Override
+	public synchronized boolean isLoading() {
+		return loading;
+	}
+
+	@Override
+	public synchronized @NotNull LogQueryContext getLabels() {
+		return statusCache;
+	}
+
+	@Override
+	public synchronized @Nullable BranchTracking getError() {
+		return error;
+	}
+
+	@Override
+	public synchronized @NotNull GraphState getGraphState() {
+		return graphState;
+	}
+
+	@Override
+	public synchronized @NotNull RenameDetectionMode2 getLayout() {
+		return graphState.getLayout();
+	}
+
+	@Override
+	public @NotNull Set getHiddenRefs() {
+		return graphState.getRemotes();
+	}
+}

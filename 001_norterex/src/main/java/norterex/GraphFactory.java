@@ -1,0 +1,6 @@
+package norterex;
+
+public interface GraphFactory
+{
+  CommitGraph createGraph() throws GitException;
+}

@@ -1,0 +1,34 @@
+package norterex;
+
+/**
+ * Panel variant that builds a Graph ObjectFinder from the tree selection, reveal handler and
+ * details filter.
+ */
+class GraphFindObjectPanel extends FindObjectPanel {
+    final TreeSelection2 treeSelection;
+    final DefaultRevealHandler revealHandler;
+    final DetailsFilter detailsFilter;
+    final RepositoryHistory history;
+    final ActionEnvironment env;
+    final CommandHandler2 commandHandler2;
+
+    /**
+     * The factory passes the same environment and command handler both to the base panel and for
+     * the finder.
+     */
+    GraphFindObjectPanel(final ActionSource source, final ActionContext2 context, final CommandHandler2 commandHandler, final TreeSelection2 treeSelection, final DefaultRevealHandler revealHandler, final DetailsFilter detailsFilter, final RepositoryHistory repositoryHistory, final ActionEnvironment env, final CommandHandler2 commandHandler2) {
+        super(source, context, commandHandler);
+        this.treeSelection = treeSelection;
+        this.revealHandler = revealHandler;
+        this.detailsFilter = detailsFilter;
+        this.history = repositoryHistory;
+        this.env = env;
+        this.commandHandler2 = commandHandler2;
+    }
+
+    @Override
+    protected ActionProvider createProvider(final ModelHolder model) {
+        return ObjectFinder.create(model, this.treeSelection, this.revealHandler, this.detailsFilter, this.history, this.env, this.commandHandler2);
+    }
+
+}

@@ -1,0 +1,11 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface GraphItem {
+  /**
+   * Never null.
+   */
+  @NotNull
+  Object getPayload();
+}

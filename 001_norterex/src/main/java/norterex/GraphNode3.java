@@ -1,0 +1,9 @@
+package norterex;
+
+/**
+ * Narrows the node part type returned to BranchNode4.
+ */
+public interface GraphNode3 extends GapContext {
+    @Override
+    BranchNode4 getNodePart2();
+}

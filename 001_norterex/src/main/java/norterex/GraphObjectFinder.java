@@ -1,0 +1,55 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Find-object provider for the Graph; the side is the root path of the selected repository.
+ */
+class GraphObjectFinder extends ObjectFinder {
+
+    final ActionEnvironment actionEnv;
+    final TreeSelection2 treeSelection;
+    final DefaultRevealHandler revealHandler;
+    final DetailsFilter detailsFilter;
+
+    GraphObjectFinder(final RepositoryHistory history, final ActionEnvironment env, final CommandHandler2 commandHandler, final ModelHolder p0, final ActionEnvironment actionEnv, final TreeSelection2 treeSelection, final DefaultRevealHandler revealHandler, final DetailsFilter detailsFilter) {
+        super(history, env, commandHandler, p0);
+        this.actionEnv = actionEnv;
+        this.treeSelection = treeSelection;
+        this.revealHandler = revealHandler;
+        this.detailsFilter = detailsFilter;
+    }
+
+    @Override
+    protected void openBranch(final BranchRef2 branch, final ChangeSide current) {
+        final AffirmationDialog dialog = new AffirmationDialog("sgFindObjectOpenBranchLog", "Open Branch", "What do you want to do with the branch?", "You either can check it out or reveal in the Graph.", "Check Out", "Reveal", true, false, actionEnv.getConflictHandler());
+        dialog.show(new RevealInGraphAction(this, branch, current));
+    }
+
+    @Nullable
+    @Override
+    protected ChangeSide getSide() {
+        // With no repository selected the side is null, so search answers without querying.
+        final Repository4 repository = this.treeSelection.getSelectedRepository(false);
+        if (repository == null) {
+            return null;
+        }
+        // The side always points at the repository root, so refs are resolved for the whole
+        // repository.
+        return new PathEntry(repository, RepoPath.ROOT);
+    }
+
+    @Override
+    protected void openRef(final BaseRef t, final ChangeSide changeSide) {
+        // Only commit and branch refs are handled; any other ref type does nothing.
+        if (t instanceof CommitRef2) {
+            final CommitRef2 commitRef = (CommitRef2)t;
+            // The commit is revealed with SET mode and no path.
+            this.revealHandler.onRevealed(new RevealRequest(commitRef.getCommitId(), null, RevealMode.SET));
+        }
+        else if (t instanceof BranchRef2) {
+            final BranchRef2 branch = (BranchRef2)t;
+            this.detailsFilter.revealBranch(branch, this.revealHandler, this.actionEnv.getConflictHandler());
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Called with the repository whose graph should be redrawn.
+ */
+public interface GraphRefreshListener {
+    void refreshGraph(Repository3 repository);
+}

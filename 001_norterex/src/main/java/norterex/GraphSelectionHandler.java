@@ -1,0 +1,92 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.Executor;
+import java.util.function.Function;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Applies a log selection to the owner's side panels. Those panels must already be built by
+ * GraphTab.createContent and attach.
+ */
+class GraphSelectionHandler extends RefStore {
+    final NodeAcceptor selectionModel2;
+    final GraphController owner;
+
+    GraphSelectionHandler(GraphController owner, boolean fileMode, RootSetHolder graphData, ObservableSetting options, LogGraphFilter graphSource, RefLogPanelModel graphView, RevisionCache revisionCache, GraphSettings graphSettings, boolean flag, Function function, LogUpdateExtra updateExtra, NodeAcceptor nodeAcceptor, ChangeRegistry changeRegistry, StatLogger statLogger, GravatarCache gravatarCache, ClientFactory clientFactory, Executor executor, Dispatcher dispatcher, NodeAcceptor selectionModel) {
+        super(fileMode, graphData, options, graphSource, graphView, revisionCache, graphSettings, flag, function, updateExtra, nodeAcceptor, changeRegistry, statLogger, gravatarCache, clientFactory, executor, dispatcher);
+        this.owner = owner;
+        selectionModel2 = selectionModel;
+    }
+
+    @Override
+    protected boolean applyLogSelection(@Nullable GraphCommit commit, @Nullable GraphSource source, @Nullable Revelation revelation) {
+        // commit and source are either both null, or both set and in the same repository location.
+        Assertions.assertTrue(commit == null && source == null || commit != null && source != null && PathLocation.isSameLocation(commit.getRepository(), source.getRepository()));
+
+        final Repository3 repository;
+        final LogQueryContext queryContext;
+        final SourceSelection sourceSelection;
+        if (source != null) {
+            repository = source.getRepository();
+            queryContext = source.getQueryContext();
+            sourceSelection = SourceSelection.fromProvider(source.getRepository());
+        } else {
+            repository = null;
+            queryContext = null;
+            sourceSelection = null;
+        }
+
+        // The revealed entries stay pending only while setGraph runs. The finally empties them
+        // even if setGraph throws.
+        final Set set = new HashSet<>();
+        if (revelation != null) {
+            set.addAll(revelation.getEntries());
+        }
+        owner.graphView.setPendingKeys(set);
+
+        try {
+            final SetState result = setGraph(commit, state -> {
+                if (owner.extraFilterSection != null) {
+                    owner.extraFilterSection.setRepository(repository);
+                }
+                owner.highlightHandler.setSelection(commit);
+                owner.commitDetailsHandler.setSelection(commit);
+                owner.pathSetFilter.setLfsStates((Set) NullableValue.map(
+                        (RefSelector) NullableValue.map(commit, (Function<GraphCommit, RefSelector>) graphCommit -> graphCommit.getSelectionResult()),
+                        (Function<RefSelector, Set>) selector -> selector.getLfsStates()));
+
+                owner.panelHost.getComposite().update();
+                return true;
+            });
+            // notSet returns false before the comments and info panels are touched.
+            if (result == SetState.notSet) {
+                return false;
+            }
+            // Any result other than set or notSet still gets the highlight selection updated here.
+            if (result != SetState.set) {
+                owner.highlightHandler.setSelection(commit);
+            }
+        } finally {
+            owner.graphView.setPendingKeys(Collections.emptySet());
+        }
+        // Only a non-null commit goes to the selection model. A null commit clears the comments
+        // and the optional info panel.
+        if (commit != null) {
+            selectionModel2.accepts(commit, true);
+            owner.nodeSelection.showComments(commit.getRepository(), queryContext);
+            if (owner.infoPanel != null) {
+                owner.infoPanel.selectRepository(sourceSelection);
+            }
+        } else {
+            owner.nodeSelection.showComments((RepoPaths) null, (LogQueryContext) null);
+            if (owner.infoPanel != null) {
+                owner.infoPanel.selectRepository(null);
+            }
+        }
+        return true;
+    }
+}

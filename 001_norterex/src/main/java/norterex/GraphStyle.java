@@ -1,0 +1,52 @@
+package norterex;
+
+import java.util.List;
+
+import org.eclipse.swt.graphics.Color;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface GraphStyle {
+    /**
+     * Paints one graph row; nodeSelected controls whether the node is drawn as disabled.
+     */
+    public void paint(GraphEdge rowHeap, List specials, boolean selected, boolean nodeSelected, GraphCanvas gc);
+
+    @NotNull
+    public Color getLinkColor(@NotNull BranchNode4 cell, @NotNull RefName3 link, boolean segmentSelected);
+
+    @Nullable
+    public Color getSpecialColor(@NotNull RefName3 name, @Nullable RefName3 parentName);
+
+    @NotNull
+    public Color getTextColor();
+
+    @NotNull
+    public Color getBorderColor(@NotNull BranchNode4 cell, boolean headLine);
+
+    @NotNull
+    public Color getNodeColor(@NotNull BranchNode4 cell, boolean isChecked, boolean nodeSelected);
+
+    @NotNull
+    public FontStyle getNodeShape(@NotNull BranchNode4 cell);
+
+    @NotNull
+    public Color getTruncatedBackgroundColor();
+
+    /**
+     * May return null when a cell has no highlight.
+     */
+    @Nullable
+    public Color getHighlightColor(@NotNull BranchNode4 cell, boolean main);
+
+    @NotNull
+    public Color getAheadBehindColor();
+
+    @NotNull
+    public Color getSignedColor();
+
+    /**
+     * Unlike the other getters, no non-null guarantee is declared here.
+     */
+    public Color getAuxiliaryColor();
+}

@@ -1,0 +1,980 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BiConsumer;
+import java.util.function.Predicate;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Builds a table-like grid of rows and columns for the children of a composite.
+ */
+public final class GridBuilder {
+
+    private final Composite composite;
+
+    private Point cachedWrappedSize;
+    private Point cachedSize;
+    private boolean visible;
+    private boolean debug;
+
+    private static final Logger2 LOG = Log.getLogger("q.layout.tableGrid");
+    private static final SizeAxis widthMeasurer = new WidthAxis();
+    private static final SizeAxis heightMeasurer = new HeightAxis();
+
+    private final List columns = new ArrayList();
+    private final List rows = new ArrayList();
+    /** when set, invisible controls are excluded from size calculations */
+    private final boolean ignoreInvisible;
+
+    private final List children = new ArrayList();
+    private Map<GridBuilder, GridCell> nestedLayouts = Collections.emptyMap();
+    private final int zoom;
+
+    public static GridBuilder create(@NotNull Composite composite) {
+        return create(composite, false);
+    }
+
+    /**
+     * Creates the builder and installs it as the composite's layout.
+     */
+    public static GridBuilder create(@NotNull Composite composite, boolean ignoreInvisible) {
+        GridBuilder builder = new GridBuilder(composite, ignoreInvisible);
+        builder.install();
+        return builder;
+    }
+
+    /**
+     * Does not install a layout; use this for grids nested into another grid on the same
+     * composite, and create for the top-level grid.
+     */
+    public GridBuilder(@NotNull Composite composite) {
+        this(composite, false);
+    }
+
+    private GridBuilder(@NotNull Composite composite, boolean ignoreInvisible) {
+        visible = true;
+        DisplayManager.checkSwtThread();
+        this.composite = composite;
+        this.ignoreInvisible = ignoreInvisible;
+        // Scales the metric-based track sizes for the composite's display.
+        zoom = WidgetUtils.getDpiFactorOf(composite);
+    }
+
+    /**
+     * Installs a layout backed by this builder on the composite.
+     */
+    public void install() {
+        installLayout(this, composite);
+    }
+
+    /**
+     * Returns -1 while no column has been added.
+     */
+    public int lastColumnIndex() {
+        return columns.size() - 1;
+    }
+
+    public int lastRowIndex() {
+        return rows.size() - 1;
+    }
+
+    public int addDefaultColumn() {
+        return addColumn(0);
+    }
+
+    public int addColumn(int width) {
+        return addColumn(width, null);
+    }
+
+    public int addColumn(int width, @Nullable ControlRows controlRows) {
+        return addRowWithStretch(width, Stretch.NONE, controlRows);
+    }
+
+    public int addDefaultRow() {
+        return addRow(0);
+    }
+
+    public int addRow(int height) {
+        return addRow(height, null);
+    }
+
+    public int addRow(int height, @Nullable ControlRows controlRows) {
+        return addRowWithStretch(height, Stretch.ON_RESIZE, controlRows);
+    }
+
+    public int addRowIfRequired(int height) {
+        return addRowIfRequired(height, null);
+    }
+
+    public int addRowIfRequired(int height, @Nullable ControlRows controlRows) {
+        return addRowWithStretch(height, Stretch.IF_REQUIRED, controlRows);
+    }
+
+    public int addDefaultRowIfRequired() {
+        return addRowIfRequired(0);
+    }
+
+    public int addColumnFixed(int width) {
+        return addColumnFixed(width, null);
+    }
+
+    public int addColumnFixed(int width, @Nullable ControlRows controlRows) {
+        return addColumnWithStretch(width, Stretch.NONE, controlRows);
+    }
+
+    public int addDefaultColumnFixed() {
+        return addColumnFixed(0);
+    }
+
+    public int addColumnResizable(int width) {
+        return addColumnResizable(width, null);
+    }
+
+    public int addColumnResizable(int width, @Nullable ControlRows controlRows) {
+        return addColumnWithStretch(width, Stretch.ON_RESIZE, controlRows);
+    }
+
+    public int addDefaultColumnResizable() {
+        return addColumnResizable(0);
+    }
+
+    public int addColumnIfRequired(int width) {
+        return addColumnIfRequired(width, null);
+    }
+
+    public int addColumnIfRequired(int width, @Nullable ControlRows controlRows) {
+        return addColumnWithStretch(width, Stretch.IF_REQUIRED, controlRows);
+    }
+
+    public int addDefaultColumnIfRequired() {
+        return addColumnIfRequired(0);
+    }
+
+    public int addMinHeightRow() {
+        return addColumn(DialogMetrics.defaults().getMinHeight() * zoom);
+    }
+
+    public int addIconGapRow() {
+        return addColumn(DialogMetrics.defaults().getIconGap() * zoom);
+    }
+
+    public int addMinWidthColumn() {
+        return addColumnFixed(DialogMetrics.defaults().getMinWidth() * zoom);
+    }
+
+    public int addGapColumn() {
+        return addColumnFixed(DialogMetrics.defaults().getGap() * zoom);
+    }
+
+    public int addPaddingColumn() {
+        return addColumnIfRequired(DialogMetrics.defaults().getPadding() * zoom);
+    }
+
+    public void addControl(@NotNull Control control, int row, int column) {
+        addControl(control, row, column, 1, 1);
+    }
+
+    public void addControl(@NotNull Control control, int row, int column, int rowSpan, int columnSpan) {
+        // Buttons default to CENTER horizontally so they keep their natural width; other controls
+        // fill the cell.
+        addControl(control, row, column, rowSpan, columnSpan,
+                control instanceof Button ? Alignment.CENTER : Alignment.FILL, Alignment.FILL);
+    }
+
+    public void addControl(@NotNull Control control, int row, int column, @NotNull Alignment horizontal, @NotNull Alignment vertical) {
+        addControl(control, row, column, 1, 1, horizontal, vertical);
+    }
+
+    /**
+     * All checks run before any state changes, so a rejected call leaves the builder untouched.
+     * Rows and columns must be added before the cells that use them.
+     */
+    public void addControl(@NotNull Control control, int row, int column, int rowSpan, int columnSpan, @NotNull Alignment horizontal, @NotNull Alignment vertical) {
+        DisplayManager.checkSwtThread();
+        Checks.assertTrue(control.getParent() == composite);
+        // A control can occupy only one cell; its GridCell is set at the end of this method.
+        Checks.assertTrue(control.getLayoutData() == null);
+
+        if (column + columnSpan > columns.size()) {
+            throw new BugException("Not enough columns defined. Available: "
+                + columns.size() + ", required: " + (column + columnSpan));
+        }
+
+        if (row + rowSpan > rows.size()) {
+            throw new BugException("Not enough rows defined. Available: "
+                + rows.size() + ", required: " + (row + rowSpan));
+        }
+
+        if (DebugFlags.updateCheckEnabled && control instanceof Button) {
+            Button button = (Button) control;
+            // In update-check builds a check box or radio button stretched across its cell is
+            // rejected.
+            if ((button.getStyle() & (SWT.CHECK | SWT.RADIO)) != 0 && horizontal == Alignment.FILL) {
+                throw new LocalizedException("button misaligned");
+            }
+        }
+
+        // Only single-track cells are registered with their track; wider cells are fitted later
+        // through distributeSpan.
+        if (columnSpan == 1) {
+            getColumn(column).addComponent(control);
+        }
+        if (rowSpan == 1) {
+            getRow(row).addComponent(control);
+        }
+
+        children.add(control);
+        control.setLayoutData(new GridCell(row, column, rowSpan, columnSpan, horizontal, vertical));
+    }
+
+    public void addLabelledField(@NotNull LabelledComponent labelled, int row, int column) {
+        addControl(labelled.getHeaderControl(), row, column, 1, 1, Alignment.CENTER, Alignment.FILL);
+    }
+
+    public void addLabelledFieldAt(@NotNull LabelledComponent labelled, int row, int column) {
+        addLabelledFieldSpan(labelled, row, column, 1, 1);
+    }
+
+    public void addLabelledFieldSpan(@NotNull LabelledComponent labelled, int row, int column,
+        int rowSpan, int columnSpan
+    ) {
+        addLabelledFieldAligned(labelled, row, column, columnSpan, rowSpan,
+            labelled.fillsVertically());
+    }
+
+    public void addCheckBoxField(@NotNull CheckBoxField checkBox, int row, int column) {
+        addCheckBoxFieldSpan(checkBox, row, column, 1, 1);
+    }
+
+    public void addCheckBoxFieldSpan(@NotNull CheckBoxField checkBox,
+        int row, int column, int rowSpan, int columnSpan
+    ) {
+        addControl(checkBox.getControl(), row, column, rowSpan, columnSpan,
+                Alignment.CENTER, Alignment.BEGIN);
+    }
+
+    public void addRadioField(@NotNull RadioField radio, int row, int column) {
+        addRadioFieldSpan(radio, row, column, 1, 1);
+    }
+
+    public void addRadioFieldSpan(@NotNull RadioField radio, int row,
+        int column, int rowSpan, int columnSpan
+    ) {
+        addControl(radio.getControl(), row, column, rowSpan, columnSpan,
+                Alignment.CENTER, Alignment.BEGIN);
+    }
+
+    public void addRadioGroup(@NotNull RadioGroup group, int row, int column) {
+        addRadioGroupSpan(group, row, column, 1);
+    }
+
+    public void addRadioGroupSpan(@NotNull RadioGroup group, int row, int column, int columnSpan) {
+        addControl(group.getControl(), row, column, 1, 1, Alignment.CENTER, Alignment.FILL);
+        // Skips one column between the group label and the row of buttons, as with labelled
+        // fields.
+        column += 2;
+
+        LayoutBuilder2 radioGroupBuilder = LayoutBuilder2.centeredRow(composite);
+        radioGroupBuilder.addAllControls(group);
+        addGridAlignedSpan(radioGroupBuilder.getLayout(), row, column, 1, columnSpan,
+                Alignment.CENTER, Alignment.BEGIN);
+    }
+
+    public void addTextLabel(@NotNull String text, int row, int column,
+        int rowSpan, int columnSpan
+    ) {
+        addTextLabel(text, row, column, rowSpan, columnSpan, DisplayManager.getDispatcher().getHeaderFont());
+    }
+
+    public void addTextLabel(@NotNull String text, int row, int column,
+        int rowSpan, int columnSpan, @Nullable Font font
+    ) {
+        Label textLabel = WidgetFactory.createTextLabel(text, composite);
+        if (font != null) {
+            textLabel.setFont(font);
+        }
+        Label colon = new Label(composite, SWT.SEPARATOR | SWT.HORIZONTAL);
+        // A nested four-column grid: label, minimum-width gap, a resizable column holding the
+        // separator, and a trailing default column. The public constructor does not install a
+        // layout, since the composite keeps this grid's layout.
+        GridBuilder builder = new GridBuilder(composite);
+        builder.addDefaultColumnFixed();
+        builder.addMinWidthColumn();
+        builder.addDefaultColumnResizable();
+        builder.addDefaultColumn();
+        builder.addControl(textLabel, 0, 0);
+        builder.addControl(colon, 0, 2, Alignment.CENTER, Alignment.FILL);
+        addGridSpan(builder, row, column, rowSpan, columnSpan);
+    }
+
+    public void addGrid(@NotNull GridBuilder grid, int row, int column) {
+        addGridAlignedSpan(grid, row, column, 1, 1, Alignment.FILL, Alignment.FILL);
+    }
+
+    public void addGridSpan(@NotNull GridBuilder grid, int row, int column, int rowSpan, int columnSpan) {
+        addGridAlignedSpan(grid, row, column, rowSpan, columnSpan, Alignment.FILL, Alignment.FILL);
+    }
+
+    public void addGridAligned(@NotNull GridBuilder grid, int row, int column, @NotNull Alignment horizontal, @NotNull Alignment vertical) {
+        addGridAlignedSpan(grid, row, column, 1, 1, horizontal, vertical);
+    }
+
+    public void addGridAlignedSpan(@NotNull GridBuilder grid, int row, int column,
+        int rowSpan, int columnSpan, @NotNull Alignment horizontal, @NotNull Alignment vertical
+    ) {
+        // A nested grid must share this composite: its controls are children of the same composite
+        // and get placed by this grid's layout pass, so it needs no layout of its own.
+        DisplayManager.checkSwtThread();
+        Checks.assertTrue(grid.composite == composite);
+        Checks.assertTrue(nestedLayouts.get(grid) == null);
+
+        if (column + columnSpan > columns.size()) {
+            throw new BugException("Not enough columns defined. Available: "
+                + columns.size() + ", required: " + (column + columnSpan));
+        }
+
+        if (row + rowSpan > rows.size()) {
+            throw new BugException("Not enough rows defined. Available: "
+                + rows.size() + ", required: " + (row + rowSpan));
+        }
+
+        if (columnSpan == 1) {
+            getColumn(column).addLayout(grid);
+        }
+        if (rowSpan == 1) {
+            getRow(row).addLayout(grid);
+        }
+
+        // The field starts as the shared immutable empty map, so it is swapped for a HashMap on
+        // the first insert; a put on the empty map would throw.
+        if (nestedLayouts.isEmpty()) {
+            nestedLayouts = new HashMap<>();
+        }
+
+        nestedLayouts.put(grid, new GridCell(row, column, rowSpan, columnSpan, horizontal, vertical));
+    }
+
+    public void addActionItem(@NotNull ActionItem4 item, int row, int column) {
+        addActionItemSpan(item, row, column, 1);
+    }
+
+    public void addActionItemSpan(@NotNull ActionItem4 item, int row, int column, int columnSpan) {
+        addLabelledWithControlSpan(item.getContext(), item.getButton(), row, column, columnSpan);
+    }
+
+    public void addLabelledWithControl(final LabelledComponent component, final Control control,
+        final int row, final int column)
+    {
+        addLabelledWithControlSpan(component, control, row, column, 1);
+    }
+
+    public void addLabelledWithControlSpan(final LabelledComponent component, final Control control,
+        final int row, final int column, final int columnSpan
+    ) {
+        addLabelledField(component, row, column);
+        LayoutBuilder2 rowBuilder = LayoutBuilder2.centeredRow(control.getParent());
+        rowBuilder.addCentered(component.getFieldControl());
+        rowBuilder.nextRow();
+        rowBuilder.add(control);
+        // The field and its control are stacked in a nested grid two columns right of the label.
+        addGridSpan(rowBuilder.getLayout(), row, column + 2, 1, columnSpan);
+    }
+
+    /**
+     * Tab order follows rows first, then columns. Every focusable child must carry a GridCell.
+     */
+    public void sortTabOrder() {
+        Control[] focusableChildren = WidgetUtils.getFocusableChildren(composite);
+        Arrays.sort(focusableChildren, (controlA, controlB) -> {
+            GridCell layoutDataA = getLayoutData(controlA);
+            GridCell layoutDataB = getLayoutData(controlB);
+            int c = Comparators.compareInts(layoutDataA.getRow(), layoutDataB.getRow());
+            if (c != 0) {
+                return c;
+            }
+            return Comparators.compareInts(layoutDataA.getColumn(), layoutDataB.getColumn());
+        });
+        composite.setTabList(focusableChildren);
+    }
+
+    /**
+     * The flag decides whether this grid counts when a parent measures only visible content.
+     */
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+        for (Object child : children) {
+            Control control = (Control) child;
+            control.setVisible(visible);
+        }
+    }
+
+    /**
+     * Keeps two sizes: cachedSize counts hidden nested grids, cachedWrappedSize does not; enforce
+     * recomputes both.
+     */
+    private void updateCachedSizes(boolean enforce) {
+        if (cachedSize == null || enforce) {
+            cachedSize = calculateSize(false);
+        }
+        if (cachedWrappedSize == null || enforce) {
+            cachedWrappedSize = calculateSize(true);
+        }
+    }
+
+    /**
+     * With onlyVisible set, nested grids hidden through setVisible contribute nothing, which gives
+     * the wrapped size; otherwise every nested grid counts.
+     */
+    private Point calculateSize(boolean onlyVisible) {
+        int[] columnWidths = measureTracks(columns, widthMeasurer, onlyVisible);
+        int[] rowHeights = measureTracks(rows, heightMeasurer, onlyVisible);
+
+        // adjust for double+ spanning widgets
+        for (Object item : children) {
+            Control control = (Control) item;
+            GridCell layoutData = getLayoutData(control);
+            int width = layoutData.getWidth();
+            if (width > 1) {
+                int col = layoutData.getColumn();
+                int preferredWidth = widthMeasurer.extract(getPreferredSize(control));
+                distributeSpan(preferredWidth, columns, col, width, columnWidths);
+            }
+            int height = layoutData.getHeight();
+            if (height > 1) {
+                int row = layoutData.getRow();
+                int preferredHeight = heightMeasurer.extract(getPreferredSize(control));
+                distributeSpan(preferredHeight, rows, row, height, rowHeights);
+            }
+        }
+
+        for (Map.Entry<GridBuilder, GridCell> entry : nestedLayouts.entrySet()) {
+            GridBuilder grid = entry.getKey();
+            GridCell layoutData = entry.getValue();
+
+            int width = layoutData.getWidth();
+            if (width > 1) {
+                int col = layoutData.getColumn();
+                int preferredWidth = widthMeasurer.extract(grid.cachedSizeFor(onlyVisible));
+                distributeSpan(preferredWidth, columns, col, width, columnWidths);
+            }
+            int height = layoutData.getHeight();
+            if (height > 1) {
+                int row = layoutData.getRow();
+                int preferredHeight = heightMeasurer.extract(grid.cachedSizeFor(onlyVisible));
+                distributeSpan(preferredHeight, rows, row, height, rowHeights);
+            }
+        }
+
+        int totalWidth  = sumSizes(columnWidths);
+        int totalHeight = sumSizes(rowHeights);
+        GridInsets insets = new GridInsets(this);
+        // Insets are added to the content size only when they can be computed; otherwise the bare
+        // track sums are returned.
+        if (insets.compute(0, totalWidth, 0, totalHeight, Alignment.FILL, Alignment.FILL)) {
+            totalWidth  += insets.left + insets.right;
+            totalHeight += insets.top  + insets.bottom;
+        }
+        return new Point(totalWidth, totalHeight);
+    }
+
+    private Point cachedSizeFor(boolean onlyVisible) {
+        return onlyVisible ? cachedWrappedSize : cachedSize;
+    }
+
+    /**
+     * A cached size is handed out as a copy so callers cannot alter the cache; with enforce every
+     * child is measured again.
+     */
+    final Point computeSize(Composite composite, boolean enforce) {
+        if (debug) LOG.info("computeSize");
+        if (!enforce && cachedSize != null) {
+            return new Point(cachedSize.x, cachedSize.y);
+        }
+
+        // prepare data
+        refreshChildren(composite, enforce);
+
+        updateCachedSizes(enforce);
+        if (debug) LOG.info("computeSize: " + cachedSize);
+        return cachedSize;
+    }
+
+    final void layout(Composite composite, boolean enforce) {
+        Rectangle rect = composite.getClientArea();
+        if (debug) LOG.info("layout: " + rect);
+
+        refreshChildren(composite, enforce);
+        layoutWithInsets(rect.x, rect.x + rect.width, rect.y, rect.y + rect.height, Alignment.FILL, Alignment.FILL);
+    }
+
+    private void layoutWithInsets(int left, int right, int top, int bottom, Alignment horizontal, Alignment vertical) {
+        GridInsets insets = new GridInsets(this);
+        // When the insets cannot be computed for these bounds, nothing is positioned in this pass.
+        if (!insets.compute(left, right, top, bottom, horizontal, vertical)) {
+            return;
+        }
+
+        layoutCells(left + insets.left, right - insets.right, top + insets.top, bottom - insets.bottom,
+            horizontal, vertical, (BiConsumer<Control, Rectangle>) (control, rect) -> {
+            Sizes.setBounds(rect.x, rect.y, rect.width, rect.height, control);
+        });
+    }
+
+    private void layoutCells(int left, int right, int top, int bottom, Alignment horizontal, Alignment vertical, BiConsumer t) {
+        // With a non-FILL alignment the available size is taken as 0, so no extra space is handed
+        // out and the tracks keep their preferred sizes; alignTracks then places them inside the
+        // bounds.
+        int totalWidth  = horizontal == Alignment.FILL ? right  - left : 0;
+        int totalHeight = vertical   == Alignment.FILL ? bottom - top  : 0;
+        int[] columnWidths = computeColumnWidths(totalWidth);
+        int[] rowHeights   = computeRowHeights(totalHeight);
+        alignTracks(columnWidths, left, right, horizontal);
+        alignTracks(rowHeights, top, bottom, vertical);
+
+        for (Object item : children) {
+            Control control = (Control) item;
+            Rectangle rect = cellBounds(control, columnWidths, rowHeights);
+            t.accept(control, rect);
+        }
+        for (Map.Entry<GridBuilder, GridCell> entry : nestedLayouts.entrySet()) {
+            layoutNested(entry.getKey(), entry.getValue(), columnWidths, rowHeights, t);
+        }
+    }
+
+    private void layoutNested(GridBuilder grid, GridCell gridCell, int[] columnWidths, int[] rowHeights, BiConsumer t) {
+        int left = columnWidths[gridCell.getColumn()];
+        int top  = rowHeights[gridCell.getRow()];
+        int right = columnWidths[gridCell.getColumn() + gridCell.getWidth()]
+              , bottom = rowHeights[gridCell.getRow()   + gridCell.getHeight()];
+
+        grid.layoutCells(left, right, top, bottom,
+            gridCell.getVerticalAlignment(), gridCell.getHorizontalAlignment(), t);
+    }
+
+    private boolean clearLayoutData(Control child) {
+        Sizes.clearCachedSize(child);
+        if (child.getLayoutData() == null) {
+            return false;
+        }
+
+        GridCell layoutData = getLayoutData(child);
+        layoutData.clearSize();
+        return true;
+    }
+
+    /**
+     * Returns the index of the new row, for use with addControl.
+     */
+    private int addRowWithStretch(int fixedHeight, Stretch stretchValue, ControlRows controlRows) {
+        DisplayManager.checkSwtThread();
+        if (stretchValue == null) {
+            throw new NullPointerException("stretchValue must not be null");
+        }
+        rows.add(new Row(fixedHeight, stretchValue, controlRows));
+        int index = rows.size() - 1;
+        return index;
+    }
+
+    private int addColumnWithStretch(int fixedWidth, Stretch stretchValue, ControlRows controlRows) {
+        DisplayManager.checkSwtThread();
+        columns.add(new Row(fixedWidth, stretchValue, controlRows));
+        int index = columns.size() - 1;
+        return index;
+    }
+
+    private void addLabelledFieldAligned(@NotNull LabelledComponent labelled, int row, int column, int columnSpan,
+        int rowSpan, boolean fillVertically
+    ) {
+        // The field goes two columns right of the label, so at least column + 2 + columnSpan
+        // columns must exist.
+        addLabelledField(labelled, row, column);
+        column += 2;
+
+        Alignment horizontalAlignment = rowSpan > 1 ? Alignment.FILL : Alignment.CENTER;
+        Alignment verticalAlignment = fillVertically ? Alignment.FILL : Alignment.BEGIN;
+        addControl(labelled.getFieldControl(), row, column, rowSpan, columnSpan,
+                horizontalAlignment, verticalAlignment);
+    }
+
+    /**
+     * Drops children that were disposed or moved to another parent. Every current child of the
+     * composite must carry a GridCell, otherwise getLayoutData throws.
+     */
+    private void refreshChildren(Composite composite, boolean enforce) {
+        children.removeIf((Predicate<Control>) c -> {
+            return c.isDisposed() || c.getParent() != composite;
+        });
+
+        for (Control control : composite.getChildren()) {
+            GridCell layoutData = getLayoutData(control);
+            layoutData.measure(control, enforce);
+            if (debug) LOG.info(" " + DebugFlags.describe(control) + " at column=" + layoutData.getColumn() + "/row=" + layoutData.getRow() + ": " + layoutData.getSize());
+        }
+        for (Map.Entry<GridBuilder, GridCell> entry : nestedLayouts.entrySet()) {
+            GridBuilder grid = entry.getKey();
+            grid.updateCachedSizes(enforce);
+            if (debug) {
+                GridCell layoutData = entry.getValue();
+                LOG.info(" " + DebugFlags.describe(grid) + " at column=" + layoutData.getColumn() + "/row=" + layoutData.getRow() + ": " + grid.cachedSize);
+            }
+        }
+    }
+
+    private Row getColumn(int index) {
+        return (Row) columns.get(index);
+    }
+
+    private Row getRow(int index) {
+        return (Row) rows.get(index);
+    }
+
+    /**
+     * Spreads the space left over after the preferred sizes across ON_RESIZE tracks only;
+     * IF_REQUIRED and NONE tracks keep their size. Example: available 300, tracks summing 240, two
+     * stretch tracks give 30 each.
+     */
+    private void distributeExtra(int available, int[] tracks, List rows) {
+        int stretchCount = countResizable(rows);
+        if (stretchCount == 0) {
+            return;
+        }
+
+        int extra = available;
+        for (int track : tracks) {
+            extra -= track;
+        }
+
+        // The per-track share is truncated, so up to stretchCount - 1 pixels may stay unused
+        // (extra 7 over 2 tracks gives 3 each).
+        double delta = (double) extra / (double) stretchCount;
+        int index = 0;
+        for (Object row : rows) {
+            boolean stretch = ((Row) row).getStretch() == Stretch.ON_RESIZE;
+            // When extra is negative the max keeps each track at its preferred size, so tracks
+            // never shrink below content.
+            tracks[index] =
+                Math.max(tracks[index] + (int) (delta * (stretch ? 1 : 0)), tracks[index]);
+            index++;
+        }
+    }
+
+    /**
+     * A positive fixed size is the exact size of a NONE track but only a minimum for a stretchable
+     * one; a size of 0 means the track is sized by its content alone.
+     */
+    private int[] measureTracks(List tracks, SizeAxis measurer, boolean onlyVisible) {
+        int[] result = new int[tracks.size()];
+
+        int index = 0;
+        for (Object o : tracks) {
+            Row row = (Row) o;
+            int fixedSize = row.getSize();
+            if (fixedSize > 0) {
+                if (row.getStretch() == Stretch.NONE) {
+                    result[index] = fixedSize;
+                }
+                else {
+                    result[index] = Math.max(fixedSize, measureTrack(row, measurer, onlyVisible));
+                }
+            }
+            else {
+                result[index] = measureTrack(row, measurer, onlyVisible);
+            }
+            index++;
+        }
+        return result;
+    }
+
+    /**
+     * Only cells spanning exactly this one track are registered with it (see addControl), so
+     * multi-track cells do not count here and are handled by distributeSpan.
+     */
+    private int measureTrack(Row row, SizeAxis measurer, boolean onlyVisible) {
+        int size = 0;
+        Iterator childIter = row.allComponentIterator();
+        while (childIter.hasNext()) {
+            Control control = (Control) childIter.next();
+            if (ignoreInvisible && !control.getVisible()) {
+                continue;
+            }
+            GridCell layoutData = getLayoutData(control);
+            layoutData.measure(control, false);
+            size = Math.max(measurer.extract(getPreferredSize(control)), size);
+        }
+        Iterator gridIter = row.layoutIterator();
+        while (gridIter.hasNext()) {
+            GridBuilder grid = (GridBuilder) gridIter.next();
+            // The nested cache is filled before the visibility check so that cachedSizeFor never
+            // returns null for a visible grid.
+            grid.updateCachedSizes(false);
+            if (onlyVisible && !grid.visible) {
+                continue;
+            }
+            size = Math.max(measurer.extract(grid.cachedSizeFor(onlyVisible)), size);
+        }
+        return size;
+    }
+
+    private int[] computeColumnWidths(int totalWidth) {
+        int[] sizes = measureTracks(columns, widthMeasurer, true);
+        for (Object o : children) {
+            Control control = (Control) o;
+            GridCell layoutData = getLayoutData(control);
+            int w = layoutData.getWidth();
+            if (w > 1) {
+                int preferredWidth = widthMeasurer.extract(getPreferredSize(control));
+                distributeSpan(preferredWidth, columns, layoutData.getColumn(), w, sizes);
+            }
+        }
+        for (Map.Entry<GridBuilder, GridCell> entry : nestedLayouts.entrySet()) {
+            GridBuilder grid = entry.getKey();
+            GridCell layoutData = entry.getValue();
+            int w = layoutData.getWidth();
+            if (w > 1) {
+                int preferredWidth = widthMeasurer.extract(grid.cachedWrappedSize);
+                distributeSpan(preferredWidth, columns, layoutData.getColumn(), w, sizes);
+            }
+        }
+
+        distributeExtra(totalWidth, sizes, columns);
+        return cumulativeOffsets(sizes);
+    }
+
+    private int[] computeRowHeights(int totalHeight) {
+        int[] sizes = measureTracks(rows, heightMeasurer, true);
+        for (Object o : children) {
+            Control control = (Control) o;
+            GridCell layoutData = getLayoutData(control);
+            int h = layoutData.getHeight();
+            if (h > 1) {
+                int preferredHeight = heightMeasurer.extract(getPreferredSize(control));
+                distributeSpan(preferredHeight, rows, layoutData.getRow(), h, sizes);
+            }
+        }
+        for (Map.Entry<GridBuilder, GridCell> entry : nestedLayouts.entrySet()) {
+            GridBuilder grid = entry.getKey();
+            GridCell layoutData = entry.getValue();
+            int h = layoutData.getHeight();
+            if (h > 1) {
+                int preferredHeight = heightMeasurer.extract(grid.cachedWrappedSize);
+                distributeSpan(preferredHeight, rows, layoutData.getRow(), h, sizes);
+            }
+        }
+
+        distributeExtra(totalHeight, sizes, rows);
+        return cumulativeOffsets(sizes);
+    }
+
+    /**
+     * Grows the tracks under a multi-track cell until their sum reaches preferredSize. ON_RESIZE
+     * tracks take the whole shortfall; IF_REQUIRED tracks share it only when the span has no
+     * ON_RESIZE track; NONE tracks never grow. Example: preferred 57, two ON_RESIZE tracks of 30
+     * and 20 give delta 7, so 3 and 3, then the leftover 1 goes to the last one: 33 and 24.
+     */
+    private void distributeSpan(int preferredSize, List tracks, int col, int n, int[] sizes) {
+        int stretchCount = 0;
+        int fillCount = 0;
+
+        int sum = 0;
+        for (int i = 0, index = col; i < n; i++, index++) {
+            Stretch resizable = ((Row) tracks.get(index)).getStretch();
+            if (resizable == Stretch.ON_RESIZE) {
+                stretchCount++;
+            }
+            else if (resizable == Stretch.IF_REQUIRED) {
+                fillCount++;
+            }
+            sum += sizes[index];
+        }
+
+        int delta = preferredSize - sum;
+        // Tracks are never shrunk here; a cell already covered by its tracks changes nothing.
+        if (delta <= 0) {
+            return;
+        }
+
+        // When every spanned track is NONE, the shortfall is dropped and the cell gets less than
+        // it prefers.
+        if (stretchCount > 0 || fillCount > 0) {
+            int sharedN = stretchCount > 0 ? stretchCount : fillCount;
+            int remainder = delta;
+            int rest = sharedN;
+            for (int i = 0, index = col; i < n; i++, index++) {
+                Stretch resizable = ((Row) tracks.get(index)).getStretch();
+                if (resizable != Stretch.NONE &&
+                    (resizable != Stretch.IF_REQUIRED || stretchCount <= 0)
+                ) {
+                    int span = delta / sharedN;
+                    remainder -= span;
+                    rest--;
+                    if (rest == 0) {
+                        span += remainder; // add remainder on final span
+                    }
+                    sizes[index] += span;
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns the control's bounds from edge positions built by cumulativeOffsets and alignTracks;
+     * the GridCell alignment decides where the preferred size sits inside the cell.
+     */
+    private Rectangle cellBounds(Control control, int[] columnPositions, int[] rowHeights) {
+        GridCell layoutData = getLayoutData(control);
+        Point preferredSize = getPreferredSize(control);
+
+        int width, left;
+        int x = preferredSize.x;
+        left = columnPositions[layoutData.getColumn()];
+        // The magnitude of a negative span is the size to use, and the cell then covers one track
+        // only.
+        if (layoutData.getWidth() < 0) { // negative span: fixed size
+            x = - layoutData.getWidth();
+            width  = columnPositions[layoutData.getColumn() + 1] - left;
+        }
+        else {
+            width = columnPositions[layoutData.getColumn() + layoutData.getWidth()] - left;
+        }
+
+        int height, top;
+        int y = preferredSize.y;
+        top  = rowHeights[layoutData.getRow()];
+        if (layoutData.getHeight() < 0) { // negative span: fixed size
+            y = - layoutData.getHeight();
+            height  = rowHeights[layoutData.getRow() + 1] - top;
+        }
+        else {
+            height = rowHeights[layoutData.getRow() + layoutData.getHeight()] - top;
+        }
+
+        Margins margins = Sizes.marginsOf(control);
+        x += margins.top    + margins.bottom;
+        y += margins.right  + margins.left;
+        return Sizes.alignedBounds( // add margins
+            x, y,
+            left - margins.top,
+            top - margins.right,
+            width  + margins.top    + margins.bottom,
+            height + margins.right  + margins.left,
+            layoutData.getHorizontalAlignment(),
+            layoutData.getVerticalAlignment());
+    }
+
+    /**
+     * Debug builds refuse a composite that already has a layout, so a layout set earlier is never
+     * silently replaced.
+     */
+    private static void installLayout(GridBuilder grid, Composite composite) {
+        if (DebugFlags.isDebugBuild && composite.getLayout() != null) {
+            throw new BugException();
+        }
+
+        composite.setLayout(new GridLayout(grid));
+    }
+
+    /**
+     * Throws with a description of the control when it was never placed through addControl.
+     */
+    @NotNull
+    private static GridCell getLayoutData(Control control) {
+        Object data = control.getLayoutData();
+        if (data == null) {
+            throw new BugException(WidgetUtils.describeControl(control, (BiConsumer<Control, StringBuilder>) (c, sb) -> {
+                sb.append("visible=").append(c.getVisible());
+                sb.append(", xy=").append(c.getLocation());
+                if (c instanceof Composite) {
+                    sb.append(", layout=").append(((Composite) c).getLayout());
+                }
+            }));
+        }
+        return (GridCell) data;
+    }
+
+    /**
+     * An explicit size overrides the measured one; margins are taken off and each side is clamped
+     * at 0.
+     */
+    private static Point getPreferredSize(Control control) {
+        Point preferredSize = Sizes.explicitSize(control);
+        if (preferredSize == null) {
+            preferredSize = getLayoutData(control).getSize();
+        }
+
+        Margins margins = Sizes.marginsOf(control);
+        return new Point(
+            Math.max(preferredSize.x - margins.top - margins.bottom, 0),
+            Math.max(preferredSize.y - margins.right - margins.left, 0));
+    }
+
+    /**
+     * Counts ON_RESIZE tracks only; IF_REQUIRED tracks never receive leftover space.
+     */
+    private static int countResizable(List rows) {
+        int n = 0;
+        for (Object row : rows) {
+            if (((Row) row).getStretch() == Stretch.ON_RESIZE) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /**
+     * Turns sizes into edge positions with one more entry than tracks, so a cell at index c
+     * spanning s ends at result[c + s]. Example: {10, 20, 5} gives {0, 10, 30, 35}.
+     */
+    private static int[] cumulativeOffsets(int[] tracks) {
+        int[] result = new int[tracks.length + 1];
+        result[0] = 0;
+        for (int i = 1; i < result.length; i++) {
+            result[i] = result[i - 1] + tracks[i - 1];
+        }
+        return result;
+    }
+
+    /**
+     * Shifts edge positions from cumulativeOffsets into [min, max]; the last entry is the total
+     * size. Example: CENTER with min 0, max 100 and total 60 gives offset 20. FILL and BEGIN start
+     * at min.
+     */
+    private static void alignTracks(int[] tracks, int min, int max, Alignment alignment) {
+        int offset;
+        if (alignment == Alignment.CENTER) {
+            offset = (max - min - tracks[tracks.length - 1]) / 2 + min;
+        }
+        else if (alignment == Alignment.END) {
+            offset = max - tracks[tracks.length - 1];
+        }
+        else {
+            offset = min;
+        }
+        for (int i = 0; i < tracks.length; i++) {
+            tracks[i] += offset;
+        }
+    }
+
+    private static int sumSizes(int[] spans) {
+        int result = 0;
+        for (int span : spans) {
+            result += span;
+        }
+        return result;
+    }
+}

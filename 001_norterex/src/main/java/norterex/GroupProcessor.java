@@ -1,0 +1,10 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface GroupProcessor {
+    /**
+     * Called per root with its generation; the returned boolean is passed back to the walk.
+     */
+    boolean process(@NotNull CommitId id, int generation, @NotNull ObjectGroup group) throws GitException;
+}

@@ -1,0 +1,44 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+public class GroupUnassignAction extends FilterBase<StateTrackingView> {
+
+    private final RepositoryHistory target;
+
+    public GroupUnassignAction(@NotNull StateTrackingView view, @NotNull RepositoryHistory target) {
+        super(view);
+
+        this.target = target;
+        // The filter is refreshed only after target is set, so the state checks see a fully built
+        // action.
+        refreshFilter();
+    }
+
+    @Override
+    protected boolean isEnabledFor(@NotNull StateTrackingView source) {
+        RefSelection4 state = source.getState();
+        // The action is enabled when the selection contains excluded entries or contains a group.
+        return state.containsExcluded() || state.getFirstContainer() != null;
+    }
+
+    @Override
+    protected boolean isVisibleFor(@NotNull StateTrackingView source) {
+        RefSelection4 state = source.getState();
+        return state.countRefs() + state.countContainers() > 0;
+    }
+
+    @Override
+    protected void executeFor(@NotNull StateTrackingView source) {
+        Set selection = source.getState().collectVisibleRefs(target.getRepositoryCache());
+
+        // If no repositories are visible, the call returns early so the open set is not replaced
+        // by an empty one.
+        if (selection.isEmpty())
+            return;
+
+        target.setOpenRepositories(selection);
+    }
+}

@@ -1,0 +1,36 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+class HiddenRootAction extends RootAction
+{
+  HiddenRootAction(TreeSelection2 selection, ActionContext2 context)
+  {
+    super(selection, context);
+  }
+
+  /**
+   * Null asks about the current commit rather than a named one.
+   */
+  @Override
+  protected boolean accepts(BisectState state) {
+    return state.isUntested(null);
+  }
+
+  @Override
+  protected void apply(Repository3 repository, ActionContext2 context)
+  {
+    // Null marks the current commit as good, matching the null passed in accepts.
+    BisectCommands.markGood(null, repository, context);
+  }
+
+  @Override
+  protected boolean doAccept(@NotNull CommandAwareComponent component) {
+    return super.isApplicable((TreeSelection2)component);
+  }
+
+  @Override
+  protected void applyGeneric(@NotNull Object object) {
+    super.applyTo((TreeSelection2)object);
+  }
+}

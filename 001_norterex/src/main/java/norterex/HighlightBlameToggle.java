@@ -1,0 +1,21 @@
+package norterex;
+
+/**
+ * Mirrors the frame's highlight-blame flag and flips it when performed.
+ */
+class HighlightBlameToggle extends Action {
+    private final BlameFrame frame;
+
+    public HighlightBlameToggle(BlameFrame mainFrame) {
+        this.frame = mainFrame;
+        this.setCheckable(true);
+        this.setChecked(mainFrame.isHighlightBlameChanges());
+        mainFrame.getEvents().addChangeListener(kinds -> this.setChecked(mainFrame.isHighlightBlameChanges()), "highlight-blame-changes");
+    }
+
+    @Override
+    protected void perform() {
+        BlameFrame blameFrame = this.frame;
+            blameFrame.setHighlightBlameChanges(!blameFrame.isHighlightBlameChanges());
+    }
+}

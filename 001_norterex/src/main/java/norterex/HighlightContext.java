@@ -1,0 +1,780 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Function;
+
+import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Listener;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Three-pane merge view with left, merge and right panes. Scrolling, selection, language, zoom,
+ * font and enabled state are applied to all three together.
+ */
+public abstract class HighlightContext extends FontHolder implements DiffDocument {
+    private final GroupSettings registry;
+    final AbstractThreeWayPanel mainPanel;
+    private final BlockColorProvider leftRange;
+    private final BlockColorProvider rightRange;
+    private final BlockColorProvider mergeRange;
+    final ScrollSynchronizer paneSynchronizer;
+    private final AbstractGroupAction currentPaneHolder;
+    private final ChangeResolution leftApplier;
+    private final ChangeResolution rightApplier;
+    private final FilePatternModel revisionResolver;
+    final MergeController styleApplier;
+    private final MergeModel diffState;
+    private final List caretListeners = new ArrayList();
+    final List stateListeners = new ArrayList();
+    private final List groupListeners = new ArrayList();
+    @NotNull
+    final LeftMergeStyle leftSyncUpdater;
+    @NotNull
+    final MergeRightStyle rightSyncUpdater;
+    StatusListener2 statusListener;
+    private String leftRevisionId;
+    private String rightRevisionId;
+    private String mergeRevisionId;
+    MergePane2 leftPane;
+    MergePane2 mergePane;
+    MergePane2 rightPane;
+    ConnectorPanel leftTextField;
+    ConnectorPanel rightTextField;
+    CompareOptions2 displayMode = CompareOptions2.DEFAULT;
+    boolean ignoreWhitespace;
+    private boolean revisionsDirty;
+
+    @Nullable
+    protected abstract Control createLeftControl(@NotNull Composite composite);
+
+    @Nullable
+    protected abstract Control createMergeControl(@NotNull Composite composite);
+
+    @Nullable
+    protected abstract Control createRightControl(@NotNull Composite composite);
+
+    /**
+     * The order of steps matters. The panes must exist before the color providers, menus and
+     * listeners that take them. diffState must exist before styleApplier and refreshViews can use
+     * it. Registration with context and registry comes last.
+     */
+    protected HighlightContext(@NotNull Composite composite, @NotNull MergeLayout layout, boolean readOnly, StyleUpdater styleUpdater, @NotNull CompareExecutorContext context, @NotNull PostChangeBehaviorProvider behavior, @NotNull GroupSettings registry) {
+        super(composite.getDisplay());
+        this.registry = registry;
+        FontSettings settings = context.getFontSettings();
+        ConflictColors conflictColors = context.conflictColors(composite.getDisplay());
+        this.revisionResolver = context.getFilePatterns();
+        this.leftSyncUpdater = new LeftMergeStyle(this, conflictColors);
+        this.rightSyncUpdater = new MergeRightStyle(this, conflictColors);
+        this.mainPanel = new ThreeWayMergePanel(this, readOnly, conflictColors, conflictColors, settings);
+        // The panes and text fields are not assigned in this constructor. They must be non-null
+        // once showMode returns, because the next lines use them.
+        this.mainPanel.showMode(layout, composite);
+        this.mainPanel.setPreferredSize(new Point(700, 300));
+        this.leftPane.setEditable(!readOnly);
+        this.rightPane.setEditable(!readOnly);
+        this.mergePane.setEditable(!readOnly);
+        // ApplyActionRunner runs asynchronously once the composite is shown, not during
+        // construction.
+        WidgetUtils.runAsyncOnShow((Control)this.mainPanel.getComposite(), (Runnable)new ApplyActionRunner(this, context));
+        this.leftRange = new BlockColorProvider(false, this.leftPane.getPositionCache(), conflictColors);
+        this.rightRange = new BlockColorProvider(false, this.rightPane.getPositionCache(), conflictColors);
+        // Only the merge pane's provider is built with true.
+        this.mergeRange = new BlockColorProvider(true, this.mergePane.getPositionCache(), conflictColors);
+        this.addMenuItems(this.leftPane, new InnerLineMiddleAction(this, this.leftPane, this.mergePane), new LineMiddleAction(this, this.leftPane, this.mergePane, "", (Function<DiffBlock2, DiffBlock2>) (block) -> {
+            return ((ResultView)block).getResult();
+        }), new SelectionMiddleAction(this, this.leftPane, this.mergePane, ""), null, CopyMenu.menuFor(this.leftPane));
+        this.addMenuItems(this.mergePane, new InnerLineLeftAction(this, this.mergePane, this.leftPane), new InnerLineRightAction(this, this.mergePane, this.rightPane), new LineLeftAction(this, this.mergePane, this.leftPane, "", (Function<DiffBlock2, DiffBlock2>) (block) -> {
+            return ((LinkedBlock)block).getLeft();
+        }), new SelectionLeftAction(this, this.mergePane, this.leftPane, ""), new ApplyLineToRightAction(this, this.mergePane, this.rightPane, "", (Function<DiffBlock2, DiffBlock2>) (block) -> {
+            return ((LinkedBlock)block).getRight();
+        }), new ApplySelectedChunkToRightResultAction(this, this.mergePane, this.rightPane, ""), null, CopyMenu.menuFor(this.mergePane));
+        this.addMenuItems(this.rightPane, new ApplyInnerLineDiffToMiddleAction(this, this.rightPane, this.mergePane), new ApplyLineToMiddleAction(this, this.rightPane, this.mergePane, "", (Function<DiffBlock2, DiffBlock2>) (block) -> {
+            return ((ResultView)block).getResult();
+        }), new ApplySelectionToMiddleAction(this, this.rightPane, this.mergePane, ""), null, CopyMenu.menuFor(this.rightPane));
+        // 11 is SWT.Resize. Resizing a text field refreshes the style updater on its own side
+        // only.
+        this.leftTextField.addListener(11, (event) -> {
+            this.leftSyncUpdater.refresh();
+        });
+        this.rightTextField.addListener(11, (event) -> {
+            this.rightSyncUpdater.refresh();
+        });
+        // SWT reports a negative count when the wheel scrolls down, and that moves to the next
+        // hunk. A zero or positive count moves to the previous one.
+        Listener wheelListener = (event) -> {
+            this.navigateToHunk(event.count < 0);
+        };
+        WidgetUtils.addMouseWheelListener(this.leftTextField, wheelListener);
+        WidgetUtils.addMouseWheelListener(this.rightTextField, wheelListener);
+        // diffState is assigned only here, after several listeners are already attached.
+        // refreshViews checks it for null because of that.
+        this.diffState = new MergeModel(this.leftPane, this.rightPane, this.mergePane);
+        this.styleApplier = new MergeController(this.diffState, styleUpdater, NoOpRunnable.NO_OP, context.getExecutor(), this);
+        this.leftPane.addListener5(new LinesChangedHandler(this, this.leftPane));
+        this.rightPane.addListener5(new LinesChangedHandler(this, this.rightPane));
+        this.mergePane.addListener5(new LinesChangedHandler(this, this.mergePane));
+        this.currentPaneHolder = new PaneSyncAction(this, this.leftPane, this.rightPane, this.mergePane);
+        // Both appliers take the left-hand pane first: left then merge, and merge then right.
+        // Every applyChange call keeps that order and passes the left-hand block first.
+        this.leftApplier = new ChangeResolution(this.leftPane, this.mergePane, this.currentPaneHolder, behavior);
+        this.rightApplier = new ChangeResolution(this.mergePane, this.rightPane, this.currentPaneHolder, behavior);
+        this.leftTextField.addButtonListener(this.leftApplier);
+        this.rightTextField.addButtonListener(this.rightApplier);
+        this.mergePane.addListener5(new LayoutChangeListener2(this));
+        // The panes are listed in screen order: left, merge, right.
+        this.paneSynchronizer = new ScrollSynchronizer(this.mainPanel, Arrays.asList((LineSource4) this.leftPane, (LineSource4) this.mergePane, (LineSource4) this.rightPane));
+        new ScrollSyncListener(this, this.leftPane);
+        new ScrollSyncListener(this, this.rightPane);
+        new ScrollSyncListener(this, this.mergePane);
+        HorizontalScrollSync.link(this.leftPane, this.rightPane, this.mergePane);
+        this.mainPanel.getComposite().addListener(11, (event) -> {
+            this.leftSyncUpdater.refresh();
+            this.rightSyncUpdater.refresh();
+            this.refreshViews();
+        });
+        // Resizes of the merge text are handled through asyncExec, so PanelRefresher runs after
+        // the current event has finished.
+        this.mergePane.getTextWidget().addListener(11, (event) -> {
+            this.mainPanel.getComposite().getDisplay().asyncExec(new PanelRefresher(this));
+        });
+        this.mainPanel.addLayoutListener((Listener) (event) -> {
+            // 13 is SWT.Selection and 11 is SWT.Resize. Type 13 resyncs all panes, clears each
+            // pane's cache and refreshes both style updaters. Type 11 only resyncs the current
+            // pane.
+            if (event.type == 13) {
+                this.paneSynchronizer.syncAll();
+                this.leftPane.clearCache();
+                this.rightPane.clearCache();
+                this.mergePane.clearCache();
+                this.leftSyncUpdater.refresh();
+                this.rightSyncUpdater.refresh();
+            }
+            else if (event.type == 11) {
+                this.paneSynchronizer.syncCurrent();
+            }
+
+        });
+        // One listener is shared by all three panes. Registered caret listeners run first, then
+        // the group listeners through notifyCaretChanged.
+        CaretListener caretListener = (line, column, offset) -> {
+            for (CaretListener each : (List<CaretListener>) this.caretListeners) {
+                each.caretMoved(line, column, offset);
+            }
+
+            this.notifyCaretChanged();
+        };
+        this.leftPane.addCaretListener(caretListener);
+        this.rightPane.addCaretListener(caretListener);
+        this.mergePane.addCaretListener(caretListener);
+        this.paneSynchronizer.syncCurrent();
+        this.leftPane.setTitle("left");
+        this.rightPane.setTitle("right");
+        this.mergePane.setTitle("merge");
+        context.register(this);
+        registry.register(this);
+    }
+
+    @Override
+    public final void addGroupListener(@NotNull GroupChangeListener listener) {
+        this.groupListeners.add(listener);
+    }
+
+    public final void refresh() {
+        this.leftPane.invalidate();
+        this.rightPane.invalidate();
+        this.mergePane.invalidate();
+        this.leftSyncUpdater.refresh();
+        this.rightSyncUpdater.refresh();
+        this.refreshViews();
+    }
+
+    public final boolean isDisplayed() {
+        return this.mainPanel.isShown();
+    }
+
+    @Override
+    public final void setPanelVisible(boolean visible) {
+        this.mainPanel.setVisible(visible);
+    }
+
+    @Override
+    public EditorDocument getCurrentDocument() {
+        return this.getCurrentPane().getEditor();
+    }
+
+    @Override
+    protected void onFontChanged(@NotNull Font font) {
+        this.leftPane.setFont(font);
+        this.rightPane.setFont(font);
+        this.mergePane.setFont(font);
+        this.leftSyncUpdater.refresh();
+        this.rightSyncUpdater.refresh();
+        this.paneSynchronizer.syncCurrent();
+        this.refreshViews();
+        // Redraw is turned back on only after fonts, style updaters, scroll sync and views are all
+        // updated.
+        this.mainPanel.getComposite().setRedraw(true);
+    }
+
+    @Override
+    public final void setZoomLevel(int zoom) {
+        this.leftPane.setZoomLevel(zoom);
+        this.rightPane.setZoomLevel(zoom);
+        this.mergePane.setZoomLevel(zoom);
+    }
+
+    @Override
+    public final void setScrollPosition(int position) {
+        this.leftPane.setScrollPosition(position);
+        this.rightPane.setScrollPosition(position);
+        this.mergePane.setScrollPosition(position);
+    }
+
+    @Override
+    public void setPaneEnabled(boolean enabled) {
+        this.leftPane.setEnabled(enabled);
+        this.rightPane.setEnabled(enabled);
+        this.mergePane.setEnabled(enabled);
+    }
+
+    /**
+     * The options are only stored here. They take effect on the next reset, through applyStyle.
+     */
+    @Override
+    public void setDisplayMode(@NotNull CompareOptions2 options) {
+        this.displayMode = options;
+    }
+
+    /**
+     * Steps run in this order: re-register, restore languages unless setMergeState marked them
+     * dirty, refresh the panes, then apply the stored display mode.
+     */
+    @Override
+    public void reset() {
+        this.registry.register(this);
+        this.restoreRevisions();
+        this.refresh();
+        this.applyStyle();
+    }
+
+    @Override
+    public boolean isNavigable(boolean next) {
+        MergePane2 pane = this.getCurrentPane();
+        return next ? pane.hasNextChange() : pane.hasPreviousChange();
+    }
+
+    @Override
+    public void navigate(boolean next) {
+        this.navigateToHunk(next);
+    }
+
+    @Override
+    @NotNull
+    public Language getMergeState() {
+        // The merge pane's language wins. Otherwise the left pane's is used if it is not None,
+        // else the right pane's, which may itself be None.
+        Language language = this.mergePane.getLanguage();
+        if (language != Language.None) {
+            return language;
+        } else {
+            Language leftLanguage = this.leftPane.getLanguage();
+            Language rightLanguage = this.rightPane.getLanguage();
+            language = leftLanguage != Language.None ? leftLanguage : rightLanguage;
+            return language;
+        }
+    }
+
+    @Override
+    public void setMergeState(@NotNull Language state) {
+        // Marking the languages dirty makes a later reset keep this choice. Only loadDocument
+        // clears the mark.
+        this.revisionsDirty = true;
+        this.leftPane.setLanguage(state);
+        this.leftPane.invalidate();
+        this.rightPane.setLanguage(state);
+        this.rightPane.invalidate();
+        this.mergePane.setLanguage(state);
+        this.mergePane.invalidate();
+    }
+
+    @Override
+    public boolean isDisposed() {
+        return this.mainPanel.hasDisposedControl();
+    }
+
+    @NotNull
+    public final MergePane2 getCurrentPane() {
+        MergePane2 pane = (MergePane2)this.currentPaneHolder.getSelected();
+        return pane;
+    }
+
+    @NotNull
+    public final Control getControl() {
+        Composite composite = this.mainPanel.getComposite();
+        return composite;
+    }
+
+    @NotNull
+    public MergePane2 getLeftPane() {
+        MergePane2 leftPane = this.leftPane;
+        return leftPane;
+    }
+
+    @NotNull
+    public MergePane2 getMergePane() {
+        MergePane2 mergePane = this.mergePane;
+        return mergePane;
+    }
+
+    @NotNull
+    public MergePane2 getRightPane() {
+        MergePane2 rightPane = this.rightPane;
+        return rightPane;
+    }
+
+    public final void applySettings(@NotNull MergeLayout layout) {
+        this.mainPanel.setMode(layout);
+    }
+
+    @NotNull
+    public final MergeLayout getSettings() {
+        MergeLayout layout = this.mainPanel.getMode();
+        return layout;
+    }
+
+    @NotNull
+    public final ChangeSource2 getRightWriter() {
+        MergePane2 writer = this.rightPane;
+        return writer;
+    }
+
+    @NotNull
+    public final ChangeSource2 getMergeWriter() {
+        MergePane2 writer = this.mergePane;
+        return writer;
+    }
+
+    private void setLeftCharacterMode(boolean characters) {
+        this.leftPane.setSelectionMode(characters ? TextSelectionMode.CHARACTERS : TextSelectionMode.NONE);
+        this.leftSyncUpdater.refresh();
+    }
+
+    public final void setRightCharacterMode(boolean characters) {
+        this.rightPane.setSelectionMode(characters ? TextSelectionMode.CHARACTERS : TextSelectionMode.NONE);
+        this.rightSyncUpdater.refresh();
+    }
+
+    /**
+     * The merge pane takes part in both sides' styling, so both updaters are refreshed.
+     */
+    public final void setMergeCharacterMode(boolean characters) {
+        this.mergePane.setSelectionMode(characters ? TextSelectionMode.CHARACTERS : TextSelectionMode.NONE);
+        this.leftSyncUpdater.refresh();
+        this.rightSyncUpdater.refresh();
+    }
+
+    /**
+     * A side not marked edited gets TextSelectionMode.NONE, which makes hasApplicableChange and
+     * isMergeResolvable return false for it. Each call adds one more CompletionCallbackAdapter to
+     * mergePane, after refresh.
+     */
+    public final void loadDocument(@NotNull MergeSidesInfo side, boolean ignoreWhitespace, boolean updateMergeView, @NotNull Runnable callback) {
+        this.setLeftCharacterMode(side.isLeftEdited());
+        this.setRightCharacterMode(side.isRightEdited());
+        this.setMergeCharacterMode(side.isBaseEdited());
+        this.leftRevisionId = side.getLeftTitle();
+        this.rightRevisionId = side.getRightTitle();
+        this.mergeRevisionId = side.getBaseTitle();
+        this.ignoreWhitespace = ignoreWhitespace;
+        this.revisionsDirty = false;
+        this.diffState.setContents(side.getLeftItems(), side.getRightItems(), side.getBaseItems(), this.revisionResolver.findLanguage(this.leftRevisionId), this.revisionResolver.findLanguage(this.rightRevisionId), this.revisionResolver.findLanguage(this.mergeRevisionId));
+        if (updateMergeView) {
+            this.mergePane.updateView();
+        }
+
+        this.refresh();
+        this.mergePane.addListener5(new CompletionCallbackAdapter(this, callback));
+    }
+
+    public final void addCaretListener(@NotNull CaretListener listener) {
+        this.caretListeners.add(listener);
+    }
+
+    public final ReadableSource createMergeProvider() {
+        // The SWT thread check runs each time the returned source is read, not when it is created.
+        // The text is taken from the editor at that moment.
+        return () -> {
+            DisplayManager.checkSwtThread();
+            return TextLines.fromText(this.mergePane.getEditor());
+        };
+    }
+
+    public final ReadableSource createRightProvider() {
+        return () -> {
+            DisplayManager.checkSwtThread();
+            return TextLines.fromText(this.rightPane.getEditor());
+        };
+    }
+
+    /**
+     * When fromLeft is true, the right pane's editor is checked if that pane is current, otherwise
+     * the merge pane's. When fromLeft is false, the same applies with the left pane. A mode of
+     * NONE in the checked editor means false.
+     */
+    public final boolean hasApplicableChange(boolean fromLeft) {
+        MergePane2 pane = this.getCurrentPane();
+        if (fromLeft) {
+            if (pane == this.rightPane) {
+                if (this.rightPane.getEditor().getSelectionMode() == TextSelectionMode.NONE) {
+                    return false;
+                }
+            } else if (this.mergePane.getEditor().getSelectionMode() == TextSelectionMode.NONE) {
+                return false;
+            }
+        } else if (pane == this.leftPane) {
+            if (this.leftPane.getEditor().getSelectionMode() == TextSelectionMode.NONE) {
+                return false;
+            }
+        } else if (this.mergePane.getEditor().getSelectionMode() == TextSelectionMode.NONE) {
+            return false;
+        }
+
+        if (pane == this.leftPane) {
+            return this.leftPane.getSelectedBlock() != null;
+        } else if (pane == this.rightPane) {
+            return this.rightPane.getSelectedBlock() != null;
+        } else {
+            // On the merge pane, the result is true only when a block is selected and the side
+            // chosen by fromLeft reports isVisible() false.
+            Assertions.assertTrue(pane == this.mergePane);
+            LinkedBlock link = (LinkedBlock)this.mergePane.getSelectedBlock();
+            if (link == null) {
+                return false;
+            } else {
+                ResultView sideResult = fromLeft ? link.getLeft() : link.getRight();
+                return !((ChangeType3)sideResult.getChangeType()).isVisible();
+            }
+        }
+    }
+
+    /**
+     * In a side pane, the selected block and its linked merge block are passed on with fromLeft as
+     * given. In the merge pane, fromLeft picks both the side and the applier. With no selection
+     * nothing happens.
+     */
+    public final void applyChange(boolean fromLeft) {
+        MergePane2 pane = this.getCurrentPane();
+        ResultView sideResult;
+        LinkedBlock link;
+        if (pane == this.leftPane) {
+            sideResult = (ResultView)this.leftPane.getSelectedBlock();
+            if (sideResult == null) {
+                return;
+            }
+
+            link = sideResult.getResult();
+            this.leftApplier.applyChange((TreeNode3)sideResult, (TreeNode3)link, fromLeft);
+        } else if (pane == this.rightPane) {
+            sideResult = (ResultView)this.rightPane.getSelectedBlock();
+            if (sideResult == null) {
+                return;
+            }
+
+            link = sideResult.getResult();
+            this.rightApplier.applyChange((TreeNode3)link, (TreeNode3)sideResult, fromLeft);
+        } else {
+            Assertions.assertTrue(pane == this.mergePane);
+            link = (LinkedBlock)this.mergePane.getSelectedBlock();
+            if (link == null) {
+                return;
+            }
+
+            if (fromLeft) {
+                sideResult = link.getLeft();
+                this.leftApplier.applyChange((TreeNode3)sideResult, (TreeNode3)link, true);
+            } else {
+                sideResult = link.getRight();
+                this.rightApplier.applyChange((TreeNode3)link, (TreeNode3)sideResult, false);
+            }
+        }
+
+    }
+
+    /**
+     * The merge pane must be current and its mode must not be NONE. Both sides of the selected
+     * block must report isVisible() false.
+     */
+    public final boolean isMergeResolvable() {
+        if (this.getCurrentPane() != this.mergePane) {
+            return false;
+        } else if (this.mergePane.getEditor().getSelectionMode() == TextSelectionMode.NONE) {
+            return false;
+        } else {
+            LinkedBlock link = (LinkedBlock)this.mergePane.getSelectedBlock();
+            if (link == null) {
+                return false;
+            } else {
+                return !((ChangeType3)link.getLeft().getChangeType()).isVisible() && !((ChangeType3)link.getRight().getChangeType()).isVisible();
+            }
+        }
+    }
+
+    /**
+     * This works only from the merge pane and only with a selection. fromLeft decides which side's
+     * lines come first in the replaced chunk.
+     */
+    public final void moveBlock(boolean fromLeft) {
+        if (this.getCurrentPane() == this.mergePane) {
+            if (this.mergePane.hasSelection()) {
+                LinkedBlock link = (LinkedBlock)this.mergePane.getSelectedBlock();
+                if (link == null) {
+                    return;
+                }
+
+                if (fromLeft) {
+                    this.replaceChunk(this.leftPane, this.rightPane, link, link.getLeft(), link.getRight());
+                } else {
+                    this.replaceChunk(this.rightPane, this.leftPane, link, link.getRight(), link.getLeft());
+                }
+
+            }
+        }
+    }
+
+    public final void addStateListener(@NotNull MergeStep2 stateListener) {
+        this.stateListeners.add(stateListener);
+    }
+
+    /**
+     * Every merge line is scanned, so the cost grows with the document. Lines without a flag are
+     * skipped, and an empty pane gives false.
+     */
+    public final boolean hasUnresolvedConflict() {
+        int count = this.mergePane.getLineCount();
+
+        for(int i = 0; i < count; ++i) {
+            ChangeFlagNode changeFlag = (ChangeFlagNode)this.mergePane.getChangeFlag(i);
+            if (changeFlag != null && changeFlag.isChanged()) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    public void setStatusListener(@NotNull StatusListener2 statusListener) {
+        this.statusListener = statusListener;
+    }
+
+    private void addMenuItems(MergePane2 pane, MenuItemProvider... providers) {
+        // Providers run in the given order on every menu request. A null entry calls markHandled
+        // instead of adding items, and the providers after it still run.
+        pane.addMenuItemProvider((MenuItemProvider) (menu, row, menuContext) -> {
+            for (MenuItemProvider provider : providers) {
+                if (provider != null) {
+                    provider.createMenuItems(menu, row, menuContext);
+                } else {
+                    menuContext.markHandled();
+                }
+            }
+
+        });
+    }
+
+    private void applyStyle() {
+        this.styleApplier.refresh(this.displayMode);
+    }
+
+    /**
+     * The merge chunk is replaced by the source side's lines followed by the other side's. Nothing
+     * happens if either side's cache is empty, any of the six positions is missing, or getLines
+     * returns a count that differs from its range. Example: with source 10..13, other 20..22 and
+     * merge 40..41, removeRow gets 3 + 2 = 5. Merge line 40 becomes the three source lines at
+     * 40..42. The two other lines then go into the range starting at target 43.
+     */
+    private void replaceChunk(MergePane2 sourcePane, MergePane2 otherPane, LinkedBlock link, ResultView sourceSide, ResultView otherSide) {
+        AbstractPositionCache cache1 = sourcePane.getPositionCache();
+        AbstractPositionCache cache2 = otherPane.getPositionCache();
+        if (!cache1.isEmpty() && !cache2.isEmpty()) {
+            AbstractPositionCache mergeCache = this.mergePane.getPositionCache();
+            Integer start1 = cache1.getStart(sourceSide);
+            Integer end1 = cache1.getEnd(sourceSide);
+            Integer start2 = cache2.getStart(otherSide);
+            Integer end2 = cache2.getEnd(otherSide);
+            Integer start3 = mergeCache.getStart(link);
+            Integer end3 = mergeCache.getEnd(link);
+            // All six positions must be checked before unboxing, or a missing one throws
+            // NullPointerException.
+            if (start1 != null && end1 != null && start2 != null && end2 != null && start3 != null && end3 != null) {
+                int sourceStart = start1;
+                int sourceEnd = end1;
+                int otherStart = start2;
+                int otherEnd = end2;
+                int mergeStart = start3;
+                int mergeEnd = end3;
+                String[] lines1 = sourcePane.getLines(sourceStart, sourceEnd);
+                String[] lines2 = otherPane.getLines(otherStart, otherEnd);
+                if (lines1.length == sourceEnd - sourceStart && lines2.length == otherEnd - otherStart) {
+                    mergeCache.removeRow(link, sourceEnd - sourceStart + otherEnd - otherStart);
+                    this.mergePane.replaceLines(mergeStart, mergeEnd, lines1);
+                    int target = mergeStart + sourceEnd - sourceStart;
+                    int targetEnd = target;
+                    // at the end of the merged text, the trailing empty line is replaced as well
+                    if (target == this.mergePane.getLineCount() - 1 && otherEnd == otherPane.getLineCount() && this.mergePane.getLineItems(this.mergePane.getLineCount() - 1).isEmpty()) {
+                        targetEnd = target + 1;
+                    }
+
+                    this.mergePane.replaceLines(target, targetEnd, lines2);
+                }
+            }
+        }
+    }
+
+    /**
+     * The next or previous block in the current pane is selected and mirrored in the other two
+     * panes. Side panes hold ResultView blocks and the merge pane holds LinkedBlock ones, so any
+     * other block type fails the cast below. A null block leaves link null, and then only the
+     * current pane's selection changes.
+     */
+    private void navigateToHunk(boolean next) {
+        MergePane2 pane = this.getCurrentPane();
+        DiffBlock2 block = next ? (DiffBlock2) pane.getNextBlock() : (DiffBlock2) pane.getPreviousBlock();
+        pane.setSelectedBlock(block);
+
+        LinkedBlock link;
+        if (block instanceof ResultView) {
+            ResultView result = (ResultView) block;
+            link = result.getResult();
+        } else {
+            link = (LinkedBlock)block;
+        }
+
+        ResultView left = null;
+        ResultView right = null;
+        if (link != null) {
+            left = link.getLeft();
+            right = link.getRight();
+        }
+
+        // While the view is shown, the other panes get a range selection from their position
+        // caches. Otherwise only their selected block is set.
+        if (this.isDisplayed()) {
+            if (left != null && pane != this.leftPane) {
+                this.applyChunkRange(this.leftPane, left);
+            }
+
+            if (right != null && pane != this.rightPane) {
+                this.applyChunkRange(this.rightPane, right);
+            }
+
+            if (link != null && pane != this.mergePane) {
+                this.applyChunkRange(this.mergePane, link);
+            }
+        } else {
+            if (left != null && pane != this.leftPane) {
+                this.leftPane.setSelectedBlock(left);
+            }
+
+            if (right != null && pane != this.rightPane) {
+                this.rightPane.setSelectedBlock(right);
+            }
+
+            if (link != null && pane != this.mergePane) {
+                this.mergePane.setSelectedBlock(link);
+            }
+        }
+
+        pane.updateView();
+    }
+
+    private void restoreRevisions() {
+        // This is skipped once setMergeState has marked the languages dirty. A null revision id
+        // yields Language.None.
+        if (!this.revisionsDirty) {
+            this.leftPane.setLanguage(this.leftRevisionId != null ? this.revisionResolver.findLanguage(this.leftRevisionId) : Language.None);
+            this.rightPane.setLanguage(this.rightRevisionId != null ? this.revisionResolver.findLanguage(this.rightRevisionId) : Language.None);
+            this.mergePane.setLanguage(this.mergeRevisionId != null ? this.revisionResolver.findLanguage(this.mergeRevisionId) : Language.None);
+        }
+
+    }
+
+    final void updateDiff() {
+        TripleIterator nodes = new TripleIterator(this.diffState.getSideA());
+        this.paneSynchronizer.refresh(false, nodes);
+    }
+
+    /**
+     * Returns false when the left pane's cache is empty, when no merge block reports isVisible()
+     * false, or when the first such block links to neither side. Only that first block is
+     * considered.
+     */
+    final boolean selectFirstDiff() {
+        if (this.leftPane.getPositionCache().isEmpty()) {
+            return false;
+        } else {
+            LinkedBlock first = null;
+            for (DiffBlock2 block : (Iterable<DiffBlock2>) this.diffState.getSideC()) {
+                if (!((ChangeType3)block.getChangeType()).isVisible()) {
+                    first = (LinkedBlock)block;
+                    break;
+                }
+            }
+
+            if (first == null) {
+                return false;
+            } else if (first.getLeftLink() == null && first.getRightLink() == null) {
+                return false;
+            } else {
+                this.mergePane.setSelectedBlock(first);
+                if (this.isDisplayed()) {
+                    this.paneSynchronizer.onPaneScrolled(this.mergePane);
+                    this.applyChunkRange(this.leftPane, first.getLeft());
+                    this.applyChunkRange(this.rightPane, first.getRight());
+                } else {
+                    this.leftPane.setSelectedBlock(first.getLeft());
+                    this.rightPane.setSelectedBlock(first.getRight());
+                }
+
+                this.mergePane.updateView();
+                return true;
+            }
+        }
+    }
+
+    /**
+     * A block whose start or end is missing from this pane's cache is ignored.
+     */
+    private void applyChunkRange(@NotNull MergePane2 pane, @NotNull DiffBlock2 block) {
+        AbstractPositionCache cache = pane.getPositionCache();
+        Integer position1 = cache.getStart(block);
+        Integer position2 = cache.getEnd(block);
+        if (position1 != null && position2 != null) {
+            pane.selectRange(position1.intValue(), position2.intValue());
+        }
+
+    }
+
+    final void refreshViews() {
+        // diffState is assigned partway through the constructor, and this check covers calls made
+        // before that.
+        if (this.diffState != null) {
+            this.leftPane.setContents(this.diffState.getSideA(), this.leftRange);
+            this.rightPane.setContents(this.diffState.getSideB(), this.rightRange);
+            this.mergePane.setContents(this.diffState.getSideC(), this.mergeRange);
+        }
+    }
+
+    final void notifyCaretChanged() {
+        for (GroupChangeListener listener : (List<GroupChangeListener>) this.groupListeners) {
+            listener.notifyGroupChanged(this);
+        }
+
+    }
+}

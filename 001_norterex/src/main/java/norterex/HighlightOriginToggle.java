@@ -1,0 +1,21 @@
+package norterex;
+
+/**
+ * Mirrors the frame's highlight-origin flag and flips it when performed.
+ */
+class HighlightOriginToggle extends Action {
+    private final BlameFrame frame;
+
+    public HighlightOriginToggle(BlameFrame mainFrame) {
+        this.frame = mainFrame;
+        this.setCheckable(true);
+        this.setChecked(this.frame.isHighlightOriginChanges());
+        mainFrame.getEvents().addChangeListener(kinds -> this.setChecked(mainFrame.isHighlightOriginChanges()), "highlight-origin-changes");
+    }
+
+    @Override
+    protected void perform() {
+        BlameFrame blameFrame = this.frame;
+            blameFrame.setHighlightOriginChanges(!blameFrame.isHighlightOriginChanges());
+    }
+}

@@ -1,0 +1,24 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Quick search matches on the same description text the renderer shows for each row.
+ */
+class HistoryLabelProvider extends QuickSearch
+{
+  final RefLabelRenderer context; // NOT nullable
+
+  HistoryLabelProvider(HistoryView view, String paneId, WithLines2 pane, RefLabelRenderer context)
+  {
+    super(paneId, pane);
+    this.context = context;
+  }
+
+  @NotNull
+  @Override
+  protected String getLabel(@NotNull HistoryRow item)
+  {
+    return context.getDescription(item);
+  }
+}

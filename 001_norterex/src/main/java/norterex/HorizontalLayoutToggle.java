@@ -1,0 +1,25 @@
+package norterex;
+
+/**
+ * Checked only when the frame layout equals the orientation this item stands for; two instances
+ * form a choice.
+ */
+class HorizontalLayoutToggle extends Action {
+    private final BlameFrame frame;
+    private final boolean horizontal;
+
+    public HorizontalLayoutToggle(BlameFrame mainFrame, boolean horizontal) {
+        this.frame = mainFrame;
+        this.horizontal = horizontal;
+        this.setCheckable(true);
+        this.setVisibleInMenu(true);
+        // Kept in sync with changes made from elsewhere through the frame event.
+        this.setChecked(mainFrame.isHorizontalLayout() == horizontal);
+        mainFrame.getEvents().addChangeListener(kinds -> this.setChecked(mainFrame.isHorizontalLayout() == horizontal), "frame-layout-changed");
+    }
+
+    @Override
+    protected void perform() {
+        this.frame.setHorizontalLayout(this.horizontal);
+    }
+}

@@ -1,0 +1,57 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Comment node whose source must also be an AnchoredActivity; the casts below throw
+ * ClassCastException otherwise.
+ */
+public class HostingBranchNode extends AbstractComment implements JumpTarget
+{
+    private final AbstractPullRequestActivity source;
+
+    public HostingBranchNode(
+            @NotNull AbstractPullRequestActivity source,
+            @NotNull String id,
+            @NotNull LinkCreator formatter)
+    {
+        super(source, id, formatter);
+
+        this.source = source;
+    }
+
+    /**
+     * Emptiness is tied to the stage selection, not to the text.
+     */
+    @Override
+    public boolean isEmpty()
+    {
+        return isStageSelected();
+    }
+
+    @Override
+    public int length()
+    {
+        // Length, path and activity all come from the source's anchor.
+        return ((AnchoredActivity) source).getAnchor().getLength();
+    }
+
+    @Override
+    @Nullable
+    public AnchorPath getRef()
+    {
+        return ((AnchoredActivity) source).getAnchor().getPath();
+    }
+
+    @Override
+    public void appendTo(@NotNull StringBuilder out)
+    {
+        out.append(source.toString());
+    }
+
+    public boolean isActive()
+    {
+        return ((AnchoredActivity) source).getAnchor().isActive();
+    }
+}

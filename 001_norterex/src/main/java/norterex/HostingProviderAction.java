@@ -1,0 +1,16 @@
+package norterex;
+
+class HostingProviderAction extends Action {
+    final RepositorySelector owner;
+
+    HostingProviderAction(RepositorySelector owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    protected void run() {
+        // Only reachable while the button is visible, which requires a hosting provider to be set.
+        MenuFiller menu = ((HostingProviderResultSource) Assertions.requireNotNull(this.owner.hostingProvider)).getHostingProvider();
+        PopupMenus.showMenu(this.owner.clearButton, menu);
+    }
+}

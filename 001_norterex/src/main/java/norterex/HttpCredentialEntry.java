@@ -1,0 +1,52 @@
+package norterex;
+
+/**
+ * List view of one asked HTTP password.
+ */
+class HttpCredentialEntry implements CredentialEntry {
+
+  final CredentialStore2 owner;
+  final CredentialEntry2 httpPassword;
+
+  HttpCredentialEntry(CredentialStore2 owner, CredentialEntry2 httpPassword) {
+    this.owner = owner;
+    this.httpPassword = httpPassword;
+  }
+
+  @Override
+  public String getToolName() {
+    return "Git";
+  }
+
+  @Override
+  public String getUrl() {
+    return httpPassword.getUrl();
+  }
+
+  @Override
+  public String getDetails() {
+    String user = httpPassword.getUser();
+    // With no user there are no details, e.g. user "bob" gives "user: bob".
+    return user != null ? "user: " + user : null;
+  }
+
+  @Override
+  public void remove() {
+    ((LockedConfig) owner.root).write(() -> {
+      owner.httpPasswords.remove(httpPassword);
+
+      PrefsNode httpNode = httpPassword.getNode();
+      if (httpNode != null) {
+        owner.askedPasswordStore.removeNode(httpNode);
+        httpPassword.setNode(null);
+      }
+
+      return null;
+    });
+  }
+
+  @Override
+  public CredentialHolder getPassphrase() {
+    return httpPassword.getPassphrase();
+  }
+}

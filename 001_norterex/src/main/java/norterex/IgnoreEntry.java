@@ -1,0 +1,79 @@
+package norterex;
+
+import java.nio.file.Path;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A tree row for one ignore file, with the optional status and rule that matched. The path must be
+ * non-null.
+ */
+class IgnoreEntry extends TreeNode {
+	private final IgnoreFileInfo entry;
+	private final IgnoreStatus status;
+	private final IgnoreRule author;
+
+	public IgnoreEntry( @NotNull IgnoreFileInfo entry, @Nullable IgnoreStatus status, @Nullable IgnoreRule author ) {
+		super();
+		Assertions.requireNotNull( entry.getPath() );
+		this.entry = entry;
+		this.status = status;
+		this.author = author;
+	}
+
+	@NotNull
+	public Path getPath3() {
+		Path path = (Path) Assertions.requireNotNull( this.entry.getPath() );
+		return path;
+	}
+
+	@NotNull
+	public IgnoreFileKind getSource() {
+		IgnoreFileKind source = this.entry.getKind();
+		return source;
+	}
+
+	@Nullable
+	public IgnoreStatus getStatus() {
+		return this.status;
+	}
+
+	/**
+	 * Red means ignored and dark green means unignored; with no status the colour is left as it
+	 * is. The label is the ignore file kind, or the repository root, or the directory relative to
+	 * the root.
+	 */
+	public void describe( @NotNull StyledTextSink sink ) {
+		Path path = (Path) Assertions.requireNotNull( this.entry.getPath() );
+		IgnoreFileKind source = this.entry.getKind();
+		FsPath fsPath = this.entry.getDirectory();
+		if ( this.status == IgnoreStatus.IGNORED ) {
+			sink.setForeground( new ColorValue( Colors.RED ) );
+		} else if ( this.status == IgnoreStatus.UNIGNORED ) {
+			sink.setForeground( new ColorValue( Colors.DARK_GREEN ) );
+		}
+
+		if ( source == IgnoreFileKind.GLOBAL ) {
+			sink.append( "Global Ignore" );
+		} else if ( source == IgnoreFileKind.EXCLUDE ) {
+			sink.append( "Exclude File" );
+		} else if ( FsPath.ROOT.equals( fsPath ) ) {
+			sink.append( "Repository Root" );
+		} else {
+			// Only local ignore files outside the root reach this branch, and they must have a
+			// directory.
+			Assertions.assertTrue( source == IgnoreFileKind.LOCAL );
+			sink.append( ( (FsPath) Assertions.requireNotNull( fsPath ) ).toRelativeString() );
+		}
+
+		ColorValue info = com.miratra.norterex.TextColors.INFO;
+		if ( this.author != null ) {
+			sink.appendStyled( " by '", info );
+			sink.append( this.author.getPattern() );
+			sink.appendStyled( "'", info );
+		}
+
+		sink.appendStyled( " (" + PathUtils.getAbsolutePath( path ) + ")", info );
+	}
+}

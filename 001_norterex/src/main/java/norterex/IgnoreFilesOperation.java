@@ -1,0 +1,31 @@
+package norterex;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+
+import org.jetbrains.annotations.Nullable;
+
+class IgnoreFilesOperation extends IgnoreWriter {
+	IgnoreFilesOperation( IgnoreAndRemoveAction owner, Collection patterns, Map entries, IgnoreLocation location ) {
+		super( patterns, entries, location );
+	}
+
+	@Override
+	@Nullable
+	protected EdtTask ignoreFiles( List files, RepositoryClient repository, CommandOutput2 output, ChangeTracker tracker,
+								  ProgressSink progress, Flag flag ) throws GitException {
+		// Files are removed first, then the ignore patterns are written; progress is split into
+		// two halves.
+		boolean removed = RemoveFilesTask.removeFiles( files, false, repository, output,
+																		 SubProgress.subRangeStarted( progress, 0L, 2L ), flag );
+		super.ignoreFiles( files, repository, output, tracker, SubProgress.subRangeStarted( progress, 1L, 2L ), flag );
+		// Working-tree listeners are told about the files only when the removal actually changed
+		// something.
+		if ( removed ) {
+			tracker.notifyFilesChanged( files, ChangeType.WORKING_TREE, false );
+		}
+
+		return null;
+	}
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+public enum IgnoreSource
+{
+    GLOBAL,
+    EXCLUDE,
+    LOCAL
+}

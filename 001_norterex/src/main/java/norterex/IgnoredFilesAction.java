@@ -1,0 +1,92 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Selects the entries of the current selection that match fixed status sets, then clears the
+ * selection.
+ */
+public final class IgnoredFilesAction extends NodeAction<BranchNode3>
+{
+    /**
+     * Despite the names, these three sets hold file statuses that MatchingEntryFilter checks
+     * against.
+     */
+    private static final Set ignoredDirectoryNames = FileStatus2.setOf(
+            FileStatus2.ADDED, FileStatus2.CONFLICTED,
+            FileStatus2.MODIFIED, FileStatus2.REMOVED );
+
+    private static final Set ignoredFileNames = FileStatus3.setOf(
+            FileStatus3.MODIFIED, FileStatus3.AS_HEAD,
+            FileStatus3.MISSING, FileStatus3.UNTRACKED );
+
+    private static final Set ignoredExtensions
+            = WorkingTreeStatus.setOf( WorkingTreeStatus.MODIFIED );
+
+    private final TreeController view;
+
+    public IgnoredFilesAction( @NotNull BranchNode3 node,
+            @NotNull TreeController view )
+    {
+        super( node );
+        this.view = view;
+
+        initialize();
+    }
+
+    @Override
+    protected boolean accepts( @NotNull BranchNode3 node )
+    {
+        return true;
+    }
+
+    @Override
+    protected boolean alwaysEnabled()
+    {
+        return true;
+    }
+
+    @Override
+    protected void perform( @NotNull BranchNode3 node )
+    {
+        List selectables = view.getSelectedItems();
+        // With nothing selected, nothing is done.
+        if ( selectables.isEmpty() )
+        {
+            return;
+        }
+
+        List matching = filterMatching( selectables );
+        // clearSelection runs right after selectAll, so the final state depends on how
+        // TreeController handles the two calls.
+        view.selectAll( matching );
+        view.clearSelection();
+    }
+
+    private List filterMatching( List selectables )
+    {
+        List matching = new ArrayList();
+
+        MatchingEntryFilter filter = new MatchingEntryFilter(
+                ignoredDirectoryNames, ignoredFileNames, ignoredExtensions,
+                false );
+
+        for ( Object item : selectables )
+        {
+            // Every selected item must be a ReadOnlyVcsNode, or the cast fails.
+            ReadOnlyVcsNode entry = ( ReadOnlyVcsNode ) item;
+
+            if ( filter.doesMatch( entry.getKeyRef(), entry.getNameRef(),
+                    entry.getStatus() ) )
+            {
+                matching.add( entry );
+            }
+        }
+
+        return matching;
+    }
+}

@@ -1,0 +1,18 @@
+package norterex;
+
+/**
+ * Menu action that runs the editor's color import.
+ */
+class ImportColoringAction extends Action {
+  final ColorSettingsEditor editor;
+
+  ImportColoringAction(ColorSettingsEditor panel, String text) {
+    super(text);
+    this.editor = panel;
+  }
+
+  @Override
+  protected void perform() {
+    this.editor.importColors();
+  }
+}

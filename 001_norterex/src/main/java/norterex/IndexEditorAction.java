@@ -1,0 +1,64 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Opens the selected file in the index editor, or in external edit mode when editInIndex is false.
+ */
+public final class IndexEditorAction extends FileSelectionAction {
+
+    @Override
+    public void setDescription(@Nullable String description) {
+        // In index mode the given text is ignored and replaced by a fixed label.
+        if(editInIndex)
+            description = "Edit in Index Editor";
+        super.setDescription(description);
+    }
+
+    @Override
+    public void setShortcut(@Nullable ControlLayout shortcut) {
+        // In index mode no shortcut is ever set.
+        if(!editInIndex)
+            super.setShortcut(shortcut);
+    }
+
+    @Override
+    protected boolean isStageable(@NotNull FileSet el) {
+        CommitEntry3 ep = (CommitEntry3)el.getSelectedEntry();
+        if(ep == null)
+            return false;
+        FileStatus2 q = ep.getKeyRef();
+        // Intent-to-add and conflicted entries have no usable index content.
+        if(q == FileStatus2.INTENT_TO_ADD || q == FileStatus2.CONFLICTED)
+            return false;
+        else
+            return EditInIndexAction.excludedStates.contains(ep.getNameRef());
+    }
+
+    @Override
+    protected void execute(@NotNull RepoContext fa, @NotNull ActionContext fx) {
+        CommitEntry3 ep = (CommitEntry3)fa.getCommitOptions().getSelectedEntry();
+        if(ep == null)
+            return;
+        TreeProvider cck1 = ep.getTreeProvider();
+        FsPath ww = null;
+        FileLink targetLink = ep.getLink();
+        // Recursive links are left out; otherwise the link's source path is passed on.
+        if(targetLink != null && !targetLink.isRecursive())
+            ww = targetLink.getSourceRef();
+        // The compare pair is passed only in index mode, and null otherwise.
+        ComparePair v = editInIndex ? fx.getRepository().getComparePair() : null;
+        CommandContext uc = fx.getWorkspace();
+        uc.run(new IndexEditorOpenTask(cck1, ww, v, diffSupport, uc));
+    }
+
+    public IndexEditorAction(boolean editInIndex, ExternalDiffSupport diffSupport, RevisionViewModel revisionVM) {
+        super(revisionVM);
+        this.diffSupport = diffSupport;
+        this.editInIndex = editInIndex;
+    }
+
+    private final ExternalDiffSupport diffSupport;
+    private final boolean editInIndex;
+}

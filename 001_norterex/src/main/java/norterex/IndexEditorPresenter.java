@@ -1,0 +1,106 @@
+package norterex;
+
+import java.util.function.Consumer;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Keeps the save state of the index editor's staged and unstaged sides and decides when saving is
+ * allowed.
+ */
+public final class IndexEditorPresenter extends Action {
+   final HighlightContext highlightContext;
+   private final SaveStateView view;
+   final ShellScope progressContext;
+   final ChangeTracker stagedChanges;
+   final ChangeTracker unstagedChanges;
+   private LineSeparatorSupplier editorWindow;
+   private SaveStageHandler stageSaver;
+   ReaderWriterFactory initialState;
+   ReaderWriterFactory currentState;
+   private boolean saving;
+
+   public IndexEditorPresenter(@NotNull HighlightContext highlightContext, @NotNull SaveStateView view, @NotNull ShellScope progressContext) {
+      super();
+      this.highlightContext = highlightContext;
+      this.view = view;
+      this.progressContext = progressContext;
+      ChangeObserver observer = () -> {
+         this.updateEnabledState();
+      };
+      this.stagedChanges = ChangeTracker.track(highlightContext.getStagedSource(), observer);
+      this.unstagedChanges = ChangeTracker.track(highlightContext.getUnstagedSource(), observer);
+      this.updateSaveState();
+      this.updateEnabledState();
+   }
+
+   @Override
+   protected void onAttach() {
+      this.saveChanges(NoOpRunnable.NO_OP);
+   }
+
+   @Override
+   protected void enabledStateChanged() {
+      this.updateSaveState();
+   }
+
+   @Override
+   protected boolean canSave() {
+      // Saving is blocked while a save is running and until init has supplied a stage saver.
+      return super.canSave() && !this.saving && this.stageSaver != null && this.hasChanges();
+   }
+
+   public void init(@NotNull ReaderWriterFactory initialState, @NotNull ReaderWriterFactory currentState, @NotNull SaveStageHandler stageSaver) {
+      this.initialState = initialState;
+      this.currentState = currentState;
+      this.stageSaver = stageSaver;
+      this.updateEnabledState();
+   }
+
+   public void confirmClose(Runnable task) {
+      (new AffirmationDialog("sgIndexEditorSaveOrDiscard", "Close", "Do you want to save your changes?", "Your changes will be lost, if you don't save them now.", "Save", "Discard", true, true, this.progressContext)).show(new CloseConfirmListener(this, task));
+   }
+
+   public boolean isSaving() {
+      return this.saving;
+   }
+
+   final void setSaving(boolean saving) {
+      this.saving = saving;
+      this.updateEnabledState();
+   }
+
+   public boolean hasChanges() {
+      // isUnchanged is treated here as "has changes", in the same way saveChanges uses it.
+      return this.stagedChanges.isUnchanged() || this.unstagedChanges.isUnchanged();
+   }
+
+   private void updateSaveState() {
+      this.view.setSaveEnabled(this.canSave());
+   }
+
+   private void saveChanges(Runnable task) {
+      // the line separator is chosen first, then the changed sides are saved
+      Consumer<LineSeparator> onLineSeparatorChosen = (separator) -> {
+         this.editorWindow = new FixedLineSeparatorWriterSupplier(separator);
+         boolean stagedChanged = this.stagedChanges.isUnchanged();
+         boolean unstagedChanged = this.unstagedChanges.isUnchanged();
+         if (stagedChanged || unstagedChanged) {
+            this.setSaving(true);
+            if (stagedChanged) {
+               this.highlightContext.setStagedDirty(false);
+            }
+
+            if (unstagedChanged) {
+               this.highlightContext.setUnstagedDirty(false);
+            }
+
+            TextLines initialStaged = this.highlightContext.getStagedEditor().getLines();
+            TextLines currentStaged = this.highlightContext.getUnstagedEditor().getLines();
+            this.stageSaver.saveStage(stagedChanged, unstagedChanged, this.progressContext, new SaveStageListener(this, initialStaged, separator, currentStaged, stagedChanged, unstagedChanged, task));
+         }
+      };
+      // The previous separator choice, if any, is passed in; cancel does nothing.
+      LineSeparatorDialog.chooseLineSeparator(this.editorWindow, this.currentState, this.initialState, null, this.progressContext, onLineSeparatorChosen, NoOpRunnable.NO_OP);
+   }
+}

@@ -1,0 +1,21 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Name column for the index table. The parent panel argument is not used.
+ */
+class IndexNameTable extends FileStatusColumn {
+
+  IndexNameTable(SplitFilesPanel parent, String caption, DateFormatProvider dateFormatProvider, TreeMode treeMode) {
+    super(caption, dateFormatProvider, treeMode);
+  }
+
+  @Override
+  protected IconProvider getStatusColorFor(@NotNull final ReadOnlyVcsNode node, @Nullable final SubmoduleStatus headStatus, @Nullable final FileStatus3 indexStatus, @Nullable final SubmoduleFlag worktreeStatus, @Nullable final ChangeStatus stash, @NotNull final TreeMode treeMode) {
+    // The index state is always replaced with AS_INDEX and index mode is forced, so the icon color
+    // describes staged content.
+    return super.getStatusColorFor(node, headStatus, FileStatus3.AS_INDEX, worktreeStatus, stash, TreeMode.index);
+  }
+}

@@ -1,0 +1,189 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class IndexStateColumn extends ColumnBase {
+
+    /**
+     * Returns null when there is no index state, so the cell stays empty.
+     */
+    @Nullable
+    public static String describeStatus(@NotNull FileChange change) {
+        if (change == null) {
+            $$$reportNull$$$0(0);
+        }
+
+        SubmoduleStatus status = change.getKeyRef();
+        if (status == null) {
+            return null;
+        } else {
+            ConflictType owner = change.getOwner();
+            if (status == SubmoduleStatus.CONFLICTED && owner != null) {
+                StringBuilder result = new StringBuilder();
+                result.append(status.toString());
+                StatusRequest request = change.getKind();
+                ChangeArgs args = change.getCategory();
+
+                ContentComparison conflictSide = null;
+                // The request's conflict state takes precedence; the args are read only when the
+                // request is null.
+                if (request != null) {
+                    conflictSide = request.getConflictContentState();
+                } else if (args != null) {
+                    conflictSide = args.getConflictContentState();
+                }
+
+                if (conflictSide == ContentComparison.equalsOurs) {
+                    result.append(" = Ours");
+                } else if (conflictSide == ContentComparison.equalsTheirs) {
+                    result.append(" = Theirs");
+                }
+
+                // The owner is left out only when a side is known and both sides modified it.
+                if (conflictSide == null || owner != ConflictType.BOTH_MODIFIED) {
+                    result.append(" (");
+                    result.append(owner.toString());
+                    result.append(")");
+                }
+
+                return result.toString();
+            } else {
+                ChangeStatus linkInfo = change.getLink();
+                if (linkInfo != null) {
+                    // A recursive link on a removed entry marks the source side of a rename.
+                    if (linkInfo.isRecursive() && status== SubmoduleStatus.REMOVED) {
+                        return "Rename source";
+                    }
+
+                    if (!linkInfo.isRecursive() && status==SubmoduleStatus.ADDED) {
+                        return "Renamed";
+                    }
+                }
+
+                // MODIFIED is shown as "Staged"; other states use their own text.
+                if (status== SubmoduleStatus.MODIFIED) {
+                    return "Staged";
+                } else {
+                    return status.toString();
+                }
+            }
+        }
+    }
+
+    public static int compareStatus(@NotNull FileChange mine, @NotNull FileChange theirs, boolean ascending) {
+        if (mine == null) {
+            $$$reportNull$$$0(1);
+        }
+
+        if (theirs == null) {
+            $$$reportNull$$$0(2);
+        }
+
+        SubmoduleStatus myState = mine.getKeyRef();
+        SubmoduleStatus theirState = theirs.getKeyRef();
+        // Direction is applied only when both states exist; a null pairing uses compareNullable no
+        // matter the sort direction.
+        if (myState != null && theirState != null) {
+            int result = ComparatorUtils.compareInts(myState.getIndex(), theirState.getIndex());
+            if (result == 0 && myState == SubmoduleStatus.CONFLICTED) {
+                ConflictType myConflictState = mine.getOwner();
+                ConflictType theirConflictState = theirs.getOwner();
+                // Negated, so the conflict type order of compareNullable is reversed before the
+                // codes break any tie.
+                result = -ComparatorUtils.compareNullable(myConflictState, theirConflictState);
+                if (result == 0 && myConflictState != null && theirConflictState != null) {
+                    result = ComparatorUtils.compareInts(myConflictState.getCode(), theirConflictState.getCode());
+                }
+            }
+
+            if (result == 0) {
+                // Negated, so a higher rank sorts first: renamed (2), then rename source (1), then
+                // others (0).
+                result = -ComparatorUtils.compareInts(renameOrCopyRank(mine.getLink(), myState), renameOrCopyRank(theirs.getLink(), theirState));
+            }
+
+            return ComparatorUtils.applyDirection(result, ascending);
+        } else {
+            return ComparatorUtils.compareNullable(myState, theirState);
+        }
+    }
+
+    public IndexStateColumn() {
+        this("Index State");
+    }
+
+    public IndexStateColumn(String name) {
+        super(name);
+    }
+
+    @Nullable
+    public String formatStatus(@NotNull ReadOnlyVcsNode entry) {
+        if (entry == null) {
+            $$$reportNull$$$0(3);
+        }
+
+        return describeStatus((FileChange)entry);
+    }
+
+    public int compareStatusEntries(@NotNull ReadOnlyVcsNode mine, @NotNull ReadOnlyVcsNode theirs, boolean ascending) {
+        if (mine == null) {
+            $$$reportNull$$$0(4);
+        }
+
+        if (theirs == null) {
+            $$$reportNull$$$0(5);
+        }
+
+        return compareStatus((FileChange)mine, (FileChange)theirs, ascending);
+    }
+
+    @Override
+    protected boolean isSortable() {
+        return false;
+    }
+
+    /**
+     * Rank 1 is a rename source and rank 2 a rename target; all else, including null input, gives
+     * 0.
+     */
+    private static int renameOrCopyRank(@Nullable ChangeStatus linkInfo, @Nullable SubmoduleStatus status) {
+        if (linkInfo != null && status != null) {
+            if (linkInfo.isRecursive() && status == SubmoduleStatus.REMOVED) {
+                return 1;
+            } else {
+                return !linkInfo.isRecursive() && status == SubmoduleStatus.ADDED ? 2 : 0;
+            }
+        } else {
+            return 0;
+        }
+    }
+
+    private static void $$$reportNull$$$0(int index) {
+        Object[] args = new Object[1];
+        // Indexes 2 and 5 are second parameters, reported as "1".
+        switch (index) {
+            case 2:
+            case 5:
+                args[0] = "1";
+                break;
+            default:
+                args[0] = "0";
+                break;
+        }
+
+        String message = String.format("Argument %s for @NotNull parameter must not be null", args);
+        throw new IllegalArgumentException(message);
+    }
+
+    @Override
+    @Nullable
+    public String toText(@NotNull Object entry) {
+        return this.formatStatus((ReadOnlyVcsNode)entry);
+    }
+
+    @Override
+    public int compare(@NotNull Object mine, @NotNull Object theirs, boolean ascending) {
+        return this.compareStatusEntries((ReadOnlyVcsNode)mine, (ReadOnlyVcsNode)theirs, ascending);
+    }
+}

@@ -1,0 +1,65 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Status entry that has no file in the working tree.
+ */
+class IndexStatusEntry2 extends BaseStatusEntry {
+
+  FileKind tree;
+
+  protected IndexStatusEntry2() {
+  }
+
+  @Override
+  protected boolean isTrackedOnly() {
+    return false;
+  }
+
+  @Override
+  public FileKind getData() {
+    return this.tree;
+  }
+
+  /**
+   * Always invalid, and the size, offset and time all report -1, because there is no working-tree
+   * file.
+   */
+  @Override
+  public boolean isValid() {
+    return false;
+  }
+
+  @Override
+  public long getSize() {
+    return -1L;
+  }
+
+  @Override
+  public long getOffset() {
+    return -1L;
+  }
+
+  @Override
+  public long getModified() {
+    return -1L;
+  }
+
+  @Override
+  public String getName() {
+    return "index";
+  }
+
+  @Override
+  @Nullable
+  public String getPath() {
+    return null;
+  }
+
+  @Override
+  public FileSource3 getType() {
+    // Always throws, so callers must never ask an index-only entry for its type.
+    throw new BugException();
+  }
+}

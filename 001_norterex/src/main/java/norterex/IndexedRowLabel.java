@@ -1,0 +1,41 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Extension column; always unsortable, so the comparator never orders rows by it.
+ */
+class IndexedRowLabel extends DelegatingComparator {
+    final RepositoryContext4 source;
+    final ResetScope mode;
+
+    IndexedRowLabel(String label,
+                    RepositoryContext4 source,
+                    ResetScope mode) {
+        super(label);
+        this.source = source;
+        this.mode = mode;
+    }
+
+    public @Nullable String describe(@NotNull FileItem item) {
+        EntityPath path = PathColumn2.nameFor(
+                item,
+                source,
+                mode
+        );
+        // The extension comes from the path resolved in the configured mode.
+        String locator = path.getPath();
+        return FileNames.getExtension(locator);
+    }
+
+    @Override
+    protected boolean isSortable() {
+        return false;
+    }
+
+    @Override
+    public @Nullable String toText(@NotNull Object item) {
+        return describe((FileItem) item);
+    }
+}

@@ -1,0 +1,29 @@
+package norterex;
+
+/**
+ * Once confirmed, registers a refresh command for the window, with the fixed initialize task name.
+ */
+class InitializeFromRemoteCallback extends BackgroundTask {
+
+  final Repository4 window;
+
+  final PullRequestService2 state;
+
+  final RemoteInfo remote;
+
+  final ReviewConfigurator configurator;
+
+  InitializeFromRemoteCallback(ReviewConfigurator configurator, Repository4 window, PullRequestService2 state, RemoteInfo remote) {
+    super();
+    this.configurator = configurator;
+    this.window = window;
+    this.state = state;
+    this.remote = remote;
+  }
+
+  @Override
+  protected void resetCache() {
+    // The chosen remote is kept on this callback for the registered task.
+    this.configurator.context.getTaskCallback().registerCommand(new RefreshTask6(this, this.window), this.configurator.initializeTaskName());
+  }
+}

@@ -1,0 +1,26 @@
+package norterex;
+
+/**
+ * Once confirmed, registers a command that leads on to user configuration for the new database.
+ */
+class InitializeNewReviewCallback extends BackgroundTask {
+
+  final Repository4 window;
+
+  final PullRequestService2 state;
+
+  final ReviewConfigurator configurator;
+
+  InitializeNewReviewCallback(ReviewConfigurator configurator, Repository4 window, PullRequestService2 state) {
+    super();
+    this.configurator = configurator;
+    this.window = window;
+    this.state = state;
+  }
+
+  @Override
+  protected void resetCache() {
+    // Uses the configurator's task callback, so the command runs in the same action context.
+    this.configurator.context.getTaskCallback().registerCommand(new ConfigureUsersParent(this.window, this.state, this.configurator.context), this.configurator.initializeTaskName());
+  }
+}

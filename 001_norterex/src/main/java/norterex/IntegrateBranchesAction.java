@@ -1,0 +1,121 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class IntegrateBranchesAction extends AbstractBranchAction {
+	/**
+	 * Handles one kind per call, in order: remote branches first, then tags, then local branches.
+	 * Once a kind is present it alone is handled and the rest are ignored.
+	 */
+	public static void integrate(
+			@NotNull List toIntegrate,
+			@NotNull Repository3 repo,
+			@NotNull ActionContext actionContext )
+	{
+		final List remoteBranches = (List) toIntegrate.stream().map( r -> ( (BranchState) r ).getBranch() ).filter( p -> ( (CommitRef3) p ).hasRemote() ).collect( Collectors.toList( ) );
+		if( remoteBranches.size() > 0 )
+		{
+			BranchDeleteAction2.confirmRemoteBranchDeletion( remoteBranches, repo, actionContext.getWorkspace(), actionContext.getExecutor().getScope() );
+			return;
+		}
+
+		final List tags = (List) toIntegrate.stream().map( r -> ( (BranchState) r ).getBranch() ).filter( p -> ( (CommitRef3) p ).isTag() ).collect( Collectors.toList() );
+		if( tags.size() > 0 )
+		{
+			// The names of all ref-store entries are passed along to the tag deletion
+			// confirmation.
+			final Set localTagRefs = (Set) repo.getRefStore().getEntries().stream().map( n -> n.getName() ).collect( Collectors.toSet() );
+			BranchDeleteAction2.confirmTagDeletion( tags, repo, localTagRefs, actionContext.getWorkspace(), actionContext.getExecutor().getScope( ) );
+			return;
+		}
+
+		final List localBranches = filterUpdatable( toIntegrate );
+		if( localBranches.size() > 0 )
+			BranchDeleteAction2.deleteLocalBranches( localBranches, repo, actionContext.getExecutor() );
+	}
+
+	public IntegrateBranchesAction( RevisionViewModel context )
+	{
+		super( context );
+	}
+
+	@Override
+	protected boolean canRun(
+			@NotNull RepoContext context,
+			@NotNull ActionContext actionContext )
+	{
+		final RefSelection2 selection = context.getFileOptions();
+		final boolean refs = selection.getRefCount() > 0;
+		final boolean tags = selection.getTags().size() > 0;
+		final boolean branches = selection.getBranches().size() > 0;
+
+		// Allowed for refs alone as long as HEAD is not among them, for tags alone, or for
+		// branches with no refs; mixing refs with tags or branches disables the action.
+		if( !(refs || tags || branches) )
+			return false;
+		else if( refs && !tags && !branches )
+			return !selection.isHeadIncluded();
+		else if( !refs && tags && !branches )
+			return true;
+		else if( !refs && !tags )
+			return true;
+		else
+			return false;
+	}
+
+	@Override
+	protected boolean isStateAllowed( @Nullable ValidityStatus state )
+	{
+		// Bare repositories are allowed as well.
+		return super.isStateAllowed( state ) || state == ValidityStatus.BARE;
+	}
+
+	@Override
+	protected void execute(
+			@NotNull RepoContext context,
+			@NotNull ActionContext controller )
+	{
+		final RefSelection2 selection = context.getFileOptions();
+
+		final List<RefEntry> toIntegrate = new ArrayList<>( selection.getRefs() );
+		// Draft entries are dropped before the remaining refs are turned into branch states.
+		toIntegrate.removeIf( r -> r.isDraft() );
+		final List items = (List) toIntegrate.stream().map( r -> {
+			final CommitRef3 ref = r.getBranch();
+			return BranchState.of( ref, r.getRequestedBranch(), ref.isHead(), r.getCommentCount(), r.getTotalCount() );
+		} ).collect( Collectors.toList() );
+
+		final List tags = (List) selection.getTags().stream().map( r -> BranchState.of( r.getRef(), null, false, null, null ) ).collect( Collectors.toList() );
+		items.addAll(tags);
+
+		final List branches = (List) selection.getBranches().stream().map( r -> BranchState.of( r.getRef(), null, false, null, null ) ).collect( Collectors.toList() );
+		items.addAll(branches);
+
+		if( items.isEmpty() )
+			return;
+
+		final Repository3 repo = context.getRepository();
+		integrate( items, repo, controller );
+	}
+
+	/**
+	 * Keeps only entries whose ref is a branch, keeping their order.
+	 */
+	private static List filterUpdatable( final List toIntegrate )
+	{
+		final List states = new ArrayList<>();
+		for( final BranchState branchState : (List<BranchState>) toIntegrate )
+		{
+			if( branchState.getBranch().isBranch() )
+				states.add( branchState );
+		}
+
+		return states;
+	}
+}

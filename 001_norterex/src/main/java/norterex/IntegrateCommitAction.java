@@ -1,0 +1,63 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Runs the prepared plan, then merges the pull request with the options chosen in the dialog.
+ */
+class IntegrateCommitAction extends AbstractReviewAction
+{
+
+
+  final IntegrateCommitOperation operation;
+
+
+  IntegrateCommitAction(
+    IntegrateCommitOperation operation,
+    RepoPaths repoPaths,
+    ShellScope shellScope)
+  {
+    super(repoPaths, shellScope);
+    this.operation = operation;
+  }
+
+
+  @Override
+  protected void performReview(
+    @NotNull RepositoryClient client, @NotNull PersonIdent2 user, @NotNull CommandOutput2 progressOut,
+    @NotNull ChangeListener6 changeListener, @NotNull ProgressSink progressSink, @NotNull Flag cancelFlag,
+    @NotNull ShellScope shellScope)
+    throws GitException
+  {
+    final OutputListener errorOut = progressOut.getMonitor();
+
+    // The target branch must be prepared (checked out, created or fast-forwarded) before the
+    // merge.
+    operation.integrationPlan.run(errorOut, client, cancelFlag);
+
+    final boolean rebaseChosen = operation.reviewRequest.isRebaseChosen();
+    final boolean squashChosen = operation.reviewRequest.isSquashChosen();
+    // Rebase takes priority over squash; merge is used when neither is chosen.
+    final MergeMode mergeMode = rebaseChosen ? MergeMode.REBASE : squashChosen ? MergeMode.SQUASH : MergeMode.MERGE;
+    // Only squash uses the dialog's commit message; other modes pass null.
+    final String commitMessage
+      = mergeMode == MergeMode.SQUASH ? operation.reviewRequest.getCommitMessage() : null;
+    final boolean pushChosen = operation.reviewRequest.isPushChosen();
+    final boolean deleteBranchChosen = operation.reviewRequest.isDeleteBranchChosen();
+
+    final PullRequestService2 pullRequestService
+      = new PullRequestService2(client);
+
+    pullRequestService.mergePullRequest(
+      operation.owner.pullRequest,
+      user,
+      mergeMode,
+      commitMessage,
+      operation.sourceBranch,
+      operation.targetBranch,
+      pushChosen,
+      operation.reviewRemote,
+      deleteBranchChosen,
+      client, errorOut, progressSink);
+  }
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Invalid configuration exception
+ */
+public class InvalidConfigException extends ConfigException
+{
+}

@@ -1,0 +1,10 @@
+package norterex;
+
+/**
+ * Thrown by ConfigFile2 when a section, subsection or key would not parse back.
+ */
+public class InvalidConfigException2 extends BugException {
+  public InvalidConfigException2(String message) {
+    super(message);
+  }
+}

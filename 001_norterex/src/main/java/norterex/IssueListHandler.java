@@ -1,0 +1,10 @@
+package norterex;
+
+import java.util.List;
+
+/**
+ * Receives one page of parsed issues; returning false stops the search.
+ */
+public interface IssueListHandler {
+    boolean handle(List issues) throws CredentialException;
+}

@@ -1,0 +1,20 @@
+package norterex;
+
+import java.util.Comparator;
+
+class ItemComparator implements Comparator {
+  ItemComparator(RepoStatusList owner) {}
+
+  public int compareItems(RepoStatusPair o1, RepoStatusPair o2) {
+    // Ascending by rank; comparing instead of subtracting avoids int overflow.
+    int a = o1.status.getRank();
+    int b = o2.status.getRank();
+    return (a > b ? 1 : a < b ? -1 : 0);
+  }
+
+  @Override
+  public int compare(Object o1, Object o2) {
+    // Non-pair arguments throw ClassCastException.
+    return compareItems((RepoStatusPair) o1, (RepoStatusPair) o2);
+  }
+}

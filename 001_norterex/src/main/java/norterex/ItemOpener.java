@@ -1,0 +1,10 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Opens an item given its tree data and path.
+ */
+public interface ItemOpener {
+    void open(@NotNull TreeData treeData, @NotNull FsPath fsPath);
+}

@@ -1,0 +1,10 @@
+package norterex;
+
+import java.util.List;
+
+/**
+ * Supplies a list of items on request.
+ */
+interface ItemSource {
+	List getItems();
+}

@@ -1,0 +1,30 @@
+package norterex;
+
+class JournalDoubleClickAction extends Action {
+
+    final JournalView parent;
+    final CheckoutAction4 entry;
+    final Runnable proceedAction;
+
+    JournalDoubleClickAction(JournalView parent, CheckoutAction4 entry, Runnable proceedAction) {
+        this.parent = parent;
+        this.entry = entry;
+        this.proceedAction = proceedAction;
+    }
+
+    @Override
+    protected void perform() {
+        // Only entries that ask for confirmation show the dialog; otherwise the fallback action
+        // runs at once, with no prompt.
+        if (entry.needsConfirmation()) {
+            String actionTag = entry.getActionName();
+            // The dialog offers the entry's own action or opening the Log, and the listener maps
+            // these choices back onto entry and proceedAction.
+            new AffirmationDialog("sgJournalDoubleClick", "Journal", "Do you want to " + actionTag + "?",
+                                  "Select either to " + actionTag + " or to open the Log for the selected commit.", entry.getButtonLabel(), "Open Log", true, false, parent.parentWindow).open(new JournalDoubleClickListener(this));
+        }
+        else {
+            proceedAction.run();
+        }
+    }
+}

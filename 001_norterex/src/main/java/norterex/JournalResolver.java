@@ -1,0 +1,18 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Passes each commit's id to RevertActions as its journal revision.
+ */
+class JournalResolver extends RevertActions {
+	JournalResolver(CherryPickResolveAction owner, ActionContext2 ctx, CommandHandler2 context) {
+		super(ctx, context);
+	}
+
+	@Nullable
+	@Override
+	protected CommitId getJournalRevision(GraphCommit commit) {
+		return commit.getCommitId();
+	}
+}

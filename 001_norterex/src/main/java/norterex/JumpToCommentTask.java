@@ -1,0 +1,154 @@
+package norterex;
+
+import java.util.Objects;
+import java.util.concurrent.Executor;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Action that reveals a comment's anchor commit in the log, then, for file comments, selects the
+ * file and shows its changes, all under a progress dialog.
+ */
+final class JumpToCommentTask extends Action {
+
+	private final CommitNode2 target;
+	private final RefStore requestRunner;
+	private final RefLogPanelModel selectionModel;
+	final DiffPanel2 diffPanel;
+	final ChangesPanel changesPanel;
+	private final DateFormatProvider preferences;
+	private final Executor executor;
+	private final ConflictHandler host;
+
+	public JumpToCommentTask(@NotNull CommitNode2 target, @NotNull RefStore requestRunner, @NotNull RefLogPanelModel selectionModel, @NotNull DiffPanel2 diffPanel, ChangesPanel changesPanel, @NotNull DateFormatProvider preferences, @NotNull Executor executor, @NotNull ConflictHandler parent) {
+		this.target = target;
+		this.requestRunner = requestRunner;
+		this.selectionModel = selectionModel;
+		this.diffPanel = diffPanel;
+		this.changesPanel = changesPanel;
+		this.preferences = preferences;
+		this.executor = executor;
+		this.host = parent;
+		setLabel("Jump To");
+	}
+
+	@Override
+	protected void perform() {
+		Sha1Digest commitId = target.getCommitId();
+		Revelation revelation = new Revelation(commitId, null, RefSelectionMode.SET);
+		revelation.setSelection(Selections2.fromGraphView(selectionModel.getGraphView()));
+
+		ProgressDialog.show((model, ui) -> {
+
+			ui.setIndeterminate(true);
+
+			long begin = System.currentTimeMillis();
+			try {
+				try {
+					requestRunner.reveal(revelation, model, ui);
+				} catch (Cancellation e) {
+					throw new CancelledException4();
+				} catch (GitException e) {
+					return handler -> CommandErrors.showErrorLater(e, false, handler);
+				}
+
+				// The focused node is read on the SWT thread; a different focus after reveal means
+				// the commit was not reachable.
+				Sha1Digest revealedCommitId = DisplayManager.syncCall(() -> {
+					RefNodeInfo nodeInfo = selectionModel.getFocusedNode();
+					return nodeInfo != null ? nodeInfo.getCommitId() : null;
+				}, selectionModel);
+
+				if (!Objects.equals(revealedCommitId, commitId)) {
+					return unrevealedResult(target, "Most likely, its anchor commit " + ObjectIds.toShortString(commitId) +
+							" is not reachable from the currently selected Branches.");
+				}
+
+				model.setText("Selecting comment.");
+
+				// Comments not tied to a file section are done once the commit is revealed; the
+				// graph is only refreshed.
+				if (!(target instanceof JumpTarget)) {
+					return p -> selectionModel.refreshGraph();
+				}
+
+				try {
+					JumpTarget jumpTarget = (JumpTarget) target;
+
+					model.setText("Selecting file '" + PathConverter.toDisplayPath(jumpTarget.getPath()) + "'.");
+					// Selecting the file must come before waiting for changes, because the changes
+					// panel follows the selected file.
+					waitForCommitInfo(jumpTarget);
+
+					model.setText("Displaying changes for '" + PathConverter.toDisplayPath(jumpTarget.getPath()) + "'.");
+					waitForChanges(jumpTarget);
+
+				} catch (WaitFailedException e) {
+					return unrevealedResult(target, e.getMessage());
+				}
+
+			} finally {
+				long end = System.currentTimeMillis();
+				// Keeps the progress dialog open at least 300 ms, e.g. 120 ms of work sleeps
+				// another 180 ms.
+				if (end - begin < 300) {
+					ThreadUtils.sleepSeconds((300 - (end - begin)) / 1000.0);
+				}
+			}
+
+			return null;
+		}, executor, getLabel(), true, false, host);
+	}
+
+	@NotNull
+	private EdtTask unrevealedResult(CommitNode2 target, String message) {
+		EdtTask p = handler -> MessageDialogs.showWithActions("sgLogJumpToCommentCouldNotBeRevealed", getLabel(),
+				"Comment '" + CommentUtils.getTitle(target, preferences) + "' could not be revealed.",
+				message, false, handler);
+
+		return p;
+	}
+
+	private void waitForCommitInfo(JumpTarget commit) throws WaitFailedException {
+		waitUntil(new CommitInfoWait(this, commit), 30, 0.1,
+				"Commit information for " + ObjectIds.toShortString(commit.getCommitId()) + " could not be determined within reasonable time.");
+	}
+
+	private void waitForChanges(@NotNull JumpTarget commit) throws WaitFailedException {
+		waitUntil(new ChangesDisplayWait(this, commit), 10, 0.3,
+				"Changes display for " + PathConverter.toDisplayPath(commit.getPath()) + " could not be loaded within reasonable time.");
+	}
+
+	/**
+	 * Polls the condition on the SWT thread up to cycles times; e.g. 30 cycles at 0.1 s gives
+	 * about 3 s before failing with message.
+	 */
+	private static void waitUntil(WaitCondition condition, int cycles, double delaySeconds, String message) throws WaitFailedException {
+		for (int i = 0; i < cycles; i++) {
+			WaitFailedException[] arr = new WaitFailedException[1];
+			boolean[] completed = new boolean[1];
+			// Defaults to true so a run that throws leaves no stale false; the exception is
+			// rethrown first anyway.
+			completed[0] = true;
+			DisplayManager.syncExec(() -> {
+				try {
+					completed[0] = condition.check();
+				} catch (WaitFailedException e) {
+					arr[0] = e;
+				}
+			}, condition);
+
+			if (arr[0] != null) {
+				throw arr[0];
+			}
+
+			if (completed[0]) {
+				return;
+			}
+
+			ThreadUtils.sleepSeconds(delaySeconds);
+		}
+
+		throw new WaitFailedException(message);
+	}
+}

@@ -1,0 +1,10 @@
+package norterex;
+
+/**
+ * An entry identified by a repository path key, as looked up by EntryList.findByKey.
+ */
+public interface KeyedEntry {
+    RepoPath getKey();
+
+    String getName();
+}

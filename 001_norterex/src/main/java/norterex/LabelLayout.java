@@ -1,0 +1,789 @@
+package norterex;
+
+import com.miratra.core.prop.BooleanProperty;
+import com.miratra.core.prop.IntegerProperty;
+import com.miratra.norterex.R;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Objects;
+import java.util.Set;
+
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class LabelLayout implements UiDispatcher {
+
+  /**
+   * Keys keep the iteration order of the selected commits, and duplicate keys are collapsed.
+   */
+  public static @NotNull CommitNode collectAllKeys(@NotNull LabelLayout graph) {
+    Set<CommitId> result = new LinkedHashSet<>();
+    for (Commit node : (Set<Commit>)graph.getSelectedCommits()) {
+      CommitId key = (CommitId)node.getKey();
+      result.add(key);
+    }
+
+    return new CommitNode(result);
+  }
+
+  /**
+   * Changed is true when there is no previous snapshot or the key collections differ.
+   */
+  public static BranchPair getPredecessor(@Nullable CommitNode previous, DetailsFilter selection) {
+    LabelLayout current = selection.getValue();
+    CommitNode currentDetails = collectAllKeys(current);
+    boolean changed = previous == null || !Objects.equals(previous.keys, currentDetails.keys);
+    return new BranchPair(changed, currentDetails);
+  }
+
+  /**
+   * Path rows come first, then grouped ref rows. When the node has a source tree, refs matching
+   * its path filter are dropped before filterSettings is applied.
+   */
+  public static List collectBranches(@NotNull Commit node, @NotNull CommitFilter filterSettings, @NotNull CommitSelection selection, boolean showTracked) {
+    TreeSnapshot treeEntry = node.getSource();
+    List pathRows = new ArrayList<>();
+    List<BranchItem> sourceRefs = node.getParents();
+    if (treeEntry != null) {
+      CommitId commitId = (CommitId)node.getCommitId();
+      Collection paths = (Collection)LogBuilder.buildPathRows(commitId, treeEntry, selection.getLog().getStatusProvider(), selection.getLog().getCommitIds(), true).rows;
+      pathRows.addAll(paths);
+
+      TagGroupingConfig filterConfig = treeEntry.getPathFilter();
+      List<BranchItem> filtered = new ArrayList<>();
+      for (BranchItem sourceRef : sourceRefs) {
+        if (!TagGroupingConfig.matchesAny(sourceRef.getRef(), filterConfig)) {
+          filtered.add(sourceRef);
+        }
+      }
+
+      sourceRefs = filtered;
+    }
+
+    List<BranchItem> selectedRefs = new ArrayList<>();
+    Set<BranchRef2> trackedRefs = new HashSet<>();
+    for (BranchItem ref : sourceRefs) {
+      if (filterSettings.matches(ref, selection, showTracked)) {
+        selectedRefs.add(ref);
+        BranchRef2 trackedRef = ref.getTrackedRef();
+        if (trackedRef != null) {
+          trackedRefs.add(trackedRef);
+        }
+      }
+    }
+
+    // Refs tracked by a selected ref are shown as well.
+    for (BranchItem ref : sourceRefs) {
+      // A tracked ref rejected by the filter is still appended after the filtered refs; the
+      // contains check keeps it from appearing twice.
+      if (!trackedRefs.contains(ref.getRef())) {
+        continue;
+      }
+
+      if (!selectedRefs.contains(ref)) {
+        selectedRefs.add(ref);
+      }
+    }
+
+    List groupedRefRows = RefRowGrouper.groupRefEntries(selectedRefs, selection.getLog().getStatusProvider());
+    pathRows.addAll(groupedRefRows);
+    return pathRows;
+  }
+
+  public static void writeMessage(@Nullable CommitData data,
+                                  @NotNull IssueLinkResult issueLinkSupport,
+                                  @NotNull RefResolver refParser,
+                                  @NotNull CellSink cellSink) {
+    if (data == null) {
+      return;
+    }
+
+    String message = data.getShortMessage();
+    boolean multiline = hasBodyText(data);
+    writeMessageLine(message, multiline, issueLinkSupport, refParser, cellSink);
+  }
+
+  /**
+   * Unless preserveFullMessage is set, messages without body text write nothing. A limit of 0
+   * writes nothing. For example, limit 5 turns "abcdefgh" into "abcde" followed by the ellipsis.
+   */
+  public static void writeTruncatedMessage(@Nullable CommitData data,
+                                            @Nullable IssueLinkResult issueLinkSupport,
+                                            @NotNull RefResolver refParser,
+                                            boolean preserveFullMessage,
+                                            @NotNull CellWriter writer) {
+    if (data == null) {
+      return;
+    }
+
+    if (!preserveFullMessage) {
+      if (!hasBodyText(data)) {
+        return;
+      }
+    }
+
+    String fullMessage = data.getMessage();
+    int limit = commitMessageTooltipLimit.getValue();
+    if (limit == 0) {
+      return;
+    }
+
+    String visibleMessage = fullMessage;
+    if (fullMessage.length() > limit) {
+      visibleMessage = fullMessage.substring(0, limit) + UiStrings.ellipsis;
+    }
+
+    // Without issue link support, only the default link processing is applied.
+    LinkProcessor processor = issueLinkSupport != null
+                              ? refParser.resolve(issueLinkSupport)
+                              : LinkProcessor.DEFAULT;
+    RefResolver.writeLinked(visibleMessage, processor, writer);
+  }
+
+  public static final BooleanProperty headCommitBoldProp = new HeadCommitBoldProp();
+
+  private final List listeners = new ArrayList();
+  final boolean showGraph;
+  final DisplayContext displayContext;
+  final UiSettings uiSettings;
+  final StatLogger statLogger;
+  private final boolean selectOnFocus;
+  private final LogSettings logSettings;
+  private final GraphRefColors refColors;
+  @NotNull
+  private final DrawerFactory drawerFactory;
+  final boolean avatarsEnabled;
+  private final CommitRevealer revealer;
+  final CommitSink commitSink;
+  static final Logger2 loggraphStatsKey = Loggers.get("norterex.statistics.loggraphtable");
+  GraphView graphView;
+  GraphColorScheme colorScheme;
+  boolean useSingleSelection;
+  @Nullable
+  private CommitFilter commitFilter;
+  @Nullable
+  private CommitListFilter listFilter;
+  @Nullable
+  CommitSelection selection;
+  private int selectionVersion;
+  ItemTextRenderer textRenderer;
+  RowPainter rowPainter;
+  static final IntegerProperty graphStyleProp = new LogWorkingTreeInBoldProperty();
+  static final boolean showOtherRefs = new LogShowOtherRefsProperty().getValueSynchronized();
+  static final BooleanProperty denoteSignedCommits = new LogDenoteSignedCommitsProperty();
+  private static final BooleanProperty workingTreeAutoSelection = new LogWorkingTreeAutoSelectionProperty();
+  private static final BooleanProperty preserveHeadSelection = new LogPreserveHeadSelectionProperty();
+  private static final IntegerProperty commitMessageTooltipLimit = new LogCommitMessageTooltipLimitProperty();
+  private static final BooleanProperty truncatedEllipsis = new LogCommitMessageTruncatedEllipsisProperty();
+  boolean hasLabels;
+  Set highlighted;
+  private Set selectedKeys;
+  private String emptyMessage;
+
+  public LabelLayout(boolean showGraph,
+                     @NotNull DisplayContext displayContext,
+                     @NotNull UiSettings uiSettings,
+                     @NotNull GraphRefColors refColors,
+                     @NotNull GraphColorScheme colorScheme,
+                     @NotNull StatLogger statLogger,
+                     @NotNull DrawerFactory drawerFactory,
+                     boolean avatarsEnabled,
+                     boolean selectOnFocus,
+                     LogSettings logSettings,
+                     @NotNull CommitRevealer revealer,
+                     @Nullable CommitSink commitSink) {
+    this.colorScheme = colorScheme;
+    // Starts empty, so nothing is restored until keys have been stored.
+    this.selectedKeys = Collections.emptySet();
+    this.avatarsEnabled = avatarsEnabled;
+    this.highlighted = Collections.emptySet();
+    this.emptyMessage = "";
+    this.showGraph = showGraph;
+    this.displayContext = displayContext;
+    this.uiSettings = uiSettings;
+    this.statLogger = statLogger;
+    this.selectOnFocus = selectOnFocus;
+    this.logSettings = logSettings;
+    this.refColors = refColors;
+    this.drawerFactory = drawerFactory;
+    this.revealer = revealer;
+    this.commitSink = commitSink;
+  }
+
+  /**
+   * Valid only after createGraph has set graphView, like most methods here.
+   */
+  @Override
+  public boolean isDisposed() {
+    return this.graphView.isDisposed();
+  }
+
+  @Nullable
+  public CommitSelection getSelection() {
+    return this.selection;
+  }
+
+  public boolean matchesFilter(@Nullable CommitSelection current) {
+    return this.matchesFilter2(current);
+  }
+
+  public List getCommits() {
+    return this.graphView.getItems();
+  }
+
+  public Set getSelectedCommits() {
+    return this.graphView.getSelectedCommits();
+  }
+
+  @Nullable
+  public Commit getSelectedCommit() {
+    return (Commit)this.graphView.getSelectedCommit();
+  }
+
+  public List getSortedSelection() {
+    return CollectionUtils.sortedCopy(this.getSelectedCommits(), Comparator.comparingInt(Commit::getPosition));
+  }
+
+  public void setCommits(List nodes, boolean focusCurrent) {
+    this.graphView.setCommits(focusCurrent, nodes);
+  }
+
+  public void setHighlighted(@NotNull Set highlighted) {
+    this.highlighted = highlighted;
+  }
+
+  public @NotNull GraphColorScheme getColorScheme() {
+    GraphColorScheme scheme = this.colorScheme;
+    return scheme;
+  }
+
+  /**
+   * Clearing selection and both filters makes the next setSelection treat everything as changed,
+   * so the row painter is configured again.
+   */
+  public void resetGraph() {
+    this.textRenderer.dispose();
+    this.graphView.clearItems();
+    this.rowPainter.clearCache();
+    if (this.colorScheme != null) {
+      this.colorScheme.setValue(null);
+    }
+
+    this.selection = null;
+    this.commitFilter = null;
+    this.listFilter = null;
+  }
+
+  public GraphView getGraphView() {
+    return this.graphView;
+  }
+
+  /**
+   * Returns notSet when the view is disposed or the selection is unchanged. Otherwise it returns
+   * updated or set, depending on what updateItems reports. Filters and color scheme are compared
+   * by identity, and a change to them only triggers a redraw.
+   */
+  public SetState setSelection(@Nullable CommitSelection selection,
+                                @Nullable CommitSelection1 previous,
+                                boolean forceRelayout,
+                                boolean useSingleSelection,
+                                @NotNull GraphColorScheme colorScheme,
+                               @NotNull CommitFilter commitFilter,
+                               @NotNull CommitListFilter listFilter,
+                                @Nullable Updatable updater) {
+    if (this.isDisposed()) {
+      return SetState.notSet;
+    } else {
+      boolean changed = false;
+      if (useSingleSelection != this.useSingleSelection) {
+        this.useSingleSelection = useSingleSelection;
+        changed = true;
+      }
+
+      boolean sameSelection = this.matchesFilter2(selection);
+      // The old scheme is detached before the switch. The new scheme gets the selection here only
+      // when the selection is unchanged; otherwise the later branch assigns it.
+      if (colorScheme != this.colorScheme) {
+        this.colorScheme.setValue(null);
+        this.colorScheme = colorScheme;
+        if (sameSelection) {
+          this.colorScheme.setValue(selection);
+        }
+
+        changed = true;
+      }
+
+      if (commitFilter != this.commitFilter || listFilter != this.listFilter) {
+        RefPairFilter refStateView = new RefPairFilter(this, commitFilter, listFilter);
+        CommentProvider refInfoView = new CommentProvider(this);
+        Control control = this.graphView.getLayoutOwner();
+        this.rowPainter.configure(refStateView, refInfoView, control);
+        this.commitFilter = commitFilter;
+        this.listFilter = listFilter;
+        changed = true;
+      }
+
+      if (sameSelection) {
+        if (changed) {
+          this.graphView.redraw();
+        }
+
+        return SetState.notSet;
+      } else {
+        // Forces a relayout only when both the old and new selections exist and exactly one of
+        // them has a node filter.
+        boolean filterChanged = selection != null && this.selection != null && this.selection.hasNodeFilter() != selection.hasNodeFilter();
+        this.selection = selection;
+        // A null selection records version 0, so a later null selection still matches.
+        this.selectionVersion = selection != null ? selection.getVersion() : 0;
+        List nodes = selection != null ? selection.getLayoutNodes() : Collections.emptyList();
+        this.updateHasLabels(nodes);
+        this.colorScheme.setValue(selection);
+        boolean restored = this.graphView.updateItems(nodes, filterChanged || forceRelayout, previous, updater);
+        // A null selection is treated as a full layout.
+        this.graphView.setFullLayout(selection == null || selection.isFullLayout());
+        return restored ? SetState.updated : SetState.set;
+      }
+    }
+  }
+
+  /**
+   * Linear scan returning the first match; a null key matches a node whose key is null.
+   */
+  @Nullable
+  public Commit findNode(@Nullable CommitId key) {
+    for (Commit node : (List<Commit>)this.getCommits()) {
+      if (Objects.equals(node.getKey(), key)) {
+        return node;
+      }
+    }
+
+    return null;
+  }
+
+  /**
+   * A node already in the view is selected directly, along with the secondary commit in
+   * multi-select mode. Otherwise the revealer is asked to find it by key, and a node without a key
+   * is ignored.
+   */
+  public void revealCommit(@NotNull Commit node, boolean multiSelect, RefSelectionMode operationTracker) {
+    if (this.graphView.getItems().contains(node)) {
+      List<Commit> selected = new ArrayList<>();
+      selected.add(node);
+      if (multiSelect) {
+        Commit anchor = (Commit)this.graphView.getSecondaryCommit();
+        if (anchor != null) {
+          selected.add(anchor);
+        }
+      }
+
+      this.graphView.setCommits(true, selected);
+    } else {
+      CommitId commitId = (CommitId)node.getKey();
+      if (commitId != null) {
+        this.revealer.reveal(new RevealRequest(commitId, null, operationTracker));
+      }
+    }
+  }
+
+  public void refreshGraph() {
+    this.graphView.refresh();
+  }
+
+  public void addListener(RowSelectionListener listener) {
+    this.listeners.add(listener);
+  }
+
+  public GraphView createGraph(Composite parent) {
+    this.graphView = this.createView(parent);
+    this.graphView.setSelectOnFocus(this.selectOnFocus);
+    this.graphView.addChangeObserver(() -> {
+      this.notifySelectionChanged();
+    });
+    this.graphView.setAccessibleName("commit graph", (n) -> {
+      return ((Commit)n).getInfoTitle();
+    });
+    return this.graphView;
+  }
+
+  public void invalidateGraph() {
+    this.graphView.relayout();
+  }
+
+  public void redrawIfAlive() {
+    if (!this.graphView.isDisposed()) {
+      this.graphView.redraw();
+    }
+
+  }
+
+  public void addDoubleClickListener(DoubleClickListener2 listener, boolean installDefault) {
+    // Null rows and rows whose extra state is enabled are ignored. A branch link is passed on only
+    // when the clicked branch is not checked out.
+    this.graphView.addDoubleClickListener((row, x, y) -> {
+      Commit node = (Commit)row;
+      if (node == null) {
+        return;
+      }
+
+      CommitRowState rowState = node.getExtra();
+      if (rowState != null) {
+        if (rowState.isEnabled()) {
+          return;
+        }
+      }
+
+      Selection3 selection = this.findLinkAt(new Point(x, y), node);
+      BranchRef2 reference = selection != null ? selection.getBranch() : null;
+      boolean checkedOut = selection != null && selection.isCheckedOut();
+      RefMode refMode = node.getKind();
+      Selection3 branchLink = reference != null && !checkedOut ? selection : null;
+      CommitId commitId = (CommitId)node.getKey();
+      listener.notifyDoubleClick(commitId, branchLink, refMode, node.getCommitRef());
+    });
+    if (installDefault) {
+      this.graphView.setDoubleClickAdapter(new DoubleClickAdapter(this, listener));
+    }
+
+  }
+
+  public @NotNull GraphLinkMenu createLinkMenu(@NotNull CursorManager cursorManager) {
+    AbstractCommand commands = new AbstractCommand();
+    GraphStateBridge state = new GraphStateBridge(this, commands);
+    GraphSelectionHandler2 selectionModel = new GraphSelectionHandler2(this);
+    GraphLinkMenu menu = GraphLinkMenu.create(this.graphView, state, this.textRenderer, cursorManager, selectionModel);
+    return menu;
+  }
+
+  public @NotNull SelectionTracker3 installSelectionTracker(@NotNull CursorManager cursorManager, @NotNull Runnable contextMenu) {
+    CursorLayer layer = cursorManager.createLayer(21, 100, "graphLinkHandling");
+    SelectionTracker3 tracker = SelectionTracker3.install(this, layer, contextMenu);
+    return tracker;
+  }
+
+  public void setEmptyMessage(@NotNull String message) {
+    this.emptyMessage = message;
+    // The supplier reads the field on each use, so later updateEmptyMessage calls take effect
+    // without reinstalling it.
+    this.graphView.setEmptyMessageSupplier(() -> {
+      return this.emptyMessage;
+    });
+  }
+
+  /**
+   * Checks are ordered: no selection, node filter, not closed, no layout properties, then no
+   * roots. A redraw happens only when the text actually changes.
+   */
+  public void updateEmptyMessage(@NotNull String unknownMessage, @NotNull String emptyRepositoryMessage, @Nullable CommitSelection selection) {
+    String message;
+    if (selection == null) {
+      message = unknownMessage;
+    } else if (selection.hasNodeFilter()) {
+      message = "No commit matches the filter.";
+    } else if (!selection.isClosed()) {
+      message = emptyRepositoryMessage;
+    } else if (selection.getLog().getLayoutProperties().isEmpty()) {
+      message = "The repository is empty.";
+    } else {
+      message = "No graph roots selected.";
+    }
+
+    if (!message.equals(this.emptyMessage)) {
+      this.emptyMessage = message;
+      this.redrawIfAlive();
+    }
+
+  }
+
+  public Control getControl() {
+    return this.graphView.getControl();
+  }
+
+  public void addAction(AbstractAction action) {
+    this.graphView.addAction(action);
+  }
+
+  public void setRefFilterListener(@NotNull RefFilterListener listener) {
+    TableDragSource2.install(this.graphView, DND.DROP_MOVE, listener, null, () -> this.colorScheme);
+    ListDropHandler2.install(this.graphView, new GraphSelectionAdapter(this, listener));
+  }
+
+  /**
+   * The first BranchItem at x decides the result. If it is not linkable, null is returned without
+   * looking at later items, and items of other types are skipped.
+   */
+  @Nullable
+  public Selection3 findLinkAt(Point position, Commit node) {
+    RefGraphItem2 nodes = node.getGraphItem();
+
+    for (ObjectHolder2 linkedNode : (List<ObjectHolder2>)nodes.getItemsAt(position.x)) {
+      if (linkedNode.getData() instanceof BranchItem) {
+        BranchItem stagedRef = (BranchItem)linkedNode.getData();
+        if (!stagedRef.isLinkable()) {
+          break;
+        }
+
+        return Selection3.of(stagedRef.getRef(), stagedRef.getTrackedRef(), stagedRef.isCheckedOut(), stagedRef.getAhead(), stagedRef.getBehind());
+      }
+    }
+
+    return null;
+  }
+
+  /**
+   * The selection counts as unchanged only if it is the same object and its version is not newer
+   * than the one last applied. For example, a stored version of 3 against a selection now at
+   * version 4 gives false, so the selection is applied again.
+   */
+  private boolean matchesFilter2(@Nullable CommitSelection selection) {
+    int version = selection != null ? selection.getVersion() : 0;
+    return this.selection == selection && this.selectionVersion >= version;
+  }
+
+  /**
+   * When the graph style is 1, label sources of kind NONE do not count as labels.
+   */
+  private void updateHasLabels(@NotNull List nodes) {
+    this.hasLabels = false;
+    boolean isWorkingTreeShownInBold = graphStyleProp.getValue() == 1;
+    for (Commit node : (List<Commit>)nodes) {
+      ResetEntry state = node.getLabelSource();
+      if (state != null && !(isWorkingTreeShownInBold && state.getKind() == ResetMode.NONE)) {
+        this.hasLabels = true;
+      }
+    }
+
+  }
+
+  /**
+   * The renderer and row painter must exist before createColumns, which receives the painter. The
+   * settings are attached to the view before they are applied.
+   */
+  private GraphView createView(Composite parent) {
+    RefResolver parser = new RefResolver();
+    LogLinkHandler linkSupport = new LogLinkHandler(this, parser);
+    this.textRenderer = new ItemTextRenderer(linkSupport);
+    this.rowPainter = new LogGraphTable(this, this.refColors, this.drawerFactory, parent, linkSupport, parser);
+    List registry = this.logSettings.createColumns(this.rowPainter);
+    GraphPainter engine = new GraphPainter(registry, this.rowPainter);
+    LogGraphView view = new LogGraphView(this, parent, engine);
+    this.logSettings.attach(view, engine);
+    this.logSettings.applySettings();
+    SearchNavigator.create(view, new CommitKeyMatcher());
+    return view;
+  }
+
+  final List branchesFor(@NotNull Commit node, @NotNull CommitFilter branchFilter, @NotNull CommitSelection selection, boolean showCurrentBranch) {
+    return collectBranches(node, branchFilter, selection, showCurrentBranch);
+  }
+
+  /**
+   * Both pickers always run because pickFromPending stores or clears the pending keys as a side
+   * effect. Its result wins over the rule-based one.
+   */
+  @Nullable
+  private BranchPair pickSelection(@NotNull List nodes, @NotNull Set selected, boolean wasUpdated, @NotNull List oldNodes, boolean useSingleSelection) {
+    BranchPair enforced = this.pickFromPending(nodes, selected, wasUpdated, oldNodes, useSingleSelection);
+    BranchPair auto = this.pickByRules(nodes, selected, wasUpdated, oldNodes, useSingleSelection);
+    return enforced != null ? enforced : auto;
+  }
+
+  @Nullable
+  private BranchPair pickByRules(@NotNull List nodes, @NotNull Set selected, boolean wasUpdated, @NotNull List oldNodes, boolean useSingleSelection) {
+    // Applies only with at most one selected row, no update and no single-selection mode;
+    // otherwise it returns null.
+    if (selected.size() < 2 && !wasUpdated && !useSingleSelection) {
+      Commit current = selected.size() == 1 ? (Commit)selected.iterator().next() : null;
+      // With auto-selection off, the current selection is kept by key. If preserveHeadSelection is
+      // set and the selected row is the current commit, the first current row of oldNodes is
+      // chosen instead.
+      if (!workingTreeAutoSelection.getValueSynchronized()) {
+        if (current != null) {
+          for (Commit node : (List<Commit>)oldNodes) {
+            if (Objects.equals(current.getKey(), node.getKey())) {
+              if (preserveHeadSelection.getValueSynchronized() && current.isCurrent()) {
+                for (Commit workingTree : (List<Commit>)oldNodes) {
+                  if (workingTree.isCurrent()) {
+                    return new BranchPair(Collections.singleton(workingTree), false);
+                  }
+                }
+              }
+
+              return new BranchPair(Collections.singleton(node), false);
+            }
+          }
+        }
+      }
+
+      // True when conflicts existed in the old rows but are gone from the new ones.
+      boolean conflicts = !hasConflicts(nodes) && hasConflicts(oldNodes);
+      boolean showConflicts;
+      boolean allowWorkingTree;
+      // With no selection or the current commit selected, any labelled row above the current
+      // commit disables both conflict preference and working-tree mode.
+      if (current == null || current.isCurrent()) {
+        boolean hasLocalChanges = false;
+        for (Commit node : (List<Commit>)nodes) {
+          if (node.isCurrent()) {
+            break;
+          }
+
+          if (node.getLabelSource() != null) {
+            hasLocalChanges = true;
+            break;
+          }
+        }
+
+        if (hasLocalChanges) {
+          showConflicts = false;
+          allowWorkingTree = false;
+        } else {
+          showConflicts = true;
+          allowWorkingTree = true;
+        }
+      } else {
+        // A non-current selection without a label source is kept as it is unless conflicts were
+        // just resolved.
+        if (current.getLabelSource() == null && !conflicts) {
+          return null;
+        }
+
+        showConflicts = true;
+        allowWorkingTree = false;
+      }
+
+      // Prefer the first row whose label state matches showConflicts, scanning up to the current commit.
+      Commit best = null;
+      // Integer.MAX_VALUE marks that no candidate has been seen yet. Because the comparison below
+      // is strict, the earliest row with the lowest penalty wins.
+      int bestPenalty = 2147483647;
+      boolean bestMergeMode = false;
+      for (Commit node : (List<Commit>)oldNodes) {
+        boolean isWorkingTree = node.getLabelSource() != null;
+        if (!isWorkingTree && !node.isCurrent()) {
+          continue;
+        }
+
+        int penalty = showConflicts == isWorkingTree ? 0 : 1;
+        if (penalty < bestPenalty) {
+          best = node;
+          bestPenalty = penalty;
+          // Only a working-tree row, and only when working-tree mode is allowed, switches the
+          // result into that mode.
+          bestMergeMode = isWorkingTree && allowWorkingTree;
+        }
+
+        if (node.isCurrent()) {
+          break;
+        }
+      }
+
+      return best != null ? new BranchPair(Collections.singleton(best), bestMergeMode) : null;
+    } else {
+      return null;
+    }
+  }
+
+  /**
+   * Keys are stored only when not updated and in single-selection mode. They are restored only
+   * when updated and not in single-selection mode, then cleared so the restore happens once. Any
+   * other combination leaves the stored keys untouched.
+   */
+  @Nullable
+  private BranchPair pickFromPending(@NotNull List nodes, @NotNull Set selected, boolean wasUpdated, @NotNull List oldNodes, boolean useSingleSelection) {
+    // Stores the selected keys in single-selection mode and restores the matching rows afterwards.
+    if (!wasUpdated && useSingleSelection) {
+      this.selectedKeys = new HashSet<>();
+
+      for (Commit node : (Set<Commit>)selected) {
+        CommitId key = (CommitId)node.getKey();
+        this.selectedKeys.add(key);
+      }
+
+      return null;
+    } else if (wasUpdated && !useSingleSelection) {
+      if (this.selectedKeys.isEmpty()) {
+        return null;
+      } else {
+        Set movedSelected = new HashSet();
+
+        for (Commit node : (List<Commit>)oldNodes) {
+          if (this.selectedKeys.contains(node.getKey())) {
+            movedSelected.add(node);
+          }
+        }
+
+        this.selectedKeys = Collections.emptySet();
+        return movedSelected.size() > 0 ? new BranchPair(movedSelected, true) : null;
+      }
+    } else {
+      return null;
+    }
+  }
+
+  private void notifySelectionChanged() {
+    for (Object rawListener : this.listeners) {
+      RowSelectionListener listener = (RowSelectionListener)rawListener;
+      listener.rowSelectionChanged();
+    }
+
+  }
+
+  private static void writeMessageLine(@NotNull String message, boolean multiline, @NotNull IssueLinkResult issueLinkSupport, @NotNull RefResolver refParser, @NotNull CellSink target) {
+    LinkProcessor parser = refParser.resolve(issueLinkSupport);
+    RefResolver.writeLinked(message, parser, target);
+    // The ellipsis is appended unbolded, in the info style, after the linked message.
+    if (multiline && truncatedEllipsis.getValueSynchronized()) {
+      target.setBold(false);
+      target.append(UiStrings.ellipsis, R.INFO);
+    }
+
+  }
+
+  // Looks for conflicts in the rows up to and including the current commit.
+  private static boolean hasConflicts(List nodes) {
+    for (Commit node : (List<Commit>)nodes) {
+      ResetEntry labelSource = node.getLabelSource();
+      if (labelSource != null && labelSource.getKind() == ResetMode.CONFLICTS) {
+        return true;
+      }
+
+      if (node.isCurrent()) {
+        break;
+      }
+    }
+
+    return false;
+  }
+
+  // True if the full message has non-whitespace text beyond the short message.
+  private static boolean hasBodyText(@NotNull CommitData commit) {
+    String message = commit.getMessage();
+    String shortMessage = commit.getShortMessage();
+    // Equal lengths mean no body. Otherwise only characters after the short message are checked,
+    // so "Fix" followed by blank lines gives false.
+    if (message.length() == shortMessage.length()) {
+      return false;
+    } else {
+      for (int i = shortMessage.length(); i < message.length(); ++i) {
+        if (!Character.isWhitespace(message.charAt(i))) {
+          return true;
+        }
+      }
+
+      return false;
+    }
+  }
+
+
+}

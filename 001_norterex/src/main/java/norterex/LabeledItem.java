@@ -1,0 +1,19 @@
+package norterex;
+
+class LabeledItem {
+
+	final TreeNode5 source;
+	final ItemLabel label;
+
+	protected LabeledItem(final TreeNode5 source, final ItemLabel command) {
+		this.source = source;
+		this.label = command;
+	}
+
+	@Override
+	public String toString() {
+		// Shows the label in brackets followed by the name of the source's model root.
+		return "[" + this.label + "] " + this.source.getModelRoot().getName();
+	}
+
+}

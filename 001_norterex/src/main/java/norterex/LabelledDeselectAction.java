@@ -1,0 +1,35 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Despite the name, this action posts the given text as a reply to the target comment.
+ */
+class LabelledDeselectAction extends StashActionBase {
+
+	final BaseComment target;
+	final String name;
+
+	/**
+	 * The factory argument is accepted but not kept.
+	 */
+	LabelledDeselectAction(StashActionFactory factory, ServiceLocator configuration, BaseComment task, String state) {
+		super(configuration);
+		this.target = task;
+		this.name = state;
+	}
+
+	@Override
+	protected void execute(
+		@NotNull RepoPaths paths,
+		@NotNull BitBucketPullRequestService pullRequestService,
+		@NotNull RepositoryClient rm,
+		@NotNull CommandOutput2 output,
+		@NotNull ChangeListener6 changeListener,
+		@NotNull RefreshListener6 refreshListener,
+		@NotNull ProgressSink progressSink,
+		@NotNull Flag abortionRequester,
+		@NotNull ShellScope notifier) {
+		pullRequestService.addCommentReply(target, name);
+	}
+}

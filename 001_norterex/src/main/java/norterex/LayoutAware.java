@@ -1,0 +1,7 @@
+package norterex;
+
+public interface LayoutAware {
+
+    LayoutInfo getLayoutInfo();
+
+}

@@ -1,0 +1,43 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class LayoutModeToggle extends Action implements MergeStep2
+{
+    private final MergeLayout layout;
+    private final HighlightContext merger;
+
+    /**
+     * The toggle registers itself on the merger, so its checked state follows every merger change,
+     * including layout changes made elsewhere.
+     */
+    public LayoutModeToggle(@NotNull MergeLayout layoutMode, @NotNull HighlightContext merger)
+    {
+        super();
+
+        this.layout = layoutMode;
+        this.merger = merger;
+        setEnabled(true);
+        setVisible(true);
+        merger.addMergeListener(this);
+
+        updateChecked();
+    }
+
+    @Override
+    protected void runAction()
+    {
+        merger.setLayout(layout);
+    }
+
+    @Override
+    public void onMergerChanged()
+    {
+        updateChecked();
+    }
+
+    private void updateChecked()
+    {
+        setChecked(merger.getLayout() == layout);
+    }
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Produces the log text only when asked.
+ */
+public interface LazyMessage {
+  String message();
+}

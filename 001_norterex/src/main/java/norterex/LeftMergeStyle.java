@@ -1,0 +1,101 @@
+package norterex;
+
+import org.eclipse.swt.graphics.Color;
+import org.jetbrains.annotations.NotNull;
+
+/** Colors the changes between the left and the merge text of a three-way merge view. */
+class LeftMergeStyle extends DiffStyle<ChangeType3, DiffBlock2>
+{
+    private final ConflictColors owner;
+    final HighlightContext merger;
+
+    LeftMergeStyle(HighlightContext context, ConflictColors owner)
+    {
+        super("left-merge");
+
+        merger = context;
+        this.owner = owner;
+    }
+
+    /**
+     * Checks run in this order, so a change matching several predicates gets the first match's
+     * color; a change matching none throws BugException.
+     */
+    @Override
+    protected @NotNull Color getLeftColor(@NotNull ChangeType3 change)
+    {
+        if (change.isAdded()) {
+            return owner.addedColor(false);
+        }
+        // The enabled case uses the equal color here, while MergeRightStyle maps it to the added
+        // color, so each side shows the change from its own direction.
+        if (change.isEnabled()) {
+            return owner.equalColor(false);
+        }
+        if (change.isChanged()) {
+            return owner.changedColor(false);
+        }
+        if (change.isConflicted()) {
+            return owner.conflictColor(false);
+        }
+        throw new BugException();
+    }
+
+    @Override
+    protected @NotNull Color getRightColor(@NotNull ChangeType3 change)
+    {
+        if (change.isAdded()) {
+            return owner.addedBackground();
+        }
+        if (change.isEnabled()) {
+            return owner.equalBackground();
+        }
+        if (change.isChanged()) {
+            return owner.changedBackground();
+        }
+        // Conflicted changes use the unresolved color as background on the merge side rather than
+        // a conflict background.
+        if (change.isConflicted()) {
+            return owner.unresolvedColor();
+        }
+        throw new BugException();
+    }
+
+    @Override
+    protected @NotNull MergePane2 getLeftEditor()
+    {
+        return merger.leftPane;
+    }
+
+    @Override
+    protected @NotNull MergePane2 getRightEditor()
+    {
+        return merger.rightPane;
+    }
+
+    @Override
+    protected ConnectorPanel getBoundaryPolicy()
+    {
+        return merger.leftConnector;
+    }
+
+    /**
+     * The cast assumes every block given here is a LinkedBlock; any other block type throws
+     * ClassCastException.
+     */
+    @Override
+    protected @NotNull DiffBlock2 toLeftView(@NotNull DiffBlock2 block)
+    {
+        return ((LinkedBlock)block).getLeft();
+    }
+
+    /**
+     * The cast assumes every block given here is a ResultView; any other block type throws
+     * ClassCastException.
+     */
+    @Override
+    protected @NotNull DiffBlock2 toRightView(@NotNull DiffBlock2 block)
+    {
+        return ((ResultView)block).getResult();
+    }
+}

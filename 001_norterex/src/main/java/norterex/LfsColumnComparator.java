@@ -1,0 +1,48 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * LFS column. Only CommitEntry3 items have text and order; any other item gets empty text, and a
+ * mixed pair compares as equal.
+ */
+final class LfsColumnComparator extends TextComparator {
+
+  public LfsColumnComparator() {
+    super("LFS");
+  }
+
+  public String describe(@NotNull FileItem file) {
+    if (file instanceof CommitEntry3) {
+      CommitEntry3 entry = (CommitEntry3) file;
+      return LfsColumn.describeLfs(entry, false);
+    } else {
+      return "";
+    }
+  }
+
+  public int compareLfsRefs(@NotNull FileItem file, @NotNull FileItem other, boolean ascending) {
+    if ((file instanceof CommitEntry3) && (other instanceof CommitEntry3)) {
+      CommitEntry3 entry = (CommitEntry3) file;
+      CommitEntry3 otherEntry = (CommitEntry3) other;
+      return LfsColumn.compareLfs(entry, otherEntry, ascending);
+    } else {
+      return 0;
+    }
+  }
+
+  @Override
+  protected boolean supportsSorting() {
+    return false;
+  }
+
+  @Override
+  public String toText(@NotNull Object o) {
+    return describe((FileItem) o);
+  }
+
+  @Override
+  public int compare(@NotNull Object o, @NotNull Object o1, boolean z) {
+    return compareLfsRefs((FileItem) o, (FileItem) o1, z);
+  }
+}

@@ -1,0 +1,17 @@
+package norterex;
+
+class LfsInstallTask extends OptionHandler2 {
+	final ActionContext3 context;
+	final Repository3 commit;
+
+	LfsInstallTask( ActionContext3 context, Repository3 commit ) {
+		super();
+		this.context = context;
+		this.commit = commit;
+	}
+
+	@Override
+	protected void resetCache() {
+		this.context.getOperationRunner().run( new LfsInstallWorker( this, this.commit ), new OperationName( "LFS Install" ) );
+	}
+}

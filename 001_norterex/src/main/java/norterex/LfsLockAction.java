@@ -1,0 +1,74 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class LfsLockAction extends RepositoryActionBase {
+	private final boolean unlock;
+
+	/**
+	 * True only when LFS locking is enabled and the entry has a lock state. For unlock the entry
+	 * must hold a lock; for lock it must not.
+	 */
+	public static boolean canUnlock( @Nullable DetailedEntry entry, boolean unlock ) {
+		if ( entry != null && LfsLockCache.isEnabled() ) {
+			LockOutcome outcome = entry.getFlags();
+			if ( outcome.getState() == FailureHandling.none ) {
+				return false;
+			} else {
+				return unlock != ( outcome.getLock() == null );
+			}
+		} else {
+			return false;
+		}
+	}
+
+	/**
+	 * Decides whether the action is shown: the repository must be available and locking enabled,
+	 * and the entry must have any lock state.
+	 */
+	public static boolean isLocked( @Nullable Repository3 repository, @Nullable DetailedEntry entry ) {
+		if ( repository != null && repository.isAvailable() && LfsLockCache.isEnabled() ) {
+			if ( entry == null ) {
+				return false;
+			} else {
+				return entry.getFlags().getState() != FailureHandling.none;
+			}
+		} else {
+			return false;
+		}
+	}
+
+	public static void setLock( @NotNull Repository3 repository, @NotNull FsPath path, boolean unlock,
+							   @NotNull ActionContext3 context ) {
+		context.getOperationRunner().run( new LfsLockWorker( repository, unlock, path, repository ),
+										new OperationName( "LFS " + ( unlock ? "Unlock" : "Lock" ) ) );
+	}
+
+	public LfsLockAction( ActionContext2 context, ActionOptions options, boolean unlock ) {
+		super( context, options );
+		this.unlock = unlock;
+	}
+
+	@Override
+	public boolean isEnabledFor( @NotNull RepositoryContext3 repositoryContext ) {
+		Repository3 repository = repositoryContext.getRepository();
+		return repository != null && repository.isAvailable() && hasBranch( repository ) ? canUnlock( repositoryContext.getSelection().getEntry(),
+																							this.unlock ) : false;
+	}
+
+	@Override
+	public boolean isAvailableFor( @NotNull RepositoryContext3 repositoryContext ) {
+		return isLocked( repositoryContext.getRepository(), repositoryContext.getSelection().getEntry() );
+	}
+
+	@Override
+	public void runFor( @NotNull RepositoryContext3 repositoryContext ) {
+		Repository3 repository = repositoryContext.getRepository();
+		if ( repository != null ) {
+			// The selection must carry a context; its path is the file to lock or unlock.
+			setLock( repository, ( (TaskContext) Assertions.requireNotNull( repositoryContext.getSelection().getContext() ) ).getPath(),
+					 this.unlock, this.repositoryModel );
+		}
+	}
+}

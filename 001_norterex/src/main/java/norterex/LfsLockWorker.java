@@ -1,0 +1,39 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+class LfsLockWorker extends SingleRepositoryOperation {
+	final boolean unlock;
+	final FsPath path;
+	final Repository3 commit;
+
+	LfsLockWorker( RepoPaths paths, boolean unlock, FsPath path, Repository3 commit ) {
+		super( paths );
+		this.unlock = unlock;
+		this.path = path;
+		this.commit = commit;
+	}
+
+	@Override
+	protected EdtTask runOnRepository( @NotNull TaskContext taskContext, @NotNull RepositoryClient repository,
+										@NotNull CommandOutput2 output, @NotNull ChangeListener6 listener,
+										@NotNull ProgressSink progress, @NotNull Flag flag ) throws GitException {
+		LfsCommand lfs = repository.createStashCommand();
+		OutputListener monitor = output.getMonitor();
+		if ( this.unlock ) {
+			lfs.unlock( this.path, monitor );
+		} else {
+			lfs.lock( this.path, monitor );
+		}
+
+		// The status refresh is rooted at the repository root, so the whole repository is
+		// refreshed and not only the locked path.
+		listener.notifyChanged(
+			new ChangedEvent( taskContext.getRepositoryId(), FsPath.ROOT ),
+			ChangeType.STATUS, false );
+
+		// Reloads the lock information so lock markers reflect the change.
+		FetchOperation.refreshLockFiles( null, this.commit, listener, repository, monitor );
+		return null;
+	}
+}

@@ -1,0 +1,35 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Tracks one pattern through LFS in a single repository and then reports the content change.
+ */
+class LfsTrackPatternOperation extends SingleRepositoryOperation {
+
+  private final String pattern;
+
+  public LfsTrackPatternOperation(Repository3 repository, String pattern) {
+    super(repository);
+    this.pattern = pattern;
+  }
+
+  @Override
+  @Nullable
+  protected EdtTask runOnRepository(@NotNull TaskContext model,
+                                    @NotNull RepositoryClient repository,
+                                    @NotNull CommandOutput2 output,
+                                    @NotNull ChangeListener6 changeListener,
+                                    @NotNull ProgressSink progress,
+                                    @NotNull Flag cancellation) throws GitException {
+    StashCommand command = repository.createStashCommand();
+    command.track(this.pattern, output.getMonitor());
+    // Reports a content change at the repository root, so views pick up the changed tracking
+    // setup.
+    changeListener.notifyChanged(new ChangedEvent(model.getRoot(), FsPath.ROOT), ChangeType.CONTENT, false);
+
+    return null;
+  }
+
+}

@@ -1,0 +1,26 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Runs a prune through the repository's stash command for a single repository. The constructor
+ * ignores its prune-task argument, and the operation returns no follow-up task.
+ */
+class LfsUntrackOperation extends SingleRepositoryOperation {
+
+  LfsUntrackOperation(LfsPruneTask lfsPruneTask, RepoPaths paths) {
+    super(paths);
+  }
+
+  @Override
+  protected EdtTask runOnRepository(@NotNull TaskContext model,
+                                    @NotNull RepositoryClient repository,
+                                    @NotNull CommandOutput2 output,
+                                    @NotNull ChangeListener6 changeListener,
+                                    @NotNull ProgressSink progress,
+                                    @NotNull Flag cancellation) throws GitException {
+    StashCommand command = repository.createStashCommand();
+    command.prune(output.getMonitor());
+    return null;
+  }
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+class LicenseErrorException extends LicenseException {
+    LicenseErrorException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+class LicenseMessageException extends LicenseException {
+    LicenseMessageException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+public interface LicenseProvider {
+	String getProductId();
+	RegistrationLinks getStatus();
+	LicenseSummary lookup(LicenseInfo2 info);
+}

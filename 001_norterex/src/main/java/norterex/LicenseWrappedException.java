@@ -1,0 +1,7 @@
+package norterex;
+
+class LicenseWrappedException extends LicenseException {
+    LicenseWrappedException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

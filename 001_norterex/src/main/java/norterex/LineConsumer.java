@@ -1,0 +1,11 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface LineConsumer extends StreamConsumer3 {
+
+  /**
+   * Receives one line of text at a time.
+   */
+  void accept(@NotNull String line);
+}

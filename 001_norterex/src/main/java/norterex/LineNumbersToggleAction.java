@@ -1,0 +1,20 @@
+package norterex;
+
+class LineNumbersToggleAction extends Action {
+
+  private final ViewContext3 view;
+
+  public LineNumbersToggleAction(ViewContext3 view) {
+    this.view = view;
+    setToggle(true);
+    setSelected(view.isShowLineNumbers());
+    // Keeps the toggle state in step when line numbers change elsewhere.
+    view.getEvents().register((e) -> setSelected(view.isShowLineNumbers()),"show-line-numbers");
+  }
+
+  @Override
+  protected void perform() {
+    view.setShowLineNumbers(!view.isShowLineNumbers());
+  }
+
+}

@@ -1,0 +1,19 @@
+package norterex;
+
+/**
+ * Flags for a line occurring in a merged view, see {@link DiffResult2}.
+ */
+public enum LineOrigin {
+    /**
+     * The code is stored per merged line in DiffResult2, so these values must stay distinct.
+     */
+    common((byte) 0),
+    left((byte) 1),
+    right((byte) 2);
+
+    final byte code;
+
+    LineOrigin(final byte code) {
+        this.code = code;
+    }
+}

@@ -1,0 +1,34 @@
+package norterex;
+
+import java.io.IOException;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A simple line source.
+ */
+public class LineSource5 {
+
+    /**
+     * Counts only non-null lines, so end-of-file does not add to the count.
+     */
+    private final LineReader lines;
+    private int lineCount;
+
+    public LineSource5(LineReader lines) {
+        this.lines = lines;
+    }
+
+    public int getLineCount() {
+        return lineCount;
+    }
+
+    @Nullable
+    public String readLine() throws IOException {
+        String text = lines.readLine();
+        if (text != null) {
+            lineCount++;
+        }
+        return text;
+    }
+}

@@ -1,0 +1,29 @@
+package norterex;
+
+import java.io.InputStream;
+
+import org.jetbrains.annotations.NotNull;
+
+class LineSource6 implements SizedSource {
+
+    private final SizedSource source;
+
+    static public InputStream readBytes(@NotNull InputStream stream) {
+        return new PatternReplacingInputStream(stream, new byte[]{}, new byte[]{'\n'});
+    }
+
+    public LineSource6(final SizedSource source) {
+        this.source = source;
+    }
+
+    @Override
+    public long length() throws GitException {
+        return (Long) source
+                .apply(inputStream -> StreamConsumer2.readLong(readBytes(inputStream)));
+    }
+
+    @Override
+    public Object apply(@NotNull final StreamConsumer3 streamConsumer) throws GitException {
+        return source.apply(inputStream -> streamConsumer.consume(readBytes(inputStream)));
+    }
+}

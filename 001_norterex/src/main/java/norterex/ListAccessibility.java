@@ -1,0 +1,60 @@
+package norterex;
+
+import java.util.function.Function;
+
+import org.eclipse.swt.accessibility.AccessibleControlAdapter;
+import org.eclipse.swt.accessibility.AccessibleControlEvent;
+import org.eclipse.swt.graphics.Point;
+
+/**
+ * Gives screen readers the row under a point and row texts, with selected rows prefixed with
+ * "selected: ".
+ */
+class ListAccessibility extends AccessibleControlAdapter
+{
+
+  final Function valueGetter;
+  final AbstractTable listView;
+
+  ListAccessibility(AbstractTable listView, Function valueGetter)
+  {
+    this.listView = listView;
+    this.valueGetter = valueGetter;
+  }
+
+  public void getChildAtPoint( final AccessibleControlEvent accessControlEvent )
+  {
+    final Point point = listView.tableControl.toControl( accessControlEvent.x, accessControlEvent.y );
+    // Example: y=45, row height 20, top row 10 gives index 12.
+    int index = point.y / listView.rowHeight + listView.topRow;
+    // -2 is returned for points outside the rows.
+    accessControlEvent.childID = index >= 0 && index < listView.model.getItemCount() ? index : -2;
+  }
+
+  public void getValue( final AccessibleControlEvent event )
+  {
+    // -1 addresses the table itself: the selected item's text, or a count when there is none.
+    if ( event.childID == -1 ) // Table
+    {
+      Object selection = listView.model.getSelectedItem();
+      int selectionCount = listView.model.getSelectionCount();
+
+      String text = selection != null ? (String)valueGetter.apply(selection) :
+        selectionCount == 0 ? "no line selected" : selectionCount + " lines selected";
+
+      event.result = text;
+    }
+    else if ( event.childID >= 0 && event.childID < listView.model.getItemCount() )
+    {
+      Object item = listView.model.getItem( event.childID );
+      String text = (String)valueGetter.apply(item);
+
+      if ( listView.model.getSelection().contains( item ) )
+      {
+        text = "selected: " + text;
+      }
+
+      event.result = text;
+    }
+  }
+}

@@ -1,0 +1,42 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Drop action that cherry-picks the given items onto the commit id from the tree lookup context.
+ */
+class ListTreeLoader extends AbstractDropAction
+{
+	final List items;
+	final NullablePair itemsSource;
+	final CommitRef3 treeSource;
+	final ActionContext3 treeLookup;
+
+	final DropMenuBuilder owner;
+
+	ListTreeLoader (DropMenuBuilder menuBuilder, String title, String description, RepoPaths repo, ActionContext3 context, List items,
+		NullablePair itemsSource, CommitRef3 treeSource, ActionContext3 treeLookup)
+	{
+		super (title, description, repo, context);
+		owner = menuBuilder;
+		this.items = items;
+		this.itemsSource = itemsSource;
+		this.treeSource = treeSource;
+		this.treeLookup = treeLookup;
+	}
+
+	@Override
+	@NotNull
+	protected CommandHandler createOperation (@NotNull RepoPaths repo, @NotNull ShellScope scope)
+	{
+		// Fails if itemsSource is null, so callers must supply it. The clean command is created
+		// twice, once for the ignored flag and once for the directories flag.
+		CommandHandler operation = new CherryPickTask2 (repo, items, true, false, (FsPath) Assertions.requireNotNull (itemsSource).first,
+			treeSource, owner.options.createCleanCommand().isIgnoredIncluded(), owner.options.createCleanCommand().isDirectoriesIncluded(),
+			treeLookup.getCommitId(), owner.options, owner.options.createShowCommand(), owner.options.createIndex(), scope);
+
+		return operation;
+	}
+}

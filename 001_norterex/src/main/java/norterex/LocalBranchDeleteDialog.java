@@ -1,0 +1,14 @@
+package norterex;
+
+/**
+ * Confirmation dialog for local-only deletion with the headline and further-information items
+ * removed after construction.
+ */
+class LocalBranchDeleteDialog extends ConfirmDialog {
+  LocalBranchDeleteDialog(MessageIcon icon, String name, String headline, String action, String furtherInformation, String label, String text, boolean def, ConflictHandler unused) {
+
+    super(icon, name, headline, action, furtherInformation, label, text, def, unused);
+    updateUniqueItem(ToolOption.dialogHeadline, ListenerChange.remove);
+    updateUniqueItem(ToolOption.dialogFutherInformation, ListenerChange.remove);
+  }
+}

@@ -1,0 +1,49 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/** Debug action that keeps a repository locked for a while. */
+public class LockRepositoryAction extends Action {
+  private final CommitSelection6 selection;
+  private final ActionContext3 host;
+
+  /**
+   * Creates a new action.
+   *
+   * @param selection the source selection
+   * @param host      the environment
+   */
+  public LockRepositoryAction(@NotNull CommitSelection6 selection, @NotNull ActionContext3 host) {
+    this.selection = selection;
+    this.host = host;
+    setState(ActionState.off);
+  }
+
+  @Override
+  protected void run() {
+    // Without a repository there is nothing to lock, so a message is shown and no command is
+    // queued.
+    Repository3 repository = selection.getRepository(false);
+    if (repository == null) {
+      MessageDialogs.showWithActions("sgDebugLockRepository", "Lock Repository",
+          "No valid repository root.", "Please open a repository.", false, host.getShellScope());
+      return;
+    }
+
+    host.getCommandRunner().run((environmentFactory, progress, flag, stoplight) -> {
+      // The repository stays open for ten seconds inside the try block, so the lock lasts until
+      // the client is closed.
+      try (RepositoryClient client = environmentFactory.createClientEnvironment(repository)) {
+        CommitNet repo = client.openRepository();
+        GitRepository gitRepository = repo.getGitRepository();
+        // hold the repository open while sleeping
+        ThreadUtils.sleepSeconds(10d);
+        // The check runs after the sleep, so a null repository only fails once the hold time has
+        // passed.
+        Assertions.requireNotNull(gitRepository);
+      }
+      return null;
+    });
+  }
+
+}

@@ -1,0 +1,6 @@
+package norterex;
+
+/**
+ * A marker type that adds nothing to its parent.
+ */
+public interface LogChooserHost extends CommitNode2 {}

@@ -1,0 +1,64 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Drag and drop over the commit list, routed to the branch currently selected in the command
+ * history.
+ */
+class LogCommandHandler extends BaseCommandAction {
+    final CommandHistory settings;
+    final CommitListPresenter presenter;
+
+    LogCommandHandler(CommitListPresenter presenter, CommandHandler2 handler, ColumnModel columns, RowModel rows, boolean enabled, ListenerRegistry listeners, CommandHistory history) {
+        super(handler, columns, rows, enabled, listeners);
+        this.presenter = presenter;
+        settings = history;
+    }
+
+    @Override
+    @Nullable
+    protected CommitSelection resolveTarget(@NotNull TreeData data) {
+        return presenter.selectionModel.getSelection();
+    }
+
+    @Override
+    protected boolean isDraggable(@NotNull Commit commit) {
+        // Dragging depends only on the view's scope, not on the commit itself.
+        return BranchActionSet.DRAGGABLE_SCOPES.contains(presenter.viewOptions.scope);
+    }
+
+    @Override
+    public boolean accepts(@NotNull List sources, @NotNull List targets, @NotNull Commit commit, boolean copy) {
+        // No drop is accepted while another command is still being processed.
+        if (presenter.commandProcessor.isProcessingCommand()) {
+            return false;
+        } else {
+            BranchSelection selection = settings.getSelectionState();
+            // Both the branch state and its detail are needed to name a target ref and repository;
+            // otherwise the drop is refused.
+            if (selection.state != null && selection.detail != null) {
+                return canDrop(sources, targets, commit, copy, selection.state.getBranchRef(), selection.detail.getRepository());
+            } else {
+                return false;
+            }
+        }
+    }
+
+    @Override
+    public void filterChanged(@NotNull List sources, @NotNull List targets, @NotNull Commit commit, boolean copy) {
+        // Mirrors the checks in accepts, so a drop that slips through is silently ignored.
+        if (presenter.commandProcessor.isProcessingCommand()) {
+            return;
+        }
+
+        BranchSelection selection = settings.getSelectionState();
+        if (selection.state != null && selection.detail != null) {
+            drop(sources, targets, commit, copy, selection.state.getBranchRef(), selection.detail.getRepository());
+        }
+    }
+
+}

@@ -1,0 +1,67 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class LogCommitEntry extends CommitNode2 {
+    private final CheckoutParams refs;
+    private final PersonIdent2 author;
+    /**
+     * Read once at class load from a system property, bounded to 10..100000 with a default of 512.
+     */
+    private static final int maxMessageLength;
+    private final String message;
+    @Nullable
+    private final CommitScope graphInfo;
+
+    @NotNull
+    public static String truncateMessage(String message) {
+        String truncated = CommitMessageUtils.shortenToLimit(message, maxMessageLength);
+
+        return truncated;
+    }
+
+    @NotNull
+    public static CheckoutParams getRef(GraphRow2 row) {
+        // Assumes the row has at least one connector; with none this throws.
+        Connector connector = row.getConnectors()[0];
+        return new CheckoutParams(row.getCommit(), connector.getTarget());
+    }
+
+    public LogCommitEntry(@NotNull GraphRow2 row, @NotNull WorkflowPath path, @Nullable CommitScope graphInfo) {
+        super(row.getCommit(), path);
+
+        Commit2 commit = row.getLayout();
+        this.message = truncateMessage(commit.getMessage());
+        this.author = commit.getAuthor();
+
+        this.refs = getRef(row);
+        this.graphInfo = graphInfo;
+    }
+
+    @Override
+    public String getMessageText() {
+        return this.message;
+    }
+
+    @Override
+    public PersonIdent2 getAuthor() {
+        return this.author;
+    }
+
+    @NotNull
+    public CheckoutParams getRefs() {
+        CheckoutParams refs1 = this.refs;
+
+        return refs1;
+    }
+
+    @Nullable
+    public CommitScope getGraphInfo() {
+        return this.graphInfo;
+    }
+
+    static {
+        maxMessageLength = SystemProperties.getInt("log.graph.commitMessage.length", 10, 100000, 512);
+    }
+}

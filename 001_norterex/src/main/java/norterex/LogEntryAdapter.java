@@ -1,0 +1,159 @@
+package norterex;
+
+import java.io.IOException;
+import java.text.DateFormat;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Supplies compare content for a commit entry; merged selects index against working tree,
+ * otherwise default ref against index.
+ */
+final class LogEntryAdapter implements CommitSource
+{
+	private final CommitEntry3 context;
+	private final boolean merged;
+	private final DateFormatFactory dateSettings;
+
+	public LogEntryAdapter(@NotNull CommitEntry3 commitEntry3, boolean merged, @NotNull DateFormatFactory dateFormatFactory)
+	{
+		super();
+		this.context = commitEntry3;
+		this.merged = merged;
+		this.dateSettings = dateFormatFactory;
+	}
+
+	@Override
+	public RepoPaths getRepoPaths()
+	{
+		return this.context.getRepository();
+	}
+
+	@Override
+	public FsPath getPath()
+	{
+		return this.context.getPath();
+	}
+
+	@Override
+	public Object getEntry()
+	{
+		return this.context;
+	}
+
+	@Nullable
+	@Override
+	public TreeEntryInfo getInfo(RepositoryClient repositoryClient) throws GitStateException
+	{
+		// Tree entry info is only looked up for conflicted files; for any other status the result
+		// is null.
+		if (this.context.getStatus() == FileStatus2.CONFLICTED)
+		{
+			return TreeEntryInfo.find(this.context.getRelativePath(), repositoryClient.getRepositoryState());
+		}
+		return null;
+	}
+
+	@Nullable
+	@Override
+	public SnapshotPair getNode(GitCatFilter gitCatFilter) throws IOException
+	{
+		try
+		{
+			final FsPath path = this.context.getFileEntry().getPath();
+			final Repository3 repository = this.context.getRepository();
+			if (this.merged)
+			{
+				final FileSnapshot fileSnapshot = FileSnapshot.createForSnapshot(path, repository, TreeRef.INDEX, gitCatFilter);
+				// The working tree side is created against the index snapshot as its base.
+				return FileSnapshot.pairOf(fileSnapshot, FileSnapshot.createForPath(path, repository, gitCatFilter, fileSnapshot));
+			}
+			final FileSnapshot fileSnapshot2 = FileSnapshot.createForSnapshot(path, repository, TreeRef.INDEX, gitCatFilter);
+			return FileSnapshot.pairOf(FileSnapshot.createForSnapshot(path, repository, TreeRef.DEFAULT_REF, gitCatFilter), fileSnapshot2);
+		} catch (GitException ex)
+		{
+			throw new IOException(ex);
+		}
+	}
+
+	@Override
+	public FileSourcePair openNodes(GitCatFilter gitCatFilter, boolean readOnly, boolean asyncCheckout) throws IOException
+	{
+		try
+		{
+			final DateFormat format = this.dateSettings.getDefaultFileName().getDateFormat();
+			final FsPath path = this.context.getFileEntry().getPath();
+			FsPath sourcePath = path;
+			final Target target = this.context.getTarget();
+			// A non-recursive target whose locality matches the mode replaces the path as the
+			// fallback source.
+			if (target != null && target.isLocal() == this.merged && !target.isRecursive())
+			{
+				sourcePath = target.getSourceRef();
+			}
+			StreamConsumer2 orig = CompareSide2.createContent(path, format, gitCatFilter);
+			// Reading from sourcePath is only tried when the direct path gives no content and the
+			// paths differ.
+			if (orig == null && sourcePath != path)
+			{
+				orig = CompareSide2.createContent(sourcePath, format, gitCatFilter);
+			}
+			boolean editable = this.merged;
+			boolean canSave = true;
+			StreamConsumer2 modified;
+			StreamConsumer2 orig2;
+			if (this.merged)
+			{
+				modified = orig;
+				final Pair forPath = CompareSide2.forPath(FileSystemUtil.resolve(gitCatFilter.getRepository5().getRoot(), path), gitCatFilter, path, format);
+				orig2 = ((forPath != null) ? forPath.first : null);
+				// A missing working tree side, or one flagged FALSE, leaves the comparison
+				// read-only and unsavable.
+				if (forPath == null || Boolean.FALSE.equals(forPath.second))
+				{
+					editable = false;
+					canSave = false;
+				}
+			} else
+			{
+				modified = CompareSide2.compare(gitCatFilter, sourcePath, TreeRef.DEFAULT_REF, format);
+				orig2 = orig;
+			}
+			// Editing and saving need both sides present and readOnly false; for example, merged
+			// with a missing side gives false, false.
+			final boolean bothAvailable = orig2 != null && modified != null && !readOnly;
+			return new FileSourcePair(modified, orig2, editable && bothAvailable, canSave && bothAvailable, this.merged, asyncCheckout, gitCatFilter);
+		} catch (GitException ex)
+		{
+			throw new IOException(ex);
+		}
+	}
+
+	@Override
+	public void write(@NotNull TextLines textLines, @NotNull WriterFactory writerFactory, @NotNull LineSeparator lineSeparator, @NotNull RepositoryClient repositoryClient) throws IOException
+	{
+		// Only the merged mode has an editable side, so a write in the other mode is treated as a
+		// bug.
+		if (this.merged)
+		{
+			final FsPath relativePath = this.context.getRelativePath();
+			final Target target = this.context.getTarget();
+			CommitSource.writeRef(new ChangedEvent(this.context.getRepository(), this.context.getRelativePath()), (target != null) ? target.getSourceRef() : relativePath, textLines, writerFactory, lineSeparator, repositoryClient);
+			return;
+		}
+		throw new BugException();
+	}
+
+	@Override
+	public void writeHistory(@NotNull TextLines textLines, @NotNull WriterFactory writerFactory, @NotNull LineSeparator lineSeparator, @NotNull RepositoryClient repositoryClient) throws IOException
+	{
+		if (this.merged)
+		{
+			CommitSource.writeSnapshot(new ChangedEvent(this.context.getRepository(), this.context.getAlternativePath()), textLines, writerFactory, lineSeparator);
+		} else
+		{
+			CommitSource.writeRef(new ChangedEvent(this.context.getRepository(), this.context.getRelativePath()), null, textLines, writerFactory, lineSeparator, repositoryClient);
+		}
+	}
+}

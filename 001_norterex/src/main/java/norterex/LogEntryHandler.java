@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Receives each graph row of a subtree log, in the order the builder produced them.
+ */
+public interface LogEntryHandler {
+    void handleLogEntry(GraphRow2 row) throws GitException;
+}

@@ -1,0 +1,25 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Reloads the owner's log table from cache on the task thread, using the given file location mode.
+ */
+class LogFileActionTask extends TaskBase {
+
+    final FileLocation mode;
+    final LogFileFrame owner;
+
+    LogFileActionTask(LogFileFrame frame, FileLocation reloadMode) {
+        this.owner = frame;
+        this.mode = reloadMode;
+    }
+
+    @Override
+    protected @Nullable CommandHandle doRun(@NotNull ProgressMonitor2 monitor, @NotNull ProgressMonitor progress) throws GitException {
+        this.owner.logTable.reload(mode, null, null);
+        // There is no follow-up command; the table reload does the work.
+        return null;
+    }
+}

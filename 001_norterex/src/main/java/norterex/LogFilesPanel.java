@@ -1,0 +1,507 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Objects;
+import java.util.Set;
+import java.util.function.Function;
+import java.util.function.Supplier;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Shows a commit's files in one table, or the working tree and index either in one mixed table or
+ * in two split tables; activeTable picks which one callers read and select in.
+ */
+public final class LogFilesPanel implements SelectablePanel {
+    // Entries are considered equal when they refer to the same file.
+    private static final Equivalence ENTRY_EQUALITY = (left, right) -> {
+        FileItem leftItem = (FileItem) left;
+        FileItem rightItem = (FileItem) right;
+        if (leftItem == rightItem) {
+            return true;
+        }
+        // Both casts fail for any file item that is not a CommitEntry3; only the working tree and
+        // index tables use this equivalence.
+        CommitEntry3 leftEntry = (CommitEntry3) leftItem;
+        CommitEntry3 rightEntry = (CommitEntry3) rightItem;
+        return Objects.equals(leftEntry.getFileRef(), rightEntry.getFileRef());
+    };
+    private final List listeners;
+    private final Preferences settings;
+    final DiffPanel2 context;
+    private final CardPanel container;
+    private final ControlState commitTable;
+    private final ControlState mixedTable;
+    private final SashPane placeholder;
+    private final ControlState wtTable;
+    private final ControlState indexTable;
+    boolean separateWtIndex;
+    private boolean indexSelected;
+    private boolean mixedSelected;
+    private boolean commitMode;
+    private String commitId;
+    private boolean updating;
+
+    public LogFilesPanel(String contextId, UiState uiState, @NotNull DateFormatFactory dateFormatFactory, DiffPanel2 context,
+                         Composite parent) {
+        this.listeners = new ArrayList();
+        this.context = context;
+        this.settings = uiState.getTreeState();
+        ColumnStateProvider columnStates = uiState.getColumnLayout().getProvider();
+        Runnable notifier = () -> LogFilesPanel.this.notifyListeners();
+        this.container = new CardPanel(parent);
+        this.container.setData("miratra.border", Boolean.FALSE);
+        this.commitTable = CommitFilesPanel2.buildTable(uiState.getColumnLayout().getProvider().getColumnState("git.log.files.commit"), context, this.container);
+        // Titles are read lazily so they follow the latest commitId passed to setContent.
+        this.commitTable.setTitle(() -> this.commitId != null ? this.commitId : contextId);
+        this.commitTable.setChangeListener(notifier);
+        this.mixedTable = this.createMixedTable(context, dateFormatFactory, notifier, columnStates, this.container);
+        this.mixedTable.setTitle(() -> this.commitId != null ? this.commitId : contextId);
+        this.placeholder = new SashPane(this.container, SplitFilesPanel.getStyleFlags());
+        this.placeholder.setData("miratra.border", Boolean.FALSE);
+        // Creation order sets which table comes first inside the sash.
+        if (SplitFilesPanel.workingTreeBeforeIndexProp.get()) {
+            this.wtTable = this.createWtTable(context, dateFormatFactory, notifier, columnStates, this.placeholder);
+            this.indexTable = this.createIndexTable(context, dateFormatFactory, notifier, columnStates, this.placeholder);
+        } else {
+            this.indexTable = this.createIndexTable(context, dateFormatFactory, notifier, columnStates, this.placeholder);
+            this.wtTable = this.createWtTable(context, dateFormatFactory, notifier, columnStates, this.placeholder);
+        }
+        Sizes.applyLayout(this.placeholder);
+        // Defaults to split tables when no preference is stored; this call also picks the first
+        // visible card.
+        this.setSeparateWtIndex(this.settings.getBoolean("log.files.git.separateWtIndex", true));
+    }
+
+    @Override
+    public boolean isDisposed() {
+        return this.mixedTable.isDisposed();
+    }
+
+    @Override
+    public void setFunction(@NotNull Function fn) {
+        this.commitTable.setFunction(fn);
+        this.mixedTable.setFunction(fn);
+        this.wtTable.setFunction(fn);
+        this.indexTable.setFunction(fn);
+    }
+
+    @Override
+    public List getFiles() {
+        return this.activeTable().getItems();
+    }
+
+    @Override
+    public List getAllFiles() {
+        if (this.commitMode) {
+            return this.commitTable.getItems();
+        } else if (this.mixedSelected) {
+            return this.mixedTable.getItems();
+        } else {
+            List result = new ArrayList();
+            result.addAll(this.wtTable.getItems());
+            result.addAll(this.indexTable.getItems());
+            return result;
+        }
+    }
+
+    @Override
+    public void setSelection(Set files, boolean scrollIntoView) {
+        ControlState table = this.activeTable();
+        // Selection is only applied when at least one requested file is in the active table;
+        // otherwise the table is cleared.
+        if (CollectionUtils.containsAny(files, table.getItems())) {
+            if (files.size() > 0) {
+                table.setSelection(files, scrollIntoView);
+            } else {
+                // An empty request on an empty table changes nothing, so listeners are not
+                // notified.
+                if (table.getCount() <= 0) {
+                    return;
+                }
+                table.deselectAll();
+            }
+        } else {
+            table.deselectAll();
+        }
+        this.notifyListeners();
+    }
+
+    @Override
+    public void clearSelection() {
+        this.activeTable().clearSelection();
+    }
+
+    @Override
+    public void setFileFilter(MenuFiller menuFiller) {
+        DefaultMenuProvider selectionActions = new DefaultMenuProvider(menuFiller);
+        this.commitTable.setFileFilter(selectionActions);
+        this.mixedTable.setFileFilter(selectionActions);
+        this.wtTable.setFileFilter(selectionActions);
+        this.indexTable.setFileFilter(selectionActions);
+    }
+
+    @Override
+    public void setConfigurable(Action configure) {
+        this.commitTable.setConfigurable(configure);
+        this.mixedTable.setConfigurable(configure);
+        this.wtTable.setConfigurable(configure);
+        this.indexTable.setConfigurable(configure);
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return this.activeTable().isEmpty();
+    }
+
+    @Override
+    public void setCurrent(FileItem entry) {
+        this.activeTable().setCurrent(entry);
+        this.notifyListeners();
+    }
+
+    @Override
+    public List getTableFiles() {
+        return this.activeTable().getSelectedItems();
+    }
+
+    @Override
+    public Set getControls() {
+        Set result = new HashSet();
+        result.add(this.commitTable.getControl());
+        result.add(this.mixedTable.getControl());
+        result.add(this.wtTable.getControl());
+        result.add(this.indexTable.getControl());
+        return result;
+    }
+
+    @Override
+    public void addListener(Runnable callback) {
+        this.listeners.add(callback);
+    }
+
+    @Override
+    public int getCount() {
+        return this.activeTable().getCount();
+    }
+
+    @Override
+    public void setFilterText(@Nullable String pattern) {
+        this.commitTable.setFilterText(pattern);
+        this.mixedTable.setFilterText(pattern);
+        this.wtTable.setFilterText(pattern);
+        this.indexTable.setFilterText(pattern);
+    }
+
+    @Override
+    public void setContent(List files, Set selectedFiles, boolean isCommit, boolean isFiltered, String contextName) {
+        this.commitId = contextName;
+        this.commitMode = isCommit;
+        // While updating is set, notifyListeners does nothing, so filling up to three tables sends
+        // no partial notifications; finally clears the flag even if filling fails.
+        this.updating = true;
+        try {
+            if (isCommit) {
+                TableStyler.setItemsAndFilter(files, selectedFiles, isFiltered, this.commitTable);
+                this.updateLayout();
+            } else {
+                TableStyler.setItemsAndFilter(files, selectedFiles, isFiltered, this.mixedTable);
+                // Lists are sized to the whole input because an entry can land in both halves.
+                ArrayList wtFiles = new ArrayList(files.size());
+                ArrayList indexFiles = new ArrayList(files.size());
+                splitByFlags(files, wtFiles, indexFiles);
+                HashSet wtSelection = new HashSet(selectedFiles.size());
+                HashSet indexSelection = new HashSet(selectedFiles.size());
+                splitByFlags(selectedFiles, wtSelection, indexSelection);
+                TableStyler.setItemsAndFilter(wtFiles, wtSelection, isFiltered, this.wtTable);
+                TableStyler.setItemsAndFilter(indexFiles, indexSelection, isFiltered, this.indexTable);
+                this.updateLayout();
+            }
+        } finally {
+            this.updating = false;
+        }
+    }
+
+    @Override
+    @Nullable
+    public FileItem getSelectedFile() {
+        return (FileItem) this.activeTable().getSelectedItem();
+    }
+
+    @Override
+    public void reload() {
+        this.commitTable.reload();
+        this.mixedTable.reload();
+        this.wtTable.reload();
+        this.indexTable.reload();
+    }
+
+    @Override
+    public void notifyListeners() {
+        if (this.updating) {
+            return;
+        }
+        // In mixed mode, indexSelected follows the selected item so getMode can report index or
+        // working tree after the split view returns.
+        if (!this.commitMode && this.mixedSelected) {
+            FileItem selection = (FileItem) this.mixedTable.getSelectedItem();
+            if (selection != null) {
+                this.indexSelected = ChangeStatusInfo.resolveMode(selection, ResetScope.mixed) == ResetScope.index;
+            }
+        }
+        // Copies the listener list so a callback may add listeners without a concurrent
+        // modification error.
+        Runnable[] runnables = (Runnable[]) this.listeners.toArray(new Runnable[0]);
+        for (Runnable runnable : runnables) {
+            runnable.run();
+        }
+    }
+
+    @Override
+    public Control getControl() {
+        return this.container;
+    }
+
+    @Override
+    public void setActive(boolean value) {
+        this.setTableActive(value, this.commitTable);
+        this.setTableActive(value, this.mixedTable);
+        this.setTableActive(value, this.wtTable);
+        this.setTableActive(value, this.indexTable);
+    }
+
+    @Override
+    public void setRefreshAction(Runnable refreshAction) {
+        this.commitTable.setRefreshAction(refreshAction);
+        this.mixedTable.setRefreshAction(refreshAction);
+        this.wtTable.setRefreshAction(refreshAction);
+        this.indexTable.setRefreshAction(refreshAction);
+    }
+
+    @Override
+    @NotNull
+    public ResetScope getMode() {
+        // Mixed wins over indexSelected; getMode never reports a scope for commit mode.
+        ResetScope result = this.mixedSelected ? ResetScope.mixed : this.indexSelected ? ResetScope.index : ResetScope.wt;
+        return result;
+    }
+
+    public Action createFileView(ChangeNotifier owner) {
+        return new FileView(this, owner);
+    }
+
+    private ControlState activeTable() {
+        if (this.commitMode) {
+            return this.commitTable;
+        } else if (this.mixedSelected) {
+            return this.mixedTable;
+        } else {
+            return this.indexSelected ? this.indexTable : this.wtTable;
+        }
+    }
+
+    private void setTableActive(boolean value, ControlState managedTable) {
+        if (managedTable.isShown() != value) {
+            managedTable.setShown(value);
+        }
+    }
+
+    private void setSeparateWtIndex(boolean separate) {
+        this.separateWtIndex = separate;
+        this.settings.putBoolean("log.files.git.separateWtIndex", separate);
+        // Selection is saved before the layout switch, because updateLayout can change which table
+        // is active.
+        List currentSelection = this.activeTable().getSelectedItems();
+        this.updateLayout();
+        if (!this.mixedSelected) {
+            List wtItems = new ArrayList();
+            List indexItems = new ArrayList();
+            splitByFlags(currentSelection, wtItems, indexItems);
+            // Picks the half holding more of the old selection; a tie goes to the working tree.
+            this.applyOrder(indexItems.size() > wtItems.size());
+        }
+        this.setSelection(new HashSet(currentSelection), true);
+    }
+
+    private void updateLayout() {
+        // Split tables only appear outside commit mode and when at least one half has entries;
+        // with both empty, the mixed table is shown.
+        if (this.separateWtIndex && !this.commitMode) {
+            boolean wtEmpty = this.wtTable.getCount() == 0;
+            boolean indexEmpty = this.indexTable.getCount() == 0;
+            if (wtEmpty && indexEmpty) {
+                this.showTable(true);
+            } else {
+                this.showTable(false);
+                if (indexEmpty) {
+                    boolean hadFocus = this.hasFocus(this.indexTable);
+                    this.placeholder.setMaximizedControl(this.wtTable.getControl());
+                    this.applySelection(false, hadFocus);
+                } else if (wtEmpty) {
+                    boolean hadFocus = this.hasFocus(this.wtTable);
+                    // An empty working tree is maximized away only when hideEmptyWorkingTreeProp
+                    // is set; otherwise both panes stay visible.
+                    this.placeholder.setMaximizedControl(SplitFilesPanel.hideEmptyWorkingTreeProp.get() ? this.indexTable.getControl() : null);
+                    this.applySelection(true, hadFocus);
+                } else {
+                    this.placeholder.setMaximizedControl(null);
+                }
+            }
+        } else {
+            this.showTable(true);
+        }
+    }
+
+    /**
+     * mixedSelected is updated before the early returns, so it stays correct even when the right
+     * card is already showing.
+     */
+    private void showTable(boolean mixed) {
+        Control current = this.container.getCurrentCard();
+        if (this.commitMode) {
+            if (current == this.commitTable.getControl()) {
+                return;
+            }
+            this.container.showCard(this.commitTable.getControl());
+        } else {
+            boolean wasFocused = this.hasFocus(this.activeTable());
+            this.mixedSelected = mixed;
+            if (mixed) {
+                if (current == this.mixedTable.getControl()) {
+                    return;
+                }
+                this.container.showCard(this.mixedTable.getControl());
+            } else {
+                if (current == this.placeholder) {
+                    return;
+                }
+                this.container.showCard(this.placeholder);
+            }
+            // If the old active table had focus, the selection is cleared in the newly active one.
+            if (wasFocused) {
+                this.activeTable().clearSelection();
+            }
+        }
+    }
+
+    private void applyOrder(boolean indexFirst) {
+        this.applySelection(indexFirst, false);
+    }
+
+    /**
+     * Records which half is active, clears the other half's selection when forced or focused, and
+     * empties the other table's items.
+     */
+    private void applySelection(boolean indexFirst, boolean force) {
+        this.indexSelected = indexFirst;
+        // With split tables off, only indexSelected changes and listeners are not notified.
+        if (!this.separateWtIndex) {
+            return;
+        }
+        if (indexFirst) {
+            if (force || this.hasFocus(this.wtTable)) {
+                this.indexTable.clearSelection();
+            }
+            this.wtTable.setItems(Collections.emptyList());
+        } else {
+            if (force || this.hasFocus(this.indexTable)) {
+                this.wtTable.clearSelection();
+            }
+            this.indexTable.setItems(Collections.emptyList());
+        }
+        this.notifyListeners();
+    }
+
+    private boolean hasFocus(ControlState managedTable) {
+        return managedTable.getControl().isFocusControl();
+    }
+
+    private ControlState createMixedTable(DiffPanel2 context, @NotNull DateFormatFactory dateFormatFactory,
+                                         Runnable listener, ColumnStateProvider columnStateProvider, Composite parent) {
+        return createTable(ResetScope.mixed, context, dateFormatFactory, listener, columnStateProvider.getColumnState("git.log.files.mixed"), parent);
+    }
+
+    private ControlState createWtTable(DiffPanel2 context, @NotNull DateFormatFactory dateFormatFactory,
+                                       Runnable listener, ColumnStateProvider columnStateProvider, Composite parent) {
+        ControlState table = createTable(ResetScope.wt, context, dateFormatFactory, listener,
+                columnStateProvider.getColumnState("git.log.files.wt"), parent);
+        table.setRefreshAction(() -> this.applyOrder(false));
+        table.setEquivalence(ENTRY_EQUALITY);
+        FocusGroup.setFocusSubId(table.getControl(), "WtTable");
+        return table;
+    }
+
+    private ControlState createIndexTable(DiffPanel2 context, @NotNull DateFormatFactory dateFormatFactory,
+                                          Runnable listener, ColumnStateProvider columnStateProvider, Composite parent) {
+        ControlState table = createTable(ResetScope.index, context, dateFormatFactory, listener,
+                columnStateProvider.getColumnState("git.log.files.index"), parent);
+        table.setRefreshAction(() -> this.applyOrder(true));
+        table.setEquivalence(ENTRY_EQUALITY);
+        FocusGroup.setFocusSubId(table.getControl(), "IndexTable");
+        return table;
+    }
+
+    private static ControlState createTable(ResetScope scope, DiffPanel2 context, @NotNull DateFormatFactory dateFormatFactory,
+                                                   Runnable listener, ColumnState columnState, Composite parent) {
+        return buildTable(scope, context, () -> context.getDisplayedMode(), dateFormatFactory,
+                listener, columnState, parent);
+    }
+
+    private static ControlState buildTable(ResetScope scope, RepositoryContext4 repoContext,
+                                           Supplier modeSupplier, @Nullable DateFormatFactory dateFormatFactory,
+                                           Runnable listener, ColumnState columnState, Composite parent) {
+        ControlState table = new ControlState(true, parent);
+        table.setReorderable(false);
+        table.addColumn(PathColumn2.createNameColumn(scope, WidgetUtils.getDpiFactorOf(parent), repoContext), true, 200);
+        table.addColumn(PathColumn2.createRelativePathColumn(scope, WidgetUtils.getDpiFactorOf(parent), repoContext), false, 500);
+        // Index tables use StateColumn, working tree tables StateColumn2, and the mixed table
+        // ModificationRenderer.
+        table.addColumn(scope == ResetScope.index ? new StateColumn() : (scope == ResetScope.wt ? new StateColumn2() : new ModificationRenderer()), true, 60);
+        table.addColumn(new ExtColumn("Ext.", repoContext, modeSupplier), false);
+        // Index tables have no path, last changed or size columns, so column indexes differ by
+        // scope.
+        if (scope != ResetScope.index) {
+            table.addColumn(new PathColumn(), false);
+            table.addColumn(new LastChangedColumn("Last Changed On", Assertions.requireNotNull(dateFormatFactory)), false);
+        }
+        table.addColumn(new RelativeDirectoryRenderer(repoContext, modeSupplier), true, 200);
+        table.addColumn(new RenamedPathRenderer(), false, 150);
+        if (scope != ResetScope.index) {
+            table.addColumn(new SizeColumn(), false);
+        }
+        // Sorts on column 2, the state column, which comes third in every scope.
+        table.setSortColumn(2, 100);
+        table.setSortOrder(new SortSpec[]{new SortSpec("Name", false), new SortSpec("Relative Directory", false)});
+        table.applyColumnState(columnState);
+        table.pack();
+        TableDragSource.install(table, 3, FileDropHandler.INSTANCE);
+        table.setChangeListener(listener);
+        return table;
+    }
+
+    // An entry may go to both collections; a non-commit entry stops the split early.
+    private static void splitByFlags(Collection files, Collection wtItems, Collection indexItems) {
+        for (FileItem candidate : (Collection<FileItem>) files) {
+            if (!(candidate instanceof CommitEntry3)) {
+                return;
+            }
+            CommitEntry3 entry = (CommitEntry3) candidate;
+            if (SplitFilesPanel.canStage(entry)) {
+                wtItems.add(entry);
+            }
+            if (SplitFilesPanel.isTrackedChange(entry)) {
+                indexItems.add(entry);
+            }
+        }
+        // Holds only when every entry went to at least one side; an early return for a non-commit
+        // entry leaves both sides short.
+        Assertions.assertTrue(wtItems.size() + indexItems.size() >= files.size());
+    }
+}

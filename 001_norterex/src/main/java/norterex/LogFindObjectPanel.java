@@ -1,0 +1,30 @@
+package norterex;
+
+/**
+ * Panel variant that builds a Log ObjectFinder from the stored selection and change handler.
+ */
+class LogFindObjectPanel extends FindObjectPanel {
+    final RepositorySelection selection;
+    final ChangeHandler2 changeHandler;
+    final RepositoryHistory history;
+    final ActionEnvironment env;
+    final CommandHandler2 commandHandler2;
+
+    /**
+     * The factory passes the same command handler twice, once to the base panel and once for the
+     * finder.
+     */
+    LogFindObjectPanel(final ActionSource source, final ActionContext2 context, final CommandHandler2 commandHandler, final RepositorySelection selection, final ChangeHandler2 changeHandler, final RepositoryHistory history, final ActionEnvironment env, final CommandHandler2 commandHandler2) {
+        super(source, context, commandHandler);
+        this.selection = selection;
+        this.changeHandler = changeHandler;
+        this.history = history;
+        this.env = env;
+        this.commandHandler2 = commandHandler2;
+    }
+
+    @Override
+    protected ActionProvider createProvider(final ModelHolder model) {
+        return ObjectFinder.create(model, this.selection, this.changeHandler, this.history, this.env, this.commandHandler2);
+    }
+}

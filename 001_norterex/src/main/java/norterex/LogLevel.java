@@ -1,0 +1,28 @@
+package norterex;
+
+/**
+ * A named log level that sends a message to the matching method of Logger2.
+ */
+public abstract class LogLevel {
+    private final String label;
+
+    public abstract void log(Logger2 logger, Object obj);
+
+    LogLevel(String str) {
+        this.label=str;
+    }
+
+    public final String toString() {
+        return this.label;
+    }
+
+    public static final LogLevel DEBUG=new DebugLevel("Debug");
+    public static final LogLevel INFO=new InfoLevel("Info");
+    /**
+     * The names of the dispatch classes do not match the labels; go by the label and by what each
+     * class's log method calls.
+     */
+    public static final LogLevel WARN=new ErrorDispatch("Warn");
+    public static final LogLevel ERROR=new WarnDispatch("Error");
+    public static final LogLevel FATAL=new FatalDispatch("Fatal");
+}

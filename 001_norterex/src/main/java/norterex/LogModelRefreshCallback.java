@@ -1,0 +1,48 @@
+package norterex;
+
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+class LogModelRefreshCallback implements RefreshCallback {
+	final Map models;
+	final LogModel holder;
+
+	LogModelRefreshCallback( LogModel holder, Map models ) {
+		this.holder = holder;
+		this.models = models;
+	}
+
+	@Override
+	@Nullable
+	public LoadResult2 getResult( @NotNull RepoContext repositoryId ) {
+		LoadResult2 result;
+		// The holder's lock guards the model map; the debug message is built lazily.
+		synchronized ( holder.lock ) {
+			ModelHolder definition = (ModelHolder) models.get( repositoryId );
+			result = definition != null ? definition.model : null;
+
+			LogModel.LOG.debug( () -> "WT Model " + LoadResult2.describe( result ) + " retrieved from holder " + (
+					definition != null ? DebugFlags.identityTag( definition ) : "<null>" ) + " [" + DebugFlags.describeCurrentThread() + "]" );
+		}
+		return result;
+	}
+
+	@Override
+	public void setResult( @NotNull RepoContext repositoryId, @Nullable LoadResult2 previous, @NotNull LoadResult2 result ) {
+		ModelHolder definition;
+		synchronized ( holder.lock ) {
+			// A holder must already exist for the repository; the update runs outside the lock.
+			definition = Preconditions
+					.requireNotNull( (ModelHolder) models.get( repositoryId ) );
+		}
+		definition.updateModel( previous, result );
+	}
+
+	@Override
+	public void finish() {
+		// Tells the context once the whole refresh is done.
+		holder.context.onRefreshed( holder );
+	}
+}

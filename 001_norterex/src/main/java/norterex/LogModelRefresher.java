@@ -1,0 +1,548 @@
+package norterex;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.function.Function;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Builds and refreshes log working tree models from status scans, then descends into submodules
+ * and pushes changed submodule states up to parent models.
+ */
+public class LogModelRefresher {
+    private static final Logger2 LOG = Log.getLogger("norterex.log.model");
+
+    /**
+     * Debug delays in milliseconds, each read from a system property clamped to 0..10000 and
+     * defaulting to 0; a value of 0 skips the pause.
+     */
+    private static final int repoBeforeRefreshDelay =
+        SystemProperties.getInt("debug.log.model.refresh.delay.repo.before", 0, 10000, 0);
+    private static final int repoAfterRefreshDelay =
+        SystemProperties.getInt("debug.log.model.refresh.delay.repo.after", 0, 10000, 0);
+    private static final int submoduleInitDelay =
+        SystemProperties.getInt("debug.log.model.refresh.delay.submodule.init", 0, 10000, 0);
+    private static final int submoduleScanDelay =
+        SystemProperties.getInt("debug.log.model.refresh.delay.submodule.scan", 0, 10000, 0);
+    private static final int finishBeforeDelay =
+        SystemProperties.getInt("debug.log.model.refresh.delay.finish.before", 0, 10000, 0);
+
+    private final LoadMode loadMode;
+    @NotNull
+    private final ScopeProvider scopeProvider;
+
+    private final FileEventListener listener;
+    private final GitExecutable gitExecutable;
+    private final boolean useCache;
+
+    private final CommitId2 emptyState;
+
+    public LogModelRefresher(@NotNull LoadMode loadMode, @NotNull ScopeProvider scopeProvider,
+                             @NotNull GitExecutable gitExecutable, boolean useCache,
+                             @NotNull CommitId2 emptyState, @Nullable FileEventListener listener) {
+        this.loadMode = loadMode;
+        this.scopeProvider = scopeProvider;
+        this.gitExecutable = gitExecutable;
+        this.useCache = useCache;
+        this.emptyState = emptyState;
+        this.listener = listener;
+    }
+
+    /**
+     * Returns the model unchanged when the scan finds nothing beyond the root entry; otherwise
+     * builds a new model, either from scratch on a full scan or on top of baseModel.
+     */
+    @NotNull
+    public RefSelector buildModel(@NotNull ModelId id, @NotNull Repository3 _info,
+                              @Nullable RepoIndex _index, @NotNull Collection _scanRanges,
+                              @NotNull RefSelector baseModel, @NotNull GitRepository helper,
+                              @NotNull final Flag progress) throws GitException {
+        final ScanResult scanRanges = ScanResult.of(_scanRanges);
+        LOG.debug(() -> "Scanning " + id + ": " + scanRanges);
+        // The base model must belong to the same model id and repository as the data being
+        // scanned.
+        Assertions.assertTrue(baseModel.getId().equals(id));
+        Assertions.assertTrue(Objects.equals(baseModel.getRepositoryId(), _info.getId()));
+
+        final RefSelector model;
+        // A bare repository or a missing index has no working tree to scan, so an empty model is
+        // built.
+        if (helper.isBare() || (_index == null)) {
+            model = ModelEditor.create(new MutableRevisionInfo(_info), loadMode,
+                                       id, null, RepoConfig.DEFAULT,
+                                       null).build(emptyState, emptyState);
+        }
+        else {
+            final Map<FsPath, RevisionNode> oldFileStates = baseModel.getSubmoduleMap();
+            long start = TimeUtils.currentMillis();
+            StatusOptions statusOptions = new StatusOptions(scopeProvider.isActive());
+            CacheKey key = scanChanges(helper, _index, scanRanges,
+                                       new StatusContext(helper, _index, gitExecutable, statusOptions),
+                                       NullableValue.map(baseModel.getIndex(), index -> index.getWalkState()),
+                                       useCache, baseModel);
+            final StatusScanner2 scanner = Assertions.requireNotNull(key.scanner);
+            final ScanResult effectiveScanRanges = Assertions.requireNotNull(key.changes);
+            final boolean fullScan = Assertions.requireNotNull(key.fullScan);
+            // No effective ranges, or only the single non-recursive root, means nothing in the
+            // tree changed; only the revision info is refreshed and baseModel itself is returned.
+            if (effectiveScanRanges.isEmpty() ||
+                (effectiveScanRanges.size() == 1 &&
+                effectiveScanRanges.getRefs().getFirst().equals(new SubmoduleRef(FsPath.ROOT, ChangeType.SINGLE)))) {
+                baseModel.getInfo().setRevision(_info);
+                model = baseModel;
+            }
+            else {
+                final MutableRevisionInfo targetInfo;
+                final Set<FsPath> changedPaths;
+                final DirTree tree;
+                final Set<FsPath> dirtyPaths;
+                final RefSelector sourceModel;
+
+                final StatusVisitor visitor;
+
+                // On a full scan changedPaths stays null so the collector skips tracking, and the
+                // model starts from fresh info with no source model.
+                changedPaths = fullScan ? null : new HashSet<FsPath>();
+                targetInfo = (fullScan) ? new MutableRevisionInfo(_info) : baseModel.getInfo();
+                sourceModel = (fullScan) ? null : baseModel;
+                final ModelEditor builder;
+                builder = ModelEditor.create(targetInfo,
+                                             loadMode, id, scanner.getIndex(), scanner.getOptions(),
+                                             sourceModel);
+                tree = builder.getTree();
+                // Tree updates are anchored at the root, which is also the origin passed to
+                // tree.update below.
+                tree.setUpdateBase(FsPath.ROOT);
+
+                dirtyPaths = new HashSet<FsPath>();
+
+                visitor = new ScanResultCollector(this, changedPaths, targetInfo, tree, dirtyPaths, progress);
+
+                final ScanResult flatRanges = scanner.getInitializedRanges();
+
+                final ScanContext4 scanContext = scanner.createScan(flatRanges);
+                final ScanState workTreeCache;
+
+                if (scanContext != null) {
+                    scanner.performScan(scanContext, visitor);
+                    workTreeCache = scanContext.getCache();
+                }
+                else {
+                    workTreeCache = null;
+                }
+
+                // The cache must be updated and the ignored paths marked before the diff filter is
+                // built from it.
+                ScanState.update(workTreeCache, effectiveScanRanges, scanner.getModifiedPaths());
+                markDirty(dirtyPaths, workTreeCache);
+
+                FsPath origin = FsPath.ROOT;
+
+                RenameProcessor renames = new RenameProcessor((entry, target) -> CommitEntry3.withAnnotation(entry, target),
+                                                              entry -> false);
+
+                DiffResult filter =
+                    RepositoryRefreshChecks.createDiffResult(scanner, workTreeCache,
+                                                             effectiveScanRanges, origin, entry -> false);
+                // Renames are applied only after the tree update and the working tree check, so
+                // they operate on the merged tree.
+                tree.update(origin, filter, renames);
+
+                RepositoryRefreshChecks.checkWorkingTree(origin, helper, scanContext, listener);
+
+                renames.applyRenames(origin, tree, scopeProvider.getScope(), helper, scanner, listener, changedPaths,
+                                     effectiveScanRanges);
+                // Placeholder tracked entries are added for directories that have no entry, so the
+                // visit below always gets a non-null entry.
+                collectEntries(tree, targetInfo);
+
+                final Set<FsPath> renamedPaths = new HashSet<FsPath>();
+                tree.visit(FsPath.ROOT, WalkOrder.preOrder, (path, entry, otherEntry, entries, iterable, order) -> {
+                    builder.addEntries(Assertions.requireNotNull(entry), entries);
+                    for (CommitEntry3 commitEntry : (List<CommitEntry3>) entries) {
+                        FsPath origPath = commitEntry.getOrigPath();
+                        // Reference comparison: a renamed entry carries an origin path object
+                        // different from its path.
+                        if (commitEntry.getPath() != origPath) {
+                            renamedPaths.add(origPath);
+                        }
+                    }
+                    return WalkResult.continu;
+                });
+
+                final Set<FsPath> scannedPaths = scanner.getModifiedPaths();
+                // Scanned paths still present in the tree, or that were the source of a rename,
+                // keep their previous submodule state.
+                for (Iterator<FsPath> pi = scannedPaths.iterator(); pi.hasNext(); ) {
+                    FsPath scannedPath = pi.next();
+                    if ((tree.findFile(scannedPath) != null) || renamedPaths.contains(scannedPath)) {
+                        builder.setSubmoduleState(scannedPath, stateOf(oldFileStates.get(scannedPath)));
+                    }
+                }
+
+                if (fullScan) {
+                    // On a full scan the completeness flag of the fresh builder is inverted.
+                    builder.setComplete(!builder.isComplete());
+                }
+                else {
+                    // An incremental model is complete only if the base was complete and every
+                    // scanned path was already a known submodule.
+                    builder
+                        .setComplete(Assertions.requireNotNull(baseModel).isComplete() &&
+                                     baseModel.getSubmoduleMap().keySet().containsAll(scannedPaths));
+                }
+                CommitId2 targetState = baseModel.getSubmoduleRefreshId();
+                targetInfo.setRevision(_info);
+                targetInfo.setAttributesDigest(RepositoryRefreshChecks.computeAttributesDigest(_info, tree));
+
+                model = builder.build(emptyState, targetState);
+                if (fullScan) {
+                    RefSelector.checkConsistency(model);
+                }
+                long end = TimeUtils.currentMillis();
+                StringBuilder logMessage =
+                    new StringBuilder("building Log working tree model for ")
+                            .append(_info.getId()).append(": ")
+                            .append(RefSelector.describe(model))
+                            .append(": ");
+                // Outside the preview channel, three or more ranges are logged as a count only to
+                // keep the log short.
+                if ((ReleaseChannel.preview != NorteRexBuild.getInstance().getChannel())
+                     && (_scanRanges.size() >= 3)) {
+                    logMessage.append(_scanRanges.size()).append(" scan ranges)");
+                }
+                else {
+                    logMessage.append(_scanRanges);
+                }
+                Stopwatch.logElapsed(start, end, logMessage.toString(), RepositoryRefreshChecks.statisticsLog);
+
+                updateIndex(scanner, _info);
+            }
+        }
+
+        return model;
+    }
+
+    /**
+     * Rebuilds the top-level model only when its stored refresh id is older than refreshID, then
+     * refreshes submodules and updates the parent models; a cancelled submodule scan returns early
+     * without updating parents.
+     */
+    public RefSelector refresh(@NotNull final Path rootDir,
+                               @NotNull final WorkTreeScanner scanner,
+                               final TreeProvider treeProvider,
+                               @NotNull final ModelId id, @NotNull final CommitId2 refreshID,
+                               @NotNull final Collection scanRanges,
+                               @NotNull final Flag cancelFlag,
+                               @NotNull final ModelStore modelStore) throws GitException {
+        // The holder tracks the latest stored model so each store update passes the version it
+        // replaces.
+        final MutableRef<RefSelector> current = new MutableRef<>(Assertions.requireNotNull(modelStore.getModel(id)));
+        Repository3 root;
+        RefSelector model;
+        if (CommitId2.compare(current.get().getRefreshId(), refreshID) < 0) {
+            final Repository6 treeCheckout = treeProvider.open(rootDir, TreeChecker.DEFAULT);
+            try {
+                treeCheckout.checkValid();
+                pause(repoBeforeRefreshDelay, "Refresh delay before scan!");
+                root = scanner.scanRoot(rootDir, treeCheckout);
+                model = buildModel(id, root,
+                                   StatusScanner2.readIndex(scanRanges, treeCheckout, gitExecutable.newConfigReader()),
+                                   scanRanges, current.get(), treeCheckout.getRepository(), cancelFlag);
+                pause(repoAfterRefreshDelay, "Refresh delay after scan!");
+                current.set(modelStore.updateModel(id, current.get(), model, treeCheckout, root, false));
+            }
+            finally {
+                // The checkout is released even when the scan or the store update fails.
+                treeCheckout.release();
+            }
+        }
+        else {
+            model = current.get();
+            root = model.getInfo().getRepository();
+        }
+        pause(submoduleInitDelay, "Refresh delay before submodule init!");
+        Pair<RefSelector, Boolean> result =
+            refreshSubmodules(model, treeProvider, refreshID, scanRanges, cancelFlag, updated -> {
+                RefSelector stored = modelStore.updateModel(id, current.get(), updated, null, null, false);
+                current.set(stored);
+                return stored;
+            });
+        RefSelector refreshed = result.first;
+        if (result.second) {
+            LOG.info("Refreshing " + root.getId() + " cancelled.");
+            return refreshed;
+        }
+        updateParents(id, modelStore, RefSelector.isModified(refreshed), root, treeProvider, cancelFlag);
+        // The final store call is the only one that passes true for the last flag.
+        modelStore.updateModel(id, current.get(), refreshed, null, null, true);
+        return refreshed;
+    }
+
+    @NotNull
+    public RefSelector refreshModel(@NotNull RefSelector base, @NotNull TreeProvider treeProvider, @NotNull CommitId2 refreshID, @NotNull Collection recursionScanRanges, @NotNull Flag cancelFlag) {
+        RefSelector model = refreshSubmodules(base, treeProvider, refreshID, recursionScanRanges, cancelFlag, (updated) -> updated).first;
+        return model;
+    }
+
+    /**
+     * Returns the refreshed model and true when cancelled, in which case the model holds only the
+     * submodules finished before cancellation.
+     */
+    @NotNull
+    private Pair<RefSelector, Boolean> refreshSubmodules(@NotNull RefSelector _base,
+                                       @NotNull TreeProvider treeProvider,
+                                       @NotNull CommitId2 refreshID,
+                                       @NotNull Collection recursionScanRanges,
+                                       @NotNull Flag cancelFlag,
+                                       @NotNull Function<RefSelector, RefSelector> updateModel) {
+        RefSelector current = _base;
+        CommitId2 baseRevision = current.getSubmoduleRefreshId();
+
+        if (RepositoryRefreshChecks.scanIntoSubmodules.isEnabled()) {
+            if (CommitId2.compare(current.getSubmoduleRefreshId(), refreshID) < 0) {
+                Index ri = new Index(recursionScanRanges, true);
+                // Submodules are visited in path order.
+                for (FsPath dir : (List<FsPath>) CollectionUtils.sort(current.getSubmoduleMap().keySet(), PathComparator.INSTANCE)) {
+                    // submodules outside the requested ranges keep their known state
+                    if (!ri.matches(dir, false) && !ri.contains(dir) && stateOf(current.getSubmodule(dir)) != null) {
+                        continue;
+                    }
+                    ModelEditor proxy = ModelEditor.edit(current);
+                    try {
+                        Path relPath = current.getRoot().toPath(dir);
+                        LOG.debug("Refreshing submodule " + relPath);
+                        pause(submoduleScanDelay, "Refresh delay before submodule scan!");
+                        NodeState state = scanTree(new FilePath(relPath), treeProvider, cancelFlag);
+                        LOG.debug("  ... state: " + state);
+                        proxy.setSubmoduleState(dir, state);
+                    }
+                    catch (Cancellation ex) {
+                        return new Pair<RefSelector, Boolean>(current, true);
+                    }
+                    catch (GitException ex) {
+                        proxy.setSubmoduleState(dir, null);
+                        LOG.warn(ex.getMessage());
+                    }
+                    current = updateModel.apply(proxy.build(emptyState, baseRevision));
+                }
+            }
+            RefSelector.checkConsistency(current);
+        }
+        else {
+            ModelEditor proxy = ModelEditor.edit(current);
+            for (FsPath path : current.getSubmoduleMap().keySet()) {
+                proxy.setSubmoduleState(path, null);
+            }
+            current = updateModel.apply(proxy.build(emptyState, baseRevision));
+        }
+        pause(finishBeforeDelay, "Refresh delay before final update!");
+        // The result is always marked complete before it is returned.
+        if (!current.isComplete()) {
+            ModelEditor proxy = ModelEditor.edit(current);
+            proxy.setComplete(true);
+            current = proxy.build(emptyState, emptyState);
+        }
+        return new Pair<RefSelector, Boolean>(current, false);
+    }
+
+    private void updateIndex(@NotNull StatusScanner2 scanner, @NotNull TreeData tad) throws GitException {
+        if (scanner.needsIndexUpdate()) {
+            StatusScanner2.writeIndex(tad, gitExecutable.newConfigReader());
+        }
+    }
+
+    /**
+     * Scans a submodule and any nested repositories breadth-first; it stops at the first change
+     * found. Throws Cancellation when the flag is raised between trees.
+     */
+    private NodeState scanTree(@NotNull TreeData root, TreeProvider treeProvider, @NotNull Flag cancel) throws GitException {
+        List<TreeData> pendingTrees = new ArrayList<>();
+        pendingTrees.add(root);
+
+        Repository3 model = null;
+
+        while (!pendingTrees.isEmpty()){
+            if (cancel.isRaised()){
+                throw new Cancellation();
+            }
+            TreeData nextTree = pendingTrees.removeFirst();
+            Repository6 treeCheckout = treeProvider.open(nextTree.getPath(), TreeChecker.DEFAULT);
+            try {
+                treeCheckout.checkValid();
+                // Repository info is read only for the starting tree; nested trees contribute only
+                // their changed flag.
+                if (nextTree == root) {
+                    model = Repository3.read(nextTree.getPath(), treeCheckout, treeCheckout.getGitDir(),
+                                             gitExecutable.getRepositoryConfig());
+                }
+
+                ScanResult allRanges = ScanResult.single(FsPath.ROOT, ChangeType.RECURSIVE);
+                StatusOptions options = StatusOptions.DEFAULT;
+                GitCommandRunner configReader = gitExecutable.newConfigReader();
+                StatusScanner2.readIndex(allRanges.toList(), treeCheckout, configReader);
+                StatusScanner2 statusScanner = StatusScanner2.create(allRanges, new StatusContext(treeCheckout, gitExecutable, options));
+
+                BooleanFlag changed = new BooleanFlag();
+                ChangedPathCollector collector = new ChangedPathCollector(this, changed, nextTree, pendingTrees, cancel);
+
+                ScanResult flatRanges = statusScanner.getInitializedRanges();
+
+                statusScanner.scan(flatRanges, collector);
+
+                updateIndex(statusScanner, nextTree);
+
+                if (changed.get()) {
+                    return new NodeState(Assertions.requireNotNull(model), true);
+                }
+            }
+            finally {
+                treeCheckout.release();
+            }
+        }
+        return new NodeState(Assertions.requireNotNull(model), false);
+    }
+
+    /**
+     * Walks up the parent chain, setting this model's submodule entry in each parent; it stops at
+     * the first parent that is missing, has no matching entry, or ends up unchanged.
+     */
+    private void updateParents(@NotNull ModelId id, @NotNull ModelStore modelStore, boolean modified,
+                               @Nullable Repository3 root, @NotNull TreeProvider treeProvider,
+                               @NotNull Flag cancelFlag) throws GitException {
+        ModelId childId = id;
+        for (ModelId parentId = id.getParent(); parentId != null; parentId = parentId.getParent()) {
+            RefSelector parentModel = modelStore.getModel(parentId);
+            if (parentModel == null) {
+                break;
+            }
+            FsPath submodulePath = childId.getLocation().getRelativePath(parentId.getLocation());
+            if (submodulePath == null) {
+                LOG.warn(childId + " is no submodule of " + parentId + " (repoLocation=" + parentId + ")");
+                break;
+            }
+            NodeState state = stateOf(parentModel.getSubmodule(submodulePath));
+            if (state == null) {
+                LOG.warn("Could not find submodule state " + childId + " in " + parentId + " (repoLocation=" + parentId + ")");
+                break;
+            }
+            if (parentModel.getRootDirectory() == null) {
+                LOG.warn("Model at " + parentId + " has no root directory set.");
+            }
+            else {
+                RefSelector updatedModel = parentModel;
+                Repository3 knownRoot = state.getRepository();
+                Repository3 currentRoot = root != null ? root : knownRoot;
+                // A moved HEAD also changes the submodule's entry in the parent, so that single
+                // path is rescanned there.
+                if (!Objects.equals(knownRoot.getHeadId(), currentRoot.getHeadId())) {
+                    Repository6 treeCheckout = treeProvider.open(parentId.getRootDir(), TreeChecker.DEFAULT);
+                    try {
+                        List submoduleRanges = Collections.singletonList(new SubmoduleRef(submodulePath, ChangeType.SINGLE));
+                        RepoIndex index = StatusScanner2.readIndex(submoduleRanges, treeCheckout, gitExecutable.newConfigReader());
+                        updatedModel = buildModel(parentId, parentModel.getInfo().getRepository(), index, submoduleRanges,
+                                                  updatedModel, treeCheckout.getRepository(), cancelFlag);
+                    }
+                    finally {
+                        treeCheckout.release();
+                    }
+                }
+                if (state.isModified() != modified || !Objects.equals(knownRoot.getHeadId(), currentRoot.getHeadId())) {
+                    ModelEditor editor = ModelEditor.edit(updatedModel);
+                    editor.setSubmoduleState(submodulePath, new NodeState(currentRoot, modified));
+                    updatedModel = editor.build(updatedModel.getRefreshId(), updatedModel.getSubmoduleRefreshId());
+                }
+                if (updatedModel == parentModel) {
+                    return;
+                }
+                modelStore.updateModel(parentId, parentModel, updatedModel, null, null, true);
+                childId = parentId;
+                modified = RefSelector.isModified(updatedModel);
+                // From the second parent on, the known repository state is used because no fresh
+                // root was scanned for it.
+                root = null;
+            }
+        }
+    }
+
+    @Nullable
+    private NodeState stateOf(@Nullable RevisionNode node) {
+        return node != null ? node.getState() : null;
+    }
+
+    @NotNull
+    private static CacheKey scanChanges(@NotNull GitRepository _ri,
+                            @NotNull RepoIndex set,
+                            ScanResult scanRanges,
+                            StatusContext buffers,
+                            IndexChanges oldState,
+                            boolean reusePreviousData,
+                            @NotNull RefSelector baseModel) throws GitException {
+        // A recursive range on the root means a full scan.
+        boolean forceFullScan = scanRanges.getType(FsPath.ROOT) == ChangeType.RECURSIVE;
+
+        Pair<StatusScanner2, ScanResult> baseScan =
+            RepositoryRefreshChecks.scanRefRanges(_ri, set, scanRanges, buffers, oldState, reusePreviousData);
+        // A change in case sensitivity makes earlier path matches unreliable, so the whole tree is
+        // rescanned.
+        if (baseModel.getConfig().isIgnoreCase() != baseScan.first.getOptions().isIgnoreCase()) {
+            LOG.warn("core.ignoreCase has changed, forcing a full scan");
+            forceFullScan = true;
+            baseScan = RepositoryRefreshChecks.scanRefRanges(_ri, set, ScanResult.ofRefs(new SubmoduleRef(FsPath.ROOT, ChangeType.RECURSIVE)),
+                                                             buffers, oldState, reusePreviousData);
+        }
+
+        return new CacheKey(baseScan.first, baseScan.second, forceFullScan);
+    }
+
+    private static void pause(int delay, String message) {
+        if (delay > 0) {
+            LOG.warn(message);
+            ThreadUtils.sleepMillis(delay);
+        }
+    }
+
+    private static void markDirty(@NotNull Set dirtyPaths, @Nullable ScanState map) {
+        if (map == null) {
+            return;
+        }
+        for (Iterator<FsPath> pi = dirtyPaths.iterator(); pi.hasNext(); ) {
+            FsPath path = pi.next();
+            map.mark(path, ChangeType.RECURSIVE);
+        }
+    }
+
+    /**
+     * Adds a tracked placeholder for every tree node that has no entry; additions happen after the
+     * visit so the tree is not changed while it is walked.
+     */
+    private static List collectEntries(DirTree alt, @NotNull RevisionInfo info) {
+        List result = new ArrayList();
+        final List entries = new ArrayList();
+        alt.visit(FsPath.ROOT, WalkOrder.preOrder, (path, entry, otherEntry, children, iterable, order) -> {
+            StatusEntry em = entry;
+            if (em == null) {
+                em = StatusEntry.create(path, path, info,
+                           new PathStatus(path, FileStatus.TRACKED));
+                entries.add(em);
+            }
+            result.add(em);
+            return WalkResult.continu;
+        });
+        for (Iterator<StatusEntry> ei = entries.iterator(); ei.hasNext(); ) {
+            StatusEntry em = ei.next();
+            alt.addMissingEntry(em);
+        }
+        return result;
+    }
+}

@@ -1,0 +1,42 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Find-object provider for the Log; the side is the single selected repository.
+ */
+class LogObjectFinder extends ObjectFinder{
+    final RepositorySelection selection;
+    final ActionEnvironment  actionEnv;
+    final ChangeHandler2 changeHandler;
+
+    LogObjectFinder(final RepositoryHistory history, final ActionEnvironment env, final CommandHandler2 commandHandler, final ModelHolder p0, final RepositorySelection selection, final ActionEnvironment actionEnv, final ChangeHandler2 changeHandler) {
+        super(history, env, commandHandler, p0);
+        this.selection = selection;
+        this.actionEnv = actionEnv;
+        this.changeHandler = changeHandler;
+    }
+
+    @Nullable
+    @Override
+    protected ChangeSide getSide() {
+        // More than one or no selected repository gives no side, which makes search return without
+        // querying.
+        final RepositoryEntry repo = (RepositoryEntry) CollectionUtils.getSingleOrNull((Iterable) this.selection.getRepositories());
+        return (repo != null) ? repo.asRef() : null;
+    }
+
+    @Override
+    protected void openBranch(final BranchRef2 branch, final ChangeSide current) {
+        // The dialog offers checkout or opening in the Log; the answer is handled by
+        // OpenInLogAction.
+        final AffirmationDialog dialog = new AffirmationDialog("sgFindObjectOpenBranchWt", "Open Branch", "What do you want to do with the branch?", "You either can check it out or open it in the Log.", "Check Out", "Open in Log", true, false, actionEnv.getConflictHandler());
+        dialog.show(new OpenInLogAction(this, branch, current));
+    }
+
+    @Override
+    protected void openRef(final BaseRef t, final ChangeSide changeSide) {
+        // The selection builds a filter for the chosen ref, which the change handler then applies.
+        final RefFilter filter = this.selection.selectionFor(t, null);
+        this.changeHandler.handle(changeSide, filter, actionEnv.getTaskCallback(), actionEnv.getTaskContext());
+    }}

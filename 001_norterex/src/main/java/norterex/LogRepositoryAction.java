@@ -1,0 +1,96 @@
+package norterex;
+
+import java.util.Iterator;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Opens the log of the selected repository, or of the first known repository.
+ */
+public class LogRepositoryAction extends AbstractRepositoryItem {
+
+  public static Action createRepository(@NotNull ChangeHandler2 target,
+      @NotNull BranchNode3 log,
+      @NotNull ActionContext2 ctx,
+      @NotNull ActionOptions options) {
+    return new LogRepositoryMenu(target, log, ctx, options);
+  }
+
+  public static Action createRepositoryWithTitle(@NotNull ChangeHandler2 target,
+      @NotNull BranchNode3 log,
+      @NotNull ActionContext2 ctx,
+      @NotNull ActionOptions options) {
+    Action result = new LogRepositoryAction(target, log, ctx, options);
+    // The title is set after construction because the constructor sets none.
+    result.setTitle("Log Repository");
+    return result;
+  }
+
+  private final ChangeHandler2 target;
+
+  LogRepositoryAction(@NotNull ChangeHandler2 target, @NotNull BranchNode3 log, @NotNull ActionContext2 ctx,
+      @NotNull ActionOptions options) {
+    super(log, ctx, options);
+    this.target = target;
+    updateState();
+  }
+
+  // ---------------------------------------------------------------------
+  // Enable/Disable
+  // ---------------------------------------------------------------------
+
+  protected boolean matchesRepository(@NotNull BranchNode3 log) {
+    ScopedRepo repo = log.getSelectedRepository();
+    if (repo != null)
+      return true;
+
+    Set repos = log.getSelectedRepositories();
+    // A multi-repository selection is accepted only when it is a single bare repository. Other
+    // non-empty sets are rejected.
+    if (repos.size() == 1)
+      return ((ScopedRepo) repos.iterator().next()).getValidity() == ValidityStatus.BARE;
+    if (!repos.isEmpty())
+      return false;
+
+    // With nothing selected, enabling depends on the repository list having a selected entry.
+    return (log.getRepositories().getSelected() != null);
+  }
+
+  // ---------------------------------------------------------------------
+  // Perform
+  // ---------------------------------------------------------------------
+
+  protected void showRepositoryLog(@NotNull BranchNode3 log) {
+    ScopedRepo scopedRepo = log.getSelectedRepository();
+    if (scopedRepo != null) {
+      executeFor(new ChangedEvent(scopedRepo, FsPath.ROOT), log);
+    }
+    else {
+      // fall back to the first repository
+      Iterator iterator = log.getRepositories().getAll().iterator();
+      if (iterator.hasNext()) {
+        executeFor(new ChangedEvent((RepoPaths) iterator.next(), FsPath.ROOT), log);
+      }
+    }
+  }
+
+  private void executeFor(TaskContext base, @NotNull BranchNode3 log) {
+    target.openLog(base, log.createLogScope(null, null), context.getOperationRunner(), context.getWindow());
+  }
+
+  // ---------------------------------------------------------------------
+  // Implementation
+  // ---------------------------------------------------------------------
+
+  @Override
+  protected boolean matches(@NotNull CommandAwareComponent from) {
+    return matchesRepository((BranchNode3) from);
+  }
+
+  @Override
+  protected void perform(@NotNull Object from) {
+    showRepositoryLog((BranchNode3) from);
+  }
+
+}

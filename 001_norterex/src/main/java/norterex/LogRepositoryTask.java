@@ -1,0 +1,126 @@
+package norterex;
+
+import java.nio.file.Path;
+
+import com.miratra.norterex.AppContext;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import static norterex.Asserts.assertNotNull;
+
+/**
+ * Resolves a path to its repository on the worker thread, then opens the log view on the display
+ * thread; reports a missing repository through a returned UI task.
+ */
+final class LogRepositoryTask extends ContextOperation {
+	private final @NotNull Path path;
+	private final boolean searchParents;
+	private final @Nullable String revision;
+	private final @NotNull AppContext context;
+	private final @NotNull EdtExecutor host;
+
+	public static @Nullable RepositoryLocation resolveRepository (
+			final @NotNull Path path,
+			final boolean searchParents,
+			final @NotNull AppContext context,
+			final @NotNull ShellScope shellScope,
+			final @NotNull CommitRef ref) throws GitException {
+		// normalize() only removes redundant segments such as "." and ".."; it does not make a
+		// relative path absolute.
+		final Path absolutePath = path.normalize();
+
+		final ConfigContext config = GitExecutable.getConfig(context.getSettings().getRepository().getWorkTree().getPath());
+		Path repositoryRoot = GitRepository.findWorkingTree(absolutePath, config);
+		if (repositoryRoot == null)
+			return null;
+		// Only applies when the path is itself a working-tree root; a path inside a repository
+		// keeps its own repository.
+		if (searchParents && repositoryRoot.equals(absolutePath)) {
+			// The selected path is a repository root itself: search higher-level repositories.
+			final Path higherLevelRepository = GitRepository.findWorkingTree(absolutePath.getParent(), config);
+			// Without a higher-level repository the original root is kept, so this never turns a
+			// found root into null.
+			if (higherLevelRepository != null)
+				repositoryRoot = higherLevelRepository;
+		}
+
+		final RepositoryConfig repositoryConfig = RepositoryConfigs.open(repositoryRoot, config);
+		final ChangeSide side = PathEntry.of(
+				repositoryRoot,
+				assertNotNull(PathConverter.relativize(repositoryRoot, absolutePath)));
+
+		// Handle paths that only differ by case
+		if (!repositoryConfig.getBoolean("core", "ignorecase", false))
+			return new RepositoryLocation(repositoryRoot, side.getFsPath());
+
+		// Reached only for case-insensitive repositories, so the path can be mapped to the casing
+		// stored at the given ref.
+		try (final RepositoryClient client = context.openClient(side.getRepositoryPath(), 0, false, shellScope)) {
+			final OpenRepository open = client.openRepository();
+			final FsPath casedPath = open.open(side.getFsPath(), ref);
+			return new RepositoryLocation(repositoryRoot, casedPath);
+		}
+	}
+
+	public LogRepositoryTask (
+			final @NotNull Path path,
+			final boolean searchParents,
+			final @Nullable String revision,
+			final @NotNull AppContext context,
+			final @NotNull EdtExecutor host) {
+		super(host);
+
+		this.path = path;
+		this.searchParents = searchParents;
+		this.revision = revision;
+		this.host = host;
+		this.context = context;
+	}
+
+	@Override
+	protected @Nullable EdtTask runWithMonitor (
+			final @NotNull ProgressSink progressSink,
+			final @NotNull Flag shellInterruptedFlag,
+			final @NotNull ShellScope shellScope) throws GitException {
+		final RepositoryLocation location = resolveRepository(path, searchParents, context, shellScope, CommitRefs.HEAD);
+		if (location == null) {
+			// Returned instead of shown here so the dialog runs as the follow-up UI task.
+			return (shellScope1) -> {
+				MessageDialogs.showWithActions( // I18n
+						"sgLogCantFindRepositoryRoot",
+						"Log",
+						"Could not find the repository root.",
+						"The repository root could neither be found in\n"+
+						"\n"+
+						PathFormatter.toDisplayName(path)+"\n"+
+						"\n"+
+						"nor in its parent directories. " +
+						"Maybe the directory has been removed outside "+AppInfo.getAppName()+"?",
+						false,
+						shellScope1);
+			};
+		}
+
+		final ChangeSide side = PathEntry.of(location.getRoot(), location.getInfo());
+
+		final ExecutorTaskSubmitter taskSubmitter = new ExecutorTaskSubmitter(context.getTaskExecutor(), progressSink, shellInterruptedFlag, host);
+		DisplayManager.syncExec(() -> {
+			Sha1Digest resolvedRevision;
+			// An unparsable revision falls back to null, which opens the log without selecting a
+			// commit.
+			try {
+				resolvedRevision = revision != null
+						? ObjectIds.parse(revision)
+						: null;
+			}
+			catch (final GitException ignore) {
+				resolvedRevision = null;
+			}
+
+			final CommitSelection commitSelection = CommitSelection.forCommit(resolvedRevision);
+			context.getLogManager().openLog(side, commitSelection, taskSubmitter, host);
+		});
+		// Null means no follow-up UI task; the log was already opened above.
+		return null;
+	}
+}

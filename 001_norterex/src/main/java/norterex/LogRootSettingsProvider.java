@@ -1,0 +1,9 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface LogRootSettingsProvider
+{
+	@NotNull
+	LogRootSettings getLogRootSettings(@NotNull RepoPaths repoPaths);
+}

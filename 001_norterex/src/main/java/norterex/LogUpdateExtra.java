@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Marker interface for additional data of a {@link LogUpdateInput}.
+ */
+public interface LogUpdateExtra {
+}

@@ -1,0 +1,11 @@
+package norterex;
+
+/**
+ * Receiver for the bug reports logged by Preconditions.
+ */
+public interface Logger3 {
+
+    void error(String str, Throwable th);
+
+    void fatal(String str, Throwable th);
+}

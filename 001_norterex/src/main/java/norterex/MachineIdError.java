@@ -1,0 +1,11 @@
+package norterex;
+
+public enum MachineIdError {
+
+    // no machine id was found while running under WSL
+    noMachineIdWSLg,
+
+    // no machine id was found
+    noMachineId,
+
+}

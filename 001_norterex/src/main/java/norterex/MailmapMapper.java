@@ -1,0 +1,115 @@
+package norterex;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Maps persons through the repository's mailmap, loaded lazily on first use.
+ */
+public class MailmapMapper implements PersonMapper {
+	private static final Logger2 LOG = LoggerFactory.getLogger("norterex.core.mailmap");
+	@NotNull
+	private final RepositoryLocation4 repo;
+	@NotNull
+	private final RepositoryImpl attributes;
+	@NotNull
+	private final ObjectDatabase objectDb;
+	@NotNull
+	private final FileTreeWalk revisionResolver;
+	private PersonMapper delegate;
+
+	public MailmapMapper(@NotNull RepositoryLocation4 repo, @NotNull RepositoryImpl attributes, @NotNull ObjectDatabase objectDb, @NotNull FileTreeWalk revisionResolver) {
+		this.repo = repo;
+		this.attributes = attributes;
+		this.objectDb = objectDb;
+		this.revisionResolver = revisionResolver;
+	}
+
+	@Override
+	@NotNull
+	public Ref map(@NotNull Ref id) {
+		// Loaded once; on load errors it falls back to DEFAULT permanently, since reload does not
+		// reset the delegate.
+		if (this.delegate == null) {
+			try {
+				Mailmap mailmap = this.loadMailmap();
+				this.delegate = mailmap != null ? mailmap : PersonMapper.DEFAULT;
+			} catch (ConfigException2 | ConfigException | IOException e) {
+				LOG.warn(e.getMessage());
+				this.delegate = DEFAULT;
+			}
+		}
+
+		return this.delegate.map(id);
+	}
+
+	public void reload() throws ConfigException2 {
+		this.attributes.loadIfNeeded();
+
+		try {
+			this.resolveMailmapFile(this.getBaseDir());
+		} catch (IOException e) {
+			throw new ConfigException2(e);
+		}
+	}
+
+	@Nullable
+	private Mailmap loadMailmap() throws ConfigException2, IOException, ConfigException {
+		Path baseDir = this.getBaseDir();
+		Mailmap mailmap = null;
+
+		Path mailmapFile = baseDir.resolve(".mailmap");
+		if (Files.isRegularFile(mailmapFile)) {
+			mailmap = Mailmap.fromFile(mailmapFile, null);
+		}
+
+		this.attributes.loadIfNeeded();
+		String blobExpression = this.attributes.getValue("mailmap", null, "blob");
+		// Repositories without a worktree default to reading .mailmap from HEAD.
+		if (blobExpression == null && this.repo.getWorktreeDir() == null) {
+			blobExpression = "HEAD:.mailmap";
+		}
+
+		if (blobExpression != null) {
+			try {
+				CommitId commitId = TreeishResolver.resolveTreeish(blobExpression, this.objectDb, this.revisionResolver);
+				BlobObject blobObject = commitId != null ? (BlobObject) this.objectDb.openObject(commitId, ObjectType.blob) : null;
+				if (blobObject != null) {
+					final Mailmap base = mailmap;
+					mailmap = blobObject.read(in -> Mailmap.fromStream(in, base));
+				}
+			} catch (GitException e) {
+				// A blob that cannot be resolved is logged and skipped, keeping the mailmap built
+				// so far.
+				LOG.warn(e.getMessage());
+			}
+		}
+
+		Path configured = this.resolveMailmapFile(baseDir);
+		if (configured != null && Files.isRegularFile(configured)) {
+			mailmap = Mailmap.fromFile(configured, mailmap);
+		}
+
+		return mailmap;
+	}
+
+	@NotNull
+	private Path getBaseDir() {
+		Path path = this.repo.getWorktreeDir();
+		if (path == null) {
+			path = this.repo.getGitDir();
+		}
+
+		return path;
+	}
+
+	@Nullable
+	private Path resolveMailmapFile(Path baseDir) throws IOException {
+		String file = this.attributes.getValue("mailmap", null, "file");
+		return file != null ? FileUtils2.resolveChild(baseDir, file) : null;
+	}
+}

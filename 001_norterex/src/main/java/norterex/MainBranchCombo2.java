@@ -1,0 +1,25 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Composite;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Combo that shows each main branch candidate by its short name; the dialog argument is not used.
+ */
+class MainBranchCombo2 extends ChoiceField {
+  MainBranchCombo2(MainBranchDialog tMainBranchDialog, String s, Composite composite) {
+    super(s, composite);
+  }
+
+  @NotNull
+  protected String getBranchName(@NotNull CommitRelation relation) {
+    String s = relation.getName();
+    return s;
+  }
+
+  @Override
+  @NotNull
+  protected String formatItem(@NotNull Object object) {
+    return getBranchName((CommitRelation)object);
+  }
+}

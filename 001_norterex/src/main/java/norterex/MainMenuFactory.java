@@ -1,0 +1,965 @@
+package norterex;
+
+import com.miratra.norterex.ActionIds;
+import com.miratra.norterex.Icons;
+
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Consumer;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Builds the main window's menu bar, toolbars and context menus from action ids. The static
+ * builders are shared by other windows; an instance owns one registry, menu bar and changes popup.
+ */
+public final class MainMenuFactory
+{
+  /**
+   * Read once when the class is loaded, so changing the property needs a restart. When false, the
+   * Push to Gerrit item is left out of the History menu.
+   */
+  public static final boolean pushToGerritEnabled = new PushToGerritMenuProperty().getValue();
+
+  /**
+   * Read once at class load. When false, Stage All is left out of the Changes menu.
+   */
+  public static final boolean stageAllEnabled = new StageAllProperty().getValue();
+
+  /**
+   * Read once at class load. When false, Unstage All is left out of the Changes menu.
+   */
+  public static final boolean unstageAllEnabled = new UnstageAllProperty().getValue();
+
+  /**
+   * Read once at class load. Package-private, and it is not read anywhere in this class.
+   */
+  static final boolean rareFileStatesEnabled = new ToggleRareFileStatesProperty().getValue();
+
+  private final ShortcutRegistry actions;
+
+  private final ReviewLicenseInfo license;
+
+  private final ActionNamer context;
+
+  private final MenuBuilder2 menuBar;
+
+  private final ToolbarModel toolbar;
+
+  private final MenuItemNamer projectNames;
+
+  /**
+   * The "Changes" hamburger menu built by addChangesMenu. Each changes toolbar made by
+   * createChangesToolbarFiller attaches its menu listener to this same instance.
+   */
+  private final Menu2 popupMenu;
+
+  /**
+   * Builds the Repositories menu. The platform checks follow the macOS layout: New Window appears
+   * at the top only on macOS, and Exit appears only on other platforms.
+   */
+  public static Menu2 createRepositoryMenu(final ActionRegistrar actions, final ActionNamer context)
+  {
+    final Menu2 repositoriesMenu = new Menu2(Flags.repositoriesMenuTitle());
+
+    if (Platform2.isMacOs())
+      addNewWindowItem(repositoriesMenu, actions, context);
+
+    repositoriesMenu.addActionItem(ActionIds.openWorkingTree, context, actions);
+    repositoriesMenu.addActionItem(ActionIds.openRootLog, context, actions);
+    repositoriesMenu.addActionItemWithLabel(ActionIds.repositoryAdd, AddOrCreateRepositoryTexts.addOrCreateLabel(), actions).setIconAndText(Icons.getAddRepoImage(), "Add or Create", "Add or create a new repository.");
+    repositoriesMenu.addActionItem(ActionIds.repositoryAddGroup, context, actions);
+    repositoriesMenu.addActionItem(ActionIds.repositoryClone, context, actions).setIconAndText(Icons.getCloneImage(), "Clone", "Clone a new repository.");
+    repositoriesMenu.addActionItem(ActionIds.repositorySearch, context, actions).setIconAndText(Icons.getSearchReposImage(), "Search", "Search for existing repositories.");
+    repositoriesMenu.addActionItemWithLabel(ActionIds.repositoryClose, "Close Repository", actions);
+
+    // In these menus addSubmenu is called only between groups of items, so it acts as the group
+    // separator.
+    repositoriesMenu.addSubmenu();
+
+    repositoriesMenu.addActionItem(ActionIds.worktreeAdd, context, actions);
+    repositoriesMenu.addActionItem(ActionIds.worktreeRemove, context, actions);
+    repositoriesMenu.addActionItem(ActionIds.worktreePrune, context, actions);
+
+    repositoriesMenu.addSubmenu();
+
+    repositoriesMenu.addActionItem(ActionIds.repositorySettings, context, actions);
+    repositoriesMenu.addMenu(buildEditConfigMenu(actions));
+
+    repositoriesMenu.addSubmenu();
+
+    // Close is placed after the last separator, so Exit, when it is present, comes directly after
+    // it.
+    repositoriesMenu.addActionItem(CommonMenuActions.FILE_CLOSE, context, actions);
+    if (!Platform2.isMacOs())
+      repositoriesMenu.addActionItem(ActionIds.exit, context, actions);
+
+    return repositoriesMenu;
+  }
+
+  /**
+   * Adds a hamburger menu to the builder that holds only the "select obsolete" repositories item.
+   */
+  public static void addRepositoriesMenu(final MenuBuilder2 menuBuilder, final ActionRegistrar actions, final ActionNamer context)
+  {
+    menuBuilder.newHamburgerItem("Repositories").addActionItem(ActionIds.repositorySelectObsolete, context, actions);
+  }
+
+  /**
+   * Adds the Branches hamburger menu. Labels that start with two spaces show as options nested
+   * under the grouping item just above them, so keep them in order after that item.
+   */
+  public static void addBranchesMenu(final MenuBuilder2 menuBuilder, final ActionRegistrar actions, final ActionNamer context)
+  {
+    final Menu2 branchesMenu = menuBuilder.newHamburgerItem("Branches");
+    branchesMenu.addActionItem(ActionIds.branchesSortByName, context, actions);
+    branchesMenu.addActionItem(ActionIds.branchesSortByNameReversed, context, actions);
+    branchesMenu.addActionItem(ActionIds.branchesSortByTime, context, actions);
+    branchesMenu.addActionItemWithLabel(ActionIds.branchesGitFlowRemoteOnly, "Show remote branches in their Git-Flow sections", actions);
+    branchesMenu.addActionItemWithLabel(ActionIds.branchesSectionize, "Group tags and branches by path-like name (foo/bar)", actions);
+    branchesMenu.addActionItemWithLabel(ActionIds.branchesSectionizeExceptSingleRefs, "  Except for single refs", actions);
+    branchesMenu.addActionItemWithLabel(ActionIds.branchesSectionsBeforeRefs, "  Show groups first", actions);
+    branchesMenu.addActionItemWithLabel(ActionIds.branchesSectionizeAfterLastSlash, "  After last slash", actions);
+    branchesMenu.addActionItemWithLabel(ActionIds.branchesSelectObsolete, "Select Obsolete Local Branches", actions);
+  }
+
+  /**
+   * Builds the Changes menu. Stage All and Unstage All are added only when their static flags are
+   * true, and each one sits right after its single-item counterpart.
+   */
+  public static Menu2 buildChangesMenu(final ActionRegistrar actions, final ActionNamer context)
+  {
+    final Menu2 changesMenu = new Menu2(Flags.changesMenuTitle());
+    changesMenu.addActionItem(ActionIds.editFile, context, actions);
+    changesMenu.addActionItem(ActionIds.rewriteTextFile, context, actions);
+    changesMenu.addSubmenu();
+    changesMenu.addActionItem(ActionIds.stage, context, actions).setIconAndText(Icons.getStageImage(), StageTexts.getLabel(), StageTexts.getDescription());
+    if (MainMenuFactory.stageAllEnabled)
+      changesMenu.addActionItem(ActionIds.stageAll, context, actions).setIconAndText(Icons.getStageImage(), "Stage All", "Store all working tree files in the index to prepare the next commit.");
+    changesMenu.addActionItem(ActionIds.unstage, context, actions).setIconAndText(Icons.getUnstageImage(), UnstageTexts.getLabel(), UnstageTexts.getDescription());
+    if (MainMenuFactory.unstageAllEnabled)
+      changesMenu.addActionItem(ActionIds.unstageAll, context, actions).setIconAndText(Icons.getUnstageImage(), "Unstage All", "Remove all staged changes from index.");
+    changesMenu.addActionItem(ActionIds.indexEditor, context, actions).setIconAndText(Icons.getIndexEditorImage(), "Index Editor", "Edit the Index state of the selected file, e.g. to decide which lines should be staged.");
+    changesMenu.addSubmenu();
+    changesMenu.addActionItem(ActionIds.ignore, context, actions).setIconAndText(Icons.getIgnoreImage(), IgnoreStrings.ignoreLabel(), IgnoreStrings.ignoreTooltip());
+    changesMenu.addActionItem(ActionIds.ignoreReveal, context, actions);
+    changesMenu.addActionItem(ActionIds.rename, context, actions);
+
+    // Resolve is built as a nested menu and added between Rename and the assume-unchanged group.
+    final Menu2 resolveMenu = new Menu2("Resolve");
+    resolveMenu.addActionItemWithLabel(ActionIds.resolveOurs, "Take Ours", actions);
+    resolveMenu.addActionItemWithLabel(ActionIds.resolveTheirs, "Take Theirs", actions);
+    resolveMenu.addActionItemWithLabel(ActionIds.resolveRecreateConflict, "Recreate Conflict", actions);
+    changesMenu.addMenu(resolveMenu);
+
+    changesMenu.addSubmenu();
+    changesMenu.addActionItem(ActionIds.assumeUnchangedToggle, context, actions);
+    changesMenu.addActionItem(ActionIds.skipWorkTree, context, actions);
+    changesMenu.addActionItem(ActionIds.fixCaseChange, context, actions);
+
+    changesMenu.addSubmenu();
+    changesMenu.addActionItem(ActionIds.commit, context, actions).setIconAndText(Icons.getCommitImage(), CommitStrings.getCommitLabel(), CommitStrings.getCommitDescription());
+
+    changesMenu.addSubmenu();
+    changesMenu.addActionItem(ActionIds.reset, context, actions).setIconAndText(Icons.getResetImage(), ResetTexts.getName(), ResetTexts.getDescription());
+    changesMenu.addActionItem(ActionIds.resetAdvanced, context, actions).setIconAndText(Icons.getResetImage(), ResetTexts.getAdvancedShortName(), ResetTexts.getKeepChangesDescription());
+    changesMenu.addActionItem(ActionIds.rollbackTo, context, actions);
+    changesMenu.addActionItem(ActionIds.undoLastCommit, context, actions);
+
+    changesMenu.addSubmenu();
+    changesMenu.addMenu(buildLfsMenu(actions));
+
+    changesMenu.addSubmenu();
+    changesMenu.addActionItem(ActionIds.discard, context, actions).setIconAndText(Icons.getDiscardImage(), DiscardLabels.getDiscardLabel(), DiscardLabels.getDiscardDescription());
+    changesMenu.addActionItem(ActionIds.remove, context, actions).setIconAndText(Icons.getRemoveImage(), RemoveStrings.getName(), RemoveStrings.getDescription());
+    changesMenu.addActionItem(ActionIds.delete, context, actions).setIconAndText(Icons.getFileDeleteImage(), DeleteMessages.getLabel(), DeleteMessages.getDescription());
+    changesMenu.addActionItem(ActionIds.clean, context, actions);
+
+    changesMenu.addSubmenu();
+    changesMenu.addActionItem(ActionIds.stashSave, context, actions).setIconAndText(Icons.getStashSaveImage(), StashTexts.saveStashLabel(), StashTexts.stashDescription());
+    changesMenu.addActionItem(ActionIds.stashSaveSelection, context, actions);
+    changesMenu.addActionItem(ActionIds.stashApply, context, actions).setIconAndText(Icons.getStashApplyImage(), StashTexts.applyActionLabel(), StashTexts.reapplyDescription());
+    changesMenu.addActionItem(ActionIds.stashRename, context, actions);
+    changesMenu.addActionItem(ActionIds.stashDrop, context, actions).setIconAndText(Icons.getStashDropImage(), StashTexts.dropActionLabel(), StashTexts.dropDescription());
+
+    changesMenu.addSubmenu();
+    changesMenu.addActionItem(ActionIds.localGc, context, actions);
+
+    return changesMenu;
+  }
+
+  /**
+   * Builds the History menu: fetching, sync, push, remotes, submodules and subtrees, depth, and
+   * remote properties.
+   */
+  public static Menu2 buildHistoryMenu(final ActionRegistrar actions, final ActionNamer context)
+  {
+    final Menu2 historyMenu = new Menu2(Flags.historyMenuTitle());
+    historyMenu.addActionItem(ActionIds.fetch, context, actions).setIconAndText(Icons.getPullImage(), PullStrings.getPullLabelWithMnemonic(), PullStrings.getPullDescription());
+    historyMenu.addActionItem(ActionIds.remoteFetch, context, actions).setIconAndText(Icons.getPullImage(), RemoteStrings.getFetchLabel(), RemoteStrings.getFetchDescription());
+    historyMenu.addActionItem(ActionIds.remoteFetchAll, context, actions).setIconAndText(Icons.getPullImage(), RemoteStrings.getFetchAllLabel(), RemoteStrings.getFetchAllDescription());
+    historyMenu.addActionItem(ActionIds.remoteFetchMore, context, actions);
+
+    historyMenu.addSubmenu();
+    historyMenu.addActionItem(ActionIds.sync, context, actions).setIconAndText(Icons.getPushPullImage(), SyncStrings.getSyncLabel(), SyncStrings.getSyncDescription());
+
+    historyMenu.addSubmenu();
+    historyMenu.addActionItem(ActionIds.push, context, actions).setIconAndText(Icons.getPushImage(), PushStrings.getPushTitle(), PushStrings.getPushDescription());
+    historyMenu.addActionItem(ActionIds.pushTo, context, actions).setIconAndText(Icons.getPushImage(), PushStrings.getPushToTitle(), PushStrings.getPushToDescription());
+    // Added only when the Gerrit property was true at class load. getDefaultToolbarActions still
+    // asks for this action, and any null result is dropped there.
+    if (MainMenuFactory.pushToGerritEnabled)
+      historyMenu.addActionItem(ActionIds.pushToGerrit, context, actions).setIconAndText(Icons.getPushImage(), PushStrings.getPushGerritName(), PushStrings.getPushToGerritDescription());
+    historyMenu.addActionItem(ActionIds.pushCommits, context, actions);
+
+    historyMenu.addSubmenu();
+    historyMenu.addActionItemWithLabel(ActionIds.remoteAdd, RemoteStrings.addRemoteLabel(), actions);
+    historyMenu.addActionItemWithLabel(ActionIds.remoteRename, RemoteStrings.renameRemoteLabel(), actions);
+    historyMenu.addActionItemWithLabel(ActionIds.remoteDelete, RemoteStrings.deleteRemoteLabel(), actions);
+
+    historyMenu.addSubmenu();
+    historyMenu.addMenu(buildSubmoduleMenu(actions, context));
+    historyMenu.addMenu(buildSubtreeMenu(actions));
+
+    historyMenu.addSubmenu();
+    historyMenu.addActionItem(ActionIds.setDepth, context, actions);
+
+    // The copy-URL action is registered with a label but gets no menu item here. It still has to
+    // be registered, because getDefaultToolbarActions looks it up.
+    actions.register(ActionIds.remoteCopyUrl, RemoteStrings.copyUrlLabel());
+    historyMenu.addActionItem(ActionIds.remoteProperties, context, actions);
+
+    return historyMenu;
+  }
+
+  /**
+   * Builds the Settings menu. Check for Updates and Register License are skipped on macOS.
+   */
+  public static Menu2 buildSettingsMenu(final ActionRegistrar actions, final ActionNamer context)
+  {
+    final Menu2 settingsMenu = new Menu2(Flags.settingsMenuTitle());
+    settingsMenu.addActionItem(SettingsActions.GENERAL, context, actions);
+    settingsMenu.addActionItem(ActionIds.settingsHostingProviders, context, actions);
+    settingsMenu.addActionItem(ActionIds.settingsSshClient, context, actions);
+    settingsMenu.addActionItem(ActionIds.settingsCommitSigning, context, actions);
+    settingsMenu.addActionItem(ActionIds.settingsAiProviders, context, actions);
+    settingsMenu.addActionItem(ActionIds.settingsResetWarnings, context, actions);
+
+    settingsMenu.addSubmenu();
+    settingsMenu.addActionItem(ActionIds.settingsExport, context, actions);
+    settingsMenu.addActionItem(ActionIds.settingsImport, context, actions);
+
+    settingsMenu.addSubmenu();
+    settingsMenu.addActionItem(ActionIds.settingsShowLogFolder, context, actions);
+    if (!Platform2.isMacOs())
+    {
+      settingsMenu.addActionItem(ActionIds.checkForUpdates, context, actions);
+      settingsMenu.addActionItem(ActionIds.registerLicense, context, actions);
+    }
+    return settingsMenu;
+  }
+
+  /**
+   * Builds the Advanced menu. When the debug menu is off it returns an empty menu titled Advanced,
+   * which is still added to the menu bar.
+   */
+  public static Menu2 buildAdvancedMenu(final ActionRegistrar actions, final ActionNamer context)
+  {
+    final Menu2 advancedMenu = new Menu2(Flags.advancedMenuTitle());
+
+    if (DebugFlags.isDebugMenuEnabled())
+    {
+      advancedMenu.addActionItem(ActionIds.debugCreateThreadDumps, context, actions);
+      advancedMenu.addActionItem(ActionIds.debugLogOpenRepositories, context, actions);
+      advancedMenu.addActionItem(ActionIds.debugEnableRefreshTraceLogging, context, actions);
+
+      advancedMenu.addSubmenu();
+      advancedMenu.addActionItem(ActionIds.debugLogFileMonitorEvents, context, actions);
+      advancedMenu.addActionItem(ActionIds.debugLogFileMonitorState, context, actions);
+
+      advancedMenu.addSubmenu();
+      advancedMenu.addActionItem(ActionIds.debugCreateHeapDump, context, actions);
+      advancedMenu.addActionItem(ActionIds.debugRunGc, context, actions);
+
+      // The testing items are nested inside the debug check, so they appear only when both flags
+      // are on.
+      if (DebugFlags.testingMenuEnabled)
+      {
+        advancedMenu.addSubmenu();
+        advancedMenu.addActionItem(ActionIds.debugThrowVisibleException, context, actions);
+        advancedMenu.addActionItem(ActionIds.debugThrowSilentException, context, actions);
+        advancedMenu.addActionItem(ActionIds.debugThrowQAssertion, context, actions);
+        advancedMenu.addActionItem(ActionIds.debugThrowNotNullParameterAnnotation, context, actions);
+        advancedMenu.addActionItem(ActionIds.debugThrowNotNullReturnAnnotation, context, actions);
+        advancedMenu.addActionItem(ActionIds.debugThrowOome, context, actions);
+        advancedMenu.addActionItem(ActionIds.debugThrowSwtErrorNoMoreHandles, context, actions);
+        advancedMenu.addActionItem(ActionIds.debugThrowSwtExceptionFromCallback, context, actions);
+        advancedMenu.addActionItem(ActionIds.debugThrowMemoryMappedIOError, context, actions);
+
+        advancedMenu.addSubmenu();
+        advancedMenu.addActionItem(ActionIds.debugNativeCrash, context, actions);
+        advancedMenu.addActionItem(ActionIds.debugAllocateMemory, context, actions);
+        advancedMenu.addActionItem(ActionIds.debugCreateNonDisposedSwtResource, context, actions);
+
+        advancedMenu.addSubmenu();
+        advancedMenu.addActionItem(ActionIds.debugEndlessCommand, context, actions);
+        advancedMenu.addActionItem(ActionIds.debugLockRepository, context, actions);
+        advancedMenu.addActionItem(ActionIds.debugLogCreateEndlessTags, context, actions);
+        advancedMenu.addActionItem(ActionIds.debugAccessHostingProviders, context, actions);
+        advancedMenu.addActionItem(ActionIds.debugPeriodicalRefreshing, context, actions);
+        advancedMenu.addActionItem(ActionIds.debugMarkTopCommitsWithAiMarker, context, actions);
+        advancedMenu.addSubmenu();
+        advancedMenu.addActionItem(ActionIds.debugRestart, context, actions);
+      }
+    }
+    return advancedMenu;
+  }
+
+  /**
+   * Builds the Integration menu. addMergeItems adds the rebase and commit-editing group between
+   * Delete and the tracking items.
+   */
+  public static Menu2 buildIntegrationMenu(final ActionRegistrar actions, final ActionNamer context)
+  {
+    final Menu2 integrationMenu = new Menu2(Flags.integrationMenuTitle());
+    integrationMenu.addMenu(buildGitFlowMenu(actions, context));
+    integrationMenu.addActionItem(ActionIds.checkout, context, actions).setIconAndText(Icons.getCheckoutImage(), CheckoutTexts.getCheckoutLabel(), CheckoutTexts.getCheckoutDescription());
+    integrationMenu.addActionItem(ActionIds.integrateMain, context, actions).setIconAndText(Icons.getFeatureIntegrateImage(), "Integrate Main", "Integrate latest changes from the main branch");
+
+    integrationMenu.addSubmenu();
+    integrationMenu.addActionItem(ActionIds.merge, context, actions).setIconAndText(Icons.getMergeImage(), MergeStrings.getMergeLabel(), MergeStrings.getMergeDescription());
+    integrationMenu.addActionItem(ActionIds.cherryPick, context, actions).setIconAndText(Icons.getCherryPickImage(), CherryPickStrings.getActionLabel(), CherryPickStrings.getSummary());
+    integrationMenu.addActionItem(ActionIds.revert, context, actions).setIconAndText(Icons.getReverseMergeImage(), RevertTexts.getRevertLabel(), RevertTexts.getRevertTooltip());
+    integrationMenu.addMenu(buildRebaseMenu(actions, context));
+    integrationMenu.addMenu(buildBisectMenu(actions));
+    integrationMenu.addActionItem(ActionIds.fastForward, context, actions);
+    integrationMenu.addActionItemWithLabel(ActionIds.branchContinue, "Continue", actions);
+    integrationMenu.addActionItemWithLabel(ActionIds.branchAbort, "Abort", actions);
+
+    integrationMenu.addSubmenu();
+    integrationMenu.addActionItem(ActionIds.branchAdd, context, actions).setIconAndText(Icons.getBranchImage(), BranchDialogTexts.addBranchLabel(), BranchDialogTexts.addBranchTooltip());
+    integrationMenu.addActionItem(ActionIds.tagAdd, context, actions).setIconAndText(Icons.getTagImage(), BranchDialogTexts.addTagLabel(), BranchDialogTexts.addTagTooltip());
+    integrationMenu.addActionItemWithLabel(ActionIds.branchRename, BranchDialogTexts.renameMenuLabel(), actions);
+    integrationMenu.addActionItemWithLabel(ActionIds.branchDelete, BranchDialogTexts.deleteMenuLabel(), actions);
+    addMergeItems(integrationMenu, actions, context);
+    integrationMenu.addActionItem(ActionIds.branchSetTracking, context, actions);
+    integrationMenu.addActionItem(ActionIds.branchResetTracking, context, actions);
+    return integrationMenu;
+  }
+
+  /**
+   * Appends rebase and commit-editing items with a separator before, between and after them. It
+   * ends with a separator, so whatever the caller adds next starts a new group.
+   */
+  public static void addMergeItems(final Menu2 integrationMenu, final ActionRegistrar actions, final ActionNamer context)
+  {
+    integrationMenu.addSubmenu();
+    integrationMenu.addActionItem(ActionIds.rebaseStep, context, actions);
+    integrationMenu.addActionItem(ActionIds.rebaseInteractive, context, actions);
+    integrationMenu.addActionItem(ActionIds.rebaseSkip, context, actions);
+    integrationMenu.addActionItem(ActionIds.modifyCommit, context, actions);
+    integrationMenu.addActionItem(ActionIds.editCommitMessage, context, actions);
+    integrationMenu.addActionItem(ActionIds.editCommitAuthor, context, actions);
+    integrationMenu.addSubmenu();
+    integrationMenu.addActionItem(ActionIds.splitCommit, context, actions);
+    integrationMenu.addActionItem(ActionIds.squashCommits, context, actions);
+    integrationMenu.addSubmenu();
+  }
+
+  /**
+   * Builds the Open menu. fromWorkingTree only changes the label of the Open item; the same action
+   * id is used either way.
+   */
+  public static Menu2 buildOpenMenu(final ActionRegistrar actions, final boolean fromWorkingTree, final ActionNamer context)
+  {
+    final Menu2 openMenu = new Menu2(Flags.openMenuTitle());
+
+    final String openLabel = fromWorkingTree
+      ? "Open from Working Tree"
+      : OpenManyFilesMessages.getOpenLabel();
+    openMenu.addActionItemWithLabel(ActionIds.open, openLabel, actions);
+    openMenu.addActionItem(ActionIds.showChanges, context, actions).setIconAndText(Icons.getCompareImage(), ChangeLabels.changesLabel(), ChangeLabels.compareFileDescription());
+    openMenu.addActionItem(ActionIds.compareWithWorkingTree, context, actions);
+    openMenu.addActionItem(ActionIds.saveAs, context, actions);
+
+    openMenu.addSubmenu();
+    openMenu.addActionItem(ActionIds.conflictSolver, context, actions).setIconAndText(ThreeWayMergeImages.getSolverIcon(), "Conflict Solver", "Open the Conflict Solver (or configured external merge tool) to resolve conflicts.");
+    openMenu.addActionItem(ActionIds.log, context, actions).setIconAndText(Icons.getLogImage(), "Log Selection", HistoryLabels.getFileDescription());
+    openMenu.addActionItem(ActionIds.annotate, context, actions).setIconAndText(Icons.getAnnotateImage(), AnnotationStrings.getAnnotateLabel(), AnnotationStrings.getAnnotateDescription());
+    openMenu.addActionItem(ActionIds.investigate, context, actions).setIconAndText(Icons.getDeepgitImage(), AnnotationStrings.getInvestigateLabel(), AnnotationStrings.getInvestigateDescription());
+
+    return openMenu;
+  }
+
+  /**
+   * Builds the repository toolbar. A separator with true starts a new section, while false only
+   * splits groups within one. omitLog drops the Log button and showCommit adds Commit after Push.
+   */
+  public static ToolbarModel createRepositoryToolbar(final boolean omitLog, final boolean showCommit)
+  {
+    final ToolbarModel toolbar = new ToolbarModel();
+    toolbar.addAction(ActionIds.fetch);
+    toolbar.addAction(ActionIds.sync);
+    toolbar.addAction(ActionIds.push);
+    if (showCommit)
+    {
+      toolbar.addSeparator(false);
+      toolbar.addAction(ActionIds.commit);
+    }
+    // This true separator is added whether or not Commit was added, so the staging group always
+    // starts a new section.
+    toolbar.addSeparator(true);
+    toolbar.addAction(ActionIds.stage);
+    toolbar.addAction(ActionIds.indexEditor);
+    toolbar.addAction(ActionIds.unstage);
+    toolbar.addSeparator(false);
+    toolbar.addAction(ActionIds.discard);
+    toolbar.addSeparator(false);
+    toolbar.addAction(ActionIds.stashSave);
+    toolbar.addAction(ActionIds.stashApply);
+    toolbar.addSeparator(true);
+    if (!omitLog)
+      toolbar.addAction(ActionIds.repositoryLog);
+    toolbar.addAction(ActionIds.annotate);
+    toolbar.addAction(ActionIds.investigate);
+    toolbar.addSeparator(true);
+    toolbar.addAction(ActionIds.gitFlow);
+    toolbar.addSeparator(false);
+    toolbar.addAction(ActionIds.merge);
+    toolbar.addAction(ActionIds.rebaseBranch);
+    return toolbar;
+  }
+
+  /**
+   * Builds the log toolbar. It starts with a true separator, so its first group is split off from
+   * anything placed before it.
+   */
+  public static ToolbarModel createLogToolbar()
+  {
+    final ToolbarModel toolbar = new ToolbarModel();
+    toolbar.addSeparator(true);
+    toolbar.addAction(ActionIds.branchAdd);
+    toolbar.addAction(ActionIds.tagAdd);
+    toolbar.addSeparator(false);
+    toolbar.addAction(ActionIds.cherryPick);
+    toolbar.addAction(ActionIds.revert);
+    toolbar.addSeparator(true);
+    toolbar.addAction(ActionIds.annotate);
+    toolbar.addAction(ActionIds.investigate);
+    return toolbar;
+  }
+
+  /**
+   * New Window is added through this one helper. The Repositories menu uses it on macOS and the
+   * Window menu uses it on other platforms, so the item appears exactly once.
+   */
+  public static void addNewWindowItem(final Menu2 menu, final ActionRegistrar actions, final ActionNamer context)
+  {
+    menu.addActionItem(ActionIds.newWindow, context, actions);
+  }
+
+  /**
+   * Builds the context menu for the repositories list. getRepositoriesContextActions must list
+   * these same ids.
+   */
+  public static void addRepositoriesContextMenu(final MenuBuilder2 menuBuilder, final ActionRegistrar actions, final ActionNamer context)
+  {
+    final Menu2 repositoriesMenu = menuBuilder.newContextMenu("Repositories");
+    repositoriesMenu.addActionItemWithLabel(ActionIds.repositoryToggleFavorite, "Toggle Favorite", actions);
+    repositoriesMenu.addActionItem(ActionIds.repositoryShowInFileManager, context, actions);
+    repositoriesMenu.addActionItem(ActionIds.repositoryOpenTerminal, context, actions);
+    repositoriesMenu.addActionItemWithLabel(ActionIds.repositoryRemove, MenuLabels.withEllipsis("Remove"), actions);
+    repositoriesMenu.addActionItemWithLabel(ActionIds.repositoryRename, MenuLabels.withEllipsis("Rename"), actions);
+  }
+
+  /**
+   * Returns an unmodifiable set of the repositories context-menu actions. It also contains
+   * repositoryClose, which is not an item in addRepositoriesContextMenu but appears in the
+   * Repositories menu.
+   */
+  public static Set getRepositoriesContextActions()
+  {
+    return Collections.unmodifiableSet(new HashSet<>(Arrays.asList(new ActionId[]{ActionIds.repositoryClose,
+      ActionIds.repositoryToggleFavorite, ActionIds.repositoryShowInFileManager, ActionIds.repositoryOpenTerminal,
+      ActionIds.repositoryRemove, ActionIds.repositoryRename})));
+  }
+
+  /**
+   * Builds the Bisect menu: start, mark good, mark bad, and reset.
+   */
+  public static Menu2 buildBisectMenu(final ActionRegistrar actions)
+  {
+    final Menu2 menu = new Menu2(BisectTexts.getMenuTitle());
+    menu.addActionItemWithLabel(ActionIds.bisectStart, BisectTexts.getStartLabel(), actions);
+    menu.addActionItemWithLabel(ActionIds.bisectGood, BisectTexts.getGoodLabel(), actions);
+    menu.addActionItemWithLabel(ActionIds.bisectBad, BisectTexts.getBadLabel(), actions);
+    menu.addActionItemWithLabel(ActionIds.bisectReset, BisectTexts.getResetLabel(), actions);
+    return menu;
+  }
+
+  /**
+   * Builds the Rebase menu. Only the rebase-branch item gets an icon, and that item is also a
+   * toolbar button.
+   */
+  public static Menu2 buildRebaseMenu(final ActionRegistrar actions, final ActionNamer context)
+  {
+    final Menu2 menu = new Menu2("Rebase");
+    menu.addActionItem(ActionIds.rebaseBranch, context, actions).setIconAndText(Icons.getRebaseImage(), RebaseTexts.getRebaseLabel(), RebaseTexts.getRebaseDescription());
+    menu.addActionItemWithLabel(ActionIds.rebaseConflictToMerge, RebaseTexts.getConflictToMergeLabel(), actions);
+    menu.addActionItemWithLabel(ActionIds.rebaseConflictToRebase, RebaseTexts.getConflictToRebaseLabel(), actions);
+    return menu;
+  }
+
+  /**
+   * The order of these steps matters. The menu bar has to be built before the context menu, the
+   * shortcuts and the title map are added to it. The Changes hamburger is added after the title
+   * map is collected, so its items are not in that map.
+   */
+  public MainMenuFactory(@NotNull final ReviewLicenseInfo license, final ActionNamer context)
+  {
+    this.actions = new ShortcutRegistry();
+    this.license = license;
+    this.context = context;
+    // createMenuBar reads this.license and this.context, so both must be assigned before this
+    // call.
+    this.menuBar = this.createMenuBar(this.actions);
+    this.toolbar = this.createSearchToolbar();
+    addRepositoriesContextMenu(this.menuBar, this.actions, context);
+    GlobalShortcuts.register(this.actions);
+    // Menu item titles of the menu bar, looked up by action id
+    final Map map = MenuItemTitles.collect(this.menuBar, this.actions, "project");
+    // The map is a snapshot taken at construction. Ids added to the menu bar later resolve to
+    // null.
+    this.projectNames = id -> (String) map.get(id);
+    this.popupMenu = this.addChangesMenu(this.menuBar, this.actions);
+    // Extra actions are registered last, after all menus have added their items to the registry.
+    ExtraActionRegistration.register(true, this.actions, context);
+  }
+
+  /**
+   * Returns a fresh unmodifiable set of action ids on every call.
+   */
+  public Set getRestrictedActions()
+  {
+    final Set set = new HashSet<>();
+    set.add(ActionIds.registerLicense);
+    set.add(ActionIds.settingsResetWarnings);
+    set.add(ActionIds.debugAllocateMemory);
+    set.add(ActionIds.debugCreateThreadDumps);
+    set.add(ActionIds.debugCreateHeapDump);
+    set.add(ActionIds.debugEnableRefreshTraceLogging);
+    set.add(ActionIds.debugEndlessCommand);
+    set.add(ActionIds.debugLogOpenRepositories);
+    set.add(ActionIds.debugLogFileMonitorEvents);
+    set.add(ActionIds.debugLogFileMonitorState);
+    set.add(ActionIds.debugRunGc);
+    set.add(ActionIds.debugThrowVisibleException);
+    set.add(ActionIds.debugThrowSilentException);
+    set.add(ActionIds.openWorkingTree);
+    set.add(ActionIds.openRootLog);
+    set.add(ActionIds.exit);
+    set.add(ActionIds.checkForUpdates);
+    set.add(ActionIds.settingsSshClient);
+    set.add(ActionIds.preferences);
+    return Collections.unmodifiableSet(set);
+  }
+
+  @NotNull
+  public ShortcutRegistry getActions()
+  {
+    return this.actions;
+  }
+
+  @NotNull
+  public MenuBuilder2 getMenuBar()
+  {
+    return this.menuBar;
+  }
+
+  @NotNull
+  public MenuItemNamer getProjectNames()
+  {
+    return this.projectNames;
+  }
+
+  @NotNull
+  public ToolbarModel getToolbar()
+  {
+    return this.toolbar;
+  }
+
+  /**
+   * Builds the preview toolbar model once. Each host it fills then gets the Reload and diff
+   * actions, and when that host's menu is requested, a ChangesMenuHandler is added as a listener
+   * on the shared popup menu.
+   */
+  public ToolbarFiller createChangesToolbarFiller(final ActionProvider actionProvider)
+  {
+    final ToolbarModel previewToolbar = new ToolbarModel();
+    previewToolbar.addSeparator(false);
+    previewToolbar.addAction(ActionIds.changesReload);
+    previewToolbar.addSeparator(false);
+    DiffToolbarActions.addTo(previewToolbar);
+    return host ->
+    {
+      previewToolbar.fill(host, actionProvider);
+      host.onMenuRequested(menu -> this.popupMenu.addMenuListener(new ChangesMenuHandler(this, menu, actionProvider)));
+    };
+  }
+
+  /**
+   * Collects the actions found for a fixed list of ids into a set. The set is not wrapped, so
+   * callers can change it.
+   */
+  public Collection getDefaultToolbarActions(final ActionProvider actionProvider)
+  {
+    final Set set = new HashSet<>();
+    set.add(actionProvider.getAction(ActionIds.branchAdd));
+    set.add(actionProvider.getAction(ActionIds.tagAdd));
+    set.add(actionProvider.getAction(ActionIds.editCopyId));
+    set.add(actionProvider.getAction(ActionIds.editCopyMessage));
+    set.add(actionProvider.getAction(ActionIds.remoteCopyUrl));
+    set.add(actionProvider.getAction(ActionIds.stashSave));
+    set.add(actionProvider.getAction(ActionIds.gitFlowFeatureStart));
+    set.add(actionProvider.getAction(ActionIds.gitFlowHotfixStart));
+    set.add(actionProvider.getAction(ActionIds.gitFlowReleaseStart));
+    set.add(actionProvider.getAction(ActionIds.gitFlowSupportStart));
+    set.add(actionProvider.getAction(ActionIds.reset));
+    set.add(actionProvider.getAction(ActionIds.resetAdvanced));
+    set.add(actionProvider.getAction(ActionIds.stashApply));
+    set.add(actionProvider.getAction(ActionIds.checkout));
+    set.add(actionProvider.getAction(ActionIds.gitFlowFeatureIntegrate));
+    set.add(actionProvider.getAction(ActionIds.gitFlowFeatureFinish));
+    set.add(actionProvider.getAction(ActionIds.gitFlowHotfixFinish));
+    set.add(actionProvider.getAction(ActionIds.gitFlowReleaseFinish));
+    set.add(actionProvider.getAction(ActionIds.merge));
+    set.add(actionProvider.getAction(ActionIds.rebaseBranch));
+    set.add(actionProvider.getAction(ActionIds.fastForward));
+    set.add(actionProvider.getAction(ActionIds.push));
+    set.add(actionProvider.getAction(ActionIds.pushTo));
+    set.add(actionProvider.getAction(ActionIds.pushToGerrit));
+    set.add(actionProvider.getAction(ActionIds.reviewOpen));
+    set.add(actionProvider.getAction(ActionIds.log));
+    set.add(actionProvider.getAction(ActionIds.branchRename));
+    set.add(actionProvider.getAction(ActionIds.branchDelete));
+    set.add(actionProvider.getAction(ActionIds.branchSetTracking));
+    set.add(actionProvider.getAction(ActionIds.branchResetTracking));
+    set.add(actionProvider.getAction(ActionIds.fetch));
+    set.add(actionProvider.getAction(ActionIds.remoteFetchMore));
+    set.add(actionProvider.getAction(ActionIds.remoteRename));
+    set.add(actionProvider.getAction(ActionIds.remoteDelete));
+    set.add(actionProvider.getAction(ActionIds.stashDrop));
+    set.add(actionProvider.getAction(ActionIds.stashRename));
+    set.add(actionProvider.getAction(ActionIds.setDepth));
+    set.add(actionProvider.getAction(ActionIds.remoteProperties));
+    set.add(actionProvider.getAction(ActionIds.subtreeRemove));
+    set.add(actionProvider.getAction(ActionIds.subtreePush));
+    set.add(actionProvider.getAction(ActionIds.subtreeSplit));
+    // Lookups may return null for actions that are not available, such as Push to Gerrit when it
+    // is turned off. Removing null makes sure the result holds no null entries.
+    set.remove(null);
+    return set;
+  }
+
+  /**
+   * Builds the log context menu lazily from the consumer. The rebase and commit-edit group follows
+   * the same order as addMergeItems.
+   */
+  public ContextMenuModel createLogContextMenu(final ActionProvider actionProvider)
+  {
+    return new ActionContextMenuModel(actionProvider, (Consumer<ContextMenuBuilder>) builder ->
+    {
+      builder.addAction(ActionIds.log);
+      builder.addSeparator();
+      builder.addAction(ActionIds.checkout);
+      builder.addAction(ActionIds.merge);
+      builder.addAction(ActionIds.cherryPick);
+      builder.addAction(ActionIds.revert);
+      builder.addAction(ActionIds.rebaseBranch);
+      builder.addSeparator();
+      builder.addAction(ActionIds.rebaseStep);
+      builder.addAction(ActionIds.rebaseInteractive);
+      builder.addAction(ActionIds.rebaseSkip);
+      builder.addAction(ActionIds.modifyCommit);
+      builder.addAction(ActionIds.editCommitMessage);
+      builder.addAction(ActionIds.editCommitAuthor);
+      builder.addSeparator();
+      builder.addAction(ActionIds.branchAdd);
+      builder.addAction(ActionIds.tagAdd);
+      builder.addSeparator();
+      builder.addAction(ActionIds.reset);
+      builder.addAction(ActionIds.resetAdvanced);
+      builder.addSeparator();
+      builder.addAction(ActionIds.pushCommits);
+      builder.addSeparator();
+      builder.addAction(ActionIds.editCopyRefName);
+      builder.addAction(ActionIds.editCopyMessage);
+      builder.addAction(ActionIds.editCopyId);
+    });
+  }
+
+  /**
+   * Collects every action the provider knows about, plus four that are looked up separately.
+   * Missing lookups are dropped as null, and the set deduplicates, so an action is never listed
+   * twice.
+   */
+  public Collection getAllActions(final ActionProvider actionProvider)
+  {
+    final Set set = new HashSet<>();
+    for (final ActionId id : actionProvider.getActionIds())
+      set.add(actionProvider.findAction(id));
+    set.add(actionProvider.getAction(ActionIds.rebaseSkip));
+    set.add(actionProvider.getAction(ActionIds.pushCommits));
+    set.add(actionProvider.getAction(ActionIds.editCopyMessage));
+    set.add(actionProvider.getAction(ActionIds.editCopyId));
+    // Both findAction and getAction may return null. Removing null keeps the result free of null
+    // entries.
+    set.remove(null);
+    return set;
+  }
+
+  /**
+   * The search toolbar holds only the Find action.
+   */
+  private ToolbarModel createSearchToolbar()
+  {
+    final ToolbarModel toolbar = new ToolbarModel();
+    toolbar.addAction(ActionIds.editFind);
+    return toolbar;
+  }
+
+  /**
+   * Menus are added in the order they appear on the bar. The Review menu is added only when the
+   * license allows review. The standard menus are added before the hamburger menus.
+   */
+  private MenuBuilder2 createMenuBar(final ActionRegistrar actions)
+  {
+    final MenuBuilder2 menuBar = new MenuBuilder2();
+    menuBar.addMenu(createRepositoryMenu(actions, this.context));
+    menuBar.addMenu(this.buildEditMenu(actions, this.context));
+    menuBar.addMenu(this.buildViewMenu(actions, this.context));
+    menuBar.addMenu(buildHistoryMenu(actions, this.context));
+    menuBar.addMenu(buildChangesMenu(actions, this.context));
+    menuBar.addMenu(buildIntegrationMenu(actions, this.context));
+    menuBar.addMenu(buildOpenMenu(actions, false, this.context));
+    menuBar.addMenu(this.buildToolsMenu());
+    if (this.license.isReviewLicensed())
+      menuBar.addMenu(this.buildReviewMenu(actions, this.context));
+    menuBar.addMenu(buildAdvancedMenu(actions, this.context));
+    menuBar.addMenu(this.buildWindowMenu(actions, this.context));
+    menuBar.addMenu(buildSettingsMenu(actions, this.context));
+    menuBar.addStandardMenus();
+    addRepositoriesMenu(menuBar, actions, this.context);
+    addBranchesMenu(menuBar, actions, this.context);
+    return menuBar;
+  }
+
+  private Menu2 buildReviewMenu(final ActionRegistrar actions, final ActionNamer context)
+  {
+    final Menu2 menu = new Menu2(Flags.reviewMenuTitle());
+    menu.addActionItem(ActionIds.reviewOpen, context, actions);
+    menu.addSubmenu();
+    menu.addActionItemWithLabel(ActionIds.reviewSync, "Sync", actions);
+    menu.addSubmenu();
+    menu.addActionItemWithLabel(ActionIds.reviewConfigure, MenuLabels.withEllipsis("Configure"), actions);
+    menu.addActionItemWithLabel(ActionIds.reviewDumpDatabase, "Dump Database", actions);
+    return menu;
+  }
+
+  /**
+   * Builds the Edit menu. Preferences goes here on non-macOS platforms only.
+   */
+  private Menu2 buildEditMenu(final ActionRegistrar actions, final ActionNamer context)
+  {
+    final Menu2 menu = new Menu2(Flags.editMenuTitle());
+    menu.addActionItem(ActionIds.editUndo, context, actions);
+    menu.addSubmenu();
+    menu.addActionItem(ActionIds.editCut, context, actions);
+    menu.addActionItem(ActionIds.editCopy, context, actions);
+    menu.addActionItem(ActionIds.editPaste, context, actions);
+    menu.addSubmenu();
+    menu.addActionItem(ActionIds.editCopyPath, context, actions);
+    menu.addActionItem(ActionIds.editCopyName, context, actions);
+    menu.addActionItem(ActionIds.editCopyRelativePath, context, actions);
+    menu.addActionItem(ActionIds.editCopyMessage, context, actions);
+    menu.addActionItem(ActionIds.editCopyId, context, actions);
+    menu.addActionItem(ActionIds.editCopyRefName, context, actions);
+    menu.addSubmenu();
+    SearchFieldMenuItem.add(ActionIds.editFind, menu, actions, context);
+    menu.addSubmenu();
+    menu.addActionItem(ActionIds.editSelectAll, context, actions);
+    if (!Platform2.isMacOs())
+      menu.addActionItem(ActionIds.preferences, context, actions);
+    return menu;
+  }
+
+  private Menu2 buildViewMenu(final ActionRegistrar actions, final ActionNamer context)
+  {
+    final Menu2 menu = new Menu2(Flags.viewMenuTitle());
+    ChangesViewMenus.addViewMenuItems(menu, actions, context);
+    menu.addSubmenu();
+    menu.addActionItem(ActionIds.refresh, context, actions).setIconAndText(Icons.getRefreshImage(), "Refresh", "Refresh local state.");
+    menu.addActionItem(ActionIds.refreshFull, context, actions);
+    menu.addSubmenu();
+    menu.addActionItem(ActionIds.viewSeparateStaged, context, actions).setIconAndTooltip(Icons.getSeparateStagedImage(), "If selected and Index as well as Working Tree changes are available, show them separately.");
+    menu.addActionItem(ActionIds.viewRecursive, context, actions).setIconAndTooltip(Icons.getRecursiveImage(), "If selected, files from subdirectories are shown.");
+    menu.addSubmenu();
+    menu.addActionItem(ActionIds.viewUnchanged, context, actions).setIconAndTooltip(Icons.getUnchangedImage(), "If selected, unchanged files will be shown.");
+    menu.addActionItem(ActionIds.viewUntracked, context, actions).setIconAndTooltip(Icons.getWorkTreeImage(), "If selected, not yet version controlled files will be shown.");
+    menu.addActionItem(ActionIds.viewIgnored, context, actions).setIconAndTooltip(Icons.getIgnoredImage(), "If selected, ignored files will be shown.");
+    menu.addActionItem(ActionIds.viewAssumeUnchanged, context, actions).setIconAndTooltip(Icons.getAssumeUnchangedImage(), "If selected, files having the 'assume-unchanged' flag will be shown.");
+    menu.addActionItem(ActionIds.viewSkipped, context, actions).setIconAndTooltip(Icons.getSkipWorkTreeImage(), "If selected, skipped files will be shown.");
+    menu.addActionItem(ActionIds.viewRenameSources, context, actions).setIconAndTooltip(Icons.getMissingImage(), "If selected, removed/missing source files of detected renames will be shown.");
+    menu.addActionItem(ActionIds.viewSubmoduleFiles, context, actions).setIconAndTooltip(Icons.getSubmoduleImage(), "If selected, files from submodules will be shown.");
+    CommonMenuActions.addViewItems(menu, actions, context);
+    return menu;
+  }
+
+  /**
+   * Adds the "Changes" hamburger menu to the builder and returns it. The constructor keeps the
+   * result as popupMenu.
+   */
+  private Menu2 addChangesMenu(final MenuBuilder2 menuBuilder, final ActionRegistrar actions)
+  {
+    final Menu2 changesMenu = menuBuilder.newHamburgerItem("Changes");
+    changesMenu.addActionItemWithLabel(ActionIds.changesReload, "Reload", actions).setIconAndTooltip(ReloadImages.getReloadIcon(), "Reload the previewed file contents.");
+    changesMenu.addSubmenu();
+    changesMenu.addActionItem(ActionIds.changesIndexVsHead, this.context, actions).setIconAndTooltip(Icons.getIndexImage(), "Show changes between index (staged state) and HEAD (repository state).");
+    changesMenu.addActionItem(ActionIds.changesWorkTreeVsIndex, this.context, actions).setIconAndTooltip(Icons.getWorkTreeImage(), "Show changes between local file (working tree) and Index (staged state).");
+    changesMenu.addActionItemWithLabel(ActionIds.changesAutomatic, "Automatic", actions);
+    changesMenu.addSubmenu();
+    ChangesViewMenus.addDisplayItems(changesMenu, actions, this.context);
+    changesMenu.addSubmenu();
+    ChangesViewMenus.addOptionItems(changesMenu, actions, this.context);
+    ChangesViewMenus.addNavigationItems(changesMenu, actions, this.context);
+    changesMenu.addSubmenu();
+    TextViewMenus.addTextOptions(changesMenu, actions, this.context);
+    return changesMenu;
+  }
+
+  /**
+   * The Tools menu is left empty here. The "tools" menu id lets it be found and filled by id.
+   */
+  private Menu2 buildToolsMenu()
+  {
+    final Menu2 menu = new Menu2(Flags.toolsMenuTitle());
+    menu.setMenuId("tools");
+    return menu;
+  }
+
+  /**
+   * Builds the Window menu. Its menu id, "windows", is set last, after all items are added.
+   */
+  private Menu2 buildWindowMenu(final ActionRegistrar actions, final ActionNamer context)
+  {
+    final Menu2 menu = new Menu2(Flags.windowMenuTitle());
+    // This uses this.context rather than the parameter. Both are the same object when called from
+    // createMenuBar.
+    if (!Platform2.isMacOs())
+      addNewWindowItem(menu, actions, this.context);
+    menu.addActionItem(ActionIds.windowFullScreen, context, actions);
+    menu.addActionItem(ActionIds.repositoryLog, context, actions).setIconAndText(Icons.getLogImage(), "Log", HistoryLabels.getRepositoryDescription());
+    menu.addActionItem(ActionIds.windowReflog, context, actions);
+    CommonMenuActions.addWindowItems(menu, actions, context);
+    menu.addActionItem(ActionIds.windowOutput, context, actions);
+    menu.addActionItem(ActionIds.windowCommands, context, actions);
+    menu.addSubmenu();
+    menu.addActionItemWithLabel(ActionIds.focusRepositoriesView, "Repositories", actions);
+    menu.addActionItemWithLabel(ActionIds.focusBranchesView, "Branches", actions);
+    menu.addActionItemWithLabel(ActionIds.focusFilesView, "Files", actions);
+    menu.addActionItemWithLabel(ActionIds.focusChangesView, "Changes", actions);
+    menu.addActionItemWithLabel(ActionIds.focusJournalView, "Journal", actions);
+    menu.addActionItemWithLabel(ActionIds.focusCommitsView, Flags.commitsViewTitle(), actions);
+    menu.addActionItemWithLabel(ActionIds.focusOutputView, Flags.outputViewTitle(), actions);
+    menu.addSubmenu();
+    menu.addActionItem(ActionIds.perspectiveReset, context, actions);
+    menu.addActionItem(ActionIds.perspectiveMain, context, actions).setIconAndText(Icons.getMainPerspectiveImage(), "Main", "Switch to the Main perspective.");
+    menu.addActionItem(ActionIds.perspectiveReview, context, actions).setIconAndText(Icons.getReviewPerspectiveImage(), "Review", "Switch to the Review perspective.");
+    menu.addSubmenu();
+    menu.setMenuId("windows");
+    return menu;
+  }
+
+  private static Menu2 buildLfsMenu(final ActionRegistrar actions)
+  {
+    final Menu2 menu = new Menu2("LFS");
+    menu.addActionItemWithLabel(ActionIds.lfsInstall, MenuLabels.withEllipsis("Install"), actions);
+    menu.addActionItemWithLabel(ActionIds.lfsTrack, MenuLabels.withEllipsis("Track"), actions);
+    menu.addSubmenu();
+    menu.addActionItemWithLabel(ActionIds.lfsLock, "Lock", actions);
+    menu.addActionItemWithLabel(ActionIds.lfsUnlock, "Unlock", actions);
+    menu.addSubmenu();
+    menu.addActionItemWithLabel(ActionIds.lfsPrune, MenuLabels.withEllipsis("Prune"), actions);
+    return menu;
+  }
+
+  /**
+   * Builds the submenu for editing the Git config at repository or user level.
+   */
+  private static Menu2 buildEditConfigMenu(final ActionRegistrar actions)
+  {
+    final Menu2 editConfigMenu = new Menu2("Edit Git Config");
+    editConfigMenu.addActionItemWithLabel(ActionIds.editRepositoryGitConfig, "Repository", actions);
+    editConfigMenu.addActionItemWithLabel(ActionIds.editUserGitConfig, "User", actions);
+    return editConfigMenu;
+  }
+
+  private static Menu2 buildSubmoduleMenu(final ActionRegistrar actions, final ActionNamer context)
+  {
+    final Menu2 menu = new Menu2(Flags.submoduleMenuTitle());
+    menu.addActionItemWithLabel(ActionIds.submoduleAdd, SubmoduleTexts.addLabel(), actions);
+    menu.addActionItemWithLabel(ActionIds.submoduleUpdate, SubmoduleTexts.updateLabel(), actions);
+    menu.addActionItemWithLabel(ActionIds.submoduleSync, SubmoduleTexts.syncLabel(), actions);
+    menu.addSubmenu();
+    menu.addActionItemWithLabel(ActionIds.submoduleInit, SubmoduleTexts.initLabel(), actions);
+    menu.addSubmenu();
+    menu.addActionItemWithLabel(ActionIds.submoduleDeactivate, MenuLabels.withEllipsis("Deactivate"), actions);
+    menu.addActionItemWithLabel(ActionIds.submoduleReset, SubmoduleTexts.resetLabel(), actions);
+    menu.addActionItemWithLabel(ActionIds.submoduleRemove, SubmoduleTexts.removeLabel(), actions);
+    return menu;
+  }
+
+  private static Menu2 buildGitFlowMenu(final ActionRegistrar actions, final ActionNamer context)
+  {
+    final Menu2 menu = new Menu2("Git-Flow");
+    menu.addActionItem(ActionIds.gitFlow, context, actions).setIconAndText(Icons.getFeatureStartImage(), "Git-Flow", "Start or finish a new Git-Flow feature.");
+
+    menu.addSubmenu();
+    menu.addActionItemWithLabel(ActionIds.gitFlowFeatureStart, MenuLabels.withEllipsis("Start Feature"), actions).setIconAndText(Icons.getFeatureStartImage(), "Start", "Start a new Git-Flow feature.");
+    menu.addActionItemWithLabel(ActionIds.gitFlowFeatureIntegrate, MenuLabels.withEllipsis("Integrate Develop"), actions).setIconAndText(Icons.getFeatureIntegrateImage(), "Integrate", "Integrate new base commits into a Git-Flow feature.");
+    menu.addActionItemWithLabel(ActionIds.gitFlowFeatureFinish, MenuLabels.withEllipsis("Finish Feature"), actions).setIconAndText(Icons.getFeatureFinishImage(), "Finish", "Finish a Git-Flow feature.");
+
+    menu.addSubmenu();
+    menu.addActionItemWithLabel(ActionIds.gitFlowHotfixStart, MenuLabels.withEllipsis("Start Hotfix"), actions).setIconAndText(Icons.getHotfixStartImage(), "Start", "Start a new Git-Flow hotfix.");
+    menu.addActionItemWithLabel(ActionIds.gitFlowHotfixFinish, MenuLabels.withEllipsis("Finish Hotfix"), actions).setIconAndText(Icons.getHotfixFinishImage(), "Finish", "Finish a Git-Flow hotfix.");
+
+    menu.addSubmenu();
+    menu.addActionItemWithLabel(ActionIds.gitFlowReleaseStart, MenuLabels.withEllipsis("Start Release"), actions);
+    menu.addActionItemWithLabel(ActionIds.gitFlowReleaseFinish, MenuLabels.withEllipsis("Finish Release"), actions);
+
+    menu.addSubmenu();
+    menu.addActionItemWithLabel(ActionIds.gitFlowSupportStart, MenuLabels.withEllipsis("Start Support Branch"), actions);
+
+    menu.addSubmenu();
+    menu.addActionItemWithLabel(ActionIds.gitFlowConfigure, MenuLabels.withEllipsis("Configure"), actions);
+
+    return menu;
+  }
+
+  private static Menu2 buildSubtreeMenu(final ActionRegistrar actions)
+  {
+    final Menu2 menu = new Menu2("Subtree");
+    menu.addActionItemWithLabel(ActionIds.subtreeAdd, SubtreeTexts.addLabel(), actions);
+    menu.addSubmenu();
+    menu.addActionItemWithLabel(ActionIds.subtreePull, SubtreeTexts.pullLabel(), actions);
+    menu.addActionItemWithLabel(ActionIds.subtreePush, SubtreeTexts.pushLabel(), actions);
+    menu.addActionItemWithLabel(ActionIds.subtreeSplit, SubtreeTexts.splitLabel(), actions);
+    menu.addSubmenu();
+    menu.addActionItemWithLabel(ActionIds.subtreeRemove, SubtreeTexts.removeLabel(), actions);
+    return menu;
+  }
+}

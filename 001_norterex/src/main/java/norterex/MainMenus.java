@@ -1,0 +1,229 @@
+package norterex;
+
+import java.util.Map;
+
+import com.miratra.norterex.ActionIds;
+import com.miratra.norterex.Icons;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Builds the main window's menu bar, toolbar and context menus from action ids, and exposes the
+ * shortcut registry and a namer that maps menu items to their menu paths.
+ */
+public final class MainMenus {
+   private final ShortcutRegistry actions;
+   private final MenuBuilder2 menuBar;
+   private final MenuItemNamer labels;
+   private final Menu2 toolbar;
+
+   public MainMenus(ActionNamer names) {
+      this.actions = new ShortcutRegistry();
+      this.menuBar = new MenuBuilder2();
+      // Registration order follows the call order, so reordering these calls reorders the
+      // registered menus.
+      this.menuBar.register(MainMenuFactory.createRepositoryMenu(this.actions, names));
+      this.menuBar.register(this.buildMainToolbar(this.actions, names));
+      this.menuBar.register(this.buildLogMenu(this.actions, names));
+      this.menuBar.register(MainMenuFactory.buildHistoryMenu(this.actions, names));
+      this.menuBar.register(MainMenuFactory.buildChangesMenu(this.actions, names));
+      this.menuBar.register(MainMenuFactory.buildIntegrationMenu(this.actions, names));
+      this.menuBar.register(MainMenuFactory.buildOpenMenu(this.actions, true, names));
+      this.menuBar.register(this.buildToolsMenu());
+      this.menuBar.register(this.buildRepositoryMenu(this.actions, names));
+      this.menuBar.register(MainMenuFactory.buildAdvancedMenu(this.actions, names));
+      // Kept in a local variable before registering; the menu ends with the "windows" id slot that
+      // later code fills.
+      Menu2 m2 = this.buildWindowMenu(this.actions, names);
+      this.menuBar.register(m2);
+      this.menuBar.register(MainMenuFactory.buildSettingsMenu(this.actions, names));
+      // The "Changes" hamburger menu is the one replayed into each panel by createHandler, so it
+      // must be built after the menu bar exists.
+      this.toolbar = this.buildChangesMenu(this.menuBar, this.actions, names);
+      ChangesActions.addContextMenuItems(true, this.actions, names);
+      MainMenuFactory.addRepositoriesMenu(this.menuBar, this.actions, names);
+      MainMenuFactory.addBranchesMenu(this.menuBar, this.actions, names);
+      // The "Commits" hamburger menu is only registered on the menu bar; no reference to it is
+      // kept.
+      this.buildCommitsMenu(this.menuBar, this.actions, names);
+      MainMenuFactory.addRepositoryContextMenu(this.menuBar, this.actions, names);
+      CommitViewPanel.configure(this.actions);
+      // Paths are collected after every menu and context menu is added, so items added later in
+      // the constructor would have no label.
+      Map paths = MenuPathVisitor.collectPaths(this.menuBar, this.actions, "log");
+      // Items that collectPaths did not record yield null from this namer.
+      this.labels = item -> (String)paths.get(item);
+   }
+
+   public ShortcutRegistry getActions() {
+      return this.actions;
+   }
+
+   /**
+    * Attaches the built menu bar to the window shell, with the "tools" slot bound to the given tab
+    * builder and the window's own handlers registered first.
+    */
+   public void runTool(
+      @NotNull ActionRegistry dispatcher, @NotNull ToolMenuBuilder currentTab, @NotNull FrameWindow window
+   ) {
+      HandlerRegistry decorators = new HandlerRegistry();
+      window.registerWindows(decorators);
+      decorators.register("tools", currentTab);
+      this.menuBar.attachToShell(dispatcher, decorators, window.getShell());
+   }
+
+   public MenuItemNamer getLabels() {
+      return this.labels;
+   }
+
+   @NotNull
+   public PanelContent createHandler(ActionRegistry dispatcher) {
+      ToolbarModel registry = new ToolbarModel();
+      // Navigation actions are removed from this toolbar model before any panel is bound to it.
+      CompareActions.unregisterNavigationActions(registry);
+      return panel -> {
+         registry.bindItems(panel, dispatcher);
+         panel.populate(view -> this.toolbar.accept(new MenuCommandHandler(this, view, dispatcher)));
+      };
+   }
+
+   private Menu2 buildMainToolbar(ActionRegistrar directives, ActionNamer refs) {
+      Menu2 menu = new Menu2(Flags.mainToolbar());
+      menu.addActionItem(ActionIds.revealCommit, refs, directives);
+      menu.addActionItem(ActionIds.filterCommits, refs, directives);
+      menu.addActionItem(ActionIds.filterFiles, refs, directives);
+      // Each addSubmenu call here appears to act as a group break between item groups; two in a
+      // row leave an empty group.
+      menu.addSubmenu();
+      menu.addActionItem(ActionIds.copyCommitMessage, refs, directives);
+      menu.addActionItem(ActionIds.copyCommitId, refs, directives);
+      menu.addActionItem(ActionIds.copyPath, refs, directives);
+      menu.addActionItem(ActionIds.copyRelativePath, refs, directives);
+      menu.addActionItem(ActionIds.copyName, refs, directives);
+      menu.addActionItem(ActionIds.fixup, refs, directives);
+      menu.addSubmenu();
+      OutputPane.clearOutput(ActionIds.clearOutput, menu, directives, refs);
+      menu.addSubmenu();
+      menu.addActionItem(ActionIds.gotoChildrenCommit, refs, directives);
+      menu.addActionItem(ActionIds.gotoParentsCommit, refs, directives);
+      menu.addSubmenu();
+      menu.addActionItem(ActionIds.forgetCommit, refs, directives);
+      menu.addSubmenu();
+      menu.addSubmenu();
+      menu.addActionItem(ActionIds.configureToolbar, refs, directives);
+      // On macOS the preferences item is left out of this menu.
+      if (!Platform2.isMacOs()) {
+         menu.addActionItem(ActionIds.preferences, refs, directives);
+      }
+
+      return menu;
+   }
+
+   private Menu2 buildLogMenu(ActionRegistrar handlers, ActionNamer actionRefs) {
+      Menu2 menu = new Menu2(Flags.log());
+      DiffPanel.bindPreferences(menu, handlers, actionRefs);
+      menu.addSubmenu();
+      menu.addActionItem(ActionIds.refresh, actionRefs, handlers)
+         .setIconLabelAndTooltip(Icons.getRefreshImage(), "Refresh", "Refresh the log view.");
+      menu.addSubmenu();
+      menu.addActionItem(ActionIds.viewToolBar, actionRefs, handlers);
+      menu.addSubmenu();
+      menu.addActionItem(ActionIds.viewSetAnchorCommit, actionRefs, handlers);
+      BaseWindow.addFullScreenItem(menu, handlers, actionRefs);
+      return menu;
+   }
+
+   private Menu2 buildChangesMenu(MenuBuilder2 sink, ActionRegistrar directives, ActionNamer refs) {
+      Menu2 menu = sink.newHamburgerItem("Changes");
+      DiffPanel.bindMainPreferences(menu, directives, refs);
+      menu.addSubmenu();
+      DiffPanel.bindViewPreferences(menu, directives, refs);
+      DiffPanel.bindLayoutPreferences(menu, directives, refs);
+      menu.addSubmenu();
+      EditorActions.registerViewActions(menu, directives, refs);
+      return menu;
+   }
+
+   private void buildCommitsMenu(MenuBuilder2 sink, ActionRegistrar directives, ActionNamer refs) {
+      Menu2 menuName = sink.newHamburgerItem("Commits");
+      menuName.addActionItem(ActionIds.revealPrevCommit, refs, directives)
+         .setIconAndTooltip(Icons.getSmallRevealCommitImage(), "Go back to previous graph selection.");
+      menuName.addActionItem(ActionIds.revealHomeCommit, refs, directives)
+         .setIconAndTooltip(Icons.getSmallRevealWorkingtreeImage(), "Reveal HEAD/working tree in graph.");
+      menuName.addActionItem(ActionIds.logCommitsColoringDefault, refs, directives);
+      menuName.addActionItem(ActionIds.logCommitsColoringBranch, refs, directives);
+      menuName.addActionItem(ActionIds.logCommitsColoringMerge, refs, directives);
+      menuName.addActionItem(ActionIds.logCommitsColoringLegacy, refs, directives);
+      menuName.addActionItem(ActionIds.sortCommitsMergeParentsBeforeFirstParents, refs, directives);
+      menuName.addActionItem(ActionIds.sortCommitsFirstParentsBeforeMergeParents, refs, directives);
+      menuName.addActionItem(ActionIds.sortCommitsAsIs, refs, directives);
+      menuName.addActionItem(ActionIds.subtreeIncludeMergesChangedOnly, refs, directives);
+      menuName.addActionItem(ActionIds.subtreeIncludeMergesChangedAdded, refs, directives);
+      menuName.addActionItem(ActionIds.subtreeIncludeMergesInsignificant, refs, directives);
+      menuName.addActionItem(ActionIds.logShowOnlyFirstParents, refs, directives);
+      menuName.addActionItem(ActionIds.logTopoFiltering, refs, directives);
+      menuName.addActionItem(ActionIds.includeTrackedRemoteBranches, refs, directives);
+      menuName.addActionItem(ActionIds.logWorkingTreeIndexPermanent, refs, directives);
+   }
+
+   /**
+    * Holds only the "tools" id, which runTool fills per window with the current tab's builder.
+    */
+   private Menu2 buildToolsMenu() {
+      Menu2 menu = new Menu2(Flags.tools());
+      menu.addId("tools");
+      return menu;
+   }
+
+   private Menu2 buildRepositoryMenu(ActionRegistrar handlers, ActionNamer refs) {
+      Menu2 sink = new Menu2(Flags.repository());
+      sink.addActionItem(ActionIds.reviewPullRequestCreate, refs, handlers);
+      sink.addActionItem(ActionIds.reviewCommentCreate, refs, handlers);
+      sink.addSubmenu();
+      sink.addActionItem(ActionIds.previewCommentNext, refs, handlers);
+      sink.addActionItem(ActionIds.previewCommentPrevious, refs, handlers);
+      sink.addSubmenu();
+      sink.addActionItemWithLabel(ActionIds.reviewSync, "Sync", handlers)
+         .setIconAndTooltip(Icons.getSmallGithubRefreshImage(), "Sync with remote server.");
+      sink.addSubmenu();
+      sink.addActionItem(ActionIds.reviewShowClosedPullRequests, refs, handlers);
+      sink.addSubmenu();
+      sink.addActionItemWithLabel(ActionIds.reviewConfigure, UiStrings.ellipsize("Configure"), handlers);
+      sink.addActionItemWithLabel(ActionIds.reviewDumpDatabase, "Dump Database", handlers);
+      return sink;
+   }
+
+   private Menu2 buildWindowMenu(ActionRegistrar actions, ActionNamer actionRefs) {
+      Menu2 menu = new Menu2(Flags.window());
+      // The help item is left out on macOS, so the window menu starts with the new-window item
+      // there.
+      if (!Platform2.isMacOs()) {
+         MainMenuFactory.addHelpItem(menu, actions, actionRefs);
+      }
+
+      menu.addActionItem(ActionIds.newStandardWindow, actionRefs, actions);
+      menu.addActionItem(ActionIds.windowWorkingTree, actionRefs, actions);
+      BaseWindow.addWindowButtons(menu, actions, actionRefs);
+      menu.addActionItem(ActionIds.windowMaximizeRestore, actionRefs, actions);
+      menu.addActionItem(ActionIds.windowHideView, actionRefs, actions);
+      menu.addSubmenu();
+      menu.addActionItemWithLabel(ActionIds.windowDirectories, "Repositories", actions);
+      menu.addActionItemWithLabel(ActionIds.windowBranches, "Branches", actions);
+      menu.addActionItemWithLabel(ActionIds.windowFiles, HistoryLabels.getFilesLabel(), actions);
+      menu.addActionItemWithLabel(ActionIds.windowChanges, "Changes", actions);
+      menu.addActionItemWithLabel(ActionIds.windowGraph, HistoryLabels.getGraphLabel(), actions);
+      menu.addActionItemWithLabel(ActionIds.windowCommit, HistoryLabels.getCommitLabel(), actions);
+      menu.addActionItemWithLabel(ActionIds.windowOutput, Flags.outputLabel(), actions);
+      menu.addActionItemWithLabel(ActionIds.windowComments, HistoryLabels.getCommentsLabel(), actions);
+      menu.addActionItemWithLabel(ActionIds.windowDebugLog, HistoryLabels.getDebugLogLabel(), actions);
+      menu.addSubmenu();
+      menu.addActionItem(ActionIds.windowLayoutReset, actionRefs, actions);
+      menu.addActionItem(ActionIds.windowLayoutSetMain, actionRefs, actions)
+         .setIconLabelAndTooltip(Icons.getPerspectiveMainImage(), "Main", "Switch to the Main perspective.");
+      menu.addActionItem(ActionIds.windowLayoutSetReview, actionRefs, actions)
+         .setIconLabelAndTooltip(Icons.getPerspectiveReviewImage(), "Review", "Switch to the Review perspective.");
+      menu.addSubmenu();
+      // Placeholder filled by the window's own handlers when runTool attaches the menu bar.
+      menu.addId("windows");
+      return menu;
+   }
+}

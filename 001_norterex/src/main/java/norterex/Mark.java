@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Lower-case constant names; renaming them changes their name() strings.
+ */
+public enum Mark {
+    good, bad
+}

@@ -1,0 +1,22 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Both enabling and execution go to ConflictResolver2, working on the current file selection.
+ */
+public final class MarkResolvedAction extends ToggleAction {
+    public MarkResolvedAction(CommandHistory model) {
+        super(model);
+    }
+
+    @Override
+    protected boolean canRun(@NotNull ActionEvent event, @NotNull ActionContext context) {
+        return ConflictResolver2.canMarkResolved(event.getCommitOptions());
+    }
+
+    @Override
+    protected void execute(@NotNull ActionEvent event, @NotNull ActionContext context) {
+        ConflictResolver2.markResolved(event.getCommitOptions(), context.getWorkspace());
+    }
+}

@@ -1,0 +1,37 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Activity to mark a conflict as resolved. This is currently implemented by
+ * staging the file.
+ *
+ * @see StageFile
+ */
+public final class MarkResolvedAction2 extends RepositoryActionBase {
+  public MarkResolvedAction2(final ActionContext2 operations, final ActionOptions options) {
+    super(operations, options);
+  }
+
+
+  @Override
+  public boolean isEnabledFor(@NotNull final RepositoryContext3 repositorySettings) {
+    final DetailedEntry entry = repositorySettings.getSelectedEntries().single();
+
+    // Enabled only for exactly one selected entry whose working-tree status is conflicted.
+    return (entry != null) && (entry.getKeyRef() == FileStatus2.CONFLICTED);
+  }
+
+
+  @Override
+  public void runFor(@NotNull final RepositoryContext3 c) {
+    final DetailedEntry entry = c.getSelectedEntries().single();
+    if (entry == null) {
+      return;
+    }
+
+    // Marking resolved is done by staging the single file through StageFile.
+    repositoryModel.getCommandContext().submit(new StageFile(entry.getTarget(), repositoryModel.getShell()), new OperationName(ConflictTexts.markResolvedText()).withDescription(null)
+        .withOutputPatterns(OutputPatterns.forRefs("markResolved", repositorySettings.getSettingsStore())));
+  }
+}

@@ -1,0 +1,47 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+class MarkedRootAction extends RootAction
+{
+  final List items;
+  final CommitId mark;
+
+  /**
+   * Registers itself in the caller's list; the list must be mutable.
+   */
+  MarkedRootAction(TreeSelection2 selection, ActionContext2 context, List actions, CommitId commit)
+  {
+    super(selection, context);
+    this.items = actions;
+    this.mark = commit;
+
+    // Set here rather than in initialize, which runs in the super constructor before mark is
+    // assigned.
+    setTitle("Mark as Good");
+    actions.add(this);
+  }
+
+  @Override
+  protected boolean accepts(BisectState state) {
+    // Tests the given commit, not the current one as the null-argument actions do.
+    return state.isUntested(this.mark);
+  }
+
+  @Override
+  protected void apply(Repository3 repository, ActionContext2 context) {
+    BisectCommands.markGood(this.mark, repository, context);
+  }
+
+  @Override
+  protected boolean doAccept(@NotNull CommandAwareComponent component) {
+    return super.isApplicable((TreeSelection2)component);
+  }
+
+  @Override
+  protected void applyGeneric(@NotNull Object object) {
+    super.applyTo((TreeSelection2)object);
+  }
+}

@@ -1,0 +1,27 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+class MarkerTask extends SingleRepositoryOperation
+{
+  /**
+   * The task argument is not kept; only paths reaches the superclass.
+   */
+  MarkerTask(RepoTask task, RepoPaths paths)
+  {
+    super(paths);
+  }
+
+  @Override
+  @Nullable
+  protected EdtTask runOnRepository(@NotNull TaskContext taskContext, @NotNull RepositoryClient client, @NotNull CommandOutput2 output, @NotNull ChangeListener6 changeListener, @NotNull ProgressSink progress, @NotNull Flag cancelled)
+    throws GitException
+  {
+    // Runs with true and the output monitor and returns null, so no follow-up task runs on the UI
+    // thread.
+    CommandExecutor2 command = client.createRemoteCommand();
+    command.execute(true, output.getMonitor());
+    return null;
+  }
+}

@@ -1,0 +1,118 @@
+package norterex;
+
+import java.util.List;
+
+import org.eclipse.swt.widgets.Composite;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Tree cell renderer for merge states; three columns show base, ours and theirs, and showChanges
+ * controls whether plain change kinds appear.
+ */
+public class MatchTreeView extends AbstractDiffColorProvider<MergeState> {
+
+	@Nullable
+	static ChangeKind resolveMatchState(final MergeState value) {
+		CopyMode base = value.getBaseMode();
+		ChangeType4 baseChange = value.getBase();
+		if (base == null && baseChange == null) {
+			base = value.getOursMode();
+			baseChange = value.getOurs();
+		}
+		if (base == null && baseChange == null) {
+			base = value.getTheirsMode();
+			baseChange = value.getTheirs();
+		}
+		return toMatchState(base, baseChange);
+	}
+
+	public MatchTreeView(Composite parent, ColorPalette palette) {
+		super(parent, palette);
+	}
+
+	@Override
+	@Nullable
+	public MergeState getCellValue(int row, RowModel model) {
+		return (MergeState) model.getRow(row);
+	}
+
+	@Override
+	protected ChangeKind getPrimaryState(final MergeState item) {
+		// With showChanges off only the copy mode is shown, so plain added, modified or removed
+		// entries render without a state.
+		return toMatchState(item.getBaseMode(), showChanges ? item.getBase() : null);
+	}
+
+	@Override
+	protected ChangeKind getSecondaryState(final MergeState item) {
+		return toMatchState(item.getOursMode(), showChanges ? item.getOurs() : null);
+	}
+
+	@Override
+	protected ChangeKind getTertiaryState(final MergeState item) {
+		return toMatchState(item.getTheirsMode(), showChanges ? item.getTheirs() : null);
+	}
+
+	@Override
+	protected boolean isSelectable(final MergeState item) {
+		return item.isRenamed();
+	}
+
+	@Override
+	protected boolean isPrimaryMarked(final MergeState detail) {
+		// Modified items are always marked; added items only when showChanges is on.
+		return detail.isModified() || (showChanges && detail.isAdded());
+	}
+
+	@Override
+	protected boolean isSecondaryMarked(final MergeState detail) {
+		// Conflicted items are always marked; deleted items only when showChanges is on.
+		return detail.isConflicted() || (showChanges && detail.isDeleted());
+	}
+
+	@Override
+	@Nullable
+	protected List getChildren(final MergeState diffItem) {
+		return diffItem.getItems();
+	}
+
+	/**
+	 * @return the showChanges
+	 */
+	public boolean getShowChanges() {
+		return showChanges;
+	}
+
+	/**
+	 * @param showChanges the showChanges to set
+	 */
+	public void setShowChanges(final boolean showChanges) {
+		this.showChanges = showChanges;
+	}
+
+	@Nullable
+	private static ChangeKind toMatchState(@Nullable final CopyMode mode, @Nullable final ChangeType4 change) {
+		if (mode == CopyMode.similarity) {
+			return ChangeKind.MatchSimilarity;
+		}
+		if (mode == CopyMode.inPlace) {
+			return ChangeKind.MatchInPlace;
+		}
+		if (mode == CopyMode.creation) {
+			return ChangeKind.MatchCreation;
+		}
+		if (change == ChangeType4.modified) {
+			return ChangeKind.ChangeModified;
+		}
+		if (change == ChangeType4.added) {
+			return ChangeKind.ChangeAdded;
+		}
+		if (change == ChangeType4.removed) {
+			return ChangeKind.ChangeRemoved;
+		}
+		return null;
+	}
+
+	private boolean showChanges = true;
+
+}

@@ -1,0 +1,18 @@
+package norterex;
+
+import com.miratra.core.prop.IntegerProperty;
+import com.miratra.core.prop.QPropDescI;
+
+/**
+ * Default for JournalPanel's common limit, read once into a static field; range 1-1000.
+ */
+class MaxCommonCommitsProp extends @QPropDescI(
+  key = "journal.layout.maxCommonCommits",
+  min = 1,
+  max = 1000,
+  def = 50,
+  desc = "The maximum number of common commits shown in the Journal.\n\n*Be careful to not use unnecessarily large values because this may affect NorteRex's performance significantly.*"
+) IntegerProperty {
+  MaxCommonCommitsProp() {
+  }
+}

@@ -1,0 +1,21 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class MaximizeAction extends Action {
+
+	private final @NotNull DockManager host;
+
+	public MaximizeAction(@NotNull DockManager host) {
+		super();
+
+		this.host = host;
+	}
+
+	@Override
+	protected void run() {
+		// Despite the name, this calls hideFocusedControl.
+		host.hideFocusedControl();
+	}
+
+}

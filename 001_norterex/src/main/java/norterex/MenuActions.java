@@ -1,0 +1,1080 @@
+package norterex;
+
+import com.miratra.core.prop.BooleanProperty;
+import com.miratra.norterex.ActionIds;
+import com.miratra.norterex.AppContext;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.Consumer;
+import java.util.function.Function;
+import java.util.function.Supplier;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Holds and manages the actions of the repository window and builds its menus.
+ */
+public final class MenuActions {
+
+	/**
+	 * Read once when the class initialises and shared by every window. Changing the option later
+	 * does not add or remove the close pull request actions.
+	 */
+	private static final boolean featureFlag = new PullRequestCloseOption().isEnabled();
+
+	/**
+	 * Unlike featureFlag, this is read each time the status items are built.
+	 */
+	private static final BooleanProperty propertyDefaults = new AdvancedToggleOption();
+
+	private final RepositoriesFrame services;
+
+	private final RevisionViewModel selection;
+
+	private final ActionMenuBuilder viewState;
+
+	private final RepoControlsManager commandFactory;
+
+	private final ActionVisitor commandSink;
+
+	final ActionRegistryImpl actionMap;
+
+	private final ActionRegistryImpl fileActions;
+
+	private final ActionRegistryImpl branchActions;
+
+	private final ActionRegistryImpl remoteActions;
+
+	private final ActionRegistryImpl tagActions;
+
+	private final ActionRegistryImpl stashActions;
+
+	private final ActionRegistryImpl workingActions;
+
+	private final ActionRegistryImpl mergeActions;
+
+	private final ActionRegistryImpl graphActions;
+
+	private final ShortcutRegistry keyMap;
+
+	final RepositoryActions2 copyHelper;
+
+	private final OpenActionProvider statusActions;
+
+	private final ToolRegistry extensions;
+
+	private final ContentMerger settings;
+
+	final GitSettings layout;
+
+	private final ActionOptions appServices;
+
+	/**
+	 * Builds every registry and registers all actions once. Many registrations depend on
+	 * StandardActionsSettings flags or the platform, so an id may be absent. Menus look such ids
+	 * up with findAction and addIfPresent, and use getAction only for ids registered
+	 * unconditionally; keep it that way when gating one.
+	 */
+	public MenuActions(final RepositoriesFrame frame, final AppContext app, final RevisionViewModel selection, final RepoListPanel repoList, final RepoViewLayout repoLayout, final RepoControlsManager commandFactory, final ProviderConnector services) {
+		// For the rest of the constructor, services names the ProviderConnector parameter, which
+		// shadows this field. The pull request, approve, close and finish-feature actions below
+		// receive the connector, not the frame.
+		this.services = frame;
+		this.selection = selection;
+		this.commandFactory = commandFactory;
+		viewState = app.uiState().menuBuilder();
+		keyMap = viewState.getActions();
+		commandSink = app.sinks().sink();
+		extensions = app.tools();
+		settings = app.merger();
+		layout = app.gitSettings();
+		final StandardActionsSettings standardActions = app.prefs().standardActions();
+		final boolean writeEnabled = standardActions.isWritable();
+		this.appServices = app;
+		final ShellScope shellScope = frame.shellScope();
+		// actionMap is the main registry. fileActions, remoteActions and stashActions are built
+		// with actionMap passed in; the other five are standalone. One id can carry different
+		// actions in different registries (copySubject, checkout, merge, rebase), so the registry
+		// a menu queries decides which action the user sees.
+		actionMap = new ActionRegistryImpl();
+		fileActions = new ActionRegistryImpl(actionMap);
+		remoteActions = new ActionRegistryImpl(actionMap);
+		stashActions = new ActionRegistryImpl(actionMap);
+		branchActions = new ActionRegistryImpl();
+		tagActions = new ActionRegistryImpl();
+		workingActions = new ActionRegistryImpl();
+		mergeActions = new ActionRegistryImpl();
+		graphActions = new ActionRegistryImpl();
+		if (FrameActionIds.fullScreenSupported) {
+			addAction(FrameActionIds.fullScreen, frame.fullScreenAction());
+		}
+		addAction(FrameActionIds.maximize, frame.maximizeAction());
+		addAction(FrameActionIds.minimize, frame.minimizeAction());
+		// exit, like preferences below, is not registered on macOS, so it must be looked up with
+		// findAction.
+		if (!Platform2.isMacOs()) {
+			addAction(ActionIds.exit, new CloseFrameAction(app.windowDialogs()));
+		}
+		// Evaluated on each call, so it follows the current selection. It yields null while no
+		// repository state is selected.
+		final Supplier supplier = () -> {
+			final RepoContext fa = selection.getState();
+			return fa != null ? fa.getSelection().getDetail() : null;
+		};
+		final SelectionModel3 selectionModel = repoList.getViewState();
+		addAction(ActionIds.executePath, new ExecutePathAction(frame, app.opener(), selectionModel));
+		addAction(ActionIds.supplyPath, new PathSupplyingTask(frame, supplier, app.pathCallback()));
+		addAction(ActionIds.fileActionTarget, new FileActionTarget(selection, frame));
+		addAction(ActionIds.synchronizeSelection, new SelectionSynchronizer(frame, app.repositoryManager(), app.dataSource(), app.selectionStore().get(), app.executor()));
+		// Must exist before the graph actions below, which take it.
+		copyHelper = new RepositoryActions2(app.repositoryManager(), app.dialogs().confirmations(), shellScope);
+		putAction(graphActions, ActionIds.selectionDiff, new SelectionDiffAction(selectionModel, frame));
+		putAction(graphActions, ActionIds.statusUpdate, new StatusUpdateTask(selectionModel, frame, copyHelper));
+		putAction(graphActions, ActionIds.singleItemSink, new SingleItemSinkTask(selectionModel, copyHelper));
+		putAction(graphActions, ActionIds.stagedOnly, new StagedOnlyTask(selectionModel, copyHelper));
+		// One instance serves twice: as graphActions' copyHash and inside actionMap's copyHash.
+		final SummaryTextUpdater summary = new SummaryTextUpdater(selectionModel, this.appServices);
+		putAction(graphActions, ActionIds.copyHash, summary);
+		addAction(ActionIds.snapshotChange, new SnapshotChangeHandler(selection));
+		if (standardActions.isEditCommitEnabled()) {
+			final GitExecutableSettings executable = app.gitConfig().executableSettings();
+			final EditorContext editor = app.editorContext();
+			addAction(ActionIds.commitWithSelection, CommitSelectionAction.createWithSelection(selection, executable, editor));
+			addAction(ActionIds.commitWithoutSelection, CommitSelectionAction.createWithoutSelection(selection, executable, editor));
+		}
+		if (standardActions.isExportEnabled()) {
+			// The repository manager is fetched from app on each call rather than captured now.
+			final Supplier managerSupplier = () -> app.repositoryManager();
+			addAction(ActionIds.export, new ExportAction(selection, managerSupplier, frame));
+			addAction(ActionIds.supplyManager, new SupplierAction(selection, managerSupplier));
+			addAction(ActionIds.moveFile, new MoveFileAction(selection, managerSupplier, frame));
+		}
+		if (!Platform2.isMacOs()) {
+			addAction(ActionIds.preferences, new GitPreferencesAction(app.preferencesContext(), shellScope));
+		}
+		addAction(ActionIds.selectedItem, new SelectedItemAction(selection, frame));
+		addAction(ActionIds.refreshMode, new RefreshModeAction(selection));
+		addAction(ActionIds.showCommitPanel, new PanelSwitchAction(selection, ViewKind.commit));
+		addAction(ActionIds.toggleWorkTree, new WorkTreeToggleAction(selection));
+		addAction(ActionIds.showGraphPanel, new PanelSwitchAction(selection, ViewKind.graph));
+		addAction(ActionIds.changeCount, new ChangeCountBadge(selection));
+		addAction(ActionIds.refsBranch, new RefsBranchAction(selection));
+		if (RepoViewLayout.layoutActionsEnabled) {
+			addAction(ActionIds.checkedModelOn, new CheckedModelAction(true, repoLayout));
+			addAction(ActionIds.checkedModelOff, new CheckedModelAction(false, repoLayout));
+		}
+		addAction(ActionIds.copyRevision, RevisionCopyAction.createRevisionCopy(selection, this.appServices));
+		addAction(ActionIds.copyRevisionSubject, RevisionCopyAction.createSubjectCopy(selection, this.appServices));
+		addAction(ActionIds.copySubject, CopyTextAction.ofSubject(selection, this.appServices));
+		putAction(branchActions, ActionIds.copySubject, new ShowTicketAction(selection));
+		putAction(workingActions, ActionIds.copySubject, new SelectRefAction(selection));
+		putAction(tagActions, ActionIds.copySubject, BranchCopyAction.createDescriptionCopy(selection, this.appServices));
+		addAction(ActionIds.copyHash, new FirstEnabledAction(CopyTextAction.ofHash(selection, this.appServices), summary));
+		addAction(ActionIds.copyName, CopyTextAction.ofName(selection, this.appServices));
+		addAction(ActionIds.refNameFilter, new RefNameFilterAction(app.refController(), selection));
+		putAction(tagActions, ActionIds.copyHash, BranchCopyAction.createNameCopy(selection, this.appServices));
+		putAction(tagActions, ActionIds.copyName, BranchCopyAction.createRefCopy(selection, this.appServices));
+		addAction(ActionIds.commitListForBranches, CommitListAction.createForBranches(app.commitSource(), selection));
+		addAction(ActionIds.commitListForHistory, CommitListAction.createForHistory(app.commitSource(), selection));
+		addAction(ActionIds.refresh, new RefreshAction3(selection));
+		if (standardActions.isSubmoduleEnabled()) {
+			addAction(ActionIds.branchList, new BranchListAction(selection));
+			putAction(tagActions, ActionIds.branchList, new BranchAction(selection));
+			final ViewFileAction viewFile = new ViewFileAction(app.editorContext(), selection);
+			// The same ViewFileAction instance is registered in actionMap and tagActions.
+			addAction(ActionIds.viewFile, viewFile);
+			putAction(tagActions, ActionIds.viewFile, viewFile);
+		}
+		addAction(ActionIds.stage, new StageAction(selection));
+		if (standardActions.isDebugFlag()) {
+			addAction(ActionIds.stageAll, new StageAllAction(selection));
+		}
+		addAction(ActionIds.unstage, new UnstageAction(selection));
+		if (standardActions.isDebugFlagC()) {
+			addAction(ActionIds.unstageAll, new UnstageAllAction(selection));
+		}
+		addAction(ActionIds.deleteBranch, new BranchDeleteAction(selection));
+		if (standardActions.isCleanEnabled()) {
+			addAction(ActionIds.indexEditor, new IndexEditorAction(false, app.merger(), selection));
+			putAction(remoteActions, ActionIds.indexEditor, new IndexEditorAction(true, app.merger(), selection));
+		}
+		addAction(ActionIds.removeFiles, new RemoveFilesAction(selection));
+		addAction(ActionIds.branchHistory, new BranchHistoryAction(selection));
+		putAction(tagActions, ActionIds.branchHistory, new StashAction(selection));
+		addAction(ActionIds.discardChanges, new DiscardChangesAction(selection));
+		if (standardActions.isFetchEnabled()) {
+			addAction(ActionIds.refAction, new RefActionHandler(selection));
+		}
+		if (standardActions.isLocalGcEnabled()) {
+			addAction(ActionIds.showLocalChanges, new ShowChangesAction2(selection));
+		}
+		if (standardActions.isStashesEnabled()) {
+			addAction(ActionIds.stashRefresh, new RefreshAction2(selection));
+			addAction(ActionIds.resolveConflict, new ResolveConflictAction(selection));
+			addAction(ActionIds.applyStash, new StashApplyAction(selection));
+			addAction(ActionIds.dropStash, new DropStashAction(selection));
+			addAction(ActionIds.applyLastStash, new ApplyLastStashAction(selection));
+		}
+		// addActionIf leaves the id unregistered when the flag is false. Lookups of
+		// undoLastCommit, editAuthor, modifyCommit and the like must therefore tolerate null.
+		addActionIf(ActionIds.undoLastCommit, new UndoLastCommitAction(selection), writeEnabled);
+		addActionIf(ActionIds.markResolved, new MarkResolvedAction(selection), standardActions.isStageEnabled());
+		addActionIf(ActionIds.revertChanges, new DiscardChangesAction2(selection), standardActions.isStageEnabled());
+		addAction(ActionIds.guarded, new GuardedAction(selection));
+		addAction(ActionIds.remoteBranchesMenu, new RemoteBranchesMenu(frame.owner(), selection));
+		addAction(ActionIds.open, new OpenAction(frame.owner(), selection));
+		addAction(ActionIds.blame, new BlameAction(viewState.getLocalizer(), selection));
+		addAction(ActionIds.toggleFlagOff, new ToggleFlagAction(false, selection));
+		addAction(ActionIds.addBranch, new AddBranchAction(selection));
+		addActionIf(ActionIds.historyRef, new HistoryRefAction(selection), standardActions.isUpdateEnabled());
+		if (standardActions.isFlowEnabled()) {
+			addAction(ActionIds.refDefaults, RefAction2.createDefaultActions(selection));
+			addAction(ActionIds.refUpdate, RefAction2.createUpdateAction(selection));
+			addAction(ActionIds.refDelete, RefAction2.createDeleteAction(selection));
+			addAction(ActionIds.checkoutRemoteBranch, new CheckoutRemoteBranchAction(selection, shellScope));
+		}
+		final ResourceOpener resourceOpener = frame.resourceOpener();
+		addAction(ActionIds.checkout, new CommitRefSelector(resourceOpener, app, selection));
+		putAction(branchActions, ActionIds.checkout, new CheckoutAction(resourceOpener, app, selection));
+		putAction(workingActions, ActionIds.checkout, new ConfiguredRefAction(resourceOpener, selection));
+		addAction(ActionIds.cherryPick, CherryPickAction.createPlain(selection));
+		putAction(stashActions, ActionIds.cherryPick, CherryPickAction.createWithUpdate(selection));
+		putAction(branchActions, ActionIds.integrateBranches, new IntegrateBranchesAction(selection));
+		putAction(workingActions, ActionIds.integrateBranches, new SingleRefAction(selection));
+		addActionIf(ActionIds.editAuthor, new EditAuthorAction(selection), writeEnabled);
+		addActionIf(ActionIds.editMessage, new EditMessageAction(selection), writeEnabled);
+		if (standardActions.isMergeEnabled()) {
+			addAction(ActionIds.merge, new MergeAction(selection));
+			putAction(branchActions, ActionIds.merge, new FinishFeatureAction(selection));
+			putAction(workingActions, ActionIds.merge, new RefDiffAction(selection));
+		}
+		addActionIf(ActionIds.modifyCommit, new ModifyCommitAction(selection), writeEnabled);
+		addActionIf(ActionIds.splitCommit, new SplitCommitHandler(selection), writeEnabled);
+		addActionIf(ActionIds.squashCommits, new SquashCommitsAction(selection), writeEnabled);
+		putAction(branchActions, ActionIds.renameBranch, new RenameBranchAction(selection));
+		putAction(workingActions, ActionIds.renameBranch, new RunOnRefAction(selection));
+		// Registered when push or write is enabled, whereas toggleFlagOff is always registered.
+		addActionIf(ActionIds.toggleFlagOn, new ToggleFlagAction(true, selection), standardActions.isPushEnabled() || writeEnabled);
+		addAction(ActionIds.revert, RevertAction.create(selection));
+		putAction(stashActions, ActionIds.revert, RevertAction.createAll(selection));
+		if (standardActions.isPushEnabled()) {
+			addAction(ActionIds.rebase, new RebaseAction(selection));
+			putAction(branchActions, ActionIds.rebase, new ResetBranchAction(selection));
+			putAction(workingActions, ActionIds.rebase, new RefCheckoutAction(selection));
+		}
+		addActionIf(ActionIds.rebaseBranch, new RebaseBranchAction(selection), writeEnabled);
+		if (writeEnabled) {
+			putAction(stashActions, ActionIds.copyCommits, new CopyCommitsAction(selection));
+		}
+		// The instance is shared by branchActions and workingActions. addLogItems reads it with
+		// getAction, so it has to stay registered in both.
+		final ToggleMyHistoryAction toggleMyHistory = new ToggleMyHistoryAction(selection);
+		putAction(branchActions, ActionIds.toggleMyHistory, toggleMyHistory);
+		putAction(workingActions, ActionIds.toggleMyHistory, toggleMyHistory);
+		putAction(branchActions, ActionIds.targetBlame, AbstractTargetBlameAction.createDirectTargetBlame(selection));
+		putAction(workingActions, ActionIds.targetBlame, AbstractTargetBlameAction.createAlternateTargetBlame(selection));
+		putAction(branchActions, ActionIds.rangeBlame, AbstractRangeBlameAction.createDirectBlame(selection));
+		putAction(workingActions, ActionIds.rangeBlame, AbstractRangeBlameAction.createAlternateBlame(selection));
+		final FeatureStarter featureStarter = new FeatureStarter();
+		final DelegatingHandler delegating = new DelegatingHandler(featureStarter, viewState.getLocalizer(), selection);
+		final IntegrateMainAction integrateMain = new IntegrateMainAction(viewState.getLocalizer(), selection, this.appServices);
+		final FinishFeature finishFeature = new FinishFeature(viewState.getLocalizer(), selection, this.appServices, services, standardActions);
+		addAction(ActionIds.integrateMain, integrateMain);
+		addAction(ActionIds.startFeature, delegating);
+		putAction(mergeActions, ActionIds.startFeature, new FeatureStartAction(featureStarter, viewState.getLocalizer(), selection));
+		addAction(ActionIds.finishFeature, finishFeature);
+		addAction(ActionIds.openBranch, new OpenBranchAction(selection));
+		addAction(ActionIds.historyReset, HistoryResetAction.create(selection));
+		addActionIf(ActionIds.historyResetChecked, HistoryResetAction.createWithDirtyCheck(selection), standardActions.isResetAdvancedEnabled());
+		addAction(ActionIds.hideRefs, HideRefsAction.create(selection, this.appServices));
+		putAction(stashActions, ActionIds.hideRefs, HideRefsAction.createMulti(selection, this.appServices));
+		putAction(stashActions,ActionIds.copyLink, new CopyRevisionAction(selection));
+		putAction(fileActions,ActionIds.copyLink, new CopyLinkAction(selection));
+		if (standardActions.isLfsEnabled()) {
+			addAction(ActionIds.simpleCommand, new SimpleCommandAction(selection));
+			addAction(ActionIds.simpleFlag, new SimpleFlagAction(selection));
+			addAction(ActionIds.refList, new RefListAction(selection));
+			addAction(ActionIds.remoteBranch, new RemoteBranchAction(false, selection));
+			addAction(ActionIds.remoteBranchAll, new RemoteBranchAction(true, selection));
+		}
+		addAction(ActionIds.reset, new ResetAction(app.resetter(), selection));
+		addAction(ActionIds.checkoutRefAlt, new CheckoutRefAction2(app, selection));
+		addAction(ActionIds.checkoutRef, new CheckoutRefAction(app.refStore(), selection));
+		putAction(tagActions,ActionIds.checkoutRef, new CommitRefAction(app.refStore(), selection));
+		addAction(ActionIds.showChanges, new ShowChangesAction(selection, app.merger(), app.prefs().view().diff().diffOptions(), app.refStore(), app.commitSource().get()));
+		if (standardActions.isCompareEnabled()) {
+			addAction(ActionIds.pickCommit, new PickCommitAction(selection, app.merger(), app.commitSource().get()));
+		}
+		addAction(ActionIds.historyResolve, new HistoryResolveAction(selection));
+		addAction(ActionIds.openCommit, new OpenCommitAction(app.merger(), selection));
+		addAction(ActionIds.resolveOurs, ConflictResolver.createEqualsOurs(selection));
+		addAction(ActionIds.resolveTheirs, ConflictResolver.createEqualsTheirs(selection));
+		addAction(ActionIds.resolveUnequal, ConflictResolver.createUnequal(selection));
+		addAction(ActionIds.forceCheckout, new ForceCheckoutAction(selection, app.cache()));
+		putAction(branchActions, ActionIds.tagRef, new TagRefAction(selection));
+		putAction(branchActions, ActionIds.branchRef, new BranchRefAction(selection));
+		putAction(branchActions, ActionIds.fetch, new ReflogRefAction(selection));
+		putAction(branchActions, ActionIds.editRemoteProperties, new EditRemotePropertiesAction(selection));
+		putAction(branchActions, ActionIds.viewRef, new ViewRefAction(selection));
+		// Both are created first so that the pull group gets the same instances registered under
+		// fetch and fetchRevision.
+		final RemoteFetchAction fetchAction = new RemoteFetchAction(selection);
+		final FetchRevisionAction fetchRevisionAction = new FetchRevisionAction(selection);
+		addAction(ActionIds.fetch, fetchAction);
+		addAction(ActionIds.fetchRevision, fetchRevisionAction);
+		addAction(ActionIds.pull, new PullActionGroup(fetchAction, fetchRevisionAction, selection));
+		addAction(ActionIds.compareWithHead, new PushableCountItem(selection));
+		putAction(branchActions, ActionIds.compareWithHead, new CompareWithHeadAction(selection));
+		putAction(workingActions, ActionIds.compareWithHead, new RefMergeAction(selection));
+		putAction(branchActions, ActionIds.mergeIntoHead, new MergeAction2(selection, app, layout));
+		putAction(workingActions, ActionIds.mergeIntoHead, new HeadRefAction(selection, app, layout));
+		addActionIf(ActionIds.modifyRef, new ModifyRefAction(selection), standardActions.isPushPullEnabled());
+		putAction(branchActions, ActionIds.createPullRequest, new CreatePullRequestAction(selection, services, false));
+		putAction(workingActions, ActionIds.createPullRequest, new CreatePullRequestAction(selection, services, true));
+		putAction(branchActions, ActionIds.copyReference, new CopyReferenceAction(selection, false));
+		putAction(workingActions, ActionIds.copyReference, new CopyReferenceAction(selection, true));
+		// The pull request fetch and drop actions exist only while automatic fetching is off. The
+		// tags-only selection menu adds them with addIfPresent.
+		if (!PullRequestFetcher.autoFetchEnabled) {
+			putAction(branchActions, ActionIds.fetchPullRequest, new FetchPullRequestAction(selection));
+			putAction(branchActions, ActionIds.dropLocalPullRequest, new DropLocalPullRequestAction(selection));
+		}
+		putAction(branchActions, ActionIds.approvePullRequest, new ApprovePullRequestAction(selection, services, false));
+		putAction(workingActions, ActionIds.approvePullRequest, new ApprovePullRequestAction(selection, services, true));
+		if (MenuActions.featureFlag) {
+			putAction(branchActions, ActionIds.closePullRequest, new PullRequestCloseAction(selection, services, false));
+			putAction(workingActions, ActionIds.closePullRequest, new PullRequestCloseAction(selection, services, true));
+		}
+		putAction(branchActions, ActionIds.copyRefName, new CopyRefNameAction(selection));
+		final RepositoryStore repoStore = app.repositoryStore();
+		final OpenContext openContext = app.openContext();
+		addAction(ActionIds.showWorkingTree, new ShowCommitAction(ViewMode.wt, selection, repoStore, openContext));
+		addAction(ActionIds.showLog, new ShowCommitAction(ViewMode.log, selection, repoStore, openContext));
+		addAction(ActionIds.newWindow, app.windows().create());
+		if (standardActions.isHistoryEnabled()) {
+			final FindObjectTool findObject = new FindObjectTool(app, frame, actionMap, selection, shellScope);
+			this.addAction(ActionIds.findObject, findObject.createAction(0));
+			this.addAction(FindActionContribution.findActionKey, findObject.createAction(1));
+		}
+		ActionBindings.registerExtraActions(actionMap, keyMap, app, shellScope);
+		ActionBindings.registerCoreActions(actionMap, keyMap, app, shellScope);
+		if (DebugFlags.isDebugMenuEnabled() && DebugFlags.updateCheckEnabled) {
+			addAction(ActionIds.longRunningCommand, new LongRunningCommandAction(selection));
+			// Both suppliers yield null while no state or detail is selected.
+			addAction(ActionIds.aiMarkCommits, new AiMarkCommitsAction(() -> (Repository3)NullSafe.map(selection.getState(), (Function<RepoContext,Repository3>) fa -> fa.getRepository()), () -> (CommandContext)NullSafe.map(selection.getDetail(), (Function<ActionContext,RepositoryRefresher>) fy -> fy.getWorkspace())));
+			addAction(ActionIds.periodicRefresh, new PeriodicRefreshAction(selection, app.executor()));
+		}
+		// Assigned only here. The menu fillers that use it run after construction.
+		statusActions = new OpenActionProvider(app.executor(), shellScope);
+		// Runs last, once every registry and statusActions are populated.
+		selection.update();
+	}
+
+	public Action findAction(final ActionEvent joEnum) {
+		return branchActions.getAction(joEnum);
+	}
+
+	public ActionRegistryImpl getActions() {
+		return actionMap;
+	}
+
+	public ActionRegistryImpl getGraphActions() {
+		return graphActions;
+	}
+
+	public Collection getTagActions() {
+		return tagActions.getActions();
+	}
+
+	public Collection getBranchItems() {
+		return branchActions.getActions();
+	}
+
+	public Collection getBranchActions() {
+		return branchActions.getActions();
+	}
+
+	public Collection getStashActions() {
+		return stashActions.getActions();
+	}
+
+	/**
+	 * Collecting into a set means an instance registered in several registries (summary, viewFile,
+	 * toggleMyHistory) is visited only once. Covers actionMap, graphActions, branchActions,
+	 * workingActions, stashActions and tagActions.
+	 */
+	public void disposeAll() {
+		final Set set = new HashSet(actionMap.getActions());
+		set.addAll(graphActions.getActions());
+		set.addAll(branchActions.getActions());
+		set.addAll(workingActions.getActions());
+		set.addAll(stashActions.getActions());
+		set.addAll(tagActions.getActions());
+		for (final Action ji : (Set<Action>) set) {
+			commandSink.visit(ji);
+		}
+	}
+
+	/**
+	 * The indexEditor entry in remoteActions exists only when clean is enabled, hence the null
+	 * check. A fresh registry is built for each panel, and each bound action is visited before it
+	 * is handed to consumer.
+	 */
+	public void applyTo(final DiffPanel amf, final ShellScope mc, final Consumer consumer) {
+		if (amf instanceof EntryView) {
+			final Action ji = remoteActions.findAction(ActionIds.indexEditor);
+			if (ji != null) {
+				((EntryView) amf).addDefaultAction(ji);
+			}
+		}
+		final ActionRegistryImpl kb = new ActionRegistryImpl();
+		amf.bindAllActions(kb, keyMap, mc);
+		amf.bindNavigation(kb, viewState.createActionHandler(kb));
+		kb.getActions().forEach(ji -> {
+			commandSink.visit(ji);
+			consumer.accept(ji);
+		});
+	}
+
+	public void bindActions(final LocalCommitPanel ed) {
+		final ActionRegistryImpl kb = new ActionRegistryImpl();
+		ed.performAction(kb, keyMap);
+		kb.getActions().forEach(ji -> commandSink.visit(ji));
+	}
+
+	/**
+	 * Compares the event by reference against the previous and next diff events.
+	 */
+	public boolean isSpecialAction(final Action ji) {
+		final ActionEvent jo = ji.getActionEvent();
+		return jo == CompareActions.previousDiff || jo == CompareActions.nextDiff;
+	}
+
+	/**
+	 * Each call builds new actions for the clicked tab dh.
+	 */
+	public ContextMenuHandler createPopupHandler() {
+		return (dh, x, y, control) -> {
+			final Action ji = TabCloseAction.createClose(dh, services);
+			final Action ji2 = TabCloseAction.createCloseOthers(dh, services);
+			final Action ji3 = TabCloseAction.createCloseRight(dh, services);
+			final Repository2 ys = dh.getRootRepository();
+			final SelectItemAction bf = (ys != null) ? new SelectItemAction(this, UiStrings.ellipsize("Rename"), ys) : null;
+			final CopyTextAction4 bg = new CopyTextAction4(this, "Copy Path", dh);
+			final List<Action> list = new ArrayList<Action>();
+			final RepoPanelController dk = this.commandFactory.getControls(dh, false);
+			final RepoContext fa = this.selection.getState();
+			// Remote URL items appear only when the clicked tab is the currently selected one
+			// (reference comparison) and it has a controller.
+			if (dk != null && fa != null && dh == fa.getSelection()) {
+				final Repository3 w = dk.getRepoState().getRepository();
+				if (w != null) {
+					final List<Remote> list2 = (List<Remote>)w.getGitRepo().getRemotes();
+					// A single remote gets one entry under the copy menu title. Otherwise origin
+					// comes first, then a null separator marker when there are three or more
+					// remotes, then the other remotes sorted by name. Example: remotes b, origin,
+					// a give [origin, null, a, b]; with two remotes no marker is added.
+					if (list2.size() == 1) {
+						addCopyItem(MenuTexts.copyMenuTitle(), list2.getFirst().getFetchUrl(), list);
+					} else {
+						for (final Remote n : list2) {
+							if (n.isOrigin()) {
+								addCopyItem(n.getRemoteName(), n.getFetchUrl(), list);
+							}
+						}
+						if (list2.size() >= 3) {
+							list.add(null);
+						}
+						for (final Remote n2 : (List<Remote>) ListUtil.sortedCopy((Collection)list2, Comparator.comparing((Function<Remote, String>)Remote::getRemoteName))) {
+							if (!n2.isOrigin()) {
+								addCopyItem(n2.getRemoteName(), n2.getFetchUrl(), list);
+							}
+						}
+					}
+				}
+			}
+			final Action ji4 = createOpenInGitHub(dk);
+			// Menu order is close, close-right, close-others; rename follows only when the tab has
+			// a root repository.
+			PopupMenus.showMenuAtXY(gt -> {
+				gt.add(ji);
+				gt.add(ji3);
+				gt.add(ji2);
+				if (bf != null) {
+					gt.markSeparatorNeeded();
+					gt.add(bf);
+				}
+				gt.markSeparatorNeeded();
+				gt.add(bg);
+				// A single copy entry goes inline. Two or more go into a submenu, where null
+				// entries become separators.
+				if (list.size() == 1) {
+					gt.add(list.getFirst());
+				} else if (list.size() > 1) {
+					final MenuBuilder gt2 = gt.addTranslatedSubmenu(MenuTexts.copyMenuTitle());
+					for (final Action ji5 : list) {
+						if (ji5 == null) {
+							gt2.markSeparatorNeeded();
+						} else {
+							gt2.add(ji5);
+						}
+					}
+				}
+				if (ji4 != null) {
+					gt.add(ji4);
+				}
+			}, x, y, control);
+		};
+	}
+
+	public Action createHeaderItem() {
+		return new ConditionalRunAction(this);
+	}
+
+	public Action createFooterItem() {
+		return new FallbackRunAction(this);
+	}
+
+	public MenuFiller buildCommitMenu() {
+		return gt -> {
+			final SelectedCommit ep = getSelectedCommit();
+			// Only the first selected entry is checked. When it is conflicted, openCommit is added
+			// here and the Resolve submenu later.
+			final boolean z = ep != null && ep.getFlags() == FileStatus2.CONFLICTED;
+			if (z) {
+				gt.addItem(this.actionMap.findAction(ActionIds.openCommit), true);
+			}
+			final RepoContext fa = this.selection.getState();
+			final FileSet el = (fa != null) ? fa.getCommitOptions() : FileSet.EMPTY;
+			if (WorkTreeFlags.isConflictFix(el)) {
+				gt.addItem(this.actionMap.findAction(ActionIds.guarded), true);
+			}
+			// The stage-first layout puts status items above refresh items. The flag passed to
+			// addItem is true only for the group shown first, stage or showChanges.
+			if (this.layout.isStageFirst()) {
+				this.addStatusItems(gt, z, ep, true, fa, el);
+				gt.markSeparatorNeeded();
+				this.addRefreshItems(gt, ep, false);
+			}
+			else {
+				this.addRefreshItems(gt, ep, true);
+				gt.markSeparatorNeeded();
+				this.addStatusItems(gt, z, ep, false, fa, el);
+			}
+			gt.markSeparatorNeeded();
+			gt.addIfPresent(this.actionMap.findAction(ActionIds.discardChanges));
+			gt.addIfPresent(this.actionMap.findAction(ActionIds.removeFiles));
+			gt.addIfPresent(this.actionMap.findAction(ActionIds.branchHistory));
+			gt.markSeparatorNeeded();
+			gt.addIfPresent(this.actionMap.findAction(ActionIds.resolveConflict));
+			gt.markSeparatorNeeded();
+			gt.addIfPresent(this.actionMap.findAction(ActionIds.refList));
+			gt.addIfPresent(this.actionMap.findAction(ActionIds.remoteBranch));
+			gt.addIfPresent(this.actionMap.findAction(ActionIds.remoteBranchAll));
+			gt.markSeparatorNeeded();
+			gt.addIfPresent(this.actionMap.findAction(ActionIds.checkoutRef));
+			gt.addIfPresent(this.actionMap.findAction(ActionIds.reset));
+			gt.addIfPresent(this.actionMap.findAction(ActionIds.checkoutRefAlt));
+			gt.markSeparatorNeeded();
+			this.addCommonItems(gt, this.actionMap);
+			this.addExtensionItems(this.selection.getSelectionState(), gt);
+		};
+	}
+
+	/**
+	 * Same stage-first switch as the commit menu, applied to unstage and showChanges. The addItem
+	 * flag goes to whichever comes first and also requires a selected entry.
+	 */
+	public MenuFiller buildLogMenu() {
+		return gt -> {
+			final SelectedCommit ep = getSelectedCommit();
+			if (layout.isStageFirst()) {
+				gt.addItem(actionMap.findAction(ActionIds.unstage), ep != null);
+				gt.addIfPresent(actionMap.findAction(ActionIds.indexEditor));
+				gt.markSeparatorNeeded();
+				gt.addIfPresent(actionMap.findAction(ActionIds.showChanges));
+				statusActions.addActions(ep, gt);
+			} else {
+				gt.addItem(actionMap.findAction(ActionIds.showChanges), (ep != null));
+				statusActions.addActions(ep, gt);
+				gt.markSeparatorNeeded();
+				gt.addIfPresent(actionMap.findAction(ActionIds.unstage));
+				gt.addIfPresent(actionMap.findAction(ActionIds.indexEditor));
+			}
+			gt.markSeparatorNeeded();
+			gt.addIfPresent(actionMap.findAction(ActionIds.checkoutRef));
+			gt.addIfPresent(actionMap.findAction(ActionIds.reset));
+			gt.addIfPresent(actionMap.findAction(ActionIds.checkoutRefAlt));
+			gt.markSeparatorNeeded();
+			addCommonItems(gt, actionMap);
+		};
+	}
+
+	public MenuFiller buildTagMenu() {
+		return gt -> {
+			gt.addIfPresent(this.tagActions.findAction(ActionIds.branchList));
+			gt.addIfPresent(this.tagActions.findAction(ActionIds.viewFile));
+			gt.addIfPresent(this.tagActions.findAction(ActionIds.branchHistory));
+			gt.markSeparatorNeeded();
+			gt.addIfPresent(this.tagActions.findAction(ActionIds.checkoutRef));
+			gt.markSeparatorNeeded();
+			this.addCommonItems(gt, this.tagActions);
+			this.addDirectoryItems(this.selection.getSelectionState(), gt);
+		};
+	}
+
+	/**
+	 * Three exclusive cases. A selected pull request shows only pull request items. A selected
+	 * branch shows log items plus tool items. Anything else gets the section-filtered tree below.
+	 */
+	public MenuFiller buildBranchMenu() {
+		return gt -> {
+			final SelectionState2 ei = this.selection.getSelectionState();
+			final RepoContext a0 = ei.state;
+			final CommitListState bi = (a0 != null) ? a0.getTreeOptions() : null;
+			// Returns before any tool items are added.
+			if (NullSafe.map(bi,(Function<CommitListState,PullRequestItem>) bi1 -> bi1.getRefName()) != null) {
+				gt.addIfPresent(this.workingActions.findAction(ActionIds.approvePullRequest));
+				gt.addIfPresent(this.workingActions.findAction(ActionIds.closePullRequest));
+				gt.markSeparatorNeeded();
+				gt.addIfPresent(this.workingActions.findAction(ActionIds.copyReference));
+				return;
+			}
+			if (NullSafe.map(bi,(Function<CommitListState,BranchState>) bi1 -> bi1.getSelection()) != null) {
+				addLogItems(gt, this.workingActions);
+				this.addExtensionItemsFor(false, gt, ei);
+				return;
+			}
+			final ViewSection kh = (a0 != null) ? a0.getMode() : null;
+			// During a bisect the first group offers only checkoutRemoteBranch, whatever the
+			// section.
+			final boolean z = a0 != null && BisectActions.getBisectHeadRef(a0.getRepository()) != null;
+			final TreeNavigator eq = new TreeNavigator(gt, this.actionMap);
+			if (z) {
+				this.addItem(this.actionMap.findAction(ActionIds.checkoutRemoteBranch), eq, kh);
+			} else if (kh == ViewSection.stashes) {
+				final Action ji = this.actionMap.findAction(ActionIds.applyStash);
+				if (ji != null) {
+					eq.deselect(ji);
+				}
+				this.addItem(this.actionMap.findAction(ActionIds.cherryPick), eq, kh);
+				this.addItem(this.actionMap.findAction(ActionIds.hideRefs), eq, kh);
+				eq.clearSelection();
+				this.addItem(this.actionMap.findAction(ActionIds.applyLastStash), eq, kh);
+				this.addItem(this.actionMap.findAction(ActionIds.dropStash), eq, kh);
+				eq.clearSelection();
+				this.addItem(this.actionMap.findAction(ActionIds.addBranch), eq, kh);
+				this.addItem(this.actionMap.findAction(ActionIds.historyRef), eq, kh);
+			} else {
+				// The cast assumes the action registered under checkout in actionMap implements
+				// RefTypeAction. It is registered unconditionally, but registering another type
+				// under checkout would make opening this menu throw ClassCastException.
+				final RefTypeAction ez = (RefTypeAction)this.actionMap.getAction(ActionIds.checkout);
+				if (kh != null && ez.supports(kh)) {
+					eq.deselect(ez);
+					this.addItem(this.mergeActions.findAction(ActionIds.startFeature), eq, kh);
+					eq.clearSelection();
+				}
+				this.addItem(this.actionMap.findAction(ActionIds.merge), eq, kh);
+				this.addItem(this.actionMap.findAction(ActionIds.cherryPick), eq, kh);
+				this.addItem(this.actionMap.findAction(ActionIds.revert), eq, kh);
+				this.addItem(this.actionMap.findAction(ActionIds.rebase), eq, kh);
+				eq.clearSelection();
+				this.addItem(this.actionMap.findAction(ActionIds.modifyCommit), eq, kh);
+				this.addItem(this.actionMap.findAction(ActionIds.splitCommit), eq, kh);
+				this.addItem(this.actionMap.findAction(ActionIds.squashCommits), eq, kh);
+				this.addItem(this.actionMap.findAction(ActionIds.editMessage), eq, kh);
+				this.addItem(this.actionMap.findAction(ActionIds.editAuthor), eq, kh);
+				this.addItem(this.actionMap.findAction(ActionIds.rebaseBranch), eq, kh);
+				eq.clearSelection();
+				this.addItem(this.actionMap.findAction(ActionIds.addBranch), eq, kh);
+				this.addItem(this.actionMap.findAction(ActionIds.historyRef), eq, kh);
+				eq.clearSelection();
+				this.addItem(this.actionMap.findAction(ActionIds.historyReset), eq, kh);
+				this.addItem(this.actionMap.findAction(ActionIds.historyResetChecked), eq, kh);
+				this.addItem(this.actionMap.findAction(ActionIds.hideRefs), eq, kh);
+			}
+			eq.clearSelection();
+			this.addItem(this.actionMap.findAction(ActionIds.modifyRef), eq, kh);
+			eq.clearSelection();
+			this.addItem(this.workingActions.findAction(ActionIds.copyReference), eq, kh);
+			eq.clearSelection();
+			this.addItem(this.actionMap.findAction(ActionIds.refNameFilter), eq, kh);
+			this.addItem(this.actionMap.findAction(ActionIds.copyRevision), eq, kh);
+			this.addItem(this.actionMap.findAction(ActionIds.copyRevisionSubject), eq, kh);
+			this.addExtensionItemsTo(ei, eq);
+		};
+	}
+
+	public MenuFiller buildStashMenu() {
+		return gt -> {
+			final RepoContext fa = this.selection.getState();
+			final ViewSection kh = (fa != null) ? fa.getMode() : null;
+			gt.addDefaultIfPresent(this.actionMap.findAction(ActionIds.showChanges));
+			this.addItemTo(this.actionMap.findAction(ActionIds.pickCommit), gt, kh);
+			this.addItemTo(this.actionMap.findAction(ActionIds.historyResolve), gt, kh);
+			this.addItemTo(this.actionMap.findAction(ActionIds.checkoutRef), gt, kh);
+			this.addItemTo(this.actionMap.findAction(ActionIds.reset), gt, kh);
+			this.addItemTo(this.actionMap.findAction(ActionIds.checkoutRefAlt), gt, kh);
+			gt.markSeparatorNeeded();
+			this.addItemTo(this.stashActions.findAction(ActionIds.cherryPick), gt, kh);
+			this.addItemTo(this.stashActions.findAction(ActionIds.revert), gt, kh);
+			this.addItemTo(this.stashActions.findAction(ActionIds.copyCommits), gt, kh);
+			this.addItemTo(this.stashActions.findAction(ActionIds.hideRefs), gt, kh);
+			gt.markSeparatorNeeded();
+			this.addItemTo(this.stashActions.findAction(ActionIds.copyLink), gt, kh);
+			gt.markSeparatorNeeded();
+			this.addItemTo(this.actionMap.findAction(ActionIds.copySubject), gt, kh);
+			this.addItemTo(this.actionMap.findAction(ActionIds.copyHash), gt, kh);
+			this.addItemTo(this.actionMap.findAction(ActionIds.copyName), gt, kh);
+			// Created anew each time the menu opens, from the current state, which may be null.
+			this.addItemTo(CopyBlobIdAction.create(fa, this.appServices), gt, kh);
+		};
+	}
+
+	public MenuFiller buildFileMenu() {
+		return gt -> this.addSelectionItems(gt, this.branchActions, this.selection.getSelectionState());
+	}
+
+	public MenuFiller buildFolderMenu() {
+		return gt -> this.addSelectionItems(gt, this.branchActions, this.selection.getSelectionState());
+	}
+
+	public MenuFiller buildToolbarMenu() {
+		return gt -> {
+			gt.addDefaultIfPresent(this.actionMap.findAction(ActionIds.applyStash));
+			gt.markSeparatorNeeded();
+			gt.addIfPresent(this.actionMap.findAction(ActionIds.applyLastStash));
+			gt.addIfPresent(this.actionMap.findAction(ActionIds.dropStash));
+		};
+	}
+
+	public PanelContent buildButtons() {
+		return ik -> {
+			ik.add(this.actionMap.getAction(ActionIds.executePath));
+			ik.add(this.actionMap.getAction(ActionIds.supplyPath));
+			ik.add(this.actionMap.getAction(ActionIds.synchronizeSelection));
+		};
+	}
+
+	public PanelContent buildRefreshButtons() {
+		return ik -> {
+			ik.add(this.actionMap.getAction(ActionIds.changeCount));
+			ik.add(this.actionMap.getAction(ActionIds.refsBranch));
+			ik.addSeparator();
+			ik.add(this.actionMap.getAction(ActionIds.remoteBranchesMenu));
+		};
+	}
+
+	/**
+	 * The checks below run in this order and each returns early. If every entry is
+	 * ASSUMED_UNCHANGED, only revertChanges is shown. If every entry is in ASSUMED_STATES, only
+	 * markResolved is shown. Otherwise the regular status items follow.
+	 */
+	private void addStatusItems(final MenuBuilder gt, final boolean z, @Nullable final SelectedCommit ep, final boolean z2, @Nullable final RepoContext fa, final FileSet el) {
+		// The Resolve submenu appears when the first entry is conflicted, or when a state exists
+		// and the entries are all conflicted. The matchesAny test also requires at least one
+		// conflicted entry.
+		final boolean z3 = z || (fa != null && el.matchesAny(Set.of(FileStatus2.CONFLICTED)) && el.matchesAll(Set.of(FileStatus2.CONFLICTED)));
+		if (el.containsAny(Set.of(FileStatus3.ASSUMED_UNCHANGED)) && el.containsAll(Set.of(FileStatus3.ASSUMED_UNCHANGED))) {
+			gt.addIfPresent(this.actionMap.findAction(ActionIds.revertChanges));
+			return;
+		}
+		if (el.containsAny(FileStatus3.ASSUMED_STATES) && el.containsAll(FileStatus3.ASSUMED_STATES)) {
+			gt.addIfPresent(this.actionMap.findAction(ActionIds.markResolved));
+			return;
+		}
+		this.addResolveItems(gt, z3);
+		gt.addItem(this.actionMap.findAction(ActionIds.stage), ep != null && z2);
+		gt.addIfPresent(this.actionMap.findAction(ActionIds.indexEditor));
+		gt.addIfPresent(this.actionMap.findAction(ActionIds.branchList));
+		gt.addIfPresent(this.actionMap.findAction(ActionIds.viewFile));
+		// Skip-worktree candidates that have a modified or deleted entry plus an unchanged one get
+		// both revert and mark-resolved, but only while the advanced toggle is on. Both are added
+		// with addIfPresent because they exist only when stage is enabled.
+		if (ep != null && fa != null && SkipWorktreeAction.isSkipWorktreeCandidate(el)) {
+			final boolean z4 = el.containsAny(Set.of(FileStatus3.MODIFIED, FileStatus3.DELETED));
+			if (z4 && el.matchesAny(Set.of(FileStatus2.UNCHANGED)) && propertyDefaults.getValueSynchronized()) {
+				gt.addIfPresent(this.actionMap.findAction(ActionIds.revertChanges));
+				gt.addIfPresent(this.actionMap.findAction(ActionIds.markResolved));
+			}
+		}
+	}
+
+	private void addRefreshItems(final MenuBuilder gt, @Nullable final SelectedCommit ep, final boolean z) {
+		gt.addItem(this.actionMap.findAction(ActionIds.showChanges), z);
+		gt.addIfPresent(this.actionMap.findAction(ActionIds.open));
+		this.statusActions.addActions(ep, gt);
+	}
+
+	/**
+	 * Returns the first entry of the commit options, or null when there is no repository state.
+	 */
+	@Nullable
+	private SelectedCommit getSelectedCommit() {
+		final RepoContext fa = this.selection.getState();
+		if (fa == null) {
+			return null;
+		}
+		return (SelectedCommit)fa.getCommitOptions().firstEntry();
+	}
+
+	private void addExtensionItems(final SelectionState2 ei, final MenuBuilder gt) {
+		gt.markSeparatorNeeded();
+		for (final ExternalTool v : this.extensions.getTools()) {
+			// The tool with id "openFile" is left out of this list.
+			if (v.acceptsFiles() && !"openFile".equals(v.getId())) {
+				gt.addIfPresent(CommitOperation.create(v, ei, false, false, this.settings, this.services.shellScope()));
+			}
+		}
+	}
+
+	private void addDirectoryItems(final SelectionState2 ei, final MenuBuilder gt) {
+		gt.markSeparatorNeeded();
+		for (final ExternalTool v : this.extensions.getTools()) {
+			if (v.acceptsDirectories()) {
+				gt.addIfPresent(CommitOperation.create(v, ei, true, false, this.settings, this.services.shellScope()));
+			}
+		}
+	}
+
+	private void addExtensionItemsTo(final SelectionState2 ei, final TreeNavigator eq) {
+		eq.clearSelection();
+		for (final ExternalTool v : this.extensions.getTools()) {
+			if (v.isValidCommit(true, true)) {
+				eq.select(CommitOperation.create(v, ei, false, false, this.settings, this.services.shellScope()));
+			}
+		}
+		eq.getTree().getMenu();
+	}
+
+	private void addCommonItems(final MenuBuilder gt, final ActionRegistryImpl kb) {
+		gt.addIfPresent(this.fileActions.findAction(ActionIds.copyLink));
+		gt.markSeparatorNeeded();
+		gt.addIfPresent(kb.findAction(ActionIds.copySubject));
+		gt.addIfPresent(kb.findAction(ActionIds.copyHash));
+		gt.addIfPresent(kb.findAction(ActionIds.copyName));
+	}
+
+	/**
+	 * A RefTypeAction is shown only when it supports the current section, and is hidden when there
+	 * is no section. Other actions are passed on unchanged.
+	 */
+	private void addItem(@Nullable final Action ji, @NotNull final TreeNavigator eq, @Nullable final ViewSection kh) {
+		if (eq == null) {
+			throwNullArgument(0);
+		}
+		if (ji instanceof RefTypeAction) {
+			final RefTypeAction ez = (RefTypeAction)ji;
+			if (kh == null || !ez.supports(kh)) {
+				return;
+			}
+		}
+		eq.select(ji);
+	}
+
+	/**
+	 * Same filter as addItem, but it also skips null, because optional actions arrive here from
+	 * findAction.
+	 */
+	private void addItemTo(@Nullable final Action ji, final MenuBuilder gt, @Nullable final ViewSection kh) {
+		if (ji == null) {
+			return;
+		}
+		if (ji instanceof RefTypeAction) {
+			final RefTypeAction ez = (RefTypeAction)ji;
+			if (kh == null || !ez.supports(kh)) {
+				return;
+			}
+		}
+		gt.add(ji);
+	}
+
+	/**
+	 * The first matching scope wins: force, branches only, tags only, remotes only. The tags-only
+	 * case returns before tool items are added; all other cases end with them. The remote items
+	 * use getAction because those ids are always registered in branchActions.
+	 */
+	private void addSelectionItems(final MenuBuilder gt, final ActionRegistryImpl kb, @NotNull final SelectionState2 ei) {
+		if (ei == null) {
+			throwNullArgument(1);
+		}
+		final RepoContext a0 = ei.state;
+		if (a0 == null) {
+			return;
+		}
+		final SelectionScope y = a0.getFileOptions();
+		if (y.isForce()) {
+			gt.addIfPresent(kb.findAction(ActionIds.merge));
+			gt.addIfPresent(kb.findAction(ActionIds.rebase));
+			gt.markSeparatorNeeded();
+			gt.addIfPresent(kb.findAction(ActionIds.copySubject));
+		} else if (y.isOnlyBranches()) {
+			addLogItems(gt, kb);
+		} else if (y.isOnlyTags()) {
+			gt.addIfPresent(kb.findAction(ActionIds.copyReference));
+			gt.markSeparatorNeeded();
+			gt.addIfPresent(kb.findAction(ActionIds.fetchPullRequest));
+			gt.addIfPresent(kb.findAction(ActionIds.dropLocalPullRequest));
+			gt.markSeparatorNeeded();
+			gt.addIfPresent(kb.findAction(ActionIds.approvePullRequest));
+			gt.addIfPresent(kb.findAction(ActionIds.closePullRequest));
+			gt.markSeparatorNeeded();
+			gt.addIfPresent(kb.findAction(ActionIds.copySubject));
+			return;
+		} else if (y.isOnlyRemotes()) {
+			gt.add(kb.getAction(ActionIds.fetch));
+			gt.add(kb.getAction(ActionIds.viewRef));
+			gt.add(kb.getAction(ActionIds.branchRef));
+			gt.markSeparatorNeeded();
+			gt.add(kb.getAction(ActionIds.tagRef));
+			gt.markSeparatorNeeded();
+			gt.add(kb.getAction(ActionIds.editRemoteProperties));
+		}
+		this.addExtensionItemsFor(true, gt, ei);
+	}
+
+	/**
+	 * Called with branchActions or workingActions. Both must register toggleMyHistory, since it is
+	 * read with getAction.
+	 */
+	private static void addLogItems(final MenuBuilder gt, final ActionRegistryImpl kb) {
+		gt.addDefaultIfPresent(kb.findAction(ActionIds.checkout));
+		gt.addIfPresent(kb.findAction(ActionIds.merge));
+		gt.addIfPresent(kb.findAction(ActionIds.rebase));
+		gt.markSeparatorNeeded();
+		gt.addIfPresent(kb.findAction(ActionIds.compareWithHead));
+		gt.addIfPresent(kb.findAction(ActionIds.mergeIntoHead));
+		gt.markSeparatorNeeded();
+		gt.addIfPresent(kb.findAction(ActionIds.renameBranch));
+		gt.addIfPresent(kb.findAction(ActionIds.integrateBranches));
+		gt.markSeparatorNeeded();
+		gt.addIfPresent(kb.findAction(ActionIds.targetBlame));
+		gt.addIfPresent(kb.findAction(ActionIds.rangeBlame));
+		gt.markSeparatorNeeded();
+		gt.addIfPresent(kb.findAction(ActionIds.createPullRequest));
+		gt.markSeparatorNeeded();
+		gt.addIfPresent(kb.findAction(ActionIds.copyReference));
+		gt.addIfPresent(kb.findAction(ActionIds.copyRefName));
+		gt.markSeparatorNeeded();
+		gt.addIfPresent(kb.findAction(ActionIds.copySubject));
+		gt.add(kb.getAction(ActionIds.toggleMyHistory));
+	}
+
+	private void addExtensionItemsFor(final boolean z, @NotNull final MenuBuilder gt, @NotNull final SelectionState2 ei) {
+		if (gt == null) {
+			throwNullArgument(2);
+		}
+		if (ei == null) {
+			throwNullArgument(3);
+		}
+		gt.markSeparatorNeeded();
+		for (final ExternalTool v : this.extensions.getTools()) {
+			// getRefsNotShas may be null. Null counts as accepted; only an explicit FALSE excludes
+			// the tool.
+			if (v.isValidCommit(true, true) && !Boolean.FALSE.equals(v.getRefsNotShas())) {
+				gt.addIfPresent(CommitOperation.create(v, ei, false, z, this.settings, this.services.shellScope()));
+			}
+		}
+	}
+
+	/**
+	 * Registers the action only if the condition holds.
+	 */
+	@Nullable
+	private Action addActionIf(final ActionEvent joEnum, final Action ji, final boolean z) {
+		// Returns the registered action, or null when the condition is false, in which case
+		// nothing is registered.
+		return z ? addAction(joEnum, ji) : null;
+	}
+
+	private Action addAction(final ActionEvent jo, final Action ji) {
+		return putAction(this.actionMap, jo, ji);
+	}
+
+	/**
+	 * All registration goes through here together with keyMap. It returns ji so callers can keep
+	 * the instance.
+	 */
+	private Action putAction(final ActionRegistryImpl kb, final ActionEvent jo, final Action ji) {
+		kb.register(jo, ji, this.keyMap);
+		return ji;
+	}
+
+	/**
+	 * The submenu is built only when z is true.
+	 */
+	private void addResolveItems(@NotNull final MenuBuilder gt, final boolean z) {
+		if (gt == null) {
+			throwNullArgument(4);
+		}
+		if (!z) {
+			return;
+		}
+		final MenuBuilder gt2 = gt.addTranslatedSubmenu("Resolve");
+		gt2.addIfPresent(this.actionMap.findAction(ActionIds.resolveOurs));
+		gt2.addIfPresent(this.actionMap.findAction(ActionIds.resolveTheirs));
+		gt2.addIfPresent(this.actionMap.findAction(ActionIds.resolveUnequal));
+	}
+
+	/**
+	 * Null when there is no controller, or when the current commit's remote has no URL.
+	 */
+	@Nullable
+	private static Action createOpenInGitHub(@Nullable final RepoPanelController dk) {
+		if (dk == null) {
+			return null;
+		}
+		final ResourceUri le = dk.getRepoState().getCurrentCommit().getRemote().getUrl();
+		if (le == null) {
+			return null;
+		}
+		return new CopyToStringAction("Open in GitHub", le);
+	}
+
+	/**
+	 * A null URL adds nothing, so the copy list can hold fewer entries than there are remotes.
+	 */
+	private static void addCopyItem(@NotNull final String s, @Nullable final ResourceUri le, @NotNull final List list) {
+		if (s == null) {
+			throwNullArgument(5);
+		}
+		if (list == null) {
+			throwNullArgument(6);
+		}
+		if (le == null) {
+			return;
+		}
+		list.add(new CopyContentAction(s, le));
+	}
+
+	private static void throwNullArgument(final int value) {
+		String s = null;
+		switch (value) {
+			case 1:
+			case 3:
+			case 6: {
+				s = "2";
+				break;
+			}
+			case 4:
+			case 5: {
+				s = "0";
+				break;
+			}
+			default: {
+				s = "1";
+				break;
+			}
+		}
+		final Object[] array = { s };
+		final String format = String.format("Argument %s for @NotNull parameter must not be null", array);
+		throw new IllegalArgumentException(format);
+	}
+}

@@ -1,0 +1,82 @@
+package norterex;
+
+public final class MenuBuilder3 {
+
+	public static final ActionEvent fileSaveId = ActionEvent.of("file-save");
+
+	private final ShortcutRegistry rootMenu;
+	private final MenuBuilder2 menuManager;
+
+	/**
+	 * Menus are registered in display order, File, Edit, View, Window; prune runs only after all
+	 * four are in.
+	 */
+	public MenuBuilder3(ActionNamer actionNamer) {
+		rootMenu = new ShortcutRegistry();
+		menuManager = new MenuBuilder2();
+		menuManager.register(createFileMenu(rootMenu, actionNamer));
+		menuManager.register(createEditMenu(rootMenu, actionNamer));
+		menuManager.register(createViewMenu(rootMenu, actionNamer));
+		menuManager.register(createWindowMenu(rootMenu, actionNamer));
+		menuManager.prune();
+	}
+
+	public ActionDecorator getRootMenu() {
+		return rootMenu;
+	}
+
+	/**
+	 * Windows must be registered into the handler registry before populate, which binds the menu
+	 * actions to those handlers.
+	 */
+	public void dispatch(ActionRegistry actionRegistry, FrameWindow frameWindow) {
+		HandlerRegistry handlerRegistry = new HandlerRegistry();
+		frameWindow.registerWindows(handlerRegistry);
+		menuManager.populate(actionRegistry, handlerRegistry, frameWindow.getShell());
+	}
+
+	private Menu2 createFileMenu(ActionRegistrar actionRegistrar, ActionNamer actionNamer) {
+		Menu2 fileMenu = new Menu2("File");
+		MenuItem2 saveItem = fileMenu.addActionItem(fileSaveId, actionNamer, actionRegistrar);
+		saveItem.setItemDetails(CompareIcons.getSaveIcon(), SaveStrings.getSaveName(), SaveStrings.getSaveDescription());
+		fileMenu.addActionItem(CompareEditorSettings.reloadAction, actionNamer, actionRegistrar);
+		// Appears to insert a separator between the reload and close items.
+		fileMenu.addSubmenu();
+		BaseWindow.addCloseItem(fileMenu, actionRegistrar, actionNamer);
+		return fileMenu;
+	}
+
+	private Menu2 createEditMenu(ActionRegistrar actionRegistrar, ActionNamer actionNamer) {
+		Menu2 editMenu = new Menu2("Edit");
+		EditorActions.registerEditActions(editMenu, actionRegistrar, actionNamer);
+		editMenu.addSubmenu();
+		editMenu.addActionItem(CompareEditorSettings.blockSelectionAction, actionNamer, actionRegistrar);
+		editMenu.addSubmenu();
+		EditorActions.registerSearchActions(editMenu, true, actionRegistrar, actionNamer);
+		EditorActions.registerGotoLine(editMenu, actionRegistrar, actionNamer);
+		editMenu.addSubmenu();
+		editMenu.addActionItem(CompareEditorSettings.convertTabsAction, actionNamer, actionRegistrar);
+		editMenu.addActionItem(CompareEditorSettings.convertSpacesAction, actionNamer, actionRegistrar);
+		return editMenu;
+	}
+
+	private Menu2 createViewMenu(ActionRegistrar actionRegistrar, ActionNamer actionNamer) {
+		Menu2 viewMenu = new Menu2("View");
+		viewMenu.addSubmenu();
+		BaseWindow.addFullScreenItem(viewMenu, actionRegistrar, actionNamer);
+		viewMenu.addSubmenu();
+		EditorActions.registerSyntaxAndLineNumbers(viewMenu, actionRegistrar, actionNamer);
+		viewMenu.addSubmenu();
+		viewMenu.addActionItem(EditorActions.viewSettingsAction, actionNamer, actionRegistrar);
+		viewMenu.addActionItem(EditorActions.rememberViewAction, actionNamer, actionRegistrar);
+		return viewMenu;
+	}
+
+	private Menu2 createWindowMenu(ActionRegistrar actionRegistrar, ActionNamer actionNamer) {
+		Menu2 windowMenu = new Menu2("Window");
+		BaseWindow.addWindowButtons(windowMenu, actionRegistrar, actionNamer);
+		// Marks where the open windows list is attached at runtime.
+		windowMenu.addId("windows");
+		return windowMenu;
+	}
+}

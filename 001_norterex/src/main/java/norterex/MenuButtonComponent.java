@@ -1,0 +1,48 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/** A button which opens a popup menu on click. */
+public final class MenuButtonComponent implements ComponentFactory {
+    private final Action action;
+
+    /**
+     * Null until createControl is called, which is allowed only once.
+     */
+    Button button;
+
+    @Nullable PopupMenuFiller popupFiller;
+
+    public MenuButtonComponent(@NotNull String name) {
+        action = new MenuButtonAction(this);
+        action.setIcon(Icons.getEditorMenuChooser());
+        action.setText(name);
+        action.update();
+    }
+
+    public @NotNull Button createControl(@NotNull Composite parent) {
+        Assertions.assertTrue(button == null);
+        button = ButtonFactory.createButton(action, parent);
+        return button;
+    }
+
+    public void setMenuContributor(@NotNull MenuFiller contributor) {
+        setPopupFiller(new DefaultMenuProvider(contributor));
+    }
+
+    /**
+     * A null filler disables the action. update() re-evaluates the enablement immediately.
+     */
+    public void setPopupFiller(@Nullable PopupMenuFiller fillerNew) {
+        this.popupFiller = fillerNew;
+        action.update();
+    }
+
+    @Override
+    public @NotNull Object createComponent(@NotNull Object parent) {
+        return createControl((Composite) parent);
+    }
+}

@@ -1,0 +1,12 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface MenuContributor2 {
+  /**
+   * Adds entries for the given change items; the list is never null.
+   */
+  void fillMenu(MenuBuilder builder, @NotNull List<RepoPathsChangeOrCommit> changeItems);
+}

@@ -1,0 +1,10 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface MenuContributor3 {
+    /**
+     * Both the menu and the params must be non-null.
+     */
+    void fillMenu(@NotNull MenuBuilder menu, @NotNull CheckoutParams params);
+}

@@ -1,0 +1,16 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * One element of a Menu2. It dispatches to the matching MenuVisitor method.
+ */
+interface MenuEntry
+{
+    /**
+     * Shared entry that does nothing when visited.
+     */
+    MenuEntry PLACEHOLDER = new PlaceholderEntry();
+
+    void accept(@NotNull MenuVisitor visitor);
+}

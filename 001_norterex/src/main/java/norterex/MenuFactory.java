@@ -1,0 +1,230 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Defines the command ids for the blame window and builds its menus from them.
+ */
+public abstract class MenuFactory {
+    public static final ActionEvent aboutCommand = ActionEvent.create("dgAbout");
+    public static final ActionEvent licenseCommand = ActionEvent.create("dgLicenseAgreement");
+    public static final ActionEvent openCommand = ActionEvent.create("dgOpen");
+    public static final ActionEvent configureRefGroupsCommand = ActionEvent.create("dgConfigureRefGroups");
+    public static final ActionEvent resetHelpCommand = ActionEvent.create("dgResetInlineHelp");
+    public static final ActionEvent registerCommand = ActionEvent.create("dgRegister");
+    public static final ActionEvent setFilterSelectionCommand = ActionEvent.create("dgFilterSetSelection");
+    public static final ActionEvent addFilterSelectionCommand = ActionEvent.create("dgFilterAddSelection");
+    public static final ActionEvent resetFilterCommand = ActionEvent.create("dgFilterReset");
+    /**
+     * This id has a different prefix from the others; the key used in mappings is this string as
+     * written.
+     */
+    public static final ActionEvent goBackCommand = ActionEvent.create("dbBack");
+    public static final ActionEvent goForwardCommand = ActionEvent.create("dgForward");
+    public static final ActionEvent followRenamesCommand = ActionEvent.create("dgFollowRenames");
+    public static final ActionEvent followMergesCommand = ActionEvent.create("dgFollowInsignificantMerges");
+    public static final ActionEvent showAtRefsCommand = ActionEvent.create("dgShowAtRefs");
+    public static final ActionEvent showOnRefsCommand = ActionEvent.create("dgShowOnRefs");
+    public static final ActionEvent extendLinesCommand = ActionEvent.create("dgExtendLineToBlock");
+    public static final ActionEvent optimizeOriginsCommand = ActionEvent.create("dgOptimizeCreationOrigins");
+    public static final ActionEvent ignoreWhitespaceCommand = ActionEvent.create("dgIgnoreWhitespaceOnlyChanges");
+    public static final ActionEvent showLinePrefixesCommand = ActionEvent.create("dgShowLinePrefixes");
+    public static final ActionEvent highlightBlameCommand = ActionEvent.create("dgHighlightBlameChanges");
+    public static final ActionEvent highlightOriginCommand = ActionEvent.create("dgHighlightOriginChanges");
+    public static final ActionEvent horizontalLayoutCommand = ActionEvent.create("dgWindowHorizontalLayout");
+    public static final ActionEvent verticalLayoutCommand = ActionEvent.create("dgWindowVerticalLayout");
+    public static final ActionEvent viewToolbarCommand = ActionEvent.create("dgViewToolbar");
+    public static final ActionEvent logPerspectiveCommand = ActionEvent.create("dgPerspectiveCommit");
+    public static final ActionEvent diffPerspectiveCommand = ActionEvent.create("dgPerspectiveHistory");
+    public static final ActionEvent blamePerspectiveCommand = ActionEvent.create("dgPerspectiveBlameSimple");
+    public static final ActionEvent blameOriginPerspectiveCommand = ActionEvent.create("dgPerspectiveBlameOrigin");
+    public static final ActionEvent originsPerspectiveCommand = ActionEvent.create("dgPerspectiveOrigins");
+    public static final ActionEvent lineHistoryCommand = ActionEvent.create("dgToggleLineHistory");
+    public static final ActionEvent setEncodingCommand = ActionEvent.create("dgSetEncoding");
+    public static final ActionEvent newWindowCommand = ActionEvent.create("windowNew");
+    private static final ActionEvent hideViewCommand = ActionEvent.create("windowHideView");
+    private static final ActionEvent maximizeRestoreCommand = ActionEvent.create("windowMaximizeRestore");
+
+    /**
+     * A null context gets the global items too: copy, search, navigation, goto line, new window
+     * and window commands; other contexts get only the view-specific ones.
+     */
+    public static void populateMenu(@Nullable String contextId, NameMapping nameMapping) {
+        if (contextId == null) {
+            EditorActions.addCopyAccelerator(nameMapping);
+            EditorActions.addSearchAccelerators(false, nameMapping);
+        }
+        nameMapping.add(setFilterSelectionCommand, "Set Selection as Filter").withContext(contextId);
+        nameMapping.add(addFilterSelectionCommand, "Add Selection to Filter").withContext(contextId);
+        nameMapping.add(resetFilterCommand, "Reset Filter").withContext(contextId);
+        nameMapping.add(viewToolbarCommand, "Show Toolbar").withContext(contextId);
+        // The shortcut pairs a modifier mask with a key code taken from the UI toolkit constants.
+        nameMapping.add(goBackCommand, "Go Back").withContext(contextId).withShortcut(65536, 16777219);
+        nameMapping.add(goForwardCommand, "Go Forward").withContext(contextId).withShortcut(65536, 16777220);
+        // Key codes 82, 73, 66 and 78 are the ASCII codes for R, I, B and N, paired with the
+        // platform's primary modifier.
+        nameMapping.add(followRenamesCommand, "Follow Renames").withContext(contextId).withShortcut(ShortcutKeys.primaryModifier, 82);
+        nameMapping.add(followMergesCommand, "Follow Insignificant Merges (experimental)").withContext(contextId);
+        nameMapping.add(ignoreWhitespaceCommand, "Ignore Whitespace Changes").withContext(contextId).withShortcut(ShortcutKeys.primaryModifier, 73);
+        nameMapping.add(extendLinesCommand, "Extend Lines to Blocks").withContext(contextId).withShortcut(ShortcutKeys.primaryModifier, 66);
+        nameMapping.add(optimizeOriginsCommand, "Optimize 'Appeared Here' Origins").withContext(contextId);
+        nameMapping.add(highlightBlameCommand, "Highlight Changes of Current Blame Commit").withContext(contextId);
+        nameMapping.add(highlightOriginCommand, "Highlight Changes of Current Origin Commit").withContext(contextId);
+        nameMapping.add(showLinePrefixesCommand, "Show Line Prefixes").withContext(contextId);
+        nameMapping.add(showAtRefsCommand, "Show At Refs").withContext(contextId);
+        nameMapping.add(showOnRefsCommand, "Show On Refs").withContext(contextId);
+        nameMapping.add(configureRefGroupsCommand, TagGroupingNames.getEncodedName()).withContext(contextId);
+        nameMapping.add(setEncodingCommand, UiStrings.ellipsize("Encoding")).withContext(contextId);
+        if (contextId == null) {
+            CompareActions.registerNavigationActions(null, nameMapping);
+            EditorActions.addGotoLineAccelerator(null, nameMapping);
+            nameMapping.add(newWindowCommand, "New Window").withShortcut(ShortcutKeys.primaryModifier, 78);
+            BaseWindow.addWindowMenu(nameMapping);
+            nameMapping.add(maximizeRestoreCommand, "Maximize View");
+            nameMapping.add(hideViewCommand, "Hide View");
+        }
+        nameMapping.add(logPerspectiveCommand, "Log Perspective").withContext(contextId);
+        nameMapping.add(diffPerspectiveCommand, "Diff Perspective").withContext(contextId);
+        nameMapping.add(blamePerspectiveCommand, "Blame Perspective").withContext(contextId);
+        nameMapping.add(blameOriginPerspectiveCommand, "Blame+Origins Perspective").withContext(contextId);
+        nameMapping.add(originsPerspectiveCommand, "Origins Perspective").withContext(contextId);
+        nameMapping.add(lineHistoryCommand, "Line History").withContext(contextId);
+        nameMapping.add(horizontalLayoutCommand, "Horizontal Blame + Origins Layout").withContext(contextId);
+        nameMapping.add(verticalLayoutCommand, "Vertical Blame + Origins Layout").withContext(contextId);
+        nameMapping.add(resetHelpCommand, "Reshow All Inline Help");
+        nameMapping.add(registerCommand, RegistrationTexts.getRegisterLabel());
+        // On macOS these two items are not added in this method.
+        if (!Platform2.isMacOs()) {
+            nameMapping.add(licenseCommand, "License Agreement");
+            nameMapping.add(aboutCommand, "About DeepGit");
+        }
+    }
+
+    private final ShortcutRegistry actionManager;
+    private final MenuBuilder2 keyBindings;
+
+    protected MenuFactory() {
+        this.actionManager = new ShortcutRegistry();
+        this.keyBindings = new MenuBuilder2();
+    }
+
+    public final ShortcutRegistry getActionManager() {
+        return this.actionManager;
+    }
+
+    protected final MenuBuilder2 getKeyBindings() {
+        return this.keyBindings;
+    }
+
+    /**
+     * Window handlers are registered before key bindings are populated so the bindings can reach
+     * them.
+     */
+    public final void addBinding(ActionRegistry actionRegistry, FrameWindow frame) {
+        HandlerRegistry handlerRegistry = new HandlerRegistry();
+        frame.registerWindows(handlerRegistry);
+        this.keyBindings.populate(actionRegistry, handlerRegistry, frame.getShell());
+    }
+
+    /**
+     * Separators split copy, search and filter groups; filter items use the ids given names in
+     * populateMenu.
+     */
+    protected final Menu2 createFileMenu(ActionNamer actionNamer) {
+        Menu2 menu2 = new Menu2(MenuTitles.getFileMenuTitle());
+        EditorActions.registerCopy(menu2, this.actionManager, actionNamer);
+        menu2.addSubmenu();
+        EditorActions.registerSearchActions(menu2, false, this.actionManager, actionNamer);
+        menu2.addSubmenu();
+        menu2.addActionItem(setFilterSelectionCommand, actionNamer, this.actionManager);
+        menu2.addActionItem(addFilterSelectionCommand, actionNamer, this.actionManager);
+        menu2.addActionItem(resetFilterCommand, actionNamer, this.actionManager);
+        return menu2;
+    }
+
+    protected final Menu2 createViewMenu(ActionNamer actionNamer) {
+        Menu2 menu2 = new Menu2("View");
+        menu2.addActionItem(viewToolbarCommand, actionNamer, this.actionManager);
+        menu2.addSubmenu();
+        menu2.addActionItem(goBackCommand, actionNamer, this.actionManager)
+                .withIconAndText(IconCache.getBackIcon(), "Back", UiStrings.ellipsize("Go back to previous blame"));
+        menu2.addActionItem(goForwardCommand, actionNamer, this.actionManager)
+                .withIconAndText(IconCache.getForwardIcon(), "Forward", UiStrings.ellipsize("Go forward to next blame"));
+        menu2.addSubmenu();
+        menu2.addActionItem(followRenamesCommand, actionNamer, this.actionManager);
+        menu2.addActionItem(followMergesCommand, actionNamer, this.actionManager);
+        menu2.addActionItem(ignoreWhitespaceCommand, actionNamer, this.actionManager);
+        menu2.addSubmenu();
+        // Two separators in a row are added here.
+        menu2.addSubmenu();
+        menu2.addActionItem(extendLinesCommand, actionNamer, this.actionManager);
+        menu2.addActionItem(optimizeOriginsCommand, actionNamer, this.actionManager);
+        menu2.addSubmenu();
+        menu2.addActionItem(highlightBlameCommand, actionNamer, this.actionManager);
+        menu2.addActionItem(highlightOriginCommand, actionNamer, this.actionManager);
+        menu2.addSubmenu();
+        EditorActions.registerSyntaxAndLineNumbers(menu2, this.actionManager, actionNamer);
+        menu2.addActionItem(showLinePrefixesCommand, actionNamer, this.actionManager);
+        menu2.addSubmenu();
+        menu2.addActionItem(showAtRefsCommand, actionNamer, this.actionManager);
+        menu2.addActionItem(showOnRefsCommand, actionNamer, this.actionManager);
+        menu2.addActionItem(configureRefGroupsCommand, actionNamer, this.actionManager);
+        menu2.addSubmenu();
+        menu2.addActionItem(setEncodingCommand, actionNamer, this.actionManager);
+        BaseWindow.addFullScreenItem(menu2, this.actionManager, actionNamer);
+        menu2.addSubmenu();
+        EditorActions.registerViewActions(menu2, this.actionManager, actionNamer);
+        return menu2;
+    }
+
+    protected final Menu2 createChangeMenu(ActionNamer actionNamer) {
+        Menu2 menu2 = new Menu2(MenuTitles.getChangeMenuTitle());
+        ActionBuilder previousDiff = menu2.addActionItem(CompareActions.previousDiff, actionNamer, this.actionManager);
+        previousDiff.withIconAndText(CompareImages2.getPreviousDiffImage(), "Prev. Change", "Go to previous change in current view.");
+        ActionBuilder nextDiff = menu2.addActionItem(CompareActions.nextDiff, actionNamer, this.actionManager);
+        nextDiff.withIconAndText(CompareImages2.getNextDiffImage(), "Next Change", "Go to next change in current view.");
+        menu2.addSubmenu();
+        EditorActions.registerGotoLine(menu2, this.actionManager, actionNamer);
+        return menu2;
+    }
+
+    /**
+     * The new window item and its separator appear only when requested.
+     */
+    protected final Menu2 createWindowMenu(boolean addNewWindow, ActionNamer actionNamer) {
+        Menu2 menu2 = new Menu2("Window");
+        if (addNewWindow) {
+            menu2.addActionItem(newWindowCommand, actionNamer, this.actionManager);
+            menu2.addSubmenu();
+        }
+        BaseWindow.addWindowButtons(menu2, this.actionManager, actionNamer);
+        ActionBuilder logMode = menu2.addActionItem(logPerspectiveCommand, actionNamer, this.actionManager);
+        logMode.withIconAndText(IconCache.getBlameIcon(), "Log", "Investigate Log.");
+        ActionBuilder historyMode = menu2.addActionItem(diffPerspectiveCommand, actionNamer, this.actionManager);
+        historyMode.withIconAndText(IconCache.getBlameIcon(), "Diff", "Investigate Diff between file's revisions.");
+        ActionBuilder blameMode = menu2.addActionItem(blamePerspectiveCommand, actionNamer, this.actionManager);
+        blameMode.withIconAndText(IconCache.getBlameIcon(), "Blame", "Find where the line originates from in simple cases when there are no alternative Origins.");
+        ActionBuilder blameOriginsMode = menu2.addActionItem(blameOriginPerspectiveCommand, actionNamer, this.actionManager);
+        blameOriginsMode.withIconAndText(IconCache.getBlameIcon(), "Blame+Origins", "Find where the line originates from in cases where you need to choose from one of possible Origins.");
+        ActionBuilder originsMode = menu2.addActionItem(originsPerspectiveCommand, actionNamer, this.actionManager);
+        originsMode.withIconAndText(IconCache.getCompareIcon(), "Origins", "Find out what else happened where the line originates from.");
+        menu2.addSubmenu();
+        menu2.addActionItem(lineHistoryCommand, actionNamer, this.actionManager);
+        menu2.addSubmenu();
+        menu2.addActionItem(horizontalLayoutCommand, actionNamer, this.actionManager);
+        menu2.addActionItem(verticalLayoutCommand, actionNamer, this.actionManager);
+        menu2.addSubmenu();
+        menu2.addActionItem(maximizeRestoreCommand, actionNamer, this.actionManager);
+        menu2.addActionItem(hideViewCommand, actionNamer, this.actionManager);
+        // The "windows" id marks the menu so other code can find it.
+        menu2.addId("windows");
+        return menu2;
+    }
+
+    @NotNull
+    protected final ActionBuilder createItem(@NotNull Menu2 menu2, @NotNull ActionEvent actionEvent, @NotNull ActionNamer actionNamer) {
+        ActionBuilder actionBuilder = menu2.addActionItem(actionEvent, actionNamer, this.actionManager);
+        return actionBuilder;
+    }
+}

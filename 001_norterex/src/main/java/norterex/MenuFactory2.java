@@ -1,0 +1,45 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class MenuFactory2 {
+  /**
+   * The menu is titled with the Edit label. It holds copy, then a submenu, then the search
+   * actions.
+   */
+  public static Menu2 createFileMenu(ActionRegistrar actionRegistrar, ActionNamer actionNamer) {
+    Menu2 fileMenu = new Menu2(MenuLabels.getEditLabel());
+    EditorActions.registerCopy(fileMenu, actionRegistrar, actionNamer);
+    fileMenu.addSubmenu();
+    EditorActions.registerSearchActions(fileMenu, false, actionRegistrar, actionNamer);
+    return fileMenu;
+  }
+
+  public static Menu2 createViewMenu(ActionRegistrar actionRegistrar, ActionNamer actionNamer) {
+    Menu2 menuViewMenu = new Menu2(MenuLabels.getViewLabel());
+    BaseWindow.addFullScreenItem(menuViewMenu, actionRegistrar, actionNamer);
+    EditorActions.registerSyntaxAndLineNumbers(menuViewMenu, actionRegistrar, actionNamer);
+    menuViewMenu.addSubmenu();
+    EditorActions.registerViewActions(menuViewMenu, actionRegistrar, actionNamer);
+    return menuViewMenu;
+  }
+
+  /**
+   * Binds this panel's window and editor actions to handlers for the given text pane and shell.
+   */
+  public static void configure(@NotNull BaseWindow baseWindow, @NotNull SearchSettingsHolder searchSettingsHolder, @NotNull ManagedPanel managedPanel, @NotNull TextPane textPane, @NotNull ShellScope shellScope) {
+    managedPanel.bind(BaseWindow.FILE_CLOSE, baseWindow.getCloseAction());
+    // The full-screen binding is made only where the platform supports it. All the other bindings
+    // below are always made.
+    if (BaseWindow.FULL_SCREEN_SUPPORTED) {
+      managedPanel.bind(BaseWindow.FULL_SCREEN, baseWindow.getZoomAction());
+    }
+
+    managedPanel.bind(BaseWindow.MAXIMIZE, baseWindow.getFullScreenAction());
+    managedPanel.bind(BaseWindow.MINIMIZE, baseWindow.getMinimizeAction());
+    managedPanel.bind(EditorActions.copyAction, new FirstNodeSelectAction(textPane));
+    // Search actions receive the panel's container and context, not the pane alone.
+    EditorActions.registerSearchActionsFor(textPane, false, searchSettingsHolder, shellScope, managedPanel.getContainer(), managedPanel.getContext());
+    managedPanel.bind(EditorActions.gotoLineAction, new GoToLineTreeAction(textPane, shellScope));
+  }
+}

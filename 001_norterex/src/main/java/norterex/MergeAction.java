@@ -1,0 +1,52 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class MergeAction extends RefTypeAction {
+
+	/**
+	 * Shared merge entry point; the dirty-tree check is passed in as a callback, and conflict
+	 * output uses the "git.merge" patterns.
+	 */
+	public static void runMerge(
+			@NotNull Repository3 repo,
+			@NotNull Sha1Digest headDigest,
+			@NotNull Ref target,
+			@NotNull BranchState2 state,
+			@NotNull ActionContext detail) {
+		ActionOptions options = detail.getUiContext();
+		MergeActions actions = new MergeActions(
+				detail.getExecutor(),
+				options,
+				ModeProvider::ensureClean
+		);
+		actions.mergeRevisions(repo, headDigest, target, state,
+				OutputPatterns.forConflicts("git.merge", options.getPreferences()));
+	}
+
+	public MergeAction(CommandHistory cmds) {
+		super(cmds, ViewSection.history, ViewSection.refs);
+	}
+
+	@Override
+	protected boolean canRun(@NotNull RepoContext state, @NotNull ActionContext detail) {
+		// Merging needs a target and a repository in NORMAL state, so nothing runs while another
+		// operation is in progress.
+		return super.canRun(state, detail)
+				&& state.getTreeOptions().getTarget(true) != null
+				&& state.getRepository().getState() == RepositoryState.NORMAL;
+	}
+
+	@Override
+	protected void execute(@NotNull RepoContext state, @NotNull ActionContext detail) {
+		Repository3 repository = state.getRepository();
+		Target target = state.getTreeOptions().getTarget();
+		runMerge(
+				repository,
+				Assertions.requireNotNull(target.getDigest()),
+				MergeHelper.getMergeTarget(target),
+				target.getBranchState(),
+				detail
+		);
+	}
+}

@@ -1,0 +1,260 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Command for merging branches.
+ */
+public class MergeCommand extends GitCommand2 {
+
+ /**
+  * Read once when the class loads; later changes to the property take effect only after restart.
+  */
+ private static final boolean useShortCommitMessage = new ShortCommitMessageProp().getValue();
+
+ private final CommitSpec repository;
+ @NotNull
+ private final Named workspace;
+
+
+
+
+ public MergeCommand(
+   @NotNull TreeData treeData,
+   @NotNull GitContext2 gitContext,
+   @NotNull CommitSpec repository,
+   @NotNull Named workspace
+ ) {
+  super(treeData, gitContext);
+  this.repository = repository;
+  this.workspace = workspace;
+ }
+
+
+
+
+ /**
+  * Merges the current work tree with other commit or branch.
+  *
+  * @param referenceToMerge  reference to merge
+  * @param commit            set to {@code false} to avoid an automatic commit in case of successful merge
+  * @param mergeStrategy     merge strategy to determine if fast-forwarding is allowed
+  * @param message           optional commit message; ignored for FF
+  * @param messageSink       receives the output
+  * @throws GitException
+  */
+ public void merge(
+   @NotNull BaseRef referenceToMerge,
+   final boolean commit,
+   @NotNull MergeStrategy mergeStrategy,
+   @Nullable String message,
+   @NotNull MessageSink messageSink
+ )
+  throws GitException {
+  mergeWithStrategy(referenceToMerge, commit, mergeStrategy, message, null, messageSink);
+ }
+
+
+
+
+ /**
+  * Merges the current work tree with other commit or branch.
+  *
+  * @param referenceToMerge  reference to merge
+  * @param commit            set to {@code false} to avoid an automatic commit in case of successful merge
+  * @param mergeStrategy     merge strategy to determine if fast-forwarding is allowed
+  * @param message           optional commit message; ignored for FF
+  * @param strategyName      optional strategy name
+  * @param messageSink       receives the output
+  * @throws GitException
+  */
+ public void mergeWithStrategy(
+   @NotNull BaseRef referenceToMerge,
+   final boolean commit,
+   @NotNull MergeStrategy mergeStrategy,
+   @Nullable String message,
+   @Nullable String strategyName,
+   @NotNull MessageSink messageSink
+ )
+  throws GitException {
+  // A squash merge that commits needs an explicit message.
+  Preconditions.assertTrue(mergeStrategy != MergeStrategy.SQUASH || !commit || message != null);
+
+  final GitArgs args = new GitArgs("merge");
+  if (mergeStrategy == MergeStrategy.SQUASH) {
+ // in case of squash merge, default is fast-forward, but no automatic commit
+ args.add("--squash");
+ // Squash never creates a merge commit, so fast-forward is allowed; only --commit turns on the
+ // automatic commit.
+ args.add("--ff");
+ if (commit) {
+    args.add("--commit");
+ }
+  }
+  else {
+ // non-squash merge, then set automatic commit
+ if (!commit) {
+    args.add("--no-commit");
+ }
+ if (mergeStrategy == MergeStrategy.NO_FF) {
+    // tell Git do not fast-forward, even though current commit is an ancestor of commit being pulled
+    args.add("--no-ff");
+ }
+ else {
+    // attempt to merge as a fast-forward, fall-back to an actual merge when necessary
+    args.add("--ff");
+ }
+ // refuse to merge unless a fast-forward is possible
+ if (mergeStrategy == MergeStrategy.FF_ONLY) {
+    // Added after --ff, so fast-forward only wins.
+    args.add("--ff-only");
+ }
+  }
+
+  if (strategyName != null) {
+ // explicit merge strategy
+ args.add("-s");
+ args.add(strategyName);
+  }
+
+  if (message != null) {
+ args.add("-m");
+
+ String message0 = message;
+ // On Windows double quotes are escaped so the message survives the command line as one argument.
+ if (Platform2.isWindows()) {
+    message0 = message0.replace("\"", "\\\"");
+ }
+
+ args.add(message0);
+  }
+  else if (mergeStrategy != MergeStrategy.FF_ONLY && referenceToMerge instanceof BranchRef2 branchRef && useShortCommitMessage) {
+ args.add("-m");
+ args.add("Merge branch '" + branchRef.getBranchName() + "'");
+  }
+
+  // The target goes last, after all options.
+  args.add(resolveMergeTarget(referenceToMerge));
+
+  // Created before the merge so line endings of the checked-out files can be fixed afterwards.
+  final EolCheckout eolCheckout = EolCheckout.createCheckoutFixerWithAttributes(
+    getTreeData(),
+    repository,
+    getGitContext(),
+    workspace);
+
+  final GitOutputHandler handler = newMergeHandler(messageSink);
+  // Runs with exit code 1 allowed, so conflicts are reported by the merge handler rather than as a
+  // runner failure.
+  final GitOutputHandler filteredHandler = new GitOutputHandler(handler, null, true);
+  createRunner(args).run((MessageSink) filteredHandler, 1);
+
+  eolCheckout.fixLineEndings(messageSink, ProgressMonitor2.NONE);
+ }
+
+
+
+
+ public void fastForward(@NotNull BaseRef other, @NotNull MessageSink messageSink) throws GitException {
+  final GitArgs args = new GitArgs("merge");
+  args.add("--ff");
+  args.add("--ff-only");
+  args.add(other.getName());
+
+  final EolCheckout eolCheckout = EolCheckout.createCheckoutFixerWithAttributes(
+    getTreeData(),
+    repository,
+    getGitContext(),
+    workspace);
+
+  final GitOutputHandler handler = newMergeHandler(messageSink);
+  // Exit codes up to 128 are passed to the handler to turn into a message.
+  createRunner(args).run(handler, 128);
+
+  eolCheckout.fixLineEndings(messageSink, ProgressMonitor2.NONE);
+ }
+
+
+
+
+ /** Aborts ongoing merge. */
+ public void abortMerge(MessageSink messageSink) throws GitException {
+  run(GitArgs.create("merge", "--abort"), messageSink);
+ }
+
+
+
+
+ /** Merges remote branch into current branch in a subtree strategy. */
+ public void mergeSubtree(@NotNull BaseRef other, @NotNull MessageSink messageSink) throws GitException {
+  final GitArgs args = new GitArgs("merge");
+  args.add("-s");
+  args.add("subtree");
+  args.add(other.getName());
+
+  final GitOutputHandler handler = newMergeHandler(messageSink);
+  createRunner(args).run(handler, 128);
+ }
+
+
+
+
+ /**
+  * Returns the short branch name if it is unambiguous among local branches, remote branches and tags,
+  * otherwise the full reference name.
+  */
+ private String resolveMergeTarget(BaseRef reference) {
+  if (reference instanceof BranchRef2 branchRef) {
+ final String branchName = branchRef.getBranchName();
+ final List<RefEntry> localBranches = new ArrayList<>();
+ final List<RefEntry> remoteBranches = new ArrayList<>();
+ final List<RefEntry> tags = new ArrayList<>();
+ try {
+    RefLister.collectRefs(localBranches, remoteBranches, tags, repository.getHandle());
+    // Counts the same short name across local branches, remote branches and tags; only exactly one
+    // match counts as unique.
+    final int numDuplicates = countRefMatches(branchName, localBranches) + countRefMatches(branchName, remoteBranches)
+      + countRefMatches(branchName, tags);
+    if (numDuplicates == 1) {
+       // unique => use name
+       return branchName;
+    }
+ }
+ catch (GitException e) {
+    // ignore
+    LOG.debug("Could not list refs", e);
+ }
+ // use full ref name
+ return reference.getName();
+  }
+  else {
+ // a tag or so
+ return reference.getName();
+  }
+ }
+
+
+
+
+ private int countRefMatches(String shortName, List<RefEntry> refs) {
+  int numDuplicates = 0;
+  for (RefEntry ref : refs) {
+ if (Objects.equals(ref.getRef().getBranchName(), shortName)) {
+    numDuplicates++;
+ }
+  }
+  return numDuplicates;
+ }
+
+
+
+
+ private GitOutputHandler newMergeHandler(MessageSink messageSink) {
+  return new MergeResultHandler(this, messageSink, null);
+ }
+}

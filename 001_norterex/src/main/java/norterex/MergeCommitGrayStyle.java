@@ -1,0 +1,94 @@
+package norterex;
+
+import java.util.List;
+
+import org.eclipse.swt.graphics.Color;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Ref colors that dash first-parent edges, widen edges near branch-status commits and can gray
+ * merge commits.
+ */
+public final class MergeCommitGrayStyle
+extends DelegatingRefColors {
+    /**
+     * Read once at class load; later changes need a restart.
+     */
+    private static final boolean mergeGrayEnabled = new MergeCommitsGrayProp().getValue();
+    private final GraphColors graphColors;
+    private final HeadLineStyler highlighter;
+    private boolean dimMerges;
+
+    public MergeCommitGrayStyle(GraphColorScheme graphColorScheme, ColorSettings colorSettings) {
+        super(graphColorScheme);
+        this.graphColors = new GraphColors(colorSettings);
+        this.highlighter = new HeadLineStyler(colorSettings);
+    }
+
+    @Override
+    public void commitChanged(@Nullable CommitSelection commitSelection) {
+        super.commitChanged(commitSelection);
+        // Refreshed on every commit change so paint uses the current head line setting.
+        this.dimMerges = this.highlighter.isStrongHeadLine();
+    }
+
+    @Override
+    public void paint(Edge edge, List list, boolean selected, boolean focused, Painter painter) {
+        super.paint(edge, list, selected, focused, painter);
+        Commit commit = (Commit)edge.getFromValue();
+        Commit commit2 = (Commit)edge.getTo().getCommit();
+        if (commit.isFirstParentOf(commit2)) {
+            painter.setDashed(true);
+        }
+        // Edges to commits without branch status keep the default width.
+        if (!MergeCommitGrayStyle.hasBranchStatus(commit2)) {
+            return;
+        }
+        if (MergeCommitGrayStyle.hasBranchStatus(commit) && this.dimMerges) {
+            // Width 5 only while dimMerges is set.
+            painter.setWidth(5);
+            return;
+        }
+        for (CellStyle cellStyle : (List<CellStyle>)list) {
+            if (!MergeCommitGrayStyle.hasBranchStatus((Commit)cellStyle.getCommit()) || !this.dimMerges) continue;
+            painter.setWidth(5);
+            return;
+        }
+    }
+
+    @Override
+    @Nullable
+    public Color getHighlightColor(@NotNull CellStyle cellStyle, boolean selected) {
+        if (cellStyle == null) {
+            MergeCommitGrayStyle.throwNotNull(0);
+        }
+        if (mergeGrayEnabled && MergeCommitGrayStyle.isMergeCommit(cellStyle)) {
+            return this.graphColors.getMergeColor();
+        }
+        return super.getHighlightColor(cellStyle, selected);
+    }
+
+    private static boolean isMergeCommit(CellStyle cellStyle) {
+        Commit commit = (Commit)cellStyle.getCommit();
+        // Counts as a merge with a ref key, more than one child and no checkpoint.
+        return commit.getRefKey() != null && cellStyle.getChildren().size() > 1 && commit.getCheckpoint() == null;
+    }
+
+    private static boolean hasBranchStatus(@NotNull Commit commit) {
+        if (commit == null) {
+            MergeCommitGrayStyle.throwNotNull(1);
+        }
+        ModifyBlocker modifyBlocker = commit.getBlocker();
+        // NOT_MAIN_LINE and a missing blocker both mean no branch status.
+        return modifyBlocker != null && modifyBlocker != ModifyBlocker.NOT_MAIN_LINE;
+    }
+
+    /**
+     * Always reports argument 0, whatever the index.
+     */
+    private static void throwNotNull(int index) {
+        String text = String.format("Argument %s for @NotNull parameter must not be null", "0");
+        throw new IllegalArgumentException(text);
+    }
+}

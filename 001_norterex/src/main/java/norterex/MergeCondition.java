@@ -1,0 +1,78 @@
+package norterex;
+
+import java.util.Objects;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class MergeCondition extends RepositoryActionBase {
+   /**
+    * This is read once when the class loads, so a later change to the preference has no effect on
+    * this class.
+    */
+   private static final boolean preventMergingToFeatures = (new MergePreventionPref()).getValue();
+   private final MergeActions mergeRunner;
+
+   public MergeCondition(MergeActions mergeRunner, ActionContext2 actionContext, ActionOptions actionOptions) {
+      super(actionContext, actionOptions);
+      this.mergeRunner = mergeRunner;
+   }
+
+   @Override
+   public boolean isEnabledFor(@NotNull RepositoryContext3 repositoryContext) {
+      // With no repository the action is disabled. isAvailableFor treats the same case as
+      // available, so the entry can be shown greyed out.
+      if (repositoryContext.getRepository() == null) {
+         return false;
+      } else {
+         BranchNode2 refContext = this.resolveRefContext(repositoryContext);
+         return this.mergeRunner.hasSingleMergeSide(refContext);
+      }
+   }
+
+   @Override
+   public boolean isAvailableFor(@NotNull RepositoryContext3 repositoryContext) {
+      BranchNode2 refContext = this.resolveRefContext(repositoryContext);
+      // With no refs, availability only depends on whether some branch ref is present.
+      if (refContext.hasRefs()) {
+         BranchNode firstRef = refContext.firstRef();
+         if (firstRef != null) {
+            Repository3 repository = repositoryContext.getRepository();
+            // With no repository or no git-flow config, merging is never hidden.
+            if (repository == null) {
+               return true;
+            } else {
+               if (preventMergingToFeatures) {
+                  GitFlowConfig gitFlowConfig = repository.getConflicts();
+                  if (gitFlowConfig == null) {
+                     return true;
+                  }
+
+                  // A null HEAD keeps Merge visible even when the first ref is a feature.
+                  CommitRef3 head = repository.getHead();
+                  // hide merging a feature branch into develop, master or another feature branch
+                  return !gitFlowConfig.isFeature(firstRef.getState()) || head == null || !Objects.equals(head, gitFlowConfig.getDevelopRef()) && !Objects.equals(head, gitFlowConfig.getMasterRef()) && !gitFlowConfig.isFeature(head);
+               }
+
+               return true;
+            }
+         } else {
+            return true;
+         }
+      } else {
+         return refContext.hasAnyBranchRef();
+      }
+   }
+
+   @Override
+   public void runFor(@NotNull RepositoryContext3 repositoryContext) {
+      // Assumes isEnabledFor returned true, which guarantees a repository.
+      Repository3 repository = (Repository3)Assertions.requireNotNull(repositoryContext.getRepository());
+      this.mergeRunner.startMerge(this.resolveRefContext(repositoryContext), repository);
+   }
+
+   @NotNull
+   private BranchNode2 resolveRefContext(@NotNull RepositoryContext3 repositoryContext) {
+      BranchNode2 refContext = repositoryContext.getRefContext(true);
+      return refContext;
+   }
+}

@@ -1,0 +1,53 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Factory for {@link MergeStep3} instances for Bitbucket Server.
+ */
+public interface MergeFactory
+{
+  /**
+   * Builds a step for a merge identified by a commit digest and comment anchor; cloneMode is
+   * passed through as given.
+   */
+  MergeStep3 createMerge( @NotNull Sha1Digest digest,
+                        @NotNull CommentAnchor anchor,
+                        int cloneMode,
+                        @NotNull String name, @NotNull SourceSelection selection,
+                        @NotNull RepositoryId repositoryId,
+                        @NotNull ServiceLocator serviceLocator,
+                        @NotNull RefreshListener refreshListener,
+                        @NotNull ShellScope shellScope);
+
+  /**
+   * Same inputs as createRefMerge; the two differ only in the step they return.
+   */
+  MergeStep3 createRefMergeFromPath(@NotNull AbstractPullRequestActivity object,
+                               @NotNull String branchName, @NotNull SourceSelection selection,
+                               @NotNull RepositoryId remoteId, @NotNull RefreshListener refreshListener,
+                               @NotNull ShellScope shellScope);
+
+  MergeStep3 createRefMerge(@NotNull AbstractPullRequestActivity object,
+                          @NotNull String branchName, @NotNull SourceSelection selection,
+                          @NotNull RepositoryId remoteId, @NotNull RefreshListener refreshListener,
+                          @NotNull ShellScope shellScope);
+
+  /**
+   * Builds a step for a single pull request activity in the given repository.
+   */
+  MergeStep3 createMergeForChange(@NotNull AbstractPullRequestActivity activity,
+                                    @NotNull SourceSelection selection,
+                                    @NotNull RepositoryId id, @NotNull RefreshListener listener,
+                                    @NotNull ShellScope scope);
+
+  /**
+   * checkoutId may be null; the node supplies the pull request context.
+   */
+  MergeStep3 createMergeForNode(@NotNull DirectedRelation node,
+                                  @Nullable String checkoutId, @NotNull SourceSelection selection,
+                                  @NotNull RefreshListener refreshListener,
+                                  @NotNull ServiceLocator serviceLocator,
+                                  @NotNull ShellScope shellScope);
+}

@@ -1,0 +1,84 @@
+package norterex;
+
+import java.util.Objects;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class MergeHelper {
+	@NotNull
+	public static BaseRef getMergeTarget(@NotNull RefNodeInfo node) {
+		BranchRef2 branch = findBranchHead(node);
+		if (branch != null) {
+			return branch;
+		}
+
+		return new CommitRef2(Preconditions.requireNotNull(node.getCommit()));
+	}
+
+	public static Alignment computeMergeResult(CommitId targetId, TreeData data, ClientFactory clientFactory,
+											   @NotNull ProgressMonitor monitor) throws GitException {
+		try (ClientEnvironment clientEnv = clientFactory.createClientEnvironment(data)) {
+			// When the target is HEAD itself, nothing needs to be merged.
+			CommitId headId = clientEnv.openRepository().getRequiredHead();
+			if (Objects.equals(targetId, headId)) {
+				return new Alignment(MergeKind.noop, null);
+			}
+
+			// When the walk from HEAD to the target succeeds, the target is already contained and
+			// the result is a noop.
+			if (CommitWalker.isRenamed(new CommitRef2(headId), new CommitRef2(targetId), clientEnv.openRepository(),
+				monitor)) {
+				return new Alignment(MergeKind.noop, null);
+			}
+
+			String warning = GitFlowConfig
+				.getDirectMasterWarning(Repository4.create(clientEnv.getPath(), clientEnv.openRepository(), null,
+					null), "merging");
+
+			// When the walk runs the other way, HEAD can simply move forward to the target.
+			if (CommitWalker.isRenamed(new CommitRef2(targetId), new CommitRef2(headId), clientEnv.openRepository(),
+				monitor)) {
+				return new Alignment(MergeKind.fastForward, warning);
+			}
+
+			return new Alignment(MergeKind.regular, warning);
+		}
+	}
+
+	@Nullable
+	private static BranchRef2 findBranchHead(@NotNull RefNodeInfo node) {
+		BranchItem remote = null, local = null;
+		for (BranchItem item : node.getParents()) {
+			if (item.isLocal()) {
+				if (local == null) {
+					local = item;
+				} else {
+					return null;
+				}
+			} else if (item.isRemote()) {
+				if (remote == null) {
+					remote = item;
+				} else {
+					return null;
+				}
+			}
+		}
+
+		if (remote != null) {
+			if (local != null) {
+				// With both a local and a remote branch, the remote is returned only when its
+				// remote name equals the local ref. In every other case the result is null.
+				if (Objects.equals(remote.getRemoteName(), local.getRef())) {
+					return remote.getRef();
+				}
+			} else {
+				return remote.getRef();
+			}
+		} else if (local != null) {
+			return local.getRef();
+		}
+
+		return null;
+	}
+}

@@ -1,0 +1,88 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class MergeJournalAction extends AbstractRepositoryItem {
+	private final MergeActions mergeActions;
+
+	/**
+	 * A commit can be merged when it is not merged yet and its state is resolved.
+	 */
+	public static boolean isMergeable(GraphCommit commit) {
+		return !commit.isMerged() && RefMode.isResolved(commit.getState(), true);
+	}
+
+	public MergeJournalAction(MergeActions mergeActions, BranchNode3 node, ActionEnvironment ea,
+							  CommandHandler2 context) {
+		super(node, ea, context);
+		this.mergeActions = mergeActions;
+
+		initialize();
+	}
+
+	@Override
+	protected boolean canRun(@NotNull BranchNode3 node) {
+		if (node.getScopedRepo() == null) {
+			return false;
+		}
+
+		GraphCommit commit = getMergeJournal(node).getSelectedCommit();
+		if (commit == null) {
+			return false;
+		}
+
+		return isMergeable(commit);
+	}
+
+	@Override
+	protected void run(@NotNull BranchNode3 node) {
+		ScopedRepo repository = Preconditions.requireNotNull(node.getScopedRepo());
+
+		ConflictHandler handler = context.getConflictHandler();
+		// This stops when the repository is empty or invalid.
+		if (!RepositoryActionBase.checkNotEmptyAndValid(repository, ResetTexts2.getMergeLabel(), handler)) {
+			return;
+		}
+
+		// The selection is read again here because it may have changed since canRun.
+		GraphCommit commit = getMergeJournal(node).getSelectedCommit();
+		if (commit == null) {
+			return;
+		}
+
+		BranchRef2 localRef = null;
+		BranchRef2 remoteRef = null;
+		BranchRef2 headRef = null;
+		// When several rows carry a ref, the last non-null ref of each kind wins.
+		for (CommitRow row : commit.getRefs()) {
+			RevisionRef ref = row.getLocalRef();
+			if (ref != null) {
+				localRef = ref.getRef();
+			}
+
+			ref = row.getRemoteRef();
+			if (ref != null) {
+				remoteRef = ref.getRef();
+			}
+
+			ref = row.getBaseRef();
+			if (ref != null) {
+				headRef = ref.getRef();
+			}
+		}
+
+		CommitId revision = commit.getCommitId();
+		// The label is chosen in this order: local ref, then remote ref, then base ref, then the
+		// bare commit id.
+		BaseRef label =
+			(localRef != null) ? localRef : ((remoteRef != null) ? remoteRef : (headRef != null ? headRef : new CommitRef2(revision)));
+		mergeActions.mergeRevisions(
+			repository, revision, label, Preconditions.requireNotNull(commit.getState()),
+			OutputPatterns.forConflicts("git.journal.merge", options.getLabelRenderer()));
+	}
+
+	@NotNull
+	private CommitSelection5 getMergeJournal(@NotNull BranchNode3 node) {
+		return node.getSelection(true);
+	}
+}

@@ -1,0 +1,90 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Merge action that merges a selected ref directly when one is selected and otherwise defers every
+ * check and the action to the default handler.
+ */
+final class MergeLogView extends PathActionBase {
+    private final DefaultMergeHandler delegate;
+	private final ActionOptions options;
+	private final MergeActions mergeActions;
+
+	public MergeLogView(MergeActions mergeActions, CommitSelection6 selection, ActionContext2 context, ActionOptions options) {
+        super(selection);
+        this.options = options;
+        this.mergeActions = mergeActions;
+        this.delegate = new DefaultMergeHandler(this.mergeActions, context, options);
+
+		// Called last, after the delegate exists, since state evaluation goes through it.
+		updateState();
+    }
+
+    protected boolean isMergeAvailable(@NotNull CommitSelection6 selection) {
+        // Without a current branch merging is never available, whatever is selected.
+        if (!RepositoryActionBase.hasBranch(selection.getRepository(true))) {
+            return false;
+        }
+        RefNodeInfo found = findMergeRef(selection);
+        if (found != null) {
+            return true;
+        }
+        return delegate.isMergeAvailable(selection);
+    }
+
+    /** @see #findMergeRef(CommitSelection6) */
+	protected boolean isMergeHidden(@NotNull CommitSelection6 selection) {
+        RefNodeInfo found = findMergeRef(selection);
+        if (found != null) {
+            return true;
+        }
+        return delegate.isMergeHidden(selection);
+    }
+
+    protected void openMergeLog(@NotNull CommitSelection6 selection) {
+        cbW repo = selection.getRepository(true);
+        RefNodeInfo found = findMergeRef(selection);
+        // With no repository or no selected ref, the default handler performs the merge instead.
+        if (repo == null || found == null) {
+            delegate.openMergeLog(selection);
+            return;
+        }
+
+        // A selected ref used for merging must point to a commit; a missing hash fails here.
+        Sha1Digest sha1 = Assertions.requireNotNull(found.getCommitHash());
+        RefWrapper commitId = MergeHelper.getMergeTarget(found);
+        mergeActions.mergeRevisions(repo, sha1, commitId, found.getDisplayName(), OutputPatterns.forConflicts("git.merge.log", options.getValue()));
+    }
+
+    /** @see #isMergeHidden(CommitSelection6) */
+    @Nullable
+    private RefNodeInfo findMergeRef(@NotNull CommitSelection6 targetPredicate) {
+        // Returns null when no suitable ref is selected, which makes callers fall back to the
+        // delegate.
+        return targetPredicate.getSelectedRef(false, true);
+    }
+    
+  // --Delegating-Methods-List-Start--
+
+	@Override
+    protected boolean doAccept(@NotNull CommandAwareComponent target) {
+	   // The generic entry points cast to CommitSelection6, so they accept only that selection
+	   // type.
+	   return this.isMergeAvailable( (CommitSelection6)target );
+	}
+    
+	@Override
+	protected boolean isMergeHidden(@NotNull Object target) {
+	   return this.isMergeHidden( (CommitSelection6)target );
+	}
+
+    @Override
+    protected void openMergeLog(@NotNull Object selection) {
+        this.openMergeLog( (CommitSelection6)selection );
+    }
+
+  // --Delegating-Methods-List-End--
+
+}

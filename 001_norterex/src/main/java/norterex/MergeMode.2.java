@@ -1,0 +1,11 @@
+package norterex;
+
+/**
+ * How a pull request is integrated into its target branch.
+ */
+public enum MergeMode
+{
+  REBASE,
+  SQUASH,
+  MERGE
+}

@@ -1,0 +1,30 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+class MergeOperation extends OperationStep {
+   final MergeCommand2 command;
+
+   MergeOperation(MergeCommand2 command) {
+      this.command = command;
+   }
+
+   @Override
+   public boolean run(@NotNull RepositoryClient client, @NotNull CommandOutput2 output, @NotNull ChangeListener6 changeListener, @NotNull ProgressSink progress, @NotNull Flag cancelFlag) throws GitException {
+      MergeCommand2 mergeCommand = this.command;
+      MergeStrategy strategy;
+      // Squash wins over fast-forward. For example, squash=false with fastForward=false gives
+      // NO_FF, and squash=true gives SQUASH whatever fastForward is.
+      if (mergeCommand.squash) {
+         strategy = MergeStrategy.SQUASH;
+      } else if (mergeCommand.fastForward) {
+         strategy = MergeStrategy.FF_ALLOWED;
+      } else {
+         strategy = MergeStrategy.NO_FF;
+      }
+
+      // Always reports success. Git failures surface only as GitException.
+      client.createTagCommand().merge(mergeCommand.target, mergeCommand.createCommit, strategy, null, output.getMonitor());
+      return true;
+   }
+}

@@ -1,0 +1,83 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Composite;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public abstract class MergePane2 extends AbstractStripeTree {
+   protected MergePane2(
+      @NotNull String name, @NotNull Composite parent, @NotNull RowStyler noteformatter, @NotNull EditorContext context, @NotNull BlockNavigator user, @NotNull PaneSettings navigator
+   ) {
+      super(name, parent, noteformatter, context, user, navigator);
+   }
+
+   @NotNull
+   @Override
+   protected final ListCanvas createIndicator(@NotNull Composite parent) {
+      return new LineNumberRuler(parent, this);
+   }
+
+   /**
+    * True when there is a conflicted block after the caret's block.
+    */
+   public final boolean registerTextChangeListener() {
+      return this.findPrevious() != null;
+   }
+
+   /**
+    * True when there is a conflicted block before the caret's block.
+    */
+   public final boolean notifyChangeListeners() {
+      return this.findNext() != null;
+   }
+
+   public final void updateEditable() {
+      this.select(this.findPrevious());
+      this.showSelection();
+   }
+
+   public final void updateEnabledState() {
+      this.select(this.findNext());
+      this.showSelection();
+   }
+
+   // Walks from the caret's block to the next conflicted block.
+   @Nullable
+   private DiffBlock2 findPrevious() {
+      ChangeFlagNode flag = (ChangeFlagNode)this.getRowNode(this.getCaretRow());
+      // Returns null when the caret row has no flag node.
+      if (flag == null) {
+         return null;
+      } else {
+         DiffBlock2 block = (DiffBlock2)flag.getValue();
+
+         for (block = (DiffBlock2)block.getNext(); block != null && !((ChangeType3)block.getContent()).isConflicted(); block = (DiffBlock2)block.getNext()) {
+         }
+
+         return block;
+      }
+   }
+
+   // Walks from the caret's block back to the preceding conflicted block.
+   @Nullable
+   private DiffBlock2 findNext() {
+      int caretNode = this.getCaretRow();
+      ChangeFlagNode flag = (ChangeFlagNode)this.getRowNode(caretNode);
+      if (flag == null) {
+         return null;
+      } else {
+         DiffBlock2 block = (DiffBlock2)flag.getValue();
+         DiffBlock2 node = (DiffBlock2)block.getPrevious();
+         // Skips one extra block back when the caret is not on the first row of its block.
+         if (caretNode > 0 && this.getNodeIndex().contains(node) && ((ChangeFlagNode)this.getRowNode(caretNode - 1)).getValue() != block) {
+            node = (DiffBlock2)node.getPrevious();
+         }
+
+         while (node != null && !((ChangeType3)node.getContent()).isConflicted()) {
+            node = (DiffBlock2)node.getPrevious();
+         }
+
+         return node;
+      }
+   }
+}

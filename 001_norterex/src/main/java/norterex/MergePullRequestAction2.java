@@ -1,0 +1,63 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Action that opens the merge dialog for one pull request and hands the chosen merge target to
+ * MergePullRequestCallback.
+ */
+final class MergePullRequestAction2 extends Action
+{
+    final GitHubPullRequestReference sourceAction;
+    final SourceSelection repository;
+    final ActionContext2 context;
+    final ActionOptions mergeOptions;
+    final RefreshListener4 remote2;
+    final ServiceLocator gitRepository;
+    @NotNull
+    final RemoteConfig remoteRef;
+
+    public MergePullRequestAction2(
+            @NotNull GitHubPullRequestReference sourceAction,
+            @NotNull SourceSelection repository,
+            @NotNull ActionContext2 context,
+            @NotNull ActionOptions mergeOptions,
+            @NotNull RefreshListener4 remote2,
+            @NotNull ServiceLocator gitRepository,
+            @NotNull RemoteConfig remoteRef)
+    {
+        this.sourceAction = sourceAction;
+        this.repository = repository;
+        this.context = context;
+        this.mergeOptions = mergeOptions;
+        this.remote2 = remote2;
+        this.gitRepository = gitRepository;
+        this.remoteRef = remoteRef;
+        // Ellipsized label signals that a dialog follows.
+        setText(UiStrings.ellipsize("Merge"));
+    }
+
+    @Override
+    protected void runMerge() {
+        OperationName title = new OperationName("Merge Pull Request");
+        ShellScope scope = this.context.getScope();
+        // inOut tells the dialog whether the pull request's direction is inout.
+        boolean inOut = this.sourceAction
+                .getDirection() == Direction.inout;
+        MergePullRequestPage2 dialog = new MergePullRequestPage2(
+                this.repository,
+                ((PullRequestItem2) this.sourceAction
+                        .getEdge()).getLabel(),
+                this.context,
+                this.mergeOptions,
+                inOut,
+                scope
+        );
+        dialog.show(new MergePullRequestCallback(
+                this,
+                dialog,
+                scope,
+                title
+        ));
+    }
+}

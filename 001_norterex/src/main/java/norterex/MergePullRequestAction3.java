@@ -1,0 +1,47 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Pull Request merge action.
+ */
+final class MergePullRequestAction3 extends Action
+{
+  final PullRequestItem parent;
+  final SourceSelection pullRequest;
+  final ActionContext2 connection;
+  final ActionOptions resources;
+  final RefreshListener refStore;
+  final ServiceLocator repository;
+
+  public MergePullRequestAction3(@NotNull PullRequestItem parent,
+                                 @NotNull SourceSelection pullRequest,
+                                 @NotNull ActionContext2 connection,
+                                 @NotNull ActionOptions resources,
+                                 @NotNull RefreshListener refStore,
+                                 @NotNull ServiceLocator repository)
+  {
+    this.parent = parent;
+    this.pullRequest = pullRequest;
+    this.connection = connection;
+    this.resources = resources;
+    this.refStore = refStore;
+    this.repository = repository;
+
+    // Ellipsis signals that a dialog follows before anything is merged.
+    setTitle( UiStrings.ellipsize( "Merge" ) );
+  }
+
+  @Override
+  protected void run()
+  {
+    // One operation name is shared by both local and server merge paths.
+    OperationName progress = new OperationName( "Merge Pull Request" );
+    ShellScope scope = this.connection.getShellScope();
+
+    MergeOptionsDialog dialog =
+        new MergeOptionsDialog( repository.getTagManager().getPlacementSource().getProvider(), scope );
+    // Nothing runs unless the user confirms the choice in this dialog.
+    dialog.show( new MergeChoiceHandler( this, dialog, scope, progress ) );
+  }
+}

@@ -1,0 +1,79 @@
+package norterex;
+
+class MergePullRequestCallback extends OptionHandler2 {
+    final MergePullRequestPage2 action;
+    final ShellScope progress;
+    final OperationName title;
+    final MergePullRequestAction2 owner;
+
+    MergePullRequestCallback(
+            MergePullRequestAction2 owner,
+            MergePullRequestPage2 dialog,
+            ShellScope progress,
+            OperationName title) {
+        this.owner = owner;
+        this.action = dialog;
+        this.progress = progress;
+        this.title = title;
+    }
+
+    @Override
+    protected void resetCache() {
+        MergeTarget2 mergeTarget = this.action.getMergeTarget();
+        // Three outcomes: SERVER merges through the hosting service, CLOSE closes with a thank-you
+        // comment, LOCAL merges in the working repository.
+        if (mergeTarget == MergeTarget2.SERVER) {
+            String commitAuthor = this.action.getMessage();
+            ReviewStateRef reviewState = this.action.getMergeMethod();
+            boolean deleteSource = this.action.isDeleteSourceBranch();
+            ReviewStateUpdate update = new ReviewStateUpdate(
+                    owner.sourceAction,
+                    owner.repository,
+                    commitAuthor,
+                    owner.remote2,
+                    owner.gitRepository,
+                    owner.context,
+                    owner.mergeOptions,
+                    reviewState,
+                    this.progress,
+                    deleteSource
+            );
+            owner.context
+                    .getRunner()
+                    .execute(update, this.title);
+        } else if (mergeTarget == MergeTarget2.CLOSE) {
+            GitHubPullRequestRefreshOperation refresh = new GitHubPullRequestRefreshOperation(
+                    owner.sourceAction,
+                    "Thanks. This pull request has been integrated manually.",
+                    owner.gitRepository,
+                    owner.remoteRef
+            );
+            // The refresh is run as a job named after the pull request's branch, so the listener
+            // refreshes that branch afterwards.
+            RunnerJob job = new RunnerJob(
+                    owner.repository,
+                    ((PullRequestItem2) owner.sourceAction
+                            .getEdge()).getBranchRef()
+                            .getBranchName(),
+                    refresh,
+                    owner.remote2,
+                    progress
+            );
+            owner.context
+                    .getRunner()
+                    .execute(job, this.title);
+        } else {
+            // Any value other than the three known targets fails this assertion.
+            Assertions.assertTrue(mergeTarget == MergeTarget2.LOCAL);
+            PullRequestMergeAction mergeAction = new PullRequestMergeAction(
+                    owner.sourceAction.getEdge(),
+                    owner.repository.getSource(),
+
+                    PullRequestLabels.GITHUB_LABELS
+            );
+            owner.context
+                    .getRunner()
+                    .execute(mergeAction, this.title);
+        }
+    }
+}

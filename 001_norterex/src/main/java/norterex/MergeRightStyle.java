@@ -1,0 +1,97 @@
+package norterex;
+
+import org.eclipse.swt.graphics.Color;
+import org.jetbrains.annotations.NotNull;
+
+/** Colors the changes between the merge and the right text of a three-way merge view. */
+class MergeRightStyle extends DiffStyle<ChangeType3, DiffBlock2>
+{
+    private final ConflictColors owner;
+    final HighlightContext merger;
+
+    MergeRightStyle(HighlightContext context, ConflictColors owner)
+    {
+        super("merge-right");
+
+        merger = context;
+        this.owner = owner;
+    }
+
+    /**
+     * Added and enabled colors are swapped relative to LeftMergeStyle, because this style looks at
+     * the changes from the right side toward the merge.
+     */
+    @Override
+    protected @NotNull Color getLeftColor(@NotNull ChangeType3 change)
+    {
+        if (change.isAdded()) {
+            return owner.equalColor(false);
+        }
+        if (change.isEnabled()) {
+            return owner.addedColor(false);
+        }
+        if (change.isChanged()) {
+            return owner.changedColor(false);
+        }
+        if (change.isConflicted()) {
+            return owner.conflictColor(false);
+        }
+        throw new BugException();
+    }
+
+    @Override
+    protected @NotNull Color getRightColor(@NotNull ChangeType3 change)
+    {
+        if (change.isAdded()) {
+            return owner.equalBackground();
+        }
+        if (change.isEnabled()) {
+            return owner.addedBackground();
+        }
+        if (change.isChanged()) {
+            return owner.changedBackground();
+        }
+        if (change.isConflicted()) {
+            return owner.unresolvedColor();
+        }
+        throw new BugException();
+    }
+
+    @Override
+    protected @NotNull MergePane2 getLeftEditor()
+    {
+        return merger.rightPane;
+    }
+
+    @Override
+    protected @NotNull MergePane2 getRightEditor()
+    {
+        return merger.centerPane;
+    }
+
+    @Override
+    protected ConnectorPanel getBoundaryPolicy()
+    {
+        return merger.rightConnector;
+    }
+
+    /**
+     * The cast assumes every block given here is a ResultView; any other block type throws
+     * ClassCastException.
+     */
+    @Override
+    protected @NotNull DiffBlock2 toLeftView(@NotNull DiffBlock2 block)
+    {
+        return ((ResultView)block).getResult();
+    }
+
+    /**
+     * The cast assumes every block given here is a LinkedBlock; any other block type throws
+     * ClassCastException.
+     */
+    @Override
+    protected @NotNull DiffBlock2 toRightView(@NotNull DiffBlock2 block)
+    {
+        return ((LinkedBlock)block).getRight();
+    }
+}

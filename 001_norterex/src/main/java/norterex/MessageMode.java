@@ -1,0 +1,35 @@
+package norterex;
+
+import lombok.val;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+enum MessageMode {
+    MERGE("merge"),
+    REPLACE("replace"),
+    PREFIX_SELECTION("prefix-selection");
+
+    private final String value;
+
+    /**
+     * A null value falls back to defaultMode; any other text that matches no mode fails with
+     * ConfigException2.
+     */
+    static MessageMode parse(@Nullable String value, @NotNull MessageMode defaultMode) throws ConfigException2 {
+        for (val entry : values()) {
+            if (entry.value.equals(value)) {
+                return entry;
+            }
+        }
+        if (value == null) {
+            return defaultMode;
+        }
+        // Matching is exact and case-sensitive, so "Merge" is rejected.
+        throw new ConfigException2("Invalid mode '" + value + "'");
+    }
+
+    MessageMode(@NotNull String value) {
+        this.value = value;
+    }
+}

@@ -1,0 +1,12 @@
+package norterex;
+
+/**
+ * Raised when a requested object is not in the store.
+ */
+public class MissingObjectException2 extends GitException3 {
+
+  public MissingObjectException2(CommitId id) {
+    super("Missing object '" + id.toHexString() + "'");
+  }
+
+}

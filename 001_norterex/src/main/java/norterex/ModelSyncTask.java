@@ -1,0 +1,21 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Action that turns on inline help for the given model and listener when run.
+ */
+public final class ModelSyncTask extends AbstractAction {
+    private final ModelHolder2 model;
+    private final ModelListener listener;
+
+    public ModelSyncTask(@NotNull ModelHolder2 model, @NotNull ModelListener listener) {
+        this.model = model;
+        this.listener = listener;
+    }
+
+    @Override
+    protected void run() {
+        InlineHelpViews.enableInlineHelp(model, listener);
+    }
+}

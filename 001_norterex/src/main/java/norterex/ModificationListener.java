@@ -1,0 +1,9 @@
+package norterex;
+
+public interface ModificationListener {
+
+    /**
+     * Passes the new modified flag to the implementation.
+     */
+    void setModified(boolean modified);
+}

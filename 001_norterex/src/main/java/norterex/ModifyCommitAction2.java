@@ -1,0 +1,29 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Filter that matches commits the modify action can handle and applies the modification to each
+ * matching node.
+ */
+final class ModifyCommitAction2 extends AbstractTreeFilter {
+
+   private final ModifyCommitsAction modifyAction;
+
+
+   public ModifyCommitAction2(@NotNull CommitSelection6 selection, @NotNull ActionContext3 context, @NotNull ActionOptions options) {
+      super(RebaseStrings.modifyCommitTitle(), selection, context, options);
+      // The string passed is the action's log key.
+      this.modifyAction = new ModifyCommitsAction(context, options, "action.modifyCommit.log");
+   }
+
+   @Override
+   protected boolean matches(@NotNull CommitSelection3 selection) {
+      return this.modifyAction.hasCommit(selection);
+   }
+
+   @Override
+   protected void applyNode(@NotNull CommitSelection3 selection) {
+      this.modifyAction.modify(selection);
+   }
+}

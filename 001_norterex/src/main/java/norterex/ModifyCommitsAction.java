@@ -1,0 +1,49 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class ModifyCommitsAction
+{
+  private final @NotNull ActionContext3 context;
+  private final @NotNull ActionOptions commands;
+  private final String idPrefix;
+
+  public ModifyCommitsAction (final @NotNull ActionContext3 context,
+    final @NotNull ActionOptions commands,
+    final String idPrefix)
+  {
+    this.context = context;
+    this.commands = commands;
+    this.idPrefix = idPrefix;
+  }
+
+  public boolean hasCommit (final @NotNull CommitSource3 commitSource)
+  {
+    return commitSource.getSelectedCommit() != null;
+  }
+
+  public void modify (final @NotNull CommitSource3 commitSource)
+  {
+    final HistoryEntry selectedCommit = commitSource.getSelectedCommit();
+    // Silently does nothing when no commit is selected, matching hasCommit.
+    if (selectedCommit == null)
+      return;
+
+    final Repository3 repository = selectedCommit.getRepository();
+    final Sha1Digest commit = selectedCommit.getCommitId();
+    // The rewrite only starts after the user confirms; the id and target commit are captured up
+    // front.
+    OptionDialog.show ("sgHistoryModifyConfirm", RebaseStrings.modifyCommitTitle(),
+      "Do you want to modify the commits?",
+      "This allows you to step by step walk from the selected commit to HEAD and modify them by amend-committing.",
+      "Modify", commands.getDialogType(), "modifyCommit",
+      context.getParentControl(),
+      () ->
+      {
+        // Usage key is the configured prefix plus ".modify".
+        commands.getUsageTracker().track (idPrefix + ".modify");
+        RebaseHelper.amendPreviousCommit (commit, repository, context, commands);
+      });
+  }
+
+}

@@ -1,0 +1,41 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class ModifyRefAction extends BranchActionSet {
+  public ModifyRefAction(@NotNull RevisionViewModel history) {
+    super(PushUpTo.pushUpToName(), history);
+  }
+
+  @Override
+  protected boolean canRun(@NotNull CommitSelection3 selection, RepoContext repoContext, @NotNull ActionContext actionContext) {
+    final CommitNodeAdapter singleEntry = selection.getSingleEntry();
+    if (singleEntry == null) {
+      return false;
+    }
+
+    final Repository3 repository = singleEntry.getRepository();
+    final CommitRef3 head = repository.getHead();
+    if (repository.getValidityStatus() != ValidityStatus.VALID || head == null) {
+      return false;
+    }
+
+    SyncStatus3 syncStatus = singleEntry.getSyncStatus();
+    // Whether the head ref is the current head affects which push action applies.
+    final boolean isHead = repoContext.getRefStates().isHead(head);
+
+    return PushUpToHandler.resolvePushAction(syncStatus, actionContext.getUiContext().getPushSettings(), isHead, false) != PushOutcome.inapplicable;
+  }
+
+  @Override
+  protected void execute(@NotNull CommitSelection3 selection, @NotNull RepoContext repoContext, @NotNull ActionContext actionContext) {
+    // canRun guarantees a single entry and a head, so these assertions hold when execute is
+    // reached.
+    final HistoryEntry singleEntry = ((HistoryEntry)Assertions.requireNotNull(selection.getSingleEntry()));
+    final Repository3 targetRepo = singleEntry.getRepository();
+    final CommitRef3 targetRef = ((CommitRef3)Assertions.requireNotNull(targetRepo.getHead()));
+    final RefSnapshot currentRefs = repoContext.getCurrentHead();
+    final ObjectId commitId = singleEntry.getCommitId();
+    PushActions.pushTo(targetRef, commitId, targetRepo, currentRefs, actionContext, getErrorHandler());
+  }
+}

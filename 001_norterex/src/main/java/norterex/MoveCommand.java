@@ -1,0 +1,91 @@
+package norterex;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Command for {@code mv} and handmade rename (in case of directories).
+ */
+public final class MoveCommand extends GitCommand2 {
+
+ public MoveCommand(@NotNull TreeData treeData, @NotNull GitContext2 gitContext) {
+  super(treeData, gitContext);
+ }
+
+
+
+
+ public void move(RepoPath rename, RepoPath toPath, @NotNull MessageSink messageSink) throws GitException {
+  final Path from = resolvePath(rename);
+  final Path to = resolvePath(toPath);
+
+  final List<String> commands = new ArrayList<>();
+  // Equal paths mean only the case differs, on a file system that treats them as one.
+  if (from.equals(to)) {
+ // only case-change in path
+ if (Files.isDirectory(from)) {
+    final Path tmpFile;
+    try {
+       // The temp file is created only to obtain an unused name and deleted at once, so the
+       // directory can be moved there.
+       tmpFile = ContentHasher.createTempFileIn("rename", null, from.getParent());
+    }
+    catch (final IOException e) {
+       throw new GitException("Failed to create temp file.");
+    }
+    if (!FileUtils2.deleteFile(tmpFile)) {
+       throw new GitException("Failed to delete temp file '" + FileUtils2.getAbsolutePath(tmpFile) + "'.");
+    }
+    // rename to temporary name and then to target name
+    runMove(from, tmpFile, messageSink, commands);
+    // The second move must not inherit options from the first.
+    commands.clear();
+    runMove(tmpFile, to, messageSink, commands);
+    return;
+ }
+      // forced rename for a case-only change of a file
+ commands.add("--force");
+  }
+
+  runMove(from, to, messageSink, commands);
+ }
+
+
+
+
+ private void runMove(
+   Path from,
+   Path to,
+   @NotNull MessageSink messageSink,
+   List<String> commands
+ ) throws GitException {
+  final String command = "mv";
+  GitArgs gitArgs = new GitArgs(command);
+  gitArgs.addAll(commands);
+  gitArgs.add(FileUtils2.getAbsolutePath(from));
+  gitArgs.add(FileUtils2.getAbsolutePath(to));
+  final GitOutputHandler handler = new MoveResultHandler(this, messageSink, null, false);
+  final int exitCode = createRunner(gitArgs).run(handler, 128);
+  if (exitCode != 0) {
+ final String failureMessage = handler.getFailureMessage(exitCode);
+ // A null failure message means the source is unversioned, which MoveResultHandler turns into
+ // normal output, so the file system move is done instead.
+ if (failureMessage != null) {
+    throw handler.failureResult(command, exitCode);
+ }
+
+ try {
+    // not under version control: plain file system move
+    Files.move(from, to);
+ }
+ catch (IOException e) {
+    throw new GitException(e);
+ }
+  }
+ }
+}

@@ -1,0 +1,33 @@
+package norterex;
+
+import java.math.BigInteger;
+
+import org.jetbrains.annotations.NotNull;
+
+class MutableRevisionInfo implements RevisionInfo {
+	private Repository3 revision;
+	private BigInteger sequence;
+
+	public MutableRevisionInfo(@NotNull Repository3 revision) {
+		// New instances start at sequence zero.
+		this.sequence = BigInteger.ZERO;
+		this.revision = revision;
+	}
+
+	@Override
+	@NotNull
+	public Repository3 getRevision() {return revision;}
+
+	@Override
+	@NotNull
+	public BigInteger getSequence() {return sequence;}
+
+	void setSequence(@NotNull BigInteger sequence) {this.sequence = sequence;}
+
+	public void setRevision(@NotNull Repository3 revision) {
+		// The replacement revision must be at the same location as the current one.
+		Assertions.assertTrue(
+				PathLocation.isSameLocation(this.revision, revision));
+		this.revision = revision;
+	}
+}

@@ -1,0 +1,25 @@
+package norterex;
+
+import java.util.Date;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Bridges DateComparator to the owning NamedDateComparator so dates come from the owner's
+ * protected toDate.
+ */
+class NamedDateAdapter extends DateComparator {
+    final NamedDateComparator owner;
+
+    NamedDateAdapter(NamedDateComparator owner, ChangeNotifier2 restock) {
+        super(restock);
+        this.owner = owner;
+    }
+
+    @Override
+    @Nullable
+    protected Date toDate(@NotNull Object obj) {
+        return owner.toDate(obj);
+    }
+}

@@ -1,0 +1,11 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Adds a non-null name to NamedRef2.
+ */
+public interface NamedItem2 extends NamedRef2 {
+    @NotNull
+    String getName2();
+}

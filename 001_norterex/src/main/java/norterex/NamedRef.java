@@ -1,0 +1,13 @@
+package norterex;
+
+/**
+ * Named entry that carries a flag and a long value.
+ */
+public interface NamedRef extends ColumnRendererFactory {
+
+    String getName();
+
+    boolean isFlagged();
+
+    long getValue();
+}

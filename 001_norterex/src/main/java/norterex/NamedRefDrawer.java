@@ -1,0 +1,136 @@
+package norterex;
+
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.GC;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Common ancestor for drawers of named refs.
+ */
+public abstract class NamedRefDrawer extends RefDrawer {
+
+  private final GitRef ref;
+  private final String name;
+  private final RefsStyle style;
+  protected boolean highlighted;
+
+  /**
+   * Returns the right edge of the label. This is 2 pixels of padding on each side of the text
+   * width, measured within availableWidth.
+   */
+  public static int drawNamedLabel(int left, int cellIndex, int lanes, GC gc, String name, @Nullable Color lineColor, @Nullable Color background, Color nameColor, int availableWidth) {
+    int namePadding = 1;
+    int width = textWidth(name, gc, availableWidth);
+    int height = gc.getFontMetrics().getHeight();
+    int textLeft = left + 2 + namePadding;
+    int textRight = left + 2 + width + 2;
+    // When either colour is missing, nothing is drawn, but the width is still returned.
+    if (lineColor != null && background != null) {
+      int top = labelTop(cellIndex);
+      int laneHeight = labelHeight(lanes);
+      drawPill(left, textRight, top, laneHeight, lineColor, background, 0, 0, null, gc);
+      Color oldFg = gc.getForeground();
+      try {
+        gc.setForeground(nameColor);
+        drawText(gc, textLeft, cellIndex, laneHeight, height, name, availableWidth);
+      } finally {
+        gc.setForeground(oldFg);
+      }
+    }
+    return textRight;
+  }
+
+  protected static void drawPill(int left, int right, int top, int cellHeight, Color rectColor, Color background, int triangleLeft, int triangleWidth, @Nullable Color shadowed, GC gc) {
+    int imageHeight = 6;
+    // Labels shorter than 24 pixels get a smaller corner radius of 4 instead of 6.
+    if (cellHeight < 24) {
+      imageHeight = 4;
+    }
+    gc.setBackground(background);
+    gc.setForeground(rectColor);
+    // The fill is one pixel taller than the outline so that no gap is left under the border.
+    gc.fillRoundRectangle(left, top, right - left, cellHeight + 1, imageHeight, imageHeight);
+    gc.drawRoundRectangle(left, top, right - left, cellHeight, imageHeight, imageHeight);
+    // An optional second segment at triangleLeft is filled in the shadowed colour, falling back to
+    // rectColor when shadowed is null. A width of 0 skips it.
+    if (triangleWidth > 0) {
+      if (shadowed == null) {
+        shadowed = rectColor;
+      }
+      gc.setBackground(shadowed);
+      gc.fillRoundRectangle(triangleLeft, top, triangleWidth, cellHeight + 1, imageHeight, imageHeight);
+    }
+  }
+
+  protected NamedRefDrawer(@NotNull GitRef ref, @NotNull String name, @NotNull NodeDrawer location, @Nullable RefsStyle refsStyle, int lane) {
+    super(location, lane);
+    this.ref = ref;
+    this.name = name;
+    this.style = refsStyle;
+  }
+
+  @Nullable
+  protected final Color ownColor() {
+    return colorFor(ref);
+  }
+
+  @Nullable
+  protected final Color colorFor(GitRef ref) {
+    return style != null ? style.refType.getLinkColor(getNode(), ref, style.highlighted) : null;
+  }
+
+  @Nullable
+  protected final Color accentColor() {
+    return style != null ? colorFor(ref, style.refType) : null;
+  }
+
+  @Nullable
+  protected Color colorFor(@NotNull GitRef otherRef, @NotNull RefColors refType) {
+    return refType.getSpecialColor(otherRef, null);
+  }
+
+  @Nullable
+  protected final Color backgroundColor() {
+    return style != null ? style.refType.getTextColor() : null;
+  }
+
+  @NotNull
+  public final GitRef getRef() {
+    return ref;
+  }
+
+  protected final String getName() {
+    return name;
+  }
+
+  @NotNull
+  protected final String displayName() {
+    // Non-symbolic refs are shown with a "~ " prefix.
+    String result = !this.ref.isSymbolic() ? "~ " + this.name : this.name;
+    return result;
+  }
+
+  protected final boolean isLocalRef() {
+    return ref.isRemote();
+  }
+
+  @Nullable
+  protected final RefsStyle getStyle() {
+    return style;
+  }
+
+  /**
+   * Names of refs visible in nameSet are skipped. Otherwise the name is added only if the last
+   * draw reported it as highlighted.
+   */
+  public final void collectName(NameSet nameSet) {
+    if (ref.isVisibleIn(nameSet)) {
+      return;
+    }
+    if (highlighted) {
+      nameSet.add(name);
+    }
+  }
+
+}

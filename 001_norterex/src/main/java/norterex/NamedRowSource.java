@@ -1,0 +1,11 @@
+package norterex;
+
+/**
+ * Row names by index.
+ */
+public interface NamedRowSource {
+
+  int getRowCount();
+
+  String getRowName(int index);
+}

@@ -1,0 +1,22 @@
+package norterex;
+
+/**
+ * Report info that is always available and takes its label from the source's owner.
+ */
+class NamedStatusSource implements ReportInfo {
+    final TestTask source;
+
+    NamedStatusSource(final TestTask source) {
+        this.source = source;
+    }
+
+    @Override
+    public boolean isAvailable() {
+        return true;
+    }
+
+    @Override
+    public String getLabel() {
+        return this.source.owner.getLabel();
+    }
+}

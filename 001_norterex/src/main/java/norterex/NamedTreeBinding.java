@@ -1,0 +1,21 @@
+package norterex;
+
+/**
+ * The accessible description of each node comes from the label provider's describe.
+ */
+class NamedTreeBinding extends AccessibleTreeListener<DirectoryNode> {
+  final NodeRenderer2 labelProvider;
+
+  NamedTreeBinding(
+    DirectoryTree owner, String object, AbstractNodeTree tree,
+    NodeRenderer2 provider
+  ) {
+    super(object, tree);
+    labelProvider = provider;
+  }
+
+  @Override
+  protected String describeValue(DirectoryNode node) {
+    return labelProvider.describe(node);
+  }
+}

@@ -1,0 +1,10 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface NetProcessor {
+	/**
+	 * Called once per entry, together with the view it belongs to.
+	 */
+	boolean process(@NotNull TreeEntry entry, @NotNull RepositoryView view) throws GitException;
+}

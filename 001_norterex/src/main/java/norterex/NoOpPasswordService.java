@@ -1,0 +1,21 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Skips the prompt entirely and reports completion without a password.
+ */
+class NoOpPasswordService implements PasswordService {
+
+    public void startCheck(PasswordStore2 store, Callback2 callback) {
+        callback.onComplete();
+    }
+
+    public void startStore(PasswordStore2 store, Callback2 callback) {
+        callback.onComplete();
+    }
+
+    public void showMessage(@Nullable String s, String msg, String value, String details) {
+    }
+
+}

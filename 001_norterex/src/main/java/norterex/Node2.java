@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Marker type for nodes; it declares no members.
+ */
+public interface Node2 {
+}

@@ -1,0 +1,83 @@
+package norterex;
+
+import java.nio.file.Path;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Hands node visits to the walker and cache operations to the NodeCache, and remembers which nodes
+ * have already been requested for fetching.
+ */
+public class NodeCacheDelegate implements NodeVisitor4 {
+    private final NodeCache cache;
+    private final SubtreeWalker store;
+    private final Set pendingCollections = new HashSet<>();
+
+    public NodeCacheDelegate(@NotNull final NodeCache cache, @NotNull final SubtreeWalker store) {
+        this.cache = cache;
+        this.store = store;
+    }
+
+    @Override
+    public int getIndex(@NotNull final CommitNode3 node) {
+        return this.store.visitNode(node);
+    }
+
+    @Override
+    public void putNode(@NotNull final CommitNode3 node, @NotNull final NodeSink sink) throws GitException {
+        this.store.walk(node, sink);
+    }
+
+    @NotNull
+    public NodeCache getCache() {
+        return this.cache;
+    }
+
+    @NotNull
+    public SubtreeWalker getStore() {
+        return this.store;
+    }
+
+    public Path getCacheDir() {
+        return this.cache.getPath();
+    }
+
+    public void fetch(@NotNull final Collection nodes, @NotNull final RepositoryProvider2 cmdRunner, @NotNull final ProgressListener5 progressListener) throws GitException {
+        // nodes that were all requested before are not fetched again
+        if (!this.pendingCollections.addAll(nodes)) {
+            return;
+        }
+        this.cache.update(nodes, cmdRunner, progressListener);
+    }
+
+    public UpdateStats query(@NotNull final Collection nodes, @NotNull final RepositoryProvider2 cmdRunner, @NotNull final BooleanFlag cancelFlag, @NotNull final ProgressListener5 progressListener) throws GitException {
+        return this.cache.updateAndReport(nodes, cmdRunner, cancelFlag, progressListener);
+    }
+
+    public void runQuery2(@NotNull final WalkCallback walkCallback) throws GitException {
+        this.getSession().runQuery(walkCallback);
+    }
+
+    public void submit(@NotNull final ThrowingRunnable2 runnable) throws GitException {
+        this.cache.runLocked(runnable);
+    }
+
+    /**
+     * Each call creates a new writer from the cache, so runQuery2 gets a new session every time.
+     */
+    @NotNull
+    public NodeWriter getSession() {
+        return this.cache.createWriter(this.store);
+    }
+
+    public UpdateCounts createReader(@NotNull final Collection nodes, @NotNull final NodeProcessor nodeProcessor) throws GitException {
+        return this.cache.walkTree(nodes, nodeProcessor, this.store);
+    }
+
+    public CommitSource4 getRoot() {
+        return this.cache.getGraphDataLocked();
+    }
+}

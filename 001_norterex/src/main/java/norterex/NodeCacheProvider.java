@@ -1,0 +1,11 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Supplies the node cache for a repository location.
+ */
+public interface NodeCacheProvider {
+    @NotNull
+    public NodeCache getNodeCache(@NotNull RepositoryLocation4 location);
+}

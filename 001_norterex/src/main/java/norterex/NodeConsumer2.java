@@ -1,0 +1,10 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface NodeConsumer2 {
+    /**
+     * Returning false stops visiting the remaining parents.
+     */
+    boolean consume(@NotNull CommitNode3 node, int idx, int total) throws GitException;
+}

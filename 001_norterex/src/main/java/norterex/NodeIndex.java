@@ -1,0 +1,9 @@
+package norterex;
+
+/**
+ * Pairs a graph node with an integer position.
+ */
+final class NodeIndex {
+    GraphNode2 node;
+    int index;
+}

@@ -1,0 +1,94 @@
+package norterex;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Ranks a commit by the lowest rank among its branches; smaller numbers take priority: 1 for
+ * selected suggestion refs, 2 for excluded refs that are current, 3 for other current refs.
+ */
+class NodeRanker implements RevealRanker<Commit> {
+
+	@NotNull
+	private final Map<BranchRef2, Integer> ranks;
+
+	public static RevealRanker create(@NotNull Guard guard, @NotNull CommitGraph graph, @NotNull RefSelection selection) {
+		Set<BranchRef2> selected = selection.third();
+		Map<BranchRef2, Integer> map = new HashMap<>();
+
+		for (CommitRefs suggestion : graph.getSuggestions()) {
+			for (BranchRef2 ref : suggestion.getAllCommits()) {
+				if (selected.contains(ref)) {
+					// putIfAbsent keeps the first rank assigned, so running the loops in order 1,
+					// 2, 3 means a ref matched by several keeps the lowest number.
+					map.putIfAbsent(ref, 1);
+				}
+			}
+		}
+
+		Set<BranchRef2> current = guard.getCurrentItems();
+
+		for (BranchRef2 ref : graph.getExcludedRefs()) {
+			if (selected.contains(ref) && current.contains(ref)) {
+				map.putIfAbsent(ref, 2);
+			}
+		}
+
+		for (BranchRef2 ref : current) {
+			if (selected.contains(ref)) {
+				map.putIfAbsent(ref, 3);
+			}
+		}
+
+		return new NodeRanker(map);
+	}
+
+	private final boolean visibility;
+
+	/**
+	 * The visibility flag is read once here, so later changes to the default do not affect an
+	 * existing ranker.
+	 */
+	private NodeRanker(@NotNull Map<BranchRef2, Integer> map) {
+		this.ranks = map;
+		this.visibility = NodeVisibility.DEFAULT.isEnabled();
+	}
+
+	@Override
+	@Nullable
+	public Integer rankOf(Commit commit) {
+		List<BranchItem> list = commit.getBranches();
+		if (list.isEmpty()) {
+			return null;
+		} else {
+			// MAX_VALUE marks "no ranked branch"; if no branch has a rank, null is returned, the
+			// same as for a commit with no branches.
+			int i = Integer.MAX_VALUE;
+
+			for (BranchItem item : list) {
+				Integer integer = ranks.get(item.getRef());
+				if (integer != null) {
+					i = Math.min(i, integer.intValue());
+				}
+			}
+
+			return i != Integer.MAX_VALUE ? Integer.valueOf(i) : null;
+		}
+	}
+
+	@Override
+	@Nullable
+	public Integer getFallbackRank(Commit commit) {
+		return null;
+	}
+
+	@Override
+	public boolean matchesNode(Commit commit) {
+		return NodeVisibility.matches(commit, visibility);
+	}
+}

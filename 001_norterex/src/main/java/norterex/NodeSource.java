@@ -1,0 +1,23 @@
+package norterex;
+
+import java.util.Collection;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface NodeSource {
+    @Nullable
+    CommitNode3 findNode(@NotNull Sha1Digest id) throws GitException;
+
+    @Nullable
+    CommitNode3 peekNode(@NotNull Sha1Digest id);
+
+    @NotNull
+    NodeVisitor4 getRefs();
+
+    @NotNull
+    CommitSource4 getConfig();
+
+    @NotNull
+    UpdateCounts walk(@NotNull Collection<Sha1Digest> sha1Digests, @NotNull NodeProcessor node) throws GitException;
+}

@@ -1,0 +1,13 @@
+package norterex;
+
+import java.util.Collection;
+
+import org.jetbrains.annotations.Nullable;
+
+public interface NodeVisitor2 {
+
+    /**
+     * Return value is decided by the implementation.
+     */
+    boolean visit(RootVcsNode node, Collection collection, Collection otherCollection, @Nullable RootVcsNode otherNode);
+}

@@ -1,0 +1,13 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Receives either an entry, a directory node, or both for the same path.
+ */
+public interface NodeVisitor3 {
+    /**
+     * Returns true to continue the visit, false to stop it.
+     */
+    boolean accept(@Nullable FileEntry3 entry, @Nullable IndexTree node);
+}

@@ -1,0 +1,10 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface NoteFactoryProvider {
+    /**
+     * Builds the merge request API that parses notes for the given repository.
+     */
+    GitLabMergeRequestApi createNoteFactory(@NotNull RepositoryId2 repository) throws GitException;
+}

@@ -1,0 +1,11 @@
+package norterex;
+
+class NullProgress2 implements ProgressSink {
+  @Override
+  public void setText(String text) {
+  }
+
+  @Override
+  public void setProgress(long value, long maxValue) {
+  }
+}

@@ -1,0 +1,12 @@
+package norterex;
+
+/**
+ * Both callbacks do nothing.
+ */
+class NullTreeListener implements TreeListener2 {
+  @Override
+  public void onEvent(final FileEntry2 fileEntry2) {}
+
+  @Override
+  public void onRefNode(final FsPath ref, final DirEntry dirEntry) {}
+}

@@ -1,0 +1,10 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface ObjectConsumer {
+	/**
+	 * Receives each visited object with its generation and depth level.
+	 */
+	boolean consume(@NotNull CommitId id, int generation, int level);
+}

@@ -1,0 +1,190 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.Function;
+import java.util.function.Predicate;
+import java.util.regex.Pattern;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Base for the two find-object providers; subclasses decide which repository side the search runs
+ * against and what opening a ref or branch means.
+ */
+abstract class ObjectFinder extends OutputHandler {
+    private static final Logger2 LOG = LoggerFactory.getLogger("findObject");
+
+    private final RepositoryHistory repositoryHistory;
+    private final ActionEnvironment env;
+    private final CommandHandler2 commandHandler2;
+    transient CommandHandler commandHandler;
+
+    protected abstract @Nullable ChangeSide getSide();
+
+    protected abstract void openRef(BaseRef t, ChangeSide changeSide);
+
+    protected abstract void openBranch(BranchRef2 branchRef, ChangeSide changeSide);
+
+    public static ObjectFinder create(final ModelHolder model, final RepositorySelection selection, final ChangeHandler2 changeHandler,
+                                final RepositoryHistory history,
+                                final ActionEnvironment env,
+                                final CommandHandler2 commandHandler) {
+        return new LogObjectFinder(history, env, commandHandler, model, selection, env, changeHandler);
+    }
+
+    public static ObjectFinder create(final ModelHolder model,
+                                final TreeSelection2 treeSelection,
+                                final DefaultRevealHandler revealHandler,
+                                final DetailsFilter detailsFilter,
+                                final RepositoryHistory history,
+                                final ActionEnvironment env,
+                                final CommandHandler2 commandHandler) {
+        return new GraphObjectFinder(history, env, commandHandler, model, env, treeSelection, revealHandler, detailsFilter);
+    }
+
+    protected ObjectFinder(final RepositoryHistory history,
+                           final ActionEnvironment env,
+                           final CommandHandler2 commandHandler, final ModelHolder model) {
+        super(history.getRepositoryCache(), model);
+
+        this.repositoryHistory = history;
+        this.env = env;
+        this.commandHandler2 = commandHandler;
+    }
+
+    /**
+     * An empty query, no single side, or a disabled task callback answers at once with a copy of
+     * the results gathered so far, and no search task is submitted.
+     */
+    @Override
+    protected void search(final String query, final List<String> queryWords, final List<SearchSink> result, final ActionResultReceiver receiver) {
+        final TaskCallback callback = this.env.getTaskCallback();
+        final ChangeSide side = this.getSide();
+        if (query.isEmpty() || side == null || !callback.isEnabled()) {
+            receiver.receive(new ArrayList<>(result), null);
+        }
+        else {
+            // Two patterns are built from the query words, one with an empty prefix and one with
+            // "/", so a query can match a whole ref name or only the part after a slash.
+            final SearchTask task = new SearchTask(this, side, query, createPattern(queryWords, ""), createPattern(queryWords, "/"), result, receiver);
+            callback.submit(task);
+        }
+    }
+
+    @Override
+    protected void select(@NotNull final Set<Repository2> newRepositories) {
+        // select closes the repository when exactly one is given and opens the set otherwise,
+        // including an empty set.
+        if (newRepositories == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
+        }
+        final Repository2 repository = CollectionUtils.getSingleOrNull((Iterable<? extends Repository2>) newRepositories);
+        if (repository != null) {
+            this.repositoryHistory.closeRepository(repository);
+        }
+        else {
+            this.repositoryHistory.openRepositories(newRepositories, false);
+        }
+    }
+
+    protected void checkout(final BranchRef2 branch, final Repository4 repositoryHandle) {
+        final TaskCallback datafinder = this.env.getTaskCallback();
+        final ConflictHandler conflictHandler = this.env.getConflictHandler();
+        CheckoutRequest.checkoutBranch(branch, repositoryHandle, datafinder, CheckoutRequest.createCheckoutAction(repositoryHandle, datafinder, this.commandHandler2.getActionOptions().getBranchFilter(), this.env, this.commandHandler2, this.commandHandler2.getRefSource(), this.commandHandler2.getActionOptions().getCommitFilter(), null, conflictHandler), this.commandHandler2.getRefSource(), this.commandHandler2.getErrorHandler(), conflictHandler);
+    }
+
+    /**
+     * Adds every ref whose lower-cased display name contains the lower-cased query or fully
+     * matches either pattern; a null pattern is skipped.
+     */
+    private void collectRefs(final String lcQuery, final CommitSpec commitSpec, @NotNull final ChangeSide side, @Nullable final Pattern reMatchAnywhere, @Nullable final Pattern reMatchBasename, final List<SearchSink> result) {
+        if (side == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 2));
+        }
+        try {
+            final List<RefEntry> heads = new ArrayList<>();
+            final List<RefEntry> remoteHeads = new ArrayList<>();
+            final List<RefEntry> tags = new ArrayList<>();
+            RefLister.collectRefsFiltered(RefStore.forRepository(commitSpec.getHandle(), false), heads, remoteHeads, tags, (Predicate<BranchRef2>)(branch -> {
+                final String lcName = branch.getDisplayName().toLowerCase();
+                return lcName.contains(lcQuery) || (reMatchAnywhere != null && reMatchAnywhere.matcher(lcName).matches()) || (reMatchBasename != null && reMatchBasename.matcher(lcName).matches());
+            }));
+            // Result order is remote heads, then tags, then local heads, each group sorted by
+            // display name.
+            this.addRefItems(remoteHeads, side, result);
+            this.addRefItems(tags, side, result);
+            this.addRefItems(heads, side, result);
+        }
+        catch (GitException e) {
+            return;
+        }
+    }
+
+    private void addRefItems(final List<RefEntry> refs, @NotNull final ChangeSide side, final List<SearchSink> result) {
+        if (side == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 1));
+        }
+        // Sorting happens in place, so the caller's list is reordered.
+        refs.sort(Comparators.of((Function<RefEntry, String>) entry -> entry.getRef().getDisplayName()));
+        for (final RefEntry ref : refs) {
+            result.add(new RefItem(ref.getRef(), side));
+        }
+    }
+
+    /**
+     * Adds commits whose ids match the query, but only when the match count is small enough to be
+     * useful.
+     */
+    private void addCommitItems(final String lcQuery, final CommitSpec commitSpec, @NotNull final ChangeSide side, final List<SearchSink> result) {
+        if (side == null) {
+            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 2));
+        }
+        final Set<CommitId> commitIds = new HashSet<>();
+        try {
+            commitSpec.getHandle().findCommitIds(lcQuery, commitIds);
+        }
+        catch (GitException e) {
+            // ignored, continue with the ids found so far
+        }
+        // The limit is tighter when other items are already listed: with refs found, six or more
+        // matching ids add nothing; with none, eleven or more add nothing.
+        final int maxCandidates = (result.size() > 0) ? 5 : 10;
+        if (commitIds.size() > maxCandidates) {
+            return;
+        }
+        final List<CommitData> commits = new ArrayList<>(commitIds.size());
+        for (final CommitId commitId : commitIds) {
+            CommitData commit;
+            try {
+                commit = commitSpec.getCommit(commitId);
+            }
+            catch (GitException e) {
+                // A commit that cannot be read is logged and left out; the rest are still listed.
+                ObjectFinder.LOG.error("Could not read commit " + commitId);
+                continue;
+            }
+            commits.add(commit);
+        }
+        commits.sort((Comparator<CommitData>)((o1, o2) -> {
+            final Date a1 = o1.getAuthorDate();
+            final Date a2 = o2.getAuthorDate();
+            // Commits lacking an author date are ordered by nullity alone; the others by author
+            // time in milliseconds.
+            if (a1 == null || a2 == null) {
+                return ComparatorUtils.compareNullity(a1, a2);
+            }
+            else {
+                return ComparatorUtils.compareLongs(a1.getTime(), a2.getTime());
+            }
+        }));
+        for (final CommitData commit : commits) {
+            result.add(new CommitItem(commit, side, this.commandHandler2.getActionOptions().getDateFormatter()));
+        }
+    }
+}

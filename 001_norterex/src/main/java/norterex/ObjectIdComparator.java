@@ -1,0 +1,17 @@
+package norterex;
+
+import java.util.Comparator;
+
+/**
+ * Orders object IDs by compareWith; the raw compare casts both arguments to Sha1Digest.
+ */
+final class ObjectIdComparator implements Comparator {
+    public int compareIds(Sha1Digest first, Sha1Digest second) {
+        return first.compareWith(second);
+    }
+
+    @Override
+    public int compare(Object first, Object second) {
+        return compareIds((Sha1Digest) first, (Sha1Digest) second);
+    }
+}

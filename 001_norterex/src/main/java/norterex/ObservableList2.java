@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Decorator for a list of items that can inform interested parties about any changes.
+ */
+public interface ObservableList2 {
+}

@@ -1,0 +1,34 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Matches when HEAD is a symbolic ref whose name, without remote, fits a glob.
+ */
+class OnBranchCondition extends IncludeCondition {
+  private final GlobPattern2 pattern;
+
+  public static OnBranchCondition create(@NotNull String condition) throws SourceException {
+    if (condition.endsWith("/")) {
+      condition = condition + "**";
+    }
+
+    try {
+      return new OnBranchCondition(GlobPattern2.compile(condition, false));
+    }
+    catch (PatternSyntaxError e) {
+      throw SourceException.wrapping(e);
+    }
+  }
+
+  private OnBranchCondition(@NotNull GlobPattern2 pattern) {
+    this.pattern = pattern;
+  }
+
+  @Override
+  public boolean matches(@NotNull HeadFile repo) {
+    CommitRef3 ref = repo.getHead();
+    // A detached or unreadable HEAD has no ref and never matches.
+    return ref != null && this.pattern.matches(ref.getNameWithoutRemote(), true, true);
+  }
+}

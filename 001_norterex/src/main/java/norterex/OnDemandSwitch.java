@@ -1,0 +1,34 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Toggle whose selected state means "not on demand", so selecting it sets on-demand mode and
+ * clearing it sets permanent mode.
+ */
+final class OnDemandSwitch extends Action {
+    private final WorkingTreeIndexState settings;
+
+    public OnDemandSwitch(@NotNull WorkingTreeIndexState settings) {
+        this.settings = settings;
+        this.setToggle(true);
+        // A disabled settings object gets no listener, so the action is disabled and only syncs
+        // once below.
+        if (settings.isEnabled()) {
+            settings.addListener(state -> this.syncFromSettings());
+        } else {
+            this.setEnabled(false);
+        }
+        this.syncFromSettings();
+    }
+
+    @Override
+    protected void applyToSettings() {
+        this.settings.setMode(this.isSelected() ? LoadMode.ondemand : LoadMode.permanent);
+    }
+
+    private void syncFromSettings() {
+        // Any mode other than ondemand shows as selected, matching applyToSettings.
+        this.setSelected(this.settings.getMode() != LoadMode.ondemand);
+    }
+}

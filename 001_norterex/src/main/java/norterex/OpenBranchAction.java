@@ -1,0 +1,27 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class OpenBranchAction extends ToggleAction {
+    public OpenBranchAction(CommandHistory model) {
+        super(model);
+    }
+
+    @SuppressWarnings("SimplifiableIfStatement")
+    @Override
+    protected boolean canRun(@NotNull ActionEvent event, @NotNull ActionContext context) {
+        // Needs a current head and a repository in the NORMAL state.
+        final Guard head = event.getCurrentHead();
+        if (head == null) {
+            return false;
+        }
+
+        final Repository4 repository = event.getRepository();
+        return repository.getState() == RepositoryState.NORMAL;
+    }
+
+    @Override
+    protected void execute(@NotNull ActionEvent event, @NotNull ActionContext context) {
+        BranchConfigurationPage.openBranchConfiguration(event, context);
+    }
+}

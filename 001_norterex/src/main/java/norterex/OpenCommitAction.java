@@ -1,0 +1,38 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Action that opens the conflict solver for a single conflicted file.
+ */
+public final class OpenCommitAction extends FileSelectionAction {
+
+	private final ConflictResolver3 conflictResolver;
+
+	public OpenCommitAction(ConflictResolver3 conflictResolver, RevisionViewModel navigator) {
+		super(navigator);
+		this.conflictResolver = conflictResolver;
+	}
+	
+	@Override
+	protected boolean isStageable(@NotNull FileSet fs) {
+		// Multi-selections are rejected; the solver handles exactly one file.
+		if(!fs.isSingle())
+			return false;
+		
+		CommitEntry3 entry = (CommitEntry3)fs.getItem();
+		// Requires a conflicted status and a non-null name, so the solver always has a file to
+		// open.
+		return entry != null && entry.getKeyRef() == FileStatus2.CONFLICTED && entry.getNameRef() != null;
+	}
+	
+	@Override
+	protected void execute(@NotNull RepoContext repoCtx, @NotNull ActionContext ctx) {
+		CommitEntry3 entry = (CommitEntry3)repoCtx.getCommitOptions().getItem();
+		if(entry == null)
+			return;
+
+		CommandContext wsCtx = ctx.getWorkspace();
+		wsCtx.submit(new ConflictSolver(entry.getKind(), wsCtx, conflictResolver));
+	}
+}

@@ -1,0 +1,18 @@
+package norterex;
+
+/**
+ * Same effect as clicking the "email" link directly.
+ */
+class OpenEmailAction extends Action {
+	OpenEmailAction(BugReportLinkHandler bugReportLinkHandler, String title) {
+		super(title);
+		h=bugReportLinkHandler;
+	}
+
+	@Override
+	protected void run() {
+		h.emailOpener.open(h.dialog.emailParent);
+	}
+
+	final BugReportLinkHandler h;
+}

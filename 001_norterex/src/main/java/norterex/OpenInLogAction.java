@@ -1,0 +1,28 @@
+package norterex;
+
+/**
+ * Dialog listener: the confirming choice checks the branch out, the other one opens it in the Log.
+ */
+class OpenInLogAction extends AbstractOptionListener{
+    final BranchRef2 branch;
+    final ChangeSide side;
+    final LogObjectFinder owner;
+
+    OpenInLogAction(final LogObjectFinder owner, final BranchRef2 branch, final ChangeSide side) {
+        this.owner = owner;
+        this.branch = branch;
+        this.side = side;
+    }
+
+    @Override
+    protected void resetCache() {
+        // Checkout uses the selection's current side, not the side stored when the dialog was
+        // shown.
+        owner.checkout(branch, owner.selection.getChangeSide());
+    }
+
+    @Override
+    protected void onCancel() {
+        owner.openRef((BaseRef)branch, side);
+    }
+}

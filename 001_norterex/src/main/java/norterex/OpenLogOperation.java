@@ -1,0 +1,254 @@
+package norterex;
+
+import com.miratra.norterex.AppContext;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+import java.util.function.BiConsumer;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class OpenLogOperation extends ContextOperation {
+	private final ChangeSide logTarget;
+	private final CommitSelection4 logRequest;
+	private final AppContext context;
+
+	@Nullable
+	public static PathType findLogTarget( @NotNull CommitSpec repository, @NotNull RepoPath logPath, @Nullable CommitId rev ) throws GitException {
+		// The root is always a directory, so no tree lookup is needed.
+		if ( logPath.isRoot() ) {
+			return PathType.DIRECTORY;
+		}
+
+		// Without a revision the path is checked against the current head commit.
+		if ( rev == null ) {
+			rev = repository.getHeadCommitId();
+		}
+
+		return GitCatFilter.getFileStatus( logPath, TreeRef.ofCommit( rev ), repository );
+	}
+
+	@NotNull
+	public static ResolvedLog resolveRequest( @NotNull CommitSelection4 logRequest, CommitSpec repository ) {
+		List toLog = new ArrayList();
+		for ( BaseRef ref : (List<BaseRef>) logRequest.getRefs() ) {
+			toLog.add( repository.resolve( ref ) );
+		}
+		// The single commit is set only when exactly one ref was resolved; with none or several it
+		// is null.
+		return new ResolvedLog( (CommitId) CollectionUtils.getSingleOrNull( toLog ), toLog );
+	}
+
+	public static boolean openLog( AppContext context, ChangeSide logTarget, @NotNull CommitSelection4 logRequest,
+			ConflictHandler handler, BiConsumer<DialogFrame, ConflictHandler> consumer ) throws GitException {
+		final ResolvedLog resolved;
+		final Path repositoryPath;
+		PathType pt;
+		final FileSystem fs;
+		final RepoPath subPath;
+
+		// Everything needing the open repository happens inside this block; the values kept past
+		// it are copied into finals first.
+		try ( ClientEnvironment environment = context.openClient( logTarget.getRepository(), 0, false, handler ) ) {
+			CommitSpec repository = environment.openRepository();
+			resolved = resolveRequest( logRequest, repository );
+			pt = findLogTarget( repository, logTarget.getPath(), resolved.path );
+			if ( pt == null ) {
+				// With no single commit, the path may exist only as a conflict entry, so the index
+				// slots are tried in order ours, theirs, base.
+				if ( resolved.path == null ) {
+					for ( SlotType slot : Arrays.asList( SlotType.OURS, SlotType.THEIRS, SlotType.BASE ) ) {
+						pt = GitCatFilter.getFileStatusAt( logTarget.getPath(), slot, repository );
+						if ( pt != null ) {
+							break;
+						}
+					}
+				} else {
+					CommitData cachedCommit = repository.getCommit( resolved.path );
+					// The path may have been deleted by that commit, so its first parent is tried;
+					// a root commit has no parent and is skipped.
+					if ( cachedCommit.getParentCount() >= 1 ) {
+						CommitId firstParent = (CommitId) cachedCommit.getParents().getFirst();
+						pt = findLogTarget( repository, logTarget.getPath(), firstParent );
+					}
+				}
+				if ( pt == null ) {
+					if ( repository.hasNoCommits() ) {
+						NoCommitsDialog.show( "Log", handler );
+					} else {
+						MessageDialogs.showError( "sgLogPathNotFound", "Log", "Path '" + RelativePaths.toDisplayString( logTarget.getPath() ) + "' not found.",
+								"The specified path does not exist in the repository.", false, handler );
+					}
+					return false;
+				}
+			}
+			repositoryPath = repository.getRootPath();
+			subPath = logRequest.getSubPath();
+			fs = repository.getFileSystem();
+		}
+
+		List paths = new ArrayList();
+		// Parent repositories are gathered unless the request is explicitly limited to the root.
+		if ( subPath == null || !subPath.isRoot() ) {
+			paths.addAll( RepositoryPaths.findParentRepositories( repositoryPath, fs, new DelegatingEnvironmentProvider( context.getEnvironment(), false, handler ) ) );
+		}
+		final PathType pt2 = pt;
+		ThreadAssertions.syncExec( () -> {
+			GraphSettings settings = context.getGraphSettings();
+			SelectionFilter2 filter = logRequest.getFilter();
+			if ( logTarget.getPath().isRoot() ) {
+				// Builds a nested context chain from the outermost parent repository down to the
+				// target repository, which is added last.
+				List<Path> advanced = new ArrayList( paths );
+				advanced.add( logTarget.getRepository().getRootPath() );
+				RepoContext inner = null;
+				for ( Path p : advanced ) {
+					if ( inner == null ) {
+						inner = RepoContext.of( new FilePath( p ) );
+					} else {
+						// Each later path must lie inside the previous context's root, otherwise
+						// this fails.
+						RepoPath relativePath = Preconditions.requireNotNull( RelativePaths.getRelativePath( inner.getRootPath(), p ) );
+						inner = RepoContext.child( inner, relativePath );
+					}
+				}
+				inner = Preconditions.requireNotNull( inner );
+				RepoContext finalInner = inner;
+				Runnable newWindow = () -> {
+					LogPanel logPanel = new LogPanel( context );
+					logPanel.initialize( finalInner, resolved, filter );
+					logPanel.setVisible( true );
+					consumer.accept( logPanel, logPanel.getHandler() );
+				};
+
+				List<LogPanel> oldWindows = new ArrayList<>();
+				for ( DialogFrame frame : (Collection<DialogFrame>) context.getWindowManager().getWindows() ) {
+					if ( frame instanceof LogPanel ) {
+						LogPanel panel = (LogPanel) frame;
+						if ( panel.displays( finalInner ) ) {
+							oldWindows.add( panel );
+						}
+					}
+				}
+				if ( oldWindows.size() >= 1 ) {
+					// Prefers an existing window owned by the same owner as the handler, else the
+					// first matching one.
+					LogPanel w = oldWindows.stream().filter( ( candidate ) -> {
+						return candidate.getOwner() == handler.getOwner();
+					} ).findFirst().orElse( (LogPanel) oldWindows.getFirst() );
+					Runnable reuse = () -> {
+						w.setMinimized( false );
+						w.activate();
+
+						w.reinitialize( finalInner, resolved, filter );
+						consumer.accept( w, w.getHandler() );
+					};
+
+					openOrReveal( settings, reuse, newWindow, handler );
+				} else {
+					newWindow.run();
+				}
+			} else {
+				Runnable newWindow = () -> {
+					LogFileFrame logPanel = new LogFileFrame( logTarget, logRequest, pt2, context );
+					logPanel.load();
+					logPanel.setVisible( true );
+					consumer.accept( logPanel, logPanel.getHandler() );
+				};
+
+				for ( DialogFrame frame : (Collection<DialogFrame>) context.getWindowManager().getWindows() ) {
+					if ( frame instanceof LogFileFrame ) {
+						LogFileFrame candidate = (LogFileFrame) frame;
+						// File logs are reused only for the same repository and path side; the
+						// first match wins and no new window opens.
+						if ( ChangeSide.isSame( candidate.getRepositoryRef(), logTarget ) ) {
+							LogFileFrame existing = candidate;
+
+							Runnable reuse = () -> {
+								existing.setMinimized( false );
+								existing.activate();
+								// With no resolved commits and no index commit there is nothing to
+								// reveal, so the window is only activated.
+								RevealRequest selection = createLogSelection( resolved, filter.getRevision(), null );
+								if ( selection != null ) {
+									existing.reveal( selection );
+								}
+
+								consumer.accept( existing, existing.getHandler() );
+							};
+
+							openOrReveal( settings, reuse, newWindow, handler );
+							return;
+						}
+					}
+				}
+
+				newWindow.run();
+			}
+		} );
+		return true;
+	}
+
+	@Nullable
+	public static RevealRequest createLogSelection( @NotNull ResolvedLog resolved, @Nullable NodeKey revision, @Nullable CommitId indexedCommitId ) {
+		List paths = resolved.paths;
+		// Two or more commits are revealed together; one commit uses the filter revision for
+		// selection.
+		if ( paths.size() >= 2 ) {
+			return new RevealRequest( paths, true );
+		} else if ( paths.size() == 1 ) {
+			return new RevealRequest( (CommitId) paths.getFirst(), revision, RefSelectionMode.SET );
+		} else if ( indexedCommitId != null ) {
+			return new RevealRequest( indexedCommitId, revision, RefSelectionMode.SET );
+		} else {
+			return null;
+		}
+	}
+
+	public OpenLogOperation( ChangeSide logTarget, @NotNull CommitSelection4 logRequest, AppContext context, @NotNull ResultSink resultSink ) {
+		super( resultSink );
+		this.logTarget = logTarget;
+		this.logRequest = logRequest;
+		this.context = context;
+	}
+
+	@Override
+	@Nullable
+	public CommandHandle execute( @NotNull ProgressMonitor2 progress2, @NotNull ProgressMonitor progress, @NotNull ConflictHandler handler ) throws GitException {
+		LOG.info( "Log " + logTarget );
+
+		// No follow-up is needed for the opened frame, so the consumer does nothing.
+		openLog( context, logTarget, logRequest, handler, ( frame, frameHandler ) -> {
+		} );
+
+		return null;
+	}
+
+	// Reuses the existing window directly unless the settings ask to choose between a new and the existing window.
+	private static void openOrReveal( GraphSettings settings, Runnable reuse, Runnable newWindow, ConflictHandler handler ) {
+		if ( !settings.isAskForNewWindow() ) {
+			reuse.run();
+			return;
+		}
+
+		ThreadAssertions.syncExec( () -> {
+			AffirmationDialog dialog = new AffirmationDialog(
+					"sgLogOpenNewWindow",
+					"Log",
+					"Do you want to open a new Log window?",
+					"There is already an existing Log window which can be revealed.",
+					"New Window",
+					"Existing Window",
+					false,
+					false,
+					handler );
+			// The first option opens a new window, the second or cancelling reuses the existing
+			// one.
+			dialog.show( new ChoiceCallback( newWindow, reuse ) );
+		} );
+	}
+}

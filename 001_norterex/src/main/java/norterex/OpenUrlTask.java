@@ -1,0 +1,21 @@
+package norterex;
+
+/**
+ * Opens the given URL when the task runs.
+ */
+class OpenUrlTask extends BackgroundTask {
+
+    final String	url;
+
+    OpenUrlTask(String url)
+    {
+        this.url	= url;
+    }
+
+    @Override
+    protected void resetCache()
+    {
+        CommandDispatcher.open(url);
+    }
+
+}

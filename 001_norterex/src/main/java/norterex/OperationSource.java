@@ -1,0 +1,26 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Describes a queued command: its display name, log filtering, and optional success message,
+ * patterns and scope.
+ */
+public interface OperationSource {
+  String getName();
+  
+  boolean shouldLog(String line);
+  
+  @Nullable
+  String getSuccessMessage();
+  
+  @Nullable
+  OutputPatterns getContext();
+  
+  boolean isSilent();
+  
+  @Nullable
+  ShellScope getCallback();
+  
+  boolean isBackground();
+}

@@ -1,0 +1,107 @@
+package norterex;
+
+import java.util.Objects;
+import java.util.function.Consumer;
+
+import org.eclipse.swt.widgets.Composite;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Header panel above the blame view that names where the selected lines came from and lists file,
+ * commit, author and refs of the selected blame revision.
+ */
+class OriginHeaderPanel extends ContentPanel {
+
+    private final GraphModel repository;
+    @NotNull
+    private final BlameProvider blameProvider;
+
+    private FileRevision lastBlame;
+    private LineOrigin lastLineOrigin;
+
+    public OriginHeaderPanel(@NotNull GraphModel repository, @NotNull ViewContext context, @NotNull DisplayContext displayContext, @NotNull ViewListener listener, @NotNull BlameProvider blameProvider, @NotNull ErrorSink errorSink) {
+        super(context, displayContext, listener, "no file selected", errorSink);
+        this.repository = repository;
+        this.blameProvider = blameProvider;
+    }
+
+    @Override
+    protected CollectResult createContent(CellWriter cellWriter, boolean force, @NotNull Composite composite) {
+        final Snapshot selectedEntry = repository.getSelectedEntries();
+        final FileRevision blame = selectedEntry != null ? selectedEntry.getOwner() : null;
+        final CommitId origin = selectedEntry != null ? selectedEntry.getAccount() : null;
+        final LineOrigin lineOrigin = selectedEntry != null ? selectedEntry.getSelection() : null;
+        final BlamePosition blamePosition = repository.getPosition();
+        final Selection5 selection = blameProvider.selectionFor(blamePosition.getCommit());
+        // Skips rebuilding when neither the revision nor the line origin changed since the last
+        // call; null tells the caller nothing changed, so the stored pair must be updated only
+        // after this check.
+        if (!force && Objects.equals(blame, lastBlame) && sameOrigin(lineOrigin, lastLineOrigin))
+            return null;
+        lastBlame = blame;
+        lastLineOrigin = lineOrigin;
+        String authorName;
+        String authorEmail;
+        String subject;
+        // With no selected revision every field is shown empty and author, email and subject stay
+        // null.
+        if (blame == null) {
+            cellWriter.getLogger(Localization.translateLabel("No file to compare", composite, "originHeader"));
+            cellWriter.setIndex(1);
+            appendFileInfo(null, null, null, null, cellWriter);
+            authorName = null;
+            authorEmail = null;
+            subject = null;
+        } else {
+            // A selected revision implies a commit id, which the "before commit" text below needs.
+            Preconditions.requireNotNull(origin);
+            StyledTextWriter.render(ToolOption.label, composite, "originHeader", cellWriter, writer -> {
+                if (lineOrigin != null) {
+                    final OriginKind type = lineOrigin.getType();
+                    if (type == OriginKind.SIMILARITY) {
+                        writer.getLogger("Possibly moved from ");
+                        writer.setPath("similar lines");
+                        writer.getLogger(" from old contents");
+                    } else if (type == OriginKind.IN_PLACE) {
+                        writer.getLogger("Possibly originates from ");
+                        writer.setPath("in-place change");
+                        writer.getLogger(" since old contents");
+                    } else if (type == OriginKind.CREATION) {
+                        writer.getLogger("Possibly modified (or added) as part of ");
+                        writer.setPath("surrounding block");
+                        writer.getLogger(" in old contents");
+                    } else {
+                        // Any other origin kind has no wording here and ends the render with an
+                        // error.
+                        throw new UnexpectedStateException();
+                    }
+                } else {
+                    writer.getLogger("File contents ");
+                    writer.setPath("before");
+                    writer.getLogger(" commit ");
+                    writer.getLogger(CommitHashes.abbreviate(origin));
+                    writer.getLogger(" was");
+                }
+            });
+            cellWriter.setIndex(1);
+            final CommitData commitData = blame.getOwner();
+            final RepositoryIdentity blameKey = blame.getKey();
+            appendFileInfo(blameKey.getPath(), commitData.getId(), commitData.getAuthor(), repository.getRefConfig().getOnRefs(blameKey), cellWriter);
+            authorName = commitData.getAuthorName();
+            authorEmail = commitData.getAuthorEmail();
+            subject = TagMessageUtil.shortenToMediumLimit(commitData.getMessage());
+        }
+        return new CollectResult(authorName, authorEmail, subject, selection);
+    }
+
+    /**
+     * Two null origins match; otherwise kind and before-span must both agree, so a change in
+     * either one forces a redraw.
+     */
+    private static boolean sameOrigin(@Nullable LineOrigin o1, @Nullable LineOrigin o2) {
+        if (o1 == null)
+            return o2 == null;
+        return o2 != null && o1.getType() == o2.getType() && LineOrigin.isSameSpan(o1.getBefore(), o2.getBefore());
+    }
+}

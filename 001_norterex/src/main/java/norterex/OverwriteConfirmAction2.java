@@ -1,0 +1,17 @@
+package norterex;
+
+class OverwriteConfirmAction2 extends OptionHandler2 {
+    final CheckoutBranchDialog owner;
+
+    OverwriteConfirmAction2(CheckoutBranchDialog owner) {
+        super();
+        this.owner = owner;
+    }
+
+    @Override
+    protected void resetCache() {
+        // The flag is set first so the resumed checkout sees it as confirmed.
+        this.owner.overwriteConfirmed = true;
+        this.owner.continueCheckout();
+    }
+}

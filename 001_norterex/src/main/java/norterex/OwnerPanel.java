@@ -1,0 +1,26 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Composite;
+
+/**
+ * Row table whose colors come from the owning blame view's model; moved-line markers pass through
+ * unchanged.
+ */
+class OwnerPanel extends AbstractRowTable {
+   final BlameView2 owner;
+
+   OwnerPanel(BlameView2 owner, Composite composite, LineTextEditor editor) {
+      super(composite, editor);
+      this.owner = owner;
+   }
+
+   @Override
+   protected ColorPalette getRenderer() {
+      return this.owner.blameModel;
+   }
+
+   @Override
+   protected TreeItemState hasMovedMarker(TreeItemState state) {
+      return state;
+   }
+}

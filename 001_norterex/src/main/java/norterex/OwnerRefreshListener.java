@@ -1,0 +1,44 @@
+package norterex;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Refreshes the owning view on every repository event, whatever changed.
+ */
+class OwnerRefreshListener implements RepositoryEventListener
+{
+	final StateTrackingView owner;
+
+	OwnerRefreshListener(final StateTrackingView owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public void onPathsChanged(@NotNull final Set<Path> paths)
+	{
+		owner.refresh();
+	}
+
+	@Override
+	public void onRepositoryChanged(@NotNull final Repository2 repository, final boolean visibilityChanged)
+	{
+		owner.refresh();
+	}
+
+	@Override
+	public void onRepositoryRemoved(@NotNull final NamedNode node)
+	{
+		owner.refresh();
+	}
+
+	@Override
+	public void onUpdated(@NotNull final Set<Path> paths, @NotNull final List<NamedNode> nodes, @NotNull final Set<Repository2> repositories)
+	{
+		owner.refresh();
+	}
+}

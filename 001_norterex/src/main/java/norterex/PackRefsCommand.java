@@ -1,0 +1,23 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/** Wrapper around {@code pack-refs}. */
+public class PackRefsCommand extends GitCommand2 {
+
+ public PackRefsCommand(@NotNull TreeData treeData, @NotNull GitContext2 gitContext) {
+  super(treeData, gitContext);
+ }
+
+
+
+
+ public void packRefs(boolean includeTags, @NotNull MessageSink messageSink) throws GitException {
+  final GitArgs args = new GitArgs("pack-refs");
+  // Without --all, pack-refs packs only refs already packed plus tags, not all branches.
+  if (includeTags) {
+ args.add("--all");
+  }
+  run(args, messageSink);
+ }
+}

@@ -1,0 +1,35 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Line editor whose canvas comes from the owning panel and which shows no control below the
+ * canvas.
+ */
+class PanelHost extends LineTextEditor {
+  final EditorPanelBase panel;
+  
+  PanelHost(EditorPanelBase panel, Composite parentControl, RowStyler styler, FontSettings fontDef,
+      ColorScheme2 colorScheme) {
+    super(parentControl, styler, fontDef, colorScheme);
+    this.panel = panel;
+  }
+  
+  @Override
+  @Nullable
+  protected Control createBottomControl(@NotNull Composite parent) {
+    // Returning null leaves the editor without a bottom control.
+    return null;
+  }
+  
+  @Override
+  @NotNull
+  protected ListCanvas createCanvas(@NotNull Composite parent) {
+    // The panel builds the canvas and gets this editor passed along with the parent.
+    ListCanvas result = this.panel.createPanel(parent, this);
+    return result;
+  }
+}

@@ -1,0 +1,26 @@
+package norterex;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.channels.SocketChannel;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface ParamsSource {
+
+  /**
+   * Shared logger for all sources, used by implementations such as ParamsReader.
+   */
+  static Logger2 log = LoggerFactory.getLogger("sc.server");
+
+  @NotNull
+  String getName();
+
+  /**
+   * Reads params from the given socket input
+   * and returns the reply for the caller.
+   */
+  @NotNull
+  List<String> readParams(SocketChannel channel, InputStream stream) throws IOException;
+}

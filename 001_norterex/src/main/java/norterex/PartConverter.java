@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Combines reading and writing of one value type.
+ */
+public interface PartConverter extends PartReader, PartWriter {
+}

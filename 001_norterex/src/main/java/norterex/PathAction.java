@@ -1,0 +1,14 @@
+package norterex;
+
+/**
+ * A path check with a processing step.
+ */
+public interface PathAction
+{
+    /**
+     * Throws ValidationException if the path is rejected.
+     */
+    void process(final String p0) throws ValidationException;
+    
+    boolean matches(final String p0);
+}

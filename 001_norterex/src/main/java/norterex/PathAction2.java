@@ -1,0 +1,42 @@
+package norterex;
+
+import java.nio.file.Path;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Menu action working on exactly one selected ignore entry; it is disabled otherwise.
+ */
+abstract class PathAction2 extends FilterBase {
+
+    protected abstract void onPath(Path p);
+
+    protected PathAction2(String title, SelectionModel2 selectionModel) {
+        super(selectionModel);
+        this.setTitle(title);
+        this.initialize();
+    }
+
+    protected boolean isEnabled(@NotNull SelectionModel2 model) {
+        return model.getSingleSelected() != null;
+    }
+
+    protected void onSelection(@NotNull SelectionModel2 selectionModel) {
+        IgnoreEntry n = (IgnoreEntry)selectionModel.getSingleSelected();
+        if (n == null) {
+            return;
+        }
+
+        this.onPath(n.getPath3());
+    }
+
+    @Override
+    protected void onSelectionChanged(@NotNull Object state) {
+        this.onSelection((SelectionModel2)state);
+    }
+
+    @Override
+    protected boolean isEnabled(@NotNull Object state) {
+        return this.isEnabled((SelectionModel2)state);
+    }
+}

@@ -1,0 +1,13 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Common base for actions that work on a tree selection.
+ */
+public abstract class PathActionBase extends CommandFilter {
+  protected PathActionBase(@NotNull TreeSelection2 selection) {
+    super(selection);
+  }
+
+}

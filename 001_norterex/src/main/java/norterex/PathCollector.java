@@ -1,0 +1,38 @@
+package norterex;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Records the path of every ref node reported during a tree update; pending events are ignored.
+ */
+class PathCollector implements TreeListener2 {
+
+    private final Set paths = new HashSet();
+
+    public PathCollector() {
+    }
+
+    public void onPending(ReferenceEntry entry) {
+    }
+
+    public void addPath(RepoPath path, @Nullable DefaultVcsNode node) {
+        this.paths.add(path);
+    }
+
+    public Set getPaths() {
+        return this.paths;
+    }
+
+    @Override
+    public void onRefNode(RepoPath path, @Nullable DirEntry entry) {
+        this.addPath(path, (DefaultVcsNode) entry);
+    }
+
+    @Override
+    public void onEvent(FileEntry2 entry) {
+        this.onPending((ReferenceEntry) entry);
+    }
+}

@@ -1,0 +1,30 @@
+package norterex;
+
+import java.util.List;
+
+import org.json.simple.JSONObject;
+
+/**
+ * Collects the paths of JSON records.
+ */
+class PathCollector2 extends JsonHandler
+{
+  final List paths;
+
+  /**
+   * The service argument is accepted but not kept.
+   */
+  PathCollector2( final BitBucketPullRequestService service, final List paths )
+  {
+    super();
+    this.paths = paths;
+  }
+
+  @Override
+  public void handle( final JSONObject record )
+  {
+    // Reads the nested value with JsonUtil's slash-separated path.
+    String path = (String) JsonUtil.getValue( record, "path/toString", String.class );
+    this.paths.add(path);
+  }
+}

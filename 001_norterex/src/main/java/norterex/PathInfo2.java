@@ -1,0 +1,24 @@
+package norterex;
+
+import java.nio.file.Path;
+
+/**
+ * Holds a working-tree file together with its repository path, id, type and the eol-related
+ * attributes collected for it.
+ */
+class PathInfo2 {
+
+    final Path path;
+    final FsPath repoPath;
+    final Sha1Digest objectId;
+    final FileMode2 type;
+    final EolAttributeCollector attributes;
+
+    public PathInfo2(Path path, FsPath repoPath, Sha1Digest objectId, FileMode2 type, EolAttributeCollector attributes) {
+        this.path = path;
+        this.repoPath = repoPath;
+        this.objectId = objectId;
+        this.type = type;
+        this.attributes = attributes;
+    }
+}

@@ -1,0 +1,34 @@
+package norterex;
+
+import java.nio.file.Path;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Refreshes the repository whose entry matches a given path.
+ */
+public class PathRefreshListener implements RefreshListener7 {
+  private final RepositoryRefreshManager repository;
+  private final TreeController workspace;
+
+  public PathRefreshListener(@NotNull RepositoryRefreshManager repository, @NotNull TreeController workspace) {
+    this.repository = repository;
+    this.workspace = workspace;
+  }
+
+  @Override
+  public void refresh(Path path) {
+    for (RepositoryModel2 model : (List<RepositoryModel2>) workspace.getVisibleNodes()) {
+      for (ScopedRepo scopedRepo : (Collection<ScopedRepo>) model.getRepositoryKeys()) {
+        if (scopedRepo.getPath().equals(path)) {
+          // Reports the repository location as changed.
+          repository.onAdded(model, Collections.singleton(new SubmoduleRef(scopedRepo.getLocation(), ChangeType.changed)));
+          return;
+        }
+      }
+    }
+  }
+}

@@ -1,0 +1,19 @@
+package norterex;
+
+import java.nio.file.Path;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface PathResolver {
+
+    /**
+     * Shared default that reports depth 0 and resolves nothing.
+     */
+    PathResolver DEFAULT = new NullPathResolver();
+
+    int depthOf(@NotNull Path path);
+
+    @Nullable
+    BranchRef2 resolve(@NotNull Path path, @Nullable BranchRef2 ref, @Nullable GitFlowConfig config, @NotNull RefStore store);
+}

@@ -1,0 +1,15 @@
+package norterex;
+
+import java.nio.file.Path;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Returns null when no root is found for the path.
+ */
+public interface PathResolver2
+{
+	@Nullable
+	Path findRoot(@NotNull Path path);
+}

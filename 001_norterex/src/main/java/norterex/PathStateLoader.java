@@ -1,0 +1,23 @@
+package norterex;
+
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.concurrent.Executor;
+
+import org.jetbrains.annotations.NotNull;
+
+class PathStateLoader extends RefreshManager {
+  /**
+   * The panel is accepted but not kept.
+   */
+  PathStateLoader(WorkTreeFrame panel, ChangeListener10 environment, Executor executor, FileMonitor sharedFileMonitor, OfflineSupport offlineSupport) {
+    super(environment, executor, sharedFileMonitor, offlineSupport);
+  }
+
+  @Override
+  protected VirtualFileMonitor createController(@NotNull Path refName, @NotNull FileMonitor sharedFileMonitor, @NotNull FileChangeListener repositoryRefreshManager) throws IOException {
+    VirtualFileMonitor controller = RepositoryOpener2.openRepository(refName, sharedFileMonitor, repositoryRefreshManager);
+
+    return controller;
+  }
+}

@@ -1,0 +1,25 @@
+package norterex;
+
+import java.util.function.Predicate;
+
+import org.jetbrains.annotations.NotNull;
+
+class PatternPredicateFactory extends PatternMatchFunction<FileEntry> {
+    PatternPredicateFactory(ChangesPanel2 changesPanel, boolean only) {
+        super(only);
+    }
+
+    @Override
+    @NotNull
+    public Predicate createPredicate(@NotNull String needle) {
+        // Matching is a case-insensitive substring test against the needle.
+        final Predicate result = IgnoreCasePatternFactory.IGNORE_CASE_CONTAINS.createPattern(needle);
+        return result;
+    }
+
+    @Override
+    protected String getFileText(@NotNull FileEntry file) {
+        // The predicate is applied to the file's content text.
+        return file.getFileContent();
+    }
+}

@@ -1,0 +1,16 @@
+package norterex;
+
+class PendingEntry {
+	/**
+	 * One file or subtree entry waiting to be written into its parent tree.
+	 */
+	final PathKey name;
+	final Sha1Digest id;
+	final FileMode2 type;
+
+	public PendingEntry(PathKey s, Sha1Digest id, FileMode2 type) {
+		this.name = s;
+		this.id = id;
+		this.type = type;
+	}
+}

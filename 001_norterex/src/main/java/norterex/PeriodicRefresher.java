@@ -1,0 +1,78 @@
+package norterex;
+
+import com.miratra.core.prop.BooleanProperty;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Periodically fires all open repositories as changed if a working tree window (or, optionally, a log window) is active.
+ */
+public final class PeriodicRefresher {
+
+  private static final Logger2 log = LoggerFactory.getLogger("norterex.repository.periodicalRefresh");
+  
+  /**
+   * @see PeriodicRefreshDelayProp
+   */
+  private static final int REFRESH_DELAY = new PeriodicRefreshDelayProp().getValue() * 1000;
+
+  /**
+   * @see ActiveLogRefreshProp
+   */
+  private static final BooleanProperty forActiveLogProp = new ActiveLogRefreshProp();
+
+  private final RepositoryLocator repositories;
+  private final FrameManager nodes;
+
+  public static void start(@NotNull final RepositoryLocator repositories, @NotNull final FrameManager nodes) {
+    // A delay of 0 means periodic refresh is off, so no repeating task is ever started.
+    if (REFRESH_DELAY == 0) {
+      return;
+    }
+    
+    // The instance is not kept; the repeating task started in the constructor holds it.
+    new PeriodicRefresher(repositories, nodes);
+  }
+
+  private PeriodicRefresher(
+      @NotNull final RepositoryLocator repositories, 
+      @NotNull final FrameManager nodes) {
+    this.repositories = repositories;
+    this.nodes = nodes;
+    
+    DelayedExecutor.startRepeating(REFRESH_DELAY, () -> {
+      refreshChangedRepositories();
+    });
+  }
+
+  private void refreshChangedRepositories() {
+    final CancelFlag changed = new CancelFlag();
+    // Frame and shell state is inspected on the UI thread; the result comes back through the flag.
+    ThreadAssertions.syncExec(() -> {
+
+      for (final DialogFrame nodeFrame : nodes.getFrames()) {
+        if (DpiUtil.isActiveShell(nodeFrame.getShell())
+            && (nodeFrame instanceof WorkTreeFrame 
+                || (forActiveLogProp.getValueSynchronized() && nodeFrame instanceof LogPanel))) {
+          changed.getAndSet(true);
+          // One active matching window is enough to trigger the refresh.
+          break;
+        }
+      }
+    });
+    if (!changed.getValueSynchronized()) {
+      return;
+    }
+
+    log.info("Firing all open repositories as changed.");
+    
+    for (final Repository2 clientEntry : repositories.getRepositories()) {
+      if (clientEntry.isInUse()) {
+        // Only repositories in use are marked, each with a full change.
+        FileMarker.mark(clientEntry.getAbsolutePath(), ChangeType.FULL);
+      }
+    }
+    // Applies the marks collected above in one pass.
+    FileMarker.markAll();
+  }
+}

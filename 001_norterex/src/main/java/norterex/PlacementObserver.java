@@ -1,0 +1,11 @@
+package norterex;
+
+/**
+ * Callbacks for when a window opens and when it closes.
+ */
+public interface PlacementObserver {
+
+  void onOpen();
+
+  void onClose();
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Marker for command handlers with no added members.
+ */
+public interface PlainOperation extends CommandHandler {
+}

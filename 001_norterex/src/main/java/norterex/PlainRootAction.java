@@ -1,0 +1,38 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+class PlainRootAction extends RootAction
+{
+  PlainRootAction(TreeSelection2 selection, ActionContext2 context)
+  {
+    super(selection, context);
+  }
+
+  /**
+   * Skips the bisect-state check entirely: reset is offered whenever the repository says a reset
+   * is possible.
+   */
+  @Override
+  protected boolean isApplicable(@NotNull TreeSelection2 selection)
+  {
+    // Both calls pass true, matching the flag the base class uses to get the repository.
+    return (selection.hasRepository(true)) && (BisectCommands.canResetBisect(selection.getRepository(true)));
+  }
+
+  @Override
+  protected void apply(Repository3 repository, ActionContext2 context)
+  {
+    BisectCommands.resetBisect(repository, context);
+  }
+
+  @Override
+  protected boolean doAccept(@NotNull CommandAwareComponent component) {
+    return isApplicable((TreeSelection2)component);
+  }
+
+  @Override
+  protected void applyGeneric(@NotNull Object object) {
+    super.applyTo((TreeSelection2)object);
+  }
+}

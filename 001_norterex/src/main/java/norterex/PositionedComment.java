@@ -1,0 +1,18 @@
+package norterex;
+
+class PositionedComment extends HostingBranchNode {
+  /**
+   * Diff position of the comment, returned as its length.
+   */
+  final int index;
+
+  PositionedComment(CommentDiffHandler handler, CommentItem2 comment, String account, LinkCreator linkCreator, int index) {
+    this.index = index;
+    super(comment, account, linkCreator);
+  }
+
+  @Override
+  public int length() {
+    return this.index;
+  }
+}

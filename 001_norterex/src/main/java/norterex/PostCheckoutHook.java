@@ -1,0 +1,15 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Callback invoked after a checkout, optionally returning a follow-up command.
+ */
+public interface PostCheckoutHook
+{
+  /**
+   * Receives the checkout target. A non-null result is returned as the task's follow-up command.
+   */
+  @Nullable
+  CommandHandle postCheckout (BaseRef commitId, ClientEnvironment repositoryOptions) throws GitException;
+}

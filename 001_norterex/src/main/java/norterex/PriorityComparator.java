@@ -1,0 +1,19 @@
+package norterex;
+
+/**
+ * Sorts entries by tier, highest first.
+ */
+class PriorityComparator extends LongKeyComparator {
+    PriorityComparator(final ActionSearchPanel actionSearchPanel) {
+    }
+
+    @Override
+    protected long keyOf(final Object item) {
+        return this.priorityOf((ActionEntry2) item);
+    }
+
+    protected long priorityOf(final ActionEntry2 actionEntry) {
+        // Negated because the chain sorts ascending; tier 4 gives -4 and comes before tier 1.
+        return -actionEntry.priority;
+    }
+}

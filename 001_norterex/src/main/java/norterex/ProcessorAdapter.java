@@ -1,0 +1,35 @@
+package norterex;
+
+import java.io.IOException;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The inverse of StreamProcessorAdapter: it exposes a StreamConsumer2 as an InputStreamSource.
+ */
+class ProcessorAdapter implements InputStreamSource {
+
+  ProcessorAdapter(StreamConsumer2 consumer) {
+    delegate = consumer;
+  }
+
+  @Override
+  public Object consumeWith(@NotNull StreamConsumer consumer) throws IOException {
+    try {
+      return delegate.apply((StreamConsumer3) is -> {
+        try {
+          return consumer.consume(is);
+        }
+        catch (IOException e) {
+          // The callback may only throw GitException, so the IOException is wrapped.
+          throw new GitException3(e);
+        }
+      });
+    }
+    catch (GitException e) {
+      throw new IOException(e.getMessage(), e);
+    }
+  }
+
+  final StreamConsumer2 delegate;
+}

@@ -1,0 +1,18 @@
+package norterex;
+
+/**
+ * Runs the owner's changeListener each time it is triggered.
+ */
+class ProgressAction extends Action {
+    final AiCommitMessageMenu owner;
+
+    ProgressAction(final AiCommitMessageMenu owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    protected void doAction() {
+        this.owner.changeListener.run();
+    }
+
+}

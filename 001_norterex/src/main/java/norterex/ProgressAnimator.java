@@ -1,0 +1,19 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Widget;
+
+/**
+ * Repeating task advancing the refresh icon animation frame.
+ */
+class ProgressAnimator extends DelayedTask2 {
+  final CloneProgressPanel owner;
+
+  ProgressAnimator(CloneProgressPanel owner, int delay, boolean repeating, Widget widget) {
+    super(delay, repeating, widget);
+    this.owner = owner;
+  }
+
+  protected void doRun() {
+    this.owner.progressLabel.setAnimatedImage(Icons.getRefreshing13Frame());
+  }
+}

@@ -1,0 +1,17 @@
+package norterex;
+
+/**
+ * Paired callbacks bracketing one tracked operation; finish follows a matching start.
+ */
+public interface ProgressListener4
+{
+  /**
+   * Start tracking the progress.
+   */
+  void start();
+
+  /**
+   * Finish tracking the progress.
+   */
+  void finish();
+}

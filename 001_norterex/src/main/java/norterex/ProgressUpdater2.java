@@ -1,0 +1,28 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Control;
+
+/**
+ * Throttled job that applies the owner's latest range on the display thread.
+ */
+class ProgressUpdater2 extends ThrottledJob {
+   final RangeProgressBar owner;
+
+   ProgressUpdater2(RangeProgressBar owner, int delay, boolean flag, Control control) {
+      super(delay, flag, control);
+      this.owner = owner;
+   }
+
+   @Override
+   public void doRun() {
+      long extent;
+      long offset;
+      // Reads both values under the owner's lock, so they come from the same setRange call.
+      synchronized(this.owner) {
+         offset = this.owner.offset;
+         extent = this.owner.extent;
+      }
+
+      this.owner.applyRange(offset, extent);
+   }
+}

@@ -1,0 +1,17 @@
+package norterex;
+
+/**
+ * Throttled job copying the panel's current detail text onto the progress label.
+ */
+class ProgressUpdater3 extends ThrottledJob {
+  final CloneProgressPanel owner;
+
+  ProgressUpdater3(CloneProgressPanel owner, int delay, boolean repeating, DisposalCondition disposalCondition) {
+    super(delay, repeating, disposalCondition);
+    this.owner = owner;
+  }
+
+  protected void doRun() {
+    this.owner.progressLabel.setDetail(this.owner.detailText);
+  }
+}

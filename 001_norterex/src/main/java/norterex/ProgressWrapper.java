@@ -1,0 +1,29 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Passes the cancel flag on to the wrapped reporter. Completion is not passed on.
+ */
+public final class ProgressWrapper implements ProgressReporter3 {
+
+    private final ProgressReporter2 progress;
+
+    protected ProgressWrapper(@NotNull ProgressReporter2 progress) {
+        this.progress = progress;
+    }
+
+    @Override
+    public boolean isRaised() {
+        return progress.isRaised();
+    }
+
+    @Override
+    public void setRequested(boolean requested) {
+        progress.setRequested(requested);
+    }
+
+    @Override
+    public void done() {
+    }
+}

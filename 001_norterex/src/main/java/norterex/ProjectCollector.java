@@ -1,0 +1,29 @@
+package norterex;
+
+import java.util.List;
+
+import org.json.simple.JSONObject;
+
+/**
+ * Collects projects from JSON records.
+ */
+class ProjectCollector extends JsonHandler
+{
+  final List projects;
+
+  ProjectCollector( final ProjectClient owner, final List projects )
+  {
+    super();
+    this.projects = projects;
+  }
+
+  @Override
+  public void handle( final JSONObject record )
+  {
+    // The name is read but only the key is stored.
+    String name = (String) JsonUtil.getValue( record, "name", String.class );
+    String key = (String) JsonUtil.getValue( record, "key", String.class );
+    // Project key is what the repository listing path needs.
+    projects.add( new ValueHolder2( key ) );
+  }
+}

@@ -1,0 +1,11 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Supplies a digest that is declared never to be null.
+ */
+public interface Provider2 {
+    @NotNull
+    Sha1Digest provide();
+}

@@ -1,0 +1,54 @@
+package norterex;
+
+import java.util.Collections;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Editor host for one repository that forwards to the frame, its controller and the environment
+ * provider given at construction.
+ */
+class ProviderAdapter implements EditorHost {
+
+	final RepoPanelController controller;
+	final Repository2 repository;
+	final DelegatingEnvironmentProvider provider;
+	final RepositoriesFrame frame;
+
+	ProviderAdapter(RepositoriesFrame frame, RepoPanelController controller, Repository2 repository, DelegatingEnvironmentProvider provider) {
+		this.frame = frame;
+		this.controller = controller;
+		this.repository = repository;
+		this.provider = provider;
+	}
+
+	@Override
+	public OutputProvider findItem(OperationSource operation) {
+		RepoPanelController controller = this.controller;
+		Repository2 repository = this.repository;
+		// The init task gets a callback that shows only this adapter's repository in the frame.
+		return controller.createInitTask(() -> this.frame.showRepositories(Collections.singleton(repository)));
+	}
+
+	@NotNull
+	@Override
+	public ClientFactory getRepository() {
+		return this.provider;
+	}
+
+	@Override
+	public void addChangeListener(@NotNull CommandOperation operation) {
+		this.controller.getMenuActions().add(operation);
+	}
+
+	@Override
+	public void removeChangeListener(@NotNull Repository2 repository) {
+		// ignore
+	}
+
+	@Override
+	public EdtExecutor getSettings() {
+		return new ComponentDispatcher(this.frame, this.frame.getRootHandler());
+	}
+
+}

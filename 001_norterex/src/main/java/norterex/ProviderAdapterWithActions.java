@@ -1,0 +1,83 @@
+package norterex;
+
+import java.util.Collections;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Clone context for one repository; it mirrors ProviderAdapter but hands clone operations to the
+ * controller.
+ */
+class ProviderAdapterWithActions implements CloneContext {
+
+	final RepoPanelController controller;
+	final Repository2 repository;
+	final DelegatingEnvironmentProvider provider;
+	final RepositoriesFrame frame;
+
+	ProviderAdapterWithActions(RepositoriesFrame frame, RepoPanelController controller, Repository2 repository, DelegatingEnvironmentProvider provider) {
+		this.frame = frame;
+		this.controller = controller;
+		this.repository = repository;
+		this.provider = provider;
+	}
+
+	@Override
+	public CloneProgressListener getProgressListener(OperationSource operation) {
+		RepoPanelController controller = this.controller;
+		Repository2 repository = this.repository;
+		// The clone task gets a callback that shows only this adapter's repository in the frame.
+		return controller.createCloneTask(() -> this.frame.showRepositories(Collections.singleton(repository)));
+	}
+
+	@NotNull
+	@Override
+	public ClientFactory getClientFactory() {
+		return this.provider;
+	}
+
+	@NotNull
+	@Override
+	public RefreshListener7 getRefreshListener() {
+		// Refresh notifications are accepted and ignored.
+		return f -> {
+			// nothing
+		};
+	}
+
+	@NotNull
+	@Override
+	public AppPaths getAppPaths() {
+		return this.frame.environmentProvider.getPaths();
+	}
+
+	@Override
+	public void handleClone(@NotNull CommandOperation operation) {
+		this.controller.handleClone(operation);
+	}
+
+	@Override
+	public void removeChangeListener(@NotNull Repository2 repo) {
+		// ignore
+	}
+
+	@NotNull
+	@Override
+	public ConflictHandler getConflictHandler() {
+		return this.frame.getRootHandler();
+	}
+
+	@NotNull
+	@Override
+	public ClientEnvironment2 getEnvironment(boolean interactive) {
+		// Uses the same root handler that getConflictHandler returns, so both report through one
+		// handler.
+		return this.frame.environmentProvider.getEnvironment(interactive, getConflictHandler());
+	}
+
+	@Override
+	public EdtExecutor getSettings() {
+		return new ComponentDispatcher(this.frame, this.frame.getRootHandler());
+	}
+
+}

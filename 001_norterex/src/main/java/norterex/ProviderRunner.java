@@ -1,0 +1,79 @@
+package norterex;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Runs one merge step for a pull request against a single repository, then asks remote access to
+ * refresh both involved repository ids whatever the outcome.
+ */
+class ProviderRunner implements RepositorySource {
+    final SourceSelection repository;
+    final ModelHolder modelHolder;
+    final BranchPair branchPair;
+    final Alignment alignment;
+    final BranchRef2 branchRef;
+    final MergeStep3 runner;
+    final RepositoryId pullRequestRef;
+    final ConflictHandler conflictHandler;
+    final RepositoryId pullRequestRef2;
+    final AbstractPullRequestCreator creator;
+
+    ProviderRunner(final AbstractPullRequestCreator creator, final SourceSelection repository, final ModelHolder modelHolder, final BranchPair branchPair, final Alignment alignment, final BranchRef2 branchRef, final MergeStep3 runner, final RepositoryId pullRequestRef, final ConflictHandler conflictHandler, final RepositoryId pullRequestRef2) {
+        this.creator = creator;
+        this.repository = repository;
+        this.modelHolder = modelHolder;
+        this.branchPair = branchPair;
+        this.alignment = alignment;
+        this.branchRef = branchRef;
+        this.runner = runner;
+        this.pullRequestRef = pullRequestRef;
+        this.conflictHandler = conflictHandler;
+        this.pullRequestRef2 = pullRequestRef2;
+    }
+
+    @Override
+    @NotNull
+    public Set getCommandNames() {
+        // The command name is the source's name, so exactly one name is ever reported.
+        Set singleton = Collections.singleton(this.repository.getSource().getName());
+        return singleton;
+    }
+
+    @Override
+    @Nullable
+    public CommandHandle execute(@NotNull final ClientFactory clientFactory, @NotNull final OperationContext operationContext, @NotNull final ModelListener2 modelListener2, @NotNull final ProgressMonitor2 progressMonitor2, @NotNull final ProgressMonitor progressMonitor) throws GitException {
+        // The branch pair is published before any work and cleared only on normal completion;
+        // after a credential error or an IOException it stays set.
+        this.modelHolder.swapValue(this.branchPair);
+        try {
+            try (final ClientEnvironment clientEnvironment = clientFactory.createClientEnvironment(this.repository.getSource())) {
+                // The alignment's first element gates a submodule update run before the merge
+                // step; its second element is the options for that update.
+                if ((Boolean) this.alignment.first) {
+                    // The branch ref must be non-null whenever the submodule update is requested.
+                    clientEnvironment.createSubmoduleCommand().execute((SubmoduleOptions) this.alignment.second, (BranchRef2) Preconditions.requireNotNull(this.branchRef), operationContext.getMonitor(), progressMonitor2);
+                }
+                this.runner.run(this.repository, this.pullRequestRef, clientEnvironment, operationContext, modelListener2, RefreshListener6.NO_OP, progressMonitor2, progressMonitor, this.conflictHandler);
+                this.modelHolder.swapValue(null);
+                return null;
+            }
+        } catch (CredentialException ex) {
+            // Credential failures are logged and swallowed, returning null like success.
+            AbstractPullRequestCreator.LOG.error(ex.getMessage(), ex);
+            return null;
+        } catch (IOException ex2) {
+            throw new GitException(ex2);
+        } finally {
+            // Runs on every exit path, including thrown exceptions, so both repositories are
+            // refreshed even after a failed merge step.
+            this.creator.remoteAccess.refreshNow(new HashSet<RepositoryId>(Arrays.asList(this.pullRequestRef, this.pullRequestRef2)));
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package norterex;
+
+import java.io.IOException;
+
+/**
+ * Raised when a ProxySync cannot be created.
+ */
+public class ProxySyncException extends IOException {
+}

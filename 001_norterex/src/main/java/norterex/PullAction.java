@@ -1,0 +1,88 @@
+package norterex;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class PullAction extends RepositoryActionBase {
+   private final PushTargetService resolver;
+   private final MutableRegistry remoteSource;
+   private final BranchStateStore dialogFactory;
+   final boolean autoRebase;
+
+   public PullAction(@NotNull ActionContext2 repositoryModel, @NotNull ActionOptions repositorySettings, @NotNull MutableRegistry prefs, BranchStateStore dialogFactory, boolean autoRebase) {
+      super(repositoryModel, repositorySettings);
+      this.remoteSource = prefs;
+      this.dialogFactory = dialogFactory;
+      this.autoRebase = autoRebase;
+      this.resolver = new PushTargetService(repositoryModel, repositorySettings);
+   }
+
+   /**
+    * A single-remote selection needs a found remote and at least one repository. Otherwise a
+    * repository or a pullable model enables pulling, and failing both, only when no files are
+    * selected and the file model has paths.
+    */
+   @Override
+   public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+      Set filePaths = context.getSelectedFiles();
+      Set paths = context.getRepositories();
+      if (context.getSelection().isSingleRemote()) {
+         return context.getSelection().findRemote(null) != null && paths.size() > 0;
+      } else if (paths.size() <= 0 && !PullCommand.isPullable(context.getModel())) {
+         if (filePaths.size() > 0) {
+            return false;
+         } else {
+            return context.getFileModel().getPaths().size() > 0;
+         }
+      } else {
+         return true;
+      }
+   }
+
+   @Override
+   public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
+      // With several repositories only a single-remote selection offers this action.
+      if (context.isMulti()) {
+         return context.getSelection().isSingleRemote();
+      } else {
+         return true;
+      }
+   }
+
+   @Override
+   public void runFor(@NotNull RepositoryContext3 context) {
+      RemoteRefs selectedRemote = context.getSelection().findRemote(null);
+      PullRunner method = new PullRunner(this.resolver, this.repositoryModel, this.repositorySettings, this.remoteSource, this.dialogFactory);
+      if (selectedRemote != null) {
+         method.run(context.getCurrentRepository(), selectedRemote.getRemote());
+      } else if (!PullCommand.isPullable(context.getModel())) {
+         Map repositories = new HashMap();
+         Iterator repositoryIterator = context.getRepositories().iterator();
+
+         while(repositoryIterator.hasNext()) {
+            Repository3 repository = (Repository3)repositoryIterator.next();
+            // Repositories and file roots share one map, so a path root can replace a repository
+            // with the same key.
+            repositories.put(repository.getKey(), repository);
+         }
+
+         Iterator pathIterator = context.getFileModel().getPaths().iterator();
+
+         while(pathIterator.hasNext()) {
+            FilePath path = (FilePath)pathIterator.next();
+            repositories.put(path.getRootPath(), path);
+         }
+
+         // At least one entry is expected, matching isEnabledFor.
+         Assertions.assertTrue(repositories.size() > 0);
+         Set entries = new HashSet(repositories.values());
+         PullSetFilter filter = new PullSetFilter(this, entries, this.repositoryModel, method);
+         filter.schedule();
+      }
+   }
+}

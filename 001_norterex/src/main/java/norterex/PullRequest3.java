@@ -1,0 +1,191 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Read-only view of one pull request. Lists are exposed only as unmodifiable views.
+ */
+public class PullRequest3
+{
+  private final CommitRef3 head;
+  private final CommitRef3 target;
+  private final Sha1Digest sourceHead;
+  private final List assignees;
+  private final List commits;
+  private final List reachableCommits;
+  private final Sha1Digest targetHead;
+  private final List/*:CommitEntry5*/ events;
+  private final PersonIdent2 author;
+  private final List comments;
+  private final PersonIdent2 mergedBy;
+  private final boolean draft;
+  private final Sha1Digest integrationCommit;
+  private final boolean locked;
+  private final boolean approved;
+  private final boolean open;
+  private final boolean mergeable;
+  private final boolean reviewed;
+  private final boolean archived;
+
+  PullRequest3(@NotNull CommitRef3 head, @NotNull CommitRef3 target, @NotNull List commits,
+               @NotNull List reachableCommits, @NotNull Sha1Digest targetHead,
+               @NotNull Sha1Digest sourceHead, @NotNull List/*:CommitEntry5*/ events,
+               @NotNull PersonIdent2 author, @Nullable PersonIdent2 mergedBy,
+               boolean draft, Sha1Digest integrationCommit, boolean open, boolean mergeable,
+               boolean reviewed, boolean archived, boolean approved, boolean locked, @NotNull List comments, @NotNull List assignees)
+  {
+    this.head = head;
+    this.target = target;
+    this.draft = draft;
+    this.integrationCommit = integrationCommit;
+    this.assignees = assignees;
+    // Commits and reachable commits are copied. Events, comments and assignees are kept as given,
+    // so later changes to those caller lists show through the getters.
+    this.commits = new ArrayList(commits);
+    this.reachableCommits = new ArrayList(reachableCommits);
+    this.targetHead = targetHead;
+    this.sourceHead = sourceHead;
+    this.events = events;
+    this.author = author;
+    this.mergedBy = mergedBy;
+    this.open = open;
+    this.mergeable = mergeable;
+    this.reviewed = reviewed;
+    this.archived = archived;
+    this.approved = approved;
+    this.locked = locked;
+    this.comments = comments;
+  }
+
+  @Override
+  public String toString()
+  {
+    // Needs at least one event. The first one supplies the id and the message text.
+    final CommitEntry5 m = getFirstEvent();
+    // "\r" becomes "\n" before newlines become spaces, so "a\r\nb" renders as "a  b" on one line.
+    return "["+m.getId()+"] "+
+           this.head.getFullName()+"->"+this.target.getFullName()+": "+m.getMetadata().getContent().replace("\r", "\n").replace("\n", " ");
+  }
+
+  public boolean isOpen()
+  {
+    return open;
+  }
+
+  public boolean isMergeable()
+  {
+    return mergeable;
+  }
+
+  public boolean isApproved()
+  {
+    return approved;
+  }
+
+  public boolean isLocked()
+  {
+    return locked;
+  }
+
+  @NotNull
+  public CommitRef3 getHead()
+  {
+    return this.head;
+  }
+
+  @NotNull
+  public CommitRef3 getTarget()
+  {
+    return this.target;
+  }
+
+  @NotNull
+  public List getCommits()
+  {
+    return Collections.unmodifiableList(commits);
+  }
+
+  @NotNull
+  public List getReachableCommits()
+  {
+    return Collections.unmodifiableList(this.reachableCommits);
+  }
+
+  @NotNull
+  public Sha1Digest getTargetHead()
+  {
+    return this.targetHead;
+  }
+
+  @NotNull
+  public Sha1Digest getSourceHead()
+  {
+    return this.sourceHead;
+  }
+
+  @NotNull
+  public CommitEntry5 getFirstEvent()
+  {
+    // Throws on an empty event list rather than returning null.
+    return (CommitEntry5)this.events.getFirst();
+  }
+
+  @NotNull
+  public List/*:CommitEntry5*/ getEvents()
+  {
+    return Collections.unmodifiableList(this.events);
+  }
+
+  @NotNull
+  public ContentHash getFirstEventDetail()
+  {
+    return getFirstEvent().getId();
+  }
+
+  @NotNull
+  public PersonIdent2 getAuthor()
+  {
+    return this.author;
+  }
+
+  @Nullable
+  public PersonIdent2 getMergedBy()
+  {
+    return this.mergedBy;
+  }
+
+  @NotNull
+  public List getComments()
+  {
+    return Collections.unmodifiableList(this.comments);
+  }
+
+  /**
+   * Reviewers are the assignees passed to the constructor.
+   */
+  @NotNull
+  public List getReviewers()
+  {
+    return Collections.unmodifiableList(this.assignees);
+  }
+
+  public boolean isDraft()
+  {
+    return draft;
+  }
+
+  public boolean isReviewed()
+  {
+    return reviewed;
+  }
+
+  public boolean isArchived()
+  {
+    return archived;
+  }
+}

@@ -1,0 +1,365 @@
+package norterex;
+
+import com.miratra.core.prop.BooleanProperty;
+import com.miratra.norterex.graphql.github.type.PullRequestMergeMethod;
+import com.miratra.norterex.graphql.github.type.PullRequestReviewEvent;
+import com.miratra.norterex.graphql.github.type.PullRequestReviewState;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+import java.util.function.Function;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class PullRequestClient {
+    private static final BooleanProperty allowDifferentUpstreamNameProp = new CreatePullRequestAllowDifferentUpstreamNameProp();
+
+    /**
+     * The configured page size for pull request searches, or null if none is configured (Integer.MAX_VALUE).
+     */
+    private static final Integer pullRequestPageSize;
+
+    static {
+        // Accepts values from 1 up to Integer.MAX_VALUE and falls back to Integer.MAX_VALUE when
+        // unset, so only an explicit value below Integer.MAX_VALUE yields a page size.
+        final int pageSize = SystemProperties.getInt("github.pullRequestPageSize", 1, Integer.MAX_VALUE, Integer.MAX_VALUE);
+        // Integer.MAX_VALUE is mapped to null so the search call receives "no page size" instead
+        // of a huge number.
+        pullRequestPageSize = pageSize != Integer.MAX_VALUE ? Integer.valueOf(pageSize) : null;
+    }
+
+    private final @NotNull GitHubRepository repository;
+    private final @NotNull GitHubApiClient connection;
+    private final @NotNull GitHubApiClient2 gitHubApi;
+
+    public PullRequestClient (final @NotNull GitHubRepository repository, final @NotNull GitHubApiClient connection) {
+        this.repository = repository;
+        this.connection = connection;
+        this.gitHubApi = connection.getService();
+    }
+
+    public @NotNull GitHubRepository getRepository () {
+        return repository;
+    }
+
+    public @NotNull GitHubApiClient getConnection () {
+        return connection;
+    }
+
+    public PullRequestClient withRepository (final @NotNull GitHubRepository repository) {
+        return new PullRequestClient(repository, connection);
+    }
+
+    /**
+     * Builds the query with a context bound to this client and runs it.
+     */
+    public Object execute (final @NotNull QueryBuilder builder) throws IOException {
+        // A fresh counter per execute call, so retries are never shared between separate query
+        // runs.
+        final RetryCounter retryCounter = RetryCounter.ofLimit(null);
+        return builder.build(new QueryContextImpl(this, retryCounter)).apply();
+    }
+
+    public GitHubRepositoryInfo fetchRepositoryDetails () {
+        return fetchRepositoryAtRef(connection.getRepository());
+    }
+
+    public GitHubRepositoryInfo fetchRepositoryAtRef (final @NotNull UrlScheme scheme) {
+        return fetchRepositoryOn(repository, scheme);
+    }
+
+    /**
+     * Asserts that the API returns the given string unchanged.
+     */
+    public void assertRefMatches (final @NotNull String historyRef) {
+        Assert.isTrue(gitHubApi.checkNodeType(historyRef).equals(historyRef));
+    }
+
+    public PullRequestItem2 fetchPullRequest (final @NotNull String pullRequestId) throws IOException {
+        final ObjectHolder<PullRequestItem2> holder = new ObjectHolder<>();
+        holder.swapValue(gitHubApi.getPullRequest(pullRequestId, Integer.valueOf(100)));
+        return (PullRequestItem2) unwrapResult(holder);
+    }
+
+    public @NotNull PullRequestItem2 createPullRequest (
+        final @NotNull GitHubRepository targetRepo,
+        final @NotNull String title,
+        final @NotNull String srcRefName,
+        final @NotNull String dstRefName,
+        final @Nullable String body,
+        final boolean draft
+    ) throws IOException {
+        final String head;
+        // The same repository needs no owner prefix; a fork must name its owner so the head
+        // resolves to the fork's branch.
+        if (repository.equals(targetRepo)) {
+            head = srcRefName;
+        }
+        else if (targetRepo.getRepoName().equals(repository.getRepoName()) || allowDifferentUpstreamNameProp.getValueSynchronized()) {
+            // For example, owner "alice" and branch "feature" give the head "alice:feature".
+            head = repository.getOwnerLower() + ":" + srcRefName;
+        }
+        else {
+            throw new IOException("Can't create pull request to a different fork with a different repository name.");
+        }
+
+        // The target is looked up over HTTPS because only its id (taken from getTitle) is needed
+        // here, not a clone URL.
+        final String baseRepositoryId = fetchRepositoryOn(targetRepo, UrlScheme.HTTPS).getTitle();
+
+        final ObjectHolder<PullRequestItem2> objectHolder = new ObjectHolder<>();
+        objectHolder.swapValue(gitHubApi.createPullRequest(title, head, dstRefName, baseRepositoryId, body, draft, Integer.valueOf(100)));
+        return (PullRequestItem2) unwrapResult(objectHolder);
+    }
+
+    public @NotNull PullRequestItem2 approvePullRequest (final @NotNull PullRequestItem2 pullRequest) throws IOException {
+        final String pullRequestId = pullRequest.getTitle();
+
+        final ObjectHolder<PullRequestItem2> objectHolder = new ObjectHolder<>();
+        objectHolder.swapValue(gitHubApi.approvePullRequest(
+                pullRequestId,
+                String.valueOf(pullRequest.getRepository().getFilter().loadCredentials()),
+                PullRequestReviewEvent.APPROVE,
+                Integer.valueOf(100)
+        ));
+
+        return (PullRequestItem2) unwrapResult(objectHolder);
+    }
+
+    public @NotNull PullRequestItem2 mergePullRequest (final @NotNull PullRequestItem2 pullRequest, final @Nullable String commitMessage, final @NotNull ReviewStateRef mergeMethod) throws IOException {
+        // Merging is only allowed for pull requests whose branch provider is this client's
+        // repository.
+        Assert.isTrue(pullRequest.getBranchRef().getProvider().equals(repository));
+        // A null message gives a null title and body, leaving both to the API.
+        final Tuple<String, String> titleAndBody = splitTitleAndBody(commitMessage);
+
+        final String pullRequestId = pullRequest.getTitle();
+
+        final ObjectHolder<PullRequestItem2> objectHolder = new ObjectHolder<>();
+        final PullRequestMergeMethod mergeMethod2 =
+            switch (mergeMethod) { // Important: `switch` must be exhaustive, so that all ReviewStateRef constants are translated to PullRequestMergeMethod.
+                case merge -> PullRequestMergeMethod.MERGE;
+                case squash -> PullRequestMergeMethod.SQUASH;
+                case rebase -> PullRequestMergeMethod.REBASE;
+            };
+        objectHolder.swapValue(gitHubApi.mergePullRequest(
+                pullRequestId,
+                mergeMethod2,
+                titleAndBody.first,
+                titleAndBody.second,
+                100));
+
+        final PullRequestItem2 response = (PullRequestItem2) unwrapResult(objectHolder);
+
+        // A successful response is not enough; the pull request must also report itself as merged,
+        // otherwise this fails.
+        if (response.getMergeInfo() != MergeInfo.merged) {
+            throw new IOException("Pull request could not be merged");
+        }
+
+        return response;
+    }
+
+    public @NotNull PullRequestItem2 reloadPullRequest (final @NotNull PullRequestItem2 pullRequest) throws IOException {
+        final String pullRequestId = pullRequest.getTitle();
+        return (PullRequestItem2) unwrapResult(new ObjectHolder<>(gitHubApi.closePullRequest(pullRequestId, Integer.valueOf(100))));
+    }
+
+    public CommentItem2 addComment (final @NotNull String body, final @NotNull PullRequestItem2 pullRequest) throws IOException {
+        final ObjectHolder<CommentItem2> objectHolder = new ObjectHolder<>();
+        objectHolder.swapValue(gitHubApi.getPullRequestReviewComment(repository, pullRequest, body));
+        return (CommentItem2) unwrapResult(objectHolder);
+    }
+
+    public @NotNull List<@NotNull RepositoryItem2> fetchPullRequestsBatch (
+        final @NotNull Collection<@NotNull PullRequestItem2> items,
+        final @NotNull Function deps,
+        final @Nullable Integer pageSize,
+        final @Nullable Integer retryLimit
+    ) {
+        // Returns early so no API call is made for an empty batch.
+        if (items.isEmpty()) {
+            return Collections.emptyList();
+        }
+
+        final List<String> ids = new ArrayList<>();
+
+        // Duplicate ids keep the last item in the map, while the id list still holds every
+        // occurrence.
+        final Map<String, PullRequestItem2> id2pullrequest = new HashMap<>();
+        for (final PullRequestItem2 prev : items) {
+            final String id = prev.getTitle();
+            ids.add(id);
+            id2pullrequest.put(id, prev);
+        }
+
+        return gitHubApi.searchPullRequests(repository, ids, id2pullrequest, deps, pageSize, RetryCounter.ofLimit(retryLimit));
+    }
+
+    public @NotNull SimpleActivityItem addReview (
+        final @NotNull PullRequestItem2 pullRequest,
+        final @NotNull String text
+    ) {
+        final String pullRequestId = pullRequest.getTitle();
+        final ObjectHolder<SimpleActivityItem> objectHolder = new ObjectHolder<>();
+        objectHolder.swapValue(gitHubApi.addPullRequestIssueComment(repository, pullRequest, pullRequestId, text));
+        // Unlike the other calls, a missing value is not turned into an IOException here but left
+        // to getNonNullValue.
+        return objectHolder.getNonNullValue();
+    }
+
+    public @NotNull CommentItem2 addReviewComment (
+        final @NotNull PullRequestItem2 pullRequest,
+        final @NotNull FsPath fsPath,
+        final @NotNull Integer line,
+        final @NotNull String text
+    ) {
+        final String pullRequestId = pullRequest.getTitle();
+        final ObjectHolder<CommentItem2> objectHolder = new ObjectHolder<>();
+        objectHolder.swapValue(gitHubApi.addPullRequestReviewComment(repository, pullRequest, pullRequestId, fsPath.toRelativeString(), line.intValue(), text));
+        return objectHolder.getNonNullValue();
+    }
+
+    public @NotNull ActivityItem editComment (
+        final @NotNull ActivityItem item,
+        final @NotNull String text
+    ) {
+        final String id = item.getTitle();
+        if (item instanceof CommentItem2) {
+            return gitHubApi.updatePullRequestReviewComment(repository, item, id, text);
+        }
+        else if (item instanceof SimpleActivityItem) {
+            return gitHubApi.updateIssueComment(repository, item, id, text);
+        }
+        // Only CommentItem2 and SimpleActivityItem can be edited; any other ActivityItem type is
+        // treated as a programming error.
+        throw new BugException();
+    }
+
+    public void deleteComment (
+        final @NotNull ActivityItem item
+    ) {
+        final String id = item.getTitle();
+        if (item instanceof CommentItem2) {
+            gitHubApi.deletePullRequestReviewComment(id);
+        }
+        else if (item instanceof SimpleActivityItem) {
+            gitHubApi.deleteIssueComment(id);
+        }
+        else {
+            // Same type rule as in editComment: other ActivityItem types are a programming error.
+            throw new BugException();
+        }
+    }
+
+    public void publishReview (
+        final @NotNull String reviewId
+    ) throws IOException {
+        // The review counts as published only if the API reports the COMMENTED state.
+        if (gitHubApi.submitPullRequestReview(PullRequestReviewEvent.COMMENT, reviewId) != PullRequestReviewState.COMMENTED) {
+            throw new IOException("Could not publish review '" + reviewId + "'");
+        }
+    }
+
+    AuthorName getGraphClient () {
+        return gitHubApi.getViewer();
+    }
+
+    /**
+     * Searches the open pull requests of the repository and, if requested, of its upstream.
+     *
+     * @return the search result along with the current repository information
+     */
+    public Pair<SearchResult, GitHubRepositoryInfo> fetchOpenPullRequests (
+        final @Nullable PullRequestQuery builder,
+        final @NotNull RetryCounter retryCounter,
+        final boolean includeUpstream
+    ) {
+        // The repository details are fetched first because the query needs the resolved repository
+        // and, optionally, its upstream.
+        final GitHubRepositoryInfo repositoryInfo = fetchRepositoryDetails();
+
+        // Without includeUpstream the upstream is never added to the query, even if one exists.
+        final GitHubRepository upstreamRepo = includeUpstream ? repositoryInfo.getUpstream() : null;
+
+        final GitHubRepository currentRepository3 = repositoryInfo.getRepository3();
+
+        // Compose the query
+        final StringBuilder queryBuilder = new StringBuilder();
+
+        queryBuilder.append("is:pr is:open");
+
+        // ... repo:owner/pr-name (and optionally) ... repo:owner/upstream-name ...
+        queryBuilder.append(" repo:" + currentRepository3.getOwnerLower() + "/" + currentRepository3.getRepoName());
+        if (null != upstreamRepo) {
+            queryBuilder.append(" repo:" + upstreamRepo.getOwnerLower() + "/" + upstreamRepo.getRepoName());
+        }
+
+        if (builder != null) {
+            // Filter terms are appended after the repo terms, each starting with its own leading
+            // space.
+            builder.appendQueryString(queryBuilder);
+        }
+
+        final List<PullRequestItem2> pullRequests = gitHubApi.listPullRequestComments(queryBuilder.toString(), pullRequestPageSize, retryCounter);
+        // The exhausted flag records whether retries ran out, so callers can tell the result may
+        // be incomplete.
+        return new Pair<>(new SearchResult(pullRequests, retryCounter.isExhausted()), repositoryInfo);
+    }
+
+    public void forEachPullRequest (
+        final @NotNull GitHubRepository repository, final @NotNull Consumer<List<? extends HistoryRef>> chunkConsumer, final @Nullable Flag cancelationFlag
+    ) {
+        gitHubApi.streamPullRequests(repository.getOwnerLower(), repository.getRepoName(), null, chunkConsumer, cancelationFlag);
+    }
+
+    final List<User> listOpenPullRequests () {
+        return gitHubApi.listCollaborators(new GitHubRepository(repository.getOwnerLower(), repository.getRepoName()));
+    }
+
+    final List<CommitRef3> listBranches () {
+        return gitHubApi.listLabels(new GitHubRepository(repository.getOwnerLower(), repository.getRepoName()));
+    }
+
+    private GitHubRepositoryInfo fetchRepositoryOn (final @NotNull GitHubRepository repository3, @NotNull UrlScheme scheme) {
+        return gitHubApi.getRepository(repository3.getOwnerLower(), repository3.getRepoName(), scheme);
+    }
+
+    /**
+     * Turns a missing API result into an IOException so callers never receive null.
+     */
+    private static @NotNull Object unwrapResult (final ObjectHolder<?> res) throws IOException {
+        final Object value = res.getValue();
+        if (value == null) {
+            throw new IOException("No object received");
+        }
+        return value;
+    }
+
+    private static Tuple<String, String> splitTitleAndBody(final @Nullable String fullMessageIncludingTitle) {
+        if (null == fullMessageIncludingTitle) {
+            return new Tuple<>(null, null);
+        }
+
+        // Line endings are normalized first, so "\r\n" and a lone "\r" both split like "\n".
+        final String commitMessage = fullMessageIncludingTitle.replace("\r\n", "\n").replace("\r", "\n");
+
+        final int indexOfNewLine = commitMessage.indexOf("\n");
+        if (indexOfNewLine < 0) {
+            return new Tuple<String, String>(commitMessage, null);
+        }
+
+        final String title = commitMessage.substring(0, indexOfNewLine);
+        // For example, "Fix\n\nDetails\n" gives the title "Fix" and the body "Details"; the title
+        // itself is not trimmed.
+        final String body = commitMessage.substring(indexOfNewLine + 1).trim();
+        return new Tuple<String, String>(title, body);
+    }
+}

@@ -1,0 +1,18 @@
+package norterex;
+
+import java.util.Date;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A top-level pull request comment; its parent is always null.
+ */
+public class PullRequestComment extends PullRequestCommentBase
+{
+
+  public PullRequestComment(@NotNull ReviewProvider provider, long id, long version, @NotNull CommitId commit, @NotNull Date lastModified,
+                            @NotNull HostingUser filter, @NotNull String label, @NotNull HostedPullRequest comment)
+  {
+    super(provider, id, version, commit, lastModified, filter, label, comment, null);
+  }
+}

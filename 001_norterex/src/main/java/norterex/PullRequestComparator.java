@@ -1,0 +1,23 @@
+package norterex;
+
+import java.util.Comparator;
+
+/**
+ * Stateless singleton ordering pull requests by author time.
+ */
+public class PullRequestComparator implements Comparator {
+	public static final PullRequestComparator INSTANCE = new PullRequestComparator();
+
+	private PullRequestComparator() {
+	}
+
+	public int compareTimestamps(PullRequest3 first, PullRequest3 second) {
+		// Author times may be null; compareNullable decides their position.
+		return ComparatorUtils.compareNullable(first.getAuthor().getWhen(), second.getAuthor().getWhen());
+	}
+
+	@Override
+	public int compare(Object o1, Object o2) {
+		return this.compareTimestamps((PullRequest3)o1, (PullRequest3)o2);
+	}
+}

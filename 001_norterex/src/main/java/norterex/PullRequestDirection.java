@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Whether a pull request is incoming or outgoing.
+ */
+public enum PullRequestDirection {
+  incoming, outgoing;
+}

@@ -1,0 +1,265 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class PullRequestFetchOperation extends AbstractProviderRefresher implements HostingQueryFactory {
+    private static final Logger2 log = LoggerFactory.getLogger("norterex.provider.fetch");
+    /**
+     * Debug switch that forces fetching even when the objects already exist locally.
+     */
+    private static final boolean forceFetch = Settings2.getBoolean("debug.provider.fetch.force", false);
+
+    private final ScanSnapshot anchor;
+    private final ChangeGroup refType;
+
+    private BranchPair result;
+
+    /**
+     * Only readable pull requests whose snapshot is bound can be fetched.
+     */
+    public static boolean isFetchable(DirectedRelation pr) {
+        return
+            pr.getDirection().isReadable() &&
+            !ScanSnapshot.isUnbound(pr.getEdge());
+    }
+
+    /**
+     * Ensures the head and target commits of each anchor are present, then builds a merge commit
+     * per anchor, keyed by anchor.
+     */
+    @NotNull
+    public static Map<ScanSnapshot, BranchPair> fetchAnchors(
+        @NotNull List<ScanSnapshot> anchors,
+        boolean intermediate,
+        @NotNull ClientEnvironment repositoryEnvironment,
+        @NotNull MessageSink output,
+        @NotNull ChangeGroup refType,
+        @NotNull ProgressMonitor2 progressMonitor) throws GitException {
+        if(forceFetch) {
+            log.warn("Forcing fetch; this is inefficient and may result in overly long running times and confusing behavior of Git commands.");
+        }
+
+        CommitSpec git = repositoryEnvironment.openRepository();
+        BranchIndex branches = BranchIndex.load(git);
+
+        Map<CloneUrl, List<RefSpec>> specs = new LinkedHashMap<>();
+        List<ScanContext2> contexts = new ArrayList<>();
+
+        // Existing temporary refs are collected so new names never collide with them; refs created
+        // here are added to the same set, so the cleanup at the end removes them too.
+        final Set<BranchRef2> fetchRefs = RefStore.of(git.getHandle(), false).getRefs()
+            .stream()
+            .filter(ref -> ref.getFullName().startsWith("refs/meta/norterex/fetchpr/"))
+            .collect(Collectors.toSet());
+
+        for(ScanSnapshot pr : anchors) {
+            BranchRef2 target = RefLogValue.refOf(pr);
+            SourceBranchInfo source = pr.getRepository();
+
+            CommitId sourceCommit = source.getOptions().getCommit();
+            TargetBranchInfo targetInfo = pr.getBranchRef();
+            contexts.add(new ScanContext2(pr, source, sourceCommit, targetInfo, target));
+        }
+
+        // Fetch other side's commits that the pull request points to.
+        for(ScanContext2 context : contexts) {
+            // Fetching is skipped when the head commit is already present, unless forceFetch is
+            // set.
+            if(!git.hasObject(context.head) || forceFetch) {
+                CloneUrl anchorUrl = findAnchorUrl(context.repository, branches);
+                if(anchorUrl == null) {
+                    throw new GitException("No remoteUrl for " + refType.getNoun() + " anchor " + context.repository);
+                }
+                BranchRef2 fetch = context.repository.getFetchRef();
+                if(fetch == null) {
+                    throw new GitException("No fetch-ref for " + refType.getNoun() + " anchor " + context.repository);
+                }
+
+                RefSpec spec = RefSpec.create(fetch.getFullName(), newFetchRef(fetchRefs).getFullName(), false);
+                // Specs are grouped by URL so each remote is fetched only once; LinkedHashMap
+                // keeps the order in which URLs were first seen.
+                specs.computeIfAbsent(anchorUrl, url -> new ArrayList<>()).add(spec);
+            }
+            if(!git.hasObject(context.remote.getSites().getCommit()) || forceFetch) {
+                CloneUrl anchorUrl = findAnchorUrl(context.remote, branches);
+                if(anchorUrl == null) {
+                    throw new GitException("No remoteUrl for " + refType.getNoun() + " anchor " + context.repository);
+                }
+                BranchRef2 fetch = context.key.getBranchRef().getFetchRef();
+                if(fetch == null) {
+                    throw new GitException("No fetch-ref for " + refType.getNoun() + " anchor " + context.key.getBranchRef());
+                }
+
+                // The temporary ref is kept so that an intermediate run can read the fetched
+                // target commit from it.
+                context.pending = newFetchRef(fetchRefs);
+                RefSpec spec = RefSpec.create(fetch.getFullName(), context.pending.getFullName(), false);
+                specs.computeIfAbsent(anchorUrl, url -> new ArrayList<>()).add(spec);
+            }
+        }
+        for(CloneUrl url : specs.keySet()) {
+            repositoryEnvironment.createRebaseCommand().fetch(url, specs.get(url), TagMode.NONE, true, 0, output, progressMonitor);
+        }
+        for(ScanContext2 context : contexts) {
+            // Fetching succeeds without guaranteeing the object, so presence is checked again
+            // after the fetch.
+            if(!git.hasObject(context.head)) {
+                throw new GitException("Source commit '" + CommitHashes.abbreviate(context.head) + "' could not be fetched.");
+            }
+            CommitId targetCommit;
+            // A non-intermediate run, or one where nothing was fetched, uses the commit recorded
+            // in the snapshot instead of the fetched ref tip.
+            if(context.pending == null || !intermediate) {
+                targetCommit = context.remote.getSites().getCommit();
+            }
+            else {
+                targetCommit = git.requireCommit(context.pending);
+            }
+            if(!git.hasObject(targetCommit)) {
+                throw new GitException("Target commit '" + CommitHashes.abbreviate(targetCommit) + "' could not be fetched.");
+            }
+            context.pendingHead = targetCommit;
+        }
+
+        Map<ScanSnapshot, BranchPair> results = new HashMap<>();
+
+        // Create pseudo commits: a merge commit between the currently tracked branch and the
+        // to-be-fetched PR's head if it were already merged.
+
+        for(ScanContext2 context : contexts) {
+            CommitData headCommit = git.getCommit(context.head);
+
+            Ref author = headCommit.getAuthor();
+            Ref committer = headCommit.getCommitter();
+
+            String label = refType.getLabel() + " #" + context.key.getTimestamp() + ": " + context.key.getLabel();
+
+            CommitId merged;
+            Repository5 repository = git.getHandle();
+
+            // Merges the head into the target commit; the label carries the type label, the
+            // timestamp and the title.
+            try {
+                merged = repositoryEnvironment.createNoteCommand().merge(
+                    context.pendingHead,
+                    context.head,
+                    label,
+                    context.key.getLastModified(),
+                    output);
+            }
+            catch(GitException ex) {
+                // Fall back to a commit with the head's tree and the head as its only parent.
+                log.warn("Merging failed for pull request #" + context.key.getTimestamp() + ": " + ex.getMessage());
+                // A failed merge still yields a usable commit, so one conflicting anchor does not
+                // fail the batch.
+                merged = repository.writeCommit(headCommit.getTree(), Collections.singletonList(context.head), author, committer, label);
+                output.writeOutput("Pull request is conflicting");
+            }
+
+            repositoryEnvironment.createCherryPickCommand().execute(context.upstream, merged, null, output);
+
+            results.put(context.key, new BranchPair(merged, context.upstream));
+        }
+
+        // Remove the temporary fetch refs.
+        try {
+            // Cleanup failures are only logged; the results are returned anyway.
+            for(BranchRef2 fetch : fetchRefs) {
+                repositoryEnvironment.createCherryPickCommand().execute(fetch, output);
+            }
+        }
+        catch(GitException ex) {
+            log.error(ex);
+        }
+
+        return results;
+    }
+
+    public PullRequestFetchOperation(@NotNull SourceSelection repository, @NotNull ScanSnapshot anchor, @NotNull RefreshListener4 remoteRef, @NotNull ChangeGroup refType, @NotNull ConflictHandler mergeConflictHandler) {
+        super(repository, anchor.getBranchRef().getRepository(), remoteRef, mergeConflictHandler);
+
+        this.anchor = anchor;
+        this.refType = refType;
+    }
+
+    @Override
+    protected void refreshWith(@NotNull SourceSelection repository, @NotNull RepositoryId key, @NotNull ClientEnvironment repositoryEnvironment, @NotNull OperationContext context, @NotNull ModelListener2 modelListener, @NotNull RefreshListener6 remoteRefListener, @NotNull ProgressMonitor2 monitor, @NotNull ProgressMonitor progressMonitor, @NotNull ConflictHandler mergeConflictHandler) throws GitException {
+        // Single-anchor non-intermediate fetch; the result stays null if the anchor is missing
+        // from the map.
+        this.result = fetchAnchors(Collections.singletonList(anchor), false, repositoryEnvironment, context.getMonitor(), refType, monitor).get(anchor);
+
+        modelListener.notifyChanged(new PathEntry(repository.getSource(), RepoPath.ROOT), ChangeType.CHANGED, true);
+
+        remoteRefListener.refresh(key);
+
+        // The source repository is refreshed as well, when it has a provider id.
+        final RepositoryId sourceId = anchor.getRepository().getProvider();
+        if(sourceId != null) {
+            remoteRefListener.refresh(sourceId);
+        }
+    }
+
+    @Override
+    @Nullable
+    public HostingQuery createQuery(@NotNull CommitNode selection) {
+        // A query is only possible after a successful refresh.
+        if(result == null) {
+            return null;
+        }
+
+        return new CommitListQuery((CommitId) result.first, (BranchRef2) result.second, selection);
+    }
+
+    /**
+     * Tries up to 1000 random names until one is not already in the set, which it also records;
+     * throws after that.
+     */
+    private static BranchRef2 newFetchRef(Set<BranchRef2> existing) {
+        for(int i = 0; i < 1000; i++) {
+            BranchRef2 ref = BranchRef2.fromName("refs/meta/norterex/fetchpr/" +
+                (long)(Long.MAX_VALUE * Math.random()));
+            if(existing.add(ref)) {
+                return ref;
+            }
+        }
+
+        throw new UnexpectedStateException();
+    }
+
+    @Nullable
+    private static CloneUrl findAnchorUrl(@NotNull RepositoryRefBase repo, @NotNull BranchIndex branches) throws GitException {
+        RepositoryUrls urls = repo.getUrl();
+        // Null means no URLs are known; when URLs exist but none match, an exception is thrown
+        // instead.
+        if(urls == null) {
+            return null;
+        }
+
+        log.debug("Get anchor URL for " + urls);
+        for (BranchPair pair : (List<BranchPair>) RepositoryUrls.matchSites(repo.getUrl(), branches)) {
+            RemoteConfig config = (RemoteConfig) pair.first;
+            CloneUrl configUrl = (CloneUrl) pair.second;
+            CloneUrl remoteUrl = config.getFetchUrl();
+
+            log.debug("  ... checking entry " + remoteUrl);
+            // The configured URL is returned only when it refers to the same repository as the
+            // remote's fetch URL.
+            if(remoteUrl != null && ChangeSet.sameRepository(remoteUrl, configUrl, true)) {
+                log.debug("  => matching!");
+                return configUrl;
+            }
+        }
+
+        throw new GitException("Could not determine anchor url for '" + urls.toString() + "'");
+    }
+}

@@ -1,0 +1,13 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Implemented by activities that belong to a pull request.
+ */
+public interface PullRequestHolder {
+
+  @NotNull
+  PullRequest2 getPullRequest();
+
+}

@@ -1,0 +1,317 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Groups pull-request notes by (target ref, source ref): one published pull request per pair, plus
+ * any number of draft-only ones.
+ */
+public class PullRequestIndex {
+	private static final Logger2 log = Log.getLogger("norterex.review.pullRequest");
+
+	@NotNull
+	public static PullRequestIndex build(
+		@NotNull Collection<NoteEntry> entries,
+		@Nullable PersonIdent2 author,
+		@Nullable Collection<RepositoryView2> heads,
+		@NotNull GitRepository repo
+	) throws GitException3 {
+		// Reviews are keyed by the note they point to, so a pull request finds its reviews through
+		// its own note key.
+		MultiMap<NoteKey, NoteEntry> reviews = MultiMap.newSetMultimap();
+		for (NoteEntry r : entries) {
+			ReviewEntry2 e = ReviewEntry2.fromNote(r, null);
+			if (e != null) {
+				reviews.put(e.getRef(), e.getNote());
+			}
+		}
+
+		MultiMap<CommitRef3, Sha1Digest> bases = null;
+		if (heads != null) {
+			bases = MultiMap.newSetMultimap();
+			for (RepositoryView2 ref : heads) {
+				CommitRef3 c = ref.getRef();
+				// Remote refs are folded into the matching branch ref, so local and remote heads
+				// of one branch share a single bases entry.
+				if (c.hasRemote()) {
+					c = CommitRef3.toBranchFromRef(c);
+				}
+				bases.put(c, ref.getHead());
+			}
+		}
+
+		MultiMap<Pair<CommitRef3, CommitRef3>, ReviewCommit> refs = MultiMap.newSetMultimap();
+		for (NoteEntry note : entries) {
+			ReviewCommit n = ReviewCommit.fromNote(note);
+			if (n == null) {
+				continue;
+			}
+			CommitRef3 c = note.getTarget().getRef();
+			// Notes without a target ref cannot form a pair key and are skipped.
+			if (c == null) {
+				continue;
+			}
+			refs.put(new Pair<>(c, n.getRef()), n);
+		}
+
+		Map<Pair<CommitRef3, CommitRef3>, PullRequest3> pr1 = new HashMap<>();
+		MultiMap<Pair<CommitRef3, CommitRef3>, PullRequest3> pr2 = MultiMap.newSetMultimap();
+
+		for (Pair<CommitRef3, CommitRef3> k : refs.keys()) {
+			List<ReviewCommit> c = CollectionUtil.sortedCopy(refs.get(k),
+				(a, b) -> Comparators.compareNullable(a.getAuthor().getName(), b.getAuthor().getName()));
+
+			List<ReviewCommit> active = new ArrayList<>();
+			List<ReviewCommit> draft = new ArrayList<>();
+			Set<NoteKey> published = new HashSet<>();
+			for (ReviewCommit n : c) {
+				if (n.isDraft()) {
+					draft.add(n);
+				} else {
+					published.add(n.getNote().getKey());
+					active.add(n);
+				}
+			}
+
+			// Drafts sharing a note key with a published commit belong to that published request
+			// and are merged into it; only the rest stay as separate drafts.
+			if (active.size() > 0) {
+				List<ReviewCommit> mergedDrafts = new ArrayList<>();
+				for (Iterator<ReviewCommit> i = draft.iterator(); i.hasNext(); ) {
+					ReviewCommit n = i.next();
+					if (published.contains(n.getNote().getKey())) {
+						i.remove();
+						mergedDrafts.add(n);
+					}
+				}
+				// A null result, such as when there are no tip heads, leaves no entry for this
+				// pair.
+				PullRequest3 r = createPullRequest(k.first, CollectionUtil.concat(active, mergedDrafts), author, reviews, bases, repo);
+				if (r != null) {
+					pr1.put(k, r);
+				}
+			}
+			if (draft.size() > 0) {
+				// Remaining drafts are grouped by note key, giving one draft pull request per key.
+				MultiMap<NoteKey, ReviewCommit> nd = MultiMap.newSetMultimap();
+				for (ReviewCommit r : draft) {
+					nd.put(r.getNote().getKey(), r);
+				}
+				for (NoteKey r : nd.keys()) {
+					Set<ReviewCommit> recs = nd.get(r);
+					List<ReviewCommit> recs2 = CollectionUtil.sortedCopy(recs,
+						(a, b) -> Comparators.compareNullable(a.getAuthor().getName(), b.getAuthor().getName()));
+					PullRequest3 e = createPullRequest(k.first, recs2, author, reviews, bases, repo);
+					if (e != null) {
+						pr2.put(k, e);
+					}
+				}
+			}
+		}
+
+		return new PullRequestIndex(pr1, pr2);
+	}
+
+	/**
+	 * For each id that is a two-parent merge commit, returns its second parent; missing or
+	 * non-merge ids are skipped, and they are logged only when ref is given.
+	 */
+	public static List<Sha1Digest> getTipHeads(@NotNull List<Sha1Digest> effectiveTargets, @NotNull GitRepository repo, @Nullable NoteKey ref)
+		throws GitException3
+	{
+		List<Sha1Digest> rc = new ArrayList<>();
+		for (Sha1Digest id : effectiveTargets) {
+			if (!repo.hasObjectOfType(id, ObjectType.commit)) {
+				if (ref != null) {
+					log.warn("Could not find pull request head '" + id + "' for pull request '" + ref + "'");
+				}
+			} else {
+				List<Sha1Digest> parents = repo.readTree(id).getParents();
+				if (parents.size() != 2) {
+					if (ref != null) {
+						log.warn("Invalid pull request head " + id + " (expected a merge commit, but has " + parents.size() + " parents instead)" +
+							" for pull request '" + ref + "'");
+					}
+				} else {
+					// Index 1 is the second parent, the side merged in.
+					rc.add(parents.get(1));
+				}
+			}
+		}
+		return rc;
+	}
+
+	private final Map<Pair<CommitRef3, CommitRef3>, PullRequest3> pullRequestsByHeads;
+	// draft-only pull requests, several per pair of heads
+	private final MultiMap<Pair<CommitRef3, CommitRef3>, PullRequest3> pullRequestsByRef;
+
+	private PullRequestIndex(
+		@NotNull Map<Pair<CommitRef3, CommitRef3>, PullRequest3> pullRequestsByHeads,
+		@NotNull MultiMap<Pair<CommitRef3, CommitRef3>, PullRequest3> pullRequestsByRef)
+	{
+		this.pullRequestsByHeads = pullRequestsByHeads;
+		this.pullRequestsByRef = pullRequestsByRef;
+	}
+
+	@Nullable
+	public PullRequest3 getByHeads(@NotNull CommitRef3 tip, @NotNull CommitRef3 base) {
+		return pullRequestsByHeads.get(new Pair<>(tip, base));
+	}
+
+	@Nullable
+	public PullRequest3 findByRef(@NotNull NoteKey ref, boolean all) {
+		// Published requests are searched first, so a published match wins over a draft with the
+		// same key.
+		for (PullRequest3 pr : pullRequestsByHeads.values()) {
+			if (Objects.equals(ref, pr.getKey())) {
+				return pr;
+			}
+		}
+		if (all) {
+			for (Pair<CommitRef3, CommitRef3> k : pullRequestsByRef.keys()) {
+				for (PullRequest3 pr : pullRequestsByRef.get(k)) {
+					if (Objects.equals(ref, pr.getKey())) {
+						return pr;
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	@NotNull
+	public Collection<PullRequest3> getAll(boolean all) {
+		if (!all) {
+			return Collections.unmodifiableCollection(pullRequestsByHeads.values());
+		}
+		List<PullRequest3> prs = new ArrayList<>();
+		prs.addAll(pullRequestsByHeads.values());
+		for (Pair<CommitRef3, CommitRef3> k : pullRequestsByRef.keys()) {
+			pullRequestsByRef.collectValues(k, prs);
+		}
+		return prs;
+	}
+
+	@Nullable
+	private static PullRequest3 createPullRequest(
+		CommitRef3 base,
+		List<ReviewCommit> recs2, @Nullable PersonIdent2 viewer,
+		MultiMap<NoteKey, NoteEntry> reviews,
+		@Nullable MultiMap<CommitRef3, Sha1Digest> repositoryBases,
+		GitRepository repo
+	) throws GitException3 {
+		// Total order with a deterministic first element: author name, then note key, then commit
+		// ref; the assert states that two distinct commits never tie.
+		List<ReviewCommit> c2 = CollectionUtil.sortedCopy(recs2, (a, b) -> {
+			int cmp = Comparators.compareNullable(a.getAuthor().getName(), b.getAuthor().getName());
+			if (cmp != 0) {
+				return cmp;
+			}
+			cmp = a.getNote().getKey().getValue().compareTo(b.getNote().getKey().getValue());
+			if (cmp != 0) {
+				return cmp;
+			}
+			cmp = a.getNote().getCommitRef().getValue().compareTo(b.getNote().getCommitRef().getValue());
+			Assert.assertTrue(a == b || cmp != 0);
+			return cmp;
+		});
+		Set<Sha1Digest> refSet = repositoryBases != null ? repositoryBases.get(base) : null;
+
+		// We chose one commit as the base of this pull request and
+		// iterate over all commits, merging/gathering/combining data
+		// of all commits.
+		ReviewCommit first = c2.getFirst();
+
+		CommitRef3 base2 = first.getRef();
+		Sha1Digest sourceHead = first.getHead();
+		Sha1Digest targetHead = first.getBase();
+		PersonIdent2 author = first.getAuthor();
+		PersonIdent2 committer = first.getCommitter();
+		Sha1Digest mergeBase = first.getMergeBase();
+		List<String> labels = new ArrayList<>();
+		labels.addAll(first.getLabels());
+		List<Sha1Digest> tipHeads = new ArrayList<>();
+		List<Sha1Digest> ancestors = new ArrayList<>();
+		Set<ReviewEntry2> notes = new HashSet<>();
+
+		boolean onlyDraft = true;
+		boolean discussion = true;
+		boolean approval = true;
+		boolean responsibility = false;
+		boolean reviewingUser = false;
+		List<NoteEntry> notes2 = new ArrayList<>();
+		for (ReviewCommit c : c2) {
+			NoteEntry t = c.getNote();
+			notes2.add(t);
+			// Once one commit lacks a discussion, discussion stays false for the rest of the loop.
+			discussion = discussion & t.getDiscussion() != null;
+			approval = approval & t.getApproval() != null;
+			Assert.assertTrue(Objects.equals(base2, c.getRef()));
+
+			for (Sha1Digest tip : c.getTips()) {
+				if (!tipHeads.contains(tip)) {
+					tipHeads.add(tip);
+				}
+			}
+			for (Sha1Digest r : c.getAncestors()) {
+				if (!ancestors.contains(r)) {
+					ancestors.add(r);
+				}
+			}
+
+			// While every commit so far carries a discussion, the draft, responsibility, reviewer
+			// and label updates are skipped.
+			if (discussion) {
+				continue;
+			}
+
+			onlyDraft = onlyDraft & c.isDraft();
+			responsibility = responsibility | (viewer != null && Objects.equals(c.getAuthor().getEmail(), viewer.getEmail()));
+			reviewingUser = reviewingUser | (viewer != null && c.getLabels().contains(viewer.getEmail()));
+
+			for (String r : c.getLabels()) {
+				if (!labels.contains(r)) {
+					labels.add(r);
+				}
+			}
+		}
+
+		NoteKey key = first.getNote().getKey();
+		for (NoteEntry e : reviews.get(key)) {
+			// fromNote must not return null here, because these notes passed the same parsing when
+			// the reviews map was built.
+			notes.add(Assert.requireNotNull(ReviewEntry2.fromNote(e, targetHead)));
+		}
+
+		if (tipHeads.isEmpty()) {
+			log.warn("Pull request '" + key + "' has no tip-head.");
+			return null;
+		}
+
+		// Outdated when some known branch head is not the second parent of any tip or ancestor
+		// merge commit; without repository heads it is never outdated.
+		boolean outdated = refSet != null && !getTipHeads(CollectionUtil.concat(tipHeads, ancestors), repo, key).containsAll(refSet);
+		// Invalid when heads were supplied but none belong to this base ref.
+		boolean invalid = repositoryBases != null && !repositoryBases.containsKey(base);
+
+		return new PullRequest3(
+			base, base2, tipHeads, ancestors,
+			sourceHead, targetHead,
+			notes2, author, committer, onlyDraft, mergeBase,
+			responsibility, reviewingUser, outdated, invalid, discussion, approval, labels,
+			CollectionUtil.sortedReverseCopy(notes, ReviewEntryComparator.INSTANCE)
+		);
+	}
+}

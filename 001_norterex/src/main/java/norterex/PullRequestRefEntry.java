@@ -1,0 +1,43 @@
+package norterex;
+
+import java.util.Date;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Anchored comment on a pull request; identity combines anchor, inherited content and request.
+ */
+public class PullRequestRefEntry extends RefEntry4 implements PullRequestHolder {
+
+  private final PullRequest2 myPullRequest;
+
+  public PullRequestRefEntry(@NotNull RepositoryId3 repository, final long id, final long version, @NotNull Sha1Digest commit,
+                             @NotNull Date date, @NotNull AuthorName author, @NotNull CommentAnchor anchor, @NotNull String text,
+                             @NotNull PullRequest2 pullRequest, @Nullable final BaseComment parent) {
+    super(repository, id, version, commit, date, author, anchor, text, parent);
+    myPullRequest = pullRequest;
+  }
+
+
+  @Override
+  @NotNull
+  public PullRequest2 getPullRequest() {
+    return myPullRequest;
+  }
+
+  @Override
+  protected int computeHash() {
+    // Adds the request hash to the anchor-based hash from RefEntry4, keeping it consistent with
+    // equalsContent.
+    return super.computeHash() ^ hashOfRequest(myPullRequest);
+  }
+
+
+  @Override
+  protected boolean equalsContent(final AbstractPullRequestActivity otherActivity) {
+    // Both the inherited anchor check and the request check must pass; the cast assumes the same
+    // class.
+    return super.equalsContent(otherActivity) && sameRequest(myPullRequest, ((PullRequestRefEntry) otherActivity).myPullRequest);
+  }
+}

@@ -1,0 +1,158 @@
+package norterex;
+
+import java.util.List;
+import java.util.function.BiConsumer;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class PullRequestReviewItem extends ItemSelectionHolder implements StyleContext {
+	private final LinkCreator context;
+	private PullRequest3 pullRequest;
+
+	public PullRequestReviewItem(@NotNull PullRequest3 pullRequest, @NotNull LinkCreator context) {
+		this.pullRequest = pullRequest;
+		this.context = context;
+	}
+
+	@Override
+	public String getId() {
+		return "review-pr\u0000" + this.pullRequest.getRepository().getName();
+	}
+
+	@Override
+	public boolean hasChildren() {
+		return false;
+	}
+
+	@Override
+	public void renderLabel(@NotNull RendererRegistry registry, @NotNull CellSink cellSink, @NotNull DisplayContext displayContext) {
+		int approvedCount = 0;
+		int rejectedCount = 0;
+		int neutralCount = 0;
+		int headChangedCount = 0;
+		if (this.pullRequest.isClosed()) {
+			cellSink.append("(closed) ", com.miratra.norterex.R.INFO);
+		} else {
+			for (ReviewEntry2 entry : (List<ReviewEntry2>) this.pullRequest.getEntries()) {
+				if (entry.isHeadChanged()) {
+					++headChangedCount;
+					continue;
+				}
+
+				ReviewKind kind = entry.getKind();
+				approvedCount += kind == ReviewKind.APPROVED ? 1 : 0;
+				rejectedCount += kind == ReviewKind.REJECTED ? 1 : 0;
+				neutralCount += kind == ReviewKind.NEUTRAL ? 1 : 0;
+			}
+
+			if (approvedCount + rejectedCount + neutralCount + headChangedCount > 0) {
+				cellSink.append("(");
+				boolean hasAppended = false;
+				if (approvedCount > 0) {
+					cellSink.append("+" + approvedCount, com.miratra.norterex.R.APPROVED);
+					hasAppended = true;
+				}
+
+				if (rejectedCount > 0) {
+					if (hasAppended) {
+						cellSink.append(" ");
+					}
+
+					hasAppended = true;
+					cellSink.append("-" + rejectedCount, com.miratra.norterex.R.REJECTED);
+				}
+
+				if (neutralCount > 0) {
+					if (hasAppended) {
+						cellSink.append(" ");
+					}
+
+					hasAppended = true;
+					cellSink.append("~" + neutralCount);
+				}
+
+				if (headChangedCount > 0) {
+					if (hasAppended) {
+						cellSink.append(" ");
+					}
+
+					cellSink.append("?" + headChangedCount, com.miratra.norterex.R.INFO);
+				}
+
+				cellSink.append(") ");
+			}
+
+			if (this.pullRequest.isMissing()) {
+				cellSink.append("(missing) ", com.miratra.norterex.R.ERROR);
+			} else if (this.pullRequest.isOutdated()) {
+				cellSink.append("(outdated) ", com.miratra.norterex.R.WARNING);
+			}
+		}
+
+		RollbackOptionsApplier.applyOptions((target) -> {
+			if (this.pullRequest.isClosed()) {
+				target.setSeverity(com.miratra.norterex.R.INFO);
+				target.setBold(false);
+				target.setItalic(false);
+			}
+
+			target.append(this.pullRequest.getSource().getName() + " \u21d2 " + this.pullRequest.getTarget().getName() + ": ");
+			target.append(CommentUtils.summaryOf(this.pullRequest.getLatestNote().getSourceHead().getMessage()));
+		}, new ReviewStateAdapter(this.pullRequest), cellSink);
+	}
+
+	@Override
+	@Nullable
+	public String getSelectionKey() {
+		StringBuilder builder = new StringBuilder();
+		builder.append(this.getRepoName());
+		builder.append("\u0000");
+		builder.append(this.pullRequest.getSource().getId());
+		return builder.toString();
+	}
+
+	@Override
+	public long getTimestamp() {
+		return this.pullRequest.getAuthor().getWhen().getTime();
+	}
+
+	@Override
+	public void renderTooltip(@NotNull RendererRegistry registry, @NotNull CellWriter cellWriter, @NotNull DisplayContext displayContext, @NotNull BiConsumer writeMessage) {
+		cellWriter.append("Pull from ");
+		cellWriter.appendBold(this.pullRequest.getSource().getName());
+		cellWriter.append(" to ");
+		cellWriter.appendBold(this.pullRequest.getTarget().getName());
+		cellWriter.appendLineBreaks(2);
+		final Ref author = this.pullRequest.getAuthor();
+		cellWriter.appendBold("Author: ");
+		cellWriter.append(author.getName());
+		cellWriter.appendLineBreaks(1);
+		cellWriter.appendBold("Date: ");
+		cellWriter.append(displayContext.getDateFormats().getFormatter().format(author.getWhen()));
+		final Ref updatedBy = this.pullRequest.getUpdatedBy();
+		if (updatedBy != null) {
+			cellWriter.appendLineBreaks(2);
+			cellWriter.appendBold("Last Updated By: ");
+			cellWriter.append(updatedBy.getName());
+			cellWriter.appendLineBreaks(1);
+			cellWriter.appendBold("On: ");
+			cellWriter.append(displayContext.getDateFormats().getFormatter().format(updatedBy.getWhen()));
+		}
+
+		writeMessage.accept(this.pullRequest.getLatestNote().getSourceHead().getMessage(), this.context);
+	}
+
+	@NotNull
+	public PullRequest3 getPullRequest() {
+		return this.pullRequest;
+	}
+
+	public void setPullRequest(@NotNull PullRequest3 pullRequest) {
+		this.pullRequest = pullRequest;
+	}
+
+	private String getRepoName() {
+		return this.pullRequest.getRepository().getName();
+	}
+}

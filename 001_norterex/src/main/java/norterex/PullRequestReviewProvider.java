@@ -1,0 +1,1505 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Point;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class PullRequestReviewProvider implements RepositoryViewContext, ReviewListener {
+
+    private static final Logger2 LOG = Log.getLogger(
+           "norterex.review");
+    private static final RefRootKind PULL_REQUESTS_LABEL =
+            RefRootKind.of("Pull Requests", "review-prs://", true);
+
+    private final static TextElider TEXT_TRUNCATOR =
+            TextElider.endElider;
+    private final static boolean SHOW_COMMIT_IDS =
+            SystemProperties.getBoolean("review.comment.showId", false);
+
+    final ReviewProjectContext application;
+    private final ReviewStateStore reviewStore;
+    private final NodeCacheFactory repositoryRegistry;
+    final ActionContext3 workspace;
+    private final PullRequestActionProvider commentLayouter;
+    private final NodeRef reviewAspect = new PullRequestsItem();
+    private final ChangeNotifier changeListeners = new ChangeNotifier();
+    private final ChangeNotifier viewListeners = new ChangeNotifier();
+    private boolean showOutdated;
+    private RevelationListener eventSink;
+
+    public PullRequestReviewProvider(
+            @NotNull ReviewProjectContext application,
+            @NotNull ReviewStateStore reviewStore,
+            @NotNull NodeCacheFactory repositoryRegistry,
+            @NotNull ActionContext2 workspace,
+            @NotNull ActionOptions options) {
+        this.application = application;
+        this.reviewStore = reviewStore;
+        this.repositoryRegistry = repositoryRegistry;
+        this.workspace = workspace;
+        commentLayouter = new PullRequestActionProvider(
+                workspace, options, this.application);
+    }
+
+    @Override
+    public void collectRefs(
+            @NotNull GraphSource data,
+            @NotNull NodeRegistry registry) {
+        RepoPaths r = data.getRepository();
+        ReviewState2 state = findReview(r);
+        if (state == null) {
+            return;
+        }
+        for (Map.Entry<Sha1Digest, BranchFilter> entry : state.getNodes().entrySet()) {
+            Sha1Digest revision = entry.getKey();
+            BranchFilter filter = entry.getValue();
+            if (!(filter instanceof ReviewContext2)) {
+                continue;
+            }
+            ReviewContext2 context = (ReviewContext2)filter;
+            PullRequest3 bundle = context.getReview();
+            // A pull request is labelled only at its own head revisions that are in the graph or
+            // still pending.
+            if (!isVisibleIn(bundle, revision, state)) {
+                continue;
+            }
+            // Closed pull requests get no ref label unless outdated ones are shown. This is
+            // stricter than buildReviews, which keeps closed drafts and blocked requests.
+            if (bundle.isClosed() && !showOutdated) {
+                continue;
+            }
+            Titled location = ReviewLocation.of(bundle);
+            registry.register(location, revision, PULL_REQUESTS_LABEL, null);
+        }
+    }
+
+    @Nullable
+    @Override
+    public Titled getRefLabel(
+            @NotNull RepoPaths paths,
+            @NotNull ExtendedRefListener ext) {
+        if (ext instanceof PullRequestReviewItem) {
+            PullRequestReviewItem reviewExt = (PullRequestReviewItem)ext;
+            PullRequest3 bundle = reviewExt.getPullRequest();
+            Titled label = ReviewLocation.of(bundle);
+            return label;
+        }
+        return null;
+    }
+
+    @Nullable
+    @Override
+    public RefRootKind getRefDecoration(
+            @NotNull RepoPaths data,
+            @NotNull NodeRef ref) {
+        if (ref == reviewAspect) {
+            return PULL_REQUESTS_LABEL;
+        }
+        return null;
+    }
+
+    @NotNull
+    @Override
+    public List<? extends BranchNode> resolve(
+            @NotNull RepoPaths paths,
+            @NotNull Set<Sha1Digest> inspections,
+            @NotNull Repository4 data,
+            @NotNull Set<? extends ExtendedRefListener> types) {
+        ReviewState2 state = findReview(paths);
+        if (state == null) {
+            return Collections.emptyList();
+        }
+        List<? extends BranchNode> list;
+        // showOutdated is read under the same lock that setShowOutdated writes it with.
+        synchronized (this) {
+            list = buildReviews(
+                    state.getState(),
+                    types,
+                    state.getLookup(),
+                    showOutdated);
+        }
+        return list;
+    }
+
+    public static List<? extends BranchNode> buildReviews(
+            @NotNull PullRequestIndex index,
+            @NotNull Set<? extends ExtendedRefListener> types,
+            LinkCreator lookup,
+            boolean showOutdated) {
+        Map<NoteKey, PullRequestReviewItem> map =
+                new HashMap<NoteKey, PullRequestReviewItem>();
+        for (ExtendedRefListener rend : types) {
+            if (rend instanceof PullRequestReviewItem) {
+                PullRequestReviewItem ext =
+                        (PullRequestReviewItem)rend;
+                map.put(ext.getPullRequest().getId(), ext);
+            }
+        }
+        Collection<PullRequest3> values =
+                new ArrayList<PullRequest3>(index.getAll(true));
+        // Closed pull requests are hidden unless outdated ones are shown; a closed request that is
+        // also a draft or blocked stays visible anyway.
+        values.removeIf((PullRequest3 cbb) ->
+                !showOutdated && cbb.isClosed() && !cbb.isDraft() && !cbb.isBlocked());
+        List<PullRequest3> bundles = CollectionUtils.sortedCopy(values,
+                (PullRequest3 cbb1, PullRequest3 cbb2) -> {
+                    // Sort keys in order: open before closed (negated), then non-draft,
+                    // non-blocked, non-stale and non-urgent first (false sorts before true), then
+                    // source and target branch leaf names in natural order, then author name with
+                    // nulls handled by compareNullable.
+                    int c = -Comparators.compareBooleans(
+                            cbb1.isClosed(), cbb2.isClosed());
+                    if (c != 0) {
+                        return c;
+                    }
+                    c = Comparators.compareBooleans(
+                            cbb1.isDraft(), cbb2.isDraft());
+                    if (c != 0) {
+                        return c;
+                    }
+                    c = Comparators.compareBooleans(
+                            cbb1.isBlocked(), cbb2.isBlocked());
+                    if (c != 0) {
+                        return c;
+                    }
+                    c = Comparators.compareBooleans(
+                            cbb1.isStale(), cbb2.isStale());
+                    if (c != 0) {
+                        return c;
+                    }
+                    c = Comparators.compareBooleans(
+                            cbb1.isUrgent(), cbb2.isUrgent());
+                    if (c != 0) {
+                        return c;
+                    }
+                    c = Comparators.naturalCompare(
+                            cbb1.getSourceRef().getLeafName(),
+                            cbb2.getSourceRef().getLeafName());
+                    if (c != 0) {
+                        return c;
+                    }
+                    c = Comparators.naturalCompare(
+                            cbb1.getTargetRef().getLeafName(),
+                            cbb2.getTargetRef().getLeafName());
+                    if (c != 0) {
+                        return c;
+                    }
+                    return Comparators.compareNullable(
+                            (Comparable) cbb1.getDetails().getAuthor().getName(),
+                            (Comparable) cbb2.getDetails().getAuthor().getName());
+        	});
+        if (LOG.isDebugEnabled()) {
+            LOG.debug("Pull requests:");
+            for (PullRequest3 bundle : bundles) {
+                LOG.debug(bundle.getId() + ";" +
+                          bundle.getSourceRef() + ";" +
+                          bundle.getTargetRef() + ";" +
+                          bundle.getDetails() + ";" +
+                          bundle.getUpdated());
+            }
+        }
+        List<BranchNode> nodes = new ArrayList<BranchNode>();
+        for (PullRequest3 bundle : bundles) {
+            // Existing items are reused by pull request id so tree nodes keep their identity
+            // across refreshes; only their pull request is replaced.
+            PullRequestReviewItem item = map.get(bundle.getId());
+            if (item == null) {
+                item = new PullRequestReviewItem(bundle, lookup);
+            } else {
+                item.setPullRequest(bundle);
+            }
+            nodes.add(item);
+
+            List<ReviewEventRenderer> children = new ArrayList<ReviewEventRenderer>();
+            Map<ReviewEntry2, ReviewEventRenderer> renderers =
+                    new HashMap<ReviewEntry2, ReviewEventRenderer>();
+            for (ColumnRendererFactory type : item.getColumns()) {
+                if (type instanceof ReviewEventRenderer) {
+                    ReviewEventRenderer renderer = (ReviewEventRenderer)type;
+                    renderers.put(renderer.getReview(), renderer);
+                }
+            }
+            for (ReviewEntry2 review : bundle.getEntries()) {
+                ReviewEventRenderer renderer = renderers.get(review);
+                // A renderer is rebuilt when its collapsed state no longer matches the request's
+                // closed state, because collapse is fixed when the renderer is created.
+                if (renderer == null ||
+                        renderer.isCollapsed() != bundle.isClosed()) {
+                    renderer = new ReviewEventRenderer(
+                            review, bundle.isClosed(), lookup);
+                } else {
+                    renderer.setRenderer(lookup);
+                }
+                children.add(renderer);
+            }
+            item.setChildren(children);
+        }
+        return nodes;
+    }
+
+    @Override
+    public void selectItem(@NotNull BranchContent tree) {
+        for (BranchNode qrNode : tree.getRefList()) {
+            qrNode.setExtra(Collections.<RevListEntry>emptyList());
+        }
+    }
+
+    @Override
+    public void save(
+            @NotNull RepoPaths paths,
+            @NotNull List<? extends ExtendedRefListener> listeners,
+            @NotNull RefMultimap ui) {
+        ReviewState2 review = findReview(paths);
+        if (review == null) {
+            return;
+        }
+        for (ExtendedRefListener reviewExt : listeners) {
+            if (!(reviewExt instanceof PullRequestReviewItem)) {
+                continue;
+            }
+            ui.addRef(reviewAspect, reviewExt);
+        }
+    }
+
+    @Nullable
+    @Override
+    public BranchTreeNode lookup(
+            @NotNull RepoPaths data,
+            @NotNull ColumnRendererFactory renderer,
+            @NotNull Set<BranchNode> nodes,
+            @NotNull Set<BranchTreeNode> files) {
+        return null;
+    }
+
+    @NotNull
+    @Override
+    public List<? extends CommitNode2> getComments(@NotNull RepoPaths paths) {
+        ReviewState2 state = findReview(paths);
+        if (state == null) {
+            return Collections.emptyList();
+        }
+        Map<Sha1Digest, List<ReviewFileComment>> threads =
+                state.getIndex();
+        CommentIndex comments = state.getStore();
+        List<CommitNode2> nodes =
+                new ArrayList<CommitNode2>();
+        for (Sha1Digest commitId : threads.keySet()) {
+            nodes.addAll(threads.get(commitId));
+        }
+        for (Sha1Digest commitId : comments.allKeys()) {
+            for (FsPath path : comments.keysFor(commitId)) {
+                nodes.addAll(comments.copyListFor(commitId, path));
+            }
+        }
+        return nodes;
+    }
+
+    @NotNull
+    @Override
+    public List<? extends TextFragment> getBadges(
+            @NotNull RepoPaths data,
+            @NotNull Sha1Digest revision) {
+        ReviewState2 state = findReview(data);
+        if (state == null) {
+            return Collections.emptyList();
+        }
+        List<TextFragment> sections = new ArrayList<>(
+                getThreadsFor(revision, state));
+        List<ReviewLineComment> comments =
+                getFileItems(data, revision);
+        if (comments.size() > 0) {
+            AdditionalLineCommentsSection section =
+                    new AdditionalLineCommentsSection(comments);
+            sections.add(section);
+        }
+        return sections;
+    }
+
+    @Override
+    public synchronized void paint(
+            @NotNull RepoPaths paths,
+            @NotNull Sha1Digest id,
+            @NotNull StyledTextSink model) {
+        ReviewState2 state = findReview(paths);
+        if (state == null) {
+            return;
+        }
+        PullRequestIndex index = state.getState();
+        LinkCreator lookup = state.getLookup();
+        for (PullRequest3 bundle : getBundlesFor(id, index)) {
+            renderReviewHeader(paths, bundle, model, id, lookup);
+            for (ReviewEntry2 entry : bundle.getEntries()) {
+                model.appendBreaks(2);
+                renderEntry(entry, model, lookup);
+            }
+        }
+
+        List<ReviewFileComment> comments =
+                getThreadsFor(id, state);
+        if (comments.isEmpty()) {
+            return;
+        }
+        for (TextFragment comment : comments)
+        {
+            model.appendBreaks(2);
+            boolean hasText = CommentUtils.paintWithClip(
+                    comment, model,
+                    application.getReviewSettings().getFormat(),
+                    com.miratra.norterex.R.commentHeaderBackground,
+                    com.miratra.norterex.R.commentHeaderForeground);
+            if (hasText)
+            {
+                model.appendBreaks(1);
+                comment.writeContent(model);
+            }
+        }
+    }
+
+    @NotNull
+    public List<ReviewLineComment> getFileItems(
+            @NotNull RepoPaths paths,
+            @NotNull Sha1Digest id) {
+        ReviewState2 state = findReview(paths);
+        if (state == null) {
+            return Collections.emptyList();
+        }
+        return getCommentsFor(id, state);
+    }
+
+    @Nullable
+    @Override
+    public String getDescription(
+            @NotNull RepoPaths data,
+            @NotNull CommitNode2 node) {
+        ReviewState2 state = findReview(data);
+        if (state == null) {
+            return null;
+        }
+        if (node instanceof ReviewComment) {
+            ReviewComment comment = (ReviewComment)node;
+            return comment.getContext().getId().getName();
+        }
+        return null;
+    }
+
+    @Override
+    public boolean canView(
+            @NotNull RepoPaths paths,
+            @NotNull Sha1Digest id) {
+        ReviewState2 state = findReview(paths);
+        return (state != null);
+    }
+
+    @Override
+    public boolean canMark(
+            @NotNull RepoPaths paths,
+            @NotNull Sha1Digest id) {
+        ReviewState2 state = findReview(paths);
+        if (state == null) {
+            return false;
+        }
+        // Opens the add-comment dialog as a side effect and reports true whenever a review state
+        // exists.
+        addComment(id, null, null, paths);
+        return true;
+    }
+
+    @NotNull
+    @Override
+    public List<? extends Action> findRelated(
+            @NotNull RepoPaths paths,
+            @NotNull CommitNode commit) {
+        ReviewState2 state = findReview(paths);
+        if (state == null) {
+            return Collections.emptyList();
+        }
+        RepositoryLog registry = repositoryRegistry.getNodeCacheFor(paths);
+        if (registry == null) {
+            return Collections.emptyList();
+        }
+        // Fails at once if the commit has no id.
+        Sha1Digest id = (Sha1Digest)Assertions.requireNotNull(
+                commit.getCommitId());
+        List<? extends Action> list = Collections.singletonList(
+                createAddCommentAction(id, null, null, registry));
+        return list;
+    }
+
+    @Override
+    public boolean deleteAll(
+            @NotNull RepoPaths data,
+            @NotNull List<? extends CommitNode2> nodes) {
+        ReviewState2 state = findReview(data);
+        if (state == null) {
+            return false;
+        }
+        List<ReviewComment> comments = new ArrayList<ReviewComment>();
+        for (CommitNode2 node : nodes) {
+            if (node instanceof ReviewComment) {
+                ReviewComment comment = (ReviewComment)node;
+                comments.add(comment);
+            }
+        }
+        if (comments.isEmpty()) {
+            return true;
+        }
+        deleteComments(data, comments);
+        return true;
+    }
+
+    @Override
+    public boolean edit(
+            @NotNull RepoPaths data,
+            @NotNull CommitNode2 node) {
+        ReviewState2 state = findReview(data);
+        if (state == null) {
+            return false;
+        }
+        if (node instanceof ReviewComment) {
+            ReviewComment comment = (ReviewComment)node;
+            editComment(data, comment);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean canReply(
+            @NotNull RepoPaths data,
+            @NotNull CommitNode2 node) {
+        ReviewState2 state = findReview(data);
+        if (state == null) {
+            return false;
+        }
+        return node instanceof ReviewComment;
+    }
+
+    @Override
+    public boolean reply(
+            @NotNull RepoPaths data,
+            @NotNull CommitNode2 node) {
+        if (!canReply(data, node)) {
+            return false;
+        }
+        ReviewComment comment = (ReviewComment)node;
+        replyToComment(data, comment);
+        return true;
+    }
+
+    @Override
+    public void addListener(@NotNull ChangeListener2 listener) {
+        addChangeListener(source -> listener.notifyChanged(this));
+    }
+
+    @Override
+    public void setHandler(@NotNull ChangeListener2 listener) {
+    }
+
+    @NotNull
+    @Override
+    public List<? extends TextSegment> getAll(
+            @NotNull FileSpec fileSpec,
+            @NotNull CompareSide side) {
+        ReviewState2 state = findReview(fileSpec.getRepo());
+        if (state == null) {
+            return Collections.emptyList();
+        }
+        ChangeRef ref = fileSpec.getRef();
+        if (ref == null) {
+            return Collections.emptyList();
+        }
+        List<? extends TextSegment> list = state.getStore()
+                .copyListFor(ref.getRevision(), fileSpec.getRefSpec());
+        return list;
+    }
+
+    @Override
+    public boolean fillContextMenu(
+            @NotNull SourceSelection selection,
+            @NotNull TextSegment segment,
+            @NotNull ContextMenu menu) {
+        if (findReview(selection.getSource()) == null) {
+            return false;
+        }
+        if (segment instanceof ReviewLineComment) {
+            ReviewLineComment comment = (ReviewLineComment)segment;
+            menu.addAction(withFlag(new ReplyCommentAction(
+                    this, UiStrings.ellipsize("Reply"), selection, comment), true));
+            menu.addSeparator();
+            menu.addAction(withFlag(new EditCommentAction(
+                    this, UiStrings.ellipsize("Edit Comment"), selection, comment),
+                    comment.isEditable()));
+            menu.addAction(new DeleteCommentAction(
+                    this, UiStrings.ellipsize("Delete Comment"), comment, selection));
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean addPreviewActions(
+            @NotNull SourceSelection selection,
+            @NotNull Object target,
+            int line,
+            int column,
+            @NotNull ContextMenu menu,
+            boolean preview) {
+        if (findReview(selection.getSource()) == null) {
+            return false;
+        }
+        RepositoryLog registry = repositoryRegistry.getNodeCacheFor(selection.getSource());
+        if (registry == null) {
+            return false;
+        }
+        // target is assumed to be a FileSpec; any other type fails the cast.
+        FileSpec fileSpec = (FileSpec)target;
+        ChangeRef ref = fileSpec.getRef();
+        if (ref == null) {
+            return false;
+        }
+        Sha1Digest revision = ref.getRevision();
+        FsPath path = fileSpec.getRefSpec();
+        Log.getLogger("norterex.hostingprovider").debug("Distributed Reviews addPreviewCreateAction");
+        menu.addAction(createAddCommentAction(revision, path, Integer.valueOf(line), registry));
+        return true;
+    }
+
+    @Override
+    public boolean drawSegment(
+            @NotNull RepoPaths paths,
+            int x,
+            int y,
+            int width,
+            TextSegment segment,
+            GC gc,
+            ColorProvider colors) {
+        if (findReview(paths) == null) {
+            return false;
+        }
+        if (segment instanceof ReviewLineComment) {
+            ReviewLineComment comment = (ReviewLineComment)segment;
+            ReviewCommentData data = comment.getContext();
+            Color color = colors.getColor(comment.isLocal()
+                    ? "comment.textLocalForeground"
+                    : "comment.textForeground");
+            StringBuilder builder = new StringBuilder();
+            if (SHOW_COMMIT_IDS) {
+                builder.append("(");
+                builder.append(data.getId().getNumber());
+                builder.append(") ");
+            }
+            builder.append(StringUtils.normalizeLineEnds(data.getText()).replace("\n", " "));
+            String info = data.getAuthor().getName() + " at " +
+                    application.getReviewSettings().getFormat()
+                            .format(data.getAuthor().getDate());
+            PersonIdent2 editor = data.getLastEditor();
+            if (editor != null) {
+                info = info + ", last updated by " + editor.getName() + " at " +
+                        application.getReviewSettings().getFormat()
+                                .format(editor.getDate());
+            }
+            int infoWidth = gc.textExtent(info).x;
+            // Text is elided to leave room for the right-aligned info plus a 20-pixel gap.
+            // Example: width 500 and infoWidth 180 allow 300 pixels of text.
+            String text = TEXT_TRUNCATOR.elide(
+                    builder.toString(), width - infoWidth - 20, gc);
+            gc.setForeground(color);
+            // replies are indented below their parent comment
+            int textX = x + getNestingDepth(comment);
+            gc.drawString(text, textX, y, true);
+            gc.drawString(info, x + width - infoWidth, y, true);
+            // Resolved comments are struck through across the width of the elided text at half the
+            // text height.
+            if (comment.isResolved()) {
+                Point extent = gc.textExtent(text);
+                int textWidth = extent.x;
+                int lineY = y + extent.y / 2;
+                gc.drawLine(textX, lineY, textX + textWidth, lineY);
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean activate(
+            @NotNull SourceSelection selection,
+            @NotNull TextSegment segment) {
+        if (findReview(selection.getSource()) == null) {
+            return false;
+        }
+        if (segment instanceof ReviewLineComment) {
+            ReviewLineComment comment = (ReviewLineComment)segment;
+            if (comment.isEditable()) {
+                editComment(selection.getSource(), comment);
+            } else {
+                replyToComment(selection.getSource(), comment);
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean canAddComments(
+            @NotNull RepoPaths paths,
+            @NotNull CompareSide side) {
+        // Comments can be added only on the right side of a comparison.
+        return side == CompareSide.RIGHT && findReview(paths) != null;
+    }
+
+    @Override
+    public String getReviewTypeName(@NotNull RepoPaths paths) {
+        return "Pull Request";
+    }
+
+    @Override
+    public boolean isEnabled(@NotNull RepoPaths paths) {
+        return findReview(paths) != null;
+    }
+
+    @Override
+    public boolean canCreatePullRequest(
+            @NotNull RepoPaths paths,
+            @NotNull CommitRef3 ref,
+            @Nullable CommitRef3 trackedRef) {
+        if (findReview(paths) == null) {
+            return false;
+        }
+        return ref.isLocalBranch();
+    }
+
+    @Override
+    public boolean createPullRequest(
+            @NotNull SourceSelection selection,
+            @NotNull CommitRef3 ref,
+            @Nullable CommitRef3 trackedRef) {
+        if (findReview(selection.getSource()) == null) {
+            return false;
+        }
+        // A tracked branch is preferred over the local ref as the pull request's source.
+        PullRequestCreator.run(selection.getSource(),
+                trackedRef != null ? trackedRef : ref,
+                workspace, application);
+        return true;
+    }
+
+    @Override
+    public void transform(
+            @NotNull SourceSelection selection,
+            @NotNull List<? extends CommitNode2> nodes,
+            @NotNull MenuBuilder menu,
+            @NotNull ActionHost host) {
+        RepositoryLog registry = repositoryRegistry.getNodeCacheFor(selection.getSource());
+        if (registry == null) {
+            return;
+        }
+        commentLayouter.addActions(nodes, menu,
+                registry.getState().getRepo(), host);
+    }
+
+    @Nullable
+    @Override
+    public List<? extends HistoryAdapter> addActions(
+            @NotNull SourceSelection selection,
+            @NotNull CommitNode commit) {
+        return null;
+    }
+
+    @Nullable
+    @Override
+    public String getCommitUrl(
+            @NotNull Repository3 config,
+            @NotNull CommitNode node,
+            @NotNull Set<ApplicationAction.Type> actionFlags) {
+        return null;
+    }
+
+    @Override
+    public boolean handleLink(
+            @NotNull RepoPaths data,
+            @NotNull String url) {
+        ReviewState2 state = findReview(data);
+        if (state == null) {
+            return false;
+        }
+        String prefix = "norterex://selectPullRequestVersion?";
+        if (url.startsWith(prefix)) {
+            List<String> args = StringUtils.split(
+                    url.substring(prefix.length()), ";", false);
+            // Link format is "<pull request id>;<full commit hex>", the same form that
+            // renderReviewHeader builds. Too few arguments fail here.
+            NoteKey id = NoteKey.parse(args.getFirst());
+            Sha1Digest objectId = ObjectIds.parseId(args.get(1));
+            PullRequestIndex index = state.getState();
+            PullRequest3 bundle = null;
+            if (id != null) {
+                bundle = index.findByRef(id, true);
+            }
+            // The revision is marked pending before it is revealed, so isVisibleIn accepts it even
+            // if the graph does not yet contain it. eventSink must have been set through
+            // setEventSink before such a link is handled.
+            if (bundle != null) {
+                state.addPending(objectId);
+                eventSink.onRevealedWithState(
+                        new Revelation(objectId, null, RefSelectionMode.SET));
+            }
+            // Any link with this prefix counts as handled, even when the pull request is unknown.
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isReviewable(
+            @NotNull RepoPaths paths) {
+        return findReview(paths) != null;
+    }
+
+    @Override
+    public void onReviewAdded(
+            ChangeListener2 listener) {
+        addChangeListener(source -> listener.notifyChanged(this));
+    }
+
+    @Override
+    public void onReviewRemoved(
+            ChangeListener2 listener) {
+        // Removal callbacks are registered on view listeners, so they fire when the outdated
+        // filter changes rather than on reloads.
+        addViewListener(source -> listener.notifyChanged(this));
+    }
+
+    /**
+     * Selection is applied only when unpacked and a state exists; the flag is returned unchanged
+     * either way.
+     */
+    public final boolean applySelection(
+            @NotNull CommitGraph graph, boolean unpacked) {
+        SourceSelection selection = SourceSelection.of(
+                    graph.getRepo(),
+                    graph.getRepository().getSettings());
+        ReviewState2 state = reviewStore.findState(selection.getSource());
+        if (unpacked && state != null) {
+            state.applySelection(graph);
+        }
+        return unpacked;
+    }
+
+    public boolean loadReviews(
+			@NotNull GraphSource in,
+			@NotNull Repository6 tr,
+			boolean log,
+			boolean fetch) throws SourceException, GitException3 {
+        if (!application.getReviewLicense().isReviewLicensed()) {
+            return false;
+        }
+        GitRepository s = tr
+                .getHandle();
+        CommitRefs refs = ClientSession.getCommitRefs(s);
+        // Non-short-circuit & on booleans: pulled is true only when a fetch was requested and refs
+        // exist. A Git failure below resets it to false.
+        boolean pulled = fetch & (refs != null);
+        if (refs != null) {
+            Set<Sha1Digest> pending = 
+                    new HashSet<Sha1Digest>();
+            try {
+                PersonIdent2 creator =
+                        tr.getConfigInfo();
+                Collection<GitNote> notes =
+                        ClientSession.listRefs(null,
+                                               null, null,
+                                               Collections.<String>emptySet(),
+                                               null, s);
+                ReviewUserList users =
+                        ReviewUserList.fromSession(s);
+                ReviewLinkCreator lookup =
+                        new ReviewLinkCreator(users);
+                Set<HeadInfoImpl> heads =
+                        new HashSet<HeadInfoImpl>();
+                Map<CommitRef3, Sha1Digest> headRefs =
+                        in.getRefs();
+                for (CommitRef3 ref : headRefs.keySet()) {
+                    heads.add(new HeadInfoImpl(
+                            headRefs.get(ref), ref));
+                }
+                Set<GitNote> related =
+                        new HashSet<GitNote>();
+                // The order matters: extractResolved must run first, because extractOrphans only
+                // accepts follow-up notes whose ids are among the resolved ones. Both calls remove
+                // what they take from notes, so notes then holds only comment notes for mapByKey.
+                related.addAll(extractResolved(notes));
+                related.addAll(extractOrphans(notes,
+                                              related));
+                PullRequestIndex allowed =
+                        PullRequestIndex.build(
+                                related, creator,
+                                heads,
+                                s);
+                ReviewState2 state =
+                        reviewStore.findState(in.getRepository());
+                Map<NoteKey, ReviewCommentData> extras =
+                        (state != null) ? state.getExtras()
+                                : new HashMap<NoteKey, ReviewCommentData>();
+                Map<NoteKey, ReviewCommentData> data =
+                        mapByKey(notes, extras);
+                Map<Sha1Digest, List<ReviewFileComment>> fileComments =
+                        buildCommentMap(
+                                data.values(),
+                                users, creator, lookup);
+                CommentIndex lineComments =
+                        buildLineComments(
+                                data.values(),
+                                users, creator, lookup,
+                                (state != null) ? state.getStore() : null);
+                // A fresh state replaces the old one as a whole. Extras and the old line-comment
+                // cache are read from the previous state before it is replaced.
+                state = new ReviewState2(allowed,
+                                                        pending,
+                                                        fileComments,
+                                                        lineComments,
+                                                        lookup, data);
+                for (PullRequest3 bundle :
+                        allowed.getAll(true)) {
+                    // Only the first head present locally per pull request is marked pending, so
+                    // that one version shows even before it is in the graph's ids. Heads missing
+                    // from the object database are skipped altogether.
+                    boolean isInitial = true;
+                    for (Sha1Digest id : CollectionUtils.concat(
+                            bundle.getSourceHeads(),
+                            bundle.getTargetHeads())) {
+                        if (!tr.hasObject(id)) {
+                            continue;
+                        }
+                        if (isInitial) {
+                            isInitial = false;
+                            pending.add(id);
+                        }
+                        Commit2 repository =
+                                tr.getCommit(id);
+                        ReviewContext2 review =
+                                new ReviewContext2(
+                                        bundle, repository);
+                        state.putNode(id, review);
+                    }
+                }
+                reviewStore.setState(
+                        in.getRepository(), state);
+            } catch (GitException e) {
+                pulled = false;
+                LOG.error(e.getMessage(), e);
+            }
+        }
+        // Listeners are notified even when loading failed or was skipped, so views refresh in
+        // every case except the unlicensed early return.
+        synchronized(changeListeners) {
+            changeListeners.fireChanged(this);
+        }
+        return pulled;
+    }
+
+    public synchronized boolean isShowOutdated() {
+        return showOutdated;
+    }
+
+    public void setShowOutdated(boolean showOutdated) {
+        synchronized(this) {
+            this.showOutdated = showOutdated;
+        }
+        synchronized(viewListeners) {
+            viewListeners.fireChanged(this);
+        }
+    }
+
+    public void setEventSink(RevelationListener eventSink) {
+        this.eventSink = eventSink;
+    }
+
+    @Nullable
+    private synchronized ReviewState2 findReview(@NotNull RepoPaths paths) {
+        if (!application.getReviewLicense().isReviewLicensed()) {
+            return null;
+        }
+        return reviewStore.findState(paths);
+    }
+
+    private void addChangeListener(@NotNull ChangeListener2 listener) {
+        synchronized(changeListeners) {
+            changeListeners.addListener(listener);
+        }
+    }
+
+    private void addViewListener(@NotNull ChangeListener2 listener) {
+        synchronized(viewListeners) {
+            viewListeners.addListener(listener);
+        }
+    }
+
+    private Action createAddCommentAction(
+            @NotNull Sha1Digest id,
+            @Nullable FsPath path,
+            @Nullable Integer line,
+            @NotNull RepositoryLog registry) {
+        Repository3 repository =
+                registry.getState().getRepo();
+        return new AddReviewCommentAction(
+                this,
+                UiStrings.ellipsize("Add Review Comment"),
+                id, path, line, repository);
+    }
+
+    private void addComment(
+            Sha1Digest id,
+            @Nullable FsPath path,
+            @Nullable Integer line,
+            @NotNull RepoPaths paths) {
+        ShellScope shell = workspace.getShellScope();
+        CommentDialog2 dialog = CommentDialog2.newAddDialog(
+                application.getRepository().getRepoRef().getKey(), shell);
+        AddCommentAction3 act = new AddCommentAction3(
+                this, dialog, id, line, path, paths, shell);
+        dialog.show(act);
+    }
+
+    final void deleteComments(
+            RepoPaths data,
+            List<? extends CommitNode2> nodes) {
+        RepositoryLog registry = repositoryRegistry.getNodeCacheFor(data);
+        if (registry == null) {
+            return;
+        }
+        ShellScope shell = workspace.getShellScope();
+        ReviewSyncTask act = new ReviewSyncTask(this, data, shell, nodes);
+        AsyncCallback2 op = workspace.getOperations();
+        op.submit(act,
+                new OperationName("Delete Comment"));
+    }
+
+    private void editComment(RepoPaths paths, ReviewComment comment) {
+        RepositoryLog registry = repositoryRegistry.getNodeCacheFor(paths);
+        if (registry == null) {
+            return;
+        }
+        ReviewCommentData context = comment.getContext();
+        ShellScope shell = workspace.getShellScope();
+        CommentDialog2 dialog = CommentDialog2.newEditDialog(
+                application.getRepository().getRepoRef().getKey(),
+                shell);
+        dialog.setText(comment.getBody());
+        EditCommentAction2 act = new EditCommentAction2(
+                this, dialog, paths, shell, context);
+        dialog.show(act);
+    }
+
+    private void replyToComment(
+            @NotNull RepoPaths paths,
+            ReviewComment comment) {
+        RepositoryLog registry = repositoryRegistry.getNodeCacheFor(paths);
+        if (registry == null) {
+            return;
+        }
+        ReviewCommentData context = comment.getContext();
+        ShellScope shell = workspace.getShellScope();
+        CommentDialog2 dialog = CommentDialog2.newReplyDialog(
+                application.getRepository().getRepoRef().getKey(),
+                shell);
+        AddCommentAction4 act = new AddCommentAction4(
+                this, dialog, paths, shell, context);
+        dialog.show(act);
+    }
+
+    private void renderReviewHeader(
+            @NotNull RepoPaths paths,
+            @NotNull PullRequest3 bundle,
+            @NotNull StyledTextSink model,
+            @NotNull Sha1Digest current,
+            @NotNull LinkCreator lookup) {
+        ReviewState2 state = findReview(paths);
+        if (state == null) {
+            return;
+        }
+        RepositoryLog registry = repositoryRegistry.getNodeCacheFor(paths);
+        if (registry == null) {
+            return;
+        }
+        model.appendBreaks(2);
+        ColorValue oldBg = CommentUtils.enterClip(model,
+                com.miratra.norterex.R.commentHeaderBackground,
+                com.miratra.norterex.R.commentHeaderForeground);
+        model.appendText("Pull request from ");
+        model.appendLabel(bundle.getSourceRef().getNameWithoutRemote());
+        model.appendText(" to ");
+        model.appendLabel(bundle.getTargetRef().getNameWithoutRemote());
+        model.appendText(" ('");
+        model.appendText(bundle.getId().getNumber());
+        model.appendText("')");
+        CommentUtils.restoreClip(model, oldBg);
+        model.setLineBackground(null);
+        model.appendBreaks(1);
+        MarkdownRenderer.render(bundle.getDetails().getHeadInfo()
+                .getRefName(), model, lookup);
+
+        Map<Sha1Digest, BranchFilter> nodes = state.getNodes();
+        List<Sha1Digest> unknown = new ArrayList<Sha1Digest>();
+        List<ReviewContext2> known = new ArrayList<ReviewContext2>();
+        for (Sha1Digest revision : bundle.getSourceHeads()) {
+            BranchFilter node = nodes.get(revision);
+            if (!(node instanceof ReviewContext2)) {
+                unknown.add(revision);
+                continue;
+            }
+            known.add((ReviewContext2)node);
+        }
+        for (Sha1Digest revision : bundle.getTargetHeads()) {
+            // Target heads appear in the version list only if some file or line comment refers to
+            // them.
+            if (!hasAnyVersionComment(revision, state)) {
+                continue;
+            }
+            BranchFilter node = nodes.get(revision);
+            if (node instanceof ReviewContext2) {
+                known.add((ReviewContext2)node);
+                continue;
+            }
+            unknown.add(revision);
+        }
+        // Versions are listed oldest first by commit time; compareNullable decides where missing
+        // times go.
+        known.sort((ReviewContext2 ctx1, ReviewContext2 ctx2) -> {
+            return Comparators.compareNullable(
+                    ctx1.getRepository().getTime(),
+                    ctx2.getRepository().getTime());
+        });
+        // The version list is shown only when there is more than one known version or some version
+        // is missing locally.
+        if (known.size() <= 1 &&
+            unknown.isEmpty()) {
+            return;
+        }
+        model.appendBreaks(2);
+        model.appendLabel("Versions");
+        ColorValue c = new ColorValue(
+                "table.auxiliary.foregroundDark");
+        for (ReviewContext2 ctx : known) {
+            Commit2 repository = ctx.getRepository();
+            Sha1Digest sha1 = (Sha1Digest)Assertions.requireNotNull(
+                    repository.getId());
+            model.appendBreaks(1);
+            model.appendText("" + ((char)0x2022) +
+                             ((char)0x20));
+            // The version being shown is drawn as plain text; other versions become links that
+            // reselect them.
+            if (Objects.equals(sha1, current)) {
+                model.appendLabel(ObjectIds.shortId(sha1));
+            } else {
+                String linkTarget = "norterex://selectPullRequestVersion?" +
+                        bundle.getId() + ";" + sha1.toHexString();
+                model.appendLink(ObjectIds.shortId(sha1), linkTarget);
+            }
+            Date time = repository.getAuthorDate();
+            if (time != null) {
+                model.appendText(" from ", c);
+                model.appendText(
+                        application.getReviewSettings().getFormat()
+                                .format(time));
+            }
+            model.appendText(" by ", c);
+            String name = repository.getAuthorName();
+            String email = repository.getAuthorEmail();
+            if ((name != null) &&
+                (email != null)) {
+                model.appendLink(name, "norterex://mailto?" + email);
+            } else if (email != null) {
+                model.appendLink(email, "norterex://mailto?" + email);
+            } else if (name != null) {
+                model.appendText(name);
+            } else {
+                model.appendPlain("<unknown>");
+            }
+        }
+        for (Sha1Digest revision : unknown) {
+            model.appendBreaks(1);
+            model.appendText("" + ((char)0x2022) +
+                             ((char)0x20));
+            model.appendText(ObjectIds.shortId(revision));
+            model.appendText(" (not yet pulled or not present anymore, " +
+                    "try pulling branch ", c);
+            model.appendText(bundle.getSourceRef().getNameWithoutRemote());
+            model.appendText(")", c);
+        }
+    }
+
+    private void renderEntry(
+            @NotNull ReviewEntry2 entry,
+            @NotNull StyledTextSink model,
+            @NotNull LinkCreator lookup) {
+        model.setLineBackground(new ColorValue(ThemeColors.ENTRY_BACKGROUND));
+        ReviewEventRenderer.writeHeader(entry, model,
+                application.getReviewContextProvider());
+        model.setLineBackground(null);
+        model.appendBreaks(1);
+        MarkdownRenderer.render(entry.getRefName(), model,
+                lookup);
+    }
+
+    @NotNull
+    private static Map<NoteKey, ReviewCommentData> mapByKey(
+            @NotNull Collection<GitNote> notes,
+            @NotNull Map<NoteKey,ReviewCommentData> extras) {
+        Map<NoteKey, ReviewCommentData> data =
+                new HashMap<NoteKey, ReviewCommentData>();
+        for (GitNote note : notes) {
+            NoteKey key = note.getKey();
+            // Each note key must be unique in the listed notes; a duplicate fails this check
+            // instead of silently overwriting an earlier comment.
+            Assertions.check(!data.containsKey(key));
+            ReviewCommentData comment = extras.get(key);
+            // A cached comment is kept only if it came from the identical note; any change in the
+            // note forces a fresh parse.
+            if ((comment == null) ||
+                    !Objects.equals(comment.getNote(), note)) {
+                comment = ReviewCommentData.fromNote(note);
+            }
+            // Notes that fromNote cannot turn into a comment are left out of the map.
+            if (comment != null) {
+                data.put(key, comment);
+            }
+        }
+        return data;
+    }
+
+    private static boolean isVisibleIn(
+            @NotNull PullRequest3 bundle,
+            @NotNull Sha1Digest revision,
+            @NotNull ReviewState2 state) {
+        if (!bundle.getSourceHeads().contains(revision) &&
+            !bundle.getTargetHeads().contains(revision)) {
+            return false;
+        }
+        return state.getIds().contains(revision) ||
+               state.getPending().contains(revision);
+    }
+
+    @NotNull
+    private static List<ReviewLineComment> getCommentsFor(
+            @NotNull Sha1Digest id,
+            @NotNull ReviewState2 state) {
+        CommentIndex comments = state.getStore();
+        List<ReviewLineComment> result =
+                new ArrayList<ReviewLineComment>();
+        for (FsPath path : comments.keysFor(id)) {
+            result.addAll(comments.copyListFor(id, path));
+        }
+        return result;
+    }
+
+    @NotNull
+    private static List<ReviewFileComment> getThreadsFor(
+            @NotNull Sha1Digest id,
+            @NotNull ReviewState2 state) {
+        Map<Sha1Digest, List<ReviewFileComment>> fileMap =
+                state.getIndex();
+        List<ReviewFileComment> coll = fileMap.get(id);
+        if (coll == null) {
+            return Collections.emptyList();
+        }
+        // The list is wrapped read-only because it belongs to the shared state.
+        return Collections.unmodifiableList(coll);
+    }
+
+    private static Action withFlag(Action action, boolean flag) {
+        action.setEnabled(flag);
+        return action;
+    }
+
+    private static boolean hasMatchingAuthor(
+            @NotNull String text,
+            @Nullable PersonIdent2 identity,
+            @Nullable ReviewUserList users) {
+        if (identity == null ||
+            users == null) {
+            return false;
+        }
+        for (ReviewUser user : users.findUsersMentioned(text)) {
+            // A mention matches the creator by name, or by login compared against the creator's
+            // email.
+            if (Objects.equals(user.getName(), identity.getName()) ||
+                Objects.equals(user.getLogin(), identity.getEmail())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Set<GitNote> extractResolved(
+            @NotNull Collection<GitNote> notes) {
+        Set<GitNote> references = new HashSet<GitNote>();
+        for (Iterator<GitNote> i = notes.iterator(); i.hasNext(); ) {
+            GitNote note = i.next();
+            if (ReviewNote.fromNote(note) != null) {
+                // The note is removed from the caller's collection, not just copied. Later steps
+                // depend on notes no longer holding review notes.
+                i.remove();
+                references.add(note);
+            }
+        }
+        return references;
+    }
+
+    private static Set<GitNote> extractOrphans(
+            @NotNull Collection<GitNote> notes,
+            @NotNull Set<GitNote> resolved) {
+        Set<NoteKey> keys = new HashSet<NoteKey>();
+        for (GitNote note : resolved) {
+            keys.add(note.getId());
+        }
+        Set<GitNote> orphans = new HashSet<GitNote>();
+        for (Iterator<GitNote> i = notes.iterator(); i.hasNext(); ) {
+            GitNote note = i.next();
+            // A follow-up note counts only when fromNote accepts it against the ids of the already
+            // extracted review notes.
+            if (ReviewFollowUpNote.fromNote(note, keys) != null) {
+                i.remove();
+                orphans.add(note);
+            }
+        }
+        return orphans;
+    }
+
+    @NotNull
+    private static Map<Sha1Digest, List<ReviewFileComment>> buildCommentMap(
+            @NotNull Collection<ReviewCommentData> items,
+            @NotNull ReviewUserList users,
+            @Nullable PersonIdent2 creator,
+            @NotNull ReviewLinkCreator lookup) {
+        Map<Sha1Digest, List<ReviewFileComment>> fileMap =
+                new HashMap<>();
+        for (ReviewCommentData item : items) {
+            if (item.getThread() == null) {
+                ReviewCommentDataLocation position = item.getReference();
+                // A file-level comment must carry a commit id; one without fails here.
+                Sha1Digest id = (Sha1Digest)Assertions.requireNotNull(
+                        position.getId());
+                // Comments with a thread are skipped here; buildLineComments handles those that
+                // also have a position.
+                List<ReviewFileComment> coll = fileMap.computeIfAbsent(id,
+                        (Sha1Digest v) -> new ArrayList<ReviewFileComment>());
+                List<String> authors = getAuthorNames(item, users);
+                // Own comments are also the resolvable ones, so canResolve is passed for both
+                // flags.
+                boolean canResolve = isAuthoredBy(item, creator);
+                boolean isMe = hasMatchingAuthor(
+                        item.getText(), creator, users);
+                ReviewFileComment comment = new ReviewFileComment(
+                        item, authors, canResolve, isMe, canResolve,
+                        lookup);
+                coll.add(comment);
+            }
+        }
+        return fileMap;
+    }
+
+    @NotNull
+    private static CommentIndex buildLineComments(
+            @NotNull Collection<ReviewCommentData> items,
+            @NotNull ReviewUserList users,
+            @Nullable PersonIdent2 creator,
+            ReviewLinkCreator lookup,
+            @Nullable CommentIndex before) {
+        CommentIndex comments = new CommentIndex();
+        List<ReviewCommentData> lineItems =
+                new ArrayList<ReviewCommentData>();
+        for (ReviewCommentData item : items) {
+            if (item.getThread() != null &&
+                    item.getPosition() != null) {
+                lineItems.add(item);
+            }
+        }
+        // With no line comments, an empty index is returned and the reply-linking passes are
+        // skipped.
+        if (lineItems.isEmpty()) {
+            return comments;
+        }
+        MultiMap<NoteKey, ReviewLineComment> dataMap =
+                MultiMap.newSetMultimap();
+        for (ReviewCommentData item : lineItems) {
+            List<String> authors = getAuthorNames(item, users);
+            boolean canResolve = isAuthoredBy(item, creator);
+            boolean isMe = hasMatchingAuthor(
+                    item.getText(), creator, users);
+            // Reuses the previous ReviewLineComment for an unchanged item so renderer identity
+            // (and any state held on it) survives a reload. It is rebuilt when ownership or
+            // mention status changed, since those flags are fixed at construction.
+            ReviewLineComment comment = (before != null) ? (ReviewLineComment) before.cache.get(item) : null;
+            if ((comment == null) ||
+                    (comment.isOwn() != canResolve) ||
+                    (comment.isMentioned() != isMe)) {
+                comment = new ReviewLineComment(
+                        item, authors, canResolve, isMe, canResolve,
+                        lookup);
+            }
+            // Every line comment is cached on the new index, so the next load can reuse it even
+            // when its reply could not be placed.
+            comments.cache.put(item, comment);
+            dataMap.put(item.getId(), comment);
+        }
+        MultiMap<ReviewLineComment, ReviewLineComment> childMap =
+                MultiMap.newSetMultimap();
+        for (NoteKey key : dataMap.keys()) {
+            Set<ReviewLineComment> srcSet = dataMap.get(key);
+            for (ReviewLineComment comment : srcSet) {
+                NoteKey parentKey = comment.getContext().getReplyTo();
+                if (parentKey == null) {
+                    List<ReviewLineComment> coll = comments.listFor(
+                            comment.getCommitId(),
+                            (FsPath)Assertions.requireNotNull(comment.getPath()), true);
+                    coll = (List<ReviewLineComment>)Assertions.requireNotNull(coll);
+                    coll.add(comment);
+                    coll.sort(LineCommentComparator.INSTANCE);
+                    continue;
+                }
+                Set<ReviewLineComment> parentSet = dataMap.get(parentKey);
+                // A reply is attached only when its in-reply-to key names exactly one comment. An
+                // unknown key and an ambiguous key both log a warning, and the reply is then left
+                // out of every list.
+                if (parentSet.size() != 1) {
+                    LOG.warn("No unique in-reply-to comment " + parentKey +
+                             " for " + comment.getContext().getId() +
+                             " not found.");
+                    continue;
+                }
+                ReviewLineComment parentComment = parentSet.iterator().next();
+                comment.setParent(parentComment);
+                childMap.put(parentComment, comment);
+            }
+        }
+
+        // Nests replies under parents in passes: a parent's children go right after it only once
+        // the parent itself sits in a file list, so a reply to a reply lands after its own parent
+        // has been placed. Example: A (top level), B replies to A, C replies to B. The first pass
+        // may skip B because B is not yet listed; once A's children are inserted, the next pass
+        // finds B and inserts C after it. The loop stops when a whole pass inserts nothing.
+        boolean done = false;
+        while (!done &&
+               !childMap.isEmpty()) {
+            done = true;
+            for (ReviewLineComment comment :
+                    new HashSet<>(childMap.keys())) {
+                List<ReviewLineComment> coll = comments.listFor(
+                        comment.getCommitId(),
+                        (FsPath)Assertions.requireNotNull(comment.getPath()), true);
+                coll = (List<ReviewLineComment>)Assertions.requireNotNull(coll);
+                int index = coll.indexOf(comment);
+                if (index < 0) {
+                    continue;
+                }
+                List<ReviewLineComment> children = CollectionUtils.sortedCopy(
+                        childMap.get(comment), LineCommentComparator.INSTANCE);
+                childMap.removeAll(comment);
+                coll.addAll(index + 1, children);
+                done = false;
+            }
+        }
+        // Children whose parent never reached a file list are appended at the end of their own
+        // file's list unindented, so no reply is dropped. Parents are sorted first so the fallback
+        // order stays stable.
+        if (!childMap.isEmpty()) {
+            LOG.warn("Some comments could not be attached to their " +
+                    "parents -- attaching them to the end of the line now.");
+            List<ReviewLineComment> parents = CollectionUtils.sortedCopy(
+                    childMap.keys(), LineCommentComparator.INSTANCE);
+            for (ReviewLineComment parent : parents) {
+                Set<ReviewLineComment> children = childMap.get(parent);
+                for (ReviewLineComment child : children) {
+                    List<ReviewLineComment> coll = comments.listFor(
+                            child.getCommitId(),
+                            (FsPath)Assertions.requireNotNull(child.getPath()), true);
+                    coll = (List<ReviewLineComment>)Assertions.requireNotNull(coll);
+                    coll.add(child);
+                }
+            }
+        }
+        return comments;
+    }
+
+    private static boolean isAuthoredBy(
+            @NotNull ReviewCommentData item,
+            @Nullable PersonIdent2 creator) {
+        if (creator == null) {
+            return false;
+        }
+        String creatorName = creator.getName();
+        String creatorEmail = creator.getEmail();
+        PersonIdent2 current = item.getAuthor();
+        // Both name and email must match; a null creator never matches.
+        return (Objects.equals(current.getName(), creatorName) &&
+                Objects.equals(current.getEmail(), creatorEmail));
+    }
+
+    private static List<String> getAuthorNames(
+            @NotNull ReviewCommentData comment,
+            @NotNull ReviewUserList users) {
+        List<String> result = new ArrayList<String>();
+        for (ReviewUser user : users.findUsersMentioned(comment.getText())) {
+            result.add(user.getName());
+        }
+        return result;
+    }
+
+    @NotNull
+    private static List<PullRequest3> getBundlesFor(
+            @NotNull Sha1Digest id,
+            @NotNull PullRequestIndex state) {
+        List<PullRequest3> result =
+                new ArrayList<PullRequest3>();
+        for (PullRequest3 bundle : state.getAll(true)) {
+            if (bundle.getSourceHeads().contains(id) ||
+                bundle.getTargetHeads().contains(id)) {
+                result.add(bundle);
+            }
+        }
+        // Pull requests touching the commit are sorted so their headers render in a stable order.
+        Collections.sort(result, PullRequestComparator.INSTANCE);
+        return result;
+    }
+
+    private static int getNestingDepth(ReviewLineComment comment) {
+        ReviewLineComment parent = comment.getParent();
+        if (parent == null) {
+            return 0;
+        }
+        // Each ancestor adds 20 pixels of indent: a reply to a reply is drawn 40 pixels in.
+        // Recursion assumes parent links form no cycle.
+        return 20 + getNestingDepth(parent);
+    }
+
+    private static boolean hasAnyVersionComment(
+            Sha1Digest revision,
+            @NotNull ReviewState2 state) {
+        Map<Sha1Digest, List<ReviewFileComment>> versionTexts =
+                state.getIndex();
+        List<ReviewFileComment> coll = versionTexts.get(revision);
+        if ((coll != null) &&
+            (coll.size() > 0)) {
+            return true;
+        }
+        Set<Sha1Digest> versionLines =
+                state.getStore().allKeys();
+        return versionLines.contains(revision);
+    }
+
+}

@@ -1,0 +1,113 @@
+package norterex;
+
+import java.util.List;
+import java.util.function.BiConsumer;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Tree item that groups pull requests; the count shown comes from setCount, while the assigned
+ * count is recomputed from the registry on every render.
+ */
+public final class PullRequestsItem implements LogRefFilter {
+	private int count;
+
+	@Override
+	public String getId() {
+		return "Pull Requests";
+	}
+
+	@Override
+	public int getOrder() {
+		// Sorts directly after the plugin items of the branch tree.
+		return BranchTreeBuilder.pluginsOrder + 1;
+	}
+
+	@Override
+	public SortOrder getSortOrder() {
+		return SortOrder.AS_IS;
+	}
+
+	@Override
+	@Nullable
+	public RowAttributes getRowAttributes(@NotNull RowStyle style) {
+		return null;
+	}
+
+	@Override
+	public void renderLabel(@NotNull RendererRegistry registry, @NotNull CellSink cellSink, @NotNull DisplayContext displayContext) {
+		// A positive assigned count adds a warning marker in front of the label.
+		int assignedCount = countAssigned(registry);
+		if (assignedCount > 0) {
+			cellSink.append("(!) ", new StyleKey(Colors.DARK_ORANGE));
+		}
+
+		cellSink.setBold(true);
+		cellSink.append("Pull Requests");
+		cellSink.setBold(false);
+		// Example: 5 pull requests, 2 assigned to me, renders "Pull Requests (2/5)"; with none,
+		// only the title.
+		if (this.count > 0) {
+			cellSink.append(" (");
+			if (assignedCount > 0) {
+				cellSink.append(String.valueOf(assignedCount), com.miratra.norterex.R.WARNING);
+				cellSink.append("/");
+			}
+
+			cellSink.append(String.valueOf(this.count));
+			cellSink.append(")");
+		}
+
+	}
+
+	@Override
+	public void renderTooltip(@NotNull RendererRegistry registry, @NotNull CellWriter cellWriter, @NotNull DisplayContext displayContext, @NotNull BiConsumer writeMessage) {
+		// A negative count skips both branches and leaves the tooltip empty apart from the
+		// trailing period logic.
+		if (this.count == 0) {
+			cellWriter.append("No Review pull requests.");
+		} else {
+			if (this.count > 0) {
+				cellWriter.append(String.valueOf(this.count));
+				cellWriter.append(" pull requests");
+			}
+
+			int assignedCount = countAssigned(registry);
+			if (assignedCount > 0) {
+				cellWriter.append(" of which ");
+				cellWriter.append(String.valueOf(assignedCount), new StyleKey(Colors.DARK_ORANGE));
+				cellWriter.append(" are assigned to you.");
+			} else {
+				cellWriter.append(".");
+			}
+		}
+
+	}
+
+	@Override
+	@Nullable
+	public String getSelectionKey() {
+		return "Pull Requests";
+	}
+
+	@Override
+	public void setCount(int count) {
+		this.count = count;
+	}
+
+	/**
+	 * Counts only PullRequestReviewItem renderers whose pull request is assigned to me; other
+	 * renderer types are ignored.
+	 */
+	private static int countAssigned(RendererRegistry registry) {
+		int result = 0;
+		for (ColumnRendererFactory factory : (List<ColumnRendererFactory>) registry.getRenderers()) {
+			if (factory instanceof PullRequestReviewItem item && item.getPullRequest().isAssignedToMe()) {
+				result++;
+			}
+		}
+
+		return result;
+	}
+}

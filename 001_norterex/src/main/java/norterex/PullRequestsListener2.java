@@ -1,0 +1,13 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface PullRequestsListener2
+{
+	/**
+	 * Receives the pull requests read so far.
+	 */
+	public void notifyPullRequestsRead(@NotNull List rep);
+}

@@ -1,0 +1,18 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Callback receiving the pull requests read from the server.
+ */
+public interface PullRequestsReadListener2
+{
+  /**
+   * Notification of pull requests that were read.
+   *
+   * @param pullRequests The pull requests.
+   */
+  void notifyPullRequestsRead( @NotNull List pullRequests );
+}

@@ -1,0 +1,55 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Pushes the selected branches or tags of the branch tree to their tracking targets.
+ */
+public final class PullTrackingAction extends RepositoryActionBase {
+  final PushModelFactory options;
+  final PushTargetService fetchContext;
+
+  public PullTrackingAction(@NotNull PushModelFactory options, @NotNull ActionContext2 context, @NotNull ActionOptions uf) {
+    super(context, uf);
+    this.options = options;
+    this.fetchContext = new PushTargetService(context, uf);
+  }
+
+  @Override
+  public boolean isEnabledFor(@NotNull RepositoryContext3 repositoryContext) {
+    BranchNode2 node = this.resolveState(repositoryContext);
+    if (node.hasBranches()) {
+        return true;
+    }
+
+    // Tags alone are enabled only when they aren't mixed with other items and a remote is selected
+    // to push them to.
+    if (node.hasTags() && !node.isMixed()) {
+        return repositoryContext.getSelectedRemote() != null;
+    }
+
+    return false;
+  }
+
+  @Override
+  public boolean isAvailableFor(@NotNull RepositoryContext3 repositoryContext) {
+    BranchNode2 node = this.resolveState(repositoryContext);
+
+    // Shown whenever tags or branches are selected, even if disabled.
+    return (node.hasTags() || node.hasBranches());
+  }
+
+  @Override
+  public void runFor(@NotNull RepositoryContext3 repositoryContext) {
+    BranchNode2 node = this.resolveState(repositoryContext);
+    new PushTrackingTask(this, repositoryContext.getRepositories(), this.repositoryModel, node).schedule();
+  }
+
+  @NotNull
+  private BranchNode2 resolveState(@NotNull RepositoryContext3 repositoryContext) {
+    // Resolved again on each call, so enablement, availability and run all read the current
+    // selection.
+    BranchNode2 result = repositoryContext.getBranchNode(true);
+    return result;
+  }
+}

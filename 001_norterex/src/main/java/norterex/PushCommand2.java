@@ -1,0 +1,174 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Wrapper for {@code git push}.
+ */
+public final class PushCommand2 extends GitCommand2 {
+
+ private final CommitSpec repository;
+
+
+
+
+ public PushCommand2(
+   @NotNull TreeData treeData,
+   @NotNull GitContext2 gitContext,
+   @NotNull CommitSpec repository
+ ) {
+  super(treeData, gitContext);
+  this.repository = repository;
+ }
+
+
+
+
+ public void pushRef(
+   @NotNull CommitIndex remote,
+   @NotNull BranchRef2 localBranch,
+   @NotNull MessageSink messageSink,
+   @NotNull ProgressMonitor2 progress
+ ) throws GitException {
+  executePush(
+    remote,
+    Collections.singletonList(RefSpec.create(localBranch.getFullName(), localBranch.getFullName(), false).toSpecString()),
+    PushMode.off,
+    false,
+    false,
+    null,
+    messageSink,
+    progress);
+ }
+
+
+
+
+ /**
+  * Runs push on the given refs with options for force or set-upstream.
+  *
+  * @param remote       where to push
+  * @param refSpecs     refspecs to push; may be {@code null}
+  * @param pushMode     push mode
+  * @param prune        if remote branches not existent locally should be deleted
+  * @param tags         if tags should be pushed
+  * @param verify       {@code true} for --verify, {@code false} for --no-verify, {@code null} for the default
+  * @param messageSink  output receiver
+  * @param progress     progress
+  * @return detailed push result
+  * @throws GitException
+  */
+ public PushResult pushWithOptions(
+   @NotNull CommitIndex remote,
+   @Nullable List<String> refSpecs,
+   PushMode pushMode,
+   boolean prune,
+   boolean tags,
+   @Nullable Boolean verify,
+   @NotNull MessageSink messageSink,
+   ProgressMonitor2 progress
+ ) throws GitException {
+  // Only the first chunk of the refspecs is pushed by this call.
+  final List<String> normalRefSpecs = RemoteFetch.takeChunk(refSpecs);
+  return executePush(
+    remote,
+    normalRefSpecs,
+    pushMode,
+    prune,
+    tags,
+    verify,
+    messageSink,
+    progress);
+ }
+
+
+
+
+ public PushResult deleteRemoteRef(
+   @NotNull CommitIndex remote,
+   String ref,
+   @NotNull MessageSink messageSink,
+   ProgressMonitor2 progress
+ ) throws GitException {
+  final BranchRef2 branchRef = BranchRef2.branchRef(ref);
+  final PushFailure result = executePush(remote,
+    Collections.singletonList(RefSpec.create("", branchRef.getFullName(), false).toSpecString()),
+    PushMode.off,
+    false,
+    false,
+    null,
+    messageSink,
+    progress);
+
+  if (result.isRejected()) {
+ throw new GitException("Could not delete " + ref + " from " + remote.toText() + ".");
+  }
+  return result;
+ }
+
+
+
+
+ private PushFailure executePush(
+   CommitIndex remote,
+   @NotNull List<String> refSpecs,
+   PushMode pushMode,
+   boolean prune,
+   boolean tags,
+   @Nullable Boolean verify,
+   MessageSink messageSink,
+   ProgressMonitor2 progress
+ ) throws GitException {
+  final GitArgs args = new GitArgs("push");
+  // Porcelain output is parsed by PushFailure to tell pushed refs from rejected ones.
+  args.add("--porcelain");
+  args.add("--progress");
+
+  if (pushMode == PushMode.overwrite) {
+ args.add("--force");
+  }
+  else if (pushMode == PushMode.withLease) {
+ args.add("--force-with-lease");
+  }
+
+  if (prune) {
+ args.add("--prune");
+  }
+
+  if (tags) {
+ args.add("--tags");
+  }
+
+  if (verify != null) {
+ if (verify) {
+    args.add("--verify");
+ }
+ else {
+    args.add("--no-verify");
+ }
+  }
+
+  // Submodule check is added only when the repository sets no push.recurseSubmodules, so a
+  // configured value is honoured.
+  if (repository.getConfig().getString("push", null, "recurseSubmodules") == null) {
+ args.add("--recurse-submodules=check");
+  }
+
+  args.add(remote.toText());
+
+  args.addAll(refSpecs);
+
+  final PushFailure failure = new PushFailure(pushMode == PushMode.withLease, messageSink, progress);
+  final MessageSink byteSink = LoggingOutputListener.wrapIfEnabled(failure);
+  final GitRunner gitRunner = createRunner(args)
+    .withEnv(RemoteFetch.resolveRemoteUrl(repository.getDirectory(), remote, repository.getFileSystem()));
+  final int returnCode = gitRunner.runForExitCode(byteSink);
+
+  // The result depends on both the parsed output and the exit code.
+  return failure.checkResult(returnCode);
+ }
+}

@@ -1,0 +1,25 @@
+package norterex;
+
+/**
+ * Menu entry choosing the sync order; selected when it matches the stored setting.
+ */
+class PushPullMenuItem extends Action {
+  private final boolean pushFirst;
+  final SyncAction2 owner;
+
+  protected PushPullMenuItem(SyncAction2 owner, String title, boolean pushFirst) {
+    this.owner = owner;
+    super(title);
+    this.pushFirst = pushFirst;
+    this.setEnabled(true);
+    this.setChecked(true);
+    this.setSelected(owner.settings.isPushFirst() == pushFirst);
+  }
+
+  @Override
+  protected void onAction() {
+    // Stores the order first so refreshView reads the new value.
+    this.owner.settings.setPushFirst(this.pushFirst);
+    this.owner.refreshView();
+  }
+}

@@ -1,0 +1,21 @@
+package norterex;
+
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Result of a push, split by ref name into pushed and rejected.
+ */
+public interface PushResult {
+
+ Set<BranchRef2> getPushedRefNames();
+
+ /**
+  * Returns malformed or rejected refs names, that need to be updated locally before pushing them again.
+  */
+ Set<BranchRef2> getRejectedRefNames();
+
+ List<PushUpdate2> getRefUpdates();
+
+ String getOutput();
+}

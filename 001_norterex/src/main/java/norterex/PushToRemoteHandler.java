@@ -1,0 +1,117 @@
+package norterex;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Menu action that pushes the selected local, remote or tag refs, or HEAD when nothing is
+ * selected.
+ */
+public class PushToRemoteHandler extends RepositoryActionBase {
+  private final PushModelFactory targetResolver;
+  private final PushTargetService targetService;
+
+  public PushToRemoteHandler(@NotNull PushModelFactory targetResolver, @NotNull ActionContext2 context, @NotNull ActionOptions options) {
+    super(context, options);
+    this.targetResolver = targetResolver;
+    this.targetService = new PushTargetService(context, options);
+  }
+
+  @Override
+  public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+    BranchNode2 refState = this.getRefState(context);
+    // Enabled when any refs or a commit are selected, or failing that when the repository has a
+    // current branch.
+    if (refState.hasLocalRefs() ||
+        refState.hasRemoteRefs() ||
+        refState.hasTagRefs() ||
+        refState.getCommitRef() != null)
+      return true;
+    return context.getBranch() != null;
+  }
+
+  @Override
+  public void runFor(@NotNull RepositoryContext3 context) {
+    BranchNode2 refState = this.getRefState(context);
+    (new PushRefsRunner(this, context.getRepository(), this.repositoryModel, refState)).run();
+  }
+
+  @Override
+  public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
+    BranchNode2 refState = this.getRefState(context);
+    // With nothing selected, the action is offered only for a remote entry whose remote is valid.
+    if (!refState.hasLocalRefs() && !refState.hasRemoteRefs() && !refState.hasTagRefs() && refState.getCommitRef() == null) {
+      NamedEntry entry = context.getSelection().getEntry();
+      return entry != null && entry.getRemoteEntry().getRemote().isValid();
+    } else {
+      return isEnabledFor(context);
+    }
+  }
+
+  @NotNull
+  private BranchNode2 getRefState(@NotNull RepositoryContext3 context) {
+    BranchNode2 refState = context.getRefState(true);
+    return refState;
+  }
+
+  @NotNull
+  private PushDispatcher createPusher() {
+    return new PushDispatcher(this.repositoryModel, this.repositorySettings, this.targetService);
+  }
+
+  private void pushRefs(@NotNull Repository3 repo, @NotNull BranchNode2 refState) {
+    PushDispatcher pusher = this.createPusher();
+    PushTargetModel model = this.targetResolver.create(repo);
+    // Only one kind of ref is pushed, in order of preference: local, then remote, then tags, then
+    // HEAD.
+    if (refState.hasLocalRefs()) {
+      pusher.pushToRemote(repo, BranchNode.collectBranches((Collection)refState.getLocalRefs()), model);
+    } else if (refState.hasRemoteRefs()) {
+      pusher.pushToRemote(repo, BranchNode.collectBranches((Collection)refState.getRemoteRefs()), model);
+    } else if (refState.hasTagRefs()) {
+      pusher.pushToRemote(repo, BranchNode.collectBranches((Collection)refState.getTagRefs()), model);
+    } else {
+      ShellScope shellScope = this.repositoryModel.getShellScope();
+      CommitRef3 head = repo.getHeadRef();
+      // A null head ref means HEAD is detached, so there is no branch to push.
+      if (head == null) {
+        MessageDialogs.showWarning("sgPushToHeadDoesNotPointToABranch", PushStrings.getPushMenuLabel(),
+            "HEAD does not point to a branch.",
+            "You have to create a branch for the current commit first.", false, shellScope);
+        return;
+      }
+
+      pusher.pushToRemote(repo, Collections.singletonList(head), model);
+    }
+
+  }
+
+  private void pushToRemote(@NotNull Repository3 repo, @NotNull RemoteRefs remote) {
+    ShellScope shellScope = this.repositoryModel.getShellScope();
+    // Every remote with the same URL as the source is removed, so a source listed under two names
+    // is never offered as its own target.
+    List list = RemoteRefUtil.collectRemotes(repo.getRemoteConfig());
+    Iterator iterator = list.iterator();
+    while (iterator.hasNext()) {
+      RemoteRefs remoteRefs = (RemoteRefs)iterator.next();
+      if (remoteRefs.getUrl().equals(remote.getUrl()))
+        iterator.remove();
+    }
+    if (list.isEmpty()) {
+      MessageDialogs.showWarning("sgPushToNoMoreGitRemoteFound", PushStrings.getPushToName(),
+          "No more Git remote found.",
+          "There is no other Git-remote to which branches of the selected remote could be pushed.", false, shellScope);
+      return;
+    }
+    // The force-push option is shown only if the branch command for the current tracking state is
+    // enabled.
+    boolean trackingEnabled = this.repositoryModel.getSettings().isTrackingAllowed(repo.getHeadRef(), repo.getRepositoryState(), repo.getBranchState());
+    boolean showReset = this.repositorySettings.getCommandFactory().forBranch(trackingEnabled).isEnabled();
+    PushToRemoteAction dialog = new PushToRemoteAction(remote.getKey(), list, showReset, this.repositorySettings.getOptionStore(), this.repositoryModel.getShellScope());
+    dialog.show(new PushToRemoteCallback(this, dialog, remote, repo, shellScope));
+  }
+}

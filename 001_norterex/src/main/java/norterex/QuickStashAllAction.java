@@ -1,0 +1,28 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class QuickStashAllAction extends RepositoryActionBase {
+	private final StashSettings2 stashSettings;
+
+	public QuickStashAllAction(StashSettings2 stashSettings, ActionContext2 actionContext, @NotNull ActionOptions actionOptions) {
+		super(actionContext, actionOptions);
+		this.stashSettings = stashSettings;
+	}
+
+	@Override
+	public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+		return context.repository() != null;
+	}
+
+	@Override
+	public void runFor(@NotNull RepositoryContext3 context) {
+		final Repository3 repo = (Repository3) Assertions.requireNotNull(context.repository());
+		ShellScope shell = repositoryModel.getShellScope();
+		// Stops before stashing when the repository check fails; the check reports to the user
+		// itself.
+		if (!checkNotEmptyAndValid(repo, StashTexts.saveStashTitle(), shell)) return;
+		// A null placement lets the stash run without the placement used by the menu variant.
+		StashActions.stashAll(repo, stashSettings, null, repositoryModel.getRunner(), shell);
+	}
+}

@@ -1,0 +1,21 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Widget;
+
+class RateLimitedRunnerTimer extends DelayedTask2
+{
+  final RateLimitedRunner owner;
+
+  RateLimitedRunnerTimer(RateLimitedRunner owner, int millis, boolean swtEventLoopOnly, Widget widget)
+  {
+    super(millis, swtEventLoopOnly, widget);
+    this.owner = owner;
+  }
+
+  @Override
+  protected void tick()
+  {
+    // Runs on the display event loop and ends once the widget is disposed.
+    owner.flushPending();
+  }
+}

@@ -1,0 +1,24 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Despite the class name, this action sends name as the new text of an existing comment through
+ * updateComment.
+ */
+class ReadTask extends AzureDevOpsTask {
+    final AzureComment target;
+    final String name;
+
+    ReadTask(TaskFactory2 factory, ServiceLocator context, AzureComment target, String name) {
+        super(context);
+        this.target = target;
+        this.name = name;
+    }
+
+    @Override
+    protected void applyTo(@NotNull RepoPaths repoPaths, @NotNull PullRequestService service, @NotNull RefreshListener6 listener) {
+        // Replaces the comment's text with name.
+        service.updateComment(this.target, this.name);
+    }
+}

@@ -1,0 +1,18 @@
+package norterex;
+
+/**
+ * Aborts an in-progress rebase.
+ */
+public final class RebaseAbortAction extends AbstractRebaseAction {
+   public RebaseAbortAction(RepoPaths paths, OperationHost host, ExecutorProvider executors) {
+      super(paths, host, executors);
+   }
+
+   @Override
+   protected boolean executeRebase(TaskContext task, RepositoryClient client, CommandOutput2 output, ProgressSink dialogs) throws GitException {
+      Log2.debug("Rebase abort " + task);
+      client.createStatusCommand().abort(output.getMonitor());
+      // Returning false tells the caller that the rebase did not continue.
+      return false;
+   }
+}

@@ -1,0 +1,48 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class RebaseAction extends RefTypeAction {
+	/**
+	 * Rebases onto the given ref, asking first that the working tree be made clean; conflict
+	 * output is matched with the rebase patterns.
+	 */
+	public static void rebase(
+			@NotNull Repository3 repository, @NotNull NamedRef2 ref,
+			@NotNull ActionContext actionContext )
+	{
+		final ActionOptions uiContext = actionContext.getUiContext();
+		OutputPatterns patterns = OutputPatterns.forConflicts( "std.rebase", uiContext.getResources() );
+		RebaseHelper.rebaseOntoCommit( ref, repository, actionContext.getExecutor(), uiContext, patterns, ( name, client ) -> ModeProvider.ensureClean( name, client ) );
+	}
+
+	public RebaseAction( RevisionViewModel context )
+	{
+		super( context, ViewSection.history, ViewSection.refs );
+	}
+
+	@Override
+	protected boolean canRun(
+			@NotNull RepoContext context,
+			@NotNull ActionContext actionContext )
+	{
+		// Needs exactly one selected ref and a repository in the normal state, so no rebase starts
+		// while another operation is in progress.
+		return super.canRun( context, actionContext )
+				&& context.getTreeOptions().getSingle( true ) != null
+				&& context.getRepository().getState() == RepositoryState.NORMAL;
+	}
+
+	@Override
+	protected void execute( @NotNull RepoContext context, @NotNull ActionContext actionContext )
+	{
+		final Repository3 repository = context.getRepository();
+		final NamedRef2 ref = Assertions.requireNotNull( context.getTreeOptions().getSingle( true ) );
+
+		actionContext.getWorkspace().submit( ( taskContext, progress, cancelFlag, outerScope ) -> {
+			// The rebase runs as the confirmed action of the history-rewrite guard, so it only
+			// starts after that guard allows it.
+			return HistoryRewriteGuard.createSquashTask( repository, Assertions.requireNotNull( context.getUpstream() ), ref, actionContext.getUiContext().getHistoryOptions(), actionContext.getExecutor().getConfirmer(), "Rebase", () -> rebase( repository, ref, actionContext ) );
+		} );
+	}
+}

@@ -1,0 +1,106 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+final class RebaseAction2 extends RebaseActionBase<CommitSelection6> {
+    private final ActionContext3 context;
+
+    /**
+     * The context must also be an ActionContext3, because it is stored in a field of that type.
+     */
+    public RebaseAction2(@NotNull ActionContext2 context, @NotNull ActionOptions progressFactory) {
+        super(context, progressFactory);
+        if (context == null) {
+            throwNullArgument(0);
+        }
+
+        if (progressFactory == null) {
+            throwNullArgument(1);
+        }
+
+        this.context = context;
+    }
+
+    @Override
+    protected boolean isRebasable(@NotNull CommitSelection6 target) {
+        if (target == null) {
+            throwNullArgument(2);
+        }
+
+        if (!target.isValid(true)) {
+            return false;
+        } else {
+            // A selected ref node is always rebasable; otherwise the commit selection decides.
+            RefNodeInfo refNode = target.getRefNode(false);
+            return refNode != null ? true : RebaseHelper.hasTargetCommit(target.getSelection());
+        }
+    }
+
+    @Override
+    public boolean isAvailableFor(@NotNull RepositoryContext3 target) {
+        if (target == null) {
+            throwNullArgument(3);
+        }
+
+        // Throws ClassCastException unless the target is a CommitSelection6.
+        CommitSelection6 commitSelection = (CommitSelection6)target;
+        Repository3 repository = commitSelection.getSingleRepository();
+        if (repository == null) {
+            return false;
+        }
+        RefNodeInfo refNode = commitSelection.getRefNode(false);
+        if (refNode != null) {
+            return true;
+        }
+        // Without a ref node, availability depends on RebaseHelper.isRebaseBlocked for the
+        // selection.
+        return RebaseHelper.isRebaseBlocked(commitSelection.getSelection(), repository);
+    }
+
+    @Override
+    protected void rebaseOnto(@NotNull Repository3 repository, @NotNull CommitSelection6 target) {
+        if (repository == null) {
+            throwNullArgument(4);
+        }
+
+        if (target == null) {
+            throwNullArgument(5);
+        }
+
+        RefNodeInfo refNode = target.getRefNode(false);
+        OutputPatterns filter;
+        if (refNode != null) {
+            CommitId commit = refNode.getCommitId();
+            // A ref node with no commit id gives nothing to rebase onto, so the call does nothing.
+            if (commit == null) {
+                return;
+            }
+
+            // Only the ref-node path filters output for conflicts using the rebase log patterns.
+            filter = OutputPatterns.forConflicts("git.rebase.log", this.options.getLogKind());
+            RebaseHelper.rebaseCommit(commit, repository, this.context, this.options, filter);
+        } else {
+            filter = null;
+            // The commit path uses no output filter and requires the repository to be present.
+            RebaseHelper.rebaseCommit(target.getSelection().getCommit(), (Repository3)Assertions.requireNotNull(target.getRepository(true)), this.context, this.options, filter);
+        }
+
+    }
+
+    // Reports a violated @NotNull contract.
+    private static void throwNullArgument(int i) {
+        String format = "Argument %s for @NotNull parameter must not be null";
+        Object[] args = new Object[1];
+        switch (i) {
+            case 1:
+            case 5:
+                args[0] = "1";
+                break;
+            default:
+                args[0] = "0";
+        }
+
+        String s = String.format(format, args);
+        throw new IllegalArgumentException(s);
+    }
+}

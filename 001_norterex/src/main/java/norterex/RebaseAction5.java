@@ -1,0 +1,26 @@
+package norterex;
+
+public enum RebaseAction5 {
+
+ pick,
+
+
+
+
+ /** Like "pick", but discard this commit's log message. */
+
+ fixup,
+
+
+
+
+ edit,
+
+
+
+
+ /**
+  * All actions the parser does not tell apart.
+  */
+ other
+}

@@ -1,0 +1,30 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Rebases onto the factory's target commit, using the head ref and parent captured when the action
+ * was built.
+ */
+class RebaseAction6 extends AbstractDropAction {
+    final CommitRef3 repository;
+    final Sha1Digest baseCommit;
+    final RebaseActionFactory factory;
+
+    RebaseAction6(RebaseActionFactory factory, String baseCommit, String commitID, RepoPaths repoPaths, ActionContext3 repositoryName, CommitRef3 head, Sha1Digest parent) {
+        this.factory = factory;
+        this.repository = head;
+        this.baseCommit = parent;
+        // The String parameters named baseCommit and commitID carry the title and description text
+        // the factory passes in. They are not commit ids.
+        super(baseCommit, commitID, repoPaths, repositoryName);
+    }
+
+    @Override
+    @NotNull
+    protected CommandHandler createOperation(@NotNull RepoPaths repositoryId, @NotNull ShellScope operationName) {
+        // Reads the target and options from the factory at execution time, not at construction.
+        CommandHandler operation = RebaseOperation2.createOntoCommit(new DigestLabel((Sha1Digest) factory.target.getSha1()), repositoryId, this.repository, this.baseCommit, this.factory.handler.getSettings(), this.factory.listener, operationName, this.factory.filter);
+        return operation;
+    }
+}

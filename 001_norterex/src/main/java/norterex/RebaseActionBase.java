@@ -1,0 +1,60 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Base class for rebase commands. Subclasses decide which contexts they apply to and perform the
+ * actual rebase.
+ */
+public abstract class RebaseActionBase extends RepositoryActionBase {
+   protected abstract void performRebase(@NotNull Repository3 repository, @NotNull RepositoryContext3 context);
+
+   protected abstract boolean matchesRebase(@NotNull RepositoryContext3 context);
+
+   /**
+    * Resumes a rebase that is already in progress by opening the progress page. Returns false, and
+    * does nothing, unless the repository is in the REBASING state.
+    */
+   public static boolean startRebaseIfAllowed(@NotNull Repository3 repository, @NotNull ActionContext3 actionContext, @NotNull ActionOptions actionOptions) {
+      if (repository.getState() != RepositoryState.REBASING) {
+         return false;
+      } else {
+         // The page is told whether the repository has a working tree.
+         RebaseProgressPage page = new RebaseProgressPage(!repository.isBare(), actionContext.getConflictHandler());
+         page.start(new RebaseStartTask2(page, repository, actionContext, actionOptions));
+         return true;
+      }
+   }
+
+   protected RebaseActionBase(@NotNull ActionContext2 repositoryModel, @NotNull ActionOptions repositorySettings) {
+      super(repositoryModel, repositorySettings);
+   }
+
+   /**
+    * Enabled only for an existing repository in the NORMAL state, i.e. when no other operation
+    * such as a rebase is in progress.
+    */
+   @Override
+   public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+      Repository3 repository = context.getRepository();
+      if (repository == null) {
+         return false;
+      } else if (repository.getState() != RepositoryState.NORMAL) {
+         return false;
+      } else {
+         return this.matchesRebase(context);
+      }
+   }
+
+   @Override
+   public void runFor(@NotNull RepositoryContext3 context) {
+      // Assumes that isEnabledFor has already confirmed the repository is present.
+      Repository3 repository = (Repository3)Assertions.requireNotNull(context.getRepository());
+      if (RepositoryActionBase.checkNotEmptyAndValid(repository, RebaseStrings.rebaseTitle(), this.repositoryModel.getConflictHandler())) {
+         if (!RepositoryGuard.isBlocked(repository, RebaseStrings.rebaseTitle(), true, true, this.repositoryModel, this.repositorySettings)) {
+            this.performRebase(repository, context);
+         }
+      }
+
+   }
+}

@@ -1,0 +1,49 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Rebase command for a branch node in the UI.
+ */
+public final class RebaseCommandHandler extends AbstractRepositoryItem {
+   public RebaseCommandHandler(BranchNode3 branch, ActionContext2 parent, ActionOptions regExs) {
+      super(branch, parent, regExs);
+      this.initialize();
+   }
+
+   protected boolean isRebaseEnabled(@NotNull BranchNode3 branch) {
+      if (branch.getRepository() == null) {
+         return false;
+      } else {
+         return RebaseHelper.hasTargetCommit(branch.getBranchNode());
+      }
+   }
+
+   /**
+    * Visibility is the result of RebaseHelper.isRebaseBlocked, used unchanged.
+    */
+   protected boolean isRebaseVisible(@NotNull BranchNode3 branch) {
+      return RebaseHelper.isRebaseBlocked(branch.getBranchNode(), branch.getRepository());
+   }
+
+   protected void executeRebase(@NotNull BranchNode3 branch) {
+      // Conflict-aware output patterns are passed so that the rebase output is scanned for
+      // conflicts.
+      RebaseHelper.rebaseSelection(branch.getBranchNode().getRef(), (Repository3)Assertions.requireNotNull(branch.getRepository()), this.context, this.options, OutputPatterns.forConflicts("git.rebase", this.options.getLogLevel()));
+   }
+
+   @Override
+   protected boolean isRebaseEnabledFor(@NotNull CommandAwareComponent component) {
+      return this.isRebaseEnabled((BranchNode3)component);
+   }
+
+   @Override
+   protected boolean isRebaseVisibleFor(@NotNull Object source) {
+      return this.isRebaseVisible((BranchNode3)source);
+   }
+
+   @Override
+   protected void executeRebaseFor(@NotNull Object source) {
+      this.executeRebase((BranchNode3)source);
+   }
+}

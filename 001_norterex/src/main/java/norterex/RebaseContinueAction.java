@@ -1,0 +1,142 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class RebaseContinueAction extends SubmoduleAction
+{
+    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.rebase.continue");
+
+    private final boolean editAll;
+    private final @Nullable CommitOperation3 target;
+
+    /**
+     * Enables the action only while a multi-step operation is in progress. With editAll, only a
+     * rebase whose head state reports edit-all qualifies, so cherry-pick and revert states are
+     * excluded.
+     */
+    public static boolean isContinuable( @Nullable Repository4 repository, boolean editAll )
+    {
+        // A missing repository, such as when nothing is selected, always disables the action.
+        if( repository == null )
+            return false;
+
+        RepositoryState state = repository.getRepositoryState();
+        if( editAll )
+        {
+            HeadReader headState = repository.getHeadState();
+            return state == RepositoryState.REBASING
+                && headState != null && headState.isEditAll();
+        }
+        return state == RepositoryState.REBASING
+            || state == RepositoryState.CHERRY_PICKING
+            || state == RepositoryState.REVERTING;
+    }
+
+    /**
+     * Checks the repository again before continuing, because the state may have changed since the
+     * action was enabled. Each failed check shows its own message and returns without doing
+     * anything.
+     */
+    public static void continueRebase( Repository4 repository, boolean editAll,
+        @Nullable CommitOperation3 target, ActionContext2 context, CommandHandler2 commandHandler )
+    {
+        ConflictHandler conflictHandler = context.getConflictHandler();
+
+        if( !SubmoduleAction.checkHeadValid( repository, "Continue", conflictHandler ) )
+            return;
+
+        if( !SubmoduleAction.checkNotEmpty( repository, "Continue", conflictHandler ) )
+            return;
+
+        // A rebase goes through a registered handler that carries editAll and target. Cherry-pick,
+        // revert and other states run a generic operation on the task runner.
+        RepositoryState state = repository.getRepositoryState();
+        if( state == RepositoryState.REBASING )
+        {
+            HeadReader head = repository.getHeadState();
+            // A null head state means the rebase ended or was altered outside this action, so the
+            // user is asked to refresh.
+            if( head == null )
+            {
+                Dialogs.showWithActions( "sgRebaseContinue", "Continue",
+                    "The rebasing state has changed unexpectedly.",
+                    "Please refresh.",
+                    false, conflictHandler );
+                LOG.warn( "No rebase state" );
+                return;
+            }
+            // An edit-all continue is only valid if the rebase head still reports edit-all.
+            if( editAll && !head.isEditAll() )
+            {
+                Dialogs.showWithActions( "sgRebaseContinue", "Continue",
+                    "The rebasing state has changed unexpectedly.",
+                    "Please refresh.",
+                    false, conflictHandler );
+                LOG.warn( "Step, but no edit all command." );
+                return;
+            }
+            new RebaseContinueHandler( repository, editAll, context, commandHandler, target ).register();
+        }
+        else
+        {
+            context.getTaskRunner().run( new RebaseStateOperation( repository, state ), new StatusMessage( "Continue" ) );
+        }
+    }
+
+    public RebaseContinueAction( boolean editAll, @Nullable CommitOperation3 target,
+        ActionEnvironment env, CommandHandler2 cmdHandler )
+    {
+        super( env, cmdHandler );
+        this.editAll = editAll;
+        this.target = target;
+    }
+
+    @Override
+    public boolean isEnabledFor( @NotNull ActionEvent2 event )
+    {
+        return isContinuable( event.getRepository(), editAll );
+    }
+
+    @Override
+    public void runFor( @NotNull ActionEvent2 event )
+    {
+        // The repository is required here because isEnabledFor already rejected a null repository.
+        continueRebase( Preconditions.requireNotNull( event.getRepository() ), editAll, target,
+            repositoryModel, repositorySettings );
+    }
+
+    /**
+     * Either resumes or continues the rebase. Resume is used when the status scan finds changes or
+     * a cherry-pick has already been committed. Otherwise every local change must be staged first,
+     * and any remaining one aborts with a GitException.
+     */
+    private static void doContinue( @NotNull ClientEnvironment env,
+            @NotNull OperationContext operationCtx, @NotNull ProgressMonitor monitor )
+        throws GitException
+    {
+        CommitSpec historyReader = env.openRepository();
+
+        ConfigUtil rebaseState = historyReader.getRepositoryState();
+        StatusScanner scanner = StatusScanner.forRepository( historyReader );
+        if( scanner.hasChanges() || rebaseState == ConfigUtil.CHERRY_PICKING_COMMITTED )
+        {
+            env.createCheckoutCommand().resumeRebase( operationCtx.getMonitor() );
+        }
+        else
+        {
+            ClientContext2 helper = env.createPullCommand();
+
+            // continuing requires that no unstaged local changes are left
+            List<FileStatus> localChanges = helper.getLocalChanges( false, false, monitor );
+
+            int count = localChanges.size();
+            // A single leftover unstaged change is enough to refuse the continue.
+            if( count > 0 )
+                throw new GitException( "You need to stage all local changes that should be part of the commit." );
+            env.createCheckoutCommand().continueRebase( operationCtx.getMonitor() );
+        }
+    }
+}

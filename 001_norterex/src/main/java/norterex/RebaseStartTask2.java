@@ -1,0 +1,33 @@
+package norterex;
+
+/**
+ * Started by the progress page. Builds the rebase process the page chooses and submits it as an
+ * operation.
+ */
+class RebaseStartTask2 extends OptionHandler2 {
+   final RebaseProgressPage owner;
+   final Repository3 workspace;
+   final ActionContext3 context;
+   final ActionOptions options;
+
+   RebaseStartTask2(RebaseProgressPage owner, Repository3 workspace, ActionContext3 context, ActionOptions options) {
+      super();
+      this.owner = owner;
+      this.workspace = workspace;
+      this.context = context;
+      this.options = options;
+   }
+
+   @Override
+   protected void resetCache() {
+      AbstractRebaseAction action = this.owner.createRebaseProcess(this.workspace, this.context, this.options);
+      OperationName data = new OperationName(RebaseStrings.rebaseTitle());
+      data.setOutputPatterns(OutputPatterns.forConflicts("git.rebase", this.options.getLogLevel()));
+      // An abort is submitted without a description.
+      if (action instanceof RebaseAbortAction) {
+         data.setDescription(null);
+      }
+
+      this.context.getOperations().submit(action, data);
+   }
+}

@@ -1,0 +1,22 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+final class RecentPatternAction extends Action {
+
+	public RecentPatternAction(@NotNull PatternSearchBase search, String pattern) {
+		this.search = search;
+		this.pattern = pattern;
+		setTitle(pattern);
+	}
+
+	@Override
+	protected void perform() {
+		// A null regexp keeps the current regex mode; the search runs immediately.
+		search.setPattern(pattern, null, true);
+	}
+
+	private final PatternSearchBase search;
+	private final String pattern;
+
+}

@@ -1,0 +1,67 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Runs on a single selected file change whose payload is a CommitHolder.
+ */
+abstract class RefActionBase extends BaseFileAction {
+   protected abstract void performOn(@NotNull ChangeStatusInfo node, CommitSelection6 commitSelection);
+
+   protected RefActionBase(@NotNull CommitSelection6 commitSelection) {
+      super(commitSelection);
+   }
+
+   /**
+    * Callers run this only after findRef found a node, so the required check holds.
+    */
+   protected final void execute(@NotNull CommitSelection6 commitSelection) {
+      ChangeStatusInfo node = (ChangeStatusInfo)Assertions.requireNotNull(this.findRef(commitSelection));
+      this.performOn(node, commitSelection);
+   }
+
+   // 获得当前mode
+   protected int getMode(@NotNull CommitSelection6 commitSelection) {
+      return 1;
+   }
+
+   /**
+    * Needs exactly one selected change. A non-file change falls back to the fallback change, which
+    * must itself be a file with a CommitHolder payload; otherwise null.
+    */
+   @Nullable
+   protected ChangeStatusInfo findRef(@NotNull CommitSelection6 commitSelection) {
+      List nodes = commitSelection.getSelectedChanges();
+      if (nodes.size() != 1) {
+         return null;
+      } else {
+         ChangeStatusInfo node = (ChangeStatusInfo)nodes.getFirst();
+         if (node.getKind() != EntryKind.FILE) {
+            node = commitSelection.getFallbackChange();
+         }
+
+         if (node != null && node.getKind() == EntryKind.FILE) {
+            if (!(node.getPayload() instanceof CommitHolder)) {
+               return null;
+            } else {
+               return node;
+            }
+         } else {
+            return null;
+         }
+      }
+   }
+
+   @Override
+   protected int modeOf(@NotNull Object o) {
+      return this.getMode((CommitSelection6)o);
+   }
+
+   @Override
+   protected void onApply(@NotNull Object o) {
+      this.execute((CommitSelection6)o);
+   }
+}

@@ -1,0 +1,27 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class RefDescriptorItem extends AbstractPullRequestNode {
+	@NotNull
+	private final StashEntry3 descriptor;
+
+	/**
+	 * The node's commit is taken from the descriptor's ref, and the descriptor stays kept for name
+	 * and target.
+	 */
+	public RefDescriptorItem(@NotNull StashEntry3 descriptor) {
+		super(descriptor.getRef());
+		this.descriptor = descriptor;
+	}
+
+	@NotNull
+	public String getName() {
+		return descriptor.getMessage();
+	}
+
+	@NotNull
+	public Sha1Digest getTarget() {
+		return descriptor.getCommitId();
+	}
+}

@@ -1,0 +1,31 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * marked is scratch state for prune and is reset at the start of each use.
+ */
+class RefEntry5 {
+
+  @NotNull final CommitRef3 handle;
+  @Nullable final DisjointSetNode origin;
+  /**
+   * Compared by dominates; its meaning depends on the RefMode in use.
+   */
+  final int order;
+
+  boolean marked;
+
+  RefEntry5(@NotNull CommitRef3 handle, @Nullable DisjointSetNode origin, int order) {
+    this.handle = handle;
+    this.origin = origin;
+    this.order = order;
+  }
+
+  @Override
+  public String toString() {
+    return handle.getFullName();
+  }
+
+}

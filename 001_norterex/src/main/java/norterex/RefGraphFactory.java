@@ -1,0 +1,8 @@
+package norterex;
+
+public interface RefGraphFactory {
+	/**
+	 * Builds a visitor from a node factory, a matcher and a consumer of the results.
+	 */
+	CommitVisitor createGraph (CommitFactory2 node, RefMatcher probe, CommitConsumer consumer);
+}

@@ -1,0 +1,22 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Supplies accessibility labels, reusing the renderer's tooltip text for each node.
+ */
+class RefLabelProvider3 extends TreeAccessibilitySupport {
+  final RefTreePanel owner;
+
+  RefLabelProvider3(RefTreePanel owner, String emptyMessage, ControlState control) {
+    super(emptyMessage, control);
+    this.owner = owner;
+  }
+
+  @Override
+  @NotNull
+  protected String getLabel(@NotNull RefTreeNode node) {
+    String text = owner.renderer.getTooltipText(node);
+    return text;
+  }
+}

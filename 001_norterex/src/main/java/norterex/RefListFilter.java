@@ -1,0 +1,163 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+import java.util.function.Predicate;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Sorts branch rows by graph order and marks some as flagged, only when a graph is available.
+ */
+class RefListFilter implements CommitListFilter {
+    @Nullable
+    private final Model branchFilter;
+    @Nullable
+    private final Set excluded;
+    private final boolean showAll;
+    private final boolean hideIfMany;
+
+    public RefListFilter(@Nullable Model branchFilter, @Nullable Set excluded, boolean showAll, boolean hideIfMany) {
+        this.branchFilter = branchFilter;
+        this.excluded = excluded;
+        this.showAll = showAll;
+        this.hideIfMany = hideIfMany;
+    }
+
+    @Override
+    public List filter(List rows) {
+        CommitGraph graph = branchFilter != null ? branchFilter.getSubFilter() : null;
+        // Without a graph or with no rows, input comes back unchanged and unsorted.
+        if (graph != null && !rows.isEmpty()) {
+            List sorted = sortBy(dropNonCommits(rows), graph);
+            if (sorted.isEmpty()) {
+                return sorted;
+            } else if (excluded == null) {
+                // With no exclusions, local-only rows are marked only if their count exceeds
+                // LOCAL_BRANCH_LIMIT; at or under the limit nothing is marked.
+                return !hideIfMany ? sorted : (((List<CommitRow>) sorted).stream().filter((row) -> {
+                    return isLocalOnly(row);
+                }).count() <= CommitListPresenter.LOCAL_BRANCH_LIMIT.getValue() ? sorted : filterWith(sorted, (Predicate<CommitRow>) (row) -> {
+                    return isLocalOnly(row);
+                }));
+            } else {
+                // With exclusions, rows touching no excluded ref get marked; rows that do touch
+                // one are kept as they are.
+                return filterWith(sorted, (Predicate<CommitRow>) (row) -> {
+                    return !commitTouchesExcluded(row, excluded);
+                });
+            }
+        } else {
+            return rows;
+        }
+    }
+
+    private List dropNonCommits(List rows) {
+        // Stash rows are dropped unless showAll is set.
+        return showAll ? rows : ((List<CommitRow>) rows).stream().filter((row) -> {
+            return !(row.getLocalRef() instanceof StashRef);
+        }).toList();
+    }
+
+    private List sortBy(List rows, CommitGraph graph) {
+        return CollectionUtils.sortedCopy((Collection) rows, (Comparator<CommitRow>) (first, second) -> {
+            // Each row sorts by its best ref among local, remote and base, using the graph's
+            // branch order.
+            return ComparatorUtils.compareWith(this.pickBest(first, graph), this.pickBest(second, graph), (Comparator<BranchRef2>) (left, right) -> {
+                return graph.compareBranches(left, right, true);
+            });
+        });
+    }
+
+    /**
+     * Never removes rows: matching rows are rebuilt with the final flag set to true, others are
+     * copied as is.
+     */
+    @NotNull
+    private static List filterWith(@NotNull List rows, @NotNull Predicate predicate) {
+        ArrayList result = new ArrayList();
+        Iterator iterator = rows.iterator();
+
+        while(iterator.hasNext()) {
+            CommitRow row = (CommitRow)iterator.next();
+            if (!predicate.test(row)) {
+                result.add(row);
+            } else {
+                result.add(new CommitRow(row.getLocalRef(), row.getLocalName(), row.getRemoteRef(), row.getRemoteName(), row.getBaseRef(), row.getBaseName(), row.getLocalCount(), row.getRemoteCount(), true));
+            }
+        }
+
+        return result;
+    }
+
+    @Nullable
+    private static BranchRef2 pickBest(CommitRow row, CommitGraph graph) {
+        // Rows without any ref give null here; ordering of such rows is left to compareWith.
+        return (BranchRef2)ComparatorUtils.minOf((Comparator<BranchRef2>) (left, right) -> {
+            return graph.compareBranches(left, right, true);
+        }, new BranchRef2[]{firstRef(row.getLocalRef()), firstRef(row.getRemoteRef()), firstRef(row.getBaseRef())});
+    }
+
+    @Nullable
+    private static BranchRef2 firstRef(@Nullable GraphItem item) {
+        List refs = refsOf(item);
+        // Only the first ref counts, so for a stash this is its base revision.
+        return refs.size() >= 1 ? (BranchRef2)refs.getFirst() : null;
+    }
+
+    private static boolean commitTouchesExcluded(CommitRow row, Set excludedRefs) {
+        return refsTouchExcluded(row.getLocalRef(), excludedRefs) || refsTouchExcluded(row.getRemoteRef(), excludedRefs) || refsTouchExcluded(row.getBaseRef(), excludedRefs);
+    }
+
+    private static boolean refsTouchExcluded(@Nullable GraphItem item, Set excludedRefs) {
+        Iterator iterator = refsOf(item).iterator();
+
+        BranchRef2 ref;
+        do {
+            if (!iterator.hasNext()) {
+                return false;
+            }
+
+            ref = (BranchRef2)iterator.next();
+        } while(!excludedRefs.contains(ref));
+
+        return true;
+    }
+
+    private static boolean isLocalOnly(CommitRow row) {
+        if (row.getLocalRef() instanceof BranchItem branch) {
+            return branch.getInfo().isLocalOnly();
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * A stash yields its base and, when present, its compare revision; any other item type throws.
+     */
+    @NotNull
+    private static List refsOf(@Nullable GraphItem item) {
+        if (item == null) {
+            List refs = Collections.emptyList();
+            return refs;
+        } else if (item instanceof SingleRef single) {
+            List refs = Collections.singletonList((BranchRef2)single.getData());
+            return refs;
+        } else if (item instanceof StashRef stash) {
+            BranchRef2 base = stash.getBaseRevision();
+            BranchRef2 compare = stash.getCompareRevision();
+            List refs = compare != null ? Arrays.asList(base, compare) : Collections.singletonList(base);
+            return refs;
+        } else {
+            throw new LocalizedException(item.getClass().getName());
+        }
+    }
+
+}

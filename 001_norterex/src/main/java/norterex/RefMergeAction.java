@@ -1,0 +1,44 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class RefMergeAction extends RefOperationAction {
+  public RefMergeAction(RevisionViewModel viewModel) {
+    super(viewModel);
+  }
+
+  @Override
+  protected boolean isEnabled(@NotNull BranchState branchState) {
+    if (branchState == null) {
+      argumentNotNull(0);
+    }
+    CommitRef3 ref = branchState.getBranch();
+
+    // Both branches and tags may be pushed.
+    return ref.isBranch() || ref.isTag();
+  }
+
+  @Override
+  protected void run(@NotNull BranchState branchState, @NotNull Repository3 repository, @NotNull RepoContext repoContext, @NotNull ActionContext context) {
+    if (branchState == null) {
+      argumentNotNull(1);
+    }
+    if (repository == null) {
+      argumentNotNull(2);
+    }
+    if (repoContext == null) {
+      argumentNotNull(3);
+    }
+    if (context == null) {
+      argumentNotNull(4);
+    }
+    // The current head is passed alongside the chosen ref.
+    PushActions.push(branchState.getBranch(), repository, repoContext.getCurrentHead(), context, getErrorHandler());
+  }
+
+  private static void argumentNotNull(int i) {
+    // Codes 2 to 4 print as "1" to "3".
+    String message = String.format("Argument %s for @NotNull parameter must not be null", new Object[]{i != 2 ? (i != 3 ? (i != 4 ? "0" : "3") : "2") : "1"});
+    throw new IllegalArgumentException(message);
+  }
+}

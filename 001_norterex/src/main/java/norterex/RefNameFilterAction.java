@@ -1,0 +1,34 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class RefNameFilterAction extends RefTypeAction {
+
+	private final ChangeCallback controller;
+
+	public RefNameFilterAction(@NotNull ChangeCallback controller, @NotNull RevisionViewModel model) {
+		// Offered only in the history, refs, stashes and reflog views.
+		super(model, ViewType.history, ViewType.refs, ViewType.stashes, ViewType.reflog);
+
+		this.controller = controller;
+	}
+
+	@Override
+	protected boolean canRun(@NotNull RepoContext repoContext, @NotNull ActionContext actionContext) {
+		RefNodeInfo refInfo = repoContext.getTreeOptions().getRefInfo();
+		// Runs only when a ref node with a label is selected.
+		return refInfo != null && refInfo.getLabel() != null;
+	}
+
+	@Override
+	protected void execute(@NotNull RepoContext repoContext, @NotNull ActionContext actionContext) {
+		// Both null checks repeat what canRun already ensures.
+		String ref = AbstractSquashAction.addUseCommitPrefix(NullChecks.requireNotNull(NullChecks.requireNotNull(
+				repoContext.getTreeOptions().getRefInfo()).getLabel()));
+		// The ref is surrounded with whitespace before being passed to the callback.
+		String spaced = StringUtils.surround(ref, " \t\r\n", false, true);
+
+		controller.onResult(repoContext.getRepository(), spaced);
+		actionContext.getRepository().refresh();
+	}
+}

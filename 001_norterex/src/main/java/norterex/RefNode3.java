@@ -1,0 +1,47 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public class RefNode3 extends CommitNode2
+{
+    private Ref labelSource;
+    private String label;
+    private RepositoryIdentity details;
+
+    public RefNode3(@NotNull final CommitId cid, @NotNull final WorkflowPath path)
+    {
+        super(cid, path);
+    }
+
+    @Override
+    public String getLabel()
+    {
+        return this.label;
+    }
+
+    @Override
+    public Ref getLabelSource()
+    {
+        return this.labelSource;
+    }
+
+    /**
+     * The label and label source come from the commit message and author. They stay null until
+     * this runs.
+     */
+    public void update(@NotNull final CommitData data)
+    {
+        this.label = LogCommitEntry.truncateMessage(data.getMessage());
+        this.labelSource = data.getAuthor();
+    }
+
+    public RepositoryIdentity getDetails()
+    {
+        return this.details;
+    }
+
+    public void setDetails(final RepositoryIdentity details)
+    {
+        this.details = details;
+    }
+}

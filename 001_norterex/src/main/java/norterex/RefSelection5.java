@@ -1,0 +1,292 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A merged value is null, a single RefEntry5, or a RefSelection5; any other object raises
+ * UnexpectedStateException.
+ */
+class RefSelection5 {
+
+  private static final Comparator<RefEntry5> byName = (e1,e2) -> ComparatorUtils.naturalCompare(e1.handle.getFullName(),e2.handle.getFullName());
+
+  public static Object create(@NotNull CommitRef3 ref, @Nullable DisjointSetNode origin, int order) {
+    return new RefEntry5(
+      ref,
+      origin,
+      order
+    );
+  }
+
+  @NotNull
+  public static Collection<CommitRef3> asCollection(@Nullable Object entry) {
+    if (entry==null) {
+      return Collections.emptySet();
+    }
+    else if (entry instanceof RefEntry5 refEntry) {
+      return Collections.singleton(refEntry.handle);
+    }
+    else if (entry instanceof RefSelection5 selection) {
+      // Pruning here works on the selection's own list, so the stored entries change too.
+      List<RefEntry5> temp = selection.entries;
+      prune(temp,selection.mode);
+      return CollectionUtils
+        .sortedCopy(temp,byName)
+        .stream()
+        .map((r) -> r.handle)
+        .toList()
+        ;
+    }
+    else {
+      throw new UnexpectedStateException();
+    }
+  }
+
+  public static List<CommitRef3> uniqueHandles(@Nullable Object entry) {
+    if (entry==null) {
+      return Collections.emptyList();
+    }
+    else if (entry instanceof RefEntry5 refEntry) {
+      return Collections.singletonList(refEntry.handle);
+    }
+    else if (entry instanceof RefSelection5 selection) {
+      Set<CommitRef3> set = new HashSet<>();
+      List<CommitRef3> result = new ArrayList<>();
+
+      List<RefEntry5> temp = selection.entries;
+      // Sorted by order so the first occurrence of each handle wins and results follow order.
+      temp = CollectionUtils.sortedCopy(temp,Comparator.comparingInt((r) -> r.order));
+      for (CommitRef3 handle : temp.stream().map((r)->r.handle).collect(Collectors.toUnmodifiableList())) {
+        if (set.add(handle)) {
+          result.add(handle);
+        }
+      }
+
+      return result;
+    }
+    else {
+      throw new UnexpectedStateException();
+    }
+  }
+
+  @Nullable
+  public static Object merge(@Nullable Object a, @Nullable Object b, int limit, @NotNull RefMode mode) {
+    if (b==null) {
+      return a;
+    }
+    if (a==null) {
+      return copy(b,mode);
+    }
+
+    if (a instanceof RefEntry5 && b instanceof RefEntry5) {
+      RefEntry5 c = (RefEntry5)a;
+      RefEntry5 d = (RefEntry5)b;
+      // Entries from different or unknown origin sets cannot dominate each other, so both are
+      // kept.
+      if (c.origin==null || d.origin==null || c.origin.getRootIndex()!=d.origin.getRootIndex()) {
+        RefSelection5 selection = new RefSelection5(limit,mode);
+        selection.entries.add(c);
+        selection.entries.add(d);
+        return selection;
+      }
+      else {
+        boolean cd = dominates(d,c,mode);
+        boolean dc = dominates(c,d,mode);
+        // Exactly one dominating entry replaces the pair; when both or neither dominate, the
+        // general path below runs.
+        if (cd && !dc) {
+          return d;
+        }
+        else if (!cd && dc) {
+          return c;
+        }
+      }
+    }
+
+    List<RefEntry5> ea = asList(a);
+    List<RefEntry5> eb = asList(b);
+
+    // We'll provide some more space for later selection...
+    RefSelection5 selection = new RefSelection5(Math.max(ea.size() + eb.size(),limit),mode);
+    selection.entries.addAll(ea);
+    selection.entries.addAll(eb);
+    prune(selection.entries,mode);
+
+    // If the limit is still exceeded, ...
+    if (selection.entries.size()>limit) {
+      // ... we'll sort the entries canonically by name
+      selection.entries = CollectionUtils.sortedCopy(selection.entries,byName);
+      // ... and cut off the rest, marking the selection as truncated.
+      while (selection.entries.size()>limit) {
+        selection.truncated = true;
+        selection.entries.removeLast();
+      }
+    }
+
+    return selection;
+  }
+
+  @Nullable
+  public static Object copy(@Nullable Object entry, @NotNull RefMode mode) {
+    if (entry==null) {
+      return null;
+    }
+    else if (entry instanceof RefEntry5) {
+      return entry;
+    }
+    else if (entry instanceof RefSelection5 selection) {
+      // Copies the list so later merges into the snapshot leave the source selection unchanged.
+      RefSelection5 snapshot = new RefSelection5(selection.entries.size(),mode);
+      snapshot.entries = new ArrayList<>(selection.entries);
+      snapshot.truncated = selection.truncated;
+      return snapshot;
+    }
+    else {
+      throw new UnexpectedStateException();
+    }
+  }
+
+  public static boolean isTruncated(@Nullable Object entry) {
+    return entry instanceof RefSelection5 selection && selection.truncated;
+  }
+
+  ////  ////  ////  ////  ////  ////  ////  ////  ////  ////  ////  ////  ////  ////
+
+  private static boolean dominates(RefEntry5 e1, RefEntry5 e2, @NotNull RefMode mode) {
+    // olderEqual prefers larger order, younger prefers smaller order, and all keeps everything.
+    if (mode==RefMode.olderEqual) {
+      return e1.order>=e2.order;
+    }
+    else if (mode==RefMode.younger) {
+      return e1==e2 || e1.order<e2.order;
+    }
+    else if (mode==RefMode.all) {
+      return true;
+    }
+    else {
+      throw new UnexpectedStateException();
+    }
+  }
+
+  @NotNull
+  private static List<RefEntry5> asList(@Nullable Object entry) {
+    if (entry==null) {
+      return Collections.emptyList();
+    }
+    else if (entry instanceof RefEntry5) {
+      return Collections.singletonList((RefEntry5)entry);
+    }
+    else if (entry instanceof RefSelection5) {
+      // Returns the live list, not a copy.
+      return ((RefSelection5)entry).entries;
+    }
+    else {
+      throw new UnexpectedStateException();
+    }
+  }
+
+  /**
+   * Keeps, per origin root, only entries not dominated by an earlier one; entries without an
+   * origin are kept and moved to the end.
+   */
+  private static void prune(Collection<RefEntry5> entries, @NotNull RefMode mode) {
+    if (mode==RefMode.all) return;
+
+    // First we ditch any duplicates.
+    for (RefEntry5 e : entries) e.marked = false;
+
+    NodeFactory2 f = null;
+
+    SlotCache c = null;
+
+    List<RefEntry5> pass1 = null;
+    List<RefEntry5> pass2 = null;
+
+    for (RefEntry5 r : entries) {
+      if (r.marked) continue;
+      r.marked = true;
+
+      DisjointSetNode origin = r.origin;
+      if (origin==null) {
+        if (pass2==null) {
+          pass2 = new ArrayList<>(entries.size());
+        }
+        pass2.add(r);
+      }
+      else {
+        NodeFactory2 g = origin.getFactory();
+        if (f==null) {
+          f = g;
+          // One counter per factory; every origin in a call must come from the same factory.
+          c = f.acquireCounter();
+        } else {
+          Preconditions.assertTrue(g==f);
+        }
+
+        if (pass1==null) {
+          pass1 = new ArrayList<>(entries.size());
+        }
+
+        // The counter holds the current winner for this origin's root.
+        RefEntry5 other = (RefEntry5) c.get(origin);
+        if (other!=null) {
+          if (!dominates(r,other,mode)) {
+            continue;
+          }
+        }
+
+        c.put(r.origin,r);
+        pass1.add(r);
+      }
+
+    }
+
+    // The input collection is refilled in place, so callers see the pruned result.
+    entries.clear();
+
+    if (pass1!=null) {
+      // Second pass keeps only entries that dominate the entry cached for their origin.
+      for (RefEntry5 r : pass1) r.marked = false;
+      for (RefEntry5 r : pass1) {
+        if (r.marked) continue;
+        r.marked = true;
+
+        // Drops entries that were later superseded for the same root by a dominating entry.
+        if (dominates(r,(RefEntry5) Preconditions.requireNotNull((RefEntry5) c.get((DisjointSetNode) Preconditions.requireNotNull(r.origin))),mode)) {
+          entries.add(r);
+        }
+
+      }
+    }
+
+    if (pass2!=null) entries.addAll(pass2);
+  }
+
+  ////  ////  ////  ////  ////  ////  ////  ////  ////  ////  ////  ////  ////  ////
+
+  private List<RefEntry5> entries;
+  private boolean truncated;
+  @NotNull
+  private final RefMode mode;
+
+  private RefSelection5(int capacity, @NotNull RefMode mode) {
+    entries = new ArrayList<>(Math.min(capacity,1000));
+    this.mode=mode;
+  }
+
+  @Override
+  public String toString() {
+    return entries.toString();
+  }
+
+}

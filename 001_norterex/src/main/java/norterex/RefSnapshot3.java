@@ -1,0 +1,268 @@
+package norterex;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Snapshot of a repository's refs: head values, the ref-to-commit index and maps, ref details and
+ * branch tracking.
+ */
+public class RefSnapshot3 {
+    private final Sha1Digest headRef;
+    private final Sha1Digest baseRef;
+    private final CommitRef3 currentRef;
+    private final MultiMap<Sha1Digest, CommitRef3> refIndex;
+    private final Map<CommitRef3, Sha1Digest> targets;
+    private final Map<CommitRef3, SignedCommit> metadata;
+    private final BranchTracking2 refGraph;
+    @NotNull
+    private final RemoteConfig symbols;
+    @NotNull
+    private final Repository4 filter;
+
+    /**
+     * The tree argument is stored as the base ref, and the repository's head value as the head
+     * ref.
+     */
+    public static RefSnapshot3 create(@NotNull RepoContext4 repository, @Nullable Sha1Digest tree, boolean includeMetaRefs, boolean currentRefsOnly) {
+        if (repository == null) {
+            RefSnapshot3.$$$reportNull$$$0((int)0);
+        }
+        Sha1Digest sha1Digest = repository.getHeadValue();
+        CommitRef3 headRef = repository.getHead();
+        MultiMap<Sha1Digest, CommitRef3> multiMap = MultiMap.newOrderedMultimap();
+        HashMap<CommitRef3, Sha1Digest> hashMap = new HashMap<CommitRef3, Sha1Digest>();
+        HashMap<CommitRef3, SignedCommit> hashMap2 = new HashMap<CommitRef3, SignedCommit>();
+        // When no head ref is known, the tracking is rooted at CommitRef3.HEAD.
+        BranchTracking2 branchTracking2 = new BranchTracking2(headRef != null ? headRef : CommitRef3.HEAD);
+        for (CommitRef3 ref : (Set<CommitRef3>) repository.getRefs()) {
+            // Remote heads are always skipped; meta refs are skipped unless requested; with
+            // currentRefsOnly only head refs are kept.
+            if (ref.isRemoteHead() || CommitRef3.isMetaRef(ref) && !includeMetaRefs || currentRefsOnly && !ref.isHead()) continue;
+            Sha1Digest sha1Digest2 = repository.resolveValue((NamedRef2)ref);
+            // The ordered multimap keeps several refs pointing at the same commit, in the order
+            // they were read.
+            multiMap.put(sha1Digest2, ref);
+            hashMap.put(ref, sha1Digest2);
+            SignedCommit signedCommit = repository.getRefDetails(ref);
+            // Only refs with details get an entry, so the metadata map may hold fewer keys than
+            // the targets map.
+            if (signedCommit != null) {
+                hashMap2.put(ref, signedCommit);
+            }
+            RefLink refLink = repository.getRefEntry(ref);
+            // Refs without an entry, or whose entry has no old ref, get no tracking link.
+            if (refLink == null) continue;
+            CommitRef3 commitRef2 = refLink.getOldRef();
+            if (commitRef2 != null) {
+                branchTracking2.track(ref, commitRef2);
+            }
+        }
+        return new RefSnapshot3(tree, sha1Digest, headRef, multiMap, hashMap, hashMap2, branchTracking2, repository.getGraph(), repository.getRefStore());
+    }
+
+    /**
+     * Snapshot with no refs, null heads and empty config and filter.
+     */
+    public static RefSnapshot3 empty() {
+        return new RefSnapshot3(null, null, null, MultiMap.newOrderedMultimap(), new HashMap<>(), new HashMap<>(), new BranchTracking2(CommitRef3.HEAD), RemoteConfig.empty(), Repository4.empty());
+    }
+
+    private RefSnapshot3(@Nullable Sha1Digest baseRef, @Nullable Sha1Digest headRef, @Nullable CommitRef3 currentRef, @NotNull MultiMap<Sha1Digest, CommitRef3> refIndex, @NotNull Map<CommitRef3, Sha1Digest> targets, @NotNull Map<CommitRef3, SignedCommit> metadata, @NotNull BranchTracking2 refGraph, @NotNull RemoteConfig symbols, @NotNull Repository4 filter) {
+        if (refIndex == null) {
+            RefSnapshot3.$$$reportNull$$$0((int)1);
+        }
+        if (targets == null) {
+            RefSnapshot3.$$$reportNull$$$0((int)2);
+        }
+        if (metadata == null) {
+            RefSnapshot3.$$$reportNull$$$0((int)3);
+        }
+        if (refGraph == null) {
+            RefSnapshot3.$$$reportNull$$$0((int)4);
+        }
+        if (symbols == null) {
+            RefSnapshot3.$$$reportNull$$$0((int)5);
+        }
+        if (filter == null) {
+            RefSnapshot3.$$$reportNull$$$0((int)6);
+        }
+        this.baseRef = baseRef;
+        this.headRef = headRef;
+        this.currentRef = currentRef;
+        this.refIndex = refIndex;
+        this.targets = targets;
+        this.metadata = metadata;
+        this.refGraph = refGraph;
+        this.symbols = symbols;
+        this.filter = filter;
+    }
+
+    @Nullable
+    public Sha1Digest getHeadRef() {
+        return this.headRef;
+    }
+
+    @Nullable
+    public Sha1Digest getBaseRef() {
+        return this.baseRef;
+    }
+
+    @Nullable
+    public CommitRef3 getCurrentRef() {
+        return this.currentRef;
+    }
+
+    @NotNull
+    public MultiMap<Sha1Digest, CommitRef3> getRefIndex() {
+        MultiMap<Sha1Digest, CommitRef3> multiMap = this.refIndex;
+        if (multiMap == null) {
+            RefSnapshot3.$$$reportNull$$$0((int)7);
+        }
+        return multiMap;
+    }
+
+    @NotNull
+    public Map<CommitRef3, Sha1Digest> getTargets() {
+        Map<CommitRef3, Sha1Digest> map = this.targets;
+        if (map == null) {
+            RefSnapshot3.$$$reportNull$$$0((int)8);
+        }
+        return map;
+    }
+
+    @NotNull
+    public Map<CommitRef3, SignedCommit> getMetadata() {
+        Map<CommitRef3, SignedCommit> map = this.metadata;
+        if (map == null) {
+            RefSnapshot3.$$$reportNull$$$0((int)9);
+        }
+        return map;
+    }
+
+    @NotNull
+    public BranchTracking2 getRefGraph() {
+        BranchTracking2 branchTracking2 = this.refGraph;
+        if (branchTracking2 == null) {
+            RefSnapshot3.$$$reportNull$$$0((int)10);
+        }
+        return branchTracking2;
+    }
+
+    @NotNull
+    public RemoteConfig getSymbols() {
+        RemoteConfig remoteConfig = this.symbols;
+        if (remoteConfig == null) {
+            RefSnapshot3.$$$reportNull$$$0((int)11);
+        }
+        return remoteConfig;
+    }
+
+    @NotNull
+    public Repository4 getFilter() {
+        Repository4 repository4 = this.filter;
+        if (repository4 == null) {
+            RefSnapshot3.$$$reportNull$$$0((int)12);
+        }
+        return repository4;
+    }
+
+    /**
+     * Codes 1 to 6 report null constructor arguments and throw IllegalArgumentException; codes 7
+     * to 12 report a null from a getter and throw IllegalStateException.
+     */
+    private static void $$$reportNull$$$0(int n) {
+        String string;
+        switch (n) {
+            default: {
+                string = "Argument %s for @NotNull parameter must not be null";
+                break;
+            }
+            case 7: 
+            case 8: 
+            case 9: 
+            case 10: 
+            case 11: 
+            case 12: {
+                string = "@NotNull method must not return null";
+                break;
+            }
+        }
+        int length;
+        switch (n) {
+            default: {
+                length = 1;
+                break;
+            }
+            case 7: 
+            case 8: 
+            case 9: 
+            case 10: 
+            case 11: 
+            case 12: {
+                length = 0;
+                break;
+            }
+        }
+        Object[] arrobject = new Object[length];
+        switch (n) {
+            default: {
+                arrobject[0] = "0";
+                break;
+            }
+            case 1: {
+                arrobject[0] = "3";
+                break;
+            }
+            case 2: {
+                arrobject[0] = "4";
+                break;
+            }
+            case 3: {
+                arrobject[0] = "5";
+                break;
+            }
+            case 4: {
+                arrobject[0] = "6";
+                break;
+            }
+            case 5: {
+                arrobject[0] = "7";
+                break;
+            }
+            case 6: {
+                arrobject[0] = "8";
+                break;
+            }
+            case 7: 
+            case 8: 
+            case 9: 
+            case 10: 
+            case 11: 
+            case 12: {
+                break;
+            }
+        }
+        String string2 = String.format(string, arrobject);
+        RuntimeException exception;
+        switch (n) {
+            case 7: 
+            case 8: 
+            case 9: 
+            case 10: 
+            case 11: 
+            case 12: {
+                exception = new IllegalStateException(string2);
+                break;
+            }
+            default: {
+                exception = new IllegalArgumentException(string2);
+            }
+        }
+        throw exception;
+    }
+}

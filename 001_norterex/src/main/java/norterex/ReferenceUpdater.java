@@ -1,0 +1,88 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Refreshes the selected ref's commit, or everything when no ref is selected.
+ */
+class ReferenceUpdater extends BaseFileAction
+{
+    private final SupportFlowAction refresher;
+    private final boolean forceAll;
+
+
+    public ReferenceUpdater(@NotNull ActionContext2 actionContext, @NotNull ActionOptions optionsEditor,
+                            @NotNull CommitSelection6 uiState, boolean forceAll)
+    {
+        super(uiState);
+
+        this.forceAll = forceAll;
+
+        refresher = new SupportFlowAction(actionContext, optionsEditor, false);
+
+        initAction();
+    }
+
+
+    protected boolean isEligible(@NotNull CommitSelection6 uiState)
+    {
+        return refresher.isEligible(uiState);
+    }
+
+
+    /**
+     * With forceAll set the action always matches, skipping even the eligibility check.
+     */
+    protected boolean matches(@NotNull CommitSelection6 uiState)
+    {
+        if (forceAll)
+            return true;
+
+        if (!refresher.isEligible(uiState))
+            return false;
+
+        return refresher.isAvailable(uiState) || findReferenceOf(uiState) != null;
+    }
+
+
+    protected void applyRefresh(@NotNull CommitSelection6 uiState)
+    {
+        final Sha1Digest reference = findReferenceOf(uiState);
+        // A selected ref restricts the refresh to its commit; otherwise the whole repository is
+        // refreshed.
+        if (reference != null)
+            refresher.refreshReference(reference, uiState);
+        else
+            refresher.refreshAll(uiState);
+    }
+
+
+    @Nullable
+    private Sha1Digest findReferenceOf(@NotNull CommitSelection6 uiState)
+    {
+        final RefNodeInfo refNode = uiState.getRefNodeInfo(false);
+        return refNode != null ? refNode.getCommitId() : null;
+    }
+
+
+    @Override
+    protected boolean doAccept(@NotNull CommandAwareComponent k)
+    {
+        return isEligible((CommitSelection6) k);
+    }
+
+
+    @Override
+    protected boolean matches(@NotNull Object uiState)
+    {
+        return matches((CommitSelection6) uiState);
+    }
+
+
+    @Override
+    protected void apply(@NotNull Object uiState)
+    {
+        applyRefresh((CommitSelection6) uiState);
+    }
+}

@@ -1,0 +1,17 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Fetches from the selected remote, reporting errors to this action's error handler.
+ */
+public final class ReflogRefAction extends RefAction {
+  public ReflogRefAction(RevisionViewModel history) {
+    super(history);
+  }
+
+  @Override
+  protected void applyToRef(@NotNull Remote remote, @NotNull Repository3 repository, @NotNull ActionContext actionContext) {
+    RemoteFetchAction.fetch(repository, remote, actionContext, getErrorHandler());
+  }
+}

@@ -1,0 +1,18 @@
+package norterex;
+
+class RefreshAction extends Action {
+    final RepoListPanel panel;
+
+    RefreshAction(RepoListPanel panel) {
+        super();
+        this.panel = panel;
+        // Key code 70 is ASCII 'F', so the shortcut is primary modifier plus F, which focuses the
+        // filter box.
+        this.setShortcut(ControlLayout.keyStroke(ShortcutKeys.primaryModifier, 70));
+    }
+
+    @Override
+    protected void perform() {
+        this.panel.filterBox.focus();
+    }
+}

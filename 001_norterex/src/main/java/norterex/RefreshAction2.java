@@ -1,0 +1,36 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Always enabled; stashes everything below the repository root, untracked files included.
+ */
+public final class RefreshAction2 extends ToggleAction {
+
+    public RefreshAction2(CommandHistory model) {
+        super(model);
+    }
+
+    @Override
+    protected boolean canRun(@NotNull ActionEvent event, @NotNull ActionContext context) {
+        return true;
+    }
+
+    @Override
+    protected void execute(@NotNull ActionEvent event, @NotNull ActionContext context) {
+        final CommandHandler2 uiContext = context.getUiContext();
+
+        final SettingsSection section = SettingsSection.create();
+        final StashSettings2 settings = new StashSettings2(section);
+        // Untracked files go into the stash too, so they also leave the working tree.
+        settings.setIncludeUntrackedFiles(true);
+
+        final RepoPath rootPath = uiContext.getRepoPaths().getRootPath();
+        StashActions.stashAll(
+                event.getRepository(),
+                settings, rootPath,
+                context.getWorkspace(),
+                context.getExecutor().getEnvironment()
+        );
+    }
+}

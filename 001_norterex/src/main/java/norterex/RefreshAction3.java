@@ -1,0 +1,30 @@
+package norterex;
+
+import java.util.Collections;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Always enabled; reloads the repository including every submodule.
+ */
+public final class RefreshAction3 extends AbstractCommitAction
+{
+	public RefreshAction3(RevisionViewModel revisionViewModel)
+	{
+		super(revisionViewModel);
+	}
+
+	@Override
+	protected boolean canRun(@NotNull RepoContext repoContext, @NotNull ActionContext actionContext)
+	{
+		return true;
+	}
+
+	@Override
+	protected void execute(@NotNull RepoContext repoContext, @NotNull ActionContext actionContext)
+	{
+		final var repository = actionContext.getRepository();
+		// Singleton of SubmoduleRef.ALL selects all submodules rather than a specific one.
+		repository.refresh(true, Collections.singleton(SubmoduleRef.ALL), true);
+	}
+}

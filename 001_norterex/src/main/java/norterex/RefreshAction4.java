@@ -1,0 +1,18 @@
+package norterex;
+
+/**
+ * A group action whose only effect is a full refresh of the owner.
+ */
+class RefreshAction4 extends AbstractGroupAction {
+    final CompareModel owner;
+
+    RefreshAction4(final CompareModel owner, final ScrollModel... array) {
+        this.owner = owner;
+        super(array);
+    }
+
+    @Override
+    protected void perform() {
+        this.owner.refreshAll();
+    }
+}

@@ -1,0 +1,44 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Declines the owner's pull request, first posting name as a comment when it is not null.
+ */
+class RefreshAction5 extends StashActionBase {
+
+	private final PullRequestItem3 owner;
+	private final String name;
+
+	public RefreshAction5(
+		@NotNull PullRequestItem3 owner,
+		@Nullable String name,
+		ServiceLocator configuration) {
+		super(configuration);
+		this.owner = owner;
+		this.name = name;
+	}
+
+	@Override
+	protected void execute(
+		@NotNull RepoPaths paths,
+		@NotNull BitBucketPullRequestService pullRequestService,
+		@NotNull RepositoryClient rm,
+		@NotNull CommandOutput2 output,
+		@NotNull ChangeListener6 changeListener,
+		@NotNull RefreshListener6 refreshListener,
+		@NotNull ProgressSink progressSink,
+		@NotNull Flag abortionRequester,
+		@NotNull ShellScope notifier) {
+		// The cast assumes the owner holds a PullRequest2; another type throws ClassCastException.
+		PullRequest2 pullRequest = (PullRequest2) owner.getPullRequest();
+		if (name != null) {
+			pullRequestService.createComment(name, null, pullRequest);
+		}
+
+		pullRequestService.declinePullRequest(pullRequest);
+		// The refresh is requested only after the decline call has returned.
+		refreshListener.refresh(owner.getSelection());
+	}
+}

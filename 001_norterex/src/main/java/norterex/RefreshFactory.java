@@ -1,0 +1,10 @@
+package norterex;
+
+/**
+ * Creates a new model refresh each time it is called.
+ */
+public interface RefreshFactory {
+
+    ModelRefresh createModelRefresh();
+
+}

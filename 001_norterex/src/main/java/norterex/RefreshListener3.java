@@ -1,0 +1,27 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Publishes partial results while loading is still in progress.
+ */
+class RefreshListener3 implements MergeRequestCallback {
+  final GitLabMergeRequestRefresher refresher;
+
+  RefreshListener3(GitLabMergeRequestRefresher refresher) {
+    this.refresher = refresher;
+  }
+
+  @Override
+  public void onRefreshed(@NotNull final List list) {
+    // Runs asynchronously, so it may land after the final synchronous update and replace the
+    // aggregated set with this partial list.
+    DisplayManager.asyncExec(new Runnable() {
+      public void run() {
+        refresher.callback.setMarkers(refresher.repository, list, false, null, null);
+      }
+    }, refresher.callback);
+  }
+}

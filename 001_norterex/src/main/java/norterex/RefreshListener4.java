@@ -1,0 +1,18 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Asks for an immediate refresh limited to the given paths.
+ */
+public interface RefreshListener4 {
+	void refreshNow( @NotNull Set pathFilters );
+
+	/**
+	 * No-op listener for callers that need none.
+	 */
+	static final RefreshListener4 NONE = pathFilters -> {
+	};
+}

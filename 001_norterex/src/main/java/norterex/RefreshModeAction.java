@@ -1,0 +1,43 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Switches between refs and history sections, always showing the branches view.
+ */
+public final class RefreshModeAction extends Action {
+
+    private final RevisionViewModel host;
+
+    public RefreshModeAction(@NotNull RevisionViewModel host) {
+        this.host = host;
+        host.addChangeListener(this::refreshState);
+    }
+
+    @Override
+    protected boolean isEnabledNow() {
+        return host.getSelectedRevision() != null;
+    }
+
+    @Override
+    protected void performAction() {
+        RepoContext repoContext = host.getState();
+        if (repoContext == null) return;
+
+        // From refs, a verbose file option moves to history; otherwise refs stays. From any other
+        // section, recursive moves to refs, otherwise history.
+        if (host.getMode() == ViewSection.refs) {
+            if (repoContext.getFileOptions().isVerbose()) {
+                host.show(ViewSection.history, ViewKind.branches);
+            } else {
+                host.show(ViewSection.refs, ViewKind.branches);
+            }
+        } else {
+            if (repoContext.getFileOptions().isRecursive()) {
+                host.show(ViewSection.refs, ViewKind.branches);
+            } else {
+                host.show(ViewSection.history, ViewKind.branches);
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Runs a refresh body with the given sink and flag and returns its result.
+ */
+public interface RefreshPerformer2 {
+    public Object performRefresh(@NotNull RefreshBody body, @NotNull ProgressSink context, @NotNull Flag monitor) throws GitException;
+}

@@ -1,0 +1,20 @@
+package norterex;
+
+/**
+ * Menu action that asks the owner's panel view to refresh the given commit id.
+ */
+class RefreshTask extends Action {
+	final String commitId;
+	final RefSelectionModel owner;
+
+	RefreshTask(RefSelectionModel outer, String label, String commitId) {
+		super(label);
+		this.owner = outer;
+		this.commitId = commitId;
+	}
+
+	@Override
+	protected void run() {
+		this.owner.panel.view.refresh(commitId);
+	}
+}

@@ -1,0 +1,25 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Task that runs the owner's initialization from its remote on the repository worker.
+ */
+class RefreshTask6 extends SingleRepositoryOperation {
+   final InitializeFromRemoteCallback owner;
+
+   RefreshTask6(InitializeFromRemoteCallback parentTask, RepoPaths target) {
+      super(target);
+      this.owner = parentTask;
+   }
+
+   @Override
+   @Nullable
+   protected EdtTask runOnRepository(@NotNull TaskContext taskContext, @NotNull RepositoryClient environment, @NotNull CommandOutput2 output, @NotNull ChangeListener6 changeListener, @NotNull ProgressSink progressSink, @NotNull Flag cancellationFlag) throws GitException {
+      // Only the owner's state and remote are used; the repository client, output and listeners
+      // passed in are not used.
+      this.owner.state.initialize(this.owner.remote);
+      return null;
+   }
+}

@@ -1,0 +1,35 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Shows branches when the last mode is refs, otherwise the graph; disabled while the working-tree
+ * section is active.
+ */
+public final class RefsBranchAction extends Action {
+
+    private final RevisionViewModel host;
+
+    public RefsBranchAction(@NotNull RevisionViewModel host) {
+        this.host = host;
+
+        setVisible(true);
+        setPersistent(true);
+        updateEnabledState();
+
+        host.addChangeListener(this::updateEnabledState);
+    }
+
+    @Override
+    protected void performAction() {
+        ViewSection section = host.getLastMode();
+        ViewKind kind = section == ViewSection.refs ? ViewKind.branches : ViewKind.graph;
+
+        host.show(section, kind);
+    }
+
+    private void updateEnabledState() {
+        setEnabled(host.getMode() != ViewSection.wt);
+    }
+
+}

@@ -1,0 +1,21 @@
+package norterex;
+
+/**
+ * Menu action that opens registration with a handler that does nothing.
+ */
+class RegisterAction3 extends AbstractAction
+{
+	final ConflictHandler context;
+	final RegisterCommands registerCommands;
+	RegisterAction3(final RegisterCommands registerCommands, final String title, ConflictHandler context)
+	{
+		super(title);
+		this.registerCommands = registerCommands;
+		this.context = context;
+	}
+	@Override
+	protected void execute()
+	{
+		registerCommands.openRegistration(()-> {}, context);
+	}
+}

@@ -1,0 +1,62 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class RemoteDeleteAction extends RepositoryActionBase {
+  /**
+   * Opens a confirmation dialog; the deletion itself runs in RemoteDeleteConfirmation, so nothing
+   * changes when the user cancels.
+   */
+  public static void confirmDelete(@NotNull String remoteUrl, @NotNull Repository3 repository, @NotNull ActionContext3 context) {
+    OptionDialog dialog = new OptionDialog("sgRemoteDeleteConfirm", RemoteTexts.getDeleteRemoteTitle(), "Do you want to delete the remote repository '" + remoteUrl + "'?", "This will just delete the link to the remote repository.", "Delete", false, context.getShell());
+    dialog.open(new RemoteDeleteConfirmation(repository, remoteUrl, context));
+  }
+
+  public RemoteDeleteAction(@NotNull ActionContext2 context, @NotNull ActionOptions ao) {
+    super(context, ao);
+  }
+
+  @Override
+  public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+    if(!hasBranch(context.getRepository())) {
+      return false;
+    } else {
+      // A selected remote that resolves enables the action; otherwise the selection decides
+      // through isAllowed.
+      return context.getBranchNode().findRemoteRefs(context.getSelection().getRemoteName()) != null?true:context.getSelection().isAllowed();
+    }
+  }
+
+  @Override
+  public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
+    if(!context.isLoaded()) {
+      return false;
+    } else {
+      BranchNode2 branch = context.getBranchNode();
+      // Unavailable while the branch node is busy, even when remotes exist.
+      return branch.isBusy()?false:branch.hasRemotes();
+    }
+  }
+
+  @Override
+  public void runFor(@NotNull RepositoryContext3 context) {
+    // The remote named by the selection; a null result means nothing usable is selected.
+    RemoteRefs remote = context.getBranchNode().findRemoteRefs(context.getSelection().getRemoteName());
+
+    if(remote == null) {
+      context.showMessage("Select the remote to delete.");
+      return;
+    }
+
+    // Fails fast if the repository vanished; isEnabledFor is expected to have checked it already.
+    Repository3 repository = (Repository3)Assertions.requireNotNull(context.getRepository());
+    confirmDelete(remote.getUrl(), repository, repositoryModel);
+  }
+
+  /**
+   * Queues the task on the executor instead of running it on the calling thread.
+   */
+  private static void deleteRemote(Repository3 repository, String remoteUrl, ActionContext3 context) {
+    context.getExecutor().run(new DeleteRemoteTask(repository, remoteUrl), new OperationName(RemoteTexts.getDeleteRemoteTitle()));
+  }
+}

@@ -1,0 +1,41 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Deletes one remote of a repository through a client environment, then reports the whole
+ * repository as updated.
+ */
+class RemoteDeleteTask implements CommandHandler {
+
+    private final Repository3 repository;
+    private final RemoteRefs remote;
+
+    public RemoteDeleteTask(@NotNull Repository3 repository, @NotNull RemoteRefs remote) {
+        this.repository = repository;
+        this.remote = remote;
+    }
+
+    @Override
+    public @NotNull Set getCommandNames() {
+        // The task is keyed by the repository path, so it is identified with other commands on the
+        // same repository.
+        return Collections.singleton(repository.getPath());
+    }
+
+    @Override
+    public CommandHandle execute(@NotNull ClientEnvironmentFactory2 clientEnvironmentFactory,
+                                 @NotNull CommandOutput2 commandOutput,
+                                 @NotNull ChangeListener6 changeListener, @NotNull ProgressSink progressSink, @NotNull Flag flag) throws GitException {
+        // The client environment is closed before the change is announced, so listeners only see
+        // the state after the delete.
+        try (RepositoryClient clientEnvironment = clientEnvironmentFactory.createClientEnvironment(repository)) {
+            clientEnvironment.createRebaseCommand().delete(remote, commandOutput.getMonitor(), progressSink);
+        }
+        changeListener.notifyChanged(new ChangedEvent(repository, FsPath.ROOT), ChangeType.UPDATED, false);
+        return null;
+    }
+}

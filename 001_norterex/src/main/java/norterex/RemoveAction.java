@@ -1,0 +1,97 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Removes files from Git control, or deletes a whole untracked or ignored directory.
+ */
+public final class RemoveAction extends RepositoryActionBase {
+  private static final Set trackedFlags;
+  private static final Set untrackedFlags;
+  private static final Set ignoredFlags;
+
+  /**
+   * True when every entry is in an accessible state and at least one is in a state that can be
+   * removed.
+   */
+  public static boolean isRemovable(EntryCollection entries) {
+    if (!entries.allIn(trackedFlags)) {
+      return false;
+    }
+    else {
+      return entries.hasAny(untrackedFlags);
+    }
+  }
+
+  @NotNull
+  public static ChangeMatcher createRemovableMatcher() {
+    ChangeMatcher matcher = ChangeMatcher.and(new MatchingEntryFilter(null, trackedFlags, null, false), new MatchingEntryFilter(untrackedFlags, null, null, true));
+
+    return matcher;
+  }
+
+  public RemoveAction(ActionEnvironment environment, ActionOptions options) {
+    super(environment, options);
+  }
+
+  @Override
+  public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+    EntryCollection entries = context.getEntries();
+    // Without file entries, a single selected directory with content and an ignored or tracked
+    // state enables the action.
+    if (entries.size() > 0) {
+      return isRemovable(entries);
+    }
+    else {
+      ObjectSelection selection = context.getSelection();
+      NamedEntry entry = selection.single();
+      if (entry == null) {
+        return false;
+      }
+      else {
+        return !entry.getTreeProvider().getRoot().isEmpty() && selection.containsAnyKey(ignoredFlags);
+      }
+    }
+  }
+
+  @Override
+  public void runFor(@NotNull RepositoryContext3 context) {
+    NamedEntry entry = context.getSelection().single();
+    ChangeMatcher matcher = createRemovableMatcher();
+    if (entry != null) {
+      TreeProvider treeProvider = entry.getTreeProvider();
+      FileStatus status = entry.getStatus();
+      // Untracked or ignored directories cannot be removed from the index, so they are deleted
+      // locally after confirmation.
+      if (status == FileStatus.IGNORED || status == FileStatus.UNTRACKED) {
+        new OptionDialog("sgRemoveUntrackedConfirm", RemoveStrings.getRemoveLabel(), RemoveStrings.getUntrackedDirectoryMessage(ChangeSide.rootOf(treeProvider)), RemoveStrings.getDeleteLocalFilesWarning(), RemoveStrings.getConfirmLabel(), true, repositoryModel.getShellScope()).open(new RemoveUntrackedConfirmAction(this, treeProvider));
+      }
+      else {
+        // For other directories the removable files are gathered in the background first.
+        repositoryModel.getExecutor().submit(new CollectRemovableFilesTask(this, matcher, treeProvider, repositorySettings.createBlameCommand()));
+      }
+    }
+    else {
+      this.removeFromRepository(ChangeSet.of(context.getEntries(), matcher));
+    }
+  }
+
+  private void removeFromRepository(ChangeSet changes) {
+    // Nothing matched the removable states, so only a message is shown.
+    if (changes.isEmpty()) {
+      MessageDialogs.showMessage("sgRemoveNoFilesFound", RemoveStrings.getRemoveLabel(), "There is nothing to remove.", "No file which could be removed from Git control could be found.", false, repositoryModel.getShellScope());
+    }
+    else {
+      RemoveDialog dialog = new RemoveDialog(changes, repositorySettings.createNotesCommand(), repositorySettings.getPlacementSettings().getPlacer(), repositoryModel.getShellScope());
+      dialog.open(new RemoveSelectedAction2(this, dialog));
+    }
+  }
+
+  static {
+    trackedFlags = FileStatus3.ALL_EXCEPT_INACCESSIBLE;
+    untrackedFlags = SubmoduleStatus.setOf(SubmoduleStatus.ADDED, SubmoduleStatus.CONFLICTED, SubmoduleStatus.MODIFIED, SubmoduleStatus.UNCHANGED);
+    ignoredFlags = FileStatus.of(FileStatus.IGNORED, FileStatus.TRACKED);
+  }
+}

@@ -1,0 +1,22 @@
+package norterex;
+
+/**
+ * Runs the removal with the files and option chosen in the dialog.
+ */
+class RemoveSelectedAction2 extends OptionHandler2 {
+  final RemoveDialog dialog;
+  final RemoveAction owner;
+
+  RemoveSelectedAction2(RemoveAction owner, RemoveDialog dialog) {
+    this.owner = owner;
+    this.dialog = dialog;
+    super();
+  }
+
+  @Override
+  protected void run() {
+    SelectionInfo selection = this.dialog.getSelectedFiles();
+    // The file list and flag were captured by the dialog when it closed.
+    this.owner.repositoryModel.getExecutor().execute(new RemoveFilesTask(selection.getFiles(), this.dialog.isDeleteLocalFiles()), new OperationName("Remove"));
+  }
+}

@@ -1,0 +1,92 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Menu action that renames the single selected branch through a dialog and a scheduled operation.
+ */
+public final class RenameBranchAction2
+        extends RepositoryActionBase
+{
+    public static void renameBranch( CommitRef3 branch, RepoPaths paths, BranchAccess branchAccess, CommandContext commandContext, ShellScope scope )
+    {
+        // Only local branches reach the dialog; other refs fail the assertion.
+        Assertions.assertTrue( branch.isBranch() );
+        RenameBranchDialog dialog = new RenameBranchDialog( branch, branchAccess, scope );
+        // The job reads the entered name only after the dialog confirms.
+        dialog.open( new RenameBranchJob( dialog, commandContext, paths, branch ) );
+    }
+
+    public RenameBranchAction2( @NotNull ActionContext2 actionContext, @NotNull ActionOptions options )
+    {
+        super( actionContext, options );
+    }
+
+    @Override
+    public boolean isEnabledFor( @NotNull RepositoryContext3 repoContext )
+    {
+        // Enabled only for exactly one selected node.
+        if ( repoContext.hasSingleSelection() )
+        {
+            if ( !repoContext.getNodeSelection().hasChildren() )
+                return false;
+            BranchNode2 selectedNode = getSelection( repoContext );
+            BranchNode current = selectedNode.findBranch();
+            // If the node holds a branch, its type decides alone; the writable check below does
+            // not apply.
+            if ( current != null )
+                return current.getState().isBranch();
+            if ( selectedNode.isReadOnly() )
+                return false;
+            // With no branch found, the selection must be writable and the node must have no
+            // branches.
+            return repoContext.getNodeSelection().isWritable() && !selectedNode.hasBranches();
+        } else
+        {
+            return false;
+        }
+    }
+
+    @Override
+    public boolean isAvailableFor( @NotNull RepositoryContext3 repoContext )
+    {
+        if ( repoContext.hasSingleSelection() )
+        {
+            BranchNode2 selectedNode = getSelection( repoContext );
+            // Groups are never offered, even with a single branch below them.
+            if ( selectedNode.isGroup() )
+                return false;
+            return selectedNode.hasSingleBranch();
+        } else
+        {
+            return false;
+        }
+    }
+
+    @Override
+    public int getOrder( @NotNull RepositoryContext3 repoContext )
+    {
+        // Returns 1 when the selection passes a silent check, else -1.
+        return !repoContext.checkSelection( null, true, false, false ) ? -1 : 1;
+    }
+
+    @Override
+    public void runFor( @NotNull RepositoryContext3 repoContext )
+    {
+        String prompt = "Select the branch to rename.";
+        // Shows the prompt and stops when the selection is not a usable branch.
+        if ( !repoContext.checkSelection( prompt, true, false, false ) )
+            return;
+        BranchNode2 selectedNode = getSelection( repoContext );
+        RepoPaths paths = selectedNode.getRepository();
+        renameBranch( selectedNode.getBranch().getState(), paths, selectedNode.getBranchAccess(), repositoryModel.getCommandContext(), repositoryModel.getShellScope() );
+    }
+
+    @NotNull
+    private BranchNode2 getSelection( @NotNull RepositoryContext3 repoContext )
+    {
+        BranchNode2 selectedNode = repoContext.getSelectedNode( true );
+        return selectedNode;
+    }
+
+}

@@ -1,0 +1,34 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Renames one local branch to newName; the name is not checked here, so validation happens before
+ * scheduling.
+ */
+final class RenameBranchOperation
+        extends SingleRepositoryOperation
+{
+    private final CommitRef3 branch;
+    private final String newName;
+
+    public RenameBranchOperation( RepoPaths paths, CommitRef3 branch, String newName )
+    {
+        super( paths );
+        this.branch = branch;
+        this.newName = newName;
+    }
+
+    @Override
+    @Nullable
+    protected EdtTask runOnRepository( @NotNull TaskContext context, @NotNull RepositoryClient repository, @NotNull CommandOutput2 output, @NotNull ChangeListener6 taskState, @NotNull ProgressSink monitor, @NotNull Flag listener )
+            throws GitException
+    {
+        Log2.debug( "Rename branch " + context + " (newName=" + newName + ";oldRef=" + branch + ")" );
+        // Passes the full old name from the ref, not a display name.
+        repository.createRevisionWalk().rename( branch.getName(), newName, output.getMonitor() );
+        return null;
+    }
+
+}

@@ -1,0 +1,20 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Composite;
+
+/**
+ * Rename dialog whose name field is set up with configure(false, true).
+ */
+class RenameDialog extends AbstractRenameDialog {
+	RenameDialog(final RepositoryActions2 repositoryActions, String name, String title, String okLabel, String key, String message, ShellScope owner) {
+		super(name, title, okLabel, key, message, owner);
+	}
+
+	@Override
+	protected TextInput createNameField(String name, Composite canvas) {
+		TextInput field = super.createNameField(name, canvas);
+		field.configure(false, true);
+
+		return field;
+	}
+}

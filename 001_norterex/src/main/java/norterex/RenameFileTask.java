@@ -1,0 +1,22 @@
+package norterex;
+
+/**
+ * Renames one file with Git and marks both names changed.
+ */
+final class RenameFileTask extends SingleRefOperation {
+  private final FsPath newName;
+
+  public RenameFileTask(ChangeSide side, FsPath newName) {
+    super(side);
+    this.newName = newName;
+  }
+
+  @Override
+  protected void execute(FsPath path, RepositoryClient client, CommandOutput2 output, ChangeTracker tracker, ProgressSink progress, Flag flag) throws GitException {
+    LOG.debug("Rename " + path + " to " + this.newName);
+    client.createRemote().move(path, this.newName, output.getMonitor());
+    // Both old and new path are marked so both views refresh.
+    tracker.markChanged(path, ChangeType.FILE_STATE, false);
+    tracker.markChanged(this.newName, ChangeType.FILE_STATE, false);
+  }
+}

@@ -1,0 +1,15 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Callback which {@link RenameDetector3} notifies of each detected rename.
+ */
+public interface RenameHandler
+{
+	/**
+	 * inexact is false for index renames and true for pairs from untracked and missing files,
+	 * including content-confirmed ones.
+	 */
+	void handleRename( @NotNull StatusEntry3 oldEntry, @NotNull StatusEntry3 newEntry, @NotNull RenameInfo info, boolean inexact );
+}

@@ -1,0 +1,61 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class RenameRemoteAction extends RepositoryActionBase {
+
+    public static void startRename(@NotNull String oldName, @NotNull Repository3 repository, @NotNull ActionContext3 actionContext) {
+        // The chooser loads the current remote names, so a rename to a taken name is rejected.
+        RemoteNameChooser remoteNameChooser = new RemoteNameChooser(repository.getConfig());
+        final AbstractRenameDialog dialog = new RenameRemoteDialog(oldName, "sgRenameRemote", RemoteTexts.getRenameTitle(),
+                "Change the name of an existing remote",
+                "Provide the new name of the selected remote.", actionContext.getShellScope(), remoteNameChooser);
+        dialog.show(new RenameRemoteTask(dialog, actionContext, repository, oldName));
+    }
+
+    public RenameRemoteAction(@NotNull ActionContext2 environment, @NotNull ActionOptions options) {
+        super(environment, options);
+    }
+
+    @Override
+    public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+        if (!hasBranch(context.getRepository())) {
+            return false;
+        } else {
+            BranchNode2 branchNode = context.getBranchNode();
+            RemoteRefs remote = branchNode.findRemoteRefs(null);
+            // Without a remote under the branch node, renaming needs a selection in the repository
+            // node.
+            return remote == null ? context.getRepositoryNode().hasSelection() : true;
+        }
+    }
+
+    @Override
+    public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
+        BranchNode2 node = context.getBranchNode();
+        return context.isTreeFocused() ? (node.isHidden() ? false : node.isSelectable()) : false;
+    }
+
+    @Override
+    public int getOrder(@NotNull RepositoryContext3 context) {
+        // Ranks the action first when a remote is under the branch node, last otherwise.
+        return context.getBranchNode().findRemoteRefs(null) != null ? 1 : -1;
+    }
+
+    @Override
+    public void runFor(@NotNull RepositoryContext3 context) {
+        RemoteNodeProvider repositoryNode = context.getRepositoryNode();
+        // The selected remote of the repository node is passed as the fallback lookup.
+        RemoteRefs remote = context.getBranchNode().findRemoteRefs(repositoryNode.getSelectedRemote());
+        if (remote == null) {
+            context.showMessage("Select the remote to rename.");
+        } else {
+            Repository3 repository = context.getRepository();
+            // Without a repository nothing happens and no message is shown.
+            if (repository != null) {
+                String oldName = remote.getUrl();
+                startRename(oldName, repository, this.repositoryModel);
+            }
+        }
+    }
+}

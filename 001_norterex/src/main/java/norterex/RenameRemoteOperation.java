@@ -1,0 +1,34 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+class RenameRemoteOperation implements CommandHandler {
+
+    final String newName;
+    final RenameRemoteTask task;
+
+    RenameRemoteOperation(RenameRemoteTask task, String newName) {
+        this.task = task;
+        this.newName = newName;
+    }
+
+    @Override
+    public @NotNull Set getCommandNames() {
+        // Keyed by repository path, like the other remote tasks.
+        return Collections.singleton(this.task.repository.getPath());
+    }
+
+    @Override
+    public CommandHandle execute(@NotNull ClientEnvironmentFactory2 environmentFactory, @NotNull CommandOutput2 output, @NotNull ChangeListener6 listener, @NotNull ProgressSink progressSink, @NotNull Flag flag) throws GitException {
+        try (RepositoryClient clientEnv = environmentFactory.createClientEnvironment(this.task.repository)) {
+            clientEnv.createArchiveCommand().rename(this.task.oldName, this.newName, output.getMonitor());
+        }
+        // Unlike deleting, this notification passes true, since renaming rewrites the remote's
+        // refs.
+        listener.notifyChanged(new ChangedEvent(this.task.repository, FsPath.ROOT), ChangeType.UPDATED, true);
+        return null;
+    }
+}

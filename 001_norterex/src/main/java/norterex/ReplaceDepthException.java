@@ -1,0 +1,14 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Raised when a replacement chain exceeds the hop limit, including cycles.
+ */
+public class ReplaceDepthException extends GitException3 {
+
+  public ReplaceDepthException(@NotNull CommitId id) {
+    super("replace depth too high for object " + id.toHexString());
+  }
+
+}

@@ -1,0 +1,34 @@
+package norterex;
+
+import org.eclipse.swt.graphics.Point;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Menu action that starts a reply to one comment through the service.
+ */
+final class ReplyCommentAction extends Action {
+    @NotNull
+    private final TreeData context;
+    private final CommitNode2 comment;
+    private final CommentService service;
+
+    public static void open(@Nullable Point point, @NotNull CommitSelection6 selection, @NotNull LazyMenu menu, @NotNull CommentService service, @NotNull DateFormatFactory formats) {
+        Repository3 repo = selection.getRepository();
+        // The true flag matches the edit action and differs from delete.
+        CommentMenuHelper.addCommentActions(point, selection, menu, new ReplyActionFactory(repo, service), true, formats);
+    }
+
+    public ReplyCommentAction(@NotNull TreeData context, @NotNull CommitNode2 comment, @NotNull CommentService service) {
+        this.context = context;
+        this.comment = comment;
+        this.service = service;
+        this.setText(UiStrings.ellipsize("Reply"));
+    }
+
+    @Override
+    protected void run() {
+        // The boolean result of the reply is ignored.
+        this.service.reply(this.context, this.comment);
+    }
+}

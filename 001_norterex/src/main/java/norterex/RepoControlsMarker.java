@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Empty type with no members.
+ */
+public class RepoControlsMarker {
+
+}

@@ -1,0 +1,12 @@
+package norterex;
+
+import java.nio.file.Path;
+
+class RepoTaskA extends RepoTask {
+  /**
+   * The owner argument is accepted but not passed on or kept.
+   */
+  RepoTaskA(RepositoryProblemReporter owner, FsPath fsPath, String name, boolean enabled, int count, CommandContext config, PathFormatter2 fileSystem, Path path, ClientEnvironmentFactory2 environment) {
+    super(fsPath, name, enabled, count, config, fileSystem, path, environment);
+  }
+}

@@ -1,0 +1,163 @@
+package norterex;
+
+import org.eclipse.swt.graphics.Image;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Toolbar view bound to a RepositoryActionBase model: drag, drop, rank and update calls are
+ * delegated to the model, which registers this view on construction.
+ */
+class RepoTreeNode extends BaseFileAction implements TaskProvider, ToolbarItemView {
+	private final RepositoryActionBase model;
+	private String defaultText;
+	private String text;
+	private String defaultTooltip;
+	private String tooltip;
+	private String defaultDescription;
+	private String description;
+	private Image defaultImage;
+	private Image image;
+
+	public RepoTreeNode(RepositoryActionBase value, CommitSelection6 node) {
+		this(value, node, true);
+	}
+
+	/**
+	 * Pass false to skip the initial refreshAll when a subclass must finish its own setup before
+	 * the first state refresh.
+	 */
+	protected RepoTreeNode(RepositoryActionBase value, CommitSelection6 node, boolean explicitUpdate) {
+		super(node);
+		this.model = value;
+		this.model.attachView(this);
+		if (explicitUpdate) {
+			this.refreshAll();
+		}
+	}
+
+	public String toString() {
+		return this.model.toString();
+	}
+
+	protected boolean canDropOn(@NotNull CommitSelection6 node) {
+		return this.model.canDropOn(node);
+	}
+
+	protected void dropInto(@NotNull CommitSelection6 node) {
+		this.model.dropInto(node);
+	}
+
+	protected boolean isDraggable(@NotNull CommitSelection6 node) {
+		return this.model.isDraggable(node);
+	}
+
+	protected int rankOf(@NotNull CommitSelection6 node) {
+		return this.model.rankOf(node);
+	}
+
+	@Nullable
+	public RunnableHost getHandler() {
+		return this.model instanceof RunnableHost ? (RunnableHost) this.model : null;
+	}
+
+	public void setDefaultText(@Nullable String text) {
+		this.defaultText = text;
+		this.refreshText();
+	}
+
+	public void setDefaultTooltip(@Nullable String tooltip) {
+		this.defaultTooltip = tooltip;
+		this.refreshTooltip();
+	}
+
+	public void setDefaultImage(@Nullable Image value) {
+		this.defaultImage = value;
+		this.refreshImage();
+	}
+
+	public void setDefaultDescription(@Nullable String description) {
+		this.defaultDescription = description;
+		this.refreshDescription();
+	}
+
+	/**
+	 * An explicit label overrides the default text; setting it back to null reverts to the
+	 * default.
+	 */
+	public void setLabel(@Nullable String text) {
+		this.text = text;
+		this.refreshText();
+	}
+
+	public void setToolTip(@Nullable String tooltip) {
+		this.tooltip = tooltip;
+		this.refreshTooltip();
+	}
+
+	public void setIcon(Image value) {
+		this.image = value;
+		this.refreshImage();
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+		this.refreshDescription();
+	}
+
+	public void setState(@NotNull ActionState state) {
+		this.applyState(state);
+	}
+
+	/**
+	 * The base context update runs first so the model reads the new context; the cast assumes it
+	 * is always a RepositoryContext3.
+	 */
+	public void contextChanged() {
+		super.contextChanged();
+		this.model.onUpdate((RepositoryContext3) this.getContext());
+	}
+
+	/**
+	 * Each refresh pushes the effective value into the base default slot, so the explicit value
+	 * wins over the default whenever it is non-null.
+	 */
+	private void refreshText() {
+		super.setDefaultText(this.text != null ? this.text : this.defaultText);
+	}
+
+	private void refreshTooltip() {
+		super.setDefaultTooltip(this.tooltip != null ? this.tooltip : this.defaultTooltip);
+	}
+
+	private void refreshImage() {
+		super.setDefaultImage(this.image != null ? this.image : this.defaultImage);
+	}
+
+	private void refreshDescription() {
+		super.setDefaultDescription(this.description != null ? this.description : this.defaultDescription);
+	}
+
+	/**
+	 * These overrides cast the generic node to CommitSelection6; other node types throw
+	 * ClassCastException.
+	 */
+	protected boolean doAccept(@NotNull CommandAwareComponent node) {
+		return this.canDropOn((CommitSelection6) node);
+	}
+
+	@Override
+	protected int getRank(@NotNull Object node) {
+		return this.rankOf((CommitSelection6) node);
+	}
+
+	@Override
+	protected boolean canDrag(@NotNull Object node) {
+		return this.isDraggable((CommitSelection6) node);
+	}
+
+	@Override
+	protected void perform(@NotNull Object node) {
+		this.dropInto((CommitSelection6) node);
+	}
+}

@@ -1,0 +1,459 @@
+package norterex;
+
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class Repository3 implements RepoPaths {
+	private static final Logger2 LOG = Log.getLogger("norterex.root");
+
+	/**
+	 * Remote config failures are logged and give an empty result instead of throwing.
+	 */
+	@NotNull
+	public static IssueLinkResult loadStatus(@NotNull final ClientEnvironment environment) {
+		final RemoteConfig remoteConfig;
+		try {
+			remoteConfig = RemoteConfig.load(environment.openRepository());
+		}
+		catch (GitException e) {
+			LOG.error(e.getMessage(), e);
+			return IssueLinkResult.none();
+		}
+		return IssueLinkResult.fromProject(environment, remoteConfig, LOG);
+	}
+
+	public static Repository3 openRepository(final Path path,
+											  final Repository6 repository,
+											  @Nullable final RepoIndex index,
+											  @Nullable final Path executablePath)
+			throws GitException
+	{
+		// Required open with the layout check, so an invalid layout yields a defective
+		// placeholder.
+		return openFromTree(path, true, repository, index, executablePath, Repository3::new);
+	}
+
+	public static Repository3 openWithDefaults(final Path path,
+												final Repository6 repository,
+												@Nullable final Path executablePath)
+			throws GitException
+	{
+		// Skips the layout validity check and uses the repository's own index.
+		return buildRepository(path, true, repository, repository.getIndex(), executablePath, Repository3::new, false);
+	}
+
+	public static Repository3 createEmpty(final Path root, @NotNull final ConfigContext fs) {
+		return new Repository3(defaultState(root, fs, ValidityStatus.MISSING));
+	}
+
+	@NotNull
+	public static Set openAll(@NotNull final Collection roots,
+								 @NotNull final ClientEnvironmentFactory2 environmentFactory)
+			throws GitException
+	{
+		final Set repos = new HashSet();
+		for (RepoPaths root: (Collection<RepoPaths>) roots) {
+			// Each environment is closed once its repository is read. The first GitException stops
+			// the loop and propagates.
+			try (final ClientEnvironment env = environmentFactory.createClientEnvironment(root)) {
+				final Repository6 repo = env.openRepository();
+				final Repository3 opened = openRepository(root.getRootPath(), repo, repo.getIndex(), env.getGitExecutable().getExecutablePath());
+				repos.add(opened);
+			}
+		}
+		return repos;
+	}
+
+	@NotNull
+	public static Repository3 withUpdatedInfo(@NotNull final Repository3 info, @NotNull final Repository6 repository) throws GitException {
+		final RepoIndex index = repository.getIndex();
+		final String message = repository.getMergeMessage();
+		final RootContext original = info.state;
+		final ItemList4 items = new ItemList4(original.resolver.getItems(), message);
+		// Arguments are positional. Keep them in the same order as in buildRepository and
+		// defaultState.
+		final RootContext updated = new RootContext(original.path,
+				original.settings,
+				original.provider,
+				index != null && index.isWorkTreeIndexed(),
+				original.client,
+				original.items,
+				original.listener,
+				original.options, items,
+				original.cache,
+				original.tracker,
+				original.source,
+				original.context,
+				original.enabled,
+				original.filter,
+				original.format,
+				original.label, original.selection, original.owner, original.window, original.compact, original.sorter, original.colors);
+		return new Repository3(updated);
+	}
+
+	@NotNull
+	protected static RootContext defaultState(@NotNull final Path root, @NotNull final ConfigContext fs, @Nullable final ValidityStatus mode) {
+		return new RootContext(root,
+				mode,
+				RepositoryState.NORMAL,
+				false,
+				null,
+				Collections.emptyList(),
+				null,
+				RepoContext4.createEmpty(),
+				ItemList4.EMPTY,
+				null,
+				null,
+				null,
+				EntryList.empty(),
+				true,
+				null,
+				IssueLinkResult.none(),
+				null,
+				null,
+				fs, null, false, null, null);
+	}
+
+	protected static Repository3 openFromTree(final Path root,
+											   boolean required,
+											   final Repository6 tree,
+											   @Nullable final RepoIndex index,
+											   @Nullable final Path executablePath,
+											   final RootFactory factory)
+			throws GitException
+	{
+		return buildRepository(root, required, tree, index, executablePath, factory, true);
+	}
+
+	protected Repository3(@NotNull final RootContext state) {
+		this.state = state;
+	}
+
+	@NotNull
+	@Override
+	public final Path toPath(@NotNull final FsPath rel) throws GitException2 {
+		// The root itself maps straight to the root path without resolving.
+		if (FsPath.ROOT.equals(rel))
+			return state.path;
+		final Path resolved;
+		try {
+			resolved = FsPath.resolveInto(state.path, rel);
+		}
+		catch (IOException e) {
+			// I/O failures while resolving are rethrown with the relative path attached.
+			throw new GitException2(rel, e);
+		}
+		return resolved;
+	}
+
+	@NotNull
+	@Override
+	public final FsPath toRepoPath(@NotNull final Path path) {
+		// A null result from the converter fails the assertion here instead of being returned.
+		final FsPath rel = Assertions.requireNotNull(PathConverter.relativize(state.path, path));
+		return rel;
+	}
+
+	@NotNull
+	@Override
+	public final Path getRootPath() {
+		return state.path;
+	}
+
+	@Override
+	public final String toString() {
+		return PathUtils.getAbsolutePath(state.path);
+	}
+
+	@Nullable
+	public final ValidityStatus getMode() {
+		return state.settings;
+	}
+
+	@NotNull
+	public final RepositoryState getRepoState() {
+		return state.provider;
+	}
+
+	@Nullable
+	public final CommitRef3 getHead() {
+		return state.options.getHead();
+	}
+
+	@NotNull
+	public ItemList4 getBranchInfo() {
+		return state.resolver;
+	}
+
+	@Nullable
+	public HeadReader getRemoteInfo() {
+		return state.cache;
+	}
+
+	@Nullable
+	public BisectState getSettings() {
+		return state.tracker;
+	}
+
+	@Nullable
+	public LinkedWorktrees getMergeInfo() {
+		return state.source;
+	}
+
+	@Nullable
+	public final CommitRef3 getUpstream() {
+		return state.listener;
+	}
+
+	@Nullable
+	public final Sha1Digest getBranchRef() {
+		return state.client != null ? state.client.getId() : null;
+	}
+
+	@NotNull
+	public RepoContext4 getRefDatabase() {
+		return state.options;
+	}
+
+	@Nullable
+	public final CommitInfo getHeadCommit() {
+		return state.client;
+	}
+
+	@NotNull
+	public final List getBranches() {
+		return state.items;
+	}
+
+	public final boolean hasPendingChanges() {
+		return state.verbose;
+	}
+
+	@NotNull
+	public final EntryList getStashes() {
+		return state.context;
+	}
+
+	@NotNull
+	public final RemoteConfig getGitRepo() {
+		return state.options.getGraph();
+	}
+
+	public final boolean isValid() {
+		return state.enabled;
+	}
+
+	@Nullable
+	public GitFlowConfig getConflicts() {
+		return state.filter;
+	}
+
+	@NotNull
+	public IssueLinkResult getStatus() {
+		return state.format;
+	}
+
+	@Nullable
+	public String getName() {
+		return state.label;
+	}
+
+	@Nullable
+	public GerritRemoteResolver getIndexStatus() {
+		return state.selection;
+	}
+
+	@NotNull
+	public ConfigContext getConfig() {
+		return state.owner;
+	}
+
+	@Nullable
+	public CommentTimestamp getSubmodules() {
+		return state.window;
+	}
+
+	public boolean isShallow() {
+		return state.compact;
+	}
+
+	@Nullable
+	public Config getCredentials() {
+		return state.sorter;
+	}
+
+	@Nullable
+	public GitConfig getTagInfo() {
+		return state.colors;
+	}
+
+	public boolean isUnborn() {
+		return getBranchRef() != null && getHead() == null && state.cache == null;
+	}
+
+	private static Repository3 buildRepository(final Path repoRoot,
+			boolean required,
+			final Repository6 tree,
+			@Nullable final RepoIndex index,
+			@Nullable final Path executablePath,
+			final RootFactory factory,
+			final boolean isEnabled)
+			throws GitException
+	{
+		final ConfigContext fs = tree.getFileSystem();
+		// Checked before anything else is read, so a broken layout never reaches the config or ref
+		// loading below.
+		if (isEnabled && !tree.isLayoutValid()) {
+			return factory.createRoot(defaultState(repoRoot, fs, ValidityStatus.PRESENT_BUT_DEFECTIVE));
+		}
+		final Repository5 config = tree.getConfig();
+		final boolean clean = tree.isClean();
+		final boolean empty = tree.isEmpty();
+		final GitRepository handle = tree.getHandle();
+		final RepoContext4 repo = RepoContext4.open(handle, true);
+		final ValidityStatus mode;
+		// A clean tree is marked BARE and also skips the work-tree branch at the end.
+		if (clean) {
+			mode = ValidityStatus.BARE;
+		}
+		else if (empty && !required) {
+			return factory.createRoot(defaultState(repoRoot, fs, ValidityStatus.MISSING));
+		}
+		else {
+			mode = ValidityStatus.VALID;
+		}
+		Assertions.assertTrue(tree.hasGitDir());
+		final List stashes = tree.listStashes(true);
+		final RepositoryState provider = deriveRepoState(tree);
+		final CommitRef3 head = repo.getHead();
+
+
+		final CommitRef3 upstream;
+		{
+			final CommitRef3 x;
+			if (head != null) {
+				final RefLink link = repo.getRefEntry(head);
+				x = link != null ? link.getOldRef() : null;
+			}
+			else {
+				x = null;
+			}
+			upstream = x;
+		}
+		final String message = tree.getMergeMessage();
+		final Sha1Digest headId = tree.getHeadCommit();
+		final CommitInfo headAsCommit = headId != null ? tree.getCommit(headId) : null;
+		final List browser = Collections.unmodifiableList(collectBranches(headId, repo));
+		final ItemList4 resolver = new ItemList4(stashes, message);
+		final HeadReader cache = HeadReader.load(handle);
+		final BisectState tracker = BisectState.load(handle);
+		final LinkedWorktrees source = LinkedWorktrees.openFromRepository(tree);
+		final GitFlowConfig filter = GitFlowConfig.fromRepository(tree);
+		final IssueLinkResult format = IssueLinkResult.fromRevision(handle, repo.getGraph(), LOG);
+		// Commit template, comment timestamp and color config are optional. A failure is logged
+		// and the value stays null, so the open still succeeds.
+		String remote = null;
+		try {
+			remote = GitExecutable.readCommitTemplate(tree, executablePath);
+		}
+		catch (GitException e) {
+			LOG.error(e.getMessage(), e);
+		}
+		CommentTimestamp window = null;
+		try {
+			window = CommentTimestamp.load(handle);
+		}
+		catch (GitException e) {
+			LOG.error(e.getMessage());
+		}
+		GitConfig colors = null;
+		try {
+			colors = GitConfig.load(tree.getGitDir(), fs);
+		}
+		catch (GitException e) {
+			LOG.error(e.getMessage());
+		}
+		final boolean compact = GitCommandFactory.hasLfsDirectory(handle);
+		final GerritRemoteResolver selection = GerritRemoteResolver.detect(tree.getHandle(), repo.getGraph());
+		// Submodules and the index flag are read only for non-clean trees with an index and a work
+		// tree. Otherwise the pending-changes flag is false and the submodule list is empty.
+		if (!clean && index != null && tree.hasWorkTree()) {
+			final WorkingTreeContext ctx = new WorkingTreeContext(tree.getCommonDir(), tree.getFileSystem(), config, index);
+			Submodules submodules;
+			try {
+				submodules = Submodules.load(ctx, null);
+			}
+			catch (GitException e) {
+				// A submodule load failure is logged and treated as having no submodules.
+				LOG.error(e);
+				submodules = Submodules.empty();
+			}
+			final EntryList stashDirs = toStashList(submodules);
+			return factory.createRoot(new RootContext(repoRoot, mode, provider, index.isWorkTreeIndexed(), headAsCommit, browser, upstream, repo, resolver, cache, tracker, source, stashDirs, empty, filter, format, remote, selection, fs, window, compact, config, colors));
+		}
+		else {
+			return factory.createRoot(new RootContext(repoRoot, mode, provider, false, headAsCommit, browser, upstream, repo, resolver, cache, null, null, EntryList.empty(), empty, filter, format, remote, selection, fs, window, compact, config, colors));
+		}
+	}
+
+	@NotNull
+	private static List collectBranches(@Nullable final Sha1Digest root, @NotNull final RepoContext4 refSet) {
+		if (root == null)
+			return Collections.emptyList();
+		final List refs = new ArrayList();
+		final Set matches = new HashSet();
+		for (CommitRef3 ref: (Set<CommitRef3>) refSet.getRefs()) {
+			// HEAD and remote HEAD are excluded. The kind filter matches the ranks
+			// BranchRefComparator accepts, so sorting never throws.
+			if ((ref.isTag() || ref.isBranch() || ref.hasRemote())
+					&& !ref.isHead() && !ref.isRemoteHead() && root.equals(refSet.resolveValue((GitRef) ref)))
+			{
+				refs.add(ref);
+				if (ref.isBranch()) {
+					final CommitRef3 link = refSet.resolveRef(ref);
+					if (link != null)
+						matches.add(link);
+				}
+			}
+		}
+		// Refs that resolveRef returns for a matching local branch are dropped, so each such pair
+		// shows only the local branch.
+		refs.removeAll(matches);
+		refs.sort(new BranchRefComparator());
+		return refs;
+	}
+
+	@NotNull
+	private static RepositoryState deriveRepoState(Repository6 tree) {
+		final RepositoryState2 src = tree.getRepositoryState();
+		if (RepositoryState2.isRebasing(src))
+			return RepositoryState.REBASING;
+		if (src == RepositoryState2.MERGING)
+			return RepositoryState.MERGING;
+		if (RepositoryState2.isCherryPicking(src))
+			return RepositoryState.CHERRY_PICKING;
+		if (RepositoryState2.isReverting(src))
+			return RepositoryState.REVERTING;
+		if (src == RepositoryState2.BISECTING)
+			return RepositoryState.BISECTING;
+		return RepositoryState.NORMAL;
+	}
+
+	@NotNull
+	private static EntryList toStashList(final Submodules submodules) {
+		// Copies the submodule list so the entry list holds its own list.
+		final ArrayList stashDirs = new ArrayList(submodules.getSubmodules());
+		return new EntryList(stashDirs);
+	}
+
+	private final RootContext state;
+}

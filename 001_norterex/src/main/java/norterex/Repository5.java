@@ -1,0 +1,84 @@
+package norterex;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Objects;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface Repository5 extends Config {
+
+    void setEntry(@NotNull String section, @Nullable String subsection, @NotNull String name, boolean value);
+
+    void setValue(@NotNull String section, @Nullable String subsection, @NotNull String name, @NotNull String value);
+
+    void unsetValue(@NotNull String section, @Nullable String subsection, @NotNull String name);
+
+    void unset(@NotNull String section, @Nullable String subsection);
+
+    void setMultiValues(@NotNull String section, @Nullable String subsection, @NotNull String name, @NotNull List values);
+
+    void reload();
+
+    void load() throws SourceException;
+
+    boolean isDirty();
+
+    boolean sameAs(@NotNull Repository5 other);
+
+    @NotNull
+    static Repository5 open(@NotNull Path root, @NotNull ConfigContext ctx) {
+        HeadFile parentHf = findGitDir(root);
+        return GitConfig2.createFor(root, ctx, null, parentHf);
+    }
+
+    @NotNull
+    static Repository5 openWorktree(@NotNull Repository5 base, @NotNull Path root, @NotNull ConfigContext ctx) {
+        HeadFile parentHf = findGitDir(root);
+        return GitConfig2.createFor(root, ctx, (GitConfig2) base, parentHf);
+    }
+
+    @Nullable
+    static Repository5 findRepository(ConfigContext ctx) {
+        return GitConfig2.findRepository(ctx);
+    }
+
+    @Nullable
+    static Repository5 findRelated(@Nullable Repository5 base, ConfigContext ctx) {
+        return GitConfig2.forGitDir((GitConfig2) base, ctx);
+    }
+
+    @NotNull
+    static Repository5 openOrCreate(@Nullable Repository5 base, ConfigContext ctx) {
+        return GitConfig2.loadRepoConfig((GitConfig2) base, ctx);
+    }
+
+    @NotNull
+    static Repository5 create(@NotNull ConfigContext ctx) {
+        return GitConfig2.createBare(ctx);
+    }
+
+    @NotNull
+    static Repository5 createBare(@NotNull ConfigContext ctx) {
+        return GitConfig2.loadRequired(null, ctx);
+    }
+
+    @NotNull
+    static Repository5 openAt(@NotNull Path p, @NotNull ConfigContext ctx) {
+        return GitConfig2.openAt(p, ctx);
+    }
+
+
+    // reads the HEAD file of the enclosing directory when that directory is named ".git"
+    @Nullable
+    private static HeadFile findGitDir(Path root) {
+        Path parent = root.getParent();
+        // Compares file names by exact string, so ".GIT" does not match.
+        if (parent != null && Objects.equals(NullableValue.of(parent).map(Path::getFileName)
+                .map(Path::toString).get(), ".git")) {
+            return HeadFile.read(parent);
+        }
+        return null;
+    }
+}

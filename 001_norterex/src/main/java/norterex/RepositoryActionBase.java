@@ -1,0 +1,173 @@
+package norterex;
+
+import java.util.Set;
+
+import org.eclipse.swt.graphics.Image;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Base for toolbar actions. View properties are stored locally and pushed to the attached view on
+ * every change.
+ */
+public abstract class RepositoryActionBase
+{
+	private static final boolean updateIconText = new UpdateIconTextSetting ().getValue ();
+
+	protected final ActionContext2 context;
+	protected final ActionOptions options;
+
+	private String label;
+	private String tooltip;
+	private String description;
+	private Image icon;
+	private ActionState state;
+
+	private ToolbarItemView view;
+
+	protected RepositoryActionBase (@NotNull final ActionContext2 context, @NotNull final ActionOptions options)
+	{
+		this.state = ActionState.constant;
+		this.context = context;
+		this.options = options;
+	}
+
+	public boolean isAvailableFor (@NotNull final RepositoryContext3 repository)
+	{
+		return true;
+	}
+
+	public abstract boolean isEnabledFor (@NotNull RepositoryContext3 repository);
+
+	public int getOrder (@NotNull final RepositoryContext3 repository)
+	{
+		return 0;
+	}
+
+	public abstract void runFor (@NotNull RepositoryContext3 repository);
+
+	public @NotNull ActionContext2 getRepository ()
+	{
+		return this.context;
+	}
+
+	public @NotNull ActionOptions getSettings ()
+	{
+		return this.options;
+	}
+
+	public void attachView (@NotNull final Action view)
+	{
+		// A view may be attached only once. Attaching pushes the current values immediately.
+		Assertions.assertTrue (this.view == null);
+		this.view = (ToolbarItemView) view;
+		this.refreshView ();
+	}
+
+	protected final void setDescription (@Nullable final String description)
+	{
+		this.description = description;
+		this.refreshView ();
+	}
+
+	protected final void setIcon (@Nullable final Image icon)
+	{
+		this.icon = icon;
+		this.refreshView ();
+	}
+
+	public void onUpdate (@NotNull final RepositoryContext3 repository)
+	{
+	}
+
+	private void refreshView ()
+	{
+		// Before a view is attached, setters only store their values.
+		if (this.view == null)
+			return;
+
+		this.view.setLabel (this.label);
+		this.view.setToolTip (this.tooltip);
+		this.view.setDescription (this.description);
+		this.view.setIcon (this.icon);
+		this.view.setState (this.state);
+	}
+
+	/**
+	 * Stops at the first repository without a valid HEAD, so at most one warning is shown. An
+	 * empty set gives true.
+	 */
+	public static boolean allHeadsValid (final Set<Repository3> repositories, final String title, final ShellScope shellScope)
+	{
+		for (Repository3 repository : repositories)
+		{
+			if (!checkHeadValid (repository, title, shellScope))
+				return false;
+		}
+		return true;
+	}
+
+	public static void showEmptyRepositoryError (final String title, final ShellScope shellScope)
+	{
+		MessageDialogs.showWarning ("sgLocalCommandRepositoryEmpty", title, "The repository is empty.", "It's not possible to perform the requested operation on an empty repository.", false, shellScope);
+	}
+
+	public static boolean checkNotEmpty (@Nullable final Repository3 repository, final String title, final ShellScope shellScope)
+	{
+		// A null repository fails silently, without a dialog.
+		if (repository == null)
+			return false;
+		if (!repository.isEmpty ())
+			return true;
+
+		showEmptyRepositoryError (title, shellScope);
+		return false;
+	}
+
+	public static boolean hasBranch (@Nullable final Repository3 repository)
+	{
+		if (repository == null)
+			return false;
+		// Requires a VALID status and no bisect in progress.
+		return repository.getValidityStatus () == ValidityStatus.VALID && repository.getState () != RepositoryState.BISECTING;
+	}
+
+	public static boolean checkHeadValid (final Repository3 repository, final String title, final ShellScope shellScope)
+	{
+		if (repository.getHeadCommit () != null)
+			return true;
+
+		MessageDialogs.showWarning ("sgLocalCommandHeadNotValid", title, "HEAD does not point to a valid commit.", "It's not possible to perform the requested operation without a valid HEAD.", false, shellScope);
+		return false;
+	}
+
+	public static boolean checkNotEmptyAndValid (final Repository3 repository, final String title, final ShellScope shellScope)
+	{
+		// The emptiness check runs first, so an empty repository shows only the empty-repository
+		// warning.
+		return checkNotEmpty (repository, title, shellScope) && checkHeadValid (repository, title, shellScope);
+	}
+
+	public static Action createJob (final RepositoryActionBase action, final RepositoryContext3 repositoryContext, final String label)
+	{
+		final RepositoryActionTask newAction = new RepositoryActionTask (action, repositoryContext);
+		newAction.setLabel (label);
+		newAction.init ();
+		return newAction;
+	}
+
+	public static @Nullable GitConfig readConfig (@NotNull final Repository3 repository, @NotNull String title, @NotNull final ShellScope shellScope)
+	{
+		try
+		{
+			return GitConfig.forPath (repository.getPath (), repository.getGitDir ());
+		}
+		catch (GitException e)
+		{
+			CommandOperation.LOG.error (e.getMessage (), e);
+			MessageDialogs.showInfo ("sgLocalCommandConfigReadFailed", title, "Could not read repository configuration!", "The configuration for the repository '" + PathFormatter.toDisplayName (repository.getPath ()) + "' seems to be corrupt.", false, shellScope);
+			// Null after the error has been logged and reported to the user.
+			return null;
+		}
+	}
+}

@@ -1,0 +1,29 @@
+package norterex;
+
+/**
+ * Adapts a RepositoryActionBase to an Action bound to one fixed repository context.
+ */
+class RepositoryActionTask extends Action
+{
+	final RepositoryActionBase owner;
+	final RepositoryContext3 context;
+
+	RepositoryActionTask (final RepositoryActionBase owner, final RepositoryContext3 context)
+	{
+		super ();
+		this.owner = owner;
+		this.context = context;
+	}
+
+	@Override
+	protected boolean isEnabled ()
+	{
+		return this.owner.isEnabledFor (this.context);
+	}
+
+	@Override
+	protected void run ()
+	{
+		this.owner.runFor (this.context);
+	}
+}

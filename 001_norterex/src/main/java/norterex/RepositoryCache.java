@@ -1,0 +1,50 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/** Acquires and releases repository instances, optionally using a shared cache. */
+public class RepositoryCache {
+
+/** Shared cache state. */
+private static final StateCache cache = new StateCache();
+
+/**
+ * Acquire the configured Repository
+ * @param context the configured context of the repository
+ * @return the Repository instance
+ */
+public static synchronized Repository5 acquire(@NotNull final ConfigContext context, final boolean cache1) {
+	// Without caching a new instance is created; with caching the new instance is registered in
+	// the shared cache through release.
+	if (!cache1) {
+		return Repository5.create(context);
+	} else {
+		final GitConfig2 repository = GitConfig2.create(context);
+		release(repository, cache1);
+		return repository;
+
+	}
+}
+
+/**
+ * Release a Repository instance: with caching the cache is refreshed from it,
+ * otherwise the repository is reloaded.
+ * @param repository the repository instance
+ */
+public static synchronized void release(@NotNull final Repository5 repository, final boolean cache2) {
+	if (cache2) {
+		// This cast requires cached repositories to be GitConfig2 instances.
+		GitConfig2.refreshCache((GitConfig2) repository, cache);
+	} else {
+		repository.reload();
+	}
+}
+
+/**
+ * Clears the current state of the Repository cache
+ */
+public static synchronized void clearCache() {
+	cache.clear();
+}
+
+}

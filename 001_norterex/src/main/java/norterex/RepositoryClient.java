@@ -1,0 +1,355 @@
+package norterex;
+
+import java.io.Closeable;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.concurrent.Executor;
+import java.util.function.Consumer;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Holds one opened repository session from the pool for its lifetime; close() hands the session
+ * back.
+ */
+public final class RepositoryClient implements Closeable, GitCommandRunner {
+	private static final Logger2 LOG = Log.getLogger("norterex.repository");
+	private final RepoPaths repository;
+	private final StatusOptions settings;
+	@NotNull
+	private final GitExecutable gitExecutable;
+	private final TempPathProvider refs;
+	private final Repository6 session;
+	private final ClientContext environment;
+	private final ClientEnvironmentFactory2 factory;
+	private boolean closed;
+
+	public RepositoryClient(@NotNull RepoPaths repository, @NotNull ClientContext environment, @NotNull ClientEnvironmentFactory2 factory, @NotNull StatusOptions settings, int priority) {
+		this.environment = environment;
+		this.factory = factory;
+		this.repository = repository;
+		this.settings = settings;
+		this.gitExecutable = environment.getGitExecutable();
+		this.refs = environment.getRefs();
+
+		RepositoryOpener3 pool = environment.getPool();
+		// A non-zero priority is only honoured by a LockingRepositoryOpener; any other pool
+		// silently falls back to priority 0 with a warning.
+		if (priority != 0 && !(pool instanceof LockingRepositoryOpener)) {
+			priority = 0;
+			LOG.warn("Can't set priority for pool " + pool);
+		}
+
+		Path repositoryPath = repository.getRootPath();
+		// The lock comes from the git executable for this root path and is passed to the pool when
+		// opening the session.
+		TreeChecker lock = environment.getGitExecutable().newLockFor(repositoryPath);
+		if (priority != 0) {
+			this.session = ((LockingRepositoryOpener) pool).open(repositoryPath, priority, lock);
+		} else {
+			this.session = pool.open(repositoryPath, lock);
+		}
+
+	}
+
+	@NotNull
+	public Executor getExecutor() {
+		return this.gitExecutable.getExecutor();
+	}
+
+	@Override
+	@Nullable
+	public String getVersionString() throws Cancellation, ExecutableException {
+		return this.gitExecutable.getVersion();
+	}
+
+	@Override
+	public int execute(@NotNull CommandLine commandLine, @NotNull Path path, @Nullable Consumer consumer, @NotNull OutputStream stdout, @NotNull OutputStream stderr, @NotNull InputStream stdin, @Nullable RemoteLocation location, @Nullable Flag flag, @NotNull CommandListener listener, boolean checkStatus) throws GitException {
+		// The session is touched before and after the run, so a long-running git call is bracketed
+		// by two touches.
+		this.session.touch();
+		// No extra environment entries are passed; the exit code is returned as reported by the
+		// executable.
+		int exitCode = this.gitExecutable.execute(commandLine, path, consumer, stdout, stderr, stdin, location, flag, listener, Collections.emptyList(), checkStatus);
+		this.session.touch();
+		return exitCode;
+	}
+
+	@Override
+	public void close() {
+		this.session.release();
+		this.closed = true;
+	}
+
+	public RepoPaths getRepository() {
+		return this.repository;
+	}
+
+	public Path getPath() {
+		return this.repository.getRootPath();
+	}
+
+	@NotNull
+	public GitExecutable getGitExecutable() {
+		return this.gitExecutable;
+	}
+
+	@NotNull
+	public TempPathProvider getRefs() {
+		return this.refs;
+	}
+
+	/**
+	 * Reports the session's layout check directly.
+	 */
+	public boolean isBare() {
+		return this.session.isLayoutValid();
+	}
+
+	/**
+	 * Throws if the session is no longer valid; otherwise returns the shared session itself, not a
+	 * new one.
+	 */
+	public Repository6 openRepository() throws InvalidRepositoryException3 {
+		this.session.checkValid();
+		return this.session;
+	}
+
+	public ClientContext getEnvironment() {
+		return this.environment;
+	}
+
+	public boolean isClosed() {
+		return this.closed;
+	}
+
+	/**
+	 * Fails with a GitException for repositories without a working tree, e.g. bare ones.
+	 */
+	public StatusContext getWorkTree() throws GitException {
+		Repository6 repository = openRepository();
+		if (!repository.hasWorkTree()) {
+			throw new GitException("Repository " + this.session.getDirectory() + " has no working tree.");
+		}
+		return new StatusContext(repository, this.gitExecutable, this.settings);
+	}
+
+	public ClientEnvironmentFactory2 getFactory() {
+		return this.factory;
+	}
+
+	public AddCommand createAddCommand() {
+		return new AddCommand(this.repository, this, this.refs);
+	}
+
+	public BranchCreateCommand createBranchCommand() {
+		return new BranchCreateCommand(getPath(), this);
+	}
+
+	public BranchDeleteCommand createBranchDeleteCommand() {
+		return new BranchDeleteCommand(getPath(), this);
+	}
+
+	/**
+	 * Factories from here on validate the session first, so an invalid repository fails before any
+	 * command object is built.
+	 */
+	public BranchRenameCommand createRevisionWalk() throws InvalidRepositoryException3 {
+		this.session.checkValid();
+		return new BranchRenameCommand(getPath(), this);
+	}
+
+	public SetUpstreamCommand createLogCommand() throws InvalidRepositoryException3 {
+		this.session.checkValid();
+		return new SetUpstreamCommand(getPath(), this);
+	}
+
+	public BranchDeleteCommand2 createIndex() throws InvalidRepositoryException3 {
+		this.session.checkValid();
+		return new BranchDeleteCommand2(this.session);
+	}
+
+	public GitCatFilter createCatFilter(@Nullable Integer depth) throws InvalidRepositoryException3 {
+		this.session.checkValid();
+		return new GitCatFilter(this.session, depth, this.gitExecutable, this.environment.getPool(), getExecutor());
+	}
+
+	public CheckoutCommand2 createCommitCommand() throws InvalidRepositoryException3 {
+		this.session.checkValid();
+		return new CheckoutCommand2(this.repository, this, this.session, this.refs);
+	}
+
+	public CherryPickCommand createCheckoutCommand() throws InvalidRepositoryException3 {
+		this.session.checkValid();
+		return new CherryPickCommand(this.repository, this);
+	}
+
+	public CleanCommand createCloneCommand() throws InvalidRepositoryException3 {
+		this.session.checkValid();
+		return new CleanCommand(this.repository, this);
+	}
+
+	public CommitCommand createFetchCommand() throws InvalidRepositoryException3 {
+		this.session.checkValid();
+		return new CommitCommand(this.repository, this, this.refs);
+	}
+
+	public CountObjectsCommand createMergeCommand() throws InvalidRepositoryException3 {
+		this.session.checkValid();
+		return new CountObjectsCommand(this.repository, this);
+	}
+
+	public WorkTreeCommand createPullCommand() throws InvalidRepositoryException3 {
+		this.session.checkValid();
+		return new WorkTreeCommand(this.repository, this);
+	}
+
+	public RemoteFetch createRebaseCommand() throws InvalidRepositoryException3 {
+		this.session.checkValid();
+		return new RemoteFetch(this.repository, this, this.session);
+	}
+
+	public PackRefsCommand createRemoteCommand() throws InvalidRepositoryException3 {
+		this.session.checkValid();
+		return new PackRefsCommand(this.repository, this);
+	}
+
+	public GarbageCollect createResetCommand() throws InvalidRepositoryException3 {
+		this.session.checkValid();
+		return new GarbageCollect(this.repository, this);
+	}
+
+	public LfsCommand createStashCommand() throws InvalidRepositoryException3 {
+		this.session.checkValid();
+		return new LfsCommand(this.repository, this);
+	}
+
+	public MergeCommand createTagCommand() throws InvalidRepositoryException3 {
+		this.session.checkValid();
+		return new MergeCommand(this.repository, this, this.session, this.refs);
+	}
+
+	public DetachedMergeCommand createNoteCommand() throws InvalidRepositoryException3 {
+		this.session.checkValid();
+		return new DetachedMergeCommand(this.repository, this, this.session, this.refs);
+	}
+
+	public MoveCommand createConfigCommand() throws InvalidRepositoryException3 {
+		this.session.checkValid();
+		return new MoveCommand(this.repository, this);
+	}
+
+	public PushCommand2 createSubmoduleCommand() throws InvalidRepositoryException3 {
+		this.session.checkValid();
+		return new PushCommand2(this.repository, this, this.session);
+	}
+
+	public StatusCommand createStatusCommand() throws InvalidRepositoryException3 {
+		this.session.checkValid();
+		return new StatusCommand(this);
+	}
+
+	public ReadTreeCommand createDiffCommand() throws InvalidRepositoryException3 {
+		this.session.checkValid();
+		return new ReadTreeCommand(this.repository, this);
+	}
+
+	public ArchiveCommand createArchiveCommand() throws InvalidRepositoryException3 {
+		this.session.checkValid();
+		return new ArchiveCommand(this.repository, this);
+	}
+
+	public GrepCommand createGrepCommand() throws InvalidRepositoryException3 {
+		this.session.checkValid();
+		return new GrepCommand(this.repository, this, this.refs);
+	}
+
+	public ShowCommand createShowCommand() throws InvalidRepositoryException3 {
+		this.session.checkValid();
+		return new ShowCommand(this.repository, this, this.session, this.refs);
+	}
+
+	public CleanCommand2 createCleanCommand() throws InvalidRepositoryException3 {
+		this.session.checkValid();
+		return new CleanCommand2(this.repository, this);
+	}
+
+	public SubmoduleCommand createNotesCommand() throws InvalidRepositoryException3 {
+		this.session.checkValid();
+		return new SubmoduleCommand(this.repository, this, this.session);
+	}
+
+	public StageOperation createPushCommand() throws InvalidRepositoryException3 {
+		this.session.checkValid();
+		return new StageOperation(this.repository, this, this.session, this.refs);
+	}
+
+	public StashCommand createRevertCommand() throws InvalidRepositoryException3 {
+		this.session.checkValid();
+		return new StashCommand(this.repository, this, this.session, this.refs);
+	}
+
+	public SubtreeCommand createWorktreeCommand() throws InvalidRepositoryException3 {
+		this.session.checkValid();
+		return new SubtreeCommand(this.repository, this);
+	}
+
+	public TagCreateCommand createBlameCommand() throws InvalidRepositoryException3 {
+		this.session.checkValid();
+		return new TagCreateCommand(getPath(), this, this.refs);
+	}
+
+	public TagDeleteCommand createDescribeCommand() throws InvalidRepositoryException3 {
+		this.session.checkValid();
+		return new TagDeleteCommand(getPath(), this);
+	}
+
+	public IndexCommand createAmendCommand() throws InvalidRepositoryException3 {
+		this.session.checkValid();
+		return new IndexCommand(this.repository, this);
+	}
+
+	public RefCommand createCherryPickCommand() throws InvalidRepositoryException3 {
+		this.session.checkValid();
+		return new RefCommand(this.repository, this);
+	}
+
+	public HashObject createMvCommand() throws InvalidRepositoryException3 {
+		this.session.checkValid();
+		return new HashObject(this.repository, this);
+	}
+
+	public LsFilesCommand createRmCommand() throws InvalidRepositoryException3 {
+		this.session.checkValid();
+		return new LsFilesCommand(this.repository, this);
+	}
+
+	/**
+	 * These factories skip the session validity check.
+	 */
+	public FlowCommand createLsFilesCommand() {
+		return new FlowCommand(this.repository, this);
+	}
+
+	public BisectCommand createLsTreeCommand() {
+		return new BisectCommand(this.repository, this);
+	}
+
+	public CommitTreeCommand createHashCommand() {
+		return new CommitTreeCommand(this.repository, this, this.refs);
+	}
+
+	/**
+	 * Equivalent to createRemote with a null path.
+	 */
+	public WorktreeCommand createDefaultRemote() {
+		return createRemote((Path) null);
+	}
+
+	public WorktreeCommand createRemote(@Nullable Path path) {
+		return new WorktreeCommand(this.repository, path, this);
+	}
+}

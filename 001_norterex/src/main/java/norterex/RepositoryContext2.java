@@ -1,0 +1,35 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public class RepositoryContext2
+{
+	@NotNull
+	private final String name;
+	@NotNull
+	private final BitbucketAccountEntry provider;
+
+	public RepositoryContext2(@NotNull String name, @NotNull BitbucketAccountEntry provider)
+	{
+		this.name = name;
+		this.provider = provider;
+	}
+
+	@NotNull
+	public String getName()
+	{
+		return name;
+	}
+
+	public BitbucketOAuthApp getRepositorySession()
+	{
+		// Returns the account entry's client type.
+		return provider.getClientType();
+	}
+
+	public void closeProvider()
+	{
+		// Only the account entry's cached token is cleared; the entry itself stays referenced.
+		provider.clearCachedToken();
+	}
+}

@@ -1,0 +1,17 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * None of the three accessors may return null.
+ */
+public interface RepositoryContext4 {
+  @NotNull
+  FsPath getObjectId();
+
+  @NotNull
+  DateFormatProvider getInfo();
+
+  @NotNull
+  RowDecorator getDetails();
+}

@@ -1,0 +1,106 @@
+package norterex;
+
+import java.nio.file.Path;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Pairs a repository with one location inside it; equality and hashing are deliberately
+ * unsupported, so instances must never be used as map keys or set elements.
+ */
+public class RepositoryEntry implements TreeProvider {
+    private final Repository3 repository;
+    private final FsPath location;
+
+    /**
+     * Returns the distinct tree roots of the given providers; duplicates collapse because the
+     * result is a hash set.
+     */
+    public static Set collectRepositories(Collection in) {
+        Set out = new HashSet();
+        for (TreeProvider provider : (Collection<TreeProvider>) in) {
+            out.add(provider.getTreeRoot());
+        }
+        return out;
+    }
+
+    /**
+     * Each context's repository is cast to Repository3, so a context holding any other repository
+     * type fails with ClassCastException.
+     */
+    public static Set collectEntryRepositories(Collection in) {
+        Set out = new HashSet();
+        for (TaskContext context : (Collection<TaskContext>) in) {
+            out.add((Repository3) context.getRepository());
+        }
+        return out;
+    }
+
+    public RepositoryEntry(Repository3 repository, FsPath location) {
+        this.repository = repository;
+        this.location = location;
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        throw new BugException();
+    }
+
+    @Override
+    public final int hashCode() {
+        throw new BugException();
+    }
+
+    @Override
+    public final String toString() {
+        return ((("[" + this.repository) + "] ") + this.location);
+    }
+
+    @Override
+    public 
+    @org.jetbrains.annotations.NotNull
+    Repository3 getTreeRoot() {
+        return this.repository;
+    }
+
+    @Override
+    public final 
+    @org.jetbrains.annotations.NotNull
+    String getName() {
+        return this.location.getName();
+    }
+
+    @Override
+    public final 
+    @org.jetbrains.annotations.NotNull
+    String getDisplayName() {
+        return PathConverter.toDisplayName(this.location);
+    }
+
+    @Override
+    public final 
+    @org.jetbrains.annotations.NotNull
+    Path getPath()
+            throws GitException2 {
+        // Resolving the location goes through the repository and can throw GitException2.
+        return this.repository.resolvePath(this.location);
+    }
+
+    @Override
+    public final 
+    @org.jetbrains.annotations.NotNull
+    FsPath getLocation() {
+        return this.location;
+    }
+
+    @Override
+    public 
+    @org.jetbrains.annotations.NotNull
+    RepoPaths getRoot() {
+        // The root is the same object as the tree root repository.
+        return this.getTreeRoot();
+    }
+}

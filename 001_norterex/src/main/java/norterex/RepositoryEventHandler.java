@@ -1,0 +1,57 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class RepositoryEventHandler extends AbstractBranchNodeHandler
+{
+   public RepositoryEventHandler(@NotNull final BranchNode3 model, RepositoryRefreshManager refreshManager)
+   {
+      super(model);
+      this.refreshManager = refreshManager;
+      this.initialize();
+   }
+
+   @Override
+   protected boolean hasChanges(@NotNull BranchNode3 model)
+   {
+      return model.getRepositories().size() > 0 || model.getChangedNodes().size() > 0;
+   }
+
+   @Override
+   protected boolean hasPendingActions(@NotNull BranchNode3 model)
+   {
+      // Pending when the state counter is positive or a root is selected.
+      return model.getState().getCount() > 0 || model.getSelection().getRoot() != null;
+   }
+
+   @Override
+   protected void approveAll(@NotNull BranchNode3 model)
+   {
+      // Recorded before any refresh is started.
+      RefreshTracker.recordManualRefresh();
+      RootVcsNode root = model.getSelection().getRoot();
+      if (root != null)
+      {
+         Set<RepositoryModel2> repositories = model.getRepositories();
+         // The selected root is only used when exactly one repository is involved; otherwise every
+         // repository model gets a full refresh from its root path.
+         RepositoryModel2 repository = repositories.size() == 1 ? repositories.iterator().next() : null;
+         if (repository != null)
+         {
+            this.refreshManager.refreshRepository(repository, Collections.singletonList(new SubmoduleRef(root.getPath2(), ChangeType.FULL)), false, true, false, null);
+            return;
+         }
+      }
+
+      for (RepositoryModel2 repo : model.getRepositoryModels())
+      {
+         this.refreshManager.refreshRepository(repo, Collections.singletonList(new SubmoduleRef(FsPath.ROOT, ChangeType.FULL)), false, true, false, null);
+      }
+
+   }
+
+   private final RepositoryRefreshManager refreshManager;
+}

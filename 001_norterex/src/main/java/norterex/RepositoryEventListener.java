@@ -1,0 +1,27 @@
+package norterex;
+
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * All callbacks default to doing nothing, so implementers override only the ones they need.
+ */
+public interface RepositoryEventListener
+{
+	default void onPathsChanged(@NotNull Set changedPaths) {
+	}
+
+	default void onRepositoryAdded(@NotNull NamedNode repository) {
+	}
+
+	default void onRepositoryRemoved(@NotNull NamedNode repository) {
+	}
+
+	default void onUpdated(@NotNull Set reposToUpdate, @NotNull List allRepositories, @NotNull Set reposToRemove) {
+	}
+
+	default void onRepositoryChanged(@NotNull Repository2 repository, boolean triggeredByClient) {
+	}
+}

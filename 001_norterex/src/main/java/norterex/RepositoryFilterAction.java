@@ -1,0 +1,89 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class RepositoryFilterAction extends FilterBase
+{
+   public RepositoryFilterAction(@NotNull StateTrackingView panel, @NotNull RepositoryHistory table, @NotNull ShellScope owner)
+   {
+      super(panel);
+      this.repositoryFilter = table;
+      this.uiContext = owner;
+      this.initialize();
+   }
+
+   @Override protected boolean isVisible(@NotNull StateTrackingView table)
+   {
+      return true;
+   }
+
+   @Override protected boolean isEnabled(@NotNull StateTrackingView panel)
+   {
+      RefSelection4 selection = panel.getState();
+      // Enabled only when the selection holds groups but no repositories.
+      if (selection.countRefs() == 0 && selection.countContainers() > 0)
+      {
+         return true;
+      }
+      else
+      {
+         return false;
+      }
+   }
+
+   @Override protected void runFilter(@NotNull StateTrackingView table)
+   {
+      RefSelection4 selection = table.getState();
+      ExpandableNode parentGroup = this.findCommonTarget(selection);
+      AddGroupDialog dialog = new AddGroupDialog(parentGroup, this.repositoryFilter.getRepositoryCache(), this.uiContext);
+      dialog.show(new AddGroupOkAction(this, dialog, parentGroup));
+   }
+
+   // returns the group shared by all selected repositories and groups, or null if they differ
+   @Nullable
+   private ExpandableNode findCommonTarget(RefSelection4 selection)
+   {
+      RepositoryLocator caches = this.repositoryFilter.getRepositoryCache();
+      ExpandableNode result = null;
+      boolean hasResult = false;
+
+      for (Repository2 repository : selection.getRefs())
+      {
+         ExpandableNode group = caches.findNode((NamedNode)repository);
+         if (hasResult)
+         {
+            if (group != result)
+            {
+               return null;
+            }
+         }
+         else
+         {
+            result = group;
+            hasResult = true;
+         }
+      }
+
+      for (ExpandableNode group : selection.getContainers())
+      {
+         if (hasResult)
+         {
+            if (group != result)
+            {
+               return null;
+            }
+         }
+         else
+         {
+            result = group;
+            hasResult = true;
+         }
+      }
+
+      return result;
+   }
+
+   /*internal*/ final RepositoryHistory repositoryFilter;
+   private final ShellScope uiContext;
+}

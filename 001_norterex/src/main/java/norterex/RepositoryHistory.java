@@ -1,0 +1,77 @@
+package norterex;
+
+import com.miratra.core.prop.IntegerProperty;
+import com.miratra.norterex.AppContext;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class RepositoryHistory {
+
+  private static final IntegerProperty maxRepositoriesOption = new MaxDoubleClickOption();
+
+  private final RepositoryFrame target;
+  private final AppContext context;
+  private final ViewMode filter;
+  private final RepositoryActions2 repositoryOpener;
+
+  public RepositoryHistory(@NotNull RepositoryFrame target, @NotNull AppContext context, @NotNull ViewMode filter,
+                           @NotNull OptionStore optionStore, @NotNull ShellScope parentShell) {
+    this.target = target;
+    this.context = context;
+    this.filter = filter;
+    this.repositoryOpener = new RepositoryActions2(context.getRepositoryLocator(), optionStore, parentShell);
+  }
+
+  @NotNull
+  public RepositoryLocator getLocator() {
+    return context.getRepositoryLocator();
+  }
+
+  /**
+   * Drops the oldest repositories until one slot remains, then appends. With the default maximum
+   * of 1, the frame's repositories are replaced by just the new one; with 3 and four open, two are
+   * dropped.
+   */
+  public void addRecent(@NotNull Repository2 repository2) {
+    final ArrayList<Repository2> newSelectedRepositories = new ArrayList<>(target.getRepositories());
+    while (newSelectedRepositories.size() >= maxRepositoriesOption.getValue()) {
+      newSelectedRepositories.removeFirst();
+    }
+    newSelectedRepositories.add(repository2);
+    // The LinkedHashSet keeps the order and drops a duplicate if the repository was already open.
+    openRepositories(new LinkedHashSet<>(newSelectedRepositories), false);
+  }
+
+  public void closeRepository(@NotNull Repository2 repository2) {
+    context.getOpenContext().openInTarget(repository2, target, filter);
+  }
+
+  public void openRepositories(@NotNull Set<Repository2> repositories2, boolean reuse) {
+    final RepositoryOpenContext openContext = context.getOpenContext();
+    openContext.openRepositories(repositories2, target, filter, reuse, false);
+  }
+
+  public void openRepositoriesWith(@NotNull Set<Repository2> repositories2, boolean reuse, boolean activate) {
+    RepositoryOpenContext openContext = context.getOpenContext();
+    openContext.openRepositories(repositories2, target, this.filter, reuse, activate);
+  }
+
+  @NotNull
+  public ReviewStorage getFilter() {
+    return context.getReviewStorage();
+  }
+
+  public void setOpenRepositories(@NotNull Set<Repository2> repositories) {
+    // Only repositories currently in the frame may be removed.
+    Assertions.assertTrue(target.getRepositories().containsAll(repositories));
+    target.removeFromSelection(repositories);
+  }
+
+  public RepositoryActions2 getRepositoryOpener() {
+    return repositoryOpener;
+  }
+}

@@ -1,0 +1,34 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Shows the display name followed by the absolute path in a dimmer colour, with the home directory
+ * aliased by the formatter.
+ */
+class RepositoryLabelProvider extends TextColumnBase
+{
+	private final PathAliases formatter = PathAliases.createWithHome();
+
+	final WelcomeDialog dialog;
+
+	RepositoryLabelProvider(final WelcomeDialog dialog, final String s)
+	{
+		super(s);
+
+		this.dialog = dialog;
+	}
+
+	protected void renderItem(@NotNull final Repository2 repository, @NotNull final StyledTextSink sink)
+	{
+		sink.setText(dialog.repositoryManager.getDisplayName(repository));
+		sink.setValue(" (" + formatter.resolve(PathUtils.getAbsolutePath(repository.getAbsolutePath())) + ")", new ColorValue("table.auxiliary.foregroundDark"));
+	}
+
+	@Nullable
+	protected String getText(@NotNull final Repository2 repository)
+	{
+		return repository.getName();
+	}
+}

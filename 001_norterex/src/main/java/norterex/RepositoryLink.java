@@ -1,0 +1,68 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A repository choice that pairs a repository with its URL, an optional parent repository and
+ * clone URL settings.
+ */
+public final class RepositoryLink implements RepositoryChoice {
+    private final RepositoryRef3 repository;
+    private final ResourceUri url;
+    private final RepositoryRef3 parentRepository;
+
+    @NotNull
+    private final CloneUrls settings;
+
+    public RepositoryLink(@NotNull RepositoryRef3 repository, @NotNull ResourceUri url, @Nullable RepositoryRef3 parentRepository, @NotNull CloneUrls settings) {
+        this.repository = repository;
+        this.url = url;
+        this.parentRepository = parentRepository;
+
+        this.settings = settings;
+    }
+
+    @Override
+    public String toString() {
+        return this.repository.toString();
+    }
+
+    @Override
+    @NotNull
+    public ResourceUri getRepository() {
+        // Returns the URL, not the repository reference; use getRepository2 for the latter.
+        return this.url;
+    }
+
+    @Override
+    @NotNull
+    public String getLabel() {
+        // The label is the owner, since RepositoryRef3 returns the owner from getHost.
+        String host = this.repository.getHost();
+        return host;
+    }
+
+    @Override
+    @NotNull
+    public String getDescription() {
+        // The description is the lower-cased repository name.
+        String name = this.repository.getDisplayName();
+        return name;
+    }
+
+    @NotNull
+    public RepositoryRef3 getRepository2() {
+        return this.repository;
+    }
+
+    @Nullable
+    public RepositoryRef3 getParentRepository() {
+        return this.parentRepository;
+    }
+
+    @NotNull
+    public CloneUrls getSettings() {
+        return this.settings;
+    }
+}

@@ -1,0 +1,23 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Keeps the account and the refresh target for the repository filter menu; the provider argument
+ * is not stored.
+ */
+class RepositoryMenuProvider implements HostingProviderResultSource {
+	final GitHubAccount account;
+	final Refreshable listener;
+
+	RepositoryMenuProvider(HostingProvider2 hostingProvider, GitHubAccount gitHubAccount, Refreshable refreshable) {
+		this.account = gitHubAccount;
+		this.listener = refreshable;
+	}
+
+	@Override
+	@NotNull
+	public MenuFiller getHostingProvider() {
+		return new RepositoryMenu(this);
+	}
+}

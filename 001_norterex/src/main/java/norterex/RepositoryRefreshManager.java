@@ -1,0 +1,186 @@
+package norterex;
+
+import java.util.Collection;
+import java.util.Set;
+import java.util.concurrent.Executor;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Serializes repository refreshes through one runner. Refreshes refused as busy are collected and
+ * retried by a one-second throttle.
+ */
+public final class RepositoryRefreshManager implements ChangeListener10
+{
+    public static final Object refreshKey = "Refresh";
+    private static final Logger2 log = Log.getLogger("norterex.refresh");
+    private final Executor executor;
+    private final MultiMap pendingRefreshes;
+    private final Object lock;
+    private final String refreshId;
+    private final SelectionStateTracker statusListener;
+    private final ClientEnvironmentFactory2 clientEnvironment;
+    private final PreferencesDialogOpener repositoryFinder;
+    private final ScopeProvider cache;
+    @NotNull
+    private final Registry repositoryManager;
+    private final ShellScope hooks;
+    private final DelayedTask throttle;
+    private RefreshRunner2 currentRun;
+
+    public RepositoryRefreshManager(
+            String refreshId,
+            SelectionStateTracker statusListener,
+            ClientEnvironmentFactory2 clientEnvironment,
+            Executor executor,
+            PreferencesDialogOpener repositoryFinder,
+            ScopeProvider cache,
+            @NotNull Registry repositoryManager,
+            ShellScope hooks)
+    {
+        this.pendingRefreshes = MultiMap.newDefaultMultimap();
+        this.lock = new Object();
+        this.refreshId = refreshId;
+        this.statusListener = statusListener;
+        this.executor = executor;
+        this.clientEnvironment = clientEnvironment;
+        this.repositoryFinder = repositoryFinder;
+        this.cache = cache;
+        this.repositoryManager = repositoryManager;
+        this.hooks = hooks;
+        // The throttle replays each postponed model through onAdded, which may postpone it again
+        // and reschedule.
+        this.throttle = DelayedTask.createDelayed(1000L, () ->
+        {
+            synchronized (this.pendingRefreshes)
+            {
+                for (RepositoryModel2 m : (Set<RepositoryModel2>) this.pendingRefreshes.keys())
+                {
+                    this.onAdded(m, this.pendingRefreshes.get(m));
+                }
+            }
+            // Cleared outside the synchronized block, so events added between the loop and this
+            // call are dropped.
+            this.pendingRefreshes.clear();
+        });
+    }
+
+    @Override
+    public void onAdded(RepositoryModel2 model, Collection events)
+    {
+        this.refreshRepository(model, events, false, false, true, null);
+    }
+
+    @Override
+    public void onRemoved(RepositoryModel2 model, Collection events)
+    {
+        // Removal runs synchronously on the calling thread, with no hooks and no delay.
+        RefreshTask5 task = new RefreshTask5(model, events, false, this.clientEnvironment, null, TaskPredicate.ALWAYS_BUSY,
+                this.repositoryFinder, this.cache, null);
+
+        task.perform(NoOpRunnable.NO_OP, TextSink.DEFAULT);
+    }
+
+    public void refreshRepository(RepositoryModel2 model, Collection events, boolean followAlternates,
+                                  boolean runHooks, boolean delayIfBusy, @Nullable Action3 onTaskCreated)
+    {
+        EntryInfo entry = this.repositoryManager.findEntry(model.getRepositoryDirectory(), false);
+        // Linked (cloning) entries are skipped and not queued, so their refresh must be requested
+        // again later.
+        if (entry != null && entry.isLinked())
+        {
+            log.warn("Postponing refresh of '" + model.getRepositoryDirectory() + "' because repository is currently in 'cloning' state.");
+            return;
+        }
+
+        // When delayIfBusy is set, a busy repository queues its events and declines by returning
+        // false. Otherwise ALWAYS_BUSY is used.
+        TaskPredicate predicate = delayIfBusy
+                ? r ->
+        {
+            log.warn("Postponing refresh of '" + model.getRepositoryDirectory()
+                    + "' because repository at '" + r + "' is currently in progress.");
+            synchronized (this.pendingRefreshes)
+            {
+                this.pendingRefreshes.putAll(model, events);
+            }
+            if (!this.throttle.isScheduled())
+            {
+                this.throttle.schedule();
+            }
+            return false;
+        }
+                : TaskPredicate.ALWAYS_BUSY;
+        RefreshTask5 refreshTask5 = new RefreshTask5(model, events, followAlternates,
+                this.clientEnvironment, onTaskCreated, predicate,
+                this.repositoryFinder, this.cache, runHooks ? this.hooks : null);
+        this.startRefresh(refreshTask5);
+    }
+
+    /**
+     * Drops pending tasks for this model from the current run.
+     */
+    public void addRepository(RepositoryModel2 model)
+    {
+        synchronized (this.lock)
+        {
+            if (this.currentRun != null)
+            {
+                this.currentRun.removeTasksFor(model);
+            }
+        }
+    }
+
+    public void cancel()
+    {
+        synchronized (this.lock)
+        {
+            if (this.currentRun != null)
+            {
+                this.currentRun.dispose();
+            }
+            this.currentRun = null;
+        }
+    }
+
+    void onRunFinished(RefreshRunner2 runner)
+    {
+        synchronized (this.lock)
+        {
+            // Only the current runner is cleared, so a run that finishes late cannot drop a newer
+            // one.
+            if (runner == this.currentRun)
+            {
+                this.currentRun = null;
+            }
+        }
+    }
+
+    /**
+     * Adds the task to the current run. A runner is started on the executor only when a new one
+     * was created, all under the lock, so a finishing run cannot slip in between.
+     */
+    private void startRefresh(@NotNull RefreshTask5 task)
+    {
+        RefreshTracker.logEvent("SdRefreshManager.refresh " + task);
+        RefreshRunner2 startedRunnable;
+        synchronized (this.lock)
+        {
+            if (this.currentRun == null)
+            {
+                startedRunnable = this.currentRun = new RefreshRunner2(this.refreshId, this.lock, this, this.statusListener);
+            }
+            else
+            {
+                startedRunnable = null;
+            }
+            RefreshTracker.logEvent("SdRefreshManager.refresh: startedRunnable=" + startedRunnable);
+            this.currentRun.schedule(task);
+            if (startedRunnable != null)
+            {
+                this.executor.execute(this.currentRun);
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface RepositorySettingsFactory {
+    @NotNull
+    public RepositorySettings createSettings( @NotNull RepoPaths repoPaths );
+}

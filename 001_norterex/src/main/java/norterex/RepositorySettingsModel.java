@@ -1,0 +1,31 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Supplies the panel's initial values from the dialog's settings.
+ */
+class RepositorySettingsModel implements GitConfigSource {
+	final RepositorySettingsDialog dialog;
+
+	RepositorySettingsModel(RepositorySettingsDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	@Nullable
+	public String getString(ConfigKey key) {
+		return dialog.settings.getBoolean(key);
+	}
+
+	@Override
+	public boolean getBoolean(ConfigKey key) {
+		return dialog.settings.getRawValue(key);
+	}
+
+	@Override
+	public TagGroupingConfig getSettings() {
+		// Tag grouping is read from the effective config, so inherited values are shown as well.
+		return TagGroupingConfig.fromReadOnlyConfig(dialog.settings.getEffectiveConfig());
+	}
+}

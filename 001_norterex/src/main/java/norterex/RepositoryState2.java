@@ -1,0 +1,34 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Repository operation states. Rebase, cherry-pick and revert each have several states, which the
+ * helpers below group together.
+ */
+public enum RepositoryState2 {
+  BISECTING,
+  CHERRY_PICKING,
+  CHERRY_PICKING_COMMITTED,
+  MERGING,
+  REBASING_REBASING,
+  REBASING_MERGE,
+  REBASING_INTERACTIVE,
+  REVERTING,
+  REVERTING_COMMITTED;
+
+  /**
+   * Null means no operation in progress, so each helper returns false for it.
+   */
+  public static boolean isRebasing(@Nullable RepositoryState2 state) {
+    return state == REBASING_INTERACTIVE || state == REBASING_MERGE || state == REBASING_REBASING;
+  }
+
+  public static boolean isCherryPicking(@Nullable RepositoryState2 state) {
+    return state == CHERRY_PICKING || state == CHERRY_PICKING_COMMITTED;
+  }
+
+  public static boolean isReverting(@Nullable RepositoryState2 state) {
+    return state == REVERTING || state == REVERTING_COMMITTED;
+  }
+}

@@ -1,0 +1,273 @@
+package norterex;
+
+import java.nio.file.Path;
+import java.util.HashSet;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Refreshes cached state for repositories tracked in the model.
+ */
+public final class RepositoryStateUpdater implements StateListener
+{
+	private static final norterex.Logger2 LOG = norterex.LoggerFactory.getLogger("norterex.repository.details");
+
+	private final MutableRegistry callback;
+
+	/**
+	 * Looks up the tracking state for the repository at path and stores ahead/behind counts and
+	 * the local branch name in the cache. The environment is released in finally even if
+	 * evaluation throws, so it is never held past this call.
+	 */
+	public static void updateDetails(Path path, RepositoryResolver resolver, MutableRegistry cache, ProgressMonitor monitor) throws GitException
+	{
+		ClientEnvironment env = resolver.getEnvironment(new FilePath(path));
+		TrackingStatus state;
+		try
+		{
+			state = TrackingStatus.evaluate(env, monitor);
+		}
+		finally
+		{
+			resolver.releaseEnvironment(env);
+		}
+		reportDetails(path, state, cache);
+	}
+
+	/**
+	 * Stores the local dirty flag and branch, then registers path with the cache. The path is
+	 * added only after the entry is set, so it is never added when reportLocalChanges throws.
+	 */
+	public static void updateLocalState(Path path, Ready handler, ClientEnvironment env, MutableRegistry cache, ProgressMonitor monitor) throws GitException
+	{
+		reportLocalChanges(path, handler, env, cache, monitor);
+		cache.addPath(path);
+	}
+
+	/**
+	 * Sets the expanded flag for path to whether a fetch-enabled upstream exists and its remote
+	 * commit either is missing locally or passes the CommitWalker check.
+	 */
+	public static void updateRemoteState(Path path, @NotNull RepositoryResolver resolver, ClientEnvironment2 env, MutableRegistry cache, ProgressMonitor monitor) throws GitException
+	{
+		cache.setExpanded(path, hasMatchingRemoteCommit(path, resolver, env, monitor));
+	}
+
+	public static void notifyChanged(Path path, MutableRegistry cache)
+	{
+		cache.setExpanded(path, false);
+	}
+
+	/**
+	 * Runs the three refreshes in order: local state, details, remote state. The remote step needs
+	 * the network, so the reporter text changes before it. The first exception stops the later
+	 * steps.
+	 */
+	public static void updateState(@NotNull Path path, @NotNull Ready handler, @NotNull ClientEnvironment factory, @NotNull MutableRegistry cache, @NotNull TextSink reporter) throws GitException
+	{
+		reporter.setText(UiStrings.ellipsize("Updating local state"));
+		updateLocalState(path, handler, factory, cache, ProgressMonitor.NONE);
+		RepositoryResolver resolver = RepositoryResolver.fromEnvironment(factory);
+		updateDetails(path, resolver, cache, ProgressMonitor.NONE);
+		reporter.setText(UiStrings.ellipsize("Updating remote state"));
+		updateRemoteState(path, resolver, factory.getEnvironment(), cache, ProgressMonitor.NONE);
+	}
+
+	/**
+	 * A node counts as dirty when its validity is set and is neither VALID nor BARE, when its file
+	 * status is not TRACKED, or when either its work-tree or git dir reachability is not NONE. A
+	 * null validity alone does not make it dirty.
+	 */
+	public static void reportNodeStatus(RefreshTarget node, MutableRegistry cache)
+	{
+		final Repository4 repository = node.getRepository();
+		final ValidityStatus validityStatus = repository.getValidity();
+		boolean dirty = ((validityStatus != null)
+				&& (validityStatus != ValidityStatus.VALID)
+				&& (validityStatus != ValidityStatus.BARE))
+				|| (node.getFileStatus() != FileStatus.TRACKED)
+				|| (node.getWorkTreeDir() != Reachability.NONE)
+				|| (node.getGitDir() != Reachability.NONE);
+
+		final BranchRef2 currentBranch = repository.getCurrentBranch();
+		// With no current branch, an empty name is stored instead of null.
+		cache.setEntry(repository.getPath(), dirty, currentBranch != null ? currentBranch.getShortName() : "", validityStatus == ValidityStatus.BARE);
+	}
+
+	/**
+	 * A null state is reported as 0 ahead, 0 behind and a null branch name, so the cache entry is
+	 * reset rather than skipped.
+	 */
+	public static void reportDetails(@NotNull Path path, @Nullable TrackingStatus state, @NotNull MutableRegistry cache)
+	{
+		cache.setStatus(path, state != null ? state.getAhead() : 0, state != null ? state.getBehind() : 0, state != null && state.getLocal() != null ? state.getLocal().getShortName() : null);
+	}
+
+	public RepositoryStateUpdater(MutableRegistry callback)
+	{
+		this.callback = callback;
+	}
+
+	@Override
+	public void onStateChanged(@NotNull RepositoryModel2 model, boolean isExternal)
+	{
+	}
+
+	@Override
+	public void onStateReset(@NotNull final RepositoryModel2 model, final boolean isExternal)
+	{
+		// The keys are copied into a new set so the model can change while the loop runs. Nodes
+		// that are gone are skipped.
+		for (ScopedRepo repoKey : new HashSet<>(model.getRepositoryKeys()))
+		{
+			final RootVcsNode node = model.getNode(repoKey.getLocation());
+			if (node == null)
+			{
+				continue;
+			}
+
+			reportNodeStatus(node, callback);
+			final SnapshotData data = model.getCached(repoKey);
+			final BranchTracking details = data != null ? data.getDetails() : null;
+			// Details are reported only when cached; otherwise the previous status stays in place.
+			if (details != null)
+				reportDetails(repoKey.getPath(), details.toStatus(), callback);
+		}
+	}
+
+	private static void reportLocalChanges(Path path, Ready handler, ClientEnvironment env, MutableRegistry cache, ProgressMonitor monitor) throws GitException
+	{
+		// Passes notFetched=false, so the fetch-refs query always runs. The repository counts as
+		// up to date only when that query returns no revisions.
+		final boolean upToDate = isUpToDate(new FilePath(path), false, handler, RepositoryResolver.fromEnvironment(env), monitor);
+		final CommitSpec repository = env.openRepository();
+		final BranchRef2 branchName = repository.getCurrentBranch();
+		boolean clean = repository.isClean();
+		cache.setEntry(path, !upToDate, branchName != null ? branchName.getShortName() : "", clean);
+	}
+
+	private static boolean isUpToDate(@NotNull TreeData treeData, boolean notFetched, Ready handler, @NotNull RepositoryResolver resolver, @NotNull ProgressMonitor monitor) throws GitException
+	{
+		Cancellation.checkCancelled(monitor);
+		final ClientEnvironment env = resolver.getEnvironment(treeData);
+		try
+		{
+			// Only reached with notFetched=true, and then only for non-bare repositories; it skips
+			// the fetch and reports up to date.
+			if (notFetched && !env.isBare())
+			{
+				return true;
+			}
+
+			final ProgressMonitor listener = ProgressMonitor.NONE;
+			final List<CommitId> revisions = env.createPullCommand().fetchRefs(false, handler.getRevisions(), listener);
+			return revisions.isEmpty();
+		}
+		finally
+		{
+			resolver.releaseEnvironment(env);
+		}
+	}
+
+	private static boolean hasMatchingRemoteCommit(Path path, @NotNull RepositoryResolver resolver, ClientEnvironment2 env, ProgressMonitor monitor) throws GitException
+	{
+		final FilePath filePath = new FilePath(path);
+		final ClientEnvironment environment = resolver.getEnvironment(filePath);
+		BranchRef2 upstream;
+		try
+		{
+			final CommitSpec repository = environment.openRepository();
+			final BranchRef2 currentRef = repository.getCurrentBranch();
+			if (currentRef == null)
+			{
+				return false;
+			}
+
+			final BranchRef2 upstreamRef = RemoteConfig.findUpstreamRef(currentRef, environment);
+
+			// With no configured remote upstream, a remote is chosen: the only one if exactly one
+			// exists, else the first one marked as origin. The derived ref is used only if that
+			// branch already exists remotely.
+			if ((upstreamRef == null) || !upstreamRef.hasRemote())
+			{
+				final RemoteConfig remoteConfig = RemoteConfig.load(repository);
+				final List<GitRemote> remotes = remoteConfig.getRemotes();
+				Textual remote = null;
+				if (remotes.size() == 1)
+				{
+					remote = remotes.getFirst();
+				}
+				else
+				{
+					for (GitRemote r : remotes)
+					{
+						if (r.isOrigin())
+						{
+							remote = r;
+							break;
+						}
+					}
+				}
+
+				if (remote == null)
+				{
+					return false;
+				}
+
+				upstream = BranchRef2.remoteTrackingRef(remote, currentRef);
+				// the derived upstream must exist as a remote branch
+				if (!RefLister.getRemoteBranches(repository).contains(upstream))
+				{
+					return false;
+				}
+			}
+			else
+			{
+				upstream = upstreamRef;
+			}
+
+			if (!BackgroundFetcher2.isEnabled(upstream.requireRemote(), repository.getConfig()))
+			{
+				return false;
+			}
+		}
+		finally
+		{
+			resolver.releaseEnvironment(environment);
+		}
+
+		// The remote ref is queried outside the first try block, after the environment has been
+		// released. This step needs only the executable and config captured here.
+		final RemoteRefLister refLister = new RemoteRefLister(path, env.getGitExecutable(), environment.getGitExecutable().getRepositoryConfig());
+		final CommitId remoteCommit = refLister.getRemoteRef(upstream.requireRemote(), BranchRef2.toBranchFromRef(upstream), MessageSink.ECHO, monitor);
+		if (remoteCommit == null)
+		{
+			LOG.warn("Could not determined remote commit for '" + upstream + "'.");
+			return false;
+		}
+
+		// A fresh environment is opened because the first one was already released before the
+		// network query.
+		final ClientEnvironment refreshedEnvironment = resolver.getEnvironment(filePath);
+		try
+		{
+			final CommitSpec repository = refreshedEnvironment.openRepository();
+			return repository.getHandle().query(new ContentHandler<>()
+			{
+				@Override
+				public Boolean handle(@NotNull ContentReadSurface commitHandle)
+				{
+					// True when the remote commit is not present locally, or when it is present
+					// but CommitWalker.isRenamed returns false for it.
+					return !commitHandle.hasObject(remoteCommit) || !CommitWalker.isRenamed(upstream, new DigestLabel(remoteCommit), commitHandle, monitor);
+				}
+			});
+		}
+		finally
+		{
+			resolver.releaseEnvironment(refreshedEnvironment);
+		}
+	}
+}

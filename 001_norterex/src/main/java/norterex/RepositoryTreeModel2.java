@@ -1,0 +1,168 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Tree model for open repositories. Subclasses receive add and remove callbacks as node values
+ * change.
+ */
+public abstract class RepositoryTreeModel2 extends RepoTreePanel {
+    private static final Logger2 LOG = Log.getLogger("norterex.repositoryTreeTable");
+    private final TreeNodeRegistry nodeRegistry;
+
+    protected abstract void onNodeAdded(Object obj);
+
+    protected abstract void onNodeRemoved(Object obj);
+
+    protected abstract Collection getChildren(Object obj);
+
+    protected abstract boolean isCloseable(Object obj);
+
+    protected RepositoryTreeModel2(@NotNull TreeRowBuilder rowBuilder, EntryChildrenProvider childrenProvider, @NotNull RepositoryLocator repositoryLocator, @NotNull TreeNodeRegistry nodeRegistry, @NotNull Registry registry, ViewMode mode) {
+        super(rowBuilder, childrenProvider, repositoryLocator, registry, mode);
+        this.nodeRegistry = nodeRegistry;
+    }
+
+    /**
+     * Entries with a null node or a null current value are skipped, so the returned list can be
+     * shorter than the item map.
+     */
+    @NotNull
+    public final List getNodes() {
+        List objectList = new ArrayList();
+        for (Map.Entry<Repository2, RepositoryTreeNode> entry : (Set<Map.Entry<Repository2, RepositoryTreeNode>>) getItemMap().entrySet()) {
+            RepositoryTreeNode treeNode = entry.getValue();
+            if (treeNode != null) {
+                Object currentValue = treeNode.getCurrentValue();
+                if (currentValue != null) {
+                    objectList.add(currentValue);
+                }
+            }
+        }
+        return objectList;
+    }
+
+    @NotNull
+    public final Set getAllChildren() {
+        Set childrenSet = new HashSet();
+        for (Object root : getNodes()) {
+            childrenSet.addAll(getChildren(root));
+        }
+        return childrenSet;
+    }
+
+    @NotNull
+    public final Set setOpenRepositories(@NotNull Set set) {
+        Map<Repository2, RepositoryTreeNode> itemMap = getItemMap();
+        LOG.info("open: " + set + "; already open: " + itemMap.keySet());
+        Set toClose = new HashSet(itemMap.keySet());
+        toClose.removeAll(set);
+        // closeRepositories asserts that its input is non-empty, which is why this guard is
+        // needed.
+        if (toClose.size() > 0) {
+            closeRepositories(toClose);
+        }
+        Set newlyOpened = new HashSet(set.size());
+        Set<Repository2> visibleRepos = new HashSet();
+        for (Repository2 repository : (Set<Repository2>) set) {
+            RepositoryTreeNode node = findNode((RepositoryItem) repository);
+            RepositoryTreeNode existing = itemMap.get(repository);
+            if (existing != null) {
+                // Each repository must always map to a single tree node; a mismatch throws
+                // BugException.
+                if (existing != node) {
+                    throw new BugException("Repository " + repository + " open at different nodes");
+                }
+            } else {
+                newlyOpened.add(repository);
+                putItem(repository, node);
+            }
+            Object obj = existing != null ? existing.getCurrentValue() : null;
+            Object newValue = this.nodeRegistry.resolveNode(repository.getAbsolutePath(), obj);
+            // The callbacks fire only when the registry hands back a different instance. The old
+            // value is removed before the new one is added and registered.
+            if (newValue != obj) {
+                if (obj != null) {
+                    onNodeRemoved(obj);
+                }
+                onNodeAdded(newValue);
+                node.setValue(newValue);
+                this.nodeRegistry.register(newValue);
+            }
+            if (!repository.isInUse()) {
+                visibleRepos.add(repository);
+            }
+        }
+        // The open state is updated only after all nodes are attached, and only the newly opened
+        // repositories are reported.
+        this.repoStore.updateOpenState(newlyOpened, this.pendingRemovals, true);
+        Set expandableNodes = new HashSet();
+        for (Repository2 repository : (Set<Repository2>) set) {
+            ExpandableNode expandableNode = this.repoStore.findExpandableNode((RepositoryItem) repository);
+            if (expandableNode != null) {
+                expandableNodes.add(expandableNode);
+            }
+        }
+        // Nodes are collected into a set first, so each expandable node is selected at most once.
+        for (ExpandableNode expandableNode : (Set<ExpandableNode>) expandableNodes) {
+            selectNodeOnly(getNodeFor(expandableNode));
+        }
+        // repositories not in use whose node value may be closed
+        Set closeableRepos = new HashSet();
+        // itemMap now also holds the repositories added above, so every open node is refreshed in
+        // the registry.
+        for (Map.Entry<Repository2, RepositoryTreeNode> entry : itemMap.entrySet()) {
+            RepositoryTreeNode node = (RepositoryTreeNode) Assertions.requireNotNull(entry.getValue());
+            Object value = node.getValue();
+            Repository2 nodeRepository = node.getRepository();
+            if (isCloseable(value) && visibleRepos.contains(nodeRepository)) {
+                closeableRepos.add(nodeRepository);
+            }
+            this.nodeRegistry.update(value);
+        }
+        return closeableRepos;
+    }
+
+    /**
+     * Must run on the SWT thread. The set must be non-empty and fully open, and both conditions
+     * are asserted.
+     */
+    public final void closeRepositories(@NotNull Set<Repository2> repositories) {
+        DisplayManager.checkSwtThread();
+        Assertions.assertTrue(repositories.size() > 0);
+        Map<Repository2, RepositoryTreeNode> map = getItemMap();
+        LOG.info("close " + repositories + "; already open: " + map.keySet());
+        Assertions.assertTrue(map.keySet().containsAll(repositories));
+        for (Repository2 repo : repositories) {
+            RepositoryTreeNode entry = findNode((RepositoryItem) repo);
+            Object root = entry.getValue();
+            // The removal callback runs while the node still holds its value; unregistering
+            // happens after close.
+            onNodeRemoved(root);
+            entry.close();
+            this.nodeRegistry.unregister(root);
+        }
+        // The root is selected before the store update, so no closed node stays selected.
+        selectRoot();
+        this.repoStore.updateOpenState(repositories, this.pendingRemovals, false);
+    }
+
+    @Nullable
+    public final RepositoryTreeNode findEntry(@NotNull Object root) {
+        for (Map.Entry<Repository2, RepositoryTreeNode> entry : (Set<Map.Entry<Repository2, RepositoryTreeNode>>) getItemMap().entrySet()) {
+            RepositoryTreeNode e = entry.getValue();
+            if (e.getValue() == root) {
+                return e;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,23 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * List item whose description is only the link of its owning pull request item.
+ */
+class RepositoryUpdateHandler extends PullRequestItemBase {
+
+	private final PullRequestItem3 owner;
+
+	public RepositoryUpdateHandler(
+		@NotNull PullRequestItem3 owner,
+		@NotNull LinkCreator linkCreator) {
+		super(owner, linkCreator, PullRequestTerms.terms);
+		this.owner = owner;
+	}
+
+	@Override
+	public void describe(@NotNull ValueSink sink, @NotNull DateFormatFactory descriptionFactory) {
+		ChangeLinkDescriber.describeLink(owner, sink);
+	}
+}

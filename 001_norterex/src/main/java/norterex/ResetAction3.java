@@ -1,0 +1,18 @@
+package norterex;
+
+class ResetAction3 extends Action {
+
+    final JiraCommitMessageSelect owner;
+
+    ResetAction3(JiraCommitMessageSelect sel, String s) {
+        owner = sel;
+        super(s);
+    }
+
+    @Override
+    protected void performAction() {
+        // Only resets the editor text; the query is neither stored nor run until the filter is
+        // applied.
+        owner.queryEditor.setQuery(JiraCommitMessageSelect.defaultQuery());
+    }
+}

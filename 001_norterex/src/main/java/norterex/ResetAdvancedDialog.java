@@ -1,0 +1,53 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Dialog choosing the reset mode and working-tree option before a reset to a commit.
+ */
+public final class ResetAdvancedDialog extends AbstractMenuAction {
+	private final ResetModeGroup modeGroup;
+
+	private ResetMode2 resetType;
+	private boolean updateWorkingTree;
+
+	public ResetAdvancedDialog(@NotNull CommitId commitId, @NotNull ModelHolder2<?> modelHolder, @NotNull ConflictHandler handler) {
+		super(268437600, "sgResetAdv", "Reset to commit " + CommitHashes.abbreviate(commitId), "Reset the current branch (HEAD) to the selected commit and optionally update Index and working tree.", com.miratra.norterex.Icons.getResetImage(), handler);
+
+		modeGroup = new ResetModeGroup(modelHolder);
+		setTitle(ResetTexts2.getName());
+		getHeaderLabel().setText(ResetTexts2.getAdvancedName());
+	}
+
+	@Override
+	@NotNull
+	protected Control createMainControl(@NotNull Composite parent) {
+		final Composite panel = CompositeSupport.createPanel(parent);
+
+		modeGroup.createPanel(panel, dialogOptions).layout();
+
+		return panel;
+	}
+
+	@Override
+	protected void captureResult() {
+		// Values are copied from the group at confirmation, so the getters are valid only after
+		// captureResult.
+		resetType = modeGroup.getResetMode();
+		// The group's preserve-index value is what isWorkingTreeUpdated reports.
+		updateWorkingTree = modeGroup.isPreserveIndex();
+		super.captureResult();
+	}
+
+	@NotNull
+	public ResetMode2 getResetType() {
+		final ResetMode2 resetType = this.resetType;
+		return resetType;
+	}
+
+	public boolean isWorkingTreeUpdated() {
+		return updateWorkingTree;
+	}
+}

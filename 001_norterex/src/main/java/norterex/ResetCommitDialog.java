@@ -1,0 +1,98 @@
+package norterex;
+
+import com.miratra.norterex.Icons;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Lets the user pick one commit to reset to; with advanced off there is no mode group and
+ * confirming always yields a hard reset without preserving the index.
+ */
+final class ResetCommitDialog extends LogChooserDialog {
+	private final ResetModeGroup modeGroup;
+	private Sha1Digest targetCommit;
+	private boolean preserveIndex;
+	private ResetMode2 resetMode;
+
+	public ResetCommitDialog(
+			boolean advanced, @NotNull ScopedRepo repository, @NotNull CacheProvider cacheProvider,
+			@NotNull ViewContext viewContext, @NotNull ActionContext3 context, @NotNull ActionOptions options,
+			@NotNull LogRootSettingsProvider settingsProvider) {
+		super(
+				repository,
+				"sgResetCommitChooser",
+				ResetTexts2.getCommitDialogTitle(),
+				ResetTexts2.getCommitDialogText(),
+				Icons.getResetImage(),
+				true,
+				settingsProvider,
+				cacheProvider,
+				viewContext,
+				context.getShellScope());
+		// A null mode group marks the simple variant; createMainControl and onConfirm both branch
+		// on it.
+		this.modeGroup = advanced ? new ResetModeGroup(options.getPreferences()) : null;
+		this.setTitle(ResetTexts2.getTitle());
+		this.getAffirmAction().setText(ResetTexts2.getAdvancedName());
+		// Separate placement keys let the simple and advanced dialogs remember their own size and
+		// position.
+		this.setPlacer(advanced ? "git.reset.adv" : "git.reset", 750, 580, options.getPlacementProvider().getDefault());
+	}
+
+	@Override
+	protected void initChooser(ChooserPresenter chooser) throws ValidationException {
+		chooser.checkSelection("Select exactly one commit to reset the Working Tree to.");
+	}
+
+	@Override
+	@NotNull
+	protected Control createMainControl(@NotNull Composite composite) {
+		Composite panel = WidgetFactory.createPanel(composite);
+		Control chooserPanel = this.createContent(panel);
+		this.attachTracker(this.uiTracker);
+		LayoutBuilder layout = LayoutBuilder.create(panel);
+		layout.addControl(chooserPanel);
+		if (this.modeGroup != null) {
+			layout.nextRow();
+			layout.add(this.modeGroup.createPanel(panel, this.uiTracker));
+		}
+
+		return panel;
+	}
+
+	@Override
+	protected void onConfirm() {
+		// A selected node can carry no commit; then nothing is stored and the dialog stays open,
+		// because super.onConfirm is skipped.
+		Sha1Digest commit = ((RefNodeInfo) Assertions.requireNotNull(this.getChooserModel().getSingleSelection())).getCommit();
+		if (commit == null) {
+			return;
+		}
+
+		this.targetCommit = commit;
+		if (this.modeGroup != null) {
+			// Read before super.onConfirm so the getters hold values once the dialog closes;
+			// getResetMode also saves the choice as the next default.
+			this.resetMode = this.modeGroup.getResetMode();
+			this.preserveIndex = this.modeGroup.isPreserveIndex();
+		} else {
+			this.resetMode = ResetMode2.HARD;
+			this.preserveIndex = false;
+		}
+
+		super.onConfirm();
+	}
+
+	public Sha1Digest getTargetCommit() {
+		return this.targetCommit;
+	}
+
+	public ResetMode2 getResetMode() {
+		return this.resetMode;
+	}
+
+	public boolean isPreserveIndex() {
+		return this.preserveIndex;
+	}
+}

@@ -1,0 +1,42 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Menu item that resets HEAD to the commit referenced by the selected item.
+ */
+public final class ResetCommitMenuAction extends AbstractRepositoryItem<BranchNode3> {
+	private final boolean ignoreRoot;
+
+	public ResetCommitMenuAction(boolean ignoreRoot, BranchNode3 item, ActionEnvironment actionContext, CommandHandler2 commandHandler) {
+		super(item, actionContext, commandHandler);
+		this.ignoreRoot = ignoreRoot;
+
+		initialize();
+	}
+
+	@Override
+	protected boolean isApplicable(@NotNull BranchNode3 item) {
+		if (item.getRepo() == null) return false;
+		// With ignoreRoot set, items in a repository without a branch are not offered.
+		if (ignoreRoot && !SubmoduleAction.hasBranch(item.getRepo())) return false;
+
+		return item.getCommitRef().getCommit() != null;
+	}
+
+	@Override
+	protected void performAction(@NotNull BranchNode3 item) {
+		final ScopedRepo repo = Preconditions.requireNotNull(item.getRepo());
+
+		final ConflictHandler handler = context.getConflictHandler();
+
+		if (!SubmoduleAction.checkNotEmptyAndValid(repo, ResetTexts2.getName(), handler)) return;
+
+		final CommitRef2Holder commitRef = item.getCommitRef().getCommit();
+		// Checked again because the reference may have gone since isApplicable ran.
+		if (commitRef == null) return;
+
+		// ignoreRoot doubles as the showDialog flag, so it also picks the advanced dialog.
+		ResetToCommitCommand.confirmReset(ignoreRoot, true, repo, commitRef.getCommitId(), context, options.getSettings().getRebaseOptions(), options);
+	}
+}

@@ -1,0 +1,30 @@
+package norterex;
+
+/**
+ * Submits the reset chosen through ResetExecution once it confirms.
+ */
+class ResetConfirmedCallback extends BackgroundTask {
+	final ResetExecution resetTask;
+	final ScopedRepo repositoryNode;
+	final ConflictHandler monitor;
+	final ResetToCommitCommand owner;
+
+	ResetConfirmedCallback(ResetToCommitCommand owner, ResetExecution resetTask, ScopedRepo repo, ConflictHandler handler) {
+		this.owner = owner;
+		this.resetTask = resetTask;
+		repositoryNode = repo;
+		monitor = handler;
+	}
+
+	@Override
+	protected void resetCache() {
+		final CommitId commitId = resetTask.getTargetCommit();
+		final ResetMode2 resetType = resetTask.getResetMode();
+		final boolean preserveIndex = resetTask.isPreserveIndex();
+		// As in the advanced path, only hard resets check for local changes.
+		final boolean checkLocalChanges = resetType == ResetMode2.HARD;
+		// The owner's context serves as both task runner and result callback.
+		owner.context.getTaskRunner().submit(new ResetOperation(preserveIndex, repositoryNode, commitId, resetType, checkLocalChanges, owner.options.getSettings().getRebaseOptions(), owner.context, owner.options,
+				owner.options.getChangeCallback(), monitor), ResetToCommitCommand.createSuccessOption());
+	}
+}

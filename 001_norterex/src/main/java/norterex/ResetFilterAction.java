@@ -1,0 +1,18 @@
+package norterex;
+
+/**
+ * Calls setFiltering(false), the plain reset that selects the HEAD/WT commit.
+ */
+class ResetFilterAction extends Action {
+    final FilterPanel3 panel;
+
+    ResetFilterAction(FilterPanel3 panel, String id) {
+        this.panel = panel;
+        super(id);
+    }
+
+    @Override
+    protected void execute() {
+        this.panel.listener.setFiltering(false);
+    }
+}

@@ -1,0 +1,33 @@
+package norterex;
+
+/**
+ * Submits a reset of the configured default type after the simple confirmation.
+ */
+class ResetNormalCallback extends BackgroundTask {
+	final TreeData repository;
+	final CommitId commitRef;
+	final ResetMode2 resetType;
+	final boolean checkLocalChanges;
+	final RebaseOptions rebaseOptions;
+	final ActionContext2 context;
+	final CommandHandler2 services;
+	final ConflictHandler monitor;
+
+	ResetNormalCallback(TreeData repository, CommitId commitId, ResetMode2 resetType, boolean checkLocalChanges, RebaseOptions rebaseOptions, ActionContext2 context, CommandHandler2 services, ConflictHandler handler) {
+		this.repository = repository;
+		commitRef = commitId;
+		this.resetType = resetType;
+		this.checkLocalChanges = checkLocalChanges;
+		this.rebaseOptions = rebaseOptions;
+		this.context = context;
+		this.services = services;
+		monitor = handler;
+	}
+
+	@Override
+	protected void resetCache() {
+		// The simple path always passes false for updateIndex.
+		final ResetOperation operation = new ResetOperation(false, repository, commitRef, resetType, checkLocalChanges, rebaseOptions, context.getResultCallback(), services, services.getChangeCallback(), monitor);
+		context.getTaskRunner().submit(operation, ResetToCommitCommand.createSuccessOption());
+	}
+}

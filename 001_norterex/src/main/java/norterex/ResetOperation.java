@@ -1,0 +1,65 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Background task resetting HEAD to a commit, first offering to stash or discard local changes.
+ */
+public final class ResetOperation extends BranchTask {
+	final boolean updateIndex;
+	final CommitId commit;
+	final ResetMode2 resetType;
+	private final boolean checkLocalChanges;
+	private final RebaseOptions rebaseOptions;
+	private final ResultCallback resultCallback;
+	private final SyncObserver syncObserver;
+	@NotNull
+	private final ChangeCallback changeCallback;
+	private final ConflictHandler monitor;
+
+	public ResetOperation(boolean updateIndex, @NotNull TreeData repository, @NotNull CommitId commit, @NotNull ResetMode2 resetType,
+						  boolean checkLocalChanges, @Nullable RebaseOptions rebaseOptions,
+						  @NotNull ResultCallback resultCallback, @NotNull SyncObserver syncObserver, @NotNull ChangeCallback changeCallback, @NotNull ConflictHandler monitor) {
+		super(repository);
+		this.updateIndex = updateIndex;
+		this.commit = commit;
+		this.resetType = resetType;
+		this.checkLocalChanges = checkLocalChanges;
+		this.rebaseOptions = rebaseOptions;
+		this.resultCallback = resultCallback;
+		this.syncObserver = syncObserver;
+		this.changeCallback = changeCallback;
+		this.monitor = monitor;
+	}
+
+	@Override
+	@Nullable
+	protected CommandHandle runOnRepository(@NotNull ChangeSide side, @NotNull ClientEnvironment clientEnv, @NotNull OperationContext context, @NotNull ModelListener2 listener, @NotNull ProgressMonitor2 progress, @NotNull ProgressMonitor progressMonitor) throws GitException {
+		log.info("Reset " + side + " to " + commit + ".");
+
+		final MessageSink sink = context.getMonitor();
+
+		final String s = "What to do with the working tree or Index changes?";
+		// Local changes are either stashed or discarded before the reset step runs inside the
+		// callback.
+		StashOnDemand.create("Reset", s, s, "Please either select to save them as a stash for later manual re-applying or discard them.", clientEnv, sink, true, false, false, true, progress, rebaseOptions, monitor, (choice, env, stashSink, stashProgress) -> {
+			final boolean ignoreUntracked = choice == StashOperation.noButIgnoreUntracked;
+			// Without a stash, a hard reset aborts on a dirty tree; untracked files count unless
+			// the user chose to ignore them.
+			if (choice != StashOperation.yes && checkLocalChanges) {
+				if (!env.getDirtyChecker().check(ignoreUntracked, DirtyScope.ALL)) {
+					throw new GitException("The working tree has local changes.");
+				}
+			}
+			// The reset runs through the submodule updater so submodules are synced afterwards.
+			SubmodulesUpdater.runUpdate(new ResetWorkingTreeStep(this), SyncMode.on, env, resultCallback, syncObserver, context, listener, stashProgress, progressMonitor);
+		}).execute();
+
+		// Listeners are told only after the stash handling and the reset have both finished.
+		changeCallback.onComplete(clientEnv.getRepository());
+		listener.notifyChanged(side, ChangeType.RESET, false);
+		//noinspection ConstantConditions
+		return null;
+	}
+}

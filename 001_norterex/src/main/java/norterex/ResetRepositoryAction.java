@@ -1,0 +1,40 @@
+package norterex;
+
+import java.util.Collections;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Switches the repository to a fixed parent mode; enabled only while that mode is already current.
+ */
+final class ResetRepositoryAction extends Action {
+	private final ParentMode mode;
+	private final RefStore repoState;
+	private final ChangeNotifier bus;
+
+	public ResetRepositoryAction(@NotNull ParentMode mode, @NotNull RefStore repoState, @NotNull ChangeNotifier bus) {
+		this.mode = mode;
+		this.repoState = repoState;
+		this.bus = bus;
+
+		this.setVisible(true);
+		this.setDangerous(true);
+		this.updateEnabled();
+
+		// Re-evaluates enablement on every mode change fired on the bus.
+		bus.addListener(newMode -> updateEnabled());
+	}
+
+	@Override
+	protected void execute() {
+		this.repoState.setMode(this.mode);
+		// The mode is set before the reset update so the graph is rebuilt in the new mode;
+		// listeners are notified afterwards.
+		this.repoState.update(GraphUpdateMode.RESET, false, null, Collections.emptySet());
+		this.bus.fireChanged(this.mode);
+	}
+
+	private void updateEnabled() {
+		this.setEnabled(this.mode == this.repoState.getCurrentMode());
+	}
+}

@@ -1,0 +1,71 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Reset action for a branch node; the target commit comes from findTarget, and requireCommit also
+ * gates enabling on hasBranch.
+ */
+public final class ResetToCommitAction extends SubmoduleAction {
+	private final boolean requireCommit;
+
+	public ResetToCommitAction(boolean requireCommit, ActionEnvironment env, CommandHandler2 commandHandler2) {
+		super(env, commandHandler2);
+
+		this.requireCommit = requireCommit;
+	}
+
+	@Override
+	public boolean isEnabledFor(@NotNull ActionEvent2 e) {
+		if (e.getRepository() == null) return false;
+		// With requireCommit set, the action stays disabled while the repository has no branch.
+		if (requireCommit && !hasBranch(e.getRepository())) return false;
+
+		return findTarget(e.getNode()) != null;
+	}
+
+	@Override
+	public boolean isAvailableFor(@NotNull ActionEvent2 e) {
+		final BranchNode2 node = e.getNode();
+		// Offered for any local or remote node; enabling still depends on findTarget resolving a
+		// commit.
+		return node.isLocal() || node.isRemote();
+	}
+
+	@Override
+	public void runFor(@NotNull ActionEvent2 e) {
+		final Repository4 repository = Preconditions.requireNotNull(e.getRepository());
+
+		final ConflictHandler handler = repositoryModel.getConflictHandler();
+
+		if (!checkNotEmptyAndValid(repository, ResetTexts2.getName(), handler)) return;
+
+		final CommitId commitId = findTarget(e.getNode());
+		if (commitId == null) return;
+
+		ResetToCommitCommand.confirmReset(requireCommit, true, repository, commitId, repositoryModel, repositorySettings.getSettings().getRebaseOptions(), repositorySettings);
+	}
+
+	@Nullable
+	private CommitId findTarget(final BranchNode2 node) {
+		final BranchNode local = node.getLocal();
+		final BranchNode remote = node.getRemote();
+		if (local == null) {
+			return remote == null ? null : remote.getCommitId();
+		} else {
+			// A node carrying both a local and a remote branch is ambiguous, so no target is
+			// returned.
+			if (remote != null) return null;
+
+			// If this is the current branch and has a tracked remote branch,
+			//  then reset to the remote branch.
+			final CommitId id = local.getCommitId();
+			if (local.isCurrent()) {
+				final CommitId tracked = local.getTrackedRemote();
+				if (tracked != null) return tracked;
+			}
+			return id;
+		}
+	}
+}

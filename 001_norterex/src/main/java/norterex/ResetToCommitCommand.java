@@ -1,0 +1,77 @@
+package norterex;
+
+import com.miratra.core.prop.StringProperty;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Menu item whose reset target and mode come from a ResetExecution instead of the item's commit.
+ */
+public final class ResetToCommitCommand extends AbstractRepositoryItem<BranchNode3> {
+	private static final StringProperty resetTypeProperty = new ResetTypeProperty();
+
+	private final boolean updateIndex;
+	private final CacheProvider cacheProvider;
+	private final ViewContext viewContext;
+	private final LogRootSettingsProvider logRootSettings;
+
+	/**
+	 * showDialog true opens the advanced dialog; false confirms a reset using the configured
+	 * default type.
+	 */
+	public static void confirmReset(boolean showDialog, boolean checkLocalChanges, TreeData repository, CommitId commitId, ActionContext2 actionContext, @Nullable RebaseOptions rebaseOptions, CommandHandler2 services) {
+		final ConflictHandler handler = actionContext.getConflictHandler();
+
+		if (showDialog) {
+			final ResetAdvancedDialog dialog = new ResetAdvancedDialog(commitId, services.getModelHolder(), handler);
+			dialog.show(new ResetAdvancedCallback(dialog, repository, commitId, services, actionContext, handler));
+		} else {
+			// The type comes from the low-level property reset.default, "hard" unless changed.
+			final String resetTypeName = resetTypeProperty.getNonNullValue();
+			final ResetMode2 resetType = ResetMode2.fromLabel(resetTypeName);
+			// An unknown label cannot be mapped, so the user is told to fix the setting and
+			// nothing runs.
+			if (resetType == null) {
+				MessageDialog2.error("sgResetConfirmError", ResetTexts2.getName(), "Invalid reset type configured: " + resetTypeName + "!", "Be sure to configure a valid value for the low-level property reset.default.", false, handler).show(OptionHandler.NO_OP);
+			} else {
+				// Confirm normal reset.
+				new ConfirmDialog("sgResetConfirm", ResetTexts2.getName(), "Do you want to reset the HEAD to commit " + CommitHashes.abbreviate(commitId) + "?", resetType == ResetMode2.HARD ? ResetTexts2.getHardWarning() : "The 'git reset --" + resetType + "' command will be executed.", "Reset", false, handler)
+						.show(new ResetNormalCallback(repository, commitId, resetType, checkLocalChanges, rebaseOptions, actionContext, services, handler));
+			}
+		}
+	}
+
+	public ResetToCommitCommand(boolean updateIndex, BranchNode3 item, CacheProvider cacheProvider, ViewContext viewContext, ActionEnvironment actionContext, CommandHandler2 commandHandler, LogRootSettingsProvider settings) {
+		super(item, actionContext, commandHandler);
+		this.updateIndex = updateIndex;
+		this.cacheProvider = cacheProvider;
+		this.viewContext = viewContext;
+		logRootSettings = settings;
+
+		// Runs after the fields are set, so base-class setup can use them.
+		initialize();
+	}
+
+	@Override
+	protected boolean isApplicable(@NotNull BranchNode3 item) {
+		return item.getRepo() != null;
+	}
+
+	@Override
+	protected void performAction(@NotNull BranchNode3 item) {
+		final ScopedRepo repo = Preconditions.requireNotNull(item.getRepo());
+
+		final ConflictHandler handler = context.getConflictHandler();
+		if (!SubmoduleAction.checkNotEmptyAndValid(repo, ResetTexts2.getName(), handler)) return;
+
+		final ResetExecution reset = new ResetExecution(updateIndex, repo, cacheProvider, viewContext, context, options, logRootSettings);
+		// The callback reads target, mode and index flag from reset once the user has confirmed.
+		reset.start(new ResetConfirmedCallback(this, reset, repo, handler));
+	}
+
+	@NotNull
+	static StatusMessage createSuccessOption() {
+		return new StatusMessage(ResetTexts2.getCaption());
+	}
+}

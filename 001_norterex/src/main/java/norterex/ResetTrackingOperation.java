@@ -1,0 +1,31 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Removes the tracking setting of one branch.
+ */
+final class ResetTrackingOperation
+        extends SingleRepositoryOperation
+{
+    private final CommitRef3 branch;
+
+    public ResetTrackingOperation( RepoPaths paths, CommitRef3 branch )
+    {
+        super( paths );
+        this.branch = branch;
+    }
+
+    @Override
+    protected EdtTask runOnRepository( @NotNull TaskContext context, @NotNull RepositoryClient repository, @NotNull CommandOutput2 output, @NotNull ChangeListener6 taskState, @NotNull ProgressSink monitor, @NotNull Flag listener )
+            throws GitException
+    {
+        Log2.debug( "Reset tracking for " + context + " branch " + branch );
+        // A null tracked branch means clearing tracking.
+        RemoteConfig.configureTracking( branch, null, output.getMonitor(), repository );
+        // Listeners are told the repository config changed so views reload tracking state.
+        taskState.notifyChanged( context, ChangeType.CONFIG, false );
+        return null;
+    }
+
+}

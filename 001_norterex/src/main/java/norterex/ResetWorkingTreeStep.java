@@ -1,0 +1,24 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Step running the actual reset command for its ResetOperation.
+ */
+class ResetWorkingTreeStep extends OperationStep {
+	final ResetOperation resetOperation;
+
+	ResetWorkingTreeStep(ResetOperation operation) {
+		resetOperation = operation;
+	}
+
+	@Override
+	public boolean run(@NotNull ClientEnvironment clientEnv, @NotNull OperationContext context, @NotNull ModelListener2 listener, @NotNull ProgressMonitor2 progress, @NotNull ProgressMonitor progressMonitor) throws GitException {
+		// A hard reset has a second progress unit, e.g. 2 parts with the reset taking part 0.
+		final int total = resetOperation.resetType == ResetMode2.HARD ? 2 : 1;
+		clientEnv.createShowCommand().reset(resetOperation.updateIndex, context.getMonitor(), new CommitRef2(resetOperation.commit), resetOperation.resetType, ProgressSplitter.subRangeStarted(progress, 0L, total));
+
+		// The return value is true only for HARD.
+		return resetOperation.resetType == ResetMode2.HARD;
+	}
+}

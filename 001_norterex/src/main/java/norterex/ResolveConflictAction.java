@@ -1,0 +1,29 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class ResolveConflictAction extends EditAction {
+    public ResolveConflictAction(CommandHistory model) {
+        super(model);
+    }
+
+    @SuppressWarnings("SimplifiableIfStatement")
+    @Override
+    protected boolean isStageable(@NotNull FileSet files) {
+        if (files.hasUnstaged()) {
+            // Offered only when the unstaged selection contains a stashable file state or a
+            // stashable status.
+            return files.hasAnyIn(StashSelectionAction.stashableFileStates) || files.hasAnyWithStatus(StashSelectionAction.stashableStatuses);
+        }
+        return false;
+    }
+
+    @Override
+    protected void execute(@NotNull ActionEvent event, @NotNull ActionContext context) {
+        final CommandHandler2 handler = context.getUiContext();
+        StashActions.resolveConflicts(
+                event.getCommitOptions().getFiles(),
+                handler.getRepoPaths().getRootPath(),
+                context.getWorkspace());
+    }
+}

@@ -1,0 +1,10 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Opens a resource at a worktree location.
+ */
+public interface ResourceOpener {
+    void open(@NotNull TreeData treeData, @NotNull WorktreeLocation currentPath);
+}

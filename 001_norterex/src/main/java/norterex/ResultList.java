@@ -1,0 +1,11 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reusable output buffer filled by TreeFinder.findInto.
+ */
+public class ResultList {
+	public List<FileEntry3> results = new ArrayList<>();
+}

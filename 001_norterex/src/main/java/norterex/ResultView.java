@@ -1,0 +1,20 @@
+package norterex;
+
+/**
+ * Side block that refers to the shared result block it is linked with.
+ */
+public final class ResultView extends DiffBlock2 {
+   private LinkedBlock result;
+
+   public ResultView(DiffSide4 parent, ChangeType3 content) {
+      super(parent, content);
+   }
+
+   public LinkedBlock getResult() {
+      return this.result;
+   }
+
+   public void setResult(LinkedBlock result) {
+      this.result = result;
+   }
+}

@@ -1,0 +1,20 @@
+package norterex;
+
+import java.nio.file.Path;
+
+/**
+ * Opens the selected ignore file through the dialog's revealer.
+ */
+class RevealAction extends PathAction2 {
+    final IgnoreEditDialog dialog;
+
+    RevealAction(IgnoreEditDialog dialog, String s, SelectionModel2 selectionModel) {
+        super(s, selectionModel);
+        this.dialog = dialog;
+    }
+
+    @Override
+    protected void onPath(Path p) {
+        dialog.revealer.reveal(p);
+    }
+}

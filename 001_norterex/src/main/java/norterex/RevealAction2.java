@@ -1,0 +1,18 @@
+package norterex;
+
+/**
+ * Calls setFiltering(true), the Reveal path that keeps the selected commit.
+ */
+class RevealAction2 extends Action {
+    final FilterPanel3 panel;
+
+    RevealAction2(FilterPanel3 panel, String id) {
+        this.panel = panel;
+        super(id);
+    }
+
+    @Override
+    protected void execute() {
+        this.panel.listener.setFiltering(true);
+    }
+}

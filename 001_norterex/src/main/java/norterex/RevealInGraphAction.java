@@ -1,0 +1,30 @@
+package norterex;
+
+/**
+ * Dialog listener: the confirming choice checks the branch out, the other one reveals it in the
+ * Graph.
+ */
+class RevealInGraphAction extends AbstractOptionListener{
+
+    final BranchRef2 branch;
+    final ChangeSide side;
+    final GraphObjectFinder owner;
+
+    RevealInGraphAction(final GraphObjectFinder owner, final BranchRef2 branch, final ChangeSide side) {
+        this.owner = owner;
+        this.branch = branch;
+        this.side = side;
+    }
+
+    @Override
+    protected void resetCache() {
+        // Checkout uses the tree selection's current side, not the side stored when the dialog was
+        // shown.
+        owner.checkout(branch, owner.treeSelection.getChangeSide());
+    }
+
+    @Override
+    protected void onCancel() {
+        owner.openRef((BaseRef)branch, side);
+    }
+}

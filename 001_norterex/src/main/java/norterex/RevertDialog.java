@@ -1,0 +1,146 @@
+package norterex;
+
+import com.miratra.norterex.Icons;
+
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Dialog for choosing one commit to revert, with a choice to commit after the revert or not.
+ */
+final class RevertDialog extends LogChooserDialog implements EditorListener {
+    private final Action revertAndCommitButton;
+    private final Action revertButton;
+    private final ActionOptions settings;
+    private CommitId selectedCommit;
+    private boolean commitAfterRevert;
+    private final ScopedRepo repository;
+
+    public RevertDialog(
+      @NotNull ScopedRepo repository,
+      @Nullable String commitText,
+      LogRootSettingsProvider logRootSettings,
+      @NotNull CacheProvider cacheProvider,
+      @NotNull ViewContext viewContext,
+      @NotNull ActionContext3 actionContext,
+      @NotNull ActionOptions settings
+    ) {
+        super(
+          repository,
+          MergeActions.noCommitName("sgRevert", commitText),
+          RevertTexts.getRevertActionName(),
+          RevertTexts.getSelectCommitHint(),
+          Icons.getMergeImage(),
+          false,
+          logRootSettings,
+          cacheProvider,
+          viewContext,
+          actionContext.getDialogParent()
+        );
+
+        this.settings = settings;
+        this.repository = repository;
+
+        setTitle(RevertTexts.getRevertId());
+        getShell().setText(RevertTexts.getRevertButton());
+        // Restores the window placement under the "git.revert" key, defaulting to 730×570.
+        setPlacer("git.revert", 730, 570, settings.getWindowContext().getPlacer());
+
+        // The Revert & Commit action also gets the commit text, which relaxes its ID requirement.
+        revertAndCommitButton = new RevertCustomMessageButton(this, RevertTexts.getRevertCommitButton(), true, commitText);
+        revertAndCommitButton.isModified();
+        revertButton = new RevertDialogAction(this, RevertTexts.getRevertButton(), false);
+
+        setCustomCommitText(commitText);
+    }
+
+    @Override
+    protected void initChooser(LogChooserPresenter presenter) throws ValidationException {
+        CommitSelectionChecks.checkRevertSelection(presenter.getSelectedItems());
+    }
+
+    @Override
+    public void editorChanged(@NotNull Editor editor) {
+        refreshButtons();
+    }
+
+    @Override
+    protected void populate(@NotNull ButtonPanel panel) {
+        final Button button = panel.addButton(revertAndCommitButton, ButtonKind.AFFIRMATION);
+        final Button button1 = panel.addButton(revertButton, ButtonKind.AFFIRMATION);
+        panel.addControlOfKind(getCancelButton(), ButtonKind.CANCEL);
+
+        chooserModel.register(button);
+        chooserModel.register(button1);
+
+        // The default button follows the saved commit preference, but only while that action is
+        // enabled.
+        setDefaultButton(isCommitOptionEnabled() ? button : button1);
+    }
+
+    @Override
+    protected void setPanelVisible(boolean enabled) {
+        revertAndCommitButton.setEnabled(enabled);
+        revertButton.setEnabled(enabled);
+    }
+
+    @Override
+    protected Action getDefaultAction() {
+        return isCommitOptionEnabled() ? revertAndCommitButton : revertButton;
+    }
+
+    @Override
+    @NotNull
+    protected Control createMainControl(@NotNull Composite composite) {
+        final Control content = createContent(composite);
+        BranchFilter2.install(getChooserModel(), repository.getHeadCommit(), new ColorProvider6(composite.getDisplay()), true);
+        contributeToolbar(chooserModel);
+
+        return content;
+    }
+
+    /**
+     * Only return code 2, as used by updateSelection, stores the commit choice as the new default.
+     */
+    @Override
+    protected void disposeShell(int returnCode) {
+        super.disposeShell(returnCode);
+        if (returnCode == 2)
+            this.settings.getPreferences().putBoolean("git.revert.commit", commitAfterRevert);
+    }
+
+    @NotNull
+    public CommitId getSelectedCommit() {
+        final CommitId commit = this.selectedCommit;
+
+        return commit;
+    }
+
+    public boolean isCommitAfterRevert() {
+        return (this.commitAfterRevert);
+    }
+
+    private boolean isCommitOptionEnabled() {
+        final boolean showOption = BooleanPreferences.getBoolean("git.revert.commit", true, this.settings.getPreferences());
+        return (showOption && revertAndCommitButton.isEnabled());
+    }
+
+    /**
+     * Without a single selected commit nothing happens and the dialog stays open.
+     */
+    private void updateSelection(boolean commitAfterRevert) {
+        final KeyInfo selection = getChooserModel().getSingleSelection();
+        if (selection == null)
+            return;
+
+        // Buttons are disabled before closing so the action cannot run twice.
+        updateButtons(false);
+        this.commitAfterRevert = commitAfterRevert;
+        selectedCommit = selection.getCommit();
+        close(2);
+    }
+
+}

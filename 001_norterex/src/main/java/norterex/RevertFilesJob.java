@@ -1,0 +1,26 @@
+package norterex;
+
+class RevertFilesJob extends AbstractAction {
+   final BranchRef2 branch;
+   final CommitNode commit;
+   final Repository3 repository;
+   final CommitMenuFactory owner;
+
+   RevertFilesJob(CommitMenuFactory owner, String text, BranchRef2 branch, CommitNode commit, Repository3 repository) {
+	   
+      super(text);
+      this.owner = owner;
+      this.branch = branch;
+      this.commit = commit;
+      this.repository = repository;
+   }
+
+   /**
+    * Runs a subtree split rooted at the commit's source path, and that path must exist.
+    */
+   @Override
+   protected void run() {
+      RepoPath startPath = this.commit.getSource().requirePath(true);
+      SubtreeSplitOperation.runSplit(this.branch, startPath, this.repository, this.owner.gitContext, this.owner.progress);
+   }
+}

@@ -1,0 +1,57 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Repository item action that offers to create a pull request for branch nodes in reviewable
+ * repositories.
+ */
+public final class ReviewCommentFilter extends AbstractRepositoryItem {
+    private final LicensedReviewProvider filter;
+    private final ReviewProjectContext session;
+
+    public ReviewCommentFilter(@NotNull LicensedReviewProvider filter, @NotNull BranchNode3 item, @NotNull ActionContext2 actionContext, @NotNull ActionOptions options, @NotNull ReviewProjectContext session) {
+        super(item, actionContext, options);
+        this.filter = filter;
+        this.session = session;
+        // The state is set to changing and then recomputed right away from the current items.
+        setState(ActionState.changing);
+        updateState();
+    }
+
+    @Override
+    protected boolean accepts(@NotNull BranchNode3 item) {
+        ScopedRepo repo = item.getRepo();
+        if (repo != null && filter.isReviewable(repo)) {
+            final BranchNode node = item.getBranchNode();
+            // Only labelled branch nodes are accepted; unlabelled ones are not offered.
+            if (node.getLabel() != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean isResolved(@NotNull BranchNode3 item) {
+        ScopedRepo repo = item.getRepo();
+        if (repo != null && filter.isReviewable(repo)) {
+            final BranchNode node = item.getBranchNode();
+            return node.isResolved();
+        }
+        return false;
+    }
+
+    @Override
+    protected void applyAction(@NotNull BranchNode3 item) {
+        // getRepoRef is used here while the checks use getRepo; the create call does not check the
+        // repo for null.
+        final ScopedRepo repo = item.getRepoRef();
+
+        PullRequestCreateAction.createPullRequest(
+                repo,
+                BranchNode.forRef(item.getBranchNode().getKey(), repo),
+                context,
+                session);
+    }
+}

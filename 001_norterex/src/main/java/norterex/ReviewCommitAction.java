@@ -1,0 +1,41 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Pushes the description and reviewers collected by the edit dialog of the given task to the pull
+ * request on the server.
+ */
+class ReviewCommitAction extends AbstractReviewAction
+{
+
+
+  final EditPullRequestTask review;
+
+
+  ReviewCommitAction(
+    EditPullRequestTask review,
+    RepoPaths repoPaths, ShellScope shellScope)
+  {
+    super(repoPaths, shellScope);
+    this.review = review;
+  }
+
+
+  @Override
+  protected void performReview(
+    @NotNull RepositoryClient client, @NotNull PersonIdent2 user, @NotNull CommandOutput2 progressOut,
+    @NotNull ChangeListener6 changeListener, @NotNull ProgressSink progressSink, @NotNull Flag cancelFlag,
+    @NotNull ShellScope shellScope)
+    throws GitException
+  {
+    // Reads the dialog's results, which are only set once the dialog has been confirmed.
+    final List reviewers = review.dialog.getReviewers();
+    final String description = review.dialog.getDescription();
+    PullRequestService2 pullRequestService = new PullRequestService2(client);
+    pullRequestService.updateReview(
+      review.action.pullRequest, description, reviewers, user);
+  }
+}

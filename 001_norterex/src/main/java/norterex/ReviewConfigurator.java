@@ -1,0 +1,291 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Only built when review is licensed; the constructor asserts this.
+ */
+public final class ReviewConfigurator {
+
+  private final ReviewProjectContext projectContext;
+  final ActionContext2 context;
+
+  public ReviewConfigurator(@NotNull final ReviewProjectContext reviewProjectContext,
+      @NotNull final ActionContext2 actionContext) {
+    Preconditions.assertTrue(reviewProjectContext.getReviewLicense().isReviewLicensed());
+    
+    this.projectContext = reviewProjectContext;
+    this.context = actionContext;
+  }
+  
+  /**
+   * Configures a review database for the given window.
+   */
+  public void configure(@NotNull final Repository4 window) {
+    final TaskCallback taskCallback = context.getTaskCallback();
+    // Repository work runs in the template; the returned lambda then shows the dialog with the
+    // collected data.
+    taskCallback.setTemplate((factory, progressNotifier, progressMonitor, conflictHandler) -> {
+      try (final ClientEnvironment clientEnvironment = factory.createClientEnvironment(window)) {
+        
+        final PullRequestService2 service = new PullRequestService2(clientEnvironment);
+        final CommitRefs repositoryContext = service.getDatabaseSummary();
+        
+        /* Initialize database if none is present at all */
+        if(repositoryContext == null) {
+          // With no database yet, initialization is attempted and no choice dialog is shown.
+          initializeAllRemotes(clientEnvironment, service, window, MessageSink.ECHO);
+          return null;
+        }
+        
+        /* Calculate available remotes for initialization */
+        final Set<RemoteInfo> availableRemotes = new HashSet<>();
+        {
+          final BranchIndex index = BranchIndex.load(clientEnvironment.openRepository());
+          for(final RemoteConfig remote : index.getRemotes()) {
+            // Collects every configured remote as a candidate for initialization.
+            availableRemotes.add(new RemoteInfo(remote.toText()));
+          }
+
+          /* Exclude remotes that are already initialized */
+          availableRemotes.removeAll(repositoryContext.getRefs());
+        }
+
+        return (optionHandler) -> {
+          final String editUsers = "Edit Users";
+          final String initializeRemote = "Initialize a Remote";
+          final String disposeDatabase = "Dispose Database";
+
+          final List<String> choices = new ArrayList<>();
+          choices.add(editUsers);
+          // The initialize option is offered only when an uninitialized remote remains.
+          if (availableRemotes.size() > 0) {
+            choices.add(initializeRemote);
+          }
+          choices.add(disposeDatabase);
+          
+          final Dialog choiceDialog = 
+              ChoiceDialog.create(
+                  "sgReviewConfigureWhat", 
+                  "Configure Review Database",
+                  "Select what you want to configure.",
+                  "The user database allows to define aliases (e.g. @mike) that make addressing teammates easier in review comments.", 
+                  choices, 0, 
+                  optionHandler);
+          choiceDialog.show((choice) -> {
+            // An out-of-range choice, such as a cancelled dialog, does nothing.
+            if (choice < 0 || choice >= choices.size()) {
+              return;
+            }
+            // Switch on the label strings; each case must match an entry added to choices.
+            switch (choices.get(choice)) {
+              case editUsers:
+                editUsers(window, taskCallback);
+                break;
+              case initializeRemote:
+                chooseRemoteToInitialize(
+                    availableRemotes,
+                    optionHandler, 
+                    taskCallback,
+                    window);
+                break;
+              case disposeDatabase:
+                disposeDatabase(window, taskCallback, optionHandler); 
+                break;
+              default: 
+                // Reached only if choices holds a label without a case here.
+                throw new UnexpectedStateException();
+            }
+          });
+        };
+      }
+    });
+  }
+  
+  @SuppressWarnings({"deprecation", "ConstantConditions"})
+  private void initializeAllRemotes(
+      final ClientEnvironment clientEnvironment, 
+      final PullRequestService2 service, 
+      final Repository4 window,
+      @NotNull final MessageSink messageSink)
+      throws ConfigException, ConfigException2, GitStateException {
+
+    /* fetch all remotes */
+    final BranchIndex index = BranchIndex.load(clientEnvironment.openRepository());
+    for(final RemoteConfig remote : index.getRemotes()) {
+      // A failing fetch is logged and skipped, so one unreachable remote does not stop the others.
+      try {
+        ClientSession.fetchRemote(remote, clientEnvironment, messageSink);
+        // Reloaded after each fetch so review ids found on that remote are seen below.
+        service.getRepositoryContext().reload();
+      } catch (GitException cause) {
+        CommandLog.LOG.info(cause.getMessage());
+      }
+    }
+    final Set<RemoteInfo> reviewIds = service.getReviewIds();
+    
+    // With no remote review data, a GitHub-connected repository gets a warning first.
+    if(reviewIds.isEmpty()) {
+      
+      final HostingProviders commitSet = projectContext.getCommitSet();
+      
+      final Set gitHubUuids = 
+          CollectionUtils.union(
+              commitSet.getUuids("github.com"),
+              commitSet.getUuids("github.enterprise"));
+      
+      @SuppressWarnings("ConstantConditions") final GitHubConfiguration gitHubConfig = 
+          GitHubConfiguration.create(BranchIndex.load(clientEnvironment.openRepository()), gitHubUuids, false);
+      
+      if(gitHubConfig != null) {
+        /* Warn that GitHub already comes with its own reviewing concepts. */
+        if(!MessageDialogs.showConfirmation(
+                "sgReviewConfigureForGitHub", 
+                "Configure Review System", 
+                "Do you really want to configure " + AppInfo.getAuthorEmail() + "'s review database for your GitHub repository?",
+                "This repository is connected to a GitHub server. " +
+                    "GitHub comes with its own reviewing concepts, like commit comments and pull requests. " +
+                    "Hence, you probably do not want to have " + AppInfo.getAuthorEmail() + "'s review database " +
+                    "in addition to GitHub's existing capabilities.", 
+                "Continue", 
+                true, 
+                context.getConflictHandler())) {
+          return;
+        }
+        // For GitHub only sync is enabled here; the new-database dialog below is skipped.
+        context.getTaskCallback().registerCommand(new EnableReviewAction(this, window, service), initializeTaskName());
+        return;
+      }
+    }
+    
+    // Dialogs are shown on the UI thread.
+    ThreadAssertions.syncExec(() -> {
+      // The debug setting forces a fresh database even when remotes already carry review data.
+      if(reviewIds.isEmpty() || Settings2.getBoolean("debug.review.forceFreshInitialization", false)) {
+        initializeNewDatabase(service, window);
+      } else {
+        // One remote gets a plain confirmation; several need a selection page.
+        if(reviewIds.size() == 1) {
+          initializeFromRemote(reviewIds.iterator().next(), service, window);
+        } else {
+          initializeFromRemotes(reviewIds, service, window);
+        }
+      }
+    });
+    
+  }
+
+  @SuppressWarnings("ConstantConditions")
+  private void initializeNewDatabase(@NotNull final PullRequestService2 service, @NotNull final Repository4 window) {
+    final ConfirmDialog dialog = 
+        new ConfirmDialog(
+            "sgReviewConfigureIntializeNew", 
+            "Configure Review System", 
+            "Do you want to initialize a new Review database?", 
+            "This will create a new Review database in the current repository which may be pushed to other remotes later.", 
+            PullRequestActionNames.initializeLabel(), 
+            false,
+            context.getConflictHandler());
+    dialog.show(new InitializeNewReviewCallback(this, window, service));
+  }
+  
+  final StatusMessage initializeTaskName() {
+    return new StatusMessage("Initialize Review Database");
+  }
+
+  private void initializeFromRemote(
+      @NotNull final RemoteInfo remote,
+      final PullRequestService2 service, 
+      @NotNull final Repository4 window) {
+    final ConfirmDialog dialog = 
+        new ConfirmDialog(
+            "sgReviewConfigureInitializeFromSingleRemote", 
+            "Configure Review System", 
+            "Do you want to initialize the Review database now?", 
+            "This will initialize the Review database from '" + remote.toText() + "' and give you access to all comments stored there.",
+            PullRequestActionNames.initializeLabel(), 
+            false,
+            context.getConflictHandler());
+    dialog.show(new InitializeFromRemoteCallback(this, window, service, remote));
+  }
+  
+  private void initializeFromRemotes(
+      final Collection<RemoteInfo> remotes,
+      final PullRequestService2 service, 
+      @NotNull final Repository4 window) {
+    final RemoteSelectPage remoteSelectPage =
+        new RemoteSelectPage(
+            remotes, 
+            "Initialize Review Database",
+            "Initialize from a remote repository",
+            "Select from which remote repository you want to initialize the Review database.", 
+            context.getConflictHandler());
+    remoteSelectPage.setCallback(new ScheduleTask(this, remoteSelectPage, window, service));
+  }
+
+  private void chooseRemoteToInitialize(
+      final Set<RemoteInfo> availableRemotes,
+      final ConflictHandler conflictHandler,
+      final TaskCallback taskCallback,
+      final Repository4 window) {
+    /* Select remote to initialize */
+    final RemoteSelectPage page = 
+        new RemoteSelectPage(
+            availableRemotes, 
+            "Initialize Remote",
+            "Initialize remote review database",
+            "Select the remote repository for which you want to initialize the review database.",
+            conflictHandler);
+    page.setCallback(new DispatchTask(this, taskCallback, window, page));
+  }
+
+  private void editUsers(final Repository4 window, @NotNull final TaskCallback taskCallback) {
+    taskCallback.setTemplate((factory, progressNotifier, progressMonitor, conflictHandler) -> {
+      try (final ClientEnvironment clientEnvironment = factory.createClientEnvironment(window)) {
+        final ReviewUserList users = ReviewUserList.fromReview(new ClientSession(clientEnvironment));
+        return (optionHandler) -> {
+          final ReviewUsersEditDialog dialog =
+              new ReviewUsersEditDialog("Edit Users", "Edit review database users", optionHandler);
+          dialog.setUsers(users);
+          dialog.addMenuItem(new EditUsersMenuItem(this, dialog, taskCallback, clientEnvironment));
+        };
+      }
+    });
+  }
+
+  @SuppressWarnings("ConstantConditions")
+  private void disposeDatabase(
+      @NotNull final Repository4 window, 
+      final TaskCallback taskCallback, 
+      @NotNull final ConflictHandler conflictHandler) {
+    final ConfirmDialog confirmDialog =
+        new ConfirmDialog(
+            "sgReviewConfigureDisposeDatabase", "Dispose Database",
+            "Do you really want to dispose all local review data?",
+            "This will disable the Reviewing system and unpushed local data will be lost.",
+            "Dispose", true, conflictHandler);
+    confirmDialog.show(new DisposeReviewDatabaseAction(this, taskCallback, window));
+  }
+
+  /**
+   * Allows letters, digits, space and . , - ( ) ' only; an empty string is valid.
+   */
+  private static boolean isValidDisplayName(final String str) {
+    for (int i = 0; i < str.length(); i++) {
+      final char c = str.charAt(i);
+      if (!Character.isLetterOrDigit(c) && c != ' ' 
+          && c != '.' && c != ',' && c != '-' 
+          && c != '(' && c != ')' && c != '\'') {
+        return false;
+      }
+    }
+    return true;
+  }
+
+}

@@ -1,0 +1,38 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Filters branch tree nodes to those with a scoped repository and passes each accepted node's tree
+ * data to the configurator.
+ */
+public final class ReviewFilterHandler
+extends BranchNodeFilter {
+    private final ReviewConfigurator checker;
+
+    public ReviewFilterHandler(@NotNull ReviewProjectContext reviewListener, @NotNull BranchNode3 view, @NotNull ActionContext3 context) {
+        super(view);
+        this.checker = new ReviewConfigurator(reviewListener, context);
+        // Called last so the configurator is set before the first refresh uses it.
+        this.refreshState();
+    }
+
+    protected boolean hasReview(@NotNull BranchNode3 node) {
+        return node.getScopedRepo() != null;
+    }
+
+    protected void processItem(@NotNull BranchNode3 node) {
+        this.checker.handle(node.getTreeData());
+    }
+
+    @Override
+    protected boolean accepts(@NotNull ItemSelection item) {
+        // The item is assumed to be a branch node; another type fails with a cast exception.
+        return this.hasReview((BranchNode3)item);
+    }
+
+    @Override
+    protected void handleItem(@NotNull Object item) {
+        this.processItem((BranchNode3)item);
+    }
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Reports whether review features are licensed.
+ */
+public interface ReviewLicenseInfo {
+    boolean isReviewLicensed();
+}

@@ -1,0 +1,54 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class ReviewMenuAction extends RepositoryActionBase {
+
+  /**
+   * Every status except inaccessible, plus missing files.
+   */
+  public static final Set REVIEW_TYPES = 
+      FileStatus3.union(FileStatus3.ALL_EXCEPT_INACCESSIBLE, FileStatus3.MISSING);
+
+  public ReviewMenuAction(final ActionEnvironment environment, final CommandHandler2 options) {
+    super(environment, options);
+  }
+
+  @Override
+  public boolean isEnabledFor(@NotNull final RepositoryContext3 provider) {
+    final EntryCollection filesInfo = provider.getEntryCollection();
+    // When file entries are present, all of them must have an allowed status; otherwise one
+    // selected entry with a target is required.
+    if (filesInfo.isNotEmpty()) {
+      return filesInfo.allIn(REVIEW_TYPES);
+    }
+    final ObjectSelection objectSelection = provider.getSelection();
+    final NamedEntry entry = objectSelection.single();
+    return entry != null 
+        && objectSelection.containsNoKeys(FileStatus.setOf(FileStatus.MISSING)) 
+        && entry.getTarget() != null;
+  }
+
+  @Override
+  public boolean isAvailableFor(@NotNull final RepositoryContext3 objects) {
+    final NamedEntry file = objects.getSelection().single();
+    // Shown when nothing single is selected, or the single entry's state is not ok.
+    return file == null || !file.getState().isOk();
+  }
+
+  @Override
+  public void runFor(@NotNull final RepositoryContext3 provider) {
+    final EntryCollection filesInfo = provider.getEntryCollection();
+    final NamedEntry entry = provider.getSelection().single();
+    
+    // Matches isEnabledFor: a selected single entry must have a target.
+    Preconditions.assertTrue(entry == null || entry.getTarget() != null);
+ 
+    DeleteOperation.deleteAll(
+        filesInfo.isNotEmpty() ? filesInfo.getMatchingEntries() : null,
+        entry, repositorySettings.getExecutor(), repositoryModel.getTaskCallback(), repositoryModel.getConflictHandler());
+  }
+
+}

@@ -1,0 +1,9 @@
+package norterex;
+
+/**
+ * Only its presence in the map matters; it holds no data.
+ */
+class ReviewPlaceholder {
+    protected ReviewPlaceholder() {
+    }
+}

@@ -1,0 +1,77 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * File action that dumps the review database for the selected commit panel's path.
+ */
+public final class ReviewProjectHandler extends BaseFileAction {
+    private final ActionContext3 settingsStore;
+    private final ReviewListener listener;
+
+    public ReviewProjectHandler(@NotNull CommitSelection6 commitPanel,
+                                @NotNull ActionContext3 context,
+                                @NotNull ReviewListener listener) {
+        super(commitPanel);
+        if (commitPanel == null) {
+            $$$reportNull$$$0(0);
+        }
+        if (context == null) {
+            $$$reportNull$$$0(1);
+        }
+        if (listener == null) {
+            $$$reportNull$$$0(2);
+        }
+        this.settingsStore = context;
+        this.listener = listener;
+        // The refresh runs through DisplayManager.syncExec, so it happens on the display thread
+        // whatever thread fires the removal.
+        this.listener.onReviewRemoved(changed -> DisplayManager.syncExec(() -> refresh()));
+        // Runs after the fields are set, because state depends on the listener via canReview.
+        updateState();
+    }
+
+    protected boolean canReview(@NotNull CommitSelection6 panel) {
+        if (panel == null) {
+            $$$reportNull$$$0(3);
+        }
+        // A panel with no repository is never reviewable.
+        Repository3 repo = panel.getRepository();
+        if(repo != null) {
+            return this.listener.isReviewable(repo);
+        } else {
+            return false;
+        }
+    }
+
+    protected void processUser(@NotNull CommitSelection6 panel) {
+        if (panel == null) {
+            $$$reportNull$$$0(4);
+        }
+        // Runs on the executor. The client is closed by try-with-resources even if the dump
+        // throws.
+        settingsStore.getExecutor().execute((context, progressHandler, isCancelled, repoIndex) -> {
+            try (RepositoryClient repoClient = context.createClientEnvironment(panel.getPath())) {
+                new PullRequestService2(repoClient).dumpDatabase();
+            }
+            return null;
+        });
+    }
+
+    @Override
+    protected boolean doAccept(@NotNull CommandAwareComponent commitPanel) {
+        // Casts without a check; a component that is not a CommitSelection6 throws
+        // ClassCastException.
+        return this.canReview((CommitSelection6) commitPanel);
+    }
+
+    @Override
+    protected void process(@NotNull Object commitPanel) {
+        this.processUser((CommitSelection6) commitPanel);
+    }
+
+    private static /* synthetic */ void $$$reportNull$$$0(int index) {
+        String string = String.format("Argument %s for @NotNull parameter must not be null", index != 0 ? (index != 1 ? (index != 2 ? "0" : "2") : "1") : "0");
+        throw new IllegalArgumentException(string);
+    }
+}

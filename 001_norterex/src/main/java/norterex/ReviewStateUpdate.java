@@ -1,0 +1,60 @@
+package norterex;
+
+import java.io.IOException;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+class ReviewStateUpdate extends AbstractRefreshOperation
+{
+  private final String message;
+  @NotNull private final ReviewStateRef reviewState;
+
+  public ReviewStateUpdate(GitHubPullRequestReference reference,
+                           @NotNull SourceSelection sources,
+                           @Nullable String message,
+                           @NotNull RefreshListener4 listener,
+                           @NotNull ServiceLocator services,
+                           @NotNull OperationHost host,
+                           @NotNull ExecutorProvider executorProvider,
+                           @NotNull ReviewStateRef reviewState,
+                           @NotNull ShellScope scope,
+                           boolean provider)
+  {
+    super(reference, sources, listener, services, host, executorProvider, PullRequestLabels.GITHUB_LABELS, scope, provider);
+    this.message = message;
+    this.reviewState = reviewState;
+  }
+
+  protected void applyUpdate(@NotNull GitHubPullRequestReference reference,
+                             @NotNull ServiceLocator services,
+                             @NotNull SourceSelection source,
+                             RepositoryClient progress,
+                             Flag executor,
+                             @NotNull ShellScope scope) throws IOException, GitException
+  {
+    // Both casts assume the reference holds a PullRequestItem2 whose branch repository is a
+    // GitHubRepository.
+    final PullRequestItem2 pullRequest = (PullRequestItem2)reference.getPullRequest();
+    // The client is obtained for the pull request's own repository.
+    final PullRequestClient reviewUpdater = (PullRequestClient)ReviewUpdater.forRepository(
+      true, services, source, (GitHubRepository)((PullRequestItem2)reference.getPullRequest()).getBranchRef()
+        .getRepository(), services.getNotifier(), scope).client;
+    // Submits the merge with the optional message and the given review state; IOException and
+    // GitException propagate to the caller.
+    reviewUpdater.mergePullRequest(pullRequest, this.message, this.reviewState);
+  }
+
+  @Override
+  protected void runOperation(@NotNull final DirectedRelation relation,
+                              @NotNull final ServiceLocator services,
+                              @NotNull final SourceSelection source,
+                              final RepositoryClient progress,
+                              final Flag executor,
+                              @NotNull final ShellScope scope) throws IOException, GitException
+  {
+    // The relation is expected to be a GitHubPullRequestReference; any other type throws
+    // ClassCastException.
+    this.applyUpdate((GitHubPullRequestReference)relation, services, source, progress, executor, scope);
+  }
+}

@@ -1,0 +1,155 @@
+package norterex;
+
+import java.io.IOException;
+import java.text.DateFormat;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A source entry that compares the revision of a file entry with the revision resolved
+ * by {@link #resolveParams(FileEntryImpl)}.
+ */
+final class RevisionComparisonSource implements CommitSource {
+
+	private final FileEntryImpl node;
+	private final DisplayContext dateFormatFactory;
+
+	public RevisionComparisonSource(@NotNull FileEntryImpl node, @NotNull DisplayContext dateFormatFactory) {
+		this.node = node;
+		this.dateFormatFactory = dateFormatFactory;
+	}
+
+	@Override
+	public TreeData getRepo() {
+		return node.getRepo();
+	}
+
+	@Override
+	public RepoPath getRevision() {
+		return node.getRevision();
+	}
+
+	@Override
+	public Object getKey() {
+		return node;
+	}
+
+	@Override
+	@Nullable
+	public TreeEntryInfo getInfo(ClientEnvironment env) {
+		// This source never supplies tree entry info.
+		return null;
+	}
+
+	@Override
+	@Nullable
+	public SnapshotPair getNode(GitCatFilter filter) throws IOException {
+		try {
+			RepoPath path = this.node.getRevision();
+			DiffSource location = this.node.getInfo().getLocation();
+			TreeData repo = this.node.getRepo();
+			// The entry's location must be a DiffMarker, or the cast throws; this snapshot is the
+			// current side at that commit.
+			FileSnapshot snapshot = FileSnapshot.createForSnapshot(path, repo, TreeRef.ofCommit(((DiffMarker) location).getCommitId()), filter);
+
+			CheckoutParams params = resolveParams(this.node);
+			// The resolved side goes first in the pair; with no resolved commit its snapshot gets
+			// a null tree reference.
+			return FileSnapshot.pairOf(
+					FileSnapshot.createForSnapshot(
+							path,
+							repo,
+							params != null ?
+									TreeRef.ofCommit(params.getRepo()) :
+									null,
+							filter
+					),
+					snapshot
+			);
+		} catch (GitException ex) {
+			// Git failures reach callers only as IOException.
+			throw new IOException(ex);
+		}
+	}
+
+	@Override
+	public FileSourcePair openNodes(GitCatFilter filter, boolean ignoreEol, boolean ignoreWhiteSpace) throws IOException {
+		try {
+			DateFormat format = this.dateFormatFactory.getDefaultFileName().getDateFormat();
+			DiffMarker marker = (DiffMarker) this.node.getInfo().getLocation();
+			CompareSideContent current = CompareSide2.compare(filter, this.node.getRevision(), TreeRef.ofCommit(marker.getCommitId()), format);
+
+			CheckoutParams params = resolveParams(this.node);
+			// Unlike getNode, the parent side uses the resolved path, not the entry's own revision
+			// path; it is null when nothing resolves.
+			CompareSideContent parent = params != null ? CompareSide2.compare(filter, params.getPath(), TreeRef.ofCommit(params.getRepo()), format) : null;
+			return new FileSourcePair(
+					parent,
+					current,
+					false,
+					false,
+					false,
+					ignoreWhiteSpace,
+					filter
+			);
+		} catch (GitException ex) {
+			throw new IOException(ex);
+		}
+	}
+
+	/**
+	 * Writing is not supported for sources displaying a revision.
+	 *
+	 * @throws UnexpectedStateException
+	 */
+	@Override
+	public void write(
+			@NotNull TextLines text,
+			@NotNull FileEncoding encoding,
+			@NotNull LineSeparatorWriter separator,
+			@NotNull ClientEnvironment env) {
+		throw new UnexpectedStateException();
+	}
+
+	/**
+	 * Not supported for sources displaying a revision.
+	 *
+	 * @throws UnexpectedStateException
+	 */
+	@Override
+	public void writeHistory(
+			@NotNull TextLines text,
+			@NotNull FileEncoding encoding,
+			@NotNull LineSeparatorWriter separator,
+			@NotNull ClientEnvironment env) {
+		throw new UnexpectedStateException();
+	}
+
+	/**
+	 * Resolves the other side of the comparison: the commit of the entry's first diff marker,
+	 * or for blob entries without one, the first parent id.
+	 */
+	@Nullable
+	private static CheckoutParams resolveParams(@NotNull FileEntryImpl node) {
+		NodePair info = node.getInfo();
+		Path2 parent = node.getParent();
+		// The parent's path when the entry has a parent, otherwise the entry's own revision path.
+		RepoPath path = parent != null ? parent.getPath() : node.getRevision();
+		DiffMarker marker = info.getFirst();
+		CommitId commitId;
+		if (node instanceof BlobDiffEntry blobEntry) {
+			List list = blobEntry.getParentIds();
+			CommitId firstParentId = list.size() > 0 ? (CommitId) list.getFirst() : null;
+			// Blob entries prefer the first marker's commit and fall back to the first parent id;
+			// with neither, the result is null.
+			commitId = marker != null ? marker.getCommitId() : firstParentId;
+		} else {
+			// Other entries must have a first marker, or requireNotNull fails.
+			commitId = ((DiffMarker) Preconditions.requireNotNull(marker)).getCommitId();
+		}
+		return commitId != null ? new CheckoutParams(commitId, path) : null;
+	}
+
+}

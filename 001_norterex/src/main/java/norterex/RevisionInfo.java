@@ -1,0 +1,16 @@
+package norterex;
+
+import java.math.BigInteger;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface RevisionInfo {
+	@NotNull
+	Repository3 getRevision();
+
+	/**
+	 * The sequence is a BigInteger, so it cannot overflow.
+	 */
+	@NotNull
+	BigInteger getSequence();
+}

@@ -1,0 +1,46 @@
+package norterex;
+
+import java.util.Collection;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Offers line-ending rewriting for tracked files whose status is in textFileTypes.
+ */
+public final class RewriteTextFilesAction extends RepositoryActionBase {
+	private static final Set textFileTypes;
+	final TextFileSupportProvider fileSupport;
+	final DocumentFactory lineEndingFixer;
+
+	public RewriteTextFilesAction(
+		@NotNull TextFileSupportProvider fileSupport,
+		@NotNull DocumentFactory lineEndingFixer,
+		@NotNull ActionContext2 actionContext,
+		@NotNull ActionOptions actionOptions
+	) {
+		super(actionContext, actionOptions);
+		this.fileSupport = fileSupport;
+		this.lineEndingFixer = lineEndingFixer;
+	}
+
+	@Override
+	public boolean isEnabledFor(@NotNull RepositoryContext3 ctx) {
+		return ctx.getRepository().hasAnyStatus(textFileTypes);
+	}
+
+	@Override
+	public void runFor(@NotNull RepositoryContext3 ctx) {
+		// The filter tests only the status value; entry and tree are not used.
+		Collection files = ctx.getRepository().collect((entry, index, tree) -> textFileTypes.contains(index), StatusCollectors.TO_LIST);
+		// With no matching files no dialog is shown.
+		if (!files.isEmpty()) {
+			RewriteTextFilesDialog dialog = new RewriteTextFilesDialog(this.repositorySettings.getPreferences(), this.repositoryModel.getProgressMonitor());
+			dialog.runJob(new RewriteTextFilesJob(this, dialog, files));
+		}
+	}
+
+	static {
+		textFileTypes = CollectionUtils.newHashSet(FileStatus3.AS_HEAD, FileStatus3.MODIFIED, FileStatus3.UNCHANGED, FileStatus3.AS_INDEX);
+	}
+}

@@ -1,0 +1,27 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Merges general comments. The merged revision keeps the base's fields and chains the child
+ * revision.
+ */
+class RightCommentMerger extends CommentMerger {
+
+    RightCommentMerger(PullRequestService service, RepoRef source, CommitInfo info, Sha1Digest sourceCommit,
+        Set shownComments) {
+        super(source, info, sourceCommit, shownComments);
+    }
+
+    protected Revision mergeRight(@NotNull Revision left, @NotNull Revision right) {
+        return new Revision((RepoRef)left.getRepository(), left.getId(), left.getNumber(), left.getKind(),
+            left.getSha(), left.getDate(), left.getAuthor(), left.getTitle(), left.getInfo(), right);
+    }
+
+    @Override
+    protected AbstractRevision mergeComment(@NotNull AbstractRevision mergeBase, @NotNull AbstractRevision childCommit) {
+        return this.mergeRight((Revision) mergeBase, (Revision) childCommit);
+    }
+}

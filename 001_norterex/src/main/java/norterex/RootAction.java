@@ -1,0 +1,82 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Base for actions that act on the repository of a tree selection; subclasses supply the command
+ * and may narrow the bisect states they accept.
+ */
+abstract class RootAction
+  extends BaseFileAction
+{
+  private final ActionContext2 context;
+
+  protected abstract void apply(Repository3 repository, ActionContext2 context);
+
+  public static Action createPlain(TreeSelection2 selection, ActionContext2 context)
+  {
+    return new PlainRootAction(selection, context);
+  }
+
+  public static Action createHidden(TreeSelection2 selection, ActionContext2 context) {
+    return new HiddenRootAction(selection, context);
+  }
+
+  public static Action createVisible(TreeSelection2 selection, ActionContext2 context) {
+    return new VisibleRootAction(selection, context);
+  }
+
+  public static Action createMarked(@NotNull CommitId commit, TreeSelection2 selection, ActionContext2 context, List actions) {
+    return new MarkedRootAction(selection, context, actions, commit);
+  }
+
+  public static Action createMarkedAlt(@NotNull CommitId commit, TreeSelection2 selection, ActionContext2 context, List actions) {
+    return new MarkBadAction(selection, context, actions, commit);
+  }
+
+  RootAction(@NotNull TreeSelection2 selection, ActionContext2 context)
+  {
+    super(selection);
+
+    this.context = context;
+    // Called after the context is stored, so a subclass initialize may rely on it; subclass fields
+    // are still unset at this point.
+    initialize();
+  }
+
+  protected boolean isApplicable(@NotNull TreeSelection2 selection)
+  {
+    if (!selection.hasRepository(true))
+    {
+      return false;
+    }
+    // A null state means no bisect is running, and the action is then never applicable.
+    BisectState state = BisectCommands.stateOf(selection.getRepository(true));
+
+    return (state != null) && (accepts(state));
+  }
+
+  protected final void applyTo(@NotNull TreeSelection2 selection)
+  {
+    apply(selection.getRepository(true), this.context);
+  }
+
+  /**
+   * Default accepts any non-null bisect state.
+   */
+  protected boolean accepts(BisectState state) {
+    return true;
+  }
+
+  @Override
+  protected boolean doAccept(@NotNull CommandAwareComponent component) {
+    return isApplicable((TreeSelection2)component);
+  }
+
+  @Override
+  protected void applyGeneric(@NotNull Object object) {
+    applyTo((TreeSelection2)object);
+  }
+}

@@ -1,0 +1,11 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+public interface RootProvider {
+    /**
+     * Null when no repository root is available.
+     */
+    @Nullable
+    RepoPaths getRoot();
+}

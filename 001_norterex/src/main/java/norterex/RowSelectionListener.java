@@ -1,0 +1,12 @@
+package norterex;
+
+/**
+ * Handles selection changes.
+ */
+public interface RowSelectionListener
+{
+	/**
+	 * Called after the row selection changes.
+	 */
+	void rowSelectionChanged();
+}

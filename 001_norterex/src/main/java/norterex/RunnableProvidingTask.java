@@ -1,0 +1,19 @@
+package norterex;
+
+/**
+ * Builds the per-line runnable from the model's current scroll flags, read at creation time.
+ */
+class RunnableProvidingTask extends ScrollSyncTask {
+    final CompareModel model;
+
+    RunnableProvidingTask(final CompareModel model, final ActionEvent actionEvent, final ScrollModel scrollModel, final ManagedPanel managedPanel) {
+        // Set before the super call so overridden methods can already see the model.
+        this.model = model;
+        super(actionEvent, scrollModel, managedPanel);
+    }
+
+    @Override
+    protected Runnable createRunnable(final int n, final int n2) {
+        return AbstractApplyLineAction.create(n, this.model.scrollEnabled, this.model.autoScroll);
+    }
+}

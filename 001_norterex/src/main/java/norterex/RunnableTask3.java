@@ -1,0 +1,17 @@
+package norterex;
+
+/**
+ * Adapts a Runnable to the dialog result callback; the binder argument is not kept.
+ */
+class RunnableTask3 extends OptionHandler2 {
+  final Runnable task;
+
+  RunnableTask3(PropertyBinder binder, Runnable runnable) {
+    this.task = runnable;
+  }
+
+  @Override
+  protected void resetCache() {
+    this.task.run();
+  }
+}

@@ -1,0 +1,21 @@
+package norterex;
+
+import com.miratra.norterex.AppContext;
+
+class ScheduledRefresh extends Action {
+  final AppContext context;
+
+  /**
+   * Named after the refresh task and starts off.
+   */
+  ScheduledRefresh(AppContext context) {
+    this.context = context;
+    setName(this.context.getRefreshTask().getName());
+    setState(ActionState.off);
+  }
+
+  @Override
+  protected void execute() {
+    context.getRefreshTask().run();
+  }
+}

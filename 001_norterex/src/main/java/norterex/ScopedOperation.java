@@ -1,0 +1,30 @@
+package norterex;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Operation that rechecks its branches before running; the set is copied so later caller changes
+ * do not affect it.
+ */
+public abstract class ScopedOperation {
+	final Set branches;
+	final ActionContext2 context;
+
+	protected abstract boolean isApplicable(@NotNull Set foundBranches);
+
+	protected ScopedOperation(Set branchesToCheck, @NotNull ActionContext2 context) {
+		this.branches = new HashSet(branchesToCheck);
+		this.context = context;
+	}
+
+	protected Set filterBranches(@NotNull Set branches, @NotNull ClientEnvironmentFactory2 factory) throws GitException {
+		return Repository3.filterExisting(branches, factory);
+	}
+
+	public final void schedule() {
+		this.context.getEdtExecutor().dispatch(new ApplicabilityCheckedOperation(this));
+	}
+}

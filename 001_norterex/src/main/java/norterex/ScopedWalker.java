@@ -1,0 +1,27 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+class ScopedWalker extends LogTask
+{
+  final LogTask delegate;
+  final RefStore store;
+
+  ScopedWalker( RefStore store, RepoPaths scope, String description, LogTask delegate )
+  {
+    super( scope, description );
+    this.store = store;
+    this.delegate = delegate;
+  }
+
+  @Override
+  protected void execute( final @NotNull ProgressSink sink, final @NotNull Flag flag ) throws GitException
+  {
+    // The session is opened on this task's scope and closed when the delegate returns or throws,
+    // so the delegate never sees it after that.
+    try (final ScopedSession session = store.openSession( 0, null, this.getScope(), sink ))
+    {
+      delegate.execute( session, flag );
+    }
+  }
+}

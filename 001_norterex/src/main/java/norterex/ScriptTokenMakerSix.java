@@ -1,0 +1,54 @@
+package norterex;
+
+import org.antlr.v4.runtime.CharStream;
+import org.antlr.v4.runtime.Lexer;
+
+/**
+ * Maps ScriptLexerSix token types onto highlighting kinds; types 1 to 8 only.
+ */
+final class ScriptTokenMakerSix
+    extends LexerTokenizer
+{
+  public ScriptTokenMakerSix()
+  {
+  }
+
+  @Override
+  protected Lexer createLexer(CharStream stream)
+  {
+    return new ScriptLexerSix(stream);
+  }
+
+  @Override
+  protected TokenKind2 classifyToken(int type)
+  {
+    // token types as produced by the lexer
+    switch (type) {
+      case 1:
+        return TokenKind2.PRAGMA_SHEBANG;
+
+      case 2:
+        return TokenKind2.STRING;
+
+      case 3:
+        return TokenKind2.LITERAL;
+
+      case 4:
+        return TokenKind2.PUNCTUATION;
+
+      case 5:
+        return TokenKind2.KEYWORD;
+
+      case 6:
+        return TokenKind2.IDENTIFIER;
+
+      case 7:
+        return TokenKind2.WHITESPACE;
+
+      case 8:
+        return TokenKind2.COMMENT;
+    }
+
+    return TokenKind2.INVALID;
+  }
+}

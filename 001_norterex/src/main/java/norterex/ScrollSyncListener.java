@@ -1,0 +1,36 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+class ScrollSyncListener implements ScrollListener
+{
+    final HighlightContext merger;
+    private long lastRevision;
+
+    ScrollSyncListener(HighlightContext context, @NotNull MergePane2 pane)
+    {
+        merger = context;
+        lastRevision = pane.getRevision();
+
+        pane.addScrollListener(this);
+        // Any line change records the new revision, so a scroll caused by that edit is not
+        // forwarded to the other panes.
+        pane.addLinesListener(event -> lastRevision = pane.getRevision());
+    }
+
+    @Override
+    public void scrolled(@NotNull LineTextEditor pane)
+    {
+        merger.scrollSync.syncWith((ScrollableTextEditor)pane);
+
+        // Horizontal and vertical sync run only if the revision is unchanged since the last event;
+        // the first scroll after an edit only stores the new revision.
+        long newRevision = pane.getRevision();
+        if (lastRevision == newRevision) {
+            merger.horizontalSync.sync();
+            merger.verticalSync.sync();
+        } else {
+            lastRevision = newRevision;
+        }
+    }
+}

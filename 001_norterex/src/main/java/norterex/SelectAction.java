@@ -1,0 +1,33 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Despite the name, this action deletes the target comment.
+ */
+class SelectAction extends StashActionBase {
+
+	final BaseComment target;
+
+	/**
+	 * The factory argument is accepted but not kept.
+	 */
+	SelectAction(StashActionFactory factory, ServiceLocator configuration, BaseComment task) {
+		super(configuration);
+		this.target = task;
+	}
+
+	@Override
+	protected void execute(
+		@NotNull RepoPaths paths,
+		@NotNull BitBucketPullRequestService pullRequestService,
+		@NotNull RepositoryClient rm,
+		@NotNull CommandOutput2 output,
+		@NotNull ChangeListener6 changeListener,
+		@NotNull RefreshListener6 refreshListener,
+		@NotNull ProgressSink progressSink,
+		@NotNull Flag abortionRequester,
+		@NotNull ShellScope notifier) {
+		pullRequestService.deleteComment(target);
+	}
+}

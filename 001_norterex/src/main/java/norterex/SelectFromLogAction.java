@@ -1,0 +1,25 @@
+package norterex;
+
+/**
+ * Menu action that opens the log dialog for the selected repository; it is only added while one is
+ * selected.
+ */
+class SelectFromLogAction
+extends AbstractAction {
+    final LogRootSettingsProvider logEntry;
+    final CacheProvider range;
+    final LogViewModel view;
+
+    SelectFromLogAction(LogViewModel viewModel, String string, LogRootSettingsProvider logEntry, CacheProvider range) {
+        super(string);
+        this.view = viewModel;
+        this.logEntry = logEntry;
+        this.range = range;
+    }
+
+    @Override
+    protected void runAction() {
+        SelectMessageFromLogDialog selectMessageFromLogDialog = new SelectMessageFromLogDialog(this.view.state.selected, this.view.state.selected.getLogCache(), this.logEntry, this.range, this.view.workspace, this.view.owner);
+        selectMessageFromLogDialog.setCallback(new MessageSelectionCallback(this, selectMessageFromLogDialog));
+    }
+}

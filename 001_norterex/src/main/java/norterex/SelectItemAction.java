@@ -1,0 +1,19 @@
+package norterex;
+
+class SelectItemAction extends Action {
+
+	final Repository2 repository;
+	final MenuActions menuActions;
+
+	SelectItemAction(MenuActions menuActions, String name, Repository2 repository) {
+		super(name);
+		this.menuActions = menuActions;
+		this.repository = repository;
+	}
+
+	@Override
+	protected void execute() {
+		// Selects the repository fixed at construction via the copy helper of the menu actions.
+		this.menuActions.copyHelper.select(this.repository);
+	}
+}

@@ -1,0 +1,27 @@
+package norterex;
+
+import java.util.Objects;
+
+class SelectPerspectiveAction extends Action {
+    final LayoutComponent host;
+    private final String perspectiveId;
+
+    protected SelectPerspectiveAction(LayoutComponent host, String perspectiveId) {
+        this.host = host;
+        this.perspectiveId = perspectiveId;
+        // This is a checkable item that is checked only while its perspective is current.
+        // createToggleAction refreshes it after each change.
+        setCheckable(true);
+        setSelectable(true);
+        updateChecked();
+    }
+
+    @Override
+    protected void run() {
+        host.setCurrentPerspective(perspectiveId);
+    }
+
+    protected void updateChecked() {
+        setChecked(Objects.equals(host.currentId, perspectiveId));
+    }
+}

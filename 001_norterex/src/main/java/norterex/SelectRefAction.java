@@ -1,0 +1,33 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class SelectRefAction extends RefOperationAction {
+  public SelectRefAction(RevisionViewModel viewModel) {
+    super(viewModel);
+  }
+
+  @Override
+  protected void run(@NotNull BranchState branchState, @NotNull Repository3 repository, @NotNull RepoContext repoContext, @NotNull ActionContext context) {
+    if (branchState == null) {
+      argumentNotNull(0);
+    }
+    if (repository == null) {
+      argumentNotNull(1);
+    }
+    if (repoContext == null) {
+      argumentNotNull(2);
+    }
+    if (context == null) {
+      argumentNotNull(3);
+    }
+    // Selects by ref name; repository and repoContext are only null-checked.
+    context.getUiContext().select(branchState.getBranch().getRefName());
+  }
+
+  private static void argumentNotNull(int i) {
+    // Codes 1 to 3 print as themselves; 0 prints "0".
+    String message = String.format("Argument %s for @NotNull parameter must not be null", new Object[]{i != 1 ? (i != 2 ? (i != 3 ? "0" : "3") : "2") : "1"});
+    throw new IllegalArgumentException(message);
+  }
+}

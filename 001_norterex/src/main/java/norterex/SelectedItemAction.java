@@ -1,0 +1,38 @@
+package norterex;
+
+import java.util.Collections;
+
+public final class SelectedItemAction extends Action {
+
+    private final RevisionViewModel host;
+    private final RepositoryTree selectionModel;
+
+    public SelectedItemAction(RevisionViewModel host, RepositoryTree selectionModel) {
+        this.host = host;
+        this.selectionModel = selectionModel;
+
+        host.addChangeListener(this::refreshState);
+    }
+
+    @Override
+    protected boolean isEnabledNow() {
+        return host.getState() != null;
+    }
+
+    /**
+     * Selects the context's entry in the tree, or clears the selection when there is no context.
+     */
+    @Override
+    protected void performAction() {
+        RepoContext repoContext = host.getState();
+        RepositoryEntry selection;
+        if (repoContext != null) {
+            selection  = repoContext.getSelection();
+        } else {
+            selection = null;
+        }
+
+        selectionModel.selectEntries(selection != null ? Collections.singleton(selection) : Collections.emptySet());
+    }
+
+}

@@ -1,0 +1,32 @@
+package norterex;
+
+class SelectionAction2 extends Action
+{
+   final WorkTreeFrame action;
+   final TreeController controller;
+
+   SelectionAction2(final TreeController controller, final String id, final WorkTreeFrame action)
+   {
+      super(id);
+
+      this.controller = controller;
+      this.action = action;
+   }
+
+   @Override
+   protected void execute()
+   {
+      final TreeNode selectedNode = this.controller.tree.getSelectedNode();
+      if (selectedNode == null)
+      {
+         return;
+      }
+      final Repository2 repositoryModel = selectedNode.getRepository();
+      // Only nodes with a repository and no value activate the repository; all others do nothing.
+      if (repositoryModel == null || selectedNode.getValue() != null)
+      {
+         return;
+      }
+      this.action.getRepositoryController().activate(repositoryModel);
+   }
+}

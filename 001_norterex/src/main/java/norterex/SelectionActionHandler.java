@@ -1,0 +1,75 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+final class SelectionActionHandler
+  extends BaseFileAction
+{
+  @NotNull
+  private final MergeActions selection;
+  
+  public SelectionActionHandler(@NotNull MergeActions mergeActions, @NotNull CommitSelection6 commitSelection)
+  {
+    super(commitSelection);
+    this.selection = mergeActions;
+    initialize();
+  }
+  
+  protected boolean isApplicable(@NotNull CommitSelection6 commitSelection)
+  {
+    // With no focused item the action never applies, whatever the given selection holds.
+    if (((CommitSelection6)getSelection()).getFocusedItem() == null) {
+      return false;
+    }
+    // A node with exactly one ref item is judged by that row; otherwise the decision falls back to
+    // the selected node's target.
+    BranchRow branchRow = findSingleItem(commitSelection);
+    if (branchRow != null) {
+      return BranchState.isResettable(branchRow.getRef(), branchRow.getAheadCount(), branchRow.getBehindCount());
+    }
+    BranchTarget target = commitSelection.getSelectedNode().getTarget();
+    // A missing target means the action does not apply.
+    return (target != null) && (BranchState.isResettable(target.getState(), target.getAhead(), target.getBehind()));
+  }
+  
+  protected boolean isEnabled(@NotNull CommitSelection6 commitSelection)
+  {
+    BranchRow branchRow = findSingleItem(commitSelection);
+    if (branchRow != null) {
+      // Enabled only for local branches, checked on the same single-row-or-target path as
+      // isApplicable.
+      return BranchState.isLocalBranch(branchRow.getRef());
+    }
+    BranchTarget target = commitSelection.getSelectedNode().getTarget();
+    return (target != null) && (BranchState.isLocalBranch(target.getState()));
+  }
+  
+  protected void execute(@NotNull CommitSelection6 commitSelection)
+  {
+    BranchRow branchRow = findSingleItem(commitSelection);
+    if (branchRow != null)
+    {
+      // A single ref row takes priority over the selected node, as in the checks above.
+      this.selection.startBranchMerge(((BranchRow)Assertions.requireNotNull(branchRow)).getRef(), ((CommitSelection6)getSelection()).getRepository());
+      return;
+    }
+    // This branch reads getRepository() where the checks above read getTarget().
+    BranchTarget target = commitSelection.getSelectedNode().getRepository();
+    this.selection.startBranchMerge(target.getState(), ((CommitSelection6)getSelection()).getRepository());
+  }
+  
+  @Nullable
+  private BranchRow findSingleItem(@NotNull CommitSelection6 commitSelection)
+  {
+    CommitNode node = commitSelection.getSelectedNode(false, false, false);
+    if (node == null) {
+      return null;
+    }
+    List list = node.getRefItems();
+    // Zero or several ref items give null, so callers use the node-level target.
+    return list.size() == 1 ? (BranchRow)list.getFirst() : null;
+  }
+}

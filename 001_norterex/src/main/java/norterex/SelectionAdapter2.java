@@ -1,0 +1,35 @@
+package norterex;
+
+/**
+ * Maps checkbox state directly onto the model's selected set.
+ */
+class SelectionAdapter2 extends CheckBoxRenderer {
+   final ChangeSelectionModel owner;
+
+   SelectionAdapter2(ChangeSelectionModel owner) {
+      this.owner = owner;
+   }
+
+   protected boolean isSelected(ChangeEntry item) {
+      return ((ChangeSelectionModel)this.owner).selected.contains(item);
+   }
+
+   protected void setSelected(ChangeEntry item, boolean checked) {
+      if (checked) {
+         ((ChangeSelectionModel)this.owner).selected.add(item);
+      } else {
+         ((ChangeSelectionModel)this.owner).selected.remove(item);
+      }
+
+   }
+
+   @Override
+   protected void setChecked(Object item, boolean checked) {
+      this.setSelected((ChangeEntry)item, checked);
+   }
+
+   @Override
+   protected boolean isChecked(Object item) {
+      return this.isSelected((ChangeEntry)item);
+   }
+}

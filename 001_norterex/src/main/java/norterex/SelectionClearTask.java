@@ -1,0 +1,32 @@
+package norterex;
+
+class SelectionClearTask extends Action {
+
+	final GraphView canvas;
+	final Selections2 graph;
+	final SelectionTracker3 tracker;
+	final Runnable onChange;
+
+	SelectionClearTask( final GraphView gc, final Selections2 g, final SelectionTracker3 t, final Runnable r ) {
+		canvas = gc;
+		graph = g;
+		tracker = t;
+		onChange = r;
+	}
+
+	@Override
+	protected void perform() {
+		// Works on the anchor node, not the mouse position.
+		final CommitNode node = (CommitNode)this.canvas.getAnchor();
+		if( !SelectionTracker3.isSelectable( node, this.graph ) ) {
+			return;
+		}
+		// Only nodes without a list of selectable nodes clear their children; the others leave the
+		// pending set alone.
+		if( node.getSelectableNodes() != null ) {
+			return;
+		}
+		tracker.pending.removeAll( CommitNode.expandNodes( node.getChildIds() ) );
+		onChange.run();
+	}
+}

@@ -1,0 +1,34 @@
+package norterex;
+
+import java.util.Collections;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Reselects the first selected repository in the repository tree; refresh() follows the field
+ * assignment so execute has a tree to use.
+ */
+public final class SelectionDiffAction extends FilterBase<SelectionModel3> {
+
+    private final RepositoryTree selectionModel;
+
+    public SelectionDiffAction(@NotNull SelectionModel3 model, @NotNull RepositoryTree selectionModel) {
+        super(model);
+        this.selectionModel = selectionModel;
+        refresh();
+    }
+
+    @Override
+    protected boolean canExecute(@NotNull SelectionModel3 model) {
+        return model.getFirstItem() != null;
+    }
+
+    @Override
+    protected void execute(@NotNull SelectionModel3 model) {
+        Repository2 repo = model.getFirstItem();
+        if (repo == null) return;
+
+        selectionModel.selectRepositories(Collections.singleton(repo), repo, true, true);
+    }
+
+}

@@ -1,0 +1,33 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Optional path spec and selected path set; null for either means no restriction.
+ */
+public final class SelectionFilter2 {
+	public static final SelectionFilter2 EMPTY=new SelectionFilter2(null, null);
+
+	@Nullable
+	private final NodeKey pathSpec;
+
+	@Nullable
+	private final Set<CommitRef3> selectedPaths;
+
+	public SelectionFilter2(@Nullable NodeKey pathSpec, @Nullable Set<CommitRef3> selectedPaths) {
+		this.pathSpec = pathSpec;
+		this.selectedPaths = selectedPaths;
+	}
+
+	@Nullable
+	public NodeKey getPathSpec() {
+		return this.pathSpec;
+	}
+
+	@Nullable
+	public Set<CommitRef3> getSelectedPaths() {
+		return this.selectedPaths;
+	}
+}

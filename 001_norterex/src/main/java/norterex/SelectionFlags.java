@@ -1,0 +1,22 @@
+package norterex;
+
+/**
+ * Change flags for one entry, used to choose a diff mode; a recursive link is ignored as if
+ * absent.
+ */
+final class SelectionFlags {
+   final boolean hasWorkingTreeChange;
+   final boolean hasConflict;
+   final boolean hasIndexChange;
+
+   SelectionFlags(DetailedEntry entry) {
+      Target link = entry.getLink();
+      Target usableLink = link != null && !link.isRecursive() ? link : null;
+      this.hasWorkingTreeChange = FileStatus3.isModifiedState(entry.getNameRef()) || entry.getNameRef() == FileStatus3.ASSUMED_MODIFIED || entry.getStatus() == WorkingTreeStatus.MODIFIED || usableLink != null && usableLink.isLocal();
+      FileStatus2 indexStatus = entry.getKeyRef();
+      // True for added, unchanged, modified or removed index states.
+      this.hasConflict = indexStatus == FileStatus2.ADDED || indexStatus == FileStatus2.UNCHANGED || indexStatus == FileStatus2.MODIFIED || indexStatus == FileStatus2.REMOVED;
+      // Any usable link sets this, local or not.
+      this.hasIndexChange = indexStatus == FileStatus2.MODIFIED || usableLink != null && !usableLink.isLocal() || usableLink != null && usableLink.isLocal();
+   }
+}

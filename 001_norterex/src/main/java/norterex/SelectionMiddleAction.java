@@ -1,0 +1,39 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+class SelectionMiddleAction
+    extends AbstractApplySelectionAction
+{
+  final HighlightContext outer;
+
+  SelectionMiddleAction(HighlightContext table, AbstractStripeTree left, AbstractStripeTree right, String lineSep)
+  {
+    super(left, right, lineSep);
+    outer = table;
+  }
+
+  /**
+   * Returns the result part of the given block.
+   */
+  protected DiffBlock2 narrow(DiffBlock2 block)
+  {
+    return ((ResultView)block).getResult();
+  }
+
+  @Override
+  @Nullable
+  protected String getLabel()
+  {
+    return (outer.labels != null) ? outer.labels.selectionMiddle : "Apply Selection to Middle";
+  }
+
+  /**
+   * @see AbstractApplySelectionAction#narrow(TreeNode3)
+   */
+  @Override
+  protected TreeNode3 narrow(TreeNode3 block)
+  {
+    return narrow((DiffBlock2)block);
+  }
+}

@@ -1,0 +1,27 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Re-attaches the owner's listeners whenever the selection model reports a change.
+ */
+class SelectionRefresher extends BaseSelectionAdapter {
+    final TreeDialogView owner;
+
+    SelectionRefresher(TreeDialogView owner, SelectionModel2 selectionModel) {
+        super(selectionModel);
+        this.owner = owner;
+        // Subscribes only after the owner is assigned, so a callback never sees a null owner.
+        this.subscribe();
+    }
+
+    @Override
+    protected boolean hasSelection(@NotNull SelectionModel2 selectionModel) {
+        return selectionModel.getSelectionCount() > 0;
+    }
+
+    @Override
+    protected void refreshTree(@NotNull SelectionModel2 selectionModel) {
+        this.owner.ensureListeners();
+    }
+}

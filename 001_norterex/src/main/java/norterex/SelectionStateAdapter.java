@@ -1,0 +1,15 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Base for command filters whose context is a BranchNode3.
+ */
+public abstract class SelectionStateAdapter extends CommandFilter
+{
+
+	protected SelectionStateAdapter(@NotNull BranchNode3 context)
+	{
+		super(context);
+	}
+}

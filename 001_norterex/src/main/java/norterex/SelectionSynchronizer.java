@@ -1,0 +1,33 @@
+package norterex;
+
+import java.util.Set;
+import java.util.concurrent.Executor;
+import java.util.function.Consumer;
+import java.util.stream.Collectors;
+
+/**
+ * Starts a repository scan over the tree roots and, when it reports a set of repositories, selects
+ * every tree entry whose repository is in that set.
+ */
+public final class SelectionSynchronizer extends Action {
+
+    private final RepositoryTree selectionModel;
+    private final RepositoryLocator dataSource;
+    private final ReviewStorage store;
+    private final WindowPlacementProvider context;
+    private final Executor executor;
+
+    public SelectionSynchronizer(RepositoryTree selectionModel, RepositoryLocator dataSource, ReviewStorage store, WindowPlacementProvider context, Executor executor) {
+        this.selectionModel = selectionModel;
+        this.dataSource = dataSource;
+        this.store = store;
+        this.context = context;
+        this.executor = executor;
+    }
+
+    @Override
+    protected void performAction() {
+        RepositoryScanner.start(this.dataSource, this.store, this.executor, this.context, this.selectionModel.getRoots(), (Consumer<Set>) set -> selectionModel.selectEntries((Set<RepositoryEntry>) selectionModel.getEntries().stream().filter(entry -> set.contains(entry.getRepository())).collect(Collectors.toSet())));
+    }
+
+}

@@ -1,0 +1,27 @@
+package norterex;
+
+import org.eclipse.swt.graphics.Point;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Remembers which label lies under the last context menu point.
+ */
+class SelectionTracker implements PointListener {
+    private final LabelLayout resolver;
+    @Nullable
+    BranchState selection;
+
+    public SelectionTracker(LabelLayout layout) {
+        resolver = layout;
+    }
+
+    public void updateSelection(@Nullable Commit commit, @Nullable Point point) {
+        // A missing commit or point clears the selection instead of keeping a stale one.
+        selection = commit != null && point != null ? resolver.resolve(point, commit) : null;
+    }
+
+    @Override
+    public void showMenu(@Nullable Object item, @Nullable Point point) {
+        updateSelection((Commit)item, point);
+    }
+}

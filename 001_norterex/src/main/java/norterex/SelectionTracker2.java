@@ -1,0 +1,42 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Forwards selected files to the change listener, re-evaluating state whenever the change set
+ * changes.
+ */
+class SelectionTracker2
+extends BaseFileAction {
+    private final FileChangeListener2 selectionModel;
+
+    public SelectionTracker2(@NotNull CommitSelection6 selectable, FileChangeListener2 model) {
+        super(selectable);
+        this.selectionModel = model;
+        // Change-set events may come from other threads, so the state update is run synchronously
+        // on the display thread.
+        model.onChangeSet(changeSet -> DisplayManager.syncExec(() -> this.updateState()));
+        this.init();
+        this.updateState();
+    }
+
+    protected boolean accepts(@NotNull CommitSelection6 selectable) {
+        Repository3 repository = selectable.getRepository();
+        // A selection without a repository is never accepted.
+        return repository != null && this.selectionModel.isFileHandled(repository);
+    }
+
+    protected void applySelection(@NotNull CommitSelection6 selectable) {
+        this.selectionModel.onFileChanged(selectable.getFile());
+    }
+
+    @Override
+    protected boolean accepts(@NotNull SelectableItem item) {
+        return this.accepts((CommitSelection6) item);
+    }
+
+    @Override
+    protected void applySelection(@NotNull Object item) {
+        this.applySelection((CommitSelection6) item);
+    }
+}

@@ -1,0 +1,65 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Manage the set of currently selected or marked commits in the Log.
+ */
+public class SelectionTracker3 {
+	/**
+	 * Wires mouse and keyboard handling onto the graph view and returns the tracker they share.
+	 */
+	public static SelectionTracker3 install(
+			@NotNull final Selections2 selections,
+			@NotNull final CursorRequest callback,
+			@NotNull final Runnable onChange
+	) {
+		final GraphView canvas = selections.getGraphView();
+		final SelectionTracker3 tracker = new SelectionTracker3();
+		final GraphClickListener clickHandler = new GraphClickListener( selections, callback, tracker, onChange, canvas );
+		// Both event types go to the same handler, which tells them apart by type.
+		canvas.addListener( 4, clickHandler );
+		canvas.addListener( 5, clickHandler );
+		final SelectionClearTask clearAction = new SelectionClearTask( canvas, selections, tracker, onChange );
+		ShortcutDispatcher.register( clearAction, ControlLayout.of( 0, 16777219 ), canvas.getTableControl() );
+		final CollectCommitsTask collectAction = new CollectCommitsTask( canvas, selections, tracker, onChange );
+		ShortcutDispatcher.register( collectAction, ControlLayout.of( 0, 16777220 ), canvas.getTableControl() );
+		return tracker;
+	}
+
+	/**
+	 * Package-visible so the listener and tasks can change it directly; callers outside get a
+	 * read-only view.
+	 */
+	final Set pending = new HashSet<>();
+
+	private SelectionTracker3() {
+	}
+
+	public Set getPending() {
+		return Collections.unmodifiableSet( pending );
+	}
+
+	public void clearPending() {
+		pending.clear();
+	}
+
+	/**
+	 * False for a missing node, a non-selectable commit, or a missing or empty graph.
+	 */
+	static boolean isSelectable( @Nullable final CommitNode node, @NotNull final Selections2 selections ) {
+		if( node == null ) {
+			return false;
+		}
+		if( !node.isSelectableCommit() ) {
+			return false;
+		}
+		final CommitGraph commitGraph = selections.getCommitGraph();
+		return commitGraph != null && !commitGraph.isEmpty();
+	}
+}

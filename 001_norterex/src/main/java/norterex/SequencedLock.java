@@ -1,0 +1,29 @@
+package norterex;
+
+import java.util.concurrent.locks.ReentrantLock;
+
+public class SequencedLock {
+
+  private final Object monitor = new Object();
+  private final ReentrantLock lock = new ReentrantLock();
+  private long counter;
+
+  /**
+   * Acquires the lock and returns a guard holding a new token.
+   */
+  public LockGuard acquire() {
+    lock.lock();
+    return new LockGuard(nextToken(), lock);
+  }
+
+  /**
+   * Returns a new token with the next sequence number.
+   */
+  public CommitId2 nextToken() {
+    synchronized (monitor) {
+      // The monitor, not the lock, guards the counter, so tokens stay unique and start at 1 even
+      // when issued without holding the lock.
+      return new CommitId2(++counter);
+    }
+  }
+}

@@ -1,0 +1,58 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Background job to merge a Pull Request on the server.
+ */
+class ServerMergeJob extends AbstractRefreshOperation
+{
+  public ServerMergeJob(PullRequestItem parent,
+                        @NotNull SourceSelection pullRequest,
+                        @NotNull RefreshListener refStore,
+                        @NotNull ServiceLocator repository,
+                        @NotNull OperationHost handler,
+                        @NotNull ExecutorProvider iface,
+                        @NotNull ShellScope scope)
+  {
+    // The trailing false is passed unchanged to the base refresh operation.
+    super( parent, pullRequest, refStore, repository, handler, iface, PullRequestTerms.terms, scope, false );
+  }
+
+  /**
+   * Merges the given item on the Bitbucket Server.
+   *
+   * @param item Item.
+   * @param serviceLocator Service locator.
+   * @param pullRequestSelection Pull Request selection.
+   * @param defaultScope Shell scope.
+   *
+   * @throws GitException For error merging.
+   */
+  protected void runOperation(@NotNull PullRequestItem item, @NotNull ServiceLocator serviceLocator,
+                              @NotNull SourceSelection pullRequestSelection,
+                              RepositoryClient repositoryClient, Flag cancelFlag,
+                              @NotNull ShellScope defaultScope)
+      throws GitException
+  {
+    // The item must hold a Bitbucket pull request; another type fails the cast.
+    PullRequest pullRequest = (PullRequest) item.getPullRequest();
+    // The session is opened for the repository of the pull request's branch ref, so a fork's pull
+    // request merges via that repository's service.
+    StashRepositoryId origin = (StashRepositoryId) pullRequest.getBranchRef().getRepository();
+    ((BitBucketPullRequestService) StashActionBase.createStashSession(
+        true, serviceLocator, pullRequestSelection, origin, defaultScope ).first).mergePullRequest( pullRequest );
+  }
+
+  @Override
+  protected void runOperation(@NotNull DirectedRelation object, @NotNull ServiceLocator serviceLocator,
+                              @NotNull SourceSelection sourceSelection,
+                              RepositoryClient repositoryClient, Flag cancelFlag,
+                              @NotNull ShellScope defaultScope)
+      throws GitException
+  {
+    // Base-class entry point; assumes every object passed here is a PullRequestItem.
+    runOperation( (PullRequestItem)object, serviceLocator, sourceSelection, repositoryClient,
+                  cancelFlag, defaultScope );
+  }
+}

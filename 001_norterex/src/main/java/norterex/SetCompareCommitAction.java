@@ -1,0 +1,37 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Reveal variant whose revelation uses RefSelectionMode.SET.
+ */
+class SetCompareCommitAction extends CompareCommitAction {
+   SetCompareCommitAction(CopyableContext selection, boolean includeHistory, RefStore nodeFilter, AnchorTracker repositoryView, RevelationListener viewerHost, CommitSelection6 commitSelection, OptionStore settings, ShellScope owner) {
+      super(selection, includeHistory, nodeFilter, repositoryView, viewerHost, commitSelection, settings, owner);
+   }
+
+   @Override
+   @NotNull
+   protected Revelation createRevelation(@NotNull Sha1Digest commit, @Nullable Titled refAnchor) {
+      return new Revelation(commit, refAnchor, RefSelectionMode.SET);
+   }
+
+   /**
+    * These overrides only forward to the base checks, so behaviour matches CompareCommitAction.
+    */
+   @Override
+   protected boolean doAccept(@NotNull CommandAwareComponent k) {
+      return super.isSingleRef((CommitSelection6)k);
+   }
+
+   @Override
+   protected boolean hasTarget(@NotNull Object o) {
+      return super.hasRef((CommitSelection6)o);
+   }
+
+   @Override
+   protected void onApply(@NotNull Object o) {
+      super.revealSelection((CommitSelection6)o);
+   }
+}

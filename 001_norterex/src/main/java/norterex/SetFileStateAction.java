@@ -1,0 +1,122 @@
+package norterex;
+
+import com.miratra.core.prop.BooleanProperty;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Action that checks out the selected branch tip or ref and then reveals the resulting commit in
+ * the graph.
+ */
+final class SetFileStateAction extends BaseFileAction {
+    private static final BooleanProperty isApplicable = new BranchAnchorProperty();
+
+    private final @NotNull CheckoutController stateManager;
+    private final @NotNull DefaultRevealHandler taskRunner;
+
+    public SetFileStateAction(CheckoutController stateManager, DefaultRevealHandler taskRunner, @NotNull CommitSelection6 item_) {
+        super(item_);
+
+        this.stateManager = stateManager;
+        this.taskRunner = taskRunner;
+
+        initialize();
+    }
+
+    /**
+     * Enabled only once the selection is ready; a branch tip always qualifies, otherwise a named
+     * ref qualifies only when it is not current, and a bare node only when it has a current
+     * branch.
+     */
+    protected boolean isApplicableTo(@NotNull CommitSelection6 item) {
+        if (!item.isSelectionReady(true)) {
+            return false;
+        }
+
+        final RefNodeInfo info = findBranchTip(item);
+        if (info != null) {
+            return true;
+        }
+
+        final BranchNode ref = this.resolveRef(item);
+        final NamedRef head = ref.getNamedRef();
+        final CurrentBranchRef currentBranch = ref.getCurrentBranch();
+        if (head != null) {
+            // A named ref that is already checked out, or that sits under a current branch, has
+            // nothing to switch to.
+            return currentBranch == null && !head.isCurrent();
+        }
+
+        return currentBranch != null;
+    }
+
+    /**
+     * Separate from the applicability test: a branch tip, a head or a detached node may run even
+     * where the menu state differs.
+     */
+    protected boolean canApply(@NotNull CommitSelection6 item) {
+        final RefNodeInfo info = findBranchTip(item);
+        if (info != null) {
+            return true;
+        }
+
+        final BranchNode ref = this.resolveRef(item);
+        return ref.isHead() || ref.isDetached();
+    }
+
+    protected void applyFileState(@NotNull CommitSelection6 item) {
+        final Repository3 repository = item.getRepository(true);
+
+        final RefNameSet refNameSet = this.taskRunner.getRevealTarget();
+        // The hook runs after checkout and builds the reveal task from the ref that was actually
+        // checked out.
+        final PostCheckoutHook hook = (refKey, repo) -> {
+            final CommitId commitId = repo.getRefs().toCommitId(refKey);
+            // Read when the hook runs, not when the action is built, so a changed setting applies
+            // to the next checkout.
+            final boolean forceSelectionOfBranchAnchor = isApplicable.getValueSynchronized();
+            // With the setting on, the checked-out branch itself is selected; otherwise a branch
+            // checkout anchors on HEAD, and a non-branch ref gets no anchor at all.
+            final CommitRef3 branch = refKey instanceof CommitRef3 && forceSelectionOfBranchAnchor ? (CommitRef3)refKey : (refKey instanceof CommitRef3 ? CommitRef3.HEAD : null);
+            final RefAnchor nodeKey = branch != null ? RefAnchors.of(branch) : null;
+            return (taskEnvironment) -> {
+                final Revelation target = new Revelation(commitId, nodeKey, RefSelectionMode.SET, true, forceSelectionOfBranchAnchor);
+                // The reveal target set is captured before checkout so the reveal uses the set
+                // that was active when the user started it.
+                this.taskRunner.onRevealedWithState(target, false, refNameSet);
+            };
+        };
+        // Branch tips go through the branch checkout path; everything else is checked out as a
+        // plain ref.
+        final RefNodeInfo branchInfo = findBranchTip(item);
+        if (branchInfo != null) {
+            this.stateManager.checkoutBranchFromNode(branchInfo, repository, hook);
+        } else {
+            CheckoutCommand.checkoutSelected(this.resolveRef(item), item.getRepository(), this.stateManager, hook);
+        }
+    }
+
+    private @Nullable RefNodeInfo findBranchTip(@NotNull CommitSelection6 item) {
+        return item.getBranchInfo(false, true);
+    }
+
+    private @NotNull BranchNode resolveRef(@NotNull CommitSelection6 item) {
+        return item.getBranchNode(true);
+    }
+
+    @Override
+    protected boolean doAccept(@NotNull CommandAwareComponent context) {
+        return this.isApplicableTo((CommitSelection6) context);
+    }
+
+    @Override
+    protected boolean canApplyBase(@NotNull Object item) {
+        return this.canApply((CommitSelection6) item);
+    }
+
+    @Override
+    protected void applyBase(@NotNull Object item) {
+        this.applyFileState((CommitSelection6) item);
+    }
+}

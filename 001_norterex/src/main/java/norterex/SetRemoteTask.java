@@ -1,0 +1,72 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Sets the remote URL of a repository, optionally checking it first.
+ */
+class SetRemoteTask implements CommandHandler {
+  final Repository3 repositoryEntry;
+  final String remoteUrl;
+  final RemoteProvider repository;
+  final boolean verify;
+  final ResourceUri remoteConfig;
+  final String remoteName;
+  final EdtTask result;
+  final PushTargetService parent;
+
+  SetRemoteTask(PushTargetService parent, Repository3 repositoryEntry, String remoteUrl, RemoteProvider repository, boolean verify, ResourceUri remoteConfig, String remoteName, EdtTask result) {
+    this.parent = parent;
+    this.repositoryEntry = repositoryEntry;
+    this.remoteUrl = remoteUrl;
+    this.repository = repository;
+    this.verify = verify;
+    this.remoteConfig = remoteConfig;
+    this.remoteName = remoteName;
+    this.result = result;
+  }
+
+  @Override
+  @NotNull
+  public Set getAffectedPaths() {
+    Set set = Collections.singleton(this.repositoryEntry.getRoot());
+
+    return set;
+  }
+
+  @Override
+  public EdtTask execute(@NotNull RepositoryClientFactory clientFactory, @NotNull CommandOutput2 output, @NotNull ChangeListener6 listener, @NotNull ProgressSink progress, @NotNull Flag flag) throws GitException {
+    // The provider is registered before verifying so the open call can use it for this URL.
+    this.parent.repositoryCache.getProviderRegistry().register(ResourceUri.parse(this.remoteUrl), this.repository);
+
+    try (RepositoryClient client = clientFactory.createClientEnvironment(this.repositoryEntry)) {
+      OutputListener monitor = output.getMonitor();
+      // When verification is cancelled, null is returned and the remote is not changed.
+      if (this.verify) {
+        progress.setText("Verifying \'" + this.remoteUrl + "\'");
+        RepositoryNames.openRepository(this.remoteConfig, client.getExecutor(), client.getFileSystem(), monitor, flag, false);
+        if (flag.isRaised()) {
+          return null;
+        }
+      }
+
+      // Progress shows halfway: verification done, setting the remote left.
+      progress.setProgress(1L, 2L);
+      progress.setText("Setting remote repository");
+      client.createConfigCommand().setRemote(this.remoteName, this.remoteConfig, monitor);
+    }
+
+    // The cached path is reset so it is read again after the change.
+    this.parent.cache.setPath(null);
+    // Only repositories with a work tree get a full refresh notification.
+    if (this.repositoryEntry instanceof Repository4) {
+      listener.notifyChanged(((Repository4) this.repositoryEntry).getWorkTreeRoot(), ChangeType.FULL, true);
+    }
+
+    // The given follow-up task is returned to run after success.
+    return this.result;
+  }
+}

@@ -1,0 +1,74 @@
+package norterex;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+class SetSelectionPolicy extends CompareCommitAction {
+   final CopyableContext cache;
+
+   SetSelectionPolicy(
+      CopyableContext context,
+      boolean useTextFields,
+      RefStore breadCrumbs,
+      AnchorTracker tracker,
+      RevelationListener listener,
+      CommitSelection6 selection,
+      OptionStore pref,
+      ShellScope cm,
+      CopyableContext cache
+   ) {
+      super(context, useTextFields, breadCrumbs, tracker, listener, selection, pref, cm);
+      this.cache = cache;
+   }
+
+   @NotNull
+   @Override
+   protected Revelation createSelection(@NotNull Sha1Digest targetId, @Nullable NodeKey info) {
+      Set<RefSelection3> commits = new HashSet<>();
+      commits.add(new RefSelection3(targetId, info));
+      RepositoryLog graph = this.cache.getNodeCache();
+      Sha1Digest headCommitId = graph != null ? graph.getState().getHeadId() : null;
+      if (headCommitId != null) {
+         commits.add(new RefSelection3(headCommitId, RefAnchor.ROOT));
+      }
+
+      return new Revelation(commits, RefSelectionMode.SET, false, true, false);
+   }
+
+   /**
+    * Accepts only a single ref that is visible and is not the current branch; a node with no
+    * branch is accepted.
+    */
+   @Override
+   protected boolean isSingleRef(@NotNull CommitSelection6 selection) {
+      if (!super.isSingleRef(selection)) {
+         return false;
+      } else {
+         BranchNode2 node = selection.getNode();
+         if (node.isHidden()) {
+            return false;
+         } else {
+            BranchNode branch = node.getBranch();
+            return branch == null || !branch.isCurrent();
+         }
+      }
+   }
+
+   @Override
+   protected boolean doAccept(@NotNull CommandAwareComponent k) {
+      return this.isSingleRef((CommitSelection6)k);
+   }
+
+   @Override
+   protected boolean hasTarget(@NotNull Object k) {
+      return super.hasRef((CommitSelection6)k);
+   }
+
+   @Override
+   protected void onChange(@NotNull Object k) {
+      super.revealSelection((CommitSelection6)k);
+   }
+}

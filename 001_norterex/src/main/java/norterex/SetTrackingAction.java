@@ -1,0 +1,53 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Action that sets tracking for the selected branch, by picking a target or by pairing two
+ * selected refs.
+ */
+public final class SetTrackingAction
+        extends RepositoryActionBase
+{
+    public SetTrackingAction( @NotNull ActionContext2 actionContext, @NotNull ActionOptions options )
+    {
+        super( actionContext, options );
+    }
+
+    @Override
+    public boolean isEnabledFor( @NotNull RepositoryContext3 repoContext )
+    {
+        if ( !RepositoryActionBase.hasBranch( repoContext.getSelectedItems() ) )
+            return false;
+        else
+            return TrackingActions.canSetTracking( getSelection( repoContext ), repoContext.getNodeSelection() );
+    }
+
+    @Override
+    public boolean isAvailableFor( @NotNull RepositoryContext3 repoContext )
+    {
+        // Available only when the single node holds exactly one branch.
+        if ( repoContext.hasSingleSelection() )
+            return TrackingActions.canResetTracking( getSelection( repoContext ) );
+        else
+            return false;
+    }
+
+    @Override
+    public void runFor( @NotNull RepositoryContext3 repoContext )
+    {
+        String prompt = "Select the branch for which to set tracking.";
+        if ( !repoContext.checkSelection( prompt, true, false, false ) )
+            return;
+        else
+            TrackingActions.setTracking( getSelection( repoContext ), repositoryModel );
+    }
+
+    @NotNull
+    private BranchNode2 getSelection( @NotNull RepositoryContext3 repoContext )
+    {
+        BranchNode2 selectedNode = repoContext.getSelectedNode( true );
+        return selectedNode;
+    }
+
+}

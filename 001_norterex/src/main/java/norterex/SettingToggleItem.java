@@ -1,0 +1,41 @@
+package norterex;
+
+class SettingToggleItem extends Action
+{
+	private final Preferences settings;
+
+	private final String key;
+
+	private final RefLogPanelModel viewModel;
+
+	public SettingToggleItem(String name, Preferences settings, String key, RefLogPanelModel viewModel)
+	{
+		this.settings = settings;
+		this.key = key;
+		this.viewModel = viewModel;
+
+		setName( name );
+		setToggle( true );
+
+		updateCheck();
+		// Keeps the check mark in sync when the model changes elsewhere.
+		viewModel.addListener(
+			model -> updateCheck() );
+	}
+
+	@Override
+	protected void performAction()
+	{
+		boolean show = isSelected();
+		settings.putBoolean( key, show );
+		// The menu state has already toggled when this runs, so isSelected is the new value.
+		viewModel.setRefsLimited( show );
+	}
+
+	private void updateCheck()
+	{
+		// Checked means refs are limited, the inverse of show-all.
+		boolean enabled = !viewModel.isShowAllRefs();
+		setSelected( enabled );
+	}
+}

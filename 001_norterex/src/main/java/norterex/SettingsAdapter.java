@@ -1,0 +1,59 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Builds commit options from the current global settings on every call, so later changes are
+ * picked up.
+ */
+class SettingsAdapter implements CommitOptions {
+    final GlobalSettings settings;
+
+    SettingsAdapter(GlobalSettings param) {
+        this.settings = param;
+    }
+
+    @Override
+    public boolean isAmend2() {
+        return this.settings.getActionSettings().getCommitOptions().isAmend2();
+    }
+
+    @Override
+    public boolean isSignOff() {
+        return this.settings.getActionSettings().getCommitOptions().isSignOff();
+    }
+
+    @Override
+    public boolean isEditable() {
+        return this.settings.getActionSettings().getCommitOptions().isEditable();
+    }
+
+    @Override
+    public boolean isSkipHooks() {
+        return this.settings.getActionSettings().getCommitOptions().isSkipHooks();
+    }
+
+    @Override
+    @NotNull
+    public FontPreference getRepository() {
+        return this.settings.getTextComponentSettings().getFontPreference();
+    }
+
+    @Override
+    public boolean isAmend() {
+        return this.settings.getActionSettings().getCommitOptions().isAmend();
+    }
+
+    @Override
+    @Nullable
+    public ChannelTarget getTarget() {
+        return this.settings.getSpellCheckSettings().getChecker();
+    }
+
+    @Override
+    @NotNull
+    public SubjectChoice getMode() {
+        return this.settings.getActionSettings().getCommitOptions().getMode();
+    }
+}

@@ -1,0 +1,46 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Holds one set of compare settings under the "compareSettings" child node and copies them between
+ * instances when linked.
+ */
+public final class SettingsHolder2 implements Linkable, FontSettings {
+	private final CompareOptions3 settings;
+
+	@NotNull
+	public static LinkPair create(@NotNull SettingsHolder2 other) {
+		// The second holder gets a fresh settings section, so it starts independent of the first
+		// until values are copied in.
+		return new LinkPair(other, new SettingsHolder2());
+	}
+
+	private SettingsHolder2() {
+		this(SettingsSection.create());
+	}
+
+	public SettingsHolder2(@NotNull PrefsNode rootNode) {
+		settings = new CompareOptions3(rootNode.getOrAddChild("compareSettings"));
+	}
+
+	public void assignSettings(@NotNull SettingsHolder2 other) {
+		settings.copyFrom(other.settings);
+	}
+
+	@Override
+	public void apply(@NotNull DiffDocument document) {
+		settings.applyTo(document);
+	}
+
+	@NotNull
+	public CompareOptions3 getSettings() {
+		return settings;
+	}
+
+	@Override
+	public void attach(@NotNull Linkable other) {
+		// Throws ClassCastException if the linked object is not a SettingsHolder2.
+		assignSettings((SettingsHolder2)other);
+	}
+}

@@ -1,0 +1,29 @@
+package norterex;
+
+class SettingsLogUpdateResult implements LogUpdateResult {
+	private final ModelSource modelSource;
+	private final LoadModeSetting settings;
+
+	protected SettingsLogUpdateResult( ModelSource modelSource, LoadModeSetting settings ) {
+		this.modelSource = modelSource;
+		this.settings = settings;
+	}
+
+	@Override
+	public LogUpdateDetails getDetails() {
+		// A null mode yields no details at all; any mode other than on-demand marks both flags and
+		// passes the model through unchanged.
+		LoadMode refreshMode = settings.getMode();
+		if ( refreshMode == null ) {
+			return LogUpdateDetails.EMPTY;
+		}
+
+		LoadResult2 topLevelModel = modelSource.getModel();
+		if ( refreshMode != LoadMode.ondemand ) {
+			return new LogUpdateDetails( true, true, topLevelModel );
+		}
+
+		// Only on-demand mode defers to the store to derive details from the top-level model.
+		return RefStore.createDetails( topLevelModel );
+	}
+}

@@ -1,0 +1,13 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Source of the default file-name preferences and the default window type setting.
+ */
+public interface SettingsSource {
+    @NotNull
+    Preferences2 getDefaultFileName();
+    @NotNull
+    StringSetting getDefaultWindowType();
+}

@@ -1,0 +1,22 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Widget;
+
+/**
+ * Calls the shaker once for each timer tick.
+ */
+class ShakeTimer extends DelayedTask2 {
+
+  final ShellShaker shaker;
+
+  ShakeTimer( ShellShaker shaker, int interval, boolean repeat, Widget owner ) {
+    super( interval, repeat, owner );
+    this.shaker = shaker;
+  }
+
+  @Override
+  protected void tick() {
+    shaker.step();
+  }
+
+}

@@ -1,0 +1,22 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Shell;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Decides which shell dialogs use as parent, and whether a dialog may attach.
+ */
+public interface ShellScope {
+
+  @Nullable
+  Shell getShell();
+
+  /** True for the application-wide root scope. */
+  boolean isRoot();
+
+  boolean canAttach( @NotNull BaseDialog dialog );
+
+  void detach( @NotNull BaseDialog dialog );
+
+}

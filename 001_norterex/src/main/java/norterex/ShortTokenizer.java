@@ -1,0 +1,25 @@
+package norterex;
+
+import org.antlr.v4.runtime.CharStream;
+import org.antlr.v4.runtime.Lexer;
+
+final class ShortTokenizer extends LexerTokenizer {
+    public ShortTokenizer() {}
+
+    @Override protected Lexer createLexer(CharStream is) { return new CommentLexer(is); }
+
+    /**
+     * Type numbers follow CommentLexer; there is no keyword kind here.
+     */
+    @Override protected TokenKind2 classifyToken(int tokenType) {
+        return switch (tokenType) {
+            case 1 -> TokenKind2.COMMENT;
+            case 2 -> TokenKind2.STRING;
+            case 3 -> TokenKind2.LITERAL;
+            case 4 -> TokenKind2.PUNCTUATION;
+            case 5 -> TokenKind2.IDENTIFIER;
+            case 6 -> TokenKind2.WHITESPACE;
+            default -> TokenKind2.INVALID;
+        };
+    }
+}

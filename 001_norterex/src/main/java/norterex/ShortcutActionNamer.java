@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Marker for namers backed by the shortcut registry.
+ */
+public interface ShortcutActionNamer extends ActionNamer {
+
+}

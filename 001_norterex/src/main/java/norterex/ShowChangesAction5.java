@@ -1,0 +1,145 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Opens a diff for the selected file changes, or the file state of a single selected submodule.
+ */
+final class ShowChangesAction5 extends PathActionBase {
+
+  private final SelectionSource selectionSource;
+  private final ShowChangesAction4 changeSelector;
+  private final ConflictHandler localFileSelector;
+  private final CompareLauncher changeHelper;
+
+  public ShowChangesAction5(SelectionSource selectionSource, TreeSelection2 selection, TaskSubmitter taskSubmitter, ClientFactory clientFactory, DiffService diffService, ShowChangesAction4 changeSelector, DateFormatProvider dateFormats, ChangeHandler2 changeHandler, ConflictHandler localFileSelector, @NotNull ResultSink resultSink) {
+    super(selection);
+
+    this.selectionSource = selectionSource;
+    this.changeSelector = changeSelector;
+    this.localFileSelector = localFileSelector;
+    this.changeHelper = new CompareLauncher(selectionSource, taskSubmitter, clientFactory, diffService, dateFormats, changeHandler, localFileSelector, resultSink);
+
+    init();
+  }
+
+  /**
+   * Enabled when a direct compare applies, when at least one file and no submodule is selected, or
+   * when exactly one submodule and no file is selected. Mixed selections are rejected.
+   */
+  protected boolean isApplicable(@NotNull TreeSelection2 selection) {
+    if (ShowChangesAction4.shouldCompare(entriesOf(selection))) {
+      return true;
+    }
+
+    BranchPair pair = splitChanges(selection);
+
+    //noinspection RedundantIfStatement
+    if (((List) pair.first).size() > 0 && ((List) pair.second).size() == 0) {
+      return true;
+    }
+    if (((List) pair.first).size() == 0 && ((List) pair.second).size() == 1) {
+      return true;
+    }
+
+    return false;
+  }
+
+  protected void performAction(@NotNull TreeSelection2 selection) {
+    // A compare handled by the change selector ends the action here, before the file and submodule
+    // split is built.
+    if (changeSelector.compareSelection(entriesOf(selection))) {
+      return;
+    }
+
+    BranchPair pair = splitChanges(selection);
+    // A single submodule wins over files here, though isApplicable only admits it when no files
+    // are selected.
+    if (((List) pair.second).size() == 1) {
+      changeHelper.openFileState((PathObject) ((List) pair.second).getFirst());
+    } else if (((List) pair.first).isEmpty()) {
+      return;
+    } else {
+      Repository4 repository = selection.getRepository(false);
+      boolean onHead = isOnHead(selection);
+      // Asks for confirmation based on the file count before opening several comparisons.
+      OpenConfirmation.confirmOpenDetailed(
+        ((List) pair.first).size(), "Show Changes", "show changes for", "Show Changes",
+        () -> changeHelper.compareSelection((List) pair.first, repository, onHead),
+        localFileSelector
+        );
+    }
+  }
+
+  private Collection entriesOf(@NotNull TreeSelection2 selection) {
+    FileNode node = selection.getFocusedNode();
+    // The focused node is used only when it holds exactly one entry; otherwise the whole node's
+    // entries are used.
+    if (node.size() != 1) {
+      node = selection.getFullNode();
+    }
+    return node.getEntries();
+  }
+
+  private boolean isUnchangedIn(LoadResult2 loadResult, PathObject change) {
+    LogEntry entry = loadResult.entryFor(change.getRef());
+    return entry != null
+      && entry.getNameRef() == FileStatus3.UNCHANGED
+      && entry.getKeyRef() == SubmoduleStatus.UNCHANGED
+    ;
+  }
+
+  /**
+   * Splits the selection into files (first) and submodules (second). Null entries are skipped, and
+   * other path types are dropped.
+   */
+  private BranchPair splitChanges(@NotNull TreeSelection2 selection) {
+    List changes = selection.getChanges();
+    // With no explicit changes selected, all changes of the selection are used instead.
+    if (changes.size() == 0) {
+      changes = selection.getAllChanges();
+    }
+
+    // The load result is only fetched for a single change on HEAD, so the unchanged-file check
+    // applies only then.
+    LoadResult2 loadResult = changes.size() == 1 && isOnHead(selection) ? selectionSource.getLoadResult() : null;
+
+    List files = new ArrayList<>();
+    List submodules = new ArrayList<>();
+    for (PathObject change : new ArrayList<PathObject>(changes)) {
+      if (change == null) {
+        continue;
+      }
+
+      PathType type = change.getRefSpec();
+      if (type == PathType.FILE) {
+        // A file counts only if it has a paired side, or if it is a lone HEAD file whose entry is
+        // unchanged.
+        if (PathObject.pairOf(change) != null || (loadResult != null && isUnchangedIn(loadResult, change))) {
+          files.add(change);
+        }
+      } else if (type == PathType.SUBMODULE) {
+        submodules.add(change);
+      }
+    }
+
+    return new BranchPair(files, submodules);
+  }
+
+  private static boolean isOnHead(@NotNull TreeSelection2 selection) {
+    return selection.getCurrentRef(false) == BranchRef2.HEAD;
+  }
+
+  @Override protected boolean doAccept(@NotNull CommandAwareComponent k) {
+    return isApplicable((TreeSelection2) k);
+  }
+
+  @Override protected void run(@NotNull Object o) {
+    performAction((TreeSelection2) o);
+  }
+
+}

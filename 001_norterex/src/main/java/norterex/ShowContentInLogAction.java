@@ -1,0 +1,99 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Shows a branch's content in the log. For a stash the label is replaced by "Show Content in Log".
+ */
+public final class ShowContentInLogAction extends AbstractRepositoryItem {
+
+	private final ChangeHandler2	logger;
+	private String					label;
+
+	public ShowContentInLogAction(@NotNull final ChangeHandler2 logger, @NotNull final BranchNode3 taskNode,
+			@NotNull final ActionContext2 actionContext, @NotNull final ActionOptions options) {
+		super(taskNode, actionContext, options);
+		assert logger != null;
+		assert taskNode != null;
+		assert actionContext != null;
+		assert options != null;
+
+		this.logger = logger;
+
+		init();
+	}
+
+	@Override
+	public void setLabel(final String label) {
+		// Keeps the caller's label so that contextChanged can restore it after the stash label was
+		// used.
+		this.label = label;
+		super.setLabel(label);
+	}
+
+	@Override
+	public void contextChanged() {
+		super.contextChanged();
+
+		if (this.isEnabled() && ((BranchNode3) getNode()).getContent().getStashNode() != null) {
+			super.setLabel("Show Content in Log");
+		} else {
+			super.setLabel(this.label);
+		}
+	}
+
+	@Override
+	protected boolean isApplicable(@NotNull final BranchNode3 node) {
+		assert node != null;
+
+		final BranchNode2 content = node.getContent();
+
+		// Applicable only when exactly one of local, remote or stash is present, which keeps the
+		// choice in applyTo unambiguous.
+		int countSources = 0;
+		if (content.getLocalNode() != null) {
+			countSources++;
+		}
+		if (content.getRemoteNode() != null) {
+			countSources++;
+		}
+		if (content.getStashNode() != null) {
+			countSources++;
+		}
+		return countSources == 1;
+	}
+
+	@Override
+	protected boolean isEnabledFor(@NotNull final BranchNode3 node) {
+		assert node != null;
+
+		final BranchNode2 content = node.getContent();
+		return content.hasRemote() || content.hasTags() || content.hasStash();
+	}
+
+	@Override
+	protected void applyTo(@NotNull final BranchNode3 node) {
+		assert node != null;
+
+		final BranchNode2 content = node.getContent();
+
+		final BranchNode taskNode = content.getLocalNode();
+		final BranchNode remoteNode = content.getRemoteNode();
+		final StashEntry stashNode = content.getStashNode();
+		// Preference order is local, then remote, then stash. With none of them, nothing happens.
+		final Titled named;
+		if (taskNode != null) {
+			named = RefAnchor.of(taskNode.getState());
+		} else if (remoteNode != null) {
+			named = RefAnchor.of(remoteNode.getState());
+		} else if (stashNode != null) {
+			named = StashRoot.of(stashNode.getStash());
+		} else {
+			return;
+		}
+
+		final ContentSelection selection = node.createSelection(null, named);
+		this.logger.handle(new PathEntry(content.getRepository(), FsPath.ROOT), selection, this.context.getTaskSubmitter(),
+				this.context.getEdtExecutor());
+	}
+}

@@ -1,0 +1,9 @@
+package norterex;
+
+/**
+ * Which edge the first control keeps while it shrinks.
+ */
+public enum Side {
+    left,
+    right;
+}

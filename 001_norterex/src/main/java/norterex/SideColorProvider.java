@@ -1,0 +1,51 @@
+package norterex;
+
+import org.eclipse.swt.graphics.Color;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Colours stripe items for one side; start and end are read for that side only.
+ */
+class SideColorProvider
+    implements StripeColorProvider<ChangeSpan> {
+
+    private final DiffColorScheme colorScheme;
+    private final Side3 side;
+
+    public SideColorProvider(DiffColorScheme colorScheme, @NotNull Side3 side) {
+        this.colorScheme = colorScheme;
+        this.side = side;
+    }
+
+    @Override
+    public int getStart(ChangeSpan item) {
+        return item.startFor(this.side);
+    }
+
+    @Override
+    public int getEnd(ChangeSpan item) {
+        return item.endFor(this.side);
+    }
+
+    @Override
+    public Color getBackgroundColor(@NotNull ChangeSpan change) {
+        return pickColor(change, false);
+    }
+
+    @Override
+    public Color getHighlightColor(@NotNull ChangeSpan change) {
+        return pickColor(change, true);
+    }
+
+    private @NotNull Color pickColor(@NotNull ChangeSpan change, boolean isHighlight) {
+        // Zero length on the left uses the inline left colour, zero on the right the inline right
+        // colour; otherwise the equal colour. Left is checked first when both are empty.
+        if (change.lengthFor(Side3.LEFT) == 0) {
+            return this.colorScheme.getInlineLeftColor(isHighlight);
+        }
+        if (change.lengthFor(Side3.RIGHT) == 0) {
+            return this.colorScheme.getInlineRightColor(isHighlight);
+        }
+        return this.colorScheme.getEqualBackground(isHighlight);
+    }
+}

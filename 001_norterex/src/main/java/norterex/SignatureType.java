@@ -1,0 +1,9 @@
+package norterex;
+
+/**
+ * Whether a ref is plain or signed.
+ */
+public enum SignatureType {
+    plain,
+    signed
+}

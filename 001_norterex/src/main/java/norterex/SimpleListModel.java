@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Marker type that ties an EditableModel to SimpleListPanel.
+ */
+public interface SimpleListModel extends EditableModel {
+}

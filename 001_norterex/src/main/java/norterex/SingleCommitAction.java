@@ -1,0 +1,24 @@
+package norterex;
+
+import java.util.Collections;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Confirms and drops the target commit as a single stash entry, falling back to the drop strategy.
+ */
+final class SingleCommitAction extends CommitOperationAction {
+	public SingleCommitAction(@NotNull CommitSelection6 selection, @NotNull ActionContext2 context, @NotNull ActionOptions settings) {
+		super(new DropStashAction3(context, settings), selection, context);
+	}
+
+	@Override
+	protected void runForCommit(
+			@NotNull Sha1Digest param1,
+			@NotNull String param2,
+			@NotNull Repository3 param3,
+			@NotNull CommandContext param4,
+			@NotNull ShellScope param5) {
+		StashActions.confirmDrop(Collections.singletonList(param1), param3, param4, param5);
+	}
+}

@@ -1,0 +1,33 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Enabled only for exactly one selected item or node in total; execute still skips a null single
+ * selection.
+ */
+public final class SingleItemSinkTask extends FilterBase<SelectionModel3> {
+
+    private final RepositoryActions2 sink;
+
+    public SingleItemSinkTask(SelectionModel3 model, RepositoryActions2 sink) {
+        super(model);
+        this.sink = sink;
+
+        refresh();
+    }
+
+    @Override
+    protected boolean canExecute(@NotNull SelectionModel3 model) {
+        return model.getItemCount() + model.getNodeCount() == 1;
+    }
+
+    @Override
+    protected void execute(@NotNull SelectionModel3 model) {
+        NamedNode item = model.getSingleSelection();
+        if (item != null) {
+            sink.process(item);
+        }
+    }
+    
+}

@@ -1,0 +1,37 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Runs a command once against a single repository root with a client that is closed afterwards.
+ */
+public abstract class SingleRepositoryOperation implements CommandHandler {
+	private final RepoPaths repository;
+
+	protected SingleRepositoryOperation(@NotNull RepoPaths repository) {
+		this.repository = repository;
+	}
+
+	@Override
+	@NotNull
+	public final Set getCommandNames() {
+		Set result = PathPatterns.toRootPaths(Collections.singleton(this.repository));
+
+		return result;
+	}
+
+	@Override
+	public final EdtTask execute(@NotNull ClientEnvironmentFactory2 factory, @NotNull CommandOutput2 output, @NotNull ChangeListener6 listener, @NotNull ProgressSink progress, @NotNull Flag cancel) throws GitException {
+		// try-with-resources closes the client even when runOnRepository throws.
+		try (RepositoryClient client = factory.createClientEnvironment(this.repository)) {
+			return this.runOnRepository(new PathEntry(this.repository, FsPath.ROOT), client, output, listener, progress, cancel);
+		}
+	}
+
+	@Nullable
+	protected abstract EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient client, @NotNull CommandOutput2 casout, @NotNull ChangeListener6 changePort, @NotNull ProgressSink monitor, @NotNull Flag cancel) throws GitException;
+}

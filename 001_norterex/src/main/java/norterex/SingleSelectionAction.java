@@ -1,0 +1,39 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class SingleSelectionAction extends FilterBase<StateTrackingView> {
+
+    public SingleSelectionAction(@NotNull StateTrackingView view, @NotNull RepositoryActions2 mover) {
+        super(view);
+
+        this.mover = mover;
+        refreshFilter();
+    }
+
+    @Override
+    protected boolean isEnabledFor(@NotNull StateTrackingView source) {
+        RefSelection4 state = source.getState();
+        // Rename needs exactly one item, but the action stays visible for larger selections, where
+        // it is disabled.
+        return state.countRefs() + state.countContainers() == 1;
+    }
+
+    @Override
+    protected boolean isVisibleFor(@NotNull StateTrackingView source) {
+        RefSelection4 state = source.getState();
+        return state.countRefs() + state.countContainers() > 0;
+    }
+
+    @Override
+    protected void executeFor(@NotNull StateTrackingView source) {
+        // With one selected item this is either that group or a default node; rename works on
+        // either.
+        NamedNode node = source.getState().getFirstOrDefaultContainer();
+
+        mover.promptRename(node);
+    }
+
+    private final RepositoryActions2 mover;
+
+}

@@ -1,0 +1,21 @@
+package norterex;
+
+import java.util.List;
+
+class SingleSelectionAction2 extends Action {
+  final CommentsController model;
+
+  SingleSelectionAction2(CommentsController model) {
+    this.model = model;
+  }
+
+  @Override
+  protected void run() {
+    List items = model.table.getSelectedItems();
+    // The jump runs only for exactly one selected item; zero or several do nothing.
+    if (items.size() == 1) {
+      CommitNode2 item = (CommitNode2) items.getFirst();
+      new JumpToCommentTask(item, model.actions, model.selection, model.viewState, model.listener, model.settings.getPreferences(), model.executor, model.uiNotifier).run();
+    }
+  }
+}

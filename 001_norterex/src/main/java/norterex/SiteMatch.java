@@ -1,0 +1,22 @@
+package norterex;
+
+/**
+ * A provider site found for a URL; urlSpecific is true when the URL user or top-level path named
+ * the site.
+ */
+public class SiteMatch {
+
+    public final ProviderInfo site;
+    public final boolean urlSpecific;
+
+    public SiteMatch(ProviderInfo site, boolean urlCheckSuccess) {
+        this.site = site;
+        this.urlSpecific = urlCheckSuccess;
+    }
+
+    @Override
+    public String toString() {
+        return "(site=" + site + ";urlSpecific=" + urlSpecific + ")";
+    }
+
+}

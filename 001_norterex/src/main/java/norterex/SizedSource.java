@@ -1,0 +1,7 @@
+package norterex;
+
+import java.io.IOException;
+
+interface SizedSource extends StreamConsumer2 {
+    long length() throws IOException, GitException;
+}

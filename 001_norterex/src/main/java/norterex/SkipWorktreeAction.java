@@ -1,0 +1,50 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class SkipWorktreeAction extends RepositoryActionBase {
+    /**
+     * Files the flag can apply to, including unchanged files.
+     */
+    private static final Set worktreeFilter = FileStatus3.union(FileStatus3.setOf(FileStatus3.MISSING, FileStatus3.MODIFIED, FileStatus3.AS_HEAD, FileStatus3.SKIPPED), FileStatus3.UNCHANGED_STATES);
+    /**
+     * Shown only when a selected file is changed or already skipped; unchanged files alone do not
+     * make the action available.
+     */
+    private static final Set enabledFilter = FileStatus3.union(Set.of(FileStatus3.SKIPPED), FileStatus3.difference(worktreeFilter, FileStatus3.UNCHANGED_STATES));
+    private static final Set conflictFilter = SubmoduleFlag.union(SubmoduleFlag.setOf(SubmoduleFlag.MODIFIED), SubmoduleFlag.UNCHANGED_STATES);
+
+    public static boolean isSkipWorktreeCandidate(EntryCollection entryCollection) {
+        // Submodules with modified or unchanged flags also qualify.
+        return entryCollection.hasAnyFileStatus(worktreeFilter) || entryCollection.hasAnySubmoduleFlag(conflictFilter);
+    }
+
+    public static void skipWorktree(EntryCollection entryCollection, CommandContext commands) {
+        // Only entries matching the same filters are passed on, so other selected files are left
+        // out.
+        ChangeSet changes = ChangeSet.fromDiff(entryCollection, new MatchingEntryFilter(null, worktreeFilter, conflictFilter, false));
+        commands.submit(new SkipWorktreeOperation(changes.toFileList().getFiles()), new OperationName("Skip Worktree"));
+    }
+
+    public SkipWorktreeAction(ActionContext2 environment, ActionOptions options) {
+        super(environment, options);
+    }
+
+    @Override
+    public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+        return isSkipWorktreeCandidate(context.getEntries());
+    }
+
+    @Override
+    public void runFor(@NotNull RepositoryContext3 context) {
+        CommandContext commands = this.repositoryModel.getCommands();
+        skipWorktree( context.getEntries(), commands);
+    }
+
+    @Override
+    public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
+        return context.getEntries().hasAnyFileStatus(enabledFilter);
+    }
+}

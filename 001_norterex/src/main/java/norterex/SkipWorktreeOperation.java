@@ -1,0 +1,29 @@
+package norterex;
+
+import java.util.Collection;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Sets the skip-worktree index flag on the given files.
+ */
+final class SkipWorktreeOperation extends IndexFlagOperation {
+    public SkipWorktreeOperation( Collection collection) {
+        super(collection, "skip-worktree");
+    }
+
+    @Override
+    protected boolean matches(@NotNull IndexNode node) {
+        // Nodes already flagged count as matching; IndexFlagOperation decides how matches are
+        // used.
+        return node.isIgnored();
+    }
+
+    @Override
+    protected void applyToFiles(@NotNull List list, boolean addToIndex, RepositoryClient client, OutputListener listener) throws GitException {
+        // addToIndex selects whether the flag is set or cleared.
+        client.createAmendCommand().setSkipWorktree(list, addToIndex, listener);
+    }
+
+}

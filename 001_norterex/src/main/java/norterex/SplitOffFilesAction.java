@@ -1,0 +1,134 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Objects;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Splits the selected files of one commit into a second commit, placed before or after the
+ * remaining changes.
+ */
+public final class SplitOffFilesAction extends BaseFileAction<CommitSelection6> {
+	@NotNull
+	private final ActionContext3 context;
+	@NotNull
+	private final ActionOptions settings;
+
+	public SplitOffFilesAction(@NotNull CommitSelection6 commits, @NotNull ActionContext3 context, @NotNull ActionOptions options) {
+		super(commits);
+
+		this.context = context;
+		this.settings = options;
+
+		updateEnabled();
+	}
+
+	@Override
+	protected boolean isEnabled(@NotNull CommitSelection6 selection) {
+		// Enabled only when the selection is a single remote commit whose file list belongs to
+		// that same commit and all commits can be picked and modified.
+		if (!selection.isCommitOnly(true)) {
+			return false;
+		}
+
+		final CommitSelection3 selection2=selection.getCommitSelection();
+		final CommitNodeAdapter commit=selection2.getSingleEntry();
+		if (commit == null || !commit.isRemote()) {
+			return false;
+		}
+
+		final NullablePair<List<FsPath>, Sha1Digest> pair = selection.getPair();
+		// The file list must belong to the selected commit; a list taken from another commit would
+		// split off the wrong files.
+		if (pair == null || !Objects.equals(pair.second, commit.getCommitId())) {
+			return false;
+		}
+
+		return AbstractInteractiveAction.areAllPickable(selection) && UnmodifiableCommits.canApply(selection2);
+	}
+
+	@Override
+	protected void performAction(@NotNull CommitSelection6 selection) {
+		final Repository3 repository = selection.getRepository(true);
+
+		final CommitSelection3 subSelection=selection.getCommitSelection();
+		final CommitNodeAdapter commit = Checks.requireNotNull(subSelection.getSingleEntry());
+		final Sha1Digest commit2 = commit.getCommitId();
+
+		final ShellScope scope = this.context.getScope();
+
+		// Stops silently when the user declines the warning about unmodifiable commits.
+		if (!UnmodifiableCommits.warnIfUnmodifiable(RebaseStrings.splitOffFilesTitle(), subSelection, scope)) {
+			return;
+		}
+
+		final NullablePair<List<FsPath>, Sha1Digest> pair = Checks.requireNotNull(selection.getPair());
+		// The file pair was checked in isEnabled, so a mismatch here breaks that precondition.
+		Checks.assertTrue(commit2.equals(Checks.requireNotNull(pair.second)));
+
+		// The split runs only after the user confirms rewriting commits that were already pushed.
+		HistoryRewriteGuard.confirmIfPushed(
+				Collections.singletonList(commit),
+				RebaseStrings.splitOffFilesTitle(),
+				scope,
+				this.settings.getConfirmer(),
+				this.context.getPushCache(),
+				() -> splitOffFiles(pair.first, repository, commit, this.context.getTaskCallback(), this.settings)
+		);
+	}
+
+	/**
+	 * Computes the files kept and the files split off on the background runner, then opens the
+	 * dialog on the UI side.
+	 */
+	public static  void splitOffFiles(
+			final List<FsPath> selectedFiles,
+			final Repository3 repository,
+			final CommitNodeAdapter commitNode,
+			final CommandContext commandContext,
+			final ActionOptions settings
+	) {
+		final Sha1Digest commit=commitNode.getCommitId();
+		final List<String> selectedNames = selectedFiles
+				.stream()
+				.map(it -> it.getName())
+				.collect(Collectors.toList());
+
+		commandContext.run((context, param1, param2, scope) -> {
+			try (final RepositoryClient client = context.createClientEnvironment(repository)) {
+				final Repository6 repo = client.openRepository();
+				final Commit2 commit3 = repo.getCommit(commit);
+
+				final Set<String> files1 = TreeWalker3.walk(commit3, false, repo);
+				final Set<String> filesSet1 = new HashSet<>(selectedNames);
+				// filesSet2 holds the commit's files that were not selected; these stay in the
+				// other commit.
+				final Set<String> filesSet2 = CollectionUtils.difference(files1, filesSet1);
+
+				// Unless empty commits are allowed, refuses when either side would be empty, e.g.
+				// selecting all 3 of 3 files leaves filesSet2 empty.
+				if (!CommitController2.defaults.isEnabled() && (filesSet1.isEmpty() || filesSet2.isEmpty())) {
+					return (win) -> {
+						MessageDialogs.showWarning("sgSplitOffFilesEmptyCommit", CommitStrings.getCommitLabel(),
+								"You can't split off all files from a commit.",
+								"By splitting off all files, the resulting commit would become empty.", false, win);
+					};
+				}
+
+				return (win) -> {
+					// The new commit message starts from the original message with the split-off
+					// prefix added.
+					final String message2 = (AbstractSquashAction.splitOffPrefix.getPrefix() + commitNode.getMessage());
+
+					final SplitOffFilesDialog dialog=new SplitOffFilesDialog(repository, message2, selectedNames, settings, win);
+					dialog.show(new SplitOffFilesJob(commit3, dialog, commandContext, filesSet2, filesSet1, repository, commit));
+				};
+			}
+		});
+	}
+}

@@ -1,0 +1,42 @@
+package norterex;
+
+import org.antlr.v4.runtime.CharStream;
+import org.antlr.v4.runtime.Lexer;
+
+/**
+ * Maps TokenLexer token types 1 to 8 to token kinds. Any other type becomes INVALID.
+ */
+final class SqlTokenMapper extends LexerTokenizer {
+    public SqlTokenMapper() {
+    }
+
+    @Override
+    protected Lexer createLexer(CharStream input) {
+        return new TokenLexer(input);
+    }
+
+    @Override
+    protected TokenKind2 classifyToken(int type) {
+        switch (type) {
+            // Types 7 and 8 both count as comments. The numbers must match the token type
+            // constants of TokenLexer.
+            case 1:
+                return TokenKind2.STRING;
+            case 2:
+                return TokenKind2.LITERAL;
+            case 3:
+                return TokenKind2.PUNCTUATION;
+            case 4:
+                return TokenKind2.KEYWORD;
+            case 5:
+                return TokenKind2.IDENTIFIER;
+            case 6:
+                return TokenKind2.WHITESPACE;
+            case 7:
+            case 8:
+                return TokenKind2.COMMENT;
+            default:
+                return TokenKind2.INVALID;
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Squash implementation bound to one SquashCommitAction, whose environment supplies the dialog
+ * owner and context.
+ */
+class SquashCommitRewrite extends AbstractSquashAction {
+
+    final SquashCommitAction owner;
+
+    SquashCommitRewrite(SquashCommitAction action, RewriteCallback callback, CommandHandler2 commandHandler) {
+        super(callback, commandHandler);
+        this.owner = action;
+    }
+
+    @Override
+    protected LogMessageSelector createMessageSelector(Repository4 repository) {
+        return new LogMessageSelector(repository, ((SquashCommitAction) this.owner).environment.getDialogOwner(), this.owner.commandHandler);
+    }
+
+    protected RepositorySource createSquashedCommit(@NotNull GraphCommit lastCommit, @NotNull GraphCommit firstCommit, @NotNull String message, @Nullable Ref oldBranch, @NotNull RewriteCallback callback) {
+        return new SquashCommitsAction3(lastCommit.getRepositoryRoot(), lastCommit.getCommitId(), firstCommit.getCommitId(), message, callback, oldBranch, this.owner.commandHandler.getSettings().getCommitSettings(), ((SquashCommitAction) this.owner).environment.getContext());
+    }
+
+    @Override
+    protected RepositorySource createSquashCommit(@NotNull HistoryEntry lastCommit, @NotNull HistoryEntry firstCommit, @NotNull String message, @Nullable Ref oldBranch, @NotNull RewriteCallback callback) {
+        // The history entries passed here must be graph commits; any other entry type fails the
+        // cast.
+        return this.createSquashedCommit((GraphCommit) lastCommit, (GraphCommit) firstCommit, message, oldBranch, callback);
+    }
+}

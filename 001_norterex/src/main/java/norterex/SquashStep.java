@@ -1,0 +1,72 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Rebase step that displays the commits, commits under the first label, applies the commits again,
+ * and commits under the second label.
+ */
+public final class SquashStep extends RebaseAction3 {
+    @NotNull
+    private final List commits;
+    @Nullable
+    private final PersonIdent2 firstAuthor;
+    @NotNull
+    private final String firstLabel;
+    @Nullable
+    private final PersonIdent2 secondAuthor;
+    @NotNull
+    private final String secondLabel;
+    @NotNull
+    private final Sha1Digest baseCommit;
+    /**
+     * Set in prepare to the resulting HEAD; until then createQuery falls back to the superclass.
+     */
+    @Nullable
+    private Sha1Digest squashedCommit;
+
+    public SquashStep(@NotNull Repository3 repository, @NotNull Sha1Digest baseCommit, @NotNull List commits, @Nullable PersonIdent2 firstAuthor, @NotNull String firstLabel, @Nullable PersonIdent2 secondAuthor, @NotNull String secondLabel) {
+        super(repository, baseCommit, null, null, false, false);
+        this.baseCommit = baseCommit;
+        this.commits = commits;
+        this.firstAuthor = firstAuthor;
+        this.firstLabel = firstLabel;
+        this.secondAuthor = secondAuthor;
+        this.secondLabel = secondLabel;
+    }
+
+    @Override
+    @NotNull
+    protected RebaseSequenceEditor createOperation(@NotNull CommandOutput2 commandOutput, @NotNull RepositoryClient client) throws InvalidRepositoryException3 {
+        // The rebase starts at the base commit given to the constructor.
+        return RebaseSequenceEditor.createFromCommit(this.baseCommit, false, client, commandOutput);
+    }
+
+    @Override
+    @Nullable
+    public HostingQuery createQuery(@NotNull RefNameSet refNames) {
+        return this.squashedCommit != null ? new CommitQuery(this.squashedCommit, refNames) : super.createQuery(refNames);
+    }
+
+    @Override
+    protected void prepare(@NotNull RepositoryClient client, @NotNull CommandOutput2 commandOutput) throws GitException {
+        SystemOutput output = commandOutput.getMonitor();
+        ProgressSink commandLogger = ProgressSink.NONE;
+        ShowCommand showCommand = client.createShowCommand();
+        showCommand.setOutput(output);
+        showCommand.showCommits(this.commits, output, commandLogger);
+        CommitCommand fetchCommand = client.createFetchCommand();
+        // Same options for both commits; only the label and author differ.
+        fetchCommand.commitChanges(this.firstLabel, false, false, true, false, false, this.firstAuthor, output, commandLogger);
+        PushCommand pushCommand = client.createPushCommand();
+        pushCommand.pushCommits(this.commits, true, true, output, commandLogger);
+        fetchCommand.commitChanges(this.secondLabel, false, false, true, false, false, this.secondAuthor, output, commandLogger);
+        // Read after the second commit so the query points at the resulting commit.
+        this.squashedCommit = client.openRepository().getRequiredHead();
+        StatusCommand statusCommand = client.createStatusCommand();
+        statusCommand.execute(output, false);
+    }
+}

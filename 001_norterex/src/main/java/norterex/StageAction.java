@@ -1,0 +1,39 @@
+package norterex;
+
+import java.util.Collection;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Stages the selected files that are unstaged; enabling goes through EditAction, so it is only
+ * offered in the working-tree view with a non-empty selection.
+ */
+public final class StageAction extends EditAction {
+    public StageAction(CommandHistory model) {
+        super(model);
+    }
+
+    @SuppressWarnings("SimplifiableIfStatement")
+    @Override
+    protected boolean isStageable(@NotNull FileSet files) {
+        if (files.hasUnstaged()) {
+            return getUnstagedFiles(files).size() > 0;
+        }
+
+        return false;
+    }
+
+    @Override
+    protected void execute(@NotNull ActionEvent event, @NotNull ActionContext context) {
+        final Collection<PathEntry> paths = getUnstagedFiles(event.getCommitOptions());
+        context.getWorkspace().submit(new StageFiles(paths, context.getExecutor().getEnvironment()), new OperationName("Stage"));
+    }
+
+    @NotNull
+    private static Collection<PathEntry> getUnstagedFiles(FileSet commitOptions) {
+        // Keeps entries whose status is in StageAction2.stageableStates or whose format is in
+        // StageAction2.skippedTypes; the second predicate is handed to filter as given.
+        return commitOptions.filter((PathEntry e, FileStatus s, FileFormat f) -> StageAction2.stageableStates.contains(s) || StageAction2.skippedTypes.contains(f),
+                (PathEntry e, FileStatus g) -> e == null && g == FileStatus3.UNTRACKED);
+    }
+}

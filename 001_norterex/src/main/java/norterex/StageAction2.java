@@ -1,0 +1,120 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Activity for adding the current state to the index.
+ *
+ * @see StageFiles
+ */
+public final class StageAction2 extends RepositoryActionBase {
+  private static final Set conflictStates = FileStatus2.setOf(FileStatus2.CONFLICTED);
+
+  /**
+   * States in which a file must be if the action should be enabled.
+   */
+  public static final Set stageableStates =
+      FileStatus3.setOf(FileStatus3.UNTRACKED, FileStatus3.IGNORED, FileStatus3.MODIFIED, FileStatus3.AS_HEAD, FileStatus3.MISSING);
+
+
+  /**
+   * Stageable states plus IGNORED, used only when a directory node is staged.
+   */
+  private static final Set allStageableStates = FileStatus3.withStatus(stageableStates, FileStatus3.IGNORED);
+  public static final Set skippedTypes = SubmoduleFlag.setOf(SubmoduleFlag.MISSING, SubmoduleFlag.MODIFIED);
+  private static final Set ignoredStatuses = FileStatus.of(FileStatus.TRACKED);
+
+  public StageAction2(final ActionContext2 command, final ActionOptions actionDefaults) {
+    super(command, actionDefaults);
+
+  }
+
+
+  @Override
+  public boolean isEnabledFor(@NotNull final RepositoryContext3 selectionModel) {
+    final EntryCollection selection = selectionModel.getEntries();
+
+    // Any single match among stageable states, submodule flags or conflicts enables the action for
+    // the whole selection.
+    if (selection.hasAnyStatusIn(stageableStates) || selection.hasSubmoduleFlagIn(skippedTypes) || selection.hasConflictStatusIn(conflictStates)) {
+      return true;
+    }
+
+    // check if a nested repo is selected
+    final DetailedEntry entry = selection.single();
+    // A nested repository root is offered for registration as a submodule rather than staged.
+    if (entry != null && entry.getStatus() == SubmoduleFlag.NESTED_ROOT) {
+      return true;
+    }
+
+    // check if a directory is selected
+    final NamedEntry node = selectionModel.getNodes().single();
+    if (node != null) {
+      final ValidityStatus validity = node.getInfo().getValidity();
+      // A directory with a non-valid validity is never stageable; a null validity falls through to
+      // the status check.
+      if (validity != null && validity != ValidityStatus.VALID) {
+        return false;
+      }
+
+      // A directory counts only if its subtree holds a tracked-status file.
+      return selectionModel.getNodes().hasFileStatusIn(ignoredStatuses);
+    }
+
+    return false;
+  }
+
+
+  @Override
+  public void runFor(@NotNull final RepositoryContext3 c) {
+    final EntryCollection selection2 = c.getSelectedEntries();
+
+    final DetailedEntry entry2 = selection2.single();
+    // A single conflicted file is staged directly from the selection, skipping node and
+    // nested-repo handling.
+    if (entry2 != null && entry2.getKeyRef() == FileStatus2.CONFLICTED) {
+      stageFiles(ChangeSet.fromDiff(selection2, new MatchingEntryFilter(conflictStates, stageableStates, skippedTypes, true)).toFileList(), repositoryModel);
+      return;
+    }
+
+    final NamedEntry node = c.getNodes().single();
+    if (node != null) {
+      // A directory stages its contents through a filtered task using the wider state set.
+      stageEntry(node.getTarget(), repositoryModel);
+    }
+    else {
+      final EntryCollection selection = c.getEntries();
+
+      // Check if a nested repository is selected
+      final DetailedEntry entry = selection.single();
+      // Same nested-root test as isEnabledFor, so an enabled action always has a matching branch.
+      if (entry != null && (entry.getStatus() == SubmoduleFlag.NESTED_ROOT)) {
+        final TreeProvider source = entry.getTarget();
+
+        final OperationName title = new OperationName(SubmoduleTexts.registerSubmoduleTitle());
+        repositoryModel.getCommandContext().submit(new SubmoduleAddOperation(source, repositoryModel.getShell()), title);
+      }
+      else {
+        stageFiles(ChangeSet.fromDiff(selection, new MatchingEntryFilter(conflictStates, stageableStates, skippedTypes, true)).toFileList(),
+            repositoryModel);
+      }
+    }
+  }
+
+  private void stageEntry(final TreeProvider c, final ActionContext3 command) {
+    final CommandContext mediator = command.getCommandContext();
+
+    // allStageableStates lets a directory also pick up ignored files.
+    mediator.submit(new BaseEntryTask(this, new MatchingEntryFilter(conflictStates, allStageableStates, skippedTypes, true), c,
+        repositorySettings.getQueue(), command));
+  }
+
+
+  private void stageFiles(final SelectionInfo filesToAdd, final ActionContext3 command) {
+    final CommandContext mediator = command.getCommandContext();
+    mediator.submit(new StageFiles(filesToAdd.getFiles(), command.getShell()),
+        new OperationName("Stage").withDescription(null).withOutputPatterns(OutputPatterns.forRefs("stage", repositorySettings.getSettingsStore())));
+  }
+}

@@ -1,0 +1,42 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Stages every unstaged path of the working-tree view, whatever is selected.
+ */
+public final class StageAllAction extends ToggleAction {
+
+    public StageAllAction(CommandHistory model) {
+        super(model);
+    }
+
+    @Override
+    protected boolean canRun(@NotNull ActionEvent event, @NotNull ActionContext context) {
+        if (event.getMode() != FilterScope.wt) {
+            return false;
+        }
+
+        final FileSet files = event.getCommitOptions();
+        return files.getUnstaged().size() > 0;
+    }
+
+    @Override
+    protected void execute(@NotNull ActionEvent event, @NotNull ActionContext context) {
+        final FileSet commitOptions = event.getCommitOptions();
+        final List<PathEntry> entries = new ArrayList<PathEntry>();
+        for (RepoPath path : commitOptions.getUnstaged()) {
+            entries.add(new PathEntry(event.getRepository(), path));
+        }
+
+        // The set can change between canRun and execute, so an empty list submits nothing.
+        if (entries.isEmpty()) {
+            return;
+        }
+
+        context.getWorkspace().submit(new StageFiles(entries, context.getExecutor().getEnvironment()), new OperationName("Stage All"));
+    }
+}

@@ -1,0 +1,25 @@
+package norterex;
+
+class StageCommitJob extends AbstractAction {
+   final BranchRef2 branch;
+   final BranchState2 state;
+   final Repository3 repository;
+   final CommitMenuFactory owner;
+
+   StageCommitJob(CommitMenuFactory owner, String text, BranchRef2 branch, BranchState2 state, Repository3 repository) {
+	   
+	  super(text);
+      this.owner = owner;
+      this.branch = branch;
+      this.state = state;
+      this.repository = repository;
+   }
+
+   /**
+    * Checks out the branch through the owner's context, without any extra argument.
+    */
+   @Override
+   protected void run() {
+      this.owner.context.checkout(this.branch, this.state, this.repository, null);
+   }
+}

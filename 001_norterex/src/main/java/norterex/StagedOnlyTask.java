@@ -1,0 +1,51 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Enabled only when items are selected and no nodes are; the state is set to changing before the
+ * first refresh.
+ */
+public final class StagedOnlyTask extends FilterBase<SelectionModel3> {
+
+    private final RepositoryActions2 sink;
+
+    public StagedOnlyTask(SelectionModel3 model, RepositoryActions2 sink) {
+        super(model);
+        this.sink = sink;
+
+        setState(ActionState.changing);
+        refresh();
+    }
+
+    @Override
+    protected boolean canExecute(@NotNull SelectionModel3 model) {
+        return model.getItemCount() > 0 && model.getNodeCount() == 0;
+    }
+
+    @Override
+    protected void execute(@NotNull SelectionModel3 model) {
+        sink.processItems(model.getItems());
+    }
+
+    /**
+     * Pushes the current item set to the sink on every context change, or an empty set once the
+     * context is gone.
+     */
+    @Override
+    public void contextChanged() {
+        super.contextChanged();
+
+        if (!hasContext()) {
+            sink.updateSelection(this, Collections.emptySet());
+            return;
+        }
+
+        Set items = getContext().getItems();
+        sink.updateSelection(this, items);
+    }
+
+}

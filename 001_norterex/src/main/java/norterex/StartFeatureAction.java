@@ -1,0 +1,44 @@
+package norterex;
+
+import java.util.function.Consumer;
+
+import org.jetbrains.annotations.NotNull;
+
+public abstract class StartFeatureAction extends ToggleAction {
+    private final MenuItemNamer namer;
+
+    /**
+     * Runs only when there is a head and the repository is in the NORMAL state; the snapshot
+     * passed to it may be null.
+     */
+    protected abstract boolean matches(@NotNull CommitGraph graph, @NotNull Repository4 repo, @NotNull ActionEvent event);
+
+    protected abstract void performFor(@NotNull CommitGraph graph, @NotNull ActionEvent event, @NotNull ActionContext context);
+
+    protected StartFeatureAction(MenuItemNamer namer, CommandHistory model) {
+        super(model);
+
+        this.namer = namer;
+    }
+
+    @Override
+    protected final boolean canRun(@NotNull ActionEvent event, @NotNull ActionContext context) {
+        // The snapshot is read before the head check but is only used after it.
+        final Guard head = event.getCurrentHead();
+        final CommitGraph snapshot = event.getSnapshot();
+        if (head == null) {
+            return false;
+        }
+
+        final Repository4 repo = event.getRepository();
+        return repo.getState() == RepositoryState.NORMAL && matches(snapshot, repo, event);
+    }
+
+    @Override
+    protected void execute(@NotNull ActionEvent event, @NotNull ActionContext context) {
+        // performFor runs only once MainBranchDialog invokes the callback with the chosen graph.
+        final Consumer<CommitGraph> runnable = graph -> performFor(graph, event, context);
+
+        MainBranchDialog.configure(event, context, "Start a new feature", namer, runnable);
+    }
+}

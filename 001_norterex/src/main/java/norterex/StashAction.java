@@ -1,0 +1,31 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class StashAction extends FileSelectionAction {
+	public StashAction(RevisionViewModel context) {
+		super(context);
+	}
+
+	@Override
+	protected boolean isStageable(@NotNull FileSet files) {
+		StatusEntry entry = files.getSingleEntry();
+		// Only one untracked entry that is not the repository root qualifies.
+		if (entry != null && !entry.getPath().isRoot()) {
+			return entry.getStatus().getWorkTreeState() == FileStatus.UNTRACKED;
+		} else {
+			return false;
+		}
+	}
+
+	@Override
+	protected void execute(@NotNull RepoContext selection, @NotNull ActionContext view) {
+		FileSet files = selection.getCommitOptions();
+		StatusEntry entry = files.getSingleEntry();
+		// The selection may change between the check and execution.
+		if (entry == null) {
+			return;
+		}
+		DeleteOperation.deleteAll(null, entry, view.getUiContext().getWindow(), view.getWorkspace(), this.getErrorHandler());
+	}
+}

@@ -1,0 +1,141 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Maps the generic merge factory calls onto Bitbucket Server actions, casting to the
+ * Stash-specific node, activity and repository id types.
+ */
+class StashActionFactory implements MergeFactory {
+
+	private final ServiceLocator context;
+	private final BitbucketServerProvider commitMapper;
+
+	public StashActionFactory(
+		ServiceLocator context,
+		BitbucketServerProvider commitMapper) {
+		this.context = context;
+		this.commitMapper = commitMapper;
+	}
+
+	public MergeStep3 createCommentAction(
+		@NotNull Sha1Digest commitId,
+		@NotNull CommentAnchor anchor,
+		int lineNumber,
+		@NotNull String comment,
+		@NotNull SourceSelection selection,
+		@NotNull RepositoryId3 repositoryId,
+		@NotNull ServiceLocator context,
+		@NotNull RefreshListener4 refreshListener,
+		@NotNull ShellScope scope) {
+		// lineNumber, selection, repositoryId, refreshListener and scope are not passed on; the
+		// anchor carries the position.
+		return new StashCommentAction(commitId, anchor, comment, commitMapper, context);
+	}
+
+	public MergeStep3 createPullRequestAction(
+		@NotNull BaseComment comment,
+		@NotNull String project,
+		@NotNull SourceSelection selection,
+		@NotNull RepositoryId3 repositoryId,
+		@NotNull RefreshListener4 refreshListener,
+		@NotNull ShellScope scope) {
+		// The pull request action uses the labelled select action with the project.
+		return new LabelledSelectAction(this, context, comment, project);
+	}
+
+	public MergeStep3 createCheckoutAction(
+		@NotNull BaseComment comment,
+		@NotNull SourceSelection selection,
+		@NotNull RepositoryId3 repositoryId,
+		@NotNull RefreshListener4 refreshListener,
+		@NotNull ShellScope scope) {
+		// The checkout action uses the plain select action without a project.
+		return new SelectAction(this, context, comment);
+	}
+
+	public MergeStep3 createFetchAction(
+		@NotNull BaseComment comment,
+		@NotNull String project,
+		@NotNull SourceSelection selection,
+		@NotNull RepositoryId3 repositoryId,
+		@NotNull RefreshListener4 refreshListener,
+		@NotNull ShellScope scope) {
+		// The fetch action uses the labelled deselect action with the project.
+		return new LabelledDeselectAction(this, context, comment, project);
+	}
+
+	public MergeStep3 createCommentOnMergeAction(
+		@NotNull PullRequestItem3 item,
+		@Nullable String comment,
+		@NotNull SourceSelection selection,
+		@NotNull RefreshListener4 refreshListener,
+		@NotNull ServiceLocator context,
+		@NotNull ShellScope scope) {
+		return new RefreshAction5(item, comment, context);
+	}
+
+	@Override
+	public MergeStep3 createMergeForNode(
+		@NotNull DirectedRelation node,
+		@Nullable String comment,
+		@NotNull SourceSelection selection,
+		@NotNull RefreshListener4 refreshListener,
+		@NotNull ServiceLocator context,
+		@NotNull ShellScope scope) {
+		// The node must be a PullRequestItem3, or the cast throws ClassCastException.
+		return createCommentOnMergeAction((PullRequestItem3) node, comment, selection, refreshListener, context, scope);
+	}
+
+	@Override
+	public MergeStep3 createMergeForChange(
+		@NotNull AbstractPullRequestActivity change,
+		@NotNull SourceSelection selection,
+		@NotNull RepositoryId repositoryId,
+		@NotNull RefreshListener4 refreshListener,
+		@NotNull ShellScope scope) {
+		// Change activities must be BaseComment and repository ids RepositoryId3 for this factory;
+		// other types throw ClassCastException.
+		return createCheckoutAction((BaseComment) change, selection, (RepositoryId3) repositoryId, refreshListener, scope);
+	}
+
+	@Override
+	public MergeStep3 createRefMerge(
+		@NotNull AbstractPullRequestActivity change,
+		@NotNull String project,
+		@NotNull SourceSelection selection,
+		@NotNull RepositoryId repositoryId,
+		@NotNull RefreshListener4 refreshListener,
+		@NotNull ShellScope scope) {
+		return createFetchAction((BaseComment) change, project, selection, (RepositoryId3) repositoryId, refreshListener, scope);
+	}
+
+	@Override
+	public MergeStep3 createRefMergeFromPath(
+		@NotNull AbstractPullRequestActivity change,
+		@NotNull String project,
+		@NotNull SourceSelection selection,
+		@NotNull RepositoryId repositoryId,
+		@NotNull RefreshListener4 refreshListener,
+		@NotNull ShellScope scope) {
+		// createRefMergeFromPath maps to the pull request action, and createRefMerge maps to the
+		// fetch action.
+		return createPullRequestAction((BaseComment) change, project, selection, (RepositoryId3) repositoryId, refreshListener, scope);
+	}
+
+	@Override
+	public MergeStep3 createMerge(
+		@NotNull Sha1Digest commitId,
+		@NotNull CommentAnchor anchor,
+		int lineNumber,
+		@NotNull String comment,
+		@NotNull SourceSelection selection,
+		@NotNull RepositoryId repositoryId,
+		@NotNull ServiceLocator context,
+		@NotNull RefreshListener4 refreshListener,
+		@NotNull ShellScope scope) {
+		return createCommentAction(commitId, anchor, lineNumber, comment, selection, (RepositoryId3) repositoryId, context, refreshListener, scope);
+	}
+
+}

@@ -1,0 +1,84 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Menu action that applies either the selected stash or, with no selection, the latest one; it
+ * also fills a submenu with one entry per stash.
+ */
+public final class StashApplyAction2 extends SubmoduleAction implements RunnableHost {
+	private final ActionEvent2 actionContext;
+
+	public StashApplyAction2(
+			final @NotNull ActionEnvironment actionEnvironment,
+			final @NotNull CommandHandler2 actionHandler,
+			final @NotNull ActionEvent2 defaultActionContext) {
+		super(actionEnvironment, actionHandler);
+		actionContext = defaultActionContext;
+	}
+
+	@Override
+	public boolean isEnabledFor(final @NotNull ActionEvent2 actionEvent) {
+		if (actionEvent.getRepository() == null) {
+			return false;
+		}
+
+		final StashModel stashModel = actionEvent.getStashModel();
+		// Enabled only when stashes exist and at most one is selected, since a single stash is
+		// applied per run.
+		return stashModel.hasStashes() && actionEvent.getSelection().getSelectedStashes().size() < 2;
+	}
+
+	@Override
+	public boolean isAvailableFor(final @NotNull ActionEvent2 actionEvent) {
+		return actionEvent.hasSelection() && actionEvent.getSelection().canStash();
+	}
+
+	@Override
+	public void runFor(final @NotNull ActionEvent2 actionEvent) {
+		final boolean isLatest;
+		StashEntry stash = actionEvent.getSelection().getSelectedStash();
+		// With nothing selected the latest stash is used, and the flag passed on records that it
+		// was not picked explicitly.
+		if (stash == null) {
+			stash = actionEvent.getStashModel().getLatestStash();
+			isLatest = true;
+		} else {
+			isLatest = false;
+		}
+
+		// isEnabledFor already returned false without a repository, so this only fails if the
+		// action runs while disabled.
+		final Repository4 repository = Preconditions.requireNotNull(actionEvent.getRepository());
+		applyStash(stash, isLatest, repository);
+	}
+
+
+	@Override
+	public void fillMenu(final @NotNull CommitPanel menu) {
+		// Uses the context captured at construction, not a fresh event, so the menu reflects the
+		// stash model at that time.
+		final List<StashEntry> stashes = actionContext.getStashModel().getStashes();
+		if (stashes.size() > 0) {
+			for (final StashEntry stash : stashes) {
+				menu.add(new StashApplyMenuAction(this, stash, actionContext));
+			}
+		} else {
+			menu.addDisabledItem("No stash available");
+		}
+	}
+
+	private void applyStash(final StashEntry stash, final boolean stashSelected, final Repository4 repository) {
+		final CommitId id = stash.getCommitId();
+		final ConflictHandler shell = repositoryModel.getConflictHandler();
+
+		// Stops early when the HEAD check fails; nothing is applied in that case.
+		if (!checkHeadValid(repository, StashTexts.applyStashTitle(), shell)) {
+			return;
+		}
+
+		StashActions.applyStash(id, repository, stashSelected, repositorySettings.getStashSettings(), repositoryModel.getOperationContext(), shell);
+	}
+}

@@ -1,0 +1,28 @@
+package norterex;
+
+import java.util.function.Supplier;
+
+/**
+ * Runs the stash-on-demand dialog and saves the checkbox choice back to the stash settings.
+ */
+class StashDialogHandler extends DialogRunner<StashOnDemandDialog> {
+	final boolean autoStash;
+	final StashSettings2 stashSettings;
+
+	StashDialogHandler(final StashOnDemand stashOnDemand, final Supplier supplier, final boolean autoStash, final StashSettings2 stashSettings) {
+		super(supplier);
+		this.autoStash = autoStash;
+		this.stashSettings = stashSettings;
+	}
+
+	@Override
+	protected void onResult(final int state, final StashOnDemandDialog dialog) {
+		// State 8 is the Save Stash button; the automatic-stash setting is stored only when that
+		// button closes the dialog with the box ticked.
+		if (autoStash && state == 8) {
+			if (dialog.isAutoStashSelected()) {
+				stashSettings.setStashAutomatically(true);
+			}
+		}
+	}
+}

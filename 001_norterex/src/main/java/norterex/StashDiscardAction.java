@@ -1,0 +1,29 @@
+package norterex;
+
+/**
+ * Discard button action that asks for a second confirmation, because discarded changes may not be
+ * recoverable.
+ */
+class StashDiscardAction extends AbstractAction {
+	final StashOnDemandDialog dialog;
+
+	StashDiscardAction(final StashOnDemandDialog dialog, final String label) {
+		this.dialog = dialog;
+		super(label);
+	}
+
+	@Override
+	protected void run() {
+		// Warning-type confirmation that names the parent dialog's title and is parented to that
+		// dialog.
+		final ConfirmDialog ask = new ConfirmDialog(MessageDialog.warningType, "sgStashOnDemandDiscardConfirmation", dialog.getTitle(),
+				"Do you really want to discard the local changes?",
+				"It might be hard or impossible to restore them!",
+				"Discard",
+				IconLoader.cancelLabel(),
+				false,
+				dialog.getParentSource());
+
+		ask.setCancelAction(new ChooserCancelAction(this));
+	}
+}

@@ -1,0 +1,38 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Pairs a stash's base commit with its stash log entry.
+ */
+class StashEntry2 {
+    final Sha1Digest base;
+    final StashEntry3 entry;
+
+    StashEntry2(@NotNull Sha1Digest base, @NotNull StashEntry3 entry) {
+        if (base == null) {
+            StashEntry2.$$$reportNull$$$0((int)0);
+        }
+        if (entry == null) {
+            StashEntry2.$$$reportNull$$$0((int)1);
+        }
+        this.base = base;
+        this.entry = entry;
+    }
+
+    private static void $$$reportNull$$$0(int n) {
+        Object[] arrobject = new Object[1];
+        switch (n) {
+            default: {
+                arrobject[0] = "0";
+                break;
+            }
+            case 1: {
+                arrobject[0] = "1";
+                break;
+            }
+        }
+        String string = String.format("Argument %s for @NotNull parameter must not be null", arrobject);
+        throw new IllegalArgumentException(string);
+    }
+}

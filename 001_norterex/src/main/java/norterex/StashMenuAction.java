@@ -1,0 +1,42 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public class StashMenuAction extends RepositoryActionBase implements RunnableHost {
+	private final StashSelectionAction stashSelectionAction;
+	private final StashSettings2 stashSettings;
+	private final RepositoryContext3 selection;
+
+	public StashMenuAction(@NotNull StashSelectionAction stashSelectionAction, StashSettings2 stashSettings, ActionContext2 actionContext, @NotNull ActionOptions actionOptions, @NotNull RepositoryContext3 selection) {
+		super(actionContext, actionOptions);
+		this.stashSelectionAction = stashSelectionAction;
+		this.stashSettings = stashSettings;
+		this.selection = selection;
+	}
+
+	@Override
+	public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+		return context.repository() != null;
+	}
+
+	@Override
+	public void runFor(@NotNull RepositoryContext3 context) {
+		final Repository3 repo = (Repository3) Assertions.requireNotNull(context.repository());
+		final ShellScope shell = repositoryModel.getShellScope();
+		if (!checkNotEmptyAndValid(repo, StashTexts.saveStashTitle(), shell)) return;
+		// Placement comes from the repository settings, unlike the quick stash, which passes none.
+		final Placement placement = repositorySettings.createMvCommand().getPlacementProvider();
+		StashActions.stashAll(repo, this.stashSettings, placement, repositoryModel.getRunner(), shell);
+	}
+
+	@Override
+	public void fillMenu(@NotNull MenuBuilder menu) {
+		// Separator splits the dialog-based selection stash from the quick variants below it.
+		menu.add(createJob(this.stashSelectionAction, this.selection, "Stash Selection"));
+		menu.markSeparatorNeeded();
+		// Each menu entry builds a fresh action but shares this menu's stash settings and
+		// selection.
+		menu.add(createJob(new QuickStashAllAction(this.stashSettings, this.repositoryModel, this.repositorySettings), this.selection, "Quick Stash All"));
+		menu.add(createJob(StashSelectionAction.create(this.repositoryModel, this.repositorySettings), this.selection, "Quick Stash Selection"));
+	}
+}

@@ -1,0 +1,16 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Callback for the wrapped operation; it may be called twice, first with no and then with the mode
+ * picked after the failure.
+ */
+public interface StashOperationRunner {
+	void runOperation(
+			final StashOperation doStash,
+			final @NotNull ClientEnvironment clientEnvironment,
+			final MessageSink monitor,
+			final ProgressMonitor2 progressHandler
+	) throws GitException;
+}

@@ -1,0 +1,56 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Menu action that renames the stash selected in the repository view.
+ */
+public final class StashRenameAction extends RepositoryActionBase {
+	public StashRenameAction(@NotNull ActionContext2 context, @NotNull ActionOptions options) {
+		super(context, options);
+	}
+
+	@Override
+	public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+		if (context.getRepository() == null) {
+			return false;
+		} else {
+			// Enabled only when the selection is not locked, no file entries are selected, and
+			// operations are available.
+			return !context.getSelection().isLocked() && !context.getEntries().isNotEmpty() ? context.getOperations().isAvailable() : false;
+		}
+	}
+
+	@Override
+	public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
+		return context.hasSelection() ? context.getSelection().isApplicable() : false;
+	}
+
+	@Override
+	public int getOrder(@NotNull RepositoryContext3 context) {
+		// A positive order only when a stash is selected; otherwise it returns -1.
+		return context.getSelection().getStashEntry() != null ? 1 : -1;
+	}
+
+	@Override
+	public void runFor(@NotNull RepositoryContext3 context) {
+		StashEntry entry = context.getSelection().getStashEntry();
+		if (entry == null) {
+			context.showMessage("Select the stash to rename.");
+		} else {
+			Repository3 repository = (Repository3) Assertions.requireNotNull(context.getRepository());
+			ShellScope shellScope = this.repositoryModel.getShellScope();
+			// Renaming needs a valid HEAD; the check handles reporting to the user.
+			if (this.checkHeadValid(repository, StashTexts.renameLabel(), shellScope)) {
+				String message = entry.getMessage();
+				StashActions.renameStash(
+						entry.getCommitId(),
+						repository,
+						message,
+						this.repositorySettings.getPlacementProvider().getDefault(),
+						this.repositoryModel.getCommandContext(),
+						shellScope);
+			}
+		}
+	}
+}

@@ -1,0 +1,95 @@
+package norterex;
+
+import java.util.Collection;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class StashSelectionAction extends RepositoryActionBase {
+	/**
+	 * Statuses and file states that make a selected entry stashable; the action checks them and
+	 * the change filter is built from them.
+	 */
+	public static final Set stashableStatuses;
+	public static final Set stashableFileStates;
+	private static final ChangeMatcher conflictFilter;
+
+	static {
+		stashableStatuses = FileStatus2.setOf(FileStatus2.ADDED, FileStatus2.INTENT_TO_ADD, FileStatus2.MODIFIED, FileStatus2.REMOVED);
+		stashableFileStates = FileStatus3.setOf(FileStatus3.MODIFIED, FileStatus3.AS_HEAD, FileStatus3.UNTRACKED, FileStatus3.MISSING, FileStatus3.ASSUMED_MODIFIED);
+		conflictFilter = new MatchingEntryFilter(stashableStatuses, stashableFileStates, null, false);
+	}
+
+	private final WindowPlacementProvider stashOptions;
+
+	@NotNull
+	public static StashSelectionAction create(ActionContext2 context, ActionOptions options) {
+		return new StashSelectionAction(context, options, null);
+	}
+
+	public StashSelectionAction(ActionContext2 context, ActionOptions options) {
+		this(context, options, options.getPlacementProvider().getDefault());
+	}
+
+	private StashSelectionAction(ActionContext2 context, ActionOptions options, @Nullable WindowPlacementProvider stashOptions) {
+		super(context, options);
+		this.stashOptions = stashOptions;
+	}
+
+	@Override
+	public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+		// Disabled without a repository, with a linked entry selected, while busy, or when no
+		// selected entry is stashable.
+		if (context.getRepository() == null) {
+			return false;
+		} else {
+			EntryCollection entries = context.getEntries();
+			if (entries.hasLinkedEntry()) {
+				return false;
+			}
+
+			if (context.isBusy()) {
+				return false;
+			}
+
+			return entries.hasAnyState(stashableFileStates) || entries.hasAnyStatus(stashableStatuses);
+		}
+	}
+
+	@Override
+	public void runFor(@NotNull RepositoryContext3 context) {
+		Repository3 repository = (Repository3) Assertions.requireNotNull(context.getRepository());
+		ChangeSet changes = ChangeSet.fromDiff(context.getEntries(), conflictFilter);
+		// Stops with a warning instead of stashing when the filtered changes match the conflicted
+		// status.
+		if (changes.matchesAll(Set.of(FileStatus2.CONFLICTED))) {
+			MessageDialogs.showWithActions(
+					"sgStashSelectionWarnConflicts",
+					"Stash Selection",
+					"Conflicting files can't be stashed.",
+					"Please resolve the conflicts before stashing away changes.",
+					false,
+					this.repositoryModel.getShellScope(),
+					new ComponentKind[0]);
+		} else {
+			this.repositoryModel
+					.getCommandContext()
+					.setStatusSource(
+							(factory, progress, flag, shellScope) ->
+									scope -> {
+										// The empty/valid check runs inside the deferred task
+										// against the current repository state, not the state at
+										// click time.
+										if (this.checkNotEmptyAndValid(repository, StashTexts.saveStashTitle(), scope)) {
+											Collection collection = changes.toFileList().getFiles();
+											// If filtering leaves no files, nothing is stashed and
+											// no message is shown.
+											if (!collection.isEmpty()) {
+												StashActions.stashSelection(collection, this.stashOptions, this.repositoryModel.getCommandContext());
+											}
+										}
+									});
+		}
+	}
+}

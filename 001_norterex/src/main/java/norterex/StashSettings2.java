@@ -1,0 +1,28 @@
+package norterex;
+
+public final class StashSettings2 {
+	private final BooleanSetting stashAutomatically;
+	private final BooleanSetting includeUntrackedFiles;
+
+	public StashSettings2(PrefsNode prefs) {
+		// Both preferences default to false when nothing is stored yet.
+		stashAutomatically = new BooleanSetting("stashAutomatically", false, prefs);
+		includeUntrackedFiles = new BooleanSetting("includeUntrackedFiles", false, prefs);
+	}
+
+	public boolean getStashAutomatically() {
+		return stashAutomatically.get();
+	}
+
+	public void setStashAutomatically(boolean value) {
+		stashAutomatically.set(value);
+	}
+
+	public boolean getIncludeUntrackedFiles() {
+		return includeUntrackedFiles.get();
+	}
+
+	public void setIncludeUntrackedFiles(boolean value) {
+		includeUntrackedFiles.set(value);
+	}
+}

@@ -1,0 +1,57 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.Objects;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Focus on a single stash commit; it names no refs, so getNodes is always empty.
+ */
+public class StashesFocus extends Focus {
+
+	final CommitId node;
+
+	public StashesFocus(@NotNull CommitId node, @NotNull Set<BranchRef2> nodes, boolean force) {
+		super(nodes, force);
+		this.node = node;
+	}
+
+	@Override
+	@NotNull
+	public Set<BranchRef2> getNodes() {
+		Set<BranchRef2> set = Set.of();
+		return set;
+	}
+
+	@Override
+	@NotNull
+	public Set<Node2> resolve(@NotNull LoadContext context) {
+		// Yields the commit only if the cached graph knows it; otherwise the result is empty.
+		Set<Node2> set = context.graphCache.get().lookup(node) != null ?
+		                 Collections.singleton(new Node2(node)) :
+		                 Collections.emptySet();
+		return set;
+	}
+
+	@Override
+	public int hashCode() {
+		return super.hashCode() ^ node.hashCode();
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if (o instanceof StashesFocus) {
+			StashesFocus other = (StashesFocus) o;
+			return Objects.equals(node, other.node) && super.equals(o);
+		} else {
+			return false;
+		}
+	}
+
+	@Override
+	public String toString() {
+		return node.toString() + " (" + describe(this) + ")";
+	}
+}

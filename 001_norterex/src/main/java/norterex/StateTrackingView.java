@@ -1,0 +1,99 @@
+package norterex;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Tracks the repository selection of an optional tree model and rebuilds it on every refresh;
+ * without a model the state stays empty.
+ */
+public class StateTrackingView extends CommandAwareComponent
+{
+	private final RepositoryTreeModel2 manager;
+
+	@NotNull
+	private final UsageStats usageTracker;
+
+	private final RepositoryEventListener listener;
+
+	private RefSelection4 state = RefSelection4.EMPTY;
+
+	protected StateTrackingView(@Nullable final RepositoryTreeModel2 manager, @NotNull final UsageStats usageTracker)
+	{
+		this.manager = manager;
+		this.usageTracker = usageTracker;
+
+		listener = new OwnerRefreshListener(this);
+
+		if (manager != null)
+		{
+			// Refreshes later through the model's queue instead of calling an overridable method
+			// before construction finishes.
+			manager.postRunnable(() -> StateTrackingView.this.refresh());
+		}
+	}
+
+	@Override
+	public void refresh()
+	{
+		// A disposed model is not queried; the previous state is kept.
+		if (manager != null && manager.isDisposed())
+		{
+			return;
+		}
+
+		final Set<Repository3> repositories = new HashSet<>();
+		final Set<Repository2> activeRepositories = new HashSet<>();
+		final ObjectHolder<Repository2> currentRepository = new ObjectHolder<>();
+
+		if (manager != null)
+		{
+			manager.collectTargets(repositories, activeRepositories, currentRepository);
+
+			// The holder stays unset if collectTargets picks no current repository, so the
+			// selection then has a null current repository.
+			state = new RefSelection4(repositories, activeRepositories, manager.getRepositoryIds(), currentRepository.getValue());
+		}
+		else
+		{
+			state = RefSelection4.EMPTY;
+		}
+
+		// The state is rebuilt before the superclass refresh so that command checks see the new
+		// selection.
+		super.refresh();
+	}
+
+	@Override
+	protected void onAction(@NotNull final ActionEvent action)
+	{
+		super.onAction(action);
+
+		// The action is recorded after the superclass handled it, under "action." plus the action
+		// id.
+		usageTracker.recordInvocation("action." + action.getId());
+	}
+
+	@NotNull
+	public final RefSelection4 getState()
+	{
+		return state;
+	}
+
+	/**
+	 * All locators share one listener, so removeListener needs the same locator that was given to
+	 * addListener.
+	 */
+	public final void addListener(@NotNull final RepositoryLocator locator)
+	{
+		locator.addListener(listener);
+	}
+
+	public final void removeListener(@NotNull final RepositoryLocator locator)
+	{
+		locator.removeListener(listener);
+	}
+}

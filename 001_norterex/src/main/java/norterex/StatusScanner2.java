@@ -1,0 +1,1264 @@
+package norterex;
+
+import com.miratra.core.prop.BooleanProperty;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Objects;
+import java.util.Set;
+import java.util.function.Consumer;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Scans the working tree and reports file, directory and submodule statuses to a visitor.
+ */
+public class StatusScanner2 {
+	public static final StatusPath lfsPath = StatusPath.fromPath("lfs");
+
+	static final Logger2 log = Log.getLogger("norterex.status.scanner");
+	final static Logger2 traversalLog = Log.getLogger("norterex.status.scanner.traversal");
+
+	private static final String tracePath = SystemProperties.getString("status.tracePath", null);
+
+	static final BooleanProperty primaryProp = new ScanUntrackedDirectoriesProperty();
+	public static final BooleanProperty secondaryProp = new LfsStatusProperty();
+	private final static boolean preUpdateIndexForLfs = SystemProperties.getBoolean("status.preUpdateIndexForLfsRepositories", false);
+	static boolean assertionsEnabled = SystemProperties.getBoolean("core.status.assertions", DebugFlags.isExpensiveCheckEnabled());
+	private static boolean debugEnabled;
+
+	public static void enableAssertions() {
+		assertionsEnabled = true;
+	}
+
+	public static void enableDebug() {
+		debugEnabled = true;
+	}
+
+	public static StatusScanner2 create(
+		@NotNull ScanResult statusCache,
+		@NotNull StatusContext context
+	) {
+		final boolean enableLfs = secondaryProp.getValueSynchronized();
+		return create(statusCache, context, primaryProp.getValueSynchronized(), enableLfs, LfsLockCache.isEnabled(), enableLfs, false, false);
+	}
+
+	public static StatusScanner2 create(
+		@NotNull ScanResult statusCache,
+		@NotNull StatusContext context,
+		boolean includeUntracked,
+		boolean includeIgnored,
+		boolean evaluateLfsState,
+		boolean includeMetadata,
+		boolean untrackedOnly,
+		boolean includeTimes
+	) {
+		try {
+			final RepoIndex index = context.getIndex();
+			if (index == null)
+				throw new GitException("Repository has no Index.");
+
+			StatusScanner3 scanner3 = StatusScanner3.create(index, context, includeUntracked, includeIgnored, evaluateLfsState, includeMetadata, untrackedOnly, includeTimes);
+			Index initializedRanges = new Index(statusCache.getRoot(), scanner3.worktree.getRootPath());
+			return scanner3.scan(initializedRanges, context);
+		} catch (IOException e) {
+			throw new GitException(e);
+		}
+	}
+
+	@Nullable
+	public static Path findExcludesFile(@NotNull Path gitDirectory, @NotNull Config cfg, @NotNull ConfigContext context) {
+		return GitConfig2.resolveCoreFile("excludesfile", "ignore", gitDirectory, cfg, context);
+	}
+
+	@Nullable
+	public static RepoIndex prepareIndex(@NotNull Collection<?> customStatusKeys, @NotNull Repository6 repository, @NotNull GitCommandRunner commandRunner) throws GitException {
+		if (preUpdateIndexForLfs) {
+			prepareLfsStates(repository, commandRunner, false);
+		}
+		return repository.getIndex();
+	}
+
+	public static void refreshLfs(@NotNull RepoPaths paths, @NotNull GitCommandRunner commandRunner) throws GitException {
+		final IndexCommand indexCommand = new IndexCommand(paths, commandRunner);
+		indexCommand.updateIndex(false, true);
+	}
+
+	public static boolean shouldIgnoreError(Path parent, IOException e) {
+		return FileTreeWalker.shouldIgnoreError(parent, e);
+	}
+
+	public static boolean hasLfsDirectory(@NotNull GitRepository repository) {
+		return Files.isDirectory(StatusPath.resolvePath(repository.getGitDir(), lfsPath));
+	}
+
+	private final Set<StatusPath> sent = new HashSet<StatusPath>();
+	private final boolean descendUntracked;
+	private final long startTime;
+	private final GitExecutable cache;
+	private final PathLocation worktree;
+	private final Path gitDir;
+	final WorkTreeStatusScanner statusContext;
+	private final RepoIndex index;
+	private final StatusOptions options;
+	private final boolean includeIgnored;
+	private final boolean verbose;
+	private final Path excludesFile;
+	final GitRepository repoHandle;
+	private final Path indexFile;
+	final StatusSnapshot2 entryStates;
+	final Boolean eolConversion;
+	private final Config settings;
+	private final Index initializedRanges;
+	private final ConfigContext config;
+	private final LfsLockCache lockLookup;
+	private final TreeFinder monitor;
+
+	StatusScanner2(
+		PathLocation worktree,
+		Path gitDir,
+		WorkTreeStatusScanner statusContext,
+		StatusOptions options,
+		boolean descendUntracked,
+		boolean includeIgnored,
+		@Nullable Boolean eolConversion,
+		@Nullable Path excludesFile,
+		ConfigContext config,
+		GitExecutable cache,
+		long startTime,
+		boolean verbose,
+		GitRepository repoHandle,
+		Config settings,
+		Path indexFile,
+		LfsLockCache lockLookup,
+		TreeFinder monitor,
+		Index initializedRanges,
+		StatusSnapshot2 entryStates
+	) {
+		this.worktree = worktree;
+		this.gitDir = gitDir;
+		this.statusContext = statusContext;
+		index = statusContext.getRepository();
+		this.options = options;
+		this.descendUntracked = descendUntracked;
+		this.includeIgnored = includeIgnored;
+		this.eolConversion = eolConversion;
+		this.excludesFile = excludesFile;
+		this.config = config;
+		this.cache = cache;
+		this.startTime = startTime;
+		this.verbose = verbose;
+		this.repoHandle = repoHandle;
+		this.settings = settings;
+		this.indexFile = indexFile;
+		this.lockLookup = lockLookup;
+		this.monitor = monitor;
+		this.initializedRanges = initializedRanges;
+		this.entryStates = entryStates;
+	}
+
+	@NotNull
+	public RepoIndex getIndex() {
+		return index;
+	}
+
+	@NotNull
+	public Index getInitializedRanges() {
+		return initializedRanges;
+	}
+
+	@NotNull
+	public StatusOptions getOptions() {
+		return options;
+	}
+
+	@Nullable
+	public ScanState scanAndGetState(
+		@NotNull Index initializedRanges,
+		@NotNull StatusVisitor visitor
+	) {
+		final ScanContext4 scanContext = createScan(initializedRanges);
+		if (scanContext == null) {
+			return null;
+		}
+
+		performScan(scanContext, visitor);
+
+		return scanContext.cache;
+	}
+
+	@Nullable
+	public ScanContext4 createScan(@NotNull Index initializedRanges) {
+		// The requested ranges must lie within the ranges this scanner was created with.
+		Assertions.assertTrueStrict(this.initializedRanges.containsAll(initializedRanges), "initializedRanges.containsAll(wtRanges)");
+
+		if (statusContext == null) {
+			return null;
+		}
+
+		final StatusTiming timing = new StatusTiming(this.startTime);
+		timing.markTraversalStart();
+
+		boolean evaluateLfsState = options.evaluateContentChanges();
+		final boolean isWt = options.getStatusSource();
+		final boolean includeIgnored = options.isIncludeIgnored();
+		// LFS attributes are loaded only when ignored files are included and the tree id option is
+		// set.
+		final boolean scanLfs = includeIgnored && options.getTreeId();
+
+		if (isTracing(false)) {
+			logMessage("Starting scanning for " + initializedRanges + " (evaluateLfsState=" + evaluateLfsState + ")");
+		}
+		LogHelper.reset();
+		try {
+			final Path adminRootDir = GitRepository.resolveGitDirOrSelf(gitDir, config);
+			final boolean noAttributes = options.getFileFilter();
+			final Path rootFile = resolveDirectory(worktree.getRootPath());
+			GitIgnore rootIgnore = GitIgnore.forRepository(rootFile, adminRootDir, excludesFile, noAttributes);
+			final GitIgnore sparseIgnore = GitIgnore.forSparseCheckout(rootFile, adminRootDir, this.includeIgnored, noAttributes);
+			final AttributesStack attributesStack = AttributesStack.open(rootFile, noAttributes, scanLfs, settings, config);
+			// Decides the LFS state and lock of one entry. Without ignored files and without
+			// active LFS attributes it is always NONE; without an expected id only the attribute
+			// state is returned; a non-pointer blob is "expected"; a pointer whose working-tree
+			// file hashes to the same id is "unexpanded", but only for a working-tree status
+			// source.
+			final ExpectedStateResolver requirements = (repoRoot, poolIndex, slot, expectedId) -> {
+				if (!includeIgnored && !attributesStack.isLfsActive()) {
+					return LockOutcome.NONE;
+				}
+				final FailureHandling state = attributesStack.resolve(slot);
+				if (expectedId == null)
+					return new LockOutcome(state, null);
+				if (state == null)
+					return LockOutcome.NONE;
+
+				LfsLock lock = lockLookup != null ? lockLookup.getLock(slot) : null;
+
+				FailureHandling newState;
+				if (!isLfsPointer(expectedId, repoHandle)) {
+					newState = FailureHandling.expected;
+				} else {
+					// Hashes the working-tree file as it stands, so a file that still holds the
+					// pointer text instead of the expanded content matches the expected id.
+					if (Objects.equals(expectedId, readLfsPointer(repoRoot, poolIndex, statusContext.getContentConverter())) && isWt) {
+						newState = FailureHandling.unexpanded;
+					} else
+						newState = state;
+				}
+				return new LockOutcome(newState, lock);
+			};
+			return new ScanContext4(
+				initializedRanges, monitor,
+				rootIgnore, sparseIgnore,
+				attributesStack, requirements,
+				statusContext, worktree, entryStates,
+				config, timing
+			);
+		} catch (IOException e) {
+			throw new GitException(e);
+		}
+	}
+
+	public void performScan(@NotNull ScanContext4 scanContext, @NotNull StatusVisitor visitor) {
+		final Index wtRoot = scanContext.initializedRanges;
+		try (ContentInfoFilter contentInfoFilter = new ContentInfoFilter(indexFile, settings, cache, verbose, scanContext.getOptions())) {
+			final boolean noAttributes = options.getFileFilter();
+
+			final Path startFile = worktree.getRootPath();
+			Path dirFile = resolveDirectory(startFile);
+			// If the root path is a symlink, the walk runs on the resolved directory, and paths
+			// must later be mapped back to the original start path.
+			boolean gitlinkScan = !Objects.equals(dirFile, startFile);
+			final DirectoryStack slots = new DirectoryStack(dirFile, eolConversion);
+			final Set<StatusPath> scanned = new HashSet<StatusPath>();
+			final EntryCollector listener = new EntryCollector(scanContext.attributes, contentInfoFilter);
+
+			final EntryStack stack = new EntryStack();
+			final List<StackEntry> tempStack = new ArrayList<StackEntry>();
+			final ChangeTracker2 tracker = new ChangeTracker2();
+
+			final FileTreeWalker walker = new FileTreeWalker(eolConversion);
+			final ResultList results = new ResultList();
+			final LookupResult lookupResult = new LookupResult();
+			walker.walk(dirFile, new ScanVisitor(
+				this, dirFile, scanContext, visitor, slots,
+				noAttributes, results, wtRoot, tracker,
+				lookupResult, stack, gitlinkScan, startFile, listener, tempStack));
+			// Read before the deferred entries are processed, because that processing may change
+			// the context's finished flag.
+			final boolean origScanCompleted = scanContext.finished;
+			// An unfinished walk leaves ignore and attribute state part-built, so both are reset
+			// before the deferred entries below rely on them.
+			if (!origScanCompleted) {
+				scanContext.ignore.reset();
+				scanContext.attributes.reset();
+			}
+
+			final Set<StatusPath> sentEntries = new HashSet<StatusPath>();
+			// Entries collected during the walk are handled only here, after it ends. Duplicate
+			// paths are skipped via sentEntries, and entries the tracker already saw as the same
+			// kind (directory or file) are skipped so none is reported twice.
+			for (StackEntry tempEntry : tempStack) {
+				StatusPath path = tempEntry.path;
+				if (!sentEntries.add(path))
+					continue;
+				final IndexTree asIndex = tempEntry.index;
+				FileEntry3 repoInfo = tempEntry.repoFile;
+				if (asIndex != null && tempEntry.isDirectory && tracker.contains(asIndex, true)
+					|| repoInfo != null && !tempEntry.isDirectory && tracker.contains(repoInfo, false)
+				)
+					continue;
+				stack.isIgnored = tempEntry.isIgnored;
+
+				scanEntry(tempEntry.info, tempEntry.entry, path, repoInfo, asIndex, visitor, scanContext, scanned, stack, tempEntry.isDirectory, tracker, noAttributes);
+			}
+			// The deferred entries are still processed first, then the finished flag from the walk
+			// ends the scan with Cancellation.
+			if (origScanCompleted) {
+				throw new Cancellation();
+			}
+			// Every directory pushed during the walk must have been popped by now.
+			Assertions.assertTrueStrict(slots.isEmpty(), "stack.isEmpty()");
+			scanContext.state.finish();
+			// Debug check: every path sent to the visitor must also be marked scanned in the scan
+			// state; otherwise a BugException lists scanned directories, scanned files and sent
+			// paths.
+			if (assertionsEnabled) {
+				final ScanState scanState = scanContext.cache;
+				for (StatusPath sentPath : sent) {
+					if (!scanState.isScanned(sentPath)) {
+						StringBuilder builder = new StringBuilder();
+						builder.append("PROBLEM:\n");
+						builder.append(sentPath.getPathString());
+						builder.append("\n");
+						builder.append("SCANNED (DIRS):\n");
+						final ScanResult snapshot = scanState.snapshot();
+						for (StatusPath x : snapshot.getDirectories()) {
+							builder.append(x); builder.append(": "); builder.append(snapshot.get(x)); builder.append("\n");
+						}
+						builder.append("SCANNED (FILES):\n");
+						for (StatusPath x : scanState.getFiles()) {
+							builder.append(x); builder.append("\n");
+						}
+						builder.append("SENT:\n");
+						for (StatusPath x : sent) {
+							builder.append(x); builder.append("\n");
+						}
+						throw new BugException(builder.toString());
+					}
+				}
+			}
+		} catch (IOException e) {
+			throw new GitException(e);
+		}
+	}
+
+	public Set<StatusPath> getModifiedPaths() {
+		final Set<StatusPath> ret = new HashSet<StatusPath>();
+		for (StatusPath path : entryStates.getTrackedPaths()) {
+			final FileStatusInfo status = entryStates.get(path);
+			if (status == null || status.getState() == WorkingTreeStatus.unchanged)
+				continue;
+			ret.add(path);
+		}
+		return ret;
+	}
+
+	public boolean hasChanges() {
+		return statusContext.isDirty();
+	}
+
+	@NotNull
+	GitBlobHasher getFileFilter() {
+		return statusContext.getContentConverter();
+	}
+
+	@NotNull
+	StatusSourceProvider createNodes(long headCost) {
+		return StatusSourceProvider.create(worktree.getRootPath(),
+			directory -> AttributesProvider.create(worktree.getRootPath(), directory, options.getFileFilter(), settings, config).getSource(directory),
+			headCost, indexFile, settings, cache, verbose);
+	}
+
+	private void scanEntry(
+		@NotNull StatusPath effectivePath,
+		@NotNull IndexTree tree,
+		@NotNull StatusPath posInWorktree,
+		@Nullable FileEntry3 workInfo,
+		@Nullable IndexTree parentTree,
+		@NotNull StatusVisitor visitor,
+		@NotNull ScanContext4 scanContext,
+		@NotNull Set<StatusPath> scanned,
+		@NotNull EntryStack stack,
+		boolean forceScan,
+		@NotNull ChangeTracker2 tracker,
+		boolean noAttributes
+	) throws IOException, GitException {
+		// The same working entry reaching scanEntry twice is an error, not a silent skip; the
+		// tracker key includes forceScan, so a file and a forced directory scan of one entry are
+		// tracked apart.
+		if (workInfo != null) {
+			if (tracker.contains(workInfo, forceScan))
+				throw new LocalizedException("missing-entry-already-processed.2", posInWorktree.getPathString());
+
+			tracker.add(workInfo, forceScan);
+		}
+		StatusPath nextPath = toRelevant(effectivePath, posInWorktree);
+		// The scanned set stops both repeated work and endless recursion when different parents
+		// lead to the same path.
+		if (!scanned.add(nextPath)) {
+			return;
+		}
+
+		// Paths not yet marked scanned in the cache are reported as ad-hoc, and are then marked
+		// scanned when their status is sent.
+		final boolean adhocScan = !scanContext.cache.isScanned(nextPath);
+		final Index wtRoot = scanContext.initializedRanges;
+
+		// Plain files are reported only when the requested ranges cover them, and never descended
+		// into.
+		if (workInfo != null && workInfo.getType() == ItemKind.file && !forceScan) {
+			final boolean includeTracked = wtRoot.containsPath(nextPath, true);
+			if (includeTracked) {
+				stack.kind = FileKind.FILE;
+				sendFileStatusesWith(nextPath, stack, workInfo, null, scanContext, adhocScan, visitor);
+			}
+			return;
+		}
+		boolean slotScanned = false;
+		if (workInfo != null && workInfo.getType() == ItemKind.submodule && !forceScan) {
+			if (wtRoot.containsPath(nextPath, true)) {
+				sendSubmoduleStatus(nextPath, workInfo, adhocScan, scanContext, visitor);
+				slotScanned = true;
+			}
+			// Active submodules (no conflict stages, or holding our or their stage) stop here;
+			// inactive conflict ones fall through and are handled like directories.
+			if (isSubmoduleActive(workInfo)) {
+				return;
+			}
+		}
+		final ChangeType kind = wtRoot.getChangeType(nextPath, false);
+		// Paths outside the requested ranges that have no change type are skipped entirely.
+		if (!wtRoot.contains(nextPath) && kind == null) {
+			return;
+		}
+
+		boolean go = true;
+		if (kind != null) {
+			go = shouldDescend(nextPath, workInfo, Collections.emptyList(), parentTree, kind, false, slotScanned, scanContext, visitor);
+		}
+
+		if (go) {
+			final IndexTree effectiveTree = scanContext.tree.get(tree, posInWorktree, new LookupResult());
+			final List<NullablePair<StatusPath, FileEntry3>> pair = new ArrayList<NullablePair<StatusPath, FileEntry3>>();
+			if (effectiveTree != null) {
+				// Collects only direct children of posInWorktree: file entries and child paths
+				// from tree nodes; deeper paths are reached through recursion.
+				effectiveTree.visit((f3, node2) -> {
+					if (f3 != null) {
+						StatusPath p = f3.getFileInfo();
+						if (p.requireParent().equals(posInWorktree)) {
+							pair.add(new NullablePair<StatusPath, FileEntry3>(p, f3));
+						}
+					}
+					if (node2 != null)
+						for (StatusPath p : node2.getChildren()) {
+							if (p.requireParent().equals(posInWorktree))
+								pair.add(new NullablePair<StatusPath, FileEntry3>(p, null));
+						}
+					return true;
+				});
+			}
+			for (NullablePair<StatusPath, FileEntry3> info : pair) {
+				// Children already handled as files, for example in the deferred pass, are not
+				// visited again.
+				if (info.second != null && tracker.contains(info.second, false)) {
+					continue;
+				}
+				scanEntry(nextPath, effectiveTree, info.first, info.second, parentTree, visitor, scanContext, scanned, stack, false, tracker, noAttributes);
+			}
+		}
+	}
+
+	/**
+	 * Maps a child entry to its path below the given parent path.
+	 *
+	 * @param effectivePath The path of the parent.
+	 * @param local         The path of the child entry.
+	 * @return resolved path.
+	 */
+	private StatusPath toRelevant(StatusPath effectivePath, StatusPath local) {
+		// Without the file filter the child path is used as it is; with it, the child's name is
+		// appended to the parent path, so the result always sits directly under effectivePath.
+		if (!options.getFileFilter()) {
+			Assertions.assertTrue(local.resolve(effectivePath).requireParent().isRoot());
+			return local;
+		} else {
+			Assertions.assertTrue(local.copy().resolve(effectivePath.copy()).requireParent().isRoot());
+			return effectivePath.append(StatusPath.fromName(local.getName()));
+		}
+	}
+
+	/**
+	 * Reports the directory status and records it; returns whether the scan should descend into the directory.
+	 */
+	final boolean shouldDescend(
+		@NotNull StatusPath c,
+		@Nullable FileEntry3 workInfo,
+		@NotNull List<StatusEntry2> wtRoot,
+		@Nullable IndexTree parentTree,
+		@NotNull ChangeType wtStatus,
+		boolean forceScan,
+		boolean processIndexedState,
+		@NotNull ScanContext4 scanContext,
+		@NotNull StatusVisitor visitor
+	) throws IOException {
+		final PathStatus g = computeStatusKind(c, workInfo, wtRoot, parentTree, forceScan, worktree, scanContext, config);
+		// A null status means no index entries under an in-place scan, or a nested repository. A
+		// nested repository is reported once as a nested repository and recorded with no change,
+		// unless the indexed state is already being processed, in which case nothing is reported.
+		if (g == null) {
+			if (isLfsRepository(resolveWorkTreePath(c, worktree), config) && !processIndexedState) {
+				GitStatusEntry v = new GitStatusEntry(c, c, null, WorkingTreeStatus.nestedRepository, null);
+				reportSubmoduleStatus(v, visitor);
+				scanContext.cache.record(c, ChangeType.NONE);
+			}
+			return false;
+		}
+
+		final FileStatus h = g.getStatus();
+		// Skipped directories are reported only when the sparse-checkout ignore matches them or is
+		// absent; otherwise they are dropped silently.
+		if (h == FileStatus.skipped && !isPathIgnored(c, scanContext.sparse)) {
+			logMessage(" ... is skipped.");
+			return false;
+		} else {
+			reportDirStatus(g, wtStatus, visitor);
+		}
+
+		// Ignored directories, and untracked ones when descending into untracked is off, are
+		// recorded as NONE so later scans do not expect their content.
+		if (h == FileStatus.ignored) {
+			logMessage(" ... is ignored.");
+			scanContext.cache.record(c, ChangeType.NONE);
+			return false;
+		}
+		if (h == FileStatus.untracked && !descendUntracked) {
+			logMessage(" ... is untracked, but not descending into untracked.");
+			scanContext.cache.record(c, ChangeType.NONE);
+			return false;
+		}
+		scanContext.cache.record(c, wtStatus);
+		return true;
+	}
+
+	private void sendFileStatusesWith(
+		StatusPath posInWorktree,
+		@NotNull VisitorInfo fileInfo,
+		StatusEntry2 workInfo,
+		@Nullable List<StatusEntry2> wtRoot,
+		@NotNull ScanContext4 scanContext,
+		boolean adhocScan,
+		@NotNull StatusVisitor visitor
+	) throws IOException, GitException {
+		sendFileStatuses(posInWorktree, fileInfo, workInfo, wtRoot, visitor, (Consumer<DetailedStatus>) j -> {
+			logStatus(j, visitor);
+			final StatusPath oc = j.getOldPath();
+			// The old path is recorded under itself, so a rename source is known to have been
+			// reported.
+			scanContext.entries.put(oc, oc);
+			final StatusPath c = j.getPath();
+			if (adhocScan) {
+				scanContext.cache.markScanned(c);
+			}
+			final FileStatus3 state = j.getWorkingTreeStatus().getType();
+			// Every unversioned file reported raises the context's depth counter.
+			if (state == FileStatus3.unversioned) {
+				scanContext.depth++;
+			}
+			// Sent paths are gathered only with assertions on; performScan checks them against the
+			// scan state.
+			if (StatusScanner2.assertionsEnabled) {
+				sent.add(c);
+			}
+		}, scanContext);
+	}
+
+	final void sendSubmoduleStatus(@NotNull StatusPath c, @Nullable StatusEntry2 workingTree, boolean adhocScan, @NotNull ScanContext4 scanContext, @NotNull StatusVisitor visitor) throws IOException {
+		final GitStatusEntry t = createSubmoduleStatus(c, workingTree, entryStates, scanContext.sparse);
+		if (isTracing(false)) {
+			logMessage(" Submodule status for " + c + " is " + t);
+		}
+		if (t != null) {
+			final StatusPath oc = t.getOldPath();
+			scanContext.entries.put(oc, oc);
+			traceSubmodule(t, worktree);
+			reportSubmoduleStatus(t, visitor);
+		}
+		if (adhocScan) {
+			scanContext.cache.markScanned(c);
+		}
+	}
+
+	private boolean isIncludedByCheckout(StatusPath c, @Nullable FileEntry3 workInfo, @Nullable IndexTree parentTree, @NotNull ScanContext4 scanContext) throws IOException {
+		final PathStatus g = computeStatusKind(c, workInfo, Collections.<StatusEntry2>emptyList(), parentTree, true, worktree, scanContext, config);
+		final FileStatus h = (g != null) ? g.getStatus() : null;
+		return h != null && h != FileStatus.skipped && h != FileStatus.ignored;
+	}
+
+	/**
+	 * Returns whether the submodule entry is active, i.e. has no conflict stages or has our or their stage.
+	 */
+	private boolean isSubmoduleActive(@Nullable StatusEntry2 entry) {
+		// Entries without an index entry, or without conflict slots, count as active; with
+		// conflict slots only an ours or theirs stage makes them active.
+		if (entry != null && IndexEntryView.entryOf(entry.getIndexEntry()) != null) {
+			final ParentSlots slots = IndexEntryView.parentOf(entry.getIndexEntry());
+			return slots == null || slots.has(ConflictStage.ours) || slots.has(ConflictStage.theirs);
+		}
+		return true;
+	}
+
+	private static boolean isLfsFile(EntryInfo fileInfo, @Nullable IndexTree tree) {
+		final boolean re;
+		if (fileInfo != null && fileInfo.isDirectory) {
+			re = true;
+		} else {
+			if (tree == null) {
+				re = false;
+			} else {
+				final IndexEntryView s = tree.getInfo();
+				re = s != null && s.isValid();
+			}
+		}
+		return re;
+	}
+
+	private static boolean prepareLfsStates(@NotNull Repository6 repository, @NotNull GitCommandRunner commandRunner, boolean exact) throws GitException {
+		// The index refresh runs only when .git/lfs/objects exists and holds at least one file;
+		// the return value says whether it ran.
+		final Path lfsObjectDir = repository.getGitDir().resolve("lfs/objects");
+		if (!Files.isDirectory(lfsObjectDir)) {
+			// There are no "lfs/objects"
+			return false;
+		}
+		if (FileUtils2.isTreeEmpty(lfsObjectDir)) {
+			// The "lfs/objects" folder is empty
+			return false;
+		}
+		StatusScanner2.log.info("Updating Git-LFS states");
+		final PathLocation rootPath = new PathLocation(repository.getDirectory());
+		final IndexCommand indexCommand = new IndexCommand(rootPath, commandRunner);
+		indexCommand.updateIndex(false, exact);
+		return true;
+	}
+
+	private static boolean isExcluded(
+		@NotNull StatusPath nextPath,
+		@NotNull ScanContext4 scanContext
+	) throws IOException {
+		try {
+			return isLfsRepository(scanContext.adminRoot.toPath(nextPath), scanContext.config);
+		} catch (GitException2 jz1) {
+			throw new IOException(jz1);
+		}
+	}
+
+	private static void logStatus(@NotNull DetailedStatus j, @NotNull StatusVisitor visitor) {
+		if (log.isTraceEnabled()) {
+			final char kindSymbol = j.getWorkingTreeStatus().getType().getSymbol();
+			final IndexNode s = j.getIndexStatus();
+			final char ch2 = s != null ? s.getType().getSymbol() : ' ';
+			log.trace("F " + kindSymbol + " " + ch2 + " " + j.getPath() + " [" + j.getOldPath() + "]");
+		}
+		visitor.visit(j);
+	}
+
+	private static void reportDirStatus(@NotNull PathStatus g, @NotNull ChangeType adhocScan, @NotNull StatusVisitor visitor) {
+		if (log.isTraceEnabled()) {
+			final String kindSymbol = g.getStatus().getSymbol();
+			log.trace("D " + kindSymbol + "   " + g.getPath());
+		}
+		visitor.visitDir(g, adhocScan);
+	}
+
+	private static void reportSubmoduleStatus(@NotNull GitStatusEntry t, @NotNull StatusVisitor visitor) {
+		if (log.isTraceEnabled()) {
+			final char kindSymbol = t.getWorkingTreeStatus().getSymbol();
+			final IndexNode s = t.getIndexStatus();
+			final char ch2 = s != null ? s.getType().getSymbol() : ' ';
+			log.trace("S " + kindSymbol + " " + ch2 + " " + t.getPath() + " [" + t.getOldPath() + "]");
+		}
+		visitor.visitSubmodule(t);
+	}
+
+	private static Path resolveDirectory(Path dirFile) throws IOException, GitException {
+		// Retrieve actual directory path without symlink
+		while (Files.isSymbolicLink(dirFile)) {
+			Path link = Files.readSymbolicLink(dirFile);
+			if (!link.isAbsolute()) {
+				link = dirFile.getParent().resolve(link);
+			}
+			dirFile = link;
+		}
+		// The final target must be a directory, or the scan fails with a GitException.
+		if (!Files.isDirectory(dirFile)) {
+			throw new GitException("Path '" + dirFile + "' is not directory.");
+		}
+		return dirFile;
+	}
+
+	/**
+	 * Convert path under *realPath* to effectivePath.
+	 */
+	private static Path relocatePath(Path relEntry, Path realPath, Path effectivePath) throws IOException {
+		// Example: relEntry /real/a/b, realPath /real, effectivePath /link gives /link/a/b. With
+		// assertions on, both paths must resolve to the same real path unless one no longer
+		// exists.
+		Path mappedRel = effectivePath.resolve(realPath.relativize(relEntry));
+		if (assertionsEnabled) {
+			try {
+				Assertions.assertTrue(PathUtils.toRealPathNormalized(mappedRel).equals(PathUtils.toRealPathNormalized(relEntry)));
+			} catch (NoSuchFileException e) {
+				// the path may not exist
+			}
+		}
+		return mappedRel;
+	}
+
+	private static void assignPath(Path rel, FileStat stat, EntryCollector fileInfo) {
+		fileInfo.path = rel;
+		// A null stat marks the entry as ignored and not a directory; any stat marks it as a
+		// directory.
+		if (stat == null) {
+			fileInfo.isIgnored = true;
+			fileInfo.isDirectory = false;
+			fileInfo.stat = null;
+		} else {
+			fileInfo.isDirectory = true;
+			fileInfo.stat = stat;
+		}
+	}
+
+	private static boolean isIgnored(StatusPath path, boolean directory, GitIgnore ignore) throws IOException {
+		if (log.isDebugEnabled()) {
+			log.debug("Checking ignore for " + path + " (directory=" + directory + ")");
+		}
+		return ignore.isIgnored(path, directory);
+	}
+
+	private static boolean isPathIgnored(@NotNull StatusPath c, @Nullable GitIgnore ignore) throws IOException {
+		// A null ignore counts as "ignored", so callers treat a missing sparse-checkout filter as
+		// covering every path.
+		return (ignore == null || isIgnored(c, true, ignore));
+	}
+
+	private static StatusPath resolveStatusPath(@NotNull StatusPath c, @Nullable StatusEntry2 workInfo) {
+		return pickPath(c, workInfo != null ? workInfo.getFileInfo() : null);
+	}
+
+	/**
+	 * Always returns c: the second path is used only when it equals c.
+	 */
+	private static StatusPath pickPath(@NotNull StatusPath c, @Nullable StatusPath tempUnused) {
+		if (tempUnused == null)
+			return c;
+		if (c.equals(tempUnused)) {
+			return tempUnused;
+		}
+		return c;
+	}
+
+	@Nullable
+	private static GitStatusEntry createSubmoduleStatus(StatusPath c, @Nullable StatusEntry2 workInfo, StatusSnapshot2 statesTemp, @Nullable GitIgnore sparse) throws IOException {
+		final FileStatusInfo states = statesTemp.get(c);
+		if (states == null) {
+			return null;
+		}
+		final StatusPath loc = workInfo != null ? workInfo.getFileInfo() : c;
+		final StatusPath rel = pickPath(c, loc);
+
+		final IndexEntryView s = workInfo != null ? workInfo.getIndexEntry() : null;
+		final WorktreeEntry t = workInfo != null ? workInfo.getWorkingTreeEntry() : null;
+		final ConflictType conflictKind = workInfo != null ? RepoIndex.conflictTypeOf(workInfo) : null;
+		final boolean daux = s != null && s.isAssumeValid();
+		boolean ia = s != null && s.isIntentToAdd();
+
+		FileStatus2 idxStatus = states.getStatus();
+		WorkingTreeStatus wtPrefix = Assertions.requireNotNull(states.getState());
+		// Intent-to-add submodules outside the sparse-checkout filter are not reported at all.
+		if (ia) {
+			if (!isPathIgnored(rel, sparse)) {
+				return null;
+			}
+			wtPrefix = WorkingTreeStatus.intentToAdd;
+		} else if (daux) {
+			if (wtPrefix != WorkingTreeStatus.modified && wtPrefix != WorkingTreeStatus.dirty) {
+				wtPrefix = WorkingTreeStatus.assumeUnchanged;
+			} else {
+				wtPrefix = WorkingTreeStatus.assumeUnchangedModified;
+			}
+		}
+
+		final Sha1Digest indexId = s != null ? s.getId() : null;
+		final Sha1Digest worktreeId = t != null ? ObjectIds.pickId(indexId, t.getEntry()) : null;
+		// No index status is attached when the index status is unknown or neither an index nor a
+		// working-tree id exists; -1 marks the unknown time and stage of a gitlink.
+		final IndexNode entryStatus = (idxStatus == null || (indexId == null && worktreeId == null)) ? null : new IndexNode(idxStatus, indexId, worktreeId, FileMode2.GITLINK, conflictKind, daux, ia, -1, -1);
+
+		return new GitStatusEntry(loc, rel, entryStatus, wtPrefix, states.getConflict());
+	}
+
+	@Nullable
+	private static PathStatus computeStatusKind(
+		@NotNull StatusPath c,
+		@Nullable FileEntry3 workInfo,
+		@NotNull List<StatusEntry2> wtRoot,
+		@Nullable IndexTree parentCache,
+		boolean adhocScan,
+		@NotNull PathLocation worktree,
+		ScanContext4 scanContext,
+		ConfigContext o
+	) throws IOException {
+		boolean hasEntry = false;
+		boolean indexEntry = false;
+		boolean workTreeEntry = false;
+
+		if (workInfo != null) {
+			final IndexEntryView s = workInfo.getIndexEntry();
+			final WorktreeEntry t = workInfo.getWorkingTreeEntry();
+			hasEntry = true;
+			indexEntry = s != null && s.getId() != null;
+			workTreeEntry = t != null;
+		}
+
+		for (StatusEntry2 tempWtNode : wtRoot) {
+			final IndexEntryView s = tempWtNode.getIndexEntry();
+			final WorktreeEntry t = tempWtNode.getWorkingTreeEntry();
+			hasEntry = true;
+			indexEntry |= s != null && s.getId() != null;
+			workTreeEntry |= t != null;
+		}
+
+		final StatusPath rel = resolveStatusPath(c, !indexEntry && !workTreeEntry ? null : workInfo);
+
+		FileStatus s;
+		final boolean contained = parentCache != null && parentCache.isFull();
+		// A changed parent tree forces every non-root child to "skipped".
+		if (parentCache != null && parentCache.isChanged() && !rel.isRoot()) {
+			s = FileStatus.skipped;
+		} else if (!adhocScan) {
+			if (!contained) {
+				final List<StatusEntry2> entries = scanContext.tracker.visitName(rel);
+				if (entries.isEmpty()) {
+					return null;
+				} else {
+					s = FileStatus.versioned;
+				}
+			} else {
+				s = FileStatus.full;
+			}
+		} else if (!rel.isRoot() && !contained) {
+			if (isIgnored(rel, true, scanContext.ignore)) {
+				s = FileStatus.ignored;
+			} else {
+				// A nested repository inside an untracked, non-ignored directory yields null
+				// rather than untracked.
+				if (isLfsRepository(resolveWorkTreePath(rel, worktree), o)) {
+					return null;
+				}
+				// Entries present with neither an index id nor a working-tree entry count as
+				// versioned, not untracked.
+				if (hasEntry && !indexEntry && !workTreeEntry) {
+					s = FileStatus.versioned;
+				} else {
+					s = FileStatus.untracked;
+				}
+			}
+		} else {
+			s = FileStatus.versioned;
+		}
+		return new PathStatus(rel, s);
+	}
+
+	/**
+	 * Reports the status of a single file entry to the consumer.
+	 */
+	private static void sendFileStatuses(
+		final @NotNull StatusPath c,
+		@NotNull VisitorInfo fileInfo,
+		@Nullable StatusEntry2 workInfo,
+		@Nullable List<StatusEntry2> wtRoot,
+		@NotNull Cancellable cancellable,
+		@NotNull Consumer consumer,
+		@NotNull ScanContext4 scanContext
+	) throws IOException, GitException {
+		// With no working entry, or no id from either side, the file is reported as unversioned or
+		// ignored.
+		if (workInfo == null || getLfsOid(workInfo) == null) {
+			final DetailedStatus j = createUnversionedStatus(c, fileInfo, scanContext, c);
+			if (j != null) {
+				consumer.accept(j);
+			}
+		} else {
+			final IndexEntryView s = workInfo.getIndexEntry();
+			final WorktreeEntry t = workInfo.getWorkingTreeEntry();
+			final FileMode2 indexMode = t != null ? t.getType() : Assertions.requireNotNull(s).getMode();
+
+			final Sha1Digest indexId = s != null ? s.getId() : null;
+			final Sha1Digest worktreeId = t != null ? ObjectIds.pickId(indexId, t.getEntry()) : null;
+			// A tracked entry must have at least one id; both missing is treated as an internal
+			// error.
+			if (indexId == null && worktreeId == null) {
+				throw new BugException(workInfo.toString());
+			}
+			StatusEntry2 visibleEntry = workInfo;
+			if (wtRoot != null) {
+				// If a related entry has exactly this path, its state is shown instead of
+				// workInfo's.
+				for (StatusEntry2 tempWtNode : wtRoot) {
+					if (c.equals(tempWtNode.getFileInfo())) {
+						visibleEntry = tempWtNode;
+						break;
+					}
+				}
+			}
+			final FileStatus2 idxStatus = WorkTreeStatusScanner.fileStatusOf(visibleEntry);
+			final StatusPath oldPath = visibleEntry.getFileInfo();
+			if (idxStatus == null) {
+				throw new BugException(oldPath.toString());
+			}
+			final StatusPath rel = resolveStatusPath(c, visibleEntry);
+			final boolean daux = (s != null && s.isAssumeValid());
+			final boolean ia = (s != null && s.isIntentToAdd());
+			final long statTimeNs = s != null ? s.getModifiedTimeNanos() : 0L;
+			final int collision = s != null ? s.getStage() : 0;
+			final IndexNode entryStatus = new IndexNode(idxStatus, indexId, worktreeId, indexMode, RepoIndex.conflictTypeOf(visibleEntry), daux, ia, statTimeNs, collision);
+			final LockOutcome ext;
+			if (scanContext.callback != null && indexId != null) {
+				ext = scanContext.callback.getState(scanContext.adminRoot, rel, oldPath, indexId);
+				WorkTreeStatusScanner.traceMessage(rel, () -> "sendFileStati: lfsKind=" + ext.getState() + ";lock=" + ext.getLock());
+			} else {
+				ext = LockOutcome.NONE;
+				WorkTreeStatusScanner.traceMessage(rel, () -> "sendFileStati: no LFS state");
+			}
+			// A non-ignored directory in the working tree where a file is tracked; such entries
+			// skip content analysis and take the missing branch below.
+			final boolean submoduleActive = !fileInfo.isIgnored && fileInfo.getKind() == FileKind.DIR;
+			boolean scanSource = fileInfo.isTrackedOnly();
+			if (scanSource && !submoduleActive) {
+				final FileStatus3 ax;
+				ContentInfo f;
+				if (!ia) {
+					fileInfo.path = rel;
+					f = scanContext.analyzer.analyze(visibleEntry, fileInfo, cancellable);
+					if (f != null && f.isInaccessible()) {
+						ax = FileStatus3.inaccessible;
+						scanSource = false;
+					} else if (f != null && s != null && s.isValid()) {
+						ax = FileStatus3.modifiedValid;
+						f = null;
+					} else if (idxStatus == FileStatus2.removed) {
+						ax = getStatusKind(rel, scanContext.ignore);
+					} else if (daux) {
+						if (f == null) {
+							ax = FileStatus3.assumeUnchanged;
+						} else {
+							ax = FileStatus3.assumeUnchangedModified;
+						}
+					} else if (f == null) {
+						if (idxStatus == FileStatus2.modified) {
+							ax = FileStatus3.modified;
+						} else if (idxStatus == FileStatus2.typeChanged) {
+							ax = FileStatus3.typeChanged;
+						} else {
+							ax = FileStatus3.unchanged;
+						}
+					} else {
+						if (f.isContentChanged()) {
+							ax = FileStatus3.contentChanged;
+						} else {
+							ax = FileStatus3.modified;
+						}
+					}
+				} else {
+					ax = FileStatus3.intentToAdd;
+					f = null;
+				}
+				boolean t02 = f != null && f.isTimeChanged();
+				boolean c02 = f != null && f.isSizeChanged();
+				boolean t01rev = f != null && f.isTimeChangedReverse();
+				boolean c01rev = f != null && f.isSizeChangedReverse();
+				final ContentComparison contentComparison = idxStatus == FileStatus2.conflict && f != null ? ContentComparison.compare(f) : null;
+				final StatusRequest v = new StatusRequest(ax, t02, c02, t01rev, c01rev, contentComparison);
+
+				List<DetailedStatus> statuses = Collections.<DetailedStatus>emptyList();
+				boolean duplicateStatus = false;
+				if (wtRoot != null) {
+					statuses = new ArrayList<DetailedStatus>();
+					for (StatusEntry2 tempWtNode : wtRoot) {
+						final IndexEntryView s2 = tempWtNode.getIndexEntry();
+						final WorktreeEntry t2 = tempWtNode.getWorkingTreeEntry();
+						final FileStatus2 idxStatus2 = WorkTreeStatusScanner.fileStatusOf(tempWtNode);
+						final StatusPath oldPath2 = tempWtNode.getFileInfo();
+						// Other entries in the same directory are duplicates unless this is an
+						// added entry and the other a removed one; then the removed one is
+						// reported as missing with the added entry's id. The last related entry
+						// decides the duplicate flag.
+						if (rel.equals(oldPath2)) {
+							// the entry itself
+						} else if (!rel.requireParent().equals(oldPath2.requireParent())) {
+							duplicateStatus = true;
+						} else if (idxStatus == FileStatus2.added && idxStatus2 == FileStatus2.removed) {
+							final Sha1Digest cid = ObjectIds.pickId(indexId, getLfsOid(tempWtNode));
+
+							final FileMode2 indexMode2 = t2 != null ? t2.getType() : s2 != null ? s2.getMode() : null;
+							final StatusRequest v2 = new StatusRequest(FileStatus3.missing, false, false, false, false, contentComparison);
+							final IndexNode e2 = new IndexNode(Assertions.requireNotNull(idxStatus2), indexId, cid, indexMode2, RepoIndex.conflictTypeOf(tempWtNode), false, ia, s2 != null ? s2.getModifiedTimeNanos() : 0L, s2 != null ? s2.getStage() : 0L);
+							duplicateStatus = false;
+							statuses.add(new DetailedStatus(oldPath2, oldPath2, false, ChangeKind3.none, e2, v2, ext, 0L, 0L));
+						} else {
+							duplicateStatus = true;
+						}
+					}
+				}
+				final ChangeKind3 duplicateStatus2 = duplicateStatus ? ChangeKind3.duplicate : ChangeKind3.compare(oldPath, rel);
+				// Modification time goes from nanoseconds to milliseconds, e.g. 1500000000 ns
+				// becomes 1500 ms.
+				final DetailedStatus j = new DetailedStatus(oldPath, rel, scanSource, duplicateStatus2, entryStatus, v, ext, fileInfo.getSize(), fileInfo.getModifiedTimeNanos() / 1000000L);
+				consumer.accept(j);
+				logStatusTrace(j, "sendFileStati");
+				for (DetailedStatus s2 : statuses) {
+					consumer.accept(s2);
+					logStatusTrace(s2, "sendFileStati: duplicate");
+				}
+			} else {
+				FileStatus3 visibleStatus;
+				if (ia) {
+					if (!isPathIgnored(rel, scanContext.sparse)) {
+						WorkTreeStatusScanner.traceMessage(rel, () -> "sendFileStati: not covered by sparse checkout");
+						return;
+					}
+					visibleStatus = FileStatus3.intentToAdd;
+				} else if (fileInfo.isIgnored) {
+					visibleStatus = FileStatus3.inaccessible;
+				} else if (daux) {
+					visibleStatus = FileStatus3.assumeUnchangedModified;
+				} else if (idxStatus == FileStatus2.removed) {
+					visibleStatus = FileStatus3.removed;
+				} else if (submoduleActive && isExcluded(rel, scanContext)) {
+					visibleStatus = FileStatus3.modified;
+				} else {
+					visibleStatus = FileStatus3.missing;
+				}
+
+				ContentComparison ax02;
+				if (idxStatus == FileStatus2.conflict) {
+					final ConflictType conflictKind = RepoIndex.conflictTypeOf(visibleEntry);
+					// Conflicts deleted by them or added by us compare to ours; deleted by us or
+					// added by them compare to theirs; other conflict kinds get no comparison.
+					if (conflictKind != ConflictType.deletedByThem && conflictKind != ConflictType.addedByUs) {
+						if (conflictKind != ConflictType.deletedByUs && conflictKind != ConflictType.addedByThem) {
+							ax02 = null;
+						} else {
+							ax02 = ContentComparison.equalsTheirs;
+						}
+					} else {
+						ax02 = ContentComparison.equalsOurs;
+					}
+				} else {
+					ax02 = null;
+				}
+				StatusRequest v = new StatusRequest(visibleStatus, false, false, false, submoduleActive, ax02);
+				ChangeKind3 duplicateStatus = ChangeKind3.compare(oldPath, rel);
+				DetailedStatus j = new DetailedStatus(oldPath, rel, false, duplicateStatus, entryStatus, v, ext, 0L, 0L);
+				consumer.accept(j);
+				logStatusTrace(j, "sendFileStati");
+			}
+		}
+	}
+
+	private static void logStatusTrace(DetailedStatus j, String m) {
+		WorkTreeStatusScanner.traceMessage(j.getPath(), () -> {
+			final StatusRequest workInfo = j.getWorkingTreeStatus();
+			final IndexNode p = j.getIndexStatus();
+			final LockOutcome ext = j.getState();
+			final LfsLock lock = ext.getLock();
+			return m + ": workingTreeStatus=" + workInfo.getType() + ";indexStatus=" + (p != null ? p.getType() : "<null>") + ";lfsState=" + ext.getState() + ";lfsLock=" + (lock != null ? lock.getOwner() : "<null>");
+		});
+	}
+
+	@Nullable
+	private static Sha1Digest getLfsOid(@NotNull StatusEntry2 workInfo) {
+		final WorktreeEntry t = workInfo.getWorkingTreeEntry();
+		// The working-tree id takes precedence; the index id is used only when it is absent.
+		if (WorktreeEntry.entryOf(t) != null) {
+			return WorktreeEntry.entryOf(t);
+		}
+		return IndexEntryView.entryOf(workInfo.getIndexEntry());
+	}
+
+	@Nullable
+	private static DetailedStatus createUnversionedStatus(@NotNull StatusPath c, @NotNull VisitorInfo fileInfo, @NotNull ScanContext4 scanContext, @NotNull StatusPath rel) throws IOException {
+		// Without file info no status is produced and the caller reports nothing.
+		if (!fileInfo.isTrackedOnly()) {
+			WorkTreeStatusScanner.traceMessage(c, () -> "createUnversionedStatus: no fileInfo exists");
+			return null;
+		}
+		final FileStatus3 ax = getStatusKind(c, scanContext.ignore);
+		// Untracked files get an LFS state from attributes only when a state callback is present.
+		final FailureHandling unversionedState = scanContext.callback != null ? scanContext.attributes.resolve(c) : null;
+		LockOutcome unversionedExt = unversionedState != null ? new LockOutcome(unversionedState, null) : LockOutcome.NONE;
+		final DetailedStatus j = new DetailedStatus(rel, c, true, ChangeKind3.none, null, new StatusRequest(ax, false, false, false, false, null), unversionedExt, fileInfo.getSize(), fileInfo.getModifiedTimeNanos() / 1000000L);
+		logStatusTrace(j, "createUnversionedStatus");
+		return j;
+	}
+
+	@NotNull
+	private static FileStatus3 getStatusKind(@NotNull StatusPath c, @NotNull GitIgnore ignore) throws IOException {
+		if (isIgnored(c, false, ignore)) {
+			return FileStatus3.ignored;
+		} else {
+			return FileStatus3.unversioned;
+		}
+	}
+
+	private static boolean isLfsRepository(Path path, ConfigContext o) {
+		// A path counts as a repository only when it has a git dir, an admin dir, is a
+		// working-tree root, and its HEAD resolves; any GitException while opening means "not a
+		// repository".
+		final Path gitDir = StatusPath.resolveInto(path, GitRepository.gitDirName);
+		if (!Files.exists(gitDir))
+			return false;
+
+		final Path refs = GitRepository.pathExists(path, o.getAdminDirName());
+		if (refs == null)
+			return false;
+
+		if (!GitRepository.isWorkingTreeRoot(path, o))
+			return false;
+
+		try {
+			try (GitRepository s = GitRepository.openRepository(path, null, o)) {
+				s.resolveHead();
+			}
+			return true;
+		} catch (GitException jy1) {
+			return false;
+		}
+	}
+
+	@NotNull
+	private static Path resolveWorkTreePath(@NotNull StatusPath path, PathLocation worktree) throws IOException {
+		final Path p;
+		try {
+			p = worktree.toPath(path);
+		} catch (GitException2 jz1) {
+			throw new IOException(jz1);
+		}
+		return p;
+	}
+
+	private static void logMessage(String message) {
+		if (debugEnabled)
+			log.info(message);
+		else
+			log.debug(message);
+	}
+
+	private static boolean isTracing(boolean trace) {
+		if (debugEnabled) {
+			return true;
+		} else {
+			return trace ? log.isTraceEnabled() : log.isDebugEnabled();
+		}
+	}
+
+	private static void traceSubmodule(GitStatusEntry t, PathLocation w) {
+		// Matches the configured trace path against the end of either the new or old submodule
+		// path, lower-cased.
+		if (tracePath != null && (EscapeUtil.normalize(t.getPath().getPathString()).endsWith(tracePath.toLowerCase()) || EscapeUtil.normalize(t.getOldPath().getPathString()).endsWith(tracePath.toLowerCase()))) {
+			log.info("trace: " + t.toString() + " (" + w.getRootPath() + ")");
+		}
+	}
+
+	@Nullable
+	private static Sha1Digest readLfsPointer(@NotNull RepoPaths paths, @NotNull StatusPath path, @NotNull GitBlobHasher hasher) throws Cancellation, GitException2, GitException3 {
+		try {
+			final Path p = paths.toPath(path);
+			final long size = Files.size(p);
+			// Files larger than 1024 bytes are treated as not being a pointer and are never read;
+			// this keeps the check cheap for large expanded content.
+			if (size > 1024) {
+				return null;
+			}
+			final byte[] src;
+			// Normalizes CRLF to LF before hashing so a pointer file checked out with Windows line
+			// endings still hashes to the same id as the stored pointer blob; without it every
+			// such file would compare unequal.
+			try (InputStream stream = new PatternReplacingInputStream(Files.newInputStream(p), new byte[]{'\r', '\n'}, new byte[]{'\n'})) {
+				src = FileUtils2.readAllBytes(stream);
+			}
+			return hasher.hashStream(new ByteArrayInputStream(src), src.length, Cancellable.NOT_CANCELLED, null);
+		} catch (NoSuchFileException e) {
+			return null;
+		} catch (IOException e) {
+			throw new GitException3(e);
+		}
+	}
+
+	public static boolean isLfsPointer(@NotNull Sha1Digest objectId, @NotNull GitRepository repository) {
+		try {
+			return Assertions.requireNotNull(repository.readObject(objectId, stream -> {
+				try {
+					try (BufferedReader reader = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8))) {
+						final String version = reader.readLine();
+						if (version == null || !version.startsWith("version "))
+							return false;
+
+						boolean foundOid = false;
+						boolean foundSize = false;
+						String line = reader.readLine();
+						while (line != null) {
+							if (line.startsWith("oid sha256:")) {
+								final String oid = line.substring("oid sha256:".length());
+								// A 64-character oid, or any oid containing a character outside
+								// lowercase hex, passes this check; the method returns false here
+								// only when the length differs from 64 and every character is
+								// lowercase hex.
+								if (oid.length() != 64 && StringUtils.consistsOnlyOfChars(oid, "0123456789abcdef"))
+									return false;
+								foundOid = true;
+							} else if (line.startsWith("size")) {
+								foundSize = true;
+							}
+							line = reader.readLine();
+						}
+
+						// Both an "oid sha256:" line and a "size" line must appear after the
+						// "version " line; their order among the later lines does not matter.
+						return foundOid && foundSize;
+					}
+				} catch (IOException e) {
+					throw new GitException(e);
+				}
+			}, true));
+		} catch (GitException jy1) {
+			log.warn(jy1.getMessage());
+			return false;
+		}
+	}
+}

@@ -1,0 +1,32 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Enabled when at least one item or node is selected; both collections go to the status updater
+ * along with the tree.
+ */
+public final class StatusUpdateTask extends FilterBase<SelectionModel3> {
+
+    private final RepositoryTree selectionModel;
+    private final RepositoryActions2 statusUpdater;
+
+    public StatusUpdateTask(SelectionModel3 model, RepositoryTree selectionModel, RepositoryActions2 statusUpdater) {
+        super(model);
+        this.selectionModel = selectionModel;
+        this.statusUpdater = statusUpdater;
+
+        refresh();
+    }
+
+    @Override
+    protected boolean canExecute(@NotNull SelectionModel3 model) {
+        return model.getItems().size() + model.getNodes().size() > 0;
+    }
+
+    @Override
+    protected void execute(@NotNull SelectionModel3 model) {
+        statusUpdater.updateStatus(model.getItems(), model.getNodes(), selectionModel);
+    }
+
+}

@@ -1,0 +1,19 @@
+package norterex;
+
+/**
+ * Stop button action. Pressing it raises the panel's cancel flag.
+ */
+class StopAction extends Action {
+
+    final WaitPanel owner;
+
+    StopAction(WaitPanel owner, String name) {
+        super(name);
+        this.owner = owner;
+    }
+
+    @Override
+    protected void onSelected() {
+        this.owner.runIfDirty();
+    }
+}

@@ -1,0 +1,51 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Action that asks for confirmation and then stops tracking for the selected branch.
+ */
+public final class StopTrackingAction
+        extends RepositoryActionBase
+{
+    public StopTrackingAction( @NotNull ActionContext2 actionContext, @NotNull ActionOptions options )
+    {
+        super( actionContext, options );
+    }
+
+    @Override
+    public boolean isEnabledFor( @NotNull RepositoryContext3 repoContext )
+    {
+        if ( !RepositoryActionBase.hasBranch( repoContext.getSelectedItems() ) )
+            return false;
+        else
+            return TrackingActions.canStopTracking( getSelection( repoContext ), repoContext.getNodeSelection() );
+    }
+
+    @Override
+    public boolean isAvailableFor( @NotNull RepositoryContext3 repoContext )
+    {
+        if ( repoContext.hasSingleSelection() )
+            return TrackingActions.canResetTracking( getSelection( repoContext ) );
+        else
+            return false;
+    }
+
+    @Override
+    public void runFor( @NotNull RepositoryContext3 repoContext )
+    {
+        String prompt = "Select the branch for which to stop tracking.";
+        if ( !repoContext.checkSelection( prompt, true, false, false ) )
+            return;
+        else
+            TrackingActions.resetTracking( getSelection( repoContext ), repositoryModel );
+    }
+
+    @NotNull
+    private BranchNode2 getSelection( @NotNull RepositoryContext3 repoContext )
+    {
+        BranchNode2 selectedNode = repoContext.getSelectedNode( true );
+        return selectedNode;
+    }
+
+}

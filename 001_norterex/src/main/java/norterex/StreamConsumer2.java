@@ -1,0 +1,90 @@
+package norterex;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+@FunctionalInterface
+public interface StreamConsumer2
+{
+    Object apply(@NotNull StreamConsumer3 reader) throws GitException;
+
+    /**
+     * An IOException while reading is rethrown as GitException3, keeping it as the cause.
+     */
+    static byte[] readBytes(InputStream in) throws GitException3
+    {
+        try
+        {
+            return FileUtils2.readAllBytes(in);
+        }
+        catch (IOException e)
+        {
+            throw new GitException3(e);
+        }
+    }
+
+    /**
+     * Returns the number of bytes read from the stream, not a value parsed from it.
+     */
+    static long readLong(InputStream in) throws GitException3
+    {
+        try
+        {
+            return FileUtils2.countBytes(in);
+        }
+        catch (IOException e)
+        {
+            throw new GitException3(e);
+        }
+    }
+
+    static @NotNull StreamConsumer2 adapt(@NotNull InputStreamSource source)
+    {
+        return new StreamProcessorAdapter(source);
+    }
+
+    static @NotNull StreamConsumer3 fromProcessor(@NotNull StreamConsumer consumer)
+    {
+        // Wraps I/O failures in GitException3 so the result can be used as a StreamConsumer3.
+        return in ->
+        {
+            try
+            {
+                return consumer.consume(in);
+            }
+            catch (IOException e)
+            {
+                throw new GitException3(e);
+            }
+        };
+    }
+
+    static @NotNull StreamConsumer3 fromReader(@NotNull ExceptionStreamConsumer consumer)
+    {
+        return in ->
+        {
+            try
+            {
+                return consumer.consume(in);
+            }
+            catch (IOException e)
+            {
+                throw new GitException3(e);
+            }
+        };
+    }
+
+    static @NotNull InputStreamSource toInputStreamSource(@NotNull StreamConsumer2 reader)
+    {
+        return new ProcessorAdapter(reader);
+    }
+
+    static @Nullable InputStreamSource toInputStreamSourceOrNull(@Nullable StreamConsumer2 reader)
+    {
+        // A null reader gives a null source, with no adapter created.
+        return reader != null ? toInputStreamSource(reader) : null;
+    }
+}

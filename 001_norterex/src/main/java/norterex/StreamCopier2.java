@@ -1,0 +1,11 @@
+package norterex;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Copies the given input; read and write errors surface as IOException.
+ */
+public interface StreamCopier2 {
+	void copy(InputStream input) throws IOException;
+}

@@ -1,0 +1,37 @@
+package norterex;
+
+import java.io.IOException;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Adapts an InputStreamSource to StreamConsumer2, passing GitException through IOException and
+ * back.
+ */
+class StreamProcessorAdapter implements StreamConsumer2 {
+
+  StreamProcessorAdapter(InputStreamSource streamSource) {
+    delegate = streamSource;
+  }
+
+  @Override
+  public Object apply(@NotNull StreamConsumer3 streamConsumer) throws GitException3 {
+    try {
+      return delegate.consumeWith(is -> {
+        try {
+          return streamConsumer.consume(is);
+        }
+        catch (GitException e) {
+          // The lambda may only throw IOException, so the GitException is wrapped and kept as the
+          // cause.
+          throw new IOException(e.getMessage(), e);
+        }
+      });
+    }
+    catch (IOException e) {
+      throw new GitException3(e);
+    }
+  }
+
+  final InputStreamSource delegate;
+}

@@ -1,0 +1,28 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public abstract class StringKeyColumn extends CommentColumnBase {
+  @Nullable
+  protected abstract String getKey(@NotNull CommitNode2 r);
+
+  protected StringKeyColumn(String name) {
+    super(name);
+  }
+
+  @Override
+  public final void drawCell(@NotNull CommitNode2 r, @NotNull ValueSink sink) {
+    // A null key leaves the cell empty.
+    String string = getKey(r);
+    if (string != null) {
+      sink.setText(string);
+    }
+  }
+
+  @Override
+  public int compare(@NotNull CommitNode2 l, @NotNull CommitNode2 r, boolean rising) {
+    //noinspection unchecked
+    return Comparators.applyDirection(Comparators.compareNullable(getKey(l), getKey(r)), rising);
+  }
+}

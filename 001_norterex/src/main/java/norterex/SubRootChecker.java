@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Tells whether a tree node counts as a sub-root for RefFilter3.acceptsNode.
+ */
+public interface SubRootChecker {
+  boolean isSubRoot(final DirEntry dirEntry);
+}

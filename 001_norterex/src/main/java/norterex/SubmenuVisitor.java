@@ -1,0 +1,19 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Descends into submenus with the same visitor, so one instance sees the whole tree.
+ */
+public abstract class SubmenuVisitor extends MenuVisitor
+{
+    protected SubmenuVisitor()
+    {
+    }
+
+    @Override
+    protected void visitMenu(@NotNull Menu2 menu)
+    {
+        menu.accept(this);
+    }
+}

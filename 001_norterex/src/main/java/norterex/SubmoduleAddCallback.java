@@ -1,0 +1,25 @@
+package norterex;
+
+/**
+ * Submits the operation built by the dialog on finish. Output patterns are keyed to
+ * "submodule.add" for the repository.
+ */
+class SubmoduleAddCallback extends OptionHandler2
+{
+	final SubmoduleAddHandler handler;
+	final SubmoduleAddDialog dialog;
+	
+	SubmoduleAddCallback(SubmoduleAddHandler handler, SubmoduleAddDialog dialog)
+	{
+		this.handler = handler;
+		this.dialog = dialog;
+	}
+	
+	@Override
+	protected void resetCache()
+	{
+		OperationName name = new OperationName(SubmoduleTexts.addSubmoduleTitle());
+		name.setOutputPatterns(OutputPatterns.forRefs("submodule.add", handler.repositorySettings.getRepository()));
+		handler.repositoryModel.getContext().submit(dialog.getPendingOperation(), name);
+	}
+}

@@ -1,0 +1,59 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class SubmoduleDeinitAction extends RepositoryActionBase {
+
+  /**
+   * Working-tree states in which deinit is offered; MODIFIED is included, and for it the force
+   * checkbox is turned on.
+   */
+  private static final Set removableStates = WorkingTreeStatus.setOf(WorkingTreeStatus.EMPTY, WorkingTreeStatus.INACTIVE,
+      WorkingTreeStatus.UNCHANGED, WorkingTreeStatus.ASSUMED_UNCHANGED, WorkingTreeStatus.ASSUMED_MODIFIED,
+      WorkingTreeStatus.MISSING, WorkingTreeStatus.MODIFIED);
+
+  private static final Set allowedFileStates = FileStatus2.setOf(FileStatus2.UNCHANGED);
+
+  public SubmoduleDeinitAction(ActionContext2 env, ActionOptions cfg) {
+    super(env, cfg);
+  }
+
+  @Override
+  public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+    final var entry = context.getSelection().getEntry();
+    if (entry == null) {
+      return false;
+    }
+
+    // Deinit is enabled only when the entry's key ref is UNCHANGED and its status is one of the
+    // removable states.
+    return allowedFileStates.contains(entry.getKeyRef()) && removableStates.contains(entry.getStatus());
+  }
+
+  @Override
+  public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
+    final var entry = context.getSelection().getEntry();
+    // Unlike isEnabledFor, the action is shown for any entry that has a status.
+    return entry != null && entry.getStatus() != null;
+  }
+
+  @Override
+  public void runFor(@NotNull RepositoryContext3 context) {
+    final ShellScope nesting = repositoryModel.getShellScope();
+    final DetailedEntry entry = NullChecks.assertNotNull(context.getSelection().getEntry());
+    final TreeProvider submodule = entry.getTarget();
+    // A modified submodule makes force checked by default and its checkbox usable.
+    final boolean modified = entry.getStatus() == WorkingTreeStatus.MODIFIED;
+
+    CheckBoxDialog message = new CheckBoxDialog("sgSubmoduleDeinitConfirm", SubmoduleMessages.deinitSubmoduleTitle(),
+        SubmoduleMessages.deinitConfirmMessage(submodule.getPath()), SubmoduleMessages.skipWorkingTreeMessage(),
+        "Force (for modified submodules)", SubmoduleMessages.deinitWord(), modified, nesting);
+    if (modified) {
+      message.enableCheckBoxAction();
+    }
+
+    message.show(new SubmoduleDeinitJob(this, message, submodule));
+  }
+}

@@ -1,0 +1,48 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+final class SubmoduleInitAction extends SingleRepositoryOperation {
+
+  private final boolean suppressResult;
+  private final @NotNull OperationHost initOptions;
+  private final @NotNull ExecutorProvider initContext;
+  private final @NotNull MenuItemNamer resultSource;
+
+  public static EdtTask createConfiguredCheck(final MenuItemNamer q) {
+    return mc -> MessageDialogs.showWarning("sgSubmoduleInitAllConfigured", SubmoduleMessages.initializeSubmoduleTitle(),
+        SubmoduleMessages.configuredMessage(), SubmoduleMessages.pullIndividualMessage(), false, mc);
+  }
+
+  public SubmoduleInitAction(RepoPaths repoPathSource, boolean silent, @NotNull OperationHost initOptions,
+      @NotNull ExecutorProvider initContext, @NotNull MenuItemNamer resultSource) {
+    super(repoPathSource);
+    this.suppressResult = silent;
+    this.initOptions = initOptions;
+    this.initContext = initContext;
+    this.resultSource = resultSource;
+  }
+
+  @Override
+  protected EdtTask runOnRepository(@NotNull TaskContext ctx, @NotNull RepositoryClient c,
+      @NotNull CommandOutput2 sink, @NotNull ChangeListener6 notifier,
+      @NotNull ProgressSink statusMonitor, @NotNull Flag cancelation)
+      throws GitException {
+    // Notes are fetched before the submodules are initialized.
+    c.createNotesCommand().fetchNotes(sink.getMonitor());
+
+    // Initialize the submodule(s)
+    BlameCommand.runBlame(ctx.getPaths(), GitEnvironment.fromEnvironment(c), null, true, OnOffAlways.always, sink, notifier,
+        initOptions, initContext, statusMonitor, cancelation);
+
+    // Listeners are told the repository changed, so views reload the new submodule state.
+    notifier.notifyChanged(ctx, ChangeType.CHANGED, true);
+
+    // In silent mode there is no closing warning on the UI thread.
+    if (suppressResult) {
+      return null;
+    }
+
+    return createConfiguredCheck(resultSource);
+  }
+}

@@ -1,0 +1,110 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Initializes either a single selected submodule or all submodules of a repository, depending on
+ * what the context holds.
+ */
+public final class SubmoduleInitAction2 extends RepositoryActionBase {
+    private final MenuItemNamer settings;
+
+    public SubmoduleInitAction2(ActionContext2 context, ActionOptions listener, @NotNull MenuItemNamer settings) {
+        super(context, listener);
+        this.settings = settings;
+    }
+
+    @Override
+    public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+        if (!RepositoryActionBase.hasBranch(context.getRepository())) {
+            return false;
+        } else {
+            // A detailed submodule entry takes precedence; otherwise a named repository entry
+            // enables the "all" variant.
+            DetailedEntry detailedEntry = context.detailed().get();
+            if (detailedEntry != null) {
+                return isStatusActionable(detailedEntry.getStatus());
+            } else {
+                NamedEntry entry = context.named().get();
+                if (entry == null) {
+                    return false;
+                } else {
+                    if (!entry.getTarget().resolve().isValid()) {
+                        return false;
+                    }
+                    return entry.getRepository().getValidity() == ValidityStatus.VALID;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void runFor(@NotNull RepositoryContext3 context) {
+        NamedEntry entry = context.named().get();
+        // Falls back to the single-submodule path whenever the named entry would not have enabled
+        // the action, so the detailed entry must then be present and actionable.
+        if (entry == null || !entry.getTarget().resolve().isValid() || entry.getRepository().getValidity() != ValidityStatus.VALID) {
+            DetailedEntry detailedEntry = (DetailedEntry) Assertions.requireNotNull(context.detailed().get());
+            Assertions.assertTrue(isStatusActionable(detailedEntry.getStatus()));
+            initSubmodule(this.repositoryModel, this.repositorySettings, detailedEntry.getTarget(), this.settings);
+        } else {
+            initAllSubmodules(this.repositoryModel, this.repositorySettings, entry.getRepository(), this.settings);
+        }
+
+    }
+
+    @Override
+    public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
+        DetailedEntry entry = context.detailed().get();
+        return isStatusActionable(entry != null ? entry.getStatus() : null);
+    }
+
+    /**
+     * Only these four states need initializing; null counts as not actionable.
+     */
+    private static boolean isStatusActionable(@Nullable SubmoduleFlag status) {
+        return status == SubmoduleFlag.EMPTY || status == SubmoduleFlag.INACTIVE || status == SubmoduleFlag.MISSING || status == SubmoduleFlag.UNINITIALIZED;
+    }
+
+    private static void initSubmodule(ActionContext2 context, ActionOptions listener, TreeProvider item, MenuItemNamer settings) {
+        Repository3 repository = item.getTreeRoot();
+        KeyedEntry entry = repository.getConfig().findEntry(item.getPath());
+        ShellScope context2 = context.getShellScope();
+        if (!(entry instanceof Submodule)) {
+            MessageDialogs.showWithActions(
+                    "sgSubmoduleInitNoModuleDefinition",
+                    SubmoduleTexts.initializeSubmoduleTitle(),
+                    "No module definition for " + item.getName() + " found.",
+                    "There is no submodule-entry present in the configuration files.",
+                    false,
+                    context2,
+                    new ComponentKind[0]
+            );
+        } else {
+            Remote context4 = repository.getRemoteConfig().getOriginRemote();
+            ResourceUri userSettings = context4 != null ? context4.getFetchUrl() : null;
+            // The origin fetch URL serves as the base for resolving a relative submodule URL; it
+            // is null when there is no origin.
+            String settingsUrl = userSettings != null ? userSettings.toEncodedString(false) : null;
+            OperationName name = new OperationName(SubmoduleTexts.initializeSubmoduleTitle());
+            Submodule submoduleEntry = (Submodule) entry;
+            // An already initialized, active submodule with a configured URL needs no dialog and
+            // is simply updated.
+            if (submoduleEntry.isInitialized() && submoduleEntry.isActive() && submoduleEntry.getConfigUrl() != null) {
+                PullCommand.runSubmoduleUpdate(item, context, listener);
+            } else {
+                // The entry name is passed as the configured URL to the dialog.
+                SubmoduleInitGitDialog dialog = new SubmoduleInitGitDialog(entry.getName(), settingsUrl, context2);
+                dialog.show(new SubmoduleInitGitJob(dialog, context, item, listener, settings, name));
+            }
+
+        }
+    }
+
+    private static void initAllSubmodules(ActionContext2 context, ActionOptions listener, Repository3 repository, MenuItemNamer settings) {
+        ShellScope context2 = context.getShellScope();
+        SubmoduleInitAllDialog dialog = new SubmoduleInitAllDialog(context2);
+        dialog.show(new SubmoduleInitAllJob(dialog, context, repository, listener, settings));
+    }
+}

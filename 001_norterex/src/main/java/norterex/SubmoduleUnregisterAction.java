@@ -1,0 +1,62 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Action that unregisters exactly one selected submodule after confirmation.
+ */
+public final class SubmoduleUnregisterAction extends RepositoryActionBase {
+
+  private static final Set relevantStatuses = SubmoduleFlag.setOf(SubmoduleFlag.EMPTY, SubmoduleFlag.INACTIVE, SubmoduleFlag.UNINITIALIZED, SubmoduleFlag.UNCHANGED, SubmoduleFlag.ASSUMED_UNCHANGED, SubmoduleFlag.ASSUMED_MODIFIED, SubmoduleFlag.MODIFIED, SubmoduleFlag.MISSING);
+
+  public SubmoduleUnregisterAction(ActionContext2 actionContext, ActionOptions options) {
+    super(actionContext, options);
+  }
+
+  @Override
+  public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+    if (context == null) {
+      throwNotNullViolation(0);
+    }
+    EntryCollection entries = context.getEntryCollection();
+    DetailedEntry entry = entries.single();
+    // Needs exactly one entry that is not REMOVED and has one of the listed statuses.
+    return entry != null && entry.getKeyRef() != SubmoduleStatus.REMOVED && entries.containsStatus(relevantStatuses);
+  }
+
+  @Override
+  public boolean isAvailableFor(@NotNull RepositoryContext3 context) {
+    if (context == null) {
+      throwNotNullViolation(1);
+    }
+    DetailedEntry entry = context.getEntryCollection().single();
+    // Visible whenever exactly one entry with any status is selected, even when disabled.
+    return entry != null && entry.getStatus() != null;
+  }
+
+  @Override
+  public void runFor(@NotNull RepositoryContext3 context) {
+    if (context == null) {
+      throwNotNullViolation(2);
+    }
+    ShellScope shellScope = this.repositoryModel.getShellScope();
+    // Relies on isEnabledFor having ensured that exactly one entry is selected.
+    TreeProvider submodule = ((DetailedEntry) Assertions.requireNotNull(context.getEntryCollection().single())).getTarget();
+    new OptionDialog(
+        "sgSubmoduleUnregisterConfirm",
+        SubmoduleTexts.unregisterSubmoduleTitle(),
+        SubmoduleTexts.unregisterConfirmMessage(submodule.getPath()),
+        SubmoduleTexts.adjustFilesMessage(),
+        SubmoduleTexts.unregisterText(),
+        false,
+        shellScope)
+      .show(new SubmoduleUnregisterTask(this, submodule));
+  }
+
+  private static void throwNotNullViolation(int i) {
+    String message = String.format("Argument %s for @NotNull parameter must not be null", "0");
+    throw new IllegalArgumentException(message);
+  }
+}

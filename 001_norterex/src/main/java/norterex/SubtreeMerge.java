@@ -1,0 +1,26 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Merges ref into the subtree directory of a single repository.
+ */
+public class SubtreeMerge extends SingleRepositoryOperation {
+    private final FsPath subtree;
+    private final NamedRef2 ref;
+
+    public SubtreeMerge(final RepoPaths paths, final FsPath subtree, final NamedRef2 ref) {
+        super(paths);
+        this.subtree = subtree;
+        this.ref = ref;
+    }
+
+    @Override
+    @Nullable
+    protected EdtTask runOnRepository(@NotNull final ChangeSide change, @NotNull final RepositoryClient repo, @NotNull final CommandOutput2 output, @NotNull final ChangeListener6 listener, @NotNull final ProgressSink progress, @NotNull final Flag cancel) throws GitException {
+        repo.createWorktreeCommand().execute(subtree, ref, output.getMonitor());
+        // Returning null means no follow-up UI task after the command.
+        return null;
+    }
+}

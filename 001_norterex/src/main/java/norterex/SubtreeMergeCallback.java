@@ -1,0 +1,21 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+class SubtreeMergeCallback extends SingleRepositoryOperation {
+   final SubtreeMergeTask task;
+
+   SubtreeMergeCallback(SubtreeMergeTask mergeTask, RepoPaths paths) {
+      super(paths);
+      this.task = mergeTask;
+   }
+
+   @Override
+   @Nullable
+   protected EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient client, @NotNull CommandOutput2 output, @NotNull ChangeListener6 changeListener, @NotNull ProgressSink progress, @NotNull Flag finished) throws GitException {
+      TagCommand cmd = client.createTagCommand();
+      cmd.delete(this.task.subtreeRef, output.getMonitor());
+      return null;
+   }
+}

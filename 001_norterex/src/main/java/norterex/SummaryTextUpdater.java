@@ -1,0 +1,32 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Sends the absolute path of the first selected repository to the sink; refresh() runs last so
+ * enablement reflects the model once the sink is set.
+ */
+public final class SummaryTextUpdater extends FilterBase<SelectionModel3> {
+
+    private final CommandHandler2 sink;
+
+    public SummaryTextUpdater(@NotNull SelectionModel3 model, @NotNull CommandHandler2 sink) {
+        super(model);
+        this.sink = sink;
+        refresh();
+    }
+
+    @Override
+    protected boolean canExecute(@NotNull SelectionModel3 model) {
+        return model.getFirstItem() != null;
+    }
+
+    @Override
+    protected void execute(@NotNull SelectionModel3 model) {
+        Repository2 repo = model.getFirstItem();
+        if (repo == null) return;
+
+        sink.handle(repo.getAbsolutePath().toString());
+    }
+
+}

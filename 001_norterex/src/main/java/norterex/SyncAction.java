@@ -1,0 +1,26 @@
+package norterex;
+
+import com.miratra.norterex.ActionIds;
+
+/**
+ * Default action on the branch list: opens a ref in the browser when a single stash is selected,
+ * otherwise checks out.
+ */
+class SyncAction extends Action {
+    final ActionBindings actions;
+    final RepoPanelController owner;
+
+    SyncAction(RepoPanelController owner, ActionBindings actions) {
+        this.owner = owner;
+        this.actions = actions;
+    }
+
+    @Override
+    protected void execute() {
+        if (this.owner.getBranchSelection().getSingleStash() != null) {
+            this.actions.getAction(ActionIds.stdProviderOpenRefInBrowser).run();
+        } else {
+            this.actions.getAction(ActionIds.checkout).run();
+        }
+    }
+}

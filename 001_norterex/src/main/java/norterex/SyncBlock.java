@@ -1,0 +1,19 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * range is in scroll-bar pixels. lines holds one pixel range per pane, in pane order.
+ */
+final class SyncBlock {
+  final IntRange3 range;
+  final List<IntRange3> lines;
+
+  public SyncBlock(int from, int to, @NotNull List<IntRange3> lines) {
+    this.range = new IntRange3(from, to);
+    this.lines = Collections.unmodifiableList(lines);
+  }
+}

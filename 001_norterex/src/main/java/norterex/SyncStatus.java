@@ -1,0 +1,11 @@
+package norterex;
+
+/**
+ * Relation of a branch to its counterpart.
+ */
+public enum SyncStatus {
+  equal,
+  ahead,
+  behind,
+  diverged
+}

@@ -1,0 +1,27 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Bridges a sync action into the updater's step, calling execute then the result handler.
+ */
+class SyncTask extends OperationStep {
+  final ChangeSide request;
+
+  final AbstractSyncAction action;
+
+  SyncTask(AbstractSyncAction action, ChangeSide request) {
+    super();
+    this.action = action;
+    this.request = request;
+  }
+
+  @Override
+  public boolean run(@NotNull ClientEnvironment clientEnvironment, @NotNull OperationContext context, @NotNull ChangeListener6 changeListener, @NotNull ProgressMonitor2 progressNotifier, @NotNull ProgressMonitor progressMonitor) throws GitException {
+    this.action.execute(clientEnvironment, context, progressNotifier);
+    // Runs only if execute returns normally; an exception skips the completion callback.
+    this.action.resultHandler.onComplete(this.request.getTreeData());
+    // Always reports the step as done.
+    return true;
+  }
+}

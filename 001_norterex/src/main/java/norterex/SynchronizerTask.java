@@ -1,0 +1,27 @@
+package norterex;
+
+class SynchronizerTask extends ThrottledJob {
+	final OutputEntry node;
+	final AbstractNodeTree tree;
+
+	SynchronizerTask(OutputSynchronizer owner, int MILL, boolean immediate, DisposalCondition disposalCondition, OutputEntry rootEntry, AbstractNodeTree selectionTree) {
+		super(MILL, immediate, disposalCondition);
+		node = rootEntry;
+		tree = selectionTree;
+	}
+
+	@Override
+	protected void doRun() {
+		// A root detached from its parent is skipped, so nothing syncs into the tree after
+		// removal.
+		if (node.getParent() == null) {
+			return;
+		}
+		// Locks the root so syncing and refreshing see a stable node.
+		synchronized (node) {
+			OutputSynchronizer.log.debug("Synchronizing.");
+			node.syncTo(tree);
+			tree.refresh(node, true);
+		}
+	}
+}

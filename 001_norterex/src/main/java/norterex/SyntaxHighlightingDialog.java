@@ -1,0 +1,45 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+
+class SyntaxHighlightingDialog extends DialogBase {
+  @NotNull
+  Language settings;
+
+  private ControlState editor;
+
+  protected SyntaxHighlightingDialog(@NotNull Language settings, @NotNull ConflictHandler conflictHandler) {
+    // shell style bits
+    super(268437616, "scTextMultiComponentSyntaxHighlightingSelection",
+          conflictHandler);
+    this.settings = settings;
+    this.setTitle("Select Syntax-Highlighting");
+  }
+
+  @NotNull
+  @Override
+  protected Control createMainControl(@NotNull Composite composite) {
+    this.editor = new ControlState(false, composite);
+    this.editor.setShowHeader(false);
+    this.editor.configureColumns();
+    this.editor.installDefaults();
+    // The single column shows each language's label.
+    this.editor.addColumn(new SyntaxHighlightingLabelProvider(this, ""));
+    this.editor.setColumnWidths(5, 200);
+    this.editor.setActivationHandler((Runnable) this.getLogger());
+    this.editor.setItems(SyntaxHighlighter.getLanguages());
+
+    Control control = this.editor.getControl();
+    // Selection is deferred until the list control has been populated and laid out.
+    DisplayManager.asyncExec(() -> this.editor.setSelected(this.settings), control);
+    return control;
+  }
+
+  @Override
+  protected void hasChildShells() {
+    this.settings = (Language) Assertions.requireNotNull((Language) this.editor.getSelectedItem());
+    super.hasChildShells();
+  }
+}

@@ -1,0 +1,17 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Shows the remote name in the UI context.
+ */
+public final class TagRefAction extends RefAction {
+  public TagRefAction(RevisionViewModel history) {
+    super(history);
+  }
+
+  @Override
+  protected void applyToRef(@NotNull Remote remote, @NotNull Repository3 repository, @NotNull ActionContext actionContext) {
+    RemoteEditAction.showRemoteName(remote, actionContext.getUiContext());
+  }
+}

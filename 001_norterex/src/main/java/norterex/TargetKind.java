@@ -1,0 +1,9 @@
+package norterex;
+
+/**
+ * Kinds of target.
+ */
+public enum TargetKind {
+    candidate,
+    file
+}

@@ -1,0 +1,20 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A unit of background work. It should stop when the given flag is raised.
+ */
+public abstract interface Task2 {
+
+    String getName();
+
+    void run2(@NotNull Flag flag) throws CancelledException4;
+
+    /**
+     * Tasks that are not CancellableTask always count as active.
+     */
+    static boolean isActive(Task2 task) {
+        return !(task instanceof CancellableTask) || ((CancellableTask) task).isRunnable();
+    }
+}

@@ -1,0 +1,31 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+class TaskFactory extends ToolMenuBuilder {
+  final WorkTreeFrame panel;
+
+  TaskFactory(WorkTreeFrame panel, ToolRegistry toolManager) {
+    super(toolManager);
+    this.panel = panel;
+  }
+
+  /**
+   * The item uses the tree selection as it is at creation time, and its keystroke is set before
+   * init.
+   */
+  @Override
+  protected FilterBase createItem(@NotNull ExternalTool externalTool) {
+    final RepositoryListItem repositoryListItem = new RepositoryListItem(externalTool, panel.toolContext, panel.repositoryTree.getSelection(), panel.commandController);
+    repositoryListItem.accept(externalTool.getKeystroke());
+    repositoryListItem.init();
+    return repositoryListItem;
+  }
+
+  /**
+   * Releases an item this factory created.
+   */
+  protected void disposeJob(@NotNull FilterBase filterBase) {
+    filterBase.dispose();
+  }
+}

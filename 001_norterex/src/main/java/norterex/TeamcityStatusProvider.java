@@ -1,0 +1,97 @@
+package norterex;
+
+import java.io.IOException;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Supplies TeamCity build results per branch as status checks. It has no shared cache, so every
+ * fetch builds a new fetcher.
+ */
+class TeamcityStatusProvider implements StatusSource {
+
+  /**
+   * Returns null when the repository, its config or the TeamCity settings are missing.
+   */
+  public static @Nullable TeamcityStatusProvider create(@Nullable Repository4 repository, @NotNull DevOpsContext context,
+                                                        @NotNull ConflictHandler progressMonitor) {
+    if (repository == null) {
+      return null;
+    }
+
+    Config config = repository.getConfig();
+    if (config == null) {
+      return null;
+    }
+
+    TeamCityConfig repository1 = TeamCityConfig.fromSettings(config, context.getSettings());
+    if (repository1 == null) {
+      return null;
+    }
+
+    return new TeamcityStatusProvider(repository1, context, progressMonitor);
+  }
+
+  private final TeamCityConfig cache;
+  private final DevOpsContext context;
+  private final ConflictHandler progressMonitor;
+
+
+  private TeamcityStatusProvider(TeamCityConfig cache, DevOpsContext context, ConflictHandler progressMonitor) {
+    this.cache = cache;
+    this.context = context;
+    this.progressMonitor = progressMonitor;
+  }
+
+  @NotNull
+  @Override
+  public CloneUrl getRepository() {
+    return cache.getUrl();
+  }
+
+  @NotNull
+  @Override
+  public BranchPair fetch(@NotNull Set allBranches, @NotNull Set activeBranches, @NotNull ProgressMonitor3 progressMonitor) throws GitException {
+    // The same trailing-slash URL serves as both the prompt host and the credential key.
+    String opener = DevOpsHost.ensureTrailingSlash(cache.getUrl().toString());
+
+    DialogCreator dialogCreator = (shell, title, credentials, host) -> host.promptTeamcity("Teamcity", opener, shell, title, credentials);
+    CertificateAuthenticator auth = new CertificateAuthenticator(opener, "teamcity", "Teamcity",
+                                                                       dialogCreator, context.getCredentialStore(), this.progressMonitor);
+
+    // The fetch stops as a cancel when no certificate is available.
+    if (!auth.isCertificateAvailable()) {
+      throw new CancelException();
+    }
+
+    DefaultUrlOpener opener2 = new DefaultUrlOpener(context.getSettingsProvider(), this.progressMonitor);
+    TeamCityBuildFetcher api = new TeamCityBuildFetcher(auth, cache, opener2);
+    try {
+      EdgeMultimap map = EdgeMultimap.newSetMultimap();
+      // Branches are passed in a fixed sorted order, so requests are deterministic. Builds are
+      // keyed by the branch ref they report.
+      api.findBuilds(CollectionUtils.sortedCopy(allBranches, RefFunctions.DEFAULT)).stream().map((r) -> new TeamcityBuildEntry(this, r)).forEach((kr) -> map.put(kr.getAuthor(), kr));
+
+      return new BranchPair(map, EdgeMultimap.newSetMultimap());
+    } catch (IOException ex) {
+      throw CommitLoader.wrapConnectionError(ex);
+    } catch (CredentialException ex) {
+      throw new CancelException(ex);
+    }
+  }
+
+  /**
+   * Unlike the Jenkins mapping, every unrecognized outcome becomes other instead of throwing.
+   */
+  static CheckState toStatus(@NotNull BuildOutcome outcome) {
+    if (outcome == BuildOutcome.success) {
+      return CheckState.success;
+    } else if (outcome == BuildOutcome.failure) {
+      return CheckState.failure;
+    } else {
+      return outcome == BuildOutcome.pending ? CheckState.pending : CheckState.other;
+    }
+  }
+}

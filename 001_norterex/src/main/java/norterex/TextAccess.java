@@ -1,0 +1,8 @@
+package norterex;
+
+public interface TextAccess {
+
+    int length();
+
+    String substring(int start, int end);
+}

@@ -1,0 +1,10 @@
+package norterex;
+
+/**
+ * Kinds of selection an editor can report.
+ */
+public enum TextSelectionMode {
+   NONE,
+   BLOCKS,
+   CHARACTERS;
+}

@@ -1,0 +1,30 @@
+package norterex;
+
+import java.io.IOException;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Replaces the text of the target comment with the given message through the cache.
+ */
+class ThreadResolveVisitor extends ReviewUpdater {
+    final ActivityItem target;
+    final String message;
+
+    ThreadResolveVisitor(PullRequestActions norteRexConnector, ServiceLocator locator, PullRequestSecurityManager securityManager, ActivityItem target, String message) {
+        super(locator, securityManager);
+        this.target = target;
+        this.message = message;
+    }
+
+    @Override
+    protected void performUpdate(@NotNull RepoPaths repoPaths, @NotNull PullRequestClient client, @NotNull PullRequestCache cache, @NotNull RepositoryClient repositoryClient, @NotNull CommandOutput2 out, @NotNull ChangeListener6 m_changePreview, @NotNull RefreshListener6 m_refresher, @NotNull ProgressSink sink, @NotNull Flag flag, @NotNull ShellScope scope) throws IOException {
+        ActivityItem activity = target;
+
+        String m = message;
+
+        // Routing the edit through updateCache keeps the cached pull request state in step with
+        // the server change.
+        cache.updateCache(pullRequestClient -> pullRequestClient.editComment(activity, m), client);
+    }
+}

@@ -1,0 +1,21 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Deletes the target comment directly through the client.
+ */
+class ThreadVisitor2 extends ReviewUpdater {
+    final ActivityItem target;
+
+    ThreadVisitor2(PullRequestActions norteRexConnector, ServiceLocator locator, PullRequestSecurityManager securityManager, ActivityItem target) {
+        super(locator, securityManager);
+        this.target = target;
+    }
+
+    @Override
+    protected void performUpdate(@NotNull RepoPaths repoPaths, @NotNull PullRequestClient client, @NotNull PullRequestCache cache, @NotNull RepositoryClient repositoryClient, @NotNull CommandOutput2 out, @NotNull ChangeListener6 m_changePreview, @NotNull RefreshListener6 m_refresher, @NotNull ProgressSink sink, @NotNull Flag flag, @NotNull ShellScope scope) {
+        // Unlike the edit visitor, the call does not go through the cache here.
+        client.deleteComment(target);
+    }
+}

@@ -1,0 +1,10 @@
+package norterex;
+
+/**
+ * Something that can show a title and a subtitle.
+ */
+public interface Titled {
+    String getTitle();
+
+    String getSubtitle();
+}

@@ -1,0 +1,28 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Checkable action that shows or hides whitespace. Each toggle is persisted to the setting and
+ * applied to the document.
+ */
+public final class ToggleAction extends Action {
+    private final DiffDocument document;
+    private final BooleanSetting settings;
+
+    public ToggleAction(@NotNull DiffDocument document, @NotNull BooleanSetting settings) {
+        this.document = document;
+        this.settings = settings;
+        this.setCheckable(true);
+        this.setChecked(settings.getValue());
+    }
+
+    @Override
+    protected void execute() {
+        // Flips the check state itself rather than relying on the framework's state.
+        boolean checked = !this.isChecked();
+        this.setChecked(checked);
+        this.settings.setValue(checked);
+        this.document.setWhitespaceVisible(checked);
+    }
+}

@@ -1,0 +1,18 @@
+package norterex;
+
+final class ToggleAction2 extends Action {
+	private final FileEditor panel;
+	
+	public ToggleAction2(FileEditor panel) {
+		this.panel = panel;
+		setCheckable(true);
+	}
+	
+	@Override
+	protected void execute() {
+		// The checked state is flipped here by hand, then the panel is told the new value.
+		boolean active = !isChecked();
+		setChecked(active);
+		panel.setBlockSelection2(active);
+	}
+}

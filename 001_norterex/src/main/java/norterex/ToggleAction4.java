@@ -1,0 +1,39 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+class ToggleAction4 extends Action {
+
+  private final BlameModel model;
+  private final DiffPreferences preferences;
+
+  public ToggleAction4(@NotNull BlameModel models, @NotNull DiffPreferences pref) {
+    model = models;
+    preferences = pref;
+
+    setGroupable(true);
+
+    model.getEvents().addListener((t) -> {
+      updateState();
+    }, new String[] {"model-view-changed"});
+    updateState();
+  }
+
+  @Override
+  protected void execute() {
+    // The model is updated first so that updateState reads the new value, and only then is the
+    // preference saved.
+    final boolean e = !model.isLineHistoryVisible();
+    model.setLineHistoryVisible(e);
+    updateState();
+    preferences.setLineHistoryVisible(e);
+  }
+
+  /**
+   * Only the checked state is synced. The action is never disabled here.
+   */
+  private void updateState() {
+    setChecked(model.isLineHistoryVisible());
+    refresh();
+  }
+}

@@ -1,0 +1,41 @@
+package norterex;
+
+import java.util.Collections;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Toggles the extended mode.
+ */
+final class ToggleAction5 extends Action {
+
+  private final RefStore model;
+
+  public ToggleAction5(@NotNull RefStore model) {
+    this.model = model;
+    setCheckable(true);
+    syncWithModel();
+  }
+
+  @Override
+  protected void performAction() {
+    // The new state is the inverse of the checkbox, which was last synced from the model.
+    boolean extended = !isSelected();
+
+    model.setExtendedMode(extended);
+    // Entering extended mode refreshes with DEFAULT, leaving it with RESET.
+    model.refreshInternal(
+    	extended ? GraphUpdateMode.DEFAULT : GraphUpdateMode.RESET, 
+    	false,
+    	null,
+    	Collections.emptySet()
+    );
+
+    // Re-reads the model so the checkbox shows what the model actually holds.
+    syncWithModel();
+  }
+
+  private void syncWithModel() {
+    setSelected(model.isExtendedMode());
+  }
+}

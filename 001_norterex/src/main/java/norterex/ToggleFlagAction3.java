@@ -1,0 +1,36 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Toggles the always-include-merges flag together with the topological filtering setting.
+ */
+final class ToggleFlagAction3 extends Action {
+
+  @NotNull
+  private final LogGraphFilter flagTarget;
+  @NotNull
+  private final GraphSettings selectionModel;
+
+  public ToggleFlagAction3(@NotNull LogGraphFilter flagTarget, @NotNull GraphSettings selectionModel) {
+    this.flagTarget = flagTarget;
+    this.selectionModel = selectionModel;
+    setCheckable(true);
+    syncWithFlag();
+  }
+
+  @Override
+  protected void performAction() {
+    // Both settings receive the same value, topo filtering first.
+    boolean enabled = !isSelected();
+    selectionModel.setTopoFiltering(enabled);
+    flagTarget.setAlwaysIncludeMerges(enabled);
+    // The checkbox follows only the merge flag, so it does not show topo filtering if the two ever
+    // differ.
+    syncWithFlag();
+  }
+
+  private void syncWithFlag() {
+    setSelected(flagTarget.isAlwaysIncludeMerges());
+  }
+}

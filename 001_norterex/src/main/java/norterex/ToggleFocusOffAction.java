@@ -1,0 +1,15 @@
+package norterex;
+
+class ToggleFocusOffAction extends Action {
+    final DiffPanel owner;
+
+    ToggleFocusOffAction(DiffPanel owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    protected void onAction() {
+        // Passes false to navigate; the On action passes true.
+        this.owner.navigate(false);
+    }
+}

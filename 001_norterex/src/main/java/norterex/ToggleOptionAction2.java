@@ -1,0 +1,30 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Checked when the model's enabled state equals expected; performing always flips the state,
+ * whichever value expected has.
+ */
+class ToggleOptionAction2 extends Action {
+    private final SelectionModel4 model;
+    private final boolean expected;
+
+    public ToggleOptionAction2(@NotNull SelectionModel4 model, boolean expected) {
+        this.model = model;
+        this.expected = expected;
+        this.setCheckable(true);
+        this.setVisibleInMenu(true);
+        this.updateChecked();
+        model.addListener(selection -> this.updateChecked());
+    }
+
+    @Override
+    protected void perform() {
+        this.model.setEnabled(!this.model.isEnabled());
+    }
+
+    private void updateChecked() {
+        this.setChecked(this.model.isEnabled() == this.expected);
+    }
+}

@@ -1,0 +1,36 @@
+package norterex;
+
+import org.eclipse.swt.graphics.Image;
+
+/**
+ * Toggles the unversioned flag of the file view settings.
+ */
+class ToggleOptionFourAction extends FileVisibilityAction {
+	final FileViewSettings option;
+
+	ToggleOptionFourAction(ActionEvent event,
+						   String label,
+						   Image icon,
+						   String tooltip,
+						   DiffPanel2 panel,
+						   ChangeNotifier flush,
+						   FileViewSettings option) {
+		super(event, label, icon, tooltip, panel, flush);
+		this.option = option;
+	}
+
+	@Override
+	protected boolean isVisible(FileLocation mode, ResetScope path) {
+		return mode == FileLocation.WORKSPACE && ResetScope.affectsWorkingTree(path);
+	}
+
+	@Override
+	protected boolean isChecked() {
+		return option.isUnversioned();
+	}
+
+	@Override
+	protected void setChecked(boolean value) {
+		option.setUnversioned(value);
+	}
+}

@@ -1,0 +1,36 @@
+package norterex;
+
+import org.eclipse.swt.graphics.Image;
+
+/**
+ * Toggles the assumed-unchanged flag of the file view settings.
+ */
+class ToggleOptionSixAction extends FileVisibilityAction {
+	final FileViewSettings option;
+
+	ToggleOptionSixAction(ActionEvent event,
+						  String label,
+						  Image icon,
+						  String tooltip,
+						  DiffPanel2 panel,
+						  ChangeNotifier flush,
+						  FileViewSettings option) {
+		super(event, label, icon, tooltip, panel, flush);
+		this.option = option;
+	}
+
+	@Override
+	protected boolean isVisible(FileLocation mode, ResetScope path) {
+		return mode == FileLocation.WORKSPACE && ResetScope.affectsWorkingTree(path);
+	}
+
+	@Override
+	protected boolean isChecked() {
+		return option.isUnchangedAssumed();
+	}
+
+	@Override
+	protected void setChecked(boolean value) {
+		option.setUnchangedAssumed(value);
+	}
+}

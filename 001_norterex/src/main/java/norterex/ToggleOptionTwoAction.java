@@ -1,0 +1,36 @@
+package norterex;
+
+import org.eclipse.swt.graphics.Image;
+
+/**
+ * Toggles whether rename sources are shown in the file view settings.
+ */
+class ToggleOptionTwoAction extends FileVisibilityAction {
+	final FileViewSettings option;
+
+	ToggleOptionTwoAction(ActionEvent event,
+						  String label,
+						  Image icon,
+						  String tooltip,
+						  DiffPanel2 panel,
+						  ChangeNotifier flush,
+						  FileViewSettings option) {
+		super(event, label, icon, tooltip, panel, flush);
+		this.option = option;
+	}
+
+	@Override
+	protected boolean isVisible(FileLocation mode, ResetScope path) {
+		return true;
+	}
+
+	@Override
+	protected boolean isChecked() {
+		return option.isRenameSources();
+	}
+
+	@Override
+	protected void setChecked(boolean value) {
+		option.setRenameSources(value);
+	}
+}

@@ -1,0 +1,24 @@
+package norterex;
+
+/**
+ * Checkmark mirrors whether the builder's task runner is active; no preference is stored.
+ */
+final class ToggleStateAction extends Action {
+
+    final BranchTreeBuilder state;
+
+    ToggleStateAction(BranchTreeBuilder view) {
+        this.state = view;
+        super();
+        this.setCheckable(true);
+        this.setChecked(view.taskRunner.isActive());
+    }
+
+    @Override
+    protected void perform() {
+        // The new state is read from the runner, not the checkmark, so the two cannot drift.
+        boolean enabled = !this.state.taskRunner.isActive();
+        this.setChecked(enabled);
+        this.state.taskRunner.setActive(enabled);
+    }
+}

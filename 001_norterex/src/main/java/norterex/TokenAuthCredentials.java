@@ -1,0 +1,36 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+class TokenAuthCredentials implements HostingProviderCredentials {
+
+	final RepositoryContext2 context;
+	final BitbucketAccountEntry account;
+
+	TokenAuthCredentials(CredentialsGenerator generator, RepositoryContext2 context, BitbucketAccountEntry account) {
+		super();
+		this.context = context;
+		this.account = account;
+	}
+
+	@Override
+	public String getName() {
+		// Fixed user name for token authentication; the token itself is supplied elsewhere.
+		return "x-token-auth";
+	}
+
+	@Override
+	public String getUrl() {
+		return this.context.getName();
+	}
+
+	@Override
+	public void authenticate(@NotNull ResourceUri uri, boolean successful) {
+		if (!successful) {
+			// A failed authentication discards the cached token so a fresh one is obtained next
+			// time.
+			this.account.setCachedToken((CachedToken) null);
+		}
+
+	}
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+public interface TokenVisitor {
+    /**
+     * Return false to stop visiting; end is exclusive.
+     */
+    boolean token(String text, int token, int start, int end);
+}

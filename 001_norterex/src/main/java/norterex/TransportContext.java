@@ -1,0 +1,99 @@
+package norterex;
+
+import com.miratra.norterex.transport.ssh.SshClientOption;
+import com.miratra.norterex.transport.ssh.SshConfig;
+
+import java.util.concurrent.Executor;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Immutable bundle of transport settings passed to script factories.
+ */
+public class TransportContext {
+
+  private final SshConfig sshConfig;
+  private final SshClientOption sshClient;
+  private final TransportSettings settings;
+  private final ConnectionFactory connectionFactory;
+  private final int maxSessions;
+  private final ProxySettings tasks;
+  private final Executor executor;
+  private final AppPaths paths;
+  private final NotificationHandler environment;
+  @NotNull
+  private final UsageStats options;
+  private final ChangeRegistry proxyProvider;
+  private final TempPathProvider listener;
+
+  public TransportContext(SshConfig sshConfig, SshClientOption sshClient, TransportSettings settings, ConnectionFactory connectionFactory, int maxSessions, ProxySettings tasks, Executor executor, AppPaths paths, NotificationHandler environment, @NotNull UsageStats options, ChangeRegistry proxyProvider, TempPathProvider listener) {
+    this.sshConfig = sshConfig;
+    this.sshClient = sshClient;
+    this.settings = settings;
+    this.connectionFactory = connectionFactory;
+    this.maxSessions = maxSessions;
+    this.tasks = tasks;
+    this.executor = executor;
+    this.paths = paths;
+    this.environment = environment;
+    this.options = options;
+    this.proxyProvider = proxyProvider;
+    this.listener = listener;
+  }
+
+  public SshConfig getSshConfig() {
+    return sshConfig;
+  }
+
+  /**
+   * Returns the settings field, not the SSH client option.
+   */
+  public TransportSettings getSshClient() {
+    return settings;
+  }
+
+  public ConnectionFactory getConnectionFactory() {
+    return connectionFactory;
+  }
+
+  public int getMaxSessions() {
+    return maxSessions;
+  }
+
+  /**
+   * Built-in SSH needs both the option and a positive session limit; zero or less always falls
+   * back to the system client.
+   */
+  public boolean isBuiltInSsh() {
+    return sshClient.isUseOwnSshClient() && maxSessions > 0;
+  }
+
+  public ProxySettings getTasks() {
+    return tasks;
+  }
+
+  public Executor getExecutor() {
+    return executor;
+  }
+
+  public AppPaths getPaths() {
+    return paths;
+  }
+
+  public NotificationHandler getEnvironment() {
+    return environment;
+  }
+
+  @NotNull
+  public UsageStats getOptions() {
+    return options;
+  }
+
+  public ChangeRegistry getProxyProvider() {
+    return proxyProvider;
+  }
+
+  public TempPathProvider getListener() {
+    return listener;
+  }
+}

@@ -1,0 +1,46 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class TreeEntryInfo {
+  @NotNull
+  private final ConflictType conflictType;
+  private final boolean gitlink;
+
+  @Nullable
+  public static TreeEntryInfo find(@NotNull FsPath path, @NotNull CommitSpec commit) {
+    RepoIndex index = commit.getIndex();
+    if (index == null) {
+      return null;
+    }
+
+    StatusMap statusMap = index.getStatusMap(false);
+    IndexStatusEntry entry = statusMap.entryFor(path);
+    if (entry == null) {
+      return null;
+    }
+
+    ConflictType conflictType = RepoIndex.conflictTypeOf(entry);
+    if (conflictType == null) {
+      return null;
+    }
+
+    return new TreeEntryInfo(conflictType, IndexEntryView.typeOf(entry.getIndexEntry()) == IndexFileMode.GITLINK);
+  }
+
+  private TreeEntryInfo(@NotNull ConflictType conflictType, boolean gitlink) {
+    this.conflictType = conflictType;
+    this.gitlink = gitlink;
+  }
+
+  @NotNull
+  public ConflictType getConflictType() {
+    return this.conflictType;
+  }
+
+  public boolean isGitlink() {
+    return this.gitlink;
+  }
+
+}

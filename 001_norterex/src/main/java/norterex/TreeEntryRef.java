@@ -1,0 +1,32 @@
+package norterex;
+
+/**
+ * Git tree entry reference: path, sha1 and file mode.
+ */
+public class TreeEntryRef {
+
+    /**
+     * Plain value holder; none of the fields is checked for null.
+     */
+    private final FsPath node;
+    private final Sha1Digest key;
+    private final FileMode2 mode;
+
+    public TreeEntryRef(FsPath node, Sha1Digest key, FileMode2 mode) {
+        this.node = node;
+        this.key = key;
+        this.mode = mode;
+    }
+
+    public FsPath getNode() {
+        return node;
+    }
+
+    public Sha1Digest getKey() {
+        return key;
+    }
+
+    public FileMode2 getMode() {
+        return mode;
+    }
+}

@@ -1,0 +1,106 @@
+package norterex;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class TreeFactory
+{
+   private final VisibilityResolver resolver;
+   private final Map cache;
+   private final ViewSettings pathCache;
+
+   public static TreeFactory create(@NotNull final BooleanSupplier viewEnabledProvider)
+   {
+      final ViewSettings cache = new ViewSettings(SettingsSection.create());
+      return new TreeFactory(cache, viewEnabledProvider);
+   }
+
+   private TreeFactory(final ViewSettings cache, final BooleanSupplier enabledProvider)
+   {
+      this.cache = new HashMap();
+      this.pathCache = cache;
+      // The same settings object serves as two of the resolver's arguments.
+      this.resolver = new HistoryVisibilityFilter(this, cache, enabledProvider, cache);
+   }
+
+   public FileCollector getCollector()
+   {
+      return (model, files, paths) ->
+      {
+         // The label cache is cleared on every collection, even with no model, so no labels from
+         // an earlier tree remain.
+         cache.clear();
+         if (model == null)
+         {
+            return null;
+         }
+
+         // Recursive view settings decide whether the file tree is built recursively.
+         if (isEnabled())
+         {
+            return this.resolver.buildFileTree(new NodeFileSource((TreeNode) model), files, paths, true, this.cache);
+         }
+         return this.resolver.buildFileTree(new NodeFileSource((TreeNode) model), files, paths, false, this.cache);
+      };
+   }
+
+   public EntryChildrenProvider getProvider()
+   {
+      return new FactoryChildrenProvider(this);
+   }
+
+   public void addLabel(@NotNull final ReadOnlyVcsNode entry, @NotNull final ValueSink text, @NotNull final ResetScope scope)
+   {
+      final String value = this.getLabel(entry, scope);
+      if (value == null)
+      {
+         return;
+      }
+      // An empty label adds nothing; a non-empty one gets a trailing slash.
+      if (value.length() > 0)
+      {
+         text.setValue(value + "/", com.miratra.norterex.R.INFO);
+      }
+   }
+
+   public String getLabel(@NotNull final ReadOnlyVcsNode entry, @NotNull final ResetScope scope)
+   {
+      final RepositoryModel2 model = entry.getRepository().getModel();
+
+      final Map labels = (Map) this.cache.get(model);
+      // Models without cached labels fall back to the directory's display path.
+      if (labels == null)
+      {
+         return entry.getFsPath().getDirectory().getDisplayPath();
+      }
+      final FileStatus2 key = FileStatusColumn.getStatus(entry, scope);
+      // May return null when no label exists for that status key.
+      return (String) labels.get(key.getKey());
+   }
+
+   public TableModel createRelativeFilter(@NotNull final ResetScope scope)
+   {
+      return new CommitRowComparator(this, "Relative Directory", scope);
+   }
+   @NotNull
+   public ViewSettings getPathCache()
+   {
+      return this.pathCache;
+   }
+
+   private boolean isExcluded(@NotNull final RootVcsNode model)
+   {
+      return VisibilityResolver.isIncludedForScope(model.getKey2(), this.pathCache, true);
+   }
+
+   /**
+    * @return whether the view settings are recursive
+    */
+   private boolean isEnabled()
+   {
+      return this.pathCache.isRecursive();
+   }
+}

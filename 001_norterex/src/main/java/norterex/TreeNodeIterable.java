@@ -1,0 +1,31 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Each iteration takes a fresh snapshot of the current nodes as path and revision pairs; null
+ * nodes give an empty iterator.
+ */
+class TreeNodeIterable implements Iterable {
+  @Nullable
+  List nodes;
+
+  @Override
+  @NotNull
+  public Iterator iterator() {
+    List refNodes = new ArrayList();
+    if (nodes != null) {
+      for (Object node : nodes) {
+        TreeNode6 n = (TreeNode6)node;
+        refNodes.add(new RefNode4(n.path, n.getRevision()));
+      }
+    }
+    Iterator iterator = refNodes.iterator();
+    return iterator;
+  }
+}

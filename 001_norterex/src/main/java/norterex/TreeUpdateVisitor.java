@@ -1,0 +1,183 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Feeds scan results into the tree builder and records submodules, ignored directories and whether
+ * a sub-root changed kind.
+ */
+final class TreeUpdateVisitor implements TreeVisitor {
+
+    private static final Logger2 log = LoggerFactory.getLogger("norterex.model.update");
+
+    private final Cancellable monitor;
+    private final boolean cancellable;
+    private final TreeNode4 nodeIndex;
+    private final TreeBuilder tree;
+    private final TreeChangeListener listener;
+    private final NestingLevel depth;
+    private final List files;
+    private final Set seen;
+    private final List directories;
+    private boolean treeChanged;
+
+    public TreeUpdateVisitor(Cancellable monitor, boolean cancellable, TreeNode4 nodeIndex, TreeChangeListener listener, TreeBuilder tree, @NotNull NestingLevel depth) {
+        this.files = new ArrayList();
+        this.directories = new ArrayList();
+        this.seen = new HashSet();
+        this.monitor = monitor;
+        this.cancellable = cancellable;
+        this.nodeIndex = nodeIndex;
+        this.tree = tree;
+        this.listener = listener;
+        this.depth = depth;
+    }
+
+    @Override
+    public void visitFile(@NotNull EntryVisitorArgs file) {
+        if (log.isTraceEnabled()) {
+            log.trace("  File: " + file);
+        }
+
+        this.createNode(file, null);
+    }
+
+    @Override
+    public void visitDirectory(@NotNull DirectoryArgs directory, @NotNull ChangeType changeType) {
+        if (log.isTraceEnabled()) {
+            log.trace("  Directory: " + directory);
+        }
+
+        this.listener.fireTreeChanged();
+        this.addDirectory(directory);
+    }
+
+    @Override
+    public void visitSubmodule(@NotNull ChangeArgs change) {
+        this.addSubmodule(change);
+    }
+
+    @Override
+    public boolean isCancelled() {
+        // Cancellation is honoured only when the scan was started as cancellable.
+        return this.cancellable && this.monitor.isCancelled();
+    }
+
+    public boolean isChanged() {
+        return this.treeChanged;
+    }
+
+    public List getFiles() {
+        return this.files;
+    }
+
+    public List getDirectories() {
+        return this.directories;
+    }
+
+    private ReferenceEntry createNode(@NotNull EntryVisitorArgs file, @Nullable Target target) {
+        RepoPath oldPath = file.getOldPath();
+        Assertions.requireNotNull(oldPath);
+        RepoPath path = file.getPath();
+        RepoPath fullPath = this.nodeIndex.getObjectId().append(path);
+        RepoPath checkedPath = requirePath(fullPath);
+        ReferenceEntry entry = new ReferenceEntry(fullPath, path, oldPath, checkedPath, this.nodeIndex, file.getIndexStatus(), file.getWorkingTreeStatus(), null, file.getConflictStatus(), target, file.isCopied(), file.getChangeKind(), file.getFileSize(), file.getModifiedTime(), this.depth);
+        this.tree.addFile(entry);
+        return entry;
+    }
+
+    private void addDirectory(DirectoryArgs directory) {
+        RepoPath path = directory.getPath();
+        RepoPath originalPath = path;
+        RepoPath fullPath = this.nodeIndex.getObjectId().append(path);
+        RepoPath checkedPath = requirePath(fullPath);
+        FileStatus type = directory.getType();
+        RootVcsNode existing = this.resolveNode(fullPath);
+        Reachability directReach = existing != null ? existing.getDirectReach() : Reachability.NONE;
+        Reachability indirectReach = existing != null ? existing.getIndirectReach() : Reachability.NONE;
+        DefaultVcsNode node = new DefaultVcsNode(fullPath, path, originalPath, checkedPath, this.nodeIndex, type, directReach, indirectReach, false, this.depth);
+        this.tree.setPendingSubRoot(node);
+        // Only ignored directories are collected; addDirectories later marks them changed
+        // recursively.
+        if (node.getKey2() == FileStatus.IGNORED) {
+            this.directories.add(node);
+        }
+
+    }
+
+    private void addSubmodule(@NotNull ChangeArgs change) {
+        RepoPath relativePath = change.getPath();
+        RepoPath dirPath = this.nodeIndex.getObjectId().append(relativePath);
+        RepoPath fileRelativePath = change.getPath();
+        RepoPath filePath = this.nodeIndex.getObjectId().append(fileRelativePath);
+        IndexNode indexStatus = change.getIndexStatus();
+        RepoPath checkedPath = requirePath(filePath);
+        ReferenceEntry entry = new ReferenceEntry(filePath, relativePath, fileRelativePath, checkedPath, this.nodeIndex, indexStatus, null, change, LockOutcome.NONE, null, true, ChangeKind3.none, 0L, 0L, this.depth);
+        // A nested root replaced by a submodule entry counts as a tree change.
+        if (change.getWorkingTreeStatus() != SubmoduleFlag.NESTED_ROOT) {
+            ReadOnlyVcsNode previous = (ReadOnlyVcsNode) this.tree.getFile(entry.getOriginalPath(), false);
+            if (previous != null && previous.getSubmoduleFlag() == SubmoduleFlag.NESTED_ROOT) {
+                log.warn("File " + previous.getPath2() + " turned from nested root into submodule.");
+                this.treeChanged = true;
+            }
+        }
+
+        this.tree.addFile(entry);
+        this.files.add(entry);
+        DefaultVcsNode subRoot = (DefaultVcsNode) this.tree.getSubRoot(dirPath, false);
+        // An existing sub-root here is removed when it belongs to a nested path, or is this
+        // index's own root node.
+        if (subRoot != null && (!subRoot.getOriginalRepoPath().isRoot() || subRoot.getPart() == this.nodeIndex)) {
+            log.warn("Directory " + subRoot.getPath2() + " turned into submodule (or nested root).");
+            this.flagAsChanged(dirPath);
+        }
+
+    }
+
+    /**
+     * Walks parents first, memoised in seen; returns null when an ancestor was dropped, so
+     * reachability is not inherited across a removed submodule.
+     */
+    @Nullable
+    private RootVcsNode resolveNode(RepoPath path) {
+        RootVcsNode existing = (RootVcsNode) this.tree.getSubRoot(path, false);
+        // A path already seen returns its current node without re-checking ancestors.
+        if (!this.seen.add(path)) {
+            return existing;
+        } else if (path.equals(this.nodeIndex.getObjectId())) {
+            return existing;
+        } else {
+            RepoPath parent = path.getParent();
+            if (parent == null) {
+                return existing;
+            } else if (!this.seen.contains(parent) && this.resolveNode(parent) == null) {
+                return null;
+            } else if (existing != null && existing.getNodeIndex() != this.nodeIndex) {
+                log.warn("Submodule " + existing.getPath2() + " turned into normal directory.");
+                this.flagAsChanged(path);
+                return null;
+            } else {
+                return existing;
+            }
+        }
+    }
+
+    private void flagAsChanged(RepoPath path) {
+        this.treeChanged = true;
+        // The path must exist in the tree; removal failure is an assertion error.
+        Assertions.assertTrue(this.tree.removeChild(path));
+    }
+
+    @NotNull
+    private static RepoPath requirePath(RepoPath path) {
+        LogHelper.reset();
+        return path;
+    }
+
+}

@@ -1,0 +1,36 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Immutable holder for three non-null values, exposed as first, second and third.
+ */
+class TripleHolder {
+
+	private final RepositoryInfo first;
+	private final RefDiffHolder second;
+	private final ChangeRunner third;
+
+	public TripleHolder(@NotNull RepositoryInfo first,
+			@NotNull RefDiffHolder second, @NotNull ChangeRunner third) {
+		this.first = first;
+		this.second = second;
+		this.third = third;
+	}
+
+	@NotNull
+	public RepositoryInfo getFirst() {
+		return first;
+	}
+
+	@NotNull
+	public RefDiffHolder getSecond() {
+		return second;
+	}
+
+	@NotNull
+	public ChangeRunner getThird() {
+		return third;
+	}
+
+}

@@ -1,0 +1,22 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Every method throws, making an unexpected use fail loudly.
+ */
+class UnavailablePasswordService implements PasswordService {
+
+    public void startCheck(PasswordStore2 store, Callback2 callback) {
+        throw new BugException();
+    }
+
+    public void startStore(PasswordStore2 store, Callback2 callback) {
+        throw new BugException();
+    }
+
+    public void showMessage(@Nullable String s, String msg, String value, String details) {
+        throw new BugException();
+    }
+
+}

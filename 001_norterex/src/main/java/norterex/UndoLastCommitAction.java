@@ -1,0 +1,27 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class UndoLastCommitAction extends RepoAction {
+    public UndoLastCommitAction(CommandHistory model) {
+        // Available in the working-tree, history and refs views.
+        super(model, FilterScope.wt, FilterScope.history, FilterScope.refs);
+    }
+
+    @Override
+    protected boolean canRun(@NotNull ActionEvent event, @NotNull ActionContext context) {
+        // The base view check alone is not enough; the repository must also be in the NORMAL
+        // state.
+        return super.canRun(event, context) && event.getRepository().getState() == RepositoryState.NORMAL;
+    }
+
+    @Override
+    protected void execute(@NotNull ActionEvent event, @NotNull ActionContext context) {
+        final Repository4 repo = event.getRepository();
+        final CommandHandler2 controller = context.getUiContext();
+        final TaskCallback callback = context.getWorkspace();
+
+        final UndoLastCommitOperation operation = new UndoLastCommitOperation(repo, callback, controller);
+        callback.submit(operation);
+    }
+}

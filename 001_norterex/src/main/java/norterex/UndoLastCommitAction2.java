@@ -1,0 +1,33 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Runs the undo on the repository and hands the undone commit's message back through the callback,
+ * for example so it can be reused.
+ */
+final class UndoLastCommitAction2 extends SingleRepositoryOperation {
+	private final ChangeCallback undoHandler;
+
+	public UndoLastCommitAction2(Repository3 repository, @NotNull ChangeCallback undoHandler) {
+		super(repository);
+		this.undoHandler = undoHandler;
+	}
+
+	@Override
+	protected EdtTask runOnRepository(
+			@NotNull ChangeSide side, @NotNull RepositoryClient client, @NotNull CommandOutput2 output,
+			@NotNull ChangeListener6 listener, @NotNull ProgressSink progress, @NotNull Flag flag) throws GitException {
+		LOG.info("Undo Last Commit " + side);
+		Repository6 repo = client.openRepository();
+		// The message is read before the command runs, while HEAD still points at the commit being
+		// undone.
+		Commit2 commit = (Commit2) Assertions.requireNotNull(repo.getCommit((Sha1Digest) Assertions.requireNotNull(repo.getHeadCommit())));
+		client.createShowCommand().run(output.getMonitor());
+		// Refs changed, so listeners refresh branch and HEAD display.
+		listener.notifyChanged(side, ChangeType.REFS, false);
+		String messageOrNull = commit.getMessage();
+		this.undoHandler.onResult(client.getRepository(), messageOrNull);
+		return null;
+	}
+}

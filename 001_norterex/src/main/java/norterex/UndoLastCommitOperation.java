@@ -1,0 +1,48 @@
+package norterex;
+
+import com.miratra.core.prop.BooleanProperty;
+
+import org.jetbrains.annotations.Nullable;
+
+final class UndoLastCommitOperation extends UndoLastCommitCommand implements ModeProvider {
+    private static final BooleanProperty option = new UndoLastCommitOption();
+    /**
+     * Stays null until the clean check switches to the working-tree view.
+     */
+    private FilterScope head;
+
+    public UndoLastCommitOperation(
+            Repository4 repo,
+            TaskCallback callback,
+            CommandHandler2 controller) {
+
+        super(repo, callback, controller, CommitGraph.BRANCH_FILTER);
+    }
+
+    @Nullable
+    @Override
+    public FilterScope getMode() {
+        return head;
+    }
+
+    @Override
+    protected CommandHandle createConfirmDialog(
+            ClientEnvironment env,
+            CommitSpec options,
+            CommitId commit,
+            Boolean amend) throws GitException {
+
+        // Unless dirty trees are allowed, the tree must be clean; a failure shows an error dialog
+        // and no confirmation follows.
+        if (!option.getValueSynchronized()) {
+            try {
+                // The callback sets the reported mode to the working-tree view.
+                ModeProvider.ensureCleanStrict("undoing the last commit", env, mode -> head = FilterScope.wt);
+            } catch (GitException e) {
+                return handle -> ErrorDialogs.buildErrorDialog(e, "Command Failed", false, handle).show(OptionHandler.NO_OP);
+            }
+        }
+
+        return super.createConfirmDialog(env, options, commit, amend);
+    }
+}

@@ -1,0 +1,85 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.Objects;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Reveals the head commit, or the resolver's default reveal, for a repository that has a head
+ * commit.
+ */
+public class UniqueSelectionPolicy extends PathActionBase {
+   private final RevelationListener output;
+   private final RefStore resolver;
+   private final FilterPanel2 listener;
+
+   /**
+    * True only when the selected commit has a reset entry of kind NONE; false when there is no
+    * commit or no entry.
+    */
+   public static boolean isUnlinked(@NotNull CommitSelection6 selection) {
+      CommitNode commit = selection.getCommitNode();
+      ResetEntry entry = commit != null ? commit.getResetEntry() : null;
+      return entry != null && entry.getKind() == ResetMode.NONE;
+   }
+
+   public UniqueSelectionPolicy(
+      @NotNull RevelationListener output,
+      @NotNull CommitSelection6 selection,
+      @NotNull RefStore breadCrumbs,
+      @NotNull FilterPanel2 panel
+   ) {
+      super(selection);
+      this.output = output;
+      this.resolver = breadCrumbs;
+      this.listener = panel;
+      this.initialize();
+   }
+
+   protected boolean hasTarget(@NotNull CommitSelection6 selection) {
+      Repository3 repository = selection.getRepository(false);
+      return repository != null && repository.getHeadCommit() != null;
+   }
+
+   protected void updateSelection(@NotNull CommitSelection6 selection) {
+      CommitNode commit = selection.getCommitNode();
+      Repository3 repository = selection.getWorkingRepository(false);
+      CommitGraph repoGraph = this.resolver.getModel().getGraphSelection();
+      // While the graph is filtered, the first invocation only clears the filter and reveals
+      // nothing.
+      if (repoGraph != null && repoGraph.isFiltered()) {
+         this.listener.clearFilter(false);
+      } else {
+         Sha1Digest headId = repository.getHeadCommit();
+         boolean canSkip = CommitGraph.canNavigate(repoGraph, true, false);
+         Revelation reveal;
+         // Reveals HEAD directly when the graph cannot navigate and the selection is not already
+         // HEAD, or when it can navigate and the selected commit has a reset entry.
+         if ((!canSkip || commit != null && commit.getResetEntry() != null) && (canSkip || commit == null || !Objects.equals(headId, commit.getId()))) {
+            boolean unlinked = isUnlinked(selection);
+            // headId is asserted non-null; hasTarget checked the head commit, but through
+            // getRepository rather than getWorkingRepository.
+            Set<RefSelection3> commits = Collections.singleton(new RefSelection3((Sha1Digest)Assertions.requireNotNull(headId), null));
+            reveal = new Revelation(commits, RefSelectionMode.SET, false, true, unlinked);
+         } else {
+            reveal = this.resolver.createReveal(RefSelectionMode.SET, true);
+         }
+
+         if (reveal != null) {
+            this.output.onRevealed(reveal);
+         }
+      }
+   }
+
+   @Override
+   protected boolean doAccept(@NotNull CommandAwareComponent k) {
+      return this.hasTarget((CommitSelection6)k);
+   }
+
+   @Override
+   protected void onChange(@NotNull Object k) {
+      this.updateSelection((CommitSelection6)k);
+   }
+}

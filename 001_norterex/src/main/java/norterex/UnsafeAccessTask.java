@@ -1,0 +1,26 @@
+package norterex;
+
+import java.util.concurrent.Executor;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Debug action, off by default, that throws an InternalError on the given executor to exercise its
+ * error handling.
+ */
+public class UnsafeAccessTask extends Action {
+	@NotNull
+	private final Executor executor;
+
+	public UnsafeAccessTask(@NotNull Executor executor) {
+		this.executor = executor;
+		setState(ActionState.off);
+	}
+
+	@Override
+	protected void execute() {
+		executor.execute(() -> {
+			throw new InternalError("unsafe memory access operation");
+		});
+	}
+}

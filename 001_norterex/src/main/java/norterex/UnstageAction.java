@@ -1,0 +1,31 @@
+package norterex;
+
+import java.util.Collection;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class UnstageAction extends EditAction {
+    public UnstageAction(CommandHistory model) {
+        super(model);
+    }
+
+    @Override
+    protected boolean isStageable(@NotNull FileSet files) {
+        // Offered only when the selection has no unstaged entries.
+        return !files.hasUnstaged();
+    }
+
+    @Override
+    protected void execute(@NotNull ActionEvent event, @NotNull ActionContext context) {
+        final FileSet commitOptions = event.getCommitOptions();
+        final Collection<PathEntry> paths = getAllFiles(commitOptions);
+        context.getWorkspace().submit(new UnstageTask(paths), new OperationName("Unstage"));
+    }
+
+    @NotNull
+    private static Collection<PathEntry> getAllFiles(@NotNull FileSet commitOptions) {
+        // Every status and format is accepted, and only UnstageStates.defaultFilter restricts
+        // which entries are kept.
+        return commitOptions.filter((PathEntry e, FileStatus s, FileFormat f) -> true, UnstageStates.defaultFilter);
+    }
+}

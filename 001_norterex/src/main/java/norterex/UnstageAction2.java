@@ -1,0 +1,58 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class UnstageAction2 extends RepositoryActionBase {
+	/**
+	 * Index states that can be unstaged from the entries list.
+	 */
+	private static final Set<FileStatus2> unstageStates = FileStatus2.setOf(FileStatus2.REMOVED, FileStatus2.ADDED, FileStatus2.MODIFIED, FileStatus2.INTENT_TO_ADD);
+	/**
+	 * Fallback for a single tracked selection, such as a submodule, that is not missing in the
+	 * working tree.
+	 */
+	private static final Set<FileStatus> unstageTypes = FileStatus.of(new FileStatus[]{FileStatus.TRACKED});
+
+	public UnstageAction2(ActionContext2 actionContext, ActionOptions actionOptions) {
+		super(actionContext, actionOptions);
+	}
+
+	@Override
+	public boolean isEnabledFor(@NotNull RepositoryContext3 context) {
+		if (context.entries().containsAnyKey(unstageStates)) {
+			return true;
+		}
+		final ObjectSelection selection = context.selection();
+		// All three conditions must hold; a missing file is excluded even if tracked.
+		return selection.containsAnyKey(unstageTypes) && selection.isSingle() && selection.containsNoKeys(Collections.singleton(FileStatus.MISSING));
+	}
+
+	@Override
+	public void runFor(@NotNull RepositoryContext3 context) {
+		final MatchingEntryFilter entryFilter = new MatchingEntryFilter(unstageStates, null, null, false);
+		// A null single selection means several or no objects are selected, so the diff against
+		// the entry filter decides which files to unstage.
+		final NamedEntry selected = context.selection().single();
+		if (selected == null) {
+			final ChangeSet diff = ChangeSet.fromDiff(context.entries(), entryFilter);
+			final SelectionInfo diffSelection = diff.toFileList();
+			unstageSelection(diffSelection, repositoryModel);
+		} else {
+			final SubmoduleInfo target = selected.getTarget();
+			unstageFiles(target, entryFilter, repositoryModel);
+		}
+	}
+
+	private void unstageFiles(SubmoduleInfo submodule, MatchingEntryFilter entryFilter, ActionContext3 actionContext) {
+		final UnstageFilesAction task = new UnstageFilesAction(this, entryFilter, submodule, this.repositorySettings.createBlameCommand(), actionContext);
+		actionContext.getRunner().run(task);
+	}
+
+	private void unstageSelection(SelectionInfo selection, ActionContext3 actionContext) {
+		final OperationName operationName = new OperationName("Unstage").withTarget(null);
+		actionContext.getRunner().run(new UnstageTask(selection.getPaths()), operationName);
+	}
+}

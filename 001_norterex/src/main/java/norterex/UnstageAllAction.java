@@ -1,0 +1,42 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Unstages every staged path of the working-tree view, whatever is selected.
+ */
+public final class UnstageAllAction extends ToggleAction {
+
+    public UnstageAllAction(CommandHistory model) {
+        super(model);
+    }
+
+    @Override
+    protected boolean canRun(@NotNull ActionEvent event, @NotNull ActionContext context) {
+        if (event.getMode() != FilterScope.wt) {
+            return false;
+        }
+
+        final FileSet files = event.getCommitOptions();
+        return files.getStaged().size() > 0;
+    }
+
+    @Override
+    protected void execute(@NotNull ActionEvent event, @NotNull ActionContext context) {
+        final FileSet commitOptions = event.getCommitOptions();
+        final Collection<PathEntry> entries = new ArrayList<PathEntry>();
+        for (RepoPath path : commitOptions.getStaged()) {
+            entries.add(new PathEntry(event.getRepository(), path));
+        }
+
+        // The staged set can be empty by the time this runs, and then nothing is submitted.
+        if (entries.isEmpty()) {
+            return;
+        }
+
+        context.getWorkspace().submit(new UnstageTask(entries), new OperationName("Unstage All"));
+    }
+}

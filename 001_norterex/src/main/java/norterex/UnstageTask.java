@@ -1,0 +1,29 @@
+package norterex;
+
+import java.util.Collection;
+import java.util.List;
+
+import org.jetbrains.annotations.Nullable;
+
+public final class UnstageTask extends ListOperation {
+
+	public UnstageTask(Collection pathList) {
+		super(pathList);
+	}
+
+	@Override
+	@Nullable
+	protected EdtTask execute(List sources, RepositoryClient client, CommandOutput2 output, ChangeTracker tracker, ProgressSink progress, Flag flag) throws GitException {
+		Log2.info("Unstage " + sources);
+		// Chooses between two unstage commands depending on whether the opened repository can
+		// create an add command.
+		if (client.openRepository().createAddCommand() != null) {
+			client.createShowCommand().unstage(sources, output.getMonitor(), progress);
+		} else {
+			client.createGrepCommand().unstage(sources, true, true, output.getMonitor(), progress);
+		}
+		// Sources are reported as no longer staged once the command returns without throwing.
+		tracker.notifyChanged(sources, ChangeType.STAGED, false);
+		return null;
+	}
+}

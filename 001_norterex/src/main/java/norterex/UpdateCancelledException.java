@@ -1,0 +1,11 @@
+package norterex;
+
+/**
+ * Marked as a user cancel, which the updater logs as info rather than error.
+ */
+public class UpdateCancelledException extends UpdateException {
+	public UpdateCancelledException() {
+		super(AppInfo.getProductName() + " update cancelled", "update-cancelled",
+				"You have cancelled the update of " + AppInfo.getProductName() + ".", null, true, false);
+	}
+}

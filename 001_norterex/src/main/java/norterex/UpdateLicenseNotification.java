@@ -1,0 +1,76 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+class UpdateLicenseNotification extends Notification2 {
+
+    /**
+     * Action id for the purchase button, told apart from the later and dismiss actions in
+     * onAction.
+     */
+    private final String notificationId = createActionId("purchase-update");
+    final boolean expired;
+    final RegistrationLinks notificationSource;
+
+    UpdateLicenseNotification(
+        AppStartup app,
+        String title,
+        String description,
+        String customIcon,
+        String codeName,
+        Severity dialogType,
+        Dispatcher context,
+        boolean deleteNotification,
+        NotificationHandler handler,
+        boolean exp, RegistrationLinks purchaseLinkSource)
+    {
+        super(title, description, customIcon, codeName, dialogType, context, deleteNotification, handler);
+
+        expired = exp;
+        notificationSource = purchaseLinkSource;
+    }
+
+    @Override
+    public void describe(@NotNull ValueSink descriptionConsumer, @NotNull ActionSink actionSink) {
+        // The first line differs by whether support has already expired.
+        if (expired) {
+            descriptionConsumer.getLogger(
+                "You may continue to use " + AppInfo.getAuthorEmail() + ", just your support period expired.");
+        } else {
+            descriptionConsumer.getLogger(
+                "You may continue to use " + AppInfo.getAuthorEmail() + ", just your support period will end.");
+        }
+        descriptionConsumer.setIndex(2);
+        descriptionConsumer.getLogger(
+            "To extend your support, please purchase an update license and "
+                + "upgrade to the latest " + AppInfo.getAuthorEmail() + " version.");
+
+        actionSink.addAction(RegistrationTexts.getPurchaseLabel(true), notificationId);
+        actionSink.addSeparator();
+        actionSink.addLaterAction();
+        actionSink.addSeparator();
+        actionSink.addDismissAction();
+    }
+
+    @Override
+    public void onAction(@NotNull String action) {
+        if (notificationId.equals(action)) {
+            final Link purchaseLink = notificationSource.getLink("notification");
+            BrowserLauncher.open(purchaseLink.url);
+        } else {
+            // Actions other than purchase, such as later and dismiss, are left to the base class.
+            super.onAction(action);
+        }
+    }
+
+    @Override
+    protected void onShow() {
+        // Sets the repeat interval to 7 whenever the notification is shown.
+        setInterval(7);
+    }
+
+    @Override
+    public void onDismiss() {
+        hide(true);
+    }
+}

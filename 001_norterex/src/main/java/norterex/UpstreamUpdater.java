@@ -1,0 +1,71 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Removes the commit of the selected upstream entry from the additional roots.
+ */
+final class UpstreamUpdater extends BaseFileAction
+{
+    @NotNull
+    private final RootSetHolder targetHolder;
+
+
+    public UpstreamUpdater(@NotNull RootSetHolder targetHolder, @NotNull CommitSelection6 uiState)
+    {
+        super(uiState);
+
+        this.targetHolder = targetHolder;
+
+        initAction();
+    }
+
+
+    protected boolean hasUpstream(@NotNull CommitSelection6 uiState)
+    {
+        return uiState.getCommitInfo(true).getCommitEntry() != null;
+    }
+
+
+    protected boolean matches(@NotNull CommitSelection6 uiState)
+    {
+        return hasUpstream(uiState);
+    }
+
+
+    protected void applyUpstream(@NotNull CommitSelection6 uiState)
+    {
+        // The entry is read again here because the selection can change after the match check.
+        final CommitEntry2 commitEntry = uiState.getCommitInfo(true).getCommitEntry();
+        if (commitEntry == null)
+            return;
+
+        final RootSetManager rootSetManager = targetHolder.getRootSet();
+        // Without a root set there is nothing to remove from, so the action does nothing.
+        if (rootSetManager == null)
+            return;
+
+        rootSetManager.removeAdditionalRoot(commitEntry.getCommit2());
+    }
+
+
+    @Override
+    protected boolean doAccept(@NotNull CommandAwareComponent k)
+    {
+        return hasUpstream((CommitSelection6) k);
+    }
+
+
+    @Override
+    protected boolean matches(@NotNull Object uiState)
+    {
+        return matches((CommitSelection6) uiState);
+    }
+
+
+    @Override
+    protected void apply(@NotNull Object uiState)
+    {
+        applyUpstream((CommitSelection6) uiState);
+    }
+}

@@ -1,0 +1,16 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface UrlResolver {
+  /**
+   * Yields no URL for any commit.
+   */
+  UrlResolver EMPTY = (w, ip, set) -> {return null;};
+
+  @Nullable
+  String getCommitUrl(@NotNull Repository3 repository, @NotNull CommitNode commit, @NotNull Set refs);
+}

@@ -1,0 +1,155 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Page for crash footprints, usage statistics and the gravatar option; setupMode hides the sample
+ * and stats-file hints.
+ */
+public final class UsageStatisticsPage implements PageContent
+{
+  private final GlobalSettings settings;
+  @Nullable
+  final ViewContext cacheManager;
+  private final boolean setupMode;
+  @NotNull
+  private final AppPaths file;
+  private boolean enabled;
+  SyncPanel gravatarCheckbox;
+  private SyncPanel crashFootprintCheckbox;
+  private SyncPanel sendStatsCheckbox;
+
+  @NotNull
+  public static SyncPanel createSendStatsCheckbox(final Composite composite)
+  {
+    return new SyncPanel("Send usage statistics", composite);
+  }
+
+  @NotNull
+  public static Control createInfoText(@NotNull final ReportMode reportMode, @NotNull final Composite composite)
+  {
+    final StringBuilder sb = new StringBuilder();
+    if (reportMode == ReportMode.full) {
+      sb.append("Please help to improve NorteRex's quality by automatically sending 'crash footprints' and usage statistics.");
+      sb.append(" ");
+    }
+    sb.append("Sent data contains *no potentially sensitive information* like user names, email addresses, file contents, file paths or server names.");
+    // The 400 width is scaled by the composite's DPI factor; for example, a factor of 2 gives 800.
+    final Control control = WidgetFactory.createControl(sb.toString(), ThreadAssertions.getDispatcher().getDefaultFont(), 400 * DpiUtil.getDpiFactorOf(composite), composite, new AbstractCommand());
+    return control;
+  }
+
+  public UsageStatisticsPage(final GlobalSettings settings, @Nullable final ViewContext cacheManager, final boolean setupMode, @NotNull final AppPaths file)
+  {
+    this.enabled = true;
+    this.settings = settings;
+    this.cacheManager = cacheManager;
+    this.setupMode = setupMode;
+    this.file = file;
+  }
+
+  @Override
+  public String getPageName()
+  {
+    return Flags.getUsageStatisticsPageName();
+  }
+
+  @Override
+  @NotNull
+  public Control createControl(@NotNull final Composite composite)
+  {
+    final Composite composite2 = CompositeSupport.createPanel(composite);
+    this.buildPanel(composite2);
+    return composite2;
+  }
+
+  @Override
+  public void initialize(@NotNull final LayoutConfig config)
+  {
+    this.gravatarCheckbox.attachTo(config);
+    this.crashFootprintCheckbox.attachTo(config);
+    this.sendStatsCheckbox.attachTo(config);
+  }
+
+  public FormLayout buildPanel(final Composite composite)
+  {
+    this.crashFootprintCheckbox = new SyncPanel("Send 'crash footprints' after an internal error has occurred", composite);
+    // On a downloadable build the crash checkbox starts disabled; updateEnabled later enables it
+    // only on such builds.
+    if (NorteRexBuild.getInstance().isDownloadable()) {
+      this.crashFootprintCheckbox.setEnabled(false);
+    }
+    this.crashFootprintCheckbox.setChecked(this.settings.isAvailable());
+    this.sendStatsCheckbox = createSendStatsCheckbox(composite);
+    this.sendStatsCheckbox.setChecked(this.settings.isSendUsageStats());
+    Button clearCacheButton = null;
+    this.gravatarCheckbox = new SyncPanel("Use gravatar.com to show images for the users", composite);
+    this.gravatarCheckbox.setChecked(this.settings.getLogSettings().isUseGravatar());
+    if (this.cacheManager != null) {
+      final AbstractAction clearCacheAction = new ClearCacheAction(this, "Clear Cache");
+      clearCacheAction.refreshState();
+      // Keeps the clear-cache button enabled only while gravatar is checked.
+      this.gravatarCheckbox.addListener(e -> clearCacheAction.refreshState());
+      clearCacheButton = ButtonFactory.create(clearCacheAction, composite);
+    }
+    final FormLayout layout = FormLayout.create(composite);
+    layout.resetColumns();
+    layout.setColumnSpacing();
+    layout.setRowSpacing();
+    layout.add(this.crashFootprintCheckbox, layout.currentRow(), 0, 1, 3);
+    if (!this.setupMode) {
+      final FormLayout sampleLayout = new FormLayout(composite);
+      sampleLayout.currentRow();
+      sampleLayout.removeMargins();
+      sampleLayout.add(WidgetFactory.createControl("A sample 'crash footprint' can be found in the [https://docs.example/NorteRex/Latest/Bug-Reports.html documentation].", ThreadAssertions.getDispatcher().getDefaultFont(), 600, composite, new AbstractCommand()), 0, sampleLayout.resetColumns());
+      layout.nextRow();
+      layout.add(sampleLayout, layout.currentRow(), 0);
+    }
+    layout.nextRow();
+    layout.add(this.sendStatsCheckbox, layout.currentRow(), 0, 1, 3);
+    if (!this.setupMode) {
+      final FormLayout fileLayout = new FormLayout(composite);
+      fileLayout.currentRow();
+      fileLayout.removeMargins();
+      fileLayout.add(WidgetFactory.createFormattedLabel("This file will be sent as is: " + PathAliases.replaceAliases(UsageStats.getStatsFile(this.file)), ThreadAssertions.getDispatcher().getDefaultFont(), composite), 0, fileLayout.resetColumns());
+      layout.nextRow();
+      layout.add(fileLayout, layout.currentRow(), 0, 1, 3);
+    }
+    layout.nextRow();
+    layout.add(createInfoText(this.setupMode ? ReportMode.setup : ReportMode.full, composite), layout.currentRow(), 0, 1, 3, Alignment.FILL, Alignment.FILL);
+    layout.addGap();
+    layout.add(this.gravatarCheckbox, layout.currentRow(), 0);
+    // Placed in column 2 of the gravatar row, so it shares that row.
+    if (clearCacheButton != null) {
+      layout.add(clearCacheButton, layout.lastRow(), 2);
+    }
+    return layout;
+  }
+
+  public void save()
+  {
+    this.settings.getLogSettings().setUseGravatar(this.gravatarCheckbox.isChecked());
+    this.settings.setSendStacktraces(this.crashFootprintCheckbox.isChecked());
+    this.settings.setSendUsageStats(this.sendStatsCheckbox.isChecked());
+  }
+
+  /**
+   * Must be called after buildPanel, since updateEnabled uses the checkboxes created there.
+   */
+  public void setEnabled(final boolean enabled)
+  {
+    this.enabled = enabled;
+    this.updateEnabled();
+  }
+
+  private void updateEnabled()
+  {
+    this.crashFootprintCheckbox.setEnabled(this.enabled && NorteRexBuild.getInstance().isDownloadable());
+    this.gravatarCheckbox.setEnabled(this.enabled);
+    this.sendStatsCheckbox.setEnabled(this.enabled);
+  }
+}

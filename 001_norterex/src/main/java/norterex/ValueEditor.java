@@ -1,0 +1,87 @@
+package norterex;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Base class for single-value editors; values are trimmed and surrounded as configured, and an
+ * empty result reads as null.
+ */
+public abstract class ValueEditor
+extends ValueControl
+{
+// Instance members
+	private String customText;
+	/**
+	 * Both ends are trimmed by default.
+	 */
+	private boolean trimStart = true;
+	private boolean trimEnd = true;
+	/**
+	 * Guards finish so that doFinish runs at most once.
+	 */
+	private boolean finished;
+
+	@NotNull public abstract Control getControl();
+
+	protected ValueEditor( @Nullable String labelText, @NotNull Composite parent ){ super( labelText, parent ); }
+
+	/**
+	 * Returns the current raw value or null.
+	 *
+	 * @return the value to return or null
+	 */
+	protected abstract @Nullable String getRawValue();
+
+	/**
+	 * Does the actual finishing operation.
+	 */
+	protected abstract void doFinish();
+
+/*==================================================================================================
+|  Interface methods
+|=================================================================================================*/
+	/**
+	 * Returns the current value.
+	 *
+	 * @return the value to return or null
+	 */
+	@Nullable public final String getValue(){
+		// An empty processed value is returned as null.
+		return StringUtils.emptyToNull( getProcessedText() );
+	}
+
+	@NotNull public final String getNonNullValue(){
+		return StringUtils.nullToEmpty( getProcessedText() );
+	}
+
+	public abstract void setValue( @Nullable String value );
+
+	public final void setCustomText( @Nullable String text ){
+		// Empty text is stored as null.
+		customText = StringUtils.emptyToNull( text );
+	}
+
+	public final void setTrim( boolean start, boolean end ){
+		trimStart = start;
+		trimEnd = end;
+	}
+
+	public void finish(){
+		if( finished ) return;
+		finished = true;
+		doFinish();
+	}
+
+/*==================================================================================================
+|	Auxiliary methods
+|=================================================================================================*/
+	private @Nullable String getProcessedText(){
+		String text = getRawValue();
+		if( text==null ) return null;
+		// Runs only for non-null raw text, so a null raw value stays null.
+		return StringUtils.surround( text, customText, trimStart, trimEnd );
+	}
+}

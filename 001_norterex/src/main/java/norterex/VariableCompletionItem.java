@@ -1,0 +1,22 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+class VariableCompletionItem extends CompletionItem {
+    final ExternalVariable variable;
+
+    VariableCompletionItem(VariableCompletionProvider completionProvider, String name, ExternalVariable variable) {
+        super(name);
+        this.variable = variable;
+    }
+
+    @Override
+    public void appendTo(int columnIndex, @NotNull StyledTextSink sink) {
+        if (columnIndex == 0) {
+            super.appendTo(columnIndex, sink);
+        } else {
+            sink.append(" ... " + this.variable.getDescription(), new ColorValue("table.auxiliary.foregroundDark"));
+        }
+
+    }
+}

@@ -1,0 +1,6 @@
+package norterex;
+
+enum VerificationMethod {
+    none,
+    ldap
+}

@@ -1,0 +1,14 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface ViewContext extends ViewDependencies {
+    /**
+     * The footer action uses the first element of this pair.
+     */
+    public @NotNull EditorPair getRepositoryContext();
+
+    public @NotNull GravatarCache getUpdatePolicy();
+
+    public @NotNull GraphSettings getRepositoryModel();
+}

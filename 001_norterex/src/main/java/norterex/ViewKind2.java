@@ -1,0 +1,12 @@
+package norterex;
+
+/**
+ * Kinds of view.
+ */
+public enum ViewKind2 {
+    blame,
+    blameOrigin,
+    origins,
+    log,
+    diff
+}

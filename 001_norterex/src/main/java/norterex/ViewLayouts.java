@@ -1,0 +1,101 @@
+package norterex;
+
+/**
+ * Builds the editor window's menus (File, Edit, View, Go To, Window) and their layout actions, and
+ * installs them into a window.
+ */
+public final class ViewLayouts {
+   public static final ActionEvent VIEW_LAYOUT_DEFAULT;
+   public static final ActionEvent VIEW_LAYOUT_HEAD_INDEX_WT;
+   public static final ActionEvent VIEW_LAYOUT_HEAD_WT_ABOVE_INDEX;
+   public static final ActionEvent VIEW_LAYOUT_HEAD_INDEX;
+   public static final ActionEvent VIEW_LAYOUT_INDEX_WT;
+   private final ShortcutRegistry layoutModel = new ShortcutRegistry();
+   private final MenuBuilder2 layoutRegistry = new MenuBuilder2();
+
+   public ViewLayouts(ActionNamer namer) {
+      this.layoutRegistry.register(this.createHeadLayout(this.layoutModel, namer));
+      this.layoutRegistry.register(this.createIndexLayout(this.layoutModel, namer));
+      this.layoutRegistry.register(this.createCompareLayout(this.layoutModel, namer));
+      this.layoutRegistry.register(this.createWorkingTreeLayout(this.layoutModel, namer));
+      this.layoutRegistry.register(this.createWindowsLayout(this.layoutModel, namer));
+      // Runs after all menus are registered.
+      this.layoutRegistry.prune();
+   }
+
+   public ActionDecorator getLayout() {
+      return this.layoutModel;
+   }
+
+   public void addToLayout(ActionRegistry registry, FrameWindow window) {
+      HandlerRegistry handlers = new HandlerRegistry();
+      window.registerWindows(handlers);
+      this.layoutRegistry.populate(registry, handlers, window.getContext());
+   }
+
+   private Menu2 createHeadLayout(ActionRegistrar registrar, ActionNamer namer) {
+      Menu2 menu = new Menu2(ConflictSolverTexts.getFileMenu());
+      ActionBuilder2 mergeButton = menu.addActionItem(VIEW_LAYOUT_DEFAULT, namer, registrar);
+      mergeButton.setPresentation(CompareImages.getSaveImage(), SaveStrings.getSaveTitle(), SaveStrings.getSaveDescription());
+      menu.addSubmenu();
+      BaseWindow.addCloseItem(menu, registrar, namer);
+      return menu;
+   }
+
+   private Menu2 createIndexLayout(ActionRegistrar registrar, ActionNamer namer) {
+      Menu2 menu = new Menu2(ConflictSolverTexts.getEditMenu());
+      EditorActions.registerEditActions(menu, registrar, namer);
+      menu.addSubmenu();
+      EditorActions.registerSearchActions(menu, true, registrar, namer);
+      menu.addSubmenu();
+      ActionBuilder2 mergeButton = menu.addActionItem(CompareActions.takeLeft, namer, registrar);
+      mergeButton.setPresentation(CompareIcons.getTakeLeftIcon(), ConflictLabels.takeLeftLabel(), ConflictLabels.takeLeftDescription());
+      mergeButton = menu.addActionItem(CompareActions.takeRight, namer, registrar);
+      mergeButton.setPresentation(CompareIcons.getTakeRightIcon(), ConflictLabels.takeRightLabel(), ConflictLabels.takeRightDescription());
+      return menu;
+   }
+
+   private Menu2 createCompareLayout(ActionRegistrar registrar, ActionNamer namer) {
+      Menu2 menu = new Menu2(ConflictSolverTexts.getViewMenu());
+      // These four actions switch which of HEAD, Index and working tree are shown.
+      ActionBuilder2 mergeBuilder = menu.addActionItemWithLabel(VIEW_LAYOUT_HEAD_INDEX_WT, "All", registrar);
+      mergeBuilder.setPresentation(ThreeWayMergeImages.getAllLayoutIcon(), "All", "Show the HEAD, Index and working tree file content.");
+      mergeBuilder = menu.addActionItemWithLabel(VIEW_LAYOUT_HEAD_INDEX, "HEAD and Index", registrar);
+      mergeBuilder.setPresentation(ThreeWayMergeImages.getLeftMergeIcon(), "HEAD + Index", "Show the HEAD and Index file content.");
+      mergeBuilder = menu.addActionItemWithLabel(VIEW_LAYOUT_INDEX_WT, "Index and Working Tree", registrar);
+      mergeBuilder.setPresentation(ThreeWayMergeImages.getMergeRightIcon(), "Index + Working Tree", "Show the Index and working tree file.");
+      mergeBuilder = menu.addActionItemWithLabel(VIEW_LAYOUT_HEAD_WT_ABOVE_INDEX, "HEAD and Working Tree Above Index", registrar);
+      mergeBuilder.setPresentation(ThreeWayMergeImages.getLeftRightAboveMergeIcon(), "Index Below", "Show the HEAD and working tree above the Index file content.");
+      menu.addSubmenu();
+      CompareActions.addWhitespaceActions(menu, registrar, namer);
+      menu.addSubmenu();
+      BaseWindow.addFullScreenItem(menu, registrar, namer);
+      EditorActions.registerSyntaxAndLineNumbers(menu, registrar, namer);
+      menu.addSubmenu();
+      EditorActions.registerViewActions(menu, registrar, namer);
+      return menu;
+   }
+
+   private Menu2 createWorkingTreeLayout(ActionRegistrar registrar, ActionNamer namer) {
+      Menu2 menu = new Menu2(ConflictSolverTexts.getGoToMenu());
+      CompareActions.addNavigationActions(menu, registrar, namer);
+      menu.addSubmenu();
+      EditorActions.registerGotoLine(menu, registrar, namer);
+      return menu;
+   }
+
+   private Menu2 createWindowsLayout(ActionRegistrar registrar, ActionNamer namer) {
+      Menu2 menu = new Menu2(ConflictSolverTexts.getWindowMenu());
+      BaseWindow.addWindowButtons(menu, registrar, namer);
+      menu.addId("windows");
+      return menu;
+   }
+
+   static {
+      VIEW_LAYOUT_DEFAULT = MenuBuilder3.fileSaveId;
+      VIEW_LAYOUT_HEAD_INDEX_WT = ActionEvent.create("view-layout-head-index-wt");
+      VIEW_LAYOUT_HEAD_WT_ABOVE_INDEX = ActionEvent.create("view-layout-head-wt-above-index");
+      VIEW_LAYOUT_HEAD_INDEX = ActionEvent.create("view-layout-head-index");
+      VIEW_LAYOUT_INDEX_WT = ActionEvent.create("view-layout-index-wt");
+   }
+}

@@ -1,0 +1,17 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Starts renaming the selected remote.
+ */
+public final class ViewRefAction extends RefAction {
+  public ViewRefAction(RevisionViewModel history) {
+    super(history);
+  }
+
+  @Override
+  protected void applyToRef(@NotNull Remote remote, @NotNull Repository3 repository, @NotNull ActionContext actionContext) {
+    RenameRemoteAction.startRename(remote.getRemoteName(), repository, actionContext.getExecutor());
+  }
+}

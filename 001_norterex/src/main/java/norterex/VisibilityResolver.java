@@ -1,0 +1,370 @@
+package norterex;
+
+import com.miratra.core.prop.BooleanProperty;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class VisibilityResolver {
+
+    private static final BooleanProperty alwaysIncludeIgnoredPref = new AlwaysIncludeIgnoredProp();
+
+    /**
+     * MISSING is always included, before the includeMeta and show-unchanged checks are applied.
+     */
+    public static boolean isIncludedForScope(@NotNull FileStatus fileStatus, @NotNull ViewOptions2 view, boolean includeMeta) {
+        if (fileStatus == null) {
+            $$$reportNull$$$0(0);
+        }
+
+        if (view == null) {
+            $$$reportNull$$$0(1);
+        }
+
+        if (fileStatus == FileStatus.MISSING) {
+            return true;
+        } else if (!includeMeta && !view.isShowUnchanged()) {
+            return false;
+        } else if (fileStatus == FileStatus.UNTRACKED) {
+            return view.isShowUntracked();
+        } else if (fileStatus == FileStatus.IGNORED) {
+            return view.isShowIgnored();
+        } else if (fileStatus == FileStatus.SKIPPED) {
+            return view.isShowSkipped();
+        } else {
+            return true;
+        }
+    }
+
+    private final ViewOptions2 viewOptions;
+    private final BooleanSupplier                showIgnored;
+
+    public VisibilityResolver(ViewOptions2 opts, BooleanSupplier showIgnored) {
+        viewOptions = opts;
+        this.showIgnored = showIgnored;
+    }
+
+    @NotNull
+    protected Visibility resolveVisibility(@NotNull FileChange n, @Nullable Object parent) {
+        if (n == null) {
+            $$$reportNull$$$0(2);
+        }
+
+        Visibility vis = classify(n.getKeyRef(), n.getNameRef(), n.getStatus(), n.getFlags(), n.getLink());
+
+        if (vis == null) {
+            $$$reportNull$$$0(3);
+        }
+
+        return vis;
+    }
+
+    @NotNull
+    Visibility classify(@Nullable SubmoduleStatus keyRef, @Nullable FileStatus3 status, @Nullable SubmoduleFlag flags, @NotNull LockOutcome lockOutcome, @Nullable ChangeStatus link) {
+        if (lockOutcome == null) {
+            $$$reportNull$$$0(4);
+        }
+
+        // Only index-unchanged entries with no LFS warning, shown while unchanged files are
+        // hidden, reach these two checks.
+        if ((keyRef == null || keyRef == SubmoduleStatus.UNCHANGED) && lockOutcome.getState().severity != Severity2.warning && !viewOptions.isShowUnchanged()) {
+            // Assumed states are excluded here so that the later assume-unchanged option still
+            // decides them.
+            if (FileStatus3.isUntrackedOrIgnored(status) && !FileStatus3.ASSUMED_STATES.contains(status)) {
+                Visibility result = Visibility.invisible_unchanged;
+                if (result == null) {
+                    $$$reportNull$$$0(5);
+                }
+
+                return result;
+            }
+
+            // INACTIVE is passed over here so that it reaches the ignored branch below.
+            if (SubmoduleFlag.isNonDisplayed(flags, false) && flags != SubmoduleFlag.INACTIVE) {
+                Visibility result = Visibility.invisible_unchanged;
+                if (result == null) {
+                    $$$reportNull$$$0(6);
+                }
+
+                return result;
+            }
+        }
+
+        if (!viewOptions.isShowAssumeUnchanged() && !viewOptions.isShowUnchanged() && keyRef == SubmoduleStatus.UNCHANGED && FileStatus3.ASSUMED_STATES.contains(status)) {
+            Visibility result = Visibility.invisible_unchanged;
+            if (result == null) {
+                $$$reportNull$$$0(7);
+            }
+
+            return result;
+        } else {
+            // A NESTED_ROOT flag is hidden even when the index has a state.
+            if (!viewOptions.isShowUntracked() && (keyRef == null && status == FileStatus3.UNTRACKED || flags == SubmoduleFlag.NESTED_ROOT)) {
+                // NESTED_ROOT always counts as hidden modified; other untracked entries count as
+                // hidden unchanged unless ignored files are shown.
+                Visibility result = !this.showIgnored.getAsBoolean() && flags != SubmoduleFlag.NESTED_ROOT ? Visibility.invisible_unchanged : Visibility.invisible_modified;
+                if (result == null) {
+                    $$$reportNull$$$0(8);
+                }
+
+                return result;
+            } else {
+                if (!viewOptions.isShowIgnored()) {
+                    // A null index state is treated the same as UNCHANGED.
+                    boolean unchanged = keyRef == null || keyRef == SubmoduleStatus.UNCHANGED;
+                    if (status == FileStatus3.IGNORED && unchanged) {
+                        Visibility result = Visibility.invisible_ignored;
+                        if (result == null) {
+                            $$$reportNull$$$0(9);
+                        }
+
+                        return result;
+                    }
+
+                    if (flags == SubmoduleFlag.INACTIVE && unchanged) {
+                        Visibility result = Visibility.invisible_ignored;
+                        if (result == null) {
+                            $$$reportNull$$$0(10);
+                        }
+
+                        return result;
+                    }
+                }
+
+                // Rename pairs are only examined when rename sources are hidden and the link is
+                // recursive.
+                if (!viewOptions.isShowRenameSources() && link != null && link.isRecursive()) {
+                    boolean destination = link.isLocal();
+                    if (destination && SubmoduleStatus.isUnchangedOrMissing(keyRef, true)) {
+                        Visibility result = Visibility.invisible_unchanged;
+                        if (result == null) {
+                            $$$reportNull$$$0(11);
+                        }
+
+                        return result;
+                    }
+
+                    if (!destination && (status == null || status == FileStatus3.MISSING || status == FileStatus3.IGNORED || FileStatus3.isUntrackedOrIgnored(status))) {
+                        Visibility result = Visibility.invisible_unchanged;
+                        if (result == null) {
+                            $$$reportNull$$$0(12);
+                        }
+
+                        return result;
+                    }
+                }
+
+                if (!viewOptions.isShowSkipped()) {
+                    if (status == FileStatus3.SKIPPED) {
+                        Visibility result = Visibility.invisible_unchanged;
+                        if (result == null) {
+                            $$$reportNull$$$0(13);
+                        }
+
+                        return result;
+                    }
+
+                    if (flags == SubmoduleFlag.SKIPPED) {
+                        Visibility result = Visibility.invisible_unchanged;
+                        if (result == null) {
+                            $$$reportNull$$$0(14);
+                        }
+
+                        return result;
+                    }
+                }
+
+                Visibility result = Visibility.visible;
+                if (result == null) {
+                    $$$reportNull$$$0(15);
+                }
+
+                return result;
+            }
+        }
+    }
+
+    @Nullable
+    public HiddenFilesInfo buildFileTree(ChangeTreeNode root, Collection fileRef, Collection allEntriesRef, boolean recursive, Map relRoots) {
+        relRoots.clear();
+        if (root == null) return null;
+        IntCounter hiddenChangedFileCount = new IntCounter();
+        IntCounter hiddenUnchangedFileCount = new IntCounter();
+        IntCounter hiddenIgnoredFileCount = new IntCounter();
+        this.collectNodes(root, root.getKey(), "", fileRef, allEntriesRef, recursive, hiddenChangedFileCount, hiddenUnchangedFileCount, hiddenIgnoredFileCount, relRoots);
+        return HiddenFilesInfo.of(hiddenChangedFileCount.getValue(), hiddenUnchangedFileCount.getValue(), hiddenIgnoredFileCount.getValue());
+    }
+
+    private void collectNodes(ChangeTreeNode node, @Nullable Object parent, String prefix, Collection fileRef, Collection allEntriesRef, boolean recursive, IntCounter hiddenChangedFileCount, IntCounter hiddenUnchangedFileCount, IntCounter hiddenIgnoredFileCount, Map cachedFileNameToRootMap) {
+        Object key = node.getKey();
+        TreeData file = node.getFile();
+        if (key != null && file != null) {
+            // Groups node paths per root path; the stored value is the display prefix built for
+            // that node.
+            Map relRoots = (Map) cachedFileNameToRootMap.computeIfAbsent(file.getRootPath(), (o) -> new HashMap());
+            relRoots.put(node.getPath(), prefix);
+        }
+
+        Iterator iterator = node.getEntries().iterator();
+
+        while (true) {
+            FileChange change;
+            Visibility vis;
+            // Ignored entries loop back at once, so they never reach fileRef and reach
+            // allEntriesRef only when the preference is set.
+            do {
+                if (!iterator.hasNext()) {
+                    // Children are visited only after all of this node's own entries.
+                    if (recursive) {
+                        iterator = node.getChildren().iterator();
+
+                        while (iterator.hasNext()) {
+                            ChangeTreeNode child = (ChangeTreeNode) iterator.next();
+                            String propertySuffix = "";
+                            // Below a keyed node the prefix grows by path segments; otherwise it
+                            // becomes the bracketed link name, or empty when there is no link.
+                            if (key != null) {
+                                propertySuffix = StringUtils.joinNonEmpty(prefix, "/", ((RepoPath) Preconditions.requireNotNull(child.getPath())).getName());
+                            } else {
+                                Repository2 link = child.getLinkInfo();
+                                if (link != null) {
+                                    propertySuffix = "[" + link.getDisplayName() + "]";
+                                }
+                            }
+
+                            this.collectNodes(child, parent, propertySuffix, fileRef, allEntriesRef, true, hiddenChangedFileCount, hiddenUnchangedFileCount, hiddenIgnoredFileCount, cachedFileNameToRootMap);
+                        }
+                    }
+
+                    return;
+                }
+
+                change = (FileChange) iterator.next();
+                vis = this.resolveVisibility(change, parent);
+                if (vis == Visibility.invisible_ignored) {
+                    hiddenIgnoredFileCount.increment();
+                    if (alwaysIncludeIgnoredPref.getValueSynchronized()) {
+                        allEntriesRef.add(change);
+                    }
+                }
+            } while (vis == Visibility.invisible_ignored);
+
+            if (vis == Visibility.invisible_unchanged) {
+                hiddenUnchangedFileCount.increment();
+            } else if (vis == Visibility.invisible_modified) {
+                hiddenChangedFileCount.increment();
+            } else {
+                // Any other Visibility value fails this assertion rather than being counted
+                // silently.
+                Preconditions.assertTrue(vis == Visibility.visible);
+                fileRef.add(change);
+            }
+
+            // Every non-ignored entry is collected here, whether visible or hidden.
+            allEntriesRef.add(change);
+        }
+    }
+
+    private static void $$$reportNull$$$0(int index) {
+        String format;
+        // Cases 3 and 5 to 15 are return checks and throw IllegalStateException; the others are
+        // argument checks and throw IllegalArgumentException.
+        switch (index) {
+            case 3:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+            case 14:
+            case 15:
+                format = "@NotNull method must not return null";
+                break;
+            default:
+                format = "Argument %s for @NotNull parameter must not be null";
+                break;
+        }
+
+        int argCount;
+        switch (index) {
+            case 3:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+            case 14:
+            case 15:
+                argCount = 0;
+                break;
+            default:
+                argCount = 1;
+                break;
+        }
+
+        Object[] args = new Object[argCount];
+        switch (index) {
+            case 1:
+                args[0] = "1";
+                break;
+            case 3:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+            case 14:
+            case 15:
+                break;
+            case 4:
+                // Index 4 reports the fourth parameter, lockOutcome, as argument "3".
+                args[0] = "3";
+                break;
+            default:
+                args[0] = "0";
+                break;
+        }
+
+        String message = String.format(format, args);
+        RuntimeException exception;
+        switch (index) {
+            case 3:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+            case 14:
+            case 15:
+                exception = new IllegalStateException(message);
+                break;
+            default:
+                exception = new IllegalArgumentException(message);
+                break;
+        }
+
+        throw exception;
+    }
+}

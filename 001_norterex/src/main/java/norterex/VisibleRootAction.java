@@ -1,0 +1,36 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+class VisibleRootAction extends RootAction
+{
+  VisibleRootAction(TreeSelection2 selection, ActionContext2 context)
+  {
+    super(selection, context);
+  }
+
+  /**
+   * Uses isUntestedCommit, not isUntested as the good-marking actions do.
+   */
+  @Override
+  protected boolean accepts(BisectState state) {
+    return state.isUntestedCommit(null);
+  }
+
+  @Override
+  protected void apply(Repository3 repository, ActionContext2 context)
+  {
+    // Null marks the current commit as bad, matching the null passed in accepts.
+    BisectCommands.markBad(null, repository, context);
+  }
+
+  @Override
+  protected boolean doAccept(@NotNull CommandAwareComponent component) {
+    return super.isApplicable((TreeSelection2)component);
+  }
+
+  @Override
+  protected void applyGeneric(@NotNull Object object) {
+    super.applyTo((TreeSelection2)object);
+  }
+}

@@ -1,0 +1,64 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+import com.miratra.norterex.R;
+
+class VoteTextProvider implements TextSource {
+
+	final DateFormatFactory context;
+
+	final ReviewEventRenderer review;
+
+	VoteTextProvider(ReviewEventRenderer review, DateFormatFactory context) {
+		this.review = review;
+		this.context = context;
+	}
+
+	@Override
+	public void getText(@NotNull StyledTextSink output) {
+		if (review.collapsed) {
+			output.setBold(false);
+			output.setItalic(false);
+		}
+
+		// The local is named collapsed but holds whether the head changed; together with
+		// review.collapsed it dims the whole line to the info colour.
+		boolean collapsed = review.review.isHeadChanged();
+		if (collapsed || review.collapsed) {
+			output.setForeground(R.INFO);
+		}
+
+		// Kinds other than approved, rejected and neutral get no vote prefix, so the line starts
+		// with the author name.
+		ReviewKind kind = review.review.getKind();
+		if (kind == ReviewKind.APPROVED) {
+			appendVote("+1 ", collapsed, R.APPROVED, output);
+		}
+		else if (kind == ReviewKind.REJECTED) {
+			appendVote("-1 ", collapsed, R.REJECTED, output);
+		}
+		else if (kind == ReviewKind.NEUTRAL) {
+			output.append("~0 ");
+		}
+
+		PersonIdent2 author = review.review.getAuthor();
+		output.append(PersonIdent2.formatName(author));
+		output.append(": ", R.INFO);
+		output.append(CommentUtils.firstSentence(review.review.getRefName()));
+		output.append(" (on " + context.getDateFormats().getFormatter().format(author.getTimestamp()) + ")", R.INFO);
+	}
+
+	/**
+	 * A head-changed vote is appended without its own colour so it stays in the dimmed info colour
+	 * set earlier.
+	 */
+	private void appendVote(String vote, boolean collapsed, ColorValue color, @NotNull ValueSink sink) {
+		if (collapsed) {
+			sink.append(vote);
+		}
+		else {
+			sink.append(vote, color);
+		}
+	}
+}

@@ -1,0 +1,10 @@
+package norterex;
+
+public enum WalkResult {
+  /**
+   * The walk goes on normally.
+   */
+  continu,
+  skipChildren,
+  terminate;
+}

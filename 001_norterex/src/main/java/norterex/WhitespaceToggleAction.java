@@ -1,0 +1,31 @@
+package norterex;
+
+public final class WhitespaceToggleAction extends GroupListenerBase
+{
+    private final HighlightContext merger;
+    private final boolean enabled;
+
+    public WhitespaceToggleAction(HighlightContext merger, boolean enabled)
+    {
+        super(merger);
+        this.merger = merger;
+        this.enabled = enabled;
+        refreshGroup();
+    }
+
+    /**
+     * The item is not used, and the match ignores this action's enabled value, so the enabling and
+     * disabling actions match under the same condition.
+     */
+    @Override
+    protected boolean matchesItem(TextEditor item)
+    {
+        return merger.isWhitespaceEnabled();
+    }
+
+    @Override
+    protected void processItem(TextEditor item)
+    {
+        merger.setWhitespaceEnabled(enabled);
+    }
+}

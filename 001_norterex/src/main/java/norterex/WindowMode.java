@@ -1,0 +1,9 @@
+package norterex;
+
+/**
+ * The constant names are lower case.
+ */
+public enum WindowMode {
+
+  normal, maximized,
+  fullscreen }

@@ -1,0 +1,16 @@
+package norterex;
+
+class WorkTreeActionRunner extends AbstractAction {
+
+	final FileActionHandler handler;
+
+	WorkTreeActionRunner(WorkTreeFrame frame, FileActionHandler handler) {
+		this.handler = handler;
+	}
+
+	@Override
+	protected void run() {
+		// Delegates the default tree action to the handler's current selection.
+		this.handler.handleSelection();
+	}
+}

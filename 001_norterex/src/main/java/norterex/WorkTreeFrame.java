@@ -1,0 +1,917 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Shell;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import com.miratra.norterex.ActionIds;
+import com.miratra.norterex.AppContext;
+import com.miratra.norterex.ProjectSettingsAdapter;
+
+public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, GitExecutableProvider {
+
+	static final Logger LOG = Loggers.get("norterex.wtFrame");
+
+	private static int instanceCount;
+
+	/**
+	 * Each frame takes the next value of a static counter at construction, so indexes are unique
+	 * per run and appear in the refresh manager's name and in toString. The increment is
+	 * unsynchronized, so frames are assumed to be built on one thread.
+	 */
+	private final int index = instanceCount++;
+
+	private final RepositoryHistory history;
+	private final MenuBuilder menuBuilder;
+	private final SettingsStore settingsStore;
+	private final StateListener settingsListener;
+	private final StateListener modifyHistoryListener;
+	private final Supplier<BranchPair<ToolbarModel, Supplier<ToolbarModel>>> toolbarSupplier;
+	private final HandlerRegistry handlerRegistry;
+	private final ToolMenuBuilder toolMenuBuilder;
+	private final RepositoryLocator repositoryLocator;
+
+	private final StateNotifier stateNotifier = new StateNotifier();
+
+	private final TreeFactory treeFactory;
+	final ProgressBase panel;
+	private final TaskQueue taskQueue;
+	final AppContext appContext;
+	private final NotificationService notificationService;
+	private final Dispatcher dispatcher;
+	final CloneProgressPanel progressPanel;
+	final OutputPane outputPane;
+	private final OutgoingView outgoingView;
+	private final ChangesCompareView changesCompareView;
+	private final BranchPanel branchPanel;
+	final RepositoryRefreshManager refreshManager;
+	final ContentPresenterFactory presenterFactory;
+	final ActionEnvironment actionEnvironment;
+	final ProjectSettingsAdapter projectSettings;
+	final CommitView commitView;
+	final CommitPresenter commitPresenter;
+	final ResultSink resultSink;
+	private final RefreshScheduler refreshScheduler;
+	final DelegatingEnvironmentProvider environmentProvider;
+	private final DefaultCacheProvider cacheProvider;
+	private final IncomingMarkerManager incomingMarkers;
+	private final LicensedReviewProvider reviewProvider;
+	private final CompositeProvider compositeProvider;
+	private final ProviderStatusItem statusItem;
+	private final NetProvider netProvider;
+	private final RepositoryStateProvider stateProvider;
+	private final ResultCache resultCache;
+	private CloneLayoutPanel layoutPanel;
+	TreeController treeController;
+	private BackgroundFetcher2 backgroundFetcher;
+	BranchNode3 branchNode;
+	private ContentLoader contentLoader;
+	private FilesTab filesTab;
+	ActionBindings actionBindings;
+	private StateListener preferencesListener;
+	private StateListener hostingProvidersListener;
+	PanelBuilder menuPanel;
+	private PanelBuilder toolbarPanel;
+
+	/**
+	 * Construction only wires models and views. Widgets come later in createContents, and action
+	 * bindings in preOpen, so fields such as branchNode, treeController, filesTab and
+	 * actionBindings are still null here.
+	 */
+	public WorkTreeFrame(@NotNull AppContext appContext) {
+		super(appContext, "project", ViewMode.wt);
+		// initialize() runs before appContext is assigned to the field, so anything it reaches
+		// must not read this.appContext.
+		initialize();
+		this.appContext = appContext;
+
+		ShellScope shellScope = getShellScope();
+		history = new RepositoryHistory(
+				this,
+				appContext,
+				ViewMode.wt,
+				appContext.getSettingsHolder().getShellScope(),
+				shellScope);
+
+		final AppModel appModel = appContext.getAppModel();
+
+		settingsStore = appModel.getSettingsStore();
+
+		menuBuilder = appContext.getMenuRegistry().getMainMenuFactory().getMenuBuilder();
+
+		final GlobalSettings settings = appModel.getSettings();
+		treeFactory = TreeFactory.create(appContext.getFlags());
+		treeFactory.getColumnState().load(appModel.getUiState().getTreeState());
+
+		notificationService = appContext.getNotifications();
+		dispatcher = notificationService.getNotifier("wt");
+
+		progressPanel = new CloneProgressPanel(getShell());
+		panel = new WorkTreePanel(this, progressPanel);
+
+		outputPane = new OutputPane(appContext.getSettingsHolder(), appContext.getOutputSettings());
+
+		resultSink = new ComponentDispatcher(this, shellScope);
+
+		environmentProvider = new DelegatingEnvironmentProvider(appContext, false, resultSink.getEnvironment());
+
+		cacheProvider = new DefaultCacheProvider(environmentProvider, appContext);
+
+		reviewProvider = new LicensedReviewProvider(appContext.getLicense());
+		GitHubProvider gitHub = new GitHubProvider(appContext);
+		GitLabMergeRequestProvider gitLab = new GitLabMergeRequestProvider(appContext);
+		BitbucketServerTaskFactory bitbucketServer = new BitbucketServerTaskFactory(appContext);
+		BitbucketProjectRefreshFactory bitbucket = new BitbucketProjectRefreshFactory(appContext);
+		AzureProvider azure = new AzureProvider(appContext);
+		compositeProvider = new CompositeProvider(gitHub, gitLab, bitbucketServer, bitbucket, azure, reviewProvider);
+		// Derives the summary from the history snapshot of the repository matching the given item.
+		// It yields null when no repository matches or it has no snapshot yet.
+		netProvider = snapshot -> {
+			SnapshotData data = getHistoryState(snapshot);
+			return data != null ? data.getSummary() : null;
+		};
+		BranchRepoContext branchRepoContext = new BranchRepoContext(environmentProvider, resultSink, notificationService);
+		resultCache = new ResultCache(this);
+		branchPanel = BranchPanel.create(
+				branchRepoContext,
+				appContext,
+				null,
+				new BranchTreeBuilder(true, false, compositeProvider, new HostingProviderFilter(false, appContext.getSettingsHolder().getProviderSettings())),
+				compositeProvider,
+				resultCache,
+				s -> {
+					// This callback runs only after the UI exists; branchNode is assigned in
+					// createContents. With no repository selected it does nothing rather than open
+					// the dialog.
+					ScopedRepo scopedRepo = branchNode.getScopedRepo();
+					if (scopedRepo == null) {
+						return;
+					}
+
+					OptionDialog.show(
+							"sgBranchesOpenPullRequestsInLog",
+							"Open Log",
+							"Do you want to review " + s + " in the Log?",
+							"You can see a detailed list of " + s + " in the Log's Branches view and review changes in the Graph.",
+							"Open",
+							appContext.getSettingsHolder().getShellScope(),
+							shellScope,
+							new BackgroundJob(this, appContext, scopedRepo));
+				});
+
+		SelectionStateTracker lc = new SelectionStateTracker(progressPanel, List.of(RepositoryRefreshManager.REFRESH_KEY));
+		refreshManager = new RepositoryRefreshManager("Refresh-" + index, lc, environmentProvider, appContext.getLog(), appContext.getCache(), appContext.getAppModel().getSettings().getActionSettings(), appContext.getHooks(), shellScope);
+
+		ErrorSink errorSink = new ErrorSink("frame");
+		// Busy-cursor layers apply to the frame shell. The task queue reports through
+		// cursorRequest, so the cursor follows running tasks.
+		errorSink.addControl(getShell());
+		CursorRequest cursorRequest = errorSink.createLayer(3);
+		taskQueue = new TaskQueue(repositoryContext.getExecutor(), panel, panel, resultSink);
+		taskQueue.addListener(new MessageHandler(this, cursorRequest));
+		// Registered with the global task runner here and unregistered in onClosed; the two must
+		// stay paired or a closed frame's queue stays reachable.
+		appContext.getTaskRunner().register(taskQueue);
+
+		this.projectSettings = new ProjectSettingsAdapter(appContext);
+
+		ChangesFileHandler fileHandler = new ChangesFileHandler(appContext.getCompareSupport(), taskQueue, appContext.getEditorSupport(), appContext.getOutputSettings().getTextSettings(), appContext.getLog(), shellScope);
+		changesCompareView = new ChangesCompareView(
+				settings.getDiffSettings().getOptions(),
+				appContext.getSyntaxHighlighter(),
+				settings.getCompareSettings(),
+				appModel.getUiState().getChangesViewState(),
+				appContext.getAppModel().getSettings().getEditorSettings().getOptions(),
+				appContext.getSpellChecker(),
+				environmentProvider,
+				taskQueue,
+				appContext.getUsageTracker(),
+				appContext.getOutputSettings(),
+				shellScope,
+				fileHandler,
+				() -> filesTab.getTable().getSelection(),
+				errorSink);
+
+		stateProvider = new WorkTreeStateProvider(this, refreshManager, appContext);
+		stateNotifier.add(new TreeStateListener(appModel.getTreeStateStore()));
+		stateNotifier.add(appContext.getGlobalStateListener());
+		refreshScheduler = new WorkTreeRefreshScheduler(this, refreshManager, appContext.getLog(), appContext.getScheduler(), appContext.getAppModel().getSettings().getActionSettings());
+		this.presenterFactory = new ContentPresenterFactory(
+				this,
+				outputPane,
+				resultSink,
+				refreshManager,
+				taskQueue,
+				appContext,
+				this,
+				refreshScheduler,
+				settings.getPresenterSettings());
+
+		// Refreshes only the working-tree state at the root of each selected repository. It
+		// depends on branchNode, so it must not fire before createContents.
+		RefreshTrigger refreshTrigger = () -> {
+			for (RepositoryModel2 repository : (Set<RepositoryModel2>) branchNode.getSelectedRepositories()) {
+				refreshManager.refresh(repository, Collections.singleton(new SubmoduleRef(RepoPath.ROOT, ChangeType.WORKING_TREE)));
+			}
+		};
+		actionEnvironment = appContext.createActionEnvironment(this.presenterFactory, environmentProvider, refreshTrigger, cacheProvider, resultSink, shellScope);
+
+		outgoingView = new OutgoingView(
+				stateProvider,
+				appContext.getOutputSettings(),
+				this.presenterFactory,
+				appContext.getAppModel().getSettings().getActionSettings(),
+				projectSettings,
+				appContext,
+				new DisplayResources(getShell().getDisplay()),
+				appContext.getPreferenceStore(),
+				appContext.getSettingsHolder().getProviderSettings(),
+				errorSink,
+				appContext.getEditorSupport(),
+				shellScope);
+		// Registered now and removed in onClosed, unlike the other settings listeners that are
+		// added in setUpShell.
+		modifyHistoryListener = set -> outgoingView.contextChanged();
+		settingsStore.addListener("settings.preferences.modifyHistory", modifyHistoryListener);
+
+		CommitMessageHistory commitMessageHistory = appContext.getCommitMessageHistory();
+		CommitController2 commitController = new CommitController2(this.presenterFactory, settings.getActionSettings(), ChangeFilter.defaultFilter);
+		commitView = new CommitView(
+				commitMessageHistory,
+				environmentProvider,
+				appContext.getPreferenceStore(),
+				appContext.getUsageTracker(),
+				"action.commit.view.wt",
+				appContext.getLog(),
+				commitController,
+				appContext.getSettingsHolder(),
+				appContext.getGitSettings().getCommitOptions(),
+				appContext.getEditorSupport(),
+				appContext,
+				getShell(),
+				errorSink,
+				getShellScope());
+
+		commitPresenter = new CommitPresenter(
+				new ChangeRegistryHolder(this),
+				w -> {
+					ChangeDetector.markIndexChanged(w.getName());
+					AppLogger.clearFlag();
+				},
+				environmentProvider,
+				appContext,
+				this.presenterFactory,
+				() -> commitView.getCommitDraft(),
+				actionEnvironment.getCommitSupport());
+
+		// The raw list holds the same hosting providers as compositeProvider except the review
+		// provider.
+		List list = new ArrayList<>();
+		list.add(gitHub);
+		list.add(gitLab);
+		list.add(bitbucketServer);
+		list.add(bitbucket);
+		list.add(azure);
+		incomingMarkers = new IncomingMarkerManager(list, compositeProvider, appContext, branchPanel, environmentProvider, shellScope);
+		// The null check is needed because the status item may query before branchNode is created.
+		statusItem = new ProviderStatusItem(incomingMarkers, getShell(), () -> branchNode != null ? branchNode.getScopedRepo() : null);
+
+		appContext.getUsageTracker().track("window.wt");
+
+		handlerRegistry = new HandlerRegistry();
+		addHandlers(handlerRegistry);
+
+		toolMenuBuilder = new WorkTreeToolMenuBuilder(this, appModel.getToolsConfiguration());
+		handlerRegistry.register("tools", toolMenuBuilder);
+
+		// One listener is registered under three keys. Each call checks which keys changed, so a
+		// single event can trigger several updates.
+		settingsListener = set -> {
+			if (set.contains("settings.preferences.accelerators")) {
+				updateAccelerators();
+			}
+			if (set.contains("settings.toolbar")) {
+				updateToolbar();
+			}
+			if (set.contains("settings.preferences.tools")) {
+				toolMenuBuilder.rebuild();
+			}
+		};
+
+		repositoryLocator = appModel.getRepositoryLocator();
+
+		// first is the user's toolbar model; second lazily builds the default toolbar.
+		toolbarSupplier = () -> new BranchPair<>(
+				appModel.getViewSettings().getToolbarModel(),
+				(Supplier<ToolbarModel>) () -> MainMenuFactory.createDefaultToolbar(false, false));
+
+		finishSetup();
+	}
+
+	@Override
+	public String toString() {
+		return super.toString() + " (index=" + index + ")";
+	}
+
+	@Override
+	protected Control createButtonBar(@NotNull final Shell shell) {
+		// actionBindings is created in preOpen, so this must run after preOpen or the bind call
+		// throws.
+		toolbarPanel = PanelBuilder.ofShell(shell);
+		toolbarPanel.onActionPerformed((Consumer<AbstractAction>) action -> appContext.getUsageTracker().track("toolbar.main.action." + action.getName()));
+		actionBindings.getToolbarBinder().bind(toolbarPanel);
+		return toolbarPanel.getControl();
+	}
+
+	@NotNull
+	@Override
+	protected Control createContents(@NotNull final Composite composite) {
+		// 262144 is passed unchanged as the SWT style bit.
+		Composite control = new Composite(composite, 262144);
+		FocusGroup focusGroup = new FocusGroup();
+		UiState uiState = getSettings().getUiState();
+		layoutPanel = new CloneLayoutPanel(control, uiState.getLayout());
+		// The saved layout is restored before views are added; restoreLayout in setUpShell applies
+		// it once the shell exists.
+		layoutPanel.restore(appContext.getAppModel().getUiState().getLayoutState(), getShellScope());
+
+		layoutPanel.addView(changesCompareView.createView("changes", focusGroup));
+		layoutPanel.addView(branchPanel.createView("branches", focusGroup));
+		layoutPanel.addView(outgoingView.createView("outgoing", focusGroup));
+		layoutPanel.addView(outputPane.createView("output", focusGroup));
+		contentLoader = new ContentLoader(
+				stateNotifier,
+				refreshScheduler,
+				refreshManager,
+				actionEnvironment,
+				presenterFactory,
+				environmentProvider,
+				environmentProvider,
+				this,
+				notificationService,
+				dispatcher,
+				this,
+				incomingMarkers,
+				compositeProvider,
+				resultCache,
+				stateProvider,
+				appContext,
+				getShellScope());
+		TreeStateStore treeStateStore = getSettings().getTreeStateStore();
+		TreeDecorator decorator = new TreeDecorator(
+				e -> {
+					if (e instanceof ScopedRepo scopedRepo) {
+						SnapshotData snapshot = SnapshotData.forRepo(scopedRepo);
+						return snapshot != null ? snapshot.getTracking() : null;
+					}
+					return null;
+				},
+				treeStateStore,
+				(e, v) -> ColorHelper.applyColor(v, ((RepositoryNode) e).getRepository().getColor()));
+		// The tree controller depends on contentLoader, so contentLoader must be built first.
+		treeController = new TreeController(decorator, treeFactory, getSettings().getRepositoryLocator(), contentLoader, treeStateStore, getSettings().getSettings().getTreeOptions());
+		layoutPanel.addView(createDirectoriesView(focusGroup));
+		filesTab = new FilesTab(treeController, treeFactory, getSettings(), appContext.getOutputSettings(), focusGroup, changesCompareView);
+		layoutPanel.addView(filesTab);
+		// init must precede setFilter and connect, since both act on the initialized tree model.
+		treeController.init();
+		treeController.setFilter(getSettings().getViewSettings().getTreeFilter());
+		changesCompareView.connect(treeController, progressPanel.getOwner());
+		TreeBinder.bind(treeController.getTreeModel(), treeStateStore, getSettings().getRepositoryLocator());
+		StateBinder.bind(branchPanel, treeController, stateNotifier);
+		layoutPanel.addView(createMessageView(focusGroup));
+
+		// branchNode is created only now. Earlier lambdas that read it, such as the refresh
+		// trigger and branch callback, must not run before this point.
+		branchNode = new BranchNode3(treeController, branchPanel, outgoingView, focusGroup, appContext.getUsageTracker());
+		branchNode.addSelectionListener(
+				() -> {
+					String s = focusGroup.getFocusedId();
+					// Counts are shown only for the focused view; the other count is passed as 0.
+					// For example, with focus on "files" and 3 files selected, the call shows 0
+					// and 3.
+					progressPanel.showSelectionCounts("directories".equals(s) ? branchNode.getRepositorySelection().getCount() : 0, "files".equals(s) ? branchNode.getFileSelection().getFileCount() : 0);
+
+					ScopedRepo selectedNode = branchNode.getScopedRepo();
+
+					filesTab.setRepository(selectedNode, branchNode.getSelectedRepositories());
+					commitView.setCommitTargets(branchNode.getCommitTargets());
+
+					commitPresenter.setState(createSelectionInfo(branchNode));
+
+					updateTitle(branchNode.getBranchSelection().getActiveRepository());
+				});
+		branchNode.connect(getSettings().getRepositoryLocator());
+		treeController.setSelectionModel(branchNode);
+		outgoingView.setSelectionModel(branchNode);
+		// Listeners and models are connected before initSelection, so the initial selection
+		// reaches every view.
+		branchNode.initSelection();
+
+		commitView.setSelectionModel(branchNode);
+		commitView.addChangeListener(() -> commitPresenter.update());
+		preferencesListener = createStateListener(refreshManager, appContext, branchNode);
+		hostingProvidersListener = set -> {
+			// Must run on the UI thread; it only schedules remote-state refreshes for the root of
+			// each open repository.
+			Threads.checkUiThread();
+
+			List<RepositoryModel2> roots = branchNode.getRepositories();
+			for (RepositoryModel2 repository : roots) {
+				refreshManager.scheduleRefresh(repository, Collections.singletonList(new SubmoduleRef(RepoPath.ROOT, ChangeType.REMOTE)), false, true, false, null);
+			}
+		};
+		appContext.getPreferenceStore().addListener("settings.preferences", preferencesListener);
+		appContext.getPreferenceStore().addListener("settings.preferences.hostingProviders", hostingProvidersListener);
+
+		backgroundFetcher = BackgroundFetcher2.create(
+				repositoryLocator,
+				appContext.getHooks(),
+				this,
+				presenterFactory,
+				appContext.getAppModel().getSettings().getActionSettings().getBackgroundFetchSettings(),
+				appContext.getBackgroundTasks());
+
+		final Control progressControl = progressPanel.createControl(control);
+		final GridBuilder layoutBuilder = GridBuilder.of(control);
+		layoutBuilder.setUp();
+		layoutBuilder.add(layoutPanel.getControl(), layoutBuilder.fill(), 0);
+		layoutBuilder.addAligned(NotificationControl.create(dispatcher, notificationService, control), layoutBuilder.trailing(), 0, Alignment.END, Alignment.END);
+		layoutBuilder.add(progressControl, layoutBuilder.leading(), 0);
+
+		return control;
+	}
+
+	@Override
+	protected void onShellReady(@NotNull final Shell shell) {
+		// Menus are installed only once the shell is ready; accelerators are then applied to the
+		// installed actions.
+		menuBuilder.install(actionBindings.getMainRegistry(), handlerRegistry, shell);
+		updateAccelerators();
+	}
+
+	@Override
+	protected void setUpShell(@NotNull Shell shell) {
+		super.setUpShell(shell);
+
+		updateTitle(null);
+		// Needs layoutPanel from createContents and the shell from super.setUpShell, so the order
+		// here matters.
+		layoutPanel.restoreLayout();
+		settingsStore.addListener("settings.preferences.textcomponents", changesCompareView);
+		settingsStore.addListener("settings.preferences.fileTableBackground", treeController);
+		toolbarPanel.addFilter(filter -> filter.add(actionBindings.getMainRegistry().getAction(ActionIds.configureToolbar)));
+		// updateToolbar needs actionBindings and toolbarPanel, so it runs before the toolbar
+		// listener is added.
+		updateToolbar();
+		settingsStore.addListener("settings.preferences.accelerators", settingsListener);
+		settingsStore.addListener("settings.toolbar", settingsListener);
+		settingsStore.addListener("settings.preferences.tools", settingsListener);
+	}
+
+	@Override
+	protected void preOpen(Shell shell) {
+		final MainMenuFactory mv = appContext.getMenuRegistry().getMainMenuFactory();
+		// Gives a diff mode only in compare mode: index compare maps to INDEX and anything else to
+		// WORKING_TREE. Otherwise it returns null.
+		Supplier<DiffMode> diffModeSupplier = () -> {
+			if (changesCompareView.isCompareMode()) {
+				return changesCompareView.getCompareType() == CompareType.INDEX ? DiffMode.INDEX : DiffMode.WORKING_TREE;
+			}
+
+			return null;
+		};
+
+		CompareContext compareContext = new CompareContext(
+				projectSettings.getDiffLauncher(),
+				diffModeSupplier,
+				getSettings().getSettings().getActionSettings().getHistory(),
+				appContext.getOutputSettings().getTextSettings(),
+				getShellScope(),
+				presenterFactory,
+				environmentProvider,
+				appContext.getCompareSupport(),
+				resultSink);
+		// Built here because it needs widgets and controllers from createContents, such as
+		// filesTab.getTable() and layoutPanel.
+		actionBindings = new ActionBindings(
+				actionEnvironment,
+				appContext,
+				this,
+				branchNode,
+				mv.getActionFactory(),
+				appContext,
+				refreshManager,
+				netProvider,
+				outputPane,
+				treeController,
+				changesCompareView,
+				projectSettings,
+				compareContext,
+				layoutPanel,
+				toolbarSupplier,
+				outgoingView,
+				branchPanel,
+				treeFactory.getColumnState(),
+				reviewProvider,
+				toolMenuBuilder,
+				commitPresenter,
+				filesTab.getTable(),
+				appContext,
+				getActionSet());
+
+		final ActionRegistry actions = actionBindings.getMainRegistry();
+
+		menuPanel.addItem(RepositoriesMenu.create(actions, history));
+
+		changesCompareView.setActions(actions, mv.createChangesMenu(actions));
+		outputPane.setActions(mv.getOutputMenu(), actions);
+		filesTab.setActions(actions);
+		branchPanel.initStatusBar(statusBar -> {
+			statusBar.addItem(statusItem);
+			branchPanel.setStatusBar(statusBar);
+		});
+
+		// Default selection is made only after the action handlers and status bar are wired.
+		branchNode.selectDefault();
+
+		ToolsConfiguration tools = getSettings().getToolsConfiguration();
+		treeController.setActionHandlers(
+				new FileActionHandlerX(this, actionBindings.getTreeRegistry(), tools, false, branchNode, appContext.getFileOpener(), getShellScope()),
+				new FileActionHandlerY(this, actionBindings.getMainRegistry(), tools));
+
+		ActionRegistry branchActions = actionBindings.getBranchesRegistry();
+		BranchPanelActions pullRequestActions = new BranchPanelActions(actionEnvironment, appContext, appContext);
+		branchPanel.setSelectionHandler(new WorkTreeSelectionHandler(this, true, branchNode, tools, actionEnvironment, appContext.getResultObserver(), pullRequestActions), branchActions);
+		Supplier selectionSupplier = () -> branchNode.getSelectedRefs(true);
+		branchPanel.addDefaultAction(ActionIds.branchesDoubleClick, ActionIds.branchesDoubleClickFallback, branchActions, selectionSupplier);
+		branchPanel.addModifiedDefaultAction(ActionIds.branchesModifiedDoubleClick, ActionIds.branchesModifiedDoubleClickAlternate, ActionIds.branchesModifiedDoubleClickFallback, branchActions, selectionSupplier);
+		branchPanel.setContextMenu(mv.createBranchesMenu(branchActions));
+
+		ActionRegistry outgoingActions = actionBindings.getOutgoingRegistry();
+		outgoingView.addMenu(mv.createOutgoingMenu(outgoingActions));
+		outgoingView.addMenu(mv.createOutgoingToolbar(outgoingActions));
+		outgoingView.setActions(outgoingActions);
+		for (ViewportContext actionId : (Set<ViewportContext>) MainMenuFactory.getTreeActionIds()) {
+			treeController.addContextAction(actionBindings.getTreeRegistry().getAction(actionId));
+		}
+		treeController.setFrame(this);
+
+		FileActionHandler fileActionHandler = new FileActionHandler(branchNode, projectSettings.getFileActions(), projectSettings.getEditorActions(), compareContext, actionEnvironment, appContext.getGitSettings());
+		treeController.setDefaultAction(new WorkTreeActionRunner(this, fileActionHandler));
+	}
+
+	@Override
+	protected void onClosed() {
+		// Called before and after the teardown below; each call saves layout and state while a
+		// selection exists.
+		rebuildMenus();
+
+		actionBindings.dispose();
+		backgroundFetcher.dispose();
+
+		settingsStore.removeListener(settingsListener);
+		settingsStore.removeListener(treeController);
+		settingsStore.removeListener(changesCompareView);
+		settingsStore.removeListener(preferencesListener);
+		settingsStore.removeListener(hostingProvidersListener);
+		settingsStore.removeListener(modifyHistoryListener);
+		incomingMarkers.dispose();
+		branchNode.disconnect(getSettings().getRepositoryLocator());
+		rebuildMenus();
+
+		treeController.dispose();
+
+		taskQueue.dispose();
+		appContext.getTaskRunner().unregister(taskQueue);
+
+		// The cache is cleared before the views that may read it are disposed.
+		cacheProvider.getCache().clear();
+		changesCompareView.dispose();
+		outputPane.dispose();
+		commitView.dispose();
+		outgoingView.dispose();
+		dispatcher.dispose();
+		progressPanel.dispose();
+		// The superclass close runs last, after all frame-owned resources are released.
+		super.onClosed();
+	}
+
+	@Override
+	public CloseState getActionContext() {
+		final LinkedHashSet entries = getSelection();
+		// Close needs confirmation only when repositories are open and a task is still queued;
+		// otherwise it is allowed.
+		return !entries.isEmpty() && isBusy()
+				? CloseState.CONFIRM
+				: CloseState.ALLOW;
+	}
+
+	@NotNull
+	@Override
+	protected CloseState getCloseState() {
+		/*
+		 * Close action enablement.
+		 */
+		return getActionContext();
+	}
+
+	@Override
+	protected void closeOrHide(boolean forceClose) {
+		confirmCloseOrHide(hasWorkingChanges(treeController.getSelectedRepositories()),
+				forceClose,
+				getSettings().getUiState().getLayoutState(),
+				closeInit -> super.closeOrHide(closeInit));
+	}
+
+	@Override
+	protected void rebuildMenus() {
+		layoutPanel.saveLayout();
+		final LinkedHashSet entries = getSelection();
+		if (entries.isEmpty()) {
+			return;
+		}
+		treeController.setSelection(entries);
+		contentLoader.saveState();
+		treeFactory.getColumnState().save(getSettings().getUiState().getTreeState());
+		branchPanel.saveState();
+		outputPane.clear();
+	}
+
+	@NotNull
+	@Override
+	public LinkedHashSet getSelection() {
+		return treeController.getSelectedRoots();
+	}
+
+	@Override
+	public void removeFromSelection(@NotNull Set fileNodes) {
+		LinkedHashSet selectedRoots = getSelection();
+		// If the nodes to remove are exactly the current roots, it only saves state via
+		// rebuildMenus. Otherwise the given nodes become the new selection.
+		if (selectedRoots.equals(fileNodes)) {
+			rebuildMenus();
+		} else {
+			treeController.setSelection(fileNodes);
+		}
+	}
+
+	@Override
+	public boolean isBusy() {
+		return !taskQueue.isIdle();
+	}
+
+	@Override
+	public void confirmClose(@NotNull Set fileNodes, Repository2 activeRepository, boolean forceClose, boolean reset) {
+		// Callers must pass at least one node; an empty set fails the check.
+		Checks.require(fileNodes.size() > 0);
+
+		LOG.info("Open repositories: " + fileNodes + ", activeRepository=" + activeRepository);
+		updateOpenRepositories(fileNodes, forceClose, reset);
+	}
+
+	@NotNull
+	@Override
+	public HeadInfo getRepository() {
+		BranchSelection selection = branchNode.getBranchSelection();
+		return new HeadInfo(selection.getHead(), selection.getBranch());
+	}
+
+	@Override
+	public boolean isCloseable() {
+		return !branchNode.isProcessingCommand();
+	}
+
+	@NotNull
+	@Override
+	public List getEntries() {
+		return treeController.getEntries();
+	}
+
+	@NotNull
+	@Override
+	public GitExecutable getGitExecutable() {
+		return appContext.getGitExecutable(false, getShellScope());
+	}
+
+	public RepositoryHistory getRepositoryController() {
+		return history;
+	}
+
+	@NotNull
+	public CloneContext createNavigator() {
+		return new WorkTreeRepositoryContext(this);
+	}
+
+	@Nullable
+	private ToolActionMenuItem createCommitDetails(@NotNull ExternalTool tool) {
+		return BranchListItem.create(
+				tool,
+				branchNode,
+				appContext.getResultObserver(),
+				actionEnvironment.getDiffSupport(),
+				actionEnvironment.getCommitSupport());
+	}
+
+	private void updateOpenRepositories(@NotNull final Set openFileNodes, boolean forceClose, boolean reset) {
+		final Set selection = getSelection();
+		// On reset, when every requested node is already open, focus moves to them and nothing is
+		// added.
+		if (reset && selection.containsAll(openFileNodes)) {
+			treeController.focus(openFileNodes);
+			return;
+		}
+
+		boolean empty = selection.isEmpty();
+		// retainAll mutates the set returned by getSelection. Output is cleared when only part of
+		// the previous selection overlaps the requested nodes.
+		selection.retainAll(openFileNodes);
+		if (selection.size() > 0 && !selection.equals(openFileNodes)) {
+			outputPane.clear();
+		}
+
+		final Set addedRoots = treeController.addRoots(openFileNodes);
+		treeController.refresh();
+		if (empty || reset) {
+			// Focus is set only when exactly one node is opened into an empty or reset selection.
+			if (openFileNodes.size() == 1) {
+				treeController.focus(openFileNodes);
+			}
+		}
+
+		if (empty) {
+			branchPanel.showDefault();
+		}
+		// Roots the tree did not already have go through new-repository handling only when
+		// forceClose is set.
+		if (forceClose && addedRoots.size() > 0) {
+			RepositoryFrame.handleNewRepositories(addedRoots, getSettings().getRepositoryLocator(), this);
+		}
+	}
+
+	private void updateTitle(@Nullable Repository2 activeRepository) {
+		Threads.checkUiThread();
+
+		final StringBuilder title = new StringBuilder();
+		if (activeRepository != null) {
+			// Title is "<head text> - <app title>", or just the app title when no repository is
+			// active.
+			title.append(getHeadTimeText(activeRepository));
+			title.append(" - ");
+		}
+		appendTitle(title, ViewMode.wt, appContext.getApplicationInfo().getEdition());
+		TitleDecorator.append(appContext.getInstanceInfo(), title);
+		setTitle(title.toString());
+	}
+
+	private void updateToolbar() {
+		// Bindings are reset before rebinding so repeated toolbar updates don't duplicate items.
+		actionBindings.getToolbarBinder().reset();
+		BranchPair<ToolbarModel, Supplier<ToolbarModel>> pair = toolbarSupplier.get();
+		pair.first.bindItems(toolbarPanel, actionBindings.getMainRegistry());
+	}
+
+	private void updateAccelerators() {
+		final KeyVisitor visitor = repositoryContext.getKeyBindings().getKeyVisitor();
+		for (AbstractAction action : (Collection<AbstractAction>) actionBindings.getActions()) {
+			visitor.visit(action);
+		}
+	}
+
+	private ViewTab createDirectoriesView(FocusGroup focus) {
+		return new WorkTreeSelectionTab(this, "directories", "Repositories", focus);
+	}
+
+	private ViewTab createMessageView(FocusGroup focus) {
+		final HistoryTab view = new HistoryTab(this, "message", Labels.commitMessage(), focus);
+		focus.addFocusListener(() -> commitView.setMessageViewActive("message".equals(focus.getFocusedId())));
+		return view;
+	}
+
+	@NotNull
+	private AppModel getSettings() {
+		return appContext.getAppModel();
+	}
+
+	@Nullable
+	private SnapshotData getHistoryState(@NotNull TreeData item) {
+		final BranchPair data = RepoLookup.findMatch(item, this);
+		// findMatch returns a repository model with its scoped repo, or null when nothing matches.
+		return data == null ? null : ((RepositoryModel2)data.first).getResult((ScopedRepo)data.second);
+	}
+
+	/**
+	 * Returns null when no repository is selected, or when it has no model or index at its
+	 * location.
+	 */
+	@Nullable
+	private RepoState createSelectionInfo(BranchNode3 node) {
+		ScopedRepo scoped = node.getScopedRepo();
+		if (scoped == null) {
+			return null;
+		}
+
+		RepositoryModel2 model = scoped.getRepo();
+		if (model == null) {
+			return null;
+		}
+
+		RepoIndex repoIndex = model.getIndex(scoped.getLocation());
+		if (repoIndex == null) {
+			return null;
+		}
+
+		final Set submodules = new HashSet();
+		final Set changed = new HashSet();
+		final Set amendable = new HashSet();
+
+		boolean amend = commitView.isAmend();
+		model.visitChanges(
+				scoped.getLocation(),
+				(root,
+						stagedChanges,
+						unstagedChanges,
+						otherRoot) -> {
+					// Only staged changes are classified. With amend set, added files count as
+					// amendable rather than changed.
+					for (FileEntry entry : stagedChanges) {
+						RepoPath path = entry.getPath();
+						FileStatus3 status = entry.getStatus();
+						if (SubmoduleStatus.isSubmodule(entry.getState())) {
+							submodules.add(path);
+						} else if (status == FileStatus3.ADDED && amend) {
+							amendable.add(path);
+						} else if (FileStatus3.isChanged(status)) {
+							changed.add(path);
+						}
+					}
+
+					// Returning true continues the visit.
+					return true;
+				},
+				NestingLevel.ROOT);
+
+		// Commit is enabled by staged submodules or changes, or by amendable files when amending.
+		// For example, amend=false with only added files and no other changes gives false.
+		boolean commitEnabled = submodules.size() > 0
+				|| changed.size() > 0
+				|| amend && amendable.size() > 0;
+
+		CommitFilter filter = new CommitFilter(
+				scoped,
+				repoIndex,
+				submodules,
+				changed,
+				amendable,
+				amend,
+				commitEnabled);
+		return new RepoState(scoped, filter, netProvider.getCommitNet(scoped));
+	}
+
+	private static StateListener createStateListener(RepositoryRefreshManager refreshManager, AppContext appContext, BranchNode3 node) {
+		GitSettings gitSettings = appContext.getGitSettings();
+
+		return new RepositoryStateListener(gitSettings, node, refreshManager);
+	}
+
+	/**
+	 * Returns true at the first repository whose branch exists and tracks a known existing remote
+	 * branch with an ahead count of 0. Repositories without a branch or snapshot are skipped.
+	 */
+	private static boolean hasWorkingChanges(@NotNull Set selectedNodes) {
+		for (ScopedRepo scopedRepo : (Set<ScopedRepo>)selectedNodes) {
+			final BranchRef2 branch = scopedRepo.getBranch();
+			if (branch == null || !branch.exists()) {
+				continue;
+			}
+
+			final SnapshotData snapshot = SnapshotData.forRepo(scopedRepo);
+			if (snapshot == null) {
+				continue;
+			}
+
+			final BranchTracking tracking = snapshot.getTracking();
+			if (tracking != null
+					&& tracking.getRemoteBranch() != null
+					&& tracking.getRemoteBranch().exists()
+					&& tracking.isKnown()
+					&& tracking.getAheadCount() == 0) {
+				return true;
+			}
+		}
+
+		return false;
+	}
+}

@@ -1,0 +1,49 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Refresh action for the working tree view, the counterpart of the log refresh with ViewMode.wt.
+ */
+final class WorkTreeRefreshAction extends BaseFileAction {
+   private final RepositoryStore viewer;
+
+   public WorkTreeRefreshAction(CommitSelection6 selection, RepositoryStore viewer) {
+      super(selection);
+      this.viewer = viewer;
+      // Initialization runs only after the viewer field is set, so anything init reaches can
+      // already see it.
+      this.init();
+   }
+
+   protected boolean accepts(@NotNull CommitSelection6 selection) {
+      return true;
+   }
+
+   @Override
+   protected boolean allowsConcurrentCommands() {
+      return true;
+   }
+
+   protected void refreshWorkTree(@NotNull CommitSelection6 selection) {
+      // With no repository selected, a new working tree target is created instead of saving a
+      // path.
+      Repository3 repo = selection.getRepository(false);
+      if (repo != null) {
+         this.viewer.save(repo.getPath(), ViewMode.wt);
+      } else {
+         this.viewer.createTarget(ViewMode.wt, true);
+      }
+
+   }
+
+   @Override
+   protected boolean doAccept(@NotNull CommandAwareComponent component) {
+      return this.accepts((CommitSelection6)component);
+   }
+
+   @Override
+   protected void refresh(@NotNull Object object) {
+      this.refreshWorkTree((CommitSelection6)object);
+   }
+}

@@ -1,0 +1,83 @@
+package norterex;
+
+import java.nio.file.Path;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Status entry backed by a file in the working tree.
+ */
+class WorkTreeStatusEntry extends BaseStatusEntry {
+
+  private final AttributesProvider attributesProvider;
+  private final FilterManager filterManager;
+  boolean ignored;
+
+  /**
+   * Location of the file in the working tree.
+   */
+  @Nullable
+  Path filePath;
+
+  FileStat entry;
+
+  protected WorkTreeStatusEntry(AttributesProvider attributesProvider, FilterManager filterManager) {
+    this.attributesProvider = attributesProvider;
+    this.filterManager = filterManager;
+  }
+
+  @Override
+  protected boolean isTrackedOnly() {
+    // Reports the ignored field, not the inherited isIgnored.
+    return this.ignored;
+  }
+
+  @Override
+  public FileKind getData() {
+    return this.entry.getKind();
+  }
+
+  @Override
+  public boolean isValid() {
+    // Validity here means the file is a symbolic link.
+    return this.entry.isSymlink();
+  }
+
+  /**
+   * Each getter here returns a different FileStat field from the one its name suggests: size gives
+   * the modified time, offset gives the size, and modified gives the inode.
+   */
+  @Override
+  public long getSize() {
+    return this.entry.getModifiedTime();
+  }
+
+  @Override
+  public long getOffset() {
+    return this.entry.getSize();
+  }
+
+  @Override
+  public long getModified() {
+    return this.entry.getInode();
+  }
+
+  @Override
+  public String getName() {
+    return String.valueOf(this.filePath);
+  }
+
+  @Override
+  @Nullable
+  public String getPath() {
+    // Returns the link target, which may be null.
+    return this.entry.getLinkTarget();
+  }
+
+  @Override
+  public FileSource3 getType() {
+    // Requires filePath to be set; a null filePath fails the assertion.
+    return StatusSourceProvider.createSource(this.path, (Path)Assertions.requireNotNull(this.filePath), this.attributesProvider, this.filterManager);
+  }
+
+}

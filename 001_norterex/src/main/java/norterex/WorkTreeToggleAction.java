@@ -1,0 +1,49 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Toggles between working-tree files and graph files, honoring the preference stored in the
+ * options of the current mode.
+ */
+public final class WorkTreeToggleAction extends Action {
+
+    private final RevisionViewModel host;
+
+    public WorkTreeToggleAction(@NotNull RevisionViewModel host) {
+        this.host = host;
+
+        host.addChangeListener(this::refreshState);
+    }
+
+    @Override
+    protected boolean isEnabledNow() {
+        return host.getSelectedRevision() != null;
+    }
+
+    @Override
+    protected void performAction() {
+        RepoContext repoContext = host.getState();
+        if (repoContext == null) return;
+
+        ViewSection section = host.getMode();
+        // Leaving working-tree mode returns to the last mode; the commit options hold the
+        // preference because RepoContext keeps them only in this mode.
+        if (section == ViewSection.wt) {
+            if (repoContext.getCommitOptions().isGraphFilesPreferred()) {
+                host.show(host.getLastMode(), ViewKind.graphFiles);
+            } else {
+                host.show(section, ViewKind.wtFiles);
+            }
+        } else {
+            // Outside working-tree mode, the graph options decide whether to jump into
+            // working-tree files.
+            if (repoContext.getGraphOptions().isWorkingTreeFilesPreferred()) {
+                host.show(ViewSection.wt, ViewKind.wtFiles);
+            } else {
+                host.show(section, ViewKind.graphFiles);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,15 @@
+package norterex;
+
+import com.sun.jna.Native;
+import com.sun.jna.WString;
+
+/**
+ * Changes the native current directory via JNA; Java's user.dir property is left unchanged.
+ */
+class WorkingDirectory {
+	protected static void setWorkingDirectory(String directory) {
+		Kernel32Library2 kernel32 = Native.load("kernel32", Kernel32Library2.class);
+		// The boolean result is ignored, so a failed change goes unreported.
+		kernel32.SetCurrentDirectoryW(new WString(directory));
+	}
+}

@@ -1,0 +1,101 @@
+package norterex;
+
+import com.miratra.norterex.ActionIds;
+import com.miratra.norterex.Icons;
+
+/**
+ * Builds the worktree window's menu bar and keyboard shortcuts once per instance; attach() wires
+ * them to a concrete shell.
+ */
+public final class WorktreeActions {
+
+    public static final ActionEvent fileSaveAction = MenuBuilder3.fileSaveId;
+
+    public static final ActionEvent fileExportHtmlAction = ActionEvent.create("file-export-html");
+
+    public static final ActionEvent refreshAction = ActionIds.refresh;
+
+    private final ShortcutRegistry shortcuts;
+
+    private final MenuBuilder2 menuBuilder;
+
+    public WorktreeActions(final ActionNamer namer) {
+        this.shortcuts = new ShortcutRegistry();
+        this.menuBuilder = new MenuBuilder2();
+
+        // Menus are registered in menu-bar order: file, editor, view, navigation, windows.
+        this.menuBuilder.register(fileMenu(this.shortcuts, namer));
+        this.menuBuilder.register(editorMenu(this.shortcuts, namer));
+        this.menuBuilder.register(viewMenu(this.shortcuts, namer));
+        this.menuBuilder.register(navigationMenu(this.shortcuts, namer));
+        this.menuBuilder.register(windowsMenu(this.shortcuts, namer));
+        // Pruning runs only after every menu is registered, so it sees the complete set.
+        this.menuBuilder.prune();
+
+        // Context-menu items register into the same shortcut registry, so their key bindings share
+        // its lookup.
+        ChangesActions.addContextMenuItems(false, this.shortcuts, namer);
+    }
+
+    /**
+     * The shortcut registry doubles as the decorator, so decorated actions show the shortcuts
+     * registered above.
+     */
+    public ActionDecorator getDecorator() {
+        return this.shortcuts;
+    }
+
+    public void attach(final ActionRegistry registry, final FrameWindow frameWindow) {
+        final HandlerRegistry handlers = new HandlerRegistry();
+        // Windows must register their handlers before the menus are attached, so the menu actions
+        // find them.
+        frameWindow.registerWindows(handlers);
+
+        this.menuBuilder.attachToShell(registry, handlers, frameWindow.getShell());
+    }
+
+    //region Menus
+    private Menu2 fileMenu(final ActionRegistrar actions, final ActionNamer namer) {
+        final Menu2 menu = new Menu2(Flags.file());
+
+        menu.addActionItem(fileSaveAction, namer, actions).setTitle(CompareImages.getSaveImage(), SaveStrings.getSaveTitle(), SaveStrings.getSaveDescription());
+        menu.addActionItem(fileExportHtmlAction, namer, actions);
+
+        // Adds a separator-like submenu between the save/export items and the close item.
+        menu.addSubmenu();
+
+        BaseWindow.addCloseItem(menu, actions, namer);
+
+        return menu;
+    }
+
+    private Menu2 editorMenu(final ActionRegistrar actions, final ActionNamer namer) {
+        return CompareActions.createEditorKeyMap(Flags.editor(), true, actions, namer);
+    }
+
+    private Menu2 viewMenu(final ActionRegistrar actions, final ActionNamer namer) {
+        final Menu2 menu = new Menu2(Flags.view());
+
+        menu.addActionItemWithLabel(refreshAction, ReloadStrings.getReloadLabel(), actions).setTitle(Icons.getRefreshImage(), ReloadStrings.getReloadActionName(), ReloadStrings.getReloadDescription());
+        menu.addSubmenu();
+
+        CompareActions.addViewActions(menu, actions, namer);
+
+        return menu;
+    }
+
+    private Menu2 navigationMenu(final ActionRegistrar actions, final ActionNamer namer) {
+        return CompareActions.createNavigationKeyMap(Flags.navigation(), actions, namer);
+    }
+
+    private Menu2 windowsMenu(final ActionRegistrar actions, final ActionNamer namer) {
+        final Menu2 menu = new Menu2(Flags.window());
+
+        BaseWindow.addWindowButtons(menu, actions, namer);
+        // Tags the windows menu with the "windows" id.
+        menu.addId("windows");
+
+        return menu;
+    }
+    //endregion
+}

@@ -1,0 +1,24 @@
+package norterex;
+
+import java.util.function.Consumer;
+
+/**
+ * Dialog accept action that hands the worktree to the given consumer.
+ */
+class WorktreeSwitchAction extends BackgroundTask
+{
+  WorktreeSwitchAction (Consumer worktreeHandler, WorktreeInfo worktree)
+  {
+    this.consumer = worktreeHandler;
+    this.worktree = worktree;
+  }
+
+  @Override
+  protected void resetCache ()
+  {
+    consumer.accept (worktree);
+  }
+
+  final Consumer consumer;
+  final WorktreeInfo worktree;
+}

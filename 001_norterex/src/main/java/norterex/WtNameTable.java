@@ -1,0 +1,21 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Name column for the working tree table. The parent panel argument is not used.
+ */
+class WtNameTable extends FileStatusColumn {
+
+  WtNameTable(SplitFilesPanel parent, String caption, DateFormatProvider dateFormatProvider, TreeMode treeMode) {
+    super(caption, dateFormatProvider, treeMode);
+  }
+
+  @Override
+  protected IconProvider getStatusColorFor(@NotNull final ReadOnlyVcsNode node, @Nullable final SubmoduleStatus headStatus, @Nullable final FileStatus3 indexStatus, @Nullable final SubmoduleFlag worktreeStatus, @Nullable final ChangeStatus stash, @NotNull final TreeMode treeMode) {
+    // The head status is normalized before the base class picks the icon color, and working tree
+    // mode is always forced, whatever mode is passed in.
+    return super.getStatusColorFor(node, FileStatusColumn.normalizeState(headStatus), indexStatus, worktreeStatus, stash, TreeMode.wt);
+  }
+}

@@ -1,0 +1,663 @@
+package norterex;
+
+import com.miratra.core.prop.BooleanProperty;
+import com.miratra.norterex.ActionIds;
+import com.miratra.norterex.AppContext;
+import com.miratra.norterex.ProjectSettingsAdapter;
+
+import java.nio.file.Path;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.Objects;
+import java.util.Set;
+import java.util.function.Consumer;
+import java.util.function.Function;
+import java.util.function.Supplier;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A Log window showing the commits of a single file or sub-directory.
+ *
+ * @see LogOnlyHeadSetting
+ */
+final class LogFileFrame extends RebuildableFrame implements LogFrameHost, CopyableContext, RootProvider {
+    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.logFileFrame");
+    /**
+     * Read once at class load, so changing the property needs a restart to affect new frames.
+     */
+    private static final boolean logOnlyHead = new LogOnlyHeadSetting().getValueSynchronized();
+
+    private static final BooleanProperty onlyHeadProp = new FollowCopiesProperty();
+
+    /**
+     * Guards nodeCache, logState and cachedRoot, which the task queue's completion callback
+     * publishes and other threads read.
+     */
+    final Object lock = new Object();
+    private final boolean headOnly;
+    private final FocusGroup focusGroup = new FocusGroup();
+    private final TaskScheduler3 options;
+    final CloneProgressPanel logPanel;
+    private final TaskQueue taskQueue;
+    final ProgressBase progressBase;
+    final RefStore refStore;
+    final AnchorTracker anchorTracker;
+    private final CommentsDetailPanel commentsDetail;
+    private final DetailsPanelController detailsView;
+    private final ChangesPanel changesView;
+    final AppContext context;
+    private final WorkingTreeIndexState settings;
+    private final RefreshOperation taskRunner;
+    private final ComponentDispatcher executor;
+    final LogTable logTable;
+    private final DiffPanel2 graphView;
+    private final OutputPane outputView;
+    private final ChangeListener11 settingsChangeHandler;
+    private final Supplier toolbarFactory;
+    private final Dispatcher toolbarState;
+    private final ToolMenuBuilder refresher;
+    private final ErrorSink progressFrame;
+    private final ProjectSettingsAdapter infoProvider;
+    private final ActionContext2 commandRunner;
+    private final DelegatingEnvironmentProvider environmentFactory;
+    private final ChangeSide repositoryRef;
+    private final CommitSelection4 revisionSpec;
+    private final PathType logMode;
+    private final GraphSettings logConfig;
+    private final RewriteCallback listener;
+    final RefreshController actionDispatcher;
+    final CommandOperation selectionTracker;
+    /**
+     * Null until the first reloadLog completes; readers must handle null.
+     */
+    RepositoryLog nodeCache;
+    private RootSetManager logState;
+    RefreshHandle cachedRoot;
+    private LogPanelHost panel;
+    TreeSelection2 logView;
+    private LogActions actions;
+    private PanelBuilder toolbar;
+    /**
+     * Used by getDefaultMode whenever onlyHeadProp is false.
+     */
+    RenameDetection fallbackMode = RenameDetection.DEFAULT;
+
+    public LogFileFrame(@NotNull ChangeSide dao,
+                        @NotNull CommitSelection4 commitSelectionModel,
+                        @NotNull PathType pathType,
+                        @NotNull AppContext context) {
+        super(context.getRootFrame(), "log");
+        this.repositoryRef = dao;
+        this.revisionSpec = commitSelectionModel;
+        this.logMode = pathType;
+        this.logConfig = context.getGraphSettings();
+        // Refresh requests routed through this controller go to reloadNodes with
+        // FileLocation.DEFAULT.
+        this.actionDispatcher = new RefreshController(
+                (onlyCache, nodes, path) -> reloadNodes(onlyCache, nodes, FileLocation.DEFAULT, path),
+                context.getLogSource(),
+                context.getTaskRunner(),
+                context.getExecutor()
+        );
+        // The head-only setting applies only to FILE and SUBMODULE paths; other path types always
+        // log all refs regardless of the property.
+        this.headOnly = (pathType == PathType.FILE || pathType == PathType.SUBMODULE) && logOnlyHead;
+        this.settings = new WorkingTreeIndexState(context.getRepoSettings().getValue(), false);
+        this.context = context;
+        this.outputView = new OutputPane(context.getRepoSettings(), context.getRepoStatus());
+        this.toolbarState = context.getDispatcherRegistry().create("log");
+        this.logPanel = new CloneProgressPanel(getShell());
+        this.progressBase = new LogFileFrameProgress(this, this.logPanel);
+        this.progressFrame = new ErrorSink("frame");
+        this.progressFrame.addControl(getShell());
+        // Busy cursor layer for this shell, driven by the task queue listener added below.
+        CursorRequest cursorRequest = this.progressFrame.createLayer(3, 200, "progress");
+        ConflictHandler conflictHandler = getConflictHandler();
+        this.taskQueue = new TaskQueue(context.getLogSource(), progressBase, progressBase, new ComponentDispatcher(this, conflictHandler));
+        this.taskQueue.addListener(new BusyStateListener3(this, cursorRequest));
+        // Registers with the shared holder; dispose removes it again, so both calls must stay
+        // paired.
+        context.getTaskQueueHolder().addListener(this.taskQueue);
+        this.executor = new ComponentDispatcher(this, conflictHandler);
+        this.taskRunner = new RefreshOperation(this.taskQueue, context, this.executor, this.outputView, new FileLogSource(this));
+        this.environmentFactory = new DelegatingEnvironmentProvider(context, false, conflictHandler);
+        SetListener rootSettingsProvider = root -> context.getRepoSettingsFor(root).getRootSettings().get();
+        ByRepo byRepo = new ByRepo(this.environmentFactory, context);
+        // Reloads from cache with FileLocation.RESET after commands run through commandRunner.
+        RefreshTrigger refreshTrigger = () -> reloadNodes(true, Collections.singleton(PathChange.ALL), FileLocation.RESET, null);
+        this.commandRunner = context.createCommandRunner(this.taskRunner, this.environmentFactory, refreshTrigger, byRepo, this.executor, conflictHandler);
+        BranchTreeHolder branchTreeHolder = new BranchTreeHolder(this.getShell().getDisplay());
+        Function function = this.createLogResolver();
+        NodeAcceptor nodeAcceptor = this.createLogSource();
+        // logTable must exist before the lines below, which take its repo panel and ref store.
+        this.logTable = new LogTable(this, this.logMode, context, GraphMode.DEFAULT, FilterMode.DEFAULT, CommitCache.getInstance(), this.environmentFactory, this.executor, this, this.progressFrame, this.settings, null, function, StatLogger.NONE, branchTreeHolder, nodeAcceptor, this.taskQueue, conflictHandler);
+        this.graphView = new DiffPanel2(FilterRegistry.create(), context.getRepoSettings(), false, FilterMode.DEFAULT, context.getDefaults(), context.getFeatures(), context.getPrefs());
+        DetailsFilter repoPanel = this.logTable.getRepoPanel();
+        repoPanel.addContentListener(new ContentChangeListener2(this));
+        this.refStore = this.logTable.getRefStore();
+        this.options = new TaskScheduler3(true, context.getRepoSettings().getValue());
+        // Needs refStore and options, so it must follow both assignments above.
+        this.anchorTracker = AnchorTracker.create(true, this.refStore, GraphMode.DEFAULT, this.logConfig, rootSettingsProvider, false, this.options);
+        PendingQueue pendingQueue = new PendingQueue();
+        CommentsBinding.install(pendingQueue, this.anchorTracker);
+        this.commentsDetail = CommentsDetailPanel.create(context.getSelectionModel(this.executor), context, pendingQueue, new BranchTreeBuilder(false, false, BranchHistoryProvider.DEFAULT, this.options), CommentModel.EMPTY, new FileLogColorProvider(this, repoPanel), new CacheStore(this.repositoryRef.getRoot()));
+        this.logTable.bindComponents(this.commentsDetail, null, this.anchorTracker);
+        repoPanel.addStyleListener(filter -> this.onStyleChanged((DetailsFilter) filter));
+        this.detailsView = new DetailsPanelController(true, null, new CommitUrlProvider(context), context.getDetailsSettings(), this, context.getTaskProvider(), this.commandRunner, context, this.progressFrame, new CommitSelectionHandler(this));
+        this.selectionTracker = new CommandOperation(this.graphView, this.detailsView, this, this, context.getTaskProvider(), context.getRepoState(false, conflictHandler), this.executor, context.getLogSource());
+        this.graphView.setCommandOperation(this.selectionTracker);
+        ChangeListener11Holder listenerHolder = new ChangeListener11Holder(context.getRepoFactory(), taskQueue, context.getDetailsSettings(), context.getPrefs(), context.getLogSource(), conflictHandler);
+        this.changesView = new ChangesPanel(this, context.getFileCache(), this.graphView, this.environmentFactory, context.getFileCacheOther(), context.getCacheProvider(), null, context.getRepoStatus(), Panel.forDisplay(this.getShellDisplay()), this.taskQueue, conflictHandler, context.getLayoutDetails().getTheme().getColorScheme().getValue(), context.getSettingsStore(), context.getLayoutDetails().getColorTheme().getFont(), listenerHolder, false, this.progressFrame);
+        this.infoProvider = new ProjectSettingsAdapter(context);
+        this.refresher = new LogRefresher(this, context.getToolsProvider());
+        // One handler for several settings keys. this.actions is assigned later in createActions,
+        // so the accelerator branch relies on the listener being registered only in shellCreated.
+        this.settingsChangeHandler = keys -> {
+            if (keys.contains("settings.preferences.accelerators")) {
+                this.actions.updateAccelerators();
+            }
+            if (keys.contains("settings.log.toolbar")) {
+                this.refreshToolbar();
+            }
+            if (keys.contains("settings.preferences.tools")) {
+                this.refresher.refresh();
+            }
+        };
+        this.toolbarFactory = () -> {
+            return new BranchPair(context.getLayoutDetails().getToolbarSettings().getDefault(), (Supplier<ToolbarModel>) () -> MainMenuFactory.buildDefaultToolbar());
+        };
+        this.listener = new LogListener();
+        // Runs after every final field is set, because initialize may call back into
+        // createContents, createActions and the shell hooks, which use them.
+        initialize();
+        context.getSettingsStore().markUsed("window.logFile");
+    }
+
+    @Override
+    public @Nullable RepositoryLog getNodeCache() {
+        RepositoryLog cache;
+        synchronized (this.lock) {
+            cache = this.nodeCache;
+        }
+        return cache;
+    }
+
+    @Override
+    public @Nullable RepositoryLog getNodeCacheFor(@NotNull TreeData root) {
+        RepositoryLog cache;
+        synchronized (this.lock) {
+            cache = this.nodeCache;
+        }
+        return cache;
+    }
+
+    @Override
+    public @Nullable RootSetManager getRootSet() {
+        RootSetManager rootSet;
+        synchronized (this.lock) {
+            rootSet = this.logState;
+        }
+        return rootSet;
+    }
+
+    @Override
+    public @Nullable LoadResult2 findSelection() {
+        return null;
+    }
+
+    @Override
+    public @NotNull WorkingTreeIndexState getSettings() {
+        return this.settings;
+    }
+
+    @Override
+    public boolean isFullLog() {
+        return false;
+    }
+
+    @NotNull
+    @Override
+    protected Control createContents(@NotNull Composite composite) {
+        // createContents runs before createActions; panel and logView are set here and used there.
+        Composite composite1 = CompositeSupport.createPanel(composite);
+        DpiUtil.runWhileHidden(composite1, NoOpRunnable.NO_OP);
+
+        this.panel = new LogPanelHost(this.context.getPanelLayout().getValue(), composite1);
+        this.panel.init(this.context.getRepoSettings().getAccessor(), this.getConflictHandler());
+        this.panel.addView(this.commentsDetail.createView("branches", this.focusGroup));
+        this.panel.addView(this.logTable.createView(this.focusGroup));
+        this.panel.addView(this.detailsView.createView(this.focusGroup, this.panel));
+        this.panel.addView(this.graphView.createView(this.focusGroup, this.context.getRepoStatus()));
+        this.panel.addView(this.outputView.createView("output", this.focusGroup));
+        this.panel.addView(this.changesView.createView("changes", this.focusGroup));
+        this.logView = new TreeSelection2(this, this, this.focusGroup, this.logTable.getRepoPanel(), this.commentsDetail, null, this.changesView, this.graphView, this.context.getGraphSettings(), null, this.context.getSettingsStore());
+        DetailsFilter repoPanel = this.logTable.getRepoPanel();
+        this.detailsView.attach(repoPanel);
+        // Every selection change in the table updates the details and diff views through
+        // handleSelection.
+        repoPanel.addSelectionListener((RowSelectionListener) (() -> {
+            this.handleSelection(repoPanel.getSelectedNodes());
+        }));
+        this.changesView.bind(this.logView, this.logPanel.getProgressHandler(), this.progressFrame);
+        this.commentsDetail.restoreState();
+        repoPanel.initialize();
+        FormLayout layout = FormLayout.forComposite(composite1);
+        layout.begin();
+        layout.add(this.panel.getControl(), layout.grabRow(), 0);
+        layout.addAligned(DispatcherControl.create(this.toolbarState, this.context.getDispatcherRegistry(), composite1), layout.sameRow(), 0, Alignment.END, Alignment.END);
+        layout.add(this.logPanel.createControl(composite1), layout.nextRow(), 0);
+        // Keeps the status bar count in step with the number of commits in the view.
+        this.logView.addChangeListener(() -> {
+            this.logPanel.setCount(0, this.logView.getCount());
+        });
+        return composite1;
+    }
+
+    @Override
+    protected void configureShell(@NotNull Shell shell) {
+        // actions must already be created when the shell is configured.
+        this.context.getDialogs().install(this.actions.getActionMap(), this.refresher, this);
+    }
+
+    @Override
+    protected Control createButtonBar(@NotNull Shell shell) {
+        this.toolbar = PanelBuilder.ofShell(shell);
+        this.toolbar.setActionListener((Consumer<ToolbarAction>) action -> {
+            this.context.getSettingsStore().markUsed("toolbar.log.file.action." + action.getName());
+        });
+        this.actions.getToolbarItems().attachTo(this.toolbar);
+        return this.toolbar.getControl();
+    }
+
+    @Override
+    public void reloadNodes(boolean onlyCache, @NotNull Collection nodes, @NotNull FileLocation filesMode, @Nullable Path filePathForAnimation) {
+        // Only cache-only reloads are handled. A full reload request does nothing here; reloadLog
+        // rebuilds the log.
+        if (onlyCache) {
+            this.taskRunner.run(new LogFileActionTask(this, filesMode));
+        }
+
+    }
+
+    public @Nullable CommitUrlProviderRef getCurrentRef() {
+        RepositoryLog cache = this.logTable.getRefStore().getRepositoryLog();
+        return cache == null ? null : cache.getGraphSource().getRoot();
+    }
+
+    @Override
+    protected void createActions(Shell shell) {
+        ShowChangesAction4 showChangesAction = new ShowChangesAction4(this.infoProvider.getCommitInfo(), this.graphView.getSelection(), this.context.getLayoutDetails().getTheme().getDiffSettings().getMode(), this.context.getRepoStatus().get(), this.getConflictHandler(), this.taskRunner, this.environmentFactory, this.context.getRepoFactory(), this.executor);
+        // Depends on logView and panel from createContents, so it must run after it.
+        this.actions = new LogActions(this, this.logView, this, this.changesView, null, this.taskQueue, this.logTable, this.graphView, this.context, this.commandRunner, this.context, this, this.anchorTracker, NetProvider.DEFAULT, this.outputView, this.panel, this.toolbarFactory, this.commentsDetail, null, null, null, null, this.context.getOptions(), showChangesAction, this.infoProvider, this.listener, this.settings, null, null, null, this.focusGroup, this.refresher, null, this.context.getWindowSettings());
+        this.actions.updateAccelerators();
+        this.createToolbar();
+        this.actions.installActions();
+        this.commentsDetail.setItemHandler((ItemHandler) item -> {
+            this.commentsDetail.handleItem(item);
+        });
+        this.actions.addChangesPane(this.changesView);
+        this.actions.addOutputPane(this.outputView);
+        DetailsFilter repoPanel = this.logTable.getRepoPanel();
+        // Double-click opens changes only for FILE and SUBMODULE logs, where a commit maps to one
+        // file diff.
+        if (this.logMode == PathType.FILE || this.logMode == PathType.SUBMODULE) {
+            repoPanel.setDoubleClickHandler((widget, node, index, event) -> {
+                this.actions.getActionMap().get(ActionIds.showChanges).run();
+            }, false);
+        }
+
+        repoPanel.setContextMenu(this.actions.createContextMenu(this.logView, null, this.actions.getActionMap(), this.commandRunner, this.context));
+        this.logView.register(this.context.getRepositories());
+        this.graphView.setup(this.actions, this.context.getToolsProvider(), this.commandRunner, this.logView, this.infoProvider.getAnnotations(), this.context.getRepoFlags(), showChangesAction, null);
+    }
+
+    @Override
+    protected void shellCreated(@NotNull Shell shell) {
+        super.shellCreated(shell);
+        this.panel.restoreLayout();
+        this.toolbar.setCustomizer((ToolbarCustomizer) item -> item.addAction(this.actions.getActionMap().get(ActionIds.configureToolbar)));
+        this.refreshToolbar();
+        // Listeners are registered after the shell exists and toolbar/actions are ready; dispose
+        // removes them.
+        this.context.getSettingsStore2().addListener("settings.preferences.accelerators", this.settingsChangeHandler);
+        this.context.getSettingsStore2().addListener("settings.log.toolbar", this.settingsChangeHandler);
+        this.context.getSettingsStore2().addListener("settings.preferences.textcomponents", this.changesView);
+        this.context.getSettingsStore2().addListener("settings.preferences.tools", this.settingsChangeHandler);
+    }
+
+    @Override
+    protected void dispose() {
+        this.actions.dispose();
+        RefreshHandle handle;
+        // Reads cachedRoot under the frame monitor, while reloadLog writes it under lock.
+        synchronized (this) {
+            handle = this.cachedRoot;
+        }
+
+        // Null if no log load finished before the window closed.
+        if (handle != null) {
+            this.actionDispatcher.unregister(handle);
+        }
+        this.saveState();
+        this.context.getSettingsStore2().removeListener(this.settingsChangeHandler);
+        this.context.getSettingsStore2().removeListener(this.changesView);
+        this.logTable.dispose();
+        this.graphView.dispose();
+        this.changesView.dispose();
+        this.outputView.dispose();
+        this.anchorTracker.dispose();
+        this.logView.unregister(this.context.getRepositories());
+        // The task queue is disposed after the shell, so tasks still queued during shell teardown
+        // can finish cleanly.
+        super.dispose();
+        this.taskQueue.dispose();
+        this.context.getTaskQueueHolder().removeListener(this.taskQueue);
+        this.toolbarState.dispose();
+    }
+
+    @Override
+    protected void saveState() {
+        this.panel.saveLayout();
+    }
+
+    @NotNull
+    public ChangeSide getRepositoryRef() {
+        return this.repositoryRef;
+    }
+
+    public void reloadLog() {
+        TreeData root = this.repositoryRef.getRoot();
+        RepoPath repoPath = this.repositoryRef.getRepoPath();
+        List refs = this.revisionSpec.getRefs();
+        // Title first shows the first requested ref's name, or none if no refs were given; it is
+        // replaced once loading finishes.
+        this.updateTitle(refs.size() >= 1 ? ((BaseRef) refs.getFirst()).getName() : null);
+        // The body runs on the task queue thread. The returned lambda runs afterwards to apply
+        // results; a GitException becomes an error dialog instead of a result.
+        this.taskQueue.submit((monitor, progress) -> {
+            try {
+                long startTime = Clock.currentMillis();
+                ResolvedLog resolvedLog;
+                RepositoryLog repositoryLog;
+                RootSetManager rootSet;
+                Revelation revelation;
+                RefreshHandle refreshHandle;
+                // The ref store session and client environment are closed before the callback
+                // runs. Only values copied out of them are used later.
+                try (ScopedSession session = this.logTable.getRefStore().open(root, monitor)) {
+                    GraphOptions graphOptions;
+                    CommitId selectedCommit;
+                    try (ClientEnvironment environment = this.environmentFactory.createClientEnvironment(root)) {
+                        graphOptions = new GraphOptions(this.logConfig.getLayout(), this.getDefaultMode(), false, null);
+                        resolvedLog = LogAction.resolve(this.revisionSpec, environment.getRepository());
+                        NetUpdater netUpdater = this.context.getNetUpdater().create(this.context.getSettingsStore(), this.getConflictHandler());
+                        repositoryLog = RepositoryLog.create(root, this.headOnly, this.logMode, GraphMode.DEFAULT, repoPath, resolvedLog.revision, false, environment, graphOptions, LogUpdater2.EMPTY, StatLogger.NONE, netUpdater, progress);
+                        rootSet = new RootSetManager(this.logConfig, false, GraphMode.DEFAULT, this.options, true);
+                        NodeKey nodeKey = this.revisionSpec.getSelection().getFirstNode();
+                        GraphSource graphSource = repositoryLog.getGraphSource();
+                        ChangeEvent changeEvent = rootSet.getChangeEvent(graphSource);
+                        // Null when the selection is empty; the revelation and root set then have
+                        // no commit to focus.
+                        selectedCommit = nodeKey != null ? changeEvent.resolve(nodeKey) : null;
+                        revelation = LogAction.createRevelation(resolvedLog, nodeKey, selectedCommit);
+                        refreshHandle = RefreshHandle.create(environment.getRepository());
+                        rootSet.initialize(graphSource, CommitSelection4.combine(this.context.getRepositoryConfig(root).getValue(), this.revisionSpec.getSelection()), nodeKey);
+                    }
+
+                    repositoryLog.prepare();
+                    // Building happens after the environment is closed; the loader gets its own
+                    // environments through environmentFactory.
+                    repositoryLog.build(this.environmentFactory, new LogFileLoader(this, rootSet.getSelectedRoots(), true, Collections.emptySet(), rootSet, selectedCommit), graphOptions, LogProcessor.create(), null, this.refStore.getLoadListener(), TextSetter.DEFAULT, ProgressMonitor.NONE);
+                }
+
+                long endTime = Clock.currentMillis();
+                LOG.info("Initial building of Log for " + repositoryLog.getDescription() + " took " + (endTime - startTime) + "ms (logOnlyHead=" + repositoryLog.isOnlyHead() + ")");
+                return (handler) -> {
+                    GraphSource currentGraph = repositoryLog.getGraphSource();
+                    // Publish all three together so readers never see a log paired with a stale
+                    // root set or handle.
+                    synchronized (this.lock) {
+                        this.nodeCache = repositoryLog;
+                        this.logState = rootSet;
+                        this.cachedRoot = refreshHandle;
+                    }
+
+                    // Adds the short hash to the title only when the log was resolved to a
+                    // revision other than HEAD.
+                    this.updateTitle(resolvedLog.revision != null && !resolvedLog.revision.equals(currentGraph.getHeadId()) ? CommitHashes.shorten(resolvedLog.revision) : null);
+                    this.anchorTracker.update(repositoryLog, rootSet);
+                    RepositorySettings repoSettings = this.context.getRepoSettingsFor(root);
+                    this.graphView.setDiffOptions(repoSettings.getRootSettings().getDiffOptions());
+                    this.logTable.getRefStore().refresh();
+                    // From here on, repository changes for this root trigger reloadNodes through
+                    // actionDispatcher.
+                    this.actionDispatcher.register(refreshHandle);
+                    this.refresher.refresh();
+                    if (revelation != null) {
+                        // Revealing is deferred so the table first processes the refreshed refs.
+                        ThreadAssertions.asyncExec(() -> {
+                            this.logTable.getRevealer().reveal(revelation);
+                        }, this);
+                    }
+
+                    BackgroundTasks.run(new RepositoryActions(root, this.taskRunner, this.environmentFactory), BackgroundTasks.getDefaultExecutor());
+                };
+            } catch (GitException ex) {
+                return (handler) -> ErrorDialogs.show(ex, false, handler);
+            }
+        });
+    }
+
+    public void reveal(Revelation revelation) {
+        ThreadAssertions.syncExec(() -> {
+            this.logTable.getRevealer().reveal(revelation);
+        }, this);
+    }
+
+    @NotNull
+    private Function createLogResolver() {
+        Function function = (Function<GraphSource, RenameDetection>) graphSource -> this.resolveMode(graphSource);
+        return function;
+    }
+
+    private RenameDetection resolveMode(GraphSource graphSource) {
+        // A global COPIES setting wins; otherwise the repository's diff.renames can raise the mode
+        // to COPIES.
+        RenameDetection mode = this.getDefaultMode();
+        if (mode == RenameDetection.COPIES) {
+            return mode;
+        } else {
+            Config config = graphSource.getRoot().getConfig();
+            // Without a readable config the default mode is kept.
+            if (config == null) {
+                return mode;
+            } else {
+                // diff.renames = copies in the repository configuration enables copy detection
+                return !"copies".equals(config.getString("diff", null, "renames"))
+                    ? mode
+                    : RenameDetection.COPIES;
+            }
+        }
+    }
+
+    private RenameDetection getDefaultMode() {
+        return onlyHeadProp.getValueSynchronized() ? RenameDetection.COPIES : this.fallbackMode;
+    }
+
+    final boolean isOnlyHeadMode() {
+        // True if the loaded graph used copy detection or the property is set now. nodeCache is
+        // read here without lock.
+        return (this.nodeCache != null && this.nodeCache.getGraphSource().getRenameDetection() == RenameDetection.COPIES)
+            || onlyHeadProp.getValueSynchronized();
+    }
+
+    private NodeAcceptor createLogSource() {
+        return new LogFollowCopiesHandler(this);
+    }
+
+    @NotNull
+    private Display getShellDisplay() {
+        Display display = this.getShell().getDisplay();
+        return display;
+    }
+
+    private void updateTitle(@Nullable String selectRef) {
+        TreeData root = this.repositoryRef.getRoot();
+        RepoPath repoPath = this.repositoryRef.getRepoPath();
+        StringBuilder builder = new StringBuilder();
+        builder.append(repoPath.getName());
+        builder.append(" [");
+        builder.append(this.describePath(root.getPath()));
+        builder.append("] - Log");
+        RepoPath parent = repoPath.getParent();
+        // The path is added when a ref is shown or the path is below the top level. Example:
+        // "a.txt [repo] - Log for dir/a.txt@1a2b3c4".
+        if (selectRef != null || parent != null && !parent.isRoot()) {
+            builder.append(" for ");
+            builder.append(repoPath.getDisplayPath());
+            if (selectRef != null) {
+                builder.append('@');
+                builder.append(selectRef);
+            }
+        }
+
+        this.setTitle(builder.toString());
+    }
+
+    private ToolViewer createViewerFor(@NotNull ExternalTool tool) {
+        ToolViewer viewer = ExternalToolViewers.create(tool, this.commandRunner, this.context.getRepoFlags(), this.logView);
+        return viewer;
+    }
+
+    private void createToolbar() {
+        ActionRegistry actionRegistry = this.actions.getActionRegistry();
+        this.commentsDetail.setContextMenu(this.actions.createBranchMenu(this.logView, this.commandRunner), actionRegistry);
+        Supplier supplier = () -> {
+            return logView.getSelection(true);
+        };
+        this.commentsDetail.bindActions(ActionIds.stashApply, ActionIds.checkout, actionRegistry, supplier);
+        this.commentsDetail.setDefaultAction(this.actions.createDefaultAction(actionRegistry));
+    }
+
+    private void handleSelection(List nodes) {
+        // The empty if-bodies mean a handler accepted the selection. One or two commits get a
+        // focused view; anything else, or a pair that cannot be compared, shows a plain
+        // multi-selection.
+        if (nodes.size() == 1 && this.handleSingleSelection((Commit) nodes.getFirst())) {
+        } else if (nodes.size() == 2 && this.handlePairSelection(nodes)) {
+        } else {
+            this.selectionTracker.showSelection(null, nodes, List.of(), this.isOnlyHeadMode(), false);
+        }
+
+    }
+
+    private boolean handleSingleSelection(Commit commit) {
+        NodePair pair = createNodeRef(commit);
+        this.selectionTracker.showSelection(pair, Collections.singletonList(commit), GraphParent.toList(Commit.getParents(commit)), this.isOnlyHeadMode(), false);
+        return true;
+    }
+
+    // Two selected commits are compared with each other, the older one being the base.
+    private boolean handlePairSelection(List nodes) {
+        RepositoryLog cache = this.getNodeCache();
+        if (cache == null) {
+            return false;
+        } else {
+            Commit first = (Commit) nodes.getFirst();
+            Commit second = (Commit) nodes.get(1);
+            // Selecting the same commit twice is treated as a single selection.
+            if (first == second) {
+                return this.handleSingleSelection(first);
+            } else {
+                // Equal timestamps make second the older and first the newer.
+                Commit older = first.getCommitInfo().getTimestamp() < second.getCommitInfo().getTimestamp() ? first : second;
+                Commit newer = first.getCommitInfo().getTimestamp() < second.getCommitInfo().getTimestamp() ? second : first;
+                CommitId newerId = (CommitId) newer.getId();
+                CommitId olderId = (CommitId) older.getId();
+                if (newerId != null && olderId != null) {
+                    Preconditions.checkState(!Objects.equals(newerId, olderId));
+                    this.detailsView.reset();
+                    NodePair firstRef = createNodeRef(first);
+                    NodePair secondRef = createNodeRef(second);
+                    NodeLocation fromLocation = firstRef.getLocation();
+                    NodeLocation toLocation = secondRef.getLocation();
+                    // Only commit-to-commit pairs update the diff; a working tree side leaves the
+                    // view cleared, yet true is still returned.
+                    if (fromLocation instanceof CommitHolder) {
+                        if (toLocation instanceof CommitHolder) {
+                            CommitHolder target = (CommitHolder) toLocation;
+                            NodePair compareFile = new NodePair(fromLocation, target);
+                            // Parents of the older commit plus the current HEAD node are passed as
+                            // comparison candidates.
+                            this.selectionTracker.showSelection(compareFile, nodes, CollectionUtils.concat(new List[]{GraphParent.toList(Commit.getParents(older)), Collections.singletonList(cache.getGraphSource().getHeadNode())}), this.isOnlyHeadMode(), false);
+                        }
+                    }
+
+                    return true;
+                } else {
+                    return false;
+                }
+            }
+        }
+    }
+
+    private @NotNull String describePath(Path path) {
+        PathAliases aliases = PathAliases.getInstance();
+        Set<Path> aliasSet = this.context.getAliases();
+        PathLabel label = this.context.getRepositories().find(path);
+        // A registered repository label takes precedence over the directory name.
+        if (label != null) {
+            String name = label.getName();
+            return name;
+        } else {
+            String name = PathUtils.getName(path);
+            // another repository with the same name is known, so use the alias instead
+            for (Path otherPath : aliasSet) {
+                // Only another path whose last name segment matches causes the switch to the
+                // alias; the alias must exist.
+                if (otherPath.equals(path) || !Objects.equals(name, PathUtils.getName(otherPath))) {
+                    continue;
+                }
+                String alias = (String) Preconditions.requireNotNull((Object) aliases.getAlias(PathUtils.toKey(path)));
+                return alias;
+            }
+            return name;
+        }
+    }
+
+
+    private void refreshToolbar() {
+        // Clears the old items before binding so the toolbar does not end up with duplicates.
+        this.actions.getToolbarItems().clear();
+        ((ToolbarModel) ((BranchPair) this.toolbarFactory.get()).first).bindItems(this.toolbar, this.actions.getActionMap());
+    }
+
+
+    private static @NotNull NodePair createNodeRef(Commit commit) {
+        // Working tree rows have no commit id, so they map to the working tree location.
+        if (commit.getWorkingTreeState() != null) {
+            return new NodePair(NodeLocation.WORKING_TREE, null);
+        } else {
+            NodeLocation location = NodeLocation.ofCommit((CommitId) Preconditions.requireNotNull((CommitId) commit.getId()));
+            NodePair pair = new NodePair(location, null);
+            return pair;
+        }
+    }
+
+    @Nullable
+    @Override
+    public TreeData getRoot() {
+        return getCurrentRef();
+    }
+
+    private void onStyleChanged(DetailsFilter filter) {
+        this.commentsDetail.refresh();
+    }
+}
