@@ -1,0 +1,5 @@
+package bootloader;
+
+public enum EntryType {
+	FILE, EXECUTABLE, ARCHIVE, ARCHIVE_FILE, ARCHIVE_LINK, ARCHIVE_EXECUTABLE
+}
