@@ -36,7 +36,7 @@ public abstract class AbstractChangesView extends AbstractDiffView implements Ch
 
 	ConflictBanner detailPanel;
 	CompareView2 blockModel;
-	private AbstractAction gutterPainter;
+	private Action gutterPainter;
 
 	@Nullable KeyedIndex lastResult;
 	boolean confirmRevert;
@@ -109,7 +109,7 @@ public abstract class AbstractChangesView extends AbstractDiffView implements Ch
 			ConflictHandler owner,
 			FontProvider fontProvider,
 			@NotNull UsageStats prefs,
-			ModelHolder2 model,
+			Preferences model,
 			CompareContext registry,
 			boolean hasSideWindow,
 			ErrorSink listener) {
@@ -302,7 +302,7 @@ public abstract class AbstractChangesView extends AbstractDiffView implements Ch
 		}
 	}
 
-	public void setGutterPainter(AbstractAction paint2) {
+	public void setGutterPainter(Action paint2) {
 		gutterPainter = paint2;
 	}
 

@@ -8,11 +8,11 @@ import org.jetbrains.annotations.NotNull;
  * Base for actions that copy text derived from the selection to the clipboard.
  */
 abstract class AbstractCopyAction2 extends PathActionBase {
-  public static AbstractAction createCopyHashAction(TreeSelection2 selection) {
+  public static Action createCopyHashAction(TreeSelection2 selection) {
     return new CopyHashAction(selection);
   }
 
-  public static AbstractAction createCopyNameAction(TreeSelection2 selection) {
+  public static Action createCopyNameAction(TreeSelection2 selection) {
     return new CopyCommitIdAction(selection);
   }
 
@@ -20,19 +20,19 @@ abstract class AbstractCopyAction2 extends PathActionBase {
    * The factory names here do not match the classes they create, so callers should go by the class
    * that is returned.
    */
-  public static AbstractAction createCopyPathAction(TreeSelection2 selection) {
+  public static Action createCopyPathAction(TreeSelection2 selection) {
     return new CopyTagNameAction(selection);
   }
 
-  public static AbstractAction createCopyTagAction(TreeSelection2 selection) {
+  public static Action createCopyTagAction(TreeSelection2 selection) {
     return new CopyBranchNameAction2(selection);
   }
 
-  public static AbstractAction createCopyRevisionAction(@NotNull TreeSelection2 selection) {
+  public static Action createCopyRevisionAction(@NotNull TreeSelection2 selection) {
     return new CopyPathAction3(selection);
   }
 
-  public static AbstractAction createCopyMessageAction(@NotNull TreeSelection2 selection) {
+  public static Action createCopyMessageAction(@NotNull TreeSelection2 selection) {
     return new CopyRevisionAction(selection);
   }
 

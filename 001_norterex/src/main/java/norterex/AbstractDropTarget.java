@@ -221,7 +221,7 @@ implements RefFilterListener {
         // Reference mode asks for a move and takes its flag from the check; otherwise the commits
         // are swapped.
         if (collectReferences) {
-            ValuePair moveData = CommitMoveChecker.checkMove(commitsToMove, targetNode, new CommitMoveValidator(this, snapshot));
+            Pair2 moveData = CommitMoveChecker.checkMove(commitsToMove, targetNode, new CommitMoveValidator(this, snapshot));
             newBaseNode = (CommitNode)moveData.a;
             if (newBaseNode != null) {
                 return Collections.singletonList(new RebaseDropAction(this, targetNodeToMove, newBaseNode, (Boolean)Assertions.requireNotNull((Boolean)moveData.b), false, snapshot, source));

@@ -41,7 +41,7 @@ import org.jetbrains.annotations.Nullable;
 public abstract class AbstractNodeTree implements DisposalCondition
 {
 	private static final boolean fixXPaint=SystemProperties.getBoolean("tree.paint.fixX",Platform2.isLinux());
-	private static final boolean horizontalScrollFix=(new ScrollOnRevealOption()).isEnabled();
+	private static final boolean horizontalScrollFix=(new ScrollOnRevealOption()).getValueSynchronized();
 	/**
 	 * When true, child items exist only under expanded nodes. Every lazy-mode branch below relies
 	 * on the dummy-item convention.

@@ -1,7 +1,7 @@
 package norterex;
 
-import static norterex.Asserts.assertTrue;
-import static norterex.Asserts.requireNotNull;
+import static norterex.Assertions.assertTrue;
+import static norterex.Assertions.requireNotNull;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public abstract class AbstractPullRequestCreator {
 			}
 
 			RepositoryChoice rawProvider = null;
-			ValuePair pushConfig;
+			Pair2 pushConfig;
 			Set targetBranches;
 			String title;
 
@@ -182,23 +182,23 @@ public abstract class AbstractPullRequestCreator {
 	 * Returns whether to push, plus the upstream remote; null means the user cancelled. The
 	 * question is asked only for a branch that is ahead and has an upstream.
 	 */
-	private static @Nullable ValuePair confirmPush(final @Nullable CommitRef3 targetBranch, final @NotNull RepositoryClient repositoryClient, final ChangeGroup provider, final @NotNull Flag valueRef, final @NotNull ShellScope shellScope) throws GitException {
+	private static @Nullable Pair2 confirmPush(final @Nullable CommitRef3 targetBranch, final @NotNull RepositoryClient repositoryClient, final ChangeGroup provider, final @NotNull Flag valueRef, final @NotNull ShellScope shellScope) throws GitException {
 		if (targetBranch != null && targetBranch.isBranch()) {
 			final TrackingStatus trackingStatus = TrackingStatus.evaluate(targetBranch, repositoryClient, false, true, valueRef);
 			if (trackingStatus != null && trackingStatus.getAhead() != 0) {
 				final CommitRef3 item = trackingStatus.getUpstream();
 				if (item == null) {
-					return new ValuePair(false, null);
+					return new Pair2(false, null);
 				} else {
 					final int result = MessageDialogs.showForResult("sgProviderPullRequestCreatePushLocalCommits", "Create " + provider.getTitleName(), "Do you want to push your local commits first?", "You have local commits which are not yet present in the server-side Provider repository. Unless you push them now, these local commits will not be included in the " + provider.getRequestName() + '.', "Push", "Skip", true, false, shellScope);
 					// -1 means the dialog was cancelled; 8 is taken as the Push answer.
-					return result == -1 ? null : new ValuePair(result == 8, item.getRemote());
+					return result == -1 ? null : new Pair2(result == 8, item.getRemote());
 				}
 			} else {
-				return new ValuePair(false, null);
+				return new Pair2(false, null);
 			}
 		} else {
-			return new ValuePair(false, null);
+			return new Pair2(false, null);
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package norterex;
 
-import static norterex.Asserts.requireNotNull;
+import static norterex.Assertions.requireNotNull;
 import static norterex.Comparisons.compareNullable;
 
 import java.util.Comparator;

@@ -42,7 +42,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 	private final ActionOptions settings;
 	private final boolean leftEnabled;
 
-	volatile ValuePair cachedDraft;
+	volatile Pair2 cachedDraft;
 
 	protected AbstractPullRequestProvider(
 		@NotNull HostingService host,

@@ -192,7 +192,7 @@ public abstract class AbstractUpdateCheckHandler implements UpdateNotifier {
         // Deactivates the progress notice first, so it does not stay next to the result.
         DisplayManager.asyncExec(() -> {
             if (currentTask != null) {
-                currentTask.setActive(false);
+                currentTask.setVisible(false);
             }
 
             // Delayed fetches and local builds that are newer or identical produce no message.

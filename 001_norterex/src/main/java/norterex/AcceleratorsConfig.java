@@ -70,7 +70,7 @@ public final class AcceleratorsConfig extends ConfigStore {
             }
 
             ControlLayout keyStroke = ControlLayout.read("keyStroke", child);
-            ActionEvent action = ActionEvent.fromName(actionName);
+            ActionEvent action = ActionEvent.of(actionName);
             map.put(action, keyStroke);
         });
         // The section is removed even when it held no usable entries, so it is not read again.

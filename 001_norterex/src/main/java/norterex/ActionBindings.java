@@ -92,7 +92,7 @@ public final class ActionBindings {
             registry.register(ActionIds.about, new ConfirmAction(norteRex.getConfirmStore(), conflictHandler), callback);
             // The factory may return null. In that case no contactSupport action is registered at
             // all; no placeholder is bound to the ID.
-            AbstractAction contactSupportAction = ContactSupportAction.createDefaultSupportAction(norteRex.getSupportHost(), norteRex.getExecutor(), conflictHandler);
+            Action contactSupportAction = ContactSupportAction.createDefaultSupportAction(norteRex.getSupportHost(), norteRex.getExecutor(), conflictHandler);
             if (contactSupportAction != null) {
                 registry.register(ActionIds.contactSupport, contactSupportAction, callback);
             }
@@ -112,14 +112,14 @@ public final class ActionBindings {
             registry.register(ActionIds.checkForNewVersion, new InstallerTask(updateChecker, urlOpener, conflictHandler), callback);
             // Both settings lookups default to true. The latest-build and register actions are
             // therefore shown unless a setting turns them off explicitly.
-            if (Settings2.getBoolean("updateCheck.checkForLatestBuildVisible", true)) {
+            if (SystemProperties.getBoolean("updateCheck.checkForLatestBuildVisible", true)) {
                 registry.register(ActionIds.checkForLatestBuild, new UpdateCheckTask(updateChecker, urlOpener, conflictHandler, true), callback);
             }
         }
 
         registry.register(ActionIds.openDocumentation, OpenUrlAction.createDocumentationAction(conflictHandler), callback);
         registry.register(ActionIds.openUserEcho, OpenUrlAction.createUserechoAction(conflictHandler), callback);
-        if (Settings2.getBoolean("registerEnabled", true)) {
+        if (SystemProperties.getBoolean("registerEnabled", true)) {
             registry.register(ActionIds.register, new RegisterAction2(norteRex.getSettingsBundle(), norteRex.getExecutor(), norteRex.getRegisterContext(), conflictHandler), callback);
         }
     }
@@ -130,7 +130,7 @@ public final class ActionBindings {
      * registerCoreActions run after the frame actions, and branchPanel registers its actions near
      * the end. Most actions share the same context, commandHandler and node.
      */
-    public ActionBindings(ActionEnvironment context, CommandHandler2 commandHandler, WorkTreeFrame frame, @NotNull BranchNode3 node, @NotNull ActionCallback callback, AppContext norteRex, RepositoryRefreshManager refreshManager, NetProvider netProvider, OutputPane outputPane, TreeController treeController, ChangesCompareView compareView, ProjectSettingsAdapter projectSettings, ShowChangesAction4 showChangesAction, @NotNull CloneLayoutPanel layoutPanel, @NotNull Supplier toolbarSupplier, @NotNull CommitEditHelper commitEditHelper, @NotNull BranchPanel branchPanel, @NotNull ViewSettings viewSettings, @NotNull LicensedReviewProvider reviewProvider, @NotNull ToolMenuBuilder toolMenuBuilder, @NotNull CommitPresenter commitPresenter, LogPreferences logPreferences, ViewContext viewContext, @NotNull RepositoryStore repositoryStore) {
+    public ActionBindings(ActionContext2 context, ActionOptions commandHandler, WorkTreeFrame frame, @NotNull BranchNode3 node, @NotNull ActionCallback callback, AppContext norteRex, RepositoryRefreshManager refreshManager, NetProvider netProvider, OutputPane outputPane, TreeController treeController, ChangesCompareView compareView, ProjectSettingsAdapter projectSettings, ShowChangesAction4 showChangesAction, @NotNull CloneLayoutPanel layoutPanel, @NotNull Supplier toolbarSupplier, @NotNull CommitEditHelper commitEditHelper, @NotNull BranchPanel branchPanel, @NotNull ViewSettings viewSettings, @NotNull LicensedReviewProvider reviewProvider, @NotNull ToolMenuBuilder toolMenuBuilder, @NotNull CommitPresenter commitPresenter, LogPreferences logPreferences, ViewContext viewContext, @NotNull RepositoryStore repositoryStore) {
         this.context = context;
         this.node = node;
         this.callback = callback;
@@ -207,7 +207,7 @@ public final class ActionBindings {
         this.registerMain(ActionIds.viewUnversioned, BooleanSettingAction.sixthFlag(viewSettings, node, treeController));
         this.registerMain(ActionIds.newWindow, norteRex.getWindowManager().createNewWindowAction());
         this.registerMain(ActionIds.logRepository, LogRepositoryAction.createRepository(norteRex.getCommitProvider(), node, context, commandHandler));
-        AbstractAction standardWindowAction = StandardWindowAction.create(norteRex.getLogContext(), node, context, commandHandler, norteRex.getLogOptions());
+        Action standardWindowAction = StandardWindowAction.create(norteRex.getLogContext(), node, context, commandHandler, norteRex.getLogOptions());
         // The factory can return null. In that case newStandardWindow is left unbound.
         if (standardWindowAction != null) {
             this.registerMain(ActionIds.newStandardWindow, standardWindowAction);
@@ -232,18 +232,18 @@ public final class ActionBindings {
         // One commit operation backs both the commit ID and the two RebaseContinueAction variants.
         // The boolean chooses between the continue and step variants.
         CommitOperation3 commitOperation = new CommitOperation3(showChangesAction, context, commandHandler, commitMessages, commitPresenter.getComposeHandler(), frame.getShell());
-        this.createAndRegister(ActionIds.branchAbort, new BranchAbortAction(itemNamer, context, commandHandler), node);
+        this.createAndRegister(ActionIds.branchAbort, new AbortOperationAction(itemNamer, context, commandHandler), node);
         this.createAndRegister(ActionIds.branchContinue, new RebaseContinueAction(false, commitOperation, context, commandHandler), node);
         this.registerMain(ActionIds.branchAdd, new AddBranchAction2(node, context, commandHandler));
         this.registerMain(ActionIds.branchAddTag, new AddTagAction(node, context, commandHandler));
-        this.registerMain(ActionIds.checkout, new CheckoutAction(node, logRootSettings, cacheProvider, viewContext, context, commandHandler));
+        this.registerMain(ActionIds.checkout, new FixCaseChangeHandler(node, logRootSettings, cacheProvider, viewContext, context, commandHandler));
         this.registerMain(ActionIds.cherryPick, new CherryPickAction2(node, reflogRootSettings, cacheProvider, viewContext, context, commandHandler));
         this.createAndRegister(ActionIds.branchDelete, new BranchDeleteAction2(branchPanel, context, commandHandler), node);
         // The merge helper is built with null for its third argument. It is shared by merge and
         // fast-forward in the main, side and other registries.
         MergeActions mergeActions = new MergeActions(context, commandHandler, null);
-        this.registerMain(ActionIds.merge, new MergeAction(mergeActions, node, reflogRootSettings, cacheProvider, viewContext, context, commandHandler));
-        this.registerMain(ActionIds.fastForward, new FastForwardAction(mergeActions, node, context, commandHandler));
+        this.registerMain(ActionIds.merge, new MergeAction3(mergeActions, node, reflogRootSettings, cacheProvider, viewContext, context, commandHandler));
+        this.registerMain(ActionIds.fastForward, new CherryPickCommitAction(mergeActions, node, context, commandHandler));
         // This action is built here but registered much later, under repositorySettings.
         RepositorySettingsAction repositorySettingsAction = new RepositorySettingsAction(frame, context, commandHandler, norteRex.getAppModel().getWorkspace());
         this.createAndRegister(ActionIds.rebaseStep, new RebaseContinueAction(true, commitOperation, context, commandHandler), node);
@@ -257,7 +257,7 @@ public final class ActionBindings {
         this.registerMain(ActionIds.editCommitMessage, new EditMessageDialog2(node, context, commandHandler, commitEditHelper));
         this.registerMain(ActionIds.branchRename, new BindableItem(new RenameBranchAction2(context, commandHandler), node));
         this.registerMain(ActionIds.branchResetTracking, new BindableItem(new StopTrackingAction(context, commandHandler), node));
-        this.registerMain(ActionIds.revert, new RevertCommitAction(node, logRootSettings, cacheProvider, viewContext, context, commandHandler));
+        this.registerMain(ActionIds.revert, new RevertHandler(node, logRootSettings, cacheProvider, viewContext, context, commandHandler));
         this.registerMain(ActionIds.branchSetTracking, new BindableItem(new SetTrackingAction(context, commandHandler), node));
         this.registerMain(ActionIds.subtreeAdd, new BindableItem(new SubtreeAddAction(context, commandHandler, norteRex.getSubtreeSettings()), node));
         this.registerMain(ActionIds.subtreeMerge, new BindableItem(new SubtreeMergeOperation(context, commandHandler), node));
@@ -265,8 +265,8 @@ public final class ActionBindings {
         this.registerMain(ActionIds.subtreePush, new BindableItem(new SubtreeSplitAction(context, commandHandler), node));
         this.registerMain(ActionIds.subtreeReset, new BindableItem(new SubtreeResetOperation(context, commandHandler), node));
         this.registerMain(ActionIds.clearOutput, outputPane.getOutput());
-        this.registerMain(ActionIds.copyCommitId, CopyCommitActions.forCommitId(node, context, commandHandler));
-        this.registerMain(ActionIds.copyCommitMessage, CopyCommitActions.forMessage(node, context, commandHandler));
+        this.registerMain(ActionIds.copyCommitId, CommitCopyAction.createIdCopy(node, context, commandHandler));
+        this.registerMain(ActionIds.copyCommitMessage, CommitCopyAction.createMessageCopy(node, context, commandHandler));
         // The supplier reads the toolbar setting from session state on each call. The key doubles
         // as its own default value.
         this.registerMain(ActionIds.configureToolbar, new ConfigureToolbarAction(toolbarSupplier, this.getMainRegistry(), menuFactory.getActions(), "project", hooks.getToolbarSettings().getProjectName(), conflictHandler, () -> {
@@ -326,7 +326,7 @@ public final class ActionBindings {
             this.sideRegistry.addAction(gerritPushItem);
         }
 
-        this.registerMain(ActionIds.pushCommits, new PushCommitsAction(netProvider, node, context, commandHandler));
+        this.registerMain(ActionIds.pushCommits, new ReferenceUpdateAction(netProvider, node, context, commandHandler));
         this.createAndRegister(ActionIds.setDepth, new SetDepthHandler(context, commandHandler), node);
         // SyncAction2 is given lockHolder. reset() fires a change on that listener with a null
         // argument.
@@ -340,7 +340,7 @@ public final class ActionBindings {
         this.createAndRegister(ActionIds.assumeUnchangedToggle, new ResolveConflictAction(context, commandHandler), node);
         this.createAndRegister(ActionIds.clean, new CleanAction(context, commandHandler), node);
         this.createAndRegister(ActionIds.commit, commitOperation, node);
-        this.createAndRegister(ActionIds.delete, new BranchTrackingAction(context, commandHandler), node);
+        this.createAndRegister(ActionIds.delete, new ReviewMenuAction(context, commandHandler), node);
         this.createAndRegister(ActionIds.discard, new DiscardCommand(showChangesAction, itemNamer, context, commandHandler), node);
         this.createAndRegister(ActionIds.localGc, new GarbageCollectHandler(context, commandHandler), node);
         this.createAndRegister(ActionIds.ignore, new IgnoreCommand(context, commandHandler), node);
@@ -400,7 +400,7 @@ public final class ActionBindings {
         this.registerMain(ActionIds.annotate, new AnnotateAction(node, norteRex.getAnnotateSettings(), context, commandHandler));
         this.registerMain(ActionIds.investigate, new BlameOpener(node, context, commandHandler, compareView, norteRex));
         this.createAndRegister(ActionIds.conflictSolver, new ConflictSolverHandler(projectSettings.getSolverFactory(), context, commandHandler), node);
-        this.registerMain(ActionIds.showChanges, new ShowChangesPanelAction(node, showChangesAction, context, commandHandler));
+        this.registerMain(ActionIds.showChanges, new ChangedFilesTracker(node, showChangesAction, context, commandHandler));
         this.registerMain(ActionIds.log, LogSelectionAction.create(norteRex.getCommitProvider(), node, context, commandHandler));
         this.createAndRegister(ActionIds.open, new CommitsAction(projectSettings.getRepository(), context, commandHandler), node);
         this.createAndRegister(ActionIds.submoduleAdd, new SubmoduleAddHandler(context, commandHandler, projectSettings, norteRex.getSubtreeSettings()), node);
@@ -442,11 +442,11 @@ public final class ActionBindings {
         // The side registry binds IDs that are already in the main registry to their own actions.
         // The same ID therefore runs a different action depending on which registry resolves it.
         this.addToSideRegistry(ActionIds.merge, new BindableItem(new MergeCommitAction(mergeActions, context, commandHandler), node));
-        this.addToSideRegistry(ActionIds.fastForward, new FastForwardAction(mergeActions, node, context, commandHandler));
+        this.addToSideRegistry(ActionIds.fastForward, new CherryPickCommitAction(mergeActions, node, context, commandHandler));
         this.addToSideRegistry(ActionIds.rebaseHeadTo, new RebaseCommandHandler(node, context, commandHandler));
         this.addToSideRegistry(ActionIds.checkout, new CheckoutCommand(new CheckoutController(context, commandHandler, repositoryStore), node, context, commandHandler));
-        this.addToSideRegistry(ActionIds.flowFeatureFinish, new BindableItem(new FlowFinishAction(context, commandHandler, featureFinisher, false), node));
-        this.addToSideRegistry(ActionIds.flowIntegrateDevelop, new BindableItem(new FlowIntegrateAction(integrateRunner, context, commandHandler), node));
+        this.addToSideRegistry(ActionIds.flowFeatureFinish, new BindableItem(new FlowFinishHandler(context, commandHandler, featureFinisher, false), node));
+        this.addToSideRegistry(ActionIds.flowIntegrateDevelop, new BindableItem(new FlowActionPolicy(integrateRunner, context, commandHandler), node));
         this.addToSideRegistry(ActionIds.flowFeatureStart, new BindableItem(new FeatureStartAction2(context, commandHandler, false), node));
         this.addToSideRegistry(ActionIds.flowHotfixFinish, new BindableItem(new HotfixPanel(context, commandHandler, false), node));
         this.addToSideRegistry(ActionIds.flowHotfixStart, new BindableItem(new StartHotfixAction(context, commandHandler, false), node));
@@ -455,17 +455,17 @@ public final class ActionBindings {
         this.addToSideRegistry(ActionIds.flowSupportStart, new BindableItem(new SupportFlowAction(context, commandHandler, false), node));
         this.addToSideRegistry(ActionIds.reset, new BindableItem(new ResetToCommitAction(false, context, commandHandler), node));
         this.addToSideRegistry(ActionIds.resetAdvanced, new BindableItem(new ResetToCommitAction(true, context, commandHandler), node));
-        this.addToSideRegistry(ActionIds.log, new BrowseCommitAction(norteRex.getCommitProvider(), node, context, commandHandler));
+        this.addToSideRegistry(ActionIds.log, new ShowContentInLogAction(norteRex.getCommitProvider(), node, context, commandHandler));
         this.addToSideRegistry(ActionIds.push, new BindableItem(new PullTrackingAction(projectSettings, context, commandHandler), node));
-        this.addToSideRegistry(ActionIds.copyCommitMessage, new CommitMessageCopyAction(node, context, commandHandler));
-        this.addToSideRegistry(ActionIds.copyCommitId, new CommitIdCopyAction(node, context, commandHandler));
+        this.addToSideRegistry(ActionIds.copyCommitMessage, new CopyRefNameAction2(node, context, commandHandler));
+        this.addToSideRegistry(ActionIds.copyCommitId, new CopyRefsAction(node, context, commandHandler));
         this.addToSideRegistry(ActionIds.fetch, new BindableItem(new FetchTrackingAction(context, commandHandler, appModel.getRemoteSettings(), projectSettings.getGitSettings()), node));
         // The branch panel registers through registerMain, so its actions also get this instance's
         // callback. The registry is passed in as well.
-        branchPanel.registerActions((BiConsumer<ViewportContext, AbstractAction>) this::registerMain, this.mainRegistry);
+        branchPanel.registerActions((BiConsumer<ViewportContext, Action>) this::registerMain, this.mainRegistry);
         // The other registry gets its own versions of several IDs that are also used in the main
         // and side registries.
-        this.addToOtherRegistry(ActionIds.log, new BuildRebaseCommitAction(node, context, commandHandler, norteRex.getCommitProvider()));
+        this.addToOtherRegistry(ActionIds.log, new RebaseCommitAction(node, context, commandHandler, norteRex.getCommitProvider()));
         this.addToOtherRegistry(ActionIds.commitMessage, new CommitMessageUpdater(node, layoutPanel, context, commandHandler));
         this.addToOtherRegistry(ActionIds.reset, new ResetCommitMenuAction(false, node, context, commandHandler));
         this.addToOtherRegistry(ActionIds.resetAdvanced, new ResetCommitMenuAction(true, node, context, commandHandler));
@@ -485,7 +485,7 @@ public final class ActionBindings {
         CommitSelection2 localRegistry = new CommitSelection2(this.mainRegistry);
         localRegistry.register(ActionIds.resolveOurs, new BindableItem(ConflictResolveAction2.createOurs(false, context, commandHandler), node), callback);
         localRegistry.register(ActionIds.resolveTheirs, new BindableItem(ConflictResolveAction2.createTheirs(false, context, commandHandler), node), callback);
-        localRegistry.register(ActionIds.stage, new BindableItem(new StageAction3(context, commandHandler), node), callback);
+        localRegistry.register(ActionIds.stage, new BindableItem(new MarkResolvedAction2(context, commandHandler), node), callback);
         compareView.setLocalRegistry(localRegistry);
     }
 
@@ -531,19 +531,19 @@ public final class ActionBindings {
         return this.settingsSupplier;
     }
 
-    private void registerMain(ViewportContext id, AbstractAction action) {
+    private void registerMain(ViewportContext id, Action action) {
         this.mainRegistry.register(id, action, this.callback);
     }
 
-    private void addToSideRegistry(@NotNull ViewportContext id, @NotNull AbstractAction action) {
+    private void addToSideRegistry(@NotNull ViewportContext id, @NotNull Action action) {
         this.sideRegistry.register(id, action, this.callback);
     }
 
-    private void addToOtherRegistry(@NotNull ViewportContext id, @NotNull AbstractAction action) {
+    private void addToOtherRegistry(@NotNull ViewportContext id, @NotNull Action action) {
         this.otherRegistry.register(id, action, this.callback);
     }
 
-    private void addToPeerRegistry(ViewportContext id, AbstractAction action) {
+    private void addToPeerRegistry(ViewportContext id, Action action) {
         this.peerRegistry.register(id, action, this.callback);
     }
 
@@ -551,7 +551,7 @@ public final class ActionBindings {
      * Wraps the action in a BindableItem tied to the given node and registers the wrapper, not the
      * bare action, in the main registry. Returns the wrapper.
      */
-    private AbstractAction createAndRegister(ViewportContext id, SubmoduleAction action, @NotNull BranchNode3 node) {
+    private Action createAndRegister(ViewportContext id, SubmoduleAction action, @NotNull BranchNode3 node) {
         BindableItem item = new BindableItem(action, node);
         this.registerMain(id, item);
         return item;

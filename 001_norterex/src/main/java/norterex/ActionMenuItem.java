@@ -13,18 +13,18 @@ final class ActionMenuItem implements PropertyListener {
   private static final Logger2 log = LoggerFactory.getLogger("q.actions");
 
   private final MenuItem menuItem;
-  private final AbstractAction action;
+  private final Action action;
   private final boolean withImage;
 
   /**
    * The listener is owned only by the action, so it lives until the menu item is found disposed on
    * a later property change.
    */
-  public static void attach(@NotNull final MenuItem menuItem, @NotNull final AbstractAction action, final boolean withImage) {
+  public static void attach(@NotNull final MenuItem menuItem, @NotNull final Action action, final boolean withImage) {
     action.addPropertyListener(new ActionMenuItem(menuItem, action, withImage));
   }
 
-  private ActionMenuItem(@NotNull final MenuItem menuItem, @NotNull final AbstractAction action, final boolean withImage) {
+  private ActionMenuItem(@NotNull final MenuItem menuItem, @NotNull final Action action, final boolean withImage) {
     this.menuItem = menuItem;
     this.action = action;
     this.withImage = withImage;
@@ -80,7 +80,7 @@ final class ActionMenuItem implements PropertyListener {
     else if (name.equals("Selectable")) {
       // The menu item's check style was fixed at creation, so switching selectability later cannot
       // be mirrored.
-      throw new UnexpectedStateException("The Selectable option must not be switched after having created components from the action!");
+      throw new BugException("The Selectable option must not be switched after having created components from the action!");
     }
   }
 
@@ -118,11 +118,11 @@ final class ActionMenuItem implements PropertyListener {
       menuText.parseLabel(menuItem.getText());
       menuText.setText(StringUtils.nullToEmpty(action.getName()));
       menuText.setTooltip(keyCode != 0 ? keyStroke.getDisplayText() : "");
-      menuItem.setText(ButtonFactory.formatText(menuText.getLabel(), ToolOption.menuItem, action, menuItem.getParent().getShell()));
+      menuItem.setText(ButtonFactory.formatText(menuText.getLabel(), ComponentKind.menuItem, action, menuItem.getParent().getShell()));
       return keyCode;
     }
-    catch (final UnexpectedStateException e) {
-      throw new UnexpectedStateException("" + keyStroke, e);
+    catch (final BugException e) {
+      throw new BugException("" + keyStroke, e);
     }
   }
 }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Hidden debug action that replaces the debug tags on the repository.
  */
-public class ActionOwner extends AbstractAction {
+public class ActionOwner extends Action {
   private final TreeSelection2 selection;
   private final ActionContext2 context;
 

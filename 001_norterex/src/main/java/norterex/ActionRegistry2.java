@@ -28,7 +28,7 @@ public final class ActionRegistry2 implements ActionVisitor, ManagerProvider {
     // An action without an event has no key to look up. This is treated as a broken state and
     // throws, rather than leaving the action unbound.
     if (event == null) {
-      throw new UnexpectedStateException();
+      throw new BugException();
     }
     // Called before the constructor finishes, this would fail, because dispatcher is not yet
     // assigned.

@@ -16,7 +16,7 @@ public final class AddTagAction extends AbstractRepositoryItem {
    /**
     * Read once when the class loads, so a change to the setting takes effect only after a restart.
     */
-   private static final boolean reverseNumbers = (new TagSortReverseSetting()).getValue();
+   private static final boolean reverseNumbers = (new TagSortReverseSetting()).getValueSynchronized();
    private static final Comparator tagNameComparator = (Comparator<String>)(a, b) -> {
       return ComparatorUtils.naturalCompareIgnoreCase(a, b, reverseNumbers);
    };
@@ -24,7 +24,7 @@ public final class AddTagAction extends AbstractRepositoryItem {
    /**
     * Shared entry point for both tag actions; a null refToTag means the tag goes on HEAD.
     */
-   public static void showAddTagDialog(@NotNull Repository4 m, @Nullable BaseRef refToTag, @NotNull ActionContext2 actionContext, @NotNull CommandHandler2 executor) {
+   public static void showAddTagDialog(@NotNull Repository4 m, @Nullable BaseRef refToTag, @NotNull ActionContext2 actionContext, @NotNull ActionOptions executor) {
       if (m == null) {
          nullArgument(0);
       }
@@ -40,7 +40,7 @@ public final class AddTagAction extends AbstractRepositoryItem {
       openAddTagDialog(m, refToTag, executor, actionContext.getCallback(), actionContext.getConflictHandler());
    }
 
-   public static void openAddTagDialog(@NotNull Repository4 m, @Nullable BaseRef refToTag, @NotNull CommandHandler2 executor, @NotNull TaskCallback callback, @NotNull ConflictHandler conflictHandler) {
+   public static void openAddTagDialog(@NotNull Repository4 m, @Nullable BaseRef refToTag, @NotNull ActionOptions executor, @NotNull TaskCallback callback, @NotNull ConflictHandler conflictHandler) {
       if (m == null) {
          nullArgument(3);
       }
@@ -59,7 +59,7 @@ public final class AddTagAction extends AbstractRepositoryItem {
 
       // Local tag names are collected and sorted here so the dialog can offer them as history and
       // completions.
-      GitConfig config = Preconditions.requireNotNull(m.getGitConfig());
+      GitConfig config = Assertions.requireNotNull(m.getGitConfig());
       Branch repoData = m.getRepoContext();
       List<String> remoteTagNames = new ArrayList();
       Iterator iterator = repoData.getRefs().iterator();
@@ -96,7 +96,7 @@ public final class AddTagAction extends AbstractRepositoryItem {
       dialog.setHandler(handler);
    }
 
-   public AddTagAction(@NotNull BranchNode3 context, @NotNull ActionEnvironment actions, @NotNull CommandHandler2 executor) {
+   public AddTagAction(@NotNull BranchNode3 context, @NotNull ActionContext2 actions, @NotNull ActionOptions executor) {
       super(context, actions, executor);
       this.initialize();
    }
@@ -117,7 +117,7 @@ public final class AddTagAction extends AbstractRepositoryItem {
          nullArgument(11);
       }
 
-      ScopedRepo m = Preconditions.requireNotNull(context.getScopedRepo());
+      ScopedRepo m = Assertions.requireNotNull(context.getScopedRepo());
       if (SubmoduleAction.checkNotEmptyAndValid(m, BranchDialogTexts.addTagTitle(), this.context.getConflictHandler())) {
          showAddTagDialog(m, (BaseRef)null, this.context, this.options);
       }
@@ -174,7 +174,7 @@ public final class AddTagAction extends AbstractRepositoryItem {
             sb.append(name);
          }
 
-         throw new UnexpectedStateException(sb.toString(), ex);
+         throw new BugException(sb.toString(), ex);
       }
    }
 

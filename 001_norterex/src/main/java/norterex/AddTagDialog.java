@@ -18,7 +18,7 @@ final class AddTagDialog extends BaseDialog2 implements EditorChecker {
    final List tagNames;
    private final String pushWarning;
    private final boolean signAllowed;
-   private final AbstractAction addAndPushButton;
+   private final Action addAndPushButton;
    private EditableComboField tagNameField;
    private MultiLineTextField messageField;
    private SyncPanel signCheckbox;
@@ -68,7 +68,7 @@ final class AddTagDialog extends BaseDialog2 implements EditorChecker {
          nullArgument(4);
       }
 
-      Composite panel = CompositeSupport.createPanel(parent);
+      Composite panel = WidgetFactory.createPanel(parent);
       this.tagNameField = new EditableComboField("Tag", panel);
       this.tagNameField.setHistory(this.tagNames, "");
       TagNameCompleter tagNameCompleter = new TagNameCompleter(this);
@@ -224,7 +224,7 @@ final class AddTagDialog extends BaseDialog2 implements EditorChecker {
     */
    private void confirmTagCreation(boolean allowOverwriteConfirmation) {
       this.overwrite = allowOverwriteConfirmation;
-      this.tagName = (String) Preconditions.requireNotNull(this.tagNameField.getText());
+      this.tagName = (String) Assertions.requireNotNull(this.tagNameField.getText());
       this.tagMessage = this.messageField.getText();
       this.signed = this.signCheckbox != null && this.signCheckbox.isChecked();
       // Despite its name, matches() means the tag already exists; in that case the user must

@@ -13,8 +13,8 @@ import org.jetbrains.annotations.Nullable;
  * its settings.
  */
 public class AiCommitMessageManager {
-    private static final ActionEvent composeKey = ActionEvent.create("ai.commitMessageCompose");
-    private static final ActionEvent popupKey = ActionEvent.create("ai.commitMessagePopup");
+    private static final ActionEvent composeKey = ActionEvent.of("ai.commitMessageCompose");
+    private static final ActionEvent popupKey = ActionEvent.of("ai.commitMessagePopup");
 
     @NotNull
     private final AiCommitMessageMenu generator;

@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.core.prop.IntProperty;
+import com.miratra.core.prop.IntegerProperty;
 import com.miratra.core.prop.QPropDescI;
 
 /**
@@ -12,5 +12,5 @@ class AllowedMonitorOutsetProperty extends @QPropDescI(
     def = 16,
     needsRestart = false,
     desc = "This value configures how many pixels a window might be placed outside the monitor bounds until it will be shifted."
-) IntProperty {
+) IntegerProperty {
 }

@@ -19,8 +19,8 @@ public final class AppModel extends DebouncedFlusher {
     /**
      * Read once at class load, so changing the property takes effect only on the next start.
      */
-    private static final boolean portableMode = new PortablePathSetting().getValue();
-    private static final boolean featureEnabled = new RemoveMissingRepositoriesProperty().getValue();
+    private static final boolean portableMode = new PortablePathSetting().getValueSynchronized();
+    private static final boolean featureEnabled = new RemoveMissingRepositoriesProperty().getValueSynchronized();
     private final ChangeRegistry sessionState = new ChangeDispatcher();
     private final AppPaths installInfo;
     private final GlobalSettings settings;

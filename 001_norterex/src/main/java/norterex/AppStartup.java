@@ -216,7 +216,7 @@ public abstract class AppStartup {
     Display display = DisplayManager.createDisplay(displayId);
 
     Locale systemLocale = Locale.getDefault();
-    String i18nProperty = SystemProperties.getValue(Localization.I18N_PROPERTY);
+    String i18nProperty = SystemProperties.getSystemProperty(Localization.I18N_PROPERTY);
     // Localization is initialized only for a non-Latin system locale or when the i18n property is
     // set explicitly. A failure ends the process.
     if (resourceBundleName != null && (Localization.isNonLatinLocale(systemLocale) || i18nProperty != null)) {
@@ -487,7 +487,7 @@ public abstract class AppStartup {
 
     System.setProperty("http.agent", GitUser.getAuthorName() + "/" + licenseStatus.getDescription2());
 
-    boolean useSystemCAs = new SystemCAsOption(this).isEnabled(isWindows);
+    boolean useSystemCAs = new SystemCAsOption(this).setValue(isWindows);
     if (useSystemCAs) {
       if (Platform2.isWindows()) {
         System.setProperty("javax.net.ssl.trustStoreType", "WINDOWS-ROOT");
@@ -534,7 +534,7 @@ public abstract class AppStartup {
         info.show();
 
         Notification2 infoClosing = new DebugAutoClosingInfoNotification(this, "debug-auto-closing-info", null, "Auto-closing Info", Severity.INFO, null, true, notificationService);
-        infoClosing.setDelaySeconds(3);
+        infoClosing.setTimeout(3);
         infoClosing.show();
       }
     }

@@ -18,7 +18,7 @@ public final class ApplyLastStashAction extends ToggleAction {
     protected void execute(@NotNull ActionEvent event, @NotNull ActionContext context) {
         // canRun has already checked the selection, so requireNotNull here only guards against it
         // changing in between.
-        final Entry entry = Preconditions.requireNotNull(event.getDisplayOptions().getSelectedEntry());
+        final Entry entry = Assertions.requireNotNull(event.getDisplayOptions().getSelectedEntry());
         StashActions.applyNamedStash(
                 entry.getTarget(), event.getRepository(), entry.getName(),
                 context.getUiContext().getRepoPaths().getRootPath(),

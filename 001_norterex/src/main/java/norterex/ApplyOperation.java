@@ -10,8 +10,8 @@ import lombok.val;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import static norterex.Checks.assertTrue;
-import static norterex.Checks.requireNotNull;
+import static norterex.Assertions.assertTrue;
+import static norterex.Assertions.requireNotNull;
 
 /**
  * Применяет полученное сообщение к состоянию {@link MessageSession}.

@@ -14,11 +14,11 @@ public class AuthorColumn
 	/**
 	 * Read once at class load; changing the property takes effect only on restart.
 	 */
-	private static final boolean showCommitDate = new AuthorShowCommitDateProp().getValue();
+	private static final boolean showCommitDate = new AuthorShowCommitDateProp().getValueSynchronized();
 
-	static final boolean forceShowAuthor = new AuthorForceShowProp().getValue();
+	static final boolean forceShowAuthor = new AuthorForceShowProp().getValueSynchronized();
 
-	static final boolean removeParenthesis = new AuthorRemoveParenthesisProp().getValue();
+	static final boolean removeParenthesis = new AuthorRemoveParenthesisProp().getValueSynchronized();
 
 	static final int maxLength = new AuthorMaxLengthProp().getValue();
 

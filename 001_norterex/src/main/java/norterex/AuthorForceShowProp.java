@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.core.prop.BooleanProp;
+import com.miratra.core.prop.BooleanProperty;
 import com.miratra.core.prop.QPropDescB;
 
 /**
@@ -14,6 +14,6 @@ class AuthorForceShowProp extends @QPropDescB
 	alternates = "log.graph.forceShowAuthorIfNotEqualCommitter",
 	desc =
 		"Set to `true` to force display of the author name if author and committer are different, regardless whether author is identical to the previous commit."
-) BooleanProp
+) BooleanProperty
 {
 }

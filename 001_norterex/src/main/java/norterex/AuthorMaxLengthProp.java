@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.core.prop.IntProp;
+import com.miratra.core.prop.IntegerProperty;
 import com.miratra.core.prop.QPropDescI;
 
 /**
@@ -14,6 +14,6 @@ class AuthorMaxLengthProp extends @QPropDescI
 	needsRestart = false,
 	desc =
 		"Configures after what length an author should be considered too long. See also option \"log.graph.author.truncateLength\"."
-) IntProp
+) IntegerProperty
 {
 }

@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.core.prop.BooleanProp;
+import com.miratra.core.prop.BooleanProperty;
 import com.miratra.core.prop.QPropDescB;
 
 /**
@@ -13,6 +13,6 @@ class AuthorRemoveParenthesisProp extends @QPropDescB
 	needsRestart = false,
 	alternates = "log.graph.removeParenthesisFromAuthor",
 	desc = "If set to `true` text in parenthesis is removed."
-) BooleanProp
+) BooleanProperty
 {
 }

@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.core.prop.BooleanProp;
+import com.miratra.core.prop.BooleanProperty;
 import com.miratra.core.prop.QPropDescB;
 
 /**
@@ -13,6 +13,6 @@ class AuthorShowCommitDateProp extends @QPropDescB
 	alternates = "log.graph.displayCommitDateForAuthor",
 	desc =
 		"Set to `true` to display commit dates for author information (instead of the author dates) in the graph."
-) BooleanProp
+) BooleanProperty
 {
 }

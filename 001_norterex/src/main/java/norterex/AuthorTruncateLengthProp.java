@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.core.prop.IntProp;
+import com.miratra.core.prop.IntegerProperty;
 import com.miratra.core.prop.QPropDescI;
 
 /**
@@ -14,6 +14,6 @@ class AuthorTruncateLengthProp extends @QPropDescI
 	needsRestart = false,
 	desc =
 		"If an author is longer than \"log.graph.author.maxLength\" characters, it will be truncated to this length. It might be useful to set this value lower than \"log.graph.author.maxLength\"."
-) IntProp
+) IntegerProperty
 {
 }

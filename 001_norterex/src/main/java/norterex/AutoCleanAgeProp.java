@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.core.prop.IntProp;
+import com.miratra.core.prop.IntegerProperty;
 import com.miratra.core.prop.QPropDescI;
 
 /**
@@ -14,6 +14,6 @@ class AutoCleanAgeProp
 			desc =
 				"The age of output messages that should be considered as too old, so they may be cleared. " +
 				"Set to `0` to disable automatic clearing."
-		) IntProp
+		) IntegerProperty
 {
 }

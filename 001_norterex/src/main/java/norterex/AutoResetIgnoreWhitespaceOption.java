@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.core.prop.BooleanProp;
+import com.miratra.core.prop.BooleanProperty;
 import com.miratra.core.prop.QPropDescB;
 
 /**
@@ -12,5 +12,5 @@ class AutoResetIgnoreWhitespaceOption extends @QPropDescB(
     needsRestart = false,
     desc = "By default, 'Ignore Whitespace' will be reset under certain conditions (e.g., when the file " +
             "selection changes); set this option to `false` to ensure 'Ignore Whitespace' is never reset."
-) BooleanProp {
+) BooleanProperty {
 }

@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.core.prop.IBooleanOption;
+import com.miratra.core.prop.BooleanProperty;
 import com.miratra.core.prop.QPropDescB;
 
 /**
@@ -12,4 +12,4 @@ class AvatarCacheEmailOption extends @QPropDescB(
   def = false,
   needsRestart = false,
   desc = "If this option is set to `true`, the cached image files will use the email - otherwise the hash."
-) IBooleanOption {}
+) BooleanProperty {}

@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.core.prop.IStringOption;
+import com.miratra.core.prop.StringProperty;
 import com.miratra.core.prop.QPropDescS;
 
 /**
@@ -14,4 +14,4 @@ class AvatarServerUrlClickOption extends @QPropDescS(
     "\n\n" +
     "# `{0}` will be replaced by the MD5-hash of the lowercase email\n" +
     "# `{1}` will be replaced by the avatar size"
-) IStringOption {}
+) StringProperty {}

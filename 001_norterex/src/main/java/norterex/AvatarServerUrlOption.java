@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.core.prop.IStringOption;
+import com.miratra.core.prop.StringProperty;
 import com.miratra.core.prop.QPropDescS;
 
 /**
@@ -15,4 +15,4 @@ class AvatarServerUrlOption extends @QPropDescS(
     "\n\n" +
     "# `{0}` will be replaced by the MD5-hash of the lowercase email\n" +
     "# `{1}` will be replaced by the avatar size"
-) IStringOption {}
+) StringProperty {}

@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.core.prop.IIntOption;
+import com.miratra.core.prop.IntegerProperty;
 import com.miratra.core.prop.QPropDescI;
 
 /**
@@ -13,4 +13,4 @@ class AvatarSizeOption extends @QPropDescI(
   max = 256,
   def = 64,
   desc = "To change the size of the avatar image (for existing commits), change this option."
-) IIntOption {}
+) IntegerProperty {}

@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.core.prop.IIntOption;
+import com.miratra.core.prop.IntegerProperty;
 import com.miratra.core.prop.QPropDescI;
 
 /**
@@ -13,4 +13,4 @@ class AvatarSmallSizeOption extends @QPropDescI(
   max = 256,
   def = 32,
   desc = "To change the size of the small avatar image (when committing), change this option."
-) IIntOption {}
+) IntegerProperty {}

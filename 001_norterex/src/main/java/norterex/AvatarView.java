@@ -64,7 +64,7 @@ public final class AvatarView {
   public void copyFingerprint() {
     addClickListener(() -> {
       if (fingerprint != null) {
-        CommandDispatcher.open(fingerprint);
+        BrowserLauncher.open(fingerprint);
       }
     });
   }

@@ -36,7 +36,7 @@ public class BackgroundTaskRunner implements TaskRunner {
             // No current position means no repository, so the task is skipped silently.
             if (filePath == null)
                 return;
-            Path path = Preconditions.requireNotNull(filePath).getRootPath();
+            Path path = Assertions.requireNotNull(filePath).getRootPath();
             TreeChecker judge = sessionFactory.checkerFor(path, resultSink.getTarget());
             BlameSession session = sessionFactory.openSession(path, judge);
             try {
@@ -57,7 +57,7 @@ public class BackgroundTaskRunner implements TaskRunner {
         executor.execute(() -> {
             FilePath filePath = repository.getPosition().getCommit();
             // Unlike schedule, a missing position fails here instead of being skipped.
-            Path path = Preconditions.requireNotNull(filePath).getRootPath();
+            Path path = Assertions.requireNotNull(filePath).getRootPath();
             TreeChecker judge = sessionFactory.checkerFor(path, resultSink.getTarget());
             BlameSession session = sessionFactory.openSession(path, judge);
             try {

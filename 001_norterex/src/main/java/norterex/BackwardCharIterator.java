@@ -19,7 +19,7 @@ final class BackwardCharIterator
 	public BackwardCharIterator(StyledText text, int startOffset)
 	{
 		this(text);
-		Asserts.check(startOffset >= 0 && startOffset <= text.getCharCount());
+		Assertions.check(startOffset >= 0 && startOffset <= text.getCharCount());
 		this.offset = startOffset;
 	}
 
@@ -37,7 +37,7 @@ final class BackwardCharIterator
 	public void setOffset(int offset)
 	{
 		// Unlike the constructor, this rejects an offset equal to the character count.
-		Asserts.check(offset >= 0 && offset < this.text.getCharCount());
+		Assertions.check(offset >= 0 && offset < this.text.getCharCount());
 		this.offset = offset;
 	}
 }

@@ -44,7 +44,7 @@ public abstract class BaseEnum {
                     Object constant=field.get(null);
                     matches.add(constant);
                 } catch(IllegalAccessException e) {
-                    throw new UnexpectedStateException();
+                    throw new BugException();
                 }
             }
         }

@@ -282,7 +282,7 @@ public abstract class BaseWindow implements DisposalCondition
     if ( Platform2.isLinux() && boundsApplied && shell.getMaximized() )
       shell.setMaximized( false );
 
-    if ( forceActive || forceActivePref.getValue() )
+    if ( forceActive || forceActivePref.getValueSynchronized() )
     {
       LOG.info( "Forcing shell '" + title + "' to become active" );
       shell.forceActive();

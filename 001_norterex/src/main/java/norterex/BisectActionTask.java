@@ -24,7 +24,7 @@ public final class BisectActionTask extends ContextOperation {
       final AnnotateWindow window = BlameGenerator.blame(this.commit, this.commitId, this.context, progress, cancelFlag, scope);
       return window == null ? null : new EdtTask() {
          @Override
-         public void run(ShellScope shellScope) {
+         public void runInEdt(ShellScope shellScope) {
             window.setFocusOnOpen(true);
             if (lineNumber != null) {
                window.selectLine(lineNumber);

@@ -42,7 +42,7 @@ class BisectMarkTask extends SingleRepositoryOperation implements HostingQueryFa
          final Repository3 repo = this.repoState;
          return new EdtTask() {
             @Override
-            public void run(ShellScope shellScope) {
+            public void runInEdt(ShellScope shellScope) {
                // The short id appears in the message and is what the Copy ID button copies.
                String shortId = ObjectIds.toShortString(found.getId());
                BisectResultDialog dialog = new BisectResultDialog(

@@ -292,7 +292,7 @@ public class BitbucketPullRequests
 			                         jcomment);
 		}
 		else
-			throw new UnexpectedStateException();
+			throw new BugException();
 	}
 
 	public void replyToComment(@NotNull AbstractRevisionBase parent, @NotNull String text)
@@ -316,7 +316,7 @@ public class BitbucketPullRequests
 			requests.postRepoResource("pullrequests/" + parentPr.getId() + "/comments", JSONObject.class, jcomment);
 		}
 		else
-			throw new UnexpectedStateException();
+			throw new BugException();
 	}
 
 	public void deleteComment(@NotNull AbstractRevisionBase comment)
@@ -331,7 +331,7 @@ public class BitbucketPullRequests
 			requests.deleteRepoResource("pullrequests/" + pr.getId() + "/comments/" + comment.getId());
 		}
 		else
-			throw new UnexpectedStateException();
+			throw new BugException();
 	}
 
 	public void mergePullRequest(@NotNull RevisionDetails pr, @NotNull String message)
@@ -523,7 +523,7 @@ public class BitbucketPullRequests
 			// the repository name.
 			String fullName = JsonUtils.getRequiredValue(jelem, "full_name", String.class); // Include <owner>/
 			FsPath fullPath = FsPath.fromPath(fullName);
-			FsPath ownerName = NullChecks.requireNotNull(fullPath.getTopLevel());
+			FsPath ownerName = Assertions.requireNotNull(fullPath.getTopLevel());
 			String repoName = fullPath.resolve(ownerName).getName();
 			return new RepositoryRef(ownerName.getName(), repoName);
 		}
@@ -628,7 +628,7 @@ public class BitbucketPullRequests
 		// The listing is per repository, so every pull request must target this instance's
 		// repository.
 		if(!targetRepo.equals(repo))
-			throw new UnexpectedStateException(targetRepo + " " + repo);
+			throw new BugException(targetRepo + " " + repo);
 
 		CloneUrl hostUrl = client.getHostInfo().getUrl();
 		RepositoryUrls sourceUrls = resolveCloneCredentials(sourceRepo, repo, cloneUrl, hostUrl);

@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.core.prop.IntProperty;
+import com.miratra.core.prop.IntegerProperty;
 import com.miratra.core.prop.QPropDescI;
 
 /**
@@ -8,4 +8,4 @@ import com.miratra.core.prop.QPropDescI;
  * before an addition ends the blame.
  */
 class BlameAdditionToleranceProp extends @QPropDescI(key = "investigate.additionTolerance", def = 1, needsRestart = false,
-		desc = "For the blame, in case of an addition, DeepGit will investigate the specified number of grand parent commits to understand whether the file might have been removed immediately before and in this case continue the blame (instead of considering the file as actually added and finish the blame).") IntProperty {}
+		desc = "For the blame, in case of an addition, DeepGit will investigate the specified number of grand parent commits to understand whether the file might have been removed immediately before and in this case continue the blame (instead of considering the file as actually added and finish the blame).") IntegerProperty {}

@@ -42,7 +42,7 @@ class BlameCallback2 implements BlameListener {
             --owner.activeCount;
             // Every clear must follow a matching refresh; only the last one publishes the refined
             // event.
-            Preconditions.assertTrue(owner.activeCount >= 0);
+            Assertions.assertTrue(owner.activeCount >= 0);
             if (owner.activeCount != 0)
                 return;
         }
@@ -69,7 +69,7 @@ class BlameCallback2 implements BlameListener {
                 return;
         }
         // The UI step must not run while the worker holds the structure's lock.
-        Preconditions.assertTrue(!Thread.holdsLock(structure));
+        Assertions.assertTrue(!Thread.holdsLock(structure));
         final int versionCopy = version;
         final boolean isFinished = finished;
         final long timeCopy = currentTime;

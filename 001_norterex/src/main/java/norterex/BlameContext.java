@@ -85,7 +85,7 @@ class BlameContext implements ApplicationContext {
 
     @NotNull
     @Override
-    public DisplayContext getLogStore() {
+    public DateFormatFactory getLogStore() {
         return host.getDisplayContext();
     }
 

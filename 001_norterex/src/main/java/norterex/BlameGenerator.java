@@ -52,7 +52,7 @@ public final class BlameGenerator
             .getGitExecutable().getSettings() ).first;
 
         // activate SWT context for window creation
-        return ThreadAssertions.syncCall( () ->
+        return DisplayManager.syncCall( () ->
         {
             RepoPath path = changeSide.getPath();
             StringBuilder text = new StringBuilder()
@@ -77,7 +77,7 @@ public final class BlameGenerator
 
     private BlameGenerator(FilePath gitRoot, GitRepository historyReader)
     {
-        this( gitRoot, historyReader, Blame.settingsProperty.getDefaultFlags() );
+        this( gitRoot, historyReader, Blame.settingsProperty.getValue() );
     }
 
     /**
@@ -269,9 +269,9 @@ public final class BlameGenerator
                 // revision becomes the origin key and the line's own key becomes the previous key.
                 if( previous != null && prevNode != null )
                 {
-                    RevisionKey key = Preconditions.requireNotNull( resultNode.getKey() );
+                    RevisionKey key = Assertions.requireNotNull( resultNode.getKey() );
 
-                    RevisionKey prevKey = mapper.lookup( Preconditions.requireNotNull( previous.getRevision() ) );
+                    RevisionKey prevKey = mapper.lookup( Assertions.requireNotNull( previous.getRevision() ) );
                     if( !Objects.equals( key.getRevisionId(), prevKey.getRevisionId() ) )
                     {
                         resultNode.setOriginKey( prevKey );
@@ -441,7 +441,7 @@ public final class BlameGenerator
         if( !valid )
         {
             BlameDebugDump.dump( structure, blameInfoMap );
-            Preconditions.assertTrueStrict( false, messageSupplier.get() );
+            Assertions.assertTrueStrict( false, messageSupplier.get() );
         }
     }
 
@@ -481,7 +481,7 @@ public final class BlameGenerator
 
         if( nextGroupStart < firstGroups[currentNode.getIndex()].getStart() )
         {
-            Preconditions.assertTrue( nextGroupStart < currentGroup.getStart() );
+            Assertions.assertTrue( nextGroupStart < currentGroup.getStart() );
             return nextNode;
         }
 

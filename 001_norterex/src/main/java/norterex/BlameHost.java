@@ -17,7 +17,7 @@ public interface BlameHost {
     Executor getExecutor();
 
     @NotNull
-    DisplayContext getDisplayContext();
+    DateFormatFactory getDisplayContext();
 
     @NotNull
     UiState getUiState();

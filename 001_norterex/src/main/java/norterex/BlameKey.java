@@ -58,6 +58,6 @@ public class BlameKey {
                 ^ (ignoreWhitespace ? 1 : 0)
                 ^ (detectMoves ? 1 : 0)
                 ^ (detectCopies ? 1 : 0)
-                ^ Preconditions.requireNotNull(charset).hashCode();
+                ^ Assertions.requireNotNull(charset).hashCode();
     }
 }

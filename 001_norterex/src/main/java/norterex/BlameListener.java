@@ -12,11 +12,11 @@ class BlameListener implements NotificationHandler {
     }
 
     @Override
-    public void onShow(@NotNull Notification2 nextUpdate, int total) {
+    public void snooze(@NotNull Notification2 nextUpdate, int total) {
     }
 
     @Override
-    public void onDismiss(@NotNull Notification2 nextUpdate) {
+    public void publish(@NotNull Notification2 nextUpdate) {
     }
 
 

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Action that runs an encoding action on the repository handle and lets the applier act on this
  * task's repository and selection.
  */
-public class BlameRefreshTask extends AbstractAction {
+public class BlameRefreshTask extends Action {
 
     final GraphModel repository;
     final Selection6 selection;

@@ -65,8 +65,8 @@ public class BlameRunner {
         if (anchored == null || position.getPath() == null || commit == null)
             return;
         // Anchor and blame position must name the same commit and path.
-        Preconditions.assertTrue(Objects.equals(anchored.getAnchor().getTask(), position.getCommit()));
-        Preconditions.assertTrue(Objects.equals(anchored.getRef(), position.getPath()));
+        Assertions.assertTrue(Objects.equals(anchored.getAnchor().getTask(), position.getCommit()));
+        Assertions.assertTrue(Objects.equals(anchored.getRef(), position.getPath()));
         int index = repository.getLineIndex();
         // Same line as the last handled one: nothing to do.
         if (index == repository.getLastLineIndex())

@@ -72,7 +72,7 @@ class BranchCheckStateProvider implements CellColorProvider
 
 		if( item instanceof CommitItem2 )
 		{
-			BranchTreeNode parent = (BranchTreeNode) Preconditions.requireNotNull( node.getParent() );
+			BranchTreeNode parent = (BranchTreeNode) Assertions.requireNotNull( node.getParent() );
 			CommitItem2 commit = (CommitItem2) item;
 			parentItem = parent.getItem();
 			if( parentItem instanceof TagInfoProvider )
@@ -132,7 +132,7 @@ class BranchCheckStateProvider implements CellColorProvider
 		else
 		{
 			// Only commits and refs can be toggled; isCheckable marks the same two kinds.
-			throw new UnexpectedStateException();
+			throw new BugException();
 		}
 
 ////////////////////////

@@ -169,7 +169,7 @@ public final class BranchColorAssigner {
     refsList.addAll(CollectionUtils.sortedCopy(set1, NameComparator3.INSTANCE));
     Map nodes = new HashMap();
     List newRefs = new ArrayList<>();
-    boolean avoidHeadColor = this.preferUniqueColors || HeadLineStyler.headLinePreservesColorProp.get();
+    boolean avoidHeadColor = this.preferUniqueColors || HeadLineStyler.headLinePreservesColorProp.getValueSynchronized();
 
     // refs tracking another ref are placed directly after their parent
     for (CommitRef3 ref : (List<CommitRef3>) refsList) {

@@ -26,7 +26,7 @@ class BranchContentHolder implements DisposalCondition {
         this.target = target;
         // Wraps the given executor so that submitted tasks run serially and can be cancelled as a
         // group.
-        this.serialExecutor = new SerialTaskRunner(executor);
+        this.serialExecutor = new SerialTaskQueue(executor);
         this.freshness = freshness;
     }
 

@@ -247,7 +247,7 @@ public final class BranchDeleteAction2 extends SubmoduleAction {
         b.append(" '" + oneRemoteBranchOnly.getNameWithoutRemote() + "'");
         b.append(" from remote repository");
         // A single tracked branch was only collected when it had a remote, so this check holds.
-        final RefName remoteName = Preconditions.requireNotNull(oneRemoteBranchOnly.getRemote());
+        final RefName remoteName = Assertions.requireNotNull(oneRemoteBranchOnly.getRemote());
         final String remote = remoteName.toText();
         b.append(" '" + remote + "'");
       } else {
@@ -276,7 +276,7 @@ public final class BranchDeleteAction2 extends SubmoduleAction {
 
   private final BranchPanel repo;
 
-  public BranchDeleteAction2(@NotNull BranchPanel repo, @NotNull ActionEnvironment ctx, @NotNull CommandHandler2 inputHandler) {
+  public BranchDeleteAction2(@NotNull BranchPanel repo, @NotNull ActionContext2 ctx, @NotNull ActionOptions inputHandler) {
     super(ctx, inputHandler);
     this.repo = repo;
   }

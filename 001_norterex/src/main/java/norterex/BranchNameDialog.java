@@ -141,7 +141,7 @@ abstract class BranchNameDialog extends ConfigurableDialog implements EditorChec
         this.resultLabel = WidgetFactory.createLabel(body);
         this.resultLabel.setFont(DisplayManager.getDispatcher().getFont());
         // Offer a choice of the base branch only if there are several candidates
-        if (branches.size() >= 2 && (!GitFlowConfig.getExternalGitFlow() || GitFlowConfig.AVH_VERSION_PROP.isIncomplete())) {
+        if (branches.size() >= 2 && (!GitFlowConfig.getExternalGitFlow() || GitFlowConfig.AVH_VERSION_PROP.getValueSynchronized())) {
             this.baseCombo = new BaseBranchCombo(this, "Base", body);
             this.baseCombo.setItems(CollectionUtils.sortedCopy(this.branches, (lhs, rhs) ->
                     Comparators.compareNullable((Comparable)((CommitRef3)lhs).getDisplayName(), (Comparable)((CommitRef3)rhs).getDisplayName())));

@@ -1,7 +1,7 @@
 package norterex;
 
 import com.miratra.core.prop.QPropDescS;
-import com.miratra.core.prop.StringProp;
+import com.miratra.core.prop.StringProperty;
 
 /**
  * Comma-separated order of the six categories; the alternates are older keys read as the same
@@ -14,5 +14,5 @@ import com.miratra.core.prop.StringProp;
 	desc =
 	"Use this option to change the order of the Git-Flow branch categories in the Log. The order is specified using a comma-separated list of following branch categories where every category must occur exactly once in the list:\n\n"
 	+ "`develop,feature,release,master,hotfix,support`" )
-class BranchOrderOption extends StringProp {
+class BranchOrderOption extends StringProperty {
 }

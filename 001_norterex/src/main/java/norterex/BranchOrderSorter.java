@@ -23,7 +23,7 @@ class BranchOrderSorter extends ConnectorHints<CommitNode> {
 
 	// Initialize index of various branch styles according to configured priorities
 	static {
-		final String priorities = new BranchOrderOption().getString();
+		final String priorities = new BranchOrderOption().getNonNullValue();
 		final List< String > defaultPriorities = StringUtils.split( "develop,feature,release,master,hotfix,support", ", ", false );
 
 		final List< String > configuredPriorities = StringUtils.split( priorities, ", ", false );

@@ -22,7 +22,7 @@ class BranchRefSet {
    /**
     * Read once when the class loads, so a change to the option needs a restart to take effect.
     */
-   private static final boolean showAllRefs = (new ShowAllRefsOnBranchesOption()).getValue();
+   private static final boolean showAllRefs = (new ShowAllRefsOnBranchesOption()).getValueSynchronized();
    @NotNull
    private final Sha1Digest commit;
    @NotNull

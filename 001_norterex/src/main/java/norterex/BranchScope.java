@@ -47,7 +47,7 @@ class BranchScope extends Target {
 			// HEAD.
 			return CollectionUtils.newNonNullSet(BranchRef2.HEAD, head);
 		} else {
-			throw new UnexpectedStateException();
+			throw new BugException();
 		}
 	}
 

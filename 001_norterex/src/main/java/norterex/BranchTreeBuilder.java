@@ -757,7 +757,7 @@ public final class BranchTreeBuilder {
         // The configured order falls back to the default list. A list with a different set of keys
         // is only logged; orders are still derived from it.
         String customOrder = new BranchCategoryOrderOption()
-                .getValue("commits, plugins, flowFeatures, flowHotfixes, flowReleases, flowSupports, localBranches, subtrees, remotes, tags, stashes, metaRefs, otherRefs, lostHeads");
+                .getValueOrFallback("commits, plugins, flowFeatures, flowHotfixes, flowReleases, flowSupports, localBranches, subtrees, remotes, tags, stashes, metaRefs, otherRefs, lostHeads");
         List defaultCategories = StringUtils.split("commits, plugins, flowFeatures, flowHotfixes, flowReleases, flowSupports, localBranches, subtrees, remotes, tags, stashes, metaRefs, otherRefs, lostHeads", ", ", false);
         List customCategories = StringUtils.split(customOrder, ", ", false);
         HashSet customSet = new HashSet(customCategories);

@@ -14,7 +14,7 @@ Branch tree model.
 
 final class BranchTreeModel extends NodeRenderer
 {
-	public BranchTreeModel( @Nullable BranchSelectionModel bsm, @NotNull DisplayContext repository, @NotNull ColorProvider2 colors, Display display )
+	public BranchTreeModel( @Nullable BranchSelectionModel bsm, @NotNull DateFormatFactory repository, @NotNull ColorProvider2 colors, Display display )
 	{
 		this.repository = repository;
 		this.treeCache = new RowStyle( display );
@@ -25,7 +25,7 @@ final class BranchTreeModel extends NodeRenderer
 
 	///////////////////////////////////////
 
-	private final DisplayContext repository;
+	private final DateFormatFactory repository;
 	private final RowStyle treeCache;
 	private final SelectionState checkStateProvider;
 
@@ -63,7 +63,7 @@ final class BranchTreeModel extends NodeRenderer
 		List<BranchPair> labels = new ArrayList<BranchPair>();
 		// Labels are collected during the tooltip pass and rendered after it, indented by 2, so
 		// they come below the item text.
-		StyledTextWriter.render( ToolOption.tooltip, null, "branches", sink, writer -> {
+		StyledTextWriter.render( ComponentKind.tooltip, null, "branches", sink, writer -> {
 			item.renderWith( new BranchNodeContext( node ), writer, repository, ( text, ownerFactory ) -> { labels.add( new BranchPair( text, ownerFactory ) ); } );
 		} );
 

@@ -165,11 +165,11 @@ public final class BranchesContentBuilder
                 log.warn("Repository contains many refs (" + refs.size() + ")");
                 final Notification2 message = this.manyRefsWarning(this.repository.getRootPath());
                 this.warningHolder.swapValue(message);
-                this.messageSink.onDismiss(message);
+                this.messageSink.publish(message);
             } else {
                 final Notification2 message = (Notification2) this.warningHolder.getValue();
                 if (message != null) {
-                    this.messageSink.onShow(message, -1);
+                    this.messageSink.snooze(message, -1);
                     this.warningHolder.swapValue(null);
                 }
             }

@@ -37,7 +37,7 @@ public final class BugReportSendPage extends InternalErrorDialog {
 	@NotNull
 	@Override
 	protected Control createMainControl(@NotNull Composite parent) {
-		Composite comp=CompositeSupport.createPanel(parent);
+		Composite comp=WidgetFactory.createPanel(parent);
 
 		myDescription=new MultiLineTextField(null,true,200,100, comp);
 		myDescription.addModifyListener(e -> prepareAndShow());
@@ -88,7 +88,7 @@ public final class BugReportSendPage extends InternalErrorDialog {
 				+ myAddress + "].", GuiUtil.getDispatcher().getSmallFont(), maxWidth, comp, op), lm.getLastRow(), 2, 1, 3);
 
 		// Added last so the icon spans every row.
-		lm.add(CompositeSupport.createImageLabel(Icons.getError(), comp), 0, 0, lm.getRowCount(), 1, Alignment.BEGIN, Alignment.FILL);
+		lm.add(WidgetFactory.createImageLabel(Icons.getError(), comp), 0, 0, lm.getRowCount(), 1, Alignment.BEGIN, Alignment.FILL);
 		return comp;
 	}
 

@@ -21,8 +21,8 @@ public final class ByteArrayStreamSource implements InputStreamOpener {
     public ByteArrayStreamSource(@NotNull byte[] data, int offset) {
         // Rejects offsets past the end; offset == data.length is allowed and yields an empty
         // stream on every open().
-        AssertUtils.check(offset >= 0);
-        AssertUtils.check(offset <= data.length);
+        Assertions.check(offset >= 0);
+        Assertions.check(offset <= data.length);
 
         this.data = data;
         this.offset = offset;

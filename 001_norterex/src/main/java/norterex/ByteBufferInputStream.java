@@ -11,7 +11,7 @@ public class ByteBufferInputStream extends InputStream {
     public ByteBufferInputStream(ByteBuffer byteBuffer) {
         // Requires a buffer at position 0; the stream reads from there up to the limit, consuming
         // the caller's buffer position.
-        AssertUtils.check(byteBuffer.position()==0);
+        Assertions.check(byteBuffer.position()==0);
         this.buffer = byteBuffer;
     }
 

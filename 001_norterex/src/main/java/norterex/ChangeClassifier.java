@@ -63,7 +63,7 @@ final class ChangeClassifier extends CancelAwareListener {
 
         ContentState conflictContentState = args.getConflictContentState();
         // Paths whose conflict content is neither unchanged nor modified are skipped.
-        if (!SubmoduleFlag.isUnchangedOrModified(conflictContentState, true)) {
+        if (!WorkingTreeStatus.isUnchangedOrModified(conflictContentState, true)) {
             skipped.add(path);
         }
     }

@@ -26,9 +26,9 @@ public final class ChangeCompareView extends AbstractCompareView {
 			@NotNull ConflictHandler rootHandler,
 			FontProvider fontProvider,
 			@NotNull UsageStats usageStats,
-			ModelHolder2 preferences,
+			Preferences preferences,
 			@NotNull CompareContext compareContext,
-			@NotNull DisplayContext dateFormatFactory,
+			@NotNull DateFormatFactory dateFormatFactory,
 			ShellBinding shellBinding,
 			ChangeRegistry api,
 			Composite composite) {

@@ -46,7 +46,7 @@ public final class ChangeCountBadge extends Action implements ToolbarElement {
         } else {
             // Unreachable while the early return above holds, since a zero file count here implies
             // a positive submodule count.
-            throw new UnexpectedStateException();
+            throw new BugException();
         }
 
         int scale = WidgetUtils.getDpiFactor(display);

@@ -275,21 +275,21 @@ public final class ChangeStatusInfo {
       return mode == ResetScope.wt ? true : (mode == ResetScope.mixed ? !isIndexStatus(mode, modeType, file) : false);
    }
 
-   private static Pair<ChangeKind2, String> classify(boolean forIndex, @Nullable FileStatus3 file, @Nullable SubmoduleFlag status, @Nullable SubmoduleStatus modeType, @Nullable RenameInfo rename) {
+   private static Pair<ChangeKind2, String> classify(boolean forIndex, @Nullable FileStatus3 file, @Nullable WorkingTreeStatus status, @Nullable SubmoduleStatus modeType, @Nullable RenameInfo rename) {
       // Exactly one of file and status must be given.
       Assertions.assertTrue(file != null ^ status != null);
       // The FileStatus3.isChanged test is applied here as written, and ASSUMED_MODIFIED is
       // excluded from it.
-      boolean unchanged = (file == null || FileStatus3.isChanged(file) && file != FileStatus3.ASSUMED_MODIFIED) && (status == null || SubmoduleFlag.isNonDisplayed(status, true)) && (!forIndex || modeType == null || modeType == SubmoduleStatus.UNCHANGED);
+      boolean unchanged = (file == null || FileStatus3.isChanged(file) && file != FileStatus3.ASSUMED_MODIFIED) && (status == null || WorkingTreeStatus.isNonDisplayed(status, true)) && (!forIndex || modeType == null || modeType == SubmoduleStatus.UNCHANGED);
       ChangeKind2 changeKind;
       if (unchanged) {
          changeKind = ChangeKind2.UNCHANGED;
-      } else if (file == FileStatus3.UNTRACKED || status == SubmoduleFlag.NESTED_ROOT) {
+      } else if (file == FileStatus3.UNTRACKED || status == WorkingTreeStatus.NESTED_ROOT) {
          changeKind = ChangeKind2.ADDED;
          if (rename != null) {
             return new Pair(changeKind, "Renamed");
          }
-      } else if (file != FileStatus3.MISSING && status != SubmoduleFlag.MISSING) {
+      } else if (file != FileStatus3.MISSING && status != WorkingTreeStatus.MISSING) {
          changeKind = ChangeKind2.MODIFIED;
       } else {
          changeKind = ChangeKind2.DELETED;

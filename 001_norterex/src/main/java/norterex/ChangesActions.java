@@ -4,12 +4,12 @@ import org.eclipse.swt.SWT;
 import org.jetbrains.annotations.Nullable;
 
 public class ChangesActions {
-    public static final ActionEvent APPLY_INNERLINE_LEFT = ActionEvent.create("changesView.applyInnerlineLeft");
-    public static final ActionEvent APPLY_INNERLINE_RIGHT = ActionEvent.create("changesView.applyInnerlineRight");
-    public static final ActionEvent APPLY_LINE_LEFT = ActionEvent.create("changesView.applyLineLeft");
-    public static final ActionEvent APPLY_LINE_RIGHT = ActionEvent.create("changesView.applyLineRight");
-    public static final ActionEvent APPLY_SELECTION_LEFT = ActionEvent.create("changesView.applySelectionLeft");
-    public static final ActionEvent APPLY_SELECTION_RIGHT = ActionEvent.create("changesView.applySelectionRight");
+    public static final ActionEvent APPLY_INNERLINE_LEFT = ActionEvent.of("changesView.applyInnerlineLeft");
+    public static final ActionEvent APPLY_INNERLINE_RIGHT = ActionEvent.of("changesView.applyInnerlineRight");
+    public static final ActionEvent APPLY_LINE_LEFT = ActionEvent.of("changesView.applyLineLeft");
+    public static final ActionEvent APPLY_LINE_RIGHT = ActionEvent.of("changesView.applyLineRight");
+    public static final ActionEvent APPLY_SELECTION_LEFT = ActionEvent.of("changesView.applySelectionLeft");
+    public static final ActionEvent APPLY_SELECTION_RIGHT = ActionEvent.of("changesView.applySelectionRight");
 
     /**
      * Every action is scoped to the given context key; a null key leaves them without context.

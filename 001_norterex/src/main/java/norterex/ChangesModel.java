@@ -604,7 +604,7 @@ public abstract class ChangesModel {
         @NotNull Flag progress
     ) throws CancelledException2 {
         threadGuard.checkBackgroundThread();
-        Alignment alignment = computeAlignment(request, language, settings, progress);
+        NullablePair alignment = computeAlignment(request, language, settings, progress);
         TextLines leftLines = request.getLeft().getLines();
         TextLines rightLines = request.getRight().getLines();
         try {
@@ -805,7 +805,7 @@ public abstract class ChangesModel {
             input,
             source,
             ending,
-            skipFileInfo ? null : factory.createSource(input, source),
+            skipFileInfo ? null : factory.detect(input, source),
             false,
             sizeLimit,
             progress
@@ -1089,7 +1089,7 @@ public abstract class ChangesModel {
      * @throws CancelledException2  Computation was cancelled.
      */
     @NotNull
-    private static Alignment computeAlignment(
+    private static NullablePair computeAlignment(
         @NotNull DiffRequest contents,
         @NotNull Language compareMode,
         @NotNull CompareOptions2 settings,
@@ -1104,21 +1104,21 @@ public abstract class ChangesModel {
         // skips alignment; the result then has no block changes and the whole file is treated as
         // one unchanged span.
         if (ignoreComments) {
-            return new Alignment(
+            return new NullablePair(
                 new ConfigurableItems(null, settings),
                 null);
         }
 
         boolean trim = leftContents.isTrimWhitespace() || rightContents.isTrimWhitespace();
-        if (!mixedEndingsOption.getValue() && trim) {
-            return new Alignment(
+        if (!mixedEndingsOption.getValueSynchronized() && trim) {
+            return new NullablePair(
                 new ConfigurableItems(null, settings),
                 null);
         }
 
         boolean trimAny = leftContents.isTrimWhitespace() != rightContents.isTrimWhitespace();
         if (trimAny) {
-            return new Alignment(
+            return new NullablePair(
                 new ConfigurableItems(null, settings),
                 null);
         }
@@ -1157,7 +1157,7 @@ public abstract class ChangesModel {
                 }
             );
 
-            return new Alignment(
+            return new NullablePair(
                 new ConfigurableItems((List)alignment_.first, settings),
                 (AlignmentMapper)alignment_.second
             );

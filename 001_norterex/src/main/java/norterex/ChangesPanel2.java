@@ -60,14 +60,14 @@ public final class ChangesPanel2 {
     /**
      * Only MODIFIED counts; null gives false.
      */
-    public static boolean isConflict( @Nullable SubmoduleFlag u ) {
-        if( u == SubmoduleFlag.MODIFIED ) {
+    public static boolean isConflict( @Nullable WorkingTreeStatus u ) {
+        if( u == WorkingTreeStatus.MODIFIED ) {
             return true;
         }
         return false;
     }
 
-    public ChangesPanel2( ControlLayouter _parent, FileTreeSource tree, final ChangedFilesFilterController stateSource, SelectionState3 _sections, ModelHolder2 _reloadBus, @NotNull ViewContext4 _options ) {
+    public ChangesPanel2( ControlLayouter _parent, FileTreeSource tree, final ChangedFilesFilterController stateSource, SelectionState3 _sections, Preferences _reloadBus, @NotNull ViewContext4 _options ) {
         // Start empty rather than null so getState works before the first rebuild.
         knownNames = Collections.emptySet();
         directoryPaths = Collections.emptySet();
@@ -556,7 +556,7 @@ public final class ChangesPanel2 {
 
     private FileTable createTree( final TreeMode mode, @NotNull final FileListSettings settings, Composite parent ) {
         // Only these two modes have a label and rendering rules.
-        Preconditions.assertTrue( mode == TreeMode.index || mode == TreeMode.wt );
+        Assertions.assertTrue( mode == TreeMode.index || mode == TreeMode.wt );
         FileTable table = new FileTable( true, parent );
 
         table.setHeaderVisible( false );

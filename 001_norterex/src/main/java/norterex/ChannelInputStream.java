@@ -31,7 +31,7 @@ class ChannelInputStream extends InputStream {
       }
     }
     buffer.flip();
-    AssertUtils.assertTrue(buffer.hasRemaining());
+    Assertions.assertTrue(buffer.hasRemaining());
     // Masking gives 0..255, so a byte like 0xFF is not confused with end of stream.
     final int res = buffer.get() & 0xff;
     buffer.clear();

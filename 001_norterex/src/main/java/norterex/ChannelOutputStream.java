@@ -20,7 +20,7 @@ public class ChannelOutputStream extends OutputStream {
     }
 
     private ChannelOutputStream(@NotNull WritableByteChannel channel, int bufferSize) {
-        AssertUtils.check(bufferSize > 0);
+        Assertions.check(bufferSize > 0);
 
         this.channel = channel;
         this.buffer = ByteBuffer.allocate(bufferSize);

@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.core.prop.PropDescBase;
+import com.miratra.core.prop.BooleanProperty;
 import com.miratra.core.prop.QPropDescB;
 
 /**
@@ -10,6 +10,6 @@ class CheckAssumeUnchangedOption extends @QPropDescB(
         key = "refresh.checkAssumeUnchangedFiles",
         def = true,
         desc = "By default, NorteRex will check whether 'assume-unchanged' files are really unchanged or not. To disable this check, set the option to `false`."
-) PropDescBase {
+) BooleanProperty {
 
 }

@@ -109,7 +109,7 @@ public abstract class CheckBoxRenderer implements TableModel {
     @Override
     public final void addFilter(@NotNull ControlState view) {
         // A renderer can be attached to only one view at a time.
-        Asserts.check(this.view == null);
+        Assertions.check(this.view == null);
         this.view = view;
 
         view.getControl().addListener(SWT.MouseDown, clickListener);
@@ -118,7 +118,7 @@ public abstract class CheckBoxRenderer implements TableModel {
     @Override
     public final void removeFilter(@NotNull ControlState view) {
         // Only the view this renderer was attached to may detach it.
-        Asserts.check(this.view == view);
+        Assertions.check(this.view == view);
 
         view.getControl().removeListener(SWT.MouseDown, clickListener);
         this.view = null;

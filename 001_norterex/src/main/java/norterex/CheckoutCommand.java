@@ -28,7 +28,7 @@ public final class CheckoutCommand extends AbstractRepositoryItem
     }
   }
 
-  public CheckoutCommand (CheckoutController controller, BranchNode3 node, ActionEnvironment repositoryOptions, CommandHandler2 uiOptions)
+  public CheckoutCommand (CheckoutController controller, BranchNode3 node, ActionContext2 repositoryOptions, ActionOptions uiOptions)
   {
     super (node, repositoryOptions, uiOptions);
     this.controller = controller;

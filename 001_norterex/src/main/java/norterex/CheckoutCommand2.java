@@ -35,7 +35,7 @@ public class CheckoutCommand2
     {
         CommandLine command = new CommandLine("checkout");
         // The setting named here can override the caller's quiet flag; quiet is only the default.
-        if (Settings2.getBoolean("core.checkout.quiet", quiet)) {
+        if (SystemProperties.getBoolean("core.checkout.quiet", quiet)) {
             command.add("--quiet");
         }
         if (branchName != null) {

@@ -75,13 +75,13 @@ public final class CheckoutController
 
   private final TaskCallback taskQueue;
   private final ConflictHandler context;
-  private final ActionEnvironment repositoryOptions;
-  private final CommandHandler2 uiOptions;
+  private final ActionContext2 repositoryOptions;
+  private final ActionOptions uiOptions;
   private final RepositoryStore worktreeHandler;
 
   public CheckoutController (
-      ActionEnvironment repositoryOptions,
-      CommandHandler2 uiOptions,
+      ActionContext2 repositoryOptions,
+      ActionOptions uiOptions,
       RepositoryStore worktreeHandler)
   {
     this.taskQueue = repositoryOptions.getTaskQueue ();

@@ -18,7 +18,7 @@ final class CheckoutDialog extends LogChooserDialog
                          @NotNull CacheProvider cache,
                          @NotNull ViewContext uiOptions,
                          @NotNull ActionContext3 controller,
-                         @NotNull CommandHandler2 tasks,
+                         @NotNull ActionOptions tasks,
                          @NotNull ConflictHandler context)
   {
     super (field, "sgCheckout", CheckoutTexts.getCheckoutHelpTitle (),
@@ -109,7 +109,7 @@ final class CheckoutDialog extends LogChooserDialog
   }
 
   private final ActionContext3 repositoryOptions;
-  private final CommandHandler2 uiOptions;
+  private final ActionOptions uiOptions;
 
   private CheckoutRequest checkoutState;
 }

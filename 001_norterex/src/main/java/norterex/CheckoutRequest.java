@@ -16,7 +16,7 @@ public final class CheckoutRequest {
 
     public static void checkoutBranch(@NotNull final BranchRef2 branchRef, @NotNull final Repository4 repo,
                                       @NotNull TaskCallback callback, @NotNull final Consumer consumer,
-                                      @NotNull OptionStore options, @NotNull ModelHolder2 preferences,
+                                      @NotNull OptionStore options, @NotNull Preferences preferences,
                                       @NotNull ConflictHandler conflicts) {
 
         // Refs with a remote are routed to the local-branch path, which asserts that precondition.
@@ -148,7 +148,7 @@ public final class CheckoutRequest {
     private static void checkoutLocalBranch(@NotNull BranchRef2 branchRef, Repository4 repo, TaskCallback callback,
                                             @NotNull Consumer consumer, @NotNull ConflictHandler progressMonitor) {
 
-        Preconditions.assertTrue(branchRef.hasRemote());
+        Assertions.assertTrue(branchRef.hasRemote());
 
         final Branch branches = repo.getBranches();
         final Set refs = Branch.findMatchingRefs(branchRef, branches);
@@ -207,8 +207,8 @@ public final class CheckoutRequest {
      */
     private static void confirmCheckout(@NotNull BranchRef2 branchRef,
                                         @Nullable CommitId commitId, @NotNull Consumer consumer, OptionStore optionStore,
-                                        ModelHolder2 modelHolder, ConflictHandler progressMonitor) {
-        Preconditions.assertTrue(branchRef.isBranch());
+                                        Preferences modelHolder, ConflictHandler progressMonitor) {
+        Assertions.assertTrue(branchRef.isBranch());
         if (commitId != null) {
 
             final String key = "git.switchBranch.fastForward";

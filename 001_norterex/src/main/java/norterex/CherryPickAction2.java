@@ -49,7 +49,7 @@ public final class CherryPickAction2 extends AbstractRepositoryItem {
       LogRootSettingsProvider dialogFactory,
       CacheProvider commitFactory,
       ViewContext resultFactory,
-      ActionEnvironment environment,
+      ActionContext2 environment,
       ActionOptions options
     ) {
         super(node, environment, options);

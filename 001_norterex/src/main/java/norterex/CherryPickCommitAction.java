@@ -9,8 +9,8 @@ import org.jetbrains.annotations.NotNull;
 public final class CherryPickCommitAction extends AbstractRepositoryItem {
 	private final MergeActions actions;
 
-	public CherryPickCommitAction(MergeActions actions, BranchNode3 node, ActionEnvironment ea,
-								  CommandHandler2 context) {
+	public CherryPickCommitAction(MergeActions actions, BranchNode3 node, ActionContext2 ea,
+								  ActionOptions context) {
 		super(node, ea, context);
 		this.actions = actions;
 

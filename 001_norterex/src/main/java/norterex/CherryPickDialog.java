@@ -16,11 +16,11 @@ import org.jetbrains.annotations.Nullable;
  */
 final class CherryPickDialog extends LogChooserDialog implements EditorListener {
 	private final ScopedRepo repository;
-	private final AbstractAction cherryPickPanel;
-	private final AbstractAction abortPanel;
+	private final Action cherryPickPanel;
+	private final Action abortPanel;
 	@Nullable
 	private final String revision;
-	private final CommandHandler2 context;
+	private final ActionOptions context;
 
 	private SyncPanel noCommitBox;
 
@@ -30,7 +30,7 @@ final class CherryPickDialog extends LogChooserDialog implements EditorListener 
 
 	public CherryPickDialog(@NotNull ScopedRepo repository, @Nullable String revision,
 							@NotNull LogRootSettingsProvider customization, @NotNull CacheProvider cacheProvider, @NotNull ViewContext viewContext,
-							@NotNull ActionContext2 ctx, @NotNull CommandHandler2 context, @NotNull LogRootSettings settings) {
+							@NotNull ActionContext2 ctx, @NotNull ActionOptions context, @NotNull LogRootSettings settings) {
 		// The dialog id is built from "sgCherryPick" and the revision, so that id varies with the
 		// revision argument.
 		super(repository, MergeActions.noCommitName("sgCherryPick", revision),
@@ -85,7 +85,7 @@ final class CherryPickDialog extends LogChooserDialog implements EditorListener 
 	}
 
 	@Override
-	protected AbstractAction createRefreshHandler() {
+	protected Action createRefreshHandler() {
 		// This choice must match the default button picked in populate, so refresh acts on the
 		// same panel.
 		return isFastForwardAllowed() ? cherryPickPanel : abortPanel;
@@ -94,7 +94,7 @@ final class CherryPickDialog extends LogChooserDialog implements EditorListener 
 	@Override
 	@NotNull
 	protected Control createMainControl(@NotNull Composite parent) {
-		Composite panel = CompositeSupport.createPanel(parent);
+		Composite panel = WidgetFactory.createPanel(parent);
 		Control chooserMainControl = createContent(panel);
 
 		final LogChooserPresenter model = getChooserModel();

@@ -45,11 +45,11 @@ public final class CherryPickFilesTask extends BranchTask {
         continue;
       }
 
-      treeBuilder.addEntry(treeWalk.getRawPath(), Preconditions.requireNotNull(treeWalk.getObjectId(0)), treeWalk.getFileMode(0));
+      treeBuilder.addEntry(treeWalk.getRawPath(), Assertions.requireNotNull(treeWalk.getObjectId(0)), treeWalk.getFileMode(0));
     }
     // Files new in the commit are added afterwards in hierarchy order.
     for (final RepoPath path : CollectionUtils.sortedCopy(versions.keySet(), RelPathComparator.hierarchy)) {
-      final BranchPair newVersion = Preconditions.requireNotNull(versions.remove(path));
+      final BranchPair newVersion = Assertions.requireNotNull(versions.remove(path));
       treeBuilder.addEntry(EntryComparator3.encodeName(path.toRelativeString()), (CommitId)newVersion.first, (EntryMode)newVersion.second);
     }
 
@@ -69,7 +69,7 @@ public final class CherryPickFilesTask extends BranchTask {
     super(repository);
 
     // At least one file is required; the LinkedHashSet removes duplicates and keeps order.
-    Preconditions.assertTrue(files.size() > 0);
+    Assertions.assertTrue(files.size() > 0);
 
     this.commit = commit;
     this.files = new LinkedHashSet<>(files);

@@ -10,8 +10,8 @@ import org.jetbrains.annotations.NotNull;
 public final class CherryPickJournalAction extends AbstractRepositoryItem {
 	private final CherryPicker journalStore;
 
-	public CherryPickJournalAction(@NotNull BranchNode3 node, @NotNull ActionEnvironment ea,
-								   @NotNull CommandHandler2 context) {
+	public CherryPickJournalAction(@NotNull BranchNode3 node, @NotNull ActionContext2 ea,
+								   @NotNull ActionOptions context) {
 		super(node, ea, context);
 
 		journalStore = new CherryPickJournalStore(this, "git.cherryPick.journal", ea, context);
@@ -46,7 +46,7 @@ public final class CherryPickJournalAction extends AbstractRepositoryItem {
 	protected void run(@NotNull BranchNode3 node) {
 		// canRun has already checked that the repo is non-null, so requireNotNull only guards a
 		// state change in between.
-		ScopedRepo repo = Preconditions.requireNotNull(node.getScopedRepo());
+		ScopedRepo repo = Assertions.requireNotNull(node.getScopedRepo());
 		journalStore.cherryPick(repo, getJournal(node).getSelectedCommits());
 	}
 

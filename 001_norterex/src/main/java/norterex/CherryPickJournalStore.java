@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  */
 class CherryPickJournalStore extends CherryPicker {
 	CherryPickJournalStore(CherryPickJournalAction caller, String historyId, ActionContext2 ea,
-						   CommandHandler2 context) {
+						   ActionOptions context) {
 		super(historyId, ea, context);
 	}
 

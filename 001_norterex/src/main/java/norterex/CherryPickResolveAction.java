@@ -10,8 +10,8 @@ import org.jetbrains.annotations.NotNull;
 public final class CherryPickResolveAction extends AbstractRepositoryItem {
 	private final RevertActions resolver;
 
-	public CherryPickResolveAction(@NotNull BranchNode3 node, @NotNull ActionEnvironment ea,
-								   @NotNull CommandHandler2 context) {
+	public CherryPickResolveAction(@NotNull BranchNode3 node, @NotNull ActionContext2 ea,
+								   @NotNull ActionOptions context) {
 		super(node, ea, context);
 
 		resolver = new JournalResolver(this, ea, context);
@@ -42,7 +42,7 @@ public final class CherryPickResolveAction extends AbstractRepositoryItem {
 
 	@Override
 	protected void run(@NotNull BranchNode3 node) {
-		ScopedRepo repository = Preconditions.requireNotNull(node.getScopedRepo());
+		ScopedRepo repository = Assertions.requireNotNull(node.getScopedRepo());
 		List<GraphCommit> commits = node.getCommitSelection().getSelectedCommits();
 		resolver.revertCommits(repository, commits);
 	}

@@ -12,7 +12,7 @@ public final class CherryPickTask2 extends BranchTask {
    * When set, commits are picked one at a time and each message gets this prefix and the commit
    * hash.
    */
-  private static final String shaPrefix = Settings2.getString("cherryPick.shaPrefix", Settings2.getString("cherryPick.shaPrefix", (String)null));
+  private static final String shaPrefix = SystemProperties.getString("cherryPick.shaPrefix", SystemProperties.getString("cherryPick.shaPrefix", (String)null));
 
   /**
    * Passes true for the cherry-pick flag, so a merge message is always written even without prefix
@@ -51,7 +51,7 @@ public final class CherryPickTask2 extends BranchTask {
     super(repository);
 
     // Checking out a branch first requires both a checkout listener and a parent window.
-    Preconditions.assertTrue(branchToCheckout == null || checkoutListener != null && parentWindow != null);
+    Assertions.assertTrue(branchToCheckout == null || checkoutListener != null && parentWindow != null);
 
     this.commitIds = commitIds;
     this.commit = commit;
@@ -146,7 +146,7 @@ public final class CherryPickTask2 extends BranchTask {
           }
           SubmodulesUpdater.updateSubmodulesOf(updater, null, true, false, SyncMode.on, context.getMonitor(), stateListener, progressListener, monitor);
           // Stops at the first conflict and reports whether later commits were left unpicked.
-          if (((GitCommand)Preconditions.requireNotNull(message.getIndex())).hasConflicts()) {
+          if (((GitCommand)Assertions.requireNotNull(message.getIndex())).hasConflicts()) {
             refresher.onComplete(repository);
             final String name = iterator.hasNext() ? "Not all selected commits could be cherry-picked because of conflicts." : "Cherry-picking failed because of conflicts.";
 

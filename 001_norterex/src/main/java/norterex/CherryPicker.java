@@ -19,7 +19,7 @@ public abstract class CherryPicker {
     private final String branch;
     
     final ActionContext2 context;
-    final CommandHandler2 repository;
+    final ActionOptions repository;
     
     /**
      * Returns null after showing an error when the set has two or more paths or only a null one;
@@ -53,7 +53,7 @@ public abstract class CherryPicker {
      * The branch may be null, in which case no conflict output patterns are set on the run.
      */
     protected CherryPicker(
-        @Nullable String branch, ActionContext2 context, CommandHandler2 repository) {
+        @Nullable String branch, ActionContext2 context, ActionOptions repository) {
         this.branch = branch;
         this.context = context;
         this.repository = repository;

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Clears the page's cache; only created when the cache manager is non-null.
  */
-class ClearCacheAction extends AbstractAction
+class ClearCacheAction extends Action
 {
   final UsageStatisticsPage page;
 

@@ -135,7 +135,7 @@ public final class ClientAccount extends CachedProvider implements AccountView
       {
          // Key is built from the current root URL and e-mail, so changing either one makes a
          // stored session unreachable under the new key.
-         return (CachedToken) ClientAccount.sessionCache.get(new ValuePair(this.rootUrl, this.email));
+         return (CachedToken) ClientAccount.sessionCache.get(new Pair2(this.rootUrl, this.email));
       }
    }
 
@@ -144,7 +144,7 @@ public final class ClientAccount extends CachedProvider implements AccountView
       synchronized (ClientAccount.sessionCache)
       {
          // A null session is stored as an entry, not removed; use clearSession to drop it.
-         ClientAccount.sessionCache.put(new ValuePair(this.rootUrl, this.email), session);
+         ClientAccount.sessionCache.put(new Pair2(this.rootUrl, this.email), session);
       }
    }
 
@@ -152,7 +152,7 @@ public final class ClientAccount extends CachedProvider implements AccountView
    {
       synchronized (ClientAccount.sessionCache)
       {
-         ClientAccount.sessionCache.remove(new ValuePair(this.rootUrl, this.email));
+         ClientAccount.sessionCache.remove(new Pair2(this.rootUrl, this.email));
       }
    }
 }

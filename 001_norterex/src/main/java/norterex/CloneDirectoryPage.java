@@ -134,7 +134,7 @@ final class CloneDirectoryPage extends WizardPage implements EditorChecker {
 		Path parent = this.gitRepos.getLastDirectory();
 		Path parentDirectory = parent != null ? parent.getParent() : null;
 		if (parentDirectory == null) {
-			parentDirectory = PathUtils.toPathFromParts(SystemProperties.USER_HOME, "Git-projects");
+			parentDirectory = PathUtils.toPathFromParts(SystemProperties.userHome, "Git-projects");
 		}
 
 		this.parentDirField.setPath(parentDirectory);

@@ -20,6 +20,6 @@ public abstract class CommandAwareComponent extends ListModelBase implements Com
 			return;
 
 		processing = value;
-		notifyChanged();
+		fireChanged();
 	}
 }

@@ -9,8 +9,7 @@ import com.miratra.core.prop.QPropDescB;
  */
 public final class CommandErrors {
 
-    @QPropDescB
-    private static final boolean DEBUG = new ErrorDialogMarkdownProp().isEnabled();
+    private static final boolean DEBUG = new ErrorDialogMarkdownProp().getValueSynchronized();
 
     public static void showError(final GitException exception, boolean allowSuppress, ShellScope shellScope) {
         BlockingLoader.succeeds(() -> buildErrorDialog(exception, "Command Failed", allowSuppress, shellScope));

@@ -35,7 +35,7 @@ class CommentMap {
 
   protected void addComment(CommitId commit, RepoPath file, CommentItem2 comment) {
     EdgeMultimap<Integer, CommentItem2> lines = this.findEntry(commit, file, true);
-    ((EdgeMultimap)Preconditions.requireNotNull(lines)).put(comment.getAnchor().getLine(), comment);
+    ((EdgeMultimap)Assertions.requireNotNull(lines)).put(comment.getAnchor().getLine(), comment);
   }
 
   protected Set<CommitId> getCommits() {

@@ -112,7 +112,7 @@ public final class CommentsDetailPanel extends BranchPanel {
 		setTreeRenderer((final NamedRef value) -> {
 			if ((value instanceof BranchNode)) {
 				final BranchNode branchNode = (BranchNode) value;
-				if (DropMenuBuilder.ALL_REFS_DRAG_PROPERTY.isSet() || branchNode.getState().isBranch()) {
+				if (DropMenuBuilder.ALL_REFS_DRAG_PROPERTY.getValueSynchronized() || branchNode.getState().isBranch()) {
 					return Collections.singletonList(branchNode);
 				}
 			}

@@ -4,7 +4,7 @@ package norterex;
  * Stores the remembered limit and closes the dialog with the chosen code.
  */
 class CommitAllAction
-extends AbstractAction {
+extends Action {
     final CommitAllDialog dialog;
 
     CommitAllAction(CommitAllDialog commitAllDialog, String string) {

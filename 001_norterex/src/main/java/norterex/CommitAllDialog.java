@@ -15,7 +15,7 @@ class CommitAllDialog
 extends MessageDialog {
     SyncPanel includeUntracked;
     Button dontShowAgain;
-    private final AbstractAction commitAllAction = new CommitAllAction(this, "Commit All");
+    private final Action commitAllAction = new CommitAllAction(this, "Commit All");
     final int mode;
     final Set selectedFiles;
     final ViewState2 state;
@@ -27,12 +27,12 @@ extends MessageDialog {
         this.mode = limit;
         this.selectedFiles = set;
         this.state = viewState;
-        this.updateUniqueItem(ToolOption.checkbox, ListenerChange.remove);
+        this.updateUniqueItem(ComponentKind.checkbox, ListenerChange.remove);
     }
 
     @Override
     protected Control createInfoArea(Composite composite, int style, LayoutConfig layout) {
-        Composite composite2 = CompositeSupport.createPanel(composite);
+        Composite composite2 = WidgetFactory.createPanel(composite);
         Control infoArea = super.createInfoArea(composite2, style, layout);
         this.includeUntracked = new SyncPanel("Include untracked files", composite2);
         // Checked by default only when the stored limit is 2.

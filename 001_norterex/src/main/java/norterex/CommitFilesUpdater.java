@@ -58,7 +58,7 @@ final class CommitFilesUpdater {
       () -> filesView.getControl().isDisposed(),
       filesView::setSuspended,
       edtExecutor,
-      new SerialTaskRunner(appContext.getExecutor())
+      new SerialTaskQueue(appContext.getExecutor())
     );
     this.appContext = appContext;
     this.edtExecutor = edtExecutor;

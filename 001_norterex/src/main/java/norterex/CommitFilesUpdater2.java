@@ -93,7 +93,7 @@ final class CommitFilesUpdater2 {
 			return view.isDisposed() || listener.isActive();
 		}, dirty -> {
 			view.setBusy(dirty);
-		}, edtExecutor, new SerialTaskRunner(workExecutor));
+		}, edtExecutor, new SerialTaskQueue(workExecutor));
 	}
 
 	@Nullable

@@ -27,7 +27,7 @@ public class CommitGraphModel {
 	static {
 		// The default label mode follows the default style id, falling back to full names when no
 		// mode matches.
-		defaultStyleName = new StartingRefFormatProp().getDefault();
+		defaultStyleName = new StartingRefFormatProp().getValue();
 		BranchLabelMode mode = BranchLabelMode.FULL;
 		for ( BranchLabelMode m : BranchLabelMode.values() ) {
 			if ( m.id.equals( defaultStyleName ) ) {
@@ -172,7 +172,7 @@ public class CommitGraphModel {
 		// A single-entry group is collapsed into one combined row with its alternatives, unless
 		// labels are turned off.
 		if ( refNames.size() == 1 && addNoOp && defaultMode != BranchLabelMode.NONE ) {
-			List<BranchRef2> alternatives = Preconditions.requireNotNull( group.getAlternatives() );
+			List<BranchRef2> alternatives = Assertions.requireNotNull( group.getAlternatives() );
 			BranchRef2 primary = alternatives.getFirst();
 
 			BranchRef2 firstRef = refNames.getFirst();
@@ -205,7 +205,7 @@ public class CommitGraphModel {
 				} else if ( defaultMode == BranchLabelMode.SHORT ) {
 					combinedName = name + "+";
 				} else {
-					throw new UnexpectedStateException();
+					throw new BugException();
 				}
 
 				item = new StashRef( combinedName, firstRef, primary, loaded, signature );
@@ -250,7 +250,7 @@ public class CommitGraphModel {
 		Matcher qmNamedGroupMatcher = pattern.matcher( ref.getFullName() );
 		// The ref must match the level's pattern; a pattern without a name group falls back to the
 		// name without remote.
-		Preconditions.assertTrue( qmNamedGroupMatcher.matches() );
+		Assertions.assertTrue( qmNamedGroupMatcher.matches() );
 		String name = null;
 		try {
 			name = qmNamedGroupMatcher.group( "name" );

@@ -55,11 +55,11 @@ final class CommitItem implements SearchSink {
     }
 
     @Override
-    public void registerInputHandler(@NotNull final CellWriter iph) {
+    public void registerInputHandler(@NotNull final StyledTextSink iph) {
         if (iph == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
         }
-        iph.write(this.text);
+        iph.getLogger(this.text);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.core.prop.IntProperty;
+import com.miratra.core.prop.IntegerProperty;
 import com.miratra.core.prop.QPropDescI;
 
 /**
@@ -12,6 +12,6 @@ class CommitLimitProperty extends
              needsRestart = false,
              alternates = "log.graph.refreshCommitLimit",
              desc = "The maximum number of commits which will be refresh in the Log graph (for performance reasons)." )
-             IntProperty
+             IntegerProperty
 {
 }

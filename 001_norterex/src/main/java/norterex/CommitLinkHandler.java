@@ -53,7 +53,7 @@ public class CommitLinkHandler implements StateStore {
 		if (digest != null) {
 			DisplayManager.copyToClipboard(ObjectIds.abbreviate(digest));
 		} else {
-			CommandDispatcher.open(uri);
+			BrowserLauncher.open(uri);
 		}
 	}
 

@@ -28,15 +28,15 @@ class CommitLookupFactory implements CommitDataProvider {
         // instance's conflict handler.
         CommitLookup lookup = (repository) -> {
             // Loading may block, so the lookup must never run on the SWT UI thread.
-            ThreadAssertions.checkNotSwtThread();
+            DisplayManager.checkNotSwtThread();
             LoadResult result = loader.getProvider(repository, handler);
             // A null load result means nothing is known for this repository; callers receive null
             // rather than an empty record.
             if (result == null) {
                 return null;
             } else {
-                CommitInfo info = Preconditions.requireNotNull((CommitInfo)result.info);
-                DetailsSupplier details = Preconditions.requireNotNull((DetailsSupplier)result.details);
+                CommitInfo info = Assertions.requireNotNull((CommitInfo)result.info);
+                DetailsSupplier details = Assertions.requireNotNull((DetailsSupplier)result.details);
                 CommitDetails commitDetails = details.getCache();
                 return new CommitRecord(info.location, info.target, commitDetails.extra, DetailsSupplier.listPullRequests(commitDetails));
             }
@@ -53,11 +53,11 @@ class CommitLookupFactory implements CommitDataProvider {
         if (result == null) {
             return null;
         } else {
-            CommitInfo info = Preconditions.requireNotNull((CommitInfo)result.info);
-            DetailsSupplier details = Preconditions.requireNotNull((DetailsSupplier)result.details);
+            CommitInfo info = Assertions.requireNotNull((CommitInfo)result.info);
+            DetailsSupplier details = Assertions.requireNotNull((DetailsSupplier)result.details);
             // A non-null result implies a non-null repository; the check fails fast if that ever
             // stops holding.
-            return new CommitView(Preconditions.requireNotNull(repo), info, details, context, settings);
+            return new CommitView(Assertions.requireNotNull(repo), info, details, context, settings);
         }
     }
 }

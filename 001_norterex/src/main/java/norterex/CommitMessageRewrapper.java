@@ -82,7 +82,7 @@ public final class CommitMessageRewrapper {
             // Indentation of plain lines is dropped; wrapped text restarts at column 0.
             if (token.type == RewrapTokenType.indent) continue;
             if (token.type != RewrapTokenType.word) {
-                throw new UnexpectedStateException("unexpected token");
+                throw new BugException("unexpected token");
             }
             if (currentColumn == 0) {
                 firstColumn = 0;

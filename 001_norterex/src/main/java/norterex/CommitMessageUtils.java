@@ -101,6 +101,6 @@ public class CommitMessageUtils {
 
   private static final int MEDIUM_LIMIT = new MediumLimitProperty().getValue();
 
-  private static final boolean SHORT_ONLY_TITLE = new ShortOnlyTitleProperty().getValue();
-  private static final boolean MEDIUM_ONLY_TITLE = new MediumOnlyTitleProperty().getValue();
+  private static final boolean SHORT_ONLY_TITLE = new ShortOnlyTitleProperty().getValueSynchronized();
+  private static final boolean MEDIUM_ONLY_TITLE = new MediumOnlyTitleProperty().getValueSynchronized();
 }

@@ -133,12 +133,12 @@ public class CommitMessages
     }
 
     public void addListener(@NotNull ModelChangeListener listener) {
-        ThreadAssertions.checkSwtThread();
+        DisplayManager.checkSwtThread();
         this.listeners.addListener(listener);
     }
 
     public void removeListener(@NotNull ModelChangeListener listener) {
-        ThreadAssertions.checkSwtThread();
+        DisplayManager.checkSwtThread();
         this.listeners.removeListener(listener);
     }
 

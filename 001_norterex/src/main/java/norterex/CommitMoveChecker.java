@@ -91,36 +91,36 @@ public class CommitMoveChecker {
     * A swap is offered only when the target is editable and both commits have the same normalized
     * author.
     */
-   public static ValuePair checkSwap(@NotNull List draggedItems, @Nullable Object overKey, CommitListView view) {
+   public static Pair2 checkSwap(@NotNull List draggedItems, @Nullable Object overKey, CommitListView view) {
       if (draggedItems == null) {
          throwNullArgument(1);
       }
 
       if (overKey == null) {
-         return new ValuePair(null, null);
+         return new Pair2(null, null);
       } else if (draggedItems.size() != 1) {
-         return new ValuePair(null, null);
+         return new Pair2(null, null);
       } else {
          Object dragged = view.getCommit(draggedItems.getFirst());
          if (dragged == null) {
-            return new ValuePair(null, null);
+            return new Pair2(null, null);
          } else if (!view.isEditable(dragged)) {
-            return new ValuePair(null, view.getBlockReason(dragged));
+            return new Pair2(null, view.getBlockReason(dragged));
          } else {
             List commits = view.getCommits();
             if (!commits.contains(dragged)) {
-               return new ValuePair(null, "Displayed commits seem to be outdated.");
+               return new Pair2(null, "Displayed commits seem to be outdated.");
             } else if (dragged == overKey) {
-               return new ValuePair(null, null);
+               return new Pair2(null, null);
             } else {
                String reason = view.getBlockReason(overKey);
                if (reason != null) {
-                  return new ValuePair(null, reason);
+                  return new Pair2(null, reason);
                } else {
                   String dragSubject = normalizeAuthor(view.getAuthor(dragged));
                   String targetSubject = normalizeAuthor(view.getAuthor(overKey));
                   // Differing authors give no swap and no reason.
-                  return !Objects.equals(dragSubject, targetSubject) ? new ValuePair(null, null) : new ValuePair(overKey, null);
+                  return !Objects.equals(dragSubject, targetSubject) ? new Pair2(null, null) : new Pair2(overKey, null);
                }
             }
          }

@@ -48,11 +48,11 @@ class CommitNetView implements RepositoryView {
 	public TreeEntry findCommit(@NotNull Sha1Digest cid, boolean require) {
 		CommitNode3 commitImpl = resolver.findNode(cid, settings);
 		if (require) {
-			Asserts.requireNotNull(commitImpl);
+			Assertions.requireNotNull(commitImpl);
 		}
 
 		if (commitImpl != null) {
-			Asserts.assertTrue(commitImpl.hasParents());
+			Assertions.assertTrue(commitImpl.hasParents());
 		}
 
 		return commitImpl;
@@ -68,7 +68,7 @@ class CommitNetView implements RepositoryView {
 		CommitNode3 node = (CommitNode3) entry;
 		boolean missing = node.isMissing();
 		if (missing) {
-			Asserts.assertTrue(node.getIndex() == -1);
+			Assertions.assertTrue(node.getIndex() == -1);
 		}
 
 		return missing;
@@ -129,7 +129,7 @@ class CommitNetView implements RepositoryView {
 		CommitSubtree subtree = net.subtrees.visitNode((CommitNode3) entry);
 		// Every subtree reached from a node must have a recorded state; a gap fails here instead
 		// of returning null.
-		BranchState2 stat = (BranchState2) Asserts.requireNotNull((BranchState2) net.subtreeInfos.get(subtree));
+		BranchState2 stat = (BranchState2) Assertions.requireNotNull((BranchState2) net.subtreeInfos.get(subtree));
 		return stat;
 	}
 

@@ -33,7 +33,7 @@ class CommitSorter2 {
     for (SortNode linked : (List<SortNode>) decorated) {
       for (Pair parent : (List<Pair>) linked.commit.getParentPairs()) {
         // Edges run from child to parent, so a parent sorts after every child.
-        addEdge(linked, (SortNode) Asserts.requireNotNull((SortNode) byId.get(parent.first)));
+        addEdge(linked, (SortNode) Assertions.requireNotNull((SortNode) byId.get(parent.first)));
       }
     }
 
@@ -50,7 +50,7 @@ class CommitSorter2 {
 
     // Verifies the sort neither lost nor added commits, then that every child precedes its
     // parents.
-    Asserts.requireTrue(new HashSet(result).equals(new HashSet(entries)));
+    Assertions.requireTrue(new HashSet(result).equals(new HashSet(entries)));
     checkOrder(result, false);
     return result;
   }
@@ -70,7 +70,7 @@ class CommitSorter2 {
           continue;
         }
 
-        Asserts.requireTrue(((Integer) indexes.get(entry)).intValue() < ((Integer) Asserts.requireNotNull(parentIndex)).intValue());
+        Assertions.requireTrue(((Integer) indexes.get(entry)).intValue() < ((Integer) Assertions.requireNotNull(parentIndex)).intValue());
       }
     }
   }
@@ -83,10 +83,10 @@ class CommitSorter2 {
     }
 
     for (GraphCommit graftedCommit : (Set<GraphCommit>) halfLinks.get((GraphCommit) ((Pair) pairs.getFirst()).first)) {
-      SortNode decorator = (SortNode) Asserts.requireNotNull((SortNode) byId.get(graftedCommit));
+      SortNode decorator = (SortNode) Assertions.requireNotNull((SortNode) byId.get(graftedCommit));
 
       // Holds because the child-to-parent edge was added for each parent before this runs.
-      Asserts.requireTrue(linked.successors.size() >= 1);
+      Assertions.requireTrue(linked.successors.size() >= 1);
 
       // On the first cycle the rest of the merging commits are skipped too, not just this one.
       if (hasCycle(linked, decorator)) {
@@ -162,7 +162,7 @@ class CommitSorter2 {
     TreeSet<SortNode> available = new TreeSet<>((o1, o2) -> {
       int result = Integer.compare(o1.index, o2.index);
       if (result == 0 && (DebugFlags.isDebugMenuEnabled() || DebugFlags.updateCheckEnabled)) {
-        Asserts.requireTrue(o1 == o2);
+        Assertions.requireTrue(o1 == o2);
       }
 
       return result;
@@ -226,7 +226,7 @@ class CommitSorter2 {
   private static void addEdge(SortNode src, SortNode dst) {
     boolean alreadyPresent = src.successors.contains(dst);
     // Keeps both edge lists in sync: an edge is present in both or in neither.
-    Asserts.requireTrue(alreadyPresent == dst.predecessors.contains(src));
+    Assertions.requireTrue(alreadyPresent == dst.predecessors.contains(src));
 
     if (!alreadyPresent) {
       src.successors.add(dst);

@@ -96,8 +96,8 @@ class CommitView implements CommitResult {
   @Override
   public void updateRef(@NotNull BranchRef2 upstream, @Nullable BranchRef2 local) {
     // Both refs must be branches. Local may be null, which compares against upstream alone.
-    Preconditions.assertTrue(local == null || local.isBranch());
-    Preconditions.assertTrue(upstream.isBranch());
+    Assertions.assertTrue(local == null || local.isBranch());
+    Assertions.assertTrue(upstream.isBranch());
     PullRequestBrowser.openCompareUrl(upstream, local, this.config.location, this.config.target);
   }
 

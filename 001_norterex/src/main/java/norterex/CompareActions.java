@@ -9,18 +9,18 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class CompareActions
 {
-   public static final ActionEvent takeLeft = ActionEvent.create("edit-take-left");
-   public static final ActionEvent takeLeftRight = ActionEvent.create("edit-take-left-right");
-   public static final ActionEvent takeRight = ActionEvent.create("edit-take-right");
-   public static final ActionEvent takeRightLeft = ActionEvent.create("edit-take-right-left");
-   public static final ActionEvent ignoreWhitespaces = ActionEvent.create("view-ignore-whitespaces");
-   public static final ActionEvent ignoreCaseChanges = ActionEvent.create("edit-ignore-case-changes");
-   private static final ActionEvent layoutLeftBesideRight = ActionEvent.create("view-layout-left-beside-right");
-   private static final ActionEvent layoutLeftOverRight = ActionEvent.create("view-layout-left-over-right");
-   public static final ActionEvent showCurrentLine = ActionEvent.create("view-show-current-line-control");
-   private static final ActionEvent synchronizeScrolling = ActionEvent.create("view-synchronize-scrolling");
-   public static final ActionEvent previousDiff = ActionEvent.create("goto-previous-diff");
-   public static final ActionEvent nextDiff = ActionEvent.create("goto-next-diff");
+   public static final ActionEvent takeLeft = ActionEvent.of("edit-take-left");
+   public static final ActionEvent takeLeftRight = ActionEvent.of("edit-take-left-right");
+   public static final ActionEvent takeRight = ActionEvent.of("edit-take-right");
+   public static final ActionEvent takeRightLeft = ActionEvent.of("edit-take-right-left");
+   public static final ActionEvent ignoreWhitespaces = ActionEvent.of("view-ignore-whitespaces");
+   public static final ActionEvent ignoreCaseChanges = ActionEvent.of("edit-ignore-case-changes");
+   private static final ActionEvent layoutLeftBesideRight = ActionEvent.of("view-layout-left-beside-right");
+   private static final ActionEvent layoutLeftOverRight = ActionEvent.of("view-layout-left-over-right");
+   public static final ActionEvent showCurrentLine = ActionEvent.of("view-show-current-line-control");
+   private static final ActionEvent synchronizeScrolling = ActionEvent.of("view-synchronize-scrolling");
+   public static final ActionEvent previousDiff = ActionEvent.of("goto-previous-diff");
+   public static final ActionEvent nextDiff = ActionEvent.of("goto-next-diff");
 
 
    /**

@@ -6,7 +6,7 @@ import java.nio.file.Path;
 /**
  * Handles one of the two compare buttons in the dialog.
  */
-class CompareButtonAction extends AbstractAction {
+class CompareButtonAction extends Action {
   private final boolean before;
   final CompareWithWorkingTreeDialog dialog;
 

@@ -7,10 +7,10 @@ public final class CompareEditorSettings extends ManagedPanel {
 	/**
 	 * Option ids for menu bindings; bindOptionLabels gives them display names.
 	 */
-	public static final ActionEvent enforceLineEndingOption = ActionEvent.create("eofEnforceLineEnding");
-	public static final ActionEvent replaceTabsOption = ActionEvent.create("replaceTabsWithSpaces");
-	public static final ActionEvent autoSaveOption = ActionEvent.create("saveAuto");
-	public static final ActionEvent blockSelectionOption = ActionEvent.create("blockSelection");
+	public static final ActionEvent enforceLineEndingOption = ActionEvent.of("eofEnforceLineEnding");
+	public static final ActionEvent replaceTabsOption = ActionEvent.of("replaceTabsWithSpaces");
+	public static final ActionEvent autoSaveOption = ActionEvent.of("saveAuto");
+	public static final ActionEvent blockSelectionOption = ActionEvent.of("blockSelection");
 
 	private final MenuBuilder3 editorHost;
 	private final FileCompareModel compareFile;

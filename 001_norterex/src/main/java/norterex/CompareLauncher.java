@@ -81,7 +81,7 @@ public final class CompareLauncher {
 
     public void openFileState(@NotNull ChangeStatusInfo change) {
         // Only submodule entries may be opened this way.
-        AssertUtil.check(change.getRefSpec() == EntryKind.SUBMODULE);
+        Assertions.check(change.getRefSpec() == EntryKind.SUBMODULE);
         final CommitId revisionFile = change.getKind() instanceof CommitHolder ? ((CommitHolder)change.getKind()).getCommitId() : null;
         this.actionQueue.submit(new FileLoadTask2(this, change, revisionFile));
     }
@@ -140,7 +140,7 @@ public final class CompareLauncher {
                 side = CompareSideKind.of(revision.getCommitId());
             } else {
                 // Only workspace and commit locations can be compared.
-                throw new UnexpectedStateException();
+                throw new BugException();
             }
 
             return new CompareSide(side, repository, false);

@@ -33,7 +33,7 @@ public final class CompareOptionsPage2 implements PageContent {
   public Control createControl(@NotNull final Composite composite) {
     // The entry list, both checkboxes and the returned composite all share this one panel, so the
     // checkboxes sit below the list.
-    final Composite composite1 = CompositeSupport.createPanel(composite);
+    final Composite composite1 = WidgetFactory.createPanel(composite);
     final Control control = this.entryChooser.createContents(composite1);
     this.compareWithWorkingTree = new SyncPanel("Compare with working tree, even if all changes are staged", composite1);
     this.compareWithWorkingTree.setChecked(this.settings.isEnabled2());

@@ -21,7 +21,7 @@ public abstract class CompletionSupport {
   /**
    * Read once at class load; changing the property takes effect only after restart.
    */
-  private static final boolean altAsModifier = new CompletionProperties().getValue();
+  private static final boolean altAsModifier = new CompletionProperties().getValueSynchronized();
 
   public static final ControlLayout sharedPool =
       ControlLayout.of(altAsModifier ? SWT.ALT : SWT.CTRL, ' ');

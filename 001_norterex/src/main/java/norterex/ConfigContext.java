@@ -12,7 +12,7 @@ public class ConfigContext {
 
   public static ConfigContext of(@Nullable String home, @Nullable Path altDir) {
     // A null home falls back to the user home property. altDir may stay null.
-    var p = Objects.requireNonNullElse(home, SystemProperties.USER_HOME);
+    var p = Objects.requireNonNullElse(home, SystemProperties.userHome);
     return new ConfigContext(Path.of(p), altDir);
   }
 

@@ -9,7 +9,7 @@ public final class ConfigureRemoteAction extends RepositoryActionBase {
   private final ProviderStore providerStore;
   private final PushTargetService remoteTask;
 
-  public ConfigureRemoteAction(@NotNull ActionEnvironment environment, @NotNull ActionOptions options, @NotNull ProviderStore providerStore) {
+  public ConfigureRemoteAction(@NotNull ActionContext2 environment, @NotNull ActionOptions options, @NotNull ProviderStore providerStore) {
     super(environment, options);
     this.providerStore = providerStore;
     this.remoteTask = new PushTargetService(environment, options);

@@ -36,7 +36,7 @@ implements StyleUpdater{
         int state=0;
         int lineCount=view.getRowCount();
         // The view and the row model must have the same number of rows.
-        AssertUtils.check(lineCount==node.getRowCount());
+        Assertions.check(lineCount==node.getRowCount());
         for(int i=0;i<lineCount;++i){
             String key=view.getLabel(i);
             // Every row is assumed to be a ChangeFlagNode. Rows are reset to unchanged before any

@@ -308,8 +308,8 @@ implements TitleListener{
         @NotNull String rightContent,
         @Nullable SaveTarget target,
         @Nullable LineEndingType lineEnding ){
-        AssertUtils.check(!syncData.isLeftEdited());
-        AssertUtils.check(!syncData.isRightEdited());
+        Assertions.check(!syncData.isLeftEdited());
+        Assertions.check(!syncData.isRightEdited());
         mergeEditor.setResultText(mergedContent);
         mergeEditor.setRightText(rightContent);
         mergeEditor.setLeftText(leftContent);

@@ -10,12 +10,12 @@ import org.jetbrains.annotations.Nullable;
  * setting is false.
  */
 public final class ContactSupportAction
-    extends AbstractAction {
+    extends Action {
     /**
      * Read once when the class loads, so a later change to the setting takes effect only after a
      * restart.
      */
-    private static final boolean contactSupportEnabled = Settings2.getBoolean("contactSupportEnabled", true);
+    private static final boolean contactSupportEnabled = SystemProperties.getBoolean("contactSupportEnabled", true);
     private final SupportReportTask supportDelegate;
     private final ShellScope host;
 
@@ -41,7 +41,7 @@ public final class ContactSupportAction
      * Returns null when support contact is disabled, so callers must check before adding the
      * action.
      */
-    public static @Nullable AbstractAction createSupportAction(
+    public static @Nullable Action createSupportAction(
         @NotNull LicenseInfo licenseInfo,
         @Nullable String intro,
         @Nullable String comment,
@@ -54,7 +54,7 @@ public final class ContactSupportAction
     }
 
     @Nullable
-    public static AbstractAction createDefaultSupportAction(
+    public static Action createDefaultSupportAction(
         @NotNull LicenseInfo licenseInfo,
         @NotNull Executor executor,
         ShellScope parentHost
@@ -76,12 +76,12 @@ public final class ContactSupportAction
      * action.
      */
     @Nullable
-    public static AbstractAction createContactSupportAction(
+    public static Action createContactSupportAction(
         @NotNull LicenseInfo licenseInfo,
         @NotNull Executor executor,
         @NotNull ShellScope parentHost
     ) {
-        AbstractAction supportAction = createDefaultSupportAction(licenseInfo, executor, parentHost);
+        Action supportAction = createDefaultSupportAction(licenseInfo, executor, parentHost);
         if (supportAction == null) {
             return null;
         }

@@ -54,7 +54,7 @@ public abstract class ContextAwareAction extends Action implements ContextListen
       ActionEvent event = this.getEvent();
       // The event is passed to the history view before the action itself runs.
       if (event != null) {
-        this.history.onDataChanged(event);
+        this.history.onAction(event);
       }
 
       this.performOn(repoContext, actionContext);

@@ -16,7 +16,7 @@ public final class ControlLayouter {
 
     ControlLayouter(LayoutRegistry registry, Composite parent) {
         this.registry = registry;
-        container = CompositeSupport.createPanel(parent);
+        container = WidgetFactory.createPanel(parent);
     }
 
     public Composite getContainer() {
@@ -25,7 +25,7 @@ public final class ControlLayouter {
 
     public void layoutControl(@Nullable Consumer headerBuilder, @NotNull Control control) {
         // The control must already be a child of this container.
-        Preconditions.assertTrue(control.getParent() == container);
+        Assertions.assertTrue(control.getParent() == container);
         FormLayout layout = FormLayout.of(container);
         // Clearing first lets this be called again to replace the previous layout.
         layout.clear();

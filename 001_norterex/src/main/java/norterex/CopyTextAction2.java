@@ -63,7 +63,7 @@ abstract class CopyTextAction2 extends AbstractCopyAction2 {
       entryStrings.add(buildText(PathEntry.of(changeSide)));
     } else {
       // Reached only when isEnabledFor would have returned false.
-      throw new UnexpectedStateException();
+      throw new BugException();
     }
 
     List sortedList = SortUtils.sortedNaturalCopy(entryStrings);

@@ -11,8 +11,8 @@ class CopyToStringAction extends Action {
 
 	@Override
 	protected void execute() {
-		// Hands the URL's toString form to CommandDispatcher.open; the clipboard is not used.
-		CommandDispatcher.open(this.value.toString());
+		// Hands the URL's toString form to BrowserLauncher.open; the clipboard is not used.
+		BrowserLauncher.open(this.value.toString());
 	}
 
 }

@@ -27,7 +27,7 @@ public final class CountingLatch {
 
     public void release() {
         synchronized(lock) {
-            Preconditions.assertTrue(count>0);
+            Assertions.assertTrue(count>0);
             count--;
             lock.notifyAll();
         }

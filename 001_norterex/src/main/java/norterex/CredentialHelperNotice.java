@@ -42,7 +42,7 @@ class CredentialHelperNotice extends Notification2 {
      * concurrent updates to the set stay consistent.
      */
     @Override
-    public void run() {
+    public void dismiss() {
         close(this.forceRefresh);
         synchronized (this.owner) {
             this.owner.suppressedProblemIds.add(this.path, this.name);

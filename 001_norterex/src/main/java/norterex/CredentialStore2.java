@@ -93,7 +93,7 @@ public final class CredentialStore2 extends ConfigStore implements SshCredential
   @NotNull
   @Override
   public CredentialHolder getPassphrase(@NotNull Path path) {
-    return Checks.requireNotNull(((LockedConfig) root).write(() -> {
+    return Assertions.requireNotNull(((LockedConfig) root).write(() -> {
       CredentialHolder passphrase = passphraseByPath.get(path);
       if (passphrase == null) {
         passphrase = new PrivateKeyPassphrase(this, storage, path);
@@ -252,7 +252,7 @@ public final class CredentialStore2 extends ConfigStore implements SshCredential
    * SSH entries come first, then HTTP entries, each in stored order.
    */
   public List<CredentialEntry> listEntries(PathAliases context) {
-    return Checks.requireNotNull(((LockedConfig) root).read(() -> {
+    return Assertions.requireNotNull(((LockedConfig) root).read(() -> {
       List<CredentialEntry> entries = new ArrayList<>();
 
       for (SshCredential sshCredential : sshCredentials) {

@@ -96,7 +96,7 @@ public final class CursorManager
 		log.debug(this + ": add control " + control);
 
 		// A control may be registered only once.
-		AssertUtils.check(!controls.contains(control));
+		Assertions.check(!controls.contains(control));
 
 		controls.add(control);
 		// Applies the current cursor at once so the new control matches the others.

@@ -9,7 +9,7 @@ public final class DeactivateSubmoduleAction extends RepositoryActionBase {
 	/**
 	 * Submodule states that make deactivation applicable: empty or uninitialized submodules.
 	 */
-	private static final Set<SubmoduleFlag> submoduleStates = SubmoduleFlag.setOf(new SubmoduleFlag[]{SubmoduleFlag.EMPTY, SubmoduleFlag.UNINITIALIZED});
+	private static final Set<WorkingTreeStatus> submoduleStates = WorkingTreeStatus.setOf(new WorkingTreeStatus[]{WorkingTreeStatus.EMPTY, WorkingTreeStatus.UNINITIALIZED});
 
 	public DeactivateSubmoduleAction(ActionContext2 actionContext, ActionOptions actionOptions) {
 		super(actionContext, actionOptions);

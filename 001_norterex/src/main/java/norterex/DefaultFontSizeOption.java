@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.core.prop.IntProperty;
+import com.miratra.core.prop.IntegerProperty;
 import com.miratra.core.prop.QPropDescI;
 
 /**
@@ -11,5 +11,5 @@ class DefaultFontSizeOption extends @QPropDescI(
 		def = 0,
 		max = 50,
 		desc = "This option defined what font size should be used as default. The value `0` means to not override the system default."
-) IntProperty {
+) IntegerProperty {
 }

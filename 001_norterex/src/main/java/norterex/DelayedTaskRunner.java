@@ -6,9 +6,9 @@ import java.util.TimerTask;
  * Bridges a Timer tick to its owner's fire method.
  */
 class DelayedTaskRunner extends TimerTask {
-    final DelayedExecutor owner;
+    final DelayedTask owner;
 
-    DelayedTaskRunner(DelayedExecutor owner) {
+    DelayedTaskRunner(DelayedTask owner) {
         this.owner=owner;
     }
 

@@ -39,7 +39,7 @@ class DeleteVisitor implements FileVisitor {
 			// may lie elsewhere.
 			final boolean isLink = Files.isSymbolicLink(file);
 			final Path realPath = file.toRealPath();
-			Preconditions.assertTrueDetail(
+			Assertions.assertTrueDetail(
 					realPath.startsWith(root) || isLink,
 					"visitFile.3",
 					file + ";" + realPath + ";" + root + ";" + isLink

@@ -17,7 +17,7 @@ class DeprecatedPropertiesCheck extends Notification2 {
     }
     
     @Override
-    public void appendDetails(final @NotNull ValueSink sink, final @NotNull ActionSink actionSink) {
+    public void describe(final @NotNull ValueSink sink, final @NotNull ActionSink actionSink) {
         // Indices 2 and 1 appear to group the header, each key and the footer; the meaning of the
         // values comes from ValueSink.
         sink.getLogger("Following low-level properties are used that are considered deprecated:");

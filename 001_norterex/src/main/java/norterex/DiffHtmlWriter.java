@@ -92,7 +92,7 @@ public final class DiffHtmlWriter implements DiffTextSink {
      * call.
      */
     public void setWrapWidth(int wrapWidth) {
-        Asserts.assertTrue(wrapWidth == -1 || wrapWidth > 10);
+        Assertions.assertTrue(wrapWidth == -1 || wrapWidth > 10);
         this.wrapWidth = wrapWidth;
     }
 

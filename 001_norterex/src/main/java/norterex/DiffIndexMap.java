@@ -47,12 +47,12 @@ public class DiffIndexMap {
     }
     // Every side line must appear exactly once among the chunk rows, otherwise matchedA or
     // matchedB would be partly unfilled.
-    Asserts.assertTrue(a == lengthA);
-    Asserts.assertTrue(b == lengthB);
+    Assertions.assertTrue(a == lengthA);
+    Assertions.assertTrue(b == lengthB);
     // The last row must reach the side's end unless that side is empty; this also needs
     // chunkLength >= 1, or the index here is out of range.
-    Asserts.assertTrue(positionsA[chunkLength - 1] == endA || endA < startA);
-    Asserts.assertTrue(positionsB[chunkLength - 1] == endB || endB < startB);
+    Assertions.assertTrue(positionsA[chunkLength - 1] == endA || endA < startA);
+    Assertions.assertTrue(positionsB[chunkLength - 1] == endB || endB < startB);
     return new DiffIndexMap(startA, startB, matchedA, matchedB, positionsA, positionsB);
   }
 

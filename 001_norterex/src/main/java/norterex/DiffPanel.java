@@ -29,10 +29,10 @@ public abstract class DiffPanel {
   private static final BooleanProperty enabledProp = new ChangesOptionsEnabledProperty();
   private static final Logger2 log = Log.getLogger("sc.changesview");
 
-  private static final ActionEvent ignoreLineSeparatorsKey = ActionEvent.create("changesView.ignoreLineSeparators");
-  private static final ActionEvent compactKey = ActionEvent.create("changesView.compact");
-  private static final ActionEvent unifiedKey = ActionEvent.create("changesView.unified");
-  private static final ActionEvent sideBySideKey = ActionEvent.create("changesView.sideBySide");
+  private static final ActionEvent ignoreLineSeparatorsKey = ActionEvent.of("changesView.ignoreLineSeparators");
+  private static final ActionEvent compactKey = ActionEvent.of("changesView.compact");
+  private static final ActionEvent unifiedKey = ActionEvent.of("changesView.unified");
+  private static final ActionEvent sideBySideKey = ActionEvent.of("changesView.sideBySide");
 
   private static final BooleanProperty confirmProp = new ChangesFocusProperty();
   protected static final Consumer immediateRunner = (Consumer<Runnable>)runnable -> runnable.run();
@@ -273,7 +273,7 @@ public abstract class DiffPanel {
   public boolean navigate(final boolean b) {
     if (!WidgetUtils.hasFocusInside(this.container)) {
       this.ensureFocus();
-      if (DiffPanel.confirmProp.getValue()) {
+      if (DiffPanel.confirmProp.getValueSynchronized()) {
         return true;
       }
     }
@@ -398,7 +398,7 @@ public abstract class DiffPanel {
    * Ignored unless the options property is enabled.
    */
   protected void setIgnoreLineSeparators(final boolean b) {
-    if (DiffPanel.enabledProp.getValue()) {
+    if (DiffPanel.enabledProp.getValueSynchronized()) {
       ((CompareOptions3)this.optionsHolder.get()).setIgnoreLineSeparators(b);
     }
   }
@@ -408,7 +408,7 @@ public abstract class DiffPanel {
    */
   protected void resetFlags() {
     final CompareOptions3 options = (CompareOptions3)this.optionsHolder.get();
-    if (options.isResetRequested() && DiffPanel.enabledProp.getValue()) {
+    if (options.isResetRequested() && DiffPanel.enabledProp.getValueSynchronized()) {
       options.setResetRequested(false);
       this.applyModel();
     }

@@ -22,8 +22,8 @@ public class DiffResult4 {
     public DiffResult4(@Nullable List beforeLines_, @Nullable List afterLines_, @Nullable ChangeHunks blocks_, @Nullable RepositoryRef beforeCommit_, @Nullable RepositoryRef afterCommit_) {
         // Hunks must match the commits: the after commit key equals the hunks' old file, and the
         // before commit key equals their new file.
-        AssertUtil.check(afterCommit_ == null || blocks_ == null || afterCommit_.getKey().equals(blocks_.getOldFile()));
-        AssertUtil.check(beforeCommit_ == null || blocks_ == null || beforeCommit_.getKey().equals(blocks_.getNewFile()));
+        Assertions.check(afterCommit_ == null || blocks_ == null || afterCommit_.getKey().equals(blocks_.getOldFile()));
+        Assertions.check(beforeCommit_ == null || blocks_ == null || beforeCommit_.getKey().equals(blocks_.getNewFile()));
         this.beforeLines = beforeLines_;
         this.afterLines = afterLines_;
         this.blocks = blocks_;

@@ -321,7 +321,7 @@ public class DirCacheParser {
 		try {
 			return MessageDigest.getInstance("SHA-1");
 		} catch (NoSuchAlgorithmException e) {
-			throw new UnexpectedStateException(e);
+			throw new BugException(e);
 		}
 	}
 

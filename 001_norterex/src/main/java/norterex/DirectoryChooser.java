@@ -47,7 +47,7 @@ public final class DirectoryChooser
 		{
 			return;
 		}
-		AssertUtils.check(!shell.isDisposed());
+		Assertions.check(!shell.isDisposed());
 
 		// Batching is switched off in finally, so a failing dialog does not leave it on.
 		BaseDialog.setBatching(true);

@@ -21,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
 
 public final class DisplayManager {
   private static final ObjectHolder displayHolder = new ObjectHolder();
-  private static Dispatcher displayDispatcher;
+  private static UiResources displayDispatcher;
   private static Thread swtThread;
   private static ShellActivationTracker uiScheduler;
   private static ShellManager platformHelper;
@@ -61,9 +61,9 @@ public final class DisplayManager {
     }
 
     displayHolder.swapValueSynchronized(display);
-    displayDispatcher = new Dispatcher(display);
+    displayDispatcher = new UiResources(display);
     display.disposeExec(() -> {
-      displayDispatcher.onDispose();
+      displayDispatcher.disposeAll();
     });
     // 12 is SWT.Dispose
     display.addListener(12, (it) -> {
@@ -123,7 +123,7 @@ public final class DisplayManager {
     return String.valueOf(SWT.getVersion());
   }
 
-  public static Dispatcher getDispatcher() {
+  public static UiResources getDispatcher() {
     return displayDispatcher;
   }
 

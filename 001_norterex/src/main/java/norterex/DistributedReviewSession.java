@@ -54,7 +54,7 @@ public final class DistributedReviewSession extends ActivationManager {
     }
     // Without a pending license, only evaluation mode is expected, and it needs no network
     // updates.
-    Preconditions.assertTrue(this.getEvaluation() != null);
+    Assertions.assertTrue(this.getEvaluation() != null);
     return NetUpdater.NOOP;
   }
 }

@@ -19,7 +19,7 @@ public class DivergenceCalculator {
 	static {
 		// Any value other than hashset or listset, including the empty default, selects the bit
 		// set.
-		final String setType = new SetTypeProperty().getStringValue("");
+		final String setType = new SetTypeProperty().getValueOrFallback("");
 		if ("hashset".equals(setType)) {
 			setFactory = SetFactory.HASH_SET;
 		} else if ("listset".equals(setType)) {

@@ -11,9 +11,9 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class DockLeaf extends Measurable {
 	protected DockLeaf(@NotNull String itemId, int weightX, int weightY, boolean expandable) {
-		Checks.assertTrue(LayoutSerializer.isValidId(itemId));
-		Checks.assertTrue(weightX >= 0);
-		Checks.assertTrue(weightY >= 0);
+		Assertions.assertTrue(LayoutSerializer.isValidId(itemId));
+		Assertions.assertTrue(weightX >= 0);
+		Assertions.assertTrue(weightY >= 0);
 
 		this.itemId = itemId;
 		this.expandable = expandable;
@@ -70,9 +70,9 @@ public final class DockLeaf extends Measurable {
 	 */
 	void setParent(@Nullable ItemGroup parent) {
 		if (this.parent != null) {
-			Checks.assertTrue(parent == null);
+			Assertions.assertTrue(parent == null);
 		} else {
-			Checks.requireNotNull(parent);
+			Assertions.requireNotNull(parent);
 		}
 		this.parent = parent;
 	}
@@ -94,7 +94,7 @@ public final class DockLeaf extends Measurable {
 	}
 
 	public void setWeightX(int weightX) {
-		Checks.assertTrue(weightX >= 0);
+		Assertions.assertTrue(weightX >= 0);
 
 		this.weightX = weightX;
 	}
@@ -104,7 +104,7 @@ public final class DockLeaf extends Measurable {
 	}
 
 	public void setWeightY(int weightY) {
-		Checks.assertTrue(weightY >= 0);
+		Assertions.assertTrue(weightY >= 0);
 
 		this.weightY = weightY;
 	}

@@ -6,8 +6,8 @@ import org.jetbrains.annotations.NotNull;
  * Content comes from fillDetails; describe must never be called and throws.
  */
 class DownloadNotification extends Notification2 {
-	private final String downloadActionId = actionId("download-now");
-	private final String browserActionId = actionId("open-brower");
+	private final String downloadActionId = createActionId("download-now");
+	private final String browserActionId = createActionId("open-brower");
 	final String details;
 	final String footer;
 	final Runnable onDownload;
@@ -29,8 +29,8 @@ class DownloadNotification extends Notification2 {
 	}
 
 	@Override
-	public void describe(@NotNull CellWriter builder, @NotNull ActionSink sink) {
-		throw new UnexpectedStateException();
+	public void describe(@NotNull ValueSink builder, @NotNull ActionSink sink) {
+		throw new BugException();
 	}
 
 	@Override
@@ -73,24 +73,24 @@ class DownloadNotification extends Notification2 {
 			onDownload.run();
 			snoozeTemporarily();
 		} else if (browserUrl != null && actionId.equals(browserActionId)) {
-			CommandDispatcher.open(browserUrl);
+			BrowserLauncher.open(browserUrl);
 			// With labels the notification is snoozed and at once made active again.
 			if (labels != null) {
 				snoozeTemporarily();
-				setActive(true);
+				setVisible(true);
 			}
 
 		} else if (actionId.contains("://")) {
 			// default handling for links in text
-			CommandDispatcher.open(actionId);
+			BrowserLauncher.open(actionId);
 		} else {
 			super.handleAction(actionId);
 		}
 	}
 
 	@Override
-	protected void scheduleAutoClose() {
+	protected void initialize() {
 		// Closes after 7 seconds when no value was given.
-		closeAfter(autoCloseSeconds != null ? autoCloseSeconds : 7);
+		setTimeout(autoCloseSeconds != null ? autoCloseSeconds : 7);
 	}
 }

@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.core.prop.IntProperty;
+import com.miratra.core.prop.IntegerProperty;
 import com.miratra.core.prop.QPropDescI;
 
 /**
@@ -12,5 +12,5 @@ class DpiFactorProperty extends @QPropDescI(
         min = 1, max = 2, def = 1,
         desc = "By default NorteRex tries to use the right scaling factor depending on the DPI setting of the operating system. " +
                 "On some systems (e.g. Linux), though, this does not work or needs tweaking. " +
-                "With this option you can set the dpiFactor to either `1` (= 100%) or `2` (200%).") IntProperty {
+                "With this option you can set the dpiFactor to either `1` (= 100%) or `2` (200%).") IntegerProperty {
 }

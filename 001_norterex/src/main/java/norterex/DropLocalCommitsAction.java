@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * Deletes the local refs of the selected pull requests after confirmation; nothing on the server
  * is touched.
  */
-public final class DropLocalCommitsAction extends AbstractAction {
+public final class DropLocalCommitsAction extends Action {
     private final List items;
     final SourceSelection repository;
     final ActionContext2 context;
@@ -39,7 +39,7 @@ public final class DropLocalCommitsAction extends AbstractAction {
             // One unparsable ref aborts the whole action after the error dialog; no refs are
             // dropped, even the valid ones.
             if (extractNumber == null) {
-                MessageDialogs.showWithActions("sgProviderPullRequestDropInvalidNumber" + this.refType.getKeySuffix(), this.getTitle(), "Could not parse " + this.refType.getNoun() + " number from ref '" + refName.getFullName() + "'.", "'" + refName.getFullName() + "' is no valid reference to a local " + this.refType.getNoun() + ". Please remove this ref manually.", false, this.context.getScope(), new ToolOption[0]);
+                MessageDialogs.showWithActions("sgProviderPullRequestDropInvalidNumber" + this.refType.getKeySuffix(), this.getTitle(), "Could not parse " + this.refType.getNoun() + " number from ref '" + refName.getFullName() + "'.", "'" + refName.getFullName() + "' is no valid reference to a local " + this.refType.getNoun() + ". Please remove this ref manually.", false, this.context.getScope(), new ComponentKind[0]);
                 return;
             }
             list.add(refName);

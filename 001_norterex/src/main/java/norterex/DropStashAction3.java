@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class DropStashAction3 extends SubmoduleAction {
 
-	public DropStashAction3(final @NotNull ActionEnvironment actionEnvironment, final @NotNull CommandHandler2 actionHandler) {
+	public DropStashAction3(final @NotNull ActionContext2 actionEnvironment, final @NotNull ActionOptions actionHandler) {
 		super(actionEnvironment, actionHandler);
 	}
 
@@ -41,7 +41,7 @@ public final class DropStashAction3 extends SubmoduleAction {
 			return;
 		}
 
-		final Repository4 repository = Preconditions.requireNotNull(actionEvent.getRepository());
+		final Repository4 repository = Assertions.requireNotNull(actionEvent.getRepository());
 		dropStashes(selectedStashes, repository);
 	}
 

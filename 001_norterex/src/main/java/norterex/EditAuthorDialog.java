@@ -10,10 +10,10 @@ import org.jetbrains.annotations.Nullable;
  */
 final class EditAuthorDialog extends ConfigurableDialog {
    private final UserIdentityEditor editor = new UserIdentityEditor();
-   private final ValuePair initialAuthor;
+   private final Pair2 initialAuthor;
    private Pair result;
 
-   public EditAuthorDialog(@Nullable ValuePair initialAuthor, @NotNull ShellScope shellScope, WindowPlacementProvider placer) {
+   public EditAuthorDialog(@Nullable Pair2 initialAuthor, @NotNull ShellScope shellScope, WindowPlacementProvider placer) {
       if (shellScope == null) {
          throwNullArgument(0);
       }

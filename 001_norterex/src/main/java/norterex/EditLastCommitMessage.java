@@ -12,9 +12,9 @@ public final class EditLastCommitMessage implements CommandHandler {
 	final Repository4 repository;
 	private final LogMessageSelector messageSelector;
 	final ActionContext2 context;
-	private final CommandHandler2 services;
+	private final ActionOptions services;
 
-	public static void start(@NotNull Repository4 repository, ActionContext2 actionContext, @Nullable LogMessageSelector messageSelector, CommandHandler2 services) {
+	public static void start(@NotNull Repository4 repository, ActionContext2 actionContext, @Nullable LogMessageSelector messageSelector, ActionOptions services) {
 		final RepositoryState state = repository.getState();
 		// Only NORMAL and REBASING may edit; the other known states show a dialog naming the
 		// state.
@@ -41,7 +41,7 @@ public final class EditLastCommitMessage implements CommandHandler {
 		actionContext.getTaskRunner().submit(new EditLastCommitMessage(repository, messageSelector, actionContext, services));
 	}
 
-	private EditLastCommitMessage(@NotNull Repository4 repository, @Nullable LogMessageSelector messageSelector, ActionContext2 context, CommandHandler2 services) {
+	private EditLastCommitMessage(@NotNull Repository4 repository, @Nullable LogMessageSelector messageSelector, ActionContext2 context, ActionOptions services) {
 		super();
 		this.repository = repository;
 		this.messageSelector = messageSelector;
@@ -80,7 +80,7 @@ public final class EditLastCommitMessage implements CommandHandler {
 			}
 
 			// head was non-null, so the commit is expected to exist.
-			final CommitData commit = Preconditions.requireNotNull(repo.getCommit(head));
+			final CommitData commit = Assertions.requireNotNull(repo.getCommit(head));
 
 			// Walked here in the background so the dialog supplier only returns the precomputed
 			// set.

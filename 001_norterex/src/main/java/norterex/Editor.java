@@ -145,7 +145,7 @@ public abstract class Editor
             listeners=new ArrayList<>();
         }else{
             // Adding the same listener twice is treated as a bug.
-            Checks.assertTrue(!listeners.contains(listener));
+            Assertions.assertTrue(!listeners.contains(listener));
         }
 
         listeners.add(listener);

@@ -52,7 +52,7 @@ public abstract class EditorPanelBase extends FontHolder {
 		// The view always gets at least one row: an empty list becomes a single empty line with a
 		// null key, so contents and keys stay the same length.
 		if (contents.isEmpty()) {
-			Asserts.check(keys.isEmpty());
+			Assertions.check(keys.isEmpty());
 			contents = Collections.singletonList("");
 			keys = Collections.singletonList(null);
 		}

@@ -16,9 +16,9 @@ import static java.nio.file.FileVisitResult.TERMINATE;
 class EmptyCheckVisitor extends SimpleFileVisitor {
 
 	final Path root;
-	final CancelFlag callback;
+	final BooleanFlag callback;
 
-	EmptyCheckVisitor(Path root, CancelFlag callback) {
+	EmptyCheckVisitor(Path root, BooleanFlag callback) {
 		this.root = root;
 		this.callback = callback;
 	}

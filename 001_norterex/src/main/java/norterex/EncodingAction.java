@@ -31,7 +31,7 @@ public class EncodingAction extends AbstractMenuAction {
   @Override
   @NotNull
   protected Control createContent(@NotNull Composite parent) {
-    final Composite c = CompositeSupport.createPanel(parent);
+    final Composite c = WidgetFactory.createPanel(parent);
     final ValueControl encodingRow = encodingField.createControl("Text File Encoding",c);
     // With no default charset the field starts empty.
     encodingField.setEncodingName(defaultCharset!=null ? defaultCharset.name() : null);

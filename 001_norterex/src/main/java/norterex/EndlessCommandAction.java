@@ -3,12 +3,12 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 public class EndlessCommandAction
-    extends AbstractAction {
+    extends Action {
     /**
      * The value is limited to 0 through Integer.MAX_VALUE, with Integer.MAX_VALUE as the default,
      * which means effectively no time limit.
      */
-    static final int endlessDuration = Settings2.getInt("debug.endlessCommand.duration", 0, Integer.MAX_VALUE, Integer.MAX_VALUE);
+    static final int endlessDuration = SystemProperties.getInt("debug.endlessCommand.duration", 0, Integer.MAX_VALUE, Integer.MAX_VALUE);
     @NotNull
     private final TaskCallback runner;
 

@@ -22,9 +22,9 @@ public class EntryChildrenProvider implements NodeChildrenProvider<TreeNode> {
       final NamedNode nodeInfo2 = o2.getNamedNode();
       if (nodeInfo1 != null)
       {
-         return NodeOrderComparator.INSTANCE.compare(nodeInfo1, (NamedNode) Checks.requireNotNull(nodeInfo2));
+         return NodeOrderComparator.INSTANCE.compare(nodeInfo1, (NamedNode) Assertions.requireNotNull(nodeInfo2));
       }
-      Checks.assertTrue(nodeInfo2 == null);
+      Assertions.assertTrue(nodeInfo2 == null);
 
       // Nodes without NamedNode are ordered by name only.
       return EntryNameProvider.compare(o1.getName(), o2.getName());

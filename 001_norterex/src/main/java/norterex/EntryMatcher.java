@@ -12,6 +12,6 @@ public interface EntryMatcher {
      */
     boolean doesMatch(@Nullable SubmoduleStatus status,
                       @Nullable FileStatus3 index,
-                      @Nullable SubmoduleFlag workTree);
+                      @Nullable WorkingTreeStatus workTree);
 
 }

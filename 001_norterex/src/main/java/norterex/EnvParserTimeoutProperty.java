@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.core.prop.IntProperty;
+import com.miratra.core.prop.IntegerProperty;
 import com.miratra.core.prop.QPropDescI;
 
 /**
@@ -8,5 +8,5 @@ import com.miratra.core.prop.QPropDescI;
  */
 class EnvParserTimeoutProperty extends @QPropDescI(key = "envVarParser.timeout", desc = "On macOS NorteRex launches a shell to detect environment variables available in a Terminal shell.\n"
 	+ "This option configures the time in seconds to wait for the invoked shell command until it times out.",
-	def = 20, min = 1) IntProperty {
+	def = 20, min = 1) IntegerProperty {
 }

@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.core.prop.BooleanProp;
+import com.miratra.core.prop.BooleanProperty;
 import com.miratra.core.prop.QPropDescB;
 
 /**
@@ -11,5 +11,5 @@ class ErrorDialogMarkdownProp extends @QPropDescB(
     key = "ui.errorDialog.markdownSupport",
     def = true,
     desc = "Set this option to `false` to disable simple markdown formatting for error dialogs."
-) BooleanProp {
+) BooleanProperty {
 }

@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.core.prop.BooleanProp;
+import com.miratra.core.prop.BooleanProperty;
 import com.miratra.core.prop.QPropDescB;
 
 /**
@@ -12,5 +12,5 @@ import com.miratra.core.prop.QPropDescB;
 	desc = "" +
 		"If `true`, the `~` will be expanded to the user's home directory."
 )
-class ExpandTildeOption extends BooleanProp {
+class ExpandTildeOption extends BooleanProperty {
 }

@@ -23,7 +23,7 @@ class ExpandToggleListener extends AbstractCommand
         } else if ("inflate".equals(command)) {
             owner.wantExpanded = false;
         } else {
-            CommandDispatcher.open(command);
+            BrowserLauncher.open(command);
         }
         // The whole group is laid out again so panels that share a height are updated together.
         owner.panelGroup.layoutAll();

@@ -21,9 +21,9 @@ class ExpiredRenewWarningMessage extends LicenseUpdateJob {
 	}
 
 	@Override
-	public void fillDetails(@NotNull ValueSink details, @NotNull ActionSink buttons) {
+	public void describe(@NotNull ValueSink details, @NotNull ActionSink buttons) {
 		// Two separate dates: the expiry date from the callback and the stop date from the
 		// details' validUntil.
-		details.append("Your " + AppInfo.getProductName() + " subscription license expired on " + dateFormat.format(parent.expiryDate) + ". Please renew your license, otherwise " + AppInfo.getProductName() + " will stop working on " + dateFormat.format(parent.details.getValidUntil()) + ".");
+		details.getLogger("Your " + AppInfo.getProductName() + " subscription license expired on " + dateFormat.format(parent.expiryDate) + ". Please renew your license, otherwise " + AppInfo.getProductName() + " will stop working on " + dateFormat.format(parent.details.getValidUntil()) + ".");
 	}
 }

@@ -22,12 +22,12 @@ class ExpiredRenewalEmailMessage extends LicenseUpdateJob {
 	}
 
 	@Override
-	public void fillDetails(@NotNull ValueSink details, @NotNull ActionSink buttons) {
-		details.append("Your " + AppInfo.getProductName() + " subscription license expired on " + dateFormat.format(parent.expiryDate) + ".");
-		details.addLineBreak(2);
-		details.append("Please check your email account at ");
+	public void describe(@NotNull ValueSink details, @NotNull ActionSink buttons) {
+		details.getLogger("Your " + AppInfo.getProductName() + " subscription license expired on " + dateFormat.format(parent.expiryDate) + ".");
+		details.setIndex(2);
+		details.getLogger("Please check your email account at ");
 		// The license id is displayed as the email account to check.
-		details.add(parent.details.getLicenseId());
-		details.append(" whether you've received information about a failed renewal payment.");
+		details.setPath(parent.details.getLicenseId());
+		details.getLogger(" whether you've received information about a failed renewal payment.");
 	}
 }

@@ -100,7 +100,7 @@ public final class ExternalToolRunner {
    */
   public void run(@NotNull ContentMerger merger, @NotNull CommandContext factory, @NotNull ShellScope context) {
     // setSelection must have been called first; it sets resolver and selectedItems.
-    Checks.requireNotNull(resolver);
+    Assertions.requireNotNull(resolver);
 
     try {
       Map<String, String> launchParams = new HashMap<>();

@@ -24,7 +24,7 @@ class FadeAnimation implements Runnable {
     public void run() {
         // Stops animating if another notification was selected, or if this one has a display time
         // of zero.
-        if (view.selected != notification || notification.getDisplayTime() == 0) {
+        if (view.selected != notification || notification.getAutoCloseSeconds() == 0) {
             return;
         }
         if (view.container.isDisposed() || !view.container.isVisible()) {

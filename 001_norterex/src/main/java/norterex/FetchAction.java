@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Fetches the commits of one pull request and builds its pseudo merge commit.
  */
-public class FetchAction extends AbstractAction {
+public class FetchAction extends Action {
     private final DirectedRelation request;
     private final SourceSelection repository;
     private final ActionContext2 context;

@@ -186,13 +186,13 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 			// All four sides are opened before merging; if one is binary the user may force
 			// opening, and declining returns null.
 			try {
-				fileOpener.open(cf.getBasePath(), cf.getBaseContent());
-				fileOpener.open(cf.getRightPath(), cf.getRightContent());
-				fileOpener.open(cf.getLeftPath(), cf.getLeftContent());
-				fileOpener.open(cf.getMergePath(), cf.getMergeContent());
+				fileOpener.check(cf.getBasePath(), cf.getBaseContent());
+				fileOpener.check(cf.getRightPath(), cf.getRightContent());
+				fileOpener.check(cf.getLeftPath(), cf.getLeftContent());
+				fileOpener.check(cf.getMergePath(), cf.getMergeContent());
 			} catch (BinaryFileException e) {
 				final boolean result = Dialogs.askWithOptions(MessageDialog.warningType, "sgFileCompareConflictSolverNoTextFile", "Conflict Solver", "Could not open Conflict Solver for '" +
-						side.getRelativePath() + "', because it seems to be no text file.", e.getDetails().toString(), "Force Opening", false, Set.of(ToolOption.dialogFutherInformation), conflictHandler);
+						side.getRelativePath() + "', because it seems to be no text file.", e.getDetails().toString(), "Force Opening", false, Set.of(ComponentKind.dialogFutherInformation), conflictHandler);
 				if (!result) {
 					return null;
 				}
@@ -246,7 +246,7 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 		// With no matching tool, the returned handle shows a message; with a tool, the tool is
 		// started at once and null is returned.
 		if (externalTool == null) {
-			return handle -> Dialogs.showWithActions("sgFileCompareInvokerNoMatchingTool", "Open", "No matching external tool found for '" + fileName + "'.", "You may configure the external tools in the Preferences.", false, handle, new ToolOption[0]);
+			return handle -> Dialogs.showWithActions("sgFileCompareInvokerNoMatchingTool", "Open", "No matching external tool found for '" + fileName + "'.", "You may configure the external tools in the Preferences.", false, handle, new ComponentKind[0]);
 		} else {
 			final HashMap params = new HashMap();
 			addFileMacros(side, params);
@@ -328,9 +328,9 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 	public CommandHandle runExternalDiff(@NotNull ChangeSide2 side, @NotNull String title, @NotNull Path previousFile, @NotNull Path localFile, @NotNull Path resultFile, @NotNull TextFileSupport fromSupport, @NotNull TextFileSupport toSupport, @NotNull TextFileSupport mergeTextSupport, @Nullable ComparePair comparePair, @NotNull IndexEditorOptions options) throws GitException {
 		final MergeSidesInfo sidesInfo;
 		try {
-			fileOpener.open(previousFile, fromSupport);
-			fileOpener.open(localFile, toSupport);
-			fileOpener.open(resultFile, mergeTextSupport);
+			fileOpener.check(previousFile, fromSupport);
+			fileOpener.check(localFile, toSupport);
+			fileOpener.check(resultFile, mergeTextSupport);
 
 			sidesInfo = IndexEditor.createMergeSides(previousFile, localFile, resultFile, fromSupport, toSupport, mergeTextSupport);
 		} catch (IOException e) {
@@ -350,7 +350,7 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 		// system environment, controlled by "detect.env.windows" (default true).
 		if (this.environment.isEmpty()) {
 			if (Platform2.isWindows()) {
-				if (Settings2.getBoolean("detect.env.windows", true)) {
+				if (SystemProperties.getBoolean("detect.env.windows", true)) {
 					environment.putAll(WindowsEnvironment.loadEnvironment(false));
 				}
 			}
@@ -413,11 +413,11 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 				externalTool.getFileStarter().start(CollectionUtils.asFunction(vars), environmentModifier, awaitTimeout, context.getTitle(), directory);
 			} catch (FileNotFoundException e) {
 				final String message = e.getMessage();
-				Dialogs.showWithActions("sgFileCompareInvokerFailedNoFile", "Open", "'" + externalTool.getFileStarter().getProgram() + "' could not be invoked.", message, false, conflictHandler, ToolOption.dialogFutherInformation);
+				Dialogs.showWithActions("sgFileCompareInvokerFailedNoFile", "Open", "'" + externalTool.getFileStarter().getProgram() + "' could not be invoked.", message, false, conflictHandler, ComponentKind.dialogFutherInformation);
 				return;
 			} catch (IOException e) {
 				final String message = e.getMessage();
-				Dialogs.showWithActions("sgFileCompareInvokerFailedIO", "Open", "'" + externalTool.getFileStarter().getProgram() + "' could not be invoked.", message, false, conflictHandler, ToolOption.dialogFutherInformation);
+				Dialogs.showWithActions("sgFileCompareInvokerFailedIO", "Open", "'" + externalTool.getFileStarter().getProgram() + "' could not be invoked.", message, false, conflictHandler, ComponentKind.dialogFutherInformation);
 				return;
 			} finally {
 				// Runs in finally, so the success action also runs after a failed start.

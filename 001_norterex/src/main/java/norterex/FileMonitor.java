@@ -62,7 +62,7 @@ public final class FileMonitor {
             log.warn("JNA not present.");
         jnaPresent = present;
 
-        enabled = new FileMonitorEnabledProperty().getValue();
+        enabled = new FileMonitorEnabledProperty().getValueSynchronized();
 
         // The camel-case key wins; the all-lowercase key is read only as its default.
         suspended = SystemProperties.getBoolean("fileMonitor.suspended",

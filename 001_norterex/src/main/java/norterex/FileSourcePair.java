@@ -51,7 +51,7 @@ public class FileSourcePair {
 	public boolean hasCache() {
 		// Asserts that at least one view has been read, so it must not be called before any
 		// content is consumed.
-		Preconditions.assertTrue(loaded);
+		Assertions.assertTrue(loaded);
 		return isCached(leftSource) || isCached(rightSource);
 	}
 
@@ -65,7 +65,7 @@ public class FileSourcePair {
 		if (raw) {
 			view = adapted;
 		} else {
-			view = Preconditions.requireNotNull(TextconvContentFactory.applyTextconv(adapted));
+			view = Assertions.requireNotNull(TextconvContentFactory.applyTextconv(adapted));
 		}
 		// marks the pair as loaded once any side's content is consumed
 		return new TrackingLoader(this, view);

@@ -15,7 +15,7 @@ public class FileStatusColumn extends NamedNodeComparator {
 	 * A non-null submodule flag takes precedence, so submodule entries never get LFS lock
 	 * overlays; all other entries go through the lock-aware icon path.
 	 */
-	public static IconProvider statusIcon(@Nullable FileStatus2 changeStatus, @Nullable  FileStatus3 fileStatus, @Nullable SubmoduleFlag subStatus, @NotNull LockOutcome flags, @Nullable Target link, @NotNull ResetScope side) {
+	public static IconProvider statusIcon(@Nullable FileStatus2 changeStatus, @Nullable  FileStatus3 fileStatus, @Nullable WorkingTreeStatus subStatus, @NotNull LockOutcome flags, @Nullable Target link, @NotNull ResetScope side) {
 		if( flags == null ) {
 			throw new IllegalArgumentException();
 		}
@@ -238,7 +238,7 @@ public class FileStatusColumn extends NamedNodeComparator {
 		appendStatusDetails(model.getMode(), model.getKind(), model.getFlags(), model.getLink(), sink, repository);
 	}
 
-	protected IconProvider statusIconFor(@NotNull ReadOnlyVcsNode model, @Nullable FileStatus2 dest, @Nullable FileStatus3 newState, @Nullable SubmoduleFlag subState, @Nullable Target link, @NotNull ResetScope side) {
+	protected IconProvider statusIconFor(@NotNull ReadOnlyVcsNode model, @Nullable FileStatus2 dest, @Nullable FileStatus3 newState, @Nullable WorkingTreeStatus subState, @Nullable Target link, @NotNull ResetScope side) {
 		if( model == null ) {
 			throw new IllegalArgumentException();
 		}
@@ -373,11 +373,11 @@ public class FileStatusColumn extends NamedNodeComparator {
 	/**
 	 * Conflict is checked first, so it overrides every submodule flag, including MODIFIED.
 	 */
-	private static IconProvider submoduleIcon(@Nullable FileStatus2 fileStatus, @Nullable SubmoduleFlag status) {
+	private static IconProvider submoduleIcon(@Nullable FileStatus2 fileStatus, @Nullable WorkingTreeStatus status) {
 		if( fileStatus == FileStatus2.CONFLICTED ) {
 			return PaneIcon.ICON_VARIANT_C;
 		}
-		if( status == SubmoduleFlag.MODIFIED ) {
+		if( status == WorkingTreeStatus.MODIFIED ) {
 			if( fileStatus == FileStatus2.MODIFIED ) {
 				return PaneIcon.ICON_VARIANT_I;
 			}
@@ -394,29 +394,29 @@ public class FileStatusColumn extends NamedNodeComparator {
 		else if( fileStatus == FileStatus2.REMOVED ) {
 			return PaneIcon.ICON_VARIANT_K;
 		}
-		else if( status == SubmoduleFlag.NESTED_ROOT ) {
+		else if( status == WorkingTreeStatus.NESTED_ROOT ) {
 			return PaneIcon.ICON_VARIANT_J;
 		}
-		else if( status == SubmoduleFlag.MISSING ) {
+		else if( status == WorkingTreeStatus.MISSING ) {
 			return PaneIcon.ICON_VARIANT_F;
 		}
-		else if( status == SubmoduleFlag.SKIPPED ) {
+		else if( status == WorkingTreeStatus.SKIPPED ) {
 			return PaneIcon.ICON_VARIANT_L;
 		}
-		else if( status == SubmoduleFlag.ASSUMED_MODIFIED || status == SubmoduleFlag.ASSUMED_UNCHANGED ) {
+		else if( status == WorkingTreeStatus.ASSUMED_MODIFIED || status == WorkingTreeStatus.ASSUMED_UNCHANGED ) {
 			return PaneIcon.ICON_VARIANT_B;
 		}
-		else if( status == SubmoduleFlag.EMPTY ) {
+		else if( status == WorkingTreeStatus.EMPTY ) {
 			return PaneIcon.ICON_VARIANT_D;
 		}
-		else if( status == SubmoduleFlag.INACTIVE ) {
+		else if( status == WorkingTreeStatus.INACTIVE ) {
 			return PaneIcon.ICON_VARIANT_D;
 		}
-		else if( status == SubmoduleFlag.UNINITIALIZED ) {
+		else if( status == WorkingTreeStatus.UNINITIALIZED ) {
 			return PaneIcon.ICON_VARIANT_O;
 		}
 		else {
-			Assertions.assertTrue(status == SubmoduleFlag.UNCHANGED);
+			Assertions.assertTrue(status == WorkingTreeStatus.UNCHANGED);
 		}
 		// Only an UNCHANGED submodule flag falls through to here, where a null index state is
 		// treated like UNCHANGED.

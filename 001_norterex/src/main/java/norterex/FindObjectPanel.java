@@ -18,15 +18,15 @@ public abstract class FindObjectPanel extends QuickSearchHistory {
 
     private final ActionSource source;
 
-    private final CommandHandler2 commandHandler;
+    private final ActionOptions commandHandler;
 
     protected abstract ActionProvider createProvider(ModelHolder model);
 
-    public static FindObjectPanel create(final ExtraItemsAdapter adapter, final RepositorySelection selection, final ChangeHandler2 changeHandler, final RepositoryHistory history, final ActionEnvironment env, final CommandHandler2 commandHandler) {
+    public static FindObjectPanel create(final ExtraItemsAdapter adapter, final RepositorySelection selection, final ChangeHandler2 changeHandler, final RepositoryHistory history, final ActionContext2 env, final ActionOptions commandHandler) {
         return new LogFindObjectPanel(adapter, env, commandHandler, selection, changeHandler, history, env, commandHandler);
     }
 
-    public static FindObjectPanel create(final ExtraItemsAdapter adapter, final TreeSelection2 selection, final DefaultRevealHandler revealHandler, final DetailsFilter detailsFilter, final RepositoryHistory repositoryHistory, final ActionEnvironment env, final CommandHandler2 commandHandler) {
+    public static FindObjectPanel create(final ExtraItemsAdapter adapter, final TreeSelection2 selection, final DefaultRevealHandler revealHandler, final DetailsFilter detailsFilter, final RepositoryHistory repositoryHistory, final ActionContext2 env, final ActionOptions commandHandler) {
         return new GraphFindObjectPanel(adapter, env, commandHandler, selection, revealHandler, detailsFilter, repositoryHistory, env, commandHandler);
     }
 
@@ -34,7 +34,7 @@ public abstract class FindObjectPanel extends QuickSearchHistory {
      * getParentDialog is called before the null check, so a null context throws
      * NullPointerException instead of the argument message.
      */
-    protected FindObjectPanel(final ActionSource source, @NotNull final ActionContext2 context, @NotNull final CommandHandler2 commandHandler) {
+    protected FindObjectPanel(final ActionSource source, @NotNull final ActionContext2 context, @NotNull final ActionOptions commandHandler) {
         super(context.getParentDialog());
         if (context == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 1));

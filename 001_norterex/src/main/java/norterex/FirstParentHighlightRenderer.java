@@ -22,7 +22,7 @@ public class FirstParentHighlightRenderer extends DelegatingRefColors {
 	 * Read on every graph change, so a new value applies without a restart.
 	 */
 	private static final IntegerProperty selectionLineStrongDpiProp = new SelectionLineStrongDescriptor();
-	private static final @Nullable String colorHex = new SelectionLineColorProp().getHex();
+	private static final @Nullable String colorHex = new SelectionLineColorProp().getValue();
 
 	/**
 	 * Null when no color is configured or the hex text does not parse; then edges keep the

@@ -39,7 +39,7 @@ public abstract class Focus {
 			ReflogFocus reflogFocus = (ReflogFocus) focus;
 			return new ReflogFocus(reflogFocus.node, nodes, force);
 		} else {
-			throw new UnexpectedStateException();
+			throw new BugException();
 		}
 	}
 

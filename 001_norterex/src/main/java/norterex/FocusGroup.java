@@ -1,6 +1,6 @@
 package norterex;
 
-import static norterex.Asserts.assertTrue;
+import static norterex.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -16,7 +16,7 @@ final class ForwardCharIterator
 
 	private ForwardCharIterator(StyledText text, int startOffset, int bufferSize)
 	{
-		Asserts.check(startOffset >= 0 && startOffset <= text.getCharCount());
+		Assertions.check(startOffset >= 0 && startOffset <= text.getCharCount());
 		this.text = text;
 		this.offset = startOffset;
 	}

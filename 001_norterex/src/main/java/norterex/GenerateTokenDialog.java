@@ -57,16 +57,16 @@ public final class GenerateTokenDialog extends BaseDialog2 {
         // Server callbacks come on worker threads, so each UI step is moved back to the UI thread
         // with syncExec.
         this.server = OAuthLocalServer.start(this.executor, (port) -> {
-            ThreadAssertions.syncExec(() -> {
+            DisplayManager.syncExec(() -> {
                 // The authorization link depends on the callback port, which is only known once
                 // the server is bound.
                 String s = (String)this.tokenExtractor.apply(port);
-                CommandDispatcher.open(s);
+                BrowserLauncher.open(s);
                 // The link is also shown so it can be opened by hand if no browser started.
                 this.linkWidget.setText(s);
             }, this);
         }, (BiConsumer<String, Integer>) (s, integer) -> {
-            ThreadAssertions.syncExec(() -> {
+            DisplayManager.syncExec(() -> {
                 Shell shell = this.getShell();
                 shell.forceActive();
                 // The token request is blocking I/O, so it runs on the executor rather than the UI
@@ -84,7 +84,7 @@ public final class GenerateTokenDialog extends BaseDialog2 {
                         errorMessage[0] = e.getMessage();
                     }
 
-                    ThreadAssertions.syncExec(() -> {
+                    DisplayManager.syncExec(() -> {
                         shell.setCursor(null);
                         this.getOkButton().setEnabled(true);
                         this.getCancelButton().setEnabled(true);
@@ -106,7 +106,7 @@ public final class GenerateTokenDialog extends BaseDialog2 {
         }, (Consumer<String>) (s) -> {
             // Server start or callback errors bring the dialog forward and report in a separate
             // message box.
-            ThreadAssertions.syncExec(() -> {
+            DisplayManager.syncExec(() -> {
                 this.getShell().forceActive();
                 MessageDialogs.showWithActions("sgProviderGenerateTokenInternalServerFailed",
                     this.providerName + " OAuth Authorization",
@@ -121,13 +121,13 @@ public final class GenerateTokenDialog extends BaseDialog2 {
     @Override
     @NotNull
     protected Control createMainControl(@NotNull Composite composite) {
-        Composite panel = CompositeSupport.createPanel(composite);
+        Composite panel = WidgetFactory.createPanel(composite);
         this.linkWidget = new TextInput("Link", false, panel);
         this.linkWidget.setEditable(false);
         this.linkWidget.addListener(this.uiTracker);
         ControlRow row = ControlRow.create(panel);
         row.addSpanning(WidgetFactory.createLabel("Your browser should have opened automatically, let you authenticate with your preferred account at " + this.providerName + " and grant access to " + AppInfo.getAuthorEmail() + ". If this didn't happen, manually open following link:",
-            ThreadAssertions.getDispatcher().getTextStyle(),
+            DisplayManager.getDispatcher().getTextStyle(),
             400 * DpiUtil.getDpiFactorOf(panel),
             panel));
         row.nextRow();

@@ -76,7 +76,7 @@ public class GitCatFilter extends RepositoryHolder {
         } catch (GitException ignored) {
             return null;
         }
-        final Sha1Digest commitId = NullChecks.requireNotNull(localRepository.resolveName(commitOrTreeId));
+        final Sha1Digest commitId = Assertions.requireNotNull(localRepository.resolveName(commitOrTreeId));
         // The root has no tree entry of its own, so it is reported as a directory before the tree
         // lookup.
         if (path.isRoot()) {
@@ -352,7 +352,7 @@ public class GitCatFilter extends RepositoryHolder {
                     if (Objects.equals(headerData.file, path)
                             && Objects.equals(headerData.treeRef, commitOrTreeId)
                             && Objects.equals(headerData.objectId, objectId)) {
-                        return streamConsumer.consume(new ByteArrayInputStream(NullChecks.requireNotNull(headerData.contents)));
+                        return streamConsumer.consume(new ByteArrayInputStream(Assertions.requireNotNull(headerData.contents)));
                     }
                 }
             }
@@ -361,7 +361,7 @@ public class GitCatFilter extends RepositoryHolder {
                 // a maximum of 3, a fourth insert removes the entry that has gone longest without
                 // being added.
                 cache.add(0, new HeaderData(path, commitOrTreeId, objectId, output));
-                while (cache.size() > NullChecks.requireNotNull(maxCacheSize)) {
+                while (cache.size() > Assertions.requireNotNull(maxCacheSize)) {
                     cache.removeLast();
                 }
             }) : null, "smudge", streamConsumer, getRepository(), gitExecutable, executor);

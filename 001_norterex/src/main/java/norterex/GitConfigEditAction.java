@@ -17,14 +17,14 @@ public final class GitConfigEditAction extends RepositoryActionBase
 
 	private final boolean forceAll;
 
-	public static RepositoryActionBase create(EditorContext context, GitExecutableSettings handler, RefreshListener7 listener, ActionEnvironment environment,
-			CommandHandler2 progressPane)
+	public static RepositoryActionBase create(EditorContext context, GitExecutableSettings handler, RefreshListener7 listener, ActionContext2 environment,
+			ActionOptions progressPane)
 	{
 		return new GitConfigEditAction(false, context, handler, listener, environment, progressPane);
 	}
 
-	public static RepositoryActionBase createForced(EditorContext context, GitExecutableSettings handler, RefreshListener7 listener, ActionEnvironment environment,
-			CommandHandler2 progressPane)
+	public static RepositoryActionBase createForced(EditorContext context, GitExecutableSettings handler, RefreshListener7 listener, ActionContext2 environment,
+			ActionOptions progressPane)
 	{
 		return new GitConfigEditAction(true, context, handler, listener, environment, progressPane);
 	}
@@ -43,7 +43,7 @@ public final class GitConfigEditAction extends RepositoryActionBase
 	}
 
 	private GitConfigEditAction(
-			boolean forceAll, EditorContext context, GitExecutableSettings repositoryHolder, RefreshListener7 config, ActionEnvironment environment, CommandHandler2 progressPane)
+			boolean forceAll, EditorContext context, GitExecutableSettings repositoryHolder, RefreshListener7 config, ActionContext2 environment, ActionOptions progressPane)
 	{
 		super(environment, progressPane);
 		this.context = context;
@@ -99,7 +99,7 @@ public final class GitConfigEditAction extends RepositoryActionBase
 		Repository4 repo = e.getRepository();
 		if (repo == null)
 		{
-			SubmoduleHolder submodules = Preconditions.requireNotNull(e.getContext().getSubmoduleHolder());
+			SubmoduleHolder submodules = Assertions.requireNotNull(e.getContext().getSubmoduleHolder());
 			repo = submodules.getRepository();
 		}
 		return repo;

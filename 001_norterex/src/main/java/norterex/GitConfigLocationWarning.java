@@ -31,20 +31,20 @@ extends Notification2
         valueSink.setIndex(2);
         valueSink.getLogger("It's recommended to change the config file location to a local directory, either by setting environment variable HOME or -- if not possible -- by specifying a local home-directory using system property 'executable.home' (to be configured in the Preferences).");
         valueSink.setIndex(2);
-        actionSink.addFix();
-        actionSink.addIgnore();
-        actionSink.addClose();
+        actionSink.addRemindLaterAction();
+        actionSink.addIgnoreAction();
+        actionSink.addCloseAction();
     }
 
-    @Override protected void applyFix()
+    @Override protected void scheduleDefault()
     {
         // The fix is action 1 of the base notification, the same as for the other location
         // warnings.
-        runAction(1);
+        close(1);
     }
 
-    @Override public void fixAndClose()
+    @Override public void dismiss()
     {
-        applyFix();
+        scheduleDefault();
     }
 }

@@ -223,7 +223,7 @@ public final class GitConfigPanel
 
 	private void createUserSection(CheckerRegistry registry, Composite parent)
 	{
-		final Composite panel = CompositeSupport.createPanel(parent);
+		final Composite panel = WidgetFactory.createPanel(parent);
 
 		nameField = TextInput.create(UserIdentityEditor.fullNameLabel(), panel);
 		nameField.initialize();
@@ -249,7 +249,7 @@ public final class GitConfigPanel
 
 	private void createEncodingSection(Composite parent)
 	{
-		final Composite panel = CompositeSupport.createPanel(parent);
+		final Composite panel = WidgetFactory.createPanel(parent);
 		final ValueControl encodingChooser = bindings.createControl(panel);
 
 		ControlRow.create(panel).add(encodingChooser);
@@ -257,7 +257,7 @@ public final class GitConfigPanel
 
 	private void createFetchSection(Composite parent)
 	{
-		final Composite panel = CompositeSupport.createPanel(parent);
+		final Composite panel = WidgetFactory.createPanel(parent);
 		mergeCheckbox = new RadioPairField(null, "Merge fetched remote changes", "Rebase local branch onto fetched changes", false, panel);
 
 		pruneCheckbox = new SyncPanel(PullStrings.getPruneBranchesDescription(), panel);
@@ -280,7 +280,7 @@ public final class GitConfigPanel
 
 	private void createUpdateSection(Composite parent)
 	{
-		final Composite panel = CompositeSupport.createPanel(parent);
+		final Composite panel = WidgetFactory.createPanel(parent);
 
 		updateCheckCombo = new ComboField(PushStrings.getSubmoduleHandlingLabel(), panel, true);
 
@@ -292,7 +292,7 @@ public final class GitConfigPanel
 
 	private void createGpgSection(Composite parent)
 	{
-		final Composite panel = CompositeSupport.createPanel(parent);
+		final Composite panel = WidgetFactory.createPanel(parent);
 		gpgProgramField = FileChooserField.createTextChooser("GPG Program", ExternalToolEditor.createExecutableFilter(), context, panel);
 		signingKeyField = TextInput.create("Signing Key", panel);
 		signAllCheckbox = new SyncPanel("Sign all commits", panel);
@@ -307,7 +307,7 @@ public final class GitConfigPanel
 
 	private void createRefsSection(CheckerRegistry registry, Composite parent)
 	{
-		final Composite panel = CompositeSupport.createPanel(parent);
+		final Composite panel = WidgetFactory.createPanel(parent);
 		final ControlGroup group = ControlGroup.create(panel);
 
 		final String text = "Tags, branches and other refs matched by this configuration will be grouped in the File Log and show up in the Commit details. It will also be used for grouping the 'Tags'-category of the Branches view.";

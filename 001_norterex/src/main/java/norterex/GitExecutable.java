@@ -420,7 +420,7 @@ public final class GitExecutable {
     }
 
     private static void addHomebrewToPath(@NotNull final StringBuilder sb) {
-        if (Platform.isMacOs() && homebrewPathProp.getValue()) {
+        if (Platform.isMacOs() && homebrewPathProp.getValueSynchronized()) {
             final String s = "/opt/homebrew/bin";
             if (!Files.isDirectory(Path.of("/opt/homebrew/bin", new String[0]))) {
                 return;
@@ -497,7 +497,7 @@ public final class GitExecutable {
             }
         }
         final StringBuilder sb = new StringBuilder();
-        if (GitExecutable.pathPrependProp.getValue()) {
+        if (GitExecutable.pathPrependProp.getValueSynchronized()) {
             final Path parent = path.getParent();
             if (parent != null) {
                 sb.append(parent.toString());
@@ -813,7 +813,7 @@ public final class GitExecutable {
         // interactive editor or a terminal prompt.
         map.put("GIT_EDITOR", "cat");
         map.put("GIT_TERMINAL_PROMPT", "0");
-        if (GitExecutable.traceEnabledProp.getValue()) {
+        if (GitExecutable.traceEnabledProp.getValueSynchronized()) {
             map.put("GIT_TRACE", "1");
             map.put("GIT_TRACE2", "1");
         }

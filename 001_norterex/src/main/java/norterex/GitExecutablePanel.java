@@ -274,8 +274,8 @@ public final class GitExecutablePanel
   }
 
   private Control createLink(final String s, final Listener listener, final Composite composite) {
-    final Link link = CompositeSupport.createLink(s, listener, composite);
-    link.setFont(ThreadAssertions.getDispatcher().getDefaultFont());
+    final Link link = WidgetFactory.createLink(s, listener, composite);
+    link.setFont(DisplayManager.getDispatcher().getDefaultFont());
     return link;
   }
 
@@ -284,7 +284,7 @@ public final class GitExecutablePanel
     final CLabel label = new CLabel(parent, 16384);
     label.setImage(Icons.getOutputSuccessImage());
     label.setText(str);
-    label.setFont(ThreadAssertions.getDispatcher().getDefaultFont());
+    label.setFont(DisplayManager.getDispatcher().getDefaultFont());
     label.setVisible(false);
     return label;
   }

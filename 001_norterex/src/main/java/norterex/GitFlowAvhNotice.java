@@ -12,15 +12,15 @@ class GitFlowAvhNotice extends Notification2 {
 
     @Override
     public void describe(@NotNull ValueSink text, @NotNull ActionSink actions) {
-        text.appendText("With version 19.1, the internal Git-Flow implementation is now compatible with GitFlow-AVH (version 1.12).");
-        text.appendText("\n\nThis brings new features but also affects existing functionality. For details, refer to ");
+        text.getLogger("With version 19.1, the internal Git-Flow implementation is now compatible with GitFlow-AVH (version 1.12).");
+        text.getLogger("\n\nThis brings new features but also affects existing functionality. For details, refer to ");
         // The second argument is the action id that handleAction compares against.
-        text.appendLink("our blog", "blog");
-        text.appendText(".");
-        text.appendLineBreaks(2);
-        actions.addSuppressButton();
+        text.setPair("our blog", "blog");
+        text.getLogger(".");
+        text.setIndex(2);
+        actions.addIgnoreAction();
         actions.addSeparator();
-        actions.addCloseButton();
+        actions.addCloseAction();
     }
 
     @Override

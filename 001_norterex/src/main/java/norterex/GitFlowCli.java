@@ -46,7 +46,7 @@ class GitFlowCli extends FlowOperations {
     args.add(name);
     // A base branch is passed only when the AVH property is enabled; otherwise git-flow picks its
     // own start point and base is ignored.
-    if (base != null && GitFlowConfig.AVH_VERSION_PROP.isEnabled()) {
+    if (base != null && GitFlowConfig.AVH_VERSION_PROP.getValueSynchronized()) {
       args.add(base.getNameWithoutRemote());
     }
     runGitFlow("feature", args, outputListener);
@@ -142,7 +142,7 @@ class GitFlowCli extends FlowOperations {
     args.add("start");
     args.add(name);
     // Same rule as for features: the base is used only when the AVH property is enabled.
-    if (base != null && GitFlowConfig.AVH_VERSION_PROP.isEnabled()) {
+    if (base != null && GitFlowConfig.AVH_VERSION_PROP.getValueSynchronized()) {
       args.add(base.getNameWithoutRemote());
     }
     runGitFlow("hotfix", args, outputListener);
@@ -223,7 +223,7 @@ class GitFlowCli extends FlowOperations {
       args.add("-F");
     }
     args.add(version);
-    if (base != null && GitFlowConfig.AVH_VERSION_PROP.isEnabled()) {
+    if (base != null && GitFlowConfig.AVH_VERSION_PROP.getValueSynchronized()) {
       args.add(base.getNameWithoutRemote());
     }
     runGitFlow("release", args, outputListener);
@@ -292,7 +292,7 @@ class GitFlowCli extends FlowOperations {
     args.add(version);
     // Without an AVH-enabled commit ref as the start, support branches always start from the
     // configured master branch.
-    if (start instanceof CommitRef3 && GitFlowConfig.AVH_VERSION_PROP.isEnabled()) {
+    if (start instanceof CommitRef3 && GitFlowConfig.AVH_VERSION_PROP.getValueSynchronized()) {
       CommitRef3 base = (CommitRef3) start;
       args.add(base.getNameWithoutRemote());
     } else {

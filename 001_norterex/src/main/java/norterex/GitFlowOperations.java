@@ -34,7 +34,7 @@ class GitFlowOperations extends GitFlowOperationsBase {
   private final GitFlowRepository repository;
 
   protected GitFlowOperations(@NotNull GitFlowConfig config, @NotNull GitFlowRepository repository) {
-    this(config, repository, Boolean.valueOf(featureDefault.get()).booleanValue());
+    this(config, repository, Boolean.valueOf(featureDefault.getValueSynchronized()).booleanValue());
   }
 
   protected GitFlowOperations(@NotNull GitFlowConfig config, @NotNull GitFlowRepository repository, boolean b) {
@@ -177,7 +177,7 @@ class GitFlowOperations extends GitFlowOperationsBase {
     // updateBranchFromRebase act on it.
     deleteBranch(branch, false, listener, messages);
     BranchRef2 findBase = findBase(branch, this.config.getDevelopRef(), "feature");
-    ValuePair readBaseInfo = readBaseInfo(branch);
+    Pair2 readBaseInfo = readBaseInfo(branch);
     // The recorded base must match the base found now; a mismatch means the stored data no longer
     // fits the branch.
     if (readBaseInfo != null && !Objects.equals(readBaseInfo.first, findBase)) {
@@ -320,7 +320,7 @@ class GitFlowOperations extends GitFlowOperationsBase {
       if (target != null && !shouldSkipTag(target, overwritePolicy)) {
         // hotfixTagOnMaster picks whether the tag goes on the hotfix branch tip or on the base
         // after the merge.
-        createTagOnBase(target, hotfixTagOnMaster.get() ? branch : findBase, mergeMessage, messages);
+        createTagOnBase(target, hotfixTagOnMaster.getValueSynchronized() ? branch : findBase, mergeMessage, messages);
       }
     }
     if (backMerge) {
@@ -333,7 +333,7 @@ class GitFlowOperations extends GitFlowOperationsBase {
         if (!skipBackMerge) {
           // When a tag was created, develop merges the tag instead of the base branch;
           // requireNotNull relies on target being set in the tag step above.
-          mergeSource = !skipTag ? (BranchRef2) Checks.requireNotNull(target) : findBase;
+          mergeSource = !skipTag ? (BranchRef2) Assertions.requireNotNull(target) : findBase;
         } else {
           mergeSource = branch;
         }
@@ -602,7 +602,7 @@ class GitFlowOperations extends GitFlowOperationsBase {
       }
     }
     if (!skipTag && !shouldSkipTag(tagRef, overwritePolicy)) {
-      createTagOnBase(tagRef, releaseTagOnMaster.get() ? mergeBranchRef : master, mergeMessage, messages);
+      createTagOnBase(tagRef, releaseTagOnMaster.getValueSynchronized() ? mergeBranchRef : master, mergeMessage, messages);
     }
     // With nobackmerge, develop gets the release branch instead of master.
     BranchRef2 backMergeSource = !noBackMerge ? master : mergeBranchRef;
@@ -664,7 +664,7 @@ class GitFlowOperations extends GitFlowOperationsBase {
       }
     }
     if (!skipTag && !shouldSkipTag(tagRef, overwritePolicy)) {
-      createTagOnBase(tagRef, releaseTagOnMaster.get() ? mergeBranchRef : baseRef, mergeMessage, messages);
+      createTagOnBase(tagRef, releaseTagOnMaster.getValueSynchronized() ? mergeBranchRef : baseRef, mergeMessage, messages);
     }
     // Cleanup here runs before the push, while completeReleaseBranches pushes first and cleans up
     // afterwards.
@@ -686,7 +686,7 @@ class GitFlowOperations extends GitFlowOperationsBase {
   }
 
   private BranchRef2 assertBranchExists(@NotNull BranchRef2 branch) throws GitException {
-    Checks.assertTrue(branch.isBranchLike());
+    Assertions.assertTrue(branch.isBranchLike());
     if (!isLocalBranch(branch)) {
       throw new GitException("Branch '" + branch.getBranchName() + "' does not exist and is required.");
     }
@@ -694,7 +694,7 @@ class GitFlowOperations extends GitFlowOperationsBase {
   }
 
   private BranchRef2 assertBranchAbsent(@NotNull BranchRef2 branch) throws GitException {
-    Checks.assertTrue(branch.isBranchLike());
+    Assertions.assertTrue(branch.isBranchLike());
     if (isLocalBranch(branch)) {
       throw new GitException("Branch '" + branch.getBranchName() + "' already exists. Pick another name.");
     }
@@ -702,7 +702,7 @@ class GitFlowOperations extends GitFlowOperationsBase {
   }
 
   private void assertTagAbsent(@NotNull BranchRef2 ref) throws GitException {
-    Checks.assertTrue(ref.isTag());
+    Assertions.assertTrue(ref.isTag());
     if (isLocalBranch(ref)) {
       throw new GitException("Tag '" + ref.getBranchName() + "' already exists. Pick another name.");
     }
@@ -729,7 +729,7 @@ class GitFlowOperations extends GitFlowOperationsBase {
 
   private void assertNoOpenHotfix() throws GitException {
     // The hotfixMultiFlag property controls whether the open-branch search is narrowed.
-    Set openBranches = findOpenBranches(false, !hotfixMultiFlag.get(), readFlowRefs(), this.config);
+    Set openBranches = findOpenBranches(false, !hotfixMultiFlag.getValueSynchronized(), readFlowRefs(), this.config);
     if (openBranches.size() > 0) {
       String first = (String) CollectionUtil.toList(openBranches).getFirst();
       throw new GitException("There is an existing hotfix branch '" + first + "'. Finish that one first.",
@@ -738,7 +738,7 @@ class GitFlowOperations extends GitFlowOperationsBase {
   }
 
   private void assertNoOpenRelease() throws GitException {
-    Set openReleaseBranches = findOpenReleaseBranches(false, !releaseMultiFlag.get(), readFlowRefs(), this.config);
+    Set openReleaseBranches = findOpenReleaseBranches(false, !releaseMultiFlag.getValueSynchronized(), readFlowRefs(), this.config);
     if (openReleaseBranches.size() > 0) {
       String first = (String) CollectionUtil.toList(openReleaseBranches).getFirst();
       throw new GitException("There is an existing release branch '" + first + "'. Finish that one first.",
@@ -747,7 +747,7 @@ class GitFlowOperations extends GitFlowOperationsBase {
   }
 
   private boolean hasRemoteCounterpart(@NotNull BranchRef2 branchRef2) throws ConfigException, ConfigException2, GitStateException {
-    Checks.assertTrue(branchRef2.isBranch());
+    Assertions.assertTrue(branchRef2.isBranch());
     Set branchRefs = readFlowRefs().getBranchRefs();
     BranchRef2 counterpart = findTrackedBranch(branchRef2);
     if (counterpart == null) {
@@ -759,7 +759,7 @@ class GitFlowOperations extends GitFlowOperationsBase {
   }
 
   private boolean shouldSkipTag(@NotNull BranchRef2 branchRef2, @NotNull OverwritePolicy overwritePolicy) throws CancelException, ConfigException2, GitStateException {
-    Checks.assertTrue(branchRef2.isTag());
+    Assertions.assertTrue(branchRef2.isTag());
     if (!readFlowRefs().getBranchRefs().contains(branchRef2)) {
       return false;
     }
@@ -782,7 +782,7 @@ class GitFlowOperations extends GitFlowOperationsBase {
   }
 
   private boolean isBranchPresent(@NotNull BranchRef2 branchRef2) throws ConfigException2, GitStateException {
-    Checks.assertTrue(branchRef2.isBranch());
+    Assertions.assertTrue(branchRef2.isBranch());
     return readFlowRefs().getBranchRefs().contains(branchRef2);
   }
 
@@ -805,7 +805,7 @@ class GitFlowOperations extends GitFlowOperationsBase {
     // section gitflow with key multi-release; the name must contain a dot after its first
     // character.
     int indexOf = name.indexOf(".");
-    Checks.assertTrue(indexOf >= 1);
+    Assertions.assertTrue(indexOf >= 1);
     return gitConfig.getBoolean(name.substring(0, indexOf), name.substring(indexOf + 1), false);
   }
 
@@ -942,7 +942,7 @@ class GitFlowOperations extends GitFlowOperationsBase {
   private void updateBranchFromRebase(@NotNull BranchRef2 branch, @NotNull BranchRef2 baseRef, boolean shouldRebase, @Nullable CommitId mergeBase, @NotNull GitFlowRepository repo, @NotNull ModelListener2 listener, @NotNull MessageSink messages) throws GitException {
     if (shouldRebase) {
       repo.rebaseBranch(branch, mergeBase, baseRef, false, messages, ProgressMonitor2.NONE, ProgressMonitor.NONE);
-      ValuePair readBaseInfo = readBaseInfo(branch);
+      Pair2 readBaseInfo = readBaseInfo(branch);
       BranchRef2 recordedBase = readBaseInfo != null ? (BranchRef2) readBaseInfo.first : null;
       CommitId recordedCommit = readBaseInfo != null ? (CommitId) readBaseInfo.second : null;
       // The base is written again only when the repository state is not safe, and only if the
@@ -1021,7 +1021,7 @@ class GitFlowOperations extends GitFlowOperationsBase {
   }
 
   private static List createPushRefSpecs(BranchRef2 branchRef2, BranchRef2 remoteBranch) {
-    Checks.assertTrue(remoteBranch.hasRemote());
+    Assertions.assertTrue(remoteBranch.hasRemote());
     return Collections.singletonList(RefSpec.create(branchRef2.getFullName(), BranchRef2.toBranchFromRef(remoteBranch).getFullName(), false));
   }
 

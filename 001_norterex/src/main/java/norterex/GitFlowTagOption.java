@@ -6,7 +6,7 @@ import com.miratra.core.prop.QPropDescB;
  * Boolean setting, false by default, read without needing a restart.
  */
 class GitFlowTagOption
-   extends com.miratra.q.core.prop.@QPropDescB(
+   extends com.miratra.core.prop.@QPropDescB(
       key = "gitflow.tagLastReleaseCommitInsteadOfMaster",
       def = false,
       needsRestart = false,

@@ -273,7 +273,7 @@ public class GitHubApiClient {
       // instead of being returned. The commit function throws when the pull request's repository
       // holds no commit value.
       return (ActivityItem)
-          Checks.requireNotNull(
+          Assertions.requireNotNull(
               toIssueComment(
                   continuation.await(),
                   repository,
@@ -299,7 +299,7 @@ public class GitHubApiClient {
       PullRequestReviewComment comment = continuation.await();
       ActivityItem ret =
           (ActivityItem)
-              Checks.requireNotNull(
+              Assertions.requireNotNull(
                   toReviewComment(
                       comment,
                       repository,
@@ -465,7 +465,7 @@ public class GitHubApiClient {
 
       CommentItem2 result =
           (CommentItem2)
-              Checks.requireNotNull(
+              Assertions.requireNotNull(
                   toReviewComment(
                       comment,
                       repository,
@@ -492,7 +492,7 @@ public class GitHubApiClient {
 
       // The cast holds because toIssueComment only ever builds a SimpleActivityItem.
       return (SimpleActivityItem)
-          Checks.requireNotNull(
+          Assertions.requireNotNull(
               toIssueComment(
                   continuation.await(),
                   repository,
@@ -529,7 +529,7 @@ public class GitHubApiClient {
 
       CommentItem2 result =
           (CommentItem2)
-              Checks.requireNotNull(
+              Assertions.requireNotNull(
                   toReviewComment(
                       continuation.await(),
                       repository,
@@ -740,7 +740,7 @@ public class GitHubApiClient {
                   name,
                   (repo, cloneUrls, refName, base, sha) ->
                       new TargetBranchInfo(
-                          (GitHubRepository) Checks.requireNotNull(repo),
+                          (GitHubRepository) Assertions.requireNotNull(repo),
                           cloneUrls,
                           base,
                           base,

@@ -79,8 +79,8 @@ public final class GitHubApiClient {
         String baseUrl = config.getGraphqlUrl().toString();
         // Proxy settings are resolved here, so construction can throw ProxySyncException.
         String proxyString = factory.createSync(conflictHandler).describe();
-        CancelFlag ops = new CancelFlag(false);
-        CancelFlag queries = new CancelFlag(false);
+        BooleanFlag ops = new BooleanFlag(false);
+        BooleanFlag queries = new BooleanFlag(false);
         this.service = new GitHubApiClient2(baseUrl, this.name, this.factory.getProxyHost(), this.factory.getPort(), this.factory.getProxyUser(), proxyString,
                 createSslConfig(config, name, "", config.getFingerprint(), proxy, conflictHandler), ops, queries, procInfo, onProcessReplaced);
     }

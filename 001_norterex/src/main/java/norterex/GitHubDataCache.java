@@ -49,7 +49,7 @@ public class GitHubDataCache extends HostingDataCache {
           throw new DiffException("No repository account found for " + item.getClass());
         }
 
-        list.add(new CommitComment(item, (String)Preconditions.requireNotNull(account), linkCreator));
+        list.add(new CommitComment(item, (String)Assertions.requireNotNull(account), linkCreator));
         list.sort(CommitDateComparator.INSTANCE);
       }
     }
@@ -71,7 +71,7 @@ public class GitHubDataCache extends HostingDataCache {
         CommentAnchor anchor = commentItem.getAnchor();
         // Edited comments go straight into the result without positioning against the diff.
         if (commentItem.isEdited()) {
-          result.add(commit, anchor.getFile(), new HostingBranchNode(commentItem, (String)Preconditions.requireNotNull((String)paths.get(item.getRemote())), linkCreator));
+          result.add(commit, anchor.getFile(), new HostingBranchNode(commentItem, (String)Assertions.requireNotNull((String)paths.get(item.getRemote())), linkCreator));
           continue;
         }
 
@@ -124,7 +124,7 @@ public class GitHubDataCache extends HostingDataCache {
             // comments whose lines were not found in the diff
             for (RepoPath path : comments.getRefs(commit)) {
               for (CommentItem2 comment : comments.getAllComments(commit, path)) {
-                String account = (String)Preconditions.requireNotNull((String)paths.get(comment.getRemote()));
+                String account = (String)Assertions.requireNotNull((String)paths.get(comment.getRemote()));
                 result.add(commit, path, new UnpositionedComment(this, comment, account, linkCreator));
               }
             }

@@ -22,8 +22,8 @@ public class GitHubHost
     com.miratra.norterex.Images.getSmallGithubRefreshImage(), com.miratra.norterex.Images.getSmallGithubFailureImage(),
     com.miratra.norterex.Images.getSmallGithubWarningImage(), com.miratra.norterex.Images.getSmallGithubInfoImage());
   private final ServiceLocator serviceLocator;
-  private final ActionEnvironment actionEnvironment;
-  private final CommandHandler2 commandHandler;
+  private final ActionContext2 actionEnvironment;
+  private final ActionOptions commandHandler;
 
   @Nullable
   public static ChangeSetBuilder createAccount(@NotNull SourceSelection selection, @NotNull ServiceLocator services) {
@@ -42,8 +42,8 @@ public class GitHubHost
   public GitHubHost(
     @NotNull ServiceLocator serviceLocator,
     @NotNull ResolutionStore resolutionStore,
-    @NotNull ActionEnvironment actionEnvironment,
-    @NotNull CommandHandler2 commandHandler) {
+    @NotNull ActionContext2 actionEnvironment,
+    @NotNull ActionOptions commandHandler) {
     // The false flag and the "github.com" host name are passed through unchanged to the base
     // provider.
     super(HostingService.github, "GitHub", CommitLinkCreator.INSTANCE, PullRequestLabels.GITHUB_LABELS, resolutionStore,

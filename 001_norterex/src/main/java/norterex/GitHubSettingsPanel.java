@@ -97,7 +97,7 @@ public final class GitHubSettingsPanel extends HostingAccountEditor<GitHubAccoun
         pg.newRow();
         Composite c = WidgetFactory.createLinkWithFont("You can review the GitHub application settings <a href=\"\">here</a>.",
             DisplayManager.getDispatcher().getDefaultFont(),
-            (e) -> CommandDispatcher.open(GitHubOAuthConfig.getSettingsUrl(GitHubOAuthConfig.createDefault(UrlScheme.HTTPS))),
+            (e) -> BrowserLauncher.open(GitHubOAuthConfig.getSettingsUrl(GitHubOAuthConfig.createDefault(UrlScheme.HTTPS))),
             parent);
         pg.add(c, Alignment.BEGIN);
         pg.endRow();

@@ -31,19 +31,19 @@ extends Notification2
         valueSink.setIndex(2);
         valueSink.getLogger("It's recommend to use a Git installation which is located on a local disk.");
         valueSink.setIndex(2);
-        actionSink.addFix();
-        actionSink.addIgnore();
-        actionSink.addClose();
+        actionSink.addRemindLaterAction();
+        actionSink.addIgnoreAction();
+        actionSink.addCloseAction();
     }
 
-    @Override protected void applyFix()
+    @Override protected void scheduleDefault()
     {
         // The fix is action 1 of the base notification.
-        runAction(1);
+        close(1);
     }
 
-    @Override public void fixAndClose()
+    @Override public void dismiss()
     {
-        applyFix();
+        scheduleDefault();
     }
 }

@@ -102,10 +102,10 @@ final class GitLabCreateMergeRequestAction
           target = targetProject.getBranch();
       }
       // The target branch is computed and checked, but only the source branch is put into the URL.
-      AssertUtil.assertTrue(target == null || target.isBranch());
+      Assertions.assertTrue(target == null || target.isBranch());
 
       //noinspection ConstantConditions
-      AssertUtil.assertTrue(branch.isBranch());
+      Assertions.assertTrue(branch.isBranch());
 
       final ResourceUri browserUri = ResourceUri.resolve(GitLabAccountKey.getSiteUrl(url), sourceRepository.getProjectPath());
       final StringBuilder builder = new StringBuilder();

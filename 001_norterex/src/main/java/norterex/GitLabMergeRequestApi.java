@@ -169,7 +169,7 @@ public class GitLabMergeRequestApi {
   public void closeMergeRequest(@NotNull MergeRequest mergeRequest) {
     // Guards that the merge request belongs to this API's project, because the URL is built from
     // this.repository.
-    Preconditions.assertTrue(mergeRequest.getBranchRef().getRepository().equals(repository));
+    Assertions.assertTrue(mergeRequest.getBranchRef().getRepository().equals(repository));
     final JSONObject body = new JSONObject();
     body.put("state_event", "close");
     putToProject("merge_requests/" + mergeRequest.getIid(), JSONObject.class, body);
@@ -177,7 +177,7 @@ public class GitLabMergeRequestApi {
 
   @SneakyThrows
   public void acceptMergeRequest(@NotNull MergeRequest mergeRequest, @NotNull DiffRefs diffRefs, @Nullable String commitMessage) {
-    Preconditions.assertTrue(mergeRequest.getBranchRef().getRepository().equals(repository));
+    Assertions.assertTrue(mergeRequest.getBranchRef().getRepository().equals(repository));
     final JSONObject body = new JSONObject();
     // Sending the expected head sha makes the server refuse the merge if the branch moved, which
     // gives the 409 case below.
@@ -206,7 +206,7 @@ public class GitLabMergeRequestApi {
   }
 
   public void addComment(@NotNull MergeRequest mergeRequest, @NotNull String body) {
-    Preconditions.assertTrue(mergeRequest.getBranchRef().getRepository().equals(repository));
+    Assertions.assertTrue(mergeRequest.getBranchRef().getRepository().equals(repository));
     final JSONObject bodyObject = new JSONObject();
     bodyObject.put("body", body);
     postToProject("merge_requests/" + mergeRequest.getIid() + "/discussions", JSONObject.class, bodyObject);
@@ -219,9 +219,9 @@ public class GitLabMergeRequestApi {
     @Nullable Integer startLine,
     @Nullable Integer endLine,
     @NotNull String body) {
-    Preconditions.assertTrue(mergeRequest.getBranchRef().getRepository().equals(repository));
+    Assertions.assertTrue(mergeRequest.getBranchRef().getRepository().equals(repository));
     // At least one line is needed. startLine maps to the old side and endLine to the new side.
-    Preconditions.assertTrue(startLine != null || endLine != null);
+    Assertions.assertTrue(startLine != null || endLine != null);
 
     // Request the most recent data from the server to detect any unsuspected changes.
     final JSONObject mergedRequestBody = (JSONObject) getFromProject("merge_requests/" + mergeRequest.getConfig().getSequence(), JSONObject.class);
@@ -255,7 +255,7 @@ public class GitLabMergeRequestApi {
   }
 
   public void replyToDiscussion(@NotNull MergeRequest mergeRequest, @NotNull String discussionId, @NotNull String body) {
-    Preconditions.assertTrue(mergeRequest.getBranchRef().getRepository().equals(repository));
+    Assertions.assertTrue(mergeRequest.getBranchRef().getRepository().equals(repository));
     final JSONObject bodyObject = new JSONObject();
     bodyObject.put("body", body);
     postToProject("merge_requests/" + mergeRequest.getIid() + "/discussions/" + discussionId + "/notes", JSONObject.class, bodyObject);
@@ -267,21 +267,21 @@ public class GitLabMergeRequestApi {
     // Only MergeRequestNote can be edited; any other Note type throws.
     if (comment instanceof MergeRequestNote) {
       final MergeRequest mergeRequest = ((MergeRequestNote) comment).getComment();
-      Preconditions.assertTrue(mergeRequest.getBranchRef().getRepository().equals(repository));
+      Assertions.assertTrue(mergeRequest.getBranchRef().getRepository().equals(repository));
       // The URL uses the config sequence, not getIid(), unlike the other merge request calls.
       putToProject("merge_requests/" + mergeRequest.getConfig().getSequence() + "/notes/" + comment.getId(), JSONObject.class, bodyObject);
     } else {
-      throw new UnexpectedStateException();
+      throw new BugException();
     }
   }
 
   public void deleteComment(@NotNull Note comment) throws IOException {
     if (comment instanceof MergeRequestNote) {
       final MergeRequest mergeRequest = ((MergeRequestNote) comment).getComment();
-      Preconditions.assertTrue(mergeRequest.getBranchRef().getRepository().equals(repository));
+      Assertions.assertTrue(mergeRequest.getBranchRef().getRepository().equals(repository));
       deleteFromProject("merge_requests/" + mergeRequest.getConfig().getSequence() + "/notes/" + comment.getId());
     } else {
-      throw new UnexpectedStateException();
+      throw new BugException();
     }
   }
 
@@ -321,7 +321,7 @@ public class GitLabMergeRequestApi {
         continue;
       }
       // The returned id must match the requested id.
-      Preconditions.assertTrue(repoId == requireValue(responseObject, "id", Long.class).intValue());
+      Assertions.assertTrue(repoId == requireValue(responseObject, "id", Long.class).intValue());
       final Repository3 repository = parseRepository(responseObject);
       final RepositoryUrls repositoryUrl = parseRepositoryUrls(responseObject);
       final String path = getValueAt(responseObject, "path_with_namespace", String.class);
@@ -463,7 +463,7 @@ public class GitLabMergeRequestApi {
   private static Repository3 parseRepository(JSONObject body) {
     final String name = requireValue(body, "name", String.class);
     // A project "name" must not contain '/'; the full path comes from "path_with_namespace".
-    Preconditions.assertTrue(!name.contains("/"));
+    Assertions.assertTrue(!name.contains("/"));
     final String pathWithNamespace = requireValue(body, "path_with_namespace", String.class);
     final RepoPath repoPath = RepoPath.fromPath(pathWithNamespace);
     return new Repository3(repoPath);

@@ -5,12 +5,12 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Action that opens the preferences dialog with no preselected page.
  */
-public final class GitPreferencesAction extends AbstractAction
+public final class GitPreferencesAction extends Action
 {
   private final PreferencesDialogOpener opener;
   private final ConflictHandler context;
 
-  public static AbstractAction create(final PreferencesDialogOpener opener, final ConflictHandler handler)
+  public static Action create(final PreferencesDialogOpener opener, final ConflictHandler handler)
   {
     final GitPreferencesAction preferencesAction = new GitPreferencesAction(opener, handler);
     preferencesAction.setName(PreferencesLabels.getName());

@@ -62,7 +62,7 @@ public class GitRepository implements Closeable {
   private @NotNull MailmapMapper stateManager;
 
   public static void installGlobalSettings() {
-    int thresholdMb = new StreamFileThresholdProperty().getThresholdMb();
+    int thresholdMb = new StreamFileThresholdProperty().getValue();
     System.setProperty("jgit.windowCache.registerMBeanMonitoring", "false");
     System.setProperty("jgit.fs.disallowReadPipe", "true");
     WindowCacheConfig config = new WindowCacheConfig();

@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.core.prop.BooleanProp;
+import com.miratra.core.prop.BooleanProperty;
 import com.miratra.core.prop.QPropDescB;
 
 /**
@@ -14,5 +14,5 @@ class GotoNextPrevFocusOption extends @QPropDescB(
     desc = "If the Changes view does not have the focus and Go To Next/Prev is invoked, the Changes view " +
             "will be focused. In that case, this option determines whether a next change is selected (`false`) " +
             "or just focused (`true`)."
-) BooleanProp {
+) BooleanProperty {
 }

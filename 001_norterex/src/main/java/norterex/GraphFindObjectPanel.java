@@ -9,14 +9,14 @@ class GraphFindObjectPanel extends FindObjectPanel {
     final DefaultRevealHandler revealHandler;
     final DetailsFilter detailsFilter;
     final RepositoryHistory history;
-    final ActionEnvironment env;
-    final CommandHandler2 commandHandler2;
+    final ActionContext2 env;
+    final ActionOptions commandHandler2;
 
     /**
      * The factory passes the same environment and command handler both to the base panel and for
      * the finder.
      */
-    GraphFindObjectPanel(final ActionSource source, final ActionContext2 context, final CommandHandler2 commandHandler, final TreeSelection2 treeSelection, final DefaultRevealHandler revealHandler, final DetailsFilter detailsFilter, final RepositoryHistory repositoryHistory, final ActionEnvironment env, final CommandHandler2 commandHandler2) {
+    GraphFindObjectPanel(final ActionSource source, final ActionContext2 context, final ActionOptions commandHandler, final TreeSelection2 treeSelection, final DefaultRevealHandler revealHandler, final DetailsFilter detailsFilter, final RepositoryHistory repositoryHistory, final ActionContext2 env, final ActionOptions commandHandler2) {
         super(source, context, commandHandler);
         this.treeSelection = treeSelection;
         this.revealHandler = revealHandler;

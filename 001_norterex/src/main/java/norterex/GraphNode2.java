@@ -49,13 +49,13 @@ public class GraphNode2 {
 		if (ArrayUtil.indexOfIdentity(parents, parent) >= 0) {
 			TrackingGraph.LOG.error("Linking " + this + " to " + parent + " which is already contained in parents");
 		}
-		Checks.assertTrueStrict(ArrayUtil.indexOfIdentity(parents, parent) < 0, "indexOf(parents, node) < 0");
+		Assertions.assertTrueStrict(ArrayUtil.indexOfIdentity(parents, parent) < 0, "indexOf(parents, node) < 0");
 
 		// Grows the array by one each time, so a node with n parents costs n copies to build.
 		parents = Arrays.copyOf(parents, parents.length + 1);
 		parents[parents.length - 1] = parent;
 
-		Checks.assertTrueStrict(ArrayUtil.indexOfIdentity(parent.children, this) < 0, "indexOf(node.children, this) < 0");
+		Assertions.assertTrueStrict(ArrayUtil.indexOfIdentity(parent.children, this) < 0, "indexOf(node.children, this) < 0");
 
 		parent.children = Arrays.copyOf(parent.children, parent.children.length + 1);
 		parent.children[parent.children.length - 1] = this;

@@ -7,12 +7,12 @@ import org.jetbrains.annotations.Nullable;
  */
 class GraphObjectFinder extends ObjectFinder {
 
-    final ActionEnvironment actionEnv;
+    final ActionContext2 actionEnv;
     final TreeSelection2 treeSelection;
     final DefaultRevealHandler revealHandler;
     final DetailsFilter detailsFilter;
 
-    GraphObjectFinder(final RepositoryHistory history, final ActionEnvironment env, final CommandHandler2 commandHandler, final ModelHolder p0, final ActionEnvironment actionEnv, final TreeSelection2 treeSelection, final DefaultRevealHandler revealHandler, final DetailsFilter detailsFilter) {
+    GraphObjectFinder(final RepositoryHistory history, final ActionContext2 env, final ActionOptions commandHandler, final ModelHolder p0, final ActionContext2 actionEnv, final TreeSelection2 treeSelection, final DefaultRevealHandler revealHandler, final DetailsFilter detailsFilter) {
         super(history, env, commandHandler, p0);
         this.actionEnv = actionEnv;
         this.treeSelection = treeSelection;

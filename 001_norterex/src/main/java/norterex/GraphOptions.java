@@ -12,7 +12,7 @@ public class GraphOptions {
 	/**
 	 * Read once when the class loads, so changing the property later has no effect until restart.
 	 */
-	public static final boolean SHOW_META_REFS = new ShowMetaRefsDesc().getBoolean();
+	public static final boolean SHOW_META_REFS = new ShowMetaRefsDesc().getValueSynchronized();
 
 	@NotNull private final ParentMode preferences;
 	@NotNull private final RenameDetectionMode2 layout;

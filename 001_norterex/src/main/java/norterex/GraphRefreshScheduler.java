@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class GraphRefreshScheduler {
     static final Logger2 LOG = Log.getLogger("norterex.log.graph.refresh");
-    private final SerialTaskRunner serialExecutor;
+    private final SerialTaskQueue serialExecutor;
     /**
      * Held by each task while it runs.
      */
@@ -25,7 +25,7 @@ public class GraphRefreshScheduler {
             GraphRefreshScheduler.$$$reportNull$$$0((int)1);
         }
         this.callbacks = callbacks;
-        this.serialExecutor = new SerialTaskRunner(executor);
+        this.serialExecutor = new SerialTaskQueue(executor);
     }
 
     /**

@@ -22,7 +22,7 @@ public interface GraphRenderer {
 
   void reset();
 
-  void drawItem(@NotNull GraphItem item, int x, @NotNull StyledTextSink layout, @NotNull CancelFlag cancelFlag);
+  void drawItem(@NotNull GraphItem item, int x, @NotNull StyledTextSink layout, @NotNull BooleanFlag cancelFlag);
 
   void describeItem(@NotNull GraphItem item, StringBuilder sb);
 }

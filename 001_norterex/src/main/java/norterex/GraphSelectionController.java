@@ -14,7 +14,7 @@ public class GraphSelectionController extends ListModelBase {
         // Listener is registered in the constructor and holds this controller for the life of the
         // view.
         v.addModelListener(() -> {
-            GraphSelectionController.this.fireModelChanged();
+            GraphSelectionController.this.fireChanged();
         });
     }
 

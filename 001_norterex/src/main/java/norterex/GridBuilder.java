@@ -207,9 +207,9 @@ public final class GridBuilder {
      */
     public void addControl(@NotNull Control control, int row, int column, int rowSpan, int columnSpan, @NotNull Alignment horizontal, @NotNull Alignment vertical) {
         DisplayManager.checkSwtThread();
-        Checks.assertTrue(control.getParent() == composite);
+        Assertions.assertTrue(control.getParent() == composite);
         // A control can occupy only one cell; its GridCell is set at the end of this method.
-        Checks.assertTrue(control.getLayoutData() == null);
+        Assertions.assertTrue(control.getLayoutData() == null);
 
         if (column + columnSpan > columns.size()) {
             throw new BugException("Not enough columns defined. Available: "
@@ -341,8 +341,8 @@ public final class GridBuilder {
         // A nested grid must share this composite: its controls are children of the same composite
         // and get placed by this grid's layout pass, so it needs no layout of its own.
         DisplayManager.checkSwtThread();
-        Checks.assertTrue(grid.composite == composite);
-        Checks.assertTrue(nestedLayouts.get(grid) == null);
+        Assertions.assertTrue(grid.composite == composite);
+        Assertions.assertTrue(nestedLayouts.get(grid) == null);
 
         if (column + columnSpan > columns.size()) {
             throw new BugException("Not enough columns defined. Available: "

@@ -99,7 +99,7 @@ public class GroupConfigDetector {
                 return dispatcher2 -> {
                     // The notification names the detected pattern so the user can keep it or
                     // adjust it.
-                    handler.onDismiss(new TagGroupingDetectedNotification("taggrouping-config-auto-detected", null, TagGroupingNames.getFeatureName() + " auto-configured for the " + pattern + ".", Severity.INFO, dispatcher, true, handler, pattern, id, configuration));
+                    handler.publish(new TagGroupingDetectedNotification("taggrouping-config-auto-detected", null, TagGroupingNames.getFeatureName() + " auto-configured for the " + pattern + ".", Severity.INFO, dispatcher, true, handler, pattern, id, configuration));
                 };
             } catch (GitException ex) {
                 LOG.error(ex.getMessage(), ex);

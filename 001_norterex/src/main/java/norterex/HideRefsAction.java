@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class HideRefsAction extends RepoAction {
     private final boolean multiRef;
-    private final ModelHolder2 target;
+    private final Preferences target;
 
     public static Action create(RevisionViewModel holder, ActionOptions options) {
         return new HideRefsAction(holder, false, options);
@@ -77,7 +77,7 @@ public final class HideRefsAction extends RepoAction {
             // Single mode reads the focused node rather than the selection, so canRun checking the
             // selected commit does not prove this id is present; requireNotNull fails if it is
             // null.
-            Sha1Digest pid = (Sha1Digest) Preconditions.requireNotNull(context.getTreeOptions().getFocusedNode().getCommitId());
+            Sha1Digest pid = (Sha1Digest) Assertions.requireNotNull(context.getTreeOptions().getFocusedNode().getCommitId());
             RollbackToCommitAction.rollbackToCommit(pid, repository, this.target, ctx);
         }
 

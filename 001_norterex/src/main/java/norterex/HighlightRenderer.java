@@ -20,7 +20,7 @@ abstract class HighlightRenderer {
    * When highlighting is off, only the first string is written and the result is always true.
    * Otherwise the outcome comes from the diff.
    */
-  protected boolean checkText(String a, String b, boolean firstA, CellWriter writer) {
+  protected boolean checkText(String a, String b, boolean firstA, StyledTextSink writer) {
     if (!CommitTableRenderer.highlightRenamedOption.getValueSynchronized()) {
       writer.getLogger(a);
       return true;

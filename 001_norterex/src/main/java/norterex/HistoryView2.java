@@ -101,7 +101,7 @@ final class HistoryView2 {
             // PullRequestDrawer. Every other row is drawn by the shared factory.
             PullRequestItem pullRequest = NullableValue.ofType(graphPanel.getNode(), RefRowData.class).map(data -> data.getRefName()).map(ref -> modelManager.getModel().getViewModelRefs().getPullRequest(ref)).get();
             if (pullRequest != null) {
-                return new PullRequestDrawer(pullRequest, Checks.requireNotNull(graphPanel.getNode()), gridSize, row, c);
+                return new PullRequestDrawer(pullRequest, Assertions.requireNotNull(graphPanel.getNode()), gridSize, row, c);
             }
             return drawerFactory.createDrawer(graphPanel, gridSize, row, c);
         }, false, false, authorColumn, revealEvent -> {
@@ -246,7 +246,7 @@ final class HistoryView2 {
         }
         // The current node is added after the selection, so the helper always sees it. This
         // requires a commit graph whenever a repository exists.
-        helper.addCommit(Checks.requireNotNull(model.getCommitGraph()).getCurrentNode());
+        helper.addCommit(Assertions.requireNotNull(model.getCommitGraph()).getCurrentNode());
         CommitSelection3 selection = CommitSelection3.fromItems(helper.selectCommits(list, false), null, repository);
 
         final BranchState branchState;
@@ -439,7 +439,7 @@ final class HistoryView2 {
     }
 
     private UpdateResult showGraph(boolean graphChanged, @Nullable GraphUpdateCallback callback) {
-        RepositoryModel model = Checks.requireNotNull(repoSnapshot);
+        RepositoryModel model = Assertions.requireNotNull(repoSnapshot);
         RefRowOptions rowOptions = new RefRowOptions(graphState.refPainter, graphState.showTags);
         RefRowFilter rowFilter = new RefRowFilter(model, graphState.refs, graphState.markRefs, graphState.refsView);
         CommitGraph graph = model.getCommitGraph();
@@ -591,7 +591,7 @@ final class HistoryView2 {
             needFullLogs = true;
         } else {
             // Every other mode must be history or wt.
-            Checks.assertTrue(mode == ViewSection.history || mode == ViewSection.wt);
+            Assertions.assertTrue(mode == ViewSection.history || mode == ViewSection.wt);
 
             BranchScopeKind scope;
             Set<Object> commitsOfExpandedRefs;

@@ -43,7 +43,7 @@ final class HostingProviderEditDialog extends BaseDialog2 {
             existingProviders,
             executor,
             this.getConflictHandler());
-        this.updateUniqueItem(ToolOption.windowTitle, ListenerChange.remove);
+        this.updateUniqueItem(ComponentKind.windowTitle, ListenerChange.remove);
         this.setTitle(hostingProviderType.getLabel(true));
     }
 

@@ -41,7 +41,7 @@ class HostingProviderNotice extends Notification2
 	}
 
 	@Override
-	public void buildContent(@NotNull ValueSink content, @NotNull ActionSink actions)
+	public void describe(@NotNull ValueSink content, @NotNull ActionSink actions)
 	{
 		// Sentence is assembled from three parts around the provider label.
 		content.getLogger( AppInfo.getAuthorEmail() + " provides special support for " );
@@ -50,13 +50,13 @@ class HostingProviderNotice extends Notification2
 		// The action key must match the one checked in onAction.
 		actions.addAction("Configure Now", "configure");
 		actions.addSpacer();
-		actions.addFiller();
+		actions.addSpacer();
 		actions.addSpacer();
 		actions.finish();
 	}
 
 	@Override
-	public void onAction(@NotNull String key)
+	public void handleAction(@NotNull String key)
 	{
 		// The notice is hidden before the check, so it disappears even when setup is skipped.
 		if (key.equals( "configure" ))
@@ -80,13 +80,13 @@ class HostingProviderNotice extends Notification2
 		else
 		{
 			// Any other action key is left to the base notification.
-			super.onAction( key );
+			super.handleAction( key );
 		}
 
 	}
 
 	@Override
-	protected void initDefaults()
+	protected void initialize()
 	{
 		// Sets a fixed default priority of one for this notice.
 		this.setPriority( 1 );

@@ -17,7 +17,7 @@ class IdCollector implements NodeVisitor {
 	@Override
 	public void visitItem(@NotNull DockLeaf item) {
 		String id = item.itemId;
-		Checks.assertTrue(ids.add(id));
+		Assertions.assertTrue(ids.add(id));
 	}
 
 	@Override

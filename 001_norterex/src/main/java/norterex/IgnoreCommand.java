@@ -98,7 +98,7 @@ public final class IgnoreCommand extends RepositoryActionBase {
         EntryCollection entries = ctx.getEntries();
         // The root of a nested submodule is offered even though other submodule selections are
         // not.
-        if (entries.isSubmodule() && entries.getSubmoduleFlag() == SubmoduleFlag.NESTED_ROOT) {
+        if (entries.isSubmodule() && entries.getSubmoduleFlag() == WorkingTreeStatus.NESTED_ROOT) {
             return true;
         }
 

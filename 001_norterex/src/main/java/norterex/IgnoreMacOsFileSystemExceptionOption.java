@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.core.prop.PropDescBase;
+import com.miratra.core.prop.BooleanProperty;
 import com.miratra.core.prop.QPropDescB;
 
 /**
@@ -13,6 +13,6 @@ class IgnoreMacOsFileSystemExceptionOption extends @QPropDescB(
         needsRestart = false,
         experimental = true,
         desc = "Set to `true` to ignore generic file system exceptions when processing the status on MacOS."
-) PropDescBase {
+) BooleanProperty {
 
 }

@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.core.prop.PropDescBase;
+import com.miratra.core.prop.BooleanProperty;
 import com.miratra.core.prop.QPropDescB;
 
 /**
@@ -14,6 +14,6 @@ class IgnoreSymlinkModificationsOption extends @QPropDescB(
         experimental = true,
         desc = "Set this option to `true` to disregard changes in symlinks if the current Git config has symlink support disabled."
                 + " This may be useful if you are working on a shared working tree on both Windows and Linux."
-) PropDescBase {
+) BooleanProperty {
 
 }

@@ -5,7 +5,7 @@ import com.miratra.core.prop.QPropDescS;
 /**
  * Comma-and-space list of lowercase extensions that isImageFile matches.
  */
-class ImageExtensionsProperty extends com.miratra.q.core.prop.@QPropDescS(
+class ImageExtensionsProperty extends com.miratra.core.prop.@QPropDescS(
 	key = "changes.imageSupport.extensions",
 	def = "bmp, ico, gif, jpg, jpeg, png",
 	needsRestart = false,

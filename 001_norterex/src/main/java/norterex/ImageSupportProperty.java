@@ -5,7 +5,7 @@ import com.miratra.core.prop.QPropDescB;
 /**
  * Boolean setting that turns image detection in the Changes view on or off.
  */
-class ImageSupportProperty extends com.miratra.q.core.prop.@QPropDescB(
+class ImageSupportProperty extends com.miratra.core.prop.@QPropDescB(
 	key = "changes.imageSupport",
 	def = true,
 	needsRestart = false,

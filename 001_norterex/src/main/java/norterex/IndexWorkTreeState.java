@@ -16,7 +16,7 @@ public final class IndexWorkTreeState {
      */
     private final Set/*<SubmoduleStatus>*/ indexStates   = new HashSet();
     private final Set/*<FileStatus3 >*/  worktreeStates = new HashSet();
-    private final Set/*<SubmoduleFlag>*/   flags         = new HashSet();
+    private final Set/*<WorkingTreeStatus>*/   flags         = new HashSet();
 
     /**
      * Flags are left out of this text; only index and work tree states appear.
@@ -48,7 +48,7 @@ public final class IndexWorkTreeState {
         worktreeStates.add(status);
     }
 
-    public void addFlag(@Nullable SubmoduleFlag flag) {
+    public void addFlag(@Nullable WorkingTreeStatus flag) {
         if (flag == null) {
             return;
         }
@@ -115,9 +115,9 @@ public final class IndexWorkTreeState {
     /**
      * The parameter shadows the field of the same name; this.flags is the stored set.
      */
-    public boolean hasAnyFlag(Set/*<SubmoduleFlag>*/ flags) {
+    public boolean hasAnyFlag(Set/*<WorkingTreeStatus>*/ flags) {
         for (Iterator it = flags.iterator(); it.hasNext(); ) {
-            final SubmoduleFlag flag = (SubmoduleFlag) it.next();
+            final WorkingTreeStatus flag = (WorkingTreeStatus) it.next();
 
             if (this.flags.contains(flag)) {
                 return true;
@@ -128,9 +128,9 @@ public final class IndexWorkTreeState {
     }
 
     //Returns true if the flags are a subset of the given set
-    public boolean flagsWithin(Set/*<SubmoduleFlag>*/ flags) {
+    public boolean flagsWithin(Set/*<WorkingTreeStatus>*/ flags) {
         for (Iterator it = this.flags.iterator(); it.hasNext(); ) {
-            final SubmoduleFlag flag = (SubmoduleFlag) it.next();
+            final WorkingTreeStatus flag = (WorkingTreeStatus) it.next();
 
             if (!flags.contains(flag)) {
                 return false;

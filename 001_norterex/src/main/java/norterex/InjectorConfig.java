@@ -23,7 +23,7 @@ public class InjectorConfig {
   protected static long readIdProperty(String property) {
     // The mandatory flag already exits when the variable is undefined, so requireNotNull cannot
     // fail here.
-    String value = Checks.requireNotNull(getEnvironmentVariable(property, true));
+    String value = Assertions.requireNotNull(getEnvironmentVariable(property, true));
 
     try {
       return Long.parseLong(value);
@@ -69,7 +69,7 @@ public class InjectorConfig {
    * @return port number
    */
   protected static int getPort() {
-    String portProperty = Checks.requireNotNull(getEnvironmentVariable("norterex_intern_port", true));
+    String portProperty = Assertions.requireNotNull(getEnvironmentVariable("norterex_intern_port", true));
     try {
       return Integer.parseInt(portProperty);
     } catch (NumberFormatException e) {

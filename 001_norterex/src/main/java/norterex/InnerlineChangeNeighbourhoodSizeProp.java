@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.core.prop.IntProp;
+import com.miratra.core.prop.IntegerProperty;
 import com.miratra.core.prop.QPropDescI;
 
 /**
@@ -10,5 +10,5 @@ class InnerlineChangeNeighbourhoodSizeProp extends @QPropDescI(
         key = "compare.innerlineChangeSmallIdenticalNeighbourhoodSize",
         def = 2,
         desc = "The number of equal/changed blocks to consider to the small-area-erasure algorithm."
-) IntProp {
+) IntegerProperty {
 }

@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.core.prop.IntProp;
+import com.miratra.core.prop.IntegerProperty;
 import com.miratra.core.prop.QPropDescI;
 
 /**
@@ -10,5 +10,5 @@ class InnerlineChangeSmallIdenticalDifferentProp extends @QPropDescI(
         key = "compare.innerlineChangeThresholdSmallIdenticalDifferent",
         def = 5,
         desc = "The minimum amount of different tokens which comprises a surrounding change in which small identical areas may be erased."
-) IntProp {
+) IntegerProperty {
 }

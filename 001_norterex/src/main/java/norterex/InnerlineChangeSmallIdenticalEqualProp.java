@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.core.prop.IntProp;
+import com.miratra.core.prop.IntegerProperty;
 import com.miratra.core.prop.QPropDescI;
 
 /**
@@ -10,5 +10,5 @@ class InnerlineChangeSmallIdenticalEqualProp extends @QPropDescI(
         key = "compare.innerlineChangeThresholdSmallIdenticalEqual",
         def = 3,
         desc = "The maximum amount of equal tokens which may be added to bigger, surrounding change."
-) IntProp {
+) IntegerProperty {
 }

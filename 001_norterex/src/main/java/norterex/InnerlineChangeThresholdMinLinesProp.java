@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.core.prop.IntProp;
+import com.miratra.core.prop.IntegerProperty;
 import com.miratra.core.prop.QPropDescI;
 
 /**
@@ -11,5 +11,5 @@ class InnerlineChangeThresholdMinLinesProp extends @QPropDescI(
         key = "compare.innerlineChangeThresholdMinLines",
         def = 3,
         desc = "The minimum size of a block (in lines) which will be considered as significant for the changed vs. unchanged tokens ration."
-) IntProp {
+) IntegerProperty {
 }

@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.core.prop.IntProp;
+import com.miratra.core.prop.IntegerProperty;
 import com.miratra.core.prop.QPropDescI;
 
 /**
@@ -11,5 +11,5 @@ class InnerlineChangeThresholdProp extends @QPropDescI(
         max = 100,
         def = 50,
         desc = "The maximum ratio of changed vs. unchanged tokens (in percent) up to which an inner-line change detection will be performed."
-) IntProp {
+) IntegerProperty {
 }

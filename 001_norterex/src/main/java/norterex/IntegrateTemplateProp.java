@@ -1,6 +1,6 @@
 package norterex;
 
-import norterex.KeywordLexer;
+import com.miratra.core.prop.StringProperty;
 import com.miratra.core.prop.QPropDescS;
 
 /**
@@ -10,5 +10,5 @@ import com.miratra.core.prop.QPropDescS;
 		def = "Integrate pull request ${id}: ${message}",
 		needsRestart = false,
 		desc = "The message template for integrating pull requests. Supported variables: ${id}, ${message}, ${source}, ${target}, ${creatorName}, ${creatorEmail}, ${creationTime}")
-class IntegrateTemplateProp extends KeywordLexer {
+class IntegrateTemplateProp extends StringProperty {
 }

@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
  * item, because it chooses between the cached plain string and the shared layout.
  */
 public final class ItemTextRenderer {
-  public static final boolean ignoreColorsIfSelected = new IgnoreColorsSetting().getValue();
+  public static final boolean ignoreColorsIfSelected = new IgnoreColorsSetting().getValueSynchronized();
   private static final boolean storeLabels = Boolean.getBoolean("com.miratra.test.store_labels");
   /**
    * Link regions keyed by the item object, so entries go away once the object is only weakly

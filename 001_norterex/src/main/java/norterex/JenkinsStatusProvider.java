@@ -114,7 +114,7 @@ class JenkinsStatusProvider implements StatusSource {
       if (status == BuildStatus.other) {
         return CheckState.other;
       } else {
-        throw new UnexpectedStateException();
+        throw new BugException();
       }
     }
   }

@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.core.prop.QPropDesc;
+import com.miratra.core.prop.StringProperty;
 import com.miratra.core.prop.QPropDescS;
 
 /**
@@ -10,5 +10,5 @@ class JiraAuthEncodingProp extends @QPropDescS(
         key = "jira.encoding.auth",
         alternates = "json.encoding.auth",
         desc = "Encoding to be used for authenticating to JIRA REST API"
-) QPropDesc {
+) StringProperty {
 }

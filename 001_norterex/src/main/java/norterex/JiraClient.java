@@ -202,7 +202,7 @@ public class JiraClient {
     public void transitionIssue(String jiraId, @Nullable FixResolution resolution, @Nullable List versions, @NotNull Transition transition) {
         try {
             // An empty version list is rejected; null means fix versions are left untouched.
-            Preconditions.assertTrue(versions == null || versions.size() > 0);
+            Assertions.assertTrue(versions == null || versions.size() > 0);
 
             RestClient client = this.newRestClient();
             JSONObject jiraIssue = (JSONObject)this.getJson("issue/" + jiraId, JSONObject.class, client);

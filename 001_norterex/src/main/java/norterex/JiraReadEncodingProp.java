@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.core.prop.QPropDesc;
+import com.miratra.core.prop.StringProperty;
 import com.miratra.core.prop.QPropDescS;
 
 /**
@@ -10,5 +10,5 @@ class JiraReadEncodingProp extends @QPropDescS(
         key = "jira.encoding.read",
         alternates = "json.encoding.read",
         desc = "Encoding to be used for reading from JIRA REST API"
-) QPropDesc {
+) StringProperty {
 }

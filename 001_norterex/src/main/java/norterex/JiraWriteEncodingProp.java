@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.core.prop.QPropDesc;
+import com.miratra.core.prop.StringProperty;
 import com.miratra.core.prop.QPropDescS;
 
 /**
@@ -10,5 +10,5 @@ class JiraWriteEncodingProp extends @QPropDescS(
         key = "jira.encoding.write",
         alternates = "json.encoding.write",
         desc = "Encoding to be used for writing to JIRA REST API"
-) QPropDesc {
+) StringProperty {
 }

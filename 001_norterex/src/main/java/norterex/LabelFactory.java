@@ -57,9 +57,9 @@ public final class LabelFactory
 	private static Label newLabel( String text, @NotNull Composite parent, boolean tanslate ){
 		// Alignment is fixed at creation time from the global switch.
 		Label label = new Label( parent, rightAligned ? SWT.RIGHT : SWT.LEFT );
-		ThreadAssertions.getDispatcher().register( label );
+		DisplayManager.getDispatcher().register( label );
 
-		if( tanslate ) text = Localization.translateRequired( text, ToolOption.editor, parent );
+		if( tanslate ) text = Localization.translateRequired( text, ComponentKind.editor, parent );
 		label.setText( withColon( text ) );
 		return label;
 	}

@@ -121,7 +121,7 @@ public final class LabelLayout implements UiDispatcher {
                                             @Nullable IssueLinkResult issueLinkSupport,
                                             @NotNull RefResolver refParser,
                                             boolean preserveFullMessage,
-                                            @NotNull CellWriter writer) {
+                                            @NotNull StyledTextSink writer) {
     if (data == null) {
       return;
     }
@@ -154,7 +154,7 @@ public final class LabelLayout implements UiDispatcher {
 
   private final List listeners = new ArrayList();
   final boolean showGraph;
-  final DisplayContext displayContext;
+  final DateFormatFactory displayContext;
   final UiSettings uiSettings;
   final StatLogger statLogger;
   private final boolean selectOnFocus;
@@ -191,7 +191,7 @@ public final class LabelLayout implements UiDispatcher {
   private String emptyMessage;
 
   public LabelLayout(boolean showGraph,
-                     @NotNull DisplayContext displayContext,
+                     @NotNull DateFormatFactory displayContext,
                      @NotNull UiSettings uiSettings,
                      @NotNull GraphRefColors refColors,
                      @NotNull GraphColorScheme colorScheme,
@@ -509,7 +509,7 @@ public final class LabelLayout implements UiDispatcher {
     return this.graphView.getControl();
   }
 
-  public void addAction(AbstractAction action) {
+  public void addAction(Action action) {
     this.graphView.addAction(action);
   }
 

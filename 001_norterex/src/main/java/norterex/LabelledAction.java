@@ -15,7 +15,7 @@ class LabelledAction extends LicenseUpdateJob {
     }
 
     @Override
-    public void apply(@NotNull ValueSink sink, @NotNull ActionSink logger) {
-        sink.accept(label);
+    public void describe(@NotNull ValueSink sink, @NotNull ActionSink logger) {
+        sink.getLogger(label);
     }
 }

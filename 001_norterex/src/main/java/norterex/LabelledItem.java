@@ -17,7 +17,7 @@ public class LabelledItem implements NodeRef {
     /*-------------------------------*-Members-*--------------------------------*\
     |+------------------------------------------------------------------------+|
     \*------------------------------------------------------------------------*/
-    private static final boolean showCategoryBold = new BranchCategoryBoldSetting().getValue();
+    private static final boolean showCategoryBold = new BranchCategoryBoldSetting().getValueSynchronized();
 
     private final List childList = new ArrayList<>();
     private final String name;

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class LastChangedColumn2 extends DateColumn {
-    public LastChangedColumn2(DisplayContext displayContext) {
+    public LastChangedColumn2(DateFormatFactory displayContext) {
         super("Last Changed On", displayContext);
     }
 

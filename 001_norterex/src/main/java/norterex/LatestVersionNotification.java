@@ -13,7 +13,7 @@ class LatestVersionNotification extends Notification2 {
 	}
 
 	@Override
-	public void describe(@NotNull CellWriter builder, @NotNull ActionSink sink) {
+	public void describe(@NotNull ValueSink builder, @NotNull ActionSink sink) {
 		builder.getLogger("You are already using the latest version.");
 	}
 }

@@ -14,9 +14,9 @@ public abstract class LayoutItem extends Measurable {
 	 */
 	void setParent(@Nullable LayoutNode parent) {
 		if (this.parent != null) {
-			Checks.assertTrue(parent == null);
+			Assertions.assertTrue(parent == null);
 		} else {
-			Checks.requireNotNull(parent);
+			Assertions.requireNotNull(parent);
 		}
 		this.parent = parent;
 	}

@@ -86,10 +86,10 @@ public final class LayoutNode extends LayoutItem {
 	}
 
 	public void insertGroup(int index, @NotNull LayoutNode group) {
-		Checks.assertTrue(index >= 0);
-		Checks.assertTrue(index <= children.size());
-		Checks.assertTrue(group.getParent() == null);
-		Checks.assertTrue(!children.contains(group));
+		Assertions.assertTrue(index >= 0);
+		Assertions.assertTrue(index <= children.size());
+		Assertions.assertTrue(group.getParent() == null);
+		Assertions.assertTrue(!children.contains(group));
 		// Set the orientation before attaching, so the whole subtree alternates relative to this
 		// node.
 		group.setReversed(!reversed);
@@ -102,16 +102,16 @@ public final class LayoutNode extends LayoutItem {
 	}
 
 	public void insertChoice(int index, @NotNull ItemGroup choice) {
-		Checks.assertTrue(index >= 0);
-		Checks.assertTrue(index <= children.size());
-		Checks.assertTrue(choice.getParent() == null);
-		Checks.assertTrue(!children.contains(choice));
+		Assertions.assertTrue(index >= 0);
+		Assertions.assertTrue(index <= children.size());
+		Assertions.assertTrue(choice.getParent() == null);
+		Assertions.assertTrue(!children.contains(choice));
 		choice.setParent(this);
 		children.add(index, choice);
 	}
 
 	public void removeChild(@NotNull LayoutItem child) {
-		Checks.assertTrue(child.getParent() == this);
+		Assertions.assertTrue(child.getParent() == this);
 		child.setParent(null);
 		children.remove(child);
 	}
@@ -143,7 +143,7 @@ public final class LayoutNode extends LayoutItem {
 	}
 
 	public int indexOfChild(@NotNull LayoutItem child) {
-		Checks.assertTrue(child.getParent() == this);
+		Assertions.assertTrue(child.getParent() == this);
 		return children.indexOf(child);
 	}
 
@@ -164,8 +164,8 @@ public final class LayoutNode extends LayoutItem {
 		for (Object obj : singleItemGroups) {
 			LayoutNode group = (LayoutNode) obj;
 			int index = children.indexOf(group);
-			Checks.assertTrue(index >= 0);
-			Checks.assertTrue(group.children.size() == 1);
+			Assertions.assertTrue(index >= 0);
+			Assertions.assertTrue(group.children.size() == 1);
 			ItemGroup choice = (ItemGroup) group.children.getFirst();
 			removeChild(group);
 			group.removeChild(choice);
@@ -179,9 +179,9 @@ public final class LayoutNode extends LayoutItem {
 
 			// Replace the group by the children of its only child group.
 			int index = children.indexOf(group);
-			Checks.assertTrue(index >= 0);
+			Assertions.assertTrue(index >= 0);
 
-			Checks.assertTrue(group.children.size() == 1);
+			Assertions.assertTrue(group.children.size() == 1);
 			var output = (LayoutNode) group.children.getFirst();
 			removeChild(group);
 			group.removeChild(output);

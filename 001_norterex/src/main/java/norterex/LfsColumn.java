@@ -34,7 +34,7 @@ public final class LfsColumn extends ColumnBase {
                 label =  "Unexpanded";
             } else {
                 if (state != FailureHandling.handled) {
-                    throw new UnexpectedStateException();
+                    throw new BugException();
                 }
 
                 // Handled returns directly, so it never gets the "LFS: " prefix.
@@ -123,7 +123,7 @@ public final class LfsColumn extends ColumnBase {
             } else if (state == FailureHandling.handled) {
                 return 5;
             } else {
-                throw new UnexpectedStateException();
+                throw new BugException();
             }
         }
     }

@@ -49,10 +49,10 @@ public class LfsLockCache {
     /**
      * Read once when the class loads, so later property changes take effect only after a restart.
      */
-    private static final boolean enabled = new LfsLocksProperty().getValue();
+    private static final boolean enabled = new LfsLocksProperty().getValueSynchronized();
 
     public static boolean isEnabled() {
-        return enabled && StatusScanner2.secondaryProp.getValue();
+        return enabled && StatusScanner2.secondaryProp.getValueSynchronized();
     }
 
     @NotNull

@@ -35,7 +35,7 @@ class LicenseErrorMessage extends Notification2 {
 	}
 
 	@Override
-	public void writeMessage(
+	public void describe(
 			@NotNull ValueSink sink,
 			@NotNull ActionSink actions) {
 

@@ -159,7 +159,7 @@ final class LicenseRequestTask implements RunnableTask
 		{
 			// Writing to a StringWriter is not expected to throw, so an IOException is reported as
 			// an unexpected state.
-			throw new UnexpectedStateException(e);
+			throw new BugException(e);
 		}
 	}
 }

@@ -36,7 +36,7 @@ class LicenseUpdateCallback implements LicenseUpdateListener {
 		else
 			severity = Severity.ERROR;
 
-		new LabelledAction(this, messageText, severity, settings, messageInfo).start();
+		new LabelledAction(this, messageText, severity, settings, messageInfo).show();
 	}
 
 	/**

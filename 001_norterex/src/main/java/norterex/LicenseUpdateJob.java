@@ -13,12 +13,12 @@ abstract class LicenseUpdateJob extends Notification2 {
 	 * showing this one.
 	 */
 	@Override
-	public void start() {
+	public void show() {
 		if (checker.currentJob != null) {
-			checker.currentJob.cancel(false);
+			checker.currentJob.close(false);
 		}
 
 		checker.currentJob = this;
-		super.start();
+		super.show();
 	}
 }

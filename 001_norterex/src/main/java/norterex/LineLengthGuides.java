@@ -59,7 +59,7 @@ final class LineLengthGuides implements SettingsChangeListener {
 
         // Set before the listeners below are attached, so nothing reacts to this initial font
         // change.
-        styledText.setFont(ThreadAssertions.getDispatcher().createHelperShell());
+        styledText.setFont(DisplayManager.getDispatcher().getMonospaceFont());
 
         GuideListener guideListener = new GuideListener(this, styledText);
         styledText.addListener(9, guideListener);
@@ -238,7 +238,7 @@ final class LineLengthGuides implements SettingsChangeListener {
             int start = this.styledText.getOffsetAtLine(i);
             if (predicate.test(line)) {
                 // An accepted line is expected to be non-empty.
-                Preconditions.assertTrue(length >= 1);
+                Assertions.assertTrue(length >= 1);
                 ranges.add(TextRange.of(start, length));
                 this.styledText.setLineBackground(i, 1, null);
                 continue;

@@ -32,7 +32,7 @@ public final class LineReader2 {
      * May be called only after at least one readLine().
      */
     public int getLineNumber() {
-        Asserts.assertTrue(lineCount > 0);
+        Assertions.assertTrue(lineCount > 0);
         return lineCount;
     }
 
@@ -56,7 +56,7 @@ public final class LineReader2 {
     public void unreadLine() {
         // Only a non-null current line can be unread, and only once per read, because currentLine
         // is cleared afterwards.
-        Asserts.requireNotNull(currentLine);
+        Assertions.requireNotNull(currentLine);
         pushedBack.add(0, currentLine);
         currentLine = null;
         lineCount--;

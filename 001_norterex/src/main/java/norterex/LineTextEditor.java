@@ -29,7 +29,7 @@ import static norterex.DebugAssert.assertTrue;
  * change so that snapshot and matches can tell whether text changed since a snapshot.
  */
 public abstract class LineTextEditor extends AbstractGutter implements RowModel, ChangeSource2 {
-    public static final boolean SYNTAX_ENABLED = new SyntaxHighlightingPref().isEnabled();
+    public static final boolean SYNTAX_ENABLED = new SyntaxHighlightingPref().getValueSynchronized();
     private final FontSettings fontSettings;
     final List lineItems = new ArrayList();
     private final List lineListeners = new ArrayList();

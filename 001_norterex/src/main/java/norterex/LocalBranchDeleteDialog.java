@@ -8,7 +8,7 @@ class LocalBranchDeleteDialog extends ConfirmDialog {
   LocalBranchDeleteDialog(MessageIcon icon, String name, String headline, String action, String furtherInformation, String label, String text, boolean def, ConflictHandler unused) {
 
     super(icon, name, headline, action, furtherInformation, label, text, def, unused);
-    updateUniqueItem(ToolOption.dialogHeadline, ListenerChange.remove);
-    updateUniqueItem(ToolOption.dialogFutherInformation, ListenerChange.remove);
+    updateUniqueItem(ComponentKind.dialogHeadline, ListenerChange.remove);
+    updateUniqueItem(ComponentKind.dialogFutherInformation, ListenerChange.remove);
   }
 }

@@ -27,7 +27,7 @@ class LocaleWarningMessage extends Notification2 {
 	}
 
 	@Override
-	public void writeMessage(
+	public void describe(
 			@NotNull ValueSink sink,
 			@NotNull ActionSink actions) {
 

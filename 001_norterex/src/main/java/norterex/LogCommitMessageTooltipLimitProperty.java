@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.core.prop.IntProperty;
+import com.miratra.core.prop.IntegerProperty;
 import com.miratra.core.prop.QPropDescI;
 
 /**
@@ -13,5 +13,5 @@ class LogCommitMessageTooltipLimitProperty extends @QPropDescI(
 	alternates = {"log.graph.commitMessageToolTipLimit"},
 	desc = "The maximum commit message length displayed in the tooltip.",
 	needsRestart = false
-) IntProperty {
+) IntegerProperty {
 }

@@ -67,7 +67,7 @@ public final class LogFilesPanel implements SelectablePanel {
         this.placeholder = new SashPane(this.container, SplitFilesPanel.getStyleFlags());
         this.placeholder.setData("miratra.border", Boolean.FALSE);
         // Creation order sets which table comes first inside the sash.
-        if (SplitFilesPanel.workingTreeBeforeIndexProp.get()) {
+        if (SplitFilesPanel.workingTreeBeforeIndexProp.getValueSynchronized()) {
             this.wtTable = this.createWtTable(context, dateFormatFactory, notifier, columnStates, this.placeholder);
             this.indexTable = this.createIndexTable(context, dateFormatFactory, notifier, columnStates, this.placeholder);
         } else {
@@ -348,7 +348,7 @@ public final class LogFilesPanel implements SelectablePanel {
                     boolean hadFocus = this.hasFocus(this.wtTable);
                     // An empty working tree is maximized away only when hideEmptyWorkingTreeProp
                     // is set; otherwise both panes stay visible.
-                    this.placeholder.setMaximizedControl(SplitFilesPanel.hideEmptyWorkingTreeProp.get() ? this.indexTable.getControl() : null);
+                    this.placeholder.setMaximizedControl(SplitFilesPanel.hideEmptyWorkingTreeProp.getValueSynchronized() ? this.indexTable.getControl() : null);
                     this.applySelection(true, hadFocus);
                 } else {
                     this.placeholder.setMaximizedControl(null);

@@ -7,14 +7,14 @@ class LogFindObjectPanel extends FindObjectPanel {
     final RepositorySelection selection;
     final ChangeHandler2 changeHandler;
     final RepositoryHistory history;
-    final ActionEnvironment env;
-    final CommandHandler2 commandHandler2;
+    final ActionContext2 env;
+    final ActionOptions commandHandler2;
 
     /**
      * The factory passes the same command handler twice, once to the base panel and once for the
      * finder.
      */
-    LogFindObjectPanel(final ActionSource source, final ActionContext2 context, final CommandHandler2 commandHandler, final RepositorySelection selection, final ChangeHandler2 changeHandler, final RepositoryHistory history, final ActionEnvironment env, final CommandHandler2 commandHandler2) {
+    LogFindObjectPanel(final ActionSource source, final ActionContext2 context, final ActionOptions commandHandler, final RepositorySelection selection, final ChangeHandler2 changeHandler, final RepositoryHistory history, final ActionContext2 env, final ActionOptions commandHandler2) {
         super(source, context, commandHandler);
         this.selection = selection;
         this.changeHandler = changeHandler;

@@ -34,7 +34,7 @@ class LogModelRefreshCallback implements RefreshCallback {
 		ModelHolder definition;
 		synchronized ( holder.lock ) {
 			// A holder must already exist for the repository; the update runs outside the lock.
-			definition = Preconditions
+			definition = Assertions
 					.requireNotNull( (ModelHolder) models.get( repositoryId ) );
 		}
 		definition.updateModel( previous, result );

@@ -309,7 +309,7 @@ public class LogModelRefresher {
         RefSelector current = _base;
         CommitId2 baseRevision = current.getSubmoduleRefreshId();
 
-        if (RepositoryRefreshChecks.scanIntoSubmodules.isEnabled()) {
+        if (RepositoryRefreshChecks.scanIntoSubmodules.getValueSynchronized()) {
             if (CommitId2.compare(current.getSubmoduleRefreshId(), refreshID) < 0) {
                 Index ri = new Index(recursionScanRanges, true);
                 // Submodules are visited in path order.

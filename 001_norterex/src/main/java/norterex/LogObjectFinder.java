@@ -7,10 +7,10 @@ import org.jetbrains.annotations.Nullable;
  */
 class LogObjectFinder extends ObjectFinder{
     final RepositorySelection selection;
-    final ActionEnvironment  actionEnv;
+    final ActionContext2  actionEnv;
     final ChangeHandler2 changeHandler;
 
-    LogObjectFinder(final RepositoryHistory history, final ActionEnvironment env, final CommandHandler2 commandHandler, final ModelHolder p0, final RepositorySelection selection, final ActionEnvironment actionEnv, final ChangeHandler2 changeHandler) {
+    LogObjectFinder(final RepositoryHistory history, final ActionContext2 env, final ActionOptions commandHandler, final ModelHolder p0, final RepositorySelection selection, final ActionContext2 actionEnv, final ChangeHandler2 changeHandler) {
         super(history, env, commandHandler, p0);
         this.selection = selection;
         this.actionEnv = actionEnv;

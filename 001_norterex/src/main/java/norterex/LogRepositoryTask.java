@@ -6,7 +6,7 @@ import com.miratra.norterex.AppContext;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import static norterex.Asserts.assertNotNull;
+import static norterex.Assertions.assertNotNull;
 
 /**
  * Resolves a path to its repository on the worker thread, then opens the log view on the display

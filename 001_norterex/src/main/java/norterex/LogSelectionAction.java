@@ -11,7 +11,7 @@ public final class LogSelectionAction extends AbstractRepositoryItem {
     private final RepositoryStore store;
 
     @Nullable
-    public static Action create(@NotNull final RepositoryStore store, @NotNull final RepositorySelection selection, @NotNull final ActionEnvironment env, @NotNull final CommandHandler2 commandHandler, final HasLicenseType hasLicenseType) {
+    public static Action create(@NotNull final RepositoryStore store, @NotNull final RepositorySelection selection, @NotNull final ActionContext2 env, @NotNull final ActionOptions commandHandler, final HasLicenseType hasLicenseType) {
         if (store == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
         }
@@ -31,7 +31,7 @@ public final class LogSelectionAction extends AbstractRepositoryItem {
         return new LogSelectionAction(store, selection, env, commandHandler);
     }
 
-    private LogSelectionAction(final RepositoryStore store, final RepositorySelection selection, final ActionEnvironment env, final CommandHandler2 commandHandler) {
+    private LogSelectionAction(final RepositoryStore store, final RepositorySelection selection, final ActionContext2 env, final ActionOptions commandHandler) {
         super(selection, env, commandHandler);
         this.store = store;
         // initialize runs only after store is set.

@@ -142,7 +142,7 @@ final class LogTreeLoadTask implements DataSource2
                 return new EdtTask()
                 {
                     @Override
-                    public void apply(@NotNull Controller controller)
+                    public void runInEdt(@NotNull ShellScope controller)
                     {
                         tableUpdater.apply(
                                 logFile, files, target, source, maxEntries, treeResult.getDirectories(),
@@ -170,7 +170,7 @@ final class LogTreeLoadTask implements DataSource2
             return new EdtTask()
             {
                 @Override
-                public void apply(@NotNull Controller controller)
+                public void runInEdt(@NotNull ShellScope controller)
                 {
                     CommandErrors.showErrorLater(e, false, controller);
                 }

@@ -142,12 +142,12 @@ public final class LogViewModel {
         if (logEntry != null && range != null) {
             gt.add(new SelectFromLogAction(this, IconLoader.ellipsize("Select from Log"), logEntry, range));
         }
-        AbstractAction jiraAction = this.createJiraAction();
+        Action jiraAction = this.createJiraAction();
         if (jiraAction != null) {
             gt.add(jiraAction);
         }
-        List<AbstractAction> issueActions = IssueSelector.showIssueSelector(this.viewKey, (Consumer<String>)s -> this.commitWithMessage(s), this.state.selected, this.workspace, this.uiSettings, this.executor, this.owner);
-        for (AbstractAction issueAction : issueActions) {
+        List<Action> issueActions = IssueSelector.showIssueSelector(this.viewKey, (Consumer<String>)s -> this.commitWithMessage(s), this.state.selected, this.workspace, this.uiSettings, this.executor, this.owner);
+        for (Action issueAction : issueActions) {
             gt.add(issueAction);
         }
         gt.markSeparatorNeeded();
@@ -205,7 +205,7 @@ public final class LogViewModel {
         if (commandRunner == null) {
             throwNotNull(7);
         }
-        Preconditions.assertTrue(this.commandRunner == null);
+        Assertions.assertTrue(this.commandRunner == null);
         this.commandRunner = commandRunner;
     }
 
@@ -458,7 +458,7 @@ public final class LogViewModel {
     }
 
     @Nullable
-    private AbstractAction createJiraAction() {
+    private Action createJiraAction() {
         if (this.state.selected == null) {
             return null;
         }
@@ -476,7 +476,7 @@ public final class LogViewModel {
      * Saves the draft of the old repository and loads the new one's; must run on the SWT thread.
      */
     private void onRootChanged(@Nullable Repository4 root) {
-        ThreadAssertions.checkSwtThread();
+        DisplayManager.checkSwtThread();
         Repository4 repository = this.state.selected;
         // Identity comparison: the same instance means nothing changed.
         if (root == repository) {
@@ -530,7 +530,7 @@ public final class LogViewModel {
                 this.setMessage(loaded);
             }
         };
-        ThreadAssertions.syncExec(action, this.panel.getControl());
+        DisplayManager.syncExec(action, this.panel.getControl());
     }
 
     /**

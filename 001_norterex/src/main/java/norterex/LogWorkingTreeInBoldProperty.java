@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.core.prop.IntProperty;
+import com.miratra.core.prop.IntegerProperty;
 import com.miratra.core.prop.QPropDescI;
 
 /**
@@ -13,5 +13,5 @@ class LogWorkingTreeInBoldProperty extends @QPropDescI(
 	alternates = {"log.graph.showWorkingTreeInBold"},
 	desc = "Defines whether in the Log the Working Tree (or Index) node is shown in bold. 0=never, 1=only if changed, 2=always",
 	needsRestart = false
-) IntProperty {
+) IntegerProperty {
 }

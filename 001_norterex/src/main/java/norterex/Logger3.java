@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * Receiver for the bug reports logged by Preconditions.
+ * Receiver for the bug reports logged by Assertions.
  */
 public interface Logger3 {
 

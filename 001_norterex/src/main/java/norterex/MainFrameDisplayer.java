@@ -214,7 +214,7 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 	public void reportError(@Nullable String spec, boolean reusable) {
 		DisplayManager.checkNotSwtThread();
 
-		boolean warnLockedIndexes = Settings2.getBoolean(
+		boolean warnLockedIndexes = SystemProperties.getBoolean(
 				"check.indexLock",
 				DebugFlags.updateCheckEnabled);
 
@@ -278,7 +278,7 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 		// Only blame and deepGit accept a trailing ":line" suffix; for log the spec is used as the
 		// path unchanged.
 		if ((taskType == TaskKind.blame) || (taskType == TaskKind.deepGit)) {
-			ValuePair<String, Integer> pair = splitLineNumber(spec);
+			Pair2<String, Integer> pair = splitLineNumber(spec);
 
 			spec = pair.first;
 			line = pair.second;
@@ -386,7 +386,7 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 	public void openRepoPath(@NotNull String spec, @NotNull TaskSubmitter submitter, @NotNull EdtExecutor edtExecutor) {
 		DisplayManager.checkSwtThread();
 
-		ValuePair<String, Integer> pair = splitLineNumber(spec);
+		Pair2<String, Integer> pair = splitLineNumber(spec);
 
 		Path path = PathUtils.toPathOrNull(pair.first);
 		if (path != null) {
@@ -400,7 +400,7 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 	public void openRepoPathLog(@NotNull String spec, @NotNull TaskSubmitter submitter, @NotNull EdtExecutor edtExecutor) {
 		DisplayManager.checkSwtThread();
 
-		ValuePair<String, Integer> pair = splitLineNumber(spec);
+		Pair2<String, Integer> pair = splitLineNumber(spec);
 
 		Path path = PathUtils.toPathOrNull(pair.first);
 		if (path != null) {
@@ -541,7 +541,7 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 			} else if (!Files.isRegularFile(lockFile)) {
 				// nothing to do
 			} else {
-				new StaleLockDeleteAction(this, "index.lock", PathUtils.getAbsolutePath(absolutePath), "Repository '" + absolutePath + "' has a locked index.", Severity.WARNING, null, true, notifications, lockFile).prepareAndShow();
+				new StaleLockDeleteAction(this, "index.lock", PathUtils.getAbsolutePath(absolutePath), "Repository '" + absolutePath + "' has a locked index.", Severity.WARNING, null, true, notifications, lockFile).show();
 			}
 		}
 	}
@@ -960,7 +960,7 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 	}
 
 	@NotNull
-	private ValuePair<String, Integer> splitLineNumber(@NotNull String spec) {
+	private Pair2<String, Integer> splitLineNumber(@NotNull String spec) {
 		Integer line = null;
 
 		int pos1 = spec.lastIndexOf(':');
@@ -977,7 +977,7 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 			}
 		}
 
-		return new ValuePair<>(spec, line);
+		return new Pair2<>(spec, line);
 	}
 
 	private static void showLicenseExpiry(@NotNull ActivationManager activationManager, @NotNull ShellScope context) {

@@ -17,7 +17,7 @@ class ManyRefsWarning extends Notification2
     }
 
     @Override
-    public void appendDetails(@NotNull ValueSink writer, @NotNull ActionSink source) {
+    public void describe(@NotNull ValueSink writer, @NotNull ActionSink source) {
         if (writer == null) {
             throwNotNullViolation(0);
         }
@@ -32,33 +32,33 @@ class ManyRefsWarning extends Notification2
         writer.getLogger(".");
 
         writer.setIndex(2);
-        source.addHideAction();
+        source.addRemindLaterAction();
         source.addIgnoreAction();
         source.addCloseAction();
     }
 
     @Override
-    public void openLink(@NotNull String action) {
+    public void handleAction(@NotNull String action) {
         if (action == null) {
             throwNotNullViolation(2);
         }
         // Only the "howto" action opens the help page. Every other action goes to the default
         // handling.
         if ("howto".equals(action)) {
-            CommandDispatcher.open("https://docs.product.example/HowTos/Performance-Tuning.html#many-refs");
+            BrowserLauncher.open("https://docs.product.example/HowTos/Performance-Tuning.html#many-refs");
         } else {
-            super.openLink(action);
+            super.handleAction(action);
         }
     }
 
     @Override
-    protected void collapseDetails() {
-        this.setExpanded(1);
+    protected void scheduleDefault() {
+        this.close(1);
     }
 
     @Override
-    public void collapseNow() {
-        this.collapseDetails();
+    public void dismiss() {
+        this.scheduleDefault();
     }
 
     /**
@@ -66,9 +66,9 @@ class ManyRefsWarning extends Notification2
      * nothing to withdraw.
      */
     @Override
-    public void setExpanded(int number) {
+    public void close(int number) {
         this.owner.warningHolder.swapValue(null);
-        super.setExpanded(number);
+        super.close(number);
     }
 
     private static void throwNotNullViolation(int type) {

@@ -13,7 +13,7 @@ class MarkFavoritesHint extends Notification2 {
     }
 
     @Override
-    public void fillContent(@NotNull final ValueSink content, @NotNull final ActionSink actionSink) {
+    public void describe(@NotNull final ValueSink content, @NotNull final ActionSink actionSink) {
         // These checks run even though the parameters are annotated, so a null fails with
         // IllegalArgumentException.
         if (content == null) {
@@ -27,23 +27,23 @@ class MarkFavoritesHint extends Notification2 {
         content.getLogger("To mark a repository as 'favorite', right-click on it in the 'Repositories' view and select 'Mark as Favorite'.");
         content.setIndex(2);
 
-        actionSink.addDefaultButton();
+        actionSink.addRemindLaterAction();
         actionSink.addSeparator();
-        actionSink.addCloseButton();
+        actionSink.addCloseAction();
     }
 
     /**
      * Timing out and closing by the user both end with state 1.
      */
     @Override
-    protected void onTimeout() {
+    protected void scheduleDefault() {
         this.close(
                 1
         );
     }
 
     @Override
-    public void onClose() {
+    public void dismiss() {
         this.close(
                 1
         );

@@ -15,7 +15,7 @@ public final class MatchingEntryFilter implements ChangeMatcher {
      * construction.
      */
     private final Set/*<FileStatus3 >*/  flags;
-    private final Set/*<SubmoduleFlag>*/ workTreeFlag;
+    private final Set/*<WorkingTreeStatus>*/ workTreeFlag;
 
     private final Set/*<SubmoduleStatus>*/ statuses;
     private final boolean                  inverted;
@@ -25,7 +25,7 @@ public final class MatchingEntryFilter implements ChangeMatcher {
      */
     public MatchingEntryFilter(@Nullable Set/*<SubmoduleStatus>*/ statuses,
                                @Nullable Set/*<FileStatus3 >*/ indexFlag,
-                               @Nullable Set/*<SubmoduleFlag>*/ workTreeFlag,
+                               @Nullable Set/*<WorkingTreeStatus>*/ workTreeFlag,
                                boolean inverted) {
         this.inverted = inverted;
         this.statuses = statuses != null ? statuses : Collections.emptySet();
@@ -34,7 +34,7 @@ public final class MatchingEntryFilter implements ChangeMatcher {
     }
 
     @Override
-    public boolean doesMatch(@Nullable SubmoduleStatus keyRef, @Nullable FileStatus3 index, @Nullable SubmoduleFlag workTree) {
+    public boolean doesMatch(@Nullable SubmoduleStatus keyRef, @Nullable FileStatus3 index, @Nullable WorkingTreeStatus workTree) {
         // Any single hit is enough; the inverted flag plays no part in matching.
         boolean result = keyRef != null && statuses.contains(keyRef) ||
                 index != null && flags.contains(index) ||

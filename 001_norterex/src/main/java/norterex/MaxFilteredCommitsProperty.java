@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.core.prop.IntProperty;
+import com.miratra.core.prop.IntegerProperty;
 import com.miratra.core.prop.QPropDescI;
 
 /**
@@ -13,5 +13,5 @@ class MaxFilteredCommitsProperty extends @QPropDescI(
   needsRestart = false,
   alternates = "log.graph.maxFilteredCommits",
   desc = "The maximum number of commits to load when filtering. Too high values risk an out-of-memory-error."
-) IntProperty {
+) IntegerProperty {
 }

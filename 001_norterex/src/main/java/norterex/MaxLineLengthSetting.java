@@ -4,7 +4,7 @@ import com.miratra.core.prop.IntegerProperty;
 import com.miratra.core.prop.QPropDescI;
 
 /**
- * Limit read by BinaryDetector for each scan, default 10000 within 100..50000. needsRestart is
+ * Limit read by DocumentFactory for each scan, default 10000 within 100..50000. needsRestart is
  * false, matching that no restart is needed to pick up a change.
  */
 class MaxLineLengthSetting extends @QPropDescI(

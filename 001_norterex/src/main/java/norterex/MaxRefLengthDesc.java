@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.core.prop.IntProperty;
+import com.miratra.core.prop.IntegerProperty;
 import com.miratra.core.prop.QPropDescI;
 
 /**
@@ -13,5 +13,5 @@ class MaxRefLengthDesc extends @QPropDescI(
     desc = "Use this system property to specify the maximum horizontal space (in pixels) " +
         "which may be occupied by refs in the Log graph. If there are more refs than maximum available " +
         "space, display will be truncated by an 'N refs' box."
-) IntProperty {
+) IntegerProperty {
 }

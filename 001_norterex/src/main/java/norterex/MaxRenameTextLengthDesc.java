@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.core.prop.IntProperty;
+import com.miratra.core.prop.IntegerProperty;
 import com.miratra.core.prop.QPropDescI;
 
 /**
@@ -13,5 +13,5 @@ class MaxRenameTextLengthDesc extends @QPropDescI(
     desc = "Use this system property to specify the maximum length (in characters) " +
         "which may be used to denote renames. If the default rename text will exceed " +
         "this limit, a shortened version of the rename text will be displayed."
-) IntProperty {
+) IntegerProperty {
 }

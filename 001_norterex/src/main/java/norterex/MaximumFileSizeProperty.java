@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.core.prop.IntProperty;
+import com.miratra.core.prop.IntegerProperty;
 import com.miratra.core.prop.QPropDescI;
 
 /**
@@ -13,5 +13,5 @@ class MaximumFileSizeProperty extends @QPropDescI(
    needsRestart = false,
    alternates = "compare.maximum-file-size, compare.maximumFileSize",
    desc = "By default, the file comparison is disabled for very large files for performance reasons. Use this setting to adjust at what size (in bytes) a file is considered /too large/ for the Changes view."
-) IntProperty {
+) IntegerProperty {
 }

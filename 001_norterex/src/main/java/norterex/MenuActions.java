@@ -26,7 +26,7 @@ public final class MenuActions {
 	 * Read once when the class initialises and shared by every window. Changing the option later
 	 * does not add or remove the close pull request actions.
 	 */
-	private static final boolean featureFlag = new PullRequestCloseOption().isEnabled();
+	private static final boolean featureFlag = new PullRequestCloseOption().getValueSynchronized();
 
 	/**
 	 * Unlike featureFlag, this is read each time the status items are built.

@@ -7,44 +7,44 @@ import org.jetbrains.annotations.Nullable;
  * Defines the command ids for the blame window and builds its menus from them.
  */
 public abstract class MenuFactory {
-    public static final ActionEvent aboutCommand = ActionEvent.create("dgAbout");
-    public static final ActionEvent licenseCommand = ActionEvent.create("dgLicenseAgreement");
-    public static final ActionEvent openCommand = ActionEvent.create("dgOpen");
-    public static final ActionEvent configureRefGroupsCommand = ActionEvent.create("dgConfigureRefGroups");
-    public static final ActionEvent resetHelpCommand = ActionEvent.create("dgResetInlineHelp");
-    public static final ActionEvent registerCommand = ActionEvent.create("dgRegister");
-    public static final ActionEvent setFilterSelectionCommand = ActionEvent.create("dgFilterSetSelection");
-    public static final ActionEvent addFilterSelectionCommand = ActionEvent.create("dgFilterAddSelection");
-    public static final ActionEvent resetFilterCommand = ActionEvent.create("dgFilterReset");
+    public static final ActionEvent aboutCommand = ActionEvent.of("dgAbout");
+    public static final ActionEvent licenseCommand = ActionEvent.of("dgLicenseAgreement");
+    public static final ActionEvent openCommand = ActionEvent.of("dgOpen");
+    public static final ActionEvent configureRefGroupsCommand = ActionEvent.of("dgConfigureRefGroups");
+    public static final ActionEvent resetHelpCommand = ActionEvent.of("dgResetInlineHelp");
+    public static final ActionEvent registerCommand = ActionEvent.of("dgRegister");
+    public static final ActionEvent setFilterSelectionCommand = ActionEvent.of("dgFilterSetSelection");
+    public static final ActionEvent addFilterSelectionCommand = ActionEvent.of("dgFilterAddSelection");
+    public static final ActionEvent resetFilterCommand = ActionEvent.of("dgFilterReset");
     /**
      * This id has a different prefix from the others; the key used in mappings is this string as
      * written.
      */
-    public static final ActionEvent goBackCommand = ActionEvent.create("dbBack");
-    public static final ActionEvent goForwardCommand = ActionEvent.create("dgForward");
-    public static final ActionEvent followRenamesCommand = ActionEvent.create("dgFollowRenames");
-    public static final ActionEvent followMergesCommand = ActionEvent.create("dgFollowInsignificantMerges");
-    public static final ActionEvent showAtRefsCommand = ActionEvent.create("dgShowAtRefs");
-    public static final ActionEvent showOnRefsCommand = ActionEvent.create("dgShowOnRefs");
-    public static final ActionEvent extendLinesCommand = ActionEvent.create("dgExtendLineToBlock");
-    public static final ActionEvent optimizeOriginsCommand = ActionEvent.create("dgOptimizeCreationOrigins");
-    public static final ActionEvent ignoreWhitespaceCommand = ActionEvent.create("dgIgnoreWhitespaceOnlyChanges");
-    public static final ActionEvent showLinePrefixesCommand = ActionEvent.create("dgShowLinePrefixes");
-    public static final ActionEvent highlightBlameCommand = ActionEvent.create("dgHighlightBlameChanges");
-    public static final ActionEvent highlightOriginCommand = ActionEvent.create("dgHighlightOriginChanges");
-    public static final ActionEvent horizontalLayoutCommand = ActionEvent.create("dgWindowHorizontalLayout");
-    public static final ActionEvent verticalLayoutCommand = ActionEvent.create("dgWindowVerticalLayout");
-    public static final ActionEvent viewToolbarCommand = ActionEvent.create("dgViewToolbar");
-    public static final ActionEvent logPerspectiveCommand = ActionEvent.create("dgPerspectiveCommit");
-    public static final ActionEvent diffPerspectiveCommand = ActionEvent.create("dgPerspectiveHistory");
-    public static final ActionEvent blamePerspectiveCommand = ActionEvent.create("dgPerspectiveBlameSimple");
-    public static final ActionEvent blameOriginPerspectiveCommand = ActionEvent.create("dgPerspectiveBlameOrigin");
-    public static final ActionEvent originsPerspectiveCommand = ActionEvent.create("dgPerspectiveOrigins");
-    public static final ActionEvent lineHistoryCommand = ActionEvent.create("dgToggleLineHistory");
-    public static final ActionEvent setEncodingCommand = ActionEvent.create("dgSetEncoding");
-    public static final ActionEvent newWindowCommand = ActionEvent.create("windowNew");
-    private static final ActionEvent hideViewCommand = ActionEvent.create("windowHideView");
-    private static final ActionEvent maximizeRestoreCommand = ActionEvent.create("windowMaximizeRestore");
+    public static final ActionEvent goBackCommand = ActionEvent.of("dbBack");
+    public static final ActionEvent goForwardCommand = ActionEvent.of("dgForward");
+    public static final ActionEvent followRenamesCommand = ActionEvent.of("dgFollowRenames");
+    public static final ActionEvent followMergesCommand = ActionEvent.of("dgFollowInsignificantMerges");
+    public static final ActionEvent showAtRefsCommand = ActionEvent.of("dgShowAtRefs");
+    public static final ActionEvent showOnRefsCommand = ActionEvent.of("dgShowOnRefs");
+    public static final ActionEvent extendLinesCommand = ActionEvent.of("dgExtendLineToBlock");
+    public static final ActionEvent optimizeOriginsCommand = ActionEvent.of("dgOptimizeCreationOrigins");
+    public static final ActionEvent ignoreWhitespaceCommand = ActionEvent.of("dgIgnoreWhitespaceOnlyChanges");
+    public static final ActionEvent showLinePrefixesCommand = ActionEvent.of("dgShowLinePrefixes");
+    public static final ActionEvent highlightBlameCommand = ActionEvent.of("dgHighlightBlameChanges");
+    public static final ActionEvent highlightOriginCommand = ActionEvent.of("dgHighlightOriginChanges");
+    public static final ActionEvent horizontalLayoutCommand = ActionEvent.of("dgWindowHorizontalLayout");
+    public static final ActionEvent verticalLayoutCommand = ActionEvent.of("dgWindowVerticalLayout");
+    public static final ActionEvent viewToolbarCommand = ActionEvent.of("dgViewToolbar");
+    public static final ActionEvent logPerspectiveCommand = ActionEvent.of("dgPerspectiveCommit");
+    public static final ActionEvent diffPerspectiveCommand = ActionEvent.of("dgPerspectiveHistory");
+    public static final ActionEvent blamePerspectiveCommand = ActionEvent.of("dgPerspectiveBlameSimple");
+    public static final ActionEvent blameOriginPerspectiveCommand = ActionEvent.of("dgPerspectiveBlameOrigin");
+    public static final ActionEvent originsPerspectiveCommand = ActionEvent.of("dgPerspectiveOrigins");
+    public static final ActionEvent lineHistoryCommand = ActionEvent.of("dgToggleLineHistory");
+    public static final ActionEvent setEncodingCommand = ActionEvent.of("dgSetEncoding");
+    public static final ActionEvent newWindowCommand = ActionEvent.of("windowNew");
+    private static final ActionEvent hideViewCommand = ActionEvent.of("windowHideView");
+    private static final ActionEvent maximizeRestoreCommand = ActionEvent.of("windowMaximizeRestore");
 
     /**
      * A null context gets the global items too: copy, search, navigation, goto line, new window

@@ -15,7 +15,7 @@ public class MergeCommand extends GitCommand2 {
  /**
   * Read once when the class loads; later changes to the property take effect only after restart.
   */
- private static final boolean useShortCommitMessage = new ShortCommitMessageProp().getValue();
+ private static final boolean useShortCommitMessage = new ShortCommitMessageProp().getValueSynchronized();
 
  private final CommitSpec repository;
  @NotNull
@@ -83,7 +83,7 @@ public class MergeCommand extends GitCommand2 {
  )
   throws GitException {
   // A squash merge that commits needs an explicit message.
-  Preconditions.assertTrue(mergeStrategy != MergeStrategy.SQUASH || !commit || message != null);
+  Assertions.assertTrue(mergeStrategy != MergeStrategy.SQUASH || !commit || message != null);
 
   final GitArgs args = new GitArgs("merge");
   if (mergeStrategy == MergeStrategy.SQUASH) {

@@ -15,7 +15,7 @@ extends DelegatingRefColors {
     /**
      * Read once at class load; later changes need a restart.
      */
-    private static final boolean mergeGrayEnabled = new MergeCommitsGrayProp().getValue();
+    private static final boolean mergeGrayEnabled = new MergeCommitsGrayProp().getValueSynchronized();
     private final GraphColors graphColors;
     private final HeadLineStyler highlighter;
     private boolean dimMerges;

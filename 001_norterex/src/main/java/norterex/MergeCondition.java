@@ -9,7 +9,7 @@ public final class MergeCondition extends RepositoryActionBase {
     * This is read once when the class loads, so a later change to the preference has no effect on
     * this class.
     */
-   private static final boolean preventMergingToFeatures = (new MergePreventionPref()).getValue();
+   private static final boolean preventMergingToFeatures = (new MergePreventionPref()).getValueSynchronized();
    private final MergeActions mergeRunner;
 
    public MergeCondition(MergeActions mergeRunner, ActionContext2 actionContext, ActionOptions actionOptions) {

@@ -13,7 +13,7 @@ public class MergeHelper {
 			return branch;
 		}
 
-		return new CommitRef2(Preconditions.requireNotNull(node.getCommit()));
+		return new CommitRef2(Assertions.requireNotNull(node.getCommit()));
 	}
 
 	public static Alignment computeMergeResult(CommitId targetId, TreeData data, ClientFactory clientFactory,

@@ -12,8 +12,8 @@ public final class MergeJournalAction extends AbstractRepositoryItem {
 		return !commit.isMerged() && RefMode.isResolved(commit.getState(), true);
 	}
 
-	public MergeJournalAction(MergeActions mergeActions, BranchNode3 node, ActionEnvironment ea,
-							  CommandHandler2 context) {
+	public MergeJournalAction(MergeActions mergeActions, BranchNode3 node, ActionContext2 ea,
+							  ActionOptions context) {
 		super(node, ea, context);
 		this.mergeActions = mergeActions;
 
@@ -36,7 +36,7 @@ public final class MergeJournalAction extends AbstractRepositoryItem {
 
 	@Override
 	protected void run(@NotNull BranchNode3 node) {
-		ScopedRepo repository = Preconditions.requireNotNull(node.getScopedRepo());
+		ScopedRepo repository = Assertions.requireNotNull(node.getScopedRepo());
 
 		ConflictHandler handler = context.getConflictHandler();
 		// This stops when the repository is empty or invalid.
@@ -77,7 +77,7 @@ public final class MergeJournalAction extends AbstractRepositoryItem {
 		BaseRef label =
 			(localRef != null) ? localRef : ((remoteRef != null) ? remoteRef : (headRef != null ? headRef : new CommitRef2(revision)));
 		mergeActions.mergeRevisions(
-			repository, revision, label, Preconditions.requireNotNull(commit.getState()),
+			repository, revision, label, Assertions.requireNotNull(commit.getState()),
 			OutputPatterns.forConflicts("git.journal.merge", options.getLabelRenderer()));
 	}
 

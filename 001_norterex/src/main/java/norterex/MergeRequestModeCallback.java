@@ -47,7 +47,7 @@ class MergeRequestModeCallback extends OptionHandler2 {
 
     else {
       // Any mode other than SERVER or CLOSE must be LOCAL, since the dialog only sets these three.
-      AssertUtil.assertTrue(mode == MergeMode.LOCAL);
+      Assertions.assertTrue(mode == MergeMode.LOCAL);
       final PullRequestMergeAction task = new PullRequestMergeAction(action.mergeRequest.getMergeRequest(), action.repository.getSource(), GitLabHosting.GITLAB);
       action.context.getRunner().execute(task, label);
     }

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import static java.lang.Math.min;
-import static norterex.Checks.requireNotNull;
+import static norterex.Assertions.requireNotNull;
 import static norterex.MergeScope.DESCRIPTION;
 import static norterex.MessageMode.MERGE;
 import static norterex.MessageSession.replaceLineBreaks;

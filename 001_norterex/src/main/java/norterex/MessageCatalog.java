@@ -106,7 +106,7 @@ final class MessageCatalog {
         }
         for (String literal : (Set<String>) keyLiterals) {
           List bucket = prefixBucket(literal, true);
-          Checks.requireNotNull(bucket).add(key);
+          Assertions.requireNotNull(bucket).add(key);
         }
       } catch (IOException e) {
         // The prefix is built from letters, digits, dots and balanced alternatives, so parsing it
@@ -150,7 +150,7 @@ final class MessageCatalog {
     }
     // A literal value with no variables needs no context to be substituted.
     if (value.getVariables().isEmpty()) {
-      return Checks.requireNotNull(value.getExpression());
+      return Assertions.requireNotNull(value.getExpression());
     }
     if (context == null || translatedContext == null) {
       return null;
@@ -212,13 +212,13 @@ final class MessageCatalog {
           end = i;
         }
       } else if (c == '(') {
-        Checks.assertTrue(!pf);
+        Assertions.assertTrue(!pf);
         pf = true;
       } else if (c == ')') {
-        Checks.assertTrue(pf);
+        Assertions.assertTrue(pf);
         pf = false;
       } else if (c == '|') {
-        Checks.assertTrue(pf);
+        Assertions.assertTrue(pf);
       } else if (!Character.isLetterOrDigit(c)) {
         break;
       }

@@ -54,7 +54,7 @@ class MessageKey {
         // Inside parentheses the character belongs to the current alternative; the regex gets it
         // when the alternative is flushed.
         if (alternatives != null) {
-          Checks.requireNotNull(currentAlternative).append(c);
+          Assertions.requireNotNull(currentAlternative).append(c);
         } else {
           for (StringBuilder v : (List<StringBuilder>) variants) {
             v.append(c);
@@ -173,8 +173,8 @@ class MessageKey {
 
   private MessageKey(@NotNull String text, @Nullable Set literals, @Nullable Pattern pattern, @Nullable Set groupIndices, @Nullable Integer groupCount) {
     // Either literals are present, or both a pattern and group indices are, never both forms.
-    Checks.assertTrue(literals != null ^ (pattern != null && groupIndices != null));
-    Checks.assertTrue(groupIndices == null || groupIndices.isEmpty() || groupCount == null);
+    Assertions.assertTrue(literals != null ^ (pattern != null && groupIndices != null));
+    Assertions.assertTrue(groupIndices == null || groupIndices.isEmpty() || groupCount == null);
     this.text = text;
     this.literals = literals;
     this.pattern = pattern;

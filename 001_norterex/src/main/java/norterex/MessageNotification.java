@@ -17,7 +17,7 @@ class MessageNotification extends Notification2 {
 	}
 
 	@Override
-	public void describe(@NotNull CellWriter builder, @NotNull ActionSink sink) {
+	public void describe(@NotNull ValueSink builder, @NotNull ActionSink sink) {
 		builder.getLogger(message);
 	}
 }

@@ -105,7 +105,7 @@ public final class MigratingPreferences extends PreferencesImpl {
     @Override
     public boolean getBoolean(@NotNull String key, boolean defaultValue) {
         // The transaction result is a boxed Boolean, so it must be non-null before unboxing.
-        return Asserts.requireNotNull(store.runTransaction(() -> {
+        return Assertions.requireNotNull(store.runTransaction(() -> {
             getString(key, null);
             return super.getBoolean(key, defaultValue);
         }));
@@ -122,7 +122,7 @@ public final class MigratingPreferences extends PreferencesImpl {
 
     @Override
     public int getInt(@NotNull String key, int defaultValue) {
-        return Asserts.requireNotNull(store.runTransaction(() -> {
+        return Assertions.requireNotNull(store.runTransaction(() -> {
             getString(key, null);
             return super.getInt(key, defaultValue);
         }));

@@ -60,14 +60,14 @@ public class ModeState {
     if (viewType != null) {
       if (viewType == ViewKind.graph || viewType == ViewKind.graphFiles) {
         // Each view kind is allowed only in certain sections; an unknown kind throws BugException.
-        Asserts.assertTrue(mode == ViewSection.history || mode == ViewSection.refs
+        Assertions.assertTrue(mode == ViewSection.history || mode == ViewSection.refs
             || mode == ViewSection.stashes || mode == ViewSection.reflog);
       }
       else if (viewType == ViewKind.branches) {
-        Asserts.assertTrue(mode == ViewSection.history || mode == ViewSection.refs);
+        Assertions.assertTrue(mode == ViewSection.history || mode == ViewSection.refs);
       }
       else if (viewType == ViewKind.commit || viewType == ViewKind.wtFiles) {
-        Asserts.assertTrue(mode == ViewSection.wt);
+        Assertions.assertTrue(mode == ViewSection.wt);
       }
       else {
         throw new BugException();
@@ -114,7 +114,7 @@ public class ModeState {
       boolean hasStash,
       @Nullable ViewSection suppressedMode) {
     // A selected node must refer to the same commit id as the head passed in.
-    Asserts.assertTrue(selectedNode == null || Objects.equals(selectedNode.getRef(), selectedCommitId));
+    Assertions.assertTrue(selectedNode == null || Objects.equals(selectedNode.getRef(), selectedCommitId));
 
     boolean pending = hasPendingChange(hasRemote, hasLocal, repoState);
     // This flag is just hasLocal, so a dirty working tree drives the switch to wt only on its

@@ -213,7 +213,7 @@ public class ModeStateManager {
     }
     else {
       // Every other section must be wt, which has no focus to store.
-      Asserts.assertTrue(mode == ViewSection.wt);
+      Assertions.assertTrue(mode == ViewSection.wt);
       return;
     }
 

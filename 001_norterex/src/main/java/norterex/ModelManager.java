@@ -44,7 +44,7 @@ public final class ModelManager {
     @NotNull
     private final SerialTaskQueue serialExecutor;
     @NotNull
-    private final SerialTaskRunner workQueue;
+    private final SerialTaskQueue workQueue;
     @NotNull
     private final FileEventListener pathFilter;
     @NotNull
@@ -65,7 +65,7 @@ public final class ModelManager {
         // Graph refreshes submitted here run one after another on the given executor; cancel()
         // drops pending ones so only the newest target gets loaded.
         this.serialExecutor = new SerialTaskQueue(executor);
-        this.workQueue = new SerialTaskRunner(services.getRootPath());
+        this.workQueue = new SerialTaskQueue(services.getRootPath());
         this.pathFilter = pathFilter;
         this.guiInvoker = guiInvoker;
         // File system events merge into the pending target and refresh synchronously, without the

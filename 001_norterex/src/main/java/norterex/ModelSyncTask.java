@@ -5,11 +5,11 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Action that turns on inline help for the given model and listener when run.
  */
-public final class ModelSyncTask extends AbstractAction {
-    private final ModelHolder2 model;
+public final class ModelSyncTask extends Action {
+    private final Preferences model;
     private final ModelListener listener;
 
-    public ModelSyncTask(@NotNull ModelHolder2 model, @NotNull ModelListener listener) {
+    public ModelSyncTask(@NotNull Preferences model, @NotNull ModelListener listener) {
         this.model = model;
         this.listener = listener;
     }

@@ -85,7 +85,7 @@ final class ModificationRenderer extends TextComparator {
 		} else {
 			// Any other change type is treated as impossible.
 			if (type != ChangeType7.MODE_CHANGED) {
-				throw new UnexpectedStateException(String.valueOf(type));
+				throw new BugException(String.valueOf(type));
 			}
 
 			text = "Mode-modified";

@@ -36,8 +36,8 @@ class ModificationsPopulator implements MergeTask {
 
     @Nullable
     public static Change buildChange(@NotNull RepositoryIdentity before, @NotNull RepositoryIdentity after, BlameSession session, ChangeOptions2 options, boolean renamed, ChangeContext context) throws IOException, GitException {
-        Alignment newBytes = ChangeContext.readContent(after, session, context);
-        Alignment oldBytes = ChangeContext.readContent(before, session, context);
+        Pair newBytes = ChangeContext.readContent(after, session, context);
+        Pair oldBytes = ChangeContext.readContent(before, session, context);
         // If either side cannot be read, no change is built.
         if (newBytes == null || oldBytes == null)
             return null;
@@ -51,7 +51,7 @@ class ModificationsPopulator implements MergeTask {
             return new Change(cumulative, after, before, comparisons != null ? (AlignmentMapper) comparisons.second : null);
         } catch (CancelledException ex) {
             // CancelCheck.NONE never cancels, so a cancel here is unexpected.
-            throw new UnexpectedStateException(ex);
+            throw new BugException(ex);
         }
     }
 
@@ -163,7 +163,7 @@ class ModificationsPopulator implements MergeTask {
         List results = new ArrayList(list.size());
         for (String line : (List<String>) list) {
             // Input lines must carry no line break; a single "\n" is added, so "a" becomes "a\n".
-            Preconditions.assertTrue(!line.endsWith("\r") && !line.endsWith("\n"));
+            Assertions.assertTrue(!line.endsWith("\r") && !line.endsWith("\n"));
             results.add(line + "\n");
         }
         return DocumentModel.fromList(results);
@@ -177,7 +177,7 @@ class ModificationsPopulator implements MergeTask {
             LineContent line = bytes.get(i);
             String result = new String(line.getBytes(), charset);
             // Decoded lines must be free of line endings, since each gets exactly one "\n".
-            Preconditions.assertTrue(!result.endsWith("\r") && !result.endsWith("\n"));
+            Assertions.assertTrue(!result.endsWith("\r") && !result.endsWith("\n"));
             lines.add(result + "\n");
         }
         return DocumentModel.fromList(lines);

@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.core.prop.IntProperty;
+import com.miratra.core.prop.IntegerProperty;
 import com.miratra.core.prop.QPropDescI;
 
 /**
@@ -12,5 +12,5 @@ class MonospaceFontSizeOption extends @QPropDescI(
 		max = 40,
 		def = 10,
 		desc = "The font size that should be used for monospace\\/fixed-width font."
-) IntProperty {
+) IntegerProperty {
 }

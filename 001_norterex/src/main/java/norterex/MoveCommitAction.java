@@ -49,7 +49,7 @@ class MoveCommitAction implements DropAction {
     @Override
     public boolean isAutoExecutable() {
         // Auto-executes when confirmation is enabled or the modifier property is set.
-        return confirmationEnabled || AbstractDropTarget.modifierProp.getValue();
+        return confirmationEnabled || AbstractDropTarget.modifierProp.getValueSynchronized();
     }
 
     @Override

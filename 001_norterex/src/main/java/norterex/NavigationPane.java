@@ -30,7 +30,7 @@ public class NavigationPane {
      * Read once when the class is initialised, so later changes to the property do not affect this
      * class.
      */
-    private static final boolean showCommitId = new ShowCommitIdProperty ().getValue();
+    private static final boolean showCommitId = new ShowCommitIdProperty ().getValueSynchronized();
 
     final BlameModel model;
     @NotNull final SelectionModel4 log;

@@ -5,7 +5,7 @@ import com.miratra.core.prop.QPropDescB;
 /**
  * Defaults to false and needs no restart; when true, clone adds --no-hardlinks.
  */
-class NoHardLinksProperty extends com.miratra.q.core.prop.@QPropDescB(
+class NoHardLinksProperty extends com.miratra.core.prop.@QPropDescB(
         key = "core.clone.noHardLinks",
         def = false,
         needsRestart = false,

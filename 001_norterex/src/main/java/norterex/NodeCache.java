@@ -21,7 +21,7 @@ public abstract class NodeCache {
      */
     private static final Map<Path, Object> CACHES = new HashMap();
     protected static final Logger2 LOG = LoggerFactory.getLogger("git.node.cache");
-    public static final boolean USE_COMMIT_GRAPH = (new UseCommitGraphSetting()).getValue();
+    public static final boolean USE_COMMIT_GRAPH = (new UseCommitGraphSetting()).getValueSynchronized();
     @Nullable
     private static Integer verifySizeLimit;
     private static RootsAssertionHandler rootsAssertionHandler;

@@ -5,7 +5,7 @@ import com.miratra.core.prop.QPropDescI;
 /**
  * Limit used by NodeCacheRegistry; 0, and any value below 1, keeps all caches.
  */
-class NodeCacheLimitProp extends com.miratra.q.core.prop.@QPropDescI(
+class NodeCacheLimitProp extends com.miratra.core.prop.@QPropDescI(
         key = "nodecache.maxCachesToKeepInMemory",
         def = 0,
         desc = "Specifies the maximum number of node caches (used by Log-related operations) " +
@@ -15,6 +15,6 @@ class NodeCacheLimitProp extends com.miratra.q.core.prop.@QPropDescI(
                 "consume a significant amount of RAM (compared to the rest of NorteRex). " +
                 "If you are working with multiple huge repositories, " +
                 "it may make sense to lower the limit."
-) IntProperty {
+) IntegerProperty {
 
 }

@@ -3,9 +3,9 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Callbacks for when a notification is shown or dismissed.
+ * Publishes notifications and hides them again.
  */
 public interface NotificationHandler {
-    void onShow(@NotNull Notification2 notification, int displayIndex);
-    void onDismiss(@NotNull Notification2 notification);
+    void snooze(@NotNull Notification2 notification, int days);
+    void publish(@NotNull Notification2 notification);
 }

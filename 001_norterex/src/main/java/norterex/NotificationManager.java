@@ -46,8 +46,8 @@ public final class NotificationManager implements NotificationActions, Notificat
 			for (Notification2 n2 : similar) {
 				// A notification must not be published twice; the same instance already in the
 				// list trips this assertion.
-				Preconditions.assertTrue(n2 != n);
-				if (n.getKey().equals(n2.getKey())) {
+				Assertions.assertTrue(n2 != n);
+				if (n.getId().equals(n2.getId())) {
 					notifications.remove(n2);
 				}
 			}
@@ -109,7 +109,7 @@ public final class NotificationManager implements NotificationActions, Notificat
 	@Override
 	public void onHide(@NotNull Notification2 n) {
 		synchronized (this) {
-			dismissedKeys.add(n.getDismissKey());
+			dismissedKeys.add(n.getId());
 		}
 	}
 

@@ -43,7 +43,7 @@ final class NotificationPanel {
 	@NotNull
 	public Control createControl(@NotNull Composite parent) {
 		// The control may be created only once per panel.
-		Preconditions.assertTrue(container == null);
+		Assertions.assertTrue(container == null);
 
 		// create container
 		Composite container = new Composite(parent, SWT.BORDER);
@@ -183,7 +183,7 @@ final class NotificationPanel {
 		notification.describe(builder);
 
 		// image & navigation
-		Composite parent = CompositeSupport.createPanel(container);
+		Composite parent = WidgetFactory.createPanel(container);
 		ColorPalette.setSkinClass("inherit", parent);
 		Label icon = new Label(parent, SWT.NONE);
 		icon.setImage(iconFor(notification));
@@ -223,7 +223,7 @@ final class NotificationPanel {
 		String translationKey = notification.getTranslationKey();
 		String title = notification.getTitle();
 		if (translationKey != null) {
-			title = Localization.translateFull(translationKey, notification.getTitle(), true, ToolOption.notificationTitle, null);
+			title = Localization.translateFull(translationKey, notification.getTitle(), true, ComponentKind.notificationTitle, null);
 		}
 		if (items.size() > 1) {
 			// Shows the position, e.g. "2/5: title" for the second of five items.
@@ -278,7 +278,7 @@ final class NotificationPanel {
 
 	private StyledText createStyledText(String text, @Nullable StyledTextBuilder builder, Font font, Counter maxWidth, Composite parent) {
 		// create text
-		Composite container = CompositeSupport.createPanel(parent);
+		Composite container = WidgetFactory.createPanel(parent);
 		ColorPalette.setSkinClass("inherit", container);
 		GridLayout layout = new GridLayout(1, false);
 		layout.marginHeight = 0;

@@ -1,6 +1,6 @@
 package norterex;
 
-class NotifyJob extends AbstractAction {
+class NotifyJob extends Action {
    final BranchRef2 branch;
 
    NotifyJob(CommitMenuFactory owner, String text, BranchRef2 branch) {

@@ -133,7 +133,7 @@ class OAuthCallbackHandler implements HttpHandler {
     private String loadResource(String s) throws IOException {
         // The template is bundled; a missing resource fails here instead of yielding an empty
         // page.
-        InputStream stream = (InputStream)Preconditions.requireNotNull(this.getClass().getResourceAsStream(s));
+        InputStream stream = (InputStream)Assertions.requireNotNull(this.getClass().getResourceAsStream(s));
         return new String(stream.readAllBytes(), StandardCharsets.UTF_8);
     }
 }

@@ -84,7 +84,7 @@ public class OAuthLogin {
 
         String url = CloneUrl.append(config.getBaseUrl(), FsPath.fromPath("login/oauth/access_token")).toString();
         HttpURLConnection connection = (HttpURLConnection) connectionFactory.openConnection(URI.create(url).toURL());
-        JsonFields.configureSsl(connection, crenentialProvider, url, new CancelFlag(), new CancelFlag());
+        JsonFields.configureSsl(connection, crenentialProvider, url, new BooleanFlag(), new BooleanFlag());
         String clientId = Assertions.requireNotNull(config.getClientId());
         String clientSecret = Assertions.requireNotNull(config.getClientSecret());
         // Client id and secret go both in a Basic header and in the form body; line breaks from

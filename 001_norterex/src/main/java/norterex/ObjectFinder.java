@@ -21,8 +21,8 @@ abstract class ObjectFinder extends OutputHandler {
     private static final Logger2 LOG = LoggerFactory.getLogger("findObject");
 
     private final RepositoryHistory repositoryHistory;
-    private final ActionEnvironment env;
-    private final CommandHandler2 commandHandler2;
+    private final ActionContext2 env;
+    private final ActionOptions commandHandler2;
     transient CommandHandler commandHandler;
 
     protected abstract @Nullable ChangeSide getSide();
@@ -33,8 +33,8 @@ abstract class ObjectFinder extends OutputHandler {
 
     public static ObjectFinder create(final ModelHolder model, final RepositorySelection selection, final ChangeHandler2 changeHandler,
                                 final RepositoryHistory history,
-                                final ActionEnvironment env,
-                                final CommandHandler2 commandHandler) {
+                                final ActionContext2 env,
+                                final ActionOptions commandHandler) {
         return new LogObjectFinder(history, env, commandHandler, model, selection, env, changeHandler);
     }
 
@@ -43,14 +43,14 @@ abstract class ObjectFinder extends OutputHandler {
                                 final DefaultRevealHandler revealHandler,
                                 final DetailsFilter detailsFilter,
                                 final RepositoryHistory history,
-                                final ActionEnvironment env,
-                                final CommandHandler2 commandHandler) {
+                                final ActionContext2 env,
+                                final ActionOptions commandHandler) {
         return new GraphObjectFinder(history, env, commandHandler, model, env, treeSelection, revealHandler, detailsFilter);
     }
 
     protected ObjectFinder(final RepositoryHistory history,
-                           final ActionEnvironment env,
-                           final CommandHandler2 commandHandler, final ModelHolder model) {
+                           final ActionContext2 env,
+                           final ActionOptions commandHandler, final ModelHolder model) {
         super(history.getRepositoryCache(), model);
 
         this.repositoryHistory = history;

@@ -11,17 +11,17 @@ public class ObservableSetting
      */
     public static final boolean ENABLED = new WorkingTreeEnabledProp().getValueSynchronized();
 
-    public static void setOnDemand(final boolean value, final ModelHolder2 preferences)
+    public static void setOnDemand(final boolean value, final Preferences preferences)
     {
         preferences.putBoolean("log.wtIndex.onDemand", value);
     }
 
-    private final ModelHolder2 config;
+    private final Preferences config;
     private final boolean enabled;
     private final ModelListener listeners;
     private LoadMode mode;
 
-    public ObservableSetting(final ModelHolder2 model, final boolean enabled)
+    public ObservableSetting(final Preferences model, final boolean enabled)
     {
         this.config = model;
         this.enabled = enabled && ENABLED;

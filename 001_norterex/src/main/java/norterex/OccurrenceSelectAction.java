@@ -111,7 +111,7 @@ final class OccurrenceSelectAction extends KeyAction
 				break;
 
 			// lastIndexOfWord only returns indexes greater than the query length, so this holds.
-			Asserts.check(beforeIndexLeft >= queryFirstWord.length());
+			Assertions.check(beforeIndexLeft >= queryFirstWord.length());
 			String beforeFirstWord = wordAt(beforeIndexLeft, text);
 			searchedFirstWords.add(beforeFirstWord);
 			nextBefore = beforeIndexLeft;
@@ -206,8 +206,8 @@ final class OccurrenceSelectAction extends KeyAction
 	 */
 	private int lastIndexOfWord(String queryword, int before, StyledText text)
 	{
-		Asserts.check(queryword.length() > 0);
-		Asserts.check(before >= queryword.length());
+		Assertions.check(queryword.length() > 0);
+		Assertions.check(before >= queryword.length());
 
 		int nextBefore = before - queryword.length();
 		char lastChar = queryword.charAt(queryword.length() - 1);
@@ -215,7 +215,7 @@ final class OccurrenceSelectAction extends KeyAction
 
 		for (int i = nextBefore; i > queryword.length(); --i)
 		{
-			Asserts.check(it.hasPrevious());
+			Assertions.check(it.hasPrevious());
 			if (it.previous() != lastChar)
 				continue;
 
@@ -234,7 +234,7 @@ final class OccurrenceSelectAction extends KeyAction
 		// compared right to left.
 		for (int i = queryword.length() - 1; i-- > 0;)
 		{
-			Asserts.check(it.hasPrevious());
+			Assertions.check(it.hasPrevious());
 
 			if (it.previous() != queryword.charAt(i))
 				return false;

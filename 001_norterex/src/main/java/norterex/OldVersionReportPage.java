@@ -28,7 +28,7 @@ public final class OldVersionReportPage extends InternalErrorDialog {
 	@NotNull
 	@Override
 	protected Control createMainControl(@NotNull Composite parent) {
-		Composite comp=CompositeSupport.createPanel(parent);
+		Composite comp=WidgetFactory.createPanel(parent);
 
 		finalDontCheckVersionAtStartupBox=new SyncPanel("Check for new version on next restart", comp);
 		// Checked by default so a closing user gets the version check on the next restart unless
@@ -51,7 +51,7 @@ public final class OldVersionReportPage extends InternalErrorDialog {
 		lm.add(finalDontCheckVersionAtStartupBox, lm.getLastRow(), 2, 1, 3);
 
 		// The icon spans every row added so far, so it must be placed after all rows exist.
-		lm.add(CompositeSupport.createImageLabel(Icons.getError(), comp), 0, 0, lm.getRowCount(), 1, Alignment.BEGIN, Alignment.FILL);
+		lm.add(WidgetFactory.createImageLabel(Icons.getError(), comp), 0, 0, lm.getRowCount(), 1, Alignment.BEGIN, Alignment.FILL);
 		return comp;
 	}
 

@@ -49,7 +49,7 @@ class OnlyFirstRewriter implements ParentRewriter {
 
   @Override
   public void rewrite(@NotNull CommitNode current) {
-    CommitId currentId = NullChecks.notNull(current.getId());
+    CommitId currentId = Assertions.requireNotNull(current.getId());
     // Registered before the loop so later parents of a merge can look this node up as already
     // seen.
     pending.put(currentId, current);
@@ -61,7 +61,7 @@ class OnlyFirstRewriter implements ParentRewriter {
         continue;
       }
 
-      final List parents = NullChecks.notNull(parent.getParents());
+      final List parents = Assertions.requireNotNull(parent.getParents());
       // Reached through the merge's first parent, so any other parents already seen are attached
       // now.
       if (parents.size() >= 1 && parents.getFirst().equals(currentId)) {

@@ -76,7 +76,7 @@ class OnlyFirstStrategy implements RewriteStrategy {
             for (CommitId parent : ancestors) {
               // Records each parent, first included, against this merge so rewrite can find the
               // merge once that parent is reached.
-              parentMap.put(parent, NullChecks.notNull(node.getId()));
+              parentMap.put(parent, Assertions.requireNotNull(node.getId()));
             }
 
             // Only the first parent is followed, e.g. parents [A, B, C] become [A].

@@ -21,8 +21,8 @@ public final class OpenAction extends AbstractCommitAction {
         if (null == submoduleEntry) {
             return false;
         }
-        SubmoduleFlag status = submoduleEntry.getStatus();
-        return SubmoduleFlag.MODIFIED == status || SubmoduleFlag.UNCHANGED_STATES.contains(status);
+        WorkingTreeStatus status = submoduleEntry.getStatus();
+        return WorkingTreeStatus.MODIFIED == status || WorkingTreeStatus.UNCHANGED_STATES.contains(status);
     }
 
     @Override

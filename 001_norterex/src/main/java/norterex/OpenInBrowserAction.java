@@ -21,6 +21,6 @@ public class OpenInBrowserAction extends Action {
     protected void runAction() {
         // The callback runs before the browser opens, even if opening the URL fails.
         this.afterOpen.run();
-        CommandDispatcher.open(this.url);
+        BrowserLauncher.open(this.url);
     }
 }

@@ -97,7 +97,7 @@ public final class OpenLogOperation extends ContextOperation {
 			paths.addAll( RepositoryPaths.findParentRepositories( repositoryPath, fs, new DelegatingEnvironmentProvider( context.getEnvironment(), false, handler ) ) );
 		}
 		final PathType pt2 = pt;
-		ThreadAssertions.syncExec( () -> {
+		DisplayManager.syncExec( () -> {
 			GraphSettings settings = context.getGraphSettings();
 			SelectionFilter2 filter = logRequest.getFilter();
 			if ( logTarget.getPath().isRoot() ) {
@@ -112,11 +112,11 @@ public final class OpenLogOperation extends ContextOperation {
 					} else {
 						// Each later path must lie inside the previous context's root, otherwise
 						// this fails.
-						RepoPath relativePath = Preconditions.requireNotNull( RelativePaths.getRelativePath( inner.getRootPath(), p ) );
+						RepoPath relativePath = Assertions.requireNotNull( RelativePaths.getRelativePath( inner.getRootPath(), p ) );
 						inner = RepoContext.child( inner, relativePath );
 					}
 				}
-				inner = Preconditions.requireNotNull( inner );
+				inner = Assertions.requireNotNull( inner );
 				RepoContext finalInner = inner;
 				Runnable newWindow = () -> {
 					LogPanel logPanel = new LogPanel( context );
@@ -235,7 +235,7 @@ public final class OpenLogOperation extends ContextOperation {
 			return;
 		}
 
-		ThreadAssertions.syncExec( () -> {
+		DisplayManager.syncExec( () -> {
 			AffirmationDialog dialog = new AffirmationDialog(
 					"sgLogOpenNewWindow",
 					"Log",

@@ -15,7 +15,7 @@ class OpenUrlTask extends BackgroundTask {
     @Override
     protected void resetCache()
     {
-        CommandDispatcher.open(url);
+        BrowserLauncher.open(url);
     }
 
 }

@@ -20,14 +20,14 @@ class OriginHeaderPanel extends ContentPanel {
     private FileRevision lastBlame;
     private LineOrigin lastLineOrigin;
 
-    public OriginHeaderPanel(@NotNull GraphModel repository, @NotNull ViewContext context, @NotNull DisplayContext displayContext, @NotNull ViewListener listener, @NotNull BlameProvider blameProvider, @NotNull ErrorSink errorSink) {
+    public OriginHeaderPanel(@NotNull GraphModel repository, @NotNull ViewContext context, @NotNull DateFormatFactory displayContext, @NotNull ViewListener listener, @NotNull BlameProvider blameProvider, @NotNull ErrorSink errorSink) {
         super(context, displayContext, listener, "no file selected", errorSink);
         this.repository = repository;
         this.blameProvider = blameProvider;
     }
 
     @Override
-    protected CollectResult createContent(CellWriter cellWriter, boolean force, @NotNull Composite composite) {
+    protected CollectResult createContent(StyledTextSink cellWriter, boolean force, @NotNull Composite composite) {
         final Snapshot selectedEntry = repository.getSelectedEntries();
         final FileRevision blame = selectedEntry != null ? selectedEntry.getOwner() : null;
         final CommitId origin = selectedEntry != null ? selectedEntry.getAccount() : null;
@@ -55,8 +55,8 @@ class OriginHeaderPanel extends ContentPanel {
             subject = null;
         } else {
             // A selected revision implies a commit id, which the "before commit" text below needs.
-            Preconditions.requireNotNull(origin);
-            StyledTextWriter.render(ToolOption.label, composite, "originHeader", cellWriter, writer -> {
+            Assertions.requireNotNull(origin);
+            StyledTextWriter.render(ComponentKind.label, composite, "originHeader", cellWriter, writer -> {
                 if (lineOrigin != null) {
                     final OriginKind type = lineOrigin.getType();
                     if (type == OriginKind.SIMILARITY) {
@@ -74,7 +74,7 @@ class OriginHeaderPanel extends ContentPanel {
                     } else {
                         // Any other origin kind has no wording here and ends the render with an
                         // error.
-                        throw new UnexpectedStateException();
+                        throw new BugException();
                     }
                 } else {
                     writer.getLogger("File contents ");

@@ -19,7 +19,7 @@ class OutdatedLicenseNotification extends Notification2 {
     }
 
     @Override
-    public void fillDetails(@NotNull ValueSink sink, @NotNull ActionSink sink2) {
+    public void describe(@NotNull ValueSink sink, @NotNull ActionSink sink2) {
         sink.getLogger("Your license certificate will stop working on " + new SimpleDateFormat("yyyy-MM-dd").format(this.expiryDate) + ". Please connect to your company's license server as soon as possible to receive a new certificate.");
     }
 }

@@ -31,7 +31,7 @@ extends Layout
 		Invariants.check( parent==owner.container );
 		Control[] list = owner.container.getChildren();
 		// Any other child count is an error, not a fallback layout.
-		if( list.length!=2 ) throw new UnexpectedStateException( "only 2 childs supported" );
+		if( list.length!=2 ) throw new BugException( "only 2 childs supported" );
 
 		// Preferred size: width is the sum of both children plus the gap, height is the taller
 		// child. The label counts even when hidden, so the preferred size does not change when it
@@ -51,7 +51,7 @@ extends Layout
 	protected void layout( Composite parent, boolean flush ){
 		Invariants.check( parent==owner.container );
 		Control[] list = owner.container.getChildren();
-		if( list.length!=2 ) throw new UnexpectedStateException( "only 2 childs supported" );
+		if( list.length!=2 ) throw new BugException( "only 2 childs supported" );
 
 		// wrap creates the label before the content, so the order of children is fixed.
 		Invariants.check( list[0]==owner.label );

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-final class ParentOrderAction extends AbstractAction {
+final class ParentOrderAction extends Action {
 	private final ParentOrder window;
 	private final RefStore model;
 	private final ChangeNotifier eventBus;

@@ -93,9 +93,9 @@ public abstract class PatchParser {
             // Line counts from the header are the budget. Each old or new line uses one, and going
             // past a budget is an error.
             int remainingOldLines = ((LineRange)linePositions.first).getLineCount();
-            Asserts.assertTrue(remainingOldLines >= 0);
+            Assertions.assertTrue(remainingOldLines >= 0);
             int remainingNewLines = ((LineRange)linePositions.second).getLineCount();
-            Asserts.assertTrue(remainingNewLines >= 0);
+            Assertions.assertTrue(remainingNewLines >= 0);
             for (; remainingOldLines > 0 || remainingNewLines > 0;) {
                 String currentLine = readRequiredLine(lines);
 

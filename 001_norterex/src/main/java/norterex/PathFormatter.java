@@ -11,14 +11,14 @@ public final class PathFormatter implements SettingsOwner {
 	/**
 	 * Read once when the class loads, so later changes to the option affect no formatter.
 	 */
-	private static final boolean expandTilde = new ExpandTildeOption().getValue(Platform2.hasUnixPaths());
+	private static final boolean expandTilde = new ExpandTildeOption().setValue(Platform2.hasUnixPaths());
 
 	private final PathAliases mappings = PathAliases.create();
 
 	public static PathFormatter create() {
 		final PathFormatter formatter = new PathFormatter();
 		if (expandTilde) {
-			formatter.addMapping("~", Settings2.userHome);
+			formatter.addMapping("~", SystemProperties.userHome);
 		}
 		return formatter;
 	}

@@ -40,15 +40,15 @@ public final class PeriodicRefresher {
     this.repositories = repositories;
     this.nodes = nodes;
     
-    DelayedExecutor.startRepeating(REFRESH_DELAY, () -> {
+    DelayedTask.startRepeating(REFRESH_DELAY, () -> {
       refreshChangedRepositories();
     });
   }
 
   private void refreshChangedRepositories() {
-    final CancelFlag changed = new CancelFlag();
+    final BooleanFlag changed = new BooleanFlag();
     // Frame and shell state is inspected on the UI thread; the result comes back through the flag.
-    ThreadAssertions.syncExec(() -> {
+    DisplayManager.syncExec(() -> {
 
       for (final DialogFrame nodeFrame : nodes.getFrames()) {
         if (DpiUtil.isActiveShell(nodeFrame.getShell())

@@ -31,7 +31,7 @@ public class PersonIdent2 {
 	public static String nameOrEmail(@NotNull PersonIdent2 personIdent) {
 		final String name = personIdent.name;
 		final String email = personIdent.email;
-		return NullChecks.requireNotNull(name != null ? name : email);
+		return Assertions.requireNotNull(name != null ? name : email);
 	}
 
 	private final String email;

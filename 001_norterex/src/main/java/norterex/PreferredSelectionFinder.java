@@ -26,7 +26,7 @@ class PreferredSelectionFinder extends CompletionSourceBase {
       String userCompletion = file != null ? file.getName() : null;
       // The property chooses the mode: merging matches from both unstaged and staged files, or
       // offering only unstaged files when any exist.
-      List filesCompletions = CommitMessageModel.completeWtFilesProp.get() ? this.collectMatches(nextCharCheck, unstagedFiles, stagedFiles) : this.collectPreferred(nextCharCheck, unstagedFiles, stagedFiles);
+      List filesCompletions = CommitMessageModel.completeWtFilesProp.getValueSynchronized() ? this.collectMatches(nextCharCheck, unstagedFiles, stagedFiles) : this.collectPreferred(nextCharCheck, unstagedFiles, stagedFiles);
       return new NullablePair(filesCompletions, userCompletion);
    }
 

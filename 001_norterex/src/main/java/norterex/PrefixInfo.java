@@ -46,7 +46,7 @@ class PrefixInfo implements PrefixSource {
         }
 
         if (newNodeValue == null) {
-            return Checks.requireNotNull(prevNodeValue);
+            return Assertions.requireNotNull(prevNodeValue);
         }
 
         Map hashMap = new HashMap<>();

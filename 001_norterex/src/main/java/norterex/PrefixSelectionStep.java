@@ -7,7 +7,7 @@ import lombok.val;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import static norterex.Checks.requireNotNull;
+import static norterex.Assertions.requireNotNull;
 import static norterex.MessageMode.PREFIX_SELECTION;
 import static norterex.MessageSession.replaceLineBreaks;
 

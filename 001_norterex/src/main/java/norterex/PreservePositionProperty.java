@@ -6,7 +6,7 @@ import com.miratra.core.prop.QPropDescB;
  * Boolean setting: keep the scroll position when switching between WT-Index and Index-HEAD for one
  * file. It is read in chooseAnchorMode.
  */
-class PreservePositionProperty extends com.miratra.q.core.prop.@QPropDescB(
+class PreservePositionProperty extends com.miratra.core.prop.@QPropDescB(
 	key = "changes.preservePositionWhenSwitchingBetweenWtIndexHead",
 	def = true,
 	needsRestart = false,

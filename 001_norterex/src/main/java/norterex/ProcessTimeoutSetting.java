@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.core.prop.IntProperty;
+import com.miratra.core.prop.IntegerProperty;
 import com.miratra.core.prop.QPropDescI;
 
 /**
@@ -14,6 +14,6 @@ class ProcessTimeoutSetting extends @QPropDescI(
 	max = 3600,
 	desc = "This value defines the time in seconds to wait for a command not producing any output to show a dialog for killing a possible hanging command.",
 	needsRestart = false
-) IntProperty
+) IntegerProperty
 {
 }

@@ -25,7 +25,7 @@ class ProgressReporter implements ProgressSink {
 
   @Override
   public void setProgress(long value, long maxValue) {
-    AssertUtil.assertTrue(value <= maxValue);
+    Assertions.assertTrue(value <= maxValue);
     long now = System.currentTimeMillis();
     // Reports at most once per second, and only when the whole percentage has changed.
     if (now - this.lastReportMillis >= 1000L) {

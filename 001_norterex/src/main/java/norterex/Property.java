@@ -2,7 +2,7 @@ package norterex;
 
 import java.util.List;
 
-import com.miratra.common.core.prop.PropertyRefresher;
+import com.miratra.core.prop.ConfigProperty;
 
 /**
  * Base for typed properties. isModified compares with the table default; hasUnsavedChanges
@@ -80,7 +80,7 @@ public abstract class Property {
         if (!local) {
             final String value = valueAsString();
             System.getProperties().put(propKey, value);
-            PropertyRefresher.refresh();
+            ConfigProperty.resetCache();
         }
         return false;
     }

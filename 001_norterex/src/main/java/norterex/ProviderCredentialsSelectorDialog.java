@@ -47,7 +47,7 @@ class ProviderCredentialsSelectorDialog extends BaseDialog2 {
     @Override
     @NotNull
     protected Control createMainControl(@NotNull Composite composite) {
-        Composite panel = CompositeSupport.createPanel(composite);
+        Composite panel = WidgetFactory.createPanel(composite);
         // Only the unsaved case gets a warning-icon wrapper; otherwise the combo is wrapped by the
         // passthrough.
         ContentWrapper wrapper = !this.saveSelection ? new TooltipPanel(true, Icons.getWarningSmall()) : TooltipPanel.PASSTHROUGH;

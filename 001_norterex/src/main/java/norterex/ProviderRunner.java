@@ -58,7 +58,7 @@ class ProviderRunner implements RepositorySource {
                 // step; its second element is the options for that update.
                 if ((Boolean) this.alignment.first) {
                     // The branch ref must be non-null whenever the submodule update is requested.
-                    clientEnvironment.createSubmoduleCommand().execute((SubmoduleOptions) this.alignment.second, (BranchRef2) Preconditions.requireNotNull(this.branchRef), operationContext.getMonitor(), progressMonitor2);
+                    clientEnvironment.createSubmoduleCommand().execute((SubmoduleOptions) this.alignment.second, (BranchRef2) Assertions.requireNotNull(this.branchRef), operationContext.getMonitor(), progressMonitor2);
                 }
                 this.runner.run(this.repository, this.pullRequestRef, clientEnvironment, operationContext, modelListener2, RefreshListener6.NO_OP, progressMonitor2, progressMonitor, this.conflictHandler);
                 this.modelHolder.swapValue(null);

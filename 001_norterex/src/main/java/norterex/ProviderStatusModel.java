@@ -20,7 +20,7 @@ public abstract class ProviderStatusModel implements DisposalCondition, FileChan
     /**
      * All access to loaders must hold the monitor of this model.
      */
-    private final Map<Path, SerialTaskRunner> loaders = new HashMap<>();
+    private final Map<Path, SerialTaskQueue> loaders = new HashMap<>();
     private final ChangeNotifier changeListeners = new ChangeNotifier();
     private final ChangeNotifier refreshListeners = new ChangeNotifier();
     final ServiceLocator application;
@@ -82,7 +82,7 @@ public abstract class ProviderStatusModel implements DisposalCondition, FileChan
             // Every loader is cancelled before the map is cleared, so no running load is left
             // unreachable.
             for (Path path : this.loaders.keySet()) {
-                SerialTaskRunner loader = this.loaders.get(path);
+                SerialTaskQueue loader = this.loaders.get(path);
                 loader.cancel();
             }
             this.loaders.clear();
@@ -225,7 +225,7 @@ public abstract class ProviderStatusModel implements DisposalCondition, FileChan
             }
             RepoPaths path = anchor.getSource();
             Path source = path.getRootPath();
-            SerialTaskRunner loader = this.loaders.get(source);
+            SerialTaskQueue loader = this.loaders.get(source);
             if (loader != null) {
                 if (info.accepts(path)) {
                     return;
@@ -243,10 +243,10 @@ public abstract class ProviderStatusModel implements DisposalCondition, FileChan
         DisplayManager.checkSwtThread();
         Path path = anchor.getSource().getRootPath();
         synchronized (this) {
-            SerialTaskRunner loader = this.loaders.get(path);
+            SerialTaskQueue loader = this.loaders.get(path);
             if (loader == null) {
                 // Creates the loader only if absent, so tasks for one root stay serialized.
-                this.loaders.put(path, new SerialTaskRunner(this.application.getExecutor()));
+                this.loaders.put(path, new SerialTaskQueue(this.application.getExecutor()));
             }
         }
         ItemProvider info = this.updateSelection(anchor);

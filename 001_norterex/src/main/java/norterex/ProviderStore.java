@@ -1,6 +1,6 @@
 package norterex;
 
-import static norterex.NullChecks.requireNotNull;
+import static norterex.Assertions.requireNotNull;
 
 import java.util.UUID;
 import java.util.function.BiConsumer;

@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.core.prop.BooleanOption;
+import com.miratra.core.prop.BooleanProperty;
 import com.miratra.core.prop.QPropDescB;
 
 /**
@@ -11,6 +11,6 @@ class PullDefaultFetchOnlyOption extends @QPropDescB(
         def = false,
         desc = "Set this option to `true` to default the *Pull* dialog to the *Fetch Only* option, regardless of which option " +
                 "was selected for the last invocation of *Pull*."
-) BooleanOption
+) BooleanProperty
 {
 }

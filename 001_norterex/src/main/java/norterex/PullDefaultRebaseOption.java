@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.core.prop.BooleanOption;
+import com.miratra.core.prop.BooleanProperty;
 import com.miratra.core.prop.QPropDescB;
 
 /**
@@ -10,6 +10,6 @@ class PullDefaultRebaseOption extends @QPropDescB(
         key = "pull.defaultToRebase",
         def = false,
         desc = "Set this option to `true` to have the *Pull* dialog always default to *Rebase*."
-) BooleanOption
+) BooleanProperty
 {
 }

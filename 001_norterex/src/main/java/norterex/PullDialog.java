@@ -25,9 +25,9 @@ final class PullDialog extends StandardDialog implements EditorListener
    * Each option is evaluated once, when the class is initialized. Later changes to these options
    * are not seen by the dialog.
    */
-  private static final boolean defaultToRebase = new PullDefaultRebaseOption().getValue();
-  private static final boolean defaultToRememberDefault = new PullDefaultRememberOption().getValue();
-  private static final boolean defaultToFetchOnly = new PullDefaultFetchOnlyOption().getValue();
+  private static final boolean defaultToRebase = new PullDefaultRebaseOption().getValueSynchronized();
+  private static final boolean defaultToRememberDefault = new PullDefaultRememberOption().getValueSynchronized();
+  private static final boolean defaultToFetchOnly = new PullDefaultFetchOnlyOption().getValueSynchronized();
 
   private final Preferences settings;
   private final Repository3 repository;

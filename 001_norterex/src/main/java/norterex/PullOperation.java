@@ -47,7 +47,7 @@ public final class PullOperation extends AbstractModeView implements Switchable
 	{
 		// A dirty working tree blocks pull unless the allow-dirty property is set; plain fetch
 		// never checks it.
-		if (pull && !allowDirtyProp.getValue())
+		if (pull && !allowDirtyProp.getValueSynchronized())
 		{
 			ensureCleanWorkingTree("pulling", client);
 		}

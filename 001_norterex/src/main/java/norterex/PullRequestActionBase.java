@@ -34,7 +34,7 @@ public abstract class PullRequestActionBase extends ToggleAction
         RefLogEntry pullRequest = findPullRequest(context);
         // canRun has already returned true for the same context, so the pull request is expected
         // to be present here.
-        perform(Preconditions.requireNotNull(pullRequest), context, actionContext);
+        perform(Assertions.requireNotNull(pullRequest), context, actionContext);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class PullRequestActionState {
         // At most one active item is expected; more than one fails the assertion, and the detail
         // message lists every item's config, source and target.
         if (viewerActiveItems.size() >= 1) {
-            Preconditions.assertTrueLazyDetail(
+            Assertions.assertTrueLazyDetail(
                     viewerActiveItems.size() == 1,
                     () -> "elements.size() != 1: " + viewerActiveItems.size(),
                     () -> "elements.size() != 1: " + viewerActiveItems.size() + "\n"

@@ -17,7 +17,7 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
     /**
      * Debug switch that forces fetching even when the objects already exist locally.
      */
-    private static final boolean forceFetch = Settings2.getBoolean("debug.provider.fetch.force", false);
+    private static final boolean forceFetch = SystemProperties.getBoolean("debug.provider.fetch.force", false);
 
     private final ScanSnapshot anchor;
     private final ChangeGroup refType;
@@ -233,7 +233,7 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
             }
         }
 
-        throw new UnexpectedStateException();
+        throw new BugException();
     }
 
     @Nullable

@@ -17,7 +17,7 @@ public class PullRequestFetcher {
 	/**
 	 * Read once when the class loads, so a changed setting takes effect only after restart.
 	 */
-	public static final boolean autoFetchEnabled = new AutoFetchProperty().getValue();
+	public static final boolean autoFetchEnabled = new AutoFetchProperty().getValueSynchronized();
 
 	private final Provider provider;
 

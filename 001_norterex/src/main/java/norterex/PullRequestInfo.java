@@ -72,7 +72,7 @@ public class PullRequestInfo extends ReviewCommentBase
   @NotNull
   public static PullRequestInfo from(@NotNull CommitEntry5 pullRequest)
   {
-    return (PullRequestInfo)Checks.requireNotNull(tryFrom(pullRequest));
+    return (PullRequestInfo)Assertions.requireNotNull(tryFrom(pullRequest));
   }
 
   private PullRequestInfo(@Nullable CommitEntry5 pullRequest)
@@ -210,7 +210,7 @@ public class PullRequestInfo extends ReviewCommentBase
   @NotNull
   public CommitEntry5 getPullRequest()
   {
-    return (CommitEntry5)Checks.requireNotNull(this.pullRequest);
+    return (CommitEntry5)Assertions.requireNotNull(this.pullRequest);
   }
 
   /**

@@ -27,7 +27,7 @@ public abstract class PullRequestItemBase implements ColumnRendererFactory, Chan
     }
 
     @Override
-    public void render(@NotNull ItemInfo itemInfo, @NotNull CellSink cellSink, @NotNull DisplayContext displayContext) {
+    public void render(@NotNull ItemInfo itemInfo, @NotNull CellSink cellSink, @NotNull DateFormatFactory displayContext) {
         StringBuilder label = new StringBuilder();
         label.append("#");
         label.append(anchor.getEdge().getTimestamp());
@@ -44,7 +44,7 @@ public abstract class PullRequestItemBase implements ColumnRendererFactory, Chan
     }
 
     @Override
-    public void describeWith(@NotNull CellWriter cellWriter, @NotNull DisplayContext displayContext, @NotNull BiConsumer linkCreator) {
+    public void describeWith(@NotNull StyledTextSink cellWriter, @NotNull DateFormatFactory displayContext, @NotNull BiConsumer linkCreator) {
         ScanSnapshot pr = anchor.getEdge();
         SourceBranchInfo repository = pr.getRepository();
         TargetBranchInfo branch = pr.getBranchRef();
@@ -60,7 +60,7 @@ public abstract class PullRequestItemBase implements ColumnRendererFactory, Chan
         }
         else if(direction != Direction.in && direction != Direction.inout) {
             if(direction != Direction.out) {
-                throw new UnexpectedStateException();
+                throw new BugException();
             }
             cellWriter.setPath("Outgoing");
             cellWriter.getLogger(" from branch ");
@@ -116,7 +116,7 @@ public abstract class PullRequestItemBase implements ColumnRendererFactory, Chan
     }
 
     @Override
-    public void renderWith(@NotNull ItemInfo itemInfo, @NotNull CellWriter cellWriter, @NotNull DisplayContext displayContext, @NotNull BiConsumer linkCreator) {
+    public void renderWith(@NotNull ItemInfo itemInfo, @NotNull StyledTextSink cellWriter, @NotNull DateFormatFactory displayContext, @NotNull BiConsumer linkCreator) {
         describeWith(cellWriter, displayContext, linkCreator);
     }
 

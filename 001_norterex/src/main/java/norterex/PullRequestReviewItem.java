@@ -26,7 +26,7 @@ public final class PullRequestReviewItem extends ItemSelectionHolder implements 
 	}
 
 	@Override
-	public void renderLabel(@NotNull RendererRegistry registry, @NotNull CellSink cellSink, @NotNull DisplayContext displayContext) {
+	public void renderLabel(@NotNull RendererRegistry registry, @NotNull CellSink cellSink, @NotNull DateFormatFactory displayContext) {
 		int approvedCount = 0;
 		int rejectedCount = 0;
 		int neutralCount = 0;
@@ -118,26 +118,26 @@ public final class PullRequestReviewItem extends ItemSelectionHolder implements 
 	}
 
 	@Override
-	public void renderTooltip(@NotNull RendererRegistry registry, @NotNull CellWriter cellWriter, @NotNull DisplayContext displayContext, @NotNull BiConsumer writeMessage) {
-		cellWriter.append("Pull from ");
-		cellWriter.appendBold(this.pullRequest.getSource().getName());
-		cellWriter.append(" to ");
-		cellWriter.appendBold(this.pullRequest.getTarget().getName());
-		cellWriter.appendLineBreaks(2);
+	public void renderTooltip(@NotNull RendererRegistry registry, @NotNull StyledTextSink cellWriter, @NotNull DateFormatFactory displayContext, @NotNull BiConsumer writeMessage) {
+		cellWriter.getLogger("Pull from ");
+		cellWriter.setPath(this.pullRequest.getSource().getName());
+		cellWriter.getLogger(" to ");
+		cellWriter.setPath(this.pullRequest.getTarget().getName());
+		cellWriter.setIndex(2);
 		final Ref author = this.pullRequest.getAuthor();
-		cellWriter.appendBold("Author: ");
-		cellWriter.append(author.getName());
-		cellWriter.appendLineBreaks(1);
-		cellWriter.appendBold("Date: ");
-		cellWriter.append(displayContext.getDateFormats().getFormatter().format(author.getWhen()));
+		cellWriter.setPath("Author: ");
+		cellWriter.getLogger(author.getName());
+		cellWriter.setIndex(1);
+		cellWriter.setPath("Date: ");
+		cellWriter.getLogger(displayContext.getDateFormats().getFormatter().format(author.getWhen()));
 		final Ref updatedBy = this.pullRequest.getUpdatedBy();
 		if (updatedBy != null) {
-			cellWriter.appendLineBreaks(2);
-			cellWriter.appendBold("Last Updated By: ");
-			cellWriter.append(updatedBy.getName());
-			cellWriter.appendLineBreaks(1);
-			cellWriter.appendBold("On: ");
-			cellWriter.append(displayContext.getDateFormats().getFormatter().format(updatedBy.getWhen()));
+			cellWriter.setIndex(2);
+			cellWriter.setPath("Last Updated By: ");
+			cellWriter.getLogger(updatedBy.getName());
+			cellWriter.setIndex(1);
+			cellWriter.setPath("On: ");
+			cellWriter.getLogger(displayContext.getDateFormats().getFormatter().format(updatedBy.getWhen()));
 		}
 
 		writeMessage.accept(this.pullRequest.getLatestNote().getSourceHead().getMessage(), this.context);

@@ -36,7 +36,7 @@ public final class PullRequestsItem implements LogRefFilter {
 	}
 
 	@Override
-	public void renderLabel(@NotNull RendererRegistry registry, @NotNull CellSink cellSink, @NotNull DisplayContext displayContext) {
+	public void renderLabel(@NotNull RendererRegistry registry, @NotNull CellSink cellSink, @NotNull DateFormatFactory displayContext) {
 		// A positive assigned count adds a warning marker in front of the label.
 		int assignedCount = countAssigned(registry);
 		if (assignedCount > 0) {
@@ -62,24 +62,24 @@ public final class PullRequestsItem implements LogRefFilter {
 	}
 
 	@Override
-	public void renderTooltip(@NotNull RendererRegistry registry, @NotNull CellWriter cellWriter, @NotNull DisplayContext displayContext, @NotNull BiConsumer writeMessage) {
+	public void renderTooltip(@NotNull RendererRegistry registry, @NotNull StyledTextSink cellWriter, @NotNull DateFormatFactory displayContext, @NotNull BiConsumer writeMessage) {
 		// A negative count skips both branches and leaves the tooltip empty apart from the
 		// trailing period logic.
 		if (this.count == 0) {
-			cellWriter.append("No Review pull requests.");
+			cellWriter.getLogger("No Review pull requests.");
 		} else {
 			if (this.count > 0) {
-				cellWriter.append(String.valueOf(this.count));
-				cellWriter.append(" pull requests");
+				cellWriter.getLogger(String.valueOf(this.count));
+				cellWriter.getLogger(" pull requests");
 			}
 
 			int assignedCount = countAssigned(registry);
 			if (assignedCount > 0) {
-				cellWriter.append(" of which ");
-				cellWriter.append(String.valueOf(assignedCount), new StyleKey(Colors.DARK_ORANGE));
-				cellWriter.append(" are assigned to you.");
+				cellWriter.getLogger(" of which ");
+				cellWriter.setValue(String.valueOf(assignedCount), new StyleKey(Colors.DARK_ORANGE));
+				cellWriter.getLogger(" are assigned to you.");
 			} else {
-				cellWriter.append(".");
+				cellWriter.getLogger(".");
 			}
 		}
 

@@ -41,7 +41,7 @@ public final class RebaseContinueAction extends SubmoduleAction
      * anything.
      */
     public static void continueRebase( Repository4 repository, boolean editAll,
-        @Nullable CommitOperation3 target, ActionContext2 context, CommandHandler2 commandHandler )
+        @Nullable CommitOperation3 target, ActionContext2 context, ActionOptions commandHandler )
     {
         ConflictHandler conflictHandler = context.getConflictHandler();
 
@@ -87,7 +87,7 @@ public final class RebaseContinueAction extends SubmoduleAction
     }
 
     public RebaseContinueAction( boolean editAll, @Nullable CommitOperation3 target,
-        ActionEnvironment env, CommandHandler2 cmdHandler )
+        ActionContext2 env, ActionOptions cmdHandler )
     {
         super( env, cmdHandler );
         this.editAll = editAll;
@@ -104,7 +104,7 @@ public final class RebaseContinueAction extends SubmoduleAction
     public void runFor( @NotNull ActionEvent2 event )
     {
         // The repository is required here because isEnabledFor already rejected a null repository.
-        continueRebase( Preconditions.requireNotNull( event.getRepository() ), editAll, target,
+        continueRebase( Assertions.requireNotNull( event.getRepository() ), editAll, target,
             repositoryModel, repositorySettings );
     }
 

@@ -50,7 +50,7 @@ class RebaseTodoBuilder implements RebaseTodoListener {
     @Override
     public void remapCommits(Map<Sha1Digest, CommitNode> remaps) {
         // The origin must always resolve to an id, so a null result here fails fast.
-        this.originCommit = (Sha1Digest) Checks.requireNotNull(remapCommit(this.originCommit, remaps));
+        this.originCommit = (Sha1Digest) Assertions.requireNotNull(remapCommit(this.originCommit, remaps));
         this.stopCommit = remapCommit(this.stopCommit, remaps);
         this.anchorCommit = remapCommit(this.anchorCommit, remaps);
         this.upstreamCommit = remapCommit(this.upstreamCommit, remaps);
@@ -82,18 +82,18 @@ class RebaseTodoBuilder implements RebaseTodoListener {
         if (originItem == null) {
             return null;
         } else {
-            Checks.assertTrue(this.movedCommit != originItem);
-            Checks.assertTrue(upstreamItem != originItem);
-            Checks.assertTrue(ontoItem != originItem);
-            Checks.assertTrue(upstreamItem == null || upstreamItem != this.movedCommit);
+            Assertions.assertTrue(this.movedCommit != originItem);
+            Assertions.assertTrue(upstreamItem != originItem);
+            Assertions.assertTrue(ontoItem != originItem);
+            Assertions.assertTrue(upstreamItem == null || upstreamItem != this.movedCommit);
             StringBuilder names = new StringBuilder();
             // Split and modify both need splitCommit set; a null value fails in requireNotNull.
             if (this.action == RebaseAction.split) {
                 names.append("splitting commit ")
-                        .append(ObjectIds.abbreviate((Sha1Digest) Checks.requireNotNull(this.splitCommit)));
+                        .append(ObjectIds.abbreviate((Sha1Digest) Assertions.requireNotNull(this.splitCommit)));
             } else if (this.action == RebaseAction.modify) {
                 names.append("modifying commit ")
-                        .append(ObjectIds.abbreviate((Sha1Digest) Checks.requireNotNull(this.splitCommit)));
+                        .append(ObjectIds.abbreviate((Sha1Digest) Assertions.requireNotNull(this.splitCommit)));
             } else if (this.action == RebaseAction.interactive) {
                 names.append("interactive rebasing");
             } else {
@@ -215,8 +215,8 @@ class RebaseTodoBuilder implements RebaseTodoListener {
             return;
         }
 
-        Checks.requireNotNull(originItem);
-        Checks.requireNotNull(firstAncestor);
+        Assertions.requireNotNull(originItem);
+        Assertions.requireNotNull(firstAncestor);
         // Hangs the edited commit and the last pending commit under origin so the rebased range
         // stays connected in the graph.
         if (stopAncestors.size() > 0) {

@@ -22,7 +22,7 @@ public class RefLogPanelModel implements DisposalCondition, AnchorSource {
 	 * Read once when the class loads, so a later change to the preference does not affect the
 	 * static drawer factory.
 	 */
-	private static final boolean aheadBehindAsText = new BranchDisplayPrefs ().getValue ();
+	private static final boolean aheadBehindAsText = new BranchDisplayPrefs ().getValueSynchronized ();
 	public static final DrawerFactory drawerFactory = DrawerFactory.createFactory (aheadBehindAsText);
 	private final String showAllRefsKey;
 	private final Preferences settings;

@@ -23,7 +23,7 @@ public final class RefNameFilterAction extends RefTypeAction {
 	@Override
 	protected void execute(@NotNull RepoContext repoContext, @NotNull ActionContext actionContext) {
 		// Both null checks repeat what canRun already ensures.
-		String ref = AbstractSquashAction.addUseCommitPrefix(NullChecks.requireNotNull(NullChecks.requireNotNull(
+		String ref = AbstractSquashAction.addUseCommitPrefix(Assertions.requireNotNull(Assertions.requireNotNull(
 				repoContext.getTreeOptions().getRefInfo()).getLabel()));
 		// The ref is surrounded with whitespace before being passed to the callback.
 		String spaced = StringUtils.surround(ref, " \t\r\n", false, true);

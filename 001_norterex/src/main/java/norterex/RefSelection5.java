@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * A merged value is null, a single RefEntry5, or a RefSelection5; any other object raises
- * UnexpectedStateException.
+ * BugException.
  */
 class RefSelection5 {
 
@@ -48,7 +48,7 @@ class RefSelection5 {
         ;
     }
     else {
-      throw new UnexpectedStateException();
+      throw new BugException();
     }
   }
 
@@ -75,7 +75,7 @@ class RefSelection5 {
       return result;
     }
     else {
-      throw new UnexpectedStateException();
+      throw new BugException();
     }
   }
 
@@ -152,7 +152,7 @@ class RefSelection5 {
       return snapshot;
     }
     else {
-      throw new UnexpectedStateException();
+      throw new BugException();
     }
   }
 
@@ -174,7 +174,7 @@ class RefSelection5 {
       return true;
     }
     else {
-      throw new UnexpectedStateException();
+      throw new BugException();
     }
   }
 
@@ -191,7 +191,7 @@ class RefSelection5 {
       return ((RefSelection5)entry).entries;
     }
     else {
-      throw new UnexpectedStateException();
+      throw new BugException();
     }
   }
 
@@ -230,7 +230,7 @@ class RefSelection5 {
           // One counter per factory; every origin in a call must come from the same factory.
           c = f.acquireCounter();
         } else {
-          Preconditions.assertTrue(g==f);
+          Assertions.assertTrue(g==f);
         }
 
         if (pass1==null) {
@@ -262,7 +262,7 @@ class RefSelection5 {
         r.marked = true;
 
         // Drops entries that were later superseded for the same root by a dominating entry.
-        if (dominates(r,(RefEntry5) Preconditions.requireNotNull((RefEntry5) c.get((DisjointSetNode) Preconditions.requireNotNull(r.origin))),mode)) {
+        if (dominates(r,(RefEntry5) Assertions.requireNotNull((RefEntry5) c.get((DisjointSetNode) Assertions.requireNotNull(r.origin))),mode)) {
           entries.add(r);
         }
 

@@ -124,7 +124,7 @@ public class RefSnapshot {
 		    CommitRef3 remoteHead = cacheKey!=null ? cacheKey.getBase() : null;
 		    // A cached base without a tracking link would be inconsistent, so a base implies a
 		    // remote ref.
-		    AssertUtil.assertTrue((remoteHead==null)||(remoteRef!=null));
+		    Assertions.assertTrue((remoteHead==null)||(remoteRef!=null));
 		    boolean hasRemoteRef = remoteRef!=null;
 		    boolean staleRemote = remoteRef!=null && remoteHead==null && seenRemote.resetCache();
 		    boolean stale = isStaleRef(ref, remoteRef, refs);
@@ -160,7 +160,7 @@ public class RefSnapshot {
             RefDescriptorItem stashItem = null;
 
             for (Sha1Digest stashId : ((Set<Sha1Digest>) stashes.getNodes())) {
-                StashEntry3 entry = (StashEntry3) AssertUtil.requireNotNull(stashes.findCommit(stashId));
+                StashEntry3 entry = (StashEntry3) Assertions.requireNotNull(stashes.findCommit(stashId));
                 RefDescriptorItem item = new RefDescriptorItem(entry);
                 stashItems.add(item);
                 // Only the entry named stash@{0} becomes the single stash item. If none matches,

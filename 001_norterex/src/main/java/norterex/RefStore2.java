@@ -26,8 +26,8 @@ import lombok.SneakyThrows;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import static norterex.AssertUtils.assertNotNull;
-import static norterex.AssertUtils.assertTrue;
+import static norterex.Assertions.assertNotNull;
+import static norterex.Assertions.assertTrue;
 import static norterex.CollectionUtils.binarySearchBy;
 
 /**

@@ -86,7 +86,7 @@ class RefTree {
             RefTreeNode parent;
             BranchRef2 br = ln.getRef();
             if (br.hasRemote()) {
-                RemoteInfo remote = (RemoteInfo) Preconditions.requireNotNull(br.getRemote());
+                RemoteInfo remote = (RemoteInfo) Assertions.requireNotNull(br.getRemote());
                 RemoteConfig remoteConfig = branchIndex.findRemote(remote);
                 if (remoteConfig != null) {
                     // Refs whose remote has no configuration go under "Others" instead of getting

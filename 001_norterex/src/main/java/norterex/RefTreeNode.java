@@ -23,7 +23,7 @@ public abstract sealed class RefTreeNode permits RemoteNode, RefGroupNode, RefLe
     protected RefTreeNode(@Nullable RefTreeNode parent, int depth, int kind) {
         // A child must be strictly deeper than its parent. Root uses depth -1 so that depth-0
         // section nodes can sit under it.
-        Preconditions.check(parent == null || parent.depth < depth);
+        Assertions.check(parent == null || parent.depth < depth);
         this.parent = parent;
         this.depth = depth;
         this.kind = kind;

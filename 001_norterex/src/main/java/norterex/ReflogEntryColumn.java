@@ -6,9 +6,9 @@ import org.jetbrains.annotations.NotNull;
 
 class ReflogEntryColumn extends TextColumn {
 
-    private final DisplayContext context;
+    private final DateFormatFactory context;
 
-    public ReflogEntryColumn(DisplayContext context) {
+    public ReflogEntryColumn(DateFormatFactory context) {
         super("Entry");
         this.context = context;
         this.setElider(TextElider.middleElider);
@@ -24,7 +24,7 @@ class ReflogEntryColumn extends TextColumn {
         if (o2 == null) {
             ReflogEntryColumn.nullCheckFailed(1);
         }
-        throw new UnexpectedStateException();
+        throw new BugException();
     }
 
     protected void renderEntry(@NotNull ReflogEntry logEntry, @NotNull CellSink consumer) {

@@ -20,12 +20,12 @@ public final class ReflogPanel {
     static final BooleanProperty prefixShortShaProp = new ReflogPrefixShaProp();
 
     private final ListPanel view;
-    private final ModelHolder2 settings;
+    private final Preferences settings;
     private boolean showIntermediate;
     @Nullable
     private Model repository;
 
-    public ReflogPanel(@NotNull DisplayContext displayContext, @NotNull ModelHolder2 settings, @Nullable Composite parent) {
+    public ReflogPanel(@NotNull DateFormatFactory displayContext, @NotNull Preferences settings, @Nullable Composite parent) {
         if (displayContext == null) {
             ReflogPanel.nullCheckFailed(0);
         }

@@ -22,7 +22,7 @@ import org.jetbrains.annotations.NotNull;
  */
 class ReflogRootsCollector {
     private static final Logger2 log = Log.getLogger("git.node.cache.reflogroots");
-    private static final boolean followSymlinks = new FollowSymlinksProperty().getValue();
+    private static final boolean followSymlinks = new FollowSymlinksProperty().getValueSynchronized();
     final Map fileInfos = new HashMap();
 
     @NotNull

@@ -18,7 +18,7 @@ public final class RefreshAction2 extends ToggleAction {
 
     @Override
     protected void execute(@NotNull ActionEvent event, @NotNull ActionContext context) {
-        final CommandHandler2 uiContext = context.getUiContext();
+        final ActionOptions uiContext = context.getUiContext();
 
         final SettingsSection section = SettingsSection.create();
         final StashSettings2 settings = new StashSettings2(section);

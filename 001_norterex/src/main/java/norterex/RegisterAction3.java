@@ -3,7 +3,7 @@ package norterex;
 /**
  * Menu action that opens registration with a handler that does nothing.
  */
-class RegisterAction3 extends AbstractAction
+class RegisterAction3 extends Action
 {
 	final ConflictHandler context;
 	final RegisterCommands registerCommands;

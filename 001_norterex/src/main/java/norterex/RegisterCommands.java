@@ -25,7 +25,7 @@ public final class RegisterCommands
 		this.exitHandler = exitHandler;
 	}
 
-	public AbstractAction createRegisterAction(@NotNull ConflictHandler parentSource)
+	public Action createRegisterAction(@NotNull ConflictHandler parentSource)
 	{
 		return new RegisterAction3(this, "Register", parentSource);
 	}

@@ -78,7 +78,7 @@ public final class RegisterDialog extends BaseDialog2 implements EditorChecker
 	@NotNull
 	protected Control createMainControl(@NotNull Composite parent)
 	{
-		Composite panel = CompositeSupport.createPanel(parent);
+		Composite panel = WidgetFactory.createPanel(parent);
 
 
 		final String title = "Select License File";
@@ -183,7 +183,7 @@ public final class RegisterDialog extends BaseDialog2 implements EditorChecker
 		}
 
 		// Validation has passed, so a selected path is expected here.
-		Path path = Preconditions.requireNotNull(licenseFileField.getSelectedPath());
+		Path path = Assertions.requireNotNull(licenseFileField.getSelectedPath());
 		FileLicenseSource licenseSource = new FileLicenseSource(path);
 
 		LicenseData2 licenseData;
@@ -207,7 +207,7 @@ public final class RegisterDialog extends BaseDialog2 implements EditorChecker
 		}
 
 		// Only the signature bytes are stored at this location, replacing any existing file.
-		Path dstPath = Preconditions.requireNotNull(licenseManager.getLicenseFile());
+		Path dstPath = Assertions.requireNotNull(licenseManager.getLicenseFile());
 
 		try
 		{

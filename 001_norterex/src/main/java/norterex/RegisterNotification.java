@@ -23,14 +23,14 @@ class RegisterNotification extends Notification2 {
     }
 
     @Override
-    public void populate(@NotNull ValueSink message, @NotNull ActionSink actions) {
+    public void describe(@NotNull ValueSink message, @NotNull ActionSink actions) {
         message.getLogger(EvaluationReminder.buildEndMessage(this.level));
         message.setIndex(2);
         message.getLogger(RegisterDialog.buildLicenseMessage());
         message.setIndex(2);
         actions.addAction("Register", this.actionName);
         actions.addSeparator();
-        actions.addClose();
+        actions.addCloseAction();
     }
 
     @Override
@@ -38,7 +38,7 @@ class RegisterNotification extends Notification2 {
         if (this.actionName.equals(actionKey)) {
             // The registration flow gets a callback, so closing happens only after registration
             // succeeds, not when the button is pressed.
-            this.scheduler.openRegistration(this::onRegistered, this.owner.host);
+            this.scheduler.openRegistration(this::scheduleDefault, this.owner.host);
         } else {
             super.handleAction(actionKey);
         }
@@ -52,7 +52,7 @@ class RegisterNotification extends Notification2 {
     }
 
     @Override
-    protected void onRegistered() {
+    protected void scheduleDefault() {
         // Levels above 10 close with 7, all others with 3.
         close(this.level > 10 ? 7 : 3);
     }

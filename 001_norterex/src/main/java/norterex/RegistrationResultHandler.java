@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Turns server check results into listener messages on the UI thread.
  */
-class RegistrationResultHandler implements LicenseRegistrationCallback {
+class RegistrationResultHandler implements LicenseUpdateListener {
   final Consumer<SignedLicense> consumer;
   final UiThreadExecutor executor;
   final RegistrationListener listener;

@@ -22,7 +22,7 @@ public final class RemoteBranchesMenu extends Action implements ToolbarElement, 
     public RemoteBranchesMenu(@NotNull ItemOpener owner, @NotNull RevisionViewModel repoContextModel) {
         this.owner = owner;
         this.viewModel = repoContextModel;
-        repoContextModel.onDataChanged(this);
+        repoContextModel.addListener(this);
     }
 
     @Override

@@ -32,7 +32,7 @@ public final class RemoveAction extends RepositoryActionBase {
     return matcher;
   }
 
-  public RemoveAction(ActionEnvironment environment, ActionOptions options) {
+  public RemoveAction(ActionContext2 environment, ActionOptions options) {
     super(environment, options);
   }
 

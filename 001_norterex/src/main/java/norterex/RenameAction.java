@@ -67,7 +67,7 @@ public final class RenameAction extends RepositoryActionBase {
     }
     else {
       // A file must be given when no directory is.
-      change = Asserts.requireNotNull(file).getTarget();
+      change = Assertions.requireNotNull(file).getTarget();
       type = "file";
       // Case-only mode comes from the file's rename info and is never used for directories.
       caseOnlyRename = FileStatusColumn.hasRenamedFrom(file);

@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.core.prop.Prop;
+import com.miratra.core.prop.IntegerProperty;
 import com.miratra.core.prop.QPropDescI;
 
 /**
@@ -11,5 +11,5 @@ class RenameContentFileLimitProp extends @QPropDescI(
         def = 2147483647,
         desc = "Specifies the maximum amount of removed files for which the expensive, content-related part of Git's rename detection will be performed when trying to detect the origin of a single file.",
         needsRestart = false
-) Prop {
+) IntegerProperty {
 }

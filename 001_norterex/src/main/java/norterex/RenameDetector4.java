@@ -26,8 +26,8 @@ public class RenameDetector4 {
      * Copies the current values of both option properties into SimilarityUtil.
      */
     public static void registerSettings() {
-        SimilarityUtil.registerFileSizeLimit(new RenameFileSizeLimitOption().getSetting());
-        SimilarityUtil.registerMatrixSize(new RenameMatrixSizeOption().getSetting());
+        SimilarityUtil.registerFileSizeLimit(new RenameFileSizeLimitOption().getValue());
+        SimilarityUtil.registerMatrixSize(new RenameMatrixSizeOption().getValue());
     }
 
     /**

@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.core.prop.Prop;
+import com.miratra.core.prop.IntegerProperty;
 import com.miratra.core.prop.QPropDescI;
 
 /**
@@ -13,5 +13,5 @@ class RenameSimilarityThresholdProp extends @QPropDescI(
         def = -1,
         desc = "Specifies the minimum required score for two files being considered as renamed:\n# `-1` denotes the internal default\n# `0` will match additions\\/removals regardless of their content\n# `100` will only detect exact matches",
         needsRestart = false
-) Prop {
+) IntegerProperty {
 }

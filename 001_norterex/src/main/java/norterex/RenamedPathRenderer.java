@@ -100,7 +100,7 @@ final class RenamedPathRenderer extends TextColumnBase {
 		} else {
 			// Entries of any other type are treated as impossible.
 			if (!(entry instanceof BaseCommitNode)) {
-				throw new UnexpectedStateException();
+				throw new BugException();
 			}
 
 			BaseCommitNode node = (BaseCommitNode)entry;

@@ -82,7 +82,7 @@ class ReplaceState {
     }
 
     private void saveReplacements() throws IOException {
-        Checks.requireNotNull(replacements);
+        Assertions.requireNotNull(replacements);
 
         Path path = getStatePath();
         // An empty map is stored as no file at all, which loadReplacements reads back as empty.

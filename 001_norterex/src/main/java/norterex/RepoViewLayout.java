@@ -16,7 +16,7 @@ public final class RepoViewLayout {
    * Read once when the class loads, so changing the option takes effect only after a restart;
    * every layout action below becomes a no-op while it is false.
    */
-  public static final boolean layoutActionsEnabled = new LayoutActionsOption().getValue();
+  public static final boolean layoutActionsEnabled = new LayoutActionsOption().getValueSynchronized();
 
   /**
    * Every panel made by createPanel, in creation order; checkChildCount and

@@ -24,7 +24,7 @@ public class Repository4 {
   /**
    * Read once when this class is initialized, so later changes to the option do not affect read().
    */
-  private static final boolean LOAD_TAG_DETAILS = new TagDetailsOption().getValue();
+  private static final boolean LOAD_TAG_DETAILS = new TagDetailsOption().getValueSynchronized();
 
   private static final Comparator<CommitRef3> NAME_COMPARATOR = Comparator.comparing(CommitRef3::getFullName);
 

@@ -12,10 +12,12 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class RepositoryActionBase
 {
-	private static final boolean updateIconText = new UpdateIconTextSetting ().getValue ();
+	private static final boolean updateIconText = new UpdateIconTextSetting ().getValueSynchronized ();
 
 	protected final ActionContext2 context;
 	protected final ActionOptions options;
+	protected final ActionContext2 repositoryModel;
+	protected final ActionOptions repositorySettings;
 
 	private String label;
 	private String tooltip;
@@ -30,6 +32,8 @@ public abstract class RepositoryActionBase
 		this.state = ActionState.constant;
 		this.context = context;
 		this.options = options;
+		this.repositoryModel = context;
+		this.repositorySettings = options;
 	}
 
 	public boolean isAvailableFor (@NotNull final RepositoryContext3 repository)

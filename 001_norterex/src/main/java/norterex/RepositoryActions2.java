@@ -78,7 +78,7 @@ public final class RepositoryActions2 {
 		}));
 	}
 
-	public void updateFavoriteMenu(AbstractAction action, Set<Repository2> repositories) {
+	public void updateFavoriteMenu(Action action, Set<Repository2> repositories) {
 		action.setText(allNotFavorite(repositories)
 				? "Mark as Favorite"
 				: "Unmark as Favorite");

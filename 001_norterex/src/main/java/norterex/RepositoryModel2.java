@@ -24,7 +24,7 @@ public final class RepositoryModel2 {
    private static final Logger2 log = LoggerFactory.getLogger("norterex.model");
 
    // used only for diagnostic purposes
-   public static boolean assertionsEnabled = Settings2.getBoolean("model.assertions", DebugFlags.isExpensiveCheckEnabled());
+   public static boolean assertionsEnabled = SystemProperties.getBoolean("model.assertions", DebugFlags.isExpensiveCheckEnabled());
 
    /**
     * Serializes whole refreshes so that at most one new tree is built and committed at a time. Per
@@ -333,14 +333,14 @@ public final class RepositoryModel2 {
          state.visit(root, WalkOrder.preOrder, (path, node, nodeParent, children, refs, order) -> {
             // Skips nodes whose nesting is not deeper than subStateNesting, and their children
             // too. Only nodes newer than that level reach the visitor.
-            if (Preconditions.requireNotNull(node).getNesting().isNotDeeperThan(subStateNesting)) {
+            if (Assertions.requireNotNull(node).getNesting().isNotDeeperThan(subStateNesting)) {
                return WalkResult.skipChildren;
             }
             List<RootVcsNode> refs2 = new ArrayList<>();
             for (RefNode4 entry : refs) {
-               refs2.add(Preconditions.requireNotNull(entry.getNode()));
+               refs2.add(Assertions.requireNotNull(entry.getNode()));
             }
-            return visitor0.visit(Preconditions.requireNotNull(node), children, refs2, nodeParent) ? WalkResult.continu : WalkResult.skipChildren;
+            return visitor0.visit(Assertions.requireNotNull(node), children, refs2, nodeParent) ? WalkResult.continu : WalkResult.skipChildren;
          });
          return treeRoot.getNesting();
       };
@@ -496,7 +496,7 @@ public final class RepositoryModel2 {
                      stateHolder.swapValue(scanner.getState());
                      changed[0] |= scanner.isChanged();
 
-                     updateCache(Preconditions.requireNotNull(part).getEntry(), tr, textSink);
+                     updateCache(Assertions.requireNotNull(part).getEntry(), tr, textSink);
                   } finally {
                      // Released on every path out, including the early return and exceptions.
                      tr.release();
@@ -685,19 +685,19 @@ public final class RepositoryModel2 {
          // Checks run on every commit: a node starts a new repository exactly when its part
          // differs from its parent's. Children share the node's part. Each repository entry
          // appears once. Refs point either to a repository start or into the same part.
-         TreeNode4 part = Preconditions.requireNotNull(node).getPart();
+         TreeNode4 part = Assertions.requireNotNull(node).getPart();
          boolean shouldBePresent = node.getSummaryFlag().isSet();
-         Preconditions.assertTrue(shouldBePresent == ((nodeParent == null) || (part != nodeParent.getPart())));
+         Assertions.assertTrue(shouldBePresent == ((nodeParent == null) || (part != nodeParent.getPart())));
          entries.add(children.size());
          for (ReadOnlyVcsNode child : children) {
-            Preconditions.assertTrue(child.getPart() == part);
+            Assertions.assertTrue(child.getPart() == part);
          }
          if (shouldBePresent) {
-            Preconditions.assertTrue(repositories.add(part.getEntry()));
+            Assertions.assertTrue(repositories.add(part.getEntry()));
          }
          for (RefNode4 entry : refs) {
-            RootVcsNode node1 = Preconditions.requireNotNull(entry.getNode());
-            Preconditions.assertTrue(node1.getSummaryFlag().isSet() || node1.getPart() == part);
+            RootVcsNode node1 = Assertions.requireNotNull(entry.getNode());
+            Assertions.assertTrue(node1.getSummaryFlag().isSet() || node1.getPart() == part);
          }
          return WalkResult.continu;
       });
@@ -744,34 +744,34 @@ public final class RepositoryModel2 {
       }
 
       newState.visit(RepoPath.ROOT, WalkOrder.preAndPostOrder, (path, node, nodeParent, children, refs, when) -> {
-         NestingLevel depth = Preconditions.requireNotNull(node).getNesting();
-         Preconditions.assertTrue(depth.isDeeperThan(NestingLevel.ROOT));
+         NestingLevel depth = Assertions.requireNotNull(node).getNesting();
+         Assertions.assertTrue(depth.isDeeperThan(NestingLevel.ROOT));
 
          if (when == WalkOrder.preOrder) {
-            Preconditions.requireNotNull(node);
+            Assertions.requireNotNull(node);
             int count = children.size();
             for (int x = 0; x < count; x++) {
                ReadOnlyVcsNode sub = children.get(x);
-               Preconditions.assertTrue(sub.getPath2().requireParent().equals(path));
+               Assertions.assertTrue(sub.getPath2().requireParent().equals(path));
                if (x < count - 1) {
                   ReadOnlyVcsNode next = children.get(x + 1);
-                  Preconditions.assertTrue(sub.getPath2().getName().compareTo(next.getPath2().getName()) < 0);
-                  Preconditions.assertTrue(sub.getNesting().isNotDeeperThan(depth));
+                  Assertions.assertTrue(sub.getPath2().getName().compareTo(next.getPath2().getName()) < 0);
+                  Assertions.assertTrue(sub.getNesting().isNotDeeperThan(depth));
                }
             }
          }
          else {
             if (when != WalkOrder.preAndPostOrder) {
-               throw new UnexpectedStateException();
+               throw new BugException();
             }
             RefNode4 previous = null;
             for (RefNode4 next2 : refs) {
-               RootVcsNode jumpNode = Preconditions.requireNotNull(next2.getNode());
-               Preconditions.assertTrue(jumpNode.getPath2().requireParent().equals(path));
-               Preconditions.assertTrue(jumpNode.getNesting().isNotDeeperThan(depth));
+               RootVcsNode jumpNode = Assertions.requireNotNull(next2.getNode());
+               Assertions.assertTrue(jumpNode.getPath2().requireParent().equals(path));
+               Assertions.assertTrue(jumpNode.getNesting().isNotDeeperThan(depth));
                if (previous != null) {
                   RootVcsNode previousNode = previous.getNode();
-                  Preconditions.assertTrue(previousNode.getPath2().getName().compareTo(jumpNode.getPath2().getName()) < 0);
+                  Assertions.assertTrue(previousNode.getPath2().getName().compareTo(jumpNode.getPath2().getName()) < 0);
                }
                previous = next2;
             }
@@ -847,7 +847,7 @@ public final class RepositoryModel2 {
                         refs2.add(refNode);
                      }
                   }
-                  return action.visit(Preconditions.requireNotNull(node), children, refs2, nodeParent) ? WalkResult.continu : WalkResult.skipChildren;
+                  return action.visit(Assertions.requireNotNull(node), children, refs2, nodeParent) ? WalkResult.continu : WalkResult.skipChildren;
                });
                return newVersion;
             });
@@ -913,7 +913,7 @@ public final class RepositoryModel2 {
 
    private static boolean isValid(ReferenceEntry parentData)
    {
-      if (!SubmoduleFlag.isUnchangedOrModified(parentData.getStatus())) {
+      if (!WorkingTreeStatus.isUnchangedOrModified(parentData.getStatus())) {
          return false;
       }
       if (parentData.getKeyRef() == SubmoduleStatus.REMOVED) {
@@ -934,7 +934,7 @@ public final class RepositoryModel2 {
             children.add(node.getPath2());
             return WalkResult.skipChildren;
          }
-         children.remove(Preconditions.requireNotNull(node).getPath2());
+         children.remove(Assertions.requireNotNull(node).getPath2());
          for (ReferenceEntry entry : children2) {
             if (entry.getStatus() == null) {
                continue;

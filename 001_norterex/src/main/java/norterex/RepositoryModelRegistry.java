@@ -232,7 +232,7 @@ class RepositoryModelRegistry implements SnapshotCache, RevisionCache, Resolutio
    }
 
    public void setTreeListener(@Nullable RepositoryTreeModel treeListener) {
-      ThreadAssertions.checkSwtThread();
+      DisplayManager.checkSwtThread();
       this.treeListener = treeListener;
    }
 
@@ -320,7 +320,7 @@ class RepositoryModelRegistry implements SnapshotCache, RevisionCache, Resolutio
       log.info("Registering model " + model.getPath());
       Assertions.assertTrue(!this.models.contains(model));
       Assertions.assertTrue(model.getKeys().isEmpty());
-      ThreadAssertions.checkSwtThread();
+      DisplayManager.checkSwtThread();
       synchronized(this.lock) {
          Iterator iterator = this.models.iterator();
 
@@ -338,7 +338,7 @@ class RepositoryModelRegistry implements SnapshotCache, RevisionCache, Resolutio
 
    public void unregisterModel(@NotNull ModelRegistry model) {
       log.info("Unregistering model " + model.getPath());
-      ThreadAssertions.checkSwtThread();
+      DisplayManager.checkSwtThread();
       // A model that was never registered may still have refreshes queued, so those are cancelled
       // for its current id and for every holder.
       if(!this.models.contains(model)) {
@@ -376,7 +376,7 @@ class RepositoryModelRegistry implements SnapshotCache, RevisionCache, Resolutio
    }
 
    public void refreshAll() {
-      ThreadAssertions.checkSwtThread();
+      DisplayManager.checkSwtThread();
       List snapshot = null;
       synchronized(this.lock) {
          snapshot = new ArrayList(this.models);
@@ -400,7 +400,7 @@ class RepositoryModelRegistry implements SnapshotCache, RevisionCache, Resolutio
    }
 
    public void handleRefreshRequest(@NotNull ModelId modelId) {
-      ThreadAssertions.checkSwtThread();
+      DisplayManager.checkSwtThread();
       ModelRegistry model = null;
       synchronized(this.lock) {
          model = this.findModel(modelId.getPath());
@@ -445,7 +445,7 @@ class RepositoryModelRegistry implements SnapshotCache, RevisionCache, Resolutio
    }
 
    public void addListener(ChangeListener2 listener) {
-      ThreadAssertions.checkSwtThread();
+      DisplayManager.checkSwtThread();
       this.listeners.addListener(listener);
    }
 

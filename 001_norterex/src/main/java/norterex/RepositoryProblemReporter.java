@@ -157,7 +157,7 @@ public final class RepositoryProblemReporter implements FileEventListener {
     public void onPathUpdated(Path pathA, RepoPath pathB, boolean isNotIgnoreCase, boolean actuallyIgnoreCase) {
         // Reporting a mismatch only makes sense when the configured and the detected case handling
         // differ.
-        Preconditions.assertTrue(isNotIgnoreCase != actuallyIgnoreCase);
+        Assertions.assertTrue(isNotIgnoreCase != actuallyIgnoreCase);
         createProblem("repository-git-core-ignorecase-mismatch", "Git config option 'core.ignoreCase' does not match your file system", pathA, Severity.WARNING, false, new IgnoreCaseMismatchDescriber(this, pathA, pathB, isNotIgnoreCase, actuallyIgnoreCase));
     }
 
@@ -251,7 +251,7 @@ public final class RepositoryProblemReporter implements FileEventListener {
 
         while (iterator.hasNext()) {
             ProblemCheck check = (ProblemCheck) iterator.next();
-            this.problemNotifier.onShow(check, 0);
+            this.problemNotifier.snooze(check, 0);
             this.problemStore.remove(rootPath, check);
         }
 
@@ -282,10 +282,10 @@ public final class RepositoryProblemReporter implements FileEventListener {
             }
             // The check above found the injection in the chain, so one level must match; a miss
             // here breaks that assumption.
-            Preconditions.requireNotNull(effectiveConfig);
+            Assertions.requireNotNull(effectiveConfig);
             Path path = effectiveConfig.getPath();
             UseNorteRexHint hint = new UseNorteRexHint(this, "credentialHelper", "credential.helper", null, "External Credential Helper detected", Severity.INFO, null, true, this.problemNotifier, path);
-            this.problemNotifier.onDismiss(hint);
+            this.problemNotifier.publish(hint);
         }
     }
 
@@ -340,20 +340,20 @@ public final class RepositoryProblemReporter implements FileEventListener {
         taskQueue.enqueue((CommandTask) new RepositoryProblemTask(uiExecutor, rootPath, cnsId, check));
     }
 
-    private static void describeRepositoryLocation(@NotNull CellWriter writer, @NotNull Path rootPath, @NotNull RepoPath pos, boolean isSubmoduleGenitive, PathFormatter2 pathDescriber) {
+    private static void describeRepositoryLocation(@NotNull StyledTextSink writer, @NotNull Path rootPath, @NotNull RepoPath pos, boolean isSubmoduleGenitive, PathFormatter2 pathDescriber) {
         if (isSubmoduleGenitive) {
             if (pos.isRoot())
-                writer.append("For the repository");
+                writer.getLogger("For the repository");
             else
-                writer.append("For the submodule");
+                writer.getLogger("For the submodule");
         } else if (pos.isRoot())
-            writer.append("The repository");
+            writer.getLogger("The repository");
         else
-            writer.append("The submodule");
+            writer.getLogger("The submodule");
 
-        writer.append(" '");
-        writer.append(pathDescriber.format(rootPath, pos));
-        writer.append("' ");
+        writer.getLogger(" '");
+        writer.getLogger(pathDescriber.format(rootPath, pos));
+        writer.getLogger("' ");
     }
 
     private static String repositoryLabel(RepoPath pos) {

@@ -32,7 +32,7 @@ final class RepositorySearchDialog
     private FileTable repositoryTable;
     final LabelUpdater statusLabel;
     private final RepositorySearch searcher;
-    private final AbstractAction startSearchAction;
+    private final Action startSearchAction;
     private final Set<Path> knownRepositories;
     private boolean anyFound;
     private boolean addedNew;
@@ -71,7 +71,7 @@ final class RepositorySearchDialog
     @Override
     @NotNull
     protected Control createMainControl(@NotNull Composite parent) {
-        Composite panel = CompositeSupport.createPanel(parent);
+        Composite panel = WidgetFactory.createPanel(parent);
         searchPathChooser = DirectoryChooser2.createText(
             "Search In",
             true,
@@ -202,7 +202,7 @@ final class RepositorySearchDialog
         repositoryTable.setMenu(menu);
     }
 
-    private AbstractAction createStartSearchAction() {
+    private Action createStartSearchAction() {
         return new StartSearchAction(this, "Start Search");
     }
 

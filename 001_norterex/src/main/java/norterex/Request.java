@@ -47,7 +47,7 @@ public final class Request {
     @NotNull
     public Commit requireFirstCommit() {
         // Fails when the selection is not exactly one commit.
-        Commit commit = Preconditions.requireNotNull(firstCommit());
+        Commit commit = Assertions.requireNotNull(firstCommit());
         return commit;
     }
 

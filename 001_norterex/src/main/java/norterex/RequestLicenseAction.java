@@ -4,7 +4,7 @@ package norterex;
  * Button action that opens the license request dialog with the register dialog's connector,
  * executor and parent.
  */
-class RequestLicenseAction extends AbstractAction
+class RequestLicenseAction extends Action
 {
 	RequestLicenseAction(RegisterDialog registerDialog, String text) {
 		super(text);

@@ -7,11 +7,11 @@ class ResetAdvancedCallback extends BackgroundTask {
 	final ResetAdvancedDialog dialog;
 	final TreeData repository;
 	final CommitId commitRef;
-	final CommandHandler2 services;
+	final ActionOptions services;
 	final ActionContext2 context;
 	final ConflictHandler monitor;
 
-	ResetAdvancedCallback(ResetAdvancedDialog dialog, TreeData repository, CommitId commitId, CommandHandler2 services, ActionContext2 context, ConflictHandler handler) {
+	ResetAdvancedCallback(ResetAdvancedDialog dialog, TreeData repository, CommitId commitId, ActionOptions services, ActionContext2 context, ConflictHandler handler) {
 		this.dialog = dialog;
 		this.repository = repository;
 		commitRef = commitId;

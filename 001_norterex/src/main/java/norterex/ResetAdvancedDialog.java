@@ -13,7 +13,7 @@ public final class ResetAdvancedDialog extends AbstractMenuAction {
 	private ResetMode2 resetType;
 	private boolean updateWorkingTree;
 
-	public ResetAdvancedDialog(@NotNull CommitId commitId, @NotNull ModelHolder2<?> modelHolder, @NotNull ConflictHandler handler) {
+	public ResetAdvancedDialog(@NotNull CommitId commitId, @NotNull Preferences modelHolder, @NotNull ConflictHandler handler) {
 		super(268437600, "sgResetAdv", "Reset to commit " + CommitHashes.abbreviate(commitId), "Reset the current branch (HEAD) to the selected commit and optionally update Index and working tree.", com.miratra.norterex.Icons.getResetImage(), handler);
 
 		modeGroup = new ResetModeGroup(modelHolder);
@@ -24,7 +24,7 @@ public final class ResetAdvancedDialog extends AbstractMenuAction {
 	@Override
 	@NotNull
 	protected Control createMainControl(@NotNull Composite parent) {
-		final Composite panel = CompositeSupport.createPanel(parent);
+		final Composite panel = WidgetFactory.createPanel(parent);
 
 		modeGroup.createPanel(panel, dialogOptions).layout();
 

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 public final class ResetCommitMenuAction extends AbstractRepositoryItem<BranchNode3> {
 	private final boolean ignoreRoot;
 
-	public ResetCommitMenuAction(boolean ignoreRoot, BranchNode3 item, ActionEnvironment actionContext, CommandHandler2 commandHandler) {
+	public ResetCommitMenuAction(boolean ignoreRoot, BranchNode3 item, ActionContext2 actionContext, ActionOptions commandHandler) {
 		super(item, actionContext, commandHandler);
 		this.ignoreRoot = ignoreRoot;
 
@@ -26,7 +26,7 @@ public final class ResetCommitMenuAction extends AbstractRepositoryItem<BranchNo
 
 	@Override
 	protected void performAction(@NotNull BranchNode3 item) {
-		final ScopedRepo repo = Preconditions.requireNotNull(item.getRepo());
+		final ScopedRepo repo = Assertions.requireNotNull(item.getRepo());
 
 		final ConflictHandler handler = context.getConflictHandler();
 

@@ -10,10 +10,10 @@ class ResetNormalCallback extends BackgroundTask {
 	final boolean checkLocalChanges;
 	final RebaseOptions rebaseOptions;
 	final ActionContext2 context;
-	final CommandHandler2 services;
+	final ActionOptions services;
 	final ConflictHandler monitor;
 
-	ResetNormalCallback(TreeData repository, CommitId commitId, ResetMode2 resetType, boolean checkLocalChanges, RebaseOptions rebaseOptions, ActionContext2 context, CommandHandler2 services, ConflictHandler handler) {
+	ResetNormalCallback(TreeData repository, CommitId commitId, ResetMode2 resetType, boolean checkLocalChanges, RebaseOptions rebaseOptions, ActionContext2 context, ActionOptions services, ConflictHandler handler) {
 		this.repository = repository;
 		commitRef = commitId;
 		this.resetType = resetType;

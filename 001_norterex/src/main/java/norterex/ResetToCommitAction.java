@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 public final class ResetToCommitAction extends SubmoduleAction {
 	private final boolean requireCommit;
 
-	public ResetToCommitAction(boolean requireCommit, ActionEnvironment env, CommandHandler2 commandHandler2) {
+	public ResetToCommitAction(boolean requireCommit, ActionContext2 env, ActionOptions commandHandler2) {
 		super(env, commandHandler2);
 
 		this.requireCommit = requireCommit;
@@ -35,7 +35,7 @@ public final class ResetToCommitAction extends SubmoduleAction {
 
 	@Override
 	public void runFor(@NotNull ActionEvent2 e) {
-		final Repository4 repository = Preconditions.requireNotNull(e.getRepository());
+		final Repository4 repository = Assertions.requireNotNull(e.getRepository());
 
 		final ConflictHandler handler = repositoryModel.getConflictHandler();
 

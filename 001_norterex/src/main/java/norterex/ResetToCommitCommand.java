@@ -20,7 +20,7 @@ public final class ResetToCommitCommand extends AbstractRepositoryItem<BranchNod
 	 * showDialog true opens the advanced dialog; false confirms a reset using the configured
 	 * default type.
 	 */
-	public static void confirmReset(boolean showDialog, boolean checkLocalChanges, TreeData repository, CommitId commitId, ActionContext2 actionContext, @Nullable RebaseOptions rebaseOptions, CommandHandler2 services) {
+	public static void confirmReset(boolean showDialog, boolean checkLocalChanges, TreeData repository, CommitId commitId, ActionContext2 actionContext, @Nullable RebaseOptions rebaseOptions, ActionOptions services) {
 		final ConflictHandler handler = actionContext.getConflictHandler();
 
 		if (showDialog) {
@@ -42,7 +42,7 @@ public final class ResetToCommitCommand extends AbstractRepositoryItem<BranchNod
 		}
 	}
 
-	public ResetToCommitCommand(boolean updateIndex, BranchNode3 item, CacheProvider cacheProvider, ViewContext viewContext, ActionEnvironment actionContext, CommandHandler2 commandHandler, LogRootSettingsProvider settings) {
+	public ResetToCommitCommand(boolean updateIndex, BranchNode3 item, CacheProvider cacheProvider, ViewContext viewContext, ActionContext2 actionContext, ActionOptions commandHandler, LogRootSettingsProvider settings) {
 		super(item, actionContext, commandHandler);
 		this.updateIndex = updateIndex;
 		this.cacheProvider = cacheProvider;
@@ -60,7 +60,7 @@ public final class ResetToCommitCommand extends AbstractRepositoryItem<BranchNod
 
 	@Override
 	protected void performAction(@NotNull BranchNode3 item) {
-		final ScopedRepo repo = Preconditions.requireNotNull(item.getRepo());
+		final ScopedRepo repo = Assertions.requireNotNull(item.getRepo());
 
 		final ConflictHandler handler = context.getConflictHandler();
 		if (!SubmoduleAction.checkNotEmptyAndValid(repo, ResetTexts2.getName(), handler)) return;

@@ -20,7 +20,7 @@ public final class ResolveConflictAction extends EditAction {
 
     @Override
     protected void execute(@NotNull ActionEvent event, @NotNull ActionContext context) {
-        final CommandHandler2 handler = context.getUiContext();
+        final ActionOptions handler = context.getUiContext();
         StashActions.resolveConflicts(
                 event.getCommitOptions().getFiles(),
                 handler.getRepoPaths().getRootPath(),

@@ -109,7 +109,7 @@ public class ResourceUri {
             }
             // substring(1) drops the leading '/' of the path string; w1 is now the common
             // ancestor, so tryResolve does not return null.
-            b.append(Checks.notNull(w2.tryResolve(w1)).getPathString().substring(1));
+            b.append(Assertions.requireNotNull(w2.tryResolve(w1)).getPathString().substring(1));
             return b.toString();
         }
     }

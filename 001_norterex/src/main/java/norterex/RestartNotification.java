@@ -17,7 +17,7 @@ class RestartNotification extends Notification2 {
     }
 
     @Override
-    public void fillDetails(@NotNull ValueSink sink, @NotNull ActionSink actions) {
+    public void describe(@NotNull ValueSink sink, @NotNull ActionSink actions) {
         sink.getLogger("A new license certificate with a prolongued validity has been fetched. Please restart to apply.");
 
         if (this.activationManager.restartHandler.isEnabled()) {

@@ -15,7 +15,7 @@ class RestartNotification2 extends Notification2 {
 	}
 
 	@Override
-	public void describe(@NotNull CellWriter cellWriter, @NotNull ActionSink actionSink) {
+	public void describe(@NotNull ValueSink cellWriter, @NotNull ActionSink actionSink) {
 		String productName = AppInfo.getProductName();
 		String productEditionName = productName + " " + owner.owner.versionInfo.getEdition();
 		// The text and the first action differ only by whether the download is applied as an
@@ -69,7 +69,7 @@ class RestartNotification2 extends Notification2 {
 								Dialogs.showInfo("scNotificationUpdateCheckHandlerUpdateFailure",
 										InstallationUpdater.installationUpdateTitle,
 										e.getMessage(),
-										e.getDetails(), true, isr, new ToolOption[0]);
+										e.getDetails(), true, isr, new ComponentKind[0]);
 							}
 						};
 					}
@@ -80,14 +80,14 @@ class RestartNotification2 extends Notification2 {
 				owner.owner.console.exit();
 			}
 		} else if (owner.url != null && actionId.equals("show-change-log")) {
-			CommandDispatcher.open(owner.url.toString());
+			BrowserLauncher.open(owner.url.toString());
 		}
 	}
 
 	@Override
 	public void snoozeTemporarily() {
 		// hide for a while, then publish again if this is still the current update
-		setActive(false);
+		setVisible(false);
 		ready = false;
 
 		// The delay is one minute with the debug menu enabled, otherwise one hour.
@@ -99,7 +99,7 @@ class RestartNotification2 extends Notification2 {
 			if (this != owner.owner.currentTask)
 				return;
 			ready = true;
-			republish();
+			show();
 		});
 	}
 }

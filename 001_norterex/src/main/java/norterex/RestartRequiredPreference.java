@@ -35,7 +35,7 @@ class RestartRequiredPreference extends Notification2 {
     }
 
     @Override
-    public void onAction(@NotNull String action) {
+    public void handleAction(@NotNull String action) {
         if (action.equals("restart"))
             restarter.check();
     }

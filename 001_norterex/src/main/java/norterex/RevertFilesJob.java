@@ -1,6 +1,6 @@
 package norterex;
 
-class RevertFilesJob extends AbstractAction {
+class RevertFilesJob extends Action {
    final BranchRef2 branch;
    final CommitNode commit;
    final Repository3 repository;

@@ -155,12 +155,12 @@ public class ReviewCommentBase
       return null;
     }
 
-    final String name = (String)Checks.requireNotNull(identity.getName());
-    final String email = (String)Checks.requireNotNull(identity.getEmail());
+    final String name = (String)Assertions.requireNotNull(identity.getName());
+    final String email = (String)Assertions.requireNotNull(identity.getEmail());
 
     // Tab is the field separator, so a tab inside name or email would break parseIdentity.
-    Checks.assertTrue(!name.contains("\t"));
-    Checks.assertTrue(!email.contains("\t"));
+    Assertions.assertTrue(!name.contains("\t"));
+    Assertions.assertTrue(!email.contains("\t"));
 
     final StringBuilder builder = new StringBuilder();
     builder.append(name);

@@ -18,7 +18,7 @@ public final class ReviewConfigurator {
 
   public ReviewConfigurator(@NotNull final ReviewProjectContext reviewProjectContext,
       @NotNull final ActionContext2 actionContext) {
-    Preconditions.assertTrue(reviewProjectContext.getReviewLicense().isReviewLicensed());
+    Assertions.assertTrue(reviewProjectContext.getReviewLicense().isReviewLicensed());
     
     this.projectContext = reviewProjectContext;
     this.context = actionContext;
@@ -100,7 +100,7 @@ public final class ReviewConfigurator {
                 break;
               default: 
                 // Reached only if choices holds a label without a case here.
-                throw new UnexpectedStateException();
+                throw new BugException();
             }
           });
         };
@@ -165,9 +165,9 @@ public final class ReviewConfigurator {
     }
     
     // Dialogs are shown on the UI thread.
-    ThreadAssertions.syncExec(() -> {
+    DisplayManager.syncExec(() -> {
       // The debug setting forces a fresh database even when remotes already carry review data.
-      if(reviewIds.isEmpty() || Settings2.getBoolean("debug.review.forceFreshInitialization", false)) {
+      if(reviewIds.isEmpty() || SystemProperties.getBoolean("debug.review.forceFreshInitialization", false)) {
         initializeNewDatabase(service, window);
       } else {
         // One remote gets a plain confirmation; several need a selection page.

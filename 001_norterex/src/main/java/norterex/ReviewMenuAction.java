@@ -12,7 +12,7 @@ public final class ReviewMenuAction extends RepositoryActionBase {
   public static final Set REVIEW_TYPES = 
       FileStatus3.union(FileStatus3.ALL_EXCEPT_INACCESSIBLE, FileStatus3.MISSING);
 
-  public ReviewMenuAction(final ActionEnvironment environment, final CommandHandler2 options) {
+  public ReviewMenuAction(final ActionContext2 environment, final ActionOptions options) {
     super(environment, options);
   }
 
@@ -44,7 +44,7 @@ public final class ReviewMenuAction extends RepositoryActionBase {
     final NamedEntry entry = provider.getSelection().single();
     
     // Matches isEnabledFor: a selected single entry must have a target.
-    Preconditions.assertTrue(entry == null || entry.getTarget() != null);
+    Assertions.assertTrue(entry == null || entry.getTarget() != null);
  
     DeleteOperation.deleteAll(
         filesInfo.isNotEmpty() ? filesInfo.getMatchingEntries() : null,

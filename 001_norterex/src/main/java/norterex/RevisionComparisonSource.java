@@ -14,9 +14,9 @@ import org.jetbrains.annotations.Nullable;
 final class RevisionComparisonSource implements CommitSource {
 
 	private final FileEntryImpl node;
-	private final DisplayContext dateFormatFactory;
+	private final DateFormatFactory dateFormatFactory;
 
-	public RevisionComparisonSource(@NotNull FileEntryImpl node, @NotNull DisplayContext dateFormatFactory) {
+	public RevisionComparisonSource(@NotNull FileEntryImpl node, @NotNull DateFormatFactory dateFormatFactory) {
 		this.node = node;
 		this.dateFormatFactory = dateFormatFactory;
 	}
@@ -102,7 +102,7 @@ final class RevisionComparisonSource implements CommitSource {
 	/**
 	 * Writing is not supported for sources displaying a revision.
 	 *
-	 * @throws UnexpectedStateException
+	 * @throws BugException
 	 */
 	@Override
 	public void write(
@@ -110,13 +110,13 @@ final class RevisionComparisonSource implements CommitSource {
 			@NotNull FileEncoding encoding,
 			@NotNull LineSeparatorWriter separator,
 			@NotNull ClientEnvironment env) {
-		throw new UnexpectedStateException();
+		throw new BugException();
 	}
 
 	/**
 	 * Not supported for sources displaying a revision.
 	 *
-	 * @throws UnexpectedStateException
+	 * @throws BugException
 	 */
 	@Override
 	public void writeHistory(
@@ -124,7 +124,7 @@ final class RevisionComparisonSource implements CommitSource {
 			@NotNull FileEncoding encoding,
 			@NotNull LineSeparatorWriter separator,
 			@NotNull ClientEnvironment env) {
-		throw new UnexpectedStateException();
+		throw new BugException();
 	}
 
 	/**
@@ -147,7 +147,7 @@ final class RevisionComparisonSource implements CommitSource {
 			commitId = marker != null ? marker.getCommitId() : firstParentId;
 		} else {
 			// Other entries must have a first marker, or requireNotNull fails.
-			commitId = ((DiffMarker) Preconditions.requireNotNull(marker)).getCommitId();
+			commitId = ((DiffMarker) Assertions.requireNotNull(marker)).getCommitId();
 		}
 		return commitId != null ? new CheckoutParams(commitId, path) : null;
 	}

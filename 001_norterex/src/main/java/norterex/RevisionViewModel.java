@@ -27,9 +27,9 @@ public final class RevisionViewModel extends ListModelBase
 	}
 	
 	@Override
-	protected void onDataChanged(@NotNull ActionEvent ev)
+	protected void onAction(@NotNull ActionEvent ev)
 	{
-		super.onDataChanged(ev);
+		super.onAction(ev);
 	}
 	
 	@Override

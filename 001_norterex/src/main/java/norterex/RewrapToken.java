@@ -24,6 +24,6 @@ class RewrapToken {
             return "word: '" + this.text + "'";
         }
         // Reached only if a new token type is added without updating this method.
-        throw new UnexpectedStateException();
+        throw new BugException();
     }
 }

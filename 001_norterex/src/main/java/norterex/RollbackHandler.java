@@ -51,7 +51,7 @@ final class RollbackHandler extends PathActionBase {
          List<RepoPath> selectedPaths = pSelected.first.stream().map((change) -> {
             return change.getRef();
          }).collect(Collectors.toList());
-         CommitId toId = (CommitId)Preconditions.requireNotNull((CommitId)pSelected.second);
+         CommitId toId = (CommitId)Assertions.requireNotNull((CommitId)pSelected.second);
          this.actions.revertFiles(repository, toId, selectedPaths);
       } else {
          List<CommitNode> selectedCommits = this.getSelectedItems(selection);

@@ -134,7 +134,7 @@ public final class RollbackToCommitAction extends PathActionBase {
 			// instead of checked out.
 			rollbackToFiles(rollbackedPaths, deletedPaths, toId, repository, this.preferences, this.context);
 		} else {
-			CommitNode node = (CommitNode) Preconditions.requireNotNull(selection.getSelectedNode());
+			CommitNode node = (CommitNode) Assertions.requireNotNull(selection.getSelectedNode());
 			toId = node.getCommitId();
 			if (toId != null) {
 				rollbackToCommit(toId, repository, this.preferences, this.context);

@@ -20,9 +20,9 @@ class RootScheduleListener
    * Forwards the dismissal first, then records it under the owner lock that unschedule also holds.
    */
   @Override
-  public void onDismiss(@NotNull Notification2 notification)
+  public void publish(@NotNull Notification2 notification)
   {
-    this.owner.listener.onDismiss(notification);
+    this.owner.listener.publish(notification);
 
     synchronized (this.owner) {
       this.owner.taskMap.put(this.path, notification);
@@ -30,8 +30,8 @@ class RootScheduleListener
   }
 
   @Override
-  public void onShow(@NotNull Notification2 notification, int index)
+  public void snooze(@NotNull Notification2 notification, int index)
   {
-    this.owner.listener.onShow(notification, index);
+    this.owner.listener.snooze(notification, index);
   }
 }

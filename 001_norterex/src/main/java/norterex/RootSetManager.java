@@ -173,7 +173,7 @@ public final class RootSetManager
     public synchronized LogRoots getCurrentRoots()
     {
         // This fails if neither updateRoots nor setCurrentRoots has run yet.
-        return (LogRoots)Preconditions.requireNotNull(currentRoots);
+        return (LogRoots)Assertions.requireNotNull(currentRoots);
     }
 
     /**
@@ -342,7 +342,7 @@ public final class RootSetManager
 
         for (final BranchRef2 ref : (Set<BranchRef2>)allRefs)
         {
-            final Alignment classification = RefType.classify(ref, taskScheduler, gfConfig, model.getRepoState().getRepoConfig(), model.getSnapshot().getFlowSettings().getRemoteRefs());
+            final NullablePair classification = RefType.classify(ref, taskScheduler, gfConfig, model.getRepoState().getRepoConfig(), model.getSnapshot().getFlowSettings().getRemoteRefs());
             if (classification == null)
                 continue; // ignore refs that could not be classified
 
@@ -409,7 +409,7 @@ public final class RootSetManager
             {
                 // Every other classification must be remote; a new RefType value would trip this
                 // assertion.
-                Preconditions.assertTrue(type == RefType.REMOTE);
+                Assertions.assertTrue(type == RefType.REMOTE);
                 anchor = remoteAnchorFor(ref, classification, anchor, remoteAnchors);
             }
 
@@ -445,7 +445,7 @@ public final class RootSetManager
 
         final CommitLookup2 commitLookup = model.getCommitLookup();
         for (final CommitId stash : (Set<CommitId>)commitLookup.getNodes())
-            rootMap.register(StashRoot.of((StashEntry3)Preconditions.requireNotNull(commitLookup.findCommit(stash))), stash, RefRootKind.STASHES, null);
+            rootMap.register(StashRoot.of((StashEntry3)Assertions.requireNotNull(commitLookup.findCommit(stash))), stash, RefRootKind.STASHES, null);
 
         rootMap.unregister(RefRootKind.SUBTREES);
 
@@ -523,7 +523,7 @@ public final class RootSetManager
     {
         // This throws before the null-model check, so the current roots must be set even when the
         // model is null.
-        Preconditions.requireNotNull(this.currentRoots);
+        Assertions.requireNotNull(this.currentRoots);
 
         if (model == null || rootMap == null)
         {
@@ -564,7 +564,7 @@ public final class RootSetManager
                 final NodeKey negatedNode = negatedAnchor.getInner();
 
                 // Nested negation is not allowed.
-                Preconditions.assertTrue(!(negatedNode instanceof NegatedRefSpec));
+                Assertions.assertTrue(!(negatedNode instanceof NegatedRefSpec));
 
                 disable.add(negatedNode);
                 // Negating a key also disables its parents from the positive selection.
@@ -660,7 +660,7 @@ public final class RootSetManager
     }
 
     @Nullable
-    private static NodeKey remoteAnchorFor(final BranchRef2 ref, final Alignment classification, @Nullable NodeKey anchor, final Map remoteAnchors)
+    private static NodeKey remoteAnchorFor(final BranchRef2 ref, final NullablePair classification, @Nullable NodeKey anchor, final Map remoteAnchors)
     {
         final RemoteInfo remoteName = (RemoteInfo)classification.second;
         RemoteAnchor remoteAnchor = null;

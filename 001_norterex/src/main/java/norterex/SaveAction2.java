@@ -59,7 +59,7 @@ final class SaveAction2 extends BaseFileAction {
 			initialBranch = null;
 		} else {
 			// Not reached for an all-selection, so a file must be present here.
-			AssertUtil.assertNotNull(selection.getFile(false));
+			Assertions.assertNotNull(selection.getFile(false));
 			initialBranch = selection.getFile(true);
 		}
 		AddBranchAction2.addBranch(repository, initialBranch, this.context, this.options);

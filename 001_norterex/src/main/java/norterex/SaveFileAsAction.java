@@ -17,7 +17,7 @@ public final class SaveFileAsAction
         final boolean rightRevisionExists = changeKind != ChangeKind2.DELETED && changeKind != ChangeKind2.UNCHANGED;
         // Every change kind leaves at least one side to save, so the dialog always has an enabled
         // button.
-        AssertUtil.check(leftRevisionExists || rightRevisionExists);
+        Assertions.check(leftRevisionExists || rightRevisionExists);
 
         final Path initialSelection;
         try {

@@ -33,7 +33,7 @@ final class SaveFileAsDialog extends StandardDialog {
         this.afterRevision = afterRevision_;
 
         // At least one side must be saveable, matching the check in SaveFileAsAction.
-        AssertUtil.check(beforeEnabled_ || afterEnabled_);
+        Assertions.check(beforeEnabled_ || afterEnabled_);
         updateUniqueItem(ComponentKind.dialogInfo, ListenerChange.remove);
         beforeEnabled = beforeEnabled_;
         afterEnabled = afterEnabled_;

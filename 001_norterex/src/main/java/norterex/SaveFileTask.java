@@ -47,7 +47,7 @@ class SaveFileTask extends CommandOperation {
 
 			// The UI refresh keeps the anchor of the opposite side. The file marking is then
 			// handed to the environment's executor.
-			ThreadAssertions.syncExec(() -> {
+			DisplayManager.syncExec(() -> {
 				this.view.prepareUpdate();
 				this.view.runWithAnchor(
 						this.view::refreshViewer,

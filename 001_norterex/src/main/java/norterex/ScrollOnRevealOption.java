@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.core.prop.BooleanProp;
+import com.miratra.core.prop.BooleanProperty;
 import com.miratra.core.prop.QPropDescB;
 
 /**
@@ -11,5 +11,5 @@ import com.miratra.core.prop.QPropDescB;
         def = false,
         desc = "This option defines whether the tree control will also scroll horizontally if a tree node should be revealed programmatically."
 )
-class ScrollOnRevealOption extends BooleanProp {
+class ScrollOnRevealOption extends BooleanProperty {
 }

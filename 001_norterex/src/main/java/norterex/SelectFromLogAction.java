@@ -5,7 +5,7 @@ package norterex;
  * selected.
  */
 class SelectFromLogAction
-extends AbstractAction {
+extends Action {
     final LogRootSettingsProvider logEntry;
     final CacheProvider range;
     final LogViewModel view;

@@ -26,13 +26,13 @@ public class SelectionModel4
 
     public @Nullable FilterSpec getSelected()
     {
-        ThreadAssertions.checkSwtThread();
+        DisplayManager.checkSwtThread();
         return selected;
     }
 
     public void setSelected( @Nullable FilterSpec filter )
     {
-        ThreadAssertions.checkSwtThread();
+        DisplayManager.checkSwtThread();
         if( filter != selected )
         {
             // Listeners are notified only when the branch sets differ, or when one side is null. A

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
 public class ShellEnvParser {
 	public static final Logger2 LOG = LoggerFactory.getLogger("env.parser");
 	static final int TIMEOUT_SECONDS = new EnvParserTimeoutProperty().getValue();
-	private static final boolean interactiveShell = new EnvInteractiveShellProperty().getValue();
+	private static final boolean interactiveShell = new EnvInteractiveShellProperty().getValueSynchronized();
 	private final Executor executor;
 
 	public ShellEnvParser(@NotNull Executor executor) {

@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.core.prop.IntProperty;
+import com.miratra.core.prop.IntegerProperty;
 import com.miratra.core.prop.QPropDescI;
 
 /**
@@ -12,5 +12,5 @@ class ShortShaLengthSetting extends @QPropDescI(
 		min = 4,
 		max = 40,
 		desc = "The length of a short commit ID to be used by NorteRex (mainly for displaying)."
-) IntProperty {
+) IntegerProperty {
 }

@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.core.prop.BooleanProp;
+import com.miratra.core.prop.BooleanProperty;
 import com.miratra.core.prop.QPropDescB;
 
 /**
@@ -9,5 +9,5 @@ import com.miratra.core.prop.QPropDescB;
 @QPropDescB( key = "log.showMetaRefs", def = false, desc =
 		"Usually you don't want to see meta refs \\(.git\\/refs\\/meta\\) in the Log as they are only internally used by Git tools, like NorteRex. " +
 		"Set to `true` to display them anyway." )
-class ShowMetaRefsDesc extends BooleanProp {
+class ShowMetaRefsDesc extends BooleanProperty {
 }

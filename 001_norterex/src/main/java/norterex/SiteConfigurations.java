@@ -179,7 +179,7 @@ public class SiteConfigurations extends RepositoryMatches {
   @NotNull
   public static BitbucketServerConfig createConfiguration(@NotNull final StashSettings settings, @NotNull final HasLicenseType license) throws GitException {
     // Throws if the settings hold no root URL.
-    final ResourceUri baseUrl = NullChecks.requireNotNull(settings.getRootUrl());
+    final ResourceUri baseUrl = Assertions.requireNotNull(settings.getRootUrl());
     final String password = settings.getSslClientCertificatePassword();
     // The certificate password is passed as the label and a repository id from the settings'
     // repository path as the credentials; the license check happens in create.

@@ -14,7 +14,7 @@ public final class SkipWorktreeAction extends RepositoryActionBase {
      * make the action available.
      */
     private static final Set enabledFilter = FileStatus3.union(Set.of(FileStatus3.SKIPPED), FileStatus3.difference(worktreeFilter, FileStatus3.UNCHANGED_STATES));
-    private static final Set conflictFilter = SubmoduleFlag.union(SubmoduleFlag.setOf(SubmoduleFlag.MODIFIED), SubmoduleFlag.UNCHANGED_STATES);
+    private static final Set conflictFilter = WorkingTreeStatus.union(WorkingTreeStatus.setOf(WorkingTreeStatus.MODIFIED), WorkingTreeStatus.UNCHANGED_STATES);
 
     public static boolean isSkipWorktreeCandidate(EntryCollection entryCollection) {
         // Submodules with modified or unchanged flags also qualify.

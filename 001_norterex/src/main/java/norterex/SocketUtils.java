@@ -64,7 +64,7 @@ public class SocketUtils {
           }
           for (int i = 0; i<lineCount;i++) {
             // Each announced line must arrive; an early end of stream fails the null check.
-            res.add(AssertUtils.requireNotNull(in.readLine()));
+            res.add(Assertions.requireNotNull(in.readLine()));
           }
           return res;
         } finally {
@@ -86,13 +86,13 @@ public class SocketUtils {
   public static void writeLine(final String line, final OutputStream out) throws IOException {
       final String messsage = StringEscapes.escape(line, false);
       // The escaped form must not contain a newline, since a newline ends the line on the wire.
-      AssertUtils.assertTrue(!StringUtils.containsChar(messsage, '\n'));
+      Assertions.assertTrue(!StringUtils.containsChar(messsage, '\n'));
       log.info("sending string " + messsage);
       for (int i = 0, messageLength = messsage.length(); i < messageLength; i++) {
         final char c = messsage.charAt(i);
         // Only chars within 0..255 are allowed, because each char goes out as one byte; escaping
         // must have removed anything wider.
-        AssertUtils.assertTrue((c & 0xff) == c);
+        Assertions.assertTrue((c & 0xff) == c);
         // each char is written as a single byte
         out.write(c);
       }
@@ -161,7 +161,7 @@ public class SocketUtils {
         }
       }
     }
-    AssertUtils.requireNotNull(first);
+    Assertions.requireNotNull(first);
     throw new IOException("Can't find free local port: " + first);
   }
 

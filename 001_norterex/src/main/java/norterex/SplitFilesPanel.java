@@ -55,7 +55,7 @@ public final class SplitFilesPanel implements FileListModel {
       return change.getKeyRef() != SubmoduleStatus.REMOVED;
     
     if (state == null)
-      return change.getStatus() != SubmoduleFlag.UNCHANGED;
+      return change.getStatus() != WorkingTreeStatus.UNCHANGED;
 
     return true;
   }
@@ -73,7 +73,7 @@ public final class SplitFilesPanel implements FileListModel {
    * Persisted under the same key the constructor reads, with a default of true, so split mode
    * survives restarts.
    */
-  public static void storeSeparateWtIndex(final boolean split, final ModelHolder2 settings) {
+  public static void storeSeparateWtIndex(final boolean split, final Preferences settings) {
     settings.putBoolean("project.files.git.separateWtIndex", split);
   }
 
@@ -82,7 +82,7 @@ public final class SplitFilesPanel implements FileListModel {
    */
   private final List listeners = new ArrayList();
   private final ChangesCompareView stateListener;
-  private final ModelHolder2 settings;
+  private final Preferences settings;
   private final Panel cardPanel;
   private final ChangesTreeView mixedPane;
   private final LayoutMargins splitPane;
@@ -101,7 +101,7 @@ public final class SplitFilesPanel implements FileListModel {
    */
   private boolean updating;
 
-  public SplitFilesPanel(final TreeFactory treeFactory, final ChangesCompareView stateListener, final DisplayContext displayContext, final ViewContext2 context, final Composite parent) {
+  public SplitFilesPanel(final TreeFactory treeFactory, final ChangesCompareView stateListener, final DateFormatFactory displayContext, final ViewContext2 context, final Composite parent) {
     this.stateListener = stateListener;
     settings = context.getTreeState();
 
@@ -170,7 +170,7 @@ public final class SplitFilesPanel implements FileListModel {
   }
 
   @Override
-  public void runTask(AbstractAction selectionChangeHandler) {
+  public void runTask(Action selectionChangeHandler) {
     mixedPane.runTask(selectionChangeHandler);
     wtTable.runTask(selectionChangeHandler);
     indexTable.runTask(selectionChangeHandler);
@@ -259,7 +259,7 @@ public final class SplitFilesPanel implements FileListModel {
     return indexActive ? CompareType.INDEX_VS_HEAD : CompareType.WORKING_TREE_VS_INDEX;
   }
 
-  public AbstractAction createSelectionHandler() {
+  public Action createSelectionHandler() {
     return new SelectionHandler(this);
   }
 
@@ -382,12 +382,12 @@ public final class SplitFilesPanel implements FileListModel {
       indexTable.setItems(Collections.emptyList(), false);
     }
     // It cannot be null here, because splitEnabled was checked above.
-    final CompareType type = Preconditions.requireNotNull(getActiveSide());
+    final CompareType type = Assertions.requireNotNull(getActiveSide());
     stateListener.setCompareType(type);
     notifyUpdated();
   }
   
-  private ChangesTreeView createMixedTable(final TreeFactory treeFactory, final DisplayContext displayContext, final Messages messages, final Runnable listener, final Composite parent) {
+  private ChangesTreeView createMixedTable(final TreeFactory treeFactory, final DateFormatFactory displayContext, final Messages messages, final Runnable listener, final Composite parent) {
     final FileTable table = new FileTable(true, parent);
     table.setSortingEnabled(false);
     
@@ -409,7 +409,7 @@ public final class SplitFilesPanel implements FileListModel {
     return new ChangesTreeView(table);
   }
   
-  private ChangesTreeView createWorktreeTable(final TreeFactory treeFactory, final DisplayContext displayContext, final Messages messages, final Runnable listener, final Composite parent) {
+  private ChangesTreeView createWorktreeTable(final TreeFactory treeFactory, final DateFormatFactory displayContext, final Messages messages, final Runnable listener, final Composite parent) {
     final FileTable table = new FileTable(true, parent);
     table.setSortingEnabled(false);
     
@@ -433,7 +433,7 @@ public final class SplitFilesPanel implements FileListModel {
     return new ChangesTreeView(table);
   }
   
-  private ChangesTreeView createIndexTable(final TreeFactory treeFactory, final DisplayContext displayContext, final Messages messages, final Runnable listener, final Composite parent) {
+  private ChangesTreeView createIndexTable(final TreeFactory treeFactory, final DateFormatFactory displayContext, final Messages messages, final Runnable listener, final Composite parent) {
     final FileTable table = new FileTable(true, parent);
     table.setSortingEnabled(false);
     
@@ -473,6 +473,6 @@ public final class SplitFilesPanel implements FileListModel {
     }
     // Every item must land in at least one partition. Items that fit both are counted twice, which
     // is why the check uses >=.
-    Preconditions.assertTrue(wtItems.size() + indexItems.size() >= in.size());
+    Assertions.assertTrue(wtItems.size() + indexItems.size() >= in.size());
   }
 }

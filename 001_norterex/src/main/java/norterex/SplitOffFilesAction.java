@@ -57,7 +57,7 @@ public final class SplitOffFilesAction extends BaseFileAction<CommitSelection6> 
 		final Repository3 repository = selection.getRepository(true);
 
 		final CommitSelection3 subSelection=selection.getCommitSelection();
-		final CommitNodeAdapter commit = Checks.requireNotNull(subSelection.getSingleEntry());
+		final CommitNodeAdapter commit = Assertions.requireNotNull(subSelection.getSingleEntry());
 		final Sha1Digest commit2 = commit.getCommitId();
 
 		final ShellScope scope = this.context.getScope();
@@ -67,9 +67,9 @@ public final class SplitOffFilesAction extends BaseFileAction<CommitSelection6> 
 			return;
 		}
 
-		final NullablePair<List<FsPath>, Sha1Digest> pair = Checks.requireNotNull(selection.getPair());
+		final NullablePair<List<FsPath>, Sha1Digest> pair = Assertions.requireNotNull(selection.getPair());
 		// The file pair was checked in isEnabled, so a mismatch here breaks that precondition.
-		Checks.assertTrue(commit2.equals(Checks.requireNotNull(pair.second)));
+		Assertions.assertTrue(commit2.equals(Assertions.requireNotNull(pair.second)));
 
 		// The split runs only after the user confirms rewriting commits that were already pushed.
 		HistoryRewriteGuard.confirmIfPushed(
@@ -123,7 +123,7 @@ public final class SplitOffFilesAction extends BaseFileAction<CommitSelection6> 
 				return (win) -> {
 					// The new commit message starts from the original message with the split-off
 					// prefix added.
-					final String message2 = (AbstractSquashAction.splitOffPrefix.getPrefix() + commitNode.getMessage());
+					final String message2 = (AbstractSquashAction.splitOffPrefix.getNonNullValue() + commitNode.getMessage());
 
 					final SplitOffFilesDialog dialog=new SplitOffFilesDialog(repository, message2, selectedNames, settings, win);
 					dialog.show(new SplitOffFilesJob(commit3, dialog, commandContext, filesSet2, filesSet1, repository, commit));

@@ -63,7 +63,7 @@ final class SplitOffFilesDialog extends ConfigurableDialog {
 	@NotNull
 	public String getMessage() {
 		// Valid only after updateSplitBefore stored a non-null message from the panel.
-		return Checks.requireNotNull(this.message);
+		return Assertions.requireNotNull(this.message);
 	}
 
 	public boolean isSplitBefore() {

@@ -13,7 +13,7 @@ public final class SquashCommitAction extends AbstractCommitAction2 {
     @NotNull
     private final SquashRewriteCallback squashOptions;
 
-    public SquashCommitAction(@NotNull BranchNode3 tree, @NotNull ActionEnvironment environment, @NotNull CommandHandler2 actionDelegate, @NotNull SquashRewriteCallback squashOptions) {
+    public SquashCommitAction(@NotNull BranchNode3 tree, @NotNull ActionContext2 environment, @NotNull ActionOptions actionDelegate, @NotNull SquashRewriteCallback squashOptions) {
         super("Squash Commits", tree, environment, actionDelegate);
         this.squashOptions = squashOptions;
     }

@@ -11,7 +11,7 @@ class SquashCommitRewrite extends AbstractSquashAction {
 
     final SquashCommitAction owner;
 
-    SquashCommitRewrite(SquashCommitAction action, RewriteCallback callback, CommandHandler2 commandHandler) {
+    SquashCommitRewrite(SquashCommitAction action, RewriteCallback callback, ActionOptions commandHandler) {
         super(callback, commandHandler);
         this.owner = action;
     }

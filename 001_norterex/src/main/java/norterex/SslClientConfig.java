@@ -37,7 +37,7 @@ class SslClientConfig implements CredentialProvider {
     }
 
     @Override
-    public TrustManager getTrustManager(@NotNull String url, @NotNull CancelFlag cancelFlag) {
+    public TrustManager getTrustManager(@NotNull String url, @NotNull BooleanFlag cancelFlag) {
         // Server certificates are checked against the configured fingerprint and the fingerprint
         // store, with conflicts reported to the listener.
         return new CertificateTrustManager2(certificateFingerprint, url, true, this.trustPolicy, this.listener);
@@ -52,7 +52,7 @@ class SslClientConfig implements CredentialProvider {
 
     @Override
     @Nullable
-    public KeyManager getKeyManager(@NotNull String host, @NotNull CancelFlag cancelFlag) {
+    public KeyManager getKeyManager(@NotNull String host, @NotNull BooleanFlag cancelFlag) {
         return keyManager;
     }
 

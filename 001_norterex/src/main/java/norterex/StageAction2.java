@@ -23,7 +23,7 @@ public final class StageAction2 extends RepositoryActionBase {
    * Stageable states plus IGNORED, used only when a directory node is staged.
    */
   private static final Set allStageableStates = FileStatus3.withStatus(stageableStates, FileStatus3.IGNORED);
-  public static final Set skippedTypes = SubmoduleFlag.setOf(SubmoduleFlag.MISSING, SubmoduleFlag.MODIFIED);
+  public static final Set skippedTypes = WorkingTreeStatus.setOf(WorkingTreeStatus.MISSING, WorkingTreeStatus.MODIFIED);
   private static final Set ignoredStatuses = FileStatus.of(FileStatus.TRACKED);
 
   public StageAction2(final ActionContext2 command, final ActionOptions actionDefaults) {
@@ -45,7 +45,7 @@ public final class StageAction2 extends RepositoryActionBase {
     // check if a nested repo is selected
     final DetailedEntry entry = selection.single();
     // A nested repository root is offered for registration as a submodule rather than staged.
-    if (entry != null && entry.getStatus() == SubmoduleFlag.NESTED_ROOT) {
+    if (entry != null && entry.getStatus() == WorkingTreeStatus.NESTED_ROOT) {
       return true;
     }
 
@@ -90,7 +90,7 @@ public final class StageAction2 extends RepositoryActionBase {
       // Check if a nested repository is selected
       final DetailedEntry entry = selection.single();
       // Same nested-root test as isEnabledFor, so an enabled action always has a matching branch.
-      if (entry != null && (entry.getStatus() == SubmoduleFlag.NESTED_ROOT)) {
+      if (entry != null && (entry.getStatus() == WorkingTreeStatus.NESTED_ROOT)) {
         final TreeProvider source = entry.getTarget();
 
         final OperationName title = new OperationName(SubmoduleTexts.registerSubmoduleTitle());

@@ -1,6 +1,6 @@
 package norterex;
 
-class StageCommitJob extends AbstractAction {
+class StageCommitJob extends Action {
    final BranchRef2 branch;
    final BranchState2 state;
    final Repository3 repository;

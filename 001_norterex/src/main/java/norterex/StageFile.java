@@ -32,7 +32,7 @@ final class StageFile extends ListOperation {
                               final ChangeTracker listener, final ProgressSink monitor, final Flag cancel)
       throws GitException {
     // The constructor passes a singleton, so exactly one path is expected here.
-    Asserts.assertTrue(paths.size() == 1);
+    Assertions.assertTrue(paths.size() == 1);
     log.info("Stage " + paths);
 
     final FsPath p = (FsPath) paths.getFirst();

@@ -31,7 +31,7 @@ public final class StageFiles extends ListOperation {
     // Copy so the loop below works on a list that the caller's list is not tied to.
     final List toStage = new ArrayList(paths);
 
-    final RepoIndex index = Asserts.requireNotNull(repositoryProxy.openRepository().getIndex());
+    final RepoIndex index = Assertions.requireNotNull(repositoryProxy.openRepository().getIndex());
     final Set skippedFiles = new HashSet();
     final TreeFinder indexFilter = index.getTree(false);
 

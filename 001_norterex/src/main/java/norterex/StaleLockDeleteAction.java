@@ -25,7 +25,7 @@ class StaleLockDeleteAction extends Notification2 {
   }
 
   @Override
-  public void onAction(@NotNull String actionId) {
+  public void handleAction(@NotNull String actionId) {
     // Any other action id is ignored and leaves the notification open.
     if (actionId.equals("delete")) {
       // Close once the stale file is gone, whether deleted now or already missing.

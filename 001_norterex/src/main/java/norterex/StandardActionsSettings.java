@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class StandardActionsSettings
     extends ConfigStore {
-    private static final boolean advanced = new AdvancedActionsOption().get();
+    private static final boolean advanced = new AdvancedActionsOption().getValueSynchronized();
     /**
      * With advanced off, each option is read only if enabled, so it can be false however it is
      * configured.
@@ -22,7 +22,7 @@ public final class StandardActionsSettings
     /**
      * Unlike the others, tag ignores the global advanced option and still needs advancedOn.
      */
-    private static final boolean tagOption = new TagActionOption().get();
+    private static final boolean tagOption = new TagActionOption().getValueSynchronized();
     private static final boolean fetchOption = new FetchActionOption().getIfEnabled(StandardActionsSettings.advanced);
     private static final boolean pullOption = new PullActionOption().getIfEnabled(StandardActionsSettings.advanced);
     private static final boolean pushOption = new PushActionOption().getIfEnabled(StandardActionsSettings.advanced);

@@ -195,7 +195,7 @@ public class StashApi
     StashRepositoryId using = parseRepoSlug(jRepository);
     // parseCloneUrls is asked to fail rather than return null here, so a repository without clone
     // links throws instead of producing an entry with no URL.
-    CloneUrls cloneUrls = (CloneUrls)NullChecks.notNull(parseCloneUrls(jRepository, baseUrl, "repository " + using.getSlug(), true));
+    CloneUrls cloneUrls = (CloneUrls)Assertions.requireNotNull(parseCloneUrls(jRepository, baseUrl, "repository " + using.getSlug(), true));
 
     StashRepositoryId upstream = null;
     // "origin" is only present for forks; a repository without it gets a null upstream.

@@ -53,7 +53,7 @@ public final class StashApplyAction extends ToggleAction implements RunnableHost
             entry = event.getCurrentCommit();
         }
 
-        applyStashEntry(Preconditions.requireNotNull(entry), event.getRepository(), context);
+        applyStashEntry(Assertions.requireNotNull(entry), event.getRepository(), context);
     }
 
     @Override

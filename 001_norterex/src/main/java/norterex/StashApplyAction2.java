@@ -12,8 +12,8 @@ public final class StashApplyAction2 extends SubmoduleAction implements Runnable
 	private final ActionEvent2 actionContext;
 
 	public StashApplyAction2(
-			final @NotNull ActionEnvironment actionEnvironment,
-			final @NotNull CommandHandler2 actionHandler,
+			final @NotNull ActionContext2 actionEnvironment,
+			final @NotNull ActionOptions actionHandler,
 			final @NotNull ActionEvent2 defaultActionContext) {
 		super(actionEnvironment, actionHandler);
 		actionContext = defaultActionContext;
@@ -51,7 +51,7 @@ public final class StashApplyAction2 extends SubmoduleAction implements Runnable
 
 		// isEnabledFor already returned false without a repository, so this only fails if the
 		// action runs while disabled.
-		final Repository4 repository = Preconditions.requireNotNull(actionEvent.getRepository());
+		final Repository4 repository = Assertions.requireNotNull(actionEvent.getRepository());
 		applyStash(stash, isLatest, repository);
 	}
 

@@ -4,7 +4,7 @@ package norterex;
  * Discard button action that asks for a second confirmation, because discarded changes may not be
  * recoverable.
  */
-class StashDiscardAction extends AbstractAction {
+class StashDiscardAction extends Action {
 	final StashOnDemandDialog dialog;
 
 	StashDiscardAction(final StashOnDemandDialog dialog, final String label) {

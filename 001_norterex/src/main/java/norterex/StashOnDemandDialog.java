@@ -30,9 +30,9 @@ final class StashOnDemandDialog extends MessageDialog {
 
 		this.offerDiscard = offerDiscard;
 		this.autoStash = autoStash;
-		updateUniqueItem(ToolOption.dialog, ListenerChange.remove);
-		updateUniqueItem(ToolOption.dialogHeadline, ListenerChange.remove);
-		updateUniqueItem(ToolOption.dialogFutherInformation, ListenerChange.remove);
+		updateUniqueItem(ComponentKind.dialog, ListenerChange.remove);
+		updateUniqueItem(ComponentKind.dialogHeadline, ListenerChange.remove);
+		updateUniqueItem(ComponentKind.dialogFutherInformation, ListenerChange.remove);
 	}
 
 	@Override

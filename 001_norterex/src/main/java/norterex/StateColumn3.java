@@ -55,12 +55,12 @@ public final class StateColumn3 extends TextComparator {
 			return IndexStateColumn.describeStatus(entry);
 		}
 		else {
-			SubmoduleFlag status = entry.getStatus();
+			WorkingTreeStatus status = entry.getStatus();
 			if( stagedState == FileStatus2.ADDED || stagedState == FileStatus2.INTENT_TO_ADD ) {
 				// When the working tree matches the index, or the submodule is unchanged, only the
 				// index status is shown; otherwise the working-tree change is appended, for
 				// example "Added Modified".
-				if( newState == FileStatus3.AS_INDEX || status == SubmoduleFlag.UNCHANGED ) {
+				if( newState == FileStatus3.AS_INDEX || status == WorkingTreeStatus.UNCHANGED ) {
 					return IndexStateColumn.describeStatus(entry);
 				}
 				else {
@@ -68,7 +68,7 @@ public final class StateColumn3 extends TextComparator {
 				}
 			}
 			else if( stagedState == FileStatus2.MODIFIED ) {
-				if( newState == FileStatus3.AS_INDEX || status == SubmoduleFlag.UNCHANGED ) {
+				if( newState == FileStatus3.AS_INDEX || status == WorkingTreeStatus.UNCHANGED ) {
 					return "Staged";
 				}
 				else if( newState == FileStatus3.AS_HEAD ) {
@@ -79,7 +79,7 @@ public final class StateColumn3 extends TextComparator {
 				}
 			}
 			else if( stagedState == FileStatus2.UNCHANGED || stagedState == null ) {
-				if( status != SubmoduleFlag.UNCHANGED ) {
+				if( status != WorkingTreeStatus.UNCHANGED ) {
 					return WorkingTreeComparator.describeChange(entry);
 				}
 				else {

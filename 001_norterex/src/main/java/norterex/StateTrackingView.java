@@ -36,7 +36,6 @@ public class StateTrackingView extends CommandAwareComponent
 		}
 	}
 
-	@Override
 	public void refresh()
 	{
 		// A disposed model is not queried; the previous state is kept.
@@ -64,7 +63,7 @@ public class StateTrackingView extends CommandAwareComponent
 
 		// The state is rebuilt before the superclass refresh so that command checks see the new
 		// selection.
-		super.refresh();
+		super.update();
 	}
 
 	@Override

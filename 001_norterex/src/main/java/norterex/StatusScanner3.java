@@ -60,10 +60,10 @@ public class StatusScanner3 {
    */
   public static StatusScanner3 create(RepoIndex repoIndex, @NotNull StatusContext context) throws GitException {
     // The one LFS property value is passed twice: as evaluateLfsState and also as includeIgnored.
-    boolean evaluateLfsState = StatusScanner2.secondaryProp.getValue();
+    boolean evaluateLfsState = StatusScanner2.secondaryProp.getValueSynchronized();
     // The last two flags keep forceTreatAsLfs and disableCustomFilters off for the default
     // scanner.
-    return createWith(repoIndex, context, StatusScanner2.primaryProp.getValue(), evaluateLfsState, LfsLockCache.isEnabled(), evaluateLfsState, false, false);
+    return createWith(repoIndex, context, StatusScanner2.primaryProp.getValueSynchronized(), evaluateLfsState, LfsLockCache.isEnabled(), evaluateLfsState, false, false);
   }
 
   /**

@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.core.prop.IntProperty;
+import com.miratra.core.prop.IntegerProperty;
 import com.miratra.core.prop.QPropDescI;
 
 /**
@@ -15,5 +15,5 @@ class StreamFileThresholdProperty extends @QPropDescI(
 		desc = "This option roughly specifies the maximum Git object size (in MB) to be loaded directly into memory. " +
 				"This helps to avoid out-of-memory-errors, but on the other hand certain operations may become slow. " +
 				"This value may be used to tune performance, but it should be chosen with care!",
-		alternates = "core.jgit.streamFileTreshold,core.jgit.stream-file-treshold") IntProperty {
+		alternates = "core.jgit.streamFileTreshold,core.jgit.stream-file-treshold") IntegerProperty {
 }

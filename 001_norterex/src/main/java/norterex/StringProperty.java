@@ -63,7 +63,7 @@ public final class StringProperty extends Property {
         }
         if(allowedValues != null && restricted && !allowedValues.contains(value)) {
             // A restricted property is expected to list at least one allowed value.
-            AssertUtil.assertTrue(allowedValues.size() > 0);
+            Assertions.assertTrue(allowedValues.size() > 0);
             value = initialValue;
         }
     }

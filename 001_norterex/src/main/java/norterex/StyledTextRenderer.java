@@ -28,8 +28,8 @@ public final class StyledTextRenderer {
   private static final BooleanProperty drawEofProp = new DrawEofProp();
   private static final String lfSymbol = new LfSymbolProp().getValue();
   private static final String crSymbol = new CrSymbolProp().getValue();
-  static final String tabSymbol = new TabSymbolProp().getString();
-  static final String spaceSymbol = new SpaceSymbolProp().getString();
+  static final String tabSymbol = new TabSymbolProp().getValue();
+  static final String spaceSymbol = new SpaceSymbolProp().getValue();
 
   public static void install(@NotNull LineTextEditor editor, @NotNull StyleColorResolver resolver) {
     final RowStyler rowStyler = editor.getTheme();

@@ -42,7 +42,7 @@ public final class SubmoduleDeinitAction extends RepositoryActionBase {
   @Override
   public void runFor(@NotNull RepositoryContext3 context) {
     final ShellScope nesting = repositoryModel.getShellScope();
-    final DetailedEntry entry = NullChecks.assertNotNull(context.getSelection().getEntry());
+    final DetailedEntry entry = Assertions.assertNotNull(context.getSelection().getEntry());
     final TreeProvider submodule = entry.getTarget();
     // A modified submodule makes force checked by default and its checkbox usable.
     final boolean modified = entry.getStatus() == WorkingTreeStatus.MODIFIED;

@@ -63,8 +63,8 @@ public final class SubmoduleInitAction2 extends RepositoryActionBase {
     /**
      * Only these four states need initializing; null counts as not actionable.
      */
-    private static boolean isStatusActionable(@Nullable SubmoduleFlag status) {
-        return status == SubmoduleFlag.EMPTY || status == SubmoduleFlag.INACTIVE || status == SubmoduleFlag.MISSING || status == SubmoduleFlag.UNINITIALIZED;
+    private static boolean isStatusActionable(@Nullable WorkingTreeStatus status) {
+        return status == WorkingTreeStatus.EMPTY || status == WorkingTreeStatus.INACTIVE || status == WorkingTreeStatus.MISSING || status == WorkingTreeStatus.UNINITIALIZED;
     }
 
     private static void initSubmodule(ActionContext2 context, ActionOptions listener, TreeProvider item, MenuItemNamer settings) {

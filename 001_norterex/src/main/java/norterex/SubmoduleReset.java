@@ -25,7 +25,7 @@ public final class SubmoduleReset extends RepositoryActionBase {
     for (DetailedEntry entry : (Collection<DetailedEntry>) entries.getEntries()) {
       SubmoduleStatus status = entry.getKeyRef();
       if ((status == null || status == SubmoduleStatus.UNCHANGED)
-        && (entry.getStatus() == SubmoduleFlag.MISSING || entry.getStatus() == SubmoduleFlag.MODIFIED)) {
+        && (entry.getStatus() == WorkingTreeStatus.MISSING || entry.getStatus() == WorkingTreeStatus.MODIFIED)) {
         if (set == null) {
           set = new HashSet();
         }
@@ -115,7 +115,7 @@ public final class SubmoduleReset extends RepositoryActionBase {
     EntryCollection collection = context.getEntryCollection();
     // Availability depends only on any submodule status being present, so the action can be
     // visible yet disabled.
-    return collection.containsStatus(SubmoduleFlag.ALL);
+    return collection.containsStatus(WorkingTreeStatus.ALL);
   }
 
   /**

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class SubmoduleUnregisterAction extends RepositoryActionBase {
 
-  private static final Set relevantStatuses = SubmoduleFlag.setOf(SubmoduleFlag.EMPTY, SubmoduleFlag.INACTIVE, SubmoduleFlag.UNINITIALIZED, SubmoduleFlag.UNCHANGED, SubmoduleFlag.ASSUMED_UNCHANGED, SubmoduleFlag.ASSUMED_MODIFIED, SubmoduleFlag.MODIFIED, SubmoduleFlag.MISSING);
+  private static final Set relevantStatuses = WorkingTreeStatus.setOf(WorkingTreeStatus.EMPTY, WorkingTreeStatus.INACTIVE, WorkingTreeStatus.UNINITIALIZED, WorkingTreeStatus.UNCHANGED, WorkingTreeStatus.ASSUMED_UNCHANGED, WorkingTreeStatus.ASSUMED_MODIFIED, WorkingTreeStatus.MODIFIED, WorkingTreeStatus.MISSING);
 
   public SubmoduleUnregisterAction(ActionContext2 actionContext, ActionOptions options) {
     super(actionContext, options);

@@ -92,7 +92,7 @@ public class SubtreeCollector {
         if (item instanceof RefMap) {
             return ((RefMap) item).getKeys().contains(prefix);
         }
-        throw new UnexpectedStateException();
+        throw new BugException();
     }
 
     public void collectSubtrees(@NotNull NodeSource nodeSource
@@ -124,11 +124,11 @@ public class SubtreeCollector {
             byCommitId = new HashMap<>();
         }
         else {
-            Checks.requireNotNull(seenRefs);
-            Checks.requireNotNull(values);
-            Checks.requireNotNull(refPrefixes);
-            Checks.requireNotNull(processed);
-            Checks.requireNotNull(byCommitId);
+            Assertions.requireNotNull(seenRefs);
+            Assertions.requireNotNull(values);
+            Assertions.requireNotNull(refPrefixes);
+            Assertions.requireNotNull(processed);
+            Assertions.requireNotNull(byCommitId);
         }
 
         nodeValues.containsRange(range);
@@ -227,7 +227,7 @@ public class SubtreeCollector {
                 refPrefixes.put(node, combineValues(metaInfo, refPrefixes.get(node)));
             }
 
-            CancelFlag cancelFlag = new CancelFlag(true);
+            BooleanFlag cancelFlag = new BooleanFlag(true);
             node.forEachParent((parent, gen, idx) -> {
                 if (parent.isMissing()) {
                     return true;
@@ -241,11 +241,11 @@ public class SubtreeCollector {
                 refPrefixes.put(node, combineValues(refPrefixes.get(node), refPrefixes.get(parent)));
                 // A node gets the flag only if each of its non-missing parents already has it. A
                 // node with no such parents is always flagged.
-                cancelFlag.setValue(cancelFlag.resetCache() && Boolean.TRUE.equals(flags.get(parent)));
+                cancelFlag.setValue(cancelFlag.getValue() && Boolean.TRUE.equals(flags.get(parent)));
                 return true;
             });
 
-            if (cancelFlag.resetCache()) {
+            if (cancelFlag.getValue()) {
                 flags.put(node, Boolean.TRUE);
             }
         }
@@ -329,7 +329,7 @@ public class SubtreeCollector {
         , boolean overwrite) {
         PrefixInfo newValue = PrefixInfo.merge(prevNodeValue, nodeValue, provisional, overwrite);
         if (newValue != null) {
-            ((Set) Checks.requireNotNull(values)).add(newValue);
+            ((Set) Assertions.requireNotNull(values)).add(newValue);
         }
         return newValue;
     }
@@ -353,7 +353,7 @@ public class SubtreeCollector {
             if (refValue instanceof RefMap) {
                 return RefMap.mergeMaps(RefMap.fromRef((SubtreeRef) prevRefValue), (RefMap) refValue, counter);
             }
-            throw new UnexpectedStateException();
+            throw new BugException();
         }
 
         if (prevRefValue instanceof RefMap) {
@@ -365,7 +365,7 @@ public class SubtreeCollector {
             }
         }
 
-        throw new UnexpectedStateException();
+        throw new BugException();
     }
 
     /**
@@ -374,28 +374,28 @@ public class SubtreeCollector {
      */
     private void verify() {
         if (nodeValues == null || seenRefs == null || values == null || refPrefixes == null) {
-            Checks.assertTrue(values == null);
-            Checks.assertTrue(refPrefixes == null);
+            Assertions.assertTrue(values == null);
+            Assertions.assertTrue(refPrefixes == null);
             return;
         }
 
         nodeValues.forEach((Consumer<PrefixInfo>) value -> {
-            Checks.assertTrue(value == null || values.contains(value));
+            Assertions.assertTrue(value == null || values.contains(value));
         });
 
         refPrefixes.forEach(value -> {
             if (value != null) {
                 if (value instanceof SubtreeRef) {
-                    Checks.assertTrue(seenRefs.contains(value));
+                    Assertions.assertTrue(seenRefs.contains(value));
                 }
                 else if (value instanceof RefMap) {
                     RefMap refMap = (RefMap) value;
                     for (RepoPath prefix : (Set<RepoPath>) refMap.getKeys()) {
-                        Checks.assertTrue(seenRefs.contains(refMap.getRef(prefix)));
+                        Assertions.assertTrue(seenRefs.contains(refMap.getRef(prefix)));
                     }
                 }
                 else {
-                    throw new UnexpectedStateException();
+                    throw new BugException();
                 }
             }
         });

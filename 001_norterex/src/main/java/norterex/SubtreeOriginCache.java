@@ -26,7 +26,7 @@ class SubtreeOriginCache extends NodeCache2 {
 	/**
 	 * Read once at class load, so changing the property takes effect only after restart.
 	 */
-	public static final boolean enabled = new SubtreesEnabledProperty().getBooleanValue();
+	public static final boolean enabled = new SubtreesEnabledProperty().getValueSynchronized();
 
 
 	private Map/*<Sha1Digest, SubtreeEntry>*/ origins;

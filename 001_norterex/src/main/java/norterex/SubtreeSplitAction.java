@@ -87,7 +87,7 @@ public final class SubtreeSplitAction extends RepositoryActionBase {
   @Override
   public void runFor(@NotNull RepositoryContext3 context) {
     Repository3 repo = context.getRepo();
-    BranchNode merge = NullChecks.assertNotNull(SubtreeMergeOperation.findMergeTarget(context));
+    BranchNode merge = Assertions.assertNotNull(SubtreeMergeOperation.findMergeTarget(context));
 
     // findMergeTarget was non-null in isEnabledFor, which is assumed to hold when the action runs.
     runSplit(merge.getState(), merge.getSettings().requireSingle(true), repo, repositoryModel, repositorySettings);

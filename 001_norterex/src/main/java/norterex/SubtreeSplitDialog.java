@@ -158,7 +158,7 @@ final class SubtreeSplitDialog extends ConfigurableDialog implements EditorCheck
       refUpdater.createBranch(input);
       refUpdater.deleteBranch(input);
       // branches cannot be null here, because the combo exists only when branches is non-null.
-      if (!NullChecks.assertNotNull(branches).contains(CommitRef3.branchRef(input))) {
+      if (!Assertions.assertNotNull(branches).contains(CommitRef3.branchRef(input))) {
         refUpdater.renameBranch(input);
       }
     }

@@ -19,7 +19,7 @@ class SubtreeSplitExecutor extends SingleRepositoryOperation {
       throws GitException {
     // branch is null only when runSplit left the choice to the dialog; then the combo gives the
     // branch.
-    CommitRef3 ref = job.branch != null ? job.branch : NullChecks.assertNotNull(job.dialog.getSelectedBranch());
+    CommitRef3 ref = job.branch != null ? job.branch : Assertions.assertNotNull(job.dialog.getSelectedBranch());
     boolean rejoin = job.dialog.isRejoin();
     // A null prefix means no annotation.
     String prefix = job.dialog.getPrefix();

@@ -60,7 +60,7 @@ public class SubtreeWalker implements NodeVisitor4 {
     public void walk(@NotNull GraphNode node, @NotNull NodeConsumer consumer) throws GitException {
         if (subtrees == null) {
             node.forEachParent((i, gen, idx) -> {
-                Checks.assertTrue(i.hasParents(), () -> "node=" + node.getId() + ";parent=" + i.getId());
+                Assertions.assertTrue(i.hasParents(), () -> "node=" + node.getId() + ";parent=" + i.getId());
                 if (i.isMissing()) {
                     LOG.error("Parent " + i + " missing, reached by " + node);
                     throw new MissingNodeException(i);
@@ -115,7 +115,7 @@ public class SubtreeWalker implements NodeVisitor4 {
                 // for equal content.
                 GraphNode seen = (GraphNode) copies.get(sourceNode);
                 if (seen != null) {
-                    Checks.assertTrue(GraphNode.sameContent(seen, copy));
+                    Assertions.assertTrue(GraphNode.sameContent(seen, copy));
                     return seen;
                 }
 
@@ -141,7 +141,7 @@ public class SubtreeWalker implements NodeVisitor4 {
         if (!subtrees.contains(node.getId())) {
             return;
         }
-        Checks.assertTrue(node.countParents() == 0);
-        Checks.assertTrue(!copies.containsKey(node));
+        Assertions.assertTrue(node.countParents() == 0);
+        Assertions.assertTrue(!copies.containsKey(node));
     }
 }

@@ -20,7 +20,7 @@ public final class SyncAction2 extends RepositoryActionBase implements RunnableH
   private final WindowPlacementProvider executor;
   private final OptionStore preferences;
 
-  public SyncAction2(SyncSettings settings, ActionEnvironment environment, ActionOptions options, @NotNull MutableRegistry clientContext, @NotNull ChangeRegistry changeRegistry, @NotNull ChangeNotifier changeNotifier) {
+  public SyncAction2(SyncSettings settings, ActionContext2 environment, ActionOptions options, @NotNull MutableRegistry clientContext, @NotNull ChangeRegistry changeRegistry, @NotNull ChangeNotifier changeNotifier) {
     super(environment, options);
     this.settings = settings;
     this.clientContext = clientContext;

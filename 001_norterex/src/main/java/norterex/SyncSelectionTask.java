@@ -13,7 +13,7 @@ class SyncSelectionTask extends ScopedOperation {
   final boolean pullFirst;
   final SyncAction2 owner;
 
-  SyncSelectionTask(SyncAction2 owner, Set set, ActionEnvironment environment, boolean pushFirst, boolean pullFirst) {
+  SyncSelectionTask(SyncAction2 owner, Set set, ActionContext2 environment, boolean pushFirst, boolean pullFirst) {
     this.owner = owner;
     this.pushFirst = pushFirst;
     this.pullFirst = pullFirst;

@@ -77,7 +77,7 @@ public final class SystemPropertyStore {
                 getClass().getResourceAsStream("system-properties")) {
             // getResourceAsStream returns null when the resource is absent, so requireNotNull
             // turns that case into a failure instead of passing null on.
-            readProperties(AssertUtil.requireNotNull(stream));
+            readProperties(Assertions.requireNotNull(stream));
         } catch(NoSuchFileException unused) {
             // No system properties defined
         } catch(IOException ex) {
@@ -260,30 +260,30 @@ public final class SystemPropertyStore {
             if("Boolean".equals(type)) {
                 if(tokens.size() != 8)
                     throw new IOException("Invalid line '" + line + "' for property '" + key + "'");
-                final boolean initialValue = AssertUtil.requireNotNull(parseBoolean(key, (String)tokens.get(2), true));
+                final boolean initialValue = Assertions.requireNotNull(parseBoolean(key, (String)tokens.get(2), true));
                 final String label = EscapeUtil.unescape((String)tokens.get(3));
                 final List dependencies2 = splitValues(key, (String)tokens.get(4));
-                final boolean local2 = AssertUtil.requireNotNull(parseBoolean(key, (String)tokens.get(5), true));
-                final boolean applied = AssertUtil.requireNotNull(parseBoolean(key, (String)tokens.get(6), true));
-                final boolean readOnly2 = AssertUtil.requireNotNull(parseBoolean(key, (String)tokens.get(7), true));
+                final boolean local2 = Assertions.requireNotNull(parseBoolean(key, (String)tokens.get(5), true));
+                final boolean applied = Assertions.requireNotNull(parseBoolean(key, (String)tokens.get(6), true));
+                final boolean readOnly2 = Assertions.requireNotNull(parseBoolean(key, (String)tokens.get(7), true));
                 properties.put(key, new BooleanProperty(key, label, initialValue, isSetInSystem(key), dependencies2, local2, applied, readOnly2));
             }else if("String".equals(type)) {
                 if(tokens.size() != 10)
                     throw new IOException("Invalid line '" + line + "' for property '" + key + "'");
                 final String initialValue = EscapeUtil.unescape((String)tokens.get(2));
                 final List allowedValues = parseStringList((String)tokens.get(3));
-                final boolean restricted = AssertUtil.requireNotNull(parseBoolean(key, (String)tokens.get(4), true));
+                final boolean restricted = Assertions.requireNotNull(parseBoolean(key, (String)tokens.get(4), true));
                 final String label = EscapeUtil.unescape((String)tokens.get(5));
                 final List dependencies5 = splitValues(key, (String)tokens.get(6));
-                final boolean local5 = AssertUtil.requireNotNull(parseBoolean(key, (String)tokens.get(7), true));
-                final boolean applied = AssertUtil.requireNotNull(parseBoolean(key, (String)tokens.get(8), true));
-                final boolean readOnly4 = AssertUtil.requireNotNull(parseBoolean(key, (String)tokens.get(9), true));
+                final boolean local5 = Assertions.requireNotNull(parseBoolean(key, (String)tokens.get(7), true));
+                final boolean applied = Assertions.requireNotNull(parseBoolean(key, (String)tokens.get(8), true));
+                final boolean readOnly4 = Assertions.requireNotNull(parseBoolean(key, (String)tokens.get(9), true));
                 properties.put(key, new StringProperty(
                         key, label, initialValue, allowedValues, restricted, isSetInSystem(key), dependencies5, local5, applied, readOnly4));
             }else if("Integer".equals(type)) {
                 if(tokens.size() != 10)
                     throw new IOException("Invalid line '" + line + "' for property '" + key + "'");
-                final int initialValue = AssertUtil.requireNotNull(parseInteger(key, (String)tokens.get(2), true));
+                final int initialValue = Assertions.requireNotNull(parseInteger(key, (String)tokens.get(2), true));
                 final Integer min = parseInteger(key, (String)tokens.get(3), false);
                 final Integer max = parseInteger(key, (String)tokens.get(4), false);
                 final String label3 = EscapeUtil.unescape((String)tokens.get(5));
@@ -292,9 +292,9 @@ public final class SystemPropertyStore {
                 final int min2 = min == null ? 0 : min;
                 final int max2 = max == null ? Integer.MAX_VALUE : max;
                 final List dependencies6 = splitValues(key, (String)tokens.get(6));
-                final boolean local6 = AssertUtil.requireNotNull(parseBoolean(key, (String)tokens.get(7), true));
-                final boolean applied = AssertUtil.requireNotNull(parseBoolean(key, (String)tokens.get(8), true));
-                final boolean readOnly6 = AssertUtil.requireNotNull(parseBoolean(key, (String)tokens.get(9), true));
+                final boolean local6 = Assertions.requireNotNull(parseBoolean(key, (String)tokens.get(7), true));
+                final boolean applied = Assertions.requireNotNull(parseBoolean(key, (String)tokens.get(8), true));
+                final boolean readOnly6 = Assertions.requireNotNull(parseBoolean(key, (String)tokens.get(9), true));
                 properties.put(key, new IntegerProperty(
                         key, label3, initialValue, min2, max2, isSetInSystem(key), dependencies6, local6, applied, readOnly6));
             }

@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.core.prop.BooleanProp;
+import com.miratra.core.prop.BooleanProperty;
 import com.miratra.core.prop.QPropDescB;
 
 /**
@@ -13,5 +13,5 @@ class SystemTrayEnabledProperty extends @QPropDescB(
                 "Set to `true` to show the system tray icon. The system tray might not be available on certain platforms.\n" +
                         "\n" +
                         "On Linux, the system tray icon might cause problems with Unity desktops."
-) BooleanProp {
+) BooleanProperty {
 }

@@ -13,7 +13,7 @@ public final class SystemTrayFactory {
   /**
    * Read once at class load, so a change to the property only takes effect after a restart.
    */
-  private static final boolean enabled = new SystemTrayEnabledProperty().getValue();
+  private static final boolean enabled = new SystemTrayEnabledProperty().getValueSynchronized();
 
   @NotNull
   public static SystemTrayIcon create(final FrameManager frameManager, final Set<Image> icons, @Nullable final Set<Image> alternateIcons, @NotNull final ComponentFactory factory) {

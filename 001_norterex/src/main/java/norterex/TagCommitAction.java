@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  * rather than to HEAD.
  */
 public final class TagCommitAction extends AbstractRepositoryItem {
-   public TagCommitAction(@NotNull BranchNode3 context, @NotNull ActionEnvironment actions, @NotNull CommandHandler2 executor) {
+   public TagCommitAction(@NotNull BranchNode3 context, @NotNull ActionContext2 actions, @NotNull ActionOptions executor) {
       super(context, actions, executor);
       this.initialize();
    }
@@ -32,7 +32,7 @@ public final class TagCommitAction extends AbstractRepositoryItem {
          nullArgument(4);
       }
 
-      ScopedRepo m = Preconditions.requireNotNull(context.getScopedRepo());
+      ScopedRepo m = Assertions.requireNotNull(context.getScopedRepo());
       if (SubmoduleAction.checkNotEmptyAndValid(m, BranchDialogTexts.addTagTitle(), this.context.getConflictHandler())) {
          GraphCommit c = context.getCommitNode().getCommit();
          // Checked again because the commit may be gone between the enablement check and the run.

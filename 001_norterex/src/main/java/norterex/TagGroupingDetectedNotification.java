@@ -21,7 +21,7 @@ class TagGroupingDetectedNotification extends Notification2 {
     }
 
     @Override
-    public void populate(@NotNull ValueSink message, @NotNull ActionSink actions) {
+    public void describe(@NotNull ValueSink message, @NotNull ActionSink actions) {
         message.getLogger("A significant amount of tags matching the " + this.patternName + " have been detected for this repository and the " + TagGroupingNames.getFeatureName() + " feature in the Log Graph has been configured for this pattern now.");
         message.setIndex(2);
         message.getLogger("The configuration can be adjusted using ");
@@ -32,7 +32,7 @@ class TagGroupingDetectedNotification extends Notification2 {
         actions.addSeparator();
         actions.addAction("Adjust Configuration", "config");
         actions.addSeparator();
-        actions.addDismiss();
+        actions.addCloseAction();
     }
 
     @Override

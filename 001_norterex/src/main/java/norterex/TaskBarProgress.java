@@ -116,7 +116,7 @@ public final class TaskBarProgress
      */
     public void setProgress(final int percent)
     {
-        Checks.assertTrue(percent>=0 && percent<=100);
+        Assertions.assertTrue(percent>=0 && percent<=100);
         setProgressValue(percent);
     }
 
@@ -128,9 +128,9 @@ public final class TaskBarProgress
      */
     public void setProgressRatio(final long done, final long total)
     {
-        Checks.assertTrue(done>=0);
-        Checks.assertTrue(total>0);
-        Checks.assertTrue(done<=total);
+        Assertions.assertTrue(done>=0);
+        Assertions.assertTrue(total>0);
+        Assertions.assertTrue(done<=total);
         // Rounds to the nearest percent; for example 1 of 3 gives 33 and 2 of 3 gives 67. The
         // clamp guards the result.
         setProgressValue(RangeUtils.clamp(0, (int)Math.round(100.0*done/total), 100));

@@ -7,9 +7,9 @@ class TaskWorker implements Runnable {
 
     private final LatchFlag progress;
     final Task2 task;
-    final SerialTaskRunner runner;
+    final SerialTaskQueue runner;
 
-    TaskWorker(SerialTaskRunner runner, Task2 task) {
+    TaskWorker(SerialTaskQueue runner, Task2 task) {
         this.runner = runner;
         // Each worker has its own flag. Raising it stops only this task.
         this.progress = LatchFlag.createFlag(true);
@@ -68,9 +68,9 @@ class TaskWorker implements Runnable {
 
     protected void stop() {
         Assertions.assertTrue(Task2.isActive(this.task));
-        if (SerialTaskRunner.LOG.isDebugEnabled()) {
+        if (SerialTaskQueue.LOG.isDebugEnabled()) {
             // The stack trace is logged so the caller that stopped the task can be found.
-            SerialTaskRunner.LOG.debug("Stopping", new Exception());
+            SerialTaskQueue.LOG.debug("Stopping", new Exception());
         }
 
         this.progress.raise();

@@ -13,7 +13,7 @@ public final class TaskbarProgressBar implements ProgressView
    * Read once when the class loads, so changing the option affects only bars created after a
    * restart.
    */
-  private static final boolean taskbarEnabled = new TaskbarProgressOption().getValue();
+  private static final boolean taskbarEnabled = new TaskbarProgressOption().getValueSynchronized();
 
   private final ProgressView bar;
   private final TaskBarProgress taskbarProgress;

@@ -21,7 +21,7 @@ final class TempBranchCleanup
   public static @NotNull TempBranchCleanup createFor(@NotNull RepositoryClient context)
     throws GitException
   {
-    if (!CheckoutAction.autoDeleteTempBranchProp.get())
+    if (!CheckoutAction.autoDeleteTempBranchProp.getValueSynchronized())
     {
       // Auto-deleting temp branches is disabled.
       return new TempBranchCleanup(null, context);

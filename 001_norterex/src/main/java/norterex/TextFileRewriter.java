@@ -78,7 +78,7 @@ final class TextFileRewriter implements CommandHandler {
 		// rewrite.
 		TextFileSupport support = this.fileSupport.createTextFileSupport(c, false, true);
 		try {
-			this.lineEndingFixer.apply(path, support);
+			this.lineEndingFixer.check(path, support);
 		} catch (BinaryContentException e) {
 			output.writeOutput("Skipping binary file '" + c.getDisplayName() + "': " + e.getReason());
 			return;

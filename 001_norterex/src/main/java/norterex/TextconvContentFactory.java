@@ -219,7 +219,7 @@ public final class TextconvContentFactory extends AbstractContentFactory {
       return "is unexpanded LFS Object";
     }
     if (status != FailureHandling.handled && status != FailureHandling.lockable) {
-      throw new UnexpectedStateException();
+      throw new BugException();
     }
     return "LFS Object";
   }

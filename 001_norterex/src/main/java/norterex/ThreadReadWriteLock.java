@@ -62,7 +62,7 @@ public final class ThreadReadWriteLock {
                 writeFlag.pop();
                 // A nested read is always inside a write hold, so the stack can't become empty
                 // here.
-                Asserts.assertTrue(!writeFlag.isEmpty());
+                Assertions.assertTrue(!writeFlag.isEmpty());
             }
             else {
                 Integer count=(Integer)readCounts.get(thread);
@@ -141,7 +141,7 @@ public final class ThreadReadWriteLock {
     public void assertHeld() {
         Thread thread=Thread.currentThread();
         synchronized (readCounts) {
-            Asserts.assertTrue(thread==writer || readCounts.containsKey(thread));
+            Assertions.assertTrue(thread==writer || readCounts.containsKey(thread));
         }
     }
 

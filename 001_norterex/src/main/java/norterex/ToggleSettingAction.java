@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-final class ToggleSettingAction extends AbstractAction {
+final class ToggleSettingAction extends Action {
 	private final SwitchOwner setting;
 
 	public ToggleSettingAction( @NotNull SwitchOwner setting ) {

@@ -35,7 +35,7 @@ public final class Toolbar extends Composite {
 	 */
 	public static final String POPUP_SYMBOL = Platform2.isWindows() ? "˅" : "⌄";
 
-	static final String popupSymbolText = new PopupSymbolProp().getValue(POPUP_SYMBOL);
+	static final String popupSymbolText = new PopupSymbolProp().getValueOrFallback(POPUP_SYMBOL);
 	private static final int selectionBlendPercent = new SelectionBlendPercentProp().getValue();
 	static final boolean debugEnabled = SystemProperties.getBoolean("toolbar.debug", false);
 	static final boolean compactMode = new CompactProp().getValueSynchronized();

@@ -122,8 +122,8 @@ public final class ToolbarConfigurationDialog extends DialogBase {
 			tooltip = Localization.lookupTranslation(actionEvent.getId(), tooltip, false, ComponentKind.menuItem, bugTrackerName, null, false);
 		}
 		var icon = toolbarSource.getIcon(actionEvent);
-		// The action text is required, and Checks.assume enforces that it is present.
-		var folder = (String) Checks.assume(toolbarSource.getText(actionEvent));
+		// The action text is required, and Assertions.requireNotNull enforces that it is present.
+		var folder = (String) Assertions.requireNotNull(toolbarSource.getText(actionEvent));
 		entries.add(new TreeEntry(actionEvent, icon, tooltip, folder, false));
 	}
 }

@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
 public final class Tooltip {
   static final @NotNull Logger2 log = LoggerFactory.getLogger("q.tooltip");
   private static final BooleanProperty enabledProp = new TooltipEnabledProp();
-  private static final boolean alignRight = Settings2.getBoolean("tooltip.alignRight", false);
+  private static final boolean alignRight = SystemProperties.getBoolean("tooltip.alignRight", false);
   private static final IntegerProperty compactLineLimitProp = new TooltipCompactLineLimitProp();
   private static final @NotNull KeyStroke closeAccelerator = KeyStroke.create(0, 16777226);
   /**

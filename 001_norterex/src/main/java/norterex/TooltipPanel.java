@@ -74,7 +74,7 @@ implements ContentWrapper
 	public @NotNull Composite wrap( @NotNull Composite parent ){
 		// The container must exist before the spacing is computed, because the DPI factor is read
 		// from it.
-		container = CompositeSupport.createPanel( parent );
+		container = WidgetFactory.createPanel( parent );
 		spacing = hasSpacing ? DialogMetrics.getDefaults().getGap() * DpiUtil.getDpiFactorOf( container ) : 0;
 		// The layout reads container, label and spacing from this panel, so all three must be set
 		// before the first layout pass.
@@ -138,7 +138,7 @@ implements ContentWrapper
 		}
 
 		// The writer is seeded with the text, then the provider appends its fragments.
-		StyledTextWriter writer = new StyledTextWriter( ToolOption.tooltip, container, text );
+		StyledTextWriter writer = new StyledTextWriter( ComponentKind.tooltip, container, text );
 		fragmentProvider.accept( writer );
 
 		StyledTextBuilder builder = new StyledTextBuilder();
@@ -154,7 +154,7 @@ implements ContentWrapper
 |  Auxiliary methods
 |#################################################################################################*/
 	private static @NotNull Label newLabel( Image image, @NotNull Composite parent ){
-		Label label = CompositeSupport.createImageLabel( image, parent );
+		Label label = WidgetFactory.createImageLabel( image, parent );
 		return label;
 	}
 }

@@ -18,7 +18,7 @@ public class TreeEntryGroup {
 
   public TreeEntryGroup(@NotNull List entries, @Nullable List alternatives, int level) {
     // Alternatives, when given, must be a superset of entries.
-    AssertUtil.assertTrue((alternatives == null) || alternatives.containsAll(entries));
+    Assertions.assertTrue((alternatives == null) || alternatives.containsAll(entries));
     // make sure that the entries list is never mutated
     this.entries = Collections.unmodifiableList(entries);
     this.alternatives = alternatives;

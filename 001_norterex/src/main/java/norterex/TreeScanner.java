@@ -303,7 +303,7 @@ final class TreeScanner {
         Set set = new HashSet();
 
         for (ReferenceEntry file : (List<ReferenceEntry>) visitor.getFiles()) {
-            if (SubmoduleFlag.isUnchangedOrModified(file.getSubmoduleFlag()) && file.getSubmoduleStatus() != SubmoduleStatus.REMOVED) {
+            if (WorkingTreeStatus.isUnchangedOrModified(file.getSubmoduleFlag()) && file.getSubmoduleStatus() != SubmoduleStatus.REMOVED) {
                 set.add(file.getOriginalRepoPath());
             }
         }

@@ -120,9 +120,9 @@ final class TreeUpdateVisitor implements TreeVisitor {
         RepoPath checkedPath = requirePath(filePath);
         ReferenceEntry entry = new ReferenceEntry(filePath, relativePath, fileRelativePath, checkedPath, this.nodeIndex, indexStatus, null, change, LockOutcome.NONE, null, true, ChangeKind3.none, 0L, 0L, this.depth);
         // A nested root replaced by a submodule entry counts as a tree change.
-        if (change.getWorkingTreeStatus() != SubmoduleFlag.NESTED_ROOT) {
+        if (change.getWorkingTreeStatus() != WorkingTreeStatus.NESTED_ROOT) {
             ReadOnlyVcsNode previous = (ReadOnlyVcsNode) this.tree.getFile(entry.getOriginalPath(), false);
-            if (previous != null && previous.getSubmoduleFlag() == SubmoduleFlag.NESTED_ROOT) {
+            if (previous != null && previous.getSubmoduleFlag() == WorkingTreeStatus.NESTED_ROOT) {
                 log.warn("File " + previous.getPath2() + " turned from nested root into submodule.");
                 this.treeChanged = true;
             }

@@ -77,7 +77,7 @@ public final class TreeVisitor {
           // Non-zero parent indexes only occur in grouped mode; such entries get a rebased copy
           // instead of sharing the outer node.
           if (parentIndex > 0) {
-            AssertUtil.assertTrue(grouped);
+            Assertions.assertTrue(grouped);
             if (entryNode == null) {
               RefMapping newNode = RefMapping.rebase(entryId, outerNode, ancestorPool);
               nodes.put(entryId, newNode);
@@ -89,7 +89,7 @@ public final class TreeVisitor {
             }
           }
           else {
-            AssertUtil.assertTrue(parentIndex == 0);
+            Assertions.assertTrue(parentIndex == 0);
             if (entryNode == null) {
               // The first parent shares the outer node object itself, so it does not increase
               // liveCount.
@@ -114,7 +114,7 @@ public final class TreeVisitor {
       nodes.put(tree, null);
       node.resume();
       if (node.isActive()) {
-        AssertUtil.assertTrue(liveCount > 0);
+        Assertions.assertTrue(liveCount > 0);
         liveCount--;
       }
       maxLiveCount = Math.max(liveCount, maxLiveCount);
@@ -127,7 +127,7 @@ public final class TreeVisitor {
   @NotNull
   public RefConfigIndex finish() {
     // Live nodes may remain only when every requested tree was found.
-    AssertUtil.assertTrue((liveCount == 0) || remaining.isEmpty());
+    Assertions.assertTrue((liveCount == 0) || remaining.isEmpty());
     return new RefConfigIndex(results, pathFilter);
   }
 

@@ -33,11 +33,11 @@ public final class UiResources {
 	private static final String monospaceFontNameSetting = new MonospaceFontNameOption().getValue();
 
 	public static final int monospaceFontSize = Platform2.isMacOs() ? 11 : 10;
-	private static final int monospaceFontSizeSetting = new MonospaceFontSizeOption().getValueOr(monospaceFontSize);
+	private static final int monospaceFontSizeSetting = new MonospaceFontSizeOption().resolveValue(monospaceFontSize);
 
 	private static final int defaultFontSize = new DefaultFontSizeOption().getValue();
 
-	private static final boolean useDefaultAsInfo = new UseDefaultInfoFontOption().getValue();
+	private static final boolean useDefaultAsInfo = new UseDefaultInfoFontOption().getValueSynchronized();
 
 	private final Collection disposables = new ArrayList();
 	private final Map imageCache = new HashMap();

@@ -19,7 +19,7 @@ public final class UiState extends ConfigStore implements SettingsSource {
 	final SettingsSection confirmations;
 
 	private final StringSetting logSubtreeLayout;
-	private final ModelHolder2 treeState;
+	private final Preferences treeState;
 	private final RecentRepositories logState;
 	private final ViewSettings viewFileFilter;
 	private final VisibilityState deepGitUiConfiguration;
@@ -99,7 +99,7 @@ public final class UiState extends ConfigStore implements SettingsSource {
 	}
 
 	@NotNull
-	public ModelHolder2 getTreeState() {
+	public Preferences getTreeState() {
 		return treeState;
 	}
 

@@ -18,7 +18,7 @@ public final class UndoLastCommitAction extends RepoAction {
     @Override
     protected void execute(@NotNull ActionEvent event, @NotNull ActionContext context) {
         final Repository4 repo = event.getRepository();
-        final CommandHandler2 controller = context.getUiContext();
+        final ActionOptions controller = context.getUiContext();
         final TaskCallback callback = context.getWorkspace();
 
         final UndoLastCommitOperation operation = new UndoLastCommitOperation(repo, callback, controller);

@@ -14,7 +14,7 @@ final class UndoLastCommitOperation extends UndoLastCommitCommand implements Mod
     public UndoLastCommitOperation(
             Repository4 repo,
             TaskCallback callback,
-            CommandHandler2 controller) {
+            ActionOptions controller) {
 
         super(repo, callback, controller, CommitGraph.BRANCH_FILTER);
     }

@@ -166,7 +166,7 @@ class UpdateDownloader implements Runnable {
         FileType fileType = updateFile.getType();
         // Entries with no path or URL may only be archive types and are not downloaded.
         if (relativePath == null || url == null) {
-          AssertUtil.assertTrue(fileType == FileType.ARCHIVE_FILE || fileType == FileType.ARCHIVE_LINK ||
+          Assertions.assertTrue(fileType == FileType.ARCHIVE_FILE || fileType == FileType.ARCHIVE_LINK ||
                                 fileType == FileType.ARCHIVE_EXECUTABLE);
         }
         else {

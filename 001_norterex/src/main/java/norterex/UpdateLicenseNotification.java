@@ -47,30 +47,30 @@ class UpdateLicenseNotification extends Notification2 {
 
         actionSink.addAction(RegistrationTexts.getPurchaseLabel(true), notificationId);
         actionSink.addSeparator();
-        actionSink.addLaterAction();
+        actionSink.addRemindLaterAction();
         actionSink.addSeparator();
-        actionSink.addDismissAction();
+        actionSink.addIgnoreAction();
     }
 
     @Override
-    public void onAction(@NotNull String action) {
+    public void handleAction(@NotNull String action) {
         if (notificationId.equals(action)) {
             final Link purchaseLink = notificationSource.getLink("notification");
             BrowserLauncher.open(purchaseLink.url);
         } else {
             // Actions other than purchase, such as later and dismiss, are left to the base class.
-            super.onAction(action);
+            super.handleAction(action);
         }
     }
 
     @Override
-    protected void onShow() {
+    protected void scheduleDefault() {
         // Sets the repeat interval to 7 whenever the notification is shown.
-        setInterval(7);
+        close(7);
     }
 
     @Override
-    public void onDismiss() {
-        hide(true);
+    public void dismiss() {
+        close(true);
     }
 }

@@ -192,7 +192,7 @@ public final class UpdatePreferencesPage implements PageContent {
     }
     else {
       // Any mode other than DOWNLOAD or REPORT must be NONE; a new mode would trip this assertion.
-      AssertUtil.assertTrue(mode == UpdateMode.NONE);
+      Assertions.assertTrue(mode == UpdateMode.NONE);
       if (checkOnStartup) {
         skipRadio.notifyGroup();
       }

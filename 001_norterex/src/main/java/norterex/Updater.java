@@ -60,7 +60,7 @@ final class Updater implements RunnableTask {
    */
   private static final boolean restartApplication =
     Platform2.isWindows() &&
-    Settings2.getBoolean("updater.restartApplication", false);
+    SystemProperties.getBoolean("updater.restartApplication", false);
 
   public Updater(@NotNull Path installDir, int installVersion, @NotNull Cancellable cancellable, @NotNull Path logFile,
                  @NotNull Path updaterDir, @NotNull UpdateStatus statusReporter, @NotNull Executor executor,
@@ -90,7 +90,7 @@ final class Updater implements RunnableTask {
     }
 
     // Runs after both success and failure, since every outcome of performUpdate reaches this line.
-    ThreadAssertions.disposeDisplay();
+    DisplayManager.disposeDisplay();
     return null;
   }
 
@@ -744,7 +744,7 @@ final class Updater implements RunnableTask {
           };
         }
         else {
-          throw new UnexpectedStateException();
+          throw new BugException();
         }
 
         ProcessBuilder pb = new ProcessBuilder();

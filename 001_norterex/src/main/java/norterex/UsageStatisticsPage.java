@@ -39,7 +39,7 @@ public final class UsageStatisticsPage implements PageContent
     }
     sb.append("Sent data contains *no potentially sensitive information* like user names, email addresses, file contents, file paths or server names.");
     // The 400 width is scaled by the composite's DPI factor; for example, a factor of 2 gives 800.
-    final Control control = WidgetFactory.createControl(sb.toString(), ThreadAssertions.getDispatcher().getDefaultFont(), 400 * DpiUtil.getDpiFactorOf(composite), composite, new AbstractCommand());
+    final Control control = WidgetFactory.createControl(sb.toString(), DisplayManager.getDispatcher().getDefaultFont(), 400 * DpiUtil.getDpiFactorOf(composite), composite, new AbstractCommand());
     return control;
   }
 
@@ -62,7 +62,7 @@ public final class UsageStatisticsPage implements PageContent
   @NotNull
   public Control createControl(@NotNull final Composite composite)
   {
-    final Composite composite2 = CompositeSupport.createPanel(composite);
+    final Composite composite2 = WidgetFactory.createPanel(composite);
     this.buildPanel(composite2);
     return composite2;
   }
@@ -90,7 +90,7 @@ public final class UsageStatisticsPage implements PageContent
     this.gravatarCheckbox = new SyncPanel("Use gravatar.com to show images for the users", composite);
     this.gravatarCheckbox.setChecked(this.settings.getLogSettings().isUseGravatar());
     if (this.cacheManager != null) {
-      final AbstractAction clearCacheAction = new ClearCacheAction(this, "Clear Cache");
+      final Action clearCacheAction = new ClearCacheAction(this, "Clear Cache");
       clearCacheAction.refreshState();
       // Keeps the clear-cache button enabled only while gravatar is checked.
       this.gravatarCheckbox.addListener(e -> clearCacheAction.refreshState());
@@ -105,7 +105,7 @@ public final class UsageStatisticsPage implements PageContent
       final FormLayout sampleLayout = new FormLayout(composite);
       sampleLayout.currentRow();
       sampleLayout.removeMargins();
-      sampleLayout.add(WidgetFactory.createControl("A sample 'crash footprint' can be found in the [https://docs.example/NorteRex/Latest/Bug-Reports.html documentation].", ThreadAssertions.getDispatcher().getDefaultFont(), 600, composite, new AbstractCommand()), 0, sampleLayout.resetColumns());
+      sampleLayout.add(WidgetFactory.createControl("A sample 'crash footprint' can be found in the [https://docs.example/NorteRex/Latest/Bug-Reports.html documentation].", DisplayManager.getDispatcher().getDefaultFont(), 600, composite, new AbstractCommand()), 0, sampleLayout.resetColumns());
       layout.nextRow();
       layout.add(sampleLayout, layout.currentRow(), 0);
     }
@@ -115,7 +115,7 @@ public final class UsageStatisticsPage implements PageContent
       final FormLayout fileLayout = new FormLayout(composite);
       fileLayout.currentRow();
       fileLayout.removeMargins();
-      fileLayout.add(WidgetFactory.createFormattedLabel("This file will be sent as is: " + PathAliases.replaceAliases(UsageStats.getStatsFile(this.file)), ThreadAssertions.getDispatcher().getDefaultFont(), composite), 0, fileLayout.resetColumns());
+      fileLayout.add(WidgetFactory.createFormattedLabel("This file will be sent as is: " + PathAliases.replaceAliases(UsageStats.getStatsFile(this.file)), DisplayManager.getDispatcher().getDefaultFont(), composite), 0, fileLayout.resetColumns());
       layout.nextRow();
       layout.add(fileLayout, layout.currentRow(), 0, 1, 3);
     }

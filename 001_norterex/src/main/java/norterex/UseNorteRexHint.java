@@ -25,28 +25,28 @@ class UseNorteRexHint extends Notification2 {
      */
     @Override
     public void describe(@NotNull ValueSink text, @NotNull ActionSink actions) {
-        text.appendText("NorteRex has detected that ");
-        text.appendCode("credential.helper");
-        text.appendText(" is configured in ");
+        text.getLogger("NorteRex has detected that ");
+        text.setMessage("credential.helper");
+        text.getLogger(" is configured in ");
         if (this.configFile != null) {
-            text.appendText("config file ");
+            text.getLogger("config file ");
             // Shown with path aliases applied rather than as the raw path.
-            text.appendText(PathAliases.replaceAliases(this.configFile));
+            text.getLogger(PathAliases.replaceAliases(this.configFile));
         } else {
-            text.appendText("one of your config files");
+            text.getLogger("one of your config files");
         }
-        text.appendText(".");
-        text.appendLineBreaks(2);
-        text.appendText("In general this should be fine and is the recommended configuration when working with multiple Git clients.");
-        text.appendText(" ");
-        text.appendText("If unexpected credential popups or weird errors occur, try to let NorteRex handle the authentication itself.");
-        text.appendLineBreaks(2);
+        text.getLogger(".");
+        text.setIndex(2);
+        text.getLogger("In general this should be fine and is the recommended configuration when working with multiple Git clients.");
+        text.getLogger(" ");
+        text.getLogger("If unexpected credential popups or weird errors occur, try to let NorteRex handle the authentication itself.");
+        text.setIndex(2);
         // The second argument is the action id passed back to handleAction.
-        actions.addButton("Let NorteRex handle Authentication", "use-norterex");
+        actions.addAction("Let NorteRex handle Authentication", "use-norterex");
         actions.addSeparator();
-        actions.addSuppressButton();
+        actions.addIgnoreAction();
         actions.addSeparator();
-        actions.addCloseButton();
+        actions.addCloseAction();
     }
 
     @Override

@@ -19,7 +19,7 @@ public interface ValueSink {
 
   void setPair(@NotNull String key, @NotNull String value);
 
-  void setValue(@Nullable String text, @NotNull TypedValue value);
+  void setValue(@Nullable String text, @NotNull ColorValue value);
 
   void setIndex(int index);
 

@@ -5,7 +5,7 @@ import com.miratra.core.prop.QPropDescB;
 /**
  * Read once per ObjectDatabase construction through the public constructor.
  */
-class VerifyCrcProp extends com.miratra.q.core.prop.@QPropDescB(
+class VerifyCrcProp extends com.miratra.core.prop.@QPropDescB(
         key = "core.objects.verifyCRC32",
         def = false,
         needsRestart = false,

@@ -93,9 +93,9 @@ public final class ViewLayouts {
 
    static {
       VIEW_LAYOUT_DEFAULT = MenuBuilder3.fileSaveId;
-      VIEW_LAYOUT_HEAD_INDEX_WT = ActionEvent.create("view-layout-head-index-wt");
-      VIEW_LAYOUT_HEAD_WT_ABOVE_INDEX = ActionEvent.create("view-layout-head-wt-above-index");
-      VIEW_LAYOUT_HEAD_INDEX = ActionEvent.create("view-layout-head-index");
-      VIEW_LAYOUT_INDEX_WT = ActionEvent.create("view-layout-index-wt");
+      VIEW_LAYOUT_HEAD_INDEX_WT = ActionEvent.of("view-layout-head-index-wt");
+      VIEW_LAYOUT_HEAD_WT_ABOVE_INDEX = ActionEvent.of("view-layout-head-wt-above-index");
+      VIEW_LAYOUT_HEAD_INDEX = ActionEvent.of("view-layout-head-index");
+      VIEW_LAYOUT_INDEX_WT = ActionEvent.of("view-layout-index-wt");
    }
 }

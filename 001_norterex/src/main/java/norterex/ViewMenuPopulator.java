@@ -22,7 +22,7 @@ final class ViewMenuPopulator
 
 	static
 	{
-		separatorKey = ActionEvent.create("separator");
+		separatorKey = ActionEvent.of("separator");
 	}
 	private final ActionRegistryImpl source;
 	private final FilterSets filters;

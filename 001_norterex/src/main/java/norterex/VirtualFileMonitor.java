@@ -138,7 +138,7 @@ public class VirtualFileMonitor {
         } else {
             Path relative = root.relativize(path);
             if (relative.startsWith("..")) {
-                throw new UnexpectedStateException(root + "\n" + path + "\n" + base);
+                throw new BugException(root + "\n" + path + "\n" + base);
             } else {
                 return base.resolveString(relative.toString().replace(File.separatorChar, '/'));
             }
@@ -335,7 +335,7 @@ public class VirtualFileMonitor {
                 return null;
             } else {
                 resolved = this.fileSystem.resolveLink(path, true);
-                Checks.assertTrue(resolved.isAbsolute());
+                Assertions.assertTrue(resolved.isAbsolute());
                 return resolved;
             }
         } catch (IOException exception) {

@@ -66,7 +66,7 @@ public class VisibilityResolver {
     }
 
     @NotNull
-    Visibility classify(@Nullable SubmoduleStatus keyRef, @Nullable FileStatus3 status, @Nullable SubmoduleFlag flags, @NotNull LockOutcome lockOutcome, @Nullable ChangeStatus link) {
+    Visibility classify(@Nullable SubmoduleStatus keyRef, @Nullable FileStatus3 status, @Nullable WorkingTreeStatus flags, @NotNull LockOutcome lockOutcome, @Nullable ChangeStatus link) {
         if (lockOutcome == null) {
             $$$reportNull$$$0(4);
         }
@@ -86,7 +86,7 @@ public class VisibilityResolver {
             }
 
             // INACTIVE is passed over here so that it reaches the ignored branch below.
-            if (SubmoduleFlag.isNonDisplayed(flags, false) && flags != SubmoduleFlag.INACTIVE) {
+            if (WorkingTreeStatus.isNonDisplayed(flags, false) && flags != WorkingTreeStatus.INACTIVE) {
                 Visibility result = Visibility.invisible_unchanged;
                 if (result == null) {
                     $$$reportNull$$$0(6);
@@ -105,10 +105,10 @@ public class VisibilityResolver {
             return result;
         } else {
             // A NESTED_ROOT flag is hidden even when the index has a state.
-            if (!viewOptions.isShowUntracked() && (keyRef == null && status == FileStatus3.UNTRACKED || flags == SubmoduleFlag.NESTED_ROOT)) {
+            if (!viewOptions.isShowUntracked() && (keyRef == null && status == FileStatus3.UNTRACKED || flags == WorkingTreeStatus.NESTED_ROOT)) {
                 // NESTED_ROOT always counts as hidden modified; other untracked entries count as
                 // hidden unchanged unless ignored files are shown.
-                Visibility result = !this.showIgnored.getAsBoolean() && flags != SubmoduleFlag.NESTED_ROOT ? Visibility.invisible_unchanged : Visibility.invisible_modified;
+                Visibility result = !this.showIgnored.getAsBoolean() && flags != WorkingTreeStatus.NESTED_ROOT ? Visibility.invisible_unchanged : Visibility.invisible_modified;
                 if (result == null) {
                     $$$reportNull$$$0(8);
                 }
@@ -127,7 +127,7 @@ public class VisibilityResolver {
                         return result;
                     }
 
-                    if (flags == SubmoduleFlag.INACTIVE && unchanged) {
+                    if (flags == WorkingTreeStatus.INACTIVE && unchanged) {
                         Visibility result = Visibility.invisible_ignored;
                         if (result == null) {
                             $$$reportNull$$$0(10);
@@ -170,7 +170,7 @@ public class VisibilityResolver {
                         return result;
                     }
 
-                    if (flags == SubmoduleFlag.SKIPPED) {
+                    if (flags == WorkingTreeStatus.SKIPPED) {
                         Visibility result = Visibility.invisible_unchanged;
                         if (result == null) {
                             $$$reportNull$$$0(14);
@@ -230,7 +230,7 @@ public class VisibilityResolver {
                             // Below a keyed node the prefix grows by path segments; otherwise it
                             // becomes the bracketed link name, or empty when there is no link.
                             if (key != null) {
-                                propertySuffix = StringUtils.joinNonEmpty(prefix, "/", ((RepoPath) Preconditions.requireNotNull(child.getPath())).getName());
+                                propertySuffix = StringUtils.joinNonEmpty(prefix, "/", ((RepoPath) Assertions.requireNotNull(child.getPath())).getName());
                             } else {
                                 Repository2 link = child.getLinkInfo();
                                 if (link != null) {
@@ -262,7 +262,7 @@ public class VisibilityResolver {
             } else {
                 // Any other Visibility value fails this assertion rather than being counted
                 // silently.
-                Preconditions.assertTrue(vis == Visibility.visible);
+                Assertions.assertTrue(vis == Visibility.visible);
                 fileRef.add(change);
             }
 

@@ -14,5 +14,5 @@ desc =
   "*(Windows Only)* Set this option to `false` to disable file monitoring for folders that are located on " +
   "removable drives."
 )
-class WatchNonFixedDrivesSetting extends com.miratra.q.core.prop.b {
+class WatchNonFixedDrivesSetting extends com.miratra.core.prop.BooleanProperty {
 }

@@ -55,7 +55,7 @@ public final class WidgetUtils {
      * The default for disabling DPI auto scaling follows the dark-theme platforms, macOS and
      * Linux.
      */
-    public static final boolean dpiScalingDisabled = new DpiAutoScalingProp().resolveValue(useDarkTheme);
+    public static final boolean dpiScalingDisabled = new DpiAutoScalingProp().setValue(useDarkTheme);
 
     private static final IntegerProperty dpiFactorProperty = new DpiFactorProperty();
 

@@ -32,9 +32,9 @@ final class WindowsFileMonitor implements FileMonitorBackend {
   private static final boolean checkOtherAttributes;
 
   static {
-    watchNonFixedDrives = new WatchNonFixedDrivesSetting().b();
-    watchUncPaths = new WatchUncPathsPropDesc().b();
-    checkOtherAttributes = new WindowsDirectoryMountFixPropDesc().b();
+    watchNonFixedDrives = new WatchNonFixedDrivesSetting().getValueSynchronized();
+    watchUncPaths = new WatchUncPathsPropDesc().getValueSynchronized();
+    checkOtherAttributes = new WindowsDirectoryMountFixPropDesc().getValueSynchronized();
   }
 
   public static @Nullable FileMonitorBackend create(@Nullable Integer bufferSize, @NotNull Executor executor, @NotNull String triggerPrefix) {

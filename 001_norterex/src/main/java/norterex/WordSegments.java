@@ -12,12 +12,12 @@ public final class WordSegments {
      * Offsets are shared, not copied; the new text must have the same length.
      */
     public static WordSegments remap(String newText, WordSegments data) {
-        Asserts.assertTrue(newText.length() == data.text.length());
+        Assertions.assertTrue(newText.length() == data.text.length());
         return new WordSegments(newText, data.starts, data.ends);
     }
 
     public WordSegments(@NotNull String text, @NotNull int[] starts, @Nullable int[] ends) {
-        Asserts.assertTrue(ends == null || starts.length == ends.length);
+        Assertions.assertTrue(ends == null || starts.length == ends.length);
         this.text = text;
         this.starts = starts;
         this.ends = ends;

@@ -1,6 +1,6 @@
 package norterex;
 
-class WorkTreeActionRunner extends AbstractAction {
+class WorkTreeActionRunner extends Action {
 
 	final FileActionHandler handler;
 

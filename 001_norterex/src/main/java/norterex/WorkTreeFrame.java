@@ -58,7 +58,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 	private final BranchPanel branchPanel;
 	final RepositoryRefreshManager refreshManager;
 	final ContentPresenterFactory presenterFactory;
-	final ActionEnvironment actionEnvironment;
+	final ActionContext2 actionEnvironment;
 	final ProjectSettingsAdapter projectSettings;
 	final CommitView commitView;
 	final CommitPresenter commitPresenter;
@@ -330,7 +330,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		// actionBindings is created in preOpen, so this must run after preOpen or the bind call
 		// throws.
 		toolbarPanel = PanelBuilder.ofShell(shell);
-		toolbarPanel.onActionPerformed((Consumer<AbstractAction>) action -> appContext.getUsageTracker().track("toolbar.main.action." + action.getName()));
+		toolbarPanel.onActionPerformed((Consumer<Action>) action -> appContext.getUsageTracker().track("toolbar.main.action." + action.getName()));
 		actionBindings.getToolbarBinder().bind(toolbarPanel);
 		return toolbarPanel.getControl();
 	}
@@ -676,7 +676,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 	@Override
 	public void confirmClose(@NotNull Set fileNodes, Repository2 activeRepository, boolean forceClose, boolean reset) {
 		// Callers must pass at least one node; an empty set fails the check.
-		Checks.require(fileNodes.size() > 0);
+		Assertions.assertTrue(fileNodes.size() > 0);
 
 		LOG.info("Open repositories: " + fileNodes + ", activeRepository=" + activeRepository);
 		updateOpenRepositories(fileNodes, forceClose, reset);
@@ -785,7 +785,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 
 	private void updateAccelerators() {
 		final KeyVisitor visitor = repositoryContext.getKeyBindings().getKeyVisitor();
-		for (AbstractAction action : (Collection<AbstractAction>) actionBindings.getActions()) {
+		for (Action action : (Collection<Action>) actionBindings.getActions()) {
 			visitor.visit(action);
 		}
 	}

@@ -15,8 +15,8 @@ import java.util.function.Supplier;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import static norterex.Checks.assertTrue;
-import static norterex.Checks.requireNotNull;
+import static norterex.Assertions.assertTrue;
+import static norterex.Assertions.requireNotNull;
 import static norterex.ExceptionUtil.getRootCause;
 
 /**

@@ -55,8 +55,8 @@ class WorkingTreeCommitInserter {
          CommitNode item = (CommitNode)parentList.removeFirst();
          if (itemSet.add(item)) {
             if (!nodeSet.contains(item)) {
-               Checks.assertTrue(item.getReset() != null);
-               Checks.assertTrue(!workingItemList.contains(item));
+               Assertions.assertTrue(item.getReset() != null);
+               Assertions.assertTrue(!workingItemList.contains(item));
                workingItemList.add(item);
             }
 
@@ -216,8 +216,8 @@ class WorkingTreeCommitInserter {
       } else if (!Objects.equals(first.getChildren(), second.getChildren())) {
          return false;
       } else {
-         ResetEntry firstEntry = (ResetEntry)Checks.requireNotNull(first.getReset());
-         ResetEntry secondEntry = (ResetEntry)Checks.requireNotNull(second.getReset());
+         ResetEntry firstEntry = (ResetEntry)Assertions.requireNotNull(first.getReset());
+         ResetEntry secondEntry = (ResetEntry)Assertions.requireNotNull(second.getReset());
          return firstEntry.getKind() == secondEntry.getKind() && Objects.equals(firstEntry.getName(), secondEntry.getName());
       }
    }

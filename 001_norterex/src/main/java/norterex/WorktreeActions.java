@@ -11,7 +11,7 @@ public final class WorktreeActions {
 
     public static final ActionEvent fileSaveAction = MenuBuilder3.fileSaveId;
 
-    public static final ActionEvent fileExportHtmlAction = ActionEvent.create("file-export-html");
+    public static final ActionEvent fileExportHtmlAction = ActionEvent.of("file-export-html");
 
     public static final ActionEvent refreshAction = ActionIds.refresh;
 

@@ -226,7 +226,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
     @Override
     protected Control createContents(@NotNull Composite composite) {
         // createContents runs before createActions; panel and logView are set here and used there.
-        Composite composite1 = CompositeSupport.createPanel(composite);
+        Composite composite1 = WidgetFactory.createPanel(composite);
         DpiUtil.runWhileHidden(composite1, NoOpRunnable.NO_OP);
 
         this.panel = new LogPanelHost(this.context.getPanelLayout().getValue(), composite1);
@@ -442,7 +442,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
                     this.refresher.refresh();
                     if (revelation != null) {
                         // Revealing is deferred so the table first processes the refreshed refs.
-                        ThreadAssertions.asyncExec(() -> {
+                        DisplayManager.asyncExec(() -> {
                             this.logTable.getRevealer().reveal(revelation);
                         }, this);
                     }
@@ -456,7 +456,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
     }
 
     public void reveal(Revelation revelation) {
-        ThreadAssertions.syncExec(() -> {
+        DisplayManager.syncExec(() -> {
             this.logTable.getRevealer().reveal(revelation);
         }, this);
     }
@@ -582,7 +582,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
                 CommitId newerId = (CommitId) newer.getId();
                 CommitId olderId = (CommitId) older.getId();
                 if (newerId != null && olderId != null) {
-                    Preconditions.checkState(!Objects.equals(newerId, olderId));
+                    Assertions.checkState(!Objects.equals(newerId, olderId));
                     this.detailsView.reset();
                     NodePair firstRef = createNodeRef(first);
                     NodePair secondRef = createNodeRef(second);
@@ -625,7 +625,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
                 if (otherPath.equals(path) || !Objects.equals(name, PathUtils.getName(otherPath))) {
                     continue;
                 }
-                String alias = (String) Preconditions.requireNotNull((Object) aliases.getAlias(PathUtils.toKey(path)));
+                String alias = (String) Assertions.requireNotNull((Object) aliases.getAlias(PathUtils.toKey(path)));
                 return alias;
             }
             return name;
@@ -645,7 +645,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         if (commit.getWorkingTreeState() != null) {
             return new NodePair(NodeLocation.WORKING_TREE, null);
         } else {
-            NodeLocation location = NodeLocation.ofCommit((CommitId) Preconditions.requireNotNull((CommitId) commit.getId()));
+            NodeLocation location = NodeLocation.ofCommit((CommitId) Assertions.requireNotNull((CommitId) commit.getId()));
             NodePair pair = new NodePair(location, null);
             return pair;
         }

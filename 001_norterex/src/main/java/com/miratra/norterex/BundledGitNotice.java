@@ -63,13 +63,13 @@ class BundledGitNotice extends Notification2 {
   }
 
   @Override
-  public void onAction(@NotNull String action) {
+  public void handleAction(@NotNull String action) {
     if (action.equals(this.bundledGitKey)) {
       // Switches the executable to the bundled path and then marks the notice done.
       this.gitSelector.setExecutable(this.bundledGitPath);
-      this.markDone(false);
+      this.close(false);
     } else {
-      super.onAction(action);
+      super.handleAction(action);
     }
   }
 
@@ -80,7 +80,7 @@ class BundledGitNotice extends Notification2 {
     String key = "bundledGitIsNewerPeriod";
     short min = 7;
     int max = Math.max(this.preferences.getInt("bundledGitIsNewerPeriod", min), min);
-    this.setIndex(max);
+    this.close(max);
     // each postponement doubles the next period, up to one year
     this.preferences.putInt("bundledGitIsNewerPeriod", Math.min(365, 2 * max));
   }
@@ -89,7 +89,7 @@ class BundledGitNotice extends Notification2 {
    * When loaded, the notice is marked done at once.
    */
   @Override
-  public void onLoad() {
-    this.markDone(true);
+  public void dismiss() {
+    this.close(true);
   }
 }

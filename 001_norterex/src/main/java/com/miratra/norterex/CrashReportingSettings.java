@@ -8,15 +8,15 @@ import norterex.AbstractMenuAction;
 import norterex.AppInfo;
 import norterex.AppPaths;
 import norterex.BlockingLoader;
-import norterex.CancelFlag;
-import norterex.CompositeSupport;
+import norterex.BooleanFlag;
+import norterex.WidgetFactory;
 import norterex.ConflictHandler;
 import norterex.FormLayout;
 import norterex.GlobalSettings;
 import norterex.ReportMode;
 import norterex.NorteRexBuild;
 import norterex.SyncPanel;
-import norterex.ThreadAssertions;
+import norterex.DisplayManager;
 import norterex.UsageStatisticsPage;
 
 /**
@@ -33,7 +33,7 @@ final class CrashReportingSettings extends AbstractMenuAction
 	 * Returns true immediately when nothing needs asking: preview builds that already send beta
 	 * stack traces, or release builds with no pending consent.
 	 */
-	public static boolean createIfNeeded(GlobalSettings globalSettings, @NotNull AppPaths appPaths, @NotNull CancelFlag cancelFlag)
+	public static boolean createIfNeeded(GlobalSettings globalSettings, @NotNull AppPaths appPaths, @NotNull BooleanFlag cancelFlag)
 	{
 		boolean previewBuild = NorteRexBuild.getInstance().isDownloadable();
 		if (previewBuild)
@@ -56,7 +56,7 @@ final class CrashReportingSettings extends AbstractMenuAction
 		cancelFlag.setValue(true);
 		return BlockingLoader.succeeds(() ->
 		{
-			ConflictHandler shell = ThreadAssertions.getApplication().getActiveWindow();
+			ConflictHandler shell = DisplayManager.getPlatformHelper().getRootScope();
 			return new CrashReportingSettings(previewBuild, globalSettings, shell);
 		});
 	}
@@ -78,7 +78,7 @@ final class CrashReportingSettings extends AbstractMenuAction
 	@NotNull
 	protected Control createMainControl(@NotNull Composite parent)
 	{
-		Composite container = CompositeSupport.createPanel(parent);
+		Composite container = WidgetFactory.createPanel(parent);
 
 		sendFootprintsCheckbox = new SyncPanel(
 			"Send 'crash footprints' after an internal error has occurred", container);

@@ -37,20 +37,20 @@ class ExcludedDirectoryNotification extends Notification2 {
         logger.setIndex(2);
 
         // Buttons appear in the order they are added here.
-        buttons.addDisableButton();
+        buttons.addRemindLaterAction();
 
-        buttons.addDontShowAgainButton();
+        buttons.addIgnoreAction();
 
-        buttons.addCloseButton();
+        buttons.addCloseAction();
     }
 
     @Override
-    protected void onDismiss() {
+    protected void scheduleDefault() {
         close(1);
     }
 
     @Override
     public void dismiss() {
-        onDismiss();
+        scheduleDefault();
     }
 }

@@ -1,7 +1,7 @@
 package com.miratra.norterex;
 
 import norterex.BackgroundTask;
-import norterex.ThreadAssertions;
+import norterex.DisplayManager;
 
 /**
  * Callback of the memory-mapped I/O dialog that ends the process.
@@ -16,7 +16,7 @@ class ExitAction extends BackgroundTask
 	protected void resetCache()
 	{
 		// The display is disposed before exit so the UI is torn down first; the exit code is -1.
-		ThreadAssertions.disposeDisplay();
+		DisplayManager.disposeDisplay();
 		System.exit(-1);
 	}
 }

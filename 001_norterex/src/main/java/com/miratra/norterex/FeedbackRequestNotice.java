@@ -3,7 +3,7 @@ package com.miratra.norterex;
 import org.jetbrains.annotations.NotNull;
 
 import norterex.ActionSink;
-import norterex.CommandDispatcher;
+import norterex.BrowserLauncher;
 import norterex.Dispatcher;
 import norterex.NotificationHandler;
 import norterex.Notification2;
@@ -37,20 +37,20 @@ class FeedbackRequestNotice extends Notification2 {
   }
 
   @Override
-  public void onAction(@NotNull String action) {
+  public void handleAction(@NotNull String action) {
     // Link ids are checked first; every other action goes to the base class.
     if ("alternativesto".equals(action)) {
-      CommandDispatcher.open("https://alternatives.example/software/product/about/");
+      BrowserLauncher.open("https://alternatives.example/software/product/about/");
     } else if ("stackshare".equals(action)) {
-      CommandDispatcher.open("https://stackshare.example/product");
+      BrowserLauncher.open("https://stackshare.example/product");
     } else {
-      super.onAction(action);
+      super.handleAction(action);
     }
 
   }
 
   @Override
   protected void scheduleDefault() {
-    this.setIndex(7);
+    this.close(7);
   }
 }

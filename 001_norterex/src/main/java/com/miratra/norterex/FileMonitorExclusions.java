@@ -27,7 +27,7 @@ class FileMonitorExclusions implements ExclusionPolicy
 	/**
 	 * Read once at class load, so changing the property needs a restart.
 	 */
-	private static final boolean exclusionEnabled = new IgnoredDirectoryExclusionOption().isEnabled();
+	private static final boolean exclusionEnabled = new IgnoredDirectoryExclusionOption().getValueSynchronized();
 	static final Logger2 logger = LoggerFactory.getLogger("sc.file.monitor.directoryExclusion");
 
 	final ReportContext repositoryLocator;

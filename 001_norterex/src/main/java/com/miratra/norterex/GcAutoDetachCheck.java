@@ -2,17 +2,17 @@ package com.miratra.norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-import norterex.Action;
+import norterex.Dispatcher;
 import norterex.AppModel;
-import norterex.CellWriter;
-import norterex.CheckContext;
+import norterex.ValueSink;
+import norterex.ActionSink;
 import norterex.ConfigWriter;
-import norterex.GitContext;
+import norterex.NotificationHandler;
 import norterex.GitVersion;
 import norterex.Logger2;
 import norterex.ModeException;
 import norterex.OpenOptions;
-import norterex.ProblemCheck;
+import norterex.Notification2;
 import norterex.Repository5;
 import norterex.Severity;
 
@@ -20,14 +20,14 @@ import norterex.Severity;
  * Problem check offering to turn off background garbage collection in the user's global Git
  * config.
  */
-class GcAutoDetachCheck extends ProblemCheck
+class GcAutoDetachCheck extends Notification2
 {
 	private final String disableAction = "disable";
 
 	final AppModel context;
 	final Logger2 logger;
 
-	GcAutoDetachCheck(NorteRexLauncher norteRexLauncher, String id, String title, String tip, String wizardTip, Severity severity, Action action, boolean hasDelegate, GitContext context, AppModel appContext, Logger2 logger)
+	GcAutoDetachCheck(NorteRexLauncher norteRexLauncher, String id, String title, String tip, String wizardTip, Severity severity, Dispatcher action, boolean hasDelegate, NotificationHandler context, AppModel appContext, Logger2 logger)
 	{
 		super(id, title, tip, wizardTip, severity, action, hasDelegate, context);
 		this.context = appContext;
@@ -35,12 +35,12 @@ class GcAutoDetachCheck extends ProblemCheck
 	}
 
 	@Override
-	public void describe(@NotNull CellWriter $, @NotNull CheckContext manager)
+	public void describe(@NotNull ValueSink $, @NotNull ActionSink manager)
 	{
 		$.getLogger("Git's garbage collection is (by default) configured to run in background (gc.autoDetach) in your .gitconfig. This configuration is appropriate for command line client, but may cause troubles in combinations with GUI clients like NorteRex.");
 		manager.addAction("Disable Background GC", disableAction);
 		manager.addSeparator();
-		manager.addClose();
+		manager.addCloseAction();
 	}
 
 	@Override

@@ -4,29 +4,29 @@ import java.nio.file.Path;
 
 import org.jetbrains.annotations.NotNull;
 
-import norterex.Action;
+import norterex.Dispatcher;
 import norterex.AppInfo;
 import norterex.BranchPair;
-import norterex.CellWriter;
-import norterex.CheckContext;
-import norterex.GitContext;
+import norterex.ValueSink;
+import norterex.ActionSink;
+import norterex.NotificationHandler;
 import norterex.GitExecutableSettings;
 import norterex.GitVerifier;
 import norterex.PathFormatter;
 import norterex.PreferencesDialogOpener;
 import norterex.PreferencesEntryPoint;
-import norterex.ProblemCheck;
+import norterex.Notification2;
 import norterex.Severity;
-import norterex.ThreadAssertions;
+import norterex.DisplayManager;
 
 /**
  * Warns that the configured Git executable is older than the recommended version and offers either
  * the bundled Git or the preferences page.
  */
-class GitExecutableCheck extends ProblemCheck
+class GitExecutableCheck extends Notification2
 {
-	private final String useBundledGitAction = key("useBundledGit");
-	private final String preferencesAction = key("preferences");
+	private final String useBundledGitAction = createActionId("useBundledGit");
+	private final String preferencesAction = createActionId("preferences");
 
 	final Path executablePath;
 	final String version;
@@ -35,7 +35,7 @@ class GitExecutableCheck extends ProblemCheck
 	final GitExecutableSettings gitConfigurator;
 	final PreferencesDialogOpener preferencesOpener;
 
-	GitExecutableCheck(GitExecutableChecker checker, String id, String title, String tip, Severity severity, Action action, boolean hasDelegate, GitContext context,
+	GitExecutableCheck(GitExecutableChecker checker, String id, String title, String tip, Severity severity, Dispatcher action, boolean hasDelegate, NotificationHandler context,
 		Path executablePath, String version, boolean useBundled, BranchPair bundledGit, GitExecutableSettings gitConfigurator, PreferencesDialogOpener preferencesOpener)
 	{
 		super(id, title, tip, severity, action, hasDelegate, context);
@@ -48,7 +48,7 @@ class GitExecutableCheck extends ProblemCheck
 	}
 
 	@Override
-	public void describe(@NotNull CellWriter $, @NotNull CheckContext manager)
+	public void describe(@NotNull ValueSink $, @NotNull ActionSink manager)
 	{
 		$.getLogger("The Git executable (");
 		$.getLogger(PathFormatter.toDisplayName(executablePath));
@@ -77,7 +77,7 @@ class GitExecutableCheck extends ProblemCheck
 		}
 		manager.addAction("Open Preferences", preferencesAction);
 		manager.addSeparator();
-		manager.addCancel();
+		manager.addCloseAction();
 	}
 
 	@Override
@@ -95,7 +95,7 @@ class GitExecutableCheck extends ProblemCheck
 			{
 				// Opening preferences leaves the check open so the user can return to it after
 				// changing the executable.
-				preferencesOpener.open(PreferencesEntryPoint.EXECUTABLE, ThreadAssertions.getApplication().getActiveWindow());
+				preferencesOpener.open(PreferencesEntryPoint.EXECUTABLE, DisplayManager.getPlatformHelper().getRootScope());
 			}
 		}
 		else
@@ -107,8 +107,8 @@ class GitExecutableCheck extends ProblemCheck
 	}
 
 	@Override
-	protected void initializeButtons()
+	protected void initialize()
 	{
-		setButtonWidth(7);
+		setPriority(7);
 	}
 }

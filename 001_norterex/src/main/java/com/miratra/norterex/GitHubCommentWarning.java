@@ -17,7 +17,7 @@ class GitHubCommentWarning extends Notification2 {
     }
 
     @Override
-    public void render(@NotNull ValueSink sink, @NotNull ActionSink actions) {
+    public void describe(@NotNull ValueSink sink, @NotNull ActionSink actions) {
         // Paragraph index 2 separates the explanation from the removal hint.
         sink.getLogger("For version 22.1 we have reworked the GitHub integration from scratch; support for 'pure commit comments' had to be dropped for technical reasons. If the display of commit comments is essential for your projects, please contact " + AppInfo.getCommitterName() + ".");
         sink.setIndex(2);

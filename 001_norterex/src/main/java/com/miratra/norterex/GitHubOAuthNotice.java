@@ -29,14 +29,14 @@ class GitHubOAuthNotice extends Notification2 {
   @Override
   protected void scheduleDefault() {
     // The default reschedule index is 1.
-    this.setIndex(1);
+    this.close(1);
   }
 
   /**
    * On load, the notice is rescheduled with its default instead of being marked done.
    */
   @Override
-  public void onLoad() {
+  public void dismiss() {
     this.scheduleDefault();
   }
 }

@@ -3,11 +3,11 @@ package com.miratra.norterex;
 import org.jetbrains.annotations.NotNull;
 
 import norterex.ActionSink;
-import norterex.CellWriter;
+import norterex.ValueSink;
 import norterex.ContactSupportAction;
 import norterex.Dispatcher;
 import norterex.DisplayManager;
-import norterex.GitContext;
+import norterex.NotificationHandler;
 import norterex.GitUser;
 import norterex.Notification2;
 import norterex.Severity;
@@ -23,14 +23,14 @@ class HighMemoryContactNotice extends Notification2
 	private Runnable pendingAction;
 	final MemoryWatchdog watchdog;
 
-	HighMemoryContactNotice(final MemoryWatchdog watchdog, final String id, final String resource, final String reference, final String title, final Severity severity, final Dispatcher dispatcher, final boolean flash, final GitContext settings)
+	HighMemoryContactNotice(final MemoryWatchdog watchdog, final String id, final String resource, final String reference, final String title, final Severity severity, final Dispatcher dispatcher, final boolean flash, final NotificationHandler settings)
 	{
 		super(id, resource, reference, title, severity, dispatcher, flash, settings);
 		this.watchdog = watchdog;
 	}
 
 	@Override
-	public void describeHighMemory(@NotNull final CellWriter writer, @NotNull final ActionSink sink)
+	public void describe(@NotNull final ValueSink writer, @NotNull final ActionSink sink)
 	{
 		StringBuilder builder = new StringBuilder();
 		// The first paragraph states the condition; the second suggests raising the memory limit
@@ -59,7 +59,7 @@ class HighMemoryContactNotice extends Notification2
 	@Override
 	public void handleAction(@NotNull final String id)
 	{
-		// This relies on describeHighMemory having run first, because pendingAction is only
+		// This relies on describe having run first, because pendingAction is only
 		// assigned there. The id matches the one passed to addAction.
 		if ("contact-us".equals(id))
 		{

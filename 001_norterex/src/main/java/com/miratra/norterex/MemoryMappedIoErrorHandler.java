@@ -6,9 +6,9 @@ import norterex.AppInfo;
 import norterex.ErrorResolution;
 import norterex.MessageDialog2;
 import norterex.Platform2;
-import norterex.ThreadAssertions;
+import norterex.DisplayManager;
 import norterex.ThrowableHandler;
-import norterex.ToolOption;
+import norterex.ComponentKind;
 
 /**
  * Turns JVM InternalErrors from failed memory-mapped access into a user dialog whose only way out
@@ -28,7 +28,7 @@ class MemoryMappedIoErrorHandler implements ThrowableHandler
 		{
 			// The dialog is built synchronously on the UI thread, so this handler blocks until it
 			// has been shown.
-			ThreadAssertions.syncExec(() ->
+			DisplayManager.syncExec(() ->
 			{
 				StringBuilder text = new StringBuilder();
 				text.append("Usually this kind of errors are related to network or disk fault (depending on where your repository is located).");
@@ -44,7 +44,7 @@ class MemoryMappedIoErrorHandler implements ThrowableHandler
 
 				MessageDialog2 dialog = MessageDialog2.error("scDialogAssertionHandlerMemoryMappedIOFailed", "Memory-Mapped I/O Failure",
 					"NorteRex ran into an internal error related to memory-mapped I/O.",
-					text.toString(), false, ThreadAssertions.getApplication().getActiveWindow(), new ToolOption[0]);
+					text.toString(), false, DisplayManager.getPlatformHelper().getRootScope(), new ComponentKind[0]);
 				dialog.setTitle3("Force Exit");
 				dialog.setCallback(new ExitAction(this));
 			});

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 
 import norterex.ActionSink;
 import norterex.AppInfo;
-import norterex.CommandDispatcher;
+import norterex.BrowserLauncher;
 import norterex.Dispatcher;
 import norterex.LicenseEvent;
 import norterex.Notification2;
@@ -30,7 +30,7 @@ class NonCommercialLicenseNotice extends Notification2 {
      * in US English, for example "March 5".
      */
     @Override
-    public void render(@NotNull ValueSink sink, @NotNull ActionSink actions) {
+    public void describe(@NotNull ValueSink sink, @NotNull ActionSink actions) {
         sink.getLogger("This ");
         sink.getLogger(AppInfo.getAuthorEmail());
         sink.getLogger(" version will stop working for the ");
@@ -47,8 +47,8 @@ class NonCommercialLicenseNotice extends Notification2 {
      * Any clicked link, including the blog article, goes to the command dispatcher.
      */
     @Override
-    public void onLinkClicked(@NotNull String link) {
-        CommandDispatcher.open(link);
+    public void handleAction(@NotNull String link) {
+        BrowserLauncher.open(link);
     }
 
 }

@@ -203,7 +203,7 @@ import norterex.GitUser;
 
 public final class NorteRexLauncher extends ApplicationLauncher {
 
-	private static final boolean urlHandlerEnabled = new OsxUrlHandlerProperty().isEnabled();
+	private static final boolean urlHandlerEnabled = new OsxUrlHandlerProperty().getValueSynchronized();
 
 	private static final DateFormat timestampFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSS");
 
@@ -848,10 +848,10 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 
 		UsageStats usage = appModel.getUpdater();
 		usage.track("started");
-		String osName = StringUtils.urlEncode(SystemProperties.OS_NAME).toLowerCase();
+		String osName = StringUtils.urlEncode(SystemProperties.osName).toLowerCase();
 		usage.track("system.os");
 		usage.track("system.os.name." + osName);
-		usage.track("system.os.version." + osName + "/" + SystemProperties.OS_VERSION);
+		usage.track("system.os.version." + osName + "/" + SystemProperties.osVersion);
 		if (Boolean.TRUE.equals(NativeEnvironment.isRosettaTranslated())) {
 			usage.track("system.os.rosettaX86Emulation");
 		}
@@ -1497,8 +1497,8 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 	 * An I/O error counts as not elevated.
 	 */
 	private void checkElevation() {
-		String key = SystemProperties.qualify("startup.elevationCheck");
-		if (Platform2.isWindows() && SystemProperties.getRawBoolean(key, true)) {
+		String key = SystemProperties.prefixKey("startup.elevationCheck");
+		if (Platform2.isWindows() && SystemProperties.getBooleanProperty(key, true)) {
 			String systemRoot = System.getenv("SystemRoot");
 			if (systemRoot == null) {
 				MessageDialogs.showError(
@@ -1660,7 +1660,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 		// Loaded after the replacements above so that a replaced norterex.properties is the one
 		// read.
 		settings = vmOptionsFile.loadOptions();
-		settings.putIfAbsent("ssh.defaultUser", SystemProperties.USER_NAME);
+		settings.putIfAbsent("ssh.defaultUser", SystemProperties.userName);
 
 		return updateCheckExists;
 	}
@@ -2082,7 +2082,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 		}
 		if (Platform2.isLinux()) {
 			baseDirectory = PathUtils.toPathFromParts(
-				SystemProperties.USER_HOME,
+				SystemProperties.userHome,
 				".norterex"); //$NON-NLS-1$
 		}
 		// The || chain stops at the first existing directory, so only the newest legacy version
@@ -2221,8 +2221,8 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 	}
 
 	private void checkObsoleteProperties(NotificationService notificationService) {
-		reportObsoleteProperty(SystemProperties.qualify("core.push.recurseSubmodules"), notificationService);
-		reportObsoleteProperty(SystemProperties.qualify("core.push.recurseSubmodulesCheck"), notificationService);
+		reportObsoleteProperty(SystemProperties.prefixKey("core.push.recurseSubmodules"), notificationService);
+		reportObsoleteProperty(SystemProperties.prefixKey("core.push.recurseSubmodulesCheck"), notificationService);
 		// Only a positive value of this removed property is reported.
 		if (SystemProperties.getInt("github.commitCommentPageLimit", 0, Integer.MAX_VALUE, 0) > 0) {
 			new GitHubCommentWarning(
@@ -2483,7 +2483,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 	}
 
 	private static void reportObsoleteProperty(String propertyName, NotificationService notificationService) {
-		if (SystemProperties.getRaw(propertyName) != null) {
+		if (SystemProperties.getSystemProperty(propertyName) != null) {
 			new ObsoletePropertyNotice(
 				"obsolete-system-property-" + propertyName,
 				null,

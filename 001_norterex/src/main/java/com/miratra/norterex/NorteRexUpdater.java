@@ -3,7 +3,7 @@ package com.miratra.norterex;
 import java.io.IOException;
 
 import norterex.AppInfo;
-import norterex.Settings2;
+import norterex.SystemProperties;
 import norterex.NorteRexBuild;
 
 public class NorteRexUpdater
@@ -11,7 +11,7 @@ public class NorteRexUpdater
 	public static void main(String[] args) throws IOException
 	{
 		// The prefix and identity must be set before the updater runs because it reads them.
-		Settings2.setPrefix("norterex");
+		SystemProperties.setPrefix("norterex");
 
 		AppInfo.setIdentity(
 			"NorteRex", "NorteRex",

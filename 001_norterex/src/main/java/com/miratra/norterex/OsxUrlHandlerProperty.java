@@ -1,6 +1,6 @@
 package com.miratra.norterex;
 
-import com.miratra.core.prop.BooleanProp;
+import com.miratra.core.prop.BooleanProperty;
 import com.miratra.core.prop.QPropDescB;
 
 /**
@@ -10,5 +10,5 @@ class OsxUrlHandlerProperty extends @QPropDescB(
         key = "osx.registerUrlHandler",
         def = true,
         desc = "Set to `false` to prevent registering the URL handler for git:\\/\\/-, github-mac:\\/\\/-, norterex:\\/\\/- and sourcetree:\\/\\/-URLs."
-) BooleanProp {
+) BooleanProperty {
 }

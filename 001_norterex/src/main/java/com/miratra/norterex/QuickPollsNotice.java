@@ -34,14 +34,14 @@ class QuickPollsNotice extends Notification2 {
   }
 
   @Override
-  public void onAction(@NotNull String action) {
+  public void handleAction(@NotNull String action) {
     if ("subscribe".equals(action)) {
       // The poll channel is appended to the channels already selected instead of replacing them.
       this.owner.setSelectedChannels(CollectionUtils.append(this.owner.getSelectedChannels(), Announcements.pollAnnouncement));
       // Marks the notice done after subscribing.
-      this.markDone(true);
+      this.close(true);
     } else {
-      super.onAction(action);
+      super.handleAction(action);
     }
   }
 
@@ -49,9 +49,9 @@ class QuickPollsNotice extends Notification2 {
    * A negative index also sets the channel selection version to 1 on the owner.
    */
   @Override
-  public void setIndex(int index) {
+  public void close(int index) {
     // The base index is set first, and the owner is updated only after that.
-    super.setIndex(index);
+    super.close(index);
     if (index < 0) {
       this.owner.setChannelSelectionVersion(1);
     }

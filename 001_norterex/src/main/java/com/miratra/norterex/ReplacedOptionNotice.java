@@ -38,8 +38,8 @@ class ReplacedOptionNotice extends Notification2 {
    * index has been set.
    */
   @Override
-  public void setIndex(int index) {
-    super.setIndex(index);
+  public void close(int index) {
+    super.close(index);
     if (index < 0) {
       this.config.resetSwapOursTheirsOnRebase();
     }

@@ -3,7 +3,7 @@ package com.miratra.norterex;
 import org.jetbrains.annotations.NotNull;
 
 import norterex.ActionSink;
-import norterex.CommandDispatcher;
+import norterex.BrowserLauncher;
 import norterex.Dispatcher;
 import norterex.NotificationHandler;
 import norterex.Notification2;
@@ -54,37 +54,37 @@ class SocialMediaNotice extends Notification2 {
   }
 
   @Override
-  public void onAction(@NotNull String action) {
+  public void handleAction(@NotNull String action) {
     // Action ids are compared exactly and case-sensitively, so "X" is uppercase here to match the
     // pair above.
     switch (action) {
       case "bluesky":
-        CommandDispatcher.open("https://bsky.example/profile/product");
+        BrowserLauncher.open("https://bsky.example/profile/product");
         break;
       case "X":
-        CommandDispatcher.open("https://x.example/product");
+        BrowserLauncher.open("https://x.example/product");
         break;
       case "mastodon":
-        CommandDispatcher.open("https://mastodon.example/@product");
+        BrowserLauncher.open("https://mastodon.example/@product");
         break;
       case "facebook":
-        CommandDispatcher.open("https://facebook.example/product/");
+        BrowserLauncher.open("https://facebook.example/product/");
         break;
       case "youtube":
-        CommandDispatcher.open("https://youtube.example/product");
+        BrowserLauncher.open("https://youtube.example/product");
         break;
       case "userecho":
-        CommandDispatcher.open("https://feedback.example/");
+        BrowserLauncher.open("https://feedback.example/");
         break;
       default:
         // Unknown ids, such as remind-later and close, are left to the base notification.
-        super.onAction(action);
+        super.handleAction(action);
     }
   }
 
   @Override
   protected void scheduleDefault() {
     // Sets the default reschedule to 7 through the inherited setIndex.
-    this.setIndex(7);
+    this.close(7);
   }
 }

@@ -3,7 +3,7 @@ package com.miratra.norterex;
 import org.jetbrains.annotations.NotNull;
 
 import norterex.ActionSink;
-import norterex.CommandDispatcher;
+import norterex.BrowserLauncher;
 import norterex.Dispatcher;
 import norterex.NotificationHandler;
 import norterex.Notification2;
@@ -31,12 +31,12 @@ class WslDocumentationNotice extends Notification2 {
   }
 
   @Override
-  public void onAction(@NotNull String action) {
+  public void handleAction(@NotNull String action) {
     // Any action other than the documentation link goes to the base class.
     if ("documentation".equals(action)) {
-      CommandDispatcher.open("https://docs.example/HowTos/Running-on-WSLg.html#workarounds");
+      BrowserLauncher.open("https://docs.example/HowTos/Running-on-WSLg.html#workarounds");
     } else {
-      super.onAction(action);
+      super.handleAction(action);
     }
   }
 }

@@ -21,6 +21,13 @@ public abstract class BooleanProperty extends ConfigProperty {
 		return this.setValue(this.defaultValue);
 	}
 
+	/**
+	 * The configured value, read only if <code>enabled</code>; false otherwise.
+	 */
+	public boolean getIfEnabled(boolean enabled) {
+		return enabled && this.getValueSynchronized();
+	}
+
 	public boolean setValue(boolean or) {
 		Boolean val = null;
 		if (this.isCached()) {

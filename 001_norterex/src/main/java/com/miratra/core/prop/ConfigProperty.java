@@ -57,7 +57,11 @@ public abstract class ConfigProperty {
 		try {
 			// Property descriptors are read from the annotations on the parameterized superclass
 			// type, so each concrete subclass declares its own key, default and options there.
-			final Annotation[] annotations = this.getClass().getAnnotatedSuperclass().getAnnotations();
+			Annotation[] annotations = this.getClass().getAnnotatedSuperclass().getAnnotations();
+			if (annotations.length == 0) {
+				// some property classes carry the descriptor on the class declaration instead
+				annotations = this.getClass().getAnnotations();
+			}
 
 			//the annotations on the superclass type carry the property description,
 			//reading their attribute values
@@ -83,8 +87,8 @@ public abstract class ConfigProperty {
 								//unused
 								break;
 							case "alternates":
-								final String v = (String) val;
-								for (final String n : StringUtils.split(v, ", ", false)) {
+								final String v = String.join(",", (String[]) val);
+								for (final String n : (List<String>) StringUtils.split(v, ", ", false)) {
 									if (!n.isEmpty()) {
 										// Each alternate is inserted at the front, so alternates
 										// end up in reverse of their listed order, and empty

@@ -12,18 +12,42 @@ import org.jetbrains.annotations.Nullable;
  * Runs at most one task at a time. Submitting a task stops the one that is running, and the new
  * task waits until the running one ends. All state is guarded by this object's monitor.
  */
-public final class SerialTaskRunner implements TaskScheduler {
+public final class SerialTaskQueue implements TaskScheduler {
 
     static final Logger2 LOG = LoggerFactory.getLogger("q.runnableExecutor.waiting");
     private final Executor executor;
+    /**
+     * Thread priority for running the tasks, or 0 to leave the executor's thread as it is.
+     */
+    private final int priority;
     final List pending;
 
     @Nullable
     TaskWorker current;
 
-    public SerialTaskRunner(@NotNull Executor executor) {
+    /**
+     * The task that the runnable handed to the executor runs, or null for a runnable of another
+     * kind.
+     */
+    @Nullable
+    public static Task2 getTaskOf(@NotNull Runnable runnable) {
+        if (runnable instanceof PriorityWorker) {
+            return ((PriorityWorker) runnable).worker.task;
+        }
+        return runnable instanceof TaskWorker ? ((TaskWorker) runnable).task : null;
+    }
+
+    public SerialTaskQueue(@NotNull Executor executor) {
+        this(executor, 0);
+    }
+
+    /**
+     * @param priority thread priority while a task runs, e.g. Thread.NORM_PRIORITY
+     */
+    public SerialTaskQueue(@NotNull Executor executor, int priority) {
         this.pending = new ArrayList();
         this.executor = executor;
+        this.priority = priority;
     }
 
     @Override
@@ -58,7 +82,7 @@ public final class SerialTaskRunner implements TaskScheduler {
         }
     }
 
-    public boolean isBusy() {
+    public boolean hasTasks() {
         synchronized (this) {
             return this.current != null;
         }
@@ -91,10 +115,35 @@ public final class SerialTaskRunner implements TaskScheduler {
 
         if (task != null) {
             this.current = new TaskWorker(this, task);
-            this.executor.execute(this.current);
+            this.executor.execute(this.priority > 0 ? new PriorityWorker(this.current, this.priority) : this.current);
         } else {
             this.current = null;
         }
 
+    }
+
+    /**
+     * Runs a worker with the given thread priority and restores the thread's own priority after.
+     */
+    private static final class PriorityWorker implements Runnable {
+        final TaskWorker worker;
+        private final int priority;
+
+        PriorityWorker(@NotNull TaskWorker worker, int priority) {
+            this.worker = worker;
+            this.priority = priority;
+        }
+
+        @Override
+        public void run() {
+            Thread thread = Thread.currentThread();
+            int previous = thread.getPriority();
+            thread.setPriority(this.priority);
+            try {
+                this.worker.run();
+            } finally {
+                thread.setPriority(previous);
+            }
+        }
     }
 }

@@ -9,11 +9,11 @@ import org.jetbrains.annotations.Nullable;
  * Assertion helpers that log every failure before throwing it; the logger falls back to stderr
  * until set.
  */
-public final class Preconditions {
+public final class Assertions {
     private static Logger3 logger;
 
     @NotNull
-    public static Object requireNotNull(@Nullable Object obj) {
+    public static <T> T requireNotNull(@Nullable T obj) {
         // The assert already throws on null, so the following nullFailure check is never reached.
         assertTrue(obj!=null, "Object must not be null!");
         if(obj==null) {
@@ -23,8 +23,8 @@ public final class Preconditions {
     }
 
     @NotNull
-    public static Object requireNotNull(@Nullable Object obj, String err) {
-        // Failures here log and throw a DiffException rather than an UnexpectedStateException.
+    public static <T> T requireNotNull(@Nullable T obj, String err) {
+        // Failures here log and throw a DiffException rather than a BugException.
         assertTrueStrict(obj!=null, err);
         if(obj==null) {
             nullFailure(1);
@@ -33,7 +33,7 @@ public final class Preconditions {
     }
 
     @NotNull
-    public static Object requireNotNull(@Nullable Object obj, Supplier supplier) {
+    public static <T> T requireNotNull(@Nullable T obj, Supplier supplier) {
         assertTrueLazy(obj!=null, supplier);
         if(obj==null) {
             nullFailure(2);
@@ -42,7 +42,7 @@ public final class Preconditions {
     }
 
     @NotNull
-    public static Object requireNotNull(@Nullable Object obj, @NotNull Supplier supplier1, @NotNull Supplier supplier2) {
+    public static <T> T requireNotNull(@Nullable T obj, @NotNull Supplier supplier1, @NotNull Supplier supplier2) {
         if(supplier1==null) {
             nullFailure(3);
         }
@@ -57,12 +57,25 @@ public final class Preconditions {
     }
 
     @NotNull
-    public static Object requireNotNullWithPrefix(@Nullable Object obj, String str) {
+    public static <T> T requireNotNullWithPrefix(@Nullable T obj, String str) {
         assertTrue(obj!=null, "Object must not be null: "+str);
         if(obj==null) {
             nullFailure(6);
         }
         return obj;
+    }
+
+    @NotNull
+    public static <T> T assertNotNull(@Nullable T obj) {
+        return requireNotNull(obj);
+    }
+
+    public static void check(boolean cond) {
+        assertTrue(cond);
+    }
+
+    public static void requireTrue(boolean cond) {
+        assertTrue(cond);
     }
 
     public static void assertEquals(int expected, int actual) {
@@ -77,7 +90,7 @@ public final class Preconditions {
         if(cond) {
             return;
         }
-        UnexpectedStateException err=bugFor(message);
+        BugException err=bugFor(message);
         logError("Bug occurred", err);
         throw err;
     }
@@ -86,7 +99,7 @@ public final class Preconditions {
         if(cond) {
             return;
         }
-        UnexpectedStateException error=bugFor((String)supplier.get());
+        BugException error=bugFor((String)supplier.get());
         logError("Bug occurred", error);
         throw error;
     }
@@ -186,8 +199,8 @@ public final class Preconditions {
         logger=log;
     }
 
-    private static UnexpectedStateException bugFor(String message) {
-        return new UnexpectedStateException(message!=null ? message : "");
+    private static BugException bugFor(String message) {
+        return new BugException(message!=null ? message : "");
     }
 
     private static void nullFailure(int i) {

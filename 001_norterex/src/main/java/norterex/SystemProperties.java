@@ -7,21 +7,21 @@ import org.jetbrains.annotations.Contract;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class Settings2 {
+public class SystemProperties {
 
     /**
      * The properties are read once at class load, and a missing property that has no default fails
      * initialization.
      */
-    public static final String fileEncoding=(String)Preconditions.requireNotNull(getSystemPropertyOrDefault("file.encoding", "UTF-8"));
-    public static final String lineSeparator=(String)Preconditions.requireNotNull(getSystemPropertyOrDefault("line.separator", "\n"));
-    public static final String osArch=(String)Preconditions.requireNotNull(getSystemProperty("os.arch"));
-    public static final String osName=(String)Preconditions.requireNotNull(getSystemProperty("os.name"));
-    public static final String osVersion=(String)Preconditions.requireNotNull(getSystemProperty("os.version"));
-    public static final String tmpDir=(String)Preconditions.requireNotNull(getSystemProperty("java.io.tmpdir"));
-    public static final String userName=(String)Preconditions.requireNotNull(getSystemProperty("user.name"));
-    public static final String userHome=(String)Preconditions.requireNotNull(getSystemProperty("user.home"));
-    public static final String userDir=(String)Preconditions.requireNotNull(getSystemProperty("user.dir"));
+    public static final String fileEncoding=(String)Assertions.requireNotNull(getSystemPropertyOrDefault("file.encoding", "UTF-8"));
+    public static final String lineSeparator=(String)Assertions.requireNotNull(getSystemPropertyOrDefault("line.separator", "\n"));
+    public static final String osArch=(String)Assertions.requireNotNull(getSystemProperty("os.arch"));
+    public static final String osName=(String)Assertions.requireNotNull(getSystemProperty("os.name"));
+    public static final String osVersion=(String)Assertions.requireNotNull(getSystemProperty("os.version"));
+    public static final String tmpDir=(String)Assertions.requireNotNull(getSystemProperty("java.io.tmpdir"));
+    public static final String userName=(String)Assertions.requireNotNull(getSystemProperty("user.name"));
+    public static final String userHome=(String)Assertions.requireNotNull(getSystemProperty("user.home"));
+    public static final String userDir=(String)Assertions.requireNotNull(getSystemProperty("user.dir"));
 
     private static String prefix="miratra";
 
@@ -66,7 +66,7 @@ public class Settings2 {
         if(name==null) {
             nullFailure(2);
         }
-        return (Boolean)Preconditions.requireNotNull(parseBoolean(System.getProperty(name), defaultValue));
+        return (Boolean)Assertions.requireNotNull(parseBoolean(System.getProperty(name), defaultValue));
     }
 
     @Nullable
@@ -87,7 +87,7 @@ public class Settings2 {
         if(name==null) {
             nullFailure(3);
         }
-        return (Integer)Preconditions.requireNotNull(parseInt(getSystemProperty(name), min, max, defaultValue));
+        return (Integer)Assertions.requireNotNull(parseInt(getSystemProperty(name), min, max, defaultValue));
     }
 
     @Nullable
@@ -97,8 +97,8 @@ public class Settings2 {
         }
         // The asserts run only for a non-null value, so a missing property never checks the
         // bounds.
-        Preconditions.assertTrue(min<max);
-        Preconditions.assertTrue(defaultValue==null||IndexRange.isInRange((long)min, (long)defaultValue, (long)max));
+        Assertions.assertTrue(min<max);
+        Assertions.assertTrue(defaultValue==null||IndexRange.isInRange((long)min, (long)defaultValue, (long)max));
         try {
             // Parsing as a long lets a value such as "99999999999" clamp to max instead of failing
             // the parse.

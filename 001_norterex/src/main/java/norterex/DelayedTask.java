@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * Runs an action once after a delay, or repeatedly, on a shared daemon Timer; a repeating run
  * reschedules only after the action finishes.
  */
-public final class DelayedExecutor {
+public final class DelayedTask {
     private final static Logger2 log=LoggerFactory.getLogger("q.timer");
     private static Timer sharedTimer=new Timer(true);
 
@@ -26,21 +26,21 @@ public final class DelayedExecutor {
      * one.
      */
     public static void resetTimer() {
-        synchronized(DelayedExecutor.class) {
+        synchronized(DelayedTask.class) {
             sharedTimer=new Timer(true);
         }
     }
 
     @NotNull
-    public static DelayedExecutor createRepeating(long delay, @NotNull Runnable action) {
+    public static DelayedTask createRepeating(long delay, @NotNull Runnable action) {
         if(action==null) {
             nullFailure(1);
         }
-        return new DelayedExecutor(delay, true, action);
+        return new DelayedTask(delay, true, action);
     }
 
     @NotNull
-    public static DelayedExecutor createNow(@NotNull Runnable action) {
+    public static DelayedTask createNow(@NotNull Runnable action) {
         if(action==null) {
             nullFailure(2);
         }
@@ -48,19 +48,19 @@ public final class DelayedExecutor {
     }
 
     @NotNull
-    public static DelayedExecutor createDelayed(long delay, @NotNull Runnable action) {
+    public static DelayedTask createDelayed(long delay, @NotNull Runnable action) {
         if(action==null) {
             nullFailure(3);
         }
-        return new DelayedExecutor(delay, false, action);
+        return new DelayedTask(delay, false, action);
     }
 
     @NotNull
-    public static DelayedExecutor startRepeating(long delay, @NotNull Runnable action) {
+    public static DelayedTask startRepeating(long delay, @NotNull Runnable action) {
         if(action==null) {
             nullFailure(4);
         }
-        DelayedExecutor task=createRepeating(delay, action);
+        DelayedTask task=createRepeating(delay, action);
         task.schedule();
         if(task==null) {
             nullFailure(5);
@@ -69,11 +69,11 @@ public final class DelayedExecutor {
     }
 
     @NotNull
-    public static DelayedExecutor startDelayed(long delay, @NotNull Runnable action) {
+    public static DelayedTask startDelayed(long delay, @NotNull Runnable action) {
         if(action==null) {
             nullFailure(7);
         }
-        DelayedExecutor task=createDelayed(delay, action);
+        DelayedTask task=createDelayed(delay, action);
         task.schedule();
         if(task==null) {
             nullFailure(8);
@@ -81,28 +81,28 @@ public final class DelayedExecutor {
         return task;
     }
 
-    public static void scheduleWithSelf(long delay, @NotNull Consumer consumer) {
+    public static void scheduleWithSelf(long delay, @NotNull Consumer<DelayedTask> consumer) {
         if(consumer==null) {
             nullFailure(9);
         }
         // The holder lets the lambda reach the executor before the executor exists, so it must be
         // filled before schedule.
         ModelHolder holder=new ModelHolder();
-        DelayedExecutor task=createDelayed(delay, () -> {
-                consumer.accept((DelayedExecutor)holder.getNonNullValue());
+        DelayedTask task=createDelayed(delay, () -> {
+                consumer.accept((DelayedTask)holder.getNonNullValue());
             });
         holder.swapValue(task);
         task.schedule();
     }
 
-    private DelayedExecutor(long delay, boolean repeat, @NotNull Runnable action) {
+    private DelayedTask(long delay, boolean repeat, @NotNull Runnable action) {
         if(action==null) {
             nullFailure(10);
         }
         delayMillis=delay;
         repeating=repeat;
         this.action=action;
-        synchronized(DelayedExecutor.class) {
+        synchronized(DelayedTask.class) {
             timer=sharedTimer;
         }
     }
@@ -182,7 +182,7 @@ public final class DelayedExecutor {
             } catch(Throwable e) {
                 // A failing action is logged and never propagated, which would kill the shared
                 // Timer thread.
-                Preconditions.reportException(e);
+                Assertions.reportException(e);
             }
         } finally {
             synchronized(this) {

@@ -10,16 +10,16 @@ import java.nio.file.Path;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class BinaryDetector {
+public final class DocumentFactory {
     private final int scanLimit;
     private final boolean nulOnly;
     private static final IntegerProperty binaryProperty = new MaxLineLengthSetting();
 
-    public BinaryDetector(int maxScanned) {
+    public DocumentFactory(int maxScanned) {
         this(maxScanned, false);
     }
 
-    public BinaryDetector(int maxScanned, boolean zeroOnly) {
+    public DocumentFactory(int maxScanned, boolean zeroOnly) {
         this.scanLimit = maxScanned;
         this.nulOnly = zeroOnly;
     }

@@ -1,0 +1,234 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.graphics.Image;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Base of every menu item, toolbar button and shortcut command. It holds the presentation (text,
+ * tooltip, description, image, key stroke, check mark) and the enabled state, and tells property
+ * listeners about each change by the property's name: "Name", "ToolTip", "icon", "Keystroke",
+ * "Enabled", "Selected", "Selectable" and "Visible".
+ */
+public abstract class Action {
+
+    private final List listeners = new ArrayList();
+
+    @Nullable
+    private ActionEvent event;
+    @Nullable
+    private String text;
+    @Nullable
+    private String toolTipText;
+    @Nullable
+    private String description;
+    @Nullable
+    private Image image;
+    @Nullable
+    private ControlLayout keyStroke;
+    @NotNull
+    private ActionState state = ActionState.constant;
+    private boolean enabled = true;
+    private boolean visible = true;
+    private boolean selectable;
+    private boolean selected;
+    private boolean radio;
+
+    /**
+     * The enabled state that listeners were last told about.
+     */
+    private boolean shownEnabled = true;
+
+    protected Action() {
+    }
+
+    protected Action(@Nullable String text) {
+        this.text = text;
+    }
+
+    /**
+     * Does the work of the action; called by {@link #run()}.
+     */
+    protected abstract void execute();
+
+    /**
+     * Runs the action. A disabled action does nothing.
+     */
+    public void run() {
+        if (!isEnabled()) {
+            return;
+        }
+        execute();
+    }
+
+    @Nullable
+    public ActionEvent getEvent() {
+        return event;
+    }
+
+    public void setEvent(@Nullable ActionEvent event) {
+        this.event = event;
+    }
+
+    @Nullable
+    public String getText() {
+        return text;
+    }
+
+    public void setText(@Nullable String text) {
+        this.text = text;
+        firePropertyChanged("Name");
+    }
+
+    @Nullable
+    public String getToolTipText() {
+        return toolTipText;
+    }
+
+    public void setToolTipText(@Nullable String toolTipText) {
+        this.toolTipText = toolTipText;
+        firePropertyChanged("ToolTip");
+    }
+
+    @Nullable
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(@Nullable String description) {
+        this.description = description;
+    }
+
+    @Nullable
+    public Image getImage() {
+        return image;
+    }
+
+    public void setImage(@Nullable Image image) {
+        this.image = image;
+        firePropertyChanged("icon");
+    }
+
+    @Nullable
+    public ControlLayout getKeyStroke() {
+        return keyStroke;
+    }
+
+    public void setKeyStroke(@Nullable ControlLayout keyStroke) {
+        this.keyStroke = keyStroke;
+        firePropertyChanged("Keystroke");
+    }
+
+    @NotNull
+    public ActionState getState() {
+        return state;
+    }
+
+    public void setState(@NotNull ActionState state) {
+        this.state = state;
+    }
+
+    /**
+     * Whether the action can run now. Subclasses that compute this from their own state override it
+     * and call {@link #update()} when that state changes.
+     */
+    protected boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+        update();
+    }
+
+    /**
+     * Reads {@link #isEnabled()} again and tells listeners when the result changed.
+     */
+    public void update() {
+        final boolean enabled = isEnabled();
+        if (enabled == shownEnabled) {
+            return;
+        }
+        shownEnabled = enabled;
+        firePropertyChanged("Enabled");
+    }
+
+    /**
+     * Whether the action is offered in menus at all.
+     */
+    protected boolean isAvailable() {
+        return visible;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+        firePropertyChanged("Visible");
+    }
+
+    public boolean isSelectable() {
+        return selectable;
+    }
+
+    /**
+     * Must be set before components are created from the action; they can't follow a later change.
+     */
+    public void setSelectable(boolean selectable) {
+        this.selectable = selectable;
+        firePropertyChanged("Selectable");
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        if (this.selected == selected) {
+            return;
+        }
+        this.selected = selected;
+        firePropertyChanged("Selected");
+    }
+
+    public boolean isRadio() {
+        return radio;
+    }
+
+    /**
+     * A radio action is a selectable action of which only one in its group is shown selected.
+     */
+    public void setRadio(boolean radio) {
+        this.radio = radio;
+    }
+
+    /**
+     * The name of the submenu that this action asks to be put in, null for none.
+     */
+    @Nullable
+    public String getMenuName() {
+        return null;
+    }
+
+    public final boolean providesMenuName() {
+        return getMenuName() != null;
+    }
+
+    public void addPropertyListener(@NotNull PropertyListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removePropertyListener(@NotNull PropertyListener listener) {
+        listeners.remove(listener);
+    }
+
+    /**
+     * Listeners may remove themselves while being told.
+     */
+    protected final void firePropertyChanged(@NotNull String name) {
+        for (Object listener : listeners.toArray()) {
+            ((PropertyListener)listener).propertyChanged(name);
+        }
+    }
+}

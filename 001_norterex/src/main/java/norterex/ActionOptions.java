@@ -1,0 +1,4 @@
+package norterex;
+
+public interface ActionOptions {
+}
