@@ -84,7 +84,7 @@ public final class AbortOperationAction extends RepositoryActionBase {
    * dialog.
    */
   public static void abortOperation(Repository3 repository, ActionContext3 ctx, ActionOptions options, MenuItemNamer namer) {
-    Pair prompt = createAbortPrompt(repository, "Abort", ctx.getHost(), options, options.getChangeCallback(), namer, ctx.getShellScope());
+    Pair prompt = createAbortPrompt(repository, "Abort", ctx.getOperationHost(), options, options.getChangeCallback(), namer, ctx.getShellScope());
     // No abortable state, so no dialog is shown.
     if (prompt == null)
       return;

@@ -212,8 +212,8 @@ public abstract class AboutTab extends ButtonDialog {
 					3, 1, Alignment.CENTER, Alignment.CENTER);
 		}
 		var home = PathAliases.createWithHome();
-		var javaVersion = SystemProperties.getString("java.runtime.version") +
-				" (" + home.resolve(SystemProperties.getString("java.home")) + ")";
+		var javaVersion = SystemProperties.getSystemProperty("java.runtime.version") +
+				" (" + home.resolve(SystemProperties.getSystemProperty("java.home")) + ")";
 		var javaHome = ReadOnlyTextField.createReadOnly("Java Version", javaVersion, composite);
 		builder.add(javaHome, builder.addRow(), 0, 1, 3);
 		builder.addRowGap();

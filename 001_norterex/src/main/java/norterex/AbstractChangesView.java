@@ -25,10 +25,10 @@ public abstract class AbstractChangesView extends AbstractDiffView implements Ch
 	private final ColorScheme2 context;
 	private final TaskQueue fileWriter;
 	final Object lock;
-	private final ConflictHandler owner;
+	private final ShellScope owner;
 	private final SerialTaskQueue queue;
 	@NotNull private final UsageStats prefs;
-	final ClientFactory environmentFactory;
+	final ClientEnvironmentFactory2 environmentFactory;
 	final TextconvContentFactory changeManager;
 	private final ErrorSink listener;
 	private final CompareContext registry;
@@ -40,18 +40,18 @@ public abstract class AbstractChangesView extends AbstractDiffView implements Ch
 
 	@Nullable KeyedIndex lastResult;
 	boolean confirmRevert;
-	private RepoPath currentFile;
+	private FsPath currentFile;
 	@Nullable Object currentKey;
 
 	@NotNull
-	protected abstract TreeData getDiffSource(@NotNull Object key);
+	protected abstract RepoPaths getDiffSource(@NotNull Object key);
 
 	@NotNull
 	protected abstract CommitSource getSnapshotFor(@NotNull Object key);
 
 	protected abstract void applyInput(@NotNull Object selected, @NotNull Object model);
 
-	protected abstract boolean isVisibleChange(ChangeSide change);
+	protected abstract boolean isVisibleChange(TaskContext change);
 
 	protected abstract boolean hasChanges(@NotNull Object key);
 
@@ -65,7 +65,7 @@ public abstract class AbstractChangesView extends AbstractDiffView implements Ch
 		if (FileStatus3.of(before.getNameRef()) != FileStatus3.of(after.getNameRef())) {
 			return true;
 		}
-		if (SubmoduleStatus.of(before.getKeyRef()) != SubmoduleStatus.of(after.getKeyRef())) {
+		if (FileStatus2.of(before.getKeyRef()) != FileStatus2.of(after.getKeyRef())) {
 			return true;
 		}
 		IndexNode beforeMode = before.getMode();
@@ -102,11 +102,11 @@ public abstract class AbstractChangesView extends AbstractDiffView implements Ch
 
 	protected AbstractChangesView(
 			DocumentSourceProvider settings,
-			ClientFactory environmentFactory,
+			ClientEnvironmentFactory2 environmentFactory,
 			DocumentFactory documentFactory,
 			ColorScheme2 context,
 			TaskQueue fileWriter,
-			ConflictHandler owner,
+			ShellScope owner,
 			FontProvider fontProvider,
 			@NotNull UsageStats prefs,
 			Preferences model,
@@ -190,7 +190,7 @@ public abstract class AbstractChangesView extends AbstractDiffView implements Ch
 	@Override
 	protected void applyKey(@NotNull Object selected, @NotNull ScrollTarget flags,
 			@NotNull CompareMode model, boolean changed) {
-		TreeData source = getDiffSource(selected);
+		RepoPaths source = getDiffSource(selected);
 
 		// An identity check, not equals(): a new key object counts as a change even if it compares
 		// equal.
@@ -219,7 +219,7 @@ public abstract class AbstractChangesView extends AbstractDiffView implements Ch
 			return;
 		}
 
-		TreeData key = ((RevisionKey) blob.getContents()).getChange().getDiffSource();
+		RepoPaths key = ((RevisionKey) blob.getContents()).getChange().getDiffSource();
 		final Path root = key.getRootPath();
 		queue.submit(new ChangesViewRefreshTask(this, root, queue, mode));
 	}
@@ -249,7 +249,7 @@ public abstract class AbstractChangesView extends AbstractDiffView implements Ch
 	}
 
 	@Nullable
-	public Integer getVisibleLine(ChangeSide change) {
+	public Integer getVisibleLine(TaskContext change) {
 		if (!getContentComposite().isVisible()) {
 			return null;
 		} else if (!isVisibleChange(change)) {
@@ -271,7 +271,7 @@ public abstract class AbstractChangesView extends AbstractDiffView implements Ch
 	}
 
 	@NotNull
-	protected Consumer createRevertHandler(RepoPath file) {
+	protected Consumer createRevertHandler(FsPath file) {
 		// Asks for confirmation until the user confirms once; RevertConfirmTask then clears
 		// confirmRevert and later reverts run directly.
 		return (Consumer<Runnable>) runnable -> {
@@ -332,7 +332,7 @@ public abstract class AbstractChangesView extends AbstractDiffView implements Ch
 	}
 
 	private void updateSyntax(Object selected ) {
-		RepoPath file = getPathFor(selected );
+		FsPath file = getPathFor(selected );
 		// Records a usage statistic only when the file changes, not on every refresh.
 		if (!Objects.equals(file, currentFile)) {
 			currentFile =  file;
@@ -353,7 +353,7 @@ public abstract class AbstractChangesView extends AbstractDiffView implements Ch
 	}
 
 	@Nullable
-	private static ImagePair loadSides(@NotNull RepoPath file, @NotNull FileSourcePair pair)
+	private static ImagePair loadSides(@NotNull FsPath file, @NotNull FileSourcePair pair)
 			throws IOException {
 		// Returns null for non-image extensions, or when neither side could be read as an image.
 		if (!isImageFile(file.getName())) {

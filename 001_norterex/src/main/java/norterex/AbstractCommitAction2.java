@@ -62,17 +62,17 @@ public abstract class AbstractCommitAction2 extends AbstractRepositoryItem
     // null, that warning must be accepted. The change then still asks for confirmation when
     // commits are already pushed.
     if (!Boolean.FALSE.equals(override) && (override != null || UnmodifiableCommits.warnIfUnmodifiable(actionId, selection, mc)))
-      HistoryRewriteGuard.confirmIfPushed(selection.getCommits(), actionId, mc, options.getHookRegistry(), context.getHookFilter(), () -> applyToCommit(selection));
+      HistoryRewriteGuard.confirmIfPushed(selection.getCommits(), actionId, mc, options.getHookRegistry(), context.getChangeFilter(), () -> applyToCommit(selection));
   }
 
   @Override
-  protected boolean isEnabledFor(@NotNull CommandAwareComponent component)
+  protected boolean isEnabled(@NotNull CommandAwareComponent component)
   {
     return this.isEnabled((BranchNode3) component);
   }
 
   @Override
-  protected void performFor(@NotNull Object item)
+  protected void perform(@NotNull Object item)
   {
     this.runFor((BranchNode3) item);
   }

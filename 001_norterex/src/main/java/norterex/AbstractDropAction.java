@@ -77,7 +77,7 @@ public abstract class AbstractDropAction implements DropAction {
   @Override
   public final void execute() {
     final CommandHandler operation = this.createOperation(this.target, this.context.getShellScope());
-    this.context.getEnvironment().run(operation, new OperationName(this.title));
+    this.context.getCommandContext().run(operation, new OperationName(this.title));
   }
 
   /**

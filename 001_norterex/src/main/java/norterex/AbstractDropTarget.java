@@ -222,9 +222,9 @@ implements RefFilterListener {
         // are swapped.
         if (collectReferences) {
             Pair2 moveData = CommitMoveChecker.checkMove(commitsToMove, targetNode, new CommitMoveValidator(this, snapshot));
-            newBaseNode = (CommitNode)moveData.a;
+            newBaseNode = (CommitNode)moveData.first;
             if (newBaseNode != null) {
-                return Collections.singletonList(new RebaseDropAction(this, targetNodeToMove, newBaseNode, (Boolean)Assertions.requireNotNull((Boolean)moveData.b), false, snapshot, source));
+                return Collections.singletonList(new RebaseDropAction(this, targetNodeToMove, newBaseNode, (Boolean)Assertions.requireNotNull((Boolean)moveData.second), false, snapshot, source));
             }
         } else {
             newBaseNode = (CommitNode)CommitMoveChecker.checkSwap(commitsToMove, targetNode, new CommitMoveValidator(this, snapshot)).a;

@@ -20,9 +20,9 @@ public abstract class AbstractModel implements Model, StatusHolder {
     }
 
     @Override
-    public final ChangeSide getStatus() {
+    public final TaskContext getStatus() {
         // Creates a new status object on each call.
-        return new PathEntry(this.id.getSource(), FsPath.ROOT);
+        return new ChangedEvent(this.id.getSource(), FsPath.ROOT);
     }
 
     @Override
@@ -52,8 +52,8 @@ public abstract class AbstractModel implements Model, StatusHolder {
 
     @Override
     @NotNull
-    public TreeData getRepository() {
-        TreeData result = this.id.getSource();
+    public RepoPaths getRepository() {
+        RepoPaths result = this.id.getSource();
         return result;
     }
 

@@ -46,7 +46,7 @@ public abstract class AbstractPullRequestCreator {
 		// Normalizes the push branch the same way as the listed branches, so equals can exclude it
 		// below.
 		final CommitRef3 item = (CommitRef3) collectBranches(Collections.singletonList(pushTargetBranch), remoteUrl).getFirst();
-		this.taskRunner.getRunner().runTask((serviceLocator, runner, progress, shellScope) -> {
+		this.taskRunner.getCommandContext().runTask((serviceLocator, runner, progress, shellScope) -> {
 			final RepositoryMatches matcher = this.resolveRepository(selection, this.remote);
 			if (matcher == null)
 				return null;
@@ -114,13 +114,13 @@ public abstract class AbstractPullRequestCreator {
 				assertTrue(pages.size() >= 1);
 
 				for (final Object o : pages) {
-					final RepositoryId configId = (RepositoryId) ((CacheKey) o).repositoryId;
+					final RepositoryId configId = (RepositoryId) ((CacheKey) o).first;
 					if (rawProvider == null)
-						rawProvider = (RepositoryChoice) ((CacheKey) o).choice;
+						rawProvider = (RepositoryChoice) ((CacheKey) o).third;
 					// Repositories without a local remote have their heads listed directly from
 					// their server location.
 					if (!repositoryIds.contains(configId)) {
-						final ResourceUri location = (ResourceUri) ((CacheKey) o).location;
+						final ResourceUri location = (ResourceUri) ((CacheKey) o).second;
 						final RemoteRefLister listHeads = new RemoteRefLister(repositoryClient.getPath(), repositoryClient.getGitExecutable(), repositoryClient.getGitExecutable().getRepositoryState());
 						final Iterator iterator5 = listHeads.listHeads(new TextualLocation(location), OutputListener.SILENT, progress, false).getHeads().iterator();
 
@@ -148,7 +148,7 @@ public abstract class AbstractPullRequestCreator {
 					? StringUtils.surround((String) pair.first + "\n\n" + (String) pair.second, "\n", false, true)
 					: title;
 			return shellScope2 -> this.createPullRequest(selection, targetBranches, item, rawId, repositoryId1, bodyText, shellScope2, (targetRepository, pairText, keyFilter) ->
-					taskRunner.getRunner().runTask(new ProviderRunner(this, selection, remoteChoice, pairText, pushConfig, targetBranch, keyFilter, rawId, shellScope2, targetRepository), new OperationName("Create " + this.provider.getTitleName())));
+					taskRunner.getCommandContext().runTask(new ProviderRunner(this, selection, remoteChoice, pairText, pushConfig, targetBranch, keyFilter, rawId, shellScope2, targetRepository), new OperationName("Create " + this.provider.getTitleName())));
 		});
 		return true;
 	}

@@ -35,7 +35,7 @@ public abstract class AbstractPullRequestDialog extends ConfigurableDialog imple
 		this.settings = uiState.getTreeState();
 		this.settingKey = settingKey;
 		this.setTitle(ActionTitles.createTitleFor(provider));
-		this.getLogger().setTitle(ActionTitles.createTitle());
+		this.getLogger().setText(ActionTitles.createTitle());
 		this.setPlacer(actionId, 500, uiState.getColumnLayout().getPlacer());
 	}
 

@@ -76,7 +76,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 	protected abstract boolean isSupported(@NotNull PersonId clientHandle);
 
 	@Override
-	public final boolean accepts(@NotNull TreeData source)
+	public final boolean accepts(@NotNull RepoPaths source)
 	{
 		final HostingDataCache state = stateStore.findResolution(source, this);
 		return state != null && state.isInitialized();
@@ -85,9 +85,9 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 	@Override
 	@NotNull
 	public final List resolve(
-		@NotNull TreeData source,
+		@NotNull RepoPaths source,
 		@NotNull Set filters,
-		@NotNull CommitSpec range,
+		@NotNull Repository6 range,
 		@NotNull Set existingItems)
 	{
 		final HostingDataCache state;
@@ -115,7 +115,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 		@NotNull Map pulls,
 		@NotNull Set allowedRefs,
 		@NotNull Map existingItems,
-		@NotNull CommitSpec range);
+		@NotNull Repository6 range);
 
 	protected abstract List sortItems(Set set, @NotNull LinkCreator order);
 
@@ -124,7 +124,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 	{
 		DisplayManager.checkSwtThread();
 
-		final TreeData source = logic.getSource();
+		final RepoPaths source = logic.getSource();
 		final HostingDataCache state;
 		synchronized (this) {
 			state = stateStore.findResolution(source, this);
@@ -140,7 +140,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 
 	@Override
 	@Nullable
-	public final RefRootKind getRefDecoration(@NotNull TreeData source, @NotNull NodeRef ref)
+	public final RefRootKind getRefDecoration(@NotNull RepoPaths source, @NotNull NodeRef ref)
 	{
 		if (ref == listModel)
 			return pullRequestsRoot;
@@ -150,7 +150,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 
 	@Override
 	@Nullable
-	public final NodeKey getRefLabel(@NotNull TreeData source, @NotNull ExtendedRefListener node)
+	public final NodeKey getRefLabel(@NotNull RepoPaths source, @NotNull ExtendedRefListener node)
 	{
 		if (node instanceof ProviderPullRequestItem)
 			return RefAnchor.of(((ProviderPullRequestItem)node).getPullRequest().getKey());
@@ -159,7 +159,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 	}
 
 	@Override
-	public final void save(@NotNull TreeData tree, @NotNull List nodes, @NotNull RefMultimap graph)
+	public final void save(@NotNull RepoPaths tree, @NotNull List nodes, @NotNull RefMultimap graph)
 	{
 		if (!hasState(tree))
 			return;
@@ -189,7 +189,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 	@Override
 	@Nullable
 	public BranchTreeNode lookup(
-		@NotNull TreeData source,
+		@NotNull RepoPaths source,
 		@NotNull ColumnRendererFactory item,
 		@NotNull Set parents,
 		@NotNull Set existingItems)
@@ -226,7 +226,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 	}
 
 	@Override
-	public final boolean isNamed(@NotNull TreeData tree, @NotNull String id)
+	public final boolean isNamed(@NotNull RepoPaths tree, @NotNull String id)
 	{
 		return false;
 	}
@@ -245,7 +245,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 
 	@Override
 	@NotNull
-	public final synchronized List getComments(@NotNull TreeData tree)
+	public final synchronized List getComments(@NotNull RepoPaths tree)
 	{
 		final HostingDataCache state = getStateIfEnabled(tree);
 		if (state == null)
@@ -278,7 +278,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 
 	@Override
 	@NotNull
-	public final synchronized List getBadges(@NotNull TreeData tree, @NotNull Sha1Digest id)
+	public final synchronized List getBadges(@NotNull RepoPaths tree, @NotNull Sha1Digest id)
 	{
 		List result = new ArrayList<>(getCommentsFor(tree, id));
 		List items = getReviewItems(tree, id);
@@ -289,7 +289,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 	}
 
 	@Override
-	public final synchronized void paint(@NotNull TreeData tree, @NotNull Sha1Digest id, @NotNull StyledTextSink out)
+	public final synchronized void paint(@NotNull RepoPaths tree, @NotNull Sha1Digest id, @NotNull StyledTextSink out)
 	{
 		List comments = getCommentsFor(tree, id);
 		if (comments.isEmpty())
@@ -305,7 +305,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 	}
 
 	@NotNull
-	public final synchronized List getReviewItems(@NotNull TreeData tree, @NotNull Sha1Digest id)
+	public final synchronized List getReviewItems(@NotNull RepoPaths tree, @NotNull Sha1Digest id)
 	{
 		final HostingDataCache state = getStateIfEnabled(tree);
 		if (state == null)
@@ -323,7 +323,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 	}
 
 	@Override
-	public final boolean edit(@NotNull TreeData tree, @NotNull RefSource source)
+	public final boolean edit(@NotNull RepoPaths tree, @NotNull RefSource source)
 	{
 		if (!hasState(tree))
 			return false;
@@ -332,7 +332,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 	}
 
 	@Override
-	public final boolean canReply(@NotNull TreeData tree, @NotNull RefSource source)
+	public final boolean canReply(@NotNull RepoPaths tree, @NotNull RefSource source)
 	{
 		if (!hasState(tree))
 			return false;
@@ -348,7 +348,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 	protected abstract boolean canReply(@NotNull AbstractPullRequestActivity c);
 
 	@Override
-	public final boolean reply(@NotNull TreeData tree, @NotNull RefSource source)
+	public final boolean reply(@NotNull RepoPaths tree, @NotNull RefSource source)
 	{
 		if (!hasState(tree))
 			return false;
@@ -365,7 +365,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 	}
 
 	@Override
-	public final boolean deleteAll(@NotNull TreeData tree, @NotNull List pps)
+	public final boolean deleteAll(@NotNull RepoPaths tree, @NotNull List pps)
 	{
 		if (!hasState(tree))
 			return false;
@@ -382,7 +382,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 	}
 
 	@Override
-	public final boolean canMark(@NotNull TreeData tree, @NotNull Sha1Digest id)
+	public final boolean canMark(@NotNull RepoPaths tree, @NotNull Sha1Digest id)
 	{
 		final HostingDataCache state = getStateIfEnabled(tree);
 		if (state == null)
@@ -401,7 +401,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 	protected abstract MergeFactory getCommentActions();
 
 	protected abstract boolean addComment(
-		@NotNull TreeData tree,
+		@NotNull RepoPaths tree,
 		@NotNull Sha1Digest id,
 		@NotNull HostingDataCache state);
 
@@ -413,7 +413,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 
 	@NotNull
 	@Override
-	public final List findRelated(@NotNull TreeData tree, @NotNull CommitNode headNode)
+	public final List findRelated(@NotNull RepoPaths tree, @NotNull CommitNode headNode)
 	{
 		final HostingDataCache state = getStateIfEnabled(tree);
 		final Sha1Digest id = (Sha1Digest)headNode.getCommitId();
@@ -442,7 +442,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 		// At most one relation is expected to match a branch; with more, the debug check fails and
 		// an arbitrary match is returned.
 		if (matches.size() > 0) {
-			DebugChecks.assertTrue(matches.size() == 1);
+			Assertions.assertTrue(matches.size() == 1);
 			return (DirectedRelation)matches.iterator().next();
 		} else {
 			return null;
@@ -495,7 +495,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 
 	@Override
 	public final boolean paintCell(
-		@NotNull TreeData tree,
+		@NotNull RepoPaths tree,
 		int left,
 		int top,
 		int width,
@@ -509,7 +509,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 		if (item instanceof HostingBranchNode) {
 			AbstractPullRequestActivity node = ((HostingBranchNode)item).getActivity();
 			Color color = theme.getColor("comment.textForeground");
-			String title = TextUtils.normalizeNewlines(node.getTitle2()).replace("\n", " ");
+			String title = StringUtils.normalizeNewlines(node.getTitle2()).replace("\n", " ");
 			// Editable activities are drawn with a "(pending)" prefix.
 			if (node.isEditable())
 				title = "(pending) " + title;
@@ -518,7 +518,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 			// Title width is the cell width minus the date text and a 20-pixel gap; for example, a
 			// width of 300 with info 80 wide leaves 200 for the title.
 			String text = ellipsizer.elide(title, width - textSize - 20, gc);
-			gc.setForeground((Color)DebugChecks.requireNotNull(color));
+			gc.setForeground((Color)Assertions.requireNotNull(color));
 			gc.drawString(text, left + depthOf((HostingBranchNode)item), top, true);
 			gc.drawString(info, left + width - textSize, top, true);
 			return true;
@@ -567,7 +567,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 
 		log.debug("  enabled");
 		ChangeStatusInfo source = (ChangeStatusInfo)item;
-		ShellScope mainWindow = ui.getMainWindow();
+		ShellScope mainWindow = ui.getShellScope();
 		ChangeRef ref = source.getRef();
 		if (ref == null)
 			return false;
@@ -596,7 +596,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 	}
 
 	@Override
-	public final boolean isSelectable(@NotNull TreeData tree, @NotNull CompareSide side)
+	public final boolean isSelectable(@NotNull RepoPaths tree, @NotNull CompareSide side)
 	{
 		final HostingDataCache state = getStateIfEnabled(tree);
 		if (state == null) {
@@ -610,7 +610,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 			return false;
 		}
 
-		DebugChecks.assertTrue(side == CompareSide.LEFT || side == CompareSide.RIGHT);
+		Assertions.assertTrue(side == CompareSide.LEFT || side == CompareSide.RIGHT);
 
 		// Only the right side allows selection, unless left-side comments were enabled at
 		// construction.
@@ -618,7 +618,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 	}
 
 	@Override
-	public final boolean canCreate(@NotNull TreeData tree, @NotNull CommitRef3 sourceBranch, @Nullable CommitRef3 targetBranch)
+	public final boolean canCreate(@NotNull RepoPaths tree, @NotNull CommitRef3 sourceBranch, @Nullable CommitRef3 targetBranch)
 	{
 		final HostingDataCache state = getStateIfEnabled(tree);
 		if (state == null || targetBranch == null)
@@ -647,7 +647,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 		ObjectHolder statusHolder = (ObjectHolder)pendingCache.computeIfAbsent(
 			new PairKey(selection.getTree().getRoot(), head),
 			(Function<PairKey, ObjectHolder>)cs -> new ObjectHolder());
-		return createPullRequestAction(mode, context, ui).create(selection, head, (CommitRef3)DebugChecks.requireNotNull(target), statusHolder);
+		return createPullRequestAction(mode, context, ui).create(selection, head, (CommitRef3)Assertions.requireNotNull(target), statusHolder);
 	}
 
 	@Override
@@ -980,16 +980,16 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 					mainWindow);
 				return;
 			}
-			DebugChecks.assertTrue(status == null);
+			Assertions.assertTrue(status == null);
 		}
 
 		// A cached draft is restored only when its id matches the comment being edited; null ids
 		// match each other, so a draft for a new comment is reused for the next new comment.
 		CommentDialog dialog = (CommentDialog)dialogFactory.get();
 		final Long commentId = item != null ? item.getId() : null;
-		final Long cachedId = cachedDraft != null ? (Long)cachedDraft.a : null;
+		final Long cachedId = cachedDraft != null ? (Long)cachedDraft.first : null;
 		final String restored = (cachedDraft != null && Objects.equals(commentId, cachedId))
-									? (String)cachedDraft.b : (item != null ? item.getTitle2() : null);
+									? (String)cachedDraft.second : (item != null ? item.getTitle2() : null);
 		dialog.setCommentText(restored);
 		dialog.setSubmitHandler(new ApiCallTask(this, item, dialog, selection, reviewCommentFactory, actionName, restored));
 	}
@@ -1032,7 +1032,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 	 * Returns null while hosting integration is disabled, even if a state is stored.
 	 */
 	@Nullable
-	public final synchronized HostingDataCache getState(@NotNull TreeData source)
+	public final synchronized HostingDataCache getState(@NotNull RepoPaths source)
 	{
 		if (!context.getHostingSettings().isEnabled())
 			return null;
@@ -1064,7 +1064,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 	}
 
 	@NotNull
-	protected final Map getEntries(@NotNull TreeData source)
+	protected final Map getEntries(@NotNull RepoPaths source)
 	{
 		final HostingDataCache state = getState(source);
 		Map relations = state != null ? state.getEntryMap() : Collections.emptyMap();
@@ -1093,13 +1093,13 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 		this.mode = kind;
 	}
 
-	protected final boolean hasState(@NotNull TreeData source)
+	protected final boolean hasState(@NotNull RepoPaths source)
 	{
 		return getState(source) != null;
 	}
 
 	@Nullable
-	protected final HostingDataCache getStateIfEnabled(TreeData tree)
+	protected final HostingDataCache getStateIfEnabled(RepoPaths tree)
 	{
 		if (!context.getHostingSettings().isEnabled()) {
 			log.debug("Hosting provider integration disabled in Preferences");
@@ -1237,7 +1237,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 	}
 
 	@NotNull
-	private List getCommentsFor(@NotNull TreeData tree, @NotNull Sha1Digest id)
+	private List getCommentsFor(@NotNull RepoPaths tree, @NotNull Sha1Digest id)
 	{
 		final HostingDataCache state = getStateIfEnabled(tree);
 		if (state == null)
@@ -1254,7 +1254,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 			return Collections.unmodifiableList(result);
 	}
 
-	final void deleteComments(@NotNull TreeData tree, List activities)
+	final void deleteComments(@NotNull RepoPaths tree, List activities)
 	{
 		final HostingDataCache state = getStateIfEnabled(tree);
 		if (state == null)
@@ -1270,14 +1270,14 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 
 		logEvent("comment.delete");
 		MergeFactory actions = getCommentActions();
-		ui.getJobScheduler().schedule(new RunnerJob(
+		ui.getCommandContext().schedule(new RunnerJob(
 			state.getRepository(),
 			commentsPerCommit.keySet(),
 			mode,
-			ui.getMainWindow(),
+			ui.getShellScope(),
 			(tree1, commitId, writer, branchAction, callbacks, repository, commit, activity, pendingDrop) -> {
 				for (AbstractPullRequestActivity comment: (Set<AbstractPullRequestActivity>)commentsPerCommit.get(commitId)) {
-					actions.createMergeForChange(comment, tree1, commitId, mode, ui.getMainWindow()).run(
+					actions.createMergeForChange(comment, tree1, commitId, mode, ui.getShellScope()).run(
 						tree1,
 						commitId,
 						writer,
@@ -1291,7 +1291,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 			}), new OperationName("Delete Comment"));
 	}
 
-	private boolean tryAddComment(@NotNull TreeData tree, Object source)
+	private boolean tryAddComment(@NotNull RepoPaths tree, Object source)
 	{
 		if (!(source instanceof AbstractComment))
 			return false;
@@ -1311,7 +1311,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 	private void editComment(AbstractPullRequestActivity node, SourceSelection selection)
 	{
 		logEvent("comment.edit");
-		final ShellScope mainWindow = ui.getMainWindow();
+		final ShellScope mainWindow = ui.getShellScope();
 		final PersonId creator = node.getOwner();
 		openDialog(
 			() -> CommentDialog.newEditComment(
@@ -1336,7 +1336,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 	private void replyComment(AbstractPullRequestActivity parent, SourceSelection selection)
 	{
 		logEvent("comment.reply");
-		final ShellScope mainWindow = ui.getMainWindow();
+		final ShellScope mainWindow = ui.getShellScope();
 		final PersonId creator = parent.getOwner();
 		openDialog(
 			() -> CommentDialog.newReplyComment(
@@ -1392,7 +1392,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 
 	@Nullable
 	private static DirectedRelation findByHead(
-		@NotNull TreeData source,
+		@NotNull RepoPaths source,
 		@NotNull AbstractPullRequestProvider provider,
 		@NotNull CommitRef3 head)
 	{
@@ -1417,7 +1417,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 		@NotNull Map nodesByHead,
 		@NotNull RemoteConfig filter)
 	{
-		DebugChecks.assertTrue(pipeline.isRemote());
+		Assertions.assertTrue(pipeline.isRemote());
 
 		BranchNode result = null;
 		for (CommitRef3 state: (Set<CommitRef3>)nodesByHead.keySet()) {

@@ -3,7 +3,7 @@ package norterex;
 public class AbstractRefreshAction extends Action
 {
    @Override
-   protected void perform()
+   protected void execute()
    {
       // Only switches the scanner to debug mode.
       StatusScanner2.enableDebug();

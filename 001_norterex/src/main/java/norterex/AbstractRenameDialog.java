@@ -36,7 +36,7 @@ public abstract class AbstractRenameDialog extends ConfigurableDialog implements
         this.originalName = originalName;
         this.allowSameName = allowSameName;
         this.setMessage(message);
-        this.getLogger().trace("Rename");
+        this.getLogger().setText("Rename");
     }
 
     @Override

@@ -11,10 +11,10 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class AbstractReviewAction implements CommandHandler {
 
-  private final TreeData treeData;
-  private final ConflictHandler conflictHandler;
+  private final RepoPaths treeData;
+  private final ShellScope conflictHandler;
   
-  protected AbstractReviewAction(@NotNull final TreeData treeData, @NotNull final ConflictHandler conflictHandler) {
+  protected AbstractReviewAction(@NotNull final RepoPaths treeData, @NotNull final ShellScope conflictHandler) {
     this.treeData = treeData;
     this.conflictHandler = conflictHandler;
   }
@@ -28,16 +28,16 @@ public abstract class AbstractReviewAction implements CommandHandler {
 
   @Override
   @Nullable
-  public final CommandHandle execute(
-      @NotNull final ClientFactory clientFactory, 
+  public final EdtTask execute(
+      @NotNull final ClientEnvironmentFactory2 clientFactory, 
       @NotNull final OperationContext context,
       @NotNull final ChangeListener6 changeListener, 
-      @NotNull final ProgressMonitor2 progressNotifier,
-      @NotNull final ProgressMonitor progressMonitor)
+      @NotNull final ProgressSink progressNotifier,
+      @NotNull final Flag progressMonitor)
       throws GitException {
     // The client environment is closed when the review finishes or throws.
-    try (final ClientEnvironment clientEnvironment = clientFactory.createClientEnvironment(treeData)) {
-      final Ref userInfo = clientEnvironment.openRepository().getConfigInfo();
+    try (final RepositoryClient clientEnvironment = clientFactory.createClientEnvironment(treeData)) {
+      final PersonIdent2 userInfo = clientEnvironment.openRepository().getConfigInfo();
       // Name and email are both required; a missing value aborts before any review work starts.
       if(userInfo == null || userInfo.getName() == null || userInfo.getEmailAddress() == null) {
         throw new GitException(
@@ -58,13 +58,13 @@ public abstract class AbstractReviewAction implements CommandHandler {
   }
   
   protected abstract void performReview(
-      @NotNull final ClientEnvironment clientEnvironment, 
-      @NotNull final Ref user,
+      @NotNull final RepositoryClient clientEnvironment, 
+      @NotNull final PersonIdent2 user,
       @NotNull final OperationContext context,
       @NotNull final ChangeListener6 changeListener, 
-      @NotNull final ProgressMonitor2 progressNotifier,
-      @NotNull final ProgressMonitor progressMonitor,
-      @NotNull final ConflictHandler conflictHandler
+      @NotNull final ProgressSink progressNotifier,
+      @NotNull final Flag progressMonitor,
+      @NotNull final ShellScope conflictHandler
   )
       throws GitException;
 }

@@ -16,7 +16,7 @@ public abstract class AbstractSyncAction extends BranchTask {
   private final ExecutorProvider endState;
   
   protected AbstractSyncAction(
-      @NotNull final TreeData treeData, 
+      @NotNull final RepoPaths treeData, 
       @NotNull final String label,
       @Nullable final ResultCallback startState, 
       @Nullable final ExecutorProvider endState,
@@ -32,13 +32,13 @@ public abstract class AbstractSyncAction extends BranchTask {
 
   @Nullable
   @Override
-  protected final CommandHandle runOnRepository(
-      @NotNull final ChangeSide lid, 
-      @NotNull final ClientEnvironment clientEnvironment,
+  protected final EdtTask runOnRepository(
+      @NotNull final TaskContext lid, 
+      @NotNull final RepositoryClient clientEnvironment,
       @NotNull final OperationContext context, 
       @NotNull final ChangeListener6 changeListener,
-      @NotNull final ProgressMonitor2 progressNotifier, 
-      @NotNull final ProgressMonitor progressMonitor)
+      @NotNull final ProgressSink progressNotifier, 
+      @NotNull final Flag progressMonitor)
       throws GitException {
     // The log line is the label immediately followed by the side, with no separator.
     LOG.info(label + lid);
@@ -60,9 +60,9 @@ public abstract class AbstractSyncAction extends BranchTask {
   }
 
   protected abstract void execute(
-      @NotNull ClientEnvironment clientEnvironment,
+      @NotNull RepositoryClient clientEnvironment,
       @NotNull OperationContext context,
-      @NotNull ProgressMonitor2 progressNotifier
+      @NotNull ProgressSink progressNotifier
   )
       throws GitException;
 }

@@ -3,16 +3,16 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 public abstract class AbstractSyntaxHighlightingAction extends Action {
-  private final ConflictHandler conflictHandler;
+  private final ShellScope conflictHandler;
 
   /**
    * Factory returning the concrete subclass that reads and writes the pane's render state.
    */
-  public static AbstractSyntaxHighlightingAction create(@NotNull TextPane textPane, @NotNull ConflictHandler conflictHandler) {
+  public static AbstractSyntaxHighlightingAction create(@NotNull TextPane textPane, @NotNull ShellScope conflictHandler) {
     return new SyntaxHighlightingAction(conflictHandler, textPane);
   }
 
-  protected AbstractSyntaxHighlightingAction(@NotNull ConflictHandler conflictHandler) {
+  protected AbstractSyntaxHighlightingAction(@NotNull ShellScope conflictHandler) {
     this.conflictHandler = conflictHandler;
   }
 

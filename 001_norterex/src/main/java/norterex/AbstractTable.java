@@ -105,8 +105,8 @@ public abstract class AbstractTable implements DisposalCondition {
       this.container = new Composite(parent, 4456448);
       this.palette = this.createPalette(parent.getDisplay());
       this.tableControl = new TableHost(this, this.container, tableStyle);
-      ThemeSupport.setSkinClass("table", this.tableControl);
-      ThemeSupport.setThemeHandler(this.tableControl, (theme) -> {
+      ThemeUtils.setSkinClass("table", this.tableControl);
+      ThemeUtils.setThemeHandler(this.tableControl, (theme) -> {
          this.palette.applyTheme(theme);
       });
       this.scrollBar = WidgetFactory.createSlider(this.container);

@@ -95,7 +95,7 @@ public abstract class AbstractUpdateCheckHandler implements UpdateNotifier {
     }
 
     @Override
-    public final void showUpdatePrompt(@NotNull String version, @NotNull String title, @NotNull String message, @Nullable String details, @Nullable UpdateChannel channel, @NotNull UpdateSettings settings) {
+    public final void showUpdatePrompt(@NotNull String version, @NotNull String title, @NotNull String message, @Nullable String details, @Nullable Channel channel, @NotNull UpdateSettings settings) {
         if (version == null) {
             throwNotNull(11);
         }
@@ -239,7 +239,7 @@ public abstract class AbstractUpdateCheckHandler implements UpdateNotifier {
      */
     private void postNotification(@NotNull String kind, @Nullable String label, String title,
                                   @Nullable String description, @Nullable String snoozeIntervalStrategy,
-                                  @Nullable String browserUrl, @Nullable UpdateChannel channel, @Nullable Runnable maxLabelLength,
+                                  @Nullable String browserUrl, @Nullable Channel channel, @Nullable Runnable maxLabelLength,
                                   @Nullable Integer linkIcon) {
         if (kind == null) {
             throwNotNull(25);

@@ -139,7 +139,7 @@ public abstract class AbstractUpdater {
 				var locked = lockFile.lock(true);
 				if (locked && !DebugFlags.isDebugBuild) {
 					InstallationUpdater.writeFailureFile("could not detect running instance", updatePath, null);
-					controller.failWithDialog(null, "Update failed", "Could not detect running " + AppInfo.getProductName() + " instance.", "There should be a running instance using settings at '" + appPaths.getSettingsPath() + "'.");
+					controller.failWithDialog(null, "Update failed", "Could not detect running " + GitUser.getAuthorEmail() + " instance.", "There should be a running instance using settings at '" + appPaths.getSettingsPath() + "'.");
 					return;
 				}
 
@@ -165,7 +165,7 @@ public abstract class AbstractUpdater {
 							log.error("Could not obtain application lock.");
 							InstallationUpdater.writeFailureFile("could not obtain application lock (retry #" + retries + ")", updatePath, null);
 							retries++;
-							controller.showRetryDialog("Could not exit " + AppInfo.getProductName() + " automatically.", "If " + AppInfo.getProductName() + " is still running, please exit it manually and click Retry.\n\n" + "Note: Anti-viral tools or firewalls might block communication between this updater-process and " + AppInfo.getProductName() + "; you may also try to adjust the configuration of these tools.\n\n" + "If the problem persists, please contact " + AppInfo.getSupportContact() + '.');
+							controller.showRetryDialog("Could not exit " + GitUser.getAuthorEmail() + " automatically.", "If " + GitUser.getAuthorEmail() + " is still running, please exit it manually and click Retry.\n\n" + "Note: Anti-viral tools or firewalls might block communication between this updater-process and " + GitUser.getAuthorEmail() + "; you may also try to adjust the configuration of these tools.\n\n" + "If the problem persists, please contact " + GitUser.getCommitterName() + '.');
 						}
 					}
 				}
@@ -186,7 +186,7 @@ public abstract class AbstractUpdater {
 							log.error("Could not obtain application lock.");
 							InstallationUpdater.writeFailureFile("waiting for process shutdown failed (retry #" + retries + ")", updatePath, null);
 							retries++;
-							controller.showRetryDialog("Could not exit " + AppInfo.getProductName() + " automatically.", AppInfo.getProductName() + " seems to be still running with process ID " + processId + ". Please confirm that this is actually a " + AppInfo.getProductName() + " process, then kill this process and retry.");
+							controller.showRetryDialog("Could not exit " + GitUser.getAuthorEmail() + " automatically.", GitUser.getAuthorEmail() + " seems to be still running with process ID " + processId + ". Please confirm that this is actually a " + GitUser.getAuthorEmail() + " process, then kill this process and retry.");
 						}
 					}
 				}

@@ -20,7 +20,7 @@ public final class AccessTokenDialog extends ConfigurableDialog implements Edito
 		this.originalToken = settings.getToken();
 
 		this.setTitle("Connect to " + serverUrl);
-		this.getLogger().setAffirmLabel("Connect");
+		this.getLogger().setText("Connect");
 	}
 
 	@Override

@@ -34,7 +34,7 @@ class AccountRefreshJob extends Action {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         // The two groups of locals below repeat the same fields; the first goes to runSync and the
         // second to the sync step run after the add.
         final CredentialStore accountStore = this.taskRunner;

@@ -36,7 +36,7 @@ class AccountSyncJob extends Action {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         AccountSyncer.runSyncTask(new ProviderHandle(this.account, this.accounts, this.taskRunner, this.accountStore, this.executor), this.resultHandler, this.listener, this.context);
     }
 }

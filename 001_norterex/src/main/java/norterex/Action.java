@@ -15,6 +15,17 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class Action {
 
+    private static final Logger2 LOG = Log.getLogger("q.actions");
+
+    /**
+     * Level at which each run of an action is logged.
+     */
+    private static LogLevel2 logLevel = LogLevel2.DEBUG;
+
+    public static void setLogLevel(@NotNull LogLevel2 level) {
+        logLevel = level;
+    }
+
     private final List listeners = new ArrayList();
 
     @Nullable
@@ -36,6 +47,8 @@ public abstract class Action {
     private boolean selectable;
     private boolean selected;
     private boolean radio;
+    private boolean persistent;
+    private boolean bold;
 
     /**
      * The enabled state that listeners were last told about.
@@ -55,21 +68,22 @@ public abstract class Action {
     protected abstract void execute();
 
     /**
-     * Runs the action. A disabled action does nothing.
+     * Runs the action. A disabled action does nothing, unless it is always enabled.
      */
     public void run() {
-        if (!isEnabled()) {
+        if (!isAlwaysEnabled() && !isEnabled()) {
             return;
         }
+        logLevel.log(LOG, "Performing action '" + (event != null ? event.getId() : text) + "'");
         execute();
     }
 
     @Nullable
-    public ActionEvent getEvent() {
+    public ActionEvent getActionEvent() {
         return event;
     }
 
-    public void setEvent(@Nullable ActionEvent event) {
+    public void setActionId(@Nullable ActionEvent event) {
         this.event = event;
     }
 
@@ -122,18 +136,13 @@ public abstract class Action {
         firePropertyChanged("Keystroke");
     }
 
-    @NotNull
-    public ActionState getState() {
-        return state;
-    }
-
     public void setState(@NotNull ActionState state) {
         this.state = state;
     }
 
     /**
      * Whether the action can run now. Subclasses that compute this from their own state override it
-     * and call {@link #update()} when that state changes.
+     * and call {@link #refreshState()} when that state changes.
      */
     protected boolean isEnabled() {
         return enabled;
@@ -141,19 +150,44 @@ public abstract class Action {
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
+        if (enabled != shownEnabled) {
+            shownEnabled = enabled;
+            firePropertyChanged("Enabled");
+        }
+    }
+
+    /**
+     * An action that checks its state itself when it runs is run even while it is shown disabled.
+     */
+    protected boolean isAlwaysEnabled() {
+        return false;
+    }
+
+    /**
+     * Reads {@link #isEnabled()} again, tells listeners when the result changed and then calls
+     * {@link #update()}.
+     */
+    public void refreshState() {
+        final boolean enabled = isEnabled();
+        if (enabled != shownEnabled) {
+            shownEnabled = enabled;
+            firePropertyChanged("Enabled");
+        }
         update();
     }
 
     /**
-     * Reads {@link #isEnabled()} again and tells listeners when the result changed.
+     * Called after each {@link #refreshState()}, for subclasses that show more than the enabled
+     * state.
      */
-    public void update() {
-        final boolean enabled = isEnabled();
-        if (enabled == shownEnabled) {
-            return;
-        }
-        shownEnabled = enabled;
-        firePropertyChanged("Enabled");
+    protected void update() {
+    }
+
+    /**
+     * When several enabled actions share a shortcut, the one with the highest priority runs.
+     */
+    public int getPriority() {
+        return 0;
     }
 
     /**
@@ -204,6 +238,28 @@ public abstract class Action {
     }
 
     /**
+     * A persistent action keeps its place in a toolbar while it is not available.
+     */
+    public boolean isPersistent() {
+        return persistent;
+    }
+
+    public void setPersistent(boolean persistent) {
+        this.persistent = persistent;
+    }
+
+    /**
+     * A bold action is shown as the default item of its menu.
+     */
+    public boolean isBold() {
+        return bold;
+    }
+
+    public void setBold(boolean bold) {
+        this.bold = bold;
+    }
+
+    /**
      * The name of the submenu that this action asks to be put in, null for none.
      */
     @Nullable
@@ -221,6 +277,13 @@ public abstract class Action {
 
     public void removePropertyListener(@NotNull PropertyListener listener) {
         listeners.remove(listener);
+    }
+
+    /**
+     * Drops all property listeners, so that components built from the action no longer hold it.
+     */
+    public void dispose() {
+        listeners.clear();
     }
 
     /**

@@ -43,7 +43,7 @@ public final class ActionBindings {
      * DebugFlags.isDebugMenuEnabled() is true. It is static and takes the registry as a parameter,
      * so it can fill any registry, not only the one owned by an instance.
      */
-    public static void registerCoreActions(CommitSelection2 registry, ActionCallback callback, AppContext norteRex, ConflictHandler conflictHandler) {
+    public static void registerCoreActions(CommitSelection2 registry, ActionCallback callback, AppContext norteRex, ShellScope conflictHandler) {
         if (!DebugFlags.isDebugMenuEnabled()) {
             return;
         }
@@ -87,7 +87,7 @@ public final class ActionBindings {
      * actions are skipped. Documentation, UserEcho and, if enabled in settings, register are added
      * on every platform.
      */
-    public static void registerExtraActions(CommitSelection2 registry, ActionCallback callback, AppContext norteRex, ConflictHandler conflictHandler) {
+    public static void registerExtraActions(CommitSelection2 registry, ActionCallback callback, AppContext norteRex, ShellScope conflictHandler) {
         if (!Platform2.isMacOs()) {
             registry.register(ActionIds.about, new ConfirmAction(norteRex.getConfirmStore(), conflictHandler), callback);
             // The factory may return null. In that case no contactSupport action is registered at
@@ -130,7 +130,7 @@ public final class ActionBindings {
      * registerCoreActions run after the frame actions, and branchPanel registers its actions near
      * the end. Most actions share the same context, commandHandler and node.
      */
-    public ActionBindings(ActionContext2 context, ActionOptions commandHandler, WorkTreeFrame frame, @NotNull BranchNode3 node, @NotNull ActionCallback callback, AppContext norteRex, RepositoryRefreshManager refreshManager, NetProvider netProvider, OutputPane outputPane, TreeController treeController, ChangesCompareView compareView, ProjectSettingsAdapter projectSettings, ShowChangesAction4 showChangesAction, @NotNull CloneLayoutPanel layoutPanel, @NotNull Supplier toolbarSupplier, @NotNull CommitEditHelper commitEditHelper, @NotNull BranchPanel branchPanel, @NotNull ViewSettings viewSettings, @NotNull LicensedReviewProvider reviewProvider, @NotNull ToolMenuBuilder toolMenuBuilder, @NotNull CommitPresenter commitPresenter, LogPreferences logPreferences, ViewContext viewContext, @NotNull RepositoryStore repositoryStore) {
+    public ActionBindings(ActionContext2 context, ActionOptions commandHandler, WorkTreeFrame frame, @NotNull BranchNode3 node, @NotNull ActionCallback callback, AppContext norteRex, RepositoryRefreshManager refreshManager, NetProvider netProvider, OutputPane outputPane, TreeController treeController, ChangesCompareView compareView, ProjectSettingsAdapter projectSettings, ShowChangesAction4 showChangesAction, @NotNull CloneLayoutPanel layoutPanel, @NotNull Supplier toolbarSupplier, @NotNull RewriteCallback commitEditHelper, @NotNull BranchPanel branchPanel, @NotNull ViewSettings viewSettings, @NotNull LicensedReviewProvider reviewProvider, @NotNull ToolMenuBuilder toolMenuBuilder, @NotNull CommitPresenter commitPresenter, LogPreferences logPreferences, ViewContext viewContext, @NotNull RepositoryStore repositoryStore) {
         this.context = context;
         this.node = node;
         this.callback = callback;
@@ -146,7 +146,7 @@ public final class ActionBindings {
         // requireNotNull makes a missing cache provider fail here, while the window is being
         // built, rather than later inside the checkout, merge, rebase or reset actions that use
         // it.
-        CacheProvider cacheProvider = (CacheProvider)NotNullChecks.requireNotNull(context.getCacheProvider());
+        CacheProvider cacheProvider = (CacheProvider)Assertions.requireNotNull(context.getCacheProvider());
         MainMenuFactory menuFactory = norteRex.getUiContext().getMainMenuFactory();
         MenuItemNamer itemNamer = menuFactory.getProjectNameResolver();
         // This one item is used in three places. It goes into PushAction, into the main registry
@@ -165,7 +165,7 @@ public final class ActionBindings {
             return norteRex.getReflogRootSettings(root).getValue();
         };
         RepositoryHistory repositoryHistory = frame.getRepositoryController();
-        ConflictHandler conflictHandler = frame.getChildTracker();
+        ShellScope conflictHandler = frame.getChildTracker();
         FrameManager frameManager = norteRex.getFrameManager();
         // On macOS, exit and preferences are not registered here. The same platform check keeps
         // the about and license actions out in registerExtraActions.
@@ -551,7 +551,7 @@ public final class ActionBindings {
      * Wraps the action in a BindableItem tied to the given node and registers the wrapper, not the
      * bare action, in the main registry. Returns the wrapper.
      */
-    private Action createAndRegister(ViewportContext id, SubmoduleAction action, @NotNull BranchNode3 node) {
+    private Action createAndRegister(ViewportContext id, RepositoryActionBase action, @NotNull BranchNode3 node) {
         BindableItem item = new BindableItem(action, node);
         this.registerMain(id, item);
         return item;

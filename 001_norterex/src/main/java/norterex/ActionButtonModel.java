@@ -16,7 +16,7 @@ class ActionButtonModel extends Action {
     this.source = source;
     this.onAction = onAction;
     // The explicit label passed in overrides the source action's label.
-    setLabel(tooltip != null ? tooltip : source.getLabel());
+    setText(tooltip != null ? tooltip : source.getText());
     setEnabled(source.isEnabled());
     // Only changes to "Enabled" are forwarded; later changes to the source's label are not picked
     // up.

@@ -2,19 +2,11 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public interface ActionContext2 {
-	@NotNull
-	OperationHost getOperationHost();
-
-	@NotNull
-	CommandContext getCommandContext();
-
-	@NotNull
-	ClientFactory getClientFactory();
-
-	@NotNull
-	ChangeFilter2 getChangeFilter();
-
+/**
+ * The action context of a project, with the project's services besides those of
+ * {@link ActionContext3}.
+ */
+public interface ActionContext2 extends ActionContext3 {
 	ProjectEnvironment getProjectEnvironment();
 
 	@NotNull
@@ -25,12 +17,6 @@ public interface ActionContext2 {
 
 	@NotNull
 	AppPaths getAppPaths();
-
-	@NotNull
-	ShellScope getShellScope();
-
-	@NotNull
-	EdtExecutor getEdtExecutor();
 
 	@NotNull
 	TimestampedItem getHealthItem(@NotNull RepoPaths paths);

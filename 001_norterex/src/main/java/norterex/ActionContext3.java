@@ -2,22 +2,27 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
+/**
+ * What an action needs to run its work: the shell scope for dialogs, the UI-thread executor, the
+ * command context that runs operations, the operation host, the client factory and the change
+ * filter.
+ */
 public interface ActionContext3 {
 	@NotNull
-	ShellScope getContext();
+	ShellScope getShellScope();
 
 	@NotNull
-	EdtExecutor getSettings();
+	EdtExecutor getEdtExecutor();
 
 	@NotNull
-	CommandContext getTree();
+	CommandContext getCommandContext();
 
 	@NotNull
-	OperationHost getView();
+	OperationHost getOperationHost();
 
 	@NotNull
-	ClientEnvironmentFactory2 getCache();
+	ClientEnvironmentFactory2 getClientFactory();
 
 	@NotNull
-	ChangeFilter2 getDefaults();
+	ChangeFilter2 getChangeFilter();
 }

@@ -28,38 +28,38 @@ class ActionContextImpl implements ActionContext3 {
 
 	@NotNull
 	@Override
-	public ShellScope getContext() {
+	public ShellScope getShellScope() {
 		return this.context;
 	}
 
 	@NotNull
 	@Override
-	public EdtExecutor getSettings() {
+	public EdtExecutor getEdtExecutor() {
 		return this.settings;
 	}
 
 	@NotNull
 	@Override
-	public CommandContext getTree() {
+	public CommandContext getCommandContext() {
 		// Each call is resolved from the controller rather than from a stored field.
 		return repository.getMenuActions();
 	}
 
 	@NotNull
 	@Override
-	public OperationHost getView() {
+	public OperationHost getOperationHost() {
 		return this.view;
 	}
 
 	@NotNull
 	@Override
-	public ClientEnvironmentFactory2 getCache() {
+	public ClientEnvironmentFactory2 getClientFactory() {
 		return this.cache;
 	}
 
 	@NotNull
 	@Override
-	public ChangeFilter2 getDefaults() {
+	public ChangeFilter2 getChangeFilter() {
 		// Always the same shared filter, whatever the repository.
 		return GitFlowState.BRANCH_FILTER;
 	}

@@ -40,7 +40,7 @@ public class ActionEntry2 extends ListEntry {
     @Override
     protected void renderIcon(final ValueSink sink) {
         final ColorValue kTextStyle = ActionProvider.getLogger();
-        final ControlLayout shortcut = this.action.getShortcut();
+        final ControlLayout shortcut = this.action.getKeyStroke();
         // Actions without a shortcut leave the right column empty.
         if (shortcut != null) {
             sink.setValue(shortcut.toText(), kTextStyle);
@@ -51,9 +51,9 @@ public class ActionEntry2 extends ListEntry {
      * UNDEFINED for non-checkable actions, otherwise TRUE or FALSE from the checked state.
      */
     protected TriState kind() {
-        if (!this.action.isCheckable()) {
+        if (!this.action.isSelectable()) {
             return TriState.UNDEFINED;
         }
-        return this.action.isChecked() ? TriState.TRUE : TriState.FALSE;
+        return this.action.isSelected() ? TriState.TRUE : TriState.FALSE;
     }
 }

@@ -1,16 +1,21 @@
 package norterex;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Identifier of a menu or toolbar action. Two events with the same id are equal, so an event
- * created again from a stored name finds the same binding and registry entry.
+ * Identifier of a menu or toolbar action. There is one instance per id, so an event created again
+ * from a stored name is the same object and finds the same binding and registry entry.
  */
 public final class ActionEvent {
 
+  private static final Map instances = new ConcurrentHashMap();
+
   @NotNull
   public static ActionEvent of(@NotNull String id) {
-    return new ActionEvent(id);
+    return (ActionEvent)instances.computeIfAbsent(id, key -> new ActionEvent((String)key));
   }
 
   private final String id;
@@ -22,22 +27,6 @@ public final class ActionEvent {
   @NotNull
   public String getId() {
     return id;
-  }
-
-  @Override
-  public boolean equals(Object obj) {
-    if (this == obj) {
-      return true;
-    }
-    if (!(obj instanceof ActionEvent)) {
-      return false;
-    }
-    return id.equals(((ActionEvent)obj).id);
-  }
-
-  @Override
-  public int hashCode() {
-    return id.hashCode();
   }
 
   @Override

@@ -10,7 +10,7 @@ class ActionItemAdapter extends Action
     }
 
     @Override
-    protected void onAction()
+    protected void execute()
     {
         // Forwards to the item's onAction.
         item.onAction();

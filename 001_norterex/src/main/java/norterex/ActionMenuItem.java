@@ -33,12 +33,12 @@ final class ActionMenuItem implements PropertyListener {
     menuItem.setEnabled(action.isEnabled());
 
     // Selection is applied only for selectable actions; a plain item ignores it.
-    if (action.hasSelection()) {
+    if (action.isSelectable()) {
       menuItem.setSelection(action.isSelected());
     }
 
-    final String name = action.getName();
-    final String tooltip = action.getTooltip();
+    final String name = action.getText();
+    final String tooltip = action.getToolTipText();
 
     updateAccelerator();
     updateImage();
@@ -101,7 +101,7 @@ final class ActionMenuItem implements PropertyListener {
    * combined code, 0 when there is no keystroke.
    */
   private int updateTextAndAccelerator() {
-    final KeyStroke keyStroke = action.getKeyStroke();
+    final ControlLayout keyStroke = action.getKeyStroke();
     final int keyCode;
     if (keyStroke != null) {
       // Modifier bits and key code are OR-ed into one accelerator value, the form SWT accelerators
@@ -116,7 +116,7 @@ final class ActionMenuItem implements PropertyListener {
       final MnemonicText menuText = new MnemonicText();
       // Parsing the current text first keeps its existing mnemonic when the name is replaced.
       menuText.parseLabel(menuItem.getText());
-      menuText.setText(StringUtils.nullToEmpty(action.getName()));
+      menuText.setText(StringUtils.nullToEmpty(action.getText()));
       menuText.setTooltip(keyCode != 0 ? keyStroke.getDisplayText() : "");
       menuItem.setText(ButtonFactory.formatText(menuText.getLabel(), ComponentKind.menuItem, action, menuItem.getParent().getShell()));
       return keyCode;

@@ -1,4 +1,131 @@
 package norterex;
 
+import java.util.concurrent.Executor;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The UI services and settings that actions use besides their {@link ActionContext3}: stored
+ * preferences and option stores, executors, the hook registry, hosting providers, usage
+ * statistics and the clipboard.
+ */
 public interface ActionOptions {
+	@NotNull
+	Preferences getPreferences();
+
+	@NotNull
+	Preferences getBugtraqInfo();
+
+	@NotNull
+	Preferences getEa();
+
+	@NotNull
+	Preferences getFetchPreference();
+
+	@NotNull
+	Preferences getModelHolder();
+
+	@NotNull
+	OptionStore getOptionStore();
+
+	@NotNull
+	OptionStore getPreferenceStore();
+
+	@NotNull
+	OptionStore getActionType();
+
+	@NotNull
+	OptionStore getActionKeys();
+
+	@NotNull
+	OptionStore getLabelRenderer();
+
+	@NotNull
+	OptionStore getLogLevel();
+
+	@NotNull
+	OptionStore getOutputKind();
+
+	@NotNull
+	OptionStore getOutputMode();
+
+	@NotNull
+	OptionStore getOutputOptions();
+
+	@NotNull
+	OptionStore getPatternSource();
+
+	@NotNull
+	OptionStore getRefFormat();
+
+	@NotNull
+	OptionStore getResources();
+
+	@NotNull
+	OptionStore getSettingsStore();
+
+	@NotNull
+	OptionStore getTrackedBranch();
+
+	@NotNull
+	OptionStore getRepositoryContext();
+
+	@NotNull
+	OptionStore getRepository();
+
+	@NotNull
+	OptionStore getValue();
+
+	@NotNull
+	ChangeCallback getChangeCallback();
+
+	@NotNull
+	DateFormatFactory getDateFormatFactory();
+
+	@NotNull
+	DateFormatFactory getDateFormatProvider();
+
+	@NotNull
+	Executor getExecutor();
+
+	@NotNull
+	Executor getTaskExecutor();
+
+	@NotNull
+	IgnoreFactory getHookRegistry();
+
+	@NotNull
+	IgnoreFactory getPushSettings();
+
+	@NotNull
+	IgnoreFactory getPolicy();
+
+	@NotNull
+	IgnoreFactory getIgnoreFactory();
+
+	@NotNull
+	HostingProviders getHostingProviders();
+
+	@NotNull
+	CacheProvider getLogSource();
+
+	@NotNull
+	SettingsHolder getResolver();
+
+	@NotNull
+	ShellScope getScope();
+
+	@NotNull
+	UsageStats getUsageStats();
+
+	@NotNull
+	AppPaths getAppPaths();
+
+	@NotNull
+	RepoPaths getRepoPaths();
+
+	@NotNull
+	ClientEnvironmentFactory2 getClientFactory();
+
+	void copyToClipboard(@NotNull String text);
 }

@@ -15,21 +15,21 @@ public class ActionOwner extends Action {
     this.selection = selection;
     this.context = context;
 
-    setVisibility(Visibility.off);
+    setState(ActionState.off);
   }
 
-  @Override protected void performDebugCreate() {
+  @Override protected void execute() {
     Repository4 repository = selection.getRepository(false);
   // Fails early when the selection has no current ref, before headRef is read.
   Assertions.requireNotNull(selection.getCurrentRef(false));
     final BaseRef headRef = selection.getCurrentRef(true);
 
-    TaskCallback taskCallback = context.getTaskCallback();
+    TaskCallback taskCallback = context.getCommandContext();
     // First deletes every tag whose name starts with the debug prefix, in a task.
     taskCallback.execute(
         (env, stack, header, elem) -> {
-          try (ClientEnvironment close = env.createClientEnvironment(repository)) {
-            for (BranchRef2 ref : (List<BranchRef2>) RefLister.getTags(close.openRepository())) {
+          try (RepositoryClient close = env.createClientEnvironment(repository)) {
+            for (CommitRef3 ref : (List<CommitRef3>) RefLister.getTags(close.openRepository())) {
               String name = ref.getNameWithoutRemote();
               if (name.startsWith("norterex-debug-")) {
                 close.createCherryPickCommand().deleteRef(ref, MessageSink.ECHO);

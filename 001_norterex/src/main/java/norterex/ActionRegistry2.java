@@ -24,7 +24,7 @@ public final class ActionRegistry2 implements ActionVisitor, ManagerProvider {
 
   @Override
   public void visit(Action action) {
-    ActionEvent event = action.getEvent();
+    ActionEvent event = action.getActionEvent();
     // An action without an event has no key to look up. This is treated as a broken state and
     // throws, rather than leaving the action unbound.
     if (event == null) {

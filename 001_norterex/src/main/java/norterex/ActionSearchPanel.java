@@ -45,7 +45,7 @@ public final class ActionSearchPanel extends SplitActionPanel {
             // Actions without a label are never listed.
             if (label == null) continue;
 
-            String title = action.getTitle();
+            String title = action.getText();
 
             // Only the best tier is recorded; continue keeps an action from being added twice.
             if (baseMatcher.test(title)) {
@@ -119,7 +119,7 @@ public final class ActionSearchPanel extends SplitActionPanel {
                 ChainedComparator.of(
                         new PriorityComparator(this),
                         new MenuOrderComparator(this, menuIndex),
-                        FunctionComparator.of((Function<ActionEntry2, String>) entry -> entry.label)
+                        Comparators.of((Function<ActionEntry2, String>) entry -> entry.label)
                 )
         );
 

@@ -8,7 +8,7 @@ class ActivatePerspectiveAction extends Action {
     }
 
     @Override
-    protected void run() {
+    protected void execute() {
         // Replaces the current perspective with a freshly created default layout and applies it.
         // currentId must already be set.
         LayoutNode node = host.createPerspective(host.currentId);

@@ -70,7 +70,7 @@ public class ActivationManager {
         this.licenseFiles = licenseFiles;
         this.productInfo = productInfo;
         this.settings = settings;
-        this.emailSupplier = () -> AppInfo.getEmail();
+        this.emailSupplier = () -> GitUser.getCommitterName();
         this.fileCache = MachineId.detect();
         this.eventLog = VirtualMachineDetector.detect();
     }
@@ -107,7 +107,7 @@ public class ActivationManager {
      */
     public final void startLicenseClient(@NotNull final Executor executor) {
         final String url = SystemProperties.getString("licenseServerUrl",
-                SubscriptionLicenseUpdater.defaultLicenseUrl(AppInfo.getProductName()));
+                SubscriptionLicenseUpdater.defaultLicenseUrl(GitUser.getAuthorEmail()));
         this.licenseClient = new SubscriptionLicenseUpdater(url, this.licenseFiles,
                 this.licenseListener, this.configuration, executor);
     }
@@ -144,7 +144,7 @@ public class ActivationManager {
 
         if (on != null) {
             final CacheKey on2 = fetchOnPremiseLicense(on);
-            final LicenseStatus2 status = (LicenseStatus2) on2.status;
+            final LicenseStatus2 status = (LicenseStatus2) on2.first;
 
             if (status == LicenseStatus2.VALID) {
                 return status;
@@ -198,7 +198,7 @@ public class ActivationManager {
                     "Failed to fetch license file.",
                     "The server has rejected access."
                             + " This usually indicates that you are not (yet) allowed to use "
-                            + AppInfo.getProductName() + ".");
+                            + GitUser.getAuthorEmail() + ".");
         } catch (LicenseCodedException l) {
             getLog().error(l.getErrorCode() + " - " + l.getMessage());
             return new CacheKey(LicenseStatus2.BLACKLISTED, "Failed to fetch license file.",
@@ -344,9 +344,9 @@ public class ActivationManager {
             final LicenseStatus2 licenseStatus = getLicenseStatus();
             if (licenseStatus != LicenseStatus2.VALID && licenseStatus != LicenseStatus2.NON_COMMERCIAL_EXPIRED) {
                 throw new LicenseException2("The license file seems to be invalid.",
-                        "Please exit " + AppInfo.getProductName()
+                        "Please exit " + GitUser.getAuthorEmail()
                                 + " and retry. If that fails, please contact the support at "
-                                + AppInfo.getSupportContact() + ".");
+                                + GitUser.getCommitterName() + ".");
             }
         }
     }
@@ -377,9 +377,9 @@ public class ActivationManager {
         // EVALUATION means the data was rejected.
         if (this.getLicenseStatus() != LicenseStatus2.EVALUATION) {
             throw new LicenseException2("The received evaluation license seems to be invalid.",
-                    "Please exit " + AppInfo.getProductName()
+                    "Please exit " + GitUser.getAuthorEmail()
                             + " and retry. If that fails, please contact the support at "
-                            + AppInfo.getSupportContact() + ".");
+                            + GitUser.getCommitterName() + ".");
         }
     }
 

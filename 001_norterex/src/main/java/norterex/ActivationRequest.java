@@ -85,7 +85,7 @@ public class ActivationRequest extends BaseLicenseClient {
         // Activation is refused when only a fallback machine id exists, because the server
         // response would not match a stable id.
         if (this.hardwareIds.getFallback() != null) {
-            throw LicenseException.create("Failed to detect a machine ID. Please contact us at " + AppInfo.getSupportContact()
+            throw LicenseException.create("Failed to detect a machine ID. Please contact us at " + GitUser.getCommitterName()
                     + " and include information on your operating system.");
         }
         return (Validity) postRequest(activateUrl, buildRequestBody(reference, license));

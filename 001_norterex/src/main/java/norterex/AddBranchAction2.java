@@ -103,7 +103,8 @@ public final class AddBranchAction2 extends AbstractRepositoryItem {
    }
 
    @Override
-   protected boolean hasTarget(@NotNull BranchNode3 node) {
+   protected boolean isVisible(@NotNull Object model) {
+      final BranchNode3 node = (BranchNode3) model;
       if (node == null) {
          throwNullArgument(5);
       }
@@ -113,7 +114,8 @@ public final class AddBranchAction2 extends AbstractRepositoryItem {
    }
 
    @Override
-   protected boolean canAddBranch(@NotNull BranchNode3 uiElement) {
+   protected boolean isEnabled(@NotNull CommandAwareComponent model) {
+      final BranchNode3 uiElement = (BranchNode3) model;
       if (uiElement == null) {
          throwNullArgument(6);
       }
@@ -123,7 +125,8 @@ public final class AddBranchAction2 extends AbstractRepositoryItem {
    }
 
    @Override
-   protected void onSelected(@NotNull BranchNode3 component) {
+   protected void perform(@NotNull Object model) {
+      final BranchNode3 component = (BranchNode3) model;
       if (component == null) {
          throwNullArgument(7);
       }

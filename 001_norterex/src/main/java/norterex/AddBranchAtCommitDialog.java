@@ -70,10 +70,10 @@ final class AddBranchAtCommitDialog extends ConfigurableDialog
 
       // Each of these calls may throw ValidationException, which stops validation at the first
       // failed check.
-      targetHolder.createBranch(name);
-      targetHolder.deleteBranch(name);
-      targetHolder.renameBranch(name);
-      targetHolder.checkOut(name);
+      targetHolder.checkValidBranchName(name);
+      targetHolder.checkNotCurrentBranch(name);
+      targetHolder.checkLocalBranchNotExisting(name);
+      targetHolder.checkRemoteBranchNotExisting(name);
     }
   }
 
@@ -113,7 +113,7 @@ final class AddBranchAtCommitDialog extends ConfigurableDialog
       nameField.bind(changeListener);
 
       LayoutBuilder2.centered(control).addFilled(nameField);
-      getLogger().setMessage(AddBranchMessages.addBranchCheckoutLabel());
+      getLogger().setText(AddBranchMessages.addBranchCheckoutLabel());
     }
 
     // Each branch suggestion is offered with the default prefix.

@@ -106,8 +106,8 @@ public final class AddBranchDialog extends ConfigurableDialog implements EditorC
          if (newName == null) {
             throw new ValidationException(AddBranchMessages.branchNameRequired());
          } else {
-            this.branchModel.createBranch(newName);
-            this.branchModel.deleteBranch(newName);
+            this.branchModel.checkValidBranchName(newName);
+            this.branchModel.checkNotCurrentBranch(newName);
             this.checker.validateNewName(newName, this.branchModel);
          }
       }
@@ -155,7 +155,7 @@ public final class AddBranchDialog extends ConfigurableDialog implements EditorC
       buttonPane.addButton(this.getCancelAction(), ButtonKind.CANCEL);
       // Checkout becomes the default button only when checkout is allowed and it was the user's
       // last choice (stored under "git.addBranch.switch", default true).
-      this.setDefaultButton(this.switchToBranch && PreferenceFlags.get("git.addBranch.switch", true, this.config) ? checkoutButton : addButton);
+      this.setDefaultButton(this.switchToBranch && PreferenceUtils.getBoolean("git.addBranch.switch", true, this.config) ? checkoutButton : addButton);
       this.defaultButtonSink.add(checkoutButton);
       this.defaultButtonSink.add(addButton);
    }

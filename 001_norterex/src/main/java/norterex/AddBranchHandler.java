@@ -25,8 +25,8 @@ class AddBranchHandler implements BranchAddChecker {
 	@Override
 	public void validateNewName(@NotNull String name, @NotNull BranchAccess branchAccess) throws ValidationException {
 		if(!AddBranchAction.allowOverwriteOption.getValueSynchronized()) {
-			branchAccess.renameBranch(name);
-			branchAccess.checkOut(name);
+			branchAccess.checkLocalBranchNotExisting(name);
+			branchAccess.checkRemoteBranchNotExisting(name);
 		}
 
 		Sha1Digest commitId = repo.lookupValue(CommitRef3.branchRef(name));

@@ -22,11 +22,11 @@ class AddCommentAction2 extends ReviewUpdater {
   }
 
   @Override
-  protected void execute(@NotNull TreeData t, @NotNull PullRequestClient pullClient, @NotNull DetailsSupplier details,
-                         @NotNull ClientEnvironment clientEnvironment, @NotNull OperationContext context,
+  protected void execute(@NotNull RepoPaths t, @NotNull PullRequestClient pullClient, @NotNull DetailsSupplier details,
+                         @NotNull RepositoryClient clientEnvironment, @NotNull OperationContext context,
                          @NotNull ModelListener2 modelListener, @NotNull RefreshListener6 refreshListener,
-                         @NotNull ProgressMonitor2 progressMonitor2, @NotNull ProgressMonitor progressMonitor,
-                         @NotNull ConflictHandler conflictHandler) throws IOException {
+                         @NotNull ProgressSink progressMonitor2, @NotNull Flag progressMonitor,
+                         @NotNull ShellScope conflictHandler) throws IOException {
     GitHubPullRequestReference reference = this.target;
     String title = this.text;
     // The client call goes through the details supplier rather than directly on pullClient.

@@ -34,6 +34,6 @@ class AddCommentAction3 extends OptionHandler2
     // dispatcher.
     final String text = commentSource.getText();
     final ReviewPostTask task = new ReviewPostTask(reference, position, context, text, service, monitor);
-    owner.workspace.getDispatcher().submit(task, new OperationName("Add Comment"));
+    owner.workspace.getCommandContext().submit(task, new OperationName("Add Comment"));
   }
 }

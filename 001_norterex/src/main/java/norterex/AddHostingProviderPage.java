@@ -72,7 +72,7 @@ final class AddHostingProviderPage extends ConfigurableDialog {
         // accounts.
         this.pageBuilder = providerType.createTask(null, accounts, executor, parent);
         this.setTitle("Add Hosting Provider");
-        this.getLogger().setLabel("Add");
+        this.getLogger().setText("Add");
     }
 
     @Override

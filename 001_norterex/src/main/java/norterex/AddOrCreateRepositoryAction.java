@@ -14,7 +14,7 @@ public final class AddOrCreateRepositoryAction extends Action
    }
 
    @Override
-   protected void perform()
+   protected void execute()
    {
       // Passing no path lets the opener ask for one.
       this.opener.openFor(this.frame, (Path)null);

@@ -4,7 +4,7 @@ package norterex;
  * Runs the remote setup for the repository; the user must start the push again after adding a
  * remote.
  */
-class AddRemoteTask extends BackgroundTask {
+class AddRemoteTask extends OptionHandler2 {
   final Repository3 repo;
   final PushDispatcher dispatcher;
 
@@ -15,7 +15,7 @@ class AddRemoteTask extends BackgroundTask {
   }
 
   @Override
-  protected void run() {
+  protected void resetCache() {
     this.dispatcher.branchCache.pushNow(this.repo);
   }
 }

@@ -18,7 +18,7 @@ public final class AddTagAction extends AbstractRepositoryItem {
     */
    private static final boolean reverseNumbers = (new TagSortReverseSetting()).getValueSynchronized();
    private static final Comparator tagNameComparator = (Comparator<String>)(a, b) -> {
-      return ComparatorUtils.naturalCompareIgnoreCase(a, b, reverseNumbers);
+      return Comparators.naturalCompareIgnoreCase(a, b, reverseNumbers);
    };
 
    /**
@@ -37,10 +37,10 @@ public final class AddTagAction extends AbstractRepositoryItem {
          nullArgument(2);
       }
 
-      openAddTagDialog(m, refToTag, executor, actionContext.getCallback(), actionContext.getConflictHandler());
+      openAddTagDialog(m, refToTag, executor, actionContext.getCallback(), actionContext.getShellScope());
    }
 
-   public static void openAddTagDialog(@NotNull Repository4 m, @Nullable BaseRef refToTag, @NotNull ActionOptions executor, @NotNull TaskCallback callback, @NotNull ConflictHandler conflictHandler) {
+   public static void openAddTagDialog(@NotNull Repository4 m, @Nullable BaseRef refToTag, @NotNull ActionOptions executor, @NotNull TaskCallback callback, @NotNull ShellScope conflictHandler) {
       if (m == null) {
          nullArgument(3);
       }
@@ -65,7 +65,7 @@ public final class AddTagAction extends AbstractRepositoryItem {
       Iterator iterator = repoData.getRefs().iterator();
 
       while(iterator.hasNext()) {
-         BranchRef2 ref = (BranchRef2)iterator.next();
+         CommitRef3 ref = (CommitRef3)iterator.next();
          if (ref.isTag()) {
             remoteTagNames.add(ref.getShortName());
          }
@@ -118,7 +118,7 @@ public final class AddTagAction extends AbstractRepositoryItem {
       }
 
       ScopedRepo m = Assertions.requireNotNull(context.getScopedRepo());
-      if (SubmoduleAction.checkNotEmptyAndValid(m, BranchDialogTexts.addTagTitle(), this.context.getConflictHandler())) {
+      if (SubmoduleAction.checkNotEmptyAndValid(m, BranchDialogTexts.addTagTitle(), this.context.getShellScope())) {
          showAddTagDialog(m, (BaseRef)null, this.context, this.options);
       }
    }
@@ -138,7 +138,7 @@ public final class AddTagAction extends AbstractRepositoryItem {
          nullArgument(13);
       }
 
-      BranchRef2 head = refs.getHead();
+      CommitRef3 head = refs.getHead();
       BranchEntry current = head != null ? refs.findBranch(head) : null;
       if (current != null) {
          return current.getRemote();
@@ -185,13 +185,13 @@ public final class AddTagAction extends AbstractRepositoryItem {
    }
 
    @Override
-   protected boolean isEnabledForItem(@NotNull Object context) {
+   protected boolean isVisible(@NotNull Object context) {
       BranchNode3 typedContext = (BranchNode3)context;
       return this.isEnabledFor(typedContext);
    }
 
    @Override
-   protected void runForItem(@NotNull Object context) {
+   protected void perform(@NotNull Object context) {
       BranchNode3 typedContext = (BranchNode3)context;
       this.runOnCommit(typedContext);
    }

@@ -14,7 +14,7 @@ final class AddTagCommand extends BranchTask {
    private final RemoteConfig pushRemote;
    private final Boolean signTag;
 
-   public AddTagCommand(@NotNull TreeData repository, @NotNull String tagName, @Nullable BaseRef target, boolean overwriteExisting, @Nullable String tagMessage, @Nullable RemoteConfig pushRemote, @Nullable Boolean signTag) {
+   public AddTagCommand(@NotNull RepoPaths repository, @NotNull String tagName, @Nullable BaseRef target, boolean overwriteExisting, @Nullable String tagMessage, @Nullable RemoteConfig pushRemote, @Nullable Boolean signTag) {
       super(repository);
       if (repository == null) {
          nullArgument(0);
@@ -34,7 +34,7 @@ final class AddTagCommand extends BranchTask {
 
    @Override
    @Nullable
-   protected CommandHandle runOnRepository(@NotNull ChangeSide scope, @NotNull ClientEnvironment client, @NotNull OperationContext context, @NotNull ModelListener2 info, @NotNull ProgressMonitor2 progressMon, @NotNull ProgressMonitor secret) throws GitException {
+   protected EdtTask runOnRepository(@NotNull TaskContext scope, @NotNull RepositoryClient client, @NotNull OperationContext context, @NotNull ModelListener2 info, @NotNull ProgressSink progressMon, @NotNull Flag secret) throws GitException {
       if (scope == null) {
          nullArgument(2);
       }
@@ -70,11 +70,11 @@ final class AddTagCommand extends BranchTask {
          PushRefMapBuilder builder = new PushRefMapBuilder();
          // Only this tag is pushed; the ref is passed unresolved and resolved by the push
          // operation.
-         builder.addUnresolved(BranchRef2.tagRef(this.tagName));
+         builder.addUnresolved(CommitRef3.tagRef(this.tagName));
          PushOperation pushOp = new PushOperation(this.pushRemote, builder.build(false), false);
-         // The caller's progress monitor is not passed to the push; ProgressMonitor2.NONE is used
+         // The caller's progress monitor is not passed to the push; ProgressSink.NONE is used
          // instead.
-         pushOp.execute(client, context, ProgressMonitor2.NONE, secret);
+         pushOp.execute(client, context, ProgressSink.NONE, secret);
          // A push is reported only after it completes; without a remote no change is reported
          // here.
          info.notifyChanged(scope, ChangeType.PUSH, false);

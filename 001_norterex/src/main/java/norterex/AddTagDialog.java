@@ -21,14 +21,14 @@ final class AddTagDialog extends BaseDialog2 implements EditorChecker {
    private final Action addAndPushButton;
    private EditableComboField tagNameField;
    private MultiLineTextField messageField;
-   private SyncPanel signCheckbox;
+   private CheckBoxField signCheckbox;
    private String tagName;
    private String tagMessage;
    boolean overwriteConfirmed;
    private boolean overwrite;
    private boolean signed;
 
-   public AddTagDialog(@Nullable CommitId commitId, @NotNull PathAction tagStore, @NotNull List tagNames, @Nullable String pushWarning, boolean signAllowed, @NotNull WindowPlacementProvider placer, @NotNull ConflictHandler conflictHandler) {
+   public AddTagDialog(@Nullable CommitId commitId, @NotNull PathAction tagStore, @NotNull List tagNames, @Nullable String pushWarning, boolean signAllowed, @NotNull WindowPlacementProvider placer, @NotNull ShellScope conflictHandler) {
       super(268437616, "sgTagAdd", describeTarget(commitId), "Enter the name of the tag to create. If entering a message, an annotated tag is created.", com.miratra.norterex.Icons.getTagImage(), conflictHandler);
       if (tagStore == null) {
          nullArgument(0);
@@ -86,7 +86,7 @@ final class AddTagDialog extends BaseDialog2 implements EditorChecker {
          this.updateSignCheckbox();
       });
       if (this.signAllowed) {
-         this.signCheckbox = new SyncPanel("GPG-sign tag", panel);
+         this.signCheckbox = new CheckBoxField("GPG-sign tag", panel);
       }
 
       // Called once at build time so the checkbox state matches an empty message from the start.
@@ -100,7 +100,7 @@ final class AddTagDialog extends BaseDialog2 implements EditorChecker {
          this.signCheckbox.setChangeTracker(this.uiTracker);
       }
 
-      FormLayout layout = FormLayout.of(panel);
+      GridBuilder layout = GridBuilder.of(panel);
       layout.start();
       layout.addColumns();
       layout.addRows();
@@ -162,11 +162,11 @@ final class AddTagDialog extends BaseDialog2 implements EditorChecker {
          warningLabel.setVisible(false);
       }
 
-      Button addButton = buttonBar.addButton(this.getAffirmAction(), ButtonType.AFFIRMATION);
+      Button addButton = buttonBar.addButton(this.getAffirmAction(), ButtonKind.AFFIRMATION);
       this.uiTracker.add(addButton);
-      Button addAndPushButton = buttonBar.addButton(this.addAndPushButton, ButtonType.AFFIRMATION);
+      Button addAndPushButton = buttonBar.addButton(this.addAndPushButton, ButtonKind.AFFIRMATION);
       this.uiTracker.add(addAndPushButton);
-      buttonBar.addControlOfKind(this.getCancelButton(), ButtonType.CANCEL);
+      buttonBar.addControlOfKind(this.getCancelButton(), ButtonKind.CANCEL);
       this.setDefaultButton(addButton);
    }
 

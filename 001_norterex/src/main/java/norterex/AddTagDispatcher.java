@@ -3,7 +3,7 @@ package norterex;
 /**
  * Runs when the dialog is confirmed and turns its final state into an AddTagCommand.
  */
-class AddTagDispatcher extends BackgroundTask {
+class AddTagDispatcher extends OptionHandler2 {
    final Repository4 context;
    final AddTagDialog dialog;
    final BaseRef target;
@@ -19,7 +19,7 @@ class AddTagDispatcher extends BackgroundTask {
    }
 
    @Override
-   protected void run() {
+   protected void resetCache() {
       // The push remote is passed only when isOverwrite() is true, which is the add-and-push path.
       // Signing is passed as TRUE or null, never FALSE, so null leaves the decision to the
       // configuration.

@@ -43,7 +43,7 @@ public final class AddWorktreeAction extends RepositoryActionBase {
                 "No (more) local branches available.",
                 "You only can create worktrees for existing local branches that don't yet have an associated worktree.",
                 false,
-                context.getScope()
+                context.getShellScope()
             );
             dialog.show(OptionHandler.NO_OP);
             return;
@@ -54,7 +54,7 @@ public final class AddWorktreeAction extends RepositoryActionBase {
             repository.getHeadRef(),
             repository.getPath(),
             options.getSettings().getStore(),
-            context.getScope()
+            context.getShellScope()
         );
         // Creation runs only once the dialog's checker fires, not when this method returns.
         dialog.registerChecker(new AddWorktreeTask(context, repository, dialog, consumer));

@@ -28,8 +28,8 @@ class AddWorktreeTask extends OptionHandler2 {
     protected void resetCache() {
 
         // The git work is scheduled on the task runner so the UI thread does not block.
-        final TaskRunner taskRunner = this.context.getTaskRunner();
-        taskRunner.schedule(
+        final CommandContext taskRunner = this.context.getCommandContext();
+        taskRunner.registerCommand(
             new AddWorktreeRemoteTask(this, this.repository),
             new OperationName("Add Worktree")
         );

@@ -10,7 +10,7 @@ class AffirmButtonAction extends Action
     }
 
     @Override
-    protected void onAction()
+    protected void execute()
     {
         // Delegates so subclasses can override what "Ok" does.
         dialog.hasChildShells();

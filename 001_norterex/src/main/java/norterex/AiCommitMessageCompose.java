@@ -68,7 +68,7 @@ class AiCommitMessageCompose {
     private final AtomicReference reasoningText;
 
     @NotNull
-    private final ClientFactory settings;
+    private final ClientEnvironmentFactory2 settings;
 
     @NotNull
     final Preferences preferences;
@@ -104,7 +104,7 @@ class AiCommitMessageCompose {
 
     public AiCommitMessageCompose(@NotNull CommitTextHolder messageAccessor, @NotNull AiLogSinkFactory clientFactory,
         @NotNull Supplier modeSupplier, @NotNull UiStateUpdater uiUpdater, @NotNull CommandContext commandContext,
-        @NotNull ClientFactory settings, @NotNull ActionOptions actionOptions, @NotNull UiDispatcher disposeCheck,
+        @NotNull ClientEnvironmentFactory2 settings, @NotNull ActionOptions actionOptions, @NotNull UiDispatcher disposeCheck,
         Runnable runnable, @NotNull ShellScope owner) {
 
         generation = new MessageSession(() -> {

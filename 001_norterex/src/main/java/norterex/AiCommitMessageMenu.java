@@ -24,7 +24,7 @@ class AiCommitMessageMenu extends Action implements ToolbarElement, RunnableHost
     Runnable changeListener;
     private final CommitMessageController controller;
 
-    public AiCommitMessageMenu(@NotNull CommitTextHolder context, @NotNull Consumer menuFiller, @NotNull AiLogSinkFactory sinkFactory, CommandContext commandContext, @NotNull ClientFactory clientFactory,
+    public AiCommitMessageMenu(@NotNull CommitTextHolder context, @NotNull Consumer menuFiller, @NotNull AiLogSinkFactory sinkFactory, CommandContext commandContext, @NotNull ClientEnvironmentFactory2 clientFactory,
                                @NotNull ActionOptions options, @NotNull DisposalCondition disposalCondition, @NotNull ShellScope scope) {
         this.context = context;
         this.menuFiller = menuFiller;
@@ -38,7 +38,7 @@ class AiCommitMessageMenu extends Action implements ToolbarElement, RunnableHost
         actions.add(new SubmitOnFocusOption(config));
     }
 
-    @Override protected void resetDisplay() {
+    @Override protected void execute() {
         controller.resetDisplay();
     }
 
@@ -180,12 +180,12 @@ class AiCommitMessageMenu extends Action implements ToolbarElement, RunnableHost
     private void updateState(@NotNull Image image, @Nullable String status, boolean generating, boolean enabled) {
         DisplayManager.checkSwtThread();
         setImage(image);
-        setStatusText(status);
-        setEnabledState(enabled);
-        refreshButton();
+        setToolTipText(status);
+        setEnabled(enabled);
+        refreshState();
         if (this.generating != generating) {
             this.generating = generating;
-            refresh();
+            refreshState();
         }
     }
 }

@@ -74,7 +74,7 @@ class AiDialogChooser implements CommitPanel2 {
 
         };
         CommandContext commandContext = factory.accountStore;
-        ClientFactory settings = factory.config;
+        ClientEnvironmentFactory2 settings = factory.config;
         ActionOptions actionOptions = factory.settingsStore;
         // Tied to the commit message control's lifetime.
         UiDispatcher disposeCheck = () -> model.getControl().isDisposed();

@@ -6,8 +6,8 @@ import java.util.List;
  * Announcement channels offered to the user, each with its key, title and two button labels.
  */
 public class Announcements {
-  public static final ActionLabels pollAnnouncement = new ActionLabels("poll", "Quick Polls (help shape NorteRex)", "Vote", "Skip this Poll");
-  private static final ActionLabels announcement = new ActionLabels("announcements", "NorteRex-related announcements", "Open in Browser", "Ignore this Announcement");
+  public static final Channel pollAnnouncement = new Channel("poll", "Quick Polls (help shape NorteRex)", "Vote", "Skip this Poll");
+  private static final Channel announcement = new Channel("announcements", "NorteRex-related announcements", "Open in Browser", "Ignore this Announcement");
   public static final ChannelSet all;
 
   static {

@@ -17,12 +17,12 @@ public class AppInfo {
   }
 
   public static int getPort() {
-    return app.getPort();
+    return app.getBuildNumber();
   }
 
   @NotNull
   public static String getDisplayName() {
-    return app.getDisplayName();
+    return app.getDownloadUrl();
   }
 
   @NotNull

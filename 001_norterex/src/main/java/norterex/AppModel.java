@@ -69,7 +69,7 @@ public final class AppModel extends DebouncedFlusher {
         if (activationManager != null) {
             // The user email is supplied lazily, so Git is only queried if the activation manager
             // asks for it.
-            activationManager.initialize(() -> GitExecutable.getUserEmail(this.settings.getGitSettings().getPath()), this.settings.getListSettings(), proxySettings);
+            activationManager.initialize(() -> GitExecutable.getUserEmail(this.settings.getGitSettings().getExecutable()), this.settings.getListSettings(), proxySettings);
         }
 
         // Evaluated on each call, so a license change made through the activation manager is seen

@@ -68,7 +68,7 @@ public final class AppPaths {
      */
     @NotNull
     public static Path getSettingsDir() {
-        return resolveUnderRoot(AppInfo.getCommitterEmail());
+        return resolveUnderRoot(GitUser.getCommitterEmail());
     }
 
     /**
@@ -80,7 +80,7 @@ public final class AppPaths {
      */
     @NotNull
     public static Path resolveUnderRoot(@NotNull String identifier) {
-        return BootloaderHelper.getUserConfigDir(AppInfo.getAuthorName(), identifier);
+        return BootloaderHelper.getUserConfigDir(GitUser.getAuthorName(), identifier);
     }
 
     @Nullable

@@ -276,7 +276,7 @@ public abstract class AppStartup {
         dark = true;
       }
       else if (customTheme.equals("auto")) {
-        if (DpiUtil.isDarkTheme(display)) {
+        if (WidgetUtils.isDarkTheme(display)) {
           if (Platform2.isWindows()) {
             customTheme = darkTheme;
           }

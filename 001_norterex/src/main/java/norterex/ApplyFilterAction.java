@@ -10,7 +10,7 @@ class ApplyFilterAction extends Action {
     }
 
     @Override
-    protected void performAction() {
+    protected void execute() {
         // Saves the query to the property before loading, so it persists even if loading fails.
         String query = owner.queryEditor.getQuery();
         owner.jqlProperty.setValue(query);

@@ -9,16 +9,16 @@ public final class ApplyLastStashAction extends ToggleAction {
     }
 
     @Override
-    protected boolean canRun(@NotNull ActionEvent event, @NotNull ActionContext context) {
+    protected boolean canRun(@NotNull RepoContext event, @NotNull ActionContext context) {
         // Needs a selected entry; execute reads its target commit and its name.
         return event.getDisplayOptions().getSelectedEntry() != null;
     }
 
     @Override
-    protected void execute(@NotNull ActionEvent event, @NotNull ActionContext context) {
+    protected void execute(@NotNull RepoContext event, @NotNull ActionContext context) {
         // canRun has already checked the selection, so requireNotNull here only guards against it
         // changing in between.
-        final Entry entry = Assertions.requireNotNull(event.getDisplayOptions().getSelectedEntry());
+        final RefDescriptorItem entry = Assertions.requireNotNull(event.getDisplayOptions().getSelectedEntry());
         StashActions.applyNamedStash(
                 entry.getTarget(), event.getRepository(), entry.getName(),
                 context.getUiContext().getRepoPaths().getRootPath(),

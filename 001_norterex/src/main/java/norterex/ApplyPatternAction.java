@@ -13,7 +13,7 @@ class ApplyPatternAction extends Action {
 	}
 
 	@Override
-	protected void perform() {
+	protected void execute() {
 		owner.commit();
 	}
 

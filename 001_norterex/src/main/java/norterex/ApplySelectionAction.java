@@ -18,7 +18,7 @@ class ApplySelectionAction extends Action {
    }
 
    @Override
-   protected void run() {
+   protected void execute() {
       // Nothing happens when no lines are selected.
       List selectedLines = this.source.getSelectedLines();
       if (selectedLines != null) {

@@ -8,7 +8,7 @@ class ApplyStashOperation extends AbstractOperation {
     final Preferences context;
     final RepositoryRefresher executor;
 
-    ApplyStashOperation(TreeData data,
+    ApplyStashOperation(RepoPaths data,
                         CommitId stashRef,
                         Repository4 repo,
                         Preferences context,
@@ -22,7 +22,7 @@ class ApplyStashOperation extends AbstractOperation {
     }
 
     @Override
-    public CommandHandle execute(@NotNull ClientEnvironment env, @NotNull ProgressMonitor2 monitor1, @NotNull ProgressMonitor monitor2, @NotNull ConflictHandler onConflict) throws GitException {
+    public EdtTask execute(@NotNull RepositoryClient env, @NotNull ProgressSink monitor1, @NotNull Flag monitor2, @NotNull ShellScope onConflict) throws GitException {
         // The recordOutcome step runs only while the allow-dirty option is false.
         if (!StashApplyAction.option.getValueSynchronized()) {
             recordOutcome("applying a stash", env);

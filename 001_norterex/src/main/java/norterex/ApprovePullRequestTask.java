@@ -3,7 +3,7 @@ package norterex;
 /**
  * Runs after the approve dialog is confirmed and hands the repository work to the workspace.
  */
-class ApprovePullRequestTask extends BackgroundTask {
+class ApprovePullRequestTask extends OptionHandler2 {
 
 	final ApprovePullRequestAction action;
 	final ActionContext context;

@@ -11,7 +11,7 @@ class ApproveSubmitTask extends AbstractDisabledOperation {
 
 	final ApprovePullRequestTask task;
 
-	ApproveSubmitTask(ApprovePullRequestTask task, TreeData data) {
+	ApproveSubmitTask(ApprovePullRequestTask task, RepoPaths data) {
 		super(data);
 		this.task = task;
 	}
@@ -23,20 +23,20 @@ class ApproveSubmitTask extends AbstractDisabledOperation {
 
 	@Override
 	@Nullable
-	protected CommandHandle runOnRepository(
-            @NotNull ChangeSide treeData,
-            @NotNull ClientEnvironment clientEnvironment,
+	protected EdtTask runOnRepository(
+            @NotNull TaskContext treeData,
+            @NotNull RepositoryClient clientEnvironment,
             @NotNull OperationContext operationContext,
 			@NotNull ModelListener2 listener,
-            @NotNull ProgressMonitor2 progressMonitor,
-            @NotNull ProgressMonitor flag
+            @NotNull ProgressSink progressMonitor,
+            @NotNull Flag flag
     ) throws GitException {
 		// The cast assumes the entry's record is a PullRequestItem2; any other record type throws
 		// ClassCastException.
 		CommitResult repo = task.action.connector.connect(task.commit);
 		PullRequestItem2 item = (PullRequestItem2) task.pullRequest.getRecord();
 		repo.fetch(item);
-		BranchRef2 base = RefLogValue.branchRefOf(item);
+		CommitRef3 base = RefLogValue.branchRefOf(item);
 		CherryPickCommand approvePullRequest = clientEnvironment.createCherryPickCommand();
 		approvePullRequest.run(base, operationContext.getMonitor());
 		return null;

@@ -8,9 +8,9 @@ import org.jetbrains.annotations.Nullable;
 class ArrowRefDrawer extends NamedRefDrawer {
 
   @NotNull
-  private final GitRef item;
+  private final RefName3 item;
 
-  public ArrowRefDrawer(@NotNull GitRef item, String first, @NotNull NodeDrawer location, @Nullable LaneSpan ancestor, int cellHeight) {
+  public ArrowRefDrawer(@NotNull RefName3 item, String first, @NotNull NodeDrawer location, @Nullable LaneSpan ancestor, int cellHeight) {
     super(item, first, location, ancestor, cellHeight);
     this.item = item;
   }

@@ -17,7 +17,7 @@ class AuthorColumnSizer extends ObjectCellRenderer
 		// widest, so any abbreviated ID fits regardless of glyph widths.
 		for (int i = 0; i < 16; i++)
 		{
-			String text = TextUtils.pad( "", ObjectIds.SHORT_LENGTH, Integer.toHexString( i ).charAt( 0 ) );
+			String text = StringUtils.padEnd( "", ObjectIds.SHORT_LENGTH, Integer.toHexString( i ).charAt( 0 ) );
 			Point size = gc.stringExtent( text );
 			result = Math.max( result, size.x );
 		}

@@ -22,14 +22,14 @@ final class AuthorToggleItem extends Action
 		this.key = key;
 		this.column = column;
 
-		setName( name );
-		setToggle( true );
+		setText( name );
+		setSelectable( true );
 
 		refreshCheckState();
 	}
 
 	@Override
-	protected void performAction()
+	protected void execute()
 	{
 		// Flips the model's current visibility rather than the menu's check state, so the two
 		// cannot drift apart.

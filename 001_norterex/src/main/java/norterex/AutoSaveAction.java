@@ -8,15 +8,15 @@ final class AutoSaveAction extends Action {
 		session = s;
 		storage = prefs;
 
-		setAutoToggle(true);
+		setSelectable(true);
 
 		// The stored flag, default false, sets both the checkbox and the session on start.
 		final boolean autoSave = prefs.getBoolean("autoSave", false);
 
-		setChecked(autoSave);
+		setSelected(autoSave);
 		s.setFocused(autoSave);
 
-		s.setOnChange(() -> updateState());
+		s.setOnChange(() -> refreshState());
 	}
 
 	@Override
@@ -27,9 +27,9 @@ final class AutoSaveAction extends Action {
 	@Override
 	protected void execute() {
 		// Auto-toggle has not flipped yet, so the new value is the inverse of the current one.
-		final boolean autoSave = !isChecked();
+		final boolean autoSave = !isSelected();
 
-		setChecked( autoSave);
+		setSelected( autoSave);
 		session.setFocused(autoSave);
 
 		storage.putBoolean("autoSave", autoSave);

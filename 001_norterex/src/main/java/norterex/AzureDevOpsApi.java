@@ -36,7 +36,7 @@ import org.json.simple.parser.ParseException;
  * organization is known.
  */
 public final class AzureDevOpsApi {
-  private static final Logger log;
+  private static final Logger2 log;
   private static final String clientSecret;
   public static final String appCallback;
   public static final String appId;

@@ -86,7 +86,7 @@ public class AzureDevOpsService extends AbstractPullRequestProvider
    * Each pull request is indexed under its head commit. This lets a commit lookup find the pull
    * request item that points at it.
    */
-  protected void addRefs(@NotNull AzureRefIndex cache, @NotNull GraphSource source, @NotNull CommitSpec branchRef) {
+  protected void addRefs(@NotNull AzureRefIndex cache, @NotNull GraphSource source, @NotNull Repository6 branchRef) {
     for (PullRequestRef pullRequest : (Collection<PullRequestRef>) cache.getPullRequests().values()) {
       cache.addNode(pullRequest.getHeadCommit(), new HostingPullRequestItem(pullRequest.getRefName(), pullRequest.getHeadCommit(), this));
     }
@@ -153,7 +153,7 @@ public class AzureDevOpsService extends AbstractPullRequestProvider
   }
 
   @Override
-  public final boolean containsCommit(@NotNull TreeData tree, @NotNull Sha1Digest commit) {
+  public final boolean containsCommit(@NotNull RepoPaths tree, @NotNull Sha1Digest commit) {
     // Null means the provider holds no state for this tree. The answer is then false rather than
     // an exception.
     AzureRefIndex cache = (AzureRefIndex) getStateIfEnabled(tree);
@@ -165,7 +165,7 @@ public class AzureDevOpsService extends AbstractPullRequestProvider
 
   @Override
   @Nullable
-  public String getDescription(@NotNull TreeData tree, @NotNull CommitNode2 node) {
+  public String getDescription(@NotNull RepoPaths tree, @NotNull CommitNode2 node) {
     // Without state for the tree, no description is produced for any node.
     if (!hasState(tree)) {
       return null;
@@ -188,7 +188,7 @@ public class AzureDevOpsService extends AbstractPullRequestProvider
     return null;
   }
 
-  public boolean addComment(@NotNull TreeData tree, @NotNull Sha1Digest commitId, @NotNull AzureRefIndex cache) {
+  public boolean addComment(@NotNull RepoPaths tree, @NotNull Sha1Digest commitId, @NotNull AzureRefIndex cache) {
     // Returns false without opening anything when no indexed node matches the commit.
     AzurePullRequest revision = (AzurePullRequest) HostingDataCache.findNodeFor(commitId, cache);
     if (revision == null) {
@@ -219,12 +219,12 @@ public class AzureDevOpsService extends AbstractPullRequestProvider
   }
 
   @Override
-  public String describe(@NotNull TreeData tree) {
+  public String describe(@NotNull RepoPaths tree) {
     return AzureDevOps.PROVIDER.getLabel();
   }
 
   @Override
-  public boolean isEnabledFor(@NotNull TreeData tree) {
+  public boolean isEnabledFor(@NotNull RepoPaths tree) {
     return hasState(tree);
   }
 
@@ -266,7 +266,7 @@ public class AzureDevOpsService extends AbstractPullRequestProvider
   }
 
   @Override
-  public boolean addComment(@NotNull TreeData tree, @NotNull Sha1Digest commitId, @NotNull HostingDataCache cache) {
+  public boolean addComment(@NotNull RepoPaths tree, @NotNull Sha1Digest commitId, @NotNull HostingDataCache cache) {
     // The cast assumes the cache was produced by loadState of this provider; any other
     // HostingDataCache type throws ClassCastException.
     return addComment(tree, commitId, (AzureRefIndex) cache);
@@ -283,7 +283,7 @@ public class AzureDevOpsService extends AbstractPullRequestProvider
   }
 
   @Override
-  protected void refreshFrom(@NotNull HostingDataCache cache, @NotNull GraphSource graph, @NotNull CommitSpec commitSpec) {
+  protected void refreshFrom(@NotNull HostingDataCache cache, @NotNull GraphSource graph, @NotNull Repository6 commitSpec) {
     addRefs((AzureRefIndex) cache, graph, commitSpec);
   }
 

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
  * the account's organization list.
  */
 final class AzureGenerateTokenPage extends ConfigurableDialog {
-    private static final Log2 log = Loggers.getLogger("norterex.azure");
+    private static final Logger2 log = Loggers.getLogger("norterex.azure");
     private final String authorizeUrl;
     private final TokenListener listener;
     private final ProxySettings context;

@@ -245,11 +245,11 @@ public class AzurePullRequestRefresh extends AbstractSyncPanel {
                         overrides.get(pullRequestCommit), commitPageLimit);
                   // True when any repository reports changed threads; it stays true for later
                   // repositories.
-                  hasComments |= (Boolean) Assertions.requireNotNull((Boolean) key.hasChanges);
+                  hasComments |= (Boolean) Assertions.requireNotNull((Boolean) key.third);
                   legacy.putAll(repo,
-                        new ArrayList((Collection) Assertions.requireNotNull((List) key.comments)));
+                        new ArrayList((Collection) Assertions.requireNotNull((List) key.first)));
                   legacy.putAll(repo,
-                        new ArrayList((Collection) Assertions.requireNotNull((List) key.reviewItems)));
+                        new ArrayList((Collection) Assertions.requireNotNull((List) key.second)));
                }
 
                // Pushed after each repository so comments appear step by step, with the unread

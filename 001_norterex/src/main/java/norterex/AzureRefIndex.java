@@ -42,7 +42,7 @@ public class AzureRefIndex extends HostingDataCache
   }
 
   @Override
-  protected PullRequestSnapshot buildResult(@NotNull Collection activities, Map contents, @NotNull TreeData tree, @NotNull PrioritizedClientEnvironmentFactory hosts, @NotNull LinkCreator linkCreator) {
+  protected PullRequestSnapshot buildResult(@NotNull Collection activities, Map contents, @NotNull RepoPaths tree, @NotNull PrioritizedClientEnvironmentFactory hosts, @NotNull LinkCreator linkCreator) {
     PullRequestSnapshot result = new PullRequestSnapshot();
     Map items = new HashMap<>();
 

@@ -11,7 +11,7 @@ class BackHistoryAction extends Action implements RunnableHost {
     }
 
     @Override
-    protected boolean computeEnabled() {
+    protected boolean isEnabled() {
         // The top of the back stack is the current position, so at least two entries are needed to
         // go back.
         return this.history.backStack.size() >= 2;
@@ -40,7 +40,7 @@ class BackHistoryAction extends Action implements RunnableHost {
                 if (node != null) {
                     Commit2 commit = node.getModel().getCommit();
                     StringBuilder label = new StringBuilder();
-                    label.append(this.dateSettings.getDateFormats().getFormatter().format(commit.getCommitterDate()));
+                    label.append(this.dateSettings.getDefaultFileName().getDateFormat().format(commit.getCommitterDate()));
                     label.append(" (");
                     label.append(ObjectIds.abbreviate(commit.getId()));
                     label.append(") ");

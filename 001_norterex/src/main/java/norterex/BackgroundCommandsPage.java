@@ -49,7 +49,7 @@ public final class BackgroundCommandsPage implements PageContent {
     this.garbageCollectWhenIdle = new CheckBoxField("Periodically invoke Git's garbage collection when idle", panel);
     // Any positive cleanup value shows as checked, so a stored 3 appears checked and is rewritten
     // as 7 on save.
-    this.garbageCollectWhenIdle.setChecked((this.settings.getCleanupOptions().getValue() > 0));
+    this.garbageCollectWhenIdle.setChecked((this.settings.getCleanupOptions().getGcIntervalDays() > 0));
     GridBuilder layout = GridBuilder.of(panel);
     layout.addSpacing();
     layout.addSpacing();
@@ -105,7 +105,7 @@ public final class BackgroundCommandsPage implements PageContent {
       this.settings.setBackgroundFetchOpen(this.openWhenIdle.isChecked());
     }
     // Stores 7 when enabled and 0 when disabled.
-    this.settings.getCleanupOptions().setValue(this.garbageCollectWhenIdle.isChecked() ? 7 : 0);
+    this.settings.getCleanupOptions().setGcIntervalDays(this.garbageCollectWhenIdle.isChecked() ? 7 : 0);
   }
 
   /**

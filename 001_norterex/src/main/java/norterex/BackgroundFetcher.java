@@ -325,13 +325,13 @@ public class BackgroundFetcher
 			try {
 				ClientContext clientContext = globalsFactory.createClientEnvironmentGlobals();
 				clientEnvironment = ClientEnvironmentCache.create(clientEnvironmentFactory, clientContext);
-				boolean success = BackgroundFetcher2.fetchRepository(new PathLocation(path), true, true, clientEnvironment, trackingStore, OutputListener.ECHO, Flag.DEFAULT);
+				boolean success = BackgroundFetcher2.fetchRepository(new FilePath(path), true, true, clientEnvironment, trackingStore, OutputListener.ECHO, Flag.DEFAULT);
 				if (!success) {
 					log.warn("Skipping invalid "+path);
 				}
 				// Details are updated even after a failed fetch; the client is closed before the
 				// path is cleared.
-				try (RepositoryClient client = clientEnvironmentFactory.createClientEnvironment(new PathLocation(path))) {
+				try (RepositoryClient client = clientEnvironmentFactory.createClientEnvironment(new FilePath(path))) {
 					RepositoryStateUpdater.updateDetails(path, ClientEnvironmentCache.fromEnvironment(client), trackingStore, backgroundTask.getProgress());
 				}
 				finally {

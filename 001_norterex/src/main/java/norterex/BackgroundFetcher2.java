@@ -135,7 +135,7 @@ public final class BackgroundFetcher2 implements Runnable {
 			// continue, but cancellation stops them all.
 			for (FsPath modulePath : (List<FsPath>) modulePaths) {
 				try {
-					PathLocation location = PathLocation.of(paths, modulePath);
+					FilePath location = FilePath.of(paths, modulePath);
 					if (!fetchRepository(location, false, idleHint, cache, registry, listener, flag)) {
 						log.debug("Skipping invalid submodule " + location.getRootPath());
 					}
@@ -206,7 +206,7 @@ public final class BackgroundFetcher2 implements Runnable {
 				Set paths = new HashSet();
 				for (Repository2 repository : (Set<Repository2>) this.repositories.getRepositories()) {
 					if (repository.isInUse() && selection.contains(repository)) {
-						paths.add(new PathLocation(repository.getAbsolutePath()));
+						paths.add(new FilePath(repository.getAbsolutePath()));
 					}
 				}
 

@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 
 class BackgroundTask2 {
 	private static final Logger2 LOG = LoggerFactory.getLogger("norterex.repository.backgroundTask");
-	private final ProgressMonitor progress = new BackgroundTaskProgress(this);
+	private final Flag progress = new BackgroundTaskProgress(this);
 	boolean running;
 	private int pendingCommands;
 
@@ -39,7 +39,7 @@ class BackgroundTask2 {
 	}
 
 	@NotNull
-	public ProgressMonitor getProgress() {
+	public Flag getProgress() {
 		return progress;
 	}
 

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Reports cancellation once the task's running flag is set; request changes are ignored.
  */
-class BackgroundTaskProgress implements ProgressMonitor {
+class BackgroundTaskProgress implements Flag {
 	final BackgroundTask2 task;
 
 	BackgroundTaskProgress(final BackgroundTask2 task) {

@@ -25,7 +25,7 @@ public class BackgroundTaskRunner implements TaskRunner {
 
     @Nullable
     @Override
-    public TreeData getRepository() {
+    public RepoPaths getRepository() {
         return repository.getBlamePosition().getCommit();
     }
 
@@ -40,7 +40,7 @@ public class BackgroundTaskRunner implements TaskRunner {
             TreeChecker judge = sessionFactory.checkerFor(path, resultSink.getTarget());
             BlameSession session = sessionFactory.openSession(path, judge);
             try {
-                final CommandHandle result = task.run(session.getRepository(), ProgressMonitor.NONE);
+                final EdtTask result = task.run(session.getRepository(), Flag.NONE);
                 if (result != null)
                     resultSink.dispatch(result);
             } catch (final GitException ex) {
@@ -61,7 +61,7 @@ public class BackgroundTaskRunner implements TaskRunner {
             TreeChecker judge = sessionFactory.checkerFor(path, resultSink.getTarget());
             BlameSession session = sessionFactory.openSession(path, judge);
             try {
-                final CommandHandle result = saver.run(session.getRepository(), config, ref);
+                final EdtTask result = saver.run(session.getRepository(), config, ref);
                 if (result != null)
                     resultSink.dispatch(result);
             } catch (final GitException ex) {

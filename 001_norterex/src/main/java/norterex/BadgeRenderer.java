@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Row graphic for a pull-request badge: a circle with an arrow, drawn in one lane. When flipped it
  * takes two lanes and draws in the second one.
  */
-final class BadgeRenderer implements RowAttributes {
+final class BadgeRenderer implements PaintableImage {
 
     private final Color color;
     private final boolean flipped;
@@ -25,7 +25,7 @@ final class BadgeRenderer implements RowAttributes {
     public static Color colorFor(RefLogEntry entry, ConnectorColors connectorColors) {
         RefLogValue value = entry.getBuildStatus();
         ReferenceItem refItem = entry.getReviewState();
-        BranchRef2 branchRef = refItem != null ? refItem.getRef() : null;
+        CommitRef3 branchRef = refItem != null ? refItem.getRef() : null;
         // A hashed branch color is used only when the entry has both a build status and a review
         // state. Otherwise it falls back to a fixed light grey.
         return value != null && refItem != null

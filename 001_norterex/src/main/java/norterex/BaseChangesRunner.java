@@ -13,6 +13,6 @@ class BaseChangesRunner implements WindowListener {
 
 	@Override
 	public void onClosed() {
-		this.changes.close();
+		this.changes.closeDialog();
 	}
 }

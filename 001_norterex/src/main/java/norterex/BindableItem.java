@@ -11,29 +11,29 @@ import org.jetbrains.annotations.Nullable;
 public final class BindableItem extends AbstractRepositoryItem implements TaskProvider, ToolbarItemView {
 
 	public BindableItem(RepositoryActionBase action, BranchNode3 controlFactory) {
-		super(controlFactory, action.getName(), action.getDescription());
+		super(controlFactory, action.getRepository(), action.getSettings());
 
 		this.action = action;
 		// The action is bound to this view before refresh, so callbacks made during refresh reach
 		// this item.
-		action.setView(this);
-		refresh();
+		action.attachView(this);
+		initialize();
 	}
 	
 	protected boolean canHandle(@NotNull BranchNode3 commitSelection) {
-		return action.appliesTo(commitSelection);
+		return action.isAvailableFor(commitSelection);
 	}
 	
 	protected void perform(@NotNull BranchNode3 commitSelection) {
-		action.performOn(commitSelection);
+		action.runFor(commitSelection);
 	}
 	
 	protected boolean isEnabledFor(@NotNull BranchNode3 commitSelection) {
-		return action.isEnabledOn(commitSelection);
+		return action.isEnabledFor(commitSelection);
 	}
 	
 	protected int getStateFor(@NotNull BranchNode3 commitSelection) {
-		return action.stateOf(commitSelection);
+		return action.getOrder(commitSelection);
 	}
 
 	@Override
@@ -50,13 +50,13 @@ public final class BindableItem extends AbstractRepositoryItem implements TaskPr
 	}
 	
 	@Override
-	public void setTooltip(@Nullable String text) {
+	public void setToolTip(@Nullable String text) {
 		tooltipText = text;
 		updateTooltip();
 	}
 	
 	@Override
-	public void setImage(@Nullable Image image) {
+	public void setIcon(@Nullable Image image) {
 		iconImage = image;
 		updateIcon();
 	}
@@ -67,34 +67,30 @@ public final class BindableItem extends AbstractRepositoryItem implements TaskPr
 		updateDescription();
 	}
 	
-	@Override
 	public void setLabelOverride(@Nullable String text) {
 		// Clearing the override to null falls back to the last plain label.
 		labelOverride = text;
 		updateLabel();
 	}
 	
-	@Override
 	public void setTooltipOverride(@Nullable String text) {
 		tooltipOverride = text;
 		updateTooltip();
 	}
 	
-	@Override
 	public void setImageOverride(Image image) {
 		iconOverride = image;
 		updateIcon();
 	}
 	
-	@Override
 	public void setDescriptionOverride(String text) {
 		descriptionOverride = text;
 		updateDescription();
 	}
 
 	@Override
-	public void setToolbarState(@NotNull ToolbarState toolbarState) {
-		applyToolbarState(toolbarState);
+	public void setState(@NotNull ActionState toolbarState) {
+		super.setState(toolbarState);
 	}
 
 	@Override
@@ -102,7 +98,7 @@ public final class BindableItem extends AbstractRepositoryItem implements TaskPr
 		super.contextChanged();
 		
 		// The action follows the item's context; this assumes the context is a RepositoryContext3.
-		action.setContext((RepositoryContext3)getContext());
+		action.onUpdate(getSelectedItem());
 	}
 	
 	private void updateLabel() {
@@ -123,24 +119,23 @@ public final class BindableItem extends AbstractRepositoryItem implements TaskPr
 	}
 	
 	@Override
-	protected boolean isApplicable(@NotNull CommandAwareComponent commandAware) {
+	protected boolean isVisible(@NotNull Object commandAware) {
 		// Every component that reaches here is cast to BranchNode3; other types throw
 		// ClassCastException.
 		return canHandle((BranchNode3)commandAware);
 	}
 
-	@Override
 	protected int getState(@NotNull Object commitSelection) {
 		return getStateFor((BranchNode3)commitSelection);
 	}
 
 	@Override
-	protected boolean isEnabled(@NotNull Object commitSelection) {
+	protected boolean isEnabled(@NotNull CommandAwareComponent commitSelection) {
 		return isEnabledFor((BranchNode3)commitSelection);
 	}
 
 	@Override
-	protected void execute(@NotNull Object commitSelection) {
+	protected void perform(@NotNull Object commitSelection) {
 		perform((BranchNode3)commitSelection);
 	}
 

@@ -35,6 +35,17 @@ public final class BisectActions {
    }
 
    /**
+    * A bisect can be left only while one is running.
+    */
+   public static boolean canResetBisect(@Nullable Repository3 repository) {
+      return repository != null && repository.getRepoState() == RepositoryState.BISECTING;
+   }
+
+   public static void resetBisect(@NotNull Repository3 repository, ActionContext3 context) {
+      context.getCommandContext().registerCommand(new BisectResetCommand(repository, null), new OperationName("Leave Bisect"));
+   }
+
+   /**
     * commitId may be null and is passed unchanged to the mark task.
     */
    public static void markGood(@Nullable Sha1Digest commitId, @NotNull Repository3 repository, ActionContext3 context) {
@@ -45,7 +56,7 @@ public final class BisectActions {
       performBisect(false, commitId, repository, context);
    }
 
-   private static void addBisectTask(boolean good, RepoPaths repository, CommandContext commandContext) {
+   static void addBisectTask(boolean good, RepoPaths repository, CommandContext commandContext) {
       commandContext.registerCommand(new BisectStartCommand(repository, good), new OperationName("Start bisect"));
    }
 

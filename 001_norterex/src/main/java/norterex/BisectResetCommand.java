@@ -11,7 +11,7 @@ public final class BisectResetCommand extends BranchTask implements HostingQuery
    @Nullable
    private final CommitId commit;
 
-   public BisectResetCommand(TreeData repository, @Nullable CommitId commit) {
+   public BisectResetCommand(RepoPaths repository, @Nullable CommitId commit) {
       super(repository);
       this.commit = commit;
    }
@@ -29,7 +29,7 @@ public final class BisectResetCommand extends BranchTask implements HostingQuery
 
    @Override
    @Nullable
-   protected CommandHandle runOnRepository(@NotNull ChangeSide scope, @NotNull ClientEnvironment client, @NotNull OperationContext context, @NotNull ModelListener2 info, @NotNull ProgressMonitor2 progressMon, @NotNull ProgressMonitor secret) throws GitException {
+   protected EdtTask runOnRepository(@NotNull TaskContext scope, @NotNull RepositoryClient client, @NotNull OperationContext context, @NotNull ModelListener2 info, @NotNull ProgressSink progressMon, @NotNull Flag secret) throws GitException {
       if (scope == null) {
          nullArgument(1);
       }

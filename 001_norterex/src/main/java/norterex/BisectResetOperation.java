@@ -7,17 +7,17 @@ import org.jetbrains.annotations.NotNull;
  * GitException.
  */
 class BisectResetOperation extends OperationStep {
-   final ClientEnvironment operationContext;
+   final RepositoryClient operationContext;
 
    /**
     * The command argument is not kept; only the client environment is stored.
     */
-   BisectResetOperation(BisectResetCommand command, ClientEnvironment context) {
+   BisectResetOperation(BisectResetCommand command, RepositoryClient context) {
       this.operationContext = context;
    }
 
    @Override
-   public boolean run(@NotNull ClientEnvironment client, @NotNull OperationContext context, @NotNull ModelListener2 info, @NotNull ProgressMonitor2 working, @NotNull ProgressMonitor buffer) throws GitException {
+   public boolean run(@NotNull RepositoryClient client, @NotNull OperationContext context, @NotNull ModelListener2 info, @NotNull ProgressSink working, @NotNull Flag buffer) throws GitException {
       if (client == null) {
          nullArgument(0);
       }

@@ -70,7 +70,7 @@ public class BitbucketProvider extends AbstractPullRequestProvider {
 		return SPEC;
 	}
 
-	protected void populateTree(@NotNull BitbucketRevisionTree tree, @NotNull GraphSource graph, @NotNull CommitSpec commits) {
+	protected void populateTree(@NotNull BitbucketRevisionTree tree, @NotNull GraphSource graph, @NotNull Repository6 commits) {
 		// Each pull request is keyed in the tree by its head commit. Two requests sharing a head
 		// commit both call putNode on the same id.
 		Map<?, PullRequestRef> pullRequests = tree.getPullRequests();
@@ -136,7 +136,7 @@ public class BitbucketProvider extends AbstractPullRequestProvider {
 	}
 
 	@Override
-	public final boolean canView(@NotNull TreeData data, @NotNull Sha1Digest id) {
+	public final boolean canView(@NotNull RepoPaths data, @NotNull Sha1Digest id) {
 		// A null result means the provider is disabled or has no state for this data, so nothing
 		// can be viewed.
 		BitbucketRevisionTree tree = (BitbucketRevisionTree) getStateIfEnabled(data);
@@ -149,7 +149,7 @@ public class BitbucketProvider extends AbstractPullRequestProvider {
 
 	@Override
 	@Nullable
-	public String getDescription(@NotNull TreeData treeData, @NotNull CommitNode2 node) {
+	public String getDescription(@NotNull RepoPaths treeData, @NotNull CommitNode2 node) {
 		// Without loaded state there is nothing to describe.
 		if (!hasState(treeData)) {
 			return null;
@@ -171,7 +171,7 @@ public class BitbucketProvider extends AbstractPullRequestProvider {
 		return null;
 	}
 
-	public boolean addComment(@NotNull TreeData data, @NotNull Sha1Digest id, @NotNull BitbucketRevisionTree tree) {
+	public boolean addComment(@NotNull RepoPaths data, @NotNull Sha1Digest id, @NotNull BitbucketRevisionTree tree) {
 		RepositoryPullRequest request = (RepositoryPullRequest) HostingDataCache.findNodeFor(id, tree);
 		// If no pull request node exists for the commit, no dialog is opened and false tells the
 		// caller nothing happened.
@@ -197,12 +197,12 @@ public class BitbucketProvider extends AbstractPullRequestProvider {
 	}
 
 	@Override
-	public String describe(@NotNull TreeData treeData) {
+	public String describe(@NotNull RepoPaths treeData) {
 		return BitbucketProviderNames.providerNames.getDisplayName();
 	}
 
 	@Override
-	public boolean isEnabledFor(@NotNull TreeData treeData) {
+	public boolean isEnabledFor(@NotNull RepoPaths treeData) {
 		return hasState(treeData);
 	}
 
@@ -243,7 +243,7 @@ public class BitbucketProvider extends AbstractPullRequestProvider {
 	}
 
 	@Override
-	public boolean addComment(@NotNull TreeData data, @NotNull Sha1Digest id, @NotNull HostingDataCache tree) {
+	public boolean addComment(@NotNull RepoPaths data, @NotNull Sha1Digest id, @NotNull HostingDataCache tree) {
 		return addComment(data, id, (BitbucketRevisionTree) tree);
 	}
 
@@ -258,7 +258,7 @@ public class BitbucketProvider extends AbstractPullRequestProvider {
 	}
 
 	@Override
-	protected void refreshFrom(@NotNull HostingDataCache state, @NotNull GraphSource graph, @NotNull CommitSpec commits) {
+	protected void refreshFrom(@NotNull HostingDataCache state, @NotNull GraphSource graph, @NotNull Repository6 commits) {
 		populateTree((BitbucketRevisionTree) state, graph, commits);
 	}
 

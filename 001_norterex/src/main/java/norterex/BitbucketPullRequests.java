@@ -26,7 +26,7 @@ import org.json.simple.JSONObject;
  */
 public class BitbucketPullRequests
 {
-	private static final Logger logger = LoggerFactory.getLogger("norterex.bitbucket");
+	private static final Logger2 logger = LoggerFactory.getLogger("norterex.bitbucket");
 
 	@NotNull
 	private final RepositoryRef repo;
@@ -234,7 +234,7 @@ public class BitbucketPullRequests
 			}
 		}
 
-		Comparator<AbstractBranchedRevision> sortById = (o1, o2) -> ComparatorUtils.compareNullable(o1.getId(), o2.getId());
+		Comparator<AbstractBranchedRevision> sortById = (o1, o2) -> Comparators.compareNullable(o1.getId(), o2.getId());
 
 		generalComments.sort(sortById);
 		fileComments.sort(sortById);

@@ -39,7 +39,7 @@ public class BitbucketRevisionTree extends HostingDataCache {
 	}
 
 	@Override
-	protected PullRequestSnapshot buildResult(@NotNull Collection comments, Map graph, @NotNull TreeData data, @NotNull PrioritizedClientEnvironmentFactory envFactory, @NotNull LinkCreator linkCreator) {
+	protected PullRequestSnapshot buildResult(@NotNull Collection comments, Map graph, @NotNull RepoPaths data, @NotNull PrioritizedClientEnvironmentFactory envFactory, @NotNull LinkCreator linkCreator) {
 		PullRequestSnapshot result = new PullRequestSnapshot();
 		// Nodes are keyed by the revision itself, so a reply's parent can be looked up in the
 		// second pass.

@@ -31,7 +31,7 @@ class BitbucketServerClient2 implements HostingProviderAuthenticator {
     public String getName() {
         ResourceUri baseUrl = this.site != null ? this.site.getBaseUrl() : null;
         // A host that is null comes back as an empty string, not "<unknown>".
-        return baseUrl != null ? TextUtil.nullToEmpty(baseUrl.getHost(false)) : "<unknown>";
+        return baseUrl != null ? StringUtils.nullToEmpty(baseUrl.getHost(false)) : "<unknown>";
     }
 
     public AuthorizationResult fetchRepositories(@NotNull StashSettings settings) throws GitException {

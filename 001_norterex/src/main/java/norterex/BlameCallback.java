@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 class BlameCallback implements BlameListener
 {
-    final ProgressMonitor2 statusLabel;
+    final ProgressSink statusLabel;
     final AtomicReference<BlameStructure> resultRef;
     final AtomicReference<Map<Line, FileRevision>> blameMapRef;
 
@@ -15,7 +15,7 @@ class BlameCallback implements BlameListener
     BlameCallback( BlameGenerator outer,
                       AtomicReference<BlameStructure> resultRef,
                       AtomicReference<Map<Line, FileRevision>> blameMapRef,
-                      ProgressMonitor2 progressMonitor )
+                      ProgressSink progressMonitor )
     {
         this.resultRef = resultRef;
         this.blameMapRef = blameMapRef;

@@ -589,7 +589,7 @@ public class BlameFrame implements LayoutOrientation {
         // Must be called off the SWT thread, because it reads the repository and computes the
         // blame anchor synchronously.
         DisplayManager.checkNotSwtThread();
-        final PathLocation location = new PathLocation(filePath);
+        final FilePath location = new FilePath(filePath);
         final Sha1Digest commit;
         final AnchoredRef anchor;
         try (final FileSession session = new FileSession(location, this.context, this.context.getRepositoryCache(location.getRootPath(), this.host))) {
@@ -862,7 +862,7 @@ public class BlameFrame implements LayoutOrientation {
     }
 
     private Action createCopyDetailsAction(List selection) {
-        final DateFormat format = context.getDateFormatFactory().getCurrent().getFormat();
+        final DateFormat format = context.getDateFormatFactory().getDefaultFileName().getDateFormat();
         return new DetailedColumnFormatter(this, "Copy Details", selection, format);
     }
 

@@ -29,19 +29,19 @@ public final class BlameGenerator
      * on the SWT thread. Fails with a GitException if the path is not a file at that commit.
      */
     @Nullable
-    public static AnnotateWindow blame( @NotNull ChangeSide changeSide, @Nullable CommitId startCommit, @NotNull AnnotateContext annotateCtx,
-            @NotNull ProgressMonitor2 progressMonitor, @NotNull ProgressMonitor monitor, @NotNull ConflictHandler conflictHandler )
+    public static AnnotateWindow blame( @NotNull TaskContext changeSide, @Nullable CommitId startCommit, @NotNull AnnotateContext annotateCtx,
+            @NotNull ProgressSink progressMonitor, @NotNull Flag monitor, @NotNull ShellScope conflictHandler )
             throws CancelledException2, GitException
     {
         LOG.info( "Annotate " + changeSide );
         LineDiffer diffResult;
 
         ClientEnvironmentFactory clientEnvFactory = annotateCtx.getEnvironmentFactory();
-        try( ClientEnvironment client = clientEnvFactory.createEnvironment( changeSide.getTreeData(), 0, false, conflictHandler ) )
+        try( RepositoryClient client = clientEnvFactory.createEnvironment( changeSide.getTreeData(), 0, false, conflictHandler ) )
         {
-            CommitSpec historyReader = client.openRepository();
+            Repository6 historyReader = client.openRepository();
 
-            RepoPath path = changeSide.getPath();
+            FsPath path = changeSide.getPath();
             if( LogAction.findLogTarget( historyReader, path, startCommit ) != PathType.FILE )
                 throw new GitException( "" + path + " is no file at commit " + (startCommit != null ? "start" : "HEAD") );
 
@@ -54,7 +54,7 @@ public final class BlameGenerator
         // activate SWT context for window creation
         return DisplayManager.syncCall( () ->
         {
-            RepoPath path = changeSide.getPath();
+            FsPath path = changeSide.getPath();
             StringBuilder text = new StringBuilder()
                .append( path.getName() )
                .append( " - Blame" );
@@ -105,7 +105,7 @@ public final class BlameGenerator
      * @throws GitException if blaming failed
      * @throws CancelledException2 if blaming was cancelled.
      */
-    public LineDiffer computeBlame( @NotNull RepoPath path, @Nullable CommitId startCommit, @NotNull ProgressMonitor2 progressMonitor, @NotNull ProgressMonitor monitor )
+    public LineDiffer computeBlame( @NotNull FsPath path, @Nullable CommitId startCommit, @NotNull ProgressSink progressMonitor, @NotNull Flag monitor )
             throws CancelledException2, GitException
     {
         // A null start means HEAD, resolved once here so everything after this uses a concrete

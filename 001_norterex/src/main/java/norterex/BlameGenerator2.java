@@ -30,7 +30,7 @@ class BlameGenerator2 implements ComposeService {
     @Override
     public RefGraph computeBlame(
             NodeCache nodeCache,
-            ObjectId commitId,
+            Sha1Digest commitId,
             Map map,
             BlameStructure blameStructure,
             int from,

@@ -69,7 +69,7 @@ class BlameMatchPopup {
         // Placed above its siblings so the popup draws over the blame view.
         container.moveAbove(null);
 
-        closeButton = ButtonFactory.createButton(new PopupRefreshTask(this, closeAction.getTitle(), closeAction, matchView), container);
+        closeButton = ButtonFactory.createButton(new PopupRefreshTask(this, closeAction.getText(), closeAction, matchView), container);
         closeButton.pack();
         final Display dsp = closeButton.getDisplay();
         // remembers whether focus was leaving the match view, so the action can hand it back
@@ -78,7 +78,7 @@ class BlameMatchPopup {
         closeButton.addDisposeListener(e -> dsp.removeFilter(SWT.FocusOut, listener));
 
         closeAction.addPropertyListener((p) -> {
-            closeButton.setText(Localization.translateRequired(closeAction.getTitle(), ComponentKind.button, closeButton.getParent()));
+            closeButton.setText(Localization.translateRequired(closeAction.getText(), ComponentKind.button, closeButton.getParent()));
             closeButton.pack();
             updatePreviewLabel();
             layoutComponents();

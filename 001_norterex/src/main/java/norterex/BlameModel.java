@@ -320,7 +320,7 @@ public class BlameModel {
 		CheckoutParams file = value.getRef();
 		// When the parent workflow step points at the same task and its session already holds this
 		// file, the target is re-anchored to the parent.
-		if (parentPosition != null && PathLocation.isSameLocation(parentPosition.getTask(), position.getTask())) {
+		if (parentPosition != null && FilePath.isSameLocation(parentPosition.getTask(), position.getTask())) {
 			BlameBuilder parentSession = blameSource.findSession(parentPosition, buildBlameConfig(), blameAlgorithm);
 			if (parentSession != null && parentSession.getPosition(file) != null)
 				value = new AnchoredRef(parentPosition, file);
@@ -773,7 +773,7 @@ public class BlameModel {
 
 
 	private BlameKey createBlameKey(AnchoredRef value) {
-		PathLocation task = value != null ? value.getAnchor().getTask() : null;
+		FilePath task = value != null ? value.getAnchor().getTask() : null;
 		CheckoutParams repo = value != null ? value.getRef() : null;
 		return new BlameKey(task, repo, followRenames, diffOptions.isUnifiedScrollBarVisible(),
 				ignoreBlankLines, ignoreCase, charset);
@@ -909,11 +909,11 @@ public class BlameModel {
 		// A revision the session does not know leaves all blame state untouched.
 		if (newBlameFile == null)
 			return;
-		PathLocation rootCommit = blameSession.getRootCommit().getTask();
+		FilePath rootCommit = blameSession.getRootCommit().getTask();
 		// Reloading the same root commit and revision with unchanged options keeps the index
 		// carried by position instead of remapping it.
 		boolean blameReloaded =
-				PathLocation.isSameLocation(rootCommit, position.getCommit())
+				FilePath.isSameLocation(rootCommit, position.getCommit())
 						&& Objects.equals(revision, lineSelection.getPath())
 						&& (blameData != null)
 						&& Objects.equals(blameSession.getOptions(), blameData.getOptions());
@@ -926,7 +926,7 @@ public class BlameModel {
 		blameLines = buildBlameRows(blameFile, blameSession);
 		Assertions.assertTrue(blameFile.size() == blameLines.size());
 		blameStats = BlameData.create(blameLines, blameFile.getModel(),
-				options.getDefaultFileName().getValue());
+				options.getDefaultFileName().getDateFormat());
 		originResult = buildOriginResult(blameFile, blameSession);
 		Integer index = position.getIndex();
 		if (!blameReloaded) {
@@ -996,7 +996,7 @@ public class BlameModel {
 			blameStats = BlameData.create(
 					new ArrayList(blameLines),
 					((TreeNode5) Assertions.requireNotNull(blameFile)).getModel(),
-					options.getDefaultFileName().getValue());
+					options.getDefaultFileName().getDateFormat());
 		}
 	}
 

@@ -89,7 +89,7 @@ public final class BlameOpener extends AbstractRepositoryItem
     super(node, context, options);
     this.positions = positions;
     this.host = host;
-    refreshState();
+    initialize();
   }
 
   protected boolean isBlameable(@NotNull BranchNode3 node)
@@ -113,20 +113,20 @@ public final class BlameOpener extends AbstractRepositoryItem
   }
 
   @Override
-  protected boolean acceptsNode(@NotNull CommandAwareComponent k)
+  protected boolean isEnabled(@NotNull CommandAwareComponent k)
   {
     // The cast assumes the tree only holds BranchNode3 items.
     return isBlameable((BranchNode3) k);
   }
 
   @Override
-  protected boolean acceptsObject(@NotNull Object o)
+  protected boolean isVisible(@NotNull Object o)
   {
     return isTopLevel((BranchNode3) o);
   }
 
   @Override
-  protected void handleSelection(@NotNull Object o)
+  protected void perform(@NotNull Object o)
   {
     openBlameFor((BranchNode3) o);
   }

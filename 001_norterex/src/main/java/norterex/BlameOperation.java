@@ -81,11 +81,11 @@ abstract class BlameOperation extends ContextOperation {
         }
         Pair2 pair = computeBlame(scope);
         // A task in the pair wins: no blame is run, and that task is returned unchanged.
-        if (pair.task != null) {
-            return (EdtTask) pair.task;
+        if (pair.second != null) {
+            return (EdtTask) pair.second;
         }
-        RepositoryLocation location = (RepositoryLocation) pair.value;
-        TaskContext taskContext = PathEntry.of(location.getRoot(), location.getInfo());
+        RepositoryLocation location = (RepositoryLocation) pair.first;
+        TaskContext taskContext = ChangedEvent.create(location.getRoot(), location.getInfo());
         return new BlameTask(taskContext, this.limit, filter, settings, context).run(progress, monitor);
     }
 

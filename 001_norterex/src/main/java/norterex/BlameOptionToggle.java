@@ -17,7 +17,7 @@ class BlameOptionToggle extends Action {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         boolean ignore = !this.model.isIgnoreWhitespace();
         this.model.setIgnoreWhitespace(ignore);
         this.preferences.setIgnoreWhitespaceOnlyChanges(ignore);

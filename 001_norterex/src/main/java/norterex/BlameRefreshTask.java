@@ -10,16 +10,16 @@ public class BlameRefreshTask extends Action {
 
     final GraphModel repository;
     final Selection6 selection;
-    private final ConflictHandler context;
+    private final ShellScope context;
 
-    public BlameRefreshTask(@NotNull GraphModel repository, @NotNull Selection6 selection, @NotNull ConflictHandler context) {
+    public BlameRefreshTask(@NotNull GraphModel repository, @NotNull Selection6 selection, @NotNull ShellScope context) {
         this.repository = repository;
         this.selection = selection;
         this.context = context;
     }
 
     @Override
-    protected void run() {
+    protected void execute() {
         EncodingAction condition = new EncodingAction(repository.getRepositoryHandle(), context);
         condition.execute(new EncodingApplier(this, condition));
     }

@@ -17,10 +17,10 @@ public class BlameRunner {
 
     private final TaskQueue taskQueue;
     @NotNull
-    private final GitContext gitContext;
+    private final NotificationHandler gitContext;
     @Nullable
     private final Action repoRef;
-    final ConflictHandler context;
+    final ShellScope context;
     final SessionFactory sessionFactory;
     final EventBus eventBus;
     final StructureCache structureCache;
@@ -36,7 +36,7 @@ public class BlameRunner {
     int activeCount;
     String progressMessage;
 
-    public BlameRunner(GraphModel repository, SessionFactory sessionFactory, Executor executor, UiDispatcher uiDispatcher, EventBus eventBus, StructureCache structureCache, @NotNull GitContext gitContext, @Nullable Action repoRef, ConflictHandler context) {
+    public BlameRunner(GraphModel repository, SessionFactory sessionFactory, Executor executor, UiDispatcher uiDispatcher, EventBus eventBus, StructureCache structureCache, @NotNull NotificationHandler gitContext, @Nullable Action repoRef, ShellScope context) {
         running = new HashSet();
         this.executor = executor;
         this.uiDispatcher = uiDispatcher;

@@ -67,7 +67,7 @@ public abstract class BooleanSettingAction extends NodeAction<BranchNode3>
         this.target = target;
         this.model = model;
 
-        setBatching( true );
+        setSelectable( true );
         initialize();
     }
 
@@ -76,7 +76,7 @@ public abstract class BooleanSettingAction extends NodeAction<BranchNode3>
     {
         // The checkbox state is synced from the settings on each accepts call, so outside changes
         // show up.
-        setChecked( getSetting( target ) );
+        setSelected( getSetting( target ) );
         return isAllowed( target );
     }
 
@@ -90,10 +90,10 @@ public abstract class BooleanSettingAction extends NodeAction<BranchNode3>
     protected final void perform( @NotNull BranchNode3 node )
     {
         // Toggles from the shown check state, which accepts keeps equal to the setting.
-        boolean value = !isChecked();
+        boolean value = !isSelected();
 
         setSetting( target, value );
-        setChecked( value );
+        setSelected( value );
 
         // The refresh follows the write so the tree reflects the new flag.
         model.refreshTree();

@@ -59,7 +59,7 @@ final class BranchChangeAction extends RepoTreeNode {
          }
 
          // The collected paths are grouped under the origin's path before the commits action runs.
-         CommitsAction.runOnCommits(PathEntry.of(selection.getOrigin().getPath(), paths), this.output, this.graph);
+         CommitsAction.runOnCommits(ChangedEvent.createAll(selection.getOrigin().getPath(), paths), this.output, this.graph);
       } else {
          super.dropInto(selection);
       }

@@ -5,7 +5,7 @@ import java.util.function.Consumer;
 /**
  * Finishes a checkout of a ref with one matching local branch, with or without a branch target.
  */
-class BranchCheckoutJob extends BackgroundTask {
+class BranchCheckoutJob extends OptionHandler2 {
 
     final CommitId commit;
     final CheckoutJob request;

@@ -25,11 +25,11 @@ public final class BranchDeleteAction2 extends SubmoduleAction {
    * Shows the tag deletion confirmation; the dialog name gets a "Single" or "Multiple" suffix so
    * each case keeps its own remembered answer.
    */
-  public static void confirmTagDeletion(@SuppressWarnings("TypeMayBeWeakened") List<BranchRef2> state,
-                                        TreeData repository,
-                                        Set<? extends RepoPath> updateMode,
+  public static void confirmTagDeletion(@SuppressWarnings("TypeMayBeWeakened") List<CommitRef3> state,
+                                        RepoPaths repository,
+                                        Set<? extends FsPath> updateMode,
                                         TaskCallback callback,
-                                        ConflictHandler handler) {
+                                        ShellScope handler) {
     final String title;
     final String headline;
     final String futherInformationText;
@@ -50,7 +50,7 @@ public final class BranchDeleteAction2 extends SubmoduleAction {
       headline = "Do you want to remove " + state.size() + " tags?";
       futherInformationText = "You will not be able to restore them.";
       title = UiStrings.deleteLabel();
-      for (final BranchRef2 branch : state) {
+      for (final CommitRef3 branch : state) {
         names.add(branch.getDisplayName());
       }
     }
@@ -72,11 +72,11 @@ public final class BranchDeleteAction2 extends SubmoduleAction {
    * only reached when no remote ref is selected.
    */
   public static void deleteTags(List<Selection3> state,
-                                TreeData repository,
+                                RepoPaths repository,
                                 final ActionContext2 ctx) {
     List<Selection3> commandContexts = filterTrackedBranches(state);
     if (commandContexts.size() > 0) {
-      List<BranchRef2> callback = new ArrayList<>();
+      List<CommitRef3> callback = new ArrayList<>();
       for (final Selection3 entry : commandContexts) {
         callback.add(entry.getBranch());
       }
@@ -94,10 +94,10 @@ public final class BranchDeleteAction2 extends SubmoduleAction {
     }
   }
 
-  public static void confirmRemoteBranchDeletion(List<BranchRef2> state,
-                                                 TreeData repository,
+  public static void confirmRemoteBranchDeletion(List<CommitRef3> state,
+                                                 RepoPaths repository,
                                                  TaskCallback callback,
-                                                 ConflictHandler unused) {
+                                                 ShellScope unused) {
     final String title;
     final String headline;
     final String futherInformationText;
@@ -107,7 +107,7 @@ public final class BranchDeleteAction2 extends SubmoduleAction {
     // Computes one remote name shared by all refs so the checkbox can name it. A ref without a
     // remote or a second remote name clears it, and an empty list also leaves it null.
     String common = null;
-    for (final BranchRef2 branch : state) {
+    for (final CommitRef3 branch : state) {
       final RefName entry = branch.getRemote();
       if (entry == null) {
         common = null;
@@ -161,17 +161,17 @@ public final class BranchDeleteAction2 extends SubmoduleAction {
    * too.
    */
   public static void deleteLocalBranches(@SuppressWarnings("TypeMayBeWeakened") List<Selection3> state,
-                                         TreeData repository,
+                                         RepoPaths repository,
                                          final ActionContext2 ctx) {
     final String title;
     final String headline;
     final String futherInformationText;
     final String kind;
 
-    final List<BranchRef2> names = new ArrayList<>();
+    final List<CommitRef3> names = new ArrayList<>();
     boolean mergeable = false;
-    final List<BranchRef2> remoteBranchNames = new ArrayList<>();
-    final List<BranchRef2> trackedBranches;
+    final List<CommitRef3> remoteBranchNames = new ArrayList<>();
+    final List<CommitRef3> trackedBranches;
     if (state.size() == 1) {
       final Selection3 branchState = state.getFirst();
       // A checked-out branch aborts the whole action when deleting the current branch is not
@@ -182,7 +182,7 @@ public final class BranchDeleteAction2 extends SubmoduleAction {
         }
       }
       mergeable = branchState.isMergeable();
-      final BranchRef2 branch = branchState.getBranch();
+      final CommitRef3 branch = branchState.getBranch();
       final String branchName = branch.getDisplayName();
       kind = "Single";
       headline = "Do you want to delete the local branch '" + branchName + "'?";
@@ -214,7 +214,7 @@ public final class BranchDeleteAction2 extends SubmoduleAction {
     trackedBranches.removeAll(names);
 
     //noinspection unchecked
-    final BranchRef2 oneRemoteBranchOnly = (BranchRef2)CollectionUtils.getSingleOrNull(trackedBranches);
+    final CommitRef3 oneRemoteBranchOnly = (CommitRef3)CollectionUtils.getSingleOrNull(trackedBranches);
     // The mergeable warning takes precedence over the tracking text even when remote branches are
     // tracked.
     if (mergeable) {
@@ -337,7 +337,7 @@ public final class BranchDeleteAction2 extends SubmoduleAction {
   }
 
   private static void deleteSelection(final BranchNode2 node, final BranchPanel repo, final ActionContext2 ctx) {
-    final TreeData repository = node.getTreeData();
+    final RepoPaths repository = node.getTreeData();
     final List<BranchNode> branchState = node.getBranchChildren();
     // Nodes with branch children go to the tag confirmation; otherwise the collected refs go
     // through the remote/local split.
@@ -348,8 +348,8 @@ public final class BranchDeleteAction2 extends SubmoduleAction {
     }
   }
 
-  private static void collectAndDelete(ActionContext2 repositoryModel, final List<BranchNode> branchState, final TreeData repository, final BranchPanel repo) {
-    final List<BranchRef2> unused = new ArrayList<>(branchState.size());
+  private static void collectAndDelete(ActionContext2 repositoryModel, final List<BranchNode> branchState, final RepoPaths repository, final BranchPanel repo) {
+    final List<CommitRef3> unused = new ArrayList<>(branchState.size());
     for (final BranchNode entry : branchState) {
       unused.add(entry.getState());
     }
@@ -363,8 +363,8 @@ public final class BranchDeleteAction2 extends SubmoduleAction {
   /**
    * Only tracked branches that have a remote are collected for remote deletion.
    */
-  private static void collectTrackedBranch(Selection3 branchState, List<BranchRef2> remoteBranchNames) {
-    final BranchRef2 trackedBranch = branchState.getTrackedBranch();
+  private static void collectTrackedBranch(Selection3 branchState, List<CommitRef3> remoteBranchNames) {
+    final CommitRef3 trackedBranch = branchState.getTrackedBranch();
     if (trackedBranch == null) {
       return;
     }

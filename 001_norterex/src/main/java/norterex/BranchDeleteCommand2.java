@@ -8,7 +8,7 @@ public class BranchDeleteCommand2 extends RepositoryHolder {
 		super(repository);
 	}
 
-	public void delete(CommitRef3 ref) throws SourceException, InvalidRepositoryException3 {
+	public void delete(CommitRef3 ref) throws SourceException, GitStateException {
 		// Reloads first so the unset applies to the current file contents, then loads again so the
 		// cached config matches.
 		Repository5 config = getRepository().getConfig();

@@ -13,13 +13,13 @@ extends Action
     {
         this.owner = owner;
 
-        setName (UiStrings.ellipsize ("Branches"));
+        setText (UiStrings.ellipsize ("Branches"));
         setDescription ("Select which refs (branches, tags) should be shown.");
     }
 
 
     @Override
-    protected void perform ()
+    protected void execute ()
     {
         this.owner.refresh ();
     }

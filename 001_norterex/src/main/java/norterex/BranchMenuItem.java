@@ -14,7 +14,7 @@ class BranchMenuItem extends Action {
     }
 
     @Override
-    protected void performAction() {
+    protected void execute() {
         this.menu.owner.open(this.branch.getTreeData(), this.branch.getPath());
     }
 }

@@ -71,7 +71,7 @@ abstract class BranchNameDialog extends ConfigurableDialog implements EditorChec
         // Window placement is remembered per type, under a key such as "feature.start".
         setPlacer(typeKey + ".start", 300, 50, windowPlacementProvider);
         setTitle("Start " + this.typeTitle);
-        getLogger().log("Start");
+        getLogger().setText("Start");
     }
 
     @Override

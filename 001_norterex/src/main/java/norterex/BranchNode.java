@@ -349,7 +349,7 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
     {
         if(worktree != null)
         {
-            items.add(createRow("Worktree", worktree.getLocation().toString()));
+            items.add(createRow("Worktree", worktree.getWorkDir().toString()));
         }
         items.add(new BranchNameAppender(this));
         items.add(new BranchKindTextAppender(this));

@@ -156,7 +156,7 @@ public final class BranchNode3 extends StateTrackingView implements RepositoryCo
 	 * Returns the repository selection.
 	 */
 	@NotNull
-	public RepositorySelection getStashes()
+	public RepositorySelection getRepositorySelection()
 	{
 		return repositorySelection;
 	}

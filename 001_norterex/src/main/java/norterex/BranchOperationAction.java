@@ -28,7 +28,7 @@ class BranchOperationAction extends Action {
 	}
 
 	@Override
-	protected void perform() {
+	protected void execute() {
 		BranchNode2 selectionInfo = (BranchNode2)this.branchSupplier.get();
 		// A conflicted selection runs only the branch operation.
 		if (selectionInfo.isConflicted()) {

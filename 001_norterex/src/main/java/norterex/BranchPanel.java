@@ -196,7 +196,7 @@ public abstract class BranchPanel implements DisposalCondition, ContentFreshness
 				}
 
                 // Only runnable actions are run, so disabled actions leave the click unhandled.
-                if (action != null && action.isRunnable()) {
+                if (action != null && action.isEnabled()) {
                     action.run();
                     return true;
                 } else {

@@ -20,18 +20,18 @@ class BranchScope extends Target {
 	}
 
 	@Override
-	public Set<BranchRef2> collect2(@NotNull Repository4 repository, @NotNull Guard guard, @NotNull CommitGraph graph, @NotNull RefLog refLog) {
+	public Set<CommitRef3> collect2(@NotNull Repository4 repository, @NotNull Guard guard, @NotNull CommitGraph graph, @NotNull RefLog refLog) {
 		Branch branch = repository.getBranch();
 		RefStore refStore = branch.getRefStore();
-		BranchRef2 head = refStore.findHead(false);
+		CommitRef3 head = refStore.findHead(false);
 
 		// allBranches is checked before the worktree test, so it always lists every head,
 		// branch-like and tag ref.
 		if (kind == BranchScopeKind.allBranches) {
-			Set<BranchRef2> set = new HashSet<>();
-			set.add(BranchRef2.HEAD);
+			Set<CommitRef3> set = new HashSet<>();
+			set.add(CommitRef3.HEAD);
 
-			for (BranchRef2 ref : refStore.getBranchRefs()) {
+			for (CommitRef3 ref : refStore.getBranchRefs()) {
 				if (ref.isHead() || ref.isBranchLike() || ref.isTag()) {
 					set.add(ref);
 				}
@@ -45,7 +45,7 @@ class BranchScope extends Target {
 		} else if (kind == BranchScopeKind.head || kind == BranchScopeKind.headWithStashes) {
 			// newNonNullSet presumably drops a null head, such as a detached HEAD, leaving only
 			// HEAD.
-			return CollectionUtils.newNonNullSet(BranchRef2.HEAD, head);
+			return CollectionUtils.newNonNullSet(CommitRef3.HEAD, head);
 		} else {
 			throw new BugException();
 		}
@@ -97,23 +97,23 @@ class BranchScope extends Target {
 		return "(kind=" + kind + ";reveal=" + getFocus() + ";" + describe(this) + ")";
 	}
 
-	private static Set<BranchRef2> defaultRefs() {
-		Set<BranchRef2> set = new HashSet<>();
-		set.add(BranchRef2.HEAD);
+	private static Set<CommitRef3> defaultRefs() {
+		Set<CommitRef3> set = new HashSet<>();
+		set.add(CommitRef3.HEAD);
 		return set;
 	}
 
 	@NotNull
-	private static Set<BranchRef2> collectRefs(@NotNull Branch branch, @NotNull Guard guard, @NotNull CommitGraph graph, @NotNull RefLog refLog, @Nullable Focus focus) {
-		Set<BranchRef2> current = guard.getCurrentItems();
-		Set<BranchRef2> result = new HashSet<>();
+	private static Set<CommitRef3> collectRefs(@NotNull Branch branch, @NotNull Guard guard, @NotNull CommitGraph graph, @NotNull RefLog refLog, @Nullable Focus focus) {
+		Set<CommitRef3> current = guard.getCurrentItems();
+		Set<CommitRef3> result = new HashSet<>();
 		result.addAll(current);
 		result.addAll(graph.getSuggestions().stream().map(suggestion -> suggestion.getRef()).collect(Collectors.toSet()));
 		result.addAll(guard.getPinnedRefs());
-		result.add(BranchRef2.HEAD);
+		result.add(CommitRef3.HEAD);
 
-		for (BranchRef2 ref : current) {
-			BranchRef2 resolved = branch.resolveRef(ref);
+		for (CommitRef3 ref : current) {
+			CommitRef3 resolved = branch.resolveRef(ref);
 			if (resolved != null) {
 				result.add(resolved);
 			}
@@ -121,11 +121,11 @@ class BranchScope extends Target {
 
 		// Null focus means no reflog refs are added; reflog entries only add refs that the focus
 		// names.
-		Set<BranchRef2> focusNodes = focus != null ? focus.getNodes() : null;
+		Set<CommitRef3> focusNodes = focus != null ? focus.getNodes() : null;
 
 		for (RefLogEntry entry : refLog.getEntries()) {
 			// An entry with no build status maps to null and is skipped.
-			BranchRef2 ref = Optional2.map(entry.getBuildStatus(), status -> status.getRefName());
+			CommitRef3 ref = Optional2.map(entry.getBuildStatus(), status -> status.getRefName());
 			if (ref != null && focusNodes != null && focusNodes.contains(ref)) {
 				result.add(ref);
 			}

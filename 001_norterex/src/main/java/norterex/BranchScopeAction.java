@@ -16,13 +16,13 @@ public class BranchScopeAction extends Action {
     this.settings    = settings;
 
     setText(name);
-    setCheckable(true);
-    setGroupable(true);
-    setChecked(this.settings.getAvatarStyle() == this.branchScope);
+    setSelectable(true);
+    setRadio(true);
+    setSelected(this.settings.getAvatarStyle() == this.branchScope);
   }
 
   @Override
-  protected void performAction() {
+  protected void execute() {
     settings.setAvatarStyle(branchScope);
   }
 }

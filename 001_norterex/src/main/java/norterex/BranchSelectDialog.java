@@ -79,7 +79,7 @@ public final class BranchSelectDialog extends StandardDialog
         Assertions.assertTrue(allBranches.size() > 0);
         Assertions.assertTrue(lastBranch == null || allBranches.contains(lastBranch));
         this.selectedBranch = lastBranch;
-        this.branches = CollectionUtils.sortedCopy(allBranches, FunctionComparator.of((Function<CommitRef3, String>) commitRef3 -> commitRef3.getRefName()));
+        this.branches = CollectionUtils.sortedCopy(allBranches, Comparators.of((Function<CommitRef3, String>) commitRef3 -> commitRef3.getRefName()));
         this.emptyMessage = emptyMessage;
         this.setTitle(dialogTitle);
         this.updateUniqueItem(ComponentKind.dialogHeadline, ListenerChange.remove);

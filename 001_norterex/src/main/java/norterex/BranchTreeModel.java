@@ -30,14 +30,14 @@ final class BranchTreeModel extends NodeRenderer
 	private final SelectionState checkStateProvider;
 
 	@Nullable
-	public RowAttributes createContent( @NotNull BranchTreeNode node, @NotNull NodeStateQuery nodeState )
+	public PaintableImage createContent( @NotNull BranchTreeNode node, @NotNull NodeStateQuery nodeState )
 	{
 		ColumnRendererFactory item = node.getItem();
 		if( item == null ) return null;
 		// Resets the shared row style before each item fills it, so settings from the previous row
 		// do not leak into this one.
 		treeCache.hideAll();
-		RowAttributes view = item.createRenderer( treeCache );
+		PaintableImage view = item.createRenderer( treeCache );
 		return view;
 	}
 
@@ -91,7 +91,7 @@ final class BranchTreeModel extends NodeRenderer
 
 	public void applyTreeStyle( @NotNull Tree tree )
 	{
-		ColorPalette.setSkinClass( "branches", tree );
+		ThemeUtils.setSkinClass( "branches", tree );
 	}
 
 	/**
@@ -130,7 +130,7 @@ final class BranchTreeModel extends NodeRenderer
 
 	@Override
 	@Nullable
-	public RowAttributes createNodeView( @NotNull TreeElement treeNode, @NotNull NodeStateQuery nodeState )
+	public PaintableImage createNodeView( @NotNull TreeElement treeNode, @NotNull NodeStateQuery nodeState )
 	{
 		return createContent( (BranchTreeNode) treeNode, nodeState );
 	}

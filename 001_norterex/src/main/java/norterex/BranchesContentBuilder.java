@@ -82,7 +82,7 @@ public final class BranchesContentBuilder
         }
         // Collaborators are compared by identity, but the repository is compared by location, so
         // an equal path held in a different object still reuses the builder.
-        if (builder == null || !PathLocation.isSameLocation(repository, builder.repository) || options != builder.options || refFilter != builder.refFilter || messageSink != builder.messageSink || warningHolder != builder.warningHolder || onReady != builder.onReady) {
+        if (builder == null || !FilePath.isSameLocation(repository, builder.repository) || options != builder.options || refFilter != builder.refFilter || messageSink != builder.messageSink || warningHolder != builder.warningHolder || onReady != builder.onReady) {
             builder = new BranchesContentBuilder(repository, options, refFilter, messageSink, warningHolder, previous, onReady);
         }
         builder.source = source;

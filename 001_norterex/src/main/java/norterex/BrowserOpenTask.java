@@ -19,14 +19,14 @@ extends Action
     if (BrowserLauncher.open(url)) {
       return true;
     } else {
-      MessageBoxes.showMessage(
+      MessageDialogs.showInfo(
         "qOpenBrowserFailed",
         title,
         "Could not open your browser.",
         "Please open the following URL yourself in the browser:\n" + url,
         false,
         context,
-        new DialogSection[0]
+        new ComponentKind[0]
       );
 
       return false;
@@ -47,7 +47,7 @@ extends Action
 
     this.context = context;
     this.title = title;
-    updateState();
+    refreshState();
   }
 
   /** Constructor.
@@ -65,19 +65,19 @@ extends Action
     this(title, context);
 
     if (label != null)
-      setLabel(label);
+      setText(label);
 
     // Setting the URL last recomputes the state, which enables the action once a non-null URL is
     // present.
     setUrl(url);
   }
 
-  @Override protected boolean isValid() {
+  @Override protected boolean isEnabled() {
     // A null URL keeps the action disabled.
-    return super.isValid() && this.url != null;
+    return super.isEnabled() && this.url != null;
   }
 
-  @Override protected void doAction() {
+  @Override protected void execute() {
     openUrl();
   }
 
@@ -89,7 +89,7 @@ extends Action
     DisplayManager.checkSwtThread();
 
     this.url = url;
-    updateState();
+    refreshState();
   }
 
 

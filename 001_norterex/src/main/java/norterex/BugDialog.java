@@ -75,8 +75,8 @@ abstract class BugDialog {
         try {
             return IoUtils.readTextDefault(Files.newInputStream(crashFile));
         } catch (final IOException ex) {
-            final String email = AppInfo.getContactEmail();
-            if (!AppInfo.isValidEmail(email)) {
+            final String email = GitUser.getCommitterName();
+            if (!GitUser.isValidEmail(email)) {
                 return null;
             }
             return email;

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class BugReportSendPage extends InternalErrorDialog {
 	public BugReportSendPage(Path reportPath, Path crashFile, String attachmentLabel, String personalEmail,
-							 boolean forceExit, @NotNull String errMsg, BugReporter reporter, @NotNull Executor ex, @NotNull ConflictHandler resources) {
+							 boolean forceExit, @NotNull String errMsg, BugReporter reporter, @NotNull Executor ex, @NotNull ShellScope resources) {
 		super(2160, "qBugReportSend", forceExit, resources);
 		myAddress=attachmentLabel;
 
@@ -25,9 +25,9 @@ public final class BugReportSendPage extends InternalErrorDialog {
 
 	@Override
 	protected void populate(@NotNull ButtonBar bar) {
-		Button f=bar.addButton(myServ.getPanel(), ButtonType.AFFIRMATION);
+		Button f=bar.addButton(myServ.getPanel(), ButtonKind.AFFIRMATION);
 		if (cancelAction.isEnabled()) {
-			bar.addButton(cancelAction, ButtonType.CANCEL);
+			bar.addButton(cancelAction, ButtonKind.CANCEL);
 		}
 		addButtons(bar);
 		// The send button is the default, so Enter submits the report.
@@ -43,10 +43,10 @@ public final class BugReportSendPage extends InternalErrorDialog {
 		myDescription.addModifyListener(e -> prepareAndShow());
 		myDescription.finish();
 
-		myUserEmail=new TextInput("Your Email",false, comp);
+		myUserEmail=new TextField("Your Email",false, comp);
 		// Prefills an email found in the crash file, but only if it is a valid address.
 		String email=myServ.readCrashFile();
-		if (AppInfo.isValidEmail(email)) {
+		if (GitUser.isValidEmail(email)) {
 			myUserEmail.setValue(email);
 		}
 		myUserEmail.finish();
@@ -57,9 +57,9 @@ public final class BugReportSendPage extends InternalErrorDialog {
 		prepareAndShow();
 		// One listener serves both the hint label and the log-file/email links.
 		StateStore op= myServ.createListener();
-		int maxWidth=DpiUtil.getDpiFactorOf(comp) * 400;
+		int maxWidth=WidgetUtils.getDpiFactorOf(comp) * 400;
 
-		FormLayout lm=FormLayout.create(comp);
+		GridBuilder lm=GridBuilder.create(comp);
 		lm.addColumn();
 		lm.addGapColumn();
 
@@ -99,7 +99,7 @@ public final class BugReportSendPage extends InternalErrorDialog {
 
 	private void prepareAndShow() {
 		// Sending is enabled only while the email field holds a valid address.
-		myServ.setEnabled(AppInfo.isValidEmail(myUserEmail.getNonNullValue()));
+		myServ.setEnabled(GitUser.isValidEmail(myUserEmail.getNonNullValue()));
 		myServ.dispose();
 	}
 
@@ -107,7 +107,7 @@ public final class BugReportSendPage extends InternalErrorDialog {
 	Variables
 	 */
 	MultiLineTextField myDescription;
-	TextInput myUserEmail;
+	TextField myUserEmail;
 	private final BugDialog myServ;
 	private final String myAddress;
 }

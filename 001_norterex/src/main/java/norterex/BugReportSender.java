@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
 class BugReportSender extends BugDialog {
 	BugReportSender(BugReportSendPage h, String shellTitle, String buttonLabel, String subject, Path bugReportFile,
 					String attachmentLabel, String personalEmail, String errMessage, BugReporter reporter, Path emailFile,
-					DisposalCondition d, Executor executor, ConflictHandler mc, Path crashFile) {
+					DisposalCondition d, Executor executor, ShellScope mc, Path crashFile) {
 		super(shellTitle, buttonLabel,subject,bugReportFile,attachmentLabel, personalEmail,errMessage, reporter, emailFile,
 				d, executor, mc);
 		page=h;
@@ -24,7 +24,7 @@ class BugReportSender extends BugDialog {
 	}
 
 	@Override
-	protected TextInput createPanel() {
+	protected TextField createPanel() {
 		return page.myUserEmail;
 	}
 

@@ -20,7 +20,7 @@ class BugReportTask extends EmailClientOpener {
 	@Override
 	protected String getSubject() {
 		// Subject example: report text, then " for ", product name and report version.
-		return report.text + " for " + AppInfo.getProductName() + ' ' + report.version;
+		return report.text + " for " + GitUser.getAuthorEmail() + ' ' + report.version;
 	}
 
 	@Override

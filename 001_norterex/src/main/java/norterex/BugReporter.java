@@ -495,7 +495,7 @@ public final class BugReporter implements Logger2, LoggerFactory {
                                 pr.println(
                                         TextUtils.wrap(
                                                 "This crash footprint has been created automatically and will be sent to " + u + " for "
-                                                        + "the purposes of quality assurance for " + AppInfo.getProductName() + ". "
+                                                        + "the purposes of quality assurance for " + GitUser.getAuthorEmail() + ". "
                                                         + "This footprint does not contain any sensitive information nor any "
                                                         + "information from your repositories.",
                                                 75));

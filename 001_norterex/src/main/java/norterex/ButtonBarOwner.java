@@ -67,7 +67,7 @@ public abstract class ButtonBarOwner {
 
   public void initFooter() {
     // May be called only once.
-    Assertions2.assertTrue(footer == null);
+    Assertions.assertTrue(footer == null);
     footer = new CopyItemAction(layoutFactory, this);
   }
 
@@ -142,13 +142,13 @@ public abstract class ButtonBarOwner {
   @NotNull
   public Action getLeft() {
     // Fails if the left action was cleared with setLeft(null).
-    Action action = (Action) Assertions2.requireNotNull(left);
+    Action action = (Action) Assertions.requireNotNull(left);
     return action;
   }
 
   @NotNull
   public Action getRight() {
-    Action action = (Action) Assertions2
+    Action action = (Action) Assertions
         .requireNotNull(right);
     return action;
   }

@@ -23,7 +23,7 @@ public abstract class ButtonDialog extends BaseDialog {
         // around the content. Sheets and all other platforms get a panel with a single close
         // button.
         if (Platform2.isMacOs() && (this.getShell().getStyle() & SWT.SHEET) == 0) {
-            final DialogMetrics2 metrics = DialogMetrics.getDefaults().getScaledDialogInsets(contentComposite);
+            final Margins metrics = DialogMetrics.getDefaults().getScaledDialogInsets(contentComposite);
             final GridBuilder gridBuilder = GridBuilder.create(contentComposite);
 
             gridBuilder.addFixedColumn(metrics.left);

@@ -18,13 +18,13 @@ class CacheStore implements SnapshotCache {
   @Nullable
   @Override
   public synchronized BranchContent get(@NotNull RepoPaths key) {
-    Assertions.assertTrue(PathLocation.isSameLocation(key, this.key));
+    Assertions.assertTrue(FilePath.isSameLocation(key, this.key));
     return this.value;
   }
 
   @Override
   public synchronized void put(@NotNull RepoPaths key, @Nullable BranchContent value) {
-    Assertions.assertTrue(PathLocation.isSameLocation(key, this.key));
+    Assertions.assertTrue(FilePath.isSameLocation(key, this.key));
     this.value = value;
   }
 }

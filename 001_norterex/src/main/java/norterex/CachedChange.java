@@ -4,11 +4,11 @@ package norterex;
  * Immutable record of one change in a repository path with its time.
  */
 final class CachedChange {
-	final RepoPath repository;
+	final FsPath repository;
 	final ChangeType ref;
 	final long timestamp;
 
-	CachedChange(RepoPath repository, ChangeType ref, long timestamp) {
+	CachedChange(FsPath repository, ChangeType ref, long timestamp) {
 		this.repository = repository;
 		this.ref = ref;
 		this.timestamp = timestamp;

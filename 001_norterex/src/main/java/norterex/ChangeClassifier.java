@@ -34,18 +34,18 @@ final class ChangeClassifier extends CancelAwareListener {
         }
 
         IndexNode indexStatus = args.getIndexStatus();
-        SubmoduleStatus indexType = indexStatus != null
+        FileStatus2 indexType = indexStatus != null
                 ? indexStatus.getType() : null;
         FileStatus3 workingTreeStatus = args.getWorkingTreeStatus().getState();
         // Untracked files with an unchanged index go to neither list.
-        if (indexType == SubmoduleStatus.UNCHANGED
+        if (indexType == FileStatus2.UNCHANGED
                 && workingTreeStatus == FileStatus3.UNTRACKED) {
             // untracked file
             return;
         }
 
         // Conflicted entries count as handled even when the working tree is unchanged.
-        if (indexType == SubmoduleStatus.CONFLICTED) {
+        if (indexType == FileStatus2.CONFLICTED) {
             handled.add(path);
             return;
         }

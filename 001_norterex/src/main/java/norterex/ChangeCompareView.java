@@ -19,11 +19,11 @@ public final class ChangeCompareView extends AbstractCompareView {
 
 	public ChangeCompareView(
 			@NotNull CompareOptions3 gopts,
-			@NotNull ClientFactory clientFactory,
+			@NotNull ClientEnvironmentFactory2 clientFactory,
 			@NotNull DocumentFactory documentFactory,
 			@NotNull CompareExecutorContext executorContext,
 			TaskQueue taskQueue,
-			@NotNull ConflictHandler rootHandler,
+			@NotNull ShellScope rootHandler,
 			FontProvider fontProvider,
 			@NotNull UsageStats usageStats,
 			Preferences preferences,
@@ -52,14 +52,14 @@ public final class ChangeCompareView extends AbstractCompareView {
 	}
 
 	@NotNull
-	protected RepoPath getRepoPath(@NotNull FileEntryImpl node) {
-		RepoPath path = node.getRevision();
+	protected FsPath getRepoPath(@NotNull FileEntryImpl node) {
+		FsPath path = node.getRevision();
 		return path;
 	}
 
 	@NotNull
-	protected TreeData getTreeData(@NotNull FileEntryImpl node) {
-		TreeData repo = node.getRepo();
+	protected RepoPaths getTreeData(@NotNull FileEntryImpl node) {
+		RepoPaths repo = node.getRepo();
 		return repo;
 	}
 
@@ -67,7 +67,7 @@ public final class ChangeCompareView extends AbstractCompareView {
 	}
 
 	@Override
-	protected boolean matchesSide(ChangeSide side) {
+	protected boolean matchesSide(TaskContext side) {
 		// Matches only when an entry is selected and its revision path equals the side's path.
 		FileEntryImpl node = (FileEntryImpl) getSelectedControl();
 		return (node != null) && node.getRevision().equals(side.getPath());
@@ -141,13 +141,13 @@ public final class ChangeCompareView extends AbstractCompareView {
 
 	@NotNull
 	@Override
-	protected TreeData getTreeData(@NotNull Object entry) {
+	protected RepoPaths getTreeData(@NotNull Object entry) {
 		return getTreeData((FileEntryImpl) entry);
 	}
 
 	@NotNull
 	@Override
-	protected RepoPath getRepoPath(@NotNull Object entry) {
+	protected FsPath getRepoPath(@NotNull Object entry) {
 		return getRepoPath((FileEntryImpl) entry);
 	}
 

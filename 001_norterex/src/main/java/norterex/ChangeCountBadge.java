@@ -26,7 +26,7 @@ public final class ChangeCountBadge extends Action implements ToolbarElement {
     }
 
     @Override
-    protected void performAction() {
+    protected void execute() {
         host.show(ViewSection.wt, null);
     }
 

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class ChangeDetector {
 
-    protected static final Log2 log = Log.getLogger("norterex.root.change.detector");
+    protected static final Logger2 log = Log.getLogger("norterex.root.change.detector");
     private final Set changedPaths;
     private final PathInfo pathInfo;
     private final RepositoryRoot root;

@@ -46,7 +46,7 @@ final class ChangeDiffSource implements CommitSource
 
 	@Nullable
 	@Override
-	public TreeEntryInfo getInfo(RepositoryClient client) throws InvalidRepositoryException3
+	public TreeEntryInfo getInfo(RepositoryClient client) throws GitStateException
 	{
 		FsPath path = node.getRef();
 		FileLocation location = node.getKind();
@@ -87,10 +87,10 @@ final class ChangeDiffSource implements CommitSource
 				return FileSnapshot.pairOf(headSnapshot, indexSnapshot);
 			}
 
-			FileSnapshot origin = FileSnapshot.createForSnapshot(path, this.repository, TreeRef.ofCommit(((CommitHolder)location).getCommit()), filter);
+			FileSnapshot origin = FileSnapshot.createForSnapshot(path, this.repository, TreeRef.ofCommit(((CommitHolder)location).getCommitId()), filter);
 			Pair<FsPath, FileLocation> originalRef = ChangeStatusInfo.pairOf(node);
 			// Without an original ref the current side gets a null commit ref.
-			TreeRef commit = (originalRef != null) ? TreeRef.ofCommit(((CommitHolder)originalRef.second).getCommit()) : null;
+			TreeRef commit = (originalRef != null) ? TreeRef.ofCommit(((CommitHolder)originalRef.second).getCommitId()) : null;
 			FileSnapshot currentSnapshot = FileSnapshot.createForSnapshot(path, this.repository, commit, filter);
 			// Note the order: the commit's own snapshot goes second, the original-ref side first.
 			return FileSnapshot.pairOf(currentSnapshot, origin);
@@ -259,7 +259,7 @@ final class ChangeDiffSource implements CommitSource
 		// Commit locations read the file content at that commit.
 		if (location instanceof CommitHolder)
 		{
-			Sha1Digest commit = ((CommitHolder)location).getCommit();
+			Sha1Digest commit = ((CommitHolder)location).getCommitId();
 			return resolveCheckout(new CheckoutParams(commit, path), filter, dateFormat);
 		}
 

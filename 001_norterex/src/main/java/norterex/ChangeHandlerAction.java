@@ -15,7 +15,7 @@ public final class ChangeHandlerAction extends Action {
     }
 
     @Override
-    protected void onAction() {
+    protected void execute() {
         this.handler.handle(this.target);
     }
 }

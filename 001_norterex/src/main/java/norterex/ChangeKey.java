@@ -43,7 +43,7 @@ class ChangeKey
 		ChangeKey other = (ChangeKey)o;
 		// Repositories are compared by location rather than equals, while hashCode uses the
 		// repository's own hashCode; both must stay consistent for hashing to work.
-		return PathLocation.isSameLocation(this.repository, other.repository) && this.revision.equals(other.revision) && this.path.equals(other.path) && this.source.equals(other.source) && (Objects.equals(this.otherSource, other.otherSource)) && (Objects.equals(this.mode, other.mode));
+		return FilePath.isSameLocation(this.repository, other.repository) && this.revision.equals(other.revision) && this.path.equals(other.path) && this.source.equals(other.source) && (Objects.equals(this.otherSource, other.otherSource)) && (Objects.equals(this.mode, other.mode));
 	}
 
 	@Override

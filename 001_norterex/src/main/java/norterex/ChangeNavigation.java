@@ -34,11 +34,11 @@ class ChangeNavigation extends Action implements FocusListener {
         blameSource.isAcceptable(this);
         fileModel.isAcceptable(this);
         viewModel.registerAction(this);
-        updateEnabled();
+        refreshState();
     }
 
     @Override
-    protected boolean hasPendingChanges() {
+    protected boolean isEnabled() {
         return blameSource.hasChanges() || fileModel.hasChanges() || viewModel.hasChanges() || changeSet.hasChanges();
     }
 
@@ -47,7 +47,7 @@ class ChangeNavigation extends Action implements FocusListener {
      * change. When no further change exists it shows the message and also beeps.
      */
     @Override
-    protected final void perform() {
+    protected final void execute() {
         if (blameSource.hasChanges()) {
             if (blameSource.navigateToChange(direction))
                 return;
@@ -74,11 +74,11 @@ class ChangeNavigation extends Action implements FocusListener {
      */
     @Override
     public void focusGained(FocusEvent event) {
-        updateEnabled();
+        refreshState();
     }
 
     @Override
     public void focusLost(FocusEvent event) {
-        updateEnabled();
+        refreshState();
     }
 }

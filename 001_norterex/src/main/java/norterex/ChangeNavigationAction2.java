@@ -25,11 +25,11 @@ class ChangeNavigationAction2 extends Action
         this.view = view;
         this.direction = direction;
         setImage(icon);
-        setToolTip(tooltip);
+        setToolTipText(tooltip);
         // The enabled state is re-read whenever the view reports a change, and once now for the
         // starting state.
-        view.addChangeListener(s -> updateEnabledState());
-        updateEnabledState();
+        view.addChangeListener(s -> refreshState());
+        refreshState();
     }
 
     @Override

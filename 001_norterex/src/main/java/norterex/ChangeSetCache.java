@@ -25,7 +25,7 @@ class ChangeSetCache {
 	 * Exactly one of changeSets and cutoffTime is non-null at any time; clear restores the set
 	 * mode.
 	 */
-	public void add(RepoPath repository, ChangeType ref, long timestamp) {
+	public void add(FsPath repository, ChangeType ref, long timestamp) {
 		if (cutoffTime != null) {
 			Assertions.assertTrue(changeSets == null);
 			// In cutoff mode every later add overwrites the cutoff, even with an older timestamp.
@@ -84,7 +84,7 @@ class ChangeSetCache {
 		if (cutoffTime != null) {
 			Assertions.assertTrue(changeSets == null);
 			// Without per-path detail, a single root entry of type ALL stands for every change.
-			return cutoffTime > timestamp ? Collections.singleton(new PathChange(RepoPath.ROOT, ChangeType.ALL)) : Collections.emptySet();
+			return cutoffTime > timestamp ? Collections.singleton(new PathChange(FsPath.ROOT, ChangeType.ALL)) : Collections.emptySet();
 		} else {
 			Set changes = new HashSet();
 			Iterator iterator = ((Set)Assertions.requireNotNull(changeSets)).iterator();

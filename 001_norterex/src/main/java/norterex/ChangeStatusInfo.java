@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * commit data.
  */
 public final class ChangeStatusInfo {
-   private final TreeData repo;
+   private final RepoPaths repo;
    private final FsPath ref;
    private final EntryKind refSpec;
    private final FileLocation kind;
@@ -35,7 +35,7 @@ public final class ChangeStatusInfo {
       if (entry instanceof CommitEntry3) {
          CommitEntry3 commitEntry = (CommitEntry3)entry;
          IndexNode indexNode = commitEntry.getMode();
-         SubmoduleStatus modeType = indexNode != null ? indexNode.getType() : null;
+         FileStatus2 modeType = indexNode != null ? indexNode.getType() : null;
          FileStatus3 file = commitEntry.getNameRef();
          return isIndexStatus(mode, modeType, file) ? ResetScope.index : (isWorkTreeStatus(mode, modeType, file) ? ResetScope.wt : mode);
       } else {
@@ -49,7 +49,7 @@ public final class ChangeStatusInfo {
          Target link = ent.getLink();
          RenameInfo renameInfo = link != null ? link.getTarget() : null;
          IndexNode indexNode = ent.getMode();
-         SubmoduleStatus modeType = indexNode != null ? indexNode.getType() : null;
+         FileStatus2 modeType = indexNode != null ? indexNode.getType() : null;
          FileStatus3 file = ent.getNameRef();
          ResetScope resolvedMode = resolveMode(entry, mode);
          Pair<ChangeKind2, String> arg;
@@ -63,7 +63,7 @@ public final class ChangeStatusInfo {
                throw new LocalizedException("noIndexStatus", ent.getFrom().getName() + " " + file + " " + ent.getKeyRef());
             }
 
-            arg = classifyStatus((SubmoduleStatus)Assertions.requireNotNull(modeType), renameInfo);
+            arg = classifyStatus((FileStatus2)Assertions.requireNotNull(modeType), renameInfo);
             // The index payload holds the id for true and the id for false, in that order.
             payload = new Pair<>(indexNode.getId(true), indexNode.getId(false));
          } else {
@@ -87,12 +87,12 @@ public final class ChangeStatusInfo {
          try {
             info = tree.getInfo();
          } catch (GitException2 e) {
-            info = ChangeSide.ofProvider(tree);
+            info = TaskContext.ofProvider(tree);
          }
 
          // Staged means the file shows no change while the index key shows one.
-         boolean staged = !FileStatus3.isChanged(ent.getNameRef()) && SubmoduleStatus.isChanged(ent.getKeyRef());
-         boolean conflicted = modeType == SubmoduleStatus.CONFLICTED;
+         boolean staged = !FileStatus3.isChanged(ent.getNameRef()) && FileStatus2.isChanged(ent.getKeyRef());
+         boolean conflicted = modeType == FileStatus2.CONFLICTED;
          return new ChangeStatusInfo(entry.getRepository(), ref, ent.getSourceInfo(), kind, resolvedMode, changeKind, change, null, null, origin, true, staged, conflicted, info, new Pair(info, payload));
       } else {
          FsPath original = entry.getFileRef();
@@ -145,7 +145,7 @@ public final class ChangeStatusInfo {
       }
    }
 
-   public static ChangeStatusInfo of(@NotNull TreeData repo, @NotNull FsPath ref, @Nullable FsPath origin, @NotNull EntryKind refSpec, @NotNull Sha1Digest id, @NotNull List<Sha1Digest> parents, @NotNull ChangeKind2 changeKind, @NotNull String path) {
+   public static ChangeStatusInfo of(@NotNull RepoPaths repo, @NotNull FsPath ref, @Nullable FsPath origin, @NotNull EntryKind refSpec, @NotNull Sha1Digest id, @NotNull List<Sha1Digest> parents, @NotNull ChangeKind2 changeKind, @NotNull String path) {
       ChangeRef source = new ChangeRef(id, true);
       // The target is the first parent, or null for a commit that has no parents.
       CommitHolder target = parents.size() > 0 ? new CommitHolder(parents.getFirst()) : null;
@@ -167,7 +167,7 @@ public final class ChangeStatusInfo {
       }
    }
 
-   private ChangeStatusInfo(@NotNull TreeData repo, @NotNull FsPath ref, @NotNull EntryKind refSpec, @NotNull FileLocation kind, @Nullable ResetScope mode, @NotNull ChangeKind2 changeKind, @NotNull String path, @Nullable ChangeRef source, @Nullable CommitHolder target, @Nullable FsPath origin, boolean renamed, boolean staged, boolean conflicted, @NotNull Object payload, @NotNull Object display) {
+   private ChangeStatusInfo(@NotNull RepoPaths repo, @NotNull FsPath ref, @NotNull EntryKind refSpec, @NotNull FileLocation kind, @Nullable ResetScope mode, @NotNull ChangeKind2 changeKind, @NotNull String path, @Nullable ChangeRef source, @Nullable CommitHolder target, @Nullable FsPath origin, boolean renamed, boolean staged, boolean conflicted, @NotNull Object payload, @NotNull Object display) {
       // A reset scope is allowed only for the workspace location.
       Assertions.assertTrue(kind == FileLocation.WORKSPACE || mode == null);
       this.repo = repo;
@@ -193,7 +193,7 @@ public final class ChangeStatusInfo {
    }
 
    @NotNull
-   public TreeData getRepo() {
+   public RepoPaths getRepo() {
       return this.repo;
    }
 
@@ -264,23 +264,23 @@ public final class ChangeStatusInfo {
       return this.display;
    }
 
-   private static boolean isIndexStatus(@NotNull ResetScope mode, @Nullable SubmoduleStatus modeType, @Nullable FileStatus3 file) {
+   private static boolean isIndexStatus(@NotNull ResetScope mode, @Nullable FileStatus2 modeType, @Nullable FileStatus3 file) {
       // Index wins for mixed only when the index shows a change and the file is either absent or
       // changed itself.
-      return mode == ResetScope.index ? true : (mode == ResetScope.mixed ? SubmoduleStatus.isChanged(modeType) && (file == null || FileStatus3.isChanged(file)) : false);
+      return mode == ResetScope.index ? true : (mode == ResetScope.mixed ? FileStatus2.isChanged(modeType) && (file == null || FileStatus3.isChanged(file)) : false);
    }
 
-   private static boolean isWorkTreeStatus(@NotNull ResetScope mode, @Nullable SubmoduleStatus modeType, @Nullable FileStatus3 file) {
+   private static boolean isWorkTreeStatus(@NotNull ResetScope mode, @Nullable FileStatus2 modeType, @Nullable FileStatus3 file) {
       // For mixed this is the complement of the index check, so exactly one of the two holds.
       return mode == ResetScope.wt ? true : (mode == ResetScope.mixed ? !isIndexStatus(mode, modeType, file) : false);
    }
 
-   private static Pair<ChangeKind2, String> classify(boolean forIndex, @Nullable FileStatus3 file, @Nullable WorkingTreeStatus status, @Nullable SubmoduleStatus modeType, @Nullable RenameInfo rename) {
+   private static Pair<ChangeKind2, String> classify(boolean forIndex, @Nullable FileStatus3 file, @Nullable WorkingTreeStatus status, @Nullable FileStatus2 modeType, @Nullable RenameInfo rename) {
       // Exactly one of file and status must be given.
       Assertions.assertTrue(file != null ^ status != null);
       // The FileStatus3.isChanged test is applied here as written, and ASSUMED_MODIFIED is
       // excluded from it.
-      boolean unchanged = (file == null || FileStatus3.isChanged(file) && file != FileStatus3.ASSUMED_MODIFIED) && (status == null || WorkingTreeStatus.isNonDisplayed(status, true)) && (!forIndex || modeType == null || modeType == SubmoduleStatus.UNCHANGED);
+      boolean unchanged = (file == null || FileStatus3.isChanged(file) && file != FileStatus3.ASSUMED_MODIFIED) && (status == null || WorkingTreeStatus.isNonDisplayed(status, true)) && (!forIndex || modeType == null || modeType == FileStatus2.UNCHANGED);
       ChangeKind2 changeKind;
       if (unchanged) {
          changeKind = ChangeKind2.UNCHANGED;
@@ -299,24 +299,24 @@ public final class ChangeStatusInfo {
       return new Pair(changeKind, status != null ? status.getLabel() : ((FileStatus3)Assertions.requireNotNull(file)).getLabel());
    }
 
-   private static Pair<ChangeKind2, String> classifyStatus(SubmoduleStatus status, @Nullable RenameInfo rename) {
+   private static Pair<ChangeKind2, String> classifyStatus(FileStatus2 status, @Nullable RenameInfo rename) {
       ChangeKind2 changeKind;
-      if (status == SubmoduleStatus.ADDED) {
+      if (status == FileStatus2.ADDED) {
          changeKind = ChangeKind2.ADDED;
          if (rename != null) {
             return new Pair(changeKind, "Renamed");
          }
-      } else if (status == SubmoduleStatus.CONFLICTED) {
+      } else if (status == FileStatus2.CONFLICTED) {
          changeKind = ChangeKind2.MODIFIED;
-      } else if (status == SubmoduleStatus.INTENT_TO_ADD) {
+      } else if (status == FileStatus2.INTENT_TO_ADD) {
          changeKind = ChangeKind2.ADDED;
-      } else if (status == SubmoduleStatus.MODIFIED) {
+      } else if (status == FileStatus2.MODIFIED) {
          changeKind = ChangeKind2.MODIFIED;
-      } else if (status == SubmoduleStatus.REMOVED) {
+      } else if (status == FileStatus2.REMOVED) {
          changeKind = ChangeKind2.DELETED;
       } else {
          // Any status other than those listed above is treated as a programming error.
-         if (status != SubmoduleStatus.UNCHANGED) {
+         if (status != FileStatus2.UNCHANGED) {
             throw new BugException();
          }
 

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 public interface ChangeTreeNode {
 
     @Nullable
-    TreeData getFile();
+    RepoPaths getFile();
 
     @Nullable
     Object getKey();
@@ -21,7 +21,7 @@ public interface ChangeTreeNode {
     List getEntries();
 
     @NotNull
-    RepoPath getPath();
+    FsPath getPath();
 
     @NotNull
     List getChildren();

@@ -20,13 +20,13 @@ public final class ChangedEvent implements TaskContext {
 
 
   public static TaskContext create(Path rootPath, FsPath refName) {
-    RepoPaths location = new PathLocation(rootPath);
+    RepoPaths location = new FilePath(rootPath);
     return new ChangedEvent(location, refName);
   }
 
   public static List<TaskContext> createAll(Path rootPath, List<FsPath> refNames) {
-    // Each event gets its own PathLocation for the same root.
-    return refNames.stream().map(refName -> new ChangedEvent(new PathLocation(rootPath), refName)).collect(Collectors.toList());
+    // Each event gets its own FilePath for the same root.
+    return refNames.stream().map(refName -> new ChangedEvent(new FilePath(rootPath), refName)).collect(Collectors.toList());
   }
 
   /**
@@ -36,7 +36,7 @@ public final class ChangedEvent implements TaskContext {
   public static TaskContext getPathOrNull(TaskContext ref) {
     try {
       return new ChangedEvent(
-          new PathLocation(ref.getPath()), FsPath.ROOT);
+          new FilePath(ref.getPath()), FsPath.ROOT);
 
     } catch (GitException2 e) {
       throw new BugException(e);

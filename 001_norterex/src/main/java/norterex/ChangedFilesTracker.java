@@ -20,7 +20,7 @@ public final class ChangedFilesTracker extends AbstractRepositoryItem {
     }
 
     @Override
-    protected boolean accepts(@NotNull CommandAwareComponent comp) {
+    protected boolean isEnabled(@NotNull CommandAwareComponent comp) {
 
         // Any component that is not a BranchNode3 throws ClassCastException here.
         return matchesFilter((BranchNode3) comp);
@@ -39,7 +39,7 @@ public final class ChangedFilesTracker extends AbstractRepositoryItem {
     }
 
     @Override
-    protected void processItem(@NotNull Object item) {
+    protected void perform(@NotNull Object item) {
 
         addFiles((BranchNode3) item);
     }

@@ -11,11 +11,11 @@ import org.jetbrains.annotations.NotNull;
  */
 class ChangedPathCollector implements StatusVisitor {
     final BooleanFlag result;
-    final TreeData pathResolver;
+    final RepoPaths pathResolver;
     final List paths;
     final Flag progress;
 
-    ChangedPathCollector(LogModelRefresher owner, BooleanFlag result, TreeData pathResolver, List paths, Flag progress) {
+    ChangedPathCollector(LogModelRefresher owner, BooleanFlag result, RepoPaths pathResolver, List paths, Flag progress) {
         this.result = result;
         this.pathResolver = pathResolver;
         this.paths = paths;

@@ -242,7 +242,7 @@ public final class ChangesCompareView extends AbstractChangesView{
         // Both flags derive from the new type and are always opposites.
         boolean initialCompareTypeIsIndex = compareType != CompareType.WORKING_TREE_VS_INDEX;
         boolean newCompareTypeIsWorkingTree = compareType == CompareType.WORKING_TREE_VS_INDEX;
-        boolean currentNodeIsUnknown = !FileStatus3.isKnown(currentNode.getFileStatus()) || SubmoduleStatus.isChanged(currentNode.getSubmoduleStatus());
+        boolean currentNodeIsUnknown = !FileStatus3.isKnown(currentNode.getFileStatus()) || FileStatus2.isChanged(currentNode.getSubmoduleStatus());
         ScrollTarget scrollTarget = chooseAnchorMode(true, initialCompareTypeIsIndex, newCompareTypeIsWorkingTree,
             currentNodeIsUnknown, currentNodeIsUnknown);
 
@@ -361,8 +361,8 @@ public final class ChangesCompareView extends AbstractChangesView{
             scrollTarget = chooseAnchorMode(sameChange,
                 !FileStatus3.isKnown(currentNode.getFileStatus()) && initialIsWorkingTree,
                 !FileStatus3.isKnown(selectedNode.getFileStatus()) && workingTreeCompare,
-                !FileStatus3.isKnown(currentNode.getFileStatus()) && SubmoduleStatus.isChanged(currentNode.getSubmoduleStatus()),
-                !FileStatus3.isKnown(selectedNode.getFileStatus()) && SubmoduleStatus.isChanged(selectedNode.getSubmoduleStatus()));
+                !FileStatus3.isKnown(currentNode.getFileStatus()) && FileStatus2.isChanged(currentNode.getSubmoduleStatus()),
+                !FileStatus3.isKnown(selectedNode.getFileStatus()) && FileStatus2.isChanged(selectedNode.getSubmoduleStatus()));
             // Moving to a different file drops the in-diff selection; the same file keeps it.
             if (!sameChange) {
                 resetSelection();
@@ -405,7 +405,7 @@ public final class ChangesCompareView extends AbstractChangesView{
     }
 
     private static boolean isSameChange(ReadOnlyVcsNode currentNode, ReadOnlyVcsNode selectedNode) {
-        return PathLocation.isSameLocation(currentNode.getRepository(), selectedNode.getRepository()) &&
+        return FilePath.isSameLocation(currentNode.getRepository(), selectedNode.getRepository()) &&
                 Objects.equals(currentNode.getPath2(), selectedNode.getPath2());
     }
 
@@ -419,9 +419,9 @@ public final class ChangesCompareView extends AbstractChangesView{
 
     @Nullable
     private static CompareType chooseCompareType(ReadOnlyVcsNode node, CompareType requestedType) {
-        SubmoduleStatus submoduleStatus = node.getSubmoduleStatus();
+        FileStatus2 submoduleStatus = node.getSubmoduleStatus();
         FileStatus3 fileStatus = node.getFileStatus();
-        boolean inSubmodule = SubmoduleStatus.isChanged(submoduleStatus);
+        boolean inSubmodule = FileStatus2.isChanged(submoduleStatus);
 
         boolean isPhysicalFile = false;
 
@@ -446,7 +446,7 @@ public final class ChangesCompareView extends AbstractChangesView{
             return CompareType.INDEX_VS_HEAD;
         }
 
-        if (submoduleStatus == SubmoduleStatus.UNCHANGED && fileStatus == FileStatus3.MISSING) {
+        if (submoduleStatus == FileStatus2.UNCHANGED && fileStatus == FileStatus3.MISSING) {
             return CompareType.WORKING_TREE_VS_INDEX;
         }
 
@@ -475,7 +475,7 @@ public final class ChangesCompareView extends AbstractChangesView{
 
     @NotNull
     @Override
-    protected TreeData getDiffSource(@NotNull Object node) {
+    protected RepoPaths getDiffSource(@NotNull Object node) {
         return getTreeData((ReadOnlyVcsNode) node);
     }
 
@@ -492,7 +492,7 @@ public final class ChangesCompareView extends AbstractChangesView{
     }
 
     @NotNull
-    protected TreeData getTreeData(@NotNull ReadOnlyVcsNode currentNode) {
+    protected RepoPaths getTreeData(@NotNull ReadOnlyVcsNode currentNode) {
         ScopedRepo repository = currentNode.getRepository();
         return repository;
     }

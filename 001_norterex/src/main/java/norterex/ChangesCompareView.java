@@ -37,7 +37,7 @@ public final class ChangesCompareView extends AbstractCompareView<CommitEntry3, 
 
     @NotNull
     @Override
-    protected TreeData getRowKey(@NotNull CommitEntry3 entry) {
+    protected RepoPaths getRowKey(@NotNull CommitEntry3 entry) {
         return entry.getRepository();
     }
 
@@ -48,7 +48,7 @@ public final class ChangesCompareView extends AbstractCompareView<CommitEntry3, 
     }
 
     @Override
-    protected boolean matches(ChangeSide other) {
+    protected boolean matches(TaskContext other) {
         final CommitEntry3 entry = (CommitEntry3) getCurrentEntry();
         return entry != null && entry.getPath().equals(other.getPath());
     }

@@ -145,7 +145,7 @@ public final class ChangesPanel extends AbstractChangesView
 	{
 		if (node == null)
 			$$$reportNull$$$0(9);
-		return new ChangeDiffSource(node, node.getRepo(), this.settings.getDefaultFileName().getFormatter());
+		return new ChangeDiffSource(node, node.getRepo(), this.settings.getDefaultFileName().getDateFormat());
 	}
 
 	protected @NotNull EditSet buildDiffDocument(@NotNull ChangeStatusInfo node)
@@ -322,7 +322,7 @@ public final class ChangesPanel extends AbstractChangesView
 
 			RepoPaths repository = nodeCache.getRepository();
 			// Selections from another repository than the loaded log are ignored.
-			if (!PathLocation.isSameLocation(proposed.getRepo(), repository))
+			if (!FilePath.isSameLocation(proposed.getRepo(), repository))
 				return;
 
 			ScrollTarget scroll;
@@ -409,7 +409,7 @@ public final class ChangesPanel extends AbstractChangesView
 
 	private boolean isSameLocation(ChangeStatusInfo first, ChangeStatusInfo second)
 	{
-		return PathLocation.isSameLocation(first.getRepo(), second.getRepo()) && Objects.equals(first.getRef(), second.getRef()) && Objects.equals(first.getKind(), second.getKind());
+		return FilePath.isSameLocation(first.getRepo(), second.getRepo()) && Objects.equals(first.getRef(), second.getRef()) && Objects.equals(first.getKind(), second.getKind());
 	}
 
 	/**

@@ -82,7 +82,7 @@ public final class ChangesPanel2 {
         stateSource.addSelectionListener( menu -> currentStyle.populateMenu( menu ) );
         // Editing the name filter rebuilds the rows without forcing a tree refresh; matching uses
         // each entry's tree path.
-        nameFilter = new FilterPanel( container, tree, (Function<LogEntry, RepoPath>)entry -> entry.getTreePath(), () -> update( false ) );
+        nameFilter = new FilterPanel( container, tree, (Function<LogEntry, FsPath>)entry -> entry.getTreePath(), () -> update( false ) );
         scroller = new PanelSwitcher( container, () -> refreshTree() );
         searchField = (RepositoryStateBanner)scroller.addItem( new RepositoryStateBanner() );
         panel = new LayoutMargins( scroller.getComposite(), LogPreferences.getStyleFlags() );
@@ -258,7 +258,7 @@ public final class ChangesPanel2 {
      */
     private void update( boolean _selectionChanged ) {
         boolean selectionChanged = _selectionChanged;
-        Function function = (Function<LogEntry, RepoPath>)entry -> entry.getPath();
+        Function function = (Function<LogEntry, FsPath>)entry -> entry.getPath();
 
         List wtRowsBefore = workingTree.getRows();
         List indexRowsBefore = indexTree.getRows();
@@ -454,11 +454,11 @@ public final class ChangesPanel2 {
         Set items0 = new HashSet();
         boolean hasConflicts0 = false;
         for (LogEntry entry : (List<LogEntry>) source) {
-            SubmoduleStatus status = entry.getKeyRef();
-            if( status == SubmoduleStatus.CONFLICTED ) {
+            FileStatus2 status = entry.getKeyRef();
+            if( status == FileStatus2.CONFLICTED ) {
                 hasConflicts0 = true;
             }
-            if( status != null && status != SubmoduleStatus.UNCHANGED && status != SubmoduleStatus.CONFLICTED) {
+            if( status != null && status != FileStatus2.UNCHANGED && status != FileStatus2.CONFLICTED) {
                 ChangeStatus link = entry.getLink();
                 items0.add( entry.getName() );
                 if( !_hasMultipleSelected && link != null && link.isRecursive() && !(link.isLocal()) ) {
@@ -477,7 +477,7 @@ public final class ChangesPanel2 {
      * entry.
      */
     private List applyScope( Collection entries, @Nullable StatusEntry selectedNode ) {
-        RepoPath path = selectedNode != null ? selectedNode.getPath() : RepoPath.ROOT;
+        FsPath path = selectedNode != null ? selectedNode.getPath() : FsPath.ROOT;
         if( path.isRoot() ) {
             return new ArrayList<>( entries );
         }

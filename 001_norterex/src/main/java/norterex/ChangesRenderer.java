@@ -22,14 +22,14 @@ class ChangesRenderer extends CommitTableRenderer<LogEntry> {
         mode = _mode;
     }
 
-    protected RepoPath selectValue( @NotNull LogEntry entry ) {
+    protected FsPath selectValue( @NotNull LogEntry entry ) {
         // The index table uses getLabelText; the working tree uses getTreePath.
-        RepoPath path = mode == TreeMode.index ? entry.getLabelText() : entry.getTreePath();
+        FsPath path = mode == TreeMode.index ? entry.getLabelText() : entry.getTreePath();
         return path;
     }
 
     @Nullable
-    public RowAttributes getIconFor( @NotNull LogEntry entry ) {
+    public PaintableImage getIconFor( @NotNull LogEntry entry ) {
         return CellValues.rowIcon( entry, mode);
     }
 
@@ -42,8 +42,8 @@ class ChangesRenderer extends CommitTableRenderer<LogEntry> {
         else {
             String str = LfsColumn.describeLfs( entry, true);
             // The warning background is used whenever the severity is anything but none.
-            Color background_ = ColorPalette.getColor( mode.severity != Severity2.none ? "lfsInfo.back.warn" : "lfsInfo.back", display );
-            Color foreground_ = ColorPalette.getColor( "lfsInfo.fore", display );
+            Color background_ = ThemeUtils.getColor( mode.severity != Severity2.none ? "lfsInfo.back.warn" : "lfsInfo.back", display );
+            Color foreground_ = ThemeUtils.getColor( "lfsInfo.fore", display );
             return BranchRef3.drawBadge( str, background_, foreground_, false, new Rectangle( x, y, width, height ), gc, display );
         }
     }
@@ -74,7 +74,7 @@ class ChangesRenderer extends CommitTableRenderer<LogEntry> {
             return null;
         }
         else {
-            RepoPath path = entry.getLabelText();
+            FsPath path = entry.getLabelText();
             ChangeKind3 kind = entry.getSource();
             return kind != ChangeKind3.none ? new BranchPair( path, kind ) : null;
         }

@@ -20,7 +20,7 @@ class ChangesViewRefreshTask extends ConfigurableFileTask {
 	}
 
 	@Override
-	public void execute(@NotNull ProgressMonitor progress) throws CancelledException2 {
+	public void execute(@NotNull Flag progress) throws CancelledException2 {
 		// Skips the UI refresh when the syntax did not change.
 		if (!this.view.changeManager.setSyntax(this.syntax)) {
 			return;

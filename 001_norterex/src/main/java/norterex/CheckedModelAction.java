@@ -25,7 +25,7 @@ public final class CheckedModelAction extends Action
     }
 
     @Override
-    protected void performAction() {
+    protected void execute() {
         model.setStandardLayout(this.enabled);
     }
 

@@ -4,9 +4,9 @@ package norterex;
  * Background step that builds a CheckoutTask from the dialog's chosen request and queues it on the
  * environment's task queue under the "Check Out" label.
  */
-class CheckoutAction2 extends BackgroundTask
+class CheckoutAction2 extends OptionHandler2
 {
-    CheckoutAction2 (CheckoutAction checkoutCommand, CheckoutDialog dialog, ScopedRepo repository, ConflictHandler context)
+    CheckoutAction2 (CheckoutAction checkoutCommand, CheckoutDialog dialog, ScopedRepo repository, ShellScope context)
     {
         this.checkoutCommand = checkoutCommand;
         this.dialog = dialog;
@@ -28,5 +28,5 @@ class CheckoutAction2 extends BackgroundTask
     final CheckoutAction checkoutCommand;
     final CheckoutDialog dialog;
     final ScopedRepo repository;
-    final ConflictHandler context;
+    final ShellScope context;
 }

@@ -9,19 +9,19 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class CheckoutAction3 extends SingleRepositoryOperation {
 
-    final BranchRef2 branch;
+    final CommitRef3 branch;
     final boolean mergeTrackedBranch;
     final RebaseOptions context;
     private final OperationHost checkoutOptions;
     private final ExecutorProvider checkoutHandler;
     final ChangeChecker changeChecker;
     private final PostCheckoutHook postCheckoutHook;
-    final ConflictHandler progressMonitor;
+    final ShellScope progressMonitor;
 
-    public CheckoutAction3(TreeData treeData, BranchRef2 branch,
+    public CheckoutAction3(RepoPaths treeData, CommitRef3 branch,
                            boolean mergeTrackedBranch, @NotNull RebaseOptions context, @NotNull OperationHost checkoutOptions,
                            @NotNull ExecutorProvider checkoutHandler, @NotNull ChangeChecker changeChecker,
-                           @Nullable PostCheckoutHook postCheckoutHook, @NotNull ConflictHandler progressMonitor) {
+                           @Nullable PostCheckoutHook postCheckoutHook, @NotNull ShellScope progressMonitor) {
         super(treeData);
         this.branch = branch;
         this.mergeTrackedBranch = mergeTrackedBranch;
@@ -35,9 +35,9 @@ public final class CheckoutAction3 extends SingleRepositoryOperation {
 
     @Nullable
     @Override
-    protected EdtTask runOnRepository(@NotNull final ChangeSide side, @NotNull final RepositoryClient client,
+    protected EdtTask runOnRepository(@NotNull final TaskContext side, @NotNull final RepositoryClient client,
                                       @NotNull final CommandOutput2 output, @NotNull ChangeListener6 listener,
-                                      @NotNull ProgressMonitor2 monitor, @NotNull ProgressMonitor progressMonitor2)
+                                      @NotNull ProgressSink monitor, @NotNull Flag progressMonitor2)
         throws GitException {
         // Logs the side and both checkout inputs so a failed checkout can be traced to the request
         // that caused it.

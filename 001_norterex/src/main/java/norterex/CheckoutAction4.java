@@ -14,7 +14,7 @@ public final class CheckoutAction4 extends AbstractRepositoryItem {
 
     public CheckoutAction4(@NotNull BranchNode3 node, @NotNull ActionContext2 context, @NotNull ActionOptions options) {
         super(node, context, options);
-        init();
+        initialize();
     }
 
     /**
@@ -59,7 +59,7 @@ public final class CheckoutAction4 extends AbstractRepositoryItem {
             } else {
                 // A non-branch ref is compared with its local branch on the task queue, and the
                 // dialog choice is returned for the shell step.
-                context.getTaskQueue().submit((ctx, panel, monitor, shell) -> {
+                context.getCommandContext().submit((ctx, panel, monitor, shell) -> {
                     final boolean diverged, fastForward;
                     final CommitRef localBranch = CommitRef.toBranchFromRef(branch);
                     try (RepositoryClient client = ctx.createClientEnvironment(repView)) {
@@ -76,14 +76,14 @@ public final class CheckoutAction4 extends AbstractRepositoryItem {
                     }
                     return (s) -> {
                         if (diverged) {
-                            new OptionDialog("sgJournalCheckoutLocallyDiverged", getTitle(),
+                            new OptionDialog("sgJournalCheckoutLocallyDiverged", getText(),
                                     "Do you want to check out locally diverged '" + localBranch.getBranchName() + "'?",
                                     GitUser.getAuthorEmail() + " will check out local '" + localBranch.getBranchName() + "' which is diverged from '"
                                             + branch.getBranchName() + "'. After checking out '" + localBranch.getNameWithoutRemote()
                                             + "' you should probably integrate the diverged remote changes.",
                                     "Check Out", false, s).show(new DivergedCheckout(this, localBranch, repView));
                         } else if (fastForward) {
-                            new AffirmationDialog("sgJournalCheckoutFastForward", getTitle(),
+                            new AffirmationDialog("sgJournalCheckoutFastForward", getText(),
                                     "Should local '" + localBranch.getBranchName() + "' be fast-forwarded to '"
                                             + branch.getBranchName() + "'?",
                                     "The local branch '" + localBranch.getBranchName() + "' is behind '"
@@ -103,7 +103,7 @@ public final class CheckoutAction4 extends AbstractRepositoryItem {
     }
 
     public String getLowerCaseTitle() {
-        return getTitle().toLowerCase();
+        return getText().toLowerCase();
     }
 
     @Nullable
@@ -140,7 +140,7 @@ public final class CheckoutAction4 extends AbstractRepositoryItem {
                         @NotNull ScopedRepo repository) {
         // CheckoutTask3 takes (target, branch), so commit is passed as its branch and branch as
         // its target.
-        context.getTaskQueue().enqueue(
+        context.getCommandContext().enqueue(
                 new CheckoutTask3(this, repository, branch, commit), new OperationName("Check Out"));
     }
 
@@ -155,7 +155,7 @@ public final class CheckoutAction4 extends AbstractRepositoryItem {
     }
 
     @Override
-    protected void performAction(@NotNull Object selectedItem) {
+    protected void perform(@NotNull Object selectedItem) {
         checkOutSelected((BranchNode3) selectedItem);
     }
 }

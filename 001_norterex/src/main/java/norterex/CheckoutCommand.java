@@ -91,13 +91,13 @@ public final class CheckoutCommand extends AbstractRepositoryItem
    * The casts assume the framework only passes BranchNode3 instances to this action.
    */
   @Override
-  protected boolean isApplicable (@NotNull final CommandAwareComponent node)
+  protected boolean isVisible (@NotNull final Object node)
   {
     return canCheckout ((BranchNode3) node);
   }
 
   @Override
-  protected boolean isEnabled (@NotNull final Object node)
+  protected boolean isEnabled (@NotNull final CommandAwareComponent node)
   {
     return isCheckoutEnabled ((BranchNode3) node);
   }

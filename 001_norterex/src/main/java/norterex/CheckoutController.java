@@ -14,7 +14,7 @@ public final class CheckoutController
    * Runs onAccept immediately when the local subtree set is empty. Otherwise it asks first, naming
    * the subtree if exactly one is involved.
    */
-  public static void confirmSubtreeCheckout (@NotNull RefMode mode, @NotNull ConflictHandler context, @NotNull Runnable onAccept)
+  public static void confirmSubtreeCheckout (@NotNull RefMode mode, @NotNull ShellScope context, @NotNull Runnable onAccept)
   {
     if (mode.isLocalEmpty ())
     {
@@ -23,7 +23,7 @@ public final class CheckoutController
     }
 
     String message;
-    RepoPath single = mode.getSingle (false);
+    FsPath single = mode.getSingle (false);
 
     if (single != null)
     {
@@ -46,10 +46,10 @@ public final class CheckoutController
    * When the branch is already checked out in a linked worktree, the user is offered a switch
    * instead, and onAccept is not run on that path.
    */
-  public static void confirmWorktreeSwitch (@NotNull BranchRef2 branch,
+  public static void confirmWorktreeSwitch (@NotNull CommitRef3 branch,
                                             @Nullable LinkedWorktrees state,
                                             @NotNull Consumer worktreeHandler,
-                                            @NotNull ConflictHandler context,
+                                            @NotNull ShellScope context,
                                             @NotNull Runnable onAccept)
   {
     // state may be null. The lookup result decides whether any prompt appears.
@@ -74,7 +74,7 @@ public final class CheckoutController
   }
 
   private final TaskCallback taskQueue;
-  private final ConflictHandler context;
+  private final ShellScope context;
   private final ActionContext2 repositoryOptions;
   private final ActionOptions uiOptions;
   private final RepositoryStore worktreeHandler;
@@ -84,7 +84,7 @@ public final class CheckoutController
       ActionOptions uiOptions,
       RepositoryStore worktreeHandler)
   {
-    this.taskQueue = repositoryOptions.getTaskQueue ();
+    this.taskQueue = repositoryOptions.getCommandContext ();
     this.context = repositoryOptions.getContext ();
     this.repositoryOptions = repositoryOptions;
     this.uiOptions = uiOptions;
@@ -146,7 +146,7 @@ public final class CheckoutController
     });
   }
 
-  public void checkoutBranch (final BranchRef2 branch,
+  public void checkoutBranch (final CommitRef3 branch,
                               @NotNull RefMode branchMode,
                               final Repository4 repo,
                               @Nullable final PostCheckoutHook postCheckoutHook)
@@ -177,7 +177,7 @@ public final class CheckoutController
     });
   }
 
-  private void doCheckoutBranch (@NotNull final BranchRef2 branch, @NotNull final Repository4 repo,
+  private void doCheckoutBranch (@NotNull final CommitRef3 branch, @NotNull final Repository4 repo,
                                  @Nullable final PostCheckoutHook postCheckoutHook)
   {
     CheckoutRequest.checkoutBranch (branch, repo, taskQueue, new Consumer<CheckoutRequest> ()
@@ -187,8 +187,8 @@ public final class CheckoutController
       {
         // A request whose target is a local branch uses CheckoutAction3, passing whether a
         // tracking commit exists. Everything else falls back to a generic CheckoutTask.
-        BranchRef2 target = state.getRepository () instanceof BranchRef2
-                            ? (BranchRef2) state.getRepository ()
+        CommitRef3 target = state.getRepository () instanceof CommitRef3
+                            ? (CommitRef3) state.getRepository ()
                             : null;
 
         StatusMessage commandName = new StatusMessage ("Check Out Branch");

@@ -19,7 +19,7 @@ final class CheckoutDialog extends LogChooserDialog
                          @NotNull ViewContext uiOptions,
                          @NotNull ActionContext3 controller,
                          @NotNull ActionOptions tasks,
-                         @NotNull ConflictHandler context)
+                         @NotNull ShellScope context)
   {
     super (field, "sgCheckout", CheckoutTexts.getCheckoutHelpTitle (),
            CheckoutTexts.getCheckoutHelpText (), Icons.getCheckoutImage (), true,
@@ -62,14 +62,14 @@ final class CheckoutDialog extends LogChooserDialog
 
     Selection3 selected = getSelectedBranch ();
     // A selected branch takes precedence. Otherwise the node's commit id is required.
-    BranchRef2 branch = selected != null ? selected.getBranch () : null;
+    CommitRef3 branch = selected != null ? selected.getBranch () : null;
 
     if (branch != null)
     {
       CheckoutRequest.checkoutBranch (
           branch,
           repo,
-          repositoryOptions.getTaskQueue (),
+          repositoryOptions.getCommandContext (),
           new Consumer<CheckoutRequest> ()
           {
             @Override

@@ -15,7 +15,7 @@ class CheckoutActionJob extends OperationStep
       String checkoutLabel,
       MessageSink workingTreeState,
       RebaseOptions checkoutMode,
-      ConflictHandler checkoutContext)
+      ShellScope checkoutContext)
   {
     this.target = target;
     this.allowFastForwardFallback = allowFastForwardFallback;
@@ -27,11 +27,11 @@ class CheckoutActionJob extends OperationStep
   }
 
   @Override
-  public boolean run (@NotNull ClientEnvironment repositoryOptions,
+  public boolean run (@NotNull RepositoryClient repositoryOptions,
                       @NotNull OperationContext context,
                       @NotNull ModelListener2 listener,
-                      @NotNull ProgressMonitor2 monitor,
-                      @NotNull ProgressMonitor monitor2) throws GitException
+                      @NotNull ProgressSink monitor,
+                      @NotNull Flag monitor2) throws GitException
   {
     // Copied into locals so the local class can capture them.
     BaseRef target = this.target;
@@ -41,7 +41,7 @@ class CheckoutActionJob extends OperationStep
     class Operation implements StashOperationRunner
     {
       @Override
-      public void run (StashOperation mode, ClientEnvironment repositoryOptions, MessageSink sink, ProgressMonitor2 monitor) throws GitException
+      public void run (StashOperation mode, RepositoryClient repositoryOptions, MessageSink sink, ProgressSink monitor) throws GitException
       {
         // Files are only overwritten when the stash handler passed StashOperation.yes.
         boolean overwriteFiles = mode == StashOperation.yes;
@@ -92,5 +92,5 @@ class CheckoutActionJob extends OperationStep
   final String checkoutLabel;
   final MessageSink workingTreeState;
   final RebaseOptions checkoutMode;
-  final ConflictHandler checkoutContext;
+  final ShellScope checkoutContext;
 }

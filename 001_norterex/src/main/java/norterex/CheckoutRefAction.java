@@ -92,7 +92,7 @@ public final class CheckoutRefAction extends AbstractCommitAction {
 
 	@Override
 	public @Nullable String getDescription() {
-		return getTitle();
+		return getText();
 	}
 
 	/**

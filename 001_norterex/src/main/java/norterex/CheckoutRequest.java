@@ -14,10 +14,10 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class CheckoutRequest {
 
-    public static void checkoutBranch(@NotNull final BranchRef2 branchRef, @NotNull final Repository4 repo,
+    public static void checkoutBranch(@NotNull final CommitRef3 branchRef, @NotNull final Repository4 repo,
                                       @NotNull TaskCallback callback, @NotNull final Consumer consumer,
                                       @NotNull OptionStore options, @NotNull Preferences preferences,
-                                      @NotNull ConflictHandler conflicts) {
+                                      @NotNull ShellScope conflicts) {
 
         // Refs with a remote are routed to the local-branch path, which asserts that precondition.
         if (branchRef.hasRemote()) {
@@ -45,7 +45,7 @@ public final class CheckoutRequest {
                     // offer a fast-forward only if the tracked commit is ahead of the local one
                     CommitId candidate = null;
 
-                    BranchRef2 resolved = branches.resolveRef(branchRef);
+                    CommitRef3 resolved = branches.resolveRef(branchRef);
                     // Without a resolved tracked ref or a local commit no fast-forward is offered;
                     // candidate stays null.
                     if (resolved != null && commitId != null) {
@@ -68,26 +68,26 @@ public final class CheckoutRequest {
     }
 
     public static void checkoutCommit(@NotNull CommitId commitId, @NotNull Repository4 repo,
-                                      @NotNull Consumer consumer, @NotNull ConflictHandler conflicts) {
+                                      @NotNull Consumer consumer, @NotNull ShellScope conflicts) {
         CheckoutJob job = CheckoutJob.create(findBranchesAtCommit(commitId, repo), repo, conflicts);
         job.start(new CommitCheckoutJob(commitId, job, consumer));
     }
 
     @NotNull
     public static List findBranchesAtCommit(@NotNull CommitId commitId, @NotNull Repository4 repo) {
-        final BranchRef2 head = repo.getHead();
+        final CommitRef3 head = repo.getHead();
         final Branch branches = repo.getBranches();
         return CollectionUtils.sortedCopy(branches.filterRefs(ref -> ref.isBranch() && !ref.equals(head)
             && commitId.equals(branches.lookupValue(ref))), FullNameComparator.INSTANCE);
     }
 
-    public static Consumer createCheckoutAction(@NotNull TreeData treeData,
+    public static Consumer createCheckoutAction(@NotNull RepoPaths treeData,
                                                 TaskCallback callback, @NotNull RebaseOptions checkoutContext,
                                                 @NotNull OperationHost operationHost,
                                                 @NotNull ExecutorProvider executorProvider, OptionStore unhandledOptions,
                                                 @NotNull ChangeChecker changeChecker,
                                                 @Nullable PostCheckoutHook postCheckoutHook,
-                                                @NotNull ConflictHandler conflicts) {
+                                                @NotNull ShellScope conflicts) {
         // Each accepted request registers a fresh checkout task with the callback.
         return checkoutRequest -> {
             callback.registerCommand(
@@ -96,20 +96,20 @@ public final class CheckoutRequest {
         };
     }
 
-    public static CheckoutRequest of(@NotNull BaseRef newCheckoutRef, @Nullable BranchRef2 branch,
+    public static CheckoutRequest of(@NotNull BaseRef newCheckoutRef, @Nullable CommitRef3 branch,
                                          boolean newBranch, boolean forced) {
         // Plain requests carry no commit override.
         return new CheckoutRequest(newCheckoutRef, branch, newBranch, forced, null);
     }
 
     private final BaseRef repository;
-    private final BranchRef2 branch;
+    private final CommitRef3 branch;
     private final boolean newBranch;
     private final boolean forced;
     @Nullable
     private final CommitId commit;
 
-    CheckoutRequest(@NotNull BaseRef repository, @Nullable BranchRef2 branch,
+    CheckoutRequest(@NotNull BaseRef repository, @Nullable CommitRef3 branch,
                         boolean newBranch, boolean forced, @Nullable CommitId commit) {
         this.repository = repository;
         this.branch = branch;
@@ -124,7 +124,7 @@ public final class CheckoutRequest {
     }
 
     @Nullable
-    public BranchRef2 getBranch() {
+    public CommitRef3 getBranch() {
         return branch;
     }
 
@@ -145,8 +145,8 @@ public final class CheckoutRequest {
      * Handles a ref with a remote; exactly one matching ref is treated as its local branch, any
      * other count (zero or several) goes to the diverged job.
      */
-    private static void checkoutLocalBranch(@NotNull BranchRef2 branchRef, Repository4 repo, TaskCallback callback,
-                                            @NotNull Consumer consumer, @NotNull ConflictHandler progressMonitor) {
+    private static void checkoutLocalBranch(@NotNull CommitRef3 branchRef, Repository4 repo, TaskCallback callback,
+                                            @NotNull Consumer consumer, @NotNull ShellScope progressMonitor) {
 
         Assertions.assertTrue(branchRef.hasRemote());
 
@@ -158,7 +158,7 @@ public final class CheckoutRequest {
             final CheckoutJob job = CheckoutJob.create(branchRef, repo, progressMonitor);
             job.start(new DivergedCheckoutJob(commitId, job, consumer));
         } else {
-            final BranchRef2 localBranch = (BranchRef2) refs.iterator().next();
+            final CommitRef3 localBranch = (CommitRef3) refs.iterator().next();
 
             final boolean isHead = Objects.equals(localBranch, branches.getHead());
 
@@ -166,7 +166,7 @@ public final class CheckoutRequest {
                 SyncStatus status;
 
                 try (RepositoryClient client = host.createClientEnvironment(repo)) {
-                    final CommitSpec repository = client.openRepository();
+                    final Repository6 repository = client.openRepository();
                     final CommitId localCommit = branches.resolveValue(localBranch);
                     // Order matters: equality first, then the two ancestry directions; if neither
                     // holds the branches are treated as diverged.
@@ -205,9 +205,9 @@ public final class CheckoutRequest {
      * A non-null commit means a fast-forward is possible and the user is asked about it; null only
      * confirms a plain checkout.
      */
-    private static void confirmCheckout(@NotNull BranchRef2 branchRef,
+    private static void confirmCheckout(@NotNull CommitRef3 branchRef,
                                         @Nullable CommitId commitId, @NotNull Consumer consumer, OptionStore optionStore,
-                                        Preferences modelHolder, ConflictHandler progressMonitor) {
+                                        Preferences modelHolder, ShellScope progressMonitor) {
         Assertions.assertTrue(branchRef.isBranch());
         if (commitId != null) {
 
@@ -238,8 +238,8 @@ public final class CheckoutRequest {
      */
     static void completeCheckout(@NotNull CommitId commitId, @NotNull CheckoutJob request,
                                  @NotNull Consumer consumer) {
-        BranchRef2 ref = request.getRequestedRef();
-        final BranchRef2 branch = request.getBranch();
+        CommitRef3 ref = request.getRequestedRef();
+        final CommitRef3 branch = request.getBranch();
         final boolean newBranch = request.isNewBranch();
         final boolean forced = request.isForced();
         final CommitId commitToUse = request.isCommitOverridden() ? commitId : null;

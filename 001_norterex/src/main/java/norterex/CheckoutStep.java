@@ -10,10 +10,10 @@ class CheckoutStep extends OperationStep {
 
     final RepositoryClient environment;
     final CommandOutput2 target;
-    final ChangeSide branchName;
+    final TaskContext branchName;
     final CheckoutAction3 owner;
 
-    CheckoutStep(CheckoutAction3 owner, RepositoryClient environment, CommandOutput2 target, ChangeSide branchName) {
+    CheckoutStep(CheckoutAction3 owner, RepositoryClient environment, CommandOutput2 target, TaskContext branchName) {
         this.owner = owner;
         this.environment = environment;
         this.target = target;
@@ -23,7 +23,7 @@ class CheckoutStep extends OperationStep {
     @Override
     public boolean run(@NotNull RepositoryClient environment, @NotNull CommandOutput2 target,
                        @NotNull ChangeListener6 listener,
-                       @NotNull ProgressMonitor2 progressMonitor2, @NotNull ProgressMonitor progressMonitor)
+                       @NotNull ProgressSink progressMonitor2, @NotNull Flag progressMonitor)
             throws GitException {
 
         // When merging the tracked branch, local changes are stashed on demand and committed
@@ -39,7 +39,7 @@ class CheckoutStep extends OperationStep {
             // The old ref comes from the remote configuration; with no matching link, or no old
             // ref, no tag command runs.
             final BranchLink link = RemoteConfig.load(this.environment.openRepository()).findBranch(owner.branch);
-            final BranchRef2 oldRef = link != null ? link.getOldRef() : null;
+            final CommitRef3 oldRef = link != null ? link.getOldRef() : null;
             if (oldRef != null) {
                 this.environment.createTagCommand().run(oldRef, this.target.getMonitor());
             }

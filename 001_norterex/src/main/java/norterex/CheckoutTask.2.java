@@ -24,8 +24,8 @@ public final class CheckoutTask extends SingleRepositoryOperation
    * was needed.
    */
   public static boolean shouldConfirmSubmodules (@NotNull BaseRef target,
-                                                 @NotNull CommitSpec repo,
-                                                 @NotNull ConflictHandler context) throws GitException
+                                                 @NotNull Repository6 repo,
+                                                 @NotNull ShellScope context) throws GitException
   {
     Boolean actual = confirmSubmoduleChange (target, repo, context);
     return !Boolean.FALSE.equals (actual);
@@ -34,11 +34,11 @@ public final class CheckoutTask extends SingleRepositoryOperation
   public static void performCheckout (
       @NotNull BaseRef target,
       boolean overwriteLocalBranch,
-      @Nullable BranchRef2 commitRef,
+      @Nullable CommitRef3 commitRef,
       boolean detachedHead,
       @Nullable CommitId commit,
-      ChangeSide changeSide,
-      @NotNull ClientEnvironment repositoryOptions,
+      TaskContext changeSide,
+      @NotNull RepositoryClient repositoryOptions,
       OperationContext context,
       ModelListener2 listener,
       String actionName,
@@ -46,12 +46,12 @@ public final class CheckoutTask extends SingleRepositoryOperation
       @Nullable ResultCallback progressListener,
       @Nullable SyncObserver notificationSink,
       @NotNull ChangeChecker checkoutOptions,
-      ProgressMonitor2 monitor,
-      ProgressMonitor monitor2,
-      @NotNull ConflictHandler context2) throws GitException
+      ProgressSink monitor,
+      Flag monitor2,
+      @NotNull ShellScope context2) throws GitException
   {
     // A tracking commit is only meaningful when the target is a branch.
-    Assert.isTrue ((commit == null) || (target instanceof BranchRef2));
+    Assert.isTrue ((commit == null) || (target instanceof CommitRef3));
 
     boolean allowFastForwardFallback;
 
@@ -81,11 +81,11 @@ public final class CheckoutTask extends SingleRepositoryOperation
       Assert.isTrue (commitRef.isBranch ());
 
       repositoryOptions.createBranchCommand ().createBranch (commitRef, target, overwriteLocalBranch, workingTreeState);
-      if (target instanceof BranchRef2)
+      if (target instanceof CommitRef3)
       {
         // Tracking is set against the target branch only when detachedHead is set. Otherwise null
         // is passed.
-        BranchIndex.configureTracking (commitRef, (detachedHead ? (BranchRef2) target : null), workingTreeState, repositoryOptions);
+        BranchIndex.configureTracking (commitRef, (detachedHead ? (CommitRef3) target : null), workingTreeState, repositoryOptions);
       }
 
       targetBranch = commitRef;
@@ -121,25 +121,25 @@ public final class CheckoutTask extends SingleRepositoryOperation
   }
 
   public CheckoutTask (
-      @NotNull TreeData side,
+      @NotNull RepoPaths side,
       @NotNull CheckoutRequest checkoutState,
       @NotNull RebaseOptions commitTarget,
       @NotNull ResultCallback progressListener,
       @NotNull SyncObserver notificationSink,
       @NotNull ChangeChecker checkoutOptions,
-      @NotNull ConflictHandler context)
+      @NotNull ShellScope context)
   {
     this (side, checkoutState, commitTarget, progressListener, notificationSink, checkoutOptions, context, null);
   }
 
   public CheckoutTask (
-      @NotNull TreeData side,
+      @NotNull RepoPaths side,
       @NotNull CheckoutRequest checkoutState,
       @NotNull RebaseOptions commitTarget,
       @NotNull ResultCallback progressListener,
       @NotNull SyncObserver notificationSink,
       @NotNull ChangeChecker checkoutOptions,
-      @NotNull ConflictHandler context,
+      @NotNull ShellScope context,
       @Nullable PostCheckoutHook postCheckoutCallback)
   {
     super (side);
@@ -165,12 +165,12 @@ public final class CheckoutTask extends SingleRepositoryOperation
 
   @Override
   @Nullable
-  protected CommandHandle runOnRepository (@NotNull ChangeSide changeSide,
-                                            @NotNull ClientEnvironment repositoryOptions,
+  protected EdtTask runOnRepository (@NotNull TaskContext changeSide,
+                                            @NotNull RepositoryClient repositoryOptions,
                                             @NotNull OperationContext context,
                                             @NotNull ModelListener2 listener,
-                                            @NotNull ProgressMonitor2 monitor,
-                                            @NotNull ProgressMonitor monitor2) throws GitException
+                                            @NotNull ProgressSink monitor,
+                                            @NotNull Flag monitor2) throws GitException
   {
     logger.debug ("Checkout " + changeSide + " (commitId=" + commitId + ";overwriteLocalBranch=" + overwriteLocalBranch + ")");
     performCheckout (
@@ -202,8 +202,8 @@ public final class CheckoutTask extends SingleRepositoryOperation
    */
   @Nullable
   private static Boolean confirmSubmoduleChange (@NotNull BaseRef target,
-                                                 @NotNull CommitSpec repo,
-                                                 @NotNull ConflictHandler context) throws GitException
+                                                 @NotNull Repository6 repo,
+                                                 @NotNull ShellScope context) throws GitException
   {
     if (!hasSubmoduleChange (target, repo))
     {
@@ -216,7 +216,7 @@ public final class CheckoutTask extends SingleRepositoryOperation
       return null;
     }
 
-    String qualifiedName = target instanceof BranchRef2
+    String qualifiedName = target instanceof CommitRef3
                            ? "branch '" + target.getShortName () + "'"
                            : "commit " + target.getShortName ();
 
@@ -236,7 +236,7 @@ public final class CheckoutTask extends SingleRepositoryOperation
         context);
   }
 
-  private static boolean hasSubmoduleChange (@NotNull BaseRef target, @NotNull CommitSpec repo) throws GitException
+  private static boolean hasSubmoduleChange (@NotNull BaseRef target, @NotNull Repository6 repo) throws GitException
   {
     CommitId head = repo.getHeadCommit ();
     // An unborn HEAD has nothing to compare against, so no change is reported.
@@ -247,16 +247,16 @@ public final class CheckoutTask extends SingleRepositoryOperation
 
     CommitId targetCommit = repo.requireCommit (target);
     // Only the .gitmodules file is compared between the target commit and HEAD.
-    return TreeWalker3.hasChange (RepoPath.fromPath (".gitmodules"), targetCommit, head, repo);
+    return TreeWalker3.hasChange (FsPath.fromPath (".gitmodules"), targetCommit, head, repo);
   }
 
   private final BaseRef commitId;
-  private final BranchRef2 commitRef;
+  private final CommitRef3 commitRef;
   private final boolean overwriteLocalBranch;
   private final boolean detachedHead;
   private final CommitId checkoutMode;
   private final ChangeChecker checkoutOptions;
-  private final ConflictHandler checkoutContext;
+  private final ShellScope checkoutContext;
   private final RebaseOptions commitTarget;
 
   private final ResultCallback progressListener;

@@ -21,7 +21,7 @@ public final class CherryPickAction2 extends AbstractRepositoryItem {
           "There is currently a Cherry-Pick in progress.",
           "You have to finish the Cherry-Pick before you can continue. To finish the Cherry-Pick use Commit, to abort use Discard.",
           false,
-          ctx.getDialogParent()
+          ctx.getShellScope()
         );
         return true;
     }
@@ -69,7 +69,7 @@ public final class CherryPickAction2 extends AbstractRepositoryItem {
      */
     protected void runCherryPick(@NotNull BranchNode3 node) {
         ScopedRepo repository = (ScopedRepo) Assertions.requireNotNull(node.getRepository());
-        if (!RepositoryActionBase.checkNotEmptyAndValid(repository, CherryPickStrings.getLabel(), context.getDialogParent()))
+        if (!RepositoryActionBase.checkNotEmptyAndValid(repository, CherryPickStrings.getLabel(), context.getShellScope()))
             return;
 
         String name = BranchWarnings.getDirectMasterWarning(repository, "cherry-picking");
@@ -88,12 +88,12 @@ public final class CherryPickAction2 extends AbstractRepositoryItem {
     }
 
     @Override
-    protected boolean isAvailableFor(@NotNull CommandAwareComponent component) {
+    protected boolean isEnabled(@NotNull CommandAwareComponent component) {
         return isEnabledFor((BranchNode3) component);
     }
 
     @Override
-    protected void runFor(@NotNull Object item) {
+    protected void perform(@NotNull Object item) {
         runCherryPick((BranchNode3) item);
     }
 

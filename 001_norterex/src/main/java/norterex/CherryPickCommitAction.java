@@ -18,7 +18,8 @@ public final class CherryPickCommitAction extends AbstractRepositoryItem {
 	}
 
 	@Override
-	protected boolean canRun(@NotNull BranchNode3 node) {
+	protected boolean isEnabled(@NotNull CommandAwareComponent model) {
+		final BranchNode3 node = (BranchNode3) model;
 		if (getSelectedItem().getScopedRepo() == null) {
 			return false;
 		}
@@ -29,13 +30,15 @@ public final class CherryPickCommitAction extends AbstractRepositoryItem {
 	}
 
 	@Override
-	protected boolean isCherryPickable(@NotNull BranchNode3 node) {
+	protected boolean isVisible(@NotNull Object model) {
+		final BranchNode3 node = (BranchNode3) model;
 		BranchNode branch = node.getNode().getSelectedBranch();
 		return branch != null && BranchState.isLocalBranch(branch.getState());
 	}
 
 	@Override
-	protected void run(@NotNull BranchNode3 node) {
+	protected void perform(@NotNull Object model) {
+		final BranchNode3 node = (BranchNode3) model;
 		// This uses getSelectedNode, not getSelectedBranch as canRun does, so it is not
 		// null-guarded here.
 		BranchNode branch = node.getNode().getSelectedNode();

@@ -23,7 +23,7 @@ class CherryPickConfigAction extends OptionHandler2 {
      */
     @Override
     protected void resetCache() {
-        cherryPicker.context.getCommandHandler().run(
+        cherryPicker.context.getCommandContext().run(
             new CherryPickFilesTask(this.repository, this.commit, this.files, cherryPicker.repository.getShowCommandFactory()), new OperationName(CherryPickStrings.getWindowTitle()));
     }
 }

@@ -22,7 +22,7 @@ final class CherryPickDialog extends LogChooserDialog implements EditorListener 
 	private final String revision;
 	private final ActionOptions context;
 
-	private SyncPanel noCommitBox;
+	private CheckBoxField noCommitBox;
 
 	private List commits;
 	private boolean noCommit;
@@ -36,7 +36,7 @@ final class CherryPickDialog extends LogChooserDialog implements EditorListener 
 		super(repository, MergeActions.noCommitName("sgCherryPick", revision),
 			CherryPickStrings.getToolbarLabel(),
 			CherryPickStrings.getSelectionHint(),
-			Icons.getCherryPickImage(), false, customization, cacheProvider, viewContext, ctx.getProgressMonitor());
+			Icons.getCherryPickImage(), false, customization, cacheProvider, viewContext, ctx.getShellScope());
 
 		this.revision = revision;
 		this.context = context;
@@ -48,7 +48,7 @@ final class CherryPickDialog extends LogChooserDialog implements EditorListener 
 		// The cherry-pick button is only available when no fixed revision was given, because
 		// CherryPickPanel checks revision == null.
 		cherryPickPanel = new CherryPickPanel(this, CherryPickStrings.getCommitLabel(), true, revision);
-		cherryPickPanel.updateState();
+		cherryPickPanel.refreshState();
 
 		abortPanel = new CherryPickPanelBase(this, CherryPickStrings.getDialogTitle(), false);
 	}
@@ -66,9 +66,9 @@ final class CherryPickDialog extends LogChooserDialog implements EditorListener 
 
 	@Override
 	protected void populate(@NotNull ButtonBar bar) {
-		Button cherryPickButton = bar.addButton(cherryPickPanel, ButtonType.AFFIRMATION);
-		Button abortButton = bar.addButton(abortPanel, ButtonType.AFFIRMATION);
-		bar.addButton(getCancelButton(), ButtonType.CANCEL);
+		Button cherryPickButton = bar.addButton(cherryPickPanel, ButtonKind.AFFIRMATION);
+		Button abortButton = bar.addButton(abortPanel, ButtonKind.AFFIRMATION);
+		bar.addButton(getCancelButton(), ButtonKind.CANCEL);
 
 		chooser.registerButton(cherryPickButton);
 		chooser.registerButton(abortButton);
@@ -104,7 +104,7 @@ final class CherryPickDialog extends LogChooserDialog implements EditorListener 
 		// line with the selection.
 		model.getLogPanel().addSelectionListener(() -> refresh());
 
-		noCommitBox = new SyncPanel(CherryPickStrings.getAppendShaText(), panel);
+		noCommitBox = new CheckBoxField(CherryPickStrings.getAppendShaText(), panel);
 		noCommitBox.setChecked(CherryPickAction2.isAppendShaEnabled(context.getEa()));
 
 		setPositionControl(chooser);

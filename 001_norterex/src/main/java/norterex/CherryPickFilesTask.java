@@ -17,7 +17,7 @@ public final class CherryPickFilesTask extends BranchTask {
    * applies just those files' changes.
    */
   @NotNull
-  public static CommitId createAuxiliaryCommit(@NotNull CommitId commit, @NotNull Set<? extends RepoPath> files, @NotNull Repository5 repository, String info) throws GitException {
+  public static CommitId createAuxiliaryCommit(@NotNull CommitId commit, @NotNull Set<? extends FsPath> files, @NotNull Repository5 repository, String info) throws GitException {
     final CommitData commitData = repository.readTree(commit);
     final List<CommitId> parentIds = commitData.getParents();
     // A root commit has no parent to diff against.
@@ -25,8 +25,8 @@ public final class CherryPickFilesTask extends BranchTask {
       throw new GitException("Can't convert initial commit.");
     }
 
-    final Map<RepoPath, BranchPair> versions = new HashMap<>();
-    for (final RepoPath path : files) {
+    final Map<FsPath, BranchPair> versions = new HashMap<>();
+    for (final FsPath path : files) {
       versions.put(path, Repository5.lookupFileEntry(path, commitData.getTree(), repository));
     }
 
@@ -34,7 +34,7 @@ public final class CherryPickFilesTask extends BranchTask {
     final RepoIterator treeWalk = repository.newObjectIterator(false, new CommitId[]{parentData.getTree()});
     final TreeBuilder treeBuilder = new TreeBuilder(repository);
     while (treeWalk.next()) {
-      final RepoPath filePath = RepoPath.fromPath(EntryComparator3.decodeName(treeWalk.getRawPath()));
+      final FsPath filePath = FsPath.fromPath(EntryComparator3.decodeName(treeWalk.getRawPath()));
       // Files in the parent tree get the commit's version; a null version drops the file from the
       // new tree.
       if (versions.containsKey(filePath)) {
@@ -48,7 +48,7 @@ public final class CherryPickFilesTask extends BranchTask {
       treeBuilder.addEntry(treeWalk.getRawPath(), Assertions.requireNotNull(treeWalk.getObjectId(0)), treeWalk.getFileMode(0));
     }
     // Files new in the commit are added afterwards in hierarchy order.
-    for (final RepoPath path : CollectionUtils.sortedCopy(versions.keySet(), RelPathComparator.hierarchy)) {
+    for (final FsPath path : CollectionUtils.sortedCopy(versions.keySet(), RelPathComparator.hierarchy)) {
       final BranchPair newVersion = Assertions.requireNotNull(versions.remove(path));
       treeBuilder.addEntry(EntryComparator3.encodeName(path.toRelativeString()), (CommitId)newVersion.first, (EntryMode)newVersion.second);
     }
@@ -65,7 +65,7 @@ public final class CherryPickFilesTask extends BranchTask {
   private final ChangeCallback refresher;
   private final boolean keepSourceRef;
 
-  public CherryPickFilesTask(@NotNull TreeData repository, @NotNull CommitId commit, @NotNull List files, @NotNull ChangeCallback refresher) {
+  public CherryPickFilesTask(@NotNull RepoPaths repository, @NotNull CommitId commit, @NotNull List files, @NotNull ChangeCallback refresher) {
     super(repository);
 
     // At least one file is required; the LinkedHashSet removes duplicates and keeps order.
@@ -79,15 +79,15 @@ public final class CherryPickFilesTask extends BranchTask {
 
   @Nullable
   @Override
-  protected CommandHandle runOnRepository(@NotNull ChangeSide side, @NotNull ClientEnvironment environment, @NotNull OperationContext context, @NotNull ModelListener2 listener, @NotNull ProgressMonitor2 progress, @NotNull ProgressMonitor monitor) throws GitException {
+  protected EdtTask runOnRepository(@NotNull TaskContext side, @NotNull RepositoryClient environment, @NotNull OperationContext context, @NotNull ModelListener2 listener, @NotNull ProgressSink progress, @NotNull Flag monitor) throws GitException {
     LOG.info("Cherry-picking " + side + " (commit=" + commit + ";files=" + files + ")");
-    final CommitSpec message = environment.openRepository();
-    final TreeData repository = environment.getRepository();
+    final Repository6 message = environment.openRepository();
+    final RepoPaths repository = environment.getRepository();
     try {
       final CommitId auxiliaryCommit = createAuxiliaryCommit(commit, files, message.getHandle(), "cherry-pick");
       final CommitData recipientContext = message.getCommit(commit);
       try {
-        environment.createCheckoutCommand().cherryPick(Collections.singletonList(auxiliaryCommit), false, false, false, RepoPath.ROOT, context.getMonitor());
+        environment.createCheckoutCommand().cherryPick(Collections.singletonList(auxiliaryCommit), false, false, false, FsPath.ROOT, context.getMonitor());
         refresher.onComplete(repository);
         // The keepSourceRef flag is always false, so only the plain message is taken over.
         CherryPickTask2.cherryPick(auxiliaryCommit, recipientContext, keepSourceRef, message);

@@ -20,7 +20,8 @@ public final class CherryPickJournalAction extends AbstractRepositoryItem {
 	}
 
 	@Override
-	protected boolean canRun(@NotNull BranchNode3 node) {
+	protected boolean isEnabled(@NotNull CommandAwareComponent model) {
+		final BranchNode3 node = (BranchNode3) model;
 		if (node.getScopedRepo() == null) {
 			return false;
 		}
@@ -43,7 +44,8 @@ public final class CherryPickJournalAction extends AbstractRepositoryItem {
 	}
 
 	@Override
-	protected void run(@NotNull BranchNode3 node) {
+	protected void perform(@NotNull Object model) {
+		final BranchNode3 node = (BranchNode3) model;
 		// canRun has already checked that the repo is non-null, so requireNotNull only guards a
 		// state change in between.
 		ScopedRepo repo = Assertions.requireNotNull(node.getScopedRepo());

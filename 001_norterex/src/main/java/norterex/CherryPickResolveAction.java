@@ -20,7 +20,8 @@ public final class CherryPickResolveAction extends AbstractRepositoryItem {
 	}
 
 	@Override
-	protected boolean canRun(@NotNull BranchNode3 node) {
+	protected boolean isEnabled(@NotNull CommandAwareComponent model) {
+		final BranchNode3 node = (BranchNode3) model;
 		if (node.getScopedRepo() == null) {
 			return false;
 		}
@@ -41,7 +42,8 @@ public final class CherryPickResolveAction extends AbstractRepositoryItem {
 	}
 
 	@Override
-	protected void run(@NotNull BranchNode3 node) {
+	protected void perform(@NotNull Object model) {
+		final BranchNode3 node = (BranchNode3) model;
 		ScopedRepo repository = Assertions.requireNotNull(node.getScopedRepo());
 		List<GraphCommit> commits = node.getCommitSelection().getSelectedCommits();
 		resolver.revertCommits(repository, commits);

@@ -39,7 +39,7 @@ class CherryPickRunner extends OptionHandler2 {
         );
 
         // Conflict output patterns are attached so that conflicts in the output are recognized.
-        action.context.getTaskRunner().run(
+        action.context.getCommandContext().run(
           task,
           new OperationName(CherryPickStrings.getWindowTitle())
             .withPatterns(OutputPatterns.forConflicts("git.cherryPick", action.options.getTrackedBranch()))

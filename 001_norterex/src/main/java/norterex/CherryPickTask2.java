@@ -18,36 +18,36 @@ public final class CherryPickTask2 extends BranchTask {
    * Passes true for the cherry-pick flag, so a merge message is always written even without prefix
    * or serialize.
    */
-  public static void cherryPick(CommitId state, CommitData recipientContext, boolean refName, CommitSpec message) throws GitException {
+  public static void cherryPick(CommitId state, CommitData recipientContext, boolean refName, Repository6 message) throws GitException {
     appendCommitMessage(state, recipientContext, shaPrefix, refName, true, message);
   }
 
   private final List commitIds;
   private final boolean commit;
   private final boolean signOff;
-  private final @NotNull RepoPath updateMode;
-  private final BranchRef2 branchToCheckout;
+  private final @NotNull FsPath updateMode;
+  private final CommitRef3 branchToCheckout;
   private final ChangeChecker pickOptions;
   private final RebaseOptions checkoutListener;
   private final ResultCallback workspace;
   private final SyncObserver progressListener;
   private final OptionStore conflictWarning;
-  private final ConflictHandler parentWindow;
+  private final ShellScope parentWindow;
   private final ChangeCallback refresher;
 
-  public CherryPickTask2(@NotNull TreeData repository,
+  public CherryPickTask2(@NotNull RepoPaths repository,
                          @NotNull List commitIds,
                          boolean commit,
                          boolean signOff,
-                         @NotNull RepoPath pathFilter,
-                         @Nullable BranchRef2 branchToCheckout,
+                         @NotNull FsPath pathFilter,
+                         @Nullable CommitRef3 branchToCheckout,
                          @NotNull ChangeChecker pickOptions,
                          @Nullable RebaseOptions checkoutListener,
                          @NotNull ResultCallback workspace,
                          @NotNull SyncObserver progressListener,
                          @NotNull ChangeCallback refresher,
                          @Nullable OptionStore conflictWarning,
-                         @Nullable ConflictHandler parentWindow) {
+                         @Nullable ShellScope parentWindow) {
     super(repository);
 
     // Checking out a branch first requires both a checkout listener and a parent window.
@@ -69,19 +69,19 @@ public final class CherryPickTask2 extends BranchTask {
 
   @Nullable
   @Override
-  protected CommandHandle runOnRepository(@NotNull ChangeSide side,
-                                          @NotNull ClientEnvironment environment,
+  protected EdtTask runOnRepository(@NotNull TaskContext side,
+                                          @NotNull RepositoryClient environment,
                                           @NotNull OperationContext context,
                                           @NotNull ModelListener2 listener,
-                                          @NotNull ProgressMonitor2 progress,
-                                          @NotNull ProgressMonitor monitor) throws GitException {
+                                          @NotNull ProgressSink progress,
+                                          @NotNull Flag monitor) throws GitException {
     LOG.info("Cherry-picking " + side + " (commitIds=" + commitIds + ";commit=" + commit + ";branchToCheckout=" + branchToCheckout + ")");
 
     if (branchToCheckout != null) {
-      CheckoutTask2.performCheckout(branchToCheckout, false, null, false, null, side, environment, context, listener, "Check Out", checkoutListener, workspace, progressListener, pickOptions, ProgressMonitor2.NO_OP, monitor, parentWindow);
+      CheckoutTask2.performCheckout(branchToCheckout, false, null, false, null, side, environment, context, listener, "Check Out", checkoutListener, workspace, progressListener, pickOptions, ProgressSink.NONE, monitor, parentWindow);
     }
 
-    final CommitSpec message = environment.openRepository();
+    final Repository6 message = environment.openRepository();
 
     // Committing onto a dirty index or working tree would mix unrelated changes into the picked
     // commits.
@@ -96,7 +96,7 @@ public final class CherryPickTask2 extends BranchTask {
 
     final MessageSink output = context.getMonitor();
 
-    final TreeData repository = side.getRepoPaths();
+    final RepoPaths repository = side.getRepoPaths();
     final SubmodulesUpdater updater = SubmodulesUpdater.create(repository, false, RepositoryResolver.fromEnvironment(environment), workspace, progressListener);
     environment.createCheckoutCommand().cherryPick(commitIds, commit, true, signOff, updateMode, output);
     SubmodulesUpdater.updateSubmodulesOf(updater, null, true, false, SyncMode.on, context.getMonitor(), listener, progress, monitor);
@@ -109,14 +109,14 @@ public final class CherryPickTask2 extends BranchTask {
   }
 
   @Nullable
-  private CommandHandle pickEach(@NotNull ChangeSide side,
-                                 @NotNull ClientEnvironment environment,
+  private EdtTask pickEach(@NotNull TaskContext side,
+                                 @NotNull RepositoryClient environment,
                                  @NotNull OperationContext context,
                                  @NotNull ModelListener2 stateListener,
-                                 @NotNull ProgressMonitor2 progressListener,
-                                 @NotNull ProgressMonitor monitor,
-                                 CommitSpec message) throws GitException {
-    final TreeData repository = environment.getRepository();
+                                 @NotNull ProgressSink progressListener,
+                                 @NotNull Flag monitor,
+                                 Repository6 message) throws GitException {
+    final RepoPaths repository = environment.getRepository();
     final int total = commitIds.size();
     int current = 0;
     final String prefix = shaPrefix;
@@ -172,7 +172,7 @@ public final class CherryPickTask2 extends BranchTask {
               }
 
               // The original author is kept for the new commit.
-              environment.createFetchCommand().commit(msg == null && s.isEmpty() ? "<no message>" : s.toString(), false, false, false, false, false, recipientContext.getAuthor(), output, ProgressMonitor2.NO_OP);
+              environment.createFetchCommand().commit(msg == null && s.isEmpty() ? "<no message>" : s.toString(), false, false, false, false, false, recipientContext.getAuthor(), output, ProgressSink.NONE);
             }
           }
         } finally {
@@ -188,7 +188,7 @@ public final class CherryPickTask2 extends BranchTask {
     }
   }
 
-  private boolean hasNothingToPick(ClientEnvironment environment) throws GitException {
+  private boolean hasNothingToPick(RepositoryClient environment) throws GitException {
     return !StatusScanner.scan(environment.openRepository()).hasChanges();
   }
 
@@ -201,7 +201,7 @@ public final class CherryPickTask2 extends BranchTask {
                                           @Nullable String shasPrefix,
                                           boolean serialize,
                                           boolean cherryPick,
-                                          @NotNull CommitSpec message)
+                                          @NotNull Repository6 message)
       throws GitException {
     final StringBuilder sb = new StringBuilder();
     sb.append(recipientContext.getTrimmedMessage());

@@ -182,7 +182,7 @@ public abstract class CherryPicker {
             os.setPatterns(OutputPatterns.forConflicts(this.branch, this.repository.getPatternSource()));
         }
 
-        this.context.getCommandHandler().run(
+        this.context.getCommandContext().run(
             new CherryPickTask2(
                 repository,
                 commits,

@@ -14,7 +14,7 @@ class ChoiceMenuItem extends Action {
     super(label);
     this.owner = owner;
     this.index = index;
-    setCheckable(true);
+    setSelectable(true);
     setRadio(true);
     // Only the item matching the current index starts checked.
     setSelected(index == owner.selectedIndex);
@@ -22,7 +22,7 @@ class ChoiceMenuItem extends Action {
 
   /** {@inheritDoc} */
   @Override
-  protected void onAction() {
+  protected void execute() {
     // Goes through setSelectedIndex so choosing the current item fires no event.
     owner.setSelectedIndex(index);
   }

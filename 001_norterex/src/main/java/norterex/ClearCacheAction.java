@@ -19,7 +19,7 @@ class ClearCacheAction extends Action
   }
 
   @Override
-  protected void run()
+  protected void execute()
   {
     this.page.cacheManager.requestClear();
   }

@@ -13,7 +13,7 @@ class ClearFilterAction extends Action {
   }
 
   @Override
-  protected void run() {
+  protected void execute() {
     owner.shortcutField.clear();
   }
 

@@ -16,13 +16,13 @@ final class ClearHistoryMenuItem extends Action {
         }
         this.repository = repository;
         this.historyStore = historyStore;
-        setLabel("Clear History");
+        setText("Clear History");
         // The enabled state is fixed at construction; later history changes do not update it.
         setEnabled(historyStore.getHistory(repository).size() > 0);
     }
 
     @Override
-    protected void performAction() {
+    protected void execute() {
         historyStore.clearHistory(repository);
     }
 

@@ -11,7 +11,7 @@ class ClearLogJob extends Action
 	}
 
 	@Override
-	protected void run()
+	protected void execute()
 	{
 		// Clearing and redrawing under the same lock as logStat, so no line shows up halfway.
 		synchronized (owner.pending)

@@ -12,7 +12,7 @@ class ClearSelectionAction extends Action {
    }
 
    @Override
-   protected void run() {
+   protected void execute() {
       // Null clears the whole selection.
       this.filterHolder.setSelected((BranchSelectionState) null);
    }

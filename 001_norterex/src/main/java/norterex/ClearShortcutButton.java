@@ -14,7 +14,7 @@ class ClearShortcutButton extends Action
   }
 
   @Override
-  protected void run()
+  protected void execute()
   {
     owner.keystrokeField.setKeystroke( (ControlLayout)null );
   }

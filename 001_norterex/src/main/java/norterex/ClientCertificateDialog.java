@@ -37,7 +37,7 @@ final class ClientCertificateDialog extends ConfigurableDialog implements Editor
 		this.errorMessage = errorMessage;
 
 		setTitle(serverUrl + " Client Certificate");
-		getLogger().setAffirmLabel("Connect");
+		getLogger().setText("Connect");
 	}
 
 	@Override

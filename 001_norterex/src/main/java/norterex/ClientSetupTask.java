@@ -27,7 +27,7 @@ class ClientSetupTask extends CommandOperation {
     protected EdtTask doRun(@NotNull ProgressSink progress, @NotNull Flag cancelled) throws SourceException {
         // The client is closed even if reading or saving the config throws; in that case the
         // callback stays open.
-        try (RepositoryClient repositoryClient = this.clientFactory.createClientEnvironment(new PathLocation(this.repoPath))) {
+        try (RepositoryClient repositoryClient = this.clientFactory.createClientEnvironment(new FilePath(this.repoPath))) {
             GitConfig gitConfig = GitConfig.forPath(this.repoPath, repositoryClient.getGitExecutable().getExecutablePath());
             gitConfig.setWarning(this.refName, false);
             gitConfig.save();

@@ -77,7 +77,7 @@ public final class CloneTask extends ContextOperation {
 			});
 			final ClientEnvironmentFactory2 environmentFactory = context.getClientFactory();
 			final ClientContext clientEnvironment = context.getClientEnvironment(false);
-			final PathLocation target = new PathLocation(absolutePath);
+			final FilePath target = new FilePath(absolutePath);
 			final OutputListener processMonitor = cloneCommandResult.getOutput().getMonitor();
 			final GitCommandRunner gitCommandRunner = clientEnvironment.getGitExecutable().getCommandRunner();
 			final CloneCommand cloneCommand = new CloneCommand(

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 public final class CloneTexts {
 
 	public static String getCloneTitle() {
-		return TextUtils.ellipsize("Clone");
+		return UiStrings.ellipsize("Clone");
 	}
 
 	public static String getCloneName() {

@@ -13,7 +13,7 @@ class CloseAction extends Action
   }
 
   @Override
-  protected void run()
+  protected void execute()
   {
     window.close();
   }

@@ -9,12 +9,12 @@ public class CloseAction2 extends Action {
 
 	public CloseAction2(BaseDialog dialog, String name, int option) {
 		this.dialog = dialog;
-		setName(name);
+		setText(name);
 		this.option = option;
 	}
 
 	@Override
-	protected void perform() {
+	protected void execute() {
 		dialog.close(option);
 	}
 }

@@ -14,7 +14,7 @@ public final class CloseFrameAction
   public static Action create(FrameManager frameManager, String name, String text)
   {
     Action action = new CloseFrameAction(frameManager);
-    action.setName(name);
+    action.setText(name);
     action.setText(text);
     return action;
   }
@@ -25,7 +25,7 @@ public final class CloseFrameAction
   }
   
   @Override
-  protected void runAction()
+  protected void execute()
   {
     // The result is ignored; a declined exit simply leaves all frames open.
     this.frameManager.quit();

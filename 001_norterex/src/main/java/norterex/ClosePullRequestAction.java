@@ -16,7 +16,7 @@ final class ClosePullRequestAction extends Action {
         this.window = window;
         this.repository = repository;
         this.session = session;
-        setName(UiStrings.ellipsize("Close"));
+        setText(UiStrings.ellipsize("Close"));
     }
 
 
@@ -24,7 +24,7 @@ final class ClosePullRequestAction extends Action {
     protected void execute() {
         // The close dialog is owned by the context's shell, and the same owner goes to the OK
         // handler.
-        final ShellScope owner = repository.getOwner();
+        final ShellScope owner = repository.getShellScope();
         final PullRequestCloseDialog dialog = new PullRequestCloseDialog(session.getRepository().getRefs().getWindowPlacement(), owner);
         // Nothing is closed here; the work happens only after the dialog's OK handler runs.
         dialog.setOkHandler(new ClosePullRequestTask2(this, owner, dialog));

@@ -13,7 +13,7 @@ class ClosePullRequestTask extends AbstractDisabledOperation {
     final Repository4 commit;
     final RefLogEntry pullRequest;
 
-    ClosePullRequestTask(PullRequestCloseAction action, TreeData data, Repository4 commit, RefLogEntry pullRequest) {
+    ClosePullRequestTask(PullRequestCloseAction action, RepoPaths data, Repository4 commit, RefLogEntry pullRequest) {
         super(data);
         this.action = action;
         this.commit = commit;
@@ -27,20 +27,20 @@ class ClosePullRequestTask extends AbstractDisabledOperation {
 
     @Override
     @Nullable
-    protected CommandHandle runOnRepository(
-            @NotNull ChangeSide treeData,
-            @NotNull ClientEnvironment clientEnvironment,
+    protected EdtTask runOnRepository(
+            @NotNull TaskContext treeData,
+            @NotNull RepositoryClient clientEnvironment,
             @NotNull OperationContext operationContext,
             @NotNull ModelListener2 listener,
-            @NotNull ProgressMonitor2 progressMonitor,
-            @NotNull ProgressMonitor flag
+            @NotNull ProgressSink progressMonitor,
+            @NotNull Flag flag
     ) throws GitException {
         CommitResult repo = action.connector.connect(commit);
         // The cast requires the entry's record to be a PullRequestItem2.
         PullRequestItem2 item = (PullRequestItem2) pullRequest.getRecord();
         // The push goes first, so the cherry-pick runs only if the push does not throw.
         repo.push(item);
-        BranchRef2 head = RefLogValue.branchRefOf(item);
+        CommitRef3 head = RefLogValue.branchRefOf(item);
         CherryPickCommand dropLocalPullRequestAction = clientEnvironment.createCherryPickCommand();
         dropLocalPullRequestAction.run(head, operationContext.getMonitor());
         return null;

@@ -8,7 +8,7 @@ class CollapseUnselectedAction extends Action {
     }
 
     @Override
-    protected void run() {
+    protected void execute() {
         this.owner.collapseUnselected();
     }
 }

@@ -16,18 +16,18 @@ public final class CollapsibleSection extends Action {
     public CollapsibleSection(Supplier stateSupplier) {
         this.stateSupplier = stateSupplier;
         this.setToggle(true);
-        // Enablement depends on hasContent(), so it is refreshed here and again whenever the
+        // Enablement depends on isEnabled(), so it is refreshed here and again whenever the
         // content is set.
-        this.updateEnabled();
+        this.refreshState();
     }
 
     @Override
-    protected boolean hasContent() {
+    protected boolean isEnabled() {
         return this.content != null;
     }
 
     @Override
-    protected void toggle() {
+    protected void execute() {
         ToolbarModel state = this.getState();
         state.setVisible(!state.isVisible());
         this.updateVisibility();
@@ -63,7 +63,7 @@ public final class CollapsibleSection extends Action {
 
     public void setContent(PanelBuilder content) {
         this.content = content;
-        this.updateEnabled();
+        this.refreshState();
     }
 
     private ToolbarModel getState() {

@@ -16,7 +16,7 @@ class CollectCommitsTask extends Action {
   }
 
   @Override
-  protected void perform() {
+  protected void execute() {
     // Cast assumes the graph view's selection is a CommitNode; any other selection type fails
     // here.
     CommitNode node = (CommitNode) source.getSelection();

@@ -66,7 +66,7 @@ class CollectVisitor extends SimpleFileVisitor {
 			throw exc;
 		} else if (FileUtils2.getFileNameChecked(file) == null) {
 			// entries without a file name are logged and skipped
-			ContentHasher.logger().error("File without name - " + file);
+			FileUtils2.logger().error("File without name - " + file);
 			return CONTINUE;
 		} else {
 			// Other failed entries are still collected, so unreadable children appear in the
@@ -78,7 +78,7 @@ class CollectVisitor extends SimpleFileVisitor {
 
 	private void collect(Path file) throws IOException {
 		// An IOException from the name mapping ends the walk.
-		final Path target = ContentHasher.applyNameMapping(file, namer);
+		final Path target = FileUtils2.applyNameMapping(file, namer);
 		collected.add(target);
 	}
 

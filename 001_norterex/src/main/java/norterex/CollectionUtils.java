@@ -79,6 +79,10 @@ public final class CollectionUtils {
         return items;
     }
 
+    public static List toList(Collection collection) {
+        return new ArrayList(collection);
+    }
+
     public static List sortedNaturalCopy(Collection collection) {
         ArrayList list = new ArrayList(collection);
         Collections.sort(list);

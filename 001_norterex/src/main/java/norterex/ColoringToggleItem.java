@@ -35,7 +35,7 @@ final class ColoringToggleItem extends Action {
   }
 
   @Override
-  protected void apply() {
+  protected void execute() {
     graphSource.setStyle(defaultColor);
     // A null value applies the style for this session only without storing the choice.
     if (coloringValue != null) {
@@ -44,6 +44,6 @@ final class ColoringToggleItem extends Action {
   }
 
   private void onGraphChanged(final RefLogPanelModel graph) {
-    setChecked(graph.getStyle() == defaultColor);
+    setSelected(graph.getStyle() == defaultColor);
   }
 }

@@ -11,7 +11,7 @@ class CommandAction extends Action {
 	}
 
 	@Override
-	protected void onAction() {
+	protected void execute() {
 		this.command.start();
 	}
 }

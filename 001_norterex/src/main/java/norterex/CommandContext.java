@@ -11,7 +11,7 @@ public interface CommandContext extends TaskSubmitter
 
   void setStatusSource( @NotNull ConfigTask task );
 
-  void registerCommand( @NotNull CommandHandler handler, @NotNull CommandOptions options );
+  void registerCommand( @NotNull CommandHandler handler, @NotNull OperationSource options );
 
   boolean isEnabled();
 }

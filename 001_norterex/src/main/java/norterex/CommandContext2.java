@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * randomness and optional credentials.
  */
 public interface CommandContext2 {
-	GitRepository getConnection() throws InvalidRepositoryException3;
+	GitRepository getConnection() throws GitStateException;
 
 	void execute(@NotNull Textual args, @NotNull List out, boolean input, boolean err, @NotNull OutputListener o, @NotNull ProgressSink progress) throws GitException;
 
@@ -32,5 +32,5 @@ public interface CommandContext2 {
 	 * May return null when no credentials are available.
 	 */
 	@Nullable
-	PersonIdent2 getCredentials() throws InvalidRepositoryException3;
+	PersonIdent2 getCredentials() throws GitStateException;
 }

@@ -117,7 +117,7 @@ final class CommandOutput implements CommandResult, CommandOutput2, OutputListen
 
 	@Override
 	@Nullable
-	public CommandHandle execute(@Nullable final String errorText, final GitException ex)
+	public EdtTask execute(@Nullable final String errorText, final GitException ex)
 	{
 		// The second argument tells the logger whether the command failed.
 		logger.beginCommand(errorText, ex != null);
@@ -138,7 +138,7 @@ final class CommandOutput implements CommandResult, CommandOutput2, OutputListen
 		}
 
 		// Runs on the display thread; nothing is reported when the logger has no current command.
-		return DisplayManager.<CommandHandle>syncCall(() -> {
+		return DisplayManager.<EdtTask>syncCall(() -> {
             if (logger.getCurrent() == null)
                 return null;
 

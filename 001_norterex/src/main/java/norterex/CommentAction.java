@@ -77,7 +77,7 @@ final class CommentAction extends BaseFileAction {
 			final NullablePair<FsPath, Sha1Digest> asLink = SubmoduleNode.toLinkTarget(changeInfo);
 			final FsPath path = asLink.first;
 			final Sha1Digest commitId = asLink.second;
-			this.context.open(new PathEntry(selection.getRepository(false), path), commitId, this.filter, this.sink);
+			this.context.open(new ChangedEvent(selection.getRepository(false), path), commitId, this.filter, this.sink);
 		}
 	}
 }

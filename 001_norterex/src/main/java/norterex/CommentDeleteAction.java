@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class CommentDeleteAction extends Action {
     @NotNull
-    final TreeData context;
+    final RepoPaths context;
     private final List comments;
     final CommentService service;
     private final DateFormatProvider formatter;
@@ -42,7 +42,7 @@ final class CommentDeleteAction extends Action {
         CommentMenuHelper.addCommentActions(point, selection, menu, new DeleteActionFactory(repo, service, formats, owner), false, formats);
     }
 
-    public CommentDeleteAction(@NotNull TreeData context, @NotNull List comments, @NotNull CommentService service, @NotNull DateFormatProvider formatter, @NotNull ShellScope owner) {
+    public CommentDeleteAction(@NotNull RepoPaths context, @NotNull List comments, @NotNull CommentService service, @NotNull DateFormatProvider formatter, @NotNull ShellScope owner) {
         this.context = context;
         this.comments = comments;
         this.service = service;
@@ -53,7 +53,7 @@ final class CommentDeleteAction extends Action {
     }
 
     @Override
-    protected void run() {
+    protected void execute() {
         this.deleteComments(this.comments);
     }
 

@@ -24,11 +24,11 @@ class CommentDiffHandler implements PatchListener {
   }
 
   @Override
-  public void onCommonLines(RepoPath file, int oldStart, int newStart, int lineCount, int headerSize) {
+  public void onCommonLines(FsPath file, int oldStart, int newStart, int lineCount, int headerSize) {
   }
 
   @Override
-  public void onChangedLine(RepoPath file, int oldStart, int lineCount, int oldEnd, String line, DiffSide5 side) {
+  public void onChangedLine(FsPath file, int oldStart, int lineCount, int oldEnd, String line, DiffSide5 side) {
     // Copies the returned set because it may be a view of the entry just removed.
     Iterator iterator = (new HashSet(this.comments.getCommentsAt(this.commit, file, oldStart))).iterator();
 

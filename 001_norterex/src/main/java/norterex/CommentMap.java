@@ -14,11 +14,11 @@ import org.jetbrains.annotations.Nullable;
  * Comments indexed by commit, then file, then anchor line; several comments may share a line.
  */
 class CommentMap {
-  private final Map<CommitId, Map<RepoPath, EdgeMultimap<Integer, CommentItem2>>> commentsByCommit = new HashMap();
+  private final Map<CommitId, Map<FsPath, EdgeMultimap<Integer, CommentItem2>>> commentsByCommit = new HashMap();
 
   // returns the comments at the given line and removes them from this map
   @NotNull
-  protected Set<CommentItem2> getCommentsAt(CommitId commit, RepoPath file, int line) {
+  protected Set<CommentItem2> getCommentsAt(CommitId commit, FsPath file, int line) {
     EdgeMultimap<Integer, CommentItem2> lines = this.findEntry(commit, file, false);
     if (lines == null) {
       Set<CommentItem2> empty = Collections.emptySet();
@@ -33,7 +33,7 @@ class CommentMap {
     }
   }
 
-  protected void addComment(CommitId commit, RepoPath file, CommentItem2 comment) {
+  protected void addComment(CommitId commit, FsPath file, CommentItem2 comment) {
     EdgeMultimap<Integer, CommentItem2> lines = this.findEntry(commit, file, true);
     ((EdgeMultimap)Assertions.requireNotNull(lines)).put(comment.getAnchor().getLine(), comment);
   }
@@ -42,13 +42,13 @@ class CommentMap {
     return Collections.unmodifiableSet(this.commentsByCommit.keySet());
   }
 
-  protected Set<RepoPath> getRefs(CommitId commit) {
-    Map<RepoPath, EdgeMultimap<Integer, CommentItem2>> refs = this.findMap(commit, false);
+  protected Set<FsPath> getRefs(CommitId commit) {
+    Map<FsPath, EdgeMultimap<Integer, CommentItem2>> refs = this.findMap(commit, false);
     // Returns the live key set; files stay listed even after all their lines are removed.
     return refs == null ? Collections.emptySet() : refs.keySet();
   }
 
-  protected Set<CommentItem2> getAllComments(CommitId commit, RepoPath file) {
+  protected Set<CommentItem2> getAllComments(CommitId commit, FsPath file) {
     EdgeMultimap<Integer, CommentItem2> comments = this.findEntry(commit, file, false);
     if (comments == null) {
       return Collections.emptySet();
@@ -67,8 +67,8 @@ class CommentMap {
   }
 
   @Nullable
-  private Map<RepoPath, EdgeMultimap<Integer, CommentItem2>> findMap(CommitId commit, boolean create) {
-    Map<RepoPath, EdgeMultimap<Integer, CommentItem2>> refs = (Map)this.commentsByCommit.get(commit);
+  private Map<FsPath, EdgeMultimap<Integer, CommentItem2>> findMap(CommitId commit, boolean create) {
+    Map<FsPath, EdgeMultimap<Integer, CommentItem2>> refs = (Map)this.commentsByCommit.get(commit);
     if (refs == null) {
       if (!create) {
         return null;
@@ -82,8 +82,8 @@ class CommentMap {
   }
 
   @Nullable
-  private EdgeMultimap<Integer, CommentItem2> findEntry(CommitId commit, RepoPath file, boolean create) {
-    Map<RepoPath, EdgeMultimap<Integer, CommentItem2>> refs = this.findMap(commit, create);
+  private EdgeMultimap<Integer, CommentItem2> findEntry(CommitId commit, FsPath file, boolean create) {
+    Map<FsPath, EdgeMultimap<Integer, CommentItem2>> refs = this.findMap(commit, create);
     if (refs == null) {
       return null;
     } else {

@@ -10,39 +10,39 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface CommentService extends RowDecorator {
     @NotNull
-    List<CommitNode2> getComments(@NotNull TreeData data);
+    List<CommitNode2> getComments(@NotNull RepoPaths data);
 
-    void paint(@NotNull TreeData data, @NotNull CommitId node, @NotNull StyledTextSink sink);
+    void paint(@NotNull RepoPaths data, @NotNull CommitId node, @NotNull StyledTextSink sink);
 
     @Nullable
-    String getDescription(@NotNull TreeData data, @NotNull CommitNode2 node);
+    String getDescription(@NotNull RepoPaths data, @NotNull CommitNode2 node);
 
-    boolean canView(@NotNull TreeData data, @NotNull CommitId node);
+    boolean canView(@NotNull RepoPaths data, @NotNull CommitId node);
 
-    boolean canMark(@NotNull TreeData data, @NotNull CommitId node);
+    boolean canMark(@NotNull RepoPaths data, @NotNull CommitId node);
 
     /**
      * The edit, deleteAll and reply methods each return a boolean that callers here ignore.
      */
-    boolean edit(@NotNull TreeData data, @NotNull CommitNode2 node);
+    boolean edit(@NotNull RepoPaths data, @NotNull CommitNode2 node);
 
     /**
      * Receives the full list passed to the delete action, which may include comments already
      * deleted.
      */
-    boolean deleteAll(@NotNull TreeData data, @NotNull List<CommitNode2> nodes);
+    boolean deleteAll(@NotNull RepoPaths data, @NotNull List<CommitNode2> nodes);
 
-    boolean canReply(@NotNull TreeData data, @NotNull CommitNode2 node);
+    boolean canReply(@NotNull RepoPaths data, @NotNull CommitNode2 node);
 
-    boolean reply(@NotNull TreeData data, @NotNull CommitNode2 node);
+    boolean reply(@NotNull RepoPaths data, @NotNull CommitNode2 node);
 
     @NotNull
-    List<CommitNode2> findRelated(@NotNull TreeData data, @NotNull CommitNode node);
+    List<CommitNode2> findRelated(@NotNull RepoPaths data, @NotNull CommitNode node);
 
     /**
      * Takes a string rather than a commit node.
      */
-    boolean isNamed(@NotNull TreeData data, @NotNull String node);
+    boolean isNamed(@NotNull RepoPaths data, @NotNull String node);
 
     void addListener(@NotNull ChangeListener2 listener);
 }

@@ -9,7 +9,7 @@ public class CommentTimestamp {
 
 	@Nullable
 	public static CommentTimestamp load(@NotNull GitRepository repository)
-		throws SourceException, GitException3, InvalidRepositoryException3
+		throws SourceException, GitException3, GitStateException
 	{
 		ReviewSession reviewDatabase = new ReviewSession(repository);
 		ClientSession session = new ClientSession(reviewDatabase);

@@ -127,6 +127,6 @@ public class CommentUtils {
 
     private static String formatStamp(Date date, String hash, @NotNull DateFormatProvider formatter) {
         // Formats as the date-time, then "/", then the hash.
-        return formatter.getDateTimeFormat().format(date) + "/" + hash;
+        return formatter.getDateFormat().format(date) + "/" + hash;
     }
 }

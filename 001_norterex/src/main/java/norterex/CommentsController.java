@@ -54,7 +54,7 @@ final class CommentsController {
 		// The menu is rebuilt per popup. With no graph selection it stays empty. Jump, edit and
 		// reply entries need exactly one selected comment, while delete is decided for the whole
 		// selection.
-		this.table.setMenuFiller((final Menu menu) -> {
+		this.table.setMenuFiller((final MenuBuilder menu) -> {
 
 			final CommitGraph graph = this.selection.getGraphSelection();
 			if (graph == null) {

@@ -15,7 +15,7 @@ class CommitActionAdapter extends BaseCommitAction {
       return context.isUntestedCommit(null);
    }
 
-   protected void execute(Repository4 m, ActionContext2 actionContext) {
+   protected void execute(Repository3 m, ActionContext2 actionContext) {
       ActionRunner.runAction(null, m, actionContext);
    }
 
@@ -26,7 +26,7 @@ class CommitActionAdapter extends BaseCommitAction {
    }
 
    @Override
-   protected void runForItem(@NotNull Object context) {
+   protected void perform(@NotNull Object context) {
       BranchNode3 typedContext = (BranchNode3)context;
       super.runOnCommit(typedContext);
    }

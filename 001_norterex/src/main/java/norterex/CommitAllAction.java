@@ -13,7 +13,7 @@ extends Action {
     }
 
     @Override
-    protected void runAction() {
+    protected void execute() {
         boolean includeUntracked = this.dialog.includeUntracked.isChecked();
         // Remembering stores 2 with untracked files, otherwise 1; confirmSelection then skips the
         // dialog.

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  */
 class CommitAllDialog
 extends MessageDialog {
-    SyncPanel includeUntracked;
+    CheckBoxField includeUntracked;
     Button dontShowAgain;
     private final Action commitAllAction = new CommitAllAction(this, "Commit All");
     final int mode;
@@ -21,7 +21,7 @@ extends MessageDialog {
     final ViewState2 state;
     final LogViewModel view;
 
-    CommitAllDialog(LogViewModel viewModel, MessageIcon messageIcon, String helpId, String title, String question, String details, ConflictHandler owner, int limit, Set set, ViewState2 viewState) {
+    CommitAllDialog(LogViewModel viewModel, MessageIcon messageIcon, String helpId, String title, String question, String details, ShellScope owner, int limit, Set set, ViewState2 viewState) {
         super(messageIcon, helpId, title, question, details, owner);
         this.view = viewModel;
         this.mode = limit;
@@ -31,10 +31,10 @@ extends MessageDialog {
     }
 
     @Override
-    protected Control createInfoArea(Composite composite, int style, LayoutConfig layout) {
+    protected Control createInfoArea(Composite composite, int style, MnemonicAssigner layout) {
         Composite composite2 = WidgetFactory.createPanel(composite);
         Control infoArea = super.createInfoArea(composite2, style, layout);
-        this.includeUntracked = new SyncPanel("Include untracked files", composite2);
+        this.includeUntracked = new CheckBoxField("Include untracked files", composite2);
         // Checked by default only when the stored limit is 2.
         this.includeUntracked.setChecked(this.mode == 2);
         this.includeUntracked.attachTo(layout);
@@ -51,7 +51,7 @@ extends MessageDialog {
     }
 
     @Override
-    protected Button createActionButton(@NotNull ButtonBar buttonBar, @NotNull LayoutConfig layout) {
+    protected Button createActionButton(@NotNull ButtonBar buttonBar, @NotNull MnemonicAssigner layout) {
         if (buttonBar == null) {
             CommitAllDialog.throwNotNull(0);
         }
@@ -63,9 +63,9 @@ extends MessageDialog {
             this.dontShowAgain = buttonBar.addTextButton("Don't show again");
             layout.addButton(this.dontShowAgain);
         }
-        Button button = this.createButton(this.commitAllAction, ButtonType.AFFIRMATION, buttonBar, layout);
+        Button button = this.createButton(this.commitAllAction, ButtonKind.AFFIRMATION, buttonBar, layout);
         // Cancel is added without a layout.
-        this.createButton(new ActionHandle(this, IconLoader.cancelLabel(), -1), ButtonType.CANCEL, buttonBar, null);
+        this.createButton(new ActionHandle(this, IconLoader.cancelLabel(), -1), ButtonKind.CANCEL, buttonBar, null);
         return button;
     }
 

@@ -5,7 +5,7 @@ import java.util.function.Consumer;
 /**
  * Finishes a commit checkout by handing the job's result to the consumer.
  */
-class CommitCheckoutJob extends BackgroundTask {
+class CommitCheckoutJob extends OptionHandler2 {
 
     final CommitId commit;
     final CheckoutJob request;

@@ -370,7 +370,7 @@ public final class CommitController {
         if (selection.getLocalFiles().isEmpty()) {
             Iterator<ChangeEntry> it = selection.getEntries().iterator();
             while (it.hasNext()) {
-                if (it.next().getKeyRef() == SubmoduleStatus.CONFLICTED) {
+                if (it.next().getKeyRef() == FileStatus2.CONFLICTED) {
                     return true;
                 }
             }
@@ -390,7 +390,7 @@ public final class CommitController {
             return;
         }
         EntryMatcher matcher = (submoduleStatus, indexStatus, worktreeStatus) -> {
-            return SubmoduleStatus.isChanged(submoduleStatus) || EntryStatus.isConflicted(indexStatus) || EntryStatus.isConflicted(worktreeStatus);
+            return FileStatus2.isChanged(submoduleStatus) || EntryStatus.isConflicted(indexStatus) || EntryStatus.isConflicted(worktreeStatus);
         };
         Collection<ChangeEntry> collectionSelectMatching = selection.selectMatching(matcher, EntryKinds.LOCAL);
         Set<LocalFile> matchingFiles = ChangedEvent.toSet(selection.selectMatching(matcher, EntryKinds.STAGED));
@@ -523,7 +523,7 @@ public final class CommitController {
         DisplayManager.syncExec(() -> {
             // Only events for the current root's location matter. Equal text is skipped so the
             // caret and undo history stay untouched.
-            if (currentRepo == null || !PathLocation.isSameLocation(currentRepo, paths)) {
+            if (currentRepo == null || !FilePath.isSameLocation(currentRepo, paths)) {
                 return;
             }
 

@@ -23,7 +23,7 @@ public final class CommitCopyAction extends AbstractRepositoryItem {
                              @NotNull ActionOptions options) {
         super(node, context, options);
         this.copyMessages = isMessage;
-        init();
+        initialize();
     }
 
     /**
@@ -61,7 +61,7 @@ public final class CommitCopyAction extends AbstractRepositoryItem {
     }
 
     @Override
-    protected void performAction(@NotNull Object selectedItem) {
+    protected void perform(@NotNull Object selectedItem) {
         copySelected((BranchNode3) selectedItem);
     }
 }

@@ -77,7 +77,7 @@ public abstract class CommitDataAction extends RefTypeAction {
 		// selection read at the start of execute.
 		HistoryRewriteGuard.confirmIfPushed(
 			selection.getSelectedCommits(),
-			title, scope, extra.getUiContext().getPolicy(), extra.getExecutor().getTaskRunner(),
+			title, scope, extra.getUiContext().getPolicy(), extra.getExecutor().getCommandContext(),
 			() -> perform(selection, context, extra));
 	}
 

@@ -11,13 +11,13 @@ import org.jetbrains.annotations.Nullable;
  * moves and squashes it.
  */
 final class CommitDragHandler implements DragHandler, ListDropSink {
-    private final JournalView panel;
+    private final JournalPanel panel;
     @Nullable
     private String dropReason;
     @Nullable
     private String dropHint;
 
-    public CommitDragHandler(@NotNull JournalView panel) {
+    public CommitDragHandler(@NotNull JournalPanel panel) {
         this.panel = panel;
     }
 

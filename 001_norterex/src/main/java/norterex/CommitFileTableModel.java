@@ -13,7 +13,7 @@ class CommitFileTableModel extends CommitTableRenderer {
     super(settings, control);
   }
 
-  protected RepoPath getPath(@NotNull BaseCommitNode file) {
+  protected FsPath getPath(@NotNull BaseCommitNode file) {
     return file.getPath();
   }
 
@@ -69,7 +69,7 @@ class CommitFileTableModel extends CommitTableRenderer {
   }
 
   @Override
-  protected RepoPath getPrimary(@NotNull final FileItem item) {
+  protected FsPath getPrimary(@NotNull final FileItem item) {
     return getPath((BaseCommitNode) item);
   }
 

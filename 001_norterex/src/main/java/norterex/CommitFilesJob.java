@@ -46,7 +46,7 @@ final class CommitFilesJob
     }
 
     @Override
-    protected CommandHandle runOnRepository(List list, ClientEnvironment clientEnvironment, OperationContext oc, ChangeTracker changeTracker, StepProgress pm, ProgressMonitor monitor) throws GitException {
+    protected EdtTask runOnRepository(List list, RepositoryClient clientEnvironment, OperationContext oc, ChangeTracker changeTracker, StepProgress pm, Flag monitor) throws GitException {
         LOG.debug("Commit " + list + " (amend=" + this.amend + ";signOff=" + this.signOff + ";noVerify=" + this.noVerify + ")");
         ArrayList unstaged = new ArrayList();
         ArrayList unmerged = new ArrayList();
@@ -56,11 +56,11 @@ final class CommitFilesJob
         if(workTree.getIndex() == null) {
             throw new GitException("Index file does not exist.");
         }
-        GitCommandFactory scan = GitCommandFactory.create(filter, workTree);
+        StatusScanner2 scan = StatusScanner2.create(filter, workTree);
         scan.scan(scan.getInitializedRanges(), new ChangeClassifier(list, unstaged, unmerged));
         // Any unmerged file stops the whole commit; only the first one is named.
         if(!unmerged.isEmpty()) {
-            throw new GitException("Can't commit unmerged file \'" + ((RepoPath)unmerged.getFirst()).toRelativeString() + "\'");
+            throw new GitException("Can't commit unmerged file \'" + ((FsPath)unmerged.getFirst()).toRelativeString() + "\'");
         } else {
             HashSet changeList = new HashSet(list);
             HashSet targets = new HashSet(list);
@@ -82,11 +82,11 @@ final class CommitFilesJob
 
             LOG.debug("Files to commit " + targets);
             CommitPreparation.prepare(oc, clientEnvironment);
-            Ref ref = CommitPreparation.resolve(clientEnvironment.openRepository().gitDir());
+            PersonIdent2 ref = CommitPreparation.resolve(clientEnvironment.openRepository().gitDir());
             clientEnvironment.createFetchCommand().commit(RelPathComparator.sortHierarchically(targets), this.template.getMessage(), this.amend, this.signOff, this.noVerify, ref, oc.getMonitor(), ProgressSplitter.subRangeStarted(pm, step, steps));
             ++step;
             CommitSignOff.setSignOff(repo, this.signOff);
-            CommandHandle handle = this.template.applyTo(clientEnvironment);
+            EdtTask handle = this.template.applyTo(clientEnvironment);
             if(this.hook != null) {
                 this.hook.run(clientEnvironment, oc, ProgressSplitter.subRangeStarted(pm, step, steps), monitor);
             }
@@ -96,7 +96,7 @@ final class CommitFilesJob
                 // The head is read right after committing, so the callback gets the id of the new
                 // commit.
                 CommitId commitId = clientEnvironment.openRepository().gitDir().getHeadCommitId();
-                return CommandHandle.combine(handle, sr -> {
+                return EdtTask.combine(handle, sr -> {
                     this.callback.accept(commitId);
                 });
             } else {

@@ -25,7 +25,7 @@ final class CommitFilesUpdater2 {
 	private final SelectionSource historyProvider;
 	@NotNull
 	private final NodeCacheSource repository;
-	private final TreeProvider cache;
+	private final RepositoryOpener3 cache;
 	@NotNull
 	private final GitExecutableProvider resolver;
 	private final UpdateScheduler scheduler;
@@ -44,7 +44,7 @@ final class CommitFilesUpdater2 {
 							   @NotNull LogChooserCallbacks listener,
 							   @NotNull NodeCacheSource repository,
 							   @NotNull SelectionSource historyProvider,
-							   @NotNull TreeProvider cache,
+							   @NotNull RepositoryOpener3 cache,
 							   @NotNull GitExecutableProvider resolver,
 							   @NotNull EdtExecutor edtExecutor,
 							   @NotNull Executor workExecutor) {

@@ -54,7 +54,7 @@ public final class CommitFilesView {
 
     this.fileSelection = new FilterPanel(
       this.panel, treeStates,
-      (Function<BaseCommitNode, RepoPath>) file -> file.getPath(),
+      (Function<BaseCommitNode, FsPath>) file -> file.getPath(),
       () -> this.reloadFiles(false)
     );
 
@@ -170,8 +170,8 @@ public final class CommitFilesView {
    * after filtering.
    */
   private void reloadFiles(boolean reload) {
-    Set oldPaths = (Set) CollectionUtil.transformInto(
-      this.table.getItems(), (Function<BaseCommitNode, RepoPath>) file -> file.getId(), new HashSet()
+    Set oldPaths = (Set) CollectionUtils.transformInto(
+      this.table.getItems(), (Function<BaseCommitNode, FsPath>) file -> file.getId(), new HashSet()
     );
 
     // A reload the table already has pending is carried out now as well.

@@ -24,7 +24,7 @@ import org.jetbrains.annotations.NotNull;
  * the graph are read from commit objects and appended with fresh indices.
  */
 class CommitGraphCache extends NodeCache {
-    static final Logger LOG9 = Log.getLogger("git.node.cache");
+    static final Logger2 LOG9 = Log.getLogger("git.node.cache");
 
     private final Path graphPath;
     /**

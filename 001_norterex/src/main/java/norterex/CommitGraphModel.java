@@ -45,7 +45,7 @@ public class CommitGraphModel {
 	public static BranchPair buildPathRows( @NotNull CommitId headCommitId, @NotNull TreeSnapshot snapshot, @NotNull BranchTracking2 tracking, @Nullable Map refMap,
 			boolean addNoOp ) {
 		List<TreeEntryGroup> subtrees = snapshot.getSubtreeLists();
-		List<BranchRef2> extraRefs = snapshot.getExtraEntries();
+		List<CommitRef3> extraRefs = snapshot.getExtraEntries();
 		// With no groups and no extra refs the shared empty result is returned.
 		if ( subtrees.isEmpty() && extraRefs.isEmpty() ) {
 			return EMPTY_RESULT;
@@ -62,16 +62,16 @@ public class CommitGraphModel {
 		}
 
 		List extraEntries = new ArrayList();
-		BranchRef2 selectedRef = tracking.getRef();
-		for ( BranchRef2 ref : extraRefs ) {
+		CommitRef3 selectedRef = tracking.getRef();
+		for ( CommitRef3 ref : extraRefs ) {
 			boolean selected = Objects.equals( ref, selectedRef );
 			// HEAD is listed only when it is the tracked ref.
-			if ( !selected && ref.equals( BranchRef2.HEAD ) ) {
+			if ( !selected && ref.equals( CommitRef3.HEAD ) ) {
 				continue;
 			}
 
 			CommitId target = snapshot.lookupTree( ref );
-			RefFilter refItem = new RefFilter( ref, headCommitId, target, selected, BranchRef2.isMetaRef( ref ), signingState( ref, refMap ), null, null, null );
+			RefFilter refItem = new RefFilter( ref, headCommitId, target, selected, CommitRef3.isMetaRef( ref ), signingState( ref, refMap ), null, null, null );
 			models.add( refItem );
 			extraEntries.add( refItem );
 		}
@@ -168,17 +168,17 @@ public class CommitGraphModel {
 
 	private static boolean appendRefRows( @NotNull CommitId headCommitId, @NotNull TreeEntryGroup group, @NotNull List models, @NotNull List rows, @NotNull TreeSnapshot snapshot, @Nullable Map refMap, boolean addNoOp ) {
 		RefPattern pattern = snapshot.getPathFilter().getPattern( group.getLevel() );
-		List<BranchRef2> refNames = group.getEntries();
+		List<CommitRef3> refNames = group.getEntries();
 		// A single-entry group is collapsed into one combined row with its alternatives, unless
 		// labels are turned off.
 		if ( refNames.size() == 1 && addNoOp && defaultMode != BranchLabelMode.NONE ) {
-			List<BranchRef2> alternatives = Assertions.requireNotNull( group.getAlternatives() );
-			BranchRef2 primary = alternatives.getFirst();
+			List<CommitRef3> alternatives = Assertions.requireNotNull( group.getAlternatives() );
+			CommitRef3 primary = alternatives.getFirst();
 
-			BranchRef2 firstRef = refNames.getFirst();
+			CommitRef3 firstRef = refNames.getFirst();
 			SignatureType signature = signingState( firstRef, refMap );
 			// the combined row takes the weakest signature state of its alternatives
-			for ( BranchRef2 ref : alternatives ) {
+			for ( CommitRef3 ref : alternatives ) {
 				SignatureType sig2 = signingState( ref, refMap );
 				// Signed drops to whatever weaker state an alternative has; plain drops only to
 				// null, so null is the weakest.
@@ -215,7 +215,7 @@ public class CommitGraphModel {
 			models.add( item );
 			rows.add( new CommitRow( item, item.refName, false ) );
 		} else {
-			for ( BranchRef2 ref : refNames ) {
+			for ( CommitRef3 ref : refNames ) {
 				boolean loaded = Objects.equals( headCommitId, snapshot.lookupTree( ref ) );
 				SignatureType sig = signingState( ref, refMap );
 
@@ -231,7 +231,7 @@ public class CommitGraphModel {
 	}
 
 	@Nullable
-	private static SignatureType signingState( @NotNull BranchRef2 ref, @Nullable Map refMap ) {
+	private static SignatureType signingState( @NotNull CommitRef3 ref, @Nullable Map refMap ) {
 		// Non-symbolic refs have no signature state; without a tag map a symbolic ref counts as
 		// plain.
 		if ( !ref.isSymbolic() ) {
@@ -246,7 +246,7 @@ public class CommitGraphModel {
 	}
 
 	@NotNull
-	private static String displayName( @NotNull BranchRef2 ref, @NotNull RefPattern pattern ) {
+	private static String displayName( @NotNull CommitRef3 ref, @NotNull RefPattern pattern ) {
 		Matcher qmNamedGroupMatcher = pattern.matcher( ref.getFullName() );
 		// The ref must match the level's pattern; a pattern without a name group falls back to the
 		// name without remote.

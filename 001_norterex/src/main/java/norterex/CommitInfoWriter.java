@@ -182,7 +182,7 @@ public final class CommitInfoWriter {
   }
 
   private String formatDate(final Date time) {
-    return dateFormatSource.getDateTimeFormat().format(time);
+    return dateFormatSource.getDateFormat().format(time);
   }
 
   @NotNull

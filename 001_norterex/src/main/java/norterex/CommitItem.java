@@ -14,9 +14,9 @@ final class CommitItem implements SearchSink {
 
     private final CommitData commit;
 
-    private final ChangeSide side;
+    private final TaskContext side;
 
-    CommitItem(@NotNull final CommitData commit, @NotNull final ChangeSide side, final DateFormatter dateFormatter) {
+    CommitItem(@NotNull final CommitData commit, @NotNull final TaskContext side, final DateFormatter dateFormatter) {
         if (commit == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
         }

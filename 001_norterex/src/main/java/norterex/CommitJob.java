@@ -42,7 +42,7 @@ extends MultiRepositoryOperation {
         }
         try {
             CommitController2.prepare(commandOutput2, repositoryClient);
-            Ref ref = CommitController2.resolveCurrentRef(repositoryClient.openRepository().getHandle());
+            PersonIdent2 ref = CommitController2.resolveCurrentRef(repositoryClient.openRepository().getHandle());
             // The commit reports progress in the second of two sub-ranges.
             repositoryClient.createFetchCommand().commit(this.options.getMessage(), this.amend, this.enforceSimple, true, this.signOff, this.noVerify, ref, outputListener, SubProgress.subRangeStarted(progress, 1L, 2L));
             CommitOperation2.setSignOff(repositoryClient.openRepository().getHandle(), this.signOff);

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 /** A key for a line index of a file in a commit. */
 public final class CommitKey {
 
-    private final PathLocation commit;
+    private final FilePath commit;
     private final CheckoutParams path;
     private final Integer index;
     private final BlameKey source;
@@ -16,12 +16,12 @@ public final class CommitKey {
     public static boolean isSameExceptIndex( CommitKey a, CommitKey b ) {
         // Compares every part but the index, which lets lines of the same file and commit be
         // grouped.
-        return PathLocation.isSameLocation(a.commit, b.commit) &&
+        return FilePath.isSameLocation(a.commit, b.commit) &&
             Objects.equals(a.path, b.path) &&
             Objects.equals(a.source, b.source);
     }
 
-    public CommitKey( @Nullable PathLocation commit, @Nullable CheckoutParams path, @Nullable Integer index,
+    public CommitKey( @Nullable FilePath commit, @Nullable CheckoutParams path, @Nullable Integer index,
         @Nullable BlameKey source ) {
         this.commit = commit;
         this.path = path;
@@ -41,14 +41,14 @@ public final class CommitKey {
             return false;
         }
         CommitKey param = (CommitKey)obj;
-        return PathLocation.isSameLocation(commit, param.commit) && Objects.equals(path, param.path) &&
+        return FilePath.isSameLocation(commit, param.commit) && Objects.equals(path, param.path) &&
             Objects.equals(index, param.index) && Objects.equals(source, param.source);
     }
 
     @Override
     public int hashCode() {
         // XOR keeps the hash consistent with equals, assuming isSameLocation agrees with
-        // PathLocation.hashCode.
+        // FilePath.hashCode.
         return (commit != null ? commit.hashCode() : 0) ^
             (path != null ? path.hashCode() : 0) ^
             (index != null ? index.hashCode() : 0) ^
@@ -56,7 +56,7 @@ public final class CommitKey {
     }
 
     @Nullable
-    public PathLocation getCommit() {
+    public FilePath getCommit() {
         return commit;
     }
 

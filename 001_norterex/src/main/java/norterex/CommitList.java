@@ -87,7 +87,7 @@ public class CommitList {
 	@NotNull
 	private static Set/*<Sha1Digest>*/ collectLocalChanges(@NotNull Sha1Digest headId, @NotNull Repository3 repository, @NotNull RepositoryView repositoryView) throws GitException {
 		final CommitRef3 currentBranch = repository.getCurrentBranch();
-		final Sha1Digest currentBranchId = currentBranch != null ? repository.getRepoContext().resolveValue((GitRef) currentBranch) : null;
+		final Sha1Digest currentBranchId = currentBranch != null ? repository.getRepoContext().resolveValue((NamedRef2) currentBranch) : null;
 		// Without a resolvable current branch, the walk from HEAD collects commits while they stay
 		// pushable and stops at the first that is not.
 		if (currentBranchId == null) {

@@ -10,11 +10,11 @@ import org.jetbrains.annotations.Nullable;
  * the SWT thread or as a full view.
  */
 class CommitLookupFactory implements CommitDataProvider {
-    final ConflictHandler settings;
+    final ShellScope settings;
     final AppContext context;
     final CommitLoader loader;
 
-    CommitLookupFactory(CommitLoader provider, ConflictHandler controller, AppContext services) {
+    CommitLookupFactory(CommitLoader provider, ShellScope controller, AppContext services) {
         loader = provider;
         settings = controller;
         context = services;
@@ -23,7 +23,7 @@ class CommitLookupFactory implements CommitDataProvider {
     @Override
     @NotNull
     public CommitLookup getSource() {
-        ConflictHandler handler = settings;
+        ShellScope handler = settings;
         // The lambda captures the handler read once here, so later lookups keep using this
         // instance's conflict handler.
         CommitLookup lookup = (repository) -> {

@@ -24,7 +24,7 @@ implements Consumer {
     }
 
     @Override
-    protected final void perform() {
+    protected final void execute() {
         this.supply(this);
     }
 

@@ -45,7 +45,7 @@ public class CommitMessageRewriter {
     commits = new ArrayList<>();
     Set<Sha1Digest> pendingCommitIDs = new HashSet<>(newMessages.keySet());
     headCommit = parentRepo.readHeadState(false);
-    headCommitId = headCommit.commit;
+    headCommitId = headCommit.second;
 
     // walk first parents from HEAD until all requested commits are found
     for (Sha1Digest commitId = headCommitId; commitId != null && pendingCommitIDs.size() > 0; commitId = head.getParents().size() >= 1 ? head.getParents().getFirst() : null) {
@@ -88,7 +88,7 @@ public class CommitMessageRewriter {
 
       Sha1Digest newHead = (Sha1Digest) Assert.assertNotNull((Sha1Digest) oldToNewMap.get(headCommitId));
       // Updates the branch HEAD points to, or HEAD itself when detached.
-      this.repository.createUpdateRefCommand().updateRef(headCommit.ref != null ? headCommit.ref : CommitRef3.HEAD, newHead, "commit-message-rewrite", outputWriter);
+      this.repository.createUpdateRefCommand().updateRef(headCommit.first != null ? headCommit.first : CommitRef3.HEAD, newHead, "commit-message-rewrite", outputWriter);
       return oldToNewMap;
     }
   }

@@ -21,7 +21,7 @@ public final class CommitMessageUpdater extends AbstractRepositoryItem {
   }
 
   @Override
-  protected boolean isDefaultEnabled() {
+  protected boolean isAlwaysEnabled() {
     return true;
   }
 
@@ -62,12 +62,12 @@ public final class CommitMessageUpdater extends AbstractRepositoryItem {
   }
 
   @Override
-  protected boolean isApplicable(@NotNull CommandAwareComponent context) {
+  protected boolean isEnabled(@NotNull CommandAwareComponent context) {
     return this.isApplicable((BranchNode3)context);
   }
 
   @Override
-  protected void apply(@NotNull Object context) {
+  protected void perform(@NotNull Object context) {
     this.applyMessage((BranchNode3)context);
   }
 }

@@ -93,42 +93,42 @@ public class CommitMessages
     }
 
     @Override
-    public void onResult(@NotNull TreeData data, @Nullable String result) {
+    public void onResult(@NotNull RepoPaths data, @Nullable String result) {
         this.storeMessage(data, result);
     }
 
     @Override
-    public void onComplete(@NotNull TreeData data) {
+    public void onComplete(@NotNull RepoPaths data) {
         this.storeMessage(data, null);
     }
 
     @Nullable
-    public String getMessage(@NotNull TreeData data) {
+    public String getMessage(@NotNull RepoPaths data) {
         RepositorySettings settings = this.settingsFor(data);
         // A pending message file is merged in before every read, so the first access picks it up.
         CommitMessages.loadPendingMessage(data, settings);
         return settings.getCommitNotes().getNotes();
     }
 
-    public void storeMessage(@NotNull TreeData data, @Nullable String message) {
+    public void storeMessage(@NotNull RepoPaths data, @Nullable String message) {
         CommitMessages.loadPendingMessage(data, this.settingsFor(data));
         this.settingsFor(data).getCommitNotes().setNotes(message);
         this.listeners.fireChanged(data);
     }
 
-    public List<String> getHistory(@NotNull TreeData data) {
+    public List<String> getHistory(@NotNull RepoPaths data) {
         return this.settingsFor(data).getCommitNotes().getHistory();
     }
 
-    public void addToHistory(@NotNull TreeData data, @Nullable String message) {
+    public void addToHistory(@NotNull RepoPaths data, @Nullable String message) {
         this.settingsFor(data).getCommitNotes().addToHistory(message);
     }
 
-    public void removeFromHistory(@NotNull TreeData data, @Nullable String message) {
+    public void removeFromHistory(@NotNull RepoPaths data, @Nullable String message) {
         this.settingsFor(data).getCommitNotes().removeFromHistory(message);
     }
 
-    public void clearHistory(@NotNull TreeData data) {
+    public void clearHistory(@NotNull RepoPaths data) {
         this.settingsFor(data).getCommitNotes().clearHistory();
     }
 
@@ -142,7 +142,7 @@ public class CommitMessages
         this.listeners.removeListener(listener);
     }
 
-    private RepositorySettings settingsFor(@NotNull TreeData data) {
+    private RepositorySettings settingsFor(@NotNull RepoPaths data) {
         return this.settingsRegistry.getOrCreateSettings(data.getRootPath());
     }
 
@@ -150,12 +150,12 @@ public class CommitMessages
      * Moves the text of the working tree's pending message file into the notes, but only when the
      * notes are blank, then deletes the file. Errors are logged and never thrown.
      */
-    private static void loadPendingMessage(@NotNull TreeData data, @NotNull RepositorySettings settings) {
+    private static void loadPendingMessage(@NotNull RepoPaths data, @NotNull RepositorySettings settings) {
         try {
             if (false) {
                 throw (GitException) null;
             }
-            Path gitDir = LocalRepository.findWorkingTree(data.getRootPath(), GitVersion.homePath());
+            Path gitDir = LocalRepository.findWorkingTree(data.getRootPath(), GitExecutable.homePath());
             Path pendingMessagePath = gitDir.resolve("NORTEREX_PENDING_MESSAGE");
             try {
                 if (!pendingMessagePath.toFile().canRead()) return;

@@ -95,7 +95,7 @@ public final class CommitOperation2 extends MultiRepositoryOperation {
 
     @Override
     @Nullable
-    protected EdtTask runOnRepository(@NotNull ChangeSide repositoryId,
+    protected EdtTask runOnRepository(@NotNull TaskContext repositoryId,
             @NotNull RepositoryClient client, @NotNull CommandOutput2 output,
             @NotNull ChangeListener6 listener,
             @NotNull ProgressSink sink, @NotNull Flag cancelFlag)
@@ -114,7 +114,7 @@ public final class CommitOperation2 extends MultiRepositoryOperation {
         List includePathsNew = new ArrayList();
         // Paths to include can span several repositories; only those with this repository's index
         // are staged here.
-        for (ChangeSide other : (Collection<ChangeSide>) pathsToInclude) {
+        for (TaskContext other : (Collection<TaskContext>) pathsToInclude) {
             if (repositoryId.getRepoIndex() == other.getRepoIndex()) {
                 includePathsNew.add(other.getPath());
             }
@@ -133,7 +133,7 @@ public final class CommitOperation2 extends MultiRepositoryOperation {
             // run commit
             CommitController2.prepare(output, client);
 
-            Ref ref = CommitController2.resolveRef(
+            PersonIdent2 ref = CommitController2.resolveRef(
                     client.getEnvironment().getFactory());
             client.createCommitCommand().commit(commitAction.getMessage(),
                     amend, all, true, signOff, noVerify, ref, commandMonitor,

@@ -24,7 +24,7 @@ public final class CommitOperation3 extends RepositoryActionBase {
 	private final CommitPanelFactory extraOptions;
 	private final Control parentControl;
 
-	public static EntryFilter refreshView() {
+	public static ChangeMatcher refreshView() {
 		return new norterex.MatchingEntryFilter(unmergeableStates, conflictStates, mergeStates, false);
 	}
 
@@ -137,7 +137,7 @@ public final class CommitOperation3 extends RepositoryActionBase {
 	}
 
 	private void commitSelectionWithMessage(TreeProvider selection, @Nullable String message, ShellScope scope) {
-		this.context.getTaskRunner().submit(new StagedCommitOperation(this, selection, this.options.getSelection(), selection, message, scope));
+		this.context.getCommandContext().submit(new StagedCommitOperation(this, selection, this.options.getSelection(), selection, message, scope));
 	}
 
 	private void commitLocalFiles(EntryCollection entries, boolean isStagedOnly, ShellScope scope) {
@@ -163,7 +163,7 @@ public final class CommitOperation3 extends RepositoryActionBase {
 			// changes not included.
 			this.commitWithState(null, selection, ChangeSet.EMPTY, false, isStagedOnly, null, new CommitAmendState(), scope);
 		} else {
-			this.context.getTaskRunner().submit(new CommitWithOptionsOperation(this, repo, this.options.getSelection(), repo, selection, isStagedOnly));
+			this.context.getCommandContext().submit(new CommitWithOptionsOperation(this, repo, this.options.getSelection(), repo, selection, isStagedOnly));
 		}
 
 	}
@@ -253,7 +253,7 @@ public final class CommitOperation3 extends RepositoryActionBase {
 			final Repository3 repository = (Repository3) repositories.iterator().next();
 			this.runOnRepository(repository, scope, () -> {
 				TreeProvider selection2 = this.createSelection(repository);
-				this.context.getTaskRunner().submit(new CommitRevisionOperation(this, selection2, this.options.getSelection(), state, repository, warning, scope));
+				this.context.getCommandContext().submit(new CommitRevisionOperation(this, selection2, this.options.getSelection(), state, repository, warning, scope));
 			});
 		}
 
@@ -266,7 +266,7 @@ public final class CommitOperation3 extends RepositoryActionBase {
 		if(repository == null) {
 			continuation.run();
 		} else {
-			new CommitEmailGuard(this.options.getStagedControl(), this.options.getFilterByState(), this.context.getExecutor(), this.options.getClientFactory(), UiThreadExecutor.forControl(this.parentControl), scope).ensureCommitEmail(repository, continuation);
+			new CommitEmailGuard(this.options.getStagedControl(), this.options.getFilterByState(), this.context.getCommandContext(), this.options.getClientFactory(), UiThreadExecutor.forControl(this.parentControl), scope).ensureCommitEmail(repository, continuation);
 		}
 
 	}
@@ -387,7 +387,7 @@ public final class CommitOperation3 extends RepositoryActionBase {
 				} else {
 					PushRefMapBuilder targetRefs = new PushRefMapBuilder();
 					targetRefs.addUnresolved(head);
-					ForcePushConfirmation forcePushConfirmation = ForcePushConfirmation.create(Collections.singletonMap(repository, Collections.singletonList(CommitRef3.HEAD)), true, this.context.getExecutor(), this.options.getMessageProvider(), this.context.getUiThread(), this.options.getClientFactory());
+					ForcePushConfirmation forcePushConfirmation = ForcePushConfirmation.create(Collections.singletonMap(repository, Collections.singletonList(CommitRef3.HEAD)), true, this.context.getCommandContext(), this.options.getMessageProvider(), this.context.getEdtExecutor(), this.options.getClientFactory());
 					return new TripleHolder(targetRemote, targetRefs, forcePushConfirmation);
 				}
 			}

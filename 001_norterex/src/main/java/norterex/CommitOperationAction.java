@@ -39,8 +39,8 @@ abstract class CommitOperationAction extends BaseFileAction<CommitSelection6> {
 	protected final void performAction(@NotNull CommitSelection6 selection) {
 		final Repository3 repository = selection.getRepository(true);
 		final RefNodeInfo node = selection.getRefNode(true);
-		final CommandContext context = this.context.getTaskCallback();
-		final ShellScope scope = this.context.getScope();
+		final CommandContext context = this.context.getCommandContext();
+		final ShellScope scope = this.context.getShellScope();
 
 		// A node without a target sends the action to the strategy, as does no node at all.
 		final Sha1Digest commit = (node != null) ? node.getTarget() : null;

@@ -10,14 +10,14 @@ class CommitOptionMenuItem extends Action {
     CommitOptionMenuItem(AbstractCommitOption option, String item) {
         super(item);
         this.owner = option;
-        setCheckable(true);
+        setSelectable(true);
         // State is read once at creation; the item does not follow later preference changes.
         setSelected(option.isEnabled());
         setVisible(option.isMerging());
     }
 
     @Override
-    protected void performAction() {
+    protected void execute() {
         // Toggles based on isApplicable, so outside a merge it always writes true.
         this.owner.config.putBoolean(this.owner.key, !this.owner.isApplicable());
     }

@@ -217,7 +217,7 @@ final class CommitPanel3 extends StandardDialog implements ChangeListener2, Edit
         this.commitForm = new CommitMessagePanel(null, logMessageSelector != null, logMessageSelector, environment, amendedCommit, this.refreshTask, title, filter, false, list, scope);
         this.setTitle(CommitStrings.getCommitLabel());
         this.setPlacer("git.commit", 630, 550, this.repoContext.getRepositoryContext().getPlacer());
-        this.getLogger().setTitle(CommitStrings.getCommitTitle());
+        this.getLogger().setText(CommitStrings.getCommitTitle());
 
         this.pushAction = new CommitAndPushAction(this, pushSupport);
         this.pushAction.setText("Commit & Push");

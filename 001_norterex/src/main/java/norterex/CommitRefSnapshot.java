@@ -184,7 +184,7 @@ class CommitRefSnapshot {
 		final Integer aheadIndex = (branchCacheKey != null) ? branchCacheKey.getLeftIndex() : null;
 		final Integer behindIndex = (branchCacheKey != null) ? branchCacheKey.getRightIndex() : null;
 		final WorktreeLocation workDir = LinkedWorktrees.workDirForHead(visibleRef, context.getWorktree());
-		final LogDetails logDetails = (workDir != null) ? new LogDetails(workDir.getPath()) : null;
+		final LogDetails logDetails = (workDir != null) ? new LogDetails(workDir.getWorkDir()) : null;
 		// Only tags carry a signature type; other refs get null.
 		final SignatureType signatureType = visibleRef.isTag() ? (signedRef ? SignatureType.signed : SignatureType.plain) : null;
 		return new BranchRow(visibleRef, head, mapping, currentRef, metaRef, signatureType, resolvedRef, aheadIndex, behindIndex, logDetails);

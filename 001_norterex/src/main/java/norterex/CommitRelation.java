@@ -99,7 +99,7 @@ public final class CommitRelation {
 
 	@NotNull
 	public Sha1Digest requireHead(RepoContext4 context) {
-		Sha1Digest version = context.resolveValue((GitRef) head);
+		Sha1Digest version = context.resolveValue((NamedRef2) head);
 		return version;
 	}
 

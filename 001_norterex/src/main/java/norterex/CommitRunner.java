@@ -95,7 +95,7 @@ implements ConfigTask {
         }
         Collection collection = this.selectedFiles;
         Repository3 repo = this.repository;
-        Collection collection2 = CollectionUtils.transformInto(collection, (Function<FsPath, TaskContext>) file -> new PathEntry(repo, file), new ArrayList());
+        Collection collection2 = CollectionUtils.transformInto(collection, (Function<FsPath, TaskContext>) file -> new ChangedEvent(repo, file), new ArrayList());
         this.owner.runner.run(new CommitFilesJob(collection2, this.options, this.amend, this.signOff, this.noVerify, this.onCommitted), new OperationName("Commit"));
     }
 

@@ -452,7 +452,7 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
                 }
             }
 
-            return common == null ? new NullablePair(Collections.emptyList(), (Object) null) : new NullablePair(this.nodeList, common.getCommitValue());
+            return common == null ? new NullablePair(Collections.emptyList(), (Object) null) : new NullablePair(this.nodeList, common.getCommitId());
         }
     }
 

@@ -21,7 +21,7 @@ final class CommitSelectionModel extends Action {
    }
 
    @Override
-   protected boolean isValid() {
+   protected boolean isEnabled() {
       if (!(DelegatingRefColors.unwrap(this.source.getStyle()) instanceof AbstractGraphColorer)) {
          return false;
       } else {
@@ -42,7 +42,7 @@ final class CommitSelectionModel extends Action {
    }
 
    @Override
-   protected void apply() {
+   protected void execute() {
       List newItems = new ArrayList();
 
       // isValid has already checked each id for null, so requireNotNull holds unless the nodes

@@ -11,28 +11,28 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class CommitSetTask implements CommandHandler
 {
-    private final TreeData repoSpec;
+    private final RepoPaths repoSpec;
     private final CommitId filter;
 
-    protected CommitSetTask( @NotNull TreeData repoSpec, @NotNull CommitId commit )
+    protected CommitSetTask( @NotNull RepoPaths repoSpec, @NotNull CommitId commit )
     {
         this.repoSpec = repoSpec;
         filter = commit;
     }
 
-    protected abstract void applyResult( Set<? extends Commit> commitSet, ConflictHandler conflictHandler );
+    protected abstract void applyResult( Set<? extends Commit> commitSet, ShellScope conflictHandler );
 
     @Override
-    public @Nullable CommandHandle run( @NotNull ClientFactory clientEnvFactory, @NotNull ProgressMonitor2 progressMonitor,
-        @NotNull ProgressMonitor monitor, @NotNull ConflictHandler conflictHandler ) throws GitException
+    public @Nullable EdtTask run( @NotNull ClientEnvironmentFactory2 clientEnvFactory, @NotNull ProgressSink progressMonitor,
+        @NotNull Flag monitor, @NotNull ShellScope conflictHandler ) throws GitException
     {
         Set<? extends Commit> reachable;
 
         // The environment is closed before the handle runs, so only the computed set crosses over
         // to applyResult.
-        try( ClientEnvironment env = clientEnvFactory.createClientEnvironment( repoSpec ) )
+        try( RepositoryClient env = clientEnvFactory.createClientEnvironment( repoSpec ) )
         {
-            CommitSpec repository = env.openRepository();
+            Repository6 repository = env.openRepository();
             Commit result = repository.getCommit( filter );
             reachable = TreeWalker3.walk( result, false, repository );
         }

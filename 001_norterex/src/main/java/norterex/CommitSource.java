@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public interface CommitSource {
-  TreeData getRepository();
+  RepoPaths getRepository();
 
   FsPath getRef();
 

@@ -25,9 +25,9 @@ abstract class CommitTableRenderer extends TextCellRenderer {
   private boolean showHighlight;
   private boolean dirty;
 
-  protected abstract RepoPath getPrimary(@NotNull FileItem item);
+  protected abstract FsPath getPrimary(@NotNull FileItem item);
 
-  protected abstract RowAttributes getGraphic(@NotNull FileItem item);
+  protected abstract PaintableImage getGraphic(@NotNull FileItem item);
 
   protected abstract int compareKeys(@NotNull FileItem item, @NotNull FileItem other, boolean state);
 
@@ -62,8 +62,8 @@ abstract class CommitTableRenderer extends TextCellRenderer {
       }
     }
 
-    RepoPath path1 = a.getTreeRef();
-    RepoPath path2 = b.getTreeRef();
+    FsPath path1 = a.getTreeRef();
+    FsPath path2 = b.getTreeRef();
     return this.sortByPath ? this.compareByPath(path1, path2) : this.compareByParent(path1, path2);
   }
 
@@ -75,7 +75,7 @@ abstract class CommitTableRenderer extends TextCellRenderer {
   public void drawRow(@NotNull FileItem a, int state, @NotNull CellSink buffer) {
     // The detailed text is written only when the last painted cell had to be shortened.
     if (this.dirty) {
-      RepoPath path = a.getTreeRef();
+      FsPath path = a.getTreeRef();
       RenameInfo rename = this.getSecondary(a);
       this.renderer.drawDetails(path, rename != null ? rename.getOldPath() : null, buffer);
     }
@@ -91,14 +91,14 @@ abstract class CommitTableRenderer extends TextCellRenderer {
   }
 
   private void paintCell(@NotNull FileItem a, int x, int freeSpace, int depth, @NotNull TextLayout layout, @NotNull Event event) {
-    RepoPath path = this.getPrimary(a);
+    FsPath path = this.getPrimary(a);
     RenameInfo rename = this.getSecondary(a);
-    RepoPath oldPath = rename != null ? rename.getOldPath() : null;
+    FsPath oldPath = rename != null ? rename.getOldPath() : null;
     BranchPair decoration = this.getDecoration(a);
     // When there is no rename, the decoration's old path is shown so case-only changes still
     // display both names.
     if (oldPath == null && decoration != null) {
-      oldPath = (RepoPath)decoration.first;
+      oldPath = (FsPath)decoration.first;
     }
 
     ChangeKind3 kind = decoration != null ? (ChangeKind3)decoration.second : ChangeKind3.none;
@@ -115,7 +115,7 @@ abstract class CommitTableRenderer extends TextCellRenderer {
     }
   }
 
-  private int layoutRow(RepoPath path, @Nullable RepoPath oldPath, @NotNull ChangeKind3 kind, int height, TextLayout layout, @NotNull Event event) {
+  private int layoutRow(FsPath path, @Nullable FsPath oldPath, @NotNull ChangeKind3 kind, int height, TextLayout layout, @NotNull Event event) {
     StyledTextBuilder text = new StyledTextBuilder();
     this.renderer.drawDetails(path, oldPath, text);
     if (kind == ChangeKind3.changed) {
@@ -128,15 +128,15 @@ abstract class CommitTableRenderer extends TextCellRenderer {
     return centerVertically(height, layout);
   }
 
-  private int compareByPath(RepoPath a, RepoPath b) {
-    int name = ComparatorUtils.naturalCompare(a.getName(), b.getName());
+  private int compareByPath(FsPath a, FsPath b) {
+    int name = Comparators.naturalCompare(a.getName(), b.getName());
     // Sorts by name, then by parent. requireParent assumes every path has a parent.
     return name == 0 ? PathComparators.DEFAULT.compare(a.requireParent(), b.requireParent()) : name;
   }
 
-  private int compareByParent(RepoPath a, RepoPath b) {
+  private int compareByParent(FsPath a, FsPath b) {
     int name = PathComparators.DEFAULT.compare(a.requireParent(), b.requireParent());
-    return name == 0 ? ComparatorUtils.naturalCompare(a.getName(), b.getName()) : name;
+    return name == 0 ? Comparators.naturalCompare(a.getName(), b.getName()) : name;
   }
 
   private void setSortByPath(boolean sortByPath) {
@@ -146,7 +146,7 @@ abstract class CommitTableRenderer extends TextCellRenderer {
   }
 
   @Override
-  protected RowAttributes getIcon(@NotNull Object a) {
+  protected PaintableImage getIcon(@NotNull Object a) {
     return this.getGraphic((FileItem)a);
   }
 

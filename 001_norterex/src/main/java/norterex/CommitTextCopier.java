@@ -23,6 +23,6 @@ public final class CommitTextCopier {
                 content.append("\n");
         }
         // With no selection an empty string is still written.
-        out.writeOutput(content.toString());
+        out.copyToClipboard(content.toString());
     }
 }

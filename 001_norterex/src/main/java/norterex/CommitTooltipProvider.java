@@ -48,7 +48,7 @@ class CommitTooltipProvider implements TextItemHost {
             }
         } else {
             final CommitGraphNode node = (CommitGraphNode) item;
-            final PathLocation location = in != null ? in.getTask() : null;
+            final FilePath location = in != null ? in.getTask() : null;
             host.graphModel.createDispatcher (location).appendMessage (node.getTitle(), builder);
         }
     }

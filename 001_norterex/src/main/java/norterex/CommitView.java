@@ -22,10 +22,10 @@ class CommitView implements CommitResult {
   @NotNull
   private final AppContext clientFactory;
   @NotNull
-  private final ConflictHandler progressMonitor;
+  private final ShellScope progressMonitor;
 
   public CommitView(@NotNull Repository4 repository, @NotNull CommitInfo config, @NotNull DetailsSupplier session, @NotNull AppContext clientFactory,
-                                     @NotNull ConflictHandler progressMonitor) {
+                                     @NotNull ShellScope progressMonitor) {
 
     this.repository = repository;
     this.config = config;
@@ -42,7 +42,7 @@ class CommitView implements CommitResult {
 
   @NotNull
   @Override
-  public ClientEnvironment getContext() {
+  public RepositoryClient getContext() {
     // Opens a new client on every call; nothing is cached here.
     return this.clientFactory.openClient(this.repository, 0, true, this.progressMonitor);
   }
@@ -94,7 +94,7 @@ class CommitView implements CommitResult {
   }
 
   @Override
-  public void updateRef(@NotNull BranchRef2 upstream, @Nullable BranchRef2 local) {
+  public void updateRef(@NotNull CommitRef3 upstream, @Nullable CommitRef3 local) {
     // Both refs must be branches. Local may be null, which compares against upstream alone.
     Assertions.assertTrue(local == null || local.isBranch());
     Assertions.assertTrue(upstream.isBranch());

@@ -20,6 +20,6 @@ class CommitViewFactory extends AbstractDropAction {
     @Override // norterex.AbstractDropAction
     @NotNull
     protected CommandHandler createOperation(@NotNull RepoPaths selectedRepositories, @NotNull ShellScope runner) {
-        return new CommitOperation(selectedRepositories, this.source.getState(), true, true, false, this.targetContext.getOwner(), this.menuBuilder.options, this.menuBuilder.repoContext);
+        return new CommitOperation(selectedRepositories, this.source.getState(), true, true, false, this.targetContext.getShellScope(), this.menuBuilder.options, this.menuBuilder.repoContext);
     }
 }

@@ -52,7 +52,7 @@ final class CommitViewPanel implements LogChooserCallbacks {
     commitPresenter = new AiCommitMessageManager(new CommitViewDelegate(this), (call) -> {
       ChangeDetector.addChanges(call.getChanges());
       WorkingCopyUtils.refresh();
-    }, commandEnvironmentProvider, options, actionContext.getCommandRunner(), () -> logView.isDisposed2(), actionContext.getShellScope());
+    }, commandEnvironmentProvider, options, actionContext.getCommandContext(), () -> logView.isDisposed2(), actionContext.getShellScope());
   }
 
   @Override

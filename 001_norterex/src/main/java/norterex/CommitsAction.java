@@ -19,12 +19,12 @@ public final class CommitsAction extends RepositoryActionBase {
      * Asks for confirmation when many repositories are opened at once; the open task is only
      * submitted from the confirm callback, so cancelling opens nothing.
      */
-    public static void runOnCommits(List<PathEntry> repositories, ContentMerger repository, ActionContext3 context) {
+    public static void runOnCommits(List<TaskContext> repositories, ContentMerger repository, ActionContext3 context) {
         int count = repositories.size();
         OpenManyFilesWarning.confirmOpen(count, OpenManyFilesMessages.getOpenLabel(),
                 OpenManyFilesMessages.getOpenLabel(), () ->
-                    context.getTaskRunner().submit(new OpenRepositoriesTask(repositories, repository)),
-                context.getParentWindow());
+                    context.getCommandContext().submit(new OpenRepositoriesTask(repositories, repository)),
+                context.getShellScope());
     }
 
     @Override
@@ -76,7 +76,7 @@ public final class CommitsAction extends RepositoryActionBase {
 
         Repository2 r = context.getRefSelection().getFirstRef();
 
-        List<PathEntry> entries;
+        List<TaskContext> entries;
         // A single selected object wins over entry and ref selections; only its target is opened.
         if (nt != null) {
             entries = Collections.singletonList(nt.getTarget());
@@ -87,7 +87,7 @@ public final class CommitsAction extends RepositoryActionBase {
             // is passed on.
             if (entries.isEmpty() && r != null) {
                 // fall back to the root of the first selected repository
-                entries = Collections.singletonList(PathEntry.create(r.getAbsolutePath(), FsPath.ROOT));
+                entries = Collections.singletonList(ChangedEvent.create(r.getAbsolutePath(), FsPath.ROOT));
             }
         }
 

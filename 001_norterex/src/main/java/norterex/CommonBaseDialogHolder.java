@@ -26,7 +26,7 @@ class CommonBaseDialogHolder extends Action {
     }
 
     @Override
-    protected void run () {
+    protected void execute () {
         // A disposed dialog cannot be shown again, so a new one is created. A live one is only
         // raised, and it keeps its content without a second update.
         if (dialog == null || dialog.isDisposed())

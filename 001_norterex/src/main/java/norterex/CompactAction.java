@@ -40,7 +40,7 @@ final class CompactAction extends Action {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         // Builder flag, checkmark and stored preference are kept equal; the callback rebuilds from
         // the builder flag.
         this.state.compact = !this.state.compact;

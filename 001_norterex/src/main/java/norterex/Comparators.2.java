@@ -7,7 +7,7 @@ import java.util.function.Function;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Orders objects by a string key taken from each one, with nulls placed by ComparatorUtils before
+ * Orders objects by a string key taken from each one, with nulls placed by Comparators before
  * the natural comparison, optionally ignoring case.
  */
 public final class Comparators implements Comparator {
@@ -44,10 +44,10 @@ public final class Comparators implements Comparator {
         if(Objects.equals(value1, value2)) {
             return 0;
         }
-        int result=ComparatorUtils.compareNullity((Object)value1, (Object)value2);
+        int result=Comparators.compareNullity((Object)value1, (Object)value2);
         // Nullity decides first; only when both keys are non-null does the natural, case-aware
         // comparison run.
-        return result!=0 ? result : ComparatorUtils.naturalCompareIgnoreCase(value1, value2, this.ignoreCase);
+        return result!=0 ? result : Comparators.naturalCompareIgnoreCase(value1, value2, this.ignoreCase);
     }
 
     private static void nullFailure(int i) {

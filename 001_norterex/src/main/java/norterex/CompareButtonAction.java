@@ -31,21 +31,21 @@ class CompareButtonAction extends Action {
     setEnabled(before ? dialog.beforeAvailable : dialog.afterAvailable);
   }
 
-  @Override protected void performDebugCreate() {
+  @Override protected void execute() {
     try {
       Path file = dialog.fileChooser.getFile();
       // The chosen file must lie under the root path and be a regular file, or a validation error
       // keeps the dialog open.
       dialog.selectedFile = file != null ? RepoPathResolver.relativeTo(dialog.localPath, file) : null;
       if (file == null || dialog.selectedFile == null || !Files.isRegularFile(file)) {
-        throw new ValidationException(
+        throw new ValidationException2(
           dialog.fileChooser.getFieldLabel(),
           "sgLogCompareWithWorkingTreeNoFileSelected",
           "No (valid) working tree file selected.",
           "Please select the working tree file that you want to compare with the repository file content."
         );
       }
-    } catch (ValidationException ex) {
+    } catch (ValidationException2 ex) {
       ValidationErrors.show(ex, dialog.getParentSource());
       return;
     }

@@ -34,14 +34,14 @@ abstract class CompareCommitAction extends BaseFileAction {
    public static Action createCompareWithHead(@NotNull CopyableContext selection, CommitSelection6 commitSelection, RefStore nodeFilter, RevelationListener viewerHost, AnchorTracker repositoryView, OptionStore settings, ShellScope owner) {
       Action action = new SetSelectionPolicy(selection, false, nodeFilter, repositoryView, viewerHost, commitSelection, settings, owner, selection);
       action.setActionId(ActionIds.revealCommitWithHead);
-      action.setTitle("Compare with HEAD");
+      action.setText("Compare with HEAD");
       return action;
    }
 
    public static Action createCompareWithSelected(@NotNull CopyableContext selection, CommitSelection6 commitSelection, RefStore nodeFilter, RevelationListener viewerHost, AnchorTracker repositoryView, OptionStore settings, ShellScope owner) {
       Action action = new ExtendSelectionPolicy(selection, false, nodeFilter, repositoryView, viewerHost, commitSelection, settings, owner);
       action.setActionId(ActionIds.revealCommitExtend);
-      action.setTitle("Compare with Selected Commit");
+      action.setText("Compare with Selected Commit");
       return action;
    }
 

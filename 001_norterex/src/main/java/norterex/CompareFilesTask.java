@@ -113,7 +113,7 @@ public final class CompareFilesTask extends ContextOperation {
    @Override
    protected EdtTask runWithMonitor(@NotNull ProgressSink progress, @NotNull Flag cancelFlag, @NotNull ShellScope scope) throws GitException {
       // The date format is read once and shared by every comparison in this batch.
-      DateFormat dateFormat = this.dateFormats.getDateTimeFormat();
+      DateFormat dateFormat = this.dateFormats.getDateFormat();
 
       // One client serves all comparisons; onFinished runs in finally so the queue releases its
       // entries even on failure or cancellation.

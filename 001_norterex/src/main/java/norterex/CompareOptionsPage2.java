@@ -13,10 +13,10 @@ import org.jetbrains.annotations.NotNull;
 public final class CompareOptionsPage2 implements PageContent {
   private final CompareSettings settings;
   private final FileComparatorsPage entryChooser;
-  private SyncPanel compareWithWorkingTree;
-  private SyncPanel showChooser;
+  private CheckBoxField compareWithWorkingTree;
+  private CheckBoxField showChooser;
 
-  public CompareOptionsPage2(final CompareSettings settings, final int compareIcon, final ConflictHandler handler) {
+  public CompareOptionsPage2(final CompareSettings settings, final int compareIcon, final ShellScope handler) {
     this.settings = settings;
     // The final flag and the two local-file entries are passed straight to the comparator list;
     // the page itself never inspects them.
@@ -35,9 +35,9 @@ public final class CompareOptionsPage2 implements PageContent {
     // checkboxes sit below the list.
     final Composite composite1 = WidgetFactory.createPanel(composite);
     final Control control = this.entryChooser.createContents(composite1);
-    this.compareWithWorkingTree = new SyncPanel("Compare with working tree, even if all changes are staged", composite1);
+    this.compareWithWorkingTree = new CheckBoxField("Compare with working tree, even if all changes are staged", composite1);
     this.compareWithWorkingTree.setChecked(this.settings.isEnabled2());
-    this.showChooser = new SyncPanel("Show chooser dialog if multiple entries match", composite1);
+    this.showChooser = new CheckBoxField("Show chooser dialog if multiple entries match", composite1);
     this.showChooser.setChecked(this.settings.isEnabled());
     final ControlGroup group = ControlGroup.create(composite1);
     group.addControl(control);
@@ -49,7 +49,7 @@ public final class CompareOptionsPage2 implements PageContent {
   }
 
   @Override
-  public void initialize(@NotNull final LayoutConfig config) {
+  public void initialize(@NotNull final MnemonicAssigner config) {
     // Must run after createControl, because the checkboxes and chooser are only created there.
     this.compareWithWorkingTree.attachTo(config);
     this.showChooser.attachTo(config);

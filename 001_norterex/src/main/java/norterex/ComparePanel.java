@@ -41,7 +41,7 @@ public final class ComparePanel {
 			ShellBinding shell,
 			@Nullable CommitRevealer2 revealer,
 			@NotNull RootProvider root,
-			ConflictHandler handler,
+			ShellScope handler,
 			SelectionHandler selectionHandler) {
 		this.headerPanel = new CommitInfoPanel(appContext.getCommitFormatter(), shell.getShell());
 		this.diffPanel = new CommitComparePanel(

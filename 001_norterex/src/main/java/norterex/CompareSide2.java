@@ -26,7 +26,7 @@ public final class CompareSide2 {
     private final String displayName;
     private final SaveTarget comparator;
     private final TextFileSupport options;
-    private final ChangeSide parent;
+    private final TaskContext parent;
 
     /**
      * Alternative content always gets filters; otherwise the user property decides.
@@ -98,7 +98,7 @@ public final class CompareSide2 {
         return new CompareSide2(repository, title, path, otherPath, displayName, null, options, (StreamConsumer2) (pair != null ? pair.first : null), null);
     }
 
-    public static CompareSide2 createWithContent(@NotNull FsPath repository, String title, Path path, String displayName, @Nullable SaveTarget saveTarget, TextFileSupport options, @NotNull RepositoryClient rc, @Nullable ChangeSide parent, @Nullable DateFormat dateFormat) throws GitException {
+    public static CompareSide2 createWithContent(@NotNull FsPath repository, String title, Path path, String displayName, @Nullable SaveTarget saveTarget, TextFileSupport options, @NotNull RepositoryClient rc, @Nullable TaskContext parent, @Nullable DateFormat dateFormat) throws GitException {
         // The filter is applied against the parent's repository; with no parent only plain files
         // and symlinks yield content.
         FsPath otherRepository = parent != null ? parent.getRepository() : null;
@@ -117,7 +117,7 @@ public final class CompareSide2 {
                                               SaveTarget saveTarget,
                                               @NotNull TextFileSupport options,
                                               @Nullable StreamConsumer2 content,
-                                              @Nullable ChangeSide changeSide) {
+                                              @Nullable TaskContext changeSide) {
         return new CompareSide2(repository, title, path, path, displayName, saveTarget, options, content, changeSide);
     }
 
@@ -154,7 +154,7 @@ public final class CompareSide2 {
      * Both path arguments are the same path in every factory except create, which takes a separate
      * other path.
      */
-    private CompareSide2(@NotNull FsPath repository, @NotNull String title, @NotNull Path leftPath, @NotNull Path rightPath, @NotNull String displayName, @Nullable SaveTarget comparator, @NotNull TextFileSupport options, @Nullable StreamConsumer2 content, @Nullable ChangeSide parent) {
+    private CompareSide2(@NotNull FsPath repository, @NotNull String title, @NotNull Path leftPath, @NotNull Path rightPath, @NotNull String displayName, @Nullable SaveTarget comparator, @NotNull TextFileSupport options, @Nullable StreamConsumer2 content, @Nullable TaskContext parent) {
         this.repository = repository;
         this.title = title;
         this.leftPath = leftPath;
@@ -198,7 +198,7 @@ public final class CompareSide2 {
         return rightPath;
     }
 
-    public @Nullable ChangeSide getParent() {
+    public @Nullable TaskContext getParent() {
         return parent;
     }
 

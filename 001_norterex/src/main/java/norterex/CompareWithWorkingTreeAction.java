@@ -6,13 +6,13 @@ import org.jetbrains.annotations.NotNull;
 
 public final class CompareWithWorkingTreeAction extends RefActionBase {
   private final TaskSubmitter taskSubmitter;
-  private final ClientFactory clientFactory;
+  private final ClientEnvironmentFactory2 clientFactory;
   private final ResultSink resultSink;
   private final DiffService diffService;
   private final DateFormatProvider compareTarget;
-  private final ConflictHandler conflictHandler;
+  private final ShellScope conflictHandler;
 
-  public CompareWithWorkingTreeAction(TreeSelection2 selection, TaskSubmitter taskSubmitter, ClientFactory clientFactory, DiffService diffService, DateFormatProvider compareTarget, @NotNull ResultSink resultSink, ConflictHandler conflictHandler) {
+  public CompareWithWorkingTreeAction(TreeSelection2 selection, TaskSubmitter taskSubmitter, ClientEnvironmentFactory2 clientFactory, DiffService diffService, DateFormatProvider compareTarget, @NotNull ResultSink resultSink, ShellScope conflictHandler) {
     super(selection);
 
     this.taskSubmitter = taskSubmitter;
@@ -52,7 +52,7 @@ public final class CompareWithWorkingTreeAction extends RefActionBase {
    * Shows the dialog for choosing the local file and the side, then queues the compare in the
    * background.
    */
-  public static void compareWorkingTree(@NotNull PathObject change, @NotNull TreeData treeData, TaskSubmitter taskSubmitter, DiffService diffService, ClientFactory clientFactory, DateFormatProvider dateFormats, ResultSink resultSink, ConflictHandler conflictHandler) {
+  public static void compareWorkingTree(@NotNull PathObject change, @NotNull RepoPaths treeData, TaskSubmitter taskSubmitter, DiffService diffService, ClientEnvironmentFactory2 clientFactory, DateFormatProvider dateFormats, ResultSink resultSink, ShellScope conflictHandler) {
     ChangeKind2 changeKind = change.getChangeKind();
 
     // An added file has no Before side and a deleted file has no After side, so at least one side
@@ -60,7 +60,7 @@ public final class CompareWithWorkingTreeAction extends RefActionBase {
     boolean beforeAvailable = changeKind != ChangeKind2.ADDED;
     boolean afterAvailable = changeKind != ChangeKind2.DELETED;
 
-    RepoPath repoPath = change.getRef();
+    FsPath repoPath = change.getRef();
     Path localPath;
     try {
       localPath = treeData.toPath(repoPath);

@@ -22,10 +22,10 @@ final class CompareWithWorkingTreeDialog extends AbstractMenuAction {
 
   final DiffSource repositoryRevision;
   final DiffSource otherRevision;
-  RepoPath selectedFile;
+  FsPath selectedFile;
   boolean afterSelected;
 
-  public CompareWithWorkingTreeDialog(boolean beforeAvailable, boolean afterAvailable, Path localPath, Path initialPath, @NotNull DiffSource repositoryRevision, @Nullable DiffSource otherRevision, boolean sameCommit, @NotNull ConflictHandler conflictHandler) {
+  public CompareWithWorkingTreeDialog(boolean beforeAvailable, boolean afterAvailable, Path localPath, Path initialPath, @NotNull DiffSource repositoryRevision, @Nullable DiffSource otherRevision, boolean sameCommit, @NotNull ShellScope conflictHandler) {
     super(
       268437616, "sgLogCompareWithWorkingTree", "Compare repository file with local file",
       buildMessage(beforeAvailable, afterAvailable, repositoryRevision, otherRevision, sameCommit),
@@ -81,7 +81,7 @@ final class CompareWithWorkingTreeDialog extends AbstractMenuAction {
     return afterSelected;
   }
 
-  @NotNull public RepoPath getSelectedFile() {
+  @NotNull public FsPath getSelectedFile() {
     return selectedFile;
   }
 

@@ -6,20 +6,20 @@ import java.util.List;
 /**
  * Builds one left/right compare from the dialog's choice and queues it.
  */
-class CompareWithWorkingTreeTask extends BackgroundTask {
+class CompareWithWorkingTreeTask extends OptionHandler2 {
   final CompareWithWorkingTreeDialog dialog;
   final DiffMarker primaryMarker;
   final BranchPair pair;
   final DiffMarker secondaryMarker;
-  final RepoPath repoPath;
+  final FsPath repoPath;
   final TaskSubmitter taskSubmitter;
   final DiffService diffService;
-  final TreeData treeData;
-  final ClientFactory clientFactory;
+  final RepoPaths treeData;
+  final ClientEnvironmentFactory2 clientFactory;
   final DateFormatProvider dateFormats;
   final ResultSink resultSink;
 
-  CompareWithWorkingTreeTask(CompareWithWorkingTreeDialog dialog, DiffMarker primaryMarker, BranchPair pair, DiffMarker secondaryMarker, RepoPath repoPath, TaskSubmitter taskSubmitter, DiffService diffService, TreeData treeData, ClientFactory clientFactory, DateFormatProvider dateFormats, ResultSink resultSink) {
+  CompareWithWorkingTreeTask(CompareWithWorkingTreeDialog dialog, DiffMarker primaryMarker, BranchPair pair, DiffMarker secondaryMarker, FsPath repoPath, TaskSubmitter taskSubmitter, DiffService diffService, RepoPaths treeData, ClientEnvironmentFactory2 clientFactory, DateFormatProvider dateFormats, ResultSink resultSink) {
     this.dialog = dialog;
     this.primaryMarker = primaryMarker;
     this.pair = pair;
@@ -34,7 +34,7 @@ class CompareWithWorkingTreeTask extends BackgroundTask {
   }
 
   @Override protected void resetCache() {
-    RepoPath selectedFile = dialog.getSelectedFile();
+    FsPath selectedFile = dialog.getSelectedFile();
     boolean after = dialog.isAfterSelected();
 
     RepositoryIdentity leftIdentity;
@@ -42,7 +42,7 @@ class CompareWithWorkingTreeTask extends BackgroundTask {
     // The After choice compares against the paired path and commit when both are known. Otherwise
     // it falls back to the primary commit and the change's own path.
     if (after) {
-      RepoPath otherRepoPath = pair != null ? (RepoPath) pair.first : null;
+      FsPath otherRepoPath = pair != null ? (FsPath) pair.first : null;
       CommitId otherCommitId = secondaryMarker != null ? secondaryMarker.getCommitId() : null;
       if (otherRepoPath != null && otherCommitId != null) {
         leftIdentity = new RepositoryIdentity(otherCommitId, otherRepoPath);

@@ -9,7 +9,7 @@ public interface ComposeService {
    /**
     * Throws CancelledException4 when the build is cancelled and GitException on repository errors.
     */
-   RefGraph buildGraph(NodeCache nodeCache, Sha1Digest head, Map<Sha1Digest, GitRef> refs, BlameBuilder builder, int totalLength, int maxChunkSize, @NotNull FileSession session) throws CancelledException4, GitException;
+   RefGraph buildGraph(NodeCache nodeCache, Sha1Digest head, Map<Sha1Digest, CommitRef3> refs, BlameBuilder builder, int totalLength, int maxChunkSize, @NotNull FileSession session) throws CancelledException4, GitException;
 
    /**
     * Renders the range from lo to hi of the graph into the builder. The range bounds are not

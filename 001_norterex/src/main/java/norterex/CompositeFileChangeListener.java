@@ -23,7 +23,7 @@ class CompositeFileChangeListener implements FileChangeListener2 {
    }
 
    @Override
-   public void onFileChanged(@NotNull TreeData data) {
+   public void onFileChanged(@NotNull RepoPaths data) {
       if (data == null) {
          reportNullArgument(1);
       }
@@ -42,7 +42,7 @@ class CompositeFileChangeListener implements FileChangeListener2 {
     * empty list gives false.
     */
    @Override
-   public boolean isFileHandled(@NotNull TreeData data) {
+   public boolean isFileHandled(@NotNull RepoPaths data) {
       if (data == null) {
          reportNullArgument(2);
       }

@@ -14,7 +14,7 @@ class ConcurrencyOptionItem extends Action {
         this.settings = key;
         this.picker = track;
         this.setting = mode;
-        setCheckable(true);
+        setSelectable(true);
         setSelectable(true);
         // Registering before the first refresh keeps the check mark in step with the stored mode
         // whenever another item of the same group fires a change.
@@ -23,7 +23,7 @@ class ConcurrencyOptionItem extends Action {
     }
 
     @Override
-    protected void performAction() {
+    protected void execute() {
         // Persist first, then notify, so listeners that re-read the mode through
         // getConcurrencyMode see the new value.
         this.settings.config.putString("ai.commitMessageGeneration.concurrency", this.setting.toConfigValue());

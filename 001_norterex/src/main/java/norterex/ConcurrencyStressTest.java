@@ -7,7 +7,7 @@ public class ConcurrencyStressTest extends Action {
 
 	public ConcurrencyStressTest(@NotNull ReportInfo source) {
 		this.source = source;
-		setVisibility(Visibility.off);
+		setState(ActionState.off);
 	}
 	@Override
 	protected void execute() {

@@ -22,7 +22,7 @@ class ConfigureGitFlowAction extends OptionHandler2 {
     // The config is read from the dialog when the action fires, so the task runs with whatever the
     // user entered last.
     final GitFlowConfig flowConfig = dialog.getFlowConfig();
-    owner.context.getTaskRunner()
+    owner.context.getCommandContext()
         .submit(new ConfigureGitFlowTask(this, workspace, flowConfig), new OperationName("Configure Git-Flow"));
   }
 }

@@ -7,19 +7,19 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class ConfirmAction extends Action {
     private final AboutDialogOpener dialog;
-    private final ConflictHandler conflictHandler;
+    private final ShellScope conflictHandler;
 
     /**
      * Name and description come from AboutTexts when the action is created.
      */
-    public static Action create(final AboutDialogOpener dialog, final ConflictHandler conflictHandler) {
+    public static Action create(final AboutDialogOpener dialog, final ShellScope conflictHandler) {
         final Action a = new ConfirmAction(dialog, conflictHandler);
-        a.setName(AboutTexts.aboutTitle());
+        a.setText(AboutTexts.aboutTitle());
         a.setDescription(AboutTexts.aboutDescription());
         return a;
     }
 
-    public ConfirmAction(@NotNull final AboutDialogOpener dialog, @NotNull final ConflictHandler conflictHandler) {
+    public ConfirmAction(@NotNull final AboutDialogOpener dialog, @NotNull final ShellScope conflictHandler) {
         if (dialog == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
         }
@@ -31,7 +31,7 @@ public final class ConfirmAction extends Action {
     }
 
     @Override
-    protected void doAction() {
+    protected void execute() {
         this.dialog.show(this.conflictHandler);
     }
 }

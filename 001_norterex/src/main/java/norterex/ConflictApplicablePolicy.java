@@ -22,11 +22,11 @@ public final class ConflictApplicablePolicy extends RepositoryActionBase {
         Repository3 repository3 = (Repository3) Assertions.requireNotNull(repositoryContext3.getRepository());
         // Stops without running the command when the check fails; the pushed checker is passed so
         // already pushed commits are part of the check.
-        if (!this.checkNotEmptyAndValid(repository3, UndoCommitTexts.getName(), this.repositoryModel.getPushedChecker())) {
+        if (!this.checkNotEmptyAndValid(repository3, UndoCommitTexts.getName(), this.repositoryModel.getShellScope())) {
             return;
         }
-        this.repositoryModel.getOperationFactory().execute(
-                new UndoLastCommitCommand(repository3, this.repositoryModel.getOperationFactory(), this.repositorySettings, this.repositoryModel.getContext())
+        this.repositoryModel.getCommandContext().execute(
+                new UndoLastCommitCommand(repository3, this.repositoryModel.getCommandContext(), this.repositorySettings, this.repositoryModel.getContext())
         );
     }
 }

@@ -10,28 +10,28 @@ import org.jetbrains.annotations.NotNull;
 public final class ConflictPreferencesPage extends ConflictSolverPage
 {
   private final ConflictSolverSettings2 settings;
-  private SyncPanel resolveDialogCheckbox;
+  private CheckBoxField resolveDialogCheckbox;
 
-  public ConflictPreferencesPage(final ConflictSolverSettings2 settings, final int compareIcon, final ConflictHandler handler)
+  public ConflictPreferencesPage(final ConflictSolverSettings2 settings, final int compareIcon, final ShellScope handler)
   {
     super(settings, compareIcon, true, handler);
     this.settings = settings;
   }
 
   @Override
-  protected void buildPanel(final Composite composite, final FormLayout layout)
+  protected void buildPanel(final Composite composite, final GridBuilder layout)
   {
     // The parent fills the layout first, so the checkbox lands below its rows, after a gap,
     // spanning three columns.
     super.buildPanel(composite, layout);
-    this.resolveDialogCheckbox = new SyncPanel("Show also the resolve dialog for external conflict solvers", composite);
+    this.resolveDialogCheckbox = new CheckBoxField("Show also the resolve dialog for external conflict solvers", composite);
     this.resolveDialogCheckbox.setChecked(this.settings.isShowExternalResolveDialog());
     layout.addGap();
     layout.add(this.resolveDialogCheckbox, layout.currentRow(), 0, 1, 3);
   }
 
   @Override
-  public void initialize(@NotNull final LayoutConfig config)
+  public void initialize(@NotNull final MnemonicAssigner config)
   {
     super.initialize(config);
     this.resolveDialogCheckbox.attachTo(config);

@@ -95,7 +95,7 @@ public final class ConflictResolveAction
             IndexStatusEntry indexStatusEntry = statusScanner.getEntry(filePath);
             if (indexStatusEntry == null) continue;
             IndexNode indexNode = indexStatusEntry.getIndexStatus();
-            if (indexNode.getType() != SubmoduleStatus.CONFLICTED) continue;
+            if (indexNode.getType() != FileStatus2.CONFLICTED) continue;
             ConflictType conflictType = indexNode.getNodeKind();
             if (conflictType == ConflictType.ADDED_BY_US) {
                 addedByUs.add(filePath);
@@ -215,7 +215,7 @@ public final class ConflictResolveAction
             return true;
         }
         try {
-            LineEnding lineEnding = TextFileSupport.loadLineSeparator(new ChangeSide(repoPaths, filePath), true, gitRepository.getObjectWriter());
+            LineEnding lineEnding = TextFileSupport.loadLineSeparator(new ChangedEvent(repoPaths, filePath), true, gitRepository.getObjectWriter());
             String separator = lineEnding != null ? lineEnding.getSeparatorString() : null;
             // Any separator other than LF or CRLF gives null, and the stage comparison then
             // compares raw bytes.
@@ -310,7 +310,7 @@ public final class ConflictResolveAction
         if (lineRef == null) {
             return false;
         }
-        ObjectId objectId = lineRef.getObjectId();
+        Sha1Digest objectId = lineRef.getObjectId();
         if (objectId == null) {
             return false;
         }

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * handled apart from file conflicts.
  */
 public final class ConflictResolveAction2 extends RepositoryActionBase {
-    private static final Set supportedTypes = SubmoduleStatus.setOf(SubmoduleStatus.CONFLICTED);
+    private static final Set supportedTypes = FileStatus2.setOf(FileStatus2.CONFLICTED);
 
     /**
      * askMarkResolved controls whether the user is asked to stage the result after resolving.
@@ -41,7 +41,7 @@ public final class ConflictResolveAction2 extends RepositoryActionBase {
      * and skips the rest.
      */
     public static void resolve(Collection entries, ActionContext3 context, @NotNull ConflictResolver3 resolver) {
-        ShellScope scope = context.getScope();
+        ShellScope scope = context.getShellScope();
         OperationName operation = new OperationName("Resolve");
 
         DetailedEntry single;
@@ -108,7 +108,7 @@ public final class ConflictResolveAction2 extends RepositoryActionBase {
         FilePath filePath = new FilePath((Path)repositoryPaths.iterator().next());
         // Labels are read in a background command because they need repository access; the page is
         // then shown on the UI scope that the returned callback receives.
-        context.getCommands().submit((factory, progress, flag, innerScope) -> {
+        context.getCommandContext().submit((factory, progress, flag, innerScope) -> {
             ResolveLabels labels;
             try (RepositoryClient client = factory.createClientEnvironment(filePath)) {
                 labels = ResolveLabels.createLabels(client.openRepository());
@@ -167,7 +167,7 @@ public final class ConflictResolveAction2 extends RepositoryActionBase {
         DetailedEntry single = collection.single();
         // A single conflicted submodule is only enabled for side resolutions, checked against its
         // own conflict info.
-        if (single != null && single.getStatus() != null && single.getKeyRef() == SubmoduleStatus.CONFLICTED) {
+        if (single != null && single.getStatus() != null && single.getKeyRef() == FileStatus2.CONFLICTED) {
             if (!this.sideResolution) {
                 return false;
             }
@@ -214,13 +214,13 @@ public final class ConflictResolveAction2 extends RepositoryActionBase {
                 ConflictTexts.conflictedLabel(),
                 true,
                 false,
-                this.repositoryModel.getScope());
+                this.repositoryModel.getShellScope());
         dialog.onAffirm(new MarkResolvedHandler(this, entries));
     }
 
     private void applyResolution(boolean addToIndex, EntryCollection entries) {
         OperationName operationName = new OperationName("Resolve");
-        CommandContext commands = this.repositoryModel.getCommands();
+        CommandContext commands = this.repositoryModel.getCommandContext();
 
         // A single entry here is a submodule, since isEnabledFor only enables single selections
         // for conflicted submodules, and only for "ours" or "theirs".
@@ -237,7 +237,7 @@ public final class ConflictResolveAction2 extends RepositoryActionBase {
                 targetStage = ConflictStage.THEIRS;
             }
 
-            commands.submit(new ResolveSubmoduleOperation(entry.getTarget(), targetStage, addToIndex, true, this.repositoryModel.getScope()),
+            commands.submit(new ResolveSubmoduleOperation(entry.getTarget(), targetStage, addToIndex, true, this.repositoryModel.getShellScope()),
                     operationName);
         } else {
             Collection localCollection = new ArrayList();
@@ -256,7 +256,7 @@ public final class ConflictResolveAction2 extends RepositoryActionBase {
                 }
                 choice = ResolveChoice.CONFLICT_SOLVER;
             }
-            commands.submit(new ConflictResolveAction(localCollection, choice, addToIndex, true, repositoryModel.getScope()), operationName);
+            commands.submit(new ConflictResolveAction(localCollection, choice, addToIndex, true, repositoryModel.getShellScope()), operationName);
         }
     }
 }

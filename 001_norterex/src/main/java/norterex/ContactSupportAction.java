@@ -87,7 +87,7 @@ public final class ContactSupportAction
         }
 
         supportAction.setText(getSupportTitle());
-        supportAction.setTooltip("Send an email to support@vendor.example.");
+        supportAction.setToolTipText("Send an email to support@vendor.example.");
         return supportAction;
     }
 }

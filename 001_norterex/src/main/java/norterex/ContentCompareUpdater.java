@@ -35,7 +35,7 @@ public class ContentCompareUpdater extends AsyncCompareTaskBase {
 				// A removed file has no after side, so only the old file is read.
 				CheckoutParams afterCommitPath = diff.getChangeType() != ChangeType5.REMOVAL ? diff.getFile() : null;
 				ChangeHunks hunks = diff.getHunks();
-				PathLocation path = location.getRepository();
+				FilePath path = location.getRepository();
 				LOG.info("Reading commit compare content for " + diff + " (beforeCommitPath=" + beforeCommitPath + ";afterCommitPath=" + afterCommitPath + ")");
 				ContentReaderConfig readerConfig = new ContentReaderConfig(this.model.getCompareOptions(), builder.getCharset());
 				this.update(diff, beforeCommitPath, afterCommitPath, location.getRevision(), new DiffTask(diff, beforeCommitPath, afterCommitPath, hunks, path, builder.getCharset(), this.originPolicy, readerConfig, new CompareResultHandler(this), this.shellScope));

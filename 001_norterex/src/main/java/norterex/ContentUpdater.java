@@ -60,7 +60,7 @@ public class ContentUpdater extends AsyncCompareTaskBase {
             this.context.apply( key, (Sha1Digest)null, (DiffResult4)null, (FileDiff)null, (LineOrigin)null );
             return;
         }
-        PathLocation commitKey = Assertions.requireNotNull( key.getCommit() );
+        FilePath commitKey = Assertions.requireNotNull( key.getCommit() );
         DiffResult4 oldContent = this.context.getDiffResult();
         RepositoryRef oldRef = oldContent != null ? oldContent.getBeforeCommit() : null;
         CheckoutParams oldBefore = oldRef != null ? oldRef.getKey() : null;

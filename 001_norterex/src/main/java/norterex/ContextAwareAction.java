@@ -42,7 +42,7 @@ public abstract class ContextAwareAction extends Action implements ContextListen
    * nothing.
    */
   @Override
-  protected final void perform() {
+  protected final void execute() {
     SelectionState2 selection = this.history.getSelectionState();
     RepoContext repoContext = selection.state;
     ActionContext actionContext = selection.detail;
@@ -51,7 +51,7 @@ public abstract class ContextAwareAction extends Action implements ContextListen
     } else if (!this.checkApplicable(repoContext, actionContext)) {
       return;
     } else {
-      ActionEvent event = this.getEvent();
+      ActionEvent event = this.getActionEvent();
       // The event is passed to the history view before the action itself runs.
       if (event != null) {
         this.history.onAction(event);

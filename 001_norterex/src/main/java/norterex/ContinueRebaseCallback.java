@@ -12,7 +12,7 @@ class ContinueRebaseCallback extends AbstractOptionListener {
 
     @Override
     protected void resetCache() {
-        owner.rebaseRunner.getExecutor().execute(new ModifySplitTask(owner.repository, owner.splitCommitId),
+        owner.rebaseRunner.getCommandContext().execute(new ModifySplitTask(owner.repository, owner.splitCommitId),
                 new OperationName(RebaseStrings.getRebaseTitle()));
     }
 

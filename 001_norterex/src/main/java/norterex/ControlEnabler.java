@@ -51,7 +51,7 @@ final class ControlEnabler {
 
   private void disableControls() {
     // Disabling twice without restoring in between would lose the first saved list.
-    Assertions2.assertTrue(disabledControls.isEmpty());
+    Assertions.assertTrue(disabledControls.isEmpty());
     if (root instanceof Composite) {
       Composite composite = (Composite) root;
       Control promoted = findFocusedControl(composite);
@@ -77,13 +77,13 @@ final class ControlEnabler {
         Control promotedChild = findFocusedControl((Composite) child);
         if (promotedChild != null) {
           // At most one child may contain or be the focus control.
-          Assertions2.assertTrue(promoted == null);
+          Assertions.assertTrue(promoted == null);
           promoted = promotedChild;
           continue;
         }
       }
       if (child.isFocusControl()) {
-        Assertions2.assertTrue(promoted == null);
+        Assertions.assertTrue(promoted == null);
         promoted = child;
       } else {
         disableControl(child);

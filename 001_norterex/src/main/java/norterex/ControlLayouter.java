@@ -26,7 +26,7 @@ public final class ControlLayouter {
     public void layoutControl(@Nullable Consumer headerBuilder, @NotNull Control control) {
         // The control must already be a child of this container.
         Assertions.assertTrue(control.getParent() == container);
-        FormLayout layout = FormLayout.of(container);
+        GridBuilder layout = GridBuilder.of(container);
         // Clearing first lets this be called again to replace the previous layout.
         layout.clear();
         layout.bindRegistry(0, registry);
@@ -38,8 +38,8 @@ public final class ControlLayouter {
         layout.addControl(control, layout.contentRow(), 0);
     }
 
-    private FormLayout buildLayout(Consumer headerBuilder) {
-        FormLayout layout = new FormLayout(container);
+    private GridBuilder buildLayout(Consumer headerBuilder) {
+        GridBuilder layout = new GridBuilder(container);
         layout.bindRegistry(0, registry);
         // The header builder fills a nested layout bound to the same registry as the outer one.
         headerBuilder.accept(layout);

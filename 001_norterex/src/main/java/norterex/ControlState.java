@@ -1516,7 +1516,7 @@ public final class ControlState implements DisposalCondition {
         this.afterColumnsChanged.run ();
       }
     };
-    final MenuItem menuItem = ColumnMenuItems.create (title, visible, getter);
+    final Action menuItem = ColumnMenuItems.create (title, visible, getter);
     menuBuilder.add (menuItem);
   }
 

@@ -22,7 +22,7 @@ public class CopyAction extends Action {
     }
 
     @Override
-    protected void run() {
+    protected void execute() {
         // An empty selection does nothing, so the clipboard is left untouched.
         String text = this.text.getSelectionText();
         if (text.isEmpty()) {

@@ -17,7 +17,7 @@ class CopyAction2 extends Action {
 	}
 
 	@Override
-	protected void performAction() {
+	protected void execute() {
 		text.copy();
 	}
 

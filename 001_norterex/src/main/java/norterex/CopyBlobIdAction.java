@@ -54,7 +54,7 @@ public class CopyBlobIdAction extends Action {
     }
 
     @Override
-    protected void copyBlobIds() {
+    protected void execute() {
         final StringBuilder sb = new StringBuilder();
         for (BlobDiffEntry blob : (List<BlobDiffEntry>) blobs) {
             // The IDs are joined by newlines with no trailing one; two blobs give "id1\nid2".

@@ -5,7 +5,7 @@ class CopyBranchNameAction2 extends CopyTextAction2 {
     super(selection);
   }
 
-  @Override protected String buildText(ChangeSide changeSide) {
+  @Override protected String buildText(TaskContext changeSide) {
     // Copies the side's own name.
     return changeSide.getName();
   }

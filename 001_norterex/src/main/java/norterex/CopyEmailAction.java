@@ -10,7 +10,7 @@ class CopyEmailAction extends Action {
 	}
 
 	@Override
-	protected void run() {
+	protected void execute() {
 		GuiUtil.copyToClipboard(h.dialog.address);
 	}
 

@@ -10,7 +10,7 @@ class CopyFilePathAction extends Action {
 	}
 
 	@Override
-	protected void run() {
+	protected void execute() {
 		GuiUtil.copyToClipboard(PathUtil.getAbsolutePath(h.dialog.reportPath));
 	}
 

@@ -23,7 +23,7 @@ class CopyFullPathAction extends CopyPathAction {
 	}
 
 	@Override
-	protected void execute(@NotNull final Object o) {
+	protected void perform(@NotNull final Object o) {
 		super.copyToClipboard((BranchNode3) o);
 	}
 }

@@ -13,8 +13,8 @@ class CopyHashAction extends CopyTextAction
     
     @NotNull
     @Override
-    protected String extractText(@NotNull final ChangeSide b) {
-        final String hash = ChangeSide.getHash(b);
+    protected String extractText(@NotNull final TaskContext b) {
+        final String hash = TaskContext.getHash(b);
         return hash;
     }
 }

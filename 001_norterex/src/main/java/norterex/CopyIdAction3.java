@@ -14,7 +14,7 @@ class CopyIdAction3 extends Action
   }
 
   @Override
-  protected void run()
+  protected void execute()
   {
     DisplayManager.copyToClipboard(text);
   }

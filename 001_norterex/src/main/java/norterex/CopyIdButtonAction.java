@@ -9,7 +9,7 @@ class CopyIdButtonAction extends Action {
    }
 
    @Override
-   protected void doAction() {
+   protected void execute() {
       DisplayManager.copyToClipboard(this.dialog.idText);
    }
 }

@@ -9,7 +9,7 @@ class CopyItem extends Action {
    }
 
    @Override
-   protected void run() {
+   protected void execute() {
       // Fails the assertion rather than copying when the text is null.
       DisplayManager.copyToClipboard((String) Assertions.requireNotNull((Object) this.text));
    }

@@ -40,7 +40,7 @@ public final class CopyLinkAction extends EditAction {
 		FileEntry entry = Assertions.requireNotNull(
 				state.getCommitOptions().getSelected()
 		);
-		Ref ref = Assertions.requireNotNull(
+		NamedItem2 ref = Assertions.requireNotNull(
 				state.getRepository().getHeadRef()
 		);
 		String browseUrl = state.getRepoInfo()

@@ -13,7 +13,7 @@ class CopyNameAction extends CopyTextAction
     
     @NotNull
     @Override
-    protected String extractText(@NotNull final ChangeSide b) {
+    protected String extractText(@NotNull final TaskContext b) {
         final String name = b.getName();
         return name;
     }

@@ -27,7 +27,7 @@ class CopyNameAction2 extends CopyPathAction {
 	}
 
 	@Override
-	protected void execute(@NotNull final Object o) {
+	protected void perform(@NotNull final Object o) {
 		super.copyToClipboard((BranchNode3) o);
 	}
 }

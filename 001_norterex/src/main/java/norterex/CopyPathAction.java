@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Base for actions that copy paths or names of the selected nodes to the clipboard, one per line.
  */
-public abstract class CopyPathAction extends AbstractNodeAction {
+public abstract class CopyPathAction extends ContextActionItem {
 
 	static final BooleanProperty useBackslash = new UseBackslashProperty();
 
@@ -32,7 +32,7 @@ public abstract class CopyPathAction extends AbstractNodeAction {
 
 	CopyPathAction(@NotNull final BranchNode3 branchNode3) {
 		super(branchNode3);
-		this.init();
+		this.initialize();
 	}
 
 	/**
@@ -89,7 +89,7 @@ public abstract class CopyPathAction extends AbstractNodeAction {
 
 	protected String formatRepository(final Repository2 repository) {
 		// A repository is formatted like a path entry at its root.
-		return this.formatPath(PathEntry.of(repository.getAbsolutePath(), FsPath.ROOT));
+		return this.formatPath(ChangedEvent.create(repository.getAbsolutePath(), FsPath.ROOT));
 	}
 
 	@Override
@@ -98,7 +98,7 @@ public abstract class CopyPathAction extends AbstractNodeAction {
 	}
 
 	@Override
-	protected void execute(@NotNull final Object o) {
+	protected void perform(@NotNull final Object o) {
 		this.copyToClipboard((BranchNode3) o);
 	}
 }

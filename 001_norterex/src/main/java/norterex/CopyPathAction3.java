@@ -5,7 +5,7 @@ class CopyPathAction3 extends CopyTextAction2 {
     super(selection);
   }
 
-  @Override protected String buildText(ChangeSide side) {
+  @Override protected String buildText(TaskContext side) {
     // Copies the repository-relative path; for a repository reference it copies its location
     // instead.
     return side.getRef().getPath();

@@ -55,7 +55,7 @@ public final class CopyRefNameAction2 extends AbstractRepositoryItem
   {
     super(adapter, context, options);
 
-    initActionState();
+    initialize();
   }
 
   @Override
@@ -65,21 +65,24 @@ public final class CopyRefNameAction2 extends AbstractRepositoryItem
   }
 
   @Override
-  protected boolean isEnabledFor(final @NotNull BranchNode3 adapter)
+  protected boolean isEnabled(final @NotNull CommandAwareComponent model)
   {
+    final BranchNode3 adapter = (BranchNode3) model;
     // Visible for any branch or tag refs, but enabled only when exactly one name can be copied.
     return isSingleNamedRef(getSelectedRefs(adapter));
   }
 
   @Override
-  protected boolean isVisibleFor(final @NotNull BranchNode3 adapter)
+  protected boolean isVisible(final @NotNull Object model)
   {
+    final BranchNode3 adapter = (BranchNode3) model;
     return hasBranchOrTagRefs(getSelectedRefs(adapter));
   }
 
   @Override
-  protected void perform(final @NotNull BranchNode3 adapter)
+  protected void perform(final @NotNull Object model)
   {
+    final BranchNode3 adapter = (BranchNode3) model;
     final String value = getRefName(getSelectedRefs(adapter));
 
     options.copyToClipboard(value);

@@ -52,7 +52,7 @@ public final class CopyRefsAction extends AbstractRepositoryItem
     super.setTitle("Copy");
     super.setShortcut(copyIcon);
 
-    initActionState();
+    initialize();
   }
 
   /**
@@ -77,20 +77,23 @@ public final class CopyRefsAction extends AbstractRepositoryItem
   }
 
   @Override
-  protected boolean isEnabledFor(final @NotNull BranchNode3 adapter)
+  protected boolean isEnabled(final @NotNull CommandAwareComponent model)
   {
+    final BranchNode3 adapter = (BranchNode3) model;
     return isCopyableRefs(getSelectedRefs(adapter));
   }
 
   @Override
-  protected boolean isVisibleFor(final @NotNull BranchNode3 adapter)
+  protected boolean isVisible(final @NotNull Object model)
   {
+    final BranchNode3 adapter = (BranchNode3) model;
     return isApplicable(adapter);
   }
 
   @Override
-  protected void perform(final @NotNull BranchNode3 adapter)
+  protected void perform(final @NotNull Object model)
   {
+    final BranchNode3 adapter = (BranchNode3) model;
     final String value = buildRefsText(getSelectedRefs(adapter));
 
     options.copyToClipboard(value);

@@ -25,7 +25,7 @@ class CopyRelativePathAction extends CopyPathAction {
 	}
 
 	@Override
-	protected void execute(@NotNull final Object o) {
+	protected void perform(@NotNull final Object o) {
 		super.copyToClipboard((BranchNode3) o);
 	}
 }

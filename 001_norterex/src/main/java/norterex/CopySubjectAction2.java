@@ -13,7 +13,7 @@ class CopySubjectAction2 extends CopyTextAction
     
     @NotNull
     @Override
-    protected String extractText(@NotNull final ChangeSide b) {
+    protected String extractText(@NotNull final TaskContext b) {
         final String subject = b.getSubject();
         return subject;
     }

@@ -5,9 +5,9 @@ class CopyTagNameAction extends CopyTextAction2 {
     super(selection);
   }
 
-  @Override protected String buildText(ChangeSide changeSide) {
+  @Override protected String buildText(TaskContext changeSide) {
     // Copies the side's display name.
-    return ChangeSide.displayName(changeSide);
+    return TaskContext.displayName(changeSide);
   }
 
 }

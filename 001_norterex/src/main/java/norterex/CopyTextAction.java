@@ -14,7 +14,7 @@ public abstract class CopyTextAction extends ContextAwareAction
     private final ActionOptions target;
     
     @NotNull
-    protected abstract String extractText(@NotNull final ChangeSide p0);
+    protected abstract String extractText(@NotNull final TaskContext p0);
     
     public static Action ofHash(final RevisionViewModel revisionViewModel, final ActionOptions gitData) {
         return new CopyHashAction(revisionViewModel, gitData);
@@ -70,7 +70,7 @@ public abstract class CopyTextAction extends ContextAwareAction
             if (sb.length() > 0) {
                 sb.append('\n');
             }
-            sb.append(this.extractText(new PathEntry(repository, fileItem.getPath())));
+            sb.append(this.extractText(new ChangedEvent(repository, fileItem.getPath())));
         }
         this.target.copyToClipboard(sb.toString());
     }

@@ -29,7 +29,7 @@ abstract class CopyTextAction2 extends AbstractCopyAction2 {
     || selection.getStatusHolder() instanceof ModificationEntry;
   }
 
-  protected abstract String buildText(ChangeSide changeSide);
+  protected abstract String buildText(TaskContext changeSide);
 
   /**
    * The sources are tried in a fixed order, and only the first non-empty one is used. Duplicate
@@ -40,27 +40,27 @@ abstract class CopyTextAction2 extends AbstractCopyAction2 {
     SingleEntryList entryList = selection.getEntryList();
     RefSelection4 refSelection = selection.getRefSelection();
     StatusHolder statusHolder = selection.getStatusHolder();
-    ChangeSide changeSide = selection.getChangeSide();
+    TaskContext changeSide = selection.getChangeSide();
 
     Set entryStrings = new HashSet<>();
     if (pathObjects.size() > 0) {
       Repository4 repository = selection.getRepository(false);
       for (PathObject pathObject : (List<PathObject>)pathObjects) {
-        entryStrings.add(buildText(new PathEntry(repository, pathObject.getRef())));
+        entryStrings.add(buildText(new ChangedEvent(repository, pathObject.getRef())));
       }
     } else if (entryList.getEntries().size() > 0) {
       Repository4 repository = selection.getRepository(false);
       for (Model entry : (List<Model>)entryList.getEntries()) {
-        entryStrings.add(buildText(new PathEntry(repository, entry.getPath())));
+        entryStrings.add(buildText(new ChangedEvent(repository, entry.getPath())));
       }
     } else if (selection.isRefMode() && refSelection.countRefs() > 0) {
       for (Repository2 ref : (Set<Repository2>)refSelection.getRefs()) {
         entryStrings.add(buildText(ref));
       }
     } else if (statusHolder != null) {
-      entryStrings.add(buildText(PathEntry.of(statusHolder.getStatus())));
+      entryStrings.add(buildText(statusHolder.getStatus()));
     } else if (changeSide != null) {
-      entryStrings.add(buildText(PathEntry.of(changeSide)));
+      entryStrings.add(buildText(changeSide));
     } else {
       // Reached only when isEnabledFor would have returned false.
       throw new BugException();
@@ -81,7 +81,7 @@ abstract class CopyTextAction2 extends AbstractCopyAction2 {
 
   protected String buildText(Repository2 repositoryReference) {
     // A repository copies as its root path inside its absolute location.
-    return buildText(PathEntry.of(repositoryReference.getAbsolutePath(), RepoPath.ROOT));
+    return buildText(ChangedEvent.create(repositoryReference.getAbsolutePath(), FsPath.ROOT));
   }
 
   @Override protected boolean doAccept(@NotNull CommandAwareComponent k) {

@@ -22,14 +22,14 @@ class CrashArchiveTask extends BugDialog
   final Path zipFile;
   final SendCrashLogsDialog owner;
 
-  CrashArchiveTask( SendCrashLogsDialog owner, String title, String confirm, String errorMess, Path logFile, String noConfirmMess, String message, String doNotAskForUpdates, BugReporter bugReporter, Path logDir, UiDispatcher uiDispatcher, Executor executor, ConflictHandler conflictHandler, Path zipFile ) {
+  CrashArchiveTask( SendCrashLogsDialog owner, String title, String confirm, String errorMess, Path logFile, String noConfirmMess, String message, String doNotAskForUpdates, BugReporter bugReporter, Path logDir, UiDispatcher uiDispatcher, Executor executor, ShellScope conflictHandler, Path zipFile ) {
     super( title, confirm, errorMess, logFile, noConfirmMess, message, doNotAskForUpdates, bugReporter, logDir, uiDispatcher, executor, conflictHandler );
     this.owner = owner;
     this.zipFile = zipFile;
   }
 
   @Override
-  protected TextInput createPanel() {
+  protected TextField createPanel() {
     return owner.emailField;
   }
 

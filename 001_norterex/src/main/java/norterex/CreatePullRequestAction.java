@@ -73,7 +73,7 @@ public final class CreatePullRequestAction extends AbstractBranchAction
 				RepoContext4 refs = ModelRefresh.loadRefs(client.openRepository().getHandle());
 				// Refs are reloaded in the background task because the branch may have vanished
 				// since the action was offered.
-				ObjectId commitId = refs.lookupValue(branch);
+				Sha1Digest commitId = refs.lookupValue(branch);
 				if (commitId == null)
 				{
 					ConfigTask.log.warn("Branch not found anymore.");

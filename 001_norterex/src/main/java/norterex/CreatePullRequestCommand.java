@@ -30,7 +30,7 @@ final class CreatePullRequestCommand extends AbstractPullRequestDialog {
         reviewersField.register(mnemonicAssigner);
 
         builder.newRow();
-        Layout layout = LayoutBuilder2.centeredRow(body)
+        GridBuilder layout = LayoutBuilder2.centeredRow(body)
                 .addFilled(reviewersField)
                 .getLayout();
         builder.add(layout, builder.createData(), 0, 1, 3);

@@ -35,6 +35,6 @@ class CreatePullRequestTask2 extends OptionHandler2 {
         List assignees = this.dialog.getAssignees();
         AbstractReviewAction job = new CreatePullRequestJob(this, this.paths, this.scope, selectedTarget, message, assignees);
         OperationName name = new OperationName("Create Pull Request");
-        this.context.getTaskRunner().run(job, name);
+        this.context.getCommandContext().run(job, name);
     }
 }

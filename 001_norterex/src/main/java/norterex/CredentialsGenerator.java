@@ -131,7 +131,7 @@ public class CredentialsGenerator implements CredentialsSource {
             // Matches from two different provider types at one URL are treated as a configuration
             // error, not a choice.
             if (providerTypes.size() >= 2) {
-                throw new IOException("Multiple provider configurations match the URL '" + url.asString() + "'.\n\nNorteRex supports multiple provider configurations, even for the same platform. However, having them at the same URL should not be possible.\n\nTo resolve this, please go to Preferences, Hosting Providers and check for any potentially redundant configurations. If you are confident that your configuration is correct, contact us at " + AppInfo.getSupportEmail() + ".");
+                throw new IOException("Multiple provider configurations match the URL '" + url.asString() + "'.\n\nNorteRex supports multiple provider configurations, even for the same platform. However, having them at the same URL should not be possible.\n\nTo resolve this, please go to Preferences, Hosting Providers and check for any potentially redundant configurations. If you are confident that your configuration is correct, contact us at " + GitUser.getCommitterName() + ".");
             } else if (!this.useHttpPath) {
                 ProviderStore provider = (ProviderStore) CollectionUtils.sortedCopy(matchingProviders, Comparator.comparing((ProviderStore candidate) -> {
                     return candidate.getId();

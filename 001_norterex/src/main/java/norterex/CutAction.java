@@ -17,7 +17,7 @@ class CutAction extends Action {
 	}
 
 	@Override
-	protected void performAction() {
+	protected void execute() {
 		text.cut();
 	}
 

@@ -92,7 +92,7 @@ public abstract class DateCellRenderer extends AuxiliaryTextColumn {
       return;
     }
     // Copied text uses a different format from the one drawn in the cell.
-    line.append(factory.getDefaultFileName().getFormat().format(date));
+    line.append(factory.getDefaultFileName().getDateFormat().format(date));
   }
 
   @Nullable

@@ -19,6 +19,6 @@ class DeactivateSubmodulesTask extends OptionHandler2 {
 		final OperationName action = new OperationName("Deactivate Submodule");
 		// Runs through the repository runner rather than inline, so the git work happens as a
 		// tracked operation.
-		owner.repositoryModel.getRunner().run(new UnregisterSubmodulesTask(submodules), action);
+		owner.repositoryModel.getCommandContext().run(new UnregisterSubmodulesTask(submodules), action);
 	}
 }

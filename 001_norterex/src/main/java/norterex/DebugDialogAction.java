@@ -7,7 +7,7 @@ public class DebugDialogAction extends Action {
 
 	public DebugDialogAction(@NotNull ShellScope owner) {
 		this.owner = owner;
-		setVisibility(Visibility.off);
+		setState(ActionState.off);
 	}
 	@Override
 	protected void execute() {

@@ -59,7 +59,7 @@ final class DeepGitHandler extends BaseFileAction {
     }
     if (path != null) {
       Repository3 repo = selection.getSelectedRepository(false);
-      PathEntry entries = new PathEntry(repo, path.getRef());
+      TaskContext entries = new ChangedEvent(repo, path.getRef());
 
       // The start line is looked up once and used by both blame branches.
       Integer startLine = pathProvider.findLine(entries);
@@ -73,7 +73,7 @@ final class DeepGitHandler extends BaseFileAction {
         // submodule revision in the pair's second element.
         NullablePair pair = SubmoduleNode.toLinkTarget(path);
         Sha1Digest subModuleRevision = (Sha1Digest) pair.second;
-        BlameOpener.blame(new PathEntry(repo, (FsPath) pair.first), startLine, subModuleRevision, pathHandler, settings);
+        BlameOpener.blame(new ChangedEvent(repo, (FsPath) pair.first), startLine, subModuleRevision, pathHandler, settings);
       } while (false);
     } else {
       LOG.warn("No more path selected.");

@@ -18,7 +18,7 @@ public class DefaultToolTargetConverter implements ToolTargetConverter {
 
    @NotNull
    public TaskContext getDescriptor(@NotNull NodeInfo node) {
-      return new PathEntry(node.getRepository(), node.getPath());
+      return new ChangedEvent(node.getRepository(), node.getPath());
    }
 
    @Nullable

@@ -15,7 +15,7 @@ class DeferredToggle extends Action
 	}
 
 	@Override
-	protected void perform()
+	protected void execute()
 	{
 		owner.setToggle(flag);
 	}

@@ -87,7 +87,7 @@ public final class DelayedTask {
         }
         // The holder lets the lambda reach the executor before the executor exists, so it must be
         // filled before schedule.
-        ModelHolder holder=new ModelHolder();
+        ObjectHolder holder=new ObjectHolder();
         DelayedTask task=createDelayed(delay, () -> {
                 consumer.accept((DelayedTask)holder.getNonNullValue());
             });

@@ -12,7 +12,7 @@ class DelegatingAction extends Action {
   }
 
   @Override
-  protected void run() {
+  protected void execute() {
     action.link();
   }
 

@@ -21,11 +21,11 @@ final class DeleteCommentsAction extends Action {
 		this.comments = comments;
 		this.database = database;
 		this.reviewContext = reviewContext;
-		setTitle(UiStrings.ellipsize("Delete"));
+		setText(UiStrings.ellipsize("Delete"));
 	}
 
 	@Override
-	protected void perform() {
+	protected void execute() {
 		// Works on a copy so the list handed to the constructor is left unchanged when entries are
 		// filtered out.
 		List list = new ArrayList(comments);

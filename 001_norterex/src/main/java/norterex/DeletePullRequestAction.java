@@ -20,7 +20,7 @@ final class DeletePullRequestAction extends Action {
     }
 
     @Override
-    protected void run() {
+    protected void execute() {
         ShellScope shellScope = this.context.getShellScope();
         DeletePullRequestDialog dialog = new DeletePullRequestDialog(shellScope);
         dialog.show(new DeletePullRequestTask(this, dialog, shellScope));

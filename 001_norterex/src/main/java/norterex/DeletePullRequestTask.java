@@ -22,6 +22,6 @@ class DeletePullRequestTask extends OptionHandler2 {
         OperationName name = new OperationName("Delete Pull Request");
         // The action's remote repository serves as the job's repository paths.
         AbstractReviewAction job = new DeletePullRequestReview(this, this.action.remote, this.scope, deleteComments);
-        this.action.context.getTaskRunner().run(job, name);
+        this.action.context.getCommandContext().run(job, name);
     }
 }

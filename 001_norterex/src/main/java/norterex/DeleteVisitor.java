@@ -60,7 +60,7 @@ class DeleteVisitor implements FileVisitor {
 					"'" + fileName + "' does not match recursive-deletion pattern."
 			);
 		}
-		ContentHasher.deleteFile(file, followLinks);
+		FileUtils2.deleteFile(file, followLinks);
 		return CONTINUE;
 	}
 
@@ -68,7 +68,7 @@ class DeleteVisitor implements FileVisitor {
 	 * Entries that cannot be visited are logged and skipped, and the walk goes on.
 	 */
 	public FileVisitResult logFailure(Path file, IOException e) {
-		ContentHasher.logger().warn("Could not delete file/directory " + file, e);
+		FileUtils2.logger().warn("Could not delete file/directory " + file, e);
 		return CONTINUE;
 	}
 

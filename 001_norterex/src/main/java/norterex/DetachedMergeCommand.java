@@ -26,7 +26,7 @@ public class DetachedMergeCommand extends GitCommand2 {
  private static final DateFormat dateFormat = DateFormats.wrapDateFormat(
    new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss"));
 
- private final CommitSpec repository;
+ private final Repository6 repository;
  @NotNull
  private final Named workspace;
 
@@ -34,9 +34,9 @@ public class DetachedMergeCommand extends GitCommand2 {
 
 
  public DetachedMergeCommand(
-   @NotNull TreeData treeData,
+   @NotNull RepoPaths treeData,
    @NotNull GitContext2 gitContext,
-   @NotNull CommitSpec repository,
+   @NotNull Repository6 repository,
    @NotNull Named workspace
  ) {
   super(treeData, gitContext);
@@ -72,7 +72,7 @@ public class DetachedMergeCommand extends GitCommand2 {
    our,
    their,
    repository.getHandle(),
-   ProgressMonitor.NONE);
+   Flag.NONE);
 
  if (bases.isEmpty()) {
     throw new GitException("Could not determine merge base for '" + our + "' and '" + their + "'");
@@ -140,8 +140,8 @@ public class DetachedMergeCommand extends GitCommand2 {
  }
  finally {
     // Temporary files are removed whether the merge succeeds or throws.
-    ContentHasher.deleteWithRetry(indexDir);
-    ContentHasher.deleteDirectory(workTreeDir, false, Filters.NONE, Filters.NONE);
+    FileUtils2.deleteWithRetry(indexDir);
+    FileUtils2.deleteDirectory(workTreeDir, false, Filters.NONE, Filters.NONE);
  }
   }
   catch (final IOException e) {

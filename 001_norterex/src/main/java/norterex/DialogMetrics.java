@@ -8,10 +8,10 @@ public class DialogMetrics {
    * Shared unscaled defaults: frame insets 4,4,3,3, dialog insets 10,10,9,9, min size 10x5, gap 4,
    * icon gap 16, tab 8, padding 20.
    */
-  private static DialogMetrics defaults = new DialogMetrics(new DialogMetrics2(4, 4, 3, 3), new DialogMetrics2(10, 10, 9, 9), 10, 5, 4, 16, 8, 20);
+  private static DialogMetrics defaults = new DialogMetrics(new Margins(4, 3, 3, 4), new Margins(10, 9, 9, 10), 10, 5, 4, 16, 8, 20);
 
-  private final DialogMetrics2 frameInsets;
-  private final DialogMetrics2 dialogInsets;
+  private final Margins frameInsets;
+  private final Margins dialogInsets;
 
   private final int minWidth;
   private final int minHeight;
@@ -29,7 +29,7 @@ public class DialogMetrics {
   /**
    * Both inset objects are required; the numeric values are stored unchecked.
    */
-  private DialogMetrics(DialogMetrics2 frameInsets, DialogMetrics2 dialogInsets, int minWidth, int minHeight,
+  private DialogMetrics(Margins frameInsets, Margins dialogInsets, int minWidth, int minHeight,
                         int gap, int iconGap, int tabWidth, int padding) {
     if (frameInsets == null) {
       throw new NullPointerException("frameInsets must not be null");
@@ -54,17 +54,17 @@ public class DialogMetrics {
   /**
    * Returns a new copy each call so callers cannot alter the shared defaults.
    */
-  public DialogMetrics2 getFrameInsets() {
-    return new DialogMetrics2(frameInsets.top, frameInsets.left, frameInsets.bottom, frameInsets.right);
+  public Margins getFrameInsets() {
+    return new Margins(frameInsets.top, frameInsets.right, frameInsets.bottom, frameInsets.left);
   }
 
   /**
    * Multiplies by the control's DPI factor, e.g. top 10 at factor 2 gives 20.
    */
-  public DialogMetrics2 getScaledDialogInsets(Control control) {
+  public Margins getScaledDialogInsets(Control control) {
     int dpiFactor = WidgetUtils.getDpiFactorOf(control);
-    return new DialogMetrics2(dialogInsets.top * dpiFactor, dialogInsets.left * dpiFactor,
-                              dialogInsets.bottom * dpiFactor, dialogInsets.right * dpiFactor);
+    return new Margins(dialogInsets.top * dpiFactor, dialogInsets.right * dpiFactor,
+                       dialogInsets.bottom * dpiFactor, dialogInsets.left * dpiFactor);
   }
 
   public int getMinWidth() {

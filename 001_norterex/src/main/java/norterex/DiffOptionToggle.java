@@ -16,7 +16,7 @@ class DiffOptionToggle extends Action {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         boolean optimize = !this.model.isOptimizeOrigins();
         this.model.setOptimizeOrigins(optimize);
         this.preferences.setOptimizeCreationOrigins(optimize);

@@ -848,9 +848,9 @@ public abstract class DiffPanel {
    */
   private void setFont(@Nullable final Font font) {
     final Font font2 = this.font;
-    final Font font3 = (Font)this.fontHolder.get();
+    final Font font3 = (Font)this.fontHolder.getValue();
     this.font = font;
-    this.fontHolder.set(null);
+    this.fontHolder.swapValue(null);
     this.unifiedView.applyFont(font);
     this.leftView.applyFont(font);
     this.rightView.applyFont(font);
@@ -865,7 +865,7 @@ public abstract class DiffPanel {
   private void registerCopyHandlers(final ApplyActions applyActions) {
     // deferredRunner is never null through setDeferredRunner's contract, and coalesce guards
     // against it anyway.
-    applyActions.registerActions((Consumer<Action>)action -> this.actionsByKey.put(action.getKey(), action), (Consumer<Runnable>)runnable -> ((Consumer)ObjectUtils.coalesce(this.deferredRunner, DiffPanel.immediateRunner)).accept(runnable));
+    applyActions.registerActions((Consumer<Action>)action -> this.actionsByKey.put(action.getActionEvent(), action), (Consumer<Runnable>)runnable -> ((Consumer)ObjectUtils.coalesce(this.deferredRunner, DiffPanel.immediateRunner)).accept(runnable));
   }
 
   private void buildContextMenu(final int n, final MenuBuilder menu, @Nullable final ApplyActions applyActions) {
@@ -885,11 +885,11 @@ public abstract class DiffPanel {
         menu.addSeparator();
       }
       else {
-        final ChangeSide lineSide = this.diff.getLineModel().getSide(n);
+        final SideChoice lineSide = this.diff.getLineModel().getSide(n);
         // Line actions are offered only on lines that belong to one side. Which side the line is
         // on decides the runner and the action keys.
-        if (lineSide == ChangeSide.left || lineSide == ChangeSide.right) {
-          final boolean left = lineSide == ChangeSide.left;
+        if (lineSide == SideChoice.left || lineSide == SideChoice.right) {
+          final boolean left = lineSide == SideChoice.left;
           this.findState.setLeft(left);
           final Consumer consumer = left ? this.deferredRunner : DiffPanel.immediateRunner;
           this.addCopyItem(this.findState.getApplyInnerLineLabel(), left ? ApplyActionKeys.APPLY_INNERLINE_LEFT : ApplyActionKeys.APPLY_INNERLINE_RIGHT, consumer, applyActions.getInnerLineAction(n, true, true), menu);
@@ -932,7 +932,7 @@ public abstract class DiffPanel {
   private void addCopyItem(final String s, final ActionEvent key, final Consumer consumer, @Nullable final Runnable runnable, final MenuBuilder menu) {
     // The key must already be registered through registerCopyHandlers, or this lookup yields null
     // and the call fails.
-    final KeyBinding keyBinding = ((Action)this.actionsByKey.get(key)).getKeyBinding();
+    final KeyBinding keyBinding = ((Action)this.actionsByKey.get(key)).getKeyStroke();
     final Action action = new RunnableAction2(s, consumer, runnable);
     action.setKeyBinding(keyBinding);
     menu.add(action);

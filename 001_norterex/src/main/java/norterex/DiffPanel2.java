@@ -149,7 +149,7 @@ final class DiffPanel2 implements DisposalCondition, RepositoryContext4 {
 		// Only a change of root saves and restores state. The old root's change paths, selected
 		// directory, table items and selected tree nodes are stored under the old root. With the
 		// same root the filter stays null, so the selection is kept by path.
-		if (!PathLocation.isSameLocation( fileInput.root, input.root )) {
+		if (!FilePath.isSameLocation( fileInput.root, input.root )) {
 			if (fileInput.root != null) {
 				Model model = fileSelection.getSelectedNode();
 				selectionCache.setFilter( fileInput.root, new RepositoryFilter( mapToPaths( fileInput.changes ), model != null ? model.getPath() : null,

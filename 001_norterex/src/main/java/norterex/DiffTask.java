@@ -18,7 +18,7 @@ class DiffTask implements Task2 {
     private static final Logger2 log = Log.getLogger("deepgit.model.fileContent");
 
     @NotNull
-    private final PathLocation session;
+    private final FilePath session;
 
     @NotNull
     private final Charset charset;
@@ -36,7 +36,7 @@ class DiffTask implements Task2 {
     private final ChangeHunks baseSelection;
 
     public DiffTask(@NotNull FileDiff target, @Nullable CheckoutParams leftSpec, @Nullable CheckoutParams rightSpec, @Nullable ChangeHunks baseSelection,
-                    @NotNull PathLocation session,
+                    @NotNull FilePath session,
                     @NotNull Charset charset, @NotNull OriginPolicy repositoryProvider, @NotNull ContentReaderConfig diffOptions,
                     DiffExecutor diffExecutor, ShellScope errorReporter) {
         // A preset selection must describe the same pair as the specs: its old file equals the

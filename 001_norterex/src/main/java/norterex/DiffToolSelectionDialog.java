@@ -19,7 +19,7 @@ final class DiffToolSelectionDialog extends AbstractMenuAction {
 	final LinkedHashSet<ExternalFileCompareRule> matchingTools;
 	ExternalFileCompareRule selectedTool;
 
-	DiffToolSelectionDialog(FileCompareManager compareManager, ConflictHandler parentWindow, LinkedHashSet<ExternalFileCompareRule> toolConfiguration) {
+	DiffToolSelectionDialog(FileCompareManager compareManager, ShellScope parentWindow, LinkedHashSet<ExternalFileCompareRule> toolConfiguration) {
 		this.matchingTools = toolConfiguration;
 		super(268437616, "selectDiff", "Select the diff tool", "Select which matching diff tool should be used.", parentWindow);
 		setTitle("File Compare");

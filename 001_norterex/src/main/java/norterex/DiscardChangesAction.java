@@ -50,7 +50,7 @@ public final class DiscardChangesAction extends FileSelectionAction {
             // Shared between the dialog and the discard task to report whether a backup was made.
             BooleanFlag backupCreated = new BooleanFlag();
 
-            new PageFetchTask(this, "stdDiscard", "Discard", "Do you want to discard the local changes?", "You won't be able to restore them.", "Discard", true, view.getExecutor().getDialogParent(), backupCreated, removeUntracked, options, view).open(new DiscardTask(this, backupCreated, view, cleanableFiles, options));
+            new PageFetchTask(this, "stdDiscard", "Discard", "Do you want to discard the local changes?", "You won't be able to restore them.", "Discard", true, view.getExecutor().getShellScope(), backupCreated, removeUntracked, options, view).open(new DiscardTask(this, backupCreated, view, cleanableFiles, options));
         }
     }
 

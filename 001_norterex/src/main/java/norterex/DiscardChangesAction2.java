@@ -10,7 +10,7 @@ public final class DiscardChangesAction2 extends ToggleAction {
     }
 
     @Override
-    protected boolean canRun(@NotNull ActionEvent event, @NotNull ActionContext context) {
+    protected boolean canRun(@NotNull RepoContext event, @NotNull ActionContext context) {
         final FileSet options = event.getCommitOptions();
 
         // Enabling and execution both go to SkipWorktreeAction, although the class name suggests
@@ -19,7 +19,7 @@ public final class DiscardChangesAction2 extends ToggleAction {
     }
 
     @Override
-    protected void execute(@NotNull ActionEvent event, @NotNull ActionContext context) {
+    protected void execute(@NotNull RepoContext event, @NotNull ActionContext context) {
         final FileSet options = event.getCommitOptions();
         SkipWorktreeAction.skipWorktree(options, context.getWorkspace());
     }

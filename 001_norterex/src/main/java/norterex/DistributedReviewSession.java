@@ -16,7 +16,7 @@ public final class DistributedReviewSession extends ActivationManager {
   @NotNull
   public static Map<String, String> defaultProperties() {
     // Only adds the property when a required Git version is set; otherwise the defaults are empty.
-    String requiredGitVersion = GitVersion.requiredVersion;
+    String requiredGitVersion = GitExecutable.requiredVersion;
     if (requiredGitVersion != null) {
       return Map.of("GitRequiredVersion", requiredGitVersion);
     } else {
@@ -47,7 +47,7 @@ public final class DistributedReviewSession extends ActivationManager {
   /**
    * A pending license gets a real updater whose certificates live under the settings directory.
    */
-  public NetUpdater createNetUpdater(@NotNull UsageStats usageStats, @NotNull ConflictHandler launcher) {
+  public NetUpdater createNetUpdater(@NotNull UsageStats usageStats, @NotNull ShellScope launcher) {
     LicenseData2 pendingLicense = this.getPendingLicense();
     if (pendingLicense != null) {
       return HobbyLicenseValidator.create(pendingLicense, this.appDirectories.getSettingsPath().resolve("public-repository-certificates"), this.build, usageStats, this.getConnector(), launcher);

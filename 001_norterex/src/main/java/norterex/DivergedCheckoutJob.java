@@ -5,7 +5,7 @@ import java.util.function.Consumer;
 /**
  * Finishes a checkout whose remote ref did not match exactly one local branch.
  */
-class DivergedCheckoutJob extends BackgroundTask {
+class DivergedCheckoutJob extends OptionHandler2 {
 
     final CommitId commit;
     final CheckoutJob request;

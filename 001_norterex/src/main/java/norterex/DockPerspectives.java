@@ -20,7 +20,7 @@ public class DockPerspectives {
         return dockManager.getRootFolder();
     }
 
-    public final void addPerspective(@NotNull OptionStore options, @NotNull ConflictHandler conflictHandler) {
+    public final void addPerspective(@NotNull OptionStore options, @NotNull ShellScope conflictHandler) {
         // Each perspective is a ClosedViewNotifier docked as a control.
         dockManager.addDockControl(new ClosedViewNotifier(options, conflictHandler));
     }

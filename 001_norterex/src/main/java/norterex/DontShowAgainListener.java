@@ -16,7 +16,7 @@ class DontShowAgainListener extends Action {
     }
 
     @Override
-    protected void run() {
+    protected void execute() {
         this.dialog.onConfirm.accept(this.checkBox.getSelection());
         this.dialog.close(-1);
     }

@@ -11,7 +11,7 @@ class DoubleClickAction extends Action {
     }
 
     @Override
-    protected void run() {
+    protected void execute() {
         // The boolean result is discarded.
         this.action.doubleClick();
     }

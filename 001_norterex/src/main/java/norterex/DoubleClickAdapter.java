@@ -13,7 +13,7 @@ class DoubleClickAdapter extends Action {
 	}
 
 	@Override
-	protected void handleDoubleClick() {
+	protected void execute() {
 		// Acts only when exactly one commit is selected; with no selection or several, the double
 		// click is ignored.
 		Set selectedNodes = this.owner.getSelection();

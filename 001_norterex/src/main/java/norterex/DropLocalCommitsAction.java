@@ -34,12 +34,12 @@ public final class DropLocalCommitsAction extends Action {
         final ArrayList list = new ArrayList();
         final ArrayList<Long> list2 = new ArrayList<Long>();
         for (final RefLogValue refLogValue : (List<RefLogValue>) this.items) {
-            final BranchRef2 refName = refLogValue.getRefName();
+            final CommitRef3 refName = refLogValue.getRefName();
             final Long extractNumber = RefLogValue.extractNumber(refName);
             // One unparsable ref aborts the whole action after the error dialog; no refs are
             // dropped, even the valid ones.
             if (extractNumber == null) {
-                MessageDialogs.showWithActions("sgProviderPullRequestDropInvalidNumber" + this.refType.getKeySuffix(), this.getTitle(), "Could not parse " + this.refType.getNoun() + " number from ref '" + refName.getFullName() + "'.", "'" + refName.getFullName() + "' is no valid reference to a local " + this.refType.getNoun() + ". Please remove this ref manually.", false, this.context.getScope(), new ComponentKind[0]);
+                MessageDialogs.showWithActions("sgProviderPullRequestDropInvalidNumber" + this.refType.getKeySuffix(), this.getTitle(), "Could not parse " + this.refType.getNoun() + " number from ref '" + refName.getFullName() + "'.", "'" + refName.getFullName() + "' is no valid reference to a local " + this.refType.getNoun() + ". Please remove this ref manually.", false, this.context.getShellScope(), new ComponentKind[0]);
                 return;
             }
             list.add(refName);
@@ -65,6 +65,6 @@ public final class DropLocalCommitsAction extends Action {
             string3 = "The " + this.refType.getPlural() + " themselves will not be deleted on the server.";
         }
         // Deletion happens only when the user confirms, through the task below.
-        new ConfirmDialog(string, "Drop " + this.refType.getLabel(), string2, string3, "Drop", false, this.context.getScope()).setAffirmAction(new DropLocalCommitsTask(this, list));
+        new ConfirmDialog(string, "Drop " + this.refType.getLabel(), string2, string3, "Drop", false, this.context.getShellScope()).setAffirmAction(new DropLocalCommitsTask(this, list));
     }
 }

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Confirm-action task that deletes the collected refs through the parent action's executor.
  */
-class DropLocalCommitsTask extends BackgroundTask {
+class DropLocalCommitsTask extends OptionHandler2 {
     final List items;
     final DropLocalCommitsAction parent;
 
@@ -17,6 +17,6 @@ class DropLocalCommitsTask extends BackgroundTask {
     @Override
     protected void resetCache() {
         // Deletes every ref in one operation on the parent's source repository.
-        this.parent.context.getExecutor().execute(new DeleteBranchesOperation(this.parent.repository.getSource(), this.items), new StatusMessage("Drop " + this.parent.refType.getLabel()));
+        this.parent.context.getCommandContext().execute(new DeleteBranchesOperation(this.parent.repository.getSource(), this.items), new StatusMessage("Drop " + this.parent.refType.getLabel()));
     }
 }

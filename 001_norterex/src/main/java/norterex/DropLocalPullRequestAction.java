@@ -23,7 +23,7 @@ public class DropLocalPullRequestAction extends PullRequestActionBase {
     protected void perform(@NotNull RefLogEntry pullRequest, RepoContext repoContext, @NotNull ActionContext actionContext) {
         Repository4 repository = repoContext.getRepository();
         // Only the one branch derived from the pull request record is deleted.
-        BranchRef2 head = RefLogValue.branchRefOf(pullRequest.getRecord());
+        CommitRef3 head = RefLogValue.branchRefOf(pullRequest.getRecord());
         actionContext.getWorkspace().execute(
                 new DeleteBranchesOperation(repository, List.of(head)),
                 new StatusMessage("Drop Local Pull Request Data")

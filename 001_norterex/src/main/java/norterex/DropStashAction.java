@@ -13,16 +13,16 @@ public final class DropStashAction extends ToggleAction {
     }
 
     @Override
-    protected boolean canRun(@NotNull ActionEvent event, @NotNull ActionContext context) {
+    protected boolean canRun(@NotNull RepoContext event, @NotNull ActionContext context) {
         return event.getDisplayOptions().getStashCount() > 0;
     }
 
     @Override
-    protected void execute(@NotNull ActionEvent event, @NotNull ActionContext context) {
+    protected void execute(@NotNull RepoContext event, @NotNull ActionContext context) {
         StashActions.confirmDrop(
                 event.getDisplayOptions().getStashes(),
                 event.getRepository(),
                 context.getWorkspace(),
-                context.getExecutor().getEnvironment());
+                context.getExecutor().getCommandContext());
     }
 }

@@ -15,7 +15,7 @@ public abstract class EditAction extends ToggleAction {
 
     @SuppressWarnings("SimplifiableIfStatement")
     @Override
-    protected boolean canRun(@NotNull ActionEvent event, @NotNull ActionContext context) {
+    protected boolean canRun(@NotNull RepoContext event, @NotNull ActionContext context) {
         if (event.getMode() != FilterScope.wt) {
             return false;
         }

@@ -26,7 +26,7 @@ class EditActionFactory implements CommentActionProvider {
         if (this.repo == null) {
             return null;
         } else {
-            // The repository serves as the TreeData context for the action.
+            // The repository serves as the RepoPaths context for the action.
             EditCommentAction action = new EditCommentAction(this.repo, comment, this.service);
             // Replaces the default "Edit..." label with the menu text.
             action.setText(text);

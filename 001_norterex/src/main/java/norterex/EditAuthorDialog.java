@@ -21,7 +21,7 @@ final class EditAuthorDialog extends ConfigurableDialog {
       super(268437616, "sgHistoryEditAuthor", "Edit commit author", "Enter the new commit author and its email address.", null, shellScope);
       this.initialAuthor = initialAuthor;
       this.setTitle("Edit Author");
-      this.getLogger().setTitle("Set Author");
+      this.getLogger().setText("Set Author");
       // Placement is stored under "editAuthor" with a default size of 300 by 100.
       this.setPlacer("editAuthor", 300, 100, placer);
    }
@@ -36,7 +36,7 @@ final class EditAuthorDialog extends ConfigurableDialog {
       Control control = this.editor.createControl(this.getEditorRegistrar(), composite);
       // Prefills only when an initial author was given; its fields are cast to String.
       if (this.initialAuthor != null) {
-         this.editor.setValues((String)this.initialAuthor.name, (String)this.initialAuthor.email);
+         this.editor.setValues((String)this.initialAuthor.first, (String)this.initialAuthor.second);
       }
 
       if (control == null) {

@@ -5,10 +5,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Menu action that hands selection checks and edits to EditAuthorAction2.
  */
-public final class EditAuthorDialog2 extends CommitListActionBase {
+public final class EditAuthorDialog2 extends AbstractCommitAction2 {
     private final EditAuthorAction2 editor;
 
-    public EditAuthorDialog2(@NotNull BranchNode3 node, @NotNull ActionContext2 context, @NotNull ActionOptions options, @NotNull JournalView view) {
+    public EditAuthorDialog2(@NotNull BranchNode3 node, @NotNull ActionContext2 context, @NotNull ActionOptions options, @NotNull RewriteCallback view) {
         super("Edit Author", node, context, options);
         editor = new EditAuthorAction2(context, options, view);
         // The menu item comes from the editor, so its label and state follow the editor.

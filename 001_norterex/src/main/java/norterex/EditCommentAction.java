@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class EditCommentAction extends Action {
     @NotNull
-    private final TreeData context;
+    private final RepoPaths context;
     private final CommitNode2 comment;
     private final CommentService service;
 
@@ -18,7 +18,7 @@ final class EditCommentAction extends Action {
         CommentMenuHelper.addCommentActions(point, selection, menu, new EditActionFactory(repo, service), true, formats);
     }
 
-    public EditCommentAction(@NotNull TreeData context, @NotNull CommitNode2 comment, @NotNull CommentService service) {
+    public EditCommentAction(@NotNull RepoPaths context, @NotNull CommitNode2 comment, @NotNull CommentService service) {
         this.context = context;
         this.comment = comment;
         this.service = service;
@@ -32,7 +32,7 @@ final class EditCommentAction extends Action {
     }
 
     @Override
-    protected void run() {
+    protected void execute() {
         // The boolean result of the edit is ignored.
         this.service.edit(this.context, this.comment);
     }

@@ -28,6 +28,6 @@ class EditCompletionJob
     LogMessageSelector messageSelector = new LogMessageSelector(this.target.getRepository(), this.creator.repository.getSettings(), this.creator.context17);
     
     // The lambda supplies the commit set that this job received.
-    this.creator.runEdit(this.message, this.target, () -> set, messageSelector, this.creator.context17, this.creator.repository.getTaskRunner(), scope);
+    this.creator.runEdit(this.message, this.target, () -> set, messageSelector, this.creator.context17, this.creator.repository.getCommandContext(), scope);
   }
 }

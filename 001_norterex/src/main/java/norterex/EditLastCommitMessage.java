@@ -33,12 +33,12 @@ public final class EditLastCommitMessage implements CommandHandler {
 				// being shown.
 				throw new DiffException("unexpected root state " + state);
 			}
-			Dialogs.showWithActions("sgEditLastCommitMessageCantEdit", EditCommitTexts.getEditTitle(), EditCommitTexts.getNoEditMessage(), EditCommitTexts.getRepositoryStateMessage(stateName), false, actionContext.getConflictHandler());
+			Dialogs.showWithActions("sgEditLastCommitMessageCantEdit", EditCommitTexts.getEditTitle(), EditCommitTexts.getNoEditMessage(), EditCommitTexts.getRepositoryStateMessage(stateName), false, actionContext.getShellScope());
 			return;
 		}
 
 		// Reading HEAD and the tracking status happens off the UI thread via the task runner.
-		actionContext.getTaskRunner().submit(new EditLastCommitMessage(repository, messageSelector, actionContext, services));
+		actionContext.getCommandContext().submit(new EditLastCommitMessage(repository, messageSelector, actionContext, services));
 	}
 
 	private EditLastCommitMessage(@NotNull Repository4 repository, @Nullable LogMessageSelector messageSelector, ActionContext2 context, ActionOptions services) {
@@ -50,17 +50,17 @@ public final class EditLastCommitMessage implements CommandHandler {
 	}
 
 	@Override
-	public CommandHandle run(@NotNull ClientFactory clientFactory, @NotNull ProgressMonitor2 progress, @NotNull ProgressMonitor progressMonitor, @NotNull ConflictHandler handler) throws GitException {
+	public EdtTask run(@NotNull ClientEnvironmentFactory2 clientFactory, @NotNull ProgressSink progress, @NotNull Flag progressMonitor, @NotNull ShellScope handler) throws GitException {
 		log.info("read last commit message for " + repository.getName());
 
 		// The client environment is closed when decide returns or throws.
-		try (ClientEnvironment clientEnv = clientFactory.createClientEnvironment(repository)) {
+		try (RepositoryClient clientEnv = clientFactory.createClientEnvironment(repository)) {
 			return decide(clientEnv, progressMonitor);
 		}
 	}
 
-	private CommandHandle decide(ClientEnvironment clientEnv, ProgressMonitor progressMonitor) throws GitException {
-		final CommitSpec repo = clientEnv.openRepository();
+	private EdtTask decide(RepositoryClient clientEnv, Flag progressMonitor) throws GitException {
+		final Repository6 repo = clientEnv.openRepository();
 
 		final CommitId head = repo.getHeadCommit();
 

@@ -22,6 +22,6 @@ class EditMessageCallback extends CommitSetTask
     @Override
     protected void applyResult(final Set set, final ShellScope shellScope) {
         // The set is wrapped in a supplier, so runEdit gets exactly the set this task produced.
-        this.owner.runEdit(this.message, this.commit, () -> set, null, this.owner.gitData, this.owner.context2.getTaskQueue(), shellScope);
+        this.owner.runEdit(this.message, this.commit, () -> set, null, this.owner.gitData, this.owner.context2.getCommandContext(), shellScope);
     }
 }

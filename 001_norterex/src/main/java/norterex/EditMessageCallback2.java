@@ -3,7 +3,7 @@ package norterex;
 /**
  * Dialog confirmation callback that submits the edited message as a SetCommitMessageOperation.
  */
-class EditMessageCallback2 extends BackgroundTask {
+class EditMessageCallback2 extends OptionHandler2 {
 	final CommitMessageEditDialog dialog;
 	final EditLastCommitMessage owner;
 
@@ -15,6 +15,6 @@ class EditMessageCallback2 extends BackgroundTask {
 	@Override
 	protected void resetCache() {
 		// The message is read from the dialog when confirmed, not when the dialog was created.
-		owner.context.getTaskRunner().submit(new SetCommitMessageOperation(owner.repository, dialog.getMessage()), new StatusMessage(EditCommitTexts.getEditTitle()));
+		owner.context.getCommandContext().submit(new SetCommitMessageOperation(owner.repository, dialog.getMessage()), new StatusMessage(EditCommitTexts.getEditTitle()));
 	}
 }

@@ -7,10 +7,10 @@ import org.jetbrains.annotations.Nullable;
  * Edit-message action; a locked commit goes through the last-commit message flow instead of the
  * rewrite editor.
  */
-public final class EditMessageDialog2 extends CommitListActionBase {
+public final class EditMessageDialog2 extends AbstractCommitAction2 {
     private final EditMessageSupport messageEditor;
 
-    public EditMessageDialog2(@NotNull BranchNode3 node, @NotNull ActionContext2 context, @NotNull ActionOptions options, @NotNull JournalView view) {
+    public EditMessageDialog2(@NotNull BranchNode3 node, @NotNull ActionContext2 context, @NotNull ActionOptions options, @NotNull RewriteCallback view) {
         super("Edit Message", node, context, options);
 
         messageEditor = new MessageEditor(this, view, options.getWindowOptions().getPlacer(), context, options);

@@ -67,7 +67,7 @@ public abstract class EditMessageSupport
 
   public ControlLayout configureMenu (final Action action)
   {
-    action.setId (ActionIds.editCommitMessage);
+    action.setActionId (ActionIds.editCommitMessage);
     action.setText (UiStrings.ellipsize ("Edit Message"));
     action.setDescription ("Edit the commit message of the selected commit.");
     /* F2 without modifiers */

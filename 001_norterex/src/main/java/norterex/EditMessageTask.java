@@ -19,7 +19,7 @@ class EditMessageTask extends EditMessageSupport
 
     protected void editMessage(@NotNull final CommitNodeAdapter adapter, @NotNull final String message)
     {
-        this.context2.getTaskQueue().submit(new EditMessageCallback(this, adapter.getRepository(), adapter.getCommitId(), message, adapter));
+        this.context2.getCommandContext().submit(new EditMessageCallback(this, adapter.getRepository(), adapter.getCommitId(), message, adapter));
     }
 
     protected CommandHandler createEditTask(@NotNull final CommitNodeAdapter adapter, @NotNull final String message, @NotNull final RewriteCallback callback, @NotNull final Runnable runnable)

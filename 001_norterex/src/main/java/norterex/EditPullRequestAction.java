@@ -21,8 +21,8 @@ final class EditPullRequestAction extends Action {
     }
 
     @Override
-    protected void run() {
-        this.context.getTaskRunner().run((provider, sink, flag, scope) -> {
+    protected void execute() {
+        this.context.getCommandContext().run((provider, sink, flag, scope) -> {
             ReviewUserList userRegistry;
             // The client is closed before the page opens; only the loaded user list is kept.
             try (RepositoryClient client = provider.createClientEnvironment(this.remote)) {

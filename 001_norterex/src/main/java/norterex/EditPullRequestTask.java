@@ -20,6 +20,6 @@ class EditPullRequestTask extends OptionHandler2 {
     protected void resetCache() {
         AbstractReviewAction job = new ReviewCommitAction(this, this.action.remote, this.scope);
         OperationName name = new OperationName("Edit Pull Request");
-        this.action.context.getTaskRunner().run(job, name);
+        this.action.context.getCommandContext().run(job, name);
     }
 }

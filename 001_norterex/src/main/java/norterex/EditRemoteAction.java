@@ -47,7 +47,7 @@ public final class EditRemoteAction extends RepositoryActionBase {
 
         // Reads the remote's config in the background task; the returned callback then opens the
         // dialog on the UI side.
-        repositoryModel.getTaskRunner().submit((clientEnvFactory, monitor, errorHandler, shellScope) -> {
+        repositoryModel.getCommandContext().submit((clientEnvFactory, monitor, errorHandler, shellScope) -> {
             final ResourceUri fetchUrl;
             final ResourceUri pushUrl;
             final boolean pollEnabled;
@@ -87,6 +87,6 @@ public final class EditRemoteAction extends RepositoryActionBase {
         // Runs as a separate task after the dialog closes, applying URLs and the poll flag
         // together.
         CreateRemoteTask editTask = new SetRemotePropertiesTask(oldName, currentUrl, currentPushUrl, repository, urlChanged, remote, pollEnabled);
-        actionContext.getTaskRunner().submit(editTask, new OperationName("Remote Properties"));
+        actionContext.getCommandContext().submit(editTask, new OperationName("Remote Properties"));
     }
 }

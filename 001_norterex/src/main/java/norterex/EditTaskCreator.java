@@ -25,7 +25,7 @@ class EditTaskCreator
    */
   protected void queueEdit(@NotNull CommitNodeAdapter node, @NotNull String message)
   {
-    this.repository.getTaskRunner().run(new EditCompletionJob(this, node.getRepository(), node.getCommitId(), node, message));
+    this.repository.getCommandContext().run(new EditCompletionJob(this, node.getRepository(), node.getCommitId(), node, message));
   }
   
   protected CommandHandler createEditTask(@NotNull CommitNodeAdapter node, @NotNull String message, @NotNull RewriteCallback callback, @NotNull Runnable runnable)

@@ -15,7 +15,7 @@ public interface EditorHost {
                                  );
 
     @NotNull
-    public ClientFactory getRepository();
+    public ClientEnvironmentFactory2 getRepository();
 
     public void addChangeListener(
             @NotNull CommandOperation newTask

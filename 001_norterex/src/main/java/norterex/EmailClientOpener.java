@@ -25,7 +25,7 @@ public abstract class EmailClientOpener {
     this.executor = executor;
   }
 
-  public void open(final @Nullable ConflictHandler conflictHandler) {
+  public void open(final @Nullable ShellScope conflictHandler) {
     final String address = getAddress();
     final String subject = getSubject();
     final String body = getBody();

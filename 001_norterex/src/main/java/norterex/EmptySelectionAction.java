@@ -7,7 +7,7 @@ import java.util.function.Consumer;
  * Confirms by passing an empty set to the callback.
  */
 class EmptySelectionAction
-extends BackgroundTask {
+extends OptionHandler2 {
     final Consumer callback;
 
     EmptySelectionAction(LogViewModel viewModel, Consumer consumer) {

@@ -9,14 +9,14 @@ import org.jetbrains.annotations.Nullable;
 class EnableReviewAction extends BranchTask {
   final PullRequestService2 state;
 
-  EnableReviewAction(ReviewConfigurator configurator, TreeData treeData, PullRequestService2 service) {
+  EnableReviewAction(ReviewConfigurator configurator, RepoPaths treeData, PullRequestService2 service) {
     super(treeData);
     this.state = service;
   }
 
   @Override
   @Nullable
-  protected CommandHandle runOnRepository(@NotNull ChangeSide lid, @NotNull ClientEnvironment clientEnvironment, @NotNull OperationContext context, @NotNull ChangeListener6 changeListener, @NotNull ProgressMonitor2 progressNotifier, @NotNull ProgressMonitor progressMonitor) throws GitException {
+  protected EdtTask runOnRepository(@NotNull TaskContext lid, @NotNull RepositoryClient clientEnvironment, @NotNull OperationContext context, @NotNull ChangeListener6 changeListener, @NotNull ProgressSink progressNotifier, @NotNull Flag progressMonitor) throws GitException {
     // Always returns null; the change happens on the given service.
     this.state.setSyncEnabled(true);
     return null;

@@ -16,7 +16,7 @@ public class EncodingAction extends AbstractMenuAction {
   private final Charset defaultCharset;
   private Charset charset;
 
-  public EncodingAction(Charset defaultCharset, ConflictHandler ch) {
+  public EncodingAction(Charset defaultCharset, ShellScope ch) {
     super(
       268437616,
       "dgSetEncoding",
@@ -32,7 +32,7 @@ public class EncodingAction extends AbstractMenuAction {
   @NotNull
   protected Control createContent(@NotNull Composite parent) {
     final Composite c = WidgetFactory.createPanel(parent);
-    final ValueControl encodingRow = encodingField.createControl("Text File Encoding",c);
+    final LabelledField encodingRow = encodingField.createControl("Text File Encoding",c);
     // With no default charset the field starts empty.
     encodingField.setEncodingName(defaultCharset!=null ? defaultCharset.name() : null);
     ControlRow.of(c).add(encodingRow);

@@ -2,7 +2,7 @@ package norterex;
 
 import java.nio.charset.Charset;
 
-class EncodingApplier extends BackgroundTask {
+class EncodingApplier extends OptionHandler2 {
 
   final EncodingAction action;
   final BlameRefreshTask owner;

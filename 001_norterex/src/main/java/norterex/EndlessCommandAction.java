@@ -15,7 +15,7 @@ public class EndlessCommandAction
     public EndlessCommandAction(@NotNull TaskCallback runner) {
         this.runner = runner;
         // Hidden by default; this is a debug action.
-        setVisibility(Visibility.off);
+        setState(ActionState.off);
     }
 
     @Override

@@ -27,12 +27,12 @@ class EndlessCommandTask
 
     @Override
     @Nullable
-    public CommandHandle execute(
-        @NotNull ClientFactory factory,
+    public EdtTask execute(
+        @NotNull ClientEnvironmentFactory2 factory,
         @NotNull OperationContext context,
         @NotNull ModelListener2 modelListener,
-        @NotNull ProgressMonitor2 progress,
-        @NotNull ProgressMonitor monitor
+        @NotNull ProgressSink progress,
+        @NotNull Flag monitor
     ) {
         // The multiplication is done in long, so the maximum duration cannot overflow int; it can
         // still overflow the sum with the current time.
@@ -44,7 +44,7 @@ class EndlessCommandTask
             // The task pauses briefly every 100 iterations, so the output is flooded without fully
             // spinning a core.
             if (i % 100 == 0) {
-                Sleeper.sleepSeconds(0.01D);
+                ThreadUtils.sleepSeconds(0.01D);
             }
 
             if (System.currentTimeMillis() > endTime) {

@@ -21,7 +21,7 @@ public class EntryList {
     }
 
     @Nullable
-    public KeyedEntry findByKey(RepoPath key) {
+    public KeyedEntry findByKey(FsPath key) {
         Iterator iterator = this.entries.iterator();
 
         while(iterator.hasNext()) {

@@ -14,17 +14,17 @@ class EntryMenuItem extends Action {
         entryName = entry;
         this.onSelect = onSelect;
         setState(ActionState.off);
-        setLabel(label);
+        setText(label);
         if (selected) {
             setEnabled(false);
-            setChecked(true);
-            setSelectedState(true);
+            setSelected(true);
+            setSelected(true);
             setBold(true);
         }
     }
 
     @Override
-    protected void performAction() {
+    protected void execute() {
         // Passes the processed entry, not the normalized label, to the callback.
         onSelect.accept(entryName);
     }

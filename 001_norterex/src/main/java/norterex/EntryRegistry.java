@@ -7,6 +7,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -195,7 +196,7 @@ public final class EntryRegistry {
     }
 
     // Sorting by column name makes the output independent of registry order.
-    widths.sort(Comparator.of((ColumnWidth r) -> r.getName()));
+    widths.sort(Comparators.of((Function<ColumnWidth, String>) r -> r.getName()));
     return widths;
   }
 

@@ -121,7 +121,7 @@ public final class ErrorReporter implements Logger3 {
             String context0 = (resolved == ErrorResolution.processedSilently) ? "SILENT\n" : null;
             dialogs.report(context0, t);
         } else {
-            final String supportAddress = AppInfo.getSupportAddress();
+            final String supportAddress = GitUser.getCommitterName();
 
             dialogs.submitDialog(t, supportAddress, (bugText, allowOfflineReporting, mc) -> {
 
@@ -145,8 +145,8 @@ public final class ErrorReporter implements Logger3 {
     private ErrorResolution findResolution(Throwable t) {
 
         final Set/*<Throwable>*/ visited = new HashSet();
-        final String msg = AppInfo.getAppName();
-        final String supportContact0 = AppInfo.getSupportAddress();
+        final String msg = GitUser.getAuthorEmail();
+        final String supportContact0 = GitUser.getCommitterName();
 
         for (Throwable cur = t; cur != null && visited.add(cur); cur = cur.getCause()) {
 

@@ -62,10 +62,10 @@ public class EvaluationClient extends BaseLicenseClient {
         // The WSLg case is checked before the generic machine id failure so it gets its own
         // message.
         if (error == MachineIdError.noMachineIdWSLg) {
-            throw new LicenseDeniedException("It seems you are running " + AppInfo.getAuthorEmail() + " on WSLg. If this is an Ubuntu distro, please invoke following command to fix bad configuration files, then retry:\n" + "\n" + "sudo apt upgrade\n" + "\n" + "Otherwise please contact us at " + AppInfo.getCommitterName() + " and include information on your WSLg installation.", LicenseErrorType.other, null);
+            throw new LicenseDeniedException("It seems you are running " + GitUser.getAuthorEmail() + " on WSLg. If this is an Ubuntu distro, please invoke following command to fix bad configuration files, then retry:\n" + "\n" + "sudo apt upgrade\n" + "\n" + "Otherwise please contact us at " + GitUser.getCommitterName() + " and include information on your WSLg installation.", LicenseErrorType.other, null);
         }
         if (error != null) {
-            throw new LicenseDeniedException("Failed to detect a machine ID.\n" + "\n" + "Please contact us at " + AppInfo.getCommitterName() + " and include information on your operating system.", LicenseErrorType.other, null);
+            throw new LicenseDeniedException("Failed to detect a machine ID.\n" + "\n" + "Please contact us at " + GitUser.getCommitterName() + " and include information on your operating system.", LicenseErrorType.other, null);
         }
         // Build the request body.
         String request = buildRequest((String) emailSupplier.get());

@@ -23,8 +23,8 @@ final class EvaluationOutdatedStep
       BrowserLinkDialog d = BrowserLinkDialog.createLinkDialog(
         "sgSetupEditionOutdatedVersion",
         getTitle(),
-        "Please evaluate the most recent version of " + AppInfo.getProductName() + ".",
-        "This version of " + AppInfo.getProductName() + " is outdated. Please get the most recent version from [https://www.vendor.example www.vendor.example].",
+        "Please evaluate the most recent version of " + GitUser.getAuthorEmail() + ".",
+        "This version of " + GitUser.getAuthorEmail() + " is outdated. Please get the most recent version from [https://www.vendor.example www.vendor.example].",
         "Download New Version",
         BuildInfo.getInstance().getDescription(),
         false,

@@ -59,7 +59,7 @@ public final class EvaluationReminder {
   @NotNull
   public static String buildEndMessage(int remaining) {
     StringBuilder builder = new StringBuilder();
-    builder.append("Your ").append(AppInfo.getAuthorEmail()).append(" evaluation ends ");
+    builder.append("Your ").append(GitUser.getAuthorEmail()).append(" evaluation ends ");
     if (remaining == 0) {
       builder.append("today");
     } else if (remaining == 1) {
@@ -250,7 +250,7 @@ public final class EvaluationReminder {
   @NotNull
   private static String buildRegistrationText(RegistrationLink link) {
     // The bracketed "[url text]" parts are rendered as links by the dialog's hyperlink handler.
-    String result = "To use " + AppInfo.getAuthorEmail() + ", you will have to register a " +
+    String result = "To use " + GitUser.getAuthorEmail() + ", you will have to register a " +
         "license file.\n\nIn a commercial environment you need to [" + link.purchaseUrl + " purchase a " +
         "license].\n\nFor [" + link.freeUsesUrl + " certain uses] we grant free licenses.";
     return result;

@@ -36,7 +36,7 @@ public class EvaluationRequester {
       }
 
       // The encoded request lets the user request the evaluation through the browser instead.
-      String linkTarget = "https://www.vendor.example/" + AppInfo.getAuthorName().toLowerCase() +
+      String linkTarget = "https://www.vendor.example/" + GitUser.getAuthorName().toLowerCase() +
           "/evaluate?input=" + failureException.getEncodedRequest();
       executor.executeInUiThread(() ->
           callback.onEvaluationUnavailable(failureException.getMessage(), linkTarget, fetcher));
@@ -58,7 +58,7 @@ public class EvaluationRequester {
     } catch (LicenseException e) {
       log.error(e.getMessage(), e);
       executor.executeInUiThread(() ->
-          callback.onRequestFailed("Failed to request evaluation license.", "Please contact " + AppInfo.getCommitterName() + ".", false));
+          callback.onRequestFailed("Failed to request evaluation license.", "Please contact " + GitUser.getCommitterName() + ".", false));
     }
   }
 

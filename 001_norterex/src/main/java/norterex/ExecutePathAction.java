@@ -21,7 +21,7 @@ public final class ExecutePathAction extends Action {
   }
 
   @Override
-  protected void perform() {
+  protected void execute() {
     // A disabled path source means the opener gets null instead of a stale selected path.
     Path path = this.pathSource.isEnabled() ? this.pathSource.getSelectedPath() : null;
     this.opener.openFor(this.commit, path);

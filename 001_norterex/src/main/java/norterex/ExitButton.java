@@ -9,7 +9,7 @@ class ExitButton extends Action {
 	}
 
 	@Override
-	protected void perform() {
+	protected void execute() {
 		// Disabled first so that a second click does not start exiting twice.
 		this.setEnabled(false);
 		dialog.exitApplication();

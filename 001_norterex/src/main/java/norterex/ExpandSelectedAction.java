@@ -8,7 +8,7 @@ class ExpandSelectedAction extends Action {
     }
 
     @Override
-    protected void run() {
+    protected void execute() {
         this.owner.expandSelected();
     }
 }

@@ -163,7 +163,7 @@ public abstract class ExpiredLicensePanel {
   @Nullable
   public URI getServerUri() {
     Pair2<Path, URI> target = resolveTarget();
-    return target != null ? target.uri : null;
+    return target != null ? target.second : null;
   }
 
   public void checkForUpdate() {
@@ -173,7 +173,7 @@ public abstract class ExpiredLicensePanel {
   public void registerFile() {
     // Fails if the target is missing or is a URL instead of a file.
     Pair2<Path, URI> target = Assertions.requireNotNull(resolveTarget());
-    Path licensePath = Assertions.requireNotNull(target.path);
+    Path licensePath = Assertions.requireNotNull(target.first);
     fileChooser.focus();
     fileRegistrar.registerFile(licensePath, listener(), uiExecutor());
   }

@@ -22,7 +22,7 @@ class ExpiredProxyHelpMessage extends LicenseUpdateJob {
 
 	@Override
 	public void describe(@NotNull ValueSink details, @NotNull ActionSink buttons) {
-		details.getLogger("Your " + AppInfo.getProductName() + " subscription license expired on " + dateFormat.format(parent.expiryDate) + ".");
+		details.getLogger("Your " + GitUser.getAuthorEmail() + " subscription license expired on " + dateFormat.format(parent.expiryDate) + ".");
 		details.setIndex(2);
 		details.getLogger("Please ensure you are connected to the internet and the proxy is configured correctly in the Preferences. Alternatively, you may register the new license file received by email.");
 	}

@@ -24,6 +24,6 @@ class ExpiredRenewWarningMessage extends LicenseUpdateJob {
 	public void describe(@NotNull ValueSink details, @NotNull ActionSink buttons) {
 		// Two separate dates: the expiry date from the callback and the stop date from the
 		// details' validUntil.
-		details.getLogger("Your " + AppInfo.getProductName() + " subscription license expired on " + dateFormat.format(parent.expiryDate) + ". Please renew your license, otherwise " + AppInfo.getProductName() + " will stop working on " + dateFormat.format(parent.details.getValidUntil()) + ".");
+		details.getLogger("Your " + GitUser.getAuthorEmail() + " subscription license expired on " + dateFormat.format(parent.expiryDate) + ". Please renew your license, otherwise " + GitUser.getAuthorEmail() + " will stop working on " + dateFormat.format(parent.details.getValidUntil()) + ".");
 	}
 }

@@ -23,7 +23,7 @@ class ExpiredRenewalEmailMessage extends LicenseUpdateJob {
 
 	@Override
 	public void describe(@NotNull ValueSink details, @NotNull ActionSink buttons) {
-		details.getLogger("Your " + AppInfo.getProductName() + " subscription license expired on " + dateFormat.format(parent.expiryDate) + ".");
+		details.getLogger("Your " + GitUser.getAuthorEmail() + " subscription license expired on " + dateFormat.format(parent.expiryDate) + ".");
 		details.setIndex(2);
 		details.getLogger("Please check your email account at ");
 		// The license id is displayed as the email account to check.

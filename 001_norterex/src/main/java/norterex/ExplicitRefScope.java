@@ -13,9 +13,9 @@ import org.jetbrains.annotations.Nullable;
 class ExplicitRefScope extends Target {
 
 	@NotNull
-	final Set<BranchRef2> refs;
+	final Set<CommitRef3> refs;
 
-	public ExplicitRefScope(@NotNull Set<BranchRef2> refs, @Nullable PathFilter pathFilter, @Nullable Focus focus) {
+	public ExplicitRefScope(@NotNull Set<CommitRef3> refs, @Nullable PathFilter pathFilter, @Nullable Focus focus) {
 		super(AncestorSet.DEFAULT, pathFilter, focus);
 		// The set is stored without copying, so later changes by the caller show through in equals
 		// and collect2.
@@ -23,10 +23,10 @@ class ExplicitRefScope extends Target {
 	}
 
 	@Override
-	public Set<BranchRef2> collect2(@NotNull Repository4 repository, @NotNull Guard guard, @NotNull CommitGraph graph, @NotNull RefLog refLog) {
+	public Set<CommitRef3> collect2(@NotNull Repository4 repository, @NotNull Guard guard, @NotNull CommitGraph graph, @NotNull RefLog refLog) {
 		// Works on a copy, then keeps only refs that still exist in the repository; refs that have
 		// been deleted drop out.
-		Set<BranchRef2> set = new HashSet<>(refs);
+		Set<CommitRef3> set = new HashSet<>(refs);
 		set.retainAll(repository.getBranch().getRefs());
 		return set;
 	}

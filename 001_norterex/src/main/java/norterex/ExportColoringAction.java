@@ -12,7 +12,7 @@ class ExportColoringAction extends Action {
   }
 
   @Override
-  protected void perform() {
+  protected void execute() {
     this.editor.exportColors();
   }
 }

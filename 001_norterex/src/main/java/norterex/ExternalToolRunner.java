@@ -126,7 +126,7 @@ public final class ExternalToolRunner {
       }
 
       // get the file details (path, name, uri, and encoding):
-      ChangeSide side = null;
+      TaskContext side = null;
       // File details are filled only from a single item, a one-item selection, the node or the
       // explicit path; a larger selection without any of these stops the run.
       if (isVariableUsed(ExternalTool.filePath) || isVariableUsed(ExternalTool.fileName) ||
@@ -143,9 +143,9 @@ public final class ExternalToolRunner {
             return; // don't execute if filter unmatched
           side = resolver.getTargetDescriptor(selectedItem1);
         } else if (selectedNode != null) {
-          side = PathEntry.of(selectedNode.getAbsolutePath(), FsPath.ROOT);
+          side = ChangedEvent.create(selectedNode.getAbsolutePath(), FsPath.ROOT);
         } else if (explicitPath != null) {
-          side = PathEntry.of(explicitPath, FsPath.ROOT);
+          side = ChangedEvent.create(explicitPath, FsPath.ROOT);
         } else {
           return; // don't execute on empty selection
         }

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class ExternalToolsPreferences implements PageContent, ListModel {
 
-    static final Log2 log = Log.getLogger("preferences.externalTools");
+    static final Logger2 log = Log.getLogger("preferences.externalTools");
 
     final ToolRegistry context;
     private final int mode;

@@ -59,6 +59,6 @@ class FadeAnimation implements Runnable {
         }
         // Reschedules itself every 10 ms until the duration passes or one of the checks above
         // stops it.
-        UiThread.timerExec(10, this);
+        DisplayManager.timerExec(10, this);
     }
 }

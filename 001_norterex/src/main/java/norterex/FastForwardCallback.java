@@ -14,9 +14,9 @@ class FastForwardCallback extends OperationStep {
 	}
 
 	@Override
-	public boolean run(@NotNull ClientEnvironment env, @NotNull OperationContext opCtx,
-					   @NotNull ChangeListener6 ctx, @NotNull ProgressMonitor2 uiMonitor,
-					   @NotNull ProgressMonitor monitor) throws GitException {
+	public boolean run(@NotNull RepositoryClient env, @NotNull OperationContext opCtx,
+					   @NotNull ChangeListener6 ctx, @NotNull ProgressSink uiMonitor,
+					   @NotNull Flag monitor) throws GitException {
 		// FF_ONLY means the merge cannot create a merge commit.
 		env.createTagCommand().merge(new CommitRef2(targetRevision), false, MergeStrategy.FF_ONLY, null,
 			opCtx.getMonitor());

@@ -8,12 +8,12 @@ import org.jetbrains.annotations.Nullable;
  * is not behind it.
  */
 public final class FastForwardOperation extends SingleRepositoryOperation {
-	private final BranchRef2 branch;
+	private final CommitRef3 branch;
 	private final OperationHost mergeContext;
 	private final ExecutorProvider updater;
 
 	public FastForwardOperation(
-		TreeData repo, BranchRef2 branch, OperationHost mergeContext, ExecutorProvider updater) {
+		RepoPaths repo, CommitRef3 branch, OperationHost mergeContext, ExecutorProvider updater) {
 
 		super(repo);
 		this.branch = branch;
@@ -23,15 +23,15 @@ public final class FastForwardOperation extends SingleRepositoryOperation {
 
 	@Nullable
 	@Override
-	protected CommandHandle runOnRepository(
-		@NotNull ChangeSide side, @NotNull ClientEnvironment env, @NotNull OperationContext opCtx,
-		@NotNull ChangeListener6 ctx, @NotNull ProgressMonitor2 uiMonitor,
-		@NotNull ProgressMonitor monitor) throws GitException {
+	protected EdtTask runOnRepository(
+		@NotNull TaskContext side, @NotNull RepositoryClient env, @NotNull OperationContext opCtx,
+		@NotNull ChangeListener6 ctx, @NotNull ProgressSink uiMonitor,
+		@NotNull Flag monitor) throws GitException {
 
 		LOG.debug("Fast-forward " + side + ", branch=" + branch);
 
-		CommitSpec targetRepo = env.openRepository();
-		BranchRef2 trackedRef = BranchIndex.load(targetRepo).getUpstreamRef(branch);
+		Repository6 targetRepo = env.openRepository();
+		CommitRef3 trackedRef = BranchIndex.load(targetRepo).getUpstreamRef(branch);
 		if (trackedRef == null) {
 			throw new GitException("Could not determine tracked branch of '" + branch.getNameWithoutRemote() + "'.");
 		}
@@ -50,7 +50,7 @@ public final class FastForwardOperation extends SingleRepositoryOperation {
 			throw new GitException("Branch '" + branch.getShortName() + "' is not behind its tracked branch '" + trackedRef.getShortName() + "'.");
 		}
 
-		BranchRef2 headRef = targetRepo.getCurrentBranch();
+		CommitRef3 headRef = targetRepo.getCurrentBranch();
 		// When the branch is checked out, the work tree must move too, so the update runs as a
 		// fast-forward-only merge with submodule updates. Any other branch only has its ref moved.
 		if (branch.equals(headRef)) {

@@ -9,10 +9,10 @@ class FastForwardPrompt extends AbstractOptionListener {
 
     final OptionStore optionStore;
     final Consumer callback;
-    final BranchRef2 branch;
+    final CommitRef3 branch;
     final CommitId commit;
 
-    FastForwardPrompt(OptionStore optionStore, Consumer callback, BranchRef2 branch, CommitId commit) {
+    FastForwardPrompt(OptionStore optionStore, Consumer callback, CommitRef3 branch, CommitId commit) {
         this.optionStore = optionStore;
         this.callback = callback;
         this.branch = branch;

@@ -29,6 +29,6 @@ class FeatureFinishAction extends OptionHandler2 {
     // current choices.
     final AbstractEnvironmentTask task = finishTask.createOperation(workspace, flowConfig, featureBranch);
     // Runs through the finisher's task runner under the name Finish Feature.
-    finisher.repoContext.getTaskRunner().submit(task, new OperationName("Finish Feature"));
+    finisher.repoContext.getCommandContext().submit(task, new OperationName("Finish Feature"));
   }
 }

@@ -30,7 +30,7 @@ public final class FeatureFinisher {
       @Nullable final CommitRef3 base,
       @Nullable final String name
   ) {
-    repoContext.getTaskRunner().submit(
+    repoContext.getCommandContext().submit(
         (context, progressOccupation, cancellationQuery, dialogScope) -> {
             // Repository and config reads run in the background; the client is closed when this
             // block exits, before the returned UI callback runs.

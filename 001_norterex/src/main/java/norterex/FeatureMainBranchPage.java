@@ -55,7 +55,7 @@ class FeatureMainBranchPage extends ConfigurableDialog
 		this.branches = CollectionUtils.sortedCopy( suggestions, ( relation, other ) -> FullNameComparator.INSTANCE.compareFullNames( ( (CommitRelation) relation ).getHead(), ( (CommitRelation) other ).getHead() ) );
 
 		setTitle( "Confirm main branch" );
-		getLogger().setOkLabel( "Confirm" );
+		getLogger().setText( "Confirm" );
 	}
 
 	@NotNull

@@ -67,7 +67,7 @@ public class FeatureStartDialog extends ConfigurableDialog implements EditorChec
     this.onStart = onStart;
     this.setPlacer(mainBranches.size() >= 2 ? "standard.feature.start.multipleMain" : "standard.feature.start.singleMain", 300, 30, placer);
     this.setTitle("Start Feature");
-    this.getLogger().log("Start");
+    this.getLogger().setText("Start");
   }
 
   @Override
@@ -161,7 +161,7 @@ public class FeatureStartDialog extends ConfigurableDialog implements EditorChec
   @Override
   protected void hasChildShells() {
     CommitRelation commit = this.mainBranchCombo != null ? (CommitRelation)this.mainBranchCombo.getSelectedItem() : (CommitRelation)this.mainBranches.iterator().next();
-    this.onStart.accept(new CacheKey(this.branchName, commit, () -> super.hasChildShells()));
+    this.onStart.accept(new CacheKey(this.branchName, commit, (Runnable) () -> super.hasChildShells()));
   }
 
   private void fillDefaultName() {

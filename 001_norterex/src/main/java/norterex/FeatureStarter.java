@@ -58,9 +58,9 @@ public final class FeatureStarter {
       CommitRelation closest = currentHead != null && commitNet != null ? (CommitRelation)commitNet.execute(c -> FeatureStarter.findClosestMain(currentHead, suggestions, c)) : null;
       CommitRelation target = closest != null ? closest : flowState.getSelected();
       return msc -> new FeatureStartDialog(startCommit, flowState, mainBranches, target, this.state, ac.getUiContext().getWindowPlacement().get(), msc, (Consumer<CacheKey>) key -> {
-            CommitRef3 branch = (CommitRef3)Assertions.requireNotNull((CommitRef3)key.branch);
-            CommitRelation commit = (CommitRelation)Assertions.requireNotNull((CommitRelation)key.commit);
-            Runnable runnable = (Runnable)Assertions.requireNotNull((Runnable)key.action);
+            CommitRef3 branch = (CommitRef3)Assertions.requireNotNull((CommitRef3)key.first);
+            CommitRelation commit = (CommitRelation)Assertions.requireNotNull((CommitRelation)key.second);
+            Runnable runnable = (Runnable)Assertions.requireNotNull((Runnable)key.third);
             Consumer consumer = mainBranch -> refresher.registerCommand(new FeatureStartOperation(this, repo.getRepository(), startCommit, (CommitRelation)mainBranch, branch, suggestions, ac), new OperationName("Start Feature"));
             // With one main branch, divergence was checked earlier in startAfterCheck when no
             // start commit was given; several mains are checked here once the user's choice is

@@ -26,7 +26,7 @@ public class FetchAction extends Action {
         this.refType = refType;
         this.beforeFetch = beforeFetch;
 
-        setName("Fetch");
+        setText("Fetch");
     }
 
     @Override
@@ -35,7 +35,7 @@ public class FetchAction extends Action {
         beforeFetch.run();
 
         // The operation runs asynchronously on the context's executor, not on this thread.
-        PullRequestFetchOperation operation = new PullRequestFetchOperation(repository, request.getEdge(), remoteRef, refType, context.getScope());
-        context.getExecutor().execute(operation, new StatusMessage("Fetch " + refType.getLabel()));
+        PullRequestFetchOperation operation = new PullRequestFetchOperation(repository, request.getEdge(), remoteRef, refType, context.getShellScope());
+        context.getCommandContext().execute(operation, new StatusMessage("Fetch " + refType.getLabel()));
     }
 }

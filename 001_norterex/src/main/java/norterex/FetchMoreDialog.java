@@ -27,9 +27,9 @@ final class FetchMoreDialog extends ConfigurableDialog {
 
     this.allowUnshallow = allowUnshallow;
     // Sorted by display name, so the table order does not depend on the order of the incoming set.
-    this.selectedBranches = CollectionUtils.sortedCopy(branches, FunctionComparator.of((Function<CommitRef3,String>)branch -> branch.getDisplayName()));
+    this.selectedBranches = CollectionUtils.sortedCopy(branches, Comparators.of((Function<CommitRef3,String>)branch -> branch.getDisplayName()));
     this.setTitle(RemoteTexts.getFetchMoreTitle());
-    this.getLogger().setLabel("Fetch");
+    this.getLogger().setText("Fetch");
     this.setPlacer("git.fetchMore", 400, placer);
   }
 

@@ -21,11 +21,11 @@ class FetchMoreJob extends OptionHandler2 {
 
     if(this.dialog.isAllCommits()) {
       // The unshallow choice runs RemoteDeleteTask on this remote.
-      this.action.repositoryModel.getExecutor().run(new RemoteDeleteTask(this.repository, this.remote), operationName);
+      this.action.repositoryModel.getCommandContext().run(new RemoteDeleteTask(this.repository, this.remote), operationName);
     } else {
       List selectedBranches = this.dialog.getSelectedBranches();
       // Otherwise only the branches chosen in the dialog are fetched.
-      this.action.repositoryModel.getExecutor().run(new FetchBranchesTask(selectedBranches, this.repository, this.remote), operationName);
+      this.action.repositoryModel.getCommandContext().run(new FetchBranchesTask(selectedBranches, this.repository, this.remote), operationName);
     }
 
   }

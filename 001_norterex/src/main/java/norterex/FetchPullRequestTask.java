@@ -8,24 +8,24 @@ import org.jetbrains.annotations.Nullable;
 /**
  * RepoTask for fetching pull requests.
  */
-final class FetchPullRequestTask extends RepoTask {
+final class FetchPullRequestTask extends SingleRepositoryOperation {
 
     private final RefLogEntry pullRequest;
 
-    public FetchPullRequestTask(TreeData treeData, RefLogEntry pullRequest) {
+    public FetchPullRequestTask(RepoPaths treeData, RefLogEntry pullRequest) {
         super(treeData);
         this.pullRequest = pullRequest;
     }
 
     @Override
     @Nullable
-    protected CommandHandle runOnRepository(
-            @NotNull ChangeSide treeData,
-            @NotNull ClientEnvironment clientEnvironment,
+    protected EdtTask runOnRepository(
+            @NotNull TaskContext treeData,
+            @NotNull RepositoryClient clientEnvironment,
             @NotNull OperationContext operationContext,
             @NotNull ModelListener2 listener,
-            @NotNull ProgressMonitor2 progressMonitor,
-            @NotNull ProgressMonitor flag
+            @NotNull ProgressSink progressMonitor,
+            @NotNull Flag flag
     ) throws GitException {
         // The fetch target service comes from the pull request's author.
         logger.info("Fetching pull request #" + pullRequest.getId());

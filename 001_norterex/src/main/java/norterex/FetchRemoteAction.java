@@ -46,7 +46,7 @@ public final class FetchRemoteAction extends RepositoryActionBase {
     } else {
       Repository3 repository = (Repository3)Assertions.requireNotNull(context.getRepository());
       Remote r = remote.getRemote();
-      this.repositoryModel.getExecutor().run((factory, progress, flag, scope) -> {
+      this.repositoryModel.getCommandContext().run((factory, progress, flag, scope) -> {
         Set branches;
         boolean hasMoreBranches;
 

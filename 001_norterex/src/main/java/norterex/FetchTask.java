@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 class FetchTask extends Action
 {
 	@NotNull
-	private final TreeData treeData;
+	private final RepoPaths treeData;
 	@NotNull
 	private final Remote remote;
 	@NotNull
@@ -16,7 +16,7 @@ class FetchTask extends Action
 	@NotNull
 	private final ShellScope conflictHandler;
 
-	public FetchTask(@NotNull TreeData treeData, @NotNull Remote remote, boolean current, @NotNull ActionContext context, @NotNull ShellScope conflictHandler)
+	public FetchTask(@NotNull RepoPaths treeData, @NotNull Remote remote, boolean current, @NotNull ActionContext context, @NotNull ShellScope conflictHandler)
 	{
 		this.treeData = treeData;
 		this.remote = remote;

@@ -21,7 +21,7 @@ class FetchTask2 extends MultiRepositoryOperation implements PlainOperation {
 
 	@Override
 	protected @Nullable EdtTask runOnRepository (
-		@NotNull ChangeSide side,
+		@NotNull TaskContext side,
 		@NotNull RepositoryClient client,
 		@NotNull CommandOutput2 out,
 		@NotNull ChangeListener6 listener,

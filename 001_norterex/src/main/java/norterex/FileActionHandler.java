@@ -48,12 +48,12 @@ public final class FileActionHandler {
             if (entry.getStatus() != null)
                 ConflictResolveAction2.resolve(entries.getEntries(), actionContext, conflictSolverFactory);
             else {
-                actionContext.getTaskRunner().run((host, progress, flag, scope) -> {
+                actionContext.getCommandContext().run((host, progress, flag, scope) -> {
                     final FileChange target2 = entry.getTarget();
                     // The client is closed when the task ends. A failure to open it becomes a
                     // GitException that names the file.
                     try (RepositoryClient client = host.createClientEnvironment(entry.getRepository())) {
-                        return ConflictSolver.solve(target, client, conflictSolverFactory, actionContext.getTaskRunner(), scope);
+                        return ConflictSolver.solve(target, client, conflictSolverFactory, actionContext.getCommandContext(), scope);
                     } catch (IOException ex) {
                         throw new GitException("Could not open Conflict Solver for '" + target2.getName() + "'.", ex);
                     }
@@ -66,13 +66,13 @@ public final class FileActionHandler {
         // non-null settings object enables this check.
         if (stagingSupport != null && stagingSupport.isDoubleClickStage()) {
             if (canStage(entry)) {
-                actionContext.getTaskRunner().run(
-                  new StageFiles(List.of(target), actionContext.getDialogParent()),
+                actionContext.getCommandContext().run(
+                  new StageFiles(List.of(target), actionContext.getShellScope()),
                   new OperationName("Stage")
                 );
                 return true;
             } else if (canUnstage(entry)) {
-                actionContext.getTaskRunner().run(
+                actionContext.getCommandContext().run(
                   new UnstageTask(List.of(target)),
                   new OperationName("Unstage")
                 );

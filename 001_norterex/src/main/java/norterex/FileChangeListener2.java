@@ -6,9 +6,9 @@ import org.jetbrains.annotations.NotNull;
  * Receives per-file and change-set notifications for tree data.
  */
 public interface FileChangeListener2 {
-    void onFileChanged(@NotNull TreeData data);
+    void onFileChanged(@NotNull RepoPaths data);
 
-    boolean isFileHandled(@NotNull TreeData data);
+    boolean isFileHandled(@NotNull RepoPaths data);
 
     void onChangeSet(@NotNull ChangeListener2 changeSet);
 }

@@ -21,9 +21,9 @@ extends ChooserField
 /*==================================================================================================
 |  Class native methods
 |=================================================================================================*/
-	public static FileChooserField createTextChooser( @NotNull String label, @NotNull FileDialogLauncher dialog, @NotNull ConflictHandler conflictHandler, @NotNull Composite parent ){
+	public static FileChooserField createTextChooser( @NotNull String label, @NotNull FileDialogLauncher dialog, @NotNull ShellScope conflictHandler, @NotNull Composite parent ){
 		// Text variant: accepts dropped files only, not directories.
-		TextInput editor = TextInput.create( label, parent );
+		TextField editor = TextField.create( label, parent );
 		// Sets the preferred width to 30 characters.
 		editor.setWidthChars( 30 );
 
@@ -37,7 +37,7 @@ extends ChooserField
 		return field;
 	}
 
-	public static FileChooserField createComboChooser( @Nullable String label, @NotNull FileDialogLauncher dialog, @NotNull ConflictHandler conflictHandler, @NotNull Composite parent ){
+	public static FileChooserField createComboChooser( @Nullable String label, @NotNull FileDialogLauncher dialog, @NotNull ShellScope conflictHandler, @NotNull Composite parent ){
 		// Combo variant: its drop target accepts directories only, not files.
 		EditableComboField editor = new EditableComboField( label, parent );
 		// Shows up to 30 items in the dropdown list.
@@ -51,7 +51,7 @@ extends ChooserField
 		return field;
 	}
 
-	private FileChooserField( @NotNull ValueEditor editor, @NotNull FileDialogLauncher dialog, @NotNull ConflictHandler handler, @NotNull Composite parent ){ super( editor, "Open file chooser.", handler, true, parent );
+	private FileChooserField( @NotNull ValueEditor editor, @NotNull FileDialogLauncher dialog, @NotNull ShellScope handler, @NotNull Composite parent ){ super( editor, "Open file chooser.", handler, true, parent );
 		this.dialog = dialog;
 	}
 
@@ -59,7 +59,7 @@ extends ChooserField
 |  Class overridden methods
 |=================================================================================================*/
 	@Override
-	protected void choose( @Nullable Path editedValue, @NotNull ConflictHandler conflictHandler, @NotNull Consumer consumer ){
+	protected void choose( @Nullable Path editedValue, @NotNull ShellScope conflictHandler, @NotNull Consumer consumer ){
 		// Delegates to the launcher, which calls the consumer only when a path is chosen and
 		// confirmed.
 		dialog.choose( editedValue, conflictHandler, consumer );

@@ -96,12 +96,12 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 
 	@Override
 	public boolean canHandle(String relativePath) {
-		return fileTypeResolver.findRule(relativePath).isUseExternal();
+		return fileTypeResolver.findSolver(relativePath).isUseExternal();
 	}
 
 	@Override
 	@Nullable
-	public CommandHandle compareFiles(@NotNull CompareSide2 left, @NotNull CompareSide2 right, @Nullable CompareSide2 base, @NotNull String title, boolean openIdentical, @NotNull ConflictHandler conflictHandler) {
+	public EdtTask compareFiles(@NotNull CompareSide2 left, @NotNull CompareSide2 right, @Nullable CompareSide2 base, @NotNull String title, boolean openIdentical, @NotNull ShellScope conflictHandler) {
 		// Runs before tool selection so that identical content can stop the compare without a tool
 		// dialog being shown.
 		if (!confirmOpenIdentical(left, right, openIdentical, conflictHandler)) {
@@ -158,8 +158,8 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 
 	@Override
 	@Nullable
-	public CommandHandle resolve(ChangeSide2 side, ConflictFileSet input, TaskCallback commandContext, ConflictHandler conflictHandler) throws IOException {
-		final DiffToolRule toolRule = fileTypeResolver.findRule(side.getRelativePath());
+	public EdtTask resolve(ChangeSide2 side, ConflictFileSet input, TaskCallback commandContext, ShellScope conflictHandler) throws IOException {
+		final DiffToolRule toolRule = fileTypeResolver.findSolver(side.getRelativePath());
 		// The merge support loads config as well as attributes; the other three sides load
 		// attributes only.
 		final TextFileSupport mergeTextSupport = createTextFileSupport(side, true, true);
@@ -229,7 +229,7 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 
 	@Override
 	@Nullable
-	public CommandHandle resolve(@NotNull ChangeSide2 side, @NotNull ConflictHandler conflictHandler) throws GitException {
+	public EdtTask resolve(@NotNull ChangeSide2 side, @NotNull ShellScope conflictHandler) throws GitException {
 		// Throws GitException when the local file is missing; for working-tree sides the message
 		// shows the path with aliases replaced.
 		final Path file = side.getLocalPath();
@@ -259,12 +259,12 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 	}
 
 	@Override
-	public void runMerge(@NotNull ExternalTool externalTool, @NotNull Map variables, @NotNull ConflictHandler conflictHandler, @NotNull Runnable succeedAction) {
+	public void runMerge(@NotNull ExternalTool externalTool, @NotNull Map variables, @NotNull ShellScope conflictHandler, @NotNull Runnable succeedAction) {
 		startTool(externalTool, variables, waitTimeoutMs, succeedAction, conflictHandler);
 	}
 
 	@Override
-	public void runMergeWithFile(@NotNull ExternalTool externalTool, @NotNull Map variables, @NotNull MessageSink messageSink, @NotNull ConflictHandler conflictHandler) {
+	public void runMergeWithFile(@NotNull ExternalTool externalTool, @NotNull Map variables, @NotNull MessageSink messageSink, @NotNull ShellScope conflictHandler) {
 		// Tool-scope variables are copied first, so the caller's variables override them on equal
 		// keys.
 		try {
@@ -288,7 +288,7 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 				final String filePath = context.getTitle();
 				if (filePath != null) {
 					//noinspection unchecked
-					final BranchPair entry = ContentHasher.pathWithEntry(filePath, m);
+					final BranchPair entry = FileUtils2.pathWithEntry(filePath, m);
 					//noinspection unchecked
 					m.put((String) entry.first, (String) entry.second);
 				}
@@ -325,7 +325,7 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 
 	@Override
 	@NotNull
-	public CommandHandle runExternalDiff(@NotNull ChangeSide2 side, @NotNull String title, @NotNull Path previousFile, @NotNull Path localFile, @NotNull Path resultFile, @NotNull TextFileSupport fromSupport, @NotNull TextFileSupport toSupport, @NotNull TextFileSupport mergeTextSupport, @Nullable ComparePair comparePair, @NotNull IndexEditorOptions options) throws GitException {
+	public EdtTask runExternalDiff(@NotNull ChangeSide2 side, @NotNull String title, @NotNull Path previousFile, @NotNull Path localFile, @NotNull Path resultFile, @NotNull TextFileSupport fromSupport, @NotNull TextFileSupport toSupport, @NotNull TextFileSupport mergeTextSupport, @Nullable ComparePair comparePair, @NotNull IndexEditorOptions options) throws GitException {
 		final MergeSidesInfo sidesInfo;
 		try {
 			fileOpener.check(previousFile, fromSupport);
@@ -337,9 +337,9 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 			throw new GitException("Could not open the Index Editor for file '" + resultFile + "'.", e);
 		}
 
-		return new CommandHandle() {
+		return new EdtTask() {
 			@Override
-			public void execute(@org.jetbrains.annotations.Nullable ConflictHandler mc) {
+			public void execute(@org.jetbrains.annotations.Nullable ShellScope mc) {
 				new IndexEditor(parentWindow, comparePair, title, side.getRelativePath() + " - Index Editor", dialogs, context, configProvider.getTags(), repository, uiSettings.getIndexEditorFrame(), sidesInfo, toSupport, mergeTextSupport, options, executors, windowTracker).open();
 			}
 		};
@@ -363,12 +363,12 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 
 		final Path rootPath = rootPathProvider.getExecutable();
 		if (rootPath != null) {
-			GitVersion.setupEnvironment(rootPath, environment);
+			GitExecutable.setupEnvironment(rootPath, environment);
 		}
 	}
 
 	@Nullable
-	private ExternalFileCompareRule selectTool(RepoPath left, RepoPath right, ConflictHandler conflictHandler) {
+	private ExternalFileCompareRule selectTool(FsPath left, FsPath right, ShellScope conflictHandler) {
 		final String leftName = left.getName();
 		final String rightName = right.getName();
 		// With the setting enabled, the rules matching either name are merged in order; a single
@@ -396,7 +396,7 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 		}
 	}
 
-	private void startTool(ExternalTool externalTool, Map variables, @Nullable Long awaitTimeout, @Nullable Runnable succeedAction, ConflictHandler conflictHandler) {
+	private void startTool(ExternalTool externalTool, Map variables, @Nullable Long awaitTimeout, @Nullable Runnable succeedAction, ShellScope conflictHandler) {
 		// The timeout and the success action must be given together or both left null.
 		Assertions.assertTrue((awaitTimeout != null) == (succeedAction != null));
 
@@ -462,7 +462,7 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 	 * Returns false only when content is equal and either openIdentical is false or the user
 	 * declines; null streams or read errors let the compare open.
 	 */
-	private boolean confirmOpenIdentical(CompareSide2 left, CompareSide2 right, boolean openIdentical, ConflictHandler conflictHandler) {
+	private boolean confirmOpenIdentical(CompareSide2 left, CompareSide2 right, boolean openIdentical, ShellScope conflictHandler) {
 		final StreamConsumer2 stream1 = left.getContent();
 		final StreamConsumer2 stream2 = right.getContent();
 		if (stream1 == null || stream2 == null) {
@@ -500,7 +500,7 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 
 	private static boolean contentsEqual(boolean normalizeCrLf, StreamConsumer2 input1, StreamConsumer2 input2) throws IOException, GitException {
 		// Opens both streams nested so they are compared together inside the consumers' scopes.
-		return (Boolean) input1.apply(stream1 -> (Boolean) input2.apply(StreamConsumer2.fromReader(stream2 -> ContentHasher.streamsEqual(wrapStream(stream1, normalizeCrLf), wrapStream(stream2, normalizeCrLf)))));
+		return (Boolean) input1.apply(stream1 -> (Boolean) input2.apply(StreamConsumer2.fromReader(stream2 -> FileUtils2.streamsEqual(wrapStream(stream1, normalizeCrLf), wrapStream(stream2, normalizeCrLf)))));
 	}
 
 	@NotNull
@@ -514,11 +514,11 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 		final Path repositoryRootPath = FileUtils2.toPathOrNull((String) vars.get(ExternalTool.repositoryRootPath.getKey()));
 		// The repository root is preferred over the file path; null when neither variable is set.
 		if (repositoryRootPath != null) {
-			return ContentHasher.findExistingDirectoryAncestor(repositoryRootPath);
+			return FileUtils2.findExistingDirectoryAncestor(repositoryRootPath);
 		} else {
 			final Path filePath = FileUtils2.toPathOrNull((String) vars.get(ExternalTool.filePath.getKey()));
 			if (filePath != null) {
-				return ContentHasher.findExistingDirectoryAncestor(filePath);
+				return FileUtils2.findExistingDirectoryAncestor(filePath);
 			} else {
 				return null;
 			}

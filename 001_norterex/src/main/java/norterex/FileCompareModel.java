@@ -44,7 +44,7 @@ public final class FileCompareModel extends Action implements SourceListener {
 	}
 
 	@Override
-	protected void onReset2() {
+	protected void update() {
 		refreshTitle();
 	}
 
@@ -56,7 +56,7 @@ public final class FileCompareModel extends Action implements SourceListener {
 
 	@Override
 	public void onModified() {
-		updateState();
+		refreshState();
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public final class FileCompareModel extends Action implements SourceListener {
 			currentValue = fileSource.snapshot();
 		}
 
-		updateState();
+		refreshState();
 	}
 
 	public boolean isSourceUnchanged() {
@@ -114,7 +114,7 @@ public final class FileCompareModel extends Action implements SourceListener {
 			currentValue = originalValue;
 		}
 
-		updateState();
+		refreshState();
 	}
 
 	public void addListener(@NotNull Consumer consumer) {
@@ -135,7 +135,7 @@ public final class FileCompareModel extends Action implements SourceListener {
 
 	private void setSaving(boolean value) {
 		saving = value;
-		updateState();
+		refreshState();
 	}
 
 	public void confirmDiscard(final Runnable onDiscard) {
@@ -189,7 +189,7 @@ public final class FileCompareModel extends Action implements SourceListener {
 	}
 
 	private void refreshTitle() {
-		titleUpdater.updateTitle(isCurrentlyEnabled());
+		titleUpdater.updateTitle(isEnabled());
 	}
 
 	private void fireEvent(SaveEvent event) {

@@ -81,7 +81,7 @@ public final class FileCompareSession extends Action {
     this.comparison = comparison;
     this.owner = owner;
     // One listener serves both sides, so a change on either side refreshes the action state.
-    ChangeObserver2 listener = this::onStateChanged;
+    ChangeObserver2 listener = this::refreshState;
     leftState = ChangeTracker.track(comparison.getLeftDocument(), listener);
     rightState = ChangeTracker.track(comparison.getRightDocument(), listener);
 
@@ -90,7 +90,7 @@ public final class FileCompareSession extends Action {
   }
 
   @Override
-  protected void perform() {
+  protected void execute() {
     saveChanged(false, NoOpRunnable.NO_OP);
   }
 
@@ -142,7 +142,7 @@ public final class FileCompareSession extends Action {
    */
   private void setSaving(boolean saving) {
     this.saving = saving;
-    onStateChanged();
+    refreshState();
   }
 
   /**
@@ -240,7 +240,7 @@ public final class FileCompareSession extends Action {
    * Updates the window title from this action.
    */
   private void refreshTitle() {
-    window.updateTitle(getTitle());
+    window.updateTitle(getText());
   }
 
 }

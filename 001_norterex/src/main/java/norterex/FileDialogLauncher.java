@@ -60,7 +60,7 @@ public final class FileDialogLauncher
 	 * @param conflictHandler - provides the parent shell for the dialog
 	 * @param consumer - reports the chosen file path
 	 */
-	public void choose( @Nullable Path editedValue, @NotNull ConflictHandler conflictHandler, Consumer consumer ){
+	public void choose( @Nullable Path editedValue, @NotNull ShellScope conflictHandler, Consumer consumer ){
 		// The adapter ignores onComplete, so a cancelled dialog or a missing shell reaches the
 		// consumer as no call at all.
 		showDialog( editedValue, conflictHandler, new PathConsumerAdapter( this, consumer ) );
@@ -69,7 +69,7 @@ public final class FileDialogLauncher
 /*==================================================================================================
 |  Auxiliary methods
 |#################################################################################################*/
-	private void showDialog( @Nullable Path editedValue, @NotNull ConflictHandler conflictHandler, Callback2 callback ){
+	private void showDialog( @Nullable Path editedValue, @NotNull ShellScope conflictHandler, Callback2 callback ){
 		Shell parent = conflictHandler.getShell();
 		// Without a parent shell no dialog is shown and the callback is completed with no value.
 		if( parent==null ){
@@ -105,7 +105,7 @@ public final class FileDialogLauncher
 
 			// Starts from the folder of the edited value, or else the last used folder, moved up
 			// to the nearest existing folder.
-			Path path = ContentHasher.findExistingDirectoryAncestor( editedValue!=null ? editedValue.getParent() : DirectoryChooser.getLastDirectory() );
+			Path path = FileUtils2.findExistingDirectoryAncestor( editedValue!=null ? editedValue.getParent() : DirectoryChooser.getLastDirectory() );
 			if( path!=null ) dialog.setFilterPath( FileUtils2.getAbsolutePath( path ) );
 
 			if( editedValue!=null ) dialog.setFileName( FileUtils2.getName( editedValue ) );
@@ -129,7 +129,7 @@ public final class FileDialogLauncher
 		DirectoryChooser.setLastDirectory( value.getParent() );
 
 		final Path selected = value;
-		final ConflictHandler eventHandler = conflictHandler;
+		final ShellScope eventHandler = conflictHandler;
 		// Without a confirmer the chosen path is passed on directly.
 		if( confirmer==null ){
 			callback.accept( selected );

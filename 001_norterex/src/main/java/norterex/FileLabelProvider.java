@@ -37,10 +37,10 @@ class FileLabelProvider extends RowTextProvider {
     return result;
   }
 
-  private void appendPath(RepoPath path, StringBuilder builder) {
+  private void appendPath(FsPath path, StringBuilder builder) {
     builder.append(path.getName());
 
-    RepoPath parent = path.requireParent();
+    FsPath parent = path.requireParent();
     // Files at the root get no directory part.
     if (!parent.isRoot()) {
       builder.append(" in directory ");

@@ -20,7 +20,7 @@ public final class FileLoadTask implements CommandHandler
      * Opens the file right away on the calling thread and returns a handle that shows the dialog
      * later. Read failures are wrapped in a GitException that names the absolute path.
      */
-    public static CommandHandle createReadTask( Path path, @Nullable CompareMode compareMode, EditorContext callbackCtx,
+    public static EdtTask createReadTask( Path path, @Nullable CompareMode compareMode, EditorContext callbackCtx,
         @Nullable IoConsumer tempFileListener, Runnable onDone )
         throws GitException
     {
@@ -59,8 +59,8 @@ public final class FileLoadTask implements CommandHandler
     }
 
     @Override
-    public CommandHandle run( @NotNull ClientFactory clientEnvFactory, @NotNull ProgressMonitor2 progressMonitor,
-        @NotNull ProgressMonitor monitor, @NotNull ConflictHandler conflictHandler ) throws GitException
+    public EdtTask run( @NotNull ClientEnvironmentFactory2 clientEnvFactory, @NotNull ProgressSink progressMonitor,
+        @NotNull Flag monitor, @NotNull ShellScope conflictHandler ) throws GitException
     {
         // Plain loads use no compare mode and no temp-file listener.
         return createReadTask( path, null, callback, null, onDone );

@@ -35,7 +35,7 @@ class FileLoadTask2 extends CommandOperation {
                 return (taskEnvironment) -> this.owner.compareSelection(Collections.singletonList(this.change), this.change.getRepo(), false);
             } else {
                 // Otherwise the submodule's own repository is opened at the linked commit.
-                return (taskEnvironment) -> this.owner.compareOptions.handle(new PathEntry(new FilePath((Path) pathAndCommit.path), FsPath.ROOT), CommitSelection4.forCommit((CommitId) pathAndCommit.commitId), this.owner.actionQueue, this.owner.taskRunner);
+                return (taskEnvironment) -> this.owner.compareOptions.handle(new ChangedEvent(new FilePath((Path) pathAndCommit.path), FsPath.ROOT), CommitSelection4.forCommit((CommitId) pathAndCommit.commitId), this.owner.actionQueue, this.owner.taskRunner);
             }
         });
     }

@@ -9,11 +9,11 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class FileLocation2 {
 
-	private final PathLocation repository;
+	private final FilePath repository;
 	private final Sha1Digest path;
 	private final BlameKey revision;
 
-	public FileLocation2(@Nullable PathLocation repository, @Nullable Sha1Digest path, @Nullable BlameKey revision) {
+	public FileLocation2(@Nullable FilePath repository, @Nullable Sha1Digest path, @Nullable BlameKey revision) {
 		this.repository = repository;
 		this.path = path;
 		this.revision = revision;
@@ -27,10 +27,10 @@ public final class FileLocation2 {
 	@Override
 	public boolean equals(Object o) {
 		// Exact class match keeps equality symmetric; repositories compare through
-		// PathLocation.isSame.
+		// FilePath.isSame.
 		if(o != null && o.getClass() == this.getClass()) {
 			FileLocation2 other = (FileLocation2)o;
-			return PathLocation.isSame(this.repository, other.repository)
+			return FilePath.isSame(this.repository, other.repository)
 					&& Objects.equals(this.path, other.path)
 					&& Objects.equals(this.revision, other.revision);
 		} else {
@@ -47,7 +47,7 @@ public final class FileLocation2 {
 	}
 
 	@Nullable
-	public PathLocation getRepository() {
+	public FilePath getRepository() {
 		return this.repository;
 	}
 

@@ -12,7 +12,7 @@ public final class FileRevision {
     private final RepositoryIdentity key;
     private final CommitData owner;
 
-    public FileRevision(@NotNull CommitData commitData, @NotNull RepoPath path) {
+    public FileRevision(@NotNull CommitData commitData, @NotNull FsPath path) {
         owner = commitData;
         key = new RepositoryIdentity(commitData.getId(), path);
     }

@@ -16,13 +16,13 @@ class FileScopeAction extends Action {
     this.settings = settings;
 
     setText(name);
-    setCheckable(true);
-    setGroupable(true);
-    setChecked(this.settings.getAuthorDisplay() == this.scope);
+    setSelectable(true);
+    setRadio(true);
+    setSelected(this.settings.getAuthorDisplay() == this.scope);
   }
 
   @Override
-  protected void performAction() {
+  protected void execute() {
     settings.setAuthorDisplay(scope);
   }
 }

@@ -14,7 +14,7 @@ public final class FileSession implements Closeable {
 
   private final FileContent content;
 
-  public FileSession(@NotNull PathLocation pathLocation, @NotNull NodeFactory factory, @NotNull TreeChecker checker) {
+  public FileSession(@NotNull FilePath pathLocation, @NotNull NodeFactory factory, @NotNull TreeChecker checker) {
     content = factory.create( pathLocation.getRootPath(), checker );
   }
 

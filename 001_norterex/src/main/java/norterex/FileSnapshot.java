@@ -22,7 +22,7 @@ public class FileSnapshot {
 	 * worktree entry. With a previous snapshot, it returns an empty placeholder instead.
 	 */
 	@Nullable
-	public static FileSnapshot createForPath(@NotNull RepoPath file, @NotNull TreeData tree,
+	public static FileSnapshot createForPath(@NotNull FsPath file, @NotNull RepoPaths tree,
 			@NotNull GitCatFilter context, @Nullable FileSnapshot previous) throws GitException {
 		FileKind kind = FileSystemUtil.getKind(tree.toPath(file));
 		FilePath filePath = new FilePath(tree.toPath(file));
@@ -45,7 +45,7 @@ public class FileSnapshot {
 	 * from the merge info. Any other status returns null.
 	 */
 	@Nullable
-	public static FileSnapshot createForSnapshot(@NotNull RepoPath file, @NotNull TreeData tree,
+	public static FileSnapshot createForSnapshot(@NotNull FsPath file, @NotNull RepoPaths tree,
 			@Nullable TreeRef commitHash, @NotNull GitCatFilter context) throws GitException {
 		FilePath filePath = new FilePath(tree.toPath(file));
 

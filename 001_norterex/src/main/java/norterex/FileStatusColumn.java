@@ -100,7 +100,7 @@ public class FileStatusColumn extends NamedNodeComparator {
            			    sink.setPath(lockedBy != null ? lockedBy : "<unknown>");
            			}
 		            sink.getLogger(" since ");
-		            sink.getLogger(repos.getDateTimeFormat().format(lock.getLockedAt()));
+		            sink.getLogger(repos.getDateFormat().format(lock.getLockedAt()));
 		            sink.getLogger(".");
 				}
 				else {

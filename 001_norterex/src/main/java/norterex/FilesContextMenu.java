@@ -45,7 +45,7 @@ class FilesContextMenu extends ToolMenuContributor {
 	@Override
 	@Nullable
 	protected Action createItem( @NotNull ExternalTool tool ) {
-		return !tool.acceptsDirectories() ? null : TreeNodeFactory.createNode( tool, this.options, this.commitModel, this.gitConfig.getTaskRunner(), this.gitConfig
+		return !tool.acceptsDirectories() ? null : TreeNodeFactory.createNode( tool, this.options, this.commitModel, this.gitConfig.getCommandContext(), this.gitConfig
 				.getCallback() );
 	}
 }

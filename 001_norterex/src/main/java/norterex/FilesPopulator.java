@@ -54,7 +54,7 @@ public class FilesPopulator {
 
 			ContentReaderConfig readerConfig = new ContentReaderConfig(this.viewModel.getCompareOptions(), builder.getCharset());
 			ModificationsPopulator populator = new ModificationsPopulator(
-					(PathLocation) Assertions.requireNotNull(newLocation.getRepository()),
+					(FilePath) Assertions.requireNotNull(newLocation.getRepository()),
 					(Sha1Digest) Assertions.requireNotNull(newLocation.getPath()),
 					null,
 					readerConfig,

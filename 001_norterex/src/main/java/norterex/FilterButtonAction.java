@@ -14,7 +14,7 @@ class FilterButtonAction extends Action {
 	}
 
 	@Override
-	protected void run() {
+	protected void execute() {
 		panel.showFilterField();
 	}
 }

@@ -61,7 +61,7 @@ public abstract class FilterPanelBase {
 		// Focus is given to the control later, not immediately.
 		filterHost.runLater(true, () -> control.setFocus());
 		// Registers the show shortcut on the given control with the primary modifier.
-		ShortcutDispatcher.register(createShowAction(), KeyStrokes.keyStroke(Modifiers.primaryModifier, 70), control);
+		ShortcutDispatcher.register(createShowAction(), ControlLayout.keyStroke(Modifiers.primaryModifier, 70), control);
 	}
 
 	protected final void updateVisibility() {

@@ -10,7 +10,7 @@ class FilterShortcutAction extends Action {
     }
 
     @Override
-    protected void run() {
+    protected void execute() {
         // Commits the filter search.
         this.owner.filterJob.commit();
     }

@@ -50,7 +50,7 @@ public class FindActionController {
             this.provider.setStoredValue(this.searchBox.getText());
             this.refresh();
         });
-        final DialogMetrics2 scaledDialogInsets = DialogMetrics.getDefaults().getScaledDialogInsets(panel);
+        final Margins scaledDialogInsets = DialogMetrics.getDefaults().getScaledDialogInsets(panel);
         final GridBuilder grid = GridBuilder.of(panel);
         grid.addColumn(scaledDialogInsets.left);
         // The search box and the table are both placed in this column, between the left and right

@@ -79,7 +79,7 @@ class FindObjectListProvider extends OutputHandler {
 
   private void addMatches(Stream candidates, Predicate filter, List output) {
     // Sorted by name with the flag set to true.
-    Comparator ordering = FunctionComparator.of((Function<CommitRef3,String>)NamedItem2::getName2, true);
+    Comparator ordering = Comparators.of((Function<CommitRef3,String>)NamedItem2::getName2, true);
     this.addSortedMatches(candidates, filter, output, ordering);
   }
 

@@ -22,7 +22,7 @@ public abstract class FindObjectPanel extends QuickSearchHistory {
 
     protected abstract ActionProvider createProvider(ModelHolder model);
 
-    public static FindObjectPanel create(final ExtraItemsAdapter adapter, final RepositorySelection selection, final ChangeHandler2 changeHandler, final RepositoryHistory history, final ActionContext2 env, final ActionOptions commandHandler) {
+    public static FindObjectPanel create(final ExtraItemsAdapter adapter, final BranchNode3 selection, final ChangeHandler2 changeHandler, final RepositoryHistory history, final ActionContext2 env, final ActionOptions commandHandler) {
         return new LogFindObjectPanel(adapter, env, commandHandler, selection, changeHandler, history, env, commandHandler);
     }
 
@@ -35,7 +35,7 @@ public abstract class FindObjectPanel extends QuickSearchHistory {
      * NullPointerException instead of the argument message.
      */
     protected FindObjectPanel(final ActionSource source, @NotNull final ActionContext2 context, @NotNull final ActionOptions commandHandler) {
-        super(context.getParentDialog());
+        super(context.getShellScope());
         if (context == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 1));
         }

@@ -22,7 +22,7 @@ import org.jetbrains.annotations.NotNull;
 import com.miratra.core.prop.StringProperty;
 
 public class FingerprintTrustManager implements X509TrustManager {
-	private static final Logger log = Log.getLogger("q.https");
+	private static final Logger2 log = Log.getLogger("q.https");
 
   private static final StringProperty trustedFingerprintsProperty = new TrustedFingerprintsProperty();
 

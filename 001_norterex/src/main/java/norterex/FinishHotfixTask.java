@@ -26,6 +26,6 @@ class FinishHotfixTask extends OptionHandler2 {
 		// The operation is built here, after confirmation, so it carries the choices made in the
 		// dialog.
 		AbstractEnvironmentTask operation = session.createOperation( commit, flow, branch );
-		panel.repositoryModel.getOperationRunner().run( operation, new OperationName( "Finish Hotfix" ) );
+		panel.repositoryModel.getCommandContext().run( operation, new OperationName( "Finish Hotfix" ) );
 	}
 }

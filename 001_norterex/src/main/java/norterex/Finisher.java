@@ -8,5 +8,5 @@ import org.jetbrains.annotations.Nullable;
 public interface Finisher {
 
     @Nullable
-    CommandHandle finish(EdgeMultimap edges, ProgressMonitor2 secondaryMonitor, ProgressMonitor monitor) throws GitException;
+    EdtTask finish(EdgeMultimap edges, ProgressSink secondaryMonitor, Flag monitor) throws GitException;
 }

@@ -32,7 +32,7 @@ public class FirstEnabledAction extends Action {
     }
 
     @Override
-    protected boolean isValid() {
+    protected boolean isEnabled() {
         final Action[] actions = this.actions;
         for (int length = actions.length, i = 0; i < length; ++i) {
             final Action a = actions[i];
@@ -47,7 +47,7 @@ public class FirstEnabledAction extends Action {
      * Child order decides priority; when no child is enabled nothing runs.
      */
     @Override
-    protected void doAction() {
+    protected void execute() {
         final Action[] actions = this.actions;
         for (int length = actions.length, i = 0; i < length; ++i) {
             final Action a = actions[i];

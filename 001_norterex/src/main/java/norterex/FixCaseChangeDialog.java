@@ -58,7 +58,7 @@ final class FixCaseChangeDialog extends StandardDialog
       tooltipPanel.setTooltip( conflictMessage );
       optionOneDescription.setEnabled( false );
     }
-    else if ( PreferenceAccess.getBoolean( "fixCase.rename", false, preferences ) )
+    else if ( PreferenceUtils.getBoolean( "fixCase.rename", false, preferences ) )
     {
       renameOption.notifyGroup();
     }

@@ -31,7 +31,7 @@ public final class FixCaseChangeHandler extends AbstractRepositoryItem
   protected void runFixCase( final @NotNull BranchNode3 root )
   {
     // isApplicable ensures a single node, so requireNotNull does not fail on an enabled call.
-    final RepositoryProxy repositoryProxy = (RepositoryProxy)NullUtils.requireNotNull( root.getSingleNode() );
+    final ScopedRepo repositoryProxy = (ScopedRepo)Assertions.requireNotNull( root.getSingleNode() );
     final ShellScope shellScope = context.getShellScope();
     // Returns without opening a dialog when checkNotEmpty fails.
     if ( !RepositoryActionBase.checkNotEmpty( repositoryProxy, CheckoutTexts.getCheckoutTitle(), shellScope ) )
@@ -50,7 +50,7 @@ public final class FixCaseChangeHandler extends AbstractRepositoryItem
   }
 
   @Override
-  protected void execute( final @NotNull Object parameter )
+  protected void perform(final @NotNull Object parameter)
   {
     runFixCase( (BranchNode3)parameter );
   }

@@ -28,34 +28,34 @@ final class FixFileCaseCommand extends ListOperation {
 
    @Override
    @Nullable
-   protected CommandHandle execute(List filesToFixCase, ClientEnvironment client, OperationContext context, ChangeTracker changeTracker, ProgressMonitor2 working, ProgressMonitor buffer) throws GitException {
+   protected EdtTask execute(List filesToFixCase, RepositoryClient client, OperationContext context, ChangeTracker changeTracker, ProgressSink working, Flag buffer) throws GitException {
       // Paths are normalized with copy() so lookups match index paths that differ only in case.
-      Set<RepoPath> filesToFixCaseSet = (Set)filesToFixCase.stream().map((p) -> {
-         return ((RepoPath)p).copy();
+      Set<FsPath> filesToFixCaseSet = (Set)filesToFixCase.stream().map((p) -> {
+         return ((FsPath)p).copy();
       }).collect(Collectors.toSet());
       GitCommand ls = client.openRepository().getIndexCommand();
       if (ls == null) {
          throw new GitException("No index state present.");
       }
       else {
-         final Map<RepoPath, RepoPath> indexPaths = new HashMap();
+         final Map<FsPath, FsPath> indexPaths = new HashMap();
          // Maps each requested normalized path to its exact spelling in the index.
          ls.statusEntries(false).forEach((Consumer<IndexEntry>)(status) -> {
-            RepoPath filePath = status.getFileInfo();
-            RepoPath key = filePath.copy();
+            FsPath filePath = status.getFileInfo();
+            FsPath key = filePath.copy();
             if (filesToFixCaseSet.contains(key)) {
                indexPaths.put(key, filePath);
             }
 
          });
-         TreeData repo = client.getRepository();
+         RepoPaths repo = client.getRepository();
          MessageSink progressSink = context.getMonitor();
          MoveCommand moveCommand = this.updateIndex ? client.createConfigCommand() : null;
          Iterator iterator = filesToFixCase.iterator();
 
          while(iterator.hasNext()) {
-            RepoPath path = (RepoPath)iterator.next();
-            RepoPath indexPath = (RepoPath)indexPaths.get(path.copy());
+            FsPath path = (FsPath)iterator.next();
+            FsPath indexPath = (FsPath)indexPaths.get(path.copy());
             // A path missing from the index is skipped with a warning and does not abort the
             // remaining files.
             if (indexPath == null) {
@@ -65,9 +65,9 @@ final class FixFileCaseCommand extends ListOperation {
                Path localPath = repo.toPath(path);
 
                try {
-                  Path canonicalPath = ContentHasher.canonicalPath(localPath);
-                  RepoPath canonicalRepoPath = repo.toRepoPath(canonicalPath);
-                  RepoPath canonicalParentPath = canonicalRepoPath.requireParent();
+                  Path canonicalPath = FileUtils2.canonicalPath(localPath);
+                  FsPath canonicalRepoPath = repo.toRepoPath(canonicalPath);
+                  FsPath canonicalParentPath = canonicalRepoPath.requireParent();
                   // Only the file name can be fixed; if the parent directory's case differs too,
                   // the whole operation fails.
                   if (!canonicalParentPath.equals(indexPath.requireParent())) {
@@ -81,8 +81,8 @@ final class FixFileCaseCommand extends ListOperation {
                      Path newLocalPath = repo.toPath(indexPath);
                      // rename in two steps through a temporary file next to the target
                      Path temporaryPath = Files.createTempFile(newLocalPath.getParent(), newLocalPath.getFileName().toString(), "");
-                     ContentHasher.renameWithRetry(localPath, temporaryPath);
-                     ContentHasher.renameWithRetry(temporaryPath, newLocalPath);
+                     FileUtils2.renameWithRetry(localPath, temporaryPath);
+                     FileUtils2.renameWithRetry(temporaryPath, newLocalPath);
                      progressSink.printOutput("Renaming '" + canonicalRepoPath.toRelativeString() + "' to '" + indexPath.toRelativeString() + "'");
                   }
                }

@@ -11,14 +11,14 @@ import java.util.List;
  * Renames the working tree file so its name matches the case recorded in Git.
  */
 final class FixWorkingTreeCaseTask extends SingleRefOperation {
-  public FixWorkingTreeCaseTask(ChangeSide side) {
+  public FixWorkingTreeCaseTask(TaskContext side) {
     super(side);
   }
 
   @Override
   protected void execute(FsPath path1, RepositoryClient client, CommandOutput2 output, ChangeTracker tracker, ProgressSink progress, Flag flag) throws GitException {
     LOG.debug("Fix working tree case for " + path1);
-    GitCommandFactory factory = GitCommandFactory.create(ScanResult.of(Collections.singleton(new SubmoduleRef(path1, ChangeType.FULL))), client.getWorkTree());
+    StatusScanner2 factory = StatusScanner2.create(ScanResult.of(Collections.singleton(new SubmoduleRef(path1, ChangeType.FULL))), client.getWorkTree());
     List list = new ArrayList<>();
     factory.visit(factory.getRoot(), new MatchingEntryCollector(this, flag, path1, list));
     // Exactly one match is required; none or several means the file cannot be fixed unambiguously.

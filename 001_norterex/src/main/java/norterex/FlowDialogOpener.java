@@ -20,6 +20,6 @@ class FlowDialogOpener extends OptionHandler2 {
         AbstractEnvironmentTask refresher = this.dialog.createRunner(this.repository, this.config);
         // The operation is labelled with the subclass's refresh name, for example "Start Support
         // Branch".
-        this.task.owner.repositoryModel.getRunner().run(refresher, new OperationName(this.task.owner.refreshView()));
+        this.task.owner.repositoryModel.getCommandContext().run(refresher, new OperationName(this.task.owner.refreshView()));
     }
 }

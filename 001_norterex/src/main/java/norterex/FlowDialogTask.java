@@ -52,7 +52,7 @@ class FlowDialogTask extends ScopedOperation {
             BranchNameDialog dialog = this.dialogFactory.createDialog(model, existingNames,
                     this.owner.nameSource, fallbackName, startBranches, config,
                     gitConfig, enabled, this.owner.repositorySettings.getPlacementProvider().get(),
-                    this.owner.repositoryModel.getScope());
+                    this.owner.repositoryModel.getShellScope());
             // After the dialog succeeds, the opener runs the flow as a repository operation.
             dialog.setOnSuccess(new FlowDialogOpener(this, dialog, model, config));
             return true;

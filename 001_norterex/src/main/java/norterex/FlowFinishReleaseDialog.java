@@ -64,7 +64,7 @@ final class FlowFinishReleaseDialog extends ConfigurableDialog implements Editor
         setPlacer("release.finish", 550, 380, placement);
 
         setTitle("Finish Release");
-        getLogger().setOkLabel("Finish");
+        getLogger().setText("Finish");
     }
 
     @Override

@@ -42,7 +42,7 @@ final class FlowIntegrateDialog extends ConfigurableDialog {
         this.baseBranch = baseBranch;
 
         setTitle(originDevelop ? "Integrate Develop" : "Integrate Base Branch");
-        getLogger().setOkLabel("Integrate");
+        getLogger().setText("Integrate");
     }
 
     @Override

@@ -24,14 +24,14 @@ final class ForgetMenuItem extends Action {
         this.repository = repository;
         this.historyStore = historyStore;
         this.selectedEntry = selectedEntry;
-        setLabel("Forget");
+        setText("Forget");
         // A null entry leaves the item disabled, so performAction is not reached with null from
         // the menu.
         setEnabled(selectedEntry != null);
     }
 
     @Override
-    protected void performAction() {
+    protected void execute() {
         historyStore.forgetEntry(repository, selectedEntry);
     }
 

@@ -7,9 +7,9 @@ final class ForgetPatternAction extends Action {
 
 	public ForgetPatternAction(@NotNull PatternSearchBase search, SearchField host) {
 		this.search = search;
-		setTitle("Forget Pattern");
+		setText("Forget Pattern");
 		setDescription("Forget the remembered search pattern.");
-		setShortcut(shortcut);
+		setKeyStroke(shortcut);
 		search.addListener(source -> refreshState());
 		host.setDecoration(this);
 		refreshState();
@@ -28,7 +28,7 @@ final class ForgetPatternAction extends Action {
 	}
 
 	@Override
-	protected void perform() {
+	protected void execute() {
 		PatternHistory history = search.getHistory();
 		String currentPattern = search.getPattern();
 		if (history == null || currentPattern == null) {

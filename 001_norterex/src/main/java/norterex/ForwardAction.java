@@ -7,7 +7,7 @@ class ForwardAction extends Action {
     }
 
     @Override
-    protected boolean computeEnabled() {
+    protected boolean isEnabled() {
         // Forward is enabled while any entry can be redone.
         return this.history.forwardStack.size() >= 1;
     }

@@ -78,7 +78,7 @@ public final class FoundRepository {
      */
     public static Set<Repository2> buildRepositoryNodes(List<FoundRepository> candidates, RepositoryLocator locator) {
         // Processing in sortOrder makes node creation order, and so the tree order, repeatable.
-        candidates.sort((x, y) -> ComparatorUtils.compareLongs(x.sortOrder, y.sortOrder));
+        candidates.sort((x, y) -> Comparators.compareLongs(x.sortOrder, y.sortOrder));
         return locator.computeUpdate(() -> {
             Map<FoundRepository, Repository2> assigned;
             int group;
@@ -112,7 +112,7 @@ public final class FoundRepository {
                     }
                     // Separators are normalised first, so the same splitting works on Windows and
                     // Unix paths.
-                    String path = ContentHasher.removeTrailingSeparator(FileUtils2.getAbsolutePath(candidate.directory));
+                    String path = FileUtils2.removeTrailingSeparator(FileUtils2.getAbsolutePath(candidate.directory));
                     path = path.replace(File.separatorChar, '/');
 
                     int truncated = path.lastIndexOf('/');
@@ -183,7 +183,7 @@ public final class FoundRepository {
      * directory hierarchy rather than using labels.
      */
     public static void attachRepositories(RepositoryLocator locator, List<FoundRepository> candidates) {
-        candidates.sort((x, y) -> ComparatorUtils.compareLongs(x.sortOrder, y.sortOrder));
+        candidates.sort((x, y) -> Comparators.compareLongs(x.sortOrder, y.sortOrder));
         locator.runUpdate(() -> {
             Map<FoundRepository, Repository2> nodesAssigned = new HashMap<>();
 
@@ -319,11 +319,11 @@ public final class FoundRepository {
         int numSlashesX = StringUtils.countChar(x.displayName.replace("\\", "/"), '/');
         int numSlashesY = StringUtils.countChar(y.displayName.replace("\\", "/"), '/');
         if (numSlashesX != numSlashesY) {
-            return ComparatorUtils.compareInts(numSlashesX, numSlashesY);
+            return Comparators.compareInts(numSlashesX, numSlashesY);
         } else {
             int lengthX = x.displayName.length();
             int lengthY = y.displayName.length();
-            return ComparatorUtils.compareInts(lengthX, lengthY);
+            return Comparators.compareInts(lengthX, lengthY);
         }
     }
 }

@@ -31,7 +31,7 @@ final class GenerateTokenAction extends Action {
 	}
 
 	@Override
-	protected void run() {
+	protected void execute() {
 		AzureGenerateTokenPage page = new AzureGenerateTokenPage(listener, client, executor, provider, context);
 		// No callback is needed because the page hands the result to the listener.
 		page.show(ShowCallback.NO_OP);

@@ -23,7 +23,7 @@ final class GenerateTokenAction2 extends Action {
 	}
 
 	@Override
-	protected void runAction() {
+	protected void execute() {
 		// First create an OAuth configuration.
 		final GitLabConfig oauth = GitLabConfig.createDefault(UrlScheme.HTTPS);
 		// The dialog builds the authorize URL for a local port, then swaps the returned code for

@@ -12,7 +12,7 @@ class GenerateTokenButton extends Action {
     }
 
     @Override
-    protected void onSelect() {
+    protected void execute() {
         this.panel.generateToken();
     }
 }

@@ -23,16 +23,16 @@ public final class GenerateTokenDialog extends BaseDialog2 {
     private final Executor executor;
     @NotNull
     private final String providerName;
-    private final ConflictHandler parentShell;
+    private final ShellScope parentShell;
     private OAuthLocalServer server;
-    private TextInput linkWidget;
+    private TextField linkWidget;
 
     public GenerateTokenDialog(@NotNull Function tokenExtractor,
         @NotNull IoBiFunction tokenRequester,
         @NotNull Consumer tokenConsumer,
         @NotNull Executor executor,
         @NotNull String providerName,
-        @NotNull ConflictHandler parentShell) {
+        @NotNull ShellScope parentShell) {
         super(268437616,
             "sgProviderGenerateToken",
             "Generate a new API token for " + providerName,
@@ -122,13 +122,13 @@ public final class GenerateTokenDialog extends BaseDialog2 {
     @NotNull
     protected Control createMainControl(@NotNull Composite composite) {
         Composite panel = WidgetFactory.createPanel(composite);
-        this.linkWidget = new TextInput("Link", false, panel);
+        this.linkWidget = new TextField("Link", false, panel);
         this.linkWidget.setEditable(false);
         this.linkWidget.addListener(this.uiTracker);
         ControlRow row = ControlRow.create(panel);
-        row.addSpanning(WidgetFactory.createLabel("Your browser should have opened automatically, let you authenticate with your preferred account at " + this.providerName + " and grant access to " + AppInfo.getAuthorEmail() + ". If this didn't happen, manually open following link:",
+        row.addSpanning(WidgetFactory.createLabel("Your browser should have opened automatically, let you authenticate with your preferred account at " + this.providerName + " and grant access to " + GitUser.getAuthorEmail() + ". If this didn't happen, manually open following link:",
             DisplayManager.getDispatcher().getTextStyle(),
-            400 * DpiUtil.getDpiFactorOf(panel),
+            400 * WidgetUtils.getDpiFactorOf(panel),
             panel));
         row.nextRow();
         row.add(this.linkWidget);

@@ -20,9 +20,9 @@ public final class GerritPushHandler extends RepositoryActionBase {
 
 	@Override
 	public void attachView(@NotNull Action action) {
-		action.setCommandId(ActionIds.pushToGerrit);
-		action.setLabel(PushStrings.getPushToGerritLabel());
-		action.setTooltip(PushStrings.getPushToGerritDescription());
+		action.setActionId(ActionIds.pushToGerrit);
+		action.setText(PushStrings.getPushToGerritLabel());
+		action.setToolTipText(PushStrings.getPushToGerritDescription());
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public final class GerritPushHandler extends RepositoryActionBase {
 		}
 
 		final CommitRef3 defaultBranch = resolver.getDefaultBranch();
-		repositoryModel.getActions().add((actionContext, graphModel, canvasDropper, shellEnv) -> {
+		repositoryModel.getCommandContext().add((actionContext, graphModel, canvasDropper, shellEnv) -> {
 			final CommitRef3 target;
 
 			try (RepositoryClient client = actionContext.createClientEnvironment(repository)) {

@@ -39,7 +39,7 @@ public class GitCatFilter extends RepositoryHolder {
     @Nullable
     private final GitExecutable gitExecutable;
     @NotNull
-    private final TreeProvider config;
+    private final RepositoryOpener3 config;
     @NotNull
     private final Executor executor;
 
@@ -113,7 +113,7 @@ public class GitCatFilter extends RepositoryHolder {
     }
 
     public GitCatFilter(@NotNull Repository6 localRepository, @Nullable Integer maxCacheSize,
-                        @Nullable GitExecutable gitExecutable, @NotNull TreeProvider config, @NotNull Executor executor) {
+                        @Nullable GitExecutable gitExecutable, @NotNull RepositoryOpener3 config, @NotNull Executor executor) {
         super(localRepository);
         this.maxCacheSize = maxCacheSize;
         // The list has no upper bound of its own; smudgeWithCache trims it to maxCacheSize after
@@ -124,7 +124,7 @@ public class GitCatFilter extends RepositoryHolder {
         this.executor = executor;
     }
 
-    public Repository6 getRepository5() throws InvalidRepositoryException3 {
+    public Repository6 getRepository5() throws GitStateException {
         return getRepository();
     }
 
@@ -142,7 +142,7 @@ public class GitCatFilter extends RepositoryHolder {
      * @return Null in case of file does not exist in conflict state
      */
     @Nullable
-    public Sha1Digest getBlob(@NotNull FsPath path, @NotNull ConflictStage stage) throws InvalidRepositoryException3 {
+    public Sha1Digest getBlob(@NotNull FsPath path, @NotNull ConflictStage stage) throws GitStateException {
         final PathCommit entry = lookupIndexEntry(path, stage, getRepository());
         return entry != null ? entry.getCommit() : null;
     }
@@ -261,7 +261,7 @@ public class GitCatFilter extends RepositoryHolder {
      *
      * @param path Root-relative path
      */
-    public boolean hasIndexEntry(FsPath path, ConflictStage stage) throws InvalidRepositoryException3 {
+    public boolean hasIndexEntry(FsPath path, ConflictStage stage) throws GitStateException {
         return lookupIndexEntry(path, stage, getRepository()) != null;
     }
 
@@ -270,7 +270,7 @@ public class GitCatFilter extends RepositoryHolder {
      *
      * @param path Root-relative path
      */
-    public boolean isConflicted(FsPath path) throws InvalidRepositoryException3 {
+    public boolean isConflicted(FsPath path) throws GitStateException {
         // A path counts as conflicted if any of the three merge stages has an entry; the normal
         // stage is not consulted.
         return hasIndexEntry(path, ConflictStage.BASE) || hasIndexEntry(path, ConflictStage.OURS)
@@ -371,7 +371,7 @@ public class GitCatFilter extends RepositoryHolder {
 
     @Nullable
     private FileMode2 lookupMode(FsPath path, Sha1Digest commitId)
-            throws CorruptObjectException2, MissingObjectException2, UnexpectedTypeException, InvalidRepositoryException3 {
+            throws CorruptObjectException2, MissingObjectException2, UnexpectedTypeException, GitStateException {
         if (path.isRoot()) {
             return null;
         }

@@ -31,7 +31,7 @@ class GitConfigEditTask implements CommandHandler
 
 	@Override
 	@Nullable
-	public CommandHandle run(@NotNull ClientFactory factory, @NotNull ProgressMonitor2 listener, @NotNull ProgressMonitor writer, @NotNull ConflictHandler handler)
+	public EdtTask run(@NotNull ClientEnvironmentFactory2 factory, @NotNull ProgressSink listener, @NotNull Flag writer, @NotNull ShellScope handler)
 			throws GitException
 	{
 		final ConfigContext configContext = GitExecutable.getConfig(repositoryPath);
@@ -96,7 +96,7 @@ class GitConfigEditTask implements CommandHandler
 		return FileLoadTask.createReadTask(filePath, CompareMode.GitConfig, context, reloadHandler, finishTask);
 	}
 
-	private static class ConfigNotFoundTask implements CommandHandle
+	private static class ConfigNotFoundTask implements EdtTask
 	{
 		private final Path file;
 
@@ -106,7 +106,7 @@ class GitConfigEditTask implements CommandHandler
 		}
 
 		@Override
-		public OptionHandler perform(ConflictHandler callback)
+		public OptionHandler perform(ShellScope callback)
 		{
 			final String message = "The file " + FileUtils2.getName(file) + " was not found.";
 			final String explanation = "The file " + PathFormatter.toDisplayName(file) + " could not be opened for editing.";

@@ -16,24 +16,24 @@ public final class GitConfigPanel
 {
 	private final EncodingChooser bindings;
 	private final GroupConfigEditor extraSettings;
-	private final ConflictHandler context;
+	private final ShellScope context;
 
-	private TextInput nameField;
-	private TextInput emailField;
+	private TextField nameField;
+	private TextField emailField;
 
 	private FileChooserField gpgProgramField;
-	private TextInput signingKeyField;
-	private SyncPanel signAllCheckbox;
+	private TextField signingKeyField;
+	private CheckBoxField signAllCheckbox;
 
 	private RadioPairField mergeCheckbox;
-	private SyncPanel pruneCheckbox;
-	private SyncPanel fetchTagsCheckbox;
-	private SyncPanel rebaseCheckbox;
-	private SyncPanel followTagsCheckbox;
+	private CheckBoxField pruneCheckbox;
+	private CheckBoxField fetchTagsCheckbox;
+	private CheckBoxField rebaseCheckbox;
+	private CheckBoxField followTagsCheckbox;
 
 	private ComboField updateCheckCombo;
 
-	public GitConfigPanel(@NotNull ConflictHandler context)
+	public GitConfigPanel(@NotNull ShellScope context)
 	{
 		this.bindings = new EncodingChooser();
 		this.extraSettings = new GroupConfigEditor();
@@ -197,7 +197,7 @@ public final class GitConfigPanel
 		{
 			return "Without setting your name, you won't be able to commit.";
 		}
-		if (TextUtil.containsChar(userName, '@'))
+		if (StringUtils.containsChar(userName, '@'))
 		{
 			return "The name should not contain an email address.";
 		}
@@ -225,9 +225,9 @@ public final class GitConfigPanel
 	{
 		final Composite panel = WidgetFactory.createPanel(parent);
 
-		nameField = TextInput.create(UserIdentityEditor.fullNameLabel(), panel);
+		nameField = TextField.create(UserIdentityEditor.fullNameLabel(), panel);
 		nameField.initialize();
-		emailField = TextInput.create(UserIdentityEditor.emailLabel(), panel);
+		emailField = TextField.create(UserIdentityEditor.emailLabel(), panel);
 		emailField.initialize();
 
 		// The checker has no checks; registering it only hooks the fields into the registry.
@@ -250,7 +250,7 @@ public final class GitConfigPanel
 	private void createEncodingSection(Composite parent)
 	{
 		final Composite panel = WidgetFactory.createPanel(parent);
-		final ValueControl encodingChooser = bindings.createControl(panel);
+		final LabelledField encodingChooser = bindings.createControl(panel);
 
 		ControlRow.create(panel).add(encodingChooser);
 	}
@@ -260,11 +260,11 @@ public final class GitConfigPanel
 		final Composite panel = WidgetFactory.createPanel(parent);
 		mergeCheckbox = new RadioPairField(null, "Merge fetched remote changes", "Rebase local branch onto fetched changes", false, panel);
 
-		pruneCheckbox = new SyncPanel(PullStrings.getPruneBranchesDescription(), panel);
+		pruneCheckbox = new CheckBoxField(PullStrings.getPruneBranchesDescription(), panel);
 
-		fetchTagsCheckbox = new SyncPanel(PullStrings.getAlwaysFetchOption(), panel);
-		rebaseCheckbox = new SyncPanel(PullStrings.getUpdateSubmodulesDescription(), panel);
-		followTagsCheckbox = new SyncPanel(PullStrings.getInitSubmodulesDescription(), panel);
+		fetchTagsCheckbox = new CheckBoxField(PullStrings.getAlwaysFetchOption(), panel);
+		rebaseCheckbox = new CheckBoxField(PullStrings.getUpdateSubmodulesDescription(), panel);
+		followTagsCheckbox = new CheckBoxField(PullStrings.getInitSubmodulesDescription(), panel);
 
 		ControlGroup group = ControlGroup.create(panel);
 		group.add(mergeCheckbox);
@@ -294,8 +294,8 @@ public final class GitConfigPanel
 	{
 		final Composite panel = WidgetFactory.createPanel(parent);
 		gpgProgramField = FileChooserField.createTextChooser("GPG Program", ExternalToolEditor.createExecutableFilter(), context, panel);
-		signingKeyField = TextInput.create("Signing Key", panel);
-		signAllCheckbox = new SyncPanel("Sign all commits", panel);
+		signingKeyField = TextField.create("Signing Key", panel);
+		signAllCheckbox = new CheckBoxField("Sign all commits", panel);
 
 		final ControlRow row = ControlRow.create(panel);
 		row.add(gpgProgramField);
@@ -320,10 +320,10 @@ public final class GitConfigPanel
 		group.addRow(configPanel);
 	}
 
-	private void setUnusedDefaultHint(TextInput input, ConfigKey key, DefaultStringProvider defaultProvider)
+	private void setUnusedDefaultHint(TextField input, ConfigKey key, DefaultStringProvider defaultProvider)
 	{
 		// An empty default counts as no default and clears the hint.
-		final String defaultString = TextUtil.emptyToNull(defaultProvider.getDefaultString(key));
+		final String defaultString = StringUtils.emptyToNull(defaultProvider.getDefaultString(key));
 		input.setHint(defaultString != null ? "Unused user default: " + defaultString : null);
 	}
 }

@@ -76,7 +76,7 @@ final class GitExecutablePage
       OptionDialog d = new OptionDialog(
         "sgSetupExecutablesGitInstallationRequired",
         GitExecutableTexts.getTitle(),
-        "A Git installation is required to run " + AppInfo.getProductName() + ".",
+        "A Git installation is required to run " + GitUser.getAuthorEmail() + ".",
         "You may proceed without specifying the command line Git executable now, however only a very limited set of functions work in this case.\n\nYou can configure the executable in the preferences at a later time.",
         "Proceed",
         true,

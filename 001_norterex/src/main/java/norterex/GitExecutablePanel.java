@@ -33,8 +33,8 @@ public final class GitExecutablePanel
   CLabel gitVersionLabel;
   private CLabel lfsVersionLabel;
   @Nullable
-  private SyncPanel gitFlowCheckbox;
-  private SyncPanel useNorteRexAuth;
+  private CheckBoxField gitFlowCheckbox;
+  private CheckBoxField useNorteRexAuth;
   /**
    * True while applyExecutables fills the widgets, so checkVersion skips work triggered by those
    * updates.
@@ -135,7 +135,7 @@ public final class GitExecutablePanel
   }
 
   @Nullable
-  public SyncPanel getGitFlowCheckbox() {
+  public CheckBoxField getGitFlowCheckbox() {
     return this.gitFlowCheckbox;
   }
 
@@ -148,7 +148,7 @@ public final class GitExecutablePanel
   }
 
   @NotNull
-  public FormLayout buildPanel(final String extension, final ConflictHandler handler, @Nullable final Listener listener, @NotNull final Composite composite) {
+  public GridBuilder buildPanel(final String extension, final ShellScope handler, @Nullable final Listener listener, @NotNull final Composite composite) {
     final RadioGroup radioGroup = new RadioGroup();
     this.bundledGitRadio = new RadioButton("Bundled Git", radioGroup, composite);
     this.otherGitRadio = new RadioButton(LabelFactory.withColon("Other Git Executable"), radioGroup, composite);
@@ -157,8 +157,8 @@ public final class GitExecutablePanel
     this.executableChooser.addListener((EditorListener) editor -> this.checkVersion());
     this.gitVersionLabel = createVersionLabel("Git Version", composite);
     this.lfsVersionLabel = createVersionLabel("LFS Version", composite);
-    this.useNorteRexAuth = new SyncPanel("Use NorteRex for authentication (ignoring your current credential.helper configuration)", composite);
-    this.gitFlowCheckbox = this.gitFlowAvailable ? new SyncPanel("Use pre-installed (\"system\") Git-Flow*", composite) : null;
+    this.useNorteRexAuth = new CheckBoxField("Use NorteRex for authentication (ignoring your current credential.helper configuration)", composite);
+    this.gitFlowCheckbox = this.gitFlowAvailable ? new CheckBoxField("Use pre-installed (\"system\") Git-Flow*", composite) : null;
     final Control searchLink = (listener != null) ? this.createLink("<a href=\"search\">Search</a> common installation locations.", listener, composite) : null;
     // Without bundled Git both radios are disabled and "other" stays selected, so the chooser is
     // always enabled.
@@ -198,7 +198,7 @@ public final class GitExecutablePanel
     return rows.build();
   }
 
-  public void initialize(final LayoutConfig config) {
+  public void initialize(final MnemonicAssigner config) {
     this.bundledGitRadio.addTo(config);
     this.otherGitRadio.addTo(config);
     this.useNorteRexAuth.attachTo(config);
@@ -250,11 +250,11 @@ public final class GitExecutablePanel
     } else {
       this.gitVersionLabel.setVisible(true);
       this.lfsVersionLabel.setVisible(true);
-      if (GitVersion.isVersionLess(s, GitVerifier.minimumVersion)) {
+      if (GitExecutable.isVersionLess(s, GitVerifier.minimumVersion)) {
         this.gitVersionLabel.setImage(Icons.getOutputFailureImage());
         this.gitVersionLabel.setText("Git Version: " + s + " (too old; minimum required version: " + GitVerifier.minimumVersion + ")");
       }
-      else if (GitVersion.isVersionLess(s, GitVerifier.recommendedVersion)) {
+      else if (GitExecutable.isVersionLess(s, GitVerifier.recommendedVersion)) {
         this.gitVersionLabel.setImage(Icons.getOutputWarningImage());
         this.gitVersionLabel.setText("Git Version: " + s + " (does not support all features; recommended version: " + GitVerifier.recommendedVersion + ")");
       }

@@ -9,7 +9,7 @@ final class GitExecutableTexts {
   }
 
   public static String getDescription() {
-    return AppInfo.getProductName() + " requires compatible Git installations on your system. Please specify the paths to your 'git' executable.";
+    return GitUser.getAuthorEmail() + " requires compatible Git installations on your system. Please specify the paths to your 'git' executable.";
   }
 
 }

@@ -18,7 +18,7 @@ class GitFlowCli extends FlowOperations {
    */
   private static final String MISSING_GIT_FLOW_MESSAGE =
     "Git-Flow seems not to be present in your system. " +
-      "Consider to switch to " + GitUser.getName() + "'s internal Git-Flow implementation in the Preferences.";
+      "Consider to switch to " + GitUser.getAuthorEmail() + "'s internal Git-Flow implementation in the Preferences.";
 
   private final GitFlowConfig config;
   private final RepositoryClient gitContext;

@@ -117,7 +117,7 @@ public final class GitFlowMenuItem extends Action implements MenuContributor, Ru
   }
 
   @Override
-  protected boolean calculateEnabled() {
+  protected boolean isEnabled() {
     return currentItem.isEnabled();
   }
 
@@ -190,7 +190,7 @@ public final class GitFlowMenuItem extends Action implements MenuContributor, Ru
       }
     }
 
-    Image image = item.getIcon();
+    Image image = item.getImage();
     if (image == null) {
       if (item == finishReleaseItem) {
         image = Icons.getFeatureFinishImage();

@@ -44,16 +44,16 @@ class GitFlowOperations extends GitFlowOperationsBase {
   }
 
   @Override
-  protected BranchRef2 createBranch(@NotNull final String name, @Nullable BranchRef2 branch, @NotNull ProgressSink progress, @NotNull final ModelListener2 listener, @NotNull final MessageSink messages) throws GitException {
+  protected CommitRef3 createBranch(@NotNull final String name, @Nullable CommitRef3 branch, @NotNull ProgressSink progress, @NotNull final ModelListener2 listener, @NotNull final MessageSink messages) throws GitException {
     GitFlowState state = newBranchSet();
 
     boolean fetch = isFlagSet("feature.start.fetch");
-    BranchRef2 base = branch != null ? branch : this.config.getDevelopRef();
-    BranchRef2 baseBranch = requireLocalBranch(base);
+    CommitRef3 base = branch != null ? branch : this.config.getDevelopRef();
+    CommitRef3 baseBranch = requireLocalBranch(base);
     if (fetch) {
       pushBranch(baseBranch, this.config.getRemoteRef(), messages);
     }
-    BranchRef2 assertBranchAbsent = assertBranchAbsent(BranchRef2.branchRef(this.config.getFeaturePrefix() + name));
+    CommitRef3 assertBranchAbsent = assertBranchAbsent(CommitRef3.branchRef(this.config.getFeaturePrefix() + name));
     if (hasRemoteCounterpart(baseBranch)) {
       checkDiverged(baseBranch, false, progress, state, messages);
     }
@@ -68,7 +68,7 @@ class GitFlowOperations extends GitFlowOperationsBase {
   }
 
   @Override
-  protected void finishBranch(@NotNull BranchRef2 branch, @Nullable String mergeMessage, @NotNull MergeMode mergeMode, boolean delete, boolean includeRemote, @NotNull ProgressSink progress, @NotNull ModelListener2 listener, @NotNull MessageSink messages) throws GitException {
+  protected void finishBranch(@NotNull CommitRef3 branch, @Nullable String mergeMessage, @NotNull MergeMode mergeMode, boolean delete, boolean includeRemote, @NotNull ProgressSink progress, @NotNull ModelListener2 listener, @NotNull MessageSink messages) throws GitException {
     GitFlowState state = newBranchSet();
     boolean fetchBase = includeRemote;
     // In REBASE mode the branch is rebased inside the merge step below, so the separate pre-merge
@@ -92,11 +92,11 @@ class GitFlowOperations extends GitFlowOperationsBase {
       keep = true;
     }
     assertBranchExists(branch);
-    BranchRef2 findBase = findBase(branch, this.config.getDevelopRef(), "feature");
+    CommitRef3 findBase = findBase(branch, this.config.getDevelopRef(), "feature");
     // A non-null MERGE_BASE state file means an earlier finish stopped on merge conflicts, so this
     // call resumes that finish instead of starting over.
-    String trimToNull = TextUtil.trimToNull(readStateFile("MERGE_BASE"));
-    CommitSpec repositoryState = this.repository.getRepositoryState();
+    String trimToNull = StringUtils.trimToNull(readStateFile("MERGE_BASE"));
+    Repository6 repositoryState = this.repository.getRepositoryState();
     if (trimToNull != null) {
       // Unmerged paths remain from the interrupted merge, so the finish cannot continue until they
       // are resolved and committed.
@@ -105,7 +105,7 @@ class GitFlowOperations extends GitFlowOperationsBase {
       }
       // The user committed the resolution, so the branch is already in the recorded base: drop the
       // marker and go straight to push and cleanup.
-      if (isMergedInto(branch, BranchRef2.branchRef(trimToNull))) {
+      if (isMergedInto(branch, CommitRef3.branchRef(trimToNull))) {
         deleteStateFile("MERGE_BASE");
         completeBranchMerge(branch, findBase, push, keep, keepRemote, keepLocal, forceDelete, squash, listener, messages);
         return;
@@ -116,26 +116,26 @@ class GitFlowOperations extends GitFlowOperationsBase {
     }
     assertCleanWorkingTree();
     if (hasRemoteCounterpart(branch)) {
-      pushBranch(branch, findRemote(new BranchRef2[]{branch}), messages);
+      pushBranch(branch, findRemote(new CommitRef3[]{branch}), messages);
     }
     if (fetchBase) {
-      pushBranch(findBase, findRemote(new BranchRef2[]{findBase}), messages);
+      pushBranch(findBase, findRemote(new CommitRef3[]{findBase}), messages);
     }
     checkDiverged(branch, false, progress, state, messages);
     checkDiverged(findBase, false, progress, state, messages);
     if (rebaseBeforeMerge) {
-      this.repository.rebaseBranch(branch, (CommitId) null, findBase, preserveMerges, messages, ProgressMonitor2.NONE, ProgressMonitor.NONE);
+      this.repository.rebaseBranch(branch, (CommitId) null, findBase, preserveMerges, messages, ProgressSink.NONE, Flag.NONE);
     }
     // Called with false to make the base the current branch, so the merge or rebase below lands on
     // it.
     deleteBranch(findBase, false, listener, messages);
     try {
       if (mergeMode == MergeMode.REBASE) {
-        this.repository.rebaseBranch(branch, (CommitId) null, findBase, preserveMerges, messages, ProgressMonitor2.NONE, ProgressMonitor.NONE);
+        this.repository.rebaseBranch(branch, (CommitId) null, findBase, preserveMerges, messages, ProgressSink.NONE, Flag.NONE);
         // Moves the base to the head captured before the rebase; this uses the state object read
         // before the try block.
         this.repository.moveBranch(findBase, repositoryState.getRequiredHead(), null, messages);
-        this.repository.checkoutBranch(BranchRef2.HEAD, findBase, null, messages);
+        this.repository.checkoutBranch(CommitRef3.HEAD, findBase, null, messages);
       } else {
         // Head before the merge; if it is unchanged afterwards, nothing was merged.
         CommitId requiredHead = repositoryState.getRequiredHead();
@@ -149,7 +149,7 @@ class GitFlowOperations extends GitFlowOperationsBase {
           // A squash merge can leave nothing staged to commit; the commit is only made if one does
           // not exist yet.
           if (!this.repository.isSquashCommitted()) {
-            this.repository.commit(resolveSquashMessage(mergeMessage), null, messages, ProgressMonitor2.NONE);
+            this.repository.commit(resolveSquashMessage(mergeMessage), null, messages, ProgressSink.NONE);
           }
         }
         if (Objects.equals(requiredHead, repositoryState.getRequiredHead())) {
@@ -170,20 +170,20 @@ class GitFlowOperations extends GitFlowOperationsBase {
   }
 
   @Override
-  protected void finishBranchWithMerge(@NotNull BranchRef2 branch, boolean fetch, boolean rebase, @NotNull ProgressSink progress, DivergenceHandler divergence, @Nullable RebaseOptions rebaseOptions, @NotNull ModelListener2 listener, @NotNull MessageSink messages, @Nullable ConflictHandler conflict) throws GitException {
+  protected void finishBranchWithMerge(@NotNull CommitRef3 branch, boolean fetch, boolean rebase, @NotNull ProgressSink progress, DivergenceHandler divergence, @Nullable RebaseOptions rebaseOptions, @NotNull ModelListener2 listener, @NotNull MessageSink messages, @Nullable ShellScope conflict) throws GitException {
     GitFlowState state = newBranchSet();
     assertFeatureBranch(branch);
     // Checks out the feature branch first, because both the rebase and the merge in
     // updateBranchFromRebase act on it.
     deleteBranch(branch, false, listener, messages);
-    BranchRef2 findBase = findBase(branch, this.config.getDevelopRef(), "feature");
+    CommitRef3 findBase = findBase(branch, this.config.getDevelopRef(), "feature");
     Pair2 readBaseInfo = readBaseInfo(branch);
     // The recorded base must match the base found now; a mismatch means the stored data no longer
     // fits the branch.
     if (readBaseInfo != null && !Objects.equals(readBaseInfo.first, findBase)) {
       throw new GitException("Inconsistent data");
     }
-    CommitIndex remote = findRemote(new BranchRef2[]{findBase});
+    CommitIndex remote = findRemote(new CommitRef3[]{findBase});
     if (fetch) {
       pushBranch(branch, remote, messages);
       pushBranch(findBase, remote, messages);
@@ -193,13 +193,13 @@ class GitFlowOperations extends GitFlowOperationsBase {
     CommitId commitId = readBaseInfo != null ? (CommitId) readBaseInfo.second : null;
     CommitId divergedBase;
     if (commitId != null && rebase) {
-      CommitSpec repositoryState = this.repository.getRepositoryState();
+      Repository6 repositoryState = this.repository.getRepositoryState();
       CommitId baseCommit = repositoryState.requireCommit(findBase);
       // The stored fork commit is only used as the rebase start if the base has moved past it, the
       // branch still contains it, and the divergence handler agrees. Otherwise the rebase works
       // out its own start.
-      divergedBase = !CommitWalker.isRenamed(new CommitRef2(baseCommit), new CommitRef2(commitId), repositoryState, ProgressMonitor.NONE)
-          && CommitWalker.isRenamed(branch, new CommitRef2(commitId), repositoryState, ProgressMonitor.NONE)
+      divergedBase = !CommitWalker.isRenamed(new CommitRef2(baseCommit), new CommitRef2(commitId), repositoryState, Flag.NONE)
+          && CommitWalker.isRenamed(branch, new CommitRef2(commitId), repositoryState, Flag.NONE)
           && divergence.handleDivergedBase(findBase) ? commitId : null;
     } else {
       divergedBase = null;
@@ -207,22 +207,22 @@ class GitFlowOperations extends GitFlowOperationsBase {
     // With both rebase options and a conflict handler, the update runs inside repository.execute
     // so that conflicts are handed to that handler.
     if (rebaseOptions != null && conflict != null) {
-      this.repository.execute((messageSink, monitor) -> updateBranchFromRebase(branch, findBase, rebase, divergedBase, this.repository, listener, messageSink), "Rebase", true, messages, ProgressMonitor2.NONE, rebaseOptions, conflict);
+      this.repository.execute((messageSink, monitor) -> updateBranchFromRebase(branch, findBase, rebase, divergedBase, this.repository, listener, messageSink), "Rebase", true, messages, ProgressSink.NONE, rebaseOptions, conflict);
     } else {
       updateBranchFromRebase(branch, findBase, rebase, divergedBase, this.repository, listener, messages);
     }
   }
 
   @Override
-  protected BranchRef2 createBranchOrNot(@NotNull final String name, @Nullable BranchRef2 branch, final boolean createRemote, @NotNull ProgressSink progress, @NotNull final ModelListener2 listener, @NotNull final MessageSink messages) throws GitException {
+  protected CommitRef3 createBranchOrNot(@NotNull final String name, @Nullable CommitRef3 branch, final boolean createRemote, @NotNull ProgressSink progress, @NotNull final ModelListener2 listener, @NotNull final MessageSink messages) throws GitException {
     GitFlowState state = newBranchSet();
 
-    BranchRef2 base = branch != null ? branch : this.config.getMasterRef();
-    BranchRef2 baseBranch = requireLocalBranch(base);
+    CommitRef3 base = branch != null ? branch : this.config.getMasterRef();
+    CommitRef3 baseBranch = requireLocalBranch(base);
     if (!isFlagEnabled("gitflow.allowdirty")) {
       assertCleanWorkingTree();
     }
-    CommitIndex commitIndex = findRemote(new BranchRef2[]{baseBranch});
+    CommitIndex commitIndex = findRemote(new CommitRef3[]{baseBranch});
     if (createRemote) {
       pushBranch(baseBranch, commitIndex, messages);
     }
@@ -231,9 +231,9 @@ class GitFlowOperations extends GitFlowOperationsBase {
     if (!isFlagEnabled("gitflow.multi-hotfix")) {
       assertNoOpenHotfix();
     }
-    BranchRef2 assertBranchAbsent = assertBranchAbsent(BranchRef2.branchRef(this.config.getHotfixPrefix() + name));
+    CommitRef3 assertBranchAbsent = assertBranchAbsent(CommitRef3.branchRef(this.config.getHotfixPrefix() + name));
     // The hotfix name is also the version, so a tag with that name must not exist yet.
-    assertTagAbsent(BranchRef2.tagRef(this.config.getVersionTagPrefix() + name));
+    assertTagAbsent(CommitRef3.tagRef(this.config.getVersionTagPrefix() + name));
     if (hasRemoteCounterpart(baseBranch)) {
       checkDiverged(baseBranch, false, progress, state, messages);
     }
@@ -245,7 +245,7 @@ class GitFlowOperations extends GitFlowOperationsBase {
   }
 
   @Override
-  protected void finishWithRebase(@NotNull BranchRef2 branch, boolean fetch, boolean createTag, @Nullable BranchRef2 target, boolean delete, boolean push, boolean backMerge, @Nullable String mergeMessage, @NotNull ProgressSink progress, @NotNull OverwritePolicy overwritePolicy, @NotNull ModelListener2 listener, @NotNull MessageSink messages) throws GitException {
+  protected void finishWithRebase(@NotNull CommitRef3 branch, boolean fetch, boolean createTag, @Nullable CommitRef3 target, boolean delete, boolean push, boolean backMerge, @Nullable String mergeMessage, @NotNull ProgressSink progress, @NotNull OverwritePolicy overwritePolicy, @NotNull ModelListener2 listener, @NotNull MessageSink messages) throws GitException {
     GitFlowState state = newBranchSet();
     boolean keep = !delete;
     // Without push the remote branch is always kept. With push it is kept only if delete is off
@@ -266,12 +266,12 @@ class GitFlowOperations extends GitFlowOperationsBase {
     }
     assertBranchExists(branch);
     assertCleanWorkingTree();
-    BranchRef2 findBase = findBase(branch, this.config.getMasterRef(), "hotfix");
-    CommitIndex commitIndex = findRemote(new BranchRef2[]{findBase});
+    CommitRef3 findBase = findBase(branch, this.config.getMasterRef(), "hotfix");
+    CommitIndex commitIndex = findRemote(new CommitRef3[]{findBase});
     if (hasRemoteCounterpart(branch)) {
       pushBranch(branch, commitIndex, messages);
     }
-    BranchRef2 developRef = this.config.getDevelopRef();
+    CommitRef3 developRef = this.config.getDevelopRef();
     boolean equals = this.config.getMasterRef().equals(findBase);
     if (fetch) {
       pushBranch(findBase, commitIndex, messages);
@@ -326,14 +326,14 @@ class GitFlowOperations extends GitFlowOperationsBase {
     if (backMerge) {
       // skipBackMerge is always !backMerge, so inside this block the source is always findBase,
       // and the branch alternative is never used.
-      BranchRef2 mergedBranch = !skipBackMerge ? findBase : branch;
+      CommitRef3 mergedBranch = !skipBackMerge ? findBase : branch;
       if (!isMergedInto(mergedBranch, developRef)) {
         deleteBranch(developRef, false, listener, messages);
-        BranchRef2 mergeSource;
+        CommitRef3 mergeSource;
         if (!skipBackMerge) {
           // When a tag was created, develop merges the tag instead of the base branch;
           // requireNotNull relies on target being set in the tag step above.
-          mergeSource = !skipTag ? (BranchRef2) Assertions.requireNotNull(target) : findBase;
+          mergeSource = !skipTag ? (CommitRef3) Assertions.requireNotNull(target) : findBase;
         } else {
           mergeSource = branch;
         }
@@ -362,9 +362,9 @@ class GitFlowOperations extends GitFlowOperationsBase {
     // A repository without a head gets an initial commit on the first flow branch, because the
     // branches created below need a commit to start from.
     if (flowRefs.getHead() == null) {
-      BranchRef2 initialBranch = this.config.isIncomplete() ? this.config.getDevelopRef() : this.config.getMasterRef();
-      this.repository.checkoutBranch(BranchRef2.HEAD, initialBranch, null, messages);
-      this.repository.commit("Initial commit", null, messages, ProgressMonitor2.NONE);
+      CommitRef3 initialBranch = this.config.isIncomplete() ? this.config.getDevelopRef() : this.config.getMasterRef();
+      this.repository.checkoutBranch(CommitRef3.HEAD, initialBranch, null, messages);
+      this.repository.commit("Initial commit", null, messages, ProgressSink.NONE);
       flowRefs = readFlowRefs();
     }
     BranchIndex load = BranchIndex.load(this.repository.getRepositoryState());
@@ -382,9 +382,9 @@ class GitFlowOperations extends GitFlowOperationsBase {
         }
       }
     }
-    BranchRef2 branchRef2 = findRemoteBranchPair != null ? (BranchRef2) findRemoteBranchPair.first : null;
-    BranchRef2 branchRef22 = findRemoteBranchPair != null ? (BranchRef2) findRemoteBranchPair.second : null;
-    BranchRef2 developRef = this.config.getDevelopRef();
+    CommitRef3 branchRef2 = findRemoteBranchPair != null ? (CommitRef3) findRemoteBranchPair.first : null;
+    CommitRef3 branchRef22 = findRemoteBranchPair != null ? (CommitRef3) findRemoteBranchPair.second : null;
+    CommitRef3 developRef = this.config.getDevelopRef();
     if (!branchRefs.contains(developRef)) {
       // A missing local develop branch is created from the remote branch if one was found, or from
       // the current head only when createLocal is true.
@@ -397,7 +397,7 @@ class GitFlowOperations extends GitFlowOperationsBase {
     }
     // In an incomplete config there is no master branch to set up.
     if (!this.config.isIncomplete()) {
-      BranchRef2 masterRef = this.config.getMasterRef();
+      CommitRef3 masterRef = this.config.getMasterRef();
       if (masterRef != null && !branchRefs.contains(masterRef)) {
         if (branchRef22 != null || createLocal) {
           this.repository.createLocalBranch(masterRef, branchRef22, false, messages);
@@ -412,11 +412,11 @@ class GitFlowOperations extends GitFlowOperationsBase {
   }
 
   @Override
-  protected BranchRef2 startBranch(@NotNull final String name, @Nullable BranchRef2 branch, final boolean createRemote, @NotNull ProgressSink progress, @NotNull final ModelListener2 listener, @NotNull final MessageSink messages) throws GitException {
+  protected CommitRef3 startBranch(@NotNull final String name, @Nullable CommitRef3 branch, final boolean createRemote, @NotNull ProgressSink progress, @NotNull final ModelListener2 listener, @NotNull final MessageSink messages) throws GitException {
     GitFlowState state = newBranchSet();
 
-    BranchRef2 base = branch != null ? branch : this.config.getDevelopRef();
-    BranchRef2 baseBranch = requireLocalBranch(base);
+    CommitRef3 base = branch != null ? branch : this.config.getDevelopRef();
+    CommitRef3 baseBranch = requireLocalBranch(base);
     // Only one open release branch is allowed unless gitflow.multi-release is enabled.
     if (!isFlagEnabled("gitflow.multi-release")) {
       assertNoOpenRelease();
@@ -424,9 +424,9 @@ class GitFlowOperations extends GitFlowOperationsBase {
     if (!isFlagEnabled("gitflow.allowdirty")) {
       assertCleanWorkingTree();
     }
-    BranchRef2 assertBranchAbsent = assertBranchAbsent(BranchRef2.branchRef(this.config.getReleasePrefix() + name));
-    assertTagAbsent(BranchRef2.tagRef(this.config.getVersionTagPrefix() + name));
-    CommitIndex commitIndex = findRemote(new BranchRef2[]{baseBranch});
+    CommitRef3 assertBranchAbsent = assertBranchAbsent(CommitRef3.branchRef(this.config.getReleasePrefix() + name));
+    assertTagAbsent(CommitRef3.tagRef(this.config.getVersionTagPrefix() + name));
+    CommitIndex commitIndex = findRemote(new CommitRef3[]{baseBranch});
     if (createRemote) {
       pushBranch(baseBranch, commitIndex, messages);
     }
@@ -441,7 +441,7 @@ class GitFlowOperations extends GitFlowOperationsBase {
   }
 
   @Override
-  protected void finishWithStrategy(@NotNull BranchRef2 branch, boolean fetch, boolean createTag, @Nullable BranchRef2 target, boolean delete, boolean push, @Nullable String mergeMessage, @NotNull MergeStrategy mergeStrategy, @NotNull ProgressSink progress, @NotNull OverwritePolicy overwritePolicy, @NotNull ModelListener2 listener, @NotNull MessageSink messages) throws GitException {
+  protected void finishWithStrategy(@NotNull CommitRef3 branch, boolean fetch, boolean createTag, @Nullable CommitRef3 target, boolean delete, boolean push, @Nullable String mergeMessage, @NotNull MergeStrategy mergeStrategy, @NotNull ProgressSink progress, @NotNull OverwritePolicy overwritePolicy, @NotNull ModelListener2 listener, @NotNull MessageSink messages) throws GitException {
     GitFlowState state = newBranchSet();
 
     boolean keep = !delete;
@@ -467,8 +467,8 @@ class GitFlowOperations extends GitFlowOperationsBase {
     if (target == null) {
       target = GitFlowOperationsBase.replacePrefix(branch, this.config);
     }
-    BranchRef2 findBase = findBase(branch, this.config.getDevelopRef(), "release");
-    CommitIndex commitIndex = findRemote(new BranchRef2[]{findBase});
+    CommitRef3 findBase = findBase(branch, this.config.getDevelopRef(), "release");
+    CommitIndex commitIndex = findRemote(new CommitRef3[]{findBase});
     if (keepRemote && keepLocal) {
       keep = true;
     }
@@ -497,47 +497,47 @@ class GitFlowOperations extends GitFlowOperationsBase {
   }
 
   @Override
-  protected BranchRef2 createFromTag(@NotNull final String name, @Nullable BaseRef baseForNaming, boolean shouldRemote, @NotNull final ModelListener2 listener, @NotNull final MessageSink messages) throws GitException {
+  protected CommitRef3 createFromTag(@NotNull final String name, @Nullable BaseRef baseForNaming, boolean shouldRemote, @NotNull final ModelListener2 listener, @NotNull final MessageSink messages) throws GitException {
     if (!isFlagEnabled("gitflow.allowdirty")) {
       assertCleanWorkingTree();
     }
-    BranchRef2 masterRef = this.config.getMasterRef();
+    CommitRef3 masterRef = this.config.getMasterRef();
     if (baseForNaming == null) {
       baseForNaming = masterRef;
     }
-    CommitIndex commitIndex = findRemote(new BranchRef2[]{masterRef});
+    CommitIndex commitIndex = findRemote(new CommitRef3[]{masterRef});
     // A fetch is only done when the base is a real branch; a tag or commit base is used as it is.
-    if (shouldRemote && baseForNaming instanceof BranchRef2 baseBranch && baseBranch.isBranchLike()) {
+    if (shouldRemote && baseForNaming instanceof CommitRef3 baseBranch && baseBranch.isBranchLike()) {
       pushBranch(baseBranch, commitIndex, messages);
     }
     // The support base must be reachable from master.
     if (!isValidBase(baseForNaming, masterRef)) {
       throw new GitException("Given base '" + baseForNaming.getShortName() + "' is not a valid commit on '" + masterRef.getBranchName() + "'.");
     }
-    BranchRef2 assertBranchAbsent = assertBranchAbsent(BranchRef2.branchRef(this.config.getSupportPrefix() + name));
+    CommitRef3 assertBranchAbsent = assertBranchAbsent(CommitRef3.branchRef(this.config.getSupportPrefix() + name));
     this.repository.createLocalBranch(assertBranchAbsent, baseForNaming, false, messages);
     deleteBranch(assertBranchAbsent, true, listener, messages);
 
     return assertBranchAbsent;
   }
 
-  private void completeBranchMerge(BranchRef2 mergedBranch, BranchRef2 activeBranch, boolean maintainBase, boolean maintainBranch, boolean retainRemote, boolean retainLocal, boolean discardForce, boolean inQuestion, @NotNull ModelListener2 modelListener, @NotNull MessageSink consoleMessages) throws GitException {
+  private void completeBranchMerge(CommitRef3 mergedBranch, CommitRef3 activeBranch, boolean maintainBase, boolean maintainBranch, boolean retainRemote, boolean retainLocal, boolean discardForce, boolean inQuestion, @NotNull ModelListener2 modelListener, @NotNull MessageSink consoleMessages) throws GitException {
     assertCleanWorkingTree();
     if (maintainBase) {
-      pushTrackingBranch(activeBranch, findRemote(new BranchRef2[]{activeBranch}), consoleMessages);
+      pushTrackingBranch(activeBranch, findRemote(new CommitRef3[]{activeBranch}), consoleMessages);
     }
-    BranchRef2 currentBranch = this.repository.getRepositoryState().getCurrentBranch();
+    CommitRef3 currentBranch = this.repository.getRepositoryState().getCurrentBranch();
     // publishBranch is skipped when the merged branch is still checked out.
     if (currentBranch == null || !currentBranch.equals(mergedBranch)) {
-      this.repository.publishBranch(activeBranch, null, false, true, modelListener, consoleMessages, ProgressMonitor2.NONE);
+      this.repository.publishBranch(activeBranch, null, false, true, modelListener, consoleMessages, ProgressSink.NONE);
     }
     cleanupBranches(mergedBranch, activeBranch, maintainBranch, retainRemote, retainLocal, discardForce, inQuestion, modelListener, consoleMessages);
   }
 
-  private void cleanupBranches(BranchRef2 resolvedBranch, BranchRef2 cleanupBranch, boolean keep, boolean keepRemote, boolean keepLocal, boolean forceDelete, boolean squashed, @NotNull ModelListener2 modelListener, @NotNull MessageSink consoleMessages) throws GitException {
+  private void cleanupBranches(CommitRef3 resolvedBranch, CommitRef3 cleanupBranch, boolean keep, boolean keepRemote, boolean keepLocal, boolean forceDelete, boolean squashed, @NotNull ModelListener2 modelListener, @NotNull MessageSink consoleMessages) throws GitException {
     if (!keep) {
       if (!keepRemote) {
-        BranchRef2 remoteBranch = findRemoteBranch(resolvedBranch);
+        CommitRef3 remoteBranch = findRemoteBranch(resolvedBranch);
         if (remoteBranch != null) {
           deleteRemoteBranch(remoteBranch, consoleMessages);
         }
@@ -566,9 +566,9 @@ class GitFlowOperations extends GitFlowOperationsBase {
     }
   }
 
-  private void completeReleaseBranches(@NotNull BranchRef2 mergeBranchRef, boolean fetch, boolean skipTag, @NotNull BranchRef2 tagRef, @Nullable String mergeMessage, @NotNull ProgressSink progress, @NotNull OverwritePolicy overwritePolicy, @NotNull ModelListener2 listener, @NotNull MessageSink messages, boolean push, boolean ffMaster, @NotNull MergeStrategy mergeStrategy, boolean isSquash, boolean showSquashMessage, boolean noBackMerge, boolean noDevelopMerge, boolean pushDevelop, boolean pushProduction, boolean pushTag, boolean keep, boolean keepRemote, boolean keepLocal, boolean forceDelete, @Nullable CommitIndex remote, @NotNull GitFlowState branchSet) throws GitException {
-    BranchRef2 master = this.config.getMasterRef();
-    BranchRef2 develop = this.config.getDevelopRef();
+  private void completeReleaseBranches(@NotNull CommitRef3 mergeBranchRef, boolean fetch, boolean skipTag, @NotNull CommitRef3 tagRef, @Nullable String mergeMessage, @NotNull ProgressSink progress, @NotNull OverwritePolicy overwritePolicy, @NotNull ModelListener2 listener, @NotNull MessageSink messages, boolean push, boolean ffMaster, @NotNull MergeStrategy mergeStrategy, boolean isSquash, boolean showSquashMessage, boolean noBackMerge, boolean noDevelopMerge, boolean pushDevelop, boolean pushProduction, boolean pushTag, boolean keep, boolean keepRemote, boolean keepLocal, boolean forceDelete, @Nullable CommitIndex remote, @NotNull GitFlowState branchSet) throws GitException {
+    CommitRef3 master = this.config.getMasterRef();
+    CommitRef3 develop = this.config.getDevelopRef();
     if (fetch) {
       pushBranch(master, remote, messages);
       pushBranch(develop, remote, messages);
@@ -605,12 +605,12 @@ class GitFlowOperations extends GitFlowOperationsBase {
       createTagOnBase(tagRef, releaseTagOnMaster.getValueSynchronized() ? mergeBranchRef : master, mergeMessage, messages);
     }
     // With nobackmerge, develop gets the release branch instead of master.
-    BranchRef2 backMergeSource = !noBackMerge ? master : mergeBranchRef;
+    CommitRef3 backMergeSource = !noBackMerge ? master : mergeBranchRef;
     if (!noDevelopMerge && !isMergedInto(backMergeSource, develop)) {
       deleteBranch(develop, false, listener, messages);
       if (!noBackMerge) {
         // The back-merge prefers the tag, so develop's history contains the tagged commit.
-        BranchRef2 mergeSource = !skipTag ? tagRef : master;
+        CommitRef3 mergeSource = !skipTag ? tagRef : master;
         mergeWithConflictCheck(mergeSource, true, MergeStrategy.NO_FF, mergeMessage, messages);
       } else {
         if (!isSquash) {
@@ -638,7 +638,7 @@ class GitFlowOperations extends GitFlowOperationsBase {
     cleanupBranches(mergeBranchRef, master, keep, keepRemote, keepLocal, forceDelete, isSquash, listener, messages);
   }
 
-  private void completeReleaseTagged(@NotNull BranchRef2 mergeBranchRef, @NotNull BranchRef2 baseRef, boolean fetch, boolean skipTag, @NotNull BranchRef2 tagRef, @Nullable String mergeMessage, @NotNull ProgressSink progress, @NotNull OverwritePolicy overwritePolicy, @NotNull ModelListener2 listener, @NotNull MessageSink messages, boolean push, boolean isSquash, boolean showSquashMessage, boolean pushBase, boolean pushTag, boolean keep, boolean keepRemote, boolean keepLocal, boolean forceDelete, @Nullable CommitIndex remote, @NotNull GitFlowState branchSet) throws GitException {
+  private void completeReleaseTagged(@NotNull CommitRef3 mergeBranchRef, @NotNull CommitRef3 baseRef, boolean fetch, boolean skipTag, @NotNull CommitRef3 tagRef, @Nullable String mergeMessage, @NotNull ProgressSink progress, @NotNull OverwritePolicy overwritePolicy, @NotNull ModelListener2 listener, @NotNull MessageSink messages, boolean push, boolean isSquash, boolean showSquashMessage, boolean pushBase, boolean pushTag, boolean keep, boolean keepRemote, boolean keepLocal, boolean forceDelete, @Nullable CommitIndex remote, @NotNull GitFlowState branchSet) throws GitException {
     if (fetch) {
       pushBranch(baseRef, remote, messages);
     }
@@ -681,11 +681,11 @@ class GitFlowOperations extends GitFlowOperationsBase {
 
   private void commitSquash(@NotNull MessageSink messages) throws GitException {
     if (!this.repository.isSquashCommitted()) {
-      this.repository.commit(resolveSquashMessage((String) null), null, messages, ProgressMonitor2.NONE);
+      this.repository.commit(resolveSquashMessage((String) null), null, messages, ProgressSink.NONE);
     }
   }
 
-  private BranchRef2 assertBranchExists(@NotNull BranchRef2 branch) throws GitException {
+  private CommitRef3 assertBranchExists(@NotNull CommitRef3 branch) throws GitException {
     Assertions.assertTrue(branch.isBranchLike());
     if (!isLocalBranch(branch)) {
       throw new GitException("Branch '" + branch.getBranchName() + "' does not exist and is required.");
@@ -693,7 +693,7 @@ class GitFlowOperations extends GitFlowOperationsBase {
     return branch;
   }
 
-  private BranchRef2 assertBranchAbsent(@NotNull BranchRef2 branch) throws GitException {
+  private CommitRef3 assertBranchAbsent(@NotNull CommitRef3 branch) throws GitException {
     Assertions.assertTrue(branch.isBranchLike());
     if (isLocalBranch(branch)) {
       throw new GitException("Branch '" + branch.getBranchName() + "' already exists. Pick another name.");
@@ -701,7 +701,7 @@ class GitFlowOperations extends GitFlowOperationsBase {
     return branch;
   }
 
-  private void assertTagAbsent(@NotNull BranchRef2 ref) throws GitException {
+  private void assertTagAbsent(@NotNull CommitRef3 ref) throws GitException {
     Assertions.assertTrue(ref.isTag());
     if (isLocalBranch(ref)) {
       throw new GitException("Tag '" + ref.getBranchName() + "' already exists. Pick another name.");
@@ -718,7 +718,7 @@ class GitFlowOperations extends GitFlowOperationsBase {
   }
 
   @NotNull
-  private BranchRef2 requireLocalBranch(@NotNull BranchRef2 branch) throws GitException {
+  private CommitRef3 requireLocalBranch(@NotNull CommitRef3 branch) throws GitException {
     // The base must be a local branch ref that already exists; tags, remote refs and missing names
     // are rejected.
     if (branch.isBranch() && readFlowRefs().getBranchRefs().contains(branch)) {
@@ -731,7 +731,7 @@ class GitFlowOperations extends GitFlowOperationsBase {
     // The hotfixMultiFlag property controls whether the open-branch search is narrowed.
     Set openBranches = findOpenBranches(false, !hotfixMultiFlag.getValueSynchronized(), readFlowRefs(), this.config);
     if (openBranches.size() > 0) {
-      String first = (String) CollectionUtil.toList(openBranches).getFirst();
+      String first = (String) CollectionUtils.toList(openBranches).getFirst();
       throw new GitException("There is an existing hotfix branch '" + first + "'. Finish that one first.",
           "To work with multiple hotfixes at the same time, configure Git config option 'gitflow.multi-hotfix=true'.");
     }
@@ -740,16 +740,16 @@ class GitFlowOperations extends GitFlowOperationsBase {
   private void assertNoOpenRelease() throws GitException {
     Set openReleaseBranches = findOpenReleaseBranches(false, !releaseMultiFlag.getValueSynchronized(), readFlowRefs(), this.config);
     if (openReleaseBranches.size() > 0) {
-      String first = (String) CollectionUtil.toList(openReleaseBranches).getFirst();
+      String first = (String) CollectionUtils.toList(openReleaseBranches).getFirst();
       throw new GitException("There is an existing release branch '" + first + "'. Finish that one first.",
           "To work with multiple releases at the same time, configure Git config option 'gitflow.multi-release=true'.");
     }
   }
 
-  private boolean hasRemoteCounterpart(@NotNull BranchRef2 branchRef2) throws ConfigException, ConfigException2, GitStateException {
+  private boolean hasRemoteCounterpart(@NotNull CommitRef3 branchRef2) throws ConfigException, ConfigException2, GitStateException {
     Assertions.assertTrue(branchRef2.isBranch());
     Set branchRefs = readFlowRefs().getBranchRefs();
-    BranchRef2 counterpart = findTrackedBranch(branchRef2);
+    CommitRef3 counterpart = findTrackedBranch(branchRef2);
     if (counterpart == null) {
       counterpart = prefixedBranch(branchRef2);
     }
@@ -758,7 +758,7 @@ class GitFlowOperations extends GitFlowOperationsBase {
     return branchRefs.contains(counterpart);
   }
 
-  private boolean shouldSkipTag(@NotNull BranchRef2 branchRef2, @NotNull OverwritePolicy overwritePolicy) throws CancelException, ConfigException2, GitStateException {
+  private boolean shouldSkipTag(@NotNull CommitRef3 branchRef2, @NotNull OverwritePolicy overwritePolicy) throws CancelException, ConfigException2, GitStateException {
     Assertions.assertTrue(branchRef2.isTag());
     if (!readFlowRefs().getBranchRefs().contains(branchRef2)) {
       return false;
@@ -771,17 +771,17 @@ class GitFlowOperations extends GitFlowOperationsBase {
     return !shallOverwriteTag;
   }
 
-  private void deleteRemoteBranch(@NotNull BranchRef2 ref, @NotNull MessageSink messages) throws GitException {
+  private void deleteRemoteBranch(@NotNull CommitRef3 ref, @NotNull MessageSink messages) throws GitException {
     RemoteInfo requireRemote = ref.requireRemote();
     if (readFlowRefs().getBranchRefs().contains(ref)) {
       // An empty source in the refspec deletes the remote branch on push.
-      pushRefSpecsOf(requireRemote, Collections.singletonList(RefSpec.create("", BranchRef2.toBranchFromRef(ref).getFullName(), false)), false, messages);
+      pushRefSpecsOf(requireRemote, Collections.singletonList(RefSpec.create("", CommitRef3.toBranchFromRef(ref).getFullName(), false)), false, messages);
     } else {
       messages.writeOutput("Trying to delete the remote branch '" + ref.getBranchName() + "', but it does not exists in '" + requireRemote.toText() + "'");
     }
   }
 
-  private boolean isBranchPresent(@NotNull BranchRef2 branchRef2) throws ConfigException2, GitStateException {
+  private boolean isBranchPresent(@NotNull CommitRef3 branchRef2) throws ConfigException2, GitStateException {
     Assertions.assertTrue(branchRef2.isBranch());
     return readFlowRefs().getBranchRefs().contains(branchRef2);
   }
@@ -847,20 +847,20 @@ class GitFlowOperations extends GitFlowOperationsBase {
     throw new GitException("No squash message is configured");
   }
 
-  private boolean isMergedInto(BranchRef2 branchRef2, BranchRef2 branchRef22) throws GitException {
-    CommitSpec commitSpec = this.repository.getRepositoryState();
+  private boolean isMergedInto(CommitRef3 branchRef2, CommitRef3 branchRef22) throws GitException {
+    Repository6 commitSpec = this.repository.getRepositoryState();
     return isRenamedPair(commitSpec.requireCommit(branchRef2), commitSpec.requireCommit(branchRef22), commitSpec);
   }
 
-  private boolean isValidBase(BaseRef baseRef, BranchRef2 branchRef) throws GitException {
-    CommitSpec commitSpec = this.repository.getRepositoryState();
+  private boolean isValidBase(BaseRef baseRef, CommitRef3 branchRef) throws GitException {
+    Repository6 commitSpec = this.repository.getRepositoryState();
     return isRenamedPair(commitSpec.requireCommit(baseRef), commitSpec.requireCommit(branchRef), commitSpec);
   }
 
   // 0: same commit, 1: first is contained in second, 2: second is contained in first,
   // 3: both have a common ancestor, 4: no common ancestor
-  private int compareBranches(@NotNull BranchRef2 branchRef2, @NotNull BranchRef2 other) throws GitException {
-    CommitSpec commitSpec = this.repository.getRepositoryState();
+  private int compareBranches(@NotNull CommitRef3 branchRef2, @NotNull CommitRef3 other) throws GitException {
+    Repository6 commitSpec = this.repository.getRepositoryState();
     CommitId requireCommit = commitSpec.requireCommit(branchRef2);
     CommitId requireCommit2 = commitSpec.requireCommit(other);
     if (Objects.equals(requireCommit, requireCommit2)) {
@@ -879,31 +879,31 @@ class GitFlowOperations extends GitFlowOperationsBase {
     if (remote == null) {
       return;
     }
-    this.repository.pushRefs(remote, messages, ProgressMonitor2.NONE);
+    this.repository.pushRefs(remote, messages, ProgressSink.NONE);
   }
 
-  private void pushTrackingBranch(@NotNull BranchRef2 branchRef2, @Nullable CommitIndex remote, @NotNull MessageSink messages) throws GitException {
+  private void pushTrackingBranch(@NotNull CommitRef3 branchRef2, @Nullable CommitIndex remote, @NotNull MessageSink messages) throws GitException {
     if (remote == null) {
       return;
     }
-    BranchRef2 trackedBranch = findTrackedBranch(branchRef2);
+    CommitRef3 trackedBranch = findTrackedBranch(branchRef2);
     if (trackedBranch != null && RemoteInfo.sameName(trackedBranch.requireRemote(), remote)) {
       RemoteInfo trackedRemote = trackedBranch.requireRemote();
       List refSpecs = createPushRefSpecs(branchRef2, trackedBranch);
       pushRefSpecsOf(trackedRemote, refSpecs, false, messages);
       return;
     }
-    pushRefSpecsOf(remote, createPushRefSpecs(branchRef2, BranchRef2.remoteTrackingRef(remote, branchRef2)), false, messages);
+    pushRefSpecsOf(remote, createPushRefSpecs(branchRef2, CommitRef3.remoteTrackingRef(remote, branchRef2)), false, messages);
   }
 
-  private void pushTagRefs(@NotNull BranchRef2 branchRef2, @Nullable CommitIndex remote, @NotNull MessageSink messages) throws GitException {
+  private void pushTagRefs(@NotNull CommitRef3 branchRef2, @Nullable CommitIndex remote, @NotNull MessageSink messages) throws GitException {
     if (remote == null) {
       return;
     }
     pushRefSpecsOf(remote, Collections.singletonList(RefSpec.create(branchRef2.getFullName(), branchRef2.getFullName(), false)), false, messages);
   }
 
-  private void createTagOnBase(@Nullable BranchRef2 name, @NotNull BaseRef baseRef, @Nullable String message, @NotNull MessageSink messages) throws GitException {
+  private void createTagOnBase(@Nullable CommitRef3 name, @NotNull BaseRef baseRef, @Nullable String message, @NotNull MessageSink messages) throws GitException {
     if (name == null) {
       return;
     }
@@ -912,24 +912,24 @@ class GitFlowOperations extends GitFlowOperationsBase {
 
   private void pushRefSpecsOf(CommitIndex remote, List refSpecs, boolean forceUpdate, MessageSink messages) throws GitException {
     // pushRefSpecs returns true on failure, and that is turned into an exception here.
-    if (this.repository.pushRefSpecs(remote, refSpecs, forceUpdate, messages, ProgressMonitor2.NONE)) {
+    if (this.repository.pushRefSpecs(remote, refSpecs, forceUpdate, messages, ProgressSink.NONE)) {
       throw new GitException("Pushing to " + remote + " has failed.");
     }
   }
 
-  private void assertHotfixBranch(BranchRef2 branch) throws MergeConflictException {
+  private void assertHotfixBranch(CommitRef3 branch) throws MergeConflictException {
     if (!branch.getBranchName().startsWith(this.config.getHotfixPrefix())) {
       throw new MergeConflictException("Branch '" + branch.getBranchName() + "' is no hotfix-branch.", "You have to be on a hotfix-branch to finish a hotfix.");
     }
   }
 
-  private void assertReleaseBranch(BranchRef2 branch) throws MergeConflictException {
+  private void assertReleaseBranch(CommitRef3 branch) throws MergeConflictException {
     if (!branch.getBranchName().startsWith(this.config.getReleasePrefix())) {
       throw new MergeConflictException("Branch '" + branch.getBranchName() + "' is no release-branch.", "You have to be on a release-branch to finish a release.");
     }
   }
 
-  private void assertFeatureBranch(BranchRef2 branch) throws MergeConflictException {
+  private void assertFeatureBranch(CommitRef3 branch) throws MergeConflictException {
     if (!branch.getBranchName().startsWith(this.config.getFeaturePrefix())) {
       throw new MergeConflictException("Branch '" + branch.getBranchName() + "' is no feature-branch.", "You have to be on a feature-branch to finish a feature.");
     }
@@ -939,11 +939,11 @@ class GitFlowOperations extends GitFlowOperationsBase {
     return "Resolve these conflicts (using Query|Conflict Solver), commit the resolution and invoke Finish again.";
   }
 
-  private void updateBranchFromRebase(@NotNull BranchRef2 branch, @NotNull BranchRef2 baseRef, boolean shouldRebase, @Nullable CommitId mergeBase, @NotNull GitFlowRepository repo, @NotNull ModelListener2 listener, @NotNull MessageSink messages) throws GitException {
+  private void updateBranchFromRebase(@NotNull CommitRef3 branch, @NotNull CommitRef3 baseRef, boolean shouldRebase, @Nullable CommitId mergeBase, @NotNull GitFlowRepository repo, @NotNull ModelListener2 listener, @NotNull MessageSink messages) throws GitException {
     if (shouldRebase) {
-      repo.rebaseBranch(branch, mergeBase, baseRef, false, messages, ProgressMonitor2.NONE, ProgressMonitor.NONE);
+      repo.rebaseBranch(branch, mergeBase, baseRef, false, messages, ProgressSink.NONE, Flag.NONE);
       Pair2 readBaseInfo = readBaseInfo(branch);
-      BranchRef2 recordedBase = readBaseInfo != null ? (BranchRef2) readBaseInfo.first : null;
+      CommitRef3 recordedBase = readBaseInfo != null ? (CommitRef3) readBaseInfo.first : null;
       CommitId recordedCommit = readBaseInfo != null ? (CommitId) readBaseInfo.second : null;
       // The base is written again only when the repository state is not safe, and only if the
       // recorded base and commit match the ones used or are missing.
@@ -951,7 +951,7 @@ class GitFlowOperations extends GitFlowOperationsBase {
           && (recordedCommit == null || mergeBase == null || Objects.equals(mergeBase, recordedCommit))) {
         writeBase(branch, baseRef, true);
       }
-      BranchRef2 trackedBranch = findTrackedBranch(branch);
+      CommitRef3 trackedBranch = findTrackedBranch(branch);
       if (trackedBranch != null) {
         // After a rebase the local branch is marked as rewritten against its upstream, which the
         // rebase has made diverge.
@@ -1020,18 +1020,18 @@ class GitFlowOperations extends GitFlowOperationsBase {
     }
   }
 
-  private static List createPushRefSpecs(BranchRef2 branchRef2, BranchRef2 remoteBranch) {
+  private static List createPushRefSpecs(CommitRef3 branchRef2, CommitRef3 remoteBranch) {
     Assertions.assertTrue(remoteBranch.hasRemote());
-    return Collections.singletonList(RefSpec.create(branchRef2.getFullName(), BranchRef2.toBranchFromRef(remoteBranch).getFullName(), false));
+    return Collections.singletonList(RefSpec.create(branchRef2.getFullName(), CommitRef3.toBranchFromRef(remoteBranch).getFullName(), false));
   }
 
   @Nullable
   private static BranchPair findRemoteBranchPair(GitFlowConfig config2, RemoteConfig remoteConfig, Set refs) {
-    BranchRef2 developBranch = null;
-    BranchRef2 masterBranch = null;
+    CommitRef3 developBranch = null;
+    CommitRef3 masterBranch = null;
     Iterator it = refs.iterator();
     while (it.hasNext()) {
-      BranchRef2 branch = (BranchRef2) it.next();
+      CommitRef3 branch = (CommitRef3) it.next();
       if (branch.hasRemote()) {
         RemoteInfo remote = branch.getRemote();
         if (remote == null) {
@@ -1049,19 +1049,19 @@ class GitFlowOperations extends GitFlowOperationsBase {
     return (developBranch == null || masterBranch == null) ? null : new BranchPair(developBranch, masterBranch);
   }
 
-  private static boolean isRenamedPair(CommitId commit, CommitId other, CommitSpec commitSpec) throws GitException {
+  private static boolean isRenamedPair(CommitId commit, CommitId other, Repository6 commitSpec) throws GitException {
     CommitWalker forTree = CommitWalker.forTree(commitSpec);
     forTree.addSourcePath(other);
     forTree.addTargetPath(commit);
-    return forTree.isRenameFound(ProgressMonitor.NONE);
+    return forTree.isRenameFound(Flag.NONE);
   }
 
   @Nullable
-  private static CommitId findMergeBase(CommitId commit, CommitId other, CommitSpec commitSpec) throws GitException {
-    return CommitWalker.findRenameTarget(commit, other, commitSpec.getHandle(), ProgressMonitor.NONE);
+  private static CommitId findMergeBase(CommitId commit, CommitId other, Repository6 commitSpec) throws GitException {
+    return CommitWalker.findRenameTarget(commit, other, commitSpec.getHandle(), Flag.NONE);
   }
 
-  private static boolean hasConflicts(@NotNull CommitSpec repositoryState) {
+  private static boolean hasConflicts(@NotNull Repository6 repositoryState) {
     GitCommand index = repositoryState.getIndex();
     return index != null && index.hasUnmergedPaths();
   }

@@ -45,7 +45,7 @@ import org.jetbrains.annotations.Nullable;
  * response arrives or fails.
  */
 public class GitHubApiClient {
-  private static final Logger logger =
+  private static final Logger2 logger =
       LoggerFactory.getLogger("com.miratra.norterex.provider.github.api.SgGitHubGraphQLClient");
   private final SgGitHubClient client;
   private final @Nullable Runnable errorCallback;
@@ -194,7 +194,7 @@ public class GitHubApiClient {
       @NotNull String repositoryName,
       @Nullable Integer commentLimit,
       @NotNull Consumer<PullRequestItem2> consumer,
-      @Nullable ProgressMonitor progressMonitor) {
+      @Nullable Flag progressMonitor) {
     if (commentLimit == null) {
       commentLimit = 100;
     }
@@ -721,7 +721,7 @@ public class GitHubApiClient {
                   }
                 })
             .collect(Collectors.toSet());
-    CollectionUtil.removeNulls(reviewStates);
+    CollectionUtils.clear(reviewStates);
     AuthorName name;
     if (author != null) {
       name = new AuthorName(author.getOnNode().getId(), author.getLogin(), null);

@@ -19,7 +19,7 @@ public final class GitHubApiClient {
     private final FingerprintStore proxy;
     @NotNull
     private final UsageStats handler;
-    private final ConflictHandler listener;
+    private final ShellScope listener;
     private final GitHubApiClient2 service;
 
     /**
@@ -32,7 +32,7 @@ public final class GitHubApiClient {
             String password,
             @Nullable String certificateFingerprint,
             FingerprintStore fingerprintStore,
-            @Nullable ConflictHandler conflictHandler
+            @Nullable ShellScope conflictHandler
     ) {
         X509KeyManager keyManager = null;
         Path keyStorePath = config.getKeyStorePath();
@@ -50,7 +50,7 @@ public final class GitHubApiClient {
             @NotNull ProxySettings factory,
             @NotNull FingerprintStore proxy,
             @NotNull UsageStats handler,
-            @Nullable ConflictHandler conflictHandler
+            @Nullable ShellScope conflictHandler
     ) throws ProxySyncException {
         this(config, name, procInfo, factory, proxy, handler, conflictHandler, null);
     }
@@ -66,7 +66,7 @@ public final class GitHubApiClient {
             @NotNull ProxySettings factory,
             @NotNull FingerprintStore proxy,
             @NotNull UsageStats handler,
-            @Nullable ConflictHandler conflictHandler,
+            @Nullable ShellScope conflictHandler,
             @Nullable Runnable onProcessReplaced
     ) throws ProxySyncException {
         this.config = config;

@@ -60,7 +60,7 @@ public class GitHubDataCache extends HostingDataCache {
   @Override
   @Nullable
   protected PullRequestSnapshot buildResult(
-    @NotNull Collection items, Map paths, @NotNull TreeData treeData,
+    @NotNull Collection items, Map paths, @NotNull RepoPaths treeData,
     @NotNull PrioritizedClientEnvironmentFactory factory, @NotNull LinkCreator linkCreator) throws GitException {
     PullRequestSnapshot result = new PullRequestSnapshot();
     CommentMap comments = new CommentMap();
@@ -87,8 +87,8 @@ public class GitHubDataCache extends HostingDataCache {
       try {
         // Opens a fresh environment each pass; a pass ends early when another process holds the
         // repository lock, and the remaining commits are retried in a new environment.
-        try (ClientEnvironment env = factory.createClientEnvironment2(treeData, 2)) {
-          CommitSpec repository = env.openRepository();
+        try (RepositoryClient env = factory.createClientEnvironment2(treeData, 2)) {
+          Repository6 repository = env.openRepository();
           WorkTreeCommand workTree = env.createPullCommand();
 
           for (CommitId commit : new HashSet<>(pending)) {
@@ -122,7 +122,7 @@ public class GitHubDataCache extends HostingDataCache {
             (new PatchReader(new CommentDiffHandler(this, comments, commit, result, paths, linkCreator))).parse(new ByteArrayInputStream(diff));
 
             // comments whose lines were not found in the diff
-            for (RepoPath path : comments.getRefs(commit)) {
+            for (FsPath path : comments.getRefs(commit)) {
               for (CommentItem2 comment : comments.getAllComments(commit, path)) {
                 String account = (String)Assertions.requireNotNull((String)paths.get(comment.getRemote()));
                 result.add(commit, path, new UnpositionedComment(this, comment, account, linkCreator));

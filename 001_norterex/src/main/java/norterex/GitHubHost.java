@@ -35,7 +35,7 @@ public class GitHubHost
     // The link is the repository root path followed by "commit/<full hex id>", resolved against
     // the site's root URL; the casts require a GitHub site and a GitHub repository in the entry.
     CloneUrl url = CloneUrl.append(GitHubSite.getRootUrl((GitHubSite)entry.getInfo()), ((GitHubRepository)entry.getSource())
-      .getRootPath().append(RepoPath.fromPath("commit/" + commit.toHexString())));
+      .getRootPath().append(FsPath.fromPath("commit/" + commit.toHexString())));
     return url;
   }
 
@@ -75,7 +75,7 @@ public class GitHubHost
    * Registers one pull request item per pull request at its head commit, so two pull requests
    * sharing a head commit both land on that node.
    */
-  protected void refreshFrom(@NotNull GitHubDataCache cache, @NotNull LogModel log, @NotNull CommitSpec spec) {
+  protected void refreshFrom(@NotNull GitHubDataCache cache, @NotNull LogModel log, @NotNull Repository6 spec) {
     Iterator iterator = cache.getPullRequests().values().iterator();
 
     while(iterator.hasNext()) {
@@ -99,7 +99,7 @@ public class GitHubHost
         HostingPullRequestItem item = (HostingPullRequestItem) lane;
         // only pull requests contributed by this host
         if (item.getCache() == this) {
-          BranchRef2 ref = item.getPullRequest();
+          CommitRef3 ref = item.getPullRequest();
           CommitId commit = item.getRef();
           event.addRef2(RefAnchor.of(ref), commit, this.getHost(), ref);
         }
@@ -125,7 +125,7 @@ public class GitHubHost
 
     // Refs under "refs/pulls/" are dropped from the caller's selection as a side effect; the set
     // passed in must be modifiable.
-    selected.removeIf((Predicate<BranchRef2>) (ref) -> {
+    selected.removeIf((Predicate<CommitRef3>) (ref) -> {
       return ref.getFullName().startsWith("refs/pulls/");
     });
     return items;
@@ -139,7 +139,7 @@ public class GitHubHost
   protected ProviderOperation createPanel(
     @NotNull GitHubDataCache cache, boolean forceRefresh, @Nullable Set selected,
     @NotNull PrioritizedClientEnvironmentFactory factory, @NotNull PullRequestRefresher refresher, @NotNull ServiceLocator services,
-    @NotNull ConflictHandler conflicts) {
+    @NotNull ShellScope conflicts) {
     return new GitHubRefreshTask(cache, forceRefresh, selected, factory, refresher, services, conflicts);
   }
 
@@ -160,7 +160,7 @@ public class GitHubHost
   }
 
   @Override
-  public final boolean canView(@NotNull TreeData treeData, @NotNull CommitId commit) {
+  public final boolean canView(@NotNull RepoPaths treeData, @NotNull CommitId commit) {
     GitHubDataCache cache = (GitHubDataCache)this.getStateIfEnabled(treeData);
     if (cache == null) {
       return false;
@@ -173,7 +173,7 @@ public class GitHubHost
 
   @Override
   @Nullable
-  public String getDescription(@NotNull TreeData treeData, @NotNull PathItem item) {
+  public String getDescription(@NotNull RepoPaths treeData, @NotNull PathItem item) {
     if (!this.hasState(treeData)) {
       return null;
     } else {
@@ -198,11 +198,11 @@ public class GitHubHost
    * Returns false without opening a dialog unless the commit has both a pull request entry and a
    * node in this cache.
    */
-  protected boolean addComment(@NotNull TreeData treeData, @NotNull CommitId commit, @NotNull GitHubDataCache cache) {
+  protected boolean addComment(@NotNull RepoPaths treeData, @NotNull CommitId commit, @NotNull GitHubDataCache cache) {
     RefLogValue ref = (RefLogValue)cache.getPullRequests().get(commit);
     GitHubPullRequestReference reference = (GitHubPullRequestReference) HostingDataCache.findNodeFor(commit, cache);
     if (reference != null && ref != null) {
-      ConflictHandler conflicts = this.actionEnvironment.getShellScope();
+      ShellScope conflicts = this.actionEnvironment.getShellScope();
       this.openDialog(() -> {
           return CommentDialog.newAddComment(new ArrayList(ChangeSetBuilder.repositoryFromPath(cache.getEnvironment())), "GitHub", this.serviceLocator.getTagManager().getRemotes().getDefault(), conflicts);
       }, null, reference, cache.getRepository(), "Add Comment", (repository, title, selection, services) -> {
@@ -221,12 +221,12 @@ public class GitHubHost
   }
 
   @Override
-  public String describe(@NotNull TreeData treeData) {
+  public String describe(@NotNull RepoPaths treeData) {
     return PullRequestLabels.GITHUB_LABELS.getLabel();
   }
 
   @Override
-  public boolean isEnabledFor(@NotNull TreeData treeData) {
+  public boolean isEnabledFor(@NotNull RepoPaths treeData) {
     return this.hasState(treeData);
   }
 
@@ -270,7 +270,7 @@ public class GitHubHost
   }
 
   @Override
-  public DetailsSupplier getCommentState(@NotNull TreeData treeData) {
+  public DetailsSupplier getCommentState(@NotNull RepoPaths treeData) {
     GitHubDataCache cache = (GitHubDataCache)this.getState(treeData);
     // Without state a new, empty DetailsSupplier is returned on each call, so changes to it are
     // not kept.
@@ -283,7 +283,7 @@ public class GitHubHost
   }
 
   @Override
-  protected boolean addComment(@NotNull TreeData treeData, @NotNull CommitId commit, @NotNull HostingDataCache cache) {
+  protected boolean addComment(@NotNull RepoPaths treeData, @NotNull CommitId commit, @NotNull HostingDataCache cache) {
     return this.addComment(treeData, commit, (GitHubDataCache)cache);
   }
 
@@ -298,12 +298,12 @@ public class GitHubHost
   protected ProviderOperation createPanel(
     @NotNull HostingDataCache cache, boolean forceRefresh, @Nullable Set selected,
     @NotNull PrioritizedClientEnvironmentFactory factory, @NotNull PullRequestRefresher refresher, @NotNull ServiceLocator services,
-    @NotNull ConflictHandler conflicts) {
+    @NotNull ShellScope conflicts) {
     return this.createPanel((GitHubDataCache)cache, forceRefresh, selected, factory, refresher, services, conflicts);
   }
 
   @Override
-  protected void refreshFrom(@NotNull HostingDataCache cache, @NotNull LogModel log, @NotNull CommitSpec spec) {
+  protected void refreshFrom(@NotNull HostingDataCache cache, @NotNull LogModel log, @NotNull Repository6 spec) {
     this.refreshFrom((GitHubDataCache)cache, log, spec);
   }
 

@@ -88,7 +88,7 @@ class GitHubProjectRefresh implements ProviderOperation
 
 			try
 			{
-				CacheKey result = ReviewUpdater.openClient(
+				CacheKey<PullRequestClient, GitHubAccountData, String> result = ReviewUpdater.openClient(
 					forceRefresh,
 					config,
 					project,
@@ -96,7 +96,7 @@ class GitHubProjectRefresh implements ProviderOperation
 					config.getNotifier(),
 					messages );
 
-				PullRequestClient client = Assertions.requireNotNull( result.client );
+				PullRequestClient client = Assertions.requireNotNull( result.first );
 
 				CancelledException4.throwIfRaised( cancellation );
 
@@ -108,7 +108,7 @@ class GitHubProjectRefresh implements ProviderOperation
 					new PullRequestCache() );
 				items.addAll( incomingResult.getItems() );
 
-				final String token = GitHubRefreshTask.getTokenWarning( Collections.singleton( result.account ) );
+				final String token = GitHubRefreshTask.getTokenWarning( Collections.singleton( result.second ) );
 
 				// Called once per repository with the items gathered so far, so the markers build
 				// up as the loop proceeds.

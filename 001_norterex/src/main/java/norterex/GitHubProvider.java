@@ -26,7 +26,7 @@ public class GitHubProvider extends ReviewProvider
 		@NotNull SourceSelection        selection,
 		boolean                      userInitiated,
 		Set                 repositoryFilter,
-		ClientFactory                     connectionRetryer,
+		ClientEnvironmentFactory2                     connectionRetryer,
 		IncomingMarkerManager showIncomingChangesInProjectTree,
 		ServiceLocator                    config,
 		ShellScope                               messages )

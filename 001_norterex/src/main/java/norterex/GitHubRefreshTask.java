@@ -180,7 +180,7 @@ public class GitHubRefreshTask extends AbstractSyncPanel
 
 			try
 			{
-				CacheKey result = ReviewUpdater.openClient(
+				CacheKey<PullRequestClient, GitHubAccountData, String> result = ReviewUpdater.openClient(
 					forceRefresh,
 					config,
 					selection,
@@ -189,7 +189,7 @@ public class GitHubRefreshTask extends AbstractSyncPanel
 					messages );
 
 				repositories.add( repository );
-				repositoryLogins.put( repository, result.login );
+				repositoryLogins.put( repository, result.third );
 			}
 			catch ( Cancellation ignored )
 			{
@@ -243,7 +243,7 @@ public class GitHubRefreshTask extends AbstractSyncPanel
 
 				try
 				{
-					CacheKey result = ReviewUpdater.openClient(
+					CacheKey<PullRequestClient, GitHubAccountData, String> result = ReviewUpdater.openClient(
 						forceRefresh,
 						config,
 						selection,
@@ -251,9 +251,9 @@ public class GitHubRefreshTask extends AbstractSyncPanel
 						config.getNotifier(),
 						messages );
 
-					PullRequestClient client = Assertions.requireNotNull( result.client );
+					PullRequestClient client = Assertions.requireNotNull( result.first );
 
-					accounts.add( result.account );
+					accounts.add( result.second );
 
 					sink.setText( "Reading repository info from '" + repository.getRepoName() +
 						"'." );
@@ -384,7 +384,7 @@ public class GitHubRefreshTask extends AbstractSyncPanel
 					// not stop the other repositories.
 					for ( GitHubRepository repository : fetched.keys() )
 					{
-						CacheKey result = ReviewUpdater.openClient(
+						CacheKey<PullRequestClient, GitHubAccountData, String> result = ReviewUpdater.openClient(
 							forceRefresh,
 							config,
 							selection,
@@ -392,9 +392,9 @@ public class GitHubRefreshTask extends AbstractSyncPanel
 							config.getNotifier(),
 							messages );
 
-						PullRequestClient client = Assertions.requireNotNull( result.client );
+						PullRequestClient client = Assertions.requireNotNull( result.first );
 
-						repositoryLogins.put( repository, result.login );
+						repositoryLogins.put( repository, result.third );
 
 						//noinspection ObjectAllocationInLoop
 						sink.setText( UiStrings.ellipsize( "Reading pull request comments" ) );

@@ -110,7 +110,7 @@ public final class GitHubSettingsPanel extends HostingAccountEditor<GitHubAccoun
         }
         catch (ValidationException ex) {
             throw new ValidationException2(this.tokenField, "sgGitHubSettingsInvalidApiToken", ex.getMessage(),
-                "Enter the API token for " + AppInfo.getAuthorEmail() + " to access GitHub.");
+                "Enter the API token for " + GitUser.getAuthorEmail() + " to access GitHub.");
         }
         saveTo(rf);
     }

@@ -60,7 +60,7 @@ public class GitHubWorkflows {
      * Returns at most limit runs of one workflow on one branch, dropping runs with unknown status,
      * fork pushes and runs for another branch.
      */
-    public List<WorkflowRun> listRuns(@NotNull GitHubNamedKey workflow, @NotNull BranchRef2 branch, int limit) {
+    public List<WorkflowRun> listRuns(@NotNull GitHubNamedKey workflow, @NotNull CommitRef3 branch, int limit) {
         List<WorkflowRun> branchRuns = new ArrayList<>();
 
         String branchName = branch.getNameWithoutRemote();

@@ -51,13 +51,13 @@ public class GitLabMergeRequestApi {
     final JSONObject forkedFrom = getValueAt(body, "forked_from_project", JSONObject.class);
     // "forked_from_project" is present only for forks; otherwise originalRepository stays null.
     if (forkedFrom != null) {
-      final RepoPath forkedFromPath = RepoPath.fromPath(requireValue(forkedFrom, "path_with_namespace", String.class));
+      final FsPath forkedFromPath = FsPath.fromPath(requireValue(forkedFrom, "path_with_namespace", String.class));
       originalRepository = new Repository3(forkedFromPath);
     }
-    BranchRef2 defaultBranch = null;
+    CommitRef3 defaultBranch = null;
     final String defaultBranchName = getValueAt(body, "default_branch", String.class);
     if (defaultBranchName != null) {
-      defaultBranch = BranchRef2.branchRef(defaultBranchName);
+      defaultBranch = CommitRef3.branchRef(defaultBranchName);
     }
     // A project without "default_branch", such as an empty repository, gets a null default branch.
     return new Project(repository, projectId, repositoryUrl.urlFor(projectContext), originalRepository, defaultBranch);
@@ -215,7 +215,7 @@ public class GitLabMergeRequestApi {
   public void addDiffComment(
     @NotNull MergeRequest mergeRequest,
     @NotNull DiffRefs diffRefs,
-    @NotNull RepoPath path,
+    @NotNull FsPath path,
     @Nullable Integer startLine,
     @Nullable Integer endLine,
     @NotNull String body) {
@@ -375,15 +375,15 @@ public class GitLabMergeRequestApi {
       final String url = targetUrlAndRepository.path;
       if ((url == null) ||
           (targetRepository == null) ||
-          !(RepoPath.fromPath(url).copy()).equals(targetRepository.toRepoPath().copy())) {
+          !(FsPath.fromPath(url).copy()).equals(targetRepository.toRepoPath().copy())) {
         throw new DiffException("repoIdAndUrls.head == repository .2", "repoIdAndUrls=" + targetUrlAndRepository + ';' + "repository=" + repository);
       }
       log.warn("Merge request #" + id + ": target project #" + startedFromRepoId + " returned for new repository location (" + url + ")");
     }
-    final BranchRef2 targetBranchRef = BranchRef2.branchRef(requireValue(payload, "target_branch", String.class));
+    final CommitRef3 targetBranchRef = CommitRef3.branchRef(requireValue(payload, "target_branch", String.class));
     final RepositoryUrls targetUrls = targetUrlAndRepository.urls;
 
-    final BranchRef2 sourceBranchRef = BranchRef2.branchRef(requireValue(payload, "source_branch", String.class));
+    final CommitRef3 sourceBranchRef = CommitRef3.branchRef(requireValue(payload, "source_branch", String.class));
     final String sha = getValueAt(payload, "sha", String.class);
     // A request without a head "sha" is skipped rather than failing the whole page.
     if (sha == null) {
@@ -465,7 +465,7 @@ public class GitLabMergeRequestApi {
     // A project "name" must not contain '/'; the full path comes from "path_with_namespace".
     Assertions.assertTrue(!name.contains("/"));
     final String pathWithNamespace = requireValue(body, "path_with_namespace", String.class);
-    final RepoPath repoPath = RepoPath.fromPath(pathWithNamespace);
+    final FsPath repoPath = FsPath.fromPath(pathWithNamespace);
     return new Repository3(repoPath);
   }
 

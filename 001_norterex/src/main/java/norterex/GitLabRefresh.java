@@ -26,7 +26,7 @@ public class GitLabRefresh extends AbstractSyncPanel {
 	 * Logger category for this refresh; the debug lines below trace per-repository connection
 	 * setup and skips.
 	 */
-	private static final Logger log = Log.getLogger("norterex.gitlab.log.refresh");
+	private static final Logger2 log = Log.getLogger("norterex.gitlab.log.refresh");
 	private static final IntegerProperty mergeRequestPageLimitProp = new MergeRequestPageLimit();
 	private static final IntegerProperty commentPageLimitProp = new PullRequestCommentPageLimit();
 

@@ -8,24 +8,24 @@ import org.jetbrains.annotations.NotNull;
 public final class GitPreferencesAction extends Action
 {
   private final PreferencesDialogOpener opener;
-  private final ConflictHandler context;
+  private final ShellScope context;
 
-  public static Action create(final PreferencesDialogOpener opener, final ConflictHandler handler)
+  public static Action create(final PreferencesDialogOpener opener, final ShellScope handler)
   {
     final GitPreferencesAction preferencesAction = new GitPreferencesAction(opener, handler);
-    preferencesAction.setName(PreferencesLabels.getName());
+    preferencesAction.setText(PreferencesLabels.getName());
     preferencesAction.setDescription(PreferencesLabels.getDescription());
     return preferencesAction;
   }
 
-  public GitPreferencesAction(@NotNull final PreferencesDialogOpener opener, @NotNull final ConflictHandler context)
+  public GitPreferencesAction(@NotNull final PreferencesDialogOpener opener, @NotNull final ShellScope context)
   {
     this.opener = opener;
     this.context = context;
   }
 
   @Override
-  protected void run()
+  protected void execute()
   {
     this.opener.open(null, this.context);
   }

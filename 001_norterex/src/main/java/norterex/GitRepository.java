@@ -996,7 +996,7 @@ public class GitRepository implements Closeable {
 
     while (iterator.hasNext()) {
       CacheKey entry = (CacheKey) iterator.next();
-      builder.addEntry((byte[]) entry.nameBytes, (FileMode2) entry.mode, (Sha1Digest) entry.objectId);
+      builder.addEntry((byte[]) entry.first, (FileMode2) entry.third, (Sha1Digest) entry.second);
     }
 
     byte[] content = builder.toByteArray();

@@ -38,7 +38,7 @@ public final class GitUserConfig
   public boolean load(@NotNull final GitExecutableSettings executableSettings) {
     final ConfigWriter globalConfig;
     try {
-      globalConfig = Repository5.getGlobalConfig(GitVersion.getConfig(executableSettings.getExecutable()));
+      globalConfig = Repository5.getGlobalConfig(GitExecutable.getConfig(executableSettings.getExecutable()));
     }
     catch (final ModeException e) {
       GitUserConfig.log.error("error loading user config", e);
@@ -72,7 +72,7 @@ public final class GitUserConfig
     }
     ConfigWriter globalConfig;
     try {
-      globalConfig = Repository5.getGlobalConfig(GitVersion.getConfig(executable));
+      globalConfig = Repository5.getGlobalConfig(GitExecutable.getConfig(executable));
     }
     catch (final ModeException e) {
       GitUserConfig.log.error("error loading user config", e);
@@ -88,7 +88,7 @@ public final class GitUserConfig
       GitUserConfig.log.error("error saving " + globalConfig.getPath(), e);
     }
     if (this.userEmail != null) {
-      AppInfo.setRepoPath(this.userEmail);
+      GitUser.setRepoPath(this.userEmail);
     }
   }
 

@@ -89,7 +89,7 @@ public final class GitVerifier extends ContextOperation {
             "Git Version Verification",
             "The specified Git executable seems to be Cygwin Git.",
             "It is not recommended to use Cygwin Git in combination with " +
-              AppInfo.getProductName() +
+              GitUser.getAuthorEmail() +
               " because of significant refresh performance problems. Please use msysgit instead.",
             true,
             monitor

@@ -11,7 +11,7 @@ class GithubNoreplyAction extends Action {
    }
 
    @Override
-   protected void onRun() {
+   protected void execute() {
       this.validateInput();
       if (this.isInputValid()) {
          // Only a GitHub noreply address is remembered. The dialog closes with code 2 once the

@@ -93,7 +93,7 @@ public final class GlobalSettings extends ConfigStore implements DateFormatFacto
     uiSettings = new AppearanceSettings(root.getOrCreateSection("uiSettings"));
     vcsRecords = new UsageTimestamps(root.getOrCreateSection("vcsRecords"));
     updateCheck = new UpdateSettings(root.getOrCreateSection("updateCheck"), Announcements.all);
-    updateCheckDg = new UpdateSettings(root.getOrCreateSection("updateCheckDg"), ChannelSet.all);
+    updateCheckDg = new UpdateSettings(root.getOrCreateSection("updateCheckDg"), Announcements.all);
     proxySettings = TokenSessionFactory.create(root.getOrCreateSection("proxy"), root, "proxyPassword", passwordStore);
     PrefsSection spellCheckRoot = root.getOrCreateSection("spellCheck");
     spellCheckSettings = new DictionaryManager(spellCheckRoot, appPaths, getRef(spellCheckRoot, "activeDictionary"));

@@ -48,7 +48,7 @@ class GoDeeperAction extends Action {
   }
 
   private void updateLabel() {
-    setName(canInvestigate() ?
+    setText(canInvestigate() ?
                 "Investigate":
                 "Go Deeper");
   }

@@ -107,6 +107,6 @@ final class GoToLineEditor extends DialogBase implements EditorListener {
       validLine = false;
     }
     // OK stays disabled while the field is empty or out of range.
-    getLogger().setOkEnabled(validLine);
+    getLogger().setEnabled(validLine);
   }
 }

@@ -54,9 +54,9 @@ class GraphClickListener implements Listener {
 		if( key == null ) {
 			return null;
 		} else {
-			final CommitNode node = (CommitNode)key.node;
+			final CommitNode node = (CommitNode)key.first;
 			// Returns null when the item refers to a row other than the node's current one.
-			return Assertions.requireNotNull( node ).getRowInfo().getIndex() == Assertions.requireNotNull( (Integer) key.index ).intValue() ? (CommitNode)node : null;
+			return Assertions.requireNotNull( node ).getRowInfo().getIndex() == Assertions.requireNotNull( (Integer) key.second ).intValue() ? (CommitNode)node : null;
 		}
 	}
 }

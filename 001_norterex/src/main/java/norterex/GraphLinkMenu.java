@@ -83,12 +83,12 @@ public class GraphLinkMenu implements PopupMenuFiller {
       return;
     }
 
-    final GraphItem item = (GraphItem)cacheKey.item;
+    final GraphItem item = (GraphItem)cacheKey.first;
 
     // Check if we're over a link
     final Object linkId = linkIdResolver.getLinkId(
         item, contextMenuXY.x, contextMenuXY.y, linkProvider,
-        view, LinkSelectionModel.createDefault(), (Integer)cacheKey.index);
+        view, LinkSelectionModel.createDefault(), (Integer)cacheKey.second);
     // Only String ids are link operations; node results from arrows fall through to the delegate.
     if (!(linkId instanceof String)) {
       delegate.fillMenu(m, contextMenuXY);
@@ -123,8 +123,8 @@ public class GraphLinkMenu implements PopupMenuFiller {
     }
 
     final Object linkId = idResolver.getLinkId(
-        (GraphItem)cacheKey.item, x, y, provider,
-        view, selection, (Integer)cacheKey.index);
+        (GraphItem)cacheKey.first, x, y, provider,
+        view, selection, (Integer)cacheKey.second);
     return linkId;
   }
 }

@@ -21,14 +21,14 @@ class GraphObjectFinder extends ObjectFinder {
     }
 
     @Override
-    protected void openBranch(final BranchRef2 branch, final ChangeSide current) {
-        final AffirmationDialog dialog = new AffirmationDialog("sgFindObjectOpenBranchLog", "Open Branch", "What do you want to do with the branch?", "You either can check it out or reveal in the Graph.", "Check Out", "Reveal", true, false, actionEnv.getConflictHandler());
+    protected void openBranch(final CommitRef3 branch, final TaskContext current) {
+        final AffirmationDialog dialog = new AffirmationDialog("sgFindObjectOpenBranchLog", "Open Branch", "What do you want to do with the branch?", "You either can check it out or reveal in the Graph.", "Check Out", "Reveal", true, false, actionEnv.getShellScope());
         dialog.show(new RevealInGraphAction(this, branch, current));
     }
 
     @Nullable
     @Override
-    protected ChangeSide getSide() {
+    protected TaskContext getSide() {
         // With no repository selected the side is null, so search answers without querying.
         final Repository4 repository = this.treeSelection.getSelectedRepository(false);
         if (repository == null) {
@@ -36,20 +36,20 @@ class GraphObjectFinder extends ObjectFinder {
         }
         // The side always points at the repository root, so refs are resolved for the whole
         // repository.
-        return new PathEntry(repository, RepoPath.ROOT);
+        return new ChangedEvent(repository, FsPath.ROOT);
     }
 
     @Override
-    protected void openRef(final BaseRef t, final ChangeSide changeSide) {
+    protected void openRef(final BaseRef t, final TaskContext changeSide) {
         // Only commit and branch refs are handled; any other ref type does nothing.
         if (t instanceof CommitRef2) {
             final CommitRef2 commitRef = (CommitRef2)t;
             // The commit is revealed with SET mode and no path.
             this.revealHandler.onRevealed(new RevealRequest(commitRef.getCommitId(), null, RevealMode.SET));
         }
-        else if (t instanceof BranchRef2) {
-            final BranchRef2 branch = (BranchRef2)t;
-            this.detailsFilter.revealBranch(branch, this.revealHandler, this.actionEnv.getConflictHandler());
+        else if (t instanceof CommitRef3) {
+            final CommitRef3 branch = (CommitRef3)t;
+            this.detailsFilter.revealBranch(branch, this.revealHandler, this.actionEnv.getShellScope());
         }
     }
 }

@@ -16,7 +16,7 @@ class GraphSelectionHandler extends RefStore {
     final NodeAcceptor selectionModel2;
     final GraphController owner;
 
-    GraphSelectionHandler(GraphController owner, boolean fileMode, RootSetHolder graphData, ObservableSetting options, LogGraphFilter graphSource, RefLogPanelModel graphView, RevisionCache revisionCache, GraphSettings graphSettings, boolean flag, Function function, LogUpdateExtra updateExtra, NodeAcceptor nodeAcceptor, ChangeRegistry changeRegistry, StatLogger statLogger, GravatarCache gravatarCache, ClientFactory clientFactory, Executor executor, Dispatcher dispatcher, NodeAcceptor selectionModel) {
+    GraphSelectionHandler(GraphController owner, boolean fileMode, RootSetHolder graphData, ObservableSetting options, LogGraphFilter graphSource, RefLogPanelModel graphView, RevisionCache revisionCache, GraphSettings graphSettings, boolean flag, Function function, LogUpdateExtra updateExtra, NodeAcceptor nodeAcceptor, ChangeRegistry changeRegistry, StatLogger statLogger, GravatarCache gravatarCache, ClientEnvironmentFactory2 clientFactory, Executor executor, Dispatcher dispatcher, NodeAcceptor selectionModel) {
         super(fileMode, graphData, options, graphSource, graphView, revisionCache, graphSettings, flag, function, updateExtra, nodeAcceptor, changeRegistry, statLogger, gravatarCache, clientFactory, executor, dispatcher);
         this.owner = owner;
         selectionModel2 = selectionModel;
@@ -25,7 +25,7 @@ class GraphSelectionHandler extends RefStore {
     @Override
     protected boolean applyLogSelection(@Nullable GraphCommit commit, @Nullable GraphSource source, @Nullable Revelation revelation) {
         // commit and source are either both null, or both set and in the same repository location.
-        Assertions.assertTrue(commit == null && source == null || commit != null && source != null && PathLocation.isSameLocation(commit.getRepository(), source.getRepository()));
+        Assertions.assertTrue(commit == null && source == null || commit != null && source != null && FilePath.isSameLocation(commit.getRepository(), source.getRepository()));
 
         final Repository3 repository;
         final LogQueryContext queryContext;

@@ -243,15 +243,15 @@ public final class GridBuilder {
         control.setLayoutData(new GridCell(row, column, rowSpan, columnSpan, horizontal, vertical));
     }
 
-    public void addLabelledField(@NotNull LabelledComponent labelled, int row, int column) {
+    public void addLabelledField(@NotNull LabelledField labelled, int row, int column) {
         addControl(labelled.getHeaderControl(), row, column, 1, 1, Alignment.CENTER, Alignment.FILL);
     }
 
-    public void addLabelledFieldAt(@NotNull LabelledComponent labelled, int row, int column) {
+    public void addLabelledFieldAt(@NotNull LabelledField labelled, int row, int column) {
         addLabelledFieldSpan(labelled, row, column, 1, 1);
     }
 
-    public void addLabelledFieldSpan(@NotNull LabelledComponent labelled, int row, int column,
+    public void addLabelledFieldSpan(@NotNull LabelledField labelled, int row, int column,
         int rowSpan, int columnSpan
     ) {
         addLabelledFieldAligned(labelled, row, column, columnSpan, rowSpan,
@@ -378,18 +378,18 @@ public final class GridBuilder {
         addLabelledWithControlSpan(item.getContext(), item.getButton(), row, column, columnSpan);
     }
 
-    public void addLabelledWithControl(final LabelledComponent component, final Control control,
+    public void addLabelledWithControl(final LabelledField component, final Control control,
         final int row, final int column)
     {
         addLabelledWithControlSpan(component, control, row, column, 1);
     }
 
-    public void addLabelledWithControlSpan(final LabelledComponent component, final Control control,
+    public void addLabelledWithControlSpan(final LabelledField component, final Control control,
         final int row, final int column, final int columnSpan
     ) {
         addLabelledField(component, row, column);
         LayoutBuilder2 rowBuilder = LayoutBuilder2.centeredRow(control.getParent());
-        rowBuilder.addCentered(component.getFieldControl());
+        rowBuilder.addCentered(component.getControl());
         rowBuilder.nextRow();
         rowBuilder.add(control);
         // The field and its control are stacked in a nested grid two columns right of the label.
@@ -598,7 +598,7 @@ public final class GridBuilder {
         return index;
     }
 
-    private void addLabelledFieldAligned(@NotNull LabelledComponent labelled, int row, int column, int columnSpan,
+    private void addLabelledFieldAligned(@NotNull LabelledField labelled, int row, int column, int columnSpan,
         int rowSpan, boolean fillVertically
     ) {
         // The field goes two columns right of the label, so at least column + 2 + columnSpan
@@ -608,7 +608,7 @@ public final class GridBuilder {
 
         Alignment horizontalAlignment = rowSpan > 1 ? Alignment.FILL : Alignment.CENTER;
         Alignment verticalAlignment = fillVertically ? Alignment.FILL : Alignment.BEGIN;
-        addControl(labelled.getFieldControl(), row, column, rowSpan, columnSpan,
+        addControl(labelled.getControl(), row, column, rowSpan, columnSpan,
                 horizontalAlignment, verticalAlignment);
     }
 

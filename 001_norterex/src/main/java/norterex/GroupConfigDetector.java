@@ -134,16 +134,16 @@ public class GroupConfigDetector {
         patterns.add(suggestByPattern(tags, minMatches, suffixPattern));
         patterns.add(suggestByPattern(tags, minMatches, separatorPattern));
         patterns.add(suggestByPrefix(tags, startLength, minMatches));
-        for (CacheKey support : patterns) {
+        for (CacheKey<RefPattern, Integer, String> support : patterns) {
             if (support == null) {
                 continue;
             } else {
-                RefPattern p = support.pattern;
-                int s = support.count.intValue();
+                RefPattern p = support.first;
+                int s = support.second.intValue();
                 if (result == null || score < s) {
                     result = p;
                     score = s;
-                    detectedPattern = support.label;
+                    detectedPattern = support.third;
                 }
             }
         }

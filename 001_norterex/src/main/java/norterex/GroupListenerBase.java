@@ -14,14 +14,14 @@ public abstract class GroupListenerBase extends Action implements GroupChangeLis
 
     @Override
     public final void notifyGroupChanged(TextPane pane) {
-        refresh();
+        refreshState();
     }
 
     @Override
-    protected final boolean isItemValid() {
+    protected final boolean isEnabled() {
         // The base class's validity is checked first; a group check cannot make an invalid item
         // valid.
-        boolean oldValid = super.isItemValid();
+        boolean oldValid = super.isEnabled();
         if (!oldValid) {
             return false;
         }
@@ -32,7 +32,7 @@ public abstract class GroupListenerBase extends Action implements GroupChangeLis
     }
 
     @Override
-    public final void updateSelection() {
+    public final void execute() {
         TextEditor activeEditor = group.getActiveEditor();
         if (activeEditor == null) {
             return;
@@ -45,6 +45,6 @@ public abstract class GroupListenerBase extends Action implements GroupChangeLis
         // Registering first means later group changes also reach refresh through
         // notifyGroupChanged.
         group.addGroupListener(this);
-        refresh();
+        refreshState();
     }
 }

@@ -54,7 +54,7 @@ public final class HeapDumpTask extends Action {
 
 			MessageDialog2.info("scCreateHeapDumpSuccess", "Create Heap Dump", "Successfully created heap dump.",
 					"Please zip the file\n" + FileNames.toDisplayName(file) + "\nand send it to "
-							+ AppInfo.getSupportEmail() + " for investigation.",
+							+ GitUser.getCommitterName() + " for investigation.",
 					false, notifier).show(OptionHandler.NO_OP);
 		} catch (UnsupportedOperationException e) {
 			MessageDialog2.error("scCreateHeapDumpFailureUnsupportedOperation", "Create Heap Dump",

@@ -21,7 +21,7 @@ class HiddenRootAction extends RootAction
   protected void apply(Repository3 repository, ActionContext2 context)
   {
     // Null marks the current commit as good, matching the null passed in accepts.
-    BisectCommands.markGood(null, repository, context);
+    BisectActions.markGood(null, repository, context);
   }
 
   @Override

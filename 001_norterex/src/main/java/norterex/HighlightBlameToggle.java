@@ -14,7 +14,7 @@ class HighlightBlameToggle extends Action {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         BlameFrame blameFrame = this.frame;
             blameFrame.setHighlightBlameChanges(!blameFrame.isHighlightBlameChanges());
     }

@@ -14,7 +14,7 @@ class HighlightOriginToggle extends Action {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         BlameFrame blameFrame = this.frame;
             blameFrame.setHighlightOriginChanges(!blameFrame.isHighlightOriginChanges());
     }

@@ -12,9 +12,9 @@ abstract class HighlightRenderer {
 
   protected final TextElider style;
 
-  public abstract void drawDetails(RepoPath path, @Nullable RepoPath oldPath, CellSink sink);
+  public abstract void drawDetails(FsPath path, @Nullable FsPath oldPath, CellSink sink);
 
-  public abstract void drawCell(RepoPath path, @Nullable RepoPath oldPath, int x, int y, int maxWidth, TextLayout layout, GC gc, Control control);
+  public abstract void drawCell(FsPath path, @Nullable FsPath oldPath, int x, int y, int maxWidth, TextLayout layout, GC gc, Control control);
 
   /**
    * When highlighting is off, only the first string is written and the result is always true.

@@ -18,16 +18,16 @@ class HistoryAction extends Action
   }
 
   @Override
-  public void accept( @Nullable ControlLayout control )
+  public void setKeyStroke( @Nullable ControlLayout control )
   {
-    super.accept( control );
+    super.setKeyStroke( control );
 
     // Stored so SearchDialog can switch to this tab when the shortcut is pressed inside it.
     owner.cache.put( index, control );
   }
 
   @Override
-  protected void run()
+  protected void execute()
   {
     owner.openSearch( index );
   }

@@ -76,7 +76,7 @@ public class HistoryLoader {
 			if (info == existingRevisionInfo) {
 				return existingRevisionInfo;
 			}
-			if (ScanResult.hasItems(paths)) {
+			if (!paths.isEmpty()) {
 				// Problem checks run only when some paths were given.
 				checkRepository(listener, repository, repo);
 			}
@@ -184,7 +184,7 @@ public class HistoryLoader {
 				}
 
 				ClientContext clientContext = environmentFactory.createClientEnvironmentGlobals();
-				TreeProvider treeProvider = clientContext.getPool();
+				RepositoryOpener3 treeProvider = clientContext.getPool();
 				LogModelRefresher refresher = new LogModelRefresher(
 						mode,
 						gitCaller,

@@ -28,7 +28,7 @@ implements
 
     @Override
     public final GitRepository getRepositoryState2 ()
-    throws InvalidRepositoryException3
+    throws GitStateException
     {
         return this.backend.openRepository ().getRepository ();
     }
@@ -121,7 +121,7 @@ implements
     @Override
     @Nullable
     public final PersonIdent2 getCurrentRef ()
-    throws InvalidRepositoryException3
+    throws GitStateException
     {
         return GitRepository.readUserIdentity (getRepositoryState2 ());
     }

@@ -203,7 +203,7 @@ final class HistoryView2 {
         changeRegistry.register("settings.preferences", preferencesListener);
         // Busy changes come from the model manager and are run only while the label is not
         // disposed.
-        modelManager.addBusyListener(working -> UiThread.runIfNotDisposed(() -> busyIndicator.setBusy(working), label));
+        modelManager.addBusyListener(working -> DisplayManager.asyncExec(() -> busyIndicator.setBusy(working), label));
     }
 
     public void dispose() {

@@ -19,7 +19,7 @@ class HorizontalLayoutToggle extends Action {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         this.frame.setHorizontalLayout(this.horizontal);
     }
 }

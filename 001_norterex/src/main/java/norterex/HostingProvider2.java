@@ -35,7 +35,7 @@ public abstract class HostingProvider2
 	 */
 	static final BooleanProperty includeOrganizationsProp = new IncludeOrganizationsProperty();
 
-	private static final Logger LOG = Log.getLogger("norterex.github.provider");
+	private static final Logger2 LOG = Log.getLogger("norterex.github.provider");
 
 	@Override
 	public @NotNull HostingAccountEditor createTask(

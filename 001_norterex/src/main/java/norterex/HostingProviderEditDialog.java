@@ -26,7 +26,7 @@ final class HostingProviderEditDialog extends BaseDialog2 {
         @NotNull List existingProviders,
         @Nullable String warningMessage,
         @NotNull Executor executor,
-        @NotNull ConflictHandler conflictHandler) {
+        @NotNull ShellScope conflictHandler) {
         super(268437600,
             "sgHostingProviderEdit",
             "Configure " + hostingProviderType.getLabel(true) + " account",
@@ -66,13 +66,13 @@ final class HostingProviderEditDialog extends BaseDialog2 {
 
     @Override
     protected void onOk() {
-        ConflictHandler conflictHandler = this.getConflictHandler();
+        ShellScope conflictHandler = this.getConflictHandler();
 
         try {
             // Copies the editor's input into the provider; on invalid input errors are shown and
             // the dialog stays open.
             this.credentialsEditor.configure(this.provider);
-        } catch (ValidationException ex) {
+        } catch (ValidationException2 ex) {
             ValidationErrors.show(ex, conflictHandler);
             return;
         }

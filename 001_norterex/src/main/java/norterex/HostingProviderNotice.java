@@ -44,7 +44,7 @@ class HostingProviderNotice extends Notification2
 	public void describe(@NotNull ValueSink content, @NotNull ActionSink actions)
 	{
 		// Sentence is assembled from three parts around the provider label.
-		content.getLogger( AppInfo.getAuthorEmail() + " provides special support for " );
+		content.getLogger( GitUser.getAuthorEmail() + " provides special support for " );
 		content.getLogger( this.provider.getLabel( false ) );
 		content.getLogger( ". The integration can be configured in the Preferences." );
 		// The action key must match the one checked in onAction.

@@ -237,7 +237,7 @@ public final class HostingProviders extends ConfigStore implements FingerprintSt
 	public List<ProviderStore> getProviderNames() {
 		List<ProviderStore> providers = CollectionUtils.sortedCopy(
 				getConfiguredProviders(),
-				FunctionComparator.of(provider -> provider.getLabel()));
+				Comparators.of(provider -> provider.getLabel()));
 
 		return providers;
 	}

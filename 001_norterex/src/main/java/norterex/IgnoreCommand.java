@@ -32,7 +32,7 @@ public final class IgnoreCommand extends RepositoryActionBase {
         ignoreDialog.open(new IgnoreCommandListener(ignoreDialog, collection, commandContext));
     }
 
-    public static void openPatternDialog(ChangeSide changeSide, Preferences preferences, CommandContext commandContext, ShellScope shell) {
+    public static void openPatternDialog(TaskContext changeSide, Preferences preferences, CommandContext commandContext, ShellScope shell) {
         String name = changeSide.getName();
         IgnoreDirectoryConfirm confirm = new IgnoreDirectoryConfirm(name, preferences, shell);
         confirm.open(new IgnoreCommandListener2(confirm, changeSide, name, commandContext));
@@ -68,7 +68,7 @@ public final class IgnoreCommand extends RepositoryActionBase {
         if (ctx == null) {
             throwNullArgument(1);
         }
-        ShellScope shell = repositoryModel.getShell();
+        ShellScope shell = repositoryModel.getShellScope();
         EntryRow diffRow = ctx.getRowSelection().getRow();
         // A selected row means a directory, which uses the directory pattern flow instead of the
         // file dialog.
@@ -80,7 +80,7 @@ public final class IgnoreCommand extends RepositoryActionBase {
         Collection collection = entries.getFiles();
         boolean filterIgnore = entries.hasAnyState(fileKinds);
         boolean hasChangedFiles = filterIgnore && entries.hasAnyState(directoryKinds);
-        IgnoreDialog ignoreDialog = new IgnoreDialog(collection, filterIgnore, hasChangedFiles, repositorySettings, repositoryModel.getShell());
+        IgnoreDialog ignoreDialog = new IgnoreDialog(collection, filterIgnore, hasChangedFiles, repositorySettings, repositoryModel.getShellScope());
         ignoreDialog.open(new IgnoreCommandListener3(this, ignoreDialog, collection));
     }
 
@@ -120,8 +120,8 @@ public final class IgnoreCommand extends RepositoryActionBase {
 
         Map patterns = new HashMap();
         for (Iterator i = collection.iterator(); i.hasNext(); ) {
-            ChangeSide file = (ChangeSide) i.next();
-            TreeData folder = file.getDirectory();
+            TaskContext file = (TaskContext) i.next();
+            RepoPaths folder = file.getDirectory();
             Map filePatterns = (Map) patterns.get(folder);
             if (filePatterns == null) {
                 filePatterns = new HashMap();

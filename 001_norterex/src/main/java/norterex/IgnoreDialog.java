@@ -153,7 +153,7 @@ final class IgnoreDialog extends ConfigurableDialog implements EditorListener, E
         pattern = null;
         if (!this.patternRadio.isChecked()) {
             for (Iterator i = files.iterator(); i.hasNext(); ) {
-                ChangeSide side = (ChangeSide) i.next();
+                TaskContext side = (TaskContext) i.next();
                 try {
                     // The result is thrown away; this only checks that every name can become a
                     // literal rule.
@@ -189,7 +189,7 @@ final class IgnoreDialog extends ConfigurableDialog implements EditorListener, E
                 throw new ValidationException("The pattern must not contain '!'.\nOnly basic patterns are allowed.");
             }
             for (Iterator i = files.iterator(); i.hasNext(); ) {
-                ChangeSide side = (ChangeSide) i.next();
+                TaskContext side = (TaskContext) i.next();
                 String fileName = side.getName();
                 // Every selected name must match. The pattern "*.txt" rejects a selection that
                 // also contains "a.log".

@@ -45,8 +45,8 @@ public final class IgnoreEditCommand implements ConfigTask {
 
             final ScanResult d = ScanResult.of(FsPath.ROOT, ChangeType.RECURSIVE);
             
-            StatusOptions o = new StatusOptions(false);
-            StatusContext context = new StatusContext(r2, client.getGitExecutable(), o);
+            ScanCache o = new ScanCache(false);
+            ScanFilter context = new ScanFilter(r2, client.getGitExecutable(), o);
             StatusScanner2 scanner = StatusScanner2.create(d, context);
             final Map d2 = new HashMap();
             final Set s = new HashSet();

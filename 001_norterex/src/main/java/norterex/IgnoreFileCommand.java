@@ -33,7 +33,7 @@ public final class IgnoreFileCommand extends RepositoryActionBase {
         }
 
         Repository3 repository = context.getRepository();
-        ChangeSide file = context.getEntries().getSingleFile();
+        TaskContext file = context.getEntries().getSingleFile();
         EntryRow row = context.getRowSelection().getRow();
         // Stays null when nothing is selected or when the selected row is the repository root, so
         // the editor gets no starting directory.

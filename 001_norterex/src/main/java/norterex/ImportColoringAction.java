@@ -12,7 +12,7 @@ class ImportColoringAction extends Action {
   }
 
   @Override
-  protected void perform() {
+  protected void execute() {
     this.editor.importColors();
   }
 }

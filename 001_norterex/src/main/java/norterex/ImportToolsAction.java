@@ -13,7 +13,7 @@ class ImportToolsAction extends Action {
   }
 
   @Override
-  protected void perform() {
+  protected void execute() {
     String taskName = "Import Tools";
     FileDialogLauncher
       .forOpening(new LabeledKey("YML-files", "*.yml"), new FileOpenAcceptFilter(taskName), taskName)

@@ -35,19 +35,19 @@ public final class IndexEditorPresenter extends Action {
    }
 
    @Override
-   protected void onAttach() {
+   protected void execute() {
       this.saveChanges(NoOpRunnable.NO_OP);
    }
 
    @Override
-   protected void enabledStateChanged() {
+   protected void update() {
       this.updateSaveState();
    }
 
    @Override
-   protected boolean canSave() {
+   protected boolean isEnabled() {
       // Saving is blocked while a save is running and until init has supplied a stage saver.
-      return super.canSave() && !this.saving && this.stageSaver != null && this.hasChanges();
+      return super.isEnabled() && !this.saving && this.stageSaver != null && this.hasChanges();
    }
 
    public void init(@NotNull ReaderWriterFactory initialState, @NotNull ReaderWriterFactory currentState, @NotNull SaveStageHandler stageSaver) {
@@ -76,7 +76,7 @@ public final class IndexEditorPresenter extends Action {
    }
 
    private void updateSaveState() {
-      this.view.setSaveEnabled(this.canSave());
+      this.view.setSaveEnabled(this.isEnabled());
    }
 
    private void saveChanges(Runnable task) {

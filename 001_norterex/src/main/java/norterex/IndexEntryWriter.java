@@ -105,7 +105,7 @@ public final class IndexEntryWriter {
 
             try {
                 LineEndingType eol2 = TextFileSupport.determineLineSeparators(
-                                                                new ChangedEvent(new PathLocation(repoWorkspace.getPath()), sourcePath),
+                                                                new ChangedEvent(new FilePath(repoWorkspace.getPath()), sourcePath),
                                                                 true,
                                                                 repoWorkspace.getGitExecutable().getConfig());
 

@@ -13,7 +13,7 @@ class IndexNameTable extends FileStatusColumn {
   }
 
   @Override
-  protected IconProvider getStatusColorFor(@NotNull final ReadOnlyVcsNode node, @Nullable final SubmoduleStatus headStatus, @Nullable final FileStatus3 indexStatus, @Nullable final WorkingTreeStatus worktreeStatus, @Nullable final ChangeStatus stash, @NotNull final TreeMode treeMode) {
+  protected IconProvider getStatusColorFor(@NotNull final ReadOnlyVcsNode node, @Nullable final FileStatus2 headStatus, @Nullable final FileStatus3 indexStatus, @Nullable final WorkingTreeStatus worktreeStatus, @Nullable final ChangeStatus stash, @NotNull final TreeMode treeMode) {
     // The index state is always replaced with AS_INDEX and index mode is forced, so the icon color
     // describes staged content.
     return super.getStatusColorFor(node, headStatus, FileStatus3.AS_INDEX, worktreeStatus, stash, TreeMode.index);

@@ -14,12 +14,12 @@ public final class IndexStateColumn extends ColumnBase {
             $$$reportNull$$$0(0);
         }
 
-        SubmoduleStatus status = change.getKeyRef();
+        FileStatus2 status = change.getKeyRef();
         if (status == null) {
             return null;
         } else {
             ConflictType owner = change.getOwner();
-            if (status == SubmoduleStatus.CONFLICTED && owner != null) {
+            if (status == FileStatus2.CONFLICTED && owner != null) {
                 StringBuilder result = new StringBuilder();
                 result.append(status.toString());
                 StatusRequest request = change.getKind();
@@ -52,17 +52,17 @@ public final class IndexStateColumn extends ColumnBase {
                 ChangeStatus linkInfo = change.getLink();
                 if (linkInfo != null) {
                     // A recursive link on a removed entry marks the source side of a rename.
-                    if (linkInfo.isRecursive() && status== SubmoduleStatus.REMOVED) {
+                    if (linkInfo.isRecursive() && status== FileStatus2.REMOVED) {
                         return "Rename source";
                     }
 
-                    if (!linkInfo.isRecursive() && status==SubmoduleStatus.ADDED) {
+                    if (!linkInfo.isRecursive() && status==FileStatus2.ADDED) {
                         return "Renamed";
                     }
                 }
 
                 // MODIFIED is shown as "Staged"; other states use their own text.
-                if (status== SubmoduleStatus.MODIFIED) {
+                if (status== FileStatus2.MODIFIED) {
                     return "Staged";
                 } else {
                     return status.toString();
@@ -80,32 +80,32 @@ public final class IndexStateColumn extends ColumnBase {
             $$$reportNull$$$0(2);
         }
 
-        SubmoduleStatus myState = mine.getKeyRef();
-        SubmoduleStatus theirState = theirs.getKeyRef();
+        FileStatus2 myState = mine.getKeyRef();
+        FileStatus2 theirState = theirs.getKeyRef();
         // Direction is applied only when both states exist; a null pairing uses compareNullable no
         // matter the sort direction.
         if (myState != null && theirState != null) {
-            int result = ComparatorUtils.compareInts(myState.getIndex(), theirState.getIndex());
-            if (result == 0 && myState == SubmoduleStatus.CONFLICTED) {
+            int result = Comparators.compareInts(myState.getIndex(), theirState.getIndex());
+            if (result == 0 && myState == FileStatus2.CONFLICTED) {
                 ConflictType myConflictState = mine.getOwner();
                 ConflictType theirConflictState = theirs.getOwner();
                 // Negated, so the conflict type order of compareNullable is reversed before the
                 // codes break any tie.
-                result = -ComparatorUtils.compareNullable(myConflictState, theirConflictState);
+                result = -Comparators.compareNullable(myConflictState, theirConflictState);
                 if (result == 0 && myConflictState != null && theirConflictState != null) {
-                    result = ComparatorUtils.compareInts(myConflictState.getCode(), theirConflictState.getCode());
+                    result = Comparators.compareInts(myConflictState.getCode(), theirConflictState.getCode());
                 }
             }
 
             if (result == 0) {
                 // Negated, so a higher rank sorts first: renamed (2), then rename source (1), then
                 // others (0).
-                result = -ComparatorUtils.compareInts(renameOrCopyRank(mine.getLink(), myState), renameOrCopyRank(theirs.getLink(), theirState));
+                result = -Comparators.compareInts(renameOrCopyRank(mine.getLink(), myState), renameOrCopyRank(theirs.getLink(), theirState));
             }
 
-            return ComparatorUtils.applyDirection(result, ascending);
+            return Comparators.applyDirection(result, ascending);
         } else {
-            return ComparatorUtils.compareNullable(myState, theirState);
+            return Comparators.compareNullable(myState, theirState);
         }
     }
 
@@ -147,12 +147,12 @@ public final class IndexStateColumn extends ColumnBase {
      * Rank 1 is a rename source and rank 2 a rename target; all else, including null input, gives
      * 0.
      */
-    private static int renameOrCopyRank(@Nullable ChangeStatus linkInfo, @Nullable SubmoduleStatus status) {
+    private static int renameOrCopyRank(@Nullable ChangeStatus linkInfo, @Nullable FileStatus2 status) {
         if (linkInfo != null && status != null) {
-            if (linkInfo.isRecursive() && status == SubmoduleStatus.REMOVED) {
+            if (linkInfo.isRecursive() && status == FileStatus2.REMOVED) {
                 return 1;
             } else {
-                return !linkInfo.isRecursive() && status == SubmoduleStatus.ADDED ? 2 : 0;
+                return !linkInfo.isRecursive() && status == FileStatus2.ADDED ? 2 : 0;
             }
         } else {
             return 0;

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Once confirmed, registers a refresh command for the window, with the fixed initialize task name.
  */
-class InitializeFromRemoteCallback extends BackgroundTask {
+class InitializeFromRemoteCallback extends OptionHandler2 {
 
   final Repository4 window;
 
@@ -24,6 +24,6 @@ class InitializeFromRemoteCallback extends BackgroundTask {
   @Override
   protected void resetCache() {
     // The chosen remote is kept on this callback for the registered task.
-    this.configurator.context.getTaskCallback().registerCommand(new RefreshTask6(this, this.window), this.configurator.initializeTaskName());
+    this.configurator.context.getCommandContext().registerCommand(new RefreshTask6(this, this.window), this.configurator.initializeTaskName());
   }
 }

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Once confirmed, registers a command that leads on to user configuration for the new database.
  */
-class InitializeNewReviewCallback extends BackgroundTask {
+class InitializeNewReviewCallback extends OptionHandler2 {
 
   final Repository4 window;
 
@@ -21,6 +21,6 @@ class InitializeNewReviewCallback extends BackgroundTask {
   @Override
   protected void resetCache() {
     // Uses the configurator's task callback, so the command runs in the same action context.
-    this.configurator.context.getTaskCallback().registerCommand(new ConfigureUsersParent(this.window, this.state, this.configurator.context), this.configurator.initializeTaskName());
+    this.configurator.context.getCommandContext().registerCommand(new ConfigureUsersParent(this.window, this.state, this.configurator.context), this.configurator.initializeTaskName());
   }
 }

@@ -26,9 +26,9 @@ import org.jetbrains.annotations.Nullable;
 public class InstallationUpdater {
   private final static Logger2        log                     = Log.getLogger("sc.updateCheck");
 
-  public final static String          installationUpdateTitle = AppInfo.getDisplayName() + " Installation Update";
+  public final static String          installationUpdateTitle = GitUser.getAuthorEmail() + " Installation Update";
 
-  static final String                 updaterNamePrefix       = AppInfo.getName().toLowerCase() + "-updater";
+  static final String                 updaterNamePrefix       = GitUser.getAuthorName().toLowerCase() + "-updater";
 
   private static final boolean        confirmBeforeExec       = SystemProperties.getBoolean("installation.update.showConfirmationBeforeExec", DebugFlags.isDebugBuild);
   private static final boolean        includeProcessId        = SystemProperties.getBoolean("installation.update.includeProcessId", true);
@@ -161,7 +161,7 @@ public class InstallationUpdater {
     Path path = PathUtils.toPathOrNull(workingArea);
     if (path != null) return path;
 
-    return BootloaderHelper.getUserConfigDir(AppInfo.getName(), AppInfo.getVersion());
+    return BootloaderHelper.getUserConfigDir(GitUser.getAuthorName(), GitUser.getCommitterEmail());
   }
 
   private final Executor         executor;
@@ -216,7 +216,7 @@ public class InstallationUpdater {
     if (upgrade == null) {
       return false;
     }
-    final Integer upgradeBuildNumber = upgrade.buildNumber;
+    final Integer upgradeBuildNumber = (Integer) upgrade.second;
     // Only strictly newer builds are offered; a missing build number means no offer.
     if (upgradeBuildNumber != null && upgradeBuildNumber > buildNumber) {
       if (updateSettings.getMode() == UpdateAction.NONE) {
@@ -224,16 +224,16 @@ public class InstallationUpdater {
         return false;
       }
 
-      if (!FileBasedLicense.isNotAfter(maintenanceDate, upgrade.releaseDate)) {
+      if (!FileBasedLicense.isNotAfter(maintenanceDate, (Date) upgrade.third)) {
         log.error("License does not allow upgrade. Cancelling upgrade now.");
         manager.discardUpgradeFile();
         return false;
       }
       else {
         boolean apply = BlockingLoader.succeeds(
-          () -> new OptionDialog("scUpdateInstallationUpgrade", "Upgrade " + AppInfo.getDisplayName(),
-          "Do you want to upgrade " + AppInfo.getDisplayName() + " now?",
-          "The new version " + upgrade.version + " (build " + upgradeBuildNumber + ") has been downloaded which needs to be installed.",
+          () -> new OptionDialog("scUpdateInstallationUpgrade", "Upgrade " + GitUser.getAuthorEmail(),
+          "Do you want to upgrade " + GitUser.getAuthorEmail() + " now?",
+          "The new version " + upgrade.first + " (build " + upgradeBuildNumber + ") has been downloaded which needs to be installed.",
           "Upgrade Now", false, screen)
                                                );
         if (apply) {
@@ -285,7 +285,7 @@ public class InstallationUpdater {
       ProgressDialog.show(
         (progress, monitor) -> {
           progress.setText(UiStrings.ellipsize("Preparing installation update"));
-          final Path controls = BootloaderHelper.resolveInUpdates(AppInfo.getName(), AppInfo.getVersion(),
+          final Path controls = BootloaderHelper.resolveInUpdates(GitUser.getAuthorName(), GitUser.getCommitterEmail(),
                                                                   licenseStatus.getMajorVersion());
           final int buildNumber = licenseStatus.getBuildNumber();
           final Path controlFile = BootloaderHelper.getControlFile(controls, buildNumber);
@@ -326,9 +326,9 @@ public class InstallationUpdater {
   {
     UpdateInfo2.getLogger().info("updating '" + PathUtils.getAbsolutePath(installDir) + "' to build " + newBuildNumber + ", major version " + newMajorVersion);
 
-    checkInstallationWritable(installDir, AppInfo.getDisplayName());
+    checkInstallationWritable(installDir, GitUser.getAuthorEmail());
 
-    final Path localManifestFile = BootloaderHelper.getControlFile(BootloaderHelper.resolveInUpdates(AppInfo.getName(), AppInfo.getVersion(), newMajorVersion), newBuildNumber);
+    final Path localManifestFile = BootloaderHelper.getControlFile(BootloaderHelper.resolveInUpdates(GitUser.getAuthorName(), GitUser.getCommitterEmail(), newMajorVersion), newBuildNumber);
 
     BuildInfo oldRelease;
     UpdateManifest newRelease;
@@ -349,7 +349,7 @@ public class InstallationUpdater {
       throw new DetailedIOException("Installation is already up-to-date.", "up-to-date", "The installation at '" + PathUtils.getAbsolutePath(installDir) + "' is already at build #" + oldBuildNumber + ".", null, true, true);
     }
 
-    final Path repoDir = BootloaderHelper.getRepoDir(AppInfo.getName(), AppInfo.getVersion());
+    final Path repoDir = BootloaderHelper.getRepoDir(GitUser.getAuthorName(), GitUser.getCommitterEmail());
     final Path localDir = getWorkingDirectory();
     final Path updaterDir = updaterDirectory(localDir);
 
@@ -508,9 +508,9 @@ public class InstallationUpdater {
               processId = ProcessHandle.current().pid();
             }
             catch (Exception e) {
-              throw new DetailedIOException("Could not determined process ID.", "process-id-could-not-be-determined", "Are you running " + AppInfo.getDisplayName() + " with a recent JRE?", e, false, true);
+              throw new DetailedIOException("Could not determined process ID.", "process-id-could-not-be-determined", "Are you running " + GitUser.getAuthorEmail() + " with a recent JRE?", e, false, true);
             }
-            final Path updateCacheDirPath = BootloaderHelper.getUpdatesDir(AppInfo.getName(), AppInfo.getVersion());
+            final Path updateCacheDirPath = BootloaderHelper.getUpdatesDir(GitUser.getAuthorName(), GitUser.getCommitterEmail());
             final Path configigurationPath = getConfiguredPath();
             final String updaterArgs = buildUpdaterArguments(installDir, newBuildNumber, updateCacheDirPath, handleFile, configigurationPath, classpathStr,
                                                         UpdateInfo2.getName(), localDir, fileJavaSemaphore, processId);
@@ -971,6 +971,6 @@ public class InstallationUpdater {
 
   @NotNull
   static String getProductNameLower() {
-    return AppInfo.getDisplayName().toLowerCase(Locale.ROOT);
+    return GitUser.getAuthorEmail().toLowerCase(Locale.ROOT);
   }
 }

@@ -25,7 +25,7 @@ public final class IntegrateBranchRunner
                                  @Nullable CommitRef3 integratedCommit_,
                                  @Nullable String branchLabel_ )
     {
-        context.getTaskRunner().runWithResult( ( factory_, progressSink_, cancelFlag_, scope_ ) -> {
+        context.getCommandContext().runWithResult( ( factory_, progressSink_, cancelFlag_, scope_ ) -> {
                     try ( RepositoryClient client = factory_.createClientEnvironment( repo ) ) {
                         Repository6 repository = client.openRepository();
                         GitFlowConfig config = GitFlowConfig.requireFrom( repository );
@@ -35,7 +35,7 @@ public final class IntegrateBranchRunner
                         boolean noBaseBranch = config.getBaseBranch( branch_, true ) == null;
                         CommitRef3 baseBranch = ( CommitRef3 ) Assertions.requireNotNull( config.getBaseBranch( branch_, false ) );
                         String rebaseInfo = RebaseHelper.getInfo( branch_, baseBranch,
-                                client, options.getRebaseOptions(), context.getEnvironment(),
+                                client, options.getRebaseOptions(), context.getCommandContext(),
                                 cancelFlag_ );
                         IntegrationType integrationType = gitConfig.getRebaseMode( branch_, integratedCommit_ );
 

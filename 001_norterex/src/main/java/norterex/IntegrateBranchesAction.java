@@ -21,7 +21,7 @@ public final class IntegrateBranchesAction extends AbstractBranchAction {
 		final List remoteBranches = (List) toIntegrate.stream().map( r -> ( (BranchState) r ).getBranch() ).filter( p -> ( (CommitRef3) p ).hasRemote() ).collect( Collectors.toList( ) );
 		if( remoteBranches.size() > 0 )
 		{
-			BranchDeleteAction2.confirmRemoteBranchDeletion( remoteBranches, repo, actionContext.getWorkspace(), actionContext.getExecutor().getScope() );
+			BranchDeleteAction2.confirmRemoteBranchDeletion( remoteBranches, repo, actionContext.getWorkspace(), actionContext.getExecutor().getShellScope() );
 			return;
 		}
 
@@ -31,7 +31,7 @@ public final class IntegrateBranchesAction extends AbstractBranchAction {
 			// The names of all ref-store entries are passed along to the tag deletion
 			// confirmation.
 			final Set localTagRefs = (Set) repo.getRefStore().getEntries().stream().map( n -> n.getName() ).collect( Collectors.toSet() );
-			BranchDeleteAction2.confirmTagDeletion( tags, repo, localTagRefs, actionContext.getWorkspace(), actionContext.getExecutor().getScope( ) );
+			BranchDeleteAction2.confirmTagDeletion( tags, repo, localTagRefs, actionContext.getWorkspace(), actionContext.getExecutor().getShellScope( ) );
 			return;
 		}
 

@@ -41,7 +41,7 @@ class IntegrateCommitOperation extends OptionHandler2
   protected void resetCache()
   {
     final OperationName operationName = new OperationName("Integrate Pull Request");
-    owner.sessionRunner.getRunner().runNamed(
+    owner.sessionRunner.getCommandContext().runNamed(
       new IntegrateCommitAction(this, owner.integrationTarget, monitor),
       operationName);
   }

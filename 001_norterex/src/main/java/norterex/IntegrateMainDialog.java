@@ -50,7 +50,7 @@ final class IntegrateMainDialog extends BaseDialog {
         int textWithThird = Sizes.computePreferredSize(message).x;
         Control info = this.createInfoPanel(this.message, nextGroup, textWithThird, container);
         DialogMetrics pixels = DialogMetrics.getDefaults();
-        DialogMetrics2 metrics = pixels.getScaledDialogInsets(container);
+        Margins metrics = pixels.getScaledDialogInsets(container);
         int dpi = WidgetUtils.getDpiFactorOf(container);
         GridBuilder builder = GridBuilder.create(container);
         builder.addColumnGap(metrics.left);
@@ -99,7 +99,7 @@ final class IntegrateMainDialog extends BaseDialog {
             event.gc.fillRectangle(0, size.y - 2, size.x - 2, 1);
             event.gc.fillRectangle(size.x - 2, 0, 1, size.y - 1);
         });
-        DialogMetrics2 metrics = DialogMetrics.getDefaults().getScaledDialogInsets(header);
+        Margins metrics = DialogMetrics.getDefaults().getScaledDialogInsets(header);
         GridBuilder builder = GridBuilder.create(header);
         builder.addColumnGap(metrics.left);
         builder.addColumn();

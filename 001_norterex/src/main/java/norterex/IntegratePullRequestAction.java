@@ -40,16 +40,16 @@ final class IntegratePullRequestAction extends Action
     this.reviewRemoteRegistry = reviewRemoteRegistry;
     this.progressMonitor = progressMonitor;
 
-    setName(UiStrings.ellipsize("Integrate"));
+    setText(UiStrings.ellipsize("Integrate"));
   }
 
 
   @Override
-  protected void runIntegration()
+  protected void execute()
   {
     // Git inspection runs in the session; the returned lambda then builds the dialog on the UI
     // side with the gathered values.
-    sessionRunner.getRunner().runInSession(
+    sessionRunner.getCommandContext().runInSession(
       (context, messageOut, cancelFlag, shellScope) ->
       {
         final RebaseMode rebaseMode;

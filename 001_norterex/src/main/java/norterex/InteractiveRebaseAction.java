@@ -78,7 +78,7 @@ public abstract class InteractiveRebaseAction extends AbstractRebaseAction imple
   }
 
   @Override
-  protected EdtTask runOnRepository(@NotNull ChangeSide changeSide,
+  protected EdtTask runOnRepository(@NotNull TaskContext changeSide,
                                     @NotNull RepositoryClient repoClient,
                                     @NotNull CommandConsole commandOutput,
                                     @NotNull RepositoryChangeListener changeListener,
@@ -87,10 +87,10 @@ public abstract class InteractiveRebaseAction extends AbstractRebaseAction imple
     LOGGER.debug("Rebase " + changeSide + " starting with (inclusive) " + startCommit);
     OpenRepository repository = repoClient.openRepository();
     Sha1Digest headCommit = repository.getHeadCommit();
-    GitRef currentBranch = repository.getCurrentBranch();
+    CommitRef3 currentBranch = repository.getCurrentBranch();
     // The start commit must be reachable from HEAD, otherwise rebasing "from" it has no meaning;
     // the user gets an error dialog instead of a rebase.
-    if (!CommitAncestry.isAncestor(GitRef.HEAD, new DigestLabel(startCommit), repository, stopFlag)) {
+    if (!CommitAncestry.isAncestor(CommitRef3.HEAD, new DigestLabel(startCommit), repository, stopFlag)) {
       return scope -> MessageDialogs.error("sgRebaseInteractiveCommitNoAncestor", RebaseStrings.rebaseInteractiveTitle(),
           "The selected commit " + ObjectIds.abbreviate(startCommit) + " is not an ancestor of "
           + (currentBranch != null ? "'" + currentBranch.getName() + "'" : "HEAD") + ".",
@@ -118,7 +118,7 @@ public abstract class InteractiveRebaseAction extends AbstractRebaseAction imple
   }
 
   @Override
-  protected final boolean executeRebase(ChangeSide changeSide, RepositoryClient repoClient, CommandConsole commandOutput, ProgressSink progressMonitor) throws GitException {
+  protected final boolean executeRebase(TaskContext changeSide, RepositoryClient repoClient, CommandConsole commandOutput, ProgressSink progressMonitor) throws GitException {
     // Null when the start commit has no parent or several parents, meaning the rebase runs from
     // the root.
     RevisionRef rootRef = findFirstCommit(repoClient);

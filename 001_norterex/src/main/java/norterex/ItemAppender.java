@@ -34,7 +34,7 @@ public final class ItemAppender {
   public void addItemInternal(@NotNull Action action) {
     DisplayManager.checkSwtThread();
     if (action.getImage() != null) {
-      Assertions.requireNotNullWithPrefix(action.getToolTip(), "tooltip expected");
+      Assertions.requireNotNullWithPrefix(action.getToolTipText(), "tooltip expected");
     }
     // Items without text are skipped when alwaysAdd is set, or when they also have no image.
     if (action.getText() == null && (alwaysAdd || action.getImage() == null)) return;

@@ -6,5 +6,5 @@ import org.jetbrains.annotations.NotNull;
  * Opens an item given its tree data and path.
  */
 public interface ItemOpener {
-    void open(@NotNull TreeData treeData, @NotNull FsPath fsPath);
+    void open(@NotNull RepoPaths treeData, @NotNull FsPath fsPath);
 }

@@ -31,7 +31,7 @@ class JenkinsBuildEntry implements StatusCheck {
 
   @NotNull
   @Override
-  public BranchRef2 getAuthor() {
+  public CommitRef3 getAuthor() {
     // Despite its name, this returns the branch ref the build belongs to, which the provider uses
     // as its map key.
     return entry.getRef();

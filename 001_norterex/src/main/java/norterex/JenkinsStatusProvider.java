@@ -19,7 +19,7 @@ class JenkinsStatusProvider implements StatusSource {
    * missing, so callers must handle a null provider.
    */
   public static @Nullable JenkinsStatusProvider create(@Nullable Repository4 repository, @NotNull Map shared,
-                                                       @NotNull DevOpsContext context, @NotNull ConflictHandler progressMonitor) {
+                                                       @NotNull DevOpsContext context, @NotNull ShellScope progressMonitor) {
     if (repository == null) {
       return null;
     }
@@ -43,9 +43,9 @@ class JenkinsStatusProvider implements StatusSource {
   private final Map cache;
   @NotNull
   private final DevOpsContext context;
-  private final ConflictHandler settings;
+  private final ShellScope settings;
 
-  private JenkinsStatusProvider(Path path, JenkinsConfig repository, @NotNull DevOpsContext context, @NotNull Map cache, ConflictHandler settings) {
+  private JenkinsStatusProvider(Path path, JenkinsConfig repository, @NotNull DevOpsContext context, @NotNull Map cache, ShellScope settings) {
     this.path = path;
     this.repository = repository;
     this.context = context;

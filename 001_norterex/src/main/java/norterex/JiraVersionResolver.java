@@ -15,7 +15,7 @@ class JiraVersionResolver implements KeyValueStore {
 	}
 
     @Override
-    public @Nullable String get(@NotNull TreeData tab) {
+    public @Nullable String get(@NotNull RepoPaths tab) {
     	// Looks up without creating the section, so a read never adds an empty section; a missing
     	// section or key gives null.
     	final PrefsNode section = this.uiState.root.findChild("jiraResolveVersions");
@@ -25,7 +25,7 @@ class JiraVersionResolver implements KeyValueStore {
     }
 
     @Override
-    public void set(@NotNull TreeData tab, @Nullable String version) {
+    public void set(@NotNull RepoPaths tab, @Nullable String version) {
         // Versions are stored per repository root path.
         SettingsUtil.putString(tab.getRootPath().toString(), version, this.uiState.root.getOrCreateSection("jiraResolveVersions"));
     }

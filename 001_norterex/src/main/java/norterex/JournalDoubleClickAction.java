@@ -2,18 +2,18 @@ package norterex;
 
 class JournalDoubleClickAction extends Action {
 
-    final JournalView parent;
+    final JournalPanel parent;
     final CheckoutAction4 entry;
     final Runnable proceedAction;
 
-    JournalDoubleClickAction(JournalView parent, CheckoutAction4 entry, Runnable proceedAction) {
+    JournalDoubleClickAction(JournalPanel parent, CheckoutAction4 entry, Runnable proceedAction) {
         this.parent = parent;
         this.entry = entry;
         this.proceedAction = proceedAction;
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         // Only entries that ask for confirmation show the dialog; otherwise the fallback action
         // runs at once, with no prompt.
         if (entry.needsConfirmation()) {

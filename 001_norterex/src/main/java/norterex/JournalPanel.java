@@ -21,7 +21,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class JournalPanel implements ContextListener, RewriteCallback {
-  private static final Logger LOG = LoggerFactory.getLogger("norterex.journal");
+  private static final Logger2 LOG = LoggerFactory.getLogger("norterex.journal");
 
   private static final int maxAheadCommitsDefault = new MaxAheadCommitsProp().getValue();
   private static final int maxBehindCommitsDefault = new MaxBehindCommitsProp().getValue();
@@ -217,7 +217,7 @@ public final class JournalPanel implements ContextListener, RewriteCallback {
           return null;
         }
 
-        for (BranchRef2 ref : (Set<BranchRef2>) trackingGraph.getKnownCommits()) {
+        for (CommitRef3 ref : (Set<CommitRef3>) trackingGraph.getKnownCommits()) {
           if (ref.isBranch()) {
             this.commits.add(ref);
           } else if (ref.hasRemote() && !ref.isRemoteHead()) {
@@ -284,17 +284,17 @@ public final class JournalPanel implements ContextListener, RewriteCallback {
     PanelBuilder panelBuilder = PanelBuilder.ofComposite(composite);
 
     Action rewrittenBehindAction = new ShowRewrittenBehindCommitsAction(this, "  Show Rewritten Behind Commits");
-    rewrittenBehindAction.setCheckable(true);
-    rewrittenBehindAction.setChecked(this.isShowBehindCommits());
+    rewrittenBehindAction.setSelectable(true);
+    rewrittenBehindAction.setSelected(this.isShowBehindCommits());
     rewrittenBehindAction.setEnabled(this.isShowIncomingCommits());
     Action incomingAction = new ShowIncomingCommitsAction(this, "Show Incoming Commits", rewrittenBehindAction);
-    incomingAction.setCheckable(true);
-    incomingAction.setChecked(this.isShowIncomingCommits());
+    incomingAction.setSelectable(true);
+    incomingAction.setSelected(this.isShowIncomingCommits());
     Action auxColorAction = new UseAuxColorAction(this, "Use Special Color for Auxiliary Branch");
-    auxColorAction.setCheckable(true);
+    auxColorAction.setSelectable(true);
     boolean auxOwnColor = this.preferences.getBoolean("journal.graph.showAuxRefWithOwnColor", false);
     this.auxRefOption.setHighlightAuxiliary(auxOwnColor);
-    auxColorAction.setChecked(auxOwnColor);
+    auxColorAction.setSelected(auxOwnColor);
     OtherBranchAction otherBranchAction = new OtherBranchAction(this, this.actionContext);
     ShowMoreCommitsAction showMoreAction = new ShowMoreCommitsAction(this, this.actionContext);
 
@@ -305,11 +305,11 @@ public final class JournalPanel implements ContextListener, RewriteCallback {
           ScopedRepo repo = this.repository.getSingleNode();
           if (this.commits.size() > 0 && repo != null) {
             RecentRefs recentRefs = this.repositoryStates.createSettings(repo).getJournal();
-            BranchRef2 head = repo.getHead();
+            CommitRef3 head = repo.getHead();
             submenu.add(this.createBranchItem(null, repo, recentRefs, head));
             Set shownRefs = new HashSet<>();
 
-            for (BranchRef2 ref : (List<BranchRef2>) recentRefs.getLastAuxiliaryRefs()) {
+            for (CommitRef3 ref : (List<CommitRef3>) recentRefs.getLastAuxiliaryRefs()) {
               if (!Objects.equals(ref, head) && this.commits.contains(ref)) {
                 shownRefs.add(ref);
                 submenu.add(this.createBranchItem(ref, repo, recentRefs, head));
@@ -318,7 +318,7 @@ public final class JournalPanel implements ContextListener, RewriteCallback {
 
             submenu.markSeparatorNeeded();
 
-            for (BranchRef2 ref : (List<BranchRef2>) this.commits) {
+            for (CommitRef3 ref : (List<CommitRef3>) this.commits) {
               if (ref.isBranch() && !shownRefs.contains(ref)) {
                 submenu.add(this.createBranchItem(ref, repo, recentRefs, head));
               }
@@ -350,7 +350,7 @@ public final class JournalPanel implements ContextListener, RewriteCallback {
   }
 
   @NotNull
-  private Action createBranchItem(@Nullable BranchRef2 ref, ScopedRepo repo, RecentRefs recentRefs, @Nullable BranchRef2 head) {
+  private Action createBranchItem(@Nullable CommitRef3 ref, ScopedRepo repo, RecentRefs recentRefs, @Nullable CommitRef3 head) {
     Action action = ToggleActionFactory.create(ref != null ? ref.getDisplayName() : "<none>", Objects.equals(ref, RecentRefs.resolve(recentRefs, head, repo.getRefOptions())), () -> {
       this.selectBranch(ref);
     });
@@ -497,15 +497,15 @@ public final class JournalPanel implements ContextListener, RewriteCallback {
     return this.preferences.getBoolean("journal.graph.showCommonCommits", true);
   }
 
-  private void selectBranch(@Nullable BranchRef2 ref) {
+  private void selectBranch(@Nullable CommitRef3 ref) {
     ScopedRepo repo = repository.getSingleNode();
     if (repo == null) {
       return;
     }
 
     RepositorySettings repoSettings = this.repositoryStates.createSettings(repo);
-    BranchRef2 head = repo.getHead();
-    repoSettings.getJournal().setRef(head != null ? head : BranchRef2.HEAD, ref);
+    CommitRef3 head = repo.getHead();
+    repoSettings.getJournal().setRef(head != null ? head : CommitRef3.HEAD, ref);
     this.eventBus.addHandler((model, canvas) -> {
       this.view.setRepo(repo.getRepoRef());
       return (command) -> this.updateProjectState((Sha1Digest) null, true);

@@ -18,9 +18,9 @@ final class JumpToCommentTask extends Action {
 	final ChangesPanel changesPanel;
 	private final DateFormatProvider preferences;
 	private final Executor executor;
-	private final ConflictHandler host;
+	private final ShellScope host;
 
-	public JumpToCommentTask(@NotNull CommitNode2 target, @NotNull RefStore requestRunner, @NotNull RefLogPanelModel selectionModel, @NotNull DiffPanel2 diffPanel, ChangesPanel changesPanel, @NotNull DateFormatProvider preferences, @NotNull Executor executor, @NotNull ConflictHandler parent) {
+	public JumpToCommentTask(@NotNull CommitNode2 target, @NotNull RefStore requestRunner, @NotNull RefLogPanelModel selectionModel, @NotNull DiffPanel2 diffPanel, ChangesPanel changesPanel, @NotNull DateFormatProvider preferences, @NotNull Executor executor, @NotNull ShellScope parent) {
 		this.target = target;
 		this.requestRunner = requestRunner;
 		this.selectionModel = selectionModel;
@@ -29,11 +29,11 @@ final class JumpToCommentTask extends Action {
 		this.preferences = preferences;
 		this.executor = executor;
 		this.host = parent;
-		setLabel("Jump To");
+		setText("Jump To");
 	}
 
 	@Override
-	protected void perform() {
+	protected void execute() {
 		Sha1Digest commitId = target.getCommitId();
 		Revelation revelation = new Revelation(commitId, null, RefSelectionMode.SET);
 		revelation.setSelection(Selections2.fromGraphView(selectionModel.getGraphView()));
@@ -97,12 +97,12 @@ final class JumpToCommentTask extends Action {
 			}
 
 			return null;
-		}, executor, getLabel(), true, false, host);
+		}, executor, getText(), true, false, host);
 	}
 
 	@NotNull
 	private EdtTask unrevealedResult(CommitNode2 target, String message) {
-		EdtTask p = handler -> MessageDialogs.showWithActions("sgLogJumpToCommentCouldNotBeRevealed", getLabel(),
+		EdtTask p = handler -> MessageDialogs.showWithActions("sgLogJumpToCommentCouldNotBeRevealed", getText(),
 				"Comment '" + CommentUtils.getTitle(target, preferences) + "' could not be revealed.",
 				message, false, handler);
 

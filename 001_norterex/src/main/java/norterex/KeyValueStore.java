@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * String store keyed by TreeData. A null value is accepted by set, and get returns null for an
+ * String store keyed by RepoPaths. A null value is accepted by set, and get returns null for an
  * absent value.
  */
 public interface KeyValueStore
@@ -16,7 +16,7 @@ public interface KeyValueStore
      * @return associated value or null
      */
     @Nullable
-    String get(@NotNull TreeData key);
+    String get(@NotNull RepoPaths key);
 
     /**
      * set a key value pair
@@ -24,5 +24,5 @@ public interface KeyValueStore
      * @param key key parameter
      * @param value value to set
      */
-    void set(@NotNull TreeData key, @Nullable String value);
+    void set(@NotNull RepoPaths key, @Nullable String value);
 }

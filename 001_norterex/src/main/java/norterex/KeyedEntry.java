@@ -4,7 +4,7 @@ package norterex;
  * An entry identified by a repository path key, as looked up by EntryList.findByKey.
  */
 public interface KeyedEntry {
-    RepoPath getKey();
+    FsPath getKey();
 
     String getName();
 }

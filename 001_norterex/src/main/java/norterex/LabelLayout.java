@@ -71,11 +71,11 @@ public final class LabelLayout implements UiDispatcher {
     }
 
     List<BranchItem> selectedRefs = new ArrayList<>();
-    Set<BranchRef2> trackedRefs = new HashSet<>();
+    Set<CommitRef3> trackedRefs = new HashSet<>();
     for (BranchItem ref : sourceRefs) {
       if (filterSettings.matches(ref, selection, showTracked)) {
         selectedRefs.add(ref);
-        BranchRef2 trackedRef = ref.getTrackedRef();
+        CommitRef3 trackedRef = ref.getTrackedRef();
         if (trackedRef != null) {
           trackedRefs.add(trackedRef);
         }
@@ -444,7 +444,7 @@ public final class LabelLayout implements UiDispatcher {
       }
 
       Selection3 selection = this.findLinkAt(new Point(x, y), node);
-      BranchRef2 reference = selection != null ? selection.getBranch() : null;
+      CommitRef3 reference = selection != null ? selection.getBranch() : null;
       boolean checkedOut = selection != null && selection.isCheckedOut();
       RefMode refMode = node.getKind();
       Selection3 branchLink = reference != null && !checkedOut ? selection : null;

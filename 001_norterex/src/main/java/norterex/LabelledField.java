@@ -54,6 +54,13 @@ public abstract class LabelledField extends Editor {
         return true;
     }
 
+    /**
+     * Whether the control takes the full height of its cell in a grid; multi-line fields do.
+     */
+    public boolean fillsVertically() {
+        return false;
+    }
+
     public final String getLabelText() {
         return labelText;
     }

@@ -37,11 +37,11 @@ final class LastSlashAction extends Action {
 
     @Override
     public boolean isAvailable() {
-        return super.isAvailable() && isRunnable();
+        return super.isAvailable() && isEnabled();
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         // The flag is toggled on the builder itself; the preference key mirrors it so the choice
         // persists.
         view.lastSlash = !view.lastSlash;

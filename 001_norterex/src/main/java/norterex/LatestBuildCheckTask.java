@@ -2,11 +2,11 @@ package norterex;
 
 class LatestBuildCheckTask implements Runnable {
   final UpdateSettings updater;
-  final Requester request;
+  final UrlOpener request;
   final ShellScope context;
   final UpdateChecker checker;
 
-  LatestBuildCheckTask(UpdateChecker checker, UpdateSettings updater, Requester request, ShellScope context) {
+  LatestBuildCheckTask(UpdateChecker checker, UpdateSettings updater, UrlOpener request, ShellScope context) {
     this.checker = checker;
     this.updater = updater;
     this.request = request;
@@ -30,7 +30,7 @@ class LatestBuildCheckTask implements Runnable {
     )) {
       // The message is skipped when the listener has already shown an error dialog for this check.
       if (!foundNewer[0]) {
-        MessageBoxes.showMessage(
+        MessageDialogs.showInfo(
           "qUpdateCheckNoNewerLatestBuild",
           UpdateTexts.checkLatestBuildText(),
           "No newer build found.",

@@ -32,7 +32,7 @@ class LatestBuildListener extends ForwardingUpdateListener {
     // message.
     super.notifyIssue(type, shortMessage, description);
 
-    MessageBoxes.showDetailedMessage(
+    MessageDialogs.showWithButtons(
       "qUpdateCheckLatestBuildFetchFailed",
       UpdateTexts.checkLatestBuildText(),
       shortMessage,
@@ -40,8 +40,8 @@ class LatestBuildListener extends ForwardingUpdateListener {
       false,
       this.task.context,
       true,
-      new DialogSection[0],
-      new DialogSection[]{DialogSection.dialogHeadline, DialogSection.dialogFutherInformation}
+      new ComponentKind[0],
+      new ComponentKind[]{ComponentKind.dialogHeadline, ComponentKind.dialogFutherInformation}
     );
 
     this.foundNewer[0] = true;

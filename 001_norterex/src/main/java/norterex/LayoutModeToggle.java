@@ -25,7 +25,7 @@ public final class LayoutModeToggle extends Action implements MergeStep2
     }
 
     @Override
-    protected void runAction()
+    protected void execute()
     {
         merger.setLayout(layout);
     }

@@ -71,7 +71,7 @@ public final class LfsColumn extends ColumnBase {
             $$$reportNull$$$0(4);
         }
 
-        return ComparatorUtils.applyDirection(ComparatorUtils.compareInts(lfsRank(mine), lfsRank(theirs)), ascending);
+        return Comparators.applyDirection(Comparators.compareInts(lfsRank(mine), lfsRank(theirs)), ascending);
     }
 
     public LfsColumn() {

@@ -12,6 +12,6 @@ class LfsInstallTask extends OptionHandler2 {
 
 	@Override
 	protected void resetCache() {
-		this.context.getOperationRunner().run( new LfsInstallWorker( this, this.commit ), new OperationName( "LFS Install" ) );
+		this.context.getCommandContext().run( new LfsInstallWorker( this, this.commit ), new OperationName( "LFS Install" ) );
 	}
 }

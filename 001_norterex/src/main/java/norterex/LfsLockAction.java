@@ -41,7 +41,7 @@ public final class LfsLockAction extends RepositoryActionBase {
 
 	public static void setLock( @NotNull Repository3 repository, @NotNull FsPath path, boolean unlock,
 							   @NotNull ActionContext3 context ) {
-		context.getOperationRunner().run( new LfsLockWorker( repository, unlock, path, repository ),
+		context.getCommandContext().run( new LfsLockWorker( repository, unlock, path, repository ),
 										new OperationName( "LFS " + ( unlock ? "Unlock" : "Lock" ) ) );
 	}
 

@@ -13,6 +13,6 @@ class LfsPruneTask extends OptionHandler2 {
 	@Override
 	protected void resetCache() {
 		// The prune is carried out by LfsUntrackOperation.
-		this.context.getOperationRunner().run( new LfsUntrackOperation( this, this.commit ), new OperationName( "LFS Prune" ) );
+		this.context.getCommandContext().run( new LfsUntrackOperation( this, this.commit ), new OperationName( "LFS Prune" ) );
 	}
 }

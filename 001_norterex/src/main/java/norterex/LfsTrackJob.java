@@ -19,6 +19,6 @@ class LfsTrackJob extends OptionHandler2 {
   protected void resetCache() {
     // This is null unless the dialog accepted a non-empty pattern.
     String pattern = this.dialog.getPattern();
-    this.context.getOperationRunner().run(new LfsTrackPatternOperation(this.repository, pattern), new OperationName("LFS Track"));
+    this.context.getCommandContext().run(new LfsTrackPatternOperation(this.repository, pattern), new OperationName("LFS Track"));
   }
 }

@@ -8,11 +8,11 @@ import org.jetbrains.annotations.NotNull;
 
 public final class LicenseAction extends BrowserOpenTask {
 
-    private static final String licenseLabel = "Show the " + AppInfo.getAppName() + " license agreement.";
+    private static final String licenseLabel = "Show the " + GitUser.getAuthorEmail() + " license agreement.";
 
     public static Action create(@NotNull AppPaths i, @NotNull ShellScope mc) {
         Action ji = new LicenseAction(i, mc);
-        ji.setName("License Agreement");
+        ji.setText("License Agreement");
         ji.setDescription(licenseLabel);
         return ji;
     }

@@ -7,14 +7,14 @@ import org.jetbrains.annotations.NotNull;
  * have their tree data passed on as a file change.
  */
 public final class LicenseFilterHandler
-extends BranchNodeFilter {
+extends ContextActionItem {
     private final ReviewDatabaseSync licenseChecker;
 
     public LicenseFilterHandler(@NotNull ReviewListener listener, @NotNull BranchNode3 view, @NotNull ActionContext3 context) {
         super(view);
         this.licenseChecker = new ReviewDatabaseSync(listener, context);
         // Runs after the checker is assigned, since refreshing may call isLicensed.
-        this.refreshState();
+        this.initialize();
     }
 
     protected boolean isLicensed(@NotNull BranchNode3 node) {
@@ -27,13 +27,13 @@ extends BranchNodeFilter {
     }
 
     @Override
-    protected boolean accepts(@NotNull ItemSelection item) {
+    protected boolean isEnabled(@NotNull CommandAwareComponent item) {
         // Items are cast to branch nodes; other types throw.
         return this.isLicensed((BranchNode3)item);
     }
 
     @Override
-    protected void handleItem(@NotNull Object item) {
+    protected void perform(@NotNull Object item) {
         this.processItem((BranchNode3)item);
     }
 }

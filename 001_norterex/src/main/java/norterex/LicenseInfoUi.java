@@ -39,7 +39,7 @@ public final class LicenseInfoUi {
 
     Button copyButton = copyAction != null ? ButtonFactory.create(copyAction, panel) : null;
     List<?> ids = summary.getIds();
-    Button copyIdsButton = ids != null ? ButtonFactory.create(Action.of("Copy Evaluation-ID", () -> copyIds(ids)),
+    Button copyIdsButton = ids != null ? ButtonFactory.create(new RunnableAction2("Copy Evaluation-ID", () -> copyIds(ids)),
             panel) :
         null;
     // Buttons start a new row only when at least one exists.

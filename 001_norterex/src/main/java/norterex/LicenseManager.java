@@ -85,7 +85,7 @@ public class LicenseManager implements BuildInfoProvider
 			info.getMajorVersion(),
 			MachineId.detect(),
 			VirtualMachineDetector.detect(),
-			() -> AppInfo.getRepoPath(),
+			() -> GitUser.getRepoPath(),
 			new DefaultUrlOpener(new ProxySettings(SettingsSection.create(), new BackendSyncService(backend)), backend)
 		);
 	}

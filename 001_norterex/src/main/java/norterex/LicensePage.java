@@ -97,8 +97,8 @@ public final class LicensePage extends ConfigurableDialog {
         // The returned callback runs with the fetched result; on failure the fields are cleared so
         // the user can try again.
         return (uiContext) -> {
-          if (result.status != LicenseStatus2.VALID) {
-            MessageDialogs.showWithActions("scSetupLicensedOnPremiseRegistrationFailed" + this.getDialogIdSuffix(), this.getTitle(), (String)result.title, (String)result.text, false, this.getContext(), new ComponentKind[0]);
+          if (result.first != LicenseStatus2.VALID) {
+            MessageDialogs.showWithActions("scSetupLicensedOnPremiseRegistrationFailed" + this.getDialogIdSuffix(), this.getTitle(), (String)result.second, (String)result.third, false, this.getContext(), new ComponentKind[0]);
             this.controller.clearFields();
             this.controller.setWorking(true);
           } else {

@@ -34,7 +34,7 @@ final class LicenseRequestTask implements RunnableTask
 	}
 
 	@Override
-	public CommandHandle run(@NotNull ProgressMonitor2 monitor2, @NotNull ProgressMonitor monitor)
+	public EdtTask run(@NotNull ProgressSink monitor2, @NotNull Flag monitor)
 	{
 		LOG.info("Sending registration request to " + registerUrl);
 
@@ -49,17 +49,17 @@ final class LicenseRequestTask implements RunnableTask
 			try
 			{
 				// Waits one second before sending the request.
-				Sleeper.sleepSeconds(1.0);
+				ThreadUtils.sleepSeconds(1.0);
 
 				try (OutputStream out = connection.getOutputStream())
 				{
 					out.write(buildRequestBody("DeepGit", DeepGitBuildInfo.getInstance().getVersion(), this.email, this.name).getBytes(StandardCharsets.UTF_8));
 					out.flush();
 
-					try (InputStream in = ContentHasher.openInputStream(connection))
+					try (InputStream in = FileUtils2.openInputStream(connection))
 					{
 						// The body is read in full and discarded; only the status code matters.
-						ContentHasher.readAllBytes(in);
+						FileUtils2.readAllBytes(in);
 
 						// Only 204 No Content counts as success; even other 2xx codes are reported
 						// as failures.
@@ -111,10 +111,10 @@ final class LicenseRequestTask implements RunnableTask
 	}
 
 	@NotNull
-	private CommandHandle failureResult(@Nullable String details)
+	private EdtTask failureResult(@Nullable String details)
 	{
 		// Details are optional; when null, only the manual registration hint is shown.
-		CommandHandle result = parentSource -> {
+		EdtTask result = parentSource -> {
 			StringBuilder message = new StringBuilder();
 			if (details != null)
 			{

@@ -133,7 +133,7 @@ public class LicenseServerClient extends BaseLicenseClient {
             throw LicenseException.createError("O01");
         }
 
-        Settings settings = info.getProperties();
+        Settings2 settings = info.getProperties();
 
         Date issuedAt = settings.getDate("IssuedAt", true);
         if (issuedAt == null) {

@@ -53,9 +53,9 @@ final class LineLengthGuides implements SettingsChangeListener {
         this.source = source;
         this.predicateSupplier = predicateSupplier;
 
-        this.commentColor = ColorPalette.getThemeColor("commitMessage.comment", styledText);
-        this.guideColor = ColorPalette.getThemeColor("commitMessage.lineLengthGuide.limit", styledText);
-        this.tooLongColor = ColorPalette.getThemeColor("commitMessage.lineLengthGuide.tooLong", styledText);
+        this.commentColor = ThemeUtils.getThemeColor("commitMessage.comment", styledText);
+        this.guideColor = ThemeUtils.getThemeColor("commitMessage.lineLengthGuide.limit", styledText);
+        this.tooLongColor = ThemeUtils.getThemeColor("commitMessage.lineLengthGuide.tooLong", styledText);
 
         // Set before the listeners below are attached, so nothing reacts to this initial font
         // change.

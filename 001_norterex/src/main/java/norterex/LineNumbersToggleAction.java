@@ -6,14 +6,14 @@ class LineNumbersToggleAction extends Action {
 
   public LineNumbersToggleAction(ViewContext3 view) {
     this.view = view;
-    setToggle(true);
+    setSelectable(true);
     setSelected(view.isShowLineNumbers());
     // Keeps the toggle state in step when line numbers change elsewhere.
     view.getEvents().register((e) -> setSelected(view.isShowLineNumbers()),"show-line-numbers");
   }
 
   @Override
-  protected void perform() {
+  protected void execute() {
     view.setShowLineNumbers(!view.isShowLineNumbers());
   }
 

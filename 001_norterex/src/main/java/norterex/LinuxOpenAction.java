@@ -21,7 +21,7 @@ class LinuxOpenAction
    * xdg-open.
    */
   @Override
-  protected void perform() {
+  protected void execute() {
     owner.executor.execute(()-> {
       List command;
       String gio = "/usr/bin/gio";

@@ -62,7 +62,7 @@ class ListVisitor implements FileVisitor {
 	}
 
 	private void collect(Path file) throws IOException {
-		final Path target = ContentHasher.applyNameMapping(file, namer);
+		final Path target = FileUtils2.applyNameMapping(file, namer);
 		collected.add(target);
 	}
 

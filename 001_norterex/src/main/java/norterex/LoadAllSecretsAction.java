@@ -12,7 +12,7 @@ class LoadAllSecretsAction extends Action {
   }
 
   @Override
-  protected void runAction() {
+  protected void execute() {
     // Passing false keeps the load button visible after a successful load.
     this.page.secretLoader.load(PasswordPrompts.create(this.page.shellScope), new CredentialsLoader(this.page, false));
   }

@@ -5,7 +5,7 @@ package norterex;
  * removed after construction.
  */
 class LocalBranchDeleteDialog extends ConfirmDialog {
-  LocalBranchDeleteDialog(MessageIcon icon, String name, String headline, String action, String furtherInformation, String label, String text, boolean def, ConflictHandler unused) {
+  LocalBranchDeleteDialog(MessageIcon icon, String name, String headline, String action, String furtherInformation, String label, String text, boolean def, ShellScope unused) {
 
     super(icon, name, headline, action, furtherInformation, label, text, def, unused);
     updateUniqueItem(ComponentKind.dialogHeadline, ListenerChange.remove);

@@ -286,7 +286,7 @@ public class Localization {
                         // its escaped texts differ, which keeps repeated renders from scheduling a
                         // save.
                         CacheKey old = (CacheKey)mismatchEntries.put(translationKey.mapKey, new CacheKey(escapedSource, escapedTarget, List.copyOf(recentActivities)));
-                        changed |= old == null || !Objects.equals(escapedSource, old.source) || !Objects.equals(escapedTarget, old.target);
+                        changed |= old == null || !Objects.equals(escapedSource, old.first) || !Objects.equals(escapedTarget, old.second);
                     } else {
                         changed |= mismatchEntries.remove(translationKey.mapKey) != null;
                     }

@@ -20,7 +20,7 @@ public class LockRepositoryAction extends Action {
   }
 
   @Override
-  protected void run() {
+  protected void execute() {
     // Without a repository there is nothing to lock, so a message is shown and no command is
     // queued.
     Repository3 repository = selection.getRepository(false);
@@ -30,7 +30,7 @@ public class LockRepositoryAction extends Action {
       return;
     }
 
-    host.getCommandRunner().run((environmentFactory, progress, flag, stoplight) -> {
+    host.getCommandContext().run((environmentFactory, progress, flag, stoplight) -> {
       // The repository stays open for ten seconds inside the try block, so the lock lasts until
       // the client is closed.
       try (RepositoryClient client = environmentFactory.createClientEnvironment(repository)) {

@@ -17,7 +17,7 @@ class LogFileActionTask extends TaskBase {
     }
 
     @Override
-    protected @Nullable CommandHandle doRun(@NotNull ProgressMonitor2 monitor, @NotNull ProgressMonitor progress) throws GitException {
+    protected @Nullable EdtTask doRun(@NotNull ProgressSink monitor, @NotNull Flag progress) throws GitException {
         this.owner.logTable.reload(mode, null, null);
         // There is no follow-up command; the table reload does the work.
         return null;

@@ -4,7 +4,7 @@ package norterex;
  * Panel variant that builds a Log ObjectFinder from the stored selection and change handler.
  */
 class LogFindObjectPanel extends FindObjectPanel {
-    final RepositorySelection selection;
+    final BranchNode3 selection;
     final ChangeHandler2 changeHandler;
     final RepositoryHistory history;
     final ActionContext2 env;
@@ -14,7 +14,7 @@ class LogFindObjectPanel extends FindObjectPanel {
      * The factory passes the same command handler twice, once to the base panel and once for the
      * finder.
      */
-    LogFindObjectPanel(final ActionSource source, final ActionContext2 context, final ActionOptions commandHandler, final RepositorySelection selection, final ChangeHandler2 changeHandler, final RepositoryHistory history, final ActionContext2 env, final ActionOptions commandHandler2) {
+    LogFindObjectPanel(final ActionSource source, final ActionContext2 context, final ActionOptions commandHandler, final BranchNode3 selection, final ChangeHandler2 changeHandler, final RepositoryHistory history, final ActionContext2 env, final ActionOptions commandHandler2) {
         super(source, context, commandHandler);
         this.selection = selection;
         this.changeHandler = changeHandler;

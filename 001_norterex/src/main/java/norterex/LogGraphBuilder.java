@@ -631,9 +631,9 @@ public class LogGraphBuilder
 		final DeferredRebaseResult deferredUpdater = new DeferredRebaseResult( null, updater, updaterInput, true, new long[0] );
 		SyncStatusTable syncStatuses = SyncStatusTable.fromSnapshot( view );
 		final CacheKey cacheKey = filterResult.execute( roots, head, refIndex1, view, loader, stashSnapshot, syncStatuses, itemFactory );
-		final List<GraphNode> result0 = (List<GraphNode>)cacheKey.commits;
-		final CommitNetIndex orderedCommits = (CommitNetIndex)cacheKey.net;
-		final String summary0 = (String)cacheKey.label;
+		final List<GraphNode> result0 = (List<GraphNode>)cacheKey.first;
+		final CommitNetIndex orderedCommits = (CommitNetIndex)cacheKey.second;
+		final String summary0 = (String)cacheKey.third;
 		updateNodeStates( result0, head, currentRef, gitFlowConfig, true, view );
 		return createGraph( fsPaths, result0, false, true, commitFilter.getOptions(), summary0, filterResult.isEnabled(), view.getRefStore(), stashIds, false, deferredUpdater, linkInfo, refs, tagGroups, relatedBranches, null, orderedCommits, stashSnapshot, itemFactory, abortFlag );
 	}

@@ -339,7 +339,7 @@ public class LogGraphFilter implements RefGraphFactory, FilterListener
   private static String formatMap( final Map<String, Object> map )
   {
     StringBuilder refs = new StringBuilder();
-    for( String key : CollectionUtil.sortedNaturalCopy( map.keySet() ) )
+    for( String key : CollectionUtils.sortedNaturalCopy( map.keySet() ) )
     {
       refs.append( key ).append( "=" ).append( map.get( key ) );
     }

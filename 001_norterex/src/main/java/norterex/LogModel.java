@@ -147,7 +147,7 @@ public class LogModel {
         LogModel.LOG.info("Marking " + this.repository.getSourcePath() + " to require a refresh");
     }
     
-    public RefSelector refreshModel(@NotNull final Repository3 repository, @NotNull final CommitSpec spec, @NotNull final Collection localChanges, @NotNull final RefSelector model, @NotNull final Flag needs) throws CancelledException4 {
+    public RefSelector refreshModel(@NotNull final Repository3 repository, @NotNull final Repository6 spec, @NotNull final Collection localChanges, @NotNull final RefSelector model, @NotNull final Flag needs) throws CancelledException4 {
 		return this.updater.loadNode(repository, spec, localChanges, model, this.listener, needs);
     }
     

@@ -85,14 +85,14 @@ public class LogModelRefresher {
         else {
             final Map<FsPath, RevisionNode> oldFileStates = baseModel.getSubmoduleMap();
             long start = TimeUtils.currentMillis();
-            StatusOptions statusOptions = new StatusOptions(scopeProvider.isActive());
-            CacheKey key = scanChanges(helper, _index, scanRanges,
-                                       new StatusContext(helper, _index, gitExecutable, statusOptions),
+            ScanCache statusOptions = new ScanCache(scopeProvider.isActive());
+            CacheKey<StatusScanner2, ScanResult, Boolean> key = scanChanges(helper, _index, scanRanges,
+                                       new ScanFilter(helper, _index, gitExecutable, statusOptions),
                                        NullableValue.map(baseModel.getIndex(), index -> index.getWalkState()),
                                        useCache, baseModel);
-            final StatusScanner2 scanner = Assertions.requireNotNull(key.scanner);
-            final ScanResult effectiveScanRanges = Assertions.requireNotNull(key.changes);
-            final boolean fullScan = Assertions.requireNotNull(key.fullScan);
+            final StatusScanner2 scanner = Assertions.requireNotNull(key.first);
+            final ScanResult effectiveScanRanges = Assertions.requireNotNull(key.second);
+            final boolean fullScan = Assertions.requireNotNull(key.third);
             // No effective ranges, or only the single non-recursive root, means nothing in the
             // tree changed; only the revision info is refreshed and baseModel itself is returned.
             if (effectiveScanRanges.isEmpty() ||
@@ -240,7 +240,7 @@ public class LogModelRefresher {
      */
     public RefSelector refresh(@NotNull final Path rootDir,
                                @NotNull final WorkTreeScanner scanner,
-                               final TreeProvider treeProvider,
+                               final RepositoryOpener3 treeProvider,
                                @NotNull final ModelId id, @NotNull final CommitId2 refreshID,
                                @NotNull final Collection scanRanges,
                                @NotNull final Flag cancelFlag,
@@ -290,7 +290,7 @@ public class LogModelRefresher {
     }
 
     @NotNull
-    public RefSelector refreshModel(@NotNull RefSelector base, @NotNull TreeProvider treeProvider, @NotNull CommitId2 refreshID, @NotNull Collection recursionScanRanges, @NotNull Flag cancelFlag) {
+    public RefSelector refreshModel(@NotNull RefSelector base, @NotNull RepositoryOpener3 treeProvider, @NotNull CommitId2 refreshID, @NotNull Collection recursionScanRanges, @NotNull Flag cancelFlag) {
         RefSelector model = refreshSubmodules(base, treeProvider, refreshID, recursionScanRanges, cancelFlag, (updated) -> updated).first;
         return model;
     }
@@ -301,7 +301,7 @@ public class LogModelRefresher {
      */
     @NotNull
     private Pair<RefSelector, Boolean> refreshSubmodules(@NotNull RefSelector _base,
-                                       @NotNull TreeProvider treeProvider,
+                                       @NotNull RepositoryOpener3 treeProvider,
                                        @NotNull CommitId2 refreshID,
                                        @NotNull Collection recursionScanRanges,
                                        @NotNull Flag cancelFlag,
@@ -356,7 +356,7 @@ public class LogModelRefresher {
         return new Pair<RefSelector, Boolean>(current, false);
     }
 
-    private void updateIndex(@NotNull StatusScanner2 scanner, @NotNull TreeData tad) throws GitException {
+    private void updateIndex(@NotNull StatusScanner2 scanner, @NotNull RepoPaths tad) throws GitException {
         if (scanner.needsIndexUpdate()) {
             StatusScanner2.writeIndex(tad, gitExecutable.newConfigReader());
         }
@@ -366,8 +366,8 @@ public class LogModelRefresher {
      * Scans a submodule and any nested repositories breadth-first; it stops at the first change
      * found. Throws Cancellation when the flag is raised between trees.
      */
-    private NodeState scanTree(@NotNull TreeData root, TreeProvider treeProvider, @NotNull Flag cancel) throws GitException {
-        List<TreeData> pendingTrees = new ArrayList<>();
+    private NodeState scanTree(@NotNull RepoPaths root, RepositoryOpener3 treeProvider, @NotNull Flag cancel) throws GitException {
+        List<RepoPaths> pendingTrees = new ArrayList<>();
         pendingTrees.add(root);
 
         Repository3 model = null;
@@ -376,7 +376,7 @@ public class LogModelRefresher {
             if (cancel.isRaised()){
                 throw new Cancellation();
             }
-            TreeData nextTree = pendingTrees.removeFirst();
+            RepoPaths nextTree = pendingTrees.removeFirst();
             Repository6 treeCheckout = treeProvider.open(nextTree.getPath(), TreeChecker.DEFAULT);
             try {
                 treeCheckout.checkValid();
@@ -387,11 +387,11 @@ public class LogModelRefresher {
                                              gitExecutable.getRepositoryConfig());
                 }
 
-                ScanResult allRanges = ScanResult.single(FsPath.ROOT, ChangeType.RECURSIVE);
-                StatusOptions options = StatusOptions.DEFAULT;
+                ScanResult allRanges = ScanResult.of(FsPath.ROOT, ChangeType.RECURSIVE);
+                ScanCache options = ScanCache.DEFAULT;
                 GitCommandRunner configReader = gitExecutable.newConfigReader();
-                StatusScanner2.readIndex(allRanges.toList(), treeCheckout, configReader);
-                StatusScanner2 statusScanner = StatusScanner2.create(allRanges, new StatusContext(treeCheckout, gitExecutable, options));
+                StatusScanner2.readIndex(allRanges.getRefs(), treeCheckout, configReader);
+                StatusScanner2 statusScanner = StatusScanner2.create(allRanges, new ScanFilter(treeCheckout, gitExecutable, options));
 
                 BooleanFlag changed = new BooleanFlag();
                 ChangedPathCollector collector = new ChangedPathCollector(this, changed, nextTree, pendingTrees, cancel);
@@ -418,7 +418,7 @@ public class LogModelRefresher {
      * the first parent that is missing, has no matching entry, or ends up unchanged.
      */
     private void updateParents(@NotNull ModelId id, @NotNull ModelStore modelStore, boolean modified,
-                               @Nullable Repository3 root, @NotNull TreeProvider treeProvider,
+                               @Nullable Repository3 root, @NotNull RepositoryOpener3 treeProvider,
                                @NotNull Flag cancelFlag) throws GitException {
         ModelId childId = id;
         for (ModelId parentId = id.getParent(); parentId != null; parentId = parentId.getParent()) {
@@ -484,12 +484,12 @@ public class LogModelRefresher {
     private static CacheKey scanChanges(@NotNull GitRepository _ri,
                             @NotNull RepoIndex set,
                             ScanResult scanRanges,
-                            StatusContext buffers,
+                            ScanFilter buffers,
                             IndexChanges oldState,
                             boolean reusePreviousData,
                             @NotNull RefSelector baseModel) throws GitException {
         // A recursive range on the root means a full scan.
-        boolean forceFullScan = scanRanges.getType(FsPath.ROOT) == ChangeType.RECURSIVE;
+        boolean forceFullScan = scanRanges.getDepth(FsPath.ROOT) == ChangeType.RECURSIVE;
 
         Pair<StatusScanner2, ScanResult> baseScan =
             RepositoryRefreshChecks.scanRefRanges(_ri, set, scanRanges, buffers, oldState, reusePreviousData);
@@ -498,7 +498,7 @@ public class LogModelRefresher {
         if (baseModel.getConfig().isIgnoreCase() != baseScan.first.getOptions().isIgnoreCase()) {
             LOG.warn("core.ignoreCase has changed, forcing a full scan");
             forceFullScan = true;
-            baseScan = RepositoryRefreshChecks.scanRefRanges(_ri, set, ScanResult.ofRefs(new SubmoduleRef(FsPath.ROOT, ChangeType.RECURSIVE)),
+            baseScan = RepositoryRefreshChecks.scanRefRanges(_ri, set, ScanResult.of(new SubmoduleRef(FsPath.ROOT, ChangeType.RECURSIVE)),
                                                              buffers, oldState, reusePreviousData);
         }
 

@@ -6,11 +6,11 @@ import org.jetbrains.annotations.Nullable;
  * Find-object provider for the Log; the side is the single selected repository.
  */
 class LogObjectFinder extends ObjectFinder{
-    final RepositorySelection selection;
+    final BranchNode3 selection;
     final ActionContext2  actionEnv;
     final ChangeHandler2 changeHandler;
 
-    LogObjectFinder(final RepositoryHistory history, final ActionContext2 env, final ActionOptions commandHandler, final ModelHolder p0, final RepositorySelection selection, final ActionContext2 actionEnv, final ChangeHandler2 changeHandler) {
+    LogObjectFinder(final RepositoryHistory history, final ActionContext2 env, final ActionOptions commandHandler, final ModelHolder p0, final BranchNode3 selection, final ActionContext2 actionEnv, final ChangeHandler2 changeHandler) {
         super(history, env, commandHandler, p0);
         this.selection = selection;
         this.actionEnv = actionEnv;
@@ -19,7 +19,7 @@ class LogObjectFinder extends ObjectFinder{
 
     @Nullable
     @Override
-    protected ChangeSide getSide() {
+    protected TaskContext getSide() {
         // More than one or no selected repository gives no side, which makes search return without
         // querying.
         final RepositoryEntry repo = (RepositoryEntry) CollectionUtils.getSingleOrNull((Iterable) this.selection.getRepositories());
@@ -27,16 +27,16 @@ class LogObjectFinder extends ObjectFinder{
     }
 
     @Override
-    protected void openBranch(final BranchRef2 branch, final ChangeSide current) {
+    protected void openBranch(final CommitRef3 branch, final TaskContext current) {
         // The dialog offers checkout or opening in the Log; the answer is handled by
         // OpenInLogAction.
-        final AffirmationDialog dialog = new AffirmationDialog("sgFindObjectOpenBranchWt", "Open Branch", "What do you want to do with the branch?", "You either can check it out or open it in the Log.", "Check Out", "Open in Log", true, false, actionEnv.getConflictHandler());
+        final AffirmationDialog dialog = new AffirmationDialog("sgFindObjectOpenBranchWt", "Open Branch", "What do you want to do with the branch?", "You either can check it out or open it in the Log.", "Check Out", "Open in Log", true, false, actionEnv.getShellScope());
         dialog.show(new OpenInLogAction(this, branch, current));
     }
 
     @Override
-    protected void openRef(final BaseRef t, final ChangeSide changeSide) {
+    protected void openRef(final BaseRef t, final TaskContext changeSide) {
         // The selection builds a filter for the chosen ref, which the change handler then applies.
         final RefFilter filter = this.selection.selectionFor(t, null);
-        this.changeHandler.handle(changeSide, filter, actionEnv.getTaskCallback(), actionEnv.getTaskContext());
+        this.changeHandler.handle(changeSide, filter, actionEnv.getCommandContext(), actionEnv.getTaskContext());
     }}

@@ -15,7 +15,7 @@ final class LogOpenRepositoriesAction extends Action {
 	 * Writes pool state, then open repositories and open packs, to the repository pool log.
 	 */
 	@Override
-	protected void perform() {
+	protected void execute() {
 		((RepositoryPool) this.target).logOpenRepositories();
 		Log.getLogger("norterex.repositoryPool").info("Open Repositories:");
 		GitRepository.dumpOpenRepositories();

@@ -23,7 +23,7 @@ public class LogRepositoryAction extends AbstractRepositoryItem {
       @NotNull ActionOptions options) {
     Action result = new LogRepositoryAction(target, log, ctx, options);
     // The title is set after construction because the constructor sets none.
-    result.setTitle("Log Repository");
+    result.setText("Log Repository");
     return result;
   }
 
@@ -33,7 +33,7 @@ public class LogRepositoryAction extends AbstractRepositoryItem {
       @NotNull ActionOptions options) {
     super(log, ctx, options);
     this.target = target;
-    updateState();
+    initialize();
   }
 
   // ---------------------------------------------------------------------
@@ -76,7 +76,7 @@ public class LogRepositoryAction extends AbstractRepositoryItem {
   }
 
   private void executeFor(TaskContext base, @NotNull BranchNode3 log) {
-    target.openLog(base, log.createLogScope(null, null), context.getOperationRunner(), context.getWindow());
+    target.openLog(base, log.createLogScope(null, null), context.getCommandContext(), context.getWindow());
   }
 
   // ---------------------------------------------------------------------
@@ -84,7 +84,7 @@ public class LogRepositoryAction extends AbstractRepositoryItem {
   // ---------------------------------------------------------------------
 
   @Override
-  protected boolean matches(@NotNull CommandAwareComponent from) {
+  protected boolean isEnabled(@NotNull CommandAwareComponent from) {
     return matchesRepository((BranchNode3) from);
   }
 

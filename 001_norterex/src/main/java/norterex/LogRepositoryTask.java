@@ -45,7 +45,7 @@ final class LogRepositoryTask extends ContextOperation {
 		}
 
 		final RepositoryConfig repositoryConfig = RepositoryConfigs.open(repositoryRoot, config);
-		final ChangeSide side = PathEntry.of(
+		final TaskContext side = ChangedEvent.create(
 				repositoryRoot,
 				assertNotNull(PathConverter.relativize(repositoryRoot, absolutePath)));
 
@@ -95,13 +95,13 @@ final class LogRepositoryTask extends ContextOperation {
 						PathFormatter.toDisplayName(path)+"\n"+
 						"\n"+
 						"nor in its parent directories. " +
-						"Maybe the directory has been removed outside "+AppInfo.getAppName()+"?",
+						"Maybe the directory has been removed outside "+GitUser.getAuthorEmail()+"?",
 						false,
 						shellScope1);
 			};
 		}
 
-		final ChangeSide side = PathEntry.of(location.getRoot(), location.getInfo());
+		final TaskContext side = ChangedEvent.create(location.getRoot(), location.getInfo());
 
 		final ExecutorTaskSubmitter taskSubmitter = new ExecutorTaskSubmitter(context.getTaskExecutor(), progressSink, shellInterruptedFlag, host);
 		DisplayManager.syncExec(() -> {

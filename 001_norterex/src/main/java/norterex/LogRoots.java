@@ -226,7 +226,7 @@ public class LogRoots
         final List/*<Titled>*/ list = new ArrayList (anchors);
         Collections.sort (
             list,
-            FunctionComparator.of (
+            Comparators.of (
                 new Function/*<Titled, String>*/ ()
                 {
                     public Object apply (final Object o)

@@ -1,76 +1,191 @@
 package norterex;
 
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.Set;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Opens a Log view for the selected repository, or a new target when none is selected.
+ * Opens a log for the current selection. Depending on the selection this is a root item, a
+ * working-tree node or a whole repository.
  */
-public final class LogSelectionAction extends AbstractRepositoryItem {
+public class LogSelectionAction extends AbstractRepositoryItem {
 
-    private final RepositoryStore store;
+  /**
+   * Selection states allowed for logging a single root: all, untracked, ignored and skipped.
+   */
+  public static final Set logTypes =
+      Collections.unmodifiableSet(FileStatus.of(
+          FileStatus.ALL,
+          FileStatus.UNTRACKED,
+          FileStatus.IGNORED,
+          FileStatus.SKIPPED));
 
-    @Nullable
-    public static Action create(@NotNull final RepositoryStore store, @NotNull final RepositorySelection selection, @NotNull final ActionContext2 env, @NotNull final ActionOptions commandHandler, final HasLicenseType hasLicenseType) {
-        if (store == null) {
-            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
-        }
-        if (selection == null) {
-            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 1));
-        }
-        if (env == null) {
-            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 2));
-        }
-        if (commandHandler == null) {
-            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 3));
-        }
-        // hasLicenseType is not null-checked; a null value throws NullPointerException here.
-        if (!hasLicenseType.getType().isAllowed()) {
-            return null;
-        }
-        return new LogSelectionAction(store, selection, env, commandHandler);
+  @NotNull
+  public static Action create(@NotNull ChangeHandler2 target,
+                              @NotNull BranchNode3 log,
+                              @NotNull ActionContext2 ctx,
+                              @NotNull ActionOptions options) {
+    return new LogSelectionMenu(target, log, ctx, options);
+  }
+
+  @NotNull
+  public static Action createWithTitle(@NotNull ChangeHandler2 target,
+                                       @NotNull BranchNode3 log,
+                                       @NotNull ActionContext2 ctx,
+                                       @NotNull ActionOptions options) {
+    return new LogSelectionAction("Log Selection", true, true, target, log, ctx, options);
+  }
+
+  private final ChangeHandler2 target;
+  private final String title;
+  private final boolean requireLog;
+  private final boolean updateTitle;
+
+  LogSelectionAction(@Nullable String title,
+      boolean requireLog, boolean keepTitle,
+      @NotNull ChangeHandler2 target, @NotNull BranchNode3 log, @NotNull ActionContext2 ctx,
+      @NotNull ActionOptions options) {
+    super(log, ctx, options);
+    // A fixed title is required when the title is to be updated from the selection.
+    if (keepTitle)
+      Assertions.assertTrue(title != null);
+    this.target = target;
+    this.title = title;
+    this.requireLog = requireLog;
+    this.updateTitle = keepTitle;
+    // The parent's setter is called directly because the overridden setTitle ignores changes once
+    // a title is set.
+    super.setTitle(title);
+    refreshState();
+  }
+
+  @Override
+  public void setTitle(@Nullable String title) {
+    // A title given at construction cannot be overwritten later. Menus built with a null title
+    // stay changeable.
+    if (this.title == null) {
+      super.setTitle(title);
+    }
+  }
+
+  // ---------------------------------------------------------------------
+  // Enable/Disable
+  // ---------------------------------------------------------------------
+
+  protected boolean matchesLog(@NotNull BranchNode3 log) {
+    // The title is reset first, so a title taken from an earlier selection does not linger when
+    // this one doesn't match.
+    if (this.updateTitle)
+      super.setTitle(this.title);
+
+    StatusHolder status = log.getRootSelection();
+    if (status.getCount() > 0) {
+
+      RootVcsNode rvn = status.getSingleRoot();
+      // Only one root is accepted, and all of its states must be in logTypes.
+      if ((rvn == null) || !status.matchesTypes(logTypes))
+        return false;
+
+      if (this.updateTitle) {
+        FsPath models = rvn.getItem().getPath();
+        // The repository root itself is not offered as a selection log.
+        if (models.isRoot())
+          return false;
+        super.setTitle("Log '" + models.getRelativeName() + "'");
+      }
+
+      return true;
     }
 
-    private LogSelectionAction(final RepositoryStore store, final RepositorySelection selection, final ActionContext2 env, final ActionOptions commandHandler) {
-        super(selection, env, commandHandler);
-        this.store = store;
-        // initialize runs only after store is set.
-        this.initialize();
+    ItemList3 vcsNodes = log.getVcsNodes();
+    if (vcsNodes.getCount() > 0) {
+      ReadOnlyVcsNode vcsNode = (ReadOnlyVcsNode) vcsNodes.getSingle();
+      if (vcsNode == null)
+        return false;
+      if (this.updateTitle)
+        super.setTitle("Log '" + vcsNode.getRepositoryNode().getDisplayName() + "'");
+      Target target = vcsNode.getTarget();
+      // Non-recursive targets always match. Recursive or missing targets require every node to be
+      // of a hidden submodule type.
+      if ((target == null) || target.isRecursive())
+        return vcsNodes.matchesTypes(SubmoduleNode.HIDDEN_TYPES);
+      return true;
     }
 
-    /**
-     * Always enabled, whatever the selection.
-     */
-    protected boolean isEnabled(@NotNull final RepositorySelection selection) {
-        if (selection == null) {
-            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
-        }
-        return true;
-    }
+    // Past this point there is no file or node selection, so the rule falls back to the
+    // repository.
+    if (this.requireLog)
+      return false;
 
-    protected void performOn(@NotNull final RepositorySelection selection) {
-        if (selection == null) {
-            throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
-        }
-        final Repository4 repositoryHandle = selection.getRepository();
-        if (repositoryHandle != null) {
-            this.store.save(repositoryHandle.getPath(), ViewMode.standard);
-        }
-        else {
-            this.store.createTarget(ViewMode.standard, true);
-        }
-    }
+    ScopedRepo repo = log.getSelectedRepository();
+    if (repo != null)
+      return true;
 
-    @Override
-    protected boolean isEnabled(@NotNull final CommandAwareComponent target) {
-        // Both overrides cast the target to RepositorySelection; any other target throws
-        // ClassCastException.
-        return this.isEnabled((RepositorySelection)target);
-    }
+    Set repos = log.getSelectedRepositories();
+    // With several repositories selected, exactly one bare repository is still accepted.
+    if (repos.size() == 1)
+      return ((ScopedRepo) repos.iterator().next()).getValidity() == ValidityStatus.BARE;
+    if (!repos.isEmpty())
+      return false;
 
-    @Override
-    protected void perform(@NotNull final Object target) {
-        this.performOn((RepositorySelection)target);
+    return (log.getRepositories().getSelected() != null);
+  }
+
+  // ---------------------------------------------------------------------
+  // Perform
+  // ---------------------------------------------------------------------
+
+  protected void showLog(@NotNull BranchNode3 log) {
+    // The checks follow the same order as matchesLog: root selection, then working-tree node, then
+    // repository.
+    RootVcsNode rvn = log.getRootSelection().getSingleRoot();
+    ReadOnlyVcsNode vcsNode = (ReadOnlyVcsNode) log.getVcsNodes().getSingle();
+    if (rvn != null) {
+      executeFor(rvn.getItem(), log);
     }
+    else if (vcsNode != null) {
+      Target target = vcsNode.getTarget();
+      // A non-recursive target logs its own path in the main root. Otherwise the node's item is
+      // logged.
+      FsPath path = ((target != null) && !target.isRecursive())
+          ? target.getPath() : null;
+      TaskContext base = vcsNode.getItem();
+      executeFor((path != null)
+          ? ChangedEvent.of(base.getRoot().getMainRoot(), path) : base, log);
+    }
+    else {
+      ScopedRepo repo = log.getSelectedRepository();
+      if (repo != null) {
+        executeFor(new ChangedEvent(repo, FsPath.ROOT), log);
+      }
+      else {
+        // fall back to the first repository
+        Iterator iterator = log.getRepositories().getAll().iterator();
+        if (iterator.hasNext()) {
+          executeFor(new ChangedEvent((RepoPaths) iterator.next(), FsPath.ROOT), log);
+        }
+      }
+    }
+  }
+  private void executeFor(TaskContext base, @NotNull BranchNode3 log) {
+    target.openLog(base, log.createLogScope(null, null), context.getCommandContext(), context.getWindow());
+  }
+
+  // ---------------------------------------------------------------------
+  // Implementation
+  // ---------------------------------------------------------------------
+
+  @Override
+  protected boolean matches(@NotNull CommandAwareComponent from) {
+    return matchesLog((BranchNode3) from);
+  }
+
+  @Override
+  protected void perform(@NotNull Object from) {
+    showLog((BranchNode3) from);
+  }
 
 }

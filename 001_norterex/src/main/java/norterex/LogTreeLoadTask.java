@@ -16,7 +16,7 @@ final class LogTreeLoadTask implements DataSource2
     private final CommitHolder source;
     private final boolean includeNested;
     private final int maxEntries;
-    private final TreeProvider treeLoader;
+    private final RepositoryOpener3 treeLoader;
     @NotNull
     private final GitExecutableProvider gitContext;
     private final List preferredSelectionPaths;
@@ -35,7 +35,7 @@ final class LogTreeLoadTask implements DataSource2
             boolean includeNested,
             int maxEntries,
             @NotNull RepoPaths logFile,
-            TreeProvider treeLoader,
+            RepositoryOpener3 treeLoader,
             @NotNull GitExecutableProvider gitContext,
             List preferredSelectionPaths,
             @NotNull CommitGraph repositoryConfig,

@@ -32,7 +32,7 @@ public final class LogViewModel {
     private final Shell shell;
     @NotNull
     private final ErrorSink messages;
-    final ConflictHandler owner;
+    final ShellScope owner;
 
     @NotNull
     private final CommitMessages notesStore;
@@ -53,7 +53,7 @@ public final class LogViewModel {
      * Only notesStore, settings, shell, messages and owner are null-checked; a null there throws
      * IllegalArgumentException before any field is set.
      */
-    public LogViewModel(@NotNull CommitMessages notesStore, DelegatingEnvironmentProvider context, @NotNull ChangeRegistry settings, UsageStats uiSettings, String viewKey, Executor executor, CommitController2 committer, ViewContext2 preferences, CommitSettings commitMode, ViewContext toolbarModel, CommitEnvironment workspace, @NotNull Shell shell, @NotNull ErrorSink messages, @NotNull ConflictHandler owner) {
+    public LogViewModel(@NotNull CommitMessages notesStore, DelegatingEnvironmentProvider context, @NotNull ChangeRegistry settings, UsageStats uiSettings, String viewKey, Executor executor, CommitController2 committer, ViewContext2 preferences, CommitSettings commitMode, ViewContext toolbarModel, CommitEnvironment workspace, @NotNull Shell shell, @NotNull ErrorSink messages, @NotNull ShellScope owner) {
         if (notesStore == null) {
             throwNotNull(0);
         }
@@ -86,7 +86,7 @@ public final class LogViewModel {
         // The listener is kept in a field so removeListener can detach the same instance from
         // notesStore.
         this.listener = e -> {
-            this.onRepositoryChange((TreeData)e);
+            this.onRepositoryChange((RepoPaths)e);
         };
         notesStore.addListener(this.listener);
         TreeStateStore states = preferences.getTreeState();
@@ -258,7 +258,7 @@ public final class LogViewModel {
         // Amend is offered only when a repository is selected, no command is running and
         // describeRepository gives no blocker; commandRunner must already be set.
         this.panel.setAmendMode(repository != null && !this.commandRunner.isProcessingCommand() && amendBlocker == null, amendBlocker);
-        this.panel.setMode(new CommitScope(viewState.repositories, viewState.branches, (RepoPath)CollectionUtils.getSingleOrNull(viewState.remotes)));
+        this.panel.setMode(new CommitScope(viewState.repositories, viewState.branches, (FsPath)CollectionUtils.getSingleOrNull(viewState.remotes)));
         this.updateEnabled();
     }
 
@@ -361,7 +361,7 @@ public final class LogViewModel {
     /**
      * Decides which files to commit and passes them to consumer, possibly after a dialog.
      */
-    private void resolveSelection(ViewState2 viewState, ConflictHandler conflictHandler, Consumer consumer) {
+    private void resolveSelection(ViewState2 viewState, ShellScope conflictHandler, Consumer consumer) {
         if (viewState.repositories.size() > 0) {
             // While busy an empty set is passed on directly instead of asking about invisible
             // staged files.
@@ -394,7 +394,7 @@ public final class LogViewModel {
      * Chooses between branches and tags depending on the commit-all limit and the stale flag; the
      * dialog is skipped where the limit already decides.
      */
-    private void confirmSelection(ViewState2 viewState, ConflictHandler conflictHandler, Consumer consumer) {
+    private void confirmSelection(ViewState2 viewState, ShellScope conflictHandler, Consumer consumer) {
         MessageIcon iconType;
         Set branches = viewState.branches;
         Set tags = viewState.tags;
@@ -514,7 +514,7 @@ public final class LogViewModel {
      * Store events run synchronously on the panel's UI thread; only an event at the selected
      * repository's location reloads the message.
      */
-    private void onRepositoryChange(@NotNull TreeData e) {
+    private void onRepositoryChange(@NotNull RepoPaths e) {
         if (e == null) {
             throwNotNull(8);
         }

@@ -13,8 +13,8 @@ import org.jetbrains.annotations.Nullable;
  */
 class LsRemoteRefs extends GitOutputHandler implements RemoteRefs2 {
 
- private final Map<BranchRef2,CommitId> refs = new HashMap<>();
- private final Map<BranchRef2,BranchRef2> symrefs = new HashMap<>();
+ private final Map<CommitRef3,CommitId> refs = new HashMap<>();
+ private final Map<CommitRef3,CommitRef3> symrefs = new HashMap<>();
  private final StringBuilder remoteMessages = new StringBuilder();
 
  protected LsRemoteRefs(@NotNull MessageSink sink) {
@@ -36,10 +36,10 @@ class LsRemoteRefs extends GitOutputHandler implements RemoteRefs2 {
   if (fields[0].startsWith("ref: ")) {
  // symref
 
- final BranchRef2 symref = BranchRef2.fromName(fields[1]);
+ final CommitRef3 symref = CommitRef3.fromName(fields[1]);
  // The target comes after the "ref: " prefix, so "ref: refs/heads/main\tHEAD" maps HEAD to
  // refs/heads/main.
- final BranchRef2 ref = BranchRef2.fromName(fields[0].substring("ref: ".length()));
+ final CommitRef3 ref = CommitRef3.fromName(fields[0].substring("ref: ".length()));
 
  symrefs.put(symref, ref);
   }
@@ -54,7 +54,7 @@ class LsRemoteRefs extends GitOutputHandler implements RemoteRefs2 {
     return;
  }
 
- final BranchRef2 ref = BranchRef2.fromName(fields[1]);
+ final CommitRef3 ref = CommitRef3.fromName(fields[1]);
  // A null id is skipped so the map never holds null values.
  if (id == null) {
     LOG.debug("Ignoring NULL ref '" + ref + "'");
@@ -106,7 +106,7 @@ class LsRemoteRefs extends GitOutputHandler implements RemoteRefs2 {
 
 
  @Override
- public Set<BranchRef2> getRefNames() {
+ public Set<CommitRef3> getRefNames() {
   // Returns the live key set, not a copy.
   return refs.keySet();
  }
@@ -115,7 +115,7 @@ class LsRemoteRefs extends GitOutputHandler implements RemoteRefs2 {
 
 
  @Override
- public Map<BranchRef2, CommitId> getRefs() {
+ public Map<CommitRef3, CommitId> getRefs() {
   return refs;
  }
 
@@ -123,7 +123,7 @@ class LsRemoteRefs extends GitOutputHandler implements RemoteRefs2 {
 
 
  @Override
- public Map<BranchRef2,BranchRef2> getSymrefs() {
+ public Map<CommitRef3,CommitRef3> getSymrefs() {
   return symrefs;
  }
 }

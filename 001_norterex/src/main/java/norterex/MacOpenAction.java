@@ -24,7 +24,7 @@ final class MacOpenAction extends Action {
   }
 
   @Override
-  protected void perform() {
+  protected void execute() {
     // Runs on the provider's executor so the caller's thread is not blocked.
     owner.executor.execute(()->{
       try {

@@ -31,7 +31,7 @@ public class MailmapMapper implements PersonMapper {
 
 	@Override
 	@NotNull
-	public Ref map(@NotNull Ref id) {
+	public PersonIdent2 map(@NotNull PersonIdent2 id) {
 		// Loaded once; on load errors it falls back to DEFAULT permanently, since reload does not
 		// reset the delegate.
 		if (this.delegate == null) {

@@ -23,13 +23,13 @@ class MajorUpgradeTask extends OptionHandler2 {
   @Override protected void resetCache() {
     // Download mode is stored only when upgrading is allowed and the user ticked the checkbox.
     if (this.upgradeAllowed && this.checkResult.isCheckBoxChecked()) {
-      this.listener.settings.setMode(UpdateMode.DOWNLOAD);
+      this.listener.settings.setMode(UpdateAction.DOWNLOAD);
     }
 
     Executor executor = this.listener.checker.appInfo.getExecutor();
     ReleaseDescriptor newInfo = this.majorInfo;
     UpdateSettings settings = this.listener.settings;
-    Requester opener = this.listener.request;
+    UrlOpener opener = this.listener.request;
     ShellScope context = this.listener.context;
 
     executor.execute(

@@ -11,12 +11,12 @@ public final class MarkResolvedAction extends ToggleAction {
     }
 
     @Override
-    protected boolean canRun(@NotNull ActionEvent event, @NotNull ActionContext context) {
+    protected boolean canRun(@NotNull RepoContext event, @NotNull ActionContext context) {
         return ConflictResolver2.canMarkResolved(event.getCommitOptions());
     }
 
     @Override
-    protected void execute(@NotNull ActionEvent event, @NotNull ActionContext context) {
+    protected void execute(@NotNull RepoContext event, @NotNull ActionContext context) {
         ConflictResolver2.markResolved(event.getCommitOptions(), context.getWorkspace());
     }
 }

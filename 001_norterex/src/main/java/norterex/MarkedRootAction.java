@@ -32,7 +32,7 @@ class MarkedRootAction extends RootAction
 
   @Override
   protected void apply(Repository3 repository, ActionContext2 context) {
-    BisectCommands.markGood(this.mark, repository, context);
+    BisectActions.markGood(this.mark, repository, context);
   }
 
   @Override

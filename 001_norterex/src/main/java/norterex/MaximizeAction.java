@@ -13,7 +13,7 @@ public final class MaximizeAction extends Action {
 	}
 
 	@Override
-	protected void run() {
+	protected void execute() {
 		// Despite the name, this calls hideFocusedControl.
 		host.hideFocusedControl();
 	}

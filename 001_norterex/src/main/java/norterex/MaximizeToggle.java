@@ -31,7 +31,7 @@ public final class MaximizeToggle extends Action {
 	}
 
 	@Override
-	protected void run() {
+	protected void execute() {
 		host.toggleMaximize();
 	}
 

@@ -234,7 +234,7 @@ public final class MenuBuilder {
    * @param name 菜单名称
    */
   public void addDisabledItem(String name) {
-    assertTrue(TextUtil.trimToNull(name) != null);
+    assertTrue(StringUtils.trimToNull(name) != null);
 
     // Calculate item name
     String itemName = Localization.translateRequired(name, ComponentKind.menuItem, menu.getShell());

@@ -15,7 +15,7 @@ class MenuButtonAction extends Action {
     }
 
     @Override
-    protected void run() {
+    protected void execute() {
         if (owner.popupFiller != null) {
             PopupMenus.showMenuFactory(owner.button, owner.popupFiller);
         }

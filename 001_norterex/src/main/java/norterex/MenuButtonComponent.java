@@ -18,7 +18,7 @@ public final class MenuButtonComponent implements ComponentFactory {
 
     public MenuButtonComponent(@NotNull String name) {
         action = new MenuButtonAction(this);
-        action.setIcon(Icons.getEditorMenuChooser());
+        action.setImage(Icons.getEditorMenuChooser());
         action.setText(name);
         action.update();
     }

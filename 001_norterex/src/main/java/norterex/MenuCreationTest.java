@@ -15,7 +15,7 @@ public class MenuCreationTest extends Action {
 
 	public MenuCreationTest(@NotNull ShellScope owner) {
 		this.owner = owner;
-		setVisibility(Visibility.off);
+		setState(ActionState.off);
 	}
 	@Override
 	protected void execute() {

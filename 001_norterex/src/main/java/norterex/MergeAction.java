@@ -11,7 +11,7 @@ public final class MergeAction extends RefTypeAction {
 	public static void runMerge(
 			@NotNull Repository3 repo,
 			@NotNull Sha1Digest headDigest,
-			@NotNull Ref target,
+			@NotNull NamedItem2 target,
 			@NotNull BranchState2 state,
 			@NotNull ActionContext detail) {
 		ActionOptions options = detail.getUiContext();

@@ -72,12 +72,12 @@ public final class MergeAction3 extends AbstractRepositoryItem {
    }
 
    @Override
-   protected boolean isApplicable(@NotNull CommandAwareComponent component) {
+   protected boolean isEnabled(@NotNull CommandAwareComponent component) {
       return this.canMerge((BranchNode3)component);
    }
 
    @Override
-   protected void startMergeFromObject(@NotNull Object item) {
+   protected void perform(@NotNull Object item) {
       this.startMerge((BranchNode3)item);
    }
 }

@@ -147,7 +147,7 @@ public final class MergeActions {
      */
     public void runMerge(@NotNull final NamedRef2 ref, final boolean showDialog, final boolean merge, final boolean smartMerge, final RepoPaths paths, @Nullable final OutputPatterns patterns) {
         context.getCommandContext().registerCommand(
-                new MergeOperation(paths, ref, showDialog, merge, smartMerge, context.getCommandRunner(), dispatcher, history),
+                new MergeOperation(paths, ref, showDialog, merge, smartMerge, context.getCommandContext(), dispatcher, history),
                 new OperationName("Merge").withPatterns(patterns)
         );
     }
@@ -159,7 +159,7 @@ public final class MergeActions {
     public void startBranchMerge(@NotNull final CommitRef3 ref, @NotNull final Repository3 repository) {
         if (RepositoryActionBase.checkHeadValid(repository, MergeTexts.getMergeName(), context.getShellScope())) {
             context.getCommandContext().registerCommand(
-                    new FastForwardOperation(repository, ref, context.getCommandRunner(), dispatcher),
+                    new FastForwardOperation(repository, ref, context.getCommandContext(), dispatcher),
                     new OperationName(MergeTexts.getMergeName())
             );
         }

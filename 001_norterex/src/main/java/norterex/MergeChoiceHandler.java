@@ -31,7 +31,7 @@ class MergeChoiceHandler extends OptionHandler2
           new ServerMergeJob( this.action.parent, this.action.pullRequest, this.action.refStore,
                               this.action.repository, this.action.connection, this.action.resources,
                               this.context );
-      this.action.connection.getOperationRunner().execute( job, this.progress );
+      this.action.connection.getCommandContext().execute( job, this.progress );
     }
     else
     {
@@ -41,7 +41,7 @@ class MergeChoiceHandler extends OptionHandler2
       PullRequestMergeAction localMerge =
           new PullRequestMergeAction( this.action.parent.getPullRequest(),
                                       this.action.pullRequest.getSource(), PullRequestTerms.terms );
-      this.action.connection.getOperationRunner().execute( localMerge, this.progress );
+      this.action.connection.getCommandContext().execute( localMerge, this.progress );
     }
   }
 }

@@ -17,7 +17,7 @@ public class MergeCommand extends GitCommand2 {
   */
  private static final boolean useShortCommitMessage = new ShortCommitMessageProp().getValueSynchronized();
 
- private final CommitSpec repository;
+ private final Repository6 repository;
  @NotNull
  private final Named workspace;
 
@@ -25,9 +25,9 @@ public class MergeCommand extends GitCommand2 {
 
 
  public MergeCommand(
-   @NotNull TreeData treeData,
+   @NotNull RepoPaths treeData,
    @NotNull GitContext2 gitContext,
-   @NotNull CommitSpec repository,
+   @NotNull Repository6 repository,
    @NotNull Named workspace
  ) {
   super(treeData, gitContext);
@@ -133,7 +133,7 @@ public class MergeCommand extends GitCommand2 {
 
  args.add(message0);
   }
-  else if (mergeStrategy != MergeStrategy.FF_ONLY && referenceToMerge instanceof BranchRef2 branchRef && useShortCommitMessage) {
+  else if (mergeStrategy != MergeStrategy.FF_ONLY && referenceToMerge instanceof CommitRef3 branchRef && useShortCommitMessage) {
  args.add("-m");
  args.add("Merge branch '" + branchRef.getBranchName() + "'");
   }
@@ -154,7 +154,7 @@ public class MergeCommand extends GitCommand2 {
   final GitOutputHandler filteredHandler = new GitOutputHandler(handler, null, true);
   createRunner(args).run((MessageSink) filteredHandler, 1);
 
-  eolCheckout.fixLineEndings(messageSink, ProgressMonitor2.NONE);
+  eolCheckout.fixLineEndings(messageSink, ProgressSink.NONE);
  }
 
 
@@ -176,7 +176,7 @@ public class MergeCommand extends GitCommand2 {
   // Exit codes up to 128 are passed to the handler to turn into a message.
   createRunner(args).run(handler, 128);
 
-  eolCheckout.fixLineEndings(messageSink, ProgressMonitor2.NONE);
+  eolCheckout.fixLineEndings(messageSink, ProgressSink.NONE);
  }
 
 
@@ -209,7 +209,7 @@ public class MergeCommand extends GitCommand2 {
   * otherwise the full reference name.
   */
  private String resolveMergeTarget(BaseRef reference) {
-  if (reference instanceof BranchRef2 branchRef) {
+  if (reference instanceof CommitRef3 branchRef) {
  final String branchName = branchRef.getBranchName();
  final List<RefEntry> localBranches = new ArrayList<>();
  final List<RefEntry> remoteBranches = new ArrayList<>();

@@ -36,7 +36,7 @@ final class MergeDialog extends LogChooserDialog {
       // Only the commit option depends on the warning, so only its state is updated right after
       // creation.
       this.commitOption = new MergeCommitOption(this, MergeTexts.getCreateMergeCommitName(), true, false, warning);
-      this.commitOption.updateState();
+      this.commitOption.refreshState();
       // Working tree uses createCommit=false and squash=false. Squash uses createCommit=false and
       // squash=true.
       this.workingTreeOption = new MergeOption(this, MergeTexts.getMergeToWorkingTreeName(), false, false);

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 public class MergeHelper {
 	@NotNull
 	public static BaseRef getMergeTarget(@NotNull RefNodeInfo node) {
-		BranchRef2 branch = findBranchHead(node);
+		CommitRef3 branch = findBranchHead(node);
 		if (branch != null) {
 			return branch;
 		}
@@ -16,9 +16,9 @@ public class MergeHelper {
 		return new CommitRef2(Assertions.requireNotNull(node.getCommit()));
 	}
 
-	public static Alignment computeMergeResult(CommitId targetId, TreeData data, ClientFactory clientFactory,
-											   @NotNull ProgressMonitor monitor) throws GitException {
-		try (ClientEnvironment clientEnv = clientFactory.createClientEnvironment(data)) {
+	public static Alignment computeMergeResult(CommitId targetId, RepoPaths data, ClientEnvironmentFactory2 clientFactory,
+											   @NotNull Flag monitor) throws GitException {
+		try (RepositoryClient clientEnv = clientFactory.createClientEnvironment(data)) {
 			// When the target is HEAD itself, nothing needs to be merged.
 			CommitId headId = clientEnv.openRepository().getRequiredHead();
 			if (Objects.equals(targetId, headId)) {
@@ -47,7 +47,7 @@ public class MergeHelper {
 	}
 
 	@Nullable
-	private static BranchRef2 findBranchHead(@NotNull RefNodeInfo node) {
+	private static CommitRef3 findBranchHead(@NotNull RefNodeInfo node) {
 		BranchItem remote = null, local = null;
 		for (BranchItem item : node.getParents()) {
 			if (item.isLocal()) {

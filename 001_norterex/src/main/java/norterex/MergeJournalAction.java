@@ -21,7 +21,8 @@ public final class MergeJournalAction extends AbstractRepositoryItem {
 	}
 
 	@Override
-	protected boolean canRun(@NotNull BranchNode3 node) {
+	protected boolean isEnabled(@NotNull CommandAwareComponent model) {
+		final BranchNode3 node = (BranchNode3) model;
 		if (node.getScopedRepo() == null) {
 			return false;
 		}
@@ -35,10 +36,11 @@ public final class MergeJournalAction extends AbstractRepositoryItem {
 	}
 
 	@Override
-	protected void run(@NotNull BranchNode3 node) {
+	protected void perform(@NotNull Object model) {
+		final BranchNode3 node = (BranchNode3) model;
 		ScopedRepo repository = Assertions.requireNotNull(node.getScopedRepo());
 
-		ConflictHandler handler = context.getConflictHandler();
+		ShellScope handler = context.getShellScope();
 		// This stops when the repository is empty or invalid.
 		if (!RepositoryActionBase.checkNotEmptyAndValid(repository, ResetTexts2.getMergeLabel(), handler)) {
 			return;
@@ -50,9 +52,9 @@ public final class MergeJournalAction extends AbstractRepositoryItem {
 			return;
 		}
 
-		BranchRef2 localRef = null;
-		BranchRef2 remoteRef = null;
-		BranchRef2 headRef = null;
+		CommitRef3 localRef = null;
+		CommitRef3 remoteRef = null;
+		CommitRef3 headRef = null;
 		// When several rows carry a ref, the last non-null ref of each kind wins.
 		for (CommitRow row : commit.getRefs()) {
 			RevisionRef ref = row.getLocalRef();

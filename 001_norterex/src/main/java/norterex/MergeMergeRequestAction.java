@@ -33,9 +33,9 @@ final class MergeMergeRequestAction extends Action {
   }
 
   @Override
-  protected void runMerge() {
+  protected void execute() {
     final OperationName label = new OperationName("Merge Merge Request");
-    final ShellScope monitor = context.getShell();
+    final ShellScope monitor = context.getShellScope();
 
     // The request's label is passed as the initial commit message. The cast assumes the wrapped
     // request is a BitBucketInlineComment.

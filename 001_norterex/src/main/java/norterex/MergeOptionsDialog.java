@@ -25,7 +25,7 @@ final class MergeOptionsDialog extends ConfigurableDialog
 
     setTitle( ActionTitles.mergeTitleFor( PullRequestTerms.terms ) );
 
-    getLogger().setTitle( ActionTitles.mergeTitle() );
+    getLogger().setText( ActionTitles.mergeTitle() );
     // Placement is saved under this key with a default width of 400.
     setPlacer( "stasha.pullRequestMerge", 400, placer );
   }

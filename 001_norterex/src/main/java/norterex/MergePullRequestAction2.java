@@ -38,9 +38,9 @@ final class MergePullRequestAction2 extends Action
     }
 
     @Override
-    protected void runMerge() {
+    protected void execute() {
         OperationName title = new OperationName("Merge Pull Request");
-        ShellScope scope = this.context.getScope();
+        ShellScope scope = this.context.getShellScope();
         // inOut tells the dialog whether the pull request's direction is inout.
         boolean inOut = this.sourceAction
                 .getDirection() == Direction.inout;

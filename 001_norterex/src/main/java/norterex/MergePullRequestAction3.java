@@ -29,11 +29,11 @@ final class MergePullRequestAction3 extends Action
     this.repository = repository;
 
     // Ellipsis signals that a dialog follows before anything is merged.
-    setTitle( UiStrings.ellipsize( "Merge" ) );
+    setText( UiStrings.ellipsize( "Merge" ) );
   }
 
   @Override
-  protected void run()
+  protected void execute()
   {
     // One operation name is shared by both local and server merge paths.
     OperationName progress = new OperationName( "Merge Pull Request" );

@@ -39,7 +39,7 @@ class MergePullRequestCallback extends OptionHandler2 {
                     deleteSource
             );
             owner.context
-                    .getRunner()
+                    .getCommandContext()
                     .execute(update, this.title);
         } else if (mergeTarget == MergeTarget2.CLOSE) {
             GitHubPullRequestRefreshOperation refresh = new GitHubPullRequestRefreshOperation(
@@ -60,7 +60,7 @@ class MergePullRequestCallback extends OptionHandler2 {
                     progress
             );
             owner.context
-                    .getRunner()
+                    .getCommandContext()
                     .execute(job, this.title);
         } else {
             // Any value other than the three known targets fails this assertion.
@@ -72,7 +72,7 @@ class MergePullRequestCallback extends OptionHandler2 {
                     PullRequestLabels.GITHUB_LABELS
             );
             owner.context
-                    .getRunner()
+                    .getCommandContext()
                     .execute(mergeAction, this.title);
         }
     }

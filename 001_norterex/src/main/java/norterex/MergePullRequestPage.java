@@ -32,7 +32,7 @@ final class MergePullRequestPage extends ConfigurableDialog {
     
     this.commitMessage = new CommitMessagePanel("Commit Message", true, messageSelector, commitEnvironment, null, null, null, CommentLineHandler.NO_MATCH, false, Collections.emptyList(), shellScope);
     setTitle(ActionTitles.mergeTitleFor(BitbucketProviderNames.providerNames));
-    getLogger().setTitle(ActionTitles.mergeTitle());
+    getLogger().setText(ActionTitles.mergeTitle());
     
     setPlacer("bitbucket.pullRequestMerge", 400, commitEnvironment.getPlacer().get());
   }

@@ -203,8 +203,8 @@ public abstract class MessageDialog extends BaseDialog {
     Control icon = type.createControl(base);
 
     DialogMetrics dimensions = DialogMetrics.getDefaults();
-    DialogMetrics2 insets = dimensions.getScaledDialogInsets(base);
-    int factor = AbstractGCControl.getDpiFactorOf(base);
+    Margins insets = dimensions.getScaledDialogInsets(base);
+    int factor = WidgetUtils.getDpiFactorOf(base);
 
     int wHint = computeMessageWidth(buttons, icon, dimensions.getPadding() * factor);
     Control infoArea = createInfoArea(base, wHint, mnemonics);
@@ -389,12 +389,12 @@ public abstract class MessageDialog extends BaseDialog {
     if (detail == null && message.length() > 80) {
       wHint = 500;
     }
-    wHint *= AbstractGCControl.getDpiFactorOf(base);
+    wHint *= WidgetUtils.getDpiFactorOf(base);
     Composite parent = base.getShell().getParent();
     if (parent != null) {
       Rectangle bounds = parent.getBounds();
       Point hintPoint = new Point(bounds.x + bounds.width / 2, bounds.y + bounds.height / 2);
-      bounds = AbstractGCControl.getMonitorBoundsAt(hintPoint, parent.getDisplay());
+      bounds = WidgetUtils.getMonitorBoundsAt(hintPoint, parent.getDisplay());
       // With a parent shell the width is at least a third of the monitor under the parent's
       // centre, for example 640 px on a 1920 px monitor.
       wHint = Math.max(wHint, bounds.width / 3);
@@ -507,7 +507,7 @@ public abstract class MessageDialog extends BaseDialog {
   private int computeMessageWidth(Control buttons, Control icon, int gap) {
     int wHint2 = Sizes.getMinimumSize(buttons).x;
     int wHint3 = Sizes.getMinimumSize(icon).x;
-    int dpiFactor = AbstractGCControl.getDpiFactorOf(buttons);
+    int dpiFactor = WidgetUtils.getDpiFactorOf(buttons);
     int minWidth = 250 * dpiFactor;
     // The message fills the button row width minus icon and gap, but never less than 250 px times
     // the DPI factor.

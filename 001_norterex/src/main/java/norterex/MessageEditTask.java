@@ -27,6 +27,6 @@ class MessageEditTask extends CommitSetTask {
         owner.runEdit(message, commit,
                 () -> commits,
                 selector,
-                owner.output, owner.scheduler.getTaskQueue(), shell);
+                owner.output, owner.scheduler.getCommandContext(), shell);
     }
 }

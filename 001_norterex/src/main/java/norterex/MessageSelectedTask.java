@@ -5,7 +5,7 @@ import java.util.function.Consumer;
 /**
  * Delivers the dialog's selected message to the consumer when resetCache runs.
  */
-class MessageSelectedTask extends BackgroundTask {
+class MessageSelectedTask extends OptionHandler2 {
 
     final Consumer consumer;
     final SelectMessageFromLogDialog dialog;

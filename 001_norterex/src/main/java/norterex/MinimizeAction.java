@@ -21,11 +21,11 @@ class MinimizeAction extends RefreshableAction
   @Override
   public void refresh()
   {
-    fire();
+    refreshState();
   }
 
   @Override
-  protected void run()
+  protected void execute()
   {
     window.setMinimized( !window.isMinimized() );
   }

@@ -11,12 +11,12 @@ import org.jetbrains.annotations.Nullable;
  * and a key relative to it.
  */
 public class ModelId {
-    private final TreeData source;
+    private final RepoPaths source;
     private final ModelId parent;
     private final Path path;
     private final FsPath key;
 
-    public static ModelId of(@NotNull TreeData model) {
+    public static ModelId of(@NotNull RepoPaths model) {
         return new ModelId(model, null, model.getRootPath(), FsPath.ROOT);
     }
 
@@ -27,7 +27,7 @@ public class ModelId {
     public static ModelId child(@NotNull ModelId model, @NotNull FsPath file) {
         Path rootDir = model.source.getRootPath();
         Path modelRoot = FsPath.resolveChecked(rootDir, file);
-        TreeData source1 = new FilePath(modelRoot);
+        RepoPaths source1 = new FilePath(modelRoot);
         return new ModelId(source1, model, model.path, model.key.append(file));
     }
 
@@ -47,7 +47,7 @@ public class ModelId {
         }
     }
 
-    private ModelId(@NotNull TreeData source, @Nullable ModelId parent, @NotNull Path path, @NotNull FsPath key) {
+    private ModelId(@NotNull RepoPaths source, @Nullable ModelId parent, @NotNull Path path, @NotNull FsPath key) {
         this.source = source;
         this.parent = parent;
         this.path = path;
@@ -84,7 +84,7 @@ public class ModelId {
     }
 
     @NotNull
-    public TreeData getSource() {
+    public RepoPaths getSource() {
         return this.source;
     }
 

@@ -184,7 +184,7 @@ public class ModelRegistry {
 
             // Sorted by hierarchy so removals go parent before child; every key at or under the
             // given model's key is dropped.
-            for (FsPath key : CollectionUtil.sortedList(this.holders.keySet(), FsPathComparator.hierarchy)) {
+            for (FsPath key : CollectionUtils.sortedCopy(this.holders.keySet(), FsPathComparator.hierarchy)) {
                 if (modelKey.isUnderOrSame(key)) {
                     LogModel removal = this.holders.remove(key);
                     if (removal != null) {

@@ -7,12 +7,12 @@ import org.jetbrains.annotations.Nullable;
  * Model addressed by a relative key; file ref and path are both that key.
  */
 public class ModelSpec implements Model {
-    private final TreeData source;
+    private final RepoPaths source;
     private final FsPath key;
     @NotNull
     private final Sha1Digest options;
 
-    public ModelSpec(@NotNull TreeData source, @NotNull FsPath key, @NotNull Sha1Digest options) {
+    public ModelSpec(@NotNull RepoPaths source, @NotNull FsPath key, @NotNull Sha1Digest options) {
         this.source = source;
         this.key = key;
         this.options = options;
@@ -44,7 +44,7 @@ public class ModelSpec implements Model {
 
     @Override
     @NotNull
-    public TreeData getRepository() {
+    public RepoPaths getRepository() {
         return this.source;
     }
 

@@ -15,7 +15,7 @@ public final class ModelSyncTask extends Action {
     }
 
     @Override
-    protected void run() {
+    protected void execute() {
         InlineHelpViews.enableInlineHelp(model, listener);
     }
 }

@@ -24,9 +24,9 @@ class ModificationsPopulator implements MergeTask {
     private final SessionFactory sessionFactory;
     final ChangeCallback callback;
     private final UiDispatcher uiExecutor;
-    private final ConflictHandler context;
+    private final ShellScope context;
 
-    public static boolean hasModifications(RepoPath repoPath, CommitId commitId, BlameSession session) throws GitException {
+    public static boolean hasModifications(FsPath repoPath, CommitId commitId, BlameSession session) throws GitException {
         Repository5 reader = session.getRepository();
         CommitData data = reader.readTree(commitId);
         // readFile may give null, which counts as false; the result is the binary check of the
@@ -60,7 +60,7 @@ class ModificationsPopulator implements MergeTask {
         return diffLines(toLines(oldLines), toLines(newLines), mapping, settings, cancelCheck);
     }
 
-    public ModificationsPopulator(@NotNull FilePath path, @NotNull CommitId commitId, @Nullable Calculator calculator, ChangeOptions2 options, @NotNull SessionFactory sessionFactory, @NotNull ChangeCallback callback, @NotNull UiDispatcher uiExecutor, @NotNull ConflictHandler context) {
+    public ModificationsPopulator(@NotNull FilePath path, @NotNull CommitId commitId, @Nullable Calculator calculator, ChangeOptions2 options, @NotNull SessionFactory sessionFactory, @NotNull ChangeCallback callback, @NotNull UiDispatcher uiExecutor, @NotNull ShellScope context) {
         this.path = path;
         this.commitId = commitId;
         this.calculator = calculator;
@@ -77,7 +77,7 @@ class ModificationsPopulator implements MergeTask {
     }
 
     @Override
-    public void run2(@NotNull ProgressMonitor monitor) throws CancelledException2 {
+    public void run2(@NotNull Flag monitor) throws CancelledException2 {
         // onBegin is posted before any work, so onComplete or an error report always follows it.
         GraphModel.invokeOnUi(() -> callback.onBegin(), uiExecutor, false);
         TreeChecker checker = sessionFactory.checkerFor(path.getRootPath(), context);
@@ -133,7 +133,7 @@ class ModificationsPopulator implements MergeTask {
         }
     }
 
-    private List collectChanges(CommitId commitId, BlameSession session, ProgressMonitor monitor) throws GitException {
+    private List collectChanges(CommitId commitId, BlameSession session, Flag monitor) throws GitException {
         List changes = new ArrayList();
         List parents = session.readCommitEntry(commitId).getParents();
         new TreeWalker2(session, true, false)

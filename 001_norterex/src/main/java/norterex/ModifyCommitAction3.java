@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 public final class ModifyCommitAction3 extends AbstractCommitAction2 {
   private final ModifyCommitsAction journal;
 
-  public ModifyCommitAction3(@NotNull BranchNode3 controller, @NotNull ActionContext2 context, @NotNull ActionOptions options, @NotNull CommitJournalConfig config) {
+  public ModifyCommitAction3(@NotNull BranchNode3 controller, @NotNull ActionContext2 context, @NotNull ActionOptions options, @NotNull RewriteCallback config) {
     // The title is resolved and passed up before the null checks run.
     super(RebaseStrings.modifyCommitTitle(), controller, context, options);
 

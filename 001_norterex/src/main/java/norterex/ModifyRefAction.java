@@ -35,7 +35,7 @@ public final class ModifyRefAction extends BranchActionSet {
     final Repository3 targetRepo = singleEntry.getRepository();
     final CommitRef3 targetRef = ((CommitRef3)Assertions.requireNotNull(targetRepo.getHead()));
     final RefSnapshot currentRefs = repoContext.getCurrentHead();
-    final ObjectId commitId = singleEntry.getCommitId();
+    final Sha1Digest commitId = singleEntry.getCommitId();
     PushActions.pushTo(targetRef, commitId, targetRepo, currentRefs, actionContext, getErrorHandler());
   }
 }

@@ -13,14 +13,14 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class MoveCommand extends GitCommand2 {
 
- public MoveCommand(@NotNull TreeData treeData, @NotNull GitContext2 gitContext) {
+ public MoveCommand(@NotNull RepoPaths treeData, @NotNull GitContext2 gitContext) {
   super(treeData, gitContext);
  }
 
 
 
 
- public void move(RepoPath rename, RepoPath toPath, @NotNull MessageSink messageSink) throws GitException {
+ public void move(FsPath rename, FsPath toPath, @NotNull MessageSink messageSink) throws GitException {
   final Path from = resolvePath(rename);
   final Path to = resolvePath(toPath);
 
@@ -33,7 +33,7 @@ public final class MoveCommand extends GitCommand2 {
     try {
        // The temp file is created only to obtain an unused name and deleted at once, so the
        // directory can be moved there.
-       tmpFile = ContentHasher.createTempFileIn("rename", null, from.getParent());
+       tmpFile = FileUtils2.createTempFileIn("rename", null, from.getParent());
     }
     catch (final IOException e) {
        throw new GitException("Failed to create temp file.");

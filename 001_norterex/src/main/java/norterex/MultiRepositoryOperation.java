@@ -41,7 +41,7 @@ public abstract class MultiRepositoryOperation implements CommandHandler {
 		while (it.hasNext()) {
 			RepoPaths name = (RepoPaths) it.next();
 			try (RepositoryClient client = factory.createClientEnvironment(name)) {
-				EdtTask result = this.runOnRepository(new PathEntry(name, FsPath.ROOT), client, output, listener, it, cancel);
+				EdtTask result = this.runOnRepository(new ChangedEvent(name, FsPath.ROOT), client, output, listener, it, cancel);
 				if (result != null) {
 					runs.add(result);
 				}

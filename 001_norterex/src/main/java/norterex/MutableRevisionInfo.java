@@ -27,7 +27,7 @@ class MutableRevisionInfo implements RevisionInfo {
 	public void setRevision(@NotNull Repository3 revision) {
 		// The replacement revision must be at the same location as the current one.
 		Assertions.assertTrue(
-				PathLocation.isSameLocation(this.revision, revision));
+				FilePath.isSameLocation(this.revision, revision));
 		this.revision = revision;
 	}
 }

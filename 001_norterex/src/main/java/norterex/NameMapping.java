@@ -58,7 +58,7 @@ public final class NameMapping implements ActionNamer {
     return Collections.unmodifiableMap(map);
   }
 
-  public @Nullable KeyStroke getKeystroke(final ViewportContext action) {
+  public @Nullable ControlLayout getKeystroke(final ViewportContext action) {
     final Shortcut binding = (Shortcut) map.get(action);
     if (binding == null) {
       throw new DiffException("No mapping for " + action + " found");

@@ -20,7 +20,7 @@ public class NameValidator implements ValidatorContext
 	private final ValidatorContext delegate;
 
 	@Override
-	public String describe( @NotNull BranchRef2 input )
+	public String describe( @NotNull CommitRef3 input )
 	{
 		return delegate.describe( input );
 	}

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class NamedRefDrawer extends RefDrawer {
 
-  private final GitRef ref;
+  private final RefName3 ref;
   private final String name;
   private final RefsStyle style;
   protected boolean highlighted;
@@ -63,7 +63,7 @@ public abstract class NamedRefDrawer extends RefDrawer {
     }
   }
 
-  protected NamedRefDrawer(@NotNull GitRef ref, @NotNull String name, @NotNull NodeDrawer location, @Nullable RefsStyle refsStyle, int lane) {
+  protected NamedRefDrawer(@NotNull RefName3 ref, @NotNull String name, @NotNull NodeDrawer location, @Nullable RefsStyle refsStyle, int lane) {
     super(location, lane);
     this.ref = ref;
     this.name = name;
@@ -76,7 +76,7 @@ public abstract class NamedRefDrawer extends RefDrawer {
   }
 
   @Nullable
-  protected final Color colorFor(GitRef ref) {
+  protected final Color colorFor(RefName3 ref) {
     return style != null ? style.refType.getLinkColor(getNode(), ref, style.highlighted) : null;
   }
 
@@ -86,7 +86,7 @@ public abstract class NamedRefDrawer extends RefDrawer {
   }
 
   @Nullable
-  protected Color colorFor(@NotNull GitRef otherRef, @NotNull RefColors refType) {
+  protected Color colorFor(@NotNull RefName3 otherRef, @NotNull RefColors refType) {
     return refType.getSpecialColor(otherRef, null);
   }
 
@@ -96,7 +96,7 @@ public abstract class NamedRefDrawer extends RefDrawer {
   }
 
   @NotNull
-  public final GitRef getRef() {
+  public final RefName3 getRef() {
     return ref;
   }
 

@@ -36,7 +36,7 @@ public final class NavigationHistory2 extends PathActionBase {
          boolean isBusy = repoGraph != null && repoGraph.isFiltered();
          // The same location and the same filter state only trim unreachable entries; any change
          // of repository or filter discards the whole history.
-         if (PathLocation.isSameLocation(paths, this.lastState) && this.wasBusy == isBusy) {
+         if (FilePath.isSameLocation(paths, this.lastState) && this.wasBusy == isBusy) {
             if (this.trimHistory(repoGraph, null)) {
                this.fireChanged();
             }

@@ -103,8 +103,8 @@ public class NavigationHistory3 {
     }
 
     private void updateActions() {
-        this.backAction.updateEnabledState();
-        this.forwardAction.updateEnabledState();
+        this.backAction.refreshState();
+        this.forwardAction.refreshState();
     }
 
     final LinkedList backStack;

@@ -250,7 +250,7 @@ public class NavigationPane {
             executor.execute (() -> {
                 final Map next = new HashMap();
                 // Requires a line selection with a commit; otherwise this throws.
-                PathLocation location = (PathLocation) Assertions.requireNotNull (((CommitKey) Assertions.requireNotNull (model.getLineSelection())).getCommit());
+                FilePath location = (FilePath) Assertions.requireNotNull (((CommitKey) Assertions.requireNotNull (model.getLineSelection())).getCommit());
                 final TreeChecker checker = services.createTreeChecker (location.getRootPath(), errorSink);
 
                 try (final FileSession session = new FileSession (location, services, checker)) {

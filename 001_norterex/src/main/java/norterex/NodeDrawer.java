@@ -83,7 +83,7 @@ public abstract class NodeDrawer extends GraphNode {
       RefDrawer drawer = queue.removeFirst();
       if (rowIndex >= drawer.getLeft() && rowIndex <= drawer.getRight()) {
         if (drawer instanceof NamedRefDrawer refDrawer) {
-          GitRef ref = refDrawer.getRef();
+          RefName3 ref = refDrawer.getRef();
           items.add(new RefItem(this, ref, drawer, refDrawer));
         } else if (drawer instanceof HeadMarker) {
           items.add(new HeadItem(this, "HEAD", drawer));
@@ -145,7 +145,7 @@ public abstract class NodeDrawer extends GraphNode {
           List<RefDrawer> additional = new ArrayList<>();
           boolean isRemote = false;
           if (edge.isLocalOnly()) {
-            GitRef ownRef = (GitRef) Assertions.requireNotNull(edge.getLocalRef());
+            RefName3 ownRef = (RefName3) Assertions.requireNotNull(edge.getLocalRef());
             isRemote = ownRef.isRemote();
             // The HEAD entry is held back and drawn as a marker after all other labels. Only one
             // HEAD entry is allowed per row.
@@ -155,7 +155,7 @@ public abstract class NodeDrawer extends GraphNode {
               continue;
             }
           } else if (edge.isRemoteOnly() || edge.isRemoteAndBase()) {
-            GitRef ownRef2 = (GitRef) Assertions.requireNotNull(edge.getRemoteRef());
+            RefName3 ownRef2 = (RefName3) Assertions.requireNotNull(edge.getRemoteRef());
             isRemote = ownRef2.isRemote();
           } else {
             Assertions.assertTrue(edge.isBaseOnly());
@@ -224,7 +224,7 @@ public abstract class NodeDrawer extends GraphNode {
             }
           } else {
             List<RefDrawer> entries2 = this.refProvider.getEntries(true);
-            CollectionUtil.replaceContents(entries2, additionalAll);
+            CollectionUtils.replaceContents(entries2, additionalAll);
           }
         }
         if (additionalAll.size() > 0) {
@@ -275,7 +275,7 @@ public abstract class NodeDrawer extends GraphNode {
     if (!to.isLocalOnly()) {
       return false;
     }
-    GitRef localRef = to.getLocalRef();
+    RefName3 localRef = to.getLocalRef();
     String localName = to.getLocalName();
     return localRef != null && localRef.isRemote() && "HEAD".equals(localName);
   }

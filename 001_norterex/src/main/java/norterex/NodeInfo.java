@@ -8,14 +8,14 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface NodeInfo {
 
-    RepoPath getKey();
+    FsPath getKey();
 
     @Nullable
     String getDisplayName();
 
     @NotNull
-    RepoPath getPath();
+    FsPath getPath();
 
     @NotNull
-    TreeData getRepository();
+    RepoPaths getRepository();
 }

@@ -21,7 +21,7 @@ public final class NodeOrderComparator implements Comparator {
    * Compares the given names.
    */
   public static int compareNames(String name1, String name2) {
-    return ComparatorUtils.naturalCompare(name1, name2);
+    return Comparators.naturalCompare(name1, name2);
   }
 
   /**
@@ -39,7 +39,7 @@ public final class NodeOrderComparator implements Comparator {
     
     if (sortFavoritesFirst) {
       // Runs before the expandable-node check, so favorites precede groups when this option is on.
-      final int fc = ComparatorUtils.compareBooleans(f1, f2);
+      final int fc = Comparators.compareBooleans(f1, f2);
       if (fc != 0) {
         return fc;
       }
@@ -47,7 +47,7 @@ public final class NodeOrderComparator implements Comparator {
     
     // Expandable nodes (groups) sort relative to plain nodes before names are compared; direction
     // follows compareBooleans.
-    final int ec = ComparatorUtils.compareBooleans(o1 instanceof ExpandableNode, o2 instanceof ExpandableNode);
+    final int ec = Comparators.compareBooleans(o1 instanceof ExpandableNode, o2 instanceof ExpandableNode);
     if (ec != 0)
       return ec;
 

@@ -15,14 +15,14 @@ import org.jetbrains.annotations.Nullable;
 class NodeRanker implements RevealRanker<Commit> {
 
 	@NotNull
-	private final Map<BranchRef2, Integer> ranks;
+	private final Map<CommitRef3, Integer> ranks;
 
 	public static RevealRanker create(@NotNull Guard guard, @NotNull CommitGraph graph, @NotNull RefSelection selection) {
-		Set<BranchRef2> selected = selection.third();
-		Map<BranchRef2, Integer> map = new HashMap<>();
+		Set<CommitRef3> selected = selection.third();
+		Map<CommitRef3, Integer> map = new HashMap<>();
 
 		for (CommitRefs suggestion : graph.getSuggestions()) {
-			for (BranchRef2 ref : suggestion.getAllCommits()) {
+			for (CommitRef3 ref : suggestion.getAllCommits()) {
 				if (selected.contains(ref)) {
 					// putIfAbsent keeps the first rank assigned, so running the loops in order 1,
 					// 2, 3 means a ref matched by several keeps the lowest number.
@@ -31,15 +31,15 @@ class NodeRanker implements RevealRanker<Commit> {
 			}
 		}
 
-		Set<BranchRef2> current = guard.getCurrentItems();
+		Set<CommitRef3> current = guard.getCurrentItems();
 
-		for (BranchRef2 ref : graph.getExcludedRefs()) {
+		for (CommitRef3 ref : graph.getExcludedRefs()) {
 			if (selected.contains(ref) && current.contains(ref)) {
 				map.putIfAbsent(ref, 2);
 			}
 		}
 
-		for (BranchRef2 ref : current) {
+		for (CommitRef3 ref : current) {
 			if (selected.contains(ref)) {
 				map.putIfAbsent(ref, 3);
 			}
@@ -54,7 +54,7 @@ class NodeRanker implements RevealRanker<Commit> {
 	 * The visibility flag is read once here, so later changes to the default do not affect an
 	 * existing ranker.
 	 */
-	private NodeRanker(@NotNull Map<BranchRef2, Integer> map) {
+	private NodeRanker(@NotNull Map<CommitRef3, Integer> map) {
 		this.ranks = map;
 		this.visibility = NodeVisibility.DEFAULT.isEnabled();
 	}

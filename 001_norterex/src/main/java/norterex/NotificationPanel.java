@@ -47,7 +47,7 @@ final class NotificationPanel {
 
 		// create container
 		Composite container = new Composite(parent, SWT.BORDER);
-		ColorPalette.setSkinClass("notification", container);
+		ThemeUtils.setSkinClass("notification", container);
 		container.setBackgroundMode(SWT.INHERIT_FORCE);
 
 		FillLayout layout = new FillLayout();
@@ -114,7 +114,7 @@ final class NotificationPanel {
 				return p1 ? 1 : -1;
 
 			// sort by severity
-			int severity = ComparatorUtils.compareInts(n1.getSeverity().ordinal(), n2.getSeverity().ordinal());
+			int severity = Comparators.compareInts(n1.getSeverity().ordinal(), n2.getSeverity().ordinal());
 			if (severity != 0)
 				return severity;
 
@@ -143,7 +143,7 @@ final class NotificationPanel {
 				Control oldControl = children[0];
 				// Focus is moved to the container before disposing the old child so it does not
 				// fall out of the shell.
-				if (DpiUtil.hasFocusWithin(oldControl, true))
+				if (WidgetUtils.hasFocusWithin(oldControl, true))
 					container.forceFocus();
 				oldControl.dispose();
 			}
@@ -168,7 +168,7 @@ final class NotificationPanel {
 		int preferredWidth = size.x;
 
 		// limit width
-		int widthLimit = 300 * DpiUtil.getDpiFactorOf(container);
+		int widthLimit = 300 * WidgetUtils.getDpiFactorOf(container);
 		if (size.x > widthLimit)
 			size = container.computeSize(widthLimit, SWT.DEFAULT);
 		size.x = Math.max(size.x, preferredWidth); // ensure min width
@@ -184,7 +184,7 @@ final class NotificationPanel {
 
 		// image & navigation
 		Composite parent = WidgetFactory.createPanel(container);
-		ColorPalette.setSkinClass("inherit", parent);
+		ThemeUtils.setSkinClass("inherit", parent);
 		Label icon = new Label(parent, SWT.NONE);
 		icon.setImage(iconFor(notification));
 		Button previous = new Button(parent, SWT.ARROW | SWT.LEFT | SWT.FLAT);
@@ -209,7 +209,7 @@ final class NotificationPanel {
 			previous.setVisible(false);
 			next.setVisible(false);
 		}
-		FormLayout pictureLayout = new FormLayout(parent);
+		GridBuilder pictureLayout = new GridBuilder(parent);
 		pictureLayout.startRow();
 		pictureLayout.addVerticalGap();
 		pictureLayout.startRow();
@@ -237,7 +237,7 @@ final class NotificationPanel {
 		Control detailsControl = createBodyControl(notification, builder, width, parent);
 
 		// layout
-		FormLayout layout = FormLayout.create(parent);
+		GridBuilder layout = GridBuilder.create(parent);
 		layout.startRow();
 		layout.addHorizontalGap();
 		layout.setMinWidth(width.getValue());
@@ -279,14 +279,14 @@ final class NotificationPanel {
 	private StyledText createStyledText(String text, @Nullable StyledTextBuilder builder, Font font, Counter maxWidth, Composite parent) {
 		// create text
 		Composite container = WidgetFactory.createPanel(parent);
-		ColorPalette.setSkinClass("inherit", container);
+		ThemeUtils.setSkinClass("inherit", container);
 		GridLayout layout = new GridLayout(1, false);
 		layout.marginHeight = 0;
 		layout.marginWidth = 0;
 		container.setLayout(layout);
 		StyledText control = new StyledText(container, SWT.WRAP | SWT.READ_ONLY);
 		control.setBackground(container.getBackground());
-		ColorPalette.setSkinClass("inherit", control);
+		ThemeUtils.setSkinClass("inherit", control);
 		control.setCaret(null);
 		control.setFont(font);
 		StyleRange[] styles = builder != null ? builder.getStyleRanges((Control) control) : null;
@@ -307,7 +307,7 @@ final class NotificationPanel {
 		GridData data = new GridData(SWT.FILL, SWT.FILL, true, true);
 		// The text is laid out once at up to 400 pixels times the DPI factor, then the hint is
 		// cleared so later layouts may resize it.
-		data.widthHint = Math.min(controlPreferredWidth, 400 * DpiUtil.getDpiFactorOf(control));
+		data.widthHint = Math.min(controlPreferredWidth, 400 * WidgetUtils.getDpiFactorOf(control));
 		control.setLayoutData(data);
 		Layouts.flushLayout(container);
 		data.widthHint = SWT.DEFAULT;

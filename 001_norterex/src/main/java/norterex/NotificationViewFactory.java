@@ -17,7 +17,7 @@ public final class NotificationViewFactory implements Function {
         // Moving above null places the control at the top of the sibling z-order.
         rootControl.moveAbove(null);
         source.addListener(item ->
-                UiThread.asyncExec(() -> view.updateSelection(item.getSelected()), parent));
+                DisplayManager.asyncExec(() -> view.updateSelection(item.getSelected()), parent));
         return rootControl;
     }
 

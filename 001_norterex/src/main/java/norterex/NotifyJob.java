@@ -1,9 +1,9 @@
 package norterex;
 
 class NotifyJob extends Action {
-   final BranchRef2 branch;
+   final CommitRef3 branch;
 
-   NotifyJob(CommitMenuFactory owner, String text, BranchRef2 branch) {
+   NotifyJob(CommitMenuFactory owner, String text, CommitRef3 branch) {
       this.branch = branch;
       super(text);
    }
@@ -12,7 +12,7 @@ class NotifyJob extends Action {
     * Copies the branch name without its remote part.
     */
    @Override
-   protected void run() {
+   protected void execute() {
       DisplayManager.copyToClipboard(this.branch.nameWithoutRemote());
    }
 }

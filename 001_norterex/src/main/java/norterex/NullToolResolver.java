@@ -15,7 +15,7 @@ class NullToolResolver implements ToolTargetConverter {
 
   @NotNull
   @Override
-  public ChangeSide getTargetDescriptor(@NotNull Object object) {
+  public TaskContext getTargetDescriptor(@NotNull Object object) {
     throw new BugException();
   }
 

@@ -72,7 +72,7 @@ public class OAuthLogin {
             @NotNull GitHubOAuthConfig config,
             @NotNull FingerprintStore fingerprintStore,
             @NotNull ConnectionFactory connectionFactory,
-            @NotNull ConflictHandler conflictHandler
+            @NotNull ShellScope conflictHandler
     ) throws IOException {
         CredentialProvider crenentialProvider = GitHubApiClient.createSslConfig(
                 config,

@@ -25,13 +25,13 @@ abstract class ObjectFinder extends OutputHandler {
     private final ActionOptions commandHandler2;
     transient CommandHandler commandHandler;
 
-    protected abstract @Nullable ChangeSide getSide();
+    protected abstract @Nullable TaskContext getSide();
 
-    protected abstract void openRef(BaseRef t, ChangeSide changeSide);
+    protected abstract void openRef(BaseRef t, TaskContext changeSide);
 
-    protected abstract void openBranch(BranchRef2 branchRef, ChangeSide changeSide);
+    protected abstract void openBranch(CommitRef3 branchRef, TaskContext changeSide);
 
-    public static ObjectFinder create(final ModelHolder model, final RepositorySelection selection, final ChangeHandler2 changeHandler,
+    public static ObjectFinder create(final ModelHolder model, final BranchNode3 selection, final ChangeHandler2 changeHandler,
                                 final RepositoryHistory history,
                                 final ActionContext2 env,
                                 final ActionOptions commandHandler) {
@@ -64,8 +64,8 @@ abstract class ObjectFinder extends OutputHandler {
      */
     @Override
     protected void search(final String query, final List<String> queryWords, final List<SearchSink> result, final ActionResultReceiver receiver) {
-        final TaskCallback callback = this.env.getTaskCallback();
-        final ChangeSide side = this.getSide();
+        final TaskCallback callback = this.env.getCommandContext();
+        final TaskContext side = this.getSide();
         if (query.isEmpty() || side == null || !callback.isEnabled()) {
             receiver.receive(new ArrayList<>(result), null);
         }
@@ -93,9 +93,9 @@ abstract class ObjectFinder extends OutputHandler {
         }
     }
 
-    protected void checkout(final BranchRef2 branch, final Repository4 repositoryHandle) {
-        final TaskCallback datafinder = this.env.getTaskCallback();
-        final ConflictHandler conflictHandler = this.env.getConflictHandler();
+    protected void checkout(final CommitRef3 branch, final Repository4 repositoryHandle) {
+        final TaskCallback datafinder = this.env.getCommandContext();
+        final ShellScope conflictHandler = this.env.getShellScope();
         CheckoutRequest.checkoutBranch(branch, repositoryHandle, datafinder, CheckoutRequest.createCheckoutAction(repositoryHandle, datafinder, this.commandHandler2.getActionOptions().getBranchFilter(), this.env, this.commandHandler2, this.commandHandler2.getRefSource(), this.commandHandler2.getActionOptions().getCommitFilter(), null, conflictHandler), this.commandHandler2.getRefSource(), this.commandHandler2.getErrorHandler(), conflictHandler);
     }
 
@@ -103,7 +103,7 @@ abstract class ObjectFinder extends OutputHandler {
      * Adds every ref whose lower-cased display name contains the lower-cased query or fully
      * matches either pattern; a null pattern is skipped.
      */
-    private void collectRefs(final String lcQuery, final CommitSpec commitSpec, @NotNull final ChangeSide side, @Nullable final Pattern reMatchAnywhere, @Nullable final Pattern reMatchBasename, final List<SearchSink> result) {
+    private void collectRefs(final String lcQuery, final Repository6 commitSpec, @NotNull final TaskContext side, @Nullable final Pattern reMatchAnywhere, @Nullable final Pattern reMatchBasename, final List<SearchSink> result) {
         if (side == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 2));
         }
@@ -111,7 +111,7 @@ abstract class ObjectFinder extends OutputHandler {
             final List<RefEntry> heads = new ArrayList<>();
             final List<RefEntry> remoteHeads = new ArrayList<>();
             final List<RefEntry> tags = new ArrayList<>();
-            RefLister.collectRefsFiltered(RefStore.forRepository(commitSpec.getHandle(), false), heads, remoteHeads, tags, (Predicate<BranchRef2>)(branch -> {
+            RefLister.collectRefsFiltered(RefStore.forRepository(commitSpec.getHandle(), false), heads, remoteHeads, tags, (Predicate<CommitRef3>)(branch -> {
                 final String lcName = branch.getDisplayName().toLowerCase();
                 return lcName.contains(lcQuery) || (reMatchAnywhere != null && reMatchAnywhere.matcher(lcName).matches()) || (reMatchBasename != null && reMatchBasename.matcher(lcName).matches());
             }));
@@ -126,7 +126,7 @@ abstract class ObjectFinder extends OutputHandler {
         }
     }
 
-    private void addRefItems(final List<RefEntry> refs, @NotNull final ChangeSide side, final List<SearchSink> result) {
+    private void addRefItems(final List<RefEntry> refs, @NotNull final TaskContext side, final List<SearchSink> result) {
         if (side == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 1));
         }
@@ -141,7 +141,7 @@ abstract class ObjectFinder extends OutputHandler {
      * Adds commits whose ids match the query, but only when the match count is small enough to be
      * useful.
      */
-    private void addCommitItems(final String lcQuery, final CommitSpec commitSpec, @NotNull final ChangeSide side, final List<SearchSink> result) {
+    private void addCommitItems(final String lcQuery, final Repository6 commitSpec, @NotNull final TaskContext side, final List<SearchSink> result) {
         if (side == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 2));
         }
@@ -177,10 +177,10 @@ abstract class ObjectFinder extends OutputHandler {
             // Commits lacking an author date are ordered by nullity alone; the others by author
             // time in milliseconds.
             if (a1 == null || a2 == null) {
-                return ComparatorUtils.compareNullity(a1, a2);
+                return Comparators.compareNullity(a1, a2);
             }
             else {
-                return ComparatorUtils.compareLongs(a1.getTime(), a2.getTime());
+                return Comparators.compareLongs(a1.getTime(), a2.getTime());
             }
         }));
         for (final CommitData commit : commits) {

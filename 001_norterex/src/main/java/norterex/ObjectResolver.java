@@ -91,7 +91,7 @@ public class ObjectResolver {
         // When the revision is not a unique hex prefix, it is tried as a ref name.
         Ref ref = walk.find(revision);
         if (ref != null) {
-            return resolveTreeId(new CheckoutParams(ref.getTarget(), resource), new DatabaseSource(database));
+            return resolveTreeId(new CheckoutParams(ref.getObjectId(), resource), new DatabaseSource(database));
         }
         return null;
     }

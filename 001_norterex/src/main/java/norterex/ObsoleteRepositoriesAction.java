@@ -34,7 +34,7 @@ public final class ObsoleteRepositoriesAction extends Action {
     }
 
     @Override
-    protected void doAction() {
+    protected void execute() {
         removeObsolete(this.locator, this.panel);
     }
 }

@@ -20,7 +20,7 @@ final class OccurrenceSelectAction extends KeyAction
 	public static void bindOccurrence(@NotNull SpacedStyledText store)
 	{
 		ControlLayout prefix = CompletionSupport.getPool();
-		store.bindKey(prefix.primaryModifier() | prefix.secondaryModifier(), new OccurrenceSelectAction());
+		store.bindKey(prefix.getModifiers() | prefix.getKeyCode(), new OccurrenceSelectAction());
 	}
 
 	private OccurrenceSelectAction()

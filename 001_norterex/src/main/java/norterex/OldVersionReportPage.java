@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * report.
  */
 public final class OldVersionReportPage extends InternalErrorDialog {
-	public OldVersionReportPage(boolean forcedClosing, @NotNull String latestVersionText, @NotNull ConflictHandler resources) {
+	public OldVersionReportPage(boolean forcedClosing, @NotNull String latestVersionText, @NotNull ShellScope resources) {
 		super(2160, "qBugReportOldVersion", forcedClosing, resources);
 		errorText=latestVersionText;
 		// Renamed because leaving this page means the application is forced to exit.
@@ -20,7 +20,7 @@ public final class OldVersionReportPage extends InternalErrorDialog {
 	protected void populate(@NotNull ButtonBar bar) {
 		// Cancel is offered only when the base dialog allows it.
 		if (cancelAction.isEnabled()) {
-			bar.addButton(cancelAction, ButtonType.CANCEL);
+			bar.addButton(cancelAction, ButtonKind.CANCEL);
 		}
 		addButtons(bar);
 	}
@@ -30,12 +30,12 @@ public final class OldVersionReportPage extends InternalErrorDialog {
 	protected Control createMainControl(@NotNull Composite parent) {
 		Composite comp=WidgetFactory.createPanel(parent);
 
-		finalDontCheckVersionAtStartupBox=new SyncPanel("Check for new version on next restart", comp);
+		finalDontCheckVersionAtStartupBox=new CheckBoxField("Check for new version on next restart", comp);
 		// Checked by default so a closing user gets the version check on the next restart unless
 		// they opt out.
 		finalDontCheckVersionAtStartupBox.setChecked(true);
 
-		FormLayout lm=FormLayout.create(comp);
+		GridBuilder lm=GridBuilder.create(comp);
 		lm.addColumn();
 		lm.addGapColumn();
 
@@ -81,12 +81,12 @@ public final class OldVersionReportPage extends InternalErrorDialog {
 	@NotNull
 	public static Control createMessage(@NotNull String first, @NotNull String second, @NotNull Composite c) {
 		// Width scales with DPI; for example, a factor of 2 gives 800.
-		final int width=DpiUtil.getDpiFactorOf(c) * 400;
+		final int width=WidgetUtils.getDpiFactorOf(c) * 400;
 		// The text in brackets becomes a link that opens the second argument in the browser.
-		return LabelFactory.createLabelWithOptions(first + "This is a rather old version of " + AppInfo.getProductName() + ". Chances are good that "
+		return LabelFactory.createLabelWithOptions(first + "This is a rather old version of " + GitUser.getAuthorEmail() + ". Chances are good that "
 		+"this problem has already been resolved in the [" + second + " latest released version].", GuiUtil.getDispatcher().getDefaultFont(), width, c, new UrlLinkAction());
 	}
 
-	private SyncPanel finalDontCheckVersionAtStartupBox;
+	private CheckBoxField finalDontCheckVersionAtStartupBox;
 	@NotNull private final String errorText;
 }

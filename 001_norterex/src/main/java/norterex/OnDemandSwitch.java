@@ -23,7 +23,7 @@ final class OnDemandSwitch extends Action {
     }
 
     @Override
-    protected void applyToSettings() {
+    protected void execute() {
         this.settings.setMode(this.isSelected() ? LoadMode.ondemand : LoadMode.permanent);
     }
 

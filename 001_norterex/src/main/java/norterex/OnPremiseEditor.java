@@ -19,7 +19,7 @@ public final class OnPremiseEditor extends HostingAccountEditor implements Edito
     public OnPremiseEditor(@Nullable ProviderSettings settings, @NotNull HasLicenseType serverInfo, @NotNull ShellScope monitor) {
         super(settings);
         // Construction fails unless the license type is supported.
-        Ensure.assertTrue(serverInfo.getType().isSupported());
+        Assertions.assertTrue(serverInfo.getType().isSupported());
         this.sslSettings = new SslClientCertificateSettings(monitor);
     }
 
@@ -58,7 +58,7 @@ public final class OnPremiseEditor extends HostingAccountEditor implements Edito
         this.tokenField.setValue2(account.getManualAccessToken());
         this.sshCheckBox.setChecked(account.isUseSsh());
         // Loading requires a root URL; an account without one fails here.
-        ResourceUri rootUrl = Ensure.requireNotNull(account.getRootUrl());
+        ResourceUri rootUrl = Assertions.requireNotNull(account.getRootUrl());
         this.serverUrlField.setValue(rootUrl.toString());
         Path path = account.getSslClientCertificate();
         this.sslSettings.setCertificatePath(path);

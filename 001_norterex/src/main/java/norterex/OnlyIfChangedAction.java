@@ -11,16 +11,16 @@ class OnlyIfChangedAction extends Action {
     this.settings = settings;
 
     setText("Only If Changed");
-    setCheckable(true);
-    setChecked(settings.isAuthorOnlyIfChanged());
+    setSelectable(true);
+    setSelected(settings.isAuthorOnlyIfChanged());
   }
 
   @Override
-  protected void performAction() {
+  protected void execute() {
     // Derives the new state by inverting the current check, then writes it to settings and to the
     // item.
-    final boolean onlyIfChanged = !isChecked();
+    final boolean onlyIfChanged = !isSelected();
     settings.setAuthorOnlyIfChanged(onlyIfChanged);
-    setChecked(onlyIfChanged);
+    setSelected(onlyIfChanged);
   }
 }

@@ -55,8 +55,8 @@ public final class OpenActionProvider {
     final List actions = new ArrayList<>();
     final ShellCommandFinder iterator = new OpenEditCollector(this, path, actions);
     iterator.discover();
-    actions.sort(Collections.reverseOrder(FunctionComparator.of((Function<Action,String>)item -> {
-      return item.getLabel();
+    actions.sort(Collections.reverseOrder(Comparators.of((Function<Action,String>)item -> {
+      return item.getText();
     })));
     for (Action action : (List<Action>)actions) {
       menuBuilder.add(action);

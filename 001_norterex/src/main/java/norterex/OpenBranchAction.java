@@ -9,7 +9,7 @@ public final class OpenBranchAction extends ToggleAction {
 
     @SuppressWarnings("SimplifiableIfStatement")
     @Override
-    protected boolean canRun(@NotNull ActionEvent event, @NotNull ActionContext context) {
+    protected boolean canRun(@NotNull RepoContext event, @NotNull ActionContext context) {
         // Needs a current head and a repository in the NORMAL state.
         final Guard head = event.getCurrentHead();
         if (head == null) {
@@ -21,7 +21,7 @@ public final class OpenBranchAction extends ToggleAction {
     }
 
     @Override
-    protected void execute(@NotNull ActionEvent event, @NotNull ActionContext context) {
+    protected void execute(@NotNull RepoContext event, @NotNull ActionContext context) {
         BranchConfigurationPage.openBranchConfiguration(event, context);
     }
 }

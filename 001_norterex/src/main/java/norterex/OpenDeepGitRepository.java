@@ -37,10 +37,10 @@ final class OpenDeepGitRepository extends ContextOperation {
 		if (location == null) {
 			return scope -> MessageDialogs.showWithActions("sgDeepGitCantFindRepositoryRoot", "DeepGit", "Could not find the repository root.",
 					"The repository root could neither be found in\n\n" + FileNames.toDisplayName(this.path)
-							+ "\n\nnor in its parent directories. Maybe the directory has been removed outside " + AppInfo.getAuthorEmail() + "?",
+							+ "\n\nnor in its parent directories. Maybe the directory has been removed outside " + GitUser.getAuthorEmail() + "?",
 					false, scope);
 		}
-		final TaskContext taskContext = PathEntry.of(location.getRoot(), location.getInfo());
+		final TaskContext taskContext = ChangedEvent.create(location.getRoot(), location.getInfo());
 		// Blame is prepared synchronously on the display thread; a null frame means nothing was
 		// opened.
 		final DialogFrame frame = (DialogFrame) DisplayManager.syncCall(() -> BlameOpener.prepareBlame(taskContext, this.depth, this.filter, this.session, shellScope),

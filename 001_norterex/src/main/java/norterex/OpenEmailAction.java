@@ -10,7 +10,7 @@ class OpenEmailAction extends Action {
 	}
 
 	@Override
-	protected void run() {
+	protected void execute() {
 		h.emailOpener.open(h.dialog.emailParent);
 	}
 

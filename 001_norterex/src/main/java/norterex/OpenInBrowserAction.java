@@ -14,11 +14,11 @@ public class OpenInBrowserAction extends Action {
     public OpenInBrowserAction(@NotNull String url, @NotNull Runnable afterOpen) {
         this.url = url;
         this.afterOpen = afterOpen;
-        setTitle("Open in Web Browser");
+        setText("Open in Web Browser");
     }
 
     @Override
-    protected void runAction() {
+    protected void execute() {
         // The callback runs before the browser opens, even if opening the URL fails.
         this.afterOpen.run();
         BrowserLauncher.open(this.url);

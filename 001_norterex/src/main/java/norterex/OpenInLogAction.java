@@ -4,11 +4,11 @@ package norterex;
  * Dialog listener: the confirming choice checks the branch out, the other one opens it in the Log.
  */
 class OpenInLogAction extends AbstractOptionListener{
-    final BranchRef2 branch;
-    final ChangeSide side;
+    final CommitRef3 branch;
+    final TaskContext side;
     final LogObjectFinder owner;
 
-    OpenInLogAction(final LogObjectFinder owner, final BranchRef2 branch, final ChangeSide side) {
+    OpenInLogAction(final LogObjectFinder owner, final CommitRef3 branch, final TaskContext side) {
         this.owner = owner;
         this.branch = branch;
         this.side = side;

@@ -13,12 +13,12 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class OpenLogOperation extends ContextOperation {
-	private final ChangeSide logTarget;
+	private final TaskContext logTarget;
 	private final CommitSelection4 logRequest;
 	private final AppContext context;
 
 	@Nullable
-	public static PathType findLogTarget( @NotNull CommitSpec repository, @NotNull RepoPath logPath, @Nullable CommitId rev ) throws GitException {
+	public static PathType findLogTarget( @NotNull Repository6 repository, @NotNull FsPath logPath, @Nullable CommitId rev ) throws GitException {
 		// The root is always a directory, so no tree lookup is needed.
 		if ( logPath.isRoot() ) {
 			return PathType.DIRECTORY;
@@ -33,7 +33,7 @@ public final class OpenLogOperation extends ContextOperation {
 	}
 
 	@NotNull
-	public static ResolvedLog resolveRequest( @NotNull CommitSelection4 logRequest, CommitSpec repository ) {
+	public static ResolvedLog resolveRequest( @NotNull CommitSelection4 logRequest, Repository6 repository ) {
 		List toLog = new ArrayList();
 		for ( BaseRef ref : (List<BaseRef>) logRequest.getRefs() ) {
 			toLog.add( repository.resolve( ref ) );
@@ -43,18 +43,18 @@ public final class OpenLogOperation extends ContextOperation {
 		return new ResolvedLog( (CommitId) CollectionUtils.getSingleOrNull( toLog ), toLog );
 	}
 
-	public static boolean openLog( AppContext context, ChangeSide logTarget, @NotNull CommitSelection4 logRequest,
-			ConflictHandler handler, BiConsumer<DialogFrame, ConflictHandler> consumer ) throws GitException {
+	public static boolean openLog( AppContext context, TaskContext logTarget, @NotNull CommitSelection4 logRequest,
+			ShellScope handler, BiConsumer<DialogFrame, ShellScope> consumer ) throws GitException {
 		final ResolvedLog resolved;
 		final Path repositoryPath;
 		PathType pt;
 		final FileSystem fs;
-		final RepoPath subPath;
+		final FsPath subPath;
 
 		// Everything needing the open repository happens inside this block; the values kept past
 		// it are copied into finals first.
-		try ( ClientEnvironment environment = context.openClient( logTarget.getRepository(), 0, false, handler ) ) {
-			CommitSpec repository = environment.openRepository();
+		try ( RepositoryClient environment = context.openClient( logTarget.getRepository(), 0, false, handler ) ) {
+			Repository6 repository = environment.openRepository();
 			resolved = resolveRequest( logRequest, repository );
 			pt = findLogTarget( repository, logTarget.getPath(), resolved.path );
 			if ( pt == null ) {
@@ -112,7 +112,7 @@ public final class OpenLogOperation extends ContextOperation {
 					} else {
 						// Each later path must lie inside the previous context's root, otherwise
 						// this fails.
-						RepoPath relativePath = Assertions.requireNotNull( RelativePaths.getRelativePath( inner.getRootPath(), p ) );
+						FsPath relativePath = Assertions.requireNotNull( RelativePaths.getRelativePath( inner.getRootPath(), p ) );
 						inner = RepoContext.child( inner, relativePath );
 					}
 				}
@@ -165,7 +165,7 @@ public final class OpenLogOperation extends ContextOperation {
 						LogFileFrame candidate = (LogFileFrame) frame;
 						// File logs are reused only for the same repository and path side; the
 						// first match wins and no new window opens.
-						if ( ChangeSide.isSame( candidate.getRepositoryRef(), logTarget ) ) {
+						if ( TaskContext.isSameLocation( candidate.getRepositoryRef(), logTarget ) ) {
 							LogFileFrame existing = candidate;
 
 							Runnable reuse = () -> {
@@ -209,7 +209,7 @@ public final class OpenLogOperation extends ContextOperation {
 		}
 	}
 
-	public OpenLogOperation( ChangeSide logTarget, @NotNull CommitSelection4 logRequest, AppContext context, @NotNull ResultSink resultSink ) {
+	public OpenLogOperation( TaskContext logTarget, @NotNull CommitSelection4 logRequest, AppContext context, @NotNull ResultSink resultSink ) {
 		super( resultSink );
 		this.logTarget = logTarget;
 		this.logRequest = logRequest;
@@ -218,7 +218,7 @@ public final class OpenLogOperation extends ContextOperation {
 
 	@Override
 	@Nullable
-	public CommandHandle execute( @NotNull ProgressMonitor2 progress2, @NotNull ProgressMonitor progress, @NotNull ConflictHandler handler ) throws GitException {
+	public EdtTask execute( @NotNull ProgressSink progress2, @NotNull Flag progress, @NotNull ShellScope handler ) throws GitException {
 		LOG.info( "Log " + logTarget );
 
 		// No follow-up is needed for the opened frame, so the consumer does nothing.
@@ -229,7 +229,7 @@ public final class OpenLogOperation extends ContextOperation {
 	}
 
 	// Reuses the existing window directly unless the settings ask to choose between a new and the existing window.
-	private static void openOrReveal( GraphSettings settings, Runnable reuse, Runnable newWindow, ConflictHandler handler ) {
+	private static void openOrReveal( GraphSettings settings, Runnable reuse, Runnable newWindow, ShellScope handler ) {
 		if ( !settings.isAskForNewWindow() ) {
 			reuse.run();
 			return;

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Opens the given URL when the task runs.
  */
-class OpenUrlTask extends BackgroundTask {
+class OpenUrlTask extends OptionHandler2 {
 
     final String	url;
 

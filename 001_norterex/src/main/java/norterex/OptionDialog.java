@@ -103,7 +103,7 @@ public class OptionDialog extends MessageDialog {
         final Button affirmButton = this.createButton(this.affirmAction, ButtonKind.AFFIRMATION, buttonPanel, mnemonics);
         // Passing null leaves the standard cancel label without a mnemonic of its own.
         final Button cancelButton = this.createButton(this.cancelAction, ButtonKind.CANCEL, buttonPanel,
-                this.cancelAction.getLabel().equals(UiStrings.cancelLabel()) ? null : mnemonics);
+                this.cancelAction.getText().equals(UiStrings.cancelLabel()) ? null : mnemonics);
         // The default button falls back to cancel when affirm is not preferred or is still
         // disabled, for example during an auto-close delay.
         return this.preferAffirm && affirmButton.isEnabled() ? affirmButton : cancelButton;

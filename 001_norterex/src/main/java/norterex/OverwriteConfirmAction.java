@@ -3,7 +3,7 @@ package norterex;
 /**
  * Runs when overwrite is confirmed; the flag is set before closing so the dispatcher reads true.
  */
-class OverwriteConfirmAction extends BackgroundTask {
+class OverwriteConfirmAction extends OptionHandler2 {
    final AddTagDialog dialog;
 
    OverwriteConfirmAction(AddTagDialog dialog) {
@@ -11,7 +11,7 @@ class OverwriteConfirmAction extends BackgroundTask {
    }
 
    @Override
-   protected void run() {
+   protected void resetCache() {
       this.dialog.overwriteConfirmed = true;
       this.dialog.superDoAffirm();
    }

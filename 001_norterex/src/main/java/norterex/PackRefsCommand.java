@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /** Wrapper around {@code pack-refs}. */
 public class PackRefsCommand extends GitCommand2 {
 
- public PackRefsCommand(@NotNull TreeData treeData, @NotNull GitContext2 gitContext) {
+ public PackRefsCommand(@NotNull RepoPaths treeData, @NotNull GitContext2 gitContext) {
   super(treeData, gitContext);
  }
 

@@ -12,17 +12,17 @@ import org.jetbrains.annotations.Nullable;
 final class PairedRefDrawer extends LabelRefDrawer {
 
   private final String secondName;
-  private final GitRef secondRef;
+  private final RefName3 secondRef;
   private final boolean compact;
 
   /**
    * The second ref's name is drawn in its own pill on the left. The main label text follows after
    * a sync marker and an optional triangle.
    */
-  public PairedRefDrawer(@NotNull GitRef mainRef,
+  public PairedRefDrawer(@NotNull RefName3 mainRef,
                   @NotNull String mainName,
                   @NotNull String secondName,
-                  @NotNull GitRef secondRef,
+                  @NotNull RefName3 secondRef,
                   @NotNull NodeDrawer location,
                   @Nullable RefsStyle refsStyle,
                   int cellHeight,
@@ -107,7 +107,7 @@ final class PairedRefDrawer extends LabelRefDrawer {
 
   @Override
   @Nullable
-  protected Color colorFor(@NotNull GitRef otherRef, @NotNull RefColors refType) {
+  protected Color colorFor(@NotNull RefName3 otherRef, @NotNull RefColors refType) {
     // The special colour depends on both this drawer's ref and the paired ref. The otherRef
     // argument is ignored.
     return refType.getSpecialColor(getRef(), secondRef);

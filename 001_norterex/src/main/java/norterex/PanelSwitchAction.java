@@ -19,12 +19,12 @@ public final class PanelSwitchAction extends Action {
     }
 
     @Override
-    protected boolean isEnabledNow() {
+    protected boolean isEnabled() {
         return host.getSelectedRevision() != null;
     }
 
     @Override
-    protected void performAction() {
+    protected void execute() {
         ViewSection section = this.panel == ViewKind.wtFiles || this.panel == ViewKind.commit ? ViewSection.wt : host.getLastMode();
         host.show(section, this.panel);
     }

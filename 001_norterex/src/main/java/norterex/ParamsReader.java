@@ -40,7 +40,7 @@ public abstract class ParamsReader implements ParamsSource {
           throw new IOException("Expected " + this.paramCount + " lines but got only " + k);
         }
         // Each line is unescaped, and an empty line becomes null in the list.
-        result.add(TextUtil.emptyToNull(StringEscapes.unescape(param)));
+        result.add(StringUtils.emptyToNull(StringEscapes.unescape(param)));
       }
       handleParams(result);
     }

@@ -14,7 +14,7 @@ final class ParentOrderAction extends Action {
 
 		// Radio style so only the action whose window matches the current parent order shows as
 		// selected.
-		setCheckable( true );
+		setSelectable( true );
 		setRadio( true );
 		updateSelected();
 
@@ -24,7 +24,7 @@ final class ParentOrderAction extends Action {
 	}
 
 	@Override
-	protected void refresh() {
+	protected void execute() {
 		// Store the order before firing, so listeners comparing against the model see the new
 		// value; reload last so it uses it.
 		model.getParentOrder().set( window );

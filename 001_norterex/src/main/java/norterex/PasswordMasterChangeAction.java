@@ -23,7 +23,7 @@ public final class PasswordMasterChangeAction extends Action {
         super();
         this.passwordStore = passwordStore2;
         this.parentWindow = shellScope;
-        setName(PasswordTexts.getChangeMasterPasswordLabel());
+        setText(PasswordTexts.getChangeMasterPasswordLabel());
         setDescription(PasswordTexts.getChangeMasterPasswordHint());
     }
 
@@ -31,7 +31,7 @@ public final class PasswordMasterChangeAction extends Action {
      * With no stored data there is nothing to re-encrypt, so only a warning is shown.
      */
     @Override
-    protected void perform() {
+    protected void execute() {
         if (!passwordStore.hasData()) {
             MessageDialogs.showWarning("scPasswordMasterChangeNothingToDo", PasswordTexts.getChangeMasterPasswordTitle(), "Nothing to do.", "No password has been set yet.", false, parentWindow);
             return;

@@ -15,7 +15,7 @@ class PasteAction extends Action {
 	}
 
 	@Override
-	protected void performAction() {
+	protected void execute() {
 		text.paste();
 	}
 

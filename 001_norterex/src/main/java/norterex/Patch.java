@@ -401,9 +401,9 @@ class Patch
       if (built == null) {
          return null;
       } else {
-         List patchLines = (List)built.lines;
-         int startIndex = (Integer)built.startIndex;
-         int endIndex = (Integer)built.endIndex;
+         List patchLines = (List)built.first;
+         int startIndex = (Integer)built.second;
+         int endIndex = (Integer)built.third;
          return new Patch(patchLines, startIndex, endIndex);
       }
    }

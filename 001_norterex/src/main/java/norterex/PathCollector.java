@@ -18,7 +18,7 @@ class PathCollector implements TreeListener2 {
     public void onPending(ReferenceEntry entry) {
     }
 
-    public void addPath(RepoPath path, @Nullable DefaultVcsNode node) {
+    public void addPath(FsPath path, @Nullable DefaultVcsNode node) {
         this.paths.add(path);
     }
 
@@ -27,7 +27,7 @@ class PathCollector implements TreeListener2 {
     }
 
     @Override
-    public void onRefNode(RepoPath path, @Nullable DirEntry entry) {
+    public void onRefNode(FsPath path, @Nullable DirEntry entry) {
         this.addPath(path, (DefaultVcsNode) entry);
     }
 

@@ -30,7 +30,7 @@ public final class PathCopyDialog extends InternalErrorDialog {
     @Override
     protected void populate(@NotNull ButtonPanel buttonPanel) {
         // The ignore button is the default when visible, otherwise the exit button is.
-        Button addButtonOfKind = this.ignoreButton.isVisible() ? buttonPanel.addButtonOfKind(this.ignoreButton, ButtonKind.CANCEL) : null;
+        Button addButtonOfKind = this.ignoreButton.isAvailable() ? buttonPanel.addButtonOfKind(this.ignoreButton, ButtonKind.CANCEL) : null;
         Button createExitButton = createExitButton(buttonPanel);
         setDefaultButton(addButtonOfKind != null ? addButtonOfKind : createExitButton);
     }

@@ -49,7 +49,7 @@ public class PathPatterns {
     public static List toPatterns(Collection paths, boolean includeAbsolutePath) {
         List patterns = new ArrayList();
         boolean first = true;
-        for (ChangeSide path : (Collection<ChangeSide>) paths) {
+        for (TaskContext path : (Collection<TaskContext>) paths) {
             String name = path.getPath().getName();
             if (first) {
                 if (includeAbsolutePath) {

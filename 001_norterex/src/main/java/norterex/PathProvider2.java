@@ -25,14 +25,14 @@ class PathProvider2 implements ToolTargetConverter {
 
   @Override
   @NotNull
-  public ChangeSide getTargetDescriptor(@NotNull Object selectedNode) {
+  public TaskContext getTargetDescriptor(@NotNull Object selectedNode) {
     if (selectedNode instanceof ChangeStatusInfo) {
       ChangeStatusInfo item = (ChangeStatusInfo) selectedNode;
-      return new PathEntry(item.getRepo(), item.getRef());
+      return new ChangedEvent(item.getRepo(), item.getRef());
     } else {
       if (selectedNode instanceof NodeInfo) {
         NodeInfo item = (NodeInfo) selectedNode;
-        return new PathEntry(item.getRepository(), item.getPath());
+        return new ChangedEvent(item.getRepository(), item.getPath());
       } else throw new BugException();
     }
   }

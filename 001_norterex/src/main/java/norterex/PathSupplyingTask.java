@@ -26,7 +26,7 @@ public final class PathSupplyingTask extends Action {
 	}
 
 	@Override
-	protected void run() {
+	protected void execute() {
 		// The supplied path, null when the repository is missing or invalid, is not passed on; the
 		// callback always gets null.
 		Path pathEntry = (Path) pathSupplier.get();

@@ -106,7 +106,7 @@ public abstract class PatternSearchBase implements DisposalCondition {
 		if (history != null) {
 			return history.isEnabled();
 		}
-		return regexAction != null && regexAction.isChecked();
+		return regexAction != null && regexAction.isSelected();
 	}
 
 	/**

@@ -51,7 +51,7 @@ public final class PeriodicRefresher {
     DisplayManager.syncExec(() -> {
 
       for (final DialogFrame nodeFrame : nodes.getFrames()) {
-        if (DpiUtil.isActiveShell(nodeFrame.getShell())
+        if (WidgetUtils.isActiveShell(nodeFrame.getShell())
             && (nodeFrame instanceof WorkTreeFrame 
                 || (forActiveLogProp.getValueSynchronized() && nodeFrame instanceof LogPanel))) {
           changed.getAndSet(true);

@@ -17,8 +17,8 @@ class PerspectiveSwitchAction extends Action {
     preferences = prefs;
 
     owner = parent;
-    setCheckable(true);
-    setGroupable(true);
+    setSelectable(true);
+    setRadio(true);
 
     // Checked and enabled state follow every view change.
     model.getEvents().addListener((t) -> {
@@ -46,7 +46,7 @@ class PerspectiveSwitchAction extends Action {
         return;
       }
 
-      MessageDialogs.showWithActions("dgSetPerspectiveCantSwitch", getTitle(), "Can't switch perspective.", (String) state.first, false, owner);
+      MessageDialogs.showWithActions("dgSetPerspectiveCantSwitch", getText(), "Can't switch perspective.", (String) state.first, false, owner);
       // Fired after refusing so that listeners, including this action, re-sync their checked
       // state.
       model.getEvents().fire("model-view-changed");
@@ -70,7 +70,7 @@ class PerspectiveSwitchAction extends Action {
     setEnabled(state == null || (Boolean) state.second);
 
     updateTooltip(state);
-    refresh();
+    refreshState();
   }
 
   /**
@@ -79,7 +79,7 @@ class PerspectiveSwitchAction extends Action {
    */
   private void updateTooltip(@Nullable Pair flag) {
     if (cachedTooltip == null) {
-      cachedTooltip = getDefaultTooltip();
+      cachedTooltip = getToolTipText();
     }
     String text = cachedTooltip;
 
@@ -87,6 +87,6 @@ class PerspectiveSwitchAction extends Action {
       final String message = (String) flag.first;
       text = cachedTooltip + "\n\n" + message;
     }
-    setTooltip(text);
+    setToolTipText(text);
   }
 }

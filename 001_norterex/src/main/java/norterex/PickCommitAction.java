@@ -46,7 +46,7 @@ public final class PickCommitAction extends AbstractCommitAction {
 			diffService,
 			execCtx.getOptions(),
 			dateFormats,
-			execCtx.getTaskQueue(),
+			execCtx.getCommandContext(),
 			getErrorHandler());
 	}
 

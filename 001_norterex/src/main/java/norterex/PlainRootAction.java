@@ -17,13 +17,13 @@ class PlainRootAction extends RootAction
   protected boolean isApplicable(@NotNull TreeSelection2 selection)
   {
     // Both calls pass true, matching the flag the base class uses to get the repository.
-    return (selection.hasRepository(true)) && (BisectCommands.canResetBisect(selection.getRepository(true)));
+    return (selection.hasRepository(true)) && (BisectActions.canResetBisect(selection.getRepository(true)));
   }
 
   @Override
   protected void apply(Repository3 repository, ActionContext2 context)
   {
-    BisectCommands.resetBisect(repository, context);
+    BisectActions.resetBisect(repository, context);
   }
 
   @Override

@@ -56,10 +56,10 @@ final class PoFile {
         if (start) {
           printWriter.println();
         }
-        CacheKey cacheKey = (CacheKey) translations.get(msgid);
-        String msgstr = cacheKey.msgstr;
-        String oldMsgid = cacheKey.comment;
-        List extraComments = cacheKey.extraLines;
+        CacheKey<String, String, List> cacheKey = (CacheKey) translations.get(msgid);
+        String msgstr = cacheKey.first;
+        String oldMsgid = cacheKey.second;
+        List extraComments = cacheKey.third;
         int stringStart = msgid.indexOf("\"");
         int stringEnd = msgid.lastIndexOf("\"");
         String msgctxt = msgid;

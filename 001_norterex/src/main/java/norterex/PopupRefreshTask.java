@@ -16,7 +16,7 @@ class PopupRefreshTask extends Action {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         // Read before run, because running the action may move focus and reset the flag.
         boolean isClicked = popup.clickedInside;
         action.run();

@@ -11,7 +11,7 @@ class ProgressAction extends Action {
     }
 
     @Override
-    protected void doAction() {
+    protected void execute() {
         this.owner.changeListener.run();
     }
 

@@ -124,7 +124,7 @@ public final class ProgressDialog extends BaseDialog {
 
     setDefaultButton(panel.getStopButton());
 
-    DialogMetrics2 dialogMetrics = DialogMetrics.getDefaults()
+    Margins dialogMetrics = DialogMetrics.getDefaults()
         .getScaledDialogInsets(parent);
 
     GridBuilder layout = GridBuilder.of(parent);

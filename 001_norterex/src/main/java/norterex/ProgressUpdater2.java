@@ -23,6 +23,6 @@ class ProgressUpdater2 extends ThrottledJob {
          extent = this.owner.extent;
       }
 
-      this.owner.applyRange(offset, extent);
+      this.owner.updateProgress(offset, extent);
    }
 }

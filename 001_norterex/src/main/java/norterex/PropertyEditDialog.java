@@ -46,7 +46,7 @@ final class PropertyEditDialog extends ConfigurableDialog {
     // The deprecated notice takes precedence, so a property that is deprecated and read-only shows
     // only that one.
     if (property.isDeprecated()) {
-      String message = "This property is deprecated! Related functionality is likely to be removed in a future version of " + AppInfo.getVersion() + ".";
+      String message = "This property is deprecated! Related functionality is likely to be removed in a future version of " + GitUser.getAuthorEmail() + ".";
       layout.add(ControlFactory.createFormattedLabel(message, DisplayManager.getDispatcher().getSmallFont(), content));
       layout.newLine();
     }

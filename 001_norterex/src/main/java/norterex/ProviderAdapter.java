@@ -32,7 +32,7 @@ class ProviderAdapter implements EditorHost {
 
 	@NotNull
 	@Override
-	public ClientFactory getRepository() {
+	public ClientEnvironmentFactory2 getRepository() {
 		return this.provider;
 	}
 

@@ -32,7 +32,7 @@ class ProviderAdapterWithActions implements CloneContext {
 
 	@NotNull
 	@Override
-	public ClientFactory getClientFactory() {
+	public ClientEnvironmentFactory2 getClientFactory() {
 		return this.provider;
 	}
 
@@ -63,7 +63,7 @@ class ProviderAdapterWithActions implements CloneContext {
 
 	@NotNull
 	@Override
-	public ConflictHandler getConflictHandler() {
+	public ShellScope getConflictHandler() {
 		return this.frame.getRootHandler();
 	}
 

@@ -24,7 +24,7 @@ class ProviderCredentialsSelectorDialog extends BaseDialog2 {
         String serviceName,
         @NotNull List accounts,
         boolean saveSelection,
-        @NotNull ConflictHandler conflictHandler) {
+        @NotNull ShellScope conflictHandler) {
         super(268437600,
             "sgProviderCredentialsAutoGeneratorSelector",
             "Select which " + serviceName + " account to use",

@@ -18,14 +18,14 @@ class ProviderRunner implements RepositorySource {
     final ModelHolder modelHolder;
     final BranchPair branchPair;
     final Alignment alignment;
-    final BranchRef2 branchRef;
+    final CommitRef3 branchRef;
     final MergeStep3 runner;
     final RepositoryId pullRequestRef;
-    final ConflictHandler conflictHandler;
+    final ShellScope conflictHandler;
     final RepositoryId pullRequestRef2;
     final AbstractPullRequestCreator creator;
 
-    ProviderRunner(final AbstractPullRequestCreator creator, final SourceSelection repository, final ModelHolder modelHolder, final BranchPair branchPair, final Alignment alignment, final BranchRef2 branchRef, final MergeStep3 runner, final RepositoryId pullRequestRef, final ConflictHandler conflictHandler, final RepositoryId pullRequestRef2) {
+    ProviderRunner(final AbstractPullRequestCreator creator, final SourceSelection repository, final ModelHolder modelHolder, final BranchPair branchPair, final Alignment alignment, final CommitRef3 branchRef, final MergeStep3 runner, final RepositoryId pullRequestRef, final ShellScope conflictHandler, final RepositoryId pullRequestRef2) {
         this.creator = creator;
         this.repository = repository;
         this.modelHolder = modelHolder;
@@ -48,17 +48,17 @@ class ProviderRunner implements RepositorySource {
 
     @Override
     @Nullable
-    public CommandHandle execute(@NotNull final ClientFactory clientFactory, @NotNull final OperationContext operationContext, @NotNull final ModelListener2 modelListener2, @NotNull final ProgressMonitor2 progressMonitor2, @NotNull final ProgressMonitor progressMonitor) throws GitException {
+    public EdtTask execute(@NotNull final ClientEnvironmentFactory2 clientFactory, @NotNull final OperationContext operationContext, @NotNull final ModelListener2 modelListener2, @NotNull final ProgressSink progressMonitor2, @NotNull final Flag progressMonitor) throws GitException {
         // The branch pair is published before any work and cleared only on normal completion;
         // after a credential error or an IOException it stays set.
         this.modelHolder.swapValue(this.branchPair);
         try {
-            try (final ClientEnvironment clientEnvironment = clientFactory.createClientEnvironment(this.repository.getSource())) {
+            try (final RepositoryClient clientEnvironment = clientFactory.createClientEnvironment(this.repository.getSource())) {
                 // The alignment's first element gates a submodule update run before the merge
                 // step; its second element is the options for that update.
                 if ((Boolean) this.alignment.first) {
                     // The branch ref must be non-null whenever the submodule update is requested.
-                    clientEnvironment.createSubmoduleCommand().execute((SubmoduleOptions) this.alignment.second, (BranchRef2) Assertions.requireNotNull(this.branchRef), operationContext.getMonitor(), progressMonitor2);
+                    clientEnvironment.createSubmoduleCommand().execute((SubmoduleOptions) this.alignment.second, (CommitRef3) Assertions.requireNotNull(this.branchRef), operationContext.getMonitor(), progressMonitor2);
                 }
                 this.runner.run(this.repository, this.pullRequestRef, clientEnvironment, operationContext, modelListener2, RefreshListener6.NO_OP, progressMonitor2, progressMonitor, this.conflictHandler);
                 this.modelHolder.swapValue(null);

@@ -71,7 +71,7 @@ public abstract class ProviderStatusModel implements DisposalCondition, FileChan
         }
         RepoPaths path = anchor.getSource();
         // Only changes inside the current anchor's repository trigger a reload.
-        if (!PathLocation.isSameLocation(new PathLocation(root.getRootPath()), new PathLocation(path.getRootPath()))) {
+        if (!FilePath.isSameLocation(new FilePath(root.getRootPath()), new FilePath(path.getRootPath()))) {
             return;
         }
         this.reload(true);
@@ -275,7 +275,7 @@ public abstract class ProviderStatusModel implements DisposalCondition, FileChan
             newInfo = this.resolveInfo(anchor);
         }
         // Info is compared by identity; a newly resolved, equal object still fires listeners.
-        if (PathLocation.isSameLocation(newRoot, this.selectedRoot) && newInfo == this.selectedInfo) {
+        if (FilePath.isSameLocation(newRoot, this.selectedRoot) && newInfo == this.selectedInfo) {
             return newInfo;
         }
         this.selectedRoot = newRoot;

@@ -33,7 +33,7 @@ public final class ProxyConfigPage extends DialogBase {
     try {
       proxyPanel.save(settings);
     } catch (ValidationException2 e) {
-      ValidationErrors.report(e, getScope());
+      ValidationErrors.show(e, getScope());
       return;
     }
     proxyPanel.checkAndRun((Runnable)super::hasChildShells);

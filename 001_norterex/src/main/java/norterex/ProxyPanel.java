@@ -264,7 +264,7 @@ public final class ProxyPanel implements EditorListener {
         // of 2.
         noteLabel = ControlFactory.createControl("Note: The password will be stored in plain text in " + appName + "'s configuration area!",
                                                  DisplayManager.getDispatcher().getSystemFont(),
-                                                 400 * DpiUtil.getDpiFactorOf(panel), passwordEditor);
+                                                 400 * WidgetUtils.getDpiFactorOf(panel), passwordEditor);
 
         GridBuilder builder = GridBuilder.create(panel);
         builder.reset();

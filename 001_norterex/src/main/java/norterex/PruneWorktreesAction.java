@@ -33,9 +33,9 @@ public final class PruneWorktreesAction extends RepositoryActionBase {
                     "sgWorktreePruneStateError",
                     "Prune Obsolete Worktrees",
                     "The worktree state contains an error!",
-                    "Details: " + message + "\n\nIf in doubt, please contact " + AppInfo.getSupportContact() + ".",
+                    "Details: " + message + "\n\nIf in doubt, please contact " + GitUser.getCommitterName() + ".",
                     false,
-                    context.getScope()
+                    context.getShellScope()
                 );
                 dialog.show(OptionHandler.NO_OP);
                 return;
@@ -43,7 +43,7 @@ public final class PruneWorktreesAction extends RepositoryActionBase {
                 // A mutable copy of the currently known work dirs; the prune task later removes
                 // those that survive, leaving the stale ones.
                 final Set<Path> queried = new HashSet<>(worktrees.getWorkDirs());
-                context.getTaskRunner().submit(new PruneWorktreesJob(repository, context, options, queried, locator));
+                context.getCommandContext().submit(new PruneWorktreesJob(repository, context, options, queried, locator));
             }
         }
     }
@@ -102,8 +102,8 @@ public final class PruneWorktreesAction extends RepositoryActionBase {
         final ActionContext3 context
     ) {
 
-        final TaskRunner taskRunner = context.getTaskRunner();
-        taskRunner.schedule(
+        final CommandContext taskRunner = context.getCommandContext();
+        taskRunner.registerCommand(
             new PruneWorktreesRemoteTask(repository, value, locator),
             new OperationName("Prune Worktrees")
         );

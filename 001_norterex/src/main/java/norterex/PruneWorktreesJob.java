@@ -76,7 +76,7 @@ class PruneWorktreesJob implements ConfigTask {
                     "Do you want to prune following worktrees?",
                     "Git reported following worktrees as obsolete:",
                     "Prune Worktrees",
-                    this.context.getScope()
+                    this.context.getShellScope()
                 );
                 // The remember key lets the user skip this confirmation in future.
                 dialog.setRememberKey("worktree.prune", this.options.getSettings().getStore());

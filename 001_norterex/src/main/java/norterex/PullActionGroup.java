@@ -112,7 +112,7 @@ public final class PullActionGroup extends AbstractPullAction implements Runnabl
 		detail.getWorkspace().run(operation, operationName);
 	}
 
-	private static boolean isDiverged(@NotNull ClientEnvironment environment) throws GitException {
+	private static boolean isDiverged(@NotNull RepositoryClient environment) throws GitException {
 		GitRepository git = environment.openRepository().getGitRepository();
 		RepoContext4 context = ModelRefresh.load(git);
 		CommitRef3 head = context.getHead();

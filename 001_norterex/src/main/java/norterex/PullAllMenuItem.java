@@ -9,7 +9,7 @@ class PullAllMenuItem extends AbstractPullAction {
 	PullAllMenuItem(PullActionGroup owner, CommandHistory cmds) {
 		this.owner = owner;
 		super(cmds);
-		setTitle("Pull All");
+		setText("Pull All");
 	}
 
 	@Override

@@ -94,9 +94,9 @@ final class PullDialog extends StandardDialog implements EditorListener
     this.repositorySettings = repositorySettings;
     this.setTitle(PullStrings.getPullActionName());
     this.pullAction = new PullAction(this);
-    this.pullAction.setName("Pull");
+    this.pullAction.setText("Pull");
     this.fetchAction = new FetchOnlyAction(this);
-    this.fetchAction.setName("Fetch Only");
+    this.fetchAction.setText("Fetch Only");
     this.fetchAction.refreshState();
   }
 
@@ -332,7 +332,7 @@ final class PullDialog extends StandardDialog implements EditorListener
 
     // Fetch Only becomes the default button when Pull is disabled, when pull.defaultToFetchOnly is
     // set, or when "git.pull.defaultFetch" was stored as true.
-    final boolean defaultToFetch = !this.pullButton.isEnabled() || defaultToFetchOnly || PreferenceUtil.getBoolean("git.pull.defaultFetch", false, this.settings);
+    final boolean defaultToFetch = !this.pullButton.isEnabled() || defaultToFetchOnly || PreferenceUtils.getBoolean("git.pull.defaultFetch", false, this.settings);
     this.setDefaultButton(defaultToFetch ? this.fetchButton : this.pullButton);
   }
 

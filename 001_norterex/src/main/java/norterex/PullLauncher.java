@@ -133,7 +133,7 @@ public final class PullLauncher
     final FetchOperation operation = new FetchOperation(repositoryMap, options.pull, rebase, this.context, this.application, updateTags, rememberDefault, this.application.getRepositorySettings().isUpdateSubmodules(), this.executor, this.dataStore, this.context.getShellScope());
     final OperationName operationName = new OperationName(statusText);
     operationName.setContext(OutputPatterns.forCheckout("pull", this.application.getOutputKind()));
-    this.context.getTaskRunner().execute(operation, operationName);
+    this.context.getCommandContext().execute(operation, operationName);
   }
 
   /**

@@ -28,7 +28,7 @@ public final class PullOperation extends AbstractModeView implements Switchable
 	private final boolean fetchAll;
 	private final ShellScope shellScope;
 
-	public PullOperation(@NotNull TreeData treeData, @Nullable Remote remote, boolean pull, boolean fetchAll, @Nullable OperationHost operationHost,
+	public PullOperation(@NotNull RepoPaths treeData, @Nullable Remote remote, boolean pull, boolean fetchAll, @Nullable OperationHost operationHost,
 						 @NotNull ExecutorProvider executorProvider, @NotNull ShellScope shellScope)
 	{
 		super(treeData);
@@ -199,8 +199,8 @@ public final class PullOperation extends AbstractModeView implements Switchable
 					log.warn("Tracked branch for '" + branch.getFullName() + "' changed from '" + CommitRef3.nameOf(previousTracked) + "' to '" + tracked.getFullName() + "', omitting update");
 					continue;
 				}
-				ObjectId newValue = after.resolve((RefKey) branch);
-				ObjectId oldValue = before.resolve((RefKey) branch);
+				Sha1Digest newValue = after.resolve((RefKey) branch);
+				Sha1Digest oldValue = before.resolve((RefKey) branch);
 				if (!Objects.equals(oldValue, newValue))
 				{
 					log.warn("Local ref '" + branch.getFullName() + "' unexpectedly changed during fetch, omitting update");
@@ -215,7 +215,7 @@ public final class PullOperation extends AbstractModeView implements Switchable
 					log.warn("Tracked branch for '" + branch.getFullName() + "' is diverged from '" + branch.getFullName() + "', omitting update");
 					continue;
 				}
-				ObjectId trackedValue = after.resolve((RefKey) tracked);
+				Sha1Digest trackedValue = after.resolve((RefKey) tracked);
 				BranchRelation newRelation = CommitComparator.compare(trackedValue, newValue, comparatorFactory.createComparator());
 				if (newRelation == BranchRelation.equal)
 					continue; // Up to date
@@ -298,7 +298,7 @@ public final class PullOperation extends AbstractModeView implements Switchable
 		// foreign.
 		if (userName == null || userEmail == null)
 			return false;
-		for (ObjectId commitId : (List<ObjectId>) collectCommits(branch, refStore, comparatorFactory))
+		for (Sha1Digest commitId : (List<Sha1Digest>) collectCommits(branch, refStore, comparatorFactory))
 		{
 			CommitInfo commit = gitRepository.readCommit(commitId);
 			// A match on either the name or the email marks the branch as the user's own.
@@ -354,8 +354,8 @@ public final class PullOperation extends AbstractModeView implements Switchable
 		{
 			if (!ref.isRemoteBranch())
 				continue;
-			ObjectId newValue = after.resolve((RefKey) ref);
-			ObjectId oldValue = before.lookupValue(ref);
+			Sha1Digest newValue = after.resolve((RefKey) ref);
+			Sha1Digest oldValue = before.lookupValue(ref);
 			if (Objects.equals(newValue, oldValue))
 				continue;
 			if (oldValue == null)

@@ -38,7 +38,7 @@ final class PullRequestAction extends Action
   protected void execute()
   {
     // The user list is read inside the task with its own client, closed before the dialog opens.
-    host.getTaskRunner().run(
+    host.getCommandContext().run(
       (provider, w, context, username) ->
       {
         ReviewUserList userList;

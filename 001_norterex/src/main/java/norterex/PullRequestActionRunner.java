@@ -26,7 +26,7 @@ class PullRequestActionRunner extends OptionHandler2
   {
     // The operation is named after the action's description.
     OperationName opName = new OperationName(outerAction.description);
-    outerAction.host.getTaskRunner().run(
+    outerAction.host.getCommandContext().run(
       new ReviewDetailsRenderer(this, outerAction.workspace, monitor),
       opName);
   }

@@ -33,15 +33,15 @@ public class PullRequestActionState {
 
     @Nullable
     public static PullRequestActionState create(
-            @NotNull BranchRef2 currentBranch,
-            @NotNull BranchRef2 remoteBranch,
+            @NotNull CommitRef3 currentBranch,
+            @NotNull CommitRef3 remoteBranch,
             @NotNull Repository4 hostRepository,
             @NotNull CommitDataProvider connector,
             @NotNull List commitIds,
             @NotNull Repository5 gitRepository
     ) throws GitException {
-        BranchRef2 out = BranchRef2.toBranchFromRef(currentBranch);
-        BranchRef2 base = BranchRef2.toBranchFromRef(remoteBranch);
+        CommitRef3 out = CommitRef3.toBranchFromRef(currentBranch);
+        CommitRef3 base = CommitRef3.toBranchFromRef(remoteBranch);
         // No connection means no state at all, so callers must handle null.
         CommitResult repository = connector.openConnection(hostRepository);
         if (repository == null) {
@@ -104,7 +104,7 @@ public class PullRequestActionState {
      * a URL is known.
      */
     @NotNull
-    public static CommandHandle createAlreadyExistsAction(@NotNull String featureName, @NotNull String branchName, @NotNull String text, @Nullable ScanSnapshot snapshot) {
+    public static EdtTask createAlreadyExistsAction(@NotNull String featureName, @NotNull String branchName, @NotNull String text, @Nullable ScanSnapshot snapshot) {
         return (scope) -> {
             String url = snapshot != null ? snapshot.getName() : null;
             String title = "Pull request already exists.";

@@ -16,7 +16,7 @@ public final class PullRequestCommentDialog extends StandardDialog {
         super(268437616, tagId, referenceName, logLabel, context);
 
         this.setTitle(referenceType);
-        this.getLogger().setName(refName);
+        this.getLogger().setText(refName);
         this.setPlacer(tag, 400, placer);
     }
 

@@ -16,12 +16,12 @@ class PullRequestCommenter extends ReviewUpdater {
 	private final Sha1Digest pullRequestKey;
 	private final int retryCount;
 	
-	final RepoPath comment;
+	final FsPath comment;
 	final String commentBody;
 
 	
 	public PullRequestCommenter(GitHubHost host, ServiceLocator ps, Sha1Digest pullRequestKey, int retryCount,
-	                            RepoPath comment, String body) {
+	                            FsPath comment, String body) {
 		super(ps, host);
 		this.cache = host;
 		this.pullRequestKey = pullRequestKey;

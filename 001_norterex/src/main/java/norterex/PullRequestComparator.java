@@ -13,7 +13,7 @@ public class PullRequestComparator implements Comparator {
 
 	public int compareTimestamps(PullRequest3 first, PullRequest3 second) {
 		// Author times may be null; compareNullable decides their position.
-		return ComparatorUtils.compareNullable(first.getAuthor().getWhen(), second.getAuthor().getWhen());
+		return Comparators.compareNullable(first.getAuthor().getWhen(), second.getAuthor().getWhen());
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class PullRequestCreateAction {
         if (selection == null) {
             MessageDialogs.warn("sgReviewPullRequestCreateCantCreateOnPurelyLocalBranch", "Create Pull Request", "Can't create a pull-request on a purely local branch.", "Please select a branch which tracks a remote branch.", false, context.getShellScope()).show(OptionHandler.NO_OP);
         } else {
-            context.getTaskRunner().run((provider, sink, flag, shell) -> {
+            context.getCommandContext().run((provider, sink, flag, shell) -> {
                 try (RepositoryClient client = provider.createClientEnvironment(paths)) {
                     Repository6 geometry = client.openRepository();
                     Repository4 repository = Repository4.open(geometry.getHandle(), true);

@@ -44,7 +44,7 @@ final class PullRequestEditPage extends ConfigurableDialog implements EditorChec
     this.remoteRefs = remoteRefs;
 
     setTitle("Edit Pull Request");
-    getLogger().setValue("Edit");
+    getLogger().setText("Edit");
 
     final int height = 500;
     setPlacer("review.createPullRequest", height, placementProvider);

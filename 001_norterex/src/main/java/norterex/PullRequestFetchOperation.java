@@ -41,15 +41,15 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
     public static Map<ScanSnapshot, BranchPair> fetchAnchors(
         @NotNull List<ScanSnapshot> anchors,
         boolean intermediate,
-        @NotNull ClientEnvironment repositoryEnvironment,
+        @NotNull RepositoryClient repositoryEnvironment,
         @NotNull MessageSink output,
         @NotNull ChangeGroup refType,
-        @NotNull ProgressMonitor2 progressMonitor) throws GitException {
+        @NotNull ProgressSink progressMonitor) throws GitException {
         if(forceFetch) {
             log.warn("Forcing fetch; this is inefficient and may result in overly long running times and confusing behavior of Git commands.");
         }
 
-        CommitSpec git = repositoryEnvironment.openRepository();
+        Repository6 git = repositoryEnvironment.openRepository();
         BranchIndex branches = BranchIndex.load(git);
 
         Map<CloneUrl, List<RefSpec>> specs = new LinkedHashMap<>();
@@ -57,13 +57,13 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
 
         // Existing temporary refs are collected so new names never collide with them; refs created
         // here are added to the same set, so the cleanup at the end removes them too.
-        final Set<BranchRef2> fetchRefs = RefStore.of(git.getHandle(), false).getRefs()
+        final Set<CommitRef3> fetchRefs = RefStore.of(git.getHandle(), false).getRefs()
             .stream()
             .filter(ref -> ref.getFullName().startsWith("refs/meta/norterex/fetchpr/"))
             .collect(Collectors.toSet());
 
         for(ScanSnapshot pr : anchors) {
-            BranchRef2 target = RefLogValue.refOf(pr);
+            CommitRef3 target = RefLogValue.refOf(pr);
             SourceBranchInfo source = pr.getRepository();
 
             CommitId sourceCommit = source.getOptions().getCommit();
@@ -80,7 +80,7 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
                 if(anchorUrl == null) {
                     throw new GitException("No remoteUrl for " + refType.getNoun() + " anchor " + context.repository);
                 }
-                BranchRef2 fetch = context.repository.getFetchRef();
+                CommitRef3 fetch = context.repository.getFetchRef();
                 if(fetch == null) {
                     throw new GitException("No fetch-ref for " + refType.getNoun() + " anchor " + context.repository);
                 }
@@ -95,7 +95,7 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
                 if(anchorUrl == null) {
                     throw new GitException("No remoteUrl for " + refType.getNoun() + " anchor " + context.repository);
                 }
-                BranchRef2 fetch = context.key.getBranchRef().getFetchRef();
+                CommitRef3 fetch = context.key.getBranchRef().getFetchRef();
                 if(fetch == null) {
                     throw new GitException("No fetch-ref for " + refType.getNoun() + " anchor " + context.key.getBranchRef());
                 }
@@ -139,8 +139,8 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
         for(ScanContext2 context : contexts) {
             CommitData headCommit = git.getCommit(context.head);
 
-            Ref author = headCommit.getAuthor();
-            Ref committer = headCommit.getCommitter();
+            PersonIdent2 author = headCommit.getAuthor();
+            PersonIdent2 committer = headCommit.getCommitter();
 
             String label = refType.getLabel() + " #" + context.key.getTimestamp() + ": " + context.key.getLabel();
 
@@ -174,7 +174,7 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
         // Remove the temporary fetch refs.
         try {
             // Cleanup failures are only logged; the results are returned anyway.
-            for(BranchRef2 fetch : fetchRefs) {
+            for(CommitRef3 fetch : fetchRefs) {
                 repositoryEnvironment.createCherryPickCommand().execute(fetch, output);
             }
         }
@@ -185,7 +185,7 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
         return results;
     }
 
-    public PullRequestFetchOperation(@NotNull SourceSelection repository, @NotNull ScanSnapshot anchor, @NotNull RefreshListener4 remoteRef, @NotNull ChangeGroup refType, @NotNull ConflictHandler mergeConflictHandler) {
+    public PullRequestFetchOperation(@NotNull SourceSelection repository, @NotNull ScanSnapshot anchor, @NotNull RefreshListener4 remoteRef, @NotNull ChangeGroup refType, @NotNull ShellScope mergeConflictHandler) {
         super(repository, anchor.getBranchRef().getRepository(), remoteRef, mergeConflictHandler);
 
         this.anchor = anchor;
@@ -193,12 +193,12 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
     }
 
     @Override
-    protected void refreshWith(@NotNull SourceSelection repository, @NotNull RepositoryId key, @NotNull ClientEnvironment repositoryEnvironment, @NotNull OperationContext context, @NotNull ModelListener2 modelListener, @NotNull RefreshListener6 remoteRefListener, @NotNull ProgressMonitor2 monitor, @NotNull ProgressMonitor progressMonitor, @NotNull ConflictHandler mergeConflictHandler) throws GitException {
+    protected void refreshWith(@NotNull SourceSelection repository, @NotNull RepositoryId key, @NotNull RepositoryClient repositoryEnvironment, @NotNull OperationContext context, @NotNull ModelListener2 modelListener, @NotNull RefreshListener6 remoteRefListener, @NotNull ProgressSink monitor, @NotNull Flag progressMonitor, @NotNull ShellScope mergeConflictHandler) throws GitException {
         // Single-anchor non-intermediate fetch; the result stays null if the anchor is missing
         // from the map.
         this.result = fetchAnchors(Collections.singletonList(anchor), false, repositoryEnvironment, context.getMonitor(), refType, monitor).get(anchor);
 
-        modelListener.notifyChanged(new PathEntry(repository.getSource(), RepoPath.ROOT), ChangeType.CHANGED, true);
+        modelListener.notifyChanged(new ChangedEvent(repository.getSource(), FsPath.ROOT), ChangeType.CHANGED, true);
 
         remoteRefListener.refresh(key);
 
@@ -217,16 +217,16 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
             return null;
         }
 
-        return new CommitListQuery((CommitId) result.first, (BranchRef2) result.second, selection);
+        return new CommitListQuery((CommitId) result.first, (CommitRef3) result.second, selection);
     }
 
     /**
      * Tries up to 1000 random names until one is not already in the set, which it also records;
      * throws after that.
      */
-    private static BranchRef2 newFetchRef(Set<BranchRef2> existing) {
+    private static CommitRef3 newFetchRef(Set<CommitRef3> existing) {
         for(int i = 0; i < 1000; i++) {
-            BranchRef2 ref = BranchRef2.fromName("refs/meta/norterex/fetchpr/" +
+            CommitRef3 ref = CommitRef3.fromName("refs/meta/norterex/fetchpr/" +
                 (long)(Long.MAX_VALUE * Math.random()));
             if(existing.add(ref)) {
                 return ref;

@@ -70,7 +70,7 @@ public class PullRequestIndex {
 		MultiMap<Pair<CommitRef3, CommitRef3>, PullRequest3> pr2 = MultiMap.newSetMultimap();
 
 		for (Pair<CommitRef3, CommitRef3> k : refs.keys()) {
-			List<ReviewCommit> c = CollectionUtil.sortedCopy(refs.get(k),
+			List<ReviewCommit> c = CollectionUtils.sortedCopy(refs.get(k),
 				(a, b) -> Comparators.compareNullable(a.getAuthor().getName(), b.getAuthor().getName()));
 
 			List<ReviewCommit> active = new ArrayList<>();
@@ -98,7 +98,7 @@ public class PullRequestIndex {
 				}
 				// A null result, such as when there are no tip heads, leaves no entry for this
 				// pair.
-				PullRequest3 r = createPullRequest(k.first, CollectionUtil.concat(active, mergedDrafts), author, reviews, bases, repo);
+				PullRequest3 r = createPullRequest(k.first, CollectionUtils.concat(active, mergedDrafts), author, reviews, bases, repo);
 				if (r != null) {
 					pr1.put(k, r);
 				}
@@ -111,7 +111,7 @@ public class PullRequestIndex {
 				}
 				for (NoteKey r : nd.keys()) {
 					Set<ReviewCommit> recs = nd.get(r);
-					List<ReviewCommit> recs2 = CollectionUtil.sortedCopy(recs,
+					List<ReviewCommit> recs2 = CollectionUtils.sortedCopy(recs,
 						(a, b) -> Comparators.compareNullable(a.getAuthor().getName(), b.getAuthor().getName()));
 					PullRequest3 e = createPullRequest(k.first, recs2, author, reviews, bases, repo);
 					if (e != null) {
@@ -214,7 +214,7 @@ public class PullRequestIndex {
 	) throws GitException3 {
 		// Total order with a deterministic first element: author name, then note key, then commit
 		// ref; the assert states that two distinct commits never tie.
-		List<ReviewCommit> c2 = CollectionUtil.sortedCopy(recs2, (a, b) -> {
+		List<ReviewCommit> c2 = CollectionUtils.sortedCopy(recs2, (a, b) -> {
 			int cmp = Comparators.compareNullable(a.getAuthor().getName(), b.getAuthor().getName());
 			if (cmp != 0) {
 				return cmp;
@@ -302,7 +302,7 @@ public class PullRequestIndex {
 
 		// Outdated when some known branch head is not the second parent of any tip or ancestor
 		// merge commit; without repository heads it is never outdated.
-		boolean outdated = refSet != null && !getTipHeads(CollectionUtil.concat(tipHeads, ancestors), repo, key).containsAll(refSet);
+		boolean outdated = refSet != null && !getTipHeads(CollectionUtils.concat(tipHeads, ancestors), repo, key).containsAll(refSet);
 		// Invalid when heads were supplied but none belong to this base ref.
 		boolean invalid = repositoryBases != null && !repositoryBases.containsKey(base);
 
@@ -311,7 +311,7 @@ public class PullRequestIndex {
 			sourceHead, targetHead,
 			notes2, author, committer, onlyDraft, mergeBase,
 			responsibility, reviewingUser, outdated, invalid, discussion, approval, labels,
-			CollectionUtil.sortedReverseCopy(notes, ReviewEntryComparator.INSTANCE)
+			CollectionUtils.sortedReverseCopy(notes, ReviewEntryComparator.INSTANCE)
 		);
 	}
 }

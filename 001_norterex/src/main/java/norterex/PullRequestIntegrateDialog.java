@@ -73,7 +73,7 @@ final class PullRequestIntegrateDialog extends ConfigurableDialog
 
     setPlacer("review.pullRequest.integrate", 550, 380, uiState.getColumnLayout().getPlacer());
     setTitle(PullRequestActionNames.integratePullRequestLabel());
-    getLogger().setTitle("Integrate");
+    getLogger().setText("Integrate");
   }
 
   @NotNull

@@ -22,7 +22,7 @@ public abstract class PullRequestItemBase implements ColumnRendererFactory, Chan
     }
 
     @Override
-    public @Nullable RowAttributes createRenderer(@NotNull RowStyle rowStyle) {
+    public @Nullable PaintableImage createRenderer(@NotNull RowStyle rowStyle) {
         return null;
     }
 
@@ -94,7 +94,7 @@ public abstract class PullRequestItemBase implements ColumnRendererFactory, Chan
 
         TextSection.writeLabel("Date", cellWriter);
         // The date uses the display context's formatter.
-        cellWriter.getLogger(displayContext.getDefaultFileName().getFormatter().format(pr.getLastModified()));
+        cellWriter.getLogger(displayContext.getDefaultFileName().getDateFormat().format(pr.getLastModified()));
 
         if(ScanSnapshot.isUnbound(anchor.getEdge())) {
             cellWriter.setIndex(2);

@@ -22,6 +22,6 @@ class PullRequestRejectJob extends OptionHandler2 {
         OperationName name = new OperationName(this.rejectAction.pullRequest.getId() + " " + this.rejectAction.pullRequest.getTitle());
         MergeStep3 step = this.rejectAction.commentFactory.createMergeForNode(this.rejectAction.host, comment, this.rejectAction.anchor, this.rejectAction.fetchSettings, this.rejectAction.application, this.monitor);
         // The operation name is "<id> <title>", matching the dialog title.
-        this.rejectAction.executor.getScheduler().submit(new RunnerJob(this.rejectAction.anchor, this.rejectAction.host.getRepository(), step, this.rejectAction.fetchSettings, this.monitor), name);
+        this.rejectAction.executor.getCommandContext().submit(new RunnerJob(this.rejectAction.anchor, this.rejectAction.host.getRepository(), step, this.rejectAction.fetchSettings, this.monitor), name);
     }
 }

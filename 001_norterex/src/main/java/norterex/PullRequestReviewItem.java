@@ -124,20 +124,20 @@ public final class PullRequestReviewItem extends ItemSelectionHolder implements 
 		cellWriter.getLogger(" to ");
 		cellWriter.setPath(this.pullRequest.getTarget().getName());
 		cellWriter.setIndex(2);
-		final Ref author = this.pullRequest.getAuthor();
+		final PersonIdent2 author = this.pullRequest.getAuthor();
 		cellWriter.setPath("Author: ");
 		cellWriter.getLogger(author.getName());
 		cellWriter.setIndex(1);
 		cellWriter.setPath("Date: ");
-		cellWriter.getLogger(displayContext.getDateFormats().getFormatter().format(author.getWhen()));
-		final Ref updatedBy = this.pullRequest.getUpdatedBy();
+		cellWriter.getLogger(displayContext.getDefaultFileName().getDateFormat().format(author.getWhen()));
+		final PersonIdent2 updatedBy = this.pullRequest.getUpdatedBy();
 		if (updatedBy != null) {
 			cellWriter.setIndex(2);
 			cellWriter.setPath("Last Updated By: ");
 			cellWriter.getLogger(updatedBy.getName());
 			cellWriter.setIndex(1);
 			cellWriter.setPath("On: ");
-			cellWriter.getLogger(displayContext.getDateFormats().getFormatter().format(updatedBy.getWhen()));
+			cellWriter.getLogger(displayContext.getDefaultFileName().getDateFormat().format(updatedBy.getWhen()));
 		}
 
 		writeMessage.accept(this.pullRequest.getLatestNote().getSourceHead().getMessage(), this.context);

@@ -358,7 +358,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
             model.appendBreaks(2);
             boolean hasText = CommentUtils.paintWithClip(
                     comment, model,
-                    application.getReviewSettings().getFormat(),
+                    application.getReviewSettings().getDateFormat(),
                     com.miratra.norterex.R.commentHeaderBackground,
                     com.miratra.norterex.R.commentHeaderForeground);
             if (hasText)
@@ -604,12 +604,12 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
             }
             builder.append(StringUtils.normalizeLineEnds(data.getText()).replace("\n", " "));
             String info = data.getAuthor().getName() + " at " +
-                    application.getReviewSettings().getFormat()
+                    application.getReviewSettings().getDateFormat()
                             .format(data.getAuthor().getDate());
             PersonIdent2 editor = data.getLastEditor();
             if (editor != null) {
                 info = info + ", last updated by " + editor.getName() + " at " +
-                        application.getReviewSettings().getFormat()
+                        application.getReviewSettings().getDateFormat()
                                 .format(editor.getDate());
             }
             int infoWidth = gc.textExtent(info).x;
@@ -984,7 +984,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
         }
         ShellScope shell = workspace.getShellScope();
         ReviewSyncTask act = new ReviewSyncTask(this, data, shell, nodes);
-        AsyncCallback2 op = workspace.getOperations();
+        AsyncCallback2 op = workspace.getCommandContext();
         op.submit(act,
                 new OperationName("Delete Comment"));
     }
@@ -1114,7 +1114,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
             if (time != null) {
                 model.appendText(" from ", c);
                 model.appendText(
-                        application.getReviewSettings().getFormat()
+                        application.getReviewSettings().getDateFormat()
                                 .format(time));
             }
             model.appendText(" by ", c);

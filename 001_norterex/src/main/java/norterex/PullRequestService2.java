@@ -163,7 +163,7 @@ public class PullRequestService2
 
 
   public @NotNull Set getReviewIds()
-    throws SourceException, GitException3, InvalidRepositoryException3
+    throws SourceException, GitException3, GitStateException
   {
     Set set = reviewDatabase.listIds();
     return set;
@@ -179,7 +179,7 @@ public class PullRequestService2
 
 
   public @Nullable CommitRefs getDatabaseSummary()
-    throws SourceException, GitException3, InvalidRepositoryException3
+    throws SourceException, GitException3, GitStateException
   {
     return reviewDatabase.getCommitRefs();
   }
@@ -482,7 +482,7 @@ public class PullRequestService2
 
 
   public @Nullable ReviewEntry2 findOwnComment(@NotNull PullRequest3 pullRequest)
-    throws InvalidRepositoryException3
+    throws GitStateException
   {
     PersonIdent2 personIdent = repositoryContext.getUser();
     String email = personIdent != null ? personIdent.getEmail() : null;

@@ -31,7 +31,7 @@ public final class PullRequestsItem implements LogRefFilter {
 
 	@Override
 	@Nullable
-	public RowAttributes getRowAttributes(@NotNull RowStyle style) {
+	public PaintableImage getRowAttributes(@NotNull RowStyle style) {
 		return null;
 	}
 

@@ -5,7 +5,7 @@ import java.util.Collections;
 /**
  * Runs the submodule update for one target after the confirmation dialog was accepted.
  */
-class PullSubmodulesTask extends BackgroundTask {
+class PullSubmodulesTask extends OptionHandler2 {
   final ActionContext2 context;
   final TaskContext target;
   final ActionOptions callback;
@@ -18,10 +18,10 @@ class PullSubmodulesTask extends BackgroundTask {
   }
 
   @Override
-  protected void run() {
+  protected void resetCache() {
     // The operation is labelled with the dialog title so progress matches what the user confirmed.
     OperationName sp = new OperationName(PullStrings.getPullSubmoduleTitle());
-    this.context.getTaskRunner().run(
+    this.context.getCommandContext().run(
         new BlameCommand(Collections.singletonList(this.target), this.context, this.callback),
         sp
     );

@@ -52,7 +52,7 @@ public final class PushAction extends RepositoryActionBase implements RunnableHo
 	@Override
 	public void fillMenu(@NotNull MenuBuilder menuBuilder) {
 		menuBuilder.add(pushMenuItem);
-		if (secondaryMenuItem.isVisible())
+		if (secondaryMenuItem.isAvailable())
 			menuBuilder.add(secondaryMenuItem);
 	}
 

@@ -45,7 +45,7 @@ public final class PushActions {
 			remoteRef = CommitRef3.remoteTrackingRef(resolver.asRefName(), currentRef);
 			// A remote branch of the same name is accepted only if it already holds the commit
 			// being pushed.
-			if (state.getRefs().contains(remoteRef) && !Objects.equals(commit, state.resolveValue((GitRef) remoteRef))) {
+			if (state.getRefs().contains(remoteRef) && !Objects.equals(commit, state.resolveValue((NamedRef2) remoteRef))) {
 				MessageDialogs.showWithActions("stdPushTrackingBranchAlreadyExists", "Push", "Can't push to unrelated remote branch.",
 				                               "Remote branch '" + remoteRef.getDisplayName() + "' already exists but isn't the configured tracked branch for '" +
 				                               currentRef.getDisplayName() + "'.", false, view, new ComponentKind[0]);
@@ -54,7 +54,7 @@ public final class PushActions {
 
 			// The plan then targets a new upstream branch named after the local one.
 			remoteRef = CommitRef3.toBranchFromRef(currentRef);
-		} else if (Objects.equals(commit, state.resolveValue((GitRef) remoteOverride))) {
+		} else if (Objects.equals(commit, state.resolveValue((NamedRef2) remoteOverride))) {
 			return new PushPlan(resolver, null, false);
 		}
 
@@ -67,7 +67,7 @@ public final class PushActions {
 	 */
 	public static void push(@NotNull CommitRef3 currentRef, @NotNull Repository3 repo, @Nullable RefSnapshot currentState, @NotNull ActionContext view, @NotNull ShellScope parent) {
 		RepoContext4 refResolver = repo.getRefState();
-		CommitId commit = refResolver.resolveValue((GitRef) currentRef);
+		CommitId commit = refResolver.resolveValue((NamedRef2) currentRef);
 		pushTo(currentRef, commit, repo, currentState, view, parent);
 	}
 
@@ -89,7 +89,7 @@ public final class PushActions {
 	public static void executePush(@Nullable CommitId commit, @NotNull RepoPaths repoPaths, @NotNull CommitRef3 currentRef, @NotNull Remote pushInfo, boolean tracking, @NotNull ActionContext3 repoState, @NotNull ActionOptions uiContext, @NotNull ShellScope parent) {
 		// Only branches and tags can be pushed here.
 		Assertions.assertTrue(currentRef.isBranch() || currentRef.isTag());
-		PushManager pushManager = new PushManager(repoState.getMainWindow(), uiContext.getPreferences(), uiContext.getWindow(), parent);
+		PushManager pushManager = new PushManager(repoState.getShellScope(), uiContext.getPreferences(), uiContext.getWindow(), parent);
 		MultiMap commitMessage = MultiMap.newDefaultMultimap();
 		commitMessage.put(repoPaths.getRootPath(), new CommitRef2(currentRef, commit));
 		// Resolution starts before the background step so the commit-message store is ready for

@@ -7,7 +7,7 @@ class PushAndCreatePullRequestTask extends AbstractDisabledOperation
 {
 	final PushAndCreatePullRequest owner;
 
-	PushAndCreatePullRequestTask(PushAndCreatePullRequest owner, TreeData treeData)
+	PushAndCreatePullRequestTask(PushAndCreatePullRequest owner, RepoPaths treeData)
 	{
 		super(treeData);
 		this.owner = owner;

@@ -11,15 +11,15 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class PushCommand2 extends GitCommand2 {
 
- private final CommitSpec repository;
+ private final Repository6 repository;
 
 
 
 
  public PushCommand2(
-   @NotNull TreeData treeData,
+   @NotNull RepoPaths treeData,
    @NotNull GitContext2 gitContext,
-   @NotNull CommitSpec repository
+   @NotNull Repository6 repository
  ) {
   super(treeData, gitContext);
   this.repository = repository;
@@ -30,9 +30,9 @@ public final class PushCommand2 extends GitCommand2 {
 
  public void pushRef(
    @NotNull CommitIndex remote,
-   @NotNull BranchRef2 localBranch,
+   @NotNull CommitRef3 localBranch,
    @NotNull MessageSink messageSink,
-   @NotNull ProgressMonitor2 progress
+   @NotNull ProgressSink progress
  ) throws GitException {
   executePush(
     remote,
@@ -70,7 +70,7 @@ public final class PushCommand2 extends GitCommand2 {
    boolean tags,
    @Nullable Boolean verify,
    @NotNull MessageSink messageSink,
-   ProgressMonitor2 progress
+   ProgressSink progress
  ) throws GitException {
   // Only the first chunk of the refspecs is pushed by this call.
   final List<String> normalRefSpecs = RemoteFetch.takeChunk(refSpecs);
@@ -92,9 +92,9 @@ public final class PushCommand2 extends GitCommand2 {
    @NotNull CommitIndex remote,
    String ref,
    @NotNull MessageSink messageSink,
-   ProgressMonitor2 progress
+   ProgressSink progress
  ) throws GitException {
-  final BranchRef2 branchRef = BranchRef2.branchRef(ref);
+  final CommitRef3 branchRef = CommitRef3.branchRef(ref);
   final PushFailure result = executePush(remote,
     Collections.singletonList(RefSpec.create("", branchRef.getFullName(), false).toSpecString()),
     PushMode.off,
@@ -121,7 +121,7 @@ public final class PushCommand2 extends GitCommand2 {
    boolean tags,
    @Nullable Boolean verify,
    MessageSink messageSink,
-   ProgressMonitor2 progress
+   ProgressSink progress
  ) throws GitException {
   final GitArgs args = new GitArgs("push");
   // Porcelain output is parsed by PushFailure to tell pushed refs from rejected ones.

@@ -133,7 +133,7 @@ public final class PushDispatcher {
           }
 
           Map tagMap = tagsByRepo(list);
-          ClientEnvironmentFactory2 factory = this.context.getEnvironmentFactory();
+          ClientEnvironmentFactory2 factory = this.context.getClientFactory();
           Executor executor = this.uiContext.getExecutor();
           ForcePushConfirmation confirmation = ForcePushConfirmation.create(tagMap, false, factory, this.uiContext.getPushSettings(), this.context.getPushSink(), executor);
           ShellScope scope = this.context.getShellScope();
@@ -242,7 +242,7 @@ public final class PushDispatcher {
       });
     } else {
       requests.registerRefs("action.push", this.uiContext);
-      this.context.getTaskRunner().run(new PushTask(requests, this.context.getShellScope()), PushAction.createProgressMonitor("Push", "git.push", this.uiContext.getRepositoryContext(), false));
+      this.context.getCommandContext().run(new PushTask(requests, this.context.getShellScope()), PushAction.createProgressMonitor("Push", "git.push", this.uiContext.getRepositoryContext(), false));
     }
   }
 

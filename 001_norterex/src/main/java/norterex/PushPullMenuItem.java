@@ -17,7 +17,7 @@ class PushPullMenuItem extends Action {
   }
 
   @Override
-  protected void onAction() {
+  protected void execute() {
     // Stores the order first so refreshView reads the new value.
     this.owner.settings.setPushFirst(this.pushFirst);
     this.owner.refreshView();

@@ -8,12 +8,12 @@ import java.util.Set;
  */
 public interface PushResult {
 
- Set<BranchRef2> getPushedRefNames();
+ Set<CommitRef3> getPushedRefNames();
 
  /**
   * Returns malformed or rejected refs names, that need to be updated locally before pushing them again.
   */
- Set<BranchRef2> getRejectedRefNames();
+ Set<CommitRef3> getRejectedRefNames();
 
  List<PushUpdate2> getRefUpdates();
 

@@ -6,10 +6,10 @@ package norterex;
 class PushTargetCallback extends OptionHandler2 {
   final Repository3 branch;
   final AddRemoteDialog pusher;
-  final CommandHandle callback;
+  final EdtTask callback;
   final PushTargetService service;
 
-  PushTargetCallback(PushTargetService service, Repository3 branch, AddRemoteDialog pusher, CommandHandle callback) {
+  PushTargetCallback(PushTargetService service, Repository3 branch, AddRemoteDialog pusher, EdtTask callback) {
     this.service = service;
     this.branch = branch;
     this.pusher = pusher;

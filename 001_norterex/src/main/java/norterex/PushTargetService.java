@@ -34,25 +34,25 @@ public final class PushTargetService {
     Pair upstream = this.getCachedUpstream(repo);
     // A cached entry skips the slower upstream lookup done in the background.
     if (upstream != null) {
-      this.doPush(repo, (CommandHandle)null, upstream);
+      this.doPush(repo, (EdtTask)null, upstream);
     } else {
-      this.repository.getTaskRunner().submit(new UpstreamUrlResolver(this, repo, hostingProviders));
+      this.repository.getCommandContext().submit(new UpstreamUrlResolver(this, repo, hostingProviders));
     }
 
   }
 
   public void pushNow(@NotNull Repository3 repo) {
     DisplayManager.checkSwtThread();
-    this.pushWithCallback(repo, (CommandHandle)null);
+    this.pushWithCallback(repo, (EdtTask)null);
   }
 
-  public void pushWithCallback(@NotNull Repository3 repo, @Nullable CommandHandle callback) {
+  public void pushWithCallback(@NotNull Repository3 repo, @Nullable EdtTask callback) {
     DisplayManager.checkSwtThread();
     Pair upstream = this.getCachedUpstream(repo);
     this.doPush(repo, callback, upstream);
   }
 
-  final void doPush(@NotNull Repository3 repo, @Nullable CommandHandle callback, @Nullable Pair upstream) {
+  final void doPush(@NotNull Repository3 repo, @Nullable EdtTask callback, @Nullable Pair upstream) {
     DisplayManager.checkSwtThread();
     Set set = new HashSet();
     Iterator iterator = repo.getRemoteConfig().getRemotes().iterator();
@@ -67,11 +67,11 @@ public final class PushTargetService {
     dialog.open(new PushTargetCallback(this, repo, dialog, callback));
   }
 
-  final void addRemoteAndPush(Repository3 repo, String remoteName, String url, @Nullable ProviderStore provider, boolean createUpstream, @Nullable CommandHandle callback) {
+  final void addRemoteAndPush(Repository3 repo, String remoteName, String url, @Nullable ProviderStore provider, boolean createUpstream, @Nullable EdtTask callback) {
     // Caches the entered URL and remote name under the repository name for the next dialog.
     this.cache.swapValueSynchronized(new Pair(repo.getName(), new Pair(url, remoteName)));
     ResourceUri parsedUrl = ResourceUri.parse(url);
-    this.repository.getTaskRunner().submit(new SetRemoteTask(this, repo, url, provider, createUpstream, parsedUrl, remoteName, callback), new OperationName(AddRemoteMessages.getTitle()));
+    this.repository.getCommandContext().submit(new SetRemoteTask(this, repo, url, provider, createUpstream, parsedUrl, remoteName, callback), new OperationName(AddRemoteMessages.getTitle()));
   }
 
   @Nullable

@@ -62,7 +62,7 @@ final class PushToRefDialog extends ConfigurableDialog {
     targetEditor = new PushTargetEditor(targetModel, this);
 
     setTitle(PushStrings.getPushToName());
-    getLogger().setTitle(PushStrings.getPushActionName());
+    getLogger().setText(PushStrings.getPushActionName());
   }
 
   @Override

@@ -23,6 +23,6 @@ class PushToRemoteCallback extends OptionHandler2 {
     RemoteRefs targetRemote = this.pushDialog.getSelectedRemote();
     boolean resetSelected = this.pushDialog.isResetSelected();
     boolean removeSelected = this.pushDialog.isRemoveSelected();
-    this.handler.repositoryModel.getTaskRunner().submit(new PushToRemoteTask(this.remote.getKey(), targetRemote.getKey(), resetSelected, removeSelected, this.branch, this.context), new OperationName("Push To"));
+    this.handler.repositoryModel.getCommandContext().submit(new PushToRemoteTask(this.remote.getKey(), targetRemote.getKey(), resetSelected, removeSelected, this.branch, this.context), new OperationName("Push To"));
   }
 }

@@ -71,7 +71,7 @@ public final class PushUpToHandler
       return false;
 
     SyncStatus3 syncStatus = entry.getSyncStatus();
-    boolean hasCommitMessageHook = repositoryManager.getHookFilter().matchesBranch(repo.getCurrentBranch(), repo.getGitDirectory(), repo.getWorkingTree());
+    boolean hasCommitMessageHook = repositoryManager.getChangeFilter().matchesBranch(repo.getCurrentBranch(), repo.getGitDirectory(), repo.getWorkingTree());
 
     PushOutcome outcome = resolvePushAction(syncStatus, settings.getHookRegistry(), hasCommitMessageHook, allowAnyCommitOption.getValueSynchronized());
     return outcome != PushOutcome.inapplicable;
@@ -82,7 +82,7 @@ public final class PushUpToHandler
     HistoryEntry entry = Assertions.requireNotNull(commitSource.getSelectedCommit());
     // Work below runs on the scheduler; each returned lambda is a follow-up shown in a dialog
     // scope, and null ends the action quietly.
-    repositoryManager.getScheduler().schedule((clientFactory, frame, provider, scope) -> {
+    repositoryManager.getCommandContext().schedule((clientFactory, frame, provider, scope) -> {
       Repository3 repo = entry.getRepository();
       CommitRef3 branch = repo.getCurrentBranch();
       Sha1Digest commitId = entry.getCommitId();
@@ -90,7 +90,7 @@ public final class PushUpToHandler
 
       // Recomputed on refreshed data because the state seen by isApplicable may be outdated by
       // now.
-      PushOutcome outcome = evaluateState(entry.getRepository(), entry.getCommitId(), allowAnyCommit, repository, settings.getHookRegistry(), repositoryManager.getHookFilter(), clientFactory);
+      PushOutcome outcome = evaluateState(entry.getRepository(), entry.getCommitId(), allowAnyCommit, repository, settings.getHookRegistry(), repositoryManager.getChangeFilter(), clientFactory);
       if (outcome == PushOutcome.inapplicable)
       {
         return (dialogScope) -> MessageDialogs.showWithActions("sgHistoryPushCommitsNotPushableAnymore", PushStrings.getPushUpToName(), "Commit " + ObjectIds.toDisplayString(entry.getCommitId()) + " is not pushable anymore.", "Probably you have invoked Push on outdated information. This may occur when invoking quickly after modifying the repository when the Refresh is still progressing.", false, dialogScope);
@@ -147,7 +147,7 @@ public final class PushUpToHandler
           PushRequests pushRequests = new PushRequests(pushManager);
           pushRequests.addRequest(new PushOptions(repo, (map.get(repo)).getRemote(), pushRefs, withLease, false));
           pushRequests.registerRefs("action.pushUpToCommit", settings);
-          repositoryManager.getScheduler().execute(new PushTask(pushRequests, dialogScope), createAction("Push"));
+          repositoryManager.getCommandContext().execute(new PushTask(pushRequests, dialogScope), createAction("Push"));
         }, settings.getJiraSettings().getConnection(), dialogScope);
       }
     });

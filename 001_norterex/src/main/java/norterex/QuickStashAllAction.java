@@ -23,6 +23,6 @@ public final class QuickStashAllAction extends RepositoryActionBase {
 		// itself.
 		if (!checkNotEmptyAndValid(repo, StashTexts.saveStashTitle(), shell)) return;
 		// A null placement lets the stash run without the placement used by the menu variant.
-		StashActions.stashAll(repo, stashSettings, null, repositoryModel.getRunner(), shell);
+		StashActions.stashAll(repo, stashSettings, null, repositoryModel.getCommandContext(), shell);
 	}
 }

@@ -35,7 +35,7 @@ final class RangeProgressBar implements ProgressView {
    }
 
    @Override
-   public void setRange(long offset, long extent) {
+   public void setProgress(long offset, long extent) {
       // Needs 0 <= offset <= extent; for example (30, 100) shows 30 of 100.
       Assertions.assertTrue(offset >= 0L);
       Assertions.assertTrue(extent >= 0L);
@@ -49,7 +49,7 @@ final class RangeProgressBar implements ProgressView {
    }
 
    @Override
-   public void applyRange(long offset, long extent) {
+   public void updateProgress(long offset, long extent) {
       DisplayManager.checkSwtThread();
       boolean nowVisible;
       synchronized(this) {

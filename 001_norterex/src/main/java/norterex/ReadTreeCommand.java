@@ -8,14 +8,14 @@ import org.jetbrains.annotations.Nullable;
  */
 public class ReadTreeCommand extends GitCommand2 {
 
- public ReadTreeCommand(@NotNull TreeData treeData, @NotNull GitContext2 gitContext) {
+ public ReadTreeCommand(@NotNull RepoPaths treeData, @NotNull GitContext2 gitContext) {
   super(treeData, gitContext);
  }
 
 
 
 
- public void readTree(@NotNull CommitId commit, @Nullable RepoPath prefixPath, @NotNull MessageSink messageSink)
+ public void readTree(@NotNull CommitId commit, @Nullable FsPath prefixPath, @NotNull MessageSink messageSink)
   throws GitException {
   final GitArgs args = new GitArgs("read-tree");
   if (prefixPath != null) {

@@ -13,7 +13,7 @@ public final class RebaseAction4 extends AbstractRepositoryItem {
     }
 
     @Override
-    protected boolean isApplicable(@NotNull CommandAwareComponent k) {
+    protected boolean isEnabled(@NotNull CommandAwareComponent k) {
         return isRebaseAvailable((BranchNode3) k);
     }
 

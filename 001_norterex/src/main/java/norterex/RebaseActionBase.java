@@ -20,7 +20,7 @@ public abstract class RebaseActionBase extends RepositoryActionBase {
          return false;
       } else {
          // The page is told whether the repository has a working tree.
-         RebaseProgressPage page = new RebaseProgressPage(!repository.isBare(), actionContext.getConflictHandler());
+         RebaseProgressPage page = new RebaseProgressPage(!repository.isBare(), actionContext.getShellScope());
          page.start(new RebaseStartTask2(page, repository, actionContext, actionOptions));
          return true;
       }
@@ -50,7 +50,7 @@ public abstract class RebaseActionBase extends RepositoryActionBase {
    public void runFor(@NotNull RepositoryContext3 context) {
       // Assumes that isEnabledFor has already confirmed the repository is present.
       Repository3 repository = (Repository3)Assertions.requireNotNull(context.getRepository());
-      if (RepositoryActionBase.checkNotEmptyAndValid(repository, RebaseStrings.rebaseTitle(), this.repositoryModel.getConflictHandler())) {
+      if (RepositoryActionBase.checkNotEmptyAndValid(repository, RebaseStrings.rebaseTitle(), this.repositoryModel.getShellScope())) {
          if (!RepositoryGuard.isBlocked(repository, RebaseStrings.rebaseTitle(), true, true, this.repositoryModel, this.repositorySettings)) {
             this.performRebase(repository, context);
          }

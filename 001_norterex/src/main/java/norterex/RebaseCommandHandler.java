@@ -33,17 +33,17 @@ public final class RebaseCommandHandler extends AbstractRepositoryItem {
    }
 
    @Override
-   protected boolean isRebaseEnabledFor(@NotNull CommandAwareComponent component) {
+   protected boolean isEnabled(@NotNull CommandAwareComponent component) {
       return this.isRebaseEnabled((BranchNode3)component);
    }
 
    @Override
-   protected boolean isRebaseVisibleFor(@NotNull Object source) {
+   protected boolean isVisible(@NotNull Object source) {
       return this.isRebaseVisible((BranchNode3)source);
    }
 
    @Override
-   protected void executeRebaseFor(@NotNull Object source) {
+   protected void perform(@NotNull Object source) {
       this.executeRebase((BranchNode3)source);
    }
 }

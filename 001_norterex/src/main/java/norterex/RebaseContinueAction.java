@@ -43,7 +43,7 @@ public final class RebaseContinueAction extends SubmoduleAction
     public static void continueRebase( Repository4 repository, boolean editAll,
         @Nullable CommitOperation3 target, ActionContext2 context, ActionOptions commandHandler )
     {
-        ConflictHandler conflictHandler = context.getConflictHandler();
+        ShellScope conflictHandler = context.getShellScope();
 
         if( !SubmoduleAction.checkHeadValid( repository, "Continue", conflictHandler ) )
             return;
@@ -82,7 +82,7 @@ public final class RebaseContinueAction extends SubmoduleAction
         }
         else
         {
-            context.getTaskRunner().run( new RebaseStateOperation( repository, state ), new StatusMessage( "Continue" ) );
+            context.getCommandContext().run( new RebaseStateOperation( repository, state ), new StatusMessage( "Continue" ) );
         }
     }
 
@@ -113,11 +113,11 @@ public final class RebaseContinueAction extends SubmoduleAction
      * a cherry-pick has already been committed. Otherwise every local change must be staged first,
      * and any remaining one aborts with a GitException.
      */
-    private static void doContinue( @NotNull ClientEnvironment env,
-            @NotNull OperationContext operationCtx, @NotNull ProgressMonitor monitor )
+    private static void doContinue( @NotNull RepositoryClient env,
+            @NotNull OperationContext operationCtx, @NotNull Flag monitor )
         throws GitException
     {
-        CommitSpec historyReader = env.openRepository();
+        Repository6 historyReader = env.openRepository();
 
         ConfigUtil rebaseState = historyReader.getRepositoryState();
         StatusScanner scanner = StatusScanner.forRepository( historyReader );

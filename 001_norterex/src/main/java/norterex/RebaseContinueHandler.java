@@ -147,14 +147,14 @@ public class RebaseContinueHandler implements ConfigTask {
     }
 
     public final void register() {
-        this.rebaseRunner.getExecutor().submit(this);
+        this.rebaseRunner.getCommandContext().submit(this);
     }
 
     protected final void continueRebase(ShellScope context) {
         boolean preserveDirty = this.resultHandler.getPreferences().getRebaseSettings().isPreserveDirty();
         // preserveDirty is read from preferences at the moment of continuing, not when the handler
         // was created.
-        this.rebaseRunner.getExecutor().execute(new ContinueRebaseAction(this.repository, this.stepMode, this.rebaseRunner.getOperationHost(), this.resultHandler, this.resultHandler.getChangeCallback(), preserveDirty, context),
+        this.rebaseRunner.getCommandContext().execute(new ContinueRebaseAction(this.repository, this.stepMode, this.rebaseRunner.getOperationHost(), this.resultHandler, this.resultHandler.getChangeCallback(), preserveDirty, context),
                 createRebaseTaskDescriptor());
     }
 

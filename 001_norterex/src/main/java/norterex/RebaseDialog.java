@@ -30,7 +30,7 @@ final class RebaseDialog extends LogChooserDialog {
         this.endCallback = endCallback;
         this.rebaseModel = new RebaseSelectionState();
         setTitle(RebaseStrings.getRebaseTitle());
-        getLogger().setName("Rebase");
+        getLogger().setText("Rebase");
         setPlacer("git.rebase", 850, repoSettingsProvider);
     }
 

@@ -95,7 +95,7 @@ public final class RebaseHelper {
          CommandHandler rebaseAction = RebaseAction3.createPathRebaseAction(repository, commit, false, true, actionContext.getOperationHost(), actionOptions, actionOptions.getRefOptions());
          OperationName data = new OperationName(RebaseStrings.modifyCommitTitle());
          data.setDescription("Modify the previous commit and commit.");
-         actionContext.getOperations().submit(rebaseAction, data);
+         actionContext.getCommandContext().submit(rebaseAction, data);
       }
    }
 
@@ -104,7 +104,7 @@ public final class RebaseHelper {
          CommandHandler rebaseAction = RebaseAction3.createPathRebaseAction(repository, commit, true, false, actionContext.getOperationHost(), actionOptions, actionOptions.getRefOptions());
          OperationName data = new OperationName(RebaseStrings.splitCommitTitle());
          data.setDescription("Unstage unwanted changes for the 1st commit, and commit.");
-         actionContext.getOperations().submit(rebaseAction, data);
+         actionContext.getCommandContext().submit(rebaseAction, data);
       }
    }
 
@@ -144,7 +144,7 @@ public final class RebaseHelper {
          RepoContext4 context = repository.getRefContext();
          Sha1Digest headCommit = context.getHeadValue();
          Sha1Digest ontoCommit = context.lookupValue(branchRef);
-         ShellScope scope = actionContext.getConflictHandler();
+         ShellScope scope = actionContext.getShellScope();
          if (ontoCommit == null) {
             MessageDialogs.showWithActions("sgRebaseInvalidTarget", RebaseStrings.rebaseTitle(), "Invalid or unknown target commit.", "The rebase target commit could not be determined.", false, scope, new ComponentKind[0]);
          } else if (Objects.equals(headCommit, ontoCommit)) {
@@ -155,7 +155,7 @@ public final class RebaseHelper {
                MessageDialogs.showWarning("sgRebaseNoopParent", RebaseStrings.rebaseTitle(), "There is nothing to rebase.", "Rebasing a commit onto its parent is allowed by Git but will not create a new commit or any meaningful changes.", false, scope);
             } else {
                CommitRef3 currentBranch = repository.getCurrentBranch();
-               actionContext.getOperations().submit((ctx, dialogs, monitor, callScope) -> {
+               actionContext.getCommandContext().submit((ctx, dialogs, monitor, callScope) -> {
                   // A noop merge result means the target is already in HEAD's history. That case
                   // goes to interactive rebase, if the property says so, or to a single-commit
                   // offer.
@@ -176,7 +176,7 @@ public final class RebaseHelper {
 
                   return ctx2 -> {
                      CacheKey texts = buildConfirmTexts(currentBranch, branchRef);
-                     (new AffirmationDialog("sgRebaseHeadToCommitConfirm" + (String)texts.idSuffix, "Rebase HEAD to Selected Commit", (String)texts.message, (String)texts.detail, "Rebase HEAD to", "Rebase Interactively", true, false, ctx2)).open(new RebaseInteractiveAction(branchRef, repository, actionContext, actionOptions, ctx2, environment, currentBranch, regExs));
+                     (new AffirmationDialog("sgRebaseHeadToCommitConfirm" + (String)texts.first, "Rebase HEAD to Selected Commit", (String)texts.second, (String)texts.third, "Rebase HEAD to", "Rebase Interactively", true, false, ctx2)).open(new RebaseInteractiveAction(branchRef, repository, actionContext, actionOptions, ctx2, environment, currentBranch, regExs));
                   };
                });
             }
@@ -282,19 +282,19 @@ public final class RebaseHelper {
    }
 
    private static void startInteractiveRebase(@NotNull Sha1Digest commit, @NotNull Repository3 repository, @NotNull ActionOptions actionOptions, @NotNull ActionContext3 actionContext, @Nullable OutputPatterns regExs) {
-      CommandHandler action = RebaseAction3.createRebaseAction(repository, commit, actionContext.getOperationHost(), actionOptions, actionOptions, actionContext.getConflictHandler());
+      CommandHandler action = RebaseAction3.createRebaseAction(repository, commit, actionContext.getOperationHost(), actionOptions, actionOptions, actionContext.getShellScope());
       OperationName data = new OperationName("Rebase Interactive");
       data.setOutputPatterns(regExs);
       data.setDescription(null);
-      actionContext.getOperations().submit(action, data);
+      actionContext.getCommandContext().submit(action, data);
    }
 
    private static void startHeadRebase(@NotNull NamedRef2 ref, @NotNull Repository3 repository, @NotNull ActionOptions actionOptions, @NotNull ActionContext3 actionContext, @Nullable OutputPatterns regExs) {
-      CommandHandler action = RebaseAction3.createUpdateRefsAction(ref, repository, actionOptions, actionContext.getOperationHost(), actionOptions, actionContext.getConflictHandler());
+      CommandHandler action = RebaseAction3.createUpdateRefsAction(ref, repository, actionOptions, actionContext.getOperationHost(), actionOptions, actionContext.getShellScope());
       OperationName data = new OperationName(describeRebase(repository.getCurrentBranch(), ref));
       data.setOutputPatterns(regExs);
       data.setDescription(null);
-      actionContext.getOperations().submit(action, data);
+      actionContext.getCommandContext().submit(action, data);
    }
 
    /**

@@ -22,18 +22,18 @@ public final class RebaseOperation2 extends AbstractRebaseAction {
    private final EnvironmentAction listener;
 
    @NotNull
-   public static CommandHandler create(@NotNull NamedRef2 onto, boolean updateHead, @NotNull TreeData workingTree, @NotNull OperationHost operationHost, @NotNull ExecutorProvider workingTreeConnection, @NotNull ShellScope confirmer, @Nullable EnvironmentAction listener) {
+   public static CommandHandler create(@NotNull NamedRef2 onto, boolean updateHead, @NotNull RepoPaths workingTree, @NotNull OperationHost operationHost, @NotNull ExecutorProvider workingTreeConnection, @NotNull ShellScope confirmer, @Nullable EnvironmentAction listener) {
       // A plain rebase always uses HEAD as base and no single commit.
       return new RebaseOperation2(workingTree, onto, updateHead, CommitRef3.HEAD, null, false, operationHost, workingTreeConnection, confirmer, listener);
    }
 
    @NotNull
-   public static CommandHandler createOntoCommit(@NotNull NamedRef2 onto, @NotNull TreeData workingTree, @NotNull CommitRef3 base, @NotNull Sha1Digest commit, @NotNull OperationHost operationHost, @NotNull ExecutorProvider workingTreeConnection, @NotNull ShellScope confirmer, @Nullable EnvironmentAction listener) {
+   public static CommandHandler createOntoCommit(@NotNull NamedRef2 onto, @NotNull RepoPaths workingTree, @NotNull CommitRef3 base, @NotNull Sha1Digest commit, @NotNull OperationHost operationHost, @NotNull ExecutorProvider workingTreeConnection, @NotNull ShellScope confirmer, @Nullable EnvironmentAction listener) {
       // A commit rebase never moves HEAD afterwards, as updateHead is passed false.
       return new RebaseOperation2(workingTree, onto, false, base, commit, true, operationHost, workingTreeConnection, confirmer, listener);
    }
 
-   private RebaseOperation2(@NotNull TreeData workingTree, @NotNull NamedRef2 onto, boolean updateHead, @NotNull NamedRef2 base, @Nullable Sha1Digest commit, boolean hasCommit, OperationHost operationHost, ExecutorProvider workingTreeConnection, @NotNull ShellScope confirmer, @Nullable EnvironmentAction listener) {
+   private RebaseOperation2(@NotNull RepoPaths workingTree, @NotNull NamedRef2 onto, boolean updateHead, @NotNull NamedRef2 base, @Nullable Sha1Digest commit, boolean hasCommit, OperationHost operationHost, ExecutorProvider workingTreeConnection, @NotNull ShellScope confirmer, @Nullable EnvironmentAction listener) {
       super(workingTree, operationHost, workingTreeConnection);
       this.updateHead = updateHead;
       this.base = base;

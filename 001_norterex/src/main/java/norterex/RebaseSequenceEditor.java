@@ -60,7 +60,7 @@ public abstract class RebaseSequenceEditor {
 
   public static RebaseSequenceEditor createFromCommit(
     @NotNull Sha1Digest commit, boolean changeAllDates, @NotNull RepositoryClient client,
-    @NotNull CommandOutput2 errorReporter) throws InvalidRepositoryException3 {
+    @NotNull CommandOutput2 errorReporter) throws GitStateException {
     final RebaseSequenceEditor result;
     synchronized (instances) {
       final Repository6 git = client.openRepository();

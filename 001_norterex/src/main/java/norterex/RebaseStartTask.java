@@ -15,7 +15,7 @@ class RebaseStartTask extends CommandOperation {
     }
 
     @Override
-    protected EdtTask doRun(@NotNull ProgressSink progress, @NotNull Flag cancelFlag) throws InvalidRepositoryException3 {
+    protected EdtTask doRun(@NotNull ProgressSink progress, @NotNull Flag cancelFlag) throws GitStateException {
         // The client is closed before the UI step runs; only the merging check needs the
         // repository.
         try(RepositoryClient client = owner.clientFactory.getEnvironmentFactory().createClientEnvironment(sessionUnit)) {

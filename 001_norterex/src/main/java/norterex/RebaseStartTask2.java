@@ -28,6 +28,6 @@ class RebaseStartTask2 extends OptionHandler2 {
          data.setDescription(null);
       }
 
-      this.context.getOperations().submit(action, data);
+      this.context.getCommandContext().submit(action, data);
    }
 }

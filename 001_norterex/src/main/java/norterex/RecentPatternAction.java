@@ -7,11 +7,11 @@ final class RecentPatternAction extends Action {
 	public RecentPatternAction(@NotNull PatternSearchBase search, String pattern) {
 		this.search = search;
 		this.pattern = pattern;
-		setTitle(pattern);
+		setText(pattern);
 	}
 
 	@Override
-	protected void perform() {
+	protected void execute() {
 		// A null regexp keeps the current regex mode; the search runs immediately.
 		search.setPattern(pattern, null, true);
 	}

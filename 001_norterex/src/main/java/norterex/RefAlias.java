@@ -76,7 +76,7 @@ class RefAlias extends Ref {
      */
     @Override
     @Nullable
-    public Sha1Digest getPeeledId() {
+    public Sha1Digest getPeeledObjectId() {
         return null;
     }
 

@@ -8,9 +8,9 @@ import org.jetbrains.annotations.NotNull;
 public final class RefGroupNode
 extends RefTreeNode {
     @NotNull
-    public final RepoPath group;
+    public final FsPath group;
 
-    public RefGroupNode(@NotNull RepoPath group, @NotNull RefTreeNode parent) {
+    public RefGroupNode(@NotNull FsPath group, @NotNull RefTreeNode parent) {
         if (group == null) {
             RefGroupNode.nullCheckFailed(0);
         }

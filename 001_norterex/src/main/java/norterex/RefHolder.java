@@ -8,14 +8,14 @@ import org.jetbrains.annotations.NotNull;
 public class RefHolder {
 
     @NotNull
-    private final BranchRef2 ref;
+    private final CommitRef3 ref;
 
-    public RefHolder(@NotNull BranchRef2 ref) {
+    public RefHolder(@NotNull CommitRef3 ref) {
         this.ref = ref;
     }
 
     @NotNull
-    public BranchRef2 getRef() {
+    public CommitRef3 getRef() {
         return ref;
     }
 }

@@ -9,10 +9,10 @@ import org.jetbrains.annotations.NotNull;
  */
 final class RefItem implements SearchSink {
     private final String text;
-    private final BranchRef2 ref;
-    private final ChangeSide side;
+    private final CommitRef3 ref;
+    private final TaskContext side;
 
-    RefItem(@NotNull final BranchRef2 ref, @NotNull final ChangeSide side) {
+    RefItem(@NotNull final CommitRef3 ref, @NotNull final TaskContext side) {
         if (ref == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
         }

@@ -435,7 +435,7 @@ final class RefLabelRenderer extends AbstractGraphComparator {
         b.appendNewlines(1);
         Date date = status.getDate();
         // A run without a date is shown as pending instead of a formatted time.
-        b.appendText("Run #" + status.getName() + (date != null ? " from " + dateFormat.getDateTimeFormat().format(date) : " (pending)"));
+        b.appendText("Run #" + status.getName() + (date != null ? " from " + dateFormat.getDateFormat().format(date) : " (pending)"));
         // Build groups are listed only when the run has at least one check. For an outdated state
         // the group names say "Last", because the results come from an earlier run.
         if (status.getAllChecks().size() >= 1) {

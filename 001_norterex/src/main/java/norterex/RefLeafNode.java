@@ -10,9 +10,9 @@ extends RefTreeNode {
     @NotNull
     public final ReferenceItem ref;
     @NotNull
-    public final RepoPath shortName;
+    public final FsPath shortName;
 
-    public RefLeafNode(@NotNull ReferenceItem ref, @NotNull RepoPath shortName, int depth, @NotNull RefTreeNode parent) {
+    public RefLeafNode(@NotNull ReferenceItem ref, @NotNull FsPath shortName, int depth, @NotNull RefTreeNode parent) {
         if (ref == null) {
             RefLeafNode.nullCheckFailed(0);
         }

@@ -207,7 +207,7 @@ public class RefList extends RepositoryHolder {
 	/**
 	 * Collects all refs from the repository.
 	 */
-	public List listBranches() throws GitException3, InvalidRepositoryException3 {
+	public List listBranches() throws GitException3, GitStateException {
 		List tags = new ArrayList();
 		List localBranches = new ArrayList();
 		List remotes = new ArrayList();

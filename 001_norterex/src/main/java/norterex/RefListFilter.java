@@ -70,7 +70,7 @@ class RefListFilter implements CommitListFilter {
         return CollectionUtils.sortedCopy((Collection) rows, (Comparator<CommitRow>) (first, second) -> {
             // Each row sorts by its best ref among local, remote and base, using the graph's
             // branch order.
-            return ComparatorUtils.compareWith(this.pickBest(first, graph), this.pickBest(second, graph), (Comparator<BranchRef2>) (left, right) -> {
+            return Comparators.compareWith(this.pickBest(first, graph), this.pickBest(second, graph), (Comparator<CommitRef3>) (left, right) -> {
                 return graph.compareBranches(left, right, true);
             });
         });
@@ -98,18 +98,18 @@ class RefListFilter implements CommitListFilter {
     }
 
     @Nullable
-    private static BranchRef2 pickBest(CommitRow row, CommitGraph graph) {
+    private static CommitRef3 pickBest(CommitRow row, CommitGraph graph) {
         // Rows without any ref give null here; ordering of such rows is left to compareWith.
-        return (BranchRef2)ComparatorUtils.minOf((Comparator<BranchRef2>) (left, right) -> {
+        return (CommitRef3)Comparators.minOf((Comparator<CommitRef3>) (left, right) -> {
             return graph.compareBranches(left, right, true);
-        }, new BranchRef2[]{firstRef(row.getLocalRef()), firstRef(row.getRemoteRef()), firstRef(row.getBaseRef())});
+        }, new CommitRef3[]{firstRef(row.getLocalRef()), firstRef(row.getRemoteRef()), firstRef(row.getBaseRef())});
     }
 
     @Nullable
-    private static BranchRef2 firstRef(@Nullable GraphItem item) {
+    private static CommitRef3 firstRef(@Nullable GraphItem item) {
         List refs = refsOf(item);
         // Only the first ref counts, so for a stash this is its base revision.
-        return refs.size() >= 1 ? (BranchRef2)refs.getFirst() : null;
+        return refs.size() >= 1 ? (CommitRef3)refs.getFirst() : null;
     }
 
     private static boolean commitTouchesExcluded(CommitRow row, Set excludedRefs) {
@@ -119,13 +119,13 @@ class RefListFilter implements CommitListFilter {
     private static boolean refsTouchExcluded(@Nullable GraphItem item, Set excludedRefs) {
         Iterator iterator = refsOf(item).iterator();
 
-        BranchRef2 ref;
+        CommitRef3 ref;
         do {
             if (!iterator.hasNext()) {
                 return false;
             }
 
-            ref = (BranchRef2)iterator.next();
+            ref = (CommitRef3)iterator.next();
         } while(!excludedRefs.contains(ref));
 
         return true;
@@ -148,11 +148,11 @@ class RefListFilter implements CommitListFilter {
             List refs = Collections.emptyList();
             return refs;
         } else if (item instanceof SingleRef single) {
-            List refs = Collections.singletonList((BranchRef2)single.getData());
+            List refs = Collections.singletonList((CommitRef3)single.getData());
             return refs;
         } else if (item instanceof StashRef stash) {
-            BranchRef2 base = stash.getBaseRevision();
-            BranchRef2 compare = stash.getCompareRevision();
+            CommitRef3 base = stash.getBaseRevision();
+            CommitRef3 compare = stash.getCompareRevision();
             List refs = compare != null ? Arrays.asList(base, compare) : Collections.singletonList(base);
             return refs;
         } else {

@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 
 public class RefNode3 extends CommitNode2
 {
-    private Ref labelSource;
+    private PersonIdent2 labelSource;
     private String label;
     private RepositoryIdentity details;
 
@@ -20,7 +20,7 @@ public class RefNode3 extends CommitNode2
     }
 
     @Override
-    public Ref getLabelSource()
+    public PersonIdent2 getLabelSource()
     {
         return this.labelSource;
     }

@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  */
 class RefSelection5 {
 
-  private static final Comparator<RefEntry5> byName = (e1,e2) -> ComparatorUtils.naturalCompare(e1.handle.getFullName(),e2.handle.getFullName());
+  private static final Comparator<RefEntry5> byName = (e1,e2) -> Comparators.naturalCompare(e1.handle.getFullName(),e2.handle.getFullName());
 
   public static Object create(@NotNull CommitRef3 ref, @Nullable DisjointSetNode origin, int order) {
     return new RefEntry5(

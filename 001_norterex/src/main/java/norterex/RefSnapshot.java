@@ -209,7 +209,7 @@ public class RefSnapshot {
                 config.unset("norterex", "std");
             }
         } else {
-            config.setValue("norterex", "std", "favoriteBranches", TextUtil.joinWith(set, ":"));
+            config.setValue("norterex", "std", "favoriteBranches", StringUtils.joinWith(set, ":"));
         }
 
         // Reloads the config after the write.

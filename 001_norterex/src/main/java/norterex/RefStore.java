@@ -43,7 +43,7 @@ implements DisposalCondition, RevealProvider {
     private final NodeAcceptor selectionModel;
     @NotNull
     private final StatLogger styleSet;
-    final ClientFactory clientFactory;
+    final ClientEnvironmentFactory2 clientFactory;
     private final GraphSettings viewSettings;
     private SelectionTracker3 dataView;
     @Nullable
@@ -66,7 +66,7 @@ implements DisposalCondition, RevealProvider {
         return new LogUpdateDetails(result.getAddedCount() > 0 || result.getRemovedCount() > 0 || result.getFailure() != null, result.getChangedCount() > 0, result);
     }
 
-    public RefStore(boolean start, @NotNull RootSetHolder cache, @Nullable WorkingTreeIndexState config, @NotNull LogGraphFilter options, @NotNull RefLogPanelModel panel, @NotNull RevisionCache store, @NotNull GraphSettings settings, boolean extended, @NotNull Function summary, @Nullable LogUpdateExtra filterPolicy, @NotNull NodeAcceptor acceptor, @NotNull ChangeRegistry registry, @NotNull StatLogger set, @NotNull GravatarCache service, @NotNull ClientFactory factory, @NotNull Executor executor, @NotNull EdtExecutor edtExecutor) {
+    public RefStore(boolean start, @NotNull RootSetHolder cache, @Nullable WorkingTreeIndexState config, @NotNull LogGraphFilter options, @NotNull RefLogPanelModel panel, @NotNull RevisionCache store, @NotNull GraphSettings settings, boolean extended, @NotNull Function summary, @Nullable LogUpdateExtra filterPolicy, @NotNull NodeAcceptor acceptor, @NotNull ChangeRegistry registry, @NotNull StatLogger set, @NotNull GravatarCache service, @NotNull ClientEnvironmentFactory2 factory, @NotNull Executor executor, @NotNull EdtExecutor edtExecutor) {
         this.pendingRequests = new ArrayList();
         this.graphPanel = panel;
         this.laneStore = store;
@@ -156,7 +156,7 @@ implements DisposalCondition, RevealProvider {
         if (tasks.size() > 0) {
             RepositoryLog store = this.nodeCacheHolder.getNodeCache();
             if (store != null) {
-                try (ClientEnvironment tracker = this.clientFactory.createClientEnvironment(store.getRepository())) {
+                try (RepositoryClient tracker = this.clientFactory.createClientEnvironment(store.getRepository())) {
                     Repository6 rawClient = tracker.openRepository();
                     for (Object oid : tasks) {
                         if (rawClient.hasObject((Sha1Digest)oid)) continue;
@@ -564,7 +564,7 @@ implements DisposalCondition, RevealProvider {
         // stored, and the incoming one is taken and its stored entry cleared. isFirstLoad is true
         // only when switching to a location with no stored snapshot. It stays false when the
         // location is unchanged.
-        if (!PathLocation.isSameLocation(this.currentTip, location)) {
+        if (!FilePath.isSameLocation(this.currentTip, location)) {
             if (this.currentTip != null) {
                 ViewSnapshot snapshot2 = this.graphPanel.getGraphControl().getViewSnapshot();
                 this.laneStore.storeRevision(this.currentTip, snapshot2);
@@ -867,7 +867,7 @@ implements DisposalCondition, RevealProvider {
         // With a cache, only requests for the same repository count. The first match wins, using
         // its label or the loading text.
         for (IndexedRef entry : (List<IndexedRef>)this.pendingRequests) {
-            if (!PathLocation.isSameLocation(entry.source, cache.getRepository())) continue;
+            if (!FilePath.isSameLocation(entry.source, cache.getRepository())) continue;
             synchronized (entry) {
                 return entry.label != null ? entry.label : RepositoryLog.loadingText;
             }

@@ -167,10 +167,10 @@ public class RefStore2 implements AutoCloseable {
 
       try {
 
-        for (CacheKey loc : locs) {
-          Path dir = assertNotNull(loc.dir);
-          Path root = assertNotNull(loc.root);
-          Boolean isPerRepoRef = loc.shared;
+        for (CacheKey<Path, Path, Boolean> loc : locs) {
+          Path dir = assertNotNull(loc.first);
+          Path root = assertNotNull(loc.second);
+          Boolean isPerRepoRef = loc.third;
 
           List<RefWalkTarget> cached = null;
           // A FileSystemLoopException while following links falls back to a walk that does not

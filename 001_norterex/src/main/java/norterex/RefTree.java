@@ -76,7 +76,7 @@ class RefTree {
         NamedGroupNode tagsNode = new NamedGroupNode("Tags", RefTree.tagsKind, root);
         NamedGroupNode othersNode = new NamedGroupNode("Others", RefTree.othersKind, root);
         HashMap<RemoteInfo, RemoteNode> remoteNodes = new HashMap<>();
-        HashMap<RepoPath, RefGroupNode> uniqueGroups = new HashMap<>();
+        HashMap<FsPath, RefGroupNode> uniqueGroups = new HashMap<>();
         HashSet<RefLeafNode> nodes = new HashSet<>();
         HashMap<ReferenceItem, RefTreeNode> lnToParentNode = new HashMap<>();
         int maxDepth = 0;
@@ -84,7 +84,7 @@ class RefTree {
         // indentation, every leaf needs that maximum depth before any leaf is built.
         for (ReferenceItem ln : (Set<ReferenceItem>) refs) {
             RefTreeNode parent;
-            BranchRef2 br = ln.getRef();
+            CommitRef3 br = ln.getRef();
             if (br.hasRemote()) {
                 RemoteInfo remote = (RemoteInfo) Assertions.requireNotNull(br.getRemote());
                 RemoteConfig remoteConfig = branchIndex.findRemote(remote);
@@ -100,8 +100,8 @@ class RefTree {
             } else {
                 parent = localBranchesNode;
             }
-            RepoPath repoPath = RepoPath.fromPath(br.getNameWithoutRemote());
-            RepoPath refPath = RepoPath.fromPath(br.getFullName());
+            FsPath repoPath = FsPath.fromPath(br.getNameWithoutRemote());
+            FsPath refPath = FsPath.fromPath(br.getFullName());
             // Groups are keyed by the full ref path, so equal folder names under different remotes
             // or sections stay separate groups.
             parent = RefTree.groupFor(parent, repoPath.requireParent(), refPath.requireParent(), uniqueGroups);
@@ -139,7 +139,7 @@ class RefTree {
                     return RefTree.compareRemotes(n1.remote.asRefName(), n2.remote.asRefName());
                 }
             }
-            return ComparatorUtils.compareInts(node1.kind, node2.kind);
+            return Comparators.compareInts(node1.kind, node2.kind);
         };
         // remotes without any ref still get a node below the root
         for (RemoteConfig remote : branchIndex.getRemotes()) {
@@ -187,7 +187,7 @@ class RefTree {
     }
 
     @NotNull
-    private static RefTreeNode groupFor(@NotNull RefTreeNode parent, @NotNull RepoPath groupParent, @NotNull RepoPath refPath, @NotNull Map uniqueGroups) {
+    private static RefTreeNode groupFor(@NotNull RefTreeNode parent, @NotNull FsPath groupParent, @NotNull FsPath refPath, @NotNull Map uniqueGroups) {
         if (parent == null) {
             nullCheckFailed(7);
         }
@@ -233,21 +233,21 @@ class RefTree {
             nullCheckFailed(15);
         }
         // Orders by whether each remote's text equals "origin" first, and by its text second.
-        if ((cmp = ComparatorUtils.compareBooleans("origin".equals(r1.toText()), "origin".equals(r2.toText()))) != 0) {
+        if ((cmp = Comparators.compareBooleans("origin".equals(r1.toText()), "origin".equals(r2.toText()))) != 0) {
             return cmp;
         }
         return r1.toText().compareTo(r2.toText());
     }
 
     @NotNull
-    private static RepoPath shortNameOf(@NotNull ReferenceItem ln) {
+    private static FsPath shortNameOf(@NotNull ReferenceItem ln) {
         if (ln == null) {
             nullCheckFailed(16);
         }
         String s = ln.getRef().getNameWithoutRemote();
         // Keeps only the last path segment, since the group nodes above already show the folders.
         // For example, "feature/ui/x" becomes "x".
-        RepoPath repoPath = RepoPath.fromPath(s.substring(s.lastIndexOf("/") + 1));
+        FsPath repoPath = FsPath.fromPath(s.substring(s.lastIndexOf("/") + 1));
         if (repoPath == null) {
             nullCheckFailed(17);
         }
@@ -255,11 +255,11 @@ class RefTree {
     }
 
     @NotNull
-    private static RepoPath nameOf(@NotNull ReferenceItem ln) {
+    private static FsPath nameOf(@NotNull ReferenceItem ln) {
         if (ln == null) {
             nullCheckFailed(18);
         }
-        RepoPath repoPath = RepoPath.fromPath(ln.getRef().getNameWithoutRemote());
+        FsPath repoPath = FsPath.fromPath(ln.getRef().getNameWithoutRemote());
         if (repoPath == null) {
             nullCheckFailed(19);
         }

@@ -51,12 +51,12 @@ public final class ReferenceUpdateAction extends AbstractRepositoryItem {
   }
 
   @Override
-  protected boolean accepts(@NotNull CommandAwareComponent key) {
+  protected boolean isEnabled(@NotNull CommandAwareComponent key) {
     return this.hasSelection((BranchNode3) key);
   }
 
   @Override
-  protected void run(@NotNull Object controller) {
+  protected void perform(@NotNull Object controller) {
     this.runAction((BranchNode3) controller);
   }
 

@@ -17,8 +17,8 @@ public class ReflogCommitVerifier {
     private static final Logger2 logger = LoggerFactory.getLogger("norterex.std.feature");
 
     public static boolean isCommitInReflog(
-            @NotNull BranchRef2 bookmark,
-            @Nullable BranchRef2 commit,
+            @NotNull CommitRef3 bookmark,
+            @Nullable CommitRef3 commit,
             @NotNull Branch branchInfo,
             int depth,
             @NotNull Repository5 repo

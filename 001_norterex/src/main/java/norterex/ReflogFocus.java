@@ -13,15 +13,15 @@ public class ReflogFocus extends Focus {
 
 	final CommitId node;
 
-	public ReflogFocus(@NotNull CommitId node, @NotNull Set<BranchRef2> nodes, boolean force) {
+	public ReflogFocus(@NotNull CommitId node, @NotNull Set<CommitRef3> nodes, boolean force) {
 		super(nodes, force);
 		this.node = node;
 	}
 
 	@Override
 	@NotNull
-	public Set<BranchRef2> getNodes() {
-		Set<BranchRef2> set = Set.of();
+	public Set<CommitRef3> getNodes() {
+		Set<CommitRef3> set = Set.of();
 		return set;
 	}
 

@@ -12,7 +12,7 @@ class RefreshAction extends Action {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         this.panel.filterBox.focus();
     }
 }

@@ -12,12 +12,12 @@ public final class RefreshAction2 extends ToggleAction {
     }
 
     @Override
-    protected boolean canRun(@NotNull ActionEvent event, @NotNull ActionContext context) {
+    protected boolean canRun(@NotNull RepoContext event, @NotNull ActionContext context) {
         return true;
     }
 
     @Override
-    protected void execute(@NotNull ActionEvent event, @NotNull ActionContext context) {
+    protected void execute(@NotNull RepoContext event, @NotNull ActionContext context) {
         final ActionOptions uiContext = context.getUiContext();
 
         final SettingsSection section = SettingsSection.create();
@@ -25,12 +25,12 @@ public final class RefreshAction2 extends ToggleAction {
         // Untracked files go into the stash too, so they also leave the working tree.
         settings.setIncludeUntrackedFiles(true);
 
-        final RepoPath rootPath = uiContext.getRepoPaths().getRootPath();
+        final FsPath rootPath = uiContext.getRepoPaths().getRootPath();
         StashActions.stashAll(
                 event.getRepository(),
                 settings, rootPath,
                 context.getWorkspace(),
-                context.getExecutor().getEnvironment()
+                context.getExecutor().getCommandContext()
         );
     }
 }

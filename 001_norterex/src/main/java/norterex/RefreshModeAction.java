@@ -15,12 +15,12 @@ public final class RefreshModeAction extends Action {
     }
 
     @Override
-    protected boolean isEnabledNow() {
+    protected boolean isEnabled() {
         return host.getSelectedRevision() != null;
     }
 
     @Override
-    protected void performAction() {
+    protected void execute() {
         RepoContext repoContext = host.getState();
         if (repoContext == null) return;
 

@@ -14,7 +14,7 @@ class RefreshTask extends Action {
 	}
 
 	@Override
-	protected void run() {
+	protected void execute() {
 		this.owner.panel.view.refresh(commitId);
 	}
 }

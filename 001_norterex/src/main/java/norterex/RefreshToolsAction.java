@@ -12,7 +12,7 @@ class RefreshToolsAction extends Action {
   }
 
   @Override
-  protected void perform() {
+  protected void execute() {
     // Rereads the stored tools and keeps only those visible for the current settings and file
     // selection.
     List<ExternalTool> tools =

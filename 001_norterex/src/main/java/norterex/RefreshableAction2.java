@@ -8,14 +8,14 @@ abstract class RefreshableAction2 extends Action {
     protected RefreshableAction2(Lifecycle lifecycle, boolean showInMenu) {
         // Refreshes once now and again on every lifecycle event.
         setEnabled(true);
-        setShowInMenu(showInMenu);
+        setVisible(showInMenu);
         refresh();
         lifecycle.addListener(() -> refresh());
     }
 
     @Override
-    public void setTitle(@Nullable String title) {
-        super.setTitle(title);
+    public void setText(@Nullable String title) {
+        super.setText(title);
         super.setDescription(title);
     }
 

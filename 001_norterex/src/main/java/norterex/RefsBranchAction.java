@@ -21,7 +21,7 @@ public final class RefsBranchAction extends Action {
     }
 
     @Override
-    protected void performAction() {
+    protected void execute() {
         ViewSection section = host.getLastMode();
         ViewKind kind = section == ViewSection.refs ? ViewKind.branches : ViewKind.graph;
 

@@ -11,9 +11,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public class RefsFocus extends Focus {
 
-	final Set<BranchRef2> nodes;
+	final Set<CommitRef3> nodes;
 
-	public RefsFocus(@NotNull Set<BranchRef2> refs, @NotNull Set<BranchRef2> nodes, boolean force) {
+	public RefsFocus(@NotNull Set<CommitRef3> refs, @NotNull Set<CommitRef3> nodes, boolean force) {
 		super(nodes, force);
 		// Shadows the base field: this holds the source refs, the base holds the reveal set.
 		this.nodes = Set.copyOf(refs);
@@ -21,7 +21,7 @@ public class RefsFocus extends Focus {
 
 	@Override
 	@NotNull
-	public Set<BranchRef2> getNodes() {
+	public Set<CommitRef3> getNodes() {
 		return nodes;
 	}
 
@@ -29,7 +29,7 @@ public class RefsFocus extends Focus {
 	@NotNull
 	public Set<Node2> resolve(@NotNull LoadContext context) {
 		Set<Node2> set = new HashSet<>();
-		for (BranchRef2 ref : nodes) {
+		for (CommitRef3 ref : nodes) {
 			// Refs the store cannot resolve are skipped, so the result may be smaller than nodes,
 			// or empty.
 			CommitId id = context.repo.getRefStore().lookup(ref);

@@ -6,16 +6,16 @@ final class RegexToggleAction extends Action {
 
 	public RegexToggleAction(@NotNull PatternSearchBase search) {
 		this.search = search;
-		setTitle("Regular Expressions");
-		setIcon(Icons.getSearchRegex());
+		setText("Regular Expressions");
+		setImage(Icons.getSearchRegex());
 		setDescription("Interpret the search pattern as regular expression.");
-		setCheckable(true);
+		setSelectable(true);
 		search.addListener(source -> syncChecked());
 		syncChecked();
 	}
 
 	@Override
-	protected void perform() {
+	protected void execute() {
 		PatternHistory history = search.getHistory();
 		// With a history, its flag is the source of truth; otherwise the local flag toggles.
 		regexEnabled = history != null ? !history.isEnabled() : !regexEnabled;
@@ -29,7 +29,7 @@ final class RegexToggleAction extends Action {
 
 	private void syncChecked() {
 		PatternHistory history = search.getHistory();
-		setChecked(history != null ? history.isEnabled() : regexEnabled);
+		setSelected(history != null ? history.isEnabled() : regexEnabled);
 	}
 
 	private final PatternSearchBase search;

@@ -12,7 +12,7 @@ class RegisterAction extends Action {
   }
 
   @Override
-  protected void onPressed() {
+  protected void execute() {
     this.owner.owner.openEvaluationRequest(this.owner.getParentSource());
   }
 }

@@ -19,7 +19,7 @@ public final class RegisterAction2 extends Action {
    */
   public static Action create(@NotNull ActivationManager context, @NotNull Executor executor, @NotNull AppRestarter appRestarter, @NotNull ShellScope owner) {
     Action action = new RegisterAction2(context, executor, appRestarter, owner);
-    action.setTitle(RegistrationTexts.getRegisterLabel());
+    action.setText(RegistrationTexts.getRegisterLabel());
     action.setDescription(RegistrationTexts.getRegisterHint());
     return action;
   }

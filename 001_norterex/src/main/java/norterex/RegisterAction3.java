@@ -5,9 +5,9 @@ package norterex;
  */
 class RegisterAction3 extends Action
 {
-	final ConflictHandler context;
+	final ShellScope context;
 	final RegisterCommands registerCommands;
-	RegisterAction3(final RegisterCommands registerCommands, final String title, ConflictHandler context)
+	RegisterAction3(final RegisterCommands registerCommands, final String title, ShellScope context)
 	{
 		super(title);
 		this.registerCommands = registerCommands;

@@ -25,12 +25,12 @@ public final class RegisterCommands
 		this.exitHandler = exitHandler;
 	}
 
-	public Action createRegisterAction(@NotNull ConflictHandler parentSource)
+	public Action createRegisterAction(@NotNull ShellScope parentSource)
 	{
 		return new RegisterAction3(this, "Register", parentSource);
 	}
 
-	public void openRegistration(@NotNull Runnable registrationHandler, @NotNull ConflictHandler parentSource)
+	public void openRegistration(@NotNull Runnable registrationHandler, @NotNull ShellScope parentSource)
 	{
 		DefaultUrlOpener urlOpener = new DefaultUrlOpener(this.options, parentSource);
 		

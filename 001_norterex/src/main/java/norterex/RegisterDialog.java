@@ -36,7 +36,7 @@ public final class RegisterDialog extends BaseDialog2 implements EditorChecker
 	public static RegisterDialog create(
 		@NotNull final LicenseManager licenseStore, @NotNull final ConnectionFactory connectionFactory,
 		@Nullable   final AppRestarter restartSupport, @NotNull final Executor executor, @Nullable   final FrameManager exitHandler,
-		@NotNull final ConflictHandler parentSource)
+		@NotNull final ShellScope parentSource)
 	{
 		return new RegisterDialog(licenseStore, connectionFactory, restartSupport, executor, exitHandler, parentSource, buildLicenseMessage());
 	}
@@ -54,7 +54,7 @@ public final class RegisterDialog extends BaseDialog2 implements EditorChecker
 	private RegisterDialog(
 		@NotNull final LicenseManager licenseStore, @NotNull final ConnectionFactory connectionFactory,
 		@Nullable   final AppRestarter restartSupport, @NotNull final Executor executor, @Nullable   final FrameManager exitHandler,
-		@NotNull final ConflictHandler parentSource, String licenseMessage)
+		@NotNull final ShellScope parentSource, String licenseMessage)
 	{
 		// Code 268437616 and the key "dgRegister" are passed through to the base dialog unchanged.
 		super(268437616, "dgRegister", "Register " + AppInfo2.getAppName(), licenseMessage, parentSource);
@@ -97,7 +97,7 @@ public final class RegisterDialog extends BaseDialog2 implements EditorChecker
 		// buttonGroup is filled later in populate.
 		licenseFileField.setDependents(buttonGroup);
 
-		FormLayout layout = FormLayout.forParent(panel);
+		GridBuilder layout = GridBuilder.forParent(panel);
 		layout.addRowGap();
 		layout.addColumnGap();
 		layout.nextRow();
@@ -138,9 +138,9 @@ public final class RegisterDialog extends BaseDialog2 implements EditorChecker
 	protected void populate(@NotNull ButtonBar buttonBar)
 	{
 		// Both added buttons join buttonGroup so their enabled state follows the file field.
-		Button okButton = buttonBar.addButton(new RequestLicenseAction(this, "Request License"), ButtonType.OTHER);
-		Button registerButton = buttonBar.addButton(getAffirmAction(), ButtonType.AFFIRMATION);
-		buttonBar.addButton(getCancelAction(), ButtonType.CANCEL);
+		Button okButton = buttonBar.addButton(new RequestLicenseAction(this, "Request License"), ButtonKind.OTHER);
+		Button registerButton = buttonBar.addButton(getAffirmAction(), ButtonKind.AFFIRMATION);
+		buttonBar.addButton(getCancelAction(), ButtonKind.CANCEL);
 
 		buttonGroup.add(okButton);
 		buttonGroup.add(registerButton);
@@ -187,7 +187,7 @@ public final class RegisterDialog extends BaseDialog2 implements EditorChecker
 		FileLicenseSource licenseSource = new FileLicenseSource(path);
 
 		LicenseData2 licenseData;
-		ConflictHandler parentSource = getParentSource();
+		ShellScope parentSource = getParentSource();
 		try
 		{
 			licenseData = licenseManager.readLicenseFile(licenseSource);

@@ -7,9 +7,9 @@ final class RememberPatternAction extends Action {
 
 	public RememberPatternAction(@NotNull PatternSearchBase search, SearchField host) {
 		this.search = search;
-		setTitle("Remember Pattern");
+		setText("Remember Pattern");
 		setDescription("remember the search pattern for later reuse.");
-		setShortcut(shortcut);
+		setKeyStroke(shortcut);
 		search.addListener(source -> refreshState());
 		host.setDecoration(this);
 		refreshState();
@@ -27,7 +27,7 @@ final class RememberPatternAction extends Action {
 	}
 
 	@Override
-	protected void perform() {
+	protected void execute() {
 		PatternHistory history = search.getHistory();
 		String currentPattern = search.getPattern();
 		if (history == null || currentPattern == null) {

@@ -43,7 +43,7 @@ public final class RemoteBranchesMenu extends Action implements ToolbarElement, 
     }
 
     @Override
-    protected void performAction() {
+    protected void execute() {
         changeListener.run();
     }
 
@@ -56,7 +56,7 @@ public final class RemoteBranchesMenu extends Action implements ToolbarElement, 
         // Sorted by display name, then stably re-sorted by path name, so display name only breaks
         // ties.
         List list = CollectionUtils.sortedCopy(getBranchList(repositoryContext), Comparator.comparing(RefEntry::getDisplayName));
-        list.sort(FunctionComparator.of((Function<RevisionNode, String>) entry -> entry.getPath().getName()));
+        list.sort(Comparators.of((Function<RevisionNode, String>) entry -> entry.getPath().getName()));
         for (RevisionNode node : (List<RevisionNode>) list) {
             String name = node.getPath().getName();
             NodeState counts = node.getNodeState();

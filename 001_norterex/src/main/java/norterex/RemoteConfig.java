@@ -198,7 +198,7 @@ public class RemoteConfig {
 	 * Retrieves the upstream-ref for the given branch-ref.
 	 */
 	@Nullable
-	public static CommitRef3 findUpstreamRef(@NotNull CommitRef3 ref, @NotNull RepositoryClient client) throws SourceException, GitException3, InvalidRepositoryException3 {
+	public static CommitRef3 findUpstreamRef(@NotNull CommitRef3 ref, @NotNull RepositoryClient client) throws SourceException, GitException3, GitStateException {
 		final RemoteConfig remoteConfig = RemoteConfig.load(client.openRepository());
 		final RefLink branchLink = remoteConfig.findBranch(ref);
 		return branchLink != null ? branchLink.getOldRef() : null;

@@ -8,7 +8,7 @@ public final class RemoteDeleteAction extends RepositoryActionBase {
    * changes when the user cancels.
    */
   public static void confirmDelete(@NotNull String remoteUrl, @NotNull Repository3 repository, @NotNull ActionContext3 context) {
-    OptionDialog dialog = new OptionDialog("sgRemoteDeleteConfirm", RemoteTexts.getDeleteRemoteTitle(), "Do you want to delete the remote repository '" + remoteUrl + "'?", "This will just delete the link to the remote repository.", "Delete", false, context.getShell());
+    OptionDialog dialog = new OptionDialog("sgRemoteDeleteConfirm", RemoteTexts.getDeleteRemoteTitle(), "Do you want to delete the remote repository '" + remoteUrl + "'?", "This will just delete the link to the remote repository.", "Delete", false, context.getShellScope());
     dialog.open(new RemoteDeleteConfirmation(repository, remoteUrl, context));
   }
 
@@ -57,6 +57,6 @@ public final class RemoteDeleteAction extends RepositoryActionBase {
    * Queues the task on the executor instead of running it on the calling thread.
    */
   private static void deleteRemote(Repository3 repository, String remoteUrl, ActionContext3 context) {
-    context.getExecutor().run(new DeleteRemoteTask(repository, remoteUrl), new OperationName(RemoteTexts.getDeleteRemoteTitle()));
+    context.getCommandContext().run(new DeleteRemoteTask(repository, remoteUrl), new OperationName(RemoteTexts.getDeleteRemoteTitle()));
   }
 }

@@ -11,7 +11,7 @@ public final class RemoteEditAction extends RepositoryActionBase {
     RemoteLocation location = remote.getLocation();
     String text = location != null ? location.toString() : "";
     // Fall back to a placeholder when the remote has no location
-    options.show(text.length() > 0 ? text : "?");
+    options.copyToClipboard(text.length() > 0 ? text : "?");
   }
 
   public RemoteEditAction(@NotNull ActionContext2 context, ActionOptions ao) {

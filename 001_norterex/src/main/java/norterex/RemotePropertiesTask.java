@@ -27,7 +27,7 @@ class RemotePropertiesTask implements ConfigTask {
       @NotNull
       ProgressSink progressSink,
       @NotNull
-      Flag cancelFlag, @NotNull ShellScope jobScope) throws SourceException, GitException3, InvalidRepositoryException3 {
+      Flag cancelFlag, @NotNull ShellScope jobScope) throws SourceException, GitException3, GitStateException {
 
     ResourceUri fetchUrl;
     ResourceUri pushUrl;

@@ -20,7 +20,7 @@ public final class RemoteRefUtil {
   public static void selectHead(@NotNull ChoiceField remoteCombo, @Nullable CommitRef3 head, @NotNull Repository3 context, @NotNull List remoteLabels
   ) {
 
-    remoteLabels = CollectionUtil.sorted((Collection)remoteLabels, (Comparator<RemoteRefs>) (o1, o2) -> Comparators.naturalCompare(o1.getLabel(), o2.getLabel()));
+    remoteLabels = CollectionUtils.sortedCopy((Collection)remoteLabels, (Comparator<RemoteRefs>) (o1, o2) -> Comparators.naturalCompare(o1.getLabel(), o2.getLabel()));
 
     remoteCombo.setItems(remoteLabels);
 

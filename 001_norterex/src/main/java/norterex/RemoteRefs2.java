@@ -8,9 +8,9 @@ import java.util.Set;
  */
 public interface RemoteRefs2 {
 
- Set<BranchRef2> getRefNames();
+ Set<CommitRef3> getRefNames();
 
- Map<BranchRef2, CommitId> getRefs();
+ Map<CommitRef3, CommitId> getRefs();
 
- Map<BranchRef2, BranchRef2> getSymrefs();
+ Map<CommitRef3, CommitRef3> getSymrefs();
 }

@@ -66,11 +66,11 @@ public final class RemoveAction extends RepositoryActionBase {
       // Untracked or ignored directories cannot be removed from the index, so they are deleted
       // locally after confirmation.
       if (status == FileStatus.IGNORED || status == FileStatus.UNTRACKED) {
-        new OptionDialog("sgRemoveUntrackedConfirm", RemoveStrings.getRemoveLabel(), RemoveStrings.getUntrackedDirectoryMessage(ChangeSide.rootOf(treeProvider)), RemoveStrings.getDeleteLocalFilesWarning(), RemoveStrings.getConfirmLabel(), true, repositoryModel.getShellScope()).open(new RemoveUntrackedConfirmAction(this, treeProvider));
+        new OptionDialog("sgRemoveUntrackedConfirm", RemoveStrings.getRemoveLabel(), RemoveStrings.getUntrackedDirectoryMessage(TaskContext.rootOf(treeProvider)), RemoveStrings.getDeleteLocalFilesWarning(), RemoveStrings.getConfirmLabel(), true, repositoryModel.getShellScope()).open(new RemoveUntrackedConfirmAction(this, treeProvider));
       }
       else {
         // For other directories the removable files are gathered in the background first.
-        repositoryModel.getExecutor().submit(new CollectRemovableFilesTask(this, matcher, treeProvider, repositorySettings.createBlameCommand()));
+        repositoryModel.getCommandContext().submit(new CollectRemovableFilesTask(this, matcher, treeProvider, repositorySettings.createBlameCommand()));
       }
     }
     else {
@@ -91,7 +91,7 @@ public final class RemoveAction extends RepositoryActionBase {
 
   static {
     trackedFlags = FileStatus3.ALL_EXCEPT_INACCESSIBLE;
-    untrackedFlags = SubmoduleStatus.setOf(SubmoduleStatus.ADDED, SubmoduleStatus.CONFLICTED, SubmoduleStatus.MODIFIED, SubmoduleStatus.UNCHANGED);
+    untrackedFlags = FileStatus2.setOf(FileStatus2.ADDED, FileStatus2.CONFLICTED, FileStatus2.MODIFIED, FileStatus2.UNCHANGED);
     ignoredFlags = FileStatus.of(FileStatus.IGNORED, FileStatus.TRACKED);
   }
 }

@@ -13,7 +13,7 @@ class RemoveAllAction extends Action {
   }
 
   @Override
-  protected void runAction() {
+  protected void execute() {
     new OptionDialog("sgAuthenticationRemoveAllCredentials", "Remove All", "Do you want to remove all known credentials?", "You will have to re-enter all authentication details.", "Remove All", false, this.page.shellScope).show(new RemoveAllConfirmation(this));
   }
 }

@@ -22,7 +22,7 @@ public final class RemoveFilesTask extends ListOperation {
   public static boolean removeFiles(List list, boolean keepLocalFiles, RepositoryClient client, CommandOutput2 output, ProgressSink progress, Flag flag) throws GitException {
     // The logged value is the negation of the keepLocalFiles parameter.
     LOG.debug("Remove " + list + " (keepLocalFiles=" + !keepLocalFiles + ")");
-    GitCommandFactory factory = GitCommandFactory.create(ScanResult.ofPaths(list), client.getWorkTree());
+    StatusScanner2 factory = StatusScanner2.create(ScanResult.ofPaths(list), client.getWorkTree());
     List list1 = new ArrayList<>();
     WorkTreeSnapshot snapshot = WorkTreeSnapshot.collect(factory, new HashSet(list));
     for (FsPath path1 : (Set<FsPath>) snapshot.getPaths()) {
@@ -42,7 +42,7 @@ public final class RemoveFilesTask extends ListOperation {
 
         // Paths already marked REMOVED, or with no index status, are left out of the index
         // removal.
-        if (indexStatus != null && indexStatus.getType() != SubmoduleStatus.REMOVED) {
+        if (indexStatus != null && indexStatus.getType() != FileStatus2.REMOVED) {
           list1.add(path1);
         }
       }

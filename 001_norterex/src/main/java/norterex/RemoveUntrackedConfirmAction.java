@@ -18,6 +18,6 @@ class RemoveUntrackedConfirmAction extends OptionHandler2 {
   @Override
   protected void run() {
     // true makes RemoveFilesTask delete the local files.
-    this.owner.repositoryModel.getExecutor().execute(new RemoveFilesTask(Collections.singletonList(this.entry), true), new OperationName("Remove"));
+    this.owner.repositoryModel.getCommandContext().execute(new RemoveFilesTask(Collections.singletonList(this.entry), true), new OperationName("Remove"));
   }
 }

@@ -34,9 +34,9 @@ public final class RemoveWorktreeAction extends RepositoryActionBase {
                 "sgWorktreeRemoveStateError",
                 "Remove Worktree",
                 "The worktree state contains an error!",
-                "Details: " + message + "\n\nIf in doubt, please contact " + AppInfo.getSupportContact() + ".",
+                "Details: " + message + "\n\nIf in doubt, please contact " + GitUser.getCommitterName() + ".",
                 false,
-                context.getScope()
+                context.getShellScope()
             );
             dialog.show(OptionHandler.NO_OP);
             return;
@@ -55,7 +55,7 @@ public final class RemoveWorktreeAction extends RepositoryActionBase {
                 "Please close the worktree in all other windows before removing it.",
                 "The worktree only can be removed if it is not open in any other NorteRex window.",
                 false,
-                context.getScope()
+                context.getShellScope()
             );
             dialog.show(OptionHandler.NO_OP);
             return;
@@ -73,8 +73,8 @@ public final class RemoveWorktreeAction extends RepositoryActionBase {
         @NotNull final ActionContext3 context,
         @NotNull final Supplier locator
     ) {
-        final TaskRunner taskRunner = context.getTaskRunner();
-        taskRunner.schedule(
+        final CommandContext taskRunner = context.getCommandContext();
+        taskRunner.registerCommand(
             new RemoveWorktreeRemoteTask(repository3, mainPath, workDir, locator, entry),
             new OperationName("Remove Worktree")
         );

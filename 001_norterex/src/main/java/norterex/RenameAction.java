@@ -56,7 +56,7 @@ public final class RenameAction extends RepositoryActionBase {
                                       final ActionOptions helpSettings, final ShellScope shell) {
 
     // check if the user intends to rename a directory
-    final ChangeSide change;
+    final TaskContext change;
     final String type;
     boolean caseOnlyRename = false;
 
@@ -138,6 +138,6 @@ public final class RenameAction extends RepositoryActionBase {
   }
 
   public void rename(@Nullable final NamedEntry selectedChange, @Nullable final DetailedEntry entry) {
-    showRenameDialog(entry, selectedChange, repositoryModel.getCommandContext(), repositorySettings, repositoryModel.getShell());
+    showRenameDialog(entry, selectedChange, repositoryModel.getCommandContext(), repositorySettings, repositoryModel.getShellScope());
   }
 }

@@ -31,11 +31,11 @@ public final class RenameBranchAction extends RefTypeAction {
         // and two nulls also count as equal.
         if(remoteRef == null || Objects.equals(repositoryClient.resolveValue((NamedRef2) h), repositoryClient.resolveValue((NamedRef2) remoteRef))) {
             UniqueBranchNameValidator branchCheckOut = new UniqueBranchNameValidator(BranchNameFilter.forRepository(repository), repositoryClient);
-            RenameBranchDialog renameBranchDialog = new RenameBranchDialog(h, branchCheckOut, fx.getExecutor().getProgressMonitor());
+            RenameBranchDialog renameBranchDialog = new RenameBranchDialog(h, branchCheckOut, fx.getExecutor().getShellScope());
             // A null remoteRef makes the task rename the branch only locally.
             renameBranchDialog.open(new RenameBranchCallback(fx, repository, h, renameBranchDialog, remoteRef));
         } else {
-            MessageDialogs.showWithActions("stdBranchRenameDiverged", "Rename Branch", "The local branch has to be pushed first.", "Renaming a branch is only possible if local and remote branch are identical.", false, fx.getExecutor().getProgressMonitor(), new ComponentKind[0]);
+            MessageDialogs.showWithActions("stdBranchRenameDiverged", "Rename Branch", "The local branch has to be pushed first.", "Renaming a branch is only possible if local and remote branch are identical.", false, fx.getExecutor().getShellScope(), new ComponentKind[0]);
         }
     }
 

@@ -42,8 +42,8 @@ public final class RenameBranchDialog
     {
         // Both checks get the old name, not newName; any ValidationException they throw blocks the
         // rename.
-        branchAccess.createBranch( oldName );
-        branchAccess.renameBranch( oldName );
+        branchAccess.checkValidBranchName( oldName );
+        branchAccess.checkLocalBranchNotExisting( oldName );
     }
 
 }

@@ -10,10 +10,10 @@ class RenameCallback extends OptionHandler2 {
   final boolean caseOnlyRename;
   final String oldName;
   final CommandContext tasks;
-  final ChangeSide file;
+  final TaskContext file;
 
 
-  RenameCallback(final AbstractRenameDialog dlg, final boolean isCaseRename, final String oldFilename, final CommandContext host, final ChangeSide target) {
+  RenameCallback(final AbstractRenameDialog dlg, final boolean isCaseRename, final String oldFilename, final CommandContext host, final TaskContext target) {
     dialog = dlg;
     caseOnlyRename = isCaseRename;
     oldName = oldFilename;

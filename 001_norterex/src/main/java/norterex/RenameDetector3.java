@@ -58,7 +58,7 @@ public class RenameDetector3
 	private final Set seenWorkItems;
 
 	@Nullable
-	private final GitCommandFactory contentStore;
+	private final StatusScanner2 contentStore;
 	private final int exactDetectionLimit;
 
 	/**
@@ -75,7 +75,7 @@ public class RenameDetector3
 	 */
 	public RenameDetector3( int exactDetectionLimit,
 	                        @NotNull GitRepository repository,
-	                        @Nullable GitCommandFactory contentStore,
+	                        @Nullable StatusScanner2 contentStore,
 	                        @NotNull Cancellable hashOptions,
 	                        @NotNull DetailsAppender detailsAppender )
 	{
@@ -100,7 +100,7 @@ public class RenameDetector3
 	public RenameDetector3( int exactDetectionLimit,
 	                        int preDetectionLimit,
 	                        @NotNull GitRepository repository,
-	                        @Nullable GitCommandFactory contentStore,
+	                        @Nullable StatusScanner2 contentStore,
 	                        @NotNull Cancellable hashOptions,
 	                        @NotNull DetailsAppender detailsAppender,
 	                        int renameLimit )
@@ -246,7 +246,7 @@ public class RenameDetector3
 		if ( scan != null )
 		{
 			builder.append( "SCANNED:\n" );
-			for ( SubmoduleRef ref : ( List<SubmoduleRef> ) scan.getSubmodules() )
+			for ( SubmoduleRef ref : ( List<SubmoduleRef> ) scan.getRefs() )
 			{
 				builder.append( ref );
 				builder.append( "\n" );
@@ -455,7 +455,7 @@ public class RenameDetector3
 
 				// Missing files are visited in hierarchy order so that the choice among several
 				// candidates is repeatable between runs.
-				for ( StatusEntry3 x : ( List<StatusEntry3> ) CollectionUtil.sortedCopy(
+				for ( StatusEntry3 x : ( List<StatusEntry3> ) CollectionUtils.sortedCopy(
 					this.missingEntries,
 					( Comparator<StatusEntry3> ) ( first, second ) -> FsPathComparator.hierarchy.compare( first.getBefore(), second.getBefore() ) ) )
 				{
@@ -491,7 +491,7 @@ public class RenameDetector3
 					else if ( canditates instanceof Collection )
 					{
 						// multiple candidates around to hold our missing file. Find best matching...
-						x1 = findBestMatch( x, ( List ) map.computeIfAbsent( key, sameKey -> CollectionUtil.sortedCopy(
+						x1 = findBestMatch( x, ( List ) map.computeIfAbsent( key, sameKey -> CollectionUtils.sortedCopy(
 							( Collection<StatusEntry3> ) canditates, ( Comparator<StatusEntry3> ) ( first, second ) -> FsPathComparator.hierarchy.compare( first.getBefore(), second.getBefore() ) ) ), set );
 
 						if ( x1 == null )

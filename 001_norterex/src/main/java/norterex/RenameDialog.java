@@ -11,8 +11,8 @@ class RenameDialog extends AbstractRenameDialog {
 	}
 
 	@Override
-	protected TextInput createNameField(String name, Composite canvas) {
-		TextInput field = super.createNameField(name, canvas);
+	protected TextField createNameField(String name, Composite canvas) {
+		TextField field = super.createNameField(name, canvas);
 		field.configure(false, true);
 
 		return field;

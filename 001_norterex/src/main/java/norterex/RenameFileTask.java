@@ -6,7 +6,7 @@ package norterex;
 final class RenameFileTask extends SingleRefOperation {
   private final FsPath newName;
 
-  public RenameFileTask(ChangeSide side, FsPath newName) {
+  public RenameFileTask(TaskContext side, FsPath newName) {
     super(side);
     this.newName = newName;
   }

@@ -113,13 +113,13 @@ public class RenameProcessor implements TreeListener2
 					IndexNode indexNode = candidate.getMode();
 					StatusRequest statusRequest = candidate.getKind();
 					FileStatus3 status = statusRequest != null ? statusRequest.getType() : null;
-					SubmoduleStatus indexType = indexNode != null ? indexNode.getType() : null;
+					FileStatus2 indexType = indexNode != null ? indexNode.getType() : null;
 					FsPath path = candidate.getPath2().resolve( root );
 					byPath.put( path, candidate );
 					FsPath pathAfter = candidate.getPathAfter();
 					// Index status is checked before the worktree status, so an added or removed
 					// index entry counts as such even if it is also untracked or missing.
-					if (indexType == SubmoduleStatus.ADDED)
+					if (indexType == FileStatus2.ADDED)
 					{
 						detector.addEntry(
 								StatusEntry3
@@ -131,7 +131,7 @@ public class RenameProcessor implements TreeListener2
 										)
 						);
 					}
-					else if (indexType == SubmoduleStatus.REMOVED)
+					else if (indexType == FileStatus2.REMOVED)
 					{
 						detector.addEntry(
 								StatusEntry3
@@ -250,9 +250,9 @@ public class RenameProcessor implements TreeListener2
 		}
 		else
 		{
-			SubmoduleStatus indexStatus = entry.getKeyRef();
-			return indexStatus == SubmoduleStatus.ADDED
-			       || indexStatus == SubmoduleStatus.REMOVED
+			FileStatus2 indexStatus = entry.getKeyRef();
+			return indexStatus == FileStatus2.ADDED
+			       || indexStatus == FileStatus2.REMOVED
 			       || worktreeStatus == FileStatus3.UNTRACKED
 			       || worktreeStatus == FileStatus3.MISSING;
 		}

@@ -18,6 +18,6 @@ class RenameRemoteTask extends OptionHandler2 {
     protected void resetCache() {
         // Name read after the dialog has accepted it and validated it through the chooser.
         String newName = this.renameDialog.getNewName();
-        this.actionContext.getTaskRunner().submit(new RenameRemoteOperation(this, newName), new OperationName(RemoteTexts.getRenameTitle()));
+        this.actionContext.getCommandContext().submit(new RenameRemoteOperation(this, newName), new OperationName(RemoteTexts.getRenameTitle()));
     }
 }

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Background task that applies the name entered in the dialog to a repository or group.
  */
-class RenameTask extends BackgroundTask {
+class RenameTask extends OptionHandler2 {
 	final AbstractRenameDialog dialog;
 	final NamedNode repository;
 	final RepositoryActions2 actions;

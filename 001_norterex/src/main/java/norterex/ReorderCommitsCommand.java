@@ -155,7 +155,7 @@ public final class ReorderCommitsCommand extends HistoryCommand
       targetStep = SimpleRebaseStep.ofCommits (squashCommits, Collections.emptyList());
       edits.set (beforeIndex - 1, targetStep);
     }
-    CollectionUtil.removeNulls (edits);
+    CollectionUtils.clear(edits);
 
     // Looked up after nulls are removed, so the index matches the final step list.
     int targetIndex = edits.indexOf (targetStep);

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class ReplyCommentAction extends Action {
     @NotNull
-    private final TreeData context;
+    private final RepoPaths context;
     private final CommitNode2 comment;
     private final CommentService service;
 
@@ -19,7 +19,7 @@ final class ReplyCommentAction extends Action {
         CommentMenuHelper.addCommentActions(point, selection, menu, new ReplyActionFactory(repo, service), true, formats);
     }
 
-    public ReplyCommentAction(@NotNull TreeData context, @NotNull CommitNode2 comment, @NotNull CommentService service) {
+    public ReplyCommentAction(@NotNull RepoPaths context, @NotNull CommitNode2 comment, @NotNull CommentService service) {
         this.context = context;
         this.comment = comment;
         this.service = service;
@@ -27,7 +27,7 @@ final class ReplyCommentAction extends Action {
     }
 
     @Override
-    protected void run() {
+    protected void execute() {
         // The boolean result of the reply is ignored.
         this.service.reply(this.context, this.comment);
     }

@@ -24,7 +24,7 @@ final class RepoControlsManager {
 	private final Map pathToRepo;
 	private final Map repoToEntry;
 	final AppContext app;
-	final Settings settings;
+	final GlobalSettings settings;
 	final DelegatingEnvironmentProvider taskRunner;
 	final ConnectorColors clock;
 	final ColorProvider6 eventBus;
@@ -37,7 +37,7 @@ final class RepoControlsManager {
 	ShellBinding updater;
 	@Nullable private RepoPanelController currentControls;
 
-	public RepoControlsManager(@NotNull AppContext app, @NotNull Settings settings, @NotNull DelegatingEnvironmentProvider taskRunner, @NotNull ConnectorColors clock, @NotNull ColorProvider6 eventBus, @NotNull ProviderConnector fileSystem, @NotNull OperationsFactory dialogs, @NotNull Dispatcher prefs) {
+	public RepoControlsManager(@NotNull AppContext app, @NotNull GlobalSettings settings, @NotNull DelegatingEnvironmentProvider taskRunner, @NotNull ConnectorColors clock, @NotNull ColorProvider6 eventBus, @NotNull ProviderConnector fileSystem, @NotNull OperationsFactory dialogs, @NotNull Dispatcher prefs) {
 		recentRepos = new ArrayList();
 		pathToRepo = new HashMap();
 		repoToEntry = new HashMap();

@@ -26,7 +26,7 @@ final class RepoListPanel {
 	final Link obsoleteLink;
 	@Nullable Runnable onSelect;
 
-	public RepoListPanel(@NotNull com.miratra.norterex.AppContext app, @NotNull Settings settings, @NotNull Composite parent) {
+	public RepoListPanel(@NotNull com.miratra.norterex.AppContext app, @NotNull GlobalSettings settings, @NotNull Composite parent) {
 		settingsVault = PathFormatter.create();
 		repoModel = app.getRepositories().getLocator();
 		PathResolver2 pathResolver = app.getPathResolver();

@@ -19,7 +19,7 @@ public class Repository3 implements RepoPaths {
 	 * Remote config failures are logged and give an empty result instead of throwing.
 	 */
 	@NotNull
-	public static IssueLinkResult loadStatus(@NotNull final ClientEnvironment environment) {
+	public static IssueLinkResult loadStatus(@NotNull final RepositoryClient environment) {
 		final RemoteConfig remoteConfig;
 		try {
 			remoteConfig = RemoteConfig.load(environment.openRepository());
@@ -64,7 +64,7 @@ public class Repository3 implements RepoPaths {
 		for (RepoPaths root: (Collection<RepoPaths>) roots) {
 			// Each environment is closed once its repository is read. The first GitException stops
 			// the loop and propagates.
-			try (final ClientEnvironment env = environmentFactory.createClientEnvironment(root)) {
+			try (final RepositoryClient env = environmentFactory.createClientEnvironment(root)) {
 				final Repository6 repo = env.openRepository();
 				final Repository3 opened = openRepository(root.getRootPath(), repo, repo.getIndex(), env.getGitExecutable().getExecutablePath());
 				repos.add(opened);
@@ -382,7 +382,7 @@ public class Repository3 implements RepoPaths {
 		catch (GitException e) {
 			LOG.error(e.getMessage());
 		}
-		final boolean compact = GitCommandFactory.hasLfsDirectory(handle);
+		final boolean compact = StatusScanner2.hasLfsDirectory(handle);
 		final GerritRemoteResolver selection = GerritRemoteResolver.detect(tree.getHandle(), repo.getGraph());
 		// Submodules and the index flag are read only for non-clean trees with an index and a work
 		// tree. Otherwise the pending-changes flag is false and the submodule list is empty.
@@ -415,7 +415,7 @@ public class Repository3 implements RepoPaths {
 			// HEAD and remote HEAD are excluded. The kind filter matches the ranks
 			// BranchRefComparator accepts, so sorting never throws.
 			if ((ref.isTag() || ref.isBranch() || ref.hasRemote())
-					&& !ref.isHead() && !ref.isRemoteHead() && root.equals(refSet.resolveValue((GitRef) ref)))
+					&& !ref.isHead() && !ref.isRemoteHead() && root.equals(refSet.resolveValue((NamedRef2) ref)))
 			{
 				refs.add(ref);
 				if (ref.isBranch()) {

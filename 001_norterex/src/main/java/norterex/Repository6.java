@@ -207,7 +207,7 @@ public class Repository6 {
     /**
      * The repository factory that created this instance.
      */
-    private final TreeProvider factory;
+    private final RepositoryOpener3 factory;
 
     /**
      * The packed-refs reader passed to the repository handle.
@@ -256,7 +256,7 @@ public class Repository6 {
      * @param storage       The packed-refs reader passed to the repository handle.
      * @param listener      The listener passed to the repository handle.
      */
-    Repository6(@NotNull Path directory, @NotNull TreeProvider parent, @NotNull ConfigContext fileSystem,
+    Repository6(@NotNull Path directory, @NotNull RepositoryOpener3 parent, @NotNull ConfigContext fileSystem,
                 @NotNull Resolver2 indexProvider, @NotNull PackedRefsReader storage,
                 @NotNull TreeChecker listener) {
         if (directory == null) {
@@ -846,7 +846,7 @@ public class Repository6 {
      *
      * @return The repository factory that created this instance.
      */
-    TreeProvider getFactory() {
+    RepositoryOpener3 getFactory() {
         return factory;
     }
 

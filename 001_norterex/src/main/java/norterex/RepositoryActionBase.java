@@ -155,8 +155,8 @@ public abstract class RepositoryActionBase
 	public static Action createJob (final RepositoryActionBase action, final RepositoryContext3 repositoryContext, final String label)
 	{
 		final RepositoryActionTask newAction = new RepositoryActionTask (action, repositoryContext);
-		newAction.setLabel (label);
-		newAction.init ();
+		newAction.setText (label);
+		newAction.refreshState ();
 		return newAction;
 	}
 

@@ -22,7 +22,7 @@ class RepositoryActionTask extends Action
 	}
 
 	@Override
-	protected void run ()
+	protected void execute ()
 	{
 		this.owner.runFor (this.context);
 	}

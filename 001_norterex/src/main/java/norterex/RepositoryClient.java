@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
 public final class RepositoryClient implements Closeable, GitCommandRunner {
 	private static final Logger2 LOG = Log.getLogger("norterex.repository");
 	private final RepoPaths repository;
-	private final StatusOptions settings;
+	private final ScanCache settings;
 	@NotNull
 	private final GitExecutable gitExecutable;
 	private final TempPathProvider refs;
@@ -27,7 +27,7 @@ public final class RepositoryClient implements Closeable, GitCommandRunner {
 	private final ClientEnvironmentFactory2 factory;
 	private boolean closed;
 
-	public RepositoryClient(@NotNull RepoPaths repository, @NotNull ClientContext environment, @NotNull ClientEnvironmentFactory2 factory, @NotNull StatusOptions settings, int priority) {
+	public RepositoryClient(@NotNull RepoPaths repository, @NotNull ClientContext environment, @NotNull ClientEnvironmentFactory2 factory, @NotNull ScanCache settings, int priority) {
 		this.environment = environment;
 		this.factory = factory;
 		this.repository = repository;
@@ -113,7 +113,7 @@ public final class RepositoryClient implements Closeable, GitCommandRunner {
 	 * Throws if the session is no longer valid; otherwise returns the shared session itself, not a
 	 * new one.
 	 */
-	public Repository6 openRepository() throws InvalidRepositoryException3 {
+	public Repository6 openRepository() throws GitStateException {
 		this.session.checkValid();
 		return this.session;
 	}
@@ -129,12 +129,12 @@ public final class RepositoryClient implements Closeable, GitCommandRunner {
 	/**
 	 * Fails with a GitException for repositories without a working tree, e.g. bare ones.
 	 */
-	public StatusContext getWorkTree() throws GitException {
+	public ScanFilter getWorkTree() throws GitException {
 		Repository6 repository = openRepository();
 		if (!repository.hasWorkTree()) {
 			throw new GitException("Repository " + this.session.getDirectory() + " has no working tree.");
 		}
-		return new StatusContext(repository, this.gitExecutable, this.settings);
+		return new ScanFilter(repository, this.gitExecutable, this.settings);
 	}
 
 	public ClientEnvironmentFactory2 getFactory() {
@@ -157,172 +157,172 @@ public final class RepositoryClient implements Closeable, GitCommandRunner {
 	 * Factories from here on validate the session first, so an invalid repository fails before any
 	 * command object is built.
 	 */
-	public BranchRenameCommand createRevisionWalk() throws InvalidRepositoryException3 {
+	public BranchRenameCommand createRevisionWalk() throws GitStateException {
 		this.session.checkValid();
 		return new BranchRenameCommand(getPath(), this);
 	}
 
-	public SetUpstreamCommand createLogCommand() throws InvalidRepositoryException3 {
+	public SetUpstreamCommand createLogCommand() throws GitStateException {
 		this.session.checkValid();
 		return new SetUpstreamCommand(getPath(), this);
 	}
 
-	public BranchDeleteCommand2 createIndex() throws InvalidRepositoryException3 {
+	public BranchDeleteCommand2 createIndex() throws GitStateException {
 		this.session.checkValid();
 		return new BranchDeleteCommand2(this.session);
 	}
 
-	public GitCatFilter createCatFilter(@Nullable Integer depth) throws InvalidRepositoryException3 {
+	public GitCatFilter createCatFilter(@Nullable Integer depth) throws GitStateException {
 		this.session.checkValid();
 		return new GitCatFilter(this.session, depth, this.gitExecutable, this.environment.getPool(), getExecutor());
 	}
 
-	public CheckoutCommand2 createCommitCommand() throws InvalidRepositoryException3 {
+	public CheckoutCommand2 createCommitCommand() throws GitStateException {
 		this.session.checkValid();
 		return new CheckoutCommand2(this.repository, this, this.session, this.refs);
 	}
 
-	public CherryPickCommand createCheckoutCommand() throws InvalidRepositoryException3 {
+	public CherryPickCommand createCheckoutCommand() throws GitStateException {
 		this.session.checkValid();
 		return new CherryPickCommand(this.repository, this);
 	}
 
-	public CleanCommand createCloneCommand() throws InvalidRepositoryException3 {
+	public CleanCommand createCloneCommand() throws GitStateException {
 		this.session.checkValid();
 		return new CleanCommand(this.repository, this);
 	}
 
-	public CommitCommand createFetchCommand() throws InvalidRepositoryException3 {
+	public CommitCommand createFetchCommand() throws GitStateException {
 		this.session.checkValid();
 		return new CommitCommand(this.repository, this, this.refs);
 	}
 
-	public CountObjectsCommand createMergeCommand() throws InvalidRepositoryException3 {
+	public CountObjectsCommand createMergeCommand() throws GitStateException {
 		this.session.checkValid();
 		return new CountObjectsCommand(this.repository, this);
 	}
 
-	public WorkTreeCommand createPullCommand() throws InvalidRepositoryException3 {
+	public WorkTreeCommand createPullCommand() throws GitStateException {
 		this.session.checkValid();
 		return new WorkTreeCommand(this.repository, this);
 	}
 
-	public RemoteFetch createRebaseCommand() throws InvalidRepositoryException3 {
+	public RemoteFetch createRebaseCommand() throws GitStateException {
 		this.session.checkValid();
 		return new RemoteFetch(this.repository, this, this.session);
 	}
 
-	public PackRefsCommand createRemoteCommand() throws InvalidRepositoryException3 {
+	public PackRefsCommand createRemoteCommand() throws GitStateException {
 		this.session.checkValid();
 		return new PackRefsCommand(this.repository, this);
 	}
 
-	public GarbageCollect createResetCommand() throws InvalidRepositoryException3 {
+	public GarbageCollect createResetCommand() throws GitStateException {
 		this.session.checkValid();
 		return new GarbageCollect(this.repository, this);
 	}
 
-	public LfsCommand createStashCommand() throws InvalidRepositoryException3 {
+	public LfsCommand createStashCommand() throws GitStateException {
 		this.session.checkValid();
 		return new LfsCommand(this.repository, this);
 	}
 
-	public MergeCommand createTagCommand() throws InvalidRepositoryException3 {
+	public MergeCommand createTagCommand() throws GitStateException {
 		this.session.checkValid();
 		return new MergeCommand(this.repository, this, this.session, this.refs);
 	}
 
-	public DetachedMergeCommand createNoteCommand() throws InvalidRepositoryException3 {
+	public DetachedMergeCommand createNoteCommand() throws GitStateException {
 		this.session.checkValid();
 		return new DetachedMergeCommand(this.repository, this, this.session, this.refs);
 	}
 
-	public MoveCommand createConfigCommand() throws InvalidRepositoryException3 {
+	public MoveCommand createConfigCommand() throws GitStateException {
 		this.session.checkValid();
 		return new MoveCommand(this.repository, this);
 	}
 
-	public PushCommand2 createSubmoduleCommand() throws InvalidRepositoryException3 {
+	public PushCommand2 createSubmoduleCommand() throws GitStateException {
 		this.session.checkValid();
 		return new PushCommand2(this.repository, this, this.session);
 	}
 
-	public StatusCommand createStatusCommand() throws InvalidRepositoryException3 {
+	public StatusCommand createStatusCommand() throws GitStateException {
 		this.session.checkValid();
 		return new StatusCommand(this);
 	}
 
-	public ReadTreeCommand createDiffCommand() throws InvalidRepositoryException3 {
+	public ReadTreeCommand createDiffCommand() throws GitStateException {
 		this.session.checkValid();
 		return new ReadTreeCommand(this.repository, this);
 	}
 
-	public ArchiveCommand createArchiveCommand() throws InvalidRepositoryException3 {
+	public ArchiveCommand createArchiveCommand() throws GitStateException {
 		this.session.checkValid();
 		return new ArchiveCommand(this.repository, this);
 	}
 
-	public GrepCommand createGrepCommand() throws InvalidRepositoryException3 {
+	public GrepCommand createGrepCommand() throws GitStateException {
 		this.session.checkValid();
 		return new GrepCommand(this.repository, this, this.refs);
 	}
 
-	public ShowCommand createShowCommand() throws InvalidRepositoryException3 {
+	public ShowCommand createShowCommand() throws GitStateException {
 		this.session.checkValid();
 		return new ShowCommand(this.repository, this, this.session, this.refs);
 	}
 
-	public CleanCommand2 createCleanCommand() throws InvalidRepositoryException3 {
+	public CleanCommand2 createCleanCommand() throws GitStateException {
 		this.session.checkValid();
 		return new CleanCommand2(this.repository, this);
 	}
 
-	public SubmoduleCommand createNotesCommand() throws InvalidRepositoryException3 {
+	public SubmoduleCommand createNotesCommand() throws GitStateException {
 		this.session.checkValid();
 		return new SubmoduleCommand(this.repository, this, this.session);
 	}
 
-	public StageOperation createPushCommand() throws InvalidRepositoryException3 {
+	public StageOperation createPushCommand() throws GitStateException {
 		this.session.checkValid();
 		return new StageOperation(this.repository, this, this.session, this.refs);
 	}
 
-	public StashCommand createRevertCommand() throws InvalidRepositoryException3 {
+	public StashCommand createRevertCommand() throws GitStateException {
 		this.session.checkValid();
 		return new StashCommand(this.repository, this, this.session, this.refs);
 	}
 
-	public SubtreeCommand createWorktreeCommand() throws InvalidRepositoryException3 {
+	public SubtreeCommand createWorktreeCommand() throws GitStateException {
 		this.session.checkValid();
 		return new SubtreeCommand(this.repository, this);
 	}
 
-	public TagCreateCommand createBlameCommand() throws InvalidRepositoryException3 {
+	public TagCreateCommand createBlameCommand() throws GitStateException {
 		this.session.checkValid();
 		return new TagCreateCommand(getPath(), this, this.refs);
 	}
 
-	public TagDeleteCommand createDescribeCommand() throws InvalidRepositoryException3 {
+	public TagDeleteCommand createDescribeCommand() throws GitStateException {
 		this.session.checkValid();
 		return new TagDeleteCommand(getPath(), this);
 	}
 
-	public IndexCommand createAmendCommand() throws InvalidRepositoryException3 {
+	public IndexCommand createAmendCommand() throws GitStateException {
 		this.session.checkValid();
 		return new IndexCommand(this.repository, this);
 	}
 
-	public RefCommand createCherryPickCommand() throws InvalidRepositoryException3 {
+	public RefCommand createCherryPickCommand() throws GitStateException {
 		this.session.checkValid();
 		return new RefCommand(this.repository, this);
 	}
 
-	public HashObject createMvCommand() throws InvalidRepositoryException3 {
+	public HashObject createMvCommand() throws GitStateException {
 		this.session.checkValid();
 		return new HashObject(this.repository, this);
 	}
 
-	public LsFilesCommand createRmCommand() throws InvalidRepositoryException3 {
+	public LsFilesCommand createRmCommand() throws GitStateException {
 		this.session.checkValid();
 		return new LsFilesCommand(this.repository, this);
 	}

@@ -16,7 +16,7 @@ public class RepositoryDelegate extends HistoryLoader2 implements GitFlowService
     }
 
     @Override
-    public Repository6 getRepositoryState() throws InvalidRepositoryException3 {
+    public Repository6 getRepositoryState() throws GitStateException {
         return this.session.openRepository();
     }
 

@@ -77,7 +77,7 @@ public abstract class RepositoryFrame extends RebuildableFrame {
 		if (startupSettings == null) {
 			nullCheckFailed(2);
 		}
-		titleBuilder.append(AppInfo.getAppName());
+		titleBuilder.append(GitUser.getAuthorEmail());
 		if (showVersionInTitle) {
 			titleBuilder.append(" ");
 			titleBuilder.append(NorteRexBuild.getInstance().getVersionLabel());
@@ -147,8 +147,8 @@ public abstract class RepositoryFrame extends RebuildableFrame {
 			return;
 		}
 		if (exitWhenLast) {
-			String question = "Do you want to exit " + AppInfo.getAppName() + " now?";
-			String details = "By closing the last window you will exit " + AppInfo.getAppName() + ".";
+			String question = "Do you want to exit " + GitUser.getAuthorEmail() + " now?";
+			String details = "By closing the last window you will exit " + GitUser.getAuthorEmail() + ".";
 			OptionDialog.show("sgExitConfirmation", title, question, details, title + " Now",
 				optionStore, "exit.showConfirmation", shellScope, onConfirm);
 			return;

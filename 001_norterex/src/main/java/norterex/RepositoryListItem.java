@@ -79,14 +79,16 @@ public final class RepositoryListItem extends ContextActionItem
 	}
 
 	@Override
-	protected boolean accept(@NotNull final BranchNode3 block)
+	protected boolean isEnabled(@NotNull final CommandAwareComponent model)
 	{
+		final BranchNode3 block = (BranchNode3) model;
 		return loadModel(model, block);
 	}
 
 	@Override
-	protected void refreshModel(@NotNull final BranchNode3 block)
+	protected void perform(@NotNull final Object model)
 	{
+		final BranchNode3 block = (BranchNode3) model;
 		model.run(tracker, settings.getCommandContext(), settings.getShellScope());
 	}
 

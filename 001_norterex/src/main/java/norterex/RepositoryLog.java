@@ -323,7 +323,7 @@ public final class RepositoryLog {
     Sha1Digest head;
     Repository3 repoCtx;
     RepoContext4 repoContext;
-    Ref headRef;
+    CommitRef3 headRef;
     RebaseStrategy tipFilter;
     ZeroKind sort;
     LogPreferences preferences;
@@ -401,7 +401,7 @@ public final class RepositoryLog {
     // whole build.
     this.nodeCache.execute(view -> {
       CommitInfoLoader loader = new CommitInfoLoader(this.cacheRegistry, snapshotClient.getHandle());
-      Ref headBranch = context.settings.getCurrentRef();
+      CommitRef3 headBranch = context.settings.getCurrentRef();
       BranchTracking tracking = headBranch != null ? BranchTracking.get(headBranch, this.nodeCache) : null;
       long trackingMillis = watch.lap();
       LogQueryContext state = createQueryContext(loader, repoContext, this.partialLoad, remotes, gitFlow, tagConfig, headRef,
@@ -548,7 +548,7 @@ public final class RepositoryLog {
                                                   @NotNull TagGroupingConfig tagConfig) {
     // Every ref of the context starts in BranchState2.EMPTY, which gives a placeholder status
     // until a real load finishes.
-    Map<Ref, BranchState2> stateMap = new HashMap<>();
+    Map<CommitRef3, BranchState2> stateMap = new HashMap<>();
     context.getRefs().forEach(h -> stateMap.put(h, BranchState2.EMPTY));
     BranchStateMap branchStates = BranchStateMap.of(context, stateMap);
     BranchStatusInfo status =
@@ -593,7 +593,7 @@ public final class RepositoryLog {
   private static LogQueryContext createQueryContext(CommitInfoLoader loader, RepoContext4 ref, boolean wt,
                                                     @NotNull Set<Sha1Digest> selectedSet,
                                                     @Nullable GitFlowConfig gitFlow, TagGroupingConfig tagConfig,
-                                                    @Nullable Ref workTree, @Nullable Sha1Digest headCommit,
+                                                    @Nullable CommitRef3 workTree, @Nullable Sha1Digest headCommit,
                                                     Repository3 tree,
                                                     @NotNull CommitLookup2 selection, @NotNull RepositoryView sourceClient)
       throws GitException {
@@ -649,8 +649,8 @@ public final class RepositoryLog {
 
   private static boolean isRoot(@NotNull FilterSets2 filter, @NotNull GraphContext context) {
     // The filter counts as root when it shows HEAD or the branch currently checked out.
-    Ref currentRef = context.getRepoContext().getCurrentRef();
-    return filter.getOthers().contains(Ref.HEAD) ||
+    CommitRef3 currentRef = context.getRepoContext().getCurrentRef();
+    return filter.getOthers().contains(CommitRef3.HEAD) ||
       (currentRef != null && filter.getOthers().contains(currentRef));
   }
 }

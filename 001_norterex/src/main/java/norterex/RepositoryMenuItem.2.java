@@ -18,13 +18,13 @@ class RepositoryMenuItem extends Action {
 		this.topOnly = topOnly;
 		this.action = action;
 		this.refreshTarget = refreshable;
-		setCheckable(true);
-		setChecked(ownOnly);
-		setTopOnly(topOnly);
+		setSelectable(true);
+		setSelected(ownOnly);
+		setEnabled(!topOnly);
 	}
 
 	@Override
-	protected void runAction() {
+	protected void execute() {
 		// The account setting is changed first, then the listing refreshes so it shows the new
 		// choice.
 		this.action.run();

@@ -14,7 +14,7 @@ class RepositoryMenuItem extends Action{
         super(displayName);
         this.menu = menu;
         this.repository = repository;
-        this.setVisibility(Visibility.off);
+        this.setState(ActionState.off);
     }
 
     @Override

@@ -73,7 +73,7 @@ public class RepositoryModel {
      * Keeps only the path, repoPaths, connection holder and version lineage. Everything loaded is
      * cleared. gitVersion is not used here.
      */
-    public static RepositoryModel reset(@NotNull RepositoryModel previous, @NotNull ModelSettings options, @NotNull GitVersion gitVersion) {
+    public static RepositoryModel reset(@NotNull RepositoryModel previous, @NotNull ModelSettings options, @NotNull GitExecutable gitVersion) {
         return new RepositoryModel(previous.path, previous.repoPaths, null, null, null, null, previous.settings, null, null, null, GitFlowState.UNSET, GitFlowState.UNSET, PullRequestScope.EMPTY, PullRequestTimeline.EMPTY, StatusSnapshot.EMPTY, previous.version.nextChild(), options);
     }
 

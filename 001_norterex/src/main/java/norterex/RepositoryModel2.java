@@ -51,12 +51,12 @@ public final class RepositoryModel2 {
    /**
     * Filled by TreeScanner during scans; every access here synchronizes on the map itself.
     */
-   private final Map<RepoPath, GitCommand> resultsByKey;
+   private final Map<FsPath, GitCommand> resultsByKey;
    /**
     * Per-repository snapshots keyed by repository location. Every access here synchronizes on the
     * map itself, not on lock.
     */
-   private final Map<RepoPath, SnapshotData> cache;
+   private final Map<FsPath, SnapshotData> cache;
    private DirTreeView state;
    /**
     * The refresh counter; every node carries the value of the refresh that created it. It only
@@ -142,7 +142,7 @@ public final class RepositoryModel2 {
    }
 
    @Nullable
-   public GitCommand getResult(RepoPath path)
+   public GitCommand getResult(FsPath path)
    {
       synchronized (this.resultsByKey) {
          return this.resultsByKey.get(path);
@@ -154,19 +154,19 @@ public final class RepositoryModel2 {
     * The snapshot is updated only when the root is VALID or BARE; other kinds just get their entry
     * recorded.
     */
-   public void refresh(ClientFactory clientFactory, @NotNull TextSink textSink) throws GitException
+   public void refresh(ClientEnvironmentFactory2 clientFactory, @NotNull TextSink textSink) throws GitException
    {
       if (textSink == null) {
          failNullArgument(14);
       }
 
-      DefaultVcsNode node = (DefaultVcsNode) getState().getSubRoot(RepoPath.ROOT);
+      DefaultVcsNode node = (DefaultVcsNode) getState().getSubRoot(FsPath.ROOT);
       GitOpenOptions o = getGitExecutable();
       // Takes a new version even if the existing root node is reused, so the counter advances on
       // every call.
-      DefaultVcsNode node1 = createContext(RepoPath.ROOT, o, node, null, this, null, nextVersion());
+      DefaultVcsNode node1 = createContext(FsPath.ROOT, o, node, null, this, null, nextVersion());
 
-      try (ClientEnvironment env = clientFactory.createClientEnvironment(node1.getRepository())) {
+      try (RepositoryClient env = clientFactory.createClientEnvironment(node1.getRepository())) {
          ScopedRepo info = ScopedRepo.forEnvironment(node1.getRepository(), env);
          node1.getPart().setEntry(info);
          NodeKind kind = info.getKind();
@@ -182,7 +182,7 @@ public final class RepositoryModel2 {
     * a scan propagates after a fallback root entry may have been installed.
     */
    public void refreshLocal(@NotNull Collection<? extends PathChange> changes, @NotNull ScopeProvider scope, boolean onlyForged,
-      @NotNull Cancellable cancellable, @Nullable ClientFactory clients, @NotNull TextSink textSink)
+      @NotNull Cancellable cancellable, @Nullable ClientEnvironmentFactory2 clients, @NotNull TextSink textSink)
       throws RefreshFailure {
       if (changes == null) {
          failNullArgument(15);
@@ -199,19 +199,19 @@ public final class RepositoryModel2 {
 
       log.info("Local refresh started for " + this.getRepositoryDirectory() + " " + changes);
 
-      Set<RepoPath> roots = new HashSet<>();
+      Set<FsPath> roots = new HashSet<>();
       // A one-element array so the scan lambdas can raise the flag; scan only ever ORs into it.
       boolean[] changed = { false };
 
       scan(changes, scope, cancellable, roots, false, onlyForged, changed, textSink);
       // True when the caller already reported a submodule change at the root. In that case the
       // first scan already covered everything, and the extra full rescan is skipped.
-      boolean refreshSubmodules = (CollectionUtils2.of(changes).getChangeType(RepoPath.ROOT) == ChangeType.SUBMODULE_CHANGED);
+      boolean refreshSubmodules = (CollectionUtils2.of(changes).getChangeType(FsPath.ROOT) == ChangeType.SUBMODULE_CHANGED);
 
       // fully refresh the entire repository if submodules have changed
       if (changed[0] && !refreshSubmodules) {
          log.warn("Submodules have changed; refreshing everything");
-         scan(Collections.singleton(new PathChange(RepoPath.ROOT, ChangeType.SUBMODULE_CHANGED)),
+         scan(Collections.singleton(new PathChange(FsPath.ROOT, ChangeType.SUBMODULE_CHANGED)),
             scope, cancellable, roots, true, onlyForged, changed, textSink);
       }
 
@@ -219,13 +219,13 @@ public final class RepositoryModel2 {
       // changed and a client factory was given.
       if (refreshSubmodules && clients != null) {
          boolean cleanupNeeded = false;
-         for (RepoPath root : roots) {
+         for (FsPath root : roots) {
             forceIndexRefresh(clients, root);
             cleanupNeeded = true;
          }
          if (cleanupNeeded) {
             // wait briefly after the forced index refreshes
-            Sleeper.sleepSeconds(0.5);
+            ThreadUtils.sleepSeconds(0.5);
          }
       }
    }
@@ -283,11 +283,11 @@ public final class RepositoryModel2 {
 
    public boolean hasIndexEntry()
    {
-      return getCurrentState().getSubRoot(RepoPath.ROOT) != null;
+      return getCurrentState().getSubRoot(FsPath.ROOT) != null;
    }
 
    @Nullable
-   public RootVcsNode getNode(@NotNull RepoPath path)
+   public RootVcsNode getNode(@NotNull FsPath path)
    {
       if (path == null) {
          failNullArgument(21);
@@ -300,7 +300,7 @@ public final class RepositoryModel2 {
     * even though getVisitor never returns null.
     */
    @NotNull
-   public NestingLevel visit2(@NotNull RepoPath root2, @NotNull NodeVisitor2 visitor, @NotNull NestingLevel subStateNesting)
+   public NestingLevel visit2(@NotNull FsPath root2, @NotNull NodeVisitor2 visitor, @NotNull NestingLevel subStateNesting)
    {
       if (root2 == null) {
          failNullArgument(22);
@@ -325,7 +325,7 @@ public final class RepositoryModel2 {
       // commits meanwhile.
       Visitor visitor = (root, visitor0, subStateNesting) -> {
          DirTreeView state = getCurrentState();
-         RootVcsNode treeRoot = state.getSubRoot(RepoPath.ROOT);
+         RootVcsNode treeRoot = state.getSubRoot(FsPath.ROOT);
          if (treeRoot == null) {
             return NestingLevel.ROOT;
          }
@@ -351,7 +351,7 @@ public final class RepositoryModel2 {
    }
 
    @NotNull
-   private Path getPathFor(RepoPath path) throws PathException
+   private Path getPathFor(FsPath path) throws PathException
    {
       Path file = this.location.toRepoPath(path);
       if (file == null) {
@@ -372,7 +372,7 @@ public final class RepositoryModel2 {
     */
    private void applyStateRefresh(Refresher enumerator, Collection<? extends PathChange> changes, boolean recursive) throws RefreshFailure
    {
-      boolean structuralChanges = (CollectionUtils2.of(changes).getChangeType(RepoPath.ROOT) == ChangeType.SUBMODULE_CHANGED);
+      boolean structuralChanges = (CollectionUtils2.of(changes).getChangeType(FsPath.ROOT) == ChangeType.SUBMODULE_CHANGED);
       List<ActionProvider2> listeners2;
       synchronized (this.listeners) {
          listeners2 = new ArrayList<>(this.listeners);
@@ -431,7 +431,7 @@ public final class RepositoryModel2 {
     * committed before rethrowing.
     */
    private void scan(@NotNull Collection<? extends PathChange> changes, @NotNull ScopeProvider scope, @NotNull Cancellable cancellable,
-      Set<RepoPath> rootsCollector, boolean recursive, boolean onlyForged, boolean[] changed, @NotNull TextSink textSink)
+      Set<FsPath> rootsCollector, boolean recursive, boolean onlyForged, boolean[] changed, @NotNull TextSink textSink)
       throws RefreshFailure {
       if (changes == null) {
          failNullArgument(28);
@@ -453,14 +453,14 @@ public final class RepositoryModel2 {
                Index index = new Index(changes, true);
 
                // propagate into submodules through a work list of repository roots
-               List<RepoPath> roots1 = new ArrayList<>();
-               roots1.add(RepoPath.ROOT);
+               List<FsPath> roots1 = new ArrayList<>();
+               roots1.add(FsPath.ROOT);
                GitOpenOptions o = getGitExecutable();
 
                // Work list of repository roots, handled oldest first. The contains check keeps
                // each root from being queued twice.
                while (!roots1.isEmpty()) {
-                  RepoPath root = roots1.removeFirst();
+                  FsPath root = roots1.removeFirst();
 
                   // it may happen that the submodule is inside an invalid (submodule) directory
                   if (!isRefreshable(root, target)) {
@@ -473,7 +473,7 @@ public final class RepositoryModel2 {
                   }
 
                   Path repo = FileSystemUtil.resolvePath(getRepositoryDirectory(), root);
-                  CommitSpec tr = this.indexProvider.open(repo, TreeChecker.DEFAULT);
+                  Repository6 tr = this.indexProvider.open(repo, TreeChecker.DEFAULT);
                   try {
                      tr.checkValid();
 
@@ -503,7 +503,7 @@ public final class RepositoryModel2 {
                   }
 
                   if (GitCommands.scanIntoSubmodules.isEnabled()) {
-                     for (RepoPath child : collectChildren(root, target)) {
+                     for (FsPath child : collectChildren(root, target)) {
                         if (!roots1.contains(child)) {
                            roots1.add(child);
                         }
@@ -522,11 +522,11 @@ public final class RepositoryModel2 {
          if (getRepositoryKeys().isEmpty()) {
             // rebuild a root entry so that the model still holds the working copy after a failed refresh
             applyStateRefresh((listener, target, version) -> {
-               DefaultVcsNode pendingRoot = target.findSubRoot(RepoPath.ROOT);
+               DefaultVcsNode pendingRoot = target.findSubRoot(FsPath.ROOT);
 
                GitOpenOptions o = getGitExecutable();
                ScopedRepo info = ScopedRepo.create(getRepositoryDirectory(), this, o);
-               DefaultVcsNode context = createContext(RepoPath.ROOT, o, pendingRoot, null, this, info, version);
+               DefaultVcsNode context = createContext(FsPath.ROOT, o, pendingRoot, null, this, info, version);
                target.visit(context);
             }, Collections.emptySet(), true);
          }
@@ -547,12 +547,12 @@ public final class RepositoryModel2 {
     * the first snapshot). On GitException a reduced snapshot with the same generation is stored
     * before rethrowing.
     */
-   private void updateCache(ScopedRepo info, CommitSpec tr, @NotNull TextSink textSink) throws GitException
+   private void updateCache(ScopedRepo info, Repository6 tr, @NotNull TextSink textSink) throws GitException
    {
       if (textSink == null) {
          failNullArgument(32);
       }
-      final RepoPath path = info.getLocation();
+      final FsPath path = info.getLocation();
       final TrackingConfig trackingConfig;
       final CommitInfoHolder details;
       final int generation;
@@ -597,16 +597,16 @@ public final class RepositoryModel2 {
                   }
                   details2.put(heads2, head);
                }
-               BranchRef2 currentRef = view.getHead().getOwner();
+               CommitRef3 currentRef = view.getHead().getOwner();
                if (currentRef == null) {
-                  currentRef = BranchRef2.HEAD;
+                  currentRef = CommitRef3.HEAD;
                }
                BranchTracking tracking2 = BranchTracking.resolve(currentRef, view);
                LogHolder history = null;
                if (tracking2 != null) {
-                  BranchRef2 upstream = tracking2.getUpstream();
-                  BranchRef2 remote = tracking2.getRemote();
-                  BranchRef2 ref = tracking2.getMerge();
+                  CommitRef3 upstream = tracking2.getUpstream();
+                  CommitRef3 remote = tracking2.getRemote();
+                  CommitRef3 ref = tracking2.getMerge();
                   GitFlowConfig flowConfig = info.getFlowConfig();
                   BisectState bisectState = BisectState.load(tr.getHandle());
 
@@ -615,7 +615,7 @@ public final class RepositoryModel2 {
                   final RefStore target2 = heads.getRefStore();
                   history = LogHolder.build(upstream, ref, remote, (branchRef, config) -> {
                         if (branchRef == null) {
-                           branchRef = BranchRef2.HEAD;
+                           branchRef = CommitRef3.HEAD;
                         }
                         return pathResolver.resolve(thisPath, branchRef, config, target2);
                      }, nesting + 1, target2, trackingConfig, loader,
@@ -643,7 +643,7 @@ public final class RepositoryModel2 {
     * Runs git's index refresh for one root. Cancellation and executable errors are ignored, and
     * other Git errors become RefreshFailure.
     */
-   private void forceIndexRefresh(ClientFactory clients, RepoPath root) throws RefreshFailure
+   private void forceIndexRefresh(ClientEnvironmentFactory2 clients, FsPath root) throws RefreshFailure
    {
       log.debug("Forcing index refresh");
 
@@ -654,9 +654,9 @@ public final class RepositoryModel2 {
       catch (PathException e) {
          throw new RefreshFailure(e);
       }
-      try (ClientEnvironment gitRunner = clients.createClientEnvironment(new FilePath(path))) {
+      try (RepositoryClient gitRunner = clients.createClientEnvironment(new FilePath(path))) {
          try {
-            GitCommandFactory.refreshIndex(gitRunner.getRepository(), gitRunner);
+            StatusScanner2.refreshLfs(gitRunner.getRepository(), gitRunner);
          }
          catch (CancelException | ExecutableException e) {
             // ignore
@@ -678,7 +678,7 @@ public final class RepositoryModel2 {
       Set<ScopedRepo> repositories = new HashSet<>();
       Counter entries = new Counter();
 
-      newState.visit(RepoPath.ROOT, WalkOrder.preOrder, (path, node, nodeParent, children, refs, order) -> {
+      newState.visit(FsPath.ROOT, WalkOrder.preOrder, (path, node, nodeParent, children, refs, order) -> {
          // The count is each visited node plus its children, so most nodes are counted twice; the
          // result is used only in the timing log.
          entries.increment();
@@ -721,7 +721,7 @@ public final class RepositoryModel2 {
    @NotNull
    private static Set<ScopedRepo> collectNestedKeys(DirTreeView state) {
       Set<ScopedRepo> nestedKeys1 = new HashSet<>();
-      state.visit(RepoPath.ROOT, WalkOrder.preOrder, (path, node, nodeParent, children, refs, order) -> {
+      state.visit(FsPath.ROOT, WalkOrder.preOrder, (path, node, nodeParent, children, refs, order) -> {
          for (ReadOnlyVcsNode child : children) {
             nestedKeys1.add(child.getRange().getStart());
          }
@@ -743,7 +743,7 @@ public final class RepositoryModel2 {
          return;
       }
 
-      newState.visit(RepoPath.ROOT, WalkOrder.preAndPostOrder, (path, node, nodeParent, children, refs, when) -> {
+      newState.visit(FsPath.ROOT, WalkOrder.preAndPostOrder, (path, node, nodeParent, children, refs, when) -> {
          NestingLevel depth = Assertions.requireNotNull(node).getNesting();
          Assertions.assertTrue(depth.isDeeperThan(NestingLevel.ROOT));
 
@@ -861,7 +861,7 @@ public final class RepositoryModel2 {
     * when the repository entry is missing.
     */
    @NotNull
-   private static DefaultVcsNode createContext(RepoPath root, GitOpenOptions o, @Nullable DefaultVcsNode oldState, @Nullable DefaultVcsNode oldCtx, @NotNull RepositoryModel2 model,
+   private static DefaultVcsNode createContext(FsPath root, GitOpenOptions o, @Nullable DefaultVcsNode oldState, @Nullable DefaultVcsNode oldCtx, @NotNull RepositoryModel2 model,
          @Nullable ScopedRepo entity, @NotNull NestingLevel newVersion)
    {
       if (model == null) {
@@ -881,7 +881,7 @@ public final class RepositoryModel2 {
       }
 
       if (entity == null) {
-         entity = ScopedRepo.create(RepoPath.resolveChecked(model.getRepositoryDirectory(), root), root, model, o);
+         entity = ScopedRepo.create(FsPath.resolveChecked(model.getRepositoryDirectory(), root), root, model, o);
       }
 
       TreeNode4 part4 = (oldCtx != null) ? oldCtx.getPart() : null;
@@ -890,7 +890,7 @@ public final class RepositoryModel2 {
       boolean emptyTree = ((entity.getKind() == NodeKind.MISSING));
       FileStatus fileStatus = (emptyTree) ? FileStatus.MISSING : FileStatus.TRACKED;
 
-      DefaultVcsNode created = new DefaultVcsNode(root, RepoPath.ROOT, RepoPath.ROOT, root, part, fileStatus,
+      DefaultVcsNode created = new DefaultVcsNode(root, FsPath.ROOT, FsPath.ROOT, root, part, fileStatus,
             Reachability.NONE, Reachability.NONE, false, newVersion);
 
       if (created == null) {
@@ -899,7 +899,7 @@ public final class RepositoryModel2 {
       return created;
    }
 
-   private static boolean isRefreshable(RepoPath root, TreeBuilder tree)
+   private static boolean isRefreshable(FsPath root, TreeBuilder tree)
    {
       if (root.isRoot()) {
          return true;
@@ -916,7 +916,7 @@ public final class RepositoryModel2 {
       if (!WorkingTreeStatus.isUnchangedOrModified(parentData.getStatus())) {
          return false;
       }
-      if (parentData.getKeyRef() == SubmoduleStatus.REMOVED) {
+      if (parentData.getKeyRef() == FileStatus2.REMOVED) {
          return false;
       }
       return true;
@@ -926,9 +926,9 @@ public final class RepositoryModel2 {
     * Collects nested repository roots below root, stopping at each clean node. The result is
     * sorted in hierarchy order, so parents are queued before their children.
     */
-   private static List<RepoPath> collectChildren(RepoPath root, TreeBuilder tree)
+   private static List<FsPath> collectChildren(FsPath root, TreeBuilder tree)
    {
-      Set<RepoPath> children = new HashSet<>();
+      Set<FsPath> children = new HashSet<>();
       tree.visit(root, WalkOrder.preOrder, (path, node, nodeParent, children2, refs, order) -> {
          if (!path.equals(root) && (node != null) && node.isClean()) {
             children.add(node.getPath2());
@@ -951,7 +951,7 @@ public final class RepositoryModel2 {
     * every other visited node.
     */
    @NotNull
-   private static ChangeRange createSummary(@NotNull final RepoPath skipper, @NotNull final DirTreeView newState, @NotNull final ChangeSummary summary)
+   private static ChangeRange createSummary(@NotNull final FsPath skipper, @NotNull final DirTreeView newState, @NotNull final ChangeSummary summary)
    {
       if (skipper == null) {
          failNullArgument(42);

@@ -40,7 +40,7 @@ class RepositoryModelRegistry implements SnapshotCache, RevisionCache, Resolutio
    final ListSet pendingChanges = new ListSet();
    final Set repoPaths = new HashSet();
    /**
-    * Keyed by TreeData root path; entries are created on first write and never removed here.
+    * Keyed by RepoPaths root path; entries are created on first write and never removed here.
     */
    final Map pathCache = new HashMap();
    boolean changed;
@@ -89,7 +89,7 @@ class RepositoryModelRegistry implements SnapshotCache, RevisionCache, Resolutio
 
    @Override
    @Nullable
-   public RepositoryLog getNodeCacheFor(@NotNull TreeData treeData) {
+   public RepositoryLog getNodeCacheFor(@NotNull RepoPaths treeData) {
       synchronized(this.lock) {
          LogModel holder = this.findRepoModel(treeData.getRootPath());
          return holder != null?holder.getGraph():null;
@@ -127,7 +127,7 @@ class RepositoryModelRegistry implements SnapshotCache, RevisionCache, Resolutio
 
    @Override
    @Nullable
-   public BranchContent get(@NotNull TreeData treeData) {
+   public BranchContent get(@NotNull RepoPaths treeData) {
       synchronized(this.lock) {
          PathCacheEntry entry = this.getEntry(treeData, false);
          return entry != null?entry.data:null;
@@ -135,9 +135,9 @@ class RepositoryModelRegistry implements SnapshotCache, RevisionCache, Resolutio
    }
 
    @Override
-   public void put(@NotNull TreeData treeData, @Nullable BranchContent content) {
+   public void put(@NotNull RepoPaths treeData, @Nullable BranchContent content) {
       synchronized(this.lock) {
-         Assertions.assertTrue(content == null || PathLocation.isSameLocation(treeData, content.getSource()));
+         Assertions.assertTrue(content == null || FilePath.isSameLocation(treeData, content.getSource()));
          PathCacheEntry entry = (PathCacheEntry)Assertions.requireNotNull(this.getEntry(treeData, true));
          entry.data = content;
       }
@@ -145,7 +145,7 @@ class RepositoryModelRegistry implements SnapshotCache, RevisionCache, Resolutio
 
    @Override
    @Nullable
-   public ReviewState2 findState(@NotNull TreeData treeData) {
+   public ReviewState2 findState(@NotNull RepoPaths treeData) {
       synchronized(this.lock) {
          PathCacheEntry entry = this.getEntry(treeData, false);
          return entry != null?entry.details:null;
@@ -153,7 +153,7 @@ class RepositoryModelRegistry implements SnapshotCache, RevisionCache, Resolutio
    }
 
    @Override
-   public void setState(@NotNull TreeData treeData, @Nullable ReviewState2 state) {
+   public void setState(@NotNull RepoPaths treeData, @Nullable ReviewState2 state) {
       synchronized(this.lock) {
          PathCacheEntry entry = (PathCacheEntry)Assertions.requireNotNull(this.getEntry(treeData, true));
          entry.details = state;
@@ -162,7 +162,7 @@ class RepositoryModelRegistry implements SnapshotCache, RevisionCache, Resolutio
 
    @Override
    @Nullable
-   public HostingDataCache findResolution(@NotNull TreeData treeData, @NotNull AbstractPullRequestProvider provider) {
+   public HostingDataCache findResolution(@NotNull RepoPaths treeData, @NotNull AbstractPullRequestProvider provider) {
       synchronized(this.lock) {
          PathCacheEntry entry = this.getEntry(treeData, false);
          return entry != null?(HostingDataCache)entry.values.get(provider):null;
@@ -170,7 +170,7 @@ class RepositoryModelRegistry implements SnapshotCache, RevisionCache, Resolutio
    }
 
    @Override
-   public void setResolution(@NotNull TreeData treeData, @NotNull AbstractPullRequestProvider provider, @Nullable HostingDataCache resolution) {
+   public void setResolution(@NotNull RepoPaths treeData, @NotNull AbstractPullRequestProvider provider, @Nullable HostingDataCache resolution) {
       synchronized(this.lock) {
          ((PathCacheEntry)Assertions.requireNotNull(this.getEntry(treeData, true))).values.put(provider, resolution);
       }
@@ -182,17 +182,17 @@ class RepositoryModelRegistry implements SnapshotCache, RevisionCache, Resolutio
     */
    @Override
    @Nullable
-   public CommitNet getCommitNet(@NotNull TreeData treeData) {
+   public CommitNet getCommitNet(@NotNull RepoPaths treeData) {
       LogModel holder = this.findRepoModel(treeData.getRootPath());
       return holder != null?holder.getGraph().getNodeCache():null;
    }
 
    @Override
    @Nullable
-   public ViewSnapshot findRevision(@NotNull TreeData treeData) {
+   public ViewSnapshot findRevision(@NotNull RepoPaths treeData) {
       synchronized(this.lock) {
          LogModel holder = this.findRepoModel(treeData.getRootPath());
-         if(holder != null && PathLocation.isSameLocation(holder.getRootDir(), treeData)) {
+         if(holder != null && FilePath.isSameLocation(holder.getRootDir(), treeData)) {
             PathCacheEntry entry = this.getEntry(treeData, false);
             return entry != null?entry.stats:null;
          } else {
@@ -202,12 +202,12 @@ class RepositoryModelRegistry implements SnapshotCache, RevisionCache, Resolutio
    }
 
    @Override
-   public void storeRevision(@NotNull TreeData treeData, @Nullable ViewSnapshot snapshot) {
+   public void storeRevision(@NotNull RepoPaths treeData, @Nullable ViewSnapshot snapshot) {
       synchronized(this.lock) {
          // Writes are dropped silently when no holder sits exactly at this location, mirroring the
          // check in findRevision.
          LogModel holder = this.findRepoModel(treeData.getRootPath());
-         if(holder != null && PathLocation.isSameLocation(holder.getRootDir(), treeData)) {
+         if(holder != null && FilePath.isSameLocation(holder.getRootDir(), treeData)) {
             PathCacheEntry entry = (PathCacheEntry)Assertions.requireNotNull(this.getEntry(treeData, true));
             entry.stats = snapshot;
          }
@@ -216,7 +216,7 @@ class RepositoryModelRegistry implements SnapshotCache, RevisionCache, Resolutio
 
    @Override
    @Nullable
-   public RepositoryFilter getFilter(@NotNull TreeData treeData) {
+   public RepositoryFilter getFilter(@NotNull RepoPaths treeData) {
       synchronized(this.lock) {
          PathCacheEntry entry = this.getEntry(treeData, false);
          return entry != null?entry.tags:null;
@@ -224,7 +224,7 @@ class RepositoryModelRegistry implements SnapshotCache, RevisionCache, Resolutio
    }
 
    @Override
-   public void setFilter(@NotNull TreeData treeData, @Nullable RepositoryFilter filter) {
+   public void setFilter(@NotNull RepoPaths treeData, @Nullable RepositoryFilter filter) {
       synchronized(this.lock) {
          PathCacheEntry entry = (PathCacheEntry)Assertions.requireNotNull(this.getEntry(treeData, true));
          entry.tags = filter;
@@ -450,7 +450,7 @@ class RepositoryModelRegistry implements SnapshotCache, RevisionCache, Resolutio
    }
 
    @Nullable
-   private PathCacheEntry getEntry(@NotNull TreeData treeData, boolean create) {
+   private PathCacheEntry getEntry(@NotNull RepoPaths treeData, boolean create) {
       Path rootPath = treeData.getRootPath();
       PathCacheEntry entry = (PathCacheEntry)this.pathCache.get(rootPath);
       if(entry == null) {

@@ -42,9 +42,9 @@ public class RepositoryPaths
 
 				boolean badParent = false;
 
-				try (RepositoryClient environment = environmentFactory.createClientEnvironment(new PathLocation(parentWorkTree)))
+				try (RepositoryClient environment = environmentFactory.createClientEnvironment(new FilePath(parentWorkTree)))
 				{
-					final StatusContext context = environment.getWorkTree();
+					final ScanFilter context = environment.getWorkTree();
 					final StatusScanner2 scanner = StatusScanner2.create(ScanResult.of(Collections.singleton(new SubmoduleRef(subdirPath, ChangeType.MODIFIED))), context);
 
 					scanner.performScan(scanner.getInitializedRanges(), StatusVisitor.NO_OP);

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class RepositoryPool implements LockingRepositoryOpener {
   private static final boolean debug = SystemProperties.getBoolean("repository.pool.debug", false);
-  private static final Logger log = Log.getLogger("norterex.repository.pool");
+  private static final Logger2 log = Log.getLogger("norterex.repository.pool");
 
   private final ObjectFactory objectFactory;
   private final Resolver2 configResolver;
@@ -45,7 +45,7 @@ public final class RepositoryPool implements LockingRepositoryOpener {
    * @return the opened repository
    */
   @Override
-  public @NotNull CommitSpec open(@NotNull Path repositoryDirectory, @NotNull TreeChecker repositoryChecker) {
+  public @NotNull Repository6 open(@NotNull Path repositoryDirectory, @NotNull TreeChecker repositoryChecker) {
     return open(repositoryDirectory, 0, repositoryChecker);
   }
 
@@ -59,7 +59,7 @@ public final class RepositoryPool implements LockingRepositoryOpener {
    * @return the opened repository
    */
   @Override
-  public @NotNull CommitSpec open(@NotNull Path repositoryDirectory, int priority, @NotNull TreeChecker repositoryChecker) {
+  public @NotNull Repository6 open(@NotNull Path repositoryDirectory, int priority, @NotNull TreeChecker repositoryChecker) {
     // Negative priorities are rejected; the plain open() uses 0, the most urgent allowed value.
     Assertions.assertTrue(priority >= 0);
 
@@ -138,8 +138,8 @@ public final class RepositoryPool implements LockingRepositoryOpener {
       }
     }
 
-    CommitSpec repository;
-    repository = new CommitSpec(
+    Repository6 repository;
+    repository = new Repository6(
       repositoryDirectory,
       this,
       GitExecutable.getConfig((Path)objectFactory.createObject()),
@@ -164,7 +164,7 @@ public final class RepositoryPool implements LockingRepositoryOpener {
    * @param repository the repository to close
    */
   @Override
-  public void close(@NotNull CommitSpec repository) {
+  public void close(@NotNull Repository6 repository) {
     Path key = repository.getDirectory();
     // The handle is closed before the lock is released, so the next holder never sees this handle
     // still open.
@@ -212,7 +212,7 @@ public final class RepositoryPool implements LockingRepositoryOpener {
    * @return the name of such a waiting thread; {@code null} if there is none
    */
   @Override
-  public @Nullable String lockHolderName(@NotNull CommitSpec repository) {
+  public @Nullable String lockHolderName(@NotNull Repository6 repository) {
     Path key = repository.getDirectory();
     synchronized (locks) {
       RepositoryLock lock = (RepositoryLock)locks.get(key);
@@ -253,17 +253,17 @@ public final class RepositoryPool implements LockingRepositoryOpener {
    * Makes a debug output about all open repositories in the repository pool.
    */
   public void logOpenRepositories() {
-    Logger log = Log.getLogger("norterex.repository.pool");
+    Logger2 log = Log.getLogger("norterex.repository.pool");
     synchronized (locks) {
       if (openTraces.isEmpty()) {
         log.info("There are no repositories open.");
       }
       else {
         // Sorted by absolute directory so the output order is stable between calls.
-        List<CommitSpec> repositories = CollectionUtils.sortedCopy(openTraces.keySet(),
-                                                                    FunctionComparator.of((Function<CommitSpec, String>) repo -> PathUtils.getAbsolutePath(repo.getDirectory())));
+        List<Repository6> repositories = CollectionUtils.sortedCopy(openTraces.keySet(),
+                                                                    Comparators.of((Function<Repository6, String>) repo -> PathUtils.getAbsolutePath(repo.getDirectory())));
         log.info("The following " + repositories.size() + " repositories are open:");
-        for (CommitSpec repository : repositories) {
+        for (Repository6 repository : repositories) {
           log.info(" " + PathUtils.getAbsolutePath(repository.getDirectory()), (Throwable) openTraces.get(repository));
         }
       }

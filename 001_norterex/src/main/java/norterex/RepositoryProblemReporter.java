@@ -35,10 +35,10 @@ public final class RepositoryProblemReporter implements FileEventListener {
 
     final CommandContext taskQueue;
     final PathFormatter2 pathDescriber;
-    private final ClientFactory uiExecutor;
-    final EnvironmentFactory gitEnvironment;
+    private final ClientEnvironmentFactory2 uiExecutor;
+    final GlobalsProvider gitEnvironment;
     private final NotificationHandler problemNotifier;
-    private final Action notificationSink;
+    private final Dispatcher notificationSink;
     private final HostingProviders commandRunner;
     @NotNull
     final GlobalSettings preferences;
@@ -50,7 +50,7 @@ public final class RepositoryProblemReporter implements FileEventListener {
     private final AppPaths appDirectories;
     @NotNull
     private final Executor executor;
-    private final ConflictHandler launchContext;
+    private final ShellScope launchContext;
 
     /**
      * Root path to every notice created for it; guarded by this instance's monitor when written.
@@ -60,14 +60,14 @@ public final class RepositoryProblemReporter implements FileEventListener {
      * Holds at most one admin-area or rename notice per root; a newer one replaces the older,
      * which then stays only in problemStore.
      */
-    private final Map pendingProblems = new HashMap(); //<Path, ProblemCheck>
+    private final Map pendingProblems = new HashMap(); //<Path, Notification2>
     /**
      * Root path to problem ids that must not be shown again for that root; createProblem checks it
      * before building a notice.
      */
     final EdgeMultimap suppressedProblemIds = EdgeMultimap.create();
 
-    public RepositoryProblemReporter(@NotNull CommandContext taskQueue, @NotNull PathFormatter2 pathDescriber, ClientFactory uiExecutor, @NotNull EnvironmentFactory gitEnvironment, @NotNull NotificationHandler problemNotifier, @NotNull Action notificationSink, @NotNull HostingProviders commandRunner, @NotNull GlobalSettings preferences, @NotNull ChangeRegistry sessionRegistry, @NotNull UsageStats usageTracker, @NotNull AppPaths appDirectories, @NotNull Executor executor, @NotNull ConflictHandler launchContext) {
+    public RepositoryProblemReporter(@NotNull CommandContext taskQueue, @NotNull PathFormatter2 pathDescriber, ClientEnvironmentFactory2 uiExecutor, @NotNull GlobalsProvider gitEnvironment, @NotNull NotificationHandler problemNotifier, @NotNull Dispatcher notificationSink, @NotNull HostingProviders commandRunner, @NotNull GlobalSettings preferences, @NotNull ChangeRegistry sessionRegistry, @NotNull UsageStats usageTracker, @NotNull AppPaths appDirectories, @NotNull Executor executor, @NotNull ShellScope launchContext) {
         this.taskQueue = taskQueue;
         this.pathDescriber = pathDescriber;
         this.uiExecutor = uiExecutor;
@@ -84,19 +84,19 @@ public final class RepositoryProblemReporter implements FileEventListener {
     }
 
     @Override
-    public void onPathsRenamed(Path rootPath, Path oldPath, Path newPath, RepoPath pos) {
+    public void onPathsRenamed(Path rootPath, Path oldPath, Path newPath, FsPath pos) {
         // A renamed admin area is an error, unlike the conversion hint below, which is only a
         // warning.
         reportAdminAreaProblem(rootPath, pos, Severity.ERROR, false, new RenamedAdminAreaDescriber(this, rootPath, pos, newPath, oldPath));
     }
 
     @Override
-    public void onPathRenamed(Path repoPath, Path newPath, RepoPath oldPath) {
+    public void onPathRenamed(Path repoPath, Path newPath, FsPath oldPath) {
         reportAdminAreaProblem(repoPath, oldPath, Severity.ERROR, false, new MovedAdminAreaDescriber(this, repoPath, oldPath, newPath));
     }
 
     @Override
-    public void onPathCopied(Path repoPath, Path pathA, RepoPath pathB) {
+    public void onPathCopied(Path repoPath, Path pathA, FsPath pathB) {
         String message = "Repositories using core.worktree must be opened from their working tree location.";
         // Sent through showProblem, so this notice is also closed when the repository is next
         // opened.
@@ -104,28 +104,28 @@ public final class RepositoryProblemReporter implements FileEventListener {
     }
 
     @Override
-    public void onPathChanged(Path rootPath, RepoPath pos, boolean isSubmodule, boolean isNonBare) {
+    public void onPathChanged(Path rootPath, FsPath pos, boolean isSubmodule, boolean isNonBare) {
         String action = "convert";
         reportAdminAreaProblem(rootPath, pos, Severity.WARNING, false, new AdminAreaConversionDescriber(this, rootPath, pos, isNonBare, isSubmodule));
     }
 
     @Override
-    public void onPathAdded(Path rootPath, RepoPath pos) {
+    public void onPathAdded(Path rootPath, FsPath pos) {
         reportRenameProblem(rootPath, pos, Severity.WARNING, false, "rename detection takes a long time because of many untracked files. If possible, try to ignore these files. Otherwise, you may want to disable rename detection for untracked and missing files in the Preferences, section Refresh.");
     }
 
     @Override
-    public void onPathRemoved(Path rootPath, RepoPath pos) {
+    public void onPathRemoved(Path rootPath, FsPath pos) {
         reportRenameProblem(rootPath, pos, Severity.WARNING, false, "rename detection for untracked/missing files takes a long time. You may either want to disable rename detection for untracked and missing files or this warning in the Preferences, section Refresh.");
     }
 
     @Override
-    public void onPathModified(Path rootPath, RepoPath pos) {
+    public void onPathModified(Path rootPath, FsPath pos) {
         reportRenameProblem(rootPath, pos, Severity.WARNING, false, "rename detection takes a long time. You may either want to disable rename detection or this warning in the Preferences, section Refresh.");
     }
 
     @Override
-    public void onPathsReset(Path rootPath, RepoPath pos, Set filterNames) {
+    public void onPathsReset(Path rootPath, FsPath pos, Set filterNames) {
         String title;
         // Only a single filter named exactly "lfs" gets the LFS title; an empty set or several
         // filters including "lfs" get the generic one.
@@ -137,24 +137,24 @@ public final class RepositoryProblemReporter implements FileEventListener {
     }
 
     @Override
-    public void onPathIgnored(Path rootPath, RepoPath oldPath) {
+    public void onPathIgnored(Path rootPath, FsPath oldPath) {
         createProblem("repository-git-replace", "git-replace is not supported", rootPath, Severity.WARNING, false, new GitReplaceDescriber(this, rootPath, oldPath));
     }
 
     @Override
-    public void onPathUnignored(Path rootPath, RepoPath pos) {
+    public void onPathUnignored(Path rootPath, FsPath pos) {
         // Shares its id with onPathStaged, so suppressing that id for a root hides both loose-ref
         // notices.
-        createProblem("repository-refs-reading-many-loose", "Many loose refs", rootPath, Severity.WARNING, false, new LooseRefsDescriber(this, pos, "contains many 'loose' refs which makes refreshing inefficient", false, 0, taskQueue, pathDescriber, rootPath, uiExecutor));
+        createProblem("repository-refs-reading-many-loose", "Many loose refs", rootPath, Severity.WARNING, false, new RepoTaskA(this, pos, "contains many 'loose' refs which makes refreshing inefficient", false, 0, taskQueue, pathDescriber, rootPath, uiExecutor));
     }
 
     @Override
-    public void onPathStaged(Path rootPath, RepoPath pos) {
-        createProblem("repository-refs-reading-many-loose", "Many loose refs", rootPath, Severity.WARNING, false, new SlowRefsReadingDescriber(this, pos, "reading of the Git refs from the file system took a long time", true, 1, taskQueue, pathDescriber, rootPath, uiExecutor));
+    public void onPathStaged(Path rootPath, FsPath pos) {
+        createProblem("repository-refs-reading-many-loose", "Many loose refs", rootPath, Severity.WARNING, false, new RepoTaskB(this, pos, "reading of the Git refs from the file system took a long time", true, 1, taskQueue, pathDescriber, rootPath, uiExecutor));
     }
 
     @Override
-    public void onPathUpdated(Path pathA, RepoPath pathB, boolean isNotIgnoreCase, boolean actuallyIgnoreCase) {
+    public void onPathUpdated(Path pathA, FsPath pathB, boolean isNotIgnoreCase, boolean actuallyIgnoreCase) {
         // Reporting a mismatch only makes sense when the configured and the detected case handling
         // differ.
         Assertions.assertTrue(isNotIgnoreCase != actuallyIgnoreCase);
@@ -162,17 +162,17 @@ public final class RepositoryProblemReporter implements FileEventListener {
     }
 
     @Override
-    public void onPathUnstaged(Path rootPath, RepoPath pos) {
+    public void onPathUnstaged(Path rootPath, FsPath pos) {
         createProblem("repository-wsl-host-mount", "Accessing a host-mounted repository from within WSL is strongly discouraged.", rootPath, Severity.WARNING, false, new WslHostMountDescriber(this, rootPath, pos));
     }
 
     @Override
-    public void onPathDeleted(Path rootPath, RepoPath oldPath) {
+    public void onPathDeleted(Path rootPath, FsPath oldPath) {
         createProblem("repository-contains-junctions", "Working tree contains junctions", rootPath, Severity.WARNING, false, new JunctionsDescriber(this, rootPath, oldPath));
     }
 
     @Override
-    public void onPathConflicted(Path rootPath, RepoPath rootPath2) {
+    public void onPathConflicted(Path rootPath, FsPath rootPath2) {
         createProblem("repository-contains-many-untracked-files", "Working tree contains many untracked files", rootPath, Severity.WARNING, false, new ManyUntrackedFilesDescriber(this, rootPath, rootPath2));
     }
 
@@ -180,7 +180,7 @@ public final class RepositoryProblemReporter implements FileEventListener {
     public void onRepositoryOpened(Repository4 repository) {
         // Opening the repository closes the pending admin-area or rename notice for its path;
         // notices from createProblem alone stay.
-        ProblemCheck check = (ProblemCheck) this.pendingProblems.remove(repository.getPath());
+        Notification2 check = (Notification2) this.pendingProblems.remove(repository.getPath());
         if (check != null) {
             check.close(false);
         }
@@ -207,7 +207,7 @@ public final class RepositoryProblemReporter implements FileEventListener {
                 // "1000000-undef".
                 usageTracker.recordInvocation("repo.opens.wt.files." + bucketLabel(data.getStart(), 1000, 10000, 50000, 100000, 200000, 300000, 400000, 500000, 1000000));
                 usageTracker.recordInvocation("repo.opens.wt.submodules." + bucketLabel(data.getEnd(), 1, 2, 5, 10, 20, 50, 100));
-                WorkingTreeConfig configSummary = data.getRevision();
+                ChangeSummary configSummary = data.getRevision();
                 usageTracker.recordInvocation("repo.opens.wt.config");
                 usageTracker.recordInvocation("repo.opens.wt.config.ignoreCase." + configSummary.isIgnoreCase());
                 usageTracker.recordInvocation("repo.opens.wt.config.lfsEnabled." + configSummary.isLfsEnabled());
@@ -250,7 +250,7 @@ public final class RepositoryProblemReporter implements FileEventListener {
         Iterator iterator = (new HashSet(this.problemStore.get(rootPath))).iterator();
 
         while (iterator.hasNext()) {
-            ProblemCheck check = (ProblemCheck) iterator.next();
+            Notification2 check = (Notification2) iterator.next();
             this.problemNotifier.snooze(check, 0);
             this.problemStore.remove(rootPath, check);
         }
@@ -289,7 +289,7 @@ public final class RepositoryProblemReporter implements FileEventListener {
         }
     }
 
-    private void reportAdminAreaProblem(Path rootPath, RepoPath pos, Severity severity, boolean isMonitored, NoticeBase describer2) {
+    private void reportAdminAreaProblem(Path rootPath, FsPath pos, Severity severity, boolean isMonitored, NoticeBase describer2) {
         String lines;
         if (pos.isRoot())
             lines = "The repository has an error-prone admin area configuration.";
@@ -298,13 +298,13 @@ public final class RepositoryProblemReporter implements FileEventListener {
         showProblem(rootPath, severity, isMonitored, lines, describer2);
     }
 
-    private void reportRenameProblem(Path rootPath, RepoPath pos, Severity severity, boolean isMonitored, String baseMessage) {
+    private void reportRenameProblem(Path rootPath, FsPath pos, Severity severity, boolean isMonitored, String baseMessage) {
         String title = "Slow Rename Detection";
         showProblem(rootPath, severity, isMonitored, "Slow Rename Detection", new SlowRenameDetectionDescriber(this, rootPath, pos, baseMessage));
     }
 
     private void showProblem(Path rootPath, Severity severity, boolean isMonitored, String shortDescription, NoticeBase describer2) {
-        ProblemCheck check = createProblem("repository-model-problem", shortDescription, rootPath, severity, isMonitored, describer2);
+        Notification2 check = createProblem("repository-model-problem", shortDescription, rootPath, severity, isMonitored, describer2);
         if (check != null) {
             synchronized (this) {
                 this.pendingProblems.put(rootPath, check);
@@ -314,7 +314,7 @@ public final class RepositoryProblemReporter implements FileEventListener {
     }
 
     @Nullable
-    private ProblemCheck createProblem(String cnsId, String shortDescription, Path rootPath, Severity severity, boolean isMonitored, NoticeBase describer2) {
+    private Notification2 createProblem(String cnsId, String shortDescription, Path rootPath, Severity severity, boolean isMonitored, NoticeBase describer2) {
         // A suppressed id for this root returns null, so callers must accept no notice being
         // created.
         if (this.suppressedProblemIds.get(rootPath).contains(cnsId))
@@ -322,7 +322,7 @@ public final class RepositoryProblemReporter implements FileEventListener {
         // The id shown to the user also carries the root path, so the same problem in two
         // repositories has two distinct ids; the plain id is passed too for suppression.
         String cnsId2 = cnsId + "-" + RelativePaths.toPathString(rootPath, false);
-        ProblemCheck result = new RepositoryProblemNotice(this, cnsId2, null, shortDescription, severity, this.notificationSink, true, this.problemNotifier, describer2, isMonitored, rootPath, cnsId);
+        Notification2 result = new CredentialHelperNotice(this, cnsId2, null, shortDescription, severity, this.notificationSink, true, this.problemNotifier, describer2, isMonitored, rootPath, cnsId);
         // Stored before show() so a dismissal triggered by showing already finds the notice
         // registered.
         synchronized (this) {
@@ -332,15 +332,15 @@ public final class RepositoryProblemReporter implements FileEventListener {
         return result;
     }
 
-    private void registerProblem(String cnsId, Path rootPath, ProblemCheck check) {
+    private void registerProblem(String cnsId, Path rootPath, Notification2 check) {
         postProblem(cnsId, rootPath, check, this.taskQueue, this.uiExecutor);
     }
 
-    private static void postProblem(String cnsId, Path rootPath, ProblemCheck check, CommandContext taskQueue, ClientFactory uiExecutor) {
-        taskQueue.enqueue((CommandTask) new RepositoryProblemTask(uiExecutor, rootPath, cnsId, check));
+    private static void postProblem(String cnsId, Path rootPath, Notification2 check, CommandContext taskQueue, ClientEnvironmentFactory2 uiExecutor) {
+        taskQueue.submit(new ClientSetupTask(uiExecutor, rootPath, cnsId, check));
     }
 
-    private static void describeRepositoryLocation(@NotNull StyledTextSink writer, @NotNull Path rootPath, @NotNull RepoPath pos, boolean isSubmoduleGenitive, PathFormatter2 pathDescriber) {
+    static void describeRepositoryLocation(@NotNull ValueSink writer, @NotNull Path rootPath, @NotNull FsPath pos, boolean isSubmoduleGenitive, PathFormatter2 pathDescriber) {
         if (isSubmoduleGenitive) {
             if (pos.isRoot())
                 writer.getLogger("For the repository");
@@ -356,11 +356,11 @@ public final class RepositoryProblemReporter implements FileEventListener {
         writer.getLogger("' ");
     }
 
-    private static String repositoryLabel(RepoPath pos) {
+    private static String repositoryLabel(FsPath pos) {
         return RelativePaths.toDisplayString(pos).replace(' ', '\u00a0');
     }
 
-    private static void checkGitFlowVersion(@NotNull Repository4 repository, @NotNull NotificationHandler notifier, @NotNull Action notificationSink, @NotNull GlobalSettings preferences) {
+    private static void checkGitFlowVersion(@NotNull Repository4 repository, @NotNull NotificationHandler notifier, @NotNull Dispatcher notificationSink, @NotNull GlobalSettings preferences) {
         if (preferences.isUpgradedFromOldVersion()) {
             GitFlowConfig config = repository.getGitFlowConfig();
             if (config != null && !config.isIncomplete()) {
@@ -370,17 +370,17 @@ public final class RepositoryProblemReporter implements FileEventListener {
         }
     }
 
-    private static void convertToRelativeWorktree(Path path, EnvironmentFactory environment) throws IOException, ConfigException {
-        Path workTree = Repository5.findWorkingTree(path, GitVersion.homePath());
-        ConfigWriter config = CommitSpec.open(path, environment.createClientEnvironmentGlobals().getGitExecutable().getVersion());
+    static void convertToRelativeWorktree(Path path, GlobalsProvider environment) throws IOException, ConfigException {
+        Path workTree = Repository5.findWorkingTree(path, GitExecutable.homePath());
+        ConfigWriter config = Repository6.open(path, environment.createClientEnvironmentGlobals().getGitExecutable().getVersion());
         String worktreeStr = config.getString("core", null, "worktree");
         if (worktreeStr == null) {
             throw new IOException("core.worktree not set.");
         } else if (worktreeStr.startsWith("../")) {
             throw new IOException("core.worktree is already relative.");
         } else {
-            Path worktree = CommitSpec.resolvePath(workTree, worktreeStr);
-            String worktreeRel = ContentHasher.relativePath(workTree, worktree);
+            Path worktree = Repository6.resolvePath(workTree, worktreeStr);
+            String worktreeRel = FileUtils2.relativePath(workTree, worktree);
             if (worktreeRel == null) {
                 throw new IOException("Can\'t create relative path from \'" + worktree + "\' to \'" + path + "\'");
             } else {
@@ -392,14 +392,14 @@ public final class RepositoryProblemReporter implements FileEventListener {
         }
     }
 
-    private static void convertToGitdirFile(Path path) throws IOException {
-        Path workTree = Repository5.findWorkingTree(path, GitVersion.homePath());
-        Path gitFile = RepoPath.resolveChecked(path, Repository5.gitDirName);
+    static void convertToGitdirFile(Path path) throws IOException {
+        Path workTree = Repository5.findWorkingTree(path, GitExecutable.homePath());
+        Path gitFile = FsPath.resolveChecked(path, Repository5.gitDirName);
         // Only rewrites an existing .git file; a .git directory or missing entry is rejected.
         if (!Files.isRegularFile(gitFile)) {
             throw new IOException("\'" + gitFile + "\' is not file.");
         } else {
-            String relGitDir = ContentHasher.relativePath(path, workTree);
+            String relGitDir = FileUtils2.relativePath(path, workTree);
             if (relGitDir == null) {
                 throw new IOException("Can\'t create relative path from \'" + path + "\' to \'" + workTree + "\'");
             } else {

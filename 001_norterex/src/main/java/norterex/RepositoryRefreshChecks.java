@@ -68,14 +68,14 @@ public class RepositoryRefreshChecks {
     public static Pair scanRefRanges(@NotNull GitRepository repo,
                                      @NotNull RepoIndex index,
                                      @NotNull ScanResult scanResult,
-                                     @NotNull StatusContext scanContext,
+                                     @NotNull ScanFilter scanContext,
                                      @Nullable IndexChanges matcher, boolean afterIndexChange) throws GitException {
         try {
             StatusScanner3 creator = StatusScanner3.create(index, scanContext);
             // After an index change, every changed path's parent and all of its ancestors are
             // rescanned one level deep. When the scope already covers everything, this step is
             // skipped.
-            if (afterIndexChange && matcher != null && !ScanResult.coversEverything(scanResult.getScope())) {
+            if (afterIndexChange && matcher != null && !ScanResult.coversEverything(scanResult)) {
                 Set<FsPath> relevantPaths = new HashSet<>();
                 for (FsPath indexChange : matcher.getChangedPaths(creator.getRootState())) {
                     relevantPaths.add(indexChange.requireParent());
@@ -104,11 +104,11 @@ public class RepositoryRefreshChecks {
             }
             // Rebuilt from the final entries so that the scan and the returned Pair describe the
             // same ranges.
-            ScanResult effectiveScanResult = ScanResult.of(scanResult.getEntries());
+            ScanResult effectiveScanResult = ScanResult.of(scanResult.getRefs());
             if (NorteRexBuild.getInstance().isDownloadable())
-                refreshLog.info("For " + repo.getWorkTreeOrGitDir() + " scanning actually " + effectiveScanResult.getPaths());
+                refreshLog.info("For " + repo.getWorkTreeOrGitDir() + " scanning actually " + effectiveScanResult.getRefs());
 
-            StatusScanner2 scanner = creator.scan(new Index(effectiveScanResult.getPaths(), creator.getScanOptions().getFilter()), scanContext);
+            StatusScanner2 scanner = creator.scan(new Index(effectiveScanResult.getRefs(), creator.getScanOptions().getFilter()), scanContext);
             return new Pair(scanner, effectiveScanResult);
         } catch (IOException e) {
             throw new GitException(e);

@@ -85,12 +85,12 @@ final class RepositorySearchDialog
         searchPathChooser.addChangeListener(editor -> prepareAndShow());
         prepareAndShow();
 
-        LayoutConfig layoutConfig = LayoutConfig.create();
+        MnemonicAssigner layoutConfig = MnemonicAssigner.create();
         searchPathChooser.addTo(layoutConfig);
         layoutConfig.addButton(searchButton);
         layoutConfig.assign();
 
-        FormLayout layout = FormLayout.create(panel);
+        GridBuilder layout = GridBuilder.create(panel);
         layout.addGrowingCell();
         layout.addGap();
         layout.addPreferredCell();
@@ -118,7 +118,7 @@ final class RepositorySearchDialog
         if (autoSearchOption.getValueSynchronized()) {
             executor.execute(() -> {
                 searcher.searchDefaultLocations(new ScanListener(this));
-                UiThread.asyncExec(this::prepareAndShow, this);
+                DisplayManager.asyncExec(this::prepareAndShow, this);
             });
         }
 
@@ -129,7 +129,7 @@ final class RepositorySearchDialog
     protected void populate(@NotNull ButtonBar buttonBar) {
         buttonBar.addLeftControl(parent -> {
             Label label = new Label(parent, 16384);
-            UiThread.getDispatcher().register(label);
+            DisplayManager.getDispatcher().register(label);
             Layouts.fillHorizontally(label);
             statusLabel.setLabel(label);
             return label;
@@ -179,7 +179,7 @@ final class RepositorySearchDialog
             statusLabel.setText(statusMessage);
         }
 
-        startSearchAction.updateState();
+        startSearchAction.refreshState();
     }
 
     private void createPathChooser(Composite parent) {
@@ -261,7 +261,7 @@ final class RepositorySearchDialog
 
         addedNew = true;
         // syncExec makes the search thread wait, so table updates keep pace with discovery.
-        UiThread.syncExec(() -> {
+        DisplayManager.syncExec(() -> {
             // A closed dialog stops the whole search, not just this result.
             if (repositoryTable.isDisposed()) {
                 searcher.cancel();

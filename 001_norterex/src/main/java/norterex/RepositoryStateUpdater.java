@@ -21,9 +21,9 @@ public final class RepositoryStateUpdater implements StateListener
 	 * the local branch name in the cache. The environment is released in finally even if
 	 * evaluation throws, so it is never held past this call.
 	 */
-	public static void updateDetails(Path path, RepositoryResolver resolver, MutableRegistry cache, ProgressMonitor monitor) throws GitException
+	public static void updateDetails(Path path, RepositoryResolver resolver, MutableRegistry cache, Flag monitor) throws GitException
 	{
-		ClientEnvironment env = resolver.getEnvironment(new FilePath(path));
+		RepositoryClient env = resolver.getEnvironment(new FilePath(path));
 		TrackingStatus state;
 		try
 		{
@@ -40,7 +40,7 @@ public final class RepositoryStateUpdater implements StateListener
 	 * Stores the local dirty flag and branch, then registers path with the cache. The path is
 	 * added only after the entry is set, so it is never added when reportLocalChanges throws.
 	 */
-	public static void updateLocalState(Path path, Ready handler, ClientEnvironment env, MutableRegistry cache, ProgressMonitor monitor) throws GitException
+	public static void updateLocalState(Path path, Ready handler, RepositoryClient env, MutableRegistry cache, Flag monitor) throws GitException
 	{
 		reportLocalChanges(path, handler, env, cache, monitor);
 		cache.addPath(path);
@@ -50,7 +50,7 @@ public final class RepositoryStateUpdater implements StateListener
 	 * Sets the expanded flag for path to whether a fetch-enabled upstream exists and its remote
 	 * commit either is missing locally or passes the CommitWalker check.
 	 */
-	public static void updateRemoteState(Path path, @NotNull RepositoryResolver resolver, ClientEnvironment2 env, MutableRegistry cache, ProgressMonitor monitor) throws GitException
+	public static void updateRemoteState(Path path, @NotNull RepositoryResolver resolver, ClientEnvironment2 env, MutableRegistry cache, Flag monitor) throws GitException
 	{
 		cache.setExpanded(path, hasMatchingRemoteCommit(path, resolver, env, monitor));
 	}
@@ -65,14 +65,14 @@ public final class RepositoryStateUpdater implements StateListener
 	 * the network, so the reporter text changes before it. The first exception stops the later
 	 * steps.
 	 */
-	public static void updateState(@NotNull Path path, @NotNull Ready handler, @NotNull ClientEnvironment factory, @NotNull MutableRegistry cache, @NotNull TextSink reporter) throws GitException
+	public static void updateState(@NotNull Path path, @NotNull Ready handler, @NotNull RepositoryClient factory, @NotNull MutableRegistry cache, @NotNull TextSink reporter) throws GitException
 	{
 		reporter.setText(UiStrings.ellipsize("Updating local state"));
-		updateLocalState(path, handler, factory, cache, ProgressMonitor.NONE);
+		updateLocalState(path, handler, factory, cache, Flag.NONE);
 		RepositoryResolver resolver = RepositoryResolver.fromEnvironment(factory);
-		updateDetails(path, resolver, cache, ProgressMonitor.NONE);
+		updateDetails(path, resolver, cache, Flag.NONE);
 		reporter.setText(UiStrings.ellipsize("Updating remote state"));
-		updateRemoteState(path, resolver, factory.getEnvironment(), cache, ProgressMonitor.NONE);
+		updateRemoteState(path, resolver, factory.getEnvironment(), cache, Flag.NONE);
 	}
 
 	/**
@@ -91,7 +91,7 @@ public final class RepositoryStateUpdater implements StateListener
 				|| (node.getWorkTreeDir() != Reachability.NONE)
 				|| (node.getGitDir() != Reachability.NONE);
 
-		final BranchRef2 currentBranch = repository.getCurrentBranch();
+		final CommitRef3 currentBranch = repository.getCurrentBranch();
 		// With no current branch, an empty name is stored instead of null.
 		cache.setEntry(repository.getPath(), dirty, currentBranch != null ? currentBranch.getShortName() : "", validityStatus == ValidityStatus.BARE);
 	}
@@ -137,21 +137,21 @@ public final class RepositoryStateUpdater implements StateListener
 		}
 	}
 
-	private static void reportLocalChanges(Path path, Ready handler, ClientEnvironment env, MutableRegistry cache, ProgressMonitor monitor) throws GitException
+	private static void reportLocalChanges(Path path, Ready handler, RepositoryClient env, MutableRegistry cache, Flag monitor) throws GitException
 	{
 		// Passes notFetched=false, so the fetch-refs query always runs. The repository counts as
 		// up to date only when that query returns no revisions.
 		final boolean upToDate = isUpToDate(new FilePath(path), false, handler, RepositoryResolver.fromEnvironment(env), monitor);
-		final CommitSpec repository = env.openRepository();
-		final BranchRef2 branchName = repository.getCurrentBranch();
+		final Repository6 repository = env.openRepository();
+		final CommitRef3 branchName = repository.getCurrentBranch();
 		boolean clean = repository.isClean();
 		cache.setEntry(path, !upToDate, branchName != null ? branchName.getShortName() : "", clean);
 	}
 
-	private static boolean isUpToDate(@NotNull TreeData treeData, boolean notFetched, Ready handler, @NotNull RepositoryResolver resolver, @NotNull ProgressMonitor monitor) throws GitException
+	private static boolean isUpToDate(@NotNull RepoPaths treeData, boolean notFetched, Ready handler, @NotNull RepositoryResolver resolver, @NotNull Flag monitor) throws GitException
 	{
 		Cancellation.checkCancelled(monitor);
-		final ClientEnvironment env = resolver.getEnvironment(treeData);
+		final RepositoryClient env = resolver.getEnvironment(treeData);
 		try
 		{
 			// Only reached with notFetched=true, and then only for non-bare repositories; it skips
@@ -161,7 +161,7 @@ public final class RepositoryStateUpdater implements StateListener
 				return true;
 			}
 
-			final ProgressMonitor listener = ProgressMonitor.NONE;
+			final Flag listener = Flag.NONE;
 			final List<CommitId> revisions = env.createPullCommand().fetchRefs(false, handler.getRevisions(), listener);
 			return revisions.isEmpty();
 		}
@@ -171,21 +171,21 @@ public final class RepositoryStateUpdater implements StateListener
 		}
 	}
 
-	private static boolean hasMatchingRemoteCommit(Path path, @NotNull RepositoryResolver resolver, ClientEnvironment2 env, ProgressMonitor monitor) throws GitException
+	private static boolean hasMatchingRemoteCommit(Path path, @NotNull RepositoryResolver resolver, ClientEnvironment2 env, Flag monitor) throws GitException
 	{
 		final FilePath filePath = new FilePath(path);
-		final ClientEnvironment environment = resolver.getEnvironment(filePath);
-		BranchRef2 upstream;
+		final RepositoryClient environment = resolver.getEnvironment(filePath);
+		CommitRef3 upstream;
 		try
 		{
-			final CommitSpec repository = environment.openRepository();
-			final BranchRef2 currentRef = repository.getCurrentBranch();
+			final Repository6 repository = environment.openRepository();
+			final CommitRef3 currentRef = repository.getCurrentBranch();
 			if (currentRef == null)
 			{
 				return false;
 			}
 
-			final BranchRef2 upstreamRef = RemoteConfig.findUpstreamRef(currentRef, environment);
+			final CommitRef3 upstreamRef = RemoteConfig.findUpstreamRef(currentRef, environment);
 
 			// With no configured remote upstream, a remote is chosen: the only one if exactly one
 			// exists, else the first one marked as origin. The derived ref is used only if that
@@ -216,7 +216,7 @@ public final class RepositoryStateUpdater implements StateListener
 					return false;
 				}
 
-				upstream = BranchRef2.remoteTrackingRef(remote, currentRef);
+				upstream = CommitRef3.remoteTrackingRef(remote, currentRef);
 				// the derived upstream must exist as a remote branch
 				if (!RefLister.getRemoteBranches(repository).contains(upstream))
 				{
@@ -241,7 +241,7 @@ public final class RepositoryStateUpdater implements StateListener
 		// The remote ref is queried outside the first try block, after the environment has been
 		// released. This step needs only the executable and config captured here.
 		final RemoteRefLister refLister = new RemoteRefLister(path, env.getGitExecutable(), environment.getGitExecutable().getRepositoryConfig());
-		final CommitId remoteCommit = refLister.getRemoteRef(upstream.requireRemote(), BranchRef2.toBranchFromRef(upstream), MessageSink.ECHO, monitor);
+		final CommitId remoteCommit = refLister.getRemoteRef(upstream.requireRemote(), CommitRef3.toBranchFromRef(upstream), MessageSink.ECHO, monitor);
 		if (remoteCommit == null)
 		{
 			LOG.warn("Could not determined remote commit for '" + upstream + "'.");
@@ -250,10 +250,10 @@ public final class RepositoryStateUpdater implements StateListener
 
 		// A fresh environment is opened because the first one was already released before the
 		// network query.
-		final ClientEnvironment refreshedEnvironment = resolver.getEnvironment(filePath);
+		final RepositoryClient refreshedEnvironment = resolver.getEnvironment(filePath);
 		try
 		{
-			final CommitSpec repository = refreshedEnvironment.openRepository();
+			final Repository6 repository = refreshedEnvironment.openRepository();
 			return repository.getHandle().query(new ContentHandler<>()
 			{
 				@Override

@@ -97,7 +97,7 @@ final class RepositoryTreeNode {
     }
 
     private void sortChildren() {
-        this.children.sort(FunctionComparator.of((Function<RepositoryTreeNode, String>) node -> {
+        this.children.sort(Comparators.of((Function<RepositoryTreeNode, String>) node -> {
             return node.name;
         }));
     }

@@ -61,7 +61,7 @@ public final class Request {
             if (id == null) {
                 return null;
             } else if (commit.isHead()) {
-                return excludeHead ? null : BranchRef2.HEAD;
+                return excludeHead ? null : CommitRef3.HEAD;
             } else {
                 return new CommitRef2(id);
             }

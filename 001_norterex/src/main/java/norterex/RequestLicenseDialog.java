@@ -15,7 +15,7 @@ class RequestLicenseDialog extends BaseDialog2
   private final Executor executor;
   private RequestForm requestForm;
 
-  public RequestLicenseDialog(@NotNull ConnectionFactory connector, @NotNull Executor executor, @NotNull ConflictHandler contextualParent)
+  public RequestLicenseDialog(@NotNull ConnectionFactory connector, @NotNull Executor executor, @NotNull ShellScope contextualParent)
   {
     super(67696, "dgRegisterRequestLicense", "Request License", "Please provide your name and email address to which the license will be sent.", contextualParent);
     this.connector = connector;
@@ -31,7 +31,7 @@ class RequestLicenseDialog extends BaseDialog2
   {
     this.requestForm = new RequestForm(this.connector);
 
-    LayoutConfig config = LayoutConfig.create();
+    MnemonicAssigner config = MnemonicAssigner.create();
     Control control = this.requestForm.createControl(parent, config);
     // Assigning the layout configuration happens only after the form has created its controls.
     config.assign();

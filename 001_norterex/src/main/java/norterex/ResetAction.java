@@ -21,7 +21,7 @@ public final class ResetAction extends AbstractCommitAction {
     protected void execute(@NotNull RepoContext fa, @NotNull ActionContext fx) {
         if(fa.getMode() == ViewSection.wt) {
             TaskContext b = (TaskContext)Assertions.requireNotNull(fa.getCommitOptions().getSelectedContext());
-            resetter.reset(b, null, fx.getExecutor().getCommandContext(), fx.getExecutor().getWindowContext());
+            resetter.reset(b, null, fx.getExecutor().getCommandContext(), fx.getExecutor().getShellScope());
         } else {
             // The link target pairs the submodule path (first) with its recorded commit (second).
             NullablePair ct = SubmoduleNode.toLinkTarget((LinkNode)Assertions.requireNotNull(fa.getGraphOptions().getSelectedNode()));
@@ -29,7 +29,7 @@ public final class ResetAction extends AbstractCommitAction {
             Sha1Digest id = (Sha1Digest)ct.second;
             // The working-tree branch passes a null commit, while this branch resets to the
             // recorded one.
-            resetter.reset(new PathEntry(fa.getRepository(), path), id, fx.getWorkspace(), fx.getExecutor().getWindowContext());
+            resetter.reset(new ChangedEvent(fa.getRepository(), path), id, fx.getWorkspace(), fx.getExecutor().getShellScope());
         }
     }
 

@@ -10,7 +10,7 @@ class ResetAction3 extends Action {
     }
 
     @Override
-    protected void performAction() {
+    protected void execute() {
         // Only resets the editor text; the query is neither stored nor run until the filter is
         // applied.
         owner.queryEditor.setQuery(JiraCommitMessageSelect.defaultQuery());

@@ -3,15 +3,15 @@ package norterex;
 /**
  * Submits a reset with the mode and working-tree flag chosen in the advanced dialog.
  */
-class ResetAdvancedCallback extends BackgroundTask {
+class ResetAdvancedCallback extends OptionHandler2 {
 	final ResetAdvancedDialog dialog;
-	final TreeData repository;
+	final RepoPaths repository;
 	final CommitId commitRef;
 	final ActionOptions services;
 	final ActionContext2 context;
-	final ConflictHandler monitor;
+	final ShellScope monitor;
 
-	ResetAdvancedCallback(ResetAdvancedDialog dialog, TreeData repository, CommitId commitId, ActionOptions services, ActionContext2 context, ConflictHandler handler) {
+	ResetAdvancedCallback(ResetAdvancedDialog dialog, RepoPaths repository, CommitId commitId, ActionOptions services, ActionContext2 context, ShellScope handler) {
 		this.dialog = dialog;
 		this.repository = repository;
 		commitRef = commitId;
@@ -29,6 +29,6 @@ class ResetAdvancedCallback extends BackgroundTask {
 
 		// updateWorkingTree is passed as ResetOperation's updateIndex argument.
 		final ResetOperation operation = new ResetOperation(updateWorkingTree, repository, commitRef, resetType, checkLocalChanges, services.getSettings().getRebaseOptions(), context.getResultCallback(), services, services.getChangeCallback(), monitor);
-		context.getTaskRunner().submit(operation, ResetToCommitCommand.createSuccessOption());
+		context.getCommandContext().submit(operation, ResetToCommitCommand.createSuccessOption());
 	}
 }

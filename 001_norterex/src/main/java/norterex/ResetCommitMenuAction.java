@@ -16,7 +16,8 @@ public final class ResetCommitMenuAction extends AbstractRepositoryItem<BranchNo
 	}
 
 	@Override
-	protected boolean isApplicable(@NotNull BranchNode3 item) {
+	protected boolean isEnabled(@NotNull CommandAwareComponent model) {
+		final BranchNode3 item = (BranchNode3) model;
 		if (item.getRepo() == null) return false;
 		// With ignoreRoot set, items in a repository without a branch are not offered.
 		if (ignoreRoot && !SubmoduleAction.hasBranch(item.getRepo())) return false;
@@ -25,10 +26,11 @@ public final class ResetCommitMenuAction extends AbstractRepositoryItem<BranchNo
 	}
 
 	@Override
-	protected void performAction(@NotNull BranchNode3 item) {
+	protected void perform(@NotNull Object model) {
+		final BranchNode3 item = (BranchNode3) model;
 		final ScopedRepo repo = Assertions.requireNotNull(item.getRepo());
 
-		final ConflictHandler handler = context.getConflictHandler();
+		final ShellScope handler = context.getConflictHandler();
 
 		if (!SubmoduleAction.checkNotEmptyAndValid(repo, ResetTexts2.getName(), handler)) return;
 

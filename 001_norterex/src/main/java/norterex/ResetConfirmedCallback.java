@@ -3,13 +3,13 @@ package norterex;
 /**
  * Submits the reset chosen through ResetExecution once it confirms.
  */
-class ResetConfirmedCallback extends BackgroundTask {
+class ResetConfirmedCallback extends OptionHandler2 {
 	final ResetExecution resetTask;
 	final ScopedRepo repositoryNode;
-	final ConflictHandler monitor;
+	final ShellScope monitor;
 	final ResetToCommitCommand owner;
 
-	ResetConfirmedCallback(ResetToCommitCommand owner, ResetExecution resetTask, ScopedRepo repo, ConflictHandler handler) {
+	ResetConfirmedCallback(ResetToCommitCommand owner, ResetExecution resetTask, ScopedRepo repo, ShellScope handler) {
 		this.owner = owner;
 		this.resetTask = resetTask;
 		repositoryNode = repo;

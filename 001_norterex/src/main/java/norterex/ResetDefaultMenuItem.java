@@ -16,12 +16,12 @@ final class ResetDefaultMenuItem extends Action {
         }
         this.repository = repository;
         this.historyStore = historyStore;
-        setLabel("Reset to Default");
+        setText("Reset to Default");
         setEnabled(enabled);
     }
 
     @Override
-    protected void performAction() {
+    protected void execute() {
         // null is passed as the second argument.
         historyStore.resetToDefault(repository, null);
     }

@@ -3,17 +3,17 @@ package norterex;
 /**
  * Submits a reset of the configured default type after the simple confirmation.
  */
-class ResetNormalCallback extends BackgroundTask {
-	final TreeData repository;
+class ResetNormalCallback extends OptionHandler2 {
+	final RepoPaths repository;
 	final CommitId commitRef;
 	final ResetMode2 resetType;
 	final boolean checkLocalChanges;
 	final RebaseOptions rebaseOptions;
 	final ActionContext2 context;
 	final ActionOptions services;
-	final ConflictHandler monitor;
+	final ShellScope monitor;
 
-	ResetNormalCallback(TreeData repository, CommitId commitId, ResetMode2 resetType, boolean checkLocalChanges, RebaseOptions rebaseOptions, ActionContext2 context, ActionOptions services, ConflictHandler handler) {
+	ResetNormalCallback(RepoPaths repository, CommitId commitId, ResetMode2 resetType, boolean checkLocalChanges, RebaseOptions rebaseOptions, ActionContext2 context, ActionOptions services, ShellScope handler) {
 		this.repository = repository;
 		commitRef = commitId;
 		this.resetType = resetType;
@@ -28,6 +28,6 @@ class ResetNormalCallback extends BackgroundTask {
 	protected void resetCache() {
 		// The simple path always passes false for updateIndex.
 		final ResetOperation operation = new ResetOperation(false, repository, commitRef, resetType, checkLocalChanges, rebaseOptions, context.getResultCallback(), services, services.getChangeCallback(), monitor);
-		context.getTaskRunner().submit(operation, ResetToCommitCommand.createSuccessOption());
+		context.getCommandContext().submit(operation, ResetToCommitCommand.createSuccessOption());
 	}
 }

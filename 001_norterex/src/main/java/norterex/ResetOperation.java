@@ -16,11 +16,11 @@ public final class ResetOperation extends BranchTask {
 	private final SyncObserver syncObserver;
 	@NotNull
 	private final ChangeCallback changeCallback;
-	private final ConflictHandler monitor;
+	private final ShellScope monitor;
 
-	public ResetOperation(boolean updateIndex, @NotNull TreeData repository, @NotNull CommitId commit, @NotNull ResetMode2 resetType,
+	public ResetOperation(boolean updateIndex, @NotNull RepoPaths repository, @NotNull CommitId commit, @NotNull ResetMode2 resetType,
 						  boolean checkLocalChanges, @Nullable RebaseOptions rebaseOptions,
-						  @NotNull ResultCallback resultCallback, @NotNull SyncObserver syncObserver, @NotNull ChangeCallback changeCallback, @NotNull ConflictHandler monitor) {
+						  @NotNull ResultCallback resultCallback, @NotNull SyncObserver syncObserver, @NotNull ChangeCallback changeCallback, @NotNull ShellScope monitor) {
 		super(repository);
 		this.updateIndex = updateIndex;
 		this.commit = commit;
@@ -35,7 +35,7 @@ public final class ResetOperation extends BranchTask {
 
 	@Override
 	@Nullable
-	protected CommandHandle runOnRepository(@NotNull ChangeSide side, @NotNull ClientEnvironment clientEnv, @NotNull OperationContext context, @NotNull ModelListener2 listener, @NotNull ProgressMonitor2 progress, @NotNull ProgressMonitor progressMonitor) throws GitException {
+	protected EdtTask runOnRepository(@NotNull TaskContext side, @NotNull RepositoryClient clientEnv, @NotNull OperationContext context, @NotNull ModelListener2 listener, @NotNull ProgressSink progress, @NotNull Flag progressMonitor) throws GitException {
 		log.info("Reset " + side + " to " + commit + ".");
 
 		final MessageSink sink = context.getMonitor();

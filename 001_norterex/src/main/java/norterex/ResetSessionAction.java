@@ -12,7 +12,7 @@ final class ResetSessionAction extends Action {
 	}
 
 	@Override
-	protected void perform() {
+	protected void execute() {
 		// Calls getUuids with a null argument.
 		this.action.getUuids(null);
 	}

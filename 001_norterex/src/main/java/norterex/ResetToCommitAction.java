@@ -37,7 +37,7 @@ public final class ResetToCommitAction extends SubmoduleAction {
 	public void runFor(@NotNull ActionEvent2 e) {
 		final Repository4 repository = Assertions.requireNotNull(e.getRepository());
 
-		final ConflictHandler handler = repositoryModel.getConflictHandler();
+		final ShellScope handler = repositoryModel.getConflictHandler();
 
 		if (!checkNotEmptyAndValid(repository, ResetTexts2.getName(), handler)) return;
 

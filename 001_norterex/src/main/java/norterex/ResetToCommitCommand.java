@@ -20,8 +20,8 @@ public final class ResetToCommitCommand extends AbstractRepositoryItem<BranchNod
 	 * showDialog true opens the advanced dialog; false confirms a reset using the configured
 	 * default type.
 	 */
-	public static void confirmReset(boolean showDialog, boolean checkLocalChanges, TreeData repository, CommitId commitId, ActionContext2 actionContext, @Nullable RebaseOptions rebaseOptions, ActionOptions services) {
-		final ConflictHandler handler = actionContext.getConflictHandler();
+	public static void confirmReset(boolean showDialog, boolean checkLocalChanges, RepoPaths repository, CommitId commitId, ActionContext2 actionContext, @Nullable RebaseOptions rebaseOptions, ActionOptions services) {
+		final ShellScope handler = actionContext.getShellScope();
 
 		if (showDialog) {
 			final ResetAdvancedDialog dialog = new ResetAdvancedDialog(commitId, services.getModelHolder(), handler);
@@ -54,15 +54,17 @@ public final class ResetToCommitCommand extends AbstractRepositoryItem<BranchNod
 	}
 
 	@Override
-	protected boolean isApplicable(@NotNull BranchNode3 item) {
+	protected boolean isEnabled(@NotNull CommandAwareComponent model) {
+		final BranchNode3 item = (BranchNode3) model;
 		return item.getRepo() != null;
 	}
 
 	@Override
-	protected void performAction(@NotNull BranchNode3 item) {
+	protected void perform(@NotNull Object model) {
+		final BranchNode3 item = (BranchNode3) model;
 		final ScopedRepo repo = Assertions.requireNotNull(item.getRepo());
 
-		final ConflictHandler handler = context.getConflictHandler();
+		final ShellScope handler = context.getConflictHandler();
 		if (!SubmoduleAction.checkNotEmptyAndValid(repo, ResetTexts2.getName(), handler)) return;
 
 		final ResetExecution reset = new ResetExecution(updateIndex, repo, cacheProvider, viewContext, context, options, logRootSettings);

@@ -19,7 +19,7 @@ public final class ResolveConflictAction extends EditAction {
     }
 
     @Override
-    protected void execute(@NotNull ActionEvent event, @NotNull ActionContext context) {
+    protected void execute(@NotNull RepoContext event, @NotNull ActionContext context) {
         final ActionOptions handler = context.getUiContext();
         StashActions.resolveConflicts(
                 event.getCommitOptions().getFiles(),

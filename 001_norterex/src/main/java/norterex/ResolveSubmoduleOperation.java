@@ -20,7 +20,7 @@ public final class ResolveSubmoduleOperation extends ListOperation {
     /**
      * A null targetStage skips the checkout, so only staging and marking resolved happen.
      */
-    public ResolveSubmoduleOperation(@NotNull ChangeSide target, @Nullable ConflictStage targetStage, boolean addToIndex, boolean confirmOverwrite, @NotNull ShellScope owner) {
+    public ResolveSubmoduleOperation(@NotNull TaskContext target, @Nullable ConflictStage targetStage, boolean addToIndex, boolean confirmOverwrite, @NotNull ShellScope owner) {
         super(Collections.singleton(target));
         this.targetStage = targetStage;
         this.addToIndex = addToIndex;

@@ -27,7 +27,7 @@ class ResolveTask extends OptionHandler2 {
     @Override
     protected void resetCache() {
         ResolveChoice choice = this.resolver.getChoice();
-        CommandContext commands = this.context.getCommands();
+        CommandContext commands = this.context.getCommandContext();
         // The conflict solver takes exactly one file and runs in the background with its own
         // client for the repository.
         if (choice == ResolveChoice.CONFLICT_SOLVER && this.entries.size() == 1) {
@@ -36,7 +36,7 @@ class ResolveTask extends OptionHandler2 {
             ConflictResolver3 callback = this.callback;
             commands.submit((factory, sink, flag, scope) -> {
                 try (RepositoryClient client = factory.createClientEnvironment(filePath)) {
-                    return ConflictSolver.solveOrFail((ChangeSide)entries.iterator().next(), client, callback, commands, scope);
+                    return ConflictSolver.solveOrFail((TaskContext)entries.iterator().next(), client, callback, commands, scope);
                 }
             });
         } else {

@@ -75,7 +75,7 @@ final class ResolveVersionDialog extends JiraTransitionDialog {
             // version-needing buttons on an empty selection.
             this.selectedVersions = this.versionList.getSelection();
             for (TransitionOption opt : (List<TransitionOption>) this.options) {
-                opt.updateEnabledState();
+                opt.refreshState();
             }
             if (toggle != null) {
                 this.selectionChanging = true;

@@ -6,5 +6,5 @@ import org.jetbrains.annotations.NotNull;
  * Opens a resource at a worktree location.
  */
 public interface ResourceOpener {
-    void open(@NotNull TreeData treeData, @NotNull WorktreeLocation currentPath);
+    void open(@NotNull RepoPaths treeData, @NotNull WorktreeLocation currentPath);
 }

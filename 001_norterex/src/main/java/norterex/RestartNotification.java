@@ -21,9 +21,9 @@ class RestartNotification extends Notification2 {
         sink.getLogger("A new license certificate with a prolongued validity has been fetched. Please restart to apply.");
 
         if (this.activationManager.restartHandler.isEnabled()) {
-            actions.addAction("Restart " + AppInfo.getProductName(), "restart");
+            actions.addAction("Restart " + GitUser.getAuthorEmail(), "restart");
         } else {
-            actions.addAction("Exit " + AppInfo.getProductName(), "restart");
+            actions.addAction("Exit " + GitUser.getAuthorEmail(), "restart");
         }
     }
 

@@ -16,7 +16,7 @@ class RestartNotification2 extends Notification2 {
 
 	@Override
 	public void describe(@NotNull ValueSink cellWriter, @NotNull ActionSink actionSink) {
-		String productName = AppInfo.getProductName();
+		String productName = GitUser.getAuthorEmail();
 		String productEditionName = productName + " " + owner.owner.versionInfo.getEdition();
 		// The text and the first action differ only by whether the download is applied as an
 		// upgrade; all three actions use the same id "restart".
@@ -45,7 +45,7 @@ class RestartNotification2 extends Notification2 {
 		if (actionId.equals("restart")) {
 			if (owner.applyAfterDownload) {
 				final Executor executor = owner.owner.services.getExecutor();
-				final ConflictHandler conflictHandler = DisplayManager.getPlatformHelper().getConflictHandler();
+				final ShellScope conflictHandler = DisplayManager.getPlatformHelper().getConflictHandler();
 				final int build = owner.build;
 				final String fileName = owner.fileName;
 				// Update errors are logged and turned into a follow-up dialog; a cancel is only

@@ -19,7 +19,7 @@ class RestartReminder implements Runnable {
             OptionDialog.DEFAULT_SEVERITY,
             "scApplicationStarterRestart",
             "Restart",
-            AppInfo.getAuthorEmail() + " requires a restart.",
+            GitUser.getAuthorEmail() + " requires a restart.",
             restarter.restartReason,
             restarter.isEnabled() ? "Restart" : "Exit",
             "Remind Later",

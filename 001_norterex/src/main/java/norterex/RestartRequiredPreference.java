@@ -24,7 +24,7 @@ class RestartRequiredPreference extends Notification2 {
     public void describe(@NotNull ValueSink sink, @NotNull ActionSink actionSink) {
         // The same "restart" action id is used whether the label says Restart or Exit; check()
         // exits anyway when no launcher exists.
-        final String appName = AppInfo.getAuthorEmail();
+        final String appName = GitUser.getAuthorEmail();
         sink.getLogger("Some preferences options have been changed "
             + "which will only be applied after restarting "  + appName + ".");
         if (restarter.isEnabled()) {

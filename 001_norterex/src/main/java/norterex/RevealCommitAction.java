@@ -14,7 +14,7 @@ class RevealCommitAction extends Action {
 	}
 
 	@Override
-	protected void run() {
+	protected void execute() {
 		handler.revealCommit(commitId);
 	}
 }

@@ -10,7 +10,7 @@ class RevealFilePathAction extends Action {
 	}
 
 	@Override
-	protected void run() {
+	protected void execute() {
 		h.fileRevealer.reveal(h.dialog.reportPath);
 	}
 

@@ -6,11 +6,11 @@ package norterex;
  */
 class RevealInGraphAction extends AbstractOptionListener{
 
-    final BranchRef2 branch;
-    final ChangeSide side;
+    final CommitRef3 branch;
+    final TaskContext side;
     final GraphObjectFinder owner;
 
-    RevealInGraphAction(final GraphObjectFinder owner, final BranchRef2 branch, final ChangeSide side) {
+    RevealInGraphAction(final GraphObjectFinder owner, final CommitRef3 branch, final TaskContext side) {
         this.owner = owner;
         this.branch = branch;
         this.side = side;

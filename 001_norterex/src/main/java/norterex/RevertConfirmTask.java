@@ -4,7 +4,7 @@ package norterex;
  * Runs the confirmed revert and turns off further confirmations for this view until
  * resetRevertConfirm.
  */
-class RevertConfirmTask extends BackgroundTask {
+class RevertConfirmTask extends OptionHandler2 {
 	final Runnable callback;
 	final AbstractChangesView owner;
 

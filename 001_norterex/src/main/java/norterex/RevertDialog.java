@@ -38,7 +38,7 @@ final class RevertDialog extends LogChooserDialog implements EditorListener {
           logRootSettings,
           cacheProvider,
           viewContext,
-          actionContext.getDialogParent()
+          actionContext.getShellScope()
         );
 
         this.settings = settings;
@@ -51,7 +51,7 @@ final class RevertDialog extends LogChooserDialog implements EditorListener {
 
         // The Revert & Commit action also gets the commit text, which relaxes its ID requirement.
         revertAndCommitButton = new RevertCustomMessageButton(this, RevertTexts.getRevertCommitButton(), true, commitText);
-        revertAndCommitButton.isModified();
+        revertAndCommitButton.refreshState();
         revertButton = new RevertDialogAction(this, RevertTexts.getRevertButton(), false);
 
         setCustomCommitText(commitText);

@@ -1,12 +1,12 @@
 package norterex;
 
 class RevertFilesJob extends Action {
-   final BranchRef2 branch;
+   final CommitRef3 branch;
    final CommitNode commit;
    final Repository3 repository;
    final CommitMenuFactory owner;
 
-   RevertFilesJob(CommitMenuFactory owner, String text, BranchRef2 branch, CommitNode commit, Repository3 repository) {
+   RevertFilesJob(CommitMenuFactory owner, String text, CommitRef3 branch, CommitNode commit, Repository3 repository) {
 	   
       super(text);
       this.owner = owner;
@@ -19,8 +19,8 @@ class RevertFilesJob extends Action {
     * Runs a subtree split rooted at the commit's source path, and that path must exist.
     */
    @Override
-   protected void run() {
-      RepoPath startPath = this.commit.getSource().requirePath(true);
+   protected void execute() {
+      FsPath startPath = this.commit.getSource().requirePath(true);
       SubtreeSplitOperation.runSplit(this.branch, startPath, this.repository, this.owner.gitContext, this.owner.progress);
    }
 }

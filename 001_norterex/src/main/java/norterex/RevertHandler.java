@@ -46,12 +46,14 @@ public final class RevertHandler extends AbstractRepositoryItem {
     }
 
     @Override
-    protected boolean canRevert(@NotNull final BranchNode3 node) {
+    protected boolean isEnabled(@NotNull final CommandAwareComponent model) {
+        final BranchNode3 node = (BranchNode3) model;
         return RepositoryActionBase.hasBranch(node.getRepository());
     }
 
     @Override
-    protected void revertSelected(@NotNull final BranchNode3 node) {
+    protected void perform(@NotNull final Object model) {
+        final BranchNode3 node = (BranchNode3) model;
         // canRevert allows this call only when the node has a repository, so a null here fails the
         // assertion.
         final ScopedRepo repo = (ScopedRepo) Assertions.requireNotNull(node.getRepository());

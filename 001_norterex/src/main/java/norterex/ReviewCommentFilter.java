@@ -16,11 +16,12 @@ public final class ReviewCommentFilter extends AbstractRepositoryItem {
         this.session = session;
         // The state is set to changing and then recomputed right away from the current items.
         setState(ActionState.changing);
-        updateState();
+        initialize();
     }
 
     @Override
-    protected boolean accepts(@NotNull BranchNode3 item) {
+    protected boolean isVisible(@NotNull Object model) {
+        final BranchNode3 item = (BranchNode3) model;
         ScopedRepo repo = item.getRepo();
         if (repo != null && filter.isReviewable(repo)) {
             final BranchNode node = item.getBranchNode();
@@ -33,7 +34,8 @@ public final class ReviewCommentFilter extends AbstractRepositoryItem {
     }
 
     @Override
-    protected boolean isResolved(@NotNull BranchNode3 item) {
+    protected boolean isEnabled(@NotNull CommandAwareComponent model) {
+        final BranchNode3 item = (BranchNode3) model;
         ScopedRepo repo = item.getRepo();
         if (repo != null && filter.isReviewable(repo)) {
             final BranchNode node = item.getBranchNode();
@@ -43,7 +45,8 @@ public final class ReviewCommentFilter extends AbstractRepositoryItem {
     }
 
     @Override
-    protected void applyAction(@NotNull BranchNode3 item) {
+    protected void perform(@NotNull Object model) {
+        final BranchNode3 item = (BranchNode3) model;
         // getRepoRef is used here while the checks use getRepo; the create call does not check the
         // repo for null.
         final ScopedRepo repo = item.getRepoRef();

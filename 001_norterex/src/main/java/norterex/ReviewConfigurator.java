@@ -28,11 +28,11 @@ public final class ReviewConfigurator {
    * Configures a review database for the given window.
    */
   public void configure(@NotNull final Repository4 window) {
-    final TaskCallback taskCallback = context.getTaskCallback();
+    final TaskCallback taskCallback = context.getCommandContext();
     // Repository work runs in the template; the returned lambda then shows the dialog with the
     // collected data.
     taskCallback.setTemplate((factory, progressNotifier, progressMonitor, conflictHandler) -> {
-      try (final ClientEnvironment clientEnvironment = factory.createClientEnvironment(window)) {
+      try (final RepositoryClient clientEnvironment = factory.createClientEnvironment(window)) {
         
         final PullRequestService2 service = new PullRequestService2(clientEnvironment);
         final CommitRefs repositoryContext = service.getDatabaseSummary();
@@ -110,7 +110,7 @@ public final class ReviewConfigurator {
   
   @SuppressWarnings({"deprecation", "ConstantConditions"})
   private void initializeAllRemotes(
-      final ClientEnvironment clientEnvironment, 
+      final RepositoryClient clientEnvironment, 
       final PullRequestService2 service, 
       final Repository4 window,
       @NotNull final MessageSink messageSink)
@@ -148,18 +148,18 @@ public final class ReviewConfigurator {
         if(!MessageDialogs.showConfirmation(
                 "sgReviewConfigureForGitHub", 
                 "Configure Review System", 
-                "Do you really want to configure " + AppInfo.getAuthorEmail() + "'s review database for your GitHub repository?",
+                "Do you really want to configure " + GitUser.getAuthorEmail() + "'s review database for your GitHub repository?",
                 "This repository is connected to a GitHub server. " +
                     "GitHub comes with its own reviewing concepts, like commit comments and pull requests. " +
-                    "Hence, you probably do not want to have " + AppInfo.getAuthorEmail() + "'s review database " +
+                    "Hence, you probably do not want to have " + GitUser.getAuthorEmail() + "'s review database " +
                     "in addition to GitHub's existing capabilities.", 
                 "Continue", 
                 true, 
-                context.getConflictHandler())) {
+                context.getShellScope())) {
           return;
         }
         // For GitHub only sync is enabled here; the new-database dialog below is skipped.
-        context.getTaskCallback().registerCommand(new EnableReviewAction(this, window, service), initializeTaskName());
+        context.getCommandContext().registerCommand(new EnableReviewAction(this, window, service), initializeTaskName());
         return;
       }
     }
@@ -191,7 +191,7 @@ public final class ReviewConfigurator {
             "This will create a new Review database in the current repository which may be pushed to other remotes later.", 
             PullRequestActionNames.initializeLabel(), 
             false,
-            context.getConflictHandler());
+            context.getShellScope());
     dialog.show(new InitializeNewReviewCallback(this, window, service));
   }
   
@@ -211,7 +211,7 @@ public final class ReviewConfigurator {
             "This will initialize the Review database from '" + remote.toText() + "' and give you access to all comments stored there.",
             PullRequestActionNames.initializeLabel(), 
             false,
-            context.getConflictHandler());
+            context.getShellScope());
     dialog.show(new InitializeFromRemoteCallback(this, window, service, remote));
   }
   
@@ -225,13 +225,13 @@ public final class ReviewConfigurator {
             "Initialize Review Database",
             "Initialize from a remote repository",
             "Select from which remote repository you want to initialize the Review database.", 
-            context.getConflictHandler());
+            context.getShellScope());
     remoteSelectPage.setCallback(new ScheduleTask(this, remoteSelectPage, window, service));
   }
 
   private void chooseRemoteToInitialize(
       final Set<RemoteInfo> availableRemotes,
-      final ConflictHandler conflictHandler,
+      final ShellScope conflictHandler,
       final TaskCallback taskCallback,
       final Repository4 window) {
     /* Select remote to initialize */
@@ -247,7 +247,7 @@ public final class ReviewConfigurator {
 
   private void editUsers(final Repository4 window, @NotNull final TaskCallback taskCallback) {
     taskCallback.setTemplate((factory, progressNotifier, progressMonitor, conflictHandler) -> {
-      try (final ClientEnvironment clientEnvironment = factory.createClientEnvironment(window)) {
+      try (final RepositoryClient clientEnvironment = factory.createClientEnvironment(window)) {
         final ReviewUserList users = ReviewUserList.fromReview(new ClientSession(clientEnvironment));
         return (optionHandler) -> {
           final ReviewUsersEditDialog dialog =
@@ -263,7 +263,7 @@ public final class ReviewConfigurator {
   private void disposeDatabase(
       @NotNull final Repository4 window, 
       final TaskCallback taskCallback, 
-      @NotNull final ConflictHandler conflictHandler) {
+      @NotNull final ShellScope conflictHandler) {
     final ConfirmDialog confirmDialog =
         new ConfirmDialog(
             "sgReviewConfigureDisposeDatabase", "Dispose Database",

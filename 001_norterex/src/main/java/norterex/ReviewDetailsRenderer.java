@@ -5,14 +5,14 @@ import org.jetbrains.annotations.NotNull;
 class ReviewDetailsRenderer extends AbstractReviewAction {
 	final PullRequestActionRunner owner;
 
-	ReviewDetailsRenderer(PullRequestActionRunner runner, TreeData treeData, ConflictHandler conflictHandler) {
+	ReviewDetailsRenderer(PullRequestActionRunner runner, RepoPaths treeData, ShellScope conflictHandler) {
 		super(treeData, conflictHandler);
 
 		this.owner = runner;
 	}
 
 	@Override
-	protected void performReview(@NotNull ClientEnvironment clientEnvironment, @NotNull Ref ref, @NotNull OperationContext operationContext, @NotNull ModelListener2 modelListener, @NotNull ProgressMonitor2 progressMonitor2, @NotNull ProgressMonitor progressMonitor, @NotNull ConflictHandler conflictHandler) throws GitException {
+	protected void performReview(@NotNull RepositoryClient clientEnvironment, @NotNull PersonIdent2 ref, @NotNull OperationContext operationContext, @NotNull ModelListener2 modelListener, @NotNull ProgressSink progressMonitor2, @NotNull Flag progressMonitor, @NotNull ShellScope conflictHandler) throws GitException {
 		// Stores the review on the pull request task first; the note below is added only when the
 		// task has a URL.
 		new PullRequestService2(clientEnvironment).updateReview(owner.outerAction.environment, null, owner.pullRequestTask.getTaskId(), ref);

@@ -34,7 +34,7 @@ public class ReviewEventRenderer implements ColumnRendererFactory {
 
 		pathHolder.getLogger(" on ");
 		// The date uses the default format of the given factory.
-		pathHolder.setPath(formatProvider.getDefaultFileName().getFormat().format(author.getDate()));
+		pathHolder.setPath(formatProvider.getDefaultFileName().getDateFormat().format(author.getDate()));
 		pathHolder.getLogger(":");
 	}
 

@@ -7,14 +7,14 @@ import org.jetbrains.annotations.NotNull;
  * data to the configurator.
  */
 public final class ReviewFilterHandler
-extends BranchNodeFilter {
+extends ContextActionItem {
     private final ReviewConfigurator checker;
 
     public ReviewFilterHandler(@NotNull ReviewProjectContext reviewListener, @NotNull BranchNode3 view, @NotNull ActionContext3 context) {
         super(view);
         this.checker = new ReviewConfigurator(reviewListener, context);
         // Called last so the configurator is set before the first refresh uses it.
-        this.refreshState();
+        this.initialize();
     }
 
     protected boolean hasReview(@NotNull BranchNode3 node) {
@@ -26,13 +26,13 @@ extends BranchNodeFilter {
     }
 
     @Override
-    protected boolean accepts(@NotNull ItemSelection item) {
+    protected boolean isEnabled(@NotNull CommandAwareComponent item) {
         // The item is assumed to be a branch node; another type fails with a cast exception.
         return this.hasReview((BranchNode3)item);
     }
 
     @Override
-    protected void handleItem(@NotNull Object item) {
+    protected void perform(@NotNull Object item) {
         this.processItem((BranchNode3)item);
     }
 }

@@ -48,7 +48,7 @@ public final class ReviewMenuAction extends RepositoryActionBase {
  
     DeleteOperation.deleteAll(
         filesInfo.isNotEmpty() ? filesInfo.getMatchingEntries() : null,
-        entry, repositorySettings.getExecutor(), repositoryModel.getTaskCallback(), repositoryModel.getConflictHandler());
+        entry, repositorySettings.getExecutor(), repositoryModel.getCommandContext(), repositoryModel.getShellScope());
   }
 
 }

@@ -50,7 +50,7 @@ public final class ReviewProjectHandler extends BaseFileAction {
         }
         // Runs on the executor. The client is closed by try-with-resources even if the dump
         // throws.
-        settingsStore.getExecutor().execute((context, progressHandler, isCancelled, repoIndex) -> {
+        settingsStore.getCommandContext().execute((context, progressHandler, isCancelled, repoIndex) -> {
             try (RepositoryClient repoClient = context.createClientEnvironment(panel.getPath())) {
                 new PullRequestService2(repoClient).dumpDatabase();
             }

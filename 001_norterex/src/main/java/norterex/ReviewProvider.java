@@ -45,7 +45,7 @@ public abstract class ReviewProvider implements RequestProvider, ReviewService {
     public final boolean prepare(@NotNull RemoteConfig fetch, @NotNull Repository6 repository) {
         Path repositoryPath = repository.getDirectory();
         // The check runs outside the lock; only the map update is synchronized.
-        boolean prepared = this.canHandle(SourceSelection.of(new PathLocation(repositoryPath), fetch), this.reviewConfig);
+        boolean prepared = this.canHandle(SourceSelection.of(new FilePath(repositoryPath), fetch), this.reviewConfig);
         Map map = this.activePaths;
         synchronized (map) {
             if (!prepared) {

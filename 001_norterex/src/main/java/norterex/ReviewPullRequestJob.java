@@ -21,10 +21,10 @@ final class ReviewPullRequestJob extends Action {
 	}
 
 	@Override
-	protected void perform() {
+	protected void execute() {
 		// The lookup of the own comment runs inside the executor job; the dialog is shown by the
 		// returned callback.
-		actionContext.getExecutor().run((freeServices, jobSetup, cwd, nonInteractiveProcess) -> {
+		actionContext.getCommandContext().run((freeServices, jobSetup, cwd, nonInteractiveProcess) -> {
 			ReviewEntry2 comment;
 			// The client environment is closed before the dialog opens, so the found comment must
 			// not depend on it afterwards.

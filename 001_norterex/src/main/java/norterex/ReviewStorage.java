@@ -19,7 +19,7 @@ public final class ReviewStorage {
    * Whether the given directory points to the directory of a git repository.
    */
   public boolean isRepository(@NotNull final Path dir) {
-    return CommitSpec.isRepository(dir);
+    return Repository6.isRepository(dir);
   }
   
   /**
@@ -27,7 +27,7 @@ public final class ReviewStorage {
    */
   public Set<Path> loadEntries(@NotNull final Path gitDir) {
     try {
-      final LinkedWorktrees worktrees = LinkedWorktrees.open(gitDir, GitVersion.getConfig(repository.getExecutable()));
+      final LinkedWorktrees worktrees = LinkedWorktrees.open(gitDir, GitExecutable.getConfig(repository.getExecutable()));
       // A null result from open also yields the empty set below.
       if (worktrees != null) {
         return worktrees.getWorkDirs();

@@ -20,6 +20,6 @@ class ReviewSubmitTask extends OptionHandler2 {
 
         // Posting runs as a separate scheduled action and reads the dialog's vote and comment when
         // it executes.
-        owner.actionContext.getExecutor().schedule(new PostReviewAction(this, owner.repository, progress), operation);
+        owner.actionContext.getCommandContext().schedule(new PostReviewAction(this, owner.repository, progress), operation);
     }
 }

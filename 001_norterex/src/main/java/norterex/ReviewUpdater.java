@@ -139,6 +139,6 @@ public abstract class ReviewUpdater implements MergeStep3 {
 		CacheKey value = createGitHubClient(true, true, settings, source, id, settings.getNotifier(), shellScope);
 		PullRequestCache cache = this.sessionProvider.getSession(source.getSource());
 		
-		postComment(source.getSource(), Assertions.requireNotNull((PullRequestClient) value.value), cache, repositoryClient, commandOutput, changeListener, refreshListener, progress, cancel, shellScope);
+		postComment(source.getSource(), Assertions.requireNotNull((PullRequestClient) value.first), cache, repositoryClient, commandOutput, changeListener, refreshListener, progress, cancel, shellScope);
 	}
 }

@@ -40,7 +40,7 @@ public class ReviewUser {
 	public static ReviewUser fromNotes(@NotNull Collection<NoteEntry> notes) {
 		// The first note in NoteOrder supplies path, name and contact; the other notes add only
 		// aliases. An empty collection fails at getFirst.
-		NoteEntry n = CollectionUtil.sortedCopy(notes, NoteOrder.INSTANCE).getFirst();
+		NoteEntry n = CollectionUtils.sortedCopy(notes, NoteOrder.INSTANCE).getFirst();
 		FsPath p = Assert.requireNotNull(n.getPath());
 		FsPath parent = p.getParent();
 		// Only notes directly under the root are user records; deeper paths give null.
@@ -60,7 +60,7 @@ public class ReviewUser {
 			// before they are sorted.
 			al.addAll(StringUtils.split(StringUtils.nullToEmpty(n2.getMessage().getFooter("aliases")), ",", false));
 		}
-		p2.aliases.addAll(CollectionUtil.sortedNaturalCopy(al));
+		p2.aliases.addAll(CollectionUtils.sortedNaturalCopy(al));
 		return p2;
 	}
 

@@ -22,12 +22,12 @@ final class RevisionComparisonSource implements CommitSource {
 	}
 
 	@Override
-	public TreeData getRepo() {
+	public RepoPaths getRepo() {
 		return node.getRepo();
 	}
 
 	@Override
-	public RepoPath getRevision() {
+	public FsPath getRevision() {
 		return node.getRevision();
 	}
 
@@ -38,7 +38,7 @@ final class RevisionComparisonSource implements CommitSource {
 
 	@Override
 	@Nullable
-	public TreeEntryInfo getInfo(ClientEnvironment env) {
+	public TreeEntryInfo getInfo(RepositoryClient env) {
 		// This source never supplies tree entry info.
 		return null;
 	}
@@ -47,9 +47,9 @@ final class RevisionComparisonSource implements CommitSource {
 	@Nullable
 	public SnapshotPair getNode(GitCatFilter filter) throws IOException {
 		try {
-			RepoPath path = this.node.getRevision();
+			FsPath path = this.node.getRevision();
 			DiffSource location = this.node.getInfo().getLocation();
-			TreeData repo = this.node.getRepo();
+			RepoPaths repo = this.node.getRepo();
 			// The entry's location must be a DiffMarker, or the cast throws; this snapshot is the
 			// current side at that commit.
 			FileSnapshot snapshot = FileSnapshot.createForSnapshot(path, repo, TreeRef.ofCommit(((DiffMarker) location).getCommitId()), filter);
@@ -109,7 +109,7 @@ final class RevisionComparisonSource implements CommitSource {
 			@NotNull TextLines text,
 			@NotNull FileEncoding encoding,
 			@NotNull LineSeparatorWriter separator,
-			@NotNull ClientEnvironment env) {
+			@NotNull RepositoryClient env) {
 		throw new BugException();
 	}
 
@@ -123,7 +123,7 @@ final class RevisionComparisonSource implements CommitSource {
 			@NotNull TextLines text,
 			@NotNull FileEncoding encoding,
 			@NotNull LineSeparatorWriter separator,
-			@NotNull ClientEnvironment env) {
+			@NotNull RepositoryClient env) {
 		throw new BugException();
 	}
 
@@ -136,7 +136,7 @@ final class RevisionComparisonSource implements CommitSource {
 		NodePair info = node.getInfo();
 		Path2 parent = node.getParent();
 		// The parent's path when the entry has a parent, otherwise the entry's own revision path.
-		RepoPath path = parent != null ? parent.getPath() : node.getRevision();
+		FsPath path = parent != null ? parent.getPath() : node.getRevision();
 		DiffMarker marker = info.getFirst();
 		CommitId commitId;
 		if (node instanceof BlobDiffEntry blobEntry) {

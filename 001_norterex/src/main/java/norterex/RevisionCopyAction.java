@@ -55,6 +55,6 @@ public abstract class RevisionCopyAction extends ContextAwareAction
 			sb.append(formatLine(node));
 		}
 		// All selected commits are written to the sink once, as a single text.
-		sink.write(sb.toString());
+		sink.copyToClipboard(sb.toString());
 	}
 }

@@ -18,7 +18,7 @@ public class RevisionKey extends DiffRequest {
   @NotNull
   final CommitSource provider;
 
-  public RevisionKey(@NotNull TreeData data, @NotNull FsPath path, @NotNull TextComparisonOptions leftOptions, @NotNull TextComparisonOptions rightOptions, boolean leftEditable, boolean rightEditable, @Nullable String title, @Nullable WriterFactory leftWriter, @Nullable WriterFactory rightWriter, @Nullable LineSeparator rightSeparator, @Nullable LineSeparator side, @NotNull LineEndingType leftEndingType, @NotNull LineEndingType rightEndingType, @Nullable String leftLabel, @Nullable String rightLabel, @Nullable String leftPath, @NotNull CommitSource rightPath, boolean binary) {
+  public RevisionKey(@NotNull RepoPaths data, @NotNull FsPath path, @NotNull TextComparisonOptions leftOptions, @NotNull TextComparisonOptions rightOptions, boolean leftEditable, boolean rightEditable, @Nullable String title, @Nullable WriterFactory leftWriter, @Nullable WriterFactory rightWriter, @Nullable LineSeparator rightSeparator, @Nullable LineSeparator side, @NotNull LineEndingType leftEndingType, @NotNull LineEndingType rightEndingType, @Nullable String leftLabel, @Nullable String rightLabel, @Nullable String leftPath, @NotNull CommitSource rightPath, boolean binary) {
     super(leftOptions, rightOptions, leftEditable, rightEditable, title, leftWriter, rightWriter, rightSeparator, side, leftEndingType, rightEndingType, binary);
     this.oldName = leftLabel;
     this.newName = rightLabel;

@@ -13,7 +13,7 @@ class RewrapMenuItem
     }
 
     @Override
-    protected void run() {
+    protected void execute() {
         // This item is only added to the menu when completionPopup is non-null.
         editor.completionPopup.rewrap();
     }

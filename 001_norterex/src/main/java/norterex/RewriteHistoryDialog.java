@@ -73,7 +73,7 @@ final class RewriteHistoryDialog extends StandardDialog {
     }
 
     setTitle(RebaseStrings.rebaseInteractiveTitle());
-    getLogger().setLabel("Rebase");
+    getLogger().setText("Rebase");
     setPlacer("rebase.interactive", 600, options.getSettings().getValue());
   }
 

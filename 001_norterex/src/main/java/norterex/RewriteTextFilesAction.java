@@ -35,7 +35,7 @@ public final class RewriteTextFilesAction extends RepositoryActionBase {
 		Collection files = ctx.getRepository().collect((entry, index, tree) -> textFileTypes.contains(index), StatusCollectors.TO_LIST);
 		// With no matching files no dialog is shown.
 		if (!files.isEmpty()) {
-			RewriteTextFilesDialog dialog = new RewriteTextFilesDialog(this.repositorySettings.getPreferences(), this.repositoryModel.getProgressMonitor());
+			RewriteTextFilesDialog dialog = new RewriteTextFilesDialog(this.repositorySettings.getPreferences(), this.repositoryModel.getShellScope());
 			dialog.runJob(new RewriteTextFilesJob(this, dialog, files));
 		}
 	}

@@ -36,10 +36,10 @@ class RewriteTextFilesDialog extends StandardDialog {
 		}
 
 		// A stored index outside 0..2 is clamped, so a bad preference still selects a real item.
-		int lineEndingPref = PreferenceDefaults.intOption("fixLineSeparators", defaultLineEnding, this.settings);
+		int lineEndingPref = PreferenceUtils.getInt("fixLineSeparators", defaultLineEnding, this.settings);
 		this.lineEndingCombo.selectIndex(RangeUtils.clamp(0, lineEndingPref, 2));
 		this.forceEofCheckbox = new CheckBoxField("Enforce line-ending on end of file", panel);
-		this.forceEofCheckbox.setChecked(PreferenceDefaults.booleanOption("fixLineSeparators.forceOnEof", true, this.settings));
+		this.forceEofCheckbox.setChecked(PreferenceUtils.getBoolean("fixLineSeparators.forceOnEof", true, this.settings));
 		this.lineEndingCombo.track(this.uiTracker);
 		this.forceEofCheckbox.track(this.uiTracker);
 		GridBuilder b = GridBuilder.forPanel(panel);

@@ -21,6 +21,6 @@ class RewriteTextFilesJob extends OptionHandler2 {
 		// These fields are read only after the dialog has set them.
 		LineSeparator lineSeparator = this.dialog.lineEnding;
 		boolean terminateLastLine = this.dialog.forceOnEof;
-		this.owner.repositoryModel.getOperationRunner().run(new TextFileRewriter(this.files, lineSeparator, terminateLastLine, this.owner.fileSupport, this.owner.lineEndingFixer), new OperationName("Rewrite Text Files"));
+		this.owner.repositoryModel.getCommandContext().run(new TextFileRewriter(this.files, lineSeparator, terminateLastLine, this.owner.fileSupport, this.owner.lineEndingFixer), new OperationName("Rewrite Text Files"));
 	}
 }

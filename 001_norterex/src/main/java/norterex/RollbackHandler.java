@@ -48,7 +48,7 @@ final class RollbackHandler extends PathActionBase {
       Repository3 repository = selection.requireRepository(true);
       NullablePair<List<ChangeStatusInfo>, CommitId> pSelected = selection.getChangeSelection();
       if (pSelected != null) {
-         List<RepoPath> selectedPaths = pSelected.first.stream().map((change) -> {
+         List<FsPath> selectedPaths = pSelected.first.stream().map((change) -> {
             return change.getRef();
          }).collect(Collectors.toList());
          CommitId toId = (CommitId)Assertions.requireNotNull((CommitId)pSelected.second);

@@ -19,7 +19,7 @@ class RollbackSelectionHandler extends BaseCommandAction {
 
 	@Override
 	@Nullable
-	protected CommitGraph resolveTarget(@NotNull TreeData e) {
+	protected CommitGraph resolveTarget(@NotNull RepoPaths e) {
 		if (e == null) {
 			reportNullArgument(0);
 		}
@@ -91,8 +91,8 @@ class RollbackSelectionHandler extends BaseCommandAction {
 	 */
 	@Override
 	@Nullable
-	protected BranchRef2 toRef(Object target) {
-		BranchRef2 targetRef = super.toRef(target);
+	protected CommitRef3 toRef(Object target) {
+		CommitRef3 targetRef = super.toRef(target);
 		if (targetRef == null && target instanceof BranchNode) {
 			BranchNode branchNode = (BranchNode) target;
 			return branchNode.getState();

@@ -28,7 +28,7 @@ public final class RollbackToCommitAction extends PathActionBase {
 				+ "?";
 		String detailMessage = "All differences between the HEAD and the selected commit will be checked out into the working tree and optionally be staged.";
 		showRollbackDialog("rollback.stageCommit", true, "sgRollbackToCommit", message, detailMessage, preferences,
-				context.getConflictHandler(), (stage) -> {
+				context.getShellScope(), (stage) -> {
 					registerCommand(new SetWorkingTreeToCommitTask(repository, commitId, stage), context);
 				});
 	}
@@ -43,7 +43,7 @@ public final class RollbackToCommitAction extends PathActionBase {
 				+ CommitHashes.shortHash(commitId) + "?";
 		String detailMessage = "All differences of the selected files between the HEAD and the selected commit will be checked out into the working tree and optionally be staged.";
 		showRollbackDialog("rollback.stageFiles", false, "sgRollbackToFiles", message, detailMessage, preferences,
-				context.getConflictHandler(), (stage) -> {
+				context.getShellScope(), (stage) -> {
 					registerCommand(
 							new SetWorkingTreeToFilesTask(repository, commitId, selectedFiles, otherFiles, stage),
 							context);
@@ -96,8 +96,8 @@ public final class RollbackToCommitAction extends PathActionBase {
 				if (pSelected != null && pSelected.second != null) {
 					// These lists are filled only to find out whether any file would be rolled
 					// back.
-					List<RepoPath> deletedPaths = new ArrayList();
-					List<RepoPath> rollbackedPaths = new ArrayList();
+					List<FsPath> deletedPaths = new ArrayList();
+					List<FsPath> rollbackedPaths = new ArrayList();
 					return this.collectSelection((List) pSelected.first, deletedPaths, rollbackedPaths);
 				} else {
 					return false;
@@ -124,8 +124,8 @@ public final class RollbackToCommitAction extends PathActionBase {
 				return;
 			}
 
-			List<RepoPath> deletedPaths = new ArrayList();
-			List<RepoPath> rollbackedPaths = new ArrayList();
+			List<FsPath> deletedPaths = new ArrayList();
+			List<FsPath> rollbackedPaths = new ArrayList();
 			if (!this.collectSelection((List) pSelected.first, deletedPaths, rollbackedPaths)) {
 				return;
 			}
@@ -153,7 +153,7 @@ public final class RollbackToCommitAction extends PathActionBase {
 		while (iterator.hasNext()) {
 			ChangeStatusInfo change = (ChangeStatusInfo) iterator.next();
 			if (change.getRefSpec() == EntryKind.FILE) {
-				RepoPath resolvedRef = change.getRef();
+				FsPath resolvedRef = change.getRef();
 				if (change.getChangeKind() == ChangeKind2.DELETED) {
 					deletedPaths.add(resolvedRef);
 				} else {
@@ -211,7 +211,7 @@ public final class RollbackToCommitAction extends PathActionBase {
 	}
 
 	private static void showRollbackDialog(String key, boolean enabledByDefault, String contextId, String message,
-			String detailMessage, Preferences preferences, ConflictHandler handler, BooleanConsumer succeededConsumer) {
+			String detailMessage, Preferences preferences, ShellScope handler, BooleanConsumer succeededConsumer) {
 		// The dialog's checkbox starts from the preference remembered under key, and falls back to
 		// enabledByDefault.
 		boolean enabledByDefault2 = !PreferenceUtils.isSuppressed(key, enabledByDefault, preferences);
@@ -224,7 +224,7 @@ public final class RollbackToCommitAction extends PathActionBase {
 	 * The task runs with status text "Rollback To".
 	 */
 	private static void registerCommand(CommandHandler command, ActionContext2 context) {
-		context.getCommandRegistry().register(command, new StatusMessage("Rollback To"));
+		context.getCommandContext().register(command, new StatusMessage("Rollback To"));
 	}
 
 	@Override

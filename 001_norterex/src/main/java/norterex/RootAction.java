@@ -53,7 +53,7 @@ abstract class RootAction
       return false;
     }
     // A null state means no bisect is running, and the action is then never applicable.
-    BisectState state = BisectCommands.stateOf(selection.getRepository(true));
+    BisectState state = BisectActions.getBisectHeadRef(selection.getRepository(true));
 
     return (state != null) && (accepts(state));
   }

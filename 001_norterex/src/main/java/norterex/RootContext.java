@@ -13,41 +13,41 @@ import org.jetbrains.annotations.Nullable;
 public final class RootContext
 {
   final Path path;
-  final RootSettings settings;
-  final RootProvider provider;
+  final ValidityStatus settings;
+  final RepositoryState provider;
   final boolean verbose;
-  final RootClient client;
+  final CommitInfo client;
   @NotNull final List items;
-  final RootTracker tracker;
-  final RootSource source;
+  final BisectState tracker;
+  final LinkedWorktrees source;
   final boolean enabled;
-  final RootOptions options;
-  final RootResolver resolver;
-  final RootCache cache;
+  final RepoContext4 options;
+  final ItemList4 resolver;
+  final HeadReader cache;
   final CommitRef3 listener;
-  final RootEnvironment context;
-  final RootFilter filter;
-  @NotNull final RootFormat format;
+  final EntryList context;
+  final GitFlowConfig filter;
+  @NotNull final IssueLinkResult format;
   final String label;
-  final RootSelection selection;
-  final RootColors colors;
-  final RootSorter sorter;
+  final GerritRemoteResolver selection;
+  final GitConfig colors;
+  final Config sorter;
   @Nullable
-  final RootOwner owner;
-  final RootWindow window;
+  final ConfigContext owner;
+  final CommentTimestamp window;
   final boolean compact;
 
   /**
    * Parameters marked nullable are stored unchecked, so settings, client, listener, cache,
    * tracker, source, filter, label, selection, window, sorter and owner may be null for readers.
    */
-  RootContext(Path path, @Nullable RootSettings settings, @NotNull RootProvider provider, boolean verbose,
-              @Nullable RootClient client, @NotNull List items, @Nullable CommitRef3 listener, @NotNull RootOptions options,
-              @NotNull RootResolver resolver, @Nullable RootCache cache, @Nullable RootTracker tracker,
-              @Nullable RootSource source, @NotNull RootEnvironment context, boolean enabled,
-              @Nullable RootFilter filter, @NotNull RootFormat format, @Nullable String label,
-              @Nullable RootSelection selection, @NotNull RootColors colors, @Nullable RootWindow window,
-              boolean compact, @Nullable RootSorter sorter, @Nullable RootOwner owner)
+  RootContext(Path path, @Nullable ValidityStatus settings, @NotNull RepositoryState provider, boolean verbose,
+              @Nullable CommitInfo client, @NotNull List items, @Nullable CommitRef3 listener, @NotNull RepoContext4 options,
+              @NotNull ItemList4 resolver, @Nullable HeadReader cache, @Nullable BisectState tracker,
+              @Nullable LinkedWorktrees source, @NotNull EntryList context, boolean enabled,
+              @Nullable GitFlowConfig filter, @NotNull IssueLinkResult format, @Nullable String label,
+              @Nullable GerritRemoteResolver selection, @NotNull ConfigContext owner, @Nullable CommentTimestamp window,
+              boolean compact, @Nullable Config sorter, @Nullable GitConfig colors)
   {
     this.path = path;
     this.settings = settings;

@@ -120,7 +120,7 @@ final class RootManager implements NodeVisitor5<RepositoryModel2>
 	public RepositoryModel2 openRoot(@NotNull Path primary, @Nullable RepositoryModel2 previous)
 	{
 		return RepositoryModel2.create(
-			new PathLocation(primary),
+			new FilePath(primary),
 			factory,
 			historyOptions,
 			taskRunner.getWorkQueue(),
@@ -166,9 +166,9 @@ final class RootManager implements NodeVisitor5<RepositoryModel2>
 	public void scanRoot(@NotNull RepositoryModel2 model)
 	{
 		log.info("Starting to scan " + model.getRepositoryDirectory());
-		// Requests a refresh from RepoPath.ROOT with ChangeType.INFINITY; the callback logs the
+		// Requests a refresh from FsPath.ROOT with ChangeType.INFINITY; the callback logs the
 		// repositories sorted by hierarchy and then reschedules tasks.
-		scanner.refreshRepository(model, Collections.singletonList(new PathChange(RepoPath.ROOT, ChangeType.INFINITY)), false, true, false, () ->
+		scanner.refreshRepository(model, Collections.singletonList(new PathChange(FsPath.ROOT, ChangeType.INFINITY)), false, true, false, () ->
 		{
 			log.info("Root '" + model.getRepositoryDirectory() + "' scanned.");
 			for (ScopedRepo repository : (List<ScopedRepo>) CollectionUtils.sortedCopy(model.getRepositoryKeys(), (Comparator<ScopedRepo>) (o1, o2) -> FsPathComparator.hierarchy.compare(o1.getLocation(), o2.getLocation())))
@@ -251,7 +251,7 @@ final class RootManager implements NodeVisitor5<RepositoryModel2>
 			rootIndex.put(key, path);
 		}
 		scheduler.registerIfNew(path, executor);
-		taskRunner.scheduleRoot(scopedRepo, scopedRepo.resolveAgainst(RepoPath.ROOT));
+		taskRunner.scheduleRoot(scopedRepo, scopedRepo.resolveAgainst(FsPath.ROOT));
 	}
 
 	/**

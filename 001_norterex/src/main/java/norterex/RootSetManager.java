@@ -250,7 +250,7 @@ public final class RootSetManager
 
         final Set anchors = new HashSet(roots.getAnchors());
         if (includeHead)
-            anchors.add(new RefAnchor(BranchRef2.HEAD));
+            anchors.add(new RefAnchor(CommitRef3.HEAD));
 
         final CommitId rootCommit = model.getExtraRootCommit();
         if (rootCommit != null)
@@ -284,7 +284,7 @@ public final class RootSetManager
         }
 
         if (!anchored)
-            anchors.add(new RefAnchor(BranchRef2.HEAD));
+            anchors.add(new RefAnchor(CommitRef3.HEAD));
 
         return LogRoots.of(anchors);
     }
@@ -312,14 +312,14 @@ public final class RootSetManager
         // HEAD is mapped only when both the head commit and the working commit exist.
         if (headCommit != null && workingCommit != null)
         {
-            final RefAnchor anchor = new RefAnchor(BranchRef2.HEAD);
-            rootMap.register(anchor, headCommit, null, BranchRef2.HEAD);
+            final RefAnchor anchor = new RefAnchor(CommitRef3.HEAD);
+            rootMap.register(anchor, headCommit, null, CommitRef3.HEAD);
 
             // HEAD's upstream is added as a handler, not as its own anchor, and both settings must
             // allow it.
             if (includeTracked && logRootProp.getValueSynchronized())
             {
-                final BranchRef2 trackedBranch = tracking.getUpstream(tracking.getRef());
+                final CommitRef3 trackedBranch = tracking.getUpstream(tracking.getRef());
                 CommitId trackedCommit = trackedBranch != null ? (CommitId)refCommitMap.get(trackedBranch) : null;
 
                 if (trackedCommit != null)
@@ -338,9 +338,9 @@ public final class RootSetManager
 
         final Set allRefs = new HashSet(refCommitMap.keySet());
         // The stash ref is left out here, because stashes are registered one by one below.
-        allRefs.remove(BranchRef2.STASH);
+        allRefs.remove(CommitRef3.STASH);
 
-        for (final BranchRef2 ref : (Set<BranchRef2>)allRefs)
+        for (final CommitRef3 ref : (Set<CommitRef3>)allRefs)
         {
             final NullablePair classification = RefType.classify(ref, taskScheduler, gfConfig, model.getRepoState().getRepoConfig(), model.getSnapshot().getFlowSettings().getRemoteRefs());
             if (classification == null)
@@ -429,7 +429,7 @@ public final class RootSetManager
 
             if (allowTracking && ref.isBranch() && includeTracked)
             {
-                final BranchRef2 trackedBranch = tracking.getUpstream(ref);
+                final CommitRef3 trackedBranch = tracking.getUpstream(ref);
                 CommitId trackedCommit = trackedBranch != null ? (CommitId)refCommitMap.get(trackedBranch) : null;
 
                 if (trackedCommit != null)
@@ -660,7 +660,7 @@ public final class RootSetManager
     }
 
     @Nullable
-    private static NodeKey remoteAnchorFor(final BranchRef2 ref, final NullablePair classification, @Nullable NodeKey anchor, final Map remoteAnchors)
+    private static NodeKey remoteAnchorFor(final CommitRef3 ref, final NullablePair classification, @Nullable NodeKey anchor, final Map remoteAnchors)
     {
         final RemoteInfo remoteName = (RemoteInfo)classification.second;
         RemoteAnchor remoteAnchor = null;

@@ -16,7 +16,7 @@ class RunTaskAction
     }
 
     @Override
-    protected void run() {
+    protected void execute() {
         // Sync only runs for a HostingProvider. The repository list is copied before the call and
         // the result consumer does nothing.
         if (owner.provider instanceof HostingProvider) {

@@ -1,9 +1,9 @@
 package norterex;
 
 /**
- * Adapts a Runnable as a BackgroundTask so it can run as a dialog's accept action.
+ * Adapts a Runnable as an OptionHandler2 so it can run as a dialog's accept action.
  */
-class RunnableAction extends BackgroundTask
+class RunnableAction extends OptionHandler2
 {
   RunnableAction (Runnable onAccept)
   {

@@ -14,7 +14,7 @@ class RunnableAction2 extends Action {
         this.action = action;
         this.runnable = onAction;
         // Called after both fields are set so the state reflects whether a runnable exists.
-        updateState();
+        refreshState();
     }
 
     RunnableAction2(String caption, @Nullable Runnable runnable) {
@@ -23,13 +23,13 @@ class RunnableAction2 extends Action {
     }
 
     @Override
-    protected boolean hasRunnable() {
+    protected boolean isEnabled() {
         // A null runnable means the action has nothing to run.
         return (runnable != null);
     }
 
     @Override
-    protected void onAction() {
+    protected void execute() {
         action.accept(runnable);
     }
 }

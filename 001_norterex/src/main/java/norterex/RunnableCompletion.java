@@ -3,7 +3,7 @@ package norterex;
 /**
  * Runs the registration handler when resetCache is called.
  */
-class RunnableCompletion extends BackgroundTask
+class RunnableCompletion extends OptionHandler2
 {
 	final Runnable task;
 	

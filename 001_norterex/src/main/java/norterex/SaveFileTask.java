@@ -20,9 +20,9 @@ class SaveFileTask extends CommandOperation {
 	}
 
 	@Override
-	protected CommandHandle doRun(@NotNull ProgressMonitor2 parent, @NotNull ProgressMonitor monitor) throws PathException {
-		ChangeSide source = fileChange.getSource();
-		try (ClientEnvironment env = this.view.environmentFactory.createClientEnvironment(source.getRepository())) {
+	protected EdtTask doRun(@NotNull ProgressSink parent, @NotNull Flag monitor) throws PathException {
+		TaskContext source = fileChange.getSource();
+		try (RepositoryClient env = this.view.environmentFactory.createClientEnvironment(source.getRepository())) {
 			final KeyedIndex previous;
 			// The last result is read and written under the view lock because the save runs off
 			// the UI thread.

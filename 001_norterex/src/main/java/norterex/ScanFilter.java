@@ -7,24 +7,24 @@ public final class ScanFilter {
    private final GitRepository repository;
    @Nullable
    private final RepoIndex index;
-   private final GitVersion filter;
+   private final GitExecutable filter;
    private final ScanCache options;
    private final boolean compatibleMode;
 
-   public ScanFilter(@NotNull Repository6 repository, @NotNull GitVersion filter, @NotNull ScanCache options) {
+   public ScanFilter(@NotNull Repository6 repository, @NotNull GitExecutable filter, @NotNull ScanCache options) {
       // Compatible mode is read from the platform at construction time and stays fixed for this
       // filter's lifetime.
       this(repository.getHandle(), repository.getIndex(), filter, options, Platform2.isCompatibleMode());
    }
 
-   public ScanFilter(@NotNull GitRepository repository, @Nullable RepoIndex index, @NotNull GitVersion filter, @NotNull ScanCache options) {
+   public ScanFilter(@NotNull GitRepository repository, @Nullable RepoIndex index, @NotNull GitExecutable filter, @NotNull ScanCache options) {
       this(repository, index, filter, options, Platform2.isCompatibleMode());
    }
 
    /**
     * Index may be null; callers of getIndex must handle that case.
     */
-   public ScanFilter(@NotNull GitRepository repository, @Nullable RepoIndex index, @NotNull GitVersion filter, @NotNull ScanCache options, boolean compatibleMode) {
+   public ScanFilter(@NotNull GitRepository repository, @Nullable RepoIndex index, @NotNull GitExecutable filter, @NotNull ScanCache options, boolean compatibleMode) {
       this.repository = repository;
       this.index = index;
       this.filter = filter;
@@ -47,7 +47,7 @@ public final class ScanFilter {
    }
 
    @NotNull
-   public GitVersion getFilter() {
+   public GitExecutable getFilter() {
       return this.filter;
    }
 

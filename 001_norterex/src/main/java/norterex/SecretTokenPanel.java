@@ -76,7 +76,7 @@ public final class SecretTokenPanel extends ConfigurableDialog implements Editor
 		super(67696, "scSecretToken", label, context, baseScope);
 		this.secretToken = secretToken;
 		this.setTitle(title);
-		this.getLogger().log("Connect");
+		this.getLogger().setText("Connect");
 	}
 
 	@Override

@@ -43,7 +43,7 @@ final class SectionBeforeRefsAction extends Action {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         // Flip the builder flag first so the checkmark, the stored preference and the rebuild
         // callback all see the new value.
         this.state.sectionBeforeRefs = !this.state.sectionBeforeRefs;

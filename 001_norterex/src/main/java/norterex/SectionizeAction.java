@@ -26,7 +26,7 @@ final class SectionizeAction extends Action {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         this.state.sectionize = !this.state.sectionize;
         this.setChecked(this.state.sectionize);
         this.settings.putBoolean("branches.git.sectionize", this.state.sectionize);

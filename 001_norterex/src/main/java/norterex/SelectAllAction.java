@@ -11,7 +11,7 @@ class SelectAllAction extends Action {
      * The tree selects everything first, then the owner syncs its selection state from it.
      */
     @Override
-    protected void run() {
+    protected void execute() {
         this.owner.tree.selectAll();
         this.owner.updateSelection();
     }

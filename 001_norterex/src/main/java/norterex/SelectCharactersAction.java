@@ -7,11 +7,11 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class SelectCharactersAction extends GroupListenerBase {
   private final TextPane model;
-  private final ConflictHandler context;
+  private final ShellScope context;
   private final SearchSettingsHolder options;
 
   public SelectCharactersAction(
-    @NotNull TextPane model, @NotNull SearchSettingsHolder options, @NotNull ConflictHandler context) {
+    @NotNull TextPane model, @NotNull SearchSettingsHolder options, @NotNull ShellScope context) {
     super(model);
     this.options = options;
     this.context = context;

@@ -25,7 +25,7 @@ final class SelectCommitDialog extends DialogBase {
       this.format = format;
       this.rows = new ArrayList();
       this.setTitle("Select Commit");
-      this.getLogger().trace("Select");
+      this.getLogger().setText("Select");
    }
 
    @Override
@@ -51,7 +51,7 @@ final class SelectCommitDialog extends DialogBase {
          } else {
             Date date = commit.getCommitDate();
             if (date != null) {
-               text.append(this.format.getDefaultFileName().getFormatter().format(date));
+               text.append(this.format.getDefaultFileName().getDateFormat().format(date));
                text.append(" - ");
             }
 

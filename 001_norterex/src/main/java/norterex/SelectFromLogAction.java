@@ -18,7 +18,7 @@ extends Action {
     }
 
     @Override
-    protected void runAction() {
+    protected void execute() {
         SelectMessageFromLogDialog selectMessageFromLogDialog = new SelectMessageFromLogDialog(this.view.state.selected, this.view.state.selected.getLogCache(), this.logEntry, this.range, this.view.workspace, this.view.owner);
         selectMessageFromLogDialog.setCallback(new MessageSelectionCallback(this, selectMessageFromLogDialog));
     }

@@ -11,17 +11,17 @@ class SelectPerspectiveAction extends Action {
         this.perspectiveId = perspectiveId;
         // This is a checkable item that is checked only while its perspective is current.
         // createToggleAction refreshes it after each change.
-        setCheckable(true);
+        setSelectable(true);
         setSelectable(true);
         updateChecked();
     }
 
     @Override
-    protected void run() {
+    protected void execute() {
         host.setCurrentPerspective(perspectiveId);
     }
 
     protected void updateChecked() {
-        setChecked(Objects.equals(host.currentId, perspectiveId));
+        setSelected(Objects.equals(host.currentId, perspectiveId));
     }
 }

@@ -15,7 +15,7 @@ public final class SelectedItemAction extends Action {
     }
 
     @Override
-    protected boolean isEnabledNow() {
+    protected boolean isEnabled() {
         return host.getState() != null;
     }
 
@@ -23,7 +23,7 @@ public final class SelectedItemAction extends Action {
      * Selects the context's entry in the tree, or clears the selection when there is no context.
      */
     @Override
-    protected void performAction() {
+    protected void execute() {
         RepoContext repoContext = host.getState();
         RepositoryEntry selection;
         if (repoContext != null) {

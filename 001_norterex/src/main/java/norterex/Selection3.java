@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class Selection3
 {
-	public static Selection3 of( @NotNull BranchRef2 branch, @Nullable BranchRef2 trackedBranch, boolean isCurrent, @Nullable Integer ahead, @Nullable Integer behind )
+	public static Selection3 of( @NotNull CommitRef3 branch, @Nullable CommitRef3 trackedBranch, boolean isCurrent, @Nullable Integer ahead, @Nullable Integer behind )
 	{
 		// A local branch counts as mergeable when the ahead count is unknown, when it is ahead, or
 		// when it tracks nothing. With ahead 0 and a tracked branch it is not mergeable.
@@ -20,19 +20,19 @@ public class Selection3
 	 * True only for a local branch that is behind its tracked branch and not ahead. For example,
 	 * behind 3 and ahead 0 gives true, while behind 3 and ahead 1 gives false.
 	 */
-	public static boolean isResettable( @NotNull BranchRef2 branch, @Nullable Integer ahead, @Nullable Integer behind )
+	public static boolean isResettable( @NotNull CommitRef3 branch, @Nullable Integer ahead, @Nullable Integer behind )
 	{
 		return ( branch.isBranch() && behind != null && behind > 0 && ( ahead == null || ahead == 0 ) );
 	}
 
-	public static boolean isLocalBranch( @NotNull BranchRef2 item )
+	public static boolean isLocalBranch( @NotNull CommitRef3 item )
 	{
 		return item.isBranch();
 	}
 
 	/////////////////////////////////////////////////////
 
-	private Selection3( @NotNull BranchRef2 branch, @Nullable BranchRef2 trackedBranch, boolean current, boolean mergeable, boolean deletable )
+	private Selection3( @NotNull CommitRef3 branch, @Nullable CommitRef3 trackedBranch, boolean current, boolean mergeable, boolean deletable )
 	{
 		this.branch = branch;
 		this.trackedBranch = trackedBranch;
@@ -47,19 +47,19 @@ public class Selection3
 		return branch.toString();
 	}
 
-	private final BranchRef2 branch;
-	private final BranchRef2 trackedBranch;
+	private final CommitRef3 branch;
+	private final CommitRef3 trackedBranch;
 	private final boolean checkedOut;
 	private final boolean mergeable;
 	private final boolean deletable;
 
-	public BranchRef2 getBranch()
+	public CommitRef3 getBranch()
 	{
 		return branch;
 	}
 
 	@Nullable
-	public BranchRef2 getTrackedBranch()
+	public CommitRef3 getTrackedBranch()
 	{
 		return trackedBranch;
 	}

@@ -56,7 +56,7 @@ public abstract class SelectionActions
   private Action createAction(String label, boolean selected, @Nullable ControlLayout accelerator)
   {
     Action action = new SetSelectionAction(this, label, selected);
-    action.setAccelerator(accelerator);
+    action.setKeyStroke(accelerator);
     return action;
   }
 

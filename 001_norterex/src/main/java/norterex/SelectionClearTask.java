@@ -15,7 +15,7 @@ class SelectionClearTask extends Action {
 	}
 
 	@Override
-	protected void perform() {
+	protected void execute() {
 		// Works on the anchor node, not the mouse position.
 		final CommitNode node = (CommitNode)this.canvas.getAnchor();
 		if( !SelectionTracker3.isSelectable( node, this.graph ) ) {

@@ -26,7 +26,7 @@ public final class SelectionSynchronizer extends Action {
     }
 
     @Override
-    protected void performAction() {
+    protected void execute() {
         RepositoryScanner.start(this.dataSource, this.store, this.executor, this.context, this.selectionModel.getRoots(), (Consumer<Set>) set -> selectionModel.selectEntries((Set<RepositoryEntry>) selectionModel.getEntries().stream().filter(entry -> set.contains(entry.getRepository())).collect(Collectors.toSet())));
     }
 

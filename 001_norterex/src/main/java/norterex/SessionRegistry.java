@@ -20,7 +20,7 @@ public class SessionRegistry implements DispatcherFactory {
 
    @Override
    @NotNull
-   public synchronized Dispatcher2 createDispatcher(@Nullable PathLocation path) {
+   public synchronized Dispatcher2 createDispatcher(@Nullable FilePath path) {
       // Repositories without an override use the default dispatcher.
       ChainedDispatcher dispatcher = path != null ? (ChainedDispatcher)this.repoOverridesByRepo.get(path) : null;
       Dispatcher2 result = dispatcher != null ? dispatcher : Dispatcher2.defaultDispatcher;
@@ -39,14 +39,14 @@ public class SessionRegistry implements DispatcherFactory {
       this.sessionsByKey.put(session.getRootCommit(), new Pair(session, commitGraph));
    }
 
-   public synchronized void setRepoState(@NotNull PathLocation path, @NotNull LogBuilder builder) {
+   public synchronized void setRepoState(@NotNull FilePath path, @NotNull LogBuilder builder) {
       this.repoStatesByRepo.put(path, builder);
    }
 
    /**
     * A null dispatcher removes the override, restoring the default.
     */
-   public synchronized void setRepoOverride(@NotNull PathLocation path, @Nullable Settings dispatcher) {
+   public synchronized void setRepoOverride(@NotNull FilePath path, @Nullable Settings dispatcher) {
       if (dispatcher != null) {
          this.repoOverridesByRepo.put(path, new ChainedDispatcher(dispatcher));
       } else {
@@ -61,7 +61,7 @@ public class SessionRegistry implements DispatcherFactory {
    }
 
    @Nullable
-   public synchronized LogBuilder getRepoState(@NotNull PathLocation path) {
+   public synchronized LogBuilder getRepoState(@NotNull FilePath path) {
       return (LogBuilder)this.repoStatesByRepo.get(path);
    }
 

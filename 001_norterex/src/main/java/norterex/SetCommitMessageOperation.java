@@ -21,7 +21,7 @@ public final class SetCommitMessageOperation extends BranchTask {
 
 	@Override
 	@Nullable
-	protected CommandHandle runOnRepository(@NotNull ChangeSide side, @NotNull ClientEnvironment clientEnv, @NotNull OperationContext context, @NotNull ModelListener2 listener, @NotNull ProgressMonitor2 progress, @NotNull ProgressMonitor progressMonitor) throws GitException {
+	protected EdtTask runOnRepository(@NotNull TaskContext side, @NotNull RepositoryClient clientEnv, @NotNull OperationContext context, @NotNull ModelListener2 listener, @NotNull ProgressSink progress, @NotNull Flag progressMonitor) throws GitException {
 		log.info("Set commit message for " + side + " to " + commitMessage);
 
 		// Progress and the log line see the untrimmed message, as checkMessage returns its input
@@ -31,7 +31,7 @@ public final class SetCommitMessageOperation extends BranchTask {
 		return null;
 	}
 
-	private static void setMessage(@NotNull String newMessage, ClientEnvironment clientEnv, MessageSink sink, ProgressMonitor2 progress) throws GitException {
+	private static void setMessage(@NotNull String newMessage, RepositoryClient clientEnv, MessageSink sink, ProgressSink progress) throws GitException {
 		final String trimmed = checkMessage(newMessage);
 		clientEnv.createFetchCommand().commit(trimmed, sink);
 	}

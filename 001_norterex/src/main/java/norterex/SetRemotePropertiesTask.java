@@ -17,7 +17,7 @@ class SetRemotePropertiesTask extends CreateRemoteTask {
     }
 
     @Override
-    protected void onCreated(@NotNull RepositoryClient repositoryClient) throws SourceException, InvalidRepositoryException3 {
+    protected void onCreated(@NotNull RepositoryClient repositoryClient) throws SourceException, GitStateException {
         // Runs after the remote's URLs are written, using the same client.
         Repository6 repository = repositoryClient.openRepository();
         Repository5 repositoryConfig = repository.getConfig();

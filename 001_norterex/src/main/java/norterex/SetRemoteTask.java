@@ -60,7 +60,7 @@ class SetRemoteTask implements CommandHandler {
     }
 
     // The cached path is reset so it is read again after the change.
-    this.parent.cache.setPath(null);
+    this.parent.cache.swapValueSynchronized(null);
     // Only repositories with a work tree get a full refresh notification.
     if (this.repositoryEntry instanceof Repository4) {
       listener.notifyChanged(((Repository4) this.repositoryEntry).getWorkTreeRoot(), ChangeType.FULL, true);

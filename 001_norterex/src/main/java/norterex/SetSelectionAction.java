@@ -16,7 +16,7 @@ class SetSelectionAction extends Action
   }
 
   @Override
-  protected void run()
+  protected void execute()
   {
     this.owner.setSelected(this.selected, this.owner.getAllItems());
   }

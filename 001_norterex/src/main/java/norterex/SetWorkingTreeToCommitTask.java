@@ -13,7 +13,7 @@ final class SetWorkingTreeToCommitTask extends SingleRepositoryOperation {
    private final CommitId commitId;
    private final boolean stage;
 
-   public SetWorkingTreeToCommitTask(@NotNull TreeData d, @NotNull CommitId commitId, boolean stage) {
+   public SetWorkingTreeToCommitTask(@NotNull RepoPaths d, @NotNull CommitId commitId, boolean stage) {
       super(d);
       if (d == null) {
          reportNullArgument(0);
@@ -29,7 +29,7 @@ final class SetWorkingTreeToCommitTask extends SingleRepositoryOperation {
 
    @Override
    @Nullable
-   protected CommandHandle runOnRepository(@NotNull ChangeSide side, @NotNull RepositoryClient workTree, @NotNull CommandOutput2 commandOutput, @NotNull ChangeListener6 changeListener, @NotNull ProgressMonitor2 progressMonitor, @NotNull ProgressMonitor monitor) throws GitException {
+   protected EdtTask runOnRepository(@NotNull TaskContext side, @NotNull RepositoryClient workTree, @NotNull CommandOutput2 commandOutput, @NotNull ChangeListener6 changeListener, @NotNull ProgressSink progressMonitor, @NotNull Flag monitor) throws GitException {
       if (side == null) {
          reportNullArgument(2);
       }
@@ -75,7 +75,7 @@ final class SetWorkingTreeToCommitTask extends SingleRepositoryOperation {
          // stay unstaged.
          ResetMode2 resetMode = this.stage ? ResetMode2.SOFT : ResetMode2.MIXED;
          commitRefInputs = workTree.createShowCommand();
-         commitRefInputs.reset(false, outputListener, BranchRef2.forName(backupBranchName), resetMode, ProgressSplitter.subRangeStarted(progressMonitor, 5L, 10L));
+         commitRefInputs.reset(false, outputListener, CommitRef3.forName(backupBranchName), resetMode, ProgressSplitter.subRangeStarted(progressMonitor, 5L, 10L));
          workTree.createDescribeCommand().run(backupBranchName, outputListener);
          Repository6 repository = workTree.openRepository();
          // An existing merge message is kept. Only when it is empty is a message built from the

@@ -33,7 +33,7 @@ class SetWorkingTreeToFilesTask extends SingleRepositoryOperation {
 
    @Override
    @Nullable
-   protected CommandHandle runOnRepository(@NotNull ChangeSide side, @NotNull RepositoryClient workTree, @NotNull CommandOutput2 commandOutput, @NotNull ChangeListener6 changeListener, @NotNull ProgressMonitor2 progressMonitor, @NotNull ProgressMonitor monitor) throws GitException {
+   protected EdtTask runOnRepository(@NotNull TaskContext side, @NotNull RepositoryClient workTree, @NotNull CommandOutput2 commandOutput, @NotNull ChangeListener6 changeListener, @NotNull ProgressSink progressMonitor, @NotNull Flag monitor) throws GitException {
       if (side == null) {
          reportNullArgument(0);
       }
@@ -59,17 +59,17 @@ class SetWorkingTreeToFilesTask extends SingleRepositoryOperation {
       }
 
       LOG.debug("Set working tree for " + this.selectedFiles + " of " + side + " to " + this.commitId + " (stage=" + this.stage + ").");
-      Set<RepoPath> all = CollectionUtils.union(new Collection[]{this.selectedFiles, this.otherFiles});
+      Set<FsPath> all = CollectionUtils.union(new Collection[]{this.selectedFiles, this.otherFiles});
       // Every path is checked before any file is touched, so a failed check changes nothing.
       checkFilesModifiable(all, workTree, this.stage);
-      TreeData data = side.getTreeData();
+      RepoPaths data = side.getTreeData();
       // Only paths that were actually written or deleted get staged.
-      List<RepoPath> staged = new ArrayList(this.selectedFiles.size() + this.otherFiles.size());
+      List<FsPath> staged = new ArrayList(this.selectedFiles.size() + this.otherFiles.size());
       Iterator iterator = this.selectedFiles.iterator();
 
-      RepoPath path;
+      FsPath path;
       while(iterator.hasNext()) {
-         path = (RepoPath)iterator.next();
+         path = (FsPath)iterator.next();
          CheckoutParams params = new CheckoutParams(this.commitId, path);
          Path dest = data.toPath(path);
          CheckoutFileTask.checkoutFile(dest, params, workTree);
@@ -80,7 +80,7 @@ class SetWorkingTreeToFilesTask extends SingleRepositoryOperation {
       iterator = this.otherFiles.iterator();
 
       while(iterator.hasNext()) {
-         path = (RepoPath)iterator.next();
+         path = (FsPath)iterator.next();
          Path dest = data.toPath(path);
          // Missing or undeletable files are reported in the output and skipped, without failing
          // the task.
@@ -110,7 +110,7 @@ class SetWorkingTreeToFilesTask extends SingleRepositoryOperation {
     * Fails on the first path that is a submodule, that is changed in the Index when staging, or
     * whose working-tree status is anything other than unchanged or matching the Index.
     */
-   private static void checkFilesModifiable(@NotNull Set<RepoPath> paths, @NotNull RepositoryClient workTree, boolean forStage) throws GitException {
+   private static void checkFilesModifiable(@NotNull Set<FsPath> paths, @NotNull RepositoryClient workTree, boolean forStage) throws GitException {
       if (paths == null) {
          reportNullArgument(6);
       }
@@ -119,12 +119,12 @@ class SetWorkingTreeToFilesTask extends SingleRepositoryOperation {
          reportNullArgument(7);
       }
 
-      GitCommand gitCommand = GitCommandFactory.create(CollectionUtils2.immutableCopy(paths), workTree.getWorkTree());
+      GitCommand gitCommand = StatusScanner2.create(CollectionUtils2.immutableCopy(paths), workTree.getWorkTree());
       WorkTreeSnapshot snapshot = WorkTreeSnapshot.collect(gitCommand, new HashSet(paths));
       Iterator iterator = snapshot.getPaths().iterator();
 
       while(iterator.hasNext()) {
-         RepoPath path = (RepoPath)iterator.next();
+         FsPath path = (FsPath)iterator.next();
          if (snapshot.getTarget(path) != null) {
             throw new GitException("Submodule '" + path.toRelativeString() + "' can't be replaced by a file.");
          }
@@ -132,10 +132,10 @@ class SetWorkingTreeToFilesTask extends SingleRepositoryOperation {
          EntryVisitorArgs entry = snapshot.getSource(path);
          if (entry != null) {
             IndexNode indexStatus = entry.getIndexStatus();
-            SubmoduleStatus indexType = indexStatus != null ? indexStatus.getType() : null;
+            FileStatus2 indexType = indexStatus != null ? indexStatus.getType() : null;
             // The Index is checked only when staging, since adding would overwrite changes already
             // in it.
-            if (forStage && indexType != SubmoduleStatus.UNCHANGED) {
+            if (forStage && indexType != FileStatus2.UNCHANGED) {
                throw new GitException("File '" + path.toRelativeString() + "' is modified in the Index.");
             }
 

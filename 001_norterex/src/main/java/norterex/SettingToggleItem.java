@@ -14,8 +14,8 @@ class SettingToggleItem extends Action
 		this.key = key;
 		this.viewModel = viewModel;
 
-		setName( name );
-		setToggle( true );
+		setText( name );
+		setSelectable( true );
 
 		updateCheck();
 		// Keeps the check mark in sync when the model changes elsewhere.
@@ -24,7 +24,7 @@ class SettingToggleItem extends Action
 	}
 
 	@Override
-	protected void performAction()
+	protected void execute()
 	{
 		boolean show = isSelected();
 		settings.putBoolean( key, show );

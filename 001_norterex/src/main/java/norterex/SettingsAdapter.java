@@ -16,22 +16,22 @@ class SettingsAdapter implements CommitOptions {
 
     @Override
     public boolean isAmend2() {
-        return this.settings.getActionSettings().getCommitOptions().isAmend2();
+        return this.settings.getActionSettings().getCommitOptions().isMissing();
     }
 
     @Override
     public boolean isSignOff() {
-        return this.settings.getActionSettings().getCommitOptions().isSignOff();
+        return this.settings.getActionSettings().getCommitOptions().isUntracked();
     }
 
     @Override
     public boolean isEditable() {
-        return this.settings.getActionSettings().getCommitOptions().isEditable();
+        return this.settings.getActionSettings().getCommitOptions().isTrimMessage();
     }
 
     @Override
     public boolean isSkipHooks() {
-        return this.settings.getActionSettings().getCommitOptions().isSkipHooks();
+        return this.settings.getActionSettings().getCommitOptions().isPreferStaged();
     }
 
     @Override
@@ -42,18 +42,18 @@ class SettingsAdapter implements CommitOptions {
 
     @Override
     public boolean isAmend() {
-        return this.settings.getActionSettings().getCommitOptions().isAmend();
+        return this.settings.getActionSettings().getCommitOptions().isMessageLineLimits();
     }
 
     @Override
     @Nullable
-    public ChannelTarget getTarget() {
+    public SpellChecker getTarget() {
         return this.settings.getSpellCheckSettings().getChecker();
     }
 
     @Override
     @NotNull
-    public SubjectChoice getMode() {
-        return this.settings.getActionSettings().getCommitOptions().getMode();
+    public SubjectChoice getCommentMode() {
+        return this.settings.getActionSettings().getCommitOptions().getCommentHandling();
     }
 }

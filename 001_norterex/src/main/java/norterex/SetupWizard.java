@@ -72,7 +72,7 @@ public final class SetupWizard extends WizardFlow {
     // sides.
     jobQueue = new JobResultSink(this, new ReviewStorage(appContext.getSettings().getGitSettings()));
     progressDialog = new JobProgressDialog(this, false, false, executor);
-    setTitle("Setup " + AppInfo.getProductName() + " " + NorteRexBuild.getInstance().getVersionLabel());
+    setTitle("Setup " + GitUser.getAuthorEmail() + " " + NorteRexBuild.getInstance().getVersionLabel());
     getNavigator().setStartPage(WizardSteps.startPage());
   }
 

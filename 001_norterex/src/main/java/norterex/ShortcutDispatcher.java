@@ -32,7 +32,7 @@ public final class ShortcutDispatcher implements Listener {
                  * @param control
                  *                        The control that activates the shortcut.
                  */
-                public static void assignShortcut(@NotNull Action ji, @Nullable KeyStroke gd, @NotNull Control control)
+                public static void assignShortcut(@NotNull Action ji, @Nullable ControlLayout gd, @NotNull Control control)
                 {
                                 ji.setKeyStroke(gd);
                                 ShortcutDispatcher.addShortcutHandler(ji, control);
@@ -55,7 +55,7 @@ public final class ShortcutDispatcher implements Listener {
                 /**
                  * Binds the given action to the given key stroke on the given control.
                  */
-                public static void register(@NotNull Action ji, @NotNull KeyStroke gd, @NotNull Control target)
+                public static void register(@NotNull Action ji, @NotNull ControlLayout gd, @NotNull Control target)
                 {
                                 ShortcutDispatcher.keyListenerOf(target).addBinding(ji, gd);
                 }
@@ -72,7 +72,7 @@ public final class ShortcutDispatcher implements Listener {
                  * @param gd
                  *                        The key binding to bind on
                  */
-                private void addBinding(@NotNull Action ji, @Nullable KeyStroke gd)
+                private void addBinding(@NotNull Action ji, @Nullable ControlLayout gd)
                 {
                                 if (gd == null)
                                 {
@@ -95,7 +95,7 @@ public final class ShortcutDispatcher implements Listener {
                                 }
                 }
 
-                private static @NotNull Integer bindingKey(@NotNull KeyStroke gd)
+                private static @NotNull Integer bindingKey(@NotNull ControlLayout gd)
                 {
                                 Integer bindingKey = gd.getModifiers() | gd.getKeyCode();
                                 return bindingKey;
@@ -110,7 +110,7 @@ public final class ShortcutDispatcher implements Listener {
                  * @param gd
                  *                        The key binding to bind on
                  */
-                final void removeBinding(@NotNull Action ji, @Nullable KeyStroke gd)
+                final void removeBinding(@NotNull Action ji, @Nullable ControlLayout gd)
                 {
                                 if (gd == null)
                                 {
@@ -202,7 +202,7 @@ public final class ShortcutDispatcher implements Listener {
                                 }
                                 if (activeListener != null)
                                 {
-                                                String pressed = KeyStroke.format(ev.stateMask & SWT.MODIFIER_MASK, keyCode);
+                                                String pressed = ControlLayout.format(ev.stateMask & SWT.MODIFIER_MASK, keyCode);
                                                 log.info("Pressed shortcut " + pressed);
                                                 activeListener.run();
                                                 ev.doit = false;

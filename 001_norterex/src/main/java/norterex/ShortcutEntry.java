@@ -22,8 +22,8 @@ final class ShortcutEntry {
   final void copyTo( Action action ) {
     action.setText( id );
     action.setDescription( text );
-    action.setIcon( icon );
-    action.setTooltip( tooltip );
+    action.setImage( icon );
+    action.setToolTipText( tooltip );
   }
 
   final void set( @Nullable Image icon, @Nullable String tooltip, @NotNull String text ) {

@@ -69,7 +69,7 @@ public final class ShortcutMap {
     store.inTransaction( () -> {
       store.clear();
       List actions = new ArrayList<>( bindings.keySet() );
-      actions.sort( FunctionComparator.of( (Function<ActionEvent, String>)action -> action.getId() ) );
+      actions.sort( Comparators.of( (Function<ActionEvent, String>)action -> action.getId() ) );
       for( ActionEvent action : (List<ActionEvent>)actions ) {
         ControlLayout stroke = (ControlLayout)bindings.get( action );
         PrefsNode node = store.createNode();

@@ -47,7 +47,7 @@ public final class ShortcutRegistry implements ActionRegistrar,
       throw new BugException( "undefined action " + event.getId() );
     }
     entry.copyTo( action );
-    action.setEvent( event );
+    action.setActionId( event );
     return action;
   }
 

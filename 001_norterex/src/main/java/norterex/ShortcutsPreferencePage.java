@@ -45,7 +45,7 @@ public final class ShortcutsPreferencePage {
     }
     // sort mappings for a stable order
     if( entries instanceof HashMap ) {
-      this.entries.sort( FunctionComparator.of( (Function<Assignment, String>)assignment -> assignment.owner.getName() ) );
+      this.entries.sort( Comparators.of( (Function<Assignment, String>)assignment -> assignment.owner.getName() ) );
     }
   }
 

@@ -48,7 +48,7 @@ public final class ShowChangesAction extends AbstractCommitAction
     RepositoryRefresher repositoryBackend = userAction.getWorkspace();
 
     ClientEnvironmentFactory2 clientEnvironmentFactory = actionWorker.getClientFactory();
-    TaskScheduler executor = actionWorker.getScheduler();
+    TaskScheduler executor = actionWorker.getCommandContext();
     if (repoContext.getMode() == ViewSection.wt)
     {
       // The lambda reads the index mode each time it is called, so it follows toggles made after

@@ -17,12 +17,12 @@ class ShowChangesAction3 extends Action {
    }
 
    @Override
-   protected boolean canRun() {
-      return super.canRun() && this.owner.table.getSelectedItem() != null;
+   protected boolean isEnabled() {
+      return super.isEnabled() && this.owner.table.getSelectedItem() != null;
    }
 
    @Override
-   protected void run() {
+   protected void execute() {
       ChangeEntry selected = (ChangeEntry)this.owner.table.getSelectedItem();
       if (selected != null) {
          this.owner.changeListener.accept(selected);

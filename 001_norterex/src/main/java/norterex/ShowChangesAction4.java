@@ -189,7 +189,7 @@ public final class ShowChangesAction4 {
       FsPath path = target.getPath();
       // A missing other target, or one in a different repository, falls back to the entry itself,
       // so both sides always share a repository.
-      if (otherTarget == null || !PathLocation.isSameLocation(target.getRepoPaths(), otherTarget.getRepoPaths())) {
+      if (otherTarget == null || !FilePath.isSameLocation(target.getRepoPaths(), otherTarget.getRepoPaths())) {
          otherTarget = target;
       }
 
@@ -232,7 +232,7 @@ public final class ShowChangesAction4 {
 
       // Files in different repositories cannot share one client, so a separate job handles them;
       // same-repository pairs use the queue.
-      if (!PathLocation.isSameLocation(first.getRepoPaths(), second.getRepoPaths())) {
+      if (!FilePath.isSameLocation(first.getRepoPaths(), second.getRepoPaths())) {
          this.taskRunner.submit(new CompareRevisionsJob(first, leftFromHead, second, rightFromHead, this.repository, this.environmentFactory, this.dialogParent));
       } else {
          RevisionSide left = leftFromHead ? RevisionSide.head(first.getPath()) : RevisionSide.workingTree(first.getPath());

@@ -13,10 +13,10 @@ final class ShowChangesAction5 extends PathActionBase {
 
   private final SelectionSource selectionSource;
   private final ShowChangesAction4 changeSelector;
-  private final ConflictHandler localFileSelector;
+  private final ShellScope localFileSelector;
   private final CompareLauncher changeHelper;
 
-  public ShowChangesAction5(SelectionSource selectionSource, TreeSelection2 selection, TaskSubmitter taskSubmitter, ClientFactory clientFactory, DiffService diffService, ShowChangesAction4 changeSelector, DateFormatProvider dateFormats, ChangeHandler2 changeHandler, ConflictHandler localFileSelector, @NotNull ResultSink resultSink) {
+  public ShowChangesAction5(SelectionSource selectionSource, TreeSelection2 selection, TaskSubmitter taskSubmitter, ClientEnvironmentFactory2 clientFactory, DiffService diffService, ShowChangesAction4 changeSelector, DateFormatProvider dateFormats, ChangeHandler2 changeHandler, ShellScope localFileSelector, @NotNull ResultSink resultSink) {
     super(selection);
 
     this.selectionSource = selectionSource;
@@ -89,7 +89,7 @@ final class ShowChangesAction5 extends PathActionBase {
     LogEntry entry = loadResult.entryFor(change.getRef());
     return entry != null
       && entry.getNameRef() == FileStatus3.UNCHANGED
-      && entry.getKeyRef() == SubmoduleStatus.UNCHANGED
+      && entry.getKeyRef() == FileStatus2.UNCHANGED
     ;
   }
 
@@ -131,7 +131,7 @@ final class ShowChangesAction5 extends PathActionBase {
   }
 
   private static boolean isOnHead(@NotNull TreeSelection2 selection) {
-    return selection.getCurrentRef(false) == BranchRef2.HEAD;
+    return selection.getCurrentRef(false) == CommitRef3.HEAD;
   }
 
   @Override protected boolean doAccept(@NotNull CommandAwareComponent k) {

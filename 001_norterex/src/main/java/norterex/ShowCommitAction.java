@@ -23,7 +23,7 @@ public final class ShowCommitAction extends Action {
    * created in that mode.
    */
   @Override
-  protected void perform() {
+  protected void execute() {
     final RepoContext repoContext = context.getState();
     if (repoContext != null) {
       refSelector.save(repoContext.getRepository().getPath(), selectionMode);

@@ -20,7 +20,7 @@ public final class ShowContentInLogAction extends AbstractRepositoryItem {
 
 		this.logger = logger;
 
-		init();
+		initialize();
 	}
 
 	@Override
@@ -35,7 +35,7 @@ public final class ShowContentInLogAction extends AbstractRepositoryItem {
 	public void contextChanged() {
 		super.contextChanged();
 
-		if (this.isEnabled() && ((BranchNode3) getNode()).getContent().getStashNode() != null) {
+		if (this.isEnabled() && getSelectedItem().getContent().getStashNode() != null) {
 			super.setLabel("Show Content in Log");
 		} else {
 			super.setLabel(this.label);
@@ -43,7 +43,8 @@ public final class ShowContentInLogAction extends AbstractRepositoryItem {
 	}
 
 	@Override
-	protected boolean isApplicable(@NotNull final BranchNode3 node) {
+	protected boolean isVisible(@NotNull final Object model) {
+		final BranchNode3 node = (BranchNode3) model;
 		assert node != null;
 
 		final BranchNode2 content = node.getContent();
@@ -64,7 +65,8 @@ public final class ShowContentInLogAction extends AbstractRepositoryItem {
 	}
 
 	@Override
-	protected boolean isEnabledFor(@NotNull final BranchNode3 node) {
+	protected boolean isEnabled(@NotNull final CommandAwareComponent model) {
+		final BranchNode3 node = (BranchNode3) model;
 		assert node != null;
 
 		final BranchNode2 content = node.getContent();
@@ -72,7 +74,8 @@ public final class ShowContentInLogAction extends AbstractRepositoryItem {
 	}
 
 	@Override
-	protected void applyTo(@NotNull final BranchNode3 node) {
+	protected void perform(@NotNull final Object model) {
+		final BranchNode3 node = (BranchNode3) model;
 		assert node != null;
 
 		final BranchNode2 content = node.getContent();
@@ -93,7 +96,7 @@ public final class ShowContentInLogAction extends AbstractRepositoryItem {
 		}
 
 		final ContentSelection selection = node.createSelection(null, named);
-		this.logger.handle(new PathEntry(content.getRepository(), FsPath.ROOT), selection, this.context.getTaskSubmitter(),
+		this.logger.handle(new ChangedEvent(content.getRepository(), FsPath.ROOT), selection, this.context.getCommandContext(),
 				this.context.getEdtExecutor());
 	}
 }

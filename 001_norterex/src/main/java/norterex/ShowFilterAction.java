@@ -12,7 +12,7 @@ class ShowFilterAction extends Action {
 	}
 
 	@Override
-	protected void run() {
+	protected void execute() {
 		panel.showFilterField();
 	}
 }

@@ -41,7 +41,7 @@ public final class ShowTicketAction extends AbstractBranchAction
 			ticket = singleRef.getRef().getTicketName();
 
 		final ActionOptions options = actionContext.getUiContext();
-		options.setDescription( ticket);
+		options.copyToClipboard( ticket);
 	}
 
 	/**

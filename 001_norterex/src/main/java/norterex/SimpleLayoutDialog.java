@@ -39,7 +39,7 @@ public abstract class SimpleLayoutDialog extends BaseDialog {
 	 */
 	public static void layoutControls(@NotNull Control mainControl, @NotNull Control buttonsControl, @NotNull Composite parent) {
 		DialogMetrics defaultMetrics = DialogMetrics.getDefaults();
-		DialogMetrics2 dialogMetrics = defaultMetrics.getScaledDialogInsets(parent);
+		Margins dialogMetrics = defaultMetrics.getScaledDialogInsets(parent);
 		int dpiFactor = WidgetUtils.getDpiFactorOf(parent);
 		GridBuilder builder = GridBuilder.create(parent);
 		builder.vgap(dialogMetrics.topMargin);

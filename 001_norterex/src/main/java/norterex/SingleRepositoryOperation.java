@@ -28,7 +28,7 @@ public abstract class SingleRepositoryOperation implements CommandHandler {
 	public final EdtTask execute(@NotNull ClientEnvironmentFactory2 factory, @NotNull CommandOutput2 output, @NotNull ChangeListener6 listener, @NotNull ProgressSink progress, @NotNull Flag cancel) throws GitException {
 		// try-with-resources closes the client even when runOnRepository throws.
 		try (RepositoryClient client = factory.createClientEnvironment(this.repository)) {
-			return this.runOnRepository(new PathEntry(this.repository, FsPath.ROOT), client, output, listener, progress, cancel);
+			return this.runOnRepository(new ChangedEvent(this.repository, FsPath.ROOT), client, output, listener, progress, cancel);
 		}
 	}
 

@@ -10,12 +10,12 @@ class SingleSelectionAction2 extends Action {
   }
 
   @Override
-  protected void run() {
+  protected void execute() {
     List items = model.table.getSelectedItems();
     // The jump runs only for exactly one selected item; zero or several do nothing.
     if (items.size() == 1) {
       CommitNode2 item = (CommitNode2) items.getFirst();
-      new JumpToCommentTask(item, model.actions, model.selection, model.viewState, model.listener, model.settings.getPreferences(), model.executor, model.uiNotifier).run();
+      new JumpToCommentTask(item, model.actions, model.selection, model.viewState, model.listener, model.settings.getDefaultFileName(), model.executor, model.uiNotifier).run();
     }
   }
 }

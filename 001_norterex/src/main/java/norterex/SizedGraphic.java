@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  * An icon that paints nothing. Width and height are computed once from the size class and cannot
  * be overridden, so subclasses only override paint.
  */
-public class SizedGraphic implements RowAttributes {
+public class SizedGraphic implements PaintableImage {
 
   protected final int width;
   protected final int height;

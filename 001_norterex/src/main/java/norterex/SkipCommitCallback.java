@@ -12,7 +12,7 @@ class SkipCommitCallback extends OptionHandler2 {
 
     @Override
     protected void resetCache() {
-        owner.rebaseRunner.getExecutor().execute(new SkipPatchOperation(owner.repository, owner.rebaseRunner.getOperationHost(), owner.resultHandler), owner.createRebaseTaskDescriptor());
+        owner.rebaseRunner.getCommandContext().execute(new SkipPatchOperation(owner.repository, owner.rebaseRunner.getOperationHost(), owner.resultHandler), owner.createRebaseTaskDescriptor());
     }
 
 }

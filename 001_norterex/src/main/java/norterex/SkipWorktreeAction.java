@@ -39,7 +39,7 @@ public final class SkipWorktreeAction extends RepositoryActionBase {
 
     @Override
     public void runFor(@NotNull RepositoryContext3 context) {
-        CommandContext commands = this.repositoryModel.getCommands();
+        CommandContext commands = this.repositoryModel.getCommandContext();
         skipWorktree( context.getEntries(), commands);
     }
 

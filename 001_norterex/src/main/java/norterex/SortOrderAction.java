@@ -11,7 +11,7 @@ final class SortOrderAction extends Action {
         super(text);
         this.owner = owner;
         this.sortOrder = sortOrder;
-        setCheckable(true);
+        setSelectable(true);
         setRadio(true);
         setSelected(owner.sortOrder == sortOrder);
     }

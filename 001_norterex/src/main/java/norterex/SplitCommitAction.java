@@ -3,26 +3,80 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Tree filter that offers splitting a single commit; matching and execution both delegate to the
- * wrapped split helper.
+ * Delegates selection matching and split confirmation to a SplitCommitAction2 journal.
  */
-final class SplitCommitAction extends AbstractTreeFilter {
-	private final SplitCommitAction2 splitCommit;
+public final class SplitCommitAction extends AbstractCommitAction2 {
+  private final SplitCommitAction2 journal;
 
-	public SplitCommitAction(@NotNull CommitSelection6 commits, @NotNull ActionContext3 context3, @NotNull ActionOptions options) {
-		super(RebaseStrings.splitCommitTitle(), commits, context3, options);
-		this.splitCommit=new SplitCommitAction2(context3, options, "action.splitCommit.log");
-	}
+  public SplitCommitAction(@NotNull BranchNode3 controller, @NotNull ActionContext2 context, @NotNull ActionOptions options, @NotNull RewriteCallback config) {
+    // The title is resolved and passed up before the null checks run.
+    super(RebaseStrings.splitCommitTitle(), controller, context, options);
 
-	@Override
-	protected boolean matches(@NotNull CommitSelection3 selection) {
-		// A node matches only if the helper accepts the selection, so enablement and the action
-		// use the same rule.
-		return splitCommit.hasSelection(selection);
-	}
+    if (controller == null) {
+      failNotNull(0);
+    }
 
-	@Override
-	protected void applyNode(@NotNull CommitSelection3 selection) {
-		this.splitCommit.confirmSplit(selection);
-	}
+    if (context == null) {
+      failNotNull(1);
+    }
+
+    if (options == null) {
+      failNotNull(2);
+    }
+
+    if (config == null) {
+      failNotNull(3);
+    }
+
+    // The config argument is only null-checked, never stored or passed on.
+    this.journal = new SplitCommitAction2(context, options, "action.splitCommit.journal");
+  }
+
+  @Override
+  protected boolean matchesCommit(@NotNull CommitSelection5 selection) {
+    if (selection == null) {
+      failNotNull(4);
+    }
+
+    return this.journal.hasSelection(selection);
+  }
+
+  @Override
+  protected void applyToCommit(@NotNull CommitSelection5 selection) {
+    if (selection == null) {
+      failNotNull(5);
+    }
+
+    this.journal.confirmSplit(selection);
+  }
+
+  /**
+   * Codes 4 and 5 fall to the default and report argument "0".
+   */
+  private static void failNotNull(int i) {
+    String formatted;
+
+    Object[] args = new Object[1];
+
+    switch (i) {
+      case 1:
+        args[0] = "1";
+        break;
+
+      case 2:
+        args[0] = "2";
+        break;
+
+      case 3:
+        args[0] = "3";
+        break;
+
+      default:
+        args[0] = "0";
+    }
+
+    formatted = String.format("Argument %s for @NotNull parameter must not be null", args);
+
+    throw new IllegalArgumentException(formatted);
+  }
 }

@@ -52,7 +52,7 @@ public final class SplitFilesPanel implements FileListModel {
       return false;
     
     if (state == FileStatus3.DELETED)
-      return change.getKeyRef() != SubmoduleStatus.REMOVED;
+      return change.getKeyRef() != FileStatus2.REMOVED;
     
     if (state == null)
       return change.getStatus() != WorkingTreeStatus.UNCHANGED;
@@ -65,8 +65,8 @@ public final class SplitFilesPanel implements FileListModel {
    * status counts. A change can pass both this and canStage and then shows in both tables.
    */
   public static boolean isTrackedChange(@NotNull final FileChange change) {
-    final SubmoduleStatus status = change.getKeyRef();
-    return (status == SubmoduleStatus.MODIFIED) || (status == SubmoduleStatus.ADDED) || (status == SubmoduleStatus.REMOVED);
+    final FileStatus2 status = change.getKeyRef();
+    return (status == FileStatus2.MODIFIED) || (status == FileStatus2.ADDED) || (status == FileStatus2.REMOVED);
   }
 
   /**
@@ -391,7 +391,7 @@ public final class SplitFilesPanel implements FileListModel {
     final FileTable table = new FileTable(true, parent);
     table.setSortingEnabled(false);
     
-    final DateFormatProvider dateFormatProvider = displayContext.getDateFormatProvider();
+    final DateFormatProvider dateFormatProvider = displayContext.getDefaultFileName();
     table.addColumn(FileStatusColumn.createColumn(dateFormatProvider, TreeMode.mixed), true, 200);
     table.addColumn(new RelativePathColumn(treeFactory, dateFormatProvider, TreeMode.mixed), false, 500);
     table.addColumn(new IndexStateColumn(), false);
@@ -413,7 +413,7 @@ public final class SplitFilesPanel implements FileListModel {
     final FileTable table = new FileTable(true, parent);
     table.setSortingEnabled(false);
     
-    final DateFormatProvider dateFormatProvider = displayContext.getDateFormatProvider();
+    final DateFormatProvider dateFormatProvider = displayContext.getDefaultFileName();
     table.addColumn(new WtNameTable(this, "Name", dateFormatProvider, TreeMode.wt), true, 200);
     table.addColumn(new RelativePathColumn(treeFactory, dateFormatProvider, TreeMode.wt), false, 500);
     table.addColumn(new CommitComparator2("State"), true, 75);
@@ -437,7 +437,7 @@ public final class SplitFilesPanel implements FileListModel {
     final FileTable table = new FileTable(true, parent);
     table.setSortingEnabled(false);
     
-    final DateFormatProvider dateFormatProvider = displayContext.getDateFormatProvider();
+    final DateFormatProvider dateFormatProvider = displayContext.getDefaultFileName();
     table.addColumn(new IndexNameTable(this, "Name", dateFormatProvider, TreeMode.index), true, 200);
     table.addColumn(new RelativePathColumn(treeFactory, dateFormatProvider, TreeMode.index), false, 500);
     table.addColumn(new IndexStateColumn("State"), true, 75);

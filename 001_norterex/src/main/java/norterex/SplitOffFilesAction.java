@@ -60,7 +60,7 @@ public final class SplitOffFilesAction extends BaseFileAction<CommitSelection6> 
 		final CommitNodeAdapter commit = Assertions.requireNotNull(subSelection.getSingleEntry());
 		final Sha1Digest commit2 = commit.getCommitId();
 
-		final ShellScope scope = this.context.getScope();
+		final ShellScope scope = this.context.getShellScope();
 
 		// Stops silently when the user declines the warning about unmodifiable commits.
 		if (!UnmodifiableCommits.warnIfUnmodifiable(RebaseStrings.splitOffFilesTitle(), subSelection, scope)) {
@@ -78,7 +78,7 @@ public final class SplitOffFilesAction extends BaseFileAction<CommitSelection6> 
 				scope,
 				this.settings.getConfirmer(),
 				this.context.getPushCache(),
-				() -> splitOffFiles(pair.first, repository, commit, this.context.getTaskCallback(), this.settings)
+				() -> splitOffFiles(pair.first, repository, commit, this.context.getCommandContext(), this.settings)
 		);
 	}
 

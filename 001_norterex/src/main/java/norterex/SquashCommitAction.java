@@ -11,9 +11,9 @@ import org.jetbrains.annotations.NotNull;
 public final class SquashCommitAction extends AbstractCommitAction2 {
 
     @NotNull
-    private final SquashRewriteCallback squashOptions;
+    private final RewriteCallback squashOptions;
 
-    public SquashCommitAction(@NotNull BranchNode3 tree, @NotNull ActionContext2 environment, @NotNull ActionOptions actionDelegate, @NotNull SquashRewriteCallback squashOptions) {
+    public SquashCommitAction(@NotNull BranchNode3 tree, @NotNull ActionContext2 environment, @NotNull ActionOptions actionDelegate, @NotNull RewriteCallback squashOptions) {
         super("Squash Commits", tree, environment, actionDelegate);
         this.squashOptions = squashOptions;
     }

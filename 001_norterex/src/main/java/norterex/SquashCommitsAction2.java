@@ -36,6 +36,6 @@ public final class SquashCommitsAction2 extends AbstractTreeFilter {
 			return;
 		}
 
-		new SquashCommitsHelper(this, this.commitSource, this.settings2).squash(commits, this.context7.getTaskCallback(), this.context7.getScope());
+		new SquashCommitsHelper(this, this.commitSource, this.settings2).squash(commits, this.context7.getCommandContext(), this.context7.getShellScope());
 	}
 }

@@ -24,7 +24,7 @@ class SquashCommitsHelper extends AbstractSquashAction<CommitNodeAdapter> {
 				oldest.getCommitId(),
 				message, callback, author,
 				this.action.settings2.getCommitSettings().getTemplate(),
-				this.action.context7.getScope()
+				this.action.context7.getShellScope()
 		);
 	}
 }

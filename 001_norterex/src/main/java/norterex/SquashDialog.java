@@ -33,7 +33,7 @@ final class SquashDialog extends ConfigurableDialog {
         this.commits = commits;
         this.settings = settings;
         this.setTitle("Squash Commits");
-        this.getLogger().setTitle("Squash Commits");
+        this.getLogger().setText("Squash Commits");
         this.setPlacer("git.squashCommits", 630, 400, placement);
     }
 
@@ -158,7 +158,7 @@ final class SquashDialog extends ConfigurableDialog {
     private String formatAuthor(@NotNull PersonIdent2 author) {
         // Key used for duplicate detection, so two authors with the same name and formatted date
         // count as one.
-        String name = this.settings.getDefaultFileName().getFormatter().format(author.getWhen()) + " - " + author.getName();
+        String name = this.settings.getDefaultFileName().getDateFormat().format(author.getWhen()) + " - " + author.getName();
         return name;
     }
 }

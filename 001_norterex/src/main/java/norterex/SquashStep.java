@@ -40,7 +40,7 @@ public final class SquashStep extends RebaseAction3 {
 
     @Override
     @NotNull
-    protected RebaseSequenceEditor createOperation(@NotNull CommandOutput2 commandOutput, @NotNull RepositoryClient client) throws InvalidRepositoryException3 {
+    protected RebaseSequenceEditor createOperation(@NotNull CommandOutput2 commandOutput, @NotNull RepositoryClient client) throws GitStateException {
         // The rebase starts at the base commit given to the constructor.
         return RebaseSequenceEditor.createFromCommit(this.baseCommit, false, client, commandOutput);
     }

@@ -16,10 +16,10 @@ class SslClientConfig implements CredentialProvider {
     final String password;
     final String certificateFingerprint;
     final FingerprintStore trustPolicy;
-    final ConflictHandler listener;
+    final ShellScope listener;
     final X509KeyManager keyManager;
 
-    SslClientConfig(String login, String password, String certificateFingerprint, FingerprintStore trustPolicy, ConflictHandler listener, X509KeyManager keyManager) {
+    SslClientConfig(String login, String password, String certificateFingerprint, FingerprintStore trustPolicy, ShellScope listener, X509KeyManager keyManager) {
         this.login = login;
         this.password = password;
         this.certificateFingerprint = certificateFingerprint;

@@ -24,16 +24,16 @@ public final class StageAction extends EditAction {
     }
 
     @Override
-    protected void execute(@NotNull ActionEvent event, @NotNull ActionContext context) {
-        final Collection<PathEntry> paths = getUnstagedFiles(event.getCommitOptions());
-        context.getWorkspace().submit(new StageFiles(paths, context.getExecutor().getEnvironment()), new OperationName("Stage"));
+    protected void execute(@NotNull RepoContext event, @NotNull ActionContext context) {
+        final Collection<TaskContext> paths = getUnstagedFiles(event.getCommitOptions());
+        context.getWorkspace().submit(new StageFiles(paths, context.getExecutor().getCommandContext()), new OperationName("Stage"));
     }
 
     @NotNull
-    private static Collection<PathEntry> getUnstagedFiles(FileSet commitOptions) {
+    private static Collection<TaskContext> getUnstagedFiles(FileSet commitOptions) {
         // Keeps entries whose status is in StageAction2.stageableStates or whose format is in
         // StageAction2.skippedTypes; the second predicate is handed to filter as given.
-        return commitOptions.filter((PathEntry e, FileStatus s, FileFormat f) -> StageAction2.stageableStates.contains(s) || StageAction2.skippedTypes.contains(f),
-                (PathEntry e, FileStatus g) -> e == null && g == FileStatus3.UNTRACKED);
+        return commitOptions.filter((TaskContext e, FileStatus s, FileFormat f) -> StageAction2.stageableStates.contains(s) || StageAction2.skippedTypes.contains(f),
+                (TaskContext e, FileStatus g) -> e == null && g == FileStatus3.UNTRACKED);
     }
 }

@@ -94,7 +94,7 @@ public final class StageAction2 extends RepositoryActionBase {
         final TreeProvider source = entry.getTarget();
 
         final OperationName title = new OperationName(SubmoduleTexts.registerSubmoduleTitle());
-        repositoryModel.getCommandContext().submit(new SubmoduleAddOperation(source, repositoryModel.getShell()), title);
+        repositoryModel.getCommandContext().submit(new SubmoduleAddOperation(source, repositoryModel.getShellScope()), title);
       }
       else {
         stageFiles(ChangeSet.fromDiff(selection, new MatchingEntryFilter(conflictStates, stageableStates, skippedTypes, true)).toFileList(),
@@ -114,7 +114,7 @@ public final class StageAction2 extends RepositoryActionBase {
 
   private void stageFiles(final SelectionInfo filesToAdd, final ActionContext3 command) {
     final CommandContext mediator = command.getCommandContext();
-    mediator.submit(new StageFiles(filesToAdd.getFiles(), command.getShell()),
+    mediator.submit(new StageFiles(filesToAdd.getFiles(), command.getShellScope()),
         new OperationName("Stage").withDescription(null).withOutputPatterns(OutputPatterns.forRefs("stage", repositorySettings.getSettingsStore())));
   }
 }

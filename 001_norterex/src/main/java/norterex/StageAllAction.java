@@ -15,7 +15,7 @@ public final class StageAllAction extends ToggleAction {
     }
 
     @Override
-    protected boolean canRun(@NotNull ActionEvent event, @NotNull ActionContext context) {
+    protected boolean canRun(@NotNull RepoContext event, @NotNull ActionContext context) {
         if (event.getMode() != FilterScope.wt) {
             return false;
         }
@@ -25,11 +25,11 @@ public final class StageAllAction extends ToggleAction {
     }
 
     @Override
-    protected void execute(@NotNull ActionEvent event, @NotNull ActionContext context) {
+    protected void execute(@NotNull RepoContext event, @NotNull ActionContext context) {
         final FileSet commitOptions = event.getCommitOptions();
-        final List<PathEntry> entries = new ArrayList<PathEntry>();
-        for (RepoPath path : commitOptions.getUnstaged()) {
-            entries.add(new PathEntry(event.getRepository(), path));
+        final List<TaskContext> entries = new ArrayList<TaskContext>();
+        for (FsPath path : commitOptions.getUnstaged()) {
+            entries.add(new ChangedEvent(event.getRepository(), path));
         }
 
         // The set can change between canRun and execute, so an empty list submits nothing.
@@ -37,6 +37,6 @@ public final class StageAllAction extends ToggleAction {
             return;
         }
 
-        context.getWorkspace().submit(new StageFiles(entries, context.getExecutor().getEnvironment()), new OperationName("Stage All"));
+        context.getWorkspace().submit(new StageFiles(entries, context.getExecutor().getCommandContext()), new OperationName("Stage All"));
     }
 }

@@ -1,12 +1,12 @@
 package norterex;
 
 class StageCommitJob extends Action {
-   final BranchRef2 branch;
+   final CommitRef3 branch;
    final BranchState2 state;
    final Repository3 repository;
    final CommitMenuFactory owner;
 
-   StageCommitJob(CommitMenuFactory owner, String text, BranchRef2 branch, BranchState2 state, Repository3 repository) {
+   StageCommitJob(CommitMenuFactory owner, String text, CommitRef3 branch, BranchState2 state, Repository3 repository) {
 	   
 	  super(text);
       this.owner = owner;
@@ -19,7 +19,7 @@ class StageCommitJob extends Action {
     * Checks out the branch through the owner's context, without any extra argument.
     */
    @Override
-   protected void run() {
+   protected void execute() {
       this.owner.context.checkout(this.branch, this.state, this.repository, null);
    }
 }

@@ -17,10 +17,10 @@ final class StageFile extends ListOperation {
   /**
    * The single change being marked resolved; also the only element handed to the superclass.
    */
-  @NotNull  private final ChangeSide file;
+  @NotNull  private final TaskContext file;
   @NotNull  private final ShellScope scope;
 
-  public StageFile(@NotNull final ChangeSide description, @NotNull final ShellScope message) {
+  public StageFile(@NotNull final TaskContext description, @NotNull final ShellScope message) {
     super(Collections.singleton(description));
     this.file = description;
     this.scope = message;

@@ -7,7 +7,7 @@ import java.util.function.Consumer;
  * Confirms by passing the set it was created with.
  */
 class StagedSelectionAction
-extends BackgroundTask {
+extends OptionHandler2 {
     final Consumer callback;
     final Set selection;
 

@@ -78,7 +78,7 @@ public abstract class StandardDialog extends DialogBase {
   }
 
   protected void updateButtons( boolean shouldEnable ) {
-    getLogger().setButtonsEnabled( shouldEnable );
+    getLogger().setEnabled( shouldEnable );
   }
 
   protected void setMessageState( @Nullable String error, boolean shouldEnable ) {

@@ -13,7 +13,7 @@ public abstract class StartFeatureAction extends ToggleAction {
      */
     protected abstract boolean matches(@NotNull CommitGraph graph, @NotNull Repository4 repo, @NotNull ActionEvent event);
 
-    protected abstract void performFor(@NotNull CommitGraph graph, @NotNull ActionEvent event, @NotNull ActionContext context);
+    protected abstract void performFor(@NotNull CommitGraph graph, @NotNull RepoContext event, @NotNull ActionContext context);
 
     protected StartFeatureAction(MenuItemNamer namer, CommandHistory model) {
         super(model);
@@ -22,7 +22,7 @@ public abstract class StartFeatureAction extends ToggleAction {
     }
 
     @Override
-    protected final boolean canRun(@NotNull ActionEvent event, @NotNull ActionContext context) {
+    protected final boolean canRun(@NotNull RepoContext event, @NotNull ActionContext context) {
         // The snapshot is read before the head check but is only used after it.
         final Guard head = event.getCurrentHead();
         final CommitGraph snapshot = event.getSnapshot();
@@ -35,7 +35,7 @@ public abstract class StartFeatureAction extends ToggleAction {
     }
 
     @Override
-    protected void execute(@NotNull ActionEvent event, @NotNull ActionContext context) {
+    protected void execute(@NotNull RepoContext event, @NotNull ActionContext context) {
         // performFor runs only once MainBranchDialog invokes the callback with the chosen graph.
         final Consumer<CommitGraph> runnable = graph -> performFor(graph, event, context);
 

@@ -242,7 +242,7 @@ public class StashApi
    * and posts to the source repository given as fromRepository.
    */
   @SneakyThrows
-  public void createPullRequest(@NotNull StashRepositoryId fromRepository, @NotNull GitRef sourceBranchId, @NotNull GitRef targetBranchId,
+  public void createPullRequest(@NotNull StashRepositoryId fromRepository, @NotNull CommitRef3 sourceBranchId, @NotNull CommitRef3 targetBranchId,
                                 @NotNull String title, @Nullable String description, List reviewerSlugsList)
   {
     assert fromRepository != null;
@@ -445,7 +445,7 @@ public class StashApi
     JSONObject jFrom = (JSONObject) JsonPaths.getRequired(jPullRequest, "fromRef", JSONObject.class);
     JSONObject jFromRepository = (JSONObject) JsonPaths.getRequired(jFrom, "repository", JSONObject.class);
     StashRepositoryId fromRepositoryId = parseRepoSlug(jFromRepository);
-    GitRef fromId = GitRef.fromName((String) JsonPaths.getRequired(jFrom, "id", String.class));
+    CommitRef3 fromId = CommitRef3.fromName((String) JsonPaths.getRequired(jFrom, "id", String.class));
     if (!fromId.isBranch()) {
       // not a branch
       return null;
@@ -467,7 +467,7 @@ public class StashApi
     JSONObject jTo = (JSONObject) JsonPaths.getRequired(jPullRequest, "toRef", JSONObject.class);
     JSONObject jToRepository = (JSONObject) JsonPaths.getRequired(jTo, "repository", JSONObject.class);
     StashRepositoryId toRepositoryId = parseRepoSlug(jToRepository);
-    GitRef toId = GitRef.fromName((String) JsonPaths.getRequired(jTo, "id", String.class));
+    CommitRef3 toId = CommitRef3.fromName((String) JsonPaths.getRequired(jTo, "id", String.class));
     if (!toId.isBranch()) {
       // not a branch
       return null;

@@ -24,7 +24,7 @@ public final class StashApplyAction extends ToggleAction implements RunnableHost
     }
 
     @Override
-    protected boolean canRun(@NotNull ActionEvent event, @NotNull ActionContext context) {
+    protected boolean canRun(@NotNull RepoContext event, @NotNull ActionContext context) {
         final Repository4 repository = event.getRepository();
         // Outside the NORMAL repository state, applying is offered only when status counts are
         // present and not empty.
@@ -45,10 +45,10 @@ public final class StashApplyAction extends ToggleAction implements RunnableHost
     }
 
     @Override
-    protected void execute(@NotNull ActionEvent event, @NotNull ActionContext context) {
+    protected void execute(@NotNull RepoContext event, @NotNull ActionContext context) {
         // The selected entry wins over the current commit; canRun makes sure at least one of them
         // is non-null.
-        Entry entry = event.getDisplayOptions().getSelectedEntry();
+        RefDescriptorItem entry = event.getDisplayOptions().getSelectedEntry();
         if (entry == null) {
             entry = event.getCurrentCommit();
         }
@@ -59,7 +59,7 @@ public final class StashApplyAction extends ToggleAction implements RunnableHost
     @Override
     public void fillMenu(@NotNull CommitPanel menu) {
         final BranchSelection selection = model.getSelectionState();
-        final ActionEvent event = selection.state;
+        final RepoContext event = selection.state;
         final ActionContext context = selection.detail;
         // Without a current selection state there is nothing to list, so the menu stays empty.
         if (event == null || context == null) {
@@ -70,8 +70,8 @@ public final class StashApplyAction extends ToggleAction implements RunnableHost
 
         // at most 10 entries are listed, the rest is indicated by a disabled "..." item
         int itemCount = 0;
-        final Entry selectedCommit = event.getCurrentCommit();
-        for (Entry shownRef : event.getCurrentRefs()) {
+        final RefDescriptorItem selectedCommit = event.getCurrentCommit();
+        for (RefDescriptorItem shownRef : event.getCurrentRefs()) {
             ++itemCount;
             // The 11th ref adds a disabled "..." item and stops, so at most 10 stashes are listed.
             if (itemCount > 10) {
@@ -89,7 +89,7 @@ public final class StashApplyAction extends ToggleAction implements RunnableHost
         }
     }
 
-    private void applyStashEntry(@NotNull Entry stash, @NotNull Repository4 repo, @NotNull ActionContext context) {
+    private void applyStashEntry(@NotNull RefDescriptorItem stash, @NotNull Repository4 repo, @NotNull ActionContext context) {
         applyStashRef(stash.getTarget(), repo, context);
     }
 

@@ -13,7 +13,7 @@ class StashDiscardAction extends Action {
 	}
 
 	@Override
-	protected void run() {
+	protected void execute() {
 		// Warning-type confirmation that names the parent dialog's title and is parented to that
 		// dialog.
 		final ConfirmDialog ask = new ConfirmDialog(MessageDialog.warningType, "sgStashOnDemandDiscardConfirmation", dialog.getTitle(),

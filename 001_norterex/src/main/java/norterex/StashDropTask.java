@@ -12,25 +12,25 @@ import org.jetbrains.annotations.NotNull;
 final class StashDropTask extends SingleRepositoryOperation {
 	private final List stashes;
 
-	public StashDropTask(final TreeData repository, final List stashes) {
+	public StashDropTask(final RepoPaths repository, final List stashes) {
 		super(repository);
 		this.stashes = stashes;
 	}
 
 	@Override
-	protected CommandHandle runOnRepository(
+	protected EdtTask runOnRepository(
 	@NotNull
-			final ChangeSide side,
+			final TaskContext side,
 	@NotNull
-			final ClientEnvironment environment,
+			final RepositoryClient environment,
 	@NotNull
 			final OperationContext operationContext,
 	@NotNull
 			final ModelListener2 modelListener,
 	@NotNull
-			final ProgressMonitor2 progressHandler,
+			final ProgressSink progressHandler,
 	@NotNull
-			final ProgressMonitor customHandler) throws GitException {
+			final Flag customHandler) throws GitException {
 		Log2.info("Stash drop " + side + ": " + stashes);
 		final StashCommand stash = environment.createStashCommand();
 		for (final Iterator iter = stashes.iterator(); iter.hasNext(); ) {

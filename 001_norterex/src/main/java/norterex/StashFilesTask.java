@@ -24,8 +24,8 @@ public final class StashFilesTask extends ListOperation {
 
 	@Override
 	@Nullable
-	protected CommandHandle runOnFiles(final List paths, final ClientEnvironment environment, final OperationContext operationContext, final ChangeTracker changeTracker, final ProgressMonitor2 customHandler,
-			final ProgressMonitor customHandler2) throws GitException {
+	protected EdtTask runOnFiles(final List paths, final RepositoryClient environment, final OperationContext operationContext, final ChangeTracker changeTracker, final ProgressSink customHandler,
+			final Flag customHandler2) throws GitException {
 		Log2.info("Stash files " + paths + " " + "(keepIndex=" + keepIndex + ", reapply=" + reapply + ")");
 		customHandler.setText(IconLoader.ellipsize("Saving stash"));
 

@@ -24,7 +24,7 @@ class StashLabelProvider extends ItemTextProvider {
 		Date date = stash.getCommit().getDate();
 		if (date != null) {
 			sb.append("from ");
-			sb.append(context.getDateFormat().format(date));
+			sb.append(context.getDefaultFileName().getDateFormat().format(date));
 			sb.append(": ");
 		}
 		sb.append(stash.getName());

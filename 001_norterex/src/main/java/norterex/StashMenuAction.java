@@ -26,7 +26,7 @@ public class StashMenuAction extends RepositoryActionBase implements RunnableHos
 		if (!checkNotEmptyAndValid(repo, StashTexts.saveStashTitle(), shell)) return;
 		// Placement comes from the repository settings, unlike the quick stash, which passes none.
 		final Placement placement = repositorySettings.createMvCommand().getPlacementProvider();
-		StashActions.stashAll(repo, this.stashSettings, placement, repositoryModel.getRunner(), shell);
+		StashActions.stashAll(repo, this.stashSettings, placement, repositoryModel.getCommandContext(), shell);
 	}
 
 	@Override

@@ -31,13 +31,13 @@ public final class StashOnDemand {
 
 	public static StashOnDemand create(
 			final @NotNull String operationName,
-			final @NotNull ClientEnvironment clientEnvironment,
+			final @NotNull RepositoryClient clientEnvironment,
 			final @NotNull MessageSink monitor,
 			final boolean auto,
 			final boolean dirtyOnly,
-			final @NotNull ProgressMonitor2 progressHandler,
+			final @NotNull ProgressSink progressHandler,
 			final @Nullable RebaseOptions stashSettingsProvider,
-			final @NotNull ConflictHandler shell,
+			final @NotNull ShellScope shell,
 			final @NotNull StashOperationRunner stashOperationRunner
 	) {
 		return new StashOnDemand(operationName, localChangesPrompt(operationName), untrackedChangesPrompt(operationName), reapplyNotice(operationName), clientEnvironment, monitor, auto, true, true, dirtyOnly, progressHandler, stashSettingsProvider,
@@ -50,15 +50,15 @@ public final class StashOnDemand {
 			final @NotNull String localChangesPrompt,
 			final String untrackedChangesPrompt,
 			final @NotNull String reapplyNotice,
-			final @NotNull ClientEnvironment clientEnvironment,
+			final @NotNull RepositoryClient clientEnvironment,
 			final @NotNull MessageSink monitor,
 			final boolean auto,
 			final boolean offerStashPrompt,
 			final boolean rebuild,
 			final boolean dirtyOnly,
-			final @NotNull ProgressMonitor2 progressHandler,
+			final @NotNull ProgressSink progressHandler,
 			final @Nullable RebaseOptions stashSettingsProvider,
-			final @NotNull ConflictHandler shell,
+			final @NotNull ShellScope shell,
 			final @NotNull StashOperationRunner stashOperationRunner
 	) {
 		return new StashOnDemand(operationName, localChangesPrompt, untrackedChangesPrompt, reapplyNotice, clientEnvironment, monitor, auto, offerStashPrompt, rebuild, dirtyOnly, progressHandler, stashSettingsProvider, shell,
@@ -71,15 +71,15 @@ public final class StashOnDemand {
 	@NotNull
 	private final String untrackedChangesPrompt;
 	private final String reapplyNotice;
-	private final ClientEnvironment repository;
+	private final RepositoryClient repository;
 	private final MessageSink progressMonitor;
 	private final boolean autoStashAllowed;
 	private final boolean offerStashPrompt;
 	private final boolean rebuildAfterOperation;
 	private final boolean dirtyOnly;
-	private final ProgressMonitor2 progressHandler;
+	private final ProgressSink progressHandler;
 	private final RebaseOptions stashSettingsProvider;
-	private final ConflictHandler shell;
+	private final ShellScope shell;
 
 	@NotNull
 	private final StashOperationRunner operationRunner;
@@ -89,15 +89,15 @@ public final class StashOnDemand {
 			final @NotNull String localChangesPrompt,
 			final @NotNull String untrackedChangesPrompt,
 			final @NotNull String reapplyNotice,
-			final @NotNull ClientEnvironment repository,
+			final @NotNull RepositoryClient repository,
 			final @NotNull MessageSink progressMonitor,
 			final boolean autoStashAllowed,
 			final boolean offerStashPrompt,
 			final boolean rebuildAfterOperation,
 			final boolean dirtyOnly,
-			final @NotNull ProgressMonitor2 progressHandler,
+			final @NotNull ProgressSink progressHandler,
 			final @Nullable RebaseOptions stashSettingsProvider,
-			final @NotNull ConflictHandler shell,
+			final @NotNull ShellScope shell,
 			final @NotNull StashOperationRunner operationRunner) {
 		this.operationName = operationName;
 		this.localChangesPrompt = localChangesPrompt;
@@ -278,7 +278,7 @@ public final class StashOnDemand {
 				}
 
 				stashEntry = repository.createStashCommand().pushStash(false,
-						autoStashUntracked || ask, AppInfo.getProductName() + ": automatic stash on " + operationName + ".",
+						autoStashUntracked || ask, GitUser.getAuthorEmail() + ": automatic stash on " + operationName + ".",
 						progressMonitor);
 			}
 
@@ -326,7 +326,7 @@ public final class StashOnDemand {
 		}
 	}
 
-	private Set collectChanges(final boolean acceptSubmodules, final QueryScope queryScope, final ClientEnvironment repository) throws GitException {
+	private Set collectChanges(final boolean acceptSubmodules, final QueryScope queryScope, final RepositoryClient repository) throws GitException {
 		final GitStatus statusCommand = repository.createStatusCommand();
 
 		final Set result;

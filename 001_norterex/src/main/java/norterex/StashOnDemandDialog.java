@@ -24,7 +24,7 @@ final class StashOnDemandDialog extends MessageDialog {
 			final String explanation,
 			final boolean offerDiscard,
 			final boolean autoStash,
-			final @NotNull ConflictHandler shell) {
+			final @NotNull ShellScope shell) {
 		// The untracked-files question uses the warning type; the others use the question type.
 		super(ask ? warningType : questionType, "sgStashOnDemandConfirmation", mnemo, message, explanation, shell);
 
@@ -36,17 +36,17 @@ final class StashOnDemandDialog extends MessageDialog {
 	}
 
 	@Override
-	protected Button createActionButton(final @NotNull ButtonPanel buttonPanel, final @NotNull LayoutConfig layout) {
+	protected Button createActionButton(final @NotNull ButtonPanel buttonPanel, final @NotNull MnemonicAssigner layout) {
 		if (autoStash) {
 			autoStashCheckbox = buttonPanel.addTextButton("Automatically save stash");
 			layout.addButton(autoStashCheckbox);
 		}
 
-		final Button result = createNamedButton("Save Stash", 8, ButtonType.AFFIRMATION, buttonPanel, layout);
+		final Button result = createNamedButton("Save Stash", 8, ButtonKind.AFFIRMATION, buttonPanel, layout);
 
 		// Discard appears only if the caller offers it and the experimental property is on.
 		if (offerDiscard && offerDiscardProp.getValueSynchronized()) {
-			final Button discard = createButton(new StashDiscardAction(this, "Discard"), ButtonType.AFFIRMATION_DANGEROUS, buttonPanel, layout);
+			final Button discard = createButton(new StashDiscardAction(this, "Discard"), ButtonKind.AFFIRMATION_DANGEROUS, buttonPanel, layout);
 			if (autoStashCheckbox != null) {
 				// Event 13 is SWT selection; ticking automatic stash disables Discard, since the
 				// two choices conflict.
@@ -54,7 +54,7 @@ final class StashOnDemandDialog extends MessageDialog {
 			}
 		}
 
-		createNamedButton(IconLoader.cancelLabel(), -1, ButtonType.CANCEL, buttonPanel, null);
+		createNamedButton(IconLoader.cancelLabel(), -1, ButtonKind.CANCEL, buttonPanel, null);
 		return result;
 	}
 

@@ -9,8 +9,8 @@ import org.jetbrains.annotations.NotNull;
 public interface StashOperationRunner {
 	void runOperation(
 			final StashOperation doStash,
-			final @NotNull ClientEnvironment clientEnvironment,
+			final @NotNull RepositoryClient clientEnvironment,
 			final MessageSink monitor,
-			final ProgressMonitor2 progressHandler
+			final ProgressSink progressHandler
 	) throws GitException;
 }

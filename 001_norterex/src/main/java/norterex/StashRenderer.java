@@ -28,7 +28,7 @@ class StashRenderer extends ItemRenderer {
 		if (date != null) {
 			// The format is fetched on each call, so changes made through the factory apply to the
 			// next render.
-			String dateFormatted = context.getDateFormat().format(date);
+			String dateFormatted = context.getDefaultFileName().getDateFormat().format(date);
 			target.append(dateFormatted + ": ", com.miratra.norterex.R.INFO);
 		}
 		target.append(stash.getName());

@@ -55,7 +55,7 @@ public final class StatLog implements StatLogger
 		viewHolder.accept((content) -> {
 			Action action = new ClearLogJob(this, "Clear");
 			action.setImage(Icons.getSmallClearImage());
-			action.setTooltip("Clear logging.");
+			action.setToolTipText("Clear logging.");
 			content.addAction(action);
 		});
 	}

@@ -50,7 +50,7 @@ public class StatusScanner2 {
 
 	public static StatusScanner2 create(
 		@NotNull ScanResult statusCache,
-		@NotNull StatusContext context
+		@NotNull ScanFilter context
 	) {
 		final boolean enableLfs = secondaryProp.getValueSynchronized();
 		return create(statusCache, context, primaryProp.getValueSynchronized(), enableLfs, LfsLockCache.isEnabled(), enableLfs, false, false);
@@ -58,7 +58,7 @@ public class StatusScanner2 {
 
 	public static StatusScanner2 create(
 		@NotNull ScanResult statusCache,
-		@NotNull StatusContext context,
+		@NotNull ScanFilter context,
 		boolean includeUntracked,
 		boolean includeIgnored,
 		boolean evaluateLfsState,
@@ -72,7 +72,7 @@ public class StatusScanner2 {
 				throw new GitException("Repository has no Index.");
 
 			StatusScanner3 scanner3 = StatusScanner3.create(index, context, includeUntracked, includeIgnored, evaluateLfsState, includeMetadata, untrackedOnly, includeTimes);
-			Index initializedRanges = new Index(statusCache.getRoot(), scanner3.worktree.getRootPath());
+			Index initializedRanges = new Index(statusCache.getRefs(), scanner3.worktree.getRootPath());
 			return scanner3.scan(initializedRanges, context);
 		} catch (IOException e) {
 			throw new GitException(e);
@@ -109,11 +109,11 @@ public class StatusScanner2 {
 	private final boolean descendUntracked;
 	private final long startTime;
 	private final GitExecutable cache;
-	private final PathLocation worktree;
+	private final FilePath worktree;
 	private final Path gitDir;
 	final WorkTreeStatusScanner statusContext;
 	private final RepoIndex index;
-	private final StatusOptions options;
+	private final ScanSettings options;
 	private final boolean includeIgnored;
 	private final boolean verbose;
 	private final Path excludesFile;
@@ -128,10 +128,10 @@ public class StatusScanner2 {
 	private final TreeFinder monitor;
 
 	StatusScanner2(
-		PathLocation worktree,
+		FilePath worktree,
 		Path gitDir,
 		WorkTreeStatusScanner statusContext,
-		StatusOptions options,
+		ScanSettings options,
 		boolean descendUntracked,
 		boolean includeIgnored,
 		@Nullable Boolean eolConversion,
@@ -181,7 +181,7 @@ public class StatusScanner2 {
 	}
 
 	@NotNull
-	public StatusOptions getOptions() {
+	public ScanSettings getOptions() {
 		return options;
 	}
 
@@ -660,7 +660,7 @@ public class StatusScanner2 {
 			return false;
 		}
 		StatusScanner2.log.info("Updating Git-LFS states");
-		final PathLocation rootPath = new PathLocation(repository.getDirectory());
+		final FilePath rootPath = new FilePath(repository.getDirectory());
 		final IndexCommand indexCommand = new IndexCommand(rootPath, commandRunner);
 		indexCommand.updateIndex(false, exact);
 		return true;
@@ -829,7 +829,7 @@ public class StatusScanner2 {
 		@NotNull List<StatusEntry2> wtRoot,
 		@Nullable IndexTree parentCache,
 		boolean adhocScan,
-		@NotNull PathLocation worktree,
+		@NotNull FilePath worktree,
 		ScanContext4 scanContext,
 		ConfigContext o
 	) throws IOException {
@@ -1162,7 +1162,7 @@ public class StatusScanner2 {
 	}
 
 	@NotNull
-	private static Path resolveWorkTreePath(@NotNull StatusPath path, PathLocation worktree) throws IOException {
+	private static Path resolveWorkTreePath(@NotNull StatusPath path, FilePath worktree) throws IOException {
 		final Path p;
 		try {
 			p = worktree.toPath(path);
@@ -1187,7 +1187,7 @@ public class StatusScanner2 {
 		}
 	}
 
-	private static void traceSubmodule(GitStatusEntry t, PathLocation w) {
+	private static void traceSubmodule(GitStatusEntry t, FilePath w) {
 		// Matches the configured trace path against the end of either the new or old submodule
 		// path, lower-cased.
 		if (tracePath != null && (EscapeUtil.normalize(t.getPath().getPathString()).endsWith(tracePath.toLowerCase()) || EscapeUtil.normalize(t.getOldPath().getPathString()).endsWith(tracePath.toLowerCase()))) {

@@ -16,14 +16,14 @@ public class StatusScanner3 {
    */
   private final boolean descendUntracked;
 
-  private final StatusOptions options;
+  private final ScanCache options;
 
   /**
    * Creation time in milliseconds.
    */
   private final long startTime;
 
-  private final PathLocation root;
+  private final FilePath root;
 
   /**
    * Git admin directory.
@@ -58,7 +58,7 @@ public class StatusScanner3 {
   /**
    * Creates a scanner using the configured status properties.
    */
-  public static StatusScanner3 create(RepoIndex repoIndex, @NotNull StatusContext context) throws GitException {
+  public static StatusScanner3 create(RepoIndex repoIndex, @NotNull ScanFilter context) throws GitException {
     // The one LFS property value is passed twice: as evaluateLfsState and also as includeIgnored.
     boolean evaluateLfsState = StatusScanner2.secondaryProp.getValueSynchronized();
     // The last two flags keep forceTreatAsLfs and disableCustomFilters off for the default
@@ -74,7 +74,7 @@ public class StatusScanner3 {
     return Files.isDirectory(FsPath.resolve(repository.getGitDir(), StatusScanner2.lfsPath));
   }
 
-  private StatusScanner3(PathLocation root, Path adminRoot, WorkTreeStatusScanner statusScanner, ScanSettings settings, boolean descendUntracked, StatusOptions options, boolean sparseCheckout, @Nullable Boolean precomposeUnicode, @Nullable Path globalIgnoreFile, ConfigContext configContext, long startTime, boolean disableCustomFilters) {
+  private StatusScanner3(FilePath root, Path adminRoot, WorkTreeStatusScanner statusScanner, ScanSettings settings, boolean descendUntracked, ScanCache options, boolean sparseCheckout, @Nullable Boolean precomposeUnicode, @Nullable Path globalIgnoreFile, ConfigContext configContext, long startTime, boolean disableCustomFilters) {
     this.root = root;
     this.adminRoot = adminRoot;
     this.statusScanner = statusScanner;
@@ -108,7 +108,7 @@ public class StatusScanner3 {
   /**
    * Creates the scanner for one run over the given index.
    */
-  public StatusScanner2 scan(Index index, StatusContext context) throws GitException {
+  public StatusScanner2 scan(Index index, ScanFilter context) throws GitException {
     // Taken from settings, which createWith filled from repoIndex.isIndexReread().
     boolean ignoreCase = this.settings.isIgnoreCase();
     if (StatusScanner2.log.isDebugEnabled()) {
@@ -133,7 +133,7 @@ public class StatusScanner3 {
   /**
    * Creates a scanner with explicitly given scan options.
    */
-  static StatusScanner3 createWith(RepoIndex repoIndex, @NotNull StatusContext context, boolean descendUntracked, boolean evaluateLfsState, boolean evaluateLfsLocks, boolean includeIgnored, boolean forceTreatAsLfs, boolean disableCustomFilters) throws GitException {
+  static StatusScanner3 createWith(RepoIndex repoIndex, @NotNull ScanFilter context, boolean descendUntracked, boolean evaluateLfsState, boolean evaluateLfsLocks, boolean includeIgnored, boolean forceTreatAsLfs, boolean disableCustomFilters) throws GitException {
     // Captured before any config is read, so the setup work counts toward the elapsed time.
     long startTime = System.currentTimeMillis();
     GitRepository repository = context.getRepository();
@@ -147,9 +147,9 @@ public class StatusScanner3 {
       // that it is false.
       Boolean precomposeUnicode = context.getCompatibleMode() ? Boolean.valueOf(Repository6.getConfigBoolean(repository, "core", "precomposeunicode", false)) : null;
       ConfigContext configContext = repository.getOptions();
-      StatusOptions options = context.getOptions();
+      ScanCache options = context.getOptions();
       WorkTreeStatusScanner statusScanner = WorkTreeStatusScanner.createUnchecked(repoIndex, repository, configContext, options.getMode());
-      PathLocation root = new PathLocation(path);
+      FilePath root = new FilePath(path);
       Path gitAdminRoot = repository.getGitDir();
       Path globalIgnoreFile = StatusScanner2.findExcludesFile(path, repository.getConfig(), configContext);
       // forceTreatAsLfs enables LFS handling even when the LFS directory is absent.

@@ -25,7 +25,7 @@ class StatusSnapshot2 {
     * must be non-null.
     */
    public static StatusSnapshot2 load(@NotNull WorkingTreeContext context, @Nullable WorkTreeStatusScanner scanner, @Nullable TreeFinder finder, boolean findAll) throws GitException {
-      PathLocation tracking = new PathLocation(context.getRoot());
+      FilePath tracking = new FilePath(context.getRoot());
       StatusMap<FsPath> states = new StatusMap<>(findAll);
       StatusMap<FileStatusInfo> results = new StatusMap<>(findAll);
       if (scanner != null) {
@@ -126,7 +126,7 @@ class StatusSnapshot2 {
    }
 
    @NotNull
-   private static FileStatusInfo buildEntry(@NotNull FsPath fsPath, @NotNull WorkTreeStatusScanner scanner, @NotNull TreeFinder tree, @NotNull PathLocation location, @NotNull StatusSet initializedSubmodules, StatusSet activeSubmodules, @Nullable String ignore) throws GitException {
+   private static FileStatusInfo buildEntry(@NotNull FsPath fsPath, @NotNull WorkTreeStatusScanner scanner, @NotNull TreeFinder tree, @NotNull FilePath location, @NotNull StatusSet initializedSubmodules, StatusSet activeSubmodules, @Nullable String ignore) throws GitException {
       Path file = location.toPath(fsPath);
       FileEntry5 info = FileEntry5.load(file, fsPath);
       IndexTree dir = tree.walkPath(fsPath.requireParent(), new LookupResult());
@@ -145,7 +145,7 @@ class StatusSnapshot2 {
       // checkout.
       if (info.getType() != FileKind.DIR) {
          state = WorkingTreeStatus.MISSING;
-      } else if (GitRepository.isRepository(file, GitVersion.homePath()) == null) {
+      } else if (GitRepository.isRepository(file, GitExecutable.homePath()) == null) {
          // directory exists but holds no repository
          if (!initializedSubmodules.contains(fsPath)) {
             state = WorkingTreeStatus.UNINITIALIZED;

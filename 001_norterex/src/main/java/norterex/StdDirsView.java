@@ -43,7 +43,7 @@ public final class StdDirsView {
                 fireSelectionChanged();
             }
         } );
-        ColorPalette.setSkinClass( "gray", tree.getControl() );
+        ThemeUtils.setSkinClass( "gray", tree.getControl() );
         // When the filter changes, the tree is rebuilt from the current selection without
         // notifying onChange.
         filterController.addChangeHandler( () -> refresh() );

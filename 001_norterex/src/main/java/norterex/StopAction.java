@@ -13,7 +13,7 @@ class StopAction extends Action {
     }
 
     @Override
-    protected void onSelected() {
+    protected void execute() {
         this.owner.runIfDirty();
     }
 }

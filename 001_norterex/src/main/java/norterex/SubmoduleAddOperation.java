@@ -42,7 +42,7 @@ public final class SubmoduleAddOperation extends SingleRefOperation {
             return false;
         }
 
-        try (RepositoryClient client = parentClient.getFactory().createClientEnvironment(new PathLocation(subPath))) {
+        try (RepositoryClient client = parentClient.getFactory().createClientEnvironment(new FilePath(subPath))) {
             addSubmodule(parentPath, parentClient, client, output, changeTracker, context);
         }
 

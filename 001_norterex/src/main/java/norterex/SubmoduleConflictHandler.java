@@ -66,7 +66,7 @@ final class SubmoduleConflictHandler implements CommitSource
 
 	@Override
 	@Nullable
-	public TreeEntryInfo getInfo (RepositoryClient client) throws InvalidRepositoryException3
+	public TreeEntryInfo getInfo (RepositoryClient client) throws GitStateException
 	{
 		// Tree entry information exists only for conflicted entries. For any other status this
 		// returns null.
@@ -114,7 +114,7 @@ final class SubmoduleConflictHandler implements CommitSource
 	{
 		try
 		{
-			DateFormat dateFormat = dateFormats.getDefaultFileName().getFormat();
+			DateFormat dateFormat = dateFormats.getDefaultFileName().getDateFormat();
 
 			FsPath path = repository.getIndirectRange().getPart();
 			FsPath lcaTreeSpec = path;

@@ -47,9 +47,9 @@ public final class SubmoduleDeinitAction extends RepositoryActionBase {
     // A modified submodule makes force checked by default and its checkbox usable.
     final boolean modified = entry.getStatus() == WorkingTreeStatus.MODIFIED;
 
-    CheckBoxDialog message = new CheckBoxDialog("sgSubmoduleDeinitConfirm", SubmoduleMessages.deinitSubmoduleTitle(),
-        SubmoduleMessages.deinitConfirmMessage(submodule.getPath()), SubmoduleMessages.skipWorkingTreeMessage(),
-        "Force (for modified submodules)", SubmoduleMessages.deinitWord(), modified, nesting);
+    CheckBoxDialog message = new CheckBoxDialog("sgSubmoduleDeinitConfirm", SubmoduleTexts.deinitSubmoduleTitle(),
+        SubmoduleTexts.deinitConfirmMessage(submodule.getPath()), SubmoduleTexts.skipWorkingTreeMessage(),
+        "Force (for modified submodules)", SubmoduleTexts.deinitWord(), modified, nesting);
     if (modified) {
       message.enableCheckBoxAction();
     }

@@ -16,7 +16,7 @@ class SubmoduleDeinitJob extends OptionHandler2 {
   protected void resetCache() {
     // The force checkbox state decides whether the deinit is forced.
     boolean force = dialog.isCheckBoxChecked2();
-    OperationName name = new OperationName(SubmoduleMessages.deinitSubmoduleTitle());
-    action.repositoryModel.getOperations().run(new SubmoduleUpdateTask(submodule, force), name);
+    OperationName name = new OperationName(SubmoduleTexts.deinitSubmoduleTitle());
+    action.repositoryModel.getCommandContext().run(new SubmoduleUpdateTask(submodule, force), name);
   }
 }

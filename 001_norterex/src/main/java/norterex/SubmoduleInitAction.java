@@ -10,8 +10,8 @@ final class SubmoduleInitAction extends SingleRepositoryOperation {
   private final @NotNull MenuItemNamer resultSource;
 
   public static EdtTask createConfiguredCheck(final MenuItemNamer q) {
-    return mc -> MessageDialogs.showWarning("sgSubmoduleInitAllConfigured", SubmoduleMessages.initializeSubmoduleTitle(),
-        SubmoduleMessages.configuredMessage(), SubmoduleMessages.pullIndividualMessage(), false, mc);
+    return mc -> MessageDialogs.showWarning("sgSubmoduleInitAllConfigured", SubmoduleTexts.initializeSubmoduleTitle(),
+        SubmoduleTexts.configuredMessage(), SubmoduleTexts.pullIndividualMessage(), false, mc);
   }
 
   public SubmoduleInitAction(RepoPaths repoPathSource, boolean silent, @NotNull OperationHost initOptions,

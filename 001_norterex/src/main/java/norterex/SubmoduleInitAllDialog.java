@@ -15,7 +15,7 @@ final class SubmoduleInitAllDialog extends StandardDialog {
     public SubmoduleInitAllDialog(@NotNull ShellScope context) {
         super(268437600, "sgSubmoduleInitAll", SubmoduleTexts.initializeAllTitle(), SubmoduleTexts.submoduleEntriesAddedMessage(), context);
         setTitle(SubmoduleTexts.initializeSubmoduleTitle());
-        getLogger().setTitle(SubmoduleTexts.initializeName());
+        getLogger().setText(SubmoduleTexts.initializeName());
     }
 
     @Override

@@ -23,6 +23,6 @@ class SubmoduleInitAllJob extends OperationHandler2 {
     protected void resetCache() {
         boolean recursive = this.dialog.isRecursive();
         OperationName name = new OperationName(SubmoduleTexts.initializeSubmoduleTitle());
-        this.context.getExecutorProvider().execute(new SubmoduleInitAction(this.submodule, recursive, this.context, this.listener, this.settings), name);
+        this.context.getCommandContext().execute(new SubmoduleInitAction(this.submodule, recursive, this.context, this.listener, this.settings), name);
     }
 }

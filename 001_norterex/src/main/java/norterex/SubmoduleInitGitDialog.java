@@ -22,7 +22,7 @@ final class SubmoduleInitGitDialog extends ConfigurableDialog implements EditorC
         this.configuredUrl = configuredUrl;
         this.parentUrl = parentUrl;
         setTitle(SubmoduleTexts.initializeSubmoduleTitle());
-        getLogger().setTitle(SubmoduleTexts.initializeName());
+        getLogger().setText(SubmoduleTexts.initializeName());
     }
 
     @Override

@@ -26,6 +26,6 @@ class SubmoduleInitGitJob extends OperationHandler2 {
         // The resolved URL is non-null once the dialog closed through its affirmation path.
         ResourceUri url = ResourceUri.parse(this.dialog.getResolvedUrl());
         boolean recursive = this.dialog.isRecursive();
-        this.context.getExecutorProvider().execute(new SubmoduleInitWithUrlOperation(this.submodule, url, recursive, this.context, this.listener, this.settings), this.lock);
+        this.context.getCommandContext().execute(new SubmoduleInitWithUrlOperation(this.submodule, url, recursive, this.context, this.listener, this.settings), this.lock);
     }
 }

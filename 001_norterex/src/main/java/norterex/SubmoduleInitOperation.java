@@ -30,7 +30,7 @@ abstract class SubmoduleInitOperation extends SingleRepositoryOperation {
     }
 
     @Override
-    protected final CommandHandle runOnRepository(@NotNull TaskContext taskContext, @NotNull RepositoryClient client, @NotNull CommandOutput2 output, @NotNull ChangeListener6 listener, @NotNull ProgressSink progress, @NotNull Flag canceled) throws GitException {
+    protected final EdtTask runOnRepository(@NotNull TaskContext taskContext, @NotNull RepositoryClient client, @NotNull CommandOutput2 output, @NotNull ChangeListener6 listener, @NotNull ProgressSink progress, @NotNull Flag canceled) throws GitException {
         // The operation must run on the same repository it was built for.
         Assertions.assertTrue(taskContext.getRepository() == this.repository2.getRepository());
         Path path = this.repository2.getPath();

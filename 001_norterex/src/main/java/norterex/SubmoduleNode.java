@@ -53,7 +53,7 @@ public final class SubmoduleNode extends BaseFileAction {
 		}
 
 		Path path = FileSystemUtil.resolveDirectory(repository.getRootPath(), submodulePath);
-		try (RepositoryClient submoduleClient = factory.createClientEnvironment(new PathLocation(path))) {
+		try (RepositoryClient submoduleClient = factory.createClientEnvironment(new FilePath(path))) {
 			// An invalid submodule repository is not an error here: the mapper still gets a key,
 			// but only the parent commit.
 			submoduleClient.openRepository().checkValid();

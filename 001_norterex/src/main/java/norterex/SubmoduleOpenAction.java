@@ -26,8 +26,8 @@ class SubmoduleOpenAction extends CommandOperation {
 		return SubmoduleNode.createOpenTask(this.node.getRepository(false), this.linkName, this.target, this.outer.clientFactory, (Function<CacheKey, EdtTask>) key -> {
 			// A null path means no usable submodule repository, so the link history opens without
 			// asking.
-			if (key.path == null) {
-				return (command -> outer.openWith(this.node, this.linkName, (Sha1Digest) key.resolvedCommit));
+			if (key.first == null) {
+				return (command -> outer.openWith(this.node, this.linkName, (Sha1Digest) key.third));
 			} else return (command -> (new AffirmationDialog("sgLogOpenSubmoduleLinkOrRepository", "Open Log", "Do you want to show the history of submodule updates or the Log for the submodule repository?", "The history of submodule updates will show changes to the submodule link ('GITLINK') from the parent repository's perspective. The Log for the submodule repository will show all commits which have occurred in the submodule repository itself.", "History of Updates", "Submodule Log", true, false, command)).show(new SubmoduleOpenDialogAction(this, this.node, this.linkName, key)));
 		});
 	}

@@ -23,7 +23,7 @@ class SubmoduleOpenDialogAction extends AbstractOptionListener {
 	 * commit.
 	 */
 	protected void resetCache() {
-		parent.outer.openWith(this.node, this.linkName, (Sha1Digest) this.target.resolvedCommit);
+		parent.outer.openWith(this.node, this.linkName, (Sha1Digest) this.target.third);
 	}
 
 	/**
@@ -31,6 +31,6 @@ class SubmoduleOpenDialogAction extends AbstractOptionListener {
 	 * gitlink points to.
 	 */
 	protected void onCancel() {
-		this.parent.outer.opener.handle(new ChangedEvent(new PathLocation((Path) this.target.path), FsPath.ROOT), CommitSelection4.forCommit((Sha1Digest) this.target.submoduleCommit), this.parent.outer.selectionListener, this.parent.outer.dropListener);
+		this.parent.outer.opener.handle(new ChangedEvent(new FilePath((Path) this.target.first), FsPath.ROOT), CommitSelection4.forCommit((Sha1Digest) this.target.second), this.parent.outer.selectionListener, this.parent.outer.dropListener);
 	}
 }

@@ -125,7 +125,7 @@ final class SubmodulePathPanel extends WizardPage implements EditorChecker
 	
 	public TaskContext getRepository()
 	{
-		return new PathEntry(repository.getRepository(), validatedPath);
+		return new ChangedEvent(repository.getRepository(), validatedPath);
 	}
 	
 	private void setPathText(@Nullable String name)

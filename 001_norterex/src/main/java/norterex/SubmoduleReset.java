@@ -23,8 +23,8 @@ public final class SubmoduleReset extends RepositoryActionBase {
     // nothing.
     Set set = null;
     for (DetailedEntry entry : (Collection<DetailedEntry>) entries.getEntries()) {
-      SubmoduleStatus status = entry.getKeyRef();
-      if ((status == null || status == SubmoduleStatus.UNCHANGED)
+      FileStatus2 status = entry.getKeyRef();
+      if ((status == null || status == FileStatus2.UNCHANGED)
         && (entry.getStatus() == WorkingTreeStatus.MISSING || entry.getStatus() == WorkingTreeStatus.MODIFIED)) {
         if (set == null) {
           set = new HashSet();

@@ -26,7 +26,7 @@ public final class SubmoduleResetHeadOperation extends ListOperation {
 
     @Override
     @Nullable
-    protected CommandHandle runOnRefs(List paths, RepositoryClient client, CommandOutput2 output, ChangeTracker tracker, ProgressSink progress, Flag canceled) throws GitException {
+    protected EdtTask runOnRefs(List paths, RepositoryClient client, CommandOutput2 output, ChangeTracker tracker, ProgressSink progress, Flag canceled) throws GitException {
         for (FsPath path : (List<FsPath>) paths) {
             // Declining the confirmation for any submodule aborts the whole batch before anything
             // is updated.
@@ -49,7 +49,7 @@ public final class SubmoduleResetHeadOperation extends ListOperation {
 
     // Asks for confirmation if the submodule's current HEAD commit is not reachable from any ref.
     private boolean canResetSubmodule(@NotNull FsPath submodulePath, @NotNull RepositoryClient parentClient, @NotNull Flag canceled) throws GitException {
-        try (RepositoryClient subClient = parentClient.getFactory().createClientEnvironment(new PathLocation(parentClient.getRepository().toPath(submodulePath)))) {
+        try (RepositoryClient subClient = parentClient.getFactory().createClientEnvironment(new FilePath(parentClient.getRepository().toPath(submodulePath)))) {
             // Only a bare client is checked; others are allowed right away.
             if (!subClient.isBare()) {
                 return true;

@@ -25,7 +25,7 @@ class SubmoduleResetMultipleTask extends OptionHandler2 {
     OperationName name = new OperationName(SubmoduleTexts.resetSubmoduleTitle());
     // Maps each selected entry to its target, so the operation gets targets, not entries. The
     // order follows the set's iteration order.
-    this.context.getTaskRunner().run(new SubmoduleResetHeadOperation((Collection) this.submodules.stream().map(submodule -> {
+    this.context.getCommandContext().run(new SubmoduleResetHeadOperation((Collection) this.submodules.stream().map(submodule -> {
       return ((DetailedEntry) submodule).getTarget();
     }).collect(Collectors.toList()), this.listener, this.handler, this.context.getShellScope()), name);
   }

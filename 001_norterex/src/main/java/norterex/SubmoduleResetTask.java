@@ -23,6 +23,6 @@ class SubmoduleResetTask extends OptionHandler2 {
     OperationName name = new OperationName(SubmoduleTexts.resetSubmoduleTitle());
     // Wraps the single target in a singleton so the same head operation serves both the single and
     // the multiple case.
-    this.context.getTaskRunner().run(new SubmoduleResetHeadOperation(Collections.singleton(submodule.getTarget()), this.listener, this.handler, this.context.getShellScope()), name);
+    this.context.getCommandContext().run(new SubmoduleResetHeadOperation(Collections.singleton(submodule.getTarget()), this.listener, this.handler, this.context.getShellScope()), name);
   }
 }

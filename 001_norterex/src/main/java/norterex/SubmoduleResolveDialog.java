@@ -14,7 +14,7 @@ final class SubmoduleResolveDialog extends StandardDialog {
     public SubmoduleResolveDialog(@NotNull ShellScope scope) {
         super(2160, "sgResolveSubmodule", "Resolve Conflict", "Select to which submodule commit you want to resolve.", scope);
         this.setTitle(ConflictTexts.resolveTitle());
-        this.getLogger().setLabel(ConflictTexts.resolvedLabel());
+        this.getLogger().setText(ConflictTexts.resolvedLabel());
     }
 
     @Override

@@ -23,6 +23,6 @@ class SubmoduleResolveTask extends OptionHandler2 {
     protected void resetCache() {
         // A null stage leaves the submodule pointer as it is and only marks the conflict resolved.
         ConflictStage targetStage = this.dialog.isCheckoutTheirs() ? ConflictStage.THEIRS : null;
-        this.context.getCommands().submit(new ResolveSubmoduleOperation(this.conflictEntry.getTarget(), targetStage, true, false, this.progress), this.sessionName);
+        this.context.getCommandContext().submit(new ResolveSubmoduleOperation(this.conflictEntry.getTarget(), targetStage, true, false, this.progress), this.sessionName);
     }
 }

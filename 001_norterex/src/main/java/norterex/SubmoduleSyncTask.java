@@ -22,6 +22,6 @@ class SubmoduleSyncTask extends OptionHandler2 {
     // Read here, after the dialog has closed, from the value stored when it closed.
     boolean recursive = this.dialog.isChanged();
     OperationName name = new OperationName(SubmoduleTexts.synchronizeSubmodulesTitle());
-    this.owner.repositoryModel.getTaskRunner().run(new SubmoduleSyncConfigure(this.repository, this.target, recursive, this.owner.repositoryModel, this.owner.repositorySettings), name);
+    this.owner.repositoryModel.getCommandContext().run(new SubmoduleSyncConfigure(this.repository, this.target, recursive, this.owner.repositoryModel, this.owner.repositorySettings), name);
   }
 }

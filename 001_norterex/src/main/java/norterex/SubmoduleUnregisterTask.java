@@ -18,6 +18,6 @@ class SubmoduleUnregisterTask extends OptionHandler2 {
   protected void resetCache() {
     OperationName name = new OperationName(SubmoduleTexts.unregisterSubmoduleTitle());
     // The removal operation takes a list, so the single submodule is wrapped in one.
-    this.owner.repositoryModel.getTaskRunner().run(new SubmoduleRemoveTask(Collections.singletonList(this.submodule)), name);
+    this.owner.repositoryModel.getCommandContext().run(new SubmoduleRemoveTask(Collections.singletonList(this.submodule)), name);
   }
 }

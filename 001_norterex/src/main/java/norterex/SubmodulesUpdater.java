@@ -304,7 +304,7 @@ public final class SubmodulesUpdater {
          repositoryHolder.releaseEnvironment(sourceRepository);
       }
 
-      PathLocation target = PathLocation.of(repository, submoduleFile);
+      FilePath target = FilePath.of(repository, submoduleFile);
       // Built before the submodule is opened so the nested level sees its modified set as it was
       // before checkout.
       SubmodulesUpdater original = createInternal(target, force, repositoryHolder, credentialsProvider, authCallback, nestingLevel + 1);
@@ -485,11 +485,11 @@ public final class SubmodulesUpdater {
     */
    private static void fastForwardIfPossible(@Nullable CacheKey cacheKey, RepositoryClient repositoryClient, ProgressSink progressSink, @NotNull OutputListener listener) throws GitException {
       if (cacheKey != null) {
-         CommitRef3 currentBranch = (CommitRef3)cacheKey.localBranch;
-         CommitRef3 trackedBranch = (CommitRef3)cacheKey.trackedBranch;
+         CommitRef3 currentBranch = (CommitRef3)cacheKey.first;
+         CommitRef3 trackedBranch = (CommitRef3)cacheKey.second;
          Repository6 repository = repositoryClient.openRepository();
          Sha1Digest actualCommit = repository.getRequiredHead();
-         Sha1Digest currentCommit = (Sha1Digest)cacheKey.headCommit;
+         Sha1Digest currentCommit = (Sha1Digest)cacheKey.third;
          Sha1Digest expectedCommit = repository.resolveCommit(trackedBranch);
          Sha1Digest actualTrackedBranchCommit = repository.requireCommit(currentBranch);
          if (!Objects.equals(currentCommit, actualTrackedBranchCommit)) {

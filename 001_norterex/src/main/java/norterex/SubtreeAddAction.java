@@ -33,7 +33,7 @@ public final class SubtreeAddAction extends RepositoryActionBase {
       RemoteNameChooser nameChooser = new RemoteNameChooser(repository.getConfig());
       BranchNameFilter branchesChooser = BranchNameFilter.forRepository(repository);
       SubtreeAddDialog dialog = new SubtreeAddDialog(
-         subtree, nameChooser, this.subtreeSpec, branchesChooser, this.repositorySettings.getPreferences(), this.repositoryModel.getScope()
+         subtree, nameChooser, this.subtreeSpec, branchesChooser, this.repositorySettings.getPreferences(), this.repositoryModel.getShellScope()
       );
       // The dialog's result is handled in SubtreeAddDone, which starts the operation.
       dialog.setHandler(new SubtreeAddDone(this, dialog));

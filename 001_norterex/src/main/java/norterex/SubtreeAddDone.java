@@ -17,6 +17,6 @@ class SubtreeAddDone extends OptionHandler2 {
    protected void resetCache() {
       OperationName opName = new OperationName(SubtreeLabels.getAddSubtreeTitle());
       opName.setOutput(OutputPatterns.forRefs("subtree.add", this.action.repositorySettings.getRefFormat()));
-      this.action.repositoryModel.getRunner().run(this.dialog.getOperation(), opName);
+      this.action.repositoryModel.getCommandContext().run(this.dialog.getOperation(), opName);
    }
 }

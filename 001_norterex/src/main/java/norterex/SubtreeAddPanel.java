@@ -65,8 +65,8 @@ final class SubtreeAddPanel extends WizardPage implements EditorChecker {
                throw new ValidationException(AddBranchMessages.branchNameRequired());
             }
 
-            this.branchAccess.createBranch(name);
-            this.branchAccess.renameBranch(name);
+            this.branchAccess.checkValidBranchName(name);
+            this.branchAccess.checkLocalBranchNotExisting(name);
          }
       }
 

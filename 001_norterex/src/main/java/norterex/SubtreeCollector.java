@@ -77,7 +77,7 @@ public class SubtreeCollector {
         return values != null ? Collections.unmodifiableSet(values) : Collections.emptySet();
     }
 
-    public boolean hasSubtree(@NotNull GraphNode node, @NotNull RepoPath prefix) {
+    public boolean hasSubtree(@NotNull GraphNode node, @NotNull FsPath prefix) {
         if (refPrefixes == null || ignoredPrefixes.contains(prefix)) {
             return false;
         }
@@ -390,7 +390,7 @@ public class SubtreeCollector {
                 }
                 else if (value instanceof RefMap) {
                     RefMap refMap = (RefMap) value;
-                    for (RepoPath prefix : (Set<RepoPath>) refMap.getKeys()) {
+                    for (FsPath prefix : (Set<FsPath>) refMap.getKeys()) {
                         Assertions.assertTrue(seenRefs.contains(refMap.getRef(prefix)));
                     }
                 }

@@ -41,7 +41,7 @@ final class SubtreeSplitDialog extends ConfigurableDialog implements EditorCheck
    */
   public static SubtreeSplitDialog createSplitDialog(@NotNull final String subtreePath, @NotNull NamedRef2 ref,
       @Nullable List<CommitRef3> branches, @NotNull BranchAccess refUpdater, @NotNull Preferences config, @NotNull ShellScope nesting) {
-    return new SubtreeSplitDialog("sgSubtreeSplit", SubtreeMessages.getSubtreeSplitTitle(),
+    return new SubtreeSplitDialog("sgSubtreeSplit", SubtreeLabels.getSubtreeSplitTitle(),
         "Do you want to update subtree '" + subtreePath + "'?",
         "HEAD changes from sub-directory '" + subtreePath + "' will be rewritten onto '" + ref.getShortName() + "'.",
         branches, refUpdater, config, nesting);
@@ -53,7 +53,7 @@ final class SubtreeSplitDialog extends ConfigurableDialog implements EditorCheck
    */
   public static SubtreeSplitDialog createPushDialog(@NotNull final String subtreePath, @NotNull NamedRef2 ref,
       @NotNull Preferences config, @NotNull ShellScope nesting) {
-    return new SubtreeSplitDialog("sgSubtreePush", SubtreeMessages.getSubtreePushTitle(),
+    return new SubtreeSplitDialog("sgSubtreePush", SubtreeLabels.getSubtreePushTitle(),
         "Do you want to push back subtree '" + subtreePath + "'?",
         "HEAD changes from sub-directory '" + subtreePath + "' will be rewritten onto '" + ref.getShortName() + "' and pushed back.",
         null, null, config, nesting);
@@ -155,11 +155,11 @@ final class SubtreeSplitDialog extends ConfigurableDialog implements EditorCheck
         throw new ValidationException(AddBranchMessages.branchNameRequired());
       }
 
-      refUpdater.createBranch(input);
-      refUpdater.deleteBranch(input);
+      refUpdater.checkValidBranchName(input);
+      refUpdater.checkNotCurrentBranch(input);
       // branches cannot be null here, because the combo exists only when branches is non-null.
       if (!Assertions.assertNotNull(branches).contains(CommitRef3.branchRef(input))) {
-        refUpdater.renameBranch(input);
+        refUpdater.checkLocalBranchNotExisting(input);
       }
     }
 

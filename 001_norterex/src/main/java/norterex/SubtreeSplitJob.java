@@ -21,6 +21,6 @@ class SubtreeSplitJob extends OptionHandler2 {
 
   @Override
   protected void resetCache() {
-    host.getOperations().run(new SubtreeSplitExecutor(this, repo), new OperationName(SubtreeMessages.getSubtreeSplitTitle()));
+    host.getCommandContext().run(new SubtreeSplitExecutor(this, repo), new OperationName(SubtreeLabels.getSubtreeSplitTitle()));
   }
 }

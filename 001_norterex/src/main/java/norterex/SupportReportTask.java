@@ -55,13 +55,13 @@ public final class SupportReportTask extends EmailClientOpener {
 
     @Override
     protected String getAddress() {
-        return AppInfo.supportAddress();
+        return GitUser.getCommitterName();
     }
 
     @Override
     protected String getSubject() {
         // For example, "Feedback to" followed by the product name and the version description.
-        return this.greeting + " " + AppInfo.productName() + " " + this.appInfo.getDescription2();
+        return this.greeting + " " + GitUser.getAuthorEmail() + " " + this.appInfo.getDescription2();
     }
 
     @Override

@@ -12,7 +12,7 @@ class SwapAction extends Action {
     }
 
     @Override
-    protected void run() {
+    protected void execute() {
         // The button is only visible when both ids are set, so these checks hold whenever the
         // button can be pressed.
         Assertions.assertTrue(owner.swapButton.isVisible());

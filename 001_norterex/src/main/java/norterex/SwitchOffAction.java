@@ -30,7 +30,7 @@ class SwitchOffAction extends AbstractOptionListener {
    */
   @Override
   protected void onCancel() {
-    owner.context.getTaskRunner().submit(
+    owner.context.getCommandContext().submit(
         new SwitchOffTask(this, repository),
         new OperationName("Switch Off Git-Flow"));
   }

@@ -24,7 +24,7 @@ class SwitchOffTask extends SingleRepositoryOperation {
       @NotNull final ChangeListener6 changeListener,
       @NotNull final ProgressSink progressOccupation,
       @NotNull final Flag cancellationQuery
-  ) throws SourceException, InvalidRepositoryException3 {
+  ) throws SourceException, GitStateException {
     // Runs the operations built from the captured config with no monitor, unlike configure, which
     // passes true and the command output's monitor.
     new GitFlowOperations2(owner.flowConfig, client)

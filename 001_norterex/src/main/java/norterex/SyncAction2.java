@@ -119,7 +119,7 @@ public final class SyncAction2 extends RepositoryActionBase implements RunnableH
       SyncSelectionInfo info =
           new SyncSelectionInfo(map, repositoryModel, repositorySettings, repositorySettings.createCleanCommand().getState(), clientContext, settings.getPreferencesStore(), pushFirst, isPull, pushManager, preferences,
               shellScope);
-      pushManager.runChecked(config, () -> repositoryModel.getExecutor().execute(info, PushAction.createOperationName(SyncStrings.getSyncLabel(), "git.sync", repositorySettings.getOptionStore(), true)), executor, shellScope);
+      pushManager.runChecked(config, () -> repositoryModel.getCommandContext().execute(info, PushAction.createOperationName(SyncStrings.getSyncLabel(), "git.sync", repositorySettings.getOptionStore(), true)), executor, shellScope);
     }
     else {
       Repository3 repository = (Repository3) iterator.next();

@@ -6,18 +6,18 @@ import org.jetbrains.annotations.NotNull;
  * Bridges a sync action into the updater's step, calling execute then the result handler.
  */
 class SyncTask extends OperationStep {
-  final ChangeSide request;
+  final TaskContext request;
 
   final AbstractSyncAction action;
 
-  SyncTask(AbstractSyncAction action, ChangeSide request) {
+  SyncTask(AbstractSyncAction action, TaskContext request) {
     super();
     this.action = action;
     this.request = request;
   }
 
   @Override
-  public boolean run(@NotNull ClientEnvironment clientEnvironment, @NotNull OperationContext context, @NotNull ChangeListener6 changeListener, @NotNull ProgressMonitor2 progressNotifier, @NotNull ProgressMonitor progressMonitor) throws GitException {
+  public boolean run(@NotNull RepositoryClient clientEnvironment, @NotNull OperationContext context, @NotNull ChangeListener6 changeListener, @NotNull ProgressSink progressNotifier, @NotNull Flag progressMonitor) throws GitException {
     this.action.execute(clientEnvironment, context, progressNotifier);
     // Runs only if execute returns normally; an exception skips the completion callback.
     this.action.resultHandler.onComplete(this.request.getTreeData());

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 class SyntaxHighlightingAction extends AbstractSyntaxHighlightingAction {
   final TextPane model;
 
-  SyntaxHighlightingAction(ConflictHandler conflictHandler, TextPane textPane) {
+  SyntaxHighlightingAction(ShellScope conflictHandler, TextPane textPane) {
     super(conflictHandler);
     this.model = textPane;
   }

@@ -10,7 +10,7 @@ class SyntaxHighlightingDialog extends DialogBase {
 
   private ControlState editor;
 
-  protected SyntaxHighlightingDialog(@NotNull Language settings, @NotNull ConflictHandler conflictHandler) {
+  protected SyntaxHighlightingDialog(@NotNull Language settings, @NotNull ShellScope conflictHandler) {
     // shell style bits
     super(268437616, "scTextMultiComponentSyntaxHighlightingSelection",
           conflictHandler);

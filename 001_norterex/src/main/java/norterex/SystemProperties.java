@@ -98,7 +98,7 @@ public class SystemProperties {
         // The asserts run only for a non-null value, so a missing property never checks the
         // bounds.
         Assertions.assertTrue(min<max);
-        Assertions.assertTrue(defaultValue==null||IndexRange.isInRange((long)min, (long)defaultValue, (long)max));
+        Assertions.assertTrue(defaultValue==null||RangeUtils.isInRange((long)min, (long)defaultValue, (long)max));
         try {
             // Parsing as a long lets a value such as "99999999999" clamp to max instead of failing
             // the parse.

@@ -201,7 +201,7 @@ public final class SystemPropertyStore {
         log.info("writing properties file " + PathUtil.getAbsolutePath(file));
         try(final BufferedWriter writer = Files.newBufferedWriter(file)) {
             // SortedProperties makes the output key order stable.
-            result.store(writer, "Written by " + AppInfo.getAuthorEmail() + ". Trailing spaces might matter!");
+            result.store(writer, "Written by " + GitUser.getAuthorEmail() + ". Trailing spaces might matter!");
         } catch(IOException e) {
             log.error("error writing properties file " + PathUtil.getAbsolutePath(file), e);
         }

@@ -28,6 +28,6 @@ public abstract class TabCloseAction extends Action
 		setText(title);
 		// Subclasses assign their fields before calling super, so updateState here can already see
 		// model and tab.
-		updateState();
+		refreshState();
 	}
 }

@@ -69,7 +69,7 @@ final class TabContentPanel {
 
 	public void resetProgress() {
 		DisplayManager.syncExec(() -> {
-			progressBar.setProgressNow(0, 1);
+			progressBar.updateProgress(0, 1);
 		}, progressBar.getControl());
 	}
 

@@ -108,7 +108,7 @@ public final class TableDragSource2 {
             return null;
         }
 
-        GraphItem item = (GraphItem)hit.value;
+        GraphItem item = (GraphItem)hit.first;
         List selection = table.getSelection();
         if ( selection.isEmpty() ) {
             return null;

@@ -69,7 +69,7 @@ public final class TagBranchBrowser extends BranchPanel {
     public boolean isCurrent(@Nullable BranchContent pt) {
         // A null content is compared as a null location, so with no selection a null content
         // counts as current.
-        return PathLocation.isSameLocation(selection, (pt != null) ? pt.getSource() : null);
+        return FilePath.isSameLocation(selection, (pt != null) ? pt.getSource() : null);
     }
 
     /**
@@ -79,7 +79,7 @@ public final class TagBranchBrowser extends BranchPanel {
     public void setSelection(@Nullable RepoPaths selection, boolean sync) {
         DisplayManager.checkSwtThread();
 
-        boolean areLocationsEqual = PathLocation.isSameLocation(selection, this.selection);
+        boolean areLocationsEqual = FilePath.isSameLocation(selection, this.selection);
 
         // skip the refresh if the location is unchanged, unless sync is set
         if (!sync && areLocationsEqual) {

@@ -33,7 +33,7 @@ public final class TagCommitAction extends AbstractRepositoryItem {
       }
 
       ScopedRepo m = Assertions.requireNotNull(context.getScopedRepo());
-      if (SubmoduleAction.checkNotEmptyAndValid(m, BranchDialogTexts.addTagTitle(), this.context.getConflictHandler())) {
+      if (SubmoduleAction.checkNotEmptyAndValid(m, BranchDialogTexts.addTagTitle(), this.context.getShellScope())) {
          GraphCommit c = context.getCommitNode().getCommit();
          // Checked again because the commit may be gone between the enablement check and the run.
          if (c != null) {
@@ -49,7 +49,7 @@ public final class TagCommitAction extends AbstractRepositoryItem {
    }
 
    @Override
-   protected void runForItem(@NotNull Object context) {
+   protected void perform(@NotNull Object context) {
       BranchNode3 typedContext = (BranchNode3)context;
       this.runOnCommit(typedContext);
    }

@@ -18,19 +18,19 @@ public abstract class Target {
 	@Nullable
 	private final Focus focus;
 
-	public abstract Set<BranchRef2> collect2(@NotNull Repository4 repository, @NotNull Guard guard, @NotNull CommitGraph graph, @NotNull RefLog refLog);
+	public abstract Set<CommitRef3> collect2(@NotNull Repository4 repository, @NotNull Guard guard, @NotNull CommitGraph graph, @NotNull RefLog refLog);
 
 	public abstract Target narrow(@NotNull Branch branch, @NotNull Guard guard, @NotNull CommitGraph graph, @NotNull RefLog refLog);
 
 	public abstract boolean includesStashes();
 
-	public static Target create(@NotNull BranchScopeKind kind, @Nullable PathFilter pathFilter, @Nullable Focus focus, @Nullable Set<BranchRef2> ancestors) {
+	public static Target create(@NotNull BranchScopeKind kind, @Nullable PathFilter pathFilter, @Nullable Focus focus, @Nullable Set<CommitRef3> ancestors) {
 		// A null ancestors argument means the default ancestor set, not an empty one.
 		AncestorSet src = ancestors != null ? AncestorSet.of(ancestors) : AncestorSet.DEFAULT;
 		return new BranchScope(kind, src, pathFilter, focus);
 	}
 
-	public static Target create(@NotNull Set<BranchRef2> refs, @Nullable PathFilter pathFilter, @Nullable Focus focus) {
+	public static Target create(@NotNull Set<CommitRef3> refs, @Nullable PathFilter pathFilter, @Nullable Focus focus) {
 		return new ExplicitRefScope(refs, pathFilter, focus);
 	}
 

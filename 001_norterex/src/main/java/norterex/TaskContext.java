@@ -58,7 +58,7 @@ public interface TaskContext {
 
   static boolean isSameLocation(TaskContext ref1, TaskContext ref2) {
     return
-        PathLocation.isSameLocation(ref1.getLocation(), ref2.getLocation()) &&
+        FilePath.isSameLocation(ref1.getLocation(), ref2.getLocation()) &&
         Objects.equals(ref1.getRefName(), ref2.getRefName());
   }
 }

@@ -17,8 +17,8 @@ class TaskFactory extends ToolMenuBuilder {
   @Override
   protected FilterBase createItem(@NotNull ExternalTool externalTool) {
     final RepositoryListItem repositoryListItem = new RepositoryListItem(externalTool, panel.toolContext, panel.repositoryTree.getSelection(), panel.commandController);
-    repositoryListItem.accept(externalTool.getKeystroke());
-    repositoryListItem.init();
+    repositoryListItem.setKeyStroke(externalTool.getKeystroke());
+    repositoryListItem.refreshState();
     return repositoryListItem;
   }
 

@@ -16,7 +16,7 @@ class TeamcityStatusProvider implements StatusSource {
    * Returns null when the repository, its config or the TeamCity settings are missing.
    */
   public static @Nullable TeamcityStatusProvider create(@Nullable Repository4 repository, @NotNull DevOpsContext context,
-                                                        @NotNull ConflictHandler progressMonitor) {
+                                                        @NotNull ShellScope progressMonitor) {
     if (repository == null) {
       return null;
     }
@@ -36,10 +36,10 @@ class TeamcityStatusProvider implements StatusSource {
 
   private final TeamCityConfig cache;
   private final DevOpsContext context;
-  private final ConflictHandler progressMonitor;
+  private final ShellScope progressMonitor;
 
 
-  private TeamcityStatusProvider(TeamCityConfig cache, DevOpsContext context, ConflictHandler progressMonitor) {
+  private TeamcityStatusProvider(TeamCityConfig cache, DevOpsContext context, ShellScope progressMonitor) {
     this.cache = cache;
     this.context = context;
     this.progressMonitor = progressMonitor;

@@ -330,7 +330,7 @@ public final class TextFileSupport implements ReaderWriterFactory
       return FailureHandling.expected;
     }
     // The attribute status is used only when the entry's commit can be reached.
-    if (!GitCommandFactory.isAvailable(iEntry.getCommit(), repository.getHandle()))
+    if (!StatusScanner2.isAvailable(iEntry.getCommit(), repository.getHandle()))
     {
       return FailureHandling.expected;
     }

@@ -13,7 +13,7 @@ public final class TextSettingsAction extends Action {
     }
 
     @Override
-    protected void run() {
+    protected void execute() {
         // Each run opens a new dialog, and its result is ignored.
         new TextSettingsPage(this.panelFactory, this.settings).show(OptionHandler.NO_OP);
     }

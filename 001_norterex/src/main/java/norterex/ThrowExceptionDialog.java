@@ -16,7 +16,7 @@ class ThrowExceptionDialog extends BaseDialog {
 		super(shellStyle, idInCamelCase, scope);
 		outer = action;
 		setTitle("Test Dialog");
-		outer.setVisibility(Visibility.off);
+		outer.setState(ActionState.off);
 	}
 	@Override
 	protected void buildContent(@NotNull Shell ds) {

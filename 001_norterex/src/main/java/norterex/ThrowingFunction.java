@@ -3,7 +3,7 @@ package norterex;
 public interface ThrowingFunction {
 
   /**
-   * Unlike java.util.function.Function, apply may throw InvalidRepositoryException3.
+   * Unlike java.util.function.Function, apply may throw GitStateException.
    */
-  Object apply(Object o) throws InvalidRepositoryException3;
+  Object apply(Object o) throws GitStateException;
 }

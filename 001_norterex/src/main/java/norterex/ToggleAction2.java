@@ -5,14 +5,14 @@ final class ToggleAction2 extends Action {
 	
 	public ToggleAction2(FileEditor panel) {
 		this.panel = panel;
-		setCheckable(true);
+		setSelectable(true);
 	}
 	
 	@Override
 	protected void execute() {
 		// The checked state is flipped here by hand, then the panel is told the new value.
-		boolean active = !isChecked();
-		setChecked(active);
+		boolean active = !isSelected();
+		setSelected(active);
 		panel.setBlockSelection2(active);
 	}
 }

@@ -14,13 +14,13 @@ public final class ToggleAction3 extends Action implements ChangeListener2 {
   public ToggleAction3( @NotNull BooleanPreference model, @NotNull Runnable callback ) {
     this.model = model;
     this.callback = callback;
-    setCheckable( true );
-    setChecked( model.getValue() );
+    setSelectable( true );
+    setSelected( model.getValue() );
     model.addListener( this );
   }
 
   @Override
-  protected void run() {
+  protected void execute() {
     // Toggles the stored value first so the callback sees the new state; the listener then updates
     // the checked mark.
     model.setValue( !model.getValue() );
@@ -28,7 +28,7 @@ public final class ToggleAction3 extends Action implements ChangeListener2 {
   }
 
   public void updateFromModel( BooleanPreference model ) {
-    setChecked( this.model.getValue() );
+    setSelected( this.model.getValue() );
   }
 
   @Override

@@ -11,7 +11,7 @@ class ToggleAction4 extends Action {
     model = models;
     preferences = pref;
 
-    setGroupable(true);
+    setRadio(true);
 
     model.getEvents().addListener((t) -> {
       updateState();
@@ -34,6 +34,6 @@ class ToggleAction4 extends Action {
    */
   private void updateState() {
     setChecked(model.isLineHistoryVisible());
-    refresh();
+    refreshState();
   }
 }

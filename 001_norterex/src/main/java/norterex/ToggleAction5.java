@@ -13,12 +13,12 @@ final class ToggleAction5 extends Action {
 
   public ToggleAction5(@NotNull RefStore model) {
     this.model = model;
-    setCheckable(true);
+    setSelectable(true);
     syncWithModel();
   }
 
   @Override
-  protected void performAction() {
+  protected void execute() {
     // The new state is the inverse of the checkbox, which was last synced from the model.
     boolean extended = !isSelected();
 

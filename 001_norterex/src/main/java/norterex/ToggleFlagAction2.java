@@ -34,7 +34,7 @@ public abstract class ToggleFlagAction2 extends ListOperation {
       // Each path leaves pending the first time it is seen. A path reported twice lands in only
       // one list, and a path never reported lands in none.
       final HashSet pending = new HashSet(items);
-      final GitCommandFactory factory = GitCommandFactory.create(scanResult, client.getWorkTree());
+      final StatusScanner2 factory = StatusScanner2.create(scanResult, client.getWorkTree());
       // files that already have the flag get it removed, all others get it set
       factory.scan(factory.getInitializedRanges(), new ToggleSplitVisitor(this, cancelFlag, pending, applyDisabled, applyEnabled));
       OutputListener monitor = output.getMonitor();

@@ -15,12 +15,12 @@ final class ToggleFlagAction3 extends Action {
   public ToggleFlagAction3(@NotNull LogGraphFilter flagTarget, @NotNull GraphSettings selectionModel) {
     this.flagTarget = flagTarget;
     this.selectionModel = selectionModel;
-    setCheckable(true);
+    setSelectable(true);
     syncWithFlag();
   }
 
   @Override
-  protected void performAction() {
+  protected void execute() {
     // Both settings receive the same value, topo filtering first.
     boolean enabled = !isSelected();
     selectionModel.setTopoFiltering(enabled);

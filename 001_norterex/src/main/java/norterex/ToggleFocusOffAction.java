@@ -8,7 +8,7 @@ class ToggleFocusOffAction extends Action {
     }
 
     @Override
-    protected void onAction() {
+    protected void execute() {
         // Passes false to navigate; the On action passes true.
         this.owner.navigate(false);
     }

@@ -8,7 +8,7 @@ class ToggleFocusOnAction extends Action {
     }
 
     @Override
-    protected void onAction() {
+    protected void execute() {
         // Passes true to navigate; the Off action passes false.
         this.owner.navigate(true);
     }

@@ -16,7 +16,7 @@ class ToggleOptionAction extends Action {
    }
 
    @Override
-   protected void run() {
+   protected void execute() {
       // Inverts the model's option and passes the new value on to the preferences.
       boolean checked = !this.model.isOptionSet();
       this.model.setOptionSet(checked);

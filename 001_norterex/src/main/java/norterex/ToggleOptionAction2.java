@@ -20,7 +20,7 @@ class ToggleOptionAction2 extends Action {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         this.model.setEnabled(!this.model.isEnabled());
     }
 

@@ -8,12 +8,12 @@ final class ToggleSettingAction extends Action {
 	public ToggleSettingAction( @NotNull SwitchOwner setting ) {
 		this.setting = setting;
 
-		setCheckable( true );
+		setSelectable( true );
 		updateChecked();
 	}
 
 	@Override
-	protected void refresh() {
+	protected void execute() {
 		// Flips the setting, then re-reads it, so the check state always mirrors the setting
 		// rather than the click.
 		setting.setEnabled( !isSelected() );

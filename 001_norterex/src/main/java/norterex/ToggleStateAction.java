@@ -15,7 +15,7 @@ final class ToggleStateAction extends Action {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         // The new state is read from the runner, not the checkmark, so the two cannot drift.
         boolean enabled = !this.state.taskRunner.isActive();
         this.setChecked(enabled);

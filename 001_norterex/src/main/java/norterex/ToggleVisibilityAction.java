@@ -12,7 +12,7 @@ class ToggleVisibilityAction extends Action {
     panel = p;
     visibility = vs;
 
-    setGroupable(true);
+    setRadio(true);
     updateChecked(vs);
   }
 
@@ -32,6 +32,6 @@ class ToggleVisibilityAction extends Action {
   }
 
   private void updateChecked(@NotNull LayoutPreferences vs) {
-    setChecked(vs.isShowToolbar());
+    setSelected(vs.isShowToolbar());
   }
 }

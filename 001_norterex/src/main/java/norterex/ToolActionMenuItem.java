@@ -32,7 +32,7 @@ public class ToolActionMenuItem extends Action {
    }
 
    @Override
-   protected void run() {
+   protected void execute() {
       // Runs with the objects captured at construction, not the current selection.
       this.runner.run(this.config, this.store, this.context);
    }

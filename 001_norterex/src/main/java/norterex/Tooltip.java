@@ -25,7 +25,7 @@ public final class Tooltip {
   private static final BooleanProperty enabledProp = new TooltipEnabledProp();
   private static final boolean alignRight = SystemProperties.getBoolean("tooltip.alignRight", false);
   private static final IntegerProperty compactLineLimitProp = new TooltipCompactLineLimitProp();
-  private static final @NotNull KeyStroke closeAccelerator = KeyStroke.create(0, 16777226);
+  private static final @NotNull ControlLayout closeAccelerator = ControlLayout.create(0, 16777226);
   /**
    * Static, so F1 expansion carries over to every tooltip until toggled back.
    */
@@ -251,11 +251,11 @@ public final class Tooltip {
     ShellKeys.register("tooltip", popup);
     popup.setForeground(display.getSystemColor(28));
     popup.setBackground(display.getSystemColor(29));
-    ColorPalette.setSkinClass("tooltip", popup);
+    ThemeUtils.setSkinClass("tooltip", popup);
     final FillLayout popupLayout = new FillLayout();
     popup.setLayout(popupLayout);
     textView = new StyledText(popup, 74);
-    final int margin = 3 * DpiUtil.getDpiFactor(display);
+    final int margin = 3 * WidgetUtils.getDpiFactor(display);
     textView.setLeftMargin(margin);
     textView.setTopMargin(margin);
     textView.setRightMargin(margin);
@@ -263,7 +263,7 @@ public final class Tooltip {
     DisplayManager.getDispatcher().applyTo(textView);
     textView.setForeground(display.getSystemColor(28));
     textView.setBackground(display.getSystemColor(29));
-    ColorPalette.setSkinClass("inherit", textView);
+    ThemeUtils.setSkinClass("inherit", textView);
     layoutPopup(eventPoint);
     final Listener listener = event -> dispose();
     textView.addListener(6, listener);
@@ -326,7 +326,7 @@ public final class Tooltip {
 
     if (eventPoint != null) {
       final Point location = display.map(control, null, eventPoint.x, eventPoint.y + 20);
-      final Rectangle monitor = DpiUtil.getMonitorBoundsAt(location, display);
+      final Rectangle monitor = WidgetUtils.getMonitorBoundsAt(location, display);
       // Shifted left to stay on the monitor, and placed above the cursor when it would run off the
       // bottom.
       if (location.x + size.x >= monitor.x + monitor.width) {

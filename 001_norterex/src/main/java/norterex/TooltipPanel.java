@@ -75,7 +75,7 @@ implements ContentWrapper
 		// The container must exist before the spacing is computed, because the DPI factor is read
 		// from it.
 		container = WidgetFactory.createPanel( parent );
-		spacing = hasSpacing ? DialogMetrics.getDefaults().getGap() * DpiUtil.getDpiFactorOf( container ) : 0;
+		spacing = hasSpacing ? DialogMetrics.getDefaults().getGap() * WidgetUtils.getDpiFactorOf( container ) : 0;
 		// The layout reads container, label and spacing from this panel, so all three must be set
 		// before the first layout pass.
 		container.setLayout( new PairLayout( this ) );

@@ -11,7 +11,7 @@ public final class TrackedBranchHandler
     public TrackedBranchHandler( @NotNull BranchNode3 item, @NotNull ActionContext2 actionContext, @NotNull ActionOptions options )
     {
         super( item, actionContext, options );
-        updateState();
+        initialize();
     }
 
     protected boolean isApplicable( @NotNull BranchNode3 item )
@@ -43,13 +43,13 @@ public final class TrackedBranchHandler
     }
 
     @Override
-    protected boolean accepts( @NotNull CommandAwareComponent item )
+    protected boolean isEnabled(@NotNull CommandAwareComponent item)
     {
         return isApplicable( (BranchNode3) item );
     }
 
     @Override
-    protected void handle( @NotNull Object anEvent )
+    protected void perform(@NotNull Object anEvent)
     {
         applyTracking( (BranchNode3) anEvent );
     }

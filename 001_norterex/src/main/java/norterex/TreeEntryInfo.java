@@ -9,7 +9,7 @@ public class TreeEntryInfo {
   private final boolean gitlink;
 
   @Nullable
-  public static TreeEntryInfo find(@NotNull FsPath path, @NotNull CommitSpec commit) {
+  public static TreeEntryInfo find(@NotNull FsPath path, @NotNull Repository6 commit) {
     RepoIndex index = commit.getIndex();
     if (index == null) {
       return null;

@@ -2,14 +2,14 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public interface TreeProvider extends ChangeSide {
+public interface TreeProvider extends TaskContext {
 
     @NotNull
     Repository3 getTreeRoot();
 
     @Override
     @NotNull
-    default TreeData getRoot() {
+    default RepoPaths getRoot() {
         return getTreeRoot();
     }
 }

@@ -22,7 +22,7 @@ final class TreeScanner {
     private final GitExecutableProvider gitSettings;
     private final GitCaller repoSettings;
     private final Cancellable repoContext;
-    private final RepoPath root;
+    private final FsPath root;
     private final Set changedRoots;
     private final GitProgressContext indexSettings;
     private final Map nodeCache;
@@ -36,7 +36,7 @@ final class TreeScanner {
     private boolean changed;
     private ScanPhase state = ScanPhase.IDLE;
 
-    public TreeScanner(Path path, RepoPath root, @NotNull GitExecutableProvider gitSettings, @NotNull GitCaller repoSettings, @NotNull Cancellable repoContext, @NotNull Set changedRoots, @NotNull GitProgressContext indexSettings, @NotNull Map nodeCache, boolean verbose, TreeChangeListener listener, TreeNode4 nodeIndex, @NotNull NestingLevel depth) {
+    public TreeScanner(Path path, FsPath root, @NotNull GitExecutableProvider gitSettings, @NotNull GitCaller repoSettings, @NotNull Cancellable repoContext, @NotNull Set changedRoots, @NotNull GitProgressContext indexSettings, @NotNull Map nodeCache, boolean verbose, TreeChangeListener listener, TreeNode4 nodeIndex, @NotNull NestingLevel depth) {
         this.path = path;
         this.gitSettings = gitSettings;
         this.repoSettings = repoSettings;
@@ -55,13 +55,13 @@ final class TreeScanner {
      * Returns false without touching the tree beyond pruning when the index cannot be loaded, and
      * also when the scan produced no changes; true only after the full update ran.
      */
-    public boolean scan(CollectionUtils2 input, TreeBuilder builder, boolean cancellable, CommitSpec commitSpec) throws ChainedFailureBase {
+    public boolean scan(CollectionUtils2 input, TreeBuilder builder, boolean cancellable, Repository6 commitSpec) throws ChainedFailureBase {
         try {
             CollectionUtils2 refs = new CollectionUtils2();
             refs.setPaths(input.getPaths());
 
             long start = Clock.currentMillis();
-            GitVersion gitExecutable = this.gitSettings.getGitExecutable();
+            GitExecutable gitExecutable = this.gitSettings.getGitExecutable();
             // The scanner is bound to one root: the node index must describe the same path as
             // this.root, or cached state would be keyed under the wrong root.
             Assertions.assertTrue(this.nodeIndex.getObjectId().equals(this.root));
@@ -85,7 +85,7 @@ final class TreeScanner {
             previous = cachedIndex != null ? cachedIndex.getWalkState() : null;
 
             BranchPair pair = GitCommands.scanRefRanges(commitSpec.getHandle(), repoIndex, refs, filter, previous, this.verbose);
-            GitCommandFactory scanner = (GitCommandFactory) pair.first;
+            StatusScanner2 scanner = (StatusScanner2) pair.first;
             CollectionUtils2 output = (CollectionUtils2) pair.second;
             this.state = scanner.getOptions();
             Index index = scanner.getInitializedRanges();
@@ -151,7 +151,7 @@ final class TreeScanner {
             // The collector records every path the update touched; those paths later raise the
             // nesting level during pruning.
             builder.update(this.root, refFilter, TreeListener2.combine(renames, collector));
-            GitCommands.checkWorkingTree(RepoPath.ROOT, commitSpec.getHandle(), scanCtx, this.indexSettings);
+            GitCommands.checkWorkingTree(FsPath.ROOT, commitSpec.getHandle(), scanCtx, this.indexSettings);
             renames.applyRenames(this.root, builder, renameSettings, commitSpec.getHandle(), scanner, this.indexSettings, null, outputCopy);
             // Pruning follows the renames so reachability is aggregated over the final tree shape.
             this.pruneNodes(this.root, builder, this.nodeIndex, this.depth, collector.getPaths());
@@ -183,18 +183,18 @@ final class TreeScanner {
      * Two walks: the first creates placeholder nodes for entry-less paths below start, the second
      * recomputes flags bottom-up over the whole tree; replacements are queued parents-first.
      */
-    private void pruneNodes(RepoPath start, TreeBuilder builder, TreeNode4 node, @NotNull NestingLevel level, @NotNull Set keep) {
+    private void pruneNodes(FsPath start, TreeBuilder builder, TreeNode4 node, @NotNull NestingLevel level, @NotNull Set keep) {
         Map map = new HashMap();
         // create placeholder directory nodes for paths that have no node yet
         builder.visit(start, WalkOrder.preOrder, (ref, entry, other, children, refs, order) -> {
             if (entry == null) {
-                RepoPath parent = (RepoPath) Assertions.requireNotNull(ref.tryResolve(node.getObjectId()));
+                FsPath parent = (FsPath) Assertions.requireNotNull(ref.tryResolve(node.getObjectId()));
                 map.put(ref, new DefaultVcsNode(ref, parent, parent, ref, node, FileStatus.TRACKED, Reachability.NONE, Reachability.NONE, false, TreeScanner.this.depth));
             }
 
             return WalkResult.continu;
         });
-        builder.visit(RepoPath.ROOT, WalkOrder.preAndPostOrder, (ref, entry, other, children, refs, order) -> {
+        builder.visit(FsPath.ROOT, WalkOrder.preAndPostOrder, (ref, entry, other, children, refs, order) -> {
             DefaultVcsNode current = (DefaultVcsNode) map.getOrDefault(ref, entry);
             if (order == WalkOrder.preOrder) {
                 if (current == null) {
@@ -230,7 +230,7 @@ final class TreeScanner {
                     // files do not reset it.
                     directReach = isTracked(file) ? Reachability.DIRECT : directReach;
                     indirectReach = hasStatus(file) ? Reachability.DIRECT : indirectReach;
-                    shadowed |= file.getSubmoduleStatus() == SubmoduleStatus.CONFLICTED;
+                    shadowed |= file.getSubmoduleStatus() == FileStatus2.CONFLICTED;
                     maxLevel = NestingLevel.deeperOf(maxLevel, file.getTimestamp());
                 }
 
@@ -240,14 +240,14 @@ final class TreeScanner {
         });
 
         // Sorting by hierarchy hands parents to the builder before their children.
-        for (RepoPath key : (List<RepoPath>) SortUtil.sortedCopy(map.keySet(), RelPathComparator.hierarchy)) {
+        for (FsPath key : (List<FsPath>) SortUtil.sortedCopy(map.keySet(), RelPathComparator.hierarchy)) {
             builder.markPending((DefaultVcsNode) map.get(key));
         }
 
     }
 
     @Nullable
-    private GitCommand loadIndex(Path path, RepoPath repoRoot, TreeNode4 node, CommitSpec commitSpec, @NotNull GitVersion gitExecutable) throws ChainedFailureBase {
+    private GitCommand loadIndex(Path path, FsPath repoRoot, TreeNode4 node, Repository6 commitSpec, @NotNull GitExecutable gitExecutable) throws ChainedFailureBase {
         // Precondition matching the check in scan: only this scanner's root is loaded.
         Assertions.assertTrue(repoRoot.equals(this.root));
         final GitCommand repoIndex;
@@ -255,7 +255,7 @@ final class TreeScanner {
         if (commitSpec != null && commitSpec.isLayoutValid()) {
             try {
                 GitContext2 context = gitExecutable.newConfigReader();
-                repoIndex = GitCommandFactory.prepareIndex(Collections.singleton(new PathChange(RepoPath.ROOT, ChangeType.RECURSIVE)), commitSpec, context);
+                repoIndex = StatusScanner2.prepareIndex(Collections.singleton(new PathChange(FsPath.ROOT, ChangeType.RECURSIVE)), commitSpec, context);
                 scoped = ScopedRepo.createWrapped(path, repoRoot, node.getBranch(), commitSpec, repoIndex, gitExecutable.getExecutablePath());
             } catch (GitException ex) {
                 throw new ChainedFailureBase(ex);
@@ -279,7 +279,7 @@ final class TreeScanner {
     }
 
     @NotNull
-    private static Map collectNodes(RepoPath root, TreeBuilder builder) {
+    private static Map collectNodes(FsPath root, TreeBuilder builder) {
         HashMap map = new HashMap();
         builder.visit(root, WalkOrder.preOrder, (ref, entry, other, children, refs, order) -> {
             // Stops at the first clean node under the root, so nested clean nodes are not
@@ -299,17 +299,17 @@ final class TreeScanner {
      * Removes clean sub-roots whose paths the scan covered but no longer reports as an unchanged
      * or modified, non-removed submodule.
      */
-    private static void applyChanges(@NotNull RepoPath root, @NotNull TreeBuilder builder, @NotNull Map nodes, @NotNull TreeUpdateVisitor visitor, @NotNull ScanState scanState) {
+    private static void applyChanges(@NotNull FsPath root, @NotNull TreeBuilder builder, @NotNull Map nodes, @NotNull TreeUpdateVisitor visitor, @NotNull ScanState scanState) {
         Set set = new HashSet();
 
         for (ReferenceEntry file : (List<ReferenceEntry>) visitor.getFiles()) {
-            if (WorkingTreeStatus.isUnchangedOrModified(file.getSubmoduleFlag()) && file.getSubmoduleStatus() != SubmoduleStatus.REMOVED) {
+            if (WorkingTreeStatus.isUnchangedOrModified(file.getSubmoduleFlag()) && file.getSubmoduleStatus() != FileStatus2.REMOVED) {
                 set.add(file.getOriginalRepoPath());
             }
         }
 
-        for (RepoPath key : (Set<RepoPath>) nodes.keySet()) {
-            RepoPath resolved = key.resolve(root);
+        for (FsPath key : (Set<FsPath>) nodes.keySet()) {
+            FsPath resolved = key.resolve(root);
             if (scanState.containsPath(resolved) && !set.contains(resolved)) {
                 // The first lookup passes true; the second retries with false when that finds
                 // nothing.
@@ -332,7 +332,7 @@ final class TreeScanner {
      */
     private static void addDirectories(TreeUpdateVisitor visitor, ScanState scanState) {
         for (DefaultVcsNode directory : (List<DefaultVcsNode>) visitor.getDirectories()) {
-            RepoPath path = directory.getOriginalRepoPath();
+            FsPath path = directory.getOriginalRepoPath();
             Assertions.assertTrue(scanState.containsDir(path));
             scanState.markChanged(path, ChangeType.RECURSIVE);
         }
@@ -344,17 +344,17 @@ final class TreeScanner {
     }
 
     private static boolean hasStatus(ReadOnlyVcsNode node) {
-        SubmoduleStatus status = node.getSubmoduleStatus();
-        return status != null && status != SubmoduleStatus.UNCHANGED;
+        FileStatus2 status = node.getSubmoduleStatus();
+        return status != null && status != FileStatus2.UNCHANGED;
     }
 
     private static void putNode(DefaultVcsNode node, Reachability direct, Reachability indirect, boolean shadowed, Map nodes, @NotNull NestingLevel level) {
         // A replacement is stored only when some flag differs, so unchanged nodes keep their
         // identity and stay out of the pending set.
         if (direct != node.getGitDir() || indirect != node.getWorkTreeDir() || shadowed != node.isShadowed() || level != node.getTimestamp()) {
-            RepoPath path = node.getPath();
+            FsPath path = node.getPath();
             TreeNode4 tree = node.getPart();
-            RepoPath key = node.getOriginalPath();
+            FsPath key = node.getOriginalPath();
             nodes.put(key, new DefaultVcsNode(key, node.getOriginalRepoPath(), path, node.getTreeRef(), tree, node.getKey2(), direct, indirect, shadowed, level));
         }
     }

@@ -82,21 +82,21 @@ final class TreeUpdateVisitor implements TreeVisitor {
     }
 
     private ReferenceEntry createNode(@NotNull EntryVisitorArgs file, @Nullable Target target) {
-        RepoPath oldPath = file.getOldPath();
+        FsPath oldPath = file.getOldPath();
         Assertions.requireNotNull(oldPath);
-        RepoPath path = file.getPath();
-        RepoPath fullPath = this.nodeIndex.getObjectId().append(path);
-        RepoPath checkedPath = requirePath(fullPath);
+        FsPath path = file.getPath();
+        FsPath fullPath = this.nodeIndex.getObjectId().append(path);
+        FsPath checkedPath = requirePath(fullPath);
         ReferenceEntry entry = new ReferenceEntry(fullPath, path, oldPath, checkedPath, this.nodeIndex, file.getIndexStatus(), file.getWorkingTreeStatus(), null, file.getConflictStatus(), target, file.isCopied(), file.getChangeKind(), file.getFileSize(), file.getModifiedTime(), this.depth);
         this.tree.addFile(entry);
         return entry;
     }
 
     private void addDirectory(DirectoryArgs directory) {
-        RepoPath path = directory.getPath();
-        RepoPath originalPath = path;
-        RepoPath fullPath = this.nodeIndex.getObjectId().append(path);
-        RepoPath checkedPath = requirePath(fullPath);
+        FsPath path = directory.getPath();
+        FsPath originalPath = path;
+        FsPath fullPath = this.nodeIndex.getObjectId().append(path);
+        FsPath checkedPath = requirePath(fullPath);
         FileStatus type = directory.getType();
         RootVcsNode existing = this.resolveNode(fullPath);
         Reachability directReach = existing != null ? existing.getDirectReach() : Reachability.NONE;
@@ -112,12 +112,12 @@ final class TreeUpdateVisitor implements TreeVisitor {
     }
 
     private void addSubmodule(@NotNull ChangeArgs change) {
-        RepoPath relativePath = change.getPath();
-        RepoPath dirPath = this.nodeIndex.getObjectId().append(relativePath);
-        RepoPath fileRelativePath = change.getPath();
-        RepoPath filePath = this.nodeIndex.getObjectId().append(fileRelativePath);
+        FsPath relativePath = change.getPath();
+        FsPath dirPath = this.nodeIndex.getObjectId().append(relativePath);
+        FsPath fileRelativePath = change.getPath();
+        FsPath filePath = this.nodeIndex.getObjectId().append(fileRelativePath);
         IndexNode indexStatus = change.getIndexStatus();
-        RepoPath checkedPath = requirePath(filePath);
+        FsPath checkedPath = requirePath(filePath);
         ReferenceEntry entry = new ReferenceEntry(filePath, relativePath, fileRelativePath, checkedPath, this.nodeIndex, indexStatus, null, change, LockOutcome.NONE, null, true, ChangeKind3.none, 0L, 0L, this.depth);
         // A nested root replaced by a submodule entry counts as a tree change.
         if (change.getWorkingTreeStatus() != WorkingTreeStatus.NESTED_ROOT) {
@@ -145,7 +145,7 @@ final class TreeUpdateVisitor implements TreeVisitor {
      * reachability is not inherited across a removed submodule.
      */
     @Nullable
-    private RootVcsNode resolveNode(RepoPath path) {
+    private RootVcsNode resolveNode(FsPath path) {
         RootVcsNode existing = (RootVcsNode) this.tree.getSubRoot(path, false);
         // A path already seen returns its current node without re-checking ancestors.
         if (!this.seen.add(path)) {
@@ -153,7 +153,7 @@ final class TreeUpdateVisitor implements TreeVisitor {
         } else if (path.equals(this.nodeIndex.getObjectId())) {
             return existing;
         } else {
-            RepoPath parent = path.getParent();
+            FsPath parent = path.getParent();
             if (parent == null) {
                 return existing;
             } else if (!this.seen.contains(parent) && this.resolveNode(parent) == null) {
@@ -168,14 +168,14 @@ final class TreeUpdateVisitor implements TreeVisitor {
         }
     }
 
-    private void flagAsChanged(RepoPath path) {
+    private void flagAsChanged(FsPath path) {
         this.treeChanged = true;
         // The path must exist in the tree; removal failure is an assertion error.
         Assertions.assertTrue(this.tree.removeChild(path));
     }
 
     @NotNull
-    private static RepoPath requirePath(RepoPath path) {
+    private static FsPath requirePath(FsPath path) {
         LogHelper.reset();
         return path;
     }

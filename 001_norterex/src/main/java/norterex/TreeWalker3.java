@@ -60,7 +60,7 @@ public class TreeWalker3
      * Turns one collected change into a StatusEntry4 for the listener, rewriting the change type
      * when the path takes part in a rename or copy.
      */
-    public static void reportChange(@NotNull Path path,
+    public static void reportChange(@NotNull FsPath path,
                                     @NotNull ChangeType7 changeType,
                                     @NotNull EntryKind entryKind,
                                     @Nullable Sha1Digest headItemId,
@@ -238,7 +238,7 @@ public class TreeWalker3
                 // Cancellation is checked once per path, so long walks can be stopped between
                 // entries.
                 statusListener.checkCancelled();
-                Path relativePath = iterator.getPath(pathDecoder);
+                FsPath relativePath = iterator.getPath(pathDecoder);
                 EntryKind entryKind = EntryKind.of(iterator.getMode(0));
                 Sha1Digest objectId = iterator.getObjectId(0);
                 statusListener.onStatusEntry(new StatusEntry4(
@@ -296,7 +296,7 @@ public class TreeWalker3
                     {
                     RenameMap renameInformation = renamesList != null ? (RenameMap) renamesList.get(index) : null;
 
-                    Path targetPath;
+                    FsPath targetPath;
                     try
                         {
                         // The raw bytes are decoded so a path can be rebuilt even when the
@@ -460,7 +460,7 @@ public class TreeWalker3
      * True if the walk from sourceId to targetId reports a change that the listener matches to
      * relativePath.
      */
-    public static boolean hasChange(@NotNull Path relativePath, 
+    public static boolean hasChange(@NotNull FsPath relativePath, 
                                     @NotNull Sha1Digest sourceId,
                                     @NotNull Sha1Digest targetId,
                                     @NotNull Repository6 repository) 

@@ -9,14 +9,14 @@ public final class UndoLastCommitAction extends RepoAction {
     }
 
     @Override
-    protected boolean canRun(@NotNull ActionEvent event, @NotNull ActionContext context) {
+    protected boolean canRun(@NotNull RepoContext event, @NotNull ActionContext context) {
         // The base view check alone is not enough; the repository must also be in the NORMAL
         // state.
         return super.canRun(event, context) && event.getRepository().getState() == RepositoryState.NORMAL;
     }
 
     @Override
-    protected void execute(@NotNull ActionEvent event, @NotNull ActionContext context) {
+    protected void execute(@NotNull RepoContext event, @NotNull ActionContext context) {
         final Repository4 repo = event.getRepository();
         final ActionOptions controller = context.getUiContext();
         final TaskCallback callback = context.getWorkspace();

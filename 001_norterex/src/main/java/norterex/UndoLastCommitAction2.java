@@ -16,7 +16,7 @@ final class UndoLastCommitAction2 extends SingleRepositoryOperation {
 
 	@Override
 	protected EdtTask runOnRepository(
-			@NotNull ChangeSide side, @NotNull RepositoryClient client, @NotNull CommandOutput2 output,
+			@NotNull TaskContext side, @NotNull RepositoryClient client, @NotNull CommandOutput2 output,
 			@NotNull ChangeListener6 listener, @NotNull ProgressSink progress, @NotNull Flag flag) throws GitException {
 		LOG.info("Undo Last Commit " + side);
 		Repository6 repo = client.openRepository();

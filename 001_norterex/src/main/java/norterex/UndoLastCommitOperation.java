@@ -26,9 +26,9 @@ final class UndoLastCommitOperation extends UndoLastCommitCommand implements Mod
     }
 
     @Override
-    protected CommandHandle createConfirmDialog(
-            ClientEnvironment env,
-            CommitSpec options,
+    protected EdtTask createConfirmDialog(
+            RepositoryClient env,
+            Repository6 options,
             CommitId commit,
             Boolean amend) throws GitException {
 

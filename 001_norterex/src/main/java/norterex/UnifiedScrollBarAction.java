@@ -14,7 +14,7 @@ public final class UnifiedScrollBarAction extends Action
 		this.options = options;
 
 		// The action toggles itself, so execute reads the state before the toggle and inverts it.
-		setAutoToggle( true );
+		setSelectable( true );
 		syncChecked();
 		// Keeps the checkbox in step when the option changes from elsewhere.
 		options.addListener( changed -> syncChecked() );
@@ -24,13 +24,13 @@ public final class UnifiedScrollBarAction extends Action
 	protected void execute()
 	{
 		// This writes the ignore-whitespace option of the options object.
-		options.setUnifiedScrollBarVisible( !isChecked() );
+		options.setUnifiedScrollBarVisible( !isSelected() );
 
 		action.run();
 	}
 
 	private void syncChecked()
 	{
-		setChecked( options.isUnifiedScrollBarVisible() );
+		setSelected( options.isUnifiedScrollBarVisible() );
 	}
 }

@@ -16,16 +16,16 @@ public final class UnstageAction extends EditAction {
     }
 
     @Override
-    protected void execute(@NotNull ActionEvent event, @NotNull ActionContext context) {
+    protected void execute(@NotNull RepoContext event, @NotNull ActionContext context) {
         final FileSet commitOptions = event.getCommitOptions();
-        final Collection<PathEntry> paths = getAllFiles(commitOptions);
+        final Collection<TaskContext> paths = getAllFiles(commitOptions);
         context.getWorkspace().submit(new UnstageTask(paths), new OperationName("Unstage"));
     }
 
     @NotNull
-    private static Collection<PathEntry> getAllFiles(@NotNull FileSet commitOptions) {
+    private static Collection<TaskContext> getAllFiles(@NotNull FileSet commitOptions) {
         // Every status and format is accepted, and only UnstageStates.defaultFilter restricts
         // which entries are kept.
-        return commitOptions.filter((PathEntry e, FileStatus s, FileFormat f) -> true, UnstageStates.defaultFilter);
+        return commitOptions.filter((TaskContext e, FileStatus s, FileFormat f) -> true, UnstageStates.defaultFilter);
     }
 }

@@ -48,11 +48,11 @@ public final class UnstageAction2 extends RepositoryActionBase {
 
 	private void unstageFiles(SubmoduleInfo submodule, MatchingEntryFilter entryFilter, ActionContext3 actionContext) {
 		final UnstageFilesAction task = new UnstageFilesAction(this, entryFilter, submodule, this.repositorySettings.createBlameCommand(), actionContext);
-		actionContext.getRunner().run(task);
+		actionContext.getCommandContext().run(task);
 	}
 
 	private void unstageSelection(SelectionInfo selection, ActionContext3 actionContext) {
 		final OperationName operationName = new OperationName("Unstage").withTarget(null);
-		actionContext.getRunner().run(new UnstageTask(selection.getPaths()), operationName);
+		actionContext.getCommandContext().run(new UnstageTask(selection.getPaths()), operationName);
 	}
 }

@@ -15,7 +15,7 @@ public final class UnstageAllAction extends ToggleAction {
     }
 
     @Override
-    protected boolean canRun(@NotNull ActionEvent event, @NotNull ActionContext context) {
+    protected boolean canRun(@NotNull RepoContext event, @NotNull ActionContext context) {
         if (event.getMode() != FilterScope.wt) {
             return false;
         }
@@ -25,11 +25,11 @@ public final class UnstageAllAction extends ToggleAction {
     }
 
     @Override
-    protected void execute(@NotNull ActionEvent event, @NotNull ActionContext context) {
+    protected void execute(@NotNull RepoContext event, @NotNull ActionContext context) {
         final FileSet commitOptions = event.getCommitOptions();
-        final Collection<PathEntry> entries = new ArrayList<PathEntry>();
-        for (RepoPath path : commitOptions.getStaged()) {
-            entries.add(new PathEntry(event.getRepository(), path));
+        final Collection<TaskContext> entries = new ArrayList<TaskContext>();
+        for (FsPath path : commitOptions.getStaged()) {
+            entries.add(new ChangedEvent(event.getRepository(), path));
         }
 
         // The staged set can be empty by the time this runs, and then nothing is submitted.

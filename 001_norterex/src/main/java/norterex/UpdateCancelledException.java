@@ -5,7 +5,7 @@ package norterex;
  */
 public class UpdateCancelledException extends UpdateException {
 	public UpdateCancelledException() {
-		super(AppInfo.getProductName() + " update cancelled", "update-cancelled",
-				"You have cancelled the update of " + AppInfo.getProductName() + ".", null, true, false);
+		super(GitUser.getAuthorEmail() + " update cancelled", "update-cancelled",
+				"You have cancelled the update of " + GitUser.getAuthorEmail() + ".", null, true, false);
 	}
 }

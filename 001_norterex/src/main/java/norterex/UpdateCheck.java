@@ -63,7 +63,7 @@ abstract class UpdateCheck implements Runnable {
         // The check is recorded before parsing, so a malformed document still counts as a check
         // for the recent-check window.
         settings.getSettings().recordCheck(current);
-        String version = current.getVersion() + (debugProductRoot ? "-debug" : "");
+        String version = current.getDownloadUrl() + (debugProductRoot ? "-debug" : "");
         List<XmlElement> products = findProducts(holder.getElement(), version, matchKeys);
         // No matching product is a normal empty result, reported with no error.
         if (products.isEmpty()) {

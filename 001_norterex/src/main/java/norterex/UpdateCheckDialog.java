@@ -68,10 +68,10 @@ public final class UpdateCheckDialog extends StandardDialog {
                     opener,
                     null
             );
-            ReleaseInfo latest = (ReleaseInfo) result.a;
+            ReleaseInfo latest = (ReleaseInfo) result.first;
             // An error with no version still opens the dialog so the user can retry or configure a
             // proxy.
-            if (latest == null && result.b == null) {
+            if (latest == null && result.second == null) {
                 return null;
             } else {
                 return DisplayManager.syncCall(
@@ -207,13 +207,13 @@ public final class UpdateCheckDialog extends StandardDialog {
                         opener,
                         this.getShellScope()
                 );
-                NullablePair error = (NullablePair) result.b;
+                NullablePair error = (NullablePair) result.second;
                 if (error != null) {
                     this.showResult((String) error.first, "", true, true);
                     return;
                 }
 
-                this.latestVersion = (ReleaseInfo) result.a;
+                this.latestVersion = (ReleaseInfo) result.first;
                 // No newer version: close the dialog, but not before the minimum display time.
                 if (this.latestVersion == null) {
                     this.finishAfterMinimumDelay();

@@ -98,11 +98,11 @@ public final class UpdateChecker {
   /**
    * Manual check: shows a message instead of silently returning when checks are disabled.
    */
-  public void checkForUpdates(@NotNull Requester opener, @NotNull ShellScope context) {
+  public void checkForUpdates(@NotNull UrlOpener opener, @NotNull ShellScope context) {
     DisplayManager.checkSwtThread();
 
     if (!enabled) {
-      MessageBoxes.showMessage("qUpdateCheckDisabled", "Update Check", "Update Check has been disabled in the system properties.", "Please contact your administrator.", false, context);
+      MessageDialogs.showInfo("qUpdateCheckDisabled", "Update Check", "Update Check has been disabled in the system properties.", "Please contact your administrator.", false, context);
       return;
     }
 
@@ -124,7 +124,7 @@ public final class UpdateChecker {
   /**
    * The force file is deleted once read, so it forces only one automatic check.
    */
-  public void checkForNewVersion(@NotNull Executor executor, @NotNull Requester opener, @NotNull Map parameters) {
+  public void checkForNewVersion(@NotNull Executor executor, @NotNull UrlOpener opener, @NotNull Map parameters) {
     DisplayManager.checkSwtThread();
 
     if (!automaticEnabled) {
@@ -151,7 +151,7 @@ public final class UpdateChecker {
 
     // Mode NONE alone does not skip the check; the provider must also be non-downloadable, and
     // force bypasses both rules.
-    if (settings.getMode() == UpdateMode.NONE && unknown && !force) {
+    if (settings.getMode() == UpdateAction.NONE && unknown && !force) {
       log.info("  ... disabled.");
       return;
     }
@@ -179,7 +179,7 @@ public final class UpdateChecker {
   /**
    * Like checkForNewVersion, but ignores the force file and discards every result.
    */
-  public void checkAutomatically(@NotNull Executor executor, @NotNull Requester opener, @NotNull Map parameters) {
+  public void checkAutomatically(@NotNull Executor executor, @NotNull UrlOpener opener, @NotNull Map parameters) {
     DisplayManager.checkSwtThread();
 
     if (!automaticEnabled) {
@@ -193,7 +193,7 @@ public final class UpdateChecker {
 
     boolean unknown = !info.isDownloadable();
 
-    if (settings.getMode() == UpdateMode.NONE && unknown) {
+    if (settings.getMode() == UpdateAction.NONE && unknown) {
       log.info("  ... disabled.");
       return;
     }
@@ -220,7 +220,7 @@ public final class UpdateChecker {
 
   /** Allows the user to download or upgrade to the latest build.
     */
-  public void checkLatestBuild(@NotNull Requester opener, @NotNull ShellScope context) {
+  public void checkLatestBuild(@NotNull UrlOpener opener, @NotNull ShellScope context) {
     DisplayManager.checkSwtThread();
 
     if (this.latestBuildUrl == null) {
@@ -233,7 +233,7 @@ public final class UpdateChecker {
     this.appInfo.getExecutor().execute(new LatestBuildCheckTask(this, settings, opener, context));
   }
 
-  public void checkNow(boolean willQuit, @NotNull Requester opener) {
+  public void checkNow(boolean willQuit, @NotNull UrlOpener opener) {
     DisplayManager.checkSwtThread();
 
     UpdateSettings settings = this.appInfo.getSettings();
@@ -427,7 +427,7 @@ public final class UpdateChecker {
       return result;
     }
 
-    result = "A new version of " + AppInfo.getApplicationName() + " is available.";
+    result = "A new version of " + GitUser.getAuthorEmail() + " is available.";
 
     return result;
   }

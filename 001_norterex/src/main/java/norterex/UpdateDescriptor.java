@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class UpdateDescriptor {
     private final String title;
-    private final ActionLabels kind;
+    private final Channel kind;
     private final URL url;
     private final String version;
     private final String description;
@@ -19,7 +19,7 @@ final class UpdateDescriptor {
     /**
      * Only title, version and description are required to be non-null.
      */
-    public UpdateDescriptor(@NotNull String title, @Nullable ActionLabels kind, @Nullable URL url, @NotNull String version, @NotNull String description, @Nullable ResourceInfo artifact) {
+    public UpdateDescriptor(@NotNull String title, @Nullable Channel kind, @Nullable URL url, @NotNull String version, @NotNull String description, @Nullable ResourceInfo artifact) {
         this.kind = kind;
         this.title = title;
         this.url = url;
@@ -34,7 +34,7 @@ final class UpdateDescriptor {
     }
 
     @Nullable
-    public ActionLabels getKind() {
+    public Channel getKind() {
         return this.kind;
     }
 

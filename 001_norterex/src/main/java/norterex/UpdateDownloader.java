@@ -50,7 +50,7 @@ class UpdateDownloader implements Runnable {
     fetchWithFallback(url, (targetUrl) -> {
       LOG.debug("Connecting to " + targetUrl);
       InputStream input = scope != null
-                          ? connector.openStream(AppInfo.getAuthorEmail(), targetUrl, ProxyConnector.defaultTimeouts, scope, true)
+                          ? connector.openStream(GitUser.getAuthorEmail(), targetUrl, ProxyConnector.defaultTimeouts, scope, true)
                           : connector.openStream(targetUrl, true, true);
       try {
         try {
@@ -154,7 +154,7 @@ class UpdateDownloader implements Runnable {
    * the rest.
    */
   private boolean fetchFiles(Set<UpdateFile> failedFiles) throws CancelledException4 {
-    String baseUrl = TextUtil.trimToNull(SystemProperties.getString("updateCheck.repositoryBaseUrl", ""));
+    String baseUrl = StringUtils.trimToNull(SystemProperties.getString("updateCheck.repositoryBaseUrl", ""));
 
     try {
       List<UpdateFile> files = manifest.getFilesSorted();

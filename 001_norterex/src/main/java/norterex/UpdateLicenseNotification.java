@@ -35,15 +35,15 @@ class UpdateLicenseNotification extends Notification2 {
         // The first line differs by whether support has already expired.
         if (expired) {
             descriptionConsumer.getLogger(
-                "You may continue to use " + AppInfo.getAuthorEmail() + ", just your support period expired.");
+                "You may continue to use " + GitUser.getAuthorEmail() + ", just your support period expired.");
         } else {
             descriptionConsumer.getLogger(
-                "You may continue to use " + AppInfo.getAuthorEmail() + ", just your support period will end.");
+                "You may continue to use " + GitUser.getAuthorEmail() + ", just your support period will end.");
         }
         descriptionConsumer.setIndex(2);
         descriptionConsumer.getLogger(
             "To extend your support, please purchase an update license and "
-                + "upgrade to the latest " + AppInfo.getAuthorEmail() + " version.");
+                + "upgrade to the latest " + GitUser.getAuthorEmail() + " version.");
 
         actionSink.addAction(RegistrationTexts.getPurchaseLabel(true), notificationId);
         actionSink.addSeparator();
@@ -55,8 +55,8 @@ class UpdateLicenseNotification extends Notification2 {
     @Override
     public void handleAction(@NotNull String action) {
         if (notificationId.equals(action)) {
-            final Link purchaseLink = notificationSource.getLink("notification");
-            BrowserLauncher.open(purchaseLink.url);
+            final RegistrationLink purchaseLink = notificationSource.linkFor("notification");
+            BrowserLauncher.open(purchaseLink.purchaseUrl);
         } else {
             // Actions other than purchase, such as later and dismiss, are left to the base class.
             super.handleAction(action);

@@ -14,7 +14,7 @@ public interface UpdateNotifier {
 
     void showDownloadPrompt(@NotNull String title, @NotNull String text, @NotNull String message, @NotNull String link, @Nullable String placeholder, @NotNull UpdateSettings settings);
 
-    void showUpdatePrompt(@NotNull String version, @NotNull String outdated, @NotNull String message, @Nullable String link, @Nullable ActionLabels updateLabels, @NotNull UpdateSettings settings);
+    void showUpdatePrompt(@NotNull String version, @NotNull String outdated, @NotNull String message, @Nullable String link, @Nullable Channel updateLabels, @NotNull UpdateSettings settings);
 
     /**
      * Whether the installed version counts as current.

@@ -55,7 +55,7 @@ public final class UpdatePreferencesPage implements PageContent {
 
   @Override
   public String getPageName() {
-    return AppInfo.getAuthorEmail() + " Updates";
+    return GitUser.getAuthorEmail() + " Updates";
   }
 
   @Override
@@ -160,13 +160,13 @@ public final class UpdatePreferencesPage implements PageContent {
    */
   public void save() {
     if (autoRadio.isChecked()) {
-      settings.setMode(UpdateMode.DOWNLOAD);
+      settings.setMode(UpdateAction.DOWNLOAD);
     }
     else if (checkRadio.isChecked()) {
-      settings.setMode(UpdateMode.REPORT);
+      settings.setMode(UpdateAction.REPORT);
     }
     else {
-      settings.setMode(UpdateMode.NONE);
+      settings.setMode(UpdateAction.NONE);
     }
     if (previewCheckbox != null) {
       settings.setPreviewAlwaysCheck(previewCheckbox.isChecked());
@@ -183,16 +183,16 @@ public final class UpdatePreferencesPage implements PageContent {
   }
 
   private void refresh() {
-    UpdateMode mode = settings.getMode();
-    if (mode == UpdateMode.DOWNLOAD) {
+    UpdateAction mode = settings.getMode();
+    if (mode == UpdateAction.DOWNLOAD) {
       autoRadio.notifyGroup();
     }
-    else if (mode == UpdateMode.REPORT) {
+    else if (mode == UpdateAction.REPORT) {
       checkRadio.notifyGroup();
     }
     else {
       // Any mode other than DOWNLOAD or REPORT must be NONE; a new mode would trip this assertion.
-      Assertions.assertTrue(mode == UpdateMode.NONE);
+      Assertions.assertTrue(mode == UpdateAction.NONE);
       if (checkOnStartup) {
         skipRadio.notifyGroup();
       }
@@ -244,7 +244,7 @@ public final class UpdatePreferencesPage implements PageContent {
 
     RadioButtonGroup group = new RadioButtonGroup();
 
-    inPlaceRadio = new RadioField("Update " + AppInfo.getAuthorEmail() + " application in-place (may require administrator permissions)", group, composite);
+    inPlaceRadio = new RadioField("Update " + GitUser.getAuthorEmail() + " application in-place (may require administrator permissions)", group, composite);
     lightweightRadio = new RadioField("Prefer light-weight updates stored in home directory", group, composite);
 
     String message;
@@ -253,7 +253,7 @@ public final class UpdatePreferencesPage implements PageContent {
       message = "To manually update in-place use the '...' button located next to the version number in the About dialog.";
     }
     else {
-      message = "This " + AppInfo.getAuthorEmail() + " bundle does not support in-place updates.";
+      message = "This " + GitUser.getAuthorEmail() + " bundle does not support in-place updates.";
       inPlaceRadio.setEnabled(false);
       lightweightRadio.setEnabled(false);
       lightweightRadio.notifyGroup();

@@ -34,7 +34,7 @@ public final class UpdateRefTask extends SingleRepositoryOperation implements Ho
             final SignedCommit refStoreEntry = RefStore.find(ref, client.openRepository().getRepository());
             client.createBlameCommand().update(ref.getNameWithoutRemote(), new DigestLabel(newId), true, null, refStoreEntry != null ? refStoreEntry.getSignature() : null, commandOutput.getMonitor());
         } else {
-            client.createCherryPickCommand().update(ref, newId, "Ref changed by " + AppInfo.getAuthorEmail(), commandOutput.getMonitor());
+            client.createCherryPickCommand().update(ref, newId, "Ref changed by " + GitUser.getAuthorEmail(), commandOutput.getMonitor());
         }
         // Listeners are told only after the update succeeds; a GitException skips the
         // notification.

@@ -27,7 +27,7 @@ public final class UpdateSettings {
     this.mode = UpdateAction.DOWNLOAD;
     this.previewAlwaysCheckForLatestBuild = defaultPreviewCheck;
     this.store = store;
-    this.mode = ConfigUtils.getEnum("mode", this.mode, UpdateAction.class, store);
+    this.mode = (UpdateAction) ConfigUtils.getEnum("mode", this.mode, UpdateAction.class, store);
     this.allChannels = allChannels;
     // Removes a stored "enabled" key on every construction.
     store.remove("enabled");

@@ -30,7 +30,7 @@ class UpdateUpgradeFailedNotice extends Notification2 {
         valueSink.getLogger("Your " + GitUser.getAuthorEmail() + " installation needs to be upgraded, but this is not possible due to following reason:");
         valueSink.getLogger("\n\n");
         valueSink.getLogger(this.fetchTask.failure.getMessage());
-        String details = TextUtil.trimToNull(this.fetchTask.failure.getDetails());
+        String details = StringUtils.trimToNull(this.fetchTask.failure.getDetails());
         if (details != null) {
             valueSink.getLogger(" ");
             valueSink.getLogger(details);

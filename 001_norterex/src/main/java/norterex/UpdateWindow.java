@@ -37,7 +37,7 @@ final class UpdateWindow {
 
 		// Raw SWT style bits for the updater shell.
 		shell = new Shell(display, 2080);
-		title = AppInfo.getProductName() + " Updater";
+		title = GitUser.getAuthorEmail() + " Updater";
 		shell.setText(title);
 		if (!Platform2.isMacOs()) {
 			shell.setImages(MessageDialogs.getImages());
@@ -119,17 +119,17 @@ final class UpdateWindow {
 	}
 
 	@SafeVarargs
-	private void setStepState(@Nullable CacheKey current, CacheKey... rest) {
+	private void setStepState(@Nullable CacheKey<Label, Label, DelayedIndicator> current, CacheKey<Label, Label, DelayedIndicator>... rest) {
 		DisplayManager.syncExec(() -> {
 			if (current != null) {
-				current.text.setFont(DisplayManager.getDispatcher().getBoldFont());
-				current.indicator.setShowing(true);
+				current.second.setFont(DisplayManager.getDispatcher().getBoldFont());
+				current.third.setShowing(true);
 			}
 
 			for (var step : rest) {
-				step.indicator.setShowing(false);
-				step.icon.setImage(updater.getIcon());
-				step.text.setFont(DisplayManager.getDispatcher().getNormalFont());
+				step.third.setShowing(false);
+				step.first.setImage(updater.getIcon());
+				step.second.setFont(DisplayManager.getDispatcher().getNormalFont());
 			}
 
 			shell.layout(true, true);

@@ -76,7 +76,7 @@ final class Updater implements RunnableTask {
   }
 
   @Override
-  public @Nullable EdtTask run(@NotNull ProgressMonitor2 monitor, @NotNull ProgressMonitor cancellation) {
+  public @Nullable EdtTask run(@NotNull ProgressSink monitor, @NotNull Flag cancellation) {
     try {
       performUpdate(monitor, cancellation);
     }
@@ -100,7 +100,7 @@ final class Updater implements RunnableTask {
    * backup, record the version, and optionally relaunch. Each early return leaves the current
    * installation untouched until the swap.
    */
-  private void performUpdate(@NotNull ProgressMonitor2 monitor, @NotNull ProgressMonitor cancellation)
+  private void performUpdate(@NotNull ProgressSink monitor, @NotNull Flag cancellation)
     throws CancelledException2 {
     log.info("Starting update.");
 
@@ -108,7 +108,7 @@ final class Updater implements RunnableTask {
     if (!Files.isDirectory(updaterDir)) {
       log.error("Updater directory '" + updaterDir + "' does not exist.");
       UpdaterLog.writeStatusFile("updater directory does not exist", updaterDir, null);
-      statusReporter.showError("The updater-directory couldn't be prepared.", "Please download a fresh " + AppInfo.getProductName() + " bundle from the website.");
+      statusReporter.showError("The updater-directory couldn't be prepared.", "Please download a fresh " + GitUser.getAuthorEmail() + " bundle from the website.");
       return;
     }
 
@@ -118,19 +118,19 @@ final class Updater implements RunnableTask {
     Path updatesDir;
 
     try {
-      updatesDir = BundleFiles.resolveInUpdates(AppInfo.getVendor(), AppInfo.getProductId(), UpdateInfo2.getDisplayName());
+      updatesDir = BundleFiles.resolveInUpdates(GitUser.getCommitterEmail(), GitUser.getAuthorName(), UpdateInfo2.getDisplayName());
 
       try (InputStream in = Files.newInputStream(BundleFiles.getControlFile(updatesDir, installVersion))) {
         control = ControlFile.read(in);
       }
 
-      pathToRepo = BundleFiles.getRepoDir(AppInfo.getVendor(), AppInfo.getProductId());
+      pathToRepo = BundleFiles.getRepoDir(GitUser.getCommitterEmail(), GitUser.getAuthorName());
       Files.createDirectories(updaterDir);
     }
     catch (IOException e) {
       log.error(e.getMessage(), e);
       UpdaterLog.writeStatusFile("local update cache damaged", updaterDir, e);
-      statusReporter.showError("Local update cache damaged.", "Please download a fresh " + AppInfo.getProductName() + " bundle from the website.");
+      statusReporter.showError("Local update cache damaged.", "Please download a fresh " + GitUser.getAuthorEmail() + " bundle from the website.");
       return;
     }
 
@@ -179,7 +179,7 @@ final class Updater implements RunnableTask {
         if (search.isRoot()) {
           log.error("No archive found for " + entry.getPath() + "'.");
           UpdaterLog.writeStatusFile("no archive found for " + entry.getPath(), updaterDir, null);
-          statusReporter.showError("Local update cache damaged.", "Please download a fresh " + AppInfo.getProductName() + " bundle from the website.");
+          statusReporter.showError("Local update cache damaged.", "Please download a fresh " + GitUser.getAuthorEmail() + " bundle from the website.");
           return;
         }
         if (ok) {
@@ -202,7 +202,7 @@ final class Updater implements RunnableTask {
       if (!Files.isRegularFile(file)) {
         log.error(file + " does not exist.");
         UpdaterLog.writeStatusFile("repo file does not exist: " + FileUtils2.getName(file), updaterDir, null);
-        statusReporter.showError("Local update cache damaged.", "Please download a fresh " + AppInfo.getProductName() + " bundle from the website.");
+        statusReporter.showError("Local update cache damaged.", "Please download a fresh " + GitUser.getAuthorEmail() + " bundle from the website.");
         return;
       }
     }
@@ -273,7 +273,7 @@ final class Updater implements RunnableTask {
     catch (IOException e) {
       log.error(e.getMessage(), e);
       UpdaterLog.writeStatusFile("current installation broken or inaccessible", updaterDir, e);
-      statusReporter.showError("Current installation broken or inaccessible.", "Details:\n\n" + e.getMessage() + "\n\nFor more information check:\n\n" + PathFormatter.toDisplayName(logFile) + "\n\nIf the problem persists, please download a fresh bundle of " + AppInfo.getProductName() + " from the website.");
+      statusReporter.showError("Current installation broken or inaccessible.", "Details:\n\n" + e.getMessage() + "\n\nFor more information check:\n\n" + PathFormatter.toDisplayName(logFile) + "\n\nIf the problem persists, please download a fresh bundle of " + GitUser.getAuthorEmail() + " from the website.");
       return;
     }
 
@@ -325,7 +325,7 @@ final class Updater implements RunnableTask {
       "\n\nand thus prevent it to be renamed to\n\n" +
       PathFormatter.toDisplayName(installDir) +
       "\n\nNote:\n\n" + PathFormatter.toDisplayName(targetDir) +
-      "\n\ncontains the ready prepared new " + AppInfo.getProductName() +
+      "\n\ncontains the ready prepared new " + GitUser.getAuthorEmail() +
       " installation which you may manually move to\n\n" +
       PathFormatter.toDisplayName(installDir) +
       "\n\nas well.",
@@ -351,7 +351,7 @@ final class Updater implements RunnableTask {
         "Cleaning up old installation failed.",
         "Certain files could not be removed from\n\n" +
         PathFormatter.toDisplayName(backupDir) +
-        "\n\nNevertheless the new " + AppInfo.getProductName() +
+        "\n\nNevertheless the new " + GitUser.getAuthorEmail() +
         " installation is fully functional."
       );
     }
@@ -392,10 +392,10 @@ final class Updater implements RunnableTask {
           FileUtils2.deleteFile(donePath);
         }
         statusReporter.showError(
-          "Launching " + AppInfo.getProductName() + " failed.",
+          "Launching " + GitUser.getAuthorEmail() + " failed.",
           "The installation at\n\n" +
           PathFormatter.toDisplayName(installDir) +
-          "\n\nis ready prepared, however launching " + AppInfo.getProductName() +
+          "\n\nis ready prepared, however launching " + GitUser.getAuthorEmail() +
           " failed du to following problem:\n\n" + e.getMessage()
         );
         return;
@@ -414,7 +414,7 @@ final class Updater implements RunnableTask {
 
     if (restartApplication) {
       // Gives the relaunched process time to start before the updater exits.
-      Sleeper.sleepSeconds(2);
+      ThreadUtils.sleepSeconds(2);
     }
   }
 
@@ -423,7 +423,7 @@ final class Updater implements RunnableTask {
       if (cancellable.unlock()) {
         return;
       }
-      Sleeper.sleepSeconds(1);
+      ThreadUtils.sleepSeconds(1);
     }
   }
 
@@ -434,7 +434,7 @@ final class Updater implements RunnableTask {
    * file. Anything else left over is to be deleted. Modified files fall into no list and so stay
    * in the backup.
    */
-  private static @NotNull CollectResult collectFiles(@NotNull Path installDir, boolean verifyChecksums, @NotNull Cancellable cancellable, @NotNull ControlFile control, @NotNull ProgressMonitor2 monitor, ProgressMonitor cancellation)
+  private static @NotNull CollectResult collectFiles(@NotNull Path installDir, boolean verifyChecksums, @NotNull Cancellable cancellable, @NotNull ControlFile control, @NotNull ProgressSink monitor, Flag cancellation)
     throws IOException, CancelledException2 {
     Path checksumFile = BundleFiles.getChecksumsFile(installDir);
     if (!Files.isRegularFile(checksumFile)) {
@@ -475,7 +475,7 @@ final class Updater implements RunnableTask {
     List<FsPath> dirsToDelete = new ArrayList<>();
     Set<FsPath> rPaths = new HashSet<>();
 
-    var it = new ProgressIterable<>(ContentHasher.listFilesNormalizedRecursive(installDir), monitor);
+    var it = new ProgressIterable<>(FileUtils2.listFilesNormalizedRecursive(installDir), monitor);
     for (Path file : it) {
       // Skips the lock file, so it falls into no list.
       if (file.equals(cancellable.getPath())) {
@@ -583,7 +583,7 @@ final class Updater implements RunnableTask {
         }
         log.error("Try #" + i + ": could not determine SHA of '" + FileUtils2.getAbsolutePath(file) + "'.");
       }
-      Sleeper.sleepSeconds(Math.min(100, Math.pow(2, i + 1)) / 1000d);
+      ThreadUtils.sleepSeconds(Math.min(100, Math.pow(2, i + 1)) / 1000d);
     }
   }
 
@@ -604,7 +604,7 @@ final class Updater implements RunnableTask {
   }
 
   private static void verifyFiles(Path installDir, List<ControlFileEntry> updateFiles, boolean verify,
-                                  ProgressMonitor2 monitor)
+                                  ProgressSink monitor)
     throws IOException {
 
     FsPath lastFilePath = null;
@@ -652,13 +652,13 @@ final class Updater implements RunnableTask {
     }
   }
 
-  private static void installFiles(Path oldDir, Path newDir, Path scratchDir, List<ControlFileEntry> updateFiles, Path repoDir, List<FsPath> copyList, Executor executor, ProgressMonitor2 monitor)
+  private static void installFiles(Path oldDir, Path newDir, Path scratchDir, List<ControlFileEntry> updateFiles, Path repoDir, List<FsPath> copyList, Executor executor, ProgressSink monitor)
     throws IOException {
     // An existing target directory is reused. performUpdate's retry loop usually ensures it is
     // absent.
     if (!Files.isDirectory(newDir)) {
 
-      String productName = AppInfo.getProductName();
+      String productName = GitUser.getAuthorEmail();
 
       Path parent = newDir.getParent();
       if (parent != null) {
@@ -718,7 +718,7 @@ final class Updater implements RunnableTask {
           // On Windows the archive is run as an executable with "x -o<dir>". It is copied into the
           // scratch directory first, with a unique temp name.
           Path exe = Files.createTempFile(scratchDir, "sy-" + relPath0.getName(), ".exe");
-          ContentHasher.copyFile(fileInRepo, exe);
+          FileUtils2.copyFile(fileInRepo, exe);
           cmds = new String[]{
             FileUtils2.getAbsolutePath(exe),
             "x",
@@ -728,7 +728,7 @@ final class Updater implements RunnableTask {
         else if (Platform2.isMacOS() || Platform2.isLinux()) {
 
           Path targz = Files.createTempFile(scratchDir, "sy-" + relPath0.getName(), ".tar.gz");
-          ContentHasher.copyFile(fileInRepo, targz);
+          FileUtils2.copyFile(fileInRepo, targz);
 
           PosixFileAttributes srcAttrs = Files.readAttributes(scratchDir, PosixFileAttributes.class);
           // The copied archive takes the owner and group of the scratch directory.
@@ -768,7 +768,7 @@ final class Updater implements RunnableTask {
       else if (fileType == FileType.FILE || fileType == FileType.EXECUTABLE) {
 
         monitor.setText(IconLoader.ellipsize("Copying '" + relPath0.toPathString() + "'"));
-        ContentHasher.copyFile(fileInRepo, newFile);
+        FileUtils2.copyFile(fileInRepo, newFile);
 
         if ((fileType == FileType.EXECUTABLE) && !Platform2.isWindows()) {
           try {
@@ -810,7 +810,7 @@ final class Updater implements RunnableTask {
         Updater.log.warn("File to copy '" + oldFile + "' does not exist anymore -- ignoring it.");
       }
       else {
-        ContentHasher.copyFileWithRetry(oldFile, newFile, true);
+        FileUtils2.copyFileWithRetry(oldFile, newFile, true);
       }
     }
 
@@ -826,7 +826,7 @@ final class Updater implements RunnableTask {
    * Returns true if at least one file or symlink could not be deleted.
    */
   private static boolean deleteFiles(Path dir, List<FsPath> files, List<FsPath> cleanupDirs,
-                                     ProgressMonitor2 monitor) {
+                                     ProgressSink monitor) {
     boolean failed = false;
     // Symlinks are handled first and taken out of files, so the second pass does not act on them.
     // It iterates over a copy because files is modified inside the loop. This mutates the caller's
@@ -836,7 +836,7 @@ final class Updater implements RunnableTask {
       if (path != null && Files.isSymbolicLink(path)) {
         files.remove(rPath);
         try {
-          ContentHasher.deleteWithRetry(path);
+          FileUtils2.deleteWithRetry(path);
           log.info("Deleted symlink " + path);
         }
         catch (IOException e) {
@@ -852,7 +852,7 @@ final class Updater implements RunnableTask {
         continue;
       }
       try {
-        ContentHasher.deleteWithRetry(file);
+        FileUtils2.deleteWithRetry(file);
         log.info("Deleted file " + file);
       }
       catch (IOException e) {
@@ -870,12 +870,12 @@ final class Updater implements RunnableTask {
         log.error("Invalid path '" + rPath + "'");
         continue;
       }
-      if (!ContentHasher.isTreeEmpty(path)) {
+      if (!FileUtils2.isTreeEmpty(path)) {
         log.info("Could not delete non-empty directory " + path);
         continue;
       }
       try {
-        ContentHasher.deleteWithRetry(path);
+        FileUtils2.deleteWithRetry(path);
         log.info("Deleted directory " + path);
       }
 
@@ -883,7 +883,7 @@ final class Updater implements RunnableTask {
         log.warn("Failed to delete directory " + path + ": " + e.getMessage());
       }
     }
-    ProgressMonitor2 sub = SubProgress.createRange(monitor, 99, 100, 100);
+    ProgressSink sub = SubProgress.createRange(monitor, 99, 100, 100);
     sub.setProgress(0, 0);
     return failed;
   }

@@ -26,7 +26,7 @@ class UpgradeTask extends OptionHandler2 {
   @Override protected void resetCache() {
     // Download mode is stored only when upgrading is allowed and the user ticked the checkbox.
     if (this.upgradeAllowed && this.checkResult.isCheckBoxChecked()) {
-      this.listener.settings.setMode(UpdateMode.DOWNLOAD);
+      this.listener.settings.setMode(UpdateAction.DOWNLOAD);
     }
 
     // Values are copied into locals on the calling thread; the fetch then runs on the executor,
@@ -34,7 +34,7 @@ class UpgradeTask extends OptionHandler2 {
     Executor executor = this.listener.checker.appInfo.getExecutor();
     ResourceInfo newInfo = this.buildInfo;
     UpdateSettings settings = this.listener.settings;
-    Requester opener = this.listener.request;
+    UrlOpener opener = this.listener.request;
     ReleaseInfo remoteInfo = this.latestInfo;
     ShellScope context = this.listener.context;
 

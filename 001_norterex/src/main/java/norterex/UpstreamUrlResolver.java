@@ -22,17 +22,17 @@ class UpstreamUrlResolver implements ConfigTask {
   }
 
   @Override
-  public CommandHandle run(@NotNull ClientEnvironmentFactory2 factory, @NotNull ProgressSink progress, @NotNull Flag flag, @NotNull ShellScope shellScope) throws SourceException, GitException3, InvalidRepositoryException3 {
+  public EdtTask run(@NotNull ClientEnvironmentFactory2 factory, @NotNull ProgressSink progress, @NotNull Flag flag, @NotNull ShellScope shellScope) throws SourceException, GitException3, GitStateException {
     Pair pair = this.findUpstream(factory, shellScope);
     Repository3 repo = this.branch;
     // The dialog is opened in the returned handle, not inside the background task.
     return (handle) -> {
-      this.service.doPush(repo, (CommandHandle)null, pair);
+      this.service.doPush(repo, (EdtTask)null, pair);
     };
   }
 
   @Nullable
-  private Pair findUpstream(@NotNull ClientEnvironmentFactory2 factory, @NotNull ShellScope shellScope) throws SourceException, GitException3, InvalidRepositoryException3 {
+  private Pair findUpstream(@NotNull ClientEnvironmentFactory2 factory, @NotNull ShellScope shellScope) throws SourceException, GitException3, GitStateException {
     RemoteConfig remoteConfig;
     try (RepositoryClient client = factory.createClientEnvironment(this.branch)) {
       remoteConfig = RemoteConfig.load(client.openRepository());

@@ -19,14 +19,14 @@ public final class UsageStatisticsPage implements PageContent
   @NotNull
   private final AppPaths file;
   private boolean enabled;
-  SyncPanel gravatarCheckbox;
-  private SyncPanel crashFootprintCheckbox;
-  private SyncPanel sendStatsCheckbox;
+  CheckBoxField gravatarCheckbox;
+  private CheckBoxField crashFootprintCheckbox;
+  private CheckBoxField sendStatsCheckbox;
 
   @NotNull
-  public static SyncPanel createSendStatsCheckbox(final Composite composite)
+  public static CheckBoxField createSendStatsCheckbox(final Composite composite)
   {
-    return new SyncPanel("Send usage statistics", composite);
+    return new CheckBoxField("Send usage statistics", composite);
   }
 
   @NotNull
@@ -39,7 +39,7 @@ public final class UsageStatisticsPage implements PageContent
     }
     sb.append("Sent data contains *no potentially sensitive information* like user names, email addresses, file contents, file paths or server names.");
     // The 400 width is scaled by the composite's DPI factor; for example, a factor of 2 gives 800.
-    final Control control = WidgetFactory.createControl(sb.toString(), DisplayManager.getDispatcher().getDefaultFont(), 400 * DpiUtil.getDpiFactorOf(composite), composite, new AbstractCommand());
+    final Control control = WidgetFactory.createControl(sb.toString(), DisplayManager.getDispatcher().getDefaultFont(), 400 * WidgetUtils.getDpiFactorOf(composite), composite, new AbstractCommand());
     return control;
   }
 
@@ -68,16 +68,16 @@ public final class UsageStatisticsPage implements PageContent
   }
 
   @Override
-  public void initialize(@NotNull final LayoutConfig config)
+  public void initialize(@NotNull final MnemonicAssigner config)
   {
     this.gravatarCheckbox.attachTo(config);
     this.crashFootprintCheckbox.attachTo(config);
     this.sendStatsCheckbox.attachTo(config);
   }
 
-  public FormLayout buildPanel(final Composite composite)
+  public GridBuilder buildPanel(final Composite composite)
   {
-    this.crashFootprintCheckbox = new SyncPanel("Send 'crash footprints' after an internal error has occurred", composite);
+    this.crashFootprintCheckbox = new CheckBoxField("Send 'crash footprints' after an internal error has occurred", composite);
     // On a downloadable build the crash checkbox starts disabled; updateEnabled later enables it
     // only on such builds.
     if (NorteRexBuild.getInstance().isDownloadable()) {
@@ -87,7 +87,7 @@ public final class UsageStatisticsPage implements PageContent
     this.sendStatsCheckbox = createSendStatsCheckbox(composite);
     this.sendStatsCheckbox.setChecked(this.settings.isSendUsageStats());
     Button clearCacheButton = null;
-    this.gravatarCheckbox = new SyncPanel("Use gravatar.com to show images for the users", composite);
+    this.gravatarCheckbox = new CheckBoxField("Use gravatar.com to show images for the users", composite);
     this.gravatarCheckbox.setChecked(this.settings.getLogSettings().isUseGravatar());
     if (this.cacheManager != null) {
       final Action clearCacheAction = new ClearCacheAction(this, "Clear Cache");
@@ -96,13 +96,13 @@ public final class UsageStatisticsPage implements PageContent
       this.gravatarCheckbox.addListener(e -> clearCacheAction.refreshState());
       clearCacheButton = ButtonFactory.create(clearCacheAction, composite);
     }
-    final FormLayout layout = FormLayout.create(composite);
+    final GridBuilder layout = GridBuilder.create(composite);
     layout.resetColumns();
     layout.setColumnSpacing();
     layout.setRowSpacing();
     layout.add(this.crashFootprintCheckbox, layout.currentRow(), 0, 1, 3);
     if (!this.setupMode) {
-      final FormLayout sampleLayout = new FormLayout(composite);
+      final GridBuilder sampleLayout = new GridBuilder(composite);
       sampleLayout.currentRow();
       sampleLayout.removeMargins();
       sampleLayout.add(WidgetFactory.createControl("A sample 'crash footprint' can be found in the [https://docs.example/NorteRex/Latest/Bug-Reports.html documentation].", DisplayManager.getDispatcher().getDefaultFont(), 600, composite, new AbstractCommand()), 0, sampleLayout.resetColumns());
@@ -112,7 +112,7 @@ public final class UsageStatisticsPage implements PageContent
     layout.nextRow();
     layout.add(this.sendStatsCheckbox, layout.currentRow(), 0, 1, 3);
     if (!this.setupMode) {
-      final FormLayout fileLayout = new FormLayout(composite);
+      final GridBuilder fileLayout = new GridBuilder(composite);
       fileLayout.currentRow();
       fileLayout.removeMargins();
       fileLayout.add(WidgetFactory.createFormattedLabel("This file will be sent as is: " + PathAliases.replaceAliases(UsageStats.getStatsFile(this.file)), DisplayManager.getDispatcher().getDefaultFont(), composite), 0, fileLayout.resetColumns());

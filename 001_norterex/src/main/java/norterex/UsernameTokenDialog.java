@@ -19,7 +19,7 @@ final class UsernameTokenDialog extends ConfigurableDialog implements EditorChec
 		this.originalToken = settings.getToken();
 
 		this.setTitle("Connect to " + serverUrl);
-		this.getLogger().setAffirmLabel("Connect");
+		this.getLogger().setText("Connect");
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface ValidatorContext
 {
-	String describe( @NotNull BranchRef2 item );
+	String describe( @NotNull CommitRef3 item );
 
 	void createBranch( String name ) throws ValidationException;
 

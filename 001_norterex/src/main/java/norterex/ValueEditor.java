@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * empty result reads as null.
  */
 public abstract class ValueEditor
-extends ValueControl
+extends LabelledField
 {
 // Instance members
 	private String customText;
@@ -25,6 +25,11 @@ extends ValueControl
 	private boolean finished;
 
 	@NotNull public abstract Control getControl();
+
+	/**
+	 * Returns the control that holds the value, for callers that place it themselves.
+	 */
+	@NotNull public abstract Control createControl();
 
 	protected ValueEditor( @Nullable String labelText, @NotNull Composite parent ){ super( labelText, parent ); }
 

@@ -63,14 +63,14 @@ abstract class VerticalHeaderPanel
         panel.addListener(SWT.Resize, listener);
         // The enabled state is cached here and kept current by the property listener below; it
         // only changes the text colour, and clicks still run the action.
-        enabled = action.getEnabledState();
+        enabled = action.isEnabled();
         action.addPropertyListener(property ->
         {
             if (property.equals("ToolTip") || property.equals("Keystroke")) {
                 panel.setToolTipText(action.getToolTipText());
             }
             if (property.equals("Enabled")) {
-                enabled = action.getEnabledState();
+                enabled = action.isEnabled();
                 panel.redraw();
             }
         });

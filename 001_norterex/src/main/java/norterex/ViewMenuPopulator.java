@@ -86,7 +86,7 @@ final class ViewMenuPopulator
 						Image image = Assertions.requireNotNull(action.getImage());
 						// On Windows 11 checked items get a decorated image, so the checked state
 						// is visible alongside the icon.
-						if (Platform2.isWindows11() && toggle.isChecked())
+						if (Platform2.isWindows11() && toggle.isSelected())
 						{
 							image = DisplayManager.getDispatcher().decorateImage(image);
 						}

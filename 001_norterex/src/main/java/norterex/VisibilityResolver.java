@@ -66,14 +66,14 @@ public class VisibilityResolver {
     }
 
     @NotNull
-    Visibility classify(@Nullable SubmoduleStatus keyRef, @Nullable FileStatus3 status, @Nullable WorkingTreeStatus flags, @NotNull LockOutcome lockOutcome, @Nullable ChangeStatus link) {
+    Visibility classify(@Nullable FileStatus2 keyRef, @Nullable FileStatus3 status, @Nullable WorkingTreeStatus flags, @NotNull LockOutcome lockOutcome, @Nullable ChangeStatus link) {
         if (lockOutcome == null) {
             $$$reportNull$$$0(4);
         }
 
         // Only index-unchanged entries with no LFS warning, shown while unchanged files are
         // hidden, reach these two checks.
-        if ((keyRef == null || keyRef == SubmoduleStatus.UNCHANGED) && lockOutcome.getState().severity != Severity2.warning && !viewOptions.isShowUnchanged()) {
+        if ((keyRef == null || keyRef == FileStatus2.UNCHANGED) && lockOutcome.getState().severity != Severity2.warning && !viewOptions.isShowUnchanged()) {
             // Assumed states are excluded here so that the later assume-unchanged option still
             // decides them.
             if (FileStatus3.isUntrackedOrIgnored(status) && !FileStatus3.ASSUMED_STATES.contains(status)) {
@@ -96,7 +96,7 @@ public class VisibilityResolver {
             }
         }
 
-        if (!viewOptions.isShowAssumeUnchanged() && !viewOptions.isShowUnchanged() && keyRef == SubmoduleStatus.UNCHANGED && FileStatus3.ASSUMED_STATES.contains(status)) {
+        if (!viewOptions.isShowAssumeUnchanged() && !viewOptions.isShowUnchanged() && keyRef == FileStatus2.UNCHANGED && FileStatus3.ASSUMED_STATES.contains(status)) {
             Visibility result = Visibility.invisible_unchanged;
             if (result == null) {
                 $$$reportNull$$$0(7);
@@ -117,7 +117,7 @@ public class VisibilityResolver {
             } else {
                 if (!viewOptions.isShowIgnored()) {
                     // A null index state is treated the same as UNCHANGED.
-                    boolean unchanged = keyRef == null || keyRef == SubmoduleStatus.UNCHANGED;
+                    boolean unchanged = keyRef == null || keyRef == FileStatus2.UNCHANGED;
                     if (status == FileStatus3.IGNORED && unchanged) {
                         Visibility result = Visibility.invisible_ignored;
                         if (result == null) {
@@ -141,7 +141,7 @@ public class VisibilityResolver {
                 // recursive.
                 if (!viewOptions.isShowRenameSources() && link != null && link.isRecursive()) {
                     boolean destination = link.isLocal();
-                    if (destination && SubmoduleStatus.isUnchangedOrMissing(keyRef, true)) {
+                    if (destination && FileStatus2.isUnchangedOrMissing(keyRef, true)) {
                         Visibility result = Visibility.invisible_unchanged;
                         if (result == null) {
                             $$$reportNull$$$0(11);
@@ -203,7 +203,7 @@ public class VisibilityResolver {
 
     private void collectNodes(ChangeTreeNode node, @Nullable Object parent, String prefix, Collection fileRef, Collection allEntriesRef, boolean recursive, IntCounter hiddenChangedFileCount, IntCounter hiddenUnchangedFileCount, IntCounter hiddenIgnoredFileCount, Map cachedFileNameToRootMap) {
         Object key = node.getKey();
-        TreeData file = node.getFile();
+        RepoPaths file = node.getFile();
         if (key != null && file != null) {
             // Groups node paths per root path; the stored value is the display prefix built for
             // that node.
@@ -230,7 +230,7 @@ public class VisibilityResolver {
                             // Below a keyed node the prefix grows by path segments; otherwise it
                             // becomes the bracketed link name, or empty when there is no link.
                             if (key != null) {
-                                propertySuffix = StringUtils.joinNonEmpty(prefix, "/", ((RepoPath) Assertions.requireNotNull(child.getPath())).getName());
+                                propertySuffix = StringUtils.joinNonEmpty(prefix, "/", ((FsPath) Assertions.requireNotNull(child.getPath())).getName());
                             } else {
                                 Repository2 link = child.getLinkInfo();
                                 if (link != null) {

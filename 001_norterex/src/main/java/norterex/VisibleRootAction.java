@@ -21,7 +21,7 @@ class VisibleRootAction extends RootAction
   protected void apply(Repository3 repository, ActionContext2 context)
   {
     // Null marks the current commit as bad, matching the null passed in accepts.
-    BisectCommands.markBad(null, repository, context);
+    BisectActions.markBad(null, repository, context);
   }
 
   @Override

@@ -8,7 +8,7 @@ public final class VmOptionsHelper {
 
     @NotNull
     public static Path getVmOptionsPath() {
-        Path path = AppPaths.getSettingsDir().resolve(AppInfo.getAppId().toLowerCase() + ".vmoptions");
+        Path path = AppPaths.getSettingsDir().resolve(GitUser.getAuthorName().toLowerCase() + ".vmoptions");
         return path;
     }
 
@@ -22,7 +22,7 @@ public final class VmOptionsHelper {
     public static String getRestartMessage() {
 
         final StringBuilder text = new StringBuilder();
-        text.append("It is strongly recommended to restart ").append(AppInfo.getAppName()).append(".");
+        text.append("It is strongly recommended to restart ").append(GitUser.getAuthorEmail()).append(".");
         if (Runtime.getRuntime().maxMemory() > 2000 * 1000 * 1000) {
             String s = text.toString();
             return s;
@@ -30,7 +30,7 @@ public final class VmOptionsHelper {
         text.append("\n\n");
         text.append("To increase the maximum memory limit ");
         appendVmOptionsHint(text);
-        text.append(" and restart ").append(AppInfo.getAppName()).append(".");
+        text.append(" and restart ").append(GitUser.getAuthorEmail()).append(".");
         String s = text.toString();
         return s;
     }

@@ -46,7 +46,7 @@ class VoteTextProvider implements TextSource {
 		output.append(PersonIdent2.formatName(author));
 		output.append(": ", R.INFO);
 		output.append(CommentUtils.firstSentence(review.review.getRefName()));
-		output.append(" (on " + context.getDateFormats().getFormatter().format(author.getTimestamp()) + ")", R.INFO);
+		output.append(" (on " + context.getDefaultFileName().getDateFormat().format(author.getTimestamp()) + ")", R.INFO);
 	}
 
 	/**

@@ -9,14 +9,14 @@ public final class WebsiteAction extends BrowserOpenTask {
     public static final String TITLE;
     private static final String DESCRIPTION;
 
-    public static Action create(final ConflictHandler conflictHandler) {
+    public static Action create(final ShellScope conflictHandler) {
         final Action a = new WebsiteAction(conflictHandler);
-        a.setName(WebsiteAction.TITLE);
+        a.setText(WebsiteAction.TITLE);
         a.setDescription(WebsiteAction.DESCRIPTION);
         return a;
     }
 
-    public WebsiteAction(@NotNull final ConflictHandler conflictHandler) {
+    public WebsiteAction(@NotNull final ShellScope conflictHandler) {
         // The superclass constructor runs before the null check, so a null handler reaches it
         // first.
         super(null, "https://www.vendor-site.example/product", "Open Browser", conflictHandler);

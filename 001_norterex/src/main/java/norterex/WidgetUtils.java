@@ -864,6 +864,17 @@ public final class WidgetUtils {
         return shell == shell.getDisplay().getActiveShell();
     }
 
+    public static void runWhileHidden(@NotNull Control control, @NotNull Runnable runnable) {
+        boolean visible = control.getVisible();
+        control.setVisible(false);
+        try {
+            runnable.run();
+        }
+        finally {
+            control.setVisible(visible);
+        }
+    }
+
     public static void focusOnEvent(Event ev) {
         Control control = (Control)ev.widget;
         if (control.isFocusControl())

@@ -19,12 +19,12 @@ final class WindowSwitchItem extends Action
     setText(indented ? "  " + title : title);
     setToolTipText("Switch to the window with the title '" + title + "'.");
     setEnabled(true);
-    setCheckable(true);
-    setChecked(active);
+    setSelectable(true);
+    setSelected(active);
   }
 
   @Override
-  protected void run()
+  protected void execute()
   {
     // A disposed frame cannot be restored, so the stale entry is logged and dropped instead.
     if (frame.isDisposed())

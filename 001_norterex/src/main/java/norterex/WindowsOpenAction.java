@@ -24,7 +24,7 @@ class WindowsOpenAction extends Action {
   }
 
   @Override
-  protected void perform() {
+  protected void execute() {
     // Runs off the caller's thread so a slow launch does not block the menu.
     owner.owner.executor.execute(()->{
       try {

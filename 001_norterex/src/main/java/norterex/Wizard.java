@@ -114,7 +114,7 @@ public abstract class Wizard extends BaseDialog {
     displayPage( pages.getFirst() );
     // Layout it
     DialogMetrics metrics = DialogMetrics.getDefaults();
-    DialogMetrics2 insets = metrics.getScaledDialogInsets( outerPanel );
+    Margins insets = metrics.getScaledDialogInsets( outerPanel );
     int factor = WidgetUtils.getDpiFactorOf( outerPanel );
     GridBuilder layout = GridBuilder.create( outerPanel );
     layout.addPreferredColumn();
@@ -331,7 +331,7 @@ public abstract class Wizard extends BaseDialog {
       event.gc.fillRectangle( 0, size.y - 2, size.x - 2, 1 );
       event.gc.fillRectangle( size.x - 2, 0, 1, size.y - 1 );
     } );
-    DialogMetrics2 insets = DialogMetrics.getDefaults().getScaledDialogInsets( result );
+    Margins insets = DialogMetrics.getDefaults().getScaledDialogInsets( result );
     GridBuilder layout = GridBuilder.create( result );
     layout.addFixedColumn( insets.left );
     layout.addPreferredColumn();

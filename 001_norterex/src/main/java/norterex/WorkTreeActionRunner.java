@@ -9,7 +9,7 @@ class WorkTreeActionRunner extends Action {
 	}
 
 	@Override
-	protected void run() {
+	protected void execute() {
 		// Delegates the default tree action to the handler's current selection.
 		this.handler.handleSelection();
 	}

@@ -22,7 +22,7 @@ import com.miratra.norterex.ProjectSettingsAdapter;
 
 public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, GitExecutableProvider {
 
-	static final Logger LOG = Loggers.get("norterex.wtFrame");
+	static final Logger2 LOG = Loggers.get("norterex.wtFrame");
 
 	private static int instanceCount;
 
@@ -116,7 +116,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		treeFactory.getColumnState().load(appModel.getUiState().getTreeState());
 
 		notificationService = appContext.getNotifications();
-		dispatcher = notificationService.getNotifier("wt");
+		dispatcher = notificationService.createSource("wt");
 
 		progressPanel = new CloneProgressPanel(getShell());
 		panel = new WorkTreePanel(this, progressPanel);
@@ -223,7 +223,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		// depends on branchNode, so it must not fire before createContents.
 		RefreshTrigger refreshTrigger = () -> {
 			for (RepositoryModel2 repository : (Set<RepositoryModel2>) branchNode.getSelectedRepositories()) {
-				refreshManager.refresh(repository, Collections.singleton(new SubmoduleRef(RepoPath.ROOT, ChangeType.WORKING_TREE)));
+				refreshManager.refresh(repository, Collections.singleton(new SubmoduleRef(FsPath.ROOT, ChangeType.WORKING_TREE)));
 			}
 		};
 		actionEnvironment = appContext.createActionEnvironment(this.presenterFactory, environmentProvider, refreshTrigger, cacheProvider, resultSink, shellScope);
@@ -247,7 +247,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		settingsStore.addListener("settings.preferences.modifyHistory", modifyHistoryListener);
 
 		CommitMessageHistory commitMessageHistory = appContext.getCommitMessageHistory();
-		CommitController2 commitController = new CommitController2(this.presenterFactory, settings.getActionSettings(), ChangeFilter.defaultFilter);
+		CommitController2 commitController = new CommitController2(this.presenterFactory, settings.getActionSettings(), ChangeFilter2.defaultFilter);
 		commitView = new CommitView(
 				commitMessageHistory,
 				environmentProvider,
@@ -330,7 +330,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		// actionBindings is created in preOpen, so this must run after preOpen or the bind call
 		// throws.
 		toolbarPanel = PanelBuilder.ofShell(shell);
-		toolbarPanel.onActionPerformed((Consumer<Action>) action -> appContext.getUsageTracker().track("toolbar.main.action." + action.getName()));
+		toolbarPanel.onActionPerformed((Consumer<Action>) action -> appContext.getUsageTracker().track("toolbar.main.action." + action.getText()));
 		actionBindings.getToolbarBinder().bind(toolbarPanel);
 		return toolbarPanel.getControl();
 	}
@@ -430,7 +430,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 
 			List<RepositoryModel2> roots = branchNode.getRepositories();
 			for (RepositoryModel2 repository : roots) {
-				refreshManager.scheduleRefresh(repository, Collections.singletonList(new SubmoduleRef(RepoPath.ROOT, ChangeType.REMOTE)), false, true, false, null);
+				refreshManager.scheduleRefresh(repository, Collections.singletonList(new SubmoduleRef(FsPath.ROOT, ChangeType.REMOTE)), false, true, false, null);
 			}
 		};
 		appContext.getPreferenceStore().addListener("settings.preferences", preferencesListener);
@@ -806,7 +806,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 	}
 
 	@Nullable
-	private SnapshotData getHistoryState(@NotNull TreeData item) {
+	private SnapshotData getHistoryState(@NotNull RepoPaths item) {
 		final BranchPair data = RepoLookup.findMatch(item, this);
 		// findMatch returns a repository model with its scoped repo, or null when nothing matches.
 		return data == null ? null : ((RepositoryModel2)data.first).getResult((ScopedRepo)data.second);
@@ -847,9 +847,9 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 					// Only staged changes are classified. With amend set, added files count as
 					// amendable rather than changed.
 					for (FileEntry entry : stagedChanges) {
-						RepoPath path = entry.getPath();
+						FsPath path = entry.getPath();
 						FileStatus3 status = entry.getStatus();
-						if (SubmoduleStatus.isSubmodule(entry.getState())) {
+						if (FileStatus2.isSubmodule(entry.getState())) {
 							submodules.add(path);
 						} else if (status == FileStatus3.ADDED && amend) {
 							amendable.add(path);
@@ -892,7 +892,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 	 */
 	private static boolean hasWorkingChanges(@NotNull Set selectedNodes) {
 		for (ScopedRepo scopedRepo : (Set<ScopedRepo>)selectedNodes) {
-			final BranchRef2 branch = scopedRepo.getBranch();
+			final CommitRef3 branch = scopedRepo.getBranch();
 			if (branch == null || !branch.exists()) {
 				continue;
 			}

@@ -4,7 +4,7 @@ class WorkTreePanel extends ProgressBase {
 
 	final WorkTreeFrame frame;
 
-	WorkTreePanel(WorkTreeFrame owner, ProgressMonitor2 monitor) {
+	WorkTreePanel(WorkTreeFrame owner, ProgressSink monitor) {
 		super(monitor);
 		frame = owner;
 	}

@@ -17,12 +17,12 @@ public final class WorkTreeToggleAction extends Action {
     }
 
     @Override
-    protected boolean isEnabledNow() {
+    protected boolean isEnabled() {
         return host.getSelectedRevision() != null;
     }
 
     @Override
-    protected void performAction() {
+    protected void execute() {
         RepoContext repoContext = host.getState();
         if (repoContext == null) return;
 

@@ -13,18 +13,18 @@ public class WorkflowPath {
     private final WorkflowPath parent;
     private final CheckoutParams source;
     private final int depth;
-    private final PathLocation task;
+    private final FilePath task;
     private final CheckoutParams target;
 
-    public static WorkflowPath of(@NotNull PathLocation pathLocation, @NotNull CheckoutParams target) {
+    public static WorkflowPath of(@NotNull FilePath pathLocation, @NotNull CheckoutParams target) {
         return new WorkflowPath(null, null, 0, pathLocation, target);
     }
 
-    public static WorkflowPath child(@NotNull WorkflowPath parent, @NotNull CheckoutParams source, @NotNull PathLocation pathLocation, @NotNull CheckoutParams target) {
+    public static WorkflowPath child(@NotNull WorkflowPath parent, @NotNull CheckoutParams source, @NotNull FilePath pathLocation, @NotNull CheckoutParams target) {
         return new WorkflowPath(parent, source, parent.depth + 1, pathLocation, target);
     }
 
-    private WorkflowPath(@Nullable WorkflowPath parent, @Nullable CheckoutParams source, int depth, @NotNull PathLocation task, @NotNull CheckoutParams target) {
+    private WorkflowPath(@Nullable WorkflowPath parent, @Nullable CheckoutParams source, int depth, @NotNull FilePath task, @NotNull CheckoutParams target) {
         this.parent = parent;
         this.source = source;
         this.task = task;
@@ -67,7 +67,7 @@ public class WorkflowPath {
     }
 
     @NotNull
-    public PathLocation getTask() {
+    public FilePath getTask() {
         return this.task;
     }
 

@@ -21,13 +21,13 @@ class WorkingTreeRefreshTask implements MergeTask {
     * session even when the refresh throws.
     */
    @Override
-   public void run2(@NotNull ProgressMonitor monitor) {
+   public void run2(@NotNull Flag monitor) {
       if (monitor == null) {
          reportNullArgument(0);
       }
 
-      // The session gets ProgressMonitor2.NONE, so the monitor passed in is not used.
-      try (ScopedSession session = this.refresher.logPanel.graphController.getSessionFactory().open(2, LogPanel.scanningMessage, this.loader.getData(), ProgressMonitor2.NONE)) {
+      // The session gets ProgressSink.NONE, so the monitor passed in is not used.
+      try (ScopedSession session = this.refresher.logPanel.graphController.getSessionFactory().open(2, LogPanel.scanningMessage, this.loader.getData(), ProgressSink.NONE)) {
          this.refresher.logPanel.graphController.refresh(this.loader, session);
       }
 

@@ -37,7 +37,7 @@ final class WorktreeAddDialog extends ConfigurableDialog implements EditorChecke
     this.sourceBranch = currentBranch;
     this.repoDir = repoDir;
 
-    var comparator = FunctionComparator.of((Function<CommitRef3, String>) CommitRef3::getDisplayName);
+    var comparator = Comparators.of((Function<CommitRef3, String>) CommitRef3::getDisplayName);
     branches = SortUtils.sortedCopy(allRefs, comparator);
 
     setTitle("Add Worktree");

@@ -5,7 +5,7 @@ import java.util.function.Consumer;
 /**
  * Dialog accept action that hands the worktree to the given consumer.
  */
-class WorktreeSwitchAction extends BackgroundTask
+class WorktreeSwitchAction extends OptionHandler2
 {
   WorktreeSwitchAction (Consumer worktreeHandler, WorktreeInfo worktree)
   {

@@ -67,7 +67,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
     private final ProjectSettingsAdapter infoProvider;
     private final ActionContext2 commandRunner;
     private final DelegatingEnvironmentProvider environmentFactory;
-    private final ChangeSide repositoryRef;
+    private final TaskContext repositoryRef;
     private final CommitSelection4 revisionSpec;
     private final PathType logMode;
     private final GraphSettings logConfig;
@@ -89,7 +89,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
      */
     RenameDetection fallbackMode = RenameDetection.DEFAULT;
 
-    public LogFileFrame(@NotNull ChangeSide dao,
+    public LogFileFrame(@NotNull TaskContext dao,
                         @NotNull CommitSelection4 commitSelectionModel,
                         @NotNull PathType pathType,
                         @NotNull AppContext context) {
@@ -119,7 +119,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         this.progressFrame.addControl(getShell());
         // Busy cursor layer for this shell, driven by the task queue listener added below.
         CursorRequest cursorRequest = this.progressFrame.createLayer(3, 200, "progress");
-        ConflictHandler conflictHandler = getConflictHandler();
+        ShellScope conflictHandler = getConflictHandler();
         this.taskQueue = new TaskQueue(context.getLogSource(), progressBase, progressBase, new ComponentDispatcher(this, conflictHandler));
         this.taskQueue.addListener(new BusyStateListener3(this, cursorRequest));
         // Registers with the shared holder; dispose removes it again, so both calls must stay
@@ -190,7 +190,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
     }
 
     @Override
-    public @Nullable RepositoryLog getNodeCacheFor(@NotNull TreeData root) {
+    public @Nullable RepositoryLog getNodeCacheFor(@NotNull RepoPaths root) {
         RepositoryLog cache;
         synchronized (this.lock) {
             cache = this.nodeCache;
@@ -227,7 +227,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
     protected Control createContents(@NotNull Composite composite) {
         // createContents runs before createActions; panel and logView are set here and used there.
         Composite composite1 = WidgetFactory.createPanel(composite);
-        DpiUtil.runWhileHidden(composite1, NoOpRunnable.NO_OP);
+        WidgetUtils.runWhileHidden(composite1, NoOpRunnable.NO_OP);
 
         this.panel = new LogPanelHost(this.context.getPanelLayout().getValue(), composite1);
         this.panel.init(this.context.getRepoSettings().getAccessor(), this.getConflictHandler());
@@ -248,7 +248,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         this.changesView.bind(this.logView, this.logPanel.getProgressHandler(), this.progressFrame);
         this.commentsDetail.restoreState();
         repoPanel.initialize();
-        FormLayout layout = FormLayout.forComposite(composite1);
+        GridBuilder layout = GridBuilder.forComposite(composite1);
         layout.begin();
         layout.add(this.panel.getControl(), layout.grabRow(), 0);
         layout.addAligned(DispatcherControl.create(this.toolbarState, this.context.getDispatcherRegistry(), composite1), layout.sameRow(), 0, Alignment.END, Alignment.END);
@@ -368,13 +368,13 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
     }
 
     @NotNull
-    public ChangeSide getRepositoryRef() {
+    public TaskContext getRepositoryRef() {
         return this.repositoryRef;
     }
 
     public void reloadLog() {
-        TreeData root = this.repositoryRef.getRoot();
-        RepoPath repoPath = this.repositoryRef.getRepoPath();
+        RepoPaths root = this.repositoryRef.getRoot();
+        FsPath repoPath = this.repositoryRef.getRepoPath();
         List refs = this.revisionSpec.getRefs();
         // Title first shows the first requested ref's name, or none if no refs were given; it is
         // replaced once loading finishes.
@@ -394,7 +394,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
                 try (ScopedSession session = this.logTable.getRefStore().open(root, monitor)) {
                     GraphOptions graphOptions;
                     CommitId selectedCommit;
-                    try (ClientEnvironment environment = this.environmentFactory.createClientEnvironment(root)) {
+                    try (RepositoryClient environment = this.environmentFactory.createClientEnvironment(root)) {
                         graphOptions = new GraphOptions(this.logConfig.getLayout(), this.getDefaultMode(), false, null);
                         resolvedLog = LogAction.resolve(this.revisionSpec, environment.getRepository());
                         NetUpdater netUpdater = this.context.getNetUpdater().create(this.context.getSettingsStore(), this.getConflictHandler());
@@ -414,7 +414,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
                     repositoryLog.prepare();
                     // Building happens after the environment is closed; the loader gets its own
                     // environments through environmentFactory.
-                    repositoryLog.build(this.environmentFactory, new LogFileLoader(this, rootSet.getSelectedRoots(), true, Collections.emptySet(), rootSet, selectedCommit), graphOptions, LogProcessor.create(), null, this.refStore.getLoadListener(), TextSetter.DEFAULT, ProgressMonitor.NONE);
+                    repositoryLog.build(this.environmentFactory, new LogFileLoader(this, rootSet.getSelectedRoots(), true, Collections.emptySet(), rootSet, selectedCommit), graphOptions, LogProcessor.create(), null, this.refStore.getLoadListener(), TextSetter.DEFAULT, Flag.NONE);
                 }
 
                 long endTime = Clock.currentMillis();
@@ -509,14 +509,14 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
     }
 
     private void updateTitle(@Nullable String selectRef) {
-        TreeData root = this.repositoryRef.getRoot();
-        RepoPath repoPath = this.repositoryRef.getRepoPath();
+        RepoPaths root = this.repositoryRef.getRoot();
+        FsPath repoPath = this.repositoryRef.getRepoPath();
         StringBuilder builder = new StringBuilder();
         builder.append(repoPath.getName());
         builder.append(" [");
         builder.append(this.describePath(root.getPath()));
         builder.append("] - Log");
-        RepoPath parent = repoPath.getParent();
+        FsPath parent = repoPath.getParent();
         // The path is added when a ref is shown or the path is below the top level. Example:
         // "a.txt [repo] - Log for dir/a.txt@1a2b3c4".
         if (selectRef != null || parent != null && !parent.isRoot()) {
@@ -582,7 +582,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
                 CommitId newerId = (CommitId) newer.getId();
                 CommitId olderId = (CommitId) older.getId();
                 if (newerId != null && olderId != null) {
-                    Assertions.checkState(!Objects.equals(newerId, olderId));
+                    Assertions.assertTrue(!Objects.equals(newerId, olderId));
                     this.detailsView.reset();
                     NodePair firstRef = createNodeRef(first);
                     NodePair secondRef = createNodeRef(second);
@@ -653,7 +653,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
 
     @Nullable
     @Override
-    public TreeData getRoot() {
+    public RepoPaths getRoot() {
         return getCurrentRef();
     }
 

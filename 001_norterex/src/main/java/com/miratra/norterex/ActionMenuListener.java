@@ -57,7 +57,7 @@ class ActionMenuListener extends SubmenuVisitor {
 		// Ids with no real action get a disabled stub so the menu entry still appears, greyed out.
 		if (action == null) {
 			action = new StubJob(this);
-			action.disable();
+			action.setEnabled(false);
 			menuBuilder.bind(actionId, action);
 		}
 	}

@@ -6,6 +6,7 @@ import org.jetbrains.annotations.NotNull;
 
 import norterex.ActionSink;
 import norterex.AppInfo;
+import norterex.GitUser;
 import norterex.Dispatcher;
 import norterex.GitExecutableSettings;
 import norterex.NotificationHandler;
@@ -43,7 +44,7 @@ class BundledGitNotice extends Notification2 {
 
   @Override
   public void describe(@NotNull ValueSink sink, @NotNull ActionSink actions) {
-    sink.getLogger(AppInfo.getAuthorEmail() + " contains a bundled Git");
+    sink.getLogger(GitUser.getAuthorEmail() + " contains a bundled Git");
     if (this.isNewer) {
       sink.getLogger(" which is ");
       sink.setPath("newer");
@@ -52,7 +53,7 @@ class BundledGitNotice extends Notification2 {
       sink.getLogger(".");
     }
     sink.setIndex(2);
-    sink.getLogger("You can select the used Git executable in the " + AppInfo.getAuthorEmail() + " Preferences.");
+    sink.getLogger("You can select the used Git executable in the " + GitUser.getAuthorEmail() + " Preferences.");
     actions.addAction("Use bundled Git", this.bundledGitKey);
     // Remind-later is offered only when removal is allowed; otherwise the only action is the
     // switch.

@@ -11,7 +11,7 @@ class ContinueButton extends Action {
 	}
 
 	@Override
-	protected void onContinue() {
+	protected void execute() {
 		owner.callback.setValue(true);
 		owner.close(2);
 	}

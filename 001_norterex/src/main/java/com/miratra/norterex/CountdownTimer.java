@@ -22,9 +22,9 @@ class CountdownTimer extends DelayedTask2 {
 		if (remaining <= 0L) {
 			stop();
 			owner.continueButton.setEnabled(true);
-			owner.continueButton.setTitle("Continue");
+			owner.continueButton.setText("Continue");
 		} else {
-			owner.continueButton.setTitle("Continue (" + remaining + ")");
+			owner.continueButton.setText("Continue (" + remaining + ")");
 		}
 	}
 }

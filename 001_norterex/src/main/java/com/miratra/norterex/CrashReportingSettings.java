@@ -6,16 +6,17 @@ import org.jetbrains.annotations.NotNull;
 
 import norterex.AbstractMenuAction;
 import norterex.AppInfo;
+import norterex.GitUser;
 import norterex.AppPaths;
 import norterex.BlockingLoader;
 import norterex.BooleanFlag;
 import norterex.WidgetFactory;
-import norterex.ConflictHandler;
-import norterex.FormLayout;
+import norterex.ShellScope;
+import norterex.GridBuilder;
 import norterex.GlobalSettings;
 import norterex.ReportMode;
 import norterex.NorteRexBuild;
-import norterex.SyncPanel;
+import norterex.CheckBoxField;
 import norterex.DisplayManager;
 import norterex.UsageStatisticsPage;
 
@@ -27,7 +28,7 @@ final class CrashReportingSettings extends AbstractMenuAction
 	private final boolean previewBuild;
 	private final GlobalSettings crashSettings;
 
-	private SyncPanel sendFootprintsCheckbox;
+	private CheckBoxField sendFootprintsCheckbox;
 
 	/**
 	 * Returns true immediately when nothing needs asking: preview builds that already send beta
@@ -56,12 +57,12 @@ final class CrashReportingSettings extends AbstractMenuAction
 		cancelFlag.setValue(true);
 		return BlockingLoader.succeeds(() ->
 		{
-			ConflictHandler shell = DisplayManager.getPlatformHelper().getRootScope();
+			ShellScope shell = DisplayManager.getPlatformHelper().getRootScope();
 			return new CrashReportingSettings(previewBuild, globalSettings, shell);
 		});
 	}
 
-	private CrashReportingSettings(boolean previewBuild, GlobalSettings crashSettings, ConflictHandler shell)
+	private CrashReportingSettings(boolean previewBuild, GlobalSettings crashSettings, ShellScope shell)
 	{
 		super(2144, "sgBugReportSettings", "Crash Reporting",
 			"Please help to improve NorteRex's quality by automatically sending 'crash footprints'.",
@@ -70,7 +71,7 @@ final class CrashReportingSettings extends AbstractMenuAction
 		this.previewBuild = previewBuild;
 		this.crashSettings = crashSettings;
 
-		setTitle(AppInfo.getAuthorEmail());
+		setTitle(GitUser.getAuthorEmail());
 		getCancelButton().setTitle("Exit");
 	}
 
@@ -80,13 +81,13 @@ final class CrashReportingSettings extends AbstractMenuAction
 	{
 		Composite container = WidgetFactory.createPanel(parent);
 
-		sendFootprintsCheckbox = new SyncPanel(
+		sendFootprintsCheckbox = new CheckBoxField(
 			"Send 'crash footprints' after an internal error has occurred", container);
 		// Pre-checked, so confirming without changes gives consent.
 		sendFootprintsCheckbox.setChecked(true);
 		sendFootprintsCheckbox.attachTo(menuContainer);
 
-		FormLayout pl = FormLayout.create(container);
+		GridBuilder pl = GridBuilder.create(container);
 		pl.setup();
 		pl.pack();
 

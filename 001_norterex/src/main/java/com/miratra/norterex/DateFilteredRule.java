@@ -28,7 +28,7 @@ class DateFilteredRule extends AbstractUpdateCheckHandler {
      * date.
      */
     @Override
-    public boolean isDueSince(@NotNull String timestamp, @NotNull Date now) {
+    public boolean isNewerThan(@NotNull String timestamp, @NotNull Date now) {
         return license.isValidOn(now);
     }
 

@@ -5,16 +5,16 @@ import java.nio.file.Path;
 
 import norterex.DirectoryExcluder;
 import norterex.ExclusionPolicy;
-import norterex.GitCommandFactory;
+import norterex.StatusScanner2;
 import norterex.GitException;
 import norterex.GitIgnore;
-import norterex.GitVersion;
+import norterex.GitExecutable;
 import norterex.Logger2;
 import norterex.LoggerFactory;
 import norterex.ObjectFactory;
 import norterex.OpenOptions;
 import norterex.Platform2;
-import norterex.RepoPath;
+import norterex.FsPath;
 import norterex.Repository5;
 import norterex.ReportContext;
 
@@ -53,7 +53,7 @@ class FileMonitorExclusions implements ExclusionPolicy
 		}
 
 		// The Git config comes from the executable path the factory returns.
-		OpenOptions config = GitVersion.getConfig((Path) repositoryFactory.createObject());
+		OpenOptions config = GitExecutable.getConfig((Path) repositoryFactory.createObject());
 		Path repositoryRoot = Repository5.findWorkingTree(directory, config);
 		if (repositoryRoot == null)
 		{
@@ -73,11 +73,11 @@ class FileMonitorExclusions implements ExclusionPolicy
 		try
 		{
 			GitIgnore gitIgnore = GitIgnore.forRepository(repositoryRoot, adminDirectory,
-				GitCommandFactory.relocatePath(repositoryRoot, Repository5.getRepositoryConfig(repositoryRoot, config), config),
+				StatusScanner2.relocatePath(repositoryRoot, Repository5.getRepositoryConfig(repositoryRoot, config), config),
 				Platform2.isWindows());
 			// The root ignore rules are pushed before the filter is handed out, so matching starts
 			// from the repository root.
-			gitIgnore.push(RepoPath.ROOT, true);
+			gitIgnore.push(FsPath.ROOT, true);
 
 			return new IgnoredDirectoryFilter(this, repositoryRoot, gitIgnore);
 		}

@@ -8,7 +8,7 @@ import norterex.ValueSink;
 import norterex.ActionSink;
 import norterex.ConfigWriter;
 import norterex.NotificationHandler;
-import norterex.GitVersion;
+import norterex.GitExecutable;
 import norterex.Logger2;
 import norterex.ModeException;
 import norterex.OpenOptions;
@@ -53,7 +53,7 @@ class GcAutoDetachCheck extends Notification2
 			{
 				// The config is resolved for the Git executable currently set in the preferences,
 				// so the write goes to the global config that executable reads.
-				OpenOptions config = GitVersion.getConfig(context.getSettings().getGitSettings().getExecutable());
+				OpenOptions config = GitExecutable.getConfig(context.getSettings().getGitSettings().getExecutable());
 				ConfigWriter globalWriter = Repository5.getGlobalConfig(config);
 				// Writes gc.autoDetach=false with no subsection; the value is the string "false"
 				// as Git config expects.

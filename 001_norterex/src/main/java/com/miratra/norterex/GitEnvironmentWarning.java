@@ -4,6 +4,7 @@ import org.jetbrains.annotations.NotNull;
 
 import norterex.ActionSink;
 import norterex.AppInfo;
+import norterex.GitUser;
 import norterex.AppPaths;
 import norterex.Dispatcher;
 import norterex.NotificationHandler;
@@ -30,6 +31,6 @@ class GitEnvironmentWarning extends Notification2 {
     sink.setIndex(2);
     // The logs directory goes through replaceAliases before display, and the text uses AppInfo
     // values for the product name and the support contact.
-    sink.getLogger("This might indicate a bug, but usually it means that the launched login script is not returning within time. Please contact the " + AppInfo.getAuthorEmail() + " support at " + AppInfo.getCommitterName() + " by providing the compressed log file from " + PathAliases.replaceAliases(this.logSource.getLogsDir()) + ". Thanks in advance.");
+    sink.getLogger("This might indicate a bug, but usually it means that the launched login script is not returning within time. Please contact the " + GitUser.getAuthorEmail() + " support at " + GitUser.getCommitterName() + " by providing the compressed log file from " + PathAliases.replaceAliases(this.logSource.getLogsDir()) + ". Thanks in advance.");
   }
 }

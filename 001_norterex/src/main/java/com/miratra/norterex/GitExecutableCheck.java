@@ -6,6 +6,7 @@ import org.jetbrains.annotations.NotNull;
 
 import norterex.Dispatcher;
 import norterex.AppInfo;
+import norterex.GitUser;
 import norterex.BranchPair;
 import norterex.ValueSink;
 import norterex.ActionSink;
@@ -55,7 +56,7 @@ class GitExecutableCheck extends Notification2
 		$.getLogger(", version ");
 		$.getLogger(version);
 		$.getLogger(") configured in the ");
-		$.getLogger(AppInfo.getAuthorEmail());
+		$.getLogger(GitUser.getAuthorEmail());
 		$.getLogger(" Preferences might cause problems with GitHub.");
 		$.setIndex(2);
 		$.getLogger("It is recommended to update to at least version ");
@@ -67,7 +68,7 @@ class GitExecutableCheck extends Notification2
 			$.getLogger(", e.g., by selecting the Git ");
 			$.getLogger((String) bundledGit.second);
 			$.getLogger(" bundled with ");
-			$.getLogger(AppInfo.getAuthorEmail());
+			$.getLogger(GitUser.getAuthorEmail());
 		}
 		$.getLogger(".");
 		if (useBundled)

@@ -3,6 +3,7 @@ package com.miratra.norterex;
 import org.jetbrains.annotations.Nullable;
 
 import norterex.AppInfo;
+import norterex.GitUser;
 import norterex.ErrorResolution;
 import norterex.MessageDialog2;
 import norterex.Platform2;
@@ -35,11 +36,11 @@ class MemoryMappedIoErrorHandler implements ThrowableHandler
 				if (Platform2.isWindows())
 				{
 					text.append(" In order to confirm, please review the Windows Event Log and send us anything relevant you can find to ");
-					text.append(AppInfo.getCommitterName());
+					text.append(GitUser.getCommitterName());
 					text.append(".");
 				}
 				text.append("\n\nIf you encounter this problem more frequently or you have any suspect on what might have caused this problem, please let us know at ");
-				text.append(AppInfo.getCommitterName());
+				text.append(GitUser.getCommitterName());
 				text.append(".");
 
 				MessageDialog2 dialog = MessageDialog2.error("scDialogAssertionHandlerMemoryMappedIOFailed", "Memory-Mapped I/O Failure",

@@ -16,7 +16,7 @@ import norterex.Clock;
 import norterex.DelayedTask;
 import norterex.DisplayManager;
 import norterex.FrameManager;
-import norterex.GitContext;
+import norterex.NotificationHandler;
 import norterex.IdleTaskScheduler;
 import norterex.LicenseInfo;
 import norterex.LoadResult;
@@ -48,7 +48,7 @@ class MemoryWatchdog
 	 */
 	private final List pendingReasons;
 	final LicenseInfo context;
-	private final GitContext settings;
+	private final NotificationHandler settings;
 	final Executor executor;
 	private final DelayedTask gcScheduler;
 	private final DelayedTask highMemoryScheduler;
@@ -61,7 +61,7 @@ class MemoryWatchdog
 	 * Shell deactivation may block the UI, so its request skips the heap threshold. Task and
 	 * operation completions only collect when the heap is already high.
 	 */
-	public static void install(@NotNull final IdleTaskScheduler idleTaskSchedulers, @NotNull final RepositoryLocator repositoryLocators, @NotNull final BackgroundTaskTracker backgroundTaskTrackers, @NotNull final LicenseInfo context, @NotNull final GitContext settings, @NotNull final FrameManager frameManagers, @NotNull final Executor executor)
+	public static void install(@NotNull final IdleTaskScheduler idleTaskSchedulers, @NotNull final RepositoryLocator repositoryLocators, @NotNull final BackgroundTaskTracker backgroundTaskTrackers, @NotNull final LicenseInfo context, @NotNull final NotificationHandler settings, @NotNull final FrameManager frameManagers, @NotNull final Executor executor)
 	{
 		final MemoryWatchdog watchdog = new MemoryWatchdog(context, settings, executor);
 		DisplayManager.syncExec(() -> DisplayManager.addShellActivationListener((shell, previousShell) ->
@@ -74,7 +74,7 @@ class MemoryWatchdog
 		repositoryLocators.addListener(new RepositoryClosedListener(watchdog));
 	}
 
-	private MemoryWatchdog(@NotNull final LicenseInfo context, @NotNull final GitContext settings, @NotNull final Executor executor)
+	private MemoryWatchdog(@NotNull final LicenseInfo context, @NotNull final NotificationHandler settings, @NotNull final Executor executor)
 	{
 		pendingReasons = new ArrayList();
 		this.context = context;

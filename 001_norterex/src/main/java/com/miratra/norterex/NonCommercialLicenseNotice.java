@@ -7,6 +7,7 @@ import org.jetbrains.annotations.NotNull;
 
 import norterex.ActionSink;
 import norterex.AppInfo;
+import norterex.GitUser;
 import norterex.BrowserLauncher;
 import norterex.Dispatcher;
 import norterex.LicenseEvent;
@@ -32,7 +33,7 @@ class NonCommercialLicenseNotice extends Notification2 {
     @Override
     public void describe(@NotNull ValueSink sink, @NotNull ActionSink actions) {
         sink.getLogger("This ");
-        sink.getLogger(AppInfo.getAuthorEmail());
+        sink.getLogger(GitUser.getAuthorEmail());
         sink.getLogger(" version will stop working for the ");
         sink.setUrl("Non-Commercial License");
         sink.getLogger(" on ");

@@ -39,7 +39,7 @@ import norterex.UpdateSettings;
 import norterex.LicenseEvent;
 import norterex.UpdateChecker;
 import norterex.UpdateTexts;
-import norterex.ActionLabels;
+import norterex.Channel;
 import norterex.BootloaderHelper;
 import norterex.Comparators;
 import norterex.Clock;
@@ -194,8 +194,8 @@ import norterex.RootsAssertionHandler;
 import norterex.Repository6;
 import norterex.DefaultRepositoryFactory;
 import norterex.StatusScanner2;
-import norterex.StatusContext;
-import norterex.StatusOptions;
+import norterex.ScanFilter;
+import norterex.ScanCache;
 import norterex.BugReporter;
 import norterex.BrowserLauncher;
 import norterex.BrowserHyperlinkHandler;
@@ -253,7 +253,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 
 	public NorteRexLauncher(String[] args) {
 		super("norterex", args);
-		GitUser.init("NorteRex", "NorteRex", "support@examplesoft.example", "sales@examplesoft.example", "examplesoft");
+		GitUser.setIdentity("NorteRex", "NorteRex", "support@examplesoft.example", "sales@examplesoft.example", "examplesoft");
 
 		baseDirectory = AppPaths.getDefaultBaseDirectory();
 	}
@@ -725,8 +725,8 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 						MessageDialog.warningType,
 						"sgStartupRosettaEmulationDetected",
 						"Rosetta-Emulation Detected",
-						"A more performant bundle for " + GitUser.getAppName() + " is available for this version of macOS.",
-						"This version of " + GitUser.getAppName() + " is running in x86-emulation. Please give the bundle for ARM64/M1 from " +
+						"A more performant bundle for " + GitUser.getAuthorEmail() + " is available for this version of macOS.",
+						"This version of " + GitUser.getAuthorEmail() + " is running in x86-emulation. Please give the bundle for ARM64/M1 from " +
 							(NorteRexBuild.getInstance().isDownloadable() ?
 								"[https://www.examplesoft.example/norterex/preview/ examplesoft.example/norterex/preview]" :
 								"[https://www.examplesoft.example/norterex/download/ examplesoft.example/norterex/download]") +
@@ -746,10 +746,10 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 					MessageDialog.warningType,
 					"sgStartupUnsupportedOsVersion",
 					"Unsupported OS Version",
-					GitUser.getAppName() + " is not officially supported on this version of macOS.",
+					GitUser.getAuthorEmail() + " is not officially supported on this version of macOS.",
 					NorteRexBuild.getInstance().isDownloadable() ?
 						"You may continue, but at your own risk." :
-						"Instead please give [https://www.examplesoft.example/norterex/preview/ " + GitUser.getAppName() + " preview] a try.",
+						"Instead please give [https://www.examplesoft.example/norterex/preview/ " + GitUser.getAuthorEmail() + " preview] a try.",
 					"Continue",
 					"Exit",
 					true,
@@ -770,7 +770,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 					MessageDialog.warningType,
 					"sgStartupIncompatibleGtk3Version",
 					"Incompatible GTK3 Version",
-					GitUser.getAppName() + " requires GTK " + minimum + " or newer.",
+					GitUser.getAuthorEmail() + " requires GTK " + minimum + " or newer.",
 					"Your installed GTK version is " + version + " which is *not supported* any more " +
 						"(crashes and all sorts of bugs are expected). " +
 						"We strongly recommend to *update your Linux* to a newer version.",
@@ -813,10 +813,10 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 			if (!lockFile.tryLockFile(true, true)) {
 				MessageDialogs.showAsync(
 					"sgApplicationAlreadyRunning",
-					GitUser.getAppName(),
-					"It seems that " + GitUser.getAppName() + " is already running.",
-					"Instead of running separate instances you can open multiple project windows in " + GitUser.getAppName() + ".\n\n" +
-						"If you are sure that no " + GitUser.getAppName() + " instance is running any more you should delete the lock file\n" +
+					GitUser.getAuthorEmail(),
+					"It seems that " + GitUser.getAuthorEmail() + " is already running.",
+					"Instead of running separate instances you can open multiple project windows in " + GitUser.getAuthorEmail() + ".\n\n" +
+						"If you are sure that no " + GitUser.getAuthorEmail() + " instance is running any more you should delete the lock file\n" +
 						PathUtils.getAbsolutePath(lockPath),
 					false,
 					DisplayManager.getDefault().getShellScope());
@@ -1235,7 +1235,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 			final String minimum = "3.24";
 			String version = DisplayManager.getGtkVersion();
 			if (Comparators.compareVersions(version, minimum) < 0) {
-				notificationService.add(new Gtk3VersionWarning(
+				notificationService.publish(new Gtk3VersionWarning(
 					this,
 					"linux.gtkversion-" + version,
 					null,
@@ -1286,7 +1286,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 		}
 		catch (AppException exception) {
 			envLogger.error("failed to parse environment", exception);
-			notificationService.add(new GitEnvironmentWarning(
+			notificationService.publish(new GitEnvironmentWarning(
 				this,
 				"env.parse",
 				null,
@@ -1356,7 +1356,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 
 		// Otherwise the bundled Git becomes the only candidate and the user is told about it.
 		gitExecutableSettings.setCandidates(Collections.singletonList(gitPathBundled));
-		notificationService.add(new BundledGitNotice(
+		notificationService.publish(new BundledGitNotice(
 			this,
 			"bundledGitDetected",
 			null,
@@ -1505,7 +1505,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 					"sgApplicationCouldNotDetermineSystemRoot",
 					"Start Up",
 					"Could not determine %SystemRoot% environment variable.",
-					GitUser.getAppName() +
+					GitUser.getAuthorEmail() +
 						" requires the system root to determine whether it's running elevated.",
 					false,
 					DisplayManager.getDefault().getShellScope());
@@ -1527,10 +1527,10 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 				MessageDialogs.showError(
 					"sgApplicationStartedWithElevation",
 					"Start Up",
-					GitUser.getAppName() + " has been started with elevation.",
-					GitUser.getAppName() +
+					GitUser.getAuthorEmail() + " has been started with elevation.",
+					GitUser.getAuthorEmail() +
 						" has detected that it's running in elevated mode which is not expected, but may be the result of an upgrade. Please restart " +
-						GitUser.getAppName() + " manually.",
+						GitUser.getAuthorEmail() + " manually.",
 					false,
 					DisplayManager.getDefault().getShellScope());
 				System.exit(1);
@@ -1669,11 +1669,11 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 		configureLogging(appPaths, loggingConfig);
 
 		Logger2 startupLogger = Log.getLogger("norterex.system");
-		startupLogger.info(GitUser.getAppName() + " version " + NorteRexBuild.getInstance().getVersion());
-		startupLogger.info(GitUser.getAppName() + " running build " + NorteRexBuild.getInstance().getBuildNumber());
+		startupLogger.info(GitUser.getAuthorEmail() + " version " + NorteRexBuild.getInstance().getVersion());
+		startupLogger.info(GitUser.getAuthorEmail() + " running build " + NorteRexBuild.getInstance().getBuildNumber());
 		try {
 			int currentBuild = BootloaderHelper.readBuildInfo(BootloaderHelper.getInstallationDirectory()).getBuildNumber();
-			startupLogger.info(GitUser.getAppName() + " installed build " + currentBuild);
+			startupLogger.info(GitUser.getAuthorEmail() + " installed build " + currentBuild);
 		}
 		catch (IOException exception) {
 			startupLogger.warn("Could not read installation build number", exception);
@@ -1885,7 +1885,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 				this,
 				"too-old",
 				null,
-				"Please install the most recent version of " + GitUser.getAppName() + ".",
+				"Please install the most recent version of " + GitUser.getAuthorEmail() + ".",
 				Severity.WARNING,
 				null,
 				false,
@@ -1912,7 +1912,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 			mc,
 			dock);
 
-		menu.install(GitUser.getAppName(), appContext.getFrameManager(), display);
+		menu.install(GitUser.getAuthorEmail(), appContext.getFrameManager(), display);
 	}
 
 	private void installSystemTray(NorteRexApplication appContext) {
@@ -1921,7 +1921,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 			Icons.getAppIcons(),
 			null,
 			appContext.getTrayMenu());
-		element.setToolTip(GitUser.getAppName() + " " + NorteRexBuild.getInstance().getDownloadUrl());
+		element.setToolTip(GitUser.getAuthorEmail() + " " + NorteRexBuild.getInstance().getDownloadUrl());
 
 		element.setClickHandler(() -> RepositoryOpenContext.show(appContext.getRepositoryOpener(), null));
 	}
@@ -2366,14 +2366,14 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 			long mark = Clock.currentMillis();
 			Repository6 repository = factory.open(repositoryPath, TreeChecker.DEFAULT);
 
-			var root = ScanResult.create(
+			var root = ScanResult.of(
 				new SubmoduleRef(FsPath.ROOT, ChangeType.DIRECTORY));
 			StatusScanner2 scanner = StatusScanner2.create(
 				root,
-				new StatusContext(
+				new ScanFilter(
 					repository,
 					executable,
-					StatusOptions.DEFAULT));
+					ScanCache.DEFAULT));
 
 			String scanTitle = "Scanning " + repositoryPath;
 			outputStream.println(StringUtils.padEnd("", scanTitle.length(), '-'));
@@ -2562,7 +2562,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 			@NotNull UsageStats usage) {
 		usage.track("updateCheck.configuration." + updateSettings.getAction().getId());
 		for (Object channel : updateSettings.getChannels().getAll()) {
-			usage.track("updateCheck.configuration.channel." + ((ActionLabels)channel).getId());
+			usage.track("updateCheck.configuration.channel." + ((Channel)channel).getId());
 		}
 
 		// Offered only once, only in downloadable builds, and only if the user has not already

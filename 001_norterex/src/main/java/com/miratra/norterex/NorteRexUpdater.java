@@ -3,6 +3,7 @@ package com.miratra.norterex;
 import java.io.IOException;
 
 import norterex.AppInfo;
+import norterex.GitUser;
 import norterex.SystemProperties;
 import norterex.NorteRexBuild;
 
@@ -13,7 +14,7 @@ public class NorteRexUpdater
 		// The prefix and identity must be set before the updater runs because it reads them.
 		SystemProperties.setPrefix("norterex");
 
-		AppInfo.setIdentity(
+		GitUser.setIdentity(
 			"NorteRex", "NorteRex",
 			"support@vendor.example", "sales@vendor.example",
 			"vendor");

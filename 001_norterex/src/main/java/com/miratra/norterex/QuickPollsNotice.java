@@ -37,7 +37,7 @@ class QuickPollsNotice extends Notification2 {
   public void handleAction(@NotNull String action) {
     if ("subscribe".equals(action)) {
       // The poll channel is appended to the channels already selected instead of replacing them.
-      this.owner.setSelectedChannels(CollectionUtils.append(this.owner.getSelectedChannels(), Announcements.pollAnnouncement));
+      this.owner.setSelectedChannels(this.owner.getSelectedChannels().append(Announcements.pollAnnouncement));
       // Marks the notice done after subscribing.
       this.close(true);
     } else {

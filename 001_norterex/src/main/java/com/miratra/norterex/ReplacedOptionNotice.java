@@ -41,7 +41,7 @@ class ReplacedOptionNotice extends Notification2 {
   public void close(int index) {
     super.close(index);
     if (index < 0) {
-      this.config.resetSwapOursTheirsOnRebase();
+      this.config.resetSwapOnRebase();
     }
 
   }

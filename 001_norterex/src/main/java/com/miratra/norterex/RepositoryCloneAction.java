@@ -18,7 +18,7 @@ class RepositoryCloneAction extends Action {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         // The command is taken from the application context when the action runs, not when it is
         // created.
         menu.appContext.getCloneRepositoryCommand().execute(repository);

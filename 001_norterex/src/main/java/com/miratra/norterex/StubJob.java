@@ -13,7 +13,7 @@ class StubJob extends Action
 	}
 
 	@Override
-	protected void run()
+	protected void execute()
 	{
 	}
 

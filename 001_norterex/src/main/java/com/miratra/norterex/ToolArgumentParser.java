@@ -66,7 +66,7 @@ public final class ToolArgumentParser {
 
 	private void addDiffRule(final String pattern, final String command, final String parameters, final AppModel model) {
 		final CompareSettings compareSettings = model.getSettings().getActionSettings().getCompareSettings();
-		final List rules = new ArrayList(compareSettings.getRules());
+		final List rules = new ArrayList(compareSettings.getTools());
 
 		for (final Iterator it = rules.iterator(); it.hasNext(); ) {
 			final ExternalFileCompareRule rule = (ExternalFileCompareRule) it.next();
@@ -87,12 +87,12 @@ public final class ToolArgumentParser {
 		rule.getCommand().setParameters(parameters);
 		// The new rule goes first, so it takes precedence over existing rules for matching files.
 		rules.add(0, rule);
-		compareSettings.setRules(rules);
+		compareSettings.setTools(rules);
 	}
 
 	private void addMergeRule(final String pattern, final String command, final String parameters, final AppModel model) {
 		final ConflictSolverSettings2 conflictSolverSettings = model.getSettings().getActionSettings().getConflictSolverSettings();
-		final List rules = new ArrayList(conflictSolverSettings.getRules());
+		final List rules = new ArrayList(conflictSolverSettings.getSolvers());
 
 		for (final Iterator it = rules.iterator(); it.hasNext(); ) {
 			final DiffToolRule rule = (DiffToolRule) it.next();
@@ -110,7 +110,7 @@ public final class ToolArgumentParser {
 		rule.getCommand().setCommand(command);
 		rule.getCommand().setParameters(parameters);
 		rules.add(0, rule);
-		conflictSolverSettings.setRules(rules);
+		conflictSolverSettings.setSolvers(rules);
 	}
 
 	private void parseArg(final String arg) {

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import norterex.AppPaths;
-import norterex.ClientFactory;
+import norterex.ClientEnvironmentFactory2;
 import norterex.Flag;
 import norterex.NotificationHandler;
 import norterex.ProcessLauncher;
@@ -26,7 +26,7 @@ public final class SshTransport extends ProcessLauncher {
         @NotNull final AppPaths context,
         @NotNull final ProcessRegistry registry,
         @NotNull final NotificationHandler notifications,
-        @NotNull final ClientFactory clientFactory,
+        @NotNull final ClientEnvironmentFactory2 clientFactory,
         @Nullable final ShellScope scope
     ) {
         this.context = context;

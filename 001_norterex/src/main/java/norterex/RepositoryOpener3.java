@@ -5,9 +5,9 @@ import java.nio.file.Path;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Opens and closes repository trees ({@link CommitSpec}).
+ * Opens and closes repository trees ({@link Repository6}).
  */
-public interface TreeProvider {
+public interface RepositoryOpener3 {
   /**
    * Opens the tree at {@code treeDirectory}.
    *
@@ -15,13 +15,13 @@ public interface TreeProvider {
    * @param treeChecker   the checker for the opened tree
    * @return the opened tree
    */
-  @NotNull CommitSpec open(@NotNull Path treeDirectory, @NotNull TreeChecker treeChecker);
+  @NotNull Repository6 open(@NotNull Path treeDirectory, @NotNull TreeChecker treeChecker);
 
   /**
    * Closes `tree`, which must have been created by {@link #open}.
    *
    * @param tree the tree to close
    */
-  void close(@NotNull CommitSpec tree);
+  void close(@NotNull Repository6 tree);
 
 }

@@ -13,24 +13,24 @@ import org.jetbrains.annotations.Nullable;
  * Base for enum-like constant classes; identity is the only equality, so each constant must exist
  * exactly once.
  */
-public abstract class BaseEnum {
+public abstract class FieldConstants {
     private final String name;
 
     /**
      * Returns null when no constant has that exact, case-sensitive name.
      */
     @Nullable
-    public static BaseEnum findByName(String target, Class clazz) {
+    public static <T extends FieldConstants> T findByName(String target, Class<T> clazz) {
         List list=getConstants(clazz);
         Iterator iterator=list.iterator();
-        BaseEnum matched;
+        FieldConstants matched;
         do {
             if(!iterator.hasNext()) {
                 return null;
             }
-            matched=(BaseEnum)iterator.next();
+            matched=(FieldConstants)iterator.next();
         } while(!matched.getName().equals(target));
-        return matched;
+        return clazz.cast(matched);
     }
 
     @NotNull
@@ -54,7 +54,7 @@ public abstract class BaseEnum {
         return matches;
     }
 
-    protected BaseEnum(String name) {
+    protected FieldConstants(String name) {
         this.name=name;
     }
 

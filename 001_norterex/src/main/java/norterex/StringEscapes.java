@@ -1,6 +1,6 @@
 package norterex;
 
-public class ParamText {
+public class StringEscapes {
 
     /**
      * A backslash must be followed by another character, or charAt throws; an unknown escape such

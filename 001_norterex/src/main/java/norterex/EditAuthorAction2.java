@@ -7,14 +7,14 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Menu action that opens the author dialog for the selected commit.
  */
-public class EditCommitAuthorAction {
+public class EditAuthorAction2 {
    private final WindowContext context;
    private final ActionOptions options;
    private final RewriteCallback callback;
 
    public static void openEditAuthor(RewriteCallback callback, WindowContext context, ActionOptions options, HistoryEntry entry) {
       // A missing author leaves both dialog fields empty.
-      PersonIdentity author = entry.getTag();
+      PersonIdent2 author = entry.getTag();
       String name = author != null ? author.getName() : null;
       String email = author != null ? author.getEmail() : null;
       EditAuthorDialog dialog = new EditAuthorDialog(new Pair2(name, email), context.getShellScope(), options.getPlacers().getDefault());
@@ -22,7 +22,7 @@ public class EditCommitAuthorAction {
       dialog.show(new EditAuthorCommand(dialog, context, entry, callback, options));
    }
 
-   public EditCommitAuthorAction(@NotNull WindowContext context, @NotNull ActionOptions options, @NotNull RewriteCallback callback) {
+   public EditAuthorAction2(@NotNull WindowContext context, @NotNull ActionOptions options, @NotNull RewriteCallback callback) {
       if (context == null) {
          throwNullArgument(0);
       }

@@ -1,0 +1,12 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Content that is read again on demand: hash streams it to the given consumer and returns the
+ * result of that read.
+ */
+public interface ContentHasher {
+	@Nullable
+	Object hash(StreamConsumer3 consumer) throws GitException;
+}

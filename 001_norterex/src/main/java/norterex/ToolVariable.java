@@ -1,0 +1,71 @@
+package norterex;
+
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A variable of an external tool's command line, written as ${name} and replaced with its value
+ * when the tool is launched.
+ */
+public final class ToolVariable {
+  private final String name;
+  private final String description;
+
+  public ToolVariable(@NotNull String name, @NotNull String description) {
+    this.name = name;
+    this.description = description;
+  }
+
+  @NotNull
+  public String getName() {
+    return name;
+  }
+
+  @NotNull
+  public String getKey() {
+    return name;
+  }
+
+  @NotNull
+  public String getVariableName() {
+    return name;
+  }
+
+  @NotNull
+  public String getDescription() {
+    return description;
+  }
+
+  /**
+   * The variable as written in a command line, e.g. ${filePath}.
+   */
+  @NotNull
+  public String getToken() {
+    return "${" + name + "}";
+  }
+
+  @NotNull
+  public String getPlaceholder() {
+    return getToken();
+  }
+
+  /**
+   * Stores the value under this variable's name in each of the maps.
+   */
+  public void fill(@Nullable String value, @NotNull Map... maps) {
+    for (Map map : maps) {
+      map.put(name, value);
+    }
+  }
+
+  public void put(@Nullable String value, @NotNull Map variables) {
+    fill(value, variables);
+  }
+
+  @Override
+  public String toString() {
+    return getToken();
+  }
+}
