@@ -30,7 +30,7 @@ public abstract class AbstractReviewAction implements CommandHandler {
   @Nullable
   public final EdtTask execute(
       @NotNull final ClientEnvironmentFactory2 clientFactory, 
-      @NotNull final OperationContext context,
+      @NotNull final CommandOutput2 context,
       @NotNull final ChangeListener6 changeListener, 
       @NotNull final ProgressSink progressNotifier,
       @NotNull final Flag progressMonitor)
@@ -60,7 +60,7 @@ public abstract class AbstractReviewAction implements CommandHandler {
   protected abstract void performReview(
       @NotNull final RepositoryClient clientEnvironment, 
       @NotNull final PersonIdent2 user,
-      @NotNull final OperationContext context,
+      @NotNull final CommandOutput2 context,
       @NotNull final ChangeListener6 changeListener, 
       @NotNull final ProgressSink progressNotifier,
       @NotNull final Flag progressMonitor,

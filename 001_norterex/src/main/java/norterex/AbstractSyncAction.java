@@ -35,7 +35,7 @@ public abstract class AbstractSyncAction extends BranchTask {
   protected final EdtTask runOnRepository(
       @NotNull final TaskContext lid, 
       @NotNull final RepositoryClient clientEnvironment,
-      @NotNull final OperationContext context, 
+      @NotNull final CommandOutput2 context, 
       @NotNull final ChangeListener6 changeListener,
       @NotNull final ProgressSink progressNotifier, 
       @NotNull final Flag progressMonitor)
@@ -61,7 +61,7 @@ public abstract class AbstractSyncAction extends BranchTask {
 
   protected abstract void execute(
       @NotNull RepositoryClient clientEnvironment,
-      @NotNull OperationContext context,
+      @NotNull CommandOutput2 context,
       @NotNull ProgressSink progressNotifier
   )
       throws GitException;

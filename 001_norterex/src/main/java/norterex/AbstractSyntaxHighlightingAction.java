@@ -27,7 +27,7 @@ public abstract class AbstractSyntaxHighlightingAction extends Action {
   }
 
   @Override
-  protected void run() {
+  protected void execute() {
     Language fontName = getSyntaxSettings();
     SyntaxHighlightingDialog dialog = new SyntaxHighlightingDialog(fontName, conflictHandler);
     dialog.show(new SyntaxHighlightingCloseHandler(this, dialog));

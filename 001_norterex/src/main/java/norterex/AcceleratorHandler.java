@@ -367,9 +367,9 @@ public final class AcceleratorHandler implements Listener {
 
             // Among enabled items, the highest action priority wins. On equal priority, the
             // earliest item in the list is kept.
-            int score = Action.getPriority(ButtonFactory.getAction(item));
+            int score = ButtonFactory.getAction(item).getPriority();
             if (bestItem != null) {
-                int bestScore = Action.getPriority(ButtonFactory.getAction(bestItem));
+                int bestScore = ButtonFactory.getAction(bestItem).getPriority();
                 if (score <= bestScore) {
                     continue;
                 }

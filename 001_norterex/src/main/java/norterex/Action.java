@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * listeners about each change by the property's name: "Name", "ToolTip", "icon", "Keystroke",
  * "Enabled", "Selected", "Selectable" and "Visible".
  */
-public abstract class Action {
+public abstract class Action implements Runnable {
 
     private static final Logger2 LOG = Log.getLogger("q.actions");
 
@@ -70,6 +70,7 @@ public abstract class Action {
     /**
      * Runs the action. A disabled action does nothing, unless it is always enabled.
      */
+    @Override
     public void run() {
         if (!isAlwaysEnabled() && !isEnabled()) {
             return;
@@ -284,6 +285,14 @@ public abstract class Action {
      */
     public void dispose() {
         listeners.clear();
+    }
+
+    /**
+     * Tells listeners that the look of the action changed, so that toolbars lay it out and draw it
+     * again.
+     */
+    protected final void fireChanged() {
+        firePropertyChanged("icon");
     }
 
     /**

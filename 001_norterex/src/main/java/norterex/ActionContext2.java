@@ -4,9 +4,9 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * The action context of a project, with the project's services besides those of
- * {@link ActionContext3}.
+ * {@link ActionContext3}. It is its own operation host.
  */
-public interface ActionContext2 extends ActionContext3 {
+public interface ActionContext2 extends ActionContext3, OperationHost {
 	ProjectEnvironment getProjectEnvironment();
 
 	@NotNull
@@ -23,4 +23,22 @@ public interface ActionContext2 extends ActionContext3 {
 
 	@NotNull
 	GcIntervalSettings getGcIntervalSettings();
+
+	@NotNull
+	@Override
+	default ShellScope getProgressMonitor() {
+		return getShellScope();
+	}
+
+	@NotNull
+	@Override
+	default ClientContext getClientEnvironment(boolean p) {
+		return getClientContext(p);
+	}
+
+	@NotNull
+	@Override
+	default AppPaths getUiContext() {
+		return getAppPaths();
+	}
 }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * preferences and option stores, executors, the hook registry, hosting providers, usage
  * statistics and the clipboard.
  */
-public interface ActionOptions {
+public interface ActionOptions extends ExecutorProvider {
 	@NotNull
 	Preferences getPreferences();
 
@@ -84,9 +84,6 @@ public interface ActionOptions {
 
 	@NotNull
 	DateFormatFactory getDateFormatProvider();
-
-	@NotNull
-	Executor getExecutor();
 
 	@NotNull
 	Executor getTaskExecutor();

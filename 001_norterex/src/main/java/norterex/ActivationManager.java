@@ -42,7 +42,7 @@ public class ActivationManager {
             1000L * SystemProperties.getInt("debug.activationManager.onPremiseLicense.delay", 0, 86400, 86400);
 
     private final String productName;
-    private final FileBasedLicense licenseFiles;
+    final FileBasedLicense licenseFiles;
     private final LicenseStatus productInfo;
     @NotNull private final Map settings;
     final MachineId fileCache;
@@ -512,7 +512,7 @@ public class ActivationManager {
         SignedLicense applyLicense = null;
         try {
             applyLicense = this.licenseFiles.parseLicense(
-                    new LicenseFileSource(this.licenseFiles.getPrimaryLicensePath()));
+                    new FileLicenseSource(this.licenseFiles.getPrimaryLicensePath()));
         } catch (IOException | ConfigException ignored) {
         }
 
@@ -590,7 +590,7 @@ public class ActivationManager {
      * licenses that are not VALID and NON_COMMERCIAL_LIMIT are returned unchanged.
      */
     @NotNull
-    private LicenseStatus2 resolveLicenseStatus(@Nullable SignedLicense license,
+    LicenseStatus2 resolveLicenseStatus(@Nullable SignedLicense license,
             final boolean b) {
         LicenseStatus2 status = null;
         if (license != null) {

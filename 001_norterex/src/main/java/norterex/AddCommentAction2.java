@@ -23,8 +23,8 @@ class AddCommentAction2 extends ReviewUpdater {
 
   @Override
   protected void execute(@NotNull RepoPaths t, @NotNull PullRequestClient pullClient, @NotNull DetailsSupplier details,
-                         @NotNull RepositoryClient clientEnvironment, @NotNull OperationContext context,
-                         @NotNull ModelListener2 modelListener, @NotNull RefreshListener6 refreshListener,
+                         @NotNull RepositoryClient clientEnvironment, @NotNull CommandOutput2 context,
+                         @NotNull ChangeListener6 modelListener, @NotNull RefreshListener6 refreshListener,
                          @NotNull ProgressSink progressMonitor2, @NotNull Flag progressMonitor,
                          @NotNull ShellScope conflictHandler) throws IOException {
     GitHubPullRequestReference reference = this.target;

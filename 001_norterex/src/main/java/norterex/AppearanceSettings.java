@@ -31,7 +31,7 @@ public final class AppearanceSettings implements TreeStateFactory {
 	}
 
 	@Override
-	public TreeState createState(boolean editMode) {
+	public PatternFactory createState(boolean editMode) {
 		return FileSearchPattern.createState(editMode, fileSearchPattern);
 	}
 

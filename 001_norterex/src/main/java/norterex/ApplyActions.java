@@ -293,7 +293,7 @@ final class ApplyActions {
                 if (result == null) {
                     return null;
                 }
-                return this.replaceRangeAction(PaneMode.of(matchSide), !matchSide, ((Integer)result.first).intValue(), ((Integer)result.second).intValue(), ((Integer)result.third).intValue(), ((Integer)result.fourth).intValue(), target, diff, "applySideInnerLineChange" + (matchSide ? "Left" : "Right"));
+                return this.replaceRangeAction(PaneMode.of(matchSide), !matchSide, ((Integer)result.a).intValue(), ((Integer)result.b).intValue(), ((Integer)result.c).intValue(), ((Integer)result.d).intValue(), target, diff, "applySideInnerLineChange" + (matchSide ? "Left" : "Right"));
             }
         }
         return null;
@@ -304,7 +304,7 @@ final class ApplyActions {
         if (result == null) {
             return null;
         }
-        return this.replaceRangeAction(PaneMode.unified, !matchSide, ((Integer)result.first).intValue(), ((Integer)result.second).intValue(), ((Integer)result.third).intValue(), ((Integer)result.fourth).intValue(), side, diff, "applyUnifiedInnerLineChange" + (matchSide ? "Left" : "Right"));
+        return this.replaceRangeAction(PaneMode.unified, !matchSide, ((Integer)result.a).intValue(), ((Integer)result.b).intValue(), ((Integer)result.c).intValue(), ((Integer)result.d).intValue(), side, diff, "applyUnifiedInnerLineChange" + (matchSide ? "Left" : "Right"));
     }
 
     /**

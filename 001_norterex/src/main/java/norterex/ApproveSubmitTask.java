@@ -26,8 +26,8 @@ class ApproveSubmitTask extends AbstractDisabledOperation {
 	protected EdtTask runOnRepository(
             @NotNull TaskContext treeData,
             @NotNull RepositoryClient clientEnvironment,
-            @NotNull OperationContext operationContext,
-			@NotNull ModelListener2 listener,
+            @NotNull CommandOutput2 operationContext,
+			@NotNull ChangeListener6 listener,
             @NotNull ProgressSink progressMonitor,
             @NotNull Flag flag
     ) throws GitException {

@@ -47,7 +47,7 @@ final class AssignPullRequestDialog extends ConfigurableDialog implements Editor
 	}
 
 	@Override
-	public void checkEditor(@NotNull CheckableEditor editor) throws ValidationException {
+	public void checkEditor(@NotNull Editor editor) throws ValidationException {
 		// Only the assignee field is checked here; parsing it throws ValidationException on
 		// invalid input.
 		if (editor == assigneeField) {

@@ -162,7 +162,7 @@ public final class BackgroundFetcher2 implements Runnable {
 	{
 		BackgroundFetcher2 fetcher = new BackgroundFetcher2(locator, registry, executor, context, capabilities,
 				runner);
-		runner.register(fetcher);
+		runner.schedule(fetcher);
 		return fetcher;
 	}
 
@@ -225,7 +225,7 @@ public final class BackgroundFetcher2 implements Runnable {
 				// reschedule unless cancelled
 				synchronized (this) {
 					if (!this.stopped) {
-						this.registry.register(this);
+						this.registry.schedule(this);
 					}
 				}
 			}
@@ -235,7 +235,7 @@ public final class BackgroundFetcher2 implements Runnable {
 	public void cancel () {
 		synchronized(this) {
 			this.stopped = true;
-			this.registry.unregister(this);
+			this.registry.unschedule(this);
 		}
 	}
 }

@@ -8,7 +8,7 @@ public interface BackgroundRunner {
     */
    void schedule(Path anchorPath, Runnable task, TaskState state);
 
-   void runAsync(Runnable task);
+   void schedule(Runnable task);
 
-   void runOnUi(Runnable task);
+   void unschedule(Runnable task);
 }

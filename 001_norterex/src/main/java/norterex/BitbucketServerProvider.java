@@ -220,7 +220,7 @@ public class BitbucketServerProvider extends AbstractPullRequestProvider<SiteCon
 
     @Override
     public String describe(@NotNull RepoPaths paths) {
-        return PullRequestTerms.terms.getDisplayName();
+        return PullRequestTerms.terms.getLabel();
     }
 
     @Override

@@ -109,7 +109,7 @@ class BlameContext implements ApplicationContext {
 
     @NotNull
     @Override
-    public TreeState getCacheStore() {
+    public Preferences getCacheStore() {
         return host.getUiState().getTreeState();
     }
 

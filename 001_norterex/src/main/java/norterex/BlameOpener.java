@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 
 public final class BlameOpener extends AbstractRepositoryItem
 {
-  private static final Set SUPPORTED_TYPES = FileState.setOf(FileState.UNCHANGED, FileState.MODIFIED, FileState.MISSING, FileState.CONFLICTED);
+  private static final Set SUPPORTED_TYPES = FileStatus2.setOf(FileStatus2.UNCHANGED, FileStatus2.MODIFIED, FileStatus2.MISSING, FileStatus2.CONFLICTED);
 
   private final ChangesCompareView positions;
   private final BlameHost host;

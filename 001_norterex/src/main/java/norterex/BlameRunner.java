@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 public class BlameRunner {
     static final Logger2 logger = LoggerFactory.getLogger("deepgit.updating");
 
-    private final TaskQueue taskQueue;
+    private final SerialTaskQueue taskQueue;
     @NotNull
     private final NotificationHandler gitContext;
     @Nullable

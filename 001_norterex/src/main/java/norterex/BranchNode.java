@@ -41,7 +41,7 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
 
     private @Nullable Integer behind;
     private @Nullable Integer ahead;
-    private RefIndexBase commitIndex;
+    private NodeCache commitIndex;
     private @Nullable SignedCommit tag;
     private @Nullable RefTextSource decoration;
 
@@ -495,12 +495,12 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
         return basedOn;
     }
 
-    public synchronized RefIndexBase getCommitIndex()
+    public synchronized NodeCache getCommitIndex()
     {
         return commitIndex;
     }
 
-    synchronized void setCommitIndex(RefIndexBase index)
+    synchronized void setCommitIndex(NodeCache index)
     {
         commitIndex = index;
     }

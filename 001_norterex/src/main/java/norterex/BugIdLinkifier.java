@@ -15,9 +15,9 @@ public final class BugIdLinkifier {
 	public void linkify(@NotNull String str, @NotNull MessageSink2 messageSink2) {
 		// collect the matches of all link patterns
 		var preparedRepoStatusPairs = new TreeSet<RepoStatusPair>(new ItemComparator(this));
-		for (var group : (Iterable<LinkGroup>) settings.getGroups()){
+		for (var group : (Iterable<ProjectTemplate>) settings.getGroups()){
 			for (var repo : (List<LinkPattern>) group.getEntries()) {
-				var statuses = (List<LinkMatch>) repo.getIdentity().findAll(str);
+				var statuses = (List<LinkMatch>) repo.getIdentity().compile(str);
 				for (var status : statuses) {
 					preparedRepoStatusPairs.add(new RepoStatusPair(repo, status));
 				}

@@ -11,7 +11,7 @@ public abstract class ButtonDialog extends BaseDialog {
     @NotNull
     protected abstract Control createContent(@NotNull Composite main);
 
-    protected ButtonDialog(final int flags, final @NotNull String title, final @NotNull DialogController controller) {
+    protected ButtonDialog(final int flags, final @NotNull String title, final @NotNull ShellScope controller) {
         super(flags, title, controller);
     }
 

@@ -117,7 +117,7 @@ public final class ChangeCountBadge extends Action implements ToolbarElement {
 
         this.changedFiles = changedFiles;
         this.submoduleCount = submodules;
-        notifyChanged();
+        fireChanged();
     }
 
     // Conflicts are reported as a negative count.

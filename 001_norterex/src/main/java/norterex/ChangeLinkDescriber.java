@@ -15,11 +15,11 @@ public interface ChangeLinkDescriber {
 
 	public void describe(
 			@NotNull ValueSink branchLabel,
-			@NotNull FormatFactory formatService );
+			@NotNull DateFormatFactory formatService );
 
 	public void describeWith(
 			@NotNull ValueSink summary,
-			@NotNull FormatFactory formatFactory,
+			@NotNull DateFormatFactory formatFactory,
 			@NotNull BiConsumer callback );
 
 	public @Nullable String getLabel();

@@ -25,7 +25,7 @@ final class ChangeNavigationAction extends Action {
    }
 
    @Override
-   public void run() {
+   public void execute() {
       // When no further change exists in that direction, a message is shown and a beep sounds.
       if (!this.viewer.navigate(this.next)) {
          this.viewer.setActive(true);

@@ -22,7 +22,7 @@ public class CheckBoxDialog extends OptionDialog {
     public CheckBoxDialog(
             final @Nullable String title, final String message, final String details, final String helpArticleId,
             final String checkBoxText, final String actionLabel, final boolean isWarning,
-            final @NotNull DialogController controller) {
+            final @NotNull ShellScope controller) {
         this(isWarning ? warningType : questionType, title, message, details, helpArticleId, checkBoxText, actionLabel,
                 UiStrings.cancelLabel(), !isWarning, controller);
     }
@@ -30,7 +30,7 @@ public class CheckBoxDialog extends OptionDialog {
     public CheckBoxDialog(
             final MessageType icon, final @Nullable String title, final String message, final String details, final String helpArticleId,
             final String checkBoxText, final String foregroundActionLabel, final String backgroundActionLabel, final boolean cancelEnabled,
-            final @NotNull DialogController controller) {
+            final @NotNull ShellScope controller) {
         this(icon, title, message, details, helpArticleId, checkBoxText, false, foregroundActionLabel, backgroundActionLabel,
                 cancelEnabled, controller);
     }
@@ -38,7 +38,7 @@ public class CheckBoxDialog extends OptionDialog {
     public CheckBoxDialog(
             final MessageType icon, final @Nullable String title, final String message, final String details, final String helpArticleId,
             final String text, final boolean checkBoxChecked, final String foregroundActionLabel,
-            final String backgroundActionLabel, final boolean showError, final @NotNull DialogController controller) {
+            final String backgroundActionLabel, final boolean showError, final @NotNull ShellScope controller) {
         super(icon, title, message, details, helpArticleId, foregroundActionLabel, backgroundActionLabel, showError, controller);
         this.text = text;
         this.checkBoxChecked2 = checkBoxChecked;

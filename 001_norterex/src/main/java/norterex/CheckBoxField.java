@@ -24,13 +24,13 @@ public class CheckBoxField extends Editor {
 	private boolean triStateMode;
 
 	public CheckBoxField( @NotNull String label, @NotNull Composite parent ) {
-		this( label, ContentWrappers.PASSTHROUGH, parent );
+		this( label, TooltipPanel.PASSTHROUGH, parent );
 	}
 
 	public CheckBoxField( @NotNull String label, @NotNull ContentWrapper wrapper, @NotNull Composite parent ) {
 		this.label = label;
 		// The label is escaped so its characters are not taken as mnemonic markers.
-		checkBox = WidgetFactory.createCheckBox( MnemonicText.escape( label ), wrapper.wrapParent( parent ) );
+		checkBox = WidgetFactory.createCheckBox( MnemonicText.escape( label ), wrapper.wrap( parent ) );
 		bind( this,checkBox );
 		rootControl = wrapper.wrap( checkBox );
 

@@ -241,7 +241,7 @@ final class CheckoutBranchDialog extends ConfigurableDialog implements EditorChe
    }
 
    @Override
-   public void checkEditor(@NotNull EditorBase editor) throws ValidationException {
+   public void checkEditor(@NotNull Editor editor) throws ValidationException {
       if (editor == null) {
          throwNotNullViolation(14);
       }

@@ -85,7 +85,7 @@ public final class CheckoutController
       RepositoryStore worktreeHandler)
   {
     this.taskQueue = repositoryOptions.getCommandContext ();
-    this.context = repositoryOptions.getContext ();
+    this.context = repositoryOptions.getShellScope ();
     this.repositoryOptions = repositoryOptions;
     this.uiOptions = uiOptions;
     this.worktreeHandler = worktreeHandler;
@@ -108,7 +108,7 @@ public final class CheckoutController
                                                                                     uiOptions.getCheckoutConfig ().getRebaseOptions (),
                                                                                     repositoryOptions,
                                                                                     uiOptions, uiOptions.getOptionStore (), uiOptions.getCheckoutConfig ().getChangeChecker (),
-                                                                                    postCheckoutHook, repositoryOptions.getContext ());
+                                                                                    postCheckoutHook, repositoryOptions.getShellScope ());
 
         CheckoutRequest.checkoutCommit ((CommitId) Assert.notNull (target.getCommitId ()), repo, onAccept, context);
       }

@@ -28,8 +28,8 @@ class CheckoutActionJob extends OperationStep
 
   @Override
   public boolean run (@NotNull RepositoryClient repositoryOptions,
-                      @NotNull OperationContext context,
-                      @NotNull ModelListener2 listener,
+                      @NotNull CommandOutput2 context,
+                      @NotNull ChangeListener6 listener,
                       @NotNull ProgressSink monitor,
                       @NotNull Flag monitor2) throws GitException
   {

@@ -39,8 +39,8 @@ public final class CheckoutTask extends SingleRepositoryOperation
       @Nullable CommitId commit,
       TaskContext changeSide,
       @NotNull RepositoryClient repositoryOptions,
-      OperationContext context,
-      ModelListener2 listener,
+      CommandOutput2 context,
+      ChangeListener6 listener,
       String actionName,
       @Nullable RebaseOptions commitTarget,
       @Nullable ResultCallback progressListener,
@@ -167,8 +167,8 @@ public final class CheckoutTask extends SingleRepositoryOperation
   @Nullable
   protected EdtTask runOnRepository (@NotNull TaskContext changeSide,
                                             @NotNull RepositoryClient repositoryOptions,
-                                            @NotNull OperationContext context,
-                                            @NotNull ModelListener2 listener,
+                                            @NotNull CommandOutput2 context,
+                                            @NotNull ChangeListener6 listener,
                                             @NotNull ProgressSink monitor,
                                             @NotNull Flag monitor2) throws GitException
   {

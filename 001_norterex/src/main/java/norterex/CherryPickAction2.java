@@ -28,7 +28,7 @@ public final class CherryPickAction2 extends AbstractRepositoryItem {
 
     public static boolean isCommitAfterCherryPick(Preferences prefs) {
         // Commit after cherry-pick defaults to on.
-        return BooleanPreferences.getBoolean("git.cherryPick.commit", true, prefs);
+        return prefs.getBoolean("git.cherryPick.commit", true);
     }
 
     public static void setCommitAfterCherryPick(boolean commit, Preferences prefs) {
@@ -37,7 +37,7 @@ public final class CherryPickAction2 extends AbstractRepositoryItem {
 
     public static boolean isAppendShaEnabled(Preferences prefs) {
         // Appending the source commit ID defaults to off.
-        return BooleanPreferences.getBoolean("git.cherryPick.appendSha", false, prefs);
+        return prefs.getBoolean("git.cherryPick.appendSha", false);
     }
 
     public static void setAppendShaEnabled(boolean enabled, Preferences prefs) {

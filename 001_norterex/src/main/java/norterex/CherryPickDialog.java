@@ -153,7 +153,7 @@ final class CherryPickDialog extends LogChooserDialog implements EditorListener 
 	 * The checkbox state is persisted before the commits are loaded, because loading closes the
 	 * dialog.
 	 */
-	private void updateNoCommit(boolean noCommit) {
+	void updateNoCommit(boolean noCommit) {
 		noCommitChecked = noCommitBox.isChecked();
 		CherryPickAction2.setAppendShaEnabled(noCommitChecked, context.getEa());
 

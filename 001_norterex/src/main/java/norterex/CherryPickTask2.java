@@ -71,8 +71,8 @@ public final class CherryPickTask2 extends BranchTask {
   @Override
   protected EdtTask runOnRepository(@NotNull TaskContext side,
                                           @NotNull RepositoryClient environment,
-                                          @NotNull OperationContext context,
-                                          @NotNull ModelListener2 listener,
+                                          @NotNull CommandOutput2 context,
+                                          @NotNull ChangeListener6 listener,
                                           @NotNull ProgressSink progress,
                                           @NotNull Flag monitor) throws GitException {
     LOG.info("Cherry-picking " + side + " (commitIds=" + commitIds + ";commit=" + commit + ";branchToCheckout=" + branchToCheckout + ")");
@@ -111,8 +111,8 @@ public final class CherryPickTask2 extends BranchTask {
   @Nullable
   private EdtTask pickEach(@NotNull TaskContext side,
                                  @NotNull RepositoryClient environment,
-                                 @NotNull OperationContext context,
-                                 @NotNull ModelListener2 stateListener,
+                                 @NotNull CommandOutput2 context,
+                                 @NotNull ChangeListener6 stateListener,
                                  @NotNull ProgressSink progressListener,
                                  @NotNull Flag monitor,
                                  Repository6 message) throws GitException {

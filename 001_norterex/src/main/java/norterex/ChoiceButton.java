@@ -40,7 +40,7 @@ public final class ChoiceButton extends Composite {
     // A single label leaves nothing to choose, so at least two are required.
     assertTrue(labels.length > 1);
 
-    Dispatcher.getDispatcher().register(this);
+    DisplayManager.getDispatcher().register(this);
 
     this.labels = labels;
     Listener listener = event -> {

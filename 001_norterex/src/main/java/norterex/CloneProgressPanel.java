@@ -13,9 +13,9 @@ public final class CloneProgressPanel implements DisposalCondition, ProgressSink
   private final CaretStatusTracker operations;
   private final ThrottledJob refreshTimer;
   private final Shell shell;
-  private KeyedStatusItem statusLabel;
-  private StatusItem countLabel;
-  StatusItem progressLabel;
+  private TextHandle statusLabel;
+  private LabelHandle countLabel;
+  LabelHandle progressLabel;
   private TaskbarProgressBar progressBar;
   DelayedTask2 pulse;
   private int busyCount;
@@ -40,7 +40,7 @@ public final class CloneProgressPanel implements DisposalCondition, ProgressSink
   }
 
   public void setText(String text) {
-    this.statusLabel.setValue(comparator, text, false);
+    this.statusLabel.setStatus(comparator, text, false);
   }
 
   public void setProgress(long done, long total) {
@@ -119,7 +119,7 @@ public final class CloneProgressPanel implements DisposalCondition, ProgressSink
 
   public Control createControl(Composite parent) {
     DialogBuilder panel = new DialogBuilder(parent);
-    this.statusLabel = panel.addRow(StatusItemFactory.create());
+    this.statusLabel = panel.addText("");
     // The sample text sizes the label for widths like "888 Directories".
     this.countLabel = panel.addLabel("888 " + Localization.translateRequired("Directories", ComponentKind.label, this.shell), Localization.translateRequired("Indicates how many files or directories are selected.", ComponentKind.toolBarTip, this.shell));
     this.operations.attach(panel);

@@ -29,7 +29,7 @@ public class ComboField extends LabelledField {
     }
 
     public ComboField(@Nullable String labelText, @NotNull Composite labelParent, boolean translateItems) {
-        this(labelText, labelParent, ContentWrappers.PASSTHROUGH, translateItems);
+        this(labelText, labelParent, TooltipPanel.PASSTHROUGH, translateItems);
     }
 
     public ComboField(@Nullable String labelText, @NotNull Composite labelParent, @NotNull ContentWrapper widget, boolean translateItems) {

@@ -66,7 +66,7 @@ final class CommentDialog2 extends ConfigurableDialog implements EditorChecker {
     }
 
     @Override
-    public void checkEditor(@NotNull EditorCheckContext context) throws ValidationException {
+    public void checkEditor(@NotNull Editor context) throws ValidationException {
         if (context == null) throwNotNull(11);
         // Only a null editor text is rejected; an empty string passes.
         if (editor.getText() == null) {

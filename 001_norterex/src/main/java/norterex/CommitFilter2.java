@@ -25,7 +25,7 @@ public abstract class CommitFilter2 extends FilterBase2 {
         }
 
         // The commit is read from the input given to the constructor, not from the argument.
-        final Commit commit = source.getCommit();
+        final Commit commit = source.getCurrentCommit();
         if (commit == null || !matches(commit)) {
             return false;
         }
@@ -35,7 +35,7 @@ public abstract class CommitFilter2 extends FilterBase2 {
 
     protected final void applySelection(@NotNull final FilterInput input) {
         // Fails when the source has no commit; callers are expected to check accepts first.
-        onCommit((Commit) Assertions.requireNotNull(source.getCommit()));
+        onCommit((Commit) Assertions.requireNotNull(source.getCurrentCommit()));
     }
 
     @Override

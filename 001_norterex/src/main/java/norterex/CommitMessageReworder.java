@@ -329,7 +329,7 @@ class CommitMessageReworder {
 
       // Non-blocking checks are dropped while anything is queued, because the queued job runs its
       // own check.
-      if (serialExecutor.hasTasks() && !blocking) {
+      if (serialExecutor.isBusy() && !blocking) {
          return;
       }
 

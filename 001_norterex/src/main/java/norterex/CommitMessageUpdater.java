@@ -49,7 +49,7 @@ public final class CommitMessageUpdater extends AbstractRepositoryItem {
       // stripped, because the flags given are false, true.
       message = AbstractSquashAction.addUseCommitPrefix(message);
       message = StringUtils.surround(message, " \t\r\n", false, true);
-      BrowseCommandParams cmd = this.options.createShowCommand();
+      var cmd = this.options.createShowCommand();
       cmd.setMessage(scope, message);
       this.messageSource.activate("message");
     }

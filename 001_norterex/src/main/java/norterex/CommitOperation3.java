@@ -137,7 +137,7 @@ public final class CommitOperation3 extends RepositoryActionBase {
 	}
 
 	private void commitSelectionWithMessage(TreeProvider selection, @Nullable String message, ShellScope scope) {
-		this.context.getCommandContext().submit(new StagedCommitOperation(this, selection, this.options.getSelection(), selection, message, scope));
+		this.context.getCommandContext().submit(new StagedCommitOperation(this, selection, this.options.getClientFactory(), selection, message, scope));
 	}
 
 	private void commitLocalFiles(EntryCollection entries, boolean isStagedOnly, ShellScope scope) {
@@ -152,18 +152,18 @@ public final class CommitOperation3 extends RepositoryActionBase {
 		if(!selectStagedMatcher.sawStaged) {
 			this.commitRepository(selection, repo, isStagedOnly, scope);
 		} else {
-			ConfirmationDialogs.showWithCancel("sgCommitLocalExistingFilesMarkedForRemoval", CommitStrings.getCommitLabel(), "Local existing files marked for removal have to be committed as staged changes from the working tree root.", "Git does not allow to commit them individually.", false, scope).setCallback(new RemovedFilesDecisionHandler(this, selectStagedMatcher, selection, repo, isStagedOnly, scope));
+			new OptionDialog("sgCommitLocalExistingFilesMarkedForRemoval", CommitStrings.getCommitLabel(), "Local existing files marked for removal have to be committed as staged changes from the working tree root.", "Git does not allow to commit them individually.", CommitStrings.getCommitLabel(), false, scope).show(new RemovedFilesDecisionHandler(this, selectStagedMatcher, selection, repo, isStagedOnly, scope));
 		}
 
 	}
 
-	private void commitRepository(ChangeSet selection, @Nullable Repository3 repo, boolean isStagedOnly, ShellScope scope) {
+	void commitRepository(ChangeSet selection, @Nullable Repository3 repo, boolean isStagedOnly, ShellScope scope) {
 		if(repo == null) {
 			// Without a single repository the panel opens with an empty preselection and unstaged
 			// changes not included.
 			this.commitWithState(null, selection, ChangeSet.EMPTY, false, isStagedOnly, null, new CommitAmendState(), scope);
 		} else {
-			this.context.getCommandContext().submit(new CommitWithOptionsOperation(this, repo, this.options.getSelection(), repo, selection, isStagedOnly));
+			this.context.getCommandContext().submit(new CommitWithOptionsOperation(this, repo, this.options.getClientFactory(), repo, selection, isStagedOnly));
 		}
 
 	}
@@ -253,7 +253,7 @@ public final class CommitOperation3 extends RepositoryActionBase {
 			final Repository3 repository = (Repository3) repositories.iterator().next();
 			this.runOnRepository(repository, scope, () -> {
 				TreeProvider selection2 = this.createSelection(repository);
-				this.context.getCommandContext().submit(new CommitRevisionOperation(this, selection2, this.options.getSelection(), state, repository, warning, scope));
+				this.context.getCommandContext().submit(new CommitRevisionOperation(this, selection2, this.options.getClientFactory(), state, repository, warning, scope));
 			});
 		}
 
@@ -387,7 +387,7 @@ public final class CommitOperation3 extends RepositoryActionBase {
 				} else {
 					PushRefMapBuilder targetRefs = new PushRefMapBuilder();
 					targetRefs.addUnresolved(head);
-					ForcePushConfirmation forcePushConfirmation = ForcePushConfirmation.create(Collections.singletonMap(repository, Collections.singletonList(CommitRef3.HEAD)), true, this.context.getCommandContext(), this.options.getMessageProvider(), this.context.getEdtExecutor(), this.options.getClientFactory());
+					ForcePushConfirmation forcePushConfirmation = ForcePushConfirmation.create(Collections.singletonMap(repository, Collections.singletonList(CommitRef3.HEAD)), true, this.options.getClientFactory(), this.context.getChangeFilter(), this.context.getExecutor());
 					return new TripleHolder(targetRemote, targetRefs, forcePushConfirmation);
 				}
 			}
@@ -414,7 +414,7 @@ public final class CommitOperation3 extends RepositoryActionBase {
 		// Each repository contributes one root entry, so several files in one repository count
 		// once.
 		for (Repository3 repository : (Set<Repository3>) RepositoryEntry.collectEntryRepositories(changes.toFileList().getRepositories())) {
-			SelectionEntry repositoryEntry = new SelectionEntry(repository, FsPath.ROOT);
+			RepositoryEntry repositoryEntry = new RepositoryEntry(repository, FsPath.ROOT);
 			selection.add(repositoryEntry);
 		}
 

@@ -24,7 +24,7 @@ final class CompactAction extends Action {
         super();
         this.setCheckable(true);
         this.setChecked(view.compact);
-        this.update();
+        this.refreshState();
         // Joins the list SectionizeAction walks to re-evaluate enabled state.
         this.items.add(this);
     }

@@ -8,10 +8,10 @@ import org.jetbrains.annotations.NotNull;
  * Dialog showing details of the license file looked up from the settings' info.
  */
 class ConfigPanel extends DialogBase {
-  final LicenseData2 settings;
+  final SignedLicense settings;
   final LicenseSetup parent;
 
-  ConfigPanel(LicenseSetup setup, int buttons, String title, ShellScope context, LicenseData2 settings) {
+  ConfigPanel(LicenseSetup setup, int buttons, String title, ShellScope context, SignedLicense settings) {
     super(buttons, title, context);
     this.settings = settings;
     this.parent = setup;
@@ -21,6 +21,6 @@ class ConfigPanel extends DialogBase {
   @NotNull
   protected Control createMainControl(@NotNull Composite parent) {
     // The parameter named parent hides the field of the same name; this.parent is the setup.
-    return LicenseInfoUi.create(this.parent.activation.licenseFiles.lookup(this.settings.getInfo()), null, parent);
+    return LicenseInfoUi.createInfoPanel(this.parent.activation.licenseFiles.lookup(this.settings.getInfo()), null, parent);
   }
 }

@@ -40,14 +40,6 @@ public abstract class ContextActionItem extends Action implements ContextListene
 	}
 
 	/**
-	 * Whether the action stays enabled while the model is processing a command.
-	 */
-	protected boolean isAlwaysEnabled()
-	{
-		return false;
-	}
-
-	/**
 	 * Whether the action may be enabled while several items are selected.
 	 */
 	protected boolean allowsMultiple()
@@ -72,12 +64,11 @@ public abstract class ContextActionItem extends Action implements ContextListene
 	@Override
 	public void contextChanged()
 	{
-		final boolean busy = model.isProcessingCommand() && !isAlwaysEnabled();
 		final boolean single = allowsMultiple() || !model.isMultiSelection();
 		final boolean visible = isVisible(model);
-		enabled = !busy && single && visible && isEnabled(model);
+		enabled = single && visible && isEnabled(model);
 		setVisible(visible);
-		update();
+		refreshState();
 	}
 
 	@Override

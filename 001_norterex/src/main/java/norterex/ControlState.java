@@ -945,7 +945,7 @@ public final class ControlState implements DisposalCondition {
       if (info  ==  null) {
         return;
       }
-      ((TableModel) info.column).fillCell (info.row, ((Integer) info.x).intValue (), out);
+      ((TableModel) info.b).fillCell (info.a, ((Integer) info.c).intValue (), out);
     });
   }
 

@@ -12,7 +12,7 @@ public class CopyAction extends Action {
         this.text = text;
         // Enablement is computed once here from the selection at construction, so the action
         // reflects the state when the menu was built.
-        update();
+        refreshState();
     }
     
     @Override

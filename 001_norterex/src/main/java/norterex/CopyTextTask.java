@@ -3,7 +3,7 @@ package norterex;
 /**
  * Action that copies the given text to the clipboard.
  */
-class CopyTextTask extends UiAction {
+class CopyTextTask extends Action {
   final String text;
 
   CopyTextTask(UrlLinkAction owner, String actionName, String value) {
@@ -12,7 +12,7 @@ class CopyTextTask extends UiAction {
   }
 
   @Override
-  protected void run() {
+  protected void execute() {
     DisplayManager.copyToClipboard(text);
   }
 }

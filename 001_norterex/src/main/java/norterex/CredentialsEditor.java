@@ -117,7 +117,7 @@ public final class CredentialsEditor extends HostingAccountEditor implements Edi
         row.add(this.passwordField);
         row.nextRow();
         // The description hint is 400 pixels wide, scaled by the display's DPI factor.
-        row.add(ControlFactory.createLabel(this.definition.getDescription(), DisplayManager.getDispatcher().getHintColor(), 400 * WidgetUtils.getDpiFactorOf(top), top));
+        row.add(ControlFactory.createLabel(this.definition.getDescription(), DisplayManager.getDispatcher().getHintFont(), 400 * WidgetUtils.getDpiFactorOf(top), top));
     }
 
     /**

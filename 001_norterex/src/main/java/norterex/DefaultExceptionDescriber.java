@@ -66,7 +66,7 @@ public class DefaultExceptionDescriber implements ExceptionDescriber {
 		StringBuilder sb=new StringBuilder();
 		List<String> tokens=StringUtil.split(msg, " ", false);
 		// Reversed so that inserting at position 0 keeps the original word order.
-		tokens=ListUtil.reversedCopy(tokens);
+		tokens=CollectionUtils.reversedCopy(tokens);
 		for (String token : tokens) {
 			if (!token.contains(File.separator)) {
 				sb.insert(0, token);

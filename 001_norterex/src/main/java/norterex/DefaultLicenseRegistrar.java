@@ -69,7 +69,7 @@ public final class DefaultLicenseRegistrar implements LicenseFileRegistrar {
     updater.getExecutor().execute(() -> {
       try {
         LOG.info("trying to register '" + licensePath + "'");
-        var licenseSource = new LicenseFileSource(licensePath);
+        var licenseSource = new FileLicenseSource(licensePath);
         try {
           // The SHA-1 is only logged; failing to read it does not stop registration.
           byte[] sha1 = FileUtils2.sha1OfStream(licenseSource);

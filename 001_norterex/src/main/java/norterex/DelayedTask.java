@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  * reschedules only after the action finishes.
  */
 public final class DelayedTask {
-    private final static Logger2 log=LoggerFactory.getLogger("q.timer");
+    private final static Logger2 log=Log.getLogger("q.timer");
     private static Timer sharedTimer=new Timer(true);
 
     private final boolean repeating;

@@ -33,7 +33,7 @@ public final class DialogBuilder {
 		this.layout = LayoutBuilder2.filledWithIndent(20, this.composite);
 
 		// Add in some leading spacing:
-		layout.getColumnCount(DialogMetrics.defaults().getFrameInsets().b);
+		layout.getColumnCount(DialogMetrics.getDefaults().getFrameInsets().left);
 	}
 
   @NotNull
@@ -44,7 +44,7 @@ public final class DialogBuilder {
 	@NotNull
   public Control finishComposite() {
 		// Add in some trailing spacing:
-		layout.getColumnCount(DialogMetrics.defaults().getFrameInsets().d);
+		layout.getColumnCount(DialogMetrics.getDefaults().getFrameInsets().right);
 
 		return composite;
 	}

@@ -67,6 +67,9 @@ public final class DialogOptions {
 				if (builder.pendingSpan) {
 					builder.closeSpan();
 				}
+				// Marks where the link text starts; a style that is on ends here and goes on after
+				// the link.
+				builder.toggleStyle(false, false, false, false);
 				builder.pendingText = new StringBuilder();
 				continue;
 			}

@@ -31,8 +31,8 @@ public final class DistributedReviewSession extends ActivationManager {
   }
 
   @Override
-  protected void onLicenseUpdated(@NotNull LicenseData license, @Nullable LicenseData2 done, @Nullable Evaluation evaluation) {
-    super.onLicenseUpdated(license, done, evaluation);
+  protected void setCurrentState(@NotNull LicenseInfo2 license, @Nullable SignedLicense done, @Nullable Evaluation evaluation) {
+    super.setCurrentState(license, done, evaluation);
     // Any evaluation counts as enabled; without one, only a valid professional license enables
     // reviews.
     this.distributedReviewsEnabled = evaluation != null || LicenseValidator.isValidProfessional(license);
@@ -48,7 +48,7 @@ public final class DistributedReviewSession extends ActivationManager {
    * A pending license gets a real updater whose certificates live under the settings directory.
    */
   public NetUpdater createNetUpdater(@NotNull UsageStats usageStats, @NotNull ShellScope launcher) {
-    LicenseData2 pendingLicense = this.getPendingLicense();
+    SignedLicense pendingLicense = this.getPendingLicense();
     if (pendingLicense != null) {
       return HobbyLicenseValidator.create(pendingLicense, this.appDirectories.getSettingsPath().resolve("public-repository-certificates"), this.build, usageStats, this.getConnector(), launcher);
     }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 public class DistributedReviewSessionPolicy extends LicenseDetails {
     final DistributedReviewSession session;
 
-    public DistributedReviewSessionPolicy(DistributedReviewSession session, LicenseData license) {
+    public DistributedReviewSessionPolicy(DistributedReviewSession session, LicenseInfo2 license) {
         super(session, license);
         this.session = session;
     }

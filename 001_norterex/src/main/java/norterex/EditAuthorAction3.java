@@ -17,12 +17,12 @@ public final class EditAuthorAction3 extends AbstractTreeFilter {
 	}
 
 	@Override
-	protected boolean matches(@NotNull CommitSelectionHolder selection) {
+	protected boolean matches(@NotNull CommitSelection3 selection) {
 		return this.authorEditor.isEnabled(selection);
 	}
 
 	@Override
-	protected void applyNode(@NotNull CommitSelectionHolder selection) {
+	protected void applyNode(@NotNull CommitSelection3 selection) {
 		this.authorEditor.run(selection);
 	}
 }

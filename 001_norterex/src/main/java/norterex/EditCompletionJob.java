@@ -25,7 +25,7 @@ class EditCompletionJob
   @Override
   protected void applyResult(Set set, ShellScope scope)
   {
-    LogMessageSelector messageSelector = new LogMessageSelector(this.target.getRepository(), this.creator.repository.getSettings(), this.creator.context17);
+    LogMessageSelector messageSelector = new LogMessageSelector(this.target.getRepository(), this.creator.repository.getCacheProvider(), this.creator.context17);
     
     // The lambda supplies the commit set that this job received.
     this.creator.runEdit(this.message, this.target, () -> set, messageSelector, this.creator.context17, this.creator.repository.getCommandContext(), scope);

@@ -42,7 +42,7 @@ public final class EditMessageAction2
     // its own message selector instead.
     if (node.isLocked())
     {
-      LogMessageSelector messageSelector = new LogMessageSelector(node.getRepository(), this.repository.getSettings(), this.context16);
+      LogMessageSelector messageSelector = new LogMessageSelector(node.getRepository(), this.repository.getCacheProvider(), this.context16);
       
       EditLastCommitMessage.start(node.getRepository(), this.repository, messageSelector, this.context16);
     }

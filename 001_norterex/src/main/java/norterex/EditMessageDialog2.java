@@ -40,7 +40,7 @@ public final class EditMessageDialog2 extends AbstractCommitAction2 {
         // message selector.
         if (node.isLocked()) {
             final RepositoryRef rep = node.getRepoRef().getRepository();
-            final LogMessageSelector selector = new LogMessageSelector(rep, context.getOutputContext(), options);
+            final LogMessageSelector selector = new LogMessageSelector(rep, context.getCacheProvider(), options);
             EditLastCommitMessage.start(
                     rep, context, selector,
                     options);

@@ -29,8 +29,8 @@ class EndlessCommandTask
     @Nullable
     public EdtTask execute(
         @NotNull ClientEnvironmentFactory2 factory,
-        @NotNull OperationContext context,
-        @NotNull ModelListener2 modelListener,
+        @NotNull CommandOutput2 context,
+        @NotNull ChangeListener6 modelListener,
         @NotNull ProgressSink progress,
         @NotNull Flag monitor
     ) {

@@ -63,7 +63,7 @@ public final class FeatureFinisher {
                     panel = CommitMessagePanel.create(
                         null,
                         repository,
-                        new LogMessageSelector(repository, repoContext.getContext(), options),
+                        new LogMessageSelector(repository, repoContext.getCacheProvider(), options),
                         options,
                         scope);
                   } else {

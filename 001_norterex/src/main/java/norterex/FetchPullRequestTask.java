@@ -22,8 +22,8 @@ final class FetchPullRequestTask extends SingleRepositoryOperation {
     protected EdtTask runOnRepository(
             @NotNull TaskContext treeData,
             @NotNull RepositoryClient clientEnvironment,
-            @NotNull OperationContext operationContext,
-            @NotNull ModelListener2 listener,
+            @NotNull CommandOutput2 operationContext,
+            @NotNull ChangeListener6 listener,
             @NotNull ProgressSink progressMonitor,
             @NotNull Flag flag
     ) throws GitException {

@@ -9,7 +9,7 @@ import java.nio.file.Path;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class FileLicenseSource implements ByteSource {
+public final class FileLicenseSource implements InputStreamOpener {
 	private final Path path;
 
 	public FileLicenseSource(@NotNull Path path) {

@@ -48,7 +48,7 @@ public final class FilePatternsEditPage extends DialogTask<PatternRule> {
         row.addGap();
         // The label width is scaled for the display, so a DPI factor of 2 gives 800 pixels.
         int labelWidth = 400 * WidgetUtils.getDpiFactorOf(panel);
-        row.addSpanning(ControlFactory.createLabel(TokenTypeNames.getHelpText(), DisplayManager.getDispatcher().getHintColor(), labelWidth, panel));
+        row.addSpanning(ControlFactory.createLabel(TokenTypeNames.getHelpText(), DisplayManager.getDispatcher().getHintFont(), labelWidth, panel));
         return panel;
     }
 }

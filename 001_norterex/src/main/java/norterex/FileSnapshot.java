@@ -119,7 +119,7 @@ public class FileSnapshot {
 		Path path = filePath.getRootPath();
 
 		try {
-			OpenOptions defOpts = context.getRepositoryAccess().getOpenOptions();
+			ConfigContext defOpts = context.getRepositoryAccess().getOpenOptions();
 			try (
 					GitRepository repository = GitRepository.openRepository(
 							path,

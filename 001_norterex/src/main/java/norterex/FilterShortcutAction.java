@@ -6,7 +6,7 @@ class FilterShortcutAction extends Action {
     FilterShortcutAction(RepositorySelector owner) {
         this.owner = owner;
         // Key code 70 with the primary modifier.
-        setAccelerator(ControlLayout.keyStroke(ShortcutKeys.primaryModifier, 70));
+        setKeyStroke(ControlLayout.keyStroke(ShortcutKeys.primaryModifier, 70));
     }
 
     @Override

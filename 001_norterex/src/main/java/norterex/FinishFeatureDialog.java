@@ -93,11 +93,11 @@ final class FinishFeatureDialog extends ConfigurableDialog {
       return createMergeOptions(false, parent);
     }
 
-    Composite parented = CompositeFactory.createComposite(parent);
+    Composite parented = WidgetFactory.createPanel(parent);
 
     ButtonGroup buttonGroup = new ButtonGroup();
 
-    Composite optionsControl = CompositeFactory.createComposite(parented);
+    Composite optionsControl = WidgetFactory.createPanel(parented);
 
     mainBranchButton = new RadioField("Finish to main branch", buttonGroup, optionsControl);
     pullRequestButton = new RadioField("Create Pull Request", buttonGroup, optionsControl);
@@ -230,7 +230,7 @@ final class FinishFeatureDialog extends ConfigurableDialog {
    * push. The spacer separates them from the radio buttons above.
    */
   private Control createMergeOptions(boolean withSpacer, @NotNull Composite parent) {
-    Composite rootControl = CompositeFactory.createComposite(parent);
+    Composite rootControl = WidgetFactory.createPanel(parent);
 
     mergeCommitCheckbox = new CheckBoxField("Create merge commit", rootControl);
 

@@ -349,10 +349,10 @@ public class GitCatFilter extends RepositoryHolder {
         if (smudge && applyFilters) {
             if (cache != null) {
                 for (HeaderData headerData : cache) {
-                    if (Objects.equals(headerData.file, path)
-                            && Objects.equals(headerData.treeRef, commitOrTreeId)
-                            && Objects.equals(headerData.objectId, objectId)) {
-                        return streamConsumer.consume(new ByteArrayInputStream(Assertions.requireNotNull(headerData.contents)));
+                    if (Objects.equals(headerData.a, path)
+                            && Objects.equals(headerData.b, commitOrTreeId)
+                            && Objects.equals(headerData.c, objectId)) {
+                        return streamConsumer.consume(new ByteArrayInputStream((byte[]) Assertions.requireNotNull(headerData.d)));
                     }
                 }
             }

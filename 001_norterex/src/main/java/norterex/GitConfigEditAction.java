@@ -63,7 +63,7 @@ public final class GitConfigEditAction extends RepositoryActionBase
 
 		// With no repository in the event, the action is enabled only when a submodule holder
 		// exists and its filter is enabled.
-		SubmoduleHolder submodules = e.getContext().getSubmoduleHolder();
+		var submodules = e.getContext().getSubmoduleHolder();
 		if (submodules == null)
 			return false;
 
@@ -99,7 +99,7 @@ public final class GitConfigEditAction extends RepositoryActionBase
 		Repository4 repo = e.getRepository();
 		if (repo == null)
 		{
-			SubmoduleHolder submodules = Assertions.requireNotNull(e.getContext().getSubmoduleHolder());
+			var submodules = Assertions.requireNotNull(e.getContext().getSubmoduleHolder());
 			repo = submodules.getRepository();
 		}
 		return repo;

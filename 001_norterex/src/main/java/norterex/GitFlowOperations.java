@@ -44,7 +44,7 @@ class GitFlowOperations extends GitFlowOperationsBase {
   }
 
   @Override
-  protected CommitRef3 createBranch(@NotNull final String name, @Nullable CommitRef3 branch, @NotNull ProgressSink progress, @NotNull final ModelListener2 listener, @NotNull final MessageSink messages) throws GitException {
+  protected CommitRef3 createBranch(@NotNull final String name, @Nullable CommitRef3 branch, @NotNull ProgressSink progress, @NotNull final ChangeListener6 listener, @NotNull final MessageSink messages) throws GitException {
     GitFlowState state = newBranchSet();
 
     boolean fetch = isFlagSet("feature.start.fetch");
@@ -68,7 +68,7 @@ class GitFlowOperations extends GitFlowOperationsBase {
   }
 
   @Override
-  protected void finishBranch(@NotNull CommitRef3 branch, @Nullable String mergeMessage, @NotNull MergeMode mergeMode, boolean delete, boolean includeRemote, @NotNull ProgressSink progress, @NotNull ModelListener2 listener, @NotNull MessageSink messages) throws GitException {
+  protected void finishBranch(@NotNull CommitRef3 branch, @Nullable String mergeMessage, @NotNull MergeMode mergeMode, boolean delete, boolean includeRemote, @NotNull ProgressSink progress, @NotNull ChangeListener6 listener, @NotNull MessageSink messages) throws GitException {
     GitFlowState state = newBranchSet();
     boolean fetchBase = includeRemote;
     // In REBASE mode the branch is rebased inside the merge step below, so the separate pre-merge
@@ -170,7 +170,7 @@ class GitFlowOperations extends GitFlowOperationsBase {
   }
 
   @Override
-  protected void finishBranchWithMerge(@NotNull CommitRef3 branch, boolean fetch, boolean rebase, @NotNull ProgressSink progress, DivergenceHandler divergence, @Nullable RebaseOptions rebaseOptions, @NotNull ModelListener2 listener, @NotNull MessageSink messages, @Nullable ShellScope conflict) throws GitException {
+  protected void finishBranchWithMerge(@NotNull CommitRef3 branch, boolean fetch, boolean rebase, @NotNull ProgressSink progress, DivergenceHandler divergence, @Nullable RebaseOptions rebaseOptions, @NotNull ChangeListener6 listener, @NotNull MessageSink messages, @Nullable ShellScope conflict) throws GitException {
     GitFlowState state = newBranchSet();
     assertFeatureBranch(branch);
     // Checks out the feature branch first, because both the rebase and the merge in
@@ -214,7 +214,7 @@ class GitFlowOperations extends GitFlowOperationsBase {
   }
 
   @Override
-  protected CommitRef3 createBranchOrNot(@NotNull final String name, @Nullable CommitRef3 branch, final boolean createRemote, @NotNull ProgressSink progress, @NotNull final ModelListener2 listener, @NotNull final MessageSink messages) throws GitException {
+  protected CommitRef3 createBranchOrNot(@NotNull final String name, @Nullable CommitRef3 branch, final boolean createRemote, @NotNull ProgressSink progress, @NotNull final ChangeListener6 listener, @NotNull final MessageSink messages) throws GitException {
     GitFlowState state = newBranchSet();
 
     CommitRef3 base = branch != null ? branch : this.config.getMasterRef();
@@ -245,7 +245,7 @@ class GitFlowOperations extends GitFlowOperationsBase {
   }
 
   @Override
-  protected void finishWithRebase(@NotNull CommitRef3 branch, boolean fetch, boolean createTag, @Nullable CommitRef3 target, boolean delete, boolean push, boolean backMerge, @Nullable String mergeMessage, @NotNull ProgressSink progress, @NotNull OverwritePolicy overwritePolicy, @NotNull ModelListener2 listener, @NotNull MessageSink messages) throws GitException {
+  protected void finishWithRebase(@NotNull CommitRef3 branch, boolean fetch, boolean createTag, @Nullable CommitRef3 target, boolean delete, boolean push, boolean backMerge, @Nullable String mergeMessage, @NotNull ProgressSink progress, @NotNull OverwritePolicy overwritePolicy, @NotNull ChangeListener6 listener, @NotNull MessageSink messages) throws GitException {
     GitFlowState state = newBranchSet();
     boolean keep = !delete;
     // Without push the remote branch is always kept. With push it is kept only if delete is off
@@ -412,7 +412,7 @@ class GitFlowOperations extends GitFlowOperationsBase {
   }
 
   @Override
-  protected CommitRef3 startBranch(@NotNull final String name, @Nullable CommitRef3 branch, final boolean createRemote, @NotNull ProgressSink progress, @NotNull final ModelListener2 listener, @NotNull final MessageSink messages) throws GitException {
+  protected CommitRef3 startBranch(@NotNull final String name, @Nullable CommitRef3 branch, final boolean createRemote, @NotNull ProgressSink progress, @NotNull final ChangeListener6 listener, @NotNull final MessageSink messages) throws GitException {
     GitFlowState state = newBranchSet();
 
     CommitRef3 base = branch != null ? branch : this.config.getDevelopRef();
@@ -441,7 +441,7 @@ class GitFlowOperations extends GitFlowOperationsBase {
   }
 
   @Override
-  protected void finishWithStrategy(@NotNull CommitRef3 branch, boolean fetch, boolean createTag, @Nullable CommitRef3 target, boolean delete, boolean push, @Nullable String mergeMessage, @NotNull MergeStrategy mergeStrategy, @NotNull ProgressSink progress, @NotNull OverwritePolicy overwritePolicy, @NotNull ModelListener2 listener, @NotNull MessageSink messages) throws GitException {
+  protected void finishWithStrategy(@NotNull CommitRef3 branch, boolean fetch, boolean createTag, @Nullable CommitRef3 target, boolean delete, boolean push, @Nullable String mergeMessage, @NotNull MergeStrategy mergeStrategy, @NotNull ProgressSink progress, @NotNull OverwritePolicy overwritePolicy, @NotNull ChangeListener6 listener, @NotNull MessageSink messages) throws GitException {
     GitFlowState state = newBranchSet();
 
     boolean keep = !delete;
@@ -497,7 +497,7 @@ class GitFlowOperations extends GitFlowOperationsBase {
   }
 
   @Override
-  protected CommitRef3 createFromTag(@NotNull final String name, @Nullable BaseRef baseForNaming, boolean shouldRemote, @NotNull final ModelListener2 listener, @NotNull final MessageSink messages) throws GitException {
+  protected CommitRef3 createFromTag(@NotNull final String name, @Nullable BaseRef baseForNaming, boolean shouldRemote, @NotNull final ChangeListener6 listener, @NotNull final MessageSink messages) throws GitException {
     if (!isFlagEnabled("gitflow.allowdirty")) {
       assertCleanWorkingTree();
     }
@@ -521,7 +521,7 @@ class GitFlowOperations extends GitFlowOperationsBase {
     return assertBranchAbsent;
   }
 
-  private void completeBranchMerge(CommitRef3 mergedBranch, CommitRef3 activeBranch, boolean maintainBase, boolean maintainBranch, boolean retainRemote, boolean retainLocal, boolean discardForce, boolean inQuestion, @NotNull ModelListener2 modelListener, @NotNull MessageSink consoleMessages) throws GitException {
+  private void completeBranchMerge(CommitRef3 mergedBranch, CommitRef3 activeBranch, boolean maintainBase, boolean maintainBranch, boolean retainRemote, boolean retainLocal, boolean discardForce, boolean inQuestion, @NotNull ChangeListener6 modelListener, @NotNull MessageSink consoleMessages) throws GitException {
     assertCleanWorkingTree();
     if (maintainBase) {
       pushTrackingBranch(activeBranch, findRemote(new CommitRef3[]{activeBranch}), consoleMessages);
@@ -534,7 +534,7 @@ class GitFlowOperations extends GitFlowOperationsBase {
     cleanupBranches(mergedBranch, activeBranch, maintainBranch, retainRemote, retainLocal, discardForce, inQuestion, modelListener, consoleMessages);
   }
 
-  private void cleanupBranches(CommitRef3 resolvedBranch, CommitRef3 cleanupBranch, boolean keep, boolean keepRemote, boolean keepLocal, boolean forceDelete, boolean squashed, @NotNull ModelListener2 modelListener, @NotNull MessageSink consoleMessages) throws GitException {
+  private void cleanupBranches(CommitRef3 resolvedBranch, CommitRef3 cleanupBranch, boolean keep, boolean keepRemote, boolean keepLocal, boolean forceDelete, boolean squashed, @NotNull ChangeListener6 modelListener, @NotNull MessageSink consoleMessages) throws GitException {
     if (!keep) {
       if (!keepRemote) {
         CommitRef3 remoteBranch = findRemoteBranch(resolvedBranch);
@@ -566,7 +566,7 @@ class GitFlowOperations extends GitFlowOperationsBase {
     }
   }
 
-  private void completeReleaseBranches(@NotNull CommitRef3 mergeBranchRef, boolean fetch, boolean skipTag, @NotNull CommitRef3 tagRef, @Nullable String mergeMessage, @NotNull ProgressSink progress, @NotNull OverwritePolicy overwritePolicy, @NotNull ModelListener2 listener, @NotNull MessageSink messages, boolean push, boolean ffMaster, @NotNull MergeStrategy mergeStrategy, boolean isSquash, boolean showSquashMessage, boolean noBackMerge, boolean noDevelopMerge, boolean pushDevelop, boolean pushProduction, boolean pushTag, boolean keep, boolean keepRemote, boolean keepLocal, boolean forceDelete, @Nullable CommitIndex remote, @NotNull GitFlowState branchSet) throws GitException {
+  private void completeReleaseBranches(@NotNull CommitRef3 mergeBranchRef, boolean fetch, boolean skipTag, @NotNull CommitRef3 tagRef, @Nullable String mergeMessage, @NotNull ProgressSink progress, @NotNull OverwritePolicy overwritePolicy, @NotNull ChangeListener6 listener, @NotNull MessageSink messages, boolean push, boolean ffMaster, @NotNull MergeStrategy mergeStrategy, boolean isSquash, boolean showSquashMessage, boolean noBackMerge, boolean noDevelopMerge, boolean pushDevelop, boolean pushProduction, boolean pushTag, boolean keep, boolean keepRemote, boolean keepLocal, boolean forceDelete, @Nullable CommitIndex remote, @NotNull GitFlowState branchSet) throws GitException {
     CommitRef3 master = this.config.getMasterRef();
     CommitRef3 develop = this.config.getDevelopRef();
     if (fetch) {
@@ -638,7 +638,7 @@ class GitFlowOperations extends GitFlowOperationsBase {
     cleanupBranches(mergeBranchRef, master, keep, keepRemote, keepLocal, forceDelete, isSquash, listener, messages);
   }
 
-  private void completeReleaseTagged(@NotNull CommitRef3 mergeBranchRef, @NotNull CommitRef3 baseRef, boolean fetch, boolean skipTag, @NotNull CommitRef3 tagRef, @Nullable String mergeMessage, @NotNull ProgressSink progress, @NotNull OverwritePolicy overwritePolicy, @NotNull ModelListener2 listener, @NotNull MessageSink messages, boolean push, boolean isSquash, boolean showSquashMessage, boolean pushBase, boolean pushTag, boolean keep, boolean keepRemote, boolean keepLocal, boolean forceDelete, @Nullable CommitIndex remote, @NotNull GitFlowState branchSet) throws GitException {
+  private void completeReleaseTagged(@NotNull CommitRef3 mergeBranchRef, @NotNull CommitRef3 baseRef, boolean fetch, boolean skipTag, @NotNull CommitRef3 tagRef, @Nullable String mergeMessage, @NotNull ProgressSink progress, @NotNull OverwritePolicy overwritePolicy, @NotNull ChangeListener6 listener, @NotNull MessageSink messages, boolean push, boolean isSquash, boolean showSquashMessage, boolean pushBase, boolean pushTag, boolean keep, boolean keepRemote, boolean keepLocal, boolean forceDelete, @Nullable CommitIndex remote, @NotNull GitFlowState branchSet) throws GitException {
     if (fetch) {
       pushBranch(baseRef, remote, messages);
     }
@@ -939,7 +939,7 @@ class GitFlowOperations extends GitFlowOperationsBase {
     return "Resolve these conflicts (using Query|Conflict Solver), commit the resolution and invoke Finish again.";
   }
 
-  private void updateBranchFromRebase(@NotNull CommitRef3 branch, @NotNull CommitRef3 baseRef, boolean shouldRebase, @Nullable CommitId mergeBase, @NotNull GitFlowRepository repo, @NotNull ModelListener2 listener, @NotNull MessageSink messages) throws GitException {
+  private void updateBranchFromRebase(@NotNull CommitRef3 branch, @NotNull CommitRef3 baseRef, boolean shouldRebase, @Nullable CommitId mergeBase, @NotNull GitFlowRepository repo, @NotNull ChangeListener6 listener, @NotNull MessageSink messages) throws GitException {
     if (shouldRebase) {
       repo.rebaseBranch(branch, mergeBase, baseRef, false, messages, ProgressSink.NONE, Flag.NONE);
       Pair2 readBaseInfo = readBaseInfo(branch);

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Action that runs the token dialog and hands the resulting token to the listener.
  */
-final class GitLabTokenPage extends UiAction {
+final class GitLabTokenPage extends Action {
     private final TokenListener2 listener;
 
     private final UrlOpener urlOpener;
@@ -27,7 +27,7 @@ final class GitLabTokenPage extends UiAction {
     }
 
     @Override
-    protected void run() {
+    protected void execute() {
         // The authorize URL is built for the local port chosen by the dialog, and the code is
         // exchanged using that same port; only the first element of the result reaches the
         // listener.

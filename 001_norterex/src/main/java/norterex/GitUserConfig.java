@@ -36,11 +36,11 @@ public final class GitUserConfig
   }
 
   public boolean load(@NotNull final GitExecutableSettings executableSettings) {
-    final ConfigWriter globalConfig;
+    final Repository5 globalConfig;
     try {
-      globalConfig = Repository5.getGlobalConfig(GitExecutable.getConfig(executableSettings.getExecutable()));
+      globalConfig = GitRepository.getGlobalConfig(GitExecutable.getConfig(executableSettings.getExecutable()));
     }
-    catch (final ModeException e) {
+    catch (final SourceException e) {
       GitUserConfig.log.error("error loading user config", e);
       this.userName = null;
       this.userEmail = null;
@@ -70,11 +70,11 @@ public final class GitUserConfig
     if (executable == null) {
       return;
     }
-    ConfigWriter globalConfig;
+    Repository5 globalConfig;
     try {
-      globalConfig = Repository5.getGlobalConfig(GitExecutable.getConfig(executable));
+      globalConfig = GitRepository.getGlobalConfig(GitExecutable.getConfig(executable));
     }
-    catch (final ModeException e) {
+    catch (final SourceException e) {
       GitUserConfig.log.error("error loading user config", e);
       return;
     }
@@ -84,7 +84,7 @@ public final class GitUserConfig
       // A failure here is only logged, and the email is still passed on afterwards.
       globalConfig.load();
     }
-    catch (final ModeException e) {
+    catch (final SourceException e) {
       GitUserConfig.log.error("error saving " + globalConfig.getPath(), e);
     }
     if (this.userEmail != null) {
@@ -92,7 +92,7 @@ public final class GitUserConfig
     }
   }
 
-  private void setOrUnset(final String setting, final String entry, @Nullable final String value, final ConfigWriter record) {
+  private void setOrUnset(final String setting, final String entry, @Nullable final String value, final Repository5 record) {
     if (StringUtils.isNullOrEmpty(value)) {
       record.unsetValue(setting, null, entry);
     }

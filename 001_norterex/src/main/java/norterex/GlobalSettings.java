@@ -95,7 +95,7 @@ public final class GlobalSettings extends ConfigStore implements DateFormatFacto
     updateCheck = new UpdateSettings(root.getOrCreateSection("updateCheck"), Announcements.all);
     updateCheckDg = new UpdateSettings(root.getOrCreateSection("updateCheckDg"), Announcements.all);
     proxySettings = TokenSessionFactory.create(root.getOrCreateSection("proxy"), root, "proxyPassword", passwordStore);
-    PrefsSection spellCheckRoot = root.getOrCreateSection("spellCheck");
+    SettingsSection spellCheckRoot = root.getOrCreateSection("spellCheck");
     spellCheckSettings = new DictionaryManager(spellCheckRoot, appPaths, getRef(spellCheckRoot, "activeDictionary"));
     warnForMissingMasterPassword = ConfigUtils.getOptionalBoolean("warnForMissingMasterPassword", root);
     askForMasterPasswordOnStartup = new BooleanSetting("askForMasterPasswordOnStartup", false, root);

@@ -43,6 +43,11 @@ public final class GridBuilder {
     private final boolean ignoreInvisible;
 
     private final List children = new ArrayList();
+    /** space kept free around the cells; GridInsets reads it */
+    int marginTop;
+    int marginLeft;
+    int marginBottom;
+    int marginRight;
     private Map<GridBuilder, GridCell> nestedLayouts = Collections.emptyMap();
     private final int zoom;
 
@@ -167,23 +172,23 @@ public final class GridBuilder {
     }
 
     public int addMinHeightRow() {
-        return addColumn(DialogMetrics.defaults().getMinHeight() * zoom);
+        return addColumn(DialogMetrics.getDefaults().getMinHeight() * zoom);
     }
 
     public int addIconGapRow() {
-        return addColumn(DialogMetrics.defaults().getIconGap() * zoom);
+        return addColumn(DialogMetrics.getDefaults().getIconGap() * zoom);
     }
 
     public int addMinWidthColumn() {
-        return addColumnFixed(DialogMetrics.defaults().getMinWidth() * zoom);
+        return addColumnFixed(DialogMetrics.getDefaults().getMinWidth() * zoom);
     }
 
     public int addGapColumn() {
-        return addColumnFixed(DialogMetrics.defaults().getGap() * zoom);
+        return addColumnFixed(DialogMetrics.getDefaults().getGap() * zoom);
     }
 
     public int addPaddingColumn() {
-        return addColumnIfRequired(DialogMetrics.defaults().getPadding() * zoom);
+        return addColumnIfRequired(DialogMetrics.getDefaults().getPadding() * zoom);
     }
 
     public void addControl(@NotNull Control control, int row, int column) {
@@ -567,7 +572,7 @@ public final class GridBuilder {
             gridCell.getVerticalAlignment(), gridCell.getHorizontalAlignment(), t);
     }
 
-    private boolean clearLayoutData(Control child) {
+    boolean clearLayoutData(Control child) {
         Sizes.clearCachedSize(child);
         if (child.getLayoutData() == null) {
             return false;

@@ -44,7 +44,7 @@ public final class HotfixPanel extends FlowBranchAction {
 		if ( flowConfig != null ) {
 			ShellScope scope = this.repositoryModel.getShellScope();
 			CommitMessagePanel commitPanel =
-				CommitMessagePanel.create( "Commit/Tag Message", repository, new LogMessageSelector( repository, repositoryModel.getMessageHistory(),
+				CommitMessagePanel.create( "Commit/Tag Message", repository, new LogMessageSelector( repository, repositoryModel.getCacheProvider(),
 																										appContext ), appContext, scope );
 			// Tells the dialog whether the refs contain the configured flow branches.
 			boolean hasBranches = GitFlowConfig.hasBranchesIn( flowConfig, repository.getRefs() );

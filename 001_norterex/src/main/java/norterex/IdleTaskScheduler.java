@@ -340,7 +340,7 @@ public final class IdleTaskScheduler implements BackgroundRunner {
     timer.restart();
   }
 
-  private void setIdleLevel(RepositoryFrame frame, @Nullable TaskState newState) {
+  void setIdleLevel(RepositoryFrame frame, @Nullable TaskState newState) {
     var idleLevel =
         (TimedState) idleFrames.get(frame);
     // An unchanged level, or null staying null, leaves the timestamp alone so the idle clock is

@@ -50,7 +50,7 @@ public final class IgnoreCommand extends RepositoryActionBase {
         if (ctx.getEntries().hasFiles()) {
             return true;
         }
-        EntryRow row = ctx.getRowSelection().getRow();
+        var row = ctx.getRowSelection().getRow();
         if (row == null || row.getNode().isVirtual()) {
             return false;
         }
@@ -69,7 +69,7 @@ public final class IgnoreCommand extends RepositoryActionBase {
             throwNullArgument(1);
         }
         ShellScope shell = repositoryModel.getShellScope();
-        EntryRow diffRow = ctx.getRowSelection().getRow();
+        var diffRow = ctx.getRowSelection().getRow();
         // A selected row means a directory, which uses the directory pattern flow instead of the
         // file dialog.
         if (diffRow != null) {
@@ -90,7 +90,7 @@ public final class IgnoreCommand extends RepositoryActionBase {
             throwNullArgument(2);
         }
 
-        EntryRow diffRow = ctx.getRowSelection().getRow();
+        var diffRow = ctx.getRowSelection().getRow();
         if (diffRow != null) {
             return diffRow.getFileStatus() == FileStatus.UNTRACKED;
         }

@@ -116,7 +116,7 @@ final class IgnoreDialog extends ConfigurableDialog implements EditorListener, E
         patternRadio.bind(modifyListener);
         selection.attach(modifyListener);
 
-        Control infoLabel = ControlFactory.createLabel("Use ? to match a single or * to match multiple arbitrary characters. The pattern will be saved in the .gitignore file of the same directory.", DisplayManager.getDispatcher().getHintColor(), 400 * WidgetUtils.getDpiFactorOf(panel), panel);
+        Control infoLabel = ControlFactory.createLabel("Use ? to match a single or * to match multiple arbitrary characters. The pattern will be saved in the .gitignore file of the same directory.", DisplayManager.getDispatcher().getHintFont(), 400 * WidgetUtils.getDpiFactorOf(panel), panel);
 
         GridBuilder gb = new GridBuilder(panel);
         gb.noMargins();
@@ -240,7 +240,7 @@ final class IgnoreDialog extends ConfigurableDialog implements EditorListener, E
         return ignoreTarget;
     }
 
-    private void registerCheckingEditors(CheckingEditorRegistry registry) {
+    private void registerCheckingEditors(CheckerRegistry registry) {
         registry.registerCheckingEditor(fileRadio, this);
         registry.registerCheckingEditor(patternRadio, this);
         registry.registerCheckingEditor(patternText, this);

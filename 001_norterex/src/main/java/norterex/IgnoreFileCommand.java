@@ -34,7 +34,7 @@ public final class IgnoreFileCommand extends RepositoryActionBase {
 
         Repository3 repository = context.getRepository();
         TaskContext file = context.getEntries().getSingleFile();
-        EntryRow row = context.getRowSelection().getRow();
+        var row = context.getRowSelection().getRow();
         // Stays null when nothing is selected or when the selected row is the repository root, so
         // the editor gets no starting directory.
         FsPath directory = null;
@@ -61,7 +61,7 @@ public final class IgnoreFileCommand extends RepositoryActionBase {
             throwNullArgument(2);
         }
 
-        EntryRow row = context.getRowSelection().getRow();
+        var row = context.getRowSelection().getRow();
         if (row != null) {
             // Virtual tree nodes have no real path on disk, so the command is hidden for them.
             return !row.getNode().isVirtual();

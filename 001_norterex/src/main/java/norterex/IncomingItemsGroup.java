@@ -15,7 +15,7 @@ final class IncomingItemsGroup extends RefTextSource {
 	}
 
 	@Override
-	public void addRows( @NotNull final List rows, @NotNull final FormatFactory format ) {
+	public void addRows( @NotNull final List rows, @NotNull final DateFormatFactory format ) {
 		rows.add( BranchNode.createGroupNode( group.getKind(), "Incoming " + group.getNoun() + "(s)" ) );
 	}
 

@@ -59,7 +59,7 @@ public class InstallationUpdater {
         FileUtils2.copyFileTo(logFile, logTarget);
       }
       catch (IOException e) {
-        UpdateInfo2.getLogger().warn(e.getMessage(), e);
+        AppInfo.getLogger().warn(e.getMessage(), e);
       }
     }
     return cleanUpOldFiles(updaterDir);
@@ -74,13 +74,13 @@ public class InstallationUpdater {
     try {
       Path failureFile = Files.createTempFile(updaterDir, "sy-failure-", "");
       try (Writer w = PathUtils.openWriter(failureFile)) {
-        w.write("UPDATER2: " + message.replace('\r', '\n').replace('\n', ' ') + "; build=" + UpdateInfo2.getBuildNumber() + "\n");
+        w.write("UPDATER2: " + message.replace('\r', '\n').replace('\n', ' ') + "; build=" + AppInfo.getPort() + "\n");
         BugReporter.writeStackTrace(new DetailedIOException(message, message, "", t, false, true), w, null);
       }
       return failureFile;
     }
     catch (IOException e) {
-      UpdateInfo2.getLogger().error(e.getMessage(), e);
+      AppInfo.getLogger().error(e.getMessage(), e);
       return null;
     }
   }
@@ -90,7 +90,7 @@ public class InstallationUpdater {
    * are only logged; otherwise the first error aborts the loop.
    */
   public static void setOwnership(Path path, final UserPrincipal targetUser, final GroupPrincipal targetGroup, boolean isBackup) throws IOException {
-    UpdateInfo2.getLogger().info("Setting owner=" + targetUser.getName() + " and group=" + targetGroup.getName() + " to " + path);
+    AppInfo.getLogger().info("Setting owner=" + targetUser.getName() + " and group=" + targetGroup.getName() + " to " + path);
 
     List<Path> files = new ArrayList<>();
     files.add(path);
@@ -98,7 +98,7 @@ public class InstallationUpdater {
       files.addAll(FileUtils2.listFilesNormalizedRecursive(path));
     }
     for (Path file : files) {
-      UpdateInfo2.getLogger().info(" to file '" + file + "'");
+      AppInfo.getLogger().info(" to file '" + file + "'");
 
       try {
         PosixFileAttributeView attrView = Files.getFileAttributeView(file, PosixFileAttributeView.class);
@@ -109,7 +109,7 @@ public class InstallationUpdater {
         if (!isBackup) {
           throw ex;
         }
-        UpdateInfo2.getLogger().warn(ex.getMessage());
+        AppInfo.getLogger().warn(ex.getMessage());
       }
     }
   }
@@ -250,11 +250,11 @@ public class InstallationUpdater {
                   }
                   catch (DetailedIOException e) {
                     if (e.isRecoverable()) {
-                      UpdateInfo2.getLogger().info(e.getMessage());
+                      AppInfo.getLogger().info(e.getMessage());
                       MessageDialogs.showLater("scUpdateInstallationResumeInfo", CommonTexts.upgradeButton(), e.getMessage(), e.getDetails(), true, screen);
                     }
                     else {
-                      UpdateInfo2.getLogger().error(e.getMessage(), e);
+                      AppInfo.getLogger().error(e.getMessage(), e);
                       MessageDialogs.showError("scUpdateInstallationResumeFailure", CommonTexts.upgradeButton(), e.getMessage(), e.getDetails(), true, screen);
                     }
                     manager.discardUpgrade();
@@ -302,11 +302,11 @@ public class InstallationUpdater {
             return null;
           }
           catch (UpdateCancelledException e) {
-            UpdateInfo2.getLogger().info(e.getMessage());
+            AppInfo.getLogger().info(e.getMessage());
             return null;
           }
           catch (DetailedIOException e) {
-            UpdateInfo2.getLogger().error(e.getMessage(), e);
+            AppInfo.getLogger().error(e.getMessage(), e);
             return parentScreen -> {
               if (e.isRecoverable()) {
                 MessageDialogs.showInfo("scUpdateInstallationUpdateManuallyInfo", installationUpdateTitle, e.getMessage(), e.getDetails(), true,
@@ -324,7 +324,7 @@ public class InstallationUpdater {
   private void applyUpdate(@NotNull final Path installDir, final int newBuildNumber, @NotNull final String newMajorVersion, @NotNull TextSink text)
     throws DetailedIOException
   {
-    UpdateInfo2.getLogger().info("updating '" + PathUtils.getAbsolutePath(installDir) + "' to build " + newBuildNumber + ", major version " + newMajorVersion);
+    AppInfo.getLogger().info("updating '" + PathUtils.getAbsolutePath(installDir) + "' to build " + newBuildNumber + ", major version " + newMajorVersion);
 
     checkInstallationWritable(installDir, GitUser.getAuthorEmail());
 
@@ -491,7 +491,7 @@ public class InstallationUpdater {
 
           Path executable;
           boolean elevationRequired = isElevationRequired(installDir);
-          UpdateInfo2.getLogger().info("elevation required: " + elevationRequired);
+          AppInfo.getLogger().info("elevation required: " + elevationRequired);
           // A one-element array carries the failure out of the lambda, which cannot assign to a
           // local variable.
           final IOException[] exception = new IOException[1];
@@ -513,13 +513,13 @@ public class InstallationUpdater {
             final Path updateCacheDirPath = BootloaderHelper.getUpdatesDir(GitUser.getAuthorName(), GitUser.getCommitterEmail());
             final Path configigurationPath = getConfiguredPath();
             final String updaterArgs = buildUpdaterArguments(installDir, newBuildNumber, updateCacheDirPath, handleFile, configigurationPath, classpathStr,
-                                                        UpdateInfo2.getName(), localDir, fileJavaSemaphore, processId);
+                                                        AppInfo.getName(), localDir, fileJavaSemaphore, processId);
 
             executable = platformStrategy.createLauncher(updaterArgs, executablePath, installDir, jreDir, updaterDir, fileLauncherFailure, fileOut, fileJavaSemaphore, fileScriptSemaphore, elevationRequired);
 
             text.setText(UiStrings.ellipsize("Waiting for updater-process to start up"));
 
-            UpdateInfo2.getLogger().info("starting updater " + executable);
+            AppInfo.getLogger().info("starting updater " + executable);
 
             // The calling thread blocks until the launch task signals, so the failure files and
             // the exception are read only after the launch attempt has finished.
@@ -568,16 +568,16 @@ public class InstallationUpdater {
       // A cancelled update must not be reported as failed on the next start, so the failure marker
       // is removed.
       PathUtils.deleteFile(updaterDir.resolve("sy-failed"));
-      UpdateInfo2.getLogger().info(e.getMessage(), e);
+      AppInfo.getLogger().info(e.getMessage(), e);
       throw e;
     } catch (DetailedIOException e) {
-      UpdateInfo2.getLogger().info(e.getDetailedMessage(), e);
+      AppInfo.getLogger().info(e.getDetailedMessage(), e);
       throw e;
     } catch (CodedIOException e) {
-      UpdateInfo2.getLogger().info(e.getMessage(), e);
+      AppInfo.getLogger().info(e.getMessage(), e);
       throw new DetailedIOException("Launching updater failed.", e.getLabel(), e.getMessage(), e, false, true);
     } catch (IOException e) {
-      UpdateInfo2.getLogger().error(e.getMessage(), e);
+      AppInfo.getLogger().error(e.getMessage(), e);
       throw new DetailedIOException("Launching updater failed.", "launcher preparations/execution failed", e.getMessage(), e, false, true);
     }
   }
@@ -595,15 +595,15 @@ public class InstallationUpdater {
         try {
           if (Files.isDirectory(p)) {
             if (name.startsWith("sy-jre")) {
-              UpdateInfo2.getLogger().info("Cleaning up " + p);
+              AppInfo.getLogger().info("Cleaning up " + p);
               cleanUpJre(p);
             }
             else if (name.startsWith("sy-lib")) {
-              UpdateInfo2.getLogger().info("Cleaning up " + p);
+              AppInfo.getLogger().info("Cleaning up " + p);
               cleanUpLibs(p);
             }
             else if (name.startsWith("swt.tmp")) {
-              UpdateInfo2.getLogger().info("Cleaning up " + p);
+              AppInfo.getLogger().info("Cleaning up " + p);
               cleanUpSwt(p);
             }
           }
@@ -617,7 +617,7 @@ public class InstallationUpdater {
               Files.deleteIfExists(p);
             }
             else if (name.equals("sy-log.txt") || name.startsWith("sy-") || name.startsWith(updaterNamePrefix) || name.startsWith("sy-updater")) {
-              UpdateInfo2.getLogger().info("Cleaning up " + p);
+              AppInfo.getLogger().info("Cleaning up " + p);
               Files.deleteIfExists(p);
             }
           }
@@ -626,11 +626,11 @@ public class InstallationUpdater {
           // Post-decrement lets the counter reach -1, so there are 11 retries in total (10 down to
           // 0) before the warning is logged and the entry is skipped.
           if (remainingSecondsToWait-- >= 0) {
-            UpdateInfo2.getLogger().info("Waiting for updater process to shutdown (" + remainingSecondsToWait + " seconds left)");
+            AppInfo.getLogger().info("Waiting for updater process to shutdown (" + remainingSecondsToWait + " seconds left)");
             ThreadUtils.sleepSeconds(1);
             continue;
           }
-          UpdateInfo2.getLogger().warn(e.getMessage(), e);
+          AppInfo.getLogger().warn(e.getMessage(), e);
         }
         break;
       }
@@ -661,7 +661,7 @@ public class InstallationUpdater {
     catch (IOException e) {
       if (Platform2.isWindows()) {
         // Path might not be created yet; no failure is reported on Windows
-        UpdateInfo2.getLogger().info(e.getMessage(), e);
+        AppInfo.getLogger().info(e.getMessage(), e);
         return;
       }
       else {
@@ -708,7 +708,7 @@ public class InstallationUpdater {
   }
 
   private static boolean isJreInside(Path jreDir, Path inside) {
-    UpdateInfo2.getLogger().info("Checking whether JRE '" + jreDir + "' is contained in installation '" + inside + "'.");
+    AppInfo.getLogger().info("Checking whether JRE '" + jreDir + "' is contained in installation '" + inside + "'.");
     for (Path child = jreDir.getParent(); child != null; child = child.getParent()) {
       if (Objects.equals(child, inside)) return true;
     }
@@ -720,10 +720,10 @@ public class InstallationUpdater {
       final String name = PathUtils.getName(file);
       try {
         if (Files.isRegularFile(file) && name.startsWith("sy-failure-")) {
-          UpdateInfo2.getLogger().info("Processing failure '" + file + "'.");
+          AppInfo.getLogger().info("Processing failure '" + file + "'.");
           if (PathUtils.getSize(file) > 0) {
             final String s = Files.readString(file);
-            UpdateInfo2.getLogger().warn(s);
+            AppInfo.getLogger().warn(s);
             BugReporter.setDebugging(false);
             // Content that lacks the "UPDATER" prefix gets an unknown-label header, so every
             // report starts with a label line.
@@ -733,7 +733,7 @@ public class InstallationUpdater {
         }
       }
       catch (IOException e) {
-        UpdateInfo2.getLogger().warn(e.getMessage(), e);
+        AppInfo.getLogger().warn(e.getMessage(), e);
       }
     }
   }
@@ -773,7 +773,7 @@ public class InstallationUpdater {
         }
       }
       catch (IOException e) {
-        UpdateInfo2.getLogger().info("Elevation required: " + e.getMessage());
+        AppInfo.getLogger().info("Elevation required: " + e.getMessage());
         isRequired = true;
       }
       return isRequired;
@@ -783,7 +783,7 @@ public class InstallationUpdater {
   private static void cleanUpJre(final Path jreDir) throws IOException {
     final Path manifestFile = jreDir.resolve("sy-control");
     if (!Files.isRegularFile(manifestFile)) {
-      UpdateInfo2.getLogger().warn(jreDir + " contains no control-file.");
+      AppInfo.getLogger().warn(jreDir + " contains no control-file.");
       return;
     }
     UpdateManifest manifest;
@@ -806,7 +806,7 @@ public class InstallationUpdater {
         try {
           Files.deleteIfExists(path);
         } catch (IOException e) {
-          UpdateInfo2.getLogger().warn("Failed to delete " + path, e);
+          AppInfo.getLogger().warn("Failed to delete " + path, e);
         }
       }
     }
@@ -834,7 +834,7 @@ public class InstallationUpdater {
       if (Files.isRegularFile(lib)) {
         final String libName = PathUtils.getName(lib);
         if (libName.startsWith("sy-") && libName.endsWith(".jar")) {
-          UpdateInfo2.getLogger().info("Cleaning up " + lib);
+          AppInfo.getLogger().info("Cleaning up " + lib);
           Files.deleteIfExists(lib);
         }
       }
@@ -936,7 +936,7 @@ public class InstallationUpdater {
 
   @Nullable
   private static Process startProcess(ProcessBuilder pb) throws IOException {
-    FileUtils2.logCommand(pb, UpdateInfo2.getLogger());
+    FileUtils2.logCommand(pb, AppInfo.getLogger());
     // Returns null when the debug confirmation is declined, so callers must handle a missing
     // process.
     if (!confirmExecution(pb.command().getFirst())) {
@@ -958,7 +958,7 @@ public class InstallationUpdater {
     if (execute) {
       return true;
     } else {
-      UpdateInfo2.getLogger().info("Aborting execution of '" + cmd + "', for debug purposes only.");
+      AppInfo.getLogger().info("Aborting execution of '" + cmd + "', for debug purposes only.");
     }
     return execute;
   }

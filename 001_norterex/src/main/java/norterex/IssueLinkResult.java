@@ -89,7 +89,7 @@ public class IssueLinkResult
     }
     
     @Nullable
-    private static Settings findLinkMatching(@NotNull final RemoteConfig origins, final Predicate<GitRemote> filter) {
+    private static Settings findLinkMatching(@NotNull final RemoteConfig origins, final Predicate<Remote> filter) {
         // Remotes that yield no link are dropped; an empty result becomes null.
         final List links = origins.getRemotes().stream().filter(filter).map(remote -> linkFromRemotes(remote.getFetchUrl(), remote.getPushUrlOverride())).filter(link -> link != null).collect(Collectors.toList());
         if (links.isEmpty()) {

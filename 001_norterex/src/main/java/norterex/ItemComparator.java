@@ -3,12 +3,12 @@ package norterex;
 import java.util.Comparator;
 
 class ItemComparator implements Comparator {
-  ItemComparator(RepoStatusList owner) {}
+  ItemComparator(BugIdLinkifier owner) {}
 
   public int compareItems(RepoStatusPair o1, RepoStatusPair o2) {
     // Ascending by rank; comparing instead of subtracting avoids int overflow.
-    int a = o1.status.getRank();
-    int b = o2.status.getRank();
+    int a = o1.status.getStart();
+    int b = o2.status.getStart();
     return (a > b ? 1 : a < b ? -1 : 0);
   }
 

@@ -8,9 +8,9 @@ import org.jetbrains.annotations.NotNull;
 
 public final class ItemDistinctList
 {
-	private final List<StatusItem> items;
+	private final List<LabelHandle> items;
 
-	public ItemDistinctList(@NotNull List<StatusItem> items)
+	public ItemDistinctList(@NotNull List<LabelHandle> items)
 	{
 		this.items = items;
 	}

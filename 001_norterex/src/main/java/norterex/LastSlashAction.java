@@ -24,8 +24,8 @@ final class LastSlashAction extends Action {
         super();
         this.setCheckable(true);
         this.setChecked(view.lastSlash);
-        this.update();
-        // Registered after the initial update() so SectionizeAction can later refresh its enabled
+        this.refreshState();
+        // Registered after the initial refreshState() so SectionizeAction can later refresh its enabled
         // state.
         this.branches.add(this);
     }

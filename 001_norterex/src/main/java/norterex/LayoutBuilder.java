@@ -233,6 +233,21 @@ public final class LayoutBuilder {
         return addFilling(control);
     }
 
+    @NotNull
+    public LayoutBuilder addFilledControl(@NotNull Control control) {
+        return addFilling(control);
+    }
+
+    @NotNull
+    public LayoutBuilder fill(@NotNull Control control) {
+        return addFilling(control);
+    }
+
+    @NotNull
+    public LayoutBuilder fillWith(@NotNull Control control) {
+        return addFilling(control);
+    }
+
     /**
      * Starts a new row and adds the control at its start.
      */
@@ -344,6 +359,11 @@ public final class LayoutBuilder {
 
     @NotNull
     public LayoutBuilder endRow() {
+        return nextRow();
+    }
+
+    @NotNull
+    public LayoutBuilder endGrid() {
         return nextRow();
     }
 

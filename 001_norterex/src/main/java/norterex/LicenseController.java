@@ -19,7 +19,7 @@ class LicenseController extends ExpiredLicensePanel {
   }
 
   @Override
-  protected void onLicenseLoaded(@NotNull LicenseData2 settings, boolean applyLicenseChange) {
+  protected void applyLicense(@NotNull SignedLicense settings, boolean applyLicenseChange) {
     // If installing fails, the error is shown and registration does not finish.
     try {
       this.request.installLicense(settings);

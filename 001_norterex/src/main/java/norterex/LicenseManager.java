@@ -176,7 +176,7 @@ public class LicenseManager implements BuildInfoProvider
 		{
 			try
 			{
-				final InputStreamOpener opener = new LicenseFileSource(licenseFile);
+				final InputStreamOpener opener = new FileLicenseSource(licenseFile);
 				return validateKey(opener, locator);
 			}
 			catch (ConfigException|IOException e)

@@ -128,7 +128,7 @@ public class LicenseServerClient extends BaseLicenseClient {
     protected @NotNull SignedLicense parseResponse(@NotNull byte[] responseBytes) throws IOException, ConfigException, LicenseException {
         SignedLicense license = tokenParser.parseLicense(new ByteArrayStreamSource(responseBytes));
 
-        LicenseInfo info = license.getInfo();
+        LicenseInfo2 info = license.getInfo();
         if (!info.isOnPremise()) {
             throw LicenseException.createError("O01");
         }

@@ -79,7 +79,7 @@ public class LicenseStore {
   }
 
   @NotNull
-  public final SignedLicense fetchLicense(final ByteSource source, final String pkNumber, final String pkAlternateString, final boolean useAlternateParams, @Nullable LicenseType licenseType)
+  public final SignedLicense fetchLicense(final InputStreamOpener source, final String pkNumber, final String pkAlternateString, final boolean useAlternateParams, @Nullable LicenseType licenseType)
           throws IOException, ConfigException {
     // Only null, nonCommercial or hobby license types are accepted here.
     Assertions.assertTrue(licenseType == null || licenseType == LicenseType.nonCommercial || licenseType == LicenseType.hobby);

@@ -21,6 +21,10 @@ public class ListModelBase {
 		listeners.add(listener);
 	}
 
+	public void removeListener(@NotNull ContextListener listener) {
+		listeners.remove(listener);
+	}
+
 	/**
 	 * The listener runs once, on {@link #dispose()}.
 	 */

@@ -30,7 +30,7 @@ public final class LogMessageSelector {
         this.settings = settings;
     }
 
-    public void commit(@NotNull ParentWindow parentWindow,
+    public void commit(@NotNull ShellScope parentWindow,
             @NotNull Consumer consumer) {
         LogRootSettingsProvider commitConfig = settings.getCommitConfig();
         final SelectMessageFromLogDialog dialog

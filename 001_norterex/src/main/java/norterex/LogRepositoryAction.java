@@ -76,7 +76,7 @@ public class LogRepositoryAction extends AbstractRepositoryItem {
   }
 
   private void executeFor(TaskContext base, @NotNull BranchNode3 log) {
-    target.openLog(base, log.createLogScope(null, null), context.getCommandContext(), context.getWindow());
+    target.openLog(base, log.createLogScope(null, null), context.getCommandContext(), context.getShellScope());
   }
 
   // ---------------------------------------------------------------------

@@ -171,7 +171,7 @@ public class LogSelectionAction extends AbstractRepositoryItem {
     }
   }
   private void executeFor(TaskContext base, @NotNull BranchNode3 log) {
-    target.openLog(base, log.createLogScope(null, null), context.getCommandContext(), context.getWindow());
+    target.openLog(base, log.createLogScope(null, null), context.getCommandContext(), context.getShellScope());
   }
 
   // ---------------------------------------------------------------------

@@ -61,7 +61,7 @@ public class MachineId {
 
         // Entries are ordered by source name, so the list order does not depend on which platform
         // branch added them.
-        return new MachineId(ListUtil.sort((Collection<MachineIdEntry>) ids, Comparator.comparing((MachineIdEntry e) -> e.source)), err);
+        return new MachineId(CollectionUtils.sortedCopy((Collection<MachineIdEntry>) ids, Comparator.comparing((MachineIdEntry e) -> e.source)), err);
     }
 
     // truncated SHA-512 of the id, encoded as digits

@@ -205,7 +205,7 @@ class MainBranchDialog extends ConfigurableDialog {
   @Override
   @NotNull
   protected Control createMainControl(@NotNull Composite parent) {
-    Composite parented = CompositeFactory.createComposite(parent);
+    Composite parented = WidgetFactory.createPanel(parent);
     
     branchCombo = new MainBranchCombo2(this, "Main Branch", parented);
     branchCombo.setItems(sortedBranches);
@@ -223,7 +223,7 @@ class MainBranchDialog extends ConfigurableDialog {
     
     int dpi = WidgetUtils.getDpiFactorOf(parented);
     // Label wrap width is 400 scaled by the display factor.
-    builder.addFilling(ControlFactory.createLabel(helpText, DisplayManager.getDispatcher().getSecondaryColor(), 400 * dpi, parented));
+    builder.addFilling(ControlFactory.createLabel(helpText, DisplayManager.getDispatcher().getHintFont(), 400 * dpi, parented));
     
     return parented;
   }

@@ -491,7 +491,7 @@ public final class MenuActions {
 						if (list2.size() >= 3) {
 							list.add(null);
 						}
-						for (final Remote n2 : (List<Remote>) ListUtil.sortedCopy((Collection)list2, Comparator.comparing((Function<Remote, String>)Remote::getRemoteName))) {
+						for (final Remote n2 : (List<Remote>) CollectionUtils.sortedCopy((Collection)list2, Comparator.comparing((Function<Remote, String>)Remote::getRemoteName))) {
 							if (!n2.isOrigin()) {
 								addCopyItem(n2.getRemoteName(), n2.getFetchUrl(), list);
 							}

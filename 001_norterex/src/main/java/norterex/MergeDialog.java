@@ -79,7 +79,7 @@ final class MergeDialog extends LogChooserDialog {
    @NotNull
    protected Control createContent3(@NotNull Composite parent) {
       Control control = this.createContent(parent);
-      LogChooserModel chooserModel = this.getChooserModel();
+      LogChooserPresenter chooserModel = this.getChooserModel();
       // Requires the node to have a head commit, and fails otherwise.
       Sha1Digest headCommit = (Sha1Digest)Assertions.requireNotNull(this.node.getHeadCommit());
       ColorProvider6 colorProvider = new ColorProvider6(parent.getDisplay());
@@ -117,11 +117,11 @@ final class MergeDialog extends LogChooserDialog {
    }
 
    private boolean isCommitMergeSelected() {
-      return BooleanPreferences.get("git.merge.commit", true, this.settings) && this.commitOption.isSelected();
+      return this.settings.getBoolean("git.merge.commit", true) && this.commitOption.isSelected();
    }
 
-   private void refresh(boolean createCommit, boolean squash) {
-      LogChooserModel chooserModel = this.getChooserModel();
+   void refresh(boolean createCommit, boolean squash) {
+      LogChooserPresenter chooserModel = this.getChooserModel();
       RefNodeInfo selection = chooserModel.getSingleSelection();
       // Without a single selection nothing is stored, so earlier choices stay as they were.
       if (selection != null) {

@@ -173,7 +173,7 @@ public final class ModelManager {
 
             // While a refresh is still queued, the request is dropped, so repeated calls do not
             // stack up extensions.
-            if(this.serialExecutor.hasTasks()) {
+            if(this.serialExecutor.isBusy()) {
                 return;
             }
 

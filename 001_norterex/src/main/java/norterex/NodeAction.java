@@ -24,11 +24,17 @@ public abstract class NodeAction<T extends CommandAwareComponent> extends Action
     protected abstract void perform( @NotNull T node );
 
     /**
-     * Whether the action stays enabled while the model is processing a command.
+     * Whether the action is run even while it is shown disabled; it then checks the model itself.
      */
     protected boolean alwaysEnabled()
     {
         return false;
+    }
+
+    @Override
+    protected final boolean isAlwaysEnabled()
+    {
+        return alwaysEnabled();
     }
 
     /**
@@ -42,8 +48,8 @@ public abstract class NodeAction<T extends CommandAwareComponent> extends Action
     @Override
     public void contextChanged()
     {
-        enabled = ( alwaysEnabled() || !node.isProcessingCommand() ) && accepts( node );
-        update();
+        enabled = accepts( node );
+        refreshState();
     }
 
     @Override
@@ -59,7 +65,7 @@ public abstract class NodeAction<T extends CommandAwareComponent> extends Action
         if ( !accepts( node ) )
             return;
 
-        final ActionEvent event = getEvent();
+        final ActionEvent event = getActionEvent();
         if ( event != null )
             node.onAction( event );
 

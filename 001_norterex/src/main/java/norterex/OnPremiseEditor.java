@@ -24,7 +24,7 @@ public final class OnPremiseEditor extends HostingAccountEditor implements Edito
     }
 
     @Override
-    public void checkEditor(@NotNull Editor editor) throws EditorCheckException {
+    public void checkEditor(@NotNull Editor editor) throws ValidationException {
         if (editor == this.tokenField) {
             // A blank token passes the check and returns before the null test.
             if (this.tokenField.isBlank()) {
@@ -32,14 +32,14 @@ public final class OnPremiseEditor extends HostingAccountEditor implements Edito
             }
 
             if (this.tokenField.getText() == null) {
-                throw new EditorCheckException("Please enter a Personal Access Token for your Azure DevOps account.");
+                throw new ValidationException("Please enter a Personal Access Token for your Azure DevOps account.");
             }
         }
 
         if (editor == this.serverUrlField) {
             String s = this.serverUrlField.getText();
             if (s == null) {
-                throw new EditorCheckException("Please enter the root URL for the Azure DevOps server.");
+                throw new ValidationException("Please enter the root URL for the Azure DevOps server.");
             }
 
             ResourceUri uri = ResourceUri.parse(s);
@@ -47,7 +47,7 @@ public final class OnPremiseEditor extends HostingAccountEditor implements Edito
             // Only http or https with a host passes; for example "server" without a scheme is
             // rejected.
             if (!"http".equals(scheme) && !"https".equals(scheme) || uri.getHost(false) == null) {
-                throw new EditorCheckException("The entered URL is invalid - it should look like https://server");
+                throw new ValidationException("The entered URL is invalid - it should look like https://server");
             }
         }
 
@@ -116,14 +116,14 @@ public final class OnPremiseEditor extends HostingAccountEditor implements Edito
         if (this.serverUrlField != null) {
             try {
                 this.checkEditor(this.serverUrlField);
-            } catch (EditorCheckException e) {
+            } catch (ValidationException e) {
                 throw new ValidationException2(this.serverUrlField, "sgAzureSettingsInvalidUrl", e.getMessage(), "Try [http|https]://yourserver[:port].");
             }
         }
 
         try {
             this.checkEditor(this.tokenField);
-        } catch (EditorCheckException e) {
+        } catch (ValidationException e) {
             throw new ValidationException2(this.tokenField, "sgAzureSettingsInvalidToken", e.getMessage(), "Use a Personal Access Token from your Azure account.");
         }
 

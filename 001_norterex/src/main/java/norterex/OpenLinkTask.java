@@ -3,7 +3,7 @@ package norterex;
 /**
  * Action that opens the target URL in the browser.
  */
-class OpenLinkTask extends UiAction {
+class OpenLinkTask extends Action {
   final String target;
 
   OpenLinkTask(UrlLinkAction owner, String actionName, String url) {
@@ -12,7 +12,7 @@ class OpenLinkTask extends UiAction {
   }
 
   @Override
-  protected void run() {
+  protected void execute() {
     BrowserLauncher.open(this.target);
   }
 }

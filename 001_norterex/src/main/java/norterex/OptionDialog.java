@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class OptionDialog extends MessageDialog {
     public static void show(final @NotNull String contextName, final String message, final String details, final String helpArticleId,
-            final String affirmLabel, final @NotNull OptionStore store, final @NotNull DialogController controller,
+            final String affirmLabel, final @NotNull OptionStore store, final @NotNull ShellScope controller,
             final @NotNull Runnable called) {
         // The context name also serves as the flag name under which "don't show again" is stored.
         show(contextName, message, details, helpArticleId, affirmLabel, store, contextName, null, controller, called);
@@ -21,13 +21,13 @@ public class OptionDialog extends MessageDialog {
 
     public static void show(final @Nullable String contextName, final String message, final String details,
             final String helpArticleId, final String affirmLabel, final @NotNull OptionStore store,
-            final @NotNull String flagName, final @NotNull DialogController controller, final @NotNull Runnable called) {
+            final @NotNull String flagName, final @NotNull ShellScope controller, final @NotNull Runnable called) {
         show(contextName, message, details, helpArticleId, affirmLabel, store, flagName, null, controller, called);
     }
 
     public static void show(final @Nullable String contextName, final String message, final String details,
             final String helpArticleId, final String affirmLabel, final @NotNull OptionStore store,
-            final @NotNull String flagName, final @Nullable Control positionControl, final @NotNull DialogController controller,
+            final @NotNull String flagName, final @Nullable Control positionControl, final @NotNull ShellScope controller,
             final @NotNull Runnable called) {
         show(contextName, message, details, helpArticleId, affirmLabel, store, flagName, positionControl, controller,
                 new RunnableOption(called));
@@ -35,7 +35,7 @@ public class OptionDialog extends MessageDialog {
 
     public static void show(final @Nullable String contextName, final String message, final String details,
             final String helpArticleId, final String affirmLabel, final @NotNull OptionStore store,
-            final @NotNull String flagName, final @Nullable Control positionControl, final @NotNull DialogController controller,
+            final @NotNull String flagName, final @Nullable Control positionControl, final @NotNull ShellScope controller,
             final @NotNull OptionHandler2 optionHandler) {
         // A flag defaults to true, meaning show. A stored false skips the dialog.
         if (!store.getFlag(flagName, true)) {
@@ -61,21 +61,21 @@ public class OptionDialog extends MessageDialog {
     private boolean checkBoxChecked;
 
     public OptionDialog(final @Nullable String title, final String message, final String details, final String helpArticleId,
-            final String affirmLabel, final boolean isWarning, final @NotNull DialogController controller) {
+            final String affirmLabel, final boolean isWarning, final @NotNull ShellScope controller) {
         this(isWarning ? warningType : questionType, title, message, details, helpArticleId, affirmLabel,
                 UiStrings.cancelLabel(), !isWarning, controller);
     }
 
     public OptionDialog(final MessageType icon, final @Nullable String title, final String message, final String details,
             final String helpArticleId, final String affirmLabel, final String cancelLabel,
-            final boolean preferAffirm, final @NotNull DialogController controller) {
+            final boolean preferAffirm, final @NotNull ShellScope controller) {
         // Resizable, with the affirmation button the default when preferAffirm is set.
         this(true, icon, title, message, details, helpArticleId, controller, affirmLabel, cancelLabel, preferAffirm, true);
     }
 
     public OptionDialog(final boolean resizeEnabled, final @NotNull MessageType icon, final @Nullable String title,
             final @NotNull String message, final @NotNull String details, final @Nullable String helpArticleId,
-            final @NotNull DialogController controller, final String affirmLabel, final String cancelLabel,
+            final @NotNull ShellScope controller, final String affirmLabel, final String cancelLabel,
             final boolean preferAffirm, final boolean approveDefault) {
         this(resizeEnabled, icon, title, message, details, helpArticleId, controller, affirmLabel, cancelLabel,
                 preferAffirm, approveDefault, Set.of());
@@ -83,7 +83,7 @@ public class OptionDialog extends MessageDialog {
 
     OptionDialog(final boolean resizeEnabled, final @NotNull MessageType icon, final @Nullable String title,
                  final @NotNull String message, final @NotNull String details, final @Nullable String helpArticleId,
-                 final @NotNull DialogController controller, final String affirmLabel, final String cancelLabel,
+                 final @NotNull ShellScope controller, final String affirmLabel, final String cancelLabel,
                  final boolean preferAffirm, final boolean approveDefault, Set readMoreDetails) {
         // title, close and border style, resizable if the flag is set
         super(resizeEnabled, 0x860 | (BuildInfo.isDebugBuild ? 16 : 0),

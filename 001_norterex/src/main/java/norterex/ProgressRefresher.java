@@ -31,8 +31,8 @@ class ProgressRefresher implements Runnable {
         this.owner.pulse.start();
       }
 
-      this.owner.progressLabel.setStatus(this.owner.busyText);
-      this.owner.progressLabel.setDetail(this.owner.detailText);
+      this.owner.progressLabel.setText(this.owner.busyText);
+      this.owner.progressLabel.setValue(this.owner.detailText);
     } else {
       synchronized(this) {
         if (this.owner.pulse != null) {
@@ -40,9 +40,9 @@ class ProgressRefresher implements Runnable {
         }
       }
 
-      this.owner.progressLabel.setStatus((String)null);
+      this.owner.progressLabel.setText((String)null);
       this.owner.progressLabel.setImage(Icons.getRefreshing13Empty());
-      this.owner.progressLabel.setStyledText((StyledTextBuilder)null);
+      this.owner.progressLabel.setValue((String)null);
     }
 
   }

@@ -17,7 +17,7 @@ class ProviderRunner implements RepositorySource {
     final SourceSelection repository;
     final ModelHolder modelHolder;
     final BranchPair branchPair;
-    final Alignment alignment;
+    final Pair2 alignment;
     final CommitRef3 branchRef;
     final MergeStep3 runner;
     final RepositoryId pullRequestRef;
@@ -25,7 +25,7 @@ class ProviderRunner implements RepositorySource {
     final RepositoryId pullRequestRef2;
     final AbstractPullRequestCreator creator;
 
-    ProviderRunner(final AbstractPullRequestCreator creator, final SourceSelection repository, final ModelHolder modelHolder, final BranchPair branchPair, final Alignment alignment, final CommitRef3 branchRef, final MergeStep3 runner, final RepositoryId pullRequestRef, final ShellScope conflictHandler, final RepositoryId pullRequestRef2) {
+    ProviderRunner(final AbstractPullRequestCreator creator, final SourceSelection repository, final ModelHolder modelHolder, final BranchPair branchPair, final Pair2 alignment, final CommitRef3 branchRef, final MergeStep3 runner, final RepositoryId pullRequestRef, final ShellScope conflictHandler, final RepositoryId pullRequestRef2) {
         this.creator = creator;
         this.repository = repository;
         this.modelHolder = modelHolder;
@@ -48,7 +48,7 @@ class ProviderRunner implements RepositorySource {
 
     @Override
     @Nullable
-    public EdtTask execute(@NotNull final ClientEnvironmentFactory2 clientFactory, @NotNull final OperationContext operationContext, @NotNull final ModelListener2 modelListener2, @NotNull final ProgressSink progressMonitor2, @NotNull final Flag progressMonitor) throws GitException {
+    public EdtTask execute(@NotNull final ClientEnvironmentFactory2 clientFactory, @NotNull final CommandOutput2 operationContext, @NotNull final ChangeListener6 modelListener2, @NotNull final ProgressSink progressMonitor2, @NotNull final Flag progressMonitor) throws GitException {
         // The branch pair is published before any work and cleared only on normal completion;
         // after a credential error or an IOException it stays set.
         this.modelHolder.swapValue(this.branchPair);

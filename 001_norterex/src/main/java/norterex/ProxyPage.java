@@ -44,7 +44,7 @@ implements PageContent
 
     LayoutBuilder builder = LayoutBuilder.create(result);
     // The first row is a label built from host and port; the proxy panel goes in the next row.
-    builder.add(ControlFactory.createLabel(this.host, DisplayManager.getDispatcher().getDefaults(), this.port, result));
+    builder.add(ControlFactory.createLabel(this.host, DisplayManager.getDispatcher().getDefaultFont(), this.port, result));
     builder.nextRow();
     builder.add(panel);
     return result;

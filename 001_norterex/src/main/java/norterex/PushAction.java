@@ -88,7 +88,7 @@ public final class PushAction extends RepositoryActionBase implements RunnableHo
 		}
 	}
 
-	public static ProgressInfo createProgressMonitor(String progressTitle, String progressMessage, OptionStore repositorySettings, boolean nonBlocking) {
+	public static OperationName createProgressMonitor(String progressTitle, String progressMessage, OptionStore repositorySettings, boolean nonBlocking) {
 		// The two phase names are the phase prefixes of git push progress output that the output
 		// patterns match against.
 		OperationName progressMonitor = new OperationName(

@@ -50,14 +50,14 @@ public class RadioField extends Editor {
 	private boolean notifying;
 
 	public RadioField(@NotNull String label, @NotNull ButtonGroup group, @NotNull Composite parent) {
-		this(label, group, ContentWrappers.PASSTHROUGH, parent );
+		this(label, group, TooltipPanel.PASSTHROUGH, parent );
 	}
 
 	public RadioField(@NotNull String label, @NotNull ButtonGroup group, @NotNull ContentWrapper wrapper, @NotNull Composite parent) {
 		this.label = label;
 		this.group = group;
 
-		radioButton = WidgetFactory.createRadioButton(label,group,wrapper.wrapParent(parent));
+		radioButton = WidgetFactory.createRadioButton(label,group,wrapper.wrap(parent));
 		bind( this, radioButton );
 		rootControl = wrapper.wrap( radioButton );
 		// Every field of the group fires on any group change, whether its own button became

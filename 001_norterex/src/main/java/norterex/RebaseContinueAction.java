@@ -114,7 +114,7 @@ public final class RebaseContinueAction extends SubmoduleAction
      * and any remaining one aborts with a GitException.
      */
     private static void doContinue( @NotNull RepositoryClient env,
-            @NotNull OperationContext operationCtx, @NotNull Flag monitor )
+            @NotNull CommandOutput2 operationCtx, @NotNull Flag monitor )
         throws GitException
     {
         Repository6 historyReader = env.openRepository();

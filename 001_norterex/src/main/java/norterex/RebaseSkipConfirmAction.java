@@ -32,7 +32,7 @@ public final class RebaseSkipConfirmAction extends RepositoryActionBase {
 
 		new OptionDialog("sgRebaseSkip", RebaseStrings.getRebaseTitle(), "Do you want to skip the current commit?",
 				"The changes of the commit at which the rebase stopped will be lost; the rebase goes on with the next commit.", "Skip Commit", false, shellScope)
-				.open(option -> {
+				.show(option -> {
 					// The option dialog's affirm button answers 2; any other answer leaves the rebase as it is.
 					if (option == 2) {
 						repositoryModel.getCommandContext().registerCommand(new SkipPatchOperation(repo, repositoryModel.getOperationHost(), repositorySettings),

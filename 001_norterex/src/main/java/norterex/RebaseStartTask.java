@@ -19,7 +19,7 @@ class RebaseStartTask extends CommandOperation {
         // The client is closed before the UI step runs; only the merging check needs the
         // repository.
         try(RepositoryClient client = owner.clientFactory.getEnvironmentFactory().createClientEnvironment(sessionUnit)) {
-            RepositoryAccess repositoryAccess = client.openRepository();
+            Repository6 repositoryAccess = client.openRepository();
             // A rebase cannot start during a merge, so a message is shown instead of the dialog.
             if(repositoryAccess.getRepositoryState() == RepositoryState2.MERGING)
                 return scope -> MessageDialogs.showWithActions("sgRebaseRepositoryInMergingState", RebaseStrings.rebaseTitle(), "Repository is in 'merging'-state.", "You can't perform a Rebase while repository is in 'merging'-state.", false, scope, new ComponentKind[0]);

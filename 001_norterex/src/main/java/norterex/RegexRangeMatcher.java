@@ -77,9 +77,9 @@ final class RegexRangeMatcher {
                     continue;
                 }
 
-                Status status;
+                LinkMatch status;
                 if (this.leftPattern == null) {
-                    status = new Status(range.start, range.end, range.text);
+                    status = new LinkMatch(range.start, range.end, range.text);
                 } else {
                     // With a left pattern, a span counts only when the main pattern matches
                     // exactly once in it. That case reports the whole span's bounds, not the
@@ -88,12 +88,12 @@ final class RegexRangeMatcher {
                         continue;
                     }
 
-                    status = new Status(span.start, span.end, range.text);
+                    status = new LinkMatch(span.start, span.end, range.text);
                 }
 
                 // skip ranges that overlap the previously added one
                 if (ranges.size() > 0) {
-                    Status top = (Status)ranges.get(ranges.size() - 1);
+                    LinkMatch top = (LinkMatch)ranges.get(ranges.size() - 1);
                     if (status.getStart() <= top.getEnd()) {
                         continue;
                     }

@@ -186,7 +186,7 @@ public final class RegisterDialog extends BaseDialog2 implements EditorChecker
 		Path path = Assertions.requireNotNull(licenseFileField.getSelectedPath());
 		FileLicenseSource licenseSource = new FileLicenseSource(path);
 
-		LicenseData2 licenseData;
+		SignedLicense licenseData;
 		ShellScope parentSource = getParentSource();
 		try
 		{

@@ -74,7 +74,7 @@ public final class RemoveAction extends RepositoryActionBase {
       }
     }
     else {
-      this.removeFromRepository(ChangeSet.of(context.getEntries(), matcher));
+      this.removeFromRepository(ChangeSet.fromDiff(context.getEntries(), matcher));
     }
   }
 

@@ -44,7 +44,7 @@ public final class RenameRemoteAction extends RepositoryActionBase {
 
     @Override
     public void runFor(@NotNull RepositoryContext3 context) {
-        RemoteNodeProvider repositoryNode = context.getRepositoryNode();
+        var repositoryNode = context.getRepositoryNode();
         // The selected remote of the repository node is passed as the fallback lookup.
         RemoteRefs remote = context.getBranchNode().findRemoteRefs(repositoryNode.getSelectedRemote());
         if (remote == null) {

@@ -4,10 +4,10 @@ package norterex;
  * Pairs a commit id with a status.
  */
 class RepoStatusPair {
-    final CommitId repo;
-    final Status status;
+    final LinkPattern repo;
+    final LinkMatch status;
 
-    RepoStatusPair(CommitId repo, Status status) {
+    RepoStatusPair(LinkPattern repo, LinkMatch status) {
         this.repo = repo;
         this.status = status;
     }

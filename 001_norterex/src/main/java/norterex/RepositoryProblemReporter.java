@@ -372,7 +372,7 @@ public final class RepositoryProblemReporter implements FileEventListener {
 
     static void convertToRelativeWorktree(Path path, GlobalsProvider environment) throws IOException, ConfigException {
         Path workTree = Repository5.findWorkingTree(path, GitExecutable.homePath());
-        ConfigWriter config = Repository6.open(path, environment.createClientEnvironmentGlobals().getGitExecutable().getVersion());
+        Repository5 config = Repository6.open(path, environment.createClientEnvironmentGlobals().getGitExecutable().getVersion());
         String worktreeStr = config.getString("core", null, "worktree");
         if (worktreeStr == null) {
             throw new IOException("core.worktree not set.");

@@ -68,7 +68,7 @@ public final class RepositorySettingsAction extends RepositoryActionBase {
 		if(!isEnabledFor(repositoryContext)) {
 			return false;
 		}
-		StatusModel statusModel = repositoryContext.getStatusSource().getValue();
+		var statusModel = repositoryContext.getStatusSource().getValue();
 		// Only a status holder can make the action unavailable, and only while it is not clean;
 		// any other status model leaves it available.
 		return !(statusModel instanceof StatusHolder) || ((StatusHolder) statusModel).isClean();

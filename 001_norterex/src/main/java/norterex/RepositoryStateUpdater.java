@@ -193,7 +193,7 @@ public final class RepositoryStateUpdater implements StateListener
 			if ((upstreamRef == null) || !upstreamRef.hasRemote())
 			{
 				final RemoteConfig remoteConfig = RemoteConfig.load(repository);
-				final List<GitRemote> remotes = remoteConfig.getRemotes();
+				final List<Remote> remotes = remoteConfig.getRemotes();
 				Textual remote = null;
 				if (remotes.size() == 1)
 				{
@@ -201,7 +201,7 @@ public final class RepositoryStateUpdater implements StateListener
 				}
 				else
 				{
-					for (GitRemote r : remotes)
+					for (Remote r : remotes)
 					{
 						if (r.isOrigin())
 						{

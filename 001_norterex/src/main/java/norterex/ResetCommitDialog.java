@@ -41,7 +41,7 @@ final class ResetCommitDialog extends LogChooserDialog {
 	}
 
 	@Override
-	protected void initChooser(ChooserPresenter chooser) throws ValidationException {
+	protected void initChooser(LogChooserPresenter chooser) throws ValidationException {
 		chooser.checkSelection("Select exactly one commit to reset the Working Tree to.");
 	}
 

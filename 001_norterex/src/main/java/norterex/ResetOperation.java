@@ -35,7 +35,7 @@ public final class ResetOperation extends BranchTask {
 
 	@Override
 	@Nullable
-	protected EdtTask runOnRepository(@NotNull TaskContext side, @NotNull RepositoryClient clientEnv, @NotNull OperationContext context, @NotNull ModelListener2 listener, @NotNull ProgressSink progress, @NotNull Flag progressMonitor) throws GitException {
+	protected EdtTask runOnRepository(@NotNull TaskContext side, @NotNull RepositoryClient clientEnv, @NotNull CommandOutput2 context, @NotNull ChangeListener6 listener, @NotNull ProgressSink progress, @NotNull Flag progressMonitor) throws GitException {
 		log.info("Reset " + side + " to " + commit + ".");
 
 		final MessageSink sink = context.getMonitor();

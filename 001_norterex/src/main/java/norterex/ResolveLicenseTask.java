@@ -4,10 +4,10 @@ package norterex;
  * Dialog callback that re-resolves the license status for the given settings.
  */
 class ResolveLicenseTask extends OptionHandler2 {
-  final LicenseData2 settings;
+  final SignedLicense settings;
   final LicenseSetup parent;
 
-  ResolveLicenseTask(LicenseSetup setup, LicenseData2 settings) {
+  ResolveLicenseTask(LicenseSetup setup, SignedLicense settings) {
     this.parent = setup;
     this.settings = settings;
   }

@@ -55,9 +55,9 @@ class RestartNotification2 extends Notification2 {
 					try {
 						updater.performUpdate(BundleFiles.getInstallRoot(), build, fileName, monitor);
 					} catch (UpdateCancelledException e) {
-						UpdateInfo2.getLogger().info(e.getMessage());
+						AppInfo.getLogger().info(e.getMessage());
 					} catch (UpdateException e) {
-						UpdateInfo2.getLogger().error(e.getMessage(), e);
+						AppInfo.getLogger().error(e.getMessage(), e);
 						// Recoverable failures show a warning, others an info dialog.
 						return (isr) -> {
 							if (e.isRecoverable()) {

@@ -124,15 +124,15 @@ final class RevertDialog extends LogChooserDialog implements EditorListener {
     }
 
     private boolean isCommitOptionEnabled() {
-        final boolean showOption = BooleanPreferences.getBoolean("git.revert.commit", true, this.settings.getPreferences());
+        final boolean showOption = this.settings.getPreferences().getBoolean("git.revert.commit", true);
         return (showOption && revertAndCommitButton.isEnabled());
     }
 
     /**
      * Without a single selected commit nothing happens and the dialog stays open.
      */
-    private void updateSelection(boolean commitAfterRevert) {
-        final KeyInfo selection = getChooserModel().getSingleSelection();
+    void updateSelection(boolean commitAfterRevert) {
+        final RefNodeInfo selection = getChooserModel().getSingleSelection();
         if (selection == null)
             return;
 

@@ -183,7 +183,7 @@ public final class RevertOperation extends SingleRepositoryOperation {
     }
 
     private boolean hasRevertibleChanges(RepositoryClient client) throws GitException {
-        final Status repoStatus = StatusScanner.scan(client.openRepository());
+        final StatusScanner repoStatus = StatusScanner.create(client.openRepository());
         // Returns true when nothing changed, despite the name.
         return (!repoStatus.hasChanges());
     }

@@ -12,7 +12,7 @@ class ReviewDetailsRenderer extends AbstractReviewAction {
 	}
 
 	@Override
-	protected void performReview(@NotNull RepositoryClient clientEnvironment, @NotNull PersonIdent2 ref, @NotNull OperationContext operationContext, @NotNull ModelListener2 modelListener, @NotNull ProgressSink progressMonitor2, @NotNull Flag progressMonitor, @NotNull ShellScope conflictHandler) throws GitException {
+	protected void performReview(@NotNull RepositoryClient clientEnvironment, @NotNull PersonIdent2 ref, @NotNull CommandOutput2 operationContext, @NotNull ChangeListener6 modelListener, @NotNull ProgressSink progressMonitor2, @NotNull Flag progressMonitor, @NotNull ShellScope conflictHandler) throws GitException {
 		// Stores the review on the pull request task first; the note below is added only when the
 		// task has a URL.
 		new PullRequestService2(clientEnvironment).updateReview(owner.outerAction.environment, null, owner.pullRequestTask.getTaskId(), ref);

@@ -32,7 +32,7 @@ public final class RewriteTextFilesAction extends RepositoryActionBase {
 	@Override
 	public void runFor(@NotNull RepositoryContext3 ctx) {
 		// The filter tests only the status value; entry and tree are not used.
-		Collection files = ctx.getRepository().collect((entry, index, tree) -> textFileTypes.contains(index), StatusCollectors.TO_LIST);
+		Collection files = ctx.getRepository().filter((entry, index, tree) -> textFileTypes.contains(index), PairMatcher.ANY);
 		// With no matching files no dialog is shown.
 		if (!files.isEmpty()) {
 			RewriteTextFilesDialog dialog = new RewriteTextFilesDialog(this.repositorySettings.getPreferences(), this.repositoryModel.getShellScope());

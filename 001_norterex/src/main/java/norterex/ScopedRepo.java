@@ -53,7 +53,7 @@ public final class ScopedRepo extends Repository3 {
         });
     }
 
-    private ScopedRepo(@NotNull FsPath location, @Nullable RepositoryModel2 model, @NotNull RepositoryData data) {
+    private ScopedRepo(@NotNull FsPath location, @Nullable RepositoryModel2 model, @NotNull RootContext data) {
         if (location == null) {
             throwNullViolation(2);
         }

@@ -24,15 +24,15 @@ final class SectionBeforeRefsAction extends Action {
         super();
         this.setCheckable(true);
         this.setChecked(view.sectionBeforeRefs);
-        this.update();
-        // Added to the shared list after update() so its initial enabled state is computed before
+        this.refreshState();
+        // Added to the shared list after refreshState() so its initial enabled state is computed before
         // any outside refresh.
         this.items.add(this);
     }
 
     @Override
     protected boolean isEnabled() {
-        // Only meaningful while sectionizing is on; SectionizeAction re-runs update() on this
+        // Only meaningful while sectionizing is on; SectionizeAction re-runs refreshState() on this
         // action when that flag flips.
         return this.state.sectionize;
     }

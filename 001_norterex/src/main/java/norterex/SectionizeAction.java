@@ -33,7 +33,7 @@ final class SectionizeAction extends Action {
         // Refresh the dependent actions registered in the shared list so their enabled state
         // follows the new sectionize flag.
         for (Action a : (List<Action>) branches) {
-            a.update();
+            a.refreshState();
         }
         // Rebuild runs last, after the preference and dependent actions are updated.
         this.callback.run();

@@ -17,7 +17,7 @@ public final class SelectMessageFromLogDialog extends LogChooserDialog {
             @NotNull LogRootSettingsProvider settingsProvider,
             @NotNull CacheProvider cacheProvider,
             @NotNull ViewContext viewContext,
-            @NotNull ParentWindow parentWindow) {
+            @NotNull ShellScope parentWindow) {
         super(repository, remoteConfig, "sgCommitSelectMessageFromLog",
                 CommitStrings.getSelectCommitTitle(),
                 CommitStrings.getSelectCommitDescription(),
@@ -54,7 +54,7 @@ public final class SelectMessageFromLogDialog extends LogChooserDialog {
 
     @Override
     protected void okPressed() {
-        BlobNodeInfo info = Assertions
+        var info = Assertions
                 .requireNotNull(getCommitTable().getSelectedCommit());
         // OK requires a selected commit that has a label; requireNotNull fails otherwise.
         message = Assertions.requireNotNull(info.getLabel());

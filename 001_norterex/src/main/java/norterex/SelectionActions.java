@@ -49,7 +49,7 @@ public abstract class SelectionActions
   public final Action createToggleAction()
   {
     Action action = new ToggleSelectionAction(this, "Toggle");
-    action.setAccelerator(ControlLayout.create(0, 32));
+    action.setKeyStroke(ControlLayout.create(0, 32));
     return action;
   }
 

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class SerialTaskQueue implements TaskScheduler {
 
-    static final Logger2 LOG = LoggerFactory.getLogger("q.runnableExecutor.waiting");
+    static final Logger2 LOG = Log.getLogger("q.runnableExecutor.waiting");
     private final Executor executor;
     /**
      * Thread priority for running the tasks, or 0 to leave the executor's thread as it is.
@@ -82,7 +82,22 @@ public final class SerialTaskQueue implements TaskScheduler {
         }
     }
 
-    public boolean hasTasks() {
+    /**
+     * Cancels one task: stops it if it is running, or drops it if it still waits.
+     */
+    public void cancel(@NotNull Task2 task) {
+        synchronized (this) {
+            if (this.current != null && this.current.task == task) {
+                if (Task2.isActive(task)) {
+                    this.current.stop();
+                }
+            } else if (this.pending.remove(task) && task instanceof CleanableTask) {
+                ((CleanableTask) task).dispose();
+            }
+        }
+    }
+
+    public boolean isBusy() {
         synchronized (this) {
             return this.current != null;
         }

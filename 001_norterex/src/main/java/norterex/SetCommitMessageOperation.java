@@ -21,7 +21,7 @@ public final class SetCommitMessageOperation extends BranchTask {
 
 	@Override
 	@Nullable
-	protected EdtTask runOnRepository(@NotNull TaskContext side, @NotNull RepositoryClient clientEnv, @NotNull OperationContext context, @NotNull ModelListener2 listener, @NotNull ProgressSink progress, @NotNull Flag progressMonitor) throws GitException {
+	protected EdtTask runOnRepository(@NotNull TaskContext side, @NotNull RepositoryClient clientEnv, @NotNull CommandOutput2 context, @NotNull ChangeListener6 listener, @NotNull ProgressSink progress, @NotNull Flag progressMonitor) throws GitException {
 		log.info("Set commit message for " + side + " to " + commitMessage);
 
 		// Progress and the log line see the untrimmed message, as checkMessage returns its input

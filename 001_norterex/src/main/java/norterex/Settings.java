@@ -55,7 +55,7 @@ public final class Settings {
 	}
 
 	@Nullable
-	private static ProjectTemplate readEntry(@Nullable String name, @NotNull Resolver config, @Nullable Resolver fileConfig) throws ResolveException {
+	private static ProjectTemplate readEntry(@Nullable String name, @NotNull Resolver config, @Nullable Resolver fileConfig) throws ResolveException, WrappedIOException {
 		final String url = getValue(name, "url", config, fileConfig);
 		final String idRegex = getValue(name, "logIdRegex", config, fileConfig);
 		if (url == null || idRegex == null || "false".equalsIgnoreCase(getValue(name, "enabled", config, fileConfig))) {

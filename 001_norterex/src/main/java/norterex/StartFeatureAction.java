@@ -11,7 +11,7 @@ public abstract class StartFeatureAction extends ToggleAction {
      * Runs only when there is a head and the repository is in the NORMAL state; the snapshot
      * passed to it may be null.
      */
-    protected abstract boolean matches(@NotNull CommitGraph graph, @NotNull Repository4 repo, @NotNull ActionEvent event);
+    protected abstract boolean matches(@NotNull CommitGraph graph, @NotNull Repository4 repo, @NotNull RepoContext event);
 
     protected abstract void performFor(@NotNull CommitGraph graph, @NotNull RepoContext event, @NotNull ActionContext context);
 

@@ -24,9 +24,9 @@ final class StashDropTask extends SingleRepositoryOperation {
 	@NotNull
 			final RepositoryClient environment,
 	@NotNull
-			final OperationContext operationContext,
+			final CommandOutput2 operationContext,
 	@NotNull
-			final ModelListener2 modelListener,
+			final ChangeListener6 modelListener,
 	@NotNull
 			final ProgressSink progressHandler,
 	@NotNull

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * Shows the status text with the last key in pendingValues, or the initial message if there is
  * none; each text is stored with a flag saying whether to translate it.
  */
-final class StatusLabelUpdater implements StatusView {
+final class StatusLabelUpdater implements TextHandle {
    private final SortedValueMap pendingValues;
    private final Label label;
    private final Pair message;

@@ -20,6 +20,6 @@ class SubmoduleAddCallback extends OptionHandler2
 	{
 		OperationName name = new OperationName(SubmoduleTexts.addSubmoduleTitle());
 		name.setOutputPatterns(OutputPatterns.forRefs("submodule.add", handler.repositorySettings.getRepository()));
-		handler.repositoryModel.getContext().submit(dialog.getPendingOperation(), name);
+		handler.repositoryModel.getCommandContext().submit(dialog.getPendingOperation(), name);
 	}
 }

@@ -57,7 +57,7 @@ public final class SubmoduleAddHandler extends RepositoryActionBase
 		{
 			TreeProvider tree = entry.getTarget();
 			OperationName name = new OperationName(SubmoduleTexts.registerSubmoduleTitle());
-			repositoryModel.getContext().submit(new SubmoduleAddOperation(tree, repositoryModel.getCommandContext()), name);
+			repositoryModel.getCommandContext().submit(new SubmoduleAddOperation(tree, repositoryModel.getCommandContext()), name);
 			return;
 		}
 		// runFor assumes isEnabledFor held, so a null checkout fails the assertion.

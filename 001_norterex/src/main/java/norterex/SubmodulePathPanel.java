@@ -34,7 +34,7 @@ final class SubmodulePathPanel extends WizardPage implements EditorChecker
 	}
 
 	@Override
-	public void checkEditor(@NotNull CheckedEditor editor) throws ValidationException
+	public void checkEditor(@NotNull Editor editor) throws ValidationException
 	{
 		if(editor == null)
 		throwNullCheck(2);

@@ -130,7 +130,7 @@ public class SubtreeLogger {
                 HeaderData data = (HeaderData)holder.getNonNullValue();
                 // remainingRoots holds the copy-target paths the walker collected while following
                 // deletions.
-                Set<FsPath> newPaths = (Set<FsPath>)data.remainingRoots;
+                Set<FsPath> newPaths = (Set<FsPath>)data.c;
                 if (reportDeletions && newPaths.size() >= 1) {
                     boolean added = false;
                     // New paths are queued in hierarchy order so the rerun order does not depend
@@ -172,7 +172,7 @@ public class SubtreeLogger {
                 // Paths already walked are removed; the result reports only paths still not
                 // covered.
                 newPaths.removeAll(todoSet);
-                return new SubtreeLogResult(disconnected, newPaths, (Integer)data.firstIndex, ((UpdateCounts)data.updateCounts).getCommitCount(), (Integer)data.count, iterated);
+                return new SubtreeLogResult(disconnected, newPaths, (Integer)data.b, ((UpdateCounts)data.d).getCommitCount(), (Integer)data.a, iterated);
             }
         });
     }

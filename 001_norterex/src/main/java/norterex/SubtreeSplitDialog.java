@@ -73,7 +73,7 @@ final class SubtreeSplitDialog extends ConfigurableDialog implements EditorCheck
 
   @Override
   protected @NotNull Control createMainControl(@NotNull final Composite parent) {
-    Composite panel = CompositeFactory.createPanel(parent);
+    Composite panel = WidgetFactory.createPanel(parent);
 
     rejoinCheckbox = new CheckBoxField("Rejoin generated history (for more efficient future splits)", panel);
     rejoinCheckbox.setChecked(config.getBoolean("git.subtree.split.rejoin", true));

@@ -13,7 +13,7 @@ class TabContentAdapter implements ProgressSink {
 
 	@Override
 	public void setText(@Nullable String text) {
-		panel.textLabel.setText(TabContentPanel.TEXT_KEY, text, false);
+		panel.textLabel.setStatus(TabContentPanel.TEXT_KEY, text, false);
 	}
 
 	@Override

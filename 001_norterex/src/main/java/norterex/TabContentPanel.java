@@ -18,8 +18,8 @@ final class TabContentPanel {
 
 	private final UiState repository;
 	private final ShellScope listener;
-	private final ImageLink iconView;
-	final StatusLabel textLabel;
+	private final ImageHandle iconView;
+	final TextHandle textLabel;
 	final ProgressView progressBar;
 	private final Control control;
 	private final DelayedIndicator busyIndicator;
@@ -102,7 +102,7 @@ final class TabContentPanel {
 		// Tasks have to end in the same order they began, as the last one started is the one
 		// recorded.
 		Assertions.assertTrue(this.task == task);
-		textLabel.setText(BUSY_KEY, task.getStatusText(), false);
+		textLabel.setStatus(BUSY_KEY, task.getStatusText(), false);
 		busyCount--;
 		if (busyCount == 0) {
 			busyIndicator.setShowing(false);

@@ -90,7 +90,7 @@ public class TrackingActions
         if ( branches.size() == 1 )
         {
             CommitRef3 currentBranch = ref1.getRef();
-            NamespaceContainer refProvider2 = branchNode.getRefContainer();
+            var refProvider2 = branchNode.getRefContainer();
             List allBranches = refProvider2.getRefs();
             chooseTrackedBranch( repository, currentBranch, branch1.getTrackedBranch(), allBranches, context );
             return;

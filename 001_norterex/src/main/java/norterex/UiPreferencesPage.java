@@ -25,7 +25,7 @@ final class UiPreferencesPage implements PageContent {
   private final DateFormatSettings dateFormatSettings;
   private final AppearanceSettings appearanceSettings;
   private final @Nullable String initialTheme;
-  private final FileNameMatchMode initialFileNameMatch;
+  private final FileSearchPattern initialFileNameMatch;
   private final HasLicenseType licenseType;
   private final ShellScope shellScope;
 
@@ -117,9 +117,9 @@ final class UiPreferencesPage implements PageContent {
     this.doubleClickCombo = new RadioPairField("Double-Clicking Local File", "Stages or unstages changes", "Shows changes or opens the file", true, panel);
     this.doubleClickCombo.setValue(this.gitSettings.isDoubleClickStage());
     this.fileNameMatchCombo = new RadioGroup("File Name Matches*", panel);
-    this.fileNameMatchCombo.addItem(FileNameMatchMode.FIRST);
-    this.fileNameMatchCombo.addItem(FileNameMatchMode.SECOND);
-    this.fileNameMatchCombo.addItem(FileNameMatchMode.THIRD);
+    this.fileNameMatchCombo.addItem(FileSearchPattern.FIRST);
+    this.fileNameMatchCombo.addItem(FileSearchPattern.SECOND);
+    this.fileNameMatchCombo.addItem(FileSearchPattern.THIRD);
     this.fileNameMatchCombo.select((Object) this.initialFileNameMatch);
 
     ControlRows rows = new ControlRows();
@@ -182,7 +182,7 @@ final class UiPreferencesPage implements PageContent {
     ViewMode selectedStartupViewMode = (ViewMode)this.startupWindowCombo.getSelectedValue();
     this.startupSettings.setWindowType(selectedStartupViewMode);
     this.gitSettings.setDoubleClickStage((Boolean)this.doubleClickCombo.getValue());
-    FileNameMatchMode selectedFileNamePattern = (FileNameMatchMode)this.fileNameMatchCombo.getSelectedValue();
+    FileSearchPattern selectedFileNamePattern = (FileSearchPattern)this.fileNameMatchCombo.getSelectedValue();
     this.appearanceSettings.setFileSearchPattern(selectedFileNamePattern);
     // index 2 reopens repositories in their own last used window, so the startup window does not matter then
     if (onStartup != 2) {

@@ -43,6 +43,7 @@ public final class UiResources {
 	private final Map imageCache = new HashMap();
 	private final Map grayImageCache = new HashMap();
 	private final Map borderedImageCache = new HashMap();
+	private final Map scaledImageCache = new HashMap();
 	private final Set trackedImages = new HashSet();
 	private final Map fontCache = new HashMap();
 
@@ -444,6 +445,223 @@ public final class UiResources {
 		Font font = new Font(this.getBaseFont().getDevice(), fontData);
 		this.disposables.add(font);
 		return font;
+	}
+
+	// ------------------------------------------------------------------------------------------
+	// The names under which callers ask for the fonts and images above (DisplayManager.getDispatcher()).
+
+	/** The font of ordinary text, see {@link #getBaseFont()}. */
+	@NotNull
+	public Font getFont() {
+		return getBaseFont();
+	}
+
+	@NotNull
+	public Font getDefaultFont() {
+		return getBaseFont();
+	}
+
+	@NotNull
+	public Font getNormalFont() {
+		return getBaseFont();
+	}
+
+	@NotNull
+	public Font getTextFont() {
+		return getBaseFont();
+	}
+
+	@NotNull
+	public Font getLabelFont() {
+		return getBaseFont();
+	}
+
+	@NotNull
+	public Font getMessageFont() {
+		return getBaseFont();
+	}
+
+	@NotNull
+	public Font getLinkFont() {
+		return getBaseFont();
+	}
+
+	@NotNull
+	public Font getScrollableFont() {
+		return getBaseFont();
+	}
+
+	@NotNull
+	public Font getDefaultStyle() {
+		return getBaseFont();
+	}
+
+	@NotNull
+	public Font getTextStyle() {
+		return getBaseFont();
+	}
+
+	@NotNull
+	public Font getLabelStyle() {
+		return getBaseFont();
+	}
+
+	@NotNull
+	public Font getPrimaryStyle() {
+		return getBaseFont();
+	}
+
+	/** The font the system gives controls, without the configured size. */
+	@NotNull
+	public Font getSystemFont() {
+		return display.getSystemFont();
+	}
+
+	/** The smaller font of hints and details, see {@link #getInfoFont()}. */
+	@NotNull
+	public Font getSmallFont() {
+		return getInfoFont();
+	}
+
+	@NotNull
+	public Font getHintFont() {
+		return getInfoFont();
+	}
+
+	@NotNull
+	public Font getDetailFont() {
+		return getInfoFont();
+	}
+
+	@NotNull
+	public Font getNoteFont() {
+		return getInfoFont();
+	}
+
+	@NotNull
+	public Font getCompactFont() {
+		return getInfoFont();
+	}
+
+	@NotNull
+	public Font getDescriptionFont() {
+		return getInfoFont();
+	}
+
+	@NotNull
+	public Font getPlaceholderFont() {
+		return getInfoFont();
+	}
+
+	@NotNull
+	public Font getHintStyle() {
+		return getInfoFont();
+	}
+
+	@NotNull
+	public Font getSecondaryStyle() {
+		return getInfoFont();
+	}
+
+	/** The font of section headers, see {@link #getBoldFont()}. */
+	@NotNull
+	public Font getHeaderFont() {
+		return getBoldFont();
+	}
+
+	/** The font of titles, see {@link #getLargeFont()}. */
+	@NotNull
+	public Font getTitleFont() {
+		return getLargeFont();
+	}
+
+	@NotNull
+	public Font getHeadlineFont() {
+		return getLargeFont();
+	}
+
+	/** The font of command output, see {@link #getMonospaceFont()}. */
+	@NotNull
+	public Font getOutputFont() {
+		return getMonospaceFont();
+	}
+
+	/** Gives the control the base font, see {@link #applyFont(Control)}. */
+	public void applyDefaultFont(@NotNull Control control) {
+		applyFont(control);
+	}
+
+	public void register(@NotNull Control control) {
+		applyFont(control);
+	}
+
+	public void registerControl(@NotNull Control control) {
+		applyFont(control);
+	}
+
+	public void attach(@NotNull Control control) {
+		applyFont(control);
+	}
+
+	public void configure(@NotNull Control control) {
+		applyFont(control);
+	}
+
+	public void configureLabel(@NotNull Control control) {
+		applyFont(control);
+	}
+
+	public void applyTo(@NotNull Control control) {
+		applyFont(control);
+	}
+
+	public void trackDisposable(@NotNull Image image) {
+		trackImage(image);
+	}
+
+	@NotNull
+	public Image getDisabledImage(@NotNull Image image) {
+		return getGrayImage(image);
+	}
+
+	@NotNull
+	public Image decorateImage(@NotNull Image image) {
+		return getBorderedImage(image);
+	}
+
+	@NotNull
+	public Image loadImage(@NotNull String name) {
+		return getImage(name);
+	}
+
+	@NotNull
+	public Image loadImage(@NotNull String name, boolean hiDpi) {
+		return getImage(name, hiDpi);
+	}
+
+	/**
+	 * The image enlarged by the DPI factor, e.g. a 16x16 icon to 32x32 at factor 2. The result is
+	 * cached and disposed in disposeAll().
+	 */
+	@NotNull
+	public Image scaleImage(@NotNull Image image) {
+		DisplayManager.checkSwtThread();
+		if (this.dpiFactor <= 1) {
+			return image;
+		}
+		Image scaled = (Image) this.scaledImageCache.get(image);
+		if (scaled == null) {
+			ImageData data = image.getImageData();
+			scaled = new Image(this.display, data.scaledTo(data.width * this.dpiFactor, data.height * this.dpiFactor));
+			this.scaledImageCache.put(image, scaled);
+			this.trackedImages.add(scaled);
+		}
+		return scaled;
+	}
+
+	@NotNull
+	public String getGtkVersion() {
+		return DisplayManager.getGtkVersion();
 	}
 
 	private static Logger2 getLogger() {

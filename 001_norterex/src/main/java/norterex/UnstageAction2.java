@@ -41,12 +41,12 @@ public final class UnstageAction2 extends RepositoryActionBase {
 			final SelectionInfo diffSelection = diff.toFileList();
 			unstageSelection(diffSelection, repositoryModel);
 		} else {
-			final SubmoduleInfo target = selected.getTarget();
+			final TreeProvider target = selected.getTarget();
 			unstageFiles(target, entryFilter, repositoryModel);
 		}
 	}
 
-	private void unstageFiles(SubmoduleInfo submodule, MatchingEntryFilter entryFilter, ActionContext3 actionContext) {
+	private void unstageFiles(TreeProvider submodule, MatchingEntryFilter entryFilter, ActionContext3 actionContext) {
 		final UnstageFilesAction task = new UnstageFilesAction(this, entryFilter, submodule, this.repositorySettings.createBlameCommand(), actionContext);
 		actionContext.getCommandContext().run(task);
 	}

@@ -263,7 +263,7 @@ public final class UpdateChecker {
     this.updater.cleanUp(enabled);
   }
 
-  @NotNull private String describeNewVersion(@NotNull ReleaseInfo info) {
+  @NotNull String describeNewVersion(@NotNull ReleaseInfo info) {
     String description = info.getFileName();
 
     if (description != null) {
@@ -301,7 +301,7 @@ public final class UpdateChecker {
    * Accepts a major upgrade only with an artifact, a different title, a release date not before
    * the current one, and license coverage.
    */
-  private boolean canUpgradeMajor(ReleaseDescriptor newInfo) {
+  boolean canUpgradeMajor(ReleaseDescriptor newInfo) {
     if (newInfo.getArtifact() == null) {
       log.warn("No update-info specified for '" + newInfo.getTitle() + "'.");
       return false;
@@ -336,7 +336,7 @@ public final class UpdateChecker {
     return true;
   }
 
-  private @Nullable String expandUrl(@Nullable URL url) {
+  @Nullable String expandUrl(@Nullable URL url) {
     if (url == null) {
       return null;
     }
@@ -404,7 +404,7 @@ public final class UpdateChecker {
   /**
    * A null expiration means no upgrade period applies, so the plain upgrade text is used.
    */
-  @NotNull private static String describeUpgrade(@Nullable Date expiration, ReleaseDescriptor newInfo, UpdateNotifier notifier) {
+  @NotNull static String describeUpgrade(@Nullable Date expiration, ReleaseDescriptor newInfo, UpdateNotifier notifier) {
     if (expiration == null) {
       return "Please upgrade to this new version.";
     }
@@ -420,7 +420,7 @@ public final class UpdateChecker {
     }
   }
 
-  @NotNull private static String describeNewBuild(ReleaseInfo newInfo) {
+  @NotNull static String describeNewBuild(ReleaseInfo newInfo) {
     String result = newInfo.getSha();
 
     if (result != null) {

@@ -181,12 +181,12 @@ public class UpdateManager {
         }
         try {
             HeaderData header = this.readUpgradeInfo();
-            String majorName = header.major;
-            String labelName = header.version;
+            String majorName = (String) header.a;
+            String labelName = (String) header.b;
             Path installDir = BootloaderHelper.resolveInUpdates(GitUser.getAuthorName(), GitUser.getCommitterEmail(), majorName);
 
-            int label = header.build;
-            boolean preferOwnMajor = header.strict;
+            int label = (Integer) header.c;
+            boolean preferOwnMajor = (Boolean) header.d;
 
             Path controlFile = BootloaderHelper.getControlFile(installDir, label);
             if (!Files.isRegularFile(controlFile)) {
@@ -379,9 +379,9 @@ public class UpdateManager {
         boolean preferOwnMajor;
         try {
             HeaderData header = this.readUpgradeInfo();
-            majorName = header.major;
-            label = header.build;
-            preferOwnMajor = header.strict;
+            majorName = (String) header.a;
+            label = (Integer) header.c;
+            preferOwnMajor = (Boolean) header.d;
         } catch (IOException | NumberFormatException e) {
             log.error(e.getMessage(), e);
             deleteQuietly(upgradeFile);

@@ -118,7 +118,7 @@ final class Updater implements RunnableTask {
     Path updatesDir;
 
     try {
-      updatesDir = BundleFiles.resolveInUpdates(GitUser.getCommitterEmail(), GitUser.getAuthorName(), UpdateInfo2.getDisplayName());
+      updatesDir = BundleFiles.resolveInUpdates(GitUser.getCommitterEmail(), GitUser.getAuthorName(), AppInfo.getDisplayName());
 
       try (InputStream in = Files.newInputStream(BundleFiles.getControlFile(updatesDir, installVersion))) {
         control = ControlFile.read(in);

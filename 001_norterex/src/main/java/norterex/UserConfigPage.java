@@ -71,7 +71,7 @@ final class UserConfigPage implements PageContent {
                     ? "Here you can edit your user config file which contains the defaults for all repositories."
                     : "Here you can view your user config file. Because it contains 'include'-sections you need to edit it manually.";
     final Control label =
-        ControlFactory.createLabel(message, DisplayManager.getDispatcher().getLabelWidth(), textStyle, contentPanel);
+        ControlFactory.createLabel(message, DisplayManager.getDispatcher().getLabelFont(), textStyle, contentPanel);
     final Control configContent = editor.createControl((dependent, listener) -> {}, contentPanel);
     if (writableConfig == null) {
       // Runs only on the read-only path and before loadConfig, so the loaded values are what stays

@@ -128,7 +128,7 @@ final class WelcomeDialog extends ConfigurableDialog implements EditorChecker
 	}
 
 	@Override
-	public void checkEditor(@NotNull final CheckedEditor editor) throws ValidationException
+	public void checkEditor(@NotNull final Editor editor) throws ValidationException
 	{
 		// Add and clone need no further input; only reopen needs a selected repository.
 		if (openExistingButton.isChecked() || cloneButton.isChecked())
@@ -252,7 +252,7 @@ final class WelcomeDialog extends ConfigurableDialog implements EditorChecker
 		isRegistryValid();
 	}
 
-	private void registerEditors(final EditorCheckRegistry validator)
+	private void registerEditors(final CheckerRegistry validator)
 	{
 		validator.registerCheckingEditor(openExistingButton, this);
 		validator.registerCheckingEditor(cloneButton, this);

@@ -61,7 +61,7 @@ final class WorktreeAddDialog extends ConfigurableDialog implements EditorChecke
 
   @Override
   protected @NotNull Control createMainControl(@NotNull Composite parent) {
-    Composite panel = CompositeFactory.createPanel(parent);
+    Composite panel = WidgetFactory.createPanel(parent);
 
     branchBox = new BranchLabelProvider4(this, "Branch", panel);
     branchBox.setItems(branches);

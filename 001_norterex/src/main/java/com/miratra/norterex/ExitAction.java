@@ -1,12 +1,12 @@
 package com.miratra.norterex;
 
-import norterex.BackgroundTask;
+import norterex.OptionHandler2;
 import norterex.DisplayManager;
 
 /**
  * Callback of the memory-mapped I/O dialog that ends the process.
  */
-class ExitAction extends BackgroundTask
+class ExitAction extends OptionHandler2
 {
 	ExitAction(MemoryMappedIoErrorHandler outer)
 	{

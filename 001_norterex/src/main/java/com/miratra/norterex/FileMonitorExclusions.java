@@ -12,11 +12,11 @@ import norterex.GitExecutable;
 import norterex.Logger2;
 import norterex.LoggerFactory;
 import norterex.ObjectFactory;
-import norterex.OpenOptions;
+import norterex.ConfigContext;
 import norterex.Platform2;
 import norterex.FsPath;
 import norterex.Repository5;
-import norterex.ReportContext;
+import norterex.NotificationHandler;
 
 /**
  * Lets the file monitor skip directories ignored by Git; .gitignore and exclude files themselves
@@ -30,12 +30,12 @@ class FileMonitorExclusions implements ExclusionPolicy
 	private static final boolean exclusionEnabled = new IgnoredDirectoryExclusionOption().getValueSynchronized();
 	static final Logger2 logger = LoggerFactory.getLogger("sc.file.monitor.directoryExclusion");
 
-	final ReportContext repositoryLocator;
+	final NotificationHandler repositoryLocator;
 	private final ObjectFactory repositoryFactory;
 
 	boolean monitoring;
 
-	public FileMonitorExclusions(ReportContext repositoryLocator, ObjectFactory repositoryFactory)
+	public FileMonitorExclusions(NotificationHandler repositoryLocator, ObjectFactory repositoryFactory)
 	{
 		this.repositoryLocator = repositoryLocator;
 		this.repositoryFactory = repositoryFactory;
@@ -53,7 +53,7 @@ class FileMonitorExclusions implements ExclusionPolicy
 		}
 
 		// The Git config comes from the executable path the factory returns.
-		OpenOptions config = GitExecutable.getConfig((Path) repositoryFactory.createObject());
+		ConfigContext config = GitExecutable.getConfig((Path) repositoryFactory.createObject());
 		Path repositoryRoot = Repository5.findWorkingTree(directory, config);
 		if (repositoryRoot == null)
 		{

@@ -6,12 +6,12 @@ import norterex.Dispatcher;
 import norterex.AppModel;
 import norterex.ValueSink;
 import norterex.ActionSink;
-import norterex.ConfigWriter;
+import norterex.GitRepository;
 import norterex.NotificationHandler;
 import norterex.GitExecutable;
 import norterex.Logger2;
-import norterex.ModeException;
-import norterex.OpenOptions;
+import norterex.SourceException;
+import norterex.ConfigContext;
 import norterex.Notification2;
 import norterex.Repository5;
 import norterex.Severity;
@@ -53,14 +53,14 @@ class GcAutoDetachCheck extends Notification2
 			{
 				// The config is resolved for the Git executable currently set in the preferences,
 				// so the write goes to the global config that executable reads.
-				OpenOptions config = GitExecutable.getConfig(context.getSettings().getGitSettings().getExecutable());
-				ConfigWriter globalWriter = Repository5.getGlobalConfig(config);
+				ConfigContext config = GitExecutable.getConfig(context.getSettings().getGitSettings().getExecutable());
+				Repository5 globalWriter = GitRepository.getGlobalConfig(config);
 				// Writes gc.autoDetach=false with no subsection; the value is the string "false"
 				// as Git config expects.
 				globalWriter.setValue("gc", null, "autoDetach", "false");
 				globalWriter.load();
 			}
-			catch (ModeException e)
+			catch (SourceException e)
 			{
 				// A failing config access is only logged; the check still closes below.
 				logger.error("error loading user config", e);

@@ -1,0 +1,30 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * What the commit files table shows at one moment: its items and whether it has the focus.
+ */
+public final class CommitFilesState {
+  public static final CommitFilesState EMPTY = new CommitFilesState(Collections.emptyList(), false);
+
+  private final List items;
+  private final boolean focused;
+
+  public CommitFilesState(@NotNull List items, boolean focused) {
+    this.items = items;
+    this.focused = focused;
+  }
+
+  @NotNull
+  public List getItems() {
+    return items;
+  }
+
+  public boolean isFocused() {
+    return focused;
+  }
+}

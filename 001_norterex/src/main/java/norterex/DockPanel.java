@@ -1,0 +1,20 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * One tab of a BorderedTabFolder, as returned by addTab.
+ */
+public interface DockPanel {
+  void setTitle(@NotNull String title);
+
+  /**
+   * Selecting a tab shows its content and deselects the other tabs.
+   */
+  void setSelected(boolean selected);
+
+  /**
+   * Lays the tab strip out again, e.g. after the tab's content changed.
+   */
+  void refresh();
+}

@@ -1,0 +1,67 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * An action bound to one context, like a selection: it is enabled while {@link #accepts} accepts
+ * the context, is checked again on each change of the context, and runs {@link #execute(Object)}
+ * on it.
+ */
+public abstract class FilterBase<C> extends Action implements ContextListener {
+	@NotNull
+	private final C context;
+	private boolean disposed;
+
+	protected FilterBase(@NotNull C context) {
+		this.context = context;
+		// Contexts that are models tell about their changes, and end this action with them.
+		if (context instanceof ListModelBase model) {
+			model.addListener(this);
+			model.addDisposeListener(this::dispose);
+		}
+	}
+
+	/**
+	 * Whether the action can run on the context.
+	 */
+	protected abstract boolean accepts(@NotNull C context);
+
+	protected abstract void execute(@NotNull C context);
+
+	@NotNull
+	public final C getContext() {
+		return context;
+	}
+
+	@Override
+	public void contextChanged() {
+		if (!disposed) {
+			refreshState();
+		}
+	}
+
+	@Override
+	protected boolean isEnabled() {
+		return !disposed && accepts(context);
+	}
+
+	@Override
+	protected final void execute() {
+		if (isEnabled()) {
+			execute(context);
+		}
+	}
+
+	/**
+	 * Stops following the context; the action stays disabled from now on.
+	 */
+	public void dispose() {
+		if (disposed) {
+			return;
+		}
+		disposed = true;
+		if (context instanceof ListModelBase model) {
+			model.removeListener(this);
+		}
+	}
+}

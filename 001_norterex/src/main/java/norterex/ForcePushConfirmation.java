@@ -1,0 +1,99 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.function.Consumer;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Checks in the background whether pushing refs needs force and asks the user before a push that
+ * would overwrite remote commits. The check starts as soon as the confirmation is created, so it
+ * can run while the user still looks at the push dialog.
+ */
+public final class ForcePushConfirmation {
+	@NotNull
+	private final Map<Repository3, PushConditionsChecker> checkers;
+
+	/**
+	 * refsByRepository maps each repository to the list of refs to push from it.
+	 */
+	@NotNull
+	public static ForcePushConfirmation create(@NotNull Map refsByRepository, boolean checkMerge, @NotNull ClientEnvironmentFactory2 clientFactory,
+			@NotNull ChangeFilter2 validator, @NotNull Executor executor) {
+		final Map<Repository3, PushConditionsChecker> checkers = new LinkedHashMap<>();
+		for (Map.Entry<Repository3, List> entry : ((Map<Repository3, List>) refsByRepository).entrySet()) {
+			checkers.put(entry.getKey(), PushConditionsChecker.start(entry.getValue(), checkMerge, entry.getKey(), validator, clientFactory, executor));
+		}
+		return new ForcePushConfirmation(checkers);
+	}
+
+	/**
+	 * Checks one ref off the UI thread. When no force is needed, onConfirmed gets false right away;
+	 * otherwise it gets true only if the user confirms the forced push on the UI thread.
+	 */
+	public static void confirmAndPush(@NotNull CommitRef3 ref, @NotNull RepoPaths repository, @NotNull ClientEnvironmentFactory2 clientFactory,
+			@NotNull ChangeFilter2 validator, @NotNull Executor executor, @NotNull UiThreadExecutor uiExecutor, @NotNull ShellScope scope,
+			@NotNull Consumer<Boolean> onConfirmed) {
+		final List refs = new ArrayList();
+		refs.add(ref);
+		final PushCheckResult result = PushConditionsChecker.check(refs, false, validator, repository, clientFactory, executor);
+		if (!result.isForceRequired()) {
+			onConfirmed.accept(Boolean.FALSE);
+			return;
+		}
+
+		uiExecutor.executeInUiThread(() -> {
+			if (askForce(scope)) {
+				onConfirmed.accept(Boolean.TRUE);
+			}
+		});
+	}
+
+	private ForcePushConfirmation(@NotNull Map<Repository3, PushConditionsChecker> checkers) {
+		this.checkers = checkers;
+	}
+
+	/**
+	 * Must run on the UI thread. Waits for the checks of all repositories, asks about unmerged
+	 * remote commits and about a forced push where the flags say so, and hands the combined result
+	 * to the continuation unless the user declined.
+	 */
+	public void run(boolean confirmForce, boolean confirmUnmerged, @NotNull AsyncContinuation continuation, @NotNull ShellScope scope) {
+		collect(this.checkers.values().iterator(), new ArrayList(), false, false, false, false, result -> {
+			if (confirmUnmerged && result.hasUnmerged()
+					&& !MessageDialogs.askQuestion("sgPushUnmergedRemoteCommits", PushStrings.getPushMenuLabel(), "Do you want to push although the remote branch has commits which are not merged?",
+					"The remote branch contains commits which are not part of the pushed branch.", PushStrings.getPushActionName(), true, scope)) {
+				return;
+			}
+			if (confirmForce && result.isForceRequired() && !askForce(scope)) {
+				return;
+			}
+			continuation.continueWith(result);
+		}, scope);
+	}
+
+	private static void collect(@NotNull Iterator<PushConditionsChecker> iterator, @NotNull List refs, boolean force, boolean unmerged, boolean local, boolean remote,
+			@NotNull Consumer<PushCheckResult> consumer, @NotNull ShellScope scope) {
+		if (!iterator.hasNext()) {
+			consumer.accept(new PushCheckResult(refs, force, unmerged, local, remote));
+			return;
+		}
+
+		iterator.next().whenReady(scope, (Consumer<PushCheckResult>) result -> {
+			refs.addAll(result.getRefs());
+			collect(iterator, refs, force || result.isForceRequired(), unmerged || result.hasUnmerged(), local || result.hasLocalCommits(),
+					remote || result.hasRemoteCommits(), consumer, scope);
+		});
+	}
+
+	private static boolean askForce(@NotNull ShellScope scope) {
+		return MessageDialogs.askQuestion("sgPushForceRequired", PushStrings.getPushMenuLabel(), "Do you want to force the push?",
+				"Pushing is not fast-forward, so the push has to be forced. The commits in the remote branch which are not part of the pushed branch will be lost.",
+				"Force Push", true, scope);
+	}
+}

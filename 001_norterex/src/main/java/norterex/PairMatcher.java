@@ -1,0 +1,15 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Predicate on the key state and the name state of an entry; ANY matches every pair.
+ */
+public interface PairMatcher {
+  PairMatcher ANY = (keyState, nameState) -> true;
+
+  /**
+   * Either state may be null.
+   */
+  boolean doesMatch(@Nullable FileStatus2 keyState, @Nullable FileStatus3 nameState);
+}

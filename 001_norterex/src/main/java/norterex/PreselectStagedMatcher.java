@@ -1,0 +1,30 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Accepts every entry, and notes whether one of them is a file that exists locally although it is
+ * marked for removal in the index.
+ */
+final class PreselectStagedMatcher implements ChangeMatcher {
+	final CommitOperation3 owner;
+	boolean sawStaged;
+
+	PreselectStagedMatcher(CommitOperation3 owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public boolean doesMatch(@Nullable FileStatus2 status, @Nullable FileStatus3 index, @Nullable WorkingTreeStatus workTree) {
+		// A file removed from the index but still present shows up as untracked in the working tree.
+		if (status == FileStatus2.REMOVED && index == FileStatus3.UNTRACKED) {
+			this.sawStaged = true;
+		}
+		return true;
+	}
+
+	@Override
+	public boolean needsFileContent() {
+		return false;
+	}
+}

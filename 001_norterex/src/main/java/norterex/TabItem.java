@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * A tab of a {@link TabModel}; the close actions only compare tabs by identity.
+ */
+public interface TabItem
+{
+}

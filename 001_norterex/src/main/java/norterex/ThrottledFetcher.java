@@ -1,0 +1,41 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Runs one load of a BackgroundProgressTracker and applies its result on the UI thread, unless a
+ * newer load was started or tracking was stopped in the meantime.
+ */
+final class ThrottledFetcher implements Task2 {
+  private final BackgroundProgressTracker tracker;
+  private final DataSource2 dataSource;
+  private final EdtExecutor edtExecutor;
+  private final long generation;
+
+  ThrottledFetcher(@NotNull BackgroundProgressTracker tracker, @NotNull DataSource2 dataSource, @NotNull EdtExecutor edtExecutor, long generation) {
+    this.tracker = tracker;
+    this.dataSource = dataSource;
+    this.edtExecutor = edtExecutor;
+    this.generation = generation;
+  }
+
+  @Override
+  public String getName() {
+    return dataSource.getName();
+  }
+
+  @Override
+  public void run2(@NotNull Flag flag) throws CancelledException4 {
+    final EdtTask result = dataSource.load(flag);
+    edtExecutor.dispatch(scope -> {
+      if (tracker.generation != generation) {
+        return;
+      }
+      // Hides the progress indicator before the result is shown.
+      tracker.stopTracking();
+      if (result != null) {
+        result.runInEdt(scope);
+      }
+    });
+  }
+}

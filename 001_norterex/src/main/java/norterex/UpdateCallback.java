@@ -1,0 +1,78 @@
+package norterex;
+
+import java.io.IOException;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Results of a check for new versions started by the user: a new build or major version is
+ * offered in a dialog, and an empty result or an error is reported as well.
+ */
+class UpdateCallback implements UpdateListener {
+	final UpdateChecker checker;
+	final UpdateSettings settings;
+	final ShellScope context;
+	final UrlOpener request;
+
+	UpdateCallback(UpdateChecker checker, UpdateSettings settings, ShellScope context, UrlOpener request) {
+		this.checker = checker;
+		this.settings = settings;
+		this.context = context;
+		this.request = request;
+	}
+
+	@Override
+	public void onVersion(@NotNull ReleaseInfo newest) {
+		ResourceInfo buildInfo = checker.fetchBuildInfo(newest);
+		if (buildInfo == null) {
+			MessageDialogs.showInfo("qUpdateCheckNewVersion", UpdateTexts.checkNewVersionText(), checker.describeNewVersion(newest),
+			                        "Please download and install it from " + checker.expandUrl(newest.getInfoUrl()), false, context);
+			return;
+		}
+		OptionDialog dialog = new OptionDialog(UpdateTexts.checkNewVersionText(), checker.describeNewVersion(newest),
+		                                       UpdateChecker.describeNewBuild(newest), null, "Download and Install", false, context);
+		// The choice to download automatically is offered only while it is not the mode already.
+		boolean upgradeAllowed = settings.getMode() != UpdateAction.DOWNLOAD;
+		if (upgradeAllowed) {
+			dialog.setCheckBox("Download new versions automatically", false);
+		}
+		dialog.show(new UpgradeTask(this, upgradeAllowed, dialog, buildInfo, newest));
+	}
+
+	@Override
+	public void onInfo(@NotNull UpdateDescriptor description) {
+		checker.licensePolicy.showUpdatePrompt(description.getTitle(), description.getVersion(), description.getDescription(),
+		                                       checker.expandUrl(description.getUrl()), description.getKind(), settings);
+	}
+
+	@Override
+	public void onMajor(@NotNull ReleaseDescriptor major) {
+		String text = UpdateChecker.describeUpgrade(checker.buildDate, major, checker.licensePolicy);
+		if (!checker.canUpgradeMajor(major)) {
+			MessageDialogs.showInfo("qUpdateCheckNewMajorVersion", UpdateTexts.checkNewVersionText(), "Version " + major.getTitle() + " is available.",
+			                        text, false, context);
+			return;
+		}
+		OptionDialog dialog = new OptionDialog(UpdateTexts.checkNewVersionText(), "Version " + major.getTitle() + " is available.",
+		                                       text, null, "Download and Install", false, context);
+		boolean upgradeAllowed = settings.getMode() != UpdateAction.DOWNLOAD;
+		if (upgradeAllowed) {
+			dialog.setCheckBox("Download new versions automatically", false);
+		}
+		dialog.show(new MajorUpgradeTask(this, upgradeAllowed, dialog, major));
+	}
+
+	@Override
+	public void onError(@NotNull String message, @NotNull IOException exception) {
+		MessageDialogs.showError("qUpdateCheckFailed", UpdateTexts.checkNewVersionText(), message, exception.getMessage(), false, context);
+	}
+
+	/**
+	 * Called when the check found nothing new.
+	 */
+	@Override
+	public void resetCache() {
+		MessageDialogs.showInfo("qUpdateCheckNoNewVersion", UpdateTexts.checkNewVersionText(), "No newer version found.",
+		                        "You are already using the latest version.", false, context);
+	}
+}
