@@ -70,7 +70,7 @@ public abstract class AboutTab extends ButtonDialog {
 		label.addListener(SWT.Paint, e -> {
 			var font = fontFor(e);
 			try {
-				e.gc.setFont(font != null ? font : Fonts.getInstance().getDefaultFont());
+				e.gc.setFont(font != null ? font : DisplayManager.getDispatcher().getDefaultFont());
 				e.gc.setAntialias(SWT.ON);
 				drawOutline(e.gc, e.display);
 			} finally {

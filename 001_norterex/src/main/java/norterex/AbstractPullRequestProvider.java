@@ -423,7 +423,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 		if (!tryAddComment(tree, id))
 			return Collections.emptyList();
 
-		return Collections.singletonList(new ResolveHostTask(this, Localizer.translate("Add " + providerName + " Comment"), state, id));
+		return Collections.singletonList(new ResolveHostTask(this, Localization.translateRequired("Add " + providerName + " Comment", ComponentKind.menuItem, null), state, id));
 	}
 
 	@Nullable
@@ -481,12 +481,12 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 			HostingBranchNode hbn = (HostingBranchNode)item;
 			AbstractPullRequestActivity node = hbn.getActivity();
 			if (canEdit(node)) {
-				MenuAction edit = new EditCommentAction(this, Localizer.translate("Edit Comment"), hbn, selection);
+				MenuAction edit = new EditCommentAction(this, Localization.translateRequired("Edit Comment", ComponentKind.menuItem, null), hbn, selection);
 				edit.setEnabled(hbn.isModifiable());
 				menu.add(edit);
 				if (canReply(node))
-					menu.add(new ReplyCommentAction(this, Localizer.translate("Reply Comment"), node, selection));
-				menu.add(new RefreshNodesTask(this, Localizer.translate("Delete Comment"), hbn, selection));
+					menu.add(new ReplyCommentAction(this, Localization.translateRequired("Reply Comment", ComponentKind.menuItem, null), node, selection));
+				menu.add(new RefreshNodesTask(this, Localization.translateRequired("Delete Comment", ComponentKind.menuItem, null), hbn, selection));
 				return true;
 			}
 		}
@@ -582,7 +582,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 		menu.add(
 			new AddCommentPreviewAction(
 				this,
-				Localizer.translate("Add " + providerName + " Comment"),
+				Localization.translateRequired("Add " + providerName + " Comment", ComponentKind.menuItem, null),
 				state,
 				mainWindow,
 				relation,

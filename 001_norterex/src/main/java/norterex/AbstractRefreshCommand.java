@@ -94,7 +94,7 @@ abstract class AbstractRefreshCommand extends AbstractRepoRefresher {
                 this.sink.onRemoved(repo, repoRoots);
             }
             // Marks collected above are flushed once, after all listeners were notified.
-            WorkingCopyUtils.flushMarks();
+            WorkingCopyUtils.flush();
             return null;
         };
     }

@@ -24,7 +24,7 @@ abstract class AbstractRefreshController extends WorkingCopyUtils {
     }
 
     @Override
-    protected void publishChanges(Set paths) {
+    protected void refreshPaths(Set paths) {
         LOGGER.debug(() -> {
             return "[" + this.path + "]: " + paths;
         });

@@ -49,7 +49,7 @@ abstract class AbstractTreeFilter extends BaseFileAction {
          $$$reportNull$$$0(4);
       }
 
-      if (!BranchChecks.hasBranch(args.getRepository())) {
+      if (!RepositoryActionBase.hasBranch(args.getRepository())) {
          return false;
       } else {
          CommitSelection3 node = args.getCommitSelection();
@@ -59,7 +59,7 @@ abstract class AbstractTreeFilter extends BaseFileAction {
             // A non-null override replaces the CommitModifications check entirely, in either
             // direction.
             Boolean override = this.matchOverride(node);
-            return override != null ? override : CommitModifications.canApply(node);
+            return override != null ? override : UnmodifiableCommits.canApply(node);
          }
       }
    }
@@ -87,7 +87,7 @@ abstract class AbstractTreeFilter extends BaseFileAction {
       // FALSE stops here without any warning shown to the user.
       if (!Boolean.FALSE.equals(override)) {
          // With no override, the modifiability check decides and may warn the user itself.
-         if (override != null || CommitModifications.warnIfUnmodifiable(this.label, node, owner)) {
+         if (override != null || UnmodifiableCommits.warnIfUnmodifiable(this.label, node, owner)) {
             List commits = node.getSelectedCommits();
             // With no selected commits there is nothing pushed to confirm, so the node is applied
             // at once.
@@ -95,7 +95,7 @@ abstract class AbstractTreeFilter extends BaseFileAction {
                this.applyNode(node);
             } else {
                // applyNode runs only from the callback, that is, after confirmation passes.
-               PushedCommitsConfirmation.confirmIfPushed(commits, this.label, owner, this.settings.getConfirmOptions(), this.context.getCommandContext(), () -> {
+               HistoryRewriteGuard.confirmIfPushed(commits, this.label, owner, this.settings.getConfirmOptions(), this.context.getCommandContext(), () -> {
                   this.applyNode(node);
                });
             }

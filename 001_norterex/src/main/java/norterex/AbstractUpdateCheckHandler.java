@@ -141,7 +141,7 @@ public abstract class AbstractUpdateCheckHandler implements UpdateNotifier {
             // produces a warning.
             services.getExecutor().execute(() -> {
                 try {
-                    ProxySync proxySync = services.getClientFactory().createProxySync((ProxyContext) null);
+                    ProxySync proxySync = services.getClientFactory().createSync((ShellScope) null);
                     FileUtils2.openInputStream(ProxyConnector.openConnection(URI.create(downloadUrlPrefix + build).toURL(), services.getClientFactory(), proxySync));
                 } catch (IOException exception) {
                     log.warn(exception.getMessage());

@@ -87,8 +87,8 @@ public class ActivationManager {
         this.configuration = configuration;
         this.connector = new DefaultUrlOpener(configuration, null);
         this.licenseParser = EvaluationClient.create(productName,
-                this.productInfo.getProductCode(),
-                this.productInfo.getMajorVersion(),
+                this.productInfo.getFileName(),
+                this.productInfo.getDownloadUrl(),
                 fileCache,
                 eventLog,
                 emailSupplier,
@@ -174,9 +174,9 @@ public class ActivationManager {
         try {
             final SignedLicense requestLicense = LicenseServerClient.create(url,
                     productName,
-                    productInfo.getProductCode(),
+                    productInfo.getFileName(),
                     productInfo.getDescription2(),
-                    productInfo.getMajorVersion(),
+                    productInfo.getDownloadUrl(),
                     fileCache,
                     eventLog,
                     licenseFiles,
@@ -214,9 +214,9 @@ public class ActivationManager {
     public void checkLicenseServer(@NotNull final String s) throws LicenseException {
         LicenseServerClient.create(s,
                 this.productName,
-                this.productInfo.getProductCode(),
-                this.productInfo.getProductCode(),
-                this.productInfo.getMajorVersion(),
+                this.productInfo.getFileName(),
+                this.productInfo.getFileName(),
+                this.productInfo.getDownloadUrl(),
                 this.fileCache,
                 this.eventLog,
                 this.licenseFiles,
@@ -724,8 +724,8 @@ public class ActivationManager {
         }
 
         final ActivationRequest request = ActivationRequest.create(this.productName,
-                this.productInfo.getProductCode(),
-                this.productInfo.getMajorVersion(),
+                this.productInfo.getFileName(),
+                this.productInfo.getDownloadUrl(),
                 this.fileCache,
                 this.eventLog,
                 this.connector);

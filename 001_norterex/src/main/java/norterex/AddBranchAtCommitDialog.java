@@ -44,7 +44,7 @@ final class AddBranchAtCommitDialog extends ConfigurableDialog
     super(SWT.SHEET | SWT.DIALOG_TRIM | SWT.RESIZE, "stdCheckoutCommit",
         "Add branch at commit " + ObjectIds.toShortString(sha1),
         "Enter the name of the local branch to create. It will be checked out.",
-        AppImages.getCheckoutImage(), parent);
+        com.miratra.norterex.Icons.getCheckoutImage(), parent);
 
     this.commitBranches = commitBranches;
     updateUniqueItem(ComponentKind.dialogHeadline, ListenerChange.remove);

@@ -154,7 +154,7 @@ final class AddTagDialog extends BaseDialog2 implements EditorChecker {
          nullArgument(7);
       }
 
-      Label warningLabel = buttonBar.addImageLabel(SmallIcons.getInfoSmall());
+      Label warningLabel = buttonBar.addImageLabel(Icons.getInfoSmall());
       if (this.pushWarning != null) {
          warningLabel.setToolTipText(this.pushWarning);
       }

@@ -14,7 +14,7 @@ public class ArrowLinkResolver implements LinkIdResolver {
     final Pair edge = node.getLayoutInfo().findAtLane(index);
     if (edge != null) {
       final SegmentType segmentType = (SegmentType)edge.second;
-      final Edge arrowEdge = (Edge)edge.first;
+      final GraphEdge arrowEdge = (GraphEdge)edge.first;
       if (segmentType == SegmentType.ARROW_UP) {
         final AbstractCommitNode arrowNode = (AbstractCommitNode)arrowEdge.getFrom().getValue();
         // An up arrow resolves to its edge's source node, but only when that node is selected.

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
  * the account's organization list.
  */
 final class AzureGenerateTokenPage extends ConfigurableDialog {
-    private static final Logger2 log = Loggers.getLogger("norterex.azure");
+    private static final Logger2 log = Log.getLogger("norterex.azure");
     private final String authorizeUrl;
     private final TokenListener listener;
     private final ProxySettings context;
@@ -27,7 +27,7 @@ final class AzureGenerateTokenPage extends ConfigurableDialog {
         super(268437616, "sgAzureGenerateToken", "Enter the generated code", "Authenticate at Azure DevOps and enter the generated token.", monitor);
         // Configured scopes are comma-separated and get joined with %20; an empty scope string
         // falls back to vso.code_write. Only the redirect URI is URL-encoded.
-        this.authorizeUrl = "https://app.vssps.visualstudio.com/oauth2/authorize?client_id=" + AzureDevOpsApi.appId + "&response_type=Assertion&state=nothing&scope=" + (AzureDevOpsApi.scopes.length() > 0 ? AzureDevOpsApi.scopes.replace(",", "%20") : "vso.code_write") + "&redirect_uri=" + StringTools.urlEncode(AzureDevOpsApi.redirectUri);
+        this.authorizeUrl = "https://app.vssps.visualstudio.com/oauth2/authorize?client_id=" + AzureDevOpsApi.appId + "&response_type=Assertion&state=nothing&scope=" + (AzureDevOpsApi.scopes.length() > 0 ? AzureDevOpsApi.scopes.replace(",", "%20") : "vso.code_write") + "&redirect_uri=" + StringUtils.urlEncode(AzureDevOpsApi.redirectUri);
         this.listener = listener;
         this.context = context;
         this.executor = executor;

@@ -21,7 +21,7 @@ public final class BitbucketServerSettings extends HostingAccountEditor implemen
 
   // ============================================= Setup =============================================
 
-  public BitbucketServerSettings(@Nullable final UniqueChecker uniqueChecker, @NotNull final ShellScope shellScope) {
+  public BitbucketServerSettings(@Nullable final ProviderEditContext uniqueChecker, @NotNull final ShellScope shellScope) {
     // The SSL panel is built here, before createNameField runs, because createNameField,
     // setupEditor, registerNameValidator and addEditorTo all call into it.
     super(uniqueChecker);

@@ -360,7 +360,7 @@ public class BlameDebugDump {
     StringBuilder refs = new StringBuilder();
 
     // remote refs without signature come first
-    for (CommitRow row : (List<CommitRow>) checkout.getRows()) {
+    for (RefDiff row : (List<RefDiff>) checkout.getRows()) {
       GraphItem localRef = row.getLocalRef();
       if (localRef != null && localRef.getSignatureType() == null && localRef.isRemote()) {
         GraphItem ref = (GraphItem) Assertions.requireNotNull(localRef);
@@ -371,7 +371,7 @@ public class BlameDebugDump {
       }
     }
 
-    for (CommitRow row : (List<CommitRow>) checkout.getRows()) {
+    for (RefDiff row : (List<RefDiff>) checkout.getRows()) {
       GraphItem localRef = row.getLocalRef();
       if (localRef != null) {
         SignatureType signatureType = localRef.getSignatureType();

@@ -244,7 +244,7 @@ public class BlameFrame implements LayoutOrientation {
         int days = EvaluationReminder.daysUntil(Assertions.requireNotNull(buildInfoProvider.getExtra()).getValidUntil());
         final RegisterNotification notification = new RegisterNotification(this,
             "registration-reminder", null,
-            "Register DeepGit " + DeepGitBuildInfo.getInstance().getVersion() + " now!", Severity.INFO,
+            "Register DeepGit " + DeepGitBuildInfo.getInstance().getDownloadUrl() + " now!", Severity.INFO,
             this.notifier,
             true, context.getDispatcher(), days, registerCommands
         );
@@ -678,7 +678,7 @@ public class BlameFrame implements LayoutOrientation {
 
         s.append(" ");
         s.append(
-            DeepGitBuildInfo.getInstance().getDisplayVersion()
+            DeepGitBuildInfo.getInstance().getDescription2()
         );
         final DeepGitBuildInfo deepGitBuildInfo = DeepGitBuildInfo.getInstance();
         final boolean hideBetaExpirationDate =

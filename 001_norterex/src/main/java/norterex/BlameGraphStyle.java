@@ -81,7 +81,7 @@ public class BlameGraphStyle extends AbstractGraphPalette {
     }
 
     @Override
-    protected void paintRow(Edge edge, List nodes, boolean selected, GraphCanvas canvas) {
+    protected void paintRow(GraphEdge edge, List nodes, boolean selected, GraphCanvas canvas) {
         boolean highlighted = false;
         Iterator iterator = nodes.iterator();
 

@@ -51,7 +51,7 @@ class BranchClassifier {
                         iterator = pairedRows.iterator();
 
                         while(iterator.hasNext()) {
-                            CommitRow row = (CommitRow)iterator.next();
+                            RefDiff row = (RefDiff)iterator.next();
                             // Removes by branch equality, assuming the paired row's branch matches
                             // an entry of the remote list.
                             rows.remove(row.getBranch());
@@ -64,9 +64,9 @@ class BranchClassifier {
                             // Remote branches tracked by some local branch that was not paired are
                             // still listed, but in the tracked group.
                             if(!store.hasDownstream(refFilter.getRef())) {
-                                remoteFilters1.add(new CommitRow(refFilter, refFilter.getShortName(), false));
+                                remoteFilters1.add(new RefDiff(refFilter, refFilter.getShortName(), false));
                             } else {
-                                trackedRemoteRows.add(new CommitRow(null, null, null, null, refFilter, refFilter.getShortName(), null, null, false));
+                                trackedRemoteRows.add(new RefDiff(null, null, null, null, refFilter, refFilter.getShortName(), null, null, false));
                             }
                         }
 
@@ -89,7 +89,7 @@ class BranchClassifier {
                         RefFilter2 shortname = (RefFilter2)items.get(upstream);
                         // An upstream outside the given list counts as missing rather than paired.
                         if(shortname == null) {
-                            missingUpstreamRows.add(new CommitRow(null, null, branch, branch.getShortName(), null, null, local, remote, false));
+                            missingUpstreamRows.add(new RefDiff(null, null, branch, branch.getShortName(), null, null, local, remote, false));
                             continue branchLoop;
                         }
 
@@ -103,23 +103,23 @@ class BranchClassifier {
                             display = uDisplay;
                         }
 
-                        pairedRows.add(new CommitRow(null, null, branch, shortname1, shortname, display, local, remote, false));
+                        pairedRows.add(new RefDiff(null, null, branch, shortname1, shortname, display, local, remote, false));
                         continue branchLoop;
                     }
 
-                    localRows.add(new CommitRow(branch, branch.getShortName(), null, null, null, null, null, null, false));
+                    localRows.add(new RefDiff(branch, branch.getShortName(), null, null, null, null, null, null, false));
                 }
 
                 if(branch.isRemote()) {
                     rows.add(branch);
                 } else if(branch.getTag() != null) {
-                    localFilters1.add(new CommitRow(branch, branch.getShortName(), false));
+                    localFilters1.add(new RefDiff(branch, branch.getShortName(), false));
                 } else if(branch.isHead()) {
                     // HEAD is shown in the local group under the fixed label "HEAD".
-                    localRows.add(new CommitRow(branch, "HEAD", false));
+                    localRows.add(new RefDiff(branch, "HEAD", false));
                 } else {
                     // Flagged only when remote tracking and not detached.
-                    otherFilters.add(new CommitRow(branch, branch.getShortName(), branch.isRemoteTracking() && !branch.isDetached()));
+                    otherFilters.add(new RefDiff(branch, branch.getShortName(), branch.isRemoteTracking() && !branch.isDetached()));
                 }
             }
         }

@@ -24,7 +24,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class BranchesContentBuilder
 {
-    private static final Logger2 log = LoggerFactory.getLogger("norterex.branches");
+    private static final Logger2 log = Log.getLogger("norterex.branches");
     private static final int performanceRefLimit = new PerformanceWarningLimitProp().getValue();
     private static final IntegerProperty tagLimitProp = new TagLimitProp();
     private final RepoPaths repository;

@@ -39,7 +39,7 @@ class BugReportSender extends BugDialog {
 		// The crash file is stored in the zip as "bug.txt"; a missing file throws IOException.
 		zos.putNextEntry(new ZipEntry("bug.txt"));
 		try (InputStream is=Files.newInputStream(crashFile)) {
-			IoUtil.copyStream(is, zos);
+			is.transferTo(zos);
 		}
 		zos.closeEntry();
 	}

@@ -80,7 +80,7 @@ public final class ButtonPanel {
 
     public void addText(final @NotNull String text) {
         this.addComponent(container -> {
-            final Control label = ControlFactory.createFormattedLabel(text, UiUtils.getDispatcher().getDefaultStyle(), (Composite) container);
+            final Control label = ControlFactory.createFormattedLabel(text, DisplayManager.getDispatcher().getDefaultStyle(), (Composite) container);
             return label;
         });
     }

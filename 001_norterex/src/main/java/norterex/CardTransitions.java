@@ -15,7 +15,7 @@ public class CardTransitions
     return transitions;
   }
 
-  public static CardTransitions install(CardPanel panel, CardOrderingPolicy ordering)
+  public static CardTransitions install(CardPanel panel, CardOrdering ordering)
   {
     CardTransitions transitions = new CardTransitions();
     panel.setCardLayout(new WipeCardLayout(panel, ordering, transitions.listeners));

@@ -102,7 +102,7 @@ final class CertificateAcceptDialog extends BaseDialog {
 		grid.expandColumns();
 		// The icon spans three columns; primary and secondary text then sit on row 2 in columns 0
 		// and 2.
-		grid.add(icon, 0, 0, 3, 1, GridAlignment.BEGIN, GridAlignment.FILL);
+		grid.add(icon, 0, 0, 3, 1, Alignment.BEGIN, Alignment.FILL);
 		grid.add(primary, 0, 2);
 		grid.add(secondary, 2, 2);
 		return panel;

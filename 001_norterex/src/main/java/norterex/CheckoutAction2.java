@@ -21,8 +21,8 @@ class CheckoutAction2 extends OptionHandler2
         // returns the field as is.
         final TaskCallback taskQueue = checkoutCommand.environment.getTaskQueue ();
         final CheckoutRequest checkoutState = dialog.getCheckoutState ();
-        CheckoutTask result = new CheckoutTask (repository, checkoutState, checkoutCommand.commandHandler.getCheckoutConfig ().getRebaseOptions (), checkoutCommand.environment, checkoutCommand.commandHandler, checkoutCommand.commandHandler.getCheckoutConfig ().getChangeChecker (), context);
-        taskQueue.registerCommand (result, CheckoutTask.createCheckoutCommand ("Check Out", checkoutCommand.commandHandler.getOptionStore ()));
+        CheckoutTask2 result = new CheckoutTask2 (repository, checkoutState, checkoutCommand.commandHandler.getCheckoutConfig ().getRebaseOptions (), checkoutCommand.environment, checkoutCommand.commandHandler, checkoutCommand.commandHandler.getCheckoutConfig ().getChangeChecker (), context);
+        taskQueue.registerCommand (result, CheckoutTask2.createCheckoutCommand ("Check Out", checkoutCommand.commandHandler.getOptionStore ()));
     }
 
     final CheckoutAction checkoutCommand;

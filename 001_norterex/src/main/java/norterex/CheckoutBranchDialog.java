@@ -154,14 +154,14 @@ final class CheckoutBranchDialog extends ConfigurableDialog implements EditorChe
       if (this.trackingBranch != null) {
          this.localBranchCheckout = new RadioField(this.trackingBranch.label, group, panel);
       } else if (this.commitList.size() > 0) {
-         this.localBranchCheckout = new RadioField(LabelFormat.withColon("Checkout local branch"), group, panel);
+         this.localBranchCheckout = new RadioField(LabelFactory.withColon("Checkout local branch"), group, panel);
          this.localBranchChooser = new LocalBranchChooser(this, null, panel, false);
          this.localBranchChooser.setItems(this.commitList);
          // The chooser is enabled only while its radio is selected.
          EnablementBinding.bindSource(this.localBranchCheckout, new Enablable[]{EnablementBinding.createEnabler(this.localBranchChooser.getModel())});
       }
 
-      this.createLocalBranch = new RadioField(LabelFormat.withColon("Create local branch"), group, panel);
+      this.createLocalBranch = new RadioField(LabelFactory.withColon("Create local branch"), group, panel);
       this.branchNameField = new EditableComboField(null, panel);
       this.branchNameField.setVisibleItemCount(25);
       String branchName;
@@ -170,11 +170,11 @@ final class CheckoutBranchDialog extends ConfigurableDialog implements EditorChe
       if (this.remoteBranch != null && this.trackingBranch == null) {
          this.trackRemoteCheckbox = new CheckBoxField("Track remote branch", panel);
          this.trackRemoteCheckbox.setChecked(true);
-         branchName = this.options.branchFilter.describe(this.remoteBranch);
+         branchName = this.options.branchFilter.suggestBranchName(this.remoteBranch);
       } else if (this.options.presetBranchName != null) {
          branchName = this.options.presetBranchName;
       } else {
-         branchName = this.options.branchFilter.describe(CommitRef3.fromName("branch"));
+         branchName = this.options.branchFilter.suggestBranchName(CommitRef3.fromName("branch"));
       }
 
       this.branchNameField.setHistory(this.options.branchFilter.getBranches(), branchName);
@@ -316,7 +316,7 @@ final class CheckoutBranchDialog extends ConfigurableDialog implements EditorChe
          try {
             // A ValidationException here leads to the overwrite question. The inherited step then
             // runs only if the user confirms, via OverwriteConfirmAction2.
-            this.options.branchFilter.renameBranch(this.targetBranchName);
+            this.options.branchFilter.checkLocalBranchNotExisting(this.targetBranchName);
             super.prepareCheckout();
          } catch (ValidationException ex) {
             new OptionDialog(

@@ -132,14 +132,14 @@ public final class CheckoutController
           public void accept (final CheckoutRequest state)
           {
             // Tags are checked out through their commit, queued under a distinct label.
-            CheckoutTask result = new CheckoutTask (repo, state,
+            CheckoutTask2 result = new CheckoutTask2 (repo, state,
                                                              uiOptions.getCheckoutConfig ().getRebaseOptions (),
                                                              repositoryOptions, uiOptions,
                                                              uiOptions.getCheckoutConfig ().getChangeChecker (),
                                                              context, postCheckoutHook);
 
             String label = "Checkout Tag";
-            taskQueue.registerCommand (result, CheckoutTask.createCheckoutCommand (label, uiOptions.getOptionStore ()));
+            taskQueue.registerCommand (result, CheckoutTask2.createCheckoutCommand (label, uiOptions.getOptionStore ()));
           }
         }, context);
       }
@@ -202,7 +202,7 @@ public final class CheckoutController
         }
         else
         {
-          taskQueue.registerCommand (new CheckoutTask (repo, state,
+          taskQueue.registerCommand (new CheckoutTask2 (repo, state,
                                                                 uiOptions.getCheckoutConfig ().getRebaseOptions (),
                                                                 repositoryOptions, uiOptions,
                                                                 uiOptions.getCheckoutConfig ().getChangeChecker (),

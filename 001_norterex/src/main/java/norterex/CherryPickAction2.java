@@ -72,7 +72,7 @@ public final class CherryPickAction2 extends AbstractRepositoryItem {
         if (!RepositoryActionBase.checkNotEmptyAndValid(repository, CherryPickStrings.getLabel(), context.getShellScope()))
             return;
 
-        String name = BranchWarnings.getDirectMasterWarning(repository, "cherry-picking");
+        String name = GitFlowConfig.getDirectMasterWarning(repository, "cherry-picking");
         CherryPickDialog dialog = new CherryPickDialog(
           repository,
           name,

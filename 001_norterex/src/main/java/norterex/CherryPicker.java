@@ -135,7 +135,7 @@ public abstract class CherryPicker {
                 return;
             }
 
-            final FsPath subtree = CherryPickDialogs.requireSubtree(
+            final FsPath subtree = MergeActions.requireSubtree(
                 this.toRevision(commits.getFirst()),
                 CherryPickStrings.getLabel(),
                 CherryPickStrings.getLabel(),
@@ -162,10 +162,10 @@ public abstract class CherryPicker {
         MessageDialog dialog = new CherryPickConfirmDialog(
             this,
             MessageDialog.questionType,
-            CherryPickDialogs.noCommitName("sgCherryPickConfirmation", warning),
+            MergeActions.noCommitName("sgCherryPickConfirmation", warning),
             CherryPickStrings.getLabel(),
             question,
-            CherryPickDialogs.appendDetail(message, warning),
+            MergeActions.appendDetail(message, warning),
             scope,
             warning,
             callback);

@@ -45,7 +45,7 @@ final class CloneDirectoryPage extends WizardPage implements EditorChecker {
 	}
 
 	@Override
-	protected void onEnter() throws ValidationException {
+	protected void validatePage() throws ValidationException {
 		this.selectedDirectory = this.getTargetDirectory();
 		// The preview is refreshed, or cleared, before the check, so it never shows a stale path.
 		this.cloneIntoField.setText(this.selectedDirectory != null ? PathAliases.replaceAliases(this.selectedDirectory) : null);
@@ -83,12 +83,12 @@ final class CloneDirectoryPage extends WizardPage implements EditorChecker {
 
 	@Override
 	@Nullable
-	public Control getInitialFocus() {
+	public Control getFocusControl() {
 		return this.nameField.getControl();
 	}
 
 	@Override
-	public void finish() {
+	public void onLeave() {
 		// Reads the directory resolved in onEnter, not the current field values.
 		Path selectedDirectory = this.selectedDirectory;
 		if (selectedDirectory == null) {

@@ -128,7 +128,7 @@ public final class CloneOptionsPanel
                 );
 
         final Control msg = ControlFactory.createFormattedLabel(
-                "Note: Pull or Fetch will not bring other refs, you will need to use " + CommandNames.getFetchRefsCommandName() + ".",
+                "Note: Pull or Fetch will not bring other refs, you will need to use " + RemoteTexts.getFetchMoreTitle() + ".",
                 DisplayManager.getDispatcher().getInfoFont(),
                 panel
         );

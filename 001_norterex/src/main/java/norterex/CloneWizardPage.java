@@ -129,7 +129,7 @@ public final class CloneWizardPage extends WizardPage implements EditorChecker
   }
 
   @Override
-  protected void onEnter()
+  protected void validatePage() throws ValidationException
   {
     // The remote list card needs a selected repository before the page can advance.
     if ( remoteListPanel.getVisible() )
@@ -205,16 +205,16 @@ public final class CloneWizardPage extends WizardPage implements EditorChecker
   }
 
   @Override
-  public void onShow()
+  public void prepare()
   {
-    super.onShow();
+    super.prepare();
     // Runs the action of the selected button so the visible card matches the selection each time
     // the page is shown.
     buttonPanel.runSelected();
   }
 
   @Override
-  public void onFinish()
+  public void onLeave()
   {
     if ( urlPanel.getVisible() )
     {

@@ -76,7 +76,7 @@ public abstract class CommandLineTool extends AppStartup {
     protected void configurePreferences(SystemPropertyStore j, Display display) {
         j.setStringProperty("toolbar.popupSymbol", Toolbar.POPUP_SYMBOL);
         j.setBooleanProperty("dialog.buttonsRightAligned", ButtonPanel.isRightAligned(display));
-        j.setBooleanProperty("ui.dpiAutoScaling", DpiScaling.autoScaling);
+        j.setBooleanProperty("ui.dpiAutoScaling", WidgetUtils.dpiScalingDisabled);
         j.setBooleanProperty("ui.tablelike.useImageBuffer", WidgetUtils.useImageBuffer);
         j.setBooleanProperty("controls.keypadCrShouldTriggerDefaultButton", WidgetFactory.nativeLayout);
         j.setBooleanProperty("networking.https.useSystemCAs", useSystemCAs);

@@ -46,7 +46,7 @@ final class CommitFilesJob
     }
 
     @Override
-    protected EdtTask runOnRepository(List list, RepositoryClient clientEnvironment, CommandOutput2 oc, ChangeTracker changeTracker, StepProgress pm, Flag monitor) throws GitException {
+    protected EdtTask runOnRepository(List list, RepositoryClient clientEnvironment, CommandOutput2 oc, ChangeTracker changeTracker, ProgressSink pm, Flag monitor) throws GitException {
         LOG.debug("Commit " + list + " (amend=" + this.amend + ";signOff=" + this.signOff + ";noVerify=" + this.noVerify + ")");
         ArrayList unstaged = new ArrayList();
         ArrayList unmerged = new ArrayList();

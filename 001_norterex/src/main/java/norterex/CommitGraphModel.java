@@ -79,7 +79,7 @@ public class CommitGraphModel {
 		// The more marker goes after all ref rows and before the classified extra rows.
 		if ( snapshot.isHasMore() || hasMore ) {
 			models.add( NO_OP );
-			rows.add( new CommitRow( NO_OP, NO_OP.getFullName(), true ) );
+			rows.add( new RefDiff( NO_OP, NO_OP.getFullName(), true ) );
 		}
 
 		rows.addAll( BranchClassifier.classifyBranches( extraEntries, tracking ) );
@@ -193,7 +193,7 @@ public class CommitGraphModel {
 			boolean loaded = Objects.equals( headCommitId, snapshot.lookupTree( firstRef ) );
 			String name = displayName( firstRef, pattern );
 
-			StashRef item;
+			FileVersionItem item;
 			if ( !Objects.equals( firstRef, primary ) ) {
 				String label = displayName( primary, pattern );
 
@@ -208,21 +208,21 @@ public class CommitGraphModel {
 					throw new BugException();
 				}
 
-				item = new StashRef( combinedName, firstRef, primary, loaded, signature );
+				item = new FileVersionItem( combinedName, firstRef, primary, loaded, signature );
 			} else {
-				item = new StashRef( name, firstRef, primary, loaded, signature );
+				item = new FileVersionItem( name, firstRef, primary, loaded, signature );
 			}
 			models.add( item );
-			rows.add( new CommitRow( item, item.refName, false ) );
+			rows.add( new RefDiff( item, item.refName, false ) );
 		} else {
 			for ( CommitRef3 ref : refNames ) {
 				boolean loaded = Objects.equals( headCommitId, snapshot.lookupTree( ref ) );
 				SignatureType sig = signingState( ref, refMap );
 
 				String label = displayName( ref, pattern );
-				StashRef item = new StashRef( label, ref, null, loaded, sig );
+				FileVersionItem item = new FileVersionItem( label, ref, null, loaded, sig );
 				models.add( item );
-				rows.add( new CommitRow( item, item.refName, false ) );
+				rows.add( new RefDiff( item, item.refName, false ) );
 			}
 		}
 

@@ -92,7 +92,7 @@ final class ContinueRebaseAction extends AbstractRebaseAction {
         } else {
             multiPatchActive = false;
         }
-        StatusCommand statusCmd = repositoryClient.createStatusCommand();
+        RebaseCommand statusCmd = repositoryClient.createStatusCommand();
         String message = getRebaseMessage(repositoryClient.openRepository());
         if (message != null) {
             // The commented message is written only while the tree is still dirty. A clean tree

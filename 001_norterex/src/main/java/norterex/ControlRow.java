@@ -40,6 +40,15 @@ public final class ControlRow {
 		return new ControlRow(composite, GridBuilder.create(composite), false);
 	}
 
+	/**
+	 * Like create, but the label column takes the width of the widest label of all grids sharing
+	 * the rows object, so that their fields line up.
+	 */
+	@NotNull
+	public static ControlRow create(@NotNull ControlRows rows, @NotNull Composite composite) {
+		return new ControlRow(composite, GridBuilder.create(composite), rows);
+	}
+
 	@NotNull
 	public static ControlRow createRow(@NotNull Composite composite) {
 		return create(composite);
@@ -81,6 +90,15 @@ public final class ControlRow {
 			grid.addGapColumn();
 			grid.addDefaultColumnResizable();
 		}
+	}
+
+	private ControlRow(@NotNull Composite composite, @NotNull GridBuilder grid, @NotNull ControlRows rows) {
+		this.composite = composite;
+		this.grid = grid;
+		this.horizontal = false;
+		grid.addColumnFixed(0, rows);
+		grid.addGapColumn();
+		grid.addDefaultColumnResizable();
 	}
 
 	@NotNull
@@ -226,6 +244,31 @@ public final class ControlRow {
 			grid.addControl(header, r, LABEL_COLUMN, Alignment.CENTER, Alignment.FILL);
 		}
 		placeField(editor, r, FIELD_COLUMN, 1);
+		return this;
+	}
+
+	@NotNull
+	public ControlRow add(@NotNull Editor editor, @NotNull Alignment alignment) {
+		if (horizontal || editor instanceof RadioGroup || editor instanceof CheckBoxField || editor instanceof RadioField) {
+			return add(editor);
+		}
+		Control header = editor.getHeaderControl();
+		int r = startRow(header != null, true);
+		if (header != null) {
+			grid.addControl(header, r, LABEL_COLUMN, Alignment.CENTER, Alignment.FILL);
+		}
+		grid.addControl(editor.getControl(), r, FIELD_COLUMN, alignment, Alignment.FILL);
+		return this;
+	}
+
+	/**
+	 * The label goes into the label cell and the nested row of controls into the field cell.
+	 */
+	@NotNull
+	public ControlRow add(@NotNull Control label, @NotNull LayoutBuilder2 field) {
+		int r = startRow(true, true);
+		grid.addControl(label, r, LABEL_COLUMN, Alignment.CENTER, Alignment.FILL);
+		grid.addGrid(field.getLayout(), r, FIELD_COLUMN);
 		return this;
 	}
 

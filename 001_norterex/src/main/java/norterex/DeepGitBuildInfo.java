@@ -33,16 +33,16 @@ public final class DeepGitBuildInfo implements LicenseStatus {
         this.buildNumber = info.getBuildNumber();
         this.releaseDate = info.getBuildDate();
         this.fallbackVersion = info.getDisplayVersion();
-        // The expiration date is release date plus 60 days; because hasTrial always returns false,
+        // The expiration date is release date plus 60 days; because isDownloadable always returns false,
         // it is always null.
-        this.expirationDate = this.hasTrial() ? new Date(this.releaseDate.getTime() + TimeUnit.DAYS.toMillis(60L)) : null;
+        this.expirationDate = this.isDownloadable() ? new Date(this.releaseDate.getTime() + TimeUnit.DAYS.toMillis(60L)) : null;
     }
 
     @Override
     @NotNull
-    public String getReleaseName() {
+    public String getSettingsKey() {
         // The name is the prefix plus the version, for example "miratra.deepgit.release-4.5".
-        String name = "miratra.deepgit.release-" + this.getVersion();
+        String name = "miratra.deepgit.release-" + this.getDownloadUrl();
         if (name == null) {
             $$$reportNull$$$0(0);
         }
@@ -97,25 +97,25 @@ public final class DeepGitBuildInfo implements LicenseStatus {
 
     @Override
     @NotNull
-    public String getVersion() {
+    public String getDownloadUrl() {
         return "4.5";
     }
 
     @Override
-    public boolean hasTrial() {
+    public boolean isDownloadable() {
         return false;
     }
 
     @Override
     @NotNull
-    public Date getBuildDate() {
+    public Date getReleaseDate() {
         // A new Date is returned so callers cannot change the stored build date.
         return new Date(this.buildDate.getTime());
     }
 
     @Override
     @NotNull
-    public String getFallbackVersion() {
+    public String getFileName() {
         String version = this.fallbackVersion;
         if (version == null) {
             $$$reportNull$$$0(2);
@@ -125,14 +125,14 @@ public final class DeepGitBuildInfo implements LicenseStatus {
     }
 
     @Override
-    public boolean isOutdated() {
+    public boolean isEnabled() {
         // Outdated means the release date is more than 365 days old.
         return Expirable.isOlderThan(this.releaseDate, 365);
     }
 
     @Override
     @NotNull
-    public String getDownloadUrl() {
+    public String getDescription() {
         return "https://www.vendor.example/download/";
     }
 

@@ -41,7 +41,7 @@ class DirectoryCreateTask extends OptionHandler2
 		}
 		catch (IOException e)
 		{
-			Dialog message = MessageDialog2.warn(
+			BaseDialog message = MessageDialog2.warn(
 				"qFileSaveAcceptFilterDirectoryCouldNotBeCreated",
 				errorHandler.name,
 				"The directory \"" + UiStrings.displayPath(directory) + "\" could not be created." ,

@@ -36,7 +36,7 @@ public final class DistributedReviewSession extends ActivationManager {
     // Any evaluation counts as enabled; without one, only a valid professional license enables
     // reviews.
     this.distributedReviewsEnabled = evaluation != null || LicenseValidator.isValidProfessional(license);
-    LoggerFactory.getLogger("norterex.license").info("Distributed Reviews are " + (this.distributedReviewsEnabled ? "enabled" : "disabled") + ".");
+    Log.getLogger("norterex.license").info("Distributed Reviews are " + (this.distributedReviewsEnabled ? "enabled" : "disabled") + ".");
   }
 
   @Override

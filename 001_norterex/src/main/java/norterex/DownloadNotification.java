@@ -41,8 +41,8 @@ class DownloadNotification extends Notification2 {
 		if (footer != null) {
 			// The footer gets a level 2 heading only when it follows details.
 			if (details != null)
-				builder.setHeadingLevel(2);
-			builder.appendText(footer);
+				builder.setIndex(2);
+			builder.getLogger(footer);
 		}
 		// Tracks whether an action was added, so separators appear only between groups.
 		boolean ruler = false;

@@ -102,7 +102,7 @@ final class DrawContext implements GraphPainter2 {
   }
 
   @Override
-  public void drawEdge(Edge edge, List points) {
+  public void drawEdge(GraphEdge edge, List points) {
     // Closes the previous edge's path before starting a new one, so every edge keeps its own
     // Segment.
     this.takePaths();

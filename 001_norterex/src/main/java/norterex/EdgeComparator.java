@@ -10,7 +10,7 @@ class EdgeComparator implements Comparator {
 		this.repository = repository;
 	}
 
-	public int compareEdges(final Edge edge1, final Edge edge2) {
+	public int compareEdges(final GraphEdge edge1, final GraphEdge edge2) {
 		final Vertex from1 = edge1.getFrom();
 		final Vertex from2 = edge2.getFrom();
 
@@ -38,6 +38,6 @@ class EdgeComparator implements Comparator {
 	}
 
 	public int compare(final Object arg0, final Object arg1) {
-		return compareEdges((Edge) arg0, (Edge) arg1);
+		return compareEdges((GraphEdge) arg0, (GraphEdge) arg1);
 	}
 }

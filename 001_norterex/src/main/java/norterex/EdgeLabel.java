@@ -7,12 +7,12 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class EdgeLabel {
-	private final Edge edge;
+	private final GraphEdge edge;
 	private Set overriders;
 	private EdgeLabel overrider;
 	private Object value;
 
-	public EdgeLabel(@NotNull final Edge edge) {
+	public EdgeLabel(@NotNull final GraphEdge edge) {
 		this.edge = edge;
 	}
 

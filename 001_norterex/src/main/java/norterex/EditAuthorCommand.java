@@ -3,7 +3,7 @@ package norterex;
 /**
  * Starts the rewrite after the author dialog is confirmed.
  */
-class EditAuthorCommand extends DialogOkHandler {
+class EditAuthorCommand extends OptionHandler2 {
    final EditAuthorDialog dialog;
    final WindowContext repo;
    final HistoryEntry commit;

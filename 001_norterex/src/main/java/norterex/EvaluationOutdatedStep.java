@@ -29,7 +29,7 @@ final class EvaluationOutdatedStep
         BuildInfo.getInstance().getDescription(),
         false,
         ((Wizard)getWizard()).getScope());
-      d.setActionHandlers(new DialogOptions(), DefaultStyle.INSTANCE);
+      d.setActionHandlers(new DialogOptions(), StateStore.INSTANCE);
       // The dialog takes no action; the false return value alone stops the wizard.
       d.show(OptionHandler.NO_OP);
       return false;

@@ -225,7 +225,7 @@ final class ExternalToolEditor3 extends DialogTask implements EditorChecker
     boolean canOpen = canOpenCheckbox.isChecked();
     try
     {
-      argumentsEditor.readCommand( tool.getFileStarter(), LookupFunctions.asFunction( context.getVariables() ) );
+      argumentsEditor.readCommand( tool.getFileStarter(), context.getVariables()::get );
     }
     catch( ValidationException2 ex )
     {
@@ -291,7 +291,7 @@ final class ExternalToolEditor3 extends DialogTask implements EditorChecker
     filePatternField.setText( "*" ); //$NON-NLS-1$
     patternControl =
       ControlFactory.createLabel( ToolStrings.getWildcardHelp(),
-                                  UiTheme.getInstance().getHintColor(),
+                                  DisplayManager.getDispatcher().getHintFont(),
                                   400 * WidgetUtils.getDpiFactorOf( main ),
                                   main );
 

@@ -328,10 +328,10 @@ public final class ExternalToolRunner {
           if (promptForPaths(selectedPaths2, launchParams, context)) {
             merger.runMerge(tool, launchParams, context, () -> {
               for (var i : (List<Path>) selectedPaths) {
-                WorkingCopyUtils.mark(i, ChangeType.FILE);
+                WorkingCopyUtils.markChanged(i, ChangeType.FILE);
                 Path parent = i.getParent();
                 if (parent != null)
-                  WorkingCopyUtils.mark(parent, ChangeType.DIRECTORY);
+                  WorkingCopyUtils.markChanged(parent, ChangeType.DIRECTORY);
               }
 
               WorkingCopyUtils.flush();

@@ -84,7 +84,7 @@ public final class ExternalToolsPreferences implements PageContent, ListModel {
         layoutManager.setFillDefault();
 
         final Control description = ControlFactory.createLabel(ToolStrings.getDescription(),
-                                                              UiTheme.getDispatcher().getFont(), mode, panel);
+                                                              DisplayManager.getDispatcher().getFont(), mode, panel);
         // The description takes row 0 with a span of 3, and the table and button cluster share row
         // 2.
         layoutManager.add(description, 0, 0, 1, 3);

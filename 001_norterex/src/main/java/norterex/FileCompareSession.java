@@ -41,12 +41,12 @@ public final class FileCompareSession extends Action {
   /**
    * Tracks changes on the left text document.
    */
-  private final ChangeTracker leftState;
+  private final SnapshotTracker leftState;
 
   /**
    * Tracks changes on the right text document.
    */
-  private final ChangeTracker rightState;
+  private final SnapshotTracker rightState;
 
   /**
    * The left text document.
@@ -82,8 +82,8 @@ public final class FileCompareSession extends Action {
     this.owner = owner;
     // One listener serves both sides, so a change on either side refreshes the action state.
     ChangeObserver2 listener = this::refreshState;
-    leftState = ChangeTracker.track(comparison.getLeftDocument(), listener);
-    rightState = ChangeTracker.track(comparison.getRightDocument(), listener);
+    leftState = SnapshotTracker.track(comparison.getLeftDocument(), listener);
+    rightState = SnapshotTracker.track(comparison.getRightDocument(), listener);
 
     // Sets the title once at creation; later updates come through update().
     refreshTitle();
@@ -122,8 +122,7 @@ public final class FileCompareSession extends Action {
    * @return true when text has changes
    */
   public boolean hasChanges() {
-    // isUnchanged() is used here as meaning "has changes"; saveChanged reads it the same way.
-    return leftState.isUnchanged() || rightState.isUnchanged();
+    return leftState.isChanged() || rightState.isChanged();
   }
 
   /**
@@ -161,8 +160,8 @@ public final class FileCompareSession extends Action {
    * @param onSaved the callback to run when finished
    */
   private void saveChanged(boolean force, Runnable onSaved) {
-    boolean leftChanged = leftState.isUnchanged();
-    boolean rightChanged = rightState.isUnchanged();
+    boolean leftChanged = leftState.isChanged();
+    boolean rightChanged = rightState.isChanged();
     // Requires at least one side to be changed, which isEnabled guarantees for perform().
     Assertions.assertTrue(leftChanged || rightChanged);
 
@@ -217,7 +216,7 @@ public final class FileCompareSession extends Action {
    * @param nextTarget the next save target
    * @param onSaved the callback to run when finished
    */
-  private void saveFile(SaveTarget target, LineSource2 lines, @NotNull LineSeparator separator, ChangeTracker state,
+  private void saveFile(SaveTarget target, LineSource2 lines, @NotNull LineSeparator separator, SnapshotTracker state,
                         @Nullable SaveTarget nextTarget, Runnable onSaved) {
 
     try {

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.NotNull;
  * in the default platform file manager.
  */
 public abstract class FileRevealer {
-	private static final Logger2 log = LoggerFactory.getLogger("sc.application.revealInFinder");
+	private static final Logger2 log = Log.getLogger("sc.application.revealInFinder");
 
 	private final String command;
 	private final String selectCommand;

@@ -10,7 +10,7 @@ import com.miratra.norterex.AppContext;
  */
 public final class FindObjectTool extends QuickSearchHistory {
   final RepositoryLocator refModel;
-  final ViewFrame frame;
+  final RepositoryFrame frame;
   final RevisionViewModel context;
   private final ActionSource treeModel;
   final RepositoryOpenContext navigator;
@@ -21,7 +21,7 @@ public final class FindObjectTool extends QuickSearchHistory {
 
   public FindObjectTool(
       AppContext appContext,
-      ViewFrame frame,
+      RepositoryFrame frame,
       ActionRegistryImpl registry,
       RevisionViewModel context,
       ShellScope errorHandler

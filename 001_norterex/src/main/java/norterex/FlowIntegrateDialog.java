@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.norterex.Icons16;
+import com.miratra.norterex.Icons;
 
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -30,7 +30,7 @@ final class FlowIntegrateDialog extends ConfigurableDialog {
         // The description says "Merge or rebase" only when custom prefixes are supported, matching
         // the radio buttons createMainControl shows in that case.
         super(268437616, "sgFlowIntegrateDevelop", "Integrate commits from '" + baseBranch + "'",
-                describeIntegration(branchName, GitFlowOperations.supportsCustomPrefixes(), originDevelop), Icons16.getFeatureIntegrateImage(), scope);
+                describeIntegration(branchName, GitFlowOperations.supportsCustomPrefixes(), originDevelop), Icons.getFeatureIntegrateImage(), scope);
 
         updateUniqueItem(ComponentKind.dialogInfo, ListenerChange.remove);
 

@@ -20,12 +20,12 @@ public final class FlowStartReleaseAction extends BranchFlowAction {
     }
 
     @Override
-    protected NameSuggestions computeNames(@NotNull Repository4 repository, @NotNull GitFlowConfig fC) {
+    protected Pair computeNames(@NotNull Repository4 repository, @NotNull GitFlowConfig fC) {
         // The collected existing release names and the suggested next name prefill and check the
         // name dialog.
         final var filter = FlowOperations.collectReleaseNames(true, true, repository, fC);
         final String nextName = FlowOperations.nextReleaseName(repository, fC);
-        return new NameSuggestions(filter, nextName);
+        return new Pair(filter, nextName);
     }
 
     @Override

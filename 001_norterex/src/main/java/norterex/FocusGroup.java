@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
 public final class FocusGroup {
 
   /** Logger. */
-  private static final Logger2 LOG = Loggers.getLogger("q.multicontrol.focus");
+  private static final Logger2 LOG = Log.getLogger("q.multicontrol.focus");
 
   /** Data key for setting panel subid. */
   private static final String PANEL_SUBID_DATA = "focus.subid";

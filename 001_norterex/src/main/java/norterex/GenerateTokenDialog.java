@@ -16,7 +16,7 @@ import org.jetbrains.annotations.NotNull;
  * the returned code for a token.
  */
 public final class GenerateTokenDialog extends BaseDialog2 {
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.hostingProvider");
+    private static final Logger2 LOG = Log.getLogger("norterex.hostingProvider");
     private final Function tokenExtractor;
     private final IoBiFunction tokenRequester;
     private final Consumer tokenConsumer;

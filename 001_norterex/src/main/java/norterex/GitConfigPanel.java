@@ -287,7 +287,7 @@ public final class GitConfigPanel
 		final ControlRow row = ControlRow.create(panel);
 		row.add(updateCheckCombo);
 		row.newRow();
-		row.add(WidgetFactory.createFormattedLabel(PushStrings.getSubmoduleNote(), FontRegistry.getInstance().getSmallFont(), panel));
+		row.add(WidgetFactory.createFormattedLabel(PushStrings.getSubmoduleNote(), DisplayManager.getDispatcher().getSmallFont(), panel));
 	}
 
 	private void createGpgSection(Composite parent)
@@ -313,7 +313,7 @@ public final class GitConfigPanel
 		final String text = "Tags, branches and other refs matched by this configuration will be grouped in the File Log and show up in the Commit details. It will also be used for grouping the 'Tags'-category of the Branches view.";
 		// The label width of 400 is multiplied by the panel's DPI factor, so at factor 2 it
 		// becomes 800.
-		group.addLabel(WidgetFactory.createLabel(text, FontRegistry.getInstance().getMonospaceFont(), 400 *
+		group.addLabel(WidgetFactory.createLabel(text, DisplayManager.getDispatcher().getMonospaceFont(), 400 *
 																													WidgetUtils.getDpiFactorOf(panel), panel));
 		group.endRow();
 		final Control configPanel = extraSettings.createControl(panel, registry);

@@ -58,8 +58,8 @@ public final class GitExecutable {
 
     static {
         // On Windows a configured home may refer to the user profile by placeholder
-        String home = new HomeDirectoryResolver().getHome();
-        if (home != null && Platform.isWindows()) {
+        String home = new HomeDirectoryProperty().getValue();
+        if (home != null && Platform2.isWindows()) {
             home = home.replace("$USERPROFILE", System.getProperty("user.home"));
         }
         defaultHome = home;
@@ -126,7 +126,7 @@ public final class GitExecutable {
         }
     }
 
-    public synchronized int execute(@NotNull CommandLine commandLine, @NotNull Path directory, @Nullable Consumer customEnvEditor, @NotNull OutputStream stdout, @NotNull OutputStream stderr, @NotNull InputStream stdin, @Nullable RemoteLocation remoteLocation, @Nullable Flag cancel, @NotNull ExecutedCommandListener executionListener, @NotNull List perCommandConfigOptions, boolean mayPerformUserInteraction) throws GitException {
+    public synchronized int execute(@NotNull CommandLine commandLine, @NotNull Path directory, @Nullable Consumer customEnvEditor, @NotNull OutputStream stdout, @NotNull OutputStream stderr, @NotNull InputStream stdin, @Nullable RemoteLocation remoteLocation, @Nullable Flag cancel, @NotNull OutputListener executionListener, @NotNull List perCommandConfigOptions, boolean mayPerformUserInteraction) throws GitException {
         // When the executable.requiredExactVersion property is set, every command first checks the
         // version for an exact string match, not a minimum. A null version also fails this check.
         if (GitExecutable.requiredVersion != null) {
@@ -161,15 +161,15 @@ public final class GitExecutable {
         }, cancel, executionListener);
     }
 
-    public synchronized int execute(@NotNull CommandLine commandLine, @NotNull Path dir, @NotNull OutputStream stdout, @NotNull OutputStream stderr, @NotNull InputStream stdin, @Nullable RemoteLocation remoteLocation, @Nullable Flag cancel, @NotNull ExecutedCommandListener executionListener) throws GitException {
+    public synchronized int execute(@NotNull CommandLine commandLine, @NotNull Path dir, @NotNull OutputStream stdout, @NotNull OutputStream stderr, @NotNull InputStream stdin, @Nullable RemoteLocation remoteLocation, @Nullable Flag cancel, @NotNull OutputListener executionListener) throws GitException {
         return this.execute(commandLine, dir, null, stdout, stderr, stdin, remoteLocation, cancel, executionListener, Collections.emptyList(), false);
     }
 
-    public synchronized int execute(@NotNull List cmd, @NotNull Path directory, @NotNull CopyHandler stdoutSink, @NotNull OutputStream stderr, @NotNull InputStream stdin, @Nullable Flag cancel, @NotNull ExecutedCommandListener executionListener) throws GitException {
+    public synchronized int execute(@NotNull List cmd, @NotNull Path directory, @NotNull CopyHandler stdoutSink, @NotNull OutputStream stderr, @NotNull InputStream stdin, @Nullable Flag cancel, @NotNull OutputListener executionListener) throws GitException {
         return this.execute(cmd, directory, stdoutSink, stderr, stdin, null, cancel, executionListener);
     }
 
-    public synchronized int execute(@NotNull List cmd, @NotNull Path directory, @NotNull CopyHandler stdoutSink, @NotNull OutputStream stderr, @NotNull InputStream stdin, @Nullable RemoteLocation remoteLocation, @Nullable Flag cancel, @NotNull ExecutedCommandListener executionListener) throws GitException {
+    public synchronized int execute(@NotNull List cmd, @NotNull Path directory, @NotNull CopyHandler stdoutSink, @NotNull OutputStream stderr, @NotNull InputStream stdin, @Nullable RemoteLocation remoteLocation, @Nullable Flag cancel, @NotNull OutputListener executionListener) throws GitException {
         final Script create = this.configFactory.create(directory, remoteLocation, false);
         final String pathEnv = buildPathEnv(this.executablePath);
         return this.runCommand(cmd, directory, stdoutSink, stderr, stdin, create, new Consumer<Map<String, String>>() {
@@ -183,7 +183,7 @@ public final class GitExecutable {
         }, cancel, executionListener);
     }
 
-    public NewLockTreeChecker newLockFor(final @NotNull Path path) {
+    public TreeChecker newLockFor(final @NotNull Path path) {
         return new GitObjectFetcher(this, path);
     }
 
@@ -271,7 +271,7 @@ public final class GitExecutable {
     }
 
     public GitCommandRunner newConfigReader() {
-        return new ExecutableCommandContext(this);
+        return new ProcessRunnerAdapter(this);
     }
 
     private @Nullable StopChecker toCredentialProvider(@Nullable final Flag flag) {
@@ -285,7 +285,7 @@ public final class GitExecutable {
         return parseGitVersion(this.fetchVersionString());
     }
 
-    private int runCommand(@NotNull final List<String> cmd, @NotNull final Path directory, @NotNull final CopyHandler copyHandler, @NotNull final OutputStream otherStdout, @NotNull final InputStream stdin, @NotNull final Script script, @NotNull final Consumer<Map<String, String>> envEditor, @Nullable Flag cancel, @NotNull final ExecutedCommandListener objListener) throws GitException {
+    private int runCommand(@NotNull final List<String> cmd, @NotNull final Path directory, @NotNull final CopyHandler copyHandler, @NotNull final OutputStream otherStdout, @NotNull final InputStream stdin, @NotNull final Script script, @NotNull final Consumer<Map<String, String>> envEditor, @Nullable Flag cancel, @NotNull final OutputListener objListener) throws GitException {
         objListener.showExecutedCommand(directory, cmd);
         if (cancel != null) {
             // The script may wrap the cancel flag, so cancellation is checked through the script's
@@ -420,7 +420,7 @@ public final class GitExecutable {
     }
 
     private static void addHomebrewToPath(@NotNull final StringBuilder sb) {
-        if (Platform.isMacOs() && homebrewPathProp.getValueSynchronized()) {
+        if (Platform2.isMacOs() && homebrewPathProp.getValueSynchronized()) {
             final String s = "/opt/homebrew/bin";
             if (!Files.isDirectory(Path.of("/opt/homebrew/bin", new String[0]))) {
                 return;
@@ -446,7 +446,7 @@ public final class GitExecutable {
         final StringBuilder sb = new StringBuilder();
         sb.append(PathUtils.getAbsolutePath(parent));
         final Path parent2 = parent.getParent();
-        if (parent2 != null && Platform.isWindows()) {
+        if (parent2 != null && Platform2.isWindows()) {
             sb.insert(0, PathUtils.getAbsolutePath(parent2.resolve("mingw32/bin")) + File.pathSeparator + PathUtils.getAbsolutePath(parent2.resolve("mingw64/bin")) + File.pathSeparator + PathUtils.getAbsolutePath(parent2.resolve("usr/bin")) + File.pathSeparator);
         }
         addHomebrewToPath(sb);
@@ -484,7 +484,7 @@ public final class GitExecutable {
         // an inherited value is kept unless the property forces an override.
         if (SystemProperties.getBoolean("executable.setGitExecPath", map.get("GIT_EXEC_PATH") == null)) {
             final String absolutePath = PathUtils.getAbsolutePath(path);
-            if (Platform.isMacOs() && absolutePath.toLowerCase().endsWith(".app/contents/resources/git/bin/git") || Platform.isLinux() && absolutePath.toLowerCase().endsWith("/git/bin/git")) {
+            if (Platform2.isMacOs() && absolutePath.toLowerCase().endsWith(".app/contents/resources/git/bin/git") || Platform2.isLinux() && absolutePath.toLowerCase().endsWith("/git/bin/git")) {
                 // This applies to bundled layouts ending in git/bin/git. libexec/git-core is
                 // resolved as a sibling of the bin directory.
                 final Path gitCoreDir = PathUtils.resolveSibling(Paths.get(absolutePath, new String[0]).getParent(), "libexec/git-core");
@@ -609,7 +609,7 @@ public final class GitExecutable {
     }
 
     public static boolean isLibcurlNewEnough() {
-        if (!Platform.isLinux()) {
+        if (!Platform2.isLinux()) {
             return true;
         }
         try {
@@ -878,7 +878,7 @@ public final class GitExecutable {
         if (envHome != null) {
             return envHome;
         }
-        if (!Platform.isWindows()) {
+        if (!Platform2.isWindows()) {
             GitExecutable.executableLog.warn("HOME fallback to " + SystemProperties.userHome);
             return SystemProperties.userHome;
         }
@@ -900,7 +900,7 @@ public final class GitExecutable {
         if (path == null) {
             return null;
         }
-        if (Platform.isWindows()) {
+        if (Platform2.isWindows()) {
             // The install root is two levels above the executable. Candidates are tried in order:
             // mingw32/etc/gitconfig, mingw64/etc/gitconfig, then etc/gitconfig under the root. If
             // none exists, the mingw64 path is still returned.
@@ -920,7 +920,7 @@ public final class GitExecutable {
             }
             return config;
         } else {
-            if (Platform.isMacOs()) {
+            if (Platform2.isMacOs()) {
                 // On macOS the root's etc/gitconfig is returned without checking that it exists,
                 // and it is null when the path is too shallow.
                 return resolveEtcGitconfig(parentOf(parentOf(path)));

@@ -51,8 +51,8 @@ final class GitExecutablePage
   }
 
   @Override
-  public void onActivate() {
-    super.onActivate();
+  public void activate() {
+    super.activate();
     // Re-read on each activation, since a background search may have changed the executables.
     pathSelector.refresh();
   }

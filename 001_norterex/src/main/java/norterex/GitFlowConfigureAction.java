@@ -20,21 +20,21 @@ public final class GitFlowConfigureAction
   @Override
   public void runFor(@NotNull RepositoryContext3 context) {
     // Configuration runs through a starter object rather than directly here.
-    new GitFlowConfigureStarter(this, context.getOperationContext(), repositoryModel).start();
+    new GitFlowConfigureStarter(this, context.getRepository(), repositoryModel).start();
   }
 
   /**
    * When Git-Flow is already set up, lets the user pick between changing and switching off before
    * the dialog opens.
    */
-  private void confirmChange(Repository3 repository, GitFlowConfig flowConfig) {
+  void confirmChange(Repository3 repository, GitFlowConfig flowConfig) {
     new AffirmationDialog(
         "sgFlowConfigureChangeOrSwitchOff", "Configure Git-Flow",
         "Do you want to change or switch-off the Git-Flow configuration?",
         "Git-Flow is already configured for this repository. You may change the Git-Flow configuration or switch-off the Git-Flow features. In both cases, the file ~/.git/config will be modified accordingly.",
         "Change Configuration", "Switch-Off Git-Flow", true, false, repositoryModel.getShellScope()
     )
-        .onAffirm(new ChangeOrSwitchOffHandler(this, repository, flowConfig));
+        .show(new SwitchOffAction(this, repository, flowConfig));
   }
 
   /**
@@ -51,7 +51,7 @@ public final class GitFlowConfigureAction
         .getProvider(), repositoryModel.getShellScope());
     // The result handler receives both dialog and repository so it can apply the chosen config
     // afterwards.
-    dialog.show(new ConfigureDialogResultHandler(this, dialog, repository));
+    dialog.show(new ConfigureGitFlowAction(this, dialog, repository));
   }
 
 }

@@ -16,7 +16,7 @@ public final class GitHubEnterpriseSettingsPanel extends HostingAccountEditor im
   private TextField serverUrlField;
   private CheckBoxField sshCheckbox;
 
-  public GitHubEnterpriseSettingsPanel(@Nullable AccountEditorOwner owner, @NotNull HasLicenseType flags, @NotNull ShellScope shellScope)
+  public GitHubEnterpriseSettingsPanel(@Nullable ProviderEditContext owner, @NotNull HasLicenseType flags, @NotNull ShellScope shellScope)
   {
     super(owner);
     Assertions.assertTrue(flags.getType().isEnterprise());

@@ -102,6 +102,6 @@ public final class GitUserConfig
   }
 
   static {
-    log = LoggerFactory.getLogger("norterex.gitconfig");
+    log = Log.getLogger("norterex.gitconfig");
   }
 }

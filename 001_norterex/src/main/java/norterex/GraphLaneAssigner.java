@@ -34,7 +34,7 @@ public class GraphLaneAssigner {
 		for (final Object aNode : nodes) {
 			// All active edges are cleared before any node is colored, so no color left over from
 			// an earlier run counts as reserved.
-			for (final Edge edge : (Iterable<Edge>) ((VertexHolder) aNode).getLayoutInfo().getActive()) {
+			for (final GraphEdge edge : (Iterable<GraphEdge>) ((VertexHolder) aNode).getLayoutInfo().getActive()) {
 				edge.getLabel().setValue(null);
 			}
 		}
@@ -48,7 +48,7 @@ public class GraphLaneAssigner {
 	private void assignNodeColors(@NotNull final Vertex node) {
 		// Order by ranking, start row and parent order
 		final List pendingEdges = new ArrayList();
-		for (final Edge edge : (List<Edge>) sortEdges(node.getActive())) {
+		for (final GraphEdge edge : (List<GraphEdge>) sortEdges(node.getActive())) {
 			// Edges whose label is overridden take their color from the overrider, so this node
 			// must neither reserve nor reassign them.
 			if ((edge.getLane() != null) && edge.getLabel().isOverridden()) {
@@ -72,7 +72,7 @@ public class GraphLaneAssigner {
 
 		// Reserve colors of all edges that already have one set
 		final Set reservedColors = new HashSet();
-		for (final Edge edge : (List<Edge>) pendingEdges) {
+		for (final GraphEdge edge : (List<GraphEdge>) pendingEdges) {
 			// Colors of edges ending here stay out of the reserved set, so the first-parent edge
 			// may reuse one through findParentColor.
 			if (edge.getTo() == node) {
@@ -86,7 +86,7 @@ public class GraphLaneAssigner {
 		}
 
 		// Assign new colors to edges that needs it
-		for (final Edge edge : (List<Edge>) pendingEdges) {
+		for (final GraphEdge edge : (List<GraphEdge>) pendingEdges) {
 			// Only edges leaving this node are colored here; every other pending edge must already
 			// carry a color.
 			if (edge.getFrom() != node) {
@@ -111,7 +111,7 @@ public class GraphLaneAssigner {
 			}
 		}
 		// Every pending edge must now resolve to a color, whether its own or its overrider's.
-		for (final Edge edge : (List<Edge>) pendingEdges) {
+		for (final GraphEdge edge : (List<GraphEdge>) pendingEdges) {
 			Assertions.requireNotNull(edge.getLabel().resolveValue());
 		}
 	}
@@ -140,7 +140,7 @@ public class GraphLaneAssigner {
 		// Holds edges despite its name; they are sorted so the result does not depend on set
 		// iteration order.
 		final Set existing = new HashSet();
-		for (final Edge edge : (List<Edge>) pendingEdges) {
+		for (final GraphEdge edge : (List<GraphEdge>) pendingEdges) {
 			// Keep only colored edges pointing to the current node
 			if ((edge.getLabel().resolveValue() == null) || (edge.getTo() != node)) {
 				continue;
@@ -153,7 +153,7 @@ public class GraphLaneAssigner {
 		}
 
 		// Take the color of the first incoming edge in sort order
-		return (Integer) ((Edge) sortEdges(existing).getFirst()).getLabel().resolveValue();
+		return (Integer) ((GraphEdge) sortEdges(existing).getFirst()).getLabel().resolveValue();
 	}
 
 	private boolean isFirstOnBranch(@NotNull final Vertex from, @NotNull final Vertex to) {

@@ -5,5 +5,5 @@ package norterex;
  */
 public interface GraphNode3 extends GapContext {
     @Override
-    BranchNode4 getNodePart2();
+    BranchNode4 getLayoutInfo();
 }

@@ -9,7 +9,7 @@ public interface GraphPainter2 {
 	 * Draw the given edge using this painter.
 	 * @param obstacles The start vertex followed by the vertices blocking the edge
 	 */
-	void drawEdge(final Edge edge, final List obstacles);
+	void drawEdge(final GraphEdge edge, final List obstacles);
 
 	void drawPoint(@NotNull final PathSegment point, @NotNull final NodeGrid nodeGrid);
 

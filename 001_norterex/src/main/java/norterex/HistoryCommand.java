@@ -59,7 +59,7 @@ abstract class HistoryCommand implements HostingQueryFactory {
   }
 
   @Override
-  public EdtTask execute(@NotNull GitClientFactory factory, @NotNull CommandConsole output, @NotNull FocusUpdateListener focusUpdateNeedListener, @NotNull ProgressSink progress, @NotNull Flag abort) throws GitException {
+  public EdtTask execute(@NotNull ClientEnvironmentFactory2 factory, @NotNull CommandOutput2 output, @NotNull ChangeListener6 focusUpdateNeedListener, @NotNull ProgressSink progress, @NotNull Flag abort) throws GitException {
     if (factory == null) {
       throwNullArgument(4);
     }
@@ -99,7 +99,7 @@ abstract class HistoryCommand implements HostingQueryFactory {
 
   @Override
   @NotNull
-  public final Set getRepositories() {
+  public final Set getCommandNames() {
     final Set repositories = Collections.singleton(this.repository.getRootPath());
     if (repositories == null) {
       throwNullArgument(9);
@@ -118,7 +118,7 @@ abstract class HistoryCommand implements HostingQueryFactory {
   }
 
   @Nullable
-  protected Sha1Digest rewriteCommits(@NotNull RepoPaths repository, @NotNull GitClientFactory factory, @NotNull OutputListener output, @NotNull ProgressSink progress) throws GitException {
+  protected Sha1Digest rewriteCommits(@NotNull RepoPaths repository, @NotNull ClientEnvironmentFactory2 factory, @NotNull OutputListener output, @NotNull ProgressSink progress) throws GitException {
     if (repository == null) {
       throwNullArgument(11);
     }

@@ -105,7 +105,7 @@ public final class IgnoreCommand extends RepositoryActionBase {
         return (entries.hasFiles()) && (!entries.isSubmodule());
     }
 
-    private static void addIgnoreItem(IgnoreWriter writer, CommandContext commandContext) {
+    static void addIgnoreItem(IgnoreWriter writer, CommandContext commandContext) {
         commandContext.run(writer, new OperationName("Ignore"));
     }
 
@@ -113,7 +113,7 @@ public final class IgnoreCommand extends RepositoryActionBase {
      * Groups rules by the file's directory, then by file path. A given pattern is used for every
      * file; otherwise each file gets a literal rule.
      */
-    private static Map buildPatternMap(@Nullable IgnoreRule pattern, @NotNull IgnoreLocation location, Collection collection) {
+    static Map buildPatternMap(@Nullable IgnoreRule pattern, @NotNull IgnoreLocation location, Collection collection) {
         if (location == null) {
             throwNullArgument(3);
         }

@@ -12,8 +12,8 @@ public final class IndexEditorPresenter extends Action {
    final HighlightContext highlightContext;
    private final SaveStateView view;
    final ShellScope progressContext;
-   final ChangeTracker stagedChanges;
-   final ChangeTracker unstagedChanges;
+   final SnapshotTracker stagedChanges;
+   final SnapshotTracker unstagedChanges;
    private LineSeparatorSupplier editorWindow;
    private SaveStageHandler stageSaver;
    ReaderWriterFactory initialState;
@@ -28,8 +28,8 @@ public final class IndexEditorPresenter extends Action {
       ChangeObserver observer = () -> {
          this.updateEnabledState();
       };
-      this.stagedChanges = ChangeTracker.track(highlightContext.getStagedSource(), observer);
-      this.unstagedChanges = ChangeTracker.track(highlightContext.getUnstagedSource(), observer);
+      this.stagedChanges = SnapshotTracker.track(highlightContext.getStagedSource(), observer);
+      this.unstagedChanges = SnapshotTracker.track(highlightContext.getUnstagedSource(), observer);
       this.updateSaveState();
       this.updateEnabledState();
    }
@@ -71,8 +71,7 @@ public final class IndexEditorPresenter extends Action {
    }
 
    public boolean hasChanges() {
-      // isUnchanged is treated here as "has changes", in the same way saveChanges uses it.
-      return this.stagedChanges.isUnchanged() || this.unstagedChanges.isUnchanged();
+      return this.stagedChanges.isChanged() || this.unstagedChanges.isChanged();
    }
 
    private void updateSaveState() {
@@ -83,8 +82,8 @@ public final class IndexEditorPresenter extends Action {
       // the line separator is chosen first, then the changed sides are saved
       Consumer<LineSeparator> onLineSeparatorChosen = (separator) -> {
          this.editorWindow = new FixedLineSeparatorWriterSupplier(separator);
-         boolean stagedChanged = this.stagedChanges.isUnchanged();
-         boolean unstagedChanged = this.unstagedChanges.isUnchanged();
+         boolean stagedChanged = this.stagedChanges.isChanged();
+         boolean unstagedChanged = this.unstagedChanges.isChanged();
          if (stagedChanged || unstagedChanged) {
             this.setSaving(true);
             if (stagedChanged) {

@@ -286,7 +286,7 @@ public class InstallationUpdater {
         (progress, monitor) -> {
           progress.setText(UiStrings.ellipsize("Preparing installation update"));
           final Path controls = BootloaderHelper.resolveInUpdates(GitUser.getAuthorName(), GitUser.getCommitterEmail(),
-                                                                  licenseStatus.getMajorVersion());
+                                                                  licenseStatus.getDownloadUrl());
           final int buildNumber = licenseStatus.getBuildNumber();
           final Path controlFile = BootloaderHelper.getControlFile(controls, buildNumber);
           // Without a control file for the current build nothing is updated, and a dialog action
@@ -298,7 +298,7 @@ public class InstallationUpdater {
           }
           try {
             final Path installDir = BootloaderHelper.getInstallRoot();
-            performUpdate(installDir, buildNumber, licenseStatus.getMajorVersion(), progress);
+            performUpdate(installDir, buildNumber, licenseStatus.getDownloadUrl(), progress);
             return null;
           }
           catch (UpdateCancelledException e) {
@@ -379,7 +379,7 @@ public class InstallationUpdater {
     // The updater needs its own JRE copy when the running JRE lives inside the installation that
     // is about to be replaced, or when the platform always bundles one.
     if (isJreInside(jreDir, installDir) || platformStrategy.usesBundledJre()) {
-      ControlFileEntry jreFile = newRelease.getFile(platformStrategy.getJreEntryPath());
+      UpdateFile jreFile = newRelease.getFile(platformStrategy.getJreEntryPath());
       if (jreFile == null) {
         throw new DetailedIOException("Installation source damaged.", "jre not found",
                                       "Could not find 'jre'-entry in control file.", null, false, true);
@@ -793,8 +793,8 @@ public class InstallationUpdater {
     // Only manifest entries under the JRE prefix are deleted, relative to the extracted JRE
     // directory; the root entry itself is skipped.
     FsPath jrePrefix = FsPath.fromPath(Platform2.isMacOs() ? "Contents/Resources/jre" : "jre");
-    final List<ControlFileEntry> entries = manifest.getFilesSorted();
-    for (ControlFileEntry entry : entries) {
+    final List<UpdateFile> entries = manifest.getFilesSorted();
+    for (UpdateFile entry : entries) {
       final FsPath jreRelative = entry.getPath().tryResolve(jrePrefix);
       if (jreRelative != null && !jreRelative.isRoot()) {
         final Path path = FsPath.resolveOrNull(jreDir, jreRelative);

@@ -112,7 +112,7 @@ final class IntegrateMainDialog extends BaseDialog {
     }
 
     private Control createMessage(Composite parent) {
-        Font font = UiFonts.getDispatcher().getHeadlineFont();
+        Font font = DisplayManager.getDispatcher().getHeadlineFont();
         int dpiFactor = WidgetUtils.getDpiFactorOf(parent);
         // Width is at least 500 times the DPI factor, widened to one third of the monitor under
         // the parent's center; on a 1920 wide monitor at factor 1 that is 640.
@@ -143,7 +143,7 @@ final class IntegrateMainDialog extends BaseDialog {
     @NotNull
     private Control createInfoPanel(String text, IntCounter group, int maxWidthHint, Composite parent) {
         String translated = Localization.translateRequired(text, ComponentKind.dialogFutherInformation, parent);
-        Font font = UiFonts.getDispatcher().getTextFont();
+        Font font = DisplayManager.getDispatcher().getTextFont();
         ScrolledComposite scrollable = new LimitedScrolledComposite(this, parent, 768);
         scrollable.setExpandHorizontal(true);
         scrollable.setExpandVertical(true);
@@ -165,7 +165,7 @@ final class IntegrateMainDialog extends BaseDialog {
         ThemeUtils.setSkinClass("inherit", panel);
         LayoutBuilder builder = LayoutBuilder.create(panel);
         Label label = WidgetFactory.createTextLabel("Steps", panel);
-        UiFonts.getDispatcher().applyHeadingFont(label);
+        label.setFont(DisplayManager.getDispatcher().getHeadlineFont());
         label.setBackground(background);
         builder.add(label);
         builder.addSpace(4);
@@ -177,7 +177,7 @@ final class IntegrateMainDialog extends BaseDialog {
             StepState state = entry.getState();
             builder.addSpace(2);
             CLabel item = new CLabel(panel, 16384);
-            item.setFont(UiFonts.getDispatcher().getTextFont());
+            item.setFont(DisplayManager.getDispatcher().getTextFont());
             item.setBackground(background);
             ThemeUtils.setSkinClass("inherit", item);
             item.setText(MnemonicText.escape(entry.getText()));

@@ -70,7 +70,7 @@ public class IssueLinkResult
         if (this.linkSource == null) {
             return List.of();
         }
-        return this.linkSource.getLinkTemplates().stream().map(link -> new IssueLinkAdapter(this, link)).toList();
+        return this.linkSource.getLinkTemplates().stream().map(link -> new IssueLinkAdapter(this, (ProjectTemplate) link)).toList();
     }
     
     @Nullable

@@ -165,7 +165,7 @@ public final class LabelLayout implements UiDispatcher {
   final boolean avatarsEnabled;
   private final CommitRevealer revealer;
   final CommitSink commitSink;
-  static final Logger2 loggraphStatsKey = Loggers.get("norterex.statistics.loggraphtable");
+  static final Logger2 loggraphStatsKey = Log.getLogger("norterex.statistics.loggraphtable");
   GraphView graphView;
   GraphColorScheme colorScheme;
   boolean useSingleSelection;

@@ -136,8 +136,8 @@ public class LicenseDetails implements HasLicenseType {
     }
 
     public boolean isValidOn(@NotNull Date date) {
-        // Returns whatever the expiry check reports for this date.
-        return FileBasedLicense.isExpiredAt(license, date);
+        // Valid unless the expiry check reports the license as ended at this date.
+        return !FileBasedLicense.isExpiredAt(license, date);
     }
 
     @Nullable

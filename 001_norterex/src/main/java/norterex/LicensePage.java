@@ -35,7 +35,7 @@ public final class LicensePage extends ConfigurableDialog {
     this.getAffirmAction().setTitle(RegistrationTexts.getRegisterTitle());
     // Without a restart handler the cancel button keeps the label set by the dialog base.
     if (restartHandler == null) {
-      this.getCancelAction().setTitle(RegistrationLabels.getCancelLabel());
+      this.getCancelAction().setTitle(UiStrings.closeLabel());
     }
 
   }

@@ -18,7 +18,7 @@ import org.json.simple.JSONObject;
  */
 final class LicenseRequestTask implements RunnableTask
 {
-	private static final Logger2 LOG = LoggerFactory.getLogger("deepgit.license");
+	private static final Logger2 LOG = Log.getLogger("deepgit.license");
 	private static final URL registerUrl = EvaluationClient.endpointUrl("register");
 	private final String name;
 	private final String email;
@@ -53,7 +53,7 @@ final class LicenseRequestTask implements RunnableTask
 
 				try (OutputStream out = connection.getOutputStream())
 				{
-					out.write(buildRequestBody("DeepGit", DeepGitBuildInfo.getInstance().getVersion(), this.email, this.name).getBytes(StandardCharsets.UTF_8));
+					out.write(buildRequestBody("DeepGit", DeepGitBuildInfo.getInstance().getDownloadUrl(), this.email, this.name).getBytes(StandardCharsets.UTF_8));
 					out.flush();
 
 					try (InputStream in = FileUtils2.openInputStream(connection))

@@ -196,7 +196,7 @@ public class LicenseServerClient extends BaseLicenseClient {
 
         String jsonRequest = buildRequestJson(email);
 
-        return (SignedLicense)this.postRequestWith(url, jsonRequest, TrustedCertificates.hasTrustedFingerprints());
+        return (SignedLicense)this.postRequestWith(url, jsonRequest, FingerprintTrustManager.hasTrustedFingerprints());
     }
 
     private static URL buildUrl(@NotNull LicenseServerUrl serverUrl, @NotNull String path) {

@@ -61,7 +61,7 @@ public class ListDialog extends MessageDialog {
 		// The affirm button closes with 2 and cancel closes with -1; only the cancel button is
 		// returned, and it takes no mnemonic.
 		createButton(new CloseAction2(this, affirmationLabel, 2), ButtonKind.AFFIRMATION, buttonPanel, mnemonics);
-		return createButton(new CloseAction2(this, StandardLabels.cancel(), -1), ButtonKind.CANCEL, buttonPanel, null);
+		return createButton(new CloseAction2(this, UiStrings.cancelLabel(), -1), ButtonKind.CANCEL, buttonPanel, null);
 	}
 
 	@Nullable

@@ -34,13 +34,13 @@ public class MachineId {
         List<MachineIdEntry> ids = new ArrayList<>();
         MachineIdError err = null;
 
-        if (Platform.isWindows()) {
-            addRegistryId("wvi", WindowsInfo.getWindowsVolumeName(), ids, 12);
+        if (Platform2.isWindows()) {
+            addRegistryId("wvi", NativeEnvironment.getWindowsVolumeName(), ids, 12);
 
             // machine guid
             String machineGuid = readRegistryValue("SOFTWARE\\Microsoft\\Cryptography", "MachineGuid");
             addRegistryId("wmg", machineGuid, ids, 12);
-        } else if (Platform.isMacOs()) {
+        } else if (Platform2.isMacOs()) {
             // platform UUID as reported by 'ioreg'
             String uuid = readIoregUuid();
             addRegistryId("mui", uuid, ids, 12);
@@ -117,7 +117,7 @@ public class MachineId {
 
     @Nullable
     private static String readRegistryValue(String path, String value) {
-        if (!Platform.isWindows())
+        if (!Platform2.isWindows())
             return null;
 
         try {
@@ -131,7 +131,7 @@ public class MachineId {
     private static String readIoregUuid() {
         try {
             Process p = new ProcessBuilder("ioreg", "-rd1", "-c", "IOPlatformExpertDevice").start();
-            String[] lines = new String(StreamUtil.readAllBytes(p.getInputStream()), StandardCharsets.UTF_8).split("\n");
+            String[] lines = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8).split("\n");
             Pattern pattern = Pattern.compile("\\s*\"IOPlatformUUID\"\\s*=\\s*\"([^\"]*)\"\\s*");
             for (String line : lines) {
                 Matcher m = pattern.matcher(line);

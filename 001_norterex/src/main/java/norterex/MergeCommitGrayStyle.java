@@ -34,7 +34,7 @@ extends DelegatingRefColors {
     }
 
     @Override
-    public void paint(Edge edge, List list, boolean selected, boolean focused, Painter painter) {
+    public void paint(GraphEdge edge, List list, boolean selected, boolean focused, Painter painter) {
         super.paint(edge, list, selected, focused, painter);
         Commit commit = (Commit)edge.getFromValue();
         Commit commit2 = (Commit)edge.getTo().getCommit();

@@ -56,7 +56,7 @@ public final class MergeJournalAction extends AbstractRepositoryItem {
 		CommitRef3 remoteRef = null;
 		CommitRef3 headRef = null;
 		// When several rows carry a ref, the last non-null ref of each kind wins.
-		for (CommitRow row : commit.getRefs()) {
+		for (RefDiff row : commit.getRefs()) {
 			RevisionRef ref = row.getLocalRef();
 			if (ref != null) {
 				localRef = ref.getRef();

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  * check and the action to the default handler.
  */
 final class MergeLogView extends PathActionBase {
-    private final DefaultMergeHandler delegate;
+    private final MergeCondition delegate;
 	private final ActionOptions options;
 	private final MergeActions mergeActions;
 
@@ -16,7 +16,7 @@ final class MergeLogView extends PathActionBase {
         super(selection);
         this.options = options;
         this.mergeActions = mergeActions;
-        this.delegate = new DefaultMergeHandler(this.mergeActions, context, options);
+        this.delegate = new MergeCondition(this.mergeActions, context, options);
 
 		// Called last, after the delegate exists, since state evaluation goes through it.
 		updateState();
@@ -31,7 +31,7 @@ final class MergeLogView extends PathActionBase {
         if (found != null) {
             return true;
         }
-        return delegate.isMergeAvailable(selection);
+        return delegate.isEnabledFor(selection);
     }
 
     /** @see #findMergeRef(CommitSelection6) */
@@ -40,7 +40,7 @@ final class MergeLogView extends PathActionBase {
         if (found != null) {
             return true;
         }
-        return delegate.isMergeHidden(selection);
+        return delegate.isAvailableFor(selection);
     }
 
     protected void openMergeLog(@NotNull CommitSelection6 selection) {
@@ -48,7 +48,7 @@ final class MergeLogView extends PathActionBase {
         RefNodeInfo found = findMergeRef(selection);
         // With no repository or no selected ref, the default handler performs the merge instead.
         if (repo == null || found == null) {
-            delegate.openMergeLog(selection);
+            delegate.runFor(selection);
             return;
         }
 

@@ -40,8 +40,8 @@ final class MergeRequestMergeDialog extends ConfigurableDialog {
                                                      null, null, null, CommentLineHandler.NO_MATCH,
                                                      true, Collections.emptyList(), monitor);
 
-    setTitle(MergeRequestTexts.mergeTitleFor(GitLabHosting.GITLAB));
-    getMessageLabel().setText(MergeRequestTexts.mergeTitle());
+    setTitle(ActionTitles.mergeTitleFor(GitLabHosting.GITLAB));
+    getMessageLabel().setText(ActionTitles.mergeTitle());
     setHelpKey(
       "gitLab.mergeRequestMerge", 400, commitEnvironment.getSettings().getName());
   }
@@ -87,28 +87,28 @@ final class MergeRequestMergeDialog extends ConfigurableDialog {
     grid.begin();
     grid.open();
 
-    grid.add(localOption.getControl(), grid.getRow(), 0, 1, 2, GridAlign.CENTER, GridAlign.BEGIN);
+    grid.add(localOption.getControl(), grid.getRow(), 0, 1, 2, Alignment.CENTER, Alignment.BEGIN);
     grid.nextCell();
     grid.add(LabelFactory.createLabel("To locally check how a Merge Request integrates with the latest commits, choose " +
-                                      "this option.", DisplayManager.getDispatcher().getFont(), wrapWidth, panel), grid.getRow(), 1, GridAlign.CENTER, GridAlign.BEGIN);
+                                      "this option.", DisplayManager.getDispatcher().getFont(), wrapWidth, panel), grid.getRow(), 1, Alignment.CENTER, Alignment.BEGIN);
 
     grid.nextRow();
-    grid.add(serverOption.getControl(), grid.getRow(), 0, 1, 2, GridAlign.CENTER, GridAlign.BEGIN);
+    grid.add(serverOption.getControl(), grid.getRow(), 0, 1, 2, Alignment.CENTER, Alignment.BEGIN);
     grid.nextCell();
     grid.add(LabelFactory.createLabel("If your are fine with the Merge Request changes, choose this option to perform the " +
                                       "merge directly on the GitLab server.", DisplayManager.getDispatcher().getFont(), wrapWidth, panel),
-             grid.getRow(), 1, GridAlign.CENTER, GridAlign.BEGIN);
+             grid.getRow(), 1, Alignment.CENTER, Alignment.BEGIN);
     grid.nextCell();
     // The message field shares the server option's row in column 1, visually tying it to that
     // choice.
     grid.add(text, grid.getRow(), 1);
 
     grid.nextRow();
-    grid.add(closeOption2.getControl(), grid.getRow(), 0, 1, 2, GridAlign.CENTER, GridAlign.BEGIN);
+    grid.add(closeOption2.getControl(), grid.getRow(), 0, 1, 2, Alignment.CENTER, Alignment.BEGIN);
     grid.nextCell();
     grid.add(LabelFactory.createLabel("If you have integrated the Merge Request manually, choose this option to close the " +
                                       "Merge Request on the server.", DisplayManager.getDispatcher().getFont(), wrapWidth, panel), grid.getRow(), 1,
-             GridAlign.CENTER, GridAlign.BEGIN);
+             Alignment.CENTER, Alignment.BEGIN);
 
     return panel;
   }

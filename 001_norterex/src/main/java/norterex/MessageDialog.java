@@ -249,7 +249,7 @@ public abstract class MessageDialog extends BaseDialog {
 
     // Primary modifier plus key code 67 runs the action that copies the dialog text.
     ShortcutDispatcher.register(new ActivateControlAction(this, buttons),
-        ControlLayout.of(KeyModifiers.primaryModifier, 67), aShell);
+        ControlLayout.of(ShortcutKeys.primaryModifier, 67), aShell);
   }
 
   /**

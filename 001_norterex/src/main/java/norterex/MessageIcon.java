@@ -76,7 +76,7 @@ public final class MessageIcon extends FieldConstants {
   @Nullable
   private Image findIconOfSize(int wHint) {
     // The first image exactly this wide is used; null when none matches.
-    Image[] images = DialogObjects.getImages();
+    Image[] images = MessageDialogs.getImages();
     Image aResult = null;
     for (int i = 0; i < images.length; i++) {
       if (images[i].getBounds().width == wHint) {

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * @see DateComparator
  * @see DateKeyComparator
  */
-public abstract class NamedDateComparator extends KeyComparator {
+public abstract class NamedDateComparator extends TextComparator {
     private final DateComparator delegate;
 
     protected NamedDateComparator(@NotNull String name, @NotNull ChangeNotifier2 n) {

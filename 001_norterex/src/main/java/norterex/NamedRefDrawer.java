@@ -63,7 +63,7 @@ public abstract class NamedRefDrawer extends RefDrawer {
     }
   }
 
-  protected NamedRefDrawer(@NotNull RefName3 ref, @NotNull String name, @NotNull NodeDrawer location, @Nullable RefsStyle refsStyle, int lane) {
+  protected NamedRefDrawer(@NotNull RefName3 ref, @NotNull String name, @NotNull BranchNode4 location, @Nullable RefsStyle refsStyle, int lane) {
     super(location, lane);
     this.ref = ref;
     this.name = name;

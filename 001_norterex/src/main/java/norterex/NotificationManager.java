@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  * under the instance lock, while dispatcher refreshes run outside it.
  */
 public final class NotificationManager implements NotificationActions, NotificationService {
-	public static final Logger2 LOG = LoggerFactory.getLogger("sc.notification");
+	public static final Logger2 LOG = Log.getLogger("sc.notification");
 
 	private final List sources;
 	private final List notifications;

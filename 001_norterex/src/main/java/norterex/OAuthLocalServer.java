@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
  * the executor.
  */
 public class OAuthLocalServer {
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.hostingProvider.server");
+    private static final Logger2 LOG = Log.getLogger("norterex.hostingProvider.server");
 
     public static OAuthLocalServer start(Executor executor, IntConsumer portConsumer, BiConsumer successConsumer, Consumer errorConsumer) {
         OAuthLocalServer localServer = new OAuthLocalServer();

@@ -120,7 +120,7 @@ public class OptionDialog extends MessageDialog {
 
         // Seconds become milliseconds, so 5 means 5000 ms. The callback checks disposal because
         // the dialog may close first.
-        UiUtils.timerExec(this.autoCloseSeconds * 1000, () -> {
+        DisplayManager.timerExec(this.autoCloseSeconds * 1000, () -> {
             if (this.isDisposed()) {
                 return;
             }

@@ -23,7 +23,7 @@ final class PairedRefDrawer extends LabelRefDrawer {
                   @NotNull String mainName,
                   @NotNull String secondName,
                   @NotNull RefName3 secondRef,
-                  @NotNull NodeDrawer location,
+                  @NotNull BranchNode4 location,
                   @Nullable RefsStyle refsStyle,
                   int cellHeight,
                   boolean compact) {

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Interactive rebase that rewrites from a target commit, optionally with force, and reports
  * results through a callback.
  */
-class PathRebaseAction extends InteractiveRebaseAction {
+class PathRebaseAction extends RebaseAction3 {
 
   final Sha1Digest target;
   final boolean force;
@@ -38,7 +38,7 @@ class PathRebaseAction extends InteractiveRebaseAction {
 
   @NotNull
   @Override
-  protected RebaseSequenceEditor createOperation(@NotNull CommandConsole commandOutput, @NotNull RepositoryClient repoClient)
+  protected RebaseSequenceEditor createOperation(@NotNull CommandOutput2 commandOutput, @NotNull RepositoryClient repoClient)
       throws InvalidRepositoryStateException {
 
     RebaseSequenceEditor op = RebaseSequenceEditor.createFromCommit(target, force, repoClient, commandOutput);
@@ -46,7 +46,7 @@ class PathRebaseAction extends InteractiveRebaseAction {
   }
 
   @Override
-  protected void prepare(@NotNull RepositoryClient repoClient, @NotNull CommandConsole commandOutput) throws GitException {
+  protected void prepare(@NotNull RepositoryClient repoClient, @NotNull CommandOutput2 commandOutput) throws GitException {
     RepoPaths repo = repoClient.getRepository();
     // Resolved before any callback so cleanup always has the admin directory.
     Path adminDir = GitRepository.requireAdminDir(repo.getRootPath(), repoClient.getGitExecutable().openRepository().getDirectory());

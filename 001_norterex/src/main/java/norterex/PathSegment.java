@@ -6,7 +6,7 @@ public class PathSegment {
 	private final SegmentType type;
 	private int column;
 	/**
-	 * column and row are used swapped in Edge; getColumn orders the path and getRow is the
+	 * column and row are used swapped in GraphEdge; getColumn orders the path and getRow is the
 	 * horizontal position.
 	 */
 	private int row;
@@ -46,7 +46,7 @@ public class PathSegment {
 	}
 
 	/**
-	 * Only Edge.lineTo calls this, to extend a horizontal run in place.
+	 * Only GraphEdge.lineTo calls this, to extend a horizontal run in place.
 	 */
 	void update(final int column, final int row, @NotNull final Side2 mode) {
 		this.column = column;

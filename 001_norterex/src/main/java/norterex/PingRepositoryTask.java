@@ -44,7 +44,7 @@ public abstract class PingRepositoryTask extends CommandOperation {
             EdtTask finish = shellScope -> {
                 String summary = "Could not connect to the repository '" + this.repo.asString() + "'.";
                 MessageDialog dialog = MessageDialog.warn("sgPingRepositoryFailed", CloneTexts.getCloneName(), summary, message.toString().trim(), false, shellScope);
-                dialog.setOptions(new DialogOptions(false, false, false), DefaultStyle.LINK_ACTION);
+                dialog.setActionHandlers(new DialogOptions(false, false, false), StateStore.INSTANCE);
                 dialog.setHandler(OptionHandler.NO_OP);
             };
 

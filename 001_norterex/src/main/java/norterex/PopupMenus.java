@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
 public final class PopupMenus {
 
   /** Logger. */
-  private static final Logger2 LOG = Loggers.getLogger("q.menu");
+  private static final Logger2 LOG = Log.getLogger("q.menu");
 
   /**
    * @param owner component

@@ -9,11 +9,11 @@ final class PrivacyStep
   extends WizardStep
 {
   private final RepositorySearchListener searchListener = new RepositorySearchListener();
-  private final AppSettings settings;
+  private final GlobalSettings settings;
   private final UsageStatisticsPage privacyPanel;
 
   public PrivacyStep(Wizard wizard,
-                     AppSettings settings,
+                     GlobalSettings settings,
                      @NotNull AppPaths paths) {
     super(Flags.getPrivacyTitle(), wizard);
 

@@ -57,9 +57,9 @@ public final class PullAction extends RepositoryActionBase {
    @Override
    public void runFor(@NotNull RepositoryContext3 context) {
       RemoteRefs selectedRemote = context.getSelection().findRemote(null);
-      PullRunner method = new PullRunner(this.resolver, this.repositoryModel, this.repositorySettings, this.remoteSource, this.dialogFactory);
+      PullLauncher method = new PullLauncher(this.resolver, this.repositoryModel, this.repositorySettings, this.remoteSource, this.dialogFactory);
       if (selectedRemote != null) {
-         method.run(context.getCurrentRepository(), selectedRemote.getRemote());
+         method.pullRepository(context.getCurrentRepository(), selectedRemote.getRemote());
       } else if (!PullCommand.isPullable(context.getModel())) {
          Map repositories = new HashMap();
          Iterator repositoryIterator = context.getRepositories().iterator();

@@ -83,7 +83,7 @@ final class PullDialog extends StandardDialog implements EditorListener
   private PullDialog(@NotNull Repository3 repository, @NotNull List remotes, @NotNull GitConfig repositorySettings, @NotNull Preferences settings, @NotNull ShellScope shellScope)
   {
     super(268437600, "sgPull", "Pull commits from a remote repository", buildHelpText(remotes.size()),
-            com.miratra.norterex.AppIcons.getPullImage(), shellScope);
+            com.miratra.norterex.Icons.getPullImage(), shellScope);
 
     Assertions.assertTrue(remotes.size() > 0);
 

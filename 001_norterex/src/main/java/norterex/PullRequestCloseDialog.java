@@ -15,7 +15,7 @@ final class PullRequestCloseDialog extends StandardDialog {
 
     public PullRequestCloseDialog(@NotNull WindowPlacementProvider historyView, @NotNull ShellScope owner) {
         super(268437616, "sgReviewPullRequestClose", "Close Pull Request", "Enter the comment which will be logged when closing the pull request.", owner);
-        setTitle(ReviewUiStrings.closePullRequestLabel());
+        setTitle(PullRequestActionNames.closePullRequestLabel());
         getOkButton().setLabel("Close");
         // Size and position are remembered under this key with a width of 400.
         setPlacer("review.pullRequestClose", 400, historyView);

@@ -9,10 +9,10 @@ import org.jetbrains.annotations.NotNull;
  * applicability.
  */
 class PullSetFilter extends ScopedOperation {
-   final PullRunner filter;
+   final PullLauncher filter;
    final PullAction owner;
 
-   PullSetFilter(PullAction owner, Set entries, ActionContext2 repositoryModel, PullRunner filter) {
+   PullSetFilter(PullAction owner, Set entries, ActionContext2 repositoryModel, PullLauncher filter) {
       super(entries, repositoryModel);
       this.owner = owner;
       this.filter = filter;
@@ -21,6 +21,6 @@ class PullSetFilter extends ScopedOperation {
    @Override
    protected boolean isApplicable(@NotNull Set set) {
       // Reads autoRebase from the owner on each call, not a copy taken at construction.
-      return this.filter.isApplicable(set, this.owner.autoRebase);
+      return this.filter.fetch(set, this.owner.autoRebase);
    }
 }

@@ -63,7 +63,7 @@ public final class PushTargetService {
     }
 
     RemoteNameChooser nameChooser = new RemoteNameChooser(repo.getRemoteConfig());
-    AddRemoteDialog dialog = new AddRemoteDialog(upstream, nameChooser, repo.getName(), this.settings.getGlobalSettings(), this.settings.getUrlHistory(), this.settings.getCredentialsStore(), this.settings.getApplicationContext(), this.repository.getShellScope());
+    AddRemoteDialog dialog = new AddRemoteDialog(upstream, nameChooser, repo.getName(), this.repository.getShellScope());
     dialog.open(new PushTargetCallback(this, repo, dialog, callback));
   }
 

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  * matched by the given Equivalence.
  */
 public class RadioGroup extends Editor {
-  private final ControlEnablement enabler = new ControlEnablement();
+  private final EnablementGroup enabler = new EnablementGroup();
   private final List options = new ArrayList();
   private final ButtonGroup selectionHandler = new ButtonGroup();
   private final Equivalence equalityChecker;

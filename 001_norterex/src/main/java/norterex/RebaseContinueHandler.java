@@ -18,7 +18,7 @@ public class RebaseContinueHandler implements ConfigTask {
     private final CommitOperation3 commitManager;
     private final boolean rebasing;
     final Sha1Digest splitCommitId;
-    private final RebaseStepType splitMode;
+    private final RebaseType splitMode;
     private final boolean modifying;
 
     public RebaseContinueHandler(Repository3 repository, boolean stepMode, ActionContext3 rebaseRunner, ActionOptions resultHandler, @Nullable CommitOperation3 commitManager) {
@@ -30,7 +30,7 @@ public class RebaseContinueHandler implements ConfigTask {
         HeadReader headReader = repository.getHeadReader();
         this.rebasing = headReader != null && headReader.isRebasing();
         this.splitCommitId = headReader != null ? headReader.getSplitCommit() : null;
-        this.splitMode = headReader != null ? headReader.getStepType() : null;
+        this.splitMode = headReader != null ? headReader.getType() : null;
         this.modifying = headReader != null && headReader.isModifying();
         // Step mode is valid only while modifying a commit.
         if (stepMode) {
@@ -53,13 +53,13 @@ public class RebaseContinueHandler implements ConfigTask {
             Repository6 serverCleanWorkingtree = repositoryClient.openRepository();
             // "All changes applied" is true when there is no split, or when the tree walk from
             // HEAD against the split commit finds no differences.
-            allChangesApplied = this.splitCommitId == null || this.splitMode != RebaseStepType.split || TreeWalker3
+            allChangesApplied = this.splitCommitId == null || this.splitMode != RebaseType.split || TreeWalker3
                     .walkTrees(serverCleanWorkingtree.getRequiredHead(), Collections.singletonList(this.splitCommitId), false, serverCleanWorkingtree).isEmpty();
         }
         // Non-short-circuit &; both values are already computed. This branch means clean under
         // preserve-dirty and nothing staged, so there is nothing to commit.
         if (serverCleanOrding & serverBranchsepatedCommit) {
-            if (this.splitCommitId != null && this.splitMode == RebaseStepType.split) {
+            if (this.splitCommitId != null && this.splitMode == RebaseType.split) {
                 return s -> {
                     if (allChangesApplied) {
                         OptionDialog.show("sgRebaseContinueAfterSplittingCommit", RebaseStrings.getRebaseTitle(), "Do you want to continue after splitting the commit?",

@@ -42,15 +42,15 @@ class RefListFilter implements CommitListFilter {
             } else if (excluded == null) {
                 // With no exclusions, local-only rows are marked only if their count exceeds
                 // LOCAL_BRANCH_LIMIT; at or under the limit nothing is marked.
-                return !hideIfMany ? sorted : (((List<CommitRow>) sorted).stream().filter((row) -> {
+                return !hideIfMany ? sorted : (((List<RefDiff>) sorted).stream().filter((row) -> {
                     return isLocalOnly(row);
-                }).count() <= CommitListPresenter.LOCAL_BRANCH_LIMIT.getValue() ? sorted : filterWith(sorted, (Predicate<CommitRow>) (row) -> {
+                }).count() <= CommitListPresenter.LOCAL_BRANCH_LIMIT.getValue() ? sorted : filterWith(sorted, (Predicate<RefDiff>) (row) -> {
                     return isLocalOnly(row);
                 }));
             } else {
                 // With exclusions, rows touching no excluded ref get marked; rows that do touch
                 // one are kept as they are.
-                return filterWith(sorted, (Predicate<CommitRow>) (row) -> {
+                return filterWith(sorted, (Predicate<RefDiff>) (row) -> {
                     return !commitTouchesExcluded(row, excluded);
                 });
             }
@@ -61,13 +61,13 @@ class RefListFilter implements CommitListFilter {
 
     private List dropNonCommits(List rows) {
         // Stash rows are dropped unless showAll is set.
-        return showAll ? rows : ((List<CommitRow>) rows).stream().filter((row) -> {
-            return !(row.getLocalRef() instanceof StashRef);
+        return showAll ? rows : ((List<RefDiff>) rows).stream().filter((row) -> {
+            return !(row.getLocalRef() instanceof FileVersionItem);
         }).toList();
     }
 
     private List sortBy(List rows, CommitGraph graph) {
-        return CollectionUtils.sortedCopy((Collection) rows, (Comparator<CommitRow>) (first, second) -> {
+        return CollectionUtils.sortedCopy((Collection) rows, (Comparator<RefDiff>) (first, second) -> {
             // Each row sorts by its best ref among local, remote and base, using the graph's
             // branch order.
             return Comparators.compareWith(this.pickBest(first, graph), this.pickBest(second, graph), (Comparator<CommitRef3>) (left, right) -> {
@@ -86,11 +86,11 @@ class RefListFilter implements CommitListFilter {
         Iterator iterator = rows.iterator();
 
         while(iterator.hasNext()) {
-            CommitRow row = (CommitRow)iterator.next();
+            RefDiff row = (RefDiff)iterator.next();
             if (!predicate.test(row)) {
                 result.add(row);
             } else {
-                result.add(new CommitRow(row.getLocalRef(), row.getLocalName(), row.getRemoteRef(), row.getRemoteName(), row.getBaseRef(), row.getBaseName(), row.getLocalCount(), row.getRemoteCount(), true));
+                result.add(new RefDiff(row.getLocalRef(), row.getLocalName(), row.getRemoteRef(), row.getRemoteName(), row.getBaseRef(), row.getBaseName(), row.getLocalCount(), row.getRemoteCount(), true));
             }
         }
 
@@ -98,7 +98,7 @@ class RefListFilter implements CommitListFilter {
     }
 
     @Nullable
-    private static CommitRef3 pickBest(CommitRow row, CommitGraph graph) {
+    private static CommitRef3 pickBest(RefDiff row, CommitGraph graph) {
         // Rows without any ref give null here; ordering of such rows is left to compareWith.
         return (CommitRef3)Comparators.minOf((Comparator<CommitRef3>) (left, right) -> {
             return graph.compareBranches(left, right, true);
@@ -106,17 +106,17 @@ class RefListFilter implements CommitListFilter {
     }
 
     @Nullable
-    private static CommitRef3 firstRef(@Nullable GraphItem item) {
+    private static CommitRef3 firstRef(@Nullable RefName3 item) {
         List refs = refsOf(item);
         // Only the first ref counts, so for a stash this is its base revision.
         return refs.size() >= 1 ? (CommitRef3)refs.getFirst() : null;
     }
 
-    private static boolean commitTouchesExcluded(CommitRow row, Set excludedRefs) {
+    private static boolean commitTouchesExcluded(RefDiff row, Set excludedRefs) {
         return refsTouchExcluded(row.getLocalRef(), excludedRefs) || refsTouchExcluded(row.getRemoteRef(), excludedRefs) || refsTouchExcluded(row.getBaseRef(), excludedRefs);
     }
 
-    private static boolean refsTouchExcluded(@Nullable GraphItem item, Set excludedRefs) {
+    private static boolean refsTouchExcluded(@Nullable RefName3 item, Set excludedRefs) {
         Iterator iterator = refsOf(item).iterator();
 
         CommitRef3 ref;
@@ -131,7 +131,7 @@ class RefListFilter implements CommitListFilter {
         return true;
     }
 
-    private static boolean isLocalOnly(CommitRow row) {
+    private static boolean isLocalOnly(RefDiff row) {
         if (row.getLocalRef() instanceof BranchItem branch) {
             return branch.getInfo().isLocalOnly();
         } else {
@@ -143,14 +143,14 @@ class RefListFilter implements CommitListFilter {
      * A stash yields its base and, when present, its compare revision; any other item type throws.
      */
     @NotNull
-    private static List refsOf(@Nullable GraphItem item) {
+    private static List refsOf(@Nullable RefName3 item) {
         if (item == null) {
             List refs = Collections.emptyList();
             return refs;
-        } else if (item instanceof SingleRef single) {
+        } else if (item instanceof AbstractDataHolder single) {
             List refs = Collections.singletonList((CommitRef3)single.getData());
             return refs;
-        } else if (item instanceof StashRef stash) {
+        } else if (item instanceof FileVersionItem stash) {
             CommitRef3 base = stash.getBaseRevision();
             CommitRef3 compare = stash.getCompareRevision();
             List refs = compare != null ? Arrays.asList(base, compare) : Collections.singletonList(base);

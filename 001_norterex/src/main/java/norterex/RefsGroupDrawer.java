@@ -39,18 +39,18 @@ class RefsGroupDrawer extends Drawer
         this.border = border;
         int refCount = 0;
         for(Iterator ii = refs.iterator(); ii.hasNext();)
-            refCount += ((CommitRow) ii.next()).getPartCount();
+            refCount += ((RefDiff) ii.next()).getPartCount();
         this.refCount = refCount;
 
         branchNames = new ArrayList();
         tagNames = new ArrayList();
         for(Iterator ii2 = refs.iterator(); ii2.hasNext();)
             {
-            CommitRow commitRow = (CommitRow) ii2.next();
+            RefDiff commitRow = (RefDiff) ii2.next();
             for(Iterator ii3 = commitRow.iterator(); ii3.hasNext();)
                 {
                 Pair pair = (Pair) ii3.next();
-                GraphItem graphItem = (GraphItem) pair.first;
+                RefName3 graphItem = (RefName3) pair.first;
                 SignatureType signatureType = graphItem.getSignatureType();
                 String name = graphItem.getFullName();
                 (signatureType != null ? tagNames : branchNames).add(name);

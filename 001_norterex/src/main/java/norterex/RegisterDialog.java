@@ -24,7 +24,7 @@ public final class RegisterDialog extends BaseDialog2 implements EditorChecker
 	 */
 	public static String buildLicenseMessage()
 	{
-		String version = DeepGitBuildInfo.getInstance().getVersion();
+		String version = DeepGitBuildInfo.getInstance().getDownloadUrl();
 		return "DeepGit " + version + " is free for everyone, but requires a registration. By registering you will receive a perpetual license for DeepGit " + version + " by email.";
 	}
 	

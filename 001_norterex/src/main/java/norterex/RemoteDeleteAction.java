@@ -56,7 +56,7 @@ public final class RemoteDeleteAction extends RepositoryActionBase {
   /**
    * Queues the task on the executor instead of running it on the calling thread.
    */
-  private static void deleteRemote(Repository3 repository, String remoteUrl, ActionContext3 context) {
+  static void deleteRemote(Repository3 repository, String remoteUrl, ActionContext3 context) {
     context.getCommandContext().run(new DeleteRemoteTask(repository, remoteUrl), new OperationName(RemoteTexts.getDeleteRemoteTitle()));
   }
 }

@@ -19,7 +19,7 @@ public class RemoteNameChooser {
     /**
      * Space, forward slash and backslash are rejected both while typing and on final validation.
      */
-    private static final CharPredicate invalidCharacters = (ch) -> " /\\".indexOf(ch) >= 0;
+    private static final InvalidCharTest invalidCharacters = (ch) -> " /\\".indexOf(ch) >= 0;
 
     /**
      * Extracts the last path segment of a URL.
@@ -49,7 +49,7 @@ public class RemoteNameChooser {
         // Event type 25 filters inserted text before it reaches the widget, stripping the invalid
         // characters.
         nameField.getWidget().addListener(25, (e) -> {
-            e.text = BranchNameFilter.filter(e.text, invalidCharacters);
+            e.text = BranchNameFilter.replaceInvalid(e.text, invalidCharacters);
         });
         nameField.setValue(initialValue);
 

@@ -78,7 +78,7 @@ public final class RemoveAction extends RepositoryActionBase {
     }
   }
 
-  private void removeFromRepository(ChangeSet changes) {
+  void removeFromRepository(ChangeSet changes) {
     // Nothing matched the removable states, so only a message is shown.
     if (changes.isEmpty()) {
       MessageDialogs.showMessage("sgRemoveNoFilesFound", RemoveStrings.getRemoveLabel(), "There is nothing to remove.", "No file which could be removed from Git control could be found.", false, repositoryModel.getShellScope());

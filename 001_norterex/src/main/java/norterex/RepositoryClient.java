@@ -247,9 +247,9 @@ public final class RepositoryClient implements Closeable, GitCommandRunner {
 		return new PushCommand2(this.repository, this, this.session);
 	}
 
-	public StatusCommand createStatusCommand() throws GitStateException {
+	public RebaseCommand createStatusCommand() throws GitStateException {
 		this.session.checkValid();
-		return new StatusCommand(this);
+		return new RebaseCommand(this);
 	}
 
 	public ReadTreeCommand createDiffCommand() throws GitStateException {
@@ -257,24 +257,24 @@ public final class RepositoryClient implements Closeable, GitCommandRunner {
 		return new ReadTreeCommand(this.repository, this);
 	}
 
-	public ArchiveCommand createArchiveCommand() throws GitStateException {
+	public RemoteCommand createArchiveCommand() throws GitStateException {
 		this.session.checkValid();
-		return new ArchiveCommand(this.repository, this);
+		return new RemoteCommand(this.repository, this);
 	}
 
-	public GrepCommand createGrepCommand() throws GitStateException {
+	public RmCommand createGrepCommand() throws GitStateException {
 		this.session.checkValid();
-		return new GrepCommand(this.repository, this, this.refs);
+		return new RmCommand(this.repository, this, this.refs);
 	}
 
-	public ShowCommand createShowCommand() throws GitStateException {
+	public ResetCommand createShowCommand() throws GitStateException {
 		this.session.checkValid();
-		return new ShowCommand(this.repository, this, this.session, this.refs);
+		return new ResetCommand(this.repository, this, this.session, this.refs);
 	}
 
-	public CleanCommand2 createCleanCommand() throws GitStateException {
+	public RevertCommand createCleanCommand() throws GitStateException {
 		this.session.checkValid();
-		return new CleanCommand2(this.repository, this);
+		return new RevertCommand(this.repository, this);
 	}
 
 	public SubmoduleCommand createNotesCommand() throws GitStateException {

@@ -20,7 +20,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public abstract class RepositorySearch
 {
-    private static final Logger2 LOG = LoggerFactory.getLogger( "repository.search" );
+    private static final Logger2 LOG = Log.getLogger( "repository.search" );
 
     private final Set excludedPaths;
 

@@ -53,10 +53,10 @@ class RestartNotification2 extends Notification2 {
 				ProgressDialogs.show((monitor, initializationContextPartial) -> {
 					final InstallationUpdater updater = new InstallationUpdater(executor);
 					try {
-						updater.performUpdate(BundleFiles.getInstallRoot(), build, fileName, monitor);
+						updater.performUpdate(BootloaderHelper.getInstallRoot(), build, fileName, monitor);
 					} catch (UpdateCancelledException e) {
 						AppInfo.getLogger().info(e.getMessage());
-					} catch (UpdateException e) {
+					} catch (DetailedIOException e) {
 						AppInfo.getLogger().error(e.getMessage(), e);
 						// Recoverable failures show a warning, others an info dialog.
 						return (isr) -> {

@@ -102,7 +102,7 @@ public abstract class RevertActions {
         ).setOnAffirm(new RevertFilesConfirm(this, repository, commit, paths));
     }
 
-    private void startRevert(final Repository3 repository, final List<Sha1Digest> commits, final boolean commit) {
+    void startRevert(final Repository3 repository, final List<Sha1Digest> commits, final boolean commit) {
         context.getCommandContext().registerCommand(
                 new RevertOperation(repository, commits, commit, context.getCommandContext(), options, options.getCommandFactory(), options.getActionType()),
                 new OperationName("Revert")

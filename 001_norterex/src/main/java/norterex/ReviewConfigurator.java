@@ -70,7 +70,7 @@ public final class ReviewConfigurator {
           }
           choices.add(disposeDatabase);
           
-          final Dialog choiceDialog = 
+          final BaseDialog choiceDialog = 
               ChoiceDialog.create(
                   "sgReviewConfigureWhat", 
                   "Configure Review Database",

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
  * a repository is opened.
  */
 public final class RootScheduler {
-  private static final Logger2 LOG = LoggerFactory.getLogger("norterex.project.ui");
+  private static final Logger2 LOG = Log.getLogger("norterex.project.ui");
 
   private final CommandContext config;
   private final PathFormatter2 fileSystem;

@@ -102,7 +102,7 @@ class SetWorkingTreeToFilesTask extends SingleRepositoryOperation {
          workTree.createPushCommand().add(staged, true, true, commandOutput.getMonitor(), progressMonitor);
       }
 
-      WorkingCopyUtils.flushChanges();
+      WorkingCopyUtils.flush();
       return null;
    }
 

@@ -49,7 +49,7 @@ public final class SplitOffFilesAction extends BaseFileAction<CommitSelection6> 
 			return false;
 		}
 
-		return AbstractInteractiveAction.areAllPickable(selection) && UnmodifiableCommits.canApply(selection2);
+		return CherryPickAction3.areAllPickable(selection) && UnmodifiableCommits.canApply(selection2);
 	}
 
 	@Override

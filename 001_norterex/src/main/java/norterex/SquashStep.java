@@ -53,9 +53,9 @@ public final class SquashStep extends RebaseAction3 {
 
     @Override
     protected void prepare(@NotNull RepositoryClient client, @NotNull CommandOutput2 commandOutput) throws GitException {
-        SystemOutput output = commandOutput.getMonitor();
+        OutputListener output = commandOutput.getMonitor();
         ProgressSink commandLogger = ProgressSink.NONE;
-        ShowCommand showCommand = client.createShowCommand();
+        ResetCommand showCommand = client.createShowCommand();
         showCommand.setOutput(output);
         showCommand.showCommits(this.commits, output, commandLogger);
         CommitCommand fetchCommand = client.createFetchCommand();
@@ -66,7 +66,7 @@ public final class SquashStep extends RebaseAction3 {
         fetchCommand.commitChanges(this.secondLabel, false, false, true, false, false, this.secondAuthor, output, commandLogger);
         // Read after the second commit so the query points at the resulting commit.
         this.squashedCommit = client.openRepository().getRequiredHead();
-        StatusCommand statusCommand = client.createStatusCommand();
+        RebaseCommand statusCommand = client.createStatusCommand();
         statusCommand.execute(output, false);
     }
 }

@@ -112,7 +112,7 @@ public final class StageAction2 extends RepositoryActionBase {
   }
 
 
-  private void stageFiles(final SelectionInfo filesToAdd, final ActionContext3 command) {
+  void stageFiles(final SelectionInfo filesToAdd, final ActionContext3 command) {
     final CommandContext mediator = command.getCommandContext();
     mediator.submit(new StageFiles(filesToAdd.getFiles(), command.getShellScope()),
         new OperationName("Stage").withDescription(null).withOutputPatterns(OutputPatterns.forRefs("stage", repositorySettings.getSettingsStore())));

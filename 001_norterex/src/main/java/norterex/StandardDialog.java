@@ -44,7 +44,7 @@ public abstract class StandardDialog extends DialogBase {
     Control affirmControl = createAffirmButton( body );
     Control cancelControl = createCancelButton( body );
     DialogMetrics metrics = DialogMetrics.getDefaults();
-    DialogInsets insets = metrics.getScaledDialogInsets( body );
+    Margins insets = metrics.getScaledDialogInsets( body );
     int dpiFactor = WidgetUtils.getDpiFactorOf( body );
     GridBuilder grid = GridBuilder.of( body );
     grid.setWidth( insets.outerMargin );

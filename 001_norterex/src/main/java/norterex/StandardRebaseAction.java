@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Interactive rebase driven by commit options and the shell scope, as created by
  * createRebaseAction.
  */
-class StandardRebaseAction extends InteractiveRebaseAction {
+class StandardRebaseAction extends RebaseAction3 {
 
   final CommitEnvironment options;
   final ShellScope monitor;
@@ -27,7 +27,7 @@ class StandardRebaseAction extends InteractiveRebaseAction {
 
   @NotNull
   @Override
-  protected RebaseSequenceEditor createOperation(@NotNull CommandConsole commandOutput, @NotNull RepositoryClient repoClient)
+  protected RebaseSequenceEditor createOperation(@NotNull CommandOutput2 commandOutput, @NotNull RepositoryClient repoClient)
       throws GitException {
 
     RebaseSequenceEditor op = RebaseSequenceEditor.create(repoClient, options, commandOutput, monitor);

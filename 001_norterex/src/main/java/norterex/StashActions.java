@@ -188,7 +188,7 @@ public class StashActions
 		context.submit(task, new OperationName("Save Stash"));
 	}
 
-	private static void saveEntriesStash(@Nullable String message, boolean hasStagedFilesBeforeStash, boolean reapplyIndex, @NotNull RepoPaths repositories, @NotNull StashSettings2 stashSettings, @NotNull CommandContext context)
+	static void saveEntriesStash(@Nullable String message, boolean hasStagedFilesBeforeStash, boolean reapplyIndex, @NotNull RepoPaths repositories, @NotNull StashSettings2 stashSettings, @NotNull CommandContext context)
 	{
 		if(repositories == null)
 		throwNullCheck(14);

@@ -24,7 +24,7 @@ public class StringUtils {
      * Built from the upper-case table so both tables stay in the same order.
      */
     private static final String HEX_DIGITS_LOWER = "0123456789ABCDEF".toLowerCase();
-    private static final Logger2 ENCODING_SETTING = LoggerFactory.getLogger("q.core.encoding");
+    private static final Logger2 ENCODING_SETTING = Log.getLogger("q.core.encoding");
 
     @NotNull
     public static String joinNonEmpty(@Nullable String s1, @Nullable String sep, @Nullable String s2) {

@@ -193,7 +193,7 @@ public final class StripeBar extends Composite {
                 }
             }
             // On Windows every stripe is drawn one pixel lower.
-            int borderSize = OsUtils.isWindows() ? 1 : 0;
+            int borderSize = Platform2.isWindows() ? 1 : 0;
             for (int i = 0; i < height; i++) {
                 int i2 = i - borderSize;
                 if (i2 >= 0 && i2 < fillColors.length && i2 < lineColors.length) {

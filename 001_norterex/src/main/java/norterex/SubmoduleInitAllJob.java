@@ -4,7 +4,7 @@ package norterex;
  * Runs after the initialize-all dialog is confirmed and starts the batch initialization with the
  * chosen recursive flag.
  */
-class SubmoduleInitAllJob extends OperationHandler2 {
+class SubmoduleInitAllJob extends OptionHandler2 {
     final SubmoduleInitAllDialog dialog;
     final ActionContext2 context;
     final Repository3 submodule;

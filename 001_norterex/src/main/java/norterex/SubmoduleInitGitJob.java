@@ -4,7 +4,7 @@ package norterex;
  * Runs after the single-submodule dialog is confirmed, handing the chosen URL to the executor
  * under the given operation name.
  */
-class SubmoduleInitGitJob extends OperationHandler2 {
+class SubmoduleInitGitJob extends OptionHandler2 {
     final SubmoduleInitGitDialog dialog;
     final ActionContext2 context;
     final TreeProvider submodule;

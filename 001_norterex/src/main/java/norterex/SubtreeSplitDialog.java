@@ -138,7 +138,7 @@ final class SubtreeSplitDialog extends ConfigurableDialog implements EditorCheck
       grid.endRow();
       // noinspection resource
       grid.place(ControlFactory.createLabel("The selected branch pointer will be set to the HEAD of the generated history.",
-              Fonts.getDispatcher().getDefaultFont(), WidgetUtils.getDpiFactorOf(panel) * 400, panel),
+              DisplayManager.getDispatcher().getDefaultFont(), WidgetUtils.getDpiFactorOf(panel) * 400, panel),
           grid.currentRow(), 0, 1, 4);
     }
 

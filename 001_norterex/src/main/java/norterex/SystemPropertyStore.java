@@ -30,7 +30,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class SystemPropertyStore {
     
-    private static final Logger2 log = LoggerFactory.getLogger("properties");
+    private static final Logger2 log = Log.getLogger("properties");
     
     /**
      * Snapshot of the JVM property names at construction time; isSetInSystem checks against this

@@ -35,7 +35,7 @@ public final class SystemTrayFactory {
     }
 
     // On macOS the dock task item stands in for a tray icon, and the menu bar stays visible.
-    if (OsUtils.isMacOs()) {
+    if (Platform2.isMacOs()) {
       frameManager.setNoMenuBar(false);
 
       final TaskBar bar = DisplayManager.getSystemTaskBar();

@@ -5,9 +5,9 @@ package norterex;
  * notifies.
  */
 class TrackerForwarder implements SourceListener {
-  final ChangeTracker tracker;
+  final SnapshotTracker tracker;
 
-  TrackerForwarder(ChangeTracker tracker) {
+  TrackerForwarder(SnapshotTracker tracker) {
     this.tracker = tracker;
   }
 

@@ -137,7 +137,7 @@ public class TrackingActions
         return tracking.isBranchLike() && tracked.isBranch();
     }
 
-    private static void scheduleSetTracking( RepoPaths repository, CommitRef3 branch, CommitRef3 trackedBranch, CommandContext taskQueue )
+    static void scheduleSetTracking( RepoPaths repository, CommitRef3 branch, CommitRef3 trackedBranch, CommandContext taskQueue )
     {
         taskQueue.schedule( new SetTrackingOperation( repository, branch, trackedBranch ), new OperationName( BranchDialogTexts.setTrackedBranchLabel() ) );
     }

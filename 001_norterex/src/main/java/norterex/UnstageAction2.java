@@ -51,7 +51,7 @@ public final class UnstageAction2 extends RepositoryActionBase {
 		actionContext.getCommandContext().run(task);
 	}
 
-	private void unstageSelection(SelectionInfo selection, ActionContext3 actionContext) {
+	void unstageSelection(SelectionInfo selection, ActionContext3 actionContext) {
 		final OperationName operationName = new OperationName("Unstage").withTarget(null);
 		actionContext.getCommandContext().run(new UnstageTask(selection.getPaths()), operationName);
 	}

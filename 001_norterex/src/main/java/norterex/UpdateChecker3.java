@@ -30,7 +30,7 @@ public class UpdateChecker3 {
         checker,
         params,
         null,
-        "https://www.vendor.example/updates/deepgit/latest-" + DeepGitBuildInfo.getInstance().getUpdateChannel()
+        "https://www.vendor.example/updates/deepgit/latest-" + DeepGitBuildInfo.getInstance().getDownloadUrl()
     );
   }
 
@@ -57,7 +57,7 @@ public class UpdateChecker3 {
     keywords.add(OperatingSystem.current == OperatingSystem.WIN32 ? "win" : OperatingSystem.current.getName());
     keywords.add("update-check-v2");
     keywords.add("build-" + buildInfo.getBuildNumber());
-    keywords.add("version-" + buildInfo.getVersion());
+    keywords.add("version-" + buildInfo.getDownloadUrl());
 
     String authorEmail = GitUser.getAuthorEmail();
     return new UpdateCheckParams(
@@ -136,7 +136,7 @@ public class UpdateChecker3 {
       sb.append("https://www.vendor.example/deepgit/autoupdate?type=");
       appendEncoded(productType, sb);
       sb.append("&version=");
-      appendEncoded(buildInfo.getVersion(), sb);
+      appendEncoded(buildInfo.getDownloadUrl(), sb);
       sb.append("&build=");
       appendEncoded(String.valueOf(buildInfo.getBuildNumber()), sb);
       sb.append("&os=");

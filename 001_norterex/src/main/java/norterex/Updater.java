@@ -36,7 +36,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class Updater implements RunnableTask {
 
-  static final Logger2 log = LoggerFactory.getLogger("norterex.updater");
+  static final Logger2 log = Log.getLogger("norterex.updater");
 
   /**
    * SimpleDateFormat is not thread-safe; it is shared here only through performUpdate. Minute
@@ -86,7 +86,7 @@ final class Updater implements RunnableTask {
     catch (Throwable e) {
       Updater.log.error(e.getMessage(), e);
       // The stack trace goes into the status file as well as the log.
-      UpdaterLog.writeStatusFile("internal error: " + Arrays.toString(e.getStackTrace()), updaterDir, e);
+      InstallationUpdater.writeFailureFile("internal error: " + Arrays.toString(e.getStackTrace()), updaterDir, e);
     }
 
     // Runs after both success and failure, since every outcome of performUpdate reaches this line.
@@ -107,29 +107,29 @@ final class Updater implements RunnableTask {
     statusReporter.updateStarted();
     if (!Files.isDirectory(updaterDir)) {
       log.error("Updater directory '" + updaterDir + "' does not exist.");
-      UpdaterLog.writeStatusFile("updater directory does not exist", updaterDir, null);
+      InstallationUpdater.writeFailureFile("updater directory does not exist", updaterDir, null);
       statusReporter.showError("The updater-directory couldn't be prepared.", "Please download a fresh " + GitUser.getAuthorEmail() + " bundle from the website.");
       return;
     }
 
-    ControlFile control;
-    List<ControlFileEntry> updateFiles;
+    UpdateManifest control;
+    List<UpdateFile> updateFiles;
     Path pathToRepo;
     Path updatesDir;
 
     try {
-      updatesDir = BundleFiles.resolveInUpdates(GitUser.getCommitterEmail(), GitUser.getAuthorName(), AppInfo.getDisplayName());
+      updatesDir = BootloaderHelper.resolveInUpdates(GitUser.getAuthorName(), GitUser.getCommitterEmail(), AppInfo.getDisplayName());
 
-      try (InputStream in = Files.newInputStream(BundleFiles.getControlFile(updatesDir, installVersion))) {
-        control = ControlFile.read(in);
+      try (InputStream in = Files.newInputStream(BootloaderHelper.getControlFile(updatesDir, installVersion))) {
+        control = UpdateManifest.read(in);
       }
 
-      pathToRepo = BundleFiles.getRepoDir(GitUser.getCommitterEmail(), GitUser.getAuthorName());
+      pathToRepo = BootloaderHelper.getRepoDir(GitUser.getAuthorName(), GitUser.getCommitterEmail());
       Files.createDirectories(updaterDir);
     }
     catch (IOException e) {
       log.error(e.getMessage(), e);
-      UpdaterLog.writeStatusFile("local update cache damaged", updaterDir, e);
+      InstallationUpdater.writeFailureFile("local update cache damaged", updaterDir, e);
       statusReporter.showError("Local update cache damaged.", "Please download a fresh " + GitUser.getAuthorEmail() + " bundle from the website.");
       return;
     }
@@ -139,7 +139,7 @@ final class Updater implements RunnableTask {
     Set<FsPath> archives = new HashSet<>();
     // Iteration depends on getFilesSorted returning an archive before the entries inside it. The
     // parent walk below finds an archive only if it has already been added to archives.
-    for (ControlFileEntry entry : control.getFilesSorted()) {
+    for (UpdateFile entry : control.getFilesSorted()) {
       FileType fileType = entry.getType();
       if (fileType == FileType.ARCHIVE) {
         FsPath rpath = entry.getPath();
@@ -178,7 +178,7 @@ final class Updater implements RunnableTask {
         }
         if (search.isRoot()) {
           log.error("No archive found for " + entry.getPath() + "'.");
-          UpdaterLog.writeStatusFile("no archive found for " + entry.getPath(), updaterDir, null);
+          InstallationUpdater.writeFailureFile("no archive found for " + entry.getPath(), updaterDir, null);
           statusReporter.showError("Local update cache damaged.", "Please download a fresh " + GitUser.getAuthorEmail() + " bundle from the website.");
           return;
         }
@@ -201,7 +201,7 @@ final class Updater implements RunnableTask {
       Path file = pathToRepo.resolve(path);
       if (!Files.isRegularFile(file)) {
         log.error(file + " does not exist.");
-        UpdaterLog.writeStatusFile("repo file does not exist: " + FileUtils2.getName(file), updaterDir, null);
+        InstallationUpdater.writeFailureFile("repo file does not exist: " + FileUtils2.getName(file), updaterDir, null);
         statusReporter.showError("Local update cache damaged.", "Please download a fresh " + GitUser.getAuthorEmail() + " bundle from the website.");
         return;
       }
@@ -221,7 +221,7 @@ final class Updater implements RunnableTask {
     // Loops until the user removes the directory. askRetry is taken to block, since the path is
     // checked again after each call.
     while (FileUtils2.existsNoFollowLinks(targetDir)) {
-      UpdaterLog.writeStatusFile("temporary directory already exists", updaterDir, null);
+      InstallationUpdater.writeFailureFile("temporary directory already exists", updaterDir, null);
       statusReporter.askRetry(
         "Temporary directory '" + PathFormatter.toDisplayName(targetDir) + " already exists.",
         "Please move it out of the way."
@@ -232,7 +232,7 @@ final class Updater implements RunnableTask {
     // Unlike the target check, this asks only once and then goes ahead even if the backup path
     // still exists.
     if (FileUtils2.existsNoFollowLinks(backupDir)) {
-      UpdaterLog.writeStatusFile("temporary directory already exists (2)", updaterDir, null);
+      InstallationUpdater.writeFailureFile("temporary directory already exists (2)", updaterDir, null);
       statusReporter.askRetry(
         "Temporary directory '" + PathFormatter.toDisplayName(backupDir) + " already exists.",
         "Please move it out of the way."
@@ -272,7 +272,7 @@ final class Updater implements RunnableTask {
     }
     catch (IOException e) {
       log.error(e.getMessage(), e);
-      UpdaterLog.writeStatusFile("current installation broken or inaccessible", updaterDir, e);
+      InstallationUpdater.writeFailureFile("current installation broken or inaccessible", updaterDir, e);
       statusReporter.showError("Current installation broken or inaccessible.", "Details:\n\n" + e.getMessage() + "\n\nFor more information check:\n\n" + PathFormatter.toDisplayName(logFile) + "\n\nIf the problem persists, please download a fresh bundle of " + GitUser.getAuthorEmail() + " from the website.");
       return;
     }
@@ -283,19 +283,19 @@ final class Updater implements RunnableTask {
       // Build 30–60%, verify 60–90%. The checksums file is written into the new tree before
       // verifying, so the next update can compare against it.
       installFiles(installDir, targetDir, updaterDir, updateFiles, pathToRepo, copyList, executor, SubProgress.createRange(monitor, 30, 60, 100));
-      writeChecksums(BundleFiles.getChecksumsFile(targetDir), updateFiles);
+      writeChecksums(BootloaderHelper.getChecksumsFile(targetDir), updateFiles);
       statusReporter.verifyingStarted();
       verifyFiles(targetDir, updateFiles, verifyChecksums, SubProgress.createRange(monitor, 60, 90, 100));
     }
     catch (DetailedIOException e) {
       log.error(e.getMessage(), e);
-      UpdaterLog.writeStatusFile(e.getStatusText(), updaterDir, e);
+      InstallationUpdater.writeFailureFile(e.getStatusText(), updaterDir, e);
       statusReporter.showError(e.getMessage(), e.getDetails() + "\n\nFor more information check:\n\n" + PathFormatter.toDisplayName(logFile));
       return;
     }
     catch (IOException e) {
       log.error(e.getMessage(), e);
-      UpdaterLog.writeStatusFile("building new installation failed", updaterDir, e);
+      InstallationUpdater.writeFailureFile("building new installation failed", updaterDir, e);
       statusReporter.showError("Building new installation failed.", "Make sure, there are no processes which might block the Updater to access " + PathFormatter.toDisplayName(targetDir) + "\n\nDetails:\n\n" + e.getMessage() + "\n\nFor more information check:\n\n" + PathFormatter.toDisplayName(logFile));
       return;
     }
@@ -366,11 +366,11 @@ final class Updater implements RunnableTask {
     if (ok) {
       // Updates the recorded version only after a swap has completed, and only if the
       // current-version directory already exists.
-      Path currentDir = BundleFiles.getCurrentDir(updatesDir);
+      Path currentDir = BootloaderHelper.getCurrentDir(updatesDir);
       if (Files.exists(currentDir)) {
         log.info("Updating '" + currentDir + "'");
         try {
-          BundleFiles.writeVersion(currentDir, installVersion);
+          BootloaderHelper.writeVersion(currentDir, installVersion);
         }
         catch (IOException e) {
           log.warn(e.getMessage(), e);
@@ -380,13 +380,13 @@ final class Updater implements RunnableTask {
 
     if (restartApplication) {
       log.info("Restarting application");
-      Path donePath = UpdaterLog.writeStatusFile("almost done", updaterDir, null);
+      Path donePath = InstallationUpdater.writeFailureFile("almost done", updaterDir, null);
       try {
         launchApplication(installDir, control);
       }
       catch (IOException e) {
         log.error(e.getMessage(), e);
-        UpdaterLog.writeStatusFile("launching application failed", updaterDir, e);
+        InstallationUpdater.writeFailureFile("launching application failed", updaterDir, e);
         // Removes the "almost done" status so it does not suggest the relaunch succeeded.
         if (donePath != null) {
           FileUtils2.deleteFile(donePath);
@@ -405,11 +405,11 @@ final class Updater implements RunnableTask {
     monitor.setProgress(100, 100);
 
     try {
-      UpdaterLog.recordUpdateResult(updaterDir);
+      InstallationUpdater.recordUpdateResult(updaterDir);
     }
     catch (IOException e) {
       log.error(e.getMessage(), e);
-      UpdaterLog.writeStatusFile("creating success file failed", updaterDir, e);
+      InstallationUpdater.writeFailureFile("creating success file failed", updaterDir, e);
     }
 
     if (restartApplication) {
@@ -434,9 +434,9 @@ final class Updater implements RunnableTask {
    * file. Anything else left over is to be deleted. Modified files fall into no list and so stay
    * in the backup.
    */
-  private static @NotNull CollectResult collectFiles(@NotNull Path installDir, boolean verifyChecksums, @NotNull Cancellable cancellable, @NotNull ControlFile control, @NotNull ProgressSink monitor, Flag cancellation)
+  private static @NotNull CollectResult collectFiles(@NotNull Path installDir, boolean verifyChecksums, @NotNull Cancellable cancellable, @NotNull UpdateManifest control, @NotNull ProgressSink monitor, Flag cancellation)
     throws IOException, CancelledException2 {
-    Path checksumFile = BundleFiles.getChecksumsFile(installDir);
+    Path checksumFile = BootloaderHelper.getChecksumsFile(installDir);
     if (!Files.isRegularFile(checksumFile)) {
       if (Platform2.isMacOS()) {
         // On macOS the checksums file may also sit directly in the installation root under the
@@ -507,7 +507,7 @@ final class Updater implements RunnableTask {
           preserve.add(rPath);
         }
         else if (matchesAny(rPath, control.getCopyPatterns())) {
-          ControlFileEntry entry = control.getFile(rPath);
+          UpdateFile entry = control.getFile(rPath);
           if (entry != null) {
             String expected = entry.getChecksum();
             actualSha = computeSha(file);
@@ -574,7 +574,7 @@ final class Updater implements RunnableTask {
     // ms, and capping at 0.1 s from the sixth try on.
     for (int i = 1; ; i++) {
       try {
-        String sha = BundleFiles.computeChecksum(file);
+        String sha = BootloaderHelper.computeChecksum(file);
         return sha;
       }
       catch (IOException e) {
@@ -587,13 +587,13 @@ final class Updater implements RunnableTask {
     }
   }
 
-  private static void writeChecksums(Path checksumsFile, List<ControlFileEntry> files)
+  private static void writeChecksums(Path checksumsFile, List<UpdateFile> files)
     throws IOException {
     // Sorted by path string so the output does not depend on entry order. Archives are left out
     // because their extracted entries carry the checksums.
-    List<ControlFileEntry> list = CollectionUtils.sortedCopy(files, Comparators.of(p -> p.getPath().toPathString()));
+    List<UpdateFile> list = CollectionUtils.sortedCopy(files, Comparators.of(p -> p.getPath().toPathString()));
     try (PrintWriter out = new PrintWriter(FileUtils2.openWriter(checksumsFile))) {
-      for (ControlFileEntry entry : list) {
+      for (UpdateFile entry : list) {
         FileType fileType = entry.getType();
         if (fileType == FileType.ARCHIVE) {
           continue;
@@ -603,13 +603,13 @@ final class Updater implements RunnableTask {
     }
   }
 
-  private static void verifyFiles(Path installDir, List<ControlFileEntry> updateFiles, boolean verify,
+  private static void verifyFiles(Path installDir, List<UpdateFile> updateFiles, boolean verify,
                                   ProgressSink monitor)
     throws IOException {
 
     FsPath lastFilePath = null;
 
-    for (ControlFileEntry entry : new ProgressIterable<>(updateFiles, monitor)) {
+    for (UpdateFile entry : new ProgressIterable<>(updateFiles, monitor)) {
       FileType fileType = entry.getType();
       if (fileType == FileType.ARCHIVE) {
         continue;
@@ -652,7 +652,7 @@ final class Updater implements RunnableTask {
     }
   }
 
-  private static void installFiles(Path oldDir, Path newDir, Path scratchDir, List<ControlFileEntry> updateFiles, Path repoDir, List<FsPath> copyList, Executor executor, ProgressSink monitor)
+  private static void installFiles(Path oldDir, Path newDir, Path scratchDir, List<UpdateFile> updateFiles, Path repoDir, List<FsPath> copyList, Executor executor, ProgressSink monitor)
     throws IOException {
     // An existing target directory is reused. performUpdate's retry loop usually ensures it is
     // absent.
@@ -662,7 +662,7 @@ final class Updater implements RunnableTask {
 
       Path parent = newDir.getParent();
       if (parent != null) {
-        UpdaterLog.checkInstallationWritable(parent, productName);
+        InstallationUpdater.checkInstallationWritable(parent, productName);
       }
 
       try {
@@ -691,7 +691,7 @@ final class Updater implements RunnableTask {
       }
     }
 
-    for (ControlFileEntry entry : new ProgressIterable<>(updateFiles, SubProgress.createRange(monitor, 0, 95, 100))) {
+    for (UpdateFile entry : new ProgressIterable<>(updateFiles, SubProgress.createRange(monitor, 0, 95, 100))) {
       String path = entry.getRepoFileName();
       FileType fileType = entry.getType();
       if (path == null) {
@@ -732,7 +732,7 @@ final class Updater implements RunnableTask {
 
           PosixFileAttributes srcAttrs = Files.readAttributes(scratchDir, PosixFileAttributes.class);
           // The copied archive takes the owner and group of the scratch directory.
-          UpdaterLog.setOwnership(targz, srcAttrs.owner(), srcAttrs.group(), true);
+          InstallationUpdater.setOwnership(targz, srcAttrs.owner(), srcAttrs.group(), true);
 
           Files.createDirectories(newFile);
           cmds = new String[]{
@@ -818,7 +818,7 @@ final class Updater implements RunnableTask {
       PosixFileAttributes srcAttrs = Files.readAttributes(oldDir, PosixFileAttributes.class);
       // The new tree takes the old installation's owner and group, so permissions survive the
       // swap.
-      UpdaterLog.setOwnership(newDir, srcAttrs.owner(), srcAttrs.group(), true);
+      InstallationUpdater.setOwnership(newDir, srcAttrs.owner(), srcAttrs.group(), true);
     }
   }
 
@@ -908,14 +908,14 @@ final class Updater implements RunnableTask {
         }
       }
       if (!ok) {
-        UpdaterLog.writeStatusFile("move-retry-failure #" + (++fail), updaterDir, null);
+        InstallationUpdater.writeFailureFile("move-retry-failure #" + (++fail), updaterDir, null);
         statusReporter.askRetry(shortMessage, longMessage);
       }
     }
     return ok;
   }
 
-  private static void launchApplication(@NotNull Path installDir, @NotNull ControlFile control)
+  private static void launchApplication(@NotNull Path installDir, @NotNull UpdateManifest control)
     throws IOException {
     if (Platform2.isWindows()) {
       // Forward slashes become backslashes and one leading separator is dropped, so the path

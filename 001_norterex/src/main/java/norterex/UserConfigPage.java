@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 final class UserConfigPage implements PageContent {
   private final GitConfigSource configSource;
   private final ConfigFileWriter writableConfig;
-  private final ConfigLocations configLocations;
+  private final ConfigBundle configLocations;
   private final int textStyle;
   private final GitConfigPanel editor;
 
@@ -26,7 +26,7 @@ final class UserConfigPage implements PageContent {
   @Nullable
   public static UserConfigPage create(GitExecutableSettings executableSettings, int textStyle, ShellScope shellScope) {
     ConfigContext context = GitExecutable.getConfig(executableSettings.getExecutable());
-    ConfigLocations configLocations = GitExecutable.loadConfigs(context);
+    ConfigBundle configLocations = GitExecutable.loadConfigs(context);
     final Repository5 configFile;
     final Repository5 writeTarget;
     try {
@@ -47,7 +47,7 @@ final class UserConfigPage implements PageContent {
   }
 
   private UserConfigPage(GitConfigSource configSource, @Nullable ConfigFileWriter writableConfig,
-                         ConfigLocations configLocations, int textStyle, ShellScope shellScope) {
+                         ConfigBundle configLocations, int textStyle, ShellScope shellScope) {
     this.configSource = configSource;
     this.writableConfig = writableConfig;
     this.configLocations = configLocations;

@@ -18,7 +18,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class VirtualMachineDetector {
-  private static final Logger2 logger = LoggerFactory.getLogger("sc.vmType");
+  private static final Logger2 logger = Log.getLogger("sc.vmType");
 
   private final @NotNull HardwareInfo hardware;
   private final @NotNull VirtualizationType vendor;

@@ -661,7 +661,7 @@ public final class WidgetUtils {
     public static void applySelectionBackground(Event event) {
         // Only selected items get the selection color; whether it is the focused or unfocused key
         // depends on shouldPreserveFocus.
-        if (BitUtils.isSet(event.detail, SWT.SELECTED)) {
+        if ((event.detail & SWT.SELECTED) != 0) {
             Control control = (Control)event.widget;
             boolean focused = shouldPreserveFocus(control);
             String selectionKey = selectionBackgroundKey(focused);
@@ -672,7 +672,7 @@ public final class WidgetUtils {
     }
 
     public static void applySelectionForeground(Event event) {
-        if (BitUtils.isSet(event.detail, SWT.SELECTED)) {
+        if ((event.detail & SWT.SELECTED) != 0) {
             Control control = (Control)event.widget;
             boolean focused = shouldPreserveFocus(control);
             String selectionKey = selectionForegroundKey(focused);
@@ -1011,7 +1011,7 @@ public final class WidgetUtils {
             Control[] children = parent.getChildren();
             // Prints the control's index among its siblings at every level, from the control up to
             // the root.
-            int index = ArrayHelper.indexOf(control, children);
+            int index = List.of(children).indexOf(control);
             builder.append(next);
             builder.append(index).append(" of ").append(children.length).append(": ").append(control.getClass().getName()).append(DebugUtils.identityTag(control)).append(": ");
             consumer.accept(control, builder);

@@ -136,8 +136,8 @@ final class WindowStyleStep
   }
 
   @Override
-  public void onDisplay() {
-    super.onDisplay();
+  public void activate() {
+    super.activate();
     // Next is re-evaluated whenever the page is shown, since the selection may have changed.
     updateNextEnabled();
   }

@@ -60,13 +60,13 @@ class WipeOrdering implements CardOrdering
       return index2 - index1;
     }
 
-    if (intermediate1 == intermediate2 || wipeIntermediateMode == 0)
+    if (intermediate1 == intermediate2 || CardTransitions.wipeIntermediateMode == 0)
     {
       // Both are intermediate, or wiping for intermediate cards is disabled
       return 0;
     }
 
-    if (wipeIntermediateMode == 2)
+    if (CardTransitions.wipeIntermediateMode == 2)
     {
       // Forward
       return 1;

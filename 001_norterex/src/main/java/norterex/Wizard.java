@@ -212,7 +212,7 @@ public abstract class Wizard extends BaseDialog {
     DisplayManager.checkSwtThread();
     WizardStep page = getNextPage();
     if( page == null ) {
-      LOG.error( "There is no next page. Current page: " + getCurrentPage().getTitle() );
+      LOG.error( "There is no next page. Current page: " + getCurrentPage().getName() );
     } else {
       showPage( page );
     }
@@ -264,10 +264,10 @@ public abstract class Wizard extends BaseDialog {
    * current so activate and updateButtons see the new page.
    */
   private void displayPage( @NotNull WizardStep page ) {
-    LOG.info( "Showing page: " + page.getTitle() );
+    LOG.info( "Showing page: " + page.getName() );
     pages.getCurrent().deactivate();
     page.prepare();
-    setHeaderInfo( getPageControl( page ), page.getTitle(), page.getDescription() );
+    setHeaderInfo( getPageControl( page ), page.getName(), page.getDescription() );
     pages.setCurrent( page );
     page.activate();
     updateButtons( page );
@@ -282,16 +282,16 @@ public abstract class Wizard extends BaseDialog {
     buttonBar.setUseDefaultNextText( hasNextPage() );
   }
 
-  private boolean hasNextPage() {
+  boolean hasNextPage() {
     return pages.getNext( pages.getCurrent() ) != null;
   }
 
   private void leavePage() {
-    getCurrentPage().leave();
+    getCurrentPage().onLeave();
   }
 
   private void enterPage() {
-    getCurrentPage().enter();
+    getCurrentPage().onEnter();
   }
 
   /**

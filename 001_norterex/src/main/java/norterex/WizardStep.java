@@ -42,7 +42,7 @@ public abstract class WizardStep {
         return null;
     }
 
-    public void reset() {
+    public void activate() {
         wizard.showMessage((String) null, true);
         wizard.setTitle2((String) null);
     }
@@ -66,9 +66,21 @@ public abstract class WizardStep {
         request.run();
     }
 
-    public void onShow() {
+    public void prepare() {
     }
 
-    public void onHide() {
+    public void deactivate() {
+    }
+
+    /**
+     * Runs once for each page before the wizard is shown.
+     */
+    public void initialize() {
+    }
+
+    /**
+     * Runs once for each page when the wizard closes, while the shell still exists.
+     */
+    public void dispose() {
     }
 }

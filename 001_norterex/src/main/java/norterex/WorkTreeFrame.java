@@ -22,7 +22,7 @@ import com.miratra.norterex.ProjectSettingsAdapter;
 
 public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, GitExecutableProvider {
 
-	static final Logger2 LOG = Loggers.get("norterex.wtFrame");
+	static final Logger2 LOG = Log.getLogger("norterex.wtFrame");
 
 	private static int instanceCount;
 

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 import norterex.BooleanFlag;
 import norterex.Cancellation;
 import norterex.CommandErrors;
-import norterex.CommandRunner;
+import norterex.GitExecutionHook;
 import norterex.DisplayManager;
 import norterex.GitExecutable;
 import norterex.GitException;
@@ -14,7 +14,7 @@ import norterex.PreferencesDialogOpener;
 import norterex.PreferencesEntryPoint;
 import norterex.ShellScope;
 
-final class CommandExecutor implements CommandRunner {
+final class CommandExecutor implements GitExecutionHook {
 
     private final BooleanFlag gate;
     private final PreferencesDialogOpener errorReporter;

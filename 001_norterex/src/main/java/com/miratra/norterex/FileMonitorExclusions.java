@@ -10,7 +10,7 @@ import norterex.GitException;
 import norterex.GitIgnore;
 import norterex.GitExecutable;
 import norterex.Logger2;
-import norterex.LoggerFactory;
+import norterex.Log;
 import norterex.ObjectFactory;
 import norterex.ConfigContext;
 import norterex.Platform2;
@@ -28,7 +28,7 @@ class FileMonitorExclusions implements ExclusionPolicy
 	 * Read once at class load, so changing the property needs a restart.
 	 */
 	private static final boolean exclusionEnabled = new IgnoredDirectoryExclusionOption().getValueSynchronized();
-	static final Logger2 logger = LoggerFactory.getLogger("sc.file.monitor.directoryExclusion");
+	static final Logger2 logger = Log.getLogger("sc.file.monitor.directoryExclusion");
 
 	final NotificationHandler repositoryLocator;
 	private final ObjectFactory repositoryFactory;

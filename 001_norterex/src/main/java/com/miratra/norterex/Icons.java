@@ -10,7 +10,6 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Rectangle;
 
 import norterex.Assertions;
-import norterex.CommonIcons;
 import norterex.CompareIcons;
 import norterex.CompareImages;
 import norterex.CompareImages2;
@@ -130,7 +129,7 @@ public final class Icons
 		IconCache.loadIcons();
 		CompareImages.loadImages();
 		ThreeWayMergeImages.loadImages();
-		final Rectangle refreshBounds16 = CommonIcons.getRefreshing16Frame().getBounds();
+		final Rectangle refreshBounds16 = norterex.Icons.getRefreshing16Frame().getBounds();
 		final Rectangle refreshBounds17 = CompareImages2.getRefreshImage().getBounds();
 		Assertions.assertEquals(refreshBounds16.width, refreshBounds17.height);
 		Assertions.assertEquals(refreshBounds16.width, refreshBounds17.height);

@@ -12,9 +12,9 @@ import org.jetbrains.annotations.Nullable;
  * Points are kept in ascending order of getColumn, which acts as the row here; lastIndexBefore and
  * searchIndex binary-search on it.
  */
-public class Edge {
-	private final Vertex from;
-	private final Vertex to;
+public class GraphEdge {
+	private final LayoutInfo from;
+	private final LayoutInfo to;
 	private final boolean straight;
 	private final List points;
 	private final EdgeLabel label;
@@ -23,9 +23,9 @@ public class Edge {
 	private Integer minY;
 	private Integer maxY;
 	private Integer lane;
-	private Edge parent;
+	private GraphEdge parent;
 
-	public static int endYOr(@NotNull final Edge edge, final int defaultValue) {
+	public static int endYOr(@NotNull final GraphEdge edge, final int defaultValue) {
 		final List points = edge.getPoints();
 		if (points.isEmpty()) {
 			return defaultValue;
@@ -34,7 +34,7 @@ public class Edge {
 		return ((PathSegment) points.getLast()).getRow();
 	}
 
-	public Edge(@NotNull final Vertex from, @NotNull final Vertex to, final boolean straight) {
+	public GraphEdge(@NotNull final LayoutInfo from, @NotNull final LayoutInfo to, final boolean straight) {
 		points = new ArrayList();
 		label = new EdgeLabel(this);
 		this.from = from;
@@ -55,14 +55,14 @@ public class Edge {
 	}
 
 	@NotNull
-	public Vertex getFrom() {
-		final Vertex vertex = this.from;
+	public LayoutInfo getFrom() {
+		final LayoutInfo vertex = this.from;
 		return vertex;
 	}
 
 	@NotNull
-	public Vertex getTo() {
-		final Vertex vertex = this.to;
+	public LayoutInfo getTo() {
+		final LayoutInfo vertex = this.to;
 		return vertex;
 	}
 
@@ -71,7 +71,7 @@ public class Edge {
 	}
 
 	@Nullable
-	public Edge getParent() {
+	public GraphEdge getParent() {
 		return parent;
 	}
 
@@ -84,7 +84,7 @@ public class Edge {
 	 * Determine the column of the requested point.
 	 * @return The column or -1 if there is no edge from the given point
 	 */
-	public int columnAt(final Vertex to, final Side2 mode) {
+	public int columnAt(final LayoutInfo to, final Side2 mode) {
 		// Uses from's start and end row as the starting point before the first path segment.
 		if (to.getStartRow() < from.getStartRow()) {
 			// Edge does not extend so far up yet
@@ -109,7 +109,7 @@ public class Edge {
 	 * Determine the column of the smooth edge from the given point
 	 * @return The column or -1 if there is no edge row from the given point
 	 */
-	public int offsetAt(final Vertex to) {
+	public int offsetAt(final LayoutInfo to) {
 		if (to.getStartRow() < from.getStartRow()) {
 			// Edge does not extend so far up yet
 			return -1;
@@ -176,7 +176,7 @@ public class Edge {
 	}
 
 	@Nullable
-	public SegmentType getArrowAt(final Vertex to) {
+	public SegmentType getArrowAt(final LayoutInfo to) {
 		if (to.getStartRow() < from.getStartRow()) {
 			// Edge does not extend so far up yet
 			return null;
@@ -229,7 +229,7 @@ public class Edge {
 	 * @param painter The painter to paint with
 	 * @return The number of edge points drawn
 	 */
-	public int drawSegments(final Vertex from, final Vertex to, final NodeGrid grid, final GraphPainter2 painter) {
+	public int drawSegments(final LayoutInfo from, final LayoutInfo to, final NodeGrid grid, final GraphPainter2 painter) {
 		final int startIndex = lastIndexBefore(points, from.getStartRow());
 		if (startIndex >= points.size()) {
 			return 0;
@@ -413,7 +413,7 @@ public class Edge {
 		points.add(new PathSegment(SegmentType.ARROW_UP, column, row, mode, true));
 	}
 
-	public void markBlocked(final Vertex start, final Vertex end) {
+	public void markBlocked(final LayoutInfo start, final LayoutInfo end) {
 		if (obstacles == null) {
 			obstacles = new GroupIndex();
 		}
@@ -477,7 +477,7 @@ public class Edge {
 		return result;
 	}
 
-	void setLaneAndParent(@Nullable final Integer lane, @Nullable final Edge parent) {
+	void setLaneAndParent(@Nullable final Integer lane, @Nullable final GraphEdge parent) {
 		this.lane = lane;
 		this.parent = parent;
 	}

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Operation for checking out a commit or branch.
  */
-public final class CheckoutTask extends SingleRepositoryOperation
+public final class CheckoutTask2 extends SingleRepositoryOperation
 {
   /**
    * Status message for the task queue whose output patterns recognise refs printed by "checkout".
@@ -120,7 +120,7 @@ public final class CheckoutTask extends SingleRepositoryOperation
     listener.notifyChanged (changeSide, ChangeType.workingTree, false);
   }
 
-  public CheckoutTask (
+  public CheckoutTask2 (
       @NotNull RepoPaths side,
       @NotNull CheckoutRequest checkoutState,
       @NotNull RebaseOptions commitTarget,
@@ -132,7 +132,7 @@ public final class CheckoutTask extends SingleRepositoryOperation
     this (side, checkoutState, commitTarget, progressListener, notificationSink, checkoutOptions, context, null);
   }
 
-  public CheckoutTask (
+  public CheckoutTask2 (
       @NotNull RepoPaths side,
       @NotNull CheckoutRequest checkoutState,
       @NotNull RebaseOptions commitTarget,

@@ -15,15 +15,15 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Drawer for node.
  */
-public abstract class NodeDrawer extends GraphNode {
+public abstract class BranchNode4 extends LayoutInfo {
 
   @NotNull
-  private final DrawerStore refProvider;
-  private LogGraph graph;
+  private final RefListProvider refProvider;
+  private GraphNode3 graph;
 
-  protected abstract void drawLane(int lane, @NotNull LaneSpan laneSpan, GC gc);
+  protected abstract void drawLane(int lane, @NotNull RefSpanDecoration laneSpan, GC gc);
 
-  protected NodeDrawer(@NotNull Object value, @NotNull DrawerStore refProvider) {
+  protected BranchNode4(@NotNull Object value, @NotNull RefListProvider refProvider) {
     super(value);
     this.refProvider = refProvider;
   }
@@ -37,29 +37,29 @@ public abstract class NodeDrawer extends GraphNode {
    * Scans all edges in the active view and keeps those starting at this node. The result is
    * read-only.
    */
-  public List<NodeDrawer> getChildren() {
-    List<NodeDrawer> result = new ArrayList<>();
-    for (GraphEdge edge : graph.getModel().getActiveView()) {
+  public List<BranchNode4> getChildren() {
+    List<BranchNode4> result = new ArrayList<>();
+    for (GraphEdge edge : graph.getLayoutInfo().getActiveView()) {
       if (edge.getFrom() == this) {
-        result.add((NodeDrawer) edge.getTo());
+        result.add((BranchNode4) edge.getTo());
       }
     }
     return Collections.unmodifiableList(result);
   }
-  public int layoutRow(int laneShift, boolean drawLanes, GC gc, @NotNull RowLayout boundsProvider, @NotNull LaneSpan activeSpan, boolean showRefs, @Nullable WidthReceiver widthReceiver) {
+  public int layoutRow(int laneShift, boolean drawLanes, GC gc, @NotNull GraphModel boundsProvider, @NotNull RefSpanDecoration activeSpan, boolean showRefs, @Nullable WidthReceiver widthReceiver) {
     return drawRow(laneShift, drawLanes, gc, boundsProvider, activeSpan, showRefs, widthReceiver);
   }
 
   @NotNull
-  public LogGraph getGraph() {
+  public GraphNode3 getGraph() {
     return graph;
   }
 
   @Nullable
   public Pair findAtLane(int lane) {
     for (GraphEdge edge : getActiveView()) {
-      if (edge.columnAt(this, EdgeEnd.BOTTOM) == lane) {
-        EdgeArrow arrow = edge.getArrowAt(this);
+      if (edge.columnAt(this, Side2.BOTTOM) == lane) {
+        SegmentType arrow = edge.getArrowAt(this);
         if (arrow == null) {
           return null;
         }
@@ -99,7 +99,7 @@ public abstract class NodeDrawer extends GraphNode {
     return items;
   }
 
-  public void setGraph(@NotNull LogGraph graph) {
+  public void setGraph(@NotNull GraphNode3 graph) {
     this.graph = graph;
   }
 
@@ -107,8 +107,8 @@ public abstract class NodeDrawer extends GraphNode {
    * The GC colours and antialias setting are saved and restored only when activeSpan is set. The
    * font is always restored.
    */
-  private int drawRow(int posX, boolean drawLanes, GC gc, @NotNull RowLayout boundsProvider, @Nullable LaneSpan activeSpan, boolean showRefs, @Nullable WidthReceiver widthReceiver) {
-    int columnWidth = getColumnWidth();
+  private int drawRow(int posX, boolean drawLanes, GC gc, @NotNull GraphModel boundsProvider, @Nullable RefSpanDecoration activeSpan, boolean showRefs, @Nullable WidthReceiver widthReceiver) {
+    int columnWidth = getColumn();
     boolean lanesBounded = activeSpan != null;
     int rowWidth = boundsProvider.getWidth();
     int rowHeight = boundsProvider.getHeight();
@@ -137,11 +137,11 @@ public abstract class NodeDrawer extends GraphNode {
         boolean headAdded = false;
         int laneStart = x;
         boolean refsAdded = false;
-        List<RefEntry> noRefsGroupedItems = new ArrayList<>();
+        List<RefDiff> noRefsGroupedItems = new ArrayList<>();
         boolean forced = false;
-        List<RefEntry> items = boundsProvider.getEdges(this.graph);
+        List<RefDiff> items = boundsProvider.getEdges(this.graph);
         List<RefDrawer> additionalAll = new ArrayList<>();
-        for (RefEntry edge : items) {
+        for (RefDiff edge : items) {
           List<RefDrawer> additional = new ArrayList<>();
           boolean isRemote = false;
           if (edge.isLocalOnly()) {
@@ -164,7 +164,7 @@ public abstract class NodeDrawer extends GraphNode {
           additional.add(drawer);
           // Forced grouping is lifted when the only entry left is the last one and holds a single
           // ref, so that it is drawn rather than grouped alone.
-          if (forced && noRefsGroupedItems.isEmpty() && edge.getRefCount() == 1 && items.getLast() == edge) {
+          if (forced && noRefsGroupedItems.isEmpty() && edge.getPartCount() == 1 && items.getLast() == edge) {
             forced = false;
           }
           boolean allDrawersFiltered = true;
@@ -271,7 +271,7 @@ public abstract class NodeDrawer extends GraphNode {
     }
   }
 
-  private static boolean isHeadEntry(@NotNull RefEntry to) {
+  private static boolean isHeadEntry(@NotNull RefDiff to) {
     if (!to.isLocalOnly()) {
       return false;
     }

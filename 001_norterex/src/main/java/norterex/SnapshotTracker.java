@@ -6,18 +6,18 @@ import org.jetbrains.annotations.NotNull;
  * Tracks whether the source still matches the last snapshot and notifies a single observer on
  * changes.
  */
-public final class ChangeTracker {
+public final class SnapshotTracker {
   private final ChangeSource2 source;
   private ChangeObserver2 observer;
   private Object snapshot;
 
-  public static ChangeTracker track(ChangeSource2 source, ChangeObserver2 observer) {
-    ChangeTracker result = new ChangeTracker(source);
+  public static SnapshotTracker track(ChangeSource2 source, ChangeObserver2 observer) {
+    SnapshotTracker result = new SnapshotTracker(source);
     result.setObserver(observer);
     return result;
   }
 
-  public ChangeTracker(@NotNull ChangeSource2 source) {
+  public SnapshotTracker(@NotNull ChangeSource2 source) {
     this.source = source;
     // Registers at construction, so notifications may arrive before an observer is set;
     // notifyObserver ignores them until then.
@@ -30,9 +30,9 @@ public final class ChangeTracker {
     this.observer = observer;
   }
 
-  public synchronized boolean isUnchanged() {
+  public synchronized boolean isChanged() {
     // Reports changed until a snapshot has been taken.
-    return snapshot != null && source.matches(snapshot);
+    return snapshot == null || !source.matches(snapshot);
   }
 
   public void takeSnapshot() {

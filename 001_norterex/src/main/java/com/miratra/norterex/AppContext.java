@@ -1,0 +1,200 @@
+package com.miratra.norterex;
+
+import java.nio.file.Path;
+import java.util.Set;
+import java.util.concurrent.Executor;
+import java.util.function.BooleanSupplier;
+
+import norterex.AppModel;
+import norterex.AppPaths;
+import norterex.ChangeCallback;
+import norterex.ChangeHandler2;
+import norterex.ClientContext;
+import norterex.ClientEnvironmentFactory;
+import norterex.CommitMessages;
+import norterex.DateFormatFactory;
+import norterex.EditorContext;
+import norterex.EditorPair;
+import norterex.FileMonitor;
+import norterex.FrameManager;
+import norterex.GitSettings;
+import norterex.GlobalSettings;
+import norterex.GraphSettings;
+import norterex.IdleTaskScheduler;
+import norterex.LicenseInfo;
+import norterex.LockingRepositoryOpener;
+import norterex.NotificationService;
+import norterex.PreferencesDialogOpener;
+import norterex.RepoPaths;
+import norterex.ReportInfo;
+import norterex.Repository4;
+import norterex.RepositoryClient;
+import norterex.RepositoryLocator;
+import norterex.RepositoryOpenContext;
+import norterex.RepositoryOpener3;
+import norterex.RepositoryPool;
+import norterex.RepositorySettings;
+import norterex.RepositoryStore;
+import norterex.ReviewLicenseInfo;
+import norterex.ReviewStorage;
+import norterex.ShellScope;
+import norterex.StashSettings2;
+import norterex.SystemPropertyStore;
+import norterex.TextFileSupportProvider;
+import norterex.ToolRegistry;
+import norterex.UpdateChecker;
+import norterex.ServiceLocator;
+import norterex.BlameHost;
+import norterex.ContextFactory;
+import norterex.ReviewProjectContext;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The services of the running application as the windows, views and actions reach them.
+ */
+public interface AppContext extends ServiceLocator, ClientEnvironmentFactory, BlameHost, ContextFactory, ReviewProjectContext {
+	@NotNull
+	ClientContext createClient(boolean interactive, @NotNull ShellScope shellScope);
+
+	@NotNull
+	EditorContext editorContext();
+
+	@NotNull
+	Executor executor();
+
+	@NotNull
+	Set<Path> getAliases();
+
+	@NotNull
+	AppModel getAppModel();
+
+	@NotNull
+	ClientContext getClientContext(boolean interactive, @NotNull ShellScope shellScope);
+
+	@NotNull
+	ClientContext getClientEnvironment(boolean interactive, @NotNull ShellScope shellScope);
+
+	@NotNull
+	CommitMessages getCommitMessages();
+
+	@NotNull
+	ChangeHandler2 getCommitProvider();
+
+	@NotNull
+	EditorPair getEditorPair();
+
+	@NotNull
+	ClientEnvironmentFactory getEnvironment();
+
+	@NotNull
+	AppPaths getEnvironmentContext();
+
+	@NotNull
+	FileMonitor getFileMonitor();
+
+	@NotNull
+	TextFileSupportProvider getFileSupport();
+
+	@NotNull
+	BooleanSupplier getFlags();
+
+	@NotNull
+	DateFormatFactory getFormatter();
+
+	@NotNull
+	FrameManager getFrameContext();
+
+	@NotNull
+	GitSettings getGitSettings();
+
+	@NotNull
+	GlobalSettings getGlobalSettings();
+
+	@NotNull
+	StashSettings2 getGlobalStashSettings();
+
+	@NotNull
+	GraphSettings getGraphSettings();
+
+	@NotNull
+	IdleTaskScheduler getIdleTaskScheduler();
+
+	@NotNull
+	ReviewLicenseInfo getLicense();
+
+	@NotNull
+	LockingRepositoryOpener getLockingRepositoryOpener();
+
+	@NotNull
+	AppModel getModel();
+
+	@NotNull
+	RepositoryOpenContext getNavigator();
+
+	@NotNull
+	NotificationService getNotifications();
+
+	@NotNull
+	RepositoryOpenContext getOpenContext();
+
+	@NotNull
+	PreferencesDialogOpener getPreferencesContext();
+
+	@NotNull
+	RepositorySettings getRepoSettingsFor(@NotNull RepoPaths repoPaths);
+
+	@NotNull
+	RepositorySettings getRepoSettingsFor(@NotNull Set<String> names);
+
+	@NotNull
+	RepositoryLocator getRepositoryLocator();
+
+	@NotNull
+	RepositoryPool getRepositoryPool();
+
+	@NotNull
+	RepositoryOpener3 getRepositoryTarget();
+
+	@NotNull
+	ReviewStorage getReviewStorage();
+
+	@NotNull
+	FrameManager getRootFrame();
+
+	@NotNull
+	LicenseInfo getSupportHost();
+
+	@NotNull
+	SystemPropertyStore getSystemProperties();
+
+	@NotNull
+	ReportInfo getTestSource();
+
+	@NotNull
+	UpdateChecker getUpdateChecker();
+
+	@NotNull
+	GitSettings gitSettings();
+
+	@NotNull
+	RepositoryClient openClient(@NotNull Repository4 repository4, int priority, boolean interactive, @NotNull ShellScope shellScope);
+
+	@NotNull
+	PreferencesDialogOpener preferencesContext();
+
+	@NotNull
+	ChangeCallback refController();
+
+	@NotNull
+	ChangeHandler2 refStore();
+
+	@NotNull
+	RepositoryStore repositoryStore();
+
+	@NotNull
+	ToolRegistry tools();
+
+	@NotNull
+	FrameManager windowDialogs();
+}

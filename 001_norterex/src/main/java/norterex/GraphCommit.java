@@ -1,0 +1,215 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * One commit of the journal graph: where it stands relative to the branch, whether it can be
+ * edited, and its links to the commits drawn below it. Built by {@link GraphLayout}, which also
+ * assigns the row, lane position and links.
+ */
+public final class GraphCommit {
+	@NotNull
+	private final RefTarget target;
+	@NotNull
+	private final Commit2 node;
+	@NotNull
+	private final BranchRelation relation;
+	@Nullable
+	private final CommitEditBlocker editBlocker;
+	@NotNull
+	private final PushState pushState;
+	@Nullable
+	private final SyncStatus3 status;
+	private final boolean head;
+	private final boolean branchHead;
+	@NotNull
+	private final List labels;
+	private final int sortKey;
+	@Nullable
+	private final Mark mark;
+	@Nullable
+	private final BranchState2 branchState;
+	/**
+	 * Each pair holds the linked commit below and whether the link is a main line.
+	 */
+	private final List<Pair> links = new ArrayList<>();
+	@Nullable
+	private LanePosition position;
+	private int index = -1;
+	private boolean terminal;
+	private boolean localVisible;
+
+	public GraphCommit(@NotNull RefTarget target, @NotNull Commit2 node, @NotNull BranchRelation relation, @Nullable CommitEditBlocker editBlocker,
+	                   @NotNull PushState pushState, @Nullable SyncStatus3 status, boolean head, boolean branchHead, @NotNull List labels,
+	                   int sortKey, @Nullable Mark mark, @Nullable BranchState2 branchState) {
+		this.target = target;
+		this.node = node;
+		this.relation = relation;
+		this.editBlocker = editBlocker;
+		this.pushState = pushState;
+		this.status = status;
+		this.head = head;
+		this.branchHead = branchHead;
+		this.labels = labels;
+		this.sortKey = sortKey;
+		this.mark = mark;
+		this.branchState = branchState;
+	}
+
+	@NotNull
+	public RefTarget getTarget() {
+		return target;
+	}
+
+	@NotNull
+	public Commit2 getNode() {
+		return node;
+	}
+
+	@NotNull
+	public Sha1Digest getCommitId() {
+		return node.getId();
+	}
+
+	@NotNull
+	public Sha1Digest getCommit() {
+		return node.getId();
+	}
+
+	@NotNull
+	public String getFullMessage() {
+		return node.getMessage();
+	}
+
+	/**
+	 * The first line of the message.
+	 */
+	@NotNull
+	public String getSubject() {
+		final String message = node.getMessage();
+		final int end = message.indexOf('\n');
+		return end >= 0 ? message.substring(0, end) : message;
+	}
+
+	public long getCommitTime() {
+		return node.getCommitTime();
+	}
+
+	public boolean isMerge() {
+		return node.getParents().size() > 1;
+	}
+
+	@NotNull
+	public BranchRelation getRelation() {
+		return relation;
+	}
+
+	@NotNull
+	public PushState getPushState() {
+		return pushState;
+	}
+
+	@Nullable
+	public SyncStatus3 getState() {
+		return status;
+	}
+
+	public boolean isHead() {
+		return head;
+	}
+
+	public boolean isBranchHead() {
+		return branchHead;
+	}
+
+	/**
+	 * The labels of the refs that point at this commit.
+	 */
+	@NotNull
+	public List getLabels() {
+		return labels;
+	}
+
+	@Nullable
+	public Mark getMark() {
+		return mark;
+	}
+
+	@Nullable
+	public BranchState2 getBranchState() {
+		return branchState;
+	}
+
+	/**
+	 * Why the commit can't be edited; null when it can.
+	 */
+	@Nullable
+	public String getDisabledReason() {
+		return editBlocker != null ? editBlocker.getDescription() : null;
+	}
+
+	@Nullable
+	public String getReadOnlyReason() {
+		return getDisabledReason();
+	}
+
+	/**
+	 * The commit's position in the graph order, by which the commits are sorted before rows are
+	 * assigned.
+	 */
+	public Integer getSortKey() {
+		return sortKey;
+	}
+
+	/**
+	 * The row; -1 until assigned.
+	 */
+	public int getIndex() {
+		return index;
+	}
+
+	public void setIndex(int index) {
+		this.index = index;
+	}
+
+	@NotNull
+	public List<Pair> getLinks() {
+		return links;
+	}
+
+	public void addLink(@NotNull GraphCommit below, boolean mainLine) {
+		links.add(new Pair(below, mainLine));
+	}
+
+	@Nullable
+	public LanePosition getLanePosition() {
+		return position;
+	}
+
+	public void setPosition(@Nullable LanePosition position) {
+		this.position = position;
+	}
+
+	/**
+	 * The last commit of its lane, whose line does not continue below.
+	 */
+	public boolean isTerminal() {
+		return terminal;
+	}
+
+	public void setTerminal(boolean terminal) {
+		this.terminal = terminal;
+	}
+
+	public boolean isLocalVisible() {
+		return localVisible;
+	}
+
+	public void setLocalVisible(boolean localVisible) {
+		this.localVisible = localVisible;
+	}
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * A way to license the program that the setup offers.
+ */
+interface LicenseOption {
+	String getRegisterTitle();
+}

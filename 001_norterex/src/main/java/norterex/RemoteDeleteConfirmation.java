@@ -1,0 +1,21 @@
+package norterex;
+
+/**
+ * Confirm handler that queues deleting the remote.
+ */
+class RemoteDeleteConfirmation extends OptionHandler2 {
+  final Repository3 repository;
+  final String remoteUrl;
+  final ActionContext3 context;
+
+  RemoteDeleteConfirmation(Repository3 repository, String remoteUrl, ActionContext3 context) {
+    this.repository = repository;
+    this.remoteUrl = remoteUrl;
+    this.context = context;
+  }
+
+  @Override
+  protected void resetCache() {
+    RemoteDeleteAction.deleteRemote(repository, remoteUrl, context);
+  }
+}

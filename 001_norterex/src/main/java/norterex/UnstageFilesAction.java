@@ -1,0 +1,48 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Gathers the staged files below the selected path that the filter accepts, off the UI thread, and
+ * then unstages them.
+ */
+final class UnstageFilesAction implements Job {
+	final UnstageAction2 owner;
+	final MatchingEntryFilter filter;
+	final TreeProvider target;
+	final ClientEnvironmentFactory2 clientFactory;
+	final ActionContext3 context;
+
+	UnstageFilesAction(UnstageAction2 owner, MatchingEntryFilter filter, TreeProvider target, ClientEnvironmentFactory2 clientFactory, ActionContext3 context) {
+		this.owner = owner;
+		this.filter = filter;
+		this.target = target;
+		this.clientFactory = clientFactory;
+		this.context = context;
+	}
+
+	@Override
+	@Nullable
+	public EdtTask run(@NotNull ProgressSink progress, @NotNull Flag flag) {
+		final Repository3 repository = this.target.getTreeRoot();
+		final FsPath path = this.target.getRefName();
+		final List changes = new ArrayList();
+		try (RepositoryClient client = this.clientFactory.createClientEnvironment(repository)) {
+			final StatusScanner scanner = StatusScanner.create(client.openRepository());
+			for (IndexStatusEntry entry : (Iterable<IndexStatusEntry>) scanner.getEntries()) {
+				final FileStatus2 indexStatus = entry.getIndexStatus().getType();
+				if (entry.getPath().isUnderOrSame(path) && this.filter.doesMatch(indexStatus, null, null)) {
+					changes.add(new ChangeEntry(new ChangedEvent(repository, entry.getPath()), indexStatus, null, null, null, true));
+				}
+			}
+		} catch (final GitException ex) {
+			return scope -> ExceptionReporter.report(ex, false, scope);
+		}
+		final SelectionInfo selection = ChangeSet.of(changes).toFileList();
+		return scope -> this.owner.unstageSelection(selection, this.context);
+	}
+}
