@@ -48,7 +48,7 @@ public final class AbortOperationAction extends RepositoryActionBase {
     RepositoryState repoState = repository.getRepoState();
     if (repoState == RepositoryState.REBASING) {
       // Only the rebase prompt uses the window-title variant of the dialog.
-      WindowTitleAbortPrompt prompt = new WindowTitleAbortPrompt("sgAbortRebasingConfirm", title, RebaseStrings.abortPrompt(), RebaseStrings.abortMessage(namer), "Abort Rebase", true, shellScope);
+      WindowTitleAbortPrompt prompt = new WindowTitleAbortPrompt("sgAbortRebasingConfirm", title, RebaseStrings.getAbortQuestion(), RebaseStrings.getAbortMessage(namer), "Abort Rebase", true, shellScope);
       return new Pair(prompt, new RebaseAbortAction(repository, host, executorProvider));
     }
     if (repoState == RepositoryState.MERGING) {

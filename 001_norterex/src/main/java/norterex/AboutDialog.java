@@ -24,13 +24,13 @@ final class AboutDialog extends AboutTab
    }
 
    @Override
-   protected Image getIcon()
+   protected Image getLogo()
    {
       return Icons.getSplashImage();
    }
 
    @Override
-   protected List<String> getLicenseLines(DateFormat format)
+   protected List<String> getTopLines(DateFormat format)
    {
       // Evaluation status takes precedence over the licence type; only non-professional,
       // non-evaluation licences let the view append its own status.
@@ -80,26 +80,26 @@ final class AboutDialog extends AboutTab
    }
 
    @Override
-   protected List<InformationPanelShell> hasChildShells()
+   protected List getBottomLines()
    {
       return Collections.emptyList();
    }
 
    @Override
-   protected int[] getColumnWidths()
+   protected int[] getOutlineColors()
    {
       // Column widths for the dialog layout.
       return new int[]{16, 1, 15};
    }
 
    @Override
-   protected LicenseStatus getLogger()
+   protected LicenseStatus getLicense()
    {
       return NorteRexBuild.getInstance();
    }
 
    @Override
-   protected void buildContent(DateFormat format, Composite composite)
+   protected void addLicensee(DateFormat format, Composite composite)
    {
       final LicenseInfo2 summary = this.session.getCreateLicenseView().createSummary();
       LicenseInfoUi.buildInto(summary, this.registerAction, composite);

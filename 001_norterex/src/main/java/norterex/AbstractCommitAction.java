@@ -12,7 +12,7 @@ public abstract class AbstractCommitAction extends ContextAwareAction {
 
 	protected abstract void execute(@NotNull RepoContext repoContext, @NotNull ActionContext actionContext);
 
-	protected AbstractCommitAction(CommandHistory errorHandler) {
+	protected AbstractCommitAction(RevisionViewModel errorHandler) {
 		super(errorHandler);
 	}
 

@@ -11,15 +11,15 @@ public abstract class AbstractRangeBlameAction extends RefTypeAction {
 	@Nullable
 	protected abstract Pair findCommitPair(@NotNull RepoContext repoContext);
 
-	public static Action createDirectBlame(CommandHistory errorHandler) {
+	public static Action createDirectBlame(RevisionViewModel errorHandler) {
 		return new PairBlameAction(errorHandler);
 	}
 
-	public static Action createAlternateBlame(CommandHistory errorHandler) {
+	public static Action createAlternateBlame(RevisionViewModel errorHandler) {
 		return new RefBlameAction(errorHandler);
 	}
 
-	AbstractRangeBlameAction(CommandHistory errorHandler) {
+	AbstractRangeBlameAction(RevisionViewModel errorHandler) {
 		super(errorHandler, ViewSection.history, ViewSection.refs);
 	}
 

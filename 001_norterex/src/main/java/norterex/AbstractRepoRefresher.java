@@ -43,10 +43,10 @@ public abstract class AbstractRepoRefresher implements CommandContext {
     }
 
     @Override
-    public void registerCommand(@NotNull CommandHandler handler, @NotNull RepoTarget target) {
+    public void registerCommand(@NotNull CommandHandler handler, @NotNull OperationSource target) {
         // Scheduled per repository context, so refreshes for the same repository queue behind each
         // other.
-        this.store.scheduleFor(target.getRepoContext(), new RefreshTask3(this, target, handler));
+        this.store.scheduleFor(target.getCallback(), new RefreshTask3(this, target, handler));
     }
 
     @Override

@@ -6,19 +6,19 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Runs execute through the submodule updater, then reports a full change for the tree.
  */
-public abstract class AbstractSyncAction extends BranchTask {
+public abstract class AbstractSyncAction extends SingleRepositoryOperation {
   
   @NotNull
   final ChangeCallback resultHandler;
   
   private final String label; 
-  private final ResultCallback startState;
+  private final OperationHost startState;
   private final ExecutorProvider endState;
   
   protected AbstractSyncAction(
       @NotNull final RepoPaths treeData, 
       @NotNull final String label,
-      @Nullable final ResultCallback startState, 
+      @Nullable final OperationHost startState, 
       @Nullable final ExecutorProvider endState,
       @NotNull final ChangeCallback resultHandler
   ) {

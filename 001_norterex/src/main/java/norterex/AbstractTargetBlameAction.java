@@ -11,15 +11,15 @@ public abstract class AbstractTargetBlameAction extends RefTypeAction {
 	@Nullable
 	protected abstract NullablePair findTarget(@NotNull RepoContext repoContext);
 
-	public static Action createDirectTargetBlame(CommandHistory errorHandler) {
+	public static Action createDirectTargetBlame(RevisionViewModel errorHandler) {
 		return new PairTargetBlameAction(errorHandler);
 	}
 
-	public static Action createAlternateTargetBlame(CommandHistory errorHandler) {
+	public static Action createAlternateTargetBlame(RevisionViewModel errorHandler) {
 		return new RefTargetBlameAction(errorHandler);
 	}
 
-	AbstractTargetBlameAction(CommandHistory errorHandler) {
+	AbstractTargetBlameAction(RevisionViewModel errorHandler) {
 		super(errorHandler, ViewSection.history, ViewSection.refs);
 	}
 

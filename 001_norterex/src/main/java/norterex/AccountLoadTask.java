@@ -40,7 +40,7 @@ final class AccountLoadTask extends ContextOperation {
             throw new GitException((Throwable)e2);
         }
         catch (JsonCancelledException e) {
-            logger.error(e.getMessage(), (Throwable)e);
+            LOG.error(e.getMessage(), (Throwable)e);
             // When cancelled, the error is logged and null is returned, so no UI task runs and the
             // callback is skipped.
             return null;

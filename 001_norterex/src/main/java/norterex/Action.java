@@ -26,6 +26,14 @@ public abstract class Action implements Runnable {
         logLevel = level;
     }
 
+    /**
+     * The level at which user actions are logged, also used for other user input.
+     */
+    @NotNull
+    public static LogLevel2 getLogLevel() {
+        return logLevel;
+    }
+
     private final List listeners = new ArrayList();
 
     @Nullable

@@ -389,9 +389,9 @@ public final class ActionBindings {
         // The review actions are only registered when review is licensed. They are checked once,
         // at construction.
         if (norteRex.getLicenseState().isReviewLicensed()) {
-            this.registerMain(ActionIds.reviewClone, new CloneReviewAction(norteRex, node, context));
+            this.registerMain(ActionIds.reviewClone, new ReviewFilterHandler(norteRex, node, context));
             this.registerMain(ActionIds.reviewFilterComments, new ReviewCommentFilter(reviewProvider, node, context, commandHandler, norteRex));
-            this.registerMain(ActionIds.reviewSync, new ReviewSyncAction(reviewProvider, node, context));
+            this.registerMain(ActionIds.reviewSync, new LicenseFilterHandler(reviewProvider, node, context));
         }
 
         this.registerMain(ActionIds.bisectStart, BisectActions.start(node, context));

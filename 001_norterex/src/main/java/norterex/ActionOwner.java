@@ -43,7 +43,7 @@ public class ActionOwner extends Action {
     // A one-element array, so the creator can advance a shared counter.
     int[] identifier = new int[]{1};
 
-    taskCallback.execute(new DebugTagCreator(this, repository, identifier, headRef, taskCallback), new StatusMessage("Debug Create Tags"));
+    taskCallback.execute(new DebugTagCreator(this, repository, identifier, headRef, taskCallback), new OperationName("Debug Create Tags"));
   }
 
 }

@@ -250,12 +250,12 @@ public final class ActionRegistry2 implements ActionVisitor, ManagerProvider {
     this.actions.add(ActionIds.merge, MergeTexts.getMergeLabel()).setAccelerator(SWT.CTRL, 'M', SWT.NONE, SWT.NONE);
     this.actions.add(ActionIds.cherryPick, CherryPickStrings.getMenuLabel()).setAccelerator(SWT.CTRL | SWT.SHIFT, 'M', SWT.NONE, SWT.NONE);
     this.actions.add(ActionIds.revert, RevertTexts.getRevertTitle()).setAccelerator(SWT.CTRL | SWT.ALT, 'M', SWT.NONE, SWT.NONE);
-    this.actions.add(ActionIds.rebaseHeadTo, RebaseStrings.rebaseTitleLocalized()).setAccelerator(ShortcutKeys.primaryModifier, 'D');
-    this.actions.add(ActionIds.rebaseStep, "Rebase " + RebaseStrings.continueLabel());
-    this.actions.add(ActionIds.rebaseInteractive, "Rebase " + RebaseStrings.skipLabel());
-    this.actions.add(ActionIds.rebaseSkip, RebaseStrings.rebaseInteractiveFromLabel());
-    this.actions.add(ActionIds.modifyCommit, RebaseStrings.modifyLabel());
-    this.actions.add(ActionIds.splitCommit, RebaseStrings.splitLabel());
+    this.actions.add(ActionIds.rebaseHeadTo, RebaseStrings.getRebaseMenuLabel()).setAccelerator(ShortcutKeys.primaryModifier, 'D');
+    this.actions.add(ActionIds.rebaseStep, "Rebase " + RebaseStrings.getContinueLabel());
+    this.actions.add(ActionIds.rebaseInteractive, "Rebase " + RebaseStrings.getSkipMenuLabel());
+    this.actions.add(ActionIds.rebaseSkip, RebaseStrings.getRebaseInteractiveFromMenuLabel());
+    this.actions.add(ActionIds.modifyCommit, RebaseStrings.getModifyMenuLabel());
+    this.actions.add(ActionIds.splitCommit, RebaseStrings.getSplitMenuLabel());
     this.actions.add(ActionIds.subtreeAdd, "Subtree " + SubtreeLabels.getAddLabel());
     this.actions.add(ActionIds.subtreeMerge, "Subtree " + SubtreeLabels.getMergeLabel());
     this.actions.add(ActionIds.subtreePush, "Subtree " + SubtreeLabels.getPushLabel());

@@ -98,8 +98,8 @@ final class AddBranchAtCommitDialog extends ConfigurableDialog
       nameField = new EditableComboField(null, control);
       EnablementBinding.bindSource(createButton, EnablementBinding.createEnabler(nameField));
 
-      localBranchButton.bind(changeListener);
-      createButton.bind(changeListener);
+      localBranchButton.bind(uiTracker);
+      createButton.bind(uiTracker);
 
       ControlRow row = ControlRow.create(control);
       row.add(localBranchButton, branchCombo.getControl());
@@ -110,7 +110,7 @@ final class AddBranchAtCommitDialog extends ConfigurableDialog
     {
       nameField = new EditableComboField(AddBranchMessages.branchLabel(), control);
 
-      nameField.bind(changeListener);
+      nameField.bind(uiTracker);
 
       LayoutBuilder2.centered(control).addFilled(nameField);
       getLogger().setText(AddBranchMessages.addBranchCheckoutLabel());

@@ -67,21 +67,16 @@ public final class AddRemoteDialog extends ConfigurableDialog implements EditorC
         upstreamCheckbox = new CheckBoxField("Configure tracking of the pushed branch", panel);
         upstreamCheckbox.setChecked(true);
 
-        MnemonicAssigner mnemonics = MnemonicAssigner.newAssigner();
-        urlField.addMnemonics(mnemonics);
-        nameField.addMnemonics(mnemonics);
-        upstreamCheckbox.addMnemonics(mnemonics);
+        MnemonicAssigner mnemonics = MnemonicAssigner.create();
+        upstreamCheckbox.attachTo(mnemonics);
+        mnemonics.assign();
 
         GridBuilder layout = GridBuilder.create(panel);
-        layout.startLayout();
-        layout.applyDefaults();
-        layout.finishSetup();
-
-        layout.addControl(urlField, layout.currentRow(), 0);
-        layout.newRow();
-        layout.addControl(nameField, layout.currentRow(), 0);
-        layout.addSpacer();
-        layout.addSpanned(upstreamCheckbox.getControl(), layout.currentRow(), 0, 1, 3, Alignment.CENTER, Alignment.BEGIN);
+        layout.addDefaultColumnResizable();
+        layout.addControl(urlField.getControl(), layout.addDefaultRow(), 0);
+        layout.addControl(nameField.getControl(), layout.addDefaultRow(), 0);
+        layout.addMinHeightRow();
+        layout.addControl(upstreamCheckbox.getControl(), layout.addDefaultRow(), 0);
 
         return panel;
     }
@@ -91,7 +86,7 @@ public final class AddRemoteDialog extends ConfigurableDialog implements EditorC
      * return these copies.
      */
     @Override
-    protected void hasChildShells() {
+    public void hasChildShells() {
         url = urlField.getText();
         remoteName = nameChooser.getValidatedNameUnchecked();
         createUpstream = upstreamCheckbox.isChecked();

@@ -75,7 +75,7 @@ public final class AddTagAction extends AbstractRepositoryItem {
       // Resolved only when a target was given; a null commitId makes the dialog describe the
       // target as HEAD.
       CommitId commitId = refToTag != null ? repoData.lookupValue(refToTag) : null;
-      BranchIndex repoRefs = repoData.getGraph();
+      RemoteConfig repoRefs = repoData.getGraph();
       BranchNameFilter nameFilter = BranchNameFilter.forRepository(m);
       // Signing is offered when a signing key is configured or commit signing is set at all,
       // whether true or false.
@@ -133,7 +133,7 @@ public final class AddTagAction extends AbstractRepositoryItem {
    }
 
    @Nullable
-   private static RemoteConfig findPushRemote(@NotNull BranchIndex refs, ModelHolder error) {
+   private static RemoteConfig findPushRemote(@NotNull RemoteConfig refs, ModelHolder error) {
       if (refs == null) {
          nullArgument(13);
       }

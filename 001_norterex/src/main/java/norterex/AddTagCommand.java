@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Creates the tag and, when a push remote is set, pushes only that tag ref.
  */
-final class AddTagCommand extends BranchTask {
+final class AddTagCommand extends SingleRepositoryOperation {
    private final String tagName;
    private final BaseRef target;
    private final boolean overwriteExisting;
@@ -59,7 +59,7 @@ final class AddTagCommand extends BranchTask {
          nullArgument(7);
       }
 
-      log.info("Add Tag " + this.tagName + " (overwriteExistingTag=" + this.overwriteExisting + ", sign=" + this.signTag + ", message='" + this.tagMessage + "')");
+      LOG.info("Add Tag " + this.tagName + " (overwriteExistingTag=" + this.overwriteExisting + ", sign=" + this.signTag + ", message='" + this.tagMessage + "')");
       MessageSink progressSink = context.getMonitor();
       // The tag is created before any push, so a failed push still leaves the local tag in place.
       client.createBlameCommand().addTag(this.tagName, this.target, this.overwriteExisting, this.signTag, this.tagMessage, progressSink);

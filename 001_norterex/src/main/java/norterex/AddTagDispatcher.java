@@ -23,6 +23,6 @@ class AddTagDispatcher extends OptionHandler2 {
       // The push remote is passed only when isOverwrite() is true, which is the add-and-push path.
       // Signing is passed as TRUE or null, never FALSE, so null leaves the decision to the
       // configuration.
-      this.dispatcher.registerCommand(new AddTagCommand(this.context, this.dialog.getTagName(), this.target, this.dialog.isOverwriteConfirmed(), this.dialog.getTagMessage(), this.dialog.isOverwrite() ? this.remote : null, this.dialog.isSigned() ? Boolean.TRUE : null), new StatusMessage("Add Tag"));
+      this.dispatcher.registerCommand(new AddTagCommand(this.context, this.dialog.getTagName(), this.target, this.dialog.isOverwriteConfirmed(), this.dialog.getTagMessage(), this.dialog.isOverwrite() ? this.remote : null, this.dialog.isSigned() ? Boolean.TRUE : null), new OperationName("Add Tag"));
    }
 }

@@ -18,11 +18,11 @@ class AiMarkCommitsTask extends SingleRepositoryOperation {
         Repository4 jgitRepository = Repository4.open(repository, true);
 
         // The walk starts only from HEAD, and requireHead is called before anything else.
-        Set<GitRev> startCommits = Set.of(repository.requireHead());
+        Set<Sha1Digest> startCommits = Set.of(repository.requireHead());
         ObjectSetWalker commitWalker = ObjectSetWalker.create(jgitRepository, startCommits, GitRepository.createRevWalk(repository), () -> repository);
 
         // marks at most five commits of the top two levels
-        Map<GitRev, String> markedCommits = new HashMap<>();
+        Map<Sha1Digest, String> markedCommits = new HashMap<>();
         commitWalker.processObjects(startCommits, (revTask, ctx, commit) -> {
             // Returning false stops the walk from going further along that path, and the limit of
             // 5 stops it once five commits are collected.

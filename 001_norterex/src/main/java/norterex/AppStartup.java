@@ -714,7 +714,7 @@ public abstract class AppStartup {
   @SneakyThrows
   private Pair<byte[], String> findJnaDispatch(@NotNull Path jarPath) {
     try (ZipFile jar = new ZipFile(jarPath.toFile())) {
-      Iterator<? extends ZipEntry> iterator = new EnumerationIterator<>(jar.entries());
+      Iterator<? extends ZipEntry> iterator = jar.entries().asIterator();
       while (iterator.hasNext()) {
         ZipEntry entry = iterator.next();
         String name = entry.getName();

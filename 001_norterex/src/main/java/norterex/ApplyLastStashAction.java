@@ -2,9 +2,9 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class ApplyLastStashAction extends ToggleAction {
+public final class ApplyLastStashAction extends AbstractCommitAction {
 
-    public ApplyLastStashAction(CommandHistory model) {
+    public ApplyLastStashAction(RevisionViewModel model) {
         super(model);
     }
 

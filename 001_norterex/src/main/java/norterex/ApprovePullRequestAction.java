@@ -8,22 +8,22 @@ import org.jetbrains.annotations.NotNull;
 public class ApprovePullRequestAction extends PullRequestActionBase  {
 
     @NotNull
-    final CommitDataProvider connector;
+    final ProviderConnector connector;
 
-    public ApprovePullRequestAction(CommandHistory commandHistory, @NotNull CommitDataProvider connector, boolean useLocalBranch) {
+    public ApprovePullRequestAction(RevisionViewModel commandHistory, @NotNull ProviderConnector connector, boolean useLocalBranch) {
         super(commandHistory, useLocalBranch);
         this.connector = connector;
     }
 
     @Override
-    protected boolean isApplicable(@NotNull RefLogEntry pullRequest) {
+    protected boolean isApplicable(@NotNull PullRequestItem pullRequest) {
         // Only incoming pull requests can be approved; other directions keep the action from
         // running.
         return pullRequest.getDirection() == PullRequestDirection.incoming;
     }
 
     @Override
-    protected void perform(@NotNull RefLogEntry pullRequest, @NotNull RepoContext repoContext, @NotNull ActionContext actionContext) {
+    protected void perform(@NotNull PullRequestItem pullRequest, @NotNull RepoContext repoContext, @NotNull ActionContext actionContext) {
         Repository4 repository = repoContext.getRepository();
         // The approve task runs only through the dialog's affirm action, so cancelling does
         // nothing.

@@ -8,9 +8,9 @@ class ApprovePullRequestTask extends OptionHandler2 {
 	final ApprovePullRequestAction action;
 	final ActionContext context;
 	final Repository4 commit;
-	final RefLogEntry pullRequest;
+	final PullRequestItem pullRequest;
 
-	ApprovePullRequestTask(ApprovePullRequestAction action, ActionContext context, Repository4 commit, RefLogEntry pullRequest) {
+	ApprovePullRequestTask(ApprovePullRequestAction action, ActionContext context, Repository4 commit, PullRequestItem pullRequest) {
 		this.action = action;
 		this.context = context;
 		this.commit = commit;
@@ -22,7 +22,7 @@ class ApprovePullRequestTask extends OptionHandler2 {
 		// The workspace runs the submit step as a repository operation, under a status message.
 		context.getWorkspace().execute(
                 new ApproveSubmitTask(this, commit),
-                new StatusMessage("Close Pull Request")
+                new OperationName("Close Pull Request")
         );
 	}
 

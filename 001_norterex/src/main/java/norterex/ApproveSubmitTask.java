@@ -33,7 +33,7 @@ class ApproveSubmitTask extends AbstractDisabledOperation {
     ) throws GitException {
 		// The cast assumes the entry's record is a PullRequestItem2; any other record type throws
 		// ClassCastException.
-		CommitResult repo = task.action.connector.connect(task.commit);
+		Provider repo = task.action.connector.connect(task.commit);
 		PullRequestItem2 item = (PullRequestItem2) task.pullRequest.getRecord();
 		repo.fetch(item);
 		CommitRef3 base = RefLogValue.branchRefOf(item);

@@ -10,14 +10,14 @@ class ArrowRefDrawer extends NamedRefDrawer {
   @NotNull
   private final RefName3 item;
 
-  public ArrowRefDrawer(@NotNull RefName3 item, String first, @NotNull BranchNode4 location, @Nullable LaneSpan ancestor, int cellHeight) {
+  public ArrowRefDrawer(@NotNull RefName3 item, String first, @NotNull BranchNode4 location, @Nullable RefSpanDecoration ancestor, int cellHeight) {
     super(item, first, location, ancestor, cellHeight);
     this.item = item;
   }
 
   @Override
-  public int draw(int posX, int topY, int maxCellHeight, boolean truncated, RefsStyle refsStyle, GC gc) {
-    setBounds(posX, maxCellHeight);
+  public int layout(int posX, int topY, int maxCellHeight, boolean truncated, RefDecoration refsStyle, GC gc) {
+    setSize(posX, maxCellHeight);
 
     // The triangle is shown only for refs whose signature type is signed.
     boolean showTriangle = true;
@@ -28,17 +28,17 @@ class ArrowRefDrawer extends NamedRefDrawer {
     int xTriangleWidth = triangle != null ? triangle.getWidth() + 4 : 0;
 
     String displayText = displayName();
-    int y = labelTop(topY);
-    int realCellHeight = labelHeight(maxCellHeight);
+    int y = advance(topY);
+    int realCellHeight = retreat(maxCellHeight);
     // The left point takes half the label height horizontally. For example, a height of 20 gives a
     // 10 pixel point.
     int hAdjust = realCellHeight / 2;
-    int displayWidth = textWidth(displayText, gc);
+    int displayWidth = measureText(displayText, gc);
     int textHeight = gc.getFontMetrics().getHeight();
     int finishX = posX + hAdjust + 2 + xTriangleWidth + displayWidth + 2;
     Color backgroundColor = backgroundColor();
     Color textColor = ownColor();
-    Color outlineColor = textColor(refsStyle);
+    Color outlineColor = resolveColor(refsStyle);
     // When any colour is missing, the width is returned without painting or calling setRight.
     if (backgroundColor == null || textColor == null || outlineColor == null) {
       return finishX;
@@ -60,7 +60,7 @@ class ArrowRefDrawer extends NamedRefDrawer {
         x += xTriangleWidth;
       }
       this.highlighted = drawText(gc, x, topY, realCellHeight, textHeight, displayText);
-      setRight(finishX);
+      setEnd(finishX);
       return finishX;
     } finally {
       gc.setBackground(oldBackgroundColor);

@@ -100,8 +100,8 @@ final class AssignPullRequestDialog extends ConfigurableDialog implements Editor
 		Control commentRenderer = commentInput.createControl(panel, "Comment");
 
 		commentInput.register(this.getEditorRegistrar(), this);
-		assigneeField.addChangeListener(changeListener);
-		commentInput.addChangeListener(changeListener);
+		assigneeField.addChangeListener(uiTracker);
+		commentInput.addChangeListener(uiTracker);
 
 		GridBuilder builder = GridBuilder.create(panel);
 

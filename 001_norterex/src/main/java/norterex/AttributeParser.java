@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jgit.errors.InvalidPatternException;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -148,7 +149,7 @@ public class AttributeParser {
             // entryIndex grows only for rules that were accepted, which keeps the numbers in order
             // without gaps.
             return new Rule(pattern, (PathState[]) tokens.toArray(new PathState[0]), line, this.entryIndex++);
-        } catch (PatternSyntaxError e) {
+        } catch (InvalidPatternException e) {
             // A bad pattern aborts the whole parse as an IOException.
             throw new IOException(e);
         }

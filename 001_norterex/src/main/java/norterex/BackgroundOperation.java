@@ -59,7 +59,7 @@ public abstract class BackgroundOperation implements DisposalCondition {
 
     }
 
-    private void finish(boolean cancelled) {
+    void finish(boolean cancelled) {
         // A disposed owner gets no stop callbacks, because its widgets are gone.
         if (!this.isDisposed()) {
             this.onStop();

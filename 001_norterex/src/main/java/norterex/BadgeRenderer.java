@@ -22,7 +22,7 @@ final class BadgeRenderer implements PaintableImage {
         return BadgeMetrics.computeHeight(thickness);
     }
 
-    public static Color colorFor(RefLogEntry entry, ConnectorColors connectorColors) {
+    public static Color colorFor(PullRequestItem entry, ConnectorColors connectorColors) {
         RefLogValue value = entry.getBuildStatus();
         ReferenceItem refItem = entry.getReviewState();
         CommitRef3 branchRef = refItem != null ? refItem.getRef() : null;

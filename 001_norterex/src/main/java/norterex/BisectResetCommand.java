@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Ends a bisect session; the optional commit lets the hosting integration look up details about
  * it.
  */
-public final class BisectResetCommand extends BranchTask implements HostingQueryFactory {
+public final class BisectResetCommand extends SingleRepositoryOperation implements HostingQueryFactory {
    @Nullable
    private final CommitId commit;
 
@@ -54,10 +54,10 @@ public final class BisectResetCommand extends BranchTask implements HostingQuery
          nullArgument(6);
       }
 
-      log.info("Bisect " + scope + " reset");
+      LOG.info("Bisect " + scope + " reset");
       // The reset runs through the submodule updater with sync on, so submodules follow the
       // checkout that the reset restores.
-      SubmodulesUpdater.runUpdate(new BisectResetOperation(this, client), SyncMode.on, client, null, null, context, info, progressMon, secret);
+      SubmodulesUpdater.runUpdate(new BisectResetOperation(this, client), OnOffAlways.on, client, null, null, context, info, progressMon, secret);
       // The change is reported only after the reset and submodule update finish; an exception
       // skips the notification.
       info.notifyChanged(scope, ChangeType.BISECT, false);

@@ -71,13 +71,13 @@ public final class BranchDeleteAction2 extends SubmoduleAction {
    * Refs with a remote are handled first and exclusively; local branches in a mixed selection are
    * only reached when no remote ref is selected.
    */
-  public static void deleteTags(List<Selection3> state,
+  public static void deleteTags(List<BranchState> state,
                                 RepoPaths repository,
                                 final ActionContext2 ctx) {
-    List<Selection3> commandContexts = filterTrackedBranches(state);
+    List<BranchState> commandContexts = filterTrackedBranches(state);
     if (commandContexts.size() > 0) {
       List<CommitRef3> callback = new ArrayList<>();
-      for (final Selection3 entry : commandContexts) {
+      for (final BranchState entry : commandContexts) {
         callback.add(entry.getBranch());
       }
       confirmRemoteBranchDeletion(callback,
@@ -160,7 +160,7 @@ public final class BranchDeleteAction2 extends SubmoduleAction {
    * Confirms local branch deletion and, when they track remote branches, offers deleting those
    * too.
    */
-  public static void deleteLocalBranches(@SuppressWarnings("TypeMayBeWeakened") List<Selection3> state,
+  public static void deleteLocalBranches(@SuppressWarnings("TypeMayBeWeakened") List<BranchState> state,
                                          RepoPaths repository,
                                          final ActionContext2 ctx) {
     final String title;
@@ -173,7 +173,7 @@ public final class BranchDeleteAction2 extends SubmoduleAction {
     final List<CommitRef3> remoteBranchNames = new ArrayList<>();
     final List<CommitRef3> trackedBranches;
     if (state.size() == 1) {
-      final Selection3 branchState = state.getFirst();
+      final BranchState branchState = state.getFirst();
       // A checked-out branch aborts the whole action when deleting the current branch is not
       // allowed.
       if (branchState.isCheckedOut()) {
@@ -193,7 +193,7 @@ public final class BranchDeleteAction2 extends SubmoduleAction {
       kind = "Multiple";
       headline = "Do you want to delete " + state.size() + " local branches?";
       title = UiStrings.deleteLabel();
-      for (final Selection3 branchState : state) {
+      for (final BranchState branchState : state) {
         if (branchState.isCheckedOut()) {
           if (!DeleteLocalBranchesOperation.canDeleteCurrent(ctx.getShellScope())) {
             return;
@@ -363,7 +363,7 @@ public final class BranchDeleteAction2 extends SubmoduleAction {
   /**
    * Only tracked branches that have a remote are collected for remote deletion.
    */
-  private static void collectTrackedBranch(Selection3 branchState, List<CommitRef3> remoteBranchNames) {
+  private static void collectTrackedBranch(BranchState branchState, List<CommitRef3> remoteBranchNames) {
     final CommitRef3 trackedBranch = branchState.getTrackedBranch();
     if (trackedBranch == null) {
       return;
@@ -374,13 +374,13 @@ public final class BranchDeleteAction2 extends SubmoduleAction {
   }
 
   private static void showStatus(RepositorySource6 gitContext, String command, TaskCallback callback) {
-    callback.registerCommand(gitContext, new StatusMessage(command));
+    callback.registerCommand(gitContext, new OperationName(command));
   }
 
   //noinspection unchecked
-  private static List<Selection3> filterTrackedBranches(List<Selection3> state) {
-    List<Selection3> commandContexts = new ArrayList<>();
-    for (final Selection3 entry : state) {
+  private static List<BranchState> filterTrackedBranches(List<BranchState> state) {
+    List<BranchState> commandContexts = new ArrayList<>();
+    for (final BranchState entry : state) {
       if (!entry.getBranch().hasRemote()) {
         continue;
       }
@@ -390,9 +390,9 @@ public final class BranchDeleteAction2 extends SubmoduleAction {
   }
 
   //noinspection unchecked
-  private static List<Selection3> filterRemoteBranches(List<Selection3> state) {
-    List<Selection3> commandContexts = new ArrayList<>();
-    for (final Selection3 entry : state) {
+  private static List<BranchState> filterRemoteBranches(List<BranchState> state) {
+    List<BranchState> commandContexts = new ArrayList<>();
+    for (final BranchState entry : state) {
       if (!entry.getBranch().isBranch()) {
         continue;
       }

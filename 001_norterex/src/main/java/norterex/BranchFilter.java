@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 public interface BranchFilter {
-  LaneStyle getSource();
+  DotPainter getSource();
 
   boolean isEnabled();
 

@@ -19,7 +19,7 @@ abstract class BranchFlowAction extends RepositoryActionBase {
 
     abstract protected boolean isEligible(BranchNode2 selection);
 
-    abstract protected Pair computeNames(@NotNull RefStore store, @NotNull GitFlowConfig config);
+    abstract protected Pair computeNames(@NotNull Repository4 store, @NotNull GitFlowConfig config);
 
     abstract protected BranchNameDialog createFlowDialog(final Set existingNames, final ObjectHolder nameSource, String defaultName,
                                                         @Nullable final List branches, GitFlowConfig config, GitConfig gitConfig, boolean isEnabled,

@@ -46,7 +46,7 @@ public abstract class BranchNode4 extends LayoutInfo {
     }
     return Collections.unmodifiableList(result);
   }
-  public int layoutRow(int laneShift, boolean drawLanes, GC gc, @NotNull GraphModel boundsProvider, @NotNull RefSpanDecoration activeSpan, boolean showRefs, @Nullable WidthReceiver widthReceiver) {
+  public int layoutRow(int laneShift, boolean drawLanes, GC gc, @NotNull GraphModel boundsProvider, @NotNull RefSpanDecoration activeSpan, boolean showRefs, @Nullable Counter widthReceiver) {
     return drawRow(laneShift, drawLanes, gc, boundsProvider, activeSpan, showRefs, widthReceiver);
   }
 
@@ -73,15 +73,15 @@ public abstract class BranchNode4 extends LayoutInfo {
    * Returns the drawers that cover rowIndex, in the reverse of their stored order.
    */
   public List<Object> buildItems(int rowIndex) {
-    List<RefDrawer> drawers = this.refProvider.getEntries(false);
+    List<Drawer> drawers = this.refProvider.getEntries(false);
     if (drawers == null) {
       return Collections.emptyList();
     }
     List<Object> items = new ArrayList<>();
-    ArrayList<RefDrawer> queue = new ArrayList<>(drawers);
+    ArrayList<Drawer> queue = new ArrayList<>(drawers);
     while (queue.size() > 0) {
-      RefDrawer drawer = queue.removeFirst();
-      if (rowIndex >= drawer.getLeft() && rowIndex <= drawer.getRight()) {
+      Drawer drawer = queue.removeFirst();
+      if (rowIndex >= drawer.getWidth() && rowIndex <= drawer.getEnd()) {
         if (drawer instanceof NamedRefDrawer refDrawer) {
           RefName3 ref = refDrawer.getRef();
           items.add(new RefItem(this, ref, drawer, refDrawer));
@@ -91,7 +91,7 @@ public abstract class BranchNode4 extends LayoutInfo {
           Selectable2 ref2 = commitRefDrawer.getLabel();
           items.add(new LabelItem(this, ref2, ref2));
         } else if (drawer instanceof RefsGroupDrawer group) {
-          items.add(new GroupItem(this, group.getRefs(), group));
+          items.add(new DelegatingRefDrawer(this, group.getRefs(), group));
         }
       }
     }
@@ -107,7 +107,7 @@ public abstract class BranchNode4 extends LayoutInfo {
    * The GC colours and antialias setting are saved and restored only when activeSpan is set. The
    * font is always restored.
    */
-  private int drawRow(int posX, boolean drawLanes, GC gc, @NotNull GraphModel boundsProvider, @Nullable RefSpanDecoration activeSpan, boolean showRefs, @Nullable WidthReceiver widthReceiver) {
+  private int drawRow(int posX, boolean drawLanes, GC gc, @NotNull GraphModel boundsProvider, @Nullable RefSpanDecoration activeSpan, boolean showRefs, @Nullable Counter widthReceiver) {
     int columnWidth = getColumn();
     boolean lanesBounded = activeSpan != null;
     int rowWidth = boundsProvider.getWidth();
@@ -140,9 +140,9 @@ public abstract class BranchNode4 extends LayoutInfo {
         List<RefDiff> noRefsGroupedItems = new ArrayList<>();
         boolean forced = false;
         List<RefDiff> items = boundsProvider.getEdges(this.graph);
-        List<RefDrawer> additionalAll = new ArrayList<>();
+        List<Drawer> additionalAll = new ArrayList<>();
         for (RefDiff edge : items) {
-          List<RefDrawer> additional = new ArrayList<>();
+          List<Drawer> additional = new ArrayList<>();
           boolean isRemote = false;
           if (edge.isLocalOnly()) {
             RefName3 ownRef = (RefName3) Assertions.requireNotNull(edge.getLocalRef());
@@ -160,7 +160,7 @@ public abstract class BranchNode4 extends LayoutInfo {
           } else {
             Assertions.assertTrue(edge.isBaseOnly());
           }
-          RefDrawer drawer = boundsProvider.createDrawer(edge, this, activeSpan, rowWidth);
+          Drawer drawer = boundsProvider.createDrawer(edge, this, activeSpan, rowWidth);
           additional.add(drawer);
           // Forced grouping is lifted when the only entry left is the last one and holds a single
           // ref, so that it is drawn rather than grouped alone.
@@ -168,7 +168,7 @@ public abstract class BranchNode4 extends LayoutInfo {
             forced = false;
           }
           boolean allDrawersFiltered = true;
-          for (RefDrawer d : additional) {
+          for (Drawer d : additional) {
             // Once labels pass the row height, only remote refs are still drawn one by one. Forced
             // entries are always grouped.
             if ((!forced || isRemote) && !edge.isForced()) {
@@ -180,7 +180,7 @@ public abstract class BranchNode4 extends LayoutInfo {
               }
               int space = x + 1;
               additionalAll.add(d);
-              x = d.draw(space, laneToExclusive, posX, true, activeSpan, gc) + 1;
+              x = d.layout(space, laneToExclusive, posX, true, activeSpan, gc) + 1;
             }
           }
           if (allDrawersFiltered) {
@@ -196,7 +196,7 @@ public abstract class BranchNode4 extends LayoutInfo {
           Color groupBackgroundColor = lanesBounded ? activeSpan.refType.getTruncatedBackgroundColor() : null;
           RefsGroupDrawer td = new RefsGroupDrawer(noRefsGroupedItems, left2, groupTextColor, groupLineColor, groupBackgroundColor, this);
           additionalAll.add(td);
-          x = td.draw(left2, laneToExclusive, posX, true, activeSpan, gc) + 1;
+          x = td.layout(left2, laneToExclusive, posX, true, activeSpan, gc) + 1;
         }
         Selectable2 defaultLabel = boundsProvider.getEdgeLabel(this.graph);
         if (defaultLabel != null) {
@@ -211,19 +211,19 @@ public abstract class BranchNode4 extends LayoutInfo {
             x += 5;
           }
           HeadMarker headD = new HeadMarker(this);
-          x = headD.draw(x, laneToExclusive, posX, true, activeSpan, gc);
+          x = headD.layout(x, laneToExclusive, posX, true, activeSpan, gc);
           additionalAll.add(headD);
         }
         // The stored drawers are refreshed only for bounded drawing, so buildItems hit testing
         // matches what was drawn.
         if (lanesBounded) {
           if (additionalAll.isEmpty()) {
-            List<RefDrawer> entries = this.refProvider.getEntries(false);
+            List<Drawer> entries = this.refProvider.getEntries(false);
             if (entries != null) {
               entries.clear();
             }
           } else {
-            List<RefDrawer> entries2 = this.refProvider.getEntries(true);
+            List<Drawer> entries2 = this.refProvider.getEntries(true);
             CollectionUtils.replaceContents(entries2, additionalAll);
           }
         }
@@ -244,27 +244,27 @@ public abstract class BranchNode4 extends LayoutInfo {
     }
   }
 
-  private static Image renderImage(@NotNull RefDrawer drawer, boolean withCaching, @NotNull RefsStyle refsStyle, @NotNull Display display) {
+  static Image renderImage(@NotNull Drawer drawer, boolean withCaching, @NotNull RefDecoration refsStyle, @NotNull Display display) {
     int logHeight = drawer.getHeight();
     // When caching, one pass is painted only to measure the real right edge. The image is then
     // rebuilt at that width.
     if (withCaching) {
-      Image image = new Image(display, drawer.getRight() - drawer.getLeft() + 1, logHeight);
-      drawer.setRight(paintTo(drawer, refsStyle, logHeight, image));
+      Image image = new Image(display, drawer.getEnd() - drawer.getWidth() + 1, logHeight);
+      drawer.setEnd(paintTo(drawer, refsStyle, logHeight, image));
       image.dispose();
     }
-    Image result = new Image(display, drawer.getRight() - drawer.getLeft() + 1, logHeight);
+    Image result = new Image(display, drawer.getEnd() - drawer.getWidth() + 1, logHeight);
     paintTo(drawer, refsStyle, logHeight, result);
     return result;
   }
 
-  private static int paintTo(@NotNull RefDrawer drawer, @NotNull RefsStyle refsStyle, int logHeight, Image result) {
+  private static int paintTo(@NotNull Drawer drawer, @NotNull RefDecoration refsStyle, int logHeight, Image result) {
     GC gc = new GC(result);
     try {
       gc.setAntialias(1);
       gc.setLineWidth(1);
       gc.setFont(DisplayManager.getDispatcher().getLabelFont());
-      int finishX = drawer.draw(0, 0, logHeight, false, refsStyle, gc);
+      int finishX = drawer.layout(0, 0, logHeight, false, refsStyle, gc);
       return finishX;
     } finally {
       gc.dispose();

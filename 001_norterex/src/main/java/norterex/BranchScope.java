@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Scope chosen by kind; collect2 computes the refs it covers at call time.
  */
-class BranchScope extends Target {
+class BranchScope extends AncestorScope {
 
 	final BranchScopeKind kind;
 
@@ -52,7 +52,7 @@ class BranchScope extends Target {
 	}
 
 	@Override
-	public Target narrow(@NotNull Branch branch, @NotNull Guard guard, @NotNull CommitGraph graph, @NotNull RefLog refLog) {
+	public AncestorScope narrow(@NotNull Branch branch, @NotNull Guard guard, @NotNull CommitGraph graph, @NotNull RefLog refLog) {
 		Focus focus = getFocus();
 		// Only localAndMainBranches can drop a focus: if some focused refs fall outside the
 		// collected refs, the focus is cleared rather than revealing them.
@@ -123,7 +123,7 @@ class BranchScope extends Target {
 		// names.
 		Set<CommitRef3> focusNodes = focus != null ? focus.getNodes() : null;
 
-		for (RefLogEntry entry : refLog.getEntries()) {
+		for (PullRequestItem entry : refLog.getEntries()) {
 			// An entry with no build status maps to null and is skipped.
 			CommitRef3 ref = Optional2.map(entry.getBuildStatus(), status -> status.getRefName());
 			if (ref != null && focusNodes != null && focusNodes.contains(ref)) {

@@ -112,11 +112,11 @@ final class ChangeMasterPasswordDialog extends ConfigurableDialog implements Edi
         this.updateControlStates();
         // The validation listener is bound after the initial state update, so setting up the
         // controls does not trigger validation early.
-        this.changeCheckbox.bind(validationListener);
-        setCheckbox.bind(validationListener);
-        this.currentPasswordEditor.bind(validationListener);
-        this.newPasswordEditor.bind(validationListener);
-        this.retypePasswordEditor.bind(validationListener);
+        this.changeCheckbox.bind(uiTracker);
+        setCheckbox.bind(uiTracker);
+        this.currentPasswordEditor.bind(uiTracker);
+        this.newPasswordEditor.bind(uiTracker);
+        this.retypePasswordEditor.bind(uiTracker);
         GridBuilder builder = GridBuilder.create(container);
         builder.reset();
         builder.setMargins();

@@ -608,8 +608,8 @@ public abstract class ChangesModel {
         TextLines leftLines = request.getLeft().getLines();
         TextLines rightLines = request.getRight().getLines();
         try {
-            Token[][] leftTokens = Tokenizer.tokenize(leftLines, language);
-            Token[][] rightTokens = Tokenizer.tokenize(rightLines, language);
+            StyleKind[][] leftTokens = Tokenizer.tokenize(leftLines, language);
+            StyleKind[][] rightTokens = Tokenizer.tokenize(rightLines, language);
             List changes = ((ConfigurableItems)alignment.first).getItems();
             int leftCount = leftLines.size();
             int rightCount = rightLines.size();

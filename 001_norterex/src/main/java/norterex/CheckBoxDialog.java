@@ -28,7 +28,7 @@ public class CheckBoxDialog extends OptionDialog {
     }
 
     public CheckBoxDialog(
-            final MessageType icon, final @Nullable String title, final String message, final String details, final String helpArticleId,
+            final MessageIcon icon, final @Nullable String title, final String message, final String details, final String helpArticleId,
             final String checkBoxText, final String foregroundActionLabel, final String backgroundActionLabel, final boolean cancelEnabled,
             final @NotNull ShellScope controller) {
         this(icon, title, message, details, helpArticleId, checkBoxText, false, foregroundActionLabel, backgroundActionLabel,
@@ -36,7 +36,7 @@ public class CheckBoxDialog extends OptionDialog {
     }
 
     public CheckBoxDialog(
-            final MessageType icon, final @Nullable String title, final String message, final String details, final String helpArticleId,
+            final MessageIcon icon, final @Nullable String title, final String message, final String details, final String helpArticleId,
             final String text, final boolean checkBoxChecked, final String foregroundActionLabel,
             final String backgroundActionLabel, final boolean showError, final @NotNull ShellScope controller) {
         super(icon, title, message, details, helpArticleId, foregroundActionLabel, backgroundActionLabel, showError, controller);

@@ -148,4 +148,20 @@ public class CheckBoxField extends Editor {
 		fireChanged();
 	}
 
+
+	public final void setOptionEnabled( boolean enabled ) {
+		setEnabled2( enabled );
+	}
+
+	public final boolean isOptionEnabled() {
+		return isEnabled();
+	}
+
+	public final void setSelected( boolean selected ) {
+		setChecked( selected );
+	}
+
+	public final boolean isSelected() {
+		return isChecked();
+	}
 }

@@ -72,7 +72,7 @@ public final class CheckoutAction extends AbstractCommitAction {
 		dialog.show(new AddBranchAtCommitListener(dialog, repository, opener, actionContext, appContext, context, prefix, commit));
 	}
 
-	public CheckoutAction(@NotNull ResourceOpener opener, com.miratra.norterex.AppContext options, CommandHistory
+	public CheckoutAction(@NotNull ResourceOpener opener, com.miratra.norterex.AppContext options, RevisionViewModel
 	errorHandler) {
 		super(errorHandler);
 		this.opener = opener;

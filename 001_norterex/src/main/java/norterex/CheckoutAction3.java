@@ -11,7 +11,7 @@ public final class CheckoutAction3 extends SingleRepositoryOperation {
 
     final CommitRef3 branch;
     final boolean mergeTrackedBranch;
-    final RebaseOptions context;
+    final GlobalStashSettingsProvider context;
     private final OperationHost checkoutOptions;
     private final ExecutorProvider checkoutHandler;
     final ChangeChecker changeChecker;
@@ -19,7 +19,7 @@ public final class CheckoutAction3 extends SingleRepositoryOperation {
     final ShellScope progressMonitor;
 
     public CheckoutAction3(RepoPaths treeData, CommitRef3 branch,
-                           boolean mergeTrackedBranch, @NotNull RebaseOptions context, @NotNull OperationHost checkoutOptions,
+                           boolean mergeTrackedBranch, @NotNull GlobalStashSettingsProvider context, @NotNull OperationHost checkoutOptions,
                            @NotNull ExecutorProvider checkoutHandler, @NotNull ChangeChecker changeChecker,
                            @Nullable PostCheckoutHook postCheckoutHook, @NotNull ShellScope progressMonitor) {
         super(treeData);

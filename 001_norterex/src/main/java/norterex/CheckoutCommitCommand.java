@@ -27,7 +27,7 @@ final class CheckoutCommitCommand extends AbstractModeView {
 
 	@Nullable
 	@Override
-	protected TaskResult runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient session, @NotNull
+	protected EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient session, @NotNull
 	CommandOutput2 output, @NotNull ChangeListener6 listener, @NotNull ProgressSink sink, @NotNull Flag interruptFlag) throws GitException {
 		LOG.info("Check out commit " + context + " (commit=" + commit + ")");
 

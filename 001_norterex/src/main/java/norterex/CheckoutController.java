@@ -191,7 +191,7 @@ public final class CheckoutController
                             ? (CommitRef3) state.getRepository ()
                             : null;
 
-        StatusMessage commandName = new StatusMessage ("Check Out Branch");
+        OperationName commandName = new OperationName ("Check Out Branch");
         if ((target != null) && (target.isBranch ()))
         {
           taskQueue.registerCommand (new CheckoutAction3 (repo, target, state.getCommit () != null,

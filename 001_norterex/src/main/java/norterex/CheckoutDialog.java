@@ -60,7 +60,7 @@ final class CheckoutDialog extends LogChooserDialog
     RefNodeInfo target = (RefNodeInfo) Assert.notNull (getLogPanel ().getSelectedNode ());
     Repository4 repo = getLogPanel ().getModel ().getRootEntry ().getLogRepository ();
 
-    Selection3 selected = getSelectedBranch ();
+    BranchState selected = getSelectedBranch ();
     // A selected branch takes precedence. Otherwise the node's commit id is required.
     CommitRef3 branch = selected != null ? selected.getBranch () : null;
 

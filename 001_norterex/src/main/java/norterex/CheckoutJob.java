@@ -14,7 +14,7 @@ class CheckoutActionJob extends OperationStep
       CommitId trackingCommit,
       String checkoutLabel,
       MessageSink workingTreeState,
-      RebaseOptions checkoutMode,
+      GlobalStashSettingsProvider checkoutMode,
       ShellScope checkoutContext)
   {
     this.target = target;
@@ -91,6 +91,6 @@ class CheckoutActionJob extends OperationStep
   final CommitId trackingCommit;
   final String checkoutLabel;
   final MessageSink workingTreeState;
-  final RebaseOptions checkoutMode;
+  final GlobalStashSettingsProvider checkoutMode;
   final ShellScope checkoutContext;
 }

@@ -13,7 +13,7 @@ public final class CheckoutRefAction extends AbstractCommitAction {
 
 	private final ChangeHandler2 store;
 
-	public CheckoutRefAction(@NotNull ChangeHandler2 store, CommandHistory cmds) {
+	public CheckoutRefAction(@NotNull ChangeHandler2 store, RevisionViewModel cmds) {
 		super(cmds);
 		this.store = store;
 	}

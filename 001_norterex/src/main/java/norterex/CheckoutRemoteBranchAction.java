@@ -16,7 +16,7 @@ public final class CheckoutRemoteBranchAction extends RefTypeAction {
 
     @Override
     protected boolean canRun(@NotNull RepoContext fa, @NotNull ActionContext fx) {
-        return BisectSupport.getBisectState(fa.getRepository()) != null && fa.getTreeOptions().getSelectedCommitId() != null;
+        return BisectActions.getBisectHeadRef(fa.getRepository()) != null && fa.getTreeOptions().getSelectedCommitId() != null;
     }
 
     @Override

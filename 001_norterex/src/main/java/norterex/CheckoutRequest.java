@@ -82,7 +82,7 @@ public final class CheckoutRequest {
     }
 
     public static Consumer createCheckoutAction(@NotNull RepoPaths treeData,
-                                                TaskCallback callback, @NotNull RebaseOptions checkoutContext,
+                                                TaskCallback callback, @NotNull GlobalStashSettingsProvider checkoutContext,
                                                 @NotNull OperationHost operationHost,
                                                 @NotNull ExecutorProvider executorProvider, OptionStore unhandledOptions,
                                                 @NotNull ChangeChecker changeChecker,

@@ -38,7 +38,7 @@ class CheckoutStep extends OperationStep {
 
             // The old ref comes from the remote configuration; with no matching link, or no old
             // ref, no tag command runs.
-            final BranchLink link = RemoteConfig.load(this.environment.openRepository()).findBranch(owner.branch);
+            final RefLink link = RemoteConfig.load(this.environment.openRepository()).findBranch(owner.branch);
             final CommitRef3 oldRef = link != null ? link.getOldRef() : null;
             if (oldRef != null) {
                 this.environment.createTagCommand().run(oldRef, this.target.getMonitor());

@@ -11,11 +11,11 @@ public final class CheckoutTask2 extends SingleRepositoryOperation
   /**
    * Status message for the task queue whose output patterns recognise refs printed by "checkout".
    */
-  public static StatusMessage createCheckoutCommand (@NotNull String actionName,
+  public static OperationName createCheckoutCommand (@NotNull String actionName,
                                                             @NotNull OptionStore options)
   {
-    StatusMessage result = new StatusMessage (actionName);
-    result.addOutputPattern (OutputPatterns.forRefs ("checkout", options));
+    OperationName result = new OperationName (actionName);
+    result.setContext (OutputPatterns.forRefs ("checkout", options));
     return result;
   }
 
@@ -42,9 +42,9 @@ public final class CheckoutTask2 extends SingleRepositoryOperation
       CommandOutput2 context,
       ChangeListener6 listener,
       String actionName,
-      @Nullable RebaseOptions commitTarget,
-      @Nullable ResultCallback progressListener,
-      @Nullable SyncObserver notificationSink,
+      @Nullable GlobalStashSettingsProvider commitTarget,
+      @Nullable OperationHost progressListener,
+      @Nullable ExecutorProvider notificationSink,
       @NotNull ChangeChecker checkoutOptions,
       ProgressSink monitor,
       Flag monitor2,
@@ -85,7 +85,7 @@ public final class CheckoutTask2 extends SingleRepositoryOperation
       {
         // Tracking is set against the target branch only when detachedHead is set. Otherwise null
         // is passed.
-        BranchIndex.configureTracking (commitRef, (detachedHead ? (CommitRef3) target : null), workingTreeState, repositoryOptions);
+        RemoteConfig.configureTracking (commitRef, (detachedHead ? (CommitRef3) target : null), workingTreeState, repositoryOptions);
       }
 
       targetBranch = commitRef;
@@ -108,7 +108,7 @@ public final class CheckoutTask2 extends SingleRepositoryOperation
     // step runs directly without syncing submodules.
     if (progressListener != null)
     {
-      SubmodulesUpdater.runUpdate (operation, SyncMode.on, repositoryOptions, progressListener,
+      SubmodulesUpdater.runUpdate (operation, OnOffAlways.on, repositoryOptions, progressListener,
                                    notificationSink, context, listener, monitor, monitor2);
     }
     else
@@ -123,9 +123,9 @@ public final class CheckoutTask2 extends SingleRepositoryOperation
   public CheckoutTask2 (
       @NotNull RepoPaths side,
       @NotNull CheckoutRequest checkoutState,
-      @NotNull RebaseOptions commitTarget,
-      @NotNull ResultCallback progressListener,
-      @NotNull SyncObserver notificationSink,
+      @NotNull GlobalStashSettingsProvider commitTarget,
+      @NotNull OperationHost progressListener,
+      @NotNull ExecutorProvider notificationSink,
       @NotNull ChangeChecker checkoutOptions,
       @NotNull ShellScope context)
   {
@@ -135,9 +135,9 @@ public final class CheckoutTask2 extends SingleRepositoryOperation
   public CheckoutTask2 (
       @NotNull RepoPaths side,
       @NotNull CheckoutRequest checkoutState,
-      @NotNull RebaseOptions commitTarget,
-      @NotNull ResultCallback progressListener,
-      @NotNull SyncObserver notificationSink,
+      @NotNull GlobalStashSettingsProvider commitTarget,
+      @NotNull OperationHost progressListener,
+      @NotNull ExecutorProvider notificationSink,
       @NotNull ChangeChecker checkoutOptions,
       @NotNull ShellScope context,
       @Nullable PostCheckoutHook postCheckoutCallback)
@@ -172,7 +172,7 @@ public final class CheckoutTask2 extends SingleRepositoryOperation
                                             @NotNull ProgressSink monitor,
                                             @NotNull Flag monitor2) throws GitException
   {
-    logger.debug ("Checkout " + changeSide + " (commitId=" + commitId + ";overwriteLocalBranch=" + overwriteLocalBranch + ")");
+    LOG.debug ("Checkout " + changeSide + " (commitId=" + commitId + ";overwriteLocalBranch=" + overwriteLocalBranch + ")");
     performCheckout (
                      commitId,
                      overwriteLocalBranch,
@@ -257,9 +257,9 @@ public final class CheckoutTask2 extends SingleRepositoryOperation
   private final CommitId checkoutMode;
   private final ChangeChecker checkoutOptions;
   private final ShellScope checkoutContext;
-  private final RebaseOptions commitTarget;
+  private final GlobalStashSettingsProvider commitTarget;
 
-  private final ResultCallback progressListener;
-  private final SyncObserver notificationSink;
+  private final OperationHost progressListener;
+  private final ExecutorProvider notificationSink;
   private final PostCheckoutHook postCheckoutHook;
 }

@@ -10,7 +10,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class CherryPickFilesTask extends BranchTask {
+public final class CherryPickFilesTask extends SingleRepositoryOperation {
 
   /**
    * Builds a commit on the first parent that differs only in the given files, so cherry-picking it
@@ -31,7 +31,7 @@ public final class CherryPickFilesTask extends BranchTask {
     }
 
     final CommitData parentData = repository.readTree(parentIds.getFirst());
-    final RepoIterator treeWalk = repository.newObjectIterator(false, new CommitId[]{parentData.getTree()});
+    final TreeWalk treeWalk = repository.newObjectIterator(false, new CommitId[]{parentData.getTree()});
     final TreeBuilder treeBuilder = new TreeBuilder(repository);
     while (treeWalk.next()) {
       final FsPath filePath = FsPath.fromPath(EntryComparator3.decodeName(treeWalk.getRawPath()));
@@ -40,7 +40,7 @@ public final class CherryPickFilesTask extends BranchTask {
       if (versions.containsKey(filePath)) {
         final BranchPair newVersion = versions.remove(filePath);
         if (newVersion != null) {
-          treeBuilder.addEntry(treeWalk.getRawPath(), (CommitId)newVersion.first, (EntryMode)newVersion.second);
+          treeBuilder.addEntry(treeWalk.getRawPath(), (CommitId)newVersion.first, (FileMode2)newVersion.second);
         }
         continue;
       }
@@ -50,7 +50,7 @@ public final class CherryPickFilesTask extends BranchTask {
     // Files new in the commit are added afterwards in hierarchy order.
     for (final FsPath path : CollectionUtils.sortedCopy(versions.keySet(), RelPathComparator.hierarchy)) {
       final BranchPair newVersion = Assertions.requireNotNull(versions.remove(path));
-      treeBuilder.addEntry(EntryComparator3.encodeName(path.toRelativeString()), (CommitId)newVersion.first, (EntryMode)newVersion.second);
+      treeBuilder.addEntry(EntryComparator3.encodeName(path.toRelativeString()), (CommitId)newVersion.first, (FileMode2)newVersion.second);
     }
 
     return repository.writeCommit(treeBuilder.build(),

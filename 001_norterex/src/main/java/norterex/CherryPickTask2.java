@@ -7,7 +7,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class CherryPickTask2 extends BranchTask {
+public final class CherryPickTask2 extends SingleRepositoryOperation {
   /**
    * When set, commits are picked one at a time and each message gets this prefix and the commit
    * hash.
@@ -28,9 +28,9 @@ public final class CherryPickTask2 extends BranchTask {
   private final @NotNull FsPath updateMode;
   private final CommitRef3 branchToCheckout;
   private final ChangeChecker pickOptions;
-  private final RebaseOptions checkoutListener;
-  private final ResultCallback workspace;
-  private final SyncObserver progressListener;
+  private final GlobalStashSettingsProvider checkoutListener;
+  private final OperationHost workspace;
+  private final ExecutorProvider progressListener;
   private final OptionStore conflictWarning;
   private final ShellScope parentWindow;
   private final ChangeCallback refresher;
@@ -42,9 +42,9 @@ public final class CherryPickTask2 extends BranchTask {
                          @NotNull FsPath pathFilter,
                          @Nullable CommitRef3 branchToCheckout,
                          @NotNull ChangeChecker pickOptions,
-                         @Nullable RebaseOptions checkoutListener,
-                         @NotNull ResultCallback workspace,
-                         @NotNull SyncObserver progressListener,
+                         @Nullable GlobalStashSettingsProvider checkoutListener,
+                         @NotNull OperationHost workspace,
+                         @NotNull ExecutorProvider progressListener,
                          @NotNull ChangeCallback refresher,
                          @Nullable OptionStore conflictWarning,
                          @Nullable ShellScope parentWindow) {
@@ -99,7 +99,7 @@ public final class CherryPickTask2 extends BranchTask {
     final RepoPaths repository = side.getRepoPaths();
     final SubmodulesUpdater updater = SubmodulesUpdater.create(repository, false, RepositoryResolver.fromEnvironment(environment), workspace, progressListener);
     environment.createCheckoutCommand().cherryPick(commitIds, commit, true, signOff, updateMode, output);
-    SubmodulesUpdater.updateSubmodulesOf(updater, null, true, false, SyncMode.on, context.getMonitor(), listener, progress, monitor);
+    SubmodulesUpdater.updateSubmodulesOf(updater, null, true, false, OnOffAlways.on, context.getMonitor(), listener, progress, monitor);
 
     CommitMessageTemplate.applyTo(message);
 
@@ -144,7 +144,7 @@ public final class CherryPickTask2 extends BranchTask {
             // A failed pick is logged only; the conflict check below decides whether to stop.
             LOG.error(e.getMessage());
           }
-          SubmodulesUpdater.updateSubmodulesOf(updater, null, true, false, SyncMode.on, context.getMonitor(), stateListener, progressListener, monitor);
+          SubmodulesUpdater.updateSubmodulesOf(updater, null, true, false, OnOffAlways.on, context.getMonitor(), stateListener, progressListener, monitor);
           // Stops at the first conflict and reports whether later commits were left unpicked.
           if (((GitCommand)Assertions.requireNotNull(message.getIndex())).hasConflicts()) {
             refresher.onComplete(repository);

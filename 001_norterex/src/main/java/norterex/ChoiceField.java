@@ -126,4 +126,9 @@ public abstract class ChoiceField {
 		return index;
 	}
 
+
+	@NotNull
+	public LabelledField getModel() {
+		return getLabelledField();
+	}
 }

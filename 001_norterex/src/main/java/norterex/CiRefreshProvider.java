@@ -19,7 +19,7 @@ class CiRefreshProvider implements RefreshProvider {
     @Override
     @Nullable
     public StatusCollector createOperations(@NotNull RepositoryModel model) {
-        RepositoryInfo repository = model.getRepoInfo();
+        Repository3 repository = model.getRepoInfo();
         if (repository == null) {
             return null;
         }
@@ -30,7 +30,7 @@ class CiRefreshProvider implements RefreshProvider {
 
     @Nullable
     public Pair refreshWithOperations(RepositoryModel model, StatusCollector operations, ModelRefreshFactory settings, @NotNull Defaults defaults) throws GitException {
-        RepoContext repoContext = NullableValue.map(model.getRepoInfo(), RepositoryInfo::getContext);
+        RepoContext repoContext = NullableValue.map(model.getRepoInfo(), Repository3::getContext);
         RefSnapshot workingState = model.getWorkingState();
         AncestorScope roots = model.getFilterConfig();
         if (repoContext == null || workingState == null || roots == null) {

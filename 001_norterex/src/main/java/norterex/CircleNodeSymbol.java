@@ -16,7 +16,7 @@ public abstract class CircleNodeSymbol extends NodeSymbol {
   protected void drawBody(GC gc, int gridSize, int x, int top, int middle, int yCenter, int height, int circleRadius, Color borderColor, Color circleColor, boolean bigExtent, boolean isBigDiameter, boolean hugeCircle) {
     // A bold node drawn with the style option off is drawn as a single solid disc, with no inner
     // circle inside the border.
-    boolean drawAllBold = isBigDiameter && !DotPainter.styleOptionProp.getValueSynchronized();
+    boolean drawAllBold = isBigDiameter && !DotPainter.boldInnerHoleOption.getValueSynchronized();
     if (drawAllBold) {
       // A larger halo in the circle colour drawn first, 2 pixels wider with a huge circle and 1
       // otherwise.

@@ -44,7 +44,7 @@ final class ClientCertificateDialog extends ConfigurableDialog implements Editor
 	protected @NotNull Control createMainControl(@NotNull Composite parent) {
 		Composite panel = WidgetFactory.createPanel(parent);
 
-		certificateField = FileChooserField.createTextChooser("Certificate", FileDialogLauncher.forOpening(new FileTypeFilter("Certificate Files", "*.p12"), new FileDialogTitle("Select Client Certificate"), "Select Client Certificate"), getParentSource(), panel);
+		certificateField = FileChooserField.createTextChooser("Certificate", FileDialogLauncher.forOpening(new LabeledKey("Certificate Files", "*.p12"), new FileOpenAcceptFilter("Select Client Certificate"), "Select Client Certificate"), getParentSource(), panel);
 		certificateField.setPath(certificatePath);
 		passphraseField = new TrimmingTextField("Passphrase", panel);
 		storePassphraseBox = new CheckBoxField("Store passphrase", panel);
@@ -53,9 +53,9 @@ final class ClientCertificateDialog extends ConfigurableDialog implements Editor
 		registry.registerCheckingEditor(certificateField.getEditor(), this);
 		registry.registerCheckingEditor(passphraseField, this);
 
-		certificateField.bind(changeListener);
-		passphraseField.bind(changeListener);
-		storePassphraseBox.bind(changeListener);
+		certificateField.bind(uiTracker);
+		passphraseField.bind(uiTracker);
+		storePassphraseBox.bind(uiTracker);
 
 		ControlRow row = ControlRow.createRow(panel);
 		row.add(certificateField);

@@ -11,9 +11,9 @@ class ClosePullRequestTask extends AbstractDisabledOperation {
 
     final PullRequestCloseAction action;
     final Repository4 commit;
-    final RefLogEntry pullRequest;
+    final PullRequestItem pullRequest;
 
-    ClosePullRequestTask(PullRequestCloseAction action, RepoPaths data, Repository4 commit, RefLogEntry pullRequest) {
+    ClosePullRequestTask(PullRequestCloseAction action, RepoPaths data, Repository4 commit, PullRequestItem pullRequest) {
         super(data);
         this.action = action;
         this.commit = commit;
@@ -35,7 +35,7 @@ class ClosePullRequestTask extends AbstractDisabledOperation {
             @NotNull ProgressSink progressMonitor,
             @NotNull Flag flag
     ) throws GitException {
-        CommitResult repo = action.connector.connect(commit);
+        Provider repo = action.connector.connect(commit);
         // The cast requires the entry's record to be a PullRequestItem2.
         PullRequestItem2 item = (PullRequestItem2) pullRequest.getRecord();
         // The push goes first, so the cherry-pick runs only if the push does not throw.

@@ -7,11 +7,11 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * {@link Graph} adapter for {@link GraphLayouter} used in commit list builder.
+ * {@link LayoutContext} adapter for {@link GraphLayouter} used in commit list builder.
  *
  * @see CommitListBuilder#build
  */
-public class CollapseAwareAdapter implements Graph<GraphVertex> {
+public class CollapseAwareAdapter implements LayoutContext {
   private final Set collapsedNodes;
 
   public CollapseAwareAdapter(@NotNull Set nodesToCollapse) {
@@ -21,14 +21,14 @@ public class CollapseAwareAdapter implements Graph<GraphVertex> {
 
   @Override
   @NotNull
-  public Vertex getNodeData(GraphVertex vertex) {
-    final CellStyle layoutInfo = vertex.getLayoutInfo();
+  public LayoutInfo infoOf(Object vertex) {
+    final CellStyle layoutInfo = ((GraphVertex) vertex).getLayoutInfo();
     return layoutInfo;
   }
 
   @Override
-  public List getVisibleChildren(GraphVertex vertex) {
-    List children = vertex.getChildren();
+  public List parentsOf(Object vertex) {
+    List children = ((GraphVertex) vertex).getChildren();
     // Single-child nodes are never trimmed.
     if (collapsedNodes.contains(vertex) && children.size() >= 2) {
       // A collapsed node with several children keeps only its first one
@@ -38,7 +38,7 @@ public class CollapseAwareAdapter implements Graph<GraphVertex> {
   }
 
   @Override
-  public Long getSortKey(GraphVertex vertex) {
-    return vertex.getSortKey();
+  public Long positionOf(Object vertex) {
+    return ((GraphVertex) vertex).getSortKey();
   }
 }

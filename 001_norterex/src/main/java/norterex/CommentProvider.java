@@ -27,7 +27,7 @@ class CommentProvider implements CommentProvider2 {
 					return null;
 				} else {
 					boolean locked = false;
-					for (RefComment comment : (List<RefComment>) comments) {
+					for (CommitRenderer comment : (List<CommitRenderer>) comments) {
 						locked |= comment.isStageSelected();
 					}
 
@@ -39,7 +39,7 @@ class CommentProvider implements CommentProvider2 {
 
 	@Override
 	@Nullable
-	public Selectable2 getComment(@NotNull RowKey rowKey) {
+	public Selectable2 getComment(@NotNull AbstractCommitNode rowKey) {
 		// The row key must be a CommitNode, otherwise the cast fails.
 		return buildComment((CommitNode)rowKey);
 	}

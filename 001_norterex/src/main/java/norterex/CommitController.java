@@ -29,7 +29,7 @@ public final class CommitController {
     /**
      * Logger for root switches; each switch is logged with the previous and the new root.
      */
-    private final static AppLogger log = Log.getLogger("commit.notes");
+    private final static Logger2 log = Log.getLogger("commit.notes");
 
     private final DelegatingEnvironmentProvider shared;
     private final ChangeRegistry changeRegistry;

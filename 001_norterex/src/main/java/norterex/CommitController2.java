@@ -61,7 +61,7 @@ public final class CommitController2 {
 
       while (iterator.hasNext()) {
          Repository3 repository = (Repository3)iterator.next();
-         GitFlowConfig gitFlow = repository.getConflicts();
+         GitFlowConfig gitFlow = repository.getFlowConfig();
          // The first repository that triggers the Git-Flow warning prompts and stops the loop. The
          // remaining repositories are not checked, and the action runs only on confirmation.
          if (gitFlow != null && GitFlowConfig.getDirectMasterWarning(repository, "committing") != null) {

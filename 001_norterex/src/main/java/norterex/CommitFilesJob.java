@@ -76,19 +76,19 @@ final class CommitFilesJob
             int step = 0;
             LOG.debug("Files to stage " + unstaged);
             if(unstaged.size() > 0) {
-                clientEnvironment.createPushCommand().stage(unstaged, true, true, oc.getMonitor(), ProgressSplitter.subRangeStarted(pm, step, steps));
+                clientEnvironment.createPushCommand().stage(unstaged, true, true, oc.getMonitor(), SubProgress.subRangeStarted(pm, step, steps));
                 ++step;
             }
 
             LOG.debug("Files to commit " + targets);
             CommitPreparation.prepare(oc, clientEnvironment);
             PersonIdent2 ref = CommitPreparation.resolve(clientEnvironment.openRepository().gitDir());
-            clientEnvironment.createFetchCommand().commit(RelPathComparator.sortHierarchically(targets), this.template.getMessage(), this.amend, this.signOff, this.noVerify, ref, oc.getMonitor(), ProgressSplitter.subRangeStarted(pm, step, steps));
+            clientEnvironment.createFetchCommand().commit(RelPathComparator.sortHierarchically(targets), this.template.getMessage(), this.amend, this.signOff, this.noVerify, ref, oc.getMonitor(), SubProgress.subRangeStarted(pm, step, steps));
             ++step;
             CommitSignOff.setSignOff(repo, this.signOff);
             EdtTask handle = this.template.applyTo(clientEnvironment);
             if(this.hook != null) {
-                this.hook.run(clientEnvironment, oc, ProgressSplitter.subRangeStarted(pm, step, steps), monitor);
+                this.hook.run(clientEnvironment, oc, SubProgress.subRangeStarted(pm, step, steps), monitor);
             }
 
             changeTracker.record(changeList, ChangeType.d, false);

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * Supplies commit data for a repository through the shared loader, either as a lookup callable off
  * the SWT thread or as a full view.
  */
-class CommitLookupFactory implements CommitDataProvider {
+class CommitLookupFactory implements ProviderConnector {
     final ShellScope settings;
     final AppContext context;
     final CommitLoader loader;
@@ -47,7 +47,7 @@ class CommitLookupFactory implements CommitDataProvider {
 
     @Override
     @Nullable
-    public CommitResult openConnection(@org.jetbrains.annotations.Nullable Repository4 repo) {
+    public Provider openConnection(@org.jetbrains.annotations.Nullable Repository4 repo) {
         // Unlike the lookup, this path passes no conflict handler to the loader.
         LoadResult result = loader.getProvider(repo, null);
         if (result == null) {

@@ -45,7 +45,7 @@ public final class CommitMessageEditDialog extends ConfigurableDialog {
 		final Control control = editor.createPanel(messageSupplier, false, parent);
 		editor.registerWith(getEditorRegistrar());
 		editor.setMessage(message);
-		editor.addChangeListener(changeListener);
+		editor.addChangeListener(uiTracker);
 		return control;
 	}
 

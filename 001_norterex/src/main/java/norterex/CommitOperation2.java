@@ -100,7 +100,7 @@ public final class CommitOperation2 extends MultiRepositoryOperation {
             @NotNull ChangeListener6 listener,
             @NotNull ProgressSink sink, @NotNull Flag cancelFlag)
                     throws GitException {
-        log.log("Commit " + repositoryId + " (amend=" + amend
+        LOG.info("Commit " + repositoryId + " (amend=" + amend
                 + ";sign-off=" + signOff + ";no-verify=" + noVerify
                 + ";pathsToInclude=" + pathsToInclude + ")");
 

@@ -490,7 +490,7 @@ final class CommitPanel3 extends StandardDialog implements ChangeListener2, Edit
      * Options are captured when Commit or Push is pressed, not when the dialog closes. A null
      * message aborts without any feedback.
      */
-    private void prepareCommit(boolean push) {
+    void prepareCommit(boolean push) {
         this.forceCommit = false;
         this.localChecked = this.localTree.isChecked();
         String draft = this.commitForm.getMessage();

@@ -11,7 +11,7 @@ public final class CommitRefAction extends AbstractCommitAction {
 
 	private final ChangeHandler2 store;
 
-	public CommitRefAction(@NotNull ChangeHandler2 store, CommandHistory cmds) {
+	public CommitRefAction(@NotNull ChangeHandler2 store, RevisionViewModel cmds) {
 		super(cmds);
 		this.store = store;
 	}

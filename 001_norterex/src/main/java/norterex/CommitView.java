@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Pull-request operations for one repository. Every call opens a fresh API session built from the
  * stored config.
  */
-class CommitView implements CommitResult {
+class CommitView implements Provider {
 
   @NotNull
   private final Repository4 repository;

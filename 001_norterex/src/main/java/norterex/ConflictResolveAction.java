@@ -182,10 +182,10 @@ public final class ConflictResolveAction
         if (conflictSide != null && filesToResolve.size() > 0) {
             // Checkout takes the first half of the progress range (0 of 2) and staging takes the
             // second half (1 of 2).
-            checkoutCommand2.checkoutSide(filesToResolve, conflictSide, commandOutput2.getMonitor(), ProgressSplitter.createRange(progressSink, 0L, 2L));
+            checkoutCommand2.checkoutSide(filesToResolve, conflictSide, commandOutput2.getMonitor(), SubProgress.createRange(progressSink, 0L, 2L));
         }
         if (this.stage && filesToResolve.size() > 0) {
-            repositoryClient.getStagingCommand().stage(filesToResolve, true, true, commandOutput2.getMonitor(), ProgressSplitter.createRange(progressSink, 1L, 2L));
+            repositoryClient.getStagingCommand().stage(filesToResolve, true, true, commandOutput2.getMonitor(), SubProgress.createRange(progressSink, 1L, 2L));
         }
         // Deletion runs even when stage is false; it then only removes working tree files and
         // leaves the index alone.

@@ -73,8 +73,8 @@ final class ConflictResolvePage extends StandardDialog implements EditorListener
         // Runs before the change listeners are added, so the first setup of the box does not count
         // as a user change.
         this.prepareAndShow();
-        this.choiceSelector.addListener(changeListener);
-        this.stageCheckBox.addListener(changeListener);
+        this.choiceSelector.addListener(uiTracker);
+        this.stageCheckBox.addListener(uiTracker);
         FormLayoutBuilder builder = FormLayoutBuilder.create(composite);
         builder.addRadioGroup(this.choiceSelector);
         builder.addGap();

@@ -126,7 +126,7 @@ final class ContinueRebaseAction extends AbstractRebaseAction {
         if (rebaseHead == null) {
             return null;
         }
-        Commit4 commit = repository.getCommit(rebaseHead);
+        Commit2 commit = repository.getCommit(rebaseHead);
         String message = commit.getMessage();
         boolean containsComment = false;
         String[] lines = message.split("\n");

@@ -10,11 +10,11 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class CopyCommitsAction extends BranchActionSet {
   public CopyCommitsAction(@NotNull RevisionViewModel revisionViewing) {
-    super(RebaseStrings.splitOffFilesTitle(), revisionViewing);
+    super(RebaseStrings.getSplitOffFilesTitle(), revisionViewing);
   }
 
   @Override
-  protected boolean isEnabled(@NotNull CommitSelection3 commitSelection, RepoContext repoContext, @NotNull ActionContext context) {
+  protected boolean isApplicable(@NotNull CommitSelection3 commitSelection, RepoContext repoContext, @NotNull ActionContext context) {
     CommitNodeAdapter commitNode = commitSelection.getSingleEntry();
     // A null single entry means zero or several commits are selected, so the action stays
     // disabled.
@@ -28,7 +28,7 @@ public final class CopyCommitsAction extends BranchActionSet {
   }
 
   @Override
-  protected void performAction(@NotNull CommitSelection3 context, @NotNull RepoContext repoContext, @NotNull ActionContext actionContext) {
+  protected void perform(@NotNull CommitSelection3 context, @NotNull RepoContext repoContext, @NotNull ActionContext actionContext) {
     ObservableCollection commitOptions = repoContext.getGraphOptions();
     List commits = commitOptions.items();
 

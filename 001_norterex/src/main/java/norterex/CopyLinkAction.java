@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class CopyLinkAction extends EditAction {
 
-	public CopyLinkAction(CommandHistory cmds) {
+	public CopyLinkAction(RevisionViewModel cmds) {
 		super(cmds);
 	}
 

@@ -11,7 +11,7 @@ public final class CopyReferenceAction extends AbstractBranchAction {
 
 	private final boolean useHead;
 
-	public CopyReferenceAction(CommandHistory cmds, boolean useHead) {
+	public CopyReferenceAction(RevisionViewModel cmds, boolean useHead) {
 		super(cmds);
 		this.useHead = useHead;
 	}

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 
 public final class CopyRevisionAction extends RefTypeAction {
 
-	public CopyRevisionAction(CommandHistory cmds) {
+	public CopyRevisionAction(RevisionViewModel cmds) {
 		super(cmds);
 	}
 

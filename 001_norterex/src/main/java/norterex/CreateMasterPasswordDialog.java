@@ -84,10 +84,10 @@ final class CreateMasterPasswordDialog extends ConfigurableDialog implements Edi
         this.noPasswordCheckbox.bind(this);
         this.registerEditors(this.getEditorRegistrar());
         this.updateControlStates();
-        this.storeCheckbox.bind(validationListener);
-        this.noPasswordCheckbox.bind(validationListener);
-        this.passwordEditor.bind(validationListener);
-        this.retypeEditor.bind(validationListener);
+        this.storeCheckbox.bind(uiTracker);
+        this.noPasswordCheckbox.bind(uiTracker);
+        this.passwordEditor.bind(uiTracker);
+        this.retypeEditor.bind(uiTracker);
         GridBuilder builder = GridBuilder.create(container);
         builder.reset();
         builder.setMargins();

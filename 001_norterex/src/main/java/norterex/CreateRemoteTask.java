@@ -36,7 +36,7 @@ class CreateRemoteTask implements CommandHandler {
     @Override
     @NotNull
     public Set getCommandNames() {
-        return Collections.singleton(this.repository.getRoot());
+        return Collections.singleton(this.repository.getRootPath());
     }
 
     @Override

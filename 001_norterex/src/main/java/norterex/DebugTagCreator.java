@@ -11,7 +11,7 @@ class DebugTagCreator implements CommandHandler {
   final NamedRef2 target;
   final CommandContext resultSink;
 
-  DebugTagCreator(DebugCreateTagsAction action, Repository3 repository, int[] counter,
+  DebugTagCreator(ActionOwner action, Repository3 repository, int[] counter,
                   NamedRef2 target, CommandContext resultSink) {
     this.repository = repository;
     this.counter = counter;
@@ -37,8 +37,8 @@ class DebugTagCreator implements CommandHandler {
     }
     // The client is closed when the block ends, before the returned task runs.
     try (RepositoryClient repositoryClient = environmentFactory.createClientEnvironment(repository)) {
-      CreateTagCommand createTagCommand = repositoryClient.createBlameCommand();
-      createTagCommand.run("norterex-debug-" + number, target, true, false, null,  output.getMonitor());
+      TagCreateCommand createTagCommand = repositoryClient.createBlameCommand();
+      createTagCommand.createTag("norterex-debug-" + number, target, true, false, null,  output.getMonitor());
     }
     // The returned task waits one second, then reports the operation under the same number used
     // for the tag name.

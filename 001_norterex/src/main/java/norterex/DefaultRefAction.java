@@ -9,7 +9,7 @@ class DefaultRefAction extends RefTypeAction {
 
     @Override
     protected boolean canRun(@NotNull RepoContext fa, @NotNull ActionContext fx) {
-        return BisectSupport.canStartBisect(fa.getRepository());
+        return BisectActions.isBisectInProgress(fa.getRepository());
     }
 
     DefaultRefAction(RevisionViewModel revisionVM, ViewSection viewSections[]) {
@@ -18,6 +18,6 @@ class DefaultRefAction extends RefTypeAction {
 
     @Override
     protected void execute(@NotNull RepoContext fa, @NotNull ActionContext fx) {
-        BisectSupport.startBisect(fa.getRepository(), fx.getExecutor());
+        BisectActions.confirmStartBisect(fa.getRepository(), fx.getExecutor());
     }
 }

@@ -16,6 +16,6 @@ class DeleteRefAction extends RefAction2 {
 
     @Override
     protected void execute(@NotNull RepoContext fa, @NotNull ActionContext fx) {
-        BisectSupport.markBad(null, fa.getRepository(), fx.getExecutor());
+        BisectActions.markBad(null, fa.getRepository(), fx.getExecutor());
     }
 }

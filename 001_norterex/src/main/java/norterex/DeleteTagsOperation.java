@@ -25,7 +25,7 @@ public final class DeleteTagsOperation extends SingleRepositoryOperation {
     @Override
     @Nullable
     protected EdtTask runOnRepository(@NotNull TaskContext lock, @NotNull RepositoryClient repository, @NotNull CommandOutput2 output, @NotNull ChangeListener6 eventManager, @NotNull ProgressSink progressMonitor, @NotNull Flag detector) throws GitException {
-        log.info("Delete tag " + lock + " (tagName=" + this.tagNames + ")");
+        LOG.info("Delete tag " + lock + " (tagName=" + this.tagNames + ")");
         RemoteConfig config = RemoteConfig.load(repository.openRepository());
         List remotes = config.getRemotes();
         // Origin goes first so its deletion is attempted before others; with one remote the order
@@ -63,7 +63,7 @@ public final class DeleteTagsOperation extends SingleRepositoryOperation {
                         // An empty source in the refspec makes the push delete the tag ref on the
                         // remote.
                         List refSpecs = Collections.singletonList(RefSpec2.create("", CommitRef3.tagRef(tagName).getFullName(), false));
-                        RemoteResult result = repository.createSubmoduleCommand().planPush(remote, refSpecs, PushMode.off, false, false, null, output.getMonitor(), progressMonitor);
+                        PushResult result = repository.createSubmoduleCommand().pushWithOptions(remote, refSpecs, PushMode.off, false, false, null, output.getMonitor(), progressMonitor);
                         PushOperation.checkRejectedRefs(result, output, true);
                     } catch (GitException e) {
                         output.writeOutput("Failed to delete tag '" + tagName + "' from remote '" + remote.toText() + "'");

@@ -63,12 +63,12 @@ final class DevOpsCredentialsPage extends ConfigurableDialog implements EditorCh
 		registry.registerCheckingEditor(usernameRadio, this);
 		registry.registerCheckingEditor(userNameField, this);
 		registry.registerCheckingEditor(secretField, this);
-		tokenRadio.addListener(changeListener);
-		tokenField.addListener(changeListener);
-		usernameRadio.addListener(changeListener);
-		userNameField.addListener(changeListener);
-		secretField.addListener(changeListener);
-		storeCheckBox.addListener(changeListener);
+		tokenRadio.addListener(uiTracker);
+		tokenField.addListener(uiTracker);
+		usernameRadio.addListener(uiTracker);
+		userNameField.addListener(uiTracker);
+		secretField.addListener(uiTracker);
+		storeCheckBox.addListener(uiTracker);
 		String userName = credentials.getUsername();
 		if (userName != null) {
 			usernameRadio.notifyGroup();

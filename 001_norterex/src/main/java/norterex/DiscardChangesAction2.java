@@ -2,10 +2,10 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class DiscardChangesAction2 extends ToggleAction {
+public final class DiscardChangesAction2 extends AbstractCommitAction {
 
 
-    public DiscardChangesAction2(CommandHistory model) {
+    public DiscardChangesAction2(RevisionViewModel model) {
         super(model);
     }
 

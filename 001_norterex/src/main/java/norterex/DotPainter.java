@@ -12,14 +12,14 @@ public abstract class DotPainter {
         boldInnerHoleOption = new BoldInnerHoleOption();
     }
 
-    public static final DotPainter PLAIN_DOT = new PlainDotPainter();
+    public static final DotPainter PLAIN_DOT = new EmptyBranchSymbol();
     public static final DotPainter BOLD_DOT = new BoldDotPainter();
     public static final DotPainter HOLLOW_DOT = new HollowDotPainter();
-    public static final DotPainter OPEN_DOT = new OpenDotPainter();
-    public static final DotPainter SQUARE_DOT = new SquareDotPainter();
+    public static final DotPainter OPEN_DOT = new RightArcNode();
+    public static final DotPainter SQUARE_DOT = new TriangleSymbol();
     public static final DotPainter CROSS_DOT = new CrossDotPainter();
-    public static final DotPainter ARROW_DOT = new ArrowDotPainter();
-    public static final DotPainter EMPTY_DOT = new EmptyDotPainter();
+    public static final DotPainter ARROW_DOT = new ThickLineSymbol();
+    public static final DotPainter EMPTY_DOT = new LeftArcNode();
 
     public abstract void paint(GC gc, int size, int x, int y, Color outerColor, Color dot, FontStyle holeColor);
 
@@ -41,7 +41,7 @@ public abstract class DotPainter {
                 + (checked ? 1 : 0);
     }
 
-    private static void drawCrossedDot(int x, int y, int size, GC gc) {
+    static void drawCrossedDot(int x, int y, int size, GC gc) {
         // Cross radius is size/2 - size/3 but at least 2; e.g. size 12 gives 6-4=2.
         int thickness = size / 2 - size / 3;
         int cx = size + x - Math.max(2, thickness);

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 
 public interface DrawerFactory 
 {
-AbstractRefDrawer createDrawer ( @NotNull RefDiff commitRow,
+NamedRefDrawer createDrawer ( @NotNull RefDiff commitRow,
 							  @NotNull BranchNode4 node,
 							  @Nullable RefSpanDecoration reason,
 							  int height ) ;
@@ -54,7 +54,7 @@ return (commitRow, node, reason, height) -> {
 		RefName3 baseRef = (RefName3) Assertions.requireNotNull ( commitRow.getBaseRef ( ) ) ;
 		String remoteName = (String) Assertions.requireNotNull ( (Object) commitRow.getRemoteName ( ) ) ;
 		String baseName = (String) Assertions.requireNotNull ( (Object) commitRow.getBaseName ( ) ) ;                
-		return new RefPairLabel ( remoteRef,
+		return new PairedRefDrawer ( remoteRef,
 								  remoteName,
 								  baseName,
 								  baseRef,

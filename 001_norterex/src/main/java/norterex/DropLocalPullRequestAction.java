@@ -10,23 +10,23 @@ import org.jetbrains.annotations.NotNull;
  */
 public class DropLocalPullRequestAction extends PullRequestActionBase {
 
-    public DropLocalPullRequestAction(CommandHistory commandHistory) {
+    public DropLocalPullRequestAction(RevisionViewModel commandHistory) {
         super(commandHistory, false);
     }
 
     @Override
-    protected boolean isApplicable(@NotNull RefLogEntry pullRequest) {
+    protected boolean isApplicable(@NotNull PullRequestItem pullRequest) {
         return true;
     }
 
     @Override
-    protected void perform(@NotNull RefLogEntry pullRequest, RepoContext repoContext, @NotNull ActionContext actionContext) {
+    protected void perform(@NotNull PullRequestItem pullRequest, RepoContext repoContext, @NotNull ActionContext actionContext) {
         Repository4 repository = repoContext.getRepository();
         // Only the one branch derived from the pull request record is deleted.
         CommitRef3 head = RefLogValue.branchRefOf(pullRequest.getRecord());
         actionContext.getWorkspace().execute(
                 new DeleteBranchesOperation(repository, List.of(head)),
-                new StatusMessage("Drop Local Pull Request Data")
+                new OperationName("Drop Local Pull Request Data")
         );
     }
 

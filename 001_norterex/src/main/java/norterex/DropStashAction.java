@@ -6,9 +6,9 @@ import org.jetbrains.annotations.NotNull;
  * Enabled as soon as at least one stash exists; the user confirms before all listed stashes are
  * dropped.
  */
-public final class DropStashAction extends ToggleAction {
+public final class DropStashAction extends AbstractCommitAction {
 
-    public DropStashAction(CommandHistory model) {
+    public DropStashAction(RevisionViewModel model) {
         super(model);
     }
 

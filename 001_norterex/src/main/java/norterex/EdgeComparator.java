@@ -4,15 +4,15 @@ import java.util.Comparator;
 import java.util.List;
 
 class EdgeComparator implements Comparator {
-	private final Graph repository;
+	private final LayoutContext repository;
 
-	public EdgeComparator(final Graph repository) {
+	public EdgeComparator(final LayoutContext repository) {
 		this.repository = repository;
 	}
 
 	public int compareEdges(final GraphEdge edge1, final GraphEdge edge2) {
-		final Vertex from1 = edge1.getFrom();
-		final Vertex from2 = edge2.getFrom();
+		final LayoutInfo from1 = edge1.getFrom();
+		final LayoutInfo from2 = edge2.getFrom();
 
 		final int p = Comparators.compareInts(from1.getRanking().getRank(), from2.getRanking().getRank());
 		if (p != 0) {

@@ -6,17 +6,17 @@ import org.jetbrains.annotations.NotNull;
  * Base for selection actions: the working-tree view and a non-empty selection are required before
  * isStageable is asked.
  */
-public abstract class EditAction extends ToggleAction {
+public abstract class EditAction extends AbstractCommitAction {
     protected abstract boolean isStageable(@NotNull FileSet files);
 
-    protected EditAction(CommandHistory model) {
+    protected EditAction(RevisionViewModel model) {
         super(model);
     }
 
     @SuppressWarnings("SimplifiableIfStatement")
     @Override
     protected boolean canRun(@NotNull RepoContext event, @NotNull ActionContext context) {
-        if (event.getMode() != FilterScope.wt) {
+        if (event.getMode() != ViewSection.wt) {
             return false;
         }
 

@@ -15,7 +15,7 @@ public final class EditAuthorAction extends BranchActionSet
     }
 
     @Override
-    protected boolean isEnabled(@NotNull final CommitSelection3 selection, final RepoContext repoContext, @NotNull final ActionContext actionContext)
+    protected boolean isApplicable(@NotNull final CommitSelection3 selection, final RepoContext repoContext, @NotNull final ActionContext actionContext)
     {
         // Any state other than NORMAL disables the action, so no author edit is started in the
         // middle of another repository operation.
@@ -36,7 +36,7 @@ public final class EditAuthorAction extends BranchActionSet
         }
         final ActionContext3 executor = actionContext.getExecutor();
         final ActionOptions gitData = actionContext.getUiContext();
-        EditAuthorAction2.openEditAuthor(callback, executor, gitData, sel);
+        EditAuthorAction2.openEditAuthor(HISTORY_TAB, executor, gitData, sel);
     }
 
     // Prefers the single entry and falls back to the selected commit.

@@ -14,7 +14,7 @@ public final class EditMessageAction extends BranchActionSet
     }
 
     @Override
-    protected boolean isEnabled(@NotNull final CommitSelection3 selection, final RepoContext repoContext, @NotNull final ActionContext actionContext)
+    protected boolean isApplicable(@NotNull final CommitSelection3 selection, final RepoContext repoContext, @NotNull final ActionContext actionContext)
     {
         if (repoContext.getRepository().getState() != RepositoryState.NORMAL) {
             return false;
@@ -39,13 +39,13 @@ public final class EditMessageAction extends BranchActionSet
             EditLastCommitMessage.start(sel.getRepository(), executor, null, gitData);
         }
         else {
-            new EditMessageTask(this, callback, gitData.getPlacements().getProvider(), executor, gitData).editMessage(sel, executor.getDefaultMessage());
+            new EditMessageTask(this, HISTORY_TAB, gitData.getPlacements().getProvider(), executor, gitData).editMessage(sel, executor.getDefaultMessage());
         }
     }
 
     @Nullable
     @Override
-    protected Boolean isApplicable(@NotNull final CommitSelection3 selection)
+    protected Boolean checkOverride(@NotNull final CommitSelection3 selection)
     {
         return EditMessageSupport.isApplicable(selection);
     }

@@ -52,7 +52,7 @@ public final class EditMessageCommand2 extends HistoryCommand
     for (int i = 0; i < commits.size(); ++ i)
     {
       Sha1Digest commit = commits.get (i);
-      List<ScriptItem> items;
+      List<ExecLine> items;
       items = new ArrayList<>();
       if (commit.equals (this.commit))
       {

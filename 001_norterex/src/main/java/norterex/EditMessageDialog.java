@@ -25,7 +25,7 @@ final class EditMessageDialog extends ConfigurableDialog {
     protected Control createContent(@NotNull Composite parent) {
         Control control = messageEditor.createPanel(null, false, parent);
         messageEditor.registerWith(getEditorRegistrar());
-        messageEditor.addChangeListener(changeListener);
+        messageEditor.addChangeListener(uiTracker);
         // The message is set after the change listener is registered, so the listener also sees
         // the initial text.
         messageEditor.setMessage(message);

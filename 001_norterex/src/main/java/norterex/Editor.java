@@ -3,7 +3,9 @@ package norterex;
 import java.util.ArrayList;
 import java.util.Collection;
 
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -162,5 +164,163 @@ public abstract class Editor
         // The listener is notified immediately, so it can sync with the current state without
         // waiting for a change.
         listener.editorChanged(this);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // The names under which the dialogs reach the members above
+
+    public void setEnabled(final boolean value)
+    {
+        setEnabled2(value);
+    }
+
+    public void setVisible(final boolean value)
+    {
+        setVisible2(value);
+    }
+
+    public final void setFocus()
+    {
+        focus();
+    }
+
+    public final void addListener(@NotNull final EditorListener listener)
+    {
+        addListener3(listener);
+    }
+
+    public final void addChangeListener(@NotNull final EditorListener listener)
+    {
+        addListener3(listener);
+    }
+
+    public final void addModifyListener(@NotNull final EditorListener listener)
+    {
+        addListener3(listener);
+    }
+
+    public final void addSelectionListener(@NotNull final EditorListener listener)
+    {
+        addListener3(listener);
+    }
+
+    public final void addEditorListener(@NotNull final EditorListener listener)
+    {
+        addListener3(listener);
+    }
+
+    public final void setChangeHandler(@NotNull final EditorListener listener)
+    {
+        addListener3(listener);
+    }
+
+    public final void bind(@NotNull final EditorListener listener)
+    {
+        addListener3(listener);
+    }
+
+    /**
+     * Registers the label and the button of this editor, whichever it has, for mnemonics.
+     */
+    public void attachTo(@NotNull final MnemonicAssigner assigner)
+    {
+        final Control header=getHeaderControl();
+        if(header instanceof Label){
+            assigner.addLabel((Label)header);
+        }
+        final Control control=getControl();
+        if(control instanceof Button){
+            assigner.addButton((Button)control);
+        }
+    }
+
+    public void addTo(@NotNull final MnemonicAssigner assigner)
+    {
+        attachTo(assigner);
+    }
+
+    public final void addListener3(@NotNull final MnemonicAssigner assigner)
+    {
+        attachTo(assigner);
+    }
+
+    public final void addListener(@NotNull final MnemonicAssigner assigner)
+    {
+        attachTo(assigner);
+    }
+
+    public final void addChangeListener(@NotNull final MnemonicAssigner assigner)
+    {
+        attachTo(assigner);
+    }
+
+    public final void bind(@NotNull final MnemonicAssigner assigner)
+    {
+        attachTo(assigner);
+    }
+
+    public final void assignMnemonics(@NotNull final MnemonicAssigner assigner)
+    {
+        attachTo(assigner);
+    }
+
+    public final void assignMnemonic(@NotNull final MnemonicAssigner assigner)
+    {
+        attachTo(assigner);
+    }
+
+    public final void addMnemonics(@NotNull final MnemonicAssigner assigner)
+    {
+        attachTo(assigner);
+    }
+
+    public final void setMnemonics(@NotNull final MnemonicAssigner assigner)
+    {
+        attachTo(assigner);
+    }
+
+    public final void setMnemonicAssigner(@NotNull final MnemonicAssigner assigner)
+    {
+        attachTo(assigner);
+    }
+
+    public final void registerMnemonic(@NotNull final MnemonicAssigner assigner)
+    {
+        attachTo(assigner);
+    }
+
+    public final void applyMnemonics(@NotNull final MnemonicAssigner assigner)
+    {
+        attachTo(assigner);
+    }
+
+    public final void setupEditor(@NotNull final MnemonicAssigner assigner)
+    {
+        attachTo(assigner);
+    }
+
+    public final void register(@NotNull final MnemonicAssigner assigner)
+    {
+        attachTo(assigner);
+    }
+
+    public final void track(@NotNull final MnemonicAssigner assigner)
+    {
+        attachTo(assigner);
+    }
+
+    public final void setUiTracker(@NotNull final MnemonicAssigner assigner)
+    {
+        attachTo(assigner);
+    }
+
+    public final void setTracker(@NotNull final MnemonicAssigner assigner)
+    {
+        attachTo(assigner);
+    }
+
+    public final void setHandler(@NotNull final MnemonicAssigner assigner)
+    {
+        attachTo(assigner);
     }
 }

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Turns on review sync for the service; the configurator argument is not kept.
  */
-class EnableReviewAction extends BranchTask {
+class EnableReviewAction extends SingleRepositoryOperation {
   final PullRequestService2 state;
 
   EnableReviewAction(ReviewConfigurator configurator, RepoPaths treeData, PullRequestService2 service) {

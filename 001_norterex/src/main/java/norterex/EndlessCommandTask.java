@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * passed.
  */
 class EndlessCommandTask
-    implements RepositorySource {
+    implements CommandHandler {
     final LatchFlag cancellation;
 
     EndlessCommandTask(EndlessCommandAction action, LatchFlag cancellation) {

@@ -92,7 +92,7 @@ public final class ErrorReporter implements Logger3 {
      * and end with the text after it (or start with the whole pattern if it has no '%p').
      */
     @NotNull
-    private List /*<Path>*/ listMatchingFiles(String fPattern, Path logDir) {
+    List /*<Path>*/ listMatchingFiles(String fPattern, Path logDir) {
         final String pidToken = "%p";
 
         // only a single '%p' token is supported

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Handles links in the header text: "expand" and "inflate" switch the message state, and any other
  * command is opened.
  */
-class ExpandToggleListener extends AbstractCommand
+class ExpandToggleListener extends UrlLinkAction
 {
     final CommitInfoPanel2 owner;
 

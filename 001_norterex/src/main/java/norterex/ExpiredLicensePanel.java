@@ -80,7 +80,7 @@ public abstract class ExpiredLicensePanel {
   public Control createControl(boolean addApplyButton, @NotNull Composite parent, @NotNull Runnable layoutControls) {
     var panel = WidgetFactory.createPanel(parent);
     this.fileChooser = FileChooserField.createTextChooser(LicenseLinks.fileLabel(),
-        FileDialogLauncher.forOpening((FileDialogFilter) null, (FileDialogLocation) null, (String) null),
+        FileDialogLauncher.forOpening((KeyedItem) null, (PathOperation) null, (String) null),
         shellScope, panel);
     fileChooser.setPath(licensePath);
     messageLabel = WidgetFactory.createLabel(panel);

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Scope over a fixed set of refs, always using the default ancestor set.
  */
-class ExplicitRefScope extends Target {
+class ExplicitRefScope extends AncestorScope {
 
 	@NotNull
 	final Set<CommitRef3> refs;
@@ -32,7 +32,7 @@ class ExplicitRefScope extends Target {
 	}
 
 	@Override
-	public Target narrow(@NotNull Branch branch, @NotNull Guard guard, @NotNull CommitGraph graph, @NotNull RefLog refLog) {
+	public AncestorScope narrow(@NotNull Branch branch, @NotNull Guard guard, @NotNull CommitGraph graph, @NotNull RefLog refLog) {
 		// A fixed ref set never narrows; the focus is kept as it is.
 		return this;
 	}

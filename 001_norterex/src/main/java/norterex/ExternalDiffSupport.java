@@ -19,5 +19,5 @@ public interface ExternalDiffSupport extends TextFileSupportProvider
                           @NotNull Path leftFile, @NotNull Path rightFile, @NotNull Path baseFile,
                           @NotNull TextFileSupport leftFileSupport, @NotNull TextFileSupport rightFileSupport,
                           @NotNull TextFileSupport baseFileSupport,
-                          @Nullable ComparePair comparePair, @NotNull TaskDescription taskDescription) throws GitException;
+                          @Nullable ComparePair comparePair, @NotNull SaveStageHandler taskDescription) throws GitException;
 }

@@ -31,7 +31,7 @@ public final class FastForwardOperation extends SingleRepositoryOperation {
 		LOG.debug("Fast-forward " + side + ", branch=" + branch);
 
 		Repository6 targetRepo = env.openRepository();
-		CommitRef3 trackedRef = BranchIndex.load(targetRepo).getUpstreamRef(branch);
+		CommitRef3 trackedRef = RemoteConfig.load(targetRepo).getUpstreamRef(branch);
 		if (trackedRef == null) {
 			throw new GitException("Could not determine tracked branch of '" + branch.getNameWithoutRemote() + "'.");
 		}

@@ -7,21 +7,21 @@ import org.jetbrains.annotations.NotNull;
  */
 public class FetchPullRequestAction extends PullRequestActionBase {
 
-    public FetchPullRequestAction(CommandHistory commandHistory) {
+    public FetchPullRequestAction(RevisionViewModel commandHistory) {
         super(commandHistory, false);
     }
 
     @Override
-    protected boolean isApplicable(@NotNull RefLogEntry pullRequest) {
+    protected boolean isApplicable(@NotNull PullRequestItem pullRequest) {
         return true;
     }
 
     @Override
-    protected void perform(@NotNull RefLogEntry pullRequest, RepoContext repoContext, @NotNull ActionContext actionContext) {
+    protected void perform(@NotNull PullRequestItem pullRequest, RepoContext repoContext, @NotNull ActionContext actionContext) {
         Repository4 repository = repoContext.getRepository();
         // The task gets the repository as its tree data.
         FetchPullRequestTask task = new FetchPullRequestTask(repository, pullRequest);
-        actionContext.getWorkspace().execute(task, new StatusMessage("Fetch Pull Request"));
+        actionContext.getWorkspace().execute(task, new OperationName("Fetch Pull Request"));
     }
 
 }

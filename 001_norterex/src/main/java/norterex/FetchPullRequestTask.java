@@ -10,9 +10,9 @@ import org.jetbrains.annotations.Nullable;
  */
 final class FetchPullRequestTask extends SingleRepositoryOperation {
 
-    private final RefLogEntry pullRequest;
+    private final PullRequestItem pullRequest;
 
-    public FetchPullRequestTask(RepoPaths treeData, RefLogEntry pullRequest) {
+    public FetchPullRequestTask(RepoPaths treeData, PullRequestItem pullRequest) {
         super(treeData);
         this.pullRequest = pullRequest;
     }
@@ -28,7 +28,7 @@ final class FetchPullRequestTask extends SingleRepositoryOperation {
             @NotNull Flag flag
     ) throws GitException {
         // The fetch target service comes from the pull request's author.
-        logger.info("Fetching pull request #" + pullRequest.getId());
+        LOG.info("Fetching pull request #" + pullRequest.getId());
         ChangeGroup target = ProviderType.toService(pullRequest.getAuthor());
         // Only this one record is fetched, passed as a single-element list together with the false
         // flag.

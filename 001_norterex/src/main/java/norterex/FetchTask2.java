@@ -37,7 +37,7 @@ class FetchTask2 extends MultiRepositoryOperation implements PlainOperation {
 		} catch (Cancellation ex) {
 			throw ex;
 		} catch (GitException ex) {
-			log.error(ex.getMessage(), ex);
+			LOG.error(ex.getMessage(), ex);
 			String message = ex.getMessage();
 			out.writeOutput(message != null ? message : "<unknown>");
 		}

@@ -28,14 +28,14 @@ class FileLoadTask2 extends CommandOperation {
         final RepoPaths repository = this.change.getRepo();
         final FsPath submodulePath = this.change.getRef();
 
-        return SubmoduleNode.resolveLink(repository, submodulePath, this.revisionFile, this.owner.fileStore, (Function<PathAndCommit, EdtTask>) (pathAndCommit) -> {
+        return SubmoduleNode.createOpenTask(repository, submodulePath, this.revisionFile, this.owner.fileStore, (Function<CacheKey, EdtTask>) (pathAndCommit) -> {
             // If the link cannot be resolved to both a path and a commit, a plain compare is
             // opened with the history button turned off.
-            if (pathAndCommit.path == null || pathAndCommit.commitId == null) {
+            if (pathAndCommit.first == null || pathAndCommit.second == null) {
                 return (taskEnvironment) -> this.owner.compareSelection(Collections.singletonList(this.change), this.change.getRepo(), false);
             } else {
                 // Otherwise the submodule's own repository is opened at the linked commit.
-                return (taskEnvironment) -> this.owner.compareOptions.handle(new ChangedEvent(new FilePath((Path) pathAndCommit.path), FsPath.ROOT), CommitSelection4.forCommit((CommitId) pathAndCommit.commitId), this.owner.actionQueue, this.owner.taskRunner);
+                return (taskEnvironment) -> this.owner.compareOptions.handle(new ChangedEvent(new FilePath((Path) pathAndCommit.first), FsPath.ROOT), CommitSelection4.forCommit((CommitId) pathAndCommit.second), this.owner.actionQueue, this.owner.taskRunner);
             }
         });
     }

@@ -128,10 +128,10 @@ final class FileMergeToolEditor extends DialogTask implements EditorListener, Ed
     // checking.
     refreshAfterLoad();
     registerEditors(getEditorRegistrar());
-    this.patternField.addChangeListener(changeListener);
-    this.toolEditor.setState(changeListener);
-    this.builtInRadio.bind(changeListener);
-    this.externalRadio.bind(changeListener);
+    this.patternField.addChangeListener(uiTracker);
+    this.toolEditor.setState(uiTracker);
+    this.builtInRadio.bind(uiTracker);
+    this.externalRadio.bind(uiTracker);
     GridBuilder gbMain = GridBuilder.of(mainPanel);
     gbMain.setAlignment();
     gbMain.setSpacing();

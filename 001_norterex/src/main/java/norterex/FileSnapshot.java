@@ -125,7 +125,7 @@ public class FileSnapshot {
 							path,
 							GitRepository.requireAdminDir(path, defOpts.getGitDir()),
 							defOpts)) {
-				return IssueLinkResult.fromSource(repository, BranchIndex.load(repository));
+				return IssueLinkResult.fromSource(repository, RemoteConfig.load(repository));
 			}
 		} catch (GitException e) {
 			LOG.warn(e);

@@ -102,8 +102,8 @@ final class FinishFeatureDialog extends ConfigurableDialog {
     mainBranchButton = new RadioField("Finish to main branch", buttonGroup, optionsControl);
     pullRequestButton = new RadioField("Create Pull Request", buttonGroup, optionsControl);
 
-    mainBranchButton.attachTo(dialogContext);
-    pullRequestButton.attachTo(dialogContext);
+    mainBranchButton.attachTo(uiTracker);
+    pullRequestButton.attachTo(uiTracker);
 
     mainBranchButton.bind(nc -> this.updateState());
     pullRequestButton.bind(nc -> this.updateState());
@@ -251,14 +251,14 @@ final class FinishFeatureDialog extends ConfigurableDialog {
 
     mergeCommitCheckbox.addListener(nc -> updateState());
 
-    mergeCommitCheckbox.attachTo(dialogContext);
-    mergeMessageField.attachTo(dialogContext);
-    deleteBranchCheckbox.attachTo(dialogContext);
+    mergeCommitCheckbox.attachTo(uiTracker);
+    mergeMessageField.attachTo(uiTracker);
+    deleteBranchCheckbox.attachTo(uiTracker);
 
     if (pushCheckbox != null) {
       pushCheckbox.setEnabled(pushAfterFinish);
       pushCheckbox.setChecked(settings.getBoolean("std.feature.finish.push", true));
-      pushCheckbox.attachTo(dialogContext);
+      pushCheckbox.attachTo(uiTracker);
     }
 
     LayoutBuilder builder = LayoutBuilder.create(rootControl);

@@ -37,8 +37,8 @@ final class FixCaseChangeDialog extends StandardDialog
     final TooltipPanel tooltipPanel = new TooltipPanel( true );
     // The rename option has a tooltip panel so that, when it is disabled, it can show the reason.
     renameOption = new RadioField( "Rename in the repository", buttonGroup, tooltipPanel, panel );
-    adjustOption.bind( bindings );
-    renameOption.bind( bindings );
+    adjustOption.bind( uiTracker );
+    renameOption.bind( uiTracker );
 
     // The description width scales with the display, e.g. a DPI factor of 2 gives 700.
     final int textWidth = 350 * WidgetUtils.getDpiFactorOf( panel );

@@ -33,14 +33,14 @@ final class FixFileCaseCommand extends ListOperation {
       Set<FsPath> filesToFixCaseSet = (Set)filesToFixCase.stream().map((p) -> {
          return ((FsPath)p).copy();
       }).collect(Collectors.toSet());
-      GitCommand ls = client.openRepository().getIndexCommand();
+      RepoIndex ls = client.openRepository().getIndex();
       if (ls == null) {
          throw new GitException("No index state present.");
       }
       else {
          final Map<FsPath, FsPath> indexPaths = new HashMap();
          // Maps each requested normalized path to its exact spelling in the index.
-         ls.statusEntries(false).forEach((Consumer<IndexEntry>)(status) -> {
+         ls.newTreeFinder(false).forEachEntry((Consumer<IndexEntryView>)(status) -> {
             FsPath filePath = status.getFileInfo();
             FsPath key = filePath.copy();
             if (filesToFixCaseSet.contains(key)) {
@@ -59,7 +59,7 @@ final class FixFileCaseCommand extends ListOperation {
             // A path missing from the index is skipped with a warning and does not abort the
             // remaining files.
             if (indexPath == null) {
-               log.warn("Path '" + path + "' does not exist in Index.");
+               LOG.warn("Path '" + path + "' does not exist in Index.");
             }
             else {
                Path localPath = repo.toPath(path);

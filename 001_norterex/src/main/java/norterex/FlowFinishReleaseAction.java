@@ -37,7 +37,7 @@ public final class FlowFinishReleaseAction extends FlowBranchAction {
     }
 
     private void startFinish(@NotNull Repository3 repository, CommitRef3 branch, @Nullable String releaseName) {
-        GitFlowConfig fC = repository.getGitFlowConfig();
+        GitFlowConfig fC = repository.getFlowConfig();
         // Without a Git-Flow configuration nothing happens and no dialog is shown.
         if (fC == null) {
             return;

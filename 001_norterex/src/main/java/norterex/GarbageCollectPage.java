@@ -45,20 +45,17 @@ public class GarbageCollectPage extends OptionDialog {
         this.expireReflogBox.attachTo(mnemonics);
 
         final GridBuilder gridBuilder = GridBuilder.create(contentPanel);
-        gridBuilder.addColumn();
-        gridBuilder.addGrowingColumn();
-        gridBuilder.addRow();
-        gridBuilder.placeSpanning(information, 0, 0, 1, 2);
-        gridBuilder.addGapRow();
-        gridBuilder.placeSpanning(this.pruneRecentBox, gridBuilder.addRow(), 0, 1, 2);
-        gridBuilder.placeSpanning(this.aggressiveBox, gridBuilder.addRow(), 0, 1, 2);
+        gridBuilder.addDefaultColumn();
+        gridBuilder.addDefaultColumnResizable();
+        gridBuilder.addControl(information, gridBuilder.addDefaultRow(), 0, 1, 2);
+        gridBuilder.addMinHeightRow();
+        gridBuilder.addControl(this.pruneRecentBox.getControl(), gridBuilder.addDefaultRow(), 0, 1, 2);
+        gridBuilder.addControl(this.aggressiveBox.getControl(), gridBuilder.addDefaultRow(), 0, 1, 2);
+        gridBuilder.addControl(this.expireReflogBox.getControl(), gridBuilder.addDefaultRow(), 0, 1, 2);
         if (this.lfs) {
-            gridBuilder.placeSpanning(this.expireReflogBox, gridBuilder.addRow(), 0, 1, 2);
             this.deleteLfsBox = new CheckBoxField("Delete unused LFS objects", contentPanel);
             this.deleteLfsBox.attachTo(mnemonics);
-            gridBuilder.placeSpanning(this.deleteLfsBox, gridBuilder.addGrowingRow(), 0, 1, 2);
-        } else {
-            gridBuilder.placeSpanning(this.expireReflogBox, gridBuilder.addGrowingRow(), 0, 1, 2);
+            gridBuilder.addControl(this.deleteLfsBox.getControl(), gridBuilder.addDefaultRow(), 0, 1, 2);
         }
         return contentPanel;
     }

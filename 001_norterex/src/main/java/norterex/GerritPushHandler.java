@@ -42,7 +42,7 @@ public final class GerritPushHandler extends RepositoryActionBase {
 		final Repository3 repository = (Repository3) Assertions.requireNotNull(context.getRepository());
 		final CommitRef3 branch = (CommitRef3) Assertions.requireNotNull(resolveBranch(repository, context.getBranchNode()));
 
-		new GerritPushRunner(this, Collections.singleton(repository), repositoryModel, branch).execute();
+		new GerritPushRunner(this, Collections.singleton(repository), repositoryModel, branch).schedule();
 	}
 
 	@Nullable
@@ -78,7 +78,7 @@ public final class GerritPushHandler extends RepositoryActionBase {
 		}
 	}
 
-	private boolean startPush(@NotNull Repository3 repository, @NotNull CommitRef3 branch) {
+	boolean startPush(@NotNull Repository3 repository, @NotNull CommitRef3 branch) {
 		final GerritRemoteResolver resolver = repository.getGerritResolver();
 		if (resolver == null) {
 			return false;

@@ -31,8 +31,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class GitExecutable {
-    private static final AppLogger executableLog = Log.getLogger("norterex.executable");
-    private static final AppLogger statisticsLog = Log.getLogger("norterex.statistics.executable");
+    private static final Logger2 executableLog = Log.getLogger("norterex.executable");
+    private static final Logger2 statisticsLog = Log.getLogger("norterex.statistics.executable");
     private static final String defaultHome;
     public static final String requiredVersion = SystemProperties.getString("executable.requiredExactVersion", null);
     private static final StringProperty messagesLocaleProp = new MessagesLocaleProperty();

@@ -27,8 +27,8 @@ public final class GitExecutablePanel
   private final boolean gitFlowAvailable;
   final Executor executor;
   private final SerialTaskQueue backgroundTasks;
-  private RadioButton bundledGitRadio;
-  private RadioButton otherGitRadio;
+  private RadioField bundledGitRadio;
+  private RadioField otherGitRadio;
   private FileChooserField executableChooser;
   CLabel gitVersionLabel;
   private CLabel lfsVersionLabel;
@@ -43,7 +43,7 @@ public final class GitExecutablePanel
   /**
    * Remembers the path last queried so the same path is not checked twice in a row.
    */
-  private Path lastCheckedPath;
+  Path lastCheckedPath;
   /**
    * True while applyExecutables switches the radio, so the change listener does not force NorteRex
    * authentication on.
@@ -149,9 +149,9 @@ public final class GitExecutablePanel
 
   @NotNull
   public GridBuilder buildPanel(final String extension, final ShellScope handler, @Nullable final Listener listener, @NotNull final Composite composite) {
-    final RadioGroup radioGroup = new RadioGroup();
-    this.bundledGitRadio = new RadioButton("Bundled Git", radioGroup, composite);
-    this.otherGitRadio = new RadioButton(LabelFactory.withColon("Other Git Executable"), radioGroup, composite);
+    final ButtonGroup radioGroup = new ButtonGroup();
+    this.bundledGitRadio = new RadioField("Bundled Git", radioGroup, composite);
+    this.otherGitRadio = new RadioField(LabelFactory.withColon("Other Git Executable"), radioGroup, composite);
     this.executableChooser = FileChooserField.createComboChooser(null, FileDialogLauncher.forOpening(Platform2.isWindows() ? new LabeledKey("Executables (*.exe)", "*.exe") : null, new FileOpenAcceptFilter(extension), "Select Git Executable"), handler, composite);
     this.executableChooser.layout();
     this.executableChooser.addListener((EditorListener) editor -> this.checkVersion());
@@ -243,7 +243,7 @@ public final class GitExecutablePanel
    * A null Git version hides both labels. Otherwise the Git label shows failure below the minimum,
    * warning below the recommended version, and success at or above it.
    */
-  private void showVersions(@Nullable final String s, @Nullable final String s2) {
+  void showVersions(@Nullable final String s, @Nullable final String s2) {
     if (s == null) {
       this.gitVersionLabel.setVisible(false);
       this.lfsVersionLabel.setVisible(false);

@@ -71,11 +71,11 @@ final class GitFlowConfigureDialog
       lightCaption += " - not available for system Git-Flow";
     }
     lightRadio = new RadioField(lightCaption, flowType, body);
-    lightRadio.addTo(mnemonics);
+    lightRadio.addTo(uiTracker);
     lightRadio.setEnabled2(!GitFlowConfig.getExternalGitFlow());
 
     fullRadio = new RadioField("Full (feature, release, hotfix, support branches)", flowType, body);
-    fullRadio.addTo(mnemonics);
+    fullRadio.addTo(uiTracker);
 
     switchedPanel = new CardPanel(body);
     CheckerRegistry checkerRegistry = getEditorRegistrar();
@@ -83,8 +83,8 @@ final class GitFlowConfigureDialog
     checkerRegistry.registerCheckingEditor(fullRadio, this);
 
     // Both panels are built up front; the radio choice only switches which card is shown.
-    lightCtl = createLightPanel(mnemonics.addChild(), checkerRegistry, switchedPanel);
-    fullCtl = createFullPanel(mnemonics.addChild(), checkerRegistry, switchedPanel);
+    lightCtl = createLightPanel(uiTracker.addChild(), checkerRegistry, switchedPanel);
+    fullCtl = createFullPanel(uiTracker.addChild(), checkerRegistry, switchedPanel);
 
     lightRadio.bind(this);
     fullRadio.bind(this);
@@ -155,7 +155,7 @@ final class GitFlowConfigureDialog
 
   @Override
   protected void populate(@NotNull ButtonPanel panel) {
-    mnemonics.addButton(panel.addButton(
+    uiTracker.addButton(panel.addButton(
         new ResetToDefaultsAction(this, "Reset to Defaults"), ButtonKind.OTHER
     ));
 

@@ -19,7 +19,7 @@ final class GitFlowConfigureStarter {
   }
 
   void start() {
-    final GitFlowConfig flowConfig = repository.getConflicts();
+    final GitFlowConfig flowConfig = repository.getFlowConfig();
     if (flowConfig != null) {
       owner.confirmChange(repository, flowConfig);
     } else {

@@ -15,7 +15,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class GitFlowOperations extends GitFlowOperationsBase {
+class GitFlowOperations extends FlowOperations {
   private final static BooleanProperty releaseTagOnMaster;
   private final static BooleanProperty hotfixTagOnMaster;
   private final static BooleanProperty featureDefault;
@@ -170,7 +170,7 @@ class GitFlowOperations extends GitFlowOperationsBase {
   }
 
   @Override
-  protected void finishBranchWithMerge(@NotNull CommitRef3 branch, boolean fetch, boolean rebase, @NotNull ProgressSink progress, DivergenceHandler divergence, @Nullable RebaseOptions rebaseOptions, @NotNull ChangeListener6 listener, @NotNull MessageSink messages, @Nullable ShellScope conflict) throws GitException {
+  protected void finishBranchWithMerge(@NotNull CommitRef3 branch, boolean fetch, boolean rebase, @NotNull ProgressSink progress, DivergenceHandler divergence, @Nullable GlobalStashSettingsProvider rebaseOptions, @NotNull ChangeListener6 listener, @NotNull MessageSink messages, @Nullable ShellScope conflict) throws GitException {
     GitFlowState state = newBranchSet();
     assertFeatureBranch(branch);
     // Checks out the feature branch first, because both the rebase and the merge in
@@ -315,7 +315,7 @@ class GitFlowOperations extends GitFlowOperationsBase {
     }
     if (!skipTag) {
       if (target == null) {
-        target = GitFlowOperationsBase.rebasePrefix(branch, this.config);
+        target = FlowOperations.rebasePrefix(branch, this.config);
       }
       if (target != null && !shouldSkipTag(target, overwritePolicy)) {
         // hotfixTagOnMaster picks whether the tag goes on the hotfix branch tip or on the base
@@ -367,7 +367,7 @@ class GitFlowOperations extends GitFlowOperationsBase {
       this.repository.commit("Initial commit", null, messages, ProgressSink.NONE);
       flowRefs = readFlowRefs();
     }
-    BranchIndex load = BranchIndex.load(this.repository.getRepositoryState());
+    RemoteConfig load = RemoteConfig.load(this.repository.getRepositoryState());
     RemoteConfig originRemote = load.getOriginRemote();
     Set branchRefs = flowRefs.getBranchRefs();
     // The origin remote is tried first. If it lacks develop or master, the other remotes are tried
@@ -465,7 +465,7 @@ class GitFlowOperations extends GitFlowOperationsBase {
     assertReleaseBranch(branch);
     // Without an explicit tag, the tag name comes from the release branch name.
     if (target == null) {
-      target = GitFlowOperationsBase.replacePrefix(branch, this.config);
+      target = FlowOperations.replacePrefix(branch, this.config);
     }
     CommitRef3 findBase = findBase(branch, this.config.getDevelopRef(), "release");
     CommitIndex commitIndex = findRemote(new CommitRef3[]{findBase});

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
 
 class GitHubProviders {
     static final BooleanProperty LOAD_ALL_PROP = new LoadAllPullRequestsProp();
-    private final static AppLogger log = Log.getLogger("norterex.std.provider.access");
+    private final static Logger2 log = Log.getLogger("norterex.std.provider.access");
 
     @NotNull
     private final AppContext context;

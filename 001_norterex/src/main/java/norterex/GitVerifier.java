@@ -46,7 +46,7 @@ public final class GitVerifier extends ContextOperation {
    * @throws GitException if the Git executable is not valid or not suitable.
    */
   public static GitExecutable openGit(Path path, Executor executor, @Nullable ShellScope monitor) throws GitException {
-    GitExecutable git = new GitExecutable(path, executor, NoOpHandler.INSTANCE, GitProcessOptions.DEFAULT, false);
+    GitExecutable git = new GitExecutable(path, executor, NoOpHandler.INSTANCE, GitListener.INSTANCE, false);
     verifyGit(git, monitor);
     return git;
   }

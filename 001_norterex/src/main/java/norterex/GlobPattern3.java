@@ -1,5 +1,6 @@
 package norterex;
 
+import org.eclipse.jgit.errors.InvalidPatternException;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -79,7 +80,7 @@ class GlobPattern3 extends PathPattern {
                 pattern = GlobPattern2.withTrailingChar(GlobPattern2.normalize(pattern), '/');
             }
             return GlobPattern2.compile(pattern, absolute);
-        } catch (PatternSyntaxError e) {
+        } catch (InvalidPatternException e) {
             // A syntax error is kept as the invalid flag, so matching stays false without
             // throwing.
             invalid = true;

@@ -152,7 +152,7 @@ public final class GlobalSettings extends ConfigStore implements DateFormatFacto
     return dateFormatter;
   }
 
-  public ActionSettingsProvider getActionSettingsSupplier() {
+  public GlobalStashSettingsProvider getActionSettingsSupplier() {
     return () -> actionSettings.getStashOptions();
   }
 

@@ -14,14 +14,14 @@ import org.jetbrains.annotations.Nullable;
  * outgoing edges get colors before later nodes read them through findParentColor.
  */
 public class GraphLaneAssigner {
-	private final Graph repository;
+	private final LayoutContext repository;
 	private final Comparator comparator;
 
 	/**
 	 * The constructor.
 	 * @param repository The graph
 	 */
-	public GraphLaneAssigner(final Graph repository) {
+	public GraphLaneAssigner(final LayoutContext repository) {
 		this.repository = repository;
 		comparator = new EdgeComparator(repository);
 	}
@@ -45,7 +45,7 @@ public class GraphLaneAssigner {
 		}
 	}
 
-	private void assignNodeColors(@NotNull final Vertex node) {
+	private void assignNodeColors(@NotNull final LayoutInfo node) {
 		// Order by ranking, start row and parent order
 		final List pendingEdges = new ArrayList();
 		for (final GraphEdge edge : (List<GraphEdge>) sortEdges(node.getActive())) {
@@ -136,7 +136,7 @@ public class GraphLaneAssigner {
 	 * @return the found color or <code>null</code>
 	 */
 	@Nullable
-	private Integer findParentColor(@NotNull final Vertex node, @NotNull final List pendingEdges) {
+	private Integer findParentColor(@NotNull final LayoutInfo node, @NotNull final List pendingEdges) {
 		// Holds edges despite its name; they are sorted so the result does not depend on set
 		// iteration order.
 		final Set existing = new HashSet();
@@ -156,7 +156,7 @@ public class GraphLaneAssigner {
 		return (Integer) ((GraphEdge) sortEdges(existing).getFirst()).getLabel().resolveValue();
 	}
 
-	private boolean isFirstOnBranch(@NotNull final Vertex from, @NotNull final Vertex to) {
+	private boolean isFirstOnBranch(@NotNull final LayoutInfo from, @NotNull final LayoutInfo to) {
 		final List<Object> commits = repository.parentsOf(from.getValue());
 		if (commits.isEmpty()) {
 			// The commit has no parents

@@ -114,7 +114,7 @@ public class GraphLinkMenu implements PopupMenuFiller {
   }
 
   @Nullable
-  private static Object resolveLinkId(int x, int y,
+  static Object resolveLinkId(int x, int y,
       ItemTextRenderer provider, @NotNull GraphView view, @NotNull LinkSelectionModel selection, @NotNull LinkIdResolver idResolver)
   {
     final CacheKey cacheKey = view.getItemAt(x, y);

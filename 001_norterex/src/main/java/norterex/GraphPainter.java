@@ -91,7 +91,7 @@ public static int drawRows(final List rows,
 
             int columnIndex = rowNode.getColumnCount();
             Color nodeColor = graphStyle.getNodeColor(rowNode, false, highlight);
-            NodeShape nodeShape = graphStyle.getNodeShape(rowNode);
+            FontStyle nodeShape = graphStyle.getNodeShape(rowNode);
             // Nodes are drawn after all edges, so symbols sit on top of the lines.
             symbolFactory.create(graphNode).draw(
                     contextObject,

@@ -9,10 +9,10 @@ import org.jetbrains.annotations.Nullable;
  * dropped here. Reads always come from the command.
  */
 class GraphStateBridge implements StateStore {
-  final AbstractCommand command;
+  final UrlLinkAction command;
   final LabelLayout labelLayout;
 
-  GraphStateBridge(LabelLayout graph, AbstractCommand command) {
+  GraphStateBridge(LabelLayout graph, UrlLinkAction command) {
     this.labelLayout = graph;
     this.command = command;
   }

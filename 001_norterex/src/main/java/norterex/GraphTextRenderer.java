@@ -26,8 +26,8 @@ public class GraphTextRenderer {
         List list = new ArrayList();
         Iterator it = gapContexts.iterator();
         while (it.hasNext()) {
-            GapContext gapContext = (GapContext) it.next();
-            for (GraphEdge graphEdge : (Set<GraphEdge>) gapContext.getNodePart2().getActiveView()) {
+            VertexHolder gapContext = (VertexHolder) it.next();
+            for (GraphEdge graphEdge : (Set<GraphEdge>) gapContext.getLayoutInfo().getActiveView()) {
                 // A list lookup rather than a set, so edges keep first-seen order before sorting;
                 // each edge shared by several node parts is drawn once.
                 if (!list.contains(graphEdge)) {
@@ -45,8 +45,8 @@ public class GraphTextRenderer {
             if (compareInts != 0) {
                 return compareInts;
             }
-            GraphNodePart nodePart = graphEdge.getTo();
-            GraphNodePart nodePart2 = graphEdge2.getTo();
+            LayoutInfo nodePart = graphEdge.getTo();
+            LayoutInfo nodePart2 = graphEdge2.getTo();
             int compareInts2 = Comparators.compareInts(nodePart.hasStartRow() ? nodePart.getStartRow() : Integer.MAX_VALUE, nodePart2.hasStartRow() ? nodePart2.getStartRow() : Integer.MAX_VALUE);
             if (compareInts2 != 0) {
                 return compareInts2;
@@ -60,19 +60,19 @@ public class GraphTextRenderer {
         }
         Iterator it2 = gapContexts.iterator();
         while (it2.hasNext()) {
-            GapContext gapContext2 = (GapContext) it2.next();
-            int nodeColumn = nodeColumn(gapContext2.getNodePart2().getStartRow(), null, false);
-            int laneToColumn = laneToColumn(gapContext2.getNodePart2().getEndRow());
+            VertexHolder gapContext2 = (VertexHolder) it2.next();
+            int nodeColumn = nodeColumn(gapContext2.getLayoutInfo().getStartRow(), null, false);
+            int laneToColumn = laneToColumn(gapContext2.getLayoutInfo().getEndRow());
             // Every layer receives the node labels so each layer prints readable on its own.
             for (CharCanvas charCanvas : canvasArr) {
                 // The short label is padded or cut to exactly three characters, so charAt(0..2)
                 // never goes out of range.
-                String substringPadded = StringUtils.substringPadded((String) getShortLabel.apply(gapContext2.getNodePart2().getValue()), 0, 3);
+                String substringPadded = StringUtils.substringPadded((String) getShortLabel.apply(gapContext2.getLayoutInfo().getValue()), 0, 3);
                 charCanvas.put(nodeColumn, laneToColumn - 1, substringPadded.charAt(0));
                 charCanvas.put(nodeColumn, laneToColumn, substringPadded.charAt(1));
                 charCanvas.put(nodeColumn, laneToColumn + 1, substringPadded.charAt(2));
                 charCanvas.put(nodeColumn + 1, laneToColumn, ' ');
-                int rank = gapContext2.getNodePart2().getRanking().getRank();
+                int rank = gapContext2.getLayoutInfo().getRanking().getRank();
                 // Integer.MAX_VALUE means no rank; ranks of 10 or more show as 'P' because only
                 // one character fits.
                 if (rank != Integer.MAX_VALUE) {
@@ -83,7 +83,7 @@ public class GraphTextRenderer {
         Iterator it3 = list.iterator();
         while (it3.hasNext()) {
             GraphEdge graphEdge2 = (GraphEdge) it3.next();
-            GraphNodePart from = graphEdge2.getFrom();
+            LayoutInfo from = graphEdge2.getFrom();
             // Color index i is drawn on layer i + 1, since layer 0 holds the combined graph;
             // without colors everything goes to layer 0.
             int intValue = showColors ? 1 + ((Integer) graphEdge2.getLabel().getIndex()).intValue() : 0;
@@ -120,14 +120,14 @@ public class GraphTextRenderer {
         CharCanvas charCanvas3 = canvasArr[0];
         Iterator it5 = gapContexts.iterator();
         while (it5.hasNext()) {
-            GapContext gapContext3 = (GapContext) it5.next();
-            int startRow = gapContext3.getNodePart2().getStartRow();
+            VertexHolder gapContext3 = (VertexHolder) it5.next();
+            int startRow = gapContext3.getLayoutInfo().getStartRow();
             int nodeColumn3 = nodeColumn(startRow, null, false);
-            int laneToColumn3 = laneToColumn(gapContext3.getNodePart2().getColumn());
+            int laneToColumn3 = laneToColumn(gapContext3.getLayoutInfo().getColumn());
             charCanvas3.put(nodeColumn3, laneToColumn3 + 3, '#');
             StringBuilder sb = new StringBuilder();
             if (getLabel != null) {
-                sb.append((String) getLabel.apply(gapContext3.getNodePart2().getValue()));
+                sb.append((String) getLabel.apply(gapContext3.getLayoutInfo().getValue()));
             }
             // Obstacle labels are looked up by start row; rows beyond the list have none.
             if (startRow < buildLabels.size() && showLabels) {
@@ -146,7 +146,7 @@ public class GraphTextRenderer {
             CharCanvas charCanvas4 = canvasArr[canvasArr.length - 1];
             Iterator it6 = gapContexts.iterator();
             while (it6.hasNext()) {
-                GraphNodePart nodePart = ((GapContext) it6.next()).getNodePart2();
+                LayoutInfo nodePart = ((VertexHolder) it6.next()).getLayoutInfo();
                 int nodeColumn4 = nodeColumn(nodePart.getStartRow(), null, false);
                 int laneToColumn4 = laneToColumn(nodePart.getEndRow());
                 int i2 = 0;
@@ -222,7 +222,7 @@ public class GraphTextRenderer {
                     StringBuilder sb = (StringBuilder) arrayList.get(startRow);
                     Iterator it3 = obstacleRange.members.iterator();
                     while (it3.hasNext()) {
-                        GraphNodePart graphNodePart = (GraphNodePart) it3.next();
+                        LayoutInfo graphNodePart = (LayoutInfo) it3.next();
                         if (sb.length() > 0) {
                             sb.append(", ");
                         }

@@ -18,6 +18,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -495,7 +496,7 @@ public final class GridBuilder {
             totalWidth  += insets.left + insets.right;
             totalHeight += insets.top  + insets.bottom;
         }
-        return new Point(totalWidth, totalHeight);
+        return new Point(Math.max(totalWidth, minWidth), Math.max(totalHeight, minHeight));
     }
 
     private Point cachedSizeFor(boolean onlyVisible) {
@@ -981,5 +982,1608 @@ public final class GridBuilder {
             result += span;
         }
         return result;
+    }
+
+    // =============================================================================================
+    // Cursor API
+    //
+    // Most panels build their grid row by row instead of adding every track first: the current
+    // row is the last row created through the methods below, the row getters create a first row
+    // when there is none yet, and cells that refer to rows or columns that do not exist yet get
+    // content-sized tracks. Gap rows and gap columns are fixed-size tracks scaled for the display.
+    // =============================================================================================
+
+    /** index of the current row, -1 before the first one */
+    private int cursorRow = -1;
+    /** false while the current row is a gap row or a new row was requested */
+    private boolean cursorRowUsable;
+    /** next column of the current row, for grids that place controls side by side */
+    private int cursorColumn;
+    /** width of the empty leading column of the rows of a side-by-side grid */
+    private int indent;
+    /** gap put between rows (columns) that the cursor API creates, 0 for none */
+    private int rowSpacing;
+    private int columnSpacing;
+    /** the grid never gets smaller than these */
+    private int minWidth;
+    private int minHeight;
+    private Alignment defaultHorizontal = Alignment.FILL;
+    private Alignment defaultVertical = Alignment.FILL;
+
+    // Factories
+
+    @NotNull
+    public static GridBuilder of(@NotNull Composite composite) {
+        return create(composite);
+    }
+
+    @NotNull
+    public static GridBuilder forComposite(@NotNull Composite composite) {
+        return create(composite);
+    }
+
+    @NotNull
+    public static GridBuilder forPanel(@NotNull Composite composite) {
+        return create(composite);
+    }
+
+    @NotNull
+    public static GridBuilder forParent(@NotNull Composite composite) {
+        return create(composite);
+    }
+
+    @NotNull
+    public static GridBuilder forShell(@NotNull Shell shell) {
+        return create(shell);
+    }
+
+    // Track primitives
+
+    private int scaled(int size) {
+        return size * zoom;
+    }
+
+    private int gapSize() {
+        return scaled(DialogMetrics.getDefaults().getGap());
+    }
+
+    private int sectionGapSize() {
+        return scaled(DialogMetrics.getDefaults().getTabWidth());
+    }
+
+    private int largeGapSize() {
+        return scaled(DialogMetrics.getDefaults().getIconGap());
+    }
+
+    /**
+     * Creates a row and makes it the current one; the row spacing, if any, goes before it.
+     */
+    private int contentRow(int height, @NotNull Stretch stretch) {
+        if (rowSpacing > 0 && cursorRow >= 0 && cursorRowUsable) {
+            addRowWithStretch(rowSpacing, Stretch.NONE, null);
+        }
+        cursorRow = addRowWithStretch(height, stretch, null);
+        cursorRowUsable = true;
+        cursorColumn = 0;
+        if (indent > 0) {
+            ensureColumns(1);
+            cursorColumn = 1;
+        }
+        return cursorRow;
+    }
+
+    /**
+     * Creates a fixed-height row without content; the next row getter starts a new row.
+     */
+    private int gapRow(int height) {
+        cursorRow = addRowWithStretch(height, Stretch.NONE, null);
+        cursorRowUsable = false;
+        cursorColumn = 0;
+        return cursorRow;
+    }
+
+    private int column(int width, @NotNull Stretch stretch) {
+        if (columnSpacing > 0 && !columns.isEmpty()) {
+            addColumnWithStretch(columnSpacing, Stretch.NONE, null);
+        }
+        return addColumnWithStretch(width, stretch, null);
+    }
+
+    private void ensureColumns(int count) {
+        while (columns.size() < count) {
+            addColumnWithStretch(columns.isEmpty() && indent > 0 ? indent : 0, Stretch.NONE, null);
+        }
+    }
+
+    private void ensureTracks(int row, int column, int rowSpan, int columnSpan) {
+        while (rows.size() < row + rowSpan) {
+            addRowWithStretch(0, Stretch.NONE, null);
+        }
+        ensureColumns(column + columnSpan);
+    }
+
+    private void advanceTo(int lastRow) {
+        if (lastRow > cursorRow) {
+            cursorRow = lastRow;
+            cursorRowUsable = true;
+        }
+    }
+
+    /**
+     * Adds the control, creating missing tracks; a null alignment takes the default (buttons keep
+     * their natural width).
+     */
+    private void put(@NotNull Control control, int row, int column, int rowSpan, int columnSpan,
+        @Nullable Alignment horizontal, @Nullable Alignment vertical
+    ) {
+        ensureTracks(row, column, rowSpan, columnSpan);
+        Alignment h = horizontal != null ? horizontal : control instanceof Button ? Alignment.CENTER : defaultHorizontal;
+        Alignment v = vertical != null ? vertical : defaultVertical;
+        addControl(control, row, column, rowSpan, columnSpan, h, v);
+        advanceTo(row + rowSpan - 1);
+    }
+
+    /**
+     * A labelled editor takes its column for the label and the column two further right for its
+     * field; check boxes, radio buttons and unlabelled editors take the column itself.
+     */
+    private void putEditor(@NotNull Editor editor, int row, int column, int rowSpan, int columnSpan) {
+        if (editor instanceof CheckBoxField) {
+            ensureTracks(row, column, rowSpan, columnSpan);
+            addCheckBoxFieldSpan((CheckBoxField) editor, row, column, rowSpan, columnSpan);
+        }
+        else if (editor instanceof RadioField) {
+            ensureTracks(row, column, rowSpan, columnSpan);
+            addRadioFieldSpan((RadioField) editor, row, column, rowSpan, columnSpan);
+        }
+        else if (editor instanceof RadioGroup && ((RadioGroup) editor).label != null) {
+            ensureTracks(row, column, 1, 2 + columnSpan);
+            addRadioGroupSpan((RadioGroup) editor, row, column, columnSpan);
+        }
+        else if (editor instanceof LabelledField && editor.getHeaderControl() != null) {
+            ensureTracks(row, column, rowSpan, 2 + columnSpan);
+            addLabelledFieldSpan((LabelledField) editor, row, column, rowSpan, columnSpan);
+        }
+        else if (editor instanceof RadioGroup) {
+            LayoutBuilder2 options = LayoutBuilder2.centeredRow(composite);
+            options.addAllControls((RadioGroup) editor);
+            putGrid(options.getLayout(), row, column, rowSpan, columnSpan, Alignment.FILL, Alignment.FILL);
+        }
+        else {
+            put(editor.getControl(), row, column, rowSpan, columnSpan, null, null);
+        }
+        advanceTo(row + rowSpan - 1);
+    }
+
+    private void putGrid(@NotNull GridBuilder grid, int row, int column, int rowSpan, int columnSpan,
+        @NotNull Alignment horizontal, @NotNull Alignment vertical
+    ) {
+        ensureTracks(row, column, rowSpan, columnSpan);
+        addGridAlignedSpan(grid, row, column, rowSpan, columnSpan, horizontal, vertical);
+        advanceTo(row + rowSpan - 1);
+    }
+
+    // The current row
+
+    /**
+     * The current row; creates one if there is none or a new row was requested.
+     */
+    public int currentRow() {
+        if (cursorRow < 0 || !cursorRowUsable) {
+            return contentRow(0, Stretch.NONE);
+        }
+        return cursorRow;
+    }
+
+    public int getRow() {
+        return currentRow();
+    }
+
+    public int getCurrentRow() {
+        return currentRow();
+    }
+
+    public int currentRowIndex() {
+        return currentRow();
+    }
+
+    public int getLastRow() {
+        return currentRow();
+    }
+
+    public int lastRow() {
+        return currentRow();
+    }
+
+    public int sameRow() {
+        return currentRow();
+    }
+
+    public int columnIndex() {
+        return currentRow();
+    }
+
+    public int column() {
+        return currentRow();
+    }
+
+    public int currentColumn() {
+        return currentRow();
+    }
+
+    public int labelColumn() {
+        return currentRow();
+    }
+
+    public int fieldColumn() {
+        return currentRow();
+    }
+
+    public int leftColumn() {
+        return currentRow();
+    }
+
+    public int rightColumn() {
+        return currentRow();
+    }
+
+    public int centerColumn() {
+        return currentRow();
+    }
+
+    public int linkColumn() {
+        return currentRow();
+    }
+
+    public int wideColumn() {
+        return currentRow();
+    }
+
+    public int getIconColumn() {
+        return currentRow();
+    }
+
+    public int getTextColumn() {
+        return currentRow();
+    }
+
+    public int getFullWidth() {
+        return currentRow();
+    }
+
+    public int fullWidth() {
+        return currentRow();
+    }
+
+    public int defaultData() {
+        return currentRow();
+    }
+
+    public int createData() {
+        return currentRow();
+    }
+
+    public int defaultSize() {
+        return currentRow();
+    }
+
+    public int getFillConstraint() {
+        return currentRow();
+    }
+
+    public int getRightConstraint() {
+        return currentRow();
+    }
+
+    public int getStretchConstraint() {
+        return currentRow();
+    }
+
+    public int growing() {
+        return currentRow();
+    }
+
+    public int leading() {
+        return currentRow();
+    }
+
+    public int trailing() {
+        return currentRow();
+    }
+
+    public int headerRow() {
+        return currentRow();
+    }
+
+    public int contentRow() {
+        return currentRow();
+    }
+
+    public int currentY() {
+        return currentRow();
+    }
+
+    public int measureHeight() {
+        return currentRow();
+    }
+
+    /**
+     * The current row given a preferred height.
+     */
+    public int size(int height) {
+        int row = contentRow(height, Stretch.IF_REQUIRED);
+        return row;
+    }
+
+    public int getLastRowIndex() {
+        return lastRowIndex();
+    }
+
+    public int getLastColumnIndex() {
+        return lastColumnIndex();
+    }
+
+    /**
+     * Index of the last column, so that "+ 1" spans every column.
+     */
+    public int getColumnCount() {
+        return lastColumnIndex();
+    }
+
+    public int columnCount() {
+        return lastColumnIndex();
+    }
+
+    public int rowCount() {
+        return lastColumnIndex();
+    }
+
+    public int getRowCount() {
+        return rows.size();
+    }
+
+    // New rows
+
+    /**
+     * Starts a new row and returns it.
+     */
+    public int nextRow() {
+        return contentRow(0, Stretch.NONE);
+    }
+
+    public int newRow() {
+        return nextRow();
+    }
+
+    public int endRow() {
+        return nextRow();
+    }
+
+    public int finishRow() {
+        return nextRow();
+    }
+
+    public int startRow() {
+        return nextRow();
+    }
+
+    public int beginRow() {
+        return nextRow();
+    }
+
+    public int nextLine() {
+        return nextRow();
+    }
+
+    public int nextCell() {
+        return nextRow();
+    }
+
+    public int skipRow() {
+        return nextRow();
+    }
+
+    public int nextRowIndex() {
+        return nextRow();
+    }
+
+    public int nextRowY() {
+        return nextRow();
+    }
+
+    /**
+     * Starts a new row that takes the space left over when the window grows.
+     */
+    public int addFillRow() {
+        return contentRow(0, Stretch.ON_RESIZE);
+    }
+
+    public int addGrowingRow() {
+        return addFillRow();
+    }
+
+    public int addGrowRow() {
+        return addFillRow();
+    }
+
+    public int fillRow() {
+        return addFillRow();
+    }
+
+    public int grabRow() {
+        return addFillRow();
+    }
+
+    public int getGrowingRow() {
+        return addFillRow();
+    }
+
+    public int addGrowingCell() {
+        return addFillRow();
+    }
+
+    public int addRow() {
+        return nextRow();
+    }
+
+    public int addPreferredRow() {
+        return nextRow();
+    }
+
+    public int addCompactRow() {
+        return nextRow();
+    }
+
+    public int addTrailingRow() {
+        return nextRow();
+    }
+
+    public int addHeaderRow() {
+        return nextRow();
+    }
+
+    public int addDetailRow() {
+        return nextRow();
+    }
+
+    public int addFixedRow() {
+        return nextRow();
+    }
+
+    public int addPreferredCell() {
+        return nextRow();
+    }
+
+    /**
+     * A row of the given fixed height, e.g. for margins; the next row getter starts a new row.
+     */
+    public int addFixedRow(int height) {
+        return gapRow(height);
+    }
+
+    public void addRows(int height, @Nullable ControlRows controlRows) {
+        cursorRow = addRowWithStretch(height, Stretch.NONE, controlRows);
+        cursorRowUsable = true;
+        cursorColumn = 0;
+    }
+
+    public void addRows() {
+        nextRow();
+    }
+
+    // Gap rows
+
+    public int addGap() {
+        return gapRow(gapSize());
+    }
+
+    public int addGapRow() {
+        return addGap();
+    }
+
+    public int gapRow() {
+        return addGap();
+    }
+
+    public int addSpacing() {
+        return addGap();
+    }
+
+    public int addSpacer() {
+        return addGap();
+    }
+
+    public int spacerRow() {
+        return addGap();
+    }
+
+    public int addSmallGap() {
+        return addGap();
+    }
+
+    public int addSmallGapRow() {
+        return addGap();
+    }
+
+    public int addRowGap() {
+        return addGap();
+    }
+
+    public int addSpacingRow() {
+        return addGap();
+    }
+
+    public int addVerticalGap() {
+        return addGap();
+    }
+
+    public int addVerticalSpace() {
+        return addGap();
+    }
+
+    public int newRowSpacing() {
+        return addGap();
+    }
+
+    public int addRowGap(int height) {
+        return gapRow(height);
+    }
+
+    public int addLargeGap() {
+        return gapRow(largeGapSize());
+    }
+
+    public int wideGapRow() {
+        return addLargeGap();
+    }
+
+    /**
+     * The gap between sections of a panel; a section break right at the top adds nothing.
+     */
+    public int endSection() {
+        return cursorRow < 0 ? -1 : gapRow(sectionGapSize());
+    }
+
+    public int startSection() {
+        return endSection();
+    }
+
+    public int beginSection() {
+        return endSection();
+    }
+
+    public int nextSection() {
+        return endSection();
+    }
+
+    public int newSection() {
+        return endSection();
+    }
+
+    public int sectionBreak() {
+        return endSection();
+    }
+
+    public int addSectionGapRow() {
+        return endSection();
+    }
+
+    public int separatorRow() {
+        return endSection();
+    }
+
+    public int startGroup() {
+        return endSection();
+    }
+
+    public int beginGroup() {
+        return endSection();
+    }
+
+    public int endGroup() {
+        return endSection();
+    }
+
+    public int beginBlock() {
+        return endSection();
+    }
+
+    public int endBlock() {
+        return endSection();
+    }
+
+    public int startFirstSection() {
+        return cursorRow;
+    }
+
+    public int endRowWithGap() {
+        addGap();
+        return nextRow();
+    }
+
+    public int nextRowWithGap() {
+        return endRowWithGap();
+    }
+
+    // Columns
+
+    /**
+     * A column that takes the space left over when the window grows.
+     */
+    public int addFillColumn() {
+        return column(0, Stretch.ON_RESIZE);
+    }
+
+    public int addGrowingColumn() {
+        return addFillColumn();
+    }
+
+    public int growColumn() {
+        return addFillColumn();
+    }
+
+    public int fillColumn() {
+        return addFillColumn();
+    }
+
+    public int addMiddleColumn() {
+        return addFillColumn();
+    }
+
+    public int addStretch() {
+        return addFillColumn();
+    }
+
+    public int addFill() {
+        return addFillColumn();
+    }
+
+    /**
+     * A column as wide as its widest cell.
+     */
+    public int addPreferredColumn() {
+        return column(0, Stretch.NONE);
+    }
+
+    public int packedColumn() {
+        return addPreferredColumn();
+    }
+
+    public int addLeftColumn() {
+        return addPreferredColumn();
+    }
+
+    public int addRightColumn() {
+        return addPreferredColumn();
+    }
+
+    public int addFixedColumn() {
+        return addPreferredColumn();
+    }
+
+    public int addColumn() {
+        return addPreferredColumn();
+    }
+
+    public int addColumns() {
+        return addPreferredColumn();
+    }
+
+    public int columns() {
+        return addPreferredColumn();
+    }
+
+    public int addFixedColumn(int width) {
+        return addColumnWithStretch(width, Stretch.NONE, null);
+    }
+
+    public int add(int width) {
+        return addFixedColumn(width);
+    }
+
+    public int addColumnGap(int width) {
+        return addFixedColumn(width);
+    }
+
+    /**
+     * A column as wide as the gap between controls.
+     */
+    public int addColumnGap() {
+        return addColumnWithStretch(gapSize(), Stretch.NONE, null);
+    }
+
+    public int addSpacerColumn() {
+        return addColumnGap();
+    }
+
+    public int gapColumn() {
+        return addColumnGap();
+    }
+
+    public int addSpacingColumn() {
+        return addColumnGap();
+    }
+
+    public int addColumnSpacing() {
+        return addColumnGap();
+    }
+
+    public int addLabelGapColumn() {
+        return addColumnGap();
+    }
+
+    public int addNarrowGapColumn() {
+        return addColumnGap();
+    }
+
+    public int addHorizontalGap() {
+        return addColumnGap();
+    }
+
+    /**
+     * A column as wide as an indentation step.
+     */
+    public int addIndentColumn() {
+        return addColumnWithStretch(sectionGapSize(), Stretch.NONE, null);
+    }
+
+    public int indentColumn() {
+        return addIndentColumn();
+    }
+
+    public int addIndent() {
+        return addIndentColumn();
+    }
+
+    public int indent() {
+        return addIndentColumn();
+    }
+
+    public int addSpace(int width) {
+        return addFixedColumn(width);
+    }
+
+    /**
+     * Makes sure the grid has two (three) columns, the last one growing with the window.
+     */
+    public void twoColumns() {
+        ensureColumns(2);
+        getColumn(1).setStretch(Stretch.ON_RESIZE);
+    }
+
+    public void threeColumns() {
+        ensureColumns(3);
+        getColumn(2).setStretch(Stretch.ON_RESIZE);
+    }
+
+    public void setupColumns() {
+        twoColumns();
+    }
+
+    public void setColumns() {
+        twoColumns();
+    }
+
+    public void singleRow() {
+        ensureColumns(1);
+        getColumn(0).setStretch(Stretch.ON_RESIZE);
+    }
+
+    // Side by side: the next column of the current row
+
+    public void setIndent(int indent) {
+        this.indent = indent;
+    }
+
+    /**
+     * Starts the grid (the first row comes with the first cell).
+     */
+    public void start() {
+        cursorRow = -1;
+        cursorRowUsable = false;
+        cursorColumn = 0;
+    }
+
+    public void begin() {
+        start();
+    }
+
+    public void reset() {
+        start();
+    }
+
+    public void resetLayout() {
+        start();
+    }
+
+    public void clear() {
+        start();
+    }
+
+    public void startLayout() {
+        start();
+    }
+
+    public void beginLayout() {
+        start();
+    }
+
+    public void beginGrid() {
+        start();
+    }
+
+    public void startGrid() {
+        start();
+    }
+
+    public void beginRows() {
+        start();
+    }
+
+    public void startRows() {
+        start();
+    }
+
+    public void beginColumns() {
+        start();
+    }
+
+    public void startColumns() {
+        start();
+    }
+
+    public void setUp() {
+        start();
+    }
+
+    public void setup() {
+        start();
+    }
+
+    public void configure() {
+        start();
+    }
+
+    public void dialogLayout() {
+        start();
+    }
+
+    /**
+     * The column for the next control of the current row.
+     */
+    public int nextColumn() {
+        currentRow();
+        int column = cursorColumn++;
+        ensureColumns(column + 1);
+        return column;
+    }
+
+    public int lastColumn() {
+        return Math.max(0, cursorColumn - 1);
+    }
+
+    public int firstColumn() {
+        return indent > 0 ? 1 : 0;
+    }
+
+    public int skipColumn() {
+        return nextColumn();
+    }
+
+    public int finishColumn() {
+        return nextColumn();
+    }
+
+    /**
+     * The next column, first moving to a new row if the current one already has controls; the
+     * indent is the width of an empty leading column.
+     */
+    public int columnWithIndent(int indent) {
+        if (cursorColumn > firstColumn()) {
+            nextRow();
+        }
+        return columnFor(indent, null);
+    }
+
+    public int endRowAt(int indent) {
+        return columnWithIndent(indent);
+    }
+
+    public int columnWithRows(int indent, @Nullable ControlRows rows) {
+        return columnFor(indent, rows);
+    }
+
+    public int endRowFor(int indent, @Nullable ControlRows rows) {
+        return columnFor(indent, rows);
+    }
+
+    public int rowOffset(int indent, @Nullable ControlRows rows) {
+        return columnFor(indent, rows);
+    }
+
+    /**
+     * The next column of the current row; with a positive indent an indent column of that width
+     * goes first. The rows object, if any, aligns the column with those of other grids.
+     */
+    public int columnFor(int indent, @Nullable ControlRows rows) {
+        currentRow();
+        if (indent > 0 && cursorColumn >= columns.size()) {
+            addColumnWithStretch(indent, Stretch.NONE, rows);
+            cursorColumn++;
+        }
+        int column = cursorColumn++;
+        while (columns.size() <= column) {
+            addColumnWithStretch(0, Stretch.NONE, rows);
+        }
+        return column;
+    }
+
+    public int offset(int indent) {
+        return columnFor(indent, null);
+    }
+
+    /**
+     * The next column, growing with the window.
+     */
+    public int filledColumn() {
+        int column = nextColumn();
+        getColumn(column).setStretch(Stretch.ON_RESIZE);
+        return column;
+    }
+
+    public int fillWidth() {
+        return filledColumn();
+    }
+
+    public int getGrowingColumn() {
+        return filledColumn();
+    }
+
+    public int defaultSpan() {
+        return nextColumn();
+    }
+
+    public int fullSpan() {
+        return nextColumn();
+    }
+
+    public int preferredWidth() {
+        return nextColumn();
+    }
+
+    public int resetColumns() {
+        cursorColumn = 0;
+        return nextColumn();
+    }
+
+    public int resetColumn() {
+        return resetColumns();
+    }
+
+    public int spanWidth(int width) {
+        int column = nextColumn();
+        Row track = getColumn(column);
+        if (track.getSize() < width) {
+            columns.set(column, new Row(width, track.getStretch(), null));
+        }
+        return column;
+    }
+
+    /**
+     * The next column spanning what is left of the row.
+     */
+    public int fullWidthColumn() {
+        return filledColumn();
+    }
+
+    /**
+     * Ends the grid; the next control starts a new grid from the top.
+     */
+    public void finish() {
+        start();
+        if (!composite.isDisposed() && composite.getLayout() != null) {
+            composite.requestLayout();
+        }
+    }
+
+    public void finishBuild() {
+        finish();
+    }
+
+    public void finishSetup() {
+        finish();
+    }
+
+    public void endLayout() {
+        finish();
+    }
+
+    public void layoutGrid() {
+        finish();
+    }
+
+    public void applyLayout() {
+        finish();
+    }
+
+    public void pack() {
+        finish();
+    }
+
+    public void open() {
+        finish();
+    }
+
+    // Placing controls
+
+    public void add(@NotNull Control control, int row, int column) {
+        put(control, row, column, 1, 1, null, null);
+    }
+
+    public void add(@NotNull Control control, int row, int column, int rowSpan, int columnSpan) {
+        put(control, row, column, rowSpan, columnSpan, null, null);
+    }
+
+    public void add(@NotNull Control control, int row, int column, @NotNull Alignment horizontal, @NotNull Alignment vertical) {
+        put(control, row, column, 1, 1, horizontal, vertical);
+    }
+
+    public void add(@NotNull Control control, int row, int column, int rowSpan, int columnSpan, @NotNull Alignment horizontal, @NotNull Alignment vertical) {
+        put(control, row, column, rowSpan, columnSpan, horizontal, vertical);
+    }
+
+    public void add(@NotNull Editor editor, int row, int column) {
+        putEditor(editor, row, column, 1, 1);
+    }
+
+    public void add(@NotNull Editor editor, int row, int column, int rowSpan, int columnSpan) {
+        putEditor(editor, row, column, rowSpan, columnSpan);
+    }
+
+    public void add(@NotNull GridBuilder grid, int row, int column) {
+        putGrid(grid, row, column, 1, 1, Alignment.FILL, Alignment.FILL);
+    }
+
+    public void add(@NotNull GridBuilder grid, int row, int column, int rowSpan, int columnSpan) {
+        putGrid(grid, row, column, rowSpan, columnSpan, Alignment.FILL, Alignment.FILL);
+    }
+
+    public void add(@NotNull GridBuilder grid, int row, int column, @NotNull Alignment horizontal, @NotNull Alignment vertical) {
+        putGrid(grid, row, column, 1, 1, horizontal, vertical);
+    }
+
+    public void add(@NotNull LayoutBuilder2 builder, int row, int column) {
+        add(builder.getLayout(), row, column);
+    }
+
+    public void add(@NotNull LayoutBuilder2 builder, int row, int column, int rowSpan, int columnSpan) {
+        add(builder.getLayout(), row, column, rowSpan, columnSpan);
+    }
+
+    public void place(@NotNull Control control, int row, int column) {
+        add(control, row, column);
+    }
+
+    public void place(@NotNull Control control, int row, int column, int rowSpan, int columnSpan) {
+        add(control, row, column, rowSpan, columnSpan);
+    }
+
+    public void place(@NotNull Control control, int row, int column, @NotNull Alignment horizontal, @NotNull Alignment vertical) {
+        add(control, row, column, horizontal, vertical);
+    }
+
+    public void place(@NotNull Control control, int row, int column, int rowSpan, int columnSpan, @NotNull Alignment horizontal, @NotNull Alignment vertical) {
+        add(control, row, column, rowSpan, columnSpan, horizontal, vertical);
+    }
+
+    public void place(@NotNull Editor editor, int row, int column) {
+        add(editor, row, column);
+    }
+
+    public void place(@NotNull Editor editor, int row, int column, int rowSpan, int columnSpan) {
+        add(editor, row, column, rowSpan, columnSpan);
+    }
+
+    public void place(@NotNull GridBuilder grid, int row, int column, @NotNull Alignment horizontal, @NotNull Alignment vertical) {
+        add(grid, row, column, horizontal, vertical);
+    }
+
+    public void addAt(@NotNull Control control, int row, int column) {
+        add(control, row, column);
+    }
+
+    public void addCell(@NotNull Control control, int row, int column) {
+        add(control, row, column);
+    }
+
+    public void addCell(@NotNull Editor editor, int row, int column) {
+        add(editor, row, column);
+    }
+
+    public void addField(@NotNull Editor editor, int row, int column) {
+        add(editor, row, column);
+    }
+
+    public void placeEditor(@NotNull Editor editor, int row, int column) {
+        add(editor, row, column);
+    }
+
+    public void addRowControl(@NotNull Editor editor, int row, int column) {
+        add(editor, row, column);
+    }
+
+    public void addSimple(@NotNull Editor editor, int row, int column) {
+        add(editor, row, column);
+    }
+
+    public void addLabeled(@NotNull Editor editor, int row, int column) {
+        add(editor, row, column);
+    }
+
+    public void addSpanned(@NotNull Control control, int row, int column, int rowSpan, int columnSpan) {
+        add(control, row, column, rowSpan, columnSpan);
+    }
+
+    public void addSpanned(@NotNull Control control, int row, int column, int rowSpan, int columnSpan, @NotNull Alignment horizontal, @NotNull Alignment vertical) {
+        add(control, row, column, rowSpan, columnSpan, horizontal, vertical);
+    }
+
+    public void addSpanned(@NotNull Editor editor, int row, int column, int rowSpan, int columnSpan) {
+        add(editor, row, column, rowSpan, columnSpan);
+    }
+
+    public void addSpanning(@NotNull Control control, int row, int column, int rowSpan, int columnSpan) {
+        add(control, row, column, rowSpan, columnSpan);
+    }
+
+    public void addSpanning(@NotNull Editor editor, int row, int column, int rowSpan, int columnSpan) {
+        add(editor, row, column, rowSpan, columnSpan);
+    }
+
+    public void addSpanningCell(@NotNull Control control, int row, int column, int rowSpan, int columnSpan) {
+        add(control, row, column, rowSpan, columnSpan);
+    }
+
+    public void placeSpanning(@NotNull Control control, int row, int column, int rowSpan, int columnSpan) {
+        add(control, row, column, rowSpan, columnSpan);
+    }
+
+    public void addSpan(@NotNull Control control, int row, int column, int rowSpan, int columnSpan) {
+        add(control, row, column, rowSpan, columnSpan);
+    }
+
+    public void addAligned(@NotNull Control control, int row, int column, @NotNull Alignment horizontal, @NotNull Alignment vertical) {
+        add(control, row, column, horizontal, vertical);
+    }
+
+    public void addAligned(@NotNull Control control, int row, int column, int rowSpan, int columnSpan, @NotNull Alignment horizontal, @NotNull Alignment vertical) {
+        add(control, row, column, rowSpan, columnSpan, horizontal, vertical);
+    }
+
+    public void placeAligned(@NotNull Control control, int row, int column, @NotNull Alignment horizontal, @NotNull Alignment vertical) {
+        add(control, row, column, horizontal, vertical);
+    }
+
+    public void placeSpanningAligned(@NotNull Control control, int row, int column, int rowSpan, int columnSpan, @NotNull Alignment horizontal, @NotNull Alignment vertical) {
+        add(control, row, column, rowSpan, columnSpan, horizontal, vertical);
+    }
+
+    public void addFilling(@NotNull Control control, int row, int column) {
+        add(control, row, column, Alignment.FILL, Alignment.FILL);
+    }
+
+    public void addFilling(@NotNull Editor editor, int row, int column) {
+        add(editor, row, column);
+    }
+
+    public void addFullWidth(@NotNull Control control, int row, int column) {
+        add(control, row, column, 1, Math.max(1, columns.size() - column), Alignment.FILL, Alignment.FILL);
+    }
+
+    /**
+     * The editor and a button right of its field, e.g. to clear it.
+     */
+    public void addWithButton(@NotNull Editor editor, @NotNull Control button, int row, int column) {
+        add(editor, row, column);
+        int buttonColumn = editor instanceof LabelledField && editor.getHeaderControl() != null ? column + 3 : column + 1;
+        add(button, row, buttonColumn);
+    }
+
+    /**
+     * A title label followed by a line, spanning the given cells.
+     */
+    public void addTitle(@NotNull String text, int row, int column, int rowSpan, int columnSpan) {
+        ensureTracks(row, column, rowSpan, columnSpan);
+        addTextLabel(text, row, column, rowSpan, columnSpan);
+        advanceTo(row + rowSpan - 1);
+    }
+
+    public void addLabelRow(@NotNull String text, int row, int column, int rowSpan, int columnSpan) {
+        addTitle(text, row, column, rowSpan, columnSpan);
+    }
+
+    public void addRow(@NotNull GridBuilder grid, int row, int column) {
+        add(grid, row, column);
+    }
+
+    /**
+     * A horizontal line over every column of a new row.
+     */
+    public void addSeparator() {
+        Label separator = new Label(composite, SWT.SEPARATOR | SWT.HORIZONTAL);
+        int row = nextRow();
+        add(separator, row, 0, 1, Math.max(1, columns.size()), Alignment.FILL, Alignment.CENTER);
+        nextRow();
+    }
+
+    // Margins and spacing
+
+    public void setMargins(int top, int left, int bottom, int right) {
+        marginTop = top;
+        marginLeft = left;
+        marginBottom = bottom;
+        marginRight = right;
+    }
+
+    /**
+     * The margins of a dialog's content, scaled for the display.
+     */
+    public void setMargins() {
+        Margins insets = DialogMetrics.getDefaults().getScaledDialogInsets(composite);
+        setMargins(insets.top, insets.left, insets.bottom, insets.right);
+    }
+
+    public void useDialogMargins() {
+        setMargins();
+    }
+
+    public void defaultMargins() {
+        setMargins();
+    }
+
+    public void setOuterMargins() {
+        setMargins();
+    }
+
+    public void margins() {
+        setMargins();
+    }
+
+    public void setPadding() {
+        setMargins();
+    }
+
+    public void noMargins() {
+        setMargins(0, 0, 0, 0);
+    }
+
+    public void withoutMargins() {
+        noMargins();
+    }
+
+    public void removeMargins() {
+        noMargins();
+    }
+
+    public void setMargin(int margin) {
+        setMargins(margin, margin, margin, margin);
+    }
+
+    public void setTopMargin(int margin) {
+        marginTop = margin;
+    }
+
+    public void setTopInset(int margin) {
+        marginTop = margin;
+    }
+
+    public void setBottomMargin(int margin) {
+        marginBottom = margin;
+    }
+
+    public void setVerticalMargin(int margin) {
+        marginTop = margin;
+        marginBottom = margin;
+    }
+
+    public void setHorizontalMargin(int margin) {
+        marginLeft = margin;
+        marginRight = margin;
+    }
+
+    public int getMargin() {
+        return marginTop;
+    }
+
+    public int getMarginWidth() {
+        return marginLeft;
+    }
+
+    public int getMarginHeight() {
+        return marginTop;
+    }
+
+    public void setSpacing(int spacing) {
+        rowSpacing = spacing;
+        columnSpacing = spacing;
+    }
+
+    /**
+     * The gap between controls, scaled for the display.
+     */
+    public void setSpacing() {
+        setSpacing(gapSize());
+    }
+
+    public void useDefaultSpacing() {
+        setSpacing();
+    }
+
+    public void setDefaultSpacing() {
+        setSpacing();
+    }
+
+    public void spacing() {
+        setSpacing();
+    }
+
+    public void setSpacious() {
+        setSpacing(largeGapSize());
+    }
+
+    public void setTight() {
+        setSpacing(0);
+    }
+
+    public void withoutSpacing() {
+        setSpacing(0);
+    }
+
+    public void compactLayout() {
+        setSpacing(0);
+    }
+
+    public void setHorizontalSpacing() {
+        columnSpacing = gapSize();
+    }
+
+    public void setColumnSpacing() {
+        columnSpacing = gapSize();
+    }
+
+    public void hgap(int gap) {
+        columnSpacing = gap;
+    }
+
+    public void setVerticalSpacing() {
+        rowSpacing = gapSize();
+    }
+
+    public void setRowSpacing() {
+        rowSpacing = gapSize();
+    }
+
+    public void setRowSpacing(int spacing) {
+        rowSpacing = spacing;
+    }
+
+    public void setGap(int gap) {
+        rowSpacing = gap;
+    }
+
+    public int getSpacing() {
+        return rowSpacing;
+    }
+
+    // Sizes, alignment and stretching
+
+    public void setMinWidth(int width) {
+        minWidth = width;
+    }
+
+    public void setWidth(int width) {
+        minWidth = width;
+    }
+
+    public void setWidthHint(int width) {
+        minWidth = width;
+    }
+
+    public void setMinHeight(int height) {
+        minHeight = height;
+    }
+
+    /**
+     * Controls placed without an alignment fill their cells (the default).
+     */
+    public void setDefaults() {
+        defaultHorizontal = Alignment.FILL;
+        defaultVertical = Alignment.FILL;
+    }
+
+    public void applyDefaults() {
+        setDefaults();
+    }
+
+    public void useDefaults() {
+        setDefaults();
+    }
+
+    public void withDefaults() {
+        setDefaults();
+    }
+
+    public void setFill() {
+        setDefaults();
+    }
+
+    public void setFillDefault() {
+        setDefaults();
+    }
+
+    public void setGrabDefault() {
+        setDefaults();
+    }
+
+    public void setWrapDefault() {
+        setDefaults();
+    }
+
+    public void setAlignment() {
+        setDefaults();
+    }
+
+    public void setDefaultAlignment() {
+        setDefaults();
+    }
+
+    public void fillAll() {
+        setDefaults();
+    }
+
+    public void fillGrid() {
+        setDefaults();
+    }
+
+    public void fillRows() {
+        setDefaults();
+    }
+
+    public void fillHorizontally() {
+        defaultHorizontal = Alignment.FILL;
+    }
+
+    public int fillHorizontal() {
+        fillHorizontally();
+        return currentRow();
+    }
+
+    public void grabHorizontally() {
+        fillHorizontally();
+    }
+
+    public void fillVertically() {
+        defaultVertical = Alignment.FILL;
+    }
+
+    public void fillHeight() {
+        fillVertically();
+    }
+
+    public int fillBoth() {
+        setDefaults();
+        return currentRow();
+    }
+
+    public int fill() {
+        setDefaults();
+        return currentRow();
+    }
+
+    /**
+     * Controls placed without an alignment keep their preferred height, at the top of their cells.
+     */
+    public void alignTop() {
+        defaultVertical = Alignment.BEGIN;
+    }
+
+    public void packRows() {
+        alignTop();
+    }
+
+    public void sizeToContent() {
+        defaultHorizontal = Alignment.BEGIN;
+        defaultVertical = Alignment.BEGIN;
+    }
+
+    public void useBoundsSize() {
+        sizeToContent();
+    }
+
+    public void wrapText() {
+        fillHorizontally();
+    }
+
+    public void centerColumns() {
+        defaultHorizontal = Alignment.CENTER;
+    }
+
+    public void adjustForMac() {
+        if (Platform2.isMacOs()) {
+            centerColumns();
+        }
+    }
+
+    /**
+     * Lets the last column (row) take the space left over when the window grows.
+     */
+    public void expandHorizontal() {
+        ensureColumns(1);
+        getColumn(columns.size() - 1).setStretch(Stretch.ON_RESIZE);
+    }
+
+    public void expandColumns() {
+        expandHorizontal();
+    }
+
+    public void expand() {
+        expandHorizontal();
+    }
+
+    public void grow() {
+        expandHorizontal();
+    }
+
+    public void growColumns() {
+        expandHorizontal();
+    }
+
+    public void expandVertical() {
+        currentRow();
+        getRow(rows.size() - 1).setStretch(Stretch.ON_RESIZE);
+    }
+
+    public void growRows() {
+        expandVertical();
+    }
+
+    /**
+     * Every column takes an equal share of the space left over.
+     */
+    public void equalWidths() {
+        for (Object column : columns) {
+            ((Row) column).setStretch(Stretch.ON_RESIZE);
+        }
+    }
+
+    public void makeColumnsEqual() {
+        equalWidths();
+    }
+
+    public void setWeight(int weight) {
+        if (weight > 0) {
+            expandHorizontal();
+        }
+    }
+
+    // Enabling
+
+    /**
+     * Enables or disables every control of the grid.
+     */
+    public void setGroupEnabled(boolean enabled) {
+        for (Object child : children) {
+            Control control = (Control) child;
+            if (!control.isDisposed()) {
+                control.setEnabled(enabled);
+            }
+        }
+        for (GridBuilder nested : nestedLayouts.keySet()) {
+            nested.setGroupEnabled(enabled);
+        }
+    }
+
+    public void setEnabledRow(boolean enabled) {
+        setGroupEnabled(enabled);
     }
 }

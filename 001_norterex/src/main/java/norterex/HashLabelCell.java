@@ -11,9 +11,9 @@ import org.jetbrains.annotations.Nullable;
  */
 final class HashLabelCell extends BaseCell {
     @NotNull
-    private final RefLogEntry ref;
+    private final PullRequestItem ref;
 
-    public HashLabelCell(@NotNull RefLogEntry entry, @NotNull GraphItem item, @NotNull CellStyle cellStyle, @Nullable LabelStyle labelStyle, int flags) {
+    public HashLabelCell(@NotNull PullRequestItem entry, @NotNull GraphItem item, @NotNull CellStyle cellStyle, @Nullable LabelStyle labelStyle, int flags) {
         super(item, "#" + entry.getId(), cellStyle, labelStyle, flags);
         ref = entry;
     }

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Reverts selected history entries: either whole-commit rollback or, in multi mode, rollback of
  * the individual selected files to one commit.
  */
-public final class HideRefsAction extends RepoAction {
+public final class HideRefsAction extends RefTypeAction {
     private final boolean multiRef;
     private final Preferences target;
 

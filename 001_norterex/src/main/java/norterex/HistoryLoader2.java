@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class HistoryLoader2
 implements
-    HistoryLoader
+    FlowServiceBase
 {
 
     private final RepositoryClient backend;

@@ -67,7 +67,7 @@ final class HistoryView2 {
     RepositoryModel repoSnapshot;
     private final DelayedIndicator busyIndicator;
     @Nullable
-    private RevealTarget revealTarget;
+    private Focus revealTarget;
 
     public HistoryView2(@NotNull final ModelManager modelManager, @NotNull ControlLayouter layout, @NotNull RevisionViewModel revCtrl, @NotNull final RefFilter refFilter, @NotNull final ModeStateManager selectionManager, @NotNull final AppContext appContext, @NotNull final CommandProcessingAware resources, @NotNull final ColorProvider6 colorManager) {
         this.modelManager = modelManager;
@@ -394,7 +394,7 @@ final class HistoryView2 {
     }
 
     public void onSelectionChanged() {
-        RevealTarget focus = this.selectionManager.getFocus();
+        Focus focus = this.selectionManager.getFocus();
         if (focus == null) {
             return;
         }
@@ -574,7 +574,7 @@ final class HistoryView2 {
 
         final AncestorScope ancestorScope;
         if (mode == ViewSection.refs) {
-            RevealTarget target = this.revealTarget;
+            Focus target = this.revealTarget;
             Set<Sha1Digest> visibleRefs = this.refFilter.getRefNames(refSnapshot).stream().map(refEntry -> refEntry.getName()).collect(Collectors.toSet());
             // In refs mode, the reveal target is passed on only when all of its commit ids are
             // among the visible refs.
@@ -639,7 +639,7 @@ final class HistoryView2 {
     }
 
     private AbstractDropTarget createController(RevisionViewModel revisionModel, AppContext appContext) {
-        final MoveSquashCommitAction moveAction = new MoveSquashCommitAction(null, CommitDataAction.HISTORY_TAB, appContext.getHistoryRecorder(), GitFlowState.BRANCH_FILTER);
+        final MoveSquashCommitAction moveAction = new MoveSquashCommitAction(null, BranchActionSet.HISTORY_TAB, appContext.getHistoryRecorder(), GitFlowState.BRANCH_FILTER);
         final DropMenuBuilder menuBuilder = new DropMenuBuilder(container.getDropSupport(), appContext, ModeProvider::ensureClean);
         return new LogCommandHandler(this, appContext, moveAction, menuBuilder, false, ModeProvider::ensureClean, revisionModel);
     }

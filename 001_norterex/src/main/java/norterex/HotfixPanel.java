@@ -39,7 +39,7 @@ public final class HotfixPanel extends FlowBranchAction {
 	/**
 	 * Does nothing when the repository has no git-flow configuration. The name may be null.
 	 */
-	private void openHotfixView( @NotNull Repository3 repository, CommitRef3 branch, @Nullable String name ) {
+	void openHotfixView( @NotNull Repository3 repository, CommitRef3 branch, @Nullable String name ) {
 		GitFlowConfig flowConfig = repository.getFlowConfig();
 		if ( flowConfig != null ) {
 			ShellScope scope = this.repositoryModel.getShellScope();
@@ -51,7 +51,7 @@ public final class HotfixPanel extends FlowBranchAction {
 			final HotfixFinishDialog dialog =
 				new HotfixFinishDialog( branch, messageBuffer, hasBranches, flowConfig, commitPanel, name, appContext.getPreferences(),
 												appContext.getUiSettings().get(), scope );
-			dialog.open( new FinishHotfixTask( this, dialog, repository, flowConfig, branch ) );
+			dialog.show( new FinishHotfixTask( this, dialog, repository, flowConfig, branch ) );
 		}
 	}
 }

@@ -29,13 +29,13 @@ public final class IgnoreCommand extends RepositoryActionBase {
 
     public static void openIgnoreDialog(Collection collection, CommandContext commandContext, ActionOptions options, ShellScope shell) {
         IgnoreDialog ignoreDialog = new IgnoreDialog(collection, false, false, options, shell);
-        ignoreDialog.open(new IgnoreCommandListener(ignoreDialog, collection, commandContext));
+        ignoreDialog.show(new IgnoreCommandListener(ignoreDialog, collection, commandContext));
     }
 
     public static void openPatternDialog(TaskContext changeSide, Preferences preferences, CommandContext commandContext, ShellScope shell) {
         String name = changeSide.getName();
         IgnoreDirectoryConfirm confirm = new IgnoreDirectoryConfirm(name, preferences, shell);
-        confirm.open(new IgnoreCommandListener2(confirm, changeSide, name, commandContext));
+        confirm.show(new IgnoreCommandListener2(confirm, changeSide, name, commandContext));
     }
 
     public IgnoreCommand(ActionContext2 actionContext, ActionOptions options) {
@@ -81,7 +81,7 @@ public final class IgnoreCommand extends RepositoryActionBase {
         boolean filterIgnore = entries.hasAnyState(fileKinds);
         boolean hasChangedFiles = filterIgnore && entries.hasAnyState(directoryKinds);
         IgnoreDialog ignoreDialog = new IgnoreDialog(collection, filterIgnore, hasChangedFiles, repositorySettings, repositoryModel.getShellScope());
-        ignoreDialog.open(new IgnoreCommandListener3(this, ignoreDialog, collection));
+        ignoreDialog.show(new IgnoreCommandListener3(this, ignoreDialog, collection));
     }
 
     @Override

@@ -112,9 +112,9 @@ final class IgnoreDialog extends ConfigurableDialog implements EditorListener, E
         patternRadio.bind(this);
         // Both listeners are bound only after the initial selection, so setting the defaults does
         // not count as an edit.
-        fileRadio.bind(modifyListener);
-        patternRadio.bind(modifyListener);
-        selection.attach(modifyListener);
+        fileRadio.bind(uiTracker);
+        patternRadio.bind(uiTracker);
+        selection.attach(uiTracker);
 
         Control infoLabel = ControlFactory.createLabel("Use ? to match a single or * to match multiple arbitrary characters. The pattern will be saved in the .gitignore file of the same directory.", DisplayManager.getDispatcher().getHintFont(), 400 * WidgetUtils.getDpiFactorOf(panel), panel);
 

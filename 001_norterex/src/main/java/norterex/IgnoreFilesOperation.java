@@ -7,7 +7,7 @@ import java.util.Map;
 import org.jetbrains.annotations.Nullable;
 
 class IgnoreFilesOperation extends IgnoreWriter {
-	IgnoreFilesOperation( IgnoreAndRemoveAction owner, Collection patterns, Map entries, IgnoreLocation location ) {
+	IgnoreFilesOperation( IgnoreCommand owner, Collection patterns, Map entries, IgnoreLocation location ) {
 		super( patterns, entries, location );
 	}
 

@@ -1,9 +1,10 @@
 package norterex;
 
+import org.eclipse.jgit.errors.InvalidPatternException;
 import org.jetbrains.annotations.NotNull;
 
 class IgnoreMatcher {
-    private final static CoreLogger log = CoreLoggers.getLogger("norterex.core.ignore");
+    private final static Logger2 log = Log.getLogger("norterex.core.ignore");
 
     private final GlobPattern2 pattern;
     private final boolean negated;
@@ -70,7 +71,7 @@ class IgnoreMatcher {
         GlobPattern2 compiledPattern;
         try {
             compiledPattern = GlobPattern2.compile(pattern, directoryOnly);
-        } catch (PatternSyntaxError ex) {
+        } catch (InvalidPatternException ex) {
             compiledPattern = GlobPattern2.NOOP;
             log.error(ex.getMessage(), ex);
         }

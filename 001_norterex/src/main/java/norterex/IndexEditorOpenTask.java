@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class IndexEditorOpenTask implements ConfigTask {
    final TaskContext repository;
-   private final TextFileSupportFactory textFileFactory;
+   private final TextFileSupportProvider textFileFactory;
    private final FsPath compareRevision;
    private final ComparePair headRevisionInfo;
    final CommandContext taskRunner;

@@ -251,17 +251,17 @@ public class InstallationUpdater {
                   catch (DetailedIOException e) {
                     if (e.isRecoverable()) {
                       AppInfo.getLogger().info(e.getMessage());
-                      MessageDialogs.showLater("scUpdateInstallationResumeInfo", CommonTexts.upgradeButton(), e.getMessage(), e.getDetails(), true, screen);
+                      MessageDialogs.showLater("scUpdateInstallationResumeInfo", UpdateTexts.upgradeButton(), e.getMessage(), e.getDetails(), true, screen);
                     }
                     else {
                       AppInfo.getLogger().error(e.getMessage(), e);
-                      MessageDialogs.showError("scUpdateInstallationResumeFailure", CommonTexts.upgradeButton(), e.getMessage(), e.getDetails(), true, screen);
+                      MessageDialogs.showError("scUpdateInstallationResumeFailure", UpdateTexts.upgradeButton(), e.getMessage(), e.getDetails(), true, screen);
                     }
                     manager.discardUpgrade();
                     restart.run();
                   }
                   return null;
-                }, executor, CommonTexts.upgradeButton(), false, true, screen);
+                }, executor, UpdateTexts.upgradeButton(), false, true, screen);
             }
           ));
         }
@@ -953,7 +953,7 @@ public class InstallationUpdater {
       () -> new OptionDialog("scUpdateInstallationGoingToExecute", "Updater",
                              "Going to execute '" + cmd + "'.",
                              "See log for full details.",
-                             "Execute", false, DisplayManager.getPlatformHelper().getShellScope())
+                             "Execute", false, DisplayManager.getPlatformHelper().getRootScope())
                                                    );
     if (execute) {
       return true;

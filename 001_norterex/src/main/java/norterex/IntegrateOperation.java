@@ -314,11 +314,11 @@ final class IntegrateOperation {
                     if (trackingChanged && trackedBranch != null) {
                         throw new GitException("Unexpected tracked branch '" + trackedBranch.getDisplayName() + "' for main branch '" + localBranch.getDisplayName() + "'");
                     } else {
-                        CherryPickMixinCommandOperations cherryPickCommand = client.createCherryPickCommand();
+                        RefCommand cherryPickCommand = client.createCherryPickCommand();
                         cherryPickCommand.updateRef(localBranch, mainCommit, "Update '" + localBranch.getDisplayName() + "' to '" + remoteBranch.getDisplayName() + "'", output);
                         if (trackingChanged) {
-                            LogMixinCommandOperations logCommand = client.createLogCommand();
-                            logCommand.merge(localBranch, remoteBranch, output);
+                            SetUpstreamCommand logCommand = client.createLogCommand();
+                            logCommand.setUpstream(localBranch, remoteBranch, output);
                         }
 
                         return new NullablePair(mainCommit, (Sha1Digest)null);

@@ -8,7 +8,7 @@ public final class InteractiveRebaseAction extends AbstractCommitAction2 {
 
     public InteractiveRebaseAction(
             @NotNull final BranchNode3 node, @NotNull final ActionContext2 context,
-            @NotNull ActionOptions options, @NotNull ViewModel viewModel) {
+            @NotNull ActionOptions options, @NotNull RewriteCallback viewModel) {
 
         super("Rebase Interactive", node, context, options);
         starter = new InteractiveRebaseStarter(context, options);

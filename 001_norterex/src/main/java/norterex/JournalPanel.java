@@ -497,7 +497,7 @@ public final class JournalPanel implements ContextListener, RewriteCallback {
     return this.preferences.getBoolean("journal.graph.showCommonCommits", true);
   }
 
-  private void selectBranch(@Nullable CommitRef3 ref) {
+  void selectBranch(@Nullable CommitRef3 ref) {
     ScopedRepo repo = repository.getSingleNode();
     if (repo == null) {
       return;
@@ -514,7 +514,7 @@ public final class JournalPanel implements ContextListener, RewriteCallback {
 
   // Looks for an edge passing through the given column and returns the relation of the branch it leads to.
   @Nullable
-  private BranchRelation findBranchFor(@NotNull GraphCommit commit, int column, @Nullable Integer yOffset) {
+  BranchRelation findBranchFor(@NotNull GraphCommit commit, int column, @Nullable Integer yOffset) {
     CellStyle style = commit.getCellStyle();
     int rowHeight = this.graph.getRowHeight();
     for (GraphEdge edge : (Set<GraphEdge>) style.getEdges()) {

@@ -172,7 +172,7 @@ public final class LabelLayout implements UiDispatcher {
   @Nullable
   private CommitFilter commitFilter;
   @Nullable
-  private CommitListFilter listFilter;
+  private ListFilter listFilter;
   @Nullable
   CommitSelection selection;
   private int selectionVersion;
@@ -299,7 +299,7 @@ public final class LabelLayout implements UiDispatcher {
                                 boolean useSingleSelection,
                                 @NotNull GraphColorScheme colorScheme,
                                @NotNull CommitFilter commitFilter,
-                               @NotNull CommitListFilter listFilter,
+                               @NotNull ListFilter listFilter,
                                 @Nullable Updatable updater) {
     if (this.isDisposed()) {
       return SetState.notSet;
@@ -443,11 +443,11 @@ public final class LabelLayout implements UiDispatcher {
         }
       }
 
-      Selection3 selection = this.findLinkAt(new Point(x, y), node);
+      BranchState selection = this.findLinkAt(new Point(x, y), node);
       CommitRef3 reference = selection != null ? selection.getBranch() : null;
       boolean checkedOut = selection != null && selection.isCheckedOut();
       RefMode refMode = node.getKind();
-      Selection3 branchLink = reference != null && !checkedOut ? selection : null;
+      BranchState branchLink = reference != null && !checkedOut ? selection : null;
       CommitId commitId = (CommitId)node.getKey();
       listener.notifyDoubleClick(commitId, branchLink, refMode, node.getCommitRef());
     });
@@ -458,7 +458,7 @@ public final class LabelLayout implements UiDispatcher {
   }
 
   public @NotNull GraphLinkMenu createLinkMenu(@NotNull CursorManager cursorManager) {
-    AbstractCommand commands = new AbstractCommand();
+    UrlLinkAction commands = new UrlLinkAction();
     GraphStateBridge state = new GraphStateBridge(this, commands);
     GraphSelectionHandler2 selectionModel = new GraphSelectionHandler2(this);
     GraphLinkMenu menu = GraphLinkMenu.create(this.graphView, state, this.textRenderer, cursorManager, selectionModel);
@@ -523,7 +523,7 @@ public final class LabelLayout implements UiDispatcher {
    * looking at later items, and items of other types are skipped.
    */
   @Nullable
-  public Selection3 findLinkAt(Point position, Commit node) {
+  public BranchState findLinkAt(Point position, Commit node) {
     RefGraphItem2 nodes = node.getGraphItem();
 
     for (ObjectHolder2 linkedNode : (List<ObjectHolder2>)nodes.getItemsAt(position.x)) {
@@ -533,7 +533,7 @@ public final class LabelLayout implements UiDispatcher {
           break;
         }
 
-        return Selection3.of(stagedRef.getRef(), stagedRef.getTrackedRef(), stagedRef.isCheckedOut(), stagedRef.getAhead(), stagedRef.getBehind());
+        return BranchState.of(stagedRef.getRef(), stagedRef.getTrackedRef(), stagedRef.isCheckedOut(), stagedRef.getAhead(), stagedRef.getBehind());
       }
     }
 

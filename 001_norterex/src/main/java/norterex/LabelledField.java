@@ -64,4 +64,11 @@ public abstract class LabelledField extends Editor {
     public final String getLabelText() {
         return labelText;
     }
+
+    /**
+     * The label text, null if the field has no label.
+     */
+    public final String getLabel() {
+        return labelText;
+    }
 }

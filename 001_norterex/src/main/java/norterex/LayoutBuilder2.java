@@ -91,7 +91,7 @@ public final class LayoutBuilder2 {
     }
 
     public LayoutBuilder2 addNx(CheckBoxField field) {
-        this.layout.add(field, 0, this.layout.nextColumn());
+        this.layout.add(field, this.layout.currentRow(), this.layout.nextColumn());
         return this;
     }
 
@@ -109,7 +109,7 @@ public final class LayoutBuilder2 {
     }
 
     public LayoutBuilder2 addOA(RadioField field) {
-        this.layout.add(field, 0, this.layout.nextColumn());
+        this.layout.add(field, this.layout.currentRow(), this.layout.nextColumn());
         return this;
     }
 
@@ -122,9 +122,9 @@ public final class LayoutBuilder2 {
      * the default alignment.
      */
     public LayoutBuilder2 addOhWithRows(@Nullable ControlRows rows, LabelledField field) {
-        this.layout.add(field, 0, this.layout.columnFor(0, rows));
+        this.layout.add(field.getHeaderControl(), this.layout.currentRow(), this.layout.columnFor(0, rows));
         this.layout.nextRow();
-        this.layout.add(field.getControl(), 0, this.layout.nextColumn(), this.alignment, Alignment.FILL);
+        this.layout.add(field.getControl(), this.layout.currentRow(), this.layout.nextColumn(), this.alignment, Alignment.FILL);
         return this;
     }
 
@@ -133,9 +133,9 @@ public final class LayoutBuilder2 {
      * taken from endRowFor.
      */
     public LayoutBuilder2 addOhToRow(LabelledField field, @Nullable ControlRows rows) {
-        this.layout.add(field, 0, this.layout.nextColumn());
+        this.layout.add(field.getHeaderControl(), this.layout.currentRow(), this.layout.nextColumn());
         this.layout.nextRow();
-        this.layout.add(field.getControl(), 0, this.layout.endRowFor(0, rows), this.alignment, Alignment.FILL);
+        this.layout.add(field.getControl(), this.layout.currentRow(), this.layout.endRowFor(0, rows), this.alignment, Alignment.FILL);
         return this;
     }
 
@@ -162,7 +162,7 @@ public final class LayoutBuilder2 {
     }
 
     public LayoutBuilder2 addPLWithAlignment(GridBuilder builder, Alignment alignment) {
-        this.layout.add(builder, 0, this.layout.nextColumn(), alignment, Alignment.FILL);
+        this.layout.add(builder, this.layout.currentRow(), this.layout.nextColumn(), alignment, Alignment.FILL);
         return this;
     }
 
@@ -183,7 +183,7 @@ public final class LayoutBuilder2 {
     }
 
     public LayoutBuilder2 addNxFilled(CheckBoxField field) {
-        this.layout.add(field, 0, this.layout.fullWidthColumn());
+        this.layout.add(field, this.layout.currentRow(), this.layout.fullWidthColumn());
         return this;
     }
 
@@ -228,7 +228,7 @@ public final class LayoutBuilder2 {
      * Every control placed here spans one row and one column and fills vertically.
      */
     private LayoutBuilder2 placeControl(Control control, int column, Alignment alignment) {
-        this.layout.add(control, 0, column, 1, 1, alignment, Alignment.FILL);
+        this.layout.add(control, this.layout.currentRow(), column, 1, 1, alignment, Alignment.FILL);
         return this;
     }
 

@@ -10,7 +10,7 @@ public final class LfsInstallAction extends RepositoryActionBase {
 		( new OptionDialog( "sgLfsInstallConfirm", "LFS Install",
 							"Would you like to initialize this repository for Large File Support (LFS)?",
 							"This will configure hooks and filters required for LFS.", "Install", false,
-							context.getShellScope() ) ).open( new LfsInstallTask( context, repository ) );
+							context.getShellScope() ) ).show( new LfsInstallTask( context, repository ) );
 	}
 
 	public LfsInstallAction( ActionContext2 context, ActionOptions options ) {

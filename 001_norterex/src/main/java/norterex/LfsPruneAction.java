@@ -12,7 +12,7 @@ public final class LfsPruneAction extends RepositoryActionBase {
 												"Would you like to delete old LFS files from the local storage?",
 												"This will call the remote to ensure that any LFS files to be deleted have copies on the remote before actually deleting them.",
 												"Prune", false, context.getShellScope() );
-		dialog.open( new LfsPruneTask( context, repository ) );
+		dialog.show( new LfsPruneTask( context, repository ) );
 	}
 
 	public LfsPruneAction( ActionContext2 context, ActionOptions options ) {

@@ -26,7 +26,7 @@ public final class LfsTrackMenuAction extends RepositoryActionBase {
 
     LfsTrackDialog dlg = new LfsTrackDialog(files, ignoreCase, context.getShellScope());
     // The job reads the pattern from the dialog when it runs, so it is given the dialog itself.
-    dlg.open(new LfsTrackJob(dlg, context, repo));
+    dlg.show(new LfsTrackJob(dlg, context, repo));
   }
 
   public LfsTrackMenuAction(ActionContext2 ctx, ActionOptions options) {

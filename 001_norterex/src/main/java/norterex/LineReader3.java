@@ -29,7 +29,7 @@ public final class LineReader3 {
 		final FsPath path = params.getPath();
 		final CommitId commitId = params.getCommitId();
 		final GitRepository repository = content.getRepository();
-		final GitCommit commit = repository.readCommit(commitId);
+		final CommitData commit = repository.readCommit(commitId);
 		final Id treeId = commit.getTreeId();
 		@Nullable final byte[] data = GitRepository.readFile(path, treeId, repository, rep -> StreamConsumer2.readBytes(rep));
 		if (data == null) {

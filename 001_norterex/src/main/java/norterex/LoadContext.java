@@ -60,7 +60,7 @@ class LoadContext {
                                 @NotNull LoadContext ctx) throws GitException {
         RepositoryProvider2 provider = () -> repo;
         BooleanFlag flag = new BooleanFlag();
-        RevealTarget target = focus != null ? focus.getFocus() : null;
+        Focus target = focus != null ? focus.getFocus() : null;
         Set revealed = target != null ? target.resolve(ctx) : Collections.emptySet();
         HashSet commitIds = new HashSet(RefWrapper.unwrapRefs(revealed));
 

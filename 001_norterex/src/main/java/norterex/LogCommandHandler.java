@@ -10,10 +10,10 @@ import org.jetbrains.annotations.Nullable;
  * history.
  */
 class LogCommandHandler extends BaseCommandAction {
-    final CommandHistory settings;
-    final CommitListPresenter presenter;
+    final RevisionViewModel settings;
+    final HistoryView2 presenter;
 
-    LogCommandHandler(CommitListPresenter presenter, CommandHandler2 handler, ColumnModel columns, RowModel rows, boolean enabled, ListenerRegistry listeners, CommandHistory history) {
+    LogCommandHandler(HistoryView2 presenter, CommandHandler2 handler, ColumnModel columns, RowModel rows, boolean enabled, ListenerRegistry listeners, RevisionViewModel history) {
         super(handler, columns, rows, enabled, listeners);
         this.presenter = presenter;
         settings = history;
@@ -22,19 +22,19 @@ class LogCommandHandler extends BaseCommandAction {
     @Override
     @Nullable
     protected CommitSelection resolveTarget(@NotNull RepoPaths data) {
-        return presenter.selectionModel.getSelection();
+        return presenter.container.getSelection();
     }
 
     @Override
     protected boolean isDraggable(@NotNull Commit commit) {
         // Dragging depends only on the view's scope, not on the commit itself.
-        return BranchActionSet.DRAGGABLE_SCOPES.contains(presenter.viewOptions.scope);
+        return BranchActionSet.REQUIRED_REFS.contains(presenter.graphState.scope);
     }
 
     @Override
     public boolean accepts(@NotNull List sources, @NotNull List targets, @NotNull Commit commit, boolean copy) {
         // No drop is accepted while another command is still being processed.
-        if (presenter.commandProcessor.isProcessingCommand()) {
+        if (presenter.resources.isProcessingCommand()) {
             return false;
         } else {
             BranchSelection selection = settings.getSelectionState();
@@ -51,7 +51,7 @@ class LogCommandHandler extends BaseCommandAction {
     @Override
     public void filterChanged(@NotNull List sources, @NotNull List targets, @NotNull Commit commit, boolean copy) {
         // Mirrors the checks in accepts, so a drop that slips through is silently ignored.
-        if (presenter.commandProcessor.isProcessingCommand()) {
+        if (presenter.resources.isProcessingCommand()) {
             return;
         }
 

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Reloads the owner's log table from cache on the task thread, using the given file location mode.
  */
-class LogFileActionTask extends TaskBase {
+class LogFileActionTask extends CommandOperation {
 
     final FileLocation mode;
     final LogFileFrame owner;

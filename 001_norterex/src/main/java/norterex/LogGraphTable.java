@@ -26,7 +26,7 @@ class LogGraphTable extends RenamedPathRenderer2 {
 	final TextItemHost commitFormatter;
 	final RefResolver colorScheme;
 
-	LogGraphTable(LabelLayout owner, BorderColorProvider vcsLookup, DrawerFactory drawerFactory, Composite composite, TextItemHost commitFormatter, RefResolver colorScheme) {
+	LogGraphTable(LabelLayout owner, SymbolFactory vcsLookup, DrawerFactory drawerFactory, Composite composite, TextItemHost commitFormatter, RefResolver colorScheme) {
 		super(vcsLookup, drawerFactory);
 		overflowRows = new HashSet();
 		this.owner = owner;
@@ -86,7 +86,7 @@ class LogGraphTable extends RenamedPathRenderer2 {
 	}
 
 	@Override
-	protected void paintDecorations(@NotNull RowKey key, int leftLimit, @NotNull StyledTextSink sink, BooleanFlag flag) {
+	protected void paintDecorations(@NotNull AbstractCommitNode key, int leftLimit, @NotNull StyledTextSink sink, BooleanFlag flag) {
 		this.layoutRow((CommitNode)key, leftLimit, sink, flag);
 	}
 

@@ -78,7 +78,7 @@ class LogInitTask extends RepositoryRefresher2 {
             // needs it to wire updates back into it.
             final LogModel newModel = new LogModel(modelRegistry, id, indexState, scopeProvider, environmentProvider, taskScheduler, fileListener);
 
-            RepositoryInfo repository;
+            Repository3 repository;
             GraphOptions options;
             RepositoryLog repositoryLog;
             RootSetManager roots;
@@ -94,7 +94,7 @@ class LogInitTask extends RepositoryRefresher2 {
                 try (
                         RepositoryClient client = environmentProvider.createClientEnvironment(source);
                 ) {
-                    repository = RepositoryInfo.create(client.openRepository());
+                    repository = Repository3.create(client.openRepository());
                     options = new GraphOptions(GraphOptions.DEFAULT_PREFERENCES, RenameDetectionMode2.NONE, false, refStore.getGraphConfig().getValue());
                     LogUpdater2 wtState = wtStateFactory.createWtState(newModel);
 

@@ -102,7 +102,7 @@ class MainBranchDialog extends ConfigurableDialog {
                                                                             // showOnce returns false when the reminder was
                                                                             // suppressed; the consumer is then called directly
                                                                             // so the flow continues either way.
-                                                                            if (!ReminderDialogs.showOnce(MessageType.infoType,
+                                                                            if (!ReminderDialogs.showOnce(MessageIcon.infoType,
                                                                                                    "stdFeatureConfigurationSimple",
                                                                                                    "Feature Configuration",
                                                                                                    builder.toString(),

@@ -5,8 +5,8 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Both enabling and execution go to ConflictResolver2, working on the current file selection.
  */
-public final class MarkResolvedAction extends ToggleAction {
-    public MarkResolvedAction(CommandHistory model) {
+public final class MarkResolvedAction extends AbstractCommitAction {
+    public MarkResolvedAction(RevisionViewModel model) {
         super(model);
     }
 

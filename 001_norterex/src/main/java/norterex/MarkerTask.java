@@ -20,8 +20,8 @@ class MarkerTask extends SingleRepositoryOperation
   {
     // Runs with true and the output monitor and returns null, so no follow-up task runs on the UI
     // thread.
-    CommandExecutor2 command = client.createRemoteCommand();
-    command.execute(true, output.getMonitor());
+    PackRefsCommand command = client.createRemoteCommand();
+    command.packRefs(true, output.getMonitor());
     return null;
   }
 }

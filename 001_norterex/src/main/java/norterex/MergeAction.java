@@ -24,7 +24,7 @@ public final class MergeAction extends RefTypeAction {
 				OutputPatterns.forConflicts("git.merge", options.getPreferences()));
 	}
 
-	public MergeAction(CommandHistory cmds) {
+	public MergeAction(RevisionViewModel cmds) {
 		super(cmds, ViewSection.history, ViewSection.refs);
 	}
 

@@ -11,7 +11,7 @@ final class MergeCommitAction extends AbstractTreeFilter {
     public MergeCommitAction(@NotNull CommitSelection6 commitSelectionService, @NotNull ActionContext3 contextProvider, @NotNull ActionOptions progressFactory) {
         // The superclass gets the arguments before they are null-checked, so a null reaches it
         // before this class reports it.
-        super(RebaseStrings.rebaseInteractiveTitle(), commitSelectionService, contextProvider, progressFactory);
+        super(RebaseStrings.getRebaseInteractiveTitle(), commitSelectionService, contextProvider, progressFactory);
         if (commitSelectionService == null) {
             throwNullArgument(0);
         }

@@ -42,7 +42,7 @@ public final class MergeCondition extends RepositoryActionBase {
                return true;
             } else {
                if (preventMergingToFeatures) {
-                  GitFlowConfig gitFlowConfig = repository.getConflicts();
+                  GitFlowConfig gitFlowConfig = repository.getFlowConfig();
                   if (gitFlowConfig == null) {
                      return true;
                   }

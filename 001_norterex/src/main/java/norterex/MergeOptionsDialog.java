@@ -41,8 +41,8 @@ final class MergeOptionsDialog extends ConfigurableDialog
     localOption = new RadioField( "Merge to Local Repository", group, panel );
     serverOption = new RadioField( "Merge on Bitbucket Server", group, panel );
 
-    localOption.addTo( contentLayout );
-    serverOption.addTo( contentLayout );
+    localOption.addTo( uiTracker );
+    serverOption.addTo( uiTracker );
 
     // Scales the label wrap width; a factor of 2 gives 800 pixels.
     int width = 400 * WidgetUtils.getDpiFactorOf( panel );

@@ -57,10 +57,10 @@ final class MergePullRequestPage extends ConfigurableDialog {
     
     // Both radio buttons and the message panel are tracked so that switching options or editing
     // the message counts as a change.
-    localMergeButton.addTo(changeTracker);
-    serverMergeButton.addTo(changeTracker);
+    localMergeButton.addTo(uiTracker);
+    serverMergeButton.addTo(uiTracker);
     
-    commitMessage.addTo(changeTracker);
+    commitMessage.addTo(uiTracker);
     // The message is set only after the panel is created and tracked; setting it earlier would
     // have no control to receive it.
     commitMessage.setMessage(commitMessageText);

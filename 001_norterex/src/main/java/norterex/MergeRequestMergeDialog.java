@@ -70,10 +70,10 @@ final class MergeRequestMergeDialog extends ConfigurableDialog {
     final Control text = commitMessageField.createPanel(null, false, panel);
     commitMessageField.registerWith(getEditorRegistrar());
 
-    localOption.addListener3(changeListener);
-    serverOption.addListener3(changeListener);
-    closeOption2.addListener3(changeListener);
-    commitMessageField.addChangeListener(changeListener);
+    localOption.addListener3(uiTracker);
+    serverOption.addListener3(uiTracker);
+    closeOption2.addListener3(uiTracker);
+    commitMessageField.addChangeListener(uiTracker);
 
     // Set before the first sync so the initial label text is present even while the field is
     // disabled.

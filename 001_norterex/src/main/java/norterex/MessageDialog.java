@@ -410,7 +410,7 @@ public abstract class MessageDialog extends BaseDialog {
   /**
    * Copies the text of the dialog to the system clipboard.
    */
-  private void copyText(Control control) {
+  void copyText(Control control) {
     String divi = "---------------------------" + "\n";
     StringBuilder buf = new StringBuilder();
 

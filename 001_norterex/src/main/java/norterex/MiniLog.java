@@ -184,7 +184,7 @@ final class MiniLog {
             }
             {
                 DotPainter.PLAIN_DOT.paint(gc, commitHeight, 0, y, colFG, colBG,
-                        commit.isPushable() ? NodeShape.bold : NodeShape.normal);
+                        commit.isPushable() ? FontStyle.bold : FontStyle.normal);
                 final int startPos = commitHeight;
                 final String msg =
                         StringUtils.surround(CommitMessageUtils.shortenToFixedLimit(commit.getMessage()), " \t\n\r", false,

@@ -23,7 +23,7 @@ public class ModeStateManager {
    * One reveal target per section; the wt section never has one read back, getFocus returns null
    * there.
    */
-  private final Map<ViewSection, RevealTarget> focusByMode = new HashMap<>();
+  private final Map<ViewSection, Focus> focusByMode = new HashMap<>();
 
   @Nullable private RepositoryModel model;
   @Nullable private CommitNode targetRef;
@@ -61,7 +61,7 @@ public class ModeStateManager {
     return ref != null ? graph.findNode(ref.getRef()) : null;
   }
 
-  public @Nullable RevealTarget getFocus() {
+  public @Nullable Focus getFocus() {
     ViewSection mode = state.getMode();
     if (mode == ViewSection.wt) return null;
     return focusByMode.get(mode);
@@ -180,7 +180,7 @@ public class ModeStateManager {
       @NotNull ReflogSelection reflogSelection) {
     ViewSection mode = getMode();
 
-    RevealTarget newTarget = null;
+    Focus newTarget = null;
 
     if (mode == ViewSection.history) {
       Set<BranchNode> selected = selection.getAllRefs();
@@ -229,14 +229,14 @@ public class ModeStateManager {
    * Narrows the current mode's existing focus to the given nodes; with no model or no focus
    * nothing is changed and null is returned.
    */
-  public @Nullable RevealTarget revealNode(@NotNull Set<RefWrapper> nodes, boolean focusChanged) {
+  public @Nullable Focus revealNode(@NotNull Set<RefWrapper> nodes, boolean focusChanged) {
     if (model == null) return null;
 
     ViewSection mode = getMode();
-    RevealTarget current = focusByMode.get(mode);
+    Focus current = focusByMode.get(mode);
     if (current == null) return null;
 
-    RevealTarget updated = RepositoryModel.withBranchFilter(current, nodes, focusChanged, model);
+    Focus updated = RepositoryModel.withBranchFilter(current, nodes, focusChanged, model);
     focusByMode.put(mode, updated);
 
     logState("setNodeToReveal");
@@ -307,11 +307,11 @@ public class ModeStateManager {
    * A forced target is kept when the new target, filtered with force on, equals it, so a refresh
    * does not drop the force flag.
    */
-  private void storeFocus(ViewSection mode, @Nullable RevealTarget target) {
+  private void storeFocus(ViewSection mode, @Nullable Focus target) {
     // Nothing is stored before a model is set, so focus stays empty until updateFromModel runs.
     if (model == null) return;
 
-    RevealTarget oldTarget = focusByMode.get(mode);
+    Focus oldTarget = focusByMode.get(mode);
     if (oldTarget != null && oldTarget.isForce() && target != null &&
         Objects.equals(oldTarget, RepositoryModel.withBranchFilter(target, target.getNodeSet(), true, model))) {
       return;
@@ -348,7 +348,7 @@ public class ModeStateManager {
       return filterNodes(refs, mode);
     }
 
-    RevealTarget target = this.focusByMode.get(mode);
+    Focus target = this.focusByMode.get(mode);
     Set<RefWrapper> nodes = target != null ? target.getNodeSet() : Collections.emptySet();
     return nodes;
   }
@@ -357,7 +357,7 @@ public class ModeStateManager {
       @NotNull ViewSection mode) {
     if (wrappers.isEmpty()) return Collections.emptySet();
 
-    RevealTarget reveal = focusByMode.get(mode);
+    Focus reveal = focusByMode.get(mode);
     if (reveal == null || model == null) return Collections.emptySet();
 
     Set<RefWrapper> filteredRefs = model.getFilteredRefs(reveal);
@@ -369,7 +369,7 @@ public class ModeStateManager {
   /**
    * Three or more refs give no focus, so a broad selection does not reveal anything.
    */
-  private @Nullable RevealTarget createFocus(@NotNull Set<BranchNode> refNames,
+  private @Nullable Focus createFocus(@NotNull Set<BranchNode> refNames,
       @NotNull Set<RefWrapper> nodes) {
     if (refNames.size() >= 3) return null;
 

@@ -292,7 +292,7 @@ public final class ModelManager {
     @Nullable
     private Runnable createRevealer(@NotNull AncestorScope roots, boolean revealFocus, RepositoryModel model) {
         Set set = model.getVisibleRefs();
-        RevealTarget root = roots.getFocus();
+        Focus root = roots.getFocus();
         if(revealFocus && root!=null) {
             NodeSelection node = this.findRevelation(root.getNodeSet(), model, set);
             if(node!=null) {
@@ -418,7 +418,7 @@ public final class ModelManager {
             // An incremental refresh is only possible when neither commits nor devops were
             // requested and the model already has data.
             boolean needPartialRefresh = !target.commit && !target.devops && model.hasChanges();
-            RepositoryInfo repository = model.getRepoInfo();
+            Repository3 repository = model.getRepoInfo();
             ValidityStatus validity = repository!=null ? repository.getValidity() : null;
             // If no branch data is loaded yet and the repo is not bare, the whole root is treated
             // as modified, forcing a full file scan.
@@ -479,7 +479,7 @@ public final class ModelManager {
     private void onRefreshDone(@NotNull RevisionSpec target, @NotNull Consumer consumer, RepositoryModel model, @NotNull ObjectHolder holder, AncestorScope oldScope, ModelRefresh refresh, boolean finished) {
         traceRefresh(finished ? "finished" : "concluded", target);
         this.guiInvoker.dispatch(mc -> consumer.accept((ModelBuildCallback) consumer2 -> {
-            RevealTarget revelation;
+            Focus revelation;
             DisplayManager.checkSwtThread();
             RepositoryModel model3 = model;
             RepositoryModel model1;
@@ -518,7 +518,7 @@ public final class ModelManager {
                 return;
             }
 
-            RepositoryInfo repository = model3.getRepoInfo();
+            Repository3 repository = model3.getRepoInfo();
             // Missing repository info or a missing repo means there is no graph to reveal, so only
             // the callback is notified.
             if(repository==null || repository.getValidity()==ValidityStatus.MISSING) {
@@ -636,7 +636,7 @@ public final class ModelManager {
     private static CommitGraph prepareGraph(@NotNull RepositoryModel model) {
         CommitGraph graph = (CommitGraph)Assertions.requireNotNull(model.getRepository());
         AncestorScope scope = (AncestorScope)Assertions.requireNotNull(model.getFilterConfig());
-        RevealTarget root = scope.getFocus();
+        Focus root = scope.getFocus();
         Set refs = root!=null ? RefWrapper.unwrapRefs(model.getFilteredRefs(root)) : Set.of();
         Sha1Digest commit = refs.size()==1 ? (Sha1Digest)refs.iterator().next() : null;
         RepositoryModel.withBranchFilter(graph, model.getProvider(), commit, true);
@@ -648,7 +648,7 @@ public final class ModelManager {
      * is missing the root commit.
      */
     private static boolean isIncomplete(RepositoryModel model) {
-        RepositoryInfo repository = model.getRepoInfo();
+        Repository3 repository = model.getRepoInfo();
         if(repository==null) {
             return true;
         }
@@ -677,7 +677,7 @@ public final class ModelManager {
 
     private static void assertConsistent(RepositoryModel model) {
         if(DebugFlags.isDeveloper()) {
-            RepositoryInfo repository = (RepositoryInfo)Assertions.requireNotNull(model.getRepoInfo());
+            Repository3 repository = (Repository3)Assertions.requireNotNull(model.getRepoInfo());
             CommitGraph graph = (CommitGraph)Assertions.requireNotNull(model.getRepository());
             Assertions.assertTrueLazy(Objects.equals(repository.getRoot(), graph.getRoot().getId()), () -> {
                 return "root=" + repository.getRoot() + ";logGraph=" + graph.getRoot().getId();

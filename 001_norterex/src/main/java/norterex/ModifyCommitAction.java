@@ -9,7 +9,7 @@ public final class ModifyCommitAction
   }
 
   @Override
-  protected boolean canRun(
+  protected boolean isApplicable(
       @NotNull
       CommitSelection3 selection,
       RepoContext repoContext,
@@ -22,7 +22,7 @@ public final class ModifyCommitAction
   }
 
   @Override
-  protected void execute(@NotNull CommitSelection3 selection, @NotNull RepoContext repoContext, @NotNull ActionContext actionContext) {
+  protected void perform(@NotNull CommitSelection3 selection, @NotNull RepoContext repoContext, @NotNull ActionContext actionContext) {
     // The key passed here selects the message set used by the shared modify flow for a single
     // commit.
     new ModifyCommitsAction(actionContext.getExecutor(), actionContext.getUiContext(), "action.modifyCommit.std")

@@ -12,7 +12,7 @@ final class ModifyCommitAction2 extends AbstractTreeFilter {
 
 
    public ModifyCommitAction2(@NotNull CommitSelection6 selection, @NotNull ActionContext3 context, @NotNull ActionOptions options) {
-      super(RebaseStrings.modifyCommitTitle(), selection, context, options);
+      super(RebaseStrings.getModifyCommitTitle(), selection, context, options);
       // The string passed is the action's log key.
       this.modifyAction = new ModifyCommitsAction(context, options, "action.modifyCommit.log");
    }

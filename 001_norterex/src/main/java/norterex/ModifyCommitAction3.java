@@ -10,7 +10,7 @@ public final class ModifyCommitAction3 extends AbstractCommitAction2 {
 
   public ModifyCommitAction3(@NotNull BranchNode3 controller, @NotNull ActionContext2 context, @NotNull ActionOptions options, @NotNull RewriteCallback config) {
     // The title is resolved and passed up before the null checks run.
-    super(RebaseStrings.modifyCommitTitle(), controller, context, options);
+    super(RebaseStrings.getModifyCommitTitle(), controller, context, options);
 
     if (controller == null) {
       failNotNull(0);

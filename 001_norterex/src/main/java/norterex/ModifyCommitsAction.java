@@ -33,7 +33,7 @@ public final class ModifyCommitsAction
     final Sha1Digest commit = selectedCommit.getCommitId();
     // The rewrite only starts after the user confirms; the id and target commit are captured up
     // front.
-    OptionDialog.show ("sgHistoryModifyConfirm", RebaseStrings.modifyCommitTitle(),
+    OptionDialog.show ("sgHistoryModifyConfirm", RebaseStrings.getModifyCommitTitle(),
       "Do you want to modify the commits?",
       "This allows you to step by step walk from the selected commit to HEAD and modify them by amend-committing.",
       "Modify", commands.getDialogType(), "modifyCommit",

@@ -8,7 +8,7 @@ public final class ModifyRefAction extends BranchActionSet {
   }
 
   @Override
-  protected boolean canRun(@NotNull CommitSelection3 selection, RepoContext repoContext, @NotNull ActionContext actionContext) {
+  protected boolean isApplicable(@NotNull CommitSelection3 selection, RepoContext repoContext, @NotNull ActionContext actionContext) {
     final CommitNodeAdapter singleEntry = selection.getSingleEntry();
     if (singleEntry == null) {
       return false;
@@ -28,7 +28,7 @@ public final class ModifyRefAction extends BranchActionSet {
   }
 
   @Override
-  protected void execute(@NotNull CommitSelection3 selection, @NotNull RepoContext repoContext, @NotNull ActionContext actionContext) {
+  protected void perform(@NotNull CommitSelection3 selection, @NotNull RepoContext repoContext, @NotNull ActionContext actionContext) {
     // canRun guarantees a single entry and a head, so these assertions hold when execute is
     // reached.
     final HistoryEntry singleEntry = ((HistoryEntry)Assertions.requireNotNull(selection.getSingleEntry()));

@@ -8,11 +8,11 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Common ancestor for drawers of named refs.
  */
-public abstract class NamedRefDrawer extends RefDrawer {
+public abstract class NamedRefDrawer extends Drawer {
 
   private final RefName3 ref;
   private final String name;
-  private final RefsStyle style;
+  private final RefDecoration style;
   protected boolean highlighted;
 
   /**
@@ -21,19 +21,19 @@ public abstract class NamedRefDrawer extends RefDrawer {
    */
   public static int drawNamedLabel(int left, int cellIndex, int lanes, GC gc, String name, @Nullable Color lineColor, @Nullable Color background, Color nameColor, int availableWidth) {
     int namePadding = 1;
-    int width = textWidth(name, gc, availableWidth);
+    int width = fitWidth(name, gc, availableWidth);
     int height = gc.getFontMetrics().getHeight();
     int textLeft = left + 2 + namePadding;
     int textRight = left + 2 + width + 2;
     // When either colour is missing, nothing is drawn, but the width is still returned.
     if (lineColor != null && background != null) {
-      int top = labelTop(cellIndex);
-      int laneHeight = labelHeight(lanes);
+      int top = advance(cellIndex);
+      int laneHeight = retreat(lanes);
       drawPill(left, textRight, top, laneHeight, lineColor, background, 0, 0, null, gc);
       Color oldFg = gc.getForeground();
       try {
         gc.setForeground(nameColor);
-        drawText(gc, textLeft, cellIndex, laneHeight, height, name, availableWidth);
+        drawTruncatedText(gc, textLeft, cellIndex, laneHeight, height, name, availableWidth);
       } finally {
         gc.setForeground(oldFg);
       }
@@ -63,7 +63,7 @@ public abstract class NamedRefDrawer extends RefDrawer {
     }
   }
 
-  protected NamedRefDrawer(@NotNull RefName3 ref, @NotNull String name, @NotNull BranchNode4 location, @Nullable RefsStyle refsStyle, int lane) {
+  protected NamedRefDrawer(@NotNull RefName3 ref, @NotNull String name, @NotNull BranchNode4 location, @Nullable RefDecoration refsStyle, int lane) {
     super(location, lane);
     this.ref = ref;
     this.name = name;
@@ -77,7 +77,7 @@ public abstract class NamedRefDrawer extends RefDrawer {
 
   @Nullable
   protected final Color colorFor(RefName3 ref) {
-    return style != null ? style.refType.getLinkColor(getNode(), ref, style.highlighted) : null;
+    return style != null ? style.refType.getLinkColor(getContext(), ref, style.highlighted) : null;
   }
 
   @Nullable
@@ -86,7 +86,7 @@ public abstract class NamedRefDrawer extends RefDrawer {
   }
 
   @Nullable
-  protected Color colorFor(@NotNull RefName3 otherRef, @NotNull RefColors refType) {
+  protected Color colorFor(@NotNull RefName3 otherRef, @NotNull GraphStyle refType) {
     return refType.getSpecialColor(otherRef, null);
   }
 
@@ -116,7 +116,7 @@ public abstract class NamedRefDrawer extends RefDrawer {
   }
 
   @Nullable
-  protected final RefsStyle getStyle() {
+  protected final RefDecoration getStyle() {
     return style;
   }
 
@@ -124,12 +124,12 @@ public abstract class NamedRefDrawer extends RefDrawer {
    * Names of refs visible in nameSet are skipped. Otherwise the name is added only if the last
    * draw reported it as highlighted.
    */
-  public final void collectName(NameSet nameSet) {
+  public final void collectName(StyledTextSink nameSet) {
     if (ref.isVisibleIn(nameSet)) {
       return;
     }
     if (highlighted) {
-      nameSet.add(name);
+      nameSet.getLogger(name);
     }
   }
 

@@ -28,7 +28,7 @@ class NoRemotePushTask extends RemoteErrorReporter {
             // a background task.
             DisplayManager.asyncExec(() -> new OptionDialog("stdPushNoRemote", "Push", "Can't push without a remote.",
                     "You need to connect this local repository with a remote repository using 'Add Remote' before being able to perform any remote operation.",
-                    "Add Remote", false, scope).open(new AddRemoteSuccessTask(this, helper, repo)));
+                    "Add Remote", false, scope).show(new AddRemoteSuccessTask(this, helper, repo)));
         }
     }
 }

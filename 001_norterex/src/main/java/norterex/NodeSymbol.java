@@ -17,7 +17,7 @@ public abstract class NodeSymbol extends DotPainter {
   public final void paint(GC gc, int gridSize, int x, int top, Color bodyColor, Color borderColor, FontStyle fontStyle) {
     boolean isBigDiameter = fontStyle == FontStyle.bold || fontStyle == FontStyle.bigBold;
     boolean bigExtent = fontStyle == FontStyle.big || fontStyle == FontStyle.bigBold;
-    boolean hugeCircle = isHugeCircle(gridSize);
+    boolean hugeCircle = isLarge(gridSize);
     int margin = gridSize / 2;
     int borderWidth = DotPainter.computeWidthOffset(bigExtent, isBigDiameter, hugeCircle);
     int height = computeSize(gridSize, bigExtent, isBigDiameter, hugeCircle);

@@ -86,7 +86,7 @@ final class NotificationPanel {
 		}
 	}
 
-	private void moveSelection(int delta) {
+	void moveSelection(int delta) {
 		int index = items.indexOf(selected);
 		// An index of -1 (selection gone) still moves forward to index 0.
 		if (index < items.size() - 1 && delta > 0) {

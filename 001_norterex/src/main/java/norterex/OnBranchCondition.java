@@ -1,5 +1,6 @@
 package norterex;
 
+import org.eclipse.jgit.errors.InvalidPatternException;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -16,7 +17,7 @@ class OnBranchCondition extends IncludeCondition {
     try {
       return new OnBranchCondition(GlobPattern2.compile(condition, false));
     }
-    catch (PatternSyntaxError e) {
+    catch (InvalidPatternException e) {
       throw SourceException.wrapping(e);
     }
   }

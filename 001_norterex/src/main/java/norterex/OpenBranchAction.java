@@ -2,8 +2,8 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class OpenBranchAction extends ToggleAction {
-    public OpenBranchAction(CommandHistory model) {
+public final class OpenBranchAction extends AbstractCommitAction {
+    public OpenBranchAction(RevisionViewModel model) {
         super(model);
     }
 

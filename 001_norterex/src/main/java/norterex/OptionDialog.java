@@ -66,14 +66,14 @@ public class OptionDialog extends MessageDialog {
                 UiStrings.cancelLabel(), !isWarning, controller);
     }
 
-    public OptionDialog(final MessageType icon, final @Nullable String title, final String message, final String details,
+    public OptionDialog(final MessageIcon icon, final @Nullable String title, final String message, final String details,
             final String helpArticleId, final String affirmLabel, final String cancelLabel,
             final boolean preferAffirm, final @NotNull ShellScope controller) {
         // Resizable, with the affirmation button the default when preferAffirm is set.
         this(true, icon, title, message, details, helpArticleId, controller, affirmLabel, cancelLabel, preferAffirm, true);
     }
 
-    public OptionDialog(final boolean resizeEnabled, final @NotNull MessageType icon, final @Nullable String title,
+    public OptionDialog(final boolean resizeEnabled, final @NotNull MessageIcon icon, final @Nullable String title,
             final @NotNull String message, final @NotNull String details, final @Nullable String helpArticleId,
             final @NotNull ShellScope controller, final String affirmLabel, final String cancelLabel,
             final boolean preferAffirm, final boolean approveDefault) {
@@ -81,7 +81,7 @@ public class OptionDialog extends MessageDialog {
                 preferAffirm, approveDefault, Set.of());
     }
 
-    OptionDialog(final boolean resizeEnabled, final @NotNull MessageType icon, final @Nullable String title,
+    OptionDialog(final boolean resizeEnabled, final @NotNull MessageIcon icon, final @Nullable String title,
                  final @NotNull String message, final @NotNull String details, final @Nullable String helpArticleId,
                  final @NotNull ShellScope controller, final String affirmLabel, final String cancelLabel,
                  final boolean preferAffirm, final boolean approveDefault, Set readMoreDetails) {

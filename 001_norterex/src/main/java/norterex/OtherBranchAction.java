@@ -25,6 +25,6 @@ class OtherBranchAction extends FilterBase<ListModelBase> {
    */
   protected void execute(@NotNull ListModelBase model) {
     BranchSelectDialog dialog = new BranchSelectDialog(null, this.journal.commits, "Select Auxiliary Branch", "Select auxiliary branch to show", "Select which auxiliary branch should be shown in addition to the current branch.", "Auxiliary Branch", this.journal.graphContext);
-    dialog.setResultHandler(new OtherBranchResultHandler(this, dialog));
+    dialog.show(new OtherBranchResultHandler(this, dialog));
   }
 }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Pairs a pull-request review's branch with its target branch.
  */
 class PairBlameAction extends AbstractRangeBlameAction {
-	PairBlameAction(CommandHistory errorHandler) {
+	PairBlameAction(RevisionViewModel errorHandler) {
 		super(errorHandler);
 	}
 

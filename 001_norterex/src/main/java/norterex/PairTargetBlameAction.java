@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Pairs a review branch with its requested branch, which may be null.
  */
 class PairTargetBlameAction extends AbstractTargetBlameAction {
-	PairTargetBlameAction(CommandHistory errorHandler) {
+	PairTargetBlameAction(RevisionViewModel errorHandler) {
 		super(errorHandler);
 	}
 

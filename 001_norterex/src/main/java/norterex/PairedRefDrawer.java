@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Label drawing a ref together with a second, related ref.
  */
-final class PairedRefDrawer extends LabelRefDrawer {
+final class PairedRefDrawer extends RefLabel {
 
   private final String secondName;
   private final RefName3 secondRef;
@@ -24,7 +24,7 @@ final class PairedRefDrawer extends LabelRefDrawer {
                   @NotNull String secondName,
                   @NotNull RefName3 secondRef,
                   @NotNull BranchNode4 location,
-                  @Nullable RefsStyle refsStyle,
+                  @Nullable RefDecoration refsStyle,
                   int cellHeight,
                   boolean compact) {
     super(mainRef, mainName, location, refsStyle, cellHeight);
@@ -34,34 +34,34 @@ final class PairedRefDrawer extends LabelRefDrawer {
   }
 
   @Override
-  protected int drawLabel(int leftX, int topY, int cellHeight, @NotNull RefsStyle refsStyle, GC gc, String displayText, @Nullable Color mainColor, @Nullable Color backgroundColor, @Nullable Color outlineColor, Color textColor, Font refNameFont, Font commentFont) {
+  protected int drawLabel(int leftX, int topY, int cellHeight, @NotNull RefDecoration refsStyle, GC gc, String displayText, @Nullable Color mainColor, @Nullable Color backgroundColor, @Nullable Color outlineColor, Color textColor, Font refNameFont, Font commentFont) {
     Color secondColor = colorFor(secondRef);
 
     // The widths and heights are measured with the same font used to draw each string later. The
     // comment font is for displayText and the ref-name font is for secondName.
     gc.setFont(commentFont);
-    int refNameWidth = textWidth(displayText, gc);
+    int refNameWidth = measureText(displayText, gc);
     int commentHeight = gc.getFontMetrics().getHeight();
     gc.setFont(refNameFont);
-    int secondNameWidth = textWidth(secondName, gc);
+    int secondNameWidth = measureText(secondName, gc);
     int refNameHeight = gc.getFontMetrics().getHeight();
 
     String equalSign = "=";
     // In compact mode a "=" character replaces the sync marker. The gap is sized to that
     // character's width at the ref-name font.
-    int aheadBehindWidth = this.compact ? textWidth(equalSign, gc) : markerWidth(refsStyle.syncMarker);
+    int aheadBehindWidth = this.compact ? measureText(equalSign, gc) : indentFor(refsStyle.lane);
     int minWidth = aheadBehindWidth + 2 + 2;
 
     int x = leftX;
-    int y = labelTop(topY);
-    int realCellHeight = labelHeight(cellHeight);
+    int y = advance(topY);
+    int realCellHeight = retreat(cellHeight);
     int xBackground = x;
     int x2 = x + 2;
     int x3 = x2 + secondNameWidth + 2;
     // The marker gap is at least two thirds of the label height. For example, with a height of 18
     // it is 12, unless the marker plus 4 pixels of padding is wider.
     int secondNameWidth2 = Math.max(realCellHeight * 2 / 3, minWidth);
-    PaintableImage triangle = showTriangle() ? refsStyle.triangleImage : null;
+    PaintableImage triangle = showTriangle() ? refsStyle.first : null;
     WorktreeLabel wtLabel = WorktreeLabel.create(topY, realCellHeight, getRef(), gc, refsStyle.refType);
     int x4 = (x3 + secondNameWidth2) + 2;
     // The triangle adds its own width plus 4 pixels of spacing, and adds nothing when it is not
@@ -85,7 +85,7 @@ final class PairedRefDrawer extends LabelRefDrawer {
           drawText(gc, x3 + ((secondNameWidth2 - aheadBehindWidth) / 2), topY, realCellHeight, refNameHeight, equalSign);
         } else {
           int middleX = x3 + ((secondNameWidth2 - aheadBehindWidth) / 2);
-          drawMarker(middleX, topY + 1, aheadBehindWidth, realCellHeight, refsStyle.syncMarker, refsStyle.refType.getAheadBehindColor(), false, false, gc);
+          drawSignIcon(middleX, topY + 1, aheadBehindWidth, realCellHeight, refsStyle.lane, refsStyle.refType.getAheadBehindColor(), false, false, gc);
         }
         gc.setForeground(textColor);
         if (triangle != null) {
@@ -107,27 +107,27 @@ final class PairedRefDrawer extends LabelRefDrawer {
 
   @Override
   @Nullable
-  protected Color colorFor(@NotNull RefName3 otherRef, @NotNull RefColors refType) {
+  protected Color colorFor(@NotNull RefName3 otherRef, @NotNull GraphStyle refType) {
     // The special colour depends on both this drawer's ref and the paired ref. The otherRef
     // argument is ignored.
     return refType.getSpecialColor(getRef(), secondRef);
   }
 
-  public BranchRefDrawer toBranchDrawer() {
-    BranchRefDrawer result = new BranchRefDrawer(
+  public BranchDrawer toBranchDrawer() {
+    BranchDrawer result = new BranchDrawer(
             getRef(),
             getName(),
             true,
             null,
             null,
-            getNode(),
+            getContext(),
             getStyle(),
-            getLane(),
+            getMaxWidth(),
             compact
     );
     // The bounds and right edge are copied so the branch drawer takes the same place in the row.
-    result.setBounds(getLeft(), getHeight());
-    result.setRight(getRight());
+    result.setSize(getWidth(), getHeight());
+    result.setEnd(getEnd());
     return result;
   }
 }

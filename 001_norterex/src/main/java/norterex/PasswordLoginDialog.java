@@ -64,10 +64,10 @@ final class PasswordLoginDialog extends ConfigurableDialog implements EditorChec
     registrar.registerCheckingEditor(passwordField, this);
 
     if (userNameField != null) {
-      userNameField.addListener(changeListener);
+      userNameField.addListener(uiTracker);
     }
-    passwordField.addListener(changeListener);
-    storePasswordCheckbox.addListener(changeListener);
+    passwordField.addListener(uiTracker);
+    storePasswordCheckbox.addListener(uiTracker);
 
     final ControlRow row = ControlRow.create(parent);
     row.addElement(userNameField != null ? userNameField : userNameLabel);

@@ -39,7 +39,7 @@ class PathRebaseAction extends RebaseAction3 {
   @NotNull
   @Override
   protected RebaseSequenceEditor createOperation(@NotNull CommandOutput2 commandOutput, @NotNull RepositoryClient repoClient)
-      throws InvalidRepositoryStateException {
+      throws GitStateException {
 
     RebaseSequenceEditor op = RebaseSequenceEditor.createFromCommit(target, force, repoClient, commandOutput);
     return op;

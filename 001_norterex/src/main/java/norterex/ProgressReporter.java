@@ -31,7 +31,7 @@ class ProgressReporter implements ProgressSink {
     if (now - this.lastReportMillis >= 1000L) {
       // A maxValue of 0 is never passed, because download reports progress only when the expected
       // size is positive.
-      int percentComplete = Rounding.roundToInt(100.0 * (double)value / (double)maxValue);
+      int percentComplete = IntMath.roundToInt(100.0 * (double)value / (double)maxValue);
       if (percentComplete != this.lastPercent) {
         String message = this.label + " (" + percentComplete + "%)";
         this.owner.listener.notifyProgress(message, this.index * 100 + percentComplete, this.total * 100);

@@ -72,7 +72,7 @@ public class ProgressTracker {
 				// Only forward movement is reported, so repeated or lower percentages do not move
 				// the bar back.
 				if (newPercent > prevPercent) {
-					if (ProgressSplitter.DEBUG_PROGRESS) {
+					if (SubProgress.DEBUG_PROGRESS) {
 						LOG.info(prevPercent + " -> " + newPercent + ": " + trimmed);
 					}
 					accumulatedProgress += newPercent - prevPercent;

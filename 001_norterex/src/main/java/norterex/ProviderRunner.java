@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * Runs one merge step for a pull request against a single repository, then asks remote access to
  * refresh both involved repository ids whatever the outcome.
  */
-class ProviderRunner implements RepositorySource {
+class ProviderRunner implements CommandHandler {
     final SourceSelection repository;
     final ModelHolder modelHolder;
     final BranchPair branchPair;

@@ -27,7 +27,7 @@ public final class PullActionGroup extends AbstractPullAction implements Runnabl
 	 * @param secondaryItem menu item added after the remotes
 	 * @param cmds          command history
 	 */
-	public PullActionGroup(Action pullItem, Action secondaryItem, CommandHistory cmds) {
+	public PullActionGroup(Action pullItem, Action secondaryItem, RevisionViewModel cmds) {
 		super(cmds);
 		this.pullItem = pullItem;
 		this.secondaryItem = secondaryItem;

@@ -6,7 +6,7 @@ class PullAllMenuItem extends AbstractPullAction {
 
 	final PullActionGroup owner;
 
-	PullAllMenuItem(PullActionGroup owner, CommandHistory cmds) {
+	PullAllMenuItem(PullActionGroup owner, RevisionViewModel cmds) {
 		this.owner = owner;
 		super(cmds);
 		setText("Pull All");

@@ -199,8 +199,8 @@ public final class PullOperation extends AbstractModeView implements Switchable
 					log.warn("Tracked branch for '" + branch.getFullName() + "' changed from '" + CommitRef3.nameOf(previousTracked) + "' to '" + tracked.getFullName() + "', omitting update");
 					continue;
 				}
-				Sha1Digest newValue = after.resolve((RefKey) branch);
-				Sha1Digest oldValue = before.resolve((RefKey) branch);
+				Sha1Digest newValue = after.lookupValue((NamedRef2) branch);
+				Sha1Digest oldValue = before.lookupValue((NamedRef2) branch);
 				if (!Objects.equals(oldValue, newValue))
 				{
 					log.warn("Local ref '" + branch.getFullName() + "' unexpectedly changed during fetch, omitting update");
@@ -208,14 +208,14 @@ public final class PullOperation extends AbstractModeView implements Switchable
 				}
 				// The relation is taken before the fetch, between the old tracked value and the
 				// unchanged local value.
-				BranchRelation relation = CommitComparator.compare(before.resolve((RefKey) tracked), oldValue, comparatorFactory.createComparator());
+				BranchRelation relation = CommitComparator.compare(before.lookupValue((NamedRef2) tracked), oldValue, comparatorFactory.createComparator());
 				if (relation != BranchRelation.equal && relation != BranchRelation.ahead && relation != BranchRelation.behind)
 				{
 					// Local branch is diverged from tracking branch
 					log.warn("Tracked branch for '" + branch.getFullName() + "' is diverged from '" + branch.getFullName() + "', omitting update");
 					continue;
 				}
-				Sha1Digest trackedValue = after.resolve((RefKey) tracked);
+				Sha1Digest trackedValue = after.lookupValue((NamedRef2) tracked);
 				BranchRelation newRelation = CommitComparator.compare(trackedValue, newValue, comparatorFactory.createComparator());
 				if (newRelation == BranchRelation.equal)
 					continue; // Up to date
@@ -291,9 +291,9 @@ public final class PullOperation extends AbstractModeView implements Switchable
 
 	private static boolean hasOnlyForeignAuthors(@NotNull CommitRef3 branch, @NotNull RefStore refStore, @NotNull ComparatorFactory comparatorFactory, @NotNull GitRepository gitRepository) throws GitException
 	{
-		GitTask identity = gitRepository.getUserIdentity();
-		String userName = identity.getUserName();
-		String userEmail = identity.getUserEmail();
+		Repository5 identity = gitRepository.getConfig();
+		String userName = identity.getValue("user", null, "name");
+		String userEmail = identity.getValue("user", null, "email");
 		// Without both a user name and an email, authorship cannot be judged, so nothing counts as
 		// foreign.
 		if (userName == null || userEmail == null)
@@ -354,7 +354,7 @@ public final class PullOperation extends AbstractModeView implements Switchable
 		{
 			if (!ref.isRemoteBranch())
 				continue;
-			Sha1Digest newValue = after.resolve((RefKey) ref);
+			Sha1Digest newValue = after.lookupValue((NamedRef2) ref);
 			Sha1Digest oldValue = before.lookupValue(ref);
 			if (Objects.equals(newValue, oldValue))
 				continue;

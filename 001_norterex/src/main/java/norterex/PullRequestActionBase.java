@@ -7,16 +7,16 @@ import org.jetbrains.annotations.Nullable;
  * Base for pull request actions: finds the pull request once per call and lets subclasses decide
  * applicability and perform the work.
  */
-public abstract class PullRequestActionBase extends ToggleAction
+public abstract class PullRequestActionBase extends AbstractCommitAction
 {
 
     private final boolean useLocalBranch;
 
-    protected abstract boolean isApplicable(@NotNull RefLogEntry pullRequest);
+    protected abstract boolean isApplicable(@NotNull PullRequestItem pullRequest);
 
-    protected abstract void perform(@NotNull RefLogEntry pullRequest, RepoContext context, @NotNull ActionContext actionContext);
+    protected abstract void perform(@NotNull PullRequestItem pullRequest, RepoContext context, @NotNull ActionContext actionContext);
 
-    protected PullRequestActionBase(CommandHistory commandHistory, boolean useLocalBranch) {
+    protected PullRequestActionBase(RevisionViewModel commandHistory, boolean useLocalBranch) {
         super(commandHistory);
         this.useLocalBranch = useLocalBranch;
     }
@@ -25,13 +25,13 @@ public abstract class PullRequestActionBase extends ToggleAction
     protected final boolean canRun(@NotNull RepoContext context, @NotNull ActionContext actionContext) {
         // A null result disables the action before the subclass check runs, so isApplicable never
         // sees null.
-        RefLogEntry pullRequest = findPullRequest(context);
+        PullRequestItem pullRequest = findPullRequest(context);
         return pullRequest != null && isApplicable(pullRequest);
     }
 
     @Override
     protected final void execute(@NotNull RepoContext context, @NotNull ActionContext actionContext) {
-        RefLogEntry pullRequest = findPullRequest(context);
+        PullRequestItem pullRequest = findPullRequest(context);
         // canRun has already returned true for the same context, so the pull request is expected
         // to be present here.
         perform(Assertions.requireNotNull(pullRequest), context, actionContext);
@@ -44,14 +44,14 @@ public abstract class PullRequestActionBase extends ToggleAction
     }
 
     @Nullable
-    private RefLogEntry findPullRequest(@NotNull RepoContext context) {
+    private PullRequestItem findPullRequest(@NotNull RepoContext context) {
         // The flag chooses the source: the tree options' pull request, or a single selected entry
         // in the file selection.
         if (useLocalBranch) {
             return context.getTreeOptions().getPullRequest();
         }
         Selection4 selection = context.getFileOptions();
-        RefLogEntry pullRequest = selection.getSingleStash();
+        PullRequestItem pullRequest = selection.getSingleStash();
         // No pull requests on !isOnlyTags().
         return pullRequest != null && selection.isOnlyTags() ? pullRequest : null;
     }

@@ -36,14 +36,14 @@ public class PullRequestActionState {
             @NotNull CommitRef3 currentBranch,
             @NotNull CommitRef3 remoteBranch,
             @NotNull Repository4 hostRepository,
-            @NotNull CommitDataProvider connector,
+            @NotNull ProviderConnector connector,
             @NotNull List commitIds,
             @NotNull Repository5 gitRepository
     ) throws GitException {
         CommitRef3 out = CommitRef3.toBranchFromRef(currentBranch);
         CommitRef3 base = CommitRef3.toBranchFromRef(remoteBranch);
         // No connection means no state at all, so callers must handle null.
-        CommitResult repository = connector.openConnection(hostRepository);
+        Provider repository = connector.openConnection(hostRepository);
         if (repository == null) {
             return null;
         }

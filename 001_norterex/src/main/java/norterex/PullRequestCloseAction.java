@@ -8,25 +8,25 @@ import org.jetbrains.annotations.NotNull;
 public class PullRequestCloseAction extends PullRequestActionBase {
 
     @NotNull
-    final CommitDataProvider connector;
+    final ProviderConnector connector;
 
-    public PullRequestCloseAction(CommandHistory commandHistory, @NotNull CommitDataProvider connector, boolean useLocalBranch) {
+    public PullRequestCloseAction(RevisionViewModel commandHistory, @NotNull ProviderConnector connector, boolean useLocalBranch) {
         super(commandHistory, useLocalBranch);
         this.connector = connector;
     }
 
     @Override
-    protected boolean isApplicable(@NotNull RefLogEntry pullRequest) {
+    protected boolean isApplicable(@NotNull PullRequestItem pullRequest) {
         return true;
     }
 
     @Override
-    protected void perform(@NotNull RefLogEntry pullRequest, RepoContext repoContext, @NotNull ActionContext actionContext) {
+    protected void perform(@NotNull PullRequestItem pullRequest, RepoContext repoContext, @NotNull ActionContext actionContext) {
         Repository4 repository = repoContext.getRepository();
         // The repository is passed both as the tree data and as the repository to connect to.
         actionContext.getWorkspace().execute(
                 new ClosePullRequestTask(this, repository, repository, pullRequest),
-                new StatusMessage("Close Pull Request")
+                new OperationName("Close Pull Request")
         );
     }
 

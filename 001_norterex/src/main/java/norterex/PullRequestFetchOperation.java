@@ -50,7 +50,7 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
         }
 
         Repository6 git = repositoryEnvironment.openRepository();
-        BranchIndex branches = BranchIndex.load(git);
+        RemoteConfig branches = RemoteConfig.load(git);
 
         Map<CloneUrl, List<RefSpec>> specs = new LinkedHashMap<>();
         List<ScanContext2> contexts = new ArrayList<>();
@@ -237,7 +237,7 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
     }
 
     @Nullable
-    private static CloneUrl findAnchorUrl(@NotNull RepositoryRefBase repo, @NotNull BranchIndex branches) throws GitException {
+    private static CloneUrl findAnchorUrl(@NotNull RepositoryRefBase repo, @NotNull RemoteConfig branches) throws GitException {
         RepositoryUrls urls = repo.getUrl();
         // Null means no URLs are known; when URLs exist but none match, an exception is thrown
         // instead.

@@ -129,12 +129,12 @@ final class PullRequestIntegrateDialog extends ConfigurableDialog
       group.addChangeListener(this::updateMessageState);
     }
 
-    mergeCommitButton.bind(binding);
-    squashButton.bind(binding);
-    rebaseButton.bind(binding);
-    messageField.addChangeListener(binding);
-    deleteBranchCheckbox.bind(binding);
-    pushCheckbox.bind(binding);
+    mergeCommitButton.bind(uiTracker);
+    squashButton.bind(uiTracker);
+    rebaseButton.bind(uiTracker);
+    messageField.addChangeListener(uiTracker);
+    deleteBranchCheckbox.bind(uiTracker);
+    pushCheckbox.bind(uiTracker);
 
     final LayoutBuilder ph = LayoutBuilder.forPanel(panel);
     ph.add(mergeCommitButton);

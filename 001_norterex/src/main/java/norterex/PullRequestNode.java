@@ -28,8 +28,8 @@ public class PullRequestNode implements BranchFilter {
   }
 
   @Override
-  public LaneStyle getSource() {
-    return LaneStyle.OPEN_DOT;
+  public DotPainter getSource() {
+    return DotPainter.OPEN_DOT;
   }
 
   @NotNull

@@ -38,7 +38,7 @@ public final class PushAction extends RepositoryActionBase implements RunnableHo
 
 	@Override
 	public void runFor(@NotNull RepositoryContext3 repositoryModel) {
-		new PushProcess(this, repositoryModel.getRepositories(), this.repositoryModel).execute();
+		new PushProcess(this, repositoryModel.getRepositories(), this.repositoryModel).schedule();
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public final class PushAction extends RepositoryActionBase implements RunnableHo
 			menuBuilder.add(secondaryMenuItem);
 	}
 
-	private boolean pushRefs(@NotNull Set repositories) {
+	boolean pushRefs(@NotNull Set repositories) {
 		UpstreamState upstreamState = new UpstreamState(repositories);
 		if (!upstreamState.getTracking() && !upstreamState.getMapped()) {
 			return false;

@@ -214,7 +214,7 @@ public final class PushDispatcher {
       if (remotes.isEmpty()) {
         (new OptionDialog("sgPushToAddRemote", PushStrings.getPushToName(), "Do you want to add a remote?", "There is no remote repository configured yet. To push, you first need to configure that. After having added the remote, invoke Push again.", "Add Remote", false, context)).show(new AddRemoteTask(this, repository));
       } else {
-        GitFlowConfig gitFlow = repository.getGitFlowConfig();
+        GitFlowConfig gitFlow = repository.getFlowConfig();
         CommitRef3 headRef = repository.getHeadRef();
         // The force-with-lease default depends on whether the checked-out branch is a git-flow
         // feature branch.

@@ -15,7 +15,7 @@ public interface PushResult {
   */
  Set<CommitRef3> getRejectedRefNames();
 
- List<PushUpdate2> getRefUpdates();
+ List<String> getRefUpdates();
 
  String getOutput();
 }

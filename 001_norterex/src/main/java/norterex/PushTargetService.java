@@ -64,7 +64,7 @@ public final class PushTargetService {
 
     RemoteNameChooser nameChooser = new RemoteNameChooser(repo.getRemoteConfig());
     AddRemoteDialog dialog = new AddRemoteDialog(upstream, nameChooser, repo.getName(), this.repository.getShellScope());
-    dialog.open(new PushTargetCallback(this, repo, dialog, callback));
+    dialog.show(new PushTargetCallback(this, repo, dialog, callback));
   }
 
   final void addRemoteAndPush(Repository3 repo, String remoteName, String url, @Nullable ProviderStore provider, boolean createUpstream, @Nullable EdtTask callback) {

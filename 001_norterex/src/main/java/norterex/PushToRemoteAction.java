@@ -83,10 +83,10 @@ final class PushToRemoteAction extends ConfigurableDialog {
     });
     // Listeners are attached after the confirmation handlers, so the confirmation handlers run
     // first when a box changes.
-    branchList.addListener(changeListener);
+    branchList.addListener(uiTracker);
     if (resetCheckBox != null)
-      resetCheckBox.bind(changeListener);
-    removeCheckBox.bind(changeListener);
+      resetCheckBox.bind(uiTracker);
+    removeCheckBox.bind(uiTracker);
     GridBuilder grid = GridBuilder.create(panel);
     grid.begin();
     grid.spacing();

@@ -37,7 +37,7 @@ public class PushToRemoteHandler extends RepositoryActionBase {
   @Override
   public void runFor(@NotNull RepositoryContext3 context) {
     BranchNode2 refState = this.getRefState(context);
-    (new PushRefsRunner(this, context.getRepository(), this.repositoryModel, refState)).run();
+    (new PushRefsRunner(this, context.getRepository(), this.repositoryModel, refState)).schedule();
   }
 
   @Override
@@ -63,7 +63,7 @@ public class PushToRemoteHandler extends RepositoryActionBase {
     return new PushDispatcher(this.repositoryModel, this.repositorySettings, this.targetService);
   }
 
-  private void pushRefs(@NotNull Repository3 repo, @NotNull BranchNode2 refState) {
+  void pushRefs(@NotNull Repository3 repo, @NotNull BranchNode2 refState) {
     PushDispatcher pusher = this.createPusher();
     PushTargetModel model = this.targetResolver.create(repo);
     // Only one kind of ref is pushed, in order of preference: local, then remote, then tags, then

@@ -65,7 +65,7 @@ public class RadioField extends Editor {
 		group.addChangeListener(() -> {
 			if( radioButton.getSelection() ) {
 				final Shell sourceShell = radioButton.getShell();
-				EntryPoint.getLogger().log( Log.getLogger( "q.radioButton" ), "radio button '" + label + "' selected in " + DebugFlags.describe(sourceShell) );
+				Action.getLogLevel().log( Log.getLogger( "q.radioButton" ), "radio button '" + label + "' selected in " + DebugFlags.describe(sourceShell) );
 			}
 
 			fireChanged();
@@ -121,4 +121,15 @@ public class RadioField extends Editor {
 		binding.addListener( listener );
 	}
 
+
+	/**
+	 * Checking a button goes through its group, which unchecks the other buttons.
+	 */
+	public void setChecked( boolean checked ) {
+		if( checked ) {
+			notifyGroup();
+		} else {
+			radioButton.setSelection( false );
+		}
+	}
 }

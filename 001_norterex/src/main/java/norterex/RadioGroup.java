@@ -296,4 +296,26 @@ public class RadioGroup extends Editor {
 
     throw exception;
   }
+
+  /**
+   * Registers the group's label and every option for mnemonics.
+   */
+  @Override
+  public void attachTo(@NotNull MnemonicAssigner assigner) {
+    if (this.label != null) {
+      assigner.addLabel(this.label);
+    }
+    this.applyTo(assigner);
+  }
+
+  /**
+   * Adds an option labelled with the value's text.
+   */
+  public void addItem(@NotNull Object value) {
+    this.addOption(value.toString(), value);
+  }
+
+  public void setSelectedValue(Object value) {
+    this.select(value);
+  }
 }

@@ -27,4 +27,12 @@ public final class RadioPairField extends RadioGroup {
         return ((Boolean) getSelectedValue()).booleanValue();
     }
 
+
+    /**
+     * Whether the first (positive) button is selected.
+     */
+    @NotNull
+    public Boolean getValue() {
+        return Boolean.valueOf(getSelectedButton());
+    }
 }

@@ -91,7 +91,7 @@ public abstract class RebaseAction3 extends AbstractRebaseAction implements Host
     // The start commit must be reachable from HEAD, otherwise rebasing "from" it has no meaning;
     // the user gets an error dialog instead of a rebase.
     if (!CommitAncestry.isAncestor(CommitRef3.HEAD, new DigestLabel(startCommit), repository, stopFlag)) {
-      return scope -> MessageDialogs.error("sgRebaseInteractiveCommitNoAncestor", RebaseStrings.rebaseInteractiveTitle(),
+      return scope -> MessageDialogs.error("sgRebaseInteractiveCommitNoAncestor", RebaseStrings.getRebaseInteractiveTitle(),
           "The selected commit " + ObjectIds.abbreviate(startCommit) + " is not an ancestor of "
           + (currentBranch != null ? "'" + currentBranch.getName() + "'" : "HEAD") + ".",
           "You need to select the first commit in the current branch's history that should be modified.",
@@ -104,12 +104,12 @@ public abstract class RebaseAction3 extends AbstractRebaseAction implements Host
     if (unusualCommitEncountered != null) {
       final String hint = "You need to select the first commit in the current branch's history that should be modified. All commits between this commit and HEAD must have exactly one parent.";
       if (unusualCommitEncountered == 0) {
-        return scope -> MessageDialogs.error("sgRebaseInteractiveInitialCommitNotSupported", RebaseStrings.rebaseInteractiveTitle(),
+        return scope -> MessageDialogs.error("sgRebaseInteractiveInitialCommitNotSupported", RebaseStrings.getRebaseInteractiveTitle(),
             "Changing the initial commit is not supported for this kind of interactive rebase.",
             hint,
             false, scope).show(OptionHandler.NO_OP);
       }
-      return scope -> MessageDialogs.error("sgRebaseInteractiveMergeCommitsNotSupported", RebaseStrings.rebaseInteractiveTitle(),
+      return scope -> MessageDialogs.error("sgRebaseInteractiveMergeCommitsNotSupported", RebaseStrings.getRebaseInteractiveTitle(),
           "Merge commits are not supported for this kind of interactive rebase.",
           hint,
           false, scope).show(OptionHandler.NO_OP);

@@ -50,8 +50,8 @@ public abstract class RebaseActionBase extends RepositoryActionBase {
    public void runFor(@NotNull RepositoryContext3 context) {
       // Assumes that isEnabledFor has already confirmed the repository is present.
       Repository3 repository = (Repository3)Assertions.requireNotNull(context.getRepository());
-      if (RepositoryActionBase.checkNotEmptyAndValid(repository, RebaseStrings.rebaseTitle(), this.repositoryModel.getShellScope())) {
-         if (!RepositoryGuard.isBlocked(repository, RebaseStrings.rebaseTitle(), true, true, this.repositoryModel, this.repositorySettings)) {
+      if (RepositoryActionBase.checkNotEmptyAndValid(repository, RebaseStrings.getRebaseTitle(), this.repositoryModel.getShellScope())) {
+         if (!RepositoryGuard.isBlocked(repository, RebaseStrings.getRebaseTitle(), true, true, this.repositoryModel, this.repositorySettings)) {
             this.performRebase(repository, context);
          }
       }

@@ -6,14 +6,14 @@ public final class RebaseBranchAction extends BranchActionSet
 {
 	public RebaseBranchAction( RevisionViewModel context )
 	{
-		super( RebaseStrings.rebaseInteractiveTitle(), context );
+		super( RebaseStrings.getRebaseInteractiveTitle(), context );
 	}
 
 	/**
 	 * Enabled only for exactly one selected commit.
 	 */
 	@Override
-	protected boolean canRun(
+	protected boolean isApplicable(
 			@NotNull CommitSelection3 selection, RepoContext context,
 			@NotNull ActionContext actionContext )
 	{
@@ -21,7 +21,7 @@ public final class RebaseBranchAction extends BranchActionSet
 	}
 
 	@Override
-	protected void execute(
+	protected void perform(
 			@NotNull CommitSelection3 selection, @NotNull RepoContext context,
 			@NotNull ActionContext actionContext )
 	{

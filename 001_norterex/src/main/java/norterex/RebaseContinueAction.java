@@ -82,7 +82,7 @@ public final class RebaseContinueAction extends SubmoduleAction
         }
         else
         {
-            context.getCommandContext().run( new RebaseStateOperation( repository, state ), new StatusMessage( "Continue" ) );
+            context.getCommandContext().run( new RebaseStateOperation( repository, state ), new OperationName( "Continue" ) );
         }
     }
 

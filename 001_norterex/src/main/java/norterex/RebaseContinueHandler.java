@@ -72,7 +72,7 @@ public class RebaseContinueHandler implements ConfigTask {
                         new AffirmationDialog("sgRebaseContinueWithoutApplyingAllChanges", RebaseStrings.getRebaseTitle(), "Do you want to continue splitting the commit without applying all changes?",
                                 "The splitting of commit " + ObjectIds.format(this.splitCommitId)
                                         + " still is in progress, but not all changes of this commit have been applied.\n\nIf this is intentional, you can continue. Otherwise, you should click \'Put Changes into Index\' and review your changes.",
-                                "Put Changes into Index", "Continue Anyway", true, true, s).open(new ContinueRebaseCallback(this));
+                                "Put Changes into Index", "Continue Anyway", true, true, s).show(new ContinueRebaseCallback(this));
                     }
                 };
             }
@@ -97,7 +97,7 @@ public class RebaseContinueHandler implements ConfigTask {
                 } else {
                     new OptionDialog("sgRebaseContinueNothingToCommitSkip", RebaseStrings.getRebaseTitle(), "Do you want to skip this rebased commit?",
                             "The repository is in \'rebasing\' state, but there is nothing to commit, so you may just skip this rebased commit.", "Skip Commit", false, s)
-                                    .open(new SkipCommitCallback(this));
+                                    .show(new SkipCommitCallback(this));
                 }
             };
         }
@@ -137,7 +137,7 @@ public class RebaseContinueHandler implements ConfigTask {
                             context);
                 } else {
                     MessageDialog2.info("sgRebaseContinueCommitLocalChangesBeforeContinuing", RebaseStrings.getRebaseTitle(), "First commit your local changes before continuing.",
-                            "When modifying or splitting a commit, you first need to commit all local changes before being able to continue the rebase.", false, context).open(OptionHandler.NO_OP);
+                            "When modifying or splitting a commit, you first need to commit all local changes before being able to continue the rebase.", false, context).show(OptionHandler.NO_OP);
                 }
             };
         }

@@ -85,24 +85,24 @@ public final class RebaseHelper {
    }
 
    public static void rebaseCommitWithConfirm(Sha1Digest commit, Repository3 repository, ActionContext3 actionContext, ActionOptions actionOptions, @Nullable OutputPatterns regExs) {
-      if (!RepositoryGuard.isBlocked(repository, RebaseStrings.rebaseTitle(), true, true, actionContext, actionOptions)) {
+      if (!RepositoryGuard.isBlocked(repository, RebaseStrings.getRebaseTitle(), true, true, actionContext, actionOptions)) {
          startInteractiveRebase(commit, repository, actionOptions, actionContext, regExs);
       }
    }
 
    public static void amendPreviousCommit(Sha1Digest commit, Repository3 repository, ActionContext3 actionContext, ActionOptions actionOptions) {
-      if (!RepositoryGuard.isBlocked(repository, RebaseStrings.modifyCommitTitle(), true, true, actionContext, actionOptions)) {
+      if (!RepositoryGuard.isBlocked(repository, RebaseStrings.getModifyCommitTitle(), true, true, actionContext, actionOptions)) {
          CommandHandler rebaseAction = RebaseAction3.createPathRebaseAction(repository, commit, false, true, actionContext.getOperationHost(), actionOptions, actionOptions.getRefOptions());
-         OperationName data = new OperationName(RebaseStrings.modifyCommitTitle());
+         OperationName data = new OperationName(RebaseStrings.getModifyCommitTitle());
          data.setDescription("Modify the previous commit and commit.");
          actionContext.getCommandContext().submit(rebaseAction, data);
       }
    }
 
    public static void unstageAndCommit(Sha1Digest commit, Repository3 repository, ActionContext3 actionContext, ActionOptions actionOptions) {
-      if (!RepositoryGuard.isBlocked(repository, RebaseStrings.splitCommitTitle(), true, true, actionContext, actionOptions)) {
+      if (!RepositoryGuard.isBlocked(repository, RebaseStrings.getSplitCommitTitle(), true, true, actionContext, actionOptions)) {
          CommandHandler rebaseAction = RebaseAction3.createPathRebaseAction(repository, commit, true, false, actionContext.getOperationHost(), actionOptions, actionOptions.getRefOptions());
-         OperationName data = new OperationName(RebaseStrings.splitCommitTitle());
+         OperationName data = new OperationName(RebaseStrings.getSplitCommitTitle());
          data.setDescription("Unstage unwanted changes for the 1st commit, and commit.");
          actionContext.getCommandContext().submit(rebaseAction, data);
       }
@@ -140,19 +140,19 @@ public final class RebaseHelper {
     * submitted. Everything else runs as an operation that opens a confirmation dialog.
     */
    public static void rebaseOntoCommit(@NotNull NamedRef2 branchRef, @NotNull Repository3 repository, @NotNull ActionContext3 actionContext, @NotNull ActionOptions actionOptions, @Nullable OutputPatterns regExs, @Nullable EnvironmentAction environment) {
-      if (!RepositoryGuard.isBlocked(repository, RebaseStrings.rebaseTitle(), true, true, actionContext, actionOptions)) {
+      if (!RepositoryGuard.isBlocked(repository, RebaseStrings.getRebaseTitle(), true, true, actionContext, actionOptions)) {
          RepoContext4 context = repository.getRefContext();
          Sha1Digest headCommit = context.getHeadValue();
          Sha1Digest ontoCommit = context.lookupValue(branchRef);
          ShellScope scope = actionContext.getShellScope();
          if (ontoCommit == null) {
-            MessageDialogs.showWithActions("sgRebaseInvalidTarget", RebaseStrings.rebaseTitle(), "Invalid or unknown target commit.", "The rebase target commit could not be determined.", false, scope, new ComponentKind[0]);
+            MessageDialogs.showWithActions("sgRebaseInvalidTarget", RebaseStrings.getRebaseTitle(), "Invalid or unknown target commit.", "The rebase target commit could not be determined.", false, scope, new ComponentKind[0]);
          } else if (Objects.equals(headCommit, ontoCommit)) {
-            MessageDialogs.showWarning("sgRebaseNoopSelf", RebaseStrings.rebaseTitle(), "There is nothing to rebase.", "Rebasing a commit onto itself is allowed by Git but will not create a new commit or any meaningful changes.", false, scope);
+            MessageDialogs.showWarning("sgRebaseNoopSelf", RebaseStrings.getRebaseTitle(), "There is nothing to rebase.", "Rebasing a commit onto itself is allowed by Git but will not create a new commit or any meaningful changes.", false, scope);
          } else {
             Sha1Digest previousCommit = Commit2.idOf((CommitData)repository.getHeadCommit());
             if (Objects.equals(ontoCommit, previousCommit)) {
-               MessageDialogs.showWarning("sgRebaseNoopParent", RebaseStrings.rebaseTitle(), "There is nothing to rebase.", "Rebasing a commit onto its parent is allowed by Git but will not create a new commit or any meaningful changes.", false, scope);
+               MessageDialogs.showWarning("sgRebaseNoopParent", RebaseStrings.getRebaseTitle(), "There is nothing to rebase.", "Rebasing a commit onto its parent is allowed by Git but will not create a new commit or any meaningful changes.", false, scope);
             } else {
                CommitRef3 currentBranch = repository.getCurrentBranch();
                actionContext.getCommandContext().submit((ctx, dialogs, monitor, callScope) -> {

@@ -21,7 +21,7 @@ final class RebaseProgressPage extends StandardDialog implements EditorListener 
     public RebaseProgressPage(boolean canContinue, ShellScope shellScope) {
         super(268437616, "sgRebaseProcess", "Rebase in progress", "You are currently in the middle of a rebase. Specify how you want to proceed.", Icons.getRebaseImage(), shellScope);
         this.canContinue = canContinue;
-        setTitle(RebaseStrings.rebaseTitle());
+        setTitle(RebaseStrings.getRebaseTitle());
     }
 
     @Override
@@ -41,9 +41,9 @@ final class RebaseProgressPage extends StandardDialog implements EditorListener 
             tooltipPanel.setTooltip("Can't continue because of unresolved conflicts.");
         skipButton = new RadioField("Skip current patch", group, panel);
         abortButton = new RadioField("Abort rebase", group, panel);
-        Control continueDescription = ControlFactory.createFormattedLabel(RebaseStrings.continueDescription(), DisplayManager.getDispatcher().getFont(), panel);
-        Control skipDescription = ControlFactory.createFormattedLabel(RebaseStrings.skipDescription(), DisplayManager.getDispatcher().getFont(), panel);
-        Control abortDescription = ControlFactory.createFormattedLabel(RebaseStrings.abortDescription(), DisplayManager.getDispatcher().getFont(), panel);
+        Control continueDescription = ControlFactory.createFormattedLabel(RebaseStrings.getContinueDescription(), DisplayManager.getDispatcher().getFont(), panel);
+        Control skipDescription = ControlFactory.createFormattedLabel(RebaseStrings.getSkipDescription(), DisplayManager.getDispatcher().getFont(), panel);
+        Control abortDescription = ControlFactory.createFormattedLabel(RebaseStrings.getAbortDescription(), DisplayManager.getDispatcher().getFont(), panel);
         // notifyGroup checks the option within the radio group, so exactly one default is chosen
         // before binding.
         if(canContinue)

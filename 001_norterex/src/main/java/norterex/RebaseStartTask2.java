@@ -21,7 +21,7 @@ class RebaseStartTask2 extends OptionHandler2 {
    @Override
    protected void resetCache() {
       AbstractRebaseAction action = this.owner.createRebaseProcess(this.workspace, this.context, this.options);
-      OperationName data = new OperationName(RebaseStrings.rebaseTitle());
+      OperationName data = new OperationName(RebaseStrings.getRebaseTitle());
       data.setOutputPatterns(OutputPatterns.forConflicts("git.rebase", this.options.getLogLevel()));
       // An abort is submitted without a description.
       if (action instanceof RebaseAbortAction) {

@@ -17,6 +17,6 @@ class RebaseStartTask3 extends OptionHandler2 {
 
     @Override
     protected void resetCache() {
-        this.context.registerCommand(this.dialog.createRebaseAction(), new OperationName(RebaseStrings.rebaseTitle()));
+        this.context.registerCommand(this.dialog.createRebaseAction(), new OperationName(RebaseStrings.getRebaseTitle()));
     }
 }

@@ -10,7 +10,7 @@ public abstract class RefAction2 extends RefTypeAction {
 
     @Override
     protected boolean canRun(@NotNull RepoContext repoContext, @NotNull ActionContext context) {
-        BisectState bisectState = BisectSupport.getBisectState(repoContext.getRepository());
+        BisectState bisectState = BisectActions.getBisectHeadRef(repoContext.getRepository());
         // A null state means no bisect is running, so the subclass check is skipped.
         return bisectState != null && isApplicable(bisectState, repoContext);
     }

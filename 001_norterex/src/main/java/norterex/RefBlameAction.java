@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Pairs the branch from the tree's branch state with the branch it tracks.
  */
 class RefBlameAction extends AbstractRangeBlameAction {
-	RefBlameAction(CommandHistory errorHandler) {
+	RefBlameAction(RevisionViewModel errorHandler) {
 		super(errorHandler);
 	}
 

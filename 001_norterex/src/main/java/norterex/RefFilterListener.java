@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-public interface RefFilterListener extends GraphViewListener {
+public interface RefFilterListener extends DraggableObjectFactory {
 	/**
 	 * The value flag is passed through unchanged alongside the refs, graphs and commit being
 	 * checked.

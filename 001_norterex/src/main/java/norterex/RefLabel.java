@@ -11,16 +11,16 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Draws a ref label, using a bold font for local refs; that font is disposed after drawing.
  */
-public abstract class RefLabel extends AbstractRefDrawer {
+public abstract class RefLabel extends NamedRefDrawer {
   private static final BooleanProperty headRefTriangleProp = new HeadRefTriangleProp();
 
-  protected abstract int drawLabel(int x, int y, int height, @NotNull LabelStyle labelStyle, GC gc, String name, @Nullable Color backgroundColor, @Nullable Color ownColor, @Nullable Color accentColor, Color decorationColor, Font font, Font boldFont);
+  protected abstract int drawLabel(int x, int y, int height, @NotNull RefDecoration labelStyle, GC gc, String name, @Nullable Color backgroundColor, @Nullable Color ownColor, @Nullable Color accentColor, Color decorationColor, Font font, Font boldFont);
 
   public static boolean isHeadRefTriangleEnabled() {
     return headRefTriangleProp.getValueSynchronized();
   }
 
-  protected RefLabel(@NotNull RefName3 refName, @NotNull String shortName, @NotNull BranchNode4 namePrefix, @Nullable LabelStyle labelStyle, int descIndex) {
+  protected RefLabel(@NotNull RefName3 refName, @NotNull String shortName, @NotNull BranchNode4 namePrefix, @Nullable RefDecoration labelStyle, int descIndex) {
     super(refName, shortName, namePrefix, labelStyle, descIndex);
     if (refName == null) {
       throwNullCheckFailure(0);
@@ -37,13 +37,13 @@ public abstract class RefLabel extends AbstractRefDrawer {
   }
 
   @Override
-  public final int draw(int x, int y, int height, boolean isNotRefFilter, LabelStyle labelStyle, GC g) {
-    this.layout(x, height);
+  public final int layout(int x, int y, int height, boolean isNotRefFilter, RefDecoration labelStyle, GC g) {
+    this.setSize(x, height);
     String name = this.displayName();
     Color backgroundColor = this.backgroundColor();
     Color ownColor = this.ownColor();
     Color accentColor = this.accentColor();
-    Color decorationColor = this.decorationColor(labelStyle);
+    Color decorationColor = this.resolveColor(labelStyle);
     Font font = g.getFont();
     Font boldFont = font;
     if (this.isLocalRef()) {
@@ -52,7 +52,7 @@ public abstract class RefLabel extends AbstractRefDrawer {
 
     try {
       int width = this.drawLabel(x, y, height, labelStyle, g, name, backgroundColor, ownColor, accentColor, decorationColor, font, boldFont);
-      this.cacheWidth(width);
+      this.setEnd(width);
       return width;
     } finally {
       // Only a font this method created is disposed; the caller's font is put back on the GC

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class RefListAction extends EditAction {
 
-	public RefListAction(CommandHistory cmds) {
+	public RefListAction(RevisionViewModel cmds) {
 		super(cmds);
 	}
 

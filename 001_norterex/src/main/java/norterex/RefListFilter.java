@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Sorts branch rows by graph order and marks some as flagged, only when a graph is available.
  */
-class RefListFilter implements CommitListFilter {
+class RefListFilter implements ListFilter {
     @Nullable
     private final Model branchFilter;
     @Nullable
@@ -44,7 +44,7 @@ class RefListFilter implements CommitListFilter {
                 // LOCAL_BRANCH_LIMIT; at or under the limit nothing is marked.
                 return !hideIfMany ? sorted : (((List<RefDiff>) sorted).stream().filter((row) -> {
                     return isLocalOnly(row);
-                }).count() <= CommitListPresenter.LOCAL_BRANCH_LIMIT.getValue() ? sorted : filterWith(sorted, (Predicate<RefDiff>) (row) -> {
+                }).count() <= HistoryView2.truncateTagsLimit.getValue() ? sorted : filterWith(sorted, (Predicate<RefDiff>) (row) -> {
                     return isLocalOnly(row);
                 }));
             } else {

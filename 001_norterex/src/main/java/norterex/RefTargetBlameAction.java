@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Pairs the branch with its tracked branch, which may be null.
  */
 class RefTargetBlameAction extends AbstractTargetBlameAction {
-	RefTargetBlameAction(CommandHistory errorHandler) {
+	RefTargetBlameAction(RevisionViewModel errorHandler) {
 		super(errorHandler);
 	}
 

@@ -36,7 +36,7 @@ class RefTree {
     @NotNull
     private final List nodes;
 
-    public static RefTree buildFlat(@NotNull List refs, @NotNull BranchIndex branchIndex) {
+    public static RefTree buildFlat(@NotNull List refs, @NotNull RemoteConfig branchIndex) {
         if (refs == null) {
             nullCheckFailed(0);
         }
@@ -61,7 +61,7 @@ class RefTree {
         return new RefTree(nodes);
     }
 
-    public static RefTree buildTree(@NotNull Set refs, @NotNull BranchIndex branchIndex, @NotNull Comparator comparator) {
+    public static RefTree buildTree(@NotNull Set refs, @NotNull RemoteConfig branchIndex, @NotNull Comparator comparator) {
         if (refs == null) {
             nullCheckFailed(2);
         }

@@ -77,15 +77,15 @@ public final class ReflogPanel {
         }
     }
 
-    public Context getSelection() {
+    public ReflogSelection getSelection() {
         if (this.view == null) {
-            return Context.EMPTY;
+            return ReflogSelection.EMPTY;
         }
         List items = this.view.getSelectedItems();
         if (items.size() > 0) {
-            return new Context(items);
+            return new ReflogSelection(items);
         }
-        return Context.EMPTY;
+        return ReflogSelection.EMPTY;
     }
 
     public MenuContributor createMenuContributor() {

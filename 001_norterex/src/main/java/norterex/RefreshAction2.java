@@ -5,9 +5,9 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Always enabled; stashes everything below the repository root, untracked files included.
  */
-public final class RefreshAction2 extends ToggleAction {
+public final class RefreshAction2 extends AbstractCommitAction {
 
-    public RefreshAction2(CommandHistory model) {
+    public RefreshAction2(RevisionViewModel model) {
         super(model);
     }
 

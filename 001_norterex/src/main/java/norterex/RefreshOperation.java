@@ -32,7 +32,7 @@ final class RefreshOperation extends AbstractRepoRefresher
      * finisher shares them.
      */
     @Override
-    protected Finisher newRefreshOperation(final Set visiblePaths, final RepositorySource te)
+    protected Finisher newRefreshOperation(final Set visiblePaths, final CommandHandler te)
     {
         final RefNameSet root = this.monitorFactory.getRoot();
         final RefreshJob job = this.monitorFactory.createJob(visiblePaths);
@@ -119,7 +119,7 @@ final class RefreshOperation extends AbstractRepoRefresher
 
 
     @Override
-    protected ClientEnvironmentFactory2 createTask(final RepositorySource te)
+    protected ClientEnvironmentFactory2 createTask(final CommandHandler te)
     {
         return new DelegatingEnvironmentProvider(
                 this.refreshSettings, te instanceof PlainOperation, this.fileMonitorProvider.getTarget());

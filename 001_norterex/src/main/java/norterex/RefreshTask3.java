@@ -12,11 +12,11 @@ import org.jetbrains.annotations.Nullable;
  * EDT task.
  */
 class RefreshTask3 extends CommandOperation {
-    final RepoTarget source;
+    final OperationSource source;
     final CommandHandler pathScope;
     final AbstractRepoRefresher owner;
 
-    RefreshTask3(AbstractRepoRefresher owner, RepoTarget source, CommandHandler pathScope) {
+    RefreshTask3(AbstractRepoRefresher owner, OperationSource source, CommandHandler pathScope) {
         this.owner = owner;
         this.source = source;
         this.pathScope = pathScope;

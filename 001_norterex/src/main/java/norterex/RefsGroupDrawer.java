@@ -59,9 +59,9 @@ class RefsGroupDrawer extends Drawer
         }
 
     @Override
-    public int draw(int y, int height, int width, boolean isSelected, RefDecoration reason, org.eclipse.swt.graphics.GC gc)
+    public int layout(int y, int height, int width, boolean isSelected, RefDecoration reason, org.eclipse.swt.graphics.GC gc)
         {
-        setPosition(y, width);
+        setSize(y, width);
         String unit;
         // The unit word follows which lists are non-empty, but singular or plural follows
         // refCount. For example, 1 tag gives "1 tag", and 2 branches plus 1 tag gives "3 refs".
@@ -73,8 +73,8 @@ class RefsGroupDrawer extends Drawer
             unit = refCount == 1 ? "ref" : "refs";
 
         String text = refCount + " " + unit;
-        int labelWidth = AbstractRefDrawer.drawNamedLabel(lane, height, width, gc, text, foreground, border, background, Integer.MAX_VALUE);
-        advance(labelWidth);
+        int labelWidth = NamedRefDrawer.drawNamedLabel(lane, height, width, gc, text, foreground, border, background, Integer.MAX_VALUE);
+        setEnd(labelWidth);
         return labelWidth;
         }
 

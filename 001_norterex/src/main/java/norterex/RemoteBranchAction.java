@@ -11,7 +11,7 @@ public final class RemoteBranchAction extends EditAction {
 
 	private final boolean checkRemote;
 
-	public RemoteBranchAction(boolean checkRemote, CommandHistory cmds) {
+	public RemoteBranchAction(boolean checkRemote, RevisionViewModel cmds) {
 		super(cmds);
 		this.checkRemote = checkRemote;
 	}

@@ -9,7 +9,7 @@ public final class RemoteDeleteAction extends RepositoryActionBase {
    */
   public static void confirmDelete(@NotNull String remoteUrl, @NotNull Repository3 repository, @NotNull ActionContext3 context) {
     OptionDialog dialog = new OptionDialog("sgRemoteDeleteConfirm", RemoteTexts.getDeleteRemoteTitle(), "Do you want to delete the remote repository '" + remoteUrl + "'?", "This will just delete the link to the remote repository.", "Delete", false, context.getShellScope());
-    dialog.open(new RemoteDeleteConfirmation(repository, remoteUrl, context));
+    dialog.show(new RemoteDeleteConfirmation(repository, remoteUrl, context));
   }
 
   public RemoteDeleteAction(@NotNull ActionContext2 context, @NotNull ActionOptions ao) {

@@ -90,7 +90,7 @@ public final class RemoteRefUtil {
     for (Iterator iterator = remotes.iterator(); iterator.hasNext(); ) {
       final Remote remote = (Remote) iterator.next();
 
-      final Set refs = new StrategyHashSet000();
+      final Set refs = new StrategyHashSet();
       final Collection b = remoteConfig.getBranchesOf(remote);
       for (Iterator i = b.iterator(); i.hasNext(); ) {
         RefLink link = (RefLink) i.next();

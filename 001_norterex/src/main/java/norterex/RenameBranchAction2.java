@@ -14,7 +14,7 @@ public final class RenameBranchAction2
         Assertions.assertTrue( branch.isBranch() );
         RenameBranchDialog dialog = new RenameBranchDialog( branch, branchAccess, scope );
         // The job reads the entered name only after the dialog confirms.
-        dialog.open( new RenameBranchJob( dialog, commandContext, paths, branch ) );
+        dialog.show( new RenameBranchJob( dialog, commandContext, paths, branch ) );
     }
 
     public RenameBranchAction2( @NotNull ActionContext2 actionContext, @NotNull ActionOptions options )

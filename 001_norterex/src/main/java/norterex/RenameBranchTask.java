@@ -13,7 +13,7 @@ class RenameBranchTask extends SingleRepositoryOperation {
     @Override
     @Nullable
     protected EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient repoClient, @NotNull CommandOutput2 commandOutput, @NotNull ChangeListener6 changeListener, @NotNull ProgressSink progressSink, @NotNull Flag isRemote) throws GitException {
-        logger.debug((new StringBuilder()).append("Rename branch ").append(context).append(" (newRef=").append(newBranch).append(";oldRef=").append(oldBranch).append(")").toString());
+        LOG.debug((new StringBuilder()).append("Rename branch ").append(context).append(" (newRef=").append(newBranch).append(";oldRef=").append(oldBranch).append(")").toString());
         OutputListener operationOutput = commandOutput.getOutputListener();
         GitRepository s = repoClient.openRepository().getGitRepository();
         // Local-only rename: the only check is that the new name is free.
@@ -31,7 +31,7 @@ class RenameBranchTask extends SingleRepositoryOperation {
                 // failed fetch, such as for a branch that does not exist yet, is only logged.
                 repoClient.getFetchCommand().fetch(remoteBranch.requireRemote(), List.of(h2), false, TagMode.DEFAULT, false, 0, operationOutput, progressSink);
             } catch(GitException e) {
-                logger.debug(e.getMessage());
+                LOG.debug(e.getMessage());
             }
             // Reopen so the refs written by the fetch are seen.
             s.reopen();

@@ -27,7 +27,7 @@ public final class RepoPanelController {
     private final ReflogPanel workingCopyController;
     private final FileListController fileListController;
     private final DetailsController detailsController;
-    private final CommitListPresenter graphController;
+    private final HistoryView2 graphController;
     private final CommitFilesView logController;
     private final SearchController searchController;
     @NotNull
@@ -87,7 +87,7 @@ public final class RepoPanelController {
         // is set, which WaitIndicator toggles.
         CommandProcessingAware processing = () -> viewState.isMarked(model);
         PanelLayoutFactory layouts = new PanelLayoutFactory();
-        this.graphController = new CommitListPresenter(this.repoLoader, layouts.createBuilder(context.getGraphPanel()), viewState, refFilter, selection, app, processing, colors);
+        this.graphController = new HistoryView2(this.repoLoader, layouts.createBuilder(context.getGraphPanel()), viewState, refFilter, selection, app, processing, colors);
         this.graphController.addMenuProvider(new DefaultMenuProvider(bindings.getGraphMenu()));
         this.graphController.addListener(bindings.getActionMap());
         this.menuActions = new RepositoryRefresher(this.repoLoader, this.graphController, this.guiScheduler, app, this.selection, dispatcher, this.scheduler, this.statusSink);

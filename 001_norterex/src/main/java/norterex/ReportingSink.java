@@ -44,7 +44,7 @@ class ReportingSink implements CommandContext {
   }
 
   @Override
-  public void registerCommand(@NotNull CommandHandler handle, @NotNull RegisterOptions options) {
+  public void registerCommand(@NotNull CommandHandler handle, @NotNull OperationSource options) {
     if (handle == null) {
       throwNullArgument(4);
     }

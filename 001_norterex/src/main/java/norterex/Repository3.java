@@ -253,7 +253,7 @@ public class Repository3 implements RepoPaths {
 	}
 
 	@Nullable
-	public GitFlowConfig getConflicts() {
+	public GitFlowConfig getFlowConfig() {
 		return state.filter;
 	}
 

@@ -23,97 +23,97 @@ public class RepositoryDelegate extends HistoryLoader2 implements GitFlowService
     @Override
     public boolean isFeatureEnabled() throws GitException {
         // Asks the pull command whether it is enabled, with fixed flags.
-        return this.session.createPullCommand().isEnabled(true, false, true);
+        return this.session.createPullCommand().isWorkingTreeClean(true, false, true);
     }
 
     /**
      * Creates a pull command only to query whether the work tree is dirty.
      */
     @Override
-    public boolean isDirty() throws GitException {
-        ClientOperation operation = this.session.createPullCommand();
-        return operation.check(WorkTreeState.DIRTY);
+    public boolean isSupported() throws GitException {
+        WorkTreeCommand operation = this.session.createPullCommand();
+        return operation.hasNoChanges(DirtyScope.DIRTY);
     }
 
     /**
-     * Same query as isDirty, with the extra flag set to true.
+     * Same query as isSupported, with the extra flag set to true.
      */
     @Override
-    public boolean hasDirtyWorktree() throws GitException {
-        ClientOperation operation = this.session.createPullCommand();
-        return operation.check(true, WorkTreeState.DIRTY);
+    public boolean isAvailable() throws GitException {
+        WorkTreeCommand operation = this.session.createPullCommand();
+        return operation.isCleanWorkingTree(true, DirtyScope.DIRTY);
     }
 
     @Override
-    public void executeOperation(@NotNull Textual command, @NotNull OutputListener listener, @NotNull ProgressSink progress) throws GitException {
-        this.session.createRebaseCommand().execute(command, listener, progress);
+    public void fetch(@NotNull Textual command, @NotNull OutputListener listener, @NotNull ProgressSink progress) throws GitException {
+        this.session.createRebaseCommand().fetchBranch(command, listener, progress);
     }
 
     @Override
-    public void runFlowOperation(@NotNull NamedRef2 flowRef, @Nullable String originMessage, boolean fileArg, boolean force, @NotNull ChangeListener6 changeListener, @NotNull OutputListener listener, ProgressSink progress) throws GitException {
+    public void checkoutBranch(@NotNull NamedRef2 flowRef, @Nullable String originMessage, boolean fileArg, boolean force, @NotNull ChangeListener6 changeListener, @NotNull OutputListener listener, ProgressSink progress) throws GitException {
         SubmodulesUpdater updater = SubmodulesUpdater.create(this.session.getRepository(), false, ClientEnvironmentCache.fromEnvironment(this.session), null, null);
-        GitCommit commit = this.session.createCommitCommand();
-        commit.run(flowRef, originMessage, fileArg, false, force, listener, progress);
+        CheckoutCommand2 commit = this.session.createCommitCommand();
+        commit.checkout(flowRef, originMessage, fileArg, false, force, listener, progress);
         // Submodule update always runs with OnOffAlways.on after the commit returns; an exception
         // from the commit skips it.
         SubmodulesUpdater.updateSubmodulesOf(updater, null, true, false, OnOffAlways.on, listener, changeListener, progress, Flag.NONE);
     }
 
     @Override
-    public void runBranchOperation(@NotNull String branchName, @Nullable PersonIdent2 author, @NotNull OutputListener listener, ProgressSink progress) throws GitException {
-        GitFetch fetch = this.session.createFetchCommand();
-        fetch.run(branchName, false, false, true, false, false, author, listener, progress);
+    public void addBranch(@NotNull String branchName, @Nullable PersonIdent2 author, @NotNull OutputListener listener, ProgressSink progress) throws GitException {
+        CommitCommand fetch = this.session.createFetchCommand();
+        fetch.commitChanges(branchName, false, false, true, false, false, author, listener, progress);
     }
 
     @Override
-    public void runMergeOperation(@NotNull NamedRef2 targetRef, boolean forceAdd, @NotNull MergeStrategy mergeStrategy, @Nullable String mergeMessage, @NotNull OutputListener listener) throws GitException {
-        GitTag tag = this.session.createTagCommand();
-        tag.run(targetRef, forceAdd, mergeStrategy, mergeMessage, listener);
+    public void merge(@NotNull NamedRef2 targetRef, boolean forceAdd, @NotNull MergeStrategy mergeStrategy, @Nullable String mergeMessage, @NotNull OutputListener listener) throws GitException {
+        MergeCommand tag = this.session.createTagCommand();
+        tag.merge(targetRef, forceAdd, mergeStrategy, mergeMessage, listener);
     }
 
     @Override
-    public void runSimpleOperation(@NotNull NamedRef2 flowRef, @NotNull OutputListener listener) throws GitException {
-        GitTag tag = this.session.createTagCommand();
-        tag.run(flowRef, listener);
+    public void checkout(@NotNull NamedRef2 flowRef, @NotNull OutputListener listener) throws GitException {
+        MergeCommand tag = this.session.createTagCommand();
+        tag.fastForward(flowRef, listener);
     }
 
     @Override
-    public void runFinishOperation(@Nullable NamedRef2 flowRef, @Nullable Sha1Digest oldId, @NotNull NamedRef2 newId, boolean processNames, @NotNull OutputListener listener, @NotNull ProgressSink progress, @NotNull Flag noOrigin) throws GitException {
-        GitStatus status = this.session.createStatusCommand();
-        status.run(flowRef, oldId, newId, processNames, false, true, listener, progress);
+    public void createBranch(@Nullable NamedRef2 flowRef, @Nullable Sha1Digest oldId, @NotNull NamedRef2 newId, boolean processNames, @NotNull OutputListener listener, @NotNull ProgressSink progress, @NotNull Flag noOrigin) throws GitException {
+        RebaseCommand status = this.session.createStatusCommand();
+        status.rebase(flowRef, oldId, newId, processNames, false, true, listener, progress);
     }
 
     @Override
-    public void runPushOperation(@NotNull CommitRef3 targetRef, @Nullable NamedRef2 renameFrom, boolean renameFileOnly, @NotNull OutputListener listener) throws GitException {
-        GitBranch branch = this.session.createBranchCommand();
-        branch.run(targetRef, renameFrom, renameFileOnly, listener);
+    public void publishBranch(@NotNull CommitRef3 targetRef, @Nullable NamedRef2 renameFrom, boolean renameFileOnly, @NotNull OutputListener listener) throws GitException {
+        BranchCreateCommand branch = this.session.createBranchCommand();
+        branch.create(targetRef, renameFrom, renameFileOnly, listener);
     }
 
     @Override
-    public void runCommitOperation(@NotNull CommitRef3 commitRef, @NotNull OutputListener listener) throws GitException {
+    public void deleteBranch(@NotNull CommitRef3 commitRef, @NotNull OutputListener listener) throws GitException {
         RepositoryRefs refs = RepositoryRefs.load(this.session);
         refs.setRef(commitRef, listener);
     }
 
     @Override
-    public void runReleaseOperation(@NotNull String branchName, @NotNull NamedRef2 targetRef, boolean force, @Nullable String createRef, @NotNull OutputListener listener) throws GitException {
-        GitBlame blame = this.session.createBlameCommand();
-        blame.run(branchName, targetRef, force, null, createRef, listener);
+    public void createTag(@NotNull String branchName, @NotNull NamedRef2 targetRef, boolean force, @Nullable String createRef, @NotNull OutputListener listener) throws GitException {
+        TagCreateCommand blame = this.session.createBlameCommand();
+        blame.createTag(branchName, targetRef, force, null, createRef, listener);
     }
 
     @Override
-    public void runRebaseOperation(@NotNull CommitRef3 remote, @NotNull CommitRef3 branch, @NotNull OutputListener listener) throws GitException {
+    public void mergeBranches(@NotNull CommitRef3 remote, @NotNull CommitRef3 branch, @NotNull OutputListener listener) throws GitException {
         RemoteConfig.configureTracking(remote, branch, listener, this.session);
     }
 
     @Override
-    public void runMergeRefs(@NotNull CommitRef3 mergedRef, @NotNull CommitRef3 targetRef, @Nullable String createRef, @NotNull OutputListener listener) throws GitException {
-        GitCherryPick pick = this.session.createCherryPickCommand();
-        pick.run(mergedRef, targetRef, createRef, listener);
+    public void rebaseOnto(@NotNull CommitRef3 mergedRef, @NotNull CommitRef3 targetRef, @Nullable String createRef, @NotNull OutputListener listener) throws GitException {
+        RefCommand pick = this.session.createCherryPickCommand();
+        pick.updateSymbolicRef(mergedRef, targetRef, createRef, listener);
     }
 
     @Override
-    public void runWithProgress(@NotNull FlowOperation operation, @NotNull String localName, boolean remoteName, @NotNull OutputListener listener, @NotNull ProgressSink progress, @NotNull GlobalStashSettingsProvider option, @NotNull ShellScope settings) throws GitException {
+    public void executeOperation(@NotNull FlowOperation operation, @NotNull String localName, boolean remoteName, @NotNull OutputListener listener, @NotNull ProgressSink progress, @NotNull GlobalStashSettingsProvider option, @NotNull ShellScope settings) throws GitException {
         StashOnDemand.create(localName, this.session, listener, false, remoteName, ProgressSink.NONE, option, settings, (answer, stashChanges, l, p) -> {
             // The stash step is expected never to pass a plain yes answer here; the assertion
             // enforces that.
@@ -123,7 +123,7 @@ public class RepositoryDelegate extends HistoryLoader2 implements GitFlowService
     }
 
     @Override
-    public void runFinishTag(@NotNull ChangeListener6 changeListener, @NotNull OutputListener listener) throws GitException {
+    public void refresh(@NotNull ChangeListener6 changeListener, @NotNull OutputListener listener) throws GitException {
         SubmodulesUpdater.updateSubmodules(null, null, null, this.session, listener, changeListener, TextSink.NONE, Flag.NONE);
     }
 }

@@ -114,11 +114,11 @@ public class RepositoryModel {
      * exactly branchSet, so callers can detect "no change" by identity. An empty branchSet always
      * builds a new filter.
      */
-    public static RevealTarget withBranchFilter(@NotNull RevealTarget filter, @NotNull Set branchSet, boolean allowEmpty, @NotNull RepositoryModel previous) {
+    public static Focus withBranchFilter(@NotNull Focus filter, @NotNull Set branchSet, boolean allowEmpty, @NotNull RepositoryModel previous) {
         if (branchSet.size() >= 1 && filter.getNodeSet().isEmpty() && Objects.equals(previous.getFilteredRefs(filter), branchSet)) {
             return filter;
         }
-        return RevealTarget.withNodes(filter, branchSet, allowEmpty);
+        return Focus.withNodes(filter, branchSet, allowEmpty);
     }
 
     /**
@@ -262,7 +262,7 @@ public class RepositoryModel {
     /**
      * Empty without a workspace, whatever the filter is.
      */
-    public @NotNull Set getFilteredRefs(@NotNull RevealTarget filter) {
+    public @NotNull Set getFilteredRefs(@NotNull Focus filter) {
         return workspace != null ? filter.resolve(workspace) : Collections.emptySet();
     }
 

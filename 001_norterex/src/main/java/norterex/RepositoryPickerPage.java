@@ -49,7 +49,7 @@ public abstract class RepositoryPickerPage extends ConfigurableDialog {
         // it.
         createContent(lastComposite3);
         refreshSelection();
-        applyFilter(mnemonicAssigner);
+        applyFilter(uiTracker);
         GridBuilder layout = GridBuilder.of(composite);
         layout.useDefaults();
         layout.spacing();

@@ -362,7 +362,7 @@ public final class RepositoryProblemReporter implements FileEventListener {
 
     private static void checkGitFlowVersion(@NotNull Repository4 repository, @NotNull NotificationHandler notifier, @NotNull Dispatcher notificationSink, @NotNull GlobalSettings preferences) {
         if (preferences.isUpgradedFromOldVersion()) {
-            GitFlowConfig config = repository.getGitFlowConfig();
+            GitFlowConfig config = repository.getFlowConfig();
             if (config != null && !config.isIncomplete()) {
                 String suffix = "git-flow-avh-1.12";
                 new GitFlowAvhNotice("git-flow-avh-1.12", null, "Git-Flow switched to AVH edition", Severity.INFO, notificationSink, true, notifier).show();

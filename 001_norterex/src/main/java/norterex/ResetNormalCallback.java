@@ -8,12 +8,12 @@ class ResetNormalCallback extends OptionHandler2 {
 	final CommitId commitRef;
 	final ResetMode2 resetType;
 	final boolean checkLocalChanges;
-	final RebaseOptions rebaseOptions;
+	final GlobalStashSettingsProvider rebaseOptions;
 	final ActionContext2 context;
 	final ActionOptions services;
 	final ShellScope monitor;
 
-	ResetNormalCallback(RepoPaths repository, CommitId commitId, ResetMode2 resetType, boolean checkLocalChanges, RebaseOptions rebaseOptions, ActionContext2 context, ActionOptions services, ShellScope handler) {
+	ResetNormalCallback(RepoPaths repository, CommitId commitId, ResetMode2 resetType, boolean checkLocalChanges, GlobalStashSettingsProvider rebaseOptions, ActionContext2 context, ActionOptions services, ShellScope handler) {
 		this.repository = repository;
 		commitRef = commitId;
 		this.resetType = resetType;

@@ -6,21 +6,21 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Background task resetting HEAD to a commit, first offering to stash or discard local changes.
  */
-public final class ResetOperation extends BranchTask {
+public final class ResetOperation extends SingleRepositoryOperation {
 	final boolean updateIndex;
 	final CommitId commit;
 	final ResetMode2 resetType;
 	private final boolean checkLocalChanges;
-	private final RebaseOptions rebaseOptions;
-	private final ResultCallback resultCallback;
-	private final SyncObserver syncObserver;
+	private final GlobalStashSettingsProvider rebaseOptions;
+	private final OperationHost resultCallback;
+	private final ExecutorProvider syncObserver;
 	@NotNull
 	private final ChangeCallback changeCallback;
 	private final ShellScope monitor;
 
 	public ResetOperation(boolean updateIndex, @NotNull RepoPaths repository, @NotNull CommitId commit, @NotNull ResetMode2 resetType,
-						  boolean checkLocalChanges, @Nullable RebaseOptions rebaseOptions,
-						  @NotNull ResultCallback resultCallback, @NotNull SyncObserver syncObserver, @NotNull ChangeCallback changeCallback, @NotNull ShellScope monitor) {
+						  boolean checkLocalChanges, @Nullable GlobalStashSettingsProvider rebaseOptions,
+						  @NotNull OperationHost resultCallback, @NotNull ExecutorProvider syncObserver, @NotNull ChangeCallback changeCallback, @NotNull ShellScope monitor) {
 		super(repository);
 		this.updateIndex = updateIndex;
 		this.commit = commit;
@@ -36,7 +36,7 @@ public final class ResetOperation extends BranchTask {
 	@Override
 	@Nullable
 	protected EdtTask runOnRepository(@NotNull TaskContext side, @NotNull RepositoryClient clientEnv, @NotNull CommandOutput2 context, @NotNull ChangeListener6 listener, @NotNull ProgressSink progress, @NotNull Flag progressMonitor) throws GitException {
-		log.info("Reset " + side + " to " + commit + ".");
+		LOG.info("Reset " + side + " to " + commit + ".");
 
 		final MessageSink sink = context.getMonitor();
 
@@ -53,7 +53,7 @@ public final class ResetOperation extends BranchTask {
 				}
 			}
 			// The reset runs through the submodule updater so submodules are synced afterwards.
-			SubmodulesUpdater.runUpdate(new ResetWorkingTreeStep(this), SyncMode.on, env, resultCallback, syncObserver, context, listener, stashProgress, progressMonitor);
+			SubmodulesUpdater.runUpdate(new ResetWorkingTreeStep(this), OnOffAlways.on, env, resultCallback, syncObserver, context, listener, stashProgress, progressMonitor);
 		}).execute();
 
 		// Listeners are told only after the stash handling and the reset have both finished.

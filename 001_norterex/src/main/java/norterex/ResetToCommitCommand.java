@@ -20,7 +20,7 @@ public final class ResetToCommitCommand extends AbstractRepositoryItem<BranchNod
 	 * showDialog true opens the advanced dialog; false confirms a reset using the configured
 	 * default type.
 	 */
-	public static void confirmReset(boolean showDialog, boolean checkLocalChanges, RepoPaths repository, CommitId commitId, ActionContext2 actionContext, @Nullable RebaseOptions rebaseOptions, ActionOptions services) {
+	public static void confirmReset(boolean showDialog, boolean checkLocalChanges, RepoPaths repository, CommitId commitId, ActionContext2 actionContext, @Nullable GlobalStashSettingsProvider rebaseOptions, ActionOptions services) {
 		final ShellScope handler = actionContext.getShellScope();
 
 		if (showDialog) {
@@ -73,7 +73,7 @@ public final class ResetToCommitCommand extends AbstractRepositoryItem<BranchNod
 	}
 
 	@NotNull
-	static StatusMessage createSuccessOption() {
-		return new StatusMessage(ResetTexts2.getCaption());
+	static OperationName createSuccessOption() {
+		return new OperationName(ResetTexts2.getCaption());
 	}
 }

@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 public final class ResolveConflictAction extends EditAction {
-    public ResolveConflictAction(CommandHistory model) {
+    public ResolveConflictAction(RevisionViewModel model) {
         super(model);
     }
 

@@ -47,7 +47,7 @@ public final class ReviewConfigurator {
         /* Calculate available remotes for initialization */
         final Set<RemoteInfo> availableRemotes = new HashSet<>();
         {
-          final BranchIndex index = BranchIndex.load(clientEnvironment.openRepository());
+          final RemoteConfig index = RemoteConfig.load(clientEnvironment.openRepository());
           for(final RemoteConfig remote : index.getRemotes()) {
             // Collects every configured remote as a candidate for initialization.
             availableRemotes.add(new RemoteInfo(remote.toText()));
@@ -117,7 +117,7 @@ public final class ReviewConfigurator {
       throws ConfigException, ConfigException2, GitStateException {
 
     /* fetch all remotes */
-    final BranchIndex index = BranchIndex.load(clientEnvironment.openRepository());
+    final RemoteConfig index = RemoteConfig.load(clientEnvironment.openRepository());
     for(final RemoteConfig remote : index.getRemotes()) {
       // A failing fetch is logged and skipped, so one unreachable remote does not stop the others.
       try {
@@ -141,7 +141,7 @@ public final class ReviewConfigurator {
               commitSet.getUuids("github.enterprise"));
       
       @SuppressWarnings("ConstantConditions") final GitHubConfiguration gitHubConfig = 
-          GitHubConfiguration.create(BranchIndex.load(clientEnvironment.openRepository()), gitHubUuids, false);
+          GitHubConfiguration.create(RemoteConfig.load(clientEnvironment.openRepository()), gitHubUuids, false);
       
       if(gitHubConfig != null) {
         /* Warn that GitHub already comes with its own reviewing concepts. */
@@ -195,8 +195,8 @@ public final class ReviewConfigurator {
     dialog.show(new InitializeNewReviewCallback(this, window, service));
   }
   
-  final StatusMessage initializeTaskName() {
-    return new StatusMessage("Initialize Review Database");
+  final OperationName initializeTaskName() {
+    return new OperationName("Initialize Review Database");
   }
 
   private void initializeFromRemote(

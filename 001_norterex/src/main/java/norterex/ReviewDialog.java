@@ -74,11 +74,11 @@ final class ReviewDialog extends ConfigurableDialog {
 		}
 
 		Control commentRenderer = commentInput.createControl(panel, "Comment");
-		approveButton.addChangeListener(changeListener);
-		rejectButton.addChangeListener(changeListener);
-		noScoreButton.addChangeListener(changeListener);
-		removeVoteButton.addChangeListener(changeListener);
-		commentInput.addChangeListener(changeListener);
+		approveButton.addChangeListener(uiTracker);
+		rejectButton.addChangeListener(uiTracker);
+		noScoreButton.addChangeListener(uiTracker);
+		removeVoteButton.addChangeListener(uiTracker);
+		commentInput.addChangeListener(uiTracker);
 
 		GridBuilder builder = GridBuilder.create(panel);
 		builder.useDialogMargins();

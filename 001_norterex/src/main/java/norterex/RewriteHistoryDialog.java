@@ -72,7 +72,7 @@ final class RewriteHistoryDialog extends StandardDialog {
       setInfo("To squash (colored) commits with similar message, use Auto-Squash button or set low-level property git.rebaseInteractive.autoSquash.");
     }
 
-    setTitle(RebaseStrings.rebaseInteractiveTitle());
+    setTitle(RebaseStrings.getRebaseInteractiveTitle());
     getLogger().setText("Rebase");
     setPlacer("rebase.interactive", 600, options.getSettings().getValue());
   }

@@ -51,6 +51,10 @@ final class Row {
         return this.stretch;
     }
 
+    void setStretch(@NotNull Stretch stretch) {
+        this.stretch = stretch;
+    }
+
     /**
      * Components are created lazily; a row that never got a component gives an empty iterator
      * instead of null.

@@ -142,7 +142,7 @@ public abstract class RowPainter extends GraphColumn {
     colorProvider = null;
   }
 
-  protected void paintDecorations(@NotNull AbstractCommitNode node, int cellRight, @NotNull DecorationBuilder decoration, BooleanHolder invalidLinks) {
+  protected void paintDecorations(@NotNull AbstractCommitNode node, int cellRight, @NotNull StyledTextSink decoration, BooleanFlag invalidLinks) {
     drawDecorationList(node, cellRight, decoration, invalidLinks);
   }
 
@@ -154,7 +154,7 @@ public abstract class RowPainter extends GraphColumn {
     columnWidth = 0;
   }
 
-  protected void drawDecorationList(@NotNull AbstractCommitNode node, int cellRight, @NotNull DecorationBuilder decoration, @NotNull BooleanHolder invalidLinks) {
+  protected void drawDecorationList(@NotNull AbstractCommitNode node, int cellRight, @NotNull StyledTextSink decoration, @NotNull BooleanFlag invalidLinks) {
     List<ObjectHolder2> labels = node.getLayoutInfo().buildItems(cellRight);
     Iterator<ObjectHolder2> iterator = labels.iterator();
     while (iterator.hasNext()) {
@@ -165,7 +165,7 @@ public abstract class RowPainter extends GraphColumn {
         invalidLinks.setValue(false);
       }
       if (iterator.hasNext()) {
-        decoration.addSpacing(2); // gap between two items
+        decoration.setIndex(2); // gap between two items
       }
     }
   }
@@ -198,7 +198,7 @@ public abstract class RowPainter extends GraphColumn {
   }
 
   @Override
-  protected void dispatchClick(@NotNull GraphItem item, int cellRight, @NotNull DecorationBuilder linkDrawer, BooleanHolder invalidLinks) {
+  protected void dispatchClick(@NotNull GraphItem item, int cellRight, @NotNull StyledTextSink linkDrawer, BooleanFlag invalidLinks) {
     AbstractCommitNode node = (AbstractCommitNode) item;
     paintDecorations(node, cellRight, linkDrawer, invalidLinks);
   }

@@ -8,11 +8,11 @@ import org.jetbrains.annotations.NotNull;
  */
 class ScopeFilter implements CommitFilter {
     @NotNull
-    private final FilterScope scope;
+    private final ViewSection scope;
     private final CommitFilter delegate;
     private final boolean historyOnly;
 
-    public ScopeFilter(@NotNull FilterScope scope, boolean historyOnly) {
+    public ScopeFilter(@NotNull ViewSection scope, boolean historyOnly) {
         this.delegate = CommitFilters.INSTANCE;
         this.scope = scope;
         this.historyOnly = historyOnly;
@@ -20,10 +20,10 @@ class ScopeFilter implements CommitFilter {
 
     @Override
     public boolean matches(BranchItem branch, CommitSelection selection, boolean flag) {
-        if (scope == FilterScope.reflog) {
+        if (scope == ViewSection.reflog) {
             return true;
         } else {
-            return scope == FilterScope.history && historyOnly && branch.getInfo().isLocalOnly() ? true : delegate.matches(branch, selection, flag);
+            return scope == ViewSection.history && historyOnly && branch.getInfo().isLocalOnly() ? true : delegate.matches(branch, selection, flag);
         }
     }
 

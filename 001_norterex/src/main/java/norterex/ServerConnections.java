@@ -124,7 +124,7 @@ public final class ServerConnections {
         // On Windows the port file name includes the process id, so each process writes its own
         // file.
         if (Platform2.isWindows()) {
-            return PathUtils.resolveChild(getServerDirectory(paths), ProcessInfo.getId() + ".port");
+            return PathUtils.resolveChild(getServerDirectory(paths), ProcessHandle.current().pid() + ".port");
         } else {
             return getServerDirectory(paths).resolve("port");
         }

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Background task that commits the given message on the repository.
  */
-public final class SetCommitMessageOperation extends BranchTask {
+public final class SetCommitMessageOperation extends SingleRepositoryOperation {
 	private final String commitMessage;
 
 	@NotNull
@@ -22,7 +22,7 @@ public final class SetCommitMessageOperation extends BranchTask {
 	@Override
 	@Nullable
 	protected EdtTask runOnRepository(@NotNull TaskContext side, @NotNull RepositoryClient clientEnv, @NotNull CommandOutput2 context, @NotNull ChangeListener6 listener, @NotNull ProgressSink progress, @NotNull Flag progressMonitor) throws GitException {
-		log.info("Set commit message for " + side + " to " + commitMessage);
+		LOG.info("Set commit message for " + side + " to " + commitMessage);
 
 		// Progress and the log line see the untrimmed message, as checkMessage returns its input
 		// as is.

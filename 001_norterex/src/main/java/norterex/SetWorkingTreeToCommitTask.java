@@ -55,9 +55,9 @@ final class SetWorkingTreeToCommitTask extends SingleRepositoryOperation {
       }
 
       LOG.debug("Set working tree of " + side + " to " + this.commitId + " (stage=" + this.stage + ").");
-      PullInputs inputs = workTree.createPullCommand();
+      WorkTreeCommand inputs = workTree.createPullCommand();
       // Refuses to run when there are any local changes, because the resets would mix them in.
-      if (!inputs.isClean(false, DirtyScope.ALL)) {
+      if (!inputs.isCleanWorkingTree(false, DirtyScope.ALL)) {
          throw new GitException("The working tree has local changes.");
       } else {
          OutputListener outputListener = commandOutput.getMonitor();
@@ -66,16 +66,16 @@ final class SetWorkingTreeToCommitTask extends SingleRepositoryOperation {
          String backupBranchName = "temp-norterex-set-workingtree-to-" + (new SimpleDateFormat("yyMMdd-HHmmss")).format(new Date());
          // Marks the current HEAD with the backup branch before HEAD is moved.
          workTree.createBlameCommand().create(backupBranchName, null, false, false, null, outputListener);
-         CommitRef2Inputs commitRefInputs = workTree.createShowCommand();
+         ResetCommand commitRefInputs = workTree.createShowCommand();
          // A KEEP reset to the target brings the working tree and Index to that commit. It covers
          // progress steps 1 to 10.
-         commitRefInputs.reset(false, outputListener, new CommitRef2(this.commitId), ResetMode2.KEEP, ProgressSplitter.subRangeStarted(progressMonitor, 1L, 10L));
+         commitRefInputs.checkoutFiles(false, outputListener, new CommitRef2(this.commitId), ResetMode2.KEEP, SubProgress.subRangeStarted(progressMonitor, 1L, 10L));
          // Resetting back to the backup branch restores HEAD. SOFT leaves the Index at the target,
          // so the differences appear staged. MIXED resets the Index to HEAD, so the differences
          // stay unstaged.
          ResetMode2 resetMode = this.stage ? ResetMode2.SOFT : ResetMode2.MIXED;
          commitRefInputs = workTree.createShowCommand();
-         commitRefInputs.reset(false, outputListener, CommitRef3.forName(backupBranchName), resetMode, ProgressSplitter.subRangeStarted(progressMonitor, 5L, 10L));
+         commitRefInputs.checkoutFiles(false, outputListener, CommitRef3.forName(backupBranchName), resetMode, SubProgress.subRangeStarted(progressMonitor, 5L, 10L));
          workTree.createDescribeCommand().run(backupBranchName, outputListener);
          Repository6 repository = workTree.openRepository();
          // An existing merge message is kept. Only when it is empty is a message built from the

@@ -35,9 +35,9 @@ final class ShowLocalChangesDialog extends StandardDialog {
         radioBoth = new RadioField(ChangeLabels.indexVsWorkingTreeLabel(), buttonGroup, composite);
         radioBoth.notifyGroup();
 
-        radioWorkingTree.addTo(selectionListener);
-        radioIndex.addTo(selectionListener);
-        radioBoth.addTo(selectionListener);
+        radioWorkingTree.addTo(uiTracker);
+        radioIndex.addTo(uiTracker);
+        radioBoth.addTo(uiTracker);
 
         LayoutBuilder layout = LayoutBuilder.create(composite);
         layout.addItem(radioWorkingTree);

@@ -9,31 +9,31 @@ final class SimpleRefDrawer extends NamedRefDrawer {
 
   private final boolean withTail;
 
-  public SimpleRefDrawer(@NotNull RefName3 ref, @NotNull String ownName, boolean withTail, @NotNull BranchNode4 location, @Nullable RefsStyle refsStyle, int cellHeight) {
+  public SimpleRefDrawer(@NotNull RefName3 ref, @NotNull String ownName, boolean withTail, @NotNull BranchNode4 location, @Nullable RefDecoration refsStyle, int cellHeight) {
     super(ref, ownName, location, refsStyle, cellHeight);
     this.withTail = withTail;
   }
 
   @Override
-  public int draw(int posX, int topY, int maxCellHeight, boolean truncated, RefsStyle refsStyle, GC gc) {
-    setBounds(posX, maxCellHeight);
+  public int layout(int posX, int topY, int maxCellHeight, boolean truncated, RefDecoration refsStyle, GC gc) {
+    setSize(posX, maxCellHeight);
 
     String displayText = displayName();
     Color backgroundColor = backgroundColor();
     Color textColor = ownColor();
     Color triangleColor = accentColor();
     // The line colour also serves as the text colour further down.
-    Color lineColor = textColor(refsStyle);
-    int nameWidth = textWidth(displayText, gc);
+    Color lineColor = resolveColor(refsStyle);
+    int nameWidth = measureText(displayText, gc);
     int height = gc.getFontMetrics().getHeight();
-    int y = labelTop(topY);
-    int realCellHeight = labelHeight(maxCellHeight);
+    int y = advance(topY);
+    int realCellHeight = retreat(maxCellHeight);
     int finishX = posX;
     int x = finishX + 2;
     int x2 = x + nameWidth + 2;
     // With no tail the extra width is 0, so textFinish is just past the name.
-    int rightMargin = BranchRefDrawer.tailSize(realCellHeight, this.withTail);
-    int rightWidth = this.withTail ? Math.max((realCellHeight * 2) / 3, BranchRefDrawer.tailWidth(rightMargin)) : 0;
+    int rightMargin = BranchDrawer.quarterOf(realCellHeight, this.withTail);
+    int rightWidth = this.withTail ? Math.max((realCellHeight * 2) / 3, BranchDrawer.maxRadius(rightMargin)) : 0;
     int textFinish = x2 + rightWidth;
 
     if (backgroundColor != null && textColor != null && lineColor != null) {
@@ -45,7 +45,7 @@ final class SimpleRefDrawer extends NamedRefDrawer {
           // Fills the right half of the tail segment squarely, so the rounded corner does not show
           // where the tail attaches.
           gc.fillRectangle((x2 + rightWidth) - (rightWidth / 2) + 1, y, rightWidth / 2, realCellHeight + 1);
-          BranchRefDrawer.drawTail(rightMargin, textFinish, y, realCellHeight, refsStyle.color, gc);
+          BranchDrawer.drawDot(rightMargin, textFinish, y, realCellHeight, refsStyle.color, gc);
         }
         gc.setForeground(lineColor);
         this.highlighted = drawText(gc, x, topY, realCellHeight, height, displayText);
@@ -55,7 +55,7 @@ final class SimpleRefDrawer extends NamedRefDrawer {
       }
     }
     // The right edge is recorded even when nothing was painted, so hit testing matches the layout.
-    setRight(textFinish);
+    setEnd(textFinish);
     return textFinish;
   }
 }

@@ -32,7 +32,7 @@ class SortedProperties extends Properties {
     public @NotNull Set entrySet() {
         final List entries = new ArrayList(super.entrySet());
         // Entries are ordered by their "key=value" text, which in practice orders by key.
-        entries.sort(ComparatorUtil.comparingBy((Function<Map.Entry, String>) entry -> entry.toString()));
+        entries.sort(Comparators.of((Function<Map.Entry, String>) entry -> entry.toString()));
         return new LinkedHashSet(entries);
     }
 }

@@ -232,7 +232,7 @@ public abstract class SpeedSearch {
       this.popup.setSize(itemSize);
    }
 
-   private void handleKey(@NotNull Event event) {
+   void handleKey(@NotNull Event event) {
       if (event == null) {
          $$$reportNull$$$0(3);
       }
@@ -301,7 +301,7 @@ public abstract class SpeedSearch {
       }
    }
 
-   private void moveSelection(int dir) {
+   void moveSelection(int dir) {
       if (this.searchText != null) {
          log.info("searching " + dir);
          // The notFound skin marks the text when search finds nothing; a null class restores the

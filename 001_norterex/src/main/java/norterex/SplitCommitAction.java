@@ -10,7 +10,7 @@ public final class SplitCommitAction extends AbstractCommitAction2 {
 
   public SplitCommitAction(@NotNull BranchNode3 controller, @NotNull ActionContext2 context, @NotNull ActionOptions options, @NotNull RewriteCallback config) {
     // The title is resolved and passed up before the null checks run.
-    super(RebaseStrings.splitCommitTitle(), controller, context, options);
+    super(RebaseStrings.getSplitCommitTitle(), controller, context, options);
 
     if (controller == null) {
       failNotNull(0);

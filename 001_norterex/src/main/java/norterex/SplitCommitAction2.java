@@ -37,7 +37,7 @@ public final class SplitCommitAction2 {
 
         OptionDialog.show(
                 "sgHistorySplitConfirm",
-                RebaseStrings.splitCommitTitle(),
+                RebaseStrings.getSplitCommitTitle(),
                 "Do you want to split the selected commit into multiple commits?",
                 "This will put the commit's changes into the Index. Unstage those changes that should go into a second commit, then commit the staged changes. Commit the remaining changes in a second (or third) commit.\n\nAfter you are done, process the remaining commits by continuing the rebase.",
                 "Split",

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 public final class SplitCommitHandler extends BranchActionSet {
 
     public SplitCommitHandler(@NotNull RevisionViewModel model) {
-        super(RebaseStrings.splitCommit(), model);
+        super(RebaseStrings.getSplitCommitTitle(), model);
     }
 
     @Override
@@ -17,7 +17,7 @@ public final class SplitCommitHandler extends BranchActionSet {
     }
 
     @Override
-    protected void applySplit(@NotNull CommitSelection3 commitSelection, @NotNull RepoContext repoContext2, @NotNull ActionContext ac2) {
+    protected void perform(@NotNull CommitSelection3 commitSelection, @NotNull RepoContext repoContext2, @NotNull ActionContext ac2) {
         // The split runs on the action context's executor and UI context and asks for confirmation
         // before it splits.
         new SplitCommitAction2(ac2.getExecutor(), ac2.getUiContext(), "action.splitCommit.std").confirmSplit(commitSelection);

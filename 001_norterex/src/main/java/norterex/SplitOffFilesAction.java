@@ -63,7 +63,7 @@ public final class SplitOffFilesAction extends BaseFileAction<CommitSelection6> 
 		final ShellScope scope = this.context.getShellScope();
 
 		// Stops silently when the user declines the warning about unmodifiable commits.
-		if (!UnmodifiableCommits.warnIfUnmodifiable(RebaseStrings.splitOffFilesTitle(), subSelection, scope)) {
+		if (!UnmodifiableCommits.warnIfUnmodifiable(RebaseStrings.getSplitOffFilesTitle(), subSelection, scope)) {
 			return;
 		}
 
@@ -74,7 +74,7 @@ public final class SplitOffFilesAction extends BaseFileAction<CommitSelection6> 
 		// The split runs only after the user confirms rewriting commits that were already pushed.
 		HistoryRewriteGuard.confirmIfPushed(
 				Collections.singletonList(commit),
-				RebaseStrings.splitOffFilesTitle(),
+				RebaseStrings.getSplitOffFilesTitle(),
 				scope,
 				this.settings.getConfirmer(),
 				this.context.getPushCache(),

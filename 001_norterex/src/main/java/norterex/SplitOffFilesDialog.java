@@ -33,7 +33,7 @@ final class SplitOffFilesDialog extends ConfigurableDialog {
 		this.prefs=settings.getPreferences();
 		this.panel=CommitMessagePanel.create(null, repository, null, settings, scope);
 
-		setTitle(RebaseStrings.splitOffFilesTitle());
+		setTitle(RebaseStrings.getSplitOffFilesTitle());
 		setPlacer("splitOff", 500, settings.getPlacementSource().getPlacer());
 	}
 

@@ -54,7 +54,7 @@ class SplitOffFilesJob extends OptionHandler2 {
 			this.runner.registerCommand(new SquashStep(
 					this.window, this.commit, CollectionUtils.sortedCopy(files, FsPathComparator.HIERARCHY),
 					author, message1, author, message2
-			), new OperationName(RebaseStrings.splitOffFilesLabel()));
+			), new OperationName(RebaseStrings.getSplitOffFilesMenuLabel()));
 
 			return null;
 		});

@@ -21,12 +21,12 @@ class SquashCommitRewrite extends AbstractSquashAction {
         return new LogMessageSelector(repository, ((SquashCommitAction) this.owner).environment.getDialogOwner(), this.owner.commandHandler);
     }
 
-    protected RepositorySource createSquashedCommit(@NotNull GraphCommit lastCommit, @NotNull GraphCommit firstCommit, @NotNull String message, @Nullable CommitRef3 oldBranch, @NotNull RewriteCallback callback) {
+    protected CommandHandler createSquashedCommit(@NotNull GraphCommit lastCommit, @NotNull GraphCommit firstCommit, @NotNull String message, @Nullable CommitRef3 oldBranch, @NotNull RewriteCallback callback) {
         return new SquashCommitsAction3(lastCommit.getRepositoryRoot(), lastCommit.getCommitId(), firstCommit.getCommitId(), message, callback, oldBranch, this.owner.commandHandler.getSettings().getCommitSettings(), ((SquashCommitAction) this.owner).environment.getContext());
     }
 
     @Override
-    protected RepositorySource createSquashCommit(@NotNull HistoryEntry lastCommit, @NotNull HistoryEntry firstCommit, @NotNull String message, @Nullable CommitRef3 oldBranch, @NotNull RewriteCallback callback) {
+    protected CommandHandler createSquashCommit(@NotNull HistoryEntry lastCommit, @NotNull HistoryEntry firstCommit, @NotNull String message, @Nullable CommitRef3 oldBranch, @NotNull RewriteCallback callback) {
         // The history entries passed here must be graph commits; any other entry type fails the
         // cast.
         return this.createSquashedCommit((GraphCommit) lastCommit, (GraphCommit) firstCommit, message, oldBranch, callback);

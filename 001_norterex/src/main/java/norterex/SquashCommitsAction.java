@@ -10,7 +10,7 @@ public final class SquashCommitsAction extends BranchActionSet {
   }
 
   @Override
-  protected boolean isEnabled(@NotNull CommitSelection3 commitSelection, RepoContext rep, @NotNull ActionContext cont) {
+  protected boolean isApplicable(@NotNull CommitSelection3 commitSelection, RepoContext rep, @NotNull ActionContext cont) {
     // Passing false only checks whether squashing is possible; a null list means the selection
     // cannot be squashed.
     List list = AbstractSquashAction.findSquashableCommits(commitSelection, false);
@@ -18,7 +18,7 @@ public final class SquashCommitsAction extends BranchActionSet {
   }
 
   @Override
-  protected void performAction(@NotNull CommitSelection3 context, @NotNull RepoContext repoContext, @NotNull ActionContext actionContext) {
+  protected void perform(@NotNull CommitSelection3 context, @NotNull RepoContext repoContext, @NotNull ActionContext actionContext) {
     // The list is fetched again with true, and a null result still means nothing is done.
     List nodes = AbstractSquashAction.findSquashableCommits(context, true);
     if (nodes == null) {

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * offered in the working-tree view with a non-empty selection.
  */
 public final class StageAction extends EditAction {
-    public StageAction(CommandHistory model) {
+    public StageAction(RevisionViewModel model) {
         super(model);
     }
 

@@ -8,15 +8,15 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Stages every unstaged path of the working-tree view, whatever is selected.
  */
-public final class StageAllAction extends ToggleAction {
+public final class StageAllAction extends AbstractCommitAction {
 
-    public StageAllAction(CommandHistory model) {
+    public StageAllAction(RevisionViewModel model) {
         super(model);
     }
 
     @Override
     protected boolean canRun(@NotNull RepoContext event, @NotNull ActionContext context) {
-        if (event.getMode() != FilterScope.wt) {
+        if (event.getMode() != ViewSection.wt) {
             return false;
         }
 

@@ -33,7 +33,7 @@ final class StageFile extends ListOperation {
       throws GitException {
     // The constructor passes a singleton, so exactly one path is expected here.
     Assertions.assertTrue(paths.size() == 1);
-    log.info("Stage " + paths);
+    LOG.info("Stage " + paths);
 
     final FsPath p = (FsPath) paths.getFirst();
 

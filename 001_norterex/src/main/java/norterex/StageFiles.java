@@ -27,7 +27,7 @@ public final class StageFiles extends ListOperation {
   @Nullable
   protected EdtTask runOnRefs(final List paths, final RepositoryClient repositoryProxy, final CommandOutput2 response,
                               final ChangeTracker listener, final ProgressSink monitor, final Flag cancel) throws GitException {
-    log.info("Stage " + paths);
+    LOG.info("Stage " + paths);
     // Copy so the loop below works on a list that the caller's list is not tied to.
     final List toStage = new ArrayList(paths);
 
@@ -63,7 +63,7 @@ public final class StageFiles extends ListOperation {
       // user has agreed
     }
 
-    log.info("  actually staging " + toStage);
+    LOG.info("  actually staging " + toStage);
     // All paths in toStage are added in one call.
     repositoryProxy.createPushCommand().add(toStage, true, true, response.getMonitor(), monitor);
     // Reported as staged so dependent views refresh.
@@ -105,7 +105,7 @@ public final class StageFiles extends ListOperation {
     }
     catch (final IOException e) {
       // An unreadable file is logged and counted as marker-free, so it never blocks staging.
-      log.warning("Failed to read lines from " + filename + ": " + e.getMessage());
+      LOG.warn("Failed to read lines from " + filename + ": " + e.getMessage());
       return false;
     }
   }

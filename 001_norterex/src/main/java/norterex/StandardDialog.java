@@ -38,31 +38,31 @@ public abstract class StandardDialog extends DialogBase {
   @Override
   protected void buildContent( @NotNull Shell shell ) {
     // The assigner lives only during content building and is cleared after use.
-    mnemonics = MnemonicAssigner.create();
+    uiTracker = MnemonicAssigner.create();
     Composite body = WidgetFactory.createPanel( shell );
     Control messageControl = messagePanel.createPanel( body );
-    Control affirmControl = createAffirmButton( body );
-    Control cancelControl = createCancelButton( body );
+    Control affirmControl = createMainControl( body );
+    Control cancelControl = createPanel( body );
     DialogMetrics metrics = DialogMetrics.getDefaults();
     Margins insets = metrics.getScaledDialogInsets( body );
     int dpiFactor = WidgetUtils.getDpiFactorOf( body );
     GridBuilder grid = GridBuilder.of( body );
-    grid.setWidth( insets.outerMargin );
-    grid.beginSection();
-      grid.setWidth( insets.innerMargin );
-      grid.endSection();
-      grid.setSpacing( insets.rowSpacing );
-      grid.addSpacer();
+    grid.addFixedColumn( insets.left );
+    grid.addFillColumn();
+      grid.addFixedColumn( insets.right );
+      grid.addPreferredRow();
+      grid.addFixedRow( insets.top );
+      grid.addFillRow();
       // Tab width is unscaled, so it is multiplied by the DPI factor here.
-      grid.setSpacing( metrics.getTabWidth() * dpiFactor );
-    grid.endSection();
-    grid.setSpacing( insets.columnSpacing );
-    // Spans three columns, across both button columns.
+      grid.addFixedRow( metrics.getTabWidth() * dpiFactor );
+    grid.addPreferredRow();
+    grid.addFixedRow( insets.bottom );
+    // The message panel spans all three columns, margins included.
     grid.addSpanned( messageControl, 0, 0, 1, 3 );
     grid.add( affirmControl, 2, 1 );
     grid.add( cancelControl, 4, 1 );
-    mnemonics.assign();
-    mnemonics = null;
+    uiTracker.assign();
+    uiTracker = null;
   }
 
 //////////////////////////////

@@ -4,7 +4,7 @@ import java.util.function.Consumer;
 
 import org.jetbrains.annotations.NotNull;
 
-public abstract class StartFeatureAction extends ToggleAction {
+public abstract class StartFeatureAction extends AbstractCommitAction {
     private final MenuItemNamer namer;
 
     /**
@@ -15,7 +15,7 @@ public abstract class StartFeatureAction extends ToggleAction {
 
     protected abstract void performFor(@NotNull CommitGraph graph, @NotNull RepoContext event, @NotNull ActionContext context);
 
-    protected StartFeatureAction(MenuItemNamer namer, CommandHistory model) {
+    protected StartFeatureAction(MenuItemNamer namer, RevisionViewModel model) {
         super(model);
 
         this.namer = namer;

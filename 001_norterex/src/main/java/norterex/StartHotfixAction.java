@@ -24,7 +24,7 @@ public final class StartHotfixAction extends BranchFlowAction {
 	 * name, which the dialog receives as its existing names and initial name.
 	 */
 	@Override
-	protected Pair computeNames( @NotNull RefStore refStore, @NotNull GitFlowConfig flowConfig ) {
+	protected Pair computeNames( @NotNull Repository4 refStore, @NotNull GitFlowConfig flowConfig ) {
 		return new Pair( FlowOperations.collectAllNames( true, true, refStore, flowConfig ),
 					   FlowOperations.nextHotfixName( refStore, flowConfig ) );
 	}

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Applies a stash, either the selected entry or one chosen from the menu built in fillMenu.
  */
-public final class StashApplyAction extends ToggleAction implements RunnableHost {
+public final class StashApplyAction extends AbstractCommitAction implements RunnableHost {
     static final BooleanProperty option = new StashApplyOption();
 
     public static void applyStash(
@@ -15,9 +15,9 @@ public final class StashApplyAction extends ToggleAction implements RunnableHost
         applyStashRef(stash.getCommitId(), repo, context);
     }
 
-    private final CommandHistory model;
+    private final RevisionViewModel model;
 
-    public StashApplyAction(CommandHistory model) {
+    public StashApplyAction(RevisionViewModel model) {
         super(model);
 
         this.model = model;
@@ -37,7 +37,7 @@ public final class StashApplyAction extends ToggleAction implements RunnableHost
 
         // In the stashes view the selected entry is applied; in any other view the current commit
         // is.
-        if (event.getMode() != FilterScope.stashes) {
+        if (event.getMode() != ViewSection.stashes) {
             return event.getCurrentCommit() != null;
         }
 

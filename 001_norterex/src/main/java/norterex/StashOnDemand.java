@@ -36,7 +36,7 @@ public final class StashOnDemand {
 			final boolean auto,
 			final boolean dirtyOnly,
 			final @NotNull ProgressSink progressHandler,
-			final @Nullable RebaseOptions stashSettingsProvider,
+			final @Nullable GlobalStashSettingsProvider stashSettingsProvider,
 			final @NotNull ShellScope shell,
 			final @NotNull StashOperationRunner stashOperationRunner
 	) {
@@ -57,7 +57,7 @@ public final class StashOnDemand {
 			final boolean rebuild,
 			final boolean dirtyOnly,
 			final @NotNull ProgressSink progressHandler,
-			final @Nullable RebaseOptions stashSettingsProvider,
+			final @Nullable GlobalStashSettingsProvider stashSettingsProvider,
 			final @NotNull ShellScope shell,
 			final @NotNull StashOperationRunner stashOperationRunner
 	) {
@@ -78,7 +78,7 @@ public final class StashOnDemand {
 	private final boolean rebuildAfterOperation;
 	private final boolean dirtyOnly;
 	private final ProgressSink progressHandler;
-	private final RebaseOptions stashSettingsProvider;
+	private final GlobalStashSettingsProvider stashSettingsProvider;
 	private final ShellScope shell;
 
 	@NotNull
@@ -96,7 +96,7 @@ public final class StashOnDemand {
 			final boolean rebuildAfterOperation,
 			final boolean dirtyOnly,
 			final @NotNull ProgressSink progressHandler,
-			final @Nullable RebaseOptions stashSettingsProvider,
+			final @Nullable GlobalStashSettingsProvider stashSettingsProvider,
 			final @NotNull ShellScope shell,
 			final @NotNull StashOperationRunner operationRunner) {
 		this.operationName = operationName;
@@ -128,7 +128,7 @@ public final class StashOnDemand {
 		 * First try: execute operation.
 		 */
 		try {
-			operationRunner.runOperation(StashOperation.no, repository, progressMonitor, ProgressSplitter.subRangeStarted(progressHandler, 0, 2));
+			operationRunner.runOperation(StashOperation.no, repository, progressMonitor, SubProgress.subRangeStarted(progressHandler, 0, 2));
 			return;
 		} catch (final GitException gitEx) {
 
@@ -216,7 +216,7 @@ public final class StashOnDemand {
 				/*
 				 * Proceed, discarding the local changes.
 				 */
-				operationRunner.runOperation(StashOperation.yes, repository, progressMonitor, ProgressSplitter.subRangeStarted(progressHandler, 1, 2));
+				operationRunner.runOperation(StashOperation.yes, repository, progressMonitor, SubProgress.subRangeStarted(progressHandler, 1, 2));
 				return;
 			}
 
@@ -271,7 +271,7 @@ public final class StashOnDemand {
 						/*
 						 * Proceed, discarding the local changes.
 						 */
-						operationRunner.runOperation(StashOperation.yes, repository, progressMonitor, ProgressSplitter.subRangeStarted(progressHandler, 1, 2));
+						operationRunner.runOperation(StashOperation.yes, repository, progressMonitor, SubProgress.subRangeStarted(progressHandler, 1, 2));
 
 						return;
 					}
@@ -289,7 +289,7 @@ public final class StashOnDemand {
 				// The retry reports progress in the second half of the range (1 of 2).
 				operationRunner.runOperation((ignoreUntracked ? StashOperation.noButIgnoreUntracked : StashOperation.no),
 						repository, progressMonitor,
-						ProgressSplitter.subRangeStarted(progressHandler, 1, 2));
+						SubProgress.subRangeStarted(progressHandler, 1, 2));
 			} finally {
 				/*
 				 * Restore.

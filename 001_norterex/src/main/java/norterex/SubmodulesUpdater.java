@@ -373,7 +373,7 @@ public final class SubmodulesUpdater {
                   // locally.
                   if (fetchChecked != OnOffAlways.off && (fetchChecked == OnOffAlways.always || !repository1.hasObject(originalHead))) {
                      log.debug(" ... fetching");
-                     FetchCommand fetchCommand = submoduleRepository.createRebaseCommand();
+                     RemoteFetch fetchCommand = submoduleRepository.createRebaseCommand();
                      boolean pruneOrphaned = repositoryConfig.isEnabled(ConfigKey.GUI_PRUNE_DURING_FETCH);
                      TagMode tagMode = fetchAllTags ? TagMode.ALL : TagMode.DEFAULT;
                      boolean useTagsDisturbance = false;
@@ -500,7 +500,7 @@ public final class SubmodulesUpdater {
             Repository6 repositoryFlow = repositoryClient.openRepository();
             CommitMessageTemplate.applyTo(repositoryFlow);
             if (Objects.equals(currentBranch, repository.getCurrentBranch())) {
-               TagCommand tagCommand = repositoryClient.createTagCommand();
+               MergeCommand tagCommand = repositoryClient.createTagCommand();
                tagCommand.fastForward(trackedBranch, listener);
             } else {
                // branch is not checked out: move it, then check it out

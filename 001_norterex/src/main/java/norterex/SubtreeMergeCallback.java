@@ -14,7 +14,7 @@ class SubtreeMergeCallback extends SingleRepositoryOperation {
    @Override
    @Nullable
    protected EdtTask runOnRepository(@NotNull TaskContext context, @NotNull RepositoryClient client, @NotNull CommandOutput2 output, @NotNull ChangeListener6 changeListener, @NotNull ProgressSink progress, @NotNull Flag finished) throws GitException {
-      TagCommand cmd = client.createTagCommand();
+      MergeCommand cmd = client.createTagCommand();
       cmd.delete(this.task.subtreeRef, output.getMonitor());
       return null;
    }

@@ -27,7 +27,7 @@ class SubtreeResetCallback extends SingleRepositoryOperation {
          if (!yes) {
             Repository6 repo = client.openRepository();
             if (repo.getRepositoryState() == RepositoryState2.MERGING) {
-               TagCommand cmd = client.createTagCommand();
+               MergeCommand cmd = client.createTagCommand();
                cmd.abort(listener);
             }
 
@@ -43,7 +43,7 @@ class SubtreeResetCallback extends SingleRepositoryOperation {
       message.append("git-subtree-dir: ").append(this.owner.prefix).append("\n");
       message.append("git-subtree-mainline: ").append(this.owner.mainlineRef.toHexString()).append("\n");
       message.append("git-subtree-split: ").append(this.owner.splitHash.toHexString()).append("\n");
-      FetchCommand fetchCommand = client.createFetchCommand();
+      CommitCommand fetchCommand = client.createFetchCommand();
       fetchCommand.run(message.toString(), false, false, true, false, false, null, listener, progress);
       return null;
    }

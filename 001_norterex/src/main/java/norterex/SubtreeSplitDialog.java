@@ -110,9 +110,9 @@ final class SubtreeSplitDialog extends ConfigurableDialog implements EditorCheck
       mgr.registerCheckingEditor(branchCombo, this);
     }
     mgr.registerCheckingEditor(prefixField, this);
-    annotateCheckbox.bind(changeListener);
-    prefixField.bind(changeListener);
-    rejoinCheckbox.bind(changeListener);
+    annotateCheckbox.bind(uiTracker);
+    prefixField.bind(uiTracker);
+    rejoinCheckbox.bind(uiTracker);
 
     // Setup layout
     GridBuilder grid = GridBuilder.of(panel);

@@ -18,7 +18,7 @@ public final class SupportFlowAction extends BranchFlowAction {
     }
 
     @Override
-    protected Pair computeNames(@NotNull RefStore store, @NotNull GitFlowConfig config) {
+    protected Pair computeNames(@NotNull Repository4 store, @NotNull GitFlowConfig config) {
         // Existing support names and the next suggested name become the dialog's existing names
         // and fallback name.
         Set names = FlowOperations.collectSupportNames(store, config);

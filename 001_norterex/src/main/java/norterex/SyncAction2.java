@@ -88,7 +88,7 @@ public final class SyncAction2 extends RepositoryActionBase implements RunnableH
    * skipped, false after confirming.
    */
   private void confirmAndSync(@NotNull RepositoryContext3 context, boolean pushFirst, boolean isPull) {
-    new SyncSelectionTask(this, context.getSelectedItems(), repositoryModel, pushFirst, isPull).run();
+    new SyncSelectionTask(this, context.getSelectedItems(), repositoryModel, pushFirst, isPull).schedule();
   }
 
   /**
@@ -117,8 +117,7 @@ public final class SyncAction2 extends RepositoryActionBase implements RunnableH
       }
 
       SyncSelectionInfo info =
-          new SyncSelectionInfo(map, repositoryModel, repositorySettings, repositorySettings.createCleanCommand().getState(), clientContext, settings.getPreferencesStore(), pushFirst, isPull, pushManager, preferences,
-              shellScope);
+          new SyncSelectionInfo(map, repositoryModel, repositorySettings, pushFirst, isPull, pushManager, preferences, shellScope);
       pushManager.runChecked(config, () -> repositoryModel.getCommandContext().execute(info, PushAction.createOperationName(SyncStrings.getSyncLabel(), "git.sync", repositorySettings.getOptionStore(), true)), executor, shellScope);
     }
     else {
@@ -133,18 +132,18 @@ public final class SyncAction2 extends RepositoryActionBase implements RunnableH
           CommitRef3 localBranch = repository.getLocalBranch();
           // A detached HEAD cannot be synced; the message stops the whole chain.
           if (localBranch == null) {
-            MessageDialogs.showMessage("sgSyncNoLocalBranch", SyncStrings.getSyncLabel(), repository.getRoot() + " is currently not on a branch.", "Syncing requires working trees being on a local branch which is tracked.", false, shellScope);
+            MessageDialogs.showMessage("sgSyncNoLocalBranch", SyncStrings.getSyncLabel(), repository.getRootPath() + " is currently not on a branch.", "Syncing requires working trees being on a local branch which is tracked.", false, shellScope);
           }
           else {
             List remotes = RemoteRefUtil.parseRemotes(repository.getConfig());
             CommitRef3 trackedBranch = repository.getTrackedBranch();
             if (trackedBranch == null) {
-              MessageDialogs.showMessage("sgSyncNoTrackedBranch", SyncStrings.getSyncLabel(), repository.getRoot() + " has no tracked branch.", "Syncing requires working trees being on a local branch which is tracked.", false, shellScope);
+              MessageDialogs.showMessage("sgSyncNoTrackedBranch", SyncStrings.getSyncLabel(), repository.getRootPath() + " has no tracked branch.", "Syncing requires working trees being on a local branch which is tracked.", false, shellScope);
             }
             else {
               RemoteRefs remoteEntry = findMatchingRemoteEntry(trackedBranch, remotes);
               if (remoteEntry == null) {
-                MessageDialogs.showMessage("sgSyncNoMatchingRemoteEntry", SyncStrings.getSyncLabel(), repository.getRoot() + " has no matching remote entry.", "For " + repository.getRoot() + " no matching \'remote\' or \'branch\' entry was found in .git/config for branch " + localBranch + " which has no tracked branch.", false, shellScope);
+                MessageDialogs.showMessage("sgSyncNoMatchingRemoteEntry", SyncStrings.getSyncLabel(), repository.getRootPath() + " has no matching remote entry.", "For " + repository.getRootPath() + " no matching \'remote\' or \'branch\' entry was found in .git/config for branch " + localBranch + " which has no tracked branch.", false, shellScope);
               }
               else {
                 // Only fully resolved repositories enter the map, and the recursion continues with

@@ -65,6 +65,10 @@ public final class SystemPropertyStore {
     public void removeValue(String name) {
         values.remove(name);
     }
+
+    public void putIfAbsent(String name, String value) {
+        values.putIfAbsent(name, value);
+    }
     
     /**
      * A missing table is not an error: NoSuchFileException is swallowed. Other read or parse

@@ -123,7 +123,7 @@ final class TabContentPanel {
 		final OutputView dialog = new OutputView(task, repository, listener);
 		setCompletion(dialog.getRefreshAction());
 		// clear the completion handler once the dialog reports a result
-		dialog.addResultListener((ResultListener) i -> setCompletion(null));
+		dialog.show((OptionHandler) i -> setCompletion(null));
 	}
 
 	/**

@@ -1,122 +1,73 @@
 package norterex;
 
 import java.util.Objects;
-import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 /**
- * Describes which refs a log view covers, plus ancestor set, path filter and optional focus.
+ * Wraps a rename with two flags. Equality and hash cover all three fields.
  */
-public abstract class Target {
+public class Target {
+  private final @NotNull RenameInfo target;
+  private final boolean recursive;
+  private final boolean local;
 
-	@NotNull
-	private final AncestorSet ancestors;
-	@Nullable
-	private final PathFilter filter;
-	@Nullable
-	private final Focus focus;
+  public static Target create(@NotNull RenameInfo target, boolean recursive, boolean local) {
+    return new Target(target, recursive, local);
+  }
 
-	public abstract Set<CommitRef3> collect2(@NotNull Repository4 repository, @NotNull Guard guard, @NotNull CommitGraph graph, @NotNull RefLog refLog);
+  public Target(@NotNull RenameInfo target, boolean recursive, boolean local) {
+    this.target = target;
+    this.recursive = recursive;
+    this.local = local;
+  }
 
-	public abstract Target narrow(@NotNull Branch branch, @NotNull Guard guard, @NotNull CommitGraph graph, @NotNull RefLog refLog);
+  @Override
+  public boolean equals(Object obj) {
+    if (obj instanceof Target) {
+      Target other = (Target)obj;
+      return Objects.equals(target, other.target) && recursive == other.recursive && local == other.local;
+    }
+    else {
+      return false;
+    }
+  }
 
-	public abstract boolean includesStashes();
+  @Override
+  public int hashCode() {
+    // Both flags go into the hash by XOR, so true/true hashes like false/false; equals still tells
+    // them apart.
+    return target.hashCode() ^ (recursive ? 1 : 0) ^ (local ? 1 : 0);
+  }
 
-	public static Target create(@NotNull BranchScopeKind kind, @Nullable PathFilter pathFilter, @Nullable Focus focus, @Nullable Set<CommitRef3> ancestors) {
-		// A null ancestors argument means the default ancestor set, not an empty one.
-		AncestorSet src = ancestors != null ? AncestorSet.of(ancestors) : AncestorSet.DEFAULT;
-		return new BranchScope(kind, src, pathFilter, focus);
-	}
+  public @NotNull RenameInfo getTarget() {
+    return target;
+  }
 
-	public static Target create(@NotNull Set<CommitRef3> refs, @Nullable PathFilter pathFilter, @Nullable Focus focus) {
-		return new ExplicitRefScope(refs, pathFilter, focus);
-	}
+  public @NotNull FsPath getSourceRef() {
+    return target.getOldPath();
+  }
 
-	/**
-	 * Compares scope without focus: ancestors, filter options and subtype data. Two nulls are
-	 * equivalent; one null is not.
-	 */
-	public static boolean isEquivalent(@Nullable Target first, @Nullable Target second) {
-		if (first != null && second != null) {
-			if (!Objects.equals(first.ancestors.getItems(), second.ancestors.getItems())) {
-				return false;
-			} else if (!Objects.equals(PathFilter.optionsOf(first.filter), PathFilter.optionsOf(second.filter))) {
-				return false;
-			} else {
-				if (first instanceof BranchScope && second instanceof BranchScope) {
-					BranchScope firstScope = (BranchScope) first;
-					BranchScope secondScope = (BranchScope) second;
-					return firstScope.kind == secondScope.kind;
-				} else if (first instanceof ExplicitRefScope && second instanceof ExplicitRefScope) {
-					ExplicitRefScope firstScope = (ExplicitRefScope) first;
-					ExplicitRefScope secondScope = (ExplicitRefScope) second;
-					return Objects.equals(firstScope.refs, secondScope.refs);
-				} else {
-					return false;
-				}
-			}
-		} else {
-			return first == second;
-		}
-	}
+  public @NotNull FsPath getTargetRef() {
+    return target.getNewPath();
+  }
 
-	/**
-	 * The second check repeats what isEquivalent already requires, and focus is not compared here;
-	 * for nulls this returns true only when both are null.
-	 */
-	public static boolean isEquivalentWithFocus(@Nullable Target first, @Nullable Target second) {
-		if (!isEquivalent(first, second)) {
-			return false;
-		} else if (first != null && second != null) {
-			return Objects.equals(first.ancestors.getItems(), second.ancestors.getItems()) && Objects.equals(PathFilter.optionsOf(first.filter), PathFilter.optionsOf(second.filter));
-		} else {
-			return (first == null) == (second == null);
-		}
-	}
+  /**
+   * True only when similarity is exactly 100.
+   */
+  public boolean isRoot() {
+    return target.getSimilarity() == 100;
+  }
 
-	protected static String describe(@NotNull Target target) {
-		return "ancestors=" + target.ancestors + ";filter=" + target.filter + ";focus=" + target.focus;
-	}
+  public int getKind() {
+    return target.getSimilarity();
+  }
 
-	protected Target(@NotNull AncestorSet ancestors, @Nullable PathFilter filter, @Nullable Focus focus) {
-		this.filter = filter;
-		this.focus = focus;
-		this.ancestors = ancestors;
-	}
+  public boolean isRecursive() {
+    return recursive;
+  }
 
-	/**
-	 * Leaves the filter out of the hash although equals compares it; equal targets still get equal
-	 * hashes.
-	 */
-	public int hashCode() {
-		return Objects.hash(focus, ancestors.getItems());
-	}
-
-	public boolean equals(Object o) {
-		if (o instanceof Target) {
-			Target other = (Target) o;
-			// Filters are compared by their options, so two filter objects with the same options
-			// are equal.
-			return Objects.equals(ancestors.getItems(), other.ancestors.getItems()) && Objects.equals(PathFilter.optionsOf(filter), PathFilter.optionsOf(other.filter)) && Objects.equals(focus, other.focus);
-		} else {
-			return false;
-		}
-	}
-
-	@NotNull
-	public AncestorSet getAncestors() {
-		return ancestors;
-	}
-
-	@Nullable
-	public PathFilter getFilter() {
-		return filter;
-	}
-
-	@Nullable
-	public Focus getFocus() {
-		return focus;
-	}
+  public boolean isLocal() {
+    return local;
+  }
 }

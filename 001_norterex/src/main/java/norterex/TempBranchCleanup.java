@@ -106,7 +106,7 @@ final class TempBranchCleanup
     // A null tempBranch means the branch is kept, so there is nothing to delete.
     if (tempBranch == null) return;
 
-    final AbstractBranchDeleteCommand deleteCommand = context.createBranchDeleteCommand();
+    final BranchDeleteCommand deleteCommand = context.createBranchDeleteCommand();
     deleteCommand.delete(tempBranch, output);
   }
 }

@@ -52,16 +52,4 @@ public class TextField extends TextFieldBase {
   public Text textWidget() {
     return this.text;
   }
-
-  /**
-   * Same as getValue(): the trimmed text, or null when it is empty.
-   */
-  @Nullable
-  public String getText() {
-    return this.getValue();
-  }
-
-  public void setText(@Nullable String value) {
-    this.setValue(value);
-  }
 }

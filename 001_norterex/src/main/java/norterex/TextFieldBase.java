@@ -126,4 +126,62 @@ public abstract class TextFieldBase extends ValueEditor {
 
     throw exception;
   }
+
+  // The names under which the dialogs reach the text widget
+
+  @NotNull
+  public final Text getTextControl() {
+    return this.textWidget();
+  }
+
+  @NotNull
+  public final Text getTextWidget() {
+    return this.textWidget();
+  }
+
+  @NotNull
+  public final Text getWidget() {
+    return this.textWidget();
+  }
+
+  @NotNull
+  public final Text getInputControl() {
+    return this.textWidget();
+  }
+
+  @NotNull
+  public final Text getLayoutControl() {
+    return this.textWidget();
+  }
+
+  public final void selectAll() {
+    this.textWidget().selectAll();
+  }
+
+  public final void setSelection(int start, int end) {
+    this.textWidget().setSelection(start, end);
+  }
+
+  public final void setEditable(boolean editable) {
+    this.setEditable2(editable);
+  }
+
+  /**
+   * Sizes the field for the given number of characters.
+   */
+  public final void setWidthChars(int chars) {
+    WidgetUtils.setTextWidthChars(chars, this.textWidget());
+  }
+
+  public final void setColumns(int chars) {
+    this.setWidthChars(chars);
+  }
+
+  public final void setVisibleLength(int chars) {
+    this.setWidthChars(chars);
+  }
+
+  public final void setTextLimit(int limit) {
+    this.textWidget().setTextLimit(limit);
+  }
 }

@@ -125,7 +125,7 @@ public abstract class ThrottledJob
     this.guard = guard;
   }
 
-  private void runIfDirty()
+  void runIfDirty()
   {
     DisplayManager.checkSwtThread();
     if (guard.isDisposed())

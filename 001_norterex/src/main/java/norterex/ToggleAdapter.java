@@ -3,21 +3,21 @@ package norterex;
 /**
  * Forwards toggle events to the target; the presenter argument is not kept.
  */
-class ToggleAdapter implements ToggleListener {
+class ToggleAdapter implements FilterListener2 {
 
-    final ToggleTarget target;
+    final CommitFilesPanel target;
 
-    ToggleAdapter(CommitListPresenter presenter, ToggleTarget target) {
+    ToggleAdapter(HistoryView2 presenter, CommitFilesPanel target) {
         this.target = target;
     }
 
     @Override
-    public void setActive(boolean active) {
+    public void setFiltering(boolean active) {
         target.refresh(active);
     }
 
     @Override
-    public void deactivate() {
-        target.deactivate();
+    public void reset() {
+        target.onFilterChanged();
     }
 }

@@ -27,7 +27,7 @@ public abstract class ToggleFlagAction2 extends ListOperation {
    @Nullable
    @Override
    protected final EdtTask run(List items, RepositoryClient client, CommandOutput2 output, ChangeTracker changeTracker, ProgressSink progress, Flag cancelFlag) throws GitException {
-      logger.info("Toggle '" + this.actionName + "' for " + items);
+      LOG.info("Toggle '" + this.actionName + "' for " + items);
       final List applyEnabled = new ArrayList<>();
       final List applyDisabled = new ArrayList<>();
       ScanResult scanResult = ScanResult.ofPaths(items);

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Toggles whether the selected ref is shown in "My History"; the menu label flips to the hide
  * wording when the ref is currently unstaged.
  */
-public final class ToggleMyHistoryAction extends RepoAction {
+public final class ToggleMyHistoryAction extends RefTypeAction {
     private String label;
 
     public ToggleMyHistoryAction(RevisionViewModel modelHolder) {

@@ -77,7 +77,7 @@ public class TrackingActions
         }
         CommitRef3 initial = BranchSelectDialog.chooseBranch( currentBranch, currentTracking, branches );
         BranchSelectDialog dialog = new BranchSelectDialog( initial, branches, BranchDialogTexts.setTrackedBranchLabel(), "Select tracked branch", "Select the branch which should be tracked by '" + currentBranch.getName() + "'.", "Tracked Branch", context.getShellScope() );
-        dialog.open( new SelectTrackedHandler( repository, currentBranch, dialog, context ) );
+        dialog.show( new SelectTrackedHandler( repository, currentBranch, dialog, context ) );
     }
 
     public static void setTracking( @NotNull BranchNode2 branchNode, @NotNull ActionContext3 context )
@@ -103,7 +103,7 @@ public class TrackingActions
         String caption = BranchDialogTexts.setTrackedBranchLabel();
         String title = BranchDialogTexts.configureTrackingPrompt( branchIt.getRef().getName(), trackedIt.getRef().getName() );
         String explanation = BranchDialogTexts.trackingConfigNotice();
-        new OptionDialog( "sgBranchTrackingSetConfirm", caption, title, explanation, BranchDialogTexts.configureLabel(), false, context.getShellScope() ).open( new SetTrackingConfirmHandler( repository, trackedIt, branchIt, context ) );
+        new OptionDialog( "sgBranchTrackingSetConfirm", caption, title, explanation, BranchDialogTexts.configureLabel(), false, context.getShellScope() ).show( new SetTrackingConfirmHandler( repository, trackedIt, branchIt, context ) );
     }
 
     public static void resetTracking( BranchNode2 branchNode, ActionContext3 context )
@@ -128,7 +128,7 @@ public class TrackingActions
         String name = BranchDialogTexts.stopTrackingLabel();
         String title = BranchDialogTexts.stopTrackingPrompt( branchName, trackedName );
         String explanation = BranchDialogTexts.trackingNotice();
-        new OptionDialog( "sgBranchTrackingResetConfirm", name, title, explanation, BranchDialogTexts.stopTrackingTitle(), false, context.getShellScope() ).open( new ResetTrackingJob( context, repository, branch ) );
+        new OptionDialog( "sgBranchTrackingResetConfirm", name, title, explanation, BranchDialogTexts.stopTrackingTitle(), false, context.getShellScope() ).show( new ResetTrackingJob( context, repository, branch ) );
     }
 
     private static boolean canTrack( CommitRef3 tracking, CommitRef3 tracked )

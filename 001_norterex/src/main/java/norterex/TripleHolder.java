@@ -7,11 +7,11 @@ import org.jetbrains.annotations.NotNull;
  */
 class TripleHolder {
 
-	private final RepositoryInfo first;
+	private final Repository3 first;
 	private final RefDiffHolder second;
 	private final ChangeRunner third;
 
-	public TripleHolder(@NotNull RepositoryInfo first,
+	public TripleHolder(@NotNull Repository3 first,
 			@NotNull RefDiffHolder second, @NotNull ChangeRunner third) {
 		this.first = first;
 		this.second = second;
@@ -19,7 +19,7 @@ class TripleHolder {
 	}
 
 	@NotNull
-	public RepositoryInfo getFirst() {
+	public Repository3 getFirst() {
 		return first;
 	}
 

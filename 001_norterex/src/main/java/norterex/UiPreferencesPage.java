@@ -132,7 +132,7 @@ final class UiPreferencesPage implements PageContent {
     // Row layout order decides visual order; the language label is paired with an inline row
     // holding the combo and the translations link.
     ControlRow row = ControlRow.create(rows, panel);
-    row.add(this.languageCombo.getModel().getLabel(), LayoutBuilder2.centeredRow(panel).add(this.languageCombo.getModel().getControl()).endRowDefault().add(translations));
+    row.add(this.languageCombo.getModel().getHeaderControl(), LayoutBuilder2.centeredRow(panel).add(this.languageCombo.getModel().getControl()).endRowDefault().add(translations));
     row.nextRow();
     row.add(this.themeSelector, Alignment.BEGIN);
     row.endRow();

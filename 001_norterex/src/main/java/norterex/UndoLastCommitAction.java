@@ -2,10 +2,10 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class UndoLastCommitAction extends RepoAction {
-    public UndoLastCommitAction(CommandHistory model) {
+public final class UndoLastCommitAction extends RefTypeAction {
+    public UndoLastCommitAction(RevisionViewModel model) {
         // Available in the working-tree, history and refs views.
-        super(model, FilterScope.wt, FilterScope.history, FilterScope.refs);
+        super(model, ViewSection.wt, ViewSection.history, ViewSection.refs);
     }
 
     @Override

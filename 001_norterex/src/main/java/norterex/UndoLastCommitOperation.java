@@ -9,7 +9,7 @@ final class UndoLastCommitOperation extends UndoLastCommitCommand implements Mod
     /**
      * Stays null until the clean check switches to the working-tree view.
      */
-    private FilterScope head;
+    private ViewSection head;
 
     public UndoLastCommitOperation(
             Repository4 repo,
@@ -21,7 +21,7 @@ final class UndoLastCommitOperation extends UndoLastCommitCommand implements Mod
 
     @Nullable
     @Override
-    public FilterScope getMode() {
+    public ViewSection getMode() {
         return head;
     }
 
@@ -37,7 +37,7 @@ final class UndoLastCommitOperation extends UndoLastCommitCommand implements Mod
         if (!option.getValueSynchronized()) {
             try {
                 // The callback sets the reported mode to the working-tree view.
-                ModeProvider.ensureCleanStrict("undoing the last commit", env, mode -> head = FilterScope.wt);
+                ModeProvider.ensureCleanStrict("undoing the last commit", env, mode -> head = ViewSection.wt);
             } catch (GitException e) {
                 return handle -> ErrorDialogs.buildErrorDialog(e, "Command Failed", false, handle).show(OptionHandler.NO_OP);
             }

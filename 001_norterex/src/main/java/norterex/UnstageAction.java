@@ -5,7 +5,7 @@ import java.util.Collection;
 import org.jetbrains.annotations.NotNull;
 
 public final class UnstageAction extends EditAction {
-    public UnstageAction(CommandHistory model) {
+    public UnstageAction(RevisionViewModel model) {
         super(model);
     }
 

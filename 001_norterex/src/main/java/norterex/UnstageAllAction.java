@@ -8,15 +8,15 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Unstages every staged path of the working-tree view, whatever is selected.
  */
-public final class UnstageAllAction extends ToggleAction {
+public final class UnstageAllAction extends AbstractCommitAction {
 
-    public UnstageAllAction(CommandHistory model) {
+    public UnstageAllAction(RevisionViewModel model) {
         super(model);
     }
 
     @Override
     protected boolean canRun(@NotNull RepoContext event, @NotNull ActionContext context) {
-        if (event.getMode() != FilterScope.wt) {
+        if (event.getMode() != ViewSection.wt) {
             return false;
         }
 

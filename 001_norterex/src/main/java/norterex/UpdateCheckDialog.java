@@ -21,7 +21,7 @@ public final class UpdateCheckDialog extends StandardDialog {
      * Seconds before Skip becomes available, clamped to 1..3600, default 60.
      */
     private static final int skipDelaySeconds = SystemProperties.getInt("updateCheck.dialog.secondsUntilSkip", 1, 3600, 60);
-    private final UpdateCheckParams checkParams;
+    final UpdateCheckParams checkParams;
     private final UpdateChecker2 restarter;
     final UpdateCheckHandler callback;
     private final Executor executor;
@@ -273,7 +273,7 @@ public final class UpdateCheckDialog extends StandardDialog {
         }, this.getShell());
     }
 
-    private void showProgress(@NotNull String text, @Nullable Integer completed, @Nullable Integer count) {
+    void showProgress(@NotNull String text, @Nullable Integer completed, @Nullable Integer count) {
         DisplayManager.syncExec(() -> {
             this.panel.showCard(this.progressContainer);
             this.statusLabel.setText(text);
@@ -284,7 +284,7 @@ public final class UpdateCheckDialog extends StandardDialog {
         }, this.panel);
     }
 
-    private void showResult(@NotNull String message, @Nullable String result, boolean allowRetry, boolean allowSkip) {
+    void showResult(@NotNull String message, @Nullable String result, boolean allowRetry, boolean allowSkip) {
         this.nextRequestId();
         DisplayManager.syncExec(() -> {
             this.panel.showCard(this.messageContainer);
@@ -300,7 +300,7 @@ public final class UpdateCheckDialog extends StandardDialog {
      * Keeps the dialog visible at least 2000 ms after start, e.g. a check done at 500 ms waits
      * another 1500 ms.
      */
-    private void finishAfterMinimumDelay() {
+    void finishAfterMinimumDelay() {
         long now = System.currentTimeMillis();
         long delay = this.startTime + 2000L - now;
         if (delay >= 0L) {

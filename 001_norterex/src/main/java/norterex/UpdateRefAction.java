@@ -17,6 +17,6 @@ class UpdateRefAction extends RefAction2 {
     @Override
     protected void execute(@NotNull RepoContext fa, @NotNull ActionContext fx) {
         // Null marks the default commit as good, which matches the check in isApplicable.
-        BisectSupport.markGood(null, fa.getRepository(), fx.getExecutor());
+        BisectActions.markGood(null, fa.getRepository(), fx.getExecutor());
     }
 }

@@ -128,10 +128,10 @@ final class UserEditDialog extends IterableTask implements EditorChecker {
 		registrar.registerCheckingEditor(aliasesField, this);
 		registrar.registerCheckingEditor(contactField, this);
 
-		nameField.addListener(changeListener);
-		emailField.addListener(changeListener);
-		aliasesField.addListener(changeListener);
-		contactField.addListener(changeListener);
+		nameField.addListener(uiTracker);
+		emailField.addListener(uiTracker);
+		aliasesField.addListener(uiTracker);
+		contactField.addListener(uiTracker);
 
 		// The label width scales with the display factor, e.g. factor 2 gives 800.
 		int width = 400 * WidgetUtils.getDpiFactorOf(panel);

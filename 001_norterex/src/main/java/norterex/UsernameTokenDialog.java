@@ -34,8 +34,8 @@ final class UsernameTokenDialog extends ConfigurableDialog implements EditorChec
 		registry.registerCheckingEditor(usernameField, this);
 		registry.registerCheckingEditor(this.tokenField, this);
 
-		usernameField.bind(changeListener);
-		tokenField.bind(changeListener);
+		usernameField.bind(uiTracker);
+		tokenField.bind(uiTracker);
 
 		String username = settings.getUsername();
 		if (username != null)

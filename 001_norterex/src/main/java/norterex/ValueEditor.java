@@ -89,4 +89,69 @@ extends LabelledField
 		// Runs only for non-null raw text, so a null raw value stays null.
 		return StringUtils.surround( text, customText, trimStart, trimEnd );
 	}
+
+/*==================================================================================================
+|	The names under which the dialogs reach the value
+|=================================================================================================*/
+	/**
+	 * Same as getValue(): the processed text, or null when it is empty.
+	 */
+	@Nullable public String getText(){
+		return getValue();
+	}
+
+	public void setText( @Nullable String value ){
+		setValue( value );
+	}
+
+	@Nullable public final String getValueOrNull(){
+		return getValue();
+	}
+
+	@Nullable public final String getTextOrNull(){
+		return getValue();
+	}
+
+	@Nullable public final String getNonEmptyText(){
+		return getValue();
+	}
+
+	@Nullable public final String getResolvedText(){
+		return getValue();
+	}
+
+	@Nullable public final String getEnteredText(){
+		return getValue();
+	}
+
+	@NotNull public final String getNonNullText(){
+		return getNonNullValue();
+	}
+
+	/**
+	 * The text as entered, neither trimmed nor surrounded.
+	 */
+	@Nullable public final String getRawText(){
+		return getRawValue();
+	}
+
+	public final boolean hasText(){
+		return getValue() != null;
+	}
+
+	public final boolean isEmpty(){
+		return getValue() == null;
+	}
+
+	public final void setTextValue( @Nullable String value ){
+		setValue( value );
+	}
+
+	public final void commitEdit(){
+		finish();
+	}
+
+	public final void finishSetup(){
+		finish();
+	}
 }

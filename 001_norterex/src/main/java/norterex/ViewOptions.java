@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  */
 class ViewOptions {
     @NotNull
-    final FilterScope scope;
+    final ViewSection scope;
     @Nullable
     final Set filterSet;
     final boolean includeHidden;
@@ -23,7 +23,7 @@ class ViewOptions {
     /**
      * Start state: no filter set, hidden, branch-only and tag options off, history following on.
      */
-    public static ViewOptions forScope(@NotNull FilterScope scope, @NotNull GraphColorScheme colorScheme, boolean expanded) {
+    public static ViewOptions forScope(@NotNull ViewSection scope, @NotNull GraphColorScheme colorScheme, boolean expanded) {
         return new ViewOptions(scope, colorScheme, null, false, false, false, expanded, true);
     }
 
@@ -38,7 +38,7 @@ class ViewOptions {
      * Keeps the base filter, expansion and follow flag while replacing scope, colours and the
      * three visibility flags.
      */
-    public static ViewOptions withOptions(@NotNull FilterScope scope, GraphColorScheme colorScheme, boolean withTags, boolean includeHidden, boolean onlyBranches, ViewOptions base) {
+    public static ViewOptions withOptions(@NotNull ViewSection scope, GraphColorScheme colorScheme, boolean withTags, boolean includeHidden, boolean onlyBranches, ViewOptions base) {
         return new ViewOptions(scope, colorScheme, base.filterSet, includeHidden, onlyBranches, withTags, base.expanded, base.followHistory);
     }
 
@@ -53,7 +53,7 @@ class ViewOptions {
         return new ViewOptions(base.scope, base.options, base.filterSet, base.includeHidden, base.onlyBranches, base.withTags, base.expanded, true);
     }
 
-    private ViewOptions(@NotNull FilterScope scope, @NotNull GraphColorScheme options, @Nullable Set filterSet, boolean includeHidden, boolean onlyBranches, boolean withTags, boolean expanded, boolean followHistory) {
+    private ViewOptions(@NotNull ViewSection scope, @NotNull GraphColorScheme options, @Nullable Set filterSet, boolean includeHidden, boolean onlyBranches, boolean withTags, boolean expanded, boolean followHistory) {
         this.scope = scope;
         this.filterSet = filterSet;
         this.includeHidden = includeHidden;

@@ -87,9 +87,9 @@ final class WelcomeDialog extends ConfigurableDialog implements EditorChecker
 		// calls.
 		recentList.getTable().addListener(SWT.Dispose, event -> repositoryManager.removeListener(repositoryListener));
 
-		openExistingButton.bind(bindings);
-		cloneButton.bind(bindings);
-		reopenButton.bind(bindings);
+		openExistingButton.bind(uiTracker);
+		cloneButton.bind(uiTracker);
+		reopenButton.bind(uiTracker);
 
 		recentList.setColumns(getColumnDefinitions());
 
@@ -122,7 +122,7 @@ final class WelcomeDialog extends ConfigurableDialog implements EditorChecker
 	{
 		showOnStartupCheck = bb.addTextButton("Show this dialog if no repository was opened");
 		showOnStartupCheck.setSelection(true);
-		bindings.add(showOnStartupCheck);
+		uiTracker.add(showOnStartupCheck);
 
 		super.populate(bb);
 	}

@@ -29,7 +29,7 @@ abstract class WorkingTreeScanner implements CommandHandler {
    @NotNull
    @Override
    public Set getCommandNames() {
-      return Collections.singleton(this.treeProvider.getTreeRoot().getRoot());
+      return Collections.singleton(this.treeProvider.getTreeRoot().getRootPath());
    }
 
    @Nullable

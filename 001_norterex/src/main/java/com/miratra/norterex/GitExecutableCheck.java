@@ -36,7 +36,7 @@ class GitExecutableCheck extends Notification2
 	final GitExecutableSettings gitConfigurator;
 	final PreferencesDialogOpener preferencesOpener;
 
-	GitExecutableCheck(GitExecutableChecker checker, String id, String title, String tip, Severity severity, Dispatcher action, boolean hasDelegate, NotificationHandler context,
+	GitExecutableCheck(NorteRexLauncher norteRexLauncher, String id, String title, String tip, Severity severity, Dispatcher action, boolean hasDelegate, NotificationHandler context,
 		Path executablePath, String version, boolean useBundled, BranchPair bundledGit, GitExecutableSettings gitConfigurator, PreferencesDialogOpener preferencesOpener)
 	{
 		super(id, title, tip, severity, action, hasDelegate, context);

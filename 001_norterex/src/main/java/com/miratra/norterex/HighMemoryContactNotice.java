@@ -47,7 +47,7 @@ class HighMemoryContactNotice extends Notification2
 		final String message = "PLEASE ADD DETAILS HERE:\n\n- which operation did you perform immediately before the memory-warning has occurred?\n\n- how large is your repository (files, commits)?\n\n- how long is " + GitUser.getAuthorEmail() + " running already?";
 		// createSupportAction may return null. In that case the extra paragraph and the Contact
 		// Support button are left out.
-		this.pendingAction = ContactSupportAction.createSupportAction(this.watchdog.context, subject, message, this.watchdog.executor, DisplayManager.getPlatformHelper().getDialogParent());
+		this.pendingAction = ContactSupportAction.createSupportAction(this.watchdog.context, subject, message, this.watchdog.executor, DisplayManager.getPlatformHelper().getRootScope());
 		if (this.pendingAction != null)
 		{
 			writer.setIndex(2);

@@ -319,7 +319,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 	@Override
 	protected void execute(@NotNull OptionSet options) {
 		// Checked before any path or logging setup.
-		requireJavaVersion("17");
+		checkJavaVersion("17");
 
 		AppPaths appPaths = AppPaths.createFromName(NorteRexBuild.getInstance().getDownloadUrl(), baseDirectory);
 		VmOptionsFile vmOptionsFile = new VmOptionsFile(appPaths, "norterex.properties", "norterex.vmoptions");
@@ -328,17 +328,17 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 		boolean createdSettingsDirectory = ensureSettingsDirectory(appPaths);
 
 		FileLoggerFactory loggingConfig =
-			createLoggerConfig(appPaths, "/norterex/logger.properties", null);
+			extractLibrary(appPaths, "/norterex/logger.properties", null);
 
 		Boolean updateCheckExists = prepareSettings(appPaths, vmOptionsFile, createdSettingsDirectory);
 
 		logStartupInfo(appPaths, loggingConfig);
 
-		initApplicationPaths(appPaths);
+		applyStartupState(appPaths);
 
 		Logger2 jnaLogger = Log.getLogger("jna");
 
-		initJna(appPaths, jnaLogger);
+		loadJnaLibrary(appPaths, jnaLogger);
 
 		CrashDumpConfigurer.configureCrashDumps(appPaths, jnaLogger);
 
@@ -358,8 +358,8 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 		}
 
 		if (options.has(writeDefaultThemeOption)) {
-			writeResource("norterex-light-theme.properties", appPaths.getSettingsPath().resolve("own-light.theme"));
-			writeResource("norterex-dark-theme.properties", appPaths.getSettingsPath().resolve("own-dark.theme"));
+			exportTheme("norterex-light-theme.properties", appPaths.getSettingsPath().resolve("own-light.theme"));
+			exportTheme("norterex-dark-theme.properties", appPaths.getSettingsPath().resolve("own-dark.theme"));
 			return;
 		}
 
@@ -509,8 +509,8 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 	protected void configurePreferences(SystemPropertyStore preferences, Display display) {
 		super.configurePreferences(preferences, display);
 
-		preferences.put("log.graph.draw.background", GraphColumnGroup.DEFAULT);
-		preferences.remove("log.graph.alternatingRowBackgrounds");
+		preferences.setValue("log.graph.draw.background", GraphColumnGroup.DEFAULT);
+		preferences.removeValue("log.graph.alternatingRowBackgrounds");
 	}
 
 	@NotNull
@@ -631,10 +631,10 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 			@Nullable Boolean updateCheckExists,
 			AppContext appContext) {
 		Logger2 systemLog = Log.getLogger("norterex.system");
-		logSystemInfo(appPaths, systemLog);
+		logAppRoots(appPaths, systemLog);
 
 		NorteRexBuild build = NorteRexBuild.getInstance();
-		Display display = createDisplay(appPaths, getClass(), build.getDownloadUrl(), build.getBuildNumber());
+		Display display = createDisplayWithI18n(appPaths, getClass(), build.getDownloadUrl(), build.getBuildNumber());
 		// Needs the display, so it can only run after createDisplay.
 		configurePreferences(settings, display);
 
@@ -661,13 +661,13 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 		}
 
 		Executor executor = new ReusableThreadPool();
-		initExecutor(executor);
+		initConcurrency(executor);
 
 		PasswordPrompts.setStorePath("Forgot it? Reset it in the preferences, 'Authentication' page.");
 
 		Icons.init();
 
-		initDisplay(display, systemLog);
+		startDeadlockDetector(display, systemLog);
 
 		BrowserLauncher.setExecutor(executor);
 
@@ -714,7 +714,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 			@Nullable Boolean updateCheckExists,
 			@NotNull Executor executor,
 			@NotNull AppContext appContext) throws IOException {
-		prepareStartup(appPaths);
+		checkAppTranslocation(appPaths);
 
 		// Rosetta and the newer-macOS check are exclusive: under emulation only the Rosetta dialog
 		// is shown. Choosing Exit ends the process with 0.
@@ -734,7 +734,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 						"Continue",
 						"Exit",
 						true,
-						DisplayManager.getDefault().getShellScope());
+						DisplayManager.getPlatformHelper().getRootScope());
 					dialog.setLinkHandler(new DialogOptions(false, false, false), BrowserHyperlinkHandler.LINK_ACTION);
 					return dialog;
 				})) {
@@ -753,7 +753,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 					"Continue",
 					"Exit",
 					true,
-					DisplayManager.getDefault().getShellScope());
+					DisplayManager.getPlatformHelper().getRootScope());
 				dialog.setLinkHandler(new DialogOptions(false, false, false), BrowserHyperlinkHandler.LINK_ACTION);
 				return dialog;
 			})) {
@@ -777,7 +777,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 					"Continue",
 					"Exit",
 					false,
-					DisplayManager.getDefault().getShellScope()))) {
+					DisplayManager.getPlatformHelper().getRootScope()))) {
 					System.exit(0);
 				}
 			}
@@ -805,7 +805,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 		if (!lockResult) {
 			if (ServerConnections.openFrame(externalTool, appPaths)) {
 				DisplayManager.disposeDisplay();
-				logAppRoots(appPaths);
+				writeStartupFile(appPaths);
 				System.exit(0);
 				return;
 			}
@@ -819,7 +819,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 						"If you are sure that no " + GitUser.getAuthorEmail() + " instance is running any more you should delete the lock file\n" +
 						PathUtils.getAbsolutePath(lockPath),
 					false,
-					DisplayManager.getDefault().getShellScope());
+					DisplayManager.getPlatformHelper().getRootScope());
 				DisplayManager.disposeDisplay();
 				System.exit(-1);
 			}
@@ -835,7 +835,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 		registerLibraryPaths(appPaths);
 		initGit();
 		initSshLogging(appPaths);
-		configureBuild(NorteRexBuild.getInstance());
+		configureNetworking(NorteRexBuild.getInstance());
 
 		initAssertions();
 
@@ -847,28 +847,28 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 		AppModel appModel = new AppModel(initialRepositories, appPaths, distributedReviewSession);
 
 		UsageStats usage = appModel.getUpdater();
-		usage.track("started");
+		usage.recordInvocation("started");
 		String osName = StringUtils.urlEncode(SystemProperties.osName).toLowerCase();
-		usage.track("system.os");
-		usage.track("system.os.name." + osName);
-		usage.track("system.os.version." + osName + "/" + SystemProperties.osVersion);
+		usage.recordInvocation("system.os");
+		usage.recordInvocation("system.os.name." + osName);
+		usage.recordInvocation("system.os.version." + osName + "/" + SystemProperties.osVersion);
 		if (Boolean.TRUE.equals(NativeEnvironment.isRosettaTranslated())) {
-			usage.track("system.os.rosettaX86Emulation");
+			usage.recordInvocation("system.os.rosettaX86Emulation");
 		}
-		usage.track(
+		usage.recordInvocation(
 			"system.os.linux." +
 				(Platform2.isLinux()
-					? getLinuxDistribution(startupLog)
+					? readOsDescription(startupLog)
 					: "<null>"));
-		usage.track("system.os.wsl." + Platform2.isWsl());
-		usage.track("system.java.version." + StringUtils.urlEncode(JavaVersion.getJavaVersion().toLowerCase()).toLowerCase());
+		usage.recordInvocation("system.os.wsl." + Platform2.isWsl());
+		usage.recordInvocation("system.java.version." + StringUtils.urlEncode(JavaVersion.getJavaVersion().toLowerCase()).toLowerCase());
 		VirtualMachineDetector machineIds = distributedReviewSession.getVmDetector();
-		usage.track("system.vmType.kind." + machineIds.getVendor() + "." + machineIds.getConfidence());
-		usage.track("system.vmType.board." + machineIds.getManufacturer());
+		usage.recordInvocation("system.vmType.kind." + machineIds.getVendor() + "." + machineIds.getConfidence());
+		usage.recordInvocation("system.vmType.board." + machineIds.getManufacturer());
 		Locale locale = Localization.getCurrentLocale();
-		usage.track("i18n.locale." + (locale != null ? locale.toLanguageTag() : "<null>"));
+		usage.recordInvocation("i18n.locale." + (locale != null ? locale.toLanguageTag() : "<null>"));
 		if (!appPaths.isDefaultLocation()) {
-			usage.track("system.settings.nonDefaultLocation");
+			usage.recordInvocation("system.settings.nonDefaultLocation");
 		}
 
 		GlobalSettings settings = appModel.getSettings();
@@ -884,7 +884,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 
 			AppearanceSettings appearanceSettings = settings.getAppearanceSettings();
 			String theme = appearanceSettings.getTheme();
-			String baseName = loadTheme(
+			String baseName = applyTheme(
 				tk,
 				display,
 				appPaths,
@@ -894,7 +894,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 				"norterex-dark-default-theme.properties");
 			settings.getThemeSettings().apply(display, "auto".equals(theme) || appearanceSettings.isAutoTheme() ? baseName : null);
 
-			usage.track("system.theme." + (WidgetUtils.isDarkTheme(display) ? "dark" : "light"));
+			usage.recordInvocation("system.theme." + (WidgetUtils.isDarkTheme(display) ? "dark" : "light"));
 		});
 
 		applyGitVersion(appModel);
@@ -904,8 +904,8 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 		NotificationService notificationService = NotificationManager.create(appModel.getNotifications());
 		checkGtkVersion(notificationService);
 
-		checkInitialRepositories(notificationService, initialRepositories);
-		addStartupNotifications(notificationService);
+		showStartupNotifications(notificationService, initialRepositories);
+		showLocaleWarning(notificationService);
 		checkObsoleteProperties(notificationService);
 
 		checkConflictSolverOption(appModel, notificationService);
@@ -1138,7 +1138,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 				context.getPasswordStore(),
 				context.getCredentialPrompt(),
 				context.getAuthenticationHandler(),
-				DisplayManager.getDefault().getShellScope()));
+				DisplayManager.getPlatformHelper().getRootScope()));
 			// The log-window command is added only when this feature flag is set.
 			if (WorkingTreeIndexState.ENABLED) {
 				commandServer.addCommand(new LogWindowCommand(context.getRepositoryOpener()));
@@ -1154,7 +1154,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 		runAfterUpdateCheck(
 			context,
 			() -> {
-				logAppRoots(appPaths);
+				writeStartupFile(appPaths);
 
 				TaskKind taskKind = externalTool.getTarget();
 				String targetPath = externalTool.getLabel();
@@ -1185,7 +1185,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 				DelegatingEnvironmentProvider environmentProvider = new DelegatingEnvironmentProvider(
 					context,
 					true,
-					DisplayManager.getDefault().getShellScope());
+					DisplayManager.getPlatformHelper().getRootScope());
 
 				BackgroundTaskTracker taskTracker = context.getBackgroundTaskTracker();
 				RepositoryLocator repositoryLocator = appModel.getRepositoryLocator();
@@ -1207,7 +1207,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 					appModel.getRemoteStates(),
 					environmentProvider,
 					taskTracker,
-					() -> context.createFetchEnvironment(true, DisplayManager.getDefault().getShellScope()),
+					() -> context.createFetchEnvironment(true, DisplayManager.getPlatformHelper().getRootScope()),
 					notificationService,
 					usage,
 					executor);
@@ -1224,7 +1224,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 					executor);
 			},
 			updaterDirectoryCleaned,
-			DisplayManager.getDefault().getShellScope());
+			DisplayManager.getPlatformHelper().getRootScope());
 
 		distributedReviewSession.onStarted(context.getInstallationDirectory());
 		distributedReviewSession.scheduleUpdateCheck(context.getInstallationDirectory());
@@ -1508,7 +1508,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 					GitUser.getAuthorEmail() +
 						" requires the system root to determine whether it's running elevated.",
 					false,
-					DisplayManager.getDefault().getShellScope());
+					DisplayManager.getPlatformHelper().getRootScope());
 				System.exit(1);
 			}
 
@@ -1532,7 +1532,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 						" has detected that it's running in elevated mode which is not expected, but may be the result of an upgrade. Please restart " +
 						GitUser.getAuthorEmail() + " manually.",
 					false,
-					DisplayManager.getDefault().getShellScope());
+					DisplayManager.getPlatformHelper().getRootScope());
 				System.exit(1);
 			}
 		}
@@ -1582,25 +1582,25 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 				updateCheckExists = importOldSettings(settingsDir, startupLogger);
 			}
 
-			copyDefaultSettingsFile("accelerators.yml", appPaths, startupLogger);
-			copyDefaultSettingsFile("devops.yml", appPaths, startupLogger);
-			copyDefaultSettingsFile("credentials.yml", appPaths, startupLogger);
-			copyDefaultSettingsFile("hosting-providers.yml", appPaths, startupLogger);
-			copyDefaultSettingsFile("preferences.yml", appPaths, startupLogger);
-			copyDefaultSettingsFile("repositories.yml", appPaths, startupLogger);
-			copyDefaultSettingsFile("repository-grouping.yml", appPaths, startupLogger);
-			copyDefaultSettingsFile("tools.yml", appPaths, startupLogger);
-			copyDefaultSettingsFile("ui-config.yml", appPaths, startupLogger);
-			copyDefaultSettingsFile("ui-state.yml", appPaths, startupLogger);
+			copyDefaultFile("accelerators.yml", appPaths, startupLogger);
+			copyDefaultFile("devops.yml", appPaths, startupLogger);
+			copyDefaultFile("credentials.yml", appPaths, startupLogger);
+			copyDefaultFile("hosting-providers.yml", appPaths, startupLogger);
+			copyDefaultFile("preferences.yml", appPaths, startupLogger);
+			copyDefaultFile("repositories.yml", appPaths, startupLogger);
+			copyDefaultFile("repository-grouping.yml", appPaths, startupLogger);
+			copyDefaultFile("tools.yml", appPaths, startupLogger);
+			copyDefaultFile("ui-config.yml", appPaths, startupLogger);
+			copyDefaultFile("ui-state.yml", appPaths, startupLogger);
 
-			copyDefaultSettingsFile("norterex.properties", appPaths, startupLogger);
+			copyDefaultFile("norterex.properties", appPaths, startupLogger);
 
-			copyDefaultSettingsFile("light-patch.theme", appPaths, startupLogger);
-			copyDefaultSettingsFile("dark-patch.theme", appPaths, startupLogger);
+			copyDefaultFile("light-patch.theme", appPaths, startupLogger);
+			copyDefaultFile("dark-patch.theme", appPaths, startupLogger);
 
-			copyDefaultFile("license", appPaths, true, startupLogger);
+			copyDefaultFileOverwrite("license", appPaths, true, startupLogger);
 
-			importFromVersions(List.of(
+			copyNativeFiles(List.of(
 				"license",
 				"accelerators.yml",
 				"credentials.yml",
@@ -1666,7 +1666,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 	}
 
 	private void logStartupInfo(AppPaths appPaths, FileLoggerFactory loggingConfig) {
-		configureLogging(appPaths, loggingConfig);
+		initSettings(appPaths, loggingConfig);
 
 		Logger2 startupLogger = Log.getLogger("norterex.system");
 		startupLogger.info(GitUser.getAuthorEmail() + " version " + NorteRexBuild.getInstance().getVersion());
@@ -1681,7 +1681,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 
 		logSystemProperties();
 
-		logSettingsLocation(appPaths, startupLogger);
+		logAppRoots(appPaths, startupLogger);
 	}
 
 	private ErrorReporter initErrorReporting(Executor executor) {
@@ -1710,9 +1710,9 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 		Logger2 errorLogger = Log.getLogger("norterex.system");
 		LogUtils.logClassPath(NorteRexLauncher.class.getClassLoader(), errorLogger);
 		UncaughtErrorLogger.install(exception -> BugReporter.getInstance().reportSilently(exception));
-		installErrorHandlers();
+		installGcMonitor();
 
-		setErrorReporter(errorReporter);
+		installSwtLeakDetection(errorReporter);
 		return errorReporter;
 	}
 
@@ -1770,7 +1770,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 							"Your NorteRex installation has been configured to fetch the license from an on-premise license server, " +
 								"but this server could not be reached. Please contact your administrator.",
 							true,
-							DisplayManager.getDefault().getShellScope());
+							DisplayManager.getPlatformHelper().getRootScope());
 						dialog.setButtonLabel("Exit");
 						dialog.setLinkHandler(new DialogOptions(false, false, false), BrowserHyperlinkHandler.LINK_ACTION);
 						return dialog;
@@ -1820,7 +1820,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 					LicenseStatus2 finalLicenseStatus = licenseStatus;
 					if (!BlockingLoader.succeeds(
 						() -> {
-							ShellScope mc = DisplayManager.getDefault().getShellScope();
+							ShellScope mc = DisplayManager.getPlatformHelper().getRootScope();
 
 							setupDone[0] = true;
 							return finalLicenseStatus != LicenseStatus2.EVALUATION_EXPIRED
@@ -1864,7 +1864,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 			settings.getUpdateSettings().setAction(UpdateAction.AUTOMATIC);
 		}
 
-		checkLicenseNotifications(activationManager, notificationService);
+		showLicenseNotification(activationManager, notificationService);
 
 		checkNonCommercialLicense(activationManager.getLicense(), notificationService);
 	}
@@ -1900,7 +1900,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 			return;
 		}
 
-		ShellScope mc = DisplayManager.getDefault().getShellScope();
+		ShellScope mc = DisplayManager.getPlatformHelper().getRootScope();
 
 		GitPreferencesAction dock = new GitPreferencesAction(
 			appContext.getActionContext(),
@@ -1977,7 +1977,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 					downloadUrl,
 					releasePreview,
 					title2,
-					DisplayManager.getDefault().getShellScope(),
+					DisplayManager.getPlatformHelper().getRootScope(),
 					reset);
 				if (showHyperlinkLink)
 					la.setLinkHandler(new DialogOptions(false, true, false), BrowserHyperlinkHandler.LINK_ACTION);
@@ -2141,38 +2141,38 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 		}
 
 		// data
-		copySettingsFile("passwords", oldDir, newDir, log);
-		copySettingsFile("repository-cache", oldDir, newDir, log);
+		copyResourceFile("passwords", oldDir, newDir, log);
+		copyResourceFile("repository-cache", oldDir, newDir, log);
 
 		// legacy properties
-		copySettingsFile("norterex.properties", oldDir, newDir, log);
-		copySettingsFile("my-words.dic", oldDir, newDir, log);
+		copyResourceFile("norterex.properties", oldDir, newDir, log);
+		copyResourceFile("my-words.dic", oldDir, newDir, log);
 
 		// server yml
-		copySettingsFile("accelerators.yml", oldDir, newDir, log);
+		copyResourceFile("accelerators.yml", oldDir, newDir, log);
 
 		// The old bugtracker.yml is copied under its new name first, and a devops.yml from the
 		// same directory is copied afterwards.
-		copySettingsPath(oldDir.resolve("bugtracker.yml"), newDir.resolve("devops.yml"), log);
-		copySettingsFile("devops.yml", oldDir, newDir, log);
+		copyFileIfMissing(oldDir.resolve("bugtracker.yml"), newDir.resolve("devops.yml"), log);
+		copyResourceFile("devops.yml", oldDir, newDir, log);
 
-		copySettingsFile("credentials.yml", oldDir, newDir, log);
-		copySettingsFile("hosting-providers.yml", oldDir, newDir, log);
-		copySettingsFile("notifications.yml", oldDir, newDir, log);
-		copySettingsFile("preferences.yml", oldDir, newDir, log);
-		copySettingsFile("repositories.yml", oldDir, newDir, log);
-		copySettingsFile("repository-grouping.yml", oldDir, newDir, log);
-		copySettingsFile("tools.yml", oldDir, newDir, log);
-		copySettingsFile("ui-config.yml", oldDir, newDir, log);
-		copySettingsFile("ui-state.yml", oldDir, newDir, log);
+		copyResourceFile("credentials.yml", oldDir, newDir, log);
+		copyResourceFile("hosting-providers.yml", oldDir, newDir, log);
+		copyResourceFile("notifications.yml", oldDir, newDir, log);
+		copyResourceFile("preferences.yml", oldDir, newDir, log);
+		copyResourceFile("repositories.yml", oldDir, newDir, log);
+		copyResourceFile("repository-grouping.yml", oldDir, newDir, log);
+		copyResourceFile("tools.yml", oldDir, newDir, log);
+		copyResourceFile("ui-config.yml", oldDir, newDir, log);
+		copyResourceFile("ui-state.yml", oldDir, newDir, log);
 
 		// license file
-		copySettingsFile("license", oldDir, newDir, log);
-		copySettingsFile("deepgit-license", oldDir, newDir, log);
+		copyResourceFile("license", oldDir, newDir, log);
+		copyResourceFile("deepgit-license", oldDir, newDir, log);
 
 		// theme files
-		copySettingsFile("dark-patch.theme", oldDir, newDir, log);
-		copySettingsFile("light-patch.theme", oldDir, newDir, log);
+		copyResourceFile("dark-patch.theme", oldDir, newDir, log);
+		copyResourceFile("light-patch.theme", oldDir, newDir, log);
 
 		return true;
 	}
@@ -2183,33 +2183,33 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 		}
 
 		// data
-		copySettingsFile("passwords", oldDir, newDir, log);
+		copyResourceFile("passwords", oldDir, newDir, log);
 
 		// legacy properties
 		if (copySettings) {
-			copySettingsFile("norterex.properties", oldDir, newDir, log);
+			copyResourceFile("norterex.properties", oldDir, newDir, log);
 		}
-		copySettingsFile("my-words.dic", oldDir, newDir, log);
+		copyResourceFile("my-words.dic", oldDir, newDir, log);
 
 		// xml
-		copySettingsFile("bugtracker-settings.xml", oldDir, newDir, log);
+		copyResourceFile("bugtracker-settings.xml", oldDir, newDir, log);
 		// Also picks up a file with the misspelled name and stores it under the correct name.
-		copySettingsPath(oldDir.resolve("bucktracker-settings.xml"), newDir.resolve("bugtracker-settings.xml"), log);
-		copySettingsFile("accelerators.xml", oldDir, newDir, log);
-		copySettingsFile("confirmations.xml", oldDir, newDir, log);
-		copySettingsFile("credentials.xml", oldDir, newDir, log);
-		copySettingsFile("hostingProviders.xml", oldDir, newDir, log);
-		copySettingsFile("notifications.xml", oldDir, newDir, log);
-		copySettingsFile("projects.xml", oldDir, newDir, log);
-		copySettingsFile("repositories.xml", oldDir, newDir, log);
-		copySettingsFile("repository-cache.xml", oldDir, newDir, log);
-		copySettingsFile("settings.xml", oldDir, newDir, log);
-		copySettingsFile("tools.xml", oldDir, newDir, log);
-		copySettingsFile("ui-config.xml", oldDir, newDir, log);
-		copySettingsFile("ui-settings.xml", oldDir, newDir, log);
+		copyFileIfMissing(oldDir.resolve("bucktracker-settings.xml"), newDir.resolve("bugtracker-settings.xml"), log);
+		copyResourceFile("accelerators.xml", oldDir, newDir, log);
+		copyResourceFile("confirmations.xml", oldDir, newDir, log);
+		copyResourceFile("credentials.xml", oldDir, newDir, log);
+		copyResourceFile("hostingProviders.xml", oldDir, newDir, log);
+		copyResourceFile("notifications.xml", oldDir, newDir, log);
+		copyResourceFile("projects.xml", oldDir, newDir, log);
+		copyResourceFile("repositories.xml", oldDir, newDir, log);
+		copyResourceFile("repository-cache.xml", oldDir, newDir, log);
+		copyResourceFile("settings.xml", oldDir, newDir, log);
+		copyResourceFile("tools.xml", oldDir, newDir, log);
+		copyResourceFile("ui-config.xml", oldDir, newDir, log);
+		copyResourceFile("ui-settings.xml", oldDir, newDir, log);
 
 		// license file
-		copySettingsFile("license", oldDir, newDir, log);
+		copyResourceFile("license", oldDir, newDir, log);
 
 		return true;
 	}
@@ -2424,7 +2424,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 			"The automatic check for updates has been disabled in the Preferences, probably done with an older version.",
 			"Enable",
 			false,
-			DisplayManager.getDefault().getShellScope());
+			DisplayManager.getPlatformHelper().getRootScope());
 		if (!enable) {
 			return;
 		}
@@ -2440,7 +2440,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 			@Nullable CommandServer commandServer,
 			boolean simplifiedChinese) {
 		ProxySync proxyProvider = ProxySync.NO_OP;
-		ShellScope mc = DisplayManager.getDefault().getShellScope();
+		ShellScope mc = DisplayManager.getPlatformHelper().getRootScope();
 
 		// Skipped for a professional license whose reloaded status is not valid; every other
 		// license type goes on to the dialog.
@@ -2459,7 +2459,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 			commandServer != null ? commandServer.getPort() : -1,
 			null);
 
-		UpgradeHandler upgradeHandler = new UpgradeHandler(licenseDetails, executor, mc);
+		SgUpdateCheckHandler upgradeHandler = new SgUpdateCheckHandler(licenseDetails, executor, mc);
 		UpdateCheckDialog dialog = UpdateCheckDialog.create(
 			licenseContext,
 			serverContext,
@@ -2560,9 +2560,9 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 			@NotNull NotificationService notificationService,
 			@NotNull NorteRexBuild build,
 			@NotNull UsageStats usage) {
-		usage.track("updateCheck.configuration." + updateSettings.getAction().getId());
+		usage.recordInvocation("updateCheck.configuration." + updateSettings.getAction().getId());
 		for (Object channel : updateSettings.getChannels().getAll()) {
-			usage.track("updateCheck.configuration.channel." + ((Channel)channel).getId());
+			usage.recordInvocation("updateCheck.configuration.channel." + ((Channel)channel).getId());
 		}
 
 		// Offered only once, only in downloadable builds, and only if the user has not already
@@ -2596,28 +2596,28 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 
 	@Nullable
 	private static Pair findBundledGit(@NotNull AppPaths appPaths, @NotNull GitExecutableSettings gitExecutableSettings, @NotNull Executor executor, @NotNull UsageStats usage) {
-		usage.track("bundledGit.check");
+		usage.recordInvocation("bundledGit.check");
 
 		Path bundledGit = GitExecutableSettings.findBundledExecutable(appPaths);
 		Path gitPath = gitExecutableSettings.getExecutable();
 
 		if (bundledGit == null) {
-			usage.track("bundledGit.check.noBundledGit");
+			usage.recordInvocation("bundledGit.check.noBundledGit");
 			return null;
 		}
 		// A bundled Git that is already configured, or that lacks libcurl, or whose version cannot
 		// be read, gives null, so no notice is shown.
 		if (bundledGit.equals(gitPath)) {
-			usage.track("bundledGit.check.alreadyUsed");
+			usage.recordInvocation("bundledGit.check.alreadyUsed");
 			return null;
 		}
 
 		if (!GitExecutable.isLibCurlAvailable()) {
-			usage.track("bundledGit.check.libCurlProblem");
+			usage.recordInvocation("bundledGit.check.libCurlProblem");
 			return null;
 		}
 
-		usage.track("bundledGit.check.shouldBeUsed");
+		usage.recordInvocation("bundledGit.check.shouldBeUsed");
 
 		String detectedVersion = GitExecutable.detectVersion(bundledGit, executor);
 		if (detectedVersion == null) {

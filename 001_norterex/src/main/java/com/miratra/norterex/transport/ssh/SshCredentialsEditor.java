@@ -252,18 +252,18 @@ public final class SshCredentialsEditor extends ConfigurableDialog implements Ed
 
 	private void bindFields() {
 		if (userNameField != null) {
-			userNameField.registerMnemonics(mnemonics);
+			userNameField.registerMnemonics(uiTracker);
 		}
-		authTypeField.registerMnemonics(mnemonics);
+		authTypeField.registerMnemonics(uiTracker);
 
 		// Each card gets its own assigner, so fields on the two cards, never shown together, are
 		// assigned independently.
-		MnemonicAssigner keyMnemonicAssigner = mnemonics.createAssigner();
+		MnemonicAssigner keyMnemonicAssigner = uiTracker.createAssigner();
 		keyFileField.setMnemonicAssigner(keyMnemonicAssigner);
 		passphraseField.setMnemonicAssigner(keyMnemonicAssigner);
 		storePassphraseCheckBox.setMnemonicAssigner(keyMnemonicAssigner);
 
-		MnemonicAssigner passwordMnemonicAssigner = mnemonics.createAssigner();
+		MnemonicAssigner passwordMnemonicAssigner = uiTracker.createAssigner();
 		passwordField.setMnemonicAssigner(passwordMnemonicAssigner);
 		storePasswordCheckBox.setMnemonicAssigner(passwordMnemonicAssigner);
 	}

@@ -9,12 +9,12 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Immutable snapshot of a command's inputs; the commit list is copied on construction.
  */
-public final class Request {
+public final class CommitListState {
 
     /**
      * Shared empty request: no commits, head, selection, ref or filter.
      */
-    public static final Request EMPTY = new Request(Collections.emptyList(), null, CommitSelection3.EMPTY, new GroupingSettings(null), null, null, null);
+    public static final CommitListState EMPTY = new CommitListState(Collections.emptyList(), null, CommitSelection3.EMPTY, new GroupingSettings(null), null, null, null);
     private final List commits;
     @Nullable
     private final Commit head;
@@ -23,11 +23,11 @@ public final class Request {
     @Nullable
     private final BranchState selection;
     @Nullable
-    private final RefLogEntry refName;
+    private final PullRequestItem refName;
     @Nullable
     private final Model filter;
 
-    public Request(@NotNull List commits, @Nullable Commit head, @NotNull CommitSelection3 options, @NotNull GroupingSettings grouping, @Nullable BranchState selection, @Nullable RefLogEntry refName, @Nullable Model filter) {
+    public CommitListState(@NotNull List commits, @Nullable Commit head, @NotNull CommitSelection3 options, @NotNull GroupingSettings grouping, @Nullable BranchState selection, @Nullable PullRequestItem refName, @Nullable Model filter) {
         this.commits = List.copyOf(commits);
         this.head = head;
         this.options = options;
@@ -108,7 +108,7 @@ public final class Request {
     }
 
     @org.jetbrains.annotations.Nullable
-    public RefLogEntry getRefName() {
+    public PullRequestItem getRefName() {
         return refName;
     }
 

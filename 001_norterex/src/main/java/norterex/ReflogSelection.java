@@ -9,13 +9,13 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Selection holder for the reflog. EMPTY is shared and stands for "nothing selected".
  */
-public class Context {
-    public static final Context EMPTY = new Context(Collections.emptyList());
+public class ReflogSelection {
+    public static final ReflogSelection EMPTY = new ReflogSelection(Collections.emptyList());
     private final List entries;
 
-    public Context(@NotNull List entries) {
+    public ReflogSelection(@NotNull List entries) {
         if (entries == null) {
-            Context.nullCheckFailed(0);
+            ReflogSelection.nullCheckFailed(0);
         }
         this.entries = entries;
     }

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Creates a new model refresh each time it is called.
  */
-public interface RefreshFactory {
+public interface ModelRefreshFactory {
 
     ModelRefresh createModelRefresh();
 

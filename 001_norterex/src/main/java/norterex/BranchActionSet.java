@@ -5,7 +5,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public abstract class CommitDataAction extends RefTypeAction {
+public abstract class BranchActionSet extends RefTypeAction {
 
 	/**
 	 * Sections the base action requires; they are handed to the super constructor as an array.
@@ -28,7 +28,7 @@ public abstract class CommitDataAction extends RefTypeAction {
 		@NotNull RepoContext context,
 		@NotNull ActionContext extra);
 
-	protected CommitDataAction(String title, RevisionViewModel model) {
+	protected BranchActionSet(String title, RevisionViewModel model) {
 		super(model, (ViewSection[]) REQUIRED_REFS.toArray(ViewSection[]::new));
 		this.title = title;
 	}

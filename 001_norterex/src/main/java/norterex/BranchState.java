@@ -3,9 +3,9 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class Selection3
+public class BranchState
 {
-	public static Selection3 of( @NotNull CommitRef3 branch, @Nullable CommitRef3 trackedBranch, boolean isCurrent, @Nullable Integer ahead, @Nullable Integer behind )
+	public static BranchState of( @NotNull CommitRef3 branch, @Nullable CommitRef3 trackedBranch, boolean isCurrent, @Nullable Integer ahead, @Nullable Integer behind )
 	{
 		// A local branch counts as mergeable when the ahead count is unknown, when it is ahead, or
 		// when it tracks nothing. With ahead 0 and a tracked branch it is not mergeable.
@@ -13,7 +13,7 @@ public class Selection3
 		// The deletable flag is the same value as isResettable.
 		boolean deletable = isResettable( branch, ahead, behind );
 
-		return new Selection3( branch, trackedBranch, isCurrent, mergeable, deletable );
+		return new BranchState( branch, trackedBranch, isCurrent, mergeable, deletable );
 	}
 
 	/**
@@ -32,7 +32,7 @@ public class Selection3
 
 	/////////////////////////////////////////////////////
 
-	private Selection3( @NotNull CommitRef3 branch, @Nullable CommitRef3 trackedBranch, boolean current, boolean mergeable, boolean deletable )
+	private BranchState( @NotNull CommitRef3 branch, @Nullable CommitRef3 trackedBranch, boolean current, boolean mergeable, boolean deletable )
 	{
 		this.branch = branch;
 		this.trackedBranch = trackedBranch;

@@ -1,0 +1,25 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Fetches the tracked remote of each repository whose branches are selected in the branch tree.
+ */
+public final class FetchTrackingAction extends RepositoryActionBase {
+  private final PullLauncher launcher;
+
+  public FetchTrackingAction(@NotNull ActionContext2 context, @NotNull ActionOptions options, @NotNull MutableRegistry remoteSettings, @NotNull BranchStateStore gitSettings) {
+    super(context, options);
+    this.launcher = new PullLauncher(new PushTargetService(context, options), context, options, remoteSettings, gitSettings);
+  }
+
+  @Override
+  public boolean isEnabledFor(@NotNull RepositoryContext3 repositoryContext) {
+    return repositoryContext.getBranchNode().hasBranches();
+  }
+
+  @Override
+  public void runFor(@NotNull RepositoryContext3 repositoryContext) {
+    this.launcher.fetch(repositoryContext.getRepositories(), true);
+  }
+}

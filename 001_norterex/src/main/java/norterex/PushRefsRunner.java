@@ -1,0 +1,28 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Pushes the selected refs of the repository, once it is known to still exist.
+ */
+final class PushRefsRunner extends ScopedOperation {
+  final PushToRemoteHandler owner;
+  final Repository3 repository;
+  final BranchNode2 refState;
+
+  PushRefsRunner(PushToRemoteHandler owner, Repository3 repository, ActionContext2 context, BranchNode2 refState) {
+    super(Collections.singleton(repository), context);
+    this.owner = owner;
+    this.repository = repository;
+    this.refState = refState;
+  }
+
+  @Override
+  protected boolean isApplicable(@NotNull Set repositories) {
+    this.owner.pushRefs(this.repository, this.refState);
+    return true;
+  }
+}

@@ -1,0 +1,77 @@
+package norterex;
+
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Syncs the current branch of each repository with the branch it tracks. Push first pushes, and
+ * only when the push is rejected because of remote changes pulls and pushes again; otherwise the
+ * remote changes are pulled first and the local ones pushed afterwards.
+ */
+final class SyncSelectionInfo implements CommandHandler {
+  final Map<Repository3, SyncTarget> targets;
+  final ActionContext2 context;
+  final ActionOptions options;
+  final boolean pushFirst;
+  final boolean isPull;
+  final PushManager pushManager;
+  final Preferences preferences;
+  final ShellScope shellScope;
+
+  SyncSelectionInfo(Map targets, ActionContext2 context, ActionOptions options, boolean pushFirst, boolean isPull, PushManager pushManager, Preferences preferences, ShellScope shellScope) {
+    this.targets = targets;
+    this.context = context;
+    this.options = options;
+    this.pushFirst = pushFirst;
+    this.isPull = isPull;
+    this.pushManager = pushManager;
+    this.preferences = preferences;
+    this.shellScope = shellScope;
+  }
+
+  @NotNull
+  @Override
+  public Set getCommandNames() {
+    final Set names = new HashSet();
+    for (Repository3 repository : this.targets.keySet()) {
+      names.add(repository.getRootPath());
+    }
+    return names;
+  }
+
+  @Nullable
+  @Override
+  public EdtTask execute(@NotNull ClientEnvironmentFactory2 provider, @NotNull CommandOutput2 out, @NotNull ChangeListener6 changeListener, @NotNull ProgressSink progress, @NotNull Flag cancellation) throws GitException {
+    for (Map.Entry<Repository3, SyncTarget> entry : this.targets.entrySet()) {
+      if (cancellation.isRaised()) {
+        break;
+      }
+      final Repository3 repository = entry.getKey();
+      final SyncTarget target = entry.getValue();
+      final PullOperation pull = new PullOperation(repository, target.remoteEntry.getRemote(), true, false, this.context.getOperationHost(), this.options, this.shellScope);
+      if (this.pushFirst) {
+        try {
+          push(provider, repository, target, out, progress);
+        } catch (GitException rejected) {
+          // The remote has changes the local branch lacks: they are pulled and the push repeated.
+          pull.execute(provider, out, changeListener, progress, cancellation);
+          push(provider, repository, target, out, progress);
+        }
+      } else {
+        pull.execute(provider, out, changeListener, progress, cancellation);
+        push(provider, repository, target, out, progress);
+      }
+    }
+    return null;
+  }
+
+  private static void push(ClientEnvironmentFactory2 provider, Repository3 repository, SyncTarget target, CommandOutput2 out, ProgressSink progress) throws GitException {
+    try (RepositoryClient client = provider.createClientEnvironment(repository)) {
+      client.createSubmoduleCommand().pushRef(target.remoteEntry, target.localBranch, out.getMonitor(), progress);
+    }
+  }
+}
