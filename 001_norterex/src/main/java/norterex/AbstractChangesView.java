@@ -283,7 +283,7 @@ public abstract class AbstractChangesView extends AbstractDiffView implements Ch
 					"Revert Working Tree File",
 					"Do you really want to revert changes in the working tree file?",
 					"You are about to apply lines from the Index to the working tree file '" +
-							RelativePaths.toDisplayString(file)
+							PathConverter.toDisplayString(file)
 							+ "'. The modifications will be saved immediately.",
 					"Revert",
 					false,

@@ -165,7 +165,7 @@ public abstract class AbstractHostingService implements HostingProvider {
 
 			GitLabClient client = new GitLabClient(base, prompt, opener, this.context, shell, null);
 			NoteFactoryProvider factory = new GitLabNoteFactoryProvider(this, client, account, userId);
-			RepositoryId2 parentId = factory.createNoteFactory(id).fetchProject().getRepositoryId();
+			RepositoryId2 parentId = factory.createNoteFactory(id).fetchProject().getParentProject();
 
 			// A project without a parent is a definite answer, reported as success with no URL.
 			if (parentId == null) {
@@ -176,8 +176,8 @@ public abstract class AbstractHostingService implements HostingProvider {
 			// propagates to the caller.
 			try {
 				GitLabMergeRequestApi api = factory.createNoteFactory(parentId);
-				GitLabProject parent = api.fetchProject();
-				return new ParentUrlResult(parent.getWebUrl(), true);
+				SiteProject parent = api.fetchProject();
+				return new ParentUrlResult(parent.getRepository(), true);
 			} catch (IOException e) {
 				log.error(e.getMessage(), e);
 				return new ParentUrlResult(null, false);

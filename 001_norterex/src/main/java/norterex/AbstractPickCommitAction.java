@@ -86,9 +86,9 @@ public abstract class AbstractPickCommitAction extends RefTypeAction {
 		} else {
 			List selectedCommits = repoCtx.getGraphOptions().getSelectedCommits(); 
 			// canRun ensured a graph selection exists; the first grouped commit is the one picked.
-			Assert.assertTrue(selectedCommits.size() > 0);
+			Assertions.assertTrue(selectedCommits.size() > 0);
 			
-			pickCommit(repo, Assert.requireNotNull(((CommitListEntry)commits.getFirst()).getCommitId()), selectedCommits, ctx);
+			pickCommit(repo, Assertions.requireNotNull(((CommitListEntry)commits.getFirst()).getCommitId()), selectedCommits, ctx);
 		}
 	}
 	

@@ -41,7 +41,7 @@ public abstract class AbstractPullRequestCreator {
 	 * follow-up dialog.
 	 */
 	public final boolean create(final @NotNull SourceSelection selection, final @Nullable CommitRef3 targetBranch, final @NotNull CommitRef3 pushTargetBranch, final @NotNull ValueSupplier remoteChoice) {
-		final RepositoryConfig remote = selection.getQuery();
+		final RemoteConfig remote = selection.getQuery();
 		final RefName remoteUrl = (RefName) requireNotNull(pushTargetBranch.getRemote());
 		// Normalizes the push branch the same way as the listed branches, so equals can exclude it
 		// below.

@@ -150,7 +150,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 
 	@Override
 	@Nullable
-	public final NodeKey getRefLabel(@NotNull RepoPaths source, @NotNull ExtendedRefListener node)
+	public final Titled getRefLabel(@NotNull RepoPaths source, @NotNull ExtendedRefListener node)
 	{
 		if (node instanceof ProviderPullRequestItem)
 			return RefAnchor.of(((ProviderPullRequestItem)node).getPullRequest().getKey());

@@ -47,6 +47,6 @@ public abstract class AbstractRangeBlameAction extends RefTypeAction {
 		final Pair pair = Assertions.requireNotNull(findCommitPair(repoContext));
 
 		// The casts rely on subclasses putting CommitRef3 values into both slots.
-		TrackingActions.setTracking(repository, (CommitRef3) pair.first, (CommitRef3) pair.second, actionContext.getExecutor());
+		TrackingActions.confirmResetTracking(repository, (CommitRef3) pair.first, (CommitRef3) pair.second, actionContext.getExecutor());
 	}
 }

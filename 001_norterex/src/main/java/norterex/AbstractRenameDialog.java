@@ -68,11 +68,11 @@ public abstract class AbstractRenameDialog extends ConfigurableDialog implements
     }
 
     @Override
-    protected void okPressed() {
-        // Captured before super.okPressed(), which may dispose the field; after a cancel,
+    protected void hasChildShells() {
+        // Captured before super.hasChildShells(), which may dispose the field; after a cancel,
         // getNewName() stays null.
         this.newName = this.nameField.getTextOrNull();
-        super.okPressed();
+        super.hasChildShells();
     }
 
     protected String getEnteredName() throws ValidationException {

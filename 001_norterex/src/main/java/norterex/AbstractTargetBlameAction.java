@@ -47,6 +47,6 @@ public abstract class AbstractTargetBlameAction extends RefTypeAction {
 		// pair.second may be null, and the cast keeps it null; all refs are passed so a branch can
 		// be chosen from them.
 		TrackingActions.chooseTrackedBranch(repository, (CommitRef3) pair.first, (CommitRef3) pair.second,
-				Repository4.refsOf(repository.getRefModel().getRefs()), actionContext.getExecutor());
+				Repository4.filterRefs(repository.getRefDatabase().getRefs()), actionContext.getExecutor());
 	}
 }

@@ -24,7 +24,7 @@ public final class ActionBindings {
      * Passed to SyncAction2 when it is built. reset() fires a change event on this listener with a
      * null argument.
      */
-    private final ModelListener lockHolder = new ModelListener();
+    private final ChangeNotifier lockHolder = new ChangeNotifier();
     @NotNull
     private final ActionContext2 context;
     @NotNull

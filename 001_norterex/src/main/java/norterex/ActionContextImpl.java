@@ -42,7 +42,7 @@ class ActionContextImpl implements ActionContext3 {
 	@Override
 	public CommandContext getCommandContext() {
 		// Each call is resolved from the controller rather than from a stored field.
-		return repository.getMenuActions();
+		return repository.getRefresher();
 	}
 
 	@NotNull

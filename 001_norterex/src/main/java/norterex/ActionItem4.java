@@ -67,9 +67,12 @@ public abstract class ActionItem4
 
 	protected abstract void activate();
 
+	/**
+	 * Applies the selected and available flags to the editor and the button again.
+	 */
 	public void update()
 	{
-		context.update();
+		applyState();
 	}
 
 	public final ValueEditor getContext()
@@ -98,9 +101,13 @@ public abstract class ActionItem4
 		context.addListener( listener );
 	}
 
+	/**
+	 * Removes the editor's control and the toolbar button from their parents.
+	 */
 	public void detach()
 	{
-		context.detachFromParent();
+		context.getControl().dispose();
+		getButton().dispose();
 	}
 
 	private void applyState()

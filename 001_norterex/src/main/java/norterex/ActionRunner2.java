@@ -2,20 +2,20 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-class ActionRunner2 extends FilterBase2<BisectRow> {
+class ActionRunner2 extends FilterBase2 {
    /**
     * Runs the context's command on one commit. Work goes through a submitter backed by the given
     * executor, with no progress sink and no flag.
     */
-   public static void runAction(@NotNull Sha1Digest commitId, @NotNull TaskContext taskContext, @NotNull BisectContext context, @NotNull EdtExecutor executor) {
+   public static void runAction(@NotNull Sha1Digest commitId, @NotNull TaskContext taskContext, @NotNull AnnotateContext context, @NotNull EdtExecutor executor) {
       context.getCommandRunner().run(taskContext, CommitSelection4.forCommit(commitId), new ExecutorTaskSubmitter(context.getContext(), ProgressSink.NONE, Flag.NONE, executor), executor);
    }
 
    private final RepoPaths repository;
-   private final BisectContext context;
+   private final AnnotateContext context;
    private final EdtExecutor taskSink;
 
-   public ActionRunner2(@NotNull BisectRow row, @NotNull RepoPaths repository, @NotNull BisectContext context, @NotNull EdtExecutor taskSink) {
+   public ActionRunner2(@NotNull FilterInput row, @NotNull RepoPaths repository, @NotNull AnnotateContext context, @NotNull EdtExecutor taskSink) {
       super(row);
       this.repository = repository;
       this.context = context;
@@ -25,21 +25,21 @@ class ActionRunner2 extends FilterBase2<BisectRow> {
    }
 
    @Override
-   protected boolean accepts(@NotNull BisectRow row) {
+   protected boolean accepts(@NotNull FilterInput row) {
       // A row must pass the base filter and carry a real commit. Rows with a null entry or an
       // uncommitted one are rejected.
       if (!super.accepts(row)) {
          return false;
       } else {
-         CommitEntry4 entry = (CommitEntry4)row.getCommitEntry();
+         CommitEntry4 entry = (CommitEntry4)row.getCurrentCommit();
          return entry != null && !entry.isUncommitted();
       }
    }
 
    @Override
-   protected void performCommand(@NotNull BisectRow row) {
+   protected void performCommand(@NotNull FilterInput row) {
       // requireNotNull fails fast if the row has no commit entry.
-      CommitEntry4 entry = (CommitEntry4)Assertions.requireNotNull((CommitEntry4)row.getCommitEntry());
+      CommitEntry4 entry = (CommitEntry4)Assertions.requireNotNull((CommitEntry4)row.getCurrentCommit());
       runAction(entry.getCommitId(), new ChangedEvent(this.repository, entry.getAuthorPerson()), this.context, this.taskSink);
    }
 }

@@ -87,8 +87,8 @@ public class ActivationManager {
         this.configuration = configuration;
         this.connector = new DefaultUrlOpener(configuration, null);
         this.licenseParser = EvaluationClient.create(productName,
-                this.productInfo.getFileName(),
                 this.productInfo.getDownloadUrl(),
+                this.productInfo.getBuildNumber(),
                 fileCache,
                 eventLog,
                 emailSupplier,
@@ -174,9 +174,9 @@ public class ActivationManager {
         try {
             final SignedLicense requestLicense = LicenseServerClient.create(url,
                     productName,
-                    productInfo.getFileName(),
-                    productInfo.getDescription2(),
                     productInfo.getDownloadUrl(),
+                    productInfo.getDescription2(),
+                    productInfo.getBuildNumber(),
                     fileCache,
                     eventLog,
                     licenseFiles,
@@ -214,9 +214,9 @@ public class ActivationManager {
     public void checkLicenseServer(@NotNull final String s) throws LicenseException {
         LicenseServerClient.create(s,
                 this.productName,
-                this.productInfo.getFileName(),
-                this.productInfo.getFileName(),
                 this.productInfo.getDownloadUrl(),
+                this.productInfo.getFileName(),
+                this.productInfo.getBuildNumber(),
                 this.fileCache,
                 this.eventLog,
                 this.licenseFiles,
@@ -724,8 +724,8 @@ public class ActivationManager {
         }
 
         final ActivationRequest request = ActivationRequest.create(this.productName,
-                this.productInfo.getFileName(),
                 this.productInfo.getDownloadUrl(),
+                this.productInfo.getBuildNumber(),
                 this.fileCache,
                 this.eventLog,
                 this.connector);

@@ -86,7 +86,7 @@ public final class AddBranchAction extends AbstractCommitAction {
 		ctx.getWorkspace().submit((getModel, setModel, markCanvasDirty, workspaceMC) -> {
 			// Runs in a workspace task; the computed result is only read inside the returned
 			// dialog callback.
-			Boolean reachable = Assert.requireNotNull(repoCtx.getUpstream()).evaluate(upstream -> {
+			Boolean reachable = Assertions.requireNotNull(repoCtx.getUpstream()).evaluate(upstream -> {
 				RepoContext4 repoContext = upstream.getRepo();
 				Sha1Digest refCommitId = repoContext.resolveValue((NamedRef2)branch);
 				TreeEntry refCommit = upstream.entryFor(refCommitId, false);

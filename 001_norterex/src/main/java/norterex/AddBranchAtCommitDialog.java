@@ -153,14 +153,14 @@ final class AddBranchAtCommitDialog extends ConfigurableDialog
   }
 
   @Override
-  protected void onConfirm()
+  protected void hasChildShells()
   {
     // Picking an existing branch closes the dialog at once, with no name or remote-prefix checks.
     if (localBranchButton != null && localBranchButton.isChecked())
     {
       createdBranch = (CommitRef3) branchCombo.getSelectedItem();
       existingBranchChosen = true;
-      super.onConfirm();
+      super.hasChildShells();
       return;
     }
 
@@ -175,7 +175,7 @@ final class AddBranchAtCommitDialog extends ConfigurableDialog
     // The branch is set, and the dialog closed, only when the remote-prefix check calls back.
     AddBranchDialog.checkRemotePrefix(name, existingBranches, getParentSource(), () -> {
       createdBranch = CommitRef3.branchRef(name);
-      super.onConfirm();
+      super.hasChildShells();
     });
   }
 

@@ -59,7 +59,7 @@ class AddBranchHandler implements BranchAddChecker {
 			AddBranchAction.confirmOverwrite(branch, context, actionContext, callback);
 		else {
 			// Reached only when isOverwrite is false, so tracking must hold here.
-			Assert.assertTrue(isTracking);
+			Assertions.assertTrue(isTracking);
 			AddBranchAction.confirmTracking(branch, context, actionContext, callback);
 		}
 	}

@@ -60,7 +60,7 @@ public final class AddTagAction extends AbstractRepositoryItem {
       // Local tag names are collected and sorted here so the dialog can offer them as history and
       // completions.
       GitConfig config = Assertions.requireNotNull(m.getGitConfig());
-      Branch repoData = m.getRepoContext();
+      RepoContext4 repoData = m.getRepoContext();
       List<String> remoteTagNames = new ArrayList();
       Iterator iterator = repoData.getRefs().iterator();
 

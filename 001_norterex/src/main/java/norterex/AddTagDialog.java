@@ -222,7 +222,7 @@ final class AddTagDialog extends BaseDialog2 implements EditorChecker {
     * The argument is stored as the overwrite flag, which the dispatcher reads as the push request.
     * Fields are captured before the existence check so the confirm callback sees final values.
     */
-   private void confirmTagCreation(boolean allowOverwriteConfirmation) {
+   void confirmTagCreation(boolean allowOverwriteConfirmation) {
       this.overwrite = allowOverwriteConfirmation;
       this.tagName = (String) Assertions.requireNotNull(this.tagNameField.getText());
       this.tagMessage = this.messageField.getText();

@@ -7,10 +7,10 @@ class ApprovePullRequestTask extends OptionHandler2 {
 
 	final ApprovePullRequestAction action;
 	final ActionContext context;
-	final Repository4 commit;
+	final Repository3 commit;
 	final PullRequestItem pullRequest;
 
-	ApprovePullRequestTask(ApprovePullRequestAction action, ActionContext context, Repository4 commit, PullRequestItem pullRequest) {
+	ApprovePullRequestTask(ApprovePullRequestAction action, ActionContext context, Repository3 commit, PullRequestItem pullRequest) {
 		this.action = action;
 		this.context = context;
 		this.commit = commit;
@@ -20,7 +20,7 @@ class ApprovePullRequestTask extends OptionHandler2 {
 	@Override
 	protected void resetCache() {
 		// The workspace runs the submit step as a repository operation, under a status message.
-		context.getWorkspace().execute(
+		context.getWorkspace().registerCommand(
                 new ApproveSubmitTask(this, commit),
                 new OperationName("Close Pull Request")
         );

@@ -37,7 +37,7 @@ public class ArrowLinkResolver implements LinkIdResolver {
       }
     }
 
-    final int rowHeight = view.rowHeight();
+    final int rowHeight = view.getRowHeight();
     // Any other segment falls back to a text link lookup at the row's vertical middle; the y value
     // passed in is ignored.
     return linkProvider.getLinkAt(node, new Point(x, rowHeight / 2));

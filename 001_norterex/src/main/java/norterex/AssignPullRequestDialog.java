@@ -57,7 +57,7 @@ final class AssignPullRequestDialog extends ConfigurableDialog implements Editor
 	}
 
 	@Override
-	protected void okPressed() {
+	protected void hasChildShells() {
 		try {
 			// Compute the assignees and store them
 			this.selectedUsers.addAll(CreatePullRequestDialog2.parseAssignees(assigneeField.getText(), users));
@@ -67,7 +67,7 @@ final class AssignPullRequestDialog extends ConfigurableDialog implements Editor
 			throw new BugException(ex);
 		}
 
-		super.okPressed();
+		super.hasChildShells();
 	}
 
 	@Override

@@ -220,14 +220,14 @@ public class AuthorColumn
 		// Redraws whenever the cache signals a change for this control, for example after an
 		// avatar loads.
 		changeNotifier.addDisposeCallback(
-			logModel.getControl(),
+			logModel.getTableControl(),
 			() -> invalidate() );
 	}
 
 	public void invalidate()
 	{
 		// Requires attach to have run first; otherwise logModel is null.
-		logModel.redraw();
+		logModel.redrawTable();
 	}
 
 	public PersonDisplayStyle getAvatarStyle()
@@ -271,7 +271,7 @@ public class AuthorColumn
 			{
 				PersonIdent2 committer = ((RevelationSource)node).getSecondary();
 				if (committer != null)
-					id = new PersonIdent2( id.getName(), id.getEmail(), committer.getDate(), committer.getTimeZone() );
+					id = new PersonIdent2( id.getName(), id.getEmail(), committer.getWhen(), committer.getTimeZoneOffset() );
 			}
 			break;
 
@@ -286,7 +286,7 @@ public class AuthorColumn
 		return id;
 	}
 
-	private void writeDetails(AbstractCommitNode node, ValueSink sink, DateFormat dateFormat)
+	void writeDetails(AbstractCommitNode node, ValueSink sink, DateFormat dateFormat)
 	{
 		// Primary
 		PersonIdent2 primary = ((RevelationSource)node).getPrimary();
@@ -310,8 +310,8 @@ public class AuthorColumn
 			}
 			else if (primary != null)
 			{
-				String timePrimary = dateFormat.format( primary.getDate() );
-				String timeSecondary = dateFormat.format( secondary.getDate() );
+				String timePrimary = dateFormat.format( primary.getWhen() );
+				String timeSecondary = dateFormat.format( secondary.getWhen() );
 				// Compared after formatting, so times differing below the format's resolution are
 				// treated as equal.
 				if (!timePrimary.equals( timeSecondary ))
@@ -348,7 +348,7 @@ public class AuthorColumn
 		else if (name == null)
 			sink.getLogger( "<unknown>" );
 
-		Date time = author.getDate();
+		Date time = author.getWhen();
 
 		// The date is always written, even when the person is shown as "<unknown>".
 		sink.getLogger( " at " );

@@ -45,7 +45,7 @@ final class AzureGenerateTokenPage extends ConfigurableDialog {
     }
 
     @Override
-    protected void onOk() {
+    protected void hasChildShells() {
         String code = this.codeField.getValue();
         final Shell shell = this.getShell();
         // The busy cursor and disabled buttons stop a second submit or a cancel while the request
@@ -87,7 +87,7 @@ final class AzureGenerateTokenPage extends ConfigurableDialog {
                 if (token[0] != null && organizations[0] != null) {
                     AzureGenerateTokenPage.this.listener.onTokenReceived(token[0], organizations[0]);
                     // The dialog closes only after the listener has received the token.
-                    super.onOk();
+                    super.hasChildShells();
                 } else if (error[0] != null) {
                     AzureGenerateTokenPage.this.setMessageState(error[0], true);
                     AzureGenerateTokenPage.this.codeField.focus();

@@ -114,15 +114,15 @@ public final class AzureSettingsPanel extends HostingAccountEditor
 
 	@Override
 	protected void loadAccount(@NotNull CachedProvider account) {
-		loadFromSettings((AccountSettings) account);
+		loadFromSettings((ClientAccount) account);
 	}
 
-	protected void loadFromSettings(@NotNull AccountSettings settings) {
+	protected void loadFromSettings(@NotNull ClientAccount settings) {
 		super.loadAccount(settings);
 		// randomId is shown as a generated token and checked before the manual token, so when both
 		// exist the generated one wins.
-		if (settings.randomId() != null) {
-			tokenField.setValue2( settings.randomId());
+		if (settings.getRefreshToken() != null) {
+			tokenField.setValue2( settings.getRefreshToken());
 			tokenEdited = false;
 		} else if (settings.getManualAccessToken() != null) {
 			tokenField.setValue2(settings.getManualAccessToken());
@@ -136,10 +136,10 @@ public final class AzureSettingsPanel extends HostingAccountEditor
 
 	@Override
 	public void configure(@NotNull CachedProvider account) throws ValidationException2 {
-		validate((AccountSettings) account);
+		validate((ClientAccount) account);
 	}
 
-	public void validate(@NotNull AccountSettings settings) throws ValidationException2 {
+	public void validate(@NotNull ClientAccount settings) throws ValidationException2 {
 		try {
 			checkEditor(tokenField);
 		} catch (ValidationException exc) {
@@ -154,10 +154,10 @@ public final class AzureSettingsPanel extends HostingAccountEditor
 
 	@Override
 	public void saveAccount(@NotNull CachedProvider account) {
-		saveSettings(((AccountSettings) account));
+		saveSettings(((ClientAccount) account));
 	}
 
-	public void saveSettings(@NotNull AccountSettings settings) {
+	public void saveSettings(@NotNull ClientAccount settings) {
 		super.saveAccount(settings);
 
 		String providerToken = tokenField.getProcessedText();

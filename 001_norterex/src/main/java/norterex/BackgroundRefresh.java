@@ -9,12 +9,12 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class BackgroundRefresh extends BackgroundOperation {
 
-    private final PagedWindow window;
+    private final Wizard window;
     private final ProgressReporter2 progressReporter;
-    private final WindowPage context;
+    private final WizardStep context;
     private ControlEnabler overlay;
 
-    public BackgroundRefresh(@NotNull WindowPage context, @NotNull PagedWindow window, @NotNull Executor executor) {
+    public BackgroundRefresh(@NotNull WizardStep context, @NotNull Wizard window, @NotNull Executor executor) {
         // Results of a finished job are sent to the window's widget thread.
         super(executor, new WidgetDispatcher(window));
         this.window = window;

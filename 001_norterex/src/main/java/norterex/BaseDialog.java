@@ -620,4 +620,47 @@ public abstract class BaseDialog implements DisposalCondition {
 
 		throw exception;
 	}
+
+	// The names under which the dialogs reach the members above
+
+	@Nullable
+	protected final Button getDefaultButton() {
+		return getDefaultButton2();
+	}
+
+	/**
+	 * The scope for dialogs opened from this one; its shell lookup finds this dialog while it is
+	 * the active modal shell.
+	 */
+	@NotNull
+	public final ShellScope getShellScope() {
+		return getParentSource();
+	}
+
+	@NotNull
+	public final ShellScope getWindowContext() {
+		return getParentSource();
+	}
+
+	@NotNull
+	public final ShellScope getScope() {
+		return getParentSource();
+	}
+
+	@NotNull
+	protected final Shell getParentShell() {
+		return getShell();
+	}
+
+	public final void setWindowTitle(String title) {
+		setTitle(title);
+	}
+
+	protected final void rememberSize(@NotNull String context, int id, @NotNull WindowPlacementProvider provider) {
+		setPlacer(context, id, provider);
+	}
+
+	protected final void setSettingsKey(@NotNull String context, int w, int h, @NotNull WindowPlacementProvider provider) {
+		setPlacer(context, w, h, provider);
+	}
 }

@@ -7,9 +7,9 @@ public final class BisectActionTask extends ContextOperation {
    private final TaskContext commit;
    private final Integer lineNumber;
    private final Sha1Digest commitId;
-   private final BisectContext context;
+   private final AnnotateContext context;
 
-   public BisectActionTask(@NotNull TaskContext commit, @Nullable Integer lineNumber, @Nullable Sha1Digest commitId, @NotNull BisectContext context, @NotNull EdtExecutor executor) {
+   public BisectActionTask(@NotNull TaskContext commit, @Nullable Integer lineNumber, @Nullable Sha1Digest commitId, @NotNull AnnotateContext context, @NotNull EdtExecutor executor) {
       super(executor);
       this.commit = commit;
       this.lineNumber = lineNumber;

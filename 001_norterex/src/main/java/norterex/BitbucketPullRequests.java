@@ -70,7 +70,7 @@ public class BitbucketPullRequests
 	 * their parent exists. Deleted comments are skipped, and the result lists are sorted by id.
 	 * The result is flagged incomplete when paging stopped early.
 	 */
-	public LoadResult loadComments(@NotNull RevisionDetails pr, @NotNull CommitId oldestCommit, int requestPageSize)
+	public CacheKey loadComments(@NotNull RevisionDetails pr, @NotNull CommitId oldestCommit, int requestPageSize)
 		throws IOException
 	{
 		List<CommentItem> generalComments = new ArrayList<>();
@@ -91,7 +91,7 @@ public class BitbucketPullRequests
 			                                                                                      commentIds, childComments,
 			                                                                                      topLevelComments));
 		}
-		catch(PaginationStopException ignored)
+		catch(PageLimitException ignored)
 		{
 			// Whatever pages arrived before the stop are still turned into comments below.
 			incomplete = true;
@@ -101,7 +101,7 @@ public class BitbucketPullRequests
 		for(JSONObject jcomment : topLevelComments)
 		{
 			// "from": Line in old revision, "to": Line in new revision
-			JSONObject jinline = JsonUtils.getValue(jcomment, "inline", JSONObject.class);
+			JSONObject jinline = JsonHttpClient.getValueAt(jcomment, "inline", JSONObject.class);
 			if(jinline == null)
 			{
 				handleComment(jcomment, pr, (repo, id, pr12, date, author, text, parent) ->
@@ -113,9 +113,9 @@ public class BitbucketPullRequests
 			}
 			else
 			{
-				FsPath inlinePath = FsPath.fromPath(JsonUtils.getRequiredValue(jcomment, "inline/path", String.class));
-				Long fromLine = JsonUtils.getValue(jinline, "from", Long.class);
-				Long toLine = JsonUtils.getValue(jinline, "to", Long.class);
+				FsPath inlinePath = FsPath.fromPath(JsonHttpClient.requireValue(jcomment, "inline/path", String.class));
+				Long fromLine = JsonHttpClient.getValueAt(jinline, "from", Long.class);
+				Long toLine = JsonHttpClient.getValueAt(jinline, "to", Long.class);
 
 				// When both lines are present the new-revision line wins.
 				if(toLine != null) // New version
@@ -161,8 +161,8 @@ public class BitbucketPullRequests
 			while(iter.hasNext())
 			{
 				JSONObject jcomment = iter.next();
-				long id = JsonUtils.getRequiredValue(jcomment, "id", Long.class);
-				Boolean deleted = JsonUtils.getValue(jcomment, "deleted", Boolean.class);
+				long id = JsonHttpClient.requireValue(jcomment, "id", Long.class);
+				Boolean deleted = JsonHttpClient.getValueAt(jcomment, "deleted", Boolean.class);
 				// A deleted reply is dropped without being built, so its own replies can never
 				// find a parent and end up as top-level comments.
 				if(deleted != null && deleted)
@@ -172,7 +172,7 @@ public class BitbucketPullRequests
 					continue;
 				}
 
-				long parentId = JsonUtils.getRequiredValue(jcomment, "parent/id", Long.class);
+				long parentId = JsonHttpClient.requireValue(jcomment, "parent/id", Long.class);
 				AbstractRevisionBase parent = commentMap.get(parentId);
 				// An unknown parent falls through and the reply is built with a null parent. A
 				// known parent that is deleted or has an invalid author is never registered, so
@@ -214,11 +214,11 @@ public class BitbucketPullRequests
 				// No changes => abort
 				for(JSONObject jcomment : childComments)
 				{
-					long id = JsonUtils.getRequiredValue(jcomment, "id", Long.class);
-					long parentId = JsonUtils.getRequiredValue(jcomment, "parent/id", Long.class);
+					long id = JsonHttpClient.requireValue(jcomment, "id", Long.class);
+					long parentId = JsonHttpClient.requireValue(jcomment, "parent/id", Long.class);
 
 					logger.warn("Could not find parent comment #" + parentId + " for comment #" + id + "; declaring it as " +
-					            "top-level comment now (\"" + StringUtils.truncateWithSuffix(JsonUtils.getRequiredValue(jcomment, "content/raw",
+					            "top-level comment now (\"" + StringUtils.truncateWithSuffix(JsonHttpClient.requireValue(jcomment, "content/raw",
 					                                                                                  String.class), 32, "...") + "\")");
 
 					handleComment(jcomment, pr, (repo, id1, pr1, date, author, text, parent) ->
@@ -239,7 +239,7 @@ public class BitbucketPullRequests
 		generalComments.sort(sortById);
 		fileComments.sort(sortById);
 
-		return new LoadResult(generalComments, fileComments, incomplete);
+		return new CacheKey(generalComments, fileComments, incomplete);
 	}
 
 	public void postInlineComment(@NotNull String text, @Nullable CommentAnchor target, @NotNull RevisionDetails pr)
@@ -406,7 +406,7 @@ public class BitbucketPullRequests
 	/**
 	 * When paging stops early, the page holds what was read so far and is marked incomplete.
 	 */
-	public MergeRequestPage listPullRequests(@Nullable RepositoryUrls cloneUrl, int requestPageSize,
+	public SearchResult listPullRequests(@Nullable CloneUrls cloneUrl, int requestPageSize,
 	                                         @Nullable PullRequestsListener2 listener)
 	{
 		List pullRequests = new ArrayList<>();
@@ -414,11 +414,11 @@ public class BitbucketPullRequests
 		try
 		{
 			streamRepoResource("pullrequests", new PullRequestPageHandler(this, requestPageSize, cloneUrl, pullRequests, listener));
-			return new MergeRequestPage(pullRequests, false);
+			return new SearchResult(pullRequests, false);
 		}
-		catch(PaginationStopException e)
+		catch(PageLimitException e)
 		{
-			return new MergeRequestPage(pullRequests, true);
+			return new SearchResult(pullRequests, true);
 		}
 	}
 
@@ -440,7 +440,7 @@ public class BitbucketPullRequests
 	{
 		RepositoryRef repo = parseRepository(jelem, apiVersion);
 
-		JSONArray jclones = JsonUtils.getValue(jelem, "links/clone", JSONArray.class);
+		JSONArray jclones = JsonHttpClient.getValueAt(jelem, "links/clone", JSONArray.class);
 
 		String httpsClone = null;
 		String sshClone = null;
@@ -452,17 +452,17 @@ public class BitbucketPullRequests
 				{
 					JSONObject jclone = (JSONObject) jcloneObject;
 
-					String name = JsonUtils.getRequiredValue(jclone, "name", String.class);
-					String href = JsonUtils.getRequiredValue(jclone, "href", String.class);
+					String name = JsonHttpClient.requireValue(jclone, "name", String.class);
+					String href = JsonHttpClient.requireValue(jclone, "href", String.class);
 
 					if("https".equals(name))
 					{
 						// Host may contain credentials, remove them
-						CloneUrl https = CloneUrl.parse(href);
+						ResourceUri https = ResourceUri.parse(href);
 						// The link may embed a user name; it is rebuilt without it so no
 						// credentials end up in the stored URL.
 						if(https.getUser() != null)
-							https = CloneUrl.create(https.getScheme(), null, https.getHost(false), https.getPath(false), false);
+							https = ResourceUri.create(https.getScheme(), null, https.getHost(false), https.getPath(false), false);
 
 						httpsClone = https.toString();
 					}
@@ -473,9 +473,9 @@ public class BitbucketPullRequests
 		}
 
 		// Either URL may be null if the server listed no clone link of that kind.
-		RepositoryUrls cloneUrls = RepositoryUrls.fromStrings(httpsClone, sshClone);
+		CloneUrls cloneUrls = CloneUrls.fromStrings(httpsClone, sshClone);
 
-		JSONObject jparent = JsonUtils.getValue(jelem, "parent", JSONObject.class);
+		JSONObject jparent = JsonHttpClient.getValueAt(jelem, "parent", JSONObject.class);
 		RepositoryRef parent = null;
 		if(jparent != null)
 			parent = parseRepository(jparent, apiVersion);
@@ -484,8 +484,8 @@ public class BitbucketPullRequests
 	}
 
 	@NotNull
-	private static RepositoryUrls resolveCloneCredentials(@NotNull RepositoryRef repo, @NotNull RepositoryRef matchRepo,
-	                                                      @Nullable RepositoryUrls cloneUrl, @NotNull CloneUrl hostUrl)
+	private static CloneUrls resolveCloneCredentials(@NotNull RepositoryRef repo, @NotNull RepositoryRef matchRepo,
+	                                                      @Nullable CloneUrls cloneUrl, @NotNull ResourceUri hostUrl)
 		throws IOException
 	{
 		// A caller-supplied URL is only valid for the repository it was matched against; forks get
@@ -496,7 +496,7 @@ public class BitbucketPullRequests
 			return cloneUrl;
 	}
 
-	private static RepositoryUrls buildCloneTarget(@NotNull CloneUrl url, @NotNull RepositoryRef repo, boolean includeGitSuffix)
+	private static CloneUrls buildCloneTarget(@NotNull ResourceUri url, @NotNull RepositoryRef repo, boolean includeGitSuffix)
 		throws IOException
 	{
 		FsPath path = repo.getPath();
@@ -504,8 +504,8 @@ public class BitbucketPullRequests
 		if(includeGitSuffix && !path.toString().endsWith(".git"))
 			path = FsPath.fromPath(path.toString() + ".git");
 
-		CloneUrl clone = CloneUrl.append(url, path);
-		return RepositoryUrls.protocolOf(clone);
+		ResourceUri clone = ResourceUri.append(url, path);
+		return CloneUrls.protocolOf(clone);
 	}
 
 	@NotNull
@@ -513,15 +513,15 @@ public class BitbucketPullRequests
 	{
 		if(apiVersion == 1)
 		{
-			String owner = JsonUtils.getRequiredValue(jelem, "owner", String.class);
-			String repo = JsonUtils.getRequiredValue(jelem, "name", String.class);
+			String owner = JsonHttpClient.requireValue(jelem, "owner", String.class);
+			String repo = JsonHttpClient.requireValue(jelem, "name", String.class);
 			return new RepositoryRef(owner, repo);
 		}
 		else
 		{
 			// "full_name" is "owner/repo": the top-level segment is the owner and the remainder is
 			// the repository name.
-			String fullName = JsonUtils.getRequiredValue(jelem, "full_name", String.class); // Include <owner>/
+			String fullName = JsonHttpClient.requireValue(jelem, "full_name", String.class); // Include <owner>/
 			FsPath fullPath = FsPath.fromPath(fullName);
 			FsPath ownerName = Assertions.requireNotNull(fullPath.getTopLevel());
 			String repoName = fullPath.resolve(ownerName).getName();
@@ -567,15 +567,15 @@ public class BitbucketPullRequests
 		throws IOException
 	{
 		// Deleted comments are neither built nor registered, so they can never serve as a parent.
-		Boolean deleted = JsonUtils.getValue(jcomment, "deleted", Boolean.class);
+		Boolean deleted = JsonHttpClient.getValueAt(jcomment, "deleted", Boolean.class);
 		if(deleted != null && deleted)
 			return;
 
-		long id = JsonUtils.getRequiredValue(jcomment, "id", Long.class);
+		long id = JsonHttpClient.requireValue(jcomment, "id", Long.class);
 
-		Date date = parseDate(JsonUtils.getRequiredValue(jcomment, "updated_on", String.class));
+		Date date = parseDate(JsonHttpClient.requireValue(jcomment, "updated_on", String.class));
 
-		JSONObject jauthor = JsonUtils.getValue(jcomment, "user", JSONObject.class);
+		JSONObject jauthor = JsonHttpClient.getValueAt(jcomment, "user", JSONObject.class);
 		Author author = parseAuthor(jauthor);
 		if(author == null)
 		{
@@ -583,7 +583,7 @@ public class BitbucketPullRequests
 			return;
 		}
 
-		String content = JsonUtils.getRequiredValue(jcomment, "content/raw", String.class);
+		String content = JsonHttpClient.requireValue(jcomment, "content/raw", String.class);
 
 		AbstractRevisionBase comment = processor.processComment(repo, id, pr, date, author, content, parent);
 		// Registering the comment lets replies handled later find it as their parent.
@@ -591,22 +591,22 @@ public class BitbucketPullRequests
 	}
 
 	@Nullable
-	private RevisionDetails readPullRequest(@Nullable RepositoryUrls cloneUrl, JSONObject jpr)
+	private RevisionDetails readPullRequest(@Nullable CloneUrls cloneUrl, JSONObject jpr)
 		throws IOException
 	{
-		long id = JsonUtils.getRequiredValue(jpr, "id", Long.class);
+		long id = JsonHttpClient.requireValue(jpr, "id", Long.class);
 
-		JSONObject jsource = JsonUtils.getRequiredValue(jpr, "source", JSONObject.class);
-		RepositoryRef sourceRepo = parseRepository(JsonUtils.getRequiredValue(jsource, "repository", JSONObject.class), 2);
-		BranchRef sourceRef = BranchRef.fromName(JsonUtils.getRequiredValue(jsource, "branch/name", String.class));
-		String sourceHash = JsonUtils.getRequiredValue(jsource, "commit/hash", String.class);
+		JSONObject jsource = JsonHttpClient.requireValue(jpr, "source", JSONObject.class);
+		RepositoryRef sourceRepo = parseRepository(JsonHttpClient.requireValue(jsource, "repository", JSONObject.class), 2);
+		BranchRef sourceRef = BranchRef.fromName(JsonHttpClient.requireValue(jsource, "branch/name", String.class));
+		String sourceHash = JsonHttpClient.requireValue(jsource, "commit/hash", String.class);
 
-		Date created = parseDate(JsonUtils.getRequiredValue(jpr, "created_on", String.class));
+		Date created = parseDate(JsonHttpClient.requireValue(jpr, "created_on", String.class));
 
-		JSONObject jdestination = JsonUtils.getRequiredValue(jpr, "destination", JSONObject.class);
-		RepositoryRef targetRepo = parseRepository(JsonUtils.getRequiredValue(jdestination, "repository", JSONObject.class), 2);
-		BranchRef targetRef = BranchRef.fromName(JsonUtils.getRequiredValue(jdestination, "branch/name", String.class));
-		String targetHash = JsonUtils.getValue(jdestination, "commit/hash", String.class);
+		JSONObject jdestination = JsonHttpClient.requireValue(jpr, "destination", JSONObject.class);
+		RepositoryRef targetRepo = parseRepository(JsonHttpClient.requireValue(jdestination, "repository", JSONObject.class), 2);
+		BranchRef targetRef = BranchRef.fromName(JsonHttpClient.requireValue(jdestination, "branch/name", String.class));
+		String targetHash = JsonHttpClient.getValueAt(jdestination, "commit/hash", String.class);
 		// A pull request without a destination commit is skipped rather than failing the whole
 		// listing.
 		if(targetHash == null)
@@ -615,10 +615,10 @@ public class BitbucketPullRequests
 			return null;
 		}
 
-		String title = JsonUtils.getRequiredValue(jpr, "title", String.class);
-		String description = JsonUtils.getValue(jpr, "description", String.class);
+		String title = JsonHttpClient.requireValue(jpr, "title", String.class);
+		String description = JsonHttpClient.getValueAt(jpr, "description", String.class);
 
-		Author author = parseAuthor(JsonUtils.getValue(jpr, "author", JSONObject.class));
+		Author author = parseAuthor(JsonHttpClient.getValueAt(jpr, "author", JSONObject.class));
 		if(author == null)
 		{
 			logger.warn("Ignoring pull request #" + id + " due to invalid author.");
@@ -630,9 +630,9 @@ public class BitbucketPullRequests
 		if(!targetRepo.equals(repo))
 			throw new BugException(targetRepo + " " + repo);
 
-		CloneUrl hostUrl = client.getHostInfo().getUrl();
-		RepositoryUrls sourceUrls = resolveCloneCredentials(sourceRepo, repo, cloneUrl, hostUrl);
-		RepositoryUrls targetUrls = resolveCloneCredentials(targetRepo, repo, cloneUrl, hostUrl);
+		ResourceUri hostUrl = client.getHostInfo().getUrl();
+		CloneUrls sourceUrls = resolveCloneCredentials(sourceRepo, repo, cloneUrl, hostUrl);
+		CloneUrls targetUrls = resolveCloneCredentials(targetRepo, repo, cloneUrl, hostUrl);
 
 		PullRequestSource source = new PullRequestSource(sourceRepo, sourceUrls, sourceRef, sourceRef,
 		                                                 new LazyCommit(sourceHash, sourceRepo, this));
@@ -642,7 +642,7 @@ public class BitbucketPullRequests
 		if(logger.isDebugEnabled())
 			logger.debug("Creating pull request #" + id + ": target=" + target + ";source=" + source);
 
-		String url = JsonUtils.getValue(jpr, "links/html/href", String.class);
+		String url = JsonHttpClient.getValueAt(jpr, "links/html/href", String.class);
 		return new RevisionDetails(new PullRequestId(repo, id), target, source, created, author, title, description, url);
 	}
 
@@ -652,8 +652,8 @@ public class BitbucketPullRequests
 		if(jauthor == null)
 			return null;
 
-		String accountId = JsonUtils.getRequiredValue(jauthor, "account_id", String.class);
-		String name = JsonUtils.getRequiredValue(jauthor, "display_name", String.class);
+		String accountId = JsonHttpClient.requireValue(jauthor, "account_id", String.class);
+		String name = JsonHttpClient.requireValue(jauthor, "display_name", String.class);
 		// The account id serves as both of the first two author fields.
 		return new Author(accountId, accountId, name);
 	}

@@ -60,7 +60,7 @@ public class BitbucketRefresh extends AbstractSyncPanel {
      * wrapped the same way, so callers always see RepositoryPullRequest items.
      */
     @NotNull
-    public static SearchResult readPullRequests(BitbucketPullRequests pullRequests, @NotNull RepositoryUrls urls, @Nullable PullRequestsReadListener outer) {
+    public static SearchResult readPullRequests(BitbucketPullRequests pullRequests, @NotNull CloneUrls urls, @Nullable PullRequestsReadListener outer) {
     	RepositoryRef3 repo = pullRequests.getRepo();
     
         SearchResult searchResult = pullRequests.listPullRequests(urls, pullRequestPageLimit.getValue(),
@@ -252,7 +252,7 @@ public class BitbucketRefresh extends AbstractSyncPanel {
 
     		        for(RevisionDetails pr : needingComments.get(repository)) {
     		            sink.setText("Reading pull request comments for #" + pr.getId() + " from '" + repository.getOwner() + "'.");
-    		            Triple<Collection<Connection>, Collection<Connection>, Boolean> cache = api.loadComments(pr, targetCommits.get(pr), pageLimit);
+    		            CacheKey<Collection<Connection>, Collection<Connection>, Boolean> cache = api.loadComments(pr, targetCommits.get(pr), pageLimit);
     		            maybeMoreComments |= cache.third;
     		            info.putAll(repository, new ArrayList<>(cache.first));
     		            info.putAll(repository, new ArrayList<>(cache.second));

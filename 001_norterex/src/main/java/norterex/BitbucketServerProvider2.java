@@ -168,7 +168,7 @@ public final class BitbucketServerProvider2 implements HostingProvider {
                     return new ParentUrlResult(null, true);
                 } else {
                     BitBucketPullRequestService parentService = new BitBucketPullRequestService(parent, client);
-                    return new ParentUrlResult(parentService.fetchRepository().getCloneUrl(), true);
+                    return new ParentUrlResult(parentService.fetchRepository().getRepository(), true);
                 }
             } else {
                 // Something needed for a request is missing: the repository match, account, root

@@ -40,7 +40,7 @@ public final class BranchDrawer extends BaseCell {
     }
   }
 
-  public BranchDrawer(@NotNull GraphItem pathPainter, @NotNull String ref, boolean showBadge, @Nullable Integer isAhead, @Nullable Integer isBehind, @NotNull CellStyle context, @Nullable LabelStyle selection, int maxWidth, boolean showCounts) {
+  public BranchDrawer(@NotNull GraphItem pathPainter, @NotNull String ref, boolean showBadge, @Nullable Integer isAhead, @Nullable Integer isBehind, @NotNull BranchNode4 context, @Nullable RefDecoration selection, int maxWidth, boolean showCounts) {
     super(pathPainter, ref, context, selection, maxWidth);
     this.showBadge = showBadge;
     this.isAhead = isAhead;
@@ -49,7 +49,7 @@ public final class BranchDrawer extends BaseCell {
   }
 
   @Override
-  protected int drawLabel(int x, int y, int height, @NotNull LabelStyle selection, GC gc, String ref, @Nullable Color border, @Nullable Color bg, @Nullable Color triangle, Color fg, Font font, Font boldFont) {
+  protected int drawLabel(int x, int y, int height, @NotNull RefDecoration selection, GC gc, String ref, @Nullable Color border, @Nullable Color bg, @Nullable Color triangle, Color fg, Font font, Font boldFont) {
     gc.setFont(boldFont);
     int refWidth = this.measureText(ref, gc);
     int boldHeight = gc.getFontMetrics().getHeight();

@@ -38,7 +38,7 @@ final class BranchFilter2 extends AbstractGraphColorScheme {
 	}
 
 	@Override
-	protected void onSelectionChanged(@NotNull CommitSelection model) {
+	protected void onSelectionChanged(@NotNull CommitGraph model) {
 		if (model == null) {
 			throwNullArgument(2);
 		}
@@ -59,29 +59,29 @@ final class BranchFilter2 extends AbstractGraphColorScheme {
 	}
 
 	@Override
-	protected boolean isHighlightedEdge(CellStyle node1, CellStyle node2) {
+	protected boolean isHighlightedEdge(BranchNode4 node1, BranchNode4 node2) {
 		return false;
 	}
 
 	@Override
-	protected boolean isSelectedEdge(CellStyle node1, CellStyle node2) {
+	protected boolean isSelectedEdge(BranchNode4 node1, BranchNode4 node2) {
 		// An edge is marked only when both of its ends are marked.
 		return (isSelectedNode(node1)) && (isSelectedNode(node2));
 	}
 
 	@Override
-	protected boolean isHighlightedNode(CellStyle node) {
+	protected boolean isHighlightedNode(BranchNode4 node) {
 		return false;
 	}
 
 	@Override
-	protected boolean isSelectedNode(CellStyle node) {
+	protected boolean isSelectedNode(BranchNode4 node) {
 		Sha1Digest branchId = getBranchId(node);
 		// Nodes are looked up by branch id, while the sets are filled with commit ids.
 		return selectedIds.contains(branchId);
 	}
 
-	private void collectIncluded(CommitSelection model, ReachableCommits reachables) {
+	private void collectIncluded(CommitGraph model, ReachableCommits reachables) {
 		List nodes = model.getNodes();
 		for (Iterator i = nodes.iterator(); i.hasNext(); ) {
 			CommitNode node = (CommitNode) i.next();
@@ -91,7 +91,7 @@ final class BranchFilter2 extends AbstractGraphColorScheme {
 		}
 	}
 
-	private void collectExcluded(CommitSelection model, ReachableCommits reachables) {
+	private void collectExcluded(CommitGraph model, ReachableCommits reachables) {
 		List nodes = model.getNodes();
 		for (Iterator i = nodes.iterator(); i.hasNext(); ) {
 			CommitNode node = (CommitNode) i.next();
@@ -105,7 +105,7 @@ final class BranchFilter2 extends AbstractGraphColorScheme {
 	}
 
 	@Nullable
-	private static Sha1Digest getBranchId(CellStyle node) {
+	private static Sha1Digest getBranchId(BranchNode4 node) {
 		AbstractCommitNode abstractCommitNode = (AbstractCommitNode) node.getGraph();
 		return (Sha1Digest) abstractCommitNode.getBranchId();
 	}

@@ -6,7 +6,7 @@ public class BranchItem extends ReferenceItem {
 	public BranchItem(@NotNull Commit2 commit, @NotNull CommitRef3 ref) {
 		super(commit, ref);
 		// Checks that the ref is a tag.
-		TestValues.test(
+		Assertions.assertTrue(
 			ref.isTag());
 	}
 }

@@ -45,7 +45,7 @@ public final class BranchListAction extends FileSelectionAction {
     Collection collection = fileSet.collect(
         (indexStatus, worktreeStatus, kind) ->
             worktreeStatus == FileStatus3.UNTRACKED
-                && (indexStatus == null || indexStatus == FileStatus2.REMOVED), FileCollectMode.DEFAULT);
+                && (indexStatus == null || indexStatus == FileStatus2.REMOVED), PairMatcher.ANY);
 
     // A null collection throws IllegalStateException.
     if (collection == null) {

@@ -545,7 +545,7 @@ public final class BranchNode3 extends StateTrackingView implements RepositoryCo
 		panel.addListener(_panel -> refresh());
 	}
 
-	public CommitSelection4 createRequest(@Nullable NamedRef2 ref, @Nullable NodeKey informationId)
+	public CommitSelection4 createRequest(@Nullable NamedRef2 ref, @Nullable Titled informationId)
 	{
 		ScopedRepo node = null;
 		// Valid repositories take precedence: with several valid ones the location is null even if

@@ -20,8 +20,8 @@ class BranchScope extends AncestorScope {
 	}
 
 	@Override
-	public Set<CommitRef3> collect2(@NotNull Repository4 repository, @NotNull Guard guard, @NotNull CommitGraph graph, @NotNull RefLog refLog) {
-		Branch branch = repository.getBranch();
+	public Set<CommitRef3> collect2(@NotNull Repository4 repository, @NotNull RefSnapshot guard, @NotNull CommitGraph graph, @NotNull PullRequestTimeline refLog) {
+		RepoContext4 branch = repository.getBranch();
 		RefStore refStore = branch.getRefStore();
 		CommitRef3 head = refStore.findHead(false);
 
@@ -52,7 +52,7 @@ class BranchScope extends AncestorScope {
 	}
 
 	@Override
-	public AncestorScope narrow(@NotNull Branch branch, @NotNull Guard guard, @NotNull CommitGraph graph, @NotNull RefLog refLog) {
+	public AncestorScope narrow(@NotNull RepoContext4 branch, @NotNull RefSnapshot guard, @NotNull CommitGraph graph, @NotNull PullRequestTimeline refLog) {
 		Focus focus = getFocus();
 		// Only localAndMainBranches can drop a focus: if some focused refs fall outside the
 		// collected refs, the focus is cleared rather than revealing them.
@@ -104,7 +104,7 @@ class BranchScope extends AncestorScope {
 	}
 
 	@NotNull
-	private static Set<CommitRef3> collectRefs(@NotNull Branch branch, @NotNull Guard guard, @NotNull CommitGraph graph, @NotNull RefLog refLog, @Nullable Focus focus) {
+	private static Set<CommitRef3> collectRefs(@NotNull RepoContext4 branch, @NotNull RefSnapshot guard, @NotNull CommitGraph graph, @NotNull PullRequestTimeline refLog, @Nullable Focus focus) {
 		Set<CommitRef3> current = guard.getCurrentItems();
 		Set<CommitRef3> result = new HashSet<>();
 		result.addAll(current);

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class BranchTracking {
 
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.core.tracking");
+    private static final Logger2 LOG = Log.getLogger("norterex.core.tracking");
 
     @Nullable
     public static BranchTracking get(@NotNull CommitRef3 branch, @NotNull CommitNet cache) throws GitException {

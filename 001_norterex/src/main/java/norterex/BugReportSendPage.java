@@ -18,18 +18,18 @@ public final class BugReportSendPage extends InternalErrorDialog {
 		myAddress=attachmentLabel;
 
 		// The email file sits beside the report file.
-		Path emailFile= PathUtil.resolveSibling(reportPath, "bugreport-email.txt");
+		Path emailFile= PathUtils.resolveSibling(reportPath, "bugreport-email.txt");
 		myServ =new BugReportSender(this,getTitle(),"Report & Exit", "Bug report",
 				reportPath, attachmentLabel, personalEmail,errMsg,reporter, emailFile,this, ex,resources, crashFile);
 	}
 
 	@Override
-	protected void populate(@NotNull ButtonBar bar) {
+	protected void populate(@NotNull ButtonPanel bar) {
 		Button f=bar.addButton(myServ.getPanel(), ButtonKind.AFFIRMATION);
-		if (cancelAction.isEnabled()) {
-			bar.addButton(cancelAction, ButtonKind.CANCEL);
+		if (ignoreButton.isEnabled()) {
+			bar.addButton(ignoreButton, ButtonKind.CANCEL);
 		}
-		addButtons(bar);
+		createExitButton(bar);
 		// The send button is the default, so Enter submits the report.
 		setDefaultButton(f);
 	}
@@ -66,11 +66,11 @@ public final class BugReportSendPage extends InternalErrorDialog {
 		lm.addColumn();
 		lm.addFillColumn();
 		lm.addRow();
-		lm.add(LabelFactory.createFormattedLabel("Sorry for the trouble!",GuiUtil.getDispatcher().getTitleFont(), comp), lm.getLastRow(), 2, 1, 3);
+		lm.add(LabelFactory.createFormattedLabel("Sorry for the trouble!",DisplayManager.getDispatcher().getTitleFont(), comp), lm.getLastRow(), 2, 1, 3);
 
 		lm.addGapRow();
 		lm.add(LabelFactory.createLabelWithOptions("What did you do? We often solve a difficult bug after receiving just one good hint!",
-				GuiUtil.getDispatcher().getDefaultFont(), maxWidth, comp,op), lm.getLastRow(), 2, 1, 3);
+				DisplayManager.getDispatcher().getDefaultFont(), maxWidth, comp,op), lm.getLastRow(), 2, 1, 3);
 
 		lm.addSmallGapRow();
 		// The description takes the growing row, so extra dialog height goes to it.
@@ -81,11 +81,11 @@ public final class BugReportSendPage extends InternalErrorDialog {
 
 		lm.addSmallGapRow();
 		lm.add(LabelFactory.createFormattedLabel("We only use it to ask further details about this bug or provide a workaround.",
-				GuiUtil.getDispatcher().getSmallFont(), comp), lm.getLastRow(), 4);
+				DisplayManager.getDispatcher().getSmallFont(), comp), lm.getLastRow(), 4);
 
 		lm.addGapRow();
 		lm.add(LabelFactory.createLabelWithOptions("The [file log-file] will be sent with this bug report. Alternatively, you may send it to [email "
-				+ myAddress + "].", GuiUtil.getDispatcher().getSmallFont(), maxWidth, comp, op), lm.getLastRow(), 2, 1, 3);
+				+ myAddress + "].", DisplayManager.getDispatcher().getSmallFont(), maxWidth, comp, op), lm.getLastRow(), 2, 1, 3);
 
 		// Added last so the icon spans every row.
 		lm.add(WidgetFactory.createImageLabel(Icons.getError(), comp), 0, 0, lm.getRowCount(), 1, Alignment.BEGIN, Alignment.FILL);

@@ -12,12 +12,12 @@ import org.jetbrains.annotations.Nullable;
  */
 class CacheEntryLoader implements EntryVisitor {
 
-    final ProgressMonitor3 cancellation;
+    final Defaults cancellation;
     final IndexBuilder cache;
     final LoadStats stats;
     private byte[] lastKey;
 
-    CacheEntryLoader(ProgressMonitor3 cancellation, IndexBuilder cache, LoadStats stats) {
+    CacheEntryLoader(Defaults cancellation, IndexBuilder cache, LoadStats stats) {
         this.cancellation = cancellation;
         this.cache = cache;
         this.stats = stats;
@@ -40,7 +40,7 @@ class CacheEntryLoader implements EntryVisitor {
                 return w1;
             }
             stats.count++;
-            return new CachedEntry(ctx.ctime, ctx.mtime, path, id, mode);
+            return new CachedEntry(ctx.fileName, ctx.fileDigest, path, id, mode);
         });
     }
 }

@@ -4,7 +4,7 @@ import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class CachedEntry extends EntryBase implements WorktreeEntry {
+public final class CachedEntry extends IndexItem implements WorktreeEntry {
 
     @NotNull
     private final Sha1Digest key;
@@ -14,8 +14,8 @@ public final class CachedEntry extends EntryBase implements WorktreeEntry {
     /**
      * Constructs a new element for the Git Index.
      *
-     * @param ctime index entry creation time
-     * @param mtime last modified time
+     * @param ctime raw path bytes
+     * @param mtime raw key bytes, which decide the sort order
      * @param path  file path
      * @param key   file sha1
      * @param mode  file mode

@@ -20,7 +20,7 @@ public class CachedTree {
 
     public static CachedTree load(@Nullable Sha1Digest parentId, @Nullable Sha1Digest treeId,
                                   @NotNull GitRepository repo, @Nullable CachedTree previous,
-                                  boolean force, @NotNull ProgressMonitor3 monitor) throws GitException {
+                                  boolean force, @NotNull Defaults monitor) throws GitException {
         // A null tree id yields an empty snapshot with no tree id, so a later load with a real id
         // never reuses it.
         if (treeId == null) {

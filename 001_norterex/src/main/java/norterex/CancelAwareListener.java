@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Tree visitor that ignores all events and only forwards cancellation from the flag.
  */
-public class CancelAwareListener implements TreeVisitor {
+public class CancelAwareListener implements StatusVisitor {
 
 	private final Flag flag;
 
@@ -18,7 +18,7 @@ public class CancelAwareListener implements TreeVisitor {
 	}
 
 	@Override
-	public void onEntryStatus(@NotNull EntryVisitorArgs args) {
+	public void onEntryStatus(@NotNull DetailedStatus args) {
 		if (args == null) {
 			reportNullArgument(1);
 		}
@@ -26,7 +26,7 @@ public class CancelAwareListener implements TreeVisitor {
 	}
 
 	@Override
-	public void onFileChange(@NotNull DirectoryArgs args, @NotNull ChangeType changeType) {
+	public void onFileChange(@NotNull PathStatus args, @NotNull ChangeType changeType) {
 		if (args == null) {
 			reportNullArgument(2);
 		}
@@ -38,7 +38,7 @@ public class CancelAwareListener implements TreeVisitor {
 	}
 
 	@Override
-	public void onContentState(@NotNull ChangeArgs args) {
+	public void onContentState(@NotNull GitStatusEntry args) {
 		if (args == null) {
 			reportNullArgument(4);
 		}

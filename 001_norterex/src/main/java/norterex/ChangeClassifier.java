@@ -26,7 +26,7 @@ final class ChangeClassifier extends CancelAwareListener {
     }
 
     @Override
-    public void onEntryStatus(@NotNull EntryVisitorArgs args) {
+    public void onEntryStatus(@NotNull DetailedStatus args) {
         FsPath path = args.getPath();
         // Paths not requested, or already classified by an earlier callback, are ignored.
         if (!pending.remove(path)) {
@@ -55,13 +55,13 @@ final class ChangeClassifier extends CancelAwareListener {
     }
 
     @Override
-    public void onContentState(@NotNull ChangeArgs args) {
+    public void onContentState(@NotNull GitStatusEntry args) {
         FsPath path = args.getPath();
         if (!pending.remove(path)) {
             return;
         }
 
-        ContentState conflictContentState = args.getConflictContentState();
+        ContentComparison conflictContentState = args.getConflictContentState();
         // Paths whose conflict content is neither unchanged nor modified are skipped.
         if (!WorkingTreeStatus.isUnchangedOrModified(conflictContentState, true)) {
             skipped.add(path);

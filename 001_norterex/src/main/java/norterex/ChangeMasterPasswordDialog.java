@@ -60,7 +60,7 @@ final class ChangeMasterPasswordDialog extends ConfigurableDialog implements Edi
     @Override
     public void checkEditor(@NotNull Editor editor) throws ValidationException {
         // Only the two new-password fields are checked here; the current password is verified in
-        // onOk instead, because checking it costs a store lookup.
+        // hasChildShells() instead, because checking it costs a store lookup.
         if (editor == this.newPasswordEditor || editor == this.retypePasswordEditor) {
             String newPassword = this.newPasswordEditor.getNonNullValue();
 
@@ -152,7 +152,7 @@ final class ChangeMasterPasswordDialog extends ConfigurableDialog implements Edi
     }
 
     @Override
-    protected void onOk() {
+    protected void hasChildShells() {
         // A null current password tells callers that "Set new master password" was chosen rather
         // than "Change".
         this.currentPassword = this.changeCheckbox.isChecked() ? this.currentPasswordEditor.getNonNullValue() : null;
@@ -164,7 +164,7 @@ final class ChangeMasterPasswordDialog extends ConfigurableDialog implements Edi
             this.currentPasswordEditor.focus();
             this.bindings.start();
         } else {
-            super.onOk();
+            super.hasChildShells();
         }
 
     }

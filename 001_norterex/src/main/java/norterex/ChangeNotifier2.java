@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  *  Represents notifier of changes.
  */
-public interface ChangeNotifier2 extends BaseNotifier
+public interface ChangeNotifier2 extends DateFormatter
 {
   /**
    * Adds specified change listener.

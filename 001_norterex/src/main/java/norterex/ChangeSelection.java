@@ -68,7 +68,7 @@ public final class ChangeSelection {
 	@Nullable
 	public PathObject getFirstNode() {
 		FileEntryImpl entry = getFirst();
-		return entry != null ? PathObject.fromEntry(entry, TreeMode.wt) : null;
+		return entry != null ? PathObject.fromEntry(entry, ResetScope.wt) : null;
 	}
 
 	/**
@@ -80,10 +80,10 @@ public final class ChangeSelection {
 	@NotNull
 	public List<PathObject> getNodes() {
 		// A new list is built on each call, in the order of getChanges, with each node made using
-		// TreeMode.wt.
+		// ResetScope.wt.
 		List list = this.changes
 				.stream()
-				.map(entry -> PathObject.fromEntry(entry, TreeMode.wt))
+				.map(entry -> PathObject.fromEntry(entry, ResetScope.wt))
 				.collect(Collectors.toList());
 		return list;
 	}

@@ -28,9 +28,9 @@ public final class ChangesPanel2 {
     final ViewContext4 options;
     private final FilterPanel nameFilter;
     private final LayoutMargins panel;
-    private final FileTable workingTree;
+    private final ControlState workingTree;
     private final Control treeControl;
-    private final FileTable indexTree;
+    private final ControlState indexTree;
     private final RepositoryStateBanner searchField;
     private final PanelSwitcher scroller;
     private final SizedToggleState refreshGate;
@@ -38,7 +38,7 @@ public final class ChangesPanel2 {
     @Nullable
     private StatusEntry selectedNode;
     @Nullable
-    private LoadResult2 selection;
+    private RefSelector selection;
     private boolean showIndex;
     private Set knownNames;
     private Set directoryPaths;
@@ -98,13 +98,13 @@ public final class ChangesPanel2 {
             layout.addControl( nameFilter.getControl(), layout.lastRowIndex(), 2 );
         }, scroller.wrapControl( panel, false ) );
         BorderedPanel panel0 = BorderedPanel.withBorderOrDefault( panel );
-        workingTree = createTree( TreeMode.wt, currentStyle, panel0.getBorderComposite() );
+        workingTree = createTree( ResetScope.wt, currentStyle, panel0.getBorderComposite() );
         treeControl = panel0.getContentComposite();
 
         nameFilter.setTarget( workingTree.getTableControl() );
 
         BorderedPanel panel1 = BorderedPanel.withBorderOrDefault( panel );
-        indexTree = createTree( TreeMode.index, currentStyle, panel1.getBorderComposite() );
+        indexTree = createTree( ResetScope.index, currentStyle, panel1.getBorderComposite() );
         panel1.getContentComposite();
         refreshGate = new SizedToggleState();
         // Each table's callback makes that table the active one, without forcing focus, and then
@@ -149,7 +149,7 @@ public final class ChangesPanel2 {
     /**
      * Passing true lets update refresh the tree for an externally changed selection.
      */
-    public void setSelection( @Nullable StatusEntry listener, @Nullable LoadResult2 selection ) {
+    public void setSelection( @Nullable StatusEntry listener, @Nullable RefSelector selection ) {
         selectedNode = listener;
         this.selection = selection;
         update( true );
@@ -165,7 +165,7 @@ public final class ChangesPanel2 {
      */
     @NotNull
     public FileSet getState() {
-        FileTable table = getActiveTree();
+        ControlState table = getActiveTree();
         boolean focctl = table.getTableControl().isFocusControl();
         return new FileSet( table.getSelectedRows(), selectedNode, knownNames, directoryPaths, !showIndex, hasUntracked, focctl );
     }
@@ -177,7 +177,7 @@ public final class ChangesPanel2 {
      */
     @Nullable
     public LogEntry selectRelative( int offset ) {
-        FileTable table = getActiveTree();
+        ControlState table = getActiveTree();
         if( table.getSingleSelectedRow() == null && ((List)table.getRows()).size() > 0 ) {
             table.selectFirst();
             return (LogEntry)table.getSingleSelectedRow();
@@ -196,7 +196,7 @@ public final class ChangesPanel2 {
         workingTree.addActivateAction( wtAction );
     }
 
-    public void setFilters( FileFilter indexFilter, FileFilter wtFilter ) {
+    public void setFilters( MenuFiller indexFilter, MenuFiller wtFilter ) {
         indexTree.addRowAction( indexFilter );
         workingTree.addRowAction( wtFilter );
     }
@@ -214,7 +214,7 @@ public final class ChangesPanel2 {
      * maximized); the newly active table then selects its first row.
      */
     public void refreshOrSwitch() {
-        FileTable table = getActiveTree();
+        ControlState table = getActiveTree();
         if( isFocused( table ) && panel.getMaximizedControl() == null ) {
             setIndexMode( !(showIndex), false);
             getActiveTree().selectFirst();
@@ -263,7 +263,7 @@ public final class ChangesPanel2 {
         List wtRowsBefore = workingTree.getRows();
         List indexRowsBefore = indexTree.getRows();
 
-        FileTable table = getActiveTree();
+        ControlState table = getActiveTree();
         List rows = table.getRows();
         // Copied because the table's selection changes during the rebuild.
         Set selected = new HashSet( table.getSelectedRows() );
@@ -283,7 +283,7 @@ public final class ChangesPanel2 {
 
     private void selectPaths( Set paths, boolean _selectionChanged) {
         boolean selectionChanged0 = _selectionChanged;
-        FileTable table = getActiveTree();
+        ControlState table = getActiveTree();
         // When none of the remembered paths is still a row, the first row is selected instead.
         if( CollectionUtils.containsAny( paths, (Collection)table.getRows() ) ) {
             if( paths.size() > 0 ) {
@@ -504,7 +504,7 @@ public final class ChangesPanel2 {
         return false;
     }
 
-    private boolean isFocused( FileTable table ) {
+    private boolean isFocused( ControlState table ) {
         return table.getControl().isFocusControl();
     }
 
@@ -538,12 +538,12 @@ public final class ChangesPanel2 {
         }
     }
 
-    private FileTable getActiveTree() {
+    private ControlState getActiveTree() {
         return showIndex ? indexTree : workingTree;
     }
 
     @Nullable
-    private LogEntry getItemAtOffset( int offset, FileTable table ) {
+    private LogEntry getItemAtOffset( int offset, ControlState table ) {
         List rows = table.getRows();
         int index = rows.indexOf( (LogEntry)table.getSingleSelectedRow() );
         if( index < 0 ) {
@@ -554,10 +554,10 @@ public final class ChangesPanel2 {
         return IndexRange.isInRange( 0L, index1, rows.size() - 1  ) ? (LogEntry)rows.get( index1 ) : null;
     }
 
-    private FileTable createTree( final TreeMode mode, @NotNull final FileListSettings settings, Composite parent ) {
+    private ControlState createTree( final ResetScope mode, @NotNull final FileListSettings settings, Composite parent ) {
         // Only these two modes have a label and rendering rules.
-        Assertions.assertTrue( mode == TreeMode.index || mode == TreeMode.wt );
-        FileTable table = new FileTable( true, parent );
+        Assertions.assertTrue( mode == ResetScope.index || mode == ResetScope.wt );
+        ControlState table = new ControlState( true, parent );
 
         table.setHeaderVisible( false );
         table.setAutoSizeColumns( false );
@@ -567,7 +567,7 @@ public final class ChangesPanel2 {
         table.setDefaultColumnWidths();
         table.applyColumnStates( new Column[]{CommitTableRenderer.EMPTY_VALUE} );
 
-        new ChangeLabelRenderer( this, (mode == TreeMode.wt) ? "Working tree" : "Index", table, mode).attach();
+        new ChangeLabelRenderer( this, (mode == ResetScope.wt) ? "Working tree" : "Index", table, mode).attach();
         TableSetup.install( table, 3, FileDropHandler.INSTANCE );
         table.applyFunction(new PatternPredicateFactory( this, false ) );
         // Both selection changes and the dispose-listener callback notify the panel's listeners.

@@ -13,10 +13,10 @@ import org.jetbrains.annotations.Nullable;
  */
 class ChangesRenderer extends CommitTableRenderer<LogEntry> {
 
-    final TreeMode mode;
+    final ResetScope mode;
     final ChangesPanel2 panel;
 
-    ChangesRenderer( ChangesPanel2 panel, FileListSettings settings, FileTable table, TreeMode _mode) {
+    ChangesRenderer( ChangesPanel2 panel, FileListSettings settings, ControlState table, ResetScope _mode) {
         super( settings, table);
         this.panel = panel;
         mode = _mode;
@@ -24,7 +24,7 @@ class ChangesRenderer extends CommitTableRenderer<LogEntry> {
 
     protected FsPath selectValue( @NotNull LogEntry entry ) {
         // The index table uses getLabelText; the working tree uses getTreePath.
-        FsPath path = mode == TreeMode.index ? entry.getLabelText() : entry.getTreePath();
+        FsPath path = mode == ResetScope.index ? entry.getLabelText() : entry.getTreePath();
         return path;
     }
 
@@ -49,7 +49,7 @@ class ChangesRenderer extends CommitTableRenderer<LogEntry> {
     }
 
     protected int compareItems( @NotNull LogEntry first, @NotNull LogEntry second, boolean ascending ) {
-        return mode == TreeMode.index ? IndexStateColumn.compareStatusEntries( first, second, ascending) : CommitComparator2.compareItems( first, second, ascending);
+        return mode == ResetScope.index ? IndexStateColumn.compareStatusEntries( first, second, ascending) : CommitComparator2.compareItems( first, second, ascending);
     }
 
     @Nullable
@@ -57,7 +57,7 @@ class ChangesRenderer extends CommitTableRenderer<LogEntry> {
         ChangeStatus change = entry.getLink();
         // A link only shows in its own table: local links in the working tree, non-local links in
         // the index.
-        if( change == null || (mode == TreeMode.index && change.isLocal()) || (mode == TreeMode.wt && !(change.isLocal())) ) {
+        if( change == null || (mode == ResetScope.index && change.isLocal()) || (mode == ResetScope.wt && !(change.isLocal())) ) {
             return null;
         }
         else {
@@ -70,7 +70,7 @@ class ChangesRenderer extends CommitTableRenderer<LogEntry> {
     protected BranchPair getRemoteStatus( @NotNull LogEntry entry ) {
         // The index table never shows a remote status; the working tree shows one only when the
         // source kind is not none.
-        if( mode == TreeMode.index ) {
+        if( mode == ResetScope.index ) {
             return null;
         }
         else {

@@ -33,7 +33,7 @@ public final class CheckoutAction extends AbstractCommitAction {
 		}, context, () -> {
 			final CheckoutBranch checkoutBranch = new CheckoutBranch(repository, commit, actionContext.getView(), uiContext,
 					uiContext.getProgressHost().getProgressSink(), null, context);
-			actionContext.getWorkspace().submit(checkoutBranch, new OperationName("Checkout"));
+			actionContext.getWorkspace().registerCommand(checkoutBranch, new OperationName("Checkout"));
 		});
 	}
 
@@ -132,6 +132,6 @@ public final class CheckoutAction extends AbstractCommitAction {
 			ActionContext actionContext, com.miratra.norterex.AppContext appContext, ShellScope context) {
 		final CheckoutCommitCommand command = new CheckoutCommitCommand(repository, commit, tempBranch, actionContext.getView(),
 				appContext, appContext.getChangeChecker(), context);
-		actionContext.getWorkspace().submit(command, new OperationName("Checkout"));
+		actionContext.getWorkspace().registerCommand(command, new OperationName("Checkout"));
 	}
 }

@@ -73,7 +73,7 @@ final class CheckoutBranch extends AbstractModeView
 
     // Refs are read fresh from the repository, so the tracking lookup and the name-clash checks
     // see its current state.
-    final RepoContext4 data = ModelRefresh.readRefs(client.openRepository().getHandle());
+    final RepoContext4 data = RepoContext4.open(client.openRepository().getHandle(), true);
 
     CommitRef3 localBranch = null;
 

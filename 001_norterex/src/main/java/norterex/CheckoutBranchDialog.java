@@ -142,7 +142,7 @@ final class CheckoutBranchDialog extends ConfigurableDialog implements EditorChe
 
    @NotNull
    @Override
-   protected Control createControl(@NotNull Composite parent) {
+   protected Control createMainControl(@NotNull Composite parent) {
       if (parent == null) {
          throwNotNullViolation(12);
       }

@@ -50,7 +50,7 @@ public final class CheckoutFileTask extends CommandOperation {
         origPerm.addAll(newPerm);
       }
       // Temp file is removed only after a successful replace; on IOException it stays.
-      FileCopyUtil.replaceFile(tempFile, target);
+      FileUtils2.replaceFile(tempFile, target);
       FileUtil.deleteFile(tempFile);
     }
     catch (final IOException e) {
@@ -101,8 +101,8 @@ public final class CheckoutFileTask extends CommandOperation {
       }
       checkoutFile(targetPath, openMode, client);
       // Notifies watchers of the rewritten file right away.
-      FileChangeNotifier.markChanged(targetPath, ChangeType.MODIFIED);
-      FileChangeNotifier.flush();
+      WorkingCopyUtils.markChanged(targetPath, ChangeType.MODIFIED);
+      WorkingCopyUtils.flush();
 
       return null;
     }

@@ -31,13 +31,13 @@ public final class CheckoutRefAction extends AbstractCommitAction {
 
 	@Override
 	protected void execute(@NotNull RepoContext state, @NotNull ActionContext detail) {
-		ActionExecutor executor = detail.getExecutor();
+		ActionContext3 executor = detail.getExecutor();
 		@NotNull Set commitRefs = getCommitRefs(state.getPrefs());
 		if (state.getMode() == ViewSection.wt) {
 			CommitEntry cEntry = (CommitEntry) Assertions.requireNotNull(
 					state.getCommitOptions().getSelected()
 			);
-			SubmoduleLink link = cEntry.getLink();
+			Target link = cEntry.getLink();
 			// A non-recursive link is replaced by its source ref; recursive links keep the entry's
 			// own context.
 			FsPath commit = link != null && !link.isRecursive()
@@ -47,7 +47,7 @@ public final class CheckoutRefAction extends AbstractCommitAction {
 			if (commit != null) {
 				context = ChangedEvent.of(context.getRepository().getRoot(), commit);
 			}
-			CommitSelection commits = CommitSelection.create(
+			CommitSelection4 commits = CommitSelection4.create(
 					null, null, context.getPath(), commitRefs
 			);
 			store.handle(context, commits, executor.getWindow(), executor.getContext());
@@ -74,7 +74,7 @@ public final class CheckoutRefAction extends AbstractCommitAction {
 			CommitRef3 sportRef = review != null && review.getTip().getDigest().equals(digest)
 					? review.getRef()
 					: null;
-			CommitSelection selection = CommitSelection.create(
+			CommitSelection4 selection = CommitSelection4.create(
 					ref,
 					sportRef != null ? RefAnchor.of(sportRef) : null,
 					path,

@@ -29,7 +29,7 @@ public final class CheckoutRemoteBranchAction extends RefTypeAction {
         OperationHost ty = fx.getView();
         ActionOptions uiContext = fx.getUiContext();
         // The label uses the short form of the commit id.
-        fx.getExecutor().getCommandContext().run(new CheckoutTask(this, repository, f, ty, uiContext), new OperationName("Check out " + f.getShortName()));
+        fx.getExecutor().getCommandContext().registerCommand(new CheckoutTask(this, repository, f, ty, uiContext), new OperationName("Check out " + f.getShortName()));
     }
 
     final ShellScope conflictHandler;

@@ -23,7 +23,7 @@ public final class CheckoutRequest {
         if (branchRef.hasRemote()) {
             checkoutLocalBranch(branchRef, repo, callback, consumer, conflicts);
         } else {
-            final Branch branches = repo.getBranches();
+            final RepoContext4 branches = repo.getBranches();
             final CommitId commitId = branches.lookupValue(branchRef);
             // A non-branch ref is checked out as a bare commit, but only if its commit can be
             // looked up.
@@ -76,7 +76,7 @@ public final class CheckoutRequest {
     @NotNull
     public static List findBranchesAtCommit(@NotNull CommitId commitId, @NotNull Repository4 repo) {
         final CommitRef3 head = repo.getHead();
-        final Branch branches = repo.getBranches();
+        final RepoContext4 branches = repo.getBranches();
         return CollectionUtils.sortedCopy(branches.filterRefs(ref -> ref.isBranch() && !ref.equals(head)
             && commitId.equals(branches.lookupValue(ref))), FullNameComparator.INSTANCE);
     }
@@ -150,8 +150,8 @@ public final class CheckoutRequest {
 
         Assertions.assertTrue(branchRef.hasRemote());
 
-        final Branch branches = repo.getBranches();
-        final Set refs = Branch.findMatchingRefs(branchRef, branches);
+        final RepoContext4 branches = repo.getBranches();
+        final Set refs = RepoContext4.findMatchingRefs(branchRef, branches);
         final CommitId commitId = branches.resolveValue(branchRef);
 
         if (refs.size() != 1) {

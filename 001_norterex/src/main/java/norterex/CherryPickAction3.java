@@ -60,7 +60,7 @@ final class CherryPickAction3 extends BaseFileAction {
                            @NotNull final ActionOptions mergeOptions) {
     super(commitSelection);
     picker = new CherryPickCommitSource(this, "git.cherryPick.log", stuff, mergeOptions);
-    init();
+    refreshState();
   }
 
   protected boolean isApplicable(@NotNull final CommitSelection6 rowSelection) {
@@ -98,7 +98,7 @@ final class CherryPickAction3 extends BaseFileAction {
   }
 
   @Override
-  protected void run(@NotNull final Object o) {
+  protected void execute(@NotNull final Object o) {
     runCherryPick((CommitSelection6) o);
   }
 }

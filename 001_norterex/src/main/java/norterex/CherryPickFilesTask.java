@@ -92,7 +92,7 @@ public final class CherryPickFilesTask extends SingleRepositoryOperation {
         // The keepSourceRef flag is always false, so only the plain message is taken over.
         CherryPickTask2.cherryPick(auxiliaryCommit, recipientContext, keepSourceRef, message);
         CommitMessageTemplate.applyTo(message);
-      } catch (GitCommandException e) {
+      } catch (DetailedException e) {
         LOG.error(e.getMessage());
       }
     } finally {

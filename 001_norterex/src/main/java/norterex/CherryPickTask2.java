@@ -97,7 +97,7 @@ public final class CherryPickTask2 extends SingleRepositoryOperation {
     final MessageSink output = context.getMonitor();
 
     final RepoPaths repository = side.getRepoPaths();
-    final SubmodulesUpdater updater = SubmodulesUpdater.create(repository, false, RepositoryResolver.fromEnvironment(environment), workspace, progressListener);
+    final SubmodulesUpdater updater = SubmodulesUpdater.create(repository, false, ClientEnvironmentCache.fromEnvironment(environment), workspace, progressListener);
     environment.createCheckoutCommand().cherryPick(commitIds, commit, true, signOff, updateMode, output);
     SubmodulesUpdater.updateSubmodulesOf(updater, null, true, false, OnOffAlways.on, context.getMonitor(), listener, progress, monitor);
 
@@ -132,7 +132,7 @@ public final class CherryPickTask2 extends SingleRepositoryOperation {
           final CommitData recipientContext = message.getCommit(commitId);
 
 
-          final SubmodulesUpdater updater = SubmodulesUpdater.create(side.getRepoPaths(), false, RepositoryResolver.fromEnvironment(environment), workspace, this.progressListener);
+          final SubmodulesUpdater updater = SubmodulesUpdater.create(side.getRepoPaths(), false, ClientEnvironmentCache.fromEnvironment(environment), workspace, this.progressListener);
           try {
             environment.createCheckoutCommand().cherryPick(Collections.singletonList(commitId), commitOnly, true, commitOnly && signOff, updateMode, output);
             if (!commitOnly) {
@@ -140,7 +140,7 @@ public final class CherryPickTask2 extends SingleRepositoryOperation {
               appendCommitMessage(commitId, recipientContext, prefix, signOff, false, message);
             }
             CommitMessageTemplate.applyTo(message);
-          } catch (GitCommandException e) {
+          } catch (DetailedException e) {
             // A failed pick is logged only; the conflict check below decides whether to stop.
             LOG.error(e.getMessage());
           }

@@ -51,15 +51,15 @@ public final class ClientAccount extends CachedProvider implements AccountView
    }
 
    /**
-    * Replaces user id, e-mail and the account set as one step; state.c must be a collection of
+    * Replaces user id, e-mail and the account set as one step; state.third must be a collection of
     * account entries.
     */
-   public void restoreState(@NotNull ValueTriple state)
+   public void restoreState(@NotNull CacheKey state)
    {
-      this.userId = (String) state.a;
-      this.email = (String) state.b;
+      this.userId = (String) state.first;
+      this.email = (String) state.second;
       // Copies into the owned set so later changes to the source collection do not leak in.
-      CollectionUtils.replaceContents(this.accounts, (Collection) state.c);
+      CollectionUtils.replaceContents(this.accounts, (Collection) state.third);
    }
 
    @Override

@@ -74,7 +74,7 @@ public class ClientAccountStore extends ProviderStore implements AccountView
       account.setSslClientCertificate(ConfigUtils.readPath("sslClientCertificate", prefs));
       // Restored after the root URL so both parts of the session key are set together before any
       // session lookup.
-      account.restoreState(new ValueTriple(prefs.getString("userId", null), prefs.getString("email", null), (Set) ConfigUtils.readSet("accounts", new HashSet(), prefs)));
+      account.restoreState(new CacheKey(prefs.getString("userId", null), prefs.getString("email", null), (Set) ConfigUtils.readSet("accounts", new HashSet(), prefs)));
    }
 
    @Override
@@ -97,7 +97,7 @@ public class ClientAccountStore extends ProviderStore implements AccountView
       targetAccount.setRootUrl(sourceAccount.getRootUrl());
       targetAccount.setSslClientCertificate(sourceAccount.getSslClientCertificate());
       // Shares the source account set by reference into restoreState, which copies its contents.
-      targetAccount.restoreState(new ValueTriple(sourceAccount.getUserId(), sourceAccount.getEmail(), sourceAccount.getAccounts()));
+      targetAccount.restoreState(new CacheKey(sourceAccount.getUserId(), sourceAccount.getEmail(), sourceAccount.getAccounts()));
    }
 
    @Nullable public ResourceUri getRootUrl()

@@ -48,7 +48,7 @@ public final class CloneTask extends ContextOperation {
 	@Nullable
 	protected EdtTask runWithMonitor(@NotNull ProgressSink progressSink, @NotNull Flag cancelFlag, @NotNull ShellScope shellScope) {
 		final Path absolutePath = destination.getAbsolutePath();
-		progressSink.setText("Cloning " + url.toString() + " to " + HomePathFormatter.createWithHome().resolve(PathUtils.getAbsolutePath(absolutePath)) + "; this might take a while.");
+		progressSink.setText("Cloning " + url.toString() + " to " + PathAliases.createWithHome().resolve(PathUtils.getAbsolutePath(absolutePath)) + "; this might take a while.");
 
 		// A lone .DS_Store that Finder left in the target folder is removed so the directory
 		// counts as empty for git clone.
@@ -144,7 +144,7 @@ public final class CloneTask extends ContextOperation {
 	 * Deletes only when .DS_Store is the sole entry; any other file is left in place.
 	 */
 	private void cleanUpDsStore() {
-		List<Path> paths = DirectoryListing.listFilesQuietly(destination.getAbsolutePath());
+		List<Path> paths = FileUtils2.listFilesQuietly(destination.getAbsolutePath());
 		if (paths.size() == 1) {
 			final Path filePath = paths.getFirst();
 			if (Objects.equals(PathUtils.getName(filePath), ".DS_Store")) {

@@ -233,12 +233,12 @@ public final class CloneWizardPage extends WizardPage implements EditorChecker
       else
       {
         // Any other text is treated as a clone URL, with a leading "git clone " removed first.
-        startClone( CloneUrl.parse( stripCloneCommand( url ) ) );
+        startClone( ResourceUri.parse( stripCloneCommand( url ) ) );
       }
     }
     else if ( remoteListPanel.getVisible() )
     {
-      final CloneUrl selectedRepository = repositorySelector.getSelectedRepository();
+      final ResourceUri selectedRepository = repositorySelector.getSelectedRepository();
       if ( selectedRepository != null )
       {
         startClone( selectedRepository );
@@ -400,7 +400,7 @@ public final class CloneWizardPage extends WizardPage implements EditorChecker
     return null;
   }
 
-  private void startClone( final CloneUrl targetInfo )
+  private void startClone( final ResourceUri targetInfo )
   {
     // A local clone URL loads the repository list directly. If the path is invalid, only a warning
     // is logged and the URL is cloned like a remote one.
@@ -454,7 +454,7 @@ public final class CloneWizardPage extends WizardPage implements EditorChecker
     }
   }
 
-  private void startCloneTask( final CloneUrl targetInfo, final boolean configureCredentialHelper )
+  private void startCloneTask( final ResourceUri targetInfo, final boolean configureCredentialHelper )
   {
     backgroundRefresh.execute( new CallbackPingRepositoryTask( targetInfo, callback, clientContext, configureCredentialHelper ) );
   }

@@ -10,10 +10,10 @@ import org.jetbrains.annotations.Nullable;
 class ClosePullRequestTask extends AbstractDisabledOperation {
 
     final PullRequestCloseAction action;
-    final Repository4 commit;
+    final Repository3 commit;
     final PullRequestItem pullRequest;
 
-    ClosePullRequestTask(PullRequestCloseAction action, RepoPaths data, Repository4 commit, PullRequestItem pullRequest) {
+    ClosePullRequestTask(PullRequestCloseAction action, RepoPaths data, Repository3 commit, PullRequestItem pullRequest) {
         super(data);
         this.action = action;
         this.commit = commit;

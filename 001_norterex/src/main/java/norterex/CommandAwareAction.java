@@ -3,20 +3,19 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Accepts only while the target reports no command in progress; the target must be a
- * CommandAwareComponent or the cast fails.
+ * Accepts only while the target reports no command in progress.
  */
-public abstract class CommandAwareAction extends FilterBase {
-	protected CommandAwareAction(@NotNull CommandAwareComponent target) {
+public abstract class CommandAwareAction<C extends CommandAwareComponent> extends FilterBase<C> {
+	protected CommandAwareAction(@NotNull C target) {
 		super(target);
 	}
 
-	protected boolean acceptsCommand(@NotNull CommandAwareComponent target) {
+	protected boolean acceptsCommand(@NotNull C target) {
 		return !target.isProcessingCommand();
 	}
 
 	@Override
-	protected boolean accepts(@NotNull Object component) {
-		return acceptsCommand((CommandAwareComponent) component);
+	protected boolean accepts(@NotNull C component) {
+		return acceptsCommand(component);
 	}
 }

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Opens comments either for the selected file entries or, when there are none, for a submodule
  * link target.
  */
-final class CommentAction extends BaseFileAction {
+final class CommentAction extends BaseFileAction<CommitSelection6> {
 
 	private final ActionContext3	dispatcher;
 	private final TaskSubmitter		filter;
@@ -27,11 +27,11 @@ final class CommentAction extends BaseFileAction {
 		this.filter = filter;
 		this.sink = sink;
 
-		init();
+		refreshState();
 	}
 
 	@Override
-	protected boolean isApplicable(@NotNull final CommitSelection6 selection) {
+	protected boolean doAccept(@NotNull final CommitSelection6 selection) {
 		assert selection != null;
 
 		// Without change info there is nothing to comment on, even for the submodule path.
@@ -51,19 +51,19 @@ final class CommentAction extends BaseFileAction {
 	}
 
 	@Override
-	protected boolean isEnabledFor(@NotNull final CommitSelection6 selection) {
+	protected boolean isAvailable(@NotNull final CommitSelection6 selection) {
 		assert selection != null;
 
-		// Enablement looks at single entries, while applicability and apply look at all entries.
+		// Availability looks at single entries, while enablement and apply look at all entries.
 		final EntryCollection entries = selection.getSingleEntries();
 		if (entries.isNotEmpty()) {
 			return CommentSupport.canAccept(entries);
 		}
-		return super.isEnabledFor(selection);
+		return super.isAvailable(selection);
 	}
 
 	@Override
-	protected void applyTo(@NotNull final CommitSelection6 selection) {
+	protected void execute(@NotNull final CommitSelection6 selection) {
 		assert selection != null;
 
 		final EntryCollection entries = selection.getEntries();

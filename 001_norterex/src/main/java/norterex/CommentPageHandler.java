@@ -35,10 +35,10 @@ class CommentPageHandler extends JsonHandler
 	@Override
 	public void handle(JSONObject element)
 	{
-		long id = JsonUtils.getRequiredValue(element, "id", Long.class);
+		long id = JsonHttpClient.requireValue(element, "id", Long.class);
 		commentIds.add(id);
-		String anchorUrl = JsonUtils.getValue(element, "links/code/href", String.class);
-		Long parentId = JsonUtils.getValue(element, "parent/id", Long.class);
+		String anchorUrl = JsonHttpClient.getValueAt(element, "links/code/href", String.class);
+		Long parentId = JsonHttpClient.getValueAt(element, "parent/id", Long.class);
 		if(parentId != null)
 			childComments.add(element);
 		else

@@ -6,9 +6,9 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 class CommentProvider implements CommentProvider2 {
-	final LabelLayout owner;
+	final Selections2 owner;
 
-	CommentProvider(LabelLayout owner) {
+	CommentProvider(Selections2 owner) {
 		this.owner = owner;
 	}
 

@@ -128,7 +128,7 @@ public final class CommitController {
             Set<LocalFile> localFiles = selection.getLocalFiles();
             Set<LocalFile> stagedFiles = selection.getStagedFiles();
             ChangeEntry entry = (ChangeEntry) selection.getSelectedEntry();
-            return new CommitSelection(localFiles, stagedFiles, entry != null ? entry.getIdentity() : null);
+            return new CommitFileSets(localFiles, stagedFiles, entry != null ? entry.getIdentity() : null);
         });
         // User edits are copied back into message and saved. Either way the commit button state is
         // recomputed.
@@ -452,7 +452,7 @@ public final class CommitController {
 
         HeadReader headReader = root.getHeadReader();
         // During a split rebase the head reader's split message is handed to the template as well.
-        String splitMessage = headReader != null && headReader.getMode() == RebaseMode.split
+        String splitMessage = headReader != null && headReader.getMode() == RebaseType.split
                 ? headReader.getSplitMessage() : null;
 
         CommitExecutor.checkAvailable(root.isValid(), uiContext, () -> {

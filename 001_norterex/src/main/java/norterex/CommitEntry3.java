@@ -76,7 +76,7 @@ public class CommitEntry3 extends RefEntry implements FileItem, DetailedEntry {
 		@NotNull ChangeKind3 options)
 	{
 		super(fromRef, toRef, info);
-		canonicalRef = RelativePaths.canonicalize(toRef);
+		canonicalRef = PathConverter.canonicalize(toRef);
 		this.sourceInfo = sourceInfo;
 		this.commitInfo = commitInfo;
 		this.treeInfo = treeInfo;

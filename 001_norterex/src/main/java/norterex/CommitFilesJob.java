@@ -50,7 +50,7 @@ final class CommitFilesJob
         LOG.debug("Commit " + list + " (amend=" + this.amend + ";signOff=" + this.signOff + ";noVerify=" + this.noVerify + ")");
         ArrayList unstaged = new ArrayList();
         ArrayList unmerged = new ArrayList();
-        PathSelection filter = PathSelection.of(list);
+        ScanResult filter = ScanResult.ofPaths(list);
         ScanFilter workTree = clientEnvironment.getWorkTree();
         LocalRepository repo = workTree.getRepository();
         if(workTree.getIndex() == null) {
@@ -81,11 +81,11 @@ final class CommitFilesJob
             }
 
             LOG.debug("Files to commit " + targets);
-            CommitPreparation.prepare(oc, clientEnvironment);
-            PersonIdent2 ref = CommitPreparation.resolve(clientEnvironment.openRepository().gitDir());
+            CommitController2.createInitialCommit(oc, clientEnvironment);
+            PersonIdent2 ref = CommitController2.getSplitCommit(clientEnvironment.openRepository().gitDir());
             clientEnvironment.createFetchCommand().commit(RelPathComparator.sortHierarchically(targets), this.template.getMessage(), this.amend, this.signOff, this.noVerify, ref, oc.getMonitor(), SubProgress.subRangeStarted(pm, step, steps));
             ++step;
-            CommitSignOff.setSignOff(repo, this.signOff);
+            CommitOperation2.setSignOff(repo, this.signOff);
             EdtTask handle = this.template.applyTo(clientEnvironment);
             if(this.hook != null) {
                 this.hook.run(clientEnvironment, oc, SubProgress.subRangeStarted(pm, step, steps), monitor);

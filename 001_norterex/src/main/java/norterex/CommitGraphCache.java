@@ -46,7 +46,7 @@ class CommitGraphCache extends NodeCache {
      */
     public static boolean isGraphConsistent(@NotNull Path repositoryDir) {
         try (CommitGraph current = CommitGraph.open(repositoryDir)) {
-            return current.isPresent() && GitReplaceMap.load(new FileTree(repositoryDir, repositoryDir, FileFilter.DEFAULT)).isEmpty();
+            return current.isPresent() && GitReplaceMap.load(new FileTree(repositoryDir, repositoryDir, PackedRefsReader2.DEFAULT)).isEmpty();
         } catch (IOException | GitReadException e) {
             LOG9.info(e.getMessage());
             return false;

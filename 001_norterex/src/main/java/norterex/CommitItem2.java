@@ -57,13 +57,13 @@ public final class CommitItem2 extends Drawer {
     return x5 + 5;
   }
 
-  public CommitItem2(@NotNull CellStyle style, @NotNull Selectable2 model, int maxWidth) {
+  public CommitItem2(@NotNull BranchNode4 style, @NotNull Selectable2 model, int maxWidth) {
     super(style, maxWidth);
     this.model = model;
   }
 
   @Override
-  public int layout(int x, int y, int height, boolean isHovered, LabelStyle selection, GC gc) {
+  public int layout(int x, int y, int height, boolean isHovered, RefDecoration selection, GC gc) {
     setSize(x, height);
     // A non-null selection is what makes the badge visible.
     int end = drawBadgeShape(x, y, height, this.model.isEnabled(), (selection != null), gc);

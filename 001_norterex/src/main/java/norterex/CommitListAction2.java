@@ -40,7 +40,7 @@ public abstract class CommitListAction2 extends BaseFileAction {
       this.viewer = viewer;
       this.selectionSource = selectionSource;
       this.settings = settings;
-      this.init();
+      this.refreshState();
    }
 
    /**
@@ -78,12 +78,12 @@ public abstract class CommitListAction2 extends BaseFileAction {
    }
 
    @Override
-   protected int modeOf(@NotNull Object o) {
+   protected int getPriority(@NotNull Object o) {
       return this.getPriority((CommitSelection6)o);
    }
 
    @Override
-   protected void onApply(@NotNull Object o) {
+   protected void execute(@NotNull Object o) {
       this.runAction((CommitSelection6)o);
    }
 }

@@ -29,7 +29,7 @@ class CommitLookupFactory implements ProviderConnector {
         CommitLookup lookup = (repository) -> {
             // Loading may block, so the lookup must never run on the SWT UI thread.
             DisplayManager.checkNotSwtThread();
-            LoadResult result = loader.getProvider(repository, handler);
+            CacheKey result = loader.getProvider(repository, handler);
             // A null load result means nothing is known for this repository; callers receive null
             // rather than an empty record.
             if (result == null) {
@@ -49,7 +49,7 @@ class CommitLookupFactory implements ProviderConnector {
     @Nullable
     public Provider openConnection(@org.jetbrains.annotations.Nullable Repository4 repo) {
         // Unlike the lookup, this path passes no conflict handler to the loader.
-        LoadResult result = loader.getProvider(repo, null);
+        CacheKey result = loader.getProvider(repo, null);
         if (result == null) {
             return null;
         } else {

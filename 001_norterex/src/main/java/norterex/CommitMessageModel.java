@@ -315,11 +315,11 @@ public final class CommitMessageModel {
 
     public void setCombinedFileSupplier(@NotNull final Supplier supplier) {
         // This offers the union of index and working-tree files, with the HashSet dropping
-        // duplicates. The given supplier must return a CommitSelection.
+        // duplicates. The given supplier must return a CommitFileSets.
         this.fileSupplier = new Supplier() {
             @Override
             public Object get ( ) {
-                final CommitSelection commitSelection = (CommitSelection) supplier.get();
+                final CommitFileSets commitSelection = (CommitFileSets) supplier.get();
                 final Set r = new HashSet();
                 r.addAll(commitSelection.getIndexFiles());
                 r.addAll(commitSelection.getWorkingTreeFiles());

@@ -33,7 +33,7 @@ public final class CommitMessageUpdater extends AbstractRepositoryItem {
     if (clone == null) {
       return false;
     } else {
-      CommitSelection commitMessage = this.getCommitMessage(node);
+      CommitSelection5 commitMessage = this.getCommitMessage(node);
       GraphCommit commit = commitMessage.getSelectedCommit();
       return commit != null;
     }
@@ -41,7 +41,7 @@ public final class CommitMessageUpdater extends AbstractRepositoryItem {
 
   protected void applyMessage(@NotNull BranchNode3 node) {
     ScopedRepo scope = node.getScopedRepo();
-    CommitSelection selection = this.getCommitMessage(node);
+    CommitSelection5 selection = this.getCommitMessage(node);
     GraphCommit commit = selection.getSelectedCommit();
     if (scope != null && commit != null) {
       String message = commit.getFullMessage();
@@ -56,8 +56,8 @@ public final class CommitMessageUpdater extends AbstractRepositoryItem {
   }
 
   @NotNull
-  private CommitSelection getCommitMessage(@NotNull BranchNode3 node) {
-    CommitSelection selection = node.getSelection(true);
+  private CommitSelection5 getCommitMessage(@NotNull BranchNode3 node) {
+    CommitSelection5 selection = node.getSelection(true);
     return selection;
   }
 

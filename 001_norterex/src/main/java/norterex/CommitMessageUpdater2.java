@@ -30,7 +30,7 @@ final class CommitMessageUpdater2 extends BaseFileAction
         this.dockPerspectives = dockPerspectives;
         this.showDetails = showDetails;
 
-        initAction();
+        refreshState();
     }
 
     /**
@@ -89,7 +89,7 @@ final class CommitMessageUpdater2 extends BaseFileAction
 
 
     @Override
-    protected void apply(@NotNull Object rawUiState)
+    protected void execute(@NotNull Object rawUiState)
     {
         applyMessage((CommitSelection6) rawUiState);
     }

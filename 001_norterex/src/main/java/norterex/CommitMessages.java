@@ -23,7 +23,7 @@ public class CommitMessages
      * The lower bound ties to the history count, so the displayed length is never below it.
      */
     private static final int MAX_DISPLAYED_LENGTH = SettingsReader.getInt("commit.notes.maxDisplayedLength", MAX_HISTORY_COUNT, 500, 80);
-    private final ModelListener listeners = new ModelListener();
+    private final ChangeNotifier listeners = new ChangeNotifier();
     private final RepositorySettingsRegistry settingsRegistry;
 
     @Nullable

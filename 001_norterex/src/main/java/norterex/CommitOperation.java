@@ -83,7 +83,7 @@ public class CommitOperation extends ContextAwareAction {
   @Override
   protected boolean checkApplicable(@NotNull RepoContext repoContext, @Nullable ActionContext context) {
     if (context != null) {
-      RepositoryEntry selection = repoContext.getSelection();
+      RepoKey selection = repoContext.getSelection();
       String remoteUrl = RepositoryListItem.findOriginUrl(repoContext.getRepository());
       BranchState select = repoContext.getTreeOptions().getSelection();
       CommitRef3 branch = select != null ? select.getBranch() : null;
@@ -102,7 +102,7 @@ public class CommitOperation extends ContextAwareAction {
     // performOn requires that checkApplicable succeeded for the same runner state.
     Assertions.requireTrue(this.runner.isApplicable());
 
-    AppRefresher sink = Assertions.requireNotNull(context).getWorkspace();
+    RepositoryRefresher sink = Assertions.requireNotNull(context).getWorkspace();
     runner.run(target, new ReportingSink(selection, sink), getErrorHandler());
   }
 
@@ -122,7 +122,7 @@ public class CommitOperation extends ContextAwareAction {
       return fillFromPath(null, runner);
     }
 
-    RepositoryEntry selection = state.getSelection();
+    RepoKey selection = state.getSelection();
 
     String remoteUrl = RepositoryListItem.findOriginUrl(state.getRepository());
     ViewSection mode = state.getMode();
@@ -201,7 +201,7 @@ public class CommitOperation extends ContextAwareAction {
    * Fills only repository and path, with no commits, files or remote URL; a null selection leaves
    * both unset.
    */
-  private static boolean fillFromPath(@Nullable RepositoryEntry selection, @NotNull ExternalToolRunner runner) {
+  private static boolean fillFromPath(@Nullable RepoKey selection, @NotNull ExternalToolRunner runner) {
     ToolTargetConverter converter = new DefaultToolTargetConverter();
     Repository2 repo = selection != null ? selection.getRepository() : null;
     Path path = selection != null ? selection.getPath() : null;

@@ -28,7 +28,7 @@ final class CommitPanel4 {
     /**
      * Read lazily by the editor's supplier, so setMode changes take effect without rebuilding.
      */
-    private CommitSelection mode = CommitSelection.EMPTY;
+    private CommitFileSets mode = CommitFileSets.EMPTY;
 
     public CommitPanel4(CommitEnvironment environment, ChangeRegistry registry, CommentLineHandler commentHandler,
             GravatarCache gravatarCache, CursorManager cursorManager, ShellScope scope, Composite parent) {
@@ -248,7 +248,7 @@ final class CommitPanel4 {
         }
     }
 
-    public void setMode(CommitSelection mode) {
+    public void setMode(CommitFileSets mode) {
         this.mode = mode;
     }
 

@@ -43,11 +43,11 @@ public final class CommitRefAction extends AbstractCommitAction {
 		if (entry == null) {
 			return;
 		}
-		ActionExecutor executor = detail.getExecutor();
+		ActionContext3 executor = detail.getExecutor();
 		CommitRefsProvider context = state.getPrefs();
 		@NotNull Set commitRefs = context.createCommitRefs();
 		TaskContext taskContext = entry.getTaskContext();
-		CommitSelection commits = CommitSelection.create(
+		CommitSelection4 commits = CommitSelection4.create(
 				null, null, taskContext.getPath(), commitRefs
 		);
 		store.handle(taskContext, commits, executor.getWindow(), executor.getContext());

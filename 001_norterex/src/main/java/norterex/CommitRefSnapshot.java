@@ -32,11 +32,11 @@ class CommitRefSnapshot {
 		final MultiMap firstParentGraph = MultiMap.newOrderedMultimap();
 		final NodeWalker allRefWalker = new NodeWalker(cache.getRoot());
 		final NodeWalker walker = new NodeWalker(cache.getRoot());
-		cache.forEachNode(visibleRefs0.keys(), (node, view) -> {
+		cache.createReader(visibleRefs0.keys(), (node, view) -> {
 			final CommitId visibleRef = node.getId();
 			// Hidden commits only link to their parents so later visible commits can collect them.
 			if (!visibleRefSet.contains(visibleRef)) {
-				view.visitParents(node, (parent, index, total) -> {
+				view.forEachParent(node, (parent, index, total) -> {
 					allRefWalker.link(parent, node);
 					if (index == 0) {
 						// Only the first-parent link goes to the first-parent walker.
@@ -144,17 +144,17 @@ class CommitRefSnapshot {
 		return this.firstParentGraph;
 	}
 
-	private static void markAncestors(final Set visibleSet, final MultiMap unresolved, final MultiMap resultSet, final NodeWalker walker, final CacheNode node, final CommitId visibleRef) {
-		final LinkedList<CacheNode> worklist = new LinkedList<>();
+	private static void markAncestors(final Set visibleSet, final MultiMap unresolved, final MultiMap resultSet, final NodeWalker walker, final CommitNode3 node, final CommitId visibleRef) {
+		final LinkedList<CommitNode3> worklist = new LinkedList<>();
 		worklist.add(node);
 		while (worklist.size() > 0) {
-			final CacheNode visibleParent = worklist.removeFirst();
+			final CommitNode3 visibleParent = worklist.removeFirst();
 			final CommitId visibleParentId = visibleParent.getId();
 			// Moves the refs still unassigned on this commit to the visible one, then removes them
 			// so no later row gets them again.
 			resultSet.put(visibleRef, unresolved.get(visibleParentId));
 			unresolved.removeAll(visibleParentId);
-			walker.forEachParent(visibleParent, (Consumer<CacheNode>) parent -> {
+			walker.forEachParent(visibleParent, (Consumer<CommitNode3>) parent -> {
 				// Hidden chains must never reach another visible commit.
 				Assertions.assertTrue(!visibleSet.contains(parent.getId()));
 				worklist.add(parent);

@@ -124,7 +124,7 @@ class CommitRowRenderer extends RenamedPathRenderer2 {
 
     @Override
     @NotNull
-    public GraphStyle getStyle() {
+    public GraphStyle createColorProvider() {
         return styleProvider;
     }
 

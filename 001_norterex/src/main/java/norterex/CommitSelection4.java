@@ -47,7 +47,7 @@ public class CommitSelection4 {
 		return new CommitSelection4(commits.stream().map(DigestLabel::new).collect(Collectors.toList()), null, new SelectionFilter2(null, null));
 	}
 
-	public static CommitSelection4 create(@Nullable NamedRef2 subject, @Nullable NodeKey revisionSpec, @Nullable FsPath file, @Nullable Set<CommitRef3> paths) {
+	public static CommitSelection4 create(@Nullable NamedRef2 subject, @Nullable Titled revisionSpec, @Nullable FsPath file, @Nullable Set<CommitRef3> paths) {
 		// A null subject likewise yields no entries.
 		return new CommitSelection4((subject != null)?List.of(subject):List.of(), file, new SelectionFilter2(revisionSpec, paths));
 	}

@@ -775,7 +775,7 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
                     // nodeList shares the selectedNodes list itself rather than a copy.
                     this.nodeList = this.selectedNodes;
                     this.commitsResult = this.remoteResult;
-                    FileSelection fileModel = this.rowFactory.getFileSelection();
+                    Model fileModel = this.rowFactory.getFileSelection();
                     this.selectionState = fileModel instanceof NamedEntry ? new NullRepoNode((NamedEntry) fileModel) : NullRepoNode.EMPTY;
                     this.fileState = SingleEntryList.of(fileModel);
                     if (this.changesMode) {

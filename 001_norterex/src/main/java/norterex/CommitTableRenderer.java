@@ -37,7 +37,7 @@ abstract class CommitTableRenderer extends TextCellRenderer {
   @Nullable
   protected abstract BranchPair getDecoration(@NotNull FileItem item);
 
-  protected CommitTableRenderer(FileListSettings settings, FileTable table) {
+  protected CommitTableRenderer(FileListSettings settings, ControlState table) {
     super("");
     this.setSortByPath(settings.isSortByName());
     this.showHighlight = settings.isGroupByState();

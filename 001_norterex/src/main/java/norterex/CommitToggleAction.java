@@ -8,7 +8,7 @@ final class CommitToggleAction extends BaseFileAction {
   public CommitToggleAction(@NotNull final CommentService handler, @NotNull final CommitSelection6 commitSelection) {
     super(commitSelection);
     this.handler = handler;
-    this.init();
+    this.refreshState();
   }
 
   protected boolean canApply(@NotNull final CommitSelection6 commitSelection) {
@@ -37,12 +37,12 @@ final class CommitToggleAction extends BaseFileAction {
   }
 
   @Override
-  protected boolean isApplicable(@NotNull final Object o) {
+  protected boolean isAvailable(@NotNull final Object o) {
     return isApplicable((CommitSelection6) o);
   }
 
   @Override
-  protected void run(@NotNull final Object o) {
+  protected void execute(@NotNull final Object o) {
     applyAction((CommitSelection6) o);
   }
 }

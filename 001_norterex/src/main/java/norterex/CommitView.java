@@ -56,7 +56,7 @@ class CommitView implements Provider {
       return z.withRepository((w) -> {
         Author2 user = w.getHead();
         List locations = w.getBranches();
-        MergeRequestPage pullRequestsPage = w.getPullRequests(filter, true);
+        SearchResult pullRequestsPage = w.getPullRequests(filter, true);
         List tags = w.getTags();
         // The listing is built lazily, so the pull-request query on the details supplier only runs
         // when the returned supplier is invoked.

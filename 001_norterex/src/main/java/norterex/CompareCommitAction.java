@@ -54,7 +54,7 @@ abstract class CompareCommitAction extends BaseFileAction {
       this.viewerHost = viewerHost;
       this.settings = settings;
       this.owner = owner;
-      this.init();
+      this.refreshState();
    }
 
    /**
@@ -197,12 +197,12 @@ abstract class CompareCommitAction extends BaseFileAction {
    }
 
    @Override
-   protected boolean hasTarget(@NotNull Object o) {
+   protected boolean isAvailable(@NotNull Object o) {
       return this.hasRef((CommitSelection6)o);
    }
 
    @Override
-   protected void onApply(@NotNull Object o) {
+   protected void execute(@NotNull Object o) {
       this.revealSelection((CommitSelection6)o);
    }
 }

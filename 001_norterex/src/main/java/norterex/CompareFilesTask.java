@@ -336,6 +336,6 @@ public final class CompareFilesTask extends ContextOperation {
       String extension = extensionIndex > 0 ? fileName.substring(extensionIndex) : "";
       // The name becomes "compare_" + prefix + "_" + random part + "_" + extension, so the
       // extension stays at the end.
-      return TempFiles.getTempDirectory().createTempFile("compare_" + prefix + "_", "_" + extension);
+      return AppContext.getTempDir().createTempFile("compare_" + prefix + "_", "_" + extension);
    }
 }

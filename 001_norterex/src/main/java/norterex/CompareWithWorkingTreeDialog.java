@@ -20,12 +20,12 @@ final class CompareWithWorkingTreeDialog extends AbstractMenuAction {
 
   FileChooserField fileChooser;
 
-  final DiffSource repositoryRevision;
-  final DiffSource otherRevision;
+  final FileLocation repositoryRevision;
+  final FileLocation otherRevision;
   FsPath selectedFile;
   boolean afterSelected;
 
-  public CompareWithWorkingTreeDialog(boolean beforeAvailable, boolean afterAvailable, Path localPath, Path initialPath, @NotNull DiffSource repositoryRevision, @Nullable DiffSource otherRevision, boolean sameCommit, @NotNull ShellScope conflictHandler) {
+  public CompareWithWorkingTreeDialog(boolean beforeAvailable, boolean afterAvailable, Path localPath, Path initialPath, @NotNull FileLocation repositoryRevision, @Nullable FileLocation otherRevision, boolean sameCommit, @NotNull ShellScope conflictHandler) {
     super(
       268437616, "sgLogCompareWithWorkingTree", "Compare repository file with local file",
       buildMessage(beforeAvailable, afterAvailable, repositoryRevision, otherRevision, sameCommit),
@@ -89,7 +89,7 @@ final class CompareWithWorkingTreeDialog extends AbstractMenuAction {
    * With both sides available and a separate other commit, the two abbreviated commit ids are
    * named. If only one side exists, the prompt just asks for a file.
    */
-  @NotNull private static String buildMessage(boolean beforeAvailable, boolean afterAvailable, @NotNull DiffSource repositoryRevision, @Nullable DiffSource otherRevision, boolean sameCommit) {
+  @NotNull private static String buildMessage(boolean beforeAvailable, boolean afterAvailable, @NotNull FileLocation repositoryRevision, @Nullable FileLocation otherRevision, boolean sameCommit) {
     String selectInfo;
     if (beforeAvailable && afterAvailable) {
       if (otherRevision == null || sameCommit) {

@@ -74,7 +74,7 @@ public class ConfigEntry2 {
   static ConfigEntry2 fromBytes(
       @NotNull byte[] bytes, @Nullable ConfigFile includeSource, @Nullable IncludeCondition condition) {
     // A condition is only allowed on an entry that comes from an include.
-    BugUtils.assertTrue(condition == null || includeSource != null);
+    Assertions.assertTrue(condition == null || includeSource != null);
 
     ConfigEntry2 entry = new ConfigEntry2(bytes);
     entry.includeSource = includeSource;

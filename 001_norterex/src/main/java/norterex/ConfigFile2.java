@@ -59,13 +59,13 @@ class ConfigFile2 {
       // Drops every match but the last one in lookup order, so exactly one is left to overwrite.
       while (entries.size() >= 2) {
           int pos = newEntries.indexOf(entries.removeFirst());
-          BugUtils.assertTrue(pos >= 0);
+          Assertions.assertTrue(pos >= 0);
           newEntries.remove(pos);
       }
 
       if (entries.size() == 1) {
           ConfigEntry2 entry = (ConfigEntry2) entries.getFirst();
-          BugUtils.assertTrue(entry.includeSource == null && entry.condition == null);
+          Assertions.assertTrue(entry.includeSource == null && entry.condition == null);
 
           // The copy has no raw bytes, so toBytes regenerates this line from its fields and the
           // new value appears.
@@ -73,7 +73,7 @@ class ConfigFile2 {
           copy.value = value;
 
           int pos = newEntries.indexOf(entry);
-          BugUtils.assertTrue(pos >= 0);
+          Assertions.assertTrue(pos >= 0);
           newEntries.set(pos, copy);
           return new ConfigFile2(newEntries, config.trusted, config.sharedList);
       }

@@ -60,4 +60,16 @@ public abstract class ConfigurableDialog extends StandardDialog {
   protected void prepareAndShow() throws ValidationException {
   }
 
+
+  protected final CheckerRegistry getEditorRegistry() {
+    return getEditorRegistrar();
+  }
+
+  protected final CheckerRegistry getCheckingEditorRegistry() {
+    return getEditorRegistrar();
+  }
+
+  protected final CheckerRegistry getEditorCheckRegistry() {
+    return getEditorRegistrar();
+  }
 }

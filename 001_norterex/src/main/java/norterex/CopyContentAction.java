@@ -2,9 +2,9 @@ package norterex;
 
 class CopyContentAction extends Action {
 
-	final CloneUrl content;
+	final ResourceUri content;
 
-	CopyContentAction(String name, CloneUrl content) {
+	CopyContentAction(String name, ResourceUri content) {
 		super(name);
 		this.content = content;
 	}

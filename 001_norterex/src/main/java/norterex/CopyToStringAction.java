@@ -2,9 +2,9 @@ package norterex;
 
 class CopyToStringAction extends Action {
 
-	final CloneUrl value;
+	final ResourceUri value;
 
-	CopyToStringAction(String name, CloneUrl value) {
+	CopyToStringAction(String name, ResourceUri value) {
 		super(name);
 		this.value = value;
 	}

@@ -126,10 +126,10 @@ final class CreateMasterPasswordDialog extends ConfigurableDialog implements Edi
     }
 
     @Override
-    protected void onOk() {
+    protected void hasChildShells() {
         // The empty string stands for "no master password", so getPassword is never null after OK.
         this.password = this.storeCheckbox.isChecked() ? this.passwordEditor.getNonNullValue() : "";
-        super.onOk();
+        super.hasChildShells();
     }
 
     @NotNull

@@ -66,11 +66,11 @@ public final class CreatePullRequestAction extends AbstractBranchAction
 	{
 		Repository3 repository = repoContext.getRepository();
 		CommitRef3 branch = Assertions.requireNotNull(findRemoteBranch(repoContext));
-		actionContext.getWorkspace().schedule((environment, progress, flag, scope) ->
+		actionContext.getWorkspace().setStatusSource((environment, progress, flag, scope) ->
 		{
 			try (RepositoryClient client = environment.createClientEnvironment(repository))
 			{
-				RepoContext4 refs = ModelRefresh.loadRefs(client.openRepository().getHandle());
+				RepoContext4 refs = RepoContext4.open(client.openRepository().getHandle(), true);
 				// Refs are reloaded in the background task because the branch may have vanished
 				// since the action was offered.
 				Sha1Digest commitId = refs.lookupValue(branch);

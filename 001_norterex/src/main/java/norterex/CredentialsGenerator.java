@@ -305,7 +305,7 @@ public class CredentialsGenerator implements CredentialsSource {
             return LicenseType.professional;
         }, environment, this.parent, () -> {
             this.registry.updateProvider(provider, configuration);
-        }).getHttpConfig().getToken();
+        }).getRepository().getToken();
         return new GitLabTokenCredentials(this, token);
     }
 

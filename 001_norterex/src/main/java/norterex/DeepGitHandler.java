@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-final class DeepGitHandler extends BaseFileAction {
+final class DeepGitHandler extends BaseFileAction<CommitSelection6> {
   private static final Logger2 LOG = Log.getLogger("norterex.deepgit");
 
   private final ChangesPanel pathProvider;
@@ -16,12 +16,12 @@ final class DeepGitHandler extends BaseFileAction {
     this.pathProvider = pathProvider;
     this.pathHandler = pathHandler;
     this.settings = settings;
-    updateEnabledState();
+    refreshState();
   }
 
 
   @Override
-  protected boolean isSelectable(@NotNull CommitSelection6 selection) {
+  protected boolean doAccept(@NotNull CommitSelection6 selection) {
     ChangeStatusInfo path = selection.getSelectedPath();
     if (path == null) {
       return false;
@@ -38,7 +38,7 @@ final class DeepGitHandler extends BaseFileAction {
   }
 
   @Override
-  protected boolean isDeletable(@NotNull CommitSelection6 selection) {
+  protected boolean isAvailable(@NotNull CommitSelection6 selection) {
     EntryCollection nodes = selection.getAllEntries();
     do {
       if (! nodes.isNotEmpty()) {
@@ -46,11 +46,11 @@ final class DeepGitHandler extends BaseFileAction {
       }
       return BlameOpener.isTopLevelNode(nodes);
     } while (false);
-    return super.isDeletable(selection);
+    return super.isAvailable(selection);
   }
 
   @Override
-  protected void processSelection(@NotNull CommitSelection6 selection) {
+  protected void execute(@NotNull CommitSelection6 selection) {
     ChangeStatusInfo path = selection.getSelectedPath();
     // The fallback path is used when nothing is selected; if both are null, only a warning is
     // logged.

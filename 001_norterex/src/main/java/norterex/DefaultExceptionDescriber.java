@@ -64,7 +64,7 @@ public class DefaultExceptionDescriber implements ExceptionDescriber {
 		}
 
 		StringBuilder sb=new StringBuilder();
-		List<String> tokens=StringUtil.split(msg, " ", false);
+		List<String> tokens=StringUtils.split(msg, " ", false);
 		// Reversed so that inserting at position 0 keeps the original word order.
 		tokens=CollectionUtils.reversedCopy(tokens);
 		for (String token : tokens) {

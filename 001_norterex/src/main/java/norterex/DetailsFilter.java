@@ -14,7 +14,7 @@ public interface DetailsFilter {
    * The layout the graph currently shows.
    */
   @NotNull
-  LabelLayout getValue();
+  Selections2 getValue();
 
   @NotNull
   List getSelectedNodes();

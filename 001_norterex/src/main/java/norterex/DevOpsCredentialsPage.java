@@ -47,7 +47,7 @@ final class DevOpsCredentialsPage extends ConfigurableDialog implements EditorCh
 		return builder.toString();
 	}
 
-	@NotNull @Override protected Control createContent(@NotNull Composite parent) {
+	@NotNull @Override protected Control createMainControl(@NotNull Composite parent) {
 		Composite composite = WidgetFactory.createPanel(parent);
 		ButtonGroup buttonGroup = new ButtonGroup();
 		RadioField tokenRadio = new RadioField("Authenticate with personal access token" + (usernameFirst ? "" : " (recommended)"), buttonGroup, composite);
@@ -74,8 +74,8 @@ final class DevOpsCredentialsPage extends ConfigurableDialog implements EditorCh
 			usernameRadio.notifyGroup();
 			userNameField.setText(userName);
 		}
-		EnablementBinding.bindSource(tokenRadio, new Enabler[] {EnablementBinding.createEnabler(tokenField)});
-		EnablementBinding.bindSource(usernameRadio, new Enabler[] {EnablementBinding.createEnabler(userNameField), EnablementBinding.createEnabler(secretField), EnablementBinding.createEnabler(storeCheckBox)});
+		EnablementBinding.bindSource(tokenRadio, new Enablable[] {EnablementBinding.createEnabler(tokenField)});
+		EnablementBinding.bindSource(usernameRadio, new Enablable[] {EnablementBinding.createEnabler(userNameField), EnablementBinding.createEnabler(secretField), EnablementBinding.createEnabler(storeCheckBox)});
 		if (usernameFirst) {
 			usernameRadio.notifyGroup();
 		}

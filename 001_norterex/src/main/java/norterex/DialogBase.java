@@ -69,9 +69,44 @@ public abstract class DialogBase extends SimpleLayoutDialog
     /**
      * Closes the dialog with the return value 2. Called by the "Ok" button.
      */
-    public void hasChildShells()
+    protected void hasChildShells()
     {
         // 2 is the value OptionHandler2 treats as the affirmative response.
         close(2);
+    }
+
+    // The names under which the dialogs reach the two actions
+
+    protected final Action getAffirmAction()
+    {
+        return getLogger();
+    }
+
+    protected final Action getAffirmButton()
+    {
+        return getLogger();
+    }
+
+    protected final Action getOkButton()
+    {
+        return getLogger();
+    }
+
+    protected final Action getOkAction()
+    {
+        return getLogger();
+    }
+
+    protected final Action getCancelAction()
+    {
+        return getCancelButton();
+    }
+
+    /**
+     * Sets the label of the "Ok" button.
+     */
+    protected final void setActionLabel(@NotNull final String label)
+    {
+        getLogger().setText(label);
     }
 }

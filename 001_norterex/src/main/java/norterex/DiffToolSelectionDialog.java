@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
  */
 final class DiffToolSelectionDialog extends AbstractMenuAction {
 
-	private FileTable fileTable;
+	private ControlState fileTable;
 
 	final LinkedHashSet<ExternalFileCompareRule> matchingTools;
 	ExternalFileCompareRule selectedTool;
@@ -28,7 +28,7 @@ final class DiffToolSelectionDialog extends AbstractMenuAction {
 	@Override
 	@NotNull
 	protected Control createMainControl(@NotNull Composite parent) {
-		fileTable = new FileTable(false, parent);
+		fileTable = new ControlState(false, parent);
 		fileTable.enableSorting();
 		fileTable.setRenderer(new ToolCellRenderer(parent));
 		fileTable.setPreferredSize(4, 300);

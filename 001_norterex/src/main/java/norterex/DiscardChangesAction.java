@@ -44,7 +44,7 @@ public final class DiscardChangesAction extends FileSelectionAction {
                 } else {
                     return false;
                 }
-            }, SelectionScope.ALL);
+            }, PairMatcher.ANY);
             // Tells the dialog whether untracked files will be deleted.
             boolean removeUntracked = files.matchesIndexStatus(Set.of(FileStatus3.UNTRACKED));
             // Shared between the dialog and the discard task to report whether a backup was made.

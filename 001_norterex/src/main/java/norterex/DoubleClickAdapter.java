@@ -5,9 +5,9 @@ import java.util.Set;
 
 class DoubleClickAdapter extends Action {
 	final DoubleClickListener2 listener;
-	final LabelLayout owner;
+	final Selections2 owner;
 
-	DoubleClickAdapter(LabelLayout owner, DoubleClickListener2 listener) {
+	DoubleClickAdapter(Selections2 owner, DoubleClickListener2 listener) {
 		this.owner = owner;
 		this.listener = listener;
 	}

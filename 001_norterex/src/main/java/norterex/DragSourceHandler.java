@@ -25,7 +25,7 @@ class DragSourceHandler extends DragSourceAdapter {
 
 	@Override
 	public void dragStart(DragSourceEvent event) {
-		List dragData = source.collectDragData(event);
+		List dragData = source.dragStart(event);
 		// No drag data cancels the drag before anything is recorded or marked active.
 		if (dragData == null) {
 			if (callback != null) {
@@ -81,7 +81,7 @@ class DragSourceHandler extends DragSourceAdapter {
 	public void dragFinished(DragSourceEvent event) {
 		TableDragSource2.log.info("drag finished");
 		// The clipboard is cleared after every drag, including refused ones.
-		Clipboard2.clear();
+		Clipboard2.clearValue();
 		if (dragImage != null) {
 			dragImage.dispose();
 			dragImage = null;

@@ -6,13 +6,13 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class Drawer {
-  private final CellStyle context;
+  private final BranchNode4 context;
   private final int maxWidth;
   private int width = -1;
   private int end = -1;
   private int height;
 
-  public abstract int layout(int x, int y, int height, boolean isHovered, @Nullable LabelStyle selection, GC gc);
+  public abstract int layout(int x, int y, int height, boolean isHovered, @Nullable RefDecoration selection, GC gc);
 
   /**
    * A penWidth of 2 gives a 3-pixel stroke; any other value gives 1. Up and down together draw a
@@ -116,7 +116,7 @@ public abstract class Drawer {
     }
   }
 
-  protected Drawer(@NotNull CellStyle context, int maxWidth) {
+  protected Drawer(@NotNull BranchNode4 context, int maxWidth) {
     this.context = context;
     this.maxWidth = maxWidth;
   }
@@ -130,7 +130,7 @@ public abstract class Drawer {
   }
 
   @Nullable
-  protected final Color resolveColor(@Nullable LabelStyle selection) {
+  protected final Color resolveColor(@Nullable RefDecoration selection) {
     return selection != null ? selection.refType.getBorderColor(this.context, selection.highlighted) : null;
   }
 
@@ -155,7 +155,7 @@ public abstract class Drawer {
     this.end = end;
   }
 
-  protected final CellStyle getContext() {
+  protected final BranchNode4 getContext() {
     return this.context;
   }
 

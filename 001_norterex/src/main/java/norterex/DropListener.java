@@ -24,7 +24,7 @@ class DropListener implements DropTargetListener {
   @Override
   public void dragLeave(DropTargetEvent e) {
     // Clears the indicator without a redraw call.
-    view.clearDropIndicator();
+    view.clearCursor();
   }
 
   @Override

@@ -14,7 +14,7 @@ class EdgeComparator implements Comparator {
 		final LayoutInfo from1 = edge1.getFrom();
 		final LayoutInfo from2 = edge2.getFrom();
 
-		final int p = Comparators.compareInts(from1.getRanking().getRank(), from2.getRanking().getRank());
+		final int p = Comparators.compareInts(from1.getRanking().getValue(), from2.getRanking().getValue());
 		if (p != 0) {
 			return p;
 		}

@@ -8,11 +8,11 @@ import org.jetbrains.annotations.Nullable;
  * Menu action that opens the author dialog for the selected commit.
  */
 public class EditAuthorAction2 {
-   private final WindowContext context;
+   private final ActionContext3 context;
    private final ActionOptions options;
    private final RewriteCallback callback;
 
-   public static void openEditAuthor(RewriteCallback callback, WindowContext context, ActionOptions options, HistoryEntry entry) {
+   public static void openEditAuthor(RewriteCallback callback, ActionContext3 context, ActionOptions options, HistoryEntry entry) {
       // A missing author leaves both dialog fields empty.
       PersonIdent2 author = entry.getTag();
       String name = author != null ? author.getName() : null;
@@ -22,7 +22,7 @@ public class EditAuthorAction2 {
       dialog.show(new EditAuthorCommand(dialog, context, entry, callback, options));
    }
 
-   public EditAuthorAction2(@NotNull WindowContext context, @NotNull ActionOptions options, @NotNull RewriteCallback callback) {
+   public EditAuthorAction2(@NotNull ActionContext3 context, @NotNull ActionOptions options, @NotNull RewriteCallback callback) {
       if (context == null) {
          throwNullArgument(0);
       }

@@ -5,12 +5,12 @@ package norterex;
  */
 class EditAuthorCommand extends OptionHandler2 {
    final EditAuthorDialog dialog;
-   final WindowContext repo;
+   final ActionContext3 repo;
    final HistoryEntry commit;
    final RewriteCallback listener;
    final ActionOptions repoContext;
 
-   EditAuthorCommand(EditAuthorDialog dialog, WindowContext repo, HistoryEntry commit, RewriteCallback listener, ActionOptions repoContext) {
+   EditAuthorCommand(EditAuthorDialog dialog, ActionContext3 repo, HistoryEntry commit, RewriteCallback listener, ActionOptions repoContext) {
       this.dialog = dialog;
       this.repo = repo;
       this.commit = commit;
@@ -24,6 +24,6 @@ class EditAuthorCommand extends OptionHandler2 {
       Pair author = this.dialog.getResult();
       // The name and email become the new subject and body arguments of EditMessageCommand.
       EditMessageCommand command = new EditMessageCommand(this.commit.getRepository(), this.commit.getCommitId(), (String)author.first, (String)author.second, this.listener, this.repoContext.getSettings().getStashSettingsProvider(), this.repo.getShellScope());
-      this.repo.getCommandRunner().run(command, new OperationName("Edit Author"));
+      this.repo.getCommandContext().registerCommand(command, new OperationName("Edit Author"));
    }
 }

@@ -22,7 +22,7 @@ final class EditMessageDialog extends ConfigurableDialog {
 
     @Override
     @NotNull
-    protected Control createContent(@NotNull Composite parent) {
+    protected Control createMainControl(@NotNull Composite parent) {
         Control control = messageEditor.createPanel(null, false, parent);
         messageEditor.registerWith(getEditorRegistrar());
         messageEditor.addChangeListener(uiTracker);

@@ -234,6 +234,21 @@ public abstract class Editor
         }
     }
 
+    public final void registerMnemonics(@NotNull final MnemonicAssigner assigner)
+    {
+        attachTo(assigner);
+    }
+
+    public final void bindTracker(@NotNull final MnemonicAssigner assigner)
+    {
+        attachTo(assigner);
+    }
+
+    public final void requestFocus()
+    {
+        focus();
+    }
+
     public void addTo(@NotNull final MnemonicAssigner assigner)
     {
         attachTo(assigner);

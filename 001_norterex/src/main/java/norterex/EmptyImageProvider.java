@@ -11,7 +11,7 @@ public class EmptyImageProvider extends ObjectHolder2
 {
 	public EmptyImageProvider(GraphNode3 node)
 	{
-		super(node.getLayoutInfo().getContent());
+		super(node.getLayoutInfo().getValue());
 	}
 	/**
 	 * @return always <code>null</code>

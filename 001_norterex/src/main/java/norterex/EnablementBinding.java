@@ -39,7 +39,17 @@ public abstract class EnablementBinding implements EditorListener, ChangeListene
   }
 
   public static Enablable createControlEnabler(Control control) {
-    return new ControlEnabler(control);
+    return new Enablable() {
+      @Override
+      public void apply(boolean enabled, List controls) {
+        applyEnabled(control, enabled, controls);
+      }
+
+      @Override
+      public boolean isVisible() {
+        return control.isVisible();
+      }
+    };
   }
 
   /**
@@ -263,7 +273,7 @@ public abstract class EnablementBinding implements EditorListener, ChangeListene
     }
   }
 
-  private static void applyEnabledTo(@NotNull Editor editor, boolean enabled, boolean visible, @NotNull List controls) {
+  static void applyEnabledTo(@NotNull Editor editor, boolean enabled, boolean visible, @NotNull List controls) {
     if (editor == null) {
       $$$reportNull$$$0(13);
     }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Base dialog asking for the master password; subclasses decide validity through validatePassword,
- * which both live validation and onOk call.
+ * which both live validation and hasChildShells() call.
  */
 abstract class EnterMasterPasswordDialog extends StandardDialog implements EditorChecker {
     private final ShellShaker bindings = new ShellShaker(this);
@@ -49,7 +49,7 @@ abstract class EnterMasterPasswordDialog extends StandardDialog implements Edito
     }
 
     @Override
-    protected void onOk() {
+    protected void hasChildShells() {
         this.password = this.passwordEditor.getNonNullValue();
         // Validation is repeated on OK; a wrong password clears the field and shakes the shell
         // instead of closing the dialog.
@@ -58,7 +58,7 @@ abstract class EnterMasterPasswordDialog extends StandardDialog implements Edito
             this.passwordEditor.focus();
             this.bindings.start();
         } else {
-            super.onOk();
+            super.hasChildShells();
         }
 
     }

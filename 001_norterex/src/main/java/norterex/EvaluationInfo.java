@@ -19,4 +19,12 @@ public final class EvaluationInfo {
     public Date getDate() {
         return this.evaluation.getValidUntil();
     }
+
+    /**
+     * The end of the evaluation period, seven days after the evaluation's date.
+     */
+    @NotNull
+    public Date getEndDate() {
+        return new Date(this.evaluation.getValidUntil().getTime() + 604800000L);
+    }
 }

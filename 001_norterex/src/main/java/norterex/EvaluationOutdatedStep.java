@@ -19,14 +19,14 @@ final class EvaluationOutdatedStep
 
   @Override
   protected boolean checkNotOutdated() {
-    if (new Date().after(BuildInfo.getInstance().getLicenseExpiry(LicenseEvent.evaluationStart))) {
+    if (new Date().after(NorteRexBuild.getInstance().getLicenseExpiry(LicenseEvent.evaluationStart))) {
       BrowserLinkDialog d = BrowserLinkDialog.createLinkDialog(
         "sgSetupEditionOutdatedVersion",
-        getTitle(),
+        getWizard().getTitle(),
         "Please evaluate the most recent version of " + GitUser.getAuthorEmail() + ".",
         "This version of " + GitUser.getAuthorEmail() + " is outdated. Please get the most recent version from [https://www.vendor.example www.vendor.example].",
         "Download New Version",
-        BuildInfo.getInstance().getDescription(),
+        NorteRexBuild.getInstance().getDescription(),
         false,
         ((Wizard)getWizard()).getScope());
       d.setActionHandlers(new DialogOptions(), StateStore.INSTANCE);

@@ -59,7 +59,7 @@ public final class ExportAction extends ContextAwareAction {
       return;
     }
 
-    RepositoryEntry selection = repoContext.getSelection();
+    RepoKey selection = repoContext.getSelection();
     AddWorktreeAction.addWorktree(
         repoContext.getRepository(),
         chosen.getExecutor(),
@@ -75,7 +75,7 @@ public final class ExportAction extends ContextAwareAction {
   }
 
   @Nullable
-  private ExpandableNode createNode(RepositoryEntry selection, RepositoryLocator locator) {
+  private ExpandableNode createNode(RepoKey selection, RepositoryLocator locator) {
     Repository2 source = selection.getRepository();
     if (source == null) {
       // A selection without its own repository must carry a source repository, or this fails.

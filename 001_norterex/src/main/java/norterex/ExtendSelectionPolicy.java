@@ -22,7 +22,7 @@ class ExtendSelectionPolicy extends CompareCommitAction {
 
    @NotNull
    @Override
-   protected Revelation createSelection(@NotNull Sha1Digest targetId, @Nullable NodeKey info) {
+   protected Revelation createSelection(@NotNull Sha1Digest targetId, @Nullable Titled info) {
       return new Revelation(targetId, info, RefSelectionMode.EXTEND);
    }
 

@@ -43,7 +43,8 @@ public final class ExternalToolEditor implements EditorChecker {
         this.selectedVariables = selectedVariables;
         this.commandField = FileChooserField.createTextChooser(label, createExecutableFilter(), shellScope, panel);
         this.parametersField = new LabeledField(ExternalToolMessages.argumentsCaption(), "Variables", panel);
-        (new VariableCompletionProvider(this)).registerProviders(((TextField) this.parametersField.getEditor()).getState());
+        // Variable names complete in the arguments text.
+        new VariableCompletionProvider(this).attachToText(this.parametersField.getTextControl());
     }
 
     @Override
@@ -228,7 +229,7 @@ public final class ExternalToolEditor implements EditorChecker {
                 if (variable != null) {
                     variable.addTo(menu, this.parametersField);
                 } else {
-                    menu.addSeparator();
+                    menu.markSeparatorNeeded();
                 }
             }
 

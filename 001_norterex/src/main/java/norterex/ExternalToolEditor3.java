@@ -308,7 +308,6 @@ final class ExternalToolEditor3 extends DialogTask implements EditorChecker
       new CheckBoxField( "Show output and wait until finished", main ); //$NON-NLS-1$
 
     registerEditors( getEditorRegistrar() );
-    ((TextField)argumentsEditor.getParametersField().getEditor()).enableAutoComplete();
     ((TextField)argumentsEditor.getParametersField().getEditor()).addChangeListener( textChangedEvent -> refreshAfterLoad() );
 
     nameField.addTo( uiTracker );

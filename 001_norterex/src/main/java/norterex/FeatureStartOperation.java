@@ -36,7 +36,7 @@ extends SingleRepositoryOperation {
         if (this.startCommit != null) {
             position = new NullablePair((Object)this.startCommit, null);
         } else {
-            position = IntegrateOperation.updateMainBranch(true, this.mainBranch, comparatorFactory, ModelRefresh.of(repo), repositoryClient, monitor);
+            position = IntegrateOperation.updateMainBranch(true, this.mainBranch, comparatorFactory, RepoContext4.open(repo, true), repositoryClient, monitor);
         }
         // Branch creation runs as a step inside the submodule update so submodules follow the new
         // checkout.

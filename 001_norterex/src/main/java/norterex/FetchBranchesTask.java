@@ -48,7 +48,7 @@ class FetchBranchesTask implements CommandHandler {
       // Depth 0 and TagMode.DEFAULT are passed with the built refspecs.
       client.createRebaseCommand().run(this.remote, refs, false, TagMode.DEFAULT, false, 0, output.getMonitor(), progress);
       // Records the results with the same refspecs, while the client is still open.
-      FetchResultRecorder.record(client.openRepository(), this.remote, refs, Collections.emptyList());
+      FetchRefSpecs.updateRemoteFetch(client.openRepository(), this.remote, refs, Collections.emptyList());
     }
 
     listener.notifyChanged(new ChangedEvent(this.repository, FsPath.ROOT), ChangeType.UPDATED, false);

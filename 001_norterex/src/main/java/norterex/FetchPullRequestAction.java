@@ -21,7 +21,7 @@ public class FetchPullRequestAction extends PullRequestActionBase {
         Repository4 repository = repoContext.getRepository();
         // The task gets the repository as its tree data.
         FetchPullRequestTask task = new FetchPullRequestTask(repository, pullRequest);
-        actionContext.getWorkspace().execute(task, new OperationName("Fetch Pull Request"));
+        actionContext.getWorkspace().registerCommand(task, new OperationName("Fetch Pull Request"));
     }
 
 }

@@ -28,7 +28,7 @@ public final class FetchRevisionAction extends AbstractPullAction {
     // checked above.
     PullOperation operation = new PullOperation(repository, null, false, false, context.getView(), context.getUiContext(), scope);
     OperationName operationName = new OperationName("Fetch");
-    context.getWorkspace().submit(operation, operationName);
+    context.getWorkspace().registerCommand(operation, operationName);
   }
 
   private static void argumentNotNull(int i) {

@@ -7,5 +7,5 @@ public interface FileFilterProvider {
      * Never null.
      */
     @NotNull
-    FileFilter getHostingProvider();
+    MenuFiller getHostingProvider();
 }

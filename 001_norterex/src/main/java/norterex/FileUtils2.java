@@ -755,7 +755,7 @@ public class FileUtils2 {
 		if (sb.length() == 0)
 			sb.append("./");
 
-		FsPath rp = RelativePaths.relativize(c, to);
+		FsPath rp = PathConverter.relativize(c, to);
 		if (rp == null)
 			throw new BugException(x + "\n" + to + "\n" + c);
 

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Each view flag is read once at construction and written back on every change, under keys
  * prefixed with the given prefix so several views can keep separate settings.
  */
-public final class FileViewSettings extends BooleanSetting {
+public final class FileViewSettings extends ListFilterModel {
     private final Preferences preferences;
     private final Runnable onChange;
     private final String prefix;

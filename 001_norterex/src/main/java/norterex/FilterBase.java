@@ -28,6 +28,20 @@ public abstract class FilterBase<C> extends Action implements ContextListener {
 
 	protected abstract void execute(@NotNull C context);
 
+	/**
+	 * Whether the action is offered for the context at all; see {@link Action#isAvailable()}.
+	 */
+	protected boolean isAvailable(@NotNull C context) {
+		return true;
+	}
+
+	/**
+	 * The priority for the context; see {@link Action#getPriority()}.
+	 */
+	protected int getPriority(@NotNull C context) {
+		return 0;
+	}
+
 	@NotNull
 	public final C getContext() {
 		return context;
@@ -43,6 +57,16 @@ public abstract class FilterBase<C> extends Action implements ContextListener {
 	@Override
 	protected boolean isEnabled() {
 		return !disposed && accepts(context);
+	}
+
+	@Override
+	protected boolean isAvailable() {
+		return super.isAvailable() && isAvailable(context);
+	}
+
+	@Override
+	public int getPriority() {
+		return getPriority(context);
 	}
 
 	@Override

@@ -246,10 +246,10 @@ class FilterProcess
     private void writePacket( @Nullable byte[] data, int len ) throws IOException
     {
         // Data must be null only for a flush; otherwise len must fit within data.
-        Check.isTrue( (data == null && len == 0) || (data != null && len <= data.length) );
+        Assertions.assertTrue( (data == null && len == 0) || (data != null && len <= data.length) );
         // BUFFER_SIZE keeps the total packet length, payload plus the four header bytes, within
         // four hex digits.
-        Check.isTrue( len <= BUFFER_SIZE );
+        Assertions.assertTrue( len <= BUFFER_SIZE );
 
         // Prepare line-length as hex-encoded four-byte field.
         String lineLength = data != null ? Integer.toHexString( 4 + len ) : "0000";

@@ -77,8 +77,8 @@ public final class FinishFeature extends FeatureAction {
 			@NotNull CommandOutput2 output,
 			@NotNull ProgressSink progress) throws GitException {
 		OutputListener listener = output.getMonitor();
-		GitRepository2 repository = client.openRepository().getRepository();
-		RepoContext4 repoContext = ModelRefresh.refresh(repository);
+		GitRepository repository = client.openRepository().getRepository();
+		RepoContext4 repoContext = RepoContext4.open(repository, true);
 		// Updates the main branch before its head is read, so the merge parent below is the latest
 		// main commit.
 		IntegrateOperation.updateMainBranch(false, relation, ComparatorFactory.create(repoContext.getRefStore(), Set.of(), repository), repoContext, client, listener);
@@ -176,10 +176,10 @@ public final class FinishFeature extends FeatureAction {
 		GitFlowConfig.removeBranch(branch, client.openRepository());
 	}
 	private static void enqueueTask(@NotNull SingleRepositoryOperation operation, @NotNull ActionContext context) {
-		context.getWorkspace().submit(operation, new OperationName("Finish Feature"));
+		context.getWorkspace().registerCommand(operation, new OperationName("Finish Feature"));
 	}
 	@Nullable
-	private static EdtTask checkRemoteChanges(@NotNull CommitRef3 branch, @Nullable CommitRef3 trackedBranch, @NotNull RepoContext4 repoContext, @NotNull GitRepository2 repository, @NotNull IntegrateOperation operation) throws GitException {
+	private static EdtTask checkRemoteChanges(@NotNull CommitRef3 branch, @Nullable CommitRef3 trackedBranch, @NotNull RepoContext4 repoContext, @NotNull GitRepository repository, @NotNull IntegrateOperation operation) throws GitException {
 		if(trackedBranch == null) {
 			return null;
 		}
@@ -202,7 +202,7 @@ public final class FinishFeature extends FeatureAction {
 			@NotNull CommitRef3 mainBranch,
 			@Nullable Remote remote,
 			@NotNull RepoContext4 repoContext,
-			@NotNull GitRepository2 repository,
+			@NotNull GitRepository repository,
 			@NotNull ActionContext context) throws GitException {
 		// Any status other than equal means the feature has its own commits, so no dialog is
 		// needed.
@@ -218,7 +218,7 @@ public final class FinishFeature extends FeatureAction {
 			@Nullable CommitRef3 trackedBranch,
 			@NotNull RepoContext4 repoContext,
 			@NotNull ComparatorFactory factory,
-			GitRepository2 repository,@NotNull IntegrateOperation operation) throws GitException {
+			GitRepository repository,@NotNull IntegrateOperation operation) throws GitException {
 		if(trackedBranch == null) {
 			return null;
 		}

@@ -28,7 +28,7 @@ final class FixCaseChangeDialog extends StandardDialog
   }
 
   @Override
-  protected @NotNull Control createControl( final @NotNull Composite parent )
+  protected @NotNull Control createMainControl( final @NotNull Composite parent )
   {
     final Composite panel = WidgetFactory.createPanel( parent );
 
@@ -86,9 +86,9 @@ final class FixCaseChangeDialog extends StandardDialog
   }
 
   @Override
-  protected void onOk()
+  protected void hasChildShells()
   {
-    // Must be read before super.onOk, because the OK handler asks getRenameInRepository for the
+    // Must be read before super.hasChildShells(), because the OK handler asks getRenameInRepository for the
     // choice.
     renameInRepository = renameOption.isChecked();
     // A choice forced by a conflict is not saved, so it does not overwrite the user's stored
@@ -97,7 +97,7 @@ final class FixCaseChangeDialog extends StandardDialog
     {
       preferences.putBoolean( "fixCase.rename", renameInRepository );
     }
-    super.onOk();
+    super.hasChildShells();
   }
 
   public boolean getRenameInRepository()

@@ -26,7 +26,7 @@ final class FixWorkingTreeCaseTask extends SingleRefOperation {
       throw new GitException("Could not find working tree file '" + path1 + "'");
     }
 
-    EntryVisitorArgs first = (EntryVisitorArgs) list.getFirst();
+    DetailedStatus first = (DetailedStatus) list.getFirst();
 
     try {
       RepoPaths root = client.getRepository();

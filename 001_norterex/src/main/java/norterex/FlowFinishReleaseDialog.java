@@ -148,7 +148,7 @@ final class FlowFinishReleaseDialog extends ConfigurableDialog implements Editor
         pushCheck.attachTo(uiTracker);
 
         if (tagNameField != null) {
-            EnablementBinding.bind(tagCheck, new EnablementTarget[]{EnablementBinding.createEnabler(tagNameField)});
+            EnablementBinding.bind(tagCheck, new Enablable[]{EnablementBinding.createEnabler(tagNameField)});
             getEditorRegistrar().registerCheckingEditor(tagCheck, this);
             getEditorRegistrar().registerCheckingEditor((Editor) Assertions.assertNotNull(tagNameField), this);
         }

@@ -33,7 +33,7 @@ public class GitConfig2 extends ConfigReader2 implements Repository5 {
 	private final Path root;
 	private final boolean readOnly;
 	private final @Nullable GitConfig2 parent;
-	private final @Nullable GitDir gitDir;
+	private final @Nullable HeadFile gitDir;
 
 	/**
 	 * EMPTY doubles as the "never read" marker that loadIfNeeded checks by identity.
@@ -44,7 +44,7 @@ public class GitConfig2 extends ConfigReader2 implements Repository5 {
 			@NotNull Path path,
 			@NotNull Path root,
 			@Nullable GitConfig2 parent,
-			@Nullable GitDir gitDir) {
+			@Nullable HeadFile gitDir) {
 		return new GitConfig2(path, root, parent, gitDir, false);
 	}
 
@@ -52,7 +52,7 @@ public class GitConfig2 extends ConfigReader2 implements Repository5 {
 			@NotNull Path path,
 			@NotNull ConfigContext context,
 			@Nullable GitConfig2 parent,
-			@Nullable GitDir gitDir) {
+			@Nullable HeadFile gitDir) {
 		return new GitConfig2(path, context.getHomeDir(), parent, gitDir, false);
 	}
 
@@ -111,7 +111,7 @@ public class GitConfig2 extends ConfigReader2 implements Repository5 {
 	}
 
 	public static @NotNull GitConfig2 open(@NotNull Path gitDir, ConfigContext context) {
-		return create(gitDir.resolve("config"), context.getHomeDir(), GitConfig2.create(context), GitDir.read(gitDir));
+		return create(gitDir.resolve("config"), context.getHomeDir(), GitConfig2.create(context), HeadFile.read(gitDir));
 	}
 	
 	public static @NotNull GitConfig2 createBare(@Nullable GitConfig2 parent, ConfigContext context) {
@@ -206,7 +206,7 @@ public class GitConfig2 extends ConfigReader2 implements Repository5 {
 		}
 	}
 
-	private GitConfig2(@NotNull Path path, @NotNull Path root, @Nullable GitConfig2 parent, @Nullable GitDir gitDir, boolean readOnly) {
+	private GitConfig2(@NotNull Path path, @NotNull Path root, @Nullable GitConfig2 parent, @Nullable HeadFile gitDir, boolean readOnly) {
 		super(path.toString());
 		this.parent = parent;
 		this.path = path;

@@ -51,7 +51,7 @@ class GitConfigEditTask implements CommandHandler
 			final Map<String, String> environment = new HashMap<>(System.getenv());
 			GitExecutable.setupEnvironment(repositoryPath, environment);
 
-			final RepositoryImpl repository = RepositoryImpl.loadRepoConfig(null, configContext);
+			final GitConfig2 repository = GitConfig2.loadRepoConfig(null, configContext);
 			filePath = repository.getPath();
 		}
 
@@ -69,7 +69,7 @@ class GitConfigEditTask implements CommandHandler
 			{
 				try
 				{
-					RepositoryImpl.createFor(value, configContext, null, null).reload();
+					GitConfig2.createFor(value, configContext, null, null).reload();
 				}
 				catch (ConfigException e)
 				{
@@ -110,7 +110,7 @@ class GitConfigEditTask implements CommandHandler
 		{
 			final String message = "The file " + FileUtils2.getName(file) + " was not found.";
 			final String explanation = "The file " + PathFormatter.toDisplayName(file) + " could not be opened for editing.";
-			return UiMessageBox.warn(
+			return MessageDialog2.warn(
 					"sgGitConfigEditConfigNotFound",
 					"Edit Config",
 					message,

@@ -15,12 +15,12 @@ final class GitExecutablePage
   private final GitExecutablePanel pathSelector;
   private final Executor executor;
   private final ShellScope errorHandler;
-  private final TaskRunner taskRunner;
+  private final JobProgressDialog taskRunner;
 
   public GitExecutablePage(@NotNull SetupWizard wizard,
                            @NotNull AppPaths appPaths,
                            @NotNull Executor executor,
-                           @NotNull TaskRunner taskRunner,
+                           @NotNull JobProgressDialog taskRunner,
                            @NotNull ShellScope errorHandler) {
     super(GitExecutableTexts.getTitle(), wizard);
 
@@ -41,7 +41,7 @@ final class GitExecutablePage
     Composite panel = WidgetFactory.createPanel(parent);
 
     // The search button restarts the Git search through the wizard.
-    GridBuilder gb = pathSelector.buildPanel(getTitle(), errorHandler, e -> ((SetupWizard)getWizard()).startGitSearch(true), panel);
+    GridBuilder gb = pathSelector.buildPanel(getWizard().getTitle(), errorHandler, e -> ((SetupWizard)getWizard()).startGitSearch(true), panel);
     MnemonicAssigner mnemonics = MnemonicAssigner.create();
     pathSelector.loadSettings(mnemonics);
     mnemonics.assign();
@@ -58,7 +58,7 @@ final class GitExecutablePage
   }
 
   @Override
-  protected void proceed(@NotNull Runnable done) {
+  protected void runSafely(@NotNull Runnable done) {
     Path gitExecutable;
     boolean auth;
     boolean gitFlow;
@@ -93,7 +93,7 @@ final class GitExecutablePage
 
   @Override
   @Nullable
-  public Control getControl() {
+  public Control getFocusControl() {
     return pathSelector.getControl();
   }
 

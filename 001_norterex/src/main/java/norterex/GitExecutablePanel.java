@@ -108,7 +108,7 @@ public final class GitExecutablePanel
   }
 
   @Nullable
-  public Path getGitExecutable() throws ValidationException {
+  public Path getGitExecutable() throws ValidationException2 {
     return this.otherGitRadio.isChecked() ? getSelectedPath(this.executableChooser, "Please specify the 'git' executable.") : this.bundledGitPath;
   }
 
@@ -290,16 +290,16 @@ public final class GitExecutablePanel
   }
 
   @Nullable
-  private static Path getSelectedPath(final FileChooserField chooser, final String title) throws ValidationException {
+  private static Path getSelectedPath(final FileChooserField chooser, final String title) throws ValidationException2 {
     final Path value = chooser.getPath();
     if (value == null) {
       return null;
     }
     if (!Files.exists(value)) {
-      throw new ValidationException(chooser.getEditor(), "sgExecutablesPathDoesNotExist", title, "The specified path does not exist.");
+      throw new ValidationException2(chooser.getEditor(), "sgExecutablesPathDoesNotExist", title, "The specified path does not exist.");
     }
     if (!Files.isRegularFile(value)) {
-      throw new ValidationException(chooser.getEditor(), "sgExecutablesPathDoesNotPointToFile", title, "The specified path does not point to a file.");
+      throw new ValidationException2(chooser.getEditor(), "sgExecutablesPathDoesNotPointToFile", title, "The specified path does not point to a file.");
     }
     return value;
   }

@@ -22,7 +22,7 @@ class GitHubApi {
      * Creates a new REST client for every request.
      */
     public Object get(@NotNull String relativeUrl, @Nullable Class<?> expectedResult) {
-        RestClient restClient = this.client.createRestClient();
+        BaseHttpRequest restClient = this.client.createRestClient();
         return restClient.request(this.baseUrl + relativeUrl, expectedResult);
     }
 

@@ -91,7 +91,7 @@ public final class GitHubApiClient {
     }
 
     @NotNull
-    public ProjectContext2 getRepository() {
+    public UrlScheme getRepository() {
         return config.getClient();
     }
 
@@ -111,7 +111,7 @@ public final class GitHubApiClient {
      * Each call builds a fresh SSL config and opener, so every REST request gets its own client.
      */
     @NotNull
-    final RestClient createRestClient() {
+    final BaseHttpRequest createRestClient() {
         CredentialProvider sslConfig = createSslConfig(config, name, "", config.getFingerprint(), proxy, listener);
         DefaultUrlOpener urlOpener = new DefaultUrlOpener(factory, listener);
         return new GitHubConnector(sslConfig, urlOpener, handler);

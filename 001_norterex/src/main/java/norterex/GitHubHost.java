@@ -31,10 +31,10 @@ public class GitHubHost
   }
 
   @NotNull
-  public static CloneUrl createCommitLink(@NotNull ProviderEntry entry, @NotNull CommitId commit) {
+  public static ResourceUri createCommitLink(@NotNull ProviderEntry entry, @NotNull CommitId commit) {
     // The link is the repository root path followed by "commit/<full hex id>", resolved against
     // the site's root URL; the casts require a GitHub site and a GitHub repository in the entry.
-    CloneUrl url = CloneUrl.append(GitHubSite.getRootUrl((GitHubSite)entry.getInfo()), ((GitHubRepository)entry.getSource())
+    ResourceUri url = ResourceUri.append(GitHubSite.getRootUrl((GitHubSite)entry.getInfo()), ((GitHubRepository)entry.getSource())
       .getRootPath().append(FsPath.fromPath("commit/" + commit.toHexString())));
     return url;
   }
@@ -184,7 +184,7 @@ public class GitHubHost
           return null;
         }
 
-        MergeRequestId id = comment.getCommit().getSequenceKey();
+        CommitSequenceKey id = comment.getCommit().getSequenceKey();
         // Builds a path of the form "<commit name>/<sequence>" under the repository's canonical
         // path.
         return repo.getCanonicalPath().resolveString(id.getCommit().getName() + "/" + id.getSequence()).getPathString();
@@ -216,7 +216,7 @@ public class GitHubHost
 
   @Override
   @Nullable
-  public CloneUrl buildUrl(@NotNull ProviderEntry entry, @NotNull CommitId commit) {
+  public ResourceUri buildUrl(@NotNull ProviderEntry entry, @NotNull CommitId commit) {
     return createCommitLink(entry, commit);
   }
 

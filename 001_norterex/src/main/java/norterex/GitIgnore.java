@@ -202,7 +202,7 @@ public class GitIgnore
         }
         // Only the bottom global and exclude sets may remain when clearing; local sets must be
         // popped first.
-        Check.isTrue( ((RuleSet)rules.getLast()).source != IgnoreSource.LOCAL );
+        Assertions.assertTrue( ((RuleSet)rules.getLast()).source != IgnoreSource.LOCAL );
         rules.clear();
     }
 
@@ -255,7 +255,7 @@ public class GitIgnore
         RuleSet rule = (RuleSet)rules.get( i );
         // The top set must be anchored at or under the given base; pop removes it only on an exact
         // match, so an unmatched pop does nothing.
-        Check.isTrue( rule.base.isUnderOrSame( base ) );
+        Assertions.assertTrue( rule.base.isUnderOrSame( base ) );
         if ( base.equals( rule.base ) )
         {
             rules.remove( i );

@@ -1,7 +1,7 @@
 package norterex;
 
-import static norterex.RestClient.getValueAt;
-import static norterex.RestClient.requireValue;
+import static norterex.BaseHttpRequest.getValueAt;
+import static norterex.BaseHttpRequest.requireValue;
 
 import java.io.IOException;
 import java.text.DateFormat;
@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
 import org.json.simple.JSONObject;
 
 /**
- * Project-scoped GitLab merge request calls. Every path is built from the escaped path of the
+ * SiteProject-scoped GitLab merge request calls. Every path is built from the escaped path of the
  * repository this instance was created for.
  */
 public class GitLabMergeRequestApi {
@@ -33,26 +33,26 @@ public class GitLabMergeRequestApi {
   private static final DateFormat dateFormat = DateFormats.wrapDateFormat(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX"));
   private static final Logger2 log = LoggerFactory.getLogger("norterex.gitlab");
 
-  private final Repository3 repository;
+  private final RepositoryId2 repository;
   private final GitLabClient client;
-  private final GitLabUser currentUser;
+  private final GitLabAccount currentUser;
   @NotNull
   private final String baseUrl;
   @NotNull
-  private final UserProvider userProvider;
+  private final NoteFactoryProvider userProvider;
 
 
-  public static Project parseProject(@NotNull JSONObject body, @NotNull ProjectContext2 projectContext) {
+  public static SiteProject parseProject(@NotNull JSONObject body, @NotNull UrlScheme projectContext) {
     // The id arrives as a Long and is narrowed to int.
     int projectId = requireValue(body, "id", Long.class).intValue();
-    final Repository3 repository = parseRepository(body);
-    final RepositoryUrls repositoryUrl = parseRepositoryUrls(body);
-    Repository3 originalRepository = null;
+    final RepositoryId2 repository = parseRepository(body);
+    final CloneUrls repositoryUrl = parseRepositoryUrls(body);
+    RepositoryId2 originalRepository = null;
     final JSONObject forkedFrom = getValueAt(body, "forked_from_project", JSONObject.class);
     // "forked_from_project" is present only for forks; otherwise originalRepository stays null.
     if (forkedFrom != null) {
       final FsPath forkedFromPath = FsPath.fromPath(requireValue(forkedFrom, "path_with_namespace", String.class));
-      originalRepository = new Repository3(forkedFromPath);
+      originalRepository = new RepositoryId2(forkedFromPath);
     }
     CommitRef3 defaultBranch = null;
     final String defaultBranchName = getValueAt(body, "default_branch", String.class);
@@ -60,10 +60,10 @@ public class GitLabMergeRequestApi {
       defaultBranch = CommitRef3.branchRef(defaultBranchName);
     }
     // A project without "default_branch", such as an empty repository, gets a null default branch.
-    return new Project(repository, projectId, repositoryUrl.urlFor(projectContext), originalRepository, defaultBranch);
+    return new SiteProject(repository, projectId, repositoryUrl.urlFor(projectContext), originalRepository, defaultBranch);
   }
 
-  public GitLabMergeRequestApi(@NotNull Repository3 repository, @NotNull GitLabClient client, @NotNull GitLabUser currentUser, @NotNull String baseUrl, @NotNull UserProvider userProvider) {
+  public GitLabMergeRequestApi(@NotNull RepositoryId2 repository, @NotNull GitLabClient client, @NotNull GitLabAccount currentUser, @NotNull String baseUrl, @NotNull NoteFactoryProvider userProvider) {
     this.repository = repository;
     this.client = client;
     this.currentUser = currentUser;
@@ -76,7 +76,7 @@ public class GitLabMergeRequestApi {
   }
 
   @NotNull
-  public Repository3 getRepository() {
+  public RepositoryId2 getRepository() {
     return repository;
   }
 
@@ -88,50 +88,50 @@ public class GitLabMergeRequestApi {
   /**
    * Returns a new instance because the repository is final; the client, user and URL are shared.
    */
-  public GitLabMergeRequestApi withRepository(@NotNull Repository3 repository) {
+  public GitLabMergeRequestApi withRepository(@NotNull RepositoryId2 repository) {
     return new GitLabMergeRequestApi(repository, client, currentUser, baseUrl, userProvider);
   }
 
   @NotNull
-  public Project fetchProject() {
+  public SiteProject fetchProject() {
     // An empty fragment addresses the project resource itself.
     final JSONObject body = (JSONObject) getFromProject("", JSONObject.class);
-    return parseProject(body, currentUser.getProjectContext());
+    return parseProject(body, client.getHttpConfig());
   }
 
-  public MergeRequestPage listOpenMergeRequests(int maxResults, @Nullable MergeRequestListener listener) throws IOException {
-    final List<MergeRequest> result = new ArrayList<>();
+  public SearchResult listOpenMergeRequests(int maxResults, @Nullable MergeRequestCallback listener) throws IOException {
+    final List<BitBucketInlineComment> result = new ArrayList<>();
     final List<MergeRequestRef> mergeRequests = new ArrayList<>();
     try {
       // The visitor collects refs first so that each referenced project is fetched only once. When
-      // it stops at maxResults by throwing PaginationStopException, the page is returned flagged
+      // it stops at maxResults by throwing PageLimitException, the page is returned flagged
       // as truncated.
       streamFromProject("merge_requests?state=opened", new MergeRequestVisitor(this, maxResults, mergeRequests, listener, result));
-      final Map<Integer, LoadResult> repoIdToUrlAndRepository = fetchProjects(mergeRequests);
+      final Map<Integer, CacheKey<RepositoryId2, CloneUrls, String>> repoIdToUrlAndRepository = fetchProjects(mergeRequests);
       for (MergeRequestRef mergeRequest : mergeRequests) {
-        final MergeRequest mergeRequestEntity = parseMergeRequest(mergeRequest, repoIdToUrlAndRepository);
+        final BitBucketInlineComment mergeRequestEntity = parseMergeRequest(mergeRequest, repoIdToUrlAndRepository);
         if (mergeRequestEntity != null) {
           result.add(mergeRequestEntity);
         }
       }
-      return new MergeRequestPage(result, false);
-    } catch (PaginationStopException xt) {
-      return new MergeRequestPage(result, true);
+      return new SearchResult(result, false);
+    } catch (PageLimitException xt) {
+      return new SearchResult(result, true);
     }
   }
 
-  public List<Note> listDiscussions(
-    @NotNull MergeRequest mergeRequest,
-    @NotNull CommitId baseSha,
+  public List<AbstractPositionedComment> listDiscussions(
+    @NotNull BitBucketInlineComment mergeRequest,
+    @NotNull Sha1Digest baseSha,
     int maxResults) throws IOException {
-    final List<Note> result = new ArrayList<>();
-    final StreamHandler streamHandler = new DiscussionVisitor(this, maxResults, mergeRequest, baseSha, result);
+    final List<AbstractPositionedComment> result = new ArrayList<>();
+    final JsonHandler streamHandler = new DiscussionNoteHandler(this, maxResults, mergeRequest, baseSha, result);
     streamFromProject("merge_requests/" + mergeRequest.getIid() + "/discussions", streamHandler);
     return result;
   }
 
   public void createMergeRequest(
-    @NotNull Repository3 targetRepository,
+    @NotNull RepositoryId2 targetRepository,
     @NotNull String targetBranchInTargetRepository,
     @NotNull String sourceBranchInFork,
     @NotNull String mergeRequestName,
@@ -142,7 +142,7 @@ public class GitLabMergeRequestApi {
     // upstream. That costs one extra project fetch.
     if (!Objects.equals(this.repository, targetRepository)) {
       final GitLabMergeRequestApi api = new GitLabMergeRequestApi(targetRepository, client, currentUser, baseUrl, userProvider);
-      final Project project = api.fetchProject();
+      final SiteProject project = api.fetchProject();
       body.put("target_project_id", project.getSiteId());
     }
     body.put("source_branch", sourceBranchInFork);
@@ -166,7 +166,7 @@ public class GitLabMergeRequestApi {
    *
    * @param mergeRequest merge request data
    */
-  public void closeMergeRequest(@NotNull MergeRequest mergeRequest) {
+  public void closeMergeRequest(@NotNull BitBucketInlineComment mergeRequest) {
     // Guards that the merge request belongs to this API's project, because the URL is built from
     // this.repository.
     Assertions.assertTrue(mergeRequest.getBranchRef().getRepository().equals(repository));
@@ -176,7 +176,7 @@ public class GitLabMergeRequestApi {
   }
 
   @SneakyThrows
-  public void acceptMergeRequest(@NotNull MergeRequest mergeRequest, @NotNull DiffRefs diffRefs, @Nullable String commitMessage) {
+  public void acceptMergeRequest(@NotNull BitBucketInlineComment mergeRequest, @NotNull MergeRequestCommits diffRefs, @Nullable String commitMessage) {
     Assertions.assertTrue(mergeRequest.getBranchRef().getRepository().equals(repository));
     final JSONObject body = new JSONObject();
     // Sending the expected head sha makes the server refuse the merge if the branch moved, which
@@ -205,7 +205,7 @@ public class GitLabMergeRequestApi {
     }
   }
 
-  public void addComment(@NotNull MergeRequest mergeRequest, @NotNull String body) {
+  public void addComment(@NotNull BitBucketInlineComment mergeRequest, @NotNull String body) {
     Assertions.assertTrue(mergeRequest.getBranchRef().getRepository().equals(repository));
     final JSONObject bodyObject = new JSONObject();
     bodyObject.put("body", body);
@@ -213,8 +213,8 @@ public class GitLabMergeRequestApi {
   }
 
   public void addDiffComment(
-    @NotNull MergeRequest mergeRequest,
-    @NotNull DiffRefs diffRefs,
+    @NotNull BitBucketInlineComment mergeRequest,
+    @NotNull MergeRequestCommits diffRefs,
     @NotNull FsPath path,
     @Nullable Integer startLine,
     @Nullable Integer endLine,
@@ -254,19 +254,19 @@ public class GitLabMergeRequestApi {
     postToProject("merge_requests/" + mergeRequest.getIid() + "/discussions", JSONObject.class, bodyObject);
   }
 
-  public void replyToDiscussion(@NotNull MergeRequest mergeRequest, @NotNull String discussionId, @NotNull String body) {
+  public void replyToDiscussion(@NotNull BitBucketInlineComment mergeRequest, @NotNull String discussionId, @NotNull String body) {
     Assertions.assertTrue(mergeRequest.getBranchRef().getRepository().equals(repository));
     final JSONObject bodyObject = new JSONObject();
     bodyObject.put("body", body);
     postToProject("merge_requests/" + mergeRequest.getIid() + "/discussions/" + discussionId + "/notes", JSONObject.class, bodyObject);
   }
 
-  public void editComment(@NotNull Note comment, @NotNull String body) {
+  public void editComment(@NotNull AbstractPositionedComment comment, @NotNull String body) {
     final JSONObject bodyObject = new JSONObject();
     bodyObject.put("body", body);
-    // Only MergeRequestNote can be edited; any other Note type throws.
-    if (comment instanceof MergeRequestNote) {
-      final MergeRequest mergeRequest = ((MergeRequestNote) comment).getComment();
+    // Only BitBucketAbstractComment can be edited; any other AbstractPositionedComment type throws.
+    if (comment instanceof BitBucketAbstractComment) {
+      final BitBucketInlineComment mergeRequest = ((BitBucketAbstractComment) comment).getComment();
       Assertions.assertTrue(mergeRequest.getBranchRef().getRepository().equals(repository));
       // The URL uses the config sequence, not getIid(), unlike the other merge request calls.
       putToProject("merge_requests/" + mergeRequest.getConfig().getSequence() + "/notes/" + comment.getId(), JSONObject.class, bodyObject);
@@ -275,9 +275,9 @@ public class GitLabMergeRequestApi {
     }
   }
 
-  public void deleteComment(@NotNull Note comment) throws IOException {
-    if (comment instanceof MergeRequestNote) {
-      final MergeRequest mergeRequest = ((MergeRequestNote) comment).getComment();
+  public void deleteComment(@NotNull AbstractPositionedComment comment) throws IOException {
+    if (comment instanceof BitBucketAbstractComment) {
+      final BitBucketInlineComment mergeRequest = ((BitBucketAbstractComment) comment).getComment();
       Assertions.assertTrue(mergeRequest.getBranchRef().getRepository().equals(repository));
       deleteFromProject("merge_requests/" + mergeRequest.getConfig().getSequence() + "/notes/" + comment.getId());
     } else {
@@ -285,32 +285,32 @@ public class GitLabMergeRequestApi {
     }
   }
 
-  final Note parseComment(
+  final AbstractPositionedComment parseComment(
     @NotNull JSONObject body,
-    @NotNull MergeRequest mergeRequest,
-    @NotNull NoteProcessor noteProcessor,
-    @NotNull List<Note> result) {
+    @NotNull BitBucketInlineComment mergeRequest,
+    @NotNull CommentProcessor2 noteProcessor,
+    @NotNull List<AbstractPositionedComment> result) {
     // The note id is passed twice to processComment.
     final long id = requireValue(body, "id", Long.class);
     final String text = requireValue(body, "body", String.class);
     final String lastModifiedAt = requireValue(body, "updated_at", String.class);
     final Date updated = parseDate(lastModifiedAt);
     final JSONObject authorBody = requireValue(body, "author", JSONObject.class);
-    final Author2 author = parseUser(authorBody);
-    final Note comment = noteProcessor.processComment(repository, id, id, mergeRequest, updated, author, text);
+    final AuthorName author = parseUser(authorBody);
+    final AbstractPositionedComment comment = noteProcessor.processComment(repository, id, id, mergeRequest, updated, author, text);
     result.add(comment);
     return comment;
   }
 
   @NotNull
-  private Map<Integer, LoadResult> fetchProjects(List<MergeRequestRef> mergeRequestsRefs) {
+  private Map<Integer, CacheKey<RepositoryId2, CloneUrls, String>> fetchProjects(List<MergeRequestRef> mergeRequestsRefs) {
     // The set removes duplicates so that a project shared by many merge requests is fetched once.
     final Set<Integer> repoIds = new HashSet<>();
     for (MergeRequestRef ref : mergeRequestsRefs) {
       repoIds.add(ref.startLine);
       repoIds.add(ref.endLine);
     }
-    final Map<Integer, LoadResult> repoIdToUrlAndRepository = new HashMap<>();
+    final Map<Integer, CacheKey<RepositoryId2, CloneUrls, String>> repoIdToUrlAndRepository = new HashMap<>();
     // Projects are fetched in sorted id order, so requests go out in a repeatable order.
     for (int repoId : CollectionUtils.sortedNaturalCopy(repoIds)) {
       JSONObject responseObject;
@@ -322,23 +322,23 @@ public class GitLabMergeRequestApi {
       }
       // The returned id must match the requested id.
       Assertions.assertTrue(repoId == requireValue(responseObject, "id", Long.class).intValue());
-      final Repository3 repository = parseRepository(responseObject);
-      final RepositoryUrls repositoryUrl = parseRepositoryUrls(responseObject);
+      final RepositoryId2 repository = parseRepository(responseObject);
+      final CloneUrls repositoryUrl = parseRepositoryUrls(responseObject);
       final String path = getValueAt(responseObject, "path_with_namespace", String.class);
-      repoIdToUrlAndRepository.put(repoId, new LoadResult(repository, repositoryUrl, path));
+      repoIdToUrlAndRepository.put(repoId, new CacheKey<>(repository, repositoryUrl, path));
     }
     return repoIdToUrlAndRepository;
   }
 
   @NotNull
-  private MergeRequestRef parseMergeRequestRef(JSONObject requestObject) {
+  MergeRequestRef parseMergeRequestRef(JSONObject requestObject) {
     final int projectId = requireValue(requestObject, "project_id", Long.class).intValue();
     final int sourceProjectId = requireValue(requestObject, "source_project_id", Long.class).intValue();
     return new MergeRequestRef(projectId, sourceProjectId, requestObject);
   }
 
   @Nullable
-  private MergeRequest parseMergeRequest(MergeRequestRef ref, Map<Integer, LoadResult> repoIdToUrlAndRepository) {
+  private BitBucketInlineComment parseMergeRequest(MergeRequestRef ref, Map<Integer, CacheKey<RepositoryId2, CloneUrls, String>> repoIdToUrlAndRepository) {
     final JSONObject payload = ref.payload;
     final long id = requireValue(payload, "id", Long.class);
     final long iid = requireValue(payload, "iid", Long.class);
@@ -355,33 +355,33 @@ public class GitLabMergeRequestApi {
     }
 
     final JSONObject authorBody = getValueAt(payload, "author", JSONObject.class);
-    final Author2 author = parseUser(authorBody);
+    final AuthorName author = parseUser(authorBody);
     if (author == null) {
       log.warn("No 'author'-information found for merge request #" + id);
       return null;
     }
 
     final int startedFromRepoId = requireValue(payload, "project_id", Long.class).intValue();
-    final LoadResult targetUrlAndRepository = repoIdToUrlAndRepository.get(startedFromRepoId);
+    final CacheKey<RepositoryId2, CloneUrls, String> targetUrlAndRepository = repoIdToUrlAndRepository.get(startedFromRepoId);
     if (targetUrlAndRepository == null) {
       log.warn("Merge request #" + id + ": target project #" + startedFromRepoId + " not found (this should not be possible).");
       return null;
     }
-    final Repository3 targetRepository = targetUrlAndRepository.repository;
+    final RepositoryId2 targetRepository = targetUrlAndRepository.first;
     // A target that differs from this repository is accepted only if its path matches the path
     // reported by the server, as after a move. Otherwise the method throws.
     if (!Objects.equals(targetRepository, repository)) {
       // If the repoIdAndUrls is found at a new location.
-      final String url = targetUrlAndRepository.path;
+      final String url = targetUrlAndRepository.third;
       if ((url == null) ||
           (targetRepository == null) ||
-          !(FsPath.fromPath(url).copy()).equals(targetRepository.toRepoPath().copy())) {
+          !(FsPath.fromPath(url).copy()).equals(targetRepository.getOriginalPath().copy())) {
         throw new DiffException("repoIdAndUrls.head == repository .2", "repoIdAndUrls=" + targetUrlAndRepository + ';' + "repository=" + repository);
       }
       log.warn("Merge request #" + id + ": target project #" + startedFromRepoId + " returned for new repository location (" + url + ")");
     }
     final CommitRef3 targetBranchRef = CommitRef3.branchRef(requireValue(payload, "target_branch", String.class));
-    final RepositoryUrls targetUrls = targetUrlAndRepository.urls;
+    final CloneUrls targetUrls = targetUrlAndRepository.second;
 
     final CommitRef3 sourceBranchRef = CommitRef3.branchRef(requireValue(payload, "source_branch", String.class));
     final String sha = getValueAt(payload, "sha", String.class);
@@ -390,23 +390,23 @@ public class GitLabMergeRequestApi {
       log.warn("Merge request #" + id + ": 'sha' not present.");
       return null;
     }
-    final CommitId headCommitId = CommitHashes.parse(sha);
+    final Sha1Digest headCommitId = ObjectIds.parseId(sha);
 
     final int startedFromRepoId2 = requireValue(payload, "source_project_id", Long.class).intValue();
-    final LoadResult sourceUrlAndRepository = repoIdToUrlAndRepository.get(startedFromRepoId2);
+    final CacheKey<RepositoryId2, CloneUrls, String> sourceUrlAndRepository = repoIdToUrlAndRepository.get(startedFromRepoId2);
     if (sourceUrlAndRepository == null) {
       log.warn("Merge request #" + id + ": source project #" + startedFromRepoId2 + " not found.");
       return null;
     }
-    Repository3 sourceRepository = sourceUrlAndRepository.repository;
-    RepositoryUrls sourceUrls = sourceUrlAndRepository.urls;
+    RepositoryId2 sourceRepository = sourceUrlAndRepository.first;
+    CloneUrls sourceUrls = sourceUrlAndRepository.second;
     // The merge request id and target info are keyed by this.repository, not by the fetched target
     // repository.
-    final MergeRequestId mergeRequestId = new MergeRequestId(repository, iid);
-    final SourceBranchInfo sourceBranchInfo = new SourceBranchInfo(sourceRepository, sourceUrls, sourceBranchRef, sourceBranchRef, new CommitRef(headCommitId));
-    final TargetBranchInfo targetBranchInfo = new TargetBranchInfo(repository, targetUrls, targetBranchRef, targetBranchRef, new NoteSource(mergeRequestId, userProvider));
+    final CommitSequenceKey mergeRequestId = new CommitSequenceKey(repository, iid);
+    final HostedRepositoryLocation sourceBranchInfo = new HostedRepositoryLocation(sourceRepository, sourceUrls, sourceBranchRef, sourceBranchRef, new ValueHolder(headCommitId));
+    final RepositoryRef2 targetBranchInfo = new RepositoryRef2(repository, targetUrls, targetBranchRef, targetBranchRef, new NoteSource(mergeRequestId, userProvider));
     final String resource = getValueAt(payload, "web_url", String.class);
-    return new MergeRequest(mergeRequestId, id, iid, targetBranchInfo, sourceBranchInfo, updated, author, title, description, accessible, resource);
+    return new BitBucketInlineComment(mergeRequestId, id, iid, targetBranchInfo, sourceBranchInfo, updated, author, title, description, accessible, resource);
   }
 
   @SneakyThrows
@@ -442,39 +442,39 @@ public class GitLabMergeRequestApi {
     client.delete("projects/" + relativeUrl);
   }
 
-  private void streamFromProject(@NotNull String fragment, @NotNull StreamHandler streamHandler) throws IOException {
+  private void streamFromProject(@NotNull String fragment, @NotNull JsonHandler streamHandler) throws IOException {
     final String relativeUrl = repository.toEscapedPath().resolveString(fragment).toRelativeString();
     client.fetchAllPages("projects/" + relativeUrl, streamHandler);
   }
 
   @Nullable
   @Contract("!null -> !null")
-  private static Author2 parseUser(@Nullable JSONObject authorBody) {
+  private static AuthorName parseUser(@Nullable JSONObject authorBody) {
     if (authorBody == null) {
       return null;
     }
     final String id = String.valueOf(requireValue(authorBody, "id", Long.class)); // Numeric user ID.
     final String login = requireValue(authorBody, "username", String.class); // The username of the user.
     final String name = requireValue(authorBody, "name", String.class); // User's name.
-    return new Author2(id, login, name);
+    return new AuthorName(id, login, name);
   }
 
   @NotNull
-  private static Repository3 parseRepository(JSONObject body) {
+  private static RepositoryId2 parseRepository(JSONObject body) {
     final String name = requireValue(body, "name", String.class);
     // A project "name" must not contain '/'; the full path comes from "path_with_namespace".
     Assertions.assertTrue(!name.contains("/"));
     final String pathWithNamespace = requireValue(body, "path_with_namespace", String.class);
     final FsPath repoPath = FsPath.fromPath(pathWithNamespace);
-    return new Repository3(repoPath);
+    return new RepositoryId2(repoPath);
   }
 
   @NotNull
-  private static RepositoryUrls parseRepositoryUrls(JSONObject body) {
+  private static CloneUrls parseRepositoryUrls(JSONObject body) {
     // Either URL may be absent, so both are read as optional.
     final String httpUrl = getValueAt(body, "http_url_to_repo", String.class);
     final String sshUrl = getValueAt(body, "ssh_url_to_repo", String.class);
-    RepositoryUrls repositoryUrl = RepositoryUrls.fromStrings(httpUrl, sshUrl);
+    CloneUrls repositoryUrl = CloneUrls.fromStrings(httpUrl, sshUrl);
     return repositoryUrl;
   }
 

@@ -14,9 +14,9 @@ import org.json.simple.JSONObject;
 
 /**
  * Sends requests to the GitLab REST API with token authentication and optional configured headers,
- * and maps error bodies to ApiException.
+ * and maps error bodies to JsonIoException.
  */
-class GitLabRestClient extends RestClient {
+class GitLabRestClient extends BaseHttpRequest {
 
   private static final StringProperty additionalHeaders = new AdditionalHeadersProperty();
 
@@ -29,19 +29,19 @@ class GitLabRestClient extends RestClient {
     writeCharset = parseCharset(writeEncoding);
   }
 
-  private final AuthSession authSession;
+  private final RepositorySession authSession;
 
-  public GitLabRestClient(AuthSession authSession, HttpContext context, ConnectionFactory connectionFactory) {
+  public GitLabRestClient(RepositorySession authSession, TlsProvider context, UrlOpener connectionFactory) {
     super(readCharset, writeCharset, context, connectionFactory);
     this.authSession = authSession;
   }
 
   @Override
-  protected void prepareRequest(@NotNull String method, @NotNull HttpConnection connection) {
-    // A token that GitLabClient.isValidToken accepts goes out as a Bearer token; any other value
+  protected void prepareRequest(@NotNull String method, @NotNull HttpRequestHeaders connection) {
+    // A token that AbstractHostingService.isValidToken accepts goes out as a Bearer token; any other value
     // goes out in the Private-Token header.
-    String token = authSession.getRepository().getAccessToken();
-    if (GitLabClient.isValidToken(token)) {
+    String token = authSession.getRepository().getToken();
+    if (AbstractHostingService.isValidToken(token)) {
       connection.addHeader("Authorization", "Bearer " + token);
     } else {
       connection.addHeader("Private-Token", token);
@@ -61,7 +61,7 @@ class GitLabRestClient extends RestClient {
   }
 
   @Override
-  protected boolean shouldRetry(@NotNull String method, @NotNull HttpResponse response, @NotNull IOException xp, @Nullable JSONObject errorBody) throws IOException {
+  protected boolean shouldRetry(@NotNull String method, @NotNull HttpExchange2 response, @NotNull IOException xp, @Nullable JSONObject errorBody) throws IOException {
     // A 401 disposes the auth session so the next request does not reuse the rejected token. No
     // response is ever retried.
     if (response.getStatusCode() == 401) {
@@ -76,7 +76,7 @@ class GitLabRestClient extends RestClient {
   protected void onErrorResponse(int statusCode, JSONObject errorBody, IOException xp) {
     // "message" may be a string or a list of strings; an empty list falls through to
     // "error_description".
-    Object errValue = JsonFields.getValueAt(errorBody, "message", Object.class);
+    Object errValue = JsonHttpClient.getValueAt(errorBody, "message", Object.class);
     if (errValue instanceof JSONArray) {
       // a message list: report its first entry
       final JSONArray array = (JSONArray) errValue;
@@ -86,13 +86,13 @@ class GitLabRestClient extends RestClient {
     }
     if (errValue instanceof String) {
       final String message = (String) errValue;
-      throw ApiException.wrap(message, xp, statusCode);
+      throw JsonIoException.wrap(message, xp, statusCode);
     }
-    final String errorDescription = JsonFields.getValueAt(errorBody, "error_description", String.class);
+    final String errorDescription = JsonHttpClient.getValueAt(errorBody, "error_description", String.class);
     if (errorDescription != null) {
-      throw ApiException.wrap(errorDescription, xp, statusCode);
+      throw JsonIoException.wrap(errorDescription, xp, statusCode);
     }
     // Every path throws, so this method never returns normally.
-    throw ApiException.wrap("Unparsable error message", xp, statusCode);
+    throw JsonIoException.wrap("Unparsable error message", xp, statusCode);
   }
 }

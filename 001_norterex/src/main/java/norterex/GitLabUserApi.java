@@ -33,7 +33,7 @@ public class GitLabUserApi {
         }
 
         // JSON numbers come back as Long; the id is narrowed to int.
-        return (int)(long)(Long)JsonAccess.requireValue((JSONObject)array.getFirst(), "id", Long.class);
+        return (int)(long)(Long)JsonHttpClient.requireValue((JSONObject)array.getFirst(), "id", Long.class);
     }
 
     public List getMemberProjects() throws IOException {

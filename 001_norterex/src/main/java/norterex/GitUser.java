@@ -83,11 +83,11 @@ public class GitUser {
 		}
 
 		// Checks that no identity has been stored yet.
-		SystemUtils.assertTrue(authorName == null);
-		SystemUtils.assertTrue(authorEmail == null);
-		SystemUtils.assertTrue(committerName == null);
-		SystemUtils.assertTrue(committerDate == null);
-		SystemUtils.assertTrue(committerEmail == null);
+		Assertions.assertTrue(authorName == null);
+		Assertions.assertTrue(authorEmail == null);
+		Assertions.assertTrue(committerName == null);
+		Assertions.assertTrue(committerDate == null);
+		Assertions.assertTrue(committerEmail == null);
 		authorName = a_authorName;
 		authorEmail = a_authorEmail;
 		committerName = a_committerName;

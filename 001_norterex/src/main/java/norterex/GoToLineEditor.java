@@ -51,7 +51,7 @@ final class GoToLineEditor extends DialogBase implements EditorListener {
 
   @Override
   @NotNull
-  protected Control createContent(@NotNull final Composite parent) {
+  protected Control createMainControl(@NotNull final Composite parent) {
 
     // create layout components
     final Composite composite = WidgetFactory.createPanel(parent);

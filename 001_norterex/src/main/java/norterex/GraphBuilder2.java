@@ -1,7 +1,7 @@
 package norterex;
 
-import static norterex.Check.assertTrue;
-import static norterex.Check.requireNotNull;
+import static norterex.Assertions.assertTrue;
+import static norterex.Assertions.requireNotNull;
 
 import java.util.ArrayList;
 import java.util.Arrays;

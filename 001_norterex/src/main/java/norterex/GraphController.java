@@ -24,7 +24,7 @@ public class GraphController {
     final RefLogPanelModel graphView;
     final RefStore graphPresenter;
     private final GraphColorScheme filterSource;
-    private final ObservableSetting options;
+    private final WorkingTreeIndexState options;
     private final ColorProvider6 context;
     final LogGraphFilter graphSource;
     @NotNull
@@ -71,7 +71,7 @@ public class GraphController {
                            @NotNull RowDecorator rowDecorator, @NotNull RevisionCache revisionCache,
                            @NotNull ClientEnvironmentFactory2 clientFactory, @NotNull ComponentDispatcher dispatcher, @NotNull Scheduler scheduler,
                            CursorManager rootListener,
-                           ObservableSetting options, @Nullable LogUpdateExtra updateExtra,
+                           WorkingTreeIndexState options, @Nullable LogUpdateExtra updateExtra,
                            @NotNull Function function, @NotNull StatLogger statLogger,
                            @NotNull ColorProvider6 context, @Nullable CommitSink commitSink,
                            TaskQueue taskQueue,

@@ -84,7 +84,7 @@ public class GraphEdge {
 	 * Determine the column of the requested point.
 	 * @return The column or -1 if there is no edge from the given point
 	 */
-	public int columnAt(final LayoutInfo to, final Side2 mode) {
+	public int columnAt(final LayoutInfo to, final LabelPosition mode) {
 		// Uses from's start and end row as the starting point before the first path segment.
 		if (to.getStartRow() < from.getStartRow()) {
 			// Edge does not extend so far up yet
@@ -183,7 +183,7 @@ public class GraphEdge {
 		}
 
 		final int i = lastIndexBefore(points, to.getStartRow());
-		final Integer arrow = findNextIndex(points, to.getStartRow(), i, Side2.BOTTOM);
+		final Integer arrow = findNextIndex(points, to.getStartRow(), i, LabelPosition.BOTTOM);
 		if ((arrow == null) || (arrow.intValue() >= points.size())) {
 			return null;
 		}
@@ -241,7 +241,7 @@ public class GraphEdge {
 		Point point;
 		if (startIndex < 0) {
 			final int row = this.from.getEndRow();
-			point = grid.toPoint(this.from.getStartRow(), row, Side2.BOTTOM);
+			point = grid.toPoint(this.from.getStartRow(), row, LabelPosition.BOTTOM);
 		} else {
 			final PathSegment segment = (PathSegment) points.get(startIndex);
 			final int row = segment.getRow();
@@ -262,7 +262,7 @@ public class GraphEdge {
 			}
 			// At a blocked row the path is repainted with that row's blockers, then the pen goes
 			// back to where it was.
-			if ((segment.getMode() == Side2.TOP) && isBlocked(row)) {
+			if ((segment.getMode() == LabelPosition.TOP) && isBlocked(row)) {
 				final float[] startPoint = new float[2];
 				painter.readPosition(startPoint);
 				paintPoint(painter, segment);
@@ -275,7 +275,7 @@ public class GraphEdge {
 	/**
 	 * Add a line to the given point, extending the previous straight line where possible.
 	 */
-	public void lineTo(final int column, final int row, @NotNull final Side2 mode) {
+	public void lineTo(final int column, final int row, @NotNull final LabelPosition mode) {
 		Assertions.assertTrue(row >= 0);
 
 		// A jump already at this position makes the line be dropped silently.
@@ -324,7 +324,7 @@ public class GraphEdge {
 	/**
 	 * Add a curve to the given point, merging it with the previous curve where possible.
 	 */
-	public void curveTo(final int column, final int row, @NotNull final Side2 mode) {
+	public void curveTo(final int column, final int row, @NotNull final LabelPosition mode) {
 		Assertions.assertTrue(row >= 0);
 
 		if (!canAppend(column, mode, false)) {
@@ -381,7 +381,7 @@ public class GraphEdge {
 	/**
 	 * Add a jump to the given point.
 	 */
-	public void jumpTo(final int column, final int row, @NotNull final Side2 mode) {
+	public void jumpTo(final int column, final int row, @NotNull final LabelPosition mode) {
 		Assertions.assertTrue(row >= 0);
 
 		if (!canAppend(column, mode, false)) {
@@ -394,7 +394,7 @@ public class GraphEdge {
 	/**
 	 * Add an arrow down to the given point.
 	 */
-	public void arrowDownTo(final int column, final int row, @NotNull final Side2 mode) {
+	public void arrowDownTo(final int column, final int row, @NotNull final LabelPosition mode) {
 		Assertions.assertTrue(row >= 0);
 
 		// Arrows are added even when canAppend returns false; the call still enforces the ordering
@@ -406,7 +406,7 @@ public class GraphEdge {
 	/**
 	 * Add an arrow up to the given point.
 	 */
-	public void arrowUpTo(final int column, final int row, @NotNull final Side2 mode) {
+	public void arrowUpTo(final int column, final int row, @NotNull final LabelPosition mode) {
 		Assertions.assertTrue(row >= 0);
 
 		canAppend(column, mode, true);
@@ -421,7 +421,7 @@ public class GraphEdge {
 
 		// The blocked point must be the last one, with TOP mode and a row of end's start row or
 		// one before it.
-		int i = (Integer) Assertions.requireNotNull(findNextIndex(points, end.getStartRow(), 0, Side2.BOTTOM));
+		int i = (Integer) Assertions.requireNotNull(findNextIndex(points, end.getStartRow(), 0, LabelPosition.BOTTOM));
 		Assertions.assertTrue(i >= 0);
 		if (i == points.size()) {
 			i--;
@@ -429,7 +429,7 @@ public class GraphEdge {
 		final PathSegment segment = (PathSegment) points.get(i);
 		Assertions.assertTrue((segment.getColumn() >= (end.getStartRow() - 1)) && (segment.getColumn() <= end.getStartRow()));
 		Assertions.assertTrue(i == (points.size() - 1));
-		Assertions.assertTrue(segment.getMode() == Side2.TOP);
+		Assertions.assertTrue(segment.getMode() == LabelPosition.TOP);
 	}
 
 	public Object getFromValue() {
@@ -500,7 +500,7 @@ public class GraphEdge {
 		painter.drawEdge(this, list);
 	}
 
-	private boolean canAppend(final int column, final Side2 mode, final boolean arrow) {
+	private boolean canAppend(final int column, final LabelPosition mode, final boolean arrow) {
 		if (points.isEmpty()) {
 			return true;
 		}
@@ -530,8 +530,8 @@ public class GraphEdge {
 		throw new BugException();
 	}
 
-	private boolean canMoveTo(final int column, @NotNull final Side2 mode) {
-		if ((mode == Side2.BOTTOM) && isBlocked(column)) {
+	private boolean canMoveTo(final int column, @NotNull final LabelPosition mode) {
+		if ((mode == LabelPosition.BOTTOM) && isBlocked(column)) {
 			return false;
 		}
 
@@ -598,7 +598,7 @@ public class GraphEdge {
 	}
 
 	@Nullable
-	private static Integer findNextIndex(final List list, final int row, int i, final Side2 mode) {
+	private static Integer findNextIndex(final List list, final int row, int i, final LabelPosition mode) {
 		i++;
 		for (; i < list.size(); i++) {
 			final PathSegment next = (PathSegment) list.get(i);

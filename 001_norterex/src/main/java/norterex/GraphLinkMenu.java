@@ -40,7 +40,7 @@ public class GraphLinkMenu implements PopupMenuFiller {
   {
     // The hand cursor is registered as a layer named "linkHandling" with priority 100.
     final CursorRequest cursorRequest = cursorManager.createLayer(SWT.CURSOR_HAND, 100, "linkHandling");
-    final Control control = view.getControl();
+    final Control control = view.getTableControl();
 
     final GraphLinkMouseListener graphListener = new GraphLinkMouseListener(
         linkProvider, view, selectionModel, linkIdResolver, cursorRequest, actions, control);
@@ -68,7 +68,7 @@ public class GraphLinkMenu implements PopupMenuFiller {
 
   @Override
   public void fillMenu(@NotNull Menu m, @Nullable Point contextMenuXY) {
-    final Control control = view.getControl();
+    final Control control = view.getTableControl();
 
     // Keyboard-invoked menus have no point, so the delegate handles them; the delegate must be set
     // before a menu opens.

@@ -93,7 +93,7 @@ public static int drawRows(final List rows,
             Color nodeColor = graphStyle.getNodeColor(rowNode, false, highlight);
             FontStyle nodeShape = graphStyle.getNodeShape(rowNode);
             // Nodes are drawn after all edges, so symbols sit on top of the lines.
-            symbolFactory.create(graphNode).draw(
+            symbolFactory.create(graphNode).paint(
                     contextObject,
                     height,
                     startX + columnIndex * height,

@@ -15,7 +15,7 @@ public interface GraphRenderer {
   int handleEvent(GraphRowSource2 view, int atX, int rowHeight, boolean dumpInlineInfo,
       GC gc, Display display, Event event);
 
-  void paintRows(List visibleItems, GraphRowSource2 view, Set selectedItems,
+  void paintRows(List<? extends GraphItem> visibleItems, GraphRowSource2 view, Set<GraphItem> selectedItems,
       int offset, int rowHeight, int unsafe,
       int clipY, boolean onLastTransitList, boolean unused,
       ColorScheme colorScheme, GC gc, Display display, Event event);

@@ -1,6 +1,6 @@
 package norterex;
 
-import static norterex.Check.assertTrue;
+import static norterex.Assertions.assertTrue;
 
 import java.util.Arrays;
 import java.util.Set;

@@ -14,9 +14,9 @@ import org.jetbrains.annotations.Nullable;
 class GraphSelectionAdapter implements ListDropSink {
 	final RefFilterListener selectionHandler;
 
-	final LabelLayout graph;
+	final Selections2 graph;
 
-	GraphSelectionAdapter(LabelLayout graph, RefFilterListener selectionHandler) {
+	GraphSelectionAdapter(Selections2 graph, RefFilterListener selectionHandler) {
 		this.graph = graph;
 		this.selectionHandler = selectionHandler;
 	}
@@ -47,7 +47,7 @@ class GraphSelectionAdapter implements ListDropSink {
 	 */
 	private List collectNodes(int nodeIdx, CommitNode targetNode) {
 		List draggedNodes = new ArrayList();
-		for (ObjectHolder2 draggedNode: (List<ObjectHolder2>)targetNode.getLayoutInfo().getNodes(nodeIdx)) {
+		for (ObjectHolder2 draggedNode: (List<ObjectHolder2>)(List)targetNode.getLayoutInfo().buildItems(nodeIdx)) {
 			draggedNodes.add(draggedNode.getData());
 		}
 		return draggedNodes;
@@ -58,7 +58,7 @@ class GraphSelectionAdapter implements ListDropSink {
 	 * carry no dragged row, so they pass an empty node list.
 	 */
 	private boolean doInsert(@NotNull List dragged, int insertAfterIdx, @Nullable Integer draggedIdx, boolean insert) {
-		CommitNode targetNode = (CommitNode)graph.rowSource.getItemAt(insertAfterIdx);
+		CommitNode targetNode = (CommitNode)graph.graphView.getItem(insertAfterIdx);
 		if (targetNode == null) {
 			return false;
 		}
@@ -73,7 +73,7 @@ class GraphSelectionAdapter implements ListDropSink {
 	 * arguments.
 	 */
 	private void applyInsert(@NotNull List dragged, int insertAfterIdx, @Nullable Integer draggedIdx, boolean insert) {
-		CommitNode targetNode = (CommitNode)graph.rowSource.getItemAt(insertAfterIdx);
+		CommitNode targetNode = (CommitNode)graph.graphView.getItem(insertAfterIdx);
 		if (targetNode == null) {
 			return;
 		}

@@ -1,9 +1,9 @@
 package norterex;
 
 class GraphSelectionHandler2 implements LinkSelectionModel {
-  final LabelLayout labelLayout;
+  final Selections2 labelLayout;
 
-  GraphSelectionHandler2(LabelLayout graph) {
+  GraphSelectionHandler2(Selections2 graph) {
     this.labelLayout = graph;
   }
 
@@ -21,12 +21,12 @@ class GraphSelectionHandler2 implements LinkSelectionModel {
   }
 
   @Override
-  public void setSelected(GraphRow node, boolean preserveExisting) {
+  public void setSelected(GraphItem node, boolean preserveExisting) {
     this.setSelected((Commit)node, preserveExisting);
   }
 
   @Override
-  public boolean isSelected(GraphRow node) {
+  public boolean isSelected(GraphItem node) {
     return this.isSelected((Commit)node);
   }
 

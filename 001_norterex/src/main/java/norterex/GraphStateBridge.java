@@ -10,9 +10,9 @@ import org.jetbrains.annotations.Nullable;
  */
 class GraphStateBridge implements StateStore {
   final UrlLinkAction command;
-  final LabelLayout labelLayout;
+  final Selections2 labelLayout;
 
-  GraphStateBridge(LabelLayout graph, UrlLinkAction command) {
+  GraphStateBridge(Selections2 graph, UrlLinkAction command) {
     this.labelLayout = graph;
     this.command = command;
   }
@@ -38,7 +38,7 @@ class GraphStateBridge implements StateStore {
   @Override
   public void setValueWithMenu(@NotNull String name,
                                @Nullable Object value,
-                               @NotNull CommitPanel repoPanelDispatcher,
+                               @NotNull MenuBuilder repoPanelDispatcher,
                                @NotNull Control control) {
     this.command.setValueWithMenu(name, value, repoPanelDispatcher, control);
   }

@@ -32,7 +32,7 @@ public class GraphTextRenderer {
                 // each edge shared by several node parts is drawn once.
                 if (!list.contains(graphEdge)) {
                     if (showColors) {
-                        set.add(graphEdge.getLabel().getIndex());
+                        set.add(graphEdge.getLabel().resolveValue());
                     }
                     list.add(graphEdge);
                 }
@@ -51,7 +51,7 @@ public class GraphTextRenderer {
             if (compareInts2 != 0) {
                 return compareInts2;
             }
-            return Comparators.compareInts(layoutContext.positionOf(nodePart.getValue()), layoutContext.positionOf(nodePart2.getValue()));
+            return Comparators.compareLongs(layoutContext.positionOf(nodePart.getValue()), layoutContext.positionOf(nodePart2.getValue()));
         });
         // Layer 0 is the combined graph, then one layer per color, optionally one for edge counts
         CharCanvas[] canvasArr = new CharCanvas[set.size() + (showCommitCount ? 2 : 1)];
@@ -72,7 +72,7 @@ public class GraphTextRenderer {
                 charCanvas.put(nodeColumn, laneToColumn, substringPadded.charAt(1));
                 charCanvas.put(nodeColumn, laneToColumn + 1, substringPadded.charAt(2));
                 charCanvas.put(nodeColumn + 1, laneToColumn, ' ');
-                int rank = gapContext2.getLayoutInfo().getRanking().getRank();
+                int rank = gapContext2.getLayoutInfo().getRanking().getValue();
                 // Integer.MAX_VALUE means no rank; ranks of 10 or more show as 'P' because only
                 // one character fits.
                 if (rank != Integer.MAX_VALUE) {
@@ -86,7 +86,7 @@ public class GraphTextRenderer {
             LayoutInfo from = graphEdge2.getFrom();
             // Color index i is drawn on layer i + 1, since layer 0 holds the combined graph;
             // without colors everything goes to layer 0.
-            int intValue = showColors ? 1 + ((Integer) graphEdge2.getLabel().getIndex()).intValue() : 0;
+            int intValue = showColors ? 1 + ((Integer) graphEdge2.getLabel().resolveValue()).intValue() : 0;
             GraphPoint graphPoint = new GraphPoint(nodeColumn(from.getStartRow(), null, false), laneToColumn(from.getEndRow()));
             Iterator it4 = graphEdge2.getPoints().iterator();
             while (it4.hasNext()) {

@@ -2088,6 +2088,83 @@ public final class GridBuilder {
         add(grid, row, column, horizontal, vertical);
     }
 
+    @NotNull
+    public Composite getComposite() {
+        return composite;
+    }
+
+    public void clearRows() {
+        start();
+    }
+
+    public void placeControl(@NotNull Control control, int row, int column) {
+        add(control, row, column);
+    }
+
+    public void placeControl(@NotNull Editor editor, int row, int column) {
+        add(editor, row, column);
+    }
+
+    public void placeAt(@NotNull Control control, int row, int column) {
+        add(control, row, column);
+    }
+
+    public void placeAt(@NotNull Editor editor, int row, int column) {
+        add(editor, row, column);
+    }
+
+    public void attach(@NotNull Control control, int row, int column) {
+        add(control, row, column);
+    }
+
+    public void attach(@NotNull Editor editor, int row, int column) {
+        add(editor, row, column);
+    }
+
+    public void attach(@NotNull Control control, int row, int column, int rowSpan, int columnSpan) {
+        add(control, row, column, rowSpan, columnSpan);
+    }
+
+    public void addLabel(@NotNull Control label, int row, int column) {
+        add(label, row, column);
+    }
+
+    public void placeSpan(@NotNull Control control, int row, int column) {
+        add(control, row, column);
+    }
+
+    public void addWrapped(@NotNull Control control, int row, int column) {
+        add(control, row, column);
+    }
+
+    public void addChild(@NotNull GridBuilder grid, int row, int column) {
+        add(grid, row, column);
+    }
+
+    public void placeControlSpan(@NotNull Control control, int row, int column, int rowSpan, int columnSpan) {
+        add(control, row, column, rowSpan, columnSpan);
+    }
+
+    public void placeSpanned(@NotNull Control control, int row, int column, int rowSpan, int columnSpan) {
+        add(control, row, column, rowSpan, columnSpan);
+    }
+
+    public void placeSpanned(@NotNull Editor editor, int row, int column, int rowSpan, int columnSpan) {
+        add(editor, row, column, rowSpan, columnSpan);
+    }
+
+    public void placeSpanned(@NotNull GridBuilder grid, int row, int column, int rowSpan, int columnSpan) {
+        add(grid, row, column, rowSpan, columnSpan);
+    }
+
+    public void addWidget(@NotNull Control control, int row, int column, int rowSpan, int columnSpan) {
+        add(control, row, column, rowSpan, columnSpan);
+    }
+
+    public void addWidget(@NotNull Editor editor, int row, int column, int rowSpan, int columnSpan) {
+        add(editor, row, column, rowSpan, columnSpan);
+    }
+
     public void addAt(@NotNull Control control, int row, int column) {
         add(control, row, column);
     }

@@ -31,7 +31,7 @@ class GuardController {
 	public GuardSpec getGuard() {
 		// Each accessor asserts that the caller holds this instance's lock, so reads and updates
 		// of guard, target and version never interleave.
-		Assert.assertTrue(Thread.holdsLock(this));
+		Assertions.assertTrue(Thread.holdsLock(this));
 		return this.guard;
 	}
 
@@ -44,12 +44,12 @@ class GuardController {
 	}
 
 	public RevisionSpec getTarget() {
-		Assert.assertTrue(Thread.holdsLock(this));
+		Assertions.assertTrue(Thread.holdsLock(this));
 		return this.target;
 	}
 
 	public int nextVersion() {
-		Assert.assertTrue(Thread.holdsLock(this));
+		Assertions.assertTrue(Thread.holdsLock(this));
 		// Pre-increment, so the first call returns 1 and 0 is never handed out.
 		return ++version;
 	}
@@ -62,10 +62,10 @@ class GuardController {
 	 * @param reason Reason for the log message
 	 */
 	public void update(@Nullable final GuardSpec guard, @Nullable final RevisionSpec target, @NotNull final String reason) {
-		Assert.assertTrue(Thread.holdsLock(this));
+		Assertions.assertTrue(Thread.holdsLock(this));
 
 		// A call with both arguments null would change nothing, so it is rejected.
-		Assert.assertTrue(guard != null || target != null);
+		Assertions.assertTrue(guard != null || target != null);
 
 		if (guard != null) {
 			this.guard = guard;

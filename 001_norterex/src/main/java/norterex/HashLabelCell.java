@@ -13,13 +13,13 @@ final class HashLabelCell extends BaseCell {
     @NotNull
     private final PullRequestItem ref;
 
-    public HashLabelCell(@NotNull PullRequestItem entry, @NotNull GraphItem item, @NotNull CellStyle cellStyle, @Nullable LabelStyle labelStyle, int flags) {
+    public HashLabelCell(@NotNull PullRequestItem entry, @NotNull GraphItem item, @NotNull BranchNode4 cellStyle, @Nullable RefDecoration labelStyle, int flags) {
         super(item, "#" + entry.getId(), cellStyle, labelStyle, flags);
         ref = entry;
     }
 
     @Override
-    protected int drawLabel(int x, int y, int height, @NotNull LabelStyle style, GC gc, String text, @Nullable Color background, @Nullable Color border, @Nullable Color selection, Color textColor, Font font, Font boldFont) {
+    protected int drawLabel(int x, int y, int height, @NotNull RefDecoration style, GC gc, String text, @Nullable Color background, @Nullable Color border, @Nullable Color selection, Color textColor, Font font, Font boldFont) {
         gc.setFont(font);
         int fontHeight = gc.getFontMetrics().getHeight();
         int top = getBackgroundTop(y);

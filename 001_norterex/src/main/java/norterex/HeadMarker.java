@@ -4,7 +4,7 @@ import org.eclipse.swt.graphics.GC;
 import org.jetbrains.annotations.NotNull;
 
 class HeadMarker extends Drawer {
-  public HeadMarker(@NotNull CellStyle context) {
+  public HeadMarker(@NotNull BranchNode4 context) {
     super(context, Integer.MAX_VALUE);
   }
 
@@ -12,7 +12,7 @@ class HeadMarker extends Drawer {
    * The selection must be non-null, because its first image is painted unconditionally.
    */
   @Override
-  public int layout(int x, int y, int height, boolean isHovered, LabelStyle selection, GC gc) {
+  public int layout(int x, int y, int height, boolean isHovered, RefDecoration selection, GC gc) {
     if (isHovered) {
       // Hovering shifts the marker 4 pixels to the right.
       x += 4;

@@ -145,7 +145,7 @@ abstract class HistoryCommand implements HostingQueryFactory {
 
       // Single-element array lets the lambda hand its result out.
       Sha1Digest[] result = new Sha1Digest[1];
-      RepositoryErrorHandlingWrapper.create(this.title, client, output, false, false, progress, this.options, this.parentWindow, (operation, scope1, output1, listener) -> {
+      StashOnDemand.create(this.title, client, output, false, false, progress, this.options, this.parentWindow, (operation, scope1, output1, listener) -> {
         result[0] = this.rewriteHistory(output1, listener, client, manager);
       }).execute();
       return result[0];

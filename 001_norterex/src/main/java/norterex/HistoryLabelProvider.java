@@ -5,11 +5,11 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Quick search matches on the same description text the renderer shows for each row.
  */
-class HistoryLabelProvider extends QuickSearch
+class HistoryLabelProvider extends ItemTextProvider<HistoryRow>
 {
   final RefLabelRenderer context; // NOT nullable
 
-  HistoryLabelProvider(HistoryView view, String paneId, WithLines2 pane, RefLabelRenderer context)
+  HistoryLabelProvider(HistoryView view, String paneId, ControlState pane, RefLabelRenderer context)
   {
     super(paneId, pane);
     this.context = context;
@@ -17,7 +17,7 @@ class HistoryLabelProvider extends QuickSearch
 
   @NotNull
   @Override
-  protected String getLabel(@NotNull HistoryRow item)
+  protected String getText(@NotNull HistoryRow item)
   {
     return context.getDescription(item);
   }

@@ -55,7 +55,7 @@ public final class HistoryView
     panel = new ListPanel(context, parent);
     panel.initialize();
     panel.setEmptyTextSupplier(() -> emptyMessage);
-    HistoryLabelProvider labelProvider = new HistoryLabelProvider(this, "My History", panel.getTableView(), context);
+    HistoryLabelProvider labelProvider = new HistoryLabelProvider(this, "My History", panel.getTreeView(), context);
     labelProvider.install();
   }
 
@@ -84,7 +84,7 @@ public final class HistoryView
   public void addDoubleClickListener(Runnable runnable)
   {
     panel.addChangeListener(runnable);
-    WithLines2 lines = panel.getTableView();
+    ControlState lines = panel.getTreeView();
     Table table = lines.getTable();
     // Reacts to a plain single left click with no modifiers and ignores clicks below the last row.
     // A double click (count 2) does not trigger this.
@@ -174,7 +174,7 @@ public final class HistoryView
 
     onFinish.run();
 
-    panel.getTableView().select(row.get());
+    panel.getTreeView().selectObject(row.get());
     panel.showSelection();
 
     return true;

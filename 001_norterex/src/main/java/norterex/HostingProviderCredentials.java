@@ -13,5 +13,5 @@ interface HostingProviderCredentials {
     /**
      * The forHttps flag separates HTTPS from other transports; failures surface as GitException.
      */
-    void authenticate(@NotNull CloneUrl url, boolean forHttps) throws GitException;
+    void authenticate(@NotNull ResourceUri url, boolean forHttps) throws GitException;
 }

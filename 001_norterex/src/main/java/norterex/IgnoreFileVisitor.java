@@ -27,7 +27,7 @@ class IgnoreFileVisitor extends CancelAwareListener {
     }
 
     @Override
-    public void onFileChange(@NotNull DirectoryArgs args, @NotNull ChangeType t) {
+    public void onFileChange(@NotNull PathStatus args, @NotNull ChangeType t) {
         super.onFileChange(args, t);
         if (args.getPath().isRoot()) {
             GitIgnore root = this.scan.getRoot();
@@ -48,7 +48,7 @@ class IgnoreFileVisitor extends CancelAwareListener {
     }
 
     @Override
-    public void onEntryStatus(@NotNull EntryVisitorArgs args) {
+    public void onEntryStatus(@NotNull DetailedStatus args) {
         super.onEntryStatus(args);
         // Only level 0 is needed here; deeper levels were handled at the root.
         this.owner.collectIgnoreFiles(0, this.scan.getRoot(), this.visited, this.nodesByRevision, this.results);

@@ -34,7 +34,7 @@ abstract class IncludeCondition {
     return null;
   }
 
-  private static @NotNull String toUnixPath(@NotNull Path path) {
+  static @NotNull String toUnixPath(@NotNull Path path) {
     return path.toString().replace(File.separatorChar, '/');
   }
 }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A normal entry in the Index.
  */
-public final class IndexEntryNode extends TreeNode implements IndexEntryView
+public final class IndexEntryNode extends IndexItem implements IndexEntryView
 {
   /**
    * Copies every field of old except the parent chain.
@@ -21,7 +21,7 @@ public final class IndexEntryNode extends TreeNode implements IndexEntryView
   /**
    * Creates a merged stage 0 entry with no flags, zero times and no parent chain.
    */
-  public static IndexEntryNode create(@NotNull TreeNode fileNode, @NotNull Sha1Digest entry, @NotNull FileMode2 type)
+  public static IndexEntryNode create(@NotNull IndexItem fileNode, @NotNull Sha1Digest entry, @NotNull FileMode2 type)
   {
     return new IndexEntryNode(fileNameOf(fileNode), fileDigestOf(fileNode), fileNode.getFileInfo(), 0, entry, ConflictStage.MERGED, false, false, false, type, 0, 0, null, true);
   }

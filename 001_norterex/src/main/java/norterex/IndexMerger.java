@@ -31,7 +31,7 @@ class IndexMerger {
      * Both iterators must yield entries in ENTRY_ORDER; the merge advances whichever side sorts
      * first, like a sorted-list merge.
      */
-    private Options merge( @NotNull IndexSnapshot index
+    Options merge( @NotNull IndexSnapshot index
             , @NotNull CachedTree tree
             , @NotNull Options old
     ) {
@@ -100,7 +100,7 @@ class IndexMerger {
             }
 
             TreeDiffEntry entry;
-            EntryKey entryKey;
+            IndexItem entryKey;
 
             if (comparison == 0) {
                 FsPath childDirId = childOrInferredNew.getPath();
@@ -145,7 +145,7 @@ class IndexMerger {
             while (oldIt < oldEntries.length) {
                 TreeDiffEntry stale = oldEntries[oldIt];
 
-                EntryKey oldKey = stale.getDirCacheEntry() != null ? stale.getDirCacheEntry() : (EntryKey) Assertions.requireNotNull(stale.getTreeNode());
+                IndexItem oldKey = stale.getDirCacheEntry() != null ? stale.getDirCacheEntry() : (IndexItem) Assertions.requireNotNull(stale.getTreeNode());
 
                 if (Options.ENTRY_ORDER.compare(oldKey, entryKey) > 0)
                     break;
@@ -233,19 +233,19 @@ class IndexMerger {
      * Under ignorecase the id is derived through the hasher so paths differing only in case map to
      * the same node.
      */
-    private FsPath nodeId( EntryKey node
+    private FsPath nodeId( IndexItem node
     ) {
         if (!ignoreCase)
             return node.getPath();
         else return node.getPath(hasher);
     }
 
-    private static @Nullable EntryKey checkSorted( @Nullable EntryKey _node
+    private static @Nullable IndexItem checkSorted( @Nullable IndexItem _node
             , ObjectHolder old
     ) {
         if (_node != null && Options.checkSorted) {
-            EntryKey previous = (EntryKey) old.swapValue(_node);
-            Assertions.assertTrue(previous == null || EntryComparator.getInstance().compare(previous, _node) <= 0);
+            IndexItem previous = (IndexItem) old.swapValue(_node);
+            Assertions.assertTrue(previous == null || Options.ENTRY_ORDER.compare(previous, _node) <= 0);
             return _node;
         } else
             return _node;

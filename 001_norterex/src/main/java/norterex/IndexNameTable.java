@@ -8,14 +8,14 @@ import org.jetbrains.annotations.Nullable;
  */
 class IndexNameTable extends FileStatusColumn {
 
-  IndexNameTable(SplitFilesPanel parent, String caption, DateFormatProvider dateFormatProvider, TreeMode treeMode) {
+  IndexNameTable(SplitFilesPanel parent, String caption, DateFormatProvider dateFormatProvider, ResetScope treeMode) {
     super(caption, dateFormatProvider, treeMode);
   }
 
   @Override
-  protected IconProvider getStatusColorFor(@NotNull final ReadOnlyVcsNode node, @Nullable final FileStatus2 headStatus, @Nullable final FileStatus3 indexStatus, @Nullable final WorkingTreeStatus worktreeStatus, @Nullable final ChangeStatus stash, @NotNull final TreeMode treeMode) {
+  protected IconProvider getStatusColorFor(@NotNull final ReadOnlyVcsNode node, @Nullable final FileStatus2 headStatus, @Nullable final FileStatus3 indexStatus, @Nullable final WorkingTreeStatus worktreeStatus, @Nullable final ChangeStatus stash, @NotNull final ResetScope treeMode) {
     // The index state is always replaced with AS_INDEX and index mode is forced, so the icon color
     // describes staged content.
-    return super.getStatusColorFor(node, headStatus, FileStatus3.AS_INDEX, worktreeStatus, stash, TreeMode.index);
+    return super.getStatusColorFor(node, headStatus, FileStatus3.AS_INDEX, worktreeStatus, stash, ResetScope.index);
   }
 }

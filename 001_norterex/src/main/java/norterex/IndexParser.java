@@ -10,12 +10,12 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Feeds Index entries into a NodeTreeBuilder, checking path order and folding the stages of one
+ * Feeds Index entries into an IndexBuilder, checking path order and folding the stages of one
  * path into a parent chain.
  */
 class IndexParser implements EntryProcessor
 {
-  private final NodeTreeBuilder builder;
+  private final IndexBuilder builder;
   private final Path indexPath;
   private final Defaults monitor;
   final IndexStats stats = new IndexStats();
@@ -24,7 +24,7 @@ class IndexParser implements EntryProcessor
   private ConflictStage previousMode;
   private IndexEntryNode previousNode;
 
-  public IndexParser(NodeTreeBuilder builder, Path indexPath, Defaults monitor)
+  public IndexParser(IndexBuilder builder, Path indexPath, Defaults monitor)
   {
     super();
     this.builder = builder;
@@ -71,7 +71,7 @@ class IndexParser implements EntryProcessor
       fileNameLength--;
     }
 
-    previousNode = (IndexEntryNode)builder.put(pathName, fileNameLength, (node, ww, createInfo) -> {
+    previousNode = (IndexEntryNode)builder.add(pathName, fileNameLength, (node, ww, createInfo) -> {
       IndexEntryNode old = (IndexEntryNode)node;
       // Reusing the unchanged old node keeps it shared with the previous snapshot.
       if (old != null && old.matchesFields(stage, id, mode, assumeValid, intentToAdd, assumeUnchanged, fileMode, createdTime, modifiedTimeNanos, parent, isSubModule))

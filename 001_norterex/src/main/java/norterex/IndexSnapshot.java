@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class IndexSnapshot
 {
-  private final NodeTree index;
+  private final EntryIndex index;
   @Nullable
   private final Sha1Digest root;
 
@@ -25,11 +25,11 @@ public class IndexSnapshot
     long start = System.currentTimeMillis();
 
     // orders entries of the same path by their stage
-    NodeTreeBuilder builder = new NodeTreeBuilder(previous != null ? previous.index : null, (BiFunction<IndexEntryNode, IndexEntryNode, Boolean>)(a, b) -> a.mode.getNumber() < b.mode.getNumber());
+    IndexBuilder builder = new IndexBuilder(previous != null ? previous.index : null, (BiFunction<IndexEntryNode, IndexEntryNode, Boolean>)(a, b) -> a.mode.getNumber() < b.mode.getNumber());
 
     IndexParser processor = new IndexParser(builder, indexPath, monitor);
     Sha1Digest root = DirCacheParser.parseFile(indexPath, processor, false);
-    NodeTree index = builder.build();
+    EntryIndex index = builder.build();
 
     long end = System.currentTimeMillis();
     IndexStats stats = processor.stats;
@@ -38,7 +38,7 @@ public class IndexSnapshot
     return new IndexSnapshot(index, root, stats);
   }
 
-  private IndexSnapshot(@NotNull NodeTree index, @Nullable Sha1Digest root, IndexStats stats)
+  private IndexSnapshot(@NotNull EntryIndex index, @Nullable Sha1Digest root, IndexStats stats)
   {
     this.index = index;
     this.stats = stats;
@@ -55,9 +55,9 @@ public class IndexSnapshot
     return stats;
   }
 
-  public NodeTreeView getIndexData()
+  public EntryIterator getIndexData()
   {
-    return index.getView();
+    return index.getEntries();
   }
 
   @Nullable

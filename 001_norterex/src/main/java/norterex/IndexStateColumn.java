@@ -23,7 +23,7 @@ public final class IndexStateColumn extends ColumnBase {
                 StringBuilder result = new StringBuilder();
                 result.append(status.toString());
                 StatusRequest request = change.getKind();
-                ChangeArgs args = change.getCategory();
+                GitStatusEntry args = change.getCategory();
 
                 ContentComparison conflictSide = null;
                 // The request's conflict state takes precedence; the args are read only when the

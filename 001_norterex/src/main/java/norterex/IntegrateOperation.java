@@ -68,7 +68,7 @@ final class IntegrateOperation {
      * refs before or after give the broken-refs message.
      */
     @Nullable
-    private EdtTask checkFetchedCommits(@Nullable CommitRef3 remoteBranch, @NotNull RepoContext4 oldContext, @NotNull RepoContext4 newContext, @NotNull String mainBranchName, IntegrationSteps steps) {
+    EdtTask checkFetchedCommits(@Nullable CommitRef3 remoteBranch, @NotNull RepoContext4 oldContext, @NotNull RepoContext4 newContext, @NotNull String mainBranchName, IntegrationSteps steps) {
         if (remoteBranch == null) {
             return null;
         } else {
@@ -185,7 +185,7 @@ final class IntegrateOperation {
                     OutputListener monitor = commandOutput.getMonitor();
                     // Moves the local main branch to its tracked head first, so the rebase targets
                     // the updated commit.
-                    updateMainBranch(false, mainBranch, comparatorFactory, ModelRefresh.of(repository), client, monitor);
+                    updateMainBranch(false, mainBranch, comparatorFactory, RepoContext4.open(repository, true), client, monitor);
                     SubmodulesUpdater.runUpdate(new IntegrateMainCallback(this, featureHasNoCommits, mainBranch, featureBranch, monitor, client), OnOffAlways.on, client, operationHost, executorProvider, commandOutput, changeListener, progress, cancelFlag);
                     StringBuilder builder = new StringBuilder();
                     builder.append("The feature branch has been rebased onto '");
@@ -339,9 +339,9 @@ final class IntegrateOperation {
     /**
      * Reopening first makes the new snapshot read the refs just written by git.
      */
-    private static void refreshRefs(@NotNull GitRepository repository, @NotNull ObjectHolder repoContextHolder) throws SourceException, GitException3 {
+    static void refreshRefs(@NotNull GitRepository repository, @NotNull ObjectHolder repoContextHolder) throws SourceException, GitException3 {
         repository.reopen();
-        repoContextHolder.swapValue(ModelRefresh.of(repository));
+        repoContextHolder.swapValue(RepoContext4.open(repository, true));
     }
 
     @NotNull

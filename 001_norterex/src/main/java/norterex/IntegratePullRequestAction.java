@@ -52,7 +52,7 @@ final class IntegratePullRequestAction extends Action
     sessionRunner.getCommandContext().runInSession(
       (context, messageOut, cancelFlag, shellScope) ->
       {
-        final RebaseMode rebaseMode;
+        final IntegrationType rebaseMode;
         final Textual reviewRemote;
         final CommitRef3 integrationSource;
         final IntegrationPlan integrationPlan;
@@ -93,7 +93,7 @@ final class IntegratePullRequestAction extends Action
         {// show integrate dialog
           final PullRequestIntegrateDialog reviewRequest = new PullRequestIntegrateDialog(
             pullRequest, progressMonitor, hasReviewRemotes, rebaseWarning,
-            rebaseMode == RebaseMode.REBASE, sessionRunner, gitRunner,
+            rebaseMode == IntegrationType.REBASE, sessionRunner, gitRunner,
             reviewRemoteRegistry.getRepository(), uiScope,
             integrationTarget);
 

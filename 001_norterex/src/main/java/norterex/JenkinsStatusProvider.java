@@ -55,13 +55,13 @@ class JenkinsStatusProvider implements StatusSource {
 
   @NotNull
   @Override
-  public CloneUrl getRepository() {
+  public ResourceUri getRepository() {
     return repository.getServerUrl();
   }
 
   @NotNull
   @Override
-  public BranchPair fetch(@NotNull Set allBranches, @NotNull Set activeBranches, @NotNull ProgressMonitor3 progressMonitor) throws CancelException {
+  public BranchPair fetch(@NotNull Set allBranches, @NotNull Set activeBranches, @NotNull Defaults progressMonitor) throws CancelException {
     String serverUrl = DevOpsHost.ensureTrailingSlash(repository.getServerUrl().toString());
 
     DialogCreator dialogCreator = (shell, title, credentials, host) -> host.promptJenkins("Jenkins", serverUrl, shell, title, credentials);

@@ -19,7 +19,7 @@ import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
 /**
- * Talks to the JIRA REST API version 2 under the host's server URL, building a fresh RestClient
+ * Talks to the JIRA REST API version 2 under the host's server URL, building a fresh BaseHttpRequest
  * for each public call.
  */
 public class JiraClient {
@@ -108,7 +108,7 @@ public class JiraClient {
     }
 
     public void logMetadata(String projectKey) {
-        RestClient client = this.newRestClient();
+        BaseHttpRequest client = this.newRestClient();
         log.info("Querying resolutions for " + projectKey + "...");
         JSONArray resolutions = (JSONArray)this.getJson("resolution", JSONArray.class, client);
         Iterator resolutionIterator = resolutions.iterator();
@@ -146,7 +146,7 @@ public class JiraClient {
      * 1002.
      */
     public List getUnreleasedVersions(String project, boolean includeArchived) {
-        RestClient client = this.newRestClient();
+        BaseHttpRequest client = this.newRestClient();
         JSONArray jsonVersions = (JSONArray)this.getJson("project/" + project + "/versions", JSONArray.class, client);
         List versions = new ArrayList();
         int priority = 0;
@@ -174,7 +174,7 @@ public class JiraClient {
 
     @Nullable
     public JiraIssue getIssue(String jiraId) {
-        RestClient client = this.newRestClient();
+        BaseHttpRequest client = this.newRestClient();
         JSONObject json = (JSONObject)this.getJson("issue/" + jiraId + "?expand=transitions,operations", JSONObject.class, client);
         return this.parseIssue(json, Collections.emptyMap());
     }
@@ -204,7 +204,7 @@ public class JiraClient {
             // An empty version list is rejected; null means fix versions are left untouched.
             Assertions.assertTrue(versions == null || versions.size() > 0);
 
-            RestClient client = this.newRestClient();
+            BaseHttpRequest client = this.newRestClient();
             JSONObject jiraIssue = (JSONObject)this.getJson("issue/" + jiraId, JSONObject.class, client);
             JSONObject matchingResolution = null;
             if (resolution != null) {
@@ -362,7 +362,7 @@ public class JiraClient {
      * maxResults, so a short page size reported by the server is followed.
      */
     private boolean processIssuePages(String method, String jql, IssueProcessor processor) throws CredentialException {
-        RestClient client = this.newRestClient();
+        BaseHttpRequest client = this.newRestClient();
         long offset = 0L;
 
         do {
@@ -384,7 +384,7 @@ public class JiraClient {
     /**
      * Wraps a 404 with a diagnosis and rethrows any checked exception unchecked.
      */
-    private Object getJson(String methodUrl, Class jsonClass, RestClient client) {
+    private Object getJson(String methodUrl, Class jsonClass, BaseHttpRequest client) {
         try {
             try {
                 return client.get(this.server.getServerUrl() + "rest/api/2/" + methodUrl, jsonClass);
@@ -397,7 +397,7 @@ public class JiraClient {
         }
     }
 
-    private Object postJson(String methodUrl, @Nullable Class resultClass, JSONObject json, RestClient client) throws IOException {
+    private Object postJson(String methodUrl, @Nullable Class resultClass, JSONObject json, BaseHttpRequest client) throws IOException {
         try {
             return client.post(this.server.getServerUrl() + "rest/api/2/" + methodUrl, resultClass, json);
         } catch (FileNotFoundException e) {
@@ -406,7 +406,7 @@ public class JiraClient {
         }
     }
 
-    private RestClient newRestClient() {
+    private BaseHttpRequest newRestClient() {
         CredentialProvider credentialProvider = DevOpsHost.createSecurityFactory(this.server);
         // The same credential provider serves as both credentials and the handler asked to retry;
         // user names are passed as empty.
@@ -417,7 +417,7 @@ public class JiraClient {
      * If the session endpoint answers, the REST API path itself is missing, so an old server is
      * reported; otherwise the original 404 is returned unchanged.
      */
-    private IOException diagnoseNotFound(RestClient client, FileNotFoundException e) {
+    private IOException diagnoseNotFound(BaseHttpRequest client, FileNotFoundException e) {
         try {
             client.get(this.server.getServerUrl() + "rest/auth/1/session", JSONObject.class);
             return new IOException("Could not invoke REST API. This might mean that your JIRA version is too old (at least version 5 is required). Details:\n\n" + e.getMessage());

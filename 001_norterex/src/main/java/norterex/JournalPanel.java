@@ -21,7 +21,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class JournalPanel implements ContextListener, RewriteCallback {
-  private static final Logger2 LOG = LoggerFactory.getLogger("norterex.journal");
+  private static final Logger2 LOG = Log.getLogger("norterex.journal");
 
   private static final int maxAheadCommitsDefault = new MaxAheadCommitsProp().getValue();
   private static final int maxBehindCommitsDefault = new MaxBehindCommitsProp().getValue();
@@ -417,7 +417,7 @@ public final class JournalPanel implements ContextListener, RewriteCallback {
       FsPath path = this.getMode();
       if (Objects.equals(states, this.lastStates) && Objects.equals(path, this.lastStatus) && this.loaded && !force) {
         if (selection != null) {
-          if (indexByKey(this.graph.getRows()).containsKey(selection)) {
+          if (indexByKey(this.graph.getItems()).containsKey(selection)) {
             this.selectCommits(Collections.singleton(selection), false);
           } else {
             this.pendingSelection = selection;
@@ -432,23 +432,23 @@ public final class JournalPanel implements ContextListener, RewriteCallback {
         List list = this.loadCommits();
         if (list == null) {
           this.loaded = false;
-          this.graph.setRows(Collections.emptyList(), false, null);
+          this.graph.setSelection(Collections.emptyList(), false, null);
           LOG.debug("updateProjectState empty");
         } else {
           if (reposChanged) {
-            this.graph.setRows(Collections.emptyList(), false, null);
+            this.graph.setSelection(Collections.emptyList(), false, null);
           }
 
           this.loaded = true;
           LOG.debug("updateProjectState " + reposChanged);
-          Tooltip.reset(this.graph.getControl());
+          Tooltip.reset(this.graph.getTableControl());
           if (selection == null) {
             selection = this.pendingSelection;
             this.pendingSelection = null;
           }
 
           this.currentSelection = selection;
-          this.graph.setRows(list, false, null);
+          this.graph.setSelection(list, false, null);
         }
       }
     }
@@ -456,18 +456,18 @@ public final class JournalPanel implements ContextListener, RewriteCallback {
 
   @NotNull
   private List getSelectedCommits() {
-    List list = CollectionUtils.sortedCopy(this.graph.getSelectedRows(), Comparator.comparingInt((GraphCommit commit) -> {
+    List list = CollectionUtils.sortedCopy(this.graph.getSelection(), Comparator.comparingInt((GraphCommit commit) -> {
       return commit.getCellStyle().getRowIndex();
     }));
     return list;
   }
 
   final void refreshGraph() {
-    graph.rebuild();
+    graph.refresh();
   }
 
   private void installMouseHandlers(@NotNull GraphView graphView) {
-    Control control = graphView.getControl();
+    Control control = graphView.getTableControl();
     JournalMouseListener mouseListener = new JournalMouseListener(this, control, graphView);
     control.addListener(4, mouseListener);
     control.addListener(5, mouseListener);
@@ -515,10 +515,10 @@ public final class JournalPanel implements ContextListener, RewriteCallback {
   // Looks for an edge passing through the given column and returns the relation of the branch it leads to.
   @Nullable
   BranchRelation findBranchFor(@NotNull GraphCommit commit, int column, @Nullable Integer yOffset) {
-    CellStyle style = commit.getCellStyle();
+    BranchNode4 style = commit.getCellStyle();
     int rowHeight = this.graph.getRowHeight();
     for (GraphEdge edge : (Set<GraphEdge>) style.getEdges()) {
-      if (edge.columnAt(style, Side2.TOP) != column || edge.getTo() == style && yOffset != null && yOffset >= rowHeight / 2
+      if (edge.columnAt(style, LabelPosition.TOP) != column || edge.getTo() == style && yOffset != null && yOffset >= rowHeight / 2
           || edge.getFrom() == style && yOffset != null && yOffset < rowHeight / 2) {
         continue;
       }
@@ -545,19 +545,19 @@ public final class JournalPanel implements ContextListener, RewriteCallback {
     }
 
     if (message != null) {
-      this.messageBar.show(message, PopupPlacement.CENTER, false, this.graph.getControl(), NoOpRunnable.NO_OP);
+      this.messageBar.show(message, PopupPlacement.CENTER, false, this.graph.getTableControl(), NoOpRunnable.NO_OP);
     }
 
   }
 
   private void selectCommits(@NotNull Set commitIds, boolean selectHead) {
     Set selected = this.resolveSelection(commitIds, selectHead);
-    this.graph.setSelection(true, selected);
+    this.graph.setSelectedItemsList(true, selected);
   }
 
   @NotNull
   final Set resolveSelection(@NotNull Set commitIds, boolean selectHead) {
-    List list = this.graph.getRows();
+    List list = this.graph.getItems();
     Set result = new HashSet<>();
     if (selectHead) {
       Iterator iterator = list.iterator();
@@ -592,7 +592,7 @@ public final class JournalPanel implements ContextListener, RewriteCallback {
 
   final Set getCommitHashes() {
     HashSet hashes = new HashSet();
-    Iterator iterator = this.graph.getSelectedRows().iterator();
+    Iterator iterator = this.graph.getSelection().iterator();
 
     while (iterator.hasNext()) {
       GraphCommit commit = (GraphCommit) iterator.next();

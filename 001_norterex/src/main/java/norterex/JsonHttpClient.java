@@ -80,7 +80,7 @@ public abstract class JsonHttpClient {
   private final List acceptHeaders;
 
   @Nullable
-  public static Object getValueAt(@NotNull final JSONObject obj, @NotNull final String path, @NotNull final Class clazz) {
+  public static <T> T getValueAt(@NotNull final JSONObject obj, @NotNull final String path, @NotNull final Class<T> clazz) {
 
     assert obj != null && path != null && clazz != null;
     JSONObject parent = obj;
@@ -101,15 +101,15 @@ public abstract class JsonHttpClient {
 
     final Object resultValue = parent.get(parts.getLast());
 
-    return requireValueOrNull(resultValue, clazz);
+    return (T) requireValueOrNull(resultValue, clazz);
   }
 
   @NotNull
   @SneakyThrows
-  public static Object requireValue(@NotNull final JSONObject obj, @NotNull final String path, @NotNull final Class clazz) {
+  public static <T> T requireValue(@NotNull final JSONObject obj, @NotNull final String path, @NotNull final Class<T> clazz) {
 
     assert obj != null && path != null && clazz != null;
-    final Object value = getValueAt(obj, path, clazz);
+    final T value = getValueAt(obj, path, clazz);
 
     if (value == null) {
       throw new IOException("Object '" + path + "' not found.");

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Menu entry that runs one prepared external tool runner.
  */
-class LabelRowItem extends CommandFilter
+class LabelRowItem extends BaseFileAction
 {
 	final ExternalToolRunner runner;
 	final RefLabelCollector owner;

@@ -28,7 +28,7 @@ extends AbstractGraphColorer {
     }
 
     @Override
-    protected void collectPairs(List refKeys, Set pairs, Set cells, @NotNull CommitSelection commitSelection) {
+    protected void collectPairs(List refKeys, Set pairs, Set cells, @NotNull CommitGraph commitSelection) {
         if (commitSelection == null) {
             LaneGraphModel.throwNotNull(3);
         }
@@ -37,11 +37,11 @@ extends AbstractGraphColorer {
         HashSet hashSet = new HashSet(refKeys);
         ReachableCommits reachableCommits = ReachableCommits.collectReachable(new HashSet(refKeys), commitSelection, false);
         for (Commit commit : (List<Commit>)commitSelection.getCommits()) {
-            CellStyle cellStyle = commit.getCellStyle();
+            BranchNode4 cellStyle = commit.getCellStyle();
             // Reachable commits are skipped; every other cell is collected.
             if (reachableCommits.contains(commit)) continue;
             cells.add(cellStyle);
-            for (CellStyle cellStyle2 : (List<CellStyle>)cellStyle.getChildren()) {
+            for (BranchNode4 cellStyle2 : (List<BranchNode4>)cellStyle.getChildren()) {
                 Commit commit2 = (Commit)cellStyle2.getCommit();
                 // A child that is reachable is paired only when its ref key is one of the given
                 // keys.

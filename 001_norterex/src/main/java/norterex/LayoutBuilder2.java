@@ -54,6 +54,17 @@ public final class LayoutBuilder2 {
         return new LayoutBuilder2(alignment, layout);
     }
 
+    /**
+     * Same as {@link #filled(Composite)}: controls fill their cells, rows are started with endRow().
+     */
+    public static LayoutBuilder2 create(Composite parent) {
+        return filled(parent);
+    }
+
+    public static LayoutBuilder2 of(Composite parent) {
+        return filled(parent);
+    }
+
     private LayoutBuilder2(Alignment alignment, GridBuilder layout) {
         this.layout = layout;
         this.alignment = alignment;
@@ -110,6 +121,31 @@ public final class LayoutBuilder2 {
 
     public LayoutBuilder2 addOA(RadioField field) {
         this.layout.add(field, this.layout.currentRow(), this.layout.nextColumn());
+        return this;
+    }
+
+    public LayoutBuilder2 addButton(RadioField field) {
+        return this.addOA(field);
+    }
+
+    public LayoutBuilder2 add(GridBuilder builder) {
+        return this.addPL(builder);
+    }
+
+    /**
+     * An empty column of the default gap width before the next control.
+     */
+    public LayoutBuilder2 addSpace() {
+        this.layout.spanWidth(DialogMetrics.getDefaults().getGap() * WidgetUtils.getDpiFactorOf(this.layout.getComposite()));
+        return this;
+    }
+
+    /**
+     * Ends the current row; the next control starts a new one below it, after an empty row of the
+     * given height.
+     */
+    public LayoutBuilder2 column(int gap) {
+        this.layout.addRowGap(gap);
         return this;
     }
 

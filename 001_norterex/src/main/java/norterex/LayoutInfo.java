@@ -1,6 +1,6 @@
 package norterex;
 
-import static norterex.Check.requireNotNull;
+import static norterex.Assertions.requireNotNull;
 
 import java.util.Collections;
 import java.util.Set;

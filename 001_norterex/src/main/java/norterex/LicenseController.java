@@ -24,7 +24,7 @@ class LicenseController extends ExpiredLicensePanel {
     try {
       this.request.installLicense(settings);
     } catch (LicenseException2 e) {
-      this.showError(e.details);
+      this.setMessage(e.details);
       return;
     }
 
@@ -41,13 +41,13 @@ class LicenseController extends ExpiredLicensePanel {
   }
 
   @Override
-  protected boolean isDisposed() {
+  protected boolean isCancelled() {
     return this.page.isDisposed();
   }
 
   @Override
-  public void setWorking(boolean working) {
-    super.setWorking(working);
+  public void setControlsEnabled(boolean working) {
+    super.setControlsEnabled(working);
     if (working) {
       this.page.isRegistryValid();
     } else {

@@ -29,6 +29,14 @@ public class LicenseDates {
 		return validUntil;
 	}
 
+	/**
+	 * The end of the free updates; null for a license with life-long updates or without an end.
+	 */
+	@Nullable
+	public static Date maintenanceEnd(LicenseInfo2 info) {
+		return info.isLifeLongUpdates() ? null : info.getFreeUpdatesUntil();
+	}
+
 	/** Performs a binary search to check whether the id is contained in the known list. */
 	public static boolean isKnownBuild(int purchaseId) {
 		// Cheap bounds check before the search. The bounds equal the first and last array entries

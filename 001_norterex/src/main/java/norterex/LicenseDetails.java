@@ -4,6 +4,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.time.temporal.ChronoUnit;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import org.jetbrains.annotations.NotNull;
@@ -109,7 +110,7 @@ public class LicenseDetails implements HasLicenseType {
      */
     @Nullable
     public String getAttribute(String name) {
-        return license.getProperties().getProperty(name);
+        return license.getProperties().getString(name);
     }
 
     /**
@@ -132,7 +133,7 @@ public class LicenseDetails implements HasLicenseType {
      */
     @Nullable
     public String getReference() {
-        return context.licenseListener.getReference();
+        return context.licenseListener.getUid();
     }
 
     public boolean isValidOn(@NotNull Date date) {
@@ -196,7 +197,7 @@ public class LicenseDetails implements HasLicenseType {
         // The license URL is read only for licenses that have an on-premise date.
         String licenseUrl = license.getOnPremiseUntil() != null ? context.readLicenseUrl() : null;
         // The reference is supplied only while an evaluation is active.
-        String reference = context.evaluation != null ? context.fileCache.getValue() : null;
+        List reference = context.evaluation != null ? context.fileCache.getMachineIds() : null;
         return LicenseSummary.create(license, licensee, reference, licenseUrl);
     }
 

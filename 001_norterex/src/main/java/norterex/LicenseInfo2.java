@@ -107,7 +107,7 @@ public final class LicenseInfo2 implements HasLicenseType {
 
     String emailsString = settings.getString(LicenseKeys.emailKey());
     List emails =
-        emailsString != null ? StringUtil.split(emailsString, "\t", false) : Collections.emptyList();
+        emailsString != null ? StringUtils.split(emailsString, "\t", false) : Collections.emptyList();
 
     Date subscriptionTo = settings.getDate(LicenseKeys.subscriptionToKey(), true);
     // SubscriptionTo is kept only when a Subscription entry exists.
@@ -216,7 +216,7 @@ public final class LicenseInfo2 implements HasLicenseType {
   public String getLicensePrefix() {
     // Searches for '-' from index 24; index 0 can never match, so > 0 means found.
     int index = licenseId.indexOf('-', 32 - 8);
-    String result = index > 0 ? licenseId.substring(0, index) : StringUtil.pad(licenseId, 0, 32);
+    String result = index > 0 ? licenseId.substring(0, index) : StringUtils.substringPadded(licenseId, 0, 32);
     return result;
   }
 
@@ -293,7 +293,7 @@ public final class LicenseInfo2 implements HasLicenseType {
 
   public String getAddOn() {
     // Empty instead of null when the AddOn setting is absent.
-    return StringUtil.nullToEmpty(this.properties.getString("AddOn"));
+    return StringUtils.nullToEmpty(this.properties.getString("AddOn"));
   }
 
   public boolean isOnPremise() {

@@ -81,8 +81,8 @@ public class LicenseManager implements BuildInfoProvider
 		final DeepGitBuildInfo info = DeepGitBuildInfo.getInstance();
 		return EvaluationClient.create(
 			"DeepGit",
-			info.getFileName(),
 			info.getDownloadUrl(),
+			info.getBuildNumber(),
 			MachineId.detect(),
 			VirtualMachineDetector.detect(),
 			() -> GitUser.getRepoPath(),

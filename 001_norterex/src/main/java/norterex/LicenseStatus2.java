@@ -34,4 +34,11 @@ public enum LicenseStatus2 {
 	public boolean isUsable() {
 		return usable;
 	}
+
+	/**
+	 * Whether the setup has to run first, because the program may not be used with this status.
+	 */
+	public boolean requiresSetup() {
+		return !usable;
+	}
 }

@@ -35,7 +35,7 @@ public final class ListDropHandler2 {
     this.dropSink = dropSink;
     // Only move drops are accepted, so feedback and detail below are limited to DROP_MOVE or
     // DROP_NONE.
-    final DropTarget dropTarget = new DropTarget(view.getControl(), DND.DROP_MOVE);
+    final DropTarget dropTarget = new DropTarget(view.getTableControl(), DND.DROP_MOVE);
     dropTarget.setDropTargetEffect(new AutoScrollDropEffect2(view));
     dropTarget.setTransfer(new Transfer[] { ListTransfer.getInstance() });
     dropTarget.addDropListener(new DropListener(this, view));
@@ -46,7 +46,7 @@ public final class ListDropHandler2 {
    * computed here, not on the drop point.
    */
   void handleDragOver(DropTargetEvent e) {
-    final Object contents = Clipboard2.getContents();
+    final Object contents = Clipboard2.getValue();
     // Anything other than a List on the clipboard leaves feedback, detail and the drop indicator
     // unchanged.
     if (!(contents instanceof List)) {
@@ -66,14 +66,14 @@ public final class ListDropHandler2 {
 
     final boolean redraw;
     if (dropIndex >= 0) {
-      redraw = view.setDropTarget(dropIndex, dropPosition);
+      redraw = view.setCursorPosition(dropIndex, dropPosition);
     }
     else {
-      redraw = view.clearDropIndicator();
+      redraw = view.clearCursor();
     }
     // The view reports whether the indicator changed, so unchanged hovers cause no repaint.
     if (redraw) {
-      view.redraw();
+      view.redrawTable();
     }
   }
 
@@ -81,7 +81,7 @@ public final class ListDropHandler2 {
    * Contents are re-read here; if they are not a List, the drop is refused rather than acted on.
    */
   void handleDrop(DropTargetEvent e) {
-    final Object contents = Clipboard2.getContents();
+    final Object contents = Clipboard2.getValue();
     if (!(contents instanceof List)) {
       e.detail = DND.DROP_NONE;
       return;
@@ -93,7 +93,7 @@ public final class ListDropHandler2 {
       if (dropPosition == Placement.before) {
         // Insert positions may equal the row count (after the last row), but never exceed it,
         // since rows can change between drag-over and drop.
-        if (dropIndex > view.rowCount()) {
+        if (dropIndex > view.getItemCount()) {
           return;
         }
 
@@ -101,7 +101,7 @@ public final class ListDropHandler2 {
       }
       else {
         // A drop into a row needs an existing row, so the index must stay below the row count.
-        if (dropIndex >= view.rowCount()) {
+        if (dropIndex >= view.getItemCount()) {
           return;
         }
 
@@ -110,11 +110,11 @@ public final class ListDropHandler2 {
     }
 
     // Focus returns to the view even when no drop was performed.
-    view.getControl().setFocus();
+    view.getTableControl().setFocus();
   }
 
   private Point toControlPoint(DropTargetEvent e) {
-    final Control control = view.getControl();
+    final Control control = view.getTableControl();
     // Drop events carry display coordinates; mapping from null converts them into the control's
     // coordinates.
     return control.getDisplay().map(null, control, e.x, e.y);
@@ -123,7 +123,7 @@ public final class ListDropHandler2 {
   // Both args must be non-null
   private int updateDropTarget(@NotNull List<?> contents, @NotNull Point p) {
     // Compute the hovered link index
-    int linkIndex = view.rowAt(p.y);
+    int linkIndex = view.getRowIndexAtY(p.y);
     // A hovered row that refuses the contents is treated as no row at all.
     if (linkIndex >= 0 && !dropSink.canDropAt(contents, linkIndex, p.x)) {
       linkIndex = -1;
@@ -143,8 +143,8 @@ public final class ListDropHandler2 {
     if (dropSink.canInsertAt(contents, dropIndex)) {
       // Hovered link
       if (linkIndex >= 0) {
-        final int top = view.rowTop(linkIndex);
-        final int rowHeight = view.rowHeight();
+        final int top = view.rowToY(linkIndex);
+        final int rowHeight = view.getRowHeight();
         // The middle half of a row means "into this row"; with a 20 pixel row, radius is 5, so
         // offsets 5 to 15 select the row, and the outer quarters insert between rows.
         final int radius = rowHeight / 4;
@@ -181,15 +181,15 @@ public final class ListDropHandler2 {
    * row; for example, with 3 rows, a point below them gives -3.
    */
   private static int computeDropLocation(Point p, GraphView view) {
-    final int index = view.rowAt(p.y);
+    final int index = view.getRowIndexAtY(p.y);
     if (index >= 0) {
-      final int top = view.rowTop(index);
-      final int rowHeight = view.rowHeight();
+      final int top = view.rowToY(index);
+      final int rowHeight = view.getRowHeight();
       // The lower half of a row inserts after it; with top 40 and height 20, y 51 gives index + 1.
       return p.y > top + rowHeight / 2 ? index + 1 : index;
     }
 
-    final int rowCount = view.rowCount();
+    final int rowCount = view.getItemCount();
     // An empty view always inserts at 0.
     if (rowCount == 0) {
       return 0;
@@ -198,6 +198,6 @@ public final class ListDropHandler2 {
     final int lastIndex = rowCount - 1;
     // Outside any row but above the last row's bottom (for example, above the first row) maps to
     // index 0.
-    return p.y < view.rowTop(lastIndex) + view.rowHeight() ? 0 : -1 - lastIndex;
+    return p.y < view.rowToY(lastIndex) + view.getRowHeight() ? 0 : -1 - lastIndex;
   }
 }

@@ -142,7 +142,7 @@ public final class LocalCommitPanel {
         final Repository3 repo = repoContext != null ? repoContext.getRepository() : null;
         // Computed before the next commit click reads it in the commit listener.
         mergeInProgress = repoContext != null && isMergeInProgress(repoContext);
-        final LoadResult2 commitResult = repoContext != null ? repoContext.getLoadResult() : null;
+        final RefSelector commitResult = repoContext != null ? repoContext.getLoadResult() : null;
         final CommitNet graph = repoContext != null ? repoContext.getCommitNet() : null;
         // Message generation needs the repository, load result and commit graph together; if any
         // is missing the selection is cleared.
@@ -194,7 +194,7 @@ public final class LocalCommitPanel {
         }
 
         final Repository3 repo = repoContext.getRepository();
-        final RebaseState rebaseState = repo.getRebaseState();
+        final HeadReader rebaseState = repo.getRemoteInfo();
         String headLabelText = "HEAD";
         // Outside a rebase it shows the head branch; with no branch at all it shows the configured
         // default name marked "(default)"; a detached head keeps "HEAD".
@@ -209,7 +209,7 @@ public final class LocalCommitPanel {
                 }
             }
         } else {
-            final String onName = rebaseState.getOntoBranch();
+            final String onName = rebaseState.getHeadName();
             if (onName != null) {
                 // During a rebase it shows the onto branch marked "(rebasing)", or "HEAD" if that
                 // is unknown.

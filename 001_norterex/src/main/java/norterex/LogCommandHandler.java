@@ -21,7 +21,7 @@ class LogCommandHandler extends BaseCommandAction {
 
     @Override
     @Nullable
-    protected CommitSelection resolveTarget(@NotNull RepoPaths data) {
+    protected CommitGraph resolveTarget(@NotNull RepoPaths data) {
         return presenter.container.getSelection();
     }
 

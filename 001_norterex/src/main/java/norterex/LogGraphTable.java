@@ -19,14 +19,14 @@ import org.jetbrains.annotations.Nullable;
  * CommitNode, so every row handed in must be one.
  */
 class LogGraphTable extends RenamedPathRenderer2 {
-	final LabelLayout owner;
+	final Selections2 owner;
 	private final Set overflowRows;
 	private final PaintableImage iconPainter;
 	final Composite parentComposite;
 	final TextItemHost commitFormatter;
 	final RefResolver colorScheme;
 
-	LogGraphTable(LabelLayout owner, SymbolFactory vcsLookup, DrawerFactory drawerFactory, Composite composite, TextItemHost commitFormatter, RefResolver colorScheme) {
+	LogGraphTable(Selections2 owner, SymbolFactory vcsLookup, DrawerFactory drawerFactory, Composite composite, TextItemHost commitFormatter, RefResolver colorScheme) {
 		super(vcsLookup, drawerFactory);
 		overflowRows = new HashSet();
 		this.owner = owner;
@@ -47,19 +47,19 @@ class LogGraphTable extends RenamedPathRenderer2 {
 	}
 
 	@Override
-	protected void paintContent(AbstractCommitNode node, int baseX, int rowY, int rightX, int itemHeight, GC gc, Color widthColor, Color foreColor, Display display, RefSpanDecoration decorations, GraphModel graph, Event paintEvent) {
+	protected void paintContent(GraphVertex node, int baseX, int rowY, int rightX, int itemHeight, GC gc, Color widthColor, Color foreColor, Display display, RefSpanDecoration decorations, GraphModel graph, Event paintEvent) {
 		this.paintCommit((CommitNode)node, baseX, rowY, rightX, itemHeight, gc, widthColor, foreColor, display, decorations, graph, paintEvent);
 	}
 
 	@Override
 	@NotNull
-	protected ChangeType6 getChangeType(AbstractCommitNode node) {
+	protected ChangeType6 getChangeType(GraphVertex node) {
 		return this.computeChangeType((CommitNode)node);
 	}
 
 	@Override
 	@Nullable
-	protected List getPaths(AbstractCommitNode node, boolean includeMerges) {
+	protected List getPaths(GraphVertex node, boolean includeMerges) {
 		return this.getChangedFiles((CommitNode)node, includeMerges);
 	}
 
@@ -71,12 +71,12 @@ class LogGraphTable extends RenamedPathRenderer2 {
 	}
 
 	@Override
-	public void appendText(GraphRow row, StringBuilder sink) {
+	public void appendText(GraphItem row, StringBuilder sink) {
 		this.appendCommitText((CommitNode)row, sink);
 	}
 
 	@Override
-	public void appendLabel(AbstractCommitNode node, StringBuilder sink) {
+	public void appendLabel(GraphVertex node, StringBuilder sink) {
 		this.appendCommitText((CommitNode)node, sink);
 	}
 
@@ -91,7 +91,7 @@ class LogGraphTable extends RenamedPathRenderer2 {
 	}
 
 	@Override
-	protected void dispatchClick(@NotNull GraphRow row, int leftLimit, @NotNull StyledTextSink sink, BooleanFlag flag) {
+	protected void dispatchClick(@NotNull GraphItem row, int leftLimit, @NotNull StyledTextSink sink, BooleanFlag flag) {
 		this.layoutRow((CommitNode)row, leftLimit, sink, flag);
 	}
 
@@ -103,7 +103,7 @@ class LogGraphTable extends RenamedPathRenderer2 {
 		// Ref and signature icons are drawn only when the row has no decoration of its own.
 		if (node.getDecoration() == null) {
 			if (node.getRefs() != null) {
-				if (LabelLayout.b.isEnabled()) {
+				if (Selections2.b.isEnabled()) {
 					if (decorations.b != null) {
 						decorations.b.paint(baseX, rowY, itemHeight, gc);
 						// The next icon starts right after the ref icon, so the x offsets add up
@@ -213,7 +213,7 @@ class LogGraphTable extends RenamedPathRenderer2 {
 		// Labels and tail are added only if the decoration list wrote nothing and the row does not
 		// overflow.
 		if (sink.getLength() <= start && !this.isOverflowing(node, maxX)) {
-			LabelLayout.layoutLabels(node.getLabels(), this.owner.commitGraph != null ? this.owner.commitGraph.getSelection() : null, this.colorScheme, this.overflowRows.contains(node), sink);
+			Selections2.layoutLabels(node.getLabels(), this.owner.commitGraph != null ? this.owner.commitGraph.getSelection() : null, this.colorScheme, this.overflowRows.contains(node), sink);
 			this.paintTail(node, sink);
 		}
 	}

@@ -108,7 +108,7 @@ class LogInitTask extends RepositoryRefresher2 {
                     }
 
                     roots = new RootSetManager(settings, true, nodeAcceptor, scheduler, true);
-                    final NodeKey pathSpec = selectionFilter.getPathSpec();
+                    final Titled pathSpec = selectionFilter.getPathSpec();
 
                     final GraphSource graphSource = repositoryLog.getState();
                     NodeRegistry map = roots.getRootMap(graphSource);

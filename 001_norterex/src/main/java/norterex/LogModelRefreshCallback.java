@@ -16,21 +16,21 @@ class LogModelRefreshCallback implements RefreshCallback {
 
 	@Override
 	@Nullable
-	public LoadResult2 getResult( @NotNull RepoContext repositoryId ) {
-		LoadResult2 result;
+	public RefSelector getResult( @NotNull RepoContext repositoryId ) {
+		RefSelector result;
 		// The holder's lock guards the model map; the debug message is built lazily.
 		synchronized ( holder.lock ) {
 			ModelHolder definition = (ModelHolder) models.get( repositoryId );
 			result = definition != null ? definition.model : null;
 
-			LogModel.LOG.debug( () -> "WT Model " + LoadResult2.describe( result ) + " retrieved from holder " + (
+			LogModel.LOG.debug( () -> "WT Model " + RefSelector.describe( result ) + " retrieved from holder " + (
 					definition != null ? DebugFlags.identityTag( definition ) : "<null>" ) + " [" + DebugFlags.describeCurrentThread() + "]" );
 		}
 		return result;
 	}
 
 	@Override
-	public void setResult( @NotNull RepoContext repositoryId, @Nullable LoadResult2 previous, @NotNull LoadResult2 result ) {
+	public void setResult( @NotNull RepoContext repositoryId, @Nullable RefSelector previous, @NotNull RefSelector result ) {
 		ModelHolder definition;
 		synchronized ( holder.lock ) {
 			// A holder must already exist for the repository; the update runs outside the lock.

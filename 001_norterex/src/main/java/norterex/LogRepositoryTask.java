@@ -44,7 +44,7 @@ final class LogRepositoryTask extends ContextOperation {
 				repositoryRoot = higherLevelRepository;
 		}
 
-		final RepositoryConfig repositoryConfig = RepositoryConfigs.open(repositoryRoot, config);
+		final Repository5 repositoryConfig = RepositoryConfigs.open(repositoryRoot, config);
 		final TaskContext side = ChangedEvent.create(
 				repositoryRoot,
 				assertNotNull(PathConverter.relativize(repositoryRoot, absolutePath)));
@@ -117,7 +117,7 @@ final class LogRepositoryTask extends ContextOperation {
 				resolvedRevision = null;
 			}
 
-			final CommitSelection commitSelection = CommitSelection.forCommit(resolvedRevision);
+			final CommitSelection4 commitSelection = CommitSelection4.forCommit(resolvedRevision);
 			context.getLogManager().openLog(side, commitSelection, taskSubmitter, host);
 		});
 		// Null means no follow-up UI task; the log was already opened above.

@@ -22,11 +22,11 @@ class LongRunningCommandTwo implements Job {
     @Nullable
     public EdtTask run(@NotNull ProgressSink progress, @NotNull Flag cancelFlag) {
         // Schedules five commands at once.
-        this.view.getWorkspace().schedule(this.owner.createTask(this.selection, this.view), new OperationName("Long Running Command"));
-        this.view.getWorkspace().schedule(this.owner.createTask(this.selection, this.view), new OperationName("Long Running Command"));
-        this.view.getWorkspace().schedule(this.owner.createTask(this.selection, this.view), new OperationName("Long Running Command"));
-        this.view.getWorkspace().schedule(this.owner.createTask(this.selection, this.view), new OperationName("Long Running Command"));
-        this.view.getWorkspace().schedule(this.owner.createTask(this.selection, this.view), new OperationName("Long Running Command"));
+        this.view.getWorkspace().registerCommand(this.owner.createTask(this.selection, this.view), new OperationName("Long Running Command"));
+        this.view.getWorkspace().registerCommand(this.owner.createTask(this.selection, this.view), new OperationName("Long Running Command"));
+        this.view.getWorkspace().registerCommand(this.owner.createTask(this.selection, this.view), new OperationName("Long Running Command"));
+        this.view.getWorkspace().registerCommand(this.owner.createTask(this.selection, this.view), new OperationName("Long Running Command"));
+        this.view.getWorkspace().registerCommand(this.owner.createTask(this.selection, this.view), new OperationName("Long Running Command"));
         return null;
     }
 }

@@ -15,14 +15,14 @@ public class MailmapMapper implements PersonMapper {
 	@NotNull
 	private final RepositoryLocation4 repo;
 	@NotNull
-	private final RepositoryImpl attributes;
+	private final GitConfig2 attributes;
 	@NotNull
 	private final ObjectDatabase objectDb;
 	@NotNull
 	private final FileTreeWalk revisionResolver;
 	private PersonMapper delegate;
 
-	public MailmapMapper(@NotNull RepositoryLocation4 repo, @NotNull RepositoryImpl attributes, @NotNull ObjectDatabase objectDb, @NotNull FileTreeWalk revisionResolver) {
+	public MailmapMapper(@NotNull RepositoryLocation4 repo, @NotNull GitConfig2 attributes, @NotNull ObjectDatabase objectDb, @NotNull FileTreeWalk revisionResolver) {
 		this.repo = repo;
 		this.attributes = attributes;
 		this.objectDb = objectDb;

@@ -42,7 +42,7 @@ class MainBranchDialog extends ConfigurableDialog {
 
     if (candidates.isEmpty()) {
       actionContext.getWorkspace()
-                    .schedule((
+                    .setStatusSource((
             (factory, graph, canvas, index) -> {
               FlowSuggestions suggestions;
               // The client is closed before the UI step; only the computed suggestions are kept.
@@ -69,7 +69,7 @@ class MainBranchDialog extends ConfigurableDialog {
                           CommitRelation single = (CommitRelation)found.iterator()
                                                                         .next();
                           actionContext.getWorkspace()
-                                                        .schedule((
+                                                        .setStatusSource((
                                                                 (factory2, graph2, canvas2, index3) -> {
                                                                   GitFlowState state1 = configureState(
                                                                     context, refSnapshot, suggestions, single, factory2);

@@ -21,7 +21,7 @@ class MatchingEntryCollector extends CancelAwareListener {
 
 
   @Override
-  public void onEntryStatus(@NotNull final EntryVisitorArgs info) {
+  public void onEntryStatus(@NotNull final DetailedStatus info) {
     // Ignoring case lets a file whose working-tree case differs from the index still be found.
     if (info.getPath().getPathString().equalsIgnoreCase(target.getPathString())) {
       // The caller's list is filled in place; nothing is cleared first.

@@ -909,7 +909,7 @@ public final class MenuActions {
 		if (a0 == null) {
 			return;
 		}
-		final SelectionScope y = a0.getFileOptions();
+		final RefSelection2 y = a0.getFileOptions();
 		if (y.isForce()) {
 			gt.addIfPresent(kb.findAction(ActionIds.merge));
 			gt.addIfPresent(kb.findAction(ActionIds.rebase));

@@ -27,7 +27,7 @@ extends DelegatingRefColors {
     }
 
     @Override
-    public void commitChanged(@Nullable CommitSelection commitSelection) {
+    public void commitChanged(@Nullable CommitGraph commitSelection) {
         super.commitChanged(commitSelection);
         // Refreshed on every commit change so paint uses the current head line setting.
         this.dimMerges = this.highlighter.isStrongHeadLine();
@@ -50,7 +50,7 @@ extends DelegatingRefColors {
             painter.setWidth(5);
             return;
         }
-        for (CellStyle cellStyle : (List<CellStyle>)list) {
+        for (BranchNode4 cellStyle : (List<BranchNode4>)list) {
             if (!MergeCommitGrayStyle.hasBranchStatus((Commit)cellStyle.getCommit()) || !this.dimMerges) continue;
             painter.setWidth(5);
             return;
@@ -59,7 +59,7 @@ extends DelegatingRefColors {
 
     @Override
     @Nullable
-    public Color getHighlightColor(@NotNull CellStyle cellStyle, boolean selected) {
+    public Color getHighlightColor(@NotNull BranchNode4 cellStyle, boolean selected) {
         if (cellStyle == null) {
             MergeCommitGrayStyle.throwNotNull(0);
         }
@@ -69,7 +69,7 @@ extends DelegatingRefColors {
         return super.getHighlightColor(cellStyle, selected);
     }
 
-    private static boolean isMergeCommit(CellStyle cellStyle) {
+    private static boolean isMergeCommit(BranchNode4 cellStyle) {
         Commit commit = (Commit)cellStyle.getCommit();
         // Counts as a merge with a ref key, more than one child and no checkpoint.
         return commit.getRefKey() != null && cellStyle.getChildren().size() > 1 && commit.getCheckpoint() == null;

@@ -75,7 +75,7 @@ final class MergeOptionsDialog extends ConfigurableDialog
    * The choice is only set here, so getChoice returns null if called before confirmation.
    */
   @Override
-  protected void onConfirm()
+  protected void hasChildShells()
   {
     if (localOption.isChecked())
     {
@@ -92,7 +92,7 @@ final class MergeOptionsDialog extends ConfigurableDialog
     }
 
     // Set the choice before the base confirm closes the dialog and fires the handler.
-    super.onConfirm();
+    super.hasChildShells();
   }
 
   /**

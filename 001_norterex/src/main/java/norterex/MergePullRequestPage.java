@@ -109,7 +109,7 @@ final class MergePullRequestPage extends ConfigurableDialog {
   }
   
   @Override
-  protected void onConfirm() {
+  protected void hasChildShells() {
     // Exactly one of the two buttons is expected to be checked; neither checked is treated as a
     // program error.
     if (localMergeButton.isChecked()) {
@@ -122,7 +122,7 @@ final class MergePullRequestPage extends ConfigurableDialog {
     } else {
       throw new BugException();
     }
-    super.onConfirm();
+    super.hasChildShells();
   }
   
   @Override

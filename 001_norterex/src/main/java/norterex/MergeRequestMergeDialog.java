@@ -114,7 +114,7 @@ final class MergeRequestMergeDialog extends ConfigurableDialog {
   }
 
   @Override
-  protected void onOk() {
+  protected void hasChildShells() {
     // Only SERVER reads the message back. For other modes the constructor's initial message is
     // kept, though callers use it only for SERVER.
     if (localOption.isChecked())
@@ -131,7 +131,7 @@ final class MergeRequestMergeDialog extends ConfigurableDialog {
     else
       throw new BugException();
 
-    super.onOk();
+    super.hasChildShells();
   }
 
   @Override

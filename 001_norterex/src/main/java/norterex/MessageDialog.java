@@ -217,31 +217,31 @@ public abstract class MessageDialog extends BaseDialog {
     // spans three rows.
     if (Platform2.isMacOs()) {
       GridBuilder grid = GridBuilder.of(base);
-      grid.setTopInset(insets.insetB);
+      grid.setTopInset(insets.top);
       grid.beginRow();
       grid.beginBlock();
       grid.endBlock();
-      grid.setTopInset(insets.insetD);
-      grid.setGap(insets.insetA);
+      grid.setTopInset(insets.bottom);
+      grid.setGap(insets.left);
       grid.nextRow();
       grid.setGap(dimensions.getTabWidth() * factor);
       grid.endRow();
-      grid.setGap(insets.insetC);
+      grid.setGap(insets.right);
       grid.add(icon, 1, 1, 1, 1, Alignment.BEGIN, Alignment.FILL);
       grid.add(infoArea, 1, 3);
       grid.add(buttons, 3, 3);
     } else {
       GridBuilder grid = GridBuilder.of(base);
-      grid.setTopInset(insets.insetB);
+      grid.setTopInset(insets.top);
       grid.beginRow();
       grid.beginBlock();
       grid.endBlock();
-      grid.setTopInset(insets.insetD);
-      grid.setGap(insets.insetA);
+      grid.setTopInset(insets.bottom);
+      grid.setGap(insets.left);
       grid.nextRow();
       grid.setGap(dimensions.getTabWidth() * factor);
       grid.endRow();
-      grid.setGap(insets.insetC);
+      grid.setGap(insets.right);
       grid.add(icon, 1, 1, 1, 1, Alignment.BEGIN, Alignment.FILL);
       grid.add(infoArea, 1, 3);
       grid.add(buttons, 3, 1, 1, 3);

@@ -155,8 +155,8 @@ final class MiniLog {
 
             final NodeGrid r = new NodeGrid(0, commitHeight, commitHeight, 0, y);
 
-            final Point childStartPos = r.toPoint(0, 0, Side2.BOTTOM);
-            final Point parentEndPos = r.toPoint(1, 0, Side2.TOP);
+            final Point childStartPos = r.toPoint(0, 0, LabelPosition.BOTTOM);
+            final Point parentEndPos = r.toPoint(1, 0, LabelPosition.TOP);
             gc.setForeground(colorSet.getConnectorHeadColor());
             gc.setLineWidth(3);
             if (commit.getParents().size() >= 1) {

@@ -86,6 +86,37 @@ public final class MnemonicAssigner {
         return assigner;
     }
 
+    /** Same as {@link #create()}, under the names some dialogs use. */
+    public static MnemonicAssigner newAssigner() {
+        return create();
+    }
+
+    public static MnemonicAssigner createDefault() {
+        return create();
+    }
+
+    /** Same as {@link #addChild()}, under the names some dialogs use. */
+    public MnemonicAssigner createAssigner() {
+        return this.addChild();
+    }
+
+    public MnemonicAssigner createNested() {
+        return this.addChild();
+    }
+
+    /** Same as {@link #addButton(Button)}, under the names some dialogs use. */
+    public void track(@NotNull Button button) {
+        this.addButton(button);
+    }
+
+    public void add(@NotNull Button button) {
+        this.addButton(button);
+    }
+
+    public void registerControl(@NotNull Button button) {
+        this.addButton(button);
+    }
+
     /**
      * Only root assigners may start the process; children are laid out by their parent after its
      * letters are taken.

@@ -200,14 +200,14 @@ public class ModeStateManager {
     else if (mode == ViewSection.stashes) {
       RefDescriptorItem stash = stashSelection.getFirst();
       if (stash != null) {
-        newTarget = new ConditionalRefReveal(stash.getTarget(),
+        newTarget = new StashesFocus(stash.getTarget(),
             Collections.<RefWrapper>emptySet(), false);
       }
     }
     else if (mode == ViewSection.reflog) {
       ReflogEntry reflogEntry = reflogSelection.getFirstEntry();
       if (reflogEntry != null) {
-        newTarget = new RefReveal(reflogEntry.getCommitId(),
+        newTarget = new ReflogFocus(reflogEntry.getCommitId(),
             Collections.<RefWrapper>emptySet(), false);
       }
     }
@@ -295,12 +295,12 @@ public class ModeStateManager {
 
     RefDescriptorItem stash = stashSelection.getFirst();
     storeFocus(ViewSection.stashes, stash != null
-        ? new ConditionalRefReveal(stash.getTarget(), focusNodes(ViewSection.stashes), false) : null);
+        ? new StashesFocus(stash.getTarget(), focusNodes(ViewSection.stashes), false) : null);
 
     ReflogEntry reflogEntry = reflogSelection.getFirstEntry();
     // The reflog focus takes its node set from the refs section.
     storeFocus(ViewSection.reflog, reflogEntry != null
-        ? new RefReveal(reflogEntry.getCommitId(), focusNodes(ViewSection.refs), false) : null);
+        ? new ReflogFocus(reflogEntry.getCommitId(), focusNodes(ViewSection.refs), false) : null);
   }
 
   /**

@@ -7,9 +7,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class ModelSyncTask extends Action {
     private final Preferences model;
-    private final ModelListener listener;
+    private final ChangeNotifier listener;
 
-    public ModelSyncTask(@NotNull Preferences model, @NotNull ModelListener listener) {
+    public ModelSyncTask(@NotNull Preferences model, @NotNull ChangeNotifier listener) {
         this.model = model;
         this.listener = listener;
     }

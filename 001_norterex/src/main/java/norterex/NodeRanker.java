@@ -17,7 +17,7 @@ class NodeRanker implements RevealRanker<Commit> {
 	@NotNull
 	private final Map<CommitRef3, Integer> ranks;
 
-	public static RevealRanker create(@NotNull Guard guard, @NotNull CommitGraph graph, @NotNull RefSelection selection) {
+	public static RevealRanker create(@NotNull RefSnapshot guard, @NotNull CommitGraph graph, @NotNull RefSelection selection) {
 		Set<CommitRef3> selected = selection.third();
 		Map<CommitRef3, Integer> map = new HashMap<>();
 

@@ -8,11 +8,11 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Pair whose second part may be null. A null second hashes as 0.
  */
-public final class NullablePair {
-  public final @NotNull Object first;
-  public final @Nullable Object second;
+public final class NullablePair<A, B> {
+  public final @NotNull A first;
+  public final @Nullable B second;
 
-  public NullablePair(@NotNull Object first, @Nullable Object second) {
+  public NullablePair(@NotNull A first, @Nullable B second) {
     this.first = first;
     this.second = second;
   }

@@ -82,7 +82,7 @@ public class OAuthLogin {
                 fingerprintStore,
                 conflictHandler);
 
-        String url = CloneUrl.append(config.getBaseUrl(), FsPath.fromPath("login/oauth/access_token")).toString();
+        String url = ResourceUri.append(config.getBaseUrl(), FsPath.fromPath("login/oauth/access_token")).toString();
         HttpURLConnection connection = (HttpURLConnection) connectionFactory.openConnection(URI.create(url).toURL());
         JsonFields.configureSsl(connection, crenentialProvider, url, new BooleanFlag(), new BooleanFlag());
         String clientId = Assertions.requireNotNull(config.getClientId());

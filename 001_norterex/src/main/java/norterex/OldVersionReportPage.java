@@ -13,16 +13,16 @@ public final class OldVersionReportPage extends InternalErrorDialog {
 		super(2160, "qBugReportOldVersion", forcedClosing, resources);
 		errorText=latestVersionText;
 		// Renamed because leaving this page means the application is forced to exit.
-		exitAction.setText("Force Exit");
+		exitButton.setText("Force Exit");
 	}
 
 	@Override
-	protected void populate(@NotNull ButtonBar bar) {
+	protected void populate(@NotNull ButtonPanel bar) {
 		// Cancel is offered only when the base dialog allows it.
-		if (cancelAction.isEnabled()) {
-			bar.addButton(cancelAction, ButtonKind.CANCEL);
+		if (ignoreButton.isEnabled()) {
+			bar.addButton(ignoreButton, ButtonKind.CANCEL);
 		}
-		addButtons(bar);
+		createExitButton(bar);
 	}
 
 	@NotNull
@@ -42,7 +42,7 @@ public final class OldVersionReportPage extends InternalErrorDialog {
 		lm.addColumn();
 		lm.addFillColumn();
 		lm.addRow();
-		lm.add(LabelFactory.createFormattedLabel("Sorry for the trouble!",GuiUtil.getDispatcher().getTitleFont(), comp), lm.getLastRow(), 2, 1, 3);
+		lm.add(LabelFactory.createFormattedLabel("Sorry for the trouble!",DisplayManager.getDispatcher().getTitleFont(), comp), lm.getLastRow(), 2, 1, 3);
 
 		lm.addGapRow();
 		lm.add(createMessage("An internal error has occurred. ",errorText, comp), lm.getLastRow(), 2, 1, 3);
@@ -84,7 +84,7 @@ public final class OldVersionReportPage extends InternalErrorDialog {
 		final int width=WidgetUtils.getDpiFactorOf(c) * 400;
 		// The text in brackets becomes a link that opens the second argument in the browser.
 		return LabelFactory.createLabelWithOptions(first + "This is a rather old version of " + GitUser.getAuthorEmail() + ". Chances are good that "
-		+"this problem has already been resolved in the [" + second + " latest released version].", GuiUtil.getDispatcher().getDefaultFont(), width, c, new UrlLinkAction());
+		+"this problem has already been resolved in the [" + second + " latest released version].", DisplayManager.getDispatcher().getDefaultFont(), width, c, new UrlLinkAction());
 	}
 
 	private CheckBoxField finalDontCheckVersionAtStartupBox;

@@ -11,7 +11,7 @@ public final class OpenBranchAction extends AbstractCommitAction {
     @Override
     protected boolean canRun(@NotNull RepoContext event, @NotNull ActionContext context) {
         // Needs a current head and a repository in the NORMAL state.
-        final Guard head = event.getCurrentHead();
+        final RefSnapshot head = event.getCurrentHead();
         if (head == null) {
             return false;
         }

@@ -80,7 +80,7 @@ public final class OpenLogOperation extends ContextOperation {
 					if ( repository.hasNoCommits() ) {
 						NoCommitsDialog.show( "Log", handler );
 					} else {
-						MessageDialogs.showError( "sgLogPathNotFound", "Log", "Path '" + RelativePaths.toDisplayString( logTarget.getPath() ) + "' not found.",
+						MessageDialogs.showError( "sgLogPathNotFound", "Log", "Path '" + PathConverter.toDisplayString( logTarget.getPath() ) + "' not found.",
 								"The specified path does not exist in the repository.", false, handler );
 					}
 					return false;
@@ -112,7 +112,7 @@ public final class OpenLogOperation extends ContextOperation {
 					} else {
 						// Each later path must lie inside the previous context's root, otherwise
 						// this fails.
-						FsPath relativePath = Assertions.requireNotNull( RelativePaths.getRelativePath( inner.getRootPath(), p ) );
+						FsPath relativePath = Assertions.requireNotNull( PathConverter.getRelativePath( inner.getRootPath(), p ) );
 						inner = RepoContext.child( inner, relativePath );
 					}
 				}
@@ -194,7 +194,7 @@ public final class OpenLogOperation extends ContextOperation {
 	}
 
 	@Nullable
-	public static RevealRequest createLogSelection( @NotNull ResolvedLog resolved, @Nullable NodeKey revision, @Nullable CommitId indexedCommitId ) {
+	public static RevealRequest createLogSelection( @NotNull ResolvedLog resolved, @Nullable Titled revision, @Nullable CommitId indexedCommitId ) {
 		List paths = resolved.paths;
 		// Two or more commits are revealed together; one commit uses the filter revision for
 		// selection.

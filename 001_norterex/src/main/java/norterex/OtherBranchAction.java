@@ -8,15 +8,15 @@ class OtherBranchAction extends FilterBase<ListModelBase> {
   OtherBranchAction(JournalPanel journalPanel, ListModelBase model) {
     super(model);
     this.journal = journalPanel;
-    this.setTitle(UiStrings.ellipsize("Other Branch"));
-    this.updateEnabled();
+    this.setText(UiStrings.ellipsize("Other Branch"));
+    this.refreshState();
   }
 
   /**
    * Enabled only while the journal's branch list is non-empty. That list is rebuilt on every
    * commit load.
    */
-  protected boolean isAvailable(@NotNull ListModelBase model) {
+  protected boolean accepts(@NotNull ListModelBase model) {
     return this.journal.commits.size() > 0;
   }
 

@@ -5,17 +5,17 @@ package norterex;
  */
 class PairSelectionAction extends AbstractOptionListener {
    final Sha1Digest firstNode;
-   final NodeKey firstInfo;
+   final Titled firstInfo;
    final Sha1Digest secondNode;
-   final NodeKey secondInfo;
+   final Titled secondInfo;
    final CompareCommitAction policy;
 
    PairSelectionAction(
       CompareCommitAction policy,
       Sha1Digest firstNode,
-      NodeKey firstInfo,
+      Titled firstInfo,
       Sha1Digest secondNode,
-      NodeKey secondInfo
+      Titled secondInfo
    ) {
       this.policy = policy;
       this.firstNode = firstNode;

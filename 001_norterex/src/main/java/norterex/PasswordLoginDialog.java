@@ -38,7 +38,7 @@ final class PasswordLoginDialog extends ConfigurableDialog implements EditorChec
 
   @Override
   @NotNull
-  protected Control createControl(@NotNull Composite parent) {
+  protected Control createMainControl(@NotNull Composite parent) {
     parent = WidgetFactory.createPanel(parent);
 
     // A known user name is shown read-only. Otherwise an editable field is prefilled with the user
@@ -102,7 +102,7 @@ final class PasswordLoginDialog extends ConfigurableDialog implements EditorChec
   }
 
   @Override
-  protected void submit() {
+  protected void hasChildShells() {
     // Invalid input leaves the dialog open.
     if (!isRegistryValid()) {
       return;
@@ -120,7 +120,7 @@ final class PasswordLoginDialog extends ConfigurableDialog implements EditorChec
 
     // Without storing, the dialog closes right away.
     if (!storePasswordCheckbox.isChecked()) {
-      super.submit();
+      super.hasChildShells();
       return;
     }
 
@@ -129,7 +129,7 @@ final class PasswordLoginDialog extends ConfigurableDialog implements EditorChec
     passwordHolder.load(progressListener, new BooleanDispatcher() {
       @Override
       public void onEnabled() {
-        PasswordLoginDialog.super.submit();
+        PasswordLoginDialog.super.hasChildShells();
       }
     });
   }

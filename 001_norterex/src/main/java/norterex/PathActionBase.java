@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Common base for actions that work on a tree selection.
  */
-public abstract class PathActionBase extends CommandFilter {
+public abstract class PathActionBase extends BaseFileAction {
   protected PathActionBase(@NotNull TreeSelection2 selection) {
     super(selection);
   }

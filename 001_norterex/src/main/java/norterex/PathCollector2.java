@@ -23,8 +23,8 @@ class PathCollector2 extends JsonHandler
   @Override
   public void handle( final JSONObject record )
   {
-    // Reads the nested value with JsonUtil's slash-separated path.
-    String path = (String) JsonUtil.getValue( record, "path/toString", String.class );
+    // Reads the nested value with JsonHttpClient's slash-separated path.
+    String path = (String) JsonHttpClient.getValueAt( record, "path/toString", String.class );
     this.paths.add(path);
   }
 }

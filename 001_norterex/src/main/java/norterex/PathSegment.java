@@ -10,10 +10,10 @@ public class PathSegment {
 	 * horizontal position.
 	 */
 	private int row;
-	private Side2 mode;
+	private LabelPosition mode;
 	private final boolean smooth;
 
-	PathSegment(@NotNull final SegmentType type, final int column, final int row, @NotNull final Side2 mode, final boolean smooth) {
+	PathSegment(@NotNull final SegmentType type, final int column, final int row, @NotNull final LabelPosition mode, final boolean smooth) {
 		this.type = type;
 		this.column = column;
 		this.row = row;
@@ -37,7 +37,7 @@ public class PathSegment {
 		return row;
 	}
 
-	public Side2 getMode() {
+	public LabelPosition getMode() {
 		return mode;
 	}
 
@@ -48,7 +48,7 @@ public class PathSegment {
 	/**
 	 * Only GraphEdge.lineTo calls this, to extend a horizontal run in place.
 	 */
-	void update(final int column, final int row, @NotNull final Side2 mode) {
+	void update(final int column, final int row, @NotNull final LabelPosition mode) {
 		this.column = column;
 		this.row = row;
 		this.mode = mode;

@@ -60,10 +60,10 @@ class PendingMessageDialog extends StandardDialog {
     }
 
     @Override
-    protected void onOk() {
+    protected void hasChildShells() {
 
         // The checked option is mapped to its action. If none is checked, BugException is thrown
-        // before super.onOk, and chosenAction stays null.
+        // before super.hasChildShells(), and chosenAction stays null.
         if(insertButton.isChecked()) {
             chosenAction = PendingAction.INSERT;
         } else if(replaceButton.isChecked()) {
@@ -76,7 +76,7 @@ class PendingMessageDialog extends StandardDialog {
             throw new BugException();
         }
 
-        super.onOk();
+        super.hasChildShells();
 
     }
 

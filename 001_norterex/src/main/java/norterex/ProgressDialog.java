@@ -128,13 +128,13 @@ public final class ProgressDialog extends BaseDialog {
         .getScaledDialogInsets(parent);
 
     GridBuilder layout = GridBuilder.of(parent);
-    layout.setVerticalMargin(dialogMetrics.topMargin);
+    layout.setVerticalMargin(dialogMetrics.top);
     // Width scales with the DPI factor: 320 at factor 1, 640 at factor 2.
     layout.setWidth(320 * WidgetUtils.getDpiFactorOf(parent));
-    layout.setVerticalMargin(dialogMetrics.bottomMargin);
-    layout.setHorizontalMargin(dialogMetrics.leftMargin);
+    layout.setVerticalMargin(dialogMetrics.bottom);
+    layout.setHorizontalMargin(dialogMetrics.left);
     layout.newRow();
-    layout.setHorizontalMargin(dialogMetrics.rightMargin);
+    layout.setHorizontalMargin(dialogMetrics.right);
     layout.add(panelControl, 1, 1);
 
     // The job is only started after the panel exists, because the job writes progress into

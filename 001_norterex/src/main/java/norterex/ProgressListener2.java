@@ -7,9 +7,9 @@ import java.nio.file.Path;
  */
 public class ProgressListener2 implements SearchListener
 {
-    private final LabelStyle label;
+    private final ProgressSink label;
 
-    public ProgressListener2( LabelStyle label )
+    public ProgressListener2( ProgressSink label )
     {
         this.label = label;
     }

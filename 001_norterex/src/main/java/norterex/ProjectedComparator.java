@@ -6,11 +6,11 @@ import java.util.Comparator;
  * Orders values by a boolean key.
  */
 @SuppressWarnings("rawtypes")
-public abstract class ProjectedComparator implements Comparator {
+public abstract class ProjectedComparator<T> implements Comparator<T> {
     @Override
-    public final int compare(Object o1, Object o2) {
+    public final int compare(T o1, T o2) {
         return Comparators.compareBooleans(key(o1), key(o2));
     }
 
-    protected abstract boolean key(Object v);
+    protected abstract boolean key(T v);
 }

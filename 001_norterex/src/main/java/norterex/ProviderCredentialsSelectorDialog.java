@@ -14,13 +14,13 @@ import org.jetbrains.annotations.NotNull;
  */
 class ProviderCredentialsSelectorDialog extends BaseDialog2 {
     @NotNull
-    private final CloneUrl repository;
+    private final ResourceUri repository;
     private final List accounts;
     private final boolean saveSelection;
     private BranchComboBox providerCombo;
     Repository2 selectedProvider;
 
-    ProviderCredentialsSelectorDialog(@NotNull CloneUrl repository,
+    ProviderCredentialsSelectorDialog(@NotNull ResourceUri repository,
         String serviceName,
         @NotNull List accounts,
         boolean saveSelection,

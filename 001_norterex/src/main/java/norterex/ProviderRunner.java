@@ -54,11 +54,11 @@ class ProviderRunner implements CommandHandler {
         this.modelHolder.swapValue(this.branchPair);
         try {
             try (final RepositoryClient clientEnvironment = clientFactory.createClientEnvironment(this.repository.getSource())) {
-                // The alignment's first element gates a submodule update run before the merge
-                // step; its second element is the options for that update.
+                // The alignment's first element gates a push of the branch run before the merge
+                // step; its second element is the remote for that push.
                 if ((Boolean) this.alignment.first) {
-                    // The branch ref must be non-null whenever the submodule update is requested.
-                    clientEnvironment.createSubmoduleCommand().execute((SubmoduleOptions) this.alignment.second, (CommitRef3) Assertions.requireNotNull(this.branchRef), operationContext.getMonitor(), progressMonitor2);
+                    // The branch ref must be non-null whenever the push is requested.
+                    clientEnvironment.createSubmoduleCommand().pushRef((CommitIndex) this.alignment.second, (CommitRef3) Assertions.requireNotNull(this.branchRef), operationContext.getMonitor(), progressMonitor2);
                 }
                 this.runner.run(this.repository, this.pullRequestRef, clientEnvironment, operationContext, modelListener2, RefreshListener6.NO_OP, progressMonitor2, progressMonitor, this.conflictHandler);
                 this.modelHolder.swapValue(null);

@@ -19,7 +19,7 @@ public final class ProxyConfigPage extends DialogBase {
 
   @Override
   @NotNull
-  protected Control createContent(@NotNull Composite composite) {
+  protected Control createMainControl(@NotNull Composite composite) {
     Control control = proxyPanel.createContents(composite);
 
     proxyPanel.load(settings, getScope());

@@ -95,7 +95,7 @@ public final class PruneWorktreesAction extends RepositoryActionBase {
         }, repositoryModel, this.repositorySettings);
     }
 
-    private static void schedulePrune(
+    static void schedulePrune(
         final RepoPaths repository,
         final Set value,
         final Supplier locator,

@@ -69,7 +69,7 @@ class PruneWorktreesJob implements ConfigTask {
                     labels.add(PathFormatter.format(entry.getLocation().getPath()) + " (" + entry.getDetail().getText() + ")");
                 }
 
-                final ListConfirmDialog dialog = new ListConfirmDialog(
+                final ListDialog dialog = new ListDialog(
                     labels,
                     "sgWorktreePruneWorktrees",
                     "Prune Obsolete Worktrees",

@@ -45,7 +45,7 @@ public final class PullActionGroup extends AbstractPullAction implements Runnabl
 			@NotNull ActionContext detail,
 			@NotNull ShellScope shell) {
 		detail.getWorkspace()
-				.run(new PullPrompt(
+				.setStatusSource(new PullPrompt(
 						this,
 						repository,
 						detail,
@@ -109,12 +109,12 @@ public final class PullActionGroup extends AbstractPullAction implements Runnabl
 				shell
 		);
 		OperationName operationName = new OperationName("Pull");
-		detail.getWorkspace().run(operation, operationName);
+		detail.getWorkspace().registerCommand(operation, operationName);
 	}
 
-	private static boolean isDiverged(@NotNull RepositoryClient environment) throws GitException {
+	static boolean isDiverged(@NotNull RepositoryClient environment) throws GitException {
 		GitRepository git = environment.openRepository().getGitRepository();
-		RepoContext4 context = ModelRefresh.load(git);
+		RepoContext4 context = RepoContext4.open(git, true);
 		CommitRef3 head = context.getHead();
 		if (head == null) {
 			return false;

@@ -221,7 +221,7 @@ final class PullDialog extends StandardDialog implements EditorListener
   }
 
   @Override
-  protected void okPressed()
+  protected void hasChildShells()
   {
     this.startPull(true);
   }
@@ -250,7 +250,7 @@ final class PullDialog extends StandardDialog implements EditorListener
     if (this.pullButton.isEnabled()) {
       this.settings.putBoolean("git.pull.defaultFetch", !pull);
     }
-    super.okPressed();
+    super.hasChildShells();
   }
 
   /**

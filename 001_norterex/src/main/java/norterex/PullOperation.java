@@ -61,7 +61,7 @@ public final class PullOperation extends AbstractModeView implements Switchable
 		boolean updateSubmodules = pull && operationHost != null && SubmodulesUpdater.canUpdateSubmodules(config);
 
 		// Remember local and tracking branches *before* pull
-		RepoContext4 before = ModelRefresh.loadRefs(gitRepository);
+		RepoContext4 before = RepoContext4.open(gitRepository, true);
 
 		OutputListener listener = output.getListener();
 		List remotes;
@@ -96,7 +96,7 @@ public final class PullOperation extends AbstractModeView implements Switchable
 		gitRepository.reopen();
 
 		// Get remote and tracking branches after pull
-		RepoContext4 after = ModelRefresh.loadRefs(gitRepository);
+		RepoContext4 after = RepoContext4.open(gitRepository, true);
 		// Branch fast-forwarding, obsolete-branch deletion and submodule updates run only when
 		// pulling.
 		if (submoduleUpdater != null)
@@ -125,7 +125,7 @@ public final class PullOperation extends AbstractModeView implements Switchable
 		// Reopened again because fast-forwards, deletions and the merge may have moved refs since
 		// the last load.
 		gitRepository.reopen();
-		Tuple5 changes = countChanges(before, ModelRefresh.loadRefs(gitRepository));
+		Tuple5 changes = countChanges(before, RepoContext4.open(gitRepository, true));
 
 		// Fetched counts added, removed and modified remote branches; pulled counts changed local
 		// branches.

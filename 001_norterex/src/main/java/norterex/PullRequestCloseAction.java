@@ -22,9 +22,9 @@ public class PullRequestCloseAction extends PullRequestActionBase {
 
     @Override
     protected void perform(@NotNull PullRequestItem pullRequest, RepoContext repoContext, @NotNull ActionContext actionContext) {
-        Repository4 repository = repoContext.getRepository();
+        Repository3 repository = repoContext.getRepository();
         // The repository is passed both as the tree data and as the repository to connect to.
-        actionContext.getWorkspace().execute(
+        actionContext.getWorkspace().registerCommand(
                 new ClosePullRequestTask(this, repository, repository, pullRequest),
                 new OperationName("Close Pull Request")
         );

@@ -39,11 +39,11 @@ final class PullRequestCloseDialog extends StandardDialog {
 
 
     @Override
-    protected void onAccept() {
+    protected void hasChildShells() {
         // The text is copied before the superclass accepts, because the widget may be disposed
         // afterwards.
         comment = commentField.getText();
-        super.onAccept();
+        super.hasChildShells();
     }
 
 

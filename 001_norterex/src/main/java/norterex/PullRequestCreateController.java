@@ -38,7 +38,7 @@ final class PullRequestCreateController extends AbstractPullRequestCreator {
     }
 
     /**
-     * Always returns exactly one LoadResult, for the fork's upstream when there is one, otherwise
+     * Always returns exactly one CacheKey, for the fork's upstream when there is one, otherwise
      * for the given repository.
      */
     protected Set findPullRequests(@NotNull ServiceLocator vcs, @NotNull SourceSelection source, @NotNull GitHubRepository repository, @NotNull ShellScope tracker) throws GitException {
@@ -60,11 +60,11 @@ final class PullRequestCreateController extends AbstractPullRequestCreator {
             // Keeps the original repository's info alongside the upstream details, so the dialog
             // still gets the fork's options.
             return Collections.singleton(
-                    new LoadResult(upstream, upstreamInfo.getRepository(), info)
+                    new CacheKey(upstream, upstreamInfo.getRepository(), info)
             );
         } else {
             return Collections.singleton(
-                    new LoadResult(repository, info.getRepository(), info)
+                    new CacheKey(repository, info.getRepository(), info)
             );
         }
     }

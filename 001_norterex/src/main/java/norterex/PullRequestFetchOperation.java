@@ -52,7 +52,7 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
         Repository6 git = repositoryEnvironment.openRepository();
         RemoteConfig branches = RemoteConfig.load(git);
 
-        Map<CloneUrl, List<RefSpec>> specs = new LinkedHashMap<>();
+        Map<ResourceUri, List<RefSpec>> specs = new LinkedHashMap<>();
         List<ScanContext2> contexts = new ArrayList<>();
 
         // Existing temporary refs are collected so new names never collide with them; refs created
@@ -64,10 +64,10 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
 
         for(ScanSnapshot pr : anchors) {
             CommitRef3 target = RefLogValue.refOf(pr);
-            SourceBranchInfo source = pr.getRepository();
+            HostedRepositoryLocation source = pr.getRepository();
 
             CommitId sourceCommit = source.getOptions().getCommit();
-            TargetBranchInfo targetInfo = pr.getBranchRef();
+            RepositoryRef2 targetInfo = pr.getBranchRef();
             contexts.add(new ScanContext2(pr, source, sourceCommit, targetInfo, target));
         }
 
@@ -76,7 +76,7 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
             // Fetching is skipped when the head commit is already present, unless forceFetch is
             // set.
             if(!git.hasObject(context.head) || forceFetch) {
-                CloneUrl anchorUrl = findAnchorUrl(context.repository, branches);
+                ResourceUri anchorUrl = findAnchorUrl(context.repository, branches);
                 if(anchorUrl == null) {
                     throw new GitException("No remoteUrl for " + refType.getNoun() + " anchor " + context.repository);
                 }
@@ -91,7 +91,7 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
                 specs.computeIfAbsent(anchorUrl, url -> new ArrayList<>()).add(spec);
             }
             if(!git.hasObject(context.remote.getSites().getCommit()) || forceFetch) {
-                CloneUrl anchorUrl = findAnchorUrl(context.remote, branches);
+                ResourceUri anchorUrl = findAnchorUrl(context.remote, branches);
                 if(anchorUrl == null) {
                     throw new GitException("No remoteUrl for " + refType.getNoun() + " anchor " + context.repository);
                 }
@@ -107,7 +107,7 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
                 specs.computeIfAbsent(anchorUrl, url -> new ArrayList<>()).add(spec);
             }
         }
-        for(CloneUrl url : specs.keySet()) {
+        for(ResourceUri url : specs.keySet()) {
             repositoryEnvironment.createRebaseCommand().fetch(url, specs.get(url), TagMode.NONE, true, 0, output, progressMonitor);
         }
         for(ScanContext2 context : contexts) {
@@ -237,8 +237,8 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
     }
 
     @Nullable
-    private static CloneUrl findAnchorUrl(@NotNull RepositoryRefBase repo, @NotNull RemoteConfig branches) throws GitException {
-        RepositoryUrls urls = repo.getUrl();
+    private static ResourceUri findAnchorUrl(@NotNull RepositoryRefBase repo, @NotNull RemoteConfig branches) throws GitException {
+        CloneUrls urls = repo.getUrl();
         // Null means no URLs are known; when URLs exist but none match, an exception is thrown
         // instead.
         if(urls == null) {
@@ -246,10 +246,10 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
         }
 
         log.debug("Get anchor URL for " + urls);
-        for (BranchPair pair : (List<BranchPair>) RepositoryUrls.matchSites(repo.getUrl(), branches)) {
+        for (BranchPair pair : (List<BranchPair>) CloneUrls.matchSites(repo.getUrl(), branches)) {
             RemoteConfig config = (RemoteConfig) pair.first;
-            CloneUrl configUrl = (CloneUrl) pair.second;
-            CloneUrl remoteUrl = config.getFetchUrl();
+            ResourceUri configUrl = (ResourceUri) pair.second;
+            ResourceUri remoteUrl = config.getFetchUrl();
 
             log.debug("  ... checking entry " + remoteUrl);
             // The configured URL is returned only when it refers to the same repository as the

@@ -153,7 +153,7 @@ final class PullRequestIntegrateDialog extends ConfigurableDialog
   }
 
   @Override
-  protected void onOk()
+  protected void hasChildShells()
   {
     // Choices are copied into fields before the shell is disposed, so the getters stay valid after
     // the dialog closes.
@@ -172,7 +172,7 @@ final class PullRequestIntegrateDialog extends ConfigurableDialog
     settings.putBoolean("review.pullRequest.integrate.deleteBranch", deleteBranchChosen);
     settings.putBoolean("review.pullRequest.integrate.fetchPush", pushChosen);
 
-    super.onOk();
+    super.hasChildShells();
   }
 
   @Override
@@ -198,7 +198,7 @@ final class PullRequestIntegrateDialog extends ConfigurableDialog
   }
 
   /**
-   * Set only by onOk, so it is null if the dialog was cancelled.
+   * Set only by hasChildShells(), so it is null if the dialog was cancelled.
    */
   @NotNull
   public String getCommitMessage()

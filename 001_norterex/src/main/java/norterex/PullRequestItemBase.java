@@ -46,8 +46,8 @@ public abstract class PullRequestItemBase implements ColumnRendererFactory, Chan
     @Override
     public void describeWith(@NotNull StyledTextSink cellWriter, @NotNull DateFormatFactory displayContext, @NotNull BiConsumer linkCreator) {
         ScanSnapshot pr = anchor.getEdge();
-        SourceBranchInfo repository = pr.getRepository();
-        TargetBranchInfo branch = pr.getBranchRef();
+        HostedRepositoryLocation repository = pr.getRepository();
+        RepositoryRef2 branch = pr.getBranchRef();
 
         Direction direction = anchor.getDirection();
         // Transfers within one repository are checked first, before the direction is considered.

@@ -41,11 +41,11 @@ public class PullRequestService {
     public static RepoBinding parseRepositoryInfo(@NotNull JSONObject o, @NotNull AzureDevOpsApi connection) {
         AzureInstance project = connection.getInstance();
         RepoRef info = parseRepository(o, project, null);
-        String id = (String) BaseHttpRequest.getRequired(o, "id", String.class);
-        String httpUrl = (String) BaseHttpRequest.getRequired(o, "remoteUrl", String.class);
-        String sshUrl = (String) BaseHttpRequest.getRequired(o, "sshUrl", String.class);
+        String id = (String) BaseHttpRequest.requireValue(o, "id", String.class);
+        String httpUrl = (String) BaseHttpRequest.requireValue(o, "remoteUrl", String.class);
+        String sshUrl = (String) BaseHttpRequest.requireValue(o, "sshUrl", String.class);
         CloneUrls cloneUrls = CloneUrls.fromStrings(httpUrl, sshUrl);
-        JSONObject parentInfo = (JSONObject) BaseHttpRequest.getOptional(o, "parentRepository", JSONObject.class);
+        JSONObject parentInfo = (JSONObject) BaseHttpRequest.getValueAt(o, "parentRepository", JSONObject.class);
         RepoRef parent = parentInfo == null ? null : parseRepository(parentInfo, project, null);
         return new RepoBinding(info, id, cloneUrls.urlFor(connection.getHostConfig()), parent);
     }
@@ -82,7 +82,7 @@ public class PullRequestService {
         return this.repository;
     }
 
-    public LoadResult fetchThreads(CommitInfo info, Sha1Digest sourceCommit, int limit) throws IOException {
+    public CacheKey fetchThreads(CommitInfo info, Sha1Digest sourceCommit, int limit) throws IOException {
         // Threads can only be read through the service for the pull request's own repository.
         Assertions.assertTrue(this.repository.equals(info.getBranchRef().getRepository()));
         RepoRef source = (RepoRef) info.getBranchRef().getRepository();
@@ -100,7 +100,7 @@ public class PullRequestService {
             tooBig = true;
         }
 
-        return new LoadResult(rightCollector.getComments(), leftCollector.getComments(), tooBig);
+        return new CacheKey(rightCollector.getComments(), leftCollector.getComments(), tooBig);
     }
 
     public void createPullRequest(@NotNull RepoRef targetRepository, @NotNull CommitRef3 target, @NotNull CommitRef3 source, @NotNull String title, @Nullable String description) {
@@ -200,15 +200,15 @@ public class PullRequestService {
 
     @Nullable
     private CommitInfo parsePullRequest(JSONObject o) throws IOException {
-        long id = (Long) BaseHttpRequest.getRequired(o, "pullRequestId", Long.class);
-        JSONObject fork = (JSONObject) BaseHttpRequest.getOptional(o, "forkSource", JSONObject.class);
+        long id = (Long) BaseHttpRequest.requireValue(o, "pullRequestId", Long.class);
+        JSONObject fork = (JSONObject) BaseHttpRequest.getValueAt(o, "forkSource", JSONObject.class);
         CommitRef3 source;
         RepoRef sourceRepository;
         if (fork != null) {
-            String branchName = (String) BaseHttpRequest.getRequired(fork, "name", String.class);
+            String branchName = (String) BaseHttpRequest.requireValue(fork, "name", String.class);
             source = CommitRef3.fromName(branchName);
-            JSONObject repository = (JSONObject) BaseHttpRequest.getRequired(fork, "repository", JSONObject.class);
-            String repositoryId = (String) BaseHttpRequest.getRequired(repository, "id", String.class);
+            JSONObject repository = (JSONObject) BaseHttpRequest.requireValue(fork, "repository", JSONObject.class);
+            String repositoryId = (String) BaseHttpRequest.requireValue(repository, "id", String.class);
             // Fork repositories are looked up once per repository id and cached in a map shared
             // with every service derived through withRepository.
             sourceRepository = (RepoRef) this.forkRepositories.get(repositoryId);
@@ -219,20 +219,20 @@ public class PullRequestService {
             }
         } else {
             sourceRepository = this.repository;
-            source = CommitRef3.fromName((String) BaseHttpRequest.getRequired(o, "sourceRefName", String.class));
+            source = CommitRef3.fromName((String) BaseHttpRequest.requireValue(o, "sourceRefName", String.class));
         }
 
-        Sha1Digest sourceSha1 = ObjectIds.parse((String) BaseHttpRequest.getRequired(o, "lastMergeSourceCommit/commitId", String.class));
+        Sha1Digest sourceSha1 = ObjectIds.parse((String) BaseHttpRequest.requireValue(o, "lastMergeSourceCommit/commitId", String.class));
         String sourceUrl = this.connection.getCredentials().urlOf(sourceRepository);
         CloneUrls sourceUrls = CloneUrls.fromUrls(sourceUrl);
-        CommitRef3 target = CommitRef3.fromName((String) BaseHttpRequest.getRequired(o, "targetRefName", String.class));
-        Sha1Digest targetSha1 = ObjectIds.parse((String) BaseHttpRequest.getRequired(o, "lastMergeTargetCommit/commitId", String.class));
+        CommitRef3 target = CommitRef3.fromName((String) BaseHttpRequest.requireValue(o, "targetRefName", String.class));
+        Sha1Digest targetSha1 = ObjectIds.parse((String) BaseHttpRequest.requireValue(o, "lastMergeTargetCommit/commitId", String.class));
         String targetUrl = this.connection.getCredentials().urlOf(this.repository);
         CloneUrls targetUrls = CloneUrls.fromUrls(targetUrl);
-        Date date = parseDate((String) BaseHttpRequest.getRequired(o, "creationDate", String.class));
-        String title = (String) BaseHttpRequest.getRequired(o, "title", String.class);
-        String description = (String) BaseHttpRequest.getOptional(o, "description", String.class);
-        AuthorName authorName = parseAuthor((JSONObject) BaseHttpRequest.getOptional(o, "createdBy", JSONObject.class));
+        Date date = parseDate((String) BaseHttpRequest.requireValue(o, "creationDate", String.class));
+        String title = (String) BaseHttpRequest.requireValue(o, "title", String.class);
+        String description = (String) BaseHttpRequest.getValueAt(o, "description", String.class);
+        AuthorName authorName = parseAuthor((JSONObject) BaseHttpRequest.getValueAt(o, "createdBy", JSONObject.class));
         // A pull request without a createdBy object yields null and is skipped. It is not treated
         // as an error.
         if (authorName == null) {
@@ -321,8 +321,8 @@ public class PullRequestService {
         if (o == null) {
             return null;
         } else {
-            String id = (String) BaseHttpRequest.getRequired(o, "id", String.class);
-            String name = (String) BaseHttpRequest.getRequired(o, "displayName", String.class);
+            String id = (String) BaseHttpRequest.requireValue(o, "id", String.class);
+            String name = (String) BaseHttpRequest.requireValue(o, "displayName", String.class);
             // The id is used twice, as both of the first two AuthorName values.
             return new AuthorName(id, id, name);
         }
@@ -349,13 +349,13 @@ public class PullRequestService {
     private static RepoRef parseRepository(@NotNull JSONObject o, @NotNull AzureInstance connection, @Nullable String projectOverride) {
         // With an override the project name may be absent and the override fills in. Without one
         // the name is required, so a null project never reaches the RepoRef.
-        String project = projectOverride != null ? (String) BaseHttpRequest.getOptional(o, "project/name", String.class) : (String) BaseHttpRequest.getRequired(o, "project/name", String.class);
-        String repository = (String) BaseHttpRequest.getRequired(o, "name", String.class);
+        String project = projectOverride != null ? (String) BaseHttpRequest.getValueAt(o, "project/name", String.class) : (String) BaseHttpRequest.requireValue(o, "project/name", String.class);
+        String repository = (String) BaseHttpRequest.requireValue(o, "name", String.class);
         return new RepoRef(connection, project != null ? project : projectOverride, repository);
     }
 
     private static long parseCommentId(@NotNull JSONObject o, @NotNull String key, long parentId) throws IOException {
-        long raw = (Long) BaseHttpRequest.getRequired(o, key, Long.class);
+        long raw = (Long) BaseHttpRequest.requireValue(o, key, Long.class);
         if (raw == 0L) {
             return 0L;
         } else if (raw >= 32767L) {

@@ -42,7 +42,7 @@ final class PullRequestSync extends AbstractPullRequestCreator
 
   protected Set<CacheKey> computeResults(@NotNull ServiceLocator serviceLocator,
                                          @NotNull SourceSelection selection,
-                                         @NotNull StashRepositoryId repositoryId,
+                                         @NotNull RepositoryId3 repositoryId,
                                          @NotNull ShellScope defaultScope)
       throws GitException
   {
@@ -53,7 +53,7 @@ final class PullRequestSync extends AbstractPullRequestCreator
     RepositoryLocation source = service.fetchRepository();
     // A non-null parent marks the source as a fork; the parent's id is then the pull request
     // target.
-    StashRepositoryId targetId = source.getParent();
+    RepositoryId3 targetId = source.getParent();
     // A fork targets its parent repository
     if (targetId != null && !Objects.equals(repositoryId, targetId))
     {
@@ -71,7 +71,7 @@ final class PullRequestSync extends AbstractPullRequestCreator
   protected void createPullRequest(@NotNull SourceSelection selection,
                                    @NotNull Set results,
                                    @NotNull CommitRef commit,
-                                   @NotNull StashRepositoryId context,
+                                   @NotNull RepositoryId3 context,
                                    @NotNull RepositoryLocation remote,
                                    @Nullable String defaultBranch,
                                    @NotNull ShellScope defaultScope,
@@ -98,7 +98,7 @@ final class PullRequestSync extends AbstractPullRequestCreator
   {
     // The base class calls with generic types; these casts assume a Bitbucket Server repository
     // and location.
-    createPullRequest( selection, results, commit, (StashRepositoryId) context, (RepositoryLocation) remote,
+    createPullRequest( selection, results, commit, (RepositoryId3) context, (RepositoryLocation) remote,
                        defaultBranch, defaultScope, runner );
   }
 
@@ -110,6 +110,6 @@ final class PullRequestSync extends AbstractPullRequestCreator
       throws GitException
   {
     // Same cast assumption as above; a non-Bitbucket id would throw ClassCastException.
-    return computeResults( serviceLocator, selection, (StashRepositoryId) repositoryId, defaultScope );
+    return computeResults( serviceLocator, selection, (RepositoryId3) repositoryId, defaultScope );
   }
 }

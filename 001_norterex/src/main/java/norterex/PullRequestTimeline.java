@@ -69,7 +69,7 @@ public class PullRequestTimeline
     */
    static PullRequestTimeline load(@NotNull Repository4 repo, @NotNull GitRepository gitRepo, @NotNull PullRequestTimeline previous, @NotNull RefSnapshot info, @Nullable GitHubRepository repositoryId, @Nullable ResourceUri user) throws CorruptObjectException2, InvalidObjectIdException, MissingObjectException2, UnexpectedTypeException
    {
-      Map<PrimaryKey<?>, PullRequestRef> pullRequests = HostingDataCache.collectPullRequests(repo, gitRepo);
+      Map<Sha1Digest, PullRequestRef> pullRequests = HostingDataCache.collectPullRequests(repo, gitRepo);
       Map<CommitRef3, PullRequestRef> map = new HashMap<>();
       pullRequests.keySet().forEach(k -> {
          final PullRequestRef ref = pullRequests.get(k);

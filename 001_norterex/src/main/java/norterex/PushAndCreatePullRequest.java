@@ -30,6 +30,6 @@ class PushAndCreatePullRequest extends OptionHandler2
 	protected void resetCache()
 	{
 		// On confirmation the push and follow-up run as a separate workspace operation.
-		executor.getWorkspace().runOperation(new PushAndCreatePullRequestTask(this, repository), new OperationName("Close Pull Request"));
+		executor.getWorkspace().registerCommand(new PushAndCreatePullRequestTask(this, repository), new OperationName("Close Pull Request"));
 	}
 }

@@ -9,11 +9,11 @@ import org.jetbrains.annotations.Nullable;
 
 final class RebaseDropHandler implements ReorderDropCallback, DragHandler {
 
-    final FileTable rebaseModel;
+    final ControlState rebaseModel;
     final ObservableList entries;
     private final ShellScope context;
 
-    public RebaseDropHandler(@NotNull FileTable rebaseModel, @NotNull ObservableList entries, @NotNull ShellScope context) {
+    public RebaseDropHandler(@NotNull ControlState rebaseModel, @NotNull ObservableList entries, @NotNull ShellScope context) {
         this.rebaseModel = rebaseModel;
         this.entries = entries;
         this.context = context;

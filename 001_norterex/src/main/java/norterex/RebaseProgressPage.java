@@ -31,7 +31,7 @@ final class RebaseProgressPage extends StandardDialog implements EditorListener 
 
     @Override
     @NotNull
-    protected Control createContent(@NotNull Composite parent) {
+    protected Control createMainControl(@NotNull Composite parent) {
         Composite panel = WidgetFactory.createPanel(parent);
         ButtonGroup group = new ButtonGroup();
         TooltipPanel tooltipPanel = new TooltipPanel();

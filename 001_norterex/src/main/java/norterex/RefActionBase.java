@@ -56,12 +56,12 @@ abstract class RefActionBase extends BaseFileAction {
    }
 
    @Override
-   protected int modeOf(@NotNull Object o) {
+   protected int getPriority(@NotNull Object o) {
       return this.getMode((CommitSelection6)o);
    }
 
    @Override
-   protected void onApply(@NotNull Object o) {
+   protected void execute(@NotNull Object o) {
       this.execute((CommitSelection6)o);
    }
 }

@@ -146,7 +146,7 @@ public final class RefLabelCollector
 		this.addLabelsFor(refSets, parent, consumer);
 	}
 
-	private void addItem(String text, CommandFilter item, @NotNull Consumer consumer)
+	private void addItem(String text, BaseFileAction item, @NotNull Consumer consumer)
 	{
 		if (consumer == null)
 		{

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Supplies accessibility labels, reusing the renderer's tooltip text for each node.
  */
-class RefLabelProvider3 extends TreeAccessibilitySupport {
+class RefLabelProvider3 extends ItemTextProvider<RefTreeNode> {
   final RefTreePanel owner;
 
   RefLabelProvider3(RefTreePanel owner, String emptyMessage, ControlState control) {
@@ -15,7 +15,7 @@ class RefLabelProvider3 extends TreeAccessibilitySupport {
 
   @Override
   @NotNull
-  protected String getLabel(@NotNull RefTreeNode node) {
+  protected String getText(@NotNull RefTreeNode node) {
     String text = owner.renderer.getTooltipText(node);
     return text;
   }

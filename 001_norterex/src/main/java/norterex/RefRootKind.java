@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Equality and hashing use only the URL. Two kinds with the same URL are equal even if their names
  * differ.
  */
-public class RefRootKind implements NodeKey
+public class RefRootKind implements Titled
 {
     public static final RefRootKind COMMITS = RefRootKind.of("Commits", "commits://", false);
 

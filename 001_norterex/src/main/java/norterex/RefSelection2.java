@@ -79,7 +79,7 @@ public final class RefSelection2 {
 		boolean headIncluded = head != null;
 
 		// the head also counts as included when one of the refs reports it
-		for (LocalRefItem singleItem : (List<LocalRefItem>) refs) {
+		for (PullRequestReview singleItem : (List<PullRequestReview>) refs) {
 			if (singleItem.isDraft()) {
 				headIncluded = true;
 				break;

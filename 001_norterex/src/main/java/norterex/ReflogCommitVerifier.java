@@ -19,7 +19,7 @@ public class ReflogCommitVerifier {
     public static boolean isCommitInReflog(
             @NotNull CommitRef3 bookmark,
             @Nullable CommitRef3 commit,
-            @NotNull Branch branchInfo,
+            @NotNull RepoContext4 branchInfo,
             int depth,
             @NotNull Repository5 repo
     ) throws GitException {

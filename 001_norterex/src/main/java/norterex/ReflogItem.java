@@ -6,7 +6,7 @@ public class ReflogItem extends PullRequestReviewBase {
 	public ReflogItem(@NotNull Commit2 commit, @NotNull CommitRef3 ref) {
 		super(commit, ref);
 		// Checks that the ref has a remote.
-		TestValues.test(
+		Assertions.assertTrue(
 			ref.hasRemote());
 	}
 }

@@ -42,7 +42,7 @@ class RegistrationResultHandler implements LicenseUpdateListener {
   public void onInvalidMessage() {
     showError("scRegisterUnexpectedResponse",
         "The license server returned an unexpected value. Please manually register the license file you've got " +
-            "by email or contact the " + ProductInfo.getProductName() + " support.");
+            "by email or contact the " + GitUser.getAuthorEmail() + " support.");
   }
 
   @Override
@@ -51,7 +51,7 @@ class RegistrationResultHandler implements LicenseUpdateListener {
     if (status == LicenseStatus2.EXPIRED) {
       showError("scRegisterInvalidLicense",
           "It looks like your subscription license has been cancelled. Please contact the " +
-              ProductInfo.getProductName() + " support if you want to continue using " + ProductInfo.getProductName() + ".");
+              GitUser.getAuthorEmail() + " support if you want to continue using " + GitUser.getAuthorEmail() + ".");
     }
     else {
       onInvalidMessage();
@@ -67,7 +67,7 @@ class RegistrationResultHandler implements LicenseUpdateListener {
   public void onError() {
     showError("scRegisterOtherError",
         "An error happened updating the license file. Please manually register the license file you've got by " +
-            "email or contact the " + ProductInfo.getProductName() + " support.");
+            "email or contact the " + GitUser.getAuthorEmail() + " support.");
   }
 
   private void showError(@Nullable String analyticsKey,

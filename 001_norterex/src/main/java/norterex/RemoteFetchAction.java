@@ -23,7 +23,7 @@ public final class RemoteFetchAction extends AbstractPullAction {
     // Both boolean flags are false here; the remote is passed explicitly.
     PullOperation operation = new PullOperation(paths, remote, false, false, context.getView(), context.getUiContext(), scope);
     OperationName operationName = new OperationName("Fetch");
-    context.getWorkspace().submit(operation, operationName);
+    context.getWorkspace().registerCommand(operation, operationName);
   }
 
   public RemoteFetchAction(RevisionViewModel viewModel) {

@@ -7,10 +7,10 @@ import org.jetbrains.annotations.NotNull;
 
 class RemoveCommitAction extends SelectionFilter {
 
-    final FileTable table;
+    final ControlState table;
     final RewriteHistoryDialog dialog;
 
-    RemoveCommitAction(RewriteHistoryDialog dialog, SelectionModel selectionModel, FileTable table) {
+    RemoveCommitAction(RewriteHistoryDialog dialog, SelectionModel selectionModel, ControlState table) {
         super(selectionModel);
         this.dialog = dialog;
         this.table = table;

@@ -19,7 +19,7 @@ public final class RemoveFilesAction extends FileSelectionAction {
 	protected void execute(final @NotNull RepoContext repoCtx, final @NotNull ActionContext frame) {
 		final Collection files = repoCtx.getCommitOptions().filter(
 				RemoveAction.refreshView(),
-				FileCollectMode.DEFAULT
+				PairMatcher.ANY
 		);
 
 		final String title = "Remove";

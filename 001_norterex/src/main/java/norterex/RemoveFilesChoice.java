@@ -31,6 +31,6 @@ class RemoveFilesChoice extends AbstractOptionListener {
 	private void removeFiles(final boolean deleteFiles) {
 		frame
 				.getWorkspace()
-				.run(new RemoveFilesTask(files, deleteFiles), new OperationName("Remove"));
+				.registerCommand(new RemoveFilesTask(files, deleteFiles), new OperationName("Remove"));
 	}
 }

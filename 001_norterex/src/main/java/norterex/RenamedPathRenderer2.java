@@ -53,7 +53,7 @@ public abstract class RenamedPathRenderer2 extends RowPainter {
 	}
 
 	@Override
-	protected void paintContent(
+	protected void drawNode(
 			AbstractCommitNode entry,
 			int x,
 			int y,

@@ -4,7 +4,7 @@ package norterex;
  * Runs when the replace dialog is affirmed. It stores the "Always replace" checkbox before
  * applying the message.
  */
-class ReplaceWarningAction extends AffirmTask {
+class ReplaceWarningAction extends OptionHandler2 {
     final OptionStore dialog;
     final OptionDialog warning;
     final String message;

@@ -33,7 +33,7 @@ final class RepoControlsManager {
 	@NotNull final Dispatcher prefs;
 	private RepoViewLayout loadBudget;
 	RevisionViewModel viewFactory;
-	CacheLimits cacheLimits;
+	ActionBindings cacheLimits;
 	ShellBinding updater;
 	@Nullable private RepoPanelController currentControls;
 
@@ -52,7 +52,7 @@ final class RepoControlsManager {
 		this.prefs = prefs;
 	}
 
-	void init(@NotNull RepoViewLayout loadBudget, @NotNull RevisionViewModel viewFactory, @NotNull CacheLimits cacheLimits, @NotNull ShellBinding updater) {
+	void init(@NotNull RepoViewLayout loadBudget, @NotNull RevisionViewModel viewFactory, @NotNull ActionBindings cacheLimits, @NotNull ShellBinding updater) {
 		this.loadBudget = loadBudget;
 		this.viewFactory = viewFactory;
 		this.cacheLimits = cacheLimits;
@@ -176,7 +176,7 @@ final class RepoControlsManager {
 
 	private static boolean isIdle(RepoControlsEntry state) {
 		// Enabled menu actions are taken to mean no command is running.
-		return state.controls == null || state.controls.getMenuActions().isEnabled();
+		return state.controls == null || state.controls.getRefresher().isEnabled();
 	}
 
 }

@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class RepoPanelController {
     final RepoControlsMarker model;
-    private final RepoHost repository;
+    private final RepoKey repository;
     final RepoViewLayout context;
     private final HistoryView branchController;
     private final RemoteController remoteController;
@@ -59,7 +59,7 @@ public final class RepoPanelController {
     InitKind initMode;
     boolean deferred;
 
-    public RepoPanelController(RepoHost repository, @Nullable InitKind initMode, RepoViewLayout context, AppContext app, WindowContext windowContext, RevisionViewModel viewState, ActionBindings bindings, @NotNull ShellBinding shellBinding, @NotNull DelegatingEnvironmentProvider environment, ConnectorColors connectorColors, ColorProvider6 colors, @NotNull ProviderConnector connector, @NotNull OperationsFactory operations, @NotNull Dispatcher theme) {
+    public RepoPanelController(RepoKey repository, @Nullable InitKind initMode, RepoViewLayout context, AppContext app, WindowContext windowContext, RevisionViewModel viewState, ActionBindings bindings, @NotNull ShellBinding shellBinding, @NotNull DelegatingEnvironmentProvider environment, ConnectorColors connectorColors, ColorProvider6 colors, @NotNull ProviderConnector connector, @NotNull OperationsFactory operations, @NotNull Dispatcher theme) {
         this.model = new RepoControlsMarker();
         this.selection = new ModeStateManager();
         this.currentView = ViewSection.history;
@@ -355,7 +355,7 @@ public final class RepoPanelController {
         ResourceTracker.release();
     }
 
-    public RepoHost getRepository() {
+    public RepoKey getRepository() {
         return this.repository;
     }
 

@@ -7,11 +7,11 @@ import org.jetbrains.annotations.NotNull;
  * tool's wait-until-finished setting.
  */
 class ReportingSink implements CommandContext {
-  private final AppRefresher target;
+  private final RepositoryRefresher target;
 
   private final ExternalTool selection;
 
-  public ReportingSink(@NotNull ExternalTool selection, @NotNull AppRefresher target) {
+  public ReportingSink(@NotNull ExternalTool selection, @NotNull RepositoryRefresher target) {
     if (selection == null) {
       throwNullArgument(0);
     }

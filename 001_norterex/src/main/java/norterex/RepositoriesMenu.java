@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Popup menu listing recently used repositories, with a final entry for selecting obsolete ones.
  */
-public final class RepositoriesMenu implements FileFilter, PanelContent {
+public final class RepositoriesMenu implements MenuFiller, PanelContent {
     private static final int maxRepositories;
 
     private static final int maxNonFavorite;

@@ -42,10 +42,10 @@ class RepositoryLister2 implements HostingProviderAuthenticator {
 		List<HostingAccountInfo> infos = new ArrayList<>();
 
 		// Member projects come first, then starred ones; a project in both lists is added twice.
-		List<GitLabProject> projects = api.getMemberProjects();
+		List<SiteProject> projects = api.getMemberProjects();
 		infos.addAll(HostingAccountInfo.fromList(projects));
 
-		List<GitLabProject> repositories = api.getStarredProjects();
+		List<SiteProject> repositories = api.getStarredProjects();
 		infos.addAll(HostingAccountInfo.fromList(repositories));
 
 		return new AuthorizationResult(infos);

@@ -65,9 +65,9 @@ public abstract class RepositoryMenuBuilder extends ToolMenuContributor {
     lfsMenu.select(ActionIds.lfsTrack);
     lfsMenu.select(ActionIds.lfsLock);
     lfsMenu.select(ActionIds.lfsUnlock);
-    MutableTreeBuilder0 lfsMenuTree = lfsMenu.getTree();
+    MenuBuilder lfsMenuTree = lfsMenu.getTree();
     // Only add a separator when the LFS submenu ended up with entries.
-    if (lfsMenuTree.finish() != null) {
+    if (lfsMenuTree.getMenuOrNull() != null) {
       navigator.clearSelection();
     }
 

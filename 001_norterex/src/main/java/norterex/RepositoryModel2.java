@@ -563,7 +563,7 @@ public final class RepositoryModel2 {
          generation = (oldCache != null) ? oldCache.getGeneration() + 1 : 0;
       }
 
-      Set<Branch> stashes = new HashSet<>();
+      Set<StashEntry3> stashes = new HashSet<>();
       try {
          // Failing to list stashes is only logged; the snapshot then has an empty stash set.
          stashes.addAll(RefLister.getStashes(tr.getHandle()));
@@ -575,12 +575,12 @@ public final class RepositoryModel2 {
       try {
          LayoutInfo layout = tr.getHandle().getLayout();
          CacheIndex cacheIndex = NodeCacheRegistry.getInstance().getCommitIndex(layout);
-         RefIndex refIndex = NodeCacheRegistry.getInstance().getRefIndex(layout);
+         SubtreeCache refIndex = NodeCacheRegistry.getInstance().getRefIndex(layout);
 
          Repository5 repository = tr.getHandle();
-         TopoOptions options = trackingConfig.createView(cacheIndex, WalkOptions2.forRepository(repository));
+         TopoOptions options = trackingConfig.createView(cacheIndex, SubtreeWalker.forRepository(repository));
          RepoSupplier repoSupplier = () -> repository;
-         Branch heads = info.getBranch();
+         RepoContext4 heads = info.getBranch();
          TagGroupingConfig tagGroupingConfig = TagGroupingConfig.fromRepository(tr.getHandle());
          // Serializes updates to a TrackingConfig that several calls can share through its earlier
          // snapshot.

@@ -321,7 +321,7 @@ public final class RepositoryProblemReporter implements FileEventListener {
             return null;
         // The id shown to the user also carries the root path, so the same problem in two
         // repositories has two distinct ids; the plain id is passed too for suppression.
-        String cnsId2 = cnsId + "-" + RelativePaths.toPathString(rootPath, false);
+        String cnsId2 = cnsId + "-" + PathConverter.toPathString(rootPath, false);
         Notification2 result = new CredentialHelperNotice(this, cnsId2, null, shortDescription, severity, this.notificationSink, true, this.problemNotifier, describer2, isMonitored, rootPath, cnsId);
         // Stored before show() so a dismissal triggered by showing already finds the notice
         // registered.
@@ -357,7 +357,7 @@ public final class RepositoryProblemReporter implements FileEventListener {
     }
 
     private static String repositoryLabel(FsPath pos) {
-        return RelativePaths.toDisplayString(pos).replace(' ', '\u00a0');
+        return PathConverter.toDisplayString(pos).replace(' ', '\u00a0');
     }
 
     private static void checkGitFlowVersion(@NotNull Repository4 repository, @NotNull NotificationHandler notifier, @NotNull Dispatcher notificationSink, @NotNull GlobalSettings preferences) {

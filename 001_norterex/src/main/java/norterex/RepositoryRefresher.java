@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  * Connects command scheduling to this repository's model, queue and mode state.
  */
 public final class RepositoryRefresher implements CommandContext {
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.log.refresh");
+    private static final Logger2 LOG = Log.getLogger("norterex.log.refresh");
     final ModelManager monitorSource;
 
     @NotNull
@@ -113,7 +113,7 @@ public final class RepositoryRefresher implements CommandContext {
     }
 
     @Override
-    public void registerCommand(@NotNull CommandHandler handler, @NotNull CommandSource source) {
+    public void registerCommand(@NotNull CommandHandler handler, @NotNull OperationSource source) {
         if (handler == null) {
             $$$reportNull$$$0(11);
         }

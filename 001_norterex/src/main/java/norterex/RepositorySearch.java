@@ -182,7 +182,7 @@ public abstract class RepositorySearch
      * Deeper search (10 levels) from one start path, reporting progress to the label; raising
      * cancelFlag aborts it.
      */
-    public void search( final Path start, LabelStyle label, final Flag cancelFlag )
+    public void search( final Path start, ProgressSink label, final Flag cancelFlag )
     {
         runExclusively( () -> searchDirectory( start, new ProgressListener2( label ),
                 cancelFlag, 10 ) );

@@ -29,7 +29,7 @@ final class RepositorySearchDialog
     private final List<FoundRepository> foundRepositories;
     final Set<FoundRepository> selectedRepositories;
     DirectoryChooser2 searchPathChooser;
-    private FileTable repositoryTable;
+    private ControlState repositoryTable;
     final LabelUpdater statusLabel;
     private final RepositorySearch searcher;
     private final Action startSearchAction;
@@ -183,7 +183,7 @@ final class RepositorySearchDialog
     }
 
     private void createPathChooser(Composite parent) {
-        repositoryTable = new FileTable(true, parent);
+        repositoryTable = new ControlState(true, parent);
         FileToggleListener renderer = new PathChangeListener(this);
         repositoryTable.setToggleListener(renderer);
         String fullPathText = "Path";

@@ -37,18 +37,18 @@ public class Revelation {
         return item;
     }
     
-    public Revelation(@NotNull final Sha1Digest item, @Nullable final NodeKey cell, @NotNull final RefSelectionMode item2) {
+    public Revelation(@NotNull final Sha1Digest item, @Nullable final Titled cell, @NotNull final RefSelectionMode item2) {
         // Single entry, not merged, direct and not transitive.
         this(Collections.singleton(new RefSelection3(item, cell)), item2, false, true, false);
     }
     
-    public Revelation(@NotNull final Sha1Digest item, @Nullable final NodeKey second, @NotNull final RefSelectionMode diff, final boolean x, final boolean external) {
+    public Revelation(@NotNull final Sha1Digest item, @Nullable final Titled second, @NotNull final RefSelectionMode diff, final boolean x, final boolean external) {
         this(Collections.singleton(new RefSelection3(item, second)), diff, x, external, false);
     }
     
     public Revelation(@NotNull final List value, final boolean z) {
         // Entries have no key, and duplicate digests collapse into one entry because of the set.
-        this((Set) value.stream().map(item -> new RefSelection3((Sha1Digest)item, (NodeKey)null)).collect(Collectors.toSet()), RefSelectionMode.SET, false, z, false);
+        this((Set) value.stream().map(item -> new RefSelection3((Sha1Digest)item, (Titled)null)).collect(Collectors.toSet()), RefSelectionMode.SET, false, z, false);
     }
     
     public Revelation(@NotNull final Set entries, @NotNull final RefSelectionMode kind, final boolean merged, final boolean direct, final boolean transitive) {
@@ -76,7 +76,7 @@ public class Revelation {
     public Set getCommits() {
         final Set result = new HashSet();
         for (final RefSelectionBase entry : (Set<RefSelectionBase>) this.entries) {
-            final NodeKey cell = entry.refFilter;
+            final Titled cell = entry.refFilter;
             if (cell != null) {
                 result.add(cell);
             }
@@ -120,7 +120,7 @@ public class Revelation {
      */
     public void collectKeys(final Set keys, final Set node) {
         for (final RefSelectionBase entry : (Set<RefSelectionBase>) this.entries) {
-            NodeKey cell = entry.refFilter;
+            Titled cell = entry.refFilter;
             // Entries without a key take it from their first ref, which is then recorded.
             for (final Sha1Digest id : (Set<Sha1Digest>) entry.refs) {
                 if (cell == null) {

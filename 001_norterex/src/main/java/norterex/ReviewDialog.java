@@ -32,7 +32,7 @@ final class ReviewDialog extends ConfigurableDialog {
 	}
 
 	@Override
-	protected void okPressed() {
+	protected void hasChildShells() {
 		// Withdraw has no field of its own, so any selection other than the three scored buttons
 		// yields a null vote.
 		if (approveButton.isChecked()) {
@@ -45,11 +45,11 @@ final class ReviewDialog extends ConfigurableDialog {
 			vote = null;
 		}
 
-		// Vote and comment are captured before super.okPressed so they stay readable after the
+		// Vote and comment are captured before super.hasChildShells() so they stay readable after the
 		// widgets are disposed.
 		comment = commentInput.getText();
 
-		super.okPressed();
+		super.hasChildShells();
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public final class ReviewSyncHandler extends BaseFileAction {
 
         this.context = new ReviewConfigurator(projectContext, actionContext);
 
-        updateState();
+        refreshState();
     }
 
     protected boolean accepts(@NotNull CommitSelection6 selection) {
@@ -42,7 +42,7 @@ public final class ReviewSyncHandler extends BaseFileAction {
     }
 
     @Override
-    protected void refresh(@NotNull Object selection) {
+    protected void execute(@NotNull Object selection) {
         refreshSelection((CommitSelection6) selection);
     }
 

@@ -48,7 +48,7 @@ final class RevisionComparisonSource implements CommitSource {
 	public SnapshotPair getNode(GitCatFilter filter) throws IOException {
 		try {
 			FsPath path = this.node.getRevision();
-			DiffSource location = this.node.getInfo().getLocation();
+			FileLocation location = this.node.getInfo().getLocation();
 			RepoPaths repo = this.node.getRepo();
 			// The entry's location must be a DiffMarker, or the cast throws; this snapshot is the
 			// current side at that commit.

@@ -79,10 +79,10 @@ public final class RevisionViewModel extends ListModelBase
 			// The working-tree mode uses empty list and log states. Stashes, reflog and working
 			// tree get real models only in their own modes.
 			CommitListState list = mode != ViewSection.wt ? this.selection.getGraphModel() : CommitListState.EMPTY;
-			LogState log = mode != ViewSection.wt ? this.selection.getLogModel() : LogState.EMPTY;
+			GraphOptions log = mode != ViewSection.wt ? this.selection.getLogModel() : GraphOptions.EMPTY;
 			RefSelection stashes = mode == ViewSection.stashes ? this.selection.getLogController() : RefSelection.EMPTY;
 			ReflogSelection reflog = mode == ViewSection.reflog ? this.selection.getWorkingCopyModel() : ReflogSelection.EMPTY;
-			WorkingTreeState workingCopy = mode == ViewSection.wt ? this.selection.getFileListModel() : WorkingTreeState.EMPTY;
+			FileSet workingCopy = mode == ViewSection.wt ? this.selection.getFileListModel() : FileSet.EMPTY;
 			// Reached only when repositoryInfo is non-null, so revisionSelection is non-null here
 			// too.
 			this.filtered = this.revisionSelection.getSubFilter() != GitFlowState.EMPTY;

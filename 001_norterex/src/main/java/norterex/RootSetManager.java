@@ -23,8 +23,8 @@ public final class RootSetManager
 
     private static final BooleanProperty logRootProp = new GraphIncludeTrackedRemoteProp();
 
-    private final ModelListener rootsChanged;
-    private final ModelListener additionalRootsChanged;
+    private final ChangeNotifier rootsChanged;
+    private final ChangeNotifier additionalRootsChanged;
 
     private final Set additionalRoots;
     private final Set forcedVisibleAnchors;
@@ -54,9 +54,9 @@ public final class RootSetManager
 
         // Anchors may arrive negated; classification below looks at the inner key, but the
         // original (possibly negated) anchor is what gets stored.
-        for (final NodeKey rawAnchor : (Set<NodeKey>)roots.getAnchors())
+        for (final Titled rawAnchor : (Set<Titled>)roots.getAnchors())
         {
-            final NodeKey anchor = rawAnchor instanceof NegatedRefSpec ? ((NegatedRefSpec)rawAnchor).getInner() : rawAnchor;
+            final Titled anchor = rawAnchor instanceof NegatedRefSpec ? ((NegatedRefSpec)rawAnchor).getInner() : rawAnchor;
 
             // These kinds hold lost heads or single commits. Persisting them would bring those
             // commits back on the next load, so they are skipped.
@@ -85,8 +85,8 @@ public final class RootSetManager
 
     public RootSetManager(final GraphSettings graphSettings, final boolean includeExtendedRoots, @NotNull final NodeFilter nodeFilter, @NotNull final TaskScheduler3 taskScheduler, final boolean includeHead)
     {
-        this.rootsChanged = new ModelListener();
-        this.additionalRootsChanged = new ModelListener();
+        this.rootsChanged = new ChangeNotifier();
+        this.additionalRootsChanged = new ChangeNotifier();
         this.additionalRoots = new HashSet();
         // The root anchor always starts out forced visible.
         this.forcedVisibleAnchors = new HashSet(Collections.singleton(RefAnchor.ROOT));
@@ -141,7 +141,7 @@ public final class RootSetManager
         return rootMap;
     }
 
-    public synchronized void updateRoots(@Nullable final LogModel model, @NotNull final LogRootSettings settings, @Nullable NodeKey forceVisibleAnchor)
+    public synchronized void updateRoots(@Nullable final LogModel model, @NotNull final LogRootSettings settings, @Nullable Titled forceVisibleAnchor)
     {
         if (model != null)
         {
@@ -274,7 +274,7 @@ public final class RootSetManager
         // A set holding only negations would show nothing, so HEAD becomes the fallback positive
         // anchor.
         boolean anchored = false;
-        for (final NodeKey anchor : (Set<NodeKey>)anchors)
+        for (final Titled anchor : (Set<Titled>)anchors)
         {
             if (!(anchor instanceof NegatedRefSpec))
             {
@@ -348,13 +348,13 @@ public final class RootSetManager
 
             final CommitId refCommit = (CommitId)refCommitMap.get(ref);
 
-            final NodeKey refAnchor = RefAnchor.of(ref);
+            final Titled refAnchor = RefAnchor.of(ref);
             // Refs already registered, for example HEAD or those added by the node filter, keep
             // their first mapping.
             if (rootMap.getIndexedValues(refAnchor).size() > 0)
                 continue; // already mapped
 
-            NodeKey anchor = null;
+            Titled anchor = null;
             RefRootKind rootType = null;
             boolean allowTracking = false;
 
@@ -480,7 +480,7 @@ public final class RootSetManager
         }
 
         final Set anchors = roots.getAnchors();
-        for (final NodeKey anchor : (Set<NodeKey>)anchors)
+        for (final Titled anchor : (Set<Titled>)anchors)
             nodes.addAll(rootMap.getIndexedValues(anchor));
 
         return nodes;
@@ -496,13 +496,13 @@ public final class RootSetManager
     {
         // Every key is offered both plain and negated, so a stored setting can name either form.
         final Set options = new HashSet(rootMap.getAllKeys());
-        for (final NodeKey key : new HashSet<NodeKey>(rootMap.getAllKeys()))
+        for (final Titled key : new HashSet<Titled>(rootMap.getAllKeys()))
             options.add(new NegatedRefSpec(key));
 
         final LogRoots roots = LogRoots.parse(name, options);
 
         final Set anchorsPresentInModel = new HashSet();
-        for (final NodeKey anchor : (Set<NodeKey>)roots.getAnchors())
+        for (final Titled anchor : (Set<Titled>)roots.getAnchors())
         {
             if (options.contains(anchor))
                 anchorsPresentInModel.add(anchor);
@@ -533,13 +533,13 @@ public final class RootSetManager
         final Set visible = new HashSet();
         // Visibility is compared by subtitle string, because negated and plain forms differ only
         // in that text.
-        for (final NodeKey anchor : (Set<NodeKey>)forcedVisibleAnchors)
+        for (final Titled anchor : (Set<Titled>)forcedVisibleAnchors)
             visible.add(anchor.getSubtitle());
 
         final List allNodes = new ArrayList(rootMap.getAllKeys());
         model.getRefCommits().forEach((CommitId it) -> allNodes.add(CommitRef.of(it)));
 
-        for (final NodeKey node : (List<NodeKey>)allNodes)
+        for (final Titled node : (List<Titled>)allNodes)
         {
             visible.add(node.getSubtitle());
             visible.add(new NegatedRefSpec(node).getSubtitle());
@@ -550,7 +550,7 @@ public final class RootSetManager
         // This copies the still-empty enable set, so positive starts out empty.
         final Set positive = new HashSet(enable);
 
-        for (final NodeKey anchor : (Set<NodeKey>)currentRoots.getAnchors())
+        for (final Titled anchor : (Set<Titled>)currentRoots.getAnchors())
         {
             // Anchors whose subtitle matches no known key or ref commit are dropped from the
             // current roots.
@@ -561,7 +561,7 @@ public final class RootSetManager
             if (anchor instanceof NegatedRefSpec)
             {
                 final NegatedRefSpec negatedAnchor = (NegatedRefSpec)anchor;
-                final NodeKey negatedNode = negatedAnchor.getInner();
+                final Titled negatedNode = negatedAnchor.getInner();
 
                 // Nested negation is not allowed.
                 Assertions.assertTrue(!(negatedNode instanceof NegatedRefSpec));
@@ -577,7 +577,7 @@ public final class RootSetManager
         }
 
         // negate keys none of whose parents is positively selected
-        for (final NodeKey candidate : (Set<NodeKey>)rootMap.getAllKeys())
+        for (final Titled candidate : (Set<Titled>)rootMap.getAllKeys())
         {
             if (enable.contains(candidate))
                 continue;
@@ -588,7 +588,7 @@ public final class RootSetManager
 
             boolean enabled = true;
 
-            for (final NodeKey parent : (Set<NodeKey>)candidateParents)
+            for (final Titled parent : (Set<Titled>)candidateParents)
             {
                 if (positive.contains(parent))
                 {
@@ -610,7 +610,7 @@ public final class RootSetManager
         final LogRoots pruned = pruneRoots(LogRoots.of(positive), rootMap, Collections.emptySet());
 
         refAnchors.addAll(collectAnchorNodes(pruned, model, rootMap));
-        for (final NodeKey anchor : (Set<NodeKey>)pruned.getAnchors())
+        for (final Titled anchor : (Set<Titled>)pruned.getAnchors())
             recyclableCommits.addAll(rootMap.getHandlers(anchor));
     }
 
@@ -629,12 +629,12 @@ public final class RootSetManager
         final Set originalAnchors = roots.getAnchors();
         final Set anchor = new HashSet(originalAnchors);
 
-        for (final NodeKey originalAnchor : (Set<NodeKey>)originalAnchors)
+        for (final Titled originalAnchor : (Set<Titled>)originalAnchors)
         {
             if (!(originalAnchor instanceof NegatedRefSpec))
                 continue;
 
-            final NodeKey negatedNode = ((NegatedRefSpec)originalAnchor).getInner();
+            final Titled negatedNode = ((NegatedRefSpec)originalAnchor).getInner();
             // A negation whose inner key is also selected in plain form cancels out. The plain
             // anchor wins.
             if (negatedNode.equals(originalAnchor) || originalAnchors.contains(negatedNode))
@@ -650,7 +650,7 @@ public final class RootSetManager
             {
                 anchor.remove(originalAnchor);
 
-                for (final NodeKey parent : (Set<NodeKey>)parents)
+                for (final Titled parent : (Set<Titled>)parents)
                     if (!(parent instanceof NegatedRefSpec) && !forceVisibleAnchors.contains(parent))
                         anchor.remove(parent);
             }
@@ -660,7 +660,7 @@ public final class RootSetManager
     }
 
     @Nullable
-    private static NodeKey remoteAnchorFor(final CommitRef3 ref, final NullablePair classification, @Nullable NodeKey anchor, final Map remoteAnchors)
+    private static Titled remoteAnchorFor(final CommitRef3 ref, final NullablePair classification, @Nullable Titled anchor, final Map remoteAnchors)
     {
         final RemoteInfo remoteName = (RemoteInfo)classification.second;
         RemoteAnchor remoteAnchor = null;

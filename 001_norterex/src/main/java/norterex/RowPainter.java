@@ -155,7 +155,7 @@ public abstract class RowPainter extends GraphColumn {
   }
 
   protected void drawDecorationList(@NotNull AbstractCommitNode node, int cellRight, @NotNull StyledTextSink decoration, @NotNull BooleanFlag invalidLinks) {
-    List<ObjectHolder2> labels = node.getLayoutInfo().buildItems(cellRight);
+    List labels = node.getLayoutInfo().buildItems(cellRight);
     Iterator<ObjectHolder2> iterator = labels.iterator();
     while (iterator.hasNext()) {
       ObjectHolder2 label = iterator.next();

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Defaults describe a host that is neither transient nor deferred and ignores idle work.
  */
-public interface RunnableHost extends FileFilter {
+public interface RunnableHost extends MenuFiller {
   default boolean isTransient() {
     return false;
   }

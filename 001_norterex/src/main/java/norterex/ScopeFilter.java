@@ -19,7 +19,7 @@ class ScopeFilter implements CommitFilter {
     }
 
     @Override
-    public boolean matches(BranchItem branch, CommitSelection selection, boolean flag) {
+    public boolean matches(BranchItem branch, CommitGraph selection, boolean flag) {
         if (scope == ViewSection.reflog) {
             return true;
         } else {

@@ -94,7 +94,7 @@ final class SelectCommitDialog extends DialogBase {
    }
 
    @Override
-   protected void onOk() {
+   protected void hasChildShells() {
       // 找到被选中的commit
       for(int i = 0; i < this.rows.size(); ++i) {
          RadioField button = (RadioField)this.rows.get(i);
@@ -107,7 +107,7 @@ final class SelectCommitDialog extends DialogBase {
       if (this.selectedCommit == null) {
          MessageDialogs.showWarning("sgLogSelectCommitNoSelected", this.getTitle(), "No commit selected.", "Please select a commit.", false, this.getParentSource());
       } else {
-         super.onOk();
+         super.hasChildShells();
       }
    }
 

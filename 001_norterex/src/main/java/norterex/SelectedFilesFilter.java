@@ -37,34 +37,34 @@ class SelectedFilesFilter extends ListFilterModel {
     }
 
     @Override
-    public boolean isActive() {
-        // Index 0 leaves the filter inactive. Any higher index activates it, and an index above 1
-        // also makes it multi-select.
+    public boolean isUnchanged() {
+        // Index 0 hides unchanged files. Any higher index shows them, and an index above 1 also
+        // shows ignored files.
         return owner.selectedIndex > 0;
     }
 
     @Override
-    public boolean isActiveForSelection() {
+    public boolean isUnchangedAssumed() {
         return owner.selectedIndex > 0;
     }
 
     @Override
-    public boolean isAlwaysVisible() {
+    public boolean isUnversioned() {
         return true;
     }
 
     @Override
-    public boolean isMultiSelect() {
+    public boolean isIgnored() {
         return owner.selectedIndex > 1;
     }
 
     @Override
-    public boolean isHidden() {
+    public boolean isRenameSources() {
         return false;
     }
 
     @Override
-    public boolean isSelectable() {
+    public boolean isSkipped() {
         return owner.selectedIndex > 0;
     }
 }

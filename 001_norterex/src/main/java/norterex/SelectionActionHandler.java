@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 final class SelectionActionHandler
-  extends BaseFileAction
+  extends BaseFileAction<CommitSelection6>
 {
   @NotNull
   private final MergeActions selection;
@@ -15,13 +15,13 @@ final class SelectionActionHandler
   {
     super(commitSelection);
     this.selection = mergeActions;
-    initialize();
+    refreshState();
   }
   
-  protected boolean isApplicable(@NotNull CommitSelection6 commitSelection)
+  protected boolean isAvailable(@NotNull CommitSelection6 commitSelection)
   {
     // With no focused item the action never applies, whatever the given selection holds.
-    if (((CommitSelection6)getSelection()).getFocusedItem() == null) {
+    if (((CommitSelection6)getContext()).getFocusedItem() == null) {
       return false;
     }
     // A node with exactly one ref item is judged by that row; otherwise the decision falls back to
@@ -35,12 +35,12 @@ final class SelectionActionHandler
     return (target != null) && (BranchState.isResettable(target.getState(), target.getAhead(), target.getBehind()));
   }
   
-  protected boolean isEnabled(@NotNull CommitSelection6 commitSelection)
+  protected boolean doAccept(@NotNull CommitSelection6 commitSelection)
   {
     BranchRow branchRow = findSingleItem(commitSelection);
     if (branchRow != null) {
       // Enabled only for local branches, checked on the same single-row-or-target path as
-      // isApplicable.
+      // isAvailable.
       return BranchState.isLocalBranch(branchRow.getRef());
     }
     BranchTarget target = commitSelection.getSelectedNode().getTarget();
@@ -53,12 +53,12 @@ final class SelectionActionHandler
     if (branchRow != null)
     {
       // A single ref row takes priority over the selected node, as in the checks above.
-      this.selection.startBranchMerge(((BranchRow)Assertions.requireNotNull(branchRow)).getRef(), ((CommitSelection6)getSelection()).getRepository());
+      this.selection.startBranchMerge(((BranchRow)Assertions.requireNotNull(branchRow)).getRef(), ((CommitSelection6)getContext()).getRepository());
       return;
     }
     // This branch reads getRepository() where the checks above read getTarget().
     BranchTarget target = commitSelection.getSelectedNode().getRepository();
-    this.selection.startBranchMerge(target.getState(), ((CommitSelection6)getSelection()).getRepository());
+    this.selection.startBranchMerge(target.getState(), ((CommitSelection6)getContext()).getRepository());
   }
   
   @Nullable

@@ -11,18 +11,18 @@ public final class SelectionFilter2 {
 	public static final SelectionFilter2 EMPTY=new SelectionFilter2(null, null);
 
 	@Nullable
-	private final NodeKey pathSpec;
+	private final Titled pathSpec;
 
 	@Nullable
 	private final Set<CommitRef3> selectedPaths;
 
-	public SelectionFilter2(@Nullable NodeKey pathSpec, @Nullable Set<CommitRef3> selectedPaths) {
+	public SelectionFilter2(@Nullable Titled pathSpec, @Nullable Set<CommitRef3> selectedPaths) {
 		this.pathSpec = pathSpec;
 		this.selectedPaths = selectedPaths;
 	}
 
 	@Nullable
-	public NodeKey getPathSpec() {
+	public Titled getPathSpec() {
 		return this.pathSpec;
 	}
 

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class SelectionModel4
 {
-    private final ModelListener listeners = new ModelListener();
+    private final ChangeNotifier listeners = new ChangeNotifier();
     private final @NotNull Selection6 preferences;
 
     private @Nullable FilterSpec selected;

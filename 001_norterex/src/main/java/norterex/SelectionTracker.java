@@ -6,12 +6,12 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Remembers which label lies under the last context menu point.
  */
-class SelectionTracker implements PointListener {
-    private final LabelLayout resolver;
+class SelectionTracker implements ContextMenuListener {
+    private final Selections2 resolver;
     @Nullable
     BranchState selection;
 
-    public SelectionTracker(LabelLayout layout) {
+    public SelectionTracker(Selections2 layout) {
         resolver = layout;
     }
 

@@ -15,9 +15,9 @@ extends BaseFileAction {
         this.selectionModel = model;
         // Change-set events may come from other threads, so the state update is run synchronously
         // on the display thread.
-        model.onChangeSet(changeSet -> DisplayManager.syncExec(() -> this.updateState()));
-        this.init();
-        this.updateState();
+        model.onChangeSet(changeSet -> DisplayManager.syncExec(() -> this.refreshState()));
+        this.refreshState();
+        this.refreshState();
     }
 
     protected boolean accepts(@NotNull CommitSelection6 selectable) {
@@ -31,12 +31,12 @@ extends BaseFileAction {
     }
 
     @Override
-    protected boolean accepts(@NotNull SelectableItem item) {
+    protected boolean doAccept(@NotNull CommandAwareComponent item) {
         return this.accepts((CommitSelection6) item);
     }
 
     @Override
-    protected void applySelection(@NotNull Object item) {
+    protected void execute(@NotNull Object item) {
         this.applySelection((CommitSelection6) item);
     }
 }

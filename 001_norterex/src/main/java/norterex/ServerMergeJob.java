@@ -39,7 +39,7 @@ class ServerMergeJob extends AbstractRefreshOperation
     PullRequest pullRequest = (PullRequest) item.getPullRequest();
     // The session is opened for the repository of the pull request's branch ref, so a fork's pull
     // request merges via that repository's service.
-    StashRepositoryId origin = (StashRepositoryId) pullRequest.getBranchRef().getRepository();
+    RepositoryId3 origin = (RepositoryId3) pullRequest.getBranchRef().getRepository();
     ((BitBucketPullRequestService) StashActionBase.createStashSession(
         true, serviceLocator, pullRequestSelection, origin, defaultScope ).first).mergePullRequest( pullRequest );
   }

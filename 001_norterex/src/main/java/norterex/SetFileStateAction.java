@@ -21,7 +21,7 @@ final class SetFileStateAction extends BaseFileAction {
         this.stateManager = stateManager;
         this.taskRunner = taskRunner;
 
-        initialize();
+        refreshState();
     }
 
     /**
@@ -111,12 +111,12 @@ final class SetFileStateAction extends BaseFileAction {
     }
 
     @Override
-    protected boolean canApplyBase(@NotNull Object item) {
+    protected boolean isAvailable(@NotNull Object item) {
         return this.canApply((CommitSelection6) item);
     }
 
     @Override
-    protected void applyBase(@NotNull Object item) {
+    protected void execute(@NotNull Object item) {
         this.applyFileState((CommitSelection6) item);
     }
 }

@@ -11,14 +11,14 @@ import org.jetbrains.annotations.NotNull;
 class SetRemoteTask implements CommandHandler {
   final Repository3 repositoryEntry;
   final String remoteUrl;
-  final RemoteProvider repository;
+  final ProviderStore repository;
   final boolean verify;
   final ResourceUri remoteConfig;
   final String remoteName;
   final EdtTask result;
   final PushTargetService parent;
 
-  SetRemoteTask(PushTargetService parent, Repository3 repositoryEntry, String remoteUrl, RemoteProvider repository, boolean verify, ResourceUri remoteConfig, String remoteName, EdtTask result) {
+  SetRemoteTask(PushTargetService parent, Repository3 repositoryEntry, String remoteUrl, ProviderStore repository, boolean verify, ResourceUri remoteConfig, String remoteName, EdtTask result) {
     this.parent = parent;
     this.repositoryEntry = repositoryEntry;
     this.remoteUrl = remoteUrl;

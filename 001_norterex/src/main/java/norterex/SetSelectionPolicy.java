@@ -26,7 +26,7 @@ class SetSelectionPolicy extends CompareCommitAction {
 
    @NotNull
    @Override
-   protected Revelation createSelection(@NotNull Sha1Digest targetId, @Nullable NodeKey info) {
+   protected Revelation createSelection(@NotNull Sha1Digest targetId, @Nullable Titled info) {
       Set<RefSelection3> commits = new HashSet<>();
       commits.add(new RefSelection3(targetId, info));
       RepositoryLog graph = this.cache.getNodeCache();

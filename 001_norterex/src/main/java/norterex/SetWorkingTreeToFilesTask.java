@@ -129,7 +129,7 @@ class SetWorkingTreeToFilesTask extends SingleRepositoryOperation {
             throw new GitException("Submodule '" + path.toRelativeString() + "' can't be replaced by a file.");
          }
 
-         EntryVisitorArgs entry = snapshot.getSource(path);
+         DetailedStatus entry = snapshot.getSource(path);
          if (entry != null) {
             IndexNode indexStatus = entry.getIndexStatus();
             FileStatus2 indexType = indexStatus != null ? indexStatus.getType() : null;

@@ -47,7 +47,7 @@ class SettingsAdapter implements CommitOptions {
 
     @Override
     @Nullable
-    public SpellChecker getTarget() {
+    public CompletionTarget getTarget() {
         return this.settings.getSpellCheckSettings().getChecker();
     }
 

@@ -18,7 +18,7 @@ class SettingsLogUpdateResult implements LogUpdateResult {
 			return LogUpdateDetails.EMPTY;
 		}
 
-		LoadResult2 topLevelModel = modelSource.getModel();
+		RefSelector topLevelModel = modelSource.getModel();
 		if ( refreshMode != LoadMode.ondemand ) {
 			return new LogUpdateDetails( true, true, topLevelModel );
 		}

@@ -25,7 +25,7 @@ public final class SetupWizard extends WizardFlow {
   private final AppModel appContext;
   private final Executor executor;
   private final GlobalSettings preferences;
-  private final RepositoryWorkspace workspace;
+  private final RepositoryLocator workspace;
   private final RepositorySearch jobQueue;
   private EvaluationOutdatedStep gitSearchPage;
   private GitExecutablePage gitResultPage;
@@ -73,7 +73,6 @@ public final class SetupWizard extends WizardFlow {
     jobQueue = new JobResultSink(this, new ReviewStorage(appContext.getSettings().getGitSettings()));
     progressDialog = new JobProgressDialog(this, false, false, executor);
     setTitle("Setup " + GitUser.getAuthorEmail() + " " + NorteRexBuild.getInstance().getVersionLabel());
-    getNavigator().setStartPage(WizardSteps.startPage());
   }
 
   @Override
@@ -81,7 +80,7 @@ public final class SetupWizard extends WizardFlow {
     welcomePage = new WindowStyleStep(this);
     gitResultPage = new GitExecutablePage(this, environment, executor, progressDialog, getShellScope());
     userInfoPage = new UserInfoPage(this);
-    gitSearchPage = new EvaluationOutdatedStep(WizardSteps.of(null), environment, this, EditorChecker.DEFAULT);
+    gitSearchPage = new EvaluationOutdatedStep(WizardSteps.of(null), environment, this, RegisterLicenseOption.INSTANCE);
     startupTask = new PrivacyStep(this, preferences, environment);
     // The repository search starts only when the workspace is empty. The search is stopped in
     // finish.
@@ -156,10 +155,12 @@ public final class SetupWizard extends WizardFlow {
   }
 
   @Override
-  protected void finish() {
+  protected void onFinish() {
     // The search is stopped first so no more repositories are added. The list is then copied under
     // its lock.
     jobQueue.abort();
+    // The privacy choices are stored with the other settings.
+    startupTask.save();
     preferences.getProjectSettings().setViewMode(windowStyle);
     preferences.getLogSettings().getLogView().setGraphVisible(windowStyle == ViewMode.log);
     appContext.getBookmarks().getConfig().setToolbarConfig(MainMenuFactory.buildToolbarConfig(false, windowStyle == ViewMode.wt));

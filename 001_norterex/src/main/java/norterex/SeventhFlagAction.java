@@ -14,7 +14,7 @@ class SeventhFlagAction extends BooleanSettingAction
     @Override
     protected boolean getSetting( ViewSettings target )
     {
-        return target.isUnchangedFiles();
+        return target.isUnchanged();
     }
 
     @Override

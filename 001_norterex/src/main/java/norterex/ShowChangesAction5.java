@@ -85,7 +85,7 @@ final class ShowChangesAction5 extends PathActionBase {
     return node.getEntries();
   }
 
-  private boolean isUnchangedIn(LoadResult2 loadResult, PathObject change) {
+  private boolean isUnchangedIn(RefSelector loadResult, PathObject change) {
     LogEntry entry = loadResult.entryFor(change.getRef());
     return entry != null
       && entry.getNameRef() == FileStatus3.UNCHANGED
@@ -106,7 +106,7 @@ final class ShowChangesAction5 extends PathActionBase {
 
     // The load result is only fetched for a single change on HEAD, so the unchanged-file check
     // applies only then.
-    LoadResult2 loadResult = changes.size() == 1 && isOnHead(selection) ? selectionSource.getLoadResult() : null;
+    RefSelector loadResult = changes.size() == 1 && isOnHead(selection) ? selectionSource.getLoadResult() : null;
 
     List files = new ArrayList<>();
     List submodules = new ArrayList<>();

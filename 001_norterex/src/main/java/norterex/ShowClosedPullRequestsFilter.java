@@ -12,7 +12,7 @@ public class ShowClosedPullRequestsFilter extends BaseFileAction {
 		this.model = prx;
 
 		// A toggle action whose checked state mirrors the provider's show-outdated flag.
-		this.setToggle(true);
+		this.setSelectable(true);
 		// keeps the check state in sync with the provider
 		prx.addChangeListener(pEvt -> DisplayManager.syncExec(() -> {
 			ShowClosedPullRequestsFilter.this.refresh();
@@ -21,7 +21,7 @@ public class ShowClosedPullRequestsFilter extends BaseFileAction {
 		this.setText("Show Closed Pull Requests");
 
 		refresh();
-		updateState();
+		refreshState();
 	}
 
 	protected boolean matches(@NotNull CommitSelection6 env) {
@@ -33,15 +33,15 @@ public class ShowClosedPullRequestsFilter extends BaseFileAction {
 	protected void toggleClosed(@NotNull CommitSelection6 env) {
 		// Negates the current check state to flip the provider flag; the change listener then
 		// refreshes the check state.
-		model.setShowOutdated(!isChecked());
+		model.setShowOutdated(!isSelected());
 	}
 
 	private void refresh() {
-		this.setChecked(model.isShowOutdated());
+		this.setSelected(model.isShowOutdated());
 	}
 
 	@Override
-	protected boolean isEnabledFor(@NotNull CommandAwareComponent env) {
+	protected boolean doAccept(@NotNull CommandAwareComponent env) {
 		return matches((CommitSelection6) env);
 	}
 

@@ -20,13 +20,13 @@ final class ShowLocalChangesDialog extends StandardDialog {
     public ShowLocalChangesDialog(String id, @NotNull ShellScope shell) {
         super(268437600, "sgShowLocalChanges", ChangeLabels.modifiedInBothMessage(id), ChangeLabels.selectStatesDescription(), shell);
 
-        setMessage(ChangeLabels.showChangesLabel());
+        setInfo(ChangeLabels.showChangesLabel());
         getFooter().setText(ChangeLabels.compareLabel());
     }
 
     @Override
     @NotNull
-    protected Control createControl(@NotNull Composite parent) {
+    protected Control createMainControl(@NotNull Composite parent) {
 
         final Composite composite = WidgetFactory.createPanel(parent);
         final ButtonGroup buttonGroup = new ButtonGroup();

@@ -8,12 +8,12 @@ class ShowMoreCommitsAction extends FilterBase<ListModelBase> {
   ShowMoreCommitsAction(JournalPanel journalPanel, ListModelBase model) {
     super(model);
     this.journal = journalPanel;
-    this.setTitle("Show More Commits (Temporarily)");
-    this.updateEnabled();
+    this.setText("Show More Commits (Temporarily)");
+    this.refreshState();
   }
 
   @Override
-  protected boolean isAvailable(@NotNull ListModelBase model) {
+  protected boolean accepts(@NotNull ListModelBase model) {
     return this.journal.commits.size() > 0;
   }
 

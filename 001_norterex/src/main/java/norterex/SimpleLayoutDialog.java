@@ -42,14 +42,14 @@ public abstract class SimpleLayoutDialog extends BaseDialog {
 		Margins dialogMetrics = defaultMetrics.getScaledDialogInsets(parent);
 		int dpiFactor = WidgetUtils.getDpiFactorOf(parent);
 		GridBuilder builder = GridBuilder.create(parent);
-		builder.vgap(dialogMetrics.topMargin);
+		builder.vgap(dialogMetrics.top);
 		builder.beginRow();
-		builder.vgap(dialogMetrics.verticalGap);
-		builder.hgap(dialogMetrics.horizontalGap);
+		builder.vgap(dialogMetrics.bottom);
+		builder.hgap(dialogMetrics.left);
 		builder.newRow();
 		builder.hgap(defaultMetrics.getTabWidth() * dpiFactor);
 		builder.endRow();
-		builder.hgap(dialogMetrics.bottomMargin);
+		builder.hgap(dialogMetrics.right);
 		builder.add(mainControl, 1, 1);
 		builder.add(buttonsControl, 3, 1);
 	}

@@ -14,7 +14,7 @@ class SixthFlagAction extends BooleanSettingAction
     @Override
     protected boolean getSetting( ViewSettings target )
     {
-        return target.isUnversionedFiles();
+        return target.isUnversioned();
     }
 
     @Override

@@ -163,7 +163,7 @@ public final class SplitFilesPanel implements FileListModel {
   }
 
   @Override
-  public void addListener(FileFilter filter) {
+  public void addListener(MenuFiller filter) {
     mixedPane.addListener(filter);
     wtTable.addListener(filter);
     indexTable.addListener(filter);
@@ -388,16 +388,16 @@ public final class SplitFilesPanel implements FileListModel {
   }
   
   private ChangesTreeView createMixedTable(final TreeFactory treeFactory, final DateFormatFactory displayContext, final Messages messages, final Runnable listener, final Composite parent) {
-    final FileTable table = new FileTable(true, parent);
+    final ControlState table = new ControlState(true, parent);
     table.setSortingEnabled(false);
     
     final DateFormatProvider dateFormatProvider = displayContext.getDefaultFileName();
-    table.addColumn(FileStatusColumn.createColumn(dateFormatProvider, TreeMode.mixed), true, 200);
-    table.addColumn(new RelativePathColumn(treeFactory, dateFormatProvider, TreeMode.mixed), false, 500);
+    table.addColumn(FileStatusColumn.createColumn(dateFormatProvider, ResetScope.mixed), true, 200);
+    table.addColumn(new RelativePathColumn(treeFactory, dateFormatProvider, ResetScope.mixed), false, 500);
     table.addColumn(new IndexStateColumn(), false);
     table.addColumn(new CommitComparator2(), false);
     table.addColumn(new Labels(), true, 75);
-    table.addColumn(treeFactory.createRelativeFilter(TreeMode.mixed), true, 300);
+    table.addColumn(treeFactory.createRelativeFilter(ResetScope.mixed), true, 300);
     table.addColumn(new LastChangedColumn2(displayContext), false);
     table.addColumn(new LfsColumn(), false);
     table.addColumn(new FileSizeColumn(), false);
@@ -410,14 +410,14 @@ public final class SplitFilesPanel implements FileListModel {
   }
   
   private ChangesTreeView createWorktreeTable(final TreeFactory treeFactory, final DateFormatFactory displayContext, final Messages messages, final Runnable listener, final Composite parent) {
-    final FileTable table = new FileTable(true, parent);
+    final ControlState table = new ControlState(true, parent);
     table.setSortingEnabled(false);
     
     final DateFormatProvider dateFormatProvider = displayContext.getDefaultFileName();
-    table.addColumn(new WtNameTable(this, "Name", dateFormatProvider, TreeMode.wt), true, 200);
-    table.addColumn(new RelativePathColumn(treeFactory, dateFormatProvider, TreeMode.wt), false, 500);
+    table.addColumn(new WtNameTable(this, "Name", dateFormatProvider, ResetScope.wt), true, 200);
+    table.addColumn(new RelativePathColumn(treeFactory, dateFormatProvider, ResetScope.wt), false, 500);
     table.addColumn(new CommitComparator2("State"), true, 75);
-    table.addColumn(treeFactory.createRelativeFilter(TreeMode.wt), true, 300);
+    table.addColumn(treeFactory.createRelativeFilter(ResetScope.wt), true, 300);
     table.addColumn(new LastChangedColumn2(displayContext), false);
     table.addColumn(new LfsColumn(), false);
     table.addColumn(new FileSizeColumn(), false);
@@ -434,14 +434,14 @@ public final class SplitFilesPanel implements FileListModel {
   }
   
   private ChangesTreeView createIndexTable(final TreeFactory treeFactory, final DateFormatFactory displayContext, final Messages messages, final Runnable listener, final Composite parent) {
-    final FileTable table = new FileTable(true, parent);
+    final ControlState table = new ControlState(true, parent);
     table.setSortingEnabled(false);
     
     final DateFormatProvider dateFormatProvider = displayContext.getDefaultFileName();
-    table.addColumn(new IndexNameTable(this, "Name", dateFormatProvider, TreeMode.index), true, 200);
-    table.addColumn(new RelativePathColumn(treeFactory, dateFormatProvider, TreeMode.index), false, 500);
+    table.addColumn(new IndexNameTable(this, "Name", dateFormatProvider, ResetScope.index), true, 200);
+    table.addColumn(new RelativePathColumn(treeFactory, dateFormatProvider, ResetScope.index), false, 500);
     table.addColumn(new IndexStateColumn("State"), true, 75);
-    table.addColumn(treeFactory.createRelativeFilter(TreeMode.index), true, 300);
+    table.addColumn(treeFactory.createRelativeFilter(ResetScope.index), true, 300);
     table.addColumn(new ExtensionColumn(), false);
     table.addColumn(new RenamedPathColumn(), false);
     
@@ -452,7 +452,7 @@ public final class SplitFilesPanel implements FileListModel {
     return new ChangesTreeView(table);
   }
   
-  private void configureTable(final FileTable table, final Runnable listener, final ColumnSettings columnSettings) {
+  private void configureTable(final ControlState table, final Runnable listener, final ColumnState columnSettings) {
     // Column index 3 is given extra width weight in every table built here.
     table.setColumnWeight(3, 100);
     table.setSortColumns(new Column[]{new Column("Name", false), new Column("Relative Directory", false)});

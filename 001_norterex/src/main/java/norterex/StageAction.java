@@ -26,14 +26,14 @@ public final class StageAction extends EditAction {
     @Override
     protected void execute(@NotNull RepoContext event, @NotNull ActionContext context) {
         final Collection<TaskContext> paths = getUnstagedFiles(event.getCommitOptions());
-        context.getWorkspace().submit(new StageFiles(paths, context.getExecutor().getCommandContext()), new OperationName("Stage"));
+        context.getWorkspace().registerCommand(new StageFiles(paths, context.getExecutor().getShellScope()), new OperationName("Stage"));
     }
 
     @NotNull
     private static Collection<TaskContext> getUnstagedFiles(FileSet commitOptions) {
         // Keeps entries whose status is in StageAction2.stageableStates or whose format is in
         // StageAction2.skippedTypes; the second predicate is handed to filter as given.
-        return commitOptions.filter((TaskContext e, FileStatus s, FileFormat f) -> StageAction2.stageableStates.contains(s) || StageAction2.skippedTypes.contains(f),
+        return commitOptions.filter((TaskContext e, FileStatus s, WorkingTreeStatus f) -> StageAction2.stageableStates.contains(s) || StageAction2.skippedTypes.contains(f),
                 (TaskContext e, FileStatus g) -> e == null && g == FileStatus3.UNTRACKED);
     }
 }

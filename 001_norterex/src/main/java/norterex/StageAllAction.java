@@ -37,6 +37,6 @@ public final class StageAllAction extends AbstractCommitAction {
             return;
         }
 
-        context.getWorkspace().submit(new StageFiles(entries, context.getExecutor().getCommandContext()), new OperationName("Stage All"));
+        context.getWorkspace().registerCommand(new StageFiles(entries, context.getExecutor().getShellScope()), new OperationName("Stage All"));
     }
 }

@@ -93,4 +93,25 @@ public abstract class StandardDialog extends DialogBase {
     messagePanel.setInfo( text );
   }
 
+
+  // The names under which the dialogs reach the message panel
+
+  /**
+   * Shows the text as the dialog's information line; null clears it.
+   */
+  protected void setMessage( @Nullable String text ) {
+    messagePanel.setInfo( text );
+  }
+
+  protected void setInitialMessage( @Nullable String text ) {
+    setMessage( text );
+  }
+
+  protected void setMessage2( @Nullable String warning ) {
+    setWarning( warning );
+  }
+
+  protected void showError( @Nullable String error ) {
+    setErrorMessage( error );
+  }
 }

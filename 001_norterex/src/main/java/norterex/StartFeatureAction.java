@@ -24,7 +24,7 @@ public abstract class StartFeatureAction extends AbstractCommitAction {
     @Override
     protected final boolean canRun(@NotNull RepoContext event, @NotNull ActionContext context) {
         // The snapshot is read before the head check but is only used after it.
-        final Guard head = event.getCurrentHead();
+        final RefSnapshot head = event.getCurrentHead();
         final CommitGraph snapshot = event.getSnapshot();
         if (head == null) {
             return false;

@@ -29,7 +29,7 @@ public final class StashApplyAction extends AbstractCommitAction implements Runn
         // Outside the NORMAL repository state, applying is offered only when status counts are
         // present and not empty.
         if (repository.getState() != RepositoryState.NORMAL) {
-            final LoadResult2 result = event.getStatusCounts();
+            final RefSelector result = event.getStatusCounts();
             if (result == null || result.isEmpty()) {
                 return false;
             }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Builds plain text such as "stash from <date>: <name>", leaving out the "from <date>: " part when
  * the commit has no date.
  */
-class StashLabelProvider extends ItemTextProvider {
+class StashLabelProvider extends ItemTextProvider<RefDescriptorItem> {
 	final DateFormatFactory context;
 
 	StashLabelProvider(StashesView view, String title, ControlState registry, DateFormatFactory context) {

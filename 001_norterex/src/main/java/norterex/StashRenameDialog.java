@@ -40,10 +40,10 @@ final class StashRenameDialog extends StandardDialog {
 	}
 
 	@Override
-	protected void onConfirm() {
-		// Captured before super.onConfirm, while the widget still exists.
+	protected void hasChildShells() {
+		// Captured before super.hasChildShells(), while the widget still exists.
 		this.message = this.messageField.getText();
-		super.onConfirm();
+		super.hasChildShells();
 	}
 
 	@Nullable

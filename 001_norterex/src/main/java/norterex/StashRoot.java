@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Identity is the stash commit. The message is used only for display and the subtitle.
  */
-public final class StashRoot implements NodeKey
+public final class StashRoot implements Titled
 {
     public static StashRoot of(@NotNull final StashEntry3 entity)
     {

@@ -18,7 +18,7 @@ public final class StashesView {
 	 * Negating the sort key puts higher keys first; this assumes no key is Long.MIN_VALUE, whose
 	 * negation overflows back to itself.
 	 */
-	private static final Comparator<RefDescriptorItem> BY_COUNT_DESC = Comparator.comparingLong(ref -> -RefOrder.getSortKey(ref.getCommit()));
+	private static final Comparator<RefDescriptorItem> BY_COUNT_DESC = Comparator.comparingLong(ref -> -RefTreePanel.timeOf(ref.getNode()));
 	@NotNull
 	public static List<RefDescriptorItem> sortByCount(Set<RefDescriptorItem> refs) {
 		return CollectionUtils.sortedCopy(refs, BY_COUNT_DESC);

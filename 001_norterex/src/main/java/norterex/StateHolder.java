@@ -23,9 +23,9 @@ class StateHolder {
      * A null branchData keeps the current branch data. The changed flag is passed through to the
      * listener.
      */
-    final RepositoryModel update(@Nullable LoadResult2 branchData, boolean changed) {
+    final RepositoryModel update(@Nullable RefSelector branchData, boolean changed) {
         return applyUpdate((Function<RepositoryModel, Pair>)model -> {
-            LoadResult2 data = branchData != null ? branchData : state.getBranchData();
+            RefSelector data = branchData != null ? branchData : state.getBranchData();
 	    return new Pair(RepositoryModel.withBranchData(model, data), changed);
         });
     }

@@ -1,6 +1,6 @@
 package norterex;
 
-public interface StatusListener extends ProgressMonitor3
+public interface StatusListener extends Defaults
 {
 	/**
 	 * May throw to abort the status run with a Git error.

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Wraps a file-selection tree built from the current LoadResult2. Every change is reported to
+ * Wraps a file-selection tree built from the current RefSelector. Every change is reported to
  * onChange as a pair: the selected StatusEntry (or null) and the current selection.
  */
 public final class StdDirsView {
@@ -19,22 +19,22 @@ public final class StdDirsView {
     private static final Logger2 LOG = LoggerFactory.getLogger( "norterex.statistics.stdWtDirectories" );
 
     private final BiConsumer onChange;
-    private final FileSelectionModel tree;
+    private final DirectoryTree tree;
     private final Composite container;
 
     @Nullable
     private StatusEntry selectedItem;
     @Nullable
-    private LoadResult2 selection;
+    private RefSelector selection;
 
     public StdDirsView( @NotNull Composite parent, @NotNull ChangedFilesFilterController filterController, @NotNull BiConsumer onChange ) {
         this.onChange = onChange;
-        tree = new FileSelectionModel( filterController.getFilter(), NullFileSource.INSTANCE );
+        tree = new DirectoryTree( filterController.getFilter(), NullFileSource.INSTANCE );
         BorderedPanel panel = BorderedPanel.withBorderIfEnabled( parent );
         tree.build( panel.getBorderComposite() );
         container = panel.getContentComposite();
         tree.addListener( () -> {
-            FileSelection selectedNode = tree.getSelectedNode();
+            Model selectedNode = tree.getSelectedNode();
             // The tree listener may fire without the node changing, so the reference check stops
             // repeated onChange calls. A selected node that is not a StatusEntry clears
             // selectedItem.
@@ -60,7 +60,7 @@ public final class StdDirsView {
         selectedItem = null;
     }
 
-    public void setSelection( @Nullable LoadResult2 selection ) {
+    public void setSelection( @Nullable RefSelector selection ) {
         this.selection = selection;
         // The logged time covers both the tree rebuild and the onChange notification.
         long currentTimeMillis = System.currentTimeMillis();
@@ -69,8 +69,8 @@ public final class StdDirsView {
         PerfLog.logElapsed( currentTimeMillis, System.currentTimeMillis(), () -> "updating Std Files and Directories", LOG );
     }
 
-    public void setFilter( FileFilter filter, Collection collection ) {
-        tree.setFilter( filter );
+    public void setFilter( MenuFiller filter, Collection collection ) {
+        tree.setMenuFiller( filter );
         tree.addActions( collection );
     }
 
@@ -85,7 +85,7 @@ public final class StdDirsView {
         }
         else {
             List entries = selection.getEntries();
-            tree.update( entries, selection.getPathMap(), null, Collections.emptySet(), false, DiffSource.WORKSPACE);
+            tree.update( entries, selection.getPathMap(), null, Collections.emptySet(), false, FileLocation.WORKSPACE);
         }
     }
 }

@@ -71,7 +71,7 @@ public final class SubmoduleNode extends BaseFileAction {
 		this.clientFactory = factory;
 		this.selectionListener = listener;
 		this.dropListener = executor;
-		this.refreshAll();
+		this.refreshState();
 	}
 
 	/**
@@ -180,7 +180,7 @@ public final class SubmoduleNode extends BaseFileAction {
 	}
 
 	@Override
-	protected void perform(@NotNull Object node) {
+	protected void execute(@NotNull Object node) {
 		this.openNode((CommitSelection6) node);
 	}
 

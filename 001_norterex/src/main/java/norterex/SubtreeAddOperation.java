@@ -95,7 +95,7 @@ final class SubtreeAddOperation extends SingleRepositoryOperation {
                   false,
                   scope
                );
-               dlg.setOptions(new DialogOptions(false, true, true), DialogButtons.DEFAULT);
+               dlg.setActionHandlers(new DialogOptions(false, true, true), StateStore.INSTANCE);
                dlg.setHandler(OptionHandler.NO_OP);
             }
          );

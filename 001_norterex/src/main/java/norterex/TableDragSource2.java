@@ -65,9 +65,9 @@ public final class TableDragSource2 {
         List transfers = new ArrayList<>( 2 );
         transfers.add( ListTransfer.getInstance() );
 
-        DragSource2 source = new DragSource2( table.getControl(), ops );
-        source.setTransfer( (Transfer[])transfers.toArray( new Transfer[0] ) );
-        source.addListener( new DragSourceHandler( this, callback, transfers ) );
+        DragSource2 source = new DragSource2( table.getTableControl(), ops );
+        source.setTransfers( (Transfer[])transfers.toArray( new Transfer[0] ) );
+        source.addDragSourceListener( new DragSourceHandler( this, callback, transfers ) );
     }
 
     /** Called when the swt drag and drop operation starts. */
@@ -94,7 +94,7 @@ public final class TableDragSource2 {
         }
 
         // Items are published before doit becomes true, so a drop never finds stale data.
-        Clipboard2.publish( items );
+        Clipboard2.setValue( items );
 
         event.doit = true;
         return items;
@@ -109,7 +109,7 @@ public final class TableDragSource2 {
         }
 
         GraphItem item = (GraphItem)hit.first;
-        List selection = table.getSelection();
+        List selection = table.getItemsSnapshot();
         if ( selection.isEmpty() ) {
             return null;
         }
@@ -118,7 +118,7 @@ public final class TableDragSource2 {
         if (!selection.contains( item ) ) {
             log.info( "Dragged node " + item + " not contained in selection " + selection );
             selection = Collections.singletonList( item );
-            table.setSelection( false, selection );
+            table.setSelectedItemsList( false, selection );
         }
 
         // Several selected nodes are dragged without a row image; each is wrapped with an empty
@@ -131,7 +131,7 @@ public final class TableDragSource2 {
             return DragPayload.of( wrapped );
         }
 
-        Control control = table.getControl();
+        Control control = table.getTableControl();
         int dpi = WidgetUtils.getDpiFactorOf( control );
         GraphStyle coloring = coloringProvider.getColoring();
         Display display = control.getDisplay();

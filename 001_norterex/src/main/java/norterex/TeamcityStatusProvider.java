@@ -47,13 +47,13 @@ class TeamcityStatusProvider implements StatusSource {
 
   @NotNull
   @Override
-  public CloneUrl getRepository() {
+  public ResourceUri getRepository() {
     return cache.getUrl();
   }
 
   @NotNull
   @Override
-  public BranchPair fetch(@NotNull Set allBranches, @NotNull Set activeBranches, @NotNull ProgressMonitor3 progressMonitor) throws GitException {
+  public BranchPair fetch(@NotNull Set allBranches, @NotNull Set activeBranches, @NotNull Defaults progressMonitor) throws GitException {
     // The same trailing-slash URL serves as both the prompt host and the credential key.
     String opener = DevOpsHost.ensureTrailingSlash(cache.getUrl().toString());
 

@@ -55,8 +55,8 @@ final class TempBranchCleanup
     // At this point, we know we're on a temp branch.
     // Compare its commit against the commits of the other branches.
     final GitRepository repository = handle.getHandle();
-    final BitbucketPrincipal data = BitbucketPrincipal.load(repository, true);
-    final WorkingCopyManager comparator = ComparatorFactory.create(data, Set.of(), repository).createComparator();
+    final Repository4 data = Repository4.read(repository, true);
+    final CommitComparator comparator = ComparatorFactory.create(data, Set.of(), repository).createComparator();
     boolean hasTempBranch = false;
     // The other branch heads go on the left and the current temp branch head goes on the right.
     // The comparator then decides whether the temp commit shares history with the other branches.

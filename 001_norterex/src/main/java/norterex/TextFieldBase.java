@@ -184,4 +184,20 @@ public abstract class TextFieldBase extends ValueEditor {
   public final void setTextLimit(int limit) {
     this.textWidget().setTextLimit(limit);
   }
+
+  public final void select(int start, int end) {
+    this.setSelection(start, end);
+  }
+
+  public final void selectRange(int start, int end) {
+    this.setSelection(start, end);
+  }
+
+  public final void setSelectionRange(int start, int end) {
+    this.setSelection(start, end);
+  }
+
+  public final void setVisibleChars(int chars) {
+    this.setWidthChars(chars);
+  }
 }

@@ -69,7 +69,7 @@ final class TextFileRewriter implements CommandHandler {
 		Path path;
 		try {
 			path = c.getPath();
-		} catch (PathNotAvailableException e) {
+		} catch (GitException2 e) {
 			// entries without a file on disk are skipped
 			return;
 		}
@@ -79,8 +79,8 @@ final class TextFileRewriter implements CommandHandler {
 		TextFileSupport support = this.fileSupport.createTextFileSupport(c, false, true);
 		try {
 			this.lineEndingFixer.check(path, support);
-		} catch (BinaryContentException e) {
-			output.writeOutput("Skipping binary file '" + c.getDisplayName() + "': " + e.getReason());
+		} catch (BinaryFileException e) {
+			output.writeOutput("Skipping binary file '" + c.getDisplayName() + "': " + e.getDetection());
 			return;
 		}
 		this.textSupport.rewrite(path, support, support);

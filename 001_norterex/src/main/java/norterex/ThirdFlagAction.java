@@ -14,7 +14,7 @@ class ThirdFlagAction extends BooleanSettingAction
     @Override
     protected boolean getSetting( ViewSettings target )
     {
-        return target.isIgnoredFiles();
+        return target.isIgnored();
     }
 
     @Override

@@ -11,7 +11,7 @@ class ThreadResolveVisitor extends ReviewUpdater {
     final ActivityItem target;
     final String message;
 
-    ThreadResolveVisitor(PullRequestActions norteRexConnector, ServiceLocator locator, PullRequestSecurityManager securityManager, ActivityItem target, String message) {
+    ThreadResolveVisitor(GitHubOperationFactory norteRexConnector, ServiceLocator locator, GitHubHost securityManager, ActivityItem target, String message) {
         super(locator, securityManager);
         this.target = target;
         this.message = message;

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 class ThreadVisitor2 extends ReviewUpdater {
     final ActivityItem target;
 
-    ThreadVisitor2(PullRequestActions norteRexConnector, ServiceLocator locator, PullRequestSecurityManager securityManager, ActivityItem target) {
+    ThreadVisitor2(GitHubOperationFactory norteRexConnector, ServiceLocator locator, GitHubHost securityManager, ActivityItem target) {
         super(locator, securityManager);
         this.target = target;
     }

@@ -61,7 +61,7 @@ public final class ToggleMyHistoryAction extends RefTypeAction {
         // An unstaged ref is hidden, anything else is shown; the same test drives the label in
         // updateState.
         boolean hide = context.isUnstaged(ref);
-        actionContext.getWorkspace().runOperation(new UpdateHiddenRefsTask(this, repository, ref, hide), new OperationName(hide ? "Hide ref" : "Show ref in My History"));
+        actionContext.getWorkspace().registerCommand(new UpdateHiddenRefsTask(this, repository, ref, hide), new OperationName(hide ? "Hide ref" : "Show ref in My History"));
     }
 
     /**

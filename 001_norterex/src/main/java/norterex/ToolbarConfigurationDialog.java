@@ -49,7 +49,7 @@ public final class ToolbarConfigurationDialog extends DialogBase {
 		toolbarEditor = new ToolbarItemChooser(this, true);
 	}
 	@Override
-	@NotNull protected Control createContent(@NotNull Composite reference) {
+	@NotNull protected Control createMainControl(@NotNull Composite reference) {
 		var composite = WidgetFactory.createPanel(reference);
 		var control = toolbarEditor.createControl(null, composite);
 		showTextCheckbox = new CheckBoxField("Show text below icon", composite);

@@ -53,13 +53,13 @@ public final class TreeDragSource extends DragSourceAdapter {
     // The active flag and the clipboard object are set only after every check passes; dragFinished
     // undoes both.
     setDragActive(true);
-    Clipboard2.setDragObject(object);
+    Clipboard2.setValue(object);
   }
 
   @Override
   public void dragFinished(DragSourceEvent event) {
     setDragActive(false);
-    Clipboard2.clearDragObject();
+    Clipboard2.clearValue();
   }
 
   @Override

@@ -41,6 +41,13 @@ public final class TreeNavigator {
         tree.add(item);
     }
 
+    /**
+     * Adds the registered action for the event, if it is enabled; see trySelect.
+     */
+    public boolean select(@NotNull ActionEvent event) {
+        return trySelect(event);
+    }
+
     public void deselect(@Nullable Action item) {
         if (item==null) {
             return;

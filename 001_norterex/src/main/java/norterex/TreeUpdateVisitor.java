@@ -40,7 +40,7 @@ final class TreeUpdateVisitor implements TreeVisitor {
     }
 
     @Override
-    public void visitFile(@NotNull EntryVisitorArgs file) {
+    public void visitFile(@NotNull DetailedStatus file) {
         if (log.isTraceEnabled()) {
             log.trace("  File: " + file);
         }
@@ -49,7 +49,7 @@ final class TreeUpdateVisitor implements TreeVisitor {
     }
 
     @Override
-    public void visitDirectory(@NotNull DirectoryArgs directory, @NotNull ChangeType changeType) {
+    public void visitDirectory(@NotNull PathStatus directory, @NotNull ChangeType changeType) {
         if (log.isTraceEnabled()) {
             log.trace("  Directory: " + directory);
         }
@@ -59,7 +59,7 @@ final class TreeUpdateVisitor implements TreeVisitor {
     }
 
     @Override
-    public void visitSubmodule(@NotNull ChangeArgs change) {
+    public void visitSubmodule(@NotNull GitStatusEntry change) {
         this.addSubmodule(change);
     }
 
@@ -81,7 +81,7 @@ final class TreeUpdateVisitor implements TreeVisitor {
         return this.directories;
     }
 
-    private ReferenceEntry createNode(@NotNull EntryVisitorArgs file, @Nullable Target target) {
+    private ReferenceEntry createNode(@NotNull DetailedStatus file, @Nullable Target target) {
         FsPath oldPath = file.getOldPath();
         Assertions.requireNotNull(oldPath);
         FsPath path = file.getPath();
@@ -92,7 +92,7 @@ final class TreeUpdateVisitor implements TreeVisitor {
         return entry;
     }
 
-    private void addDirectory(DirectoryArgs directory) {
+    private void addDirectory(PathStatus directory) {
         FsPath path = directory.getPath();
         FsPath originalPath = path;
         FsPath fullPath = this.nodeIndex.getObjectId().append(path);
@@ -111,7 +111,7 @@ final class TreeUpdateVisitor implements TreeVisitor {
 
     }
 
-    private void addSubmodule(@NotNull ChangeArgs change) {
+    private void addSubmodule(@NotNull GitStatusEntry change) {
         FsPath relativePath = change.getPath();
         FsPath dirPath = this.nodeIndex.getObjectId().append(relativePath);
         FsPath fileRelativePath = change.getPath();

@@ -7,29 +7,29 @@ import org.jetbrains.annotations.NotNull;
  */
 class TripleHolder {
 
-	private final Repository3 first;
-	private final RefDiffHolder second;
-	private final ChangeRunner third;
+	private final Remote first;
+	private final PushRefMapBuilder second;
+	private final ForcePushConfirmation third;
 
-	public TripleHolder(@NotNull Repository3 first,
-			@NotNull RefDiffHolder second, @NotNull ChangeRunner third) {
+	public TripleHolder(@NotNull Remote first,
+			@NotNull PushRefMapBuilder second, @NotNull ForcePushConfirmation third) {
 		this.first = first;
 		this.second = second;
 		this.third = third;
 	}
 
 	@NotNull
-	public Repository3 getFirst() {
+	public Remote getFirst() {
 		return first;
 	}
 
 	@NotNull
-	public RefDiffHolder getSecond() {
+	public PushRefMapBuilder getSecond() {
 		return second;
 	}
 
 	@NotNull
-	public ChangeRunner getThird() {
+	public ForcePushConfirmation getThird() {
 		return third;
 	}
 

@@ -17,11 +17,11 @@ public final class UndoLastCommitAction extends RefTypeAction {
 
     @Override
     protected void execute(@NotNull RepoContext event, @NotNull ActionContext context) {
-        final Repository4 repo = event.getRepository();
+        final Repository3 repo = event.getRepository();
         final ActionOptions controller = context.getUiContext();
-        final TaskCallback callback = context.getWorkspace();
+        final RepositoryRefresher callback = context.getWorkspace();
 
         final UndoLastCommitOperation operation = new UndoLastCommitOperation(repo, callback, controller);
-        callback.submit(operation);
+        callback.setStatusSource(operation);
     }
 }

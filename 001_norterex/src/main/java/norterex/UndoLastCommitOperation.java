@@ -12,11 +12,11 @@ final class UndoLastCommitOperation extends UndoLastCommitCommand implements Mod
     private ViewSection head;
 
     public UndoLastCommitOperation(
-            Repository4 repo,
-            TaskCallback callback,
+            Repository3 repo,
+            CommandContext callback,
             ActionOptions controller) {
 
-        super(repo, callback, controller, CommitGraph.BRANCH_FILTER);
+        super(repo, callback, controller, GitFlowState.BRANCH_FILTER);
     }
 
     @Nullable
@@ -29,7 +29,7 @@ final class UndoLastCommitOperation extends UndoLastCommitCommand implements Mod
     protected EdtTask createConfirmDialog(
             RepositoryClient env,
             Repository6 options,
-            CommitId commit,
+            Sha1Digest commit,
             Boolean amend) throws GitException {
 
         // Unless dirty trees are allowed, the tree must be clean; a failure shows an error dialog

@@ -10,10 +10,10 @@ import java.util.Objects;
 class UniqueBranchNameValidator extends DelegatingBranchAccess {
 
     @Override
-    public void renameBranch(String s) throws ValidationException {
+    public void checkValidBranchName(String s) throws ValidationException {
         // The delegate's syntax check runs first, so invalid names fail before the ref scan.
-        super.renameBranch(s);
-        checkOut(s);
+        super.checkValidBranchName(s);
+        checkNotCurrentBranch(s);
         for(Iterator iterator = repoContext.getRefs().iterator(); iterator.hasNext();) {
             CommitRef3 h = (CommitRef3)iterator.next();
             // Comparing without the remote prefix also catches remote branches, for example

@@ -19,13 +19,13 @@ public final class UnstageAction extends EditAction {
     protected void execute(@NotNull RepoContext event, @NotNull ActionContext context) {
         final FileSet commitOptions = event.getCommitOptions();
         final Collection<TaskContext> paths = getAllFiles(commitOptions);
-        context.getWorkspace().submit(new UnstageTask(paths), new OperationName("Unstage"));
+        context.getWorkspace().registerCommand(new UnstageTask(paths), new OperationName("Unstage"));
     }
 
     @NotNull
     private static Collection<TaskContext> getAllFiles(@NotNull FileSet commitOptions) {
         // Every status and format is accepted, and only UnstageStates.defaultFilter restricts
         // which entries are kept.
-        return commitOptions.filter((TaskContext e, FileStatus s, FileFormat f) -> true, UnstageStates.defaultFilter);
+        return commitOptions.filter((TaskContext e, FileStatus s, WorkingTreeStatus f) -> true, UnstageStates.defaultFilter);
     }
 }

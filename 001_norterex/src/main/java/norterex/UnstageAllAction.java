@@ -37,6 +37,6 @@ public final class UnstageAllAction extends AbstractCommitAction {
             return;
         }
 
-        context.getWorkspace().submit(new UnstageTask(entries), new OperationName("Unstage All"));
+        context.getWorkspace().registerCommand(new UnstageTask(entries), new OperationName("Unstage All"));
     }
 }

@@ -483,7 +483,7 @@ final class Updater implements RunnableTask {
       }
       CancelledException2.throwIfRaised(cancellation);
 
-      FsPath rPath = Assertions.assertNotNull(RelativePaths.relativeTo(installDir, file));
+      FsPath rPath = Assertions.assertNotNull(PathConverter.relativeTo(installDir, file));
       rPaths.add(rPath);
 
       if (Files.isDirectory(file)) {
@@ -546,7 +546,7 @@ final class Updater implements RunnableTask {
       // The removal uses relative paths, so a parent must already have been listed. This relies on
       // the listing visiting directories before their contents.
       while (parent != null && !parent.equals(installDir)) {
-        dirsToDelete.remove(Assertions.assertNotNull(RelativePaths.relativeTo(installDir, parent)));
+        dirsToDelete.remove(Assertions.assertNotNull(PathConverter.relativeTo(installDir, parent)));
         parent = parent.getParent();
       }
     }

@@ -17,7 +17,7 @@ final class UpstreamUpdater extends BaseFileAction
 
         this.targetHolder = targetHolder;
 
-        initAction();
+        refreshState();
     }
 
 
@@ -57,14 +57,14 @@ final class UpstreamUpdater extends BaseFileAction
 
 
     @Override
-    protected boolean matches(@NotNull Object uiState)
+    protected boolean isAvailable(@NotNull Object uiState)
     {
         return matches((CommitSelection6) uiState);
     }
 
 
     @Override
-    protected void apply(@NotNull Object uiState)
+    protected void execute(@NotNull Object uiState)
     {
         applyUpstream((CommitSelection6) uiState);
     }

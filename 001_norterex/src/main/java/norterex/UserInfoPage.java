@@ -47,7 +47,7 @@ final class UserInfoPage extends WizardPage {
   }
 
   @Override
-  protected void applyChanges(@NotNull Runnable runnable) {
+  protected void runSafely(@NotNull Runnable runnable) {
     if (runnable == null) {
       throwArgumentNull(3);
     }

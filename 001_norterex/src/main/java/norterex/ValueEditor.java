@@ -154,4 +154,50 @@ extends LabelledField
 	public final void finishSetup(){
 		finish();
 	}
+
+	/**
+	 * Same as finish(): from then on every edit fires a change.
+	 */
+	public final void initialize(){
+		finish();
+	}
+
+	public final void applyDefaults(){
+		finish();
+	}
+
+	public final void prepareUpdates(){
+		finish();
+	}
+
+	public final void rememberValue(){
+		finish();
+	}
+
+	public final void refreshValue(){
+		finish();
+	}
+
+	/**
+	 * Same as setTrim(start, end).
+	 */
+	public final void setOptions( boolean start, boolean end ){
+		setTrim( start, end );
+	}
+
+	public final void configure( boolean start, boolean end ){
+		setTrim( start, end );
+	}
+
+	public final boolean isFilled(){
+		return hasText();
+	}
+
+	@NotNull public final String getTextNotNull(){
+		return getNonNullValue();
+	}
+
+	@Nullable public final String getRefName(){
+		return getValue();
+	}
 }

@@ -40,7 +40,7 @@ public final class ViewSettings implements ViewOptions2
 	}
 
 	@Override
-	public boolean isIgnoredFiles()
+	public boolean isIgnored()
 	{
 		return ignoredFiles;
 	}
@@ -76,7 +76,7 @@ public final class ViewSettings implements ViewOptions2
 	}
 
 	@Override
-	public boolean isUnversionedFiles()
+	public boolean isUnversioned()
 	{
 		return unversionedFiles;
 	}
@@ -88,7 +88,7 @@ public final class ViewSettings implements ViewOptions2
 	}
 
 	@Override
-	public boolean isUnchangedFiles()
+	public boolean isUnchanged()
 	{
 		return unchangedFiles;
 	}

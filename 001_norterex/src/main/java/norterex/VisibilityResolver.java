@@ -29,14 +29,14 @@ public class VisibilityResolver {
 
         if (fileStatus == FileStatus.MISSING) {
             return true;
-        } else if (!includeMeta && !view.isShowUnchanged()) {
+        } else if (!includeMeta && !view.isUnchanged()) {
             return false;
         } else if (fileStatus == FileStatus.UNTRACKED) {
-            return view.isShowUntracked();
+            return view.isUnversioned();
         } else if (fileStatus == FileStatus.IGNORED) {
-            return view.isShowIgnored();
+            return view.isIgnored();
         } else if (fileStatus == FileStatus.SKIPPED) {
-            return view.isShowSkipped();
+            return view.isSkipped();
         } else {
             return true;
         }
@@ -73,7 +73,7 @@ public class VisibilityResolver {
 
         // Only index-unchanged entries with no LFS warning, shown while unchanged files are
         // hidden, reach these two checks.
-        if ((keyRef == null || keyRef == FileStatus2.UNCHANGED) && lockOutcome.getState().severity != Severity2.warning && !viewOptions.isShowUnchanged()) {
+        if ((keyRef == null || keyRef == FileStatus2.UNCHANGED) && lockOutcome.getState().severity != Severity2.warning && !viewOptions.isUnchanged()) {
             // Assumed states are excluded here so that the later assume-unchanged option still
             // decides them.
             if (FileStatus3.isUntrackedOrIgnored(status) && !FileStatus3.ASSUMED_STATES.contains(status)) {
@@ -96,7 +96,7 @@ public class VisibilityResolver {
             }
         }
 
-        if (!viewOptions.isShowAssumeUnchanged() && !viewOptions.isShowUnchanged() && keyRef == FileStatus2.UNCHANGED && FileStatus3.ASSUMED_STATES.contains(status)) {
+        if (!viewOptions.isUnchangedAssumed() && !viewOptions.isUnchanged() && keyRef == FileStatus2.UNCHANGED && FileStatus3.ASSUMED_STATES.contains(status)) {
             Visibility result = Visibility.invisible_unchanged;
             if (result == null) {
                 $$$reportNull$$$0(7);
@@ -105,7 +105,7 @@ public class VisibilityResolver {
             return result;
         } else {
             // A NESTED_ROOT flag is hidden even when the index has a state.
-            if (!viewOptions.isShowUntracked() && (keyRef == null && status == FileStatus3.UNTRACKED || flags == WorkingTreeStatus.NESTED_ROOT)) {
+            if (!viewOptions.isUnversioned() && (keyRef == null && status == FileStatus3.UNTRACKED || flags == WorkingTreeStatus.NESTED_ROOT)) {
                 // NESTED_ROOT always counts as hidden modified; other untracked entries count as
                 // hidden unchanged unless ignored files are shown.
                 Visibility result = !this.showIgnored.getAsBoolean() && flags != WorkingTreeStatus.NESTED_ROOT ? Visibility.invisible_unchanged : Visibility.invisible_modified;
@@ -115,7 +115,7 @@ public class VisibilityResolver {
 
                 return result;
             } else {
-                if (!viewOptions.isShowIgnored()) {
+                if (!viewOptions.isIgnored()) {
                     // A null index state is treated the same as UNCHANGED.
                     boolean unchanged = keyRef == null || keyRef == FileStatus2.UNCHANGED;
                     if (status == FileStatus3.IGNORED && unchanged) {
@@ -139,7 +139,7 @@ public class VisibilityResolver {
 
                 // Rename pairs are only examined when rename sources are hidden and the link is
                 // recursive.
-                if (!viewOptions.isShowRenameSources() && link != null && link.isRecursive()) {
+                if (!viewOptions.isRenameSources() && link != null && link.isRecursive()) {
                     boolean destination = link.isLocal();
                     if (destination && FileStatus2.isUnchangedOrMissing(keyRef, true)) {
                         Visibility result = Visibility.invisible_unchanged;
@@ -160,7 +160,7 @@ public class VisibilityResolver {
                     }
                 }
 
-                if (!viewOptions.isShowSkipped()) {
+                if (!viewOptions.isSkipped()) {
                     if (status == FileStatus3.SKIPPED) {
                         Visibility result = Visibility.invisible_unchanged;
                         if (result == null) {

@@ -49,13 +49,13 @@ public class WorkTreeSnapshot {
 		return Collections.unmodifiableSet(this.paths);
 	}
 
-	public EntryVisitorArgs getSource(FsPath path) {
+	public DetailedStatus getSource(FsPath path) {
 		// Returns null for a path the scan did not report.
-		return (EntryVisitorArgs)this.sourcesByPath.get(path);
+		return (DetailedStatus)this.sourcesByPath.get(path);
 	}
 
-	public ChangeArgs getTarget(FsPath path) {
-		return (ChangeArgs)this.targetsByPath.get(path);
+	public GitStatusEntry getTarget(FsPath path) {
+		return (GitStatusEntry)this.targetsByPath.get(path);
 	}
 
 }

@@ -8,14 +8,14 @@ import org.jetbrains.annotations.Nullable;
  */
 class WtNameTable extends FileStatusColumn {
 
-  WtNameTable(SplitFilesPanel parent, String caption, DateFormatProvider dateFormatProvider, TreeMode treeMode) {
+  WtNameTable(SplitFilesPanel parent, String caption, DateFormatProvider dateFormatProvider, ResetScope treeMode) {
     super(caption, dateFormatProvider, treeMode);
   }
 
   @Override
-  protected IconProvider getStatusColorFor(@NotNull final ReadOnlyVcsNode node, @Nullable final FileStatus2 headStatus, @Nullable final FileStatus3 indexStatus, @Nullable final WorkingTreeStatus worktreeStatus, @Nullable final ChangeStatus stash, @NotNull final TreeMode treeMode) {
+  protected IconProvider getStatusColorFor(@NotNull final ReadOnlyVcsNode node, @Nullable final FileStatus2 headStatus, @Nullable final FileStatus3 indexStatus, @Nullable final WorkingTreeStatus worktreeStatus, @Nullable final ChangeStatus stash, @NotNull final ResetScope treeMode) {
     // The head status is normalized before the base class picks the icon color, and working tree
     // mode is always forced, whatever mode is passed in.
-    return super.getStatusColorFor(node, FileStatusColumn.normalizeState(headStatus), indexStatus, worktreeStatus, stash, TreeMode.wt);
+    return super.getStatusColorFor(node, FileStatusColumn.normalizeState(headStatus), indexStatus, worktreeStatus, stash, ResetScope.wt);
   }
 }

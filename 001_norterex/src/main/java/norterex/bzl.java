@@ -208,7 +208,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
     }
 
     @Override
-    public @Nullable LoadResult2 findSelection() {
+    public @Nullable RefSelector findSelection() {
         return null;
     }
 
@@ -400,7 +400,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
                         NetUpdater netUpdater = this.context.getNetUpdater().create(this.context.getSettingsStore(), this.getConflictHandler());
                         repositoryLog = RepositoryLog.create(root, this.headOnly, this.logMode, GraphMode.DEFAULT, repoPath, resolvedLog.revision, false, environment, graphOptions, LogUpdater2.EMPTY, StatLogger.NONE, netUpdater, progress);
                         rootSet = new RootSetManager(this.logConfig, false, GraphMode.DEFAULT, this.options, true);
-                        NodeKey nodeKey = this.revisionSpec.getSelection().getFirstNode();
+                        Titled nodeKey = this.revisionSpec.getSelection().getFirstNode();
                         GraphSource graphSource = repositoryLog.getGraphSource();
                         ChangeEvent changeEvent = rootSet.getChangeEvent(graphSource);
                         // Null when the selection is empty; the revelation and root set then have

@@ -19,7 +19,7 @@ import norterex.FrameManager;
 import norterex.NotificationHandler;
 import norterex.IdleTaskScheduler;
 import norterex.LicenseInfo;
-import norterex.LoadResult;
+import norterex.CacheKey;
 import norterex.Logger2;
 import norterex.RepositoryLocator;
 import norterex.Severity;
@@ -177,7 +177,7 @@ class MemoryWatchdog
 	 */
 	private void checkMemory()
 	{
-		final LoadResult memory = sampleMemory();
+		final CacheKey memory = sampleMemory();
 		if (memory == null)
 		{
 			synchronized (this)
@@ -194,7 +194,7 @@ class MemoryWatchdog
 				// value.
 				currentStreak = ++highMemoryStreak;
 			}
-			log.info("High memory usage detected (" + highMemoryStreak + "/" + highMemoryCountToReport + "): " + memory.usedMemory + " bytes" + " (totalMemory=" + memory.totalMemory + ",freeMemory=" + memory.freeMemory + ")");
+			log.info("High memory usage detected (" + highMemoryStreak + "/" + highMemoryCountToReport + "): " + memory.third + " bytes" + " (totalMemory=" + memory.first + ",freeMemory=" + memory.second + ")");
 			if (currentStreak >= highMemoryCountToReport)
 			{
 				new HighMemoryContactNotice(this, "highMemoryUsage", "high-memory-usage", null, "High memory usage", Severity.WARNING, null, true, settings).show();
@@ -230,7 +230,7 @@ class MemoryWatchdog
 
 	// Returns null while less than 70% of the maximum heap is in use.
 	@Nullable
-	private static LoadResult sampleMemory()
+	private static CacheKey sampleMemory()
 	{
 		final Runtime runtime = Runtime.getRuntime();
 		final long totalMemory = runtime.totalMemory();
@@ -244,7 +244,7 @@ class MemoryWatchdog
 		}
 		else
 		{
-			return new LoadResult(totalMemory, freeMemory, usedMemory);
+			return new CacheKey(totalMemory, freeMemory, usedMemory);
 		}
 	}
 

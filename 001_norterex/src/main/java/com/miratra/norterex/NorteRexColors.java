@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 import norterex.ActionProvider;
 import norterex.Colors;
 import norterex.DeepGitColors;
-import norterex.FileTable;
+import norterex.ControlState;
 import norterex.GraphColorConstants;
 import norterex.GraphView;
 import norterex.StyleKey;
@@ -52,7 +52,7 @@ public final class NorteRexColors
 		// Component registrations run first so later putColor calls here override any entry with
 		// the same name.
 		ThemeColors theme = ThemeFactory.create(display);
-		FileTable.registerColors(theme);
+		ControlState.registerColors(theme);
 		GraphView.registerColors(theme, display);
 
 		theme.putColor("graph.auxColumn.text.changed", Colors.blendWithFactor(Colors.BLACK, Colors.NAVY, 0.5));

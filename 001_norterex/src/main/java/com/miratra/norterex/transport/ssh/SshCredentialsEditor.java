@@ -79,7 +79,7 @@ public final class SshCredentialsEditor extends ConfigurableDialog implements Ed
 
 	@Override
 	@NotNull
-	protected Control createControl(@NotNull Composite parent) {
+	protected Control createMainControl(@NotNull Composite parent) {
 		if (hint != null) {
 			showHint(hint);
 		}

@@ -21,12 +21,12 @@ import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class LabelLayout implements UiDispatcher {
+public final class Selections2 implements UiDispatcher {
 
   /**
    * Keys keep the iteration order of the selected commits, and duplicate keys are collapsed.
    */
-  public static @NotNull CommitNode collectAllKeys(@NotNull LabelLayout graph) {
+  public static @NotNull CommitNode collectAllKeys(@NotNull Selections2 graph) {
     Set<CommitId> result = new LinkedHashSet<>();
     for (Commit node : (Set<Commit>)graph.getSelectedCommits()) {
       CommitId key = (CommitId)node.getKey();
@@ -40,7 +40,7 @@ public final class LabelLayout implements UiDispatcher {
    * Changed is true when there is no previous snapshot or the key collections differ.
    */
   public static BranchPair getPredecessor(@Nullable CommitNode previous, DetailsFilter selection) {
-    LabelLayout current = selection.getValue();
+    Selections2 current = selection.getValue();
     CommitNode currentDetails = collectAllKeys(current);
     boolean changed = previous == null || !Objects.equals(previous.keys, currentDetails.keys);
     return new BranchPair(changed, currentDetails);
@@ -50,7 +50,7 @@ public final class LabelLayout implements UiDispatcher {
    * Path rows come first, then grouped ref rows. When the node has a source tree, refs matching
    * its path filter are dropped before filterSettings is applied.
    */
-  public static List collectBranches(@NotNull Commit node, @NotNull CommitFilter filterSettings, @NotNull CommitSelection selection, boolean showTracked) {
+  public static List collectBranches(@NotNull Commit node, @NotNull CommitFilter filterSettings, @NotNull CommitGraph selection, boolean showTracked) {
     TreeSnapshot treeEntry = node.getSource();
     List pathRows = new ArrayList<>();
     List<BranchItem> sourceRefs = node.getParents();
@@ -174,7 +174,7 @@ public final class LabelLayout implements UiDispatcher {
   @Nullable
   private ListFilter listFilter;
   @Nullable
-  CommitSelection selection;
+  CommitGraph selection;
   private int selectionVersion;
   ItemTextRenderer textRenderer;
   RowPainter rowPainter;
@@ -190,7 +190,7 @@ public final class LabelLayout implements UiDispatcher {
   private Set selectedKeys;
   private String emptyMessage;
 
-  public LabelLayout(boolean showGraph,
+  public Selections2(boolean showGraph,
                      @NotNull DateFormatFactory displayContext,
                      @NotNull UiSettings uiSettings,
                      @NotNull GraphRefColors refColors,
@@ -229,11 +229,11 @@ public final class LabelLayout implements UiDispatcher {
   }
 
   @Nullable
-  public CommitSelection getSelection() {
+  public CommitGraph getSelection() {
     return this.selection;
   }
 
-  public boolean matchesFilter(@Nullable CommitSelection current) {
+  public boolean matchesFilter(@Nullable CommitGraph current) {
     return this.matchesFilter2(current);
   }
 
@@ -293,8 +293,8 @@ public final class LabelLayout implements UiDispatcher {
    * updated or set, depending on what updateItems reports. Filters and color scheme are compared
    * by identity, and a change to them only triggers a redraw.
    */
-  public SetState setSelection(@Nullable CommitSelection selection,
-                                @Nullable CommitSelection1 previous,
+  public SetState setSelection(@Nullable CommitGraph selection,
+                                @Nullable CommitNode previous,
                                 boolean forceRelayout,
                                 boolean useSingleSelection,
                                 @NotNull GraphColorScheme colorScheme,
@@ -436,7 +436,7 @@ public final class LabelLayout implements UiDispatcher {
         return;
       }
 
-      CommitRowState rowState = node.getExtra();
+      BranchFilter rowState = node.getExtra();
       if (rowState != null) {
         if (rowState.isEnabled()) {
           return;
@@ -484,7 +484,7 @@ public final class LabelLayout implements UiDispatcher {
    * Checks are ordered: no selection, node filter, not closed, no layout properties, then no
    * roots. A redraw happens only when the text actually changes.
    */
-  public void updateEmptyMessage(@NotNull String unknownMessage, @NotNull String emptyRepositoryMessage, @Nullable CommitSelection selection) {
+  public void updateEmptyMessage(@NotNull String unknownMessage, @NotNull String emptyRepositoryMessage, @Nullable CommitGraph selection) {
     String message;
     if (selection == null) {
       message = unknownMessage;
@@ -524,9 +524,9 @@ public final class LabelLayout implements UiDispatcher {
    */
   @Nullable
   public BranchState findLinkAt(Point position, Commit node) {
-    RefGraphItem2 nodes = node.getGraphItem();
+    BranchNode4 nodes = node.getLayoutInfo();
 
-    for (ObjectHolder2 linkedNode : (List<ObjectHolder2>)nodes.getItemsAt(position.x)) {
+    for (ObjectHolder2 linkedNode : (List<ObjectHolder2>)nodes.buildItems(position.x)) {
       if (linkedNode.getData() instanceof BranchItem) {
         BranchItem stagedRef = (BranchItem)linkedNode.getData();
         if (!stagedRef.isLinkable()) {
@@ -545,7 +545,7 @@ public final class LabelLayout implements UiDispatcher {
    * than the one last applied. For example, a stored version of 3 against a selection now at
    * version 4 gives false, so the selection is applied again.
    */
-  private boolean matchesFilter2(@Nullable CommitSelection selection) {
+  private boolean matchesFilter2(@Nullable CommitGraph selection) {
     int version = selection != null ? selection.getVersion() : 0;
     return this.selection == selection && this.selectionVersion >= version;
   }
@@ -576,14 +576,14 @@ public final class LabelLayout implements UiDispatcher {
     this.rowPainter = new LogGraphTable(this, this.refColors, this.drawerFactory, parent, linkSupport, parser);
     List registry = this.logSettings.createColumns(this.rowPainter);
     GraphPainter engine = new GraphPainter(registry, this.rowPainter);
-    LogGraphView view = new LogGraphView(this, parent, engine);
+    GraphView view = new GraphView(parent, engine);
     this.logSettings.attach(view, engine);
     this.logSettings.applySettings();
     SearchNavigator.create(view, new CommitKeyMatcher());
     return view;
   }
 
-  final List branchesFor(@NotNull Commit node, @NotNull CommitFilter branchFilter, @NotNull CommitSelection selection, boolean showCurrentBranch) {
+  final List branchesFor(@NotNull Commit node, @NotNull CommitFilter branchFilter, @NotNull CommitGraph selection, boolean showCurrentBranch) {
     return collectBranches(node, branchFilter, selection, showCurrentBranch);
   }
 

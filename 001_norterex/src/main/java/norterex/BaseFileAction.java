@@ -6,14 +6,14 @@ import org.jetbrains.annotations.NotNull;
  * Rejects every subject that is busy with a command, unless a subclass allows concurrent commands.
  * Otherwise the decision goes to doAccept.
  */
-public abstract class CommandFilter extends CommandAwareAction<CommandAwareComponent> {
+public abstract class BaseFileAction<C extends CommandAwareComponent> extends CommandAwareAction<C> {
 
-    protected CommandFilter(@NotNull CommandAwareComponent subject) {
+    protected BaseFileAction(@NotNull C subject) {
         super(subject);
     }
 
     @Override
-    protected final boolean accept(@NotNull CommandAwareComponent subject) {
+    protected final boolean acceptsCommand(@NotNull C subject) {
         return subject.isProcessingCommand() && !allowsConcurrentCommands() ? false : doAccept(subject);
     }
 
@@ -21,5 +21,5 @@ public abstract class CommandFilter extends CommandAwareAction<CommandAwareCompo
         return false;
     }
 
-    protected abstract boolean doAccept(@NotNull CommandAwareComponent subject);
+    protected abstract boolean doAccept(@NotNull C subject);
 }

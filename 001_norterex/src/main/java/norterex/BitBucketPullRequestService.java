@@ -17,15 +17,15 @@ import org.json.simple.JSONObject;
  * this repository's API path, so each instance only reaches its own repository. Use forRepository
  * to talk to another one with the same client.
  */
-public class StashApi
+public class BitBucketPullRequestService
 {
   static final Logger2 log = Log.getLogger("norterex.stash");
 
-  private final StashRepositoryId bitBucketRepository;
-  private final StashClient client;
+  private final RepositoryId3 bitBucketRepository;
+  private final BitbucketServerClient client;
 
-  public StashApi(@NotNull StashRepositoryId bitBucketRepository,
-                  @NotNull StashClient client)
+  public BitBucketPullRequestService(@NotNull RepositoryId3 bitBucketRepository,
+                  @NotNull BitbucketServerClient client)
   {
     assert bitBucketRepository != null;
     assert client != null;
@@ -35,7 +35,7 @@ public class StashApi
   }
 
   @NotNull
-  public StashRepositoryId getRepository()
+  public RepositoryId3 getRepository()
   {
     return bitBucketRepository;
   }
@@ -45,7 +45,7 @@ public class StashApi
    * request is sent to the repository that owns the pull request, not to this instance's
    * repository.
    */
-  public void updateComment(@NotNull StashComment comment, @NotNull String text)
+  public void updateComment(@NotNull BaseComment comment, @NotNull String text)
   {
     assert comment != null;
     assert text != null;
@@ -54,13 +54,13 @@ public class StashApi
     // The server expects the comment's current version here; it must be the version last read for
     // the comment, so the comment must be re-read after any other change before it is edited
     // again.
-    request.put("version", comment.getVersion());
+    request.put("version", comment.getCommentId());
     request.put("text", text);
 
-    if (comment instanceof StashPullRequestComment prComment) {
-      StashPullRequest pullRequest = prComment.getPullRequest();
-      forRepository((StashRepositoryId) pullRequest.getBranchRef().getProvider())
-          .put("pull-requests/" + pullRequest.getPullRequestId() + "/comments/" + comment.getId(), JSONObject.class, request);
+    if (comment instanceof PullRequestHolder prComment) {
+      PullRequest2 pullRequest = prComment.getPullRequest();
+      forRepository((RepositoryId3) pullRequest.getBranchRef().getProvider())
+          .put("pull-requests/" + pullRequest.getConfig().getSequence() + "/comments/" + comment.getId(), JSONObject.class, request);
     }
     else {
       throw new BugException();
@@ -72,14 +72,14 @@ public class StashApi
    * The version travels as a query parameter because DELETE carries no body; it must match the
    * comment's current version on the server.
    */
-  public void deleteComment(@NotNull StashComment comment)
+  public void deleteComment(@NotNull BaseComment comment)
   {
     assert comment != null;
 
-    if (comment instanceof StashPullRequestComment prComment) {
-      StashPullRequest pullRequest = prComment.getPullRequest();
-      forRepository((StashRepositoryId) pullRequest.getBranchRef().getProvider())
-          .delete("pull-requests/" + pullRequest.getPullRequestId() + "/comments/" + comment.getId() + "?version=" + comment.getVersion());
+    if (comment instanceof PullRequestHolder prComment) {
+      PullRequest2 pullRequest = prComment.getPullRequest();
+      forRepository((RepositoryId3) pullRequest.getBranchRef().getProvider())
+          .delete("pull-requests/" + pullRequest.getConfig().getSequence() + "/comments/" + comment.getId() + "?version=" + comment.getCommentId());
     }
     else {
       throw new BugException();
@@ -90,7 +90,7 @@ public class StashApi
    * A reply is posted as a new comment whose "parent" object holds only the id of the comment
    * being answered.
    */
-  public void addCommentReply(@NotNull StashComment comment, @NotNull String text)
+  public void addCommentReply(@NotNull BaseComment comment, @NotNull String text)
   {
     assert comment != null;
     assert text != null;
@@ -102,10 +102,10 @@ public class StashApi
     request.put("text", text);
     request.put("parent", parent);
 
-    if (comment instanceof StashPullRequestComment prComment) {
-      StashPullRequest pullRequest = prComment.getPullRequest();
-      forRepository((StashRepositoryId) pullRequest.getBranchRef().getProvider())
-          .post("pull-requests/" + pullRequest.getPullRequestId() + "/comments", JSONObject.class, request);
+    if (comment instanceof PullRequestHolder prComment) {
+      PullRequest2 pullRequest = prComment.getPullRequest();
+      forRepository((RepositoryId3) pullRequest.getBranchRef().getProvider())
+          .post("pull-requests/" + pullRequest.getConfig().getSequence() + "/comments", JSONObject.class, request);
     }
     else {
       throw new BugException();
@@ -117,12 +117,12 @@ public class StashApi
    * Without an anchor the comment is a general pull request comment; with one it is attached to a
    * line of a file in the diff.
    */
-  public void createComment(@NotNull String text, @Nullable CommentAnchor anchor, @NotNull StashPullRequest pullRequest2)
+  public void createComment(@NotNull String text, @Nullable CommentAnchor anchor, @NotNull PullRequest2 pullRequest2)
   {
     assert text != null;
     assert pullRequest2 != null;
 
-    StashApi forRepositoryService = forRepository((StashRepositoryId) pullRequest2.getBranchRef().getProvider());
+    BitBucketPullRequestService forRepositoryService = forRepository((RepositoryId3) pullRequest2.getBranchRef().getProvider());
 
     JSONObject comment = new JSONObject();
     comment.put("text", text);
@@ -134,7 +134,7 @@ public class StashApi
 
       JSONObject anchor1 = new JSONObject();
       comment.put("anchor", anchor1);
-      anchor1.put("path", anchor.getFile().getPath());
+      anchor1.put("path", anchor.getFile().toRelativeString());
       anchor1.put("line", line1Based);
       // Old-side anchors point at a removed line in the source version ("FROM"); new-side anchors
       // point at an added line in the target version ("TO").
@@ -148,26 +148,26 @@ public class StashApi
       }
     }
 
-    forRepositoryService.post("pull-requests/" + pullRequest2.getPullRequestId() + "/comments", JSONObject.class, comment);
+    forRepositoryService.post("pull-requests/" + pullRequest2.getConfig().getSequence() + "/comments", JSONObject.class, comment);
   }
 
   /**
    * Creates a sibling instance that shares the client but targets another repository; this
    * instance is left unchanged.
    */
-  public StashApi forRepository(@NotNull StashRepositoryId bitBucketRepository)
+  public BitBucketPullRequestService forRepository(@NotNull RepositoryId3 bitBucketRepository)
   {
     assert bitBucketRepository != null;
 
-    return new StashApi(bitBucketRepository, client);
+    return new BitBucketPullRequestService(bitBucketRepository, client);
   }
 
   @NotNull
-  public StashRepositoryInfo fetchRepository() {
-    return parseRepository((JSONObject)get("", JSONObject.class), client.getProtocol());
+  public RepositoryLocation3 fetchRepository() {
+    return parseRepository((JSONObject)get("", JSONObject.class), client.getServerSettings());
   }
 
-  public static StashRepositoryInfo parseRepository(JSONObject jRepository, @NotNull CloneProtocol baseUrl)
+  public static RepositoryLocation3 parseRepository(JSONObject jRepository, @NotNull UrlScheme baseUrl)
   {
     assert baseUrl != null;
 
@@ -192,29 +192,29 @@ public class StashApi
     // }
     // @formatter:on
 
-    StashRepositoryId using = parseRepoSlug(jRepository);
+    RepositoryId3 using = parseRepoSlug(jRepository);
     // parseCloneUrls is asked to fail rather than return null here, so a repository without clone
     // links throws instead of producing an entry with no URL.
-    CloneUrls cloneUrls = (CloneUrls)Assertions.requireNotNull(parseCloneUrls(jRepository, baseUrl, "repository " + using.getSlug(), true));
+    CloneUrls cloneUrls = (CloneUrls)Assertions.requireNotNull(parseCloneUrls(jRepository, baseUrl, "repository " + using.getDisplayName(), true));
 
-    StashRepositoryId upstream = null;
+    RepositoryId3 upstream = null;
     // "origin" is only present for forks; a repository without it gets a null upstream.
-    JSONObject parent = (JSONObject)JsonPaths.getOptional(jRepository, "origin", JSONObject.class);
+    JSONObject parent = (JSONObject)JsonHttpClient.getValueAt(jRepository, "origin", JSONObject.class);
     if (parent != null) {
       upstream = parseRepoSlug(parent);
     }
 
-    return new StashRepositoryInfo(using, using.getSlug(), cloneUrls.urlFor(baseUrl), upstream);
+    return new RepositoryLocation3(using, using.getDisplayName(), cloneUrls.urlFor(baseUrl), upstream);
   }
 
   @NotNull
-  private static StashRepositoryId parseRepoSlug(JSONObject jRepository)
+  private static RepositoryId3 parseRepoSlug(JSONObject jRepository)
   {
-    String slug = (String)JsonPaths.getRequired(jRepository, "slug", String.class);
-    JSONObject project = (JSONObject)JsonPaths.getRequired(jRepository, "project", JSONObject.class);
-    String key = (String)JsonPaths.getRequired(project, "key", String.class);
+    String slug = (String)JsonHttpClient.requireValue(jRepository, "slug", String.class);
+    JSONObject project = (JSONObject)JsonHttpClient.requireValue(jRepository, "project", JSONObject.class);
+    String key = (String)JsonHttpClient.requireValue(project, "key", String.class);
 
-    return new StashRepositoryId(key, slug);
+    return new RepositoryId3(key, slug);
   }
 
   /**
@@ -224,7 +224,7 @@ public class StashApi
    */
   public SearchResult getPullRequests(int limit, @Nullable PullRequestsReadListener2 readListener)
   {
-    List<StashPullRequest> pullRequests = new ArrayList<>();
+    List<PullRequest2> pullRequests = new ArrayList<>();
 
     try {
       // Despite its name, deleteWithCallback only issues paged GET requests through fetchAllPages.
@@ -242,7 +242,7 @@ public class StashApi
    * and posts to the source repository given as fromRepository.
    */
   @SneakyThrows
-  public void createPullRequest(@NotNull StashRepositoryId fromRepository, @NotNull CommitRef3 sourceBranchId, @NotNull CommitRef3 targetBranchId,
+  public void createPullRequest(@NotNull RepositoryId3 fromRepository, @NotNull CommitRef3 sourceBranchId, @NotNull CommitRef3 targetBranchId,
                                 @NotNull String title, @Nullable String description, List reviewerSlugsList)
   {
     assert fromRepository != null;
@@ -254,9 +254,9 @@ public class StashApi
     // sourceBranchId form "toRef", the reverse of what the variable names suggest. Check both
     // blocks together before changing either.
     JSONObject fromProjectProject = new JSONObject();
-    fromProjectProject.put("key", bitBucketRepository.getProjectKey());
+    fromProjectProject.put("key", bitBucketRepository.getOwnerKey());
     JSONObject fromProjectToRepo = new JSONObject();
-    fromProjectToRepo.put("slug", bitBucketRepository.getSlug());
+    fromProjectToRepo.put("slug", bitBucketRepository.getDisplayName());
     fromProjectToRepo.put("name", null);
     fromProjectToRepo.put("project", fromProjectProject);
     JSONObject fromProjectToRef = new JSONObject();
@@ -264,9 +264,9 @@ public class StashApi
     fromProjectToRef.put("repository", fromProjectToRepo);
 
     JSONObject toProjectProject = new JSONObject();
-    toProjectProject.put("key", fromRepository.getProjectKey());
+    toProjectProject.put("key", fromRepository.getOwnerKey());
     JSONObject toProjectToRepo = new JSONObject();
-    toProjectToRepo.put("slug", fromRepository.getSlug());
+    toProjectToRepo.put("slug", fromRepository.getDisplayName());
     toProjectToRepo.put("name", null);
     toProjectToRepo.put("project", toProjectProject);
     JSONObject toProjectFromRef = new JSONObject();
@@ -319,14 +319,14 @@ public class StashApi
    * The version is sent both in the query and in the body; it must equal the pull request's
    * current version on the server.
    */
-  public void declinePullRequest(StashPullRequest pullRequest) {
-    StashRepositoryId pr_repo = (StashRepositoryId) pullRequest.getBranchRef().getProvider();
+  public void declinePullRequest(PullRequest2 pullRequest) {
+    RepositoryId3 pr_repo = (RepositoryId3) pullRequest.getBranchRef().getProvider();
 
     JSONObject request = new JSONObject();
-    request.put("version", pullRequest.getPullRequestVersion());
+    request.put("version", pullRequest.getId());
 
-    StashApi pr_service = forRepository(pr_repo);
-    pr_service.post("pull-requests/" + pullRequest.getPullRequestId() + "/decline?version=" + pullRequest.getPullRequestVersion(),
+    BitBucketPullRequestService pr_service = forRepository(pr_repo);
+    pr_service.post("pull-requests/" + pullRequest.getConfig().getSequence() + "/decline?version=" + pullRequest.getId(),
       JSONObject.class, request);
   }
 
@@ -334,14 +334,14 @@ public class StashApi
    * Same version rule as declinePullRequest: it is sent in query and body and must match the
    * server's current version.
    */
-  public void mergePullRequest(StashPullRequest pullRequest) {
-    StashRepositoryId pr_repo = (StashRepositoryId) pullRequest.getBranchRef().getProvider();
+  public void mergePullRequest(PullRequest2 pullRequest) {
+    RepositoryId3 pr_repo = (RepositoryId3) pullRequest.getBranchRef().getProvider();
 
     JSONObject request = new JSONObject();
-    request.put("version", pullRequest.getPullRequestVersion());
+    request.put("version", pullRequest.getId());
 
-    StashApi pr_service = forRepository(pr_repo);
-    pr_service.post("pull-requests/" + pullRequest.getPullRequestId() + "/merge?version=" + pullRequest.getPullRequestVersion(),
+    BitBucketPullRequestService pr_service = forRepository(pr_repo);
+    pr_service.post("pull-requests/" + pullRequest.getConfig().getSequence() + "/merge?version=" + pullRequest.getId(),
       JSONObject.class, request);
   }
 
@@ -350,15 +350,15 @@ public class StashApi
    * builds. As in getPullRequests, hitting the limit returns the partial list flagged as
    * truncated.
    */
-  public SearchResult getActivities(@NotNull StashPullRequest pullRequest, @NotNull CommitId baseVersionCommit, int limit)
+  public SearchResult getActivities(@NotNull PullRequest2 pullRequest, @NotNull Sha1Digest baseVersionCommit, int limit)
   {
     assert pullRequest != null;
     assert baseVersionCommit != null;
 
-    List<ReviewElement> elements = new ArrayList<>();
+    List<AbstractPullRequestActivity> elements = new ArrayList<>();
 
     try {
-      deleteWithCallback("pull-requests/" + pullRequest.getPullRequestId() +
+      deleteWithCallback("pull-requests/" + pullRequest.getConfig().getSequence() +
                              "/activities?fromType=COMMENTS",
                          new ActivitiesPager(this, limit, pullRequest, baseVersionCommit, elements));
     }
@@ -373,20 +373,20 @@ public class StashApi
    * First collects every changed path of the pull request, then reads that path's comments with
    * one paged request per path, so the request count grows with the number of changed files.
    */
-  public List getChanges(@NotNull StashPullRequest pullRequest, @NotNull CommitId baseVersionCommit)
+  public List getChanges(@NotNull PullRequest2 pullRequest, @NotNull Sha1Digest baseVersionCommit)
   {
     assert pullRequest != null;
     assert baseVersionCommit != null;
 
-    List<ReviewElement> activities = new ArrayList<>();
+    List<AbstractPullRequestActivity> activities = new ArrayList<>();
     List<String> paths = new ArrayList<>();
 
-    deleteWithCallback("pull-requests/" + pullRequest.getPullRequestId() + "/changes",
+    deleteWithCallback("pull-requests/" + pullRequest.getConfig().getSequence() + "/changes",
                        new PathCollector2(this, paths));
 
     for (String path : paths) {
-      deleteWithCallback("pull-requests/" + pullRequest.getPullRequestId() +
-                             "/comments?path=" + UrlStrings.urlEncode(path),
+      deleteWithCallback("pull-requests/" + pullRequest.getConfig().getSequence() +
+                             "/comments?path=" + StringUtils.urlEncode(path),
                          new CommentsPager(this, pullRequest, baseVersionCommit, activities));
 
     }
@@ -398,7 +398,7 @@ public class StashApi
    * Returns null when either side is not a branch ref, so callers must skip such pull requests.
    */
   @Nullable
-  private StashPullRequest parsePullRequest(JSONObject jPullRequest)
+  PullRequest2 parsePullRequest(JSONObject jPullRequest)
   {
     // @formatter:off
     // {
@@ -440,63 +440,63 @@ public class StashApi
     // }
     // @formatter:on
 
-    long id = (long) JsonPaths.getRequired(jPullRequest, "id", Long.class);
-    long version = (long) JsonPaths.getRequired(jPullRequest, "version", Long.class);
-    JSONObject jFrom = (JSONObject) JsonPaths.getRequired(jPullRequest, "fromRef", JSONObject.class);
-    JSONObject jFromRepository = (JSONObject) JsonPaths.getRequired(jFrom, "repository", JSONObject.class);
-    StashRepositoryId fromRepositoryId = parseRepoSlug(jFromRepository);
-    CommitRef3 fromId = CommitRef3.fromName((String) JsonPaths.getRequired(jFrom, "id", String.class));
+    long id = (long) JsonHttpClient.requireValue(jPullRequest, "id", Long.class);
+    long version = (long) JsonHttpClient.requireValue(jPullRequest, "version", Long.class);
+    JSONObject jFrom = (JSONObject) JsonHttpClient.requireValue(jPullRequest, "fromRef", JSONObject.class);
+    JSONObject jFromRepository = (JSONObject) JsonHttpClient.requireValue(jFrom, "repository", JSONObject.class);
+    RepositoryId3 fromRepositoryId = parseRepoSlug(jFromRepository);
+    CommitRef3 fromId = CommitRef3.fromName((String) JsonHttpClient.requireValue(jFrom, "id", String.class));
     if (!fromId.isBranch()) {
       // not a branch
       return null;
     }
     // Clone URLs of the source repository may be missing, for example when it cannot be read; this
     // yields null instead of failing.
-    CloneUrls fromCloneUrls = parseCloneUrls(jFromRepository, client.getProtocol(),
+    CloneUrls fromCloneUrls = parseCloneUrls(jFromRepository, client.getServerSettings(),
                                              "pull request " + id, false);
-    String fromCommitId = (String) JsonPaths.getOptional(jFrom, "latestChangeset", String.class);
+    String fromCommitId = (String) JsonHttpClient.getValueAt(jFrom, "latestChangeset", String.class);
     // Either field may carry the head commit; "latestChangeset" is tried first, and "latestCommit"
     // is then required.
     if (fromCommitId == null) {
-      fromCommitId = (String) JsonPaths.getRequired(jFrom, "latestCommit", String.class);
+      fromCommitId = (String) JsonHttpClient.requireValue(jFrom, "latestCommit", String.class);
     }
-    CommitId fromCommit = ObjectIds.fromString(fromCommitId);
+    Sha1Digest fromCommit = ObjectIds.parseId(fromCommitId);
     // The creation time in epoch milliseconds is used as the update date.
-    Date updatedDate = new Date(((Long) JsonPaths.getRequired(jPullRequest, "createdDate", Long.class)).longValue());
+    Date updatedDate = new Date(((Long) JsonHttpClient.requireValue(jPullRequest, "createdDate", Long.class)).longValue());
 
-    JSONObject jTo = (JSONObject) JsonPaths.getRequired(jPullRequest, "toRef", JSONObject.class);
-    JSONObject jToRepository = (JSONObject) JsonPaths.getRequired(jTo, "repository", JSONObject.class);
-    StashRepositoryId toRepositoryId = parseRepoSlug(jToRepository);
-    CommitRef3 toId = CommitRef3.fromName((String) JsonPaths.getRequired(jTo, "id", String.class));
+    JSONObject jTo = (JSONObject) JsonHttpClient.requireValue(jPullRequest, "toRef", JSONObject.class);
+    JSONObject jToRepository = (JSONObject) JsonHttpClient.requireValue(jTo, "repository", JSONObject.class);
+    RepositoryId3 toRepositoryId = parseRepoSlug(jToRepository);
+    CommitRef3 toId = CommitRef3.fromName((String) JsonHttpClient.requireValue(jTo, "id", String.class));
     if (!toId.isBranch()) {
       // not a branch
       return null;
     }
-    String toCommitId = (String) JsonPaths.getOptional(jTo, "latestChangeset", String.class);
+    String toCommitId = (String) JsonHttpClient.getValueAt(jTo, "latestChangeset", String.class);
     if (toCommitId == null) {
-      toCommitId = (String) JsonPaths.getRequired(jTo, "latestCommit", String.class);
+      toCommitId = (String) JsonHttpClient.requireValue(jTo, "latestCommit", String.class);
     }
-    CommitId toCommit = ObjectIds.fromString(toCommitId);
-    CloneUrls toCloneUrls = parseCloneUrls(jToRepository, client.getProtocol(),
+    Sha1Digest toCommit = ObjectIds.parseId(toCommitId);
+    CloneUrls toCloneUrls = parseCloneUrls(jToRepository, client.getServerSettings(),
                                            "pull request " + id, false);
-    String title = (String) JsonPaths.getRequired(jPullRequest, "title", String.class);
-    String description = (String) JsonPaths.getOptional(jPullRequest, "description", String.class);
+    String title = (String) JsonHttpClient.requireValue(jPullRequest, "title", String.class);
+    String description = (String) JsonHttpClient.getValueAt(jPullRequest, "description", String.class);
 
-    HostingUser author = parseUser((JSONObject) JsonPaths.getRequired(jPullRequest, "author/user", JSONObject.class));
+    AuthorName author = parseUser((JSONObject) JsonHttpClient.requireValue(jPullRequest, "author/user", JSONObject.class));
 
-    JSONArray selfLinks = (JSONArray)JsonPaths.getOptional(jPullRequest, "links/self", JSONArray.class);
+    JSONArray selfLinks = (JSONArray)JsonHttpClient.getValueAt(jPullRequest, "links/self", JSONArray.class);
     // A self link is kept only when there is exactly one entry and it is an object; otherwise it
     // stays null.
     String selfLink = selfLinks != null && selfLinks.size() == 1 && selfLinks.get(0) instanceof JSONObject
-             ? (String) JsonPaths.getRequired((JSONObject) selfLinks.get(0), "href", String.class) : null;
+             ? (String) JsonHttpClient.requireValue((JSONObject) selfLinks.get(0), "href", String.class) : null;
 
-    return new StashPullRequest(
-        new PullRequestKey(toRepositoryId, id),
+    return new PullRequest2(
+        new CommitSequenceKey(toRepositoryId, id),
         version,
-        new PullRequestTarget(toRepositoryId, toCloneUrls, toId, toId, new CommitState(toCommit)),
-        new PullRequestSource(fromRepositoryId, fromCloneUrls, fromId,
+        new RepositoryRef2(toRepositoryId, toCloneUrls, toId, toId, new ValueHolder(toCommit)),
+        new HostedRepositoryLocation(fromRepositoryId, fromCloneUrls, fromId,
                               fromCloneUrls != null ? fromId : null,
-                              new CommitState(fromCommit)),
+                              new ValueHolder(fromCommit)),
         updatedDate, author, title, description, selfLink);
   }
 
@@ -508,7 +508,7 @@ public class StashApi
     assert relativePath != null;
     // Every request is made relative to this instance's repository; relativePath "" addresses the
     // repository itself.
-    String projectSlug = bitBucketRepository.getApiPath().append(relativePath).toUrlPath();
+    String projectSlug = bitBucketRepository.getOriginalPath().resolveString(relativePath).toRelativeString();
 
     return client.get("projects/" + projectSlug, responseElementType);
   }
@@ -521,7 +521,7 @@ public class StashApi
     assert responseElementType != null;
     assert request != null;
 
-    String projectSlug = bitBucketRepository.getApiPath().append(relativePath).toUrlPath();
+    String projectSlug = bitBucketRepository.getOriginalPath().resolveString(relativePath).toRelativeString();
     return client.post("projects/" + projectSlug, responseElementType, request);
   }
 
@@ -532,7 +532,7 @@ public class StashApi
     assert responseElementType != null;
     assert request != null;
 
-    String projectSlug = bitBucketRepository.getApiPath().append(relativePath).toUrlPath();
+    String projectSlug = bitBucketRepository.getOriginalPath().resolveString(relativePath).toRelativeString();
     return client.put("projects/" + projectSlug, responseElementType, request);
   }
 
@@ -540,7 +540,7 @@ public class StashApi
   {
     assert relativePath != null;
 
-    String projectSlug = bitBucketRepository.getApiPath().append(relativePath).toUrlPath();
+    String projectSlug = bitBucketRepository.getOriginalPath().resolveString(relativePath).toRelativeString();
     client.delete("projects/" + projectSlug);
   }
 
@@ -548,7 +548,7 @@ public class StashApi
     assert relativePath != null;
     assert handler != null;
 
-    String projectSlug = bitBucketRepository.getApiPath().append(relativePath).toUrlPath();
+    String projectSlug = bitBucketRepository.getOriginalPath().resolveString(relativePath).toRelativeString();
     client.fetchAllPages("projects/" + projectSlug, handler);
   }
 
@@ -556,9 +556,9 @@ public class StashApi
    * Creates a comment and then, depending on the reply depth, each reply with the created comment
    * as parent. The comment is handed only to the factory; nothing is returned.
    */
-  private void parseComments(@NotNull JSONObject jComment, @NotNull StashPullRequest parentPR,
-                             @NotNull StashCommentFactory commentFactory,
-                             @Nullable StashPullRequestComment parentComment) {
+  void parseComments(@NotNull JSONObject jComment, @NotNull PullRequest2 parentPR,
+                             @NotNull CommentFactory2 commentFactory,
+                             @Nullable PullRequestHolder parentComment) {
     assert jComment != null;
     assert parentPR != null;
     assert commentFactory != null;
@@ -579,18 +579,18 @@ public class StashApi
     //   }]
     // },
 
-    long id = (long) JsonPaths.getRequired(jComment, "id", Long.class);
-    long version = (long) JsonPaths.getRequired(jComment, "version", Long.class);
-    String text = (String) JsonPaths.getRequired(jComment, "text", String.class);
-    Date updatedDate = new Date(((Long)JsonPaths.getRequired(jComment, "updatedDate", Long.class)).longValue());
-    HostingUser author = parseUser((JSONObject) JsonPaths.getRequired(jComment, "author", JSONObject.class));
-    StashPullRequestComment comment =
+    long id = (long) JsonHttpClient.requireValue(jComment, "id", Long.class);
+    long version = (long) JsonHttpClient.requireValue(jComment, "version", Long.class);
+    String text = (String) JsonHttpClient.requireValue(jComment, "text", String.class);
+    Date updatedDate = new Date(((Long)JsonHttpClient.requireValue(jComment, "updatedDate", Long.class)).longValue());
+    AuthorName author = parseUser((JSONObject) JsonHttpClient.requireValue(jComment, "author", JSONObject.class));
+    PullRequestHolder comment =
         commentFactory.createComment(bitBucketRepository, id, version,
-                                     ((CommitState) parentPR.getRepository().getCommitState()).getCommit(),
+                                     ((ValueHolder) parentPR.getRepository().getOptions()).getValueOrThrow(),
                                      updatedDate, author, text,
                                      parentComment);
 
-    JSONArray replies = (JSONArray) JsonPaths.getOptional(jComment, "comments", JSONArray.class);
+    JSONArray replies = (JSONArray) JsonHttpClient.getValueAt(jComment, "comments", JSONArray.class);
     if (replies != null) {
       for (Iterator iterator1 = replies.iterator(); iterator1.hasNext();) {
         JSONObject jReply = (JSONObject) iterator1.next();
@@ -600,7 +600,7 @@ public class StashApi
   }
 
   @NotNull
-  private static HostingUser parseUser(@NotNull JSONObject jUser) {
+  private static AuthorName parseUser(@NotNull JSONObject jUser) {
     assert jUser != null;
 
     /*
@@ -610,10 +610,10 @@ public class StashApi
         "slug": "...",
       }
     */
-    String id = String.valueOf(JsonPaths.getRequired(jUser, "id", Long.class));
-    String slug = (String)JsonPaths.getRequired(jUser, "slug", String.class);
-    String displayName = (String)JsonPaths.getRequired(jUser, "displayName", String.class);
-    return new HostingUser(id, slug, displayName);
+    String id = String.valueOf(JsonHttpClient.requireValue(jUser, "id", Long.class));
+    String slug = (String)JsonHttpClient.requireValue(jUser, "slug", String.class);
+    String displayName = (String)JsonHttpClient.requireValue(jUser, "displayName", String.class);
+    return new AuthorName(id, slug, displayName);
   }
 
   /**
@@ -622,7 +622,7 @@ public class StashApi
    */
   @SneakyThrows
   @Nullable
-  private static CloneUrls parseCloneUrls(JSONObject jEntity, @NotNull CloneProtocol baseUrl,
+  private static CloneUrls parseCloneUrls(JSONObject jEntity, @NotNull UrlScheme baseUrl,
                                           @NotNull String entityName, boolean throwNPEIfMissing)
   {
     assert baseUrl != null;
@@ -643,14 +643,14 @@ public class StashApi
     List<String> urls = new ArrayList<>();
     // The "cloneUrl" field is only used for HTTPS and is placed first, ahead of all "links/clone"
     // entries.
-    if (baseUrl == CloneProtocol.HTTPS) {
-      String cloneUrl = (String)JsonPaths.getOptional(jEntity, "cloneUrl", String.class);
+    if (baseUrl == UrlScheme.HTTPS) {
+      String cloneUrl = (String)JsonHttpClient.getValueAt(jEntity, "cloneUrl", String.class);
       if (cloneUrl != null) {
         urls.add(cloneUrl);
       }
     }
 
-    JSONArray cloneLinks = (JSONArray)JsonPaths.getOptional(jEntity, "links/clone", JSONArray.class);
+    JSONArray cloneLinks = (JSONArray)JsonHttpClient.getValueAt(jEntity, "links/clone", JSONArray.class);
     if (cloneLinks == null) {
       if (throwNPEIfMissing) {
         throw new IOException("BitBucket metadata does not contain any clone URLs for " + entityName);
@@ -660,7 +660,7 @@ public class StashApi
 
     for (Iterator i = cloneLinks.iterator(); i.hasNext();) {
       JSONObject cloneLink = (JSONObject)i.next();
-      urls.add((String)JsonPaths.getRequired(cloneLink, "href", String.class));
+      urls.add((String)JsonHttpClient.requireValue(cloneLink, "href", String.class));
     }
 
     // When throwNPEIfMissing is set, an empty "links/clone" array still reaches

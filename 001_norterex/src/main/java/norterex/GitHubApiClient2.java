@@ -44,14 +44,14 @@ import org.jetbrains.annotations.Nullable;
  * FutureContinuation and waits on it, so each public method blocks the calling thread until the
  * response arrives or fails.
  */
-public class GitHubApiClient {
+public class GitHubApiClient2 {
   private static final Logger2 logger =
-      LoggerFactory.getLogger("com.miratra.norterex.provider.github.api.SgGitHubGraphQLClient");
+      Log.getLogger("com.miratra.norterex.provider.github.api.SgGitHubGraphQLClient");
   private final SgGitHubClient client;
   private final @Nullable Runnable errorCallback;
   private final @Nullable Consumer<Double> progressListener;
 
-  public GitHubApiClient(
+  public GitHubApiClient2(
       String targetUrl,
       String token,
       @Nullable String clientId,
@@ -69,9 +69,9 @@ public class GitHubApiClient {
     // an empty array is passed to the SSL context instead.
     KeyManager keyManger = tlsProvider.getKeyManager(targetUrl, acceptUnverifiedServer);
     TrustManager trustManager = tlsProvider.getTrustManager(targetUrl, acceptUnverifiedServer);
-    DelegatingTrustManager trustManagerProxy = null;
+    DelegatingTrustManager2 trustManagerProxy = null;
     if (trustManager instanceof X509TrustManager) {
-      trustManagerProxy = new DelegatingTrustManager(this, (X509TrustManager) trustManager);
+      trustManagerProxy = new DelegatingTrustManager2(this, (X509TrustManager) trustManager);
     }
     ClientCertKeyManager clientCertKeyManager = null;
     if (keyManger instanceof X509KeyManager) {
@@ -729,17 +729,17 @@ public class GitHubApiClient {
       name = null;
     }
 
-    TargetBranchInfo target;
+    RepositoryRef2 target;
     try {
       target =
-          (TargetBranchInfo)
+          (RepositoryRef2)
               createAnchor(
                   baseRefName,
                   baseRefOid,
                   baseRepository,
                   name,
                   (repo, cloneUrls, refName, base, sha) ->
-                      new TargetBranchInfo(
+                      new RepositoryRef2(
                           (GitHubRepository) Assertions.requireNotNull(repo),
                           cloneUrls,
                           base,

@@ -12,12 +12,12 @@ import java.util.regex.Matcher;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class CommitGraphModel {
+public class LogBuilder {
 	public static final GraphItem NO_OP = new MoreMarker();
 	private static final BranchPair EMPTY_RESULT = new BranchPair( Collections.emptyList(), Collections.emptyList() );
 
 	private static final String defaultStyleName;
-	private static final BranchLabelMode defaultMode;
+	private static final DetailLevel defaultMode;
 
 	private final Object lock = new Object();
 	private final Map holders;
@@ -28,9 +28,9 @@ public class CommitGraphModel {
 		// The default label mode follows the default style id, falling back to full names when no
 		// mode matches.
 		defaultStyleName = new StartingRefFormatProp().getValue();
-		BranchLabelMode mode = BranchLabelMode.FULL;
-		for ( BranchLabelMode m : BranchLabelMode.values() ) {
-			if ( m.id.equals( defaultStyleName ) ) {
+		DetailLevel mode = DetailLevel.FULL;
+		for ( DetailLevel m : DetailLevel.values() ) {
+			if ( m.label.equals( defaultStyleName ) ) {
 				mode = m;
 				break;
 			}
@@ -87,23 +87,23 @@ public class CommitGraphModel {
 		return new BranchPair( new ArrayList( models ), rows );
 	}
 
-	public static ScanContext loadLog( LogStore log, CommitId revisionHash, RefIndex refIndex, Map refMap,
+	public static ScanContext loadLog( NodeCache log, CommitId revisionHash, RefIndex refIndex, Map refMap,
 			@Nullable Map treeTrackers, @NotNull FileSession rootSession ) throws GitException {
 		Map visited = new HashMap();
 
 		FileContent content = rootSession.getContent();
-		RefGroups refs = RefLoader.groupRefs( RefLoader.loadRefs( content.getRepository(), true ) );
+		MultiMap refs = RefLoader.groupRefs( RefLoader.loadRefs( content.getRepository(), true ) );
 		fetchHistory( log, content, refs );
 
 		BranchTracking2 tracking = BranchTrackingLoader.load( content.getRepository() );
 		List models = new ArrayList();
-		WalkOptions2 walk = WalkOptions2.forRepository( content.getRepository() );
+		SubtreeWalker walk = SubtreeWalker.forRepository( content.getRepository() );
 
 		ValueHolder primaryVisitorOut = new ValueHolder();
 		ValueHolder cacheVisitorOut = new ValueHolder();
 		TagGroupingConfig grouping = TagGroupingConfig.fromRepository( content.getRepository() );
 
-		new WalkOptions( log, walk ).runQuery2( ( session ) -> {
+		new NodeCacheDelegate( log, walk ).runQuery2( ( session ) -> {
 			TreeVisitor primaryVisitor = CommentContext.createView( refMap.keySet(), refs, grouping, LimitSettings.ofSingle() );
 			TreeVisitor cacheVisitor = createCache( refMap, refs, grouping );
 			session.walk( Collections.singleton( revisionHash ), new LogCommitCollector( refMap, visited, refIndex, models, refs, tracking, treeTrackers, primaryVisitor, cacheVisitor ) );
@@ -117,11 +117,11 @@ public class CommitGraphModel {
 			LogCommit.markFirst( (LogCommit) models.getFirst() );
 		}
 
-		CommitGraphModel m = new CommitGraphModel( visited, models );
-		return new ScanContext( m, (VisitorResult) primaryVisitorOut.getNonNullValue(), (VisitorResult) cacheVisitorOut.getNonNullValue(), grouping, tracking );
+		LogBuilder m = new LogBuilder( visited, models );
+		return new ScanContext( m, (RefConfigIndex) primaryVisitorOut.getNonNullValue(), (RefConfigIndex) cacheVisitorOut.getNonNullValue(), grouping, tracking );
 	}
 
-	private CommitGraphModel( Map holders, List models ) {
+	private LogBuilder( Map holders, List models ) {
 		this.holders = holders;
 		this.models = models;
 	}
@@ -148,8 +148,8 @@ public class CommitGraphModel {
 
 			// Sorted by commit time ascending; trees must be initialised before the list builder
 			// runs.
-			List<TreeCommit> copy = CollectionUtils.sortedCopy( holders.values(), Comparator.<GraphCommit, Long>comparing( GraphCommit::getCommitTime ) );
-			for ( TreeCommit m : copy ) {
+			List<LogCommit> copy = CollectionUtils.sortedCopy( holders.values(), Comparator.<GraphCommit, Long>comparing( GraphCommit::getCommitTime ) );
+			for ( LogCommit m : copy ) {
 				m.initTree();
 			}
 
@@ -171,7 +171,7 @@ public class CommitGraphModel {
 		List<CommitRef3> refNames = group.getEntries();
 		// A single-entry group is collapsed into one combined row with its alternatives, unless
 		// labels are turned off.
-		if ( refNames.size() == 1 && addNoOp && defaultMode != BranchLabelMode.NONE ) {
+		if ( refNames.size() == 1 && addNoOp && defaultMode != DetailLevel.NONE ) {
 			List<CommitRef3> alternatives = Assertions.requireNotNull( group.getAlternatives() );
 			CommitRef3 primary = alternatives.getFirst();
 
@@ -198,11 +198,11 @@ public class CommitGraphModel {
 				String label = displayName( primary, pattern );
 
 				String combinedName;
-				if ( defaultMode == BranchLabelMode.FULL ) {
+				if ( defaultMode == DetailLevel.FULL ) {
 					// Full mode shows both names, for example "main ... origin/main"; short mode
 					// appends a plus sign.
 					combinedName = name + " ... " + label;
-				} else if ( defaultMode == BranchLabelMode.SHORT ) {
+				} else if ( defaultMode == DetailLevel.SHORT ) {
 					combinedName = name + "+";
 				} else {
 					throw new BugException();
@@ -242,7 +242,7 @@ public class CommitGraphModel {
 			return SignatureType.plain;
 		}
 
-		return refMap.get( ref ) != null && TagInfo.isSigned( (TagInfo) refMap.get( ref ) ) ? SignatureType.signed : SignatureType.plain;
+		return refMap.get( ref ) != null && SignedCommit.isSigned( (SignedCommit) refMap.get( ref ) ) ? SignatureType.signed : SignatureType.plain;
 	}
 
 	@NotNull
@@ -262,12 +262,12 @@ public class CommitGraphModel {
 		return name;
 	}
 
-	private static TreeVisitor createCache( Map refMap, RefGroups refStores, TagGroupingConfig tagConfig ) {
+	private static TreeVisitor createCache( Map refMap, MultiMap refStores, TagGroupingConfig tagConfig ) {
 		TreeVisitor cacheVisitor = CommentContext.createView( refMap.keySet(), refStores, tagConfig, LimitSettings.ofGrouped() );
 		return cacheVisitor;
 	}
 
-	private static void fetchHistory( @NotNull LogStore log, FileContent tasks, RefGroups refStores ) throws GitException {
+	private static void fetchHistory( @NotNull NodeCache log, FileContent tasks, MultiMap refStores ) throws GitException {
 		Repository5 repository = tasks.getRepository();
 		log.update( refStores.keys(), () -> repository, ProgressListener.NOOP );
 	}

@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class ObservableSetting
+public class WorkingTreeIndexState
 {
     /**
      * This is read once when the class loads, so a later property change takes effect only after a
@@ -18,14 +18,14 @@ public class ObservableSetting
 
     private final Preferences config;
     private final boolean enabled;
-    private final ModelListener listeners;
+    private final ChangeNotifier listeners;
     private LoadMode mode;
 
-    public ObservableSetting(final Preferences model, final boolean enabled)
+    public WorkingTreeIndexState(final Preferences model, final boolean enabled)
     {
         this.config = model;
         this.enabled = enabled && ENABLED;
-        this.listeners = new ModelListener();
+        this.listeners = new ChangeNotifier();
         // A missing preference defaults to on-demand. Temporary is never restored from storage.
         this.mode = model.getBoolean("log.wtIndex.onDemand", true) ? LoadMode.ondemand : LoadMode.permanent;
     }

@@ -1,0 +1,29 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Runs the push of the feature branch that the user affirmed in the push question.
+ */
+class PushChoiceCommand implements CommandHandler {
+    final PushChoiceAction owner;
+
+    PushChoiceCommand(PushChoiceAction owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    @NotNull
+    public Set getCommandNames() {
+        return this.owner.pushOperation.getCommandNames();
+    }
+
+    @Override
+    @Nullable
+    public EdtTask execute(@NotNull ClientEnvironmentFactory2 factory, @NotNull CommandOutput2 output, @NotNull ChangeListener6 listener, @NotNull ProgressSink progress, @NotNull Flag cancel) throws GitException {
+        return this.owner.pushOperation.execute(factory, output, listener, progress, cancel);
+    }
+}
