@@ -34,7 +34,7 @@ final class AboutDialog extends AboutTab
    {
       // Evaluation status takes precedence over the licence type; only non-professional,
       // non-evaluation licences let the view append its own status.
-      final LicenseDetails current = this.session.getCreateLicenseView();
+      final LicenseDetails current = this.session.createLicenseView();
       final EvaluationInfo evaluation = this.session.getEvaluation();
       final StringBuilder line = new StringBuilder();
       line.append("License: ");
@@ -63,7 +63,7 @@ final class AboutDialog extends AboutTab
       }
       else
       {
-         this.session.getCreateLicenseView().appendStatus(line);
+         this.session.createLicenseView().appendStatus(line);
       }
 
       // At most two lines: the licence line and, if a validity date exists, the update line.
@@ -101,8 +101,8 @@ final class AboutDialog extends AboutTab
    @Override
    protected void addLicensee(DateFormat format, Composite composite)
    {
-      final LicenseInfo2 summary = this.session.getCreateLicenseView().createSummary();
-      LicenseInfoUi.buildInto(summary, this.registerAction, composite);
+      final LicenseSummary summary = this.session.createLicenseView().createSummary();
+      LicenseInfoUi.createInfoPanel(summary, this.registerAction, composite);
    }
 
    private final DistributedReviewSession session;

@@ -153,11 +153,11 @@ public abstract class AboutTab extends ButtonDialog {
 			throw new BugException(e);
 		}
 		var sb = new StringBuilder();
-		sb.append(metadata.getDescription2()).append(" #").append(metadata.getBuild());
+		sb.append(metadata.getDescription2()).append(" #").append(metadata.getBuildNumber());
 		var differentBuild = false;
 		// A differing installed build is appended to the version text and allows the upgrade
 		// button to be enabled.
-		if (installedBuild != metadata.getBuild()) {
+		if (installedBuild != metadata.getBuildNumber()) {
 			differentBuild = true;
 			sb.append(", installed: #").append(installedBuild);
 		}
@@ -165,7 +165,7 @@ public abstract class AboutTab extends ButtonDialog {
 		Button button = null;
 		if (onUpgrade != null) {
 			var action = new UpgradeInstallationButton(this, Icons.getEditorChooser(), "Upgrade Installation",
-					metadata, metadata.getBuild());
+					metadata, metadata.getBuildNumber());
 			// With the same build, upgrading is only offered when
 			// UpdateManager.forceUpgradeToSameBuild is set.
 			action.setEnabled(differentBuild || UpdateManager.forceUpgradeToSameBuild);

@@ -19,12 +19,12 @@ public abstract class AbstractCommitNode implements GraphItem, RefListProvider, 
 		this.payload = payload;
 	}
 
-	@Nullable public Object getPayload2() {
+	@Nullable public Object getId() {
 		return payload;
 	}
 
 	@NotNull public final Object getKey() {
-		// Throws when the payload is null, unlike getPayload2.
+		// Throws when the payload is null, unlike getId.
 		return Assertions.requireNotNull(payload);
 	}
 

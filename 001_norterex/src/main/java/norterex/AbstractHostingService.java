@@ -36,7 +36,7 @@ public abstract class AbstractHostingService implements HostingProvider {
 	}
 
 	@NotNull
-	protected abstract HostingAccountEditor createService(@Nullable HostingAccount storage, HasLicenseType settings, ProxySettings factory, @NotNull Executor gateway, FingerprintStore context, @NotNull ShellScope shell);
+	protected abstract HostingAccountEditor createService(@Nullable ProviderEditContext storage, HasLicenseType settings, ProxySettings factory, @NotNull Executor gateway, FingerprintStore context, @NotNull ShellScope shell);
 
 	protected AbstractHostingService(@NotNull ProxySettings factory, @NotNull HasLicenseType settings, @NotNull FingerprintStore context) {
 		// Parameter names are crossed: the ProxySettings argument "factory" lands in the field
@@ -59,7 +59,7 @@ public abstract class AbstractHostingService implements HostingProvider {
 
 	@NotNull
 	@Override
-	public HostingAccountEditor createTask(@Nullable HostingAccount storage, @NotNull Collection<HostingAccountInfoResult> infos, @NotNull Executor settings, @NotNull ShellScope shell) {
+	public HostingAccountEditor createTask(@Nullable ProviderEditContext storage, @NotNull Collection infos, @NotNull Executor settings, @NotNull ShellScope shell) {
 		// The instance's license and proxy objects are passed, while the caller's Executor (named
 		// "settings" here) becomes the gateway argument.
 		HostingAccountEditor panel = createService(storage, this.account, this.settings, settings, this.context, shell);

@@ -39,7 +39,7 @@ public abstract class AbstractPickCommitAction extends RefTypeAction {
 		if(!super.canRun(repoCtx, ctx))
 			return false;
 
-		RepositoryState state = repoCtx.getRepository().getState();
+		RepositoryState state = repoCtx.getRepository().getRepoState();
 		if(state != RepositoryState.NORMAL) {
 			// Outside the normal state only rebasing is allowed, and only when the option permits
 			// it.
@@ -88,7 +88,7 @@ public abstract class AbstractPickCommitAction extends RefTypeAction {
 			// canRun ensured a graph selection exists; the first grouped commit is the one picked.
 			Assertions.assertTrue(selectedCommits.size() > 0);
 			
-			pickCommit(repo, Assertions.requireNotNull(((CommitListEntry)commits.getFirst()).getCommitId()), selectedCommits, ctx);
+			pickCommit(repo, Assertions.requireNotNull(((CommitNode)commits.getFirst()).getCommitId()), selectedCommits, ctx);
 		}
 	}
 	

@@ -13,6 +13,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
+import java.util.function.Supplier;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -40,7 +41,7 @@ public abstract class AbstractPullRequestCreator {
 	 * Always returns true; the real work runs as a task, and returning null from it ends without a
 	 * follow-up dialog.
 	 */
-	public final boolean create(final @NotNull SourceSelection selection, final @Nullable CommitRef3 targetBranch, final @NotNull CommitRef3 pushTargetBranch, final @NotNull ValueSupplier remoteChoice) {
+	public final boolean create(final @NotNull SourceSelection selection, final @Nullable CommitRef3 targetBranch, final @NotNull CommitRef3 pushTargetBranch, final @NotNull Supplier remoteChoice) {
 		final RemoteConfig remote = selection.getQuery();
 		final RefName remoteUrl = (RefName) requireNotNull(pushTargetBranch.getRemote());
 		// Normalizes the push branch the same way as the listed branches, so equals can exclude it

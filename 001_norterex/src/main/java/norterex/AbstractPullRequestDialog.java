@@ -1,7 +1,7 @@
 package norterex;
 
 import static norterex.Assertions.requireNotNull;
-import static norterex.Comparisons.compareNullable;
+import static norterex.Comparators.compareNullable;
 
 import java.util.Comparator;
 import java.util.Iterator;

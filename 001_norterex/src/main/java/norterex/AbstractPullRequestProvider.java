@@ -469,7 +469,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 	}
 
 	@Nullable
-	protected abstract MenuAction createActionFor(@NotNull DirectedRelation relation, @NotNull SourceSelection selection);
+	protected abstract Action createActionFor(@NotNull DirectedRelation relation, @NotNull SourceSelection selection);
 
 	@Override
 	public final boolean prepareRevelation(@NotNull SourceSelection selection, @NotNull TextSegment item, @NotNull MenuBuilder menu)
@@ -481,7 +481,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 			HostingBranchNode hbn = (HostingBranchNode)item;
 			AbstractPullRequestActivity node = hbn.getActivity();
 			if (canEdit(node)) {
-				MenuAction edit = new EditCommentAction(this, Localization.translateRequired("Edit Comment", ComponentKind.menuItem, null), hbn, selection);
+				Action edit = new EditCommentAction(this, Localization.translateRequired("Edit Comment", ComponentKind.menuItem, null), hbn, selection);
 				edit.setEnabled(hbn.isModifiable());
 				menu.add(edit);
 				if (canReply(node))
@@ -668,7 +668,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 				return result;
 			}
 
-			final MenuAction merge = createActionFor(relation, selection);
+			final Action merge = createActionFor(relation, selection);
 			if (merge != null)
 				result.add(merge);
 
@@ -783,7 +783,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 				selectionSink.clearSelection();
 
 				if (isActionable(relation) && relation.getFlags().isIncoming()) {
-					final MenuAction merge = createActionFor(relation, selection);
+					final Action merge = createActionFor(relation, selection);
 					if (merge != null) {
 						selectionSink.select(merge);
 						selectionSink.clearSelection();

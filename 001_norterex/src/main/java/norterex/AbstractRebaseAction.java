@@ -37,7 +37,7 @@ abstract class AbstractRebaseAction extends SingleRepositoryOperation {
             @NotNull ChangeListener6 changeListener, @NotNull ProgressSink progressMonitor, @NotNull Flag flag) throws GitException {
         SubmodulesUpdater.runUpdate(new RebaseExecution(this, repository, repositoryClient, outputHandler), OnOffAlways.on, repositoryClient, this.firstOption, this.secondOption, outputHandler,
                 changeListener, progressMonitor, flag);
-        changeListener.notifyChanged(repository, ChangeType.REPOSITORY_STATE, false);
+        changeListener.notifyChanged(repository, ChangeType.INFINITY, false);
         return null;
     }
 }

@@ -55,7 +55,7 @@ public abstract class AbstractSyncAction extends SingleRepositoryOperation {
         progressMonitor
     );
     // Reported after the update, even if execute changed nothing.
-    changeListener.notifyChanged(lid, ChangeType.FULL, false);
+    changeListener.notifyChanged(lid, ChangeType.INFINITY, false);
     return null;
   }
 

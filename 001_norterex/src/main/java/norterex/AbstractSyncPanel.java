@@ -28,9 +28,9 @@ public abstract class AbstractSyncPanel implements ProviderOperation {
     protected static void reconcileExisting(@NotNull List reposet,
                                             @Nullable Set existingRequests,
                                             @Nullable Set existingComments,
-                                            @NotNull MultiSetMap alreadyFound,
-                                            @NotNull MultiSetMap alreadyCommenterRepositories,
-                                            @NotNull MultiSetMap alreadyCommented,
+                                            @NotNull MultiMap alreadyFound,
+                                            @NotNull MultiMap alreadyCommenterRepositories,
+                                            @NotNull MultiMap alreadyCommented,
                                             LogChannel logger)
     {
         if (existingRequests != null) {
@@ -67,7 +67,7 @@ public abstract class AbstractSyncPanel implements ProviderOperation {
     /**
      * Keeps one relation per key; an incoming and an outgoing relation for the same key are merged into an in/out relation.
      */
-    protected static @NotNull Set mergeDirections(@NotNull MultiSetMap alreadyFound,@NotNull List reposet, BiFunction mergeBiDirections)
+    protected static @NotNull Set mergeDirections(@NotNull MultiMap alreadyFound,@NotNull List reposet, BiFunction mergeBiDirections)
     {
         Map mergeEntries = new HashMap();
         for(Iterator keys = alreadyFound.keySet().iterator(); keys.hasNext();) {

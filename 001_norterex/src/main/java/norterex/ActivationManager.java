@@ -135,6 +135,14 @@ public class ActivationManager {
     }
 
     /**
+     * Whether the license is to come from an on-premise license server that did not provide a
+     * usable one.
+     */
+    public final boolean isOnPremiseFetchFailed() {
+        return readLicenseUrl() != null && !getLicenseStatus().isUsable();
+    }
+
+    /**
      * A server URL (from the system property or the ".url" file) is tried first. Any result other
      * than VALID is logged, and the status of the local license file is returned instead.
      */
@@ -466,7 +474,7 @@ public class ActivationManager {
                 Date issuedAt;
 
                 try {
-                    issuedAt = this.currentLicense.getProperties().getDateProperty("IssuedAt", true);
+                    issuedAt = this.currentLicense.getProperties().getDate("IssuedAt", true);
                 } catch (ConfigException ex) {
                     return;
                 }
@@ -750,7 +758,7 @@ public class ActivationManager {
         }
 
         try {
-            Files.write(activationPath, request.activate(s, this.pendingLicense).getSignature());
+            Files.write(activationPath, request.activate(s, this.pendingLicense).getDigest());
             return Boolean.TRUE;
         } catch (LicenseException | IOException e) {
             this.getLog().warn(e.getMessage());

@@ -20,7 +20,7 @@ import org.json.simple.JSONObject;
  * Activation by the server.
  */
 public class ActivationRequest extends BaseLicenseClient {
-    private static final URL activateUrl = EvaluationClient.createUrl("activate");
+    private static final URL activateUrl = EvaluationClient.resolveUrl("activate");
 
     @NotNull
     public static ModPowPair getRsaKey() {

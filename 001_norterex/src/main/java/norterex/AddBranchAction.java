@@ -44,7 +44,7 @@ public final class AddBranchAction extends AbstractCommitAction {
 	@Override
 	protected void execute(@NotNull RepoContext repoCtx, @NotNull ActionContext ctx) {
 		Repository3 repo = repoCtx.getRepository();
-		RepoContext4 repoContext = repo.getRepoContext();
+		RepoContext4 repoContext = repo.getRefDatabase();
 		NamedRef2 headRef = repoCtx.getTreeOptions().headRef(true);
 
 		// With no head ref the handler gets a null commit and skips its same-commit check.
@@ -66,7 +66,7 @@ public final class AddBranchAction extends AbstractCommitAction {
 	 * always with no head ref or a detached head, otherwise only with a clean repository.
 	 */
 	private boolean canAddBranch(@Nullable NamedRef2 headRef, @NotNull RepoContext repoCtx, @NotNull Repository3 repo) {
-		if(repo.getState() != RepositoryState.NORMAL)
+		if(repo.getRepoState() != RepositoryState.NORMAL)
 			return false;
 		
 		if(headRef == null)
@@ -141,7 +141,7 @@ public final class AddBranchAction extends AbstractCommitAction {
 			Set<CommitRef3> remoteBranches = new HashSet<>();
 			// Collects remote branches with the same short name as the new local branch, across
 			// all remotes.
-			for(CommitRef3 ref : repoCtx.getRepository().getRepoContext().getRefs()) {
+			for(CommitRef3 ref : repoCtx.getRepository().getRefDatabase().getRefs()) {
 				if(ref.hasRemote() && ref.getNameWithoutRemote().equals(branch.getNameWithoutRemote()))
 					remoteBranches.add(ref);
 			}

@@ -99,7 +99,7 @@ final class AddBranchOperation extends SingleRepositoryOperation {
          // The checkout runs through the submodule updater, which is always switched on here.
          SubmodulesUpdater.runUpdate(new AddBranchJob(this, branch), OnOffAlways.on, repo, this.callbacks, this.execution, output, changedListener, progress, abort);
          // Listeners are told about the checkout, not only the new ref.
-         changedListener.notifyChanged(context, ChangeType.CHECKOUT, false);
+         changedListener.notifyChanged(context, ChangeType.INFINITY, false);
       }
 
       return null;

@@ -15,14 +15,14 @@ class AddCommentAction2 extends ReviewUpdater {
    * The fields are assigned before the super constructor runs; this needs flexible constructor
    * bodies.
    */
-  AddCommentAction2(GitHubHost host, ServiceLocator services, ReviewHost reviewHost, GitHubPullRequestReference reference, String title) {
+  AddCommentAction2(GitHubHost host, ServiceLocator services, SessionProvider reviewHost, GitHubPullRequestReference reference, String title) {
     this.target = reference;
     this.text = title;
     super(services, reviewHost);
   }
 
   @Override
-  protected void execute(@NotNull RepoPaths t, @NotNull PullRequestClient pullClient, @NotNull DetailsSupplier details,
+  protected void execute(@NotNull RepoPaths t, @NotNull PullRequestClient pullClient, @NotNull PullRequestCache details,
                          @NotNull RepositoryClient clientEnvironment, @NotNull CommandOutput2 context,
                          @NotNull ChangeListener6 modelListener, @NotNull RefreshListener6 refreshListener,
                          @NotNull ProgressSink progressMonitor2, @NotNull Flag progressMonitor,

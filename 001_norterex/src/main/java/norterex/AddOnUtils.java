@@ -17,7 +17,7 @@ public final class AddOnUtils
       // Nothing is added when the flag is false.
       if (addOnDistributedReview)
       {
-         summary.addAttribute("Add-on", "Distributed Review");
+         summary.put("Add-on", "Distributed Review");
       }
    }
 }

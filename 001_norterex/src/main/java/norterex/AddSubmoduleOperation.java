@@ -65,8 +65,8 @@ final class AddSubmoduleOperation extends SingleRepositoryOperation
 		commandFactory.addSubmodule(folder, stringViewState, ref, nestedDir, output.getMonitor());
 		// Both the outer tree (changed) and the new submodule entry (added) are reported so that
 		// both views refresh.
-		changeControl.notifyChanged(currentTree, ChangeType.CHANGED, true);
-		changeControl.notifyChanged(parentRepo, ChangeType.ADDED, true);
+		changeControl.notifyChanged(currentTree, ChangeType.INFINITY, true);
+		changeControl.notifyChanged(parentRepo, ChangeType.INFINITY, true);
 		return null;
 	}
 

@@ -77,7 +77,7 @@ final class AddTagCommand extends SingleRepositoryOperation {
          pushOp.execute(client, context, ProgressSink.NONE, secret);
          // A push is reported only after it completes; without a remote no change is reported
          // here.
-         info.notifyChanged(scope, ChangeType.PUSH, false);
+         info.notifyChanged(scope, ChangeType.EMPTY, false);
          return null;
       }
    }

@@ -62,7 +62,7 @@ public abstract class AppStartup {
       return;
     }
 
-    Path libPath = resolveNativeLibsDir(paths, "swt/" + OperatingSystem.CURRENT.getPlatformTag());
+    Path libPath = resolveNativeLibsDir(paths, "swt/" + OperatingSystem.current.getPlatformTag());
     // Without a configured native libs directory, SWT libraries go into a temp folder below the
     // settings directory.
     if (libPath == null) {

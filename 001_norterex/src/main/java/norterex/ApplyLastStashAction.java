@@ -11,14 +11,14 @@ public final class ApplyLastStashAction extends AbstractCommitAction {
     @Override
     protected boolean canRun(@NotNull RepoContext event, @NotNull ActionContext context) {
         // Needs a selected entry; execute reads its target commit and its name.
-        return event.getDisplayOptions().getSelectedEntry() != null;
+        return event.getDisplayOptions().getFirst() != null;
     }
 
     @Override
     protected void execute(@NotNull RepoContext event, @NotNull ActionContext context) {
         // canRun has already checked the selection, so requireNotNull here only guards against it
         // changing in between.
-        final RefDescriptorItem entry = Assertions.requireNotNull(event.getDisplayOptions().getSelectedEntry());
+        final RefDescriptorItem entry = Assertions.requireNotNull(event.getDisplayOptions().getFirst());
         StashActions.applyNamedStash(
                 entry.getTarget(), event.getRepository(), entry.getName(),
                 context.getUiContext().getRepoPaths().getRootPath(),

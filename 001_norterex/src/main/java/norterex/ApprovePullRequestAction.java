@@ -29,7 +29,7 @@ public class ApprovePullRequestAction extends PullRequestActionBase  {
         // nothing.
         new ConfirmDialog("stdPullRequestApprove", "Approve", "Do you want to approve the pull request?", "This will approve merging without any additional feedback. To quest changes or provide feedback, Open the pull request in GitHub.",
                 "Approve", false, getErrorHandler())
-                .setAffirmAction(
+                .show(
                         new ApprovePullRequestTask(this, actionContext, repository, pullRequest)
                 );
     }

@@ -47,7 +47,7 @@ class AttributesLoader {
 
     private AttributesLoader(GitRepository repository, @NotNull MacroRegistry macroRegistry) throws IOException {
         this.nodeCache = new HashMap<>();
-        this.macros = CaseSensitivity2.isCaseInsensitive(repository);
+        this.macros = Repository6.getConfigBoolean(repository, "core", "ignorecase", false);
         this.infoLayer = readInfoAttributes(repository, macroRegistry, this.macros);
     }
 

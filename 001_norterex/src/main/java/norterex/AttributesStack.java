@@ -43,9 +43,9 @@ public class AttributesStack implements AttributesProvider {
         // Both sources read the same layer list, so a push or pop is seen by index and tree
         // lookups at once.
         IndexSource indexSource = new IndexSource(this, this.layers, snapshot.rootFile);
-        this.indexStore = new AttributeLoader(indexSource, new SubmoduleRef(FsPath.ROOT, ChangeType.DEFAULT), this.useCache, usesIndex);
+        this.indexStore = new AttributeLoader(indexSource, SubmoduleRef.DEFAULT, this.useCache, usesIndex);
         TreeSource treeSource = new TreeSource(this, this.layers, snapshot.rootFile);
-        this.treeStore = new AttributeLoader(treeSource, new SubmoduleRef(FsPath.ROOT, ChangeType.DEFAULT), this.useCache, usesIndex);
+        this.treeStore = new AttributeLoader(treeSource, SubmoduleRef.DEFAULT, this.useCache, usesIndex);
 
         // Layers from the snapshot are loaded up front and are never removed by pop.
         for (PathFilter source : (List<PathFilter>) snapshot.files) {

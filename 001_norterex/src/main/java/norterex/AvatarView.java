@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 public final class AvatarView {
 
   private final Composite container;
-  private final AvatarRequest avatarRequest;
+  private final ImageRequest avatarRequest;
   private Image avatarImage;
   @Nullable
   private String fingerprint;

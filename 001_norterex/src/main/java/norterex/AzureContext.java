@@ -10,9 +10,9 @@ public class AzureContext {
     @NotNull
     private final TokenSource settings;
     @NotNull
-    private final AzureSession provider;
+    private final ClientAccount provider;
 
-    public AzureContext(@NotNull TokenSource settings, @NotNull AzureSession provider) {
+    public AzureContext(@NotNull TokenSource settings, @NotNull ClientAccount provider) {
         this.settings = settings;
         this.provider = provider;
     }

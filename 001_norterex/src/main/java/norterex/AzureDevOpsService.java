@@ -241,7 +241,7 @@ public class AzureDevOpsService extends AbstractPullRequestProvider
 
   @Override
   protected boolean canEdit(@NotNull AbstractPullRequestActivity activity) {
-    return activity instanceof AzureRevision;
+    return activity instanceof AbstractRevision;
   }
 
   @Override
@@ -251,7 +251,7 @@ public class AzureDevOpsService extends AbstractPullRequestProvider
 
   @Override
   protected boolean canReply(@NotNull AbstractPullRequestActivity activity) {
-    return activity instanceof AzureRevision;
+    return activity instanceof AbstractRevision;
   }
 
   @NotNull

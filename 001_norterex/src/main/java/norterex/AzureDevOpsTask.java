@@ -52,9 +52,9 @@ abstract class AzureDevOpsTask implements MergeStep3 {
         if (config == null) {
             throw new GitException("Azure DevOps configuration could not be detected.");
         } else {
-            // The cast assumes every session for an Azure account is an AzureSession; any other
+            // The cast assumes every session for an Azure account is an ClientAccount; any other
             // session type fails here with a ClassCastException.
-            AzureSession session = (AzureSession) context.getSettingsStore().getSession(config, allowPrompt, shell);
+            ClientAccount session = (ClientAccount) context.getSettingsStore().getSession(config, allowPrompt, shell);
             String password = session.getAccessToken();
             // A missing access token stops the action before any connection is built, even when a
             // configuration was found.

@@ -24,8 +24,8 @@ public class AzureRefIndex extends HostingDataCache
   protected Map buildNodes(@NotNull Collection activities, Map contents, @NotNull LinkCreator linkCreator) {
     Map result = new HashMap<>();
 
-    // Only Revision instances are indexed; other AzureRevision kinds are dropped.
-    for (AzureRevision value : (Collection<AzureRevision>) activities) {
+    // Only Revision instances are indexed; other AbstractRevision kinds are dropped.
+    for (AbstractRevision value : (Collection<AbstractRevision>) activities) {
       if (value instanceof Revision) {
         Revision comment = (Revision) value;
         List list = (List) result.computeIfAbsent(comment.getCommitId(), (Function<Sha1Digest, List>) h -> new ArrayList<>());
@@ -47,7 +47,7 @@ public class AzureRefIndex extends HostingDataCache
     Map items = new HashMap<>();
 
     List revisions = new ArrayList<>();
-    for (AzureRevision value : (Collection<AzureRevision>) activities) {
+    for (AbstractRevision value : (Collection<AbstractRevision>) activities) {
       if (!(value instanceof ExtendedRevision)) {
         continue;
       }
@@ -61,7 +61,7 @@ public class AzureRefIndex extends HostingDataCache
       // Activities without a parent are roots, added directly under their commit and anchor ref.
       // Replies are held back until every node exists.
       if (value.getParent() == null) {
-        result.add(commitId, revision.getAnchor().getRef(), item);
+        result.add(commitId, revision.getAnchor().getFile(), item);
       } else {
         revisions.add(revision);
       }
@@ -73,7 +73,7 @@ public class AzureRefIndex extends HostingDataCache
     // Attaching children only after all nodes are built lets a reply come before its parent in the
     // input. A parent that is not an ExtendedRevision has no node and fails requireNotNull.
     for (ExtendedRevision revision : (List<ExtendedRevision>) revisions) {
-      AzureRevision parentNode = Assertions.requireNotNull(revision.getParent());
+      AbstractRevision parentNode = Assertions.requireNotNull(revision.getParent());
       HostingBranchNode child = (HostingBranchNode) Assertions.requireNotNull(items.get(revision));
       HostingBranchNode parent = (HostingBranchNode) Assertions.requireNotNull(items.get(parentNode));
       parent.addChild(child);

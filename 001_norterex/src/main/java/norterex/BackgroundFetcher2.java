@@ -113,7 +113,7 @@ public final class BackgroundFetcher2 implements Runnable {
 				// most once per remote.
 				FetchOperation.refreshLockFiles(remote, paths, (ref, attributes, nodeType) -> anyChanges.setValue(true), client, listener);
 				if (anyChanges.resetCache()) {
-					WorkingCopyUtils.markChanged(paths.getRootPath(), ChangeType.REMOTE_REFS);
+					WorkingCopyUtils.markChanged(paths.getRootPath(), ChangeType.EMPTY);
 				}
 			}
 

@@ -60,7 +60,7 @@ public final class BisectResetCommand extends SingleRepositoryOperation implemen
       SubmodulesUpdater.runUpdate(new BisectResetOperation(this, client), OnOffAlways.on, client, null, null, context, info, progressMon, secret);
       // The change is reported only after the reset and submodule update finish; an exception
       // skips the notification.
-      info.notifyChanged(scope, ChangeType.BISECT, false);
+      info.notifyChanged(scope, ChangeType.INFINITY, false);
       return null;
    }
 

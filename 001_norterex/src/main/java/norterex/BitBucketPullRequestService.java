@@ -303,7 +303,10 @@ public class BitBucketPullRequestService
     try {
       forRepository(fromRepository).post("pull-requests/", JSONObject.class, request);
     }
-    catch (JsonIoException e) {
+    catch (Exception x) {
+      if (!(x instanceof JsonIoException e)) {
+        throw x;
+      }
       // A server error (500) while reviewers are given is reported as a MergeRequestException
       // hinting at invalid reviewers; other failures are rethrown unchanged.
       if (e.getCode() == 500 && reviewerSlugsList.size() > 0) {
@@ -373,7 +376,7 @@ public class BitBucketPullRequestService
    * First collects every changed path of the pull request, then reads that path's comments with
    * one paged request per path, so the request count grows with the number of changed files.
    */
-  public List getChanges(@NotNull PullRequest2 pullRequest, @NotNull Sha1Digest baseVersionCommit)
+  public List getChanges(@NotNull PullRequest2 pullRequest, @NotNull Sha1Digest baseVersionCommit) throws PageLimitException
   {
     assert pullRequest != null;
     assert baseVersionCommit != null;
@@ -544,7 +547,7 @@ public class BitBucketPullRequestService
     client.delete("projects/" + projectSlug);
   }
 
-  private void deleteWithCallback(@NotNull String relativePath, @NotNull JsonHandler handler) {
+  private void deleteWithCallback(@NotNull String relativePath, @NotNull JsonHandler handler) throws PageLimitException {
     assert relativePath != null;
     assert handler != null;
 

@@ -25,7 +25,7 @@ final class BitbucketCreatePullRequestAction extends AbstractPullRequestCreator 
         @NotNull ActionContext3 context)
     {
         super(
-            BitbucketProviderNames.INSTANCE,
+            BitbucketProviderNames.providerNames,
             refreshListener,
             repository,
             context

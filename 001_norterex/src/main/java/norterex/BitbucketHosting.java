@@ -66,7 +66,7 @@ public final class BitbucketHosting implements HostingProvider<BitbucketAccountE
      * repositories.
      */
     public @NotNull HostingProviderSetup openRepository(final @NotNull BitbucketAccountManager configurations,
-                                                        final @NotNull CredentialSource source,
+                                                        final @NotNull PasswordStore source,
                                                         final @NotNull HostingProviders providers) {
         final ParentUrlResolver authenticator = createAuthenticator(source, configurations, providers);
         return new UpstreamRemotePanel(configurations, authenticator);
@@ -85,7 +85,7 @@ public final class BitbucketHosting implements HostingProvider<BitbucketAccountE
 
         // No persist callback is passed to createSession here, so refreshed session data is not
         // written back through the provider list.
-        final BitbucketServer server = BitbucketConfig.serverFor(configuration);
+        final BitbucketServer server = BitbucketConfig.createRemote(configuration);
         final RepositoryContext2 session = BitbucketClient.createSession(configuration, fingerprintStore, urlOpener, shellScope, null);
         final BitbucketClient client = new BitbucketClient(server, session, urlOpener, fingerprintStore,shellScope, null);
         final BitbucketCloudApi restApi = new BitbucketCloudApi(client);
@@ -112,7 +112,7 @@ public final class BitbucketHosting implements HostingProvider<BitbucketAccountE
      * found or the second fetch failed, true once the first fetch succeeded.
      */
     @Override
-    public @NotNull ParentUrlResolver createAuthenticator(final @NotNull CredentialSource source,
+    public @NotNull ParentUrlResolver createAuthenticator(final @NotNull PasswordStore source,
                                                           final @NotNull BitbucketAccountManager providers,
                                                           final @NotNull HostingProviders utils) {
         final ParentUrlResolver resolver = (repositoryUrl, shellScope) -> {
@@ -131,7 +131,7 @@ public final class BitbucketHosting implements HostingProvider<BitbucketAccountE
 
             // Keeps the configured server label but takes the scheme from the repository URL, so
             // an SSH or HTTPS remote is queried with a matching scheme.
-            final BitbucketServer server = BitbucketServer.create(BitbucketConfig.serverFor(configuration).getLabel(), UrlScheme.fromUrl(repositoryUrl));
+            final BitbucketServer server = BitbucketServer.create(BitbucketConfig.createRemote(configuration).getLabel(), UrlScheme.fromUrl(repositoryUrl));
 
             UrlOpener urlOpener = new DefaultUrlOpener(proxySettings, shellScope);
 
@@ -181,12 +181,12 @@ public final class BitbucketHosting implements HostingProvider<BitbucketAccountE
     }
 
     @Override
-    public @NotNull ProviderStore findConfiguration(final @NotNull UUID codeWhispererConfigId, final @NotNull CredentialSource source) {
+    public @NotNull ProviderStore findConfiguration(final @NotNull UUID codeWhispererConfigId, final @NotNull PasswordStore source) {
         return new BitbucketAccountManager(codeWhispererConfigId, null, source);
     }
 
     @Override
-    public @NotNull ProviderStore loadConfiguration(final @NotNull PrefsNode node, final @NotNull CredentialSource source) {
+    public @NotNull ProviderStore loadConfiguration(final @NotNull PrefsNode node, final @NotNull PasswordStore source) {
         // Reuses the id stored in the node, or creates one, so the same account keeps its id
         // across loads.
         UUID codeWhispererConfigId = ProviderStore.getOrCreateUuid(node);

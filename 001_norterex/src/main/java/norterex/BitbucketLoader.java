@@ -31,7 +31,7 @@ class BitbucketLoader implements HostingProviderAuthenticator<BitbucketAccountEn
     @Override
     public AuthorizationResult authorize(final @NotNull BitbucketAccountEntry configuration) {
         // Stored in a field so that getName reflects this server afterwards.
-        server = BitbucketConfig.serverFor(configuration);
+        server = BitbucketConfig.createRemote(configuration);
 
         UrlOpener urlOpener = new DefaultUrlOpener(hosting.proxySettings, shellScope);
 

@@ -126,7 +126,7 @@ abstract class BitbucketOperation implements MergeStep3 {
 	}
 	
 	@Override
-	public void run(@NotNull final SourceSelection source, @NotNull final HostingRepository repository,
+	public void run(@NotNull final SourceSelection source, @NotNull final RepositoryId repository,
 			@NotNull final RepositoryClient client, @NotNull final CommandOutput2 output, @NotNull final ChangeListener6 changeListener,
 			@NotNull final RefreshListener6 refreshListener, @NotNull final ProgressSink sink, @NotNull final Flag flag,
 			@NotNull final ShellScope scope) throws IOException, GitException {

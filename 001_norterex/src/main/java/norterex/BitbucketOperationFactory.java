@@ -64,7 +64,7 @@ class BitbucketOperationFactory implements MergeFactory {
 	}
 	
 	@Override
-	public MergeStep3 createDeclineOperation(@NotNull final HostingPullRequest pullRequest, @Nullable final String message,
+	public MergeStep3 createMergeForNode(@NotNull final DirectedRelation pullRequest, @Nullable final String message,
 			@NotNull final SourceSelection source, @NotNull final RefreshListener4 refresh, @NotNull final ServiceLocator context,
 			@NotNull final ShellScope scope) {
 		// Declining a pull request is routed through createConfigOperation.
@@ -72,32 +72,32 @@ class BitbucketOperationFactory implements MergeFactory {
 	}
 	
 	@Override
-	public MergeStep3 createDeleteOperation(@NotNull final HostingComment comment, @NotNull final SourceSelection source,
-			@NotNull final HostingRepository repo, @NotNull final RefreshListener4 refresh, @NotNull final ShellScope scope) {
+	public MergeStep3 createMergeForChange(@NotNull final AbstractPullRequestActivity comment, @NotNull final SourceSelection source,
+			@NotNull final RepositoryId repo, @NotNull final RefreshListener4 refresh, @NotNull final ShellScope scope) {
 		// Deleting a comment is routed through createSimpleOperation.
 		return createSimpleOperation((AbstractRevisionBase)comment, source, (RepositoryRef3)repo, refresh, scope);
 	}
 	
 	@Override
-	public MergeStep3 createUpdateOperation(@NotNull final HostingComment comment, @NotNull final String text,
-			@NotNull final SourceSelection source, @NotNull final HostingRepository repo, @NotNull final RefreshListener4 refresh,
+	public MergeStep3 createRefMergeFromPath(@NotNull final AbstractPullRequestActivity comment, @NotNull final String text,
+			@NotNull final SourceSelection source, @NotNull final RepositoryId repo, @NotNull final RefreshListener4 refresh,
 			@NotNull final ShellScope scope) {
 		// Updating a comment is routed through createAlternateOperation.
 		return createAlternateOperation((AbstractRevisionBase)comment, text, source, (RepositoryRef3)repo, refresh, scope);
 	}
 	
 	@Override
-	public MergeStep3 createReplyOperation(@NotNull final HostingComment comment, @NotNull final String text,
-			@NotNull final SourceSelection source, @NotNull final HostingRepository repo, @NotNull final RefreshListener4 refresh,
+	public MergeStep3 createRefMerge(@NotNull final AbstractPullRequestActivity comment, @NotNull final String text,
+			@NotNull final SourceSelection source, @NotNull final RepositoryId repo, @NotNull final RefreshListener4 refresh,
 			@NotNull final ShellScope scope) {
 		// Replying to a comment is routed through createNamedOperation.
 		return createNamedOperation((AbstractRevisionBase)comment, text, source, (RepositoryRef3)repo, refresh, scope);
 	}
 	
 	@Override
-	public MergeStep3 createAddCommentOperation(@NotNull final Sha1Digest commit, @NotNull final CommentAnchor anchor,
+	public MergeStep3 createMerge(@NotNull final Sha1Digest commit, @NotNull final CommentAnchor anchor,
 			final int lineNumber, @NotNull final String message, @NotNull final SourceSelection source,
-			@NotNull final HostingRepository repo, @NotNull final ServiceLocator context, @NotNull final RefreshListener4 refresh,
+			@NotNull final RepositoryId repo, @NotNull final ServiceLocator context, @NotNull final RefreshListener4 refresh,
 			@NotNull final ShellScope scope) {
 		return createRemoteOperation(commit, anchor, lineNumber, message, source, (RepositoryRef3)repo, context, refresh, scope);
 	}

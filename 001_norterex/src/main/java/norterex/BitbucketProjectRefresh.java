@@ -56,7 +56,7 @@ class BitbucketProjectRefresh implements ProviderOperation {
             log.info("Refreshing repository '" + repo + "'.");
 
             try {
-                BitbucketPullRequests pullRequestAPI = BitbucketSupport.prepareOperation(forceRefresh, settings, project, repo, window).first; 
+                BitbucketPullRequests pullRequestAPI = BitbucketOperation.prepareOperation(forceRefresh, settings, project, repo, window).first; 
                 CancelledException4.throwIfRaised(isCancelled);
                 sink.setText("Reading incoming pull requests from '" + repo.getOwner() + "'.");
                 RepositoryLink configuredUrls = pullRequestAPI.fetchRepository();

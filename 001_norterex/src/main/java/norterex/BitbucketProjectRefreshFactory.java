@@ -35,6 +35,6 @@ public class BitbucketProjectRefreshFactory extends ReviewProvider {
 
     @Override
     public boolean canHandle(@NotNull SourceSelection selection, @NotNull ServiceLocator settings) {
-        return BitbucketSupport.isConfigured(selection, settings);
+        return BitbucketOperation.isConfigured(selection, settings);
     }
 }

@@ -233,7 +233,7 @@ public class BitbucketProvider extends AbstractPullRequestProvider {
 
 	@Override
 	@NotNull
-	protected CommitActionFactory getCommentActions() {
+	protected MergeFactory getCommentActions() {
 		return new BitbucketOperationFactory(serviceLocator, BitbucketProvider.this);
 	}
 

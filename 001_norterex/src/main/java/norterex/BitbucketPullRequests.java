@@ -47,7 +47,7 @@ public class BitbucketPullRequests
 	 * Shared by every instance; the input is expected to have its fractional seconds already
 	 * removed by parseDate.
 	 */
-	private static final DateFormat dateFormat = DateFormatUtils.wrapDateFormat(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX"));
+	private static final DateFormat dateFormat = DateUtils.wrapDateFormat(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX"));
 
 	public BitbucketPullRequests(@NotNull RepositoryRef repo, @NotNull BitbucketClient client, @NotNull BitbucketAccountEntry authProvider)
 	{
@@ -353,8 +353,8 @@ public class BitbucketPullRequests
 		requests.postRepoResource("pullrequests/" + pr.getId() + "/decline", JSONObject.class, jcontent);
 	}
 
-	public void createPullRequest(@NotNull RepositoryRef toRepo, @NotNull BranchRef toRef,
-	                              @NotNull BranchRef fromRef, @NotNull String title, @Nullable String description, List<String> reviewerIds)
+	public void createPullRequest(@NotNull RepositoryRef toRepo, @NotNull CommitRef3 toRef,
+	                              @NotNull CommitRef3 fromRef, @NotNull String title, @Nullable String description, List<String> reviewerIds)
 	{
 		JSONObject jfromBranch = new JSONObject();
 		jfromBranch.put("name", fromRef.getNameWithoutRemote());
@@ -598,14 +598,14 @@ public class BitbucketPullRequests
 
 		JSONObject jsource = JsonHttpClient.requireValue(jpr, "source", JSONObject.class);
 		RepositoryRef sourceRepo = parseRepository(JsonHttpClient.requireValue(jsource, "repository", JSONObject.class), 2);
-		BranchRef sourceRef = BranchRef.fromName(JsonHttpClient.requireValue(jsource, "branch/name", String.class));
+		CommitRef3 sourceRef = CommitRef3.fromName(JsonHttpClient.requireValue(jsource, "branch/name", String.class));
 		String sourceHash = JsonHttpClient.requireValue(jsource, "commit/hash", String.class);
 
 		Date created = parseDate(JsonHttpClient.requireValue(jpr, "created_on", String.class));
 
 		JSONObject jdestination = JsonHttpClient.requireValue(jpr, "destination", JSONObject.class);
 		RepositoryRef targetRepo = parseRepository(JsonHttpClient.requireValue(jdestination, "repository", JSONObject.class), 2);
-		BranchRef targetRef = BranchRef.fromName(JsonHttpClient.requireValue(jdestination, "branch/name", String.class));
+		CommitRef3 targetRef = CommitRef3.fromName(JsonHttpClient.requireValue(jdestination, "branch/name", String.class));
 		String targetHash = JsonHttpClient.getValueAt(jdestination, "commit/hash", String.class);
 		// A pull request without a destination commit is skipped rather than failing the whole
 		// listing.
@@ -630,11 +630,11 @@ public class BitbucketPullRequests
 		if(!targetRepo.equals(repo))
 			throw new BugException(targetRepo + " " + repo);
 
-		ResourceUri hostUrl = client.getHostInfo().getUrl();
+		ResourceUri hostUrl = client.getHostInfo().getBaseUrl();
 		CloneUrls sourceUrls = resolveCloneCredentials(sourceRepo, repo, cloneUrl, hostUrl);
 		CloneUrls targetUrls = resolveCloneCredentials(targetRepo, repo, cloneUrl, hostUrl);
 
-		PullRequestSource source = new PullRequestSource(sourceRepo, sourceUrls, sourceRef, sourceRef,
+		HostedRepositoryLocation source = new HostedRepositoryLocation(sourceRepo, sourceUrls, sourceRef, sourceRef,
 		                                                 new LazyCommit(sourceHash, sourceRepo, this));
 		PullRequestTarget target = new PullRequestTarget(targetRepo, targetUrls, targetRef, targetRef,
 		                                                 new LazyCommit(targetHash, targetRepo, this));

@@ -33,7 +33,7 @@ public class BitbucketRefresh extends AbstractSyncPanel {
      */
     @Nullable
     public static BitbucketConfig findConfiguration(@NotNull SourceSelection selection, @NotNull ServiceLocator env, boolean showMessage, @NotNull ShellScope shell) {
-        BitbucketConfig config = BitbucketSupport.findConfiguration(selection, env);
+        BitbucketConfig config = BitbucketOperation.findConfiguration(selection, env);
 
         if(config == null) {
             log.debug("Configuration is null.");
@@ -127,7 +127,7 @@ public class BitbucketRefresh extends AbstractSyncPanel {
 
     		try {
         		Pair<BitbucketPullRequests,String> operation = 
-        				BitbucketSupport.prepareOperation(forceRefresh, settings, selection, repo, window);
+        				BitbucketOperation.prepareOperation(forceRefresh, settings, selection, repo, window);
         		fetched.add(repo);
         		idMapping.put(repo, operation.second);
     		} catch(CancelException xq) {
@@ -165,7 +165,7 @@ public class BitbucketRefresh extends AbstractSyncPanel {
 	
 	        	try {
 		    		Pair<BitbucketPullRequests,String> operation = 
-		    				BitbucketSupport.prepareOperation(forceRefresh, settings, selection, repo, window);
+		    				BitbucketOperation.prepareOperation(forceRefresh, settings, selection, repo, window);
 		 			BitbucketPullRequests repositoryAPI = operation.first;
 	
 		    	    sink.setText("Reading repository info from '" + repo.getOwner() + "'.");
@@ -246,7 +246,7 @@ public class BitbucketRefresh extends AbstractSyncPanel {
     		
     		    for(RepositoryRef3 repository : needingComments.keys()) {
     		    	info.removeAll(repository);
-    		        Pair<BitbucketPullRequests,String> operation = BitbucketSupport.prepareOperation(forceRefresh, settings, selection, repository, window);
+    		        Pair<BitbucketPullRequests,String> operation = BitbucketOperation.prepareOperation(forceRefresh, settings, selection, repository, window);
      		        BitbucketPullRequests api = operation.first;
     		        idMapping.put(repository, operation.second);
 

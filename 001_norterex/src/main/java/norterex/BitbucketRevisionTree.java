@@ -56,7 +56,7 @@ public class BitbucketRevisionTree extends HostingDataCache {
 				// Top-level comments are added immediately. Replies are deferred until every node
 				// exists, so a parent that appears later in the input can still be found.
 				if (revision.getParent() == null) {
-					result.addNode(node, item.getAnchor().getLink(), hosting);
+					result.add(node, item.getAnchor().getFile(), hosting);
 				} else {
 					missing.add((CommentItem) revision);
 				}

@@ -65,7 +65,7 @@ public class BitbucketServerCache extends HostingDataCache {
                 // held back until every node exists, because a reply may come before its parent in
                 // the input.
                 if (comment.getParent() == null) {
-                    result.add(commitSha, activity.getAnchor().getAnchor(), node);
+                    result.add(commitSha, activity.getAnchor().getFile(), node);
                 } else {
                     nested.add((RefEntry4) comment);
                 }

@@ -83,7 +83,7 @@ public final class BitbucketServerClient {
 
     // Requests page after page until the server no longer reports a next page start.
     @SneakyThrows
-    public void fetchAllPages(@NotNull final String path, @NotNull final JsonHandler handler) {
+    public void fetchAllPages(@NotNull final String path, @NotNull final JsonHandler handler) throws PageLimitException {
         final int perPageLimit = perPageLimitProp.getValue();
         int nextRequestStart = 0;
         for (int i = 1; ; i++) {

@@ -65,7 +65,7 @@ public class BitbucketServerProvider extends AbstractPullRequestProvider<SiteCon
     }
 
     @Override
-    public HostingTerms getSnapshot() {
+    public ChangeGroup getSnapshot() {
         return PullRequestTerms.terms;
     }
 

@@ -59,18 +59,18 @@ public final class BitbucketServerProvider2 implements HostingProvider {
 
     @Override
     @NotNull
-    public HostingAccountEditor createTask(@Nullable ParentContext context, @NotNull Collection others, @NotNull Executor executor, @NotNull ShellScope monitor) {
+    public HostingAccountEditor createTask(@Nullable ProviderEditContext context, @NotNull Collection others, @NotNull Executor executor, @NotNull ShellScope monitor) {
         return new BitbucketServerSettings(context, monitor);
     }
 
     @Override
     @NotNull
-    public ParentUrlResolver createEditorPanel(@NotNull final Environment environment, @NotNull final ProviderStore settings, @NotNull final HostingProviders providers) {
+    public ParentUrlResolver createEditorPanel(@NotNull final PasswordStore environment, @NotNull final ProviderStore settings, @NotNull final HostingProviders providers) {
         return this.createFetcher(environment, (StashSettingsType) settings, providers);
     }
 
     @Nullable
-    public UpstreamRemotePanel createNode(@NotNull StashSettingsType settings, @NotNull Environment environment, @NotNull HostingProviders providers) {
+    public UpstreamRemotePanel createNode(@NotNull StashSettingsType settings, @NotNull PasswordStore environment, @NotNull HostingProviders providers) {
         // No panel is offered until a root URL is set, because the fetcher needs a server to ask.
         if (settings.getRootUrl() == null) {
             return null;
@@ -110,13 +110,13 @@ public final class BitbucketServerProvider2 implements HostingProvider {
 
     @Override
     @NotNull
-    public ProviderStore findConfiguration(@NotNull UUID uuid, @NotNull Environment environment) {
+    public ProviderStore findConfiguration(@NotNull UUID uuid, @NotNull PasswordStore environment) {
         return new StashSettingsType(uuid, (PrefsNode) null, environment);
     }
 
     @Override
     @NotNull
-    public ProviderStore loadConfiguration(@NotNull PrefsNode preferences, @NotNull Environment environment) {
+    public ProviderStore loadConfiguration(@NotNull PrefsNode preferences, @NotNull PasswordStore environment) {
         UUID uuid = ProviderStore.getOrCreateUuid(preferences);
         return new StashSettingsType(uuid, preferences, environment);
     }
@@ -138,7 +138,7 @@ public final class BitbucketServerProvider2 implements HostingProvider {
     }
 
     @NotNull
-    public ParentUrlResolver createFetcher(@NotNull Environment env, @NotNull StashSettingsType settings, @NotNull HostingProviders providers) {
+    public ParentUrlResolver createFetcher(@NotNull PasswordStore env, @NotNull StashSettingsType settings, @NotNull HostingProviders providers) {
         // Resolves the parent (fork origin) clone URL of a repository; the flag in the result
         // tells whether the server could be asked at all.
         ParentUrlResolver fetcher = (url, monitor) -> {
@@ -202,7 +202,7 @@ public final class BitbucketServerProvider2 implements HostingProvider {
 
     @Nullable
     @Override
-    public UpstreamRemotePanel createContextAction(@NotNull ProviderStore settings, @NotNull Environment environment, @NotNull HostingProviders providers) {
+    public UpstreamRemotePanel createContextAction(@NotNull ProviderStore settings, @NotNull PasswordStore environment, @NotNull HostingProviders providers) {
         return this.createNode((StashSettingsType) settings, environment, providers);
     }
 }

@@ -611,7 +611,7 @@ public class BootloaderHelper
     if (file == null) {
       throw new CodedIOException("Control file '" + controlFile + "' does not contain entry '" + entry.toRelativeString() + "'.", "Control file '" + PathUtils.getName(controlFile) + "' does not contain entry '" + entry.toRelativeString() + "'.");
     }
-    String repoRelativePath = file.getRepoRelativePath();
+    String repoRelativePath = file.getRepoFileName();
     if (repoRelativePath == null) {
       throw new CodedIOException("Control file entry for '" + entry + "' does not have a repository name assigned.", "Control file entry for '" + entry + "' does not have a repository name assigned.");
     }

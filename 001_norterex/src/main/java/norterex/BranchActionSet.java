@@ -39,7 +39,7 @@ public abstract class BranchActionSet extends RefTypeAction {
 			return false;
 		}
 		final CommitSelection3 selection =
-			context.getTreeOptions().getCommitSelection();
+			context.getTreeOptions().getOptions();
 		if (!isApplicable(selection, context, extra)) {
 			return false;
 		}
@@ -56,7 +56,7 @@ public abstract class BranchActionSet extends RefTypeAction {
 	@Override
 	protected final void execute(@NotNull RepoContext context, @NotNull ActionContext extra) {
 		final CommitSelection3 selection =
-			context.getTreeOptions().getCommitSelection();
+			context.getTreeOptions().getOptions();
 		final ShellScope scope =
 			extra.getExecutor().getShellScope();
 

@@ -17,7 +17,7 @@ class BranchBrowserFilter extends SearchTreeFilter {
     /**
      * Matching is case-insensitive and tests whether the text occurs anywhere in the label.
      */
-    private final PatternFactory patternFactory = IgnoreCasePatternFactory.IGNORE_CASE_CONTAINS;
+    private final PatternFactory patternFactory = SearchPatterns.exact;
     final ContentSink owner;
 
     BranchBrowserFilter(ContentSink browser) {

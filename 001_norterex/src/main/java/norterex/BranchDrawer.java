@@ -6,7 +6,7 @@ import org.eclipse.swt.graphics.GC;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class BranchDrawer extends BaseCell {
+public final class BranchDrawer extends RefLabel {
   private final boolean showBadge;
   private final Integer isAhead;
   private final Integer isBehind;
@@ -40,7 +40,7 @@ public final class BranchDrawer extends BaseCell {
     }
   }
 
-  public BranchDrawer(@NotNull GraphItem pathPainter, @NotNull String ref, boolean showBadge, @Nullable Integer isAhead, @Nullable Integer isBehind, @NotNull BranchNode4 context, @Nullable RefDecoration selection, int maxWidth, boolean showCounts) {
+  public BranchDrawer(@NotNull RefName3 pathPainter, @NotNull String ref, boolean showBadge, @Nullable Integer isAhead, @Nullable Integer isBehind, @NotNull BranchNode4 context, @Nullable RefDecoration selection, int maxWidth, boolean showCounts) {
     super(pathPainter, ref, context, selection, maxWidth);
     this.showBadge = showBadge;
     this.isAhead = isAhead;
@@ -93,7 +93,7 @@ public final class BranchDrawer extends BaseCell {
       Color oldFg = gc.getForeground();
 
       try {
-        this.drawBackground(x2, width, y1, height1, border, bg, x2, rectWidth, triangle, gc);
+        drawPill(x2, width, y1, height1, border, bg, x2, rectWidth, triangle, gc);
         if (arrowWidth > 0) {
           drawDot(arrowWidth, x2, y1, height1, triangle != null ? triangle : border, gc);
           // Fills the box's left half in the current background, which drawDot set to the dot
@@ -116,8 +116,8 @@ public final class BranchDrawer extends BaseCell {
         }
 
         gc.setFont(boldFont);
-        // Only this call updates truncated, so it keeps its old value when nothing is drawn.
-        this.truncated = this.drawText(gc, refX, y, height1, boldHeight, ref);
+        // Only this call updates highlighted, so it keeps its old value when nothing is drawn.
+        this.highlighted = this.drawText(gc, refX, y, height1, boldHeight, ref);
         worktreeLabel.draw(width);
       } finally {
         // The foreground and background are restored, but the font is left as set here.

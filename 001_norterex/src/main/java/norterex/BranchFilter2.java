@@ -28,7 +28,7 @@ final class BranchFilter2 extends AbstractGraphColorScheme {
 		RefLogPanelModel model = panel.getLogPanel();
 
 		panel.setSelectedCommit(id);
-		model.setStyle(GraphStyleFactory.create(new BranchFilter2(model, colorProvider, addMatching), false, colorProvider));
+		model.setStyle(GraphController.wrapWithHighlighters(new BranchFilter2(model, colorProvider, addMatching), false, colorProvider));
 	}
 
 	private BranchFilter2(RefLogPanelModel model, ColorProvider6 colorProvider, boolean addMatching) {

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Sort branches according to their GitFlow style.
  */
-class BranchOrderSorter extends ConnectorHints<CommitNode> {
+class BranchOrderSorter extends DelegatingConnectorHints<CommitNode> {
 	private static final Logger2 LOG = Log.getLogger( "norterex.log.graph.cache" );
 
 	private final GitFlowConfig gitFlow;
@@ -41,7 +41,7 @@ class BranchOrderSorter extends ConnectorHints<CommitNode> {
 	}
 
 	public BranchOrderSorter(
-		@NotNull final PriorityHints otherHints,
+		@NotNull final ConnectorHints otherHints,
 		@NotNull final GitFlowConfig gitFlow )
 	{
 		super( otherHints );
@@ -56,7 +56,7 @@ class BranchOrderSorter extends ConnectorHints<CommitNode> {
 	 */
 	@Nullable
 	@Override
-	public Integer getPriority( final CommitNode commitNode ) {
+	public Integer getMinColumn( final CommitNode commitNode ) {
 		final List< BranchRow > rows = commitNode.getBranchRows();
 		if( rows.isEmpty() ) {
 			return null;
@@ -94,7 +94,7 @@ class BranchOrderSorter extends ConnectorHints<CommitNode> {
 	 */
 	@Nullable
 	@Override
-	public Integer getDefaultPriority( final CommitNode commitNode ) {
+	public Integer getMaxColumn( final CommitNode commitNode ) {
 		return null;
 	}
 }

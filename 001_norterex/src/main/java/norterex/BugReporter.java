@@ -169,7 +169,7 @@ public final class BugReporter implements Logger2, LoggerFactory {
             tracesToSend.setLength(0);
             out.write((count > 0 ? "Caused by: " : "") + throwable.getClass().getName());
 
-            final String message = throwableFormatter.getMessage(throwable);
+            final String message = throwableFormatter.describe(throwable);
             if (message != null) {
                 out.append(": ").append(message);
             }

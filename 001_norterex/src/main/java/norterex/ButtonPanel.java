@@ -119,7 +119,7 @@ public final class ButtonPanel {
      * the kind lists and placed by the layout.
      */
     public @NotNull Control addMainComponent(final @NotNull ComponentFactory factory) {
-        Assert.assertTrue(this.mainControl == null);
+        Assertions.assertTrue(this.mainControl == null);
         final Control component = (Control) factory.createComponent(this.getButtonsComposite());
         this.mainControl = component;
         return component;
@@ -132,7 +132,7 @@ public final class ButtonPanel {
     public @NotNull Control buildAlternatePanel() {
         // The centered layout never places dangerous controls, so adding any before this call is
         // rejected.
-        Assert.assertTrue(this.dangerousControls == null);
+        Assertions.assertTrue(this.dangerousControls == null);
         return this.layoutPanel(new CenteredLayout(this));
     }
 
@@ -144,10 +144,21 @@ public final class ButtonPanel {
         return this.buttonsComposite;
     }
 
+    /**
+     * Same as {@link #addButton(Action, ButtonKind)}.
+     */
+    public @NotNull Button addButtonOfKind(final @NotNull Action action, final @NotNull ButtonKind kind) {
+        return this.addButton(action, kind);
+    }
+
+    public @NotNull Button addControlOfKind(final @NotNull Action action, final @NotNull ButtonKind kind) {
+        return this.addButton(action, kind);
+    }
+
     private void addButtonOfKind(final @NotNull Button button, final @NotNull ButtonKind kind) {
         // A button must live in this panel's composite or it could not be laid out or put in the
         // tab list.
-        Assert.assertTrue(button.getParent() == this.getButtonsComposite());
+        Assertions.assertTrue(button.getParent() == this.getButtonsComposite());
         this.addControlOfKind(button, kind);
     }
 
@@ -187,7 +198,7 @@ public final class ButtonPanel {
     private @NotNull Control layoutPanel(final ButtonRowLayout layout) {
         // Fails when no control was ever added, since the composite only exists after the first
         // add.
-        final Composite panel = (Composite) Assert.requireNotNull(this.buttonsComposite);
+        final Composite panel = (Composite) Assertions.requireNotNull(this.buttonsComposite);
         final LayoutBuilder2 builder = LayoutBuilder2.filled(panel);
         layout.layout(builder);
         layout.finishLayout(builder);

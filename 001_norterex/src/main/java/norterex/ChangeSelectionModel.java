@@ -56,7 +56,7 @@ public final class ChangeSelectionModel {
 
     while(iterator.hasNext()) {
       ChangeEntry change = (ChangeEntry)iterator.next();
-      info.add(change.getEntries());
+      info.add(change.getEntry());
     }
 
     return info;
@@ -98,7 +98,7 @@ public final class ChangeSelectionModel {
     if (create) {
       selectionInfo = new SelectionAdapter2(this);
       this.table.setRenderer(selectionInfo);
-      this.table.setChangeHandler(() -> {
+      this.table.addDataListener(() -> {
         this.notifyListener();
       });
     }

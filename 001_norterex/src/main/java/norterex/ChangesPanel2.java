@@ -27,7 +27,7 @@ public final class ChangesPanel2 {
     private final Composite container;
     final ViewContext4 options;
     private final FilterPanel nameFilter;
-    private final LayoutMargins panel;
+    private final SashPane panel;
     private final ControlState workingTree;
     private final Control treeControl;
     private final ControlState indexTree;
@@ -82,10 +82,10 @@ public final class ChangesPanel2 {
         stateSource.addSelectionListener( menu -> currentStyle.populateMenu( menu ) );
         // Editing the name filter rebuilds the rows without forcing a tree refresh; matching uses
         // each entry's tree path.
-        nameFilter = new FilterPanel( container, tree, (Function<LogEntry, FsPath>)entry -> entry.getTreePath(), () -> update( false ) );
+        nameFilter = new FilterPanel( container, tree, (Function<CommitEntry3, FsPath>)entry -> entry.getTreeRef(), () -> update( false ) );
         scroller = new PanelSwitcher( container, () -> refreshTree() );
         searchField = (RepositoryStateBanner)scroller.addItem( new RepositoryStateBanner() );
-        panel = new LayoutMargins( scroller.getComposite(), LogPreferences.getStyleFlags() );
+        panel = new SashPane( scroller.getComposite(), SplitFilesPanel.getStyleFlags() );
         panel.setData( "miratra.border", Boolean.FALSE );
 
         _parent.layoutControl( layout -> {
@@ -176,14 +176,14 @@ public final class ChangesPanel2 {
      * row 1 selected, offset -2 gives index -1, so null.
      */
     @Nullable
-    public LogEntry selectRelative( int offset ) {
+    public CommitEntry3 selectRelative( int offset ) {
         ControlState table = getActiveTree();
         if( table.getSingleSelectedRow() == null && ((List)table.getRows()).size() > 0 ) {
             table.selectFirst();
-            return (LogEntry)table.getSingleSelectedRow();
+            return (CommitEntry3)table.getSingleSelectedRow();
         }
         else {
-            LogEntry entry = getItemAtOffset( offset, table );
+            CommitEntry3 entry = getItemAtOffset( offset, table );
             if( entry != null ) {
                 table.setSelectedItems( Collections.singleton( entry ), true);
             }
@@ -258,7 +258,7 @@ public final class ChangesPanel2 {
      */
     private void update( boolean _selectionChanged ) {
         boolean selectionChanged = _selectionChanged;
-        Function function = (Function<LogEntry, FsPath>)entry -> entry.getPath();
+        Function function = (Function<CommitEntry3, FsPath>)entry -> entry.getPath();
 
         List wtRowsBefore = workingTree.getRows();
         List indexRowsBefore = indexTree.getRows();
@@ -352,11 +352,11 @@ public final class ChangesPanel2 {
 
         // Records the parent path of every modified working-tree row, plus the old path of its
         // link target if it has one.
-        for (LogEntry entry : (List<LogEntry>) wtItems) {
+        for (CommitEntry3 entry : (List<CommitEntry3>) wtItems) {
             if( isModified( entry ) ) {
                 directoryPaths.add( entry.getParentPath() );
-                ChangeStatus change = entry.getLink();
-                Path2 commitTarget = change != null ? change.getTarget() : null;
+                Target change = entry.getLink();
+                RenameInfo commitTarget = change != null ? change.getTarget() : null;
                 if( commitTarget != null ) {
                     directoryPaths.add( commitTarget.getOldPath() );
                 }
@@ -364,7 +364,7 @@ public final class ChangesPanel2 {
         }
     }
 
-    private boolean isModified( LogEntry ep1 ) {
+    private boolean isModified( CommitEntry3 ep1 ) {
         if( isStatusShown( ep1.getNameRef() ) ) {
             return true;
         }
@@ -399,7 +399,7 @@ public final class ChangesPanel2 {
      * filter if there is one. The second element stays empty when there is no name filter.
      */
     private BranchPair collectItems( @NotNull Collection entries, @Nullable StatusEntry selectedNode, ChangedFilesFilterController filterSource, @Nullable Predicate showAction0 ) {
-        Predicate<LogEntry> showAction = showAction0;
+        Predicate<CommitEntry3> showAction = showAction0;
         List entriesClone = applyScope( entries, selectedNode );
         ArrayList indexEntries = new ArrayList();
         ArrayList wtEntries = new ArrayList();
@@ -423,13 +423,13 @@ public final class ChangesPanel2 {
         List filtered1 = new ArrayList();
         Set items1 = new HashSet();
         Set items2_unchanged = new HashSet();
-        for (LogEntry entry : (List<LogEntry>) source) {
+        for (CommitEntry3 entry : (List<CommitEntry3>) source) {
             if (show.test(entry)) {
                 filtered1.add(entry);
                 items1.add(entry);
             }
         }
-        for (LogEntry entry : (List<LogEntry>) _wtEntries) {
+        for (CommitEntry3 entry : (List<CommitEntry3>) _wtEntries) {
             if (show.test(entry)) {
                 if (items1.add(entry)) {
                     filtered1.add(entry);
@@ -453,13 +453,13 @@ public final class ChangesPanel2 {
         List filtered0 = new ArrayList();
         Set items0 = new HashSet();
         boolean hasConflicts0 = false;
-        for (LogEntry entry : (List<LogEntry>) source) {
+        for (CommitEntry3 entry : (List<CommitEntry3>) source) {
             FileStatus2 status = entry.getKeyRef();
             if( status == FileStatus2.CONFLICTED ) {
                 hasConflicts0 = true;
             }
             if( status != null && status != FileStatus2.UNCHANGED && status != FileStatus2.CONFLICTED) {
-                ChangeStatus link = entry.getLink();
+                Target link = entry.getLink();
                 items0.add( entry.getName() );
                 if( !_hasMultipleSelected && link != null && link.isRecursive() && !(link.isLocal()) ) {
                     continue;
@@ -483,7 +483,7 @@ public final class ChangesPanel2 {
         }
         else {
             List filtered = new ArrayList( entries.size() );
-            for (LogEntry entry : (Collection<LogEntry>) entries) {
+            for (CommitEntry3 entry : (Collection<CommitEntry3>) entries) {
                 if( path.isStrictlyUnder( entry.getPath() ) ) {
                     filtered.add( entry );
                 }
@@ -496,7 +496,7 @@ public final class ChangesPanel2 {
      * True as soon as any entry has a non-null owner.
      */
     private boolean hasConflicts( List entries ) {
-        for (LogEntry entry : (List<LogEntry>) entries) {
+        for (CommitEntry3 entry : (List<CommitEntry3>) entries) {
             if( entry.getOwner() != null ) {
                 return true;
             }
@@ -543,15 +543,15 @@ public final class ChangesPanel2 {
     }
 
     @Nullable
-    private LogEntry getItemAtOffset( int offset, ControlState table ) {
+    private CommitEntry3 getItemAtOffset( int offset, ControlState table ) {
         List rows = table.getRows();
-        int index = rows.indexOf( (LogEntry)table.getSingleSelectedRow() );
+        int index = rows.indexOf( (CommitEntry3)table.getSingleSelectedRow() );
         if( index < 0 ) {
             return null;
         }
         int index1 = index + offset;
         // Valid indexes are 0 to size-1; an empty table gives the range 0 to -1, so null.
-        return IndexRange.isInRange( 0L, index1, rows.size() - 1  ) ? (LogEntry)rows.get( index1 ) : null;
+        return IndexRange.isInRange( 0L, index1, rows.size() - 1  ) ? (CommitEntry3)rows.get( index1 ) : null;
     }
 
     private ControlState createTree( final ResetScope mode, @NotNull final FileListSettings settings, Composite parent ) {
@@ -584,8 +584,8 @@ public final class ChangesPanel2 {
     private List filterVisibleItems( List entries ) {
         BooleanSetting filter = host.getFileFilter();
         List filtered = new ArrayList( entries.size() );
-        for (LogEntry entry : (List<LogEntry>) entries) {
-            if( !LogPreferences.canStage( entry ) && !filter.isVisible( entry ) ) {
+        for (CommitEntry3 entry : (List<CommitEntry3>) entries) {
+            if( !SplitFilesPanel.canStage( entry ) && !filter.isVisible( entry ) ) {
                 continue;
             }
             filtered.add( entry );

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * One renderer per table. mode decides the path shown, the sort order and which links and remote
  * states appear.
  */
-class ChangesRenderer extends CommitTableRenderer<LogEntry> {
+class ChangesRenderer extends CommitTableRenderer<CommitEntry3> {
 
     final ResetScope mode;
     final ChangesPanel2 panel;
@@ -22,18 +22,18 @@ class ChangesRenderer extends CommitTableRenderer<LogEntry> {
         mode = _mode;
     }
 
-    protected FsPath selectValue( @NotNull LogEntry entry ) {
-        // The index table uses getLabelText; the working tree uses getTreePath.
-        FsPath path = mode == ResetScope.index ? entry.getLabelText() : entry.getTreePath();
+    protected FsPath selectValue( @NotNull CommitEntry3 entry ) {
+        // The index table uses getLabelText; the working tree uses getTreeRef.
+        FsPath path = mode == ResetScope.index ? entry.getLabelText() : entry.getTreeRef();
         return path;
     }
 
     @Nullable
-    public PaintableImage getIconFor( @NotNull LogEntry entry ) {
+    public PaintableImage getIconFor( @NotNull CommitEntry3 entry ) {
         return CellValues.rowIcon( entry, mode);
     }
 
-    protected int paintCell( @NotNull LogEntry entry, int x, int y, int width, int height, GC gc, Display display ) {
+    protected int paintCell( @NotNull CommitEntry3 entry, int x, int y, int width, int height, GC gc, Display display ) {
         FailureHandling mode = entry.getFlags().getFailureHandling();
         // Entries with FailureHandling.none get no badge and report zero.
         if( mode == FailureHandling.none ) {
@@ -44,30 +44,30 @@ class ChangesRenderer extends CommitTableRenderer<LogEntry> {
             // The warning background is used whenever the severity is anything but none.
             Color background_ = ThemeUtils.getColor( mode.severity != Severity2.none ? "lfsInfo.back.warn" : "lfsInfo.back", display );
             Color foreground_ = ThemeUtils.getColor( "lfsInfo.fore", display );
-            return BranchRef3.drawBadge( str, background_, foreground_, false, new Rectangle( x, y, width, height ), gc, display );
+            return BranchNode.drawBadge( str, background_, foreground_, false, new Rectangle( x, y, width, height ), gc, display );
         }
     }
 
-    protected int compareItems( @NotNull LogEntry first, @NotNull LogEntry second, boolean ascending ) {
+    protected int compareItems( @NotNull CommitEntry3 first, @NotNull CommitEntry3 second, boolean ascending ) {
         return mode == ResetScope.index ? IndexStateColumn.compareStatusEntries( first, second, ascending) : CommitComparator2.compareItems( first, second, ascending);
     }
 
     @Nullable
-    protected Path2 getCommit( @NotNull LogEntry entry ) {
-        ChangeStatus change = entry.getLink();
+    protected RenameInfo getCommit( @NotNull CommitEntry3 entry ) {
+        Target change = entry.getLink();
         // A link only shows in its own table: local links in the working tree, non-local links in
         // the index.
         if( change == null || (mode == ResetScope.index && change.isLocal()) || (mode == ResetScope.wt && !(change.isLocal())) ) {
             return null;
         }
         else {
-            Path2 out = change.getTarget();
+            RenameInfo out = change.getTarget();
             return out;
         }
     }
 
     @Nullable
-    protected BranchPair getRemoteStatus( @NotNull LogEntry entry ) {
+    protected BranchPair getRemoteStatus( @NotNull CommitEntry3 entry ) {
         // The index table never shows a remote status; the working tree shows one only when the
         // source kind is not none.
         if( mode == ResetScope.index ) {
@@ -80,7 +80,7 @@ class ChangesRenderer extends CommitTableRenderer<LogEntry> {
         }
     }
 
-    public void drawRow( @NotNull LogEntry entry, int column, @NotNull CellSink measure) {
+    public void drawRow( @NotNull CommitEntry3 entry, int column, @NotNull CellSink measure) {
         super.drawRow( entry, column, measure );
         // Status details are indented one level beneath the base cell content.
         measure.setIndentLevel( 1 );

@@ -21,7 +21,7 @@ public abstract class CheckBoxRenderer implements TableModel {
         // Only a plain single left click toggles the box; right clicks and double clicks are
         // ignored.
         if(event.button != 1 || event.count != 1) return;
-        Pair pair = this.view.getItemAt(new Point(event.x, event.y), this.itemIndex);
+        Pair pair = this.view.getCellAt(new Point(event.x, event.y), this.itemIndex);
         if(pair == null) return;
         Object subject = pair.first;
         Rectangle bounds = (Rectangle)pair.second;
@@ -41,7 +41,7 @@ public abstract class CheckBoxRenderer implements TableModel {
         setChecked(subject, !isChecked(subject));
         Control control = (Control)event.widget;
         control.redraw(bounds.x, bounds.y, bounds.width, bounds.height, true);
-        this.view.fireItemChanged();
+        this.view.runDataListeners();
     };
 
     private ControlState view;
@@ -161,7 +161,6 @@ public abstract class CheckBoxRenderer implements TableModel {
         return "";
     }
 
-    @Override
     public final boolean isSortable() {
         return false;
     }

@@ -28,7 +28,7 @@ public final class CheckoutAction extends AbstractCommitAction {
 			@NotNull ActionContext actionContext, ActionOptions uiContext, ShellScope context) {
 		// If the commit already belongs to another worktree, the user can open that one instead;
 		// otherwise the second callback checks it out here.
-		CheckoutController.confirmWorktreeSwitch(commit, repository.getWorktrees(), (worktree) -> {
+		CheckoutController.confirmWorktreeSwitch(commit, repository.getMergeInfo(), (worktree) -> {
 			opener.open(repository, worktree);
 		}, context, () -> {
 			final CheckoutBranch checkoutBranch = new CheckoutBranch(repository, commit, actionContext.getView(), uiContext,
@@ -91,7 +91,7 @@ public final class CheckoutAction extends AbstractCommitAction {
 	protected boolean canRun(@NotNull RepoContext repoContext, @NotNull ActionContext actionContext) {
 		final Repository3 repository = repoContext.getRepository();
 		// A checkout is blocked during merges, rebases and other non-normal states.
-		if (repository.getState() != RepositoryState.NORMAL) {
+		if (repository.getRepoState() != RepositoryState.NORMAL) {
 			return false;
 		}
 
@@ -102,7 +102,7 @@ public final class CheckoutAction extends AbstractCommitAction {
 
 		final CommitRef3 ref = choice2.getRef();
 		// Tags are always allowed; a branch only if it is not already the current ref.
-		return ref.isTag() || (ref.isBranchLike() && !Objects.equals(repository.getCurrentRef(), ref));
+		return ref.isTag() || (ref.isBranchLike() && !Objects.equals(repository.getHead(), ref));
 	}
 
 	@Override

@@ -134,9 +134,9 @@ final class CheckoutBranchDialog extends ConfigurableDialog implements EditorChe
       this.options = options;
       this.remoteBranch = remoteBranch;
       this.trackingBranch = trackingBranch;
-      this.setHeadline(ComponentKind.dialogHeadline, ListenerChange.remove);
+      this.updateUniqueItem(ComponentKind.dialogHeadline, ListenerChange.remove);
       this.setTitle(BranchDialogTexts.checkOutLabel());
-      this.getOkButtonLabel().setText("Checkout");
+      this.getLogger().setText("Checkout");
       this.isRegistryValid();
    }
 
@@ -205,13 +205,13 @@ final class CheckoutBranchDialog extends ConfigurableDialog implements EditorChe
       // Must run after all radios and the name field exist, because registerEditors uses them.
       this.registerEditors(this.getEditorRegistrar());
       if (this.localBranchCheckout != null) {
-         this.localBranchCheckout.addTo(this.dialogPanel);
+         this.localBranchCheckout.addTo(this.uiTracker);
       }
 
-      this.createLocalBranch.addTo(this.dialogPanel);
-      this.readOnlyCheckbox.addTo(this.dialogPanel);
+      this.createLocalBranch.addTo(this.uiTracker);
+      this.readOnlyCheckbox.addTo(this.uiTracker);
       if (this.trackRemoteCheckbox != null) {
-         this.trackRemoteCheckbox.attachTo(this.dialogPanel);
+         this.trackRemoteCheckbox.attachTo(this.uiTracker);
       }
 
       ControlRow row = ControlRow.create(panel);
@@ -271,14 +271,14 @@ final class CheckoutBranchDialog extends ConfigurableDialog implements EditorChe
    }
 
    @Override
-   protected void updateButtons() {
+   protected void setInitialFocus() {
       if (this.createLocalBranch.isEnabled()) {
          this.branchNameField.focus();
       }
    }
 
    @Override
-   protected void prepareCheckout() {
+   protected void hasChildShells() {
       this.checkoutTarget = null;
       this.targetBranchName = this.createLocalBranch.isChecked() ? this.branchNameField.getValueOrNull() : null;
       if (this.trackRemoteCheckbox != null) {
@@ -298,26 +298,26 @@ final class CheckoutBranchDialog extends ConfigurableDialog implements EditorChe
             this.checkoutTarget = this.trackingBranch.branch;
             // behind is set only on this path and is false for the chooser path.
             this.behind = this.trackingBranch.status == SyncStatus.behind;
-            super.prepareCheckout();
+            super.hasChildShells();
             return;
          }
 
          if (this.localBranchChooser != null) {
             this.checkoutTarget = (CommitRef3)this.localBranchChooser.getSelectedItem();
             this.behind = false;
-            super.prepareCheckout();
+            super.hasChildShells();
             return;
          }
       }
 
       if (this.targetBranchName == null) {
-         super.prepareCheckout();
+         super.hasChildShells();
       } else {
          try {
             // A ValidationException here leads to the overwrite question. The inherited step then
             // runs only if the user confirms, via OverwriteConfirmAction2.
             this.options.branchFilter.checkLocalBranchNotExisting(this.targetBranchName);
-            super.prepareCheckout();
+            super.hasChildShells();
          } catch (ValidationException ex) {
             new OptionDialog(
                   "sgCheckoutTargetAlreadyExistsOverwrite",
@@ -326,7 +326,7 @@ final class CheckoutBranchDialog extends ConfigurableDialog implements EditorChe
                   AddBranchMessages.differentNameHint(),
                   AddBranchMessages.overwriteLabel(),
                   true,
-                  this.getShell()
+                  this.getShellScope()
                )
                .setCallback(new OverwriteConfirmAction2(this));
          }
@@ -335,7 +335,7 @@ final class CheckoutBranchDialog extends ConfigurableDialog implements EditorChe
 
    // Runs the inherited checkout step without repeating the overwrite check.
    void continueCheckout() {
-      super.prepareCheckout();
+      super.hasChildShells();
    }
 
    @Nullable
@@ -381,7 +381,7 @@ final class CheckoutBranchDialog extends ConfigurableDialog implements EditorChe
       // means no preset.
       GitConfig config = (GitConfig)Assertions.requireNotNull(repository.getTagInfo());
       boolean readOnly = repository.getSettings() != null;
-      String presetBranchName = StringUtils.emptyToNull(config.getBoolean(ConfigKey.NORTEREX_PREFIX_ADD_BRANCH));
+      String presetBranchName = StringUtils.emptyToNull(config.getValue(ConfigKey.NORTEREX_PREFIX_ADD_BRANCH));
       BranchNameFilter filter = BranchNameFilter.fromRepository(repository);
       return new CheckoutOptions(readOnly, presetBranchName, filter);
    }

@@ -101,7 +101,7 @@ public final class CheckoutFileTask extends CommandOperation {
       }
       checkoutFile(targetPath, openMode, client);
       // Notifies watchers of the rewritten file right away.
-      WorkingCopyUtils.markChanged(targetPath, ChangeType.MODIFIED);
+      WorkingCopyUtils.markChanged(targetPath, ChangeType.EMPTY);
       WorkingCopyUtils.flush();
 
       return null;

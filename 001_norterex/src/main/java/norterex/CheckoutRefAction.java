@@ -63,7 +63,7 @@ public final class CheckoutRefAction extends AbstractCommitAction {
 			// The graph path needs a commit digest; a link target without one fails here.
 			final Sha1Digest digest = Assertions.requireNotNull(target.second);
 
-			PullRequestReviewBase review = state.getFileOptions().getSelectedReference();
+			PullRequestReviewBase review = state.getFileOptions().getSingleBranch();
 			ChangedEvent changes = new ChangedEvent(
 					state.getRepository(),
 					node.getPath()

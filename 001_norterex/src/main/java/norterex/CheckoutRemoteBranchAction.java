@@ -16,14 +16,14 @@ public final class CheckoutRemoteBranchAction extends RefTypeAction {
 
     @Override
     protected boolean canRun(@NotNull RepoContext fa, @NotNull ActionContext fx) {
-        return BisectActions.getBisectHeadRef(fa.getRepository()) != null && fa.getTreeOptions().getSelectedCommitId() != null;
+        return BisectActions.getBisectHeadRef(fa.getRepository()) != null && fa.getTreeOptions().singleRef() != null;
     }
 
     @Override
     protected void execute(@NotNull RepoContext fa, @NotNull ActionContext fx) {
         // canRun has already ensured a selected commit, so a missing one here is an assertion
         // failure.
-        Sha1Digest id = (Sha1Digest)Assertions.requireNotNull(fa.getTreeOptions().getSelectedCommitId());
+        Sha1Digest id = (Sha1Digest)Assertions.requireNotNull(fa.getTreeOptions().singleRef());
         Repository3 repository = fa.getRepository();
         NamedRef2 f = new DigestLabel(id);
         OperationHost ty = fx.getView();

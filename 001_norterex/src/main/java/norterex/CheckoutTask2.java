@@ -51,7 +51,7 @@ public final class CheckoutTask2 extends SingleRepositoryOperation
       @NotNull ShellScope context2) throws GitException
   {
     // A tracking commit is only meaningful when the target is a branch.
-    Assert.isTrue ((commit == null) || (target instanceof CommitRef3));
+    Assert.check ((commit == null) || (target instanceof CommitRef3));
 
     boolean allowFastForwardFallback;
 
@@ -62,7 +62,7 @@ public final class CheckoutTask2 extends SingleRepositoryOperation
       Boolean result = confirmSubmoduleChange (target, repositoryOptions.openRepository (), context2);
       if (Boolean.FALSE.equals (result))
       {
-        throw new CancelException ();
+        throw new Cancellation ();
       }
       allowFastForwardFallback = Boolean.TRUE.equals (result);
     }
@@ -78,7 +78,7 @@ public final class CheckoutTask2 extends SingleRepositoryOperation
     BaseRef targetBranch;
     if (commitRef != null)
     {
-      Assert.isTrue (commitRef.isBranch ());
+      Assert.check (commitRef.isBranch ());
 
       repositoryOptions.createBranchCommand ().createBranch (commitRef, target, overwriteLocalBranch, workingTreeState);
       if (target instanceof CommitRef3)
@@ -117,7 +117,7 @@ public final class CheckoutTask2 extends SingleRepositoryOperation
     }
 
     // The working tree is always reported changed afterwards, even if the step did nothing.
-    listener.notifyChanged (changeSide, ChangeType.workingTree, false);
+    listener.notifyChanged (changeSide, ChangeType.INFINITY, false);
   }
 
   public CheckoutTask2 (
@@ -211,7 +211,7 @@ public final class CheckoutTask2 extends SingleRepositoryOperation
     }
 
     GitConfig config = GitConfig.forRepository (repo);
-    if (!(config.getBoolean (ConfigKey.SUBMODULE_RECURSE)))
+    if (!(config.isEnabled (ConfigKey.SUBMODULE_RECURSE)))
     {
       return null;
     }

@@ -17,7 +17,7 @@ public final class CherryPickFilesTask extends SingleRepositoryOperation {
    * applies just those files' changes.
    */
   @NotNull
-  public static CommitId createAuxiliaryCommit(@NotNull CommitId commit, @NotNull Set<? extends FsPath> files, @NotNull Repository5 repository, String info) throws GitException {
+  public static CommitId createAuxiliaryCommit(@NotNull CommitId commit, @NotNull Set<? extends FsPath> files, @NotNull GitRepository repository, String info) throws GitException {
     final CommitData commitData = repository.readTree(commit);
     final List<CommitId> parentIds = commitData.getParents();
     // A root commit has no parent to diff against.
@@ -25,32 +25,32 @@ public final class CherryPickFilesTask extends SingleRepositoryOperation {
       throw new GitException("Can't convert initial commit.");
     }
 
-    final Map<FsPath, BranchPair> versions = new HashMap<>();
+    final Map<FsPath, Pair> versions = new HashMap<>();
     for (final FsPath path : files) {
-      versions.put(path, Repository5.lookupFileEntry(path, commitData.getTree(), repository));
+      versions.put(path, GitRepository.lookupFileEntry(path, commitData.getTree(), repository));
     }
 
     final CommitData parentData = repository.readTree(parentIds.getFirst());
     final TreeWalk treeWalk = repository.newObjectIterator(false, new CommitId[]{parentData.getTree()});
     final TreeBuilder treeBuilder = new TreeBuilder(repository);
     while (treeWalk.next()) {
-      final FsPath filePath = FsPath.fromPath(EntryComparator3.decodeName(treeWalk.getRawPath()));
+      final FsPath filePath = FsPath.fromPath(EntryComparator3.decodeName(treeWalk.getPathBytes()));
       // Files in the parent tree get the commit's version; a null version drops the file from the
       // new tree.
       if (versions.containsKey(filePath)) {
-        final BranchPair newVersion = versions.remove(filePath);
+        final Pair newVersion = versions.remove(filePath);
         if (newVersion != null) {
-          treeBuilder.addEntry(treeWalk.getRawPath(), (CommitId)newVersion.first, (FileMode2)newVersion.second);
+          treeBuilder.addEntry(treeWalk.getPathBytes(), (CommitId)newVersion.first, (FileMode2)newVersion.second);
         }
         continue;
       }
 
-      treeBuilder.addEntry(treeWalk.getRawPath(), Assertions.requireNotNull(treeWalk.getObjectId(0)), treeWalk.getFileMode(0));
+      treeBuilder.addEntry(treeWalk.getPathBytes(), Assertions.requireNotNull(treeWalk.getObjectId(0)), treeWalk.getMode(0));
     }
     // Files new in the commit are added afterwards in hierarchy order.
     for (final FsPath path : CollectionUtils.sortedCopy(versions.keySet(), RelPathComparator.hierarchy)) {
-      final BranchPair newVersion = Assertions.requireNotNull(versions.remove(path));
-      treeBuilder.addEntry(EntryComparator3.encodeName(path.toRelativeString()), (CommitId)newVersion.first, (FileMode2)newVersion.second);
+      final Pair newVersion = Assertions.requireNotNull(versions.remove(path));
+      treeBuilder.addEntry(EntryComparator3.toUtf8Bytes(path.toRelativeString()), (CommitId)newVersion.first, (FileMode2)newVersion.second);
     }
 
     return repository.writeCommit(treeBuilder.build(),
@@ -96,7 +96,7 @@ public final class CherryPickFilesTask extends SingleRepositoryOperation {
         LOG.error(e.getMessage());
       }
     } finally {
-      listener.notifyChanged(side, ChangeType.CHANGED, false);
+      listener.notifyChanged(side, ChangeType.INFINITY, false);
     }
     return null;
   }

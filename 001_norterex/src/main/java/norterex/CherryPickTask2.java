@@ -184,7 +184,7 @@ public final class CherryPickTask2 extends SingleRepositoryOperation {
       return null;
     } finally {
       // Listeners are notified even when picking throws.
-      stateListener.notifyChanged(side, ChangeType.CHANGED, false);
+      stateListener.notifyChanged(side, ChangeType.INFINITY, false);
     }
   }
 

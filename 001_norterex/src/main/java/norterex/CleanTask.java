@@ -55,7 +55,7 @@ class CleanTask extends SingleRepositoryOperation {
 		}
 		cleanCommand.clean(cleanMode, untrackedDirectories, commandOutput.getMonitor());
 
-		changeListener.notifyChanged(context, ChangeType.WORKING_TREE, false);
+		changeListener.notifyChanged(context, ChangeType.INFINITY, false);
 
 		return null;
 	}

@@ -26,7 +26,7 @@ class ClientChangeNotifier implements ChangeTracker {
 
 	@Override
 	public void notifyPaths(Collection paths, ChangeType type, boolean recursively) {
-		// Each path is notified first, then its parent as CHILD_MODIFIED; a parent shared by
+		// Each path is notified first, then its parent with depth EMPTY; a parent shared by
 		// several paths is notified each time.
 		for (Object item : paths) {
 			FsPath path = (FsPath) item;
@@ -34,7 +34,7 @@ class ClientChangeNotifier implements ChangeTracker {
 			FsPath parent = path.getParent();
 			if (parent != null) {
 				// the parent directory is notified as well
-				notifyPath(parent, ChangeType.CHILD_MODIFIED, recursively);
+				notifyPath(parent, ChangeType.EMPTY, recursively);
 			}
 		}
 	}

@@ -6,7 +6,7 @@ import org.eclipse.swt.graphics.Color;
  * Painter that keeps only the color; width, dash and alpha are ignored and the width reads 0.
  */
 class ColorOnlyLineStyle
-implements Painter {
+implements GraphCanvas {
     Color color;
 
     ColorOnlyLineStyle() {

@@ -29,7 +29,7 @@ public final class ColumnVisibility
 
   private void applyVisibleColumns( @NotNull List visibleColumns )
   {
-    model.setVisibleColumns( visibleColumns );
+    model.setColumnOrder( visibleColumns );
   }
 
   /**
@@ -53,7 +53,7 @@ public final class ColumnVisibility
 
     final List result = new ArrayList();
     // collect all columns which are not visible
-    for( Object column : model.getAllColumns() )
+    for( Object column : model.getColumnDefinitions() )
     {
       // Membership uses equals on the column objects, not their keys.
       if( visibles.contains( column ) )
@@ -87,7 +87,7 @@ public final class ColumnVisibility
         // Already visible: nothing is applied, so the order stays unchanged.
         return column;
       }
-      column = findColumn( columnName, model.getAllColumns() );
+      column = findColumn( columnName, model.getColumnDefinitions() );
       if( column == null )
       {
         // Unknown column

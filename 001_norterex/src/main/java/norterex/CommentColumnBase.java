@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Base for comment columns that paint through CommentCellRenderer.
  */
-abstract class CommentColumnBase extends PaintedColumn {
+abstract class CommentColumnBase extends Column {
     protected abstract void drawCell(@NotNull CommitNode2 node, @NotNull ValueSink sink);
 
     protected CommentColumnBase(String name) {
@@ -25,7 +25,7 @@ abstract class CommentColumnBase extends PaintedColumn {
     }
 
     @Override
-    protected void paint(@NotNull Object value, @NotNull StyledTextSink sink) {
+    protected void fillText(@NotNull Object value, @NotNull StyledTextSink sink) {
         // The value must be a CommitNode2, or the cast throws.
         this.paintComment((CommitNode2)value, sink);
     }

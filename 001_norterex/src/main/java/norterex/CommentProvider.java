@@ -14,7 +14,7 @@ class CommentProvider implements CommentProvider2 {
 
 	@Nullable
 	public Selectable2 buildComment(@NotNull CommitNode node) {
-		Sha1Digest id = (Sha1Digest) node.getPayload2();
+		Sha1Digest id = (Sha1Digest) node.getId();
 		if (id == null) {
 			return null;
 		} else {

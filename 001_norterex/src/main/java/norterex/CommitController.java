@@ -38,13 +38,13 @@ public final class CommitController {
     private final ListModelBase repository;
     private final CommandProcessingAware commandProcessor;
     private final Executor executor;
-    private final CommitExecutor commitExecutor;
+    private final CommitController2 commitExecutor;
 
     private final Preferences settings;
     private final CommitEnvironment context;
     final ShellScope uiContext;
     private final CommitMessages messageStore;
-    private final RepoChangeListener messageListener;
+    private final ChangeListener2 messageListener;
     private final CommentLineHandler messageFormatter;
 
     /**
@@ -90,7 +90,7 @@ public final class CommitController {
     public CommitController(@NotNull CommitMessages messageStore, DelegatingEnvironmentProvider shared, @NotNull ChangeRegistry changeRegistry,
                             UsageStats fileHistory, String repoPath, RevisionViewModel revisionViewModel,
                             CommandProcessingAware commandProcessor, Executor executor,
-                            CommitExecutor commitExecutor, Preferences settings,
+                            CommitController2 commitExecutor, Preferences settings,
                             CommitEnvironment context, @NotNull ShellScope uiContext) {
         this.messageStore = messageStore;
         this.shared = shared;
@@ -108,7 +108,7 @@ public final class CommitController {
         // Store notifications can arrive off the UI thread; onChangeEvent hops to it with
         // syncExec.
         messageListener = (paths) -> {
-            onChangeEvent(paths);
+            onChangeEvent((RepoPaths) paths);
         };
 
         // Registered for the lifetime of the controller; dispose removes it again.
@@ -125,8 +125,8 @@ public final class CommitController {
                 uiContext, composite);
 
         commitView.setMessageSupplier(() -> {
-            Set<LocalFile> localFiles = selection.getLocalFiles();
-            Set<LocalFile> stagedFiles = selection.getStagedFiles();
+            Set<TaskContext> localFiles = selection.getLocalFiles();
+            Set<TaskContext> stagedFiles = selection.getStagedFiles();
             ChangeEntry entry = (ChangeEntry) selection.getSelectedEntry();
             return new CommitFileSets(localFiles, stagedFiles, entry != null ? entry.getIdentity() : null);
         });
@@ -212,8 +212,8 @@ public final class CommitController {
 
         final RefSnapshot snapshot = repoContext.getCurrentHead();
         RemoteMatch match = findMatchingRef(root, snapshot);
-        final String hint = CommitExecutor.getHint(root);
-        // A non-null hint from CommitExecutor means committing is blocked, and the hint is shown
+        final String hint = CommitController2.getCommitMessage(root);
+        // A non-null hint from CommitController2 means committing is blocked, and the hint is shown
         // to the user.
         final boolean canCommit = hint == null;
         // Push needs a matched ref that is not a detached-head match, which findMatchingRef builds
@@ -245,7 +245,7 @@ public final class CommitController {
                     "After replacing you can find the previous message when clicking the history button.",
                     "Replace", UiStrings.cancelLabel(), true, uiContext);
             dialog.setCheckBox("Always replace", false);
-            dialog.setAffirmTask(new ReplaceWarningAction(this, options, dialog, text, enableCommit));
+            dialog.show(new ReplaceWarningAction(this, options, dialog, text, enableCommit));
         } else {
             setMessageAndSave(text, enableCommit);
         }
@@ -393,11 +393,11 @@ public final class CommitController {
             return FileStatus2.isChanged(submoduleStatus) || EntryStatus.isConflicted(indexStatus) || EntryStatus.isConflicted(worktreeStatus);
         };
         Collection<ChangeEntry> collectionSelectMatching = selection.selectMatching(matcher, EntryKinds.LOCAL);
-        Set<LocalFile> matchingFiles = ChangedEvent.toSet(selection.selectMatching(matcher, EntryKinds.STAGED));
-        Set<LocalFile> stagedFiles = selection.getStagedFiles();
+        Set<TaskContext> matchingFiles = ChangedEvent.toSet(selection.selectMatching(matcher, EntryKinds.STAGED));
+        Set<TaskContext> stagedFiles = selection.getStagedFiles();
         boolean multipleRefs = root.getRefs().getItems().size() >= 2;
         if (stagedFiles.isEmpty() && multipleRefs) {
-            CommitExecutor.confirmAll(true, () -> {
+            CommitController2.confirmEmptyCommit(true, () -> {
                 commitFiles(List.of(), text, root);
             }, uiContext);
             return;
@@ -409,13 +409,13 @@ public final class CommitController {
                     CommitStrings.getCommitLabel(), "What do you want to commit?",
                     "You either can commit the single selected file or all (visible) changed files.",
                     "Commit File", "Commit All Changes", true, false, uiContext).
-                    setChoiceHandler(new ChoiceHandler(this, matchingFiles, text, root, stagedFiles));
+                    show(new ChoiceHandler(this, matchingFiles, text, root, stagedFiles));
         } else {
             commitFiles(matchingFiles, text, root);
         }
     }
 
-    private void commitFiles(Collection<LocalFile> files, String text, RepositoryRoot root) {
+    void commitFiles(Collection<TaskContext> files, String text, RepositoryRoot root) {
         new CommitEmailGuard(context.getPreferences(), context.getTextSource(), shared,
                 executor, callbackHandle, uiContext).ensureCommitEmail(root,
                 () -> {
@@ -423,7 +423,7 @@ public final class CommitController {
                 });
     }
 
-    private void doCommit(Collection<LocalFile> files, String text, final RepositoryRoot root) {
+    private void doCommit(Collection<TaskContext> files, String text, final RepositoryRoot root) {
         // The amend flag is taken from the view's commit-enabled state at the moment of commit.
         final boolean amend = commitView.isCommitEnabled();
         PushSink sink = null;
@@ -455,7 +455,7 @@ public final class CommitController {
         String splitMessage = headReader != null && headReader.getMode() == RebaseType.split
                 ? headReader.getSplitMessage() : null;
 
-        CommitExecutor.checkAvailable(root.isValid(), uiContext, () -> {
+        CommitController2.confirmDetachedHead(root.isValid(), uiContext, () -> {
             fileHistory.recordInvocation(repoPath);
 
             CommitMessageTemplate template = new CommitMessageTemplate(text, splitMessage, messageStore);
@@ -551,7 +551,7 @@ public final class CommitController {
      * if it was cancelled.
      */
     @Nullable
-    static Remote resolveCommit(@NotNull BranchRef ref, @NotNull RepositoryRoot repo, @NotNull RefSnapshot snapshot, @Nullable Remote remote, @NotNull ShellScope scope) {
+    static Remote resolveCommit(@NotNull CommitRef3 ref, @NotNull RepositoryRoot repo, @NotNull RefSnapshot snapshot, @Nullable Remote remote, @NotNull ShellScope scope) {
         RemoteResolver result;
         if (remote != null) {
             return remote;
@@ -575,14 +575,14 @@ public final class CommitController {
             return null;
         }
 
-        BranchRef headRef = snapshot.getHead();
+        CommitRef3 headRef = snapshot.getHead();
         RefLink link = root.getContext().getBranchManager().find(headRef);
         if (link == null) {
             return new RemoteMatch(headRef, null, true);
         }
 
         Remote remote = link.getRemote();
-        BranchRef oldRef = link.getOldRef();
+        CommitRef3 oldRef = link.getOldRef();
         if (remote == null || oldRef == null) {
             return null;
         }

@@ -91,7 +91,7 @@ final class CommitFilesJob
                 this.hook.run(clientEnvironment, oc, SubProgress.subRangeStarted(pm, step, steps), monitor);
             }
 
-            changeTracker.record(changeList, ChangeType.d, false);
+            changeTracker.record(changeList, ChangeType.EMPTY, false);
             if(this.callback != null) {
                 // The head is read right after committing, so the callback gets the id of the new
                 // commit.

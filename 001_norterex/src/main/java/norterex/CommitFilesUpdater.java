@@ -3,6 +3,7 @@ package norterex;
 import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
+import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import com.miratra.norterex.AppContext;
@@ -24,7 +25,7 @@ final class CommitFilesUpdater {
   private final LatestTaskLoader loader;
   @NotNull
   private final AppContext appContext;
-  private final StateListener stateListener;
+  private final Consumer<CommitFilesState> stateListener;
   @NotNull
   private final EdtExecutor edtExecutor;
 
@@ -44,7 +45,7 @@ final class CommitFilesUpdater {
   public CommitFilesUpdater(
     @NotNull CommitFilesView filesView,
     @NotNull FilesPanelController controller,
-    @NotNull StateListener stateListener,
+    @NotNull Consumer<CommitFilesState> stateListener,
     @NotNull AppContext appContext,
     @NotNull EdtExecutor edtExecutor
   ) {

@@ -28,7 +28,7 @@ final class CommitFilesUpdater2 {
 	private final RepositoryOpener3 cache;
 	@NotNull
 	private final GitExecutableProvider resolver;
-	private final UpdateScheduler scheduler;
+	private final LatestTaskLoader scheduler;
 	@Nullable
 	private BranchRefSet lastFilter;
 	private long generation;
@@ -89,7 +89,7 @@ final class CommitFilesUpdater2 {
 		this.resolver = resolver;
 		// The scheduler pauses while the view is disposed or the listener active, and its dirty
 		// flag drives the view's busy state.
-		this.scheduler = new UpdateScheduler(() -> {
+		this.scheduler = new LatestTaskLoader(() -> {
 			return view.isDisposed() || listener.isActive();
 		}, dirty -> {
 			view.setBusy(dirty);

@@ -7,7 +7,7 @@ public final class CommitGraphColorer extends DelegatingRefColors {
   private final SelectionSource selection;
   private final GraphColors colors;
 
-  public CommitGraphColorer(@NotNull SelectionSource selection, @NotNull CommitSelectionListener activity, @NotNull ColorProvider5 colorProvider) {
+  public CommitGraphColorer(@NotNull SelectionSource selection, @NotNull CommitSelectionListener activity, @NotNull ColorProvider6 colorProvider) {
     super(activity);
     this.selection = selection;
     this.colors = new GraphColors(colorProvider);
@@ -20,7 +20,7 @@ public final class CommitGraphColorer extends DelegatingRefColors {
     // the selection state is valid; otherwise the inherited color is used.
     ResetEntry resetEntry = ((CommitNode)node.getCommit()).getResetEntry();
     RefSelector refSelector = this.selection.getRefSelector();
-    if (refSelector != null && resetEntry != null && this.selection.getState().isValid()) {
+    if (refSelector != null && resetEntry != null && this.selection.getState().isEnabled()) {
       boolean headIsModified = resetEntry.getKind() != ResetMode.NONE;
       if (headIsModified) {
         Color color = this.colors.getIndexModifiedColor();

@@ -53,7 +53,7 @@ extends MultiRepositoryOperation {
             return edtTask2;
         }
         finally {
-            changeListener6.notifyChanged(taskContext, ChangeType.COMMIT, false);
+            changeListener6.notifyChanged(taskContext, ChangeType.INFINITY, false);
         }
     }
 }

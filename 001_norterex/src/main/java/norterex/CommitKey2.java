@@ -6,7 +6,7 @@ import java.util.Objects;
  * Immutable key: equality and hash cover the id, the mode and all three long values, so keys for
  * the same commit that differ in any of them are distinct.
  */
-public final class CommitKey2 implements ParentRef {
+public final class CommitKey2 implements CacheEntryInfo {
     private final Sha1Digest commit;
     private final FileMode2 type;
     private final long timestamp, offset, extra;

@@ -37,7 +37,7 @@ public abstract class CommitListAction extends RefTypeAction
     
     @Override
     protected boolean canRun(@NotNull final RepoContext repoContext, @NotNull final ActionContext actionContext) {
-        final CommitNode commit = repoContext.getTreeOptions().getCommit();
+        final CommitNode commit = repoContext.getTreeOptions().firstCommit();
         // Disabled when no commit is focused or the list is empty, so a root commit offers no
         // parent choice.
         return commit != null && this.listCommits(commit).size() > 0;
@@ -46,7 +46,7 @@ public abstract class CommitListAction extends RefTypeAction
     @Override
     protected void execute(@NotNull final RepoContext repoContext, @NotNull final ActionContext actionContext)
     {
-        final CommitNode commit = repoContext.getTreeOptions().getCommit();
+        final CommitNode commit = repoContext.getTreeOptions().firstCommit();
         if (commit == null) {
             return;
         }

@@ -11,7 +11,7 @@ public class CommitListBuilder {
    * Builds the ordered list of placed vertices, honoring collapsed nodes; the input list and set
    * are copied first, so the caller's collections are not changed by the layout.
    */
-  public static List build(List vertices, RevealRanker nodeRank,
+  public static List build(List vertices, ConnectorHints nodeRank,
       GraphLayoutSettings layoutSettings, Set collapsedNodes, @Nullable GraphDebugDumper dumper)
   {
     final CollapseAwareAdapter graph = new CollapseAwareAdapter(collapsedNodes);

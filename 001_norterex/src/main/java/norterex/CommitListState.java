@@ -14,20 +14,20 @@ public final class CommitListState {
     /**
      * Shared empty request: no commits, head, selection, ref or filter.
      */
-    public static final CommitListState EMPTY = new CommitListState(Collections.emptyList(), null, CommitSelection3.EMPTY, new GroupingSettings(null), null, null, null);
+    public static final CommitListState EMPTY = new CommitListState(Collections.emptyList(), null, CommitSelection3.EMPTY, new CommitSelection7(null), null, null, null);
     private final List commits;
     @Nullable
-    private final Commit head;
+    private final CommitNode head;
     private final CommitSelection3 options;
-    private final GroupingSettings grouping;
+    private final CommitSelection7 grouping;
     @Nullable
     private final BranchState selection;
     @Nullable
     private final PullRequestItem refName;
     @Nullable
-    private final Model filter;
+    private final RepositoryModel filter;
 
-    public CommitListState(@NotNull List commits, @Nullable Commit head, @NotNull CommitSelection3 options, @NotNull GroupingSettings grouping, @Nullable BranchState selection, @Nullable PullRequestItem refName, @Nullable Model filter) {
+    public CommitListState(@NotNull List commits, @Nullable CommitNode head, @NotNull CommitSelection3 options, @NotNull CommitSelection7 grouping, @Nullable BranchState selection, @Nullable PullRequestItem refName, @Nullable RepositoryModel filter) {
         this.commits = List.copyOf(commits);
         this.head = head;
         this.options = options;
@@ -38,32 +38,32 @@ public final class CommitListState {
     }
 
     @Nullable
-    public Commit firstCommit() {
+    public CommitNode firstCommit() {
         // Null unless exactly one commit is present, so multi-selections read as "no single
         // commit".
-        return (Commit)CollectionUtils.getSingleOrNull(commits);
+        return (CommitNode)CollectionUtils.getSingleOrNull(commits);
     }
 
     @NotNull
-    public Commit requireFirstCommit() {
+    public CommitNode requireFirstCommit() {
         // Fails when the selection is not exactly one commit.
-        Commit commit = Assertions.requireNotNull(firstCommit());
+        CommitNode commit = Assertions.requireNotNull(firstCommit());
         return commit;
     }
 
     @Nullable
-    public BaseRef headRef(boolean excludeHead) {
-        Commit commit = firstCommit();
+    public NamedRef2 headRef(boolean excludeHead) {
+        CommitNode commit = firstCommit();
         if (commit == null) {
             return null;
         } else {
-            CommitId id = (CommitId)commit.getId();
+            Sha1Digest id = commit.getCommitId();
             if (id == null) {
                 return null;
             } else if (commit.isHead()) {
                 return excludeHead ? null : CommitRef3.HEAD;
             } else {
-                return new CommitRef2(id);
+                return new DigestLabel(id);
             }
         }
     }
@@ -75,14 +75,14 @@ public final class CommitListState {
     }
 
     @org.jetbrains.annotations.Nullable
-    public Commit getHead() {
+    public CommitNode getHead() {
         return head;
     }
 
     @org.jetbrains.annotations.Nullable
-    public CommitId singleRef() {
+    public Sha1Digest singleRef() {
         // Same single-commit rule as firstCommit, returning the id instead.
-        return commits.size() == 1 ? (CommitId)((Commit)commits.getFirst()).getId() : null;
+        return commits.size() == 1 ? ((CommitNode)commits.getFirst()).getCommitId() : null;
     }
 
     @NotNull
@@ -92,13 +92,13 @@ public final class CommitListState {
     }
 
     @org.jetbrains.annotations.Nullable
-    public Model getFilter() {
+    public RepositoryModel getFilter() {
         return filter;
     }
 
     @NotNull
     public List listGrouped(boolean first, boolean second) {
-        List result = grouping.getGroups(first, second);
+        List result = grouping.listCommits(first, second);
         return result;
     }
 

@@ -12,9 +12,9 @@ import org.jetbrains.annotations.Nullable;
 class CommitLookupFactory implements ProviderConnector {
     final ShellScope settings;
     final AppContext context;
-    final CommitLoader loader;
+    final GitHubProviders loader;
 
-    CommitLookupFactory(CommitLoader provider, ShellScope controller, AppContext services) {
+    CommitLookupFactory(GitHubProviders provider, ShellScope controller, AppContext services) {
         loader = provider;
         settings = controller;
         context = services;
@@ -22,11 +22,11 @@ class CommitLookupFactory implements ProviderConnector {
 
     @Override
     @NotNull
-    public CommitLookup getSource() {
+    public DataSource getSource() {
         ShellScope handler = settings;
         // The lambda captures the handler read once here, so later lookups keep using this
         // instance's conflict handler.
-        CommitLookup lookup = (repository) -> {
+        DataSource lookup = (repository) -> {
             // Loading may block, so the lookup must never run on the SWT UI thread.
             DisplayManager.checkNotSwtThread();
             CacheKey result = loader.getProvider(repository, handler);
@@ -35,10 +35,10 @@ class CommitLookupFactory implements ProviderConnector {
             if (result == null) {
                 return null;
             } else {
-                CommitInfo info = Assertions.requireNotNull((CommitInfo)result.info);
-                DetailsSupplier details = Assertions.requireNotNull((DetailsSupplier)result.details);
+                ProviderSettings info = Assertions.requireNotNull((ProviderSettings)result.second);
+                PullRequestCache details = Assertions.requireNotNull((PullRequestCache)result.third);
                 CommitDetails commitDetails = details.getCache();
-                return new CommitRecord(info.location, info.target, commitDetails.extra, DetailsSupplier.listPullRequests(commitDetails));
+                return new RefSnapshot2(info.location, info.target, commitDetails.author, PullRequestCache.listPullRequests(commitDetails));
             }
         };
 
@@ -53,8 +53,8 @@ class CommitLookupFactory implements ProviderConnector {
         if (result == null) {
             return null;
         } else {
-            CommitInfo info = Assertions.requireNotNull((CommitInfo)result.info);
-            DetailsSupplier details = Assertions.requireNotNull((DetailsSupplier)result.details);
+            ProviderSettings info = Assertions.requireNotNull((ProviderSettings)result.second);
+            PullRequestCache details = Assertions.requireNotNull((PullRequestCache)result.third);
             // A non-null result implies a non-null repository; the check fails fast if that ever
             // stops holding.
             return new CommitView(Assertions.requireNotNull(repo), info, details, context, settings);

@@ -149,7 +149,7 @@ public class CommitOperation extends ContextAwareAction {
       NamedItem2 top;
       DigestLabel bottom;
       if (history) {
-        ReferenceItem cont = state.getFileOptions().getEntry();
+        ReferenceItem cont = state.getFileOptions().getSingleRef();
         top = cont != null ? cont.getRef() : null;
         bottom = null;
       } else {

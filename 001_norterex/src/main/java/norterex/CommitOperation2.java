@@ -155,7 +155,7 @@ public final class CommitOperation2 extends MultiRepositoryOperation {
         } finally {
             // Listeners are notified even when staging, commit or hook throws, so views refresh
             // after partial changes.
-            listener.notifyChanged(repositoryId, ChangeType.MODIFIED, false);
+            listener.notifyChanged(repositoryId, ChangeType.INFINITY, false);
         }
     }
 }

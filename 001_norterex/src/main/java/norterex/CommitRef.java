@@ -22,7 +22,7 @@ public class CommitRef implements Titled {
 
 	@Override
 	public String getTitle () {
-		return CommitIds.shortId (commitId);
+		return ObjectIds.toShortString (commitId);
 	}
 
 	@Override

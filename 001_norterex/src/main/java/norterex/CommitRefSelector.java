@@ -33,7 +33,7 @@ public final class CommitRefSelector extends RefTypeAction
     }
     // Any null along this chain gives null, which never equals a non-null filteredCommit.
     final Sha1Digest mergedCommit = NullableValue.of(pref.getFilter())
-      .map(CommitListPlacer::getRepository)
+      .map(RepositoryModel::getRepository)
       .map(CommitGraph::getHeadNode)
       .map(node -> (Sha1Digest) node.getCommitId())
       .get();

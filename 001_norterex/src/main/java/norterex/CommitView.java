@@ -16,15 +16,15 @@ class CommitView implements Provider {
   @NotNull
   private final Repository4 repository;
   @NotNull
-  private final CommitInfo config;
+  private final ProviderSettings config;
   @NotNull
-  private final DetailsSupplier session;
+  private final PullRequestCache session;
   @NotNull
   private final AppContext clientFactory;
   @NotNull
   private final ShellScope progressMonitor;
 
-  public CommitView(@NotNull Repository4 repository, @NotNull CommitInfo config, @NotNull DetailsSupplier session, @NotNull AppContext clientFactory,
+  public CommitView(@NotNull Repository4 repository, @NotNull ProviderSettings config, @NotNull PullRequestCache session, @NotNull AppContext clientFactory,
                                      @NotNull ShellScope progressMonitor) {
 
     this.repository = repository;
@@ -36,7 +36,7 @@ class CommitView implements Provider {
 
   @NotNull
   @Override
-  public CommitInfo getSettings() {
+  public ProviderSettings getSettings() {
     return this.config;
   }
 
@@ -76,18 +76,18 @@ class CommitView implements Provider {
 
     try {
       // The setting is read each time, so a change takes effect on the next refresh.
-      boolean full = CommitLoader.LOAD_ALL_PROP.getValueSynchronized();
+      boolean full = GitHubProviders.LOAD_ALL_PROP.getValueSynchronized();
       this.session.updatePullRequests(true, full, null, repository);
       CommitDetails cache = this.session.getCache();
-      Author2 user = cache.author;
-      GitHubRepositoryInfo repositoryInfo = cache.repoInfo;
+      AuthorName user = cache.author;
+      GitHubRepositoryInfo repositoryInfo = cache.repositoryInfo;
       // Returns null if the refresh left either the author or the repository info unset in the
       // cache.
-      return user != null && repositoryInfo != null ? new FetchState(DetailsSupplier.listPullRequests(cache), user, repositoryInfo) : null;
+      return user != null && repositoryInfo != null ? new FetchState(PullRequestCache.listPullRequests(cache), user, repositoryInfo) : null;
     } catch (IOException ex) {
       // I/O failures are wrapped as connection errors, and credential failures count as a user
       // cancel. The same mapping is used in execute and executeReturning.
-      throw CommitLoader.wrapConnectionError(ex);
+      throw GitHubProviders.wrapConnectionError(ex);
     } catch (CredentialException ex) {
       throw new CancelException(ex);
     }
@@ -117,7 +117,7 @@ class CommitView implements Provider {
 
   @NotNull
   private GitHubApiClient createSession() throws GitException {
-    return CommitLoader.createGitHubApi(this.config.target, this.clientFactory, this.progressMonitor, this.config.onClose);
+    return GitHubProviders.connectGitHub(this.config.target, this.clientFactory, this.progressMonitor, this.config.onClose);
   }
 
   private PullRequestItem2 execute(RepositoryOperation z) throws GitException {
@@ -128,7 +128,7 @@ class CommitView implements Provider {
       // executeReturning.
       return (PullRequestItem2)this.session.runAndCache(z, repository);
     } catch (IOException ex) {
-      throw CommitLoader.wrapConnectionError(ex);
+      throw GitHubProviders.wrapConnectionError(ex);
     } catch (CredentialException ex) {
       throw new CancelException(ex);
     }
@@ -140,7 +140,7 @@ class CommitView implements Provider {
     try {
       return z.run(repository);
     } catch (IOException ex) {
-      throw CommitLoader.wrapConnectionError(ex);
+      throw GitHubProviders.wrapConnectionError(ex);
     } catch (CredentialException ex) {
       throw new CancelException(ex);
     }

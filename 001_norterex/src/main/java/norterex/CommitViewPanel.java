@@ -176,7 +176,7 @@ final class CommitViewPanel implements LogChooserCallbacks {
     if (root != null) {
       // A ref filter is only built while the details card is shown; otherwise the presenter gets
       // no filter.
-      RefSelector refSelector = tabFolder.getCurrentCard() == detailsControl ? selectionSource.getSelector() : null;
+      RefSelector refSelector = tabFolder.getCurrentCard() == detailsControl ? selectionSource.getRefSelector() : null;
       CommitFilter commitFilter = refSelector != null
           ? CommitFilter.of(refSelector, logView.isAmend())
           : null;

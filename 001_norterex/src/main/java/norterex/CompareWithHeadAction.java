@@ -24,7 +24,7 @@ public final class CompareWithHeadAction extends AbstractBranchAction
 	protected void execute(@NotNull RepoContext repoContext, @NotNull ActionContext actionContext)
 	{
 		// The non-null check relies on canRun having passed for the same selection.
-		PushActions.push(Assertions.requireNotNull(findRemoteBranch(repoContext)).getRef(), repoContext.getRepository(), repoContext.getRefSnapshot(), actionContext, getErrorHandler());
+		PushActions.push(Assertions.requireNotNull(findRemoteBranch(repoContext)).getRef(), repoContext.getRepository(), repoContext.getCurrentHead(), actionContext, getErrorHandler());
 	}
 
 	@Nullable

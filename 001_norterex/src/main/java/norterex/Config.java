@@ -94,7 +94,7 @@ void forEachEntry(@NotNull ConfigEntryHandler handler);
 /**
 * Returns the parent configuration, or {@code null} if there is none.
 */
-@Nullable Config getParent3();
+@Nullable Config getParent();
 /** @return the effective configuration. */
 Config getEffective();
 /** @return the path of the source file, or {@code null} if unknown. */
@@ -158,7 +158,7 @@ return lastConfigInstance;
 }
 else {
 lastConfigInstance = currentConfig;
-currentConfig = currentConfig.getParent3();
+currentConfig = currentConfig.getParent();
 }
 }
 }

@@ -22,7 +22,7 @@ abstract class ConfigReader2 implements Config {
     ConfigEntry2 entry = findEntry(section, subsection, name);
     // A missing entry or a blank value yields defaultValue; a value that is not an integer throws
     // SourceException.
-    return entry != null ? parseInt(entry.getValue(), entry.getLineNumber(), defaultValue) : defaultValue;
+    return entry != null ? parseInt(entry.getValue(), entry.getIndex(), defaultValue) : defaultValue;
   }
 
   @Override
@@ -43,7 +43,7 @@ abstract class ConfigReader2 implements Config {
     Boolean result = Config.parseBoolean(StringUtils.trimToNull(value));
     if (result == null) {
       // Unlike integer errors, boolean errors name the option rather than the description.
-      throw SourceException.of(name, entry.getLineNumber(), "Invalid boolean value '" + value + "'");
+      throw SourceException.of(name, entry.getIndex(), "Invalid boolean value '" + value + "'");
     }
 
     return Assertions.requireNotNull(result);

@@ -32,7 +32,7 @@ class ConfigureGitFlowTask extends SingleRepositoryOperation {
         .createOperations()
         .execute(true, commandOutput.getMonitor());
     // Listeners are told of the config change only after execute returns without throwing.
-    changeListener.notifyChanged(context, ChangeType.CONFIG, true);
+    changeListener.notifyChanged(context, ChangeType.EMPTY, true);
     return null;
   }
 }

@@ -29,7 +29,7 @@ class ConfirmMainBranchStep extends OptionHandler2
 		final CommitRelation selected = this.page.selectedBranch;
 		RepositoryRefresher execThread = context.getWorkspace();
 
-		execThread.submit( ( taskContext, progress, cancelFlag, outerScope ) -> {
+		execThread.setStatusSource( ( taskContext, progress, cancelFlag, outerScope ) -> {
 			try( RepositoryClient client = taskContext.createClientEnvironment( repository ) )
 			{
 				FlowOperations.writeBaseConfig( gitflowConfig, selected.getResolvedHead(), false, client.openRepository() );

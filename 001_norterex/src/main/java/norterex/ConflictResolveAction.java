@@ -215,7 +215,7 @@ public final class ConflictResolveAction
             return true;
         }
         try {
-            LineEnding lineEnding = TextFileSupport.loadLineSeparator(new ChangedEvent(repoPaths, filePath), true, gitRepository.getObjectWriter());
+            LineEndingType lineEnding = TextFileSupport.loadLineSeparator(new ChangedEvent(repoPaths, filePath), true, gitRepository.getObjectWriter());
             String separator = lineEnding != null ? lineEnding.getSeparatorString() : null;
             // Any separator other than LF or CRLF gives null, and the stage comparison then
             // compares raw bytes.

@@ -41,6 +41,14 @@ public final class ConflictSolverStrings{
         return "Base File";
     }
 
+    public static String getBaseTitleLabel(){
+        return "Base Title";
+    }
+
+    public static String getWorkingDirLabel(){
+        return "Working Directory";
+    }
+
     public static String getEncodingLabel(){
         return "Encoding";
     }

@@ -9,6 +9,6 @@ class ConnectionHolder {
 	
 	public CommitId2 getInfo() {
 		// Delegates to a lock provider created once per holder.
-		return session.getStamp();
+		return session.nextToken();
 	}
 }

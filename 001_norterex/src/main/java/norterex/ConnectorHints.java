@@ -5,18 +5,18 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Callbacks for the layout API.
  */
-public interface ConnectorHints {
+public interface ConnectorHints<T> {
 
-    boolean isFixed(Object commit);
+    boolean isFixed(T commit);
 
     /**
      * Null means there is no bound on that side.
      */
     @Nullable
-    Integer getMinColumn(Object commit);
+    Integer getMinColumn(T commit);
 
     @Nullable
-    Integer getMaxColumn(Object commit);
+    Integer getMaxColumn(T commit);
 
     static ConnectorHints noHints() {
         return new NoConnectorHints();

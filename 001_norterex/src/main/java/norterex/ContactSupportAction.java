@@ -64,7 +64,7 @@ public final class ContactSupportAction
 
     @Override
     protected void execute() {
-        supportDelegate.start(host);
+        supportDelegate.open(host);
     }
 
     public static String getSupportTitle() {

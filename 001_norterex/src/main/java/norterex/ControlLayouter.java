@@ -11,10 +11,10 @@ import org.jetbrains.annotations.Nullable;
  * Lays one content control under an optional header with a sash-width gap between them.
  */
 public final class ControlLayouter {
-    private final LayoutRegistry registry;
+    private final ControlRows registry;
     private final Composite container;
 
-    ControlLayouter(LayoutRegistry registry, Composite parent) {
+    ControlLayouter(ControlRows registry, Composite parent) {
         this.registry = registry;
         container = WidgetFactory.createPanel(parent);
     }
@@ -34,7 +34,7 @@ public final class ControlLayouter {
             layout.addChild(this.buildLayout(headerBuilder), layout.headerRow(), 0);
         }
 
-        layout.addSpacing(LayoutMargins.getSashWidth(container));
+        layout.addSpacing(SashPane.getSashWidth(container));
         layout.addControl(control, layout.contentRow(), 0);
     }
 

@@ -45,7 +45,7 @@ public final class ControlState implements DisposalCondition {
 
   final static Logger2 log = Log.getLogger ("q.table");
 
-  public static void registerColors (@NotNull final ColorRegistry colors) {
+  public static void registerColors (@NotNull final ThemeColors colors) {
     colors.putColor ("table.auxiliary.foregroundDark", Colors.GRAY);
     colors.putColor ("table.auxiliary.foregroundLight", Colors.gray (160));
   }
@@ -72,7 +72,7 @@ public final class ControlState implements DisposalCondition {
 
   private Equivalence equality = Equivalence.IDENTITY;
   private Comparator userComparator;
-  @Nullable private RowProvider rowProvider;
+  @Nullable private TableModel rowProvider;
   @NotNull
   private List rows = Collections.emptyList ();
   // Becomes true once rows have been assigned; column width changes are stored in the column model only afterwards.
@@ -81,8 +81,8 @@ public final class ControlState implements DisposalCondition {
    * Static fields are initialized before any instance, so copyEnabled above already sees this
    * value despite the textual order.
    */
-  private static final boolean copyEnabledByDefault = new CopyEnabledFlag ().getValue ();
-  private static final boolean navigationKeysEnabled = new NavigationKeysFlag ().getValue ();
+  private static final boolean copyEnabledByDefault = new CopyEnabledFlag ().getValueSynchronized ();
+  private static final boolean navigationKeysEnabled = new NavigationKeysFlag ().getValueSynchronized ();
 
 
   private boolean headerVisible = true;
@@ -436,7 +436,7 @@ public final class ControlState implements DisposalCondition {
       log.warn ("Ignoring single-column-resize on macOS!");
       return;
     }
-    addDoubleClickListener (new ColumnAutoFit ());
+    setConfigurer (new ColumnAutoFit ());
   }
 
 
@@ -487,12 +487,12 @@ public final class ControlState implements DisposalCondition {
 
 
   @Nullable
-  public RowProvider getRowProvider () {
+  public TableModel getRowProvider () {
     return this.rowProvider;
   }
 
 
-  public void setRowProvider (@Nullable final RowProvider rowProvider) {
+  public void setRowProvider (@Nullable final TableModel rowProvider) {
     this.rowProvider = rowProvider;
   }
 
@@ -508,7 +508,7 @@ public final class ControlState implements DisposalCondition {
     int style = baseStyle | SWT.VIRTUAL;
     style |= singleSelection ? SWT.SINGLE: SWT.MULTI;
     this.table = new Table (this.parent, style);
-    if (!DisplayManager.getDispatcher ().attach (this.table)) {
+    if (!DisplayManager.getDispatcher ().applyFont (this.table)) {
       if (Platform2.isMacOs ()) {
         setSystemFont ();
       }
@@ -1091,7 +1091,7 @@ public final class ControlState implements DisposalCondition {
   }
 
 
-  private void measureCell (final Event event) {
+  void measureCell (final Event event) {
     final int columnIndex = event.index;
     final int columnCount = this.table.getColumnCount ();
     if (columnIndex < 0  ||  columnIndex >= columnCount) {
@@ -1104,7 +1104,7 @@ public final class ControlState implements DisposalCondition {
   }
 
 
-  private void eraseCell (final Event event) {
+  void eraseCell (final Event event) {
     // Selected or background cells get the selection background here. Clearing the detail bits
     // keeps SWT from painting its own.
     if ((event.detail & (SWT.BACKGROUND | SWT.SELECTED))  !=  0) {
@@ -1115,11 +1115,11 @@ public final class ControlState implements DisposalCondition {
   }
 
 
-  private void paintCell (final Event event) {
+  void paintCell (final Event event) {
     WidgetUtils.applySelectionForeground (event);
     final Object row = getRowObject ((TableItem) event.item);
     final TableModel definition = getColumnDefinitionAt (event.index);
-    definition.onPaintItem (event, row);
+    definition.onEraseItem (event, row);
   }
 
 
@@ -1127,7 +1127,7 @@ public final class ControlState implements DisposalCondition {
    * This is the SetData handler of the virtual table. An index outside rows is ignored, and rows
    * must not contain null.
    */
-  private void fillItemData (final Event event) {
+  void fillItemData (final Event event) {
     final int index = event.index;
     if (index < 0  ||  index >= this.rows.size ()) {
       return;
@@ -1271,7 +1271,7 @@ public final class ControlState implements DisposalCondition {
 
 
   @NotNull
-  private TableModel getColumnDefinition (@NotNull final TableColumn column) {
+  TableModel getColumnDefinition (@NotNull final TableColumn column) {
     // Every column from createColumn carries its definition; any other column fails here.
     return (TableModel) requireNotNull (column.getData
         ("miratra.columnDefinition"));

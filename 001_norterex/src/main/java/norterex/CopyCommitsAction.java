@@ -19,7 +19,7 @@ public final class CopyCommitsAction extends BranchActionSet {
     // A null single entry means zero or several commits are selected, so the action stays
     // disabled.
     if (commitNode != null && commitNode.isRemote()) {
-      ObservableCollection commitOptions = repoContext.getGraphOptions();
+      CommitFilesState commitOptions = repoContext.getGraphOptions();
       int commitCount = commitOptions.count();
       return commitCount > 0;
     }
@@ -29,7 +29,7 @@ public final class CopyCommitsAction extends BranchActionSet {
 
   @Override
   protected void perform(@NotNull CommitSelection3 context, @NotNull RepoContext repoContext, @NotNull ActionContext actionContext) {
-    ObservableCollection commitOptions = repoContext.getGraphOptions();
+    CommitFilesState commitOptions = repoContext.getGraphOptions();
     List commits = commitOptions.items();
 
     // isEnabled already required a single entry, so a null here breaks that precondition and fails

@@ -24,7 +24,7 @@ public final class CopyLinkAction extends EditAction {
 			return false;
 		}
 		// A head ref is required to build the URL; without one the action cannot run.
-		if (state.getRepository().getHeadRef() == null) {
+		if (state.getRepository().getHead() == null) {
 			return false;
 		}
 		return super.canRun(state, detail);
@@ -41,7 +41,7 @@ public final class CopyLinkAction extends EditAction {
 				state.getCommitOptions().getSelected()
 		);
 		NamedItem2 ref = Assertions.requireNotNull(
-				state.getRepository().getHeadRef()
+				state.getRepository().getHead()
 		);
 		String browseUrl = state.getRepoInfo()
 				.getHosting()

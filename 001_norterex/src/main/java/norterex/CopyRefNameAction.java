@@ -25,7 +25,7 @@ public final class CopyRefNameAction extends AbstractBranchAction
   @Override
   protected boolean isEnabledFor(@NotNull RepoContext repoContext, @Nullable ActionContext userAction)
   {
-    final GitCommitCache gitStatus = repoContext.getHistory();
+    final StatusSnapshot gitStatus = repoContext.getHistory();
     // Disabled while the history has no head.
     if (gitStatus.getHead() == null)
     {
@@ -51,12 +51,12 @@ public final class CopyRefNameAction extends AbstractBranchAction
   @Nullable
   private static String getRefName(@NotNull RepoContext forData)
   {
-    final PullRequestReviewBase selectedNode = forData.getFileOptions().getSelection();
+    final PullRequestReviewBase selectedNode = forData.getFileOptions().getSingleBranch();
     if (selectedNode == null)
     {
       return null;
     }
-    final GitCommitCache gitStatus = forData.getHistory();
+    final StatusSnapshot gitStatus = forData.getHistory();
     final CombinedStatus refSet = gitStatus.getStatus(selectedNode);
     return refSet != null
            ? refSet.getContext()

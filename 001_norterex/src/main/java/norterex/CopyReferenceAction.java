@@ -68,8 +68,8 @@ public final class CopyReferenceAction extends AbstractBranchAction {
 	private @Nullable NullableTriple<PullRequestItem, CommitRef3, Sha1Digest> findTarget(@NotNull RepoContext state) {
 		if (useHead) {
 			BranchInfo treeOptions = state.getTreeOptions();
-			BranchSelection bEntry = treeOptions.getBranchSelection();
-			PullRequestItem template = state.getTreeOptions().getPullRequest();
+			BranchState bEntry = treeOptions.getBranchSelection();
+			PullRequestItem template = state.getTreeOptions().getRefName();
 			Commit entry = treeOptions.getCommit();
 			Sha1Digest sha = entry != null && entry.getPushState() == PushState.pushed
 					? (Sha1Digest) entry.getId()
@@ -98,12 +98,12 @@ public final class CopyReferenceAction extends AbstractBranchAction {
 					: null;
 
 		} else {
-			PullRequestItem item = state.getFileOptions().getPullRequest();
+			PullRequestItem item = state.getFileOptions().getSingleStash();
 			if (item != null) {
 				return new NullableTriple<>(item, null, null);
 			}
 
-			ReferenceItem ref = state.getFileOptions().getSelectedReference();
+			ReferenceItem ref = state.getFileOptions().getSingleRef();
 			if (ref == null) {
 				return null;
 			}

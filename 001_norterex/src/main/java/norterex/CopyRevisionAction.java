@@ -19,10 +19,10 @@ public final class CopyRevisionAction extends RefTypeAction {
 		if (!RepoContext.isCommittable(state)) {
 			return false;
 		}
-		Commit commit = state.getTreeOptions().getCommit();
+		CommitNode commit = state.getTreeOptions().firstCommit();
 		return state.getGraphOptions().getSelectedNode() != null
 				&& commit != null
-				&& commit.getPushState() == PushState.pushed;
+				&& commit.getKind() == PushState.pushed;
 	}
 
 	@Override
@@ -32,7 +32,7 @@ public final class CopyRevisionAction extends RefTypeAction {
 
 	@Override
 	protected void execute(@NotNull RepoContext state, @NotNull ActionContext detail) {
-		Commit commit = Assertions.requireNotNull(state.getTreeOptions().getCommit());
+		CommitNode commit = Assertions.requireNotNull(state.getTreeOptions().firstCommit());
 		GraphNode node = Assertions.requireNotNull(state.getGraphOptions().getSelectedNode());
 		// The tree commit and the graph node must point at the same commit.
 		Assertions.assertTrue(Objects.equals(getTipId(node), commit.getId()));

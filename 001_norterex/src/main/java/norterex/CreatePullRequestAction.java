@@ -105,7 +105,7 @@ public final class CreatePullRequestAction extends AbstractBranchAction
 	@Nullable
 	private GitHubRepository findPullRequest(@NotNull RepoContext repoContext)
 	{
-		RepoInfo repoInfo = repoContext.getRepoInfo();
+		PullRequestTimeline repoInfo = repoContext.getRepoInfo();
 		return repoInfo.hasHostingRepository() ? repoInfo.getHostingRepository() : null;
 	}
 
@@ -116,13 +116,13 @@ public final class CreatePullRequestAction extends AbstractBranchAction
 		// the source of a selected pull request review.
 		if (fromTrackingRef)
 		{
-			BranchState branchState = repoContext.getTreeOptions().getBranchState();
+			BranchState branchState = repoContext.getTreeOptions().getSelection();
 			CommitRef3 branch = branchState != null ? branchState.getBranch() : null;
 			return branch != null && branch.isBranch() ? branch : null;
 		}
 		else
 		{
-			FileViewModel view = repoContext.getFileOptions().getSelectedView();
+			PullRequestReviewBase view = repoContext.getFileOptions().getSingleBranch();
 			if (view instanceof PullRequestReview)
 			{
 				PullRequestReview review = (PullRequestReview)view;

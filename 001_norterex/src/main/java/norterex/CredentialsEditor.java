@@ -24,7 +24,7 @@ public final class CredentialsEditor extends HostingAccountEditor implements Edi
      */
     private TrimmingTextField passwordField;
 
-    public CredentialsEditor(@Nullable ParentContext context, @NotNull ProviderDefinition definition) {
+    public CredentialsEditor(@Nullable ProviderEditContext context, @NotNull ProviderDefinition definition) {
         super(context);
         this.definition = definition;
     }

@@ -315,7 +315,7 @@ public class CredentialsGenerator implements CredentialsSource {
             throwNullArgument(12);
         }
 
-        AzureConfiguration credentials = (AzureConfiguration) this.registry.resolveCredentials(provider, this.parent != null, this.parent);
+        ClientAccount credentials = (ClientAccount) this.registry.resolveCredentials(provider, this.parent != null, this.parent);
         LOG.debug(() -> {
             return "Selected Azure DevOps configuration for accounts: " + CollectionUtils.sortedNaturalCopy(credentials.getAccounts());
         });

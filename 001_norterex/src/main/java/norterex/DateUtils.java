@@ -15,6 +15,11 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class DateUtils {
 
+  /**
+   * The default date format of the current locale.
+   */
+  public static final DateFormat DEFAULT = wrapDateFormat(DateFormat.getDateInstance());
+
   @SuppressWarnings("MagicConstant") // Ignore that the fields may hold "invalid" values after setting
   public static Date createDate(int year, int month, int dayOfMonth) {
     Calendar calendar = Calendar.getInstance();

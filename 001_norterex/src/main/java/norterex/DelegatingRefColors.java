@@ -21,7 +21,7 @@ public abstract class DelegatingRefColors implements CommitSelectionListener {
 		delegate.commitChanged (graph);
 	}
 
-	public void paint (final GraphEdge edge, final List <LaneElement> columns, final boolean selected,
+	public void paint (final GraphEdge edge, final List columns, final boolean selected,
 			final boolean highlighted, final GraphCanvas canvas) {
 		delegate.paint (edge, columns, selected, highlighted, canvas);
 	}

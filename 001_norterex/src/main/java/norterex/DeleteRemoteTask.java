@@ -35,7 +35,7 @@ class DeleteRemoteTask implements CommandHandler {
     }
 
     // Reports the whole tree, from ROOT, as updated only after the command has succeeded.
-    listener.notifyChanged(new ChangedEvent(this.repository, FsPath.ROOT), ChangeType.UPDATED, true);
+    listener.notifyChanged(new ChangedEvent(this.repository, FsPath.ROOT), ChangeType.EMPTY, true);
     return null;
   }
 

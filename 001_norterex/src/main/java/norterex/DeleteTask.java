@@ -8,9 +8,9 @@ import org.jetbrains.annotations.NotNull;
  * Removes a single comment from the pull request. The service call may throw an IOException.
  */
 class DeleteTask extends AzureDevOpsTask {
-    final AzureComment target;
+    final AbstractRevision target;
 
-    DeleteTask(TaskFactory2 factory, ServiceLocator context, AzureComment target) {
+    DeleteTask(TaskFactory2 factory, ServiceLocator context, AbstractRevision target) {
         super(context);
         this.target = target;
     }

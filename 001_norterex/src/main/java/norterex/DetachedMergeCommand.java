@@ -23,7 +23,7 @@ public class DetachedMergeCommand extends GitCommand2 {
   * Date format for GIT_AUTHOR_DATE and GIT_COMMITTER_DATE, so both dates of the merge commit equal
   * authoredDate.
   */
- private static final DateFormat dateFormat = DateFormats.wrapDateFormat(
+ private static final DateFormat dateFormat = DateUtils.wrapDateFormat(
    new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss"));
 
  private final Repository6 repository;

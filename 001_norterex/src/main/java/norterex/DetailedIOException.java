@@ -35,6 +35,12 @@ public class DetailedIOException extends IOException implements Labeled {
 		return summary + "; build=" + AppInfo.getPort();
 	}
 
+	/** @return the short summary, without the build number */
+	@NotNull
+	public String getSummary() {
+		return summary;
+	}
+
 	/** @return whether this exception represents a recoverable error */
 	public boolean isRecoverable() {
 		return recoverable;

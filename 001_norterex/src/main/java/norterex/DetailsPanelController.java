@@ -77,7 +77,7 @@ final class DetailsPanelController
   }
   
   @NotNull
-  public FocusGroupPanel createDetailsTab(@NotNull FocusGroup group, DetailsContext context)
+  public FocusGroupPanel createDetailsTab(@NotNull FocusGroup group, DockPerspectives context)
   {
     DetailsTab detailsTab = new DetailsTab(this, "details", 
       HistoryLabels.getCommitLabel(), group);

@@ -48,7 +48,7 @@ class DirNode extends PathPair2 implements IndexTree {
     public void visitName(@NotNull String name, @NotNull NodeVisitor3 visitor) {
         // Binary search may land on any of several children sharing a name, so the scan moves back
         // to the first.
-        int index = ArraySearch.binarySearch(children, pathPair2 -> pathPair2.newId.getName().compareTo(name));
+        int index = BinarySearcher.binarySearch(children, pathPair2 -> ((PathPair2) pathPair2).newId.getName().compareTo(name));
         if (index < 0)
             return;
         int first = index;

@@ -11,7 +11,7 @@ class DirectoryColumn extends DelegatingComparator {
     * Fails if the entry's status has no path.
     */
    public String getDirectory(@NotNull ChangeEntry item) {
-      FsPath path = item.getEntry().getStatus().getPath();
+      FsPath path = item.getEntry().getRefName().getParent();
       return ((FsPath)Assertions.requireNotNull(path)).getRelativeName();
    }
 

@@ -14,13 +14,13 @@ public final class DropStashAction extends AbstractCommitAction {
 
     @Override
     protected boolean canRun(@NotNull RepoContext event, @NotNull ActionContext context) {
-        return event.getDisplayOptions().getStashCount() > 0;
+        return event.getDisplayOptions().getCount() > 0;
     }
 
     @Override
     protected void execute(@NotNull RepoContext event, @NotNull ActionContext context) {
         StashActions.confirmDrop(
-                event.getDisplayOptions().getStashes(),
+                event.getDisplayOptions().getValues(),
                 event.getRepository(),
                 context.getWorkspace(),
                 context.getExecutor().getCommandContext());

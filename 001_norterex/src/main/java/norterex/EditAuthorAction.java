@@ -19,7 +19,7 @@ public final class EditAuthorAction extends BranchActionSet
     {
         // Any state other than NORMAL disables the action, so no author edit is started in the
         // middle of another repository operation.
-        if (repoContext.getRepository().getState() != RepositoryState.NORMAL) {
+        if (repoContext.getRepository().getRepoState() != RepositoryState.NORMAL) {
             return false;
         }
         return (selection.getSingleEntry() != null);

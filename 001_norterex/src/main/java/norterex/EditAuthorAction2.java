@@ -49,7 +49,7 @@ public class EditAuthorAction2 {
       return null;
    }
 
-   public boolean isEnabled(@NotNull BranchSelection selection) {
+   public boolean isEnabled(@NotNull CommitSource3 selection) {
       if (selection == null) {
          throwNullArgument(3);
       }
@@ -58,7 +58,7 @@ public class EditAuthorAction2 {
       return getCommit(selection) != null;
    }
 
-   public void run(@NotNull BranchSelection selection) {
+   public void run(@NotNull CommitSource3 selection) {
       if (selection == null) {
          throwNullArgument(4);
       }
@@ -73,7 +73,7 @@ public class EditAuthorAction2 {
    }
 
    @Nullable
-   private static HistoryEntry getCommit(@Nullable BranchSelection selection) {
+   private static HistoryEntry getCommit(@Nullable CommitSource3 selection) {
       if (selection == null) {
          return null;
       } else {

@@ -16,7 +16,7 @@ public final class EditMessageAction extends BranchActionSet
     @Override
     protected boolean isApplicable(@NotNull final CommitSelection3 selection, final RepoContext repoContext, @NotNull final ActionContext actionContext)
     {
-        if (repoContext.getRepository().getState() != RepositoryState.NORMAL) {
+        if (repoContext.getRepository().getRepoState() != RepositoryState.NORMAL) {
             return false;
         }
         // Enabled for a single entry, or for a selected node when no commits are selected; in both

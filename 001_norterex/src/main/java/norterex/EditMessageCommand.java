@@ -74,7 +74,7 @@ public final class EditMessageCommand extends HistoryCommand {
 
    @Override
    @NotNull
-   protected NullablePair wrapAndClear(@NotNull CommitGraph manager) throws GitException {
+   protected NullablePair wrapAndClear(@NotNull Repository6 manager) throws GitException {
       if (manager == null) {
          throwNullArgument(7);
       }

@@ -38,6 +38,13 @@ public abstract class EnablementBinding implements EditorListener, ChangeListene
     return new EditorEnabler(editor, enabler, false);
   }
 
+  /**
+   * Same as {@link #createEnabler(Editor)}: the editor's label and control follow the binding.
+   */
+  public static Enablable createControlEnabler(Editor editor) {
+    return createEnabler(editor);
+  }
+
   public static Enablable createControlEnabler(Control control) {
     return new Enablable() {
       @Override

@@ -5,11 +5,11 @@ import org.jetbrains.annotations.NotNull;
 public class EntryNameProvider implements NameProvider
 {
     /**
-     * Delegates so entry names sort the same way as everywhere NameComparator2 is used.
+     * Delegates so entry names sort the same way as everywhere NodeOrderComparator is used.
      */
     public static int compare(String name1, String name2)
     {
-        return NameComparator2.compareNames(name1, name2);
+        return NodeOrderComparator.compareNames(name1, name2);
     }
 
     @NotNull public String nameOf(Describable2 entry)

@@ -131,7 +131,7 @@ public final class ErrorReporter implements Logger3 {
                             "Please report to your administrator.", bugText, true, mc);
                 }
 
-                if (!context.isTooOldForBugReport() && !simulateTooOld) {
+                if (!context.isEnabled() && !simulateTooOld) {
                     return new BugReportSendPage(bugText, dialogs.getPath(), supportAddress, context.getFileName(),
                         allowOfflineReporting, supportContact, dialogs, executor, mc);
                 }

@@ -19,8 +19,8 @@ import org.jetbrains.annotations.Nullable;
 import org.json.simple.JSONObject;
 
 public class EvaluationClient extends BaseLicenseClient {
-    private static final URL evaluateUrl = createUrl("evaluate");
-    private static final URL pingUrl = createUrl("evaluatePing");
+    private static final URL evaluateUrl = resolveUrl("evaluate");
+    private static final URL pingUrl = resolveUrl("evaluatePing");
 
     /** The configured length of evaluation in days (1..30). */
     public static int getEvaluationDays() {

@@ -56,7 +56,7 @@ public final class FastForwardOperation extends SingleRepositoryOperation {
 		if (branch.equals(headRef)) {
 			SubmodulesUpdater.runUpdate(new FastForwardCallback(this, sourceId), OnOffAlways.on,
 				env, mergeContext, updater, opCtx, ctx, uiMonitor, monitor);
-			ctx.notifyChanged(side, ChangeType.d, false);
+			ctx.notifyChanged(side, ChangeType.INFINITY, false);
 		} else {
 			env.createCherryPickCommand().updateBranch(branch, sourceId, null, opCtx.getMonitor());
 		}

@@ -37,7 +37,7 @@ public abstract class FeatureAction extends StartFeatureAction {
                             @NotNull ActionContext actionContext) {
     // matches guarantees a current branch, so this assertion holds when the action runs.
     CommitRef3 feature = Assertions.assertNotNull(state.getCurrentBranch());
-    IssueMainBranchPage.confirmMainBranch(name, state, context.getRepository(), actionContext, getErrorHandler(),
+    FeatureMainBranchPage.confirmMainBranch(name, state, context.getRepository(), actionContext, getErrorHandler(),
                                                 (Consumer<CommitRelation>)target -> executeOnFeature(feature, target, context, actionContext)
     );
   }

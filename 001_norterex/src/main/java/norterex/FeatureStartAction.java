@@ -14,7 +14,7 @@ extends StartFeatureAction {
 
     @Override
     protected boolean matches(@NotNull GitFlowState flowState, @NotNull Repository3 repository, @NotNull RepoContext repo) {
-        CommitNode node = repo.getTreeOptions().getSelectedNode();
+        CommitNode node = repo.getTreeOptions().firstCommit();
         // Needs a selected node on a branch, since performFor starts from that node's commit.
         return node != null && node.getBranch() != null && this.starter.allowsDirectStart(flowState, repository);
     }
@@ -23,7 +23,7 @@ extends StartFeatureAction {
     protected void performFor(@NotNull GitFlowState flowState, @NotNull RepoContext repo, @NotNull ActionContext ac) {
         // The selected commit becomes the start commit, so the feature forks from it rather than
         // from an updated main head.
-        Sha1Digest startCommit = (Sha1Digest)((CommitNode)Assertions.requireNotNull(repo.getTreeOptions().getSelectedNode())).getId();
+        Sha1Digest startCommit = (Sha1Digest)((CommitNode)Assertions.requireNotNull(repo.getTreeOptions().firstCommit())).getId();
         this.starter.start(startCommit, flowState, repo, ac, this.getErrorHandler());
     }
 

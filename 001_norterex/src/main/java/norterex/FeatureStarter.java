@@ -42,7 +42,7 @@ public final class FeatureStarter {
       // Leaving a non-main head with local changes needs a checkout that may fail, so the user
       // must confirm first; the retry handler resumes the same start.
       if (!FeatureStarter.isOnMainBranch(repository, flowState) && refSelector != null && refSelector.hasLocalChanges()) {
-        new OptionDialog("stdFeatureStartNotOnMainBranchesAndLocalChanges", "Start a new feature", "Do you want to switch to a different branch despite having local changes?", "Your working tree currently has local modifications, and you are not currently on the main branch. Initiating a new feature now will require switching commits, which can potentially fail due to the presence of local changes.\n\nThe recommended course of action is either to commit your local changes (if they pertain to the current branch) or stash them away in order to have a clean working tree before starting a new feature.", "Switch Anyway", true, sc).setAffirmAction(new StartFeatureRetry(this, startCommit, flowState, repo, ac, suggestions, refresher));
+        new OptionDialog("stdFeatureStartNotOnMainBranchesAndLocalChanges", "Start a new feature", "Do you want to switch to a different branch despite having local changes?", "Your working tree currently has local modifications, and you are not currently on the main branch. Initiating a new feature now will require switching commits, which can potentially fail due to the presence of local changes.\n\nThe recommended course of action is either to commit your local changes (if they pertain to the current branch) or stash them away in order to have a clean working tree before starting a new feature.", "Switch Anyway", true, sc).show(new StartFeatureRetry(this, startCommit, flowState, repo, ac, suggestions, refresher));
       } else {
         this.startWithTargets(startCommit, flowState, repo, ac, suggestions, refresher, suggestions);
       }
@@ -52,7 +52,7 @@ public final class FeatureStarter {
   final void startWithTargets(@Nullable Sha1Digest startCommit, @NotNull GitFlowState flowState, @NotNull RepoContext repo, @NotNull ActionContext ac, Set suggestions, RepositoryRefresher refresher, Set mainBranches) {
     refresher.submit((tc, pm, fe, sc) -> {
       CommitNet commitNet = repo.getUpstream();
-      Sha1Digest currentHead = startCommit != null ? startCommit : repo.getRepository().getCurrentHead();
+      Sha1Digest currentHead = startCommit != null ? startCommit : repo.getRepository().getBranchRef();
       // Preselects the main branch whose tips are fewest commits ahead plus behind the start
       // point; without a head or commit net the flow's selected main is used.
       CommitRelation closest = currentHead != null && commitNet != null ? (CommitRelation)commitNet.execute(c -> FeatureStarter.findClosestMain(currentHead, suggestions, c)) : null;
@@ -115,7 +115,7 @@ public final class FeatureStarter {
   private static boolean hasNoCommits(@NotNull Repository3 repository) {
     // Empty means no current head and no refs at all; a detached or unborn head alone is not
     // enough.
-    return repository.getCurrentHead() == null && repository.getRepoContext().getRefs().isEmpty();
+    return repository.getBranchRef() == null && repository.getRefDatabase().getRefs().isEmpty();
   }
 
   private static void startAfterCheck(@Nullable Sha1Digest startCommit, Repository3 repository, GitFlowState flowState, ActionContext ac, Runnable runnable) {
@@ -128,7 +128,7 @@ public final class FeatureStarter {
   }
 
   private static void checkMainDivergence(Repository3 repository, CommitRelation main, @Nullable CommitRef3 branch, ActionContext ac, Runnable runnable) {
-    if (!main.hasDivergentParents(repository.getRepoContext())) {
+    if (!main.hasDivergentParents(repository.getRefDatabase())) {
       runnable.run();
     } else {
       ac.getWorkspace().submit((tc, pm, fe, sc) -> {
@@ -136,7 +136,7 @@ public final class FeatureStarter {
         try (RepositoryClient client = tc.createClientEnvironment(repository)) {
           GitRepository repo = client.openRepository().getHandle();
           Repository4 refStore = Repository4.of(repo, true);
-          outcome = (MergeOutcome)Assertions.requireNotNull(main.mergeWith(repository.getRepoContext(), ComparatorFactory.create(refStore, Set.of(), repo)));
+          outcome = (MergeOutcome)Assertions.requireNotNull(main.mergeWith(repository.getRefDatabase(), ComparatorFactory.create(refStore, Set.of(), repo)));
         }
         String localName = ((CommitRef3)Assertions.requireNotNull(main.getParent1())).getDisplayName();
         String remoteName = ((CommitRef3)Assertions.requireNotNull(main.getParent2())).getDisplayName();
@@ -147,20 +147,20 @@ public final class FeatureStarter {
         }
         return msc -> {
           String featureLabel = branch != null ? "the feature branch '" + branch.getNameWithoutRemote() + "'" : "a feature branch";
-          new OptionDialog("stdFeatureStartMainBranchAhead", "Start a new feature", "Do you want to move your local commits into a feature branch?", "Local branch '" + localName + "' is ahead of remote branch '" + remoteName + "'.\n\nYour local commits will be moved into " + featureLabel + " and '" + localName + "' will be reset to '" + remoteName + "'.\n\nIf these local commits should actually go directly to '" + localName + "', click " + UiStrings.cancelLabel() + " and Push before starting the new feature.", "Move into Feature Branch", false, sc).setAffirmAction(new RunAction(runnable));
+          new OptionDialog("stdFeatureStartMainBranchAhead", "Start a new feature", "Do you want to move your local commits into a feature branch?", "Local branch '" + localName + "' is ahead of remote branch '" + remoteName + "'.\n\nYour local commits will be moved into " + featureLabel + " and '" + localName + "' will be reset to '" + remoteName + "'.\n\nIf these local commits should actually go directly to '" + localName + "', click " + UiStrings.cancelLabel() + " and Push before starting the new feature.", "Move into Feature Branch", false, sc).show(new RunAction(runnable));
         };
       });
     }
   }
 
   private static boolean isOnMainBranch(Repository3 repository, GitFlowState flowState) {
-    Sha1Digest currentHead = repository.getCurrentHead();
+    Sha1Digest currentHead = repository.getBranchRef();
     if (currentHead == null) {
       return false;
     }
     // True when the current head equals the head of any suggested main branch.
     for (CommitRelation commit : (Set<CommitRelation>) flowState.getSuggestions()) {
-      if (!Objects.equals(commit.requireHead(repository.getRepoContext()), currentHead)) continue;
+      if (!Objects.equals(commit.requireHead(repository.getRefDatabase()), currentHead)) continue;
       return true;
     }
     return false;

@@ -51,7 +51,7 @@ class FetchBranchesTask implements CommandHandler {
       FetchRefSpecs.updateRemoteFetch(client.openRepository(), this.remote, refs, Collections.emptyList());
     }
 
-    listener.notifyChanged(new ChangedEvent(this.repository, FsPath.ROOT), ChangeType.UPDATED, false);
+    listener.notifyChanged(new ChangedEvent(this.repository, FsPath.ROOT), ChangeType.EMPTY, false);
     return null;
   }
 

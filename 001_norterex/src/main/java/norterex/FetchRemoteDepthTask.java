@@ -39,7 +39,7 @@ final class FetchRemoteDepthTask implements CommandHandler {
     }
 
     // Fires only when the command returned normally; an exception skips this notification.
-    listener.notifyChanged(new ChangedEvent(this.repository, FsPath.ROOT), ChangeType.UPDATED, false);
+    listener.notifyChanged(new ChangedEvent(this.repository, FsPath.ROOT), ChangeType.EMPTY, false);
     return null;
   }
 }

@@ -206,7 +206,7 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 			final BranchPair oursAndThemsInfo = MergeSidesFactory.mergeFiles(cf, false, cf.getMergePath(), cf.getMergeContent());
 			final MergeSidesInfo mergeSidesInfo = (MergeSidesInfo) mergeInfo.first;
 			final MergeSidesInfo oursAndThemsSidesInfo = (MergeSidesInfo) oursAndThemsInfo.first;
-			final LineEnding lineEnding = (LineEnding) mergeInfo.second;
+			final LineEndingType lineEnding = (LineEndingType) mergeInfo.second;
 
 			return handle -> {
 				final ConflictSolverSettings oursAndThemsSettings = new ConflictSolverSettings(StringMatcherPolicy.DEFAULT, ConfirmationHandler.IMMEDIATE, context, configProvider.getBranches(true), repository, uiSettings.getConflictSolverFrame(), compareContext, executors, uiSettings.getConfirmationStore());

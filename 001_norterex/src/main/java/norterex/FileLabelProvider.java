@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Builds the spoken or accessible text of a row, e.g. "<change> file Foo.java in directory src
  * (renamed from Bar.java)".
  */
-class FileLabelProvider extends RowTextProvider {
+class FileLabelProvider extends ItemTextProvider<BaseCommitNode> {
 
   FileLabelProvider(final CommitFilesView owner, final String name, final ControlState table) {
     super(name, table);

@@ -30,7 +30,7 @@ public final class FileLoadTask implements CommandHandler
             // The callback marks the path as modified, clears the markers and then runs onDone.
             branchPair = FileDocument.open( path, p ->
             {
-                FileMarker.mark( p, ChangeType.MODIFIED );
+                FileMarker.mark( p, ChangeType.EMPTY );
                 FileMarker.clear();
 
                 onDone.run();

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Matches the filter text against the file name only, not the directory.
  */
-class FileNameMatcher extends TextFilterMatcher {
+class FileNameMatcher extends StringMatchFunction {
 
   FileNameMatcher(final CommitFilesView owner, final boolean regex) {
     super(regex);

@@ -1,6 +1,6 @@
 package norterex;
 
-public final class FileSizeColumn extends SizeColumn2 {
+public final class FileSizeColumn extends NumberColumn {
   	/**
   	 * The size is taken from the node's start value.
   	 */

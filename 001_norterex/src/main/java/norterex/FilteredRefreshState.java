@@ -13,7 +13,7 @@ extends GraphPlugin {
     final RootSetManager spec;
     final Function<? super GraphSource, RenameDetectionMode2> mapper;
 
-    FilteredRefreshState(Set<RefName> active, boolean parentModeUnchanged, Set<ChartKind2> kinds, RefStore source, RootSetManager spec, Function<? super GraphSource, RenameDetectionMode2> mapper) {
+    FilteredRefreshState(Set<RefName> active, boolean parentModeUnchanged, Set<Sha1Digest> kinds, RefStore source, RootSetManager spec, Function<? super GraphSource, RenameDetectionMode2> mapper) {
         this.source = source;
         this.spec = spec;
         this.mapper = mapper;

@@ -30,7 +30,7 @@ public final class FingerprintDialog extends BaseDialog {
   @Override
   protected void buildContent(@NotNull Shell shell) {
     Composite panel = WidgetFactory.createPanel(shell);
-    DialogLayout.layoutControls(
+    SimpleLayoutDialog.layoutControls(
       buildDetails(panel),
       buildButtons(panel),
       panel);

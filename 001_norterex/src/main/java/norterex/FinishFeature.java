@@ -44,7 +44,7 @@ public final class FinishFeature extends FeatureAction {
 		if(remoteResolver != null || canRetry.resetCache()) {
 			RepositoryRefresher workspaceController = context.getWorkspace();
 			Repository3 repository = repoContext.getRepository();
-			final CommitRef3 trackedBranch = IntegrateOperation.findTrackedBranch(branch, repository.getRepoContext());
+			final CommitRef3 trackedBranch = IntegrateOperation.findTrackedBranch(branch, repository.getRefDatabase());
 			if(this.mergeMessage.getValue() == null) {
 				// Default message, e.g. branch "feature/login" gives "Merge branch 'login'" when
 				// getShortName drops the prefix.
@@ -155,7 +155,7 @@ public final class FinishFeature extends FeatureAction {
 		Provider provider = this.connector.connect(repoModel);
 		final PushPlan pushPlan;
 		if(remote != null) {
-			pushPlan = PushActions.planTrackingPush(featureBranch, repoModel.getRepoContext().resolveValue(featureBranch), trackedBranch, repoModel.getRepoContext(), remote, this.getErrorHandler());
+			pushPlan = PushActions.planTrackingPush(featureBranch, repoModel.getRefDatabase().resolveValue(featureBranch), trackedBranch, repoModel.getRefDatabase(), remote, this.getErrorHandler());
 		} else {
 			pushPlan = null;
 		}
@@ -171,7 +171,7 @@ public final class FinishFeature extends FeatureAction {
 	 * Deletes the branch, then removes its git-flow configuration entry so no stale config
 	 * remains.
 	 */
-	private static void cleanUpBranch(@NotNull CommitRef3 branch, @NotNull RepositoryClient client, OutputListener listener) throws GitException {
+	static void cleanUpBranch(@NotNull CommitRef3 branch, @NotNull RepositoryClient client, OutputListener listener) throws GitException {
 		client.createBranchDeleteCommand().delete(branch, listener);
 		GitFlowConfig.removeBranch(branch, client.openRepository());
 	}

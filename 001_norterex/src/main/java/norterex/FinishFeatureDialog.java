@@ -58,11 +58,11 @@ final class FinishFeatureDialog extends ConfigurableDialog {
       "stdFeatureFinish",
       "Finish feature '" + branch.getName() + "'",
       buildFinishMessage(branch, feature, pullRequestInfo != null),
-      com.miratra.norterex.DialogImages.finishFeature(),
+      com.miratra.norterex.Icons.getFeatureFinishImage(),
       shellScope
     );
 
-    updateUniqueItem(ComponentKind.dialogInfo, ComponentAction.remove);
+    updateUniqueItem(ComponentKind.dialogInfo, ListenerChange.remove);
 
     this.feature = feature;
     this.commitMessageSource = commitMessageSource;

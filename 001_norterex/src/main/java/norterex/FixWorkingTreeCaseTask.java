@@ -18,7 +18,7 @@ final class FixWorkingTreeCaseTask extends SingleRefOperation {
   @Override
   protected void execute(FsPath path1, RepositoryClient client, CommandOutput2 output, ChangeTracker tracker, ProgressSink progress, Flag flag) throws GitException {
     LOG.debug("Fix working tree case for " + path1);
-    StatusScanner2 factory = StatusScanner2.create(ScanResult.of(Collections.singleton(new SubmoduleRef(path1, ChangeType.FULL))), client.getWorkTree());
+    StatusScanner2 factory = StatusScanner2.create(ScanResult.of(Collections.singleton(new SubmoduleRef(path1, ChangeType.INFINITY))), client.getWorkTree());
     List list = new ArrayList<>();
     factory.visit(factory.getRoot(), new MatchingEntryCollector(this, flag, path1, list));
     // Exactly one match is required; none or several means the file cannot be fixed unambiguously.
@@ -42,6 +42,6 @@ final class FixWorkingTreeCaseTask extends SingleRefOperation {
       throw new GitException(e);
     }
 
-    tracker.markChanged(path1, ChangeType.FILE_STATE, false);
+    tracker.markChanged(path1, ChangeType.EMPTY, false);
   }
 }

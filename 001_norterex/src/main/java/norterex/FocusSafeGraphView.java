@@ -3,7 +3,7 @@ package norterex;
 class FocusSafeGraphView extends RefLogPanelModel {
     final GraphController owner;
 
-    FocusSafeGraphView(GraphController owner, boolean hasViewMode, DateFormatFactory dateFormatFactory, RowDecorator rowDecorator, GraphRefColors refColors, GraphColorScheme coloring, Preferences preferences, GravatarCache gravatarCache, StatLogger statLogger, DrawerFactory drawerFactory, boolean firstFlag, boolean secondFlag, CommitRevealer revealer, CommitSink commitSink) {
+    FocusSafeGraphView(GraphController owner, boolean hasViewMode, DateFormatFactory dateFormatFactory, RowDecorator rowDecorator, GraphRefColors refColors, CommitSelectionListener coloring, Preferences preferences, GravatarCache gravatarCache, StatLogger statLogger, DrawerFactory drawerFactory, boolean firstFlag, boolean secondFlag, CommitRevealer revealer, CommitSink commitSink) {
         super(hasViewMode, dateFormatFactory, rowDecorator, refColors, coloring, preferences, gravatarCache, statLogger, drawerFactory, firstFlag, secondFlag, revealer, commitSink);
         this.owner = owner;
     }

@@ -1,13 +1,12 @@
 package norterex;
 
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
 
 import kotlin.Result;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
-
-import lombok.SneakyThrows;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -15,15 +14,15 @@ import org.jetbrains.annotations.NotNull;
  * Bridges a Kotlin coroutine into a blocking Java call. The continuation's result completes the
  * future.
  */
-public class FutureContinuation implements Continuation<Object> {
-  private final CompletableFuture<Object> future = new CompletableFuture<>();
+public class FutureContinuation<T> implements Continuation<T> {
+  private final CompletableFuture<T> future = new CompletableFuture<>();
   
   public void resumeWith(@NotNull Object result) {
     if (result instanceof Result.Failure) {
       // A failed Result completes the future exceptionally, so await rethrows its exception.
       this.future.completeExceptionally(((Result.Failure)result).exception);
     } else {
-      this.future.complete(result);
+      this.future.complete((T) result);
     } 
   }
   
@@ -34,8 +33,7 @@ public class FutureContinuation implements Continuation<Object> {
   }
   
   // blocks until the coroutine has resumed
-  @SneakyThrows
-  public Object await() {
+  public T await() throws InterruptedException, ExecutionException {
     return this.future.get();
   }
 }

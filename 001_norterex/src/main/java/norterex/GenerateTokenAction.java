@@ -34,6 +34,6 @@ final class GenerateTokenAction extends Action {
 	protected void execute() {
 		AzureGenerateTokenPage page = new AzureGenerateTokenPage(listener, client, executor, provider, context);
 		// No callback is needed because the page hands the result to the listener.
-		page.show(ShowCallback.NO_OP);
+		page.show(OptionHandler.NO_OP);
 	}
 }

@@ -19,6 +19,8 @@ import java.util.List;
 import java.util.Objects;
 import java.util.SequencedSet;
 
+import lombok.SneakyThrows;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -38,7 +40,7 @@ public class GitConfig2 extends ConfigReader2 implements Repository5 {
 	/**
 	 * EMPTY doubles as the "never read" marker that loadIfNeeded checks by identity.
 	 */
-	private ConfigFile state = ConfigFile.EMPTY;
+	private ConfigFile2 state = ConfigFile2.EMPTY;
 	
 	public static @NotNull GitConfig2 create(
 			@NotNull Path path,
@@ -53,7 +55,7 @@ public class GitConfig2 extends ConfigReader2 implements Repository5 {
 			@NotNull ConfigContext context,
 			@Nullable GitConfig2 parent,
 			@Nullable HeadFile gitDir) {
-		return new GitConfig2(path, context.getHomeDir(), parent, gitDir, false);
+		return new GitConfig2(path, context.getDir(), parent, gitDir, false);
 	}
 
 	/**
@@ -62,7 +64,7 @@ public class GitConfig2 extends ConfigReader2 implements Repository5 {
 	 */
 	public static @Nullable GitConfig2 findRepository(ConfigContext context) {
 		String allUsersProfile = System.getenv("ALLUSERSPROFILE");
-		Path root = context.getHomeDir();
+		Path root = context.getDir();
 		
 		if (allUsersProfile == null) {
 			return null;
@@ -73,10 +75,10 @@ public class GitConfig2 extends ConfigReader2 implements Repository5 {
 	}
 
 	public static @Nullable GitConfig2 forGitDir(@Nullable GitConfig2 parent, ConfigContext context) {
-		Path gitDir = context.getSystemConfigFile();
+		Path gitDir = context.getAltDir();
 		if (gitDir == null)
 			return null;
-		return create(gitDir, context.getHomeDir(), parent, null);
+		return create(gitDir, context.getDir(), parent, null);
 	}
 
 	/**
@@ -85,7 +87,7 @@ public class GitConfig2 extends ConfigReader2 implements Repository5 {
 	 */
 	public static @NotNull GitConfig2 loadRepoConfig(@Nullable GitConfig2 parent, ConfigContext context) {
 		GitConfig2 config = null;
-		Path root = context.getHomeDir();
+		Path root = context.getDir();
 		Path xdgPath = resolveXdgConfig("config");
 		
 		if (Files.isRegularFile(xdgPath)) {
@@ -111,7 +113,7 @@ public class GitConfig2 extends ConfigReader2 implements Repository5 {
 	}
 
 	public static @NotNull GitConfig2 open(@NotNull Path gitDir, ConfigContext context) {
-		return create(gitDir.resolve("config"), context.getHomeDir(), GitConfig2.create(context), HeadFile.read(gitDir));
+		return create(gitDir.resolve("config"), context.getDir(), GitConfig2.create(context), HeadFile.read(gitDir));
 	}
 	
 	public static @NotNull GitConfig2 createBare(@Nullable GitConfig2 parent, ConfigContext context) {
@@ -232,7 +234,7 @@ public class GitConfig2 extends ConfigReader2 implements Repository5 {
 		SequencedSet<String> result = new LinkedHashSet<>();
 		GitConfig2 config = this;
 		while (config != null) {
-			result.addAll(config.state.getSubsectionNames(section, gitDir));
+			result.addAll(config.state.getSubsections(section, gitDir));
 			config = config.parent;
 		}
 		return result;
@@ -242,7 +244,7 @@ public class GitConfig2 extends ConfigReader2 implements Repository5 {
   public boolean hasOption(@NotNull String section, @Nullable String subsection) {
 		GitConfig2 config = this;
 		while (config != null) {
-			if (config.state.hasSubsection(section, subsection, gitDir)) return true;
+			if (config.state.hasKey(section, subsection, gitDir)) return true;
 			config = config.parent;
 		}
 		return false;
@@ -252,7 +254,7 @@ public class GitConfig2 extends ConfigReader2 implements Repository5 {
   public boolean hasValue(@NotNull String section, @Nullable String subsection, @NotNull String option) {
 		GitConfig2 config = this;
 		while (config != null) {
-			if (config.state.hasValue(section, subsection, option, gitDir)) return true;
+			if (config.state.hasEntry(section, subsection, option, gitDir)) return true;
 			config = config.parent;
 		}
 		return false;
@@ -260,27 +262,27 @@ public class GitConfig2 extends ConfigReader2 implements Repository5 {
 
 	@Override
   public void setEntry(@NotNull String section, @Nullable String subsection, @NotNull String option, boolean value) {
-		state = ConfigFile.withValue(state, section, subsection, option, Boolean.toString(value));
+		state = ConfigFile2.set(state, section, subsection, option, Boolean.toString(value));
   }
 
 	@Override
   public void setValue(@NotNull String section, @Nullable String subsection, @NotNull String option, @NotNull String value) {
-		state = ConfigFile.withValue(state, section, subsection, option, value);
+		state = ConfigFile2.set(state, section, subsection, option, value);
 	}
 
 	@Override
   public void unsetValue(@NotNull String section, @Nullable String subsection, @NotNull String option) {
-		state = ConfigFile.withValues(state, section, subsection, option, Collections.emptyList());
+		state = ConfigFile2.setAll(state, section, subsection, option, Collections.emptyList());
   }
 
 	@Override
   public void unset(@NotNull String section, @Nullable String subsection) {
-		state = ConfigFile.withoutSubsection(state, section, subsection);
+		state = ConfigFile2.unset(state, section, subsection);
   }
 
 	@Override
   public void setMultiValues(@NotNull String section, @Nullable String subsection, @NotNull String option, @NotNull List values) {
-		state = ConfigFile.withValues(state, section, subsection, option, values);
+		state = ConfigFile2.setAll(state, section, subsection, option, values);
 	}
 
 	@Override
@@ -327,7 +329,7 @@ public class GitConfig2 extends ConfigReader2 implements Repository5 {
 			throw SourceException.withDetail("Failed to write '" + path.toString() + "'", "The lock-file could not be acquired due to following reason:\n\n" + message, e);
 		}
 		try {
-	  	lock.commit(ConfigFile.serialize(state));
+	  	lock.writeContent(ConfigFile2.toBytes(state));
   	} catch (IOException e) {
 			lock.rollback();
 			throw SourceException.ofCause(path.toString(), null, e);
@@ -336,14 +338,14 @@ public class GitConfig2 extends ConfigReader2 implements Repository5 {
 
 	@Override
 	public boolean isDirty() {
-  	return !state.isUnmodified();
+  	return state != ConfigFile2.EMPTY;
   }
 
 	@Override
 	public boolean sameAs(@NotNull Repository5 other) {
 		// Assumes other is a GitConfig2; any other type throws ClassCastException.
 		GitConfig2 c2 = (GitConfig2) other;
-  	return state.isSameAs(c2.state);
+  	return state.hasSameEntries(c2.state);
   }
 
 	@Override
@@ -363,7 +365,7 @@ public class GitConfig2 extends ConfigReader2 implements Repository5 {
 		List result = new ArrayList();
 		GitConfig2 config = this;
 		while (config != null) {
-			List curEntries = config.state.getValues(section, subsection, name, gitDir);
+			List curEntries = config.state.getEntries(section, subsection, name, gitDir);
 			
 			// Prepending each parent's values puts the lowest-precedence file first; the git
 			// format also reverses each file's own values.
@@ -395,7 +397,7 @@ public class GitConfig2 extends ConfigReader2 implements Repository5 {
 	
 	public void loadIfNeeded() {
 		// Identity check: only a never-loaded instance reloads, together with all its parents.
-		if (state == ConfigFile.EMPTY) {
+		if (state == ConfigFile2.EMPTY) {
   		reload();
   	}
   }
@@ -404,6 +406,7 @@ public class GitConfig2 extends ConfigReader2 implements Repository5 {
 	 * On access denied the previous state is kept and only a warning is logged; other I/O errors
 	 * become SourceException.
 	 */
+	@SneakyThrows
 	private void readState() {
 		if (LOG.isDebugEnabled()) {
 			StringWriter sw = new StringWriter();
@@ -412,7 +415,7 @@ public class GitConfig2 extends ConfigReader2 implements Repository5 {
 			LOG.debug("Load state for '" + path + "' [" + sw.toString().replace("\r\n", "\n").replace("\n", " ").replace("\t", " ") + "]");
 		}
 		try {
-	  	state = ConfigFile.parse(FileSource.create(path, root), readOnly);
+	  	state = ConfigFile2.parse(FileSource.create(path, root), readOnly);
   	} catch (AccessDeniedException e) {
 			LOG.warn("Access denied to config file '" + path + "'");
   	} catch (IOException e) {
@@ -421,7 +424,7 @@ public class GitConfig2 extends ConfigReader2 implements Repository5 {
   }
 
 	private static Path getRepoPath(ConfigContext context) {
-		return context.getHomeDir();
+		return context.getDir();
 	}
 
 	// digest of modification time and size; ZERO if the file does not exist
@@ -453,7 +456,7 @@ public class GitConfig2 extends ConfigReader2 implements Repository5 {
   }
 
 	@Override
-	public @Nullable Config getParentConfig() {
+	public @Nullable Config getParent() {
 		return getParent4();
 	}
 }

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * Finds the config file to edit and returns a task that loads it. A missing file produces a
  * warning task instead.
  */
-class GitConfigEditTask implements CommandHandler
+class GitConfigEditTask implements ConfigTask
 {
 	private final Repository4 workingCopy;
 	private final Path repositoryPath;
@@ -62,18 +62,18 @@ class GitConfigEditTask implements CommandHandler
 			return new ConfigNotFoundTask(filePath);
 		}
 
-		PathAction reloadHandler = new PathAction()
+		IoConsumer reloadHandler = new IoConsumer()
 		{
 			@Override
-			public void accept(Path value) throws IOException
+			public void accept(Object value) throws IOException
 			{
 				try
 				{
-					GitConfig2.createFor(value, configContext, null, null).reload();
+					GitConfig2.createFor((Path) value, configContext, null, null).reload();
 				}
-				catch (ConfigException e)
+				catch (Exception e)
 				{
-					// Adapts ConfigException to the IOException the PathAction signature allows,
+					// Adapts a config error to the IOException the IoConsumer signature allows,
 					// keeping only the message.
 					throw new IOException(e.getMessage());
 				}
@@ -106,18 +106,18 @@ class GitConfigEditTask implements CommandHandler
 		}
 
 		@Override
-		public OptionHandler perform(ShellScope callback)
+		public void runInEdt(@NotNull ShellScope callback)
 		{
-			final String message = "The file " + FileUtils2.getName(file) + " was not found.";
+			final String message = "The file " + PathUtils.getName(file) + " was not found.";
 			final String explanation = "The file " + PathFormatter.toDisplayName(file) + " could not be opened for editing.";
-			return MessageDialog2.warn(
+			MessageDialog2.warn(
 					"sgGitConfigEditConfigNotFound",
 					"Edit Config",
 					message,
 					explanation,
 					false,
 					callback
-							).setCallback(OptionHandler.NO_OP);
+							).show(OptionHandler.NO_OP);
 		}
 	}
 }

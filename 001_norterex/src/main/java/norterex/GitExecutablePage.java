@@ -43,9 +43,9 @@ final class GitExecutablePage
     // The search button restarts the Git search through the wizard.
     GridBuilder gb = pathSelector.buildPanel(getWizard().getTitle(), errorHandler, e -> ((SetupWizard)getWizard()).startGitSearch(true), panel);
     MnemonicAssigner mnemonics = MnemonicAssigner.create();
-    pathSelector.loadSettings(mnemonics);
+    pathSelector.initialize(mnemonics);
     mnemonics.assign();
-    gb.layout();
+    gb.layoutGrid();
 
     return panel;
   }

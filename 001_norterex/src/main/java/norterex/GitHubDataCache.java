@@ -21,10 +21,10 @@ import org.jetbrains.annotations.Nullable;
 public class GitHubDataCache extends HostingDataCache {
   private static final Logger2 LOG = LoggerFactory.getLogger("norterex.github.log.refresh");
   @NotNull
-  private final DetailsSupplier state;
+  private final PullRequestCache state;
   private final int maxDiffSize;
 
-  public GitHubDataCache(@NotNull ChangeSetBuilder builder, @NotNull SourceSelection selection, @NotNull LinkCreator linkCreator, @NotNull DetailsSupplier state) {
+  public GitHubDataCache(@NotNull GitHubConfiguration builder, @NotNull SourceSelection selection, @NotNull LinkCreator linkCreator, @NotNull PullRequestCache state) {
     super(builder, selection, linkCreator);
     this.state = state;
     // The diff size limit is read once per cache, so a later property change only affects new
@@ -145,7 +145,7 @@ public class GitHubDataCache extends HostingDataCache {
   }
 
   @NotNull
-  public DetailsSupplier getState() {
+  public PullRequestCache getState() {
     return this.state;
   }
 }

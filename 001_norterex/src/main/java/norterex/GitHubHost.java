@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class GitHubHost
   extends AbstractPullRequestProvider
-  implements ReviewHost {
+  implements SessionProvider {
   public static final ImageSet IMAGES = new ImageSet(
     com.miratra.norterex.Images.getSmallGithubRefreshImage(), com.miratra.norterex.Images.getSmallGithubFailureImage(),
     com.miratra.norterex.Images.getSmallGithubWarningImage(), com.miratra.norterex.Images.getSmallGithubInfoImage());
@@ -26,8 +26,8 @@ public class GitHubHost
   private final ActionOptions commandHandler;
 
   @Nullable
-  public static ChangeSetBuilder createAccount(@NotNull SourceSelection selection, @NotNull ServiceLocator services) {
-    return ReviewUpdater.createConfiguration(selection, services);
+  public static GitHubConfiguration createAccount(@NotNull SourceSelection selection, @NotNull ServiceLocator services) {
+    return ReviewUpdater.getGitHubConfig(selection, services);
   }
 
   @NotNull
@@ -54,11 +54,11 @@ public class GitHubHost
   }
 
   protected GitHubDataCache loadState(
-    @NotNull ChangeSetBuilder builder, @NotNull SourceSelection selection, @NotNull LinkCreator linkCreator,
+    @NotNull GitHubConfiguration builder, @NotNull SourceSelection selection, @NotNull LinkCreator linkCreator,
     @Nullable GitHubDataCache cache) {
     // A reloaded cache keeps the previous cache's details state, so state survives a reload; only
-    // the first load starts with a fresh DetailsSupplier.
-    return new GitHubDataCache(builder, selection, linkCreator, cache != null ? cache.getState() : new DetailsSupplier());
+    // the first load starts with a fresh PullRequestCache.
+    return new GitHubDataCache(builder, selection, linkCreator, cache != null ? cache.getState() : new PullRequestCache());
   }
 
   @Override
@@ -204,7 +204,7 @@ public class GitHubHost
     if (reference != null && ref != null) {
       ShellScope conflicts = this.actionEnvironment.getShellScope();
       this.openDialog(() -> {
-          return CommentDialog.newAddComment(new ArrayList(ChangeSetBuilder.repositoryFromPath(cache.getEnvironment())), "GitHub", this.serviceLocator.getTagManager().getRemotes().getDefault(), conflicts);
+          return CommentDialog.newAddComment(new ArrayList(RepositoryMatches.repositoryIds(cache.getEnvironment())), "GitHub", this.serviceLocator.getTagManager().getRemotes().getDefault(), conflicts);
       }, null, reference, cache.getRepository(), "Add Comment", (repository, title, selection, services) -> {
           return new AddCommentAction2(this, services, this, reference, title);
       }, conflicts);
@@ -265,16 +265,16 @@ public class GitHubHost
 
   @Override
   @NotNull
-  protected HostingMergeFactory getCommentActions() {
-      return new GitHubMergeFactory(this.serviceLocator, this);
+  protected MergeFactory getCommentActions() {
+      return new GitHubOperationFactory(this.serviceLocator, this);
   }
 
   @Override
-  public DetailsSupplier getCommentState(@NotNull RepoPaths treeData) {
+  public PullRequestCache getSession(@NotNull RepoPaths treeData) {
     GitHubDataCache cache = (GitHubDataCache)this.getState(treeData);
-    // Without state a new, empty DetailsSupplier is returned on each call, so changes to it are
+    // Without state a new, empty PullRequestCache is returned on each call, so changes to it are
     // not kept.
-    return cache != null ? cache.getState() : new DetailsSupplier();
+    return cache != null ? cache.getState() : new PullRequestCache();
   }
 
   @Override
@@ -291,7 +291,7 @@ public class GitHubHost
   protected HostingDataCache loadState(
     @NotNull ChangeSet set, @NotNull SourceSelection selection, @NotNull LinkCreator linkCreator,
     @Nullable HostingDataCache cache) {
-    return this.loadState((ChangeSetBuilder)set, selection, linkCreator, (GitHubDataCache)cache);
+    return this.loadState((GitHubConfiguration)set, selection, linkCreator, (GitHubDataCache)cache);
   }
 
   @Override

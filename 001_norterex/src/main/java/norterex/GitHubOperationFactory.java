@@ -83,17 +83,17 @@ class GitHubOperationFactory implements MergeFactory {
 	}
 
 	@Override
-	public MergeStep3 createMergeForChange(@NotNull ActivityItem changeItem, @NotNull SourceSelection source, @NotNull RepositoryId id, @NotNull RefreshListener4 refreshListener, @NotNull ShellScope shellScope) {
+	public MergeStep3 createMergeForChange(@NotNull AbstractPullRequestActivity changeItem, @NotNull SourceSelection source, @NotNull RepositoryId id, @NotNull RefreshListener4 refreshListener, @NotNull ShellScope shellScope) {
 		return createOperation((GitHubActivityItem)changeItem, source, (GitHubRepository)id, refreshListener, shellScope);
 	}
 
 	@Override
-	public MergeStep3 createRefMerge(@NotNull ActivityItem changeItem, @NotNull String accountId, @NotNull SourceSelection source, @NotNull RepositoryId id, @NotNull RefreshListener4 refreshListener, @NotNull ShellScope shellScope) {
+	public MergeStep3 createRefMerge(@NotNull AbstractPullRequestActivity changeItem, @NotNull String accountId, @NotNull SourceSelection source, @NotNull RepositoryId id, @NotNull RefreshListener4 refreshListener, @NotNull ShellScope shellScope) {
 		return createUnsupportedOperation((GitHubActivityItem)changeItem, accountId, source, (GitHubRepository)id, refreshListener, shellScope);
 	}
 
 	@Override
-	public MergeStep3 createRefMergeFromPath(@NotNull ActivityItem changeItem, @NotNull String accountId, @NotNull SourceSelection source, @NotNull RepositoryId id, @NotNull RefreshListener4 refreshListener, @NotNull ShellScope shellScope) {
+	public MergeStep3 createRefMergeFromPath(@NotNull AbstractPullRequestActivity changeItem, @NotNull String accountId, @NotNull SourceSelection source, @NotNull RepositoryId id, @NotNull RefreshListener4 refreshListener, @NotNull ShellScope shellScope) {
 		// The accountId becomes the ref argument of the named operation.
 		return createNamedOperation((GitHubActivityItem)changeItem, accountId, source, (GitHubRepository)id, refreshListener, shellScope);
 	}

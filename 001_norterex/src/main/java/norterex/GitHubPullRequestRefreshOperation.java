@@ -14,7 +14,7 @@ class GitHubPullRequestRefreshOperation extends ReviewUpdater
 		@NotNull GitHubPullRequestReference pullRequest,
 		@Nullable String          reviewText,
 		@NotNull ServiceLocator           config,
-		OutputHandle         outputHandle )
+		SessionProvider         outputHandle )
 	{
 		super( config, outputHandle );
 

@@ -25,7 +25,7 @@ public class GitHubWorkflows {
      * Pattern has no zone, so "updated_at" values are read up to the seconds and any trailing text
      * is ignored by parse.
      */
-    private static final DateFormat dateFormat = DateFormats.wrapDateFormat(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss"));
+    private static final DateFormat dateFormat = DateUtils.wrapDateFormat(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss"));
 
     private final GitHubRepository repository;
     private final GitHubApiClient client;

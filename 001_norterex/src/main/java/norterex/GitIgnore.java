@@ -21,7 +21,7 @@ public class GitIgnore
     /**
      * A shared marker list; a rule set holding exactly this instance matches nothing.
      */
-    private static final List noRules = new ArrayList();
+    static final List noRules = new ArrayList();
 
     private final String fileName;
     /**
@@ -168,7 +168,7 @@ public class GitIgnore
 
         if ( rules.escapeNames )
         {
-            relPath = EscapeUtil.escapeName( relPath );
+            relPath = EscapeUtil.toLowerCase( relPath );
         }
 
         for ( IgnoreRule ignoreRule : (List<IgnoreRule>) rules.getRules() )
@@ -371,7 +371,7 @@ public class GitIgnore
      * @return rules found in the file
      * @throws IOException if reading from file fails
      */
-    private static List readRulesFrom( Path file, boolean ignoreCase ) throws IOException
+    static List readRulesFrom( Path file, boolean ignoreCase ) throws IOException
     {
         InputStream stream = Files.newInputStream( file );
         try

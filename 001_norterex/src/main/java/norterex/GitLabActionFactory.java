@@ -21,7 +21,7 @@ class GitLabActionFactory implements MergeFactory {
 	 * position, selection, primary and listener are checked for null but not used in the action
 	 * that is built.
 	 */
-	public MergeStep3 createCommentAction(@NotNull KryoHashDigest project, @NotNull CommentAnchor options, int position, @NotNull String ref, @NotNull SourceSelection selection, @NotNull RepositoryId2 primary, @NotNull ServiceLocator locator, @NotNull RefreshListener4
+	public MergeStep3 createCommentAction(@NotNull Sha1Digest project, @NotNull CommentAnchor options, int position, @NotNull String ref, @NotNull SourceSelection selection, @NotNull RepositoryId2 primary, @NotNull ServiceLocator locator, @NotNull RefreshListener4
 			listener, @NotNull ShellScope scope) {
 		if (project == null) {
 			$$$reportNull$$$0(0);
@@ -175,24 +175,24 @@ class GitLabActionFactory implements MergeFactory {
 	}
 
 	@Override
-	public MergeStep3 createMergeForChange(@NotNull CommitChange node, @NotNull SourceSelection selection, @NotNull RepositoryId primary, @NotNull RefreshListener4 listener, @NotNull ShellScope scope) {
+	public MergeStep3 createMergeForChange(@NotNull AbstractPullRequestActivity node, @NotNull SourceSelection selection, @NotNull RepositoryId primary, @NotNull RefreshListener4 listener, @NotNull ShellScope scope) {
 		// The change must be an AbstractPositionedComment and primary a RepositoryId2, or a
 		// ClassCastException follows.
 		return this.createSimpleAction((AbstractPositionedComment) node, selection, (RepositoryId2) primary, listener, scope);
 	}
 
 	@Override
-	public MergeStep3 createRefMerge(@NotNull CommitChange node, @NotNull String description, @NotNull SourceSelection selection, @NotNull RepositoryId primary, @NotNull RefreshListener4 listener, @NotNull ShellScope scope) {
+	public MergeStep3 createRefMerge(@NotNull AbstractPullRequestActivity node, @NotNull String description, @NotNull SourceSelection selection, @NotNull RepositoryId primary, @NotNull RefreshListener4 listener, @NotNull ShellScope scope) {
 		return this.createRefAction((AbstractPositionedComment) node, description, selection, (RepositoryId2) primary, listener, scope);
 	}
 
 	@Override
-	public MergeStep3 createRefMergeFromPath(@NotNull CommitChange node, @NotNull String description, @NotNull SourceSelection selection, @NotNull RepositoryId primary, @NotNull RefreshListener4 listener, @NotNull ShellScope scope) {
+	public MergeStep3 createRefMergeFromPath(@NotNull AbstractPullRequestActivity node, @NotNull String description, @NotNull SourceSelection selection, @NotNull RepositoryId primary, @NotNull RefreshListener4 listener, @NotNull ShellScope scope) {
 		return this.createTargetAction((AbstractPositionedComment) node, description, selection, (RepositoryId2) primary, listener, scope);
 	}
 
 	@Override
-	public MergeStep3 createMerge(@NotNull KryoHashDigest project, @NotNull CommentAnchor options, int position, @NotNull String ref, @NotNull SourceSelection selection, @NotNull RepositoryId primary, @NotNull ServiceLocator locator, @NotNull RefreshListener4
+	public MergeStep3 createMerge(@NotNull Sha1Digest project, @NotNull CommentAnchor options, int position, @NotNull String ref, @NotNull SourceSelection selection, @NotNull RepositoryId primary, @NotNull ServiceLocator locator, @NotNull RefreshListener4
 			listener, @NotNull ShellScope scope) {
 		return this.createCommentAction(project, options, position, ref, selection, (RepositoryId2) primary, locator, listener, scope);
 	}

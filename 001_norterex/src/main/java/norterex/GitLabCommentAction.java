@@ -13,7 +13,7 @@ class GitLabCommentAction extends GitLabAction {
 	@NotNull
 	private final GitLabProvider service;
 	@NotNull
-	private final KryoHashDigest project;
+	private final Sha1Digest project;
 	/**
 	 * Null means a general merge request note; non-null anchors the comment to a file and line.
 	 */
@@ -21,7 +21,7 @@ class GitLabCommentAction extends GitLabAction {
 
 	final String commentText;
 
-	public GitLabCommentAction(GitLabProvider service, ServiceLocator locator, KryoHashDigest project,
+	public GitLabCommentAction(GitLabProvider service, ServiceLocator locator, Sha1Digest project,
 							   @Nullable CommentAnchor options, String commentText) {
 		super(locator);
 		this.service = service;

@@ -25,7 +25,7 @@ final class GitLabCreateMergeRequestAction
   public GitLabCreateMergeRequestAction(@NotNull final RefreshListener4 refreshListener,
                                         @NotNull final ServiceLocator config,
                                         @NotNull final ActionContext3 context) {
-    super(GitLabHosting.GITLAB, refreshListener, config, context);
+    super(GitLabTerms.GITLAB, refreshListener, config, context);
 
     this.config = config;
   }

@@ -33,7 +33,7 @@ class GitLabLocalMergeOperation
                                    @NotNull final OperationHost operationHost,
                                    @NotNull final ExecutorProvider executor,
                                    @NotNull final ShellScope monitor) {
-    super(mergeRequest, repository, settings, config, operationHost, executor, GitLabHosting.GITLAB, monitor, false);
+    super(mergeRequest, repository, settings, config, operationHost, executor, GitLabTerms.GITLAB, monitor, false);
 
     this.headCommit = headCommit;
     this.sourceBranch = sourceBranch;

@@ -30,8 +30,8 @@ public class GitLabMergeRequestApi {
   /**
    * Parses timestamps with milliseconds and a zone, e.g. "2020-01-02T03:04:05.678Z".
    */
-  private static final DateFormat dateFormat = DateFormats.wrapDateFormat(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX"));
-  private static final Logger2 log = LoggerFactory.getLogger("norterex.gitlab");
+  private static final DateFormat dateFormat = DateUtils.wrapDateFormat(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX"));
+  private static final Logger2 log = Log.getLogger("norterex.gitlab");
 
   private final RepositoryId2 repository;
   private final GitLabClient client;
@@ -169,7 +169,7 @@ public class GitLabMergeRequestApi {
   public void closeMergeRequest(@NotNull BitBucketInlineComment mergeRequest) {
     // Guards that the merge request belongs to this API's project, because the URL is built from
     // this.repository.
-    Assertions.assertTrue(mergeRequest.getBranchRef().getRepository().equals(repository));
+    Assertions.assertTrue(mergeRequest.getBranchRef().getProvider().equals(repository));
     final JSONObject body = new JSONObject();
     body.put("state_event", "close");
     putToProject("merge_requests/" + mergeRequest.getIid(), JSONObject.class, body);
@@ -177,7 +177,7 @@ public class GitLabMergeRequestApi {
 
   @SneakyThrows
   public void acceptMergeRequest(@NotNull BitBucketInlineComment mergeRequest, @NotNull MergeRequestCommits diffRefs, @Nullable String commitMessage) {
-    Assertions.assertTrue(mergeRequest.getBranchRef().getRepository().equals(repository));
+    Assertions.assertTrue(mergeRequest.getBranchRef().getProvider().equals(repository));
     final JSONObject body = new JSONObject();
     // Sending the expected head sha makes the server refuse the merge if the branch moved, which
     // gives the 409 case below.
@@ -206,7 +206,7 @@ public class GitLabMergeRequestApi {
   }
 
   public void addComment(@NotNull BitBucketInlineComment mergeRequest, @NotNull String body) {
-    Assertions.assertTrue(mergeRequest.getBranchRef().getRepository().equals(repository));
+    Assertions.assertTrue(mergeRequest.getBranchRef().getProvider().equals(repository));
     final JSONObject bodyObject = new JSONObject();
     bodyObject.put("body", body);
     postToProject("merge_requests/" + mergeRequest.getIid() + "/discussions", JSONObject.class, bodyObject);
@@ -219,7 +219,7 @@ public class GitLabMergeRequestApi {
     @Nullable Integer startLine,
     @Nullable Integer endLine,
     @NotNull String body) {
-    Assertions.assertTrue(mergeRequest.getBranchRef().getRepository().equals(repository));
+    Assertions.assertTrue(mergeRequest.getBranchRef().getProvider().equals(repository));
     // At least one line is needed. startLine maps to the old side and endLine to the new side.
     Assertions.assertTrue(startLine != null || endLine != null);
 
@@ -255,7 +255,7 @@ public class GitLabMergeRequestApi {
   }
 
   public void replyToDiscussion(@NotNull BitBucketInlineComment mergeRequest, @NotNull String discussionId, @NotNull String body) {
-    Assertions.assertTrue(mergeRequest.getBranchRef().getRepository().equals(repository));
+    Assertions.assertTrue(mergeRequest.getBranchRef().getProvider().equals(repository));
     final JSONObject bodyObject = new JSONObject();
     bodyObject.put("body", body);
     postToProject("merge_requests/" + mergeRequest.getIid() + "/discussions/" + discussionId + "/notes", JSONObject.class, bodyObject);
@@ -267,7 +267,7 @@ public class GitLabMergeRequestApi {
     // Only BitBucketAbstractComment can be edited; any other AbstractPositionedComment type throws.
     if (comment instanceof BitBucketAbstractComment) {
       final BitBucketInlineComment mergeRequest = ((BitBucketAbstractComment) comment).getComment();
-      Assertions.assertTrue(mergeRequest.getBranchRef().getRepository().equals(repository));
+      Assertions.assertTrue(mergeRequest.getBranchRef().getProvider().equals(repository));
       // The URL uses the config sequence, not getIid(), unlike the other merge request calls.
       putToProject("merge_requests/" + mergeRequest.getConfig().getSequence() + "/notes/" + comment.getId(), JSONObject.class, bodyObject);
     } else {
@@ -278,7 +278,7 @@ public class GitLabMergeRequestApi {
   public void deleteComment(@NotNull AbstractPositionedComment comment) throws IOException {
     if (comment instanceof BitBucketAbstractComment) {
       final BitBucketInlineComment mergeRequest = ((BitBucketAbstractComment) comment).getComment();
-      Assertions.assertTrue(mergeRequest.getBranchRef().getRepository().equals(repository));
+      Assertions.assertTrue(mergeRequest.getBranchRef().getProvider().equals(repository));
       deleteFromProject("merge_requests/" + mergeRequest.getConfig().getSequence() + "/notes/" + comment.getId());
     } else {
       throw new BugException();
@@ -312,7 +312,7 @@ public class GitLabMergeRequestApi {
     }
     final Map<Integer, CacheKey<RepositoryId2, CloneUrls, String>> repoIdToUrlAndRepository = new HashMap<>();
     // Projects are fetched in sorted id order, so requests go out in a repeatable order.
-    for (int repoId : CollectionUtils.sortedNaturalCopy(repoIds)) {
+    for (int repoId : (List<Integer>) CollectionUtils.sortedNaturalCopy(repoIds)) {
       JSONObject responseObject;
       try {
         responseObject = (JSONObject) client.get("projects/" + repoId, JSONObject.class);

@@ -14,7 +14,7 @@ public class GitLabMergeRequestProvider extends ReviewProvider {
 
   @Override
   public ChangeGroup getSnapshot() {
-    return GitLabHosting.GITLAB;
+    return GitLabTerms.GITLAB;
   }
 
   /**

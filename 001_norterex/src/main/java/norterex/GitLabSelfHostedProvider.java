@@ -44,7 +44,7 @@ public final class GitLabSelfHostedProvider extends AbstractHostingService {
 
 	@NotNull
 	@Override
-	protected HostingAccountEditor createService(@Nullable HostingAccount storage, HasLicenseType settings1, ProxySettings factory1, @NotNull Executor gateway, FingerprintStore context, @NotNull ShellScope shell) {
+	protected HostingAccountEditor createService(@Nullable ProviderEditContext storage, HasLicenseType settings1, ProxySettings factory1, @NotNull Executor gateway, FingerprintStore context, @NotNull ShellScope shell) {
 		return new GitLabSettingsPanel2(storage, settings1, shell);
 	}
 }

@@ -17,12 +17,12 @@ final class GitLabSettingsPanel2
 	private TrimmingTextField tokenField;
 	private CheckBoxField sshCheckbox;
 
-	public GitLabSettingsPanel2(@Nullable HostingAccount storage, @NotNull HasLicenseType settings, @NotNull ShellScope shell) {
+	public GitLabSettingsPanel2(@Nullable ProviderEditContext storage, @NotNull HasLicenseType settings, @NotNull ShellScope shell) {
 		super(storage);
 
 		this.progress = shell;
 
-		ProductType licensee = settings.getType();
+		LicenseType licensee = settings.getType();
 		// Fails at construction if the license type has no value.
 		Assertions.requireNotNull(licensee.getValue());
 		this.tokenSection = new SslClientCertificateSettings(shell);

@@ -52,6 +52,8 @@ public final class GlobalSettings extends ConfigStore implements DateFormatFacto
   private String machineId;
   @Nullable
   private Boolean configureCredentialHelper;
+  @Nullable
+  private Boolean settingsImported;
 
   public static GlobalSettings create(
           @NotNull Path baseDir, ChangeListener4 listener, @NotNull SettingsOwner owner,
@@ -104,6 +106,7 @@ public final class GlobalSettings extends ConfigStore implements DateFormatFacto
     sendUsageStats = ConfigUtils.getOptionalBoolean("sendUsageStats", root);
     machineId = root.getString("machineId", machineId);
     configureCredentialHelper = ConfigUtils.getOptionalBoolean("configureNorteRexAsCredentialHelper", root);
+    settingsImported = ConfigUtils.getOptionalBoolean("settingsImported", root);
 
     String lastVersion = root.getString("lastUsedVersion", null);
     // The build's download URL is stored as the version marker; any change between runs counts as
@@ -284,6 +287,30 @@ public final class GlobalSettings extends ConfigStore implements DateFormatFacto
   public void setSendUsageStats(boolean sendUsageStats) {
     this.sendUsageStats = sendUsageStats;
     root.putBoolean("sendUsageStats", sendUsageStats);
+  }
+
+  /**
+   * Whether the settings were imported from an older version when they were created; null until
+   * that has been recorded.
+   */
+  @Nullable
+  public Boolean getSettingsImported() {
+    return settingsImported;
+  }
+
+  public void setSettingsImported(boolean settingsImported) {
+    this.settingsImported = settingsImported;
+    root.putBoolean("settingsImported", settingsImported);
+  }
+
+  /**
+   * Marks the settings as changed, so the next save writes them even if no value changed; false
+   * leaves the state as it is.
+   */
+  public void setModified(boolean modified) {
+    if (modified) {
+      root.listener.setChanged();
+    }
   }
 
   public DictionaryManager getSpellCheckSettings() {

@@ -10,11 +10,11 @@ import org.jetbrains.annotations.NotNull;
 class GraphColorProvider implements NodeColorSource, SymbolFactory {
 
   @NotNull
-  private final GraphColorScheme source;
+  private final GraphRefColors source;
   private final Color tagColor;
   private final Color otherBranchColor;
 
-  public GraphColorProvider(@NotNull GraphColorScheme source, @NotNull ColorProvider6 colorProvider) {
+  public GraphColorProvider(@NotNull GraphRefColors source, @NotNull ColorProvider6 colorProvider) {
     this.source = source;
 
     // Both colors are looked up once, so later changes in the provider are not picked up.

@@ -23,7 +23,7 @@ public class GraphController {
 
     final RefLogPanelModel graphView;
     final RefStore graphPresenter;
-    private final GraphColorScheme filterSource;
+    private final CommitSelectionListener filterSource;
     private final WorkingTreeIndexState options;
     private final ColorProvider6 context;
     final LogGraphFilter graphSource;
@@ -31,14 +31,14 @@ public class GraphController {
     private final RootSetHolder graphData;
     @Nullable
     final EntryKind viewMode;
-    private final Scheduler scheduler;
+    private final SelectionSource scheduler;
 
     final CursorManager rootListener;
     private final DefaultRevealHandler uiDispatcher;
     final ReachabilityGraphColorer indexUpdater;
     final LaneGraphModel pathUpdater;
     private final Preferences preferences;
-    private final GraphColorScheme laneColors;
+    private final CommitSelectionListener laneColors;
 
     CommentsDetailPanel nodeSelection;
     @Nullable
@@ -60,7 +60,7 @@ public class GraphController {
      * FirstParentHighlightRenderer outermost. With highlight false only the bisect layer is
      * skipped; the other two are always applied.
      */
-    public static GraphColorScheme wrapWithHighlighters(GraphColorScheme colors, boolean highlight, ColorProvider6 colorProvider) {
+    public static CommitSelectionListener wrapWithHighlighters(CommitSelectionListener colors, boolean highlight, ColorProvider6 colorProvider) {
         if (highlight) {
             colors = new BisectColorer(colors, colorProvider);
         }
@@ -69,7 +69,7 @@ public class GraphController {
 
     public GraphController(@NotNull RootSetHolder graphData, @Nullable EntryKind viewMode, AppContext appContext, @NotNull NodeAcceptor nodeAcceptor,
                            @NotNull RowDecorator rowDecorator, @NotNull RevisionCache revisionCache,
-                           @NotNull ClientEnvironmentFactory2 clientFactory, @NotNull ComponentDispatcher dispatcher, @NotNull Scheduler scheduler,
+                           @NotNull ClientEnvironmentFactory2 clientFactory, @NotNull ComponentDispatcher dispatcher, @NotNull SelectionSource scheduler,
                            CursorManager rootListener,
                            WorkingTreeIndexState options, @Nullable LogUpdateExtra updateExtra,
                            @NotNull Function function, @NotNull StatLogger statLogger,
@@ -134,7 +134,7 @@ public class GraphController {
 
         final GravatarCache gravatarCache = appContext.getGravatarCache();
         // The preferences decide which of the two schemes the view starts with.
-        final GraphColorScheme coloring = ColoringToggleItem.chooseColoring(filterSource, laneColors, preferences);
+        final CommitSelectionListener coloring = ColoringToggleItem.chooseColoring(filterSource, laneColors, preferences);
 
         // Reveal work is not run inline; each runnable is submitted to taskQueue.
         this.uiDispatcher = new DefaultRevealHandler(runnable -> {

@@ -104,7 +104,7 @@ public class GraphDebugDumper {
             Function printer = o -> {
                 StringBuilder sb = new StringBuilder();
                 if (o instanceof GraphVertex node) {
-                    Object payload = node.getPayload2();
+                    Object payload = node.getId();
                     sb.append(payload != null ? payload.toString() : "---");
                     // The cast assumes every GraphVertex here also implements GraphNode3.
                     LayoutInfo info = ((GraphNode3) o).getLayoutInfo();

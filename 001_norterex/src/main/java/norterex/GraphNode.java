@@ -41,7 +41,7 @@ extends CommitNode {
             GraphNode.$$$reportNull$$$0((int)3);
         }
         // The tip and root values fill the merge-point and uncommitted parameters, in that order.
-        GraphNode copy = new GraphNode((Sha1Digest)node.getPayload2(), node.getPosition(), node.getResetEntry(), visibilityFlag, node.getPushState(), node.getSyncStatus(), node.isTip(), node.isRoot());
+        GraphNode copy = new GraphNode((Sha1Digest)node.getId(), node.getPosition(), node.getResetEntry(), visibilityFlag, node.getPushState(), node.getSyncStatus(), node.isTip(), node.isRoot());
         GraphNode.copyState(copy, node);
         return copy;
     }
@@ -50,7 +50,7 @@ extends CommitNode {
         if (node == null) {
             GraphNode.$$$reportNull$$$0((int)4);
         }
-        return new GraphNode((Sha1Digest)node.getPayload2(), node.getPosition(), node.getResetEntry(), node.isVisible(), node.getPushState(), node.getSyncStatus(), node.isTip(), node.isRoot());
+        return new GraphNode((Sha1Digest)node.getId(), node.getPosition(), node.getResetEntry(), node.isVisible(), node.getPushState(), node.getSyncStatus(), node.isTip(), node.isRoot());
     }
 
     public static void copyInto(GraphNode source, GraphNode destination, Map mapping) {

@@ -53,7 +53,7 @@ public abstract class GraphVertex extends AbstractCommitNode {
   protected void addChild(GraphVertex child) {
     // Adding the same child twice is a bug, so duplicates never occur.
     if (children2.contains(child)) {
-      throw new BugException(getPayload2() + " " + child);
+      throw new BugException(getId() + " " + child);
     }
 
     children2.add(child);

@@ -720,7 +720,7 @@ public final class GravatarCache {
     }
 
     @NotNull
-    private static String getInitials(@Nullable String firstName, @NotNull String email) {
+    static String getInitials(@Nullable String firstName, @NotNull String email) {
         String initials;
         if (firstName != null) {
             initials = StringUtils.initials(firstName);

@@ -192,6 +192,22 @@ public final class GridBuilder {
         return addColumnIfRequired(DialogMetrics.getDefaults().getPadding() * zoom);
     }
 
+    public void addControl(@NotNull Editor editor, int row, int column) {
+        add(editor, row, column);
+    }
+
+    public void addControl(@NotNull Editor editor, int row, int column, int rowSpan, int columnSpan) {
+        add(editor, row, column, rowSpan, columnSpan);
+    }
+
+    public void placeSpanning(@NotNull Editor editor, int row, int column, int rowSpan, int columnSpan) {
+        add(editor, row, column, rowSpan, columnSpan);
+    }
+
+    public void placeSpanning(@NotNull GridBuilder grid, int row, int column, int rowSpan, int columnSpan) {
+        add(grid, row, column, rowSpan, columnSpan);
+    }
+
     public void addControl(@NotNull Control control, int row, int column) {
         addControl(control, row, column, 1, 1);
     }

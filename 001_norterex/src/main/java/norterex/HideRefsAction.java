@@ -37,11 +37,11 @@ public final class HideRefsAction extends RefTypeAction {
     protected boolean canRun(@NotNull RepoContext context, @NotNull ActionContext actionContext) {
         if (!super.canRun(context, actionContext)) {
             return false;
-        } else if (context.getRepository().getState() != RepositoryState.NORMAL) {
+        } else if (context.getRepository().getRepoState() != RepositoryState.NORMAL) {
             return false;
         } else {
             // Multi mode needs a usable file selection; single mode only needs a selected commit.
-            return this.multiRef ? findRefSelection(context) != null : context.getTreeOptions().getSelectedCommit(true) != null;
+            return this.multiRef ? findRefSelection(context) != null : context.getTreeOptions().firstCommit() != null;
         }
     }
 
@@ -77,7 +77,7 @@ public final class HideRefsAction extends RefTypeAction {
             // Single mode reads the focused node rather than the selection, so canRun checking the
             // selected commit does not prove this id is present; requireNotNull fails if it is
             // null.
-            Sha1Digest pid = (Sha1Digest) Assertions.requireNotNull(context.getTreeOptions().getFocusedNode().getCommitId());
+            Sha1Digest pid = (Sha1Digest) Assertions.requireNotNull(context.getTreeOptions().firstCommit().getCommitId());
             RollbackToCommitAction.rollbackToCommit(pid, repository, this.target, ctx);
         }
 
@@ -89,11 +89,11 @@ public final class HideRefsAction extends RefTypeAction {
      */
     @Nullable
     private static RollbackSelection findRefSelection(@NotNull RepoContext context) {
-        GraphOptions graphOptions = context.getGraphOptions();
+        CommitFilesState graphOptions = context.getGraphOptions();
         if (graphOptions.getSelectionCount() == 0) {
             return null;
         } else {
-            List nodes = context.getTreeOptions().getSelectedNodes();
+            List nodes = context.getTreeOptions().getCommits();
             CommitNode refNode1;
             Sha1Digest refId1;
             // One node must be a real commit; the working tree has no commit to roll back to.

@@ -26,7 +26,7 @@ abstract class HistoryCommand implements HostingQueryFactory {
    private Sha1Digest rewritten;
 
   @NotNull
-  protected abstract NullablePair wrapAndClear(@NotNull CommitGraph graph) throws GitException;
+  protected abstract NullablePair wrapAndClear(@NotNull Repository6 graph) throws GitException;
 
   @NotNull
   protected abstract Pair addNewLine(@NotNull List commits, @Nullable Object context);
@@ -55,7 +55,7 @@ abstract class HistoryCommand implements HostingQueryFactory {
     this.parentWindow = parentWindow;
     // The head at construction time is the baseline; rewriteCommits aborts if the head has moved
     // since.
-    this.baseRevision = (Sha1Digest)Assertions.requireNotNull(repository.getHeadId());
+    this.baseRevision = (Sha1Digest)Assertions.requireNotNull(repository.getBranchRef());
   }
 
   @Override
@@ -136,7 +136,7 @@ abstract class HistoryCommand implements HostingQueryFactory {
     }
 
     try (RepositoryClient client = factory.createClientEnvironment(repository)) {
-      CommitGraph manager = client.openRepository();
+      Repository6 manager = client.openRepository();
       // The shown commits were computed for the stored base head; a different head means they are
       // outdated.
       if (!Objects.equals(manager.getRequiredHead(), this.baseRevision)) {
@@ -153,7 +153,7 @@ abstract class HistoryCommand implements HostingQueryFactory {
   }
 
   @Nullable
-  private Sha1Digest rewriteHistory(OutputListener output, ProgressSink progress, RepositoryClient client, CommitGraph manager) throws GitException {
+  private Sha1Digest rewriteHistory(OutputListener output, ProgressSink progress, RepositoryClient client, Repository6 manager) throws GitException {
     checkCleanWorkingTree(client);
     NullablePair selected = this.wrapAndClear(manager);
     List commits = collectCommits((Set)selected.first, client);
@@ -175,7 +175,7 @@ abstract class HistoryCommand implements HostingQueryFactory {
 
     Path rebaseTodo;
     try {
-      rebaseTodo = client.getEnvironment().getTempDir().createTempFile("history", null);
+      rebaseTodo = AppContext.getTempDir().createTempFile("history", null);
       RebaseSequenceEditor.writeTodo(steps, rebaseTodo);
     } catch (IOException e) {
       throw new GitException(e);
@@ -183,7 +183,7 @@ abstract class HistoryCommand implements HostingQueryFactory {
 
     try {
       // The sequence editor replaces git's todo list with the prepared one.
-      client.createStatusCommand().runRebase(DigestLabel.of(rewrittenHead), Boolean.FALSE, false, (Consumer<Map>)((it) -> {
+      client.createStatusCommand().interactiveRebase(new DigestLabel(rewrittenHead), Boolean.FALSE, false, (Consumer<Map>)((it) -> {
         it.put("GIT_SEQUENCE_EDITOR", "cat " + PathUtils.getAbsolutePath(rebaseTodo).replace(File.separatorChar, '/').replace(" ", "\\ ") + " >");
       }), output, progress);
     } finally {
@@ -228,7 +228,7 @@ abstract class HistoryCommand implements HostingQueryFactory {
       throwNullArgument(15);
     }
 
-    CommitGraph manager = client.openRepository();
+    Repository6 manager = client.openRepository();
     final List result = new ArrayList();
     final List todo = new ArrayList();
     Sha1Digest head = manager.getRequiredHead();
@@ -250,7 +250,7 @@ abstract class HistoryCommand implements HostingQueryFactory {
     return result;
   }
 
-  private static void walkCommits(@NotNull Sha1Digest start, @NotNull CommitHandler handler, @NotNull Flag flag, @NotNull CommitGraph manager) throws GitException {
+  private static void walkCommits(@NotNull Sha1Digest start, @NotNull CommitHandler handler, @NotNull Flag flag, @NotNull Repository6 manager) throws GitException {
     if (start == null) {
       throwNullArgument(16);
     }
@@ -270,8 +270,8 @@ abstract class HistoryCommand implements HostingQueryFactory {
     List parents;
     // Follows only first parents and stops at a root commit or when the handler returns false.
     for(Sha1Digest commitIdForRewrite = start; commitIdForRewrite != null; commitIdForRewrite = parents.size() >= 1 ? (Sha1Digest)parents.getFirst() : null) {
-      Cancellation.checkCancelled(flag);
-      CommitInfo commit = manager.getCommit(commitIdForRewrite);
+      Cancellation.throwIfCancelled(flag);
+      Commit2 commit = manager.getCommit(commitIdForRewrite);
       if (!handler.handleCommit(commit)) {
         break;
       }

@@ -61,7 +61,7 @@ public class HistoryLoader {
 			return RefSelector.of(repoContext, null);
 		}
 
-		CommitId2 commitId = lockProvider.currentId();
+		CommitId2 commitId = lockProvider.nextToken();
 		ClientContext clientContext =
 				environmentFactory.createClientEnvironmentGlobals();
 		LogModelRefresher refresher = new LogModelRefresher(mode, gitCaller,

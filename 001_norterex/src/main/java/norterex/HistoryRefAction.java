@@ -21,7 +21,7 @@ public final class HistoryRefAction extends RefTypeAction {
         // The working-tree section needs no ref selection, so it is always enabled there.
         if(mode == ViewSection.wt)
             return true;
-        return AddBranchAction.refKinds.contains(mode) && fa.getTreeOptions().getSelectedRef(false) != null;
+        return AddBranchAction.refKinds.contains(mode) && fa.getTreeOptions().headRef(false) != null;
     }
 
     @Override
@@ -32,6 +32,6 @@ public final class HistoryRefAction extends RefTypeAction {
 
     @Override
     protected void execute(@NotNull RepoContext fa, @NotNull ActionContext fx) {
-        AddTagAction.openAddTagDialog(fa.getRepository(), fa.getTreeOptions().getSelectedRef(true), fx.getUiContext(), fx.getWorkspace(), getViewModel());
+        AddTagAction.openAddTagDialog(fa.getRepository(), fa.getTreeOptions().headRef(true), fx.getUiContext(), fx.getWorkspace(), getViewModel());
     }
 }

@@ -38,15 +38,15 @@ public final class HistoryResetAction extends RefTypeAction
 		// Requires a selected tree node and a repository in NORMAL state, with no merge or rebase
 		// in progress.
 		return super.canRun(repoContext, actionContext) &&
-			repoContext.getTreeOptions().findSelected(true) != null &&
-			repoContext.getRepository().getRepositoryState() == RepositoryState.NORMAL;
+			repoContext.getTreeOptions().firstCommit() != null &&
+			repoContext.getRepository().getRepoState() == RepositoryState.NORMAL;
 	}
 
 	@Override
 	protected void execute(@NotNull RepoContext repoContext, @NotNull ActionContext actionContext)
 	{
 		final Repository3 repository = repoContext.getRepository();
-		final RefNodeInfo target = repoContext.getTreeOptions().getTarget();
+		final RefNodeInfo target = repoContext.getTreeOptions().firstCommit();
 		// The target must carry a commit id; the assertion fails otherwise.
 		final CommitId commitId = Assertions.requireNotNull(target.getCommitId());
 		final ActionOptions uiContext = actionContext.getUiContext();

@@ -83,7 +83,7 @@ final class HistoryView2 {
         this.refRefresher = BranchControllers.create(new BranchColorScheme(this.refsColors, colorManager, (@NotNull final RefName3 ref, @Nullable final ColorConnector connector) -> {
             Color colorOfTheRef;
             if (ref.getFullName().startsWith("refs/pulls/")) {
-                colorOfTheRef = NullableValue.map(modelManager.getModel().getViewModelRefs().getPullRequest(ref), pullRequest -> GraphNodePainter.colorFor(pullRequest, connector));
+                colorOfTheRef = NullableValue.map(modelManager.getModel().getViewModelRefs().getPullRequest(ref), pullRequest -> BadgeRenderer.colorFor(pullRequest, connector));
             } else {
                 colorOfTheRef = null;
             }
@@ -281,7 +281,7 @@ final class HistoryView2 {
         }, true);
     }
 
-    public void addGraphListener(GraphListener listener) {
+    public void addGraphListener(ChangeListener5 listener) {
         this.linkMenu.addListener(listener);
     }
 
@@ -373,7 +373,7 @@ final class HistoryView2 {
                     graphFilterPanel.setGraph(graph);
                     panelSwitcher.getControl().update();
                     return true;
-                }) != UpdateResult.updated) {
+                }) != SetState.updated) {
                     graphFilterPanel.setGraph(graph);
                     localChangesBanner.setModel(model);
                     panel.setState(RepositoryModel.statusOf(model));
@@ -438,7 +438,7 @@ final class HistoryView2 {
         }
     }
 
-    private UpdateResult showGraph(boolean graphChanged, @Nullable GraphUpdateCallback callback) {
+    private SetState showGraph(boolean graphChanged, @Nullable Updatable callback) {
         RepositoryModel model = Assertions.requireNotNull(repoSnapshot);
         RefRowOptions rowOptions = new RefRowOptions(graphState.refPainter, graphState.showTags);
         RefRowFilter rowFilter = new RefRowFilter(model, graphState.refs, graphState.markRefs, graphState.refsView);
@@ -578,7 +578,7 @@ final class HistoryView2 {
             Set<Sha1Digest> visibleRefs = this.refFilter.getRefNames(refSnapshot).stream().map(refEntry -> refEntry.getName()).collect(Collectors.toSet());
             // In refs mode, the reveal target is passed on only when all of its commit ids are
             // among the visible refs.
-            if (revealTarget instanceof NodesReveal && !visibleRefs.containsAll(((NodesReveal) revealTarget).getCommitIds())) {
+            if (revealTarget instanceof RefsFocus && !visibleRefs.containsAll(((RefsFocus) revealTarget).getNodes())) {
                 target = null;
             }
             refs = visibleRefs;

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 class HistoryVisibilityFilter extends VisibilityResolver {
   final ViewSettings filterVisibility;
 
-  HistoryVisibilityFilter(TreeFactory factory, FilterOptions viewOptions, BooleanSupplier supplier, ViewSettings settings) {
+  HistoryVisibilityFilter(TreeFactory factory, ViewOptions2 viewOptions, BooleanSupplier supplier, ViewSettings settings) {
     this.filterVisibility = settings;
     super(viewOptions, supplier);
   }
@@ -26,14 +26,14 @@ class HistoryVisibilityFilter extends VisibilityResolver {
     if (node == null) {
       throwNullArgument(0);
     }
-    IndexStatus indexStatus = node.getStagedStatus();
-    WorkTreeStatus worktreeStatus = node.getStatus();
+    FileStatus2 indexStatus = node.getKeyRef();
+    FileStatus3 worktreeStatus = node.getNameRef();
     Visibility visibility = super.resolveVisibility(node, root);
     // Entries of another part than the root are hidden, classified by their status.
     if (visibility == Visibility.visible && root != null && !this.filterVisibility.isFromSubmodules() && node.getPart() != root.getPart()) {
       // Ignored status wins over the index status, so an ignored entry is reported as
       // invisible_ignored even if it is staged.
-      if (worktreeStatus == WorkTreeStatus.IGNORED) {
+      if (worktreeStatus == FileStatus3.IGNORED) {
         Visibility invisibleIgnored = Visibility.invisible_ignored;
         if (invisibleIgnored == null) {
           throwNullArgument(1);
@@ -42,7 +42,7 @@ class HistoryVisibilityFilter extends VisibilityResolver {
       } else {
         // Only an unchanged index yields invisible_unchanged; any other staged status counts as
         // modified.
-        if (indexStatus == IndexStatus.UNCHANGED) {
+        if (indexStatus == FileStatus2.UNCHANGED) {
           Visibility invisibleUnchanged = Visibility.invisible_unchanged;
           if (invisibleUnchanged == null) {
             throwNullArgument(2);

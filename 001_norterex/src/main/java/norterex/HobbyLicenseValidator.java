@@ -161,7 +161,7 @@ class HobbyLicenseValidator implements NetUpdater {
 
     GitRepository repository = repositoryProvider.getRepository();
     Path path = repository.getWorkTreeOrGitDir();
-    String email = this.licenseInfo.getInfo().getEmail();
+    String email = this.licenseInfo.getInfo().getFirstEmail();
     // Certificates are issued against the license e-mail, so a hobby license without one cannot
     // open anything.
     if (email == null) {

@@ -9,22 +9,22 @@ import org.jetbrains.annotations.Nullable;
  * A hosted pull request together with one comment's data: id, version, text and resolution state.
  * getBranchRef returns the target side and getRepository the source side.
  */
-public class HostedPullRequest extends PullRequestBase
+public class HostedPullRequest extends ScanSnapshot
 {
 
-  private final PullRequestKey key;
+  private final CommitSequenceKey key;
 
   private final long commentId;
 
   private final long version;
 
-  private final PullRequestTarget toRef;
+  private final RepositoryRef2 toRef;
 
-  private final PullRequestSource fromRef;
+  private final HostedRepositoryLocation fromRef;
 
   private final Date updatedDate;
 
-  private final HostingUser author;
+  private final AuthorName author;
 
   private final String text;
 
@@ -35,8 +35,8 @@ public class HostedPullRequest extends PullRequestBase
   /**
    * fromRepository is stored as the source ref.
    */
-  public HostedPullRequest(PullRequestKey key, long commentId, long version, @NotNull PullRequestTarget toRef, @NotNull PullRequestSource fromRepository,
-                           @NotNull Date updatedDate, @NotNull HostingUser author,
+  public HostedPullRequest(CommitSequenceKey key, long commentId, long version, @NotNull RepositoryRef2 toRef, @NotNull HostedRepositoryLocation fromRepository,
+                           @NotNull Date updatedDate, @NotNull AuthorName author,
                            @NotNull String text, @NotNull String htmlText,
                            boolean resolved, @Nullable String context)
   {
@@ -69,21 +69,21 @@ public class HostedPullRequest extends PullRequestBase
 
   @NotNull
   @Override
-  public PullRequestTarget getBranchRef()
+  public RepositoryRef2 getBranchRef()
   {
     return toRef;
   }
 
   @NotNull
   @Override
-  public PullRequestSource getRepository()
+  public HostedRepositoryLocation getRepository()
   {
     return fromRef;
   }
 
   @NotNull
   @Override
-  public PullRequestKey getConfig()
+  public CommitSequenceKey getConfig()
   {
     return key;
   }
@@ -97,7 +97,7 @@ public class HostedPullRequest extends PullRequestBase
 
   @NotNull
   @Override
-  public HostingUser getFilter()
+  public AuthorName getFilter()
   {
     return author;
   }
@@ -125,9 +125,9 @@ public class HostedPullRequest extends PullRequestBase
   }
 
   @Override
-  protected boolean isSameAs(PullRequestBase bw)
+  protected boolean isSameAs(ScanSnapshot bw)
   {
-    // Callers must pass a HostedPullRequest; any other PullRequestBase makes the cast fail.
+    // Callers must pass a HostedPullRequest; any other ScanSnapshot makes the cast fail.
     return resolved == ((HostedPullRequest)bw).resolved;
   }
 }

@@ -182,13 +182,13 @@ public abstract class HostingProvider2
 		final ParentUrlResolver resolver = (url, monitor) -> {
 			GitHubAccountData info = account.loadProvider(credResolver, PasswordPrompts.create(monitor));
 			if (info == null) {
-				return new ParentUrlResult<>(null, false);
+				return new ParentUrlResult(null, false);
 			}
 
 			GitHubRepository baseRepository = GitHubConfiguration.findRepository(url, info.asSite(), false);
 			String tokenId = info.randomId();
 			if (baseRepository == null || tokenId == null) {
-				return new ParentUrlResult<>(null, false);
+				return new ParentUrlResult(null, false);
 			}
 
 			GitHubOAuthConfig baseUrl = GitHubConfiguration.createProvider(info, licenseType);
@@ -200,9 +200,9 @@ public abstract class HostingProvider2
 			// own details.
 			GitHubRepository remoteRepository = new PullRequestClient(baseRepository, client).fetchRepositoryDetails().getParentRepository();
 			if (remoteRepository == null) {
-				return new ParentUrlResult<>(null, true);
+				return new ParentUrlResult(null, true);
 			}
-			return new ParentUrlResult<>(
+			return new ParentUrlResult(
 					new PullRequestClient(remoteRepository, client).fetchRepositoryDetails().getParentUrl(),
 					true
 			);

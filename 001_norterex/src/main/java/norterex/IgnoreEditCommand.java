@@ -21,9 +21,9 @@ public final class IgnoreEditCommand implements ConfigTask {
     private final boolean recursive;
     final EditorContext context;
     final RefreshListener7 cache;
-    final ShellLog log;
+    final CommandContext log;
 
-    public IgnoreEditCommand(@NotNull Repository3 repository, @Nullable FsPath revision, boolean recursive, EditorContext context, RefreshListener7 cache, ShellLog log) {
+    public IgnoreEditCommand(@NotNull Repository3 repository, @Nullable FsPath revision, boolean recursive, EditorContext context, RefreshListener7 cache, CommandContext log) {
         this.repository = repository;
         this.revision = revision;
         this.recursive = recursive;
@@ -73,7 +73,7 @@ public final class IgnoreEditCommand implements ConfigTask {
      * enclosing directory.
      */
     final void collectIgnoreFiles(int depth, @NotNull GitIgnore ignore, @NotNull Set s, @NotNull Map d, @NotNull List r) {
-        IgnoreSource2 source = ignore.ruleAt(depth);
+        RuleSet source = ignore.ruleAt(depth);
         if (source == null) {
             return;
         }

@@ -23,7 +23,7 @@ class IgnoreFilesOperation extends IgnoreWriter {
 		// Working-tree listeners are told about the files only when the removal actually changed
 		// something.
 		if ( removed ) {
-			tracker.notifyFilesChanged( files, ChangeType.WORKING_TREE, false );
+			tracker.notifyFilesChanged( files, ChangeType.EMPTY, false );
 		}
 
 		return null;

@@ -13,7 +13,7 @@ public class IgnoreRule {
         if (trimmed.isEmpty() || trimmed.startsWith("#") || trimmed.equals("!")) {
             return null;
         }
-        String s = addSlash ? EscapeUtil.escape(definition) : definition;
+        String s = addSlash ? EscapeUtil.toLowerCase(definition) : definition;
         return compile(s);
     }
 

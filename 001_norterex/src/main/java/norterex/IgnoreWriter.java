@@ -70,9 +70,9 @@ class IgnoreWriter extends ListOperation {
                 // Root-based files affect the whole tree, so everything is refreshed; otherwise
                 // only the parent directory.
                 if (isRoot) {
-                    changeTracker.markChanged(FsPath.ROOT, ChangeType.RECURSIVE, true);
+                    changeTracker.markChanged(FsPath.ROOT, ChangeType.INFINITY, true);
                 } else {
-                    changeTracker.markChanged(parent, ChangeType.RECURSIVE, true);
+                    changeTracker.markChanged(parent, ChangeType.INFINITY, true);
                 }
             } catch (IOException e) {
                 throw new GitException("Could not write file '" + PathUtils.getAbsolutePath(f) + "'.", e);

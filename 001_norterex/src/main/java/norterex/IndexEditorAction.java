@@ -43,7 +43,7 @@ public final class IndexEditorAction extends FileSelectionAction {
             return;
         TreeProvider cck1 = ep.getTreeProvider();
         FsPath ww = null;
-        FileLink targetLink = ep.getLink();
+        Target targetLink = ep.getLink();
         // Recursive links are left out; otherwise the link's source path is passed on.
         if(targetLink != null && !targetLink.isRecursive())
             ww = targetLink.getSourceRef();

@@ -122,7 +122,7 @@ class IndexParser implements EntryProcessor
     sb.append("\n\n");
     sb.append("Refer to the [https://docs.vendor.example/HowTos/How-to-fix-an-Index-which-contains-the-same-file-name-multiple-times-but-with-different-encodings.html NorteRex HowTos] for details on how to resolve this problem.");
     sb.append("\n\n");
-    sb.append("Raw bytes: ").append(HexDump.appendHexStream(new ByteArrayInputStream(pathName), new StringBuilder()));
+    sb.append("Raw bytes: ").append(StringUtils.appendHexStream(new ByteArrayInputStream(pathName), new StringBuilder()));
     throw new GitException("The Index contains the same file twice, but with different encoding.", sb.toString());
   }
 }

@@ -387,7 +387,7 @@ public class InstallationUpdater {
       try {
         final Path instJre = platformStrategy.prepareJreDir(updaterDir);
 
-        final String jreName = jreFile.getRepositoryName();
+        final String jreName = jreFile.getRepoFileName();
         if (jreName == null) {
           throw new DetailedIOException("Installation source damaged.", "jre has no repository name",
                                         "Configuration file is damaged", null, false, true);

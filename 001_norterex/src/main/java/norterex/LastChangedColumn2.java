@@ -5,7 +5,7 @@ import java.util.Date;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class LastChangedColumn2 extends DateColumn {
+public final class LastChangedColumn2 extends AbstractDateFormatPage {
     public LastChangedColumn2(DateFormatFactory displayContext) {
         super("Last Changed On", displayContext);
     }

@@ -210,6 +210,37 @@ public final class LayoutBuilder2 {
         return this.layout.columnWithIndent(indent);
     }
 
+    /**
+     * Adds a field: a labelled field as its label and, below it, its control filling the row; a
+     * check box, radio button or group as such; any other editor by its control.
+     */
+    public LayoutBuilder2 addFilled(Editor editor) {
+        if (editor instanceof LabelledField labelled && labelled.getHeaderControl() != null) {
+            return this.addOhFilled(labelled);
+        }
+        return this.addEditorControl(editor, true);
+    }
+
+    public LayoutBuilder2 add(Editor editor) {
+        if (editor instanceof LabelledField labelled && labelled.getHeaderControl() != null) {
+            return this.addOh(labelled);
+        }
+        return this.addEditorControl(editor, false);
+    }
+
+    private LayoutBuilder2 addEditorControl(Editor editor, boolean filled) {
+        if (editor instanceof CheckBoxField checkBox) {
+            return filled ? this.addNxFilled(checkBox) : this.addNx(checkBox);
+        }
+        if (editor instanceof RadioField radio) {
+            return this.addOA(radio);
+        }
+        if (editor instanceof RadioGroup group) {
+            return this.addOq(group);
+        }
+        return filled ? this.addFilled(editor.getControl()) : this.add(editor.getControl());
+    }
+
     public LayoutBuilder2 addFilled(Control control) {
         return this.addFilledWithAlignment(control, this.alignment);
     }

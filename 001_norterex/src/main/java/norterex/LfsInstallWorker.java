@@ -27,7 +27,7 @@ class LfsInstallWorker extends SingleRepositoryOperation {
 			throw new GitException( e );
 		}
 
-		listener.notifyChanged( taskContext, ChangeType.WORKING_TREE, true );
+		listener.notifyChanged( taskContext, ChangeType.INFINITY, true );
 		return null;
 	}
 }

@@ -30,7 +30,7 @@ class LfsLockWorker extends SingleRepositoryOperation {
 		// refreshed and not only the locked path.
 		listener.notifyChanged(
 			new ChangedEvent( taskContext.getRepositoryId(), FsPath.ROOT ),
-			ChangeType.STATUS, false );
+			ChangeType.INFINITY, false );
 
 		// Reloads the lock information so lock markers reflect the change.
 		FetchOperation.refreshLockFiles( null, this.commit, listener, repository, monitor );

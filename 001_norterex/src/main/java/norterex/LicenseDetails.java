@@ -191,7 +191,7 @@ public class LicenseDetails implements HasLicenseType {
             builder.append(name);
         } else {
             builder.append("Unlicensed");
-            appendStatusText(DateFormats.DEFAULT, builder);
+            appendStatusText(DateUtils.DEFAULT, builder);
         }
         String licensee = builder.toString();
         // The license URL is read only for licenses that have an on-premise date.

@@ -69,7 +69,7 @@ public class LicenseManager implements BuildInfoProvider
 			return new LicenseManager(null, cachedLicense, locator, cachedLicensePath);
 		}
 		else
-			return new LicenseManager(new ServerLicenseDetails(serverLicense.getLicenseInfo()), null, locator, cachedLicensePath);
+			return new LicenseManager(new ServerLicenseDetails(serverLicense.getInfo()), null, locator, cachedLicensePath);
 	}
 
 	/**

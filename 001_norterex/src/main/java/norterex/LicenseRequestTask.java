@@ -19,7 +19,7 @@ import org.json.simple.JSONObject;
 final class LicenseRequestTask implements RunnableTask
 {
 	private static final Logger2 LOG = Log.getLogger("deepgit.license");
-	private static final URL registerUrl = EvaluationClient.endpointUrl("register");
+	private static final URL registerUrl = EvaluationClient.resolveUrl("register");
 	private final String name;
 	private final String email;
 	private final LicenseRequestListener listener;

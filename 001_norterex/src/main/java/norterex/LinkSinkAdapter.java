@@ -22,7 +22,7 @@ public class LinkSinkAdapter implements LinkSink {
         if (this.context != null) {
             this.delegate.setValue(text, this.context);
         } else {
-            this.delegate.append(text);
+            this.delegate.getLogger(text);
         }
 
     }

@@ -143,7 +143,7 @@ public final class LocalCommitPanel {
         // Computed before the next commit click reads it in the commit listener.
         mergeInProgress = repoContext != null && isMergeInProgress(repoContext);
         final RefSelector commitResult = repoContext != null ? repoContext.getLoadResult() : null;
-        final CommitNet graph = repoContext != null ? repoContext.getCommitNet() : null;
+        final CommitNet graph = repoContext != null ? repoContext.getUpstream() : null;
         // Message generation needs the repository, load result and commit graph together; if any
         // is missing the selection is cleared.
         if (repo != null && commitResult != null && graph != null) {
@@ -199,11 +199,11 @@ public final class LocalCommitPanel {
         // Outside a rebase it shows the head branch; with no branch at all it shows the configured
         // default name marked "(default)"; a detached head keeps "HEAD".
         if (rebaseState == null) {
-            final CommitRef3 commitRef = repo.getRefs().getHeadBranch(true);
+            final CommitRef3 commitRef = repo.getRefDatabase().getHeadBranch(true);
             if (commitRef != null) {
                 headLabelText = commitRef.getShortName();
             } else {
-                final RepoContext4 refRes = repo.getRefs();
+                final RepoContext4 refRes = repo.getRefDatabase();
                 if (refRes.getBranches().isEmpty()) {
                     headLabelText = refRes.getConfig().getDefaultBranch().getName() + " (default)";
                 }

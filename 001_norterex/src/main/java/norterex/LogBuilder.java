@@ -153,7 +153,7 @@ public class LogBuilder {
 				m.initTree();
 			}
 
-			List commits = CommitListBuilder.build( copy, RevealRanker.getDefault(), GraphLayoutSettings.getDefault(), Collections.emptySet(), null );
+			List commits = CommitListBuilder.build( copy, ConnectorHints.noHints(), GraphLayoutSettings.getDefault(), Collections.emptySet(), null );
 
 			synchronized ( this ) {
 				// Lane colours are assigned while still holding the monitor, so readers never see

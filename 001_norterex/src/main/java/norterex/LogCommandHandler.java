@@ -9,11 +9,11 @@ import org.jetbrains.annotations.Nullable;
  * Drag and drop over the commit list, routed to the branch currently selected in the command
  * history.
  */
-class LogCommandHandler extends BaseCommandAction {
+class LogCommandHandler extends AbstractDropTarget {
     final RevisionViewModel settings;
     final HistoryView2 presenter;
 
-    LogCommandHandler(HistoryView2 presenter, CommandHandler2 handler, ColumnModel columns, RowModel rows, boolean enabled, ListenerRegistry listeners, RevisionViewModel history) {
+    LogCommandHandler(HistoryView2 presenter, ActionOptions handler, MoveSquashCommitAction columns, DropMenuBuilder rows, boolean enabled, EnvironmentAction listeners, RevisionViewModel history) {
         super(handler, columns, rows, enabled, listeners);
         this.presenter = presenter;
         settings = history;
@@ -37,7 +37,7 @@ class LogCommandHandler extends BaseCommandAction {
         if (presenter.resources.isProcessingCommand()) {
             return false;
         } else {
-            BranchSelection selection = settings.getSelectionState();
+            SelectionState2 selection = settings.getSelectionState();
             // Both the branch state and its detail are needed to name a target ref and repository;
             // otherwise the drop is refused.
             if (selection.state != null && selection.detail != null) {
@@ -55,7 +55,7 @@ class LogCommandHandler extends BaseCommandAction {
             return;
         }
 
-        BranchSelection selection = settings.getSelectionState();
+        SelectionState2 selection = settings.getSelectionState();
         if (selection.state != null && selection.detail != null) {
             drop(sources, targets, commit, copy, selection.state.getBranchRef(), selection.detail.getRepository());
         }

@@ -140,7 +140,7 @@ class LogGraphTable extends RenamedPathRenderer2 {
 		// A local child with no target wins over everything and gives NONE; otherwise a
 		// local-branch target gives RENAME before a remote one gives COPY. No children also gives
 		// NONE.
-		if (this.owner.showChangeType && node.getPayload2() != null) {
+		if (this.owner.showChangeType && node.getId() != null) {
 			List children = CommitNode.getChildren(node);
 			boolean localChanges = false;
 			boolean onlyRenames = false;
@@ -185,7 +185,7 @@ class LogGraphTable extends RenamedPathRenderer2 {
 	protected List getChangedFiles(CommitNode node, boolean onlyMerges) {
 		// Returns null when change types are hidden or the commit has no payload, so callers must
 		// expect null as well as an empty list.
-		if (this.owner.showChangeType && node.getPayload2() != null) {
+		if (this.owner.showChangeType && node.getId() != null) {
 			List children = CommitNode.getChildren(node);
 			if (!onlyMerges) {
 				return ParentNode.copyOf(children);

@@ -32,7 +32,7 @@ public class LogModel {
     RepositoryLog graph;
     private RootSetManager graphState;
     ModelHolder holder;
-    private WorkingTreeRoots roots;
+    private Repository3 roots;
     
     public LogModel(@NotNull final ModelRegistry context, @NotNull final ModelId repository, @NotNull final WorkingTreeIndexState wtState, @NotNull final ScopeProvider pathNames, @NotNull final GlobalsProvider globalsProvider, @NotNull final TaskScheduler2 scheduler, @NotNull final FileEventListener listener) {
         final RepoLockProvider cache = context.getCache();
@@ -55,7 +55,7 @@ public class LogModel {
 		return this.context;
 	}
     
-    public void setGraph(@NotNull final RepositoryLog graph, @NotNull final RootSetManager graphState, @NotNull final WorkingTreeRoots roots) {
+    public void setGraph(@NotNull final RepositoryLog graph, @NotNull final RootSetManager graphState, @NotNull final Repository3 roots) {
         synchronized (this.lock) {
         	// The graph, state and roots may be set only once; a second call fails this assertion.
         	Assertions.assertTrue(this.graph == null && this.graphState == null && this.roots == null, "== null");
@@ -79,7 +79,7 @@ public class LogModel {
 	}
     
     @NotNull
-    public WorkingTreeRoots getRoots() {
+    public Repository3 getRoots() {
         synchronized (this.lock) {
 			return this.roots;
 		}
@@ -106,7 +106,7 @@ public class LogModel {
 		}
     }
     
-    public ModelHandle resetModel() {
+    public ModelAccess resetModel() {
         synchronized (this.lock) {
             // Keeps the current model and context but replaces the holder, so later refreshes go
             // to a fresh holder identity.

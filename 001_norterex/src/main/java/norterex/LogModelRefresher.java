@@ -97,7 +97,7 @@ public class LogModelRefresher {
             // tree changed; only the revision info is refreshed and baseModel itself is returned.
             if (effectiveScanRanges.isEmpty() ||
                 (effectiveScanRanges.size() == 1 &&
-                effectiveScanRanges.getRefs().getFirst().equals(new SubmoduleRef(FsPath.ROOT, ChangeType.SINGLE)))) {
+                effectiveScanRanges.getRefs().getFirst().equals(new SubmoduleRef(FsPath.ROOT, ChangeType.EMPTY)))) {
                 baseModel.getInfo().setRevision(_info);
                 model = baseModel;
             }
@@ -448,7 +448,7 @@ public class LogModelRefresher {
                 if (!Objects.equals(knownRoot.getHeadId(), currentRoot.getHeadId())) {
                     Repository6 treeCheckout = treeProvider.open(parentId.getRootDir(), TreeChecker.DEFAULT);
                     try {
-                        List submoduleRanges = Collections.singletonList(new SubmoduleRef(submodulePath, ChangeType.SINGLE));
+                        List submoduleRanges = Collections.singletonList(new SubmoduleRef(submodulePath, ChangeType.EMPTY));
                         RepoIndex index = StatusScanner2.readIndex(submoduleRanges, treeCheckout, gitExecutable.newConfigReader());
                         updatedModel = buildModel(parentId, parentModel.getInfo().getRepository(), index, submoduleRanges,
                                                   updatedModel, treeCheckout.getRepository(), cancelFlag);
@@ -518,7 +518,7 @@ public class LogModelRefresher {
         }
         for (Iterator<FsPath> pi = dirtyPaths.iterator(); pi.hasNext(); ) {
             FsPath path = pi.next();
-            map.mark(path, ChangeType.RECURSIVE);
+            map.record(path, ChangeType.INFINITY);
         }
     }
 

@@ -34,8 +34,8 @@ class MainBranchDialog extends ConfigurableDialog {
                                String owner,
                                @NotNull MenuItemNamer helpContext,
                                @NotNull Consumer consumer) {
-    RefSnapshot refSnapshot = Assertions.assertNotNull(context.getRefSnapshot());
-    GitFlowState state = context.getFlowState();
+    RefSnapshot refSnapshot = Assertions.assertNotNull(context.getCurrentHead());
+    GitFlowState state = context.getSnapshot();
 
     Set candidates = state.getSuggestions();
     Repository3 repository = context.getRepository();
@@ -48,7 +48,7 @@ class MainBranchDialog extends ConfigurableDialog {
               // The client is closed before the UI step; only the computed suggestions are kept.
               try (RepositoryClient client = factory.createClientEnvironment(repository)) {
                 suggestions = GitFlowState.findSuggestions(
-                  refSnapshot, repository.getRefState(), repository.getConfig(), repository.getRemoteInfo(), client.getClient()
+                  refSnapshot, repository.getRefDatabase(), repository.getConfig(), repository.getRemoteInfo(), client.getClient()
                     .getRefs());
               }
 
@@ -102,7 +102,7 @@ class MainBranchDialog extends ConfigurableDialog {
                                                                             // showOnce returns false when the reminder was
                                                                             // suppressed; the consumer is then called directly
                                                                             // so the flow continues either way.
-                                                                            if (!ReminderDialogs.showOnce(MessageIcon.infoType,
+                                                                            if (!MessageDialog2.showOnce(MessageIcon.infoType,
                                                                                                    "stdFeatureConfigurationSimple",
                                                                                                    "Feature Configuration",
                                                                                                    builder.toString(),
@@ -119,7 +119,7 @@ class MainBranchDialog extends ConfigurableDialog {
                                                                 }));
                         }
                         else {
-                          RepoContext4 repoContext = repository.getRefState();
+                          RepoContext4 repoContext = repository.getRefDatabase();
                           
                           CommitRelation initial = null;
                           
@@ -134,7 +134,7 @@ class MainBranchDialog extends ConfigurableDialog {
                           }
                           
                           MainBranchDialog dialog = new MainBranchDialog(found, initial, helpContext, index2);
-                          dialog.open(new MainBranchConsumer(actionContext, context, refSnapshot, suggestions, dialog, consumer));
+                          dialog.show(new MainBranchConsumer(actionContext, context, refSnapshot, suggestions, dialog, consumer));
                         }
                       }
               );
@@ -162,7 +162,7 @@ class MainBranchDialog extends ConfigurableDialog {
     GitFlowConfig.writeFeaturePrefix(featurePrefix, repo);
 
     GitFlowState state = GitFlowState.createFromContext(
-      refSnapshot, repository.getRefState(), repo, repository.getConfigSnapshot(), repository.getRemoteInfo());
+      refSnapshot, repository.getRefDatabase(), repo, repository.getConfigSnapshot(), repository.getRemoteInfo());
 
     Set set = GitFlowBranches.branchesMatching(mainRefsPattern, refSnapshot);
     if (set == null || set.isEmpty()) {
@@ -215,7 +215,7 @@ class MainBranchDialog extends ConfigurableDialog {
     
     branchCombo.addTo(dialogContext);
     
-    ColumnLayoutBuilder builder = ColumnLayoutBuilder.create(parented);
+    LayoutBuilder builder = LayoutBuilder.create(parented);
     builder.addControl(branchCombo.getControl());
     builder.nextRow();
     
@@ -241,7 +241,7 @@ class MainBranchDialog extends ConfigurableDialog {
    * closed afterwards.
    */
   @NotNull
-  private static GitFlowState configureState(@NotNull RepoContext context,
+  static GitFlowState configureState(@NotNull RepoContext context,
                                              @NotNull RefSnapshot refSnapshot,
                                              @NotNull FlowSuggestions suggestions,
                                              @NotNull CommitRelation newMainRef,

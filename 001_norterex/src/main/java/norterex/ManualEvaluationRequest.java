@@ -50,7 +50,7 @@ public class ManualEvaluationRequest extends ConfigurableDialog {
     int labelWidth = 700 * WidgetUtils.getDpiFactorOf(body);
     LayoutBuilder layout = LayoutBuilder.begin(body);
 
-    layout.add(ControlFactory.createLabelWithOptions(NodeLookupText
+    layout.add(ControlFactory.createLabelWithOptions(LabelFactory
         .withColon("Click [" + url
             + " this link] to manually request the evaluation license in your browser and paste the received certificate here"),
         DisplayManager.getDispatcher().getFont(), labelWidth, body,

@@ -6,12 +6,12 @@ import java.util.List;
  * A repository id with its matching sites; the list is copied, so later changes to the passed list
  * are not seen.
  */
-public class MatchedRepository {
+public class MatchedRepository<S, R extends RepositoryId> {
 
-    public final RepositoryId id;
-    public final List sites;
+    public final R id;
+    public final List<SiteMatch<S>> sites;
 
-    public MatchedRepository(RepositoryId id, List sites) {
+    public MatchedRepository(R id, List<SiteMatch<S>> sites) {
         this.id = id;
         this.sites = List.copyOf(sites);
     }

@@ -111,11 +111,11 @@ public final class MenuActions {
 		workingActions = new ActionRegistryImpl();
 		mergeActions = new ActionRegistryImpl();
 		graphActions = new ActionRegistryImpl();
-		if (FrameActionIds.fullScreenSupported) {
-			addAction(FrameActionIds.fullScreen, frame.fullScreenAction());
+		if (BaseWindow.FULL_SCREEN_SUPPORTED) {
+			addAction(BaseWindow.FULL_SCREEN, frame.fullScreenAction());
 		}
-		addAction(FrameActionIds.maximize, frame.maximizeAction());
-		addAction(FrameActionIds.minimize, frame.minimizeAction());
+		addAction(BaseWindow.MAXIMIZE, frame.maximizeAction());
+		addAction(BaseWindow.MINIMIZE, frame.minimizeAction());
 		// exit, like preferences below, is not registered on macOS, so it must be looked up with
 		// findAction.
 		if (!Platform2.isMacOs()) {
@@ -367,7 +367,7 @@ public final class MenuActions {
 		if (DebugFlags.isDebugMenuEnabled() && DebugFlags.updateCheckEnabled) {
 			addAction(ActionIds.longRunningCommand, new LongRunningCommandAction(selection));
 			// Both suppliers yield null while no state or detail is selected.
-			addAction(ActionIds.aiMarkCommits, new AiMarkCommitsAction(() -> (Repository3)NullSafe.map(selection.getState(), (Function<RepoContext,Repository3>) fa -> fa.getRepository()), () -> (CommandContext)NullSafe.map(selection.getDetail(), (Function<ActionContext,RepositoryRefresher>) fy -> fy.getWorkspace())));
+			addAction(ActionIds.aiMarkCommits, new AiMarkCommitsAction(() -> (Repository3)NullableValue.map(selection.getState(), (Function<RepoContext,Repository3>) fa -> fa.getRepository()), () -> (CommandContext)NullableValue.map(selection.getDetail(), (Function<ActionContext,RepositoryRefresher>) fy -> fy.getWorkspace())));
 			addAction(ActionIds.periodicRefresh, new PeriodicRefreshAction(selection, app.executor()));
 		}
 		// Assigned only here. The menu fillers that use it run after construction.
@@ -639,14 +639,14 @@ public final class MenuActions {
 			final RepoContext a0 = ei.state;
 			final CommitListState bi = (a0 != null) ? a0.getTreeOptions() : null;
 			// Returns before any tool items are added.
-			if (NullSafe.map(bi,(Function<CommitListState,PullRequestItem>) bi1 -> bi1.getRefName()) != null) {
+			if (NullableValue.map(bi,(Function<CommitListState,PullRequestItem>) bi1 -> bi1.getRefName()) != null) {
 				gt.addIfPresent(this.workingActions.findAction(ActionIds.approvePullRequest));
 				gt.addIfPresent(this.workingActions.findAction(ActionIds.closePullRequest));
 				gt.markSeparatorNeeded();
 				gt.addIfPresent(this.workingActions.findAction(ActionIds.copyReference));
 				return;
 			}
-			if (NullSafe.map(bi,(Function<CommitListState,BranchState>) bi1 -> bi1.getSelection()) != null) {
+			if (NullableValue.map(bi,(Function<CommitListState,BranchState>) bi1 -> bi1.getSelection()) != null) {
 				addLogItems(gt, this.workingActions);
 				this.addExtensionItemsFor(false, gt, ei);
 				return;

@@ -33,14 +33,14 @@ public final class MergeAction extends RefTypeAction {
 		// Merging needs a target and a repository in NORMAL state, so nothing runs while another
 		// operation is in progress.
 		return super.canRun(state, detail)
-				&& state.getTreeOptions().getTarget(true) != null
-				&& state.getRepository().getState() == RepositoryState.NORMAL;
+				&& state.getTreeOptions().firstCommit() != null
+				&& state.getRepository().getRepoState() == RepositoryState.NORMAL;
 	}
 
 	@Override
 	protected void execute(@NotNull RepoContext state, @NotNull ActionContext detail) {
 		Repository3 repository = state.getRepository();
-		Target target = state.getTreeOptions().getTarget();
+		CommitNode target = state.getTreeOptions().firstCommit();
 		runMerge(
 				repository,
 				Assertions.requireNotNull(target.getDigest()),

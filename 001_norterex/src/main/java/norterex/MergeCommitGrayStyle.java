@@ -20,7 +20,7 @@ extends DelegatingRefColors {
     private final HeadLineStyler highlighter;
     private boolean dimMerges;
 
-    public MergeCommitGrayStyle(GraphColorScheme graphColorScheme, ColorSettings colorSettings) {
+    public MergeCommitGrayStyle(CommitSelectionListener graphColorScheme, ColorProvider6 colorSettings) {
         super(graphColorScheme);
         this.graphColors = new GraphColors(colorSettings);
         this.highlighter = new HeadLineStyler(colorSettings);
@@ -34,7 +34,7 @@ extends DelegatingRefColors {
     }
 
     @Override
-    public void paint(GraphEdge edge, List list, boolean selected, boolean focused, Painter painter) {
+    public void paint(GraphEdge edge, List list, boolean selected, boolean focused, GraphCanvas painter) {
         super.paint(edge, list, selected, focused, painter);
         Commit commit = (Commit)edge.getFromValue();
         Commit commit2 = (Commit)edge.getTo().getCommit();

@@ -18,7 +18,7 @@ public interface MergeFactory
                         @NotNull String name, @NotNull SourceSelection selection,
                         @NotNull RepositoryId repositoryId,
                         @NotNull ServiceLocator serviceLocator,
-                        @NotNull RefreshListener refreshListener,
+                        @NotNull RefreshListener4 refreshListener,
                         @NotNull ShellScope shellScope);
 
   /**
@@ -26,12 +26,12 @@ public interface MergeFactory
    */
   MergeStep3 createRefMergeFromPath(@NotNull AbstractPullRequestActivity object,
                                @NotNull String branchName, @NotNull SourceSelection selection,
-                               @NotNull RepositoryId remoteId, @NotNull RefreshListener refreshListener,
+                               @NotNull RepositoryId remoteId, @NotNull RefreshListener4 refreshListener,
                                @NotNull ShellScope shellScope);
 
   MergeStep3 createRefMerge(@NotNull AbstractPullRequestActivity object,
                           @NotNull String branchName, @NotNull SourceSelection selection,
-                          @NotNull RepositoryId remoteId, @NotNull RefreshListener refreshListener,
+                          @NotNull RepositoryId remoteId, @NotNull RefreshListener4 refreshListener,
                           @NotNull ShellScope shellScope);
 
   /**
@@ -39,7 +39,7 @@ public interface MergeFactory
    */
   MergeStep3 createMergeForChange(@NotNull AbstractPullRequestActivity activity,
                                     @NotNull SourceSelection selection,
-                                    @NotNull RepositoryId id, @NotNull RefreshListener listener,
+                                    @NotNull RepositoryId id, @NotNull RefreshListener4 listener,
                                     @NotNull ShellScope scope);
 
   /**
@@ -47,7 +47,7 @@ public interface MergeFactory
    */
   MergeStep3 createMergeForNode(@NotNull DirectedRelation node,
                                   @Nullable String checkoutId, @NotNull SourceSelection selection,
-                                  @NotNull RefreshListener refreshListener,
+                                  @NotNull RefreshListener4 refreshListener,
                                   @NotNull ServiceLocator serviceLocator,
                                   @NotNull ShellScope shellScope);
 }

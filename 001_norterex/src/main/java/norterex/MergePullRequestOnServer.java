@@ -23,7 +23,7 @@ class MergePullRequestOnServer extends AbstractRefreshOperation {
             repository,
             host,
             executors,
-            BitbucketProviderNames.INSTANCE,
+            BitbucketProviderNames.providerNames,
             scope,
             false
         );

@@ -41,7 +41,7 @@ class MergePullRequestTask extends OptionHandler2 {
         PullRequestMergeAction mergeAction = new PullRequestMergeAction(
             outer.context.getRevision(),
             outer.project.getSource(),
-            BitbucketProviderNames.INSTANCE
+            BitbucketProviderNames.providerNames
         );
 
         outer.workspace.getOperationHost().run(mergeAction, operationName);

@@ -32,7 +32,7 @@ final class MergeRequestMergeDialog extends ConfigurableDialog {
 
     this.commitMessage = commitMessage;
 
-    final LogSource source = repository.getSource();
+    final RepoPaths source = repository.getSource();
     final LogMessageSelector selector = new LogMessageSelector(source, repository.getQuery(),
                                                                view.getRepository(), commitEnvironment);
 
@@ -40,8 +40,7 @@ final class MergeRequestMergeDialog extends ConfigurableDialog {
                                                      null, null, null, CommentLineHandler.NO_MATCH,
                                                      true, Collections.emptyList(), monitor);
 
-    setTitle(ActionTitles.mergeTitleFor(GitLabHosting.GITLAB));
-    getMessageLabel().setText(ActionTitles.mergeTitle());
+    setTitle(ActionTitles.mergeTitleFor(GitLabTerms.GITLAB));
     setHelpKey(
       "gitLab.mergeRequestMerge", 400, commitEnvironment.getSettings().getName());
   }
@@ -57,12 +56,7 @@ final class MergeRequestMergeDialog extends ConfigurableDialog {
 
     // Keeps the message field's enabled state in line with the server option on every radio
     // change.
-    final EditorListener opposite = new EditorListener() {
-      @Override
-      public void textChanged(final EditorEvent e) {
-        syncCommitMessageEnabled();
-      }
-    };
+    final EditorListener opposite = editor -> syncCommitMessageEnabled();
     localOption.addListener3(opposite);
     serverOption.addListener3(opposite);
     closeOption2.addListener3(opposite);
@@ -73,7 +67,7 @@ final class MergeRequestMergeDialog extends ConfigurableDialog {
     localOption.addListener3(uiTracker);
     serverOption.addListener3(uiTracker);
     closeOption2.addListener3(uiTracker);
-    commitMessageField.addChangeListener(uiTracker);
+    commitMessageField.setProgressListener(uiTracker);
 
     // Set before the first sync so the initial label text is present even while the field is
     // disabled.
@@ -89,13 +83,13 @@ final class MergeRequestMergeDialog extends ConfigurableDialog {
 
     grid.add(localOption.getControl(), grid.getRow(), 0, 1, 2, Alignment.CENTER, Alignment.BEGIN);
     grid.nextCell();
-    grid.add(LabelFactory.createLabel("To locally check how a Merge Request integrates with the latest commits, choose " +
+    grid.add(ControlFactory.createLabel("To locally check how a Merge Request integrates with the latest commits, choose " +
                                       "this option.", DisplayManager.getDispatcher().getFont(), wrapWidth, panel), grid.getRow(), 1, Alignment.CENTER, Alignment.BEGIN);
 
     grid.nextRow();
     grid.add(serverOption.getControl(), grid.getRow(), 0, 1, 2, Alignment.CENTER, Alignment.BEGIN);
     grid.nextCell();
-    grid.add(LabelFactory.createLabel("If your are fine with the Merge Request changes, choose this option to perform the " +
+    grid.add(ControlFactory.createLabel("If your are fine with the Merge Request changes, choose this option to perform the " +
                                       "merge directly on the GitLab server.", DisplayManager.getDispatcher().getFont(), wrapWidth, panel),
              grid.getRow(), 1, Alignment.CENTER, Alignment.BEGIN);
     grid.nextCell();
@@ -106,7 +100,7 @@ final class MergeRequestMergeDialog extends ConfigurableDialog {
     grid.nextRow();
     grid.add(closeOption2.getControl(), grid.getRow(), 0, 1, 2, Alignment.CENTER, Alignment.BEGIN);
     grid.nextCell();
-    grid.add(LabelFactory.createLabel("If you have integrated the Merge Request manually, choose this option to close the " +
+    grid.add(ControlFactory.createLabel("If you have integrated the Merge Request manually, choose this option to close the " +
                                       "Merge Request on the server.", DisplayManager.getDispatcher().getFont(), wrapWidth, panel), grid.getRow(), 1,
              Alignment.CENTER, Alignment.BEGIN);
 
@@ -143,7 +137,7 @@ final class MergeRequestMergeDialog extends ConfigurableDialog {
 
   public String getCommitMessage() {
     // Never null. A missing message becomes "".
-    return StringUtil.nullToEmpty(commitMessage);
+    return StringUtils.nullToEmpty(commitMessage);
   }
 
   /**

@@ -48,7 +48,7 @@ class MergeRequestModeCallback extends OptionHandler2 {
     else {
       // Any mode other than SERVER or CLOSE must be LOCAL, since the dialog only sets these three.
       Assertions.assertTrue(mode == MergeMode.LOCAL);
-      final PullRequestMergeAction task = new PullRequestMergeAction(action.mergeRequest.getMergeRequest(), action.repository.getSource(), GitLabHosting.GITLAB);
+      final PullRequestMergeAction task = new PullRequestMergeAction(action.mergeRequest.getMergeRequest(), action.repository.getSource(), GitLabTerms.GITLAB);
       action.context.getCommandContext().execute(task, label);
     }
   }

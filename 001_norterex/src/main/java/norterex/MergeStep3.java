@@ -15,8 +15,8 @@ public interface MergeStep3
   Logger2 LOG = CommandHandler.LOG;
 
   void run( @NotNull SourceSelection selection, @NotNull RepositoryId repositoryId,
-            @NotNull RepositoryClient client, @NotNull CommandOutput output,
-            @NotNull ChangeListener changeListener, @NotNull RefreshCallback refreshCallback,
+            @NotNull RepositoryClient client, @NotNull CommandOutput2 output,
+            @NotNull ChangeListener6 changeListener, @NotNull RefreshListener6 refreshCallback,
             @NotNull ProgressSink progress, @NotNull Flag cancelFlag, @NotNull ShellScope scope )
       throws IOException, GitException;
 }

@@ -26,7 +26,7 @@ class MessageColumn extends TextColumnBase {
   protected void renderMessage(@NotNull RebaseEntry data, @NotNull StyledTextSink builder) {
     // Resolved on each render so current refs of the repository are used.
     LinkProcessor linkProcessor = renderer.resolve(owner.repository.getRefs());
-    RefResolver.render(data.getNormalizedMessage(), linkProcessor, builder);
+    MessageLinks.linkify(data.getNormalizedMessage(), linkProcessor, builder);
   }
 
   @Override

@@ -127,7 +127,7 @@ final class MiniLog {
         colFG = gc.getForeground();
         colBG = gc.getBackground();
         colMouseOver = Colors.blendWithFactor(colBG, colFG, 0.05);
-        colorSet = new ColorSet(new ColorSettings(event.display));
+        colorSet = new ColorSet(new ColorProvider6(event.display));
 
         y = scrollOffset;
         int commitIndex = 0;

@@ -142,10 +142,10 @@ public class ModeStateManager {
     if (repoInfo == null) return;
 
     CommitGraph graph = repoModel.getRepository();
-    CommitNode selectedRef = graph != null ? graph.findNode(repoInfo.getHeadId()) : null;
-    CommitRef3 selectedBranch = repoInfo.getHeadRef();
-    final Sha1Digest selectedCommitId = repoInfo.getHeadId();
-    RepositoryState repoState = repoInfo.getState();
+    CommitNode selectedRef = graph != null ? graph.findNode(repoInfo.getBranchRef()) : null;
+    CommitRef3 selectedBranch = repoInfo.getHead();
+    final Sha1Digest selectedCommitId = repoInfo.getBranchRef();
+    RepositoryState repoState = repoInfo.getRepoState();
 
     RefSelector branchData = repoModel.getBranchData();
     boolean hasRemote = branchData != null && branchData.getIncomingCount() > 0;
@@ -193,7 +193,7 @@ public class ModeStateManager {
     else if (mode == ViewSection.refs) {
       Set<BranchNode> selected = otherSelection.getAllRefs();
       if (selected.size() >= 1) {
-        newTarget = new NodesReveal(selected.stream().map(x -> x.getRef()).collect(Collectors.toSet()),
+        newTarget = new RefsFocus(selected.stream().map(x -> x.getRef()).collect(Collectors.toSet()),
             Collections.<RefWrapper>emptySet(), false);
       }
     }
@@ -373,6 +373,6 @@ public class ModeStateManager {
       @NotNull Set<RefWrapper> nodes) {
     if (refNames.size() >= 3) return null;
 
-    return new NodesReveal(refNames.stream().map(x -> x.getRef()).collect(Collectors.toSet()), nodes, false);
+    return new RefsFocus(refNames.stream().map(x -> x.getRef()).collect(Collectors.toSet()), nodes, false);
   }
 }

@@ -198,7 +198,7 @@ public final class ModelManager {
         this.scheduleRefresh(target, false);
     }
 
-    public void addGraphListener(GraphListener listener) {
+    public void addGraphListener(ChangeListener5 listener) {
         this.graphListeners.add(listener);
     }
 
@@ -419,7 +419,7 @@ public final class ModelManager {
             // requested and the model already has data.
             boolean needPartialRefresh = !target.commit && !target.devops && model.hasChanges();
             Repository3 repository = model.getRepoInfo();
-            ValidityStatus validity = repository!=null ? repository.getValidity() : null;
+            ValidityStatus validity = repository!=null ? repository.getMode() : null;
             // If no branch data is loaded yet and the repo is not bare, the whole root is treated
             // as modified, forcing a full file scan.
             Collection refreshPaths = model.getBranchData()==null && validity!=ValidityStatus.BARE ? Collections.singleton(new PathChange(FsPath.ROOT, ChangeType.MODIFIED)) : target.nodes;
@@ -521,7 +521,7 @@ public final class ModelManager {
             Repository3 repository = model3.getRepoInfo();
             // Missing repository info or a missing repo means there is no graph to reveal, so only
             // the callback is notified.
-            if(repository==null || repository.getValidity()==ValidityStatus.MISSING) {
+            if(repository==null || repository.getMode()==ValidityStatus.MISSING) {
                 if(consumer2!=null) {
                     consumer2.accept(model3, mc);
                 }
@@ -587,7 +587,7 @@ public final class ModelManager {
 
     private void fireGraphChanged(RepositoryModel model, @NotNull NodeSelection selection, boolean z, boolean z1) {
         for (Object o: this.graphListeners) {
-            GraphListener listener = (GraphListener)o;
+            ChangeListener5 listener = (ChangeListener5)o;
             listener.notifyChanged(model, selection, z, z1);
         }
 

@@ -39,7 +39,7 @@ class ModelRefreshProvider implements RefreshProvider {
 			throws GitException {
 
 		final Repository3 repoInfo = model.getRepoInfo();
-		final RepoContext4 context = NullableValue.map(repoInfo, Repository3::getRepoContext);
+		final RepoContext4 context = NullableValue.map(repoInfo, Repository3::getRefDatabase);
 		final RefSnapshot state = model.getRemoteState();
 		final GitFlowState subFilter = model.getSubFilter();
 		final AncestorScope scope = model.getFilterConfig();

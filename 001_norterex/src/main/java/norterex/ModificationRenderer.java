@@ -20,24 +20,24 @@ final class ModificationRenderer extends TextComparator {
 		}
 
 		int result;
-		// LogEntry items sort before other items in ascending order and after them in descending
+		// CommitEntry3 items sort before other items in ascending order and after them in descending
 		// order.
-		if (entry1 instanceof LogEntry) {
-			if (entry2 instanceof LogEntry) {
-				LogEntry entry1_ = (LogEntry)entry1;
-				LogEntry entry2_ = (LogEntry)entry2;
+		if (entry1 instanceof CommitEntry3) {
+			if (entry2 instanceof CommitEntry3) {
+				CommitEntry3 entry1_ = (CommitEntry3)entry1;
+				CommitEntry3 entry2_ = (CommitEntry3)entry2;
 				result = StateColumn3.compareStates(entry1_, entry2_, ascending);
 			} else {
-				result = Comparisons.applyDirection(-1, ascending);
+				result = Comparators.applyDirection(-1, ascending);
 			}
-		} else if (entry2 instanceof LogEntry) {
-			result = Comparisons.applyDirection(1, ascending);
+		} else if (entry2 instanceof CommitEntry3) {
+			result = Comparators.applyDirection(1, ascending);
 		} else {
-			// Non-LogEntry items are assumed to be BaseCommitNode; any other type fails the cast.
+			// Non-CommitEntry3 items are assumed to be BaseCommitNode; any other type fails the cast.
 			BaseCommitNode node1 = (BaseCommitNode)entry1;
 			BaseCommitNode node2 = (BaseCommitNode)entry2;
 			// Negated so that higher ordinals come first in ascending order.
-			result = Comparisons.applyDirection(-Comparisons.compareInts(node1.getRefs().getOrdinal(), node2.getRefs().getOrdinal()), ascending);
+			result = Comparators.applyDirection(-Comparators.compareInts(node1.getRefs().getOrdinal(), node2.getRefs().getOrdinal()), ascending);
 		}
 
 		return result;
@@ -49,8 +49,8 @@ final class ModificationRenderer extends TextComparator {
 		}
 
 		String change;
-		if (entry instanceof LogEntry) {
-			LogEntry entry_ = (LogEntry)entry;
+		if (entry instanceof CommitEntry3) {
+			CommitEntry3 entry_ = (CommitEntry3)entry;
 			change = StateColumn3.getStateText(entry_);
 		} else {
 			BaseCommitNode node = (BaseCommitNode)entry;

@@ -49,7 +49,7 @@ final class ModifySplitTask extends SingleRepositoryOperation implements Hosting
         client.createDescribeCommand().execute(tempRef, listeners);
 
         // Repository state changed outside normal tracking, so listeners are told to refresh.
-        listener.notifyChanged(context, ChangeType.REPOSITORY_STATE, false);
+        listener.notifyChanged(context, ChangeType.INFINITY, false);
 
         return null;
     }

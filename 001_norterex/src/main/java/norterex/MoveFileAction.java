@@ -45,11 +45,11 @@ public final class MoveFileAction extends ContextAwareAction {
       return false;
     } else {
       Repository3 repository = state.getRepository();
-      LinkedWorktrees worktrees = repository.getLinkedWorktrees();
+      LinkedWorktrees worktrees = repository.getMergeInfo();
       if (worktrees == null) {
         return false;
       } else {
-        Path commonPath = repository.getPath();
+        Path commonPath = repository.getRootPath();
         // The repository path equal to the main worktree path means the main worktree is selected,
         // which is never offered.
         return !worktrees.getMainPath().equals(commonPath);

@@ -17,18 +17,18 @@ import org.jetbrains.annotations.Nullable;
  * Key-to-values map that stores a lone value directly and switches to a TypedSet from
  * valueSupplier once a second value arrives.
  */
-public final class MultiMap {
-	public static MultiMap newSetMultimap() {
-		return new MultiMap(new TypedSetSupplier());
+public final class MultiMap<K, V> {
+	public static <K, V> MultiMap<K, V> newSetMultimap() {
+		return new MultiMap<>(new TypedSetSupplier());
 	}
 
-	public static MultiMap newDefaultMultimap() {
-		return new MultiMap(new DefaultSetSupplier());
+	public static <K, V> MultiMap<K, V> newDefaultMultimap() {
+		return new MultiMap<>(new DefaultSetSupplier());
 	}
 
-	public static MultiMap newOrderedMultimap() {
+	public static <K, V> MultiMap<K, V> newOrderedMultimap() {
 		// Uses the same supplier as newDefaultMultimap.
-		return new MultiMap(new DefaultSetSupplier());
+		return new MultiMap<>(new DefaultSetSupplier());
 	}
 
 	public static List entriesSorted(@NotNull MultiMap map, @NotNull Comparator keyComparator, @NotNull Comparator valueComparator) {
@@ -65,7 +65,7 @@ public final class MultiMap {
 		return this.map.isEmpty();
 	}
 
-	public boolean put(Object key, @Nullable Object value) {
+	public boolean put(K key, @Nullable V value) {
 		Object existing = this.map.get(key);
 		// A stored null value looks the same as an absent key, so the next put replaces it.
 		if (existing == null) {
@@ -90,7 +90,7 @@ public final class MultiMap {
 		return this.map.containsKey(key);
 	}
 
-	public void ensureKey(Object key) {
+	public void ensureKey(K key) {
 		Object existing = this.map.get(key);
 		if (existing != null) {
 			return;
@@ -99,14 +99,14 @@ public final class MultiMap {
 		this.map.put(key, this.valueSupplier.get());
 	}
 
-	public void putAll(Object key, Collection values) {
-		for (Object value : values) {
+	public void putAll(K key, Collection<? extends V> values) {
+		for (V value : values) {
 			put(key, value);
 		}
 	}
 
-	public void putAll(MultiMap map) {
-		for (Object key : map.keys()) {
+	public void putAll(MultiMap<K, V> map) {
+		for (K key : map.keys()) {
 			putAll(key, map.get(key));
 		}
 	}
@@ -133,7 +133,7 @@ public final class MultiMap {
 	}
 
 	@NotNull
-	public Set get(Object key) {
+	public Set<V> get(Object key) {
 		Object existing = this.map.get(key);
 		if (existing == null) {
 			Set set1 = Collections.emptySet();
@@ -158,7 +158,7 @@ public final class MultiMap {
 		return set3;
 	}
 
-	public void collectValues(Object key, Collection result) {
+	public void collectValues(Object key, Collection<? super V> result) {
 		Object existing = this.map.get(key);
 		if (existing == null) {
 			return;
@@ -166,7 +166,7 @@ public final class MultiMap {
 		if ((existing instanceof TypedSet)) {
 			result.addAll((Collection) existing);
 		} else {
-			result.add(existing);
+			result.add((V) existing);
 		}
 	}
 
@@ -179,7 +179,7 @@ public final class MultiMap {
 		return this.map.remove(key);
 	}
 
-	public Set keys() {
+	public Set<K> keys() {
 		// This is a live view of the keys, and removing through it changes the map.
 		return this.map.keySet();
 	}

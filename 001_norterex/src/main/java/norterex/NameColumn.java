@@ -15,7 +15,7 @@ class NameColumn extends ColumnBase {
    }
 
    protected void renderName(@NotNull ChangeEntry item, @NotNull StyledTextSink style) {
-      style.setBackground(item.getEntry().getStyle());
+      style.append(item.getEntry().getRefNameText());
    }
 
    public PaintableImage getNameIcon(@NotNull ChangeEntry item) {
@@ -27,7 +27,7 @@ class NameColumn extends ColumnBase {
     * direction.
     */
    public int compareChanges(@NotNull ChangeEntry item1, @NotNull ChangeEntry item2, boolean ascending) {
-      int result = Comparators.naturalCompare(item1.getEntry().getStyle(), item2.getEntry().getStyle());
+      int result = Comparators.naturalCompare(item1.getEntry().getRefNameText(), item2.getEntry().getRefNameText());
       return Comparators.applyDirection(result, ascending);
    }
 

@@ -121,7 +121,7 @@ public class NavigationPane {
         final RefPairProvider selection = item -> ((CommitGraphNode)item).getChildren2();
         final CommentProvider2 details = item -> null;
         final ColorProvider6 colors = new ColorProvider6 (parent.getDisplay());
-        final GraphColorProvider graph = new GraphColorProvider (new GraphColorScheme (colors), colors);
+        final GraphColorProvider graph = new GraphColorProvider (new GraphRefColors (colors), colors);
         final BlameGraphStyle graphStyle = new BlameGraphStyle (graph, colors);
         final List columns = new ArrayList();
         final CommitTooltipProvider tooltipProvider = new CommitTooltipProvider (this);

@@ -12,12 +12,12 @@ import org.jetbrains.annotations.Nullable;
  * Ranks a commit by the lowest rank among its branches; smaller numbers take priority: 1 for
  * selected suggestion refs, 2 for excluded refs that are current, 3 for other current refs.
  */
-class NodeRanker implements RevealRanker<Commit> {
+class NodeRanker implements ConnectorHints<Commit> {
 
 	@NotNull
 	private final Map<CommitRef3, Integer> ranks;
 
-	public static RevealRanker create(@NotNull RefSnapshot guard, @NotNull CommitGraph graph, @NotNull RefSelection selection) {
+	public static ConnectorHints create(@NotNull RefSnapshot guard, @NotNull CommitGraph graph, @NotNull RefSelection selection) {
 		Set<CommitRef3> selected = selection.third();
 		Map<CommitRef3, Integer> map = new HashMap<>();
 
@@ -61,7 +61,7 @@ class NodeRanker implements RevealRanker<Commit> {
 
 	@Override
 	@Nullable
-	public Integer rankOf(Commit commit) {
+	public Integer getMinColumn(Commit commit) {
 		List<BranchItem> list = commit.getBranches();
 		if (list.isEmpty()) {
 			return null;
@@ -83,12 +83,12 @@ class NodeRanker implements RevealRanker<Commit> {
 
 	@Override
 	@Nullable
-	public Integer getFallbackRank(Commit commit) {
+	public Integer getMaxColumn(Commit commit) {
 		return null;
 	}
 
 	@Override
-	public boolean matchesNode(Commit commit) {
+	public boolean isFixed(Commit commit) {
 		return NodeVisibility.matches(commit, visibility);
 	}
 }

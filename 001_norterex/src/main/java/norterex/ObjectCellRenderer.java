@@ -38,7 +38,7 @@ public abstract class ObjectCellRenderer extends AuxiliaryTextColumn {
                            Display display,
                            Event event) {
     // Rows with no payload are drawn empty and add nothing to copied text.
-    Object value = commit.getPayload2();
+    Object value = commit.getId();
     if (value == null) {
       return;
     }
@@ -50,7 +50,7 @@ public abstract class ObjectCellRenderer extends AuxiliaryTextColumn {
   }
 
   public void appendText(AbstractCommitNode commit, StringBuilder line) {
-    Object value = commit.getPayload2();
+    Object value = commit.getId();
     if (value == null) {
       return;
     }

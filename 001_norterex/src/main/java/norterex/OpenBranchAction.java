@@ -16,8 +16,8 @@ public final class OpenBranchAction extends AbstractCommitAction {
             return false;
         }
 
-        final Repository4 repository = event.getRepository();
-        return repository.getState() == RepositoryState.NORMAL;
+        final Repository3 repository = event.getRepository();
+        return repository.getRepoState() == RepositoryState.NORMAL;
     }
 
     @Override

@@ -199,7 +199,7 @@ public abstract class PageTreePanel extends DialogBase
 		return card;
 	}
 
-	private void selectPage(PageCard card)
+	void selectPage(PageCard card)
 	{
 		Control control = card.control;
 		// Pages without a control cannot be shown and are ignored.
@@ -209,7 +209,7 @@ public abstract class PageTreePanel extends DialogBase
 		}
 		trySelectItem(card.treeItem);
 		pageHolder.showCard(control);
-		titleLabel.setText(Localization.translateRequired(card.getLabel(), TextUsage.cardLabel, tree));
+		titleLabel.setText(Localization.translateRequired(card.getLabel(), ComponentKind.cardLabel, tree));
 		if (card.content != null)
 		{
 			initPage(card.content);
@@ -253,7 +253,7 @@ public abstract class PageTreePanel extends DialogBase
 		{
 			treeItem = new TreeItem(tree, SWT.NONE);
 		}
-		treeItem.setText(Localization.translateRequired(label, TextUsage.cardLabel, tree));
+		treeItem.setText(Localization.translateRequired(label, ComponentKind.cardLabel, tree));
 		PageCard card = new PageCard(control, label, treeItem);
 		treeItem.setData("card", card);
 

@@ -7,10 +7,11 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Immutable pair whose parts must not be null; hashCode calls both of them.
  */
-public final class Pair {
-  public final Object first, second;
+public final class Pair<A, B> {
+  public final A first;
+  public final B second;
 
-  public Pair(@NotNull Object first, @NotNull Object second) {
+  public Pair(@NotNull A first, @NotNull B second) {
     this.first = first;
     this.second = second;
   }
@@ -25,7 +26,7 @@ public final class Pair {
   public boolean equals(Object o) {
     // Exact class check, so subclasses or other pair types are never equal.
     if (o != null && o.getClass() == Pair.class) {
-      final Pair pair = (Pair)o;
+      final Pair<?, ?> pair = (Pair<?, ?>)o;
       return Objects.equals(first, pair.first) && Objects.equals(second, pair.second);
     }
     return false;

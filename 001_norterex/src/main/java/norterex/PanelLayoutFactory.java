@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  */
 final class PanelLayoutFactory {
 
-    private final LayoutRegistry registry = new LayoutRegistry();
+    private final ControlRows registry = new ControlRows();
 
     public PanelLayoutFactory() {
     }

@@ -14,7 +14,7 @@ public final class ParentSlots {
      * Returns a copy with the slot for the stage set to key. The slot must still be empty; old may
      * be null to start an empty set.
      */
-    public static ParentSlots with(@Nullable ParentSlots old, @NotNull ConflictStage stage, @NotNull ParentRef key) {
+    public static ParentSlots with(@Nullable ParentSlots old, @NotNull ConflictStage stage, @NotNull CacheEntryInfo key) {
         if (stage == ConflictStage.STAGE_A) {
             Assert.is(old == null || old.slotA == null);
             return new ParentSlots(key, old != null ? old.slotB : null, old != null ? old.slotC : null, old != null ? old.slotD : null);
@@ -36,12 +36,12 @@ public final class ParentSlots {
         throw new BugException();
     }
 
-    public final ParentRef slotA;
-    public final ParentRef slotB;
-    public final ParentRef slotC;
-    public final ParentRef slotD;
+    public final CacheEntryInfo slotA;
+    public final CacheEntryInfo slotB;
+    public final CacheEntryInfo slotC;
+    public final CacheEntryInfo slotD;
 
-    private ParentSlots(@Nullable ParentRef a, @Nullable ParentRef b, @Nullable ParentRef c, @Nullable ParentRef d) {
+    private ParentSlots(@Nullable CacheEntryInfo a, @Nullable CacheEntryInfo b, @Nullable CacheEntryInfo c, @Nullable CacheEntryInfo d) {
         this.slotA = a;
         this.slotB = b;
         this.slotC = c;
@@ -56,7 +56,7 @@ public final class ParentSlots {
      *
      * @return the entry for this stage, or null if not present
      */
-    public @Nullable ParentRef get(ConflictStage stage) {
+    public @Nullable CacheEntryInfo get(ConflictStage stage) {
         if (stage == ConflictStage.STAGE_A) {
             return slotA;
         }

@@ -44,7 +44,7 @@ public final class PasswordMasterChangeAction extends Action {
      * A null masterPassword means no current password is set, so the new one is set directly.
      * Otherwise the store is re-keyed from the current password to the new one.
      */
-    private void changePassword(@Nullable String masterPassword, String oldPassword) {
+    void changePassword(@Nullable String masterPassword, String oldPassword) {
         try {
             if (masterPassword == null) {
                 passwordStore.setPassword(oldPassword);

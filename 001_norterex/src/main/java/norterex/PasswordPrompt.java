@@ -40,14 +40,14 @@ class PasswordPrompt extends SimpleLayoutDialog {
             // 30-character password gets 40 columns.
             passwordField.setVisibleColumns(Math.max(password.length() * 4/3, 10));
             passwordField.setText(password);
-            CenterBuilder2.centered(panel).addFilled(passwordField);
+            LayoutBuilder2.centered(panel).addFilled(passwordField);
         } else {
             passwordArea = new Text(panel, 2632);
             passwordArea.setText(password);
             // Select the whole text so it can be copied at once.
             passwordArea.setSelection(0, password.length());
             Sizes.applyPointSize(passwordArea, new Point(500, 300));
-            CenterBuilder2.filled(panel).addCentered(passwordArea);
+            LayoutBuilder2.filled(panel).addCentered(passwordArea);
         }
         
         return panel;

@@ -70,7 +70,7 @@ public final class PullActionGroup extends AbstractPullAction implements Runnabl
 		if (repository == null || detail == null) {
 			return;
 		}
-		RemoteConfig retriever = repository.getRemoteConfig();
+		RemoteConfig retriever = repository.getGitRepo();
 		Remote remote = retriever.findBranchRemote(true);
 
 		List<Remote> remotes = retriever.getRemotes();

@@ -74,7 +74,7 @@ final class PullDialog extends StandardDialog implements EditorListener
   public static void show(@NotNull Repository3 repository, @NotNull List list, @NotNull GitConfig settings, @NotNull Preferences preferences, ShellScope shellScope, Consumer consumer)
   {
     final PullDialog self = new PullDialog(repository, list, settings, preferences, shellScope);
-    self.open(new PullDialogCallback(consumer, self));
+    self.show(new PullDialogCallback(consumer, self));
   }
 
   /**
@@ -87,13 +87,13 @@ final class PullDialog extends StandardDialog implements EditorListener
 
     Assertions.assertTrue(remotes.size() > 0);
 
-    this.setKind(ComponentKind.dialogInfo, ListenerChange.remove);
+    this.updateUniqueItem(ComponentKind.dialogInfo, ListenerChange.remove);
     this.repository = repository;
     this.remotes = remotes;
     this.settings = settings;
     this.repositorySettings = repositorySettings;
     this.setTitle(PullStrings.getPullActionName());
-    this.pullAction = new PullAction(this);
+    this.pullAction = this.getLogger();
     this.pullAction.setText("Pull");
     this.fetchAction = new FetchOnlyAction(this);
     this.fetchAction.setText("Fetch Only");
@@ -120,7 +120,7 @@ final class PullDialog extends StandardDialog implements EditorListener
 
   @Override
   @NotNull
-  protected Control createDialogArea(@NotNull Composite parent)
+  protected Control createMainControl(@NotNull Composite parent)
   {
     final Composite panel = WidgetFactory.createPanel(parent);
     LabelledField fetchFromField = null;
@@ -144,19 +144,19 @@ final class PullDialog extends StandardDialog implements EditorListener
     final Composite optionsComposite = this.createOptionsPanel(panel);
     optionsPanel.setControl(optionsComposite);
 
-    // changeListener is bound here, not earlier, because the radio and checkbox fields only exist
+    // Mnemonics are assigned here, not earlier, because the radio and checkbox fields only exist
     // after createOptionsPanel.
     if (this.fetchAllCheckbox != null) {
-      this.fetchAllCheckbox.bind(this.changeListener);
+      this.fetchAllCheckbox.bind(this.uiTracker);
     }
     if (this.remoteCombo != null) {
-      this.remoteCombo.addListener(this.changeListener);
+      this.remoteCombo.addTo(this.uiTracker);
     }
-    optionsPanel.onToggled(this.changeListener);
-    this.rebaseOption.bind(this.changeListener);
-    this.mergeOption.bind(this.changeListener);
-    this.updateTagsCheckbox.bind(this.changeListener);
-    this.rememberDefaultCheckbox.bind(this.changeListener);
+    optionsPanel.addTo(this.uiTracker);
+    this.rebaseOption.bind(this.uiTracker);
+    this.mergeOption.bind(this.uiTracker);
+    this.updateTagsCheckbox.bind(this.uiTracker);
+    this.rememberDefaultCheckbox.bind(this.uiTracker);
     final GridBuilder builder = GridBuilder.create(panel, true);
     if (this.fetchAllCheckbox != null) {
       builder.startRow();
@@ -180,7 +180,7 @@ final class PullDialog extends StandardDialog implements EditorListener
     builder.endRowWithGap();
     // Spans lastColumnIndex() + 1 columns, i.e. every column. For example, a last index of 1 gives
     // a span of 2.
-    builder.addControl(optionsPanel.getPanel(), builder.addDefaultColumn(), 0, 1, builder.lastColumnIndex() + 1);
+    builder.addControl(optionsPanel.getControl(), builder.addDefaultColumn(), 0, 1, builder.lastColumnIndex() + 1);
     builder.endRow();
     builder.addControl(optionsComposite, builder.addDefaultColumn(), 0, 1, builder.lastColumnIndex() + 1);
     return panel;
@@ -191,13 +191,13 @@ final class PullDialog extends StandardDialog implements EditorListener
    * info label is visible only while the branch does not track the selected remote.
    */
   @Override
-  protected void buttonsFor(@NotNull ButtonPanel buttonPanel)
+  protected void populate(@NotNull ButtonPanel buttonPanel)
   {
     this.pullButton = buttonPanel.addButton(this.pullAction, ButtonKind.AFFIRMATION);
     this.fetchButton = buttonPanel.addButton(this.fetchAction, ButtonKind.AFFIRMATION);
     buttonPanel.addButton(this.getCancelAction(), ButtonKind.CANCEL);
-    this.changeListener.add(this.pullButton);
-    this.changeListener.add(this.fetchButton);
+    this.uiTracker.add(this.pullButton);
+    this.uiTracker.add(this.fetchButton);
     this.notTrackingLabel = buttonPanel.addImageLabel(Icons.getInfoSmall());
     this.notTrackingLabel.setToolTipText("The current branch does not track a branch of the selected remote, so you can only fetch changes for other branches.");
   }
@@ -205,7 +205,7 @@ final class PullDialog extends StandardDialog implements EditorListener
   @Override
   protected void buildContent(@NotNull Shell shell)
   {
-    // updateControls needs pullButton and notTrackingLabel, which are created in buttonsFor, so it
+    // updateControls needs pullButton and notTrackingLabel, which are created in populate, so it
     // must run after super.buildContent.
     super.buildContent(shell);
     this.updateControls();
@@ -217,7 +217,7 @@ final class PullDialog extends StandardDialog implements EditorListener
   @Override
   protected void setInitialFocus()
   {
-    ((Button) Assertions.requireNotNull(this.getFocusControl())).setFocus();
+    ((Button) Assertions.requireNotNull(this.getDefaultButton())).setFocus();
   }
 
   @Override
@@ -231,7 +231,7 @@ final class PullDialog extends StandardDialog implements EditorListener
    * checkbox exists. "git.pull.defaultFetch" is stored only while Pull was enabled, so a forced
    * Fetch Only does not become the remembered default.
    */
-  private void startPull(boolean pull)
+  void startPull(boolean pull)
   {
     RemoteRefs remote = this.getSelectedRemote();
 

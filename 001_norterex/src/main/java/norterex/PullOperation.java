@@ -49,7 +49,7 @@ public final class PullOperation extends AbstractModeView implements Switchable
 		// never checks it.
 		if (pull && !allowDirtyProp.getValueSynchronized())
 		{
-			ensureCleanWorkingTree("pulling", client);
+			checkClean("pulling", client);
 		}
 
 		Repository6 repo = client.openRepository();
@@ -63,7 +63,7 @@ public final class PullOperation extends AbstractModeView implements Switchable
 		// Remember local and tracking branches *before* pull
 		RepoContext4 before = RepoContext4.open(gitRepository, true);
 
-		OutputListener listener = output.getListener();
+		OutputListener listener = output.getMonitor();
 		List remotes;
 		PullAction2 submoduleUpdater;
 
@@ -120,7 +120,7 @@ public final class PullOperation extends AbstractModeView implements Switchable
 		}
 
 		for(Remote fetchedRemote : (List<Remote>) remotes)
-			RemoteRefresh.refreshLockFiles(fetchedRemote, context.getRoot(), changeListener, client, listener);
+			FetchOperation.refreshLockFiles(fetchedRemote, context.getLocation(), changeListener, client, listener);
 
 		// Reopened again because fast-forwards, deletions and the merge may have moved refs since
 		// the last load.
@@ -153,7 +153,7 @@ public final class PullOperation extends AbstractModeView implements Switchable
 
 		for (Remote remote : (Iterable<Remote>) progressIterable)
 		{
-			if (remote.getUrl() == null)
+			if (remote.getFetchUrl() == null)
 				continue;
 			log.info("Fetch " + context + " (remote=" + remote + ")");
 
@@ -163,7 +163,7 @@ public final class PullOperation extends AbstractModeView implements Switchable
 	}
 
 	/**
-	 * Prune follows the fetch.prune config; tags are fetched in full only when the config asks for
+	 * Prune follows the gui.pruneduringfetch config; tags are fetched in full only when the config asks for
 	 * it.
 	 */
 	private static void fetchRemote(Remote remote, GitConfig config, @NotNull RepositoryClient client, OutputListener listener, @NotNull ProgressSink progress) throws GitException
@@ -174,7 +174,7 @@ public final class PullOperation extends AbstractModeView implements Switchable
 		TagMode tagMode = config.isFetchTags() ?
 				TagMode.ALL :
 				TagMode.DEFAULT;
-		client.createRebaseCommand().fetch(remote, null, config.getBoolean(ConfigKey.fetchPrune), tagMode, false, 0, messageHandler, progress);
+		client.createRebaseCommand().fetchRemote(remote, null, config.isEnabled(ConfigKey.GUI_PRUNE_DURING_FETCH), tagMode, false, 0, messageHandler, progress);
 	}
 
 	/**
@@ -187,13 +187,13 @@ public final class PullOperation extends AbstractModeView implements Switchable
 		// was moved during the fetch, or when it had diverged before.
 		for (CommitRef3 ref : (Set<CommitRef3>) after.getRefs())
 		{
-			if (ref.isBranch() && !Objects.equals(ref, after.getCurrentBranch()))
+			if (ref.isBranch() && !Objects.equals(ref, after.getHead()))
 			{
 				CommitRef3 branch = ref;
-				CommitRef3 tracked = after.getTrackedBranch(branch);
+				CommitRef3 tracked = after.resolveRef(branch);
 				if (tracked == null)
 					continue;
-				CommitRef3 previousTracked = before.getTrackedBranch(branch);
+				CommitRef3 previousTracked = before.resolveRef(branch);
 				if (!Objects.equals(previousTracked, tracked))
 				{
 					log.warn("Tracked branch for '" + branch.getFullName() + "' changed from '" + CommitRef3.nameOf(previousTracked) + "' to '" + tracked.getFullName() + "', omitting update");
@@ -208,28 +208,28 @@ public final class PullOperation extends AbstractModeView implements Switchable
 				}
 				// The relation is taken before the fetch, between the old tracked value and the
 				// unchanged local value.
-				BranchRelation relation = CommitComparator.compare(before.lookupValue((NamedRef2) tracked), oldValue, comparatorFactory.createComparator());
-				if (relation != BranchRelation.equal && relation != BranchRelation.ahead && relation != BranchRelation.behind)
+				SyncStatus2 relation = CommitComparator.compareCommits(before.lookupValue((NamedRef2) tracked), oldValue, comparatorFactory.createComparator());
+				if (relation != SyncStatus2.equal && relation != SyncStatus2.ahead && relation != SyncStatus2.behind)
 				{
 					// Local branch is diverged from tracking branch
 					log.warn("Tracked branch for '" + branch.getFullName() + "' is diverged from '" + branch.getFullName() + "', omitting update");
 					continue;
 				}
 				Sha1Digest trackedValue = after.lookupValue((NamedRef2) tracked);
-				BranchRelation newRelation = CommitComparator.compare(trackedValue, newValue, comparatorFactory.createComparator());
-				if (newRelation == BranchRelation.equal)
+				SyncStatus2 newRelation = CommitComparator.compareCommits(trackedValue, newValue, comparatorFactory.createComparator());
+				if (newRelation == SyncStatus2.equal)
 					continue; // Up to date
 				// A fast-forward happens if the branch was equal before, or if the new tracked
 				// value is ahead. A branch that was ahead and is still not equal is left alone.
-				if (relation == BranchRelation.equal || newRelation == BranchRelation.ahead)
+				if (relation == SyncStatus2.equal || newRelation == SyncStatus2.ahead)
 				{
 					// Fast-forward-able
-					if (worktrees != null && worktrees.getCheckedOutBranches().contains(branch))
+					if (worktrees != null && worktrees.getHeadRefs().contains(branch))
 					{
 						log.warn("Local branch '" + branch.getFullName() + "' is attached to a worktree, omitting update");
 						continue;
 					}
-					refCommand.update(branch, trackedValue, "Pull, updating non-checked out branch", listener);
+					refCommand.updateRef(branch, trackedValue, "Pull, updating non-checked out branch", listener);
 				}
 				else
 				{
@@ -247,11 +247,11 @@ public final class PullOperation extends AbstractModeView implements Switchable
 	{
 		for (CommitRef3 ref : (Set<CommitRef3>) after.getRefs())
 		{
-			if (ref.isBranch() && !Objects.equals(ref, after.getCurrentBranch()))
+			if (ref.isBranch() && !Objects.equals(ref, after.getHead()))
 			{
 				CommitRef3 branch = ref;
-				CommitRef3 tracked = after.getTrackedBranch(branch);
-				CommitRef3 previousTracked = before.getTrackedBranch(branch);
+				CommitRef3 tracked = after.resolveRef(branch);
+				CommitRef3 previousTracked = before.resolveRef(branch);
 				// Only branches whose tracked branch existed before the fetch and is gone now
 				// count as obsolete.
 				if (tracked != null || previousTracked == null)
@@ -282,14 +282,14 @@ public final class PullOperation extends AbstractModeView implements Switchable
 	/**
 	 * Checks whether a branch has already been merged by any of the remote branches.
 	 */
-	private static boolean isMerged(@NotNull CommitRef3 branch, @NotNull RefStore refStore, @NotNull ComparatorFactory comparatorFactory) throws GitException
+	private static boolean isMerged(@NotNull CommitRef3 branch, @NotNull Repository4 refStore, @NotNull ComparatorFactory comparatorFactory) throws GitException
 	{
 		List commits = collectCommits(branch, refStore, comparatorFactory);
 		// Merged means no commit of the branch is missing from every remote branch.
 		return commits.isEmpty();
 	}
 
-	private static boolean hasOnlyForeignAuthors(@NotNull CommitRef3 branch, @NotNull RefStore refStore, @NotNull ComparatorFactory comparatorFactory, @NotNull GitRepository gitRepository) throws GitException
+	private static boolean hasOnlyForeignAuthors(@NotNull CommitRef3 branch, @NotNull Repository4 refStore, @NotNull ComparatorFactory comparatorFactory, @NotNull GitRepository gitRepository) throws GitException
 	{
 		Repository5 identity = gitRepository.getConfig();
 		String userName = identity.getValue("user", null, "name");
@@ -300,7 +300,7 @@ public final class PullOperation extends AbstractModeView implements Switchable
 			return false;
 		for (Sha1Digest commitId : (List<Sha1Digest>) collectCommits(branch, refStore, comparatorFactory))
 		{
-			CommitInfo commit = gitRepository.readCommit(commitId);
+			Commit2 commit = gitRepository.readFullCommit(commitId);
 			// A match on either the name or the email marks the branch as the user's own.
 			if (Objects.equals(userName, commit.getAuthorName()) || Objects.equals(userEmail, commit.getAuthorEmail()))
 			{
@@ -313,19 +313,19 @@ public final class PullOperation extends AbstractModeView implements Switchable
 	/**
 	 * Collects the commits of the branch which are not reachable from any remote branch.
 	 */
-	private static List collectCommits(CommitRef3 branch, @NotNull RefStore refStore, @NotNull ComparatorFactory comparatorFactory) throws GitException
+	private static List collectCommits(CommitRef3 branch, @NotNull Repository4 refStore, @NotNull ComparatorFactory comparatorFactory) throws GitException
 	{
 		CommitComparator comparator = comparatorFactory.createComparator();
-		comparator.include(refStore.getObjectId(branch));
-		for (CommitRef3 otherRef : (Set<CommitRef3>) refStore.getAllRefs())
+		comparator.addLeftCommit(refStore.getId(branch));
+		for (CommitRef3 otherRef : (Set<CommitRef3>) refStore.getRefNames())
 		{
-			if (otherRef.isRemoteBranch())
+			if (otherRef.hasRemote())
 			{
-				comparator.exclude(refStore.getObjectId(otherRef));
+				comparator.addRightCommit(refStore.getId(otherRef));
 			}
 		}
 		ArrayList commits = new ArrayList();
-		comparator.collect(commits, null, null, false);
+		comparator.collectComparison(commits, null, null, false);
 		return commits;
 	}
 
@@ -343,8 +343,8 @@ public final class PullOperation extends AbstractModeView implements Switchable
 				changedLocal++;
 			// A branch without upstream adds null to this set, which is harmless because only
 			// remote refs are looked up in it.
-			trackedBranches.add(after.getTrackedBranch(ref));
-			trackedBranches.add(before.getTrackedBranch(ref));
+			trackedBranches.add(after.resolveRef(ref));
+			trackedBranches.add(before.resolveRef(ref));
 		}
 		int added = 0;
 		int modified = 0;
@@ -352,7 +352,7 @@ public final class PullOperation extends AbstractModeView implements Switchable
 		int changedTracked = 0;
 		for (CommitRef3 ref : (Set<CommitRef3>) after.getRefs())
 		{
-			if (!ref.isRemoteBranch())
+			if (!ref.hasRemote())
 				continue;
 			Sha1Digest newValue = after.lookupValue((NamedRef2) ref);
 			Sha1Digest oldValue = before.lookupValue(ref);
@@ -374,7 +374,7 @@ public final class PullOperation extends AbstractModeView implements Switchable
 		// Remote branches present before and absent now are counted as removed.
 		for (CommitRef3 ref : (Set<CommitRef3>) before.getRefs())
 		{
-			if (ref.isRemoteBranch())
+			if (ref.hasRemote())
 			{
 				if (after.lookupValue(ref) != null)
 					continue;

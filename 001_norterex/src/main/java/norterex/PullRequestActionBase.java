@@ -48,9 +48,9 @@ public abstract class PullRequestActionBase extends AbstractCommitAction
         // The flag chooses the source: the tree options' pull request, or a single selected entry
         // in the file selection.
         if (useLocalBranch) {
-            return context.getTreeOptions().getPullRequest();
+            return context.getTreeOptions().getRefName();
         }
-        Selection4 selection = context.getFileOptions();
+        RefSelection2 selection = context.getFileOptions();
         PullRequestItem pullRequest = selection.getSingleStash();
         // No pull requests on !isOnlyTags().
         return pullRequest != null && selection.isOnlyTags() ? pullRequest : null;

@@ -138,7 +138,7 @@ public class PullRequestClient {
         // repository.
         Assert.isTrue(pullRequest.getBranchRef().getProvider().equals(repository));
         // A null message gives a null title and body, leaving both to the API.
-        final Tuple<String, String> titleAndBody = splitTitleAndBody(commitMessage);
+        final Pair<String, String> titleAndBody = splitTitleAndBody(commitMessage);
 
         final String pullRequestId = pullRequest.getTitle();
 
@@ -320,7 +320,7 @@ public class PullRequestClient {
         gitHubApi.streamPullRequests(repository.getOwnerLower(), repository.getRepoName(), null, chunkConsumer, cancelationFlag);
     }
 
-    final List<User> listOpenPullRequests () {
+    final List<AuthorName> listOpenPullRequests () {
         return gitHubApi.listCollaborators(new GitHubRepository(repository.getOwnerLower(), repository.getRepoName()));
     }
 
@@ -343,9 +343,9 @@ public class PullRequestClient {
         return value;
     }
 
-    private static Tuple<String, String> splitTitleAndBody(final @Nullable String fullMessageIncludingTitle) {
+    private static Pair<String, String> splitTitleAndBody(final @Nullable String fullMessageIncludingTitle) {
         if (null == fullMessageIncludingTitle) {
-            return new Tuple<>(null, null);
+            return new Pair<>(null, null);
         }
 
         // Line endings are normalized first, so "\r\n" and a lone "\r" both split like "\n".
@@ -353,13 +353,13 @@ public class PullRequestClient {
 
         final int indexOfNewLine = commitMessage.indexOf("\n");
         if (indexOfNewLine < 0) {
-            return new Tuple<String, String>(commitMessage, null);
+            return new Pair<String, String>(commitMessage, null);
         }
 
         final String title = commitMessage.substring(0, indexOfNewLine);
         // For example, "Fix\n\nDetails\n" gives the title "Fix" and the body "Details"; the title
         // itself is not trimmed.
         final String body = commitMessage.substring(indexOfNewLine + 1).trim();
-        return new Tuple<String, String>(title, body);
+        return new Pair<String, String>(title, body);
     }
 }

@@ -10,8 +10,8 @@ import org.jetbrains.annotations.NotNull;
 public class PullRequestComment extends PullRequestCommentBase
 {
 
-  public PullRequestComment(@NotNull ReviewProvider provider, long id, long version, @NotNull CommitId commit, @NotNull Date lastModified,
-                            @NotNull HostingUser filter, @NotNull String label, @NotNull HostedPullRequest comment)
+  public PullRequestComment(@NotNull RepositoryId2 provider, long id, long version, @NotNull Sha1Digest commit, @NotNull Date lastModified,
+                            @NotNull AuthorName filter, @NotNull String label, @NotNull HostedPullRequest comment)
   {
     super(provider, id, version, commit, lastModified, filter, label, comment, null);
   }

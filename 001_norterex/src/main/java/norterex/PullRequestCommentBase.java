@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Pull request comment.
  */
-public abstract class PullRequestCommentBase extends ReviewElement
+public abstract class PullRequestCommentBase extends AbstractPositionedComment
 {
   /**
    * The pull request this comment belongs to; it is part of equality and the hash.
@@ -20,8 +20,8 @@ public abstract class PullRequestCommentBase extends ReviewElement
    */
   private final PullRequestCommentBase parent;
 
-  protected PullRequestCommentBase(@NotNull ReviewProvider provider, long id, long version, @NotNull CommitId commit, @NotNull Date lastModified,
-                                   @NotNull HostingUser filter, @NotNull String label, @NotNull HostedPullRequest comment, @Nullable PullRequestCommentBase parent)
+  protected PullRequestCommentBase(@NotNull RepositoryId2 provider, long id, long version, @NotNull Sha1Digest commit, @NotNull Date lastModified,
+                                   @NotNull AuthorName filter, @NotNull String label, @NotNull HostedPullRequest comment, @Nullable PullRequestCommentBase parent)
   {
     super(provider, id, version, commit, lastModified, filter, label);
 
@@ -41,7 +41,7 @@ public abstract class PullRequestCommentBase extends ReviewElement
   }
 
   @Override
-  protected boolean equalsContent(HostedItem obj)
+  protected boolean equalsContent(AbstractPullRequestActivity obj)
   {
     // Callers must only compare against another PullRequestCommentBase; any other type makes this
     // cast fail.

@@ -50,7 +50,7 @@ public final class PullRequestMergeAction extends SingleRepositoryOperation {
         repositoryClient.createTagCommand().merge(new DigestLabel(remoteCommit), true, MergeStrategy.NO_FF, this.provider.getLabel(), outputListener);
         // Listeners are told only after the merge has run; any earlier failure throws and skips
         // this.
-        listener.notifyChanged(context, ChangeType.a, true);
+        listener.notifyChanged(context, ChangeType.INFINITY, true);
         return null;
     }
 }

@@ -34,7 +34,7 @@ public class PullRequestService {
 
     private final RepoRef repository;
     private final AzureDevOpsApi connection;
-    private final AzureSession provider;
+    private final ClientAccount provider;
     @NotNull
     private final Map forkRepositories;
 
@@ -50,11 +50,11 @@ public class PullRequestService {
         return new RepoBinding(info, id, cloneUrls.urlFor(connection.getHostConfig()), parent);
     }
 
-    public PullRequestService(@NotNull RepoRef repository, @NotNull AzureDevOpsApi connection, @NotNull AzureSession provider) {
+    public PullRequestService(@NotNull RepoRef repository, @NotNull AzureDevOpsApi connection, @NotNull ClientAccount provider) {
         this(repository, connection, provider, new HashMap());
     }
 
-    private PullRequestService(@NotNull RepoRef repository, @NotNull AzureDevOpsApi connection, @NotNull AzureSession provider, @NotNull Map forkRepositories) {
+    private PullRequestService(@NotNull RepoRef repository, @NotNull AzureDevOpsApi connection, @NotNull ClientAccount provider, @NotNull Map forkRepositories) {
         this.repository = repository;
         this.connection = connection;
         this.provider = provider;
@@ -354,7 +354,7 @@ public class PullRequestService {
         return new RepoRef(connection, project != null ? project : projectOverride, repository);
     }
 
-    private static long parseCommentId(@NotNull JSONObject o, @NotNull String key, long parentId) throws IOException {
+    static long parseCommentId(@NotNull JSONObject o, @NotNull String key, long parentId) throws IOException {
         long raw = (Long) BaseHttpRequest.requireValue(o, key, Long.class);
         if (raw == 0L) {
             return 0L;

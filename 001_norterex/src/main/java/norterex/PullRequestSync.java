@@ -23,8 +23,8 @@ final class PullRequestSync extends AbstractPullRequestCreator
    * @param repository Service locator.
    * @param context Action context.
    */
-  public PullRequestSync(@NotNull RefreshListener listener, @NotNull ServiceLocator repository,
-                         @NotNull ActionContext context)
+  public PullRequestSync(@NotNull RefreshListener4 listener, @NotNull ServiceLocator repository,
+                         @NotNull ActionContext3 context)
   {
     super(PullRequestTerms.terms, listener, repository, context);
     this.repository = repository;
@@ -50,7 +50,7 @@ final class PullRequestSync extends AbstractPullRequestCreator
     // used, cast to the Bitbucket service.
     BitBucketPullRequestService service = (BitBucketPullRequestService) StashActionBase.createStashSession(
         true, serviceLocator, selection, repositoryId, defaultScope ).first;
-    RepositoryLocation source = service.fetchRepository();
+    RepositoryLocation3 source = service.fetchRepository();
     // A non-null parent marks the source as a fork; the parent's id is then the pull request
     // target.
     RepositoryId3 targetId = source.getParent();
@@ -59,7 +59,7 @@ final class PullRequestSync extends AbstractPullRequestCreator
     {
       // A second session view for the parent is needed because the fork's service only describes
       // the fork itself.
-      RepositoryLocation target = service.forRepository( targetId ).fetchRepository();
+      RepositoryLocation3 target = service.forRepository( targetId ).fetchRepository();
       // Always one key: the target repository paired with the source location, so the dialog
       // offers exactly one destination.
       return Collections.singleton( new CacheKey( targetId, target.getRepository(), source ) );
@@ -70,9 +70,9 @@ final class PullRequestSync extends AbstractPullRequestCreator
 
   protected void createPullRequest(@NotNull SourceSelection selection,
                                    @NotNull Set results,
-                                   @NotNull CommitRef commit,
+                                   @NotNull CommitRef3 commit,
                                    @NotNull RepositoryId3 context,
-                                   @NotNull RepositoryLocation remote,
+                                   @NotNull RepositoryLocation3 remote,
                                    @Nullable String defaultBranch,
                                    @NotNull ShellScope defaultScope,
                                    ActionRunner runner)
@@ -89,21 +89,21 @@ final class PullRequestSync extends AbstractPullRequestCreator
   @Override
   protected void createPullRequest(@NotNull SourceSelection selection,
                                    @NotNull Set results,
-                                   @NotNull CommitRef commit,
+                                   @NotNull CommitRef3 commit,
                                    @NotNull RepositoryId context,
-                                   @NotNull HostedRepository remote,
+                                   @NotNull RepositoryChoice remote,
                                    @Nullable String defaultBranch,
                                    @NotNull ShellScope defaultScope,
                                    ActionRunner runner)
   {
     // The base class calls with generic types; these casts assume a Bitbucket Server repository
     // and location.
-    createPullRequest( selection, results, commit, (RepositoryId3) context, (RepositoryLocation) remote,
+    createPullRequest( selection, results, commit, (RepositoryId3) context, (RepositoryLocation3) remote,
                        defaultBranch, defaultScope, runner );
   }
 
   @Override
-  protected Set computeResults(@NotNull ServiceLocator serviceLocator,
+  protected Set fetchTargets(@NotNull ServiceLocator serviceLocator,
                                @NotNull SourceSelection selection,
                                @NotNull RepositoryId repositoryId,
                                @NotNull ShellScope defaultScope)

@@ -15,7 +15,7 @@ public final class PushActions {
 
 	@Nullable
 	public static PushPlan planPush(@NotNull CommitRef3 currentRef, @NotNull CommitId commit, @NotNull Repository3 repo, @Nullable RefSnapshot currentState, @Nullable PushTargetService helper, @NotNull ShellScope view) {
-		RepoContext4 refResolver = repo.getRefState();
+		RepoContext4 refResolver = repo.getRefDatabase();
 		RemoteResolver resolver = startPush(currentRef, repo, currentState, helper, view);
 		// No resolver means the push was already reported as impossible.
 		if (resolver == null) {
@@ -66,7 +66,7 @@ public final class PushActions {
 	 * up.
 	 */
 	public static void push(@NotNull CommitRef3 currentRef, @NotNull Repository3 repo, @Nullable RefSnapshot currentState, @NotNull ActionContext view, @NotNull ShellScope parent) {
-		RepoContext4 refResolver = repo.getRefState();
+		RepoContext4 refResolver = repo.getRefDatabase();
 		CommitId commit = refResolver.resolveValue((NamedRef2) currentRef);
 		pushTo(currentRef, commit, repo, currentState, view, parent);
 	}

@@ -80,7 +80,7 @@ public class PushTask extends MultiRepositoryOperation {
 		push.execute(repository, output, progress, cancelFlag);
 		// Refs are reported as changed only after execute returns; if it throws, no change
 		// notification is sent.
-		changeCollector.notifyChanged(context, ChangeType.REFS, false);
+		changeCollector.notifyChanged(context, ChangeType.EMPTY, false);
 
 		return null;
 	}

@@ -13,7 +13,7 @@ public interface QueryContext {
      */
     AuthorName getGraphClient ();
 
-    List<User> listOpenPullRequests ();
+    List<AuthorName> listOpenPullRequests ();
 
     /**
      * Fetches one search page of open pull requests, including the upstream only when requested.

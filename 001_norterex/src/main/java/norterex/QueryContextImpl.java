@@ -25,7 +25,7 @@ class QueryContextImpl implements QueryContext {
     }
 
     @Override
-    public List<User> listOpenPullRequests () {
+    public List<AuthorName> listOpenPullRequests () {
         return client.listOpenPullRequests();
     }
 

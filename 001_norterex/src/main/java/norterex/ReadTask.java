@@ -7,10 +7,10 @@ import org.jetbrains.annotations.NotNull;
  * updateComment.
  */
 class ReadTask extends AzureDevOpsTask {
-    final AzureComment target;
+    final AbstractRevision target;
     final String name;
 
-    ReadTask(TaskFactory2 factory, ServiceLocator context, AzureComment target, String name) {
+    ReadTask(TaskFactory2 factory, ServiceLocator context, AbstractRevision target, String name) {
         super(context);
         this.target = target;
         this.name = name;

@@ -29,15 +29,15 @@ public final class RebaseAction extends RefTypeAction {
 		// Needs exactly one selected ref and a repository in the normal state, so no rebase starts
 		// while another operation is in progress.
 		return super.canRun( context, actionContext )
-				&& context.getTreeOptions().getSingle( true ) != null
-				&& context.getRepository().getState() == RepositoryState.NORMAL;
+				&& context.getTreeOptions().headRef( true ) != null
+				&& context.getRepository().getRepoState() == RepositoryState.NORMAL;
 	}
 
 	@Override
 	protected void execute( @NotNull RepoContext context, @NotNull ActionContext actionContext )
 	{
 		final Repository3 repository = context.getRepository();
-		final NamedRef2 ref = Assertions.requireNotNull( context.getTreeOptions().getSingle( true ) );
+		final NamedRef2 ref = Assertions.requireNotNull( context.getTreeOptions().headRef( true ) );
 
 		actionContext.getWorkspace().submit( ( taskContext, progress, cancelFlag, outerScope ) -> {
 			// The rebase runs as the confirmed action of the history-rewrite guard, so it only

@@ -84,14 +84,14 @@ public abstract class RebaseAction3 extends AbstractRebaseAction implements Host
                                     @NotNull ChangeListener6 changeListener,
                                     @NotNull ProgressSink progressMonitor,
                                     @NotNull Flag stopFlag) throws GitException {
-    LOGGER.debug("Rebase " + changeSide + " starting with (inclusive) " + startCommit);
-    OpenRepository repository = repoClient.openRepository();
+    LOG.debug("Rebase " + changeSide + " starting with (inclusive) " + startCommit);
+    Repository6 repository = repoClient.openRepository();
     Sha1Digest headCommit = repository.getHeadCommit();
     CommitRef3 currentBranch = repository.getCurrentBranch();
     // The start commit must be reachable from HEAD, otherwise rebasing "from" it has no meaning;
     // the user gets an error dialog instead of a rebase.
     if (!CommitAncestry.isAncestor(CommitRef3.HEAD, new DigestLabel(startCommit), repository, stopFlag)) {
-      return scope -> MessageDialogs.error("sgRebaseInteractiveCommitNoAncestor", RebaseStrings.getRebaseInteractiveTitle(),
+      return scope -> MessageDialog2.error("sgRebaseInteractiveCommitNoAncestor", RebaseStrings.getRebaseInteractiveTitle(),
           "The selected commit " + ObjectIds.abbreviate(startCommit) + " is not an ancestor of "
           + (currentBranch != null ? "'" + currentBranch.getName() + "'" : "HEAD") + ".",
           "You need to select the first commit in the current branch's history that should be modified.",
@@ -104,12 +104,12 @@ public abstract class RebaseAction3 extends AbstractRebaseAction implements Host
     if (unusualCommitEncountered != null) {
       final String hint = "You need to select the first commit in the current branch's history that should be modified. All commits between this commit and HEAD must have exactly one parent.";
       if (unusualCommitEncountered == 0) {
-        return scope -> MessageDialogs.error("sgRebaseInteractiveInitialCommitNotSupported", RebaseStrings.getRebaseInteractiveTitle(),
+        return scope -> MessageDialog2.error("sgRebaseInteractiveInitialCommitNotSupported", RebaseStrings.getRebaseInteractiveTitle(),
             "Changing the initial commit is not supported for this kind of interactive rebase.",
             hint,
             false, scope).show(OptionHandler.NO_OP);
       }
-      return scope -> MessageDialogs.error("sgRebaseInteractiveMergeCommitsNotSupported", RebaseStrings.getRebaseInteractiveTitle(),
+      return scope -> MessageDialog2.error("sgRebaseInteractiveMergeCommitsNotSupported", RebaseStrings.getRebaseInteractiveTitle(),
           "Merge commits are not supported for this kind of interactive rebase.",
           hint,
           false, scope).show(OptionHandler.NO_OP);
@@ -121,7 +121,7 @@ public abstract class RebaseAction3 extends AbstractRebaseAction implements Host
   protected final boolean executeRebase(TaskContext changeSide, RepositoryClient repoClient, CommandOutput2 commandOutput, ProgressSink progressMonitor) throws GitException {
     // Null when the start commit has no parent or several parents, meaning the rebase runs from
     // the root.
-    RevisionRef rootRef = findFirstCommit(repoClient);
+    NamedRef2 rootRef = findFirstCommit(repoClient);
     RebaseSequenceEditor op = createOperation(commandOutput, repoClient);
 
     OutputListener outputListener = commandOutput.getMonitor();
@@ -129,7 +129,7 @@ public abstract class RebaseAction3 extends AbstractRebaseAction implements Host
       // The working state is refreshed and prepare runs only after a successful execute; an abort
       // skips both.
       op.execute(rootRef, allowEmpty, false, progressMonitor, outputListener, repoClient);
-      repoClient.openRepository().refresh();
+      repoClient.openRepository().reopenHandle();
       prepare(repoClient, commandOutput);
     } catch (GitException e) {
       // A user abort is not an error: report false and remember it, but rethrow any other failure.
@@ -158,9 +158,9 @@ public abstract class RebaseAction3 extends AbstractRebaseAction implements Host
 
   // Walks first parents from commitId down to startCommitId: 0 for a root commit, 2 for a merge commit, null if the chain is linear.
   @Nullable
-  private Integer checkCommitChain(Sha1Digest commitId, Sha1Digest startCommitId, OpenRepository repo) throws GitException {
+  private Integer checkCommitChain(Sha1Digest commitId, Sha1Digest startCommitId, Repository6 repo) throws GitException {
     while (true) {
-      CommitInfo commit = repo.getCommit(commitId);
+      Commit2 commit = repo.getCommit(commitId);
       List<Sha1Digest> parents = commit.getParents();
       int size = parents.size();
       if (size == 0) {
@@ -180,12 +180,12 @@ public abstract class RebaseAction3 extends AbstractRebaseAction implements Host
   }
 
   @Nullable
-  private RevisionRef findFirstCommit(RepositoryClient repoClient) throws GitException {
-    CommitInfo stopCommit = repoClient.openRepository().getCommit(startCommit);
+  private NamedRef2 findFirstCommit(RepositoryClient repoClient) throws GitException {
+    Commit2 stopCommit = repoClient.openRepository().getCommit(startCommit);
 
     // Only a single parent gives a rebase base; for example, a start commit with two parents
     // yields null here.
-    Sha1Digest firstRebasedCommit = CollectionUtils.getSingleOrNull(stopCommit.getParents());
+    Sha1Digest firstRebasedCommit = (Sha1Digest) CollectionUtils.getSingleOrNull(stopCommit.getParents());
     if (firstRebasedCommit != null) {
       return new DigestLabel(firstRebasedCommit);
     }

@@ -12,13 +12,13 @@ public abstract class RefAction extends RefTypeAction {
    */
   @Override
   protected boolean canRun(@NotNull RepoContext repoContext, @NotNull ActionContext actionContext) {
-    return super.canRun(repoContext, actionContext) && repoContext.getFileOptions().getRemote() != null;
+    return super.canRun(repoContext, actionContext) && repoContext.getFileOptions().getFirstStash() != null;
   }
 
   @Override
   protected void execute(@NotNull RepoContext repoContext, @NotNull ActionContext actionContext) {
     // Checked again because the options may have changed since canRun.
-    final Remote remote = repoContext.getFileOptions().getRemote();
+    final Remote remote = repoContext.getFileOptions().getFirstStash();
     if (remote == null) {
       return;
     }

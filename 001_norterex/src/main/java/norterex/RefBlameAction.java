@@ -14,7 +14,7 @@ class RefBlameAction extends AbstractRangeBlameAction {
 	@Nullable
 	@Override
 	protected Pair findCommitPair(@NotNull RepoContext repoContext) {
-		final BranchState branchState = repoContext.getTreeOptions().getBranchState();
+		final BranchState branchState = repoContext.getTreeOptions().getSelection();
 		if (branchState != null) {
 			final CommitRef3 branch = branchState.getBranch();
 			final CommitRef3 trackedBranch = branchState.getTrackedBranch();

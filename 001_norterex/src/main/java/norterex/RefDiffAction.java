@@ -31,7 +31,7 @@ public final class RefDiffAction extends RefOperationAction {
       argumentNotNull(4);
     }
     // Throws if tree options give no head commit; canRun does not check this.
-    Sha1Digest headCommit = Assertions.requireNotNull(repoContext.getTreeOptions().getHeadCommit());
+    Sha1Digest headCommit = Assertions.requireNotNull(repoContext.getTreeOptions().singleRef());
     // Uses the repository from repoContext, not the repository parameter.
     MergeAction.runMerge(repoContext.getRepository(), headCommit, branchState.getBranch(), BranchState2.EMPTY, context);
   }

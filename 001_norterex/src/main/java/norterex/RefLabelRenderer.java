@@ -118,15 +118,15 @@ final class RefLabelRenderer extends AbstractGraphComparator {
         PullRequestItem workingFile = row.workingFile;
         if (workingFile != null) {
             PullRequestReviewBase reviewState = workingFile.getReviewState();
-            int size = GraphNodePainter.computeHeight(zoomPercent);
-            Color color = GraphNodePainter.colorFor(workingFile, graphSettings);
-            return new GraphNodePainter(color, zoomPercent, size, workingFile.getDirection(), reviewState != null);
+            int size = BadgeRenderer.computeHeight(zoomPercent);
+            Color color = BadgeRenderer.colorFor(workingFile, graphSettings);
+            return new BadgeRenderer(color, zoomPercent, size, workingFile.getDirection(), reviewState != null);
         } else if (row.branchPair != null) {
             // A branch-pair row gets a spec with the node height and a width of 0.
-            return new PaintSpec(GraphNodePainter.computeHeight(zoomPercent), 0);
+            return new PaintSpec(BadgeRenderer.computeHeight(zoomPercent), 0);
         } else {
             ReferenceItem item = (ReferenceItem) Assertions.requireNotNull(row.commit);
-            Color color = BranchColors.hashColor(item.getRef(), graphSettings);
+            Color color = BranchColorAssigner.hashColor(item.getRef(), graphSettings);
             ItemFlags trackingState;
             boolean underReview = false;
             boolean hasOutgoing = false;
@@ -560,7 +560,7 @@ final class RefLabelRenderer extends AbstractGraphComparator {
      * A null list adds nothing. An empty list still adds its heading followed by an empty name
      * list.
      */
-    private static void appendBuilds(@NotNull String name, @Nullable List<CheckStatus> checks, @NotNull ValueSink b) {
+    private static void appendBuilds(@NotNull String name, @Nullable List<StatusCheck> checks, @NotNull ValueSink b) {
         if (checks == null) {
             return;
         }

@@ -17,7 +17,7 @@ public final class RefListAction extends EditAction {
 
 	@Override
 	protected boolean canRun(@NotNull RepoContext state, @NotNull ActionContext detail) {
-		return state.getRepository().supportsLfs() && super.canRun(state, detail);
+		return state.getRepository().isShallow() && super.canRun(state, detail);
 	}
 
 	@Override
@@ -28,7 +28,7 @@ public final class RefListAction extends EditAction {
 
 	@Override
 	protected boolean isEnabledFor(@NotNull RepoContext state, @Nullable ActionContext provider) {
-		return state.getRepository().supportsLfs();
+		return state.getRepository().isShallow();
 	}
 
 	@Override

@@ -247,11 +247,11 @@ public class RefLogPanelModel implements DisposalCondition, AnchorSource {
 
 	public final void initGraphHandle () {
 		// Must run after createGraphView-related setup and before setContextMenu.
-		graphHandle = graphView.createHandle (logGraph);
+		graphHandle = graphView.createLinkMenu (logGraph);
 	}
 
-	public final GraphSelectionTracker trackSelection (@NotNull final Runnable runnable) {
-		return graphView.trackSelection (logGraph, runnable);
+	public final SelectionTracker3 trackSelection (@NotNull final Runnable runnable) {
+		return graphView.installSelectionTracker (logGraph, runnable);
 	}
 
 	public final void addRowSelectionListener (final RowSelectionListener listener) {
@@ -339,7 +339,7 @@ public class RefLogPanelModel implements DisposalCondition, AnchorSource {
 		logRepository.buildMenu (builder);
 	}
 
-	public final MenuAction createShowOnlySelectedAction () {
+	public final Action createShowOnlySelectedAction () {
 		// The toggle writes to the same key that the constructor read showAllRefs from.
 		return new SettingToggleItem ("Show Only Selected Branches and Tags", settings, showAllRefsKey, this);
 	}
@@ -363,8 +363,8 @@ public class RefLogPanelModel implements DisposalCondition, AnchorSource {
 		}
 		// The same message is passed for both cases, so an empty view reads "No repository
 		// selected." regardless.
-		graphView.setEmptyMessage ("No repository selected.", "No repository selected.", graph);
-		return graphView.applySelection (graph, snapshot, forceSet, showAllRefs, style, SelectionFilter.INSTANCE,
+		graphView.updateEmptyMessage ("No repository selected.", "No repository selected.", graph);
+		return graphView.setSelection (graph, snapshot, forceSet, showAllRefs, style, SelectionFilter.INSTANCE,
 				ListFilter.IDENTITY, updatable);
 	}
 

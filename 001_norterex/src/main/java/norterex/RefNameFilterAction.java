@@ -8,14 +8,14 @@ public final class RefNameFilterAction extends RefTypeAction {
 
 	public RefNameFilterAction(@NotNull ChangeCallback controller, @NotNull RevisionViewModel model) {
 		// Offered only in the history, refs, stashes and reflog views.
-		super(model, ViewType.history, ViewType.refs, ViewType.stashes, ViewType.reflog);
+		super(model, ViewSection.history, ViewSection.refs, ViewSection.stashes, ViewSection.reflog);
 
 		this.controller = controller;
 	}
 
 	@Override
 	protected boolean canRun(@NotNull RepoContext repoContext, @NotNull ActionContext actionContext) {
-		RefNodeInfo refInfo = repoContext.getTreeOptions().getRefInfo();
+		RefNodeInfo refInfo = repoContext.getTreeOptions().firstCommit();
 		// Runs only when a ref node with a label is selected.
 		return refInfo != null && refInfo.getLabel() != null;
 	}
@@ -24,7 +24,7 @@ public final class RefNameFilterAction extends RefTypeAction {
 	protected void execute(@NotNull RepoContext repoContext, @NotNull ActionContext actionContext) {
 		// Both null checks repeat what canRun already ensures.
 		String ref = AbstractSquashAction.addUseCommitPrefix(Assertions.requireNotNull(Assertions.requireNotNull(
-				repoContext.getTreeOptions().getRefInfo()).getLabel()));
+				repoContext.getTreeOptions().firstCommit()).getLabel()));
 		// The ref is surrounded with whitespace before being passed to the callback.
 		String spaced = StringUtils.surround(ref, " \t\r\n", false, true);
 

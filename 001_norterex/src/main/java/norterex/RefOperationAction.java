@@ -21,7 +21,7 @@ abstract class RefOperationAction extends AbstractCommitAction {
     if (context == null) {
       argumentNotNull(1);
     }
-    BranchState branchState = repoContext.getTreeOptions().getBranchState();
+    BranchState branchState = repoContext.getTreeOptions().getSelection();
 
     // A missing branch state disables the action before isEnabled is consulted, so subclasses
     // never see null.
@@ -37,7 +37,7 @@ abstract class RefOperationAction extends AbstractCommitAction {
       argumentNotNull(3);
     }
     // Read again because state may have changed since canRun; a null result silently does nothing.
-    BranchState branchState = repoContext.getTreeOptions().getBranchState();
+    BranchState branchState = repoContext.getTreeOptions().getSelection();
     if (branchState == null) {
       return;
     }

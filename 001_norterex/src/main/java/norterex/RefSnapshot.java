@@ -63,7 +63,7 @@ public class RefSnapshot {
         HashSet reflogItems = new HashSet();
         final HashSet tagItems = new HashSet();
         final Set subtreeBranches = new HashSet();
-        final List list = (List) workspace.getRemoteSettings().getRemotes().stream()
+        final List list = (List) workspace.getGitRepo().getRemotes().stream()
                 .filter(r -> !r.isPruned())
                 .collect(Collectors.toList());
         final Remote primary = RemoteResolver.pickRemote(list);
@@ -79,7 +79,7 @@ public class RefSnapshot {
         context.nodeSet.execute(view -> {
 		TopoCommitCache topo = context.repoState;
 		CommitInfoLoader infoLoader = new CommitInfoLoader(topo, repository);
-		Repository4 refStore = workspace.getRepoContext().getRefStore();
+		Repository4 refStore = workspace.getRefDatabase().getRefStore();
 		RepoContext4 repo = view.getRepo();
 		LinkedWorktrees worktrees = repo.getWorktree();
 		Set refs = refStore.getRefs();

@@ -47,10 +47,10 @@ class RefTree {
         List nodes = new ArrayList<>();
         // Remotes are sorted so that "origin" is handled apart from the others, with the rest in
         // text order. See compareRemotes.
-        List<RemoteConfig> remotes = branchIndex.getRemotes().stream()
+        List<Remote> remotes = branchIndex.getRemotes().stream()
                 .sorted((r1, r2) -> RefTree.compareRemotes(r1.asRefName(), r2.asRefName()))
                 .toList();
-        for (RemoteConfig remote : remotes) {
+        for (Remote remote : remotes) {
             nodes.add(new RemoteNode(remote, root));
         }
         // Flat mode: every ref gets depth 0 and its full name without the remote, attached
@@ -75,7 +75,7 @@ class RefTree {
         NamedGroupNode localBranchesNode = new NamedGroupNode("Local Branches", RefTree.localKind, root);
         NamedGroupNode tagsNode = new NamedGroupNode("Tags", RefTree.tagsKind, root);
         NamedGroupNode othersNode = new NamedGroupNode("Others", RefTree.othersKind, root);
-        HashMap<RemoteInfo, RemoteNode> remoteNodes = new HashMap<>();
+        HashMap<RefName, RemoteNode> remoteNodes = new HashMap<>();
         HashMap<FsPath, RefGroupNode> uniqueGroups = new HashMap<>();
         HashSet<RefLeafNode> nodes = new HashSet<>();
         HashMap<ReferenceItem, RefTreeNode> lnToParentNode = new HashMap<>();
@@ -86,8 +86,8 @@ class RefTree {
             RefTreeNode parent;
             CommitRef3 br = ln.getRef();
             if (br.hasRemote()) {
-                RemoteInfo remote = (RemoteInfo) Assertions.requireNotNull(br.getRemote());
-                RemoteConfig remoteConfig = branchIndex.findRemote(remote);
+                RefName remote = Assertions.requireNotNull(br.getRemote());
+                Remote remoteConfig = branchIndex.findRemote(remote);
                 if (remoteConfig != null) {
                     // Refs whose remote has no configuration go under "Others" instead of getting
                     // their own remote node.
@@ -142,7 +142,7 @@ class RefTree {
             return Comparators.compareInts(node1.kind, node2.kind);
         };
         // remotes without any ref still get a node below the root
-        for (RemoteConfig remote : branchIndex.getRemotes()) {
+        for (Remote remote : branchIndex.getRemotes()) {
             if (remoteNodes.containsKey(remote.asRefName())) continue;
             new RemoteNode(remote, root);
         }
@@ -224,7 +224,7 @@ class RefTree {
         return group;
     }
 
-    private static int compareRemotes(@NotNull RemoteInfo r1, @NotNull RemoteInfo r2) {
+    private static int compareRemotes(@NotNull RefName r1, @NotNull RefName r2) {
         int cmp;
         if (r1 == null) {
             nullCheckFailed(14);

@@ -121,7 +121,7 @@ public final class RefTreePanel {
     List<PullRequestReview> selectedPullReview = new ArrayList<>();
     List<ReflogItem> selectedReflogs = new ArrayList<>();
     List<BranchItem> selectedOther = new ArrayList<>();
-    List<Remote2> selectedRemote = new ArrayList<>();
+    List<Remote> selectedRemote = new ArrayList<>();
     DefaultPullRequestReview selectedBaseRef = null;
     List<RefTreeNode> selected = refsTree.getSelectedItems();
     for (RefTreeNode treeNode : selected) {

@@ -24,7 +24,7 @@ public final class RefreshAction3 extends AbstractCommitAction
 	protected void execute(@NotNull RepoContext repoContext, @NotNull ActionContext actionContext)
 	{
 		final var repository = actionContext.getRepository();
-		// Singleton of SubmoduleRef.ALL selects all submodules rather than a specific one.
-		repository.refresh(true, Collections.singleton(SubmoduleRef.ALL), true);
+		// Singleton of SubmoduleRef.DEFAULT selects all submodules rather than a specific one.
+		repository.refresh(true, Collections.singleton(SubmoduleRef.DEFAULT), true);
 	}
 }

@@ -70,8 +70,8 @@ final class RefreshOperation extends AbstractRepoRefresher
                     if (!monitorOn && events.isEmpty())
                     {
                         log.warn("No file monitor, no refresh-paths, hence doing recursive refresh.");
-                        flattened.put(rootPath, new SubmoduleRef(FsPath.ROOT, ChangeType.FULL));
-                        WorkingCopyUtils.markChanged(rootPath, ChangeType.FULL);
+                        flattened.put(rootPath, new SubmoduleRef(FsPath.ROOT, ChangeType.INFINITY));
+                        WorkingCopyUtils.markChanged(rootPath, ChangeType.INFINITY);
                         continue;
                     }
 
@@ -80,8 +80,8 @@ final class RefreshOperation extends AbstractRepoRefresher
                     if (!monitorOn)
                     {
                         log.warn("No file monitor, hence refreshing at least .git/-admin area.");
-                        flattened.put(rootPath, new SubmoduleRef(GitRepository.gitDirName, ChangeType.FULL));
-                        WorkingCopyUtils.markChanged(rootPath, ChangeType.FULL);
+                        flattened.put(rootPath, new SubmoduleRef(GitRepository.gitDirName, ChangeType.INFINITY));
+                        WorkingCopyUtils.markChanged(rootPath, ChangeType.INFINITY);
                     }
 
                     for (final Iterator it2 = events.iterator(); it2.hasNext(); )

@@ -17,7 +17,7 @@ public class RefreshRunner {
     public static Object refresh(
             @NotNull RepositoryLog repository,
             @NotNull RootSetManager rootSets,
-            @NotNull Set<ChartKind2> limitKinds,
+            @NotNull Set<Sha1Digest> limitKinds,
             @NotNull Function<GraphSource, RenameDetectionMode2> rename,
             @NotNull GraphUpdateMode updateMode,
             @Nullable LogUpdateExtra update,

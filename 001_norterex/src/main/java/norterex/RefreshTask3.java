@@ -74,7 +74,7 @@ class RefreshTask3 extends CommandOperation {
 
                 while(failedPathIterator.hasNext()) {
                     Path path = (Path)failedPathIterator.next();
-                    changes.put(path, new ChangeEvent(FsPath.ROOT, ChangeType.FAILED, true));
+                    changes.put(path, new ChangeEvent(FsPath.ROOT, ChangeType.INFINITY, true));
                 }
             } finally {
                 // The refresh is finished even if the command failed

@@ -4,10 +4,10 @@ final class RegisterLicenseOption implements LicenseOption {
   public static final RegisterLicenseOption INSTANCE = new RegisterLicenseOption();
 
   /**
-   * Picks the English or the localized text through AdaptiveText.
+   * Picks the English or the Chinese text through UpdaterMode.
    */
   public static String getLicenseTitle() {
-    return AdaptiveText.select(
+    return UpdaterMode.select(
       "License",
       "\u8BB8\u53EF");
   }
@@ -20,7 +20,7 @@ final class RegisterLicenseOption implements LicenseOption {
 
   @Override
   public String getRegisterTitle() {
-    return AdaptiveText.select(
+    return UpdaterMode.select(
       "Register existing license",
       "\u6CE8\u518C\u73B0\u6709\u8BB8\u53EF\u8BC1");
   }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Column showing each entry's directory relative to the working tree from the supplier.
  */
-class RelativeDirectoryRenderer extends ColumnRenderer {
+class RelativeDirectoryRenderer extends TextColumnBase {
 	private final RepositoryContext4 repository;
 	@NotNull
 	private final Supplier workingTreeSupplier;
@@ -52,7 +52,7 @@ class RelativeDirectoryRenderer extends ColumnRenderer {
 		FsPath path1 = this.resolveDirectory(entry1);
 		FsPath path2 = this.resolveDirectory(entry2);
 		// Paths are compared through PathComparators.ORDER, then flipped for descending order.
-		return Comparisons.applyDirection(PathComparators.ORDER.compare(path1, path2), ascending);
+		return Comparators.applyDirection(PathComparators.ORDER.compare(path1, path2), ascending);
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public final class RemoteBranchAction extends EditAction {
 	@Override
 	protected boolean canRun(@NotNull RepoContext state, @NotNull ActionContext detail) {
 		// Repositories without LFS support never run this, whatever the base class allows.
-		return state.getRepository().supportsLfs() && super.canRun(state, detail);
+		return state.getRepository().isShallow() && super.canRun(state, detail);
 	}
 
 	@Override

@@ -35,7 +35,7 @@ class RemoteDeleteTask implements CommandHandler {
         try (RepositoryClient clientEnvironment = clientEnvironmentFactory.createClientEnvironment(repository)) {
             clientEnvironment.createRebaseCommand().delete(remote, commandOutput.getMonitor(), progressSink);
         }
-        changeListener.notifyChanged(new ChangedEvent(repository, FsPath.ROOT), ChangeType.UPDATED, false);
+        changeListener.notifyChanged(new ChangedEvent(repository, FsPath.ROOT), ChangeType.EMPTY, false);
         return null;
     }
 }

@@ -8,9 +8,9 @@ import org.jetbrains.annotations.NotNull;
 public final class RemoteNode
 extends RefTreeNode {
     @NotNull
-    public final RemoteConfig remote;
+    public final Remote remote;
 
-    public RemoteNode(@NotNull RemoteConfig remote, @NotNull RefTreeNode parent) {
+    public RemoteNode(@NotNull Remote remote, @NotNull RefTreeNode parent) {
         if (remote == null) {
             RemoteNode.nullCheckFailed(0);
         }

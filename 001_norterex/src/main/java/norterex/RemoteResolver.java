@@ -29,7 +29,7 @@ public class RemoteResolver
 	@Nullable
 	public static RemoteResolver forTarget(@NotNull RepoContext repoContext, @NotNull RemoteErrorListener remoteErrorListener, @NotNull CommitRef3... targets)
 	{
-		return create(repoContext.getRepository(), repoContext.getRefSnapshot(), remoteErrorListener, targets);
+		return create(repoContext.getRepository(), repoContext.getCurrentHead(), remoteErrorListener, targets);
 	}
 
 	@Nullable
@@ -43,7 +43,7 @@ public class RemoteResolver
 		else
 			targets.addAll(Arrays.asList(ins));
 
-		final RepoContext4 refs = repository.getRefs();
+		final RepoContext4 refs = repository.getRefDatabase();
 		final List<Remote> remotes = refSnapshot != null ? refSnapshot.getRefList() : Collections.emptyList();
 		final Set<Remote> remotes1 = new HashSet<>();
 		final Map<CommitRef3, CommitRef3> remappedBranches = new HashMap<>();
@@ -92,7 +92,7 @@ public class RemoteResolver
 				return null;
 			}
 
-			final Remote origin = repository.getRemoteConfig().getOrigin();
+			final Remote origin = repository.getGitRepo().getOriginRemote();
 			// Secondary is the configured origin if present, otherwise the same as the primary.
 			final Remote secondaryRemote = origin != null ? origin : remote1;
 			return new RemoteResolver(remote1, secondaryRemote, remappedBranches);

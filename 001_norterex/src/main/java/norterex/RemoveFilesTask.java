@@ -67,7 +67,7 @@ public final class RemoveFilesTask extends ListOperation {
   protected EdtTask execute(List list, RepositoryClient client, CommandOutput2 output, ChangeTracker tracker, ProgressSink progress, Flag flag) throws GitException {
     removeFiles(list, this.keepLocalFiles, client, output, progress, flag);
     // All given paths are marked changed, even if none was removed.
-    tracker.markAllChanged(list, ChangeType.FILE_STATE, false);
+    tracker.markAllChanged(list, ChangeType.EMPTY, false);
     return null;
   }
 }

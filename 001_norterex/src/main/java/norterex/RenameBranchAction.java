@@ -25,7 +25,7 @@ public final class RenameBranchAction extends RefTypeAction {
      * first, because the rename is pushed as well.
      */
     public static void renameBranch(@NotNull CommitRef3 h, @NotNull Repository3 repository, @NotNull ActionContext fx) {
-        RepoContext4 repositoryClient = repository.getRepoContext();
+        RepoContext4 repositoryClient = repository.getRefDatabase();
         CommitRef3 remoteRef = repositoryClient.resolveRef(h);
         // A branch with no tracking ref can always be renamed. Otherwise the values must be equal,
         // and two nulls also count as equal.
@@ -33,7 +33,7 @@ public final class RenameBranchAction extends RefTypeAction {
             UniqueBranchNameValidator branchCheckOut = new UniqueBranchNameValidator(BranchNameFilter.forRepository(repository), repositoryClient);
             RenameBranchDialog renameBranchDialog = new RenameBranchDialog(h, branchCheckOut, fx.getExecutor().getShellScope());
             // A null remoteRef makes the task rename the branch only locally.
-            renameBranchDialog.open(new RenameBranchCallback(fx, repository, h, renameBranchDialog, remoteRef));
+            renameBranchDialog.show(new RenameBranchCallback(fx, repository, h, renameBranchDialog, remoteRef));
         } else {
             MessageDialogs.showWithActions("stdBranchRenameDiverged", "Rename Branch", "The local branch has to be pushed first.", "Renaming a branch is only possible if local and remote branch are identical.", false, fx.getExecutor().getShellScope(), new ComponentKind[0]);
         }
@@ -45,7 +45,7 @@ public final class RenameBranchAction extends RefTypeAction {
 
     @Nullable
     private CommitRef3 getSelectedBranch(@NotNull RepoContext fa) {
-        ReferenceItem ln = fa.getFileOptions().getSelectedReference();
+        ReferenceItem ln = fa.getFileOptions().getSingleRef();
         if(ln == null)
             return null;
         CommitRef3 h = ln.getRef();

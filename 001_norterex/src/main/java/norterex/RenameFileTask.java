@@ -16,7 +16,7 @@ final class RenameFileTask extends SingleRefOperation {
     LOG.debug("Rename " + path + " to " + this.newName);
     client.createRemote().move(path, this.newName, output.getMonitor());
     // Both old and new path are marked so both views refresh.
-    tracker.markChanged(path, ChangeType.FILE_STATE, false);
-    tracker.markChanged(this.newName, ChangeType.FILE_STATE, false);
+    tracker.markChanged(path, ChangeType.EMPTY, false);
+    tracker.markChanged(this.newName, ChangeType.EMPTY, false);
   }
 }

@@ -28,7 +28,7 @@ class RenameRemoteOperation implements CommandHandler {
         }
         // Unlike deleting, this notification passes true, since renaming rewrites the remote's
         // refs.
-        listener.notifyChanged(new ChangedEvent(this.task.repository, FsPath.ROOT), ChangeType.UPDATED, true);
+        listener.notifyChanged(new ChangedEvent(this.task.repository, FsPath.ROOT), ChangeType.EMPTY, true);
         return null;
     }
 }

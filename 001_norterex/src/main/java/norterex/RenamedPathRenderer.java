@@ -93,9 +93,9 @@ final class RenamedPathRenderer extends TextColumnBase {
 		}
 
 		RenameInfo rename;
-		if (entry instanceof LogEntry) {
-			LogEntry fileEntry = (LogEntry)entry;
-			LogHistoryEntry link = fileEntry.getLink();
+		if (entry instanceof CommitEntry3) {
+			CommitEntry3 fileEntry = (CommitEntry3)entry;
+			Target link = fileEntry.getLink();
 			rename = link != null ? link.getTarget() : null;
 		} else {
 			// Entries of any other type are treated as impossible.

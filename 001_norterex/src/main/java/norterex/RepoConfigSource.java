@@ -8,13 +8,13 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Adapts a ConfigSource to the Config view with no parent, no file path and itself as the
+ * Adapts a parsed config file to the Config view with no parent, no file path and itself as the
  * effective config; every query passes null as the store's trailing argument.
  */
 class RepoConfigSource extends ConfigReader2 {
-  @NotNull private final ConfigSource store;
+  @NotNull private final ConfigFile2 store;
 
-  protected RepoConfigSource(@NotNull ConfigSource store, @NotNull String description) {
+  protected RepoConfigSource(@NotNull ConfigFile2 store, @NotNull String description) {
     super(description);
     this.store = store;
   }
@@ -26,17 +26,17 @@ class RepoConfigSource extends ConfigReader2 {
 
   @Override
   public @NotNull SequencedSet<String> getSubsectionNames(@NotNull String section) {
-    return this.store.getSubsectionNames(section, null);
+    return this.store.getSubsections(section, null);
   }
 
   @Override
   public boolean hasOption(@NotNull String section, @Nullable String subsection) {
-    return this.store.hasOption(section, subsection, null);
+    return this.store.hasKey(section, subsection, null);
   }
 
   @Override
   public boolean hasValue(@NotNull String section, @Nullable String subsection, @NotNull String name) {
-    return this.store.hasValue(section, subsection, name, null);
+    return this.store.hasEntry(section, subsection, name, null);
   }
 
   @Override
@@ -64,14 +64,14 @@ class RepoConfigSource extends ConfigReader2 {
 
   @Override
   protected @Nullable ConfigEntry2 findEntry(@NotNull String section, @Nullable String subsection, @NotNull String name) {
-    return this.store.findEntry(section, subsection, name, null);
+    return this.store.getEntry(section, subsection, name, null);
   }
 
   @Override
   protected @NotNull List listValues(@NotNull String section, @Nullable String subsection, @NotNull String name, @NotNull ConfigFormat format) {
     // Legacy format returns the store's list unchanged; git format goes through
     // CollectionUtils.toGitList.
-    var entries = this.store.listValues(section, subsection, name, null);
+    var entries = this.store.getEntries(section, subsection, name, null);
 
     if (format == ConfigFormat.legacy) {
       return entries;

@@ -20,7 +20,7 @@ public final class RepoContext {
     @NotNull
     private final CommitRefsProvider prefs;
     private final CommitListState treeOptions;
-    private final GraphOptions graphOptions;
+    private final CommitFilesState graphOptions;
     private final FileSet commitOptions;
     private final RefSelection2 fileOptions;
     private final RefSelection displayOptions;
@@ -36,7 +36,7 @@ public final class RepoContext {
         return timeline.getCommitInfo().getValue() != null && timeline.getCommitSource() != null;
     }
 
-    public RepoContext(@NotNull ViewSection mode, @NotNull Repository3 repository, @NotNull RepositoryModel repoState, @NotNull CommitListState treeOptions, @NotNull GraphOptions graphOptions, @NotNull FileSet commitOptions, @NotNull RefSelection2 fileOptions, @NotNull RefSelection displayOptions, @NotNull ReflogSelection settings, @NotNull CommitRefsProvider prefs, @NotNull RepoKey selection) {
+    public RepoContext(@NotNull ViewSection mode, @NotNull Repository3 repository, @NotNull RepositoryModel repoState, @NotNull CommitListState treeOptions, @NotNull CommitFilesState graphOptions, @NotNull FileSet commitOptions, @NotNull RefSelection2 fileOptions, @NotNull RefSelection displayOptions, @NotNull ReflogSelection settings, @NotNull CommitRefsProvider prefs, @NotNull RepoKey selection) {
         this.mode = mode;
         this.repository = repository;
         this.repoState = repoState;
@@ -45,7 +45,7 @@ public final class RepoContext {
         // In working-tree mode the tree and graph options are replaced by their EMPTY values, so
         // callers never see stale graph state there.
         this.treeOptions = mode == ViewSection.wt ? CommitListState.EMPTY : treeOptions;
-        this.graphOptions = mode == ViewSection.wt ? GraphOptions.EMPTY : graphOptions;
+        this.graphOptions = mode == ViewSection.wt ? CommitFilesState.EMPTY : graphOptions;
         // Commit options are the reverse: kept only in working-tree mode and EMPTY in every other
         // mode.
         this.commitOptions = mode != ViewSection.wt ? FileSet.EMPTY : commitOptions;
@@ -70,7 +70,7 @@ public final class RepoContext {
     }
 
     @NotNull
-    public GraphOptions getGraphOptions() {
+    public CommitFilesState getGraphOptions() {
         return graphOptions;
     }
 

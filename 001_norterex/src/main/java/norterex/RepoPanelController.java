@@ -22,7 +22,7 @@ public final class RepoPanelController {
     private final RepoKey repository;
     final RepoViewLayout context;
     private final HistoryView branchController;
-    private final RemoteController remoteController;
+    private final RefTreePanel remoteController;
     private final StashesView stashController;
     private final ReflogPanel workingCopyController;
     private final FileListController fileListController;
@@ -118,9 +118,9 @@ public final class RepoPanelController {
                 StashApplyAction.applyStash(stash, repoContext.getRepository(), actionContext);
             }
         });
-        LocalizedFormat dateFormats = app.getDateFormats();
+        DateFormatProvider dateFormats = app.getDateFormats();
         this.branchController = new HistoryView(selection, connectorColors, colors, dateFormats, context.getHistoryBranchesPanel());
-        this.remoteController = new RemoteController(selection, connectorColors, refFilter, colors, prefs, context.getRefsPanel());
+        this.remoteController = new RefTreePanel(selection, connectorColors, refFilter, colors, prefs, context.getRefsPanel());
         this.stashController = new StashesView(context.getStashesPanel(), app);
         this.workingCopyController = new ReflogPanel(app.getStore(), prefs, context.getReflogPanel());
         this.selectionState = new SelectionTracker();
@@ -298,7 +298,7 @@ public final class RepoPanelController {
             if (!this.visible) {
                 return;
             }
-            SelectionSnapshot saved = viewState.getSelectionState();
+            SelectionState2 saved = viewState.getSelectionState();
             this.statusController.restoreState(saved.state, saved.detail);
             this.switchView(viewState.getMode(), viewState.getPath());
             this.graphController.refreshView();
@@ -544,7 +544,7 @@ public final class RepoPanelController {
         this.busyDepth++;
         // The focus is read before the model is applied, so the focus set is computed from the old
         // focus against the new model.
-        RepoSelectionMode focus = this.selection.getFocus();
+        Focus focus = this.selection.getFocus();
         Set set;
         try {
             this.selection.storeSelections(this.graphController.getState(), this.branchController.getSelection(), this.remoteController.getSelection(), this.stashController.getSelection(), this.workingCopyController.getSelection());
@@ -607,7 +607,7 @@ public final class RepoPanelController {
         this.busyDepth++;
         try {
             CommitListState graphState = this.getGraphState();
-            RepositoryModel repoModel = graphState.getHead();
+            RepositoryModel repoModel = graphState.getFilter();
             Repository3 repo = repoModel != null ? repoModel.getRepoInfo() : null;
             CommitGraph graph = repoModel != null ? repoModel.getRepository() : null;
             this.toolbarBinder.updateSelection(graphState.getCommits(), repo, graph);
@@ -668,7 +668,7 @@ public final class RepoPanelController {
         RepositoryModel repoModel = this.repoLoader.getModel();
         this.selection.applySelections(this.branchController.getSelection(), this.remoteController.getSelection(), this.stashController.getSelection(), this.workingCopyController.getSelection());
         if (set.size() >= 1) {
-            RepoSelectionMode focus = this.selection.getFocus();
+            Focus focus = this.selection.getFocus();
             if (Objects.equals(set, (focus != null) ? repoModel.getFilteredRefs(focus) : null)) {
                 return;
             }

@@ -17,7 +17,7 @@ import org.json.simple.JSONObject;
 
 class RepositoryCertifier extends BaseLicenseClient
 {
-	private static final URL certifyUrl = EvaluationClient.resolveEndpoint ("certifyPublicRepository");
+	private static final URL certifyUrl = EvaluationClient.resolveUrl ("certifyPublicRepository");
 
 	@NotNull private final String majorVersion;
 	private final int buildNumber;

@@ -43,7 +43,7 @@ public final class RepositoryLog {
 
   GraphContext currentState;
 
-  public static CommitLookup2 openLog(FsPath path, Repository6 repo) throws GraphFormatException, GraphReadException, MissingObjectException2, InvalidObjectException {
+  public static CommitLookup2 openLog(FsPath path, Repository6 repo) throws CorruptObjectException2, InvalidObjectIdException, MissingObjectException2, UnexpectedTypeException {
     return RefList.load(repo.getHandle(), path);
   }
 
@@ -326,7 +326,7 @@ public final class RepositoryLog {
     CommitRef3 headRef;
     RebaseStrategy tipFilter;
     ZeroKind sort;
-    LogPreferences preferences;
+    ParentMode preferences;
     // Every input for the build is copied out under the context lock, so the long build below runs
     // without holding it.
     synchronized (context) {
@@ -447,7 +447,7 @@ public final class RepositoryLog {
 
   private GraphContext createState(boolean initial, @NotNull Repository6 holder, @NotNull RepositoryClient client,
                                      @NotNull GraphOptions uis, @NotNull Flag abort) throws GitException {
-    final LogPreferences preferences = uis.getPreferences();
+    final ParentMode preferences = uis.getPreferences();
     // Sorting is used only for FILE entries; other kinds always get ZeroKind.NONE.
     final ZeroKind sort = this.settings == EntryKind.FILE ? uis.getSort() : ZeroKind.NONE;
 

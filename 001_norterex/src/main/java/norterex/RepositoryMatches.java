@@ -14,7 +14,7 @@ import java.util.function.Predicate;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class RepositoryMatches {
+public class RepositoryMatches<S, R extends RepositoryId> {
     
     @NotNull
     public static List repositoryIds(@NotNull RepositoryMatches matches) {
@@ -188,13 +188,13 @@ public class RepositoryMatches {
         return host;
     }
 
-    private final List entries;
+    private final List<SiteEntry<S, R>> entries;
 
-    protected RepositoryMatches(@NotNull List entries) {
+    protected RepositoryMatches(@NotNull List<SiteEntry<S, R>> entries) {
         this.entries = entries;
     }
 
-    public List getEntries() {
+    public List<SiteEntry<S, R>> getEntries() {
         return Collections.unmodifiableList(entries);
     }
 

@@ -62,7 +62,7 @@ public class RepositoryModel {
             if (paths == null) {
                 throw new LocalizedException("repoPaths.2", "model=" + previous);
             }
-            Assertions.assertTrue(Objects.equals(repoInfo.getPath(), paths.getPath()));
+            Assertions.assertTrue(Objects.equals(repoInfo.getRootPath(), paths.getPath()));
         }
         // a new filter only reaches the sub-filter together with new branch data
         GitFlowState effectiveSubFilter = filter != null ? branchData != null ? filter : GitFlowState.UNSET : null;

@@ -107,7 +107,7 @@ class RepositoryModelRegistry implements SnapshotCache, RevisionCache, Resolutio
 
    @Override
    @Nullable
-   public RefSelector getRepoInfo() {
+   public RefSelector getRefSelector() {
       synchronized(this.lock) {
          LogModel holder = this.activeModel != null?this.activeModel.getCurrentHolder():null;
          return holder != null?holder.getModel():null;
@@ -116,12 +116,12 @@ class RepositoryModelRegistry implements SnapshotCache, RevisionCache, Resolutio
 
    @Override
    @NotNull
-   public WorkingTreeIndexState getRepository() {
+   public WorkingTreeIndexState getState() {
       return this.repository;
    }
 
    @Override
-   public boolean create() {
+   public boolean isFullLog() {
       return true;
    }
 

@@ -93,7 +93,7 @@ public class RepositoryRefreshChecks {
                 }
 
                 for (FsPath relevantParent : relevantParents) {
-                    scanResult.setDepth(relevantParent, ScanDepth.children);
+                    scanResult.setDepth(relevantParent, ChangeType.IMMEDIATES);
                 }
             }
 
@@ -170,16 +170,16 @@ public class RepositoryRefreshChecks {
 
     @NotNull
     public static RefFilter3 createDiffResult(@NotNull StatusScanner2 scanner,
-                                              @Nullable ScanState2 targetScanState,
+                                              @Nullable ScanState targetScanState,
                                               @NotNull ScanResult scanResult,
                                               @NotNull FsPath scanLocation, SubRootChecker subRootChecker) {
         // A full infinite-depth refresh from the root needs no comparison against a previous scan
         // state.
-        boolean myFullRefresh = scanResult.getDepth(FsPath.ROOT) == ScanDepth.infinite;
+        boolean myFullRefresh = scanResult.getDepth(FsPath.ROOT) == ChangeType.INFINITY;
         if (myFullRefresh)
             return RefFilter3.ofRef(scanLocation, subRootChecker);
 
-        boolean ignoreKnownFiles = scanner.getOptions().ignoresKnownFiles();
+        boolean ignoreKnownFiles = scanner.getOptions().isIgnoreCase();
         if (targetScanState == null)
             return RefFilter3.ofRefWithFilter(scanLocation, subRootChecker);
         else {

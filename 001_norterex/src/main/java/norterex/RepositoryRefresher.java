@@ -151,15 +151,15 @@ public final class RepositoryRefresher implements CommandContext {
         // No monitor and nothing reported: fall back to a full recursive refresh from the root.
         if (!hasFileChanges && set.isEmpty()) {
             LOG.warn("No file monitor, no refresh-paths, hence doing recursive refresh.");
-            pathChanges.add(new SubmoduleRef(FsPath.ROOT, ChangeType.RECURSIVE));
-            WorkingCopyUtils.markChanged(path, ChangeType.RECURSIVE);
+            pathChanges.add(new SubmoduleRef(FsPath.ROOT, ChangeType.INFINITY));
+            WorkingCopyUtils.markChanged(path, ChangeType.INFINITY);
         } else {
             if (!hasFileChanges) {
                 LOG.warn("No file monitor, hence refreshing at least .git/-admin area.");
                 // Without a monitor, the git admin directory is always refreshed recursively, plus
                 // every listed event.
-                pathChanges.add(new SubmoduleRef(GitRepository.gitDirName, ChangeType.RECURSIVE));
-                WorkingCopyUtils.markChanged(path, ChangeType.RECURSIVE);
+                pathChanges.add(new SubmoduleRef(GitRepository.gitDirName, ChangeType.INFINITY));
+                WorkingCopyUtils.markChanged(path, ChangeType.INFINITY);
             }
 
             Iterator iterator = set.iterator();

@@ -24,7 +24,7 @@ public final class ResetAction extends AbstractCommitAction {
             resetter.reset(b, null, fx.getExecutor().getCommandContext(), fx.getExecutor().getShellScope());
         } else {
             // The link target pairs the submodule path (first) with its recorded commit (second).
-            NullablePair ct = SubmoduleNode.toLinkTarget((LinkNode)Assertions.requireNotNull(fa.getGraphOptions().getSelectedNode()));
+            NullablePair ct = SubmoduleNode.toLinkTarget(ChangeStatusInfo.fromEntry(Assertions.requireNotNull(fa.getGraphOptions().getSelectedNode()), ResetScope.index));
             FsPath path = (FsPath)ct.first;
             Sha1Digest id = (Sha1Digest)ct.second;
             // The working-tree branch passes a null commit, while this branch resets to the

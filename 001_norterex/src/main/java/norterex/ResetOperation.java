@@ -58,7 +58,7 @@ public final class ResetOperation extends SingleRepositoryOperation {
 
 		// Listeners are told only after the stash handling and the reset have both finished.
 		changeCallback.onComplete(clientEnv.getRepository());
-		listener.notifyChanged(side, ChangeType.RESET, false);
+		listener.notifyChanged(side, ChangeType.INFINITY, false);
 		//noinspection ConstantConditions
 		return null;
 	}

@@ -24,7 +24,7 @@ final class ResetTrackingOperation
         // A null tracked branch means clearing tracking.
         RemoteConfig.configureTracking( branch, null, output.getMonitor(), repository );
         // Listeners are told the repository config changed so views reload tracking state.
-        taskState.notifyChanged( context, ChangeType.CONFIG, false );
+        taskState.notifyChanged( context, ChangeType.EMPTY, false );
         return null;
     }
 

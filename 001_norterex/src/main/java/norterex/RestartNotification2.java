@@ -17,7 +17,7 @@ class RestartNotification2 extends Notification2 {
 	@Override
 	public void describe(@NotNull ValueSink cellWriter, @NotNull ActionSink actionSink) {
 		String productName = GitUser.getAuthorEmail();
-		String productEditionName = productName + " " + owner.owner.versionInfo.getEdition();
+		String productEditionName = productName + " " + owner.owner.versionInfo.getDescription2();
 		// The text and the first action differ only by whether the download is applied as an
 		// upgrade; all three actions use the same id "restart".
 		if (owner.applyAfterDownload) {
@@ -28,7 +28,7 @@ class RestartNotification2 extends Notification2 {
 
 		if (owner.applyAfterDownload) {
 			actionSink.addAction("Upgrade " + productName, "restart");
-		} else if (owner.owner.console.isRestartAllowed()) {
+		} else if (owner.owner.console.isEnabled()) {
 			actionSink.addAction("Restart " + productName, "restart");
 		} else {
 			actionSink.addAction("Exit " + productName, "restart");
@@ -77,7 +77,7 @@ class RestartNotification2 extends Notification2 {
 				}, executor,
 						UpdateTexts.upgradeButton(), false, true, conflictHandler);
 			} else {
-				owner.owner.console.exit();
+				owner.owner.console.check();
 			}
 		} else if (owner.url != null && actionId.equals("show-change-log")) {
 			BrowserLauncher.open(owner.url.toString());

@@ -59,7 +59,7 @@ public final class RevertFilesOperation extends SingleRepositoryOperation {
                 return null;
             }
         } finally {
-            listener.notifyChanged(taskContext, ChangeType.WORKING_TREE, false);
+            listener.notifyChanged(taskContext, ChangeType.INFINITY, false);
         }
         return null;
     }

@@ -178,7 +178,7 @@ public final class RevertOperation extends SingleRepositoryOperation {
             }
         }
 
-        listener.notifyChanged(taskContext, ChangeType.WORKING_TREE, false);
+        listener.notifyChanged(taskContext, ChangeType.INFINITY, false);
         return null;
     }
 

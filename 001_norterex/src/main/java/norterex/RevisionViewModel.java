@@ -47,28 +47,28 @@ public final class RevisionViewModel extends ListModelBase
 			
 			if( mode == ViewSection.history )
 			{
-				refProvider = this.selection.getBranchModel();
-				refListProvider = this.selection.getBranchView();
+				refProvider = this.selection.getBranchSelection();
+				refListProvider = this.selection.getBranchRefs();
 			}
 			else if( mode == ViewSection.refs )
 			{
-				refProvider = this.selection.getRemoteModel();
-				refListProvider = this.selection.getRemoteView();
+				refProvider = this.selection.getRemoteSelection();
+				refListProvider = this.selection.getRemoteRefs();
 			}
 			else if( mode == ViewSection.stashes )
 			{
 				refProvider = RefSelection2.EMPTY;
-				refListProvider = this.selection.getBranchView();
+				refListProvider = this.selection.getBranchRefs();
 			}
 			else if( mode == ViewSection.reflog )
 			{
 				refProvider = RefSelection2.EMPTY;
-				refListProvider = this.selection.getBranchView();
+				refListProvider = this.selection.getBranchRefs();
 			}
 			else if( mode == ViewSection.wt )
 			{
 				refProvider = RefSelection2.EMPTY;
-				refListProvider = this.selection.getBranchView();
+				refListProvider = this.selection.getBranchRefs();
 			}
 			else
 			{
@@ -78,11 +78,11 @@ public final class RevisionViewModel extends ListModelBase
 			
 			// The working-tree mode uses empty list and log states. Stashes, reflog and working
 			// tree get real models only in their own modes.
-			CommitListState list = mode != ViewSection.wt ? this.selection.getGraphModel() : CommitListState.EMPTY;
-			GraphOptions log = mode != ViewSection.wt ? this.selection.getLogModel() : GraphOptions.EMPTY;
-			RefSelection stashes = mode == ViewSection.stashes ? this.selection.getLogController() : RefSelection.EMPTY;
-			ReflogSelection reflog = mode == ViewSection.reflog ? this.selection.getWorkingCopyModel() : ReflogSelection.EMPTY;
-			FileSet workingCopy = mode == ViewSection.wt ? this.selection.getFileListModel() : FileSet.EMPTY;
+			CommitListState list = mode != ViewSection.wt ? this.selection.getGraphState() : CommitListState.EMPTY;
+			CommitFilesState log = mode != ViewSection.wt ? this.selection.getCommitFilesState() : CommitFilesState.EMPTY;
+			RefSelection stashes = mode == ViewSection.stashes ? this.selection.getRefSelection() : RefSelection.EMPTY;
+			ReflogSelection reflog = mode == ViewSection.reflog ? this.selection.getReflogSelection() : ReflogSelection.EMPTY;
+			FileSet workingCopy = mode == ViewSection.wt ? this.selection.getFileSelection() : FileSet.EMPTY;
 			// Reached only when repositoryInfo is non-null, so revisionSelection is non-null here
 			// too.
 			this.filtered = this.revisionSelection.getSubFilter() != GitFlowState.EMPTY;
@@ -232,8 +232,8 @@ public final class RevisionViewModel extends ListModelBase
 
 	public boolean canEdit()
 	{
-		// Editing is possible only while the log is busy.
-		return this.selection != null && this.selection.isLogBusy();
+		// Editing is possible only while the log has the focus.
+		return this.selection != null && this.selection.isLogFocused();
 	}
 	
 	private final Set selected = new HashSet();

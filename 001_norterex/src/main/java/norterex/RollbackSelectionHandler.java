@@ -8,10 +8,10 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Handles commit drag and drop in the log panel.
  */
-class RollbackSelectionHandler extends BaseCommandAction {
+class RollbackSelectionHandler extends AbstractDropTarget {
 	final LogPanel panel;
 
-	RollbackSelectionHandler(LogPanel panel, ActionOptions options, ColumnModel model, DropMenuBuilder menu,
+	RollbackSelectionHandler(LogPanel panel, ActionOptions options, MoveSquashCommitAction model, DropMenuBuilder menu,
 			boolean isOnDraggedCommit, EnvironmentAction environment) {
 		super(options, model, menu, isOnDraggedCommit, environment);
 		this.panel = panel;

@@ -45,7 +45,7 @@ class SaveFileAsApplyAction extends Action {
             // The choice is only stored once the overwrite has been confirmed or was not needed.
             FileSaveAcceptFilter.confirmOverwrite(path, "Overwrite File", dialog.getScope(), new OverwriteConfirmedAction(this));
         } catch (ValidationException2 e) {
-            ValidationDialogs.show(e, dialog.getScope());
+            ValidationErrors.show(e, dialog.getScope());
         }
     }
 }

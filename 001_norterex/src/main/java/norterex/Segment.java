@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Holds one edge's path plus its arrow heads. It owns the native Path, so dispose must be called.
  */
-final class Segment implements Painter {
+final class Segment implements GraphCanvas {
   private final Path path;
   private final GC gc;
   private List arrowHeads;

@@ -147,7 +147,7 @@ public final class Selections2 implements UiDispatcher {
     LinkProcessor processor = issueLinkSupport != null
                               ? refParser.resolve(issueLinkSupport)
                               : LinkProcessor.DEFAULT;
-    RefResolver.writeLinked(visibleMessage, processor, writer);
+    MessageLinks.linkify(visibleMessage, processor, writer);
   }
 
   public static final BooleanProperty headCommitBoldProp = new HeadCommitBoldProp();
@@ -167,7 +167,7 @@ public final class Selections2 implements UiDispatcher {
   final CommitSink commitSink;
   static final Logger2 loggraphStatsKey = Log.getLogger("norterex.statistics.loggraphtable");
   GraphView graphView;
-  GraphColorScheme colorScheme;
+  CommitSelectionListener colorScheme;
   boolean useSingleSelection;
   @Nullable
   private CommitFilter commitFilter;
@@ -194,7 +194,7 @@ public final class Selections2 implements UiDispatcher {
                      @NotNull DateFormatFactory displayContext,
                      @NotNull UiSettings uiSettings,
                      @NotNull GraphRefColors refColors,
-                     @NotNull GraphColorScheme colorScheme,
+                     @NotNull CommitSelectionListener colorScheme,
                      @NotNull StatLogger statLogger,
                      @NotNull DrawerFactory drawerFactory,
                      boolean avatarsEnabled,
@@ -262,8 +262,8 @@ public final class Selections2 implements UiDispatcher {
     this.highlighted = highlighted;
   }
 
-  public @NotNull GraphColorScheme getColorScheme() {
-    GraphColorScheme scheme = this.colorScheme;
+  public @NotNull CommitSelectionListener getColorScheme() {
+    CommitSelectionListener scheme = this.colorScheme;
     return scheme;
   }
 
@@ -294,10 +294,10 @@ public final class Selections2 implements UiDispatcher {
    * by identity, and a change to them only triggers a redraw.
    */
   public SetState setSelection(@Nullable CommitGraph selection,
-                                @Nullable CommitNode previous,
+                                @Nullable ViewSnapshot previous,
                                 boolean forceRelayout,
                                 boolean useSingleSelection,
-                                @NotNull GraphColorScheme colorScheme,
+                                @NotNull CommitSelectionListener colorScheme,
                                @NotNull CommitFilter commitFilter,
                                @NotNull ListFilter listFilter,
                                 @Nullable Updatable updater) {
@@ -349,7 +349,7 @@ public final class Selections2 implements UiDispatcher {
         List nodes = selection != null ? selection.getLayoutNodes() : Collections.emptyList();
         this.updateHasLabels(nodes);
         this.colorScheme.setValue(selection);
-        boolean restored = this.graphView.updateItems(nodes, filterChanged || forceRelayout, previous, updater);
+        boolean restored = this.graphView.updateSelection(nodes, filterChanged || forceRelayout, previous, updater);
         // A null selection is treated as a full layout.
         this.graphView.setFullLayout(selection == null || selection.isFullLayout());
         return restored ? SetState.updated : SetState.set;
@@ -741,7 +741,7 @@ public final class Selections2 implements UiDispatcher {
 
   private static void writeMessageLine(@NotNull String message, boolean multiline, @NotNull IssueLinkResult issueLinkSupport, @NotNull RefResolver refParser, @NotNull CellSink target) {
     LinkProcessor parser = refParser.resolve(issueLinkSupport);
-    RefResolver.writeLinked(message, parser, target);
+    MessageLinks.linkify(message, parser, target);
     // The ellipsis is appended unbolded, in the info style, after the linked message.
     if (multiline && truncatedEllipsis.getValueSynchronized()) {
       target.setBold(false);

@@ -7,9 +7,9 @@ import org.jetbrains.annotations.NotNull;
  */
 class ServerMergeJob extends AbstractRefreshOperation
 {
-  public ServerMergeJob(PullRequestItem parent,
+  public ServerMergeJob(PullRequestItem3 parent,
                         @NotNull SourceSelection pullRequest,
-                        @NotNull RefreshListener refStore,
+                        @NotNull RefreshListener4 refStore,
                         @NotNull ServiceLocator repository,
                         @NotNull OperationHost handler,
                         @NotNull ExecutorProvider iface,
@@ -29,17 +29,17 @@ class ServerMergeJob extends AbstractRefreshOperation
    *
    * @throws GitException For error merging.
    */
-  protected void runOperation(@NotNull PullRequestItem item, @NotNull ServiceLocator serviceLocator,
+  protected void runOperation(@NotNull PullRequestItem3 item, @NotNull ServiceLocator serviceLocator,
                               @NotNull SourceSelection pullRequestSelection,
                               RepositoryClient repositoryClient, Flag cancelFlag,
                               @NotNull ShellScope defaultScope)
       throws GitException
   {
     // The item must hold a Bitbucket pull request; another type fails the cast.
-    PullRequest pullRequest = (PullRequest) item.getPullRequest();
+    PullRequest2 pullRequest = (PullRequest2) item.getEdge();
     // The session is opened for the repository of the pull request's branch ref, so a fork's pull
     // request merges via that repository's service.
-    RepositoryId3 origin = (RepositoryId3) pullRequest.getBranchRef().getRepository();
+    RepositoryId3 origin = (RepositoryId3) pullRequest.getBranchRef().getProvider();
     ((BitBucketPullRequestService) StashActionBase.createStashSession(
         true, serviceLocator, pullRequestSelection, origin, defaultScope ).first).mergePullRequest( pullRequest );
   }
@@ -51,8 +51,8 @@ class ServerMergeJob extends AbstractRefreshOperation
                               @NotNull ShellScope defaultScope)
       throws GitException
   {
-    // Base-class entry point; assumes every object passed here is a PullRequestItem.
-    runOperation( (PullRequestItem)object, serviceLocator, sourceSelection, repositoryClient,
+    // Base-class entry point; assumes every object passed here is a PullRequestItem3.
+    runOperation( (PullRequestItem3)object, serviceLocator, sourceSelection, repositoryClient,
                   cancelFlag, defaultScope );
   }
 }

@@ -63,7 +63,7 @@ class SetRemoteTask implements CommandHandler {
     this.parent.cache.swapValueSynchronized(null);
     // Only repositories with a work tree get a full refresh notification.
     if (this.repositoryEntry instanceof Repository4) {
-      listener.notifyChanged(((Repository4) this.repositoryEntry).getWorkTreeRoot(), ChangeType.FULL, true);
+      listener.notifyChanged(((Repository4) this.repositoryEntry).getWorkTreeRoot(), ChangeType.INFINITY, true);
     }
 
     // The given follow-up task is returned to run after success.

@@ -28,7 +28,7 @@ final class SetTrackingOperation
         // Writes tracking config for branch; trackedBranch must not be null here, unlike reset.
         RemoteConfig.configureTracking( branch, trackedBranch, output.getMonitor(), repository );
         // Views must reload because tracking lives in the repository config.
-        taskState.notifyChanged( context, ChangeType.CONFIG, false );
+        taskState.notifyChanged( context, ChangeType.EMPTY, false );
         return null;
     }
 

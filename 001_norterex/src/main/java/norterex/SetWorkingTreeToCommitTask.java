@@ -99,7 +99,7 @@ final class SetWorkingTreeToCommitTask extends SingleRepositoryOperation {
             }
          }
 
-         changeListener.notifyChanged(side, ChangeType.REPOSITORY, false);
+         changeListener.notifyChanged(side, ChangeType.INFINITY, false);
          return null;
       }
    }

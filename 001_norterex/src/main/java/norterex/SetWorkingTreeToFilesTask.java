@@ -74,7 +74,7 @@ class SetWorkingTreeToFilesTask extends SingleRepositoryOperation {
          Path dest = data.toPath(path);
          CheckoutFileTask.checkoutFile(dest, params, workTree);
          staged.add(path);
-         WorkingCopyUtils.markChanged(dest, ChangeType.FILE);
+         WorkingCopyUtils.markChanged(dest, ChangeType.EMPTY);
       }
 
       iterator = this.otherFiles.iterator();

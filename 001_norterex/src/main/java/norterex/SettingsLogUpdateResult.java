@@ -1,10 +1,10 @@
 package norterex;
 
 class SettingsLogUpdateResult implements LogUpdateResult {
-	private final ModelSource modelSource;
-	private final LoadModeSetting settings;
+	private final ModelAccess modelSource;
+	private final WorkingTreeIndexState settings;
 
-	protected SettingsLogUpdateResult( ModelSource modelSource, LoadModeSetting settings ) {
+	protected SettingsLogUpdateResult( ModelAccess modelSource, WorkingTreeIndexState settings ) {
 		this.modelSource = modelSource;
 		this.settings = settings;
 	}

@@ -85,7 +85,7 @@ public final class SetupWizard extends WizardFlow {
     // The repository search starts only when the workspace is empty. The search is stopped in
     // finish.
     if (workspace.isEmpty()) {
-      executor.execute(() -> jobQueue.start(startupTask.getSearchListener()));
+      executor.execute(() -> jobQueue.search(startupTask.getSearchListener()));
     }
   }
 

@@ -1,6 +1,7 @@
 package norterex;
 
 import java.util.List;
+import java.util.function.Supplier;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -48,12 +49,12 @@ public final class ShowChangesAction extends AbstractCommitAction
     RepositoryRefresher repositoryBackend = userAction.getWorkspace();
 
     ClientEnvironmentFactory2 clientEnvironmentFactory = actionWorker.getClientFactory();
-    TaskScheduler executor = actionWorker.getCommandContext();
+    EdtExecutor executor = actionWorker.getEdtExecutor();
     if (repoContext.getMode() == ViewSection.wt)
     {
       // The lambda reads the index mode each time it is called, so it follows toggles made after
       // the action starts.
-      DiffModeTracker diffModeTracker = () -> {
+      Supplier<DiffMode> diffModeTracker = () -> {
         boolean isIndexMode = repoContext.getCommitOptions().isIndexMode();
         return isIndexMode ? DiffMode.INDEX_VS_WORKING_TREE : DiffMode.HEAD_VS_INDEX;
       };

@@ -251,7 +251,7 @@ public final class ShowChangesAction4 {
       if (flags.hasWorkingTreeChange && flags.hasIndexChange) {
          // ask the user which states to compare unless a mode is preset and asking is disabled
          if (mode == null || askOption.getValueSynchronized()) {
-            IndexOptionDialog dialog = new IndexOptionDialog(entry.getTreeRef().getDisplayName(), this.dialogParent);
+            ShowLocalChangesDialog dialog = new ShowLocalChangesDialog(entry.getTreeRef().getDisplayName(), this.dialogParent);
             dialog.show(new IndexOptionCallback(this, entry, dialog));
             // The callback continues the comparison after the dialog, so nothing more happens
             // here.

@@ -86,7 +86,7 @@ final class ShowChangesAction5 extends PathActionBase {
   }
 
   private boolean isUnchangedIn(RefSelector loadResult, PathObject change) {
-    LogEntry entry = loadResult.entryFor(change.getRef());
+    CommitEntry3 entry = loadResult.entryFor(change.getRef());
     return entry != null
       && entry.getNameRef() == FileStatus3.UNCHANGED
       && entry.getKeyRef() == FileStatus2.UNCHANGED
@@ -106,7 +106,7 @@ final class ShowChangesAction5 extends PathActionBase {
 
     // The load result is only fetched for a single change on HEAD, so the unchanged-file check
     // applies only then.
-    RefSelector loadResult = changes.size() == 1 && isOnHead(selection) ? selectionSource.getLoadResult() : null;
+    RefSelector loadResult = changes.size() == 1 && isOnHead(selection) ? selectionSource.getRefSelector() : null;
 
     List files = new ArrayList<>();
     List submodules = new ArrayList<>();

@@ -20,7 +20,7 @@ public final class SimpleFlagAction extends AbstractCommitAction {
       throwNullArgument(1);
     }
 
-    boolean result = state.getRepository().isLfsRepository();
+    boolean result = state.getRepository().isShallow();
     return result;
   }
 

@@ -13,7 +13,7 @@ public class SiteConfigurations extends RepositoryMatches {
 // Logger
 //
 
-  private static final Logger2 log = LoggerFactory.getLogger("norterex.stash.config");
+  private static final Logger2 log = Log.getLogger("norterex.stash.config");
 
 
   /**
@@ -60,7 +60,7 @@ public class SiteConfigurations extends RepositoryMatches {
   public static RepositoryId3 findRepositoryId(final @NotNull ResourceUri url, final @NotNull Set<StashAccountInfo> accounts, boolean debug) {
     final MatchedRepository matchedRepository = matchRepositoryLink(url, accounts, debug);
     // Null when the URL matches no site or its path has no parent folder.
-    return matchedRepository != null ? (RepositoryId3) matchedRepository.repositoryId : null;
+    return matchedRepository != null ? (RepositoryId3) matchedRepository.id : null;
   }
 
 
@@ -181,10 +181,10 @@ public class SiteConfigurations extends RepositoryMatches {
     // Throws if the settings hold no root URL.
     final ResourceUri baseUrl = Assertions.requireNotNull(settings.getRootUrl());
     final String password = settings.getSslClientCertificatePassword();
-    // The certificate password is passed as the label and a repository id from the settings'
-    // repository path as the credentials; the license check happens in create.
+    // The certificate password is passed as the label and the account's clone protocol as the
+    // credentials; the license check happens in create.
     return BitbucketServerConfig.create(baseUrl, settings.getSslClientCertificate(), password,
-                              repositoryIdFromPath(settings.getRepositoryPath()), license);
+                              protocolFor(settings.isUseSshUrl()), license);
   }
 
 

@@ -7,13 +7,13 @@ import org.jetbrains.annotations.NotNull;
 /**
  * One remote with the repository it was matched to and all sites of that match.
  */
-public class SiteEntry {
+public class SiteEntry<S, R extends RepositoryId> {
 
     private final Remote site;
     @NotNull
-    private final MatchedRepository repo;
+    private final MatchedRepository<S, R> repo;
 
-    public SiteEntry(@NotNull Remote site, @NotNull MatchedRepository repo) {
+    public SiteEntry(@NotNull Remote site, @NotNull MatchedRepository<S, R> repo) {
         this.site = site;
         this.repo = repo;
     }
@@ -24,12 +24,12 @@ public class SiteEntry {
     }
 
     @NotNull
-    public RepositoryId getRepositoryId() {
+    public R getRepositoryId() {
         return repo.id;
     }
 
     @NotNull
-    public List getSites() {
+    public List<SiteMatch<S>> getSites() {
         return repo.sites;
     }
 

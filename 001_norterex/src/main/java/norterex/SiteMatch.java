@@ -4,12 +4,12 @@ package norterex;
  * A provider site found for a URL; urlSpecific is true when the URL user or top-level path named
  * the site.
  */
-public class SiteMatch {
+public class SiteMatch<S> {
 
-    public final ProviderInfo site;
+    public final S site;
     public final boolean urlSpecific;
 
-    public SiteMatch(ProviderInfo site, boolean urlCheckSuccess) {
+    public SiteMatch(S site, boolean urlCheckSuccess) {
         this.site = site;
         this.urlSpecific = urlCheckSuccess;
     }

@@ -1,6 +1,6 @@
 package norterex;
 
-class SizeColumn extends SizeColumn2 {
+class SizeColumn extends NumberColumn {
     /**
      * Size comes from getStart of a CommitEntry3; other items give -1.
      */

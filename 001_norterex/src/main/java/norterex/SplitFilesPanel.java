@@ -85,7 +85,7 @@ public final class SplitFilesPanel implements FileListModel {
   private final Preferences settings;
   private final Panel cardPanel;
   private final ChangesTreeView mixedPane;
-  private final LayoutMargins splitPane;
+  private final SashPane splitPane;
   private final ChangesTreeView wtTable;
   private final ChangesTreeView indexTable;
   /**
@@ -110,7 +110,7 @@ public final class SplitFilesPanel implements FileListModel {
     cardPanel = new Panel(parent);
     cardPanel.setData("miratra.border", Boolean.FALSE);
     mixedPane = createMixedTable(treeFactory, displayContext, messages, listener, cardPanel);
-    splitPane = new LayoutMargins(cardPanel, getStyleFlags());
+    splitPane = new SashPane(cardPanel, getStyleFlags());
     splitPane.setData("miratra.border", Boolean.FALSE);
     // Creation order is layout order inside the split pane, which is how the working-tree-first
     // property takes effect.

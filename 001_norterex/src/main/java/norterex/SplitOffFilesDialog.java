@@ -43,7 +43,7 @@ final class SplitOffFilesDialog extends ConfigurableDialog {
 		final Control element=this.panel.createPanel(this.filesSupplier, false, composite);
 		this.panel.registerWith(getEditorRegistrar());
 		this.panel.setMessage(this.message);
-		this.panel.setDialog(this.dialog);
+		this.panel.setProgressListener(this.uiTracker);
 		return element;
 	}
 
@@ -53,10 +53,9 @@ final class SplitOffFilesDialog extends ConfigurableDialog {
 		final Button afterButton = panel.addButton(new SplitPositionAction(this, "Split After", false), ButtonKind.AFFIRMATION);
 		panel.addButtonOfKind(this.getCancelButton(), ButtonKind.CANCEL);
 
-		// Both buttons are set in turn; the preference then chooses the final default, Split After
-		// when unset.
-		this.dialog.setDefaultButton(beforeButton);
-		this.dialog.setDefaultButton(afterButton);
+		// Both buttons get mnemonics; the preference chooses the default, Split After when unset.
+		this.uiTracker.addButton(beforeButton);
+		this.uiTracker.addButton(afterButton);
 		this.setDefaultButton(PreferenceUtils.getBoolean("git.splitOff.before", false, this.prefs) ? beforeButton : afterButton);
 	}
 
@@ -74,7 +73,7 @@ final class SplitOffFilesDialog extends ConfigurableDialog {
 	 * Records the chosen position and closes the dialog only when the panel gives a message; with
 	 * a null message the dialog stays open and the preference is not saved.
 	 */
-	private void updateSplitBefore(boolean splitBefore) {
+	void updateSplitBefore(boolean splitBefore) {
 		this.splitBefore = splitBefore;
 		this.message = this.panel.getMessage();
 

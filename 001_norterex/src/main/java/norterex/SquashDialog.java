@@ -63,7 +63,7 @@ final class SquashDialog extends ConfigurableDialog {
                         this.authorshipPanel = new AuthorshipField(this, "Authorship", composite);
                         // Combined author: the oldest author's identity with the youngest author's
                         // date and time zone.
-                        PersonIdent2 totalAuthor = new PersonIdent2(oldestAuthor.getName(), oldestAuthor.getEmailAddress(), youngestAuthor.getWhen(), youngestAuthor.getTimeZone());
+                        PersonIdent2 totalAuthor = new PersonIdent2(oldestAuthor.getName(), oldestAuthor.getEmail(), youngestAuthor.getWhen(), youngestAuthor.getTimeZoneOffset());
                         key = this.formatAuthor(totalAuthor);
                         PersonIdent2 existingAuthor = (PersonIdent2)set.get(key);
                         // If this combination equals a listed author, that entry is moved to the
@@ -96,9 +96,9 @@ final class SquashDialog extends ConfigurableDialog {
                     // Prefills the joined unique messages of all commits.
                     String message = CommitMessageJoiner.joinUniqueMessages(this.commits, entry -> ((HistoryEntry) entry).getMessage());
                     this.messageField.setMessage(message);
-                    this.messageField.addChangeListener(this.changeListener);
+                    this.messageField.setProgressListener(this.uiTracker);
                     if (this.authorshipPanel != null) {
-                        this.authorshipPanel.addListener(this.changeListener);
+                        this.authorshipPanel.addTo(this.uiTracker);
                     }
 
                     GridBuilder pl = GridBuilder.of(composite);
@@ -137,11 +137,11 @@ final class SquashDialog extends ConfigurableDialog {
     }
 
     @Override
-    protected void captureResult() {
+    protected void hasChildShells() {
         this.message = this.messageField.getMessage();
         // Null when there was no authorship panel.
         this.selectedAuthor = this.authorshipPanel != null ? (PersonIdent2)this.authorshipPanel.getSelectedItem() : null;
-        super.captureResult();
+        super.hasChildShells();
     }
 
     @Nullable
@@ -155,7 +155,7 @@ final class SquashDialog extends ConfigurableDialog {
     }
 
     @NotNull
-    private String formatAuthor(@NotNull PersonIdent2 author) {
+    String formatAuthor(@NotNull PersonIdent2 author) {
         // Key used for duplicate detection, so two authors with the same name and formatted date
         // count as one.
         String name = this.settings.getDefaultFileName().getDateFormat().format(author.getWhen()) + " - " + author.getName();

@@ -67,7 +67,7 @@ public final class StageFiles extends ListOperation {
     // All paths in toStage are added in one call.
     repositoryProxy.createPushCommand().add(toStage, true, true, response.getMonitor(), monitor);
     // Reported as staged so dependent views refresh.
-    listener.recordChanges(toStage, ChangeType.STAGED, false);
+    listener.recordChanges(toStage, ChangeType.EMPTY, false);
 
     return null;
   }

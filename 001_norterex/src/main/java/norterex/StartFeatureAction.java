@@ -11,9 +11,9 @@ public abstract class StartFeatureAction extends AbstractCommitAction {
      * Runs only when there is a head and the repository is in the NORMAL state; the snapshot
      * passed to it may be null.
      */
-    protected abstract boolean matches(@NotNull CommitGraph graph, @NotNull Repository4 repo, @NotNull RepoContext event);
+    protected abstract boolean matches(@NotNull GitFlowState graph, @NotNull Repository3 repo, @NotNull RepoContext event);
 
-    protected abstract void performFor(@NotNull CommitGraph graph, @NotNull RepoContext event, @NotNull ActionContext context);
+    protected abstract void performFor(@NotNull GitFlowState graph, @NotNull RepoContext event, @NotNull ActionContext context);
 
     protected StartFeatureAction(MenuItemNamer namer, RevisionViewModel model) {
         super(model);
@@ -25,19 +25,19 @@ public abstract class StartFeatureAction extends AbstractCommitAction {
     protected final boolean canRun(@NotNull RepoContext event, @NotNull ActionContext context) {
         // The snapshot is read before the head check but is only used after it.
         final RefSnapshot head = event.getCurrentHead();
-        final CommitGraph snapshot = event.getSnapshot();
+        final GitFlowState snapshot = event.getSnapshot();
         if (head == null) {
             return false;
         }
 
-        final Repository4 repo = event.getRepository();
-        return repo.getState() == RepositoryState.NORMAL && matches(snapshot, repo, event);
+        final Repository3 repo = event.getRepository();
+        return repo.getRepoState() == RepositoryState.NORMAL && matches(snapshot, repo, event);
     }
 
     @Override
     protected void execute(@NotNull RepoContext event, @NotNull ActionContext context) {
         // performFor runs only once MainBranchDialog invokes the callback with the chosen graph.
-        final Consumer<CommitGraph> runnable = graph -> performFor(graph, event, context);
+        final Consumer<GitFlowState> runnable = graph -> performFor(graph, event, context);
 
         MainBranchDialog.configure(event, context, "Start a new feature", namer, runnable);
     }

@@ -11,7 +11,7 @@ public final class StashApplyAction extends AbstractCommitAction implements Runn
     static final BooleanProperty option = new StashApplyOption();
 
     public static void applyStash(
-            @NotNull StashEntry3 stash, @NotNull Repository4 repo, @NotNull ActionContext context) {
+            @NotNull StashEntry3 stash, @NotNull Repository3 repo, @NotNull ActionContext context) {
         applyStashRef(stash.getCommitId(), repo, context);
     }
 
@@ -25,10 +25,10 @@ public final class StashApplyAction extends AbstractCommitAction implements Runn
 
     @Override
     protected boolean canRun(@NotNull RepoContext event, @NotNull ActionContext context) {
-        final Repository4 repository = event.getRepository();
+        final Repository3 repository = event.getRepository();
         // Outside the NORMAL repository state, applying is offered only when status counts are
         // present and not empty.
-        if (repository.getState() != RepositoryState.NORMAL) {
+        if (repository.getRepoState() != RepositoryState.NORMAL) {
             final RefSelector result = event.getStatusCounts();
             if (result == null || result.isEmpty()) {
                 return false;
@@ -41,14 +41,14 @@ public final class StashApplyAction extends AbstractCommitAction implements Runn
             return event.getCurrentCommit() != null;
         }
 
-        return event.getDisplayOptions().getSelectedEntry() != null;
+        return event.getDisplayOptions().getFirst() != null;
     }
 
     @Override
     protected void execute(@NotNull RepoContext event, @NotNull ActionContext context) {
         // The selected entry wins over the current commit; canRun makes sure at least one of them
         // is non-null.
-        RefDescriptorItem entry = event.getDisplayOptions().getSelectedEntry();
+        RefDescriptorItem entry = event.getDisplayOptions().getFirst();
         if (entry == null) {
             entry = event.getCurrentCommit();
         }
@@ -58,7 +58,7 @@ public final class StashApplyAction extends AbstractCommitAction implements Runn
 
     @Override
     public void fillMenu(@NotNull CommitPanel menu) {
-        final BranchSelection selection = model.getSelectionState();
+        final SelectionState2 selection = model.getSelectionState();
         final RepoContext event = selection.state;
         final ActionContext context = selection.detail;
         // Without a current selection state there is nothing to list, so the menu stays empty.
@@ -66,7 +66,7 @@ public final class StashApplyAction extends AbstractCommitAction implements Runn
             return;
         }
 
-        final Repository4 repository = event.getRepository();
+        final Repository3 repository = event.getRepository();
 
         // at most 10 entries are listed, the rest is indicated by a disabled "..." item
         int itemCount = 0;
@@ -89,11 +89,11 @@ public final class StashApplyAction extends AbstractCommitAction implements Runn
         }
     }
 
-    private void applyStashEntry(@NotNull RefDescriptorItem stash, @NotNull Repository4 repo, @NotNull ActionContext context) {
+    void applyStashEntry(@NotNull RefDescriptorItem stash, @NotNull Repository3 repo, @NotNull ActionContext context) {
         applyStashRef(stash.getTarget(), repo, context);
     }
 
-    private static void applyStashRef(CommitId ref, @NotNull Repository4 repo, @NotNull ActionContext context) {
+    private static void applyStashRef(CommitId ref, @NotNull Repository3 repo, @NotNull ActionContext context) {
         final RepositoryRefresher refresher = context.getWorkspace();
         final Preferences prefs = context.getUiContext().getPreferences();
 

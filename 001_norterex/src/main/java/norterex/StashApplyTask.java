@@ -43,7 +43,7 @@ final class StashApplyTask extends SingleRepositoryOperation {
 			}
 		}
 		// Reached only after a successful apply, on the first or the retry attempt.
-		listener.notifyChanged(selection, ChangeType.STAGED, false);
+		listener.notifyChanged(selection, ChangeType.INFINITY, false);
 		return null;
 	}
 }

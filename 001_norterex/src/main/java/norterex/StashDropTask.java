@@ -40,7 +40,7 @@ final class StashDropTask extends SingleRepositoryOperation {
 			stash.dropStash(stashId, operationContext.getMonitor());
 		}
 		// Sent once after all drops, and only if every drop returned without throwing.
-		modelListener.notifyChanged(side, ChangeType.stash, false);
+		modelListener.notifyChanged(side, ChangeType.EMPTY, false);
 		return null;
 	}
 }

@@ -41,7 +41,7 @@ public final class StashFilesTask extends ListOperation {
 		}
 
 		// Listeners are notified even when no stash was created.
-		changeTracker.notifyChanged(paths, ChangeType.stash, false);
+		changeTracker.notifyChanged(paths, ChangeType.EMPTY, false);
 		return null;
 	}
 }

@@ -28,7 +28,7 @@ final class StashRenameOperation extends SingleRepositoryOperation {
 		// storeStash fails afterwards, the stash is already gone from the list.
 		revertCommand.dropStash(this.commit, monitor);
 		revertCommand.storeStash(this.commit, this.newName, monitor);
-		listener.notifyChanged(side, ChangeType.REFS, false);
+		listener.notifyChanged(side, ChangeType.EMPTY, false);
 		return null;
 	}
 }

@@ -35,11 +35,10 @@ class StashSaveDialog extends StandardDialog {
 		messageField.attachTo(uiTracker);
 
 		LayoutBuilder b = LayoutBuilder.create(panel);
+		// The label goes above the message field.
+		b.add(messageField.getHeaderControl());
 		b.add(messageField.getControl(), Alignment.BEGIN);
 		b.finish();
-
-		// Added after finish so the label control lands after the message field's row.
-		b.addLast(messageField.getLabelControl());
 
 		createExtraControls(b, panel);
 
@@ -61,7 +60,7 @@ class StashSaveDialog extends StandardDialog {
 	}
 
 	@Override
-	protected final void accept() {
+	protected final void hasChildShells() {
 		// The plain affirm button keeps neither the index nor the working tree.
 		acceptOptions(false, false);
 	}
@@ -91,13 +90,13 @@ class StashSaveDialog extends StandardDialog {
 	}
 
 	/**
-	 * Values are captured before super.accept closes the dialog, because the field cannot be read
+	 * Values are captured before super.hasChildShells closes the dialog, because the field cannot be read
 	 * afterwards.
 	 */
-	private void acceptOptions(final boolean keepIndex, final boolean keepWorkingTree) {
+	void acceptOptions(final boolean keepIndex, final boolean keepWorkingTree) {
 		this.message = messageField.getValue();
 		this.keepIndex = keepIndex;
 		this.keepWorkingTree = keepWorkingTree;
-		super.accept();
+		super.hasChildShells();
 	}
 }

@@ -31,7 +31,7 @@ final class StashSaveTask extends SingleRepositoryOperation {
 			client.createRevertCommand().reapply(entry.getCommitId(), true, false, ol);
 		}
 		// Notified even when no stash was created, so views always refresh.
-		listener.notifyChanged(selection, ChangeType.STAGED, false);
+		listener.notifyChanged(selection, ChangeType.INFINITY, false);
 		return null;
 	}
 }

@@ -27,7 +27,7 @@ import org.jetbrains.annotations.Nullable;
  * Scans the working tree and reports file, directory and submodule statuses to a visitor.
  */
 public class StatusScanner2 {
-	public static final StatusPath lfsPath = StatusPath.fromPath("lfs");
+	public static final FsPath lfsPath = FsPath.fromPath("lfs");
 
 	static final Logger2 log = Log.getLogger("norterex.status.scanner");
 	final static Logger2 traversalLog = Log.getLogger("norterex.status.scanner.traversal");
@@ -102,10 +102,10 @@ public class StatusScanner2 {
 	}
 
 	public static boolean hasLfsDirectory(@NotNull GitRepository repository) {
-		return Files.isDirectory(StatusPath.resolvePath(repository.getGitDir(), lfsPath));
+		return Files.isDirectory(FsPath.resolveInto(repository.getGitDir(), lfsPath));
 	}
 
-	private final Set<StatusPath> sent = new HashSet<StatusPath>();
+	private final Set<FsPath> sent = new HashSet<FsPath>();
 	private final boolean descendUntracked;
 	private final long startTime;
 	private final GitExecutable cache;
@@ -212,12 +212,11 @@ public class StatusScanner2 {
 		final StatusTiming timing = new StatusTiming(this.startTime);
 		timing.markTraversalStart();
 
-		boolean evaluateLfsState = options.evaluateContentChanges();
-		final boolean isWt = options.getStatusSource();
+		boolean evaluateLfsState = options.isEvaluateLfsState();
+		final boolean isWt = options.isEvaluateLfsState();
 		final boolean includeIgnored = options.isIncludeIgnored();
-		// LFS attributes are loaded only when ignored files are included and the tree id option is
-		// set.
-		final boolean scanLfs = includeIgnored && options.getTreeId();
+		// LFS attributes are loaded only when ignored files are included and LFS is in use.
+		final boolean scanLfs = includeIgnored && options.isLfsEnabled();
 
 		if (isTracing(false)) {
 			logMessage("Starting scanning for " + initializedRanges + " (evaluateLfsState=" + evaluateLfsState + ")");
@@ -225,7 +224,7 @@ public class StatusScanner2 {
 		LogHelper.reset();
 		try {
 			final Path adminRootDir = GitRepository.resolveGitDirOrSelf(gitDir, config);
-			final boolean noAttributes = options.getFileFilter();
+			final boolean noAttributes = options.isIgnoreCase();
 			final Path rootFile = resolveDirectory(worktree.getRootPath());
 			GitIgnore rootIgnore = GitIgnore.forRepository(rootFile, adminRootDir, excludesFile, noAttributes);
 			final GitIgnore sparseIgnore = GitIgnore.forSparseCheckout(rootFile, adminRootDir, this.includeIgnored, noAttributes);
@@ -235,7 +234,7 @@ public class StatusScanner2 {
 			// state is returned; a non-pointer blob is "expected"; a pointer whose working-tree
 			// file hashes to the same id is "unexpanded", but only for a working-tree status
 			// source.
-			final ExpectedStateResolver requirements = (repoRoot, poolIndex, slot, expectedId) -> {
+			final StateLookup requirements = (repoRoot, poolIndex, slot, expectedId) -> {
 				if (!includeIgnored && !attributesStack.isLfsActive()) {
 					return LockOutcome.NONE;
 				}
@@ -275,7 +274,7 @@ public class StatusScanner2 {
 	public void performScan(@NotNull ScanContext4 scanContext, @NotNull StatusVisitor visitor) {
 		final Index wtRoot = scanContext.initializedRanges;
 		try (ContentInfoFilter contentInfoFilter = new ContentInfoFilter(indexFile, settings, cache, verbose, scanContext.getOptions())) {
-			final boolean noAttributes = options.getFileFilter();
+			final boolean noAttributes = options.isIgnoreCase();
 
 			final Path startFile = worktree.getRootPath();
 			Path dirFile = resolveDirectory(startFile);
@@ -283,7 +282,7 @@ public class StatusScanner2 {
 			// must later be mapped back to the original start path.
 			boolean gitlinkScan = !Objects.equals(dirFile, startFile);
 			final DirectoryStack slots = new DirectoryStack(dirFile, eolConversion);
-			final Set<StatusPath> scanned = new HashSet<StatusPath>();
+			final Set<FsPath> scanned = new HashSet<FsPath>();
 			final EntryCollector listener = new EntryCollector(scanContext.attributes, contentInfoFilter);
 
 			final EntryStack stack = new EntryStack();
@@ -307,12 +306,12 @@ public class StatusScanner2 {
 				scanContext.attributes.reset();
 			}
 
-			final Set<StatusPath> sentEntries = new HashSet<StatusPath>();
+			final Set<FsPath> sentEntries = new HashSet<FsPath>();
 			// Entries collected during the walk are handled only here, after it ends. Duplicate
 			// paths are skipped via sentEntries, and entries the tracker already saw as the same
 			// kind (directory or file) are skipped so none is reported twice.
 			for (StackEntry tempEntry : tempStack) {
-				StatusPath path = tempEntry.path;
+				FsPath path = tempEntry.path;
 				if (!sentEntries.add(path))
 					continue;
 				final IndexTree asIndex = tempEntry.index;
@@ -338,7 +337,7 @@ public class StatusScanner2 {
 			// paths.
 			if (assertionsEnabled) {
 				final ScanState scanState = scanContext.cache;
-				for (StatusPath sentPath : sent) {
+				for (FsPath sentPath : sent) {
 					if (!scanState.isScanned(sentPath)) {
 						StringBuilder builder = new StringBuilder();
 						builder.append("PROBLEM:\n");
@@ -346,15 +345,15 @@ public class StatusScanner2 {
 						builder.append("\n");
 						builder.append("SCANNED (DIRS):\n");
 						final ScanResult snapshot = scanState.snapshot();
-						for (StatusPath x : snapshot.getDirectories()) {
+						for (FsPath x : snapshot.getDirectories()) {
 							builder.append(x); builder.append(": "); builder.append(snapshot.get(x)); builder.append("\n");
 						}
 						builder.append("SCANNED (FILES):\n");
-						for (StatusPath x : scanState.getFiles()) {
+						for (FsPath x : scanState.getFiles()) {
 							builder.append(x); builder.append("\n");
 						}
 						builder.append("SENT:\n");
-						for (StatusPath x : sent) {
+						for (FsPath x : sent) {
 							builder.append(x); builder.append("\n");
 						}
 						throw new BugException(builder.toString());
@@ -366,9 +365,9 @@ public class StatusScanner2 {
 		}
 	}
 
-	public Set<StatusPath> getModifiedPaths() {
-		final Set<StatusPath> ret = new HashSet<StatusPath>();
-		for (StatusPath path : entryStates.getTrackedPaths()) {
+	public Set<FsPath> getModifiedPaths() {
+		final Set<FsPath> ret = new HashSet<FsPath>();
+		for (FsPath path : entryStates.getTrackedPaths()) {
 			final FileStatusInfo status = entryStates.get(path);
 			if (status == null || status.getState() == WorkingTreeStatus.unchanged)
 				continue;
@@ -389,19 +388,19 @@ public class StatusScanner2 {
 	@NotNull
 	StatusSourceProvider createNodes(long headCost) {
 		return StatusSourceProvider.create(worktree.getRootPath(),
-			directory -> AttributesProvider.create(worktree.getRootPath(), directory, options.getFileFilter(), settings, config).getSource(directory),
+			directory -> AttributesProvider.create(worktree.getRootPath(), directory, options.isIgnoreCase(), settings, config).getSource(directory),
 			headCost, indexFile, settings, cache, verbose);
 	}
 
 	private void scanEntry(
-		@NotNull StatusPath effectivePath,
+		@NotNull FsPath effectivePath,
 		@NotNull IndexTree tree,
-		@NotNull StatusPath posInWorktree,
+		@NotNull FsPath posInWorktree,
 		@Nullable FileEntry3 workInfo,
 		@Nullable IndexTree parentTree,
 		@NotNull StatusVisitor visitor,
 		@NotNull ScanContext4 scanContext,
-		@NotNull Set<StatusPath> scanned,
+		@NotNull Set<FsPath> scanned,
 		@NotNull EntryStack stack,
 		boolean forceScan,
 		@NotNull ChangeTracker2 tracker,
@@ -416,7 +415,7 @@ public class StatusScanner2 {
 
 			tracker.add(workInfo, forceScan);
 		}
-		StatusPath nextPath = toRelevant(effectivePath, posInWorktree);
+		FsPath nextPath = toRelevant(effectivePath, posInWorktree);
 		// The scanned set stops both repeated work and endless recursion when different parents
 		// lead to the same path.
 		if (!scanned.add(nextPath)) {
@@ -463,26 +462,26 @@ public class StatusScanner2 {
 
 		if (go) {
 			final IndexTree effectiveTree = scanContext.tree.get(tree, posInWorktree, new LookupResult());
-			final List<NullablePair<StatusPath, FileEntry3>> pair = new ArrayList<NullablePair<StatusPath, FileEntry3>>();
+			final List<NullablePair<FsPath, FileEntry3>> pair = new ArrayList<NullablePair<FsPath, FileEntry3>>();
 			if (effectiveTree != null) {
 				// Collects only direct children of posInWorktree: file entries and child paths
 				// from tree nodes; deeper paths are reached through recursion.
 				effectiveTree.visit((f3, node2) -> {
 					if (f3 != null) {
-						StatusPath p = f3.getFileInfo();
+						FsPath p = f3.getFileInfo();
 						if (p.requireParent().equals(posInWorktree)) {
-							pair.add(new NullablePair<StatusPath, FileEntry3>(p, f3));
+							pair.add(new NullablePair<FsPath, FileEntry3>(p, f3));
 						}
 					}
 					if (node2 != null)
-						for (StatusPath p : node2.getChildren()) {
+						for (FsPath p : node2.getChildren()) {
 							if (p.requireParent().equals(posInWorktree))
-								pair.add(new NullablePair<StatusPath, FileEntry3>(p, null));
+								pair.add(new NullablePair<FsPath, FileEntry3>(p, null));
 						}
 					return true;
 				});
 			}
-			for (NullablePair<StatusPath, FileEntry3> info : pair) {
+			for (NullablePair<FsPath, FileEntry3> info : pair) {
 				// Children already handled as files, for example in the deferred pass, are not
 				// visited again.
 				if (info.second != null && tracker.contains(info.second, false)) {
@@ -500,15 +499,15 @@ public class StatusScanner2 {
 	 * @param local         The path of the child entry.
 	 * @return resolved path.
 	 */
-	private StatusPath toRelevant(StatusPath effectivePath, StatusPath local) {
+	private FsPath toRelevant(FsPath effectivePath, FsPath local) {
 		// Without the file filter the child path is used as it is; with it, the child's name is
 		// appended to the parent path, so the result always sits directly under effectivePath.
-		if (!options.getFileFilter()) {
+		if (!options.isIgnoreCase()) {
 			Assertions.assertTrue(local.resolve(effectivePath).requireParent().isRoot());
 			return local;
 		} else {
 			Assertions.assertTrue(local.copy().resolve(effectivePath.copy()).requireParent().isRoot());
-			return effectivePath.append(StatusPath.fromName(local.getName()));
+			return effectivePath.append(FsPath.fromPath(local.getName()));
 		}
 	}
 
@@ -516,7 +515,7 @@ public class StatusScanner2 {
 	 * Reports the directory status and records it; returns whether the scan should descend into the directory.
 	 */
 	final boolean shouldDescend(
-		@NotNull StatusPath c,
+		@NotNull FsPath c,
 		@Nullable FileEntry3 workInfo,
 		@NotNull List<StatusEntry2> wtRoot,
 		@Nullable IndexTree parentTree,
@@ -566,7 +565,7 @@ public class StatusScanner2 {
 	}
 
 	private void sendFileStatusesWith(
-		StatusPath posInWorktree,
+		FsPath posInWorktree,
 		@NotNull VisitorInfo fileInfo,
 		StatusEntry2 workInfo,
 		@Nullable List<StatusEntry2> wtRoot,
@@ -576,11 +575,11 @@ public class StatusScanner2 {
 	) throws IOException, GitException {
 		sendFileStatuses(posInWorktree, fileInfo, workInfo, wtRoot, visitor, (Consumer<DetailedStatus>) j -> {
 			logStatus(j, visitor);
-			final StatusPath oc = j.getOldPath();
+			final FsPath oc = j.getOldPath();
 			// The old path is recorded under itself, so a rename source is known to have been
 			// reported.
 			scanContext.entries.put(oc, oc);
-			final StatusPath c = j.getPath();
+			final FsPath c = j.getPath();
 			if (adhocScan) {
 				scanContext.cache.markScanned(c);
 			}
@@ -597,13 +596,13 @@ public class StatusScanner2 {
 		}, scanContext);
 	}
 
-	final void sendSubmoduleStatus(@NotNull StatusPath c, @Nullable StatusEntry2 workingTree, boolean adhocScan, @NotNull ScanContext4 scanContext, @NotNull StatusVisitor visitor) throws IOException {
+	final void sendSubmoduleStatus(@NotNull FsPath c, @Nullable StatusEntry2 workingTree, boolean adhocScan, @NotNull ScanContext4 scanContext, @NotNull StatusVisitor visitor) throws IOException {
 		final GitStatusEntry t = createSubmoduleStatus(c, workingTree, entryStates, scanContext.sparse);
 		if (isTracing(false)) {
 			logMessage(" Submodule status for " + c + " is " + t);
 		}
 		if (t != null) {
-			final StatusPath oc = t.getOldPath();
+			final FsPath oc = t.getOldPath();
 			scanContext.entries.put(oc, oc);
 			traceSubmodule(t, worktree);
 			reportSubmoduleStatus(t, visitor);
@@ -613,7 +612,7 @@ public class StatusScanner2 {
 		}
 	}
 
-	private boolean isIncludedByCheckout(StatusPath c, @Nullable FileEntry3 workInfo, @Nullable IndexTree parentTree, @NotNull ScanContext4 scanContext) throws IOException {
+	private boolean isIncludedByCheckout(FsPath c, @Nullable FileEntry3 workInfo, @Nullable IndexTree parentTree, @NotNull ScanContext4 scanContext) throws IOException {
 		final PathStatus g = computeStatusKind(c, workInfo, Collections.<StatusEntry2>emptyList(), parentTree, true, worktree, scanContext, config);
 		final FileStatus h = (g != null) ? g.getStatus() : null;
 		return h != null && h != FileStatus.skipped && h != FileStatus.ignored;
@@ -667,7 +666,7 @@ public class StatusScanner2 {
 	}
 
 	private static boolean isExcluded(
-		@NotNull StatusPath nextPath,
+		@NotNull FsPath nextPath,
 		@NotNull ScanContext4 scanContext
 	) throws IOException {
 		try {
@@ -753,27 +752,27 @@ public class StatusScanner2 {
 		}
 	}
 
-	private static boolean isIgnored(StatusPath path, boolean directory, GitIgnore ignore) throws IOException {
+	private static boolean isIgnored(FsPath path, boolean directory, GitIgnore ignore) throws IOException {
 		if (log.isDebugEnabled()) {
 			log.debug("Checking ignore for " + path + " (directory=" + directory + ")");
 		}
 		return ignore.isIgnored(path, directory);
 	}
 
-	private static boolean isPathIgnored(@NotNull StatusPath c, @Nullable GitIgnore ignore) throws IOException {
+	private static boolean isPathIgnored(@NotNull FsPath c, @Nullable GitIgnore ignore) throws IOException {
 		// A null ignore counts as "ignored", so callers treat a missing sparse-checkout filter as
 		// covering every path.
 		return (ignore == null || isIgnored(c, true, ignore));
 	}
 
-	private static StatusPath resolveStatusPath(@NotNull StatusPath c, @Nullable StatusEntry2 workInfo) {
+	private static FsPath resolveStatusPath(@NotNull FsPath c, @Nullable StatusEntry2 workInfo) {
 		return pickPath(c, workInfo != null ? workInfo.getFileInfo() : null);
 	}
 
 	/**
 	 * Always returns c: the second path is used only when it equals c.
 	 */
-	private static StatusPath pickPath(@NotNull StatusPath c, @Nullable StatusPath tempUnused) {
+	private static FsPath pickPath(@NotNull FsPath c, @Nullable FsPath tempUnused) {
 		if (tempUnused == null)
 			return c;
 		if (c.equals(tempUnused)) {
@@ -783,13 +782,13 @@ public class StatusScanner2 {
 	}
 
 	@Nullable
-	private static GitStatusEntry createSubmoduleStatus(StatusPath c, @Nullable StatusEntry2 workInfo, StatusSnapshot2 statesTemp, @Nullable GitIgnore sparse) throws IOException {
+	private static GitStatusEntry createSubmoduleStatus(FsPath c, @Nullable StatusEntry2 workInfo, StatusSnapshot2 statesTemp, @Nullable GitIgnore sparse) throws IOException {
 		final FileStatusInfo states = statesTemp.get(c);
 		if (states == null) {
 			return null;
 		}
-		final StatusPath loc = workInfo != null ? workInfo.getFileInfo() : c;
-		final StatusPath rel = pickPath(c, loc);
+		final FsPath loc = workInfo != null ? workInfo.getFileInfo() : c;
+		final FsPath rel = pickPath(c, loc);
 
 		final IndexEntryView s = workInfo != null ? workInfo.getIndexEntry() : null;
 		final WorktreeEntry t = workInfo != null ? workInfo.getWorkingTreeEntry() : null;
@@ -824,7 +823,7 @@ public class StatusScanner2 {
 
 	@Nullable
 	private static PathStatus computeStatusKind(
-		@NotNull StatusPath c,
+		@NotNull FsPath c,
 		@Nullable FileEntry3 workInfo,
 		@NotNull List<StatusEntry2> wtRoot,
 		@Nullable IndexTree parentCache,
@@ -853,7 +852,7 @@ public class StatusScanner2 {
 			workTreeEntry |= t != null;
 		}
 
-		final StatusPath rel = resolveStatusPath(c, !indexEntry && !workTreeEntry ? null : workInfo);
+		final FsPath rel = resolveStatusPath(c, !indexEntry && !workTreeEntry ? null : workInfo);
 
 		FileStatus s;
 		final boolean contained = parentCache != null && parentCache.isFull();
@@ -898,7 +897,7 @@ public class StatusScanner2 {
 	 * Reports the status of a single file entry to the consumer.
 	 */
 	private static void sendFileStatuses(
-		final @NotNull StatusPath c,
+		final @NotNull FsPath c,
 		@NotNull VisitorInfo fileInfo,
 		@Nullable StatusEntry2 workInfo,
 		@Nullable List<StatusEntry2> wtRoot,
@@ -937,11 +936,11 @@ public class StatusScanner2 {
 				}
 			}
 			final FileStatus2 idxStatus = WorkTreeStatusScanner.fileStatusOf(visibleEntry);
-			final StatusPath oldPath = visibleEntry.getFileInfo();
+			final FsPath oldPath = visibleEntry.getFileInfo();
 			if (idxStatus == null) {
 				throw new BugException(oldPath.toString());
 			}
-			final StatusPath rel = resolveStatusPath(c, visibleEntry);
+			final FsPath rel = resolveStatusPath(c, visibleEntry);
 			final boolean daux = (s != null && s.isAssumeValid());
 			final boolean ia = (s != null && s.isIntentToAdd());
 			final long statTimeNs = s != null ? s.getModifiedTimeNanos() : 0L;
@@ -1013,7 +1012,7 @@ public class StatusScanner2 {
 						final IndexEntryView s2 = tempWtNode.getIndexEntry();
 						final WorktreeEntry t2 = tempWtNode.getWorkingTreeEntry();
 						final FileStatus2 idxStatus2 = WorkTreeStatusScanner.fileStatusOf(tempWtNode);
-						final StatusPath oldPath2 = tempWtNode.getFileInfo();
+						final FsPath oldPath2 = tempWtNode.getFileInfo();
 						// Other entries in the same directory are duplicates unless this is an
 						// added entry and the other a removed one; then the removed one is
 						// reported as missing with the added entry's id. The last related entry
@@ -1112,7 +1111,7 @@ public class StatusScanner2 {
 	}
 
 	@Nullable
-	private static DetailedStatus createUnversionedStatus(@NotNull StatusPath c, @NotNull VisitorInfo fileInfo, @NotNull ScanContext4 scanContext, @NotNull StatusPath rel) throws IOException {
+	private static DetailedStatus createUnversionedStatus(@NotNull FsPath c, @NotNull VisitorInfo fileInfo, @NotNull ScanContext4 scanContext, @NotNull FsPath rel) throws IOException {
 		// Without file info no status is produced and the caller reports nothing.
 		if (!fileInfo.isTrackedOnly()) {
 			WorkTreeStatusScanner.traceMessage(c, () -> "createUnversionedStatus: no fileInfo exists");
@@ -1128,7 +1127,7 @@ public class StatusScanner2 {
 	}
 
 	@NotNull
-	private static FileStatus3 getStatusKind(@NotNull StatusPath c, @NotNull GitIgnore ignore) throws IOException {
+	private static FileStatus3 getStatusKind(@NotNull FsPath c, @NotNull GitIgnore ignore) throws IOException {
 		if (isIgnored(c, false, ignore)) {
 			return FileStatus3.ignored;
 		} else {
@@ -1140,7 +1139,7 @@ public class StatusScanner2 {
 		// A path counts as a repository only when it has a git dir, an admin dir, is a
 		// working-tree root, and its HEAD resolves; any GitException while opening means "not a
 		// repository".
-		final Path gitDir = StatusPath.resolveInto(path, GitRepository.gitDirName);
+		final Path gitDir = FsPath.resolveInto(path, GitRepository.gitDirName);
 		if (!Files.exists(gitDir))
 			return false;
 
@@ -1162,7 +1161,7 @@ public class StatusScanner2 {
 	}
 
 	@NotNull
-	private static Path resolveWorkTreePath(@NotNull StatusPath path, FilePath worktree) throws IOException {
+	private static Path resolveWorkTreePath(@NotNull FsPath path, FilePath worktree) throws IOException {
 		final Path p;
 		try {
 			p = worktree.toPath(path);
@@ -1196,7 +1195,7 @@ public class StatusScanner2 {
 	}
 
 	@Nullable
-	private static Sha1Digest readLfsPointer(@NotNull RepoPaths paths, @NotNull StatusPath path, @NotNull GitBlobHasher hasher) throws Cancellation, GitException2, GitException3 {
+	private static Sha1Digest readLfsPointer(@NotNull RepoPaths paths, @NotNull FsPath path, @NotNull GitBlobHasher hasher) throws Cancellation, GitException2, GitException3 {
 		try {
 			final Path p = paths.toPath(path);
 			final long size = Files.size(p);

@@ -36,7 +36,7 @@ final class SubmoduleInitAction extends SingleRepositoryOperation {
         initOptions, initContext, statusMonitor, cancelation);
 
     // Listeners are told the repository changed, so views reload the new submodule state.
-    notifier.notifyChanged(ctx, ChangeType.CHANGED, true);
+    notifier.notifyChanged(ctx, ChangeType.INFINITY, true);
 
     // In silent mode there is no closing warning on the UI thread.
     if (suppressResult) {

@@ -73,7 +73,7 @@ final class SubmoduleInitGitDialog extends ConfigurableDialog implements EditorC
         return this.recursive;
     }
 
-    private void saveState(boolean recursive) {
+    void saveState(boolean recursive) {
         // The URL is captured before super closes the dialog; validation has already rejected a
         // null value.
         this.resolvedUrl = this.urlField.getNonNullValue();

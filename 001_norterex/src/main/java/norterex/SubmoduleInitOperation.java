@@ -47,7 +47,7 @@ abstract class SubmoduleInitOperation extends SingleRepositoryOperation {
 
         // Listeners are notified even when not recursive, so views refresh before the follow-up
         // check.
-        listener.notifyChanged(this.repository2, ChangeType.SUBMODULE, true);
+        listener.notifyChanged(this.repository2, ChangeType.INFINITY, true);
         if (this.recursive) {
             this.afterInit(taskContext);
             return null;

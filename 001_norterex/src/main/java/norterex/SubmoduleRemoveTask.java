@@ -25,8 +25,8 @@ final class SubmoduleRemoveTask extends ListOperation {
       command.removeSubmodule(path, output.getMonitor());
       // Each removal marks the path modified and the root structure changed, so listeners refresh
       // after every step.
-      tracker.notifyChanged(path, ChangeType.MODIFIED, true);
-      tracker.notifyChanged(FsPath.ROOT, ChangeType.STRUCTURE, true);
+      tracker.notifyChanged(path, ChangeType.INFINITY, true);
+      tracker.notifyChanged(FsPath.ROOT, ChangeType.INFINITY, true);
     }
 
     return null;

@@ -34,7 +34,7 @@ public final class SubmoduleResetHeadOperation extends ListOperation {
                 return null;
             }
 
-            StatusScanner2 scanner = StatusScanner2.create(ScanResult.of(path, ChangeType.SINGLE), client.getWorkTree());
+            StatusScanner2 scanner = StatusScanner2.create(ScanResult.of(path, ChangeType.EMPTY), client.getWorkTree());
             WorkTreeSnapshot snapshot = WorkTreeSnapshot.collect(scanner, new HashSet(Collections.singleton(path)));
             GitStatusEntry target = snapshot.getTarget(path);
             // Every path must be a submodule in the work tree before the update starts.

@@ -64,7 +64,7 @@ final class SubmoduleSyncConfigure extends SingleRepositoryOperation {
     }
 
     // The whole repository is marked modified after syncing, whichever branch ran.
-    changeListener.notifyChanged(context, ChangeType.MODIFIED, true);
+    changeListener.notifyChanged(context, ChangeType.INFINITY, true);
     // The recursive run has already updated the checkout, so the warning is shown only after a
     // plain sync.
     if (recursive) {

@@ -28,7 +28,7 @@ final class SubmoduleUpdateTask extends ListOperation {
 			FsPath submodule = (FsPath) iterator.next();
 			submoduleCommand.deinitSubmodule(submodule, checkout, output.getMonitor());
 			// Marked updated so views refresh the submodule's state after the deinit.
-			tracker.notifyChanged(submodule, ChangeType.UPDATED, true);
+			tracker.notifyChanged(submodule, ChangeType.INFINITY, true);
 		}
 		return null;
 	}

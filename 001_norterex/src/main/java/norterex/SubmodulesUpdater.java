@@ -116,12 +116,12 @@ public final class SubmodulesUpdater {
          while(true) {
             while(iterator.hasNext()) {
                Submodule module = (Submodule)iterator.next();
-               FsPath normalizedPath = module.getPath();
+               FsPath normalizedPath = module.getKey();
                if ("none".equals(module.getUpdate())) {
                   // The skip notice is only reported for submodules the caller explicitly asked
                   // for, not for every skipped one.
                   if (subset != null && subset.contains(normalizedPath)) {
-                     String msg = "Ignoring submodule '" + module.getPath() + "': update=none has been configured";
+                     String msg = "Ignoring submodule '" + module.getKey() + "': update=none has been configured";
                      if (output != null) {
                         output.writeOutput(msg);
                      } else {
@@ -172,7 +172,7 @@ public final class SubmodulesUpdater {
       }
 
       ClientContext globals = this.repositoryHolder.getGlobals();
-      GitConfig config = GitConfig.forPath(this.repository.getRootPath(), globals.getGitExecutable().getEnvironment());
+      GitConfig config = GitConfig.forPath(this.repository.getRootPath(), globals.getGitExecutable().getRepositoryConfig());
       boolean shouldFetch = fetchSubmodules == OnOffAlways.on || fetchSubmodules == OnOffAlways.always;
       // Fetching on every run needs both the config switch and the caller asking for always;
       // either alone falls back to a normal fetch.
@@ -224,7 +224,7 @@ public final class SubmodulesUpdater {
                   submodulesUpdater.updateSubmodules(null, recursive, fetchAllTags, fetchSubmodules, true, changeListener, output, textSink, cancel);
                }
 
-               changeListener.notifyChanged(new ChangedEvent(submodulesUpdater.repository, FsPath.ROOT), ChangeType.FULL, false);
+               changeListener.notifyChanged(new ChangedEvent(submodulesUpdater.repository, FsPath.ROOT), ChangeType.INFINITY, false);
             }
 
             log.debug(" ... submodule  done (" + submoduleFile + ")");
@@ -255,7 +255,7 @@ public final class SubmodulesUpdater {
 
             while(true) {
                if (!iterator.hasNext()) {
-                  GitConfig repositoryConfig = GitConfig.forPath(repoPaths.getRootPath(), repositoryClient.getGitExecutable().getEnvironment());
+                  GitConfig repositoryConfig = GitConfig.forPath(repoPaths.getRootPath(), repositoryClient.getGitExecutable().getRepositoryConfig());
                   // Without the init-new switch, dropping the credentials provider disables
                   // initializing new submodules.
                   if (!repositoryConfig.isEnabled(ConfigKey.NORTEREX_SUBMODULE_INIT_NEW) && !isForceUpdate) {
@@ -269,7 +269,7 @@ public final class SubmodulesUpdater {
                }
 
                Submodule submodule = (Submodule)iterator.next();
-               FsPath normalizedPath = submodule.getPath();
+               FsPath normalizedPath = submodule.getKey();
                // anything not known to be unchanged counts as modified
                if (!Boolean.FALSE.equals(submodule.getChanged())) {
                   modifiedSubmodules.add(normalizedPath);
@@ -326,7 +326,7 @@ public final class SubmodulesUpdater {
                         if (clean) {
                            try {
                               log.debug(" ... checkout");
-                              CommitCommand commitCommand = submoduleRepository.createCommitCommand();
+                              CheckoutCommand2 commitCommand = submoduleRepository.createCommitCommand();
                               commitCommand.checkout(new DigestLabel(originalHead), null, false, true, false, outputListener, progressSink);
                               log.debug(" ... fast-forward-merging");
                               fastForwardIfPossible(branchEntry, submoduleRepository, progressSink, outputListener);
@@ -368,7 +368,7 @@ public final class SubmodulesUpdater {
                   }
 
                   Remote remote = (Remote)remotes.next();
-                  GitConfig repositoryConfig = GitConfig.forPath(submoduleRepository.getPath(), submoduleRepository.getGitExecutable().getEnvironment());
+                  GitConfig repositoryConfig = GitConfig.forPath(submoduleRepository.getPath(), submoduleRepository.getGitExecutable().getRepositoryConfig());
                   // Fetches when asked to always, or when the registered commit is still missing
                   // locally.
                   if (fetchChecked != OnOffAlways.off && (fetchChecked == OnOffAlways.always || !repository1.hasObject(originalHead))) {
@@ -378,7 +378,7 @@ public final class SubmodulesUpdater {
                      TagMode tagMode = fetchAllTags ? TagMode.ALL : TagMode.DEFAULT;
                      boolean useTagsDisturbance = false;
                      int merging = 0;
-                     fetchCommand.fetch(remote, null, pruneOrphaned, tagMode, useTagsDisturbance, merging, outputListener, progressSink);
+                     fetchCommand.fetchRemote(remote, null, pruneOrphaned, tagMode, useTagsDisturbance, merging, outputListener, progressSink);
                   } else {
                      ClientSession.refreshRemote(remote, submoduleRepository, outputListener);
                   }
@@ -504,9 +504,9 @@ public final class SubmodulesUpdater {
                tagCommand.fastForward(trackedBranch, listener);
             } else {
                // branch is not checked out: move it, then check it out
-               CherryPickCommand cherryPickCommand = repositoryClient.createCherryPickCommand();
-               cherryPickCommand.moveBranch(currentBranch, actualCommit, null, listener);
-               CommitCommand commitCommand = repositoryClient.createCommitCommand();
+               RefCommand cherryPickCommand = repositoryClient.createCherryPickCommand();
+               cherryPickCommand.updateRef(currentBranch, actualCommit, null, listener);
+               CheckoutCommand2 commitCommand = repositoryClient.createCommitCommand();
                boolean checkoutForcedly = false;
                boolean checkoutDetached = false;
                boolean checkoutIgnoreMissingFiles = false;

@@ -32,7 +32,7 @@ class SwitchOffTask extends SingleRepositoryOperation {
         .execute();
     // Reports a config change afterwards so listeners refresh; no follow-up work is returned to
     // the UI thread.
-    changeListener.notifyChanged(context, ChangeType.CONFIG, true);
+    changeListener.notifyChanged(context, ChangeType.EMPTY, true);
     return null;
   }
 }

@@ -76,7 +76,7 @@ class TeamcityStatusProvider implements StatusSource {
 
       return new BranchPair(map, EdgeMultimap.newSetMultimap());
     } catch (IOException ex) {
-      throw CommitLoader.wrapConnectionError(ex);
+      throw GitHubProviders.wrapConnectionError(ex);
     } catch (CredentialException ex) {
       throw new CancelException(ex);
     }

@@ -54,7 +54,7 @@ final class TextFileRewriter implements CommandHandler {
 				try {
 					this.rewriteFile(c, output);
 				} finally {
-					listener.notifyChanged(c, ChangeType.CONTENT, false);
+					listener.notifyChanged(c, ChangeType.EMPTY, false);
 				}
 			}
 		} catch (IOException e) {

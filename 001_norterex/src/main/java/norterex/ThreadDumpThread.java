@@ -13,7 +13,7 @@ class ThreadDumpThread extends Thread {
 	@Override
 	public void run() {
 		while (true) {
-			ThreadDumpTask.threadDumpLog.info("Thread dump: " + GitUser.getAuthorEmail().toLowerCase() + "," + context.getBuildId());
+			ThreadDumpTask.threadDumpLog.info("Thread dump: " + GitUser.getAuthorEmail().toLowerCase() + "," + context.getBuildNumber());
 			final Map<Thread, StackTraceElement[]> threads = Thread.getAllStackTraces();
 			// Threads are sorted by name so consecutive dumps line up; null names are handled by
 			// compareNullable.

@@ -73,7 +73,6 @@ public abstract class TitledColumn implements TableModel, RowComparator {
     @Override
     public void removeFilter(@NotNull ControlState view) {}
 
-    @Override
     public boolean isSortable() {
         return false;
     }

@@ -37,7 +37,7 @@ public final class ToggleMyHistoryAction extends RefTypeAction {
         // In history mode enablement depends only on the selected ref being unstaged, bypassing
         // the base rule.
         if (context.getMode() == ViewSection.history) {
-            PullRequestReviewBase ref = context.getFileOptions().getSelectedRef();
+            PullRequestReviewBase ref = context.getFileOptions().getSingleBranch();
             return ref != null && context.isUnstaged(ref);
         } else {
             return super.isEnabledFor(context, actionContext);
@@ -69,7 +69,7 @@ public final class ToggleMyHistoryAction extends RefTypeAction {
      */
     @Nullable
     private PullRequestReviewBase findRef(@NotNull RepoContext context) {
-        PullRequestReviewBase ref = context.getFileOptions().getSelectedRef();
+        PullRequestReviewBase ref = context.getFileOptions().getSingleBranch();
         if (ref == null) {
             return null;
         } else if (context.getMode() == ViewSection.history) {

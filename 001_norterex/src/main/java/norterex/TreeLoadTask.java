@@ -68,7 +68,7 @@ final class TreeLoadTask implements DataSource2 {
       // The opened repository is released in the finally block on every path, including
       // exceptions.
       try {
-        CommitFilesLoader result = CommitFilesLoader.load(
+        FileChangesLoader result = FileChangesLoader.load(
           target, source,
           false, selection,
           repository, flag
@@ -78,7 +78,7 @@ final class TreeLoadTask implements DataSource2 {
           return null;
         }
 
-        List files = result.getFiles();
+        List files = result.getEntries();
         return ctx -> {
           // The UI may be disposed by the time this runs on the UI thread.
           if (owner.controller.getControl().isDisposed()) {
@@ -89,13 +89,13 @@ final class TreeLoadTask implements DataSource2 {
           // submitted; stale results are dropped.
           if (Objects.equals(owner.selectedCommit, target)
               && Objects.equals(owner.compareCommit, source)) {
-            boolean truncated = result.isTruncated();
+            boolean truncated = result.isRenamesDetected();
             // Both nodes give pair details; only one node gives single-commit details; none falls
             // back to the plain item count.
             if (targetItem != null && sourceItem != null) {
               owner.controller.applyCommitPair(
                 sourceItem, targetItem,
-                truncated, result.getPosition(),
+                truncated, result.getPendingRenames(),
                 selection
                                                   );
             } else if (sourceItem != null) {

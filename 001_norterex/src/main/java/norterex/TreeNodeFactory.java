@@ -147,11 +147,11 @@ final class TreeNodeFactory extends BaseFileAction {
 
       // One or two local refs give a current ref, and only exactly two give a selected ref; three
       // or more leave both null.
-      BranchRef3 currentRef = (
+      CommitRef3 currentRef = (
         (alertsSize == 1) || (alertsSize == 2)
       ) ? ((BranchNode) localRefs.getFirst()).getState() : null;
 
-      BranchRef3 selectedRef = (alertsSize == 2) ? ((BranchNode) localRefs.get(1)).getState() : null;
+      CommitRef3 selectedRef = (alertsSize == 2) ? ((BranchNode) localRefs.get(1)).getState() : null;
 
       exetool.setSelection(
         null, repository, Collections.emptyList(), currentRef, selectedRef,

@@ -12,7 +12,7 @@ public final class UndoLastCommitAction extends RefTypeAction {
     protected boolean canRun(@NotNull RepoContext event, @NotNull ActionContext context) {
         // The base view check alone is not enough; the repository must also be in the NORMAL
         // state.
-        return super.canRun(event, context) && event.getRepository().getState() == RepositoryState.NORMAL;
+        return super.canRun(event, context) && event.getRepository().getRepoState() == RepositoryState.NORMAL;
     }
 
     @Override

@@ -25,7 +25,7 @@ final class UndoLastCommitAction2 extends SingleRepositoryOperation {
 		Commit2 commit = (Commit2) Assertions.requireNotNull(repo.getCommit((Sha1Digest) Assertions.requireNotNull(repo.getHeadCommit())));
 		client.createShowCommand().run(output.getMonitor());
 		// Refs changed, so listeners refresh branch and HEAD display.
-		listener.notifyChanged(side, ChangeType.REFS, false);
+		listener.notifyChanged(side, ChangeType.INFINITY, false);
 		String messageOrNull = commit.getMessage();
 		this.undoHandler.onResult(client.getRepository(), messageOrNull);
 		return null;

@@ -28,7 +28,7 @@ final class UnregisterSubmodulesTask extends ListOperation {
 			submoduleCommand.setSubmoduleActive(submodule, false);
 			// Each path is reported as updated right after its own change, so a failure partway
 			// leaves earlier paths already notified.
-			tracker.notifyChanged(submodule, ChangeType.UPDATED, true);
+			tracker.notifyChanged(submodule, ChangeType.INFINITY, true);
 		}
 		return null;
 	}

@@ -23,7 +23,7 @@ public final class UnstageTask extends ListOperation {
 			client.createGrepCommand().unstage(sources, true, true, output.getMonitor(), progress);
 		}
 		// Sources are reported as no longer staged once the command returns without throwing.
-		tracker.notifyChanged(sources, ChangeType.STAGED, false);
+		tracker.notifyChanged(sources, ChangeType.EMPTY, false);
 		return null;
 	}
 }

@@ -142,7 +142,7 @@ abstract class UpdateCheck implements Runnable {
             // Sample bucket: hash of note and etag, reduced modulo density, must fall below the
             // getMajor value. With density 100 and a value of 25, about a quarter of installations
             // see the item; a value at or above density lets everyone through.
-            return BootloaderHelper.computeHash(List.of(note, etag)).toBigInteger().mod(BigInteger.valueOf(density)).compareTo(BigInteger.valueOf(minor)) < 0;
+            return BootloaderHelper.computeHash(List.of(note, etag)).getValue().mod(BigInteger.valueOf(density)).compareTo(BigInteger.valueOf(minor)) < 0;
           } catch (IOException e) {
             LOG.error(e.getMessage(), e);
             // A hashing failure shows the entry rather than hiding it.

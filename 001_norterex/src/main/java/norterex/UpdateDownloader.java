@@ -116,7 +116,7 @@ class UpdateDownloader implements Runnable {
         reason.append("Following files couldn't be fetched or have bad SHA: [");
         for (Iterator it = failedFiles.iterator(); it.hasNext(); ) {
           UpdateFile file = (UpdateFile)it.next();
-          reason.append(file.getDigest() + "(" + file.getUrl() + ")");
+          reason.append(file.getPath() + "(" + file.getUrl() + ")");
           if (it.hasNext()) {
             reason.append(", ");
           }
@@ -160,8 +160,8 @@ class UpdateDownloader implements Runnable {
       List<UpdateFile> files = manifest.getFilesSorted();
       List<Pair<UpdateFile, URL>> fetchList = new ArrayList<>();
       for (UpdateFile updateFile : files) {
-        FsPath digest = updateFile.getDigest();
-        String relativePath = updateFile.getRelativePath();
+        FsPath digest = updateFile.getPath();
+        String relativePath = updateFile.getRepoFileName();
         URL url = updateFile.getUrl();
         FileType fileType = updateFile.getType();
         // Entries with no path or URL may only be archive types and are not downloaded.
@@ -175,16 +175,16 @@ class UpdateDownloader implements Runnable {
             url = URI.create(baseUrl + urlString.substring(urlString.lastIndexOf("/"))).toURL();
           }
           Path downloadFile = this.downloadDir.resolve(relativePath);
-          // getFileName holds the expected checksum. A file already downloaded with the right
+          // A file already downloaded with the right
           // checksum is skipped, which lets an interrupted fetch resume.
-          if (Files.exists(downloadFile) && Objects.equals(BootloaderHelper.computeChecksum(downloadFile), updateFile.getFileName())) {
+          if (Files.exists(downloadFile) && Objects.equals(BootloaderHelper.computeChecksum(downloadFile), updateFile.getChecksum())) {
             continue;
           }
           if (fileType == FileType.FILE || fileType == FileType.EXECUTABLE) {
             // Installed files whose checksum already matches are copied locally instead of
             // downloaded.
             Path installedFile = FsPath.resolveInto(BootloaderHelper.getInstallRoot(), digest);
-            if (Files.isRegularFile(installedFile) && Objects.equals(BootloaderHelper.computeChecksum(installedFile), updateFile.getFileName())) {
+            if (Files.isRegularFile(installedFile) && Objects.equals(BootloaderHelper.computeChecksum(installedFile), updateFile.getChecksum())) {
               LOG.info("Copying " + installedFile + " to " + downloadFile);
               FileUtils2.copyFileTo(installedFile, downloadFile);
               continue;
@@ -199,8 +199,8 @@ class UpdateDownloader implements Runnable {
         Pair<UpdateFile, URL> pair = fetchList.get(i);
         UpdateFile updateFile = pair.first;
         URL url = pair.second;
-        String relativePath = updateFile.getRelativePath();
-        String progressMessage = UiStrings.ellipsize("Fetching " + updateFile.getDigest().toDisplayString());
+        String relativePath = updateFile.getRepoFileName();
+        String progressMessage = UiStrings.ellipsize("Fetching " + updateFile.getPath().toDisplayString());
         this.listener.notifyProgress(progressMessage, i, size);
         Path downloadFile = PathUtils.resolveChild(this.downloadDir, relativePath);
 
@@ -217,7 +217,7 @@ class UpdateDownloader implements Runnable {
           }
 
           String checksum = BootloaderHelper.computeChecksum(downloadFile);
-          String expectedChecksum = updateFile.getFileName();
+          String expectedChecksum = updateFile.getChecksum();
           if (!Objects.equals(checksum, expectedChecksum)) {
             LOG.warn("File " +
                      downloadFile +

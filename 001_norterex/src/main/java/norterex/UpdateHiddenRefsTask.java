@@ -37,7 +37,7 @@ class UpdateHiddenRefsTask extends SingleRepositoryOperation {
             return branches;
         });
         // Notifies listeners so ref views refresh after the favorites change.
-        changeListener.notifyChanged(changeSide, ChangeType.REFS, true);
+        changeListener.notifyChanged(changeSide, ChangeType.EMPTY, true);
         return null;
     }
 }

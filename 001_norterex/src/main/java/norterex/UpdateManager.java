@@ -233,7 +233,7 @@ public class UpdateManager {
     void installUpgrade(@NotNull Path fetchingFile,
                         @NotNull UpdateManifest manifest,
                         @NotNull UpdateListener2 listener) {
-        int label = manifest.getLabel();
+        int label = manifest.getBuildNumber();
         String labelName = manifest.getVersionName();
         String majorName = manifest.getMajorName();
 
@@ -305,7 +305,7 @@ public class UpdateManager {
             Path failuresFile = getFetchFailuresFile(this.installation.getDownloadUrl());
             PathUtils.createDirectoriesIfAbsent(failuresFile.getParent());
             try (PrintWriter pw = new PrintWriter(Files.newBufferedWriter(failuresFile, StandardOpenOption.CREATE, StandardOpenOption.APPEND))) {
-                pw.println(manifest.getLabel() + " (" + fetchingFile + "): " + hint);
+                pw.println(manifest.getBuildNumber() + " (" + fetchingFile + "): " + hint);
             }
 
             List<String> lines = new ArrayList<>();
@@ -417,7 +417,7 @@ public class UpdateManager {
             return false;
         }
 
-        versionListener.notifyVersionUpgradeRequired(manifest.getVersionName(), majorName, manifest.getLabel());
+        versionListener.notifyVersionUpgradeRequired(manifest.getVersionName(), majorName, manifest.getBuildNumber());
         return true;
     }
 
@@ -492,23 +492,23 @@ public class UpdateManager {
         // obtain MajorName/upgrade info
         UpdateManifest fetchedManifest = UpdateManifest.readVerified(new ByteArrayInputStream(controlContent), this.verifier);
 
-        int fetchedLabel = fetchedManifest.getLabel();
+        int fetchedLabel = fetchedManifest.getBuildNumber();
         int installLabel = this.installation.getBuildNumber();
         // Older builds are always refused. An identical build is refused unless
         // updateCheck.forceFetchSameBuild is set.
-        if (fetchedManifest.getLabel() <= installLabel) {
-            if (fetchedManifest.getLabel() < installLabel) {
+        if (fetchedManifest.getBuildNumber() <= installLabel) {
+            if (fetchedManifest.getBuildNumber() < installLabel) {
                 log.warn("Won't fetch obsolete build " + fetchedLabel + ".");
                 listener.notifyIssue(UpdateIssue.LOCAL_BUILD_MORE_RECENT,
                                      "The latest update won't be fetched.",
-                                     "The local build (" + installLabel + ") is more recent than the latest update (" + fetchedManifest.getLabel() + ").");
+                                     "The local build (" + installLabel + ") is more recent than the latest update (" + fetchedManifest.getBuildNumber() + ").");
                 return false;
             }
             if (!UpdateManager.forceFetchSameBuild) {
                 log.warn("Won't fetch identical build.");
                 listener.notifyIssue(UpdateIssue.LOCAL_BUILD_IDENTICAL,
                                      "The latest update won't be fetched.",
-                                     "The local build (" + installLabel + ") is identical to the latest update (" + fetchedManifest.getLabel() + ").");
+                                     "The local build (" + installLabel + ") is identical to the latest update (" + fetchedManifest.getBuildNumber() + ").");
                 return false;
             }
         }
@@ -587,7 +587,7 @@ public class UpdateManager {
      * The flag name "local" here is passed on as shouldUpgrade's first parameter.
      */
     private boolean isUpgradeNeeded(UpdateManifest fetched, boolean local) {
-        return this.shouldUpgrade(local, fetched.getLabel(), fetched.getMinRequiredBuild(), fetched.getMajorName());
+        return this.shouldUpgrade(local, fetched.getBuildNumber(), fetched.getMinRequiredBuild(), fetched.getMajorName());
     }
 
     /**
@@ -766,7 +766,7 @@ public class UpdateManager {
 
         int installLabel;
         try {
-            installLabel = BootloaderHelper.readBuildInfo(BootloaderHelper.getInstallRoot()).getVersion();
+            installLabel = BootloaderHelper.readBuildInfo(BootloaderHelper.getInstallRoot()).getBuildNumber();
         } catch (IOException e) {
             log.warn("Could not read installation build number", e);
             return;
@@ -780,7 +780,7 @@ public class UpdateManager {
                 if (PathUtils.getName(candidate).startsWith("control")) {
                     int versionNumber;
                     try (InputStream is = Files.newInputStream(candidate)) {
-                        versionNumber = UpdateManifest.read(is).getLabel();
+                        versionNumber = UpdateManifest.read(is).getBuildNumber();
                     }
                     // Only control files older than the current build are deleted. Reading any
                     // control file that fails aborts the whole cleanup.
@@ -820,9 +820,9 @@ public class UpdateManager {
                                 // Only for the build that matches the installation can repository
                                 // files be dropped, and only when the installed copy carries the
                                 // expected checksum.
-                                boolean removeRepoFiles = manifest.getLabel() == installLabel;
+                                boolean removeRepoFiles = manifest.getBuildNumber() == installLabel;
                                 for (UpdateFile file : manifest.getFilesSorted()) {
-                                    String name = file.getRelativePath();
+                                    String name = file.getRepoFileName();
                                     if (name == null) {
                                         continue;
                                     }
@@ -832,9 +832,9 @@ public class UpdateManager {
                                     if (removeRepoFiles
                                             && Files.isRegularFile(remotePath)
                                             && UpdateManager.cleanUpInstallationBuildSources) {
-                                        Path targetPath = FsPath.resolveInto(BootloaderHelper.getInstallRoot(), file.getDigest());
+                                        Path targetPath = FsPath.resolveInto(BootloaderHelper.getInstallRoot(), file.getPath());
                                         if (Files.isRegularFile(targetPath)
-                                                && Objects.equals(BootloaderHelper.computeChecksum(targetPath), file.getFileName())) {
+                                                && Objects.equals(BootloaderHelper.computeChecksum(targetPath), file.getChecksum())) {
                                             log.debug("  " + remotePath + " is present in installation and hence will be removed.");
                                             continue;
                                         }

@@ -119,7 +119,7 @@ public class UpdateManifest {
     @NotNull
     public List getFilesSorted() {
         // Returns a new list ordered by digest name; the map itself has no order.
-        return CollectionUtils.sortedCopy(this.files.values(), (Comparator) (o1, o2) -> FsPathComparator.byName.compare(((UpdateFile) o1).getDigest(), ((UpdateFile) o2).getDigest()));
+        return CollectionUtils.sortedCopy(this.files.values(), (Comparator) (o1, o2) -> FsPathComparator.byName.compare(((UpdateFile) o1).getPath(), ((UpdateFile) o2).getPath()));
     }
 
     private static UpdateManifest parse(@NotNull InputStream in, @Nullable ModPowPair verifyKey, boolean legacyDefaults) throws IOException {

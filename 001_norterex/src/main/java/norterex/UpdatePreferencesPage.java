@@ -61,7 +61,7 @@ public final class UpdatePreferencesPage implements PageContent {
   @Override
   public @NotNull Control createControl(@NotNull Composite parent) {
     Composite panel = WidgetFactory.createPanel(parent);
-    RadioButtonGroup group = new RadioButtonGroup();
+    ButtonGroup group = new ButtonGroup();
     autoRadio = new RadioField("Automatically download and install updates", group, panel);
     checkRadio = new RadioField("Check and report new updates", group, panel);
     skipRadio = new RadioField("Do not check for new updates", group, panel);
@@ -242,7 +242,7 @@ public final class UpdatePreferencesPage implements PageContent {
   private @Nullable GridBuilder createInPlaceSection(Composite composite) {
     if (!inPlaceAllowed) return null;
 
-    RadioButtonGroup group = new RadioButtonGroup();
+    ButtonGroup group = new ButtonGroup();
 
     inPlaceRadio = new RadioField("Update " + GitUser.getAuthorEmail() + " application in-place (may require administrator permissions)", group, composite);
     lightweightRadio = new RadioField("Prefer light-weight updates stored in home directory", group, composite);

@@ -38,7 +38,7 @@ public final class UpdateRefTask extends SingleRepositoryOperation implements Ho
         }
         // Listeners are told only after the update succeeds; a GitException skips the
         // notification.
-        changeListener.notifyChanged(context, ChangeType.REF, false);
+        changeListener.notifyChanged(context, ChangeType.EMPTY, false);
         return null;
     }
 

@@ -289,7 +289,7 @@ final class Updater implements RunnableTask {
     }
     catch (DetailedIOException e) {
       log.error(e.getMessage(), e);
-      InstallationUpdater.writeFailureFile(e.getStatusText(), updaterDir, e);
+      InstallationUpdater.writeFailureFile(e.getSummary(), updaterDir, e);
       statusReporter.showError(e.getMessage(), e.getDetails() + "\n\nFor more information check:\n\n" + PathFormatter.toDisplayName(logFile));
       return;
     }
@@ -438,7 +438,7 @@ final class Updater implements RunnableTask {
     throws IOException, CancelledException2 {
     Path checksumFile = BootloaderHelper.getChecksumsFile(installDir);
     if (!Files.isRegularFile(checksumFile)) {
-      if (Platform2.isMacOS()) {
+      if (Platform2.isMacOs()) {
         // On macOS the checksums file may also sit directly in the installation root under the
         // same name.
         Path fallback = installDir.resolve(FileUtils2.getName(checksumFile));
@@ -669,7 +669,7 @@ final class Updater implements RunnableTask {
         Files.createDirectories(newDir);
       }
       catch (IOException e) {
-        if (Platform2.isMacOS() || Platform2.isLinux()) {
+        if (Platform2.isMacOs() || Platform2.isLinux()) {
           log.error(e.getMessage(), e);
           throw new DetailedIOException(
             "Directory '" + PathFormatter.toDisplayName(newDir) + "' could not be created.",
@@ -725,7 +725,7 @@ final class Updater implements RunnableTask {
             "-o" + FileUtils2.getAbsolutePath(newFile)
           };
         }
-        else if (Platform2.isMacOS() || Platform2.isLinux()) {
+        else if (Platform2.isMacOs() || Platform2.isLinux()) {
 
           Path targz = Files.createTempFile(scratchDir, "sy-" + relPath0.getName(), ".tar.gz");
           FileUtils2.copyFile(fileInRepo, targz);

@@ -16,14 +16,14 @@ class ViewOptions {
     final boolean includeHidden;
     final boolean onlyBranches;
     final boolean withTags;
-    final GraphColorScheme options;
+    final CommitSelectionListener options;
     final boolean expanded;
     final boolean followHistory;
 
     /**
      * Start state: no filter set, hidden, branch-only and tag options off, history following on.
      */
-    public static ViewOptions forScope(@NotNull ViewSection scope, @NotNull GraphColorScheme colorScheme, boolean expanded) {
+    public static ViewOptions forScope(@NotNull ViewSection scope, @NotNull CommitSelectionListener colorScheme, boolean expanded) {
         return new ViewOptions(scope, colorScheme, null, false, false, false, expanded, true);
     }
 
@@ -38,7 +38,7 @@ class ViewOptions {
      * Keeps the base filter, expansion and follow flag while replacing scope, colours and the
      * three visibility flags.
      */
-    public static ViewOptions withOptions(@NotNull ViewSection scope, GraphColorScheme colorScheme, boolean withTags, boolean includeHidden, boolean onlyBranches, ViewOptions base) {
+    public static ViewOptions withOptions(@NotNull ViewSection scope, CommitSelectionListener colorScheme, boolean withTags, boolean includeHidden, boolean onlyBranches, ViewOptions base) {
         return new ViewOptions(scope, colorScheme, base.filterSet, includeHidden, onlyBranches, withTags, base.expanded, base.followHistory);
     }
 
@@ -53,7 +53,7 @@ class ViewOptions {
         return new ViewOptions(base.scope, base.options, base.filterSet, base.includeHidden, base.onlyBranches, base.withTags, base.expanded, true);
     }
 
-    private ViewOptions(@NotNull ViewSection scope, @NotNull GraphColorScheme options, @Nullable Set filterSet, boolean includeHidden, boolean onlyBranches, boolean withTags, boolean expanded, boolean followHistory) {
+    private ViewOptions(@NotNull ViewSection scope, @NotNull CommitSelectionListener options, @Nullable Set filterSet, boolean includeHidden, boolean onlyBranches, boolean withTags, boolean expanded, boolean followHistory) {
         this.scope = scope;
         this.filterSet = filterSet;
         this.includeHidden = includeHidden;

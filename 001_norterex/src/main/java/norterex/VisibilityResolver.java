@@ -66,7 +66,7 @@ public class VisibilityResolver {
     }
 
     @NotNull
-    Visibility classify(@Nullable FileStatus2 keyRef, @Nullable FileStatus3 status, @Nullable WorkingTreeStatus flags, @NotNull LockOutcome lockOutcome, @Nullable ChangeStatus link) {
+    Visibility classify(@Nullable FileStatus2 keyRef, @Nullable FileStatus3 status, @Nullable WorkingTreeStatus flags, @NotNull LockOutcome lockOutcome, @Nullable Target link) {
         if (lockOutcome == null) {
             $$$reportNull$$$0(4);
         }

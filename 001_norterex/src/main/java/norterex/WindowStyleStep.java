@@ -27,7 +27,7 @@ final class WindowStyleStep
 
   @Override
   public String getDescription() {
-    return AdaptiveText.select("Welcome to " + GitUser.getAuthorEmail() + "!", "\u6B22\u8FCE\u4F7F\u7528 " + GitUser.getAuthorEmail() + "\uFF01") + "\nChoose the window style you prefer. You can change this option later in the preferences.";
+    return UpdaterMode.select("Welcome to " + GitUser.getAuthorEmail() + "!", "\u6B22\u8FCE\u4F7F\u7528 " + GitUser.getAuthorEmail() + "\uFF01") + "\nChoose the window style you prefer. You can change this option later in the preferences.";
   }
 
   @Override

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
 
 import static norterex.Assertions.assertTrue;
 import static norterex.Assertions.requireNotNull;
-import static norterex.ExceptionUtil.getRootCause;
+import static norterex.ExceptionUtils.getRootCause;
 
 /**
  * Decides, for a single index entry, whether the working tree differs from the index and in what

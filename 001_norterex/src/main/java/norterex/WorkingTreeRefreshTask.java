@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-class WorkingTreeRefreshTask implements MergeTask {
+class WorkingTreeRefreshTask implements Task2 {
    final DataLoader loader;
    final WorkingTreeRefresher refresher;
 

@@ -7,10 +7,10 @@ import org.jetbrains.annotations.NotNull;
  * argument.
  */
 class WriteTask extends AzureDevOpsTask {
-    final AzureComment target;
+    final AbstractRevision target;
     final String name;
 
-    WriteTask(TaskFactory2 factory, ServiceLocator context, AzureComment target, String text) {
+    WriteTask(TaskFactory2 factory, ServiceLocator context, AbstractRevision target, String text) {
         super(context);
         this.target = target;
         this.name = text;

@@ -80,7 +80,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
     RepositoryLog nodeCache;
     private RootSetManager logState;
     RefreshHandle cachedRoot;
-    private LogPanelHost panel;
+    private LogPanelLayout panel;
     TreeSelection2 logView;
     private LogActions actions;
     private PanelBuilder toolbar;
@@ -208,12 +208,12 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
     }
 
     @Override
-    public @Nullable RefSelector findSelection() {
+    public @Nullable RefSelector getRefSelector() {
         return null;
     }
 
     @Override
-    public @NotNull WorkingTreeIndexState getSettings() {
+    public @NotNull WorkingTreeIndexState getState() {
         return this.settings;
     }
 
@@ -229,14 +229,14 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         Composite composite1 = WidgetFactory.createPanel(composite);
         WidgetUtils.runWhileHidden(composite1, NoOpRunnable.NO_OP);
 
-        this.panel = new LogPanelHost(this.context.getPanelLayout().getValue(), composite1);
-        this.panel.init(this.context.getRepoSettings().getAccessor(), this.getConflictHandler());
-        this.panel.addView(this.commentsDetail.createView("branches", this.focusGroup));
-        this.panel.addView(this.logTable.createView(this.focusGroup));
-        this.panel.addView(this.detailsView.createView(this.focusGroup, this.panel));
-        this.panel.addView(this.graphView.createView(this.focusGroup, this.context.getRepoStatus()));
-        this.panel.addView(this.outputView.createView("output", this.focusGroup));
-        this.panel.addView(this.changesView.createView("changes", this.focusGroup));
+        this.panel = new LogPanelLayout(this.context.getPanelLayout().getValue(), composite1);
+        this.panel.addPerspective(this.context.getRepoSettings().getAccessor(), this.getConflictHandler());
+        this.panel.addLayoutItem(this.commentsDetail.createView("branches", this.focusGroup));
+        this.panel.addLayoutItem(this.logTable.createView(this.focusGroup));
+        this.panel.addLayoutItem(this.detailsView.createView(this.focusGroup, this.panel));
+        this.panel.addLayoutItem(this.graphView.createView(this.focusGroup, this.context.getRepoStatus()));
+        this.panel.addLayoutItem(this.outputView.createView("output", this.focusGroup));
+        this.panel.addLayoutItem(this.changesView.createView("changes", this.focusGroup));
         this.logView = new TreeSelection2(this, this, this.focusGroup, this.logTable.getRepoPanel(), this.commentsDetail, null, this.changesView, this.graphView, this.context.getGraphSettings(), null, this.context.getSettingsStore());
         DetailsFilter repoPanel = this.logTable.getRepoPanel();
         this.detailsView.attach(repoPanel);
@@ -364,7 +364,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
 
     @Override
     protected void saveState() {
-        this.panel.saveLayout();
+        this.panel.refresh();
     }
 
     @NotNull

@@ -255,7 +255,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 		super("norterex", args);
 		GitUser.setIdentity("NorteRex", "NorteRex", "support@examplesoft.example", "sales@examplesoft.example", "examplesoft");
 
-		baseDirectory = AppPaths.getDefaultBaseDirectory();
+		baseDirectory = AppPaths.getSettingsDir();
 	}
 
 	// ---------------------------------------- Main ----------------------------------------
@@ -862,7 +862,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 					: "<null>"));
 		usage.recordInvocation("system.os.wsl." + Platform2.isWsl());
 		usage.recordInvocation("system.java.version." + StringUtils.urlEncode(JavaVersion.getJavaVersion().toLowerCase()).toLowerCase());
-		VirtualMachineDetector machineIds = distributedReviewSession.getVmDetector();
+		VirtualMachineDetector machineIds = distributedReviewSession.getEventLog();
 		usage.recordInvocation("system.vmType.kind." + machineIds.getVendor() + "." + machineIds.getConfidence());
 		usage.recordInvocation("system.vmType.board." + machineIds.getManufacturer());
 		Locale locale = Localization.getCurrentLocale();
@@ -882,7 +882,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 		DisplayManager.asyncCall(() -> {
 			ThemeColors tk = ThemeFactory.createTheme(display);
 
-			AppearanceSettings appearanceSettings = settings.getAppearanceSettings();
+			AppearanceSettings appearanceSettings = settings.getUiSettings();
 			String theme = appearanceSettings.getTheme();
 			String baseName = applyTheme(
 				tk,
@@ -912,7 +912,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 
 		reportWslUsage(notificationService);
 
-		checkUpdateChannels(settings.getUpdateSettings(), notificationService, NorteRexBuild.getInstance(), usage);
+		checkUpdateChannels(settings.getUpdateCheck(), notificationService, NorteRexBuild.getInstance(), usage);
 
 		checkBundledGit(
 			settings.getGitSettings(),
@@ -949,7 +949,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 			commandServer.addCommand(new PingCommand());
 		}
 
-		UpdateSettings updateCheck = settings.getUpdateSettings();
+		UpdateSettings updateCheck = settings.getUpdateCheck();
 
 		final NorteRexBuild finalBuild = NorteRexBuild.getInstance();
 		if (Boolean.TRUE.equals(updateCheckExists)) {
@@ -965,9 +965,9 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 				InstallationUpdater.finishPreviousUpdate(appPaths.getSettingsPath().resolve("updater-log.txt"), updaterDir);
 		}
 
-		distributedReviewSession.setPurchaseUrlBuilder(new PurchaseUrlBuilder(distributedReviewSession, simplifiedChinese));
-		distributedReviewSession.setHelpProvider(new HelpProvider(distributedReviewSession, simplifiedChinese));
-		distributedReviewSession.setExecutor(executor);
+		distributedReviewSession.setLicenseEvents(new PurchaseUrlBuilder(distributedReviewSession, simplifiedChinese));
+		distributedReviewSession.setLicenseStorage(new HelpProvider(distributedReviewSession, simplifiedChinese));
+		distributedReviewSession.startLicenseClient(executor);
 
 		Pair licenseResult = checkLicenseAtStartup(
 			appPaths,
@@ -977,7 +977,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 		LicenseStatus2 licenseStatus = (LicenseStatus2)licenseResult.first;
 		boolean setupShown = (Boolean)licenseResult.second;
 
-		DistributedReviewSessionPolicy policy = distributedReviewSession.getLicense();
+		DistributedReviewSessionPolicy policy = distributedReviewSession.createLicenseView();
 		settings.getClientInfo().update(policy);
 
 		// Non-professional licenses always reach the update check; for downloadable builds it also
@@ -987,14 +987,14 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 		boolean actions = finalBuild.isDownloadable();
 		if (updateLicenseServer || actions) {
 			boolean show = false;
-			show |= actions && finalBuild.getBetaExpired() != null;
+			show |= actions && finalBuild.getPreviewStatus() != null;
 			show |= actions && setupShown;
 			show |= actions && appModel.getSettings().isShowSetup();
-			show |= updateCheck.getAction() == UpdateAction.AUTOMATIC && !updateCheck.isUpToDate(finalBuild);
+			show |= updateCheck.getMode() == UpdateAction.DOWNLOAD && !updateCheck.isRecentlyChecked(finalBuild);
 			if (show) {
 				// Marked as checked before the dialog runs so that the same build is not checked
 				// again.
-				updateCheck.markChecked(finalBuild);
+				updateCheck.recordCheck(finalBuild);
 				appModel.getSettings().setModified(true);
 
 				checkLicenseServer(
@@ -1071,9 +1071,9 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 		}
 
 		startupLog.info(
-			"License type is '" + policy.getLicenseTypeName() +
-				"', Review=" + policy.isReview() +
-				", Identifier='" + policy.getIdentifier() + "'");
+			"License type is '" + policy.getTypeName() +
+				"', Review=" + policy.isDistributedReviewsEnabled() +
+				", Identifier='" + policy.getLicenseId() + "'");
 
 		int commandServerPort = commandServer != null ? commandServer.getPort() : -1;
 		NorteRexApplication context = new NorteRexApplication(
@@ -1092,8 +1092,10 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 
 		// Started only after the application context exists, because the context supplies the
 		// license listener.
-		distributedReviewSession.start(notificationService, context.getLicenseListener());
-		distributedReviewSession.startTimers();
+		distributedReviewSession.setNotifications(notificationService, context.getLicenseListener());
+		distributedReviewSession.scheduleActivation(executor);
+		distributedReviewSession.scheduleOnPremiseCheck(executor);
+		distributedReviewSession.startProfessionalTasks();
 		addJvmFlags(appModel.getVmOptions().load());
 
 		checkRedundantGitHubCredentials(appModel, notificationService);
@@ -1177,7 +1179,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 				}
 
 				if (Platform2.isMacOs()) {
-					DisplayManager.syncCall(() -> DockActivation.install(
+					DisplayManager.syncCall(() -> DockActivation.installDockListener(
 						display,
 						() -> context.getRepositoryOpener().activate()));
 				}
@@ -1427,7 +1429,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 
 			// The gc.autoDetach hint is shown only with more than 10 repositories and when
 			// autoDetach is true, which is its default when unset.
-			if (GlobalSettings.getRepositoryCount(appModel.getSettings()) > 10) {
+			if (appModel.getWorkspace().getRepositories().size() > 10) {
 				if (config.getBoolean("gc", null, "autoDetach", true)) {
 					GcAutoDetachCheck dialog = new GcAutoDetachCheck(
 						this,
@@ -1644,13 +1646,13 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 				Path localPath = PathUtils.resolveChild(appPaths.getSettingsPath(), path);
 				// check if file patch available
 				if (path.toLowerCase(Locale.ROOT).endsWith(".yml")) {
-					Path patchFile = PathUtils.resolveChild(appPaths.getDefaultsDirectory(), path + ".patch");
+					Path patchFile = PathUtils.resolveChild(appPaths.getDefaultSettingsDir(), path + ".patch");
 					if (Files.isRegularFile(patchFile)) {
 						SettingsFiles.applyPatch(patchFile, localPath);
 						continue;
 					}
 				}
-				Path defaultPath = PathUtils.resolveChild(appPaths.getDefaultsDirectory(), path);
+				Path defaultPath = PathUtils.resolveChild(appPaths.getDefaultSettingsDir(), path);
 				if (Files.isRegularFile(defaultPath)) {
 					copyFile(defaultPath, localPath, true, startupLogger);
 				}
@@ -1669,10 +1671,10 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 		initSettings(appPaths, loggingConfig);
 
 		Logger2 startupLogger = Log.getLogger("norterex.system");
-		startupLogger.info(GitUser.getAuthorEmail() + " version " + NorteRexBuild.getInstance().getVersion());
+		startupLogger.info(GitUser.getAuthorEmail() + " version " + NorteRexBuild.getInstance().getDescription2());
 		startupLogger.info(GitUser.getAuthorEmail() + " running build " + NorteRexBuild.getInstance().getBuildNumber());
 		try {
-			int currentBuild = BootloaderHelper.readBuildInfo(BootloaderHelper.getInstallationDirectory()).getBuildNumber();
+			int currentBuild = BootloaderHelper.readBuildInfo(BootloaderHelper.getInstallRoot()).getBuildNumber();
 			startupLogger.info(GitUser.getAuthorEmail() + " installed build " + currentBuild);
 		}
 		catch (IOException exception) {
@@ -1687,8 +1689,8 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 	private ErrorReporter initErrorReporting(Executor executor) {
 		TraceUrlProvider traceUrlProvider = new TraceUrlProvider(this, executor);
 
-		boolean debugMode = GlobalSettings.REPORT_ERRORS;
-		BugReporter.setDebugging(
+		boolean debugMode = GlobalSettings.bugReportingEnabled;
+		BugReporter.setConfig(
 			debugMode
 				? traceUrlProvider
 				: null);
@@ -1709,7 +1711,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 
 		Logger2 errorLogger = Log.getLogger("norterex.system");
 		LogUtils.logClassPath(NorteRexLauncher.class.getClassLoader(), errorLogger);
-		UncaughtErrorLogger.install(exception -> BugReporter.getInstance().reportSilently(exception));
+		UncaughtErrorLogger.setHandler(exception -> BugReporter.getInstance().reportSilently(exception));
 		installGcMonitor();
 
 		installSwtLeakDetection(errorReporter);
@@ -1722,7 +1724,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 			return;
 		}
 
-		Path installationPath = appPaths.getInstallationPath();
+		Path installationPath = appPaths.getInstallDir();
 		LibraryPathRegistry libraryPathRegistry = LibraryPathRegistry.getInstance();
 		libraryPathRegistry.add(installationPath);
 		libraryPathRegistry.add(installationPath.resolve("lib"));
@@ -1740,9 +1742,9 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 			Executor executor) {
 		Logger2 startupLogger = Log.getLogger("startup");
 
-		startupLogger.info("machine ids       : " + activationManager.getMachineIds());
+		startupLogger.info("machine ids       : " + activationManager.getCachedLicenses());
 
-		VirtualMachineDetector virtTypeDetector = activationManager.getVmDetector();
+		VirtualMachineDetector virtTypeDetector = activationManager.getEventLog();
 		VirtualizationType vmType = virtTypeDetector.getVendor();
 		DetectionConfidence confidenceLevel = virtTypeDetector.getConfidence();
 		startupLogger.info("board manufacturer: " + virtTypeDetector.getManufacturer());
@@ -1753,12 +1755,12 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 		startupLogger.info("vm type           : " + vmType + "/" + confidenceLevel);
 
 		GlobalSettings settings = appModel.getSettings();
-		LicenseStatus2 licenseStatus = activationManager.getStatus();
+		LicenseStatus2 licenseStatus = activationManager.refreshOnPremiseLicense();
 		// An array so that the wizard lambda can set the value.
 		boolean[] setupDone = {false};
 
 		// The force-setup setting makes setup run even when the license does not require it.
-		boolean isCommandServerMode = appModel.getSettings().isForceSetup();
+		boolean isCommandServerMode = appModel.getSettings().isShowSetup();
 		if (licenseStatus.requiresSetup() || isCommandServerMode) {
 			if (activationManager.isOnPremiseFetchFailed()) {
 				BlockingLoader.succeeds(
@@ -1786,14 +1788,14 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 					ExpiredLicensePanel.getMessage(),
 					ExpiredLicensePanel.getDetails(),
 					true,
-					NorteRexBuild.getInstance().getUpdateUrl(),
+					NorteRexBuild.getInstance().getDescription(),
 					false);
 			}
 
 			// An expired evaluation keeps its status and leads straight to the license page
 			// instead of the full setup wizard.
 			if (licenseStatus != LicenseStatus2.EVALUATION_EXPIRED) {
-				licenseStatus = activationManager.checkStatus();
+				licenseStatus = activationManager.activateLicense();
 			}
 
 			if (licenseStatus.requiresSetup() || isCommandServerMode) {
@@ -1803,8 +1805,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 					// when values[1] is read.
 					String[] values = simpleMode.split(",");
 
-					settings.setFirstStart(false);
-					settings.setShowTips(false);
+					settings.setShowSetup(false);
 					if (settings.getGitSettings().getExecutable() == null) {
 						settings.getGitSettings().setExecutable(Paths.get(values[0]));
 					}
@@ -1814,7 +1815,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 					catch (IOException exception) {
 						throw new BugException(exception);
 					}
-					activationManager.reload();
+					activationManager.getLicenseStatus();
 				}
 				else {
 					LicenseStatus2 finalLicenseStatus = licenseStatus;
@@ -1841,7 +1842,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 		}
 
 		// Any path ending unlicensed exits with 1 here.
-		if (!activationManager.isLicensed()) {
+		if (!activationManager.hasValidLicense()) {
 			DisplayManager.disposeDisplay();
 			System.exit(1);
 		}
@@ -1856,17 +1857,17 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 			LicenseStatus2 licenseStatus) {
 		GlobalSettings settings = appModel.getSettings();
 
-		LicenseDetails licenseDetails = activationManager.getLicense();
+		LicenseDetails licenseDetails = activationManager.createLicenseView();
 		// Every license other than professional forces automatic update checks back on if they
 		// were disabled.
 		boolean isInCore = licenseDetails.getType() != LicenseType.professional;
-		if (isInCore && settings.getUpdateSettings().getAction() == UpdateAction.DISABLED) {
-			settings.getUpdateSettings().setAction(UpdateAction.AUTOMATIC);
+		if (isInCore && settings.getUpdateCheck().getMode() == UpdateAction.NONE) {
+			settings.getUpdateCheck().setMode(UpdateAction.DOWNLOAD);
 		}
 
 		showLicenseNotification(activationManager, notificationService);
 
-		checkNonCommercialLicense(activationManager.getLicense(), notificationService);
+		checkNonCommercialLicense(activationManager.createLicenseView(), notificationService);
 	}
 
 	private void checkNonCommercialLicense(LicenseDetails licenseDetails, NotificationService notificationService) {
@@ -1879,8 +1880,8 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 
 		// A non-commercial build must not have reached the hard limit at this point; past the
 		// warning threshold, a notice is shown.
-		Assertions.assertTrue(!build.isReached(LicenseEvent.nonCommercialLimit));
-		if (build.isReached(LicenseEvent.nonCommercialWarning)) {
+		Assertions.assertTrue(!build.isValidFor(LicenseEvent.nonCommercialLimit));
+		if (build.isValidFor(LicenseEvent.nonCommercialWarning)) {
 			NonCommercialLicenseNotice dialog = new NonCommercialLicenseNotice(
 				this,
 				"too-old",
@@ -1927,7 +1928,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 	}
 
 	private void checkBetaExpiration() {
-		Boolean beta = NorteRexBuild.getInstance().getBetaExpired();
+		Boolean beta = NorteRexBuild.getInstance().getPreviewStatus();
 
 		if (beta != null) {
 			showExpiryMessage(
@@ -1944,7 +1945,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 		Path currentDir = appContext.getInstallationDirectory();
 
 		InstallationUpdater installationUpdater = new InstallationUpdater(currentDir);
-		UpdateSettings updateCheck = appContext.getAppModel().getSettings().getUpdateSettings();
+		UpdateSettings updateCheck = appContext.getAppModel().getSettings().getUpdateCheck();
 		// If the updater takes over, it is responsible for running r itself and onStartupFinished
 		// is skipped.
 		if (installationUpdater.checkForUpdate(
@@ -2032,7 +2033,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 
 		SilentLogHandler silentLogHandler = new SilentLogHandler(this, "silent");
 
-		ReleaseChannel buildChannel = NorteRexBuild.getInstance().getReleaseChannel();
+		ReleaseChannel buildChannel = NorteRexBuild.getInstance().getChannel();
 		// Development builds get unlimited node cache and strict blame. Preview builds get a
 		// 100000 limit. Other builds get no limit set, with silent reporting. Profiling turns the
 		// assertions off in both of the first two cases.
@@ -2236,7 +2237,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 				notificationService).show();
 		}
 
-		settings.reportProblems(notificationService);
+		settings.checkDeprecatedProperties(notificationService);
 	}
 
 	private static void openWelcomePage(boolean setupShown, DistributedReviewSessionPolicy policy, NorteRexBuild build, GlobalSettings settings) {
@@ -2244,8 +2245,8 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 		// build; setting the property to empty turns it off.
 		if (setupShown && policy.isEvaluation() && !build.isDownloadable()) {
 			String url = SystemProperties.getString("setup.welcomeUrl.evaluation",
-				"https://www.examplesoft.example/norterex/welcome/?version=" + StringUtils.urlEncode(build.getVersionCode()) + "&main="
-					+ StringUtils.urlEncode(settings.getClientInfo().getId().toString()));
+				"https://www.examplesoft.example/norterex/welcome/?version=" + StringUtils.urlEncode(build.getDownloadUrl()) + "&main="
+					+ StringUtils.urlEncode(settings.getOrCreateMachineId()));
 			if (url.length() > 0) {
 				BrowserLauncher.openUrl(url);
 				ThreadUtils.sleepSeconds(1.0);
@@ -2408,7 +2409,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 
 	private static void askEnableAutoUpdate(@NotNull GlobalSettings settings) {
 		// Only asks when checking is disabled; any other setting is left as the user chose.
-		if (settings.getUpdateSettings().getAction() != UpdateAction.DISABLED) {
+		if (settings.getUpdateCheck().getMode() != UpdateAction.NONE) {
 			// already configured
 			return;
 		}
@@ -2429,7 +2430,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 			return;
 		}
 
-		settings.getUpdateSettings().setAction(UpdateAction.AUTOMATIC);
+		settings.getUpdateCheck().setMode(UpdateAction.DOWNLOAD);
 	}
 
 	private static void checkLicenseServer(
@@ -2444,11 +2445,11 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 
 		// Skipped for a professional license whose reloaded status is not valid; every other
 		// license type goes on to the dialog.
-		if (activationManager.reload() != LicenseStatus2.VALID && activationManager.getLicense().getType() == LicenseType.professional) {
+		if (activationManager.getLicenseStatus() != LicenseStatus2.VALID && activationManager.createLicenseView().getType() == LicenseType.professional) {
 			return;
 		}
 
-		LicenseDetails licenseDetails = activationManager.getLicense();
+		LicenseDetails licenseDetails = activationManager.createLicenseView();
 		var licenseContext = NorteRexApplication.createLicenseContext(
 			activationManager,
 			settings,
@@ -2504,11 +2505,11 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 		int minDays = 30;
 		int minCommercialDays = 60;
 
-		long registryDate = settings.getFirstStartTime();
+		long registryDate = settings.getFirstUsedTime();
 		long now = System.currentTimeMillis();
 
 		boolean showSocialNotice = !licenseDetails.isEvaluation() &&
-			new Date(settings.getFirstStartTime()).after(minDate) &&
+			new Date(settings.getFirstUsedTime()).after(minDate) &&
 			now >= registryDate + ((long)minDays) * 24 * 3600 * 1000;
 
 		boolean showCommercialNotice = licenseDetails.getType() == LicenseType.nonCommercial &&
@@ -2560,14 +2561,14 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 			@NotNull NotificationService notificationService,
 			@NotNull NorteRexBuild build,
 			@NotNull UsageStats usage) {
-		usage.recordInvocation("updateCheck.configuration." + updateSettings.getAction().getId());
-		for (Object channel : updateSettings.getChannels().getAll()) {
+		usage.recordInvocation("updateCheck.configuration." + updateSettings.getMode().getName());
+		for (Object channel : updateSettings.getSelectedChannels().getChannels()) {
 			usage.recordInvocation("updateCheck.configuration.channel." + ((Channel)channel).getId());
 		}
 
 		// Offered only once, only in downloadable builds, and only if the user has not already
 		// subscribed to polls.
-		if (updateSettings.getPromptCount() >= 1) {
+		if (updateSettings.getChannelSelectionVersion() >= 1) {
 			return;
 		}
 
@@ -2575,8 +2576,8 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 			return;
 		}
 
-		var channels = updateSettings.getChannels();
-		if (channels.contains(Announcements.POLLS)) {
+		var channels = updateSettings.getSelectedChannels();
+		if (channels.getChannels().contains(Announcements.pollAnnouncement)) {
 			return;
 		}
 
@@ -2633,13 +2634,13 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 			// China mode is enabled either by a platform region check or by the simplified Chinese
 			// locale; any failure here counts as not Chinese.
 			if (platformInfo.isAvailable() && platformInfo.isChinaRegion()) {
-				UpdaterMode.setChinaMode(true);
+				UpdaterMode.setOverrideEnabled(true);
 				return true;
 			}
 			if (!Locale.SIMPLIFIED_CHINESE.equals(Localization.getCurrentLocale())) {
 				return false;
 			}
-			UpdaterMode.setChinaMode(true);
+			UpdaterMode.setOverrideEnabled(true);
 			return true;
 		}
 		catch (Throwable exception) {

@@ -7,20 +7,22 @@ import java.util.HashMap;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class ConflictSolverEntry {
+public final class DiffToolRule {
 
   //
   // Elements
   //
 
-  public static final CommandParameter LEFT_FILE = new CommandParameter("leftFile", ConflictSolverStrings.getLeftFileLabel());
-  public static final CommandParameter LEFT_TITLE = new CommandParameter("leftTitle", ConflictSolverStrings.getLeftTitleLabel());
-  public static final CommandParameter RIGHT_FILE = new CommandParameter("rightFile", ConflictSolverStrings.getRightFileLabel());
-  public static final CommandParameter RIGHT_TITLE = new CommandParameter("rightTitle", ConflictSolverStrings.getRightTitleLabel());
-  public static final CommandParameter MERGED_FILE = new CommandParameter("mergedFile", ConflictSolverStrings.getMergedFileLabel());
-  public static final CommandParameter MERGED_TITLE = new CommandParameter("mergedTitle", ConflictSolverStrings.getMergedTitleLabel());
-  public static final CommandParameter BASE_FILE = new CommandParameter("baseFile", ConflictSolverStrings.getBaseFileLabel());
-  public static final CommandParameter ENCODING = new CommandParameter("encoding", ConflictSolverStrings.getEncodingLabel());
+  public static final ExternalVariable LEFT_FILE = new ExternalVariable("leftFile", ConflictSolverStrings.getLeftFileLabel());
+  public static final ExternalVariable LEFT_TITLE = new ExternalVariable("leftTitle", ConflictSolverStrings.getLeftTitleLabel());
+  public static final ExternalVariable RIGHT_FILE = new ExternalVariable("rightFile", ConflictSolverStrings.getRightFileLabel());
+  public static final ExternalVariable RIGHT_TITLE = new ExternalVariable("rightTitle", ConflictSolverStrings.getRightTitleLabel());
+  public static final ExternalVariable MERGE_OUTPUT = new ExternalVariable("mergedFile", ConflictSolverStrings.getMergedFileLabel());
+  public static final ExternalVariable MERGED_TITLE = new ExternalVariable("mergedTitle", ConflictSolverStrings.getMergedTitleLabel());
+  public static final ExternalVariable BASE_FILE = new ExternalVariable("baseFile", ConflictSolverStrings.getBaseFileLabel());
+  public static final ExternalVariable BASE_TITLE = new ExternalVariable("baseTitle", ConflictSolverStrings.getBaseTitleLabel());
+  public static final ExternalVariable ENCODING = new ExternalVariable("encoding", ConflictSolverStrings.getEncodingLabel());
+  public static final ExternalVariable WORKING_DIR = new ExternalVariable("workingDir", ConflictSolverStrings.getWorkingDirLabel());
 
   /*
    * Options
@@ -33,13 +35,13 @@ public final class ConflictSolverEntry {
   //
 
   @Nullable
-  public static ConflictSolverEntry load(final PrefsNode node) {
+  public static DiffToolRule load(final PrefsNode node) {
     final String pattern = node.getString("filePattern", null);
     if (pattern == null) {
       return null;
     }
 
-    final ConflictSolverEntry entry = new ConflictSolverEntry();
+    final DiffToolRule entry = new DiffToolRule();
     entry.filePattern = pattern;
     entry.useExternal = node.getBoolean("useExternal", false);
     entry.externalCommand = ExternalCommand.load("externalTool", node);
@@ -72,14 +74,14 @@ public final class ConflictSolverEntry {
     node.putString("filePattern", this.filePattern);
     node.putBoolean("useExternal", useExternal);
     // Saving always writes a command, creating an empty one when none exists.
-    getOrCreateCommand().save(node.getOrAddChild("externalTool"));
+    getCommand().save(node.getOrAddChild("externalTool"));
   }
 
   //
   // Getters and Setters
   //
 
-  public ExternalCommand getOrCreateCommand() {
+  public ExternalCommand getCommand() {
     if (externalCommand == null) {
       externalCommand = new ExternalCommand();
     }
@@ -110,9 +112,9 @@ public final class ConflictSolverEntry {
   }
 
   /**
-   * Runs the associated {@link #getOrCreateCommand} with the conflict files as parameters.
+   * Runs the associated {@link #getCommand} with the conflict files as parameters.
    */
-  public boolean runForConflict(@NotNull final ConflictFiles files,
+  public boolean resolve(@NotNull final ConflictFiles files,
                                 @NotNull final String encoding,
                                 final String commandExecutionOverride,
                                 @NotNull final ShellScope shellScope) {
@@ -121,19 +123,21 @@ public final class ConflictSolverEntry {
     final HashMap<String, String> paramMap = new HashMap<>();
     LEFT_FILE.putValue(PathUtils.getAbsolutePath(files.getBasePath()), paramMap);
     LEFT_TITLE.putValue(files.getBaseTitle(), paramMap);
+    BASE_TITLE.putValue(files.getBaseTitle(), paramMap);
     RIGHT_FILE.putValue(PathUtils.getAbsolutePath(files.getLeftPath()), paramMap);
     RIGHT_TITLE.putValue(files.getLeftTitle(), paramMap);
-    MERGED_FILE.putValue(PathUtils.getAbsolutePath(files.getRightPath()), paramMap);
+    MERGE_OUTPUT.putValue(PathUtils.getAbsolutePath(files.getRightPath()), paramMap);
     MERGED_TITLE.putValue(files.getRightTitle(), paramMap);
     // The base file parameter is only set when a merge path exists; otherwise it is absent from
     // the map.
     if (files.getMergePath() != null) {
       BASE_FILE.putValue(PathUtils.getAbsolutePath(files.getMergePath()), paramMap);
+      WORKING_DIR.putValue(PathUtils.getAbsolutePath(files.getMergePath().getParent()), paramMap);
     }
     ENCODING.putValue(encoding, paramMap);
 
     // run external command
-    return getOrCreateCommand().run(CollectionUtils.asFunction(paramMap), CONFLICT_SOLVER_WAIT.getValueSynchronized(),
+    return getCommand().run(CollectionUtils.asFunction(paramMap), CONFLICT_SOLVER_WAIT.getValueSynchronized(),
         commandExecutionOverride, null, null, shellScope);
   }
 }

@@ -2,7 +2,7 @@ package norterex;
 
 import java.util.concurrent.locks.ReentrantLock;
 
-public class SequencedLock {
+public class RepoLockProvider {
 
   private final Object monitor = new Object();
   private final ReentrantLock lock = new ReentrantLock();

@@ -1,0 +1,71 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Integrates the tracked branch into the checked-out branch after a fetch, by merge or rebase as
+ * chosen or configured; local changes are stashed around it on demand.
+ */
+final class PullAction2 {
+	private static final Logger2 log = Log.getLogger("norterex.std.pull");
+
+	private final String operationName;
+	@Nullable
+	private final Boolean rebase;
+	@Nullable
+	private final GlobalStashSettingsProvider stashSettings;
+
+	/**
+	 * A given rebase choice wins over the configuration; without one, the branch and pull settings
+	 * decide, falling back to a merge commit.
+	 */
+	@NotNull
+	public static IntegrationType chooseStrategy(@NotNull GitConfig config, @Nullable RefLink branchLink, @Nullable CommitRef3 branch, @Nullable CommitRef3 upstream, @Nullable Boolean rebase) {
+		if (rebase != null) {
+			return rebase ? IntegrationType.REBASE : config.getFetchMergeMode();
+		}
+		return config.getRebaseModeOrDefault(branch, upstream);
+	}
+
+	@NotNull
+	public static PullAction2 create(@NotNull String operationName, @NotNull RepositoryClient client, @Nullable Boolean rebase, @Nullable GlobalStashSettingsProvider stashSettings) {
+		return new PullAction2(operationName, rebase, stashSettings);
+	}
+
+	private PullAction2(@NotNull String operationName, @Nullable Boolean rebase, @Nullable GlobalStashSettingsProvider stashSettings) {
+		this.operationName = operationName;
+		this.rebase = rebase;
+		this.stashSettings = stashSettings;
+	}
+
+	/**
+	 * Does nothing on a detached HEAD or for a branch without tracked branch.
+	 */
+	public void run(@NotNull RepositoryClient client, @NotNull CommandOutput2 output, @NotNull ShellScope scope, @NotNull Flag cancel) throws GitException {
+		Repository6 repository = client.openRepository();
+		CommitRef3 branch = repository.getCurrentBranch();
+		if (branch == null) {
+			output.writeError("No branch is checked out, nothing to pull.");
+			return;
+		}
+
+		RepoContext4 refs = RepoContext4.open(repository.getHandle(), true);
+		CommitRef3 upstream = refs.resolveRef(branch);
+		if (upstream == null || refs.lookupValue(upstream) == null) {
+			output.writeError("Branch '" + branch.getName() + "' has no tracked branch, nothing to pull.");
+			return;
+		}
+
+		GitConfig config = GitConfig.forRepository(repository);
+		IntegrationType strategy = chooseStrategy(config, RemoteConfig.load(repository).findBranch(branch), branch, upstream, this.rebase);
+		log.info("Pull " + branch.getFullName() + " from " + upstream.getFullName() + " (" + strategy + ")");
+		StashOnDemand.create(this.operationName, client, output.getMonitor(), false, false, ProgressSink.NONE, this.stashSettings, scope, (stash, stashClient, monitor, progress) -> {
+			if (strategy == IntegrationType.REBASE) {
+				stashClient.createStatusCommand().rebase(null, null, upstream, false, false, false, monitor, progress);
+			} else {
+				stashClient.createTagCommand().merge(upstream, strategy == IntegrationType.MERGE_COMMIT, MergeStrategy.FF_ALLOWED, null, monitor);
+			}
+		}).execute();
+	}
+}

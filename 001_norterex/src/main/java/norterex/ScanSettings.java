@@ -1,0 +1,48 @@
+package norterex;
+
+/**
+ * Options of one working tree scan: whether file names are compared ignoring case, whether Git LFS
+ * is in use, whether LFS states and locks are evaluated (only with LFS in use) and whether ignored
+ * files are reported.
+ */
+public final class ScanSettings {
+	private final boolean ignoreCase;
+	private final boolean lfsEnabled;
+	private final boolean evaluateLfsState;
+	private final boolean evaluateLfsLocks;
+	private final boolean includeIgnored;
+
+	public ScanSettings(boolean ignoreCase, boolean lfsEnabled, boolean evaluateLfsState, boolean evaluateLfsLocks, boolean includeIgnored) {
+		this.ignoreCase = ignoreCase;
+		this.lfsEnabled = lfsEnabled;
+		this.evaluateLfsState = evaluateLfsState;
+		this.evaluateLfsLocks = evaluateLfsLocks;
+		this.includeIgnored = includeIgnored;
+	}
+
+	public boolean isIgnoreCase() {
+		return ignoreCase;
+	}
+
+	public boolean isLfsEnabled() {
+		return lfsEnabled;
+	}
+
+	/**
+	 * False whenever LFS is not in use.
+	 */
+	public boolean isEvaluateLfsState() {
+		return lfsEnabled && evaluateLfsState;
+	}
+
+	/**
+	 * False whenever LFS is not in use.
+	 */
+	public boolean isEvaluateLfsLocks() {
+		return lfsEnabled && evaluateLfsLocks;
+	}
+
+	public boolean isIncludeIgnored() {
+		return includeIgnored;
+	}
+}

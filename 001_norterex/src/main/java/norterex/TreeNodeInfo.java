@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * The state that {@link NodeStateCache} keeps for one tree node; a new node starts with a fresh
+ * instance.
+ */
+class TreeNodeInfo {
+}
