@@ -19,9 +19,9 @@ import org.jetbrains.annotations.Nullable;
 public abstract class AbstractDropTarget
 implements RefFilterListener {
     private static final Logger2 log = Log.getLogger("norterex.log.dnd");
-    private static final BooleanProperty includeLocalProp = new IncludeLocalProperty();
-    private static final BooleanProperty keepSelectionProp = new KeepSelectionProperty();
-    static final BooleanProperty modifierProp = new ModifierProperty();
+    private static final BooleanProperty includeLocalProp = new DragRefDragsCommitOption();
+    private static final BooleanProperty keepSelectionProp = new AdvancedDropOntoAncestorsOption();
+    static final BooleanProperty modifierProp = new MoveCommitConfirmationOption();
     private final ActionOptions context;
     final MoveSquashCommitAction viewModel;
     private final DropMenuBuilder dropPolicy;
@@ -221,15 +221,15 @@ implements RefFilterListener {
         // Reference mode asks for a move and takes its flag from the check; otherwise the commits
         // are swapped.
         if (collectReferences) {
-            Pair2 moveData = CommitMoveChecker.checkMove(commitsToMove, targetNode, new CommitMoveValidator(this, snapshot));
+            Pair2 moveData = CommitMoveChecker.checkMove(commitsToMove, targetNode, new CommitListAdapter(this, snapshot));
             newBaseNode = (CommitNode)moveData.first;
             if (newBaseNode != null) {
-                return Collections.singletonList(new RebaseDropAction(this, targetNodeToMove, newBaseNode, (Boolean)Assertions.requireNotNull((Boolean)moveData.second), false, snapshot, source));
+                return Collections.singletonList(new MoveCommitAction(this, targetNodeToMove, newBaseNode, (Boolean)Assertions.requireNotNull((Boolean)moveData.second), false, snapshot, source));
             }
         } else {
-            newBaseNode = (CommitNode)CommitMoveChecker.checkSwap(commitsToMove, targetNode, new CommitMoveValidator(this, snapshot)).a;
+            newBaseNode = (CommitNode)CommitMoveChecker.checkSwap(commitsToMove, targetNode, new CommitListAdapter(this, snapshot)).a;
             if (newBaseNode != null) {
-                return Collections.singletonList(new RebaseDropAction(this, targetNodeToMove, newBaseNode, true, true, snapshot, source));
+                return Collections.singletonList(new MoveCommitAction(this, targetNodeToMove, newBaseNode, true, true, snapshot, source));
             }
         }
         return Collections.emptyList();
@@ -271,7 +271,7 @@ implements RefFilterListener {
         ArrayList actions = new ArrayList((Collection)this.dropPolicy.buildDropActions(commitsToCopy, context3, snapshot, source));
         // Copy actions need one or two commits, none of them the target, on the target's branch
         // state.
-        if (NumberUtils.isInRange(1L, commitsToCopy.size(), 2L) && !CommitNode.getCommitIds((Collection)commitsToCopy).contains(targetSha1) && BranchState2.isSame(commitsToCopyBranchState, targetBranchState)) {
+        if (RangeUtils.isInRange(1L, commitsToCopy.size(), 2L) && !CommitNode.getCommitIds((Collection)commitsToCopy).contains(targetSha1) && BranchState2.isSame(commitsToCopyBranchState, targetBranchState)) {
             actions.addAll(new CopyDropActionsBuilder(commitsToCopy, targetNode, target, snapshot, source, this.context, this.historyRecorder).build());
         }
         return actions;

@@ -21,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
 
 public abstract class AbstractPullRequestProvider implements RepositoryViewContext, ItemProvider
 {
-	private static final Logger2 log = Logging.getLogger("norterex.hosting");
+	private static final Logger2 log = Log.getLogger("norterex.hosting");
 	private static final TextElider ellipsizer = TextElider.endElider;
 
 	@NotNull private final HostingService host;

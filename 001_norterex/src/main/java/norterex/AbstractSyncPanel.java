@@ -31,7 +31,7 @@ public abstract class AbstractSyncPanel implements ProviderOperation {
                                             @NotNull MultiMap alreadyFound,
                                             @NotNull MultiMap alreadyCommenterRepositories,
                                             @NotNull MultiMap alreadyCommented,
-                                            LogChannel logger)
+                                            Logger2 logger)
     {
         if (existingRequests != null) {
             for (Object request : existingRequests) {
@@ -50,8 +50,8 @@ public abstract class AbstractSyncPanel implements ProviderOperation {
 
         if (existingComments != null) {
             for (Object existingComment : existingComments) {
-                final CommentModelItem comment = (CommentModelItem) existingComment;
-                RepositoryId repository = comment.getRepository();
+                final AbstractPullRequestActivity comment = (AbstractPullRequestActivity) existingComment;
+                RepositoryId repository = comment.getRemote();
 
                 if (reposet.contains(repository)) {
                     // Each comment goes into both maps under the same repository key.
@@ -70,7 +70,7 @@ public abstract class AbstractSyncPanel implements ProviderOperation {
     protected static @NotNull Set mergeDirections(@NotNull MultiMap alreadyFound,@NotNull List reposet, BiFunction mergeBiDirections)
     {
         Map mergeEntries = new HashMap();
-        for(Iterator keys = alreadyFound.keySet().iterator(); keys.hasNext();) {
+        for(Iterator keys = alreadyFound.keys().iterator(); keys.hasNext();) {
             RepositoryId key = (RepositoryId)keys.next();
             // Keys no longer in reposet are skipped even if alreadyFound still holds them.
             if(!reposet.contains(key)) {

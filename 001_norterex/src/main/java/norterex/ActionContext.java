@@ -31,7 +31,7 @@ public final class ActionContext {
 	public RepositoryRefresher getWorkspace() {
 		// Each call goes to the controller, so the result follows the controller and is not cached
 		// here.
-		return repository.getMenuActions();
+		return repository.getRefresher();
 	}
 
 	@NotNull

@@ -37,9 +37,9 @@ class ActionRunner2 extends FilterBase2 {
    }
 
    @Override
-   protected void performCommand(@NotNull FilterInput row) {
+   protected void execute(@NotNull Object row) {
       // requireNotNull fails fast if the row has no commit entry.
-      CommitEntry4 entry = (CommitEntry4)Assertions.requireNotNull((CommitEntry4)row.getCurrentCommit());
+      CommitEntry4 entry = (CommitEntry4)Assertions.requireNotNull((CommitEntry4)((FilterInput)row).getCurrentCommit());
       runAction(entry.getCommitId(), new ChangedEvent(this.repository, entry.getAuthorPerson()), this.context, this.taskSink);
    }
 }

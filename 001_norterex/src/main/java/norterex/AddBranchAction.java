@@ -83,7 +83,7 @@ public final class AddBranchAction extends AbstractCommitAction {
 	}
 
 	static void confirmOverwrite(@NotNull CommitRef3 branch, @NotNull RepoContext repoCtx, @NotNull ActionContext ctx, @NotNull Consumer<BranchAddResult> callback) {
-		ctx.getWorkspace().submit((getModel, setModel, markCanvasDirty, workspaceMC) -> {
+		ctx.getWorkspace().setStatusSource((getModel, setModel, markCanvasDirty, workspaceMC) -> {
 			// Runs in a workspace task; the computed result is only read inside the returned
 			// dialog callback.
 			Boolean reachable = Assertions.requireNotNull(repoCtx.getUpstream()).evaluate(upstream -> {
@@ -137,7 +137,7 @@ public final class AddBranchAction extends AbstractCommitAction {
 	}
 
 	static void confirmTracking(@NotNull CommitRef3 branch, @NotNull RepoContext repoCtx, @NotNull ActionContext ctx, @NotNull Consumer<BranchAddResult> callback) {
-		ctx.getWorkspace().submit((getModel, setModel, markCanvasDirty, workspaceMC) -> {
+		ctx.getWorkspace().setStatusSource((getModel, setModel, markCanvasDirty, workspaceMC) -> {
 			Set<CommitRef3> remoteBranches = new HashSet<>();
 			// Collects remote branches with the same short name as the new local branch, across
 			// all remotes.

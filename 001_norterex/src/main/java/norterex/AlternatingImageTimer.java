@@ -11,7 +11,7 @@ class AlternatingImageTimer extends DelayedTask2
   }
 
   @Override
-  protected void tick()
+  protected void update()
   {
     // The phase only grows; its parity picks the image.
     owner.phase++;

@@ -16,4 +16,37 @@ public interface AnnotateRevision extends Commit {
 
   @Nullable
   String getMessage();
+
+  @Override
+  @Nullable
+  default String getSubject() {
+    String message = getMessage();
+    if (message == null) {
+      return null;
+    }
+    int end = message.indexOf('\n');
+    String subject = (end < 0 ? message : message.substring(0, end)).trim();
+    return subject.isEmpty() ? null : subject;
+  }
+
+  @Override
+  @Nullable
+  default String getBody() {
+    String message = getMessage();
+    if (message == null) {
+      return null;
+    }
+    int end = message.indexOf('\n');
+    if (end < 0) {
+      return null;
+    }
+    String body = message.substring(end + 1).strip();
+    return body.isEmpty() ? null : body;
+  }
+
+  @Override
+  @Nullable
+  default FsPath getPath() {
+    return getFilePath();
+  }
 }

@@ -17,6 +17,24 @@ public final class Assert
   }
 
 
+  public static void assertTrue( boolean condition )
+  {
+    checkWith( condition, "" );
+  }
+
+
+  public static void assertTrue( boolean condition, String message )
+  {
+    checkWith( condition, message );
+  }
+
+
+  public static void isTrue( boolean condition )
+  {
+    checkWith( condition, "" );
+  }
+
+
   private static void checkWith( boolean condition, String s )
   {
     if ( !condition )

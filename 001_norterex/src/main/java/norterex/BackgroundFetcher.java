@@ -195,7 +195,7 @@ public class BackgroundFetcher
 			Repository2 repo = (Repository2)repoObject;
 			boolean isFavorite = favorites.contains(repo);
 			Path path = repo.getAbsolutePath();
-			RemoteInfo entry = (RemoteInfo)Assertions.requireNotNull(trackingStore.findEntry(path, true));
+			EntryInfo entry = (EntryInfo)Assertions.requireNotNull(trackingStore.findEntry(path, true));
 			long lastRemotePoll;
 			long lastRemoteFetch;
 
@@ -272,7 +272,7 @@ public class BackgroundFetcher
 					RepositoryStateUpdater.updateDetails(path, client, trackingStore, backgroundTask.getProgress());
 					RepositoryStateUpdater.updateRemoteState(path, client, clientContext, trackingStore, backgroundTask.getProgress());
 					Object entry = Assertions.requireNotNull(trackingStore.findEntry(path, false));
-					if (((RemoteInfo)entry).isHidden()) {
+					if (((EntryInfo)entry).isHidden()) {
 						kept.add(path);
 					}
 				}

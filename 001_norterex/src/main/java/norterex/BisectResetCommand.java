@@ -18,7 +18,7 @@ public final class BisectResetCommand extends SingleRepositoryOperation implemen
 
    @Override
    @Nullable
-   public HostingQuery createQuery(@NotNull CommitNode context) {
+   public HostingQuery createQuery(@NotNull RefNameSet context) {
       if (context == null) {
          nullArgument(0);
       }

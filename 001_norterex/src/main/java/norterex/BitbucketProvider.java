@@ -248,7 +248,7 @@ public class BitbucketProvider extends AbstractPullRequestProvider {
 	}
 
 	@Override
-	protected HostingDataCache loadState(@NotNull HostingConfig config, @NotNull SourceSelection selection, @NotNull LinkCreator linkCreator, HostingDataCache data) {
+	protected HostingDataCache loadState(@NotNull RepositoryMatches config, @NotNull SourceSelection selection, @NotNull LinkCreator linkCreator, HostingDataCache data) {
 		return createRevisionTree((BitbucketConfig) config, selection, linkCreator, (BitbucketRevisionTree) data);
 	}
 

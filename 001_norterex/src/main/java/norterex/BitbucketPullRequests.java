@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import lombok.SneakyThrows;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.json.simple.JSONArray;
@@ -435,6 +436,7 @@ public class BitbucketPullRequests
 	 * Despite its name, this parses a repository object. Version 1 uses separate "owner" and
 	 * "name" fields, while later versions use "full_name".
 	 */
+	@SneakyThrows
 	public static RepositoryLink parsePullRequest(JSONObject jelem, @NotNull UrlScheme urlScheme, @NotNull BitbucketAccountEntry authProvider,
 	                                              int apiVersion)
 	{

@@ -22,7 +22,7 @@ public final class BitbucketSettingsPanel extends HostingAccountEditor<Bitbucket
     private CheckBoxField sshCheckbox;
 
     /**
-     * Client type loaded from the account; null until populate runs or a token arrives, and saveTo
+     * Client type loaded from the account; null until loadAccount runs or a token arrives, and saveAccount
      * then uses the default app.
      */
     private BitbucketOAuthApp authType;
@@ -47,7 +47,7 @@ public final class BitbucketSettingsPanel extends HostingAccountEditor<Bitbucket
     }
 
     @Override
-    protected void populate(final @NotNull BitbucketAccountEntry rf) {
+    protected void loadAccount(final @NotNull BitbucketAccountEntry rf) {
         super.loadAccount(rf);
 
         this.tokenField.setValue2(rf.getRefreshToken());
@@ -98,7 +98,8 @@ public final class BitbucketSettingsPanel extends HostingAccountEditor<Bitbucket
      * Wraps a token check failure with the field, a message key and a hint, and saves nothing in
      * that case.
      */
-    public void validateAndSave(final @NotNull BitbucketAccountEntry rf) throws ValidationException2 {
+    @Override
+    public void configure(final @NotNull BitbucketAccountEntry rf) throws ValidationException2 {
         try {
             checkEditor(this.tokenField);
         }
@@ -106,10 +107,11 @@ public final class BitbucketSettingsPanel extends HostingAccountEditor<Bitbucket
             throw new ValidationException2(this.tokenField, "sgBitbucketSettingsInvalidToken", ex.getMessage(),
                 "Please enter an OAuth 'refresh' token or use 'Request Token' to generate a token.");
         }
-        saveTo(rf);
+        saveAccount(rf);
     }
 
-    public void saveTo(final @NotNull BitbucketAccountEntry rf) {
+    @Override
+    public void saveAccount(final @NotNull BitbucketAccountEntry rf) {
         super.saveAccount(rf);
         rf.setRefreshToken(this.tokenField.getProcessedText());
         rf.setUseSshUrl(this.sshCheckbox.isChecked());

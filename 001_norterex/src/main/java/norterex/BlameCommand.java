@@ -36,7 +36,7 @@ public final class BlameCommand extends ListOperation {
      */
     @Override
     @Nullable
-    protected EdtTask execute(final List doneCheckouts, final RepositoryClient client, final CommandOutput2 out,
+    protected EdtTask executeForFiles(final List doneCheckouts, final RepositoryClient client, final CommandOutput2 out,
                               final ChangeTracker tracker, final ProgressSink progressListener, final Flag stop) throws GitException {
         runBlame(client.getRepository(), ClientEnvironmentCache.fromEnvironment(client), doneCheckouts, true, OnOffAlways.always, out, tracker,
                 this.factory, this.workingDirProvider, progressListener, stop);

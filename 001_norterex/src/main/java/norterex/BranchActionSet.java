@@ -77,7 +77,7 @@ public abstract class BranchActionSet extends RefTypeAction {
 		// selection read at the start of execute.
 		HistoryRewriteGuard.confirmIfPushed(
 			selection.getSelectedCommits(),
-			title, scope, extra.getUiContext().getPolicy(), extra.getExecutor().getCommandContext(),
+			title, scope, extra.getUiContext().getPolicy(), extra.getExecutor().getChangeFilter(),
 			() -> perform(selection, context, extra));
 	}
 

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class ButtonBarOwner {
   private final List buttons;
-  private final ControlFactory factory;
+  private final EditableModel factory;
   private final ControlState context;
   private final SelectionModel layoutFactory;
 
@@ -24,13 +24,13 @@ public abstract class ButtonBarOwner {
 
   protected ButtonBarOwner(
       @NotNull ViewerInputBinding context,
-      @NotNull ControlFactory factory) {
+      @NotNull EditableModel factory) {
     this(context.getViewer(), factory);
   }
 
   protected ButtonBarOwner(
       @NotNull ControlState context,
-      @NotNull ControlFactory factory) {
+      @NotNull EditableModel factory) {
     buttons = new ArrayList();
     this.factory = factory;
     this.context = context;
@@ -41,7 +41,7 @@ public abstract class ButtonBarOwner {
     right = new RemoveItemAction(layoutFactory, this);
   }
 
-  public final ControlFactory getFactory() {
+  public final EditableModel getFactory() {
     return factory;
   }
 

@@ -30,7 +30,7 @@ class ChangesRenderer extends CommitTableRenderer<CommitEntry3> {
 
     @Nullable
     public PaintableImage getIconFor( @NotNull CommitEntry3 entry ) {
-        return CellValues.rowIcon( entry, mode);
+        return PathColumn2.rowIcon( entry, mode);
     }
 
     protected int paintCell( @NotNull CommitEntry3 entry, int x, int y, int width, int height, GC gc, Display display ) {

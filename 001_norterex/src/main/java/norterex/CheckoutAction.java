@@ -39,7 +39,7 @@ public final class CheckoutAction extends AbstractCommitAction {
 
 	public static void checkoutBranchOrCommit(Sha1Digest commit, Repository3 repository, @NotNull ResourceOpener opener,
 			@NotNull ActionContext actionContext, @NotNull com.miratra.norterex.AppContext appContext, ShellScope context) {
-		final BranchNameFilter checkoutBranchFilter = BranchNameFilter.forRepository(repository);
+		final BranchNameFilter checkoutBranchFilter = BranchNameFilter.fromRepository(repository);
 
 		// The config value is read with getBoolean yet used as text, and a missing value becomes
 		// empty, which turns off temp-branch mode.
@@ -128,7 +128,7 @@ public final class CheckoutAction extends AbstractCommitAction {
 	/**
 	 * Submits the command so it runs as a named operation on the workspace.
 	 */
-	private static void startCheckout(TempBranchSpec tempBranch, Sha1Digest commit, Repository3 repository,
+	static void startCheckout(TempBranchSpec tempBranch, Sha1Digest commit, Repository3 repository,
 			ActionContext actionContext, com.miratra.norterex.AppContext appContext, ShellScope context) {
 		final CheckoutCommitCommand command = new CheckoutCommitCommand(repository, commit, tempBranch, actionContext.getView(),
 				appContext, appContext.getChangeChecker(), context);

@@ -7,6 +7,6 @@ import org.jetbrains.annotations.Nullable;
  */
 interface ChildTransformer {
 
-	ItemSource transform(@Nullable ItemSource filter);
+	ItemSource transform(@Nullable ItemSource filter) throws PageLimitException;
 
 }

@@ -18,7 +18,7 @@ class CleanConfirmDialog extends ListDialog {
 	}
 
 	@Override
-	protected PaintableImage getFileIcon(@NotNull final String file) {
+	protected PaintableImage imageFor(@NotNull final String file) {
 		// Entries ending in "/" are directories, as listed by the clean preview.
 		return file.endsWith("/") ?
 				DirectoryIcons.DIRECTORY.getImage(false, false)

@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import lombok.SneakyThrows;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -58,8 +57,7 @@ public final class CloneUrls {
         
     }
     
-    @SneakyThrows
-    public static CloneUrls fromStrings(String... urls) {
+    public static CloneUrls fromStrings(String... urls) throws IOException {
         
         Map m = new HashMap<>();
         Set visited = new HashSet<>();
@@ -77,7 +75,6 @@ public final class CloneUrls {
         }
         
         if (m.isEmpty()) {
-            // Thrown through SneakyThrows, although the signature declares no IOException.
             throw new IOException("No known clone URLs");
         }
         

@@ -12,12 +12,12 @@ class CommandColumn2 extends DelegatingComparator {
         if (!tool.isTwoWayCompare() && !tool.isThreeWayCompare()) {
             return null;
         } else {
-            return tool.getCommand().getArguments();
+            return tool.getCommand().getParameters();
         }
     }
 
     @Override
-    public String getColumnText(@NotNull Object o) {
+    public String toText(@NotNull Object o) {
         return commandText((ExternalFileCompareRule) o);
     }
 }

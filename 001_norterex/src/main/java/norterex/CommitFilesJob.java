@@ -46,7 +46,7 @@ final class CommitFilesJob
     }
 
     @Override
-    protected EdtTask runOnRepository(List list, RepositoryClient clientEnvironment, CommandOutput2 oc, ChangeTracker changeTracker, ProgressSink pm, Flag monitor) throws GitException {
+    protected EdtTask executeForFiles(List list, RepositoryClient clientEnvironment, CommandOutput2 oc, ChangeTracker changeTracker, ProgressSink pm, Flag monitor) throws GitException {
         LOG.debug("Commit " + list + " (amend=" + this.amend + ";signOff=" + this.signOff + ";noVerify=" + this.noVerify + ")");
         ArrayList unstaged = new ArrayList();
         ArrayList unmerged = new ArrayList();
@@ -91,7 +91,7 @@ final class CommitFilesJob
                 this.hook.run(clientEnvironment, oc, SubProgress.subRangeStarted(pm, step, steps), monitor);
             }
 
-            changeTracker.record(changeList, ChangeType.EMPTY, false);
+            changeTracker.notifyPaths(changeList, ChangeType.EMPTY, false);
             if(this.callback != null) {
                 // The head is read right after committing, so the callback gets the id of the new
                 // commit.

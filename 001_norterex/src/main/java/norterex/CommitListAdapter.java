@@ -20,20 +20,20 @@ class CommitListAdapter implements CommitListView<CommitNode> {
     }
 
     @Override
-    public boolean canMove(CommitNode ip) {
+    public boolean isEditable(CommitNode ip) {
         return AbstractDropTarget.isRebaseable(ip);
     }
 
     @Override
     @Nullable
-    public String getBranchName(CommitNode ip) {
-        // The tag message serves as the branch name. Untagged commits yield null.
+    public String getBlockReason(CommitNode ip) {
+        // The blocker's message is the reason. Commits without a blocker yield null.
         ModifyBlocker tag = ip.getTagging();
         return tag != null? tag.getMessage():null;
     }
 
     @Override
-    public CommitNode castToCommit(Object o) {
+    public CommitNode getCommit(Object o) {
         // Unchecked cast: any argument that is not a CommitNode throws ClassCastException.
         return (CommitNode)o;
     }
@@ -48,7 +48,7 @@ class CommitListAdapter implements CommitListView<CommitNode> {
 
     @Override
     @Nullable
-    public String getTitle(CommitNode ip) {
+    public String getAuthor(CommitNode ip) {
         return ip.getName();
     }
 }

@@ -7,20 +7,20 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Source of commits, editability and authors for drag checks.
  */
-public interface CommitListView {
-   boolean isEditable(Object commit);
+public interface CommitListView<T> {
+   boolean isEditable(T commit);
 
    /**
     * Null when the commit may be edited.
     */
    @Nullable
-   String getBlockReason(Object commit);
+   String getBlockReason(T commit);
 
    @Nullable
-   Object getCommit(Object item);
+   T getCommit(Object item);
 
    List getCommits();
 
    @Nullable
-   String getAuthor(Object commit);
+   String getAuthor(T commit);
 }

@@ -45,7 +45,7 @@ class CommitRowComparator extends TableColumn {
   }
 
   @Override
-  protected boolean isReversed() {
+  protected boolean isSortable() {
     return false;
   }
 
@@ -65,7 +65,7 @@ class CommitRowComparator extends TableColumn {
   }
 
   @Override
-  protected void fillCell(@NotNull Object node, @NotNull StyledTextSink sink) {
+  protected void renderCell(@NotNull Object node, @NotNull StyledTextSink sink) {
     fillRow((ReadOnlyVcsNode) node, sink);
   }
 

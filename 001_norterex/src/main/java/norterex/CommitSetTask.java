@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * Collects every commit reachable from one commit, then passes the set to a subclass through the
  * returned handle.
  */
-public abstract class CommitSetTask implements CommandHandler
+public abstract class CommitSetTask implements ConfigTask
 {
     private final RepoPaths repoSpec;
     private final CommitId filter;

@@ -100,7 +100,7 @@ abstract class CompareCommitAction extends BaseFileAction {
          if (pushBranch != null) {
             this.revealAnchor(pushBranch);
          } else {
-            ChangeKindNode commit = refNode.getCommitEntry();
+            CommitEntry2 commit = refNode.getCommitEntry();
             if (commit != null) {
                this.revealAnchor(commit);
             } else {

@@ -21,7 +21,7 @@ public final class ComparePanel {
 	private final CommitInfoPanel headerPanel;
 	private final CommitComparePanel diffPanel;
 	private final CommitCountPanel toolbar;
-	private final Panel selection;
+	private final CardPanel selection;
 	private final CommitInfoWriter statusBar;
 	private final Composite root;
 	private final Control headerControl;
@@ -55,7 +55,7 @@ public final class ComparePanel {
 
 		this.root = layouter.getComposite();
 		BorderedPanel borderedPanel = BorderedPanel.create(this.root);
-		this.selection = new Panel(borderedPanel.getContent());
+		this.selection = new CardPanel(borderedPanel.getContent());
 		CommitRevealer commitRevealer = new CommitRevealer(revealer, appContext.getCommitNavigator(), root, appContext.getRepositories(), handler);
 		this.headerControl = headerPanel.createControl(commitRevealer, this.selection);
 		this.leftControl = diffPanel.createControl(commitRevealer, this.selection);
@@ -79,7 +79,7 @@ public final class ComparePanel {
 	 * @param info   information about the commit
 	 * @param status status information about the commit, or {@code null}
 	 */
-    public void showRevision(@Nullable Commit info, @Nullable CommitStatus status) {
+    public void showRevision(@Nullable Commit info, @Nullable Repository3 status) {
 		CommitId node = info != null ? info.getCommitId() : null;
 		// The same commit, including two nulls, only brings the header card back; a changed status
 		// alone does not redraw it.
@@ -148,7 +148,7 @@ public final class ComparePanel {
 			Commit right,
 			boolean reverse,
 			@Nullable CommitData gitTreeInfo,
-			@Nullable CommitStatus status) {
+			@Nullable Repository3 status) {
 		this.selectedRevision = null;
 		this.diffPanel.update(status, left, right, reverse, gitTreeInfo);
 		this.selection.showCard(this.leftControl);

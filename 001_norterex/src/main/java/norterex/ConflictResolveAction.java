@@ -154,7 +154,7 @@ public final class ConflictResolveAction
         CheckoutCommand2 checkoutCommand2 = repositoryClient.getCheckoutCommand();
         if (this.checkManualChanges) {
             RepositoryHandle repositoryHandle = repositoryClient.openRepository();
-            RepoIndex repoIndex = RepoIndex.create(repositoryHandle.getGitDir(), IndexOptions.DEFAULT);
+            RepoIndex repoIndex = RepoIndex.create(repositoryHandle.getGitDir(), Defaults.NO_OP);
             ArrayList modifiedFiles = new ArrayList();
             // The union covers files to be overwritten as well as files to be deleted, since both
             // would lose manual edits.
@@ -210,7 +210,7 @@ public final class ConflictResolveAction
         if (!Files.isRegularFile(path)) {
             return false;
         }
-        IndexFileEntry indexFileEntry = repoIndex.getStatus(false).getEntry(filePath);
+        StatusEntry2 indexFileEntry = repoIndex.newTreeFinder(false).lookup(filePath);
         if (indexFileEntry == null) {
             return true;
         }
@@ -231,10 +231,10 @@ public final class ConflictResolveAction
                     Files.copy(path, backupPath, StandardCopyOption.REPLACE_EXISTING);
                     // This overwrites the user's file; the finally block below must restore it
                     // from the backup, or the manual edits are lost.
-                    checkoutCommand2.checkoutSide(Collections.singletonList(filePath), ConflictSide.conflict, OutputMonitor.SILENT, ProgressSink.NONE);
+                    checkoutCommand2.checkoutSide(Collections.singletonList(filePath), ConflictSide.conflict, OutputListener.SILENT, ProgressSink.NONE);
                     if (!GitRepository.isBinary(backupPath) && !GitRepository.isBinary(path)) {
-                        try (ByteLineReader reader = new ByteLineReader(Files.newInputStream(backupPath));
-                             ByteLineReader conflictReader = new ByteLineReader(Files.newInputStream(path))) {
+                        try (LineBytesReader reader = new LineBytesReader(Files.newInputStream(backupPath));
+                             LineBytesReader conflictReader = new LineBytesReader(Files.newInputStream(path))) {
                             while (true) {
                                 byte[] line = reader.readLine();
                                 byte[] conflictLine = conflictReader.readLine();
@@ -302,15 +302,15 @@ public final class ConflictResolveAction
      */
     private static boolean matchesStage(
             @NotNull Path path,
-            @NotNull IndexFileEntry indexFileEntry,
+            @NotNull StatusEntry2 indexFileEntry,
             @NotNull ConflictStage conflictStage,
             @NotNull GitRepository gitRepository,
             @Nullable EolValue eolValue) throws IOException, GitException {
-        LineRef lineRef = IndexEntryView.resolve(indexFileEntry.getIndexEntry(), conflictStage);
+        CacheEntryInfo lineRef = IndexEntryView.resolve(indexFileEntry.getIndexEntry(), conflictStage);
         if (lineRef == null) {
             return false;
         }
-        Sha1Digest objectId = lineRef.getObjectId();
+        Sha1Digest objectId = lineRef.getKey();
         if (objectId == null) {
             return false;
         }

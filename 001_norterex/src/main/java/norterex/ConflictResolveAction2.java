@@ -171,7 +171,7 @@ public final class ConflictResolveAction2 extends RepositoryActionBase {
             if (!this.sideResolution) {
                 return false;
             }
-            SubmoduleConflictInfo info = single.getCategory();
+            GitStatusEntry info = single.getCategory();
             return ConflictResolveAction2.canResolve(this.comparison, info != null ? info.getConflictContentState() : null,
                     single.getOwner());
         }
@@ -183,7 +183,7 @@ public final class ConflictResolveAction2 extends RepositoryActionBase {
         if (collection.hasAnySubmoduleStatus(supportedTypes)) {
             boolean enabled = false;
             for (DetailedEntry item : (Collection<DetailedEntry>) collection.getEntries()) {
-                ConflictStateInfo info = item.getKind();
+                StatusRequest info = item.getKind();
                 ConflictType conflictType = item.getOwner();
                 ContentComparison state = info != null ? info.getConflictContentState() : null;
                 // Enabled when at least one entry can be resolved, not all of them.
@@ -215,10 +215,10 @@ public final class ConflictResolveAction2 extends RepositoryActionBase {
                 true,
                 false,
                 this.repositoryModel.getShellScope());
-        dialog.onAffirm(new MarkResolvedHandler(this, entries));
+        dialog.show(new MarkResolvedHandler(this, entries));
     }
 
-    private void applyResolution(boolean addToIndex, EntryCollection entries) {
+    void applyResolution(boolean addToIndex, EntryCollection entries) {
         OperationName operationName = new OperationName("Resolve");
         CommandContext commands = this.repositoryModel.getCommandContext();
 

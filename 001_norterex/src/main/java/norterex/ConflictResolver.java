@@ -47,9 +47,9 @@ public final class ConflictResolver extends FileSelectionAction {
                 // The single entry must be conflicted and the mode applyDirect; otherwise the
                 // action is unavailable.
                 if (entry.getKeyRef() == FileStatus2.CONFLICTED && this.applyDirect) {
-                    ConflictCategory category = entry.getCategory();
+                    GitStatusEntry category = entry.getCategory();
                     return ConflictResolveAction2.canResolve(this.mode,
-                            category != null ? category.getComparison() : null,
+                            category != null ? category.getConflictContentState() : null,
                             entry.getOwner());
                 }
                 return false;
@@ -59,9 +59,9 @@ public final class ConflictResolver extends FileSelectionAction {
                         return false;
                     }
 
-                    ConflictKind kind = member.getKind();
-                    ConflictOwner owner = member.getOwner();
-                    ContentComparison comparison = kind != null ? kind.getComparison() : null;
+                    StatusRequest kind = member.getKind();
+                    ConflictType owner = member.getOwner();
+                    ContentComparison comparison = kind != null ? kind.getConflictContentState() : null;
                     if (!ConflictResolveAction2.canResolve(this.mode, comparison, owner)) {
                         return false;
                     }

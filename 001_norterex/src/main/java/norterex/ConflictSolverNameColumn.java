@@ -12,7 +12,7 @@ class ConflictSolverNameColumn extends DelegatingComparator {
     }
 
     @Override
-    public String getText(@NotNull Object rule) {
+    public String toText(@NotNull Object rule) {
         return getSolverName((DiffToolRule) rule);
     }
 }

@@ -29,7 +29,7 @@ public class ConflictSolverPage implements PageContent, ListModel {
     }
 
     @Override
-    public ObservableList getModel() {
+    public ObservableList getList() {
         return tree.getInput();
     }
 
@@ -93,12 +93,12 @@ public class ConflictSolverPage implements PageContent, ListModel {
     }
 
     @Override
-    public void editItem(Object rule, Runnable runnable) {
+    public void modifyItem(Object rule, Runnable runnable) {
         editSolver((DiffToolRule) rule, runnable);
     }
 
     @Override
-    public void addItem(Object rule, Consumer consumer) {
+    public void createItem(Object rule, Consumer consumer) {
         addSolver((DiffToolRule) rule, consumer);
     }
 }

@@ -9,13 +9,13 @@ class ConflictSolverPathColumn extends DelegatingComparator {
 
     public String getPath(@NotNull DiffToolRule rule) {
         if (rule.isUseExternal()) {
-            return rule.getExternalTool().getArguments();
+            return rule.getCommand().getParameters();
         }
         return null;
     }
 
     @Override
-    public String getText(@NotNull Object rule) {
+    public String toText(@NotNull Object rule) {
         return getPath((DiffToolRule) rule);
     }
 }

@@ -40,7 +40,7 @@ public class ConflictSolverRegistry{
      */
     public void setSolvers( List<DiffToolRule> solvers ){
         CollectionUtils.replaceContents(this.solvers,solvers);
-        solverStore.saveEach(solvers,( rule, group )->rule.save(group));
+        solverStore.writeAll(solvers,( rule, group )->((DiffToolRule)rule).save(group));
     }
 
     /**

@@ -3,7 +3,7 @@ package norterex;
 import org.eclipse.swt.widgets.Composite;
 import org.jetbrains.annotations.NotNull;
 
-class ConflictSolverRenderer extends RenderedColumn {
+class ConflictSolverRenderer extends ItemRenderer {
     final Composite composite;
     ConflictSolverRenderer(ConflictSolverPage page, String caption, Composite composite) {
         super(caption);
@@ -25,7 +25,7 @@ class ConflictSolverRenderer extends RenderedColumn {
     }
 
     private void appendExecutable(DiffToolRule rule, ValueSink sink) {
-        String path = StringUtils.nullToEmpty(rule.getExternalTool().getExecutable());
+        String path = StringUtils.nullToEmpty(rule.getCommand().getCommand());
         int slashPos = Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));
         if (slashPos > 0) {
             sink.append(path.substring(slashPos + 1));

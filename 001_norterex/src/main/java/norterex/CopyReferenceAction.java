@@ -67,12 +67,12 @@ public final class CopyReferenceAction extends AbstractBranchAction {
 
 	private @Nullable NullableTriple<PullRequestItem, CommitRef3, Sha1Digest> findTarget(@NotNull RepoContext state) {
 		if (useHead) {
-			BranchInfo treeOptions = state.getTreeOptions();
-			BranchState bEntry = treeOptions.getBranchSelection();
+			CommitListState treeOptions = state.getTreeOptions();
+			BranchState bEntry = treeOptions.getSelection();
 			PullRequestItem template = state.getTreeOptions().getRefName();
-			Commit entry = treeOptions.getCommit();
-			Sha1Digest sha = entry != null && entry.getPushState() == PushState.pushed
-					? (Sha1Digest) entry.getId()
+			CommitNode entry = treeOptions.firstCommit();
+			Sha1Digest sha = entry != null && entry.getKind() == PushState.pushed
+					? entry.getCommitId()
 					: null;
 			// Order: pull request, then the tracked remote branch, then the selected remote
 			// branch, then a pushed commit. A selected branch with no remote never falls through
@@ -81,12 +81,12 @@ public final class CopyReferenceAction extends AbstractBranchAction {
 					? new NullableTriple<>(template, null, null)
 					: bEntry != null
 					? bEntry.getTrackedBranch() != null
-					&& bEntry.getTrackedBranch().isRemote()
+					&& bEntry.getTrackedBranch().hasRemote()
 							? new NullableTriple<>(
 									null, bEntry.getTrackedBranch(), null
 					)
 							: bEntry.getBranch() != null
-							&& bEntry.getBranch().isRemote()
+							&& bEntry.getBranch().hasRemote()
 							? new NullableTriple<>(
 											null, bEntry.getBranch(), null
 							)
@@ -108,11 +108,11 @@ public final class CopyReferenceAction extends AbstractBranchAction {
 				return null;
 			}
 			CommitRef3 base = ref.getRef();
-			if (base.isRemote()) {
+			if (base.hasRemote()) {
 				return new NullableTriple<>(null, base, null);
 			} else if (ref instanceof PullRequestReview review) {
 				CommitRef3 requestedBranch = review.getRequestedBranch();
-				if (requestedBranch != null && requestedBranch.isRemote()) {
+				if (requestedBranch != null && requestedBranch.hasRemote()) {
 					return new NullableTriple<>(null, requestedBranch, null);
 				} else {
 					return null;

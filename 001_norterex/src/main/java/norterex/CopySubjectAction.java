@@ -32,6 +32,6 @@ class CopySubjectAction extends RevisionCopyAction
 	protected String formatLine(@NotNull CommitNode node)
 	{
 		// Writes the shortened commit id.
-		return ObjectIds.shorten(node.getId());
+		return ObjectIds.toShortString(node.getCommitId());
 	}
 }

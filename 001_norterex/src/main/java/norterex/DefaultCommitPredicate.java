@@ -25,7 +25,7 @@ public class DefaultCommitPredicate implements CommitPredicate
 		else if (branchRow.isHeadRow() && commitGraph.containsRef( CommitRef3.HEAD ))
 			result = true;
 		else if (left)
-			result = !RefFilters.isSpecial( commitRef ) || Selections2.showSpecialRefs;
+			result = !commitRef.isOther() || Selections2.showOtherRefs;
 		else
 			result = false;
 		return result;

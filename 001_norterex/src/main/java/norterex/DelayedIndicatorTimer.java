@@ -11,7 +11,7 @@ class DelayedIndicatorTimer extends DelayedTask2
   }
 
   @Override
-  protected void tick()
+  protected void update()
   {
     // The timer keeps ticking, so the icon is republished on every tick after the deadline.
     if (owner.showing && System.currentTimeMillis() >= owner.showDeadline)

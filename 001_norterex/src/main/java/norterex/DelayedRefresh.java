@@ -15,7 +15,7 @@ class DelayedRefresh extends DelayedTask2
    }
 
    @Override
-   protected void changed()
+   protected void update()
    {
       // The delayed run can fire after the tree is gone, so a disposed tree is left untouched.
       if (this.dialog.isDisposed())

@@ -50,6 +50,54 @@ public abstract class DelayedTask2 {
 
 	protected abstract void update();
 
+	/** Same as {@link #request()}. */
+	public final void start() {
+		request();
+	}
+
+	/** Same as {@link #requestNow()}. */
+	public final void restart() {
+		requestNow();
+	}
+
+	/** Same as {@link #cancel()}. */
+	public final void stop() {
+		cancel();
+	}
+
+	/** Same as {@link #setDelay(int)}. */
+	public final void setDelayMillis(int delayMillis) {
+		setDelay(delayMillis);
+	}
+
+	/**
+	 * Runs on the UI thread when the delay is over. A run that was cancelled or replaced in the
+	 * meantime does nothing; a repeating task that is still queued schedules its next run.
+	 */
+	private void runScheduled(Runnable run) {
+		boolean repeat;
+		synchronized (this) {
+			if (this.scheduledRun != run) {
+				return;
+			}
+			this.scheduledRun = null;
+			repeat = this.queued;
+		}
+		if (isTargetDisposed()) {
+			return;
+		}
+		update();
+		if (repeat) {
+			synchronized (this) {
+				// A cancel during update() clears the flag and ends the repetition.
+				repeat = this.queued && this.scheduledRun == null;
+			}
+			if (repeat) {
+				schedule(false);
+			}
+		}
+	}
+
 	final boolean isTargetDisposed() {
 		return this.target.isDisposed();
 	}
@@ -62,7 +110,12 @@ public abstract class DelayedTask2 {
 			return;
 		}
 
-		Runnable run = this.scheduledRun = new DelayedTaskRunner(this);
+		Runnable run = this.scheduledRun = new Runnable() {
+			@Override
+			public void run() {
+				runScheduled(this);
+			}
+		};
 		DisplayManager.asyncExec(
 				() -> DisplayManager.timerExec(this.delayMillis, run),
 				(DisposalCondition) () -> isTargetDisposed()

@@ -64,7 +64,7 @@ public abstract class DeleteOperation
                     progressSink_.setText( UiStrings.ellipsizeSpaced( "Deleting directory " + PathUtils.getAbsolutePath( path ) ) );
                     // The change is recorded before the directory is removed, so it is still
                     // reported if removal then throws.
-                    changeTracker_.markChanged( file, ChangeType.INFINITY, false );
+                    changeTracker_.notifyPath( file, ChangeType.INFINITY, false );
                     if ( moveToTrash_ )
                     {
                         moveToTrash( new Path[]{path}, executor_ );
@@ -105,7 +105,7 @@ public abstract class DeleteOperation
                 }
             }
 
-            changeTracker_.markChanged( file, ChangeType.EMPTY, false );
+            changeTracker_.notifyPath( file, ChangeType.EMPTY, false );
         }
 
         // A cancel returns from inside the loop, so files collected for the trash before the

@@ -28,7 +28,7 @@ class DeleteTask2 extends ListOperation
 
     @Override
     @Nullable
-    protected EdtTask process( List list_, RepositoryClient gitOperationFactory_,
+    protected EdtTask executeForFiles( List list_, RepositoryClient gitOperationFactory_,
                          CommandOutput2 consoleContext_,
                          ChangeTracker changeTracker_,
                          ProgressSink progressSink_, Flag cancelFlag_ )

@@ -57,12 +57,12 @@ public abstract class DialogTask extends ConfigurableDialog {
 	public final void load( @Nullable Object pendingItem, Consumer consumer ) {
 		this.pendingItem = pendingItem;
 		// The consumer receives currentItem when the dialog's handler fires.
-		open( new ConsumerCallback( this, consumer ) );
+		show( new ConsumerCallback( this, consumer ) );
 	}
 
 	public final void setCurrentAndRun( @NotNull Object currentItem, Runnable onComplete ) {
 		this.currentItem = currentItem;
-		open( new RunnableTask2( this, onComplete ) );
+		show( new RunnableTask2( this, onComplete ) );
 	}
 
 	private void proceedWithDefault() {

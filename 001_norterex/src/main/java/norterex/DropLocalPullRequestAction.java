@@ -24,7 +24,7 @@ public class DropLocalPullRequestAction extends PullRequestActionBase {
         Repository3 repository = repoContext.getRepository();
         // Only the one branch derived from the pull request record is deleted.
         CommitRef3 head = RefLogValue.branchRefOf(pullRequest.getRecord());
-        actionContext.getWorkspace().execute(
+        actionContext.getWorkspace().registerCommand(
                 new DeleteBranchesOperation(repository, List.of(head)),
                 new OperationName("Drop Local Pull Request Data")
         );

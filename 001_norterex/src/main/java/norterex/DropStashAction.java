@@ -23,6 +23,6 @@ public final class DropStashAction extends AbstractCommitAction {
                 event.getDisplayOptions().getValues(),
                 event.getRepository(),
                 context.getWorkspace(),
-                context.getExecutor().getCommandContext());
+                context.getExecutor().getShellScope());
     }
 }

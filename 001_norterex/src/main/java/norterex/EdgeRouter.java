@@ -38,10 +38,10 @@ public class EdgeRouter {
             Object vertexValue = previous.getValue();
             List<Object> parents = new ArrayList<>(graph.parentsOf(vertexValue));
 
-            // Steps run in this order because each one edits the same TrackTable. The previous
+            // Steps run in this order because each one edits the same ConnectorColumns. The previous
             // vertex's own connectors are stopped before its parents' edges are grouped, and the
             // columns are settled before the vertex's active list is copied from them.
-            TrackTable tracks = TrackTable.create(previous, false);
+            ConnectorColumns tracks = ConnectorColumns.create(previous, false);
             releaseEdges(previous, tracks);
             MultiMap<Object, GraphEdge> parentToEdges = groupEdgesByNode(previous, parents, tracks.getColumns());
             NullablePair<List<GraphEdge>, GraphEdge> pair = selectTrunk(vertex, column, parentToEdges, tracks);
@@ -68,14 +68,14 @@ public class EdgeRouter {
 
     }
 
-    private void releaseEdges(LayoutInfo vertex, TrackTable tracks) {
+    private void releaseEdges(LayoutInfo vertex, ConnectorColumns tracks) {
         for (GraphEdge edge : tracks.connectorsOf(vertex)) {
             tracks.stopConnector(edge, false);
         }
     }
 
     // Keeps one incoming edge as the trunk in the vertex's column; the other incoming edges are stopped and returned.
-    private NullablePair<List<GraphEdge>, GraphEdge> selectTrunk(LayoutInfo vertex, int column, MultiMap<Object, GraphEdge> parentToEdges, TrackTable tracks) {
+    private NullablePair<List<GraphEdge>, GraphEdge> selectTrunk(LayoutInfo vertex, int column, MultiMap<Object, GraphEdge> parentToEdges, ConnectorColumns tracks) {
         Object vertexValue = vertex.getValue();
         List<GraphEdge> incomingEdges = new ArrayList<>();
         for (GraphEdge incomingEdgeCandidate : tracks.getColumns()) {
@@ -123,7 +123,7 @@ public class EdgeRouter {
 
     }
 
-    private List<Object> collectDetours(LayoutInfo previous, LayoutInfo vertex, MultiMap<Object, GraphEdge> parentToEdges, TrackTable tracks) {
+    private List<Object> collectDetours(LayoutInfo previous, LayoutInfo vertex, MultiMap<Object, GraphEdge> parentToEdges, ConnectorColumns tracks) {
         Object previousValue = previous.getValue();
         Object vertexValue = vertex.getValue();
         List<Object> parents = new ArrayList<>(graph.parentsOf(previousValue));
@@ -164,7 +164,7 @@ public class EdgeRouter {
         return directChildren;
     }
 
-    private void reroute(List<Object> additionalParents, LayoutInfo previous, LayoutInfo vertex, MultiMap<Object, GraphEdge> parentToEdges, @NotNull TrackTable tracks) {
+    private void reroute(List<Object> additionalParents, LayoutInfo previous, LayoutInfo vertex, MultiMap<Object, GraphEdge> parentToEdges, @NotNull ConnectorColumns tracks) {
         Object previousValue = previous.getValue();
         for (Object parent : additionalParents) {
             List<GraphEdge> detourEdges = CollectionUtils.sortedCopy(parentToEdges.get(parent), comparator);
@@ -187,7 +187,7 @@ public class EdgeRouter {
         }
     }
 
-    private void attachEdges(NullablePair<List<GraphEdge>, GraphEdge> pair, LayoutInfo previous, LayoutInfo vertex, @NotNull TrackTable tracks) {
+    private void attachEdges(NullablePair<List<GraphEdge>, GraphEdge> pair, LayoutInfo previous, LayoutInfo vertex, @NotNull ConnectorColumns tracks) {
         GraphEdge replaceableEdge = pair.second;
         for (GraphEdge replacedEdge : pair.first) {
             // Each replaced edge runs straight down to the previous row, then curves into the
@@ -205,7 +205,7 @@ public class EdgeRouter {
      * that the chosen column lands on. For example, column 1 with columns [e, e, null] and no
      * incoming edge ends at 2.
      */
-    private static void assignTrack(LayoutInfo vertex, int column, TrackTable tracks) {
+    private static void assignTrack(LayoutInfo vertex, int column, ConnectorColumns tracks) {
         List<GraphEdge> active = tracks.getColumns();
         for (int i = 0; i < active.size(); i++) {
             GraphEdge edge = active.get(i);
@@ -237,7 +237,7 @@ public class EdgeRouter {
 
     private static void reserveTrack(LayoutInfo vertex,
                                      int column,
-                                     TrackTable tracks) {
+                                     ConnectorColumns tracks) {
         List<GraphEdge> columns = tracks.getColumns();
         for (int i = 0; i < columns.size(); i++) {
             GraphEdge edge = columns.get(i);
@@ -254,7 +254,7 @@ public class EdgeRouter {
         }
     }
 
-    private static void releaseSlot(LayoutInfo vertex, int column, TrackTable tracks) {
+    private static void releaseSlot(LayoutInfo vertex, int column, ConnectorColumns tracks) {
         List<GraphEdge> columns = tracks.getColumns();
         // The column is freed only when it is inside the table, is occupied, and no edge in the
         // table targets the vertex.

@@ -43,7 +43,7 @@ public final class EditMessageCommand2 extends HistoryCommand
   }
 
   @Override
-  protected @NotNull Pair buildEdits (final @NotNull List<Sha1Digest> commits, final @Nullable Object context)
+  protected @NotNull Pair addNewLine (final @NotNull List commits, final @Nullable Object context)
   {
     List<PerformableHistoryStep> edits = new ArrayList<>();
     // Stays 0 if the edited commit is not in the list, so the first step is then reported as the
@@ -51,7 +51,7 @@ public final class EditMessageCommand2 extends HistoryCommand
     int editIndex = 0;
     for (int i = 0; i < commits.size(); ++ i)
     {
-      Sha1Digest commit = commits.get (i);
+      Sha1Digest commit = (Sha1Digest) commits.get (i);
       List<ExecLine> items;
       items = new ArrayList<>();
       if (commit.equals (this.commit))
@@ -67,7 +67,7 @@ public final class EditMessageCommand2 extends HistoryCommand
   }
 
   @Override
-  protected @NotNull NullablePair createRewriteContext (final @NotNull Repository6 repository)
+  protected @NotNull NullablePair wrapAndClear (final @NotNull Repository6 repository)
   throws GitException
   {
     return resolveSelection (commit, repository);

@@ -13,7 +13,7 @@ public final class EditRemotePropertiesAction extends RefAction {
     final ActionContext3 dialogs = actionContext.getExecutor();
     final String remoteName = remote.getRemoteName();
 
-    dialogs.getCommandContext().submit(new RemotePropertiesTask(this, repository, remote, remoteName, dialogs));
+    dialogs.getCommandContext().setStatusSource(new RemotePropertiesTask(this, repository, remote, remoteName, dialogs));
   }
 
   /**
@@ -21,6 +21,6 @@ public final class EditRemotePropertiesAction extends RefAction {
    * changed.
    */
   static void openRemoteProperties(Repository3 repository, String remoteName, String currentUrl, @org.jetbrains.annotations.Nullable String pushUrl, boolean isRemoteChanged, ActionContext3 dialogs) {
-    dialogs.getCommandContext().submit(new CreateRemoteTask(remoteName, currentUrl, pushUrl, repository, isRemoteChanged), new OperationName("Remote Properties"));
+    dialogs.getCommandContext().registerCommand(new CreateRemoteTask(remoteName, currentUrl, pushUrl, repository, isRemoteChanged), new OperationName("Remote Properties"));
   }
 }

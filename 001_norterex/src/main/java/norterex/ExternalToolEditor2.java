@@ -156,7 +156,7 @@ final class ExternalToolEditor2 extends DialogTask implements EditorListener, Ed
                 this.viewerToolList.readCommand(toolToSave.getCommand(), CollectionUtils.asFunction(Collections.emptyMap()));
             }
         } catch (ValidationException2 ex) {
-            ErrorReporter.show(ex, this.getDialogShell());
+            ValidationErrors.show(ex, this.getShellScope());
             return;
         }
 
@@ -182,7 +182,7 @@ final class ExternalToolEditor2 extends DialogTask implements EditorListener, Ed
         this.builtInRadio = new RadioField(FileCompareStrings.builtInCompareLabel(), buttonGroup, panel);
         this.externalDiffRadio = new RadioField(FileCompareStrings.externalDiffToolLabel(), buttonGroup, panel);
         this.externalViewerRadio = new RadioField(FileCompareStrings.externalViewerLabel(), buttonGroup, panel);
-        this.diffToolList = new ExternalToolEditor(compareTypes, ExternalToolMessages.commandCaption(), this.getDialogShell(), panel);
+        this.diffToolList = new ExternalToolEditor(compareTypes, ExternalToolMessages.commandCaption(), this.getShellScope(), panel);
         this.diffToolList.applySelectedVariables();
         // Null entries act as separators between groups in the variable list: file variables, left
         // extras, right extras, optional base, then extra types.
@@ -210,7 +210,7 @@ final class ExternalToolEditor2 extends DialogTask implements EditorListener, Ed
         }
 
         this.diffToolList.setAvailableVariables(list);
-        this.viewerToolList = new ExternalToolEditor(builtInType, ExternalToolMessages.commandCaption(), this.getDialogShell(), panel);
+        this.viewerToolList = new ExternalToolEditor(builtInType, ExternalToolMessages.commandCaption(), this.getShellScope(), panel);
         this.viewerToolList.setAvailableVariables(Collections.singleton(ExternalFileCompareRule.fileVariable));
         this.viewerToolList.applySelectedVariables();
         this.builtInRadio.addListener3(this);
@@ -223,9 +223,9 @@ final class ExternalToolEditor2 extends DialogTask implements EditorListener, Ed
         this.filePatternEditor.setUiTracker(this.uiTracker);
         this.builtInRadio.setUiTracker(this.uiTracker);
         this.externalDiffRadio.setUiTracker(this.uiTracker);
-        this.diffToolList.setUiTracker(this.uiTracker);
+        this.diffToolList.setState(this.uiTracker);
         this.externalViewerRadio.setUiTracker(this.uiTracker);
-        this.viewerToolList.setUiTracker(this.uiTracker);
+        this.viewerToolList.setState(this.uiTracker);
         GridBuilder builder = GridBuilder.create(panel);
         builder.addIndentColumn();
         builder.addColumn();
@@ -239,17 +239,17 @@ final class ExternalToolEditor2 extends DialogTask implements EditorListener, Ed
         builder.addSectionGapRow();
         builder.placeSpanning(this.externalDiffRadio, builder.addRow(), 0, 1, 4);
         builder.addGapRow();
-        builder.place(this.diffToolList.getCommandControl(), builder.addRow(), 1);
+        builder.place(this.diffToolList.getCommandField(), builder.addRow(), 1);
         builder.addGapRow();
-        builder.place(this.diffToolList.getArgumentsControl(), builder.addRow(), 1);
+        builder.place(this.diffToolList.getParametersField(), builder.addRow(), 1);
         builder.addGapRow();
         builder.place(this.externalToolControl, builder.addRow(), 3);
         builder.addSectionGapRow();
         builder.placeSpanning(this.externalViewerRadio, builder.addRow(), 0, 1, 4);
         builder.addGapRow();
-        builder.place(this.viewerToolList.getCommandControl(), builder.addRow(), 1);
+        builder.place(this.viewerToolList.getCommandField(), builder.addRow(), 1);
         builder.addGapRow();
-        builder.place(this.viewerToolList.getArgumentsControl(), builder.addRow(), 1);
+        builder.place(this.viewerToolList.getParametersField(), builder.addRow(), 1);
         builder.addGapRow();
         builder.place(this.viewerControl, builder.addRow(), 3);
         return panel;
@@ -290,12 +290,12 @@ final class ExternalToolEditor2 extends DialogTask implements EditorListener, Ed
     }
 
     @Override
-    protected void saveTool(Object o, Consumer consumer) {
+    protected void runLoadWith(Object o, Consumer consumer) {
         saveTool((ExternalFileCompareRule) o, consumer);
     }
 
     @Override
-    protected void loadTool(@NotNull Object o) {
+    protected void apply(@NotNull Object o) {
         loadTool((ExternalFileCompareRule) o);
     }
 }

@@ -79,9 +79,9 @@ final class ExternalToolEditor3 extends DialogTask implements EditorChecker
    * confirmation message.
    */
   @Override
-  protected void validate() throws ValidationException
+  protected void prepareAndShow() throws ValidationException
   {
-    super.validate();
+    super.prepareAndShow();
 
     try
     {
@@ -177,7 +177,7 @@ final class ExternalToolEditor3 extends DialogTask implements EditorChecker
   protected void populate( @NotNull ExternalTool tool )
   {
     nameField.setText( tool.getName() );
-    keystrokeField.setKeystroke( tool.getKeystroke() );
+    keystrokeField.setCurrentValue( tool.getKeystroke() );
     argumentsEditor.setCommand( tool.getFileStarter() );
     waitCheckbox.setChecked( tool.isWaitUntilFinished() );
     confirmCheckbox.setChecked( tool.isRequiresConfirmation() );
@@ -234,7 +234,7 @@ final class ExternalToolEditor3 extends DialogTask implements EditorChecker
     }
 
     tool.setName( nameField.getText() );
-    tool.setKeystroke( keystrokeField.getKeystroke() );
+    tool.setKeystroke( keystrokeField.getCurrentValue() );
     tool.setWaitUntilFinished( waitCheckbox.isChecked() );
     tool.setRequiresConfirmation( confirmCheckbox.isChecked() );
     tool.setConfirmationMessage( confirmMessageField.getValue() );
@@ -269,7 +269,7 @@ final class ExternalToolEditor3 extends DialogTask implements EditorChecker
     for( Iterator it = context.getVariables().entrySet().iterator(); it.hasNext(); )
     {
       Map.Entry entry = (Map.Entry)it.next();
-      converter.add( VariableTemplate.wrapVariable( (String)entry.getKey() ), (String)entry.getValue() );
+      converter.addMapping( VariableTemplate.wrapVariable( (String)entry.getKey() ), (String)entry.getValue() );
     }
     argumentsEditor.getCommandField().setFormatter( converter );
     // a null entry separates the groups of variables
@@ -313,7 +313,7 @@ final class ExternalToolEditor3 extends DialogTask implements EditorChecker
     nameField.addTo( uiTracker );
     keystrokeField.addTo( uiTracker );
     uiTracker.add( clearButton );
-    argumentsEditor.addTo( uiTracker );
+    argumentsEditor.setState( uiTracker );
     canOpenCheckbox.addTo( uiTracker );
     handlesCombo.addTo( uiTracker );
     filePatternField.addTo( uiTracker );
@@ -419,7 +419,7 @@ final class ExternalToolEditor3 extends DialogTask implements EditorChecker
   }
 
   @Override
-  protected void load( Object id, Consumer consumer )
+  protected void runLoadWith( Object id, Consumer consumer )
   {
     collectTool( (ExternalTool)id, consumer );
   }

@@ -100,7 +100,7 @@ public final class ExternalToolsPreferences implements PageContent, ListModel {
     }
 
     @Override
-    public ObservableList<ExternalTool> getInput() {
+    public ObservableList<ExternalTool> getList() {
         return toolModel.getInput();
     }
 
@@ -118,7 +118,7 @@ public final class ExternalToolsPreferences implements PageContent, ListModel {
      * Pushes the current list back to the registry; nothing is saved until this is called.
      */
     public void saveSettings() {
-        context.updateTools(getInput());
+        context.updateTools(getList());
     }
 
     @NotNull
@@ -179,12 +179,12 @@ public final class ExternalToolsPreferences implements PageContent, ListModel {
      * ExternalTool.
      */
     @Override
-    public void editTool(final Object o, final Runnable runnable) {
+    public void modifyItem(final Object o, final Runnable runnable) {
         editTool((ExternalTool) o, runnable);
     }
 
     @Override
-    public void addTool(final Object o, final Consumer consumer) {
+    public void createItem(final Object o, final Consumer consumer) {
         addTool((ExternalTool) o, consumer);
     }
 }

@@ -50,7 +50,7 @@ public final class FeatureStarter {
   }
 
   final void startWithTargets(@Nullable Sha1Digest startCommit, @NotNull GitFlowState flowState, @NotNull RepoContext repo, @NotNull ActionContext ac, Set suggestions, RepositoryRefresher refresher, Set mainBranches) {
-    refresher.submit((tc, pm, fe, sc) -> {
+    refresher.setStatusSource((tc, pm, fe, sc) -> {
       CommitNet commitNet = repo.getUpstream();
       Sha1Digest currentHead = startCommit != null ? startCommit : repo.getRepository().getBranchRef();
       // Preselects the main branch whose tips are fewest commits ahead plus behind the start
@@ -131,7 +131,7 @@ public final class FeatureStarter {
     if (!main.hasDivergentParents(repository.getRefDatabase())) {
       runnable.run();
     } else {
-      ac.getWorkspace().submit((tc, pm, fe, sc) -> {
+      ac.getWorkspace().setStatusSource((tc, pm, fe, sc) -> {
         MergeOutcome outcome;
         try (RepositoryClient client = tc.createClientEnvironment(repository)) {
           GitRepository repo = client.openRepository().getHandle();

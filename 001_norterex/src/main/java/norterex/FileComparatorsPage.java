@@ -32,7 +32,7 @@ public final class FileComparatorsPage implements ListModel {
     }
 
     @Override
-    public ObservableList getModel() {
+    public ObservableList getList() {
         return this.tableModel.getInput();
     }
 
@@ -93,12 +93,12 @@ public final class FileComparatorsPage implements ListModel {
     }
 
     @Override
-    public void editTool(Object o, Runnable runnable) {
+    public void modifyItem(Object o, Runnable runnable) {
         editTool((ExternalFileCompareRule) o, runnable);
     }
 
     @Override
-    public void addTool(Object o, Consumer consumer) {
+    public void createItem(Object o, Consumer consumer) {
         addTool((ExternalFileCompareRule) o, consumer);
     }
 }

@@ -76,12 +76,12 @@ public final class FileListSettings {
 		builder.markSeparatorNeeded();
 		// Both entries act as a radio pair over one flag: the path entry is checked whenever
 		// sortByName is false.
-		builder.add(ToggleItems.create(("Sort by Path"), !sortByName, () -> setSortByName(false)));
-		builder.add(ToggleItems.create(("Sort by File Name"), sortByName, () -> setSortByName(true)));
+		builder.add(ToggleActionFactory.create(("Sort by Path"), !sortByName, () -> setSortByName(false)));
+		builder.add(ToggleActionFactory.create(("Sort by File Name"), sortByName, () -> setSortByName(true)));
 
 		builder.markSeparatorNeeded();
 		// The toggle hands in the item's current value, which is negated to get the new state.
-		builder.add(ToggleItems.create("Group by State", groupByState, value -> setGroupByState(!value)));
+		builder.add(ToggleActionFactory.create("Group by State", groupByState, value -> setGroupByState(!value)));
 	}
 
 	public void addChangeListener(final Runnable listener) {

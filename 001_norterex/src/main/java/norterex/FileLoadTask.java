@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Task that reads a file into a document.
  */
-public final class FileLoadTask implements CommandHandler
+public final class FileLoadTask implements ConfigTask
 {
     private final Path path;
     private final EditorContext callback;

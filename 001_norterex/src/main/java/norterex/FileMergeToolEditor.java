@@ -52,7 +52,7 @@ final class FileMergeToolEditor extends DialogTask implements EditorListener, Ed
         Set availableVariables = new HashSet<>(defaultTypes(this.saveAtOnce));
         availableVariables.remove(null);
         this.toolEditor.validateTokens(tokens, availableVariables, null);
-      } catch (CommandException ex) {
+      } catch (ValidationException2 ex) {
         throw new ValidationException(ex.getDisplayMessage());
       }
     }
@@ -90,8 +90,8 @@ final class FileMergeToolEditor extends DialogTask implements EditorListener, Ed
     } else {
       try {
         this.toolEditor.readCommand(diffToolRule.getCommand(), CollectionUtils.asFunction(Collections.emptyMap()));
-      } catch (CommandException ex) {
-        ErrorReporter.report(ex, getShell());
+      } catch (ValidationException2 ex) {
+        ValidationErrors.show(ex, getShellScope());
         // On a bad command the error is shown and the listener is not called, so no rule is
         // created or changed.
         return;
@@ -118,7 +118,7 @@ final class FileMergeToolEditor extends DialogTask implements EditorListener, Ed
     ButtonGroup gbr = new ButtonGroup();
     this.builtInRadio = new RadioField(ConflictSolverStrings.getBuiltInSolverLabel(), gbr, mainPanel);
     this.externalRadio = new RadioField(ConflictSolverStrings.getExternalSolverLabel(), gbr, mainPanel);
-    this.toolEditor = new ExternalToolEditor(REQUIRED_VARIABLES, ExternalToolMessages.commandCaption(), getShell(), mainPanel);
+    this.toolEditor = new ExternalToolEditor(REQUIRED_VARIABLES, ExternalToolMessages.commandCaption(), getShellScope(), mainPanel);
     // The hint must exist before refreshAfterLoad, which enables it.
     this.toolEditor.setAvailableVariables(defaultTypes(this.saveAtOnce));
     this.toolEditor.applySelectedVariables();
@@ -181,7 +181,7 @@ final class FileMergeToolEditor extends DialogTask implements EditorListener, Ed
 
   // null entries separate the groups of variables
   private static List defaultTypes(boolean saveAtOnce) {
-    List<RuleType> builtIns = new ArrayList<>();
+    List<ExternalVariable> builtIns = new ArrayList<>();
     builtIns.add(DiffToolRule.LEFT_FILE);
     builtIns.add(DiffToolRule.LEFT_TITLE);
     builtIns.add(null);
@@ -199,7 +199,7 @@ final class FileMergeToolEditor extends DialogTask implements EditorListener, Ed
   }
 
   @Override
-  protected void load(@Nullable Object object, Consumer consumer) {
+  protected void runLoadWith(@Nullable Object object, Consumer consumer) {
     createRule((DiffToolRule) object, consumer);
   }
 

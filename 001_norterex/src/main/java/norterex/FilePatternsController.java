@@ -30,11 +30,11 @@ public final class FilePatternsController implements SimpleListModel<PatternRule
     }
 
     @Override
-    public void applyPatterns(PatternRule editedItem, Consumer<PatternRule> consumer) {
+    public void createItem(PatternRule editedItem, Consumer<PatternRule> consumer) {
     }
 
     @Override
-    public void editPatterns(PatternRule originalItem, Runnable finisher) {
+    public void modifyItem(PatternRule originalItem, Runnable finisher) {
         // getLanguage() must not be null here, because its label names the dialog.
         new FilePatternsEditPage(originalItem.getLanguage().getLabel(), this.config).setCurrentAndRun(originalItem, finisher);
     }

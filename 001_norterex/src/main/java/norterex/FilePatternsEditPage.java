@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Dialog for editing the comma-separated file patterns of one language rule. Adding a rule is not
  * supported.
  */
-public final class FilePatternsEditPage extends DialogTask<PatternRule> {
+public final class FilePatternsEditPage extends DialogTask {
     private TextField editor;
 
     public FilePatternsEditPage(@Nullable String language, @NotNull ShellScope settings) {
@@ -20,8 +20,8 @@ public final class FilePatternsEditPage extends DialogTask<PatternRule> {
     }
 
     @Override
-    protected void save(@NotNull PatternRule value) {
-        this.editor.setText(value.getPattern());
+    protected void apply(@NotNull Object value) {
+        this.editor.setText(((PatternRule) value).getPattern());
     }
 
     @Override
@@ -30,7 +30,7 @@ public final class FilePatternsEditPage extends DialogTask<PatternRule> {
     }
 
     @Override
-    protected void apply(@Nullable PatternRule original, Consumer<PatternRule> consumer) {
+    protected void runLoadWith(@Nullable Object original, Consumer consumer) {
         // Fails unless an existing rule is given. The rule is changed in place and then passed to
         // the consumer.
         PatternRule rule = (PatternRule)Assertions.requireNotNullWithPrefix(original, "Only edit is supported");

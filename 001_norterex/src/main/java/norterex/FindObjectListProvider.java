@@ -70,7 +70,7 @@ class FindObjectListProvider extends OutputHandler {
     }
   }
 
-  private void notifySelected(CommitRef3 ref) {
+  void notifySelected(CommitRef3 ref) {
     final ActionContext actionContext = this.tool.context.getDetail();
     if (actionContext != null) {
       actionContext.getRepository().select(ref);

@@ -41,8 +41,8 @@ class FinishEmptyFeatureHandler extends OptionHandler2 {
 				client.createCommitCommand().checkout(mainBranch, null, false, false, false, listener, progress);
 				FinishFeature.cleanUpBranch(featureBranch, client, listener);
 				if (trackedBranch != null && remote != null) {
-					final PushResult branchPushResult = client.createSubmoduleCommand().push(remote, trackedBranch.getNameWithoutRemote(), listener, progress);
-					PushOperation.checkRejectedRefs(branchPushResult, output, true);
+					// Fails with a GitException when the remote rejects the deletion.
+					client.createSubmoduleCommand().deleteRemoteRef(remote, trackedBranch.getNameWithoutRemote(), listener, progress);
 				}
 				return null;
 			}

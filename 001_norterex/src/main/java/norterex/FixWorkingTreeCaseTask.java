@@ -16,7 +16,7 @@ final class FixWorkingTreeCaseTask extends SingleRefOperation {
   }
 
   @Override
-  protected void execute(FsPath path1, RepositoryClient client, CommandOutput2 output, ChangeTracker tracker, ProgressSink progress, Flag flag) throws GitException {
+  protected void runOnRef(FsPath path1, RepositoryClient client, CommandOutput2 output, ChangeTracker tracker, ProgressSink progress, Flag flag) throws GitException {
     LOG.debug("Fix working tree case for " + path1);
     StatusScanner2 factory = StatusScanner2.create(ScanResult.of(Collections.singleton(new SubmoduleRef(path1, ChangeType.INFINITY))), client.getWorkTree());
     List list = new ArrayList<>();
@@ -42,6 +42,6 @@ final class FixWorkingTreeCaseTask extends SingleRefOperation {
       throw new GitException(e);
     }
 
-    tracker.markChanged(path1, ChangeType.EMPTY, false);
+    tracker.notifyPath(path1, ChangeType.EMPTY, false);
   }
 }

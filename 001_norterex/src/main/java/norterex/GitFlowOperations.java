@@ -772,7 +772,7 @@ class GitFlowOperations extends FlowOperations {
   }
 
   private void deleteRemoteBranch(@NotNull CommitRef3 ref, @NotNull MessageSink messages) throws GitException {
-    RemoteInfo requireRemote = ref.requireRemote();
+    RefName requireRemote = ref.requireRemote();
     if (readFlowRefs().getBranchRefs().contains(ref)) {
       // An empty source in the refspec deletes the remote branch on push.
       pushRefSpecsOf(requireRemote, Collections.singletonList(RefSpec.create("", CommitRef3.toBranchFromRef(ref).getFullName(), false)), false, messages);
@@ -887,8 +887,8 @@ class GitFlowOperations extends FlowOperations {
       return;
     }
     CommitRef3 trackedBranch = findTrackedBranch(branchRef2);
-    if (trackedBranch != null && RemoteInfo.sameName(trackedBranch.requireRemote(), remote)) {
-      RemoteInfo trackedRemote = trackedBranch.requireRemote();
+    if (trackedBranch != null && RefName.sameName(trackedBranch.requireRemote(), remote)) {
+      RefName trackedRemote = trackedBranch.requireRemote();
       List refSpecs = createPushRefSpecs(branchRef2, trackedBranch);
       pushRefSpecsOf(trackedRemote, refSpecs, false, messages);
       return;
@@ -1033,7 +1033,7 @@ class GitFlowOperations extends FlowOperations {
     while (it.hasNext()) {
       CommitRef3 branch = (CommitRef3) it.next();
       if (branch.hasRemote()) {
-        RemoteInfo remote = branch.getRemote();
+        RefName remote = branch.getRemote();
         if (remote == null) {
           LOG.d("Remote branch '" + branch + "' has no remote-part.");
         } else if (Objects.equals(remote.toText(), remoteConfig.getRemoteName())) {

@@ -97,7 +97,7 @@ public class GitHubApiClient2 {
             connectTimeoutMs,
             proxyHost,
             proxyPort,
-            JsonHttpClient.DEBUG_DIR,
+            JsonHttpClient.debugDir,
             sslContext,
             trustManagerProxy,
             hostnameVerifier);
@@ -147,7 +147,7 @@ public class GitHubApiClient2 {
     }
   }
 
-  public List<PullRequestItem2> listPullRequests(
+  public List<GitHubRepositoryInfo> listPullRequests(
       UrlScheme scheme,
       boolean openFlag,
       boolean mergedFlag,
@@ -193,7 +193,7 @@ public class GitHubApiClient2 {
       @NotNull String repositoryOwner,
       @NotNull String repositoryName,
       @Nullable Integer commentLimit,
-      @NotNull Consumer<PullRequestItem2> consumer,
+      @NotNull Consumer<List<IssueSummary>> consumer,
       @Nullable Flag progressMonitor) {
     if (commentLimit == null) {
       commentLimit = 100;
@@ -211,7 +211,7 @@ public class GitHubApiClient2 {
             progressMonitor));
   }
 
-  public List<ActivityItem> listPullRequestComments(
+  public List<PullRequestItem2> listPullRequestComments(
       @NotNull String pullRequestId, @Nullable Integer limit, @NotNull RetryCounter counter)
       throws IOException {
     if (limit == null) {
@@ -242,7 +242,7 @@ public class GitHubApiClient2 {
     }
   }
 
-  public List<PullRequestItem2> searchPullRequests(
+  public List<ActivityItem> searchPullRequests(
       @NotNull GitHubRepository repository,
       @NotNull List filteredAuthors,
       @NotNull Map variables,
@@ -278,7 +278,7 @@ public class GitHubApiClient2 {
                   continuation.await(),
                   repository,
                   commentItem.getDetails(),
-                  item -> ((ValueHolder) item.getRepository().getCommit()).getValueOrThrow()));
+                  item -> ((ValueHolder) item.getRepository().getOptions()).getValueOrThrow()));
     } catch (InterruptedException e) {
       throw new RuntimeException(e);
     } catch (ExecutionException e) {
@@ -304,7 +304,7 @@ public class GitHubApiClient2 {
                       comment,
                       repository,
                       commentItem.getDetails(),
-                      item -> ((ValueHolder) item.getRepository().getCommit()).getValueOrThrow()));
+                      item -> ((ValueHolder) item.getRepository().getOptions()).getValueOrThrow()));
       return ret;
     } catch (InterruptedException e) {
       throw new RuntimeException(e);
@@ -470,7 +470,7 @@ public class GitHubApiClient2 {
                       comment,
                       repository,
                       pullRequest,
-                      item -> ((ValueHolder) item.getRepository().getCommit()).getValueOrThrow()));
+                      item -> ((ValueHolder) item.getRepository().getOptions()).getValueOrThrow()));
       return result;
     } catch (InterruptedException e) {
       throw new RuntimeException(e);
@@ -497,7 +497,7 @@ public class GitHubApiClient2 {
                   continuation.await(),
                   repository,
                   pullRequest,
-                  item -> ((ValueHolder) item.getRepository().getCommit()).getValueOrThrow()));
+                  item -> ((ValueHolder) item.getRepository().getOptions()).getValueOrThrow()));
     } catch (InterruptedException e) {
       throw new RuntimeException(e);
     } catch (ExecutionException e) {
@@ -534,7 +534,7 @@ public class GitHubApiClient2 {
                       continuation.await(),
                       repository,
                       pullRequest,
-                      item -> ((ValueHolder) item.getRepository().getCommit()).getValueOrThrow()));
+                      item -> ((ValueHolder) item.getRepository().getOptions()).getValueOrThrow()));
       return result;
     } catch (InterruptedException e) {
       throw new RuntimeException(e);
@@ -564,7 +564,7 @@ public class GitHubApiClient2 {
     }
   }
 
-  public List<Label> listLabels(@NotNull GitHubRepository repository) throws IOException {
+  public List<CommitRef3> listLabels(@NotNull GitHubRepository repository) throws IOException {
     LabelListQuery query = new LabelListQuery(client, repository, errorCallback);
     fetchAllPages(query);
     return query.labels;
@@ -665,7 +665,7 @@ public class GitHubApiClient2 {
    * valid object id, or when either anchor is missing. Callers have to tolerate pull requests
    * being skipped.
    */
-  private static @Nullable PullRequestItem2 toPullRequest(PullRequest pullRequest) {
+  static @Nullable PullRequestItem2 toPullRequest(PullRequest pullRequest) {
     String id = pullRequest.getId();
     long number = (long) pullRequest.getNumber();
     String title = pullRequest.getTitle();
@@ -695,10 +695,10 @@ public class GitHubApiClient2 {
     PullRequest.ReviewRequests reviewRequests = pullRequest.getReviewRequests();
     PullRequest.Reviews reviews = pullRequest.getReviews();
     PullRequestRepository repository = pullRequest.getRepository().getPullRequestRepository();
-    RefEntry ref;
+    RefEntry3 ref;
     try {
       ref =
-          new RefEntry(
+          new RefEntry3(
               new GitHubRepository(repository.getOwner().getLogin(), repository.getName()),
               CloneUrls.fromStrings(
                   (String) repository.getUrl(),
@@ -849,8 +849,8 @@ public class GitHubApiClient2 {
     GitHubRepository repository;
     CloneUrls cloneUrls;
     if (repo != null) {
-      RefEntry parsed =
-          new RefEntry(
+      RefEntry3 parsed =
+          new RefEntry3(
               new GitHubRepository(repo.getOwner().getLogin(), repo.getName()),
               CloneUrls.fromStrings((String) repo.getUrl(), (String) repo.getSshUrl()));
       repository = parsed.ref;
@@ -868,13 +868,13 @@ public class GitHubApiClient2 {
 
   private static Sha1Digest parseObjectId(String refOid) throws IOException {
     try {
-      return ObjectIds.fromString(refOid);
+      return ObjectIds.parseIdChecked(refOid);
     } catch (GitException e) {
       throw new IOException(e);
     }
   }
 
-  private static GitHubRepositoryInfo toRepository(
+  static GitHubRepositoryInfo toRepository(
       @NotNull RepositoryResult repository, @NotNull UrlScheme schemeHint) {
     @Nullable String url = (String) repository.getUrl();
     @Nullable String sshUrl = (String) repository.getSshUrl();
@@ -916,7 +916,7 @@ public class GitHubApiClient2 {
     return new AuthorName(user.getId(), user.getLogin(), null);
   }
 
-  private static @Nullable SimpleActivityItem toIssueComment(
+  static @Nullable SimpleActivityItem toIssueComment(
       IssueComment comment,
       GitHubRepository repository,
       PullRequestItem2 item,
@@ -945,7 +945,7 @@ public class GitHubApiClient2 {
         repository, comment.getId(), commentId, id, createdAt, author, comment.getBody(), item);
   }
 
-  private static @Nullable CommentItem2 toReviewComment(
+  static @Nullable CommentItem2 toReviewComment(
       PullRequestReviewComment comment,
       GitHubRepository repository,
       PullRequestItem2 pullRequest,
@@ -995,7 +995,7 @@ public class GitHubApiClient2 {
         pullRequest);
   }
 
-  private static @Nullable IssueSummary toIssue(@Nullable IssueNode node) {
+  static @Nullable IssueSummary toIssue(@Nullable IssueNode node) {
     if (node == null) {
       return null;
     }
@@ -1006,7 +1006,7 @@ public class GitHubApiClient2 {
    * Reads the cursor from the page info that the selector picks. A missing page or missing page
    * info gives null, which means start from the beginning.
    */
-  private static @Nullable String getEndCursor(@Nullable ItemSource page, Function selector) {
+  static @Nullable String getEndCursor(@Nullable ItemSource page, Function selector) {
     ValueFlag flag = page != null ? (ValueFlag) selector.apply(page) : null;
     return flag != null ? flag.value : null;
   }

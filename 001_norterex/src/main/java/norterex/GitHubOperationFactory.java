@@ -33,7 +33,7 @@ class GitHubOperationFactory implements MergeFactory {
 		return new PullRequestCommenter(cache, settings, pullReqKey, comment.getLine(), comment.getFile(), body);
 	}
 
-	public MergeStep3 createNamedOperation(@NotNull GitHubActivityItem changeItem, 
+	public MergeStep3 createNamedOperation(@NotNull ActivityItem changeItem, 
 	                                       @NotNull String ref, 
 	                                       @NotNull SourceSelection source, 
 	                                       @NotNull GitHubRepository id, 
@@ -43,7 +43,7 @@ class GitHubOperationFactory implements MergeFactory {
 		return new ThreadResolveVisitor(this, settings, cache, changeItem, ref);
 	}
 
-	public MergeStep3 createUnsupportedOperation(@NotNull GitHubActivityItem changeItem, 
+	public MergeStep3 createUnsupportedOperation(@NotNull ActivityItem changeItem, 
 	                                             @NotNull String accountId, 
 	                                             @NotNull SourceSelection source, 
 	                                             @NotNull GitHubRepository repositoryId, 
@@ -53,7 +53,7 @@ class GitHubOperationFactory implements MergeFactory {
 		throw new BugException();
 	}
 
-	public MergeStep3 createOperation(@NotNull GitHubActivityItem changeItem, 
+	public MergeStep3 createOperation(@NotNull ActivityItem changeItem, 
 	                                  @NotNull SourceSelection source, 
 	                                  @NotNull GitHubRepository id, 
 	                                  @NotNull RefreshListener4 refreshListener, 
@@ -84,18 +84,18 @@ class GitHubOperationFactory implements MergeFactory {
 
 	@Override
 	public MergeStep3 createMergeForChange(@NotNull AbstractPullRequestActivity changeItem, @NotNull SourceSelection source, @NotNull RepositoryId id, @NotNull RefreshListener4 refreshListener, @NotNull ShellScope shellScope) {
-		return createOperation((GitHubActivityItem)changeItem, source, (GitHubRepository)id, refreshListener, shellScope);
+		return createOperation((ActivityItem)changeItem, source, (GitHubRepository)id, refreshListener, shellScope);
 	}
 
 	@Override
 	public MergeStep3 createRefMerge(@NotNull AbstractPullRequestActivity changeItem, @NotNull String accountId, @NotNull SourceSelection source, @NotNull RepositoryId id, @NotNull RefreshListener4 refreshListener, @NotNull ShellScope shellScope) {
-		return createUnsupportedOperation((GitHubActivityItem)changeItem, accountId, source, (GitHubRepository)id, refreshListener, shellScope);
+		return createUnsupportedOperation((ActivityItem)changeItem, accountId, source, (GitHubRepository)id, refreshListener, shellScope);
 	}
 
 	@Override
 	public MergeStep3 createRefMergeFromPath(@NotNull AbstractPullRequestActivity changeItem, @NotNull String accountId, @NotNull SourceSelection source, @NotNull RepositoryId id, @NotNull RefreshListener4 refreshListener, @NotNull ShellScope shellScope) {
 		// The accountId becomes the ref argument of the named operation.
-		return createNamedOperation((GitHubActivityItem)changeItem, accountId, source, (GitHubRepository)id, refreshListener, shellScope);
+		return createNamedOperation((ActivityItem)changeItem, accountId, source, (GitHubRepository)id, refreshListener, shellScope);
 	}
 
 	@Override

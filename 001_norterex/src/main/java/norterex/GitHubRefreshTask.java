@@ -35,7 +35,7 @@ public class GitHubRefreshTask extends AbstractSyncPanel
 		return GitHubRefreshTask.COMMIT_COMMENT_PAGE_LIMIT.getValue() >= 1;
 	}
 
-	private final CommitCommentCollector             context;
+	private final GitHubDataCache             context;
 	private final boolean                            forceRefresh;
 	private final Set <GitHubRepository>             repositoryFilter;
 	private final PrioritizedClientEnvironmentFactory settings;
@@ -118,7 +118,7 @@ public class GitHubRefreshTask extends AbstractSyncPanel
 	}
 
 	public GitHubRefreshTask (
-		@NotNull CommitCommentCollector              context,
+		@NotNull GitHubDataCache              context,
 		boolean                                    forceRefresh,
 		@Nullable Set <GitHubRepository>             repositoryFilter,
 		@NotNull PrioritizedClientEnvironmentFactory settings,
@@ -473,7 +473,7 @@ public class GitHubRefreshTask extends AbstractSyncPanel
 	private boolean handleRefreshError (
 		Exception         e,
 		StringBuilder     builder,
-		CommitCommentCollector context )
+		GitHubDataCache context )
 	{
 		LOG.error( e.getMessage(), e );
 

@@ -43,7 +43,7 @@ public final class GitHubSettingsPanel extends HostingAccountEditor<GitHubAccoun
     }
 
     @Override
-    protected void populate(final @NotNull GitHubAccountData rf) {
+    protected void loadAccount(final @NotNull GitHubAccountData rf) {
         super.loadAccount(rf);
 
         // The field is filled from randomId rather than a stored token.
@@ -104,7 +104,8 @@ public final class GitHubSettingsPanel extends HostingAccountEditor<GitHubAccoun
         pg.add(this.sshCheckbox);
     }
 
-    public void validateAndSave(final @NotNull GitHubAccountData rf) throws ValidationException2 {
+    @Override
+    public void configure(final @NotNull GitHubAccountData rf) throws ValidationException2 {
         try {
             checkEditor(this.tokenField);
         }
@@ -112,14 +113,15 @@ public final class GitHubSettingsPanel extends HostingAccountEditor<GitHubAccoun
             throw new ValidationException2(this.tokenField, "sgGitHubSettingsInvalidApiToken", ex.getMessage(),
                 "Enter the API token for " + GitUser.getAuthorEmail() + " to access GitHub.");
         }
-        saveTo(rf);
+        saveAccount(rf);
     }
 
     /**
      * Clears the root URL and client certificate settings, so saving through this panel always
      * discards them.
      */
-    public void saveTo(final @NotNull GitHubAccountData rf) {
+    @Override
+    public void saveAccount(final @NotNull GitHubAccountData rf) {
         super.saveAccount(rf);
 
         final String token = this.tokenField.getProcessedText();
@@ -142,7 +144,7 @@ public final class GitHubSettingsPanel extends HostingAccountEditor<GitHubAccoun
         // store data
         final GitHubAccountData rf = new GitHubAccountData(new Object(),
             ProviderInfo.randomId(), "github.com", TokenStore.NONE);
-        saveTo(rf);
+        saveAccount(rf);
 
         final GenerateTokenDialog dialog = createTokenGenerator(GitHubOAuthConfig.createDefault(UrlScheme.HTTPS));
         dialog.show(OptionHandler.NO_OP);

@@ -16,7 +16,7 @@ public interface GitLabAccountKey extends ProviderInfo {
 		if (site instanceof GitLabAccountStorage s) {
 			return s.getRootUrl() == null;
 		}
-		throw new UnexpectedCaseException();
+		throw new BugException();
 	}
 
 	static ResourceUri getSiteUrl(@NotNull GitLabAccountKey site) {
@@ -25,7 +25,7 @@ public interface GitLabAccountKey extends ProviderInfo {
 			url = s.getUrl();
 		} else {
 			if (!(site instanceof GitLabAccountStorage s)) {
-				throw new UnexpectedCaseException();
+				throw new BugException();
 			}
 			url = s.getRootUrl();
 		}

@@ -470,6 +470,7 @@ public class GitLabMergeRequestApi {
   }
 
   @NotNull
+  @SneakyThrows
   private static CloneUrls parseRepositoryUrls(JSONObject body) {
     // Either URL may be absent, so both are read as optional.
     final String httpUrl = getValueAt(body, "http_url_to_repo", String.class);

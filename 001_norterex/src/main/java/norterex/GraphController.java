@@ -215,7 +215,7 @@ public class GraphController {
      * is the same condition buildActions uses for their buttons. filterController is captured as
      * it stands, so this belongs after GraphTab.createContent.
      */
-    public void populateActions(RevealSource source, BiConsumer consumer) {
+    public void populateActions(CommitSelection6 source, BiConsumer consumer) {
         if (options.isEnabled()) {
             consumer.accept(ActionIds.revealPrevCommit, new NavigationHistory2(uiDispatcher, source, graphPresenter));
             consumer.accept(ActionIds.revealHomeCommit, new UniqueSelectionPolicy(uiDispatcher, source, graphPresenter, filterController));

@@ -125,4 +125,20 @@ public final class GraphLine {
   public void setReplacement(boolean replacement) {
     this.replacement = replacement;
   }
+
+  /**
+   * Same as {@link #getRevision()}.
+   */
+  @Nullable
+  public Commit getCommit() {
+    return this.revision;
+  }
+
+  /**
+   * For a replacement line, the older line it replaces: its previous version.
+   */
+  @Nullable
+  public GraphLine getReplacedLine() {
+    return this.replacement ? this.previous : null;
+  }
 }

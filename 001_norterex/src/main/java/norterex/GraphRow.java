@@ -37,4 +37,20 @@ public final class GraphRow {
   public GraphLine getLine() {
     return line;
   }
+
+  /**
+   * Same as {@link #getRevision()}.
+   */
+  @Nullable
+  public Commit getCommit() {
+    return revision;
+  }
+
+  /**
+   * Same as {@link #getMergeRevision()}.
+   */
+  @Nullable
+  public Commit getMergedCommit() {
+    return mergeRevision;
+  }
 }

@@ -32,6 +32,6 @@ public final class HistoryRefAction extends RefTypeAction {
 
     @Override
     protected void execute(@NotNull RepoContext fa, @NotNull ActionContext fx) {
-        AddTagAction.openAddTagDialog(fa.getRepository(), fa.getTreeOptions().headRef(true), fx.getUiContext(), fx.getWorkspace(), getViewModel());
+        AddTagAction.openAddTagDialog(fa.getRepository(), fa.getTreeOptions().headRef(true), fx.getUiContext(), fx.getWorkspace(), getErrorHandler());
     }
 }

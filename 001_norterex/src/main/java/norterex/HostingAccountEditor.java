@@ -10,14 +10,15 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Base editor for one provider account; the Name field exists only when an edit context is given.
+ * T is the kind of account the editor loads and saves.
  */
-public abstract class HostingAccountEditor
+public abstract class HostingAccountEditor<T extends CachedProvider>
 {
     @Nullable
     private final ProviderEditContext config;
     private TextField nameField;
 
-    public abstract void configure(@NotNull final CachedProvider connInfo) throws ValidationException2;
+    public abstract void configure(@NotNull final T connInfo) throws ValidationException2;
 
     protected HostingAccountEditor(@Nullable final ProviderEditContext config) {
         super();
@@ -38,7 +39,7 @@ public abstract class HostingAccountEditor
         if (this.config == null) {
             return (Control)group;
         }
-        this.loadAccount((CachedProvider)this.config.provider);
+        this.loadAccount((T)this.config.provider);
         return (Control)group;
     }
 
@@ -91,14 +92,14 @@ public abstract class HostingAccountEditor
         });
     }
 
-    protected void loadAccount(@NotNull final CachedProvider connInfo) {
+    protected void loadAccount(@NotNull final T connInfo) {
         ((TextField) Assertions.requireNotNull(this.nameField)).setText(connInfo.getLabel());
     }
 
     /**
      * Without a name field, the label of connInfo stays as it was.
      */
-    public void saveAccount(@NotNull final CachedProvider connInfo) {
+    public void saveAccount(@NotNull final T connInfo) {
         if (this.nameField != null) {
             connInfo.setLabel(this.nameField.getText());
         }

@@ -57,7 +57,7 @@ public abstract class HostingProvider2
 
 	public HostingProviderSetup createRepositoryView(
 			@NotNull GitHubAccount provider,
-			@NotNull CredentialContext credResolver,
+			@NotNull PasswordStore credResolver,
 			@NotNull HostingProviders serviceManager) {
 		ParentUrlResolver upstreamRepositories = createLoader(credResolver, provider, serviceManager);
 		return new UpstreamRemotePanel(provider, upstreamRepositories);
@@ -151,13 +151,13 @@ public abstract class HostingProvider2
 	@Override
 	public @NotNull ProviderStore findConfiguration(
 			@NotNull UUID hostId,
-			@NotNull CredentialContext credResolver) {
+			@NotNull PasswordStore credResolver) {
 		return new GitHubAccount(hostId, null, credResolver, getName());
 	}
 
 	@Override
 	public @NotNull ProviderStore loadConfiguration(@NotNull PrefsNode node,
-													@NotNull CredentialContext credResolver) {
+													@NotNull PasswordStore credResolver) {
 		return new GitHubAccount(ProviderStore.getOrCreateUuid(node), node, credResolver, getName());
 	}
 
@@ -174,7 +174,7 @@ public abstract class HostingProvider2
 
 	@NotNull
 	public ParentUrlResolver createLoader(
-			@NotNull CredentialContext credResolver,
+			@NotNull PasswordStore credResolver,
 			@NotNull GitHubAccount account,
 			@NotNull HostingProviders serviceManager) {
 		// Returns a result with a null URL in each case: false when no account data, repository
@@ -230,7 +230,7 @@ public abstract class HostingProvider2
 
 	@Override
 	public @NotNull ParentUrlResolver createEditorPanel(
-			@NotNull CredentialContext credResolver,
+			@NotNull PasswordStore credResolver,
 			@NotNull ProviderStore provider,
 			@NotNull HostingProviders serviceManager) {
 		return createLoader(credResolver, (GitHubAccount) provider, serviceManager);
@@ -268,7 +268,7 @@ public abstract class HostingProvider2
 	@Override
 	public HostingProviderSetup createContextAction(
 			@NotNull ProviderStore provider,
-			@NotNull CredentialContext credResolver,
+			@NotNull PasswordStore credResolver,
 			@NotNull HostingProviders serviceManager) {
 		return createRepositoryView((GitHubAccount) provider, credResolver, serviceManager);
 	}

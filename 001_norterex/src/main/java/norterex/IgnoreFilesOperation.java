@@ -13,17 +13,17 @@ class IgnoreFilesOperation extends IgnoreWriter {
 
 	@Override
 	@Nullable
-	protected EdtTask ignoreFiles( List files, RepositoryClient repository, CommandOutput2 output, ChangeTracker tracker,
+	protected EdtTask executeForFiles( List files, RepositoryClient repository, CommandOutput2 output, ChangeTracker tracker,
 								  ProgressSink progress, Flag flag ) throws GitException {
 		// Files are removed first, then the ignore patterns are written; progress is split into
 		// two halves.
 		boolean removed = RemoveFilesTask.removeFiles( files, false, repository, output,
 																		 SubProgress.subRangeStarted( progress, 0L, 2L ), flag );
-		super.ignoreFiles( files, repository, output, tracker, SubProgress.subRangeStarted( progress, 1L, 2L ), flag );
+		super.executeForFiles( files, repository, output, tracker, SubProgress.subRangeStarted( progress, 1L, 2L ), flag );
 		// Working-tree listeners are told about the files only when the removal actually changed
 		// something.
 		if ( removed ) {
-			tracker.notifyFilesChanged( files, ChangeType.EMPTY, false );
+			tracker.notifyPaths( files, ChangeType.EMPTY, false );
 		}
 
 		return null;

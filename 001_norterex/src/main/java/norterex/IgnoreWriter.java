@@ -25,7 +25,7 @@ class IgnoreWriter extends ListOperation {
 
     @Override
     @Nullable
-    protected EdtTask runOnRepository(List paths, RepositoryClient client, CommandOutput2 out, ChangeTracker changeTracker, ProgressSink progressSink, Flag cancellation) throws GitException {
+    protected EdtTask executeForFiles(List paths, RepositoryClient client, CommandOutput2 out, ChangeTracker changeTracker, ProgressSink progressSink, Flag cancellation) throws GitException {
         // Patterns are keyed by repository and then by path; a missing map or rule fails the
         // assertion.
         Map m = (Map)this.patterns.get(client.getRepository());
@@ -70,9 +70,9 @@ class IgnoreWriter extends ListOperation {
                 // Root-based files affect the whole tree, so everything is refreshed; otherwise
                 // only the parent directory.
                 if (isRoot) {
-                    changeTracker.markChanged(FsPath.ROOT, ChangeType.INFINITY, true);
+                    changeTracker.notifyPath(FsPath.ROOT, ChangeType.INFINITY, true);
                 } else {
-                    changeTracker.markChanged(parent, ChangeType.INFINITY, true);
+                    changeTracker.notifyPath(parent, ChangeType.INFINITY, true);
                 }
             } catch (IOException e) {
                 throw new GitException("Could not write file '" + PathUtils.getAbsolutePath(f) + "'.", e);

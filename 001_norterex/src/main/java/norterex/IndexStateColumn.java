@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class IndexStateColumn extends ColumnBase {
+public final class IndexStateColumn extends TextComparator {
 
     /**
      * Returns null when there is no index state, so the cell stays empty.

@@ -19,13 +19,13 @@ class IndexedRowLabel extends DelegatingComparator {
     }
 
     public @Nullable String describe(@NotNull FileItem item) {
-        EntityPath path = PathColumn2.nameFor(
+        FsPath path = PathColumn2.nameFor(
                 item,
                 source,
                 mode
         );
         // The extension comes from the path resolved in the configured mode.
-        String locator = path.getPath();
+        String locator = path.getName();
         return FileNames.getExtension(locator);
     }
 

@@ -9,11 +9,11 @@ class InitializeFromRemoteCallback extends OptionHandler2 {
 
   final PullRequestService2 state;
 
-  final RemoteInfo remote;
+  final RefName remote;
 
   final ReviewConfigurator configurator;
 
-  InitializeFromRemoteCallback(ReviewConfigurator configurator, Repository4 window, PullRequestService2 state, RemoteInfo remote) {
+  InitializeFromRemoteCallback(ReviewConfigurator configurator, Repository4 window, PullRequestService2 state, RefName remote) {
     super();
     this.configurator = configurator;
     this.window = window;

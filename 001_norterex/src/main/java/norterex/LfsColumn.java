@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class LfsColumn extends ColumnBase {
+public final class LfsColumn extends TextComparator {
 
     @NotNull
     public static String describeLfs(@NotNull FileChange change, boolean includePrefix) {

@@ -79,12 +79,12 @@ public class LogModelRefresher {
         // built.
         if (helper.isBare() || (_index == null)) {
             model = ModelEditor.create(new MutableRevisionInfo(_info), loadMode,
-                                       id, null, RepoConfig.DEFAULT,
+                                       id, null, ScanSettings.DEFAULT,
                                        null).build(emptyState, emptyState);
         }
         else {
             final Map<FsPath, RevisionNode> oldFileStates = baseModel.getSubmoduleMap();
-            long start = TimeUtils.currentMillis();
+            long start = Clock.currentMillis();
             ScanCache statusOptions = new ScanCache(scopeProvider.isActive());
             CacheKey<StatusScanner2, ScanResult, Boolean> key = scanChanges(helper, _index, scanRanges,
                                        new ScanFilter(helper, _index, gitExecutable, statusOptions),
@@ -209,7 +209,7 @@ public class LogModelRefresher {
                 if (fullScan) {
                     RefSelector.checkConsistency(model);
                 }
-                long end = TimeUtils.currentMillis();
+                long end = Clock.currentMillis();
                 StringBuilder logMessage =
                     new StringBuilder("building Log working tree model for ")
                             .append(_info.getId()).append(": ")
@@ -247,10 +247,10 @@ public class LogModelRefresher {
                                @NotNull final ModelStore modelStore) throws GitException {
         // The holder tracks the latest stored model so each store update passes the version it
         // replaces.
-        final MutableRef<RefSelector> current = new MutableRef<>(Assertions.requireNotNull(modelStore.getModel(id)));
+        final NonNullHolder<RefSelector> current = new NonNullHolder<>(Assertions.requireNotNull(modelStore.getModel(id)));
         Repository3 root;
         RefSelector model;
-        if (CommitId2.compare(current.get().getRefreshId(), refreshID) < 0) {
+        if (CommitId2.compare(current.getValue().getRefreshId(), refreshID) < 0) {
             final Repository6 treeCheckout = treeProvider.open(rootDir, TreeChecker.DEFAULT);
             try {
                 treeCheckout.checkValid();
@@ -258,9 +258,9 @@ public class LogModelRefresher {
                 root = scanner.scanRoot(rootDir, treeCheckout);
                 model = buildModel(id, root,
                                    StatusScanner2.readIndex(scanRanges, treeCheckout, gitExecutable.newConfigReader()),
-                                   scanRanges, current.get(), treeCheckout.getRepository(), cancelFlag);
+                                   scanRanges, current.getValue(), treeCheckout.getRepository(), cancelFlag);
                 pause(repoAfterRefreshDelay, "Refresh delay after scan!");
-                current.set(modelStore.updateModel(id, current.get(), model, treeCheckout, root, false));
+                current.setValue(modelStore.updateModel(id, current.getValue(), model, treeCheckout, root, false));
             }
             finally {
                 // The checkout is released even when the scan or the store update fails.
@@ -268,14 +268,14 @@ public class LogModelRefresher {
             }
         }
         else {
-            model = current.get();
+            model = current.getValue();
             root = model.getInfo().getRepository();
         }
         pause(submoduleInitDelay, "Refresh delay before submodule init!");
         Pair<RefSelector, Boolean> result =
             refreshSubmodules(model, treeProvider, refreshID, scanRanges, cancelFlag, updated -> {
-                RefSelector stored = modelStore.updateModel(id, current.get(), updated, null, null, false);
-                current.set(stored);
+                RefSelector stored = modelStore.updateModel(id, current.getValue(), updated, null, null, false);
+                current.setValue(stored);
                 return stored;
             });
         RefSelector refreshed = result.first;
@@ -285,7 +285,7 @@ public class LogModelRefresher {
         }
         updateParents(id, modelStore, RefSelector.isModified(refreshed), root, treeProvider, cancelFlag);
         // The final store call is the only one that passes true for the last flag.
-        modelStore.updateModel(id, current.get(), refreshed, null, null, true);
+        modelStore.updateModel(id, current.getValue(), refreshed, null, null, true);
         return refreshed;
     }
 
@@ -313,7 +313,7 @@ public class LogModelRefresher {
             if (CommitId2.compare(current.getSubmoduleRefreshId(), refreshID) < 0) {
                 Index ri = new Index(recursionScanRanges, true);
                 // Submodules are visited in path order.
-                for (FsPath dir : (List<FsPath>) CollectionUtils.sort(current.getSubmoduleMap().keySet(), PathComparator.INSTANCE)) {
+                for (FsPath dir : (List<FsPath>) CollectionUtils.sort(current.getSubmoduleMap().keySet(), FsPathComparator.INSTANCE)) {
                     // submodules outside the requested ranges keep their known state
                     if (!ri.matches(dir, false) && !ri.contains(dir) && stateOf(current.getSubmodule(dir)) != null) {
                         continue;

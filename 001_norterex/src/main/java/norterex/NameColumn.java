@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Uses middle elision, so the start and end of a long name both stay visible.
  */
-class NameColumn extends ColumnBase {
+class NameColumn extends TableColumn {
    final ChangeSelectionModel owner;
 
    NameColumn(ChangeSelectionModel owner, String label) {
@@ -23,7 +23,7 @@ class NameColumn extends ColumnBase {
    }
 
    /**
-    * Orders entries by natural comparison of the entry style values, then applies the sort
+    * Orders entries by natural comparison of the entry names, then applies the sort
     * direction.
     */
    public int compareChanges(@NotNull ChangeEntry item1, @NotNull ChangeEntry item2, boolean ascending) {
@@ -37,12 +37,12 @@ class NameColumn extends ColumnBase {
    }
 
    @Override
-   protected void renderName(@NotNull Object item, @NotNull StyledTextSink style) {
+   protected void renderCell(@NotNull Object item, @NotNull StyledTextSink style) {
       this.renderName((ChangeEntry)item, style);
    }
 
    @Override
-   public PaintableImage getNameIcon(@NotNull Object item) {
+   public PaintableImage getIcon(@NotNull Object item) {
       return this.getNameIcon((ChangeEntry)item);
    }
 }

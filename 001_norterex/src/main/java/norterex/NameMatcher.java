@@ -14,7 +14,7 @@ implements BranchMatcher {
     }
 
     @Override
-    public boolean matches2(@NotNull String name) {
+    public boolean matches(@NotNull String name) {
         return this.value.equals(name);
     }
 

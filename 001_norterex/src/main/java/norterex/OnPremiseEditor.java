@@ -67,8 +67,8 @@ public final class OnPremiseEditor extends HostingAccountEditor implements Edito
     }
 
     @Override
-    protected void createMainControl(@NotNull Composite composite) {
-        super.createMainControl(composite);
+    protected void createNameField(@NotNull Composite composite) {
+        super.createNameField(composite);
         this.serverUrlField = new TextField("Server URL", false, composite);
         this.tokenField = new TrimmingTextField("Token", composite);
         this.tokenField.focus();
@@ -145,17 +145,17 @@ public final class OnPremiseEditor extends HostingAccountEditor implements Edito
     }
 
     @Override
-    public void saveAccount(@NotNull ProviderInfo provider) {
+    public void saveAccount(@NotNull CachedProvider provider) {
         this.saveTo((AzureAccount) provider);
     }
 
     @Override
-    protected void loadAccount(@NotNull ProviderInfo provider) {
+    protected void loadAccount(@NotNull CachedProvider provider) {
         this.applyAccount((AzureAccount) provider);
     }
 
     @Override
-    public void configure(@NotNull ProviderInfo provider) throws ValidationException2 {
+    public void configure(@NotNull CachedProvider provider) throws ValidationException2 {
         this.validate((AzureAccount) provider);
     }
 }

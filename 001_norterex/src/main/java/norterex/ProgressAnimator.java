@@ -13,7 +13,8 @@ class ProgressAnimator extends DelayedTask2 {
     this.owner = owner;
   }
 
-  protected void doRun() {
+  @Override
+  protected void update() {
     this.owner.progressLabel.setAnimatedImage(Icons.getRefreshing13Frame());
   }
 }

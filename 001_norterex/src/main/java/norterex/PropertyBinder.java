@@ -15,16 +15,16 @@ class PropertyBinder implements SimpleListModel<Property> {
   }
 
   @Override
-  public ObservableList getProperties() {
+  public ObservableList getList() {
     return this.page.properties;
   }
 
   @Override
-  public void handleSelection(@Nullable Property selectedProperty, Consumer selectionHandler) {
+  public void createItem(@Nullable Property selectedProperty, Consumer selectionHandler) {
   }
 
   @Override
-  public void runAfterLoad(Property item, Runnable runnable) {
+  public void modifyItem(Property item, Runnable runnable) {
     (new PropertyEditDialog(item, this.page.owner)).show(new RunnableTask3(this, runnable));
   }
 }

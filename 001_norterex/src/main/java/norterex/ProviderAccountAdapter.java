@@ -19,24 +19,24 @@ class ProviderAccountAdapter implements SimpleListModel<ProviderStore> {
     }
 
     @Override
-    public ObservableList getAccounts() {
+    public ObservableList getList() {
         return (ObservableList) this.panel.table.getInput();
     }
 
     @Override
-    public void editAccount(@Nullable final ProviderStore accountData, final Consumer onDone) {
-        // This path is never used here; edits go through applyAccount.
+    public void createItem(@Nullable final ProviderStore accountData, final Consumer onDone) {
+        // This path is never used here; edits go through modifyItem.
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void applyAccount(final ProviderStore accountData, final Runnable onDone2) {
+    public void modifyItem(final ProviderStore accountData, final Runnable onDone2) {
         // The edit dialog opens only once the stored provider data has been loaded with
         // credentials.
         accountData.forEachProvider(this.panel.accountManager.getSettings(), PasswordPrompts.create(this.panel.taskContext), (Consumer<CachedProvider>) (cachedProvider -> {
             final HostingProvider provider = HostingProviders.getProviderById(accountData.getProviderId());
             // A copy of the accounts is passed so the dialog can check that names are unique.
-            final HostingProviderEditDialog task = new HostingProviderEditDialog(provider, cachedProvider, new ArrayList<ProviderStore>(this.getAccounts()), null, this.panel.executor, this.panel.taskContext);
+            final HostingProviderEditDialog task = new HostingProviderEditDialog(provider, cachedProvider, new ArrayList<ProviderStore>(this.getList()), null, this.panel.executor, this.panel.taskContext);
             task.open(new AccountSaveCallback(this, task, accountData, onDone2));
             return;
         }));

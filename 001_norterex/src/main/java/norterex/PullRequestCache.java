@@ -259,7 +259,7 @@ public class PullRequestCache {
 
         return streamOf(ActivityItem.class)
             .filter(activity -> targets.contains(activity.getDetails()))
-            .sorted(Comparator.comparingLong(ActivityEntry::getId))
+            .sorted(Comparator.comparingLong(ActivityItem::getId))
             .collect(Collectors.toList());
     }
 

@@ -178,7 +178,7 @@ public class PullRequestClient {
         return (CommentItem2) unwrapResult(objectHolder);
     }
 
-    public @NotNull List<@NotNull RepositoryItem2> fetchPullRequestsBatch (
+    public @NotNull List<@NotNull ActivityItem> fetchPullRequestsBatch (
         final @NotNull Collection<@NotNull PullRequestItem2> items,
         final @NotNull Function deps,
         final @Nullable Integer pageSize,
@@ -315,7 +315,7 @@ public class PullRequestClient {
     }
 
     public void forEachPullRequest (
-        final @NotNull GitHubRepository repository, final @NotNull Consumer<List<? extends HistoryRef>> chunkConsumer, final @Nullable Flag cancelationFlag
+        final @NotNull GitHubRepository repository, final @NotNull Consumer<List<IssueSummary>> chunkConsumer, final @Nullable Flag cancelationFlag
     ) {
         gitHubApi.streamPullRequests(repository.getOwnerLower(), repository.getRepoName(), null, chunkConsumer, cancelationFlag);
     }

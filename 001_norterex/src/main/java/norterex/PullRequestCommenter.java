@@ -60,7 +60,7 @@ class PullRequestCommenter extends ReviewUpdater {
 		if (ref == null)
 			return null;
 		
-		CommitCommentCollector collector = (CommitCommentCollector) cache.collectorFor(new FilePath(repository.getWorkTreeOrGitDir()));
+		GitHubDataCache collector = (GitHubDataCache) cache.collectorFor(new FilePath(repository.getWorkTreeOrGitDir()));
 		if (collector == null)
 			return null;
 		

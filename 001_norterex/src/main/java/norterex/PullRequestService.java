@@ -38,6 +38,7 @@ public class PullRequestService {
     @NotNull
     private final Map forkRepositories;
 
+    @SneakyThrows
     public static RepoBinding parseRepositoryInfo(@NotNull JSONObject o, @NotNull AzureDevOpsApi connection) {
         AzureInstance project = connection.getInstance();
         RepoRef info = parseRepository(o, project, null);

@@ -13,7 +13,7 @@ class RateLimitedRunnerTimer extends DelayedTask2
   }
 
   @Override
-  protected void tick()
+  protected void update()
   {
     // Runs on the display event loop and ends once the widget is disposed.
     owner.flushPending();

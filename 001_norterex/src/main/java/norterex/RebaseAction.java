@@ -39,7 +39,7 @@ public final class RebaseAction extends RefTypeAction {
 		final Repository3 repository = context.getRepository();
 		final NamedRef2 ref = Assertions.requireNotNull( context.getTreeOptions().headRef( true ) );
 
-		actionContext.getWorkspace().submit( ( taskContext, progress, cancelFlag, outerScope ) -> {
+		actionContext.getWorkspace().setStatusSource( ( taskContext, progress, cancelFlag, outerScope ) -> {
 			// The rebase runs as the confirmed action of the history-rewrite guard, so it only
 			// starts after that guard allows it.
 			return HistoryRewriteGuard.createSquashTask( repository, Assertions.requireNotNull( context.getUpstream() ), ref, actionContext.getUiContext().getHistoryOptions(), actionContext.getExecutor().getConfirmer(), "Rebase", () -> rebase( repository, ref, actionContext ) );

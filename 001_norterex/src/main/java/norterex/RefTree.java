@@ -129,7 +129,7 @@ class RefTree {
                 RefGroupNode n1 = (RefGroupNode)node1;
                 if (node2 instanceof RefGroupNode) {
                     RefGroupNode n2 = (RefGroupNode)node2;
-                    return RelPathComparator.hierarchy.compare(n1.group, n2.group);
+                    return FsPathComparator.hierarchy.compare(n1.group, n2.group);
                 }
             }
             if (node1 instanceof RemoteNode) {

@@ -41,7 +41,7 @@ class ReflogEntryColumn extends TextColumn {
         // The option is read again on every render, so changing it takes effect at the next
         // repaint.
         if (ReflogPanel.prefixShortShaProp.getValueSynchronized()) {
-            consumer.appendStyled(TextFormat.shorten(" - " + logEntry.getCommitId()) + " -", com.miratra.norterex.R.INFO);
+            consumer.appendStyled(" - " + ObjectIds.toShortString(logEntry.getCommitId()) + " -", com.miratra.norterex.R.INFO);
         }
         // The label always comes last and is joined with a leading space.
         consumer.append(" " + logEntry.getLabel());

@@ -25,6 +25,6 @@ public final class RefreshAction3 extends AbstractCommitAction
 	{
 		final var repository = actionContext.getRepository();
 		// Singleton of SubmoduleRef.DEFAULT selects all submodules rather than a specific one.
-		repository.refresh(true, Collections.singleton(SubmoduleRef.DEFAULT), true);
+		repository.refreshRefs(true, Collections.singleton(SubmoduleRef.DEFAULT), true);
 	}
 }

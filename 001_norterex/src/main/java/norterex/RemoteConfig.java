@@ -217,7 +217,7 @@ public class RemoteConfig {
 			// The same list receives both ref kinds collected here, so the existence check covers
 			// all of them.
 			List refs = new ArrayList();
-			RepositoryUtil.collectRefs(null, refs, refs, client.openRepository().getHandle());
+			RefList.collectRefs(null, refs, refs, client.openRepository().getHandle());
 			HeadInfoImpl headInfo = HeadInfoImpl.of(refs);
 			if (!headInfo.contains(upstream)) {
 				outputListener.writeOutput("Could not configure tracking, as '" + upstream.getDisplayName() + "' does not exist.");

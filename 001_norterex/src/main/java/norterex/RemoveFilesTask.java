@@ -64,10 +64,10 @@ public final class RemoveFilesTask extends ListOperation {
 
   @Override
   @Nullable
-  protected EdtTask execute(List list, RepositoryClient client, CommandOutput2 output, ChangeTracker tracker, ProgressSink progress, Flag flag) throws GitException {
+  protected EdtTask executeForFiles(List list, RepositoryClient client, CommandOutput2 output, ChangeTracker tracker, ProgressSink progress, Flag flag) throws GitException {
     removeFiles(list, this.keepLocalFiles, client, output, progress, flag);
     // All given paths are marked changed, even if none was removed.
-    tracker.markAllChanged(list, ChangeType.EMPTY, false);
+    tracker.notifyPaths(list, ChangeType.EMPTY, false);
     return null;
   }
 }

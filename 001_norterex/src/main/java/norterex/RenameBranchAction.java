@@ -30,7 +30,7 @@ public final class RenameBranchAction extends RefTypeAction {
         // A branch with no tracking ref can always be renamed. Otherwise the values must be equal,
         // and two nulls also count as equal.
         if(remoteRef == null || Objects.equals(repositoryClient.resolveValue((NamedRef2) h), repositoryClient.resolveValue((NamedRef2) remoteRef))) {
-            UniqueBranchNameValidator branchCheckOut = new UniqueBranchNameValidator(BranchNameFilter.forRepository(repository), repositoryClient);
+            UniqueBranchNameValidator branchCheckOut = new UniqueBranchNameValidator(BranchNameFilter.fromRepository(repository), repositoryClient);
             RenameBranchDialog renameBranchDialog = new RenameBranchDialog(h, branchCheckOut, fx.getExecutor().getShellScope());
             // A null remoteRef makes the task rename the branch only locally.
             renameBranchDialog.show(new RenameBranchCallback(fx, repository, h, renameBranchDialog, remoteRef));

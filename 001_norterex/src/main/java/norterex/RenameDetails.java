@@ -57,7 +57,7 @@ class RenameDetails implements DetailsAppender
 		// iteration order.
 		builder.append( "SCAN RANGES:\n" );
 		List<SubmoduleRef> ranges = CollectionUtils
-				.sortedCopy( this.scanRanges.getRefs(), new SubmoduleRefComparator( FsPathComparator.hierarchy ) );
+				.sortedCopy( this.scanRanges.getRefs(), new PathComparator( FsPathComparator.hierarchy ) );
 		Iterator<SubmoduleRef> rangeIterator = ranges.iterator();
 
 		while (rangeIterator.hasNext())

@@ -22,7 +22,7 @@ public class RenameDetector
 	
 	private static final IntegerProperty COMMIT_FILE_LIMIT = new RenameDetectionFileLimitProperty();
 	private static final IntegerProperty FILE_LIMIT = new RenameContentFileLimitProp();
-	private static final IntegerProperty RENAME_LIMIT = new RenameLimitProperty();
+	private static final IntegerProperty RENAME_LIMIT = new RenameSimilarityThresholdProp();
 	
 	private final RenameScanner detector;
 	

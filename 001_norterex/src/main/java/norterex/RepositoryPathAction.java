@@ -45,6 +45,6 @@ public final class RepositoryPathAction extends ContextAwareAction
         // The chooser only gets the current repository when built with createForRepository; the
         // callback ignores the chosen path and always refreshes fully.
         PathChooser.choose(this.useRepository ? repoContext.getRepository() : null, Assertions.requireNotNull(actionContext).getWindow(), this.toolSettings, this.uiSettings,
-                path -> actionContext.getRepository().refresh(true, Collections.singleton(SubmoduleRef.DEFAULT), false));
+                path -> actionContext.getRepository().refreshRefs(true, Collections.singleton(SubmoduleRef.DEFAULT), false));
     }
 }

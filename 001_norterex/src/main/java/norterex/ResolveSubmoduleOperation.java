@@ -81,7 +81,7 @@ public final class ResolveSubmoduleOperation extends ListOperation {
         }
 
         // Marks the entry resolved even when it was not staged.
-        tracker.track(list, ChangeType.RESOLVED, false);
+        tracker.notifyPaths(list, ChangeType.EMPTY, false);
         return null;
     }
 

@@ -45,12 +45,12 @@ public final class ReviewConfigurator {
         }
         
         /* Calculate available remotes for initialization */
-        final Set<RemoteInfo> availableRemotes = new HashSet<>();
+        final Set<RefName> availableRemotes = new HashSet<>();
         {
           final RemoteConfig index = RemoteConfig.load(clientEnvironment.openRepository());
           for(final RemoteConfig remote : index.getRemotes()) {
             // Collects every configured remote as a candidate for initialization.
-            availableRemotes.add(new RemoteInfo(remote.toText()));
+            availableRemotes.add(new RefName(remote.toText()));
           }
 
           /* Exclude remotes that are already initialized */
@@ -128,7 +128,7 @@ public final class ReviewConfigurator {
         CommandLog.LOG.info(cause.getMessage());
       }
     }
-    final Set<RemoteInfo> reviewIds = service.getReviewIds();
+    final Set<RefName> reviewIds = service.getReviewIds();
     
     // With no remote review data, a GitHub-connected repository gets a warning first.
     if(reviewIds.isEmpty()) {
@@ -200,7 +200,7 @@ public final class ReviewConfigurator {
   }
 
   private void initializeFromRemote(
-      @NotNull final RemoteInfo remote,
+      @NotNull final RefName remote,
       final PullRequestService2 service, 
       @NotNull final Repository4 window) {
     final ConfirmDialog dialog = 
@@ -216,7 +216,7 @@ public final class ReviewConfigurator {
   }
   
   private void initializeFromRemotes(
-      final Collection<RemoteInfo> remotes,
+      final Collection<RefName> remotes,
       final PullRequestService2 service, 
       @NotNull final Repository4 window) {
     final RemoteSelectPage remoteSelectPage =
@@ -230,7 +230,7 @@ public final class ReviewConfigurator {
   }
 
   private void chooseRemoteToInitialize(
-      final Set<RemoteInfo> availableRemotes,
+      final Set<RefName> availableRemotes,
       final ShellScope conflictHandler,
       final TaskCallback taskCallback,
       final Repository4 window) {

@@ -36,7 +36,7 @@ final class ReviewUsersEditDialog extends ConfigurableDialog implements SimpleLi
 
 
     @Override
-    public ObservableList getItems() {
+    public ObservableList getList() {
         // Valid only after createMainControl has created userTable; before that this throws a
         // NullPointerException.
         return userTable.getInput();
@@ -51,7 +51,7 @@ final class ReviewUsersEditDialog extends ConfigurableDialog implements SimpleLi
     public void addUser(ReviewUser user, Consumer handler) {
         // The passed user is ignored; the new user dialog works on the current table items.
         UserEditDialog dialog = new UserEditDialog(UiStrings.addLabel(), "Add User", owner);
-        dialog.apply(getItems(), handler);
+        dialog.apply(getList(), handler);
     }
 
 
@@ -62,7 +62,7 @@ final class ReviewUsersEditDialog extends ConfigurableDialog implements SimpleLi
      */
     public void editUser(ReviewUser user, Runnable handler) {
         UserEditDialog dialog = new UserEditDialog(UiStrings.editLabel(), "Edit User", owner);
-        dialog.edit(user, getItems(), handler);
+        dialog.edit(user, getList(), handler);
     }
 
 
@@ -137,12 +137,12 @@ final class ReviewUsersEditDialog extends ConfigurableDialog implements SimpleLi
      * ReviewUser or the cast fails.
      */
     @Override
-    public void editUser(Object element, Runnable handler) {
+    public void modifyItem(Object element, Runnable handler) {
         editUser((ReviewUser) element, handler);
     }
 
     @Override
-    public void addUser(Object element, Consumer listener) {
+    public void createItem(Object element, Consumer listener) {
         addUser((ReviewUser) element, listener);
     }
 

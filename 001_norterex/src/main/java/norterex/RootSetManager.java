@@ -452,7 +452,7 @@ public final class RootSetManager
         // ensure the remote is always visible, even if there is no branch for it
         for (final RemoteConfig remote : (List<RemoteConfig>)model.getRepoState().getRepoConfig().getRemotes())
         {
-            final RemoteInfo refName = remote.asRefName();
+            final RefName refName = remote.asRefName();
             final RemoteAnchor existing = (RemoteAnchor)remoteAnchors.get(refName);
             if (existing == null)
             {
@@ -662,7 +662,7 @@ public final class RootSetManager
     @Nullable
     private static Titled remoteAnchorFor(final CommitRef3 ref, final NullablePair classification, @Nullable Titled anchor, final Map remoteAnchors)
     {
-        final RemoteInfo remoteName = (RemoteInfo)classification.second;
+        final RefName remoteName = (RefName)classification.second;
         RemoteAnchor remoteAnchor = null;
         // A remote ref without a remote name keeps the anchor it was given, which may be null.
         if (remoteName == null)

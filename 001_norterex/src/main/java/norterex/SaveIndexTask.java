@@ -34,7 +34,7 @@ final class SaveIndexTask extends ListOperation {
 
     @Override
     @Nullable
-    protected EdtTask execute(List list, RepositoryClient repositoryClient, CommandOutput2 commandOutput2, ChangeTracker changeTracker, ProgressSink progressSink, Flag flag) throws GitException {
+    protected EdtTask executeForFiles(List list, RepositoryClient repositoryClient, CommandOutput2 commandOutput2, ChangeTracker changeTracker, ProgressSink progressSink, Flag flag) throws GitException {
 
         // The list holds only the workingTree context given to super, and its first entry is used
         // as the path.
@@ -58,7 +58,7 @@ final class SaveIndexTask extends ListOperation {
 
                 success.getAndSet(false);
 
-                changeTracker.track(path, ChangeType.EMPTY, false);
+                changeTracker.notifyPath(path, ChangeType.EMPTY, false);
 
                 // The refresh on the display thread finishes before the working tree is saved.
                 DisplayManager.syncExec(() -> callback.refresh());
@@ -76,7 +76,7 @@ final class SaveIndexTask extends ListOperation {
                     throw new GitException("Could not save the working tree state.", ex);
                 }
 
-                changeTracker.track(path, ChangeType.EMPTY, false);
+                changeTracker.notifyPath(path, ChangeType.EMPTY, false);
             }
         } finally {
             // This runs whether the steps succeeded or threw. errorMessage is read when the lambda

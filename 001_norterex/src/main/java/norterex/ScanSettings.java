@@ -6,6 +6,12 @@ package norterex;
  * files are reported.
  */
 public final class ScanSettings {
+	/**
+	 * Case-sensitive, without LFS and without ignored files, for models that have no working tree to
+	 * scan.
+	 */
+	public static final ScanSettings DEFAULT = new ScanSettings(false, false, false, false, false);
+
 	private final boolean ignoreCase;
 	private final boolean lfsEnabled;
 	private final boolean evaluateLfsState;

@@ -31,14 +31,14 @@ class SetRemoteTask implements CommandHandler {
 
   @Override
   @NotNull
-  public Set getAffectedPaths() {
+  public Set getCommandNames() {
     Set set = Collections.singleton(this.repositoryEntry.getRoot());
 
     return set;
   }
 
   @Override
-  public EdtTask execute(@NotNull RepositoryClientFactory clientFactory, @NotNull CommandOutput2 output, @NotNull ChangeListener6 listener, @NotNull ProgressSink progress, @NotNull Flag flag) throws GitException {
+  public EdtTask execute(@NotNull ClientEnvironmentFactory2 clientFactory, @NotNull CommandOutput2 output, @NotNull ChangeListener6 listener, @NotNull ProgressSink progress, @NotNull Flag flag) throws GitException {
     // The provider is registered before verifying so the open call can use it for this URL.
     this.parent.repositoryCache.getProviderRegistry().register(ResourceUri.parse(this.remoteUrl), this.repository);
 

@@ -15,7 +15,7 @@ class ShakeTimer extends DelayedTask2 {
   }
 
   @Override
-  protected void tick() {
+  protected void update() {
     shaker.step();
   }
 

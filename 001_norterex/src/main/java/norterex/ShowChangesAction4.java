@@ -99,7 +99,7 @@ public final class ShowChangesAction4 {
             this.compareTwoSelectedFiles(entries);
             return true;
          } else {
-            (new AffirmationDialog("sgCompareTwoFiles", "Compare", "Should the selected two files be compared with each other?", "The files can be compared to their repository content or to each other.", "Compare with Each Other", "Compare with Repository", true, false, this.dialogParent)).ask(new SelectionCallback(this, entries, comparable));
+            (new AffirmationDialog("sgCompareTwoFiles", "Compare", "Should the selected two files be compared with each other?", "The files can be compared to their repository content or to each other.", "Compare with Each Other", "Compare with Repository", true, false, this.dialogParent)).show(new SelectionCallback(this, entries, comparable));
             return true;
          }
       } else if (comparable.size() > 0) {
@@ -162,7 +162,7 @@ public final class ShowChangesAction4 {
     * A non-recursive link supplies the other side's path; local links pair it with working-tree
     * modes, non-local ones with HEAD-based modes, otherwise the entry is compared with itself.
     */
-   private void showChange(DetailedEntry entry, DiffMode mode, boolean ignoreWhitespace) {
+   void showChange(DetailedEntry entry, DiffMode mode, boolean ignoreWhitespace) {
       Target link = entry.getLink();
       TaskContext target = entry.getTarget();
       ChangedEvent otherTarget = null;
@@ -178,7 +178,7 @@ public final class ShowChangesAction4 {
       this.showChangesWithOptions(target, otherTarget, mode, ignoreWhitespace);
    }
 
-   private void showChangesDialog(List<DetailedEntry> entries) {
+   void showChangesDialog(List<DetailedEntry> entries) {
       // The user confirms before many windows open; the actual work runs only from the callback.
       OpenManyFilesWarning.confirmOpen(entries.size(), "Show Changes", "show changes for", "Show Changes", () -> {
          this.showChangesForEach(entries);

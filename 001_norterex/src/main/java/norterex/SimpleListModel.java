@@ -3,5 +3,5 @@ package norterex;
 /**
  * Marker type that ties an EditableModel to SimpleListPanel.
  */
-public interface SimpleListModel extends EditableModel {
+public interface SimpleListModel<T> extends EditableModel<T> {
 }

@@ -17,7 +17,7 @@ public abstract class SingleRefOperation extends ListOperation {
 
 	@Override
 	@Nullable
-	protected final EdtTask runOnRefs(
+	protected final EdtTask executeForFiles(
 		List refs,
 		RepositoryClient client,
 		CommandOutput2 output,

@@ -25,7 +25,7 @@ final class SpellCheckDictionaryPanel implements SimpleListModel {
     }
 
     @Override
-    public ObservableList getItems() {
+    public ObservableList getList() {
         return this.listView.getInput();
     }
 
@@ -35,12 +35,12 @@ final class SpellCheckDictionaryPanel implements SimpleListModel {
      */
     public void addDictionary(SpellDictionaryEntry item, Consumer handler) {
         SpellDictionaryDialog dialog = new SpellDictionaryDialog("scSpellCheckDictionaryAdd", "Add spell checker dictionary", UiStrings.addLabel(), this.parent);
-        dialog.open(this.getItems(), handler);
+        dialog.open(this.getList(), handler);
     }
 
     public void editDictionary(SpellDictionaryEntry item, Runnable handler) {
         SpellDictionaryDialog dialog = new SpellDictionaryDialog("scSpellCheckDictionaryEdit", "Edit spell checker dictionary", UiStrings.editLabel(), this.parent);
-        dialog.open(item, this.getItems(), handler);
+        dialog.open(item, this.getList(), handler);
     }
 
     /**
@@ -84,12 +84,12 @@ final class SpellCheckDictionaryPanel implements SimpleListModel {
      * exception.
      */
     @Override
-    public void editDictionary(Object item, Runnable handler) {
+    public void modifyItem(Object item, Runnable handler) {
         this.editDictionary((SpellDictionaryEntry) item, handler);
     }
 
     @Override
-    public void addDictionary(Object item, Consumer handler) {
+    public void createItem(Object item, Consumer handler) {
         this.addDictionary((SpellDictionaryEntry) item, handler);
     }
 }

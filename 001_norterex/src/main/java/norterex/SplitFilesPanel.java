@@ -83,7 +83,7 @@ public final class SplitFilesPanel implements FileListModel {
   private final List listeners = new ArrayList();
   private final ChangesCompareView stateListener;
   private final Preferences settings;
-  private final Panel cardPanel;
+  private final CardPanel cardPanel;
   private final ChangesTreeView mixedPane;
   private final SashPane splitPane;
   private final ChangesTreeView wtTable;
@@ -107,7 +107,7 @@ public final class SplitFilesPanel implements FileListModel {
 
     final Messages messages = context.getColumnLayout().getMessages();
     final Runnable listener = () -> notifyUpdated();
-    cardPanel = new Panel(parent);
+    cardPanel = new CardPanel(parent);
     cardPanel.setData("miratra.border", Boolean.FALSE);
     mixedPane = createMixedTable(treeFactory, displayContext, messages, listener, cardPanel);
     splitPane = new SashPane(cardPanel, getStyleFlags());

@@ -60,6 +60,14 @@ public final class SslClientCertificateSettings implements EditorChecker {
         this.passwordField.addListener(listener);
     }
 
+    /**
+     * Registers the mnemonics of both fields.
+     */
+    public void setupEditor(@NotNull MnemonicAssigner assigner) {
+        this.certificateChooser.setState(assigner);
+        this.passwordField.attachTo(assigner);
+    }
+
     public void registerEditors(@NotNull CheckerRegistry registry) {
         registry.registerCheckingEditor(this.certificateChooser.getEditor(), this);
         registry.registerCheckingEditor(this.passwordField, this);

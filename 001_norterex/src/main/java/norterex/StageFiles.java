@@ -25,7 +25,7 @@ public final class StageFiles extends ListOperation {
 
   @Override
   @Nullable
-  protected EdtTask runOnRefs(final List paths, final RepositoryClient repositoryProxy, final CommandOutput2 response,
+  protected EdtTask executeForFiles(final List paths, final RepositoryClient repositoryProxy, final CommandOutput2 response,
                               final ChangeTracker listener, final ProgressSink monitor, final Flag cancel) throws GitException {
     LOG.info("Stage " + paths);
     // Copy so the loop below works on a list that the caller's list is not tied to.
@@ -67,7 +67,7 @@ public final class StageFiles extends ListOperation {
     // All paths in toStage are added in one call.
     repositoryProxy.createPushCommand().add(toStage, true, true, response.getMonitor(), monitor);
     // Reported as staged so dependent views refresh.
-    listener.recordChanges(toStage, ChangeType.EMPTY, false);
+    listener.notifyPaths(toStage, ChangeType.EMPTY, false);
 
     return null;
   }

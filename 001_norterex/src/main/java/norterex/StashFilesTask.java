@@ -24,7 +24,7 @@ public final class StashFilesTask extends ListOperation {
 
 	@Override
 	@Nullable
-	protected EdtTask runOnFiles(final List paths, final RepositoryClient environment, final CommandOutput2 operationContext, final ChangeTracker changeTracker, final ProgressSink customHandler,
+	protected EdtTask executeForFiles(final List paths, final RepositoryClient environment, final CommandOutput2 operationContext, final ChangeTracker changeTracker, final ProgressSink customHandler,
 			final Flag customHandler2) throws GitException {
 		Log2.info("Stash files " + paths + " " + "(keepIndex=" + keepIndex + ", reapply=" + reapply + ")");
 		customHandler.setText(IconLoader.ellipsize("Saving stash"));
@@ -41,7 +41,7 @@ public final class StashFilesTask extends ListOperation {
 		}
 
 		// Listeners are notified even when no stash was created.
-		changeTracker.notifyChanged(paths, ChangeType.EMPTY, false);
+		changeTracker.notifyPaths(paths, ChangeType.EMPTY, false);
 		return null;
 	}
 }

@@ -47,7 +47,7 @@ public final class SubmoduleAddOperation extends SingleRefOperation {
         }
 
         // The whole tree is marked changed because the parent's configuration files were modified.
-        changeTracker.record(FsPath.ROOT, ChangeType.INFINITY, true);
+        changeTracker.notifyPath(FsPath.ROOT, ChangeType.INFINITY, true);
         return true;
     }
 
@@ -110,7 +110,7 @@ public final class SubmoduleAddOperation extends SingleRefOperation {
                 // The chosen URL is stored, with the origin (or local path) URL passed as the
                 // default.
                 parentClient.createNotesCommand().add(path, subUrlToUse, defaultUrl, null, output.getMonitor());
-                updater.record(path, ChangeType.INFINITY, true);
+                updater.notifyPath(path, ChangeType.INFINITY, true);
             }
         }
     }

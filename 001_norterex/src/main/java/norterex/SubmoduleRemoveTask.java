@@ -16,7 +16,7 @@ final class SubmoduleRemoveTask extends ListOperation {
 
   @Override
   @Nullable
-  protected EdtTask execute(List paths, RepositoryClient repo, CommandOutput2 output, ChangeTracker tracker, ProgressSink progress, Flag flag) throws GitException {
+  protected EdtTask executeForFiles(List paths, RepositoryClient repo, CommandOutput2 output, ChangeTracker tracker, ProgressSink progress, Flag flag) throws GitException {
     SubmoduleCommand command = repo.createNotesCommand();
     Iterator iterator = new ProgressIterator(paths, progress);
 
@@ -25,8 +25,8 @@ final class SubmoduleRemoveTask extends ListOperation {
       command.removeSubmodule(path, output.getMonitor());
       // Each removal marks the path modified and the root structure changed, so listeners refresh
       // after every step.
-      tracker.notifyChanged(path, ChangeType.INFINITY, true);
-      tracker.notifyChanged(FsPath.ROOT, ChangeType.INFINITY, true);
+      tracker.notifyPath(path, ChangeType.INFINITY, true);
+      tracker.notifyPath(FsPath.ROOT, ChangeType.INFINITY, true);
     }
 
     return null;

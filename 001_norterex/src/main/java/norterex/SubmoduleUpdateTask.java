@@ -21,14 +21,14 @@ final class SubmoduleUpdateTask extends ListOperation {
 
 	@Override
 	@Nullable
-	protected EdtTask execute(List sources, RepositoryClient client, CommandOutput2 output, ChangeTracker tracker, ProgressSink progress, Flag flag) throws GitException {
+	protected EdtTask executeForFiles(List sources, RepositoryClient client, CommandOutput2 output, ChangeTracker tracker, ProgressSink progress, Flag flag) throws GitException {
 		final SubmoduleCommand submoduleCommand = client.createNotesCommand();
 		Iterator iterator = new ProgressIterator(sources, progress);
 		while (iterator.hasNext()) {
 			FsPath submodule = (FsPath) iterator.next();
 			submoduleCommand.deinitSubmodule(submodule, checkout, output.getMonitor());
 			// Marked updated so views refresh the submodule's state after the deinit.
-			tracker.notifyChanged(submodule, ChangeType.INFINITY, true);
+			tracker.notifyPath(submodule, ChangeType.INFINITY, true);
 		}
 		return null;
 	}

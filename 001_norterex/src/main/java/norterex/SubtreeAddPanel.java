@@ -181,7 +181,7 @@ final class SubtreeAddPanel extends WizardPage implements EditorChecker {
     */
    public SubtreeAddOperation createOperation() {
       ChangedEvent localPath = new ChangedEvent(this.taskContext.getWorkTree(), FsPath.fromPath(this.pathEditor.getText()));
-      RemoteInfo remoteInfo = new RemoteInfo(this.remoteNameChooser.getValidatedNameUnchecked());
+      RefName remoteInfo = new RefName(this.remoteNameChooser.getValidatedNameUnchecked());
       // Relies on the branch combo having passed validation.
       CommitRef3 remoteBranch = (CommitRef3)Assertions.requireNotNull(this.branchCombo.getSelectedRef());
       boolean squash = this.squashCheck.isChecked();

@@ -67,7 +67,7 @@ public class TaskDispatcher extends ConfigurableDialog {
 
   @NotNull
   @Override
-  protected Control createControl(@NotNull Composite parent) {
+  protected Control createMainControl(@NotNull Composite parent) {
     Control control = editorPanel.createControl(parent, getEditorRegistrar());
     // The config can only be shown after the editor widgets exist, which createControl creates.
     editorPanel.setConfig(groupConfig);

@@ -14,7 +14,7 @@ class ThreadVisitor2 extends ReviewUpdater {
     }
 
     @Override
-    protected void performUpdate(@NotNull RepoPaths repoPaths, @NotNull PullRequestClient client, @NotNull PullRequestCache cache, @NotNull RepositoryClient repositoryClient, @NotNull CommandOutput2 out, @NotNull ChangeListener6 m_changePreview, @NotNull RefreshListener6 m_refresher, @NotNull ProgressSink sink, @NotNull Flag flag, @NotNull ShellScope scope) {
+    protected void postComment(@NotNull RepoPaths repoPaths, @NotNull PullRequestClient client, @NotNull PullRequestCache cache, @NotNull RepositoryClient repositoryClient, @NotNull CommandOutput2 out, @NotNull ChangeListener6 m_changePreview, @NotNull RefreshListener6 m_refresher, @NotNull ProgressSink sink, @NotNull Flag flag, @NotNull ShellScope scope) {
         // Unlike the edit visitor, the call does not go through the cache here.
         client.deleteComment(target);
     }

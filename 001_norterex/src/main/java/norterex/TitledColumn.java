@@ -101,4 +101,15 @@ public abstract class TitledColumn implements TableModel, RowComparator {
 
     @Override
     public void fillCell(@NotNull Object subject, int rowIndex, @NotNull StyledTextSink sink) {}
+
+    /**
+     * The plain text of what fillCell writes.
+     */
+    @Override
+    @NotNull
+    public String getText(@NotNull Object subject) {
+        StyledTextBuilder text = new StyledTextBuilder();
+        fillCell(subject, 0, text);
+        return text.getText();
+    }
 }

@@ -26,7 +26,7 @@ public abstract class ToggleFlagAction2 extends ListOperation {
 
    @Nullable
    @Override
-   protected final EdtTask run(List items, RepositoryClient client, CommandOutput2 output, ChangeTracker changeTracker, ProgressSink progress, Flag cancelFlag) throws GitException {
+   protected final EdtTask executeForFiles(List items, RepositoryClient client, CommandOutput2 output, ChangeTracker changeTracker, ProgressSink progress, Flag cancelFlag) throws GitException {
       LOG.info("Toggle '" + this.actionName + "' for " + items);
       final List applyEnabled = new ArrayList<>();
       final List applyDisabled = new ArrayList<>();
@@ -48,8 +48,8 @@ public abstract class ToggleFlagAction2 extends ListOperation {
       }
 
       // Listeners are told about both lists, even an empty one.
-      changeTracker.notifyChanged(applyEnabled, ChangeType.EMPTY, false);
-      changeTracker.notifyChanged(applyDisabled, ChangeType.EMPTY, false);
+      changeTracker.notifyPaths(applyEnabled, ChangeType.EMPTY, false);
+      changeTracker.notifyPaths(applyDisabled, ChangeType.EMPTY, false);
       return null;
    }
 }

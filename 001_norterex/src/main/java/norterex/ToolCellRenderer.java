@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Column showing the mode and, for external tools, the executable name followed by its directory.
  */
-public final class ToolCellRenderer extends RenderedColumn {
+public final class ToolCellRenderer extends ItemRenderer {
     private final Composite parent;
 
     public ToolCellRenderer(Composite parent) {
@@ -37,7 +37,7 @@ public final class ToolCellRenderer extends RenderedColumn {
     }
 
     private void renderPath(ExternalFileCompareRule tool, ValueSink text) {
-        String path = tool.getCommand().getExecutable();
+        String path = tool.getCommand().getCommand();
         if (path != null) {
             // split at the last '/' or '\\'
             int directoryEnd = Math.max(path.lastIndexOf(47), path.lastIndexOf(92));
@@ -57,7 +57,7 @@ public final class ToolCellRenderer extends RenderedColumn {
     }
 
     @Override
-    public void renderCell(@NotNull Object item, @NotNull StyledTextSink sink) {
+    public void render(@NotNull Object item, @NotNull StyledTextSink sink) {
         renderTool((ExternalFileCompareRule) item, sink);
     }
 

@@ -19,7 +19,7 @@ class TrayBlinker extends DelayedTask2 {
   }
 
   @Override
-  protected void blink() {
+  protected void update() {
     // Ticks may arrive after the tray item is disposed and must do nothing then.
     if (item.isDisposed()) {
       return;

@@ -18,7 +18,7 @@ final class UnregisterSubmodulesTask extends ListOperation {
 
 	@Override
 	@Nullable
-	protected EdtTask execute(List sources, RepositoryClient client, CommandOutput2 output, ChangeTracker tracker, ProgressSink progress, Flag flag) throws GitException {
+	protected EdtTask executeForFiles(List sources, RepositoryClient client, CommandOutput2 output, ChangeTracker tracker, ProgressSink progress, Flag flag) throws GitException {
 		final SubmoduleCommand submoduleCommand = client.createNotesCommand();
 		// ProgressIterator reports progress as each path is taken, so the loop needs no manual
 		// progress updates.
@@ -28,7 +28,7 @@ final class UnregisterSubmodulesTask extends ListOperation {
 			submoduleCommand.setSubmoduleActive(submodule, false);
 			// Each path is reported as updated right after its own change, so a failure partway
 			// leaves earlier paths already notified.
-			tracker.notifyChanged(submodule, ChangeType.INFINITY, true);
+			tracker.notifyPath(submodule, ChangeType.INFINITY, true);
 		}
 		return null;
 	}

@@ -13,7 +13,7 @@ public final class UnstageTask extends ListOperation {
 
 	@Override
 	@Nullable
-	protected EdtTask execute(List sources, RepositoryClient client, CommandOutput2 output, ChangeTracker tracker, ProgressSink progress, Flag flag) throws GitException {
+	protected EdtTask executeForFiles(List sources, RepositoryClient client, CommandOutput2 output, ChangeTracker tracker, ProgressSink progress, Flag flag) throws GitException {
 		Log2.info("Unstage " + sources);
 		// Chooses between two unstage commands depending on whether the opened repository can
 		// create an add command.
@@ -23,7 +23,7 @@ public final class UnstageTask extends ListOperation {
 			client.createGrepCommand().unstage(sources, true, true, output.getMonitor(), progress);
 		}
 		// Sources are reported as no longer staged once the command returns without throwing.
-		tracker.notifyChanged(sources, ChangeType.EMPTY, false);
+		tracker.notifyPaths(sources, ChangeType.EMPTY, false);
 		return null;
 	}
 }

@@ -47,7 +47,7 @@ abstract class UpdateCheck implements Runnable {
     matchKeys = new HashSet();
     matchKeys.add(settings.getVersion());
     matchKeys.addAll(settings.getExcludedVersions());
-    matchKeys.add("mode-" + settings.getSettings().getMode().getKey());
+    matchKeys.add("mode-" + settings.getSettings().getMode().getName());
     this.settings = settings;
     this.connection = connection;
     this.downloader = downloader;

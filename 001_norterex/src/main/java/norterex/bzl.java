@@ -56,7 +56,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
     private final WorkingTreeIndexState settings;
     private final RefreshOperation taskRunner;
     private final ComponentDispatcher executor;
-    final LogTable logTable;
+    final GraphController logTable;
     private final DiffPanel2 graphView;
     private final OutputPane outputView;
     private final ChangeListener11 settingsChangeHandler;
@@ -133,22 +133,22 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         // Reloads from cache with FileLocation.RESET after commands run through commandRunner.
         RefreshTrigger refreshTrigger = () -> reloadNodes(true, Collections.singleton(PathChange.ALL), FileLocation.RESET, null);
         this.commandRunner = context.createCommandRunner(this.taskRunner, this.environmentFactory, refreshTrigger, byRepo, this.executor, conflictHandler);
-        BranchTreeHolder branchTreeHolder = new BranchTreeHolder(this.getShell().getDisplay());
+        ColorProvider6 branchTreeHolder = new ColorProvider6(this.getShell().getDisplay());
         Function function = this.createLogResolver();
         NodeAcceptor nodeAcceptor = this.createLogSource();
         // logTable must exist before the lines below, which take its repo panel and ref store.
-        this.logTable = new LogTable(this, this.logMode, context, GraphMode.DEFAULT, FilterMode.DEFAULT, CommitCache.getInstance(), this.environmentFactory, this.executor, this, this.progressFrame, this.settings, null, function, StatLogger.NONE, branchTreeHolder, nodeAcceptor, this.taskQueue, conflictHandler);
-        this.graphView = new DiffPanel2(FilterRegistry.create(), context.getRepoSettings(), false, FilterMode.DEFAULT, context.getDefaults(), context.getFeatures(), context.getPrefs());
-        DetailsFilter repoPanel = this.logTable.getRepoPanel();
+        this.logTable = new GraphController(this, this.logMode, context, NodeAcceptor.DEFAULT, RowDecorator.DEFAULT, RevisionCache.create(), this.environmentFactory, this.executor, this, this.progressFrame, this.settings, null, function, StatLogger.NONE, branchTreeHolder, nodeAcceptor, this.taskQueue, conflictHandler);
+        this.graphView = new DiffPanel2(FilterRegistry.create(), context.getRepoSettings(), false, RowDecorator.DEFAULT, context.getDefaults(), context.getFeatures(), context.getPrefs());
+        DetailsFilter repoPanel = this.logTable.getGraphView();
         repoPanel.addContentListener(new ContentChangeListener2(this));
-        this.refStore = this.logTable.getRefStore();
+        this.refStore = this.logTable.getGraphPresenter();
         this.options = new TaskScheduler3(true, context.getRepoSettings().getValue());
         // Needs refStore and options, so it must follow both assignments above.
-        this.anchorTracker = AnchorTracker.create(true, this.refStore, GraphMode.DEFAULT, this.logConfig, rootSettingsProvider, false, this.options);
+        this.anchorTracker = AnchorTracker.create(true, this.refStore, NodeAcceptor.DEFAULT, this.logConfig, rootSettingsProvider, false, this.options);
         PendingQueue pendingQueue = new PendingQueue();
         CommentsBinding.install(pendingQueue, this.anchorTracker);
         this.commentsDetail = CommentsDetailPanel.create(context.getSelectionModel(this.executor), context, pendingQueue, new BranchTreeBuilder(false, false, BranchHistoryProvider.DEFAULT, this.options), CommentModel.EMPTY, new FileLogColorProvider(this, repoPanel), new CacheStore(this.repositoryRef.getRoot()));
-        this.logTable.bindComponents(this.commentsDetail, null, this.anchorTracker);
+        this.logTable.attach(this.commentsDetail, null, this.anchorTracker);
         repoPanel.addStyleListener(filter -> this.onStyleChanged((DetailsFilter) filter));
         this.detailsView = new DetailsPanelController(true, null, new CommitUrlProvider(context), context.getDetailsSettings(), this, context.getTaskProvider(), this.commandRunner, context, this.progressFrame, new CommitSelectionHandler(this));
         this.selectionTracker = new CommandOperation(this.graphView, this.detailsView, this, this, context.getTaskProvider(), context.getRepoState(false, conflictHandler), this.executor, context.getLogSource());
@@ -232,13 +232,13 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         this.panel = new LogPanelLayout(this.context.getPanelLayout().getValue(), composite1);
         this.panel.addPerspective(this.context.getRepoSettings().getAccessor(), this.getConflictHandler());
         this.panel.addLayoutItem(this.commentsDetail.createView("branches", this.focusGroup));
-        this.panel.addLayoutItem(this.logTable.createView(this.focusGroup));
+        this.panel.addLayoutItem(this.logTable.createTab(this.focusGroup));
         this.panel.addLayoutItem(this.detailsView.createView(this.focusGroup, this.panel));
         this.panel.addLayoutItem(this.graphView.createView(this.focusGroup, this.context.getRepoStatus()));
         this.panel.addLayoutItem(this.outputView.createView("output", this.focusGroup));
         this.panel.addLayoutItem(this.changesView.createView("changes", this.focusGroup));
-        this.logView = new TreeSelection2(this, this, this.focusGroup, this.logTable.getRepoPanel(), this.commentsDetail, null, this.changesView, this.graphView, this.context.getGraphSettings(), null, this.context.getSettingsStore());
-        DetailsFilter repoPanel = this.logTable.getRepoPanel();
+        this.logView = new TreeSelection2(this, this, this.focusGroup, this.logTable.getGraphView(), this.commentsDetail, null, this.changesView, this.graphView, this.context.getGraphSettings(), null, this.context.getSettingsStore());
+        DetailsFilter repoPanel = this.logTable.getGraphView();
         this.detailsView.attach(repoPanel);
         // Every selection change in the table updates the details and diff views through
         // handleSelection.
@@ -287,7 +287,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
     }
 
     public @Nullable CommitUrlProviderRef getCurrentRef() {
-        RepositoryLog cache = this.logTable.getRefStore().getRepositoryLog();
+        RepositoryLog cache = this.logTable.getGraphPresenter().getRepositoryLog();
         return cache == null ? null : cache.getGraphSource().getRoot();
     }
 
@@ -304,7 +304,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         });
         this.actions.addChangesPane(this.changesView);
         this.actions.addOutputPane(this.outputView);
-        DetailsFilter repoPanel = this.logTable.getRepoPanel();
+        DetailsFilter repoPanel = this.logTable.getGraphView();
         // Double-click opens changes only for FILE and SUBMODULE logs, where a commit maps to one
         // file diff.
         if (this.logMode == PathType.FILE || this.logMode == PathType.SUBMODULE) {
@@ -391,15 +391,15 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
                 RefreshHandle refreshHandle;
                 // The ref store session and client environment are closed before the callback
                 // runs. Only values copied out of them are used later.
-                try (ScopedSession session = this.logTable.getRefStore().open(root, monitor)) {
+                try (ScopedSession session = this.logTable.getGraphPresenter().open(root, monitor)) {
                     GraphOptions graphOptions;
                     CommitId selectedCommit;
                     try (RepositoryClient environment = this.environmentFactory.createClientEnvironment(root)) {
                         graphOptions = new GraphOptions(this.logConfig.getLayout(), this.getDefaultMode(), false, null);
                         resolvedLog = LogAction.resolve(this.revisionSpec, environment.getRepository());
                         NetUpdater netUpdater = this.context.getNetUpdater().create(this.context.getSettingsStore(), this.getConflictHandler());
-                        repositoryLog = RepositoryLog.create(root, this.headOnly, this.logMode, GraphMode.DEFAULT, repoPath, resolvedLog.revision, false, environment, graphOptions, LogUpdater2.EMPTY, StatLogger.NONE, netUpdater, progress);
-                        rootSet = new RootSetManager(this.logConfig, false, GraphMode.DEFAULT, this.options, true);
+                        repositoryLog = RepositoryLog.create(root, this.headOnly, this.logMode, NodeAcceptor.DEFAULT, repoPath, resolvedLog.revision, false, environment, graphOptions, LogUpdater2.EMPTY, StatLogger.NONE, netUpdater, progress);
+                        rootSet = new RootSetManager(this.logConfig, false, NodeAcceptor.DEFAULT, this.options, true);
                         Titled nodeKey = this.revisionSpec.getSelection().getFirstNode();
                         GraphSource graphSource = repositoryLog.getGraphSource();
                         ChangeEvent changeEvent = rootSet.getChangeEvent(graphSource);
@@ -435,7 +435,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
                     this.anchorTracker.update(repositoryLog, rootSet);
                     RepositorySettings repoSettings = this.context.getRepoSettingsFor(root);
                     this.graphView.setDiffOptions(repoSettings.getRootSettings().getDiffOptions());
-                    this.logTable.getRefStore().refresh();
+                    this.logTable.getGraphPresenter().refresh();
                     // From here on, repository changes for this root trigger reloadNodes through
                     // actionDispatcher.
                     this.actionDispatcher.register(refreshHandle);
@@ -443,7 +443,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
                     if (revelation != null) {
                         // Revealing is deferred so the table first processes the refreshed refs.
                         DisplayManager.asyncExec(() -> {
-                            this.logTable.getRevealer().reveal(revelation);
+                            this.logTable.getUiDispatcher().reveal(revelation);
                         }, this);
                     }
 
@@ -457,7 +457,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
 
     public void reveal(Revelation revelation) {
         DisplayManager.syncExec(() -> {
-            this.logTable.getRevealer().reveal(revelation);
+            this.logTable.getUiDispatcher().reveal(revelation);
         }, this);
     }
 

@@ -15,7 +15,7 @@ class CountdownTimer extends DelayedTask2 {
 	}
 
 	@Override
-	protected void onTick() {
+	protected void update() {
 		// Integer seconds remaining from wall-clock time. For example, 30 - 12500/1000 = 18, which
 		// keeps the count correct even if ticks are delayed.
 		final long remaining = StartupExpiredDialog.countdownSeconds - (System.currentTimeMillis() - startMillis) / 1000;

@@ -1252,7 +1252,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 	}
 
 	private void checkConflictSolverOption(AppModel appModel, NotificationService notificationService) {
-		ConflictSolverSettings2 conflictSolverSettings = appModel.getSettings().getRepositorySettings().getConflictSolverSettings();
+		ConflictSolverSettings2 conflictSolverSettings = appModel.getSettings().getActionSettings().getConflictSolverOptions();
 		if (!conflictSolverSettings.isSwapOnRebase()) {
 			return;
 		}

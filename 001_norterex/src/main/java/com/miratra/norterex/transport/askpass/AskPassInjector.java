@@ -164,7 +164,7 @@ public final class AskPassInjector extends ProcessLauncher {
   }
 
   @Override
-  public void setOutputs(@NotNull Map<String, List<String>> output) {
+  public void setOutputs(@NotNull Map output) {
     if (!helperConfigured) {
       return;
     }
@@ -378,14 +378,14 @@ public final class AskPassInjector extends ProcessLauncher {
 
   private static boolean hasProxyConfigFor(Repository5 config, String section) {
     // 1) general
-    var proxy = config.getString(section, null, "proxy");
+    var proxy = config.getValue(section, null, "proxy");
     if (proxy != null) {
       return true;
     }
 
     // 2) subsections
-    for (var subsection : config.getSubsections(section)) {
-      proxy = config.getString(section, subsection, "proxy");
+    for (var subsection : config.getSubsectionNames(section)) {
+      proxy = config.getValue(section, (String) subsection, "proxy");
       if (proxy != null) {
         return true;
       }

@@ -1,0 +1,11 @@
+package norterex;
+
+/**
+ * How a GitHub pull request is handled, as chosen in the merge dialog: merged locally, merged on
+ * the server, or closed.
+ */
+public enum MergeTarget2 {
+  LOCAL,
+  SERVER,
+  CLOSE;
+}

@@ -1,0 +1,26 @@
+package norterex;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Reads a stream and may fail with an I/O error; {@link #adapt} turns it into a
+ * {@link StreamConsumer3}, which reports such an error as a {@link GitException}.
+ */
+public interface ProgressSink2 {
+
+  Object read(@NotNull InputStream stream) throws IOException;
+
+  @NotNull
+  static StreamConsumer3 adapt(@NotNull ProgressSink2 reader) {
+    return stream -> {
+      try {
+        return reader.read(stream);
+      } catch (IOException e) {
+        throw new GitException(e);
+      }
+    };
+  }
+}
