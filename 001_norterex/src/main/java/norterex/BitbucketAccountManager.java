@@ -53,8 +53,8 @@ public final class BitbucketAccountManager extends ProviderStore implements Bitb
     protected void persistProvider(@NotNull PrefsNode prefs, @NotNull CachedProvider entry2) {
         BitbucketAccountEntry entry = (BitbucketAccountEntry) entry2;
 
-        ConfigUtils.putStringOrRemove("account", entry.getAccount(), prefs);
-        ConfigUtils.putStringOrRemove("accountId", entry.getAccountId(), prefs);
+        ConfigUtils.putString("account", entry.getAccount(), prefs);
+        ConfigUtils.putString("accountId", entry.getAccountId(), prefs);
 
         // The client type must be set before saving, or this throws; the old flag is removed so
         // the saved int wins on the next load.

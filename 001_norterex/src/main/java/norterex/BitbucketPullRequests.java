@@ -645,7 +645,7 @@ public class BitbucketPullRequests
 			logger.debug("Creating pull request #" + id + ": target=" + target + ";source=" + source);
 
 		String url = JsonHttpClient.getValueAt(jpr, "links/html/href", String.class);
-		return new RevisionDetails(new PullRequestId(repo, id), target, source, created, author, title, description, url);
+		return new RevisionDetails(new CommitSequenceKey(repo, id), target, source, created, author, title, description, url);
 	}
 
 	@Nullable

@@ -77,7 +77,7 @@ public final class BitbucketServerProvider2 implements HostingProvider {
         }
 
         ParentUrlResolver fetcher = this.createFetcher(environment, settings, providers);
-        return new StashUpstreamRemotePanel(settings, fetcher);
+        return new UpstreamRemotePanel(settings, fetcher);
     }
 
     public void applyTo(@NotNull StashSettingsType settings, @NotNull ValueSink repository) {

@@ -120,11 +120,11 @@ abstract class BranchNameDialog extends ConfigurableDialog implements EditorChec
     protected abstract void runFlow(@NotNull String name, @NotNull CommitRef3 base, @NotNull GitFlowOperations2 flow, @NotNull ChangeListener6 changeListener, @NotNull OutputListener outputListener) throws GitException;
 
     @Override
-    protected void resolveSelections() {
+    protected void hasChildShells() {
         this.resolvedName = this.nameField.getResolvedText();
         // Without a base chooser the start branch is the base.
         this.resolvedBase = this.baseCombo != null ? (CommitRef3) this.baseCombo.getSelectedItem() : this.startBranch;
-        super.resolveSelections();
+        super.hasChildShells();
     }
 
     public final AbstractEnvironmentTask createRunner(Repository3 model, GitFlowConfig config) {

@@ -103,9 +103,9 @@ public final class BranchSelectDialog extends StandardDialog
      * Reads the choice before the base class completes, so getSelectedBranch sees it afterwards.
      */
     @Override
-    protected void applySelection() {
+    protected void hasChildShells() {
         this.selectedBranch = (CommitRef3)this.branchList.getSelectedItem();
-        super.applySelection();
+        super.hasChildShells();
     }
     
     /**

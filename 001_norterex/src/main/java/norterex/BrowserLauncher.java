@@ -29,7 +29,7 @@ public final class BrowserLauncher {
 	}
 
 	private BrowserLauncher() {
-		executor=ExecutorUtil.DEFAULT;
+		executor=ProcessSettings.DEFAULT;
 	}
 
 	private boolean openInBrowser(@NotNull String url) {
@@ -150,7 +150,7 @@ public final class BrowserLauncher {
 	}
 
 	private File getWorkingDirectory() {
-		return new File(SystemInfo.userHome);
+		return new File(SystemProperties.userHome);
 	}
 
 	/*

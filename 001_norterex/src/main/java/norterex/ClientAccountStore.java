@@ -71,7 +71,7 @@ public class ClientAccountStore extends ProviderStore implements AccountView
    {
       ClientAccount account = (ClientAccount)provider;
       account.setRootUrl(this.readResourceUri("rootUrl", prefs));
-      account.setSslClientCertificate(ConfigUtils.readPath("sslClientCertificate", prefs));
+      account.setSslClientCertificate(ConfigUtils.getPath("sslClientCertificate", prefs));
       // Restored after the root URL so both parts of the session key are set together before any
       // session lookup.
       account.restoreState(new CacheKey(prefs.getString("userId", null), prefs.getString("email", null), (Set) ConfigUtils.readSet("accounts", new HashSet(), prefs)));
@@ -82,10 +82,10 @@ public class ClientAccountStore extends ProviderStore implements AccountView
    {
       ClientAccount account = (ClientAccount)provider;
       // Writes the same keys readProvider reads; renaming one loses stored values.
-      this.writeValue("rootUrl", ((ClientAccount)Assertions.requireNotNull(account)).getRootUrl(), prefs);
-      ConfigUtils.writePath("sslClientCertificate", account.getSslClientCertificate(), prefs);
-      ConfigUtils.writeString("userId", account.getUserId(), prefs);
-      ConfigUtils.writeString("email", account.getEmail(), prefs);
+      this.putString("rootUrl", ((ClientAccount)Assertions.requireNotNull(account)).getRootUrl(), prefs);
+      ConfigUtils.putPath("sslClientCertificate", account.getSslClientCertificate(), prefs);
+      ConfigUtils.putString("userId", account.getUserId(), prefs);
+      ConfigUtils.putString("email", account.getEmail(), prefs);
       ConfigUtils.writeSet("accounts", account.getAccounts(), prefs);
    }
 

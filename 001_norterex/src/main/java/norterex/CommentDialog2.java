@@ -75,9 +75,9 @@ final class CommentDialog2 extends ConfigurableDialog implements EditorChecker {
     }
 
     @Override
-    protected void beforeClose() {
+    protected void hasChildShells() {
         this.text = editor.getText();
-        super.beforeClose();
+        super.hasChildShells();
     }
 
     @Override

@@ -48,8 +48,8 @@ public final class CompareLauncher {
 
             final RefSelector selector = history.getRefSelector();
             if (selector != null && isCompareable(selector, selectedChange)) {
-                final CompareSide left = sideOf(selectedChange, true);
-                final CompareSide right = CompareSide.of(selectedChange.getRef());
+                final RevisionSide left = sideOf(selectedChange, true);
+                final RevisionSide right = RevisionSide.workingTree(selectedChange.getRef());
 
                 final List onePair = Collections.singletonList(new Pair2(left, right));
                 this.compareRunner.enqueue(onePair, this.diffOptions, owner, true, this.fileStore, this.settings, this.taskRunner);
@@ -96,8 +96,8 @@ public final class CompareLauncher {
     private void compareAll(@NotNull List selectedChanges, @NotNull RepoPaths owner, @NotNull EdtExecutor taskRunner_) {
         final List pairs = new ArrayList<>();
         for (final ChangeStatusInfo selection : (List<ChangeStatusInfo>) selectedChanges) {
-            final CompareSide leftSide = sideOf(selection, true);
-            final CompareSide rightSide = sideOf(selection, false);
+            final RevisionSide leftSide = sideOf(selection, true);
+            final RevisionSide rightSide = sideOf(selection, false);
             pairs.add(new Pair2(leftSide, rightSide));
         }
 
@@ -107,8 +107,8 @@ public final class CompareLauncher {
 
     private void compareTwo(ChangeStatusInfo left, ChangeStatusInfo right, @NotNull RepoPaths owner, @NotNull EdtExecutor taskRunner_) {
         // A deleted left file has no current content, so its left (previous) side is used instead.
-        final CompareSide clickedSide = sideOf(left, left.getChangeKind() == ChangeKind2.DELETED);
-        final CompareSide selectedSide = sideOf(right, false);
+        final RevisionSide clickedSide = sideOf(left, left.getChangeKind() == ChangeKind2.DELETED);
+        final RevisionSide selectedSide = sideOf(right, false);
         final List onePair = Collections.singletonList(new Pair2(clickedSide, selectedSide));
         this.compareRunner.enqueue(onePair, this.diffOptions, owner, true, this.fileStore, this.settings, taskRunner_);
     }
@@ -117,7 +117,7 @@ public final class CompareLauncher {
      * Left uses the target and origin, right uses the kind and ref; null if either part is
      * missing.
      */
-    private static @Nullable CompareSide sideOf(ChangeStatusInfo selectedChange, boolean leftSide) {
+    private static @Nullable RevisionSide sideOf(ChangeStatusInfo selectedChange, boolean leftSide) {
         FileLocation location;
         FsPath repository;
         if (leftSide) {
@@ -129,21 +129,21 @@ public final class CompareLauncher {
         }
 
         if (location != null && repository != null) {
-            final CompareSideKind side;
+            final RevisionKind side;
 
             if (location == FileLocation.WORKSPACE) {
                 // A workspace side compares against the index only when the change is an index
                 // change, otherwise against the worktree.
-                side = selectedChange.getMode() == ResetScope.index ? CompareSideKind.INDEX : CompareSideKind.WORKTREE;
+                side = selectedChange.getMode() == ResetScope.index ? RevisionKind.INDEX : RevisionKind.WORKING_TREE;
             } else if (location instanceof CommitHolder) {
                 final CommitHolder revision = (CommitHolder) location;
-                side = CompareSideKind.of(revision.getCommitId());
+                side = RevisionKind.ofCommit(revision.getCommitId());
             } else {
                 // Only workspace and commit locations can be compared.
                 throw new BugException();
             }
 
-            return new CompareSide(side, repository, false);
+            return new RevisionSide(side, repository, false);
         } else {
             return null;
         }

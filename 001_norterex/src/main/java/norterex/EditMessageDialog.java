@@ -33,10 +33,10 @@ final class EditMessageDialog extends ConfigurableDialog {
     }
 
     @Override
-    protected void onClose() {
+    protected void hasChildShells() {
         // Captures the text before the base class closes, while the editor panel still exists.
         message = messageEditor.getMessage();
-        super.onClose();
+        super.hasChildShells();
     }
 
     /**

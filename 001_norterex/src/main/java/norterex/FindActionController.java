@@ -116,7 +116,7 @@ public class FindActionController {
         }
     }
 
-    private void activate(final Object o) {
+    void activate(final Object o) {
         final Runnable performSearchAction = this.provider.actionFor(o, this.searchBox);
         // Only the first activation counts, so a second one before closing cannot replace the
         // runnable.

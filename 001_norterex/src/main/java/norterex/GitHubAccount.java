@@ -68,7 +68,7 @@ public class GitHubAccount extends ProviderStore implements GitHubSite {
 
 		data.setRootUrl(rootUrl);
 
-		data.setSslClientCertificate(PrefsUtils.readPath("sslClientCertificate", p));
+		data.setSslClientCertificate(ConfigUtils.getPath("sslClientCertificate", p));
 		data.setTokenScopes(p.getString("tokenScopes", null));
 		data.setQueryOwnRepositories(p.getBoolean("queryOwnRepositories", true));
 		data.setQueryTopRepositories(p.getBoolean("queryTopRepositories", false));
@@ -84,13 +84,13 @@ public class GitHubAccount extends ProviderStore implements GitHubSite {
 
 		// Writes the same keys writeProvider reads; the token and certificate password are not
 		// written here.
-		PrefsUtils.writeString("account", data.getAccount(), p);
+		ConfigUtils.putString("account", data.getAccount(), p);
 
-		PrefsUtils.writeString("tokenScopes", data.getTokenScopes(), p);
+		ConfigUtils.putString("tokenScopes", data.getTokenScopes(), p);
 
-		writeValue("rootUrl", data.getRootUrl(), p);
+		putString("rootUrl", data.getRootUrl(), p);
 
-		PrefsUtils.writePath("sslClientCertificate", data.getSslClientCertificate(), p);
+		ConfigUtils.putPath("sslClientCertificate", data.getSslClientCertificate(), p);
 
 		p.putBoolean("queryOwnRepositories", data.isQueryOwnRepositories());
 		p.putBoolean("queryTopRepositories", data.isQueryTopRepositories());

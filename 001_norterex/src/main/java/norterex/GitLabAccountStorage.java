@@ -45,15 +45,15 @@ public final class GitLabAccountStorage extends ProviderStore implements GitLabA
 		// Falls back to the legacy "domain" key when "account" is missing.
 		a.setAccountId(node.getString("account", node.getString("domain", null)));
 		a.setUrl(url);
-		a.setCertificatePath(ConfigUtils.readPath("sslClientCertificate", node));
+		a.setCertificatePath(ConfigUtils.getPath("sslClientCertificate", node));
 	}
 
 	@Override
 	protected void persistProvider(@NotNull PrefsNode node, @NotNull CachedProvider account) {
 		GitLabAccount a = (GitLabAccount) account;
-		ConfigUtils.writeString("account", a.getAccountId(), node);
-		writeValue("rootUrl", a.getUrl(), node);
-		ConfigUtils.writePath("sslClientCertificate", a.getCertificatePath(), node);
+		ConfigUtils.putString("account", a.getAccountId(), node);
+		putString("rootUrl", a.getUrl(), node);
+		ConfigUtils.putPath("sslClientCertificate", a.getCertificatePath(), node);
 		// Removes any stale "password" entry so it is not kept in the plain prefs.
 		node.remove("password");
 	}

@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Comment node whose source must also be an AnchoredActivity; the casts below throw
+ * Comment node whose source must also be an AnchorProvider; the casts below throw
  * ClassCastException otherwise.
  */
 public class HostingBranchNode extends AbstractComment implements JumpTarget
@@ -34,14 +34,14 @@ public class HostingBranchNode extends AbstractComment implements JumpTarget
     public int length()
     {
         // Length, path and activity all come from the source's anchor.
-        return ((AnchoredActivity) source).getAnchor().getLength();
+        return ((AnchorProvider) source).getAnchor().getLength();
     }
 
     @Override
     @Nullable
     public AnchorPath getRef()
     {
-        return ((AnchoredActivity) source).getAnchor().getPath();
+        return ((AnchorProvider) source).getAnchor().getPath();
     }
 
     @Override
@@ -52,6 +52,6 @@ public class HostingBranchNode extends AbstractComment implements JumpTarget
 
     public boolean isActive()
     {
-        return ((AnchoredActivity) source).getAnchor().isActive();
+        return ((AnchorProvider) source).getAnchor().isActive();
     }
 }

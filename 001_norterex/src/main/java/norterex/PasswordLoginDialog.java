@@ -91,7 +91,7 @@ final class PasswordLoginDialog extends ConfigurableDialog implements EditorChec
   }
 
   @Override
-  protected void cancelPending() {
+  protected void setInitialFocus() {
     // Focus goes to the first empty required field, with the user name before the password.
     if (userNameField != null && userNameField.getValueOrNull() == null) {
       userNameField.setFocus();

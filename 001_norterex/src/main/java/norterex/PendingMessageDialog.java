@@ -28,7 +28,7 @@ class PendingMessageDialog extends StandardDialog {
 
     @NotNull
     @Override
-    protected Control createContents(@NotNull Composite parent) {
+    protected Control createMainControl(@NotNull Composite parent) {
 
         Composite panel = WidgetFactory.createPanel(parent);
 

@@ -65,9 +65,9 @@ final class PropertyEditDialog extends ConfigurableDialog {
   }
 
   @Override
-  protected void doFinish() {
+  protected void hasChildShells() {
     // The value is written to the property before the dialog closes.
     editor.applyValue();
-    super.doFinish();
+    super.hasChildShells();
   }
 }

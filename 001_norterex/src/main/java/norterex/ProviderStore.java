@@ -190,16 +190,16 @@ public abstract class ProviderStore implements ProviderInfo {
     /**
      * f reads from the config, g from the provider; the provider wins when one is set.
      */
-    protected final Object applyToProvider(Function f, Function g) {
-        return provider != null ? g.apply(provider) : f.apply(requireNotNull(config));
+    protected final <P extends CachedProvider, T> T applyToProvider(Function<PrefsNode, T> f, Function<P, T> g) {
+        return provider != null ? g.apply((P) provider) : f.apply(requireNotNull(config));
     }
 
     /**
      * The config is always updated; the provider only when one is set.
      */
-    protected final void applyValue(Object value, BiConsumer setter, BiConsumer cacheStrategy) {
+    protected final <P extends CachedProvider, T> void applyValue(T value, BiConsumer<PrefsNode, T> setter, BiConsumer<P, T> cacheStrategy) {
         if (provider != null) {
-            cacheStrategy.accept(provider, value);
+            cacheStrategy.accept((P) provider, value);
         }
 
         setter.accept(requireNotNull(config), value);

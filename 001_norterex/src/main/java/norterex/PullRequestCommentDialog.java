@@ -36,11 +36,11 @@ public final class PullRequestCommentDialog extends StandardDialog {
     }
 
     @Override
-    protected void onBeforeClose() {
+    protected void hasChildShells() {
         // The text is copied before the widgets are disposed, because getComment is called after
         // the dialog closes.
         this.comment = this.commentField.getText();
-        super.onBeforeClose();
+        super.hasChildShells();
     }
 
     public String getComment() {

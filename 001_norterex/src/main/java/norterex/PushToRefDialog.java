@@ -135,7 +135,7 @@ final class PushToRefDialog extends ConfigurableDialog {
   }
 
   @Override
-  protected void confirm() {
+  protected void hasChildShells() {
     // With no remote tree, the single selected remote is used.
     TrackingConfigurator trackingConfigurator = new TrackingConfigurator(repositoryContext.getConfig());
     RemoteRefs remoteRef;
@@ -205,7 +205,7 @@ final class PushToRefDialog extends ConfigurableDialog {
         pushMode,
         targetModel.isUpstreamAllowed()));
 
-    super.confirm();
+    super.hasChildShells();
   }
 
   private boolean isForceWithLease() {

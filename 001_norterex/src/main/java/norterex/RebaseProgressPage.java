@@ -85,13 +85,13 @@ final class RebaseProgressPage extends StandardDialog implements EditorListener 
     }
 
     @Override
-    protected void saveSelection() {
+    protected void hasChildShells() {
         // The choices are stored before the widgets are disposed, because createRebaseProcess is
         // called after the dialog closes.
         continueSelected = continueButton.isChecked();
         skipSelected = skipButton.isChecked();
         abortSelected = abortButton.isChecked();
-        super.saveSelection();
+        super.hasChildShells();
     }
 
     public AbstractRebaseAction createRebaseProcess(RepoPaths repoPaths, ActionContext3 context3, ActionOptions options) {

@@ -1,25 +1,38 @@
 package norterex;
 
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Tells its listeners when the date format of the preferences changes, so shown dates can be
- * formatted again.
+ * Formats dates with the date format of the preferences, and tells its listeners when that format
+ * changes, so shown dates can be formatted again.
  */
 final class RelativeDateFormatter implements ChangeNotifier2 {
 	private final List<ChangeListener2> listeners = new CopyOnWriteArrayList<>();
+	@NotNull
+	private final DateFormatSettings settings;
 
 	@NotNull
 	static RelativeDateFormatter create(@NotNull DateFormatSettings settings) {
-		RelativeDateFormatter formatter = new RelativeDateFormatter();
+		RelativeDateFormatter formatter = new RelativeDateFormatter(settings);
 		settings.addListener(() -> formatter.fireChanged(settings));
 		return formatter;
 	}
 
-	private RelativeDateFormatter() {
+	private RelativeDateFormatter(@NotNull DateFormatSettings settings) {
+		this.settings = settings;
+	}
+
+	/**
+	 * The format is taken from the settings on each call, so a changed format applies at once.
+	 */
+	@Override
+	@NotNull
+	public String format(@NotNull Date date) {
+		return settings.getDateFormat().format(date);
 	}
 
 	@Override

@@ -102,7 +102,7 @@ public abstract class ReviewUpdater implements MergeStep3 {
 	
 	public static Set collectGitHubSet(ServiceLocator settings) {
 		// Union of accounts of both kinds, so a site from either one is found.
-		return CollectionOps.union(new Collection[]{settings.getSettingsStore().getAccounts("github.com"), 
+		return CollectionUtils.union(new Collection[]{settings.getSettingsStore().getAccounts("github.com"), 
 		             settings.getSettingsStore().getAccounts("github.enterprise")});
 	}
 

@@ -68,10 +68,10 @@ class SearchDialog extends BaseDialog
       }
     }
 
-    tabs.addChangeListener( new ChangeListener2<BorderedTabFolder>()
+    tabs.addChangeListener( new ChangeListener2()
     {
       @Override
-      public void notifyChanged( BorderedTabFolder changed )
+      public void notifyChanged( Object changed )
       {
         int index = tabs.getSelectedIndex();
         panel.activate( items[ index ] );

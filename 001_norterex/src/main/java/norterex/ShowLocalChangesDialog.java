@@ -50,7 +50,7 @@ final class ShowLocalChangesDialog extends StandardDialog {
     }
 
     @Override
-    protected void updateSelection() {
+    protected void hasChildShells() {
 
         // Buttons are checked in this order, and each mode matches the label shown on its button.
         // If none is checked, a BugException is thrown.
@@ -62,8 +62,8 @@ final class ShowLocalChangesDialog extends StandardDialog {
             selection = DiffMode.HEAD_VS_INDEX;
         else
             throw new BugException();
-        // selection is already set when super.updateSelection runs.
-        super.updateSelection();
+        // selection is already set when super.hasChildShells runs.
+        super.hasChildShells();
     }
 
     @NotNull

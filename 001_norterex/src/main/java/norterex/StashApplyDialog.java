@@ -63,7 +63,7 @@ final class StashApplyDialog extends StandardDialog {
 	}
 
 	@Override
-	protected void setOptionsEnabled(boolean enabled) {
+	protected void updateButtons(boolean enabled) {
 		this.applyIndexOption.setEnabled(enabled);
 		this.applyWorkingTreeOption.setEnabled(enabled);
 	}

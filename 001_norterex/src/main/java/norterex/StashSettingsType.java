@@ -56,17 +56,17 @@ public final class StashSettingsType extends ProviderStore implements StashAccou
 		// "account", so the next save moves the value there.
 		stash.setAccount(settings.getString("account", settings.getString("domain", null)));
 		stash.setRootUrl(readVersion("rootUrl", settings));
-		stash.setSslClientCertificate(ConfigUtils.readPath("sslClientCertificate", settings));
+		stash.setSslClientCertificate(ConfigUtils.getPath("sslClientCertificate", settings));
 	}
 
 	@Override
 	protected void persistProvider(@NotNull PrefsNode settings, @NotNull CachedProvider provider) {
 		StashSettings stash = (StashSettings) provider;
-		ConfigUtils.writeString("account", stash.getAccount(), settings);
+		ConfigUtils.putString("account", stash.getAccount(), settings);
 		// Passwords are not written here; they go through the password store keys registered in
 		// the constructor.
-		writeValue("rootUrl", stash.getRootUrl(), settings);
-		ConfigUtils.writePath("sslClientCertificate", stash.getSslClientCertificate(), settings);
+		putString("rootUrl", stash.getRootUrl(), settings);
+		ConfigUtils.putPath("sslClientCertificate", stash.getSslClientCertificate(), settings);
 	}
 
 	@Override

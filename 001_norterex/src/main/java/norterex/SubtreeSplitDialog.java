@@ -170,7 +170,7 @@ final class SubtreeSplitDialog extends ConfigurableDialog implements EditorCheck
   }
 
   @Override
-  protected void saveSettings() {
+  protected void hasChildShells() {
     // Fields are copied before the preferences are written, so the getters stay valid after the
     // dialog closes.
     selectedBranch = branchCombo != null ? CommitRef3.branchRef(branchCombo.getNonNullValue()) : null;
@@ -181,7 +181,7 @@ final class SubtreeSplitDialog extends ConfigurableDialog implements EditorCheck
     // Storing a null prefix clears it, so the annotate box starts unchecked next time.
     config.putString("git.subtree.split.annotatePrefix", prefix);
 
-    super.saveSettings();
+    super.hasChildShells();
   }
 
   public @Nullable CommitRef3 getSelectedBranch() {

@@ -1,5 +1,7 @@
 package norterex;
 
+import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -17,8 +19,8 @@ class ThreadDumpThread extends Thread {
 			final Map<Thread, StackTraceElement[]> threads = Thread.getAllStackTraces();
 			// Threads are sorted by name so consecutive dumps line up; null names are handled by
 			// compareNullable.
-			for (Thread thread : CollectionUtils.sortedCopy(threads.keySet(),
-					(o1, o2) -> Comparators.compareNullable(o1.getName(), o2.getName()))) {
+			for (Thread thread : (List<Thread>) CollectionUtils.sortedCopy(threads.keySet(),
+					(Comparator<Thread>) (o1, o2) -> Comparators.compareNullable(o1.getName(), o2.getName()))) {
 				StackTraceElement[] stackParts = threads.get(thread);
 				ThreadDumpTask.threadDumpLog.info(thread.getName() + "\t@@" + ThreadDumpTask.formatStackTrace(stackParts));
 			}

@@ -58,9 +58,11 @@ public abstract class Wizard extends BaseDialog {
     buildLayout( shell );
   }
 
-  @Override
+  /**
+   * Shows the current page again.
+   */
   public void refresh() {
-    super.refresh();
+    refreshPage();
   }
 
   /**

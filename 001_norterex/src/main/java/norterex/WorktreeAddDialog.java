@@ -97,7 +97,7 @@ final class WorktreeAddDialog extends ConfigurableDialog implements EditorChecke
   }
 
   @Override
-  protected void saveSettings() {
+  protected void hasChildShells() {
     worktreePath = directoryField.getSelectedPath();
     selectedBranch = (CommitRef3) branchBox.getSelectedItem();
     // With no path, the settings are not saved and the dialog stays open.
@@ -105,7 +105,7 @@ final class WorktreeAddDialog extends ConfigurableDialog implements EditorChecke
       return;
     }
 
-    // A file or a non-empty directory only brings up a warning; since super.saveSettings is
+    // A file or a non-empty directory only brings up a warning; since super.hasChildShells is
     // skipped, the dialog stays open.
     if (Files.isRegularFile(worktreePath)) {
       MessageDialog2
@@ -120,7 +120,7 @@ final class WorktreeAddDialog extends ConfigurableDialog implements EditorChecke
           .show(OptionHandler.NO_OP);
     }
     else {
-      super.saveSettings();
+      super.hasChildShells();
     }
   }
 

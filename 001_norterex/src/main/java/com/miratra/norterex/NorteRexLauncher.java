@@ -765,7 +765,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 			// A hard startup dialog appears below 3.22; checkGtkVersion later adds only a
 			// notification below 3.24.
 			final String minimum = "3.22";
-			if (Comparators.compareVersions(version, minimum) < 0) {
+			if (Comparators.compareDotted(version, minimum) < 0) {
 				if (!BlockingLoader.succeeds(() -> new OptionDialog(
 					MessageDialog.warningType,
 					"sgStartupIncompatibleGtk3Version",
@@ -872,7 +872,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 		}
 
 		GlobalSettings settings = appModel.getSettings();
-		BugReporter.setConfig(settings);
+		BugReporter.setMachineInfo(settings);
 		// Set only once, on the first start that has no stored value: TRUE only if settings were
 		// imported this run.
 		if (settings.getSettingsImported() == null) {
@@ -1058,7 +1058,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 
 		// Usage-stats are asked about only when due after 30 units, and not when the crash dialog
 		// requested a reset.
-		if (showDialogs && !reset.resetCache() && UsageStats.isDue(usage, 30)) {
+		if (showDialogs && !reset.getValue() && UsageStats.isDue(usage, 30)) {
 			if (!UsageStatsDialog.showIfNeeded(settings, appPaths)) {
 				DisplayManager.disposeDisplay();
 				System.exit(0);
@@ -1236,7 +1236,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 		if (Platform2.isLinux()) {
 			final String minimum = "3.24";
 			String version = DisplayManager.getGtkVersion();
-			if (Comparators.compareVersions(version, minimum) < 0) {
+			if (Comparators.compareDotted(version, minimum) < 0) {
 				notificationService.publish(new Gtk3VersionWarning(
 					this,
 					"linux.gtkversion-" + version,
@@ -1343,7 +1343,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 		}
 
 		final boolean gitExecutableIsBundled = gitExecutableSettings.getCandidates().contains(gitPathBundled);
-		boolean gitExecutableIsOutdated = Comparators.compareVersions(gitVersionInstalled, gitVersionBundled) < 0;
+		boolean gitExecutableIsOutdated = Comparators.compareDotted(gitVersionInstalled, gitVersionBundled) < 0;
 
 		// Nothing to do if the bundled Git is already a candidate and is not newer.
 		if (gitExecutableIsBundled && !gitExecutableIsOutdated) {
@@ -1351,7 +1351,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 		}
 
 		// an installed Git below the minimum version is replaced by the bundled one without asking
-		if (gitExecutableIsBundled && Comparators.compareVersions(gitVersionInstalled, GitVerifier.minimumVersion) < 0) {
+		if (gitExecutableIsBundled && Comparators.compareDotted(gitVersionInstalled, GitVerifier.minimumVersion) < 0) {
 			gitExecutableSettings.setExecutable(gitPathBundled);
 			return;
 		}
@@ -1711,7 +1711,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 
 		Logger2 errorLogger = Log.getLogger("norterex.system");
 		LogUtils.logClassPath(NorteRexLauncher.class.getClassLoader(), errorLogger);
-		UncaughtErrorLogger.setHandler(exception -> BugReporter.getInstance().reportSilently(exception));
+		UncaughtErrorLogger.setHandler(exception -> BugReporter.getInstance().reportSilently((Throwable) exception));
 		installGcMonitor();
 
 		installSwtLeakDetection(errorReporter);
@@ -1785,8 +1785,8 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 			if (licenseStatus == LicenseStatus2.EXPIRED) {
 				showExpiryMessage(
 					"Version Expired",
-					ExpiredLicensePanel.getMessage(),
-					ExpiredLicensePanel.getDetails(),
+					ExpiredLicensePanel.expiredMessage(),
+					ExpiredLicensePanel.upgradeHint(),
 					true,
 					NorteRexBuild.getInstance().getDescription(),
 					false);
@@ -1810,7 +1810,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 						settings.getGitSettings().setExecutable(Paths.get(values[0]));
 					}
 					try {
-						FileUtils2.copy(Paths.get(values[1]), appPaths.getSettingsPath().resolve("license"));
+						FileUtils2.copyFile(Paths.get(values[1]), appPaths.getSettingsPath().resolve("license"));
 					}
 					catch (IOException exception) {
 						throw new BugException(exception);
@@ -1987,7 +1987,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 
 		// Returns only for a beta that is expired and where the dialog reset the flag; every other
 		// path exits with -1.
-		if (releasePreview && reset.resetCache()) {
+		if (releasePreview && reset.getValue()) {
 			return;
 		}
 
@@ -2248,7 +2248,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 				"https://www.examplesoft.example/norterex/welcome/?version=" + StringUtils.urlEncode(build.getDownloadUrl()) + "&main="
 					+ StringUtils.urlEncode(settings.getOrCreateMachineId()));
 			if (url.length() > 0) {
-				BrowserLauncher.openUrl(url);
+				BrowserLauncher.open(url);
 				ThreadUtils.sleepSeconds(1.0);
 			}
 		}

@@ -157,7 +157,7 @@ public final class SshCredentialsEditor extends ConfigurableDialog implements Ed
 	}
 
 	@Override
-	protected void applyChanges() {
+	protected void setInitialFocus() {
 		// Focuses the first input still needed: user name, then passphrase if a key path is set,
 		// otherwise the key path, or the password.
 		if (userNameField != null && userNameField.isEmpty()) {
@@ -177,7 +177,7 @@ public final class SshCredentialsEditor extends ConfigurableDialog implements Ed
 	}
 
 	@Override
-	protected void storeCredentials() {
+	protected void hasChildShells() {
 		// Invalid input leaves credentials unchanged and nothing is stored.
 		if (!isRegistryValid()) {
 			return;
@@ -238,14 +238,14 @@ public final class SshCredentialsEditor extends ConfigurableDialog implements Ed
 	 */
 	private void fetchPassword(CredentialHolder entry, boolean persist) {
 		if (!persist) {
-			super.storeCredentials();
+			super.hasChildShells();
 			return;
 		}
 
 		entry.load(callbackHandler, new BooleanDispatcher() {
 			@Override
 			public void onEnabled() {
-				SshCredentialsEditor.super.storeCredentials();
+				SshCredentialsEditor.super.hasChildShells();
 			}
 		});
 	}
