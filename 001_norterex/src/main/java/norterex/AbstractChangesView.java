@@ -16,7 +16,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class AbstractChangesView extends AbstractDiffView implements ChangeEventListener {
-	static final Logger2 LOG = LoggerFactory.getLogger("norterex.changes");
+	static final Logger2 LOG = Log.getLogger("norterex.changes");
 
 	private static final BooleanProperty preservePositionProp = new PreservePositionProperty();
 	static final BooleanProperty imageSupportProp = new ImageSupportProperty();

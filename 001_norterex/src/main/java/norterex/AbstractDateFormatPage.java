@@ -14,6 +14,7 @@ public abstract class AbstractDateFormatPage extends NamedDateComparator {
 
     @Override
     protected void handleNamed(@NotNull String text, @NotNull Object row, @NotNull StyledTextSink sink) {
-        sink.setText(text);
+        // Appends the formatted date as plain text.
+        sink.getLogger(text);
     }
 }

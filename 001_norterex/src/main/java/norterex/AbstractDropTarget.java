@@ -212,7 +212,7 @@ implements RefFilterListener {
             return null;
         }
         CommitNode targetNodeToMove = (CommitNode)commitsToMove.getFirst();
-        if (targetNodeToMove.getModifyBlocker() != ModifyBlocker.OK) {
+        if (targetNodeToMove.getTagging() != ModifyBlocker.OK) {
             return null;
         }
         if (!AbstractDropTarget.isRebaseable(targetNode)) {
@@ -306,7 +306,7 @@ implements RefFilterListener {
      * Rebasing tolerates merge-commit and non-git-flow blockers besides OK.
      */
     static boolean isRebaseable(CommitNode node) {
-        ModifyBlocker blocker = node.getModifyBlocker();
+        ModifyBlocker blocker = node.getTagging();
         return blocker == ModifyBlocker.OK || blocker == ModifyBlocker.MERGE_COMMIT_OR_BELOW || blocker == ModifyBlocker.NOT_GIT_FLOW_BRANCH;
     }
 

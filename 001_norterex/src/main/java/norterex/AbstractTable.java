@@ -126,7 +126,7 @@ public abstract class AbstractTable implements DisposalCondition {
       // unit is one row.
       this.scrollUnit = Platform2.isLinux() ? this.rowHeight : 1;
       this.updateClientSize();
-      TableEventHandler eventHandler = new TableEventHandler(this);
+      Listener eventHandler = this::handleTableEvent;
       this.tableControl.addListener(9, eventHandler);
       this.tableControl.addListener(1, eventHandler);
       this.tableControl.addListener(31, eventHandler);
@@ -688,6 +688,32 @@ public abstract class AbstractTable implements DisposalCondition {
 
                event.gc.drawImage(this.offscreenImage, 0, 0);
             }
+         }
+      }
+   }
+
+   /**
+    * Dispatches the table control's events: painting, keys, traversal, resizing, focus changes
+    * (which repaint the lead outline), mouse buttons, the context menu and disposal, which frees
+    * the offscreen image.
+    */
+   private void handleTableEvent(Event event) {
+      switch (event.type) {
+         case SWT.Paint -> this.paintControl(event);
+         case SWT.KeyDown -> this.onKeyPressed(event);
+         case SWT.Traverse -> this.onTraverse(event);
+         case SWT.Resize -> this.updateClientSize();
+         case SWT.FocusIn, SWT.FocusOut -> this.redrawTable();
+         case SWT.MouseDown -> this.onMouseDown(event);
+         case SWT.MouseUp -> this.onMouseUp(event);
+         case SWT.MenuDetect -> this.onMenuDetect(event);
+         case SWT.Dispose -> {
+            if (this.offscreenImage != null) {
+               this.offscreenImage.dispose();
+               this.offscreenImage = null;
+            }
+         }
+         default -> {
          }
       }
    }

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * the item only mirrors the action and never writes back to it.
  */
 final class ActionMenuItem implements PropertyListener {
-  private static final Logger2 log = LoggerFactory.getLogger("q.actions");
+  private static final Logger2 log = Log.getLogger("q.actions");
 
   private final MenuItem menuItem;
   private final Action action;

@@ -48,7 +48,7 @@ public final class AddBranchAction2 extends AbstractRepositoryItem {
       RepoContext4 repoView = repo.getRepoContext();
       // With a start point, the dialog title shows its resolved commit. Without one, the title
       // names the current branch (HEAD).
-      CommitId branchToIgnore = startPoint != null ? repoView.lookupValue(startPoint) : null;
+      Sha1Digest branchToIgnore = startPoint != null ? repoView.lookupValue(startPoint) : null;
       // A missing config value becomes an empty prefix. An empty prefix leaves the name field with
       // no preselected text.
       String namePrefix = StringUtils.nullToEmpty(config.getString(ConfigKey.NORTEREX_PREFIX_ADD_BRANCH));

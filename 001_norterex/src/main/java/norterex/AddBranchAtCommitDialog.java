@@ -3,7 +3,6 @@ package norterex;
 import java.util.List;
 import java.util.Set;
 
-import com.miratra.norterex.AppImages;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -52,7 +51,7 @@ final class AddBranchAtCommitDialog extends ConfigurableDialog
     this.prefix = prefix;
     this.existingBranches = existingBranches;
 
-    applyDialogOption(CheckoutDialogOptions.get());
+    setTitle(BranchDialogTexts.checkOutLabel());
   }
 
   @Override

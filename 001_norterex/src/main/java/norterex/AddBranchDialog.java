@@ -54,7 +54,7 @@ public final class AddBranchDialog extends ConfigurableDialog implements EditorC
       onOk.run();
    }
 
-   public AddBranchDialog(@NotNull BranchAccess branchModel, @Nullable CommitId startCommit, @NotNull String initialName, @NotNull Set remoteNames, boolean switchToBranch, @NotNull BranchAddChecker checker, @NotNull Preferences config, @NotNull ShellScope parent) {
+   public AddBranchDialog(@NotNull BranchAccess branchModel, @Nullable Sha1Digest startCommit, @NotNull String initialName, @NotNull Set remoteNames, boolean switchToBranch, @NotNull BranchAddChecker checker, @NotNull Preferences config, @NotNull ShellScope parent) {
       super(268437616, "sgBranchAddCheckout", AddBranchMessages.addBranchTitle(startCommit), AddBranchMessages.branchNameHint(), Icons.getBranchImage(), parent);
       if (branchModel == null) {
          throwNullArgument(0);

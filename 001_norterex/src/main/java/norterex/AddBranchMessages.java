@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
  * User-visible texts for the Add Branch dialogs.
  */
 public final class AddBranchMessages {
-   public static String addBranchTitle(@Nullable CommitId startPoint) {
+   public static String addBranchTitle(@Nullable Sha1Digest startPoint) {
       // A start commit is shown as its short id. Without one, the branch is created at HEAD.
       return startPoint != null
          ? "Add branch at commit " + ObjectIds.toShortString(startPoint)

@@ -74,7 +74,7 @@ public final class AddTagAction extends AbstractRepositoryItem {
       sortTagNames(remoteTagNames);
       // Resolved only when a target was given; a null commitId makes the dialog describe the
       // target as HEAD.
-      CommitId commitId = refToTag != null ? repoData.lookupValue(refToTag) : null;
+      Sha1Digest commitId = refToTag != null ? repoData.lookupValue(refToTag) : null;
       RemoteConfig repoRefs = repoData.getGraph();
       BranchNameFilter nameFilter = BranchNameFilter.forRepository(m);
       // Signing is offered when a signing key is configured or commit signing is set at all,

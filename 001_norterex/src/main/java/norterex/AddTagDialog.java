@@ -28,7 +28,7 @@ final class AddTagDialog extends BaseDialog2 implements EditorChecker {
    private boolean overwrite;
    private boolean signed;
 
-   public AddTagDialog(@Nullable CommitId commitId, @NotNull PathAction tagStore, @NotNull List tagNames, @Nullable String pushWarning, boolean signAllowed, @NotNull WindowPlacementProvider placer, @NotNull ShellScope conflictHandler) {
+   public AddTagDialog(@Nullable Sha1Digest commitId, @NotNull PathAction tagStore, @NotNull List tagNames, @Nullable String pushWarning, boolean signAllowed, @NotNull WindowPlacementProvider placer, @NotNull ShellScope conflictHandler) {
       super(268437616, "sgTagAdd", describeTarget(commitId), "Enter the name of the tag to create. If entering a message, an annotated tag is created.", com.miratra.norterex.Icons.getTagImage(), conflictHandler);
       if (tagStore == null) {
          nullArgument(0);
@@ -240,7 +240,7 @@ final class AddTagDialog extends BaseDialog2 implements EditorChecker {
 
    }
 
-   private static String describeTarget(@Nullable CommitId commitId) {
+   private static String describeTarget(@Nullable Sha1Digest commitId) {
       return commitId != null ? "Add tag to selected commit" : "Add tag to current branch (HEAD)";
    }
 

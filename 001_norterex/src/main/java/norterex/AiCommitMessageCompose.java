@@ -21,7 +21,7 @@ class AiCommitMessageCompose {
     /**
      * Logger for this composer's invocations.
      */
-    private static final Logger2 log = LoggerFactory.getLogger("norterex.ai.commitMessageCompose");
+    private static final Logger2 log = Log.getLogger("norterex.ai.commitMessageCompose");
 
     /**
      * Can be used to simulate an artificial delay between applying the token delta to the UI.

@@ -16,5 +16,5 @@ public interface AncestorProcessor {
    * @param ancestors the ancestors of the node
    * @return the new ancestors of the commit
    */
-  CommitId[] processAncestors(@NotNull CommitNode node, @NotNull CommitId[] ancestors);
+  Sha1Digest[] processAncestors(@NotNull CommitNode node, @NotNull Sha1Digest[] ancestors);
 }

@@ -3,13 +3,13 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 class ApplyStashOperation extends AbstractOperation {
-    final CommitId stashRef;
+    final Sha1Digest stashRef;
     final Repository4 repo;
     final Preferences context;
     final RepositoryRefresher executor;
 
     ApplyStashOperation(RepoPaths data,
-                        CommitId stashRef,
+                        Sha1Digest stashRef,
                         Repository4 repo,
                         Preferences context,
                         RepositoryRefresher executor) {

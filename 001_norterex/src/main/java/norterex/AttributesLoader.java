@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
@@ -28,7 +29,7 @@ class AttributesLoader {
         AttributeMacros macros = registry.build();
         loader.nodeCache.put(FsPath.ROOT, new AttributeNode(PathFilter.mapKeys(root, macros), "", null));
         AttributeStack stack = new AttributeStack();
-        for (FsPath path : CollectionUtils.sortedCopy(attributeFiles.keySet(), FsPathComparator.hierarchy)) {
+        for (FsPath path : (List<FsPath>) CollectionUtils.sortedCopy(attributeFiles.keySet(), FsPathComparator.hierarchy)) {
             // Root-level files were already handled above.
             if (path.requireParent().isRoot()) {
                 continue;

@@ -34,8 +34,8 @@ final class AzureCreatePullRequest extends AbstractPullRequestCreator<RepoRef,Re
 	@Override
 	protected Set<CacheKey> findPullRequestRefs(@NotNull ServiceLocator services,@NotNull SourceSelection source,@NotNull RepoRef repo,@NotNull ShellScope scope) throws GitException
 	{
-		AzureService session=AzureDevOpsTask.createSession(true,services,source,repo,scope);
-		PullRequestService service=session.service;
+		Pair session=AzureDevOpsTask.createSession(true,services,source,repo,scope);
+		PullRequestService service=(PullRequestService)session.first;
 
 		RepoBinding binding=service.fetchRepositoryInfo();
 		RepoRef parent=binding.getFork();

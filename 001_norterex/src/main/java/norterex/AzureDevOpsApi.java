@@ -403,7 +403,7 @@ public final class AzureDevOpsApi {
   }
 
   static {
-    log = LoggerFactory.getLogger("norterex.azure");
+    log = Log.getLogger("norterex.azure");
     // Each OAuth value can be overridden by a system property; requireNotNull makes a null value
     // fail class initialization.
     appCallback = (String) Assertions.requireNotNull((Object) SystemProperties.getString("azure.oauth.appCallback", "https://www.vendor.example/scm/azuredevops-callback"));

@@ -139,7 +139,7 @@ public class AzureDevOpsService extends AbstractPullRequestProvider
   }
 
   public ProviderOperation createViewer(@NotNull AzureRefIndex cache, boolean includeDefaultActions, @Nullable Set allowedBranches, @NotNull PrioritizedClientEnvironmentFactory clientFactory, @NotNull PullRequestRefresher refresher, @NotNull ServiceLocator context, @NotNull ShellScope shellScope) {
-    return new AzureRefs(cache, includeDefaultActions, allowedBranches, clientFactory, refresher, context, shellScope);
+    return new AzurePullRequestRefresh(cache, includeDefaultActions, allowedBranches, clientFactory, refresher, context, shellScope);
   }
 
   @Override

@@ -28,8 +28,8 @@ public class AzureRefIndex extends HostingDataCache
     for (AbstractRevision value : (Collection<AbstractRevision>) activities) {
       if (value instanceof Revision) {
         Revision comment = (Revision) value;
-        List list = (List) result.computeIfAbsent(comment.getCommitId(), (Function<Sha1Digest, List>) h -> new ArrayList<>());
-        String content = (String) contents.get(comment.getHash());
+        List list = (List) result.computeIfAbsent(comment.getAuthor(), (Function<Sha1Digest, List>) h -> new ArrayList<>());
+        String content = (String) contents.get(comment.getRemote());
         // Every comment must have fetched content for its hash; a missing entry fails
         // requireNotNull.
         list.add(new CommitComment(comment, Assertions.requireNotNull(content), linkCreator));
@@ -53,8 +53,8 @@ public class AzureRefIndex extends HostingDataCache
       }
 
       ExtendedRevision revision = (ExtendedRevision) value;
-      Sha1Digest commitId = revision.getCommitId();
-      String content = (String) contents.get(value.getHash());
+      Sha1Digest commitId = revision.getAuthor();
+      String content = (String) contents.get(value.getRemote());
       HostingBranchNode item = new HostingBranchNode(revision, Assertions.requireNotNull(content), linkCreator);
       items.put(value, item);
 
@@ -68,7 +68,7 @@ public class AzureRefIndex extends HostingDataCache
     }
 
     // Replies are attached to their parents in sorted order
-    revisions = CollectionUtils.sortedCopy(revisions, (Comparator<ExtendedRevision>) (l, r) -> Comparators.compareNullable(l.getInfo(), r.getInfo()));
+    revisions = CollectionUtils.sortedCopy(revisions, (Comparator<ExtendedRevision>) (l, r) -> Comparators.compareNullable(l.getId(), r.getId()));
 
     // Attaching children only after all nodes are built lets a reply come before its parent in the
     // input. A parent that is not an ExtendedRevision has no node and fails requireNotNull.
@@ -76,7 +76,7 @@ public class AzureRefIndex extends HostingDataCache
       AbstractRevision parentNode = Assertions.requireNotNull(revision.getParent());
       HostingBranchNode child = (HostingBranchNode) Assertions.requireNotNull(items.get(revision));
       HostingBranchNode parent = (HostingBranchNode) Assertions.requireNotNull(items.get(parentNode));
-      parent.addChild(child);
+      parent.addReply(child);
     }
 
     return result;

@@ -25,7 +25,7 @@ public final class BackgroundFetcher2 implements Runnable {
 	private long lastFetchMillis;
 	private final BackgroundRunner registry;
 	private boolean stopped;
-	private static final Logger2 log = LoggerFactory.getLogger("norterex.repository.backgroundFetch");
+	private static final Logger2 log = Log.getLogger("norterex.repository.backgroundFetch");
 
 	/**
 	 * Properties are in seconds; with the default 1800 this gives 1,800,000 ms.

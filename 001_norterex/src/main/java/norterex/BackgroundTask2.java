@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 class BackgroundTask2 {
-	private static final Logger2 LOG = LoggerFactory.getLogger("norterex.repository.backgroundTask");
+	private static final Logger2 LOG = Log.getLogger("norterex.repository.backgroundTask");
 	private final Flag progress = new BackgroundTaskProgress(this);
 	boolean running;
 	private int pendingCommands;

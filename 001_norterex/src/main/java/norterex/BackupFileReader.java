@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  * {@link XmlElementReader} with support for a backup file.
  */
 public final class BackupFileReader {
-    private static final Logger2 log=LoggerFactory.getLogger("q.description.xml.utils");
+    private static final Logger2 log=Log.getLogger("q.description.xml.utils");
 
     /**
      * Reads root element of the specified file, with support for a backup copy.

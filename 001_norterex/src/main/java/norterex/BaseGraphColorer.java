@@ -28,8 +28,8 @@ abstract class BaseGraphColorer extends AbstractGraphPalette implements CommitSe
   @NotNull
   public FontStyle getNodeShape(@NotNull BranchNode4 cell) {
     CommitNode commit = (CommitNode) cell.getCommit();
-    ModifyBlocker probe = commit.getModifyBlocker();
-    boolean pushable = commit.getPushState() == PushState.pushable;
+    ModifyBlocker probe = commit.getTagging();
+    boolean pushable = commit.getKind() == PushState.pushable;
     // NOT_MAIN_LINE counts as not blocked, same as no blocker.
     boolean probeBlocked = probe != null && probe != ModifyBlocker.NOT_MAIN_LINE;
     FontStyle style;

@@ -128,7 +128,7 @@ public abstract class BaseLicenseClient {
                         if (errorStream != null) {
                             byte[] responseBytes = FileUtils2.readAllBytes(errorStream);
                             Object parsed = new JSONParser().parse(new String(responseBytes, StandardCharsets.UTF_8));
-                            var response = JsonHttpClient.checkType(parsed, JSONObject.class);
+                            var response = (JSONObject) JsonHttpClient.checkType(parsed, JSONObject.class);
 
                             errorId = JsonHttpClient.getValueAt(response, "errorCode", String.class);
                             if (errorId != null) {

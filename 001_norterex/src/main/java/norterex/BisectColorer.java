@@ -50,7 +50,7 @@ public final class BisectColorer extends DelegatingRefColors {
   @NotNull
   public Color getNodeColor(@NotNull BranchNode4 cell, boolean strongHeadLine, boolean useHeadColor) {
     if(this.bisecting) {
-      Mark mark = ((CommitNode)cell.getCommit()).getMark();
+      Mark mark = ((CommitNode)cell.getCommit()).getAttachment();
       if(mark == Mark.good) {
         Color color = this.colors.getBisectGoodColor();
         return color;
@@ -79,14 +79,14 @@ public final class BisectColorer extends DelegatingRefColors {
    */
   private static boolean hasStatus(GraphEdge edge, Mark mark, List cells) {
     CommitNode value = (CommitNode)edge.getToValue();
-    if(value.getMark() != mark) {
+    if(value.getAttachment() != mark) {
       return false;
     } else {
       boolean found = false;
 
       for (BranchNode4 cell : (List<BranchNode4>) cells) {
         CommitNode commitNode = (CommitNode)cell.getCommit();
-        if(commitNode.getMark() == mark) {
+        if(commitNode.getAttachment() == mark) {
           found = true;
           break;
         }

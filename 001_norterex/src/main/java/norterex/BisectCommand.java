@@ -17,7 +17,7 @@ public final class BisectCommand extends PathCommand {
 	 * seen.
 	 */
 	@Nullable
-	public CommitId mark(boolean isGood, @Nullable CommitId commitId, @NotNull OutputListener listener) throws GitException {
+	public Sha1Digest mark(boolean isGood, @Nullable Sha1Digest commitId, @NotNull OutputListener listener) throws GitException {
 		String command = isGood ? "good" : "bad";
 		CommandLine literal = new CommandLine("bisect");
 		literal.add(command);
@@ -27,7 +27,7 @@ public final class BisectCommand extends PathCommand {
 		}
 		ObjectHolder result = new ObjectHolder();
 		run(literal, new BisectOutputHandler(this, listener, result));
-		return (CommitId) result.getValue();
+		return (Sha1Digest) result.getValue();
 	}
 
 	public void reset(@NotNull OutputListener listener) throws GitException {

@@ -9,9 +9,9 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class BisectResetCommand extends SingleRepositoryOperation implements HostingQueryFactory {
    @Nullable
-   private final CommitId commit;
+   private final Sha1Digest commit;
 
-   public BisectResetCommand(RepoPaths repository, @Nullable CommitId commit) {
+   public BisectResetCommand(RepoPaths repository, @Nullable Sha1Digest commit) {
       super(repository);
       this.commit = commit;
    }

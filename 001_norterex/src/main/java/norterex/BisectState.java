@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
 public final class BisectState {
 	private static final Logger2 LOG = Log.getLogger("norterex.core.bisect");
 	private final NamedRef2 startRef;
-	private final CommitId head;
+	private final Sha1Digest head;
 	private final List goodCommits;
 	private final List badCommits;
 	private final boolean hasErrors;
@@ -46,7 +46,7 @@ public final class BisectState {
 			if (log == null)
 				return null;
 			// Throws GitException if the start ref no longer resolves, which load turns into null.
-			CommitId head = repository.resolveRevisionOrFail(startRef);
+			Sha1Digest head = repository.resolveRevisionOrFail(startRef);
 
 			List goodCommits = new ArrayList();
 			List badCommits = new ArrayList();
@@ -60,7 +60,7 @@ public final class BisectState {
 					continue;
 				}
 				if (line.startsWith("git bisect good ")) {
-					CommitId commit = ObjectIds.parseOrNull(line.substring("git bisect good ".length()));
+					Sha1Digest commit = ObjectIds.parseOrNull(line.substring("git bisect good ".length()));
 					// A good or bad line without a parsable id falls through to the
 					// unsupported-line warning.
 					if (commit != null) {
@@ -69,7 +69,7 @@ public final class BisectState {
 					}
 				}
 				if (line.startsWith("git bisect bad ")) {
-					CommitId commit = ObjectIds.parseOrNull(line.substring("git bisect bad ".length()));
+					Sha1Digest commit = ObjectIds.parseOrNull(line.substring("git bisect bad ".length()));
 					if (commit != null) {
 						badCommits.add(repository.applyReplacement(commit));
 						continue;
@@ -89,7 +89,7 @@ public final class BisectState {
 
 	}
 
-	private BisectState(@NotNull NamedRef2 startRef, @NotNull CommitId head, List goodCommits, List badCommits, boolean hasErrors) {
+	private BisectState(@NotNull NamedRef2 startRef, @NotNull Sha1Digest head, List goodCommits, List badCommits, boolean hasErrors) {
 		this.startRef = startRef;
 		this.head = head;
 		this.goodCommits = goodCommits;
@@ -103,7 +103,7 @@ public final class BisectState {
 	}
 	
 	@NotNull
-	public CommitId getHead() {
+	public Sha1Digest getHead() {
 		return this.head;
 	}
 	
@@ -123,14 +123,14 @@ public final class BisectState {
 		return this.goodCommits.size() > 0 && this.badCommits.size() > 0;
 	}
 
-	public boolean isUntested(@Nullable CommitId commit) {
+	public boolean isUntested(@Nullable Sha1Digest commit) {
 		return isUntestedCommit(commit);
 	}
 
 	/**
 	 * A null commit counts as untested unless errors were found while loading.
 	 */
-	public boolean isUntestedCommit(@Nullable CommitId commit) {
+	public boolean isUntestedCommit(@Nullable Sha1Digest commit) {
 		if (this.hasErrors)
 			return false;
 		return commit == null || !this.goodCommits.contains(commit) && !this.badCommits.contains(commit);

@@ -34,7 +34,7 @@ class BisectingStep implements RebaseTodoListener
       {
         continue;
       }
-      commit.setMark( marks.markOf( commitId ) );
+      commit.setAttachment( marks.markOf( commitId ) );
     }
     return new Pair( "bisecting", false );
   }

@@ -154,7 +154,7 @@ public class BitbucketClient {
 	 * answers with one array.
 	 */
 	@SneakyThrows
-	public void fetchPages(@NotNull String path, @NotNull JsonHandler handler, int apiVersion, @Nullable Integer pageSize) {
+	public void fetchPages(@NotNull String path, @NotNull JsonHandler handler, int apiVersion, @Nullable Integer pageSize) throws PageLimitException {
 		if (apiVersion == 1) {
 			JSONArray elements = (JSONArray) createRestClient().get2(apiUrl(path, apiVersion), JSONArray.class);
 			for (Iterator iterator = elements.iterator(); iterator.hasNext(); ) {

@@ -27,10 +27,10 @@ import org.json.simple.JSONObject;
  */
 public class BitbucketPullRequests
 {
-	private static final Logger2 logger = LoggerFactory.getLogger("norterex.bitbucket");
+	private static final Logger2 logger = Log.getLogger("norterex.bitbucket");
 
 	@NotNull
-	private final RepositoryRef repo;
+	private final RepositoryRef3 repo;
 
 	@NotNull
 	private final BitbucketClient client;
@@ -39,7 +39,7 @@ public class BitbucketPullRequests
 	private final BitbucketAccountEntry authProvider;
 
 	@NotNull
-	public RepositoryRef getRepo()
+	public RepositoryRef3 getRepo()
 	{
 		return repo;
 	}
@@ -50,7 +50,7 @@ public class BitbucketPullRequests
 	 */
 	private static final DateFormat dateFormat = DateUtils.wrapDateFormat(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX"));
 
-	public BitbucketPullRequests(@NotNull RepositoryRef repo, @NotNull BitbucketClient client, @NotNull BitbucketAccountEntry authProvider)
+	public BitbucketPullRequests(@NotNull RepositoryRef3 repo, @NotNull BitbucketClient client, @NotNull BitbucketAccountEntry authProvider)
 	{
 		this.repo = repo;
 		this.client = client;
@@ -61,7 +61,7 @@ public class BitbucketPullRequests
 	 * Reuses the same client and account entry; only the repository that request paths are built
 	 * from changes.
 	 */
-	public BitbucketPullRequests forRepository(@NotNull RepositoryRef repo)
+	public BitbucketPullRequests forRepository(@NotNull RepositoryRef3 repo)
 	{
 		return new BitbucketPullRequests(repo, client, authProvider);
 	}
@@ -71,11 +71,11 @@ public class BitbucketPullRequests
 	 * their parent exists. Deleted comments are skipped, and the result lists are sorted by id.
 	 * The result is flagged incomplete when paging stopped early.
 	 */
-	public CacheKey loadComments(@NotNull RevisionDetails pr, @NotNull CommitId oldestCommit, int requestPageSize)
+	public CacheKey loadComments(@NotNull RevisionDetails pr, @NotNull Sha1Digest oldestCommit, int requestPageSize)
 		throws IOException
 	{
 		List<CommentItem> generalComments = new ArrayList<>();
-		List<FileCommentItem> fileComments = new ArrayList<>();
+		List<CommentItem> fileComments = new ArrayList<>();
 
 		Map<Long, AbstractRevisionBase> commentMap = new HashMap<>();
 		Set<Long> commentIds = new HashSet<>();
@@ -88,7 +88,7 @@ public class BitbucketPullRequests
 		{
 			// The handler splits each element by whether it has a parent id and records every id
 			// seen, including deleted ones.
-			streamRepoResource("pullrequests/" + pr.getId() + "/comments", new CommentPageHandler(this, requestPageSize,
+			streamRepoResource("pullrequests/" + pr.getConfig().getSequence() + "/comments", new CommentPageHandler(this, requestPageSize,
 			                                                                                      commentIds, childComments,
 			                                                                                      topLevelComments));
 		}
@@ -126,7 +126,7 @@ public class BitbucketPullRequests
 							              // receives them unchanged here, while postInlineComment
 							              // adds one on the way out.
 							              CommentAnchor anchor = CommentAnchor.ofPreviousLine(inlinePath, toLine.intValue(), false);
-							              FileCommentItem item = new FileCommentItem(repo, id, oldestCommit, date, author, anchor, text, pr1, null);
+							              CommentItem item = new CommentItem(repo, id, oldestCommit, date, author, anchor, text, pr1, null);
 							              fileComments.add(item);
 							              return item;
 						              }, null, commentMap);
@@ -134,7 +134,7 @@ public class BitbucketPullRequests
 					handleComment(jcomment, pr, (repo, id, pr1, date, author, text, parent) ->
 						              {
 							              CommentAnchor anchor = CommentAnchor.ofPreviousLine(inlinePath, fromLine.intValue(), true);
-							              FileCommentItem item = new FileCommentItem(repo, id, oldestCommit, date, author, anchor, text, pr1, null);
+							              CommentItem item = new CommentItem(repo, id, oldestCommit, date, author, anchor, text, pr1, null);
 							              fileComments.add(item);
 							              return item;
 						              }, null, commentMap);
@@ -190,12 +190,12 @@ public class BitbucketPullRequests
 					              {
 						              // Replies to file comments inherit the parent's anchor so
 						              // they show at the same line.
-						              if(parent1 instanceof FileCommentItem)
+						              if(parent1 instanceof CommentItem)
 						              {
-							              FileCommentItem parentFileComment = (FileCommentItem) parent1;
+							              CommentItem parentFileComment = (CommentItem) parent1;
 
 							              CommentAnchor anchor = parentFileComment.getAnchor();
-							              FileCommentItem item = new FileCommentItem(repo, id1, oldestCommit, date, author, anchor, text, pr1, parent1);
+							              CommentItem item = new CommentItem(repo, id1, oldestCommit, date, author, anchor, text, pr1, parent1);
 							              fileComments.add(item);
 							              return item;
 						              }
@@ -245,7 +245,7 @@ public class BitbucketPullRequests
 
 	public void postInlineComment(@NotNull String text, @Nullable CommentAnchor target, @NotNull RevisionDetails pr)
 	{
-		BitbucketPullRequests requests = forRepository(pr.getBranchRef().getRepository());
+		BitbucketPullRequests requests = forRepository(pr.getBranchRef().getProvider());
 
 		JSONObject jcontent = new JSONObject();
 		jcontent.put("raw", text);
@@ -270,7 +270,7 @@ public class BitbucketPullRequests
 			jcomment.put("inline", jinline);
 		}
 
-		requests.postRepoResource("pullrequests/" + pr.getId() + "/comments", JSONObject.class, jcomment);
+		requests.postRepoResource("pullrequests/" + pr.getConfig().getSequence() + "/comments", JSONObject.class, jcomment);
 	}
 
 	public void updateComment(@NotNull AbstractRevisionBase comment, @NotNull String text)
@@ -287,9 +287,9 @@ public class BitbucketPullRequests
 		{
 			RevisionDetails pr = ((AbstractBranchedRevision) comment).getRef();
 
-			BitbucketPullRequests requests = forRepository(pr.getBranchRef().getRepository());
+			BitbucketPullRequests requests = forRepository(pr.getBranchRef().getProvider());
 
-			requests.putRepoResource("pullrequests/" + pr.getId() + "/comments/" + comment.getId(), JSONObject.class,
+			requests.putRepoResource("pullrequests/" + pr.getConfig().getSequence() + "/comments/" + comment.getId(), JSONObject.class,
 			                         jcomment);
 		}
 		else
@@ -312,9 +312,9 @@ public class BitbucketPullRequests
 		{
 			RevisionDetails parentPr = ((AbstractBranchedRevision) parent).getRef();
 
-			BitbucketPullRequests requests = forRepository(parentPr.getBranchRef().getRepository());
+			BitbucketPullRequests requests = forRepository(parentPr.getBranchRef().getProvider());
 
-			requests.postRepoResource("pullrequests/" + parentPr.getId() + "/comments", JSONObject.class, jcomment);
+			requests.postRepoResource("pullrequests/" + parentPr.getConfig().getSequence() + "/comments", JSONObject.class, jcomment);
 		}
 		else
 			throw new BugException();
@@ -327,9 +327,9 @@ public class BitbucketPullRequests
 		{
 			RevisionDetails pr = ((AbstractBranchedRevision) comment).getRef();
 
-			BitbucketPullRequests requests = forRepository(pr.getBranchRef().getRepository());
+			BitbucketPullRequests requests = forRepository(pr.getBranchRef().getProvider());
 
-			requests.deleteRepoResource("pullrequests/" + pr.getId() + "/comments/" + comment.getId());
+			requests.deleteRepoResource("pullrequests/" + pr.getConfig().getSequence() + "/comments/" + comment.getId());
 		}
 		else
 			throw new BugException();
@@ -340,8 +340,8 @@ public class BitbucketPullRequests
 		JSONObject jcontent = new JSONObject();
 		jcontent.put("message", message);
 
-		BitbucketPullRequests requests = forRepository(pr.getBranchRef().getRepository());
-		requests.postRepoResource("pullrequests/" + pr.getId() + "/merge", JSONObject.class, jcontent);
+		BitbucketPullRequests requests = forRepository(pr.getBranchRef().getProvider());
+		requests.postRepoResource("pullrequests/" + pr.getConfig().getSequence() + "/merge", JSONObject.class, jcontent);
 	}
 
 	public void declinePullRequest(@NotNull RevisionDetails pr, @Nullable String message)
@@ -350,11 +350,11 @@ public class BitbucketPullRequests
 		if(message != null)
 			jcontent.put("message", message);
 
-		BitbucketPullRequests requests = forRepository(pr.getBranchRef().getRepository());
-		requests.postRepoResource("pullrequests/" + pr.getId() + "/decline", JSONObject.class, jcontent);
+		BitbucketPullRequests requests = forRepository(pr.getBranchRef().getProvider());
+		requests.postRepoResource("pullrequests/" + pr.getConfig().getSequence() + "/decline", JSONObject.class, jcontent);
 	}
 
-	public void createPullRequest(@NotNull RepositoryRef toRepo, @NotNull CommitRef3 toRef,
+	public void createPullRequest(@NotNull RepositoryRef3 toRepo, @NotNull CommitRef3 toRef,
 	                              @NotNull CommitRef3 fromRef, @NotNull String title, @Nullable String description, List<String> reviewerIds)
 	{
 		JSONObject jfromBranch = new JSONObject();
@@ -362,7 +362,7 @@ public class BitbucketPullRequests
 
 		JSONObject jfromRepo = new JSONObject();
 		// The source repository is this instance's repository, not the target's.
-		jfromRepo.put("full_name", repo.getPath().toRelativeString());
+		jfromRepo.put("full_name", repo.getOriginalPath().toRelativeString());
 
 		JSONObject jfrom = new JSONObject();
 		jfrom.put("branch", jfromBranch);
@@ -440,7 +440,7 @@ public class BitbucketPullRequests
 	public static RepositoryLink parsePullRequest(JSONObject jelem, @NotNull UrlScheme urlScheme, @NotNull BitbucketAccountEntry authProvider,
 	                                              int apiVersion)
 	{
-		RepositoryRef repo = parseRepository(jelem, apiVersion);
+		RepositoryRef3 repo = parseRepository(jelem, apiVersion);
 
 		JSONArray jclones = JsonHttpClient.getValueAt(jelem, "links/clone", JSONArray.class);
 
@@ -478,7 +478,7 @@ public class BitbucketPullRequests
 		CloneUrls cloneUrls = CloneUrls.fromStrings(httpsClone, sshClone);
 
 		JSONObject jparent = JsonHttpClient.getValueAt(jelem, "parent", JSONObject.class);
-		RepositoryRef parent = null;
+		RepositoryRef3 parent = null;
 		if(jparent != null)
 			parent = parseRepository(jparent, apiVersion);
 
@@ -486,7 +486,7 @@ public class BitbucketPullRequests
 	}
 
 	@NotNull
-	private static CloneUrls resolveCloneCredentials(@NotNull RepositoryRef repo, @NotNull RepositoryRef matchRepo,
+	private static CloneUrls resolveCloneCredentials(@NotNull RepositoryRef3 repo, @NotNull RepositoryRef3 matchRepo,
 	                                                      @Nullable CloneUrls cloneUrl, @NotNull ResourceUri hostUrl)
 		throws IOException
 	{
@@ -498,26 +498,26 @@ public class BitbucketPullRequests
 			return cloneUrl;
 	}
 
-	private static CloneUrls buildCloneTarget(@NotNull ResourceUri url, @NotNull RepositoryRef repo, boolean includeGitSuffix)
+	private static CloneUrls buildCloneTarget(@NotNull ResourceUri url, @NotNull RepositoryRef3 repo, boolean includeGitSuffix)
 		throws IOException
 	{
-		FsPath path = repo.getPath();
+		FsPath path = repo.getOriginalPath();
 		// Example: owner/repo becomes owner/repo.git, while owner/repo.git is left unchanged.
 		if(includeGitSuffix && !path.toString().endsWith(".git"))
 			path = FsPath.fromPath(path.toString() + ".git");
 
 		ResourceUri clone = ResourceUri.append(url, path);
-		return CloneUrls.protocolOf(clone);
+		return CloneUrls.fromUrls(clone);
 	}
 
 	@NotNull
-	private static RepositoryRef parseRepository(JSONObject jelem, int apiVersion)
+	private static RepositoryRef3 parseRepository(JSONObject jelem, int apiVersion)
 	{
 		if(apiVersion == 1)
 		{
 			String owner = JsonHttpClient.requireValue(jelem, "owner", String.class);
 			String repo = JsonHttpClient.requireValue(jelem, "name", String.class);
-			return new RepositoryRef(owner, repo);
+			return new RepositoryRef3(owner, repo);
 		}
 		else
 		{
@@ -527,40 +527,41 @@ public class BitbucketPullRequests
 			FsPath fullPath = FsPath.fromPath(fullName);
 			FsPath ownerName = Assertions.requireNotNull(fullPath.getTopLevel());
 			String repoName = fullPath.resolve(ownerName).getName();
-			return new RepositoryRef(ownerName.getName(), repoName);
+			return new RepositoryRef3(ownerName.getName(), repoName);
 		}
 	}
 
 	private Object postRepoResource(@NotNull String resourcePath, @NotNull Class resultClass, @NotNull JSONObject content)
 	{
-		String repoPath = repo.getPath().resolveString(resourcePath).toRelativeString();
+		String repoPath = repo.getOriginalPath().resolveString(resourcePath).toRelativeString();
 		return client.post("repositories/" + repoPath, resultClass, content, 2);
 	}
 
 	private Object putRepoResource(@NotNull String resourcePath, @NotNull Class resultClass, @NotNull JSONObject content)
 	{
-		String repoPath = repo.getPath().resolveString(resourcePath).toRelativeString();
+		String repoPath = repo.getOriginalPath().resolveString(resourcePath).toRelativeString();
 		return client.put("repositories/" + repoPath, resultClass, content, 2);
 	}
 
-	private Object getRepoResource(@NotNull String resourcePath, @Nullable Class resultClass)
+	Object getRepoResource(@NotNull String resourcePath, @Nullable Class resultClass)
 		throws IOException
 	{
-		String repoPath = repo.getPath().resolveString(resourcePath).toRelativeString();
+		String repoPath = repo.getOriginalPath().resolveString(resourcePath).toRelativeString();
 		return client.get("repositories/" + repoPath, resultClass, 2);
 	}
 
 	private void deleteRepoResource(@NotNull String resourcePath)
 		throws IOException
 	{
-		String repoPath = repo.getPath().resolveString(resourcePath).toRelativeString();
+		String repoPath = repo.getOriginalPath().resolveString(resourcePath).toRelativeString();
 		client.delete("repositories/" + repoPath, 2);
 	}
 
 	private void streamRepoResource(@NotNull String resourcePath, @NotNull JsonHandler handler)
+		throws PageLimitException
 	{
 		// Unlike the other helpers, the path is joined with a plain "/" rather than resolved.
-		client.fetchPages("repositories/" + repo.getPath().toRelativeString() + "/" + resourcePath, handler, 2, null);
+		client.fetchPages("repositories/" + repo.getOriginalPath().toRelativeString() + "/" + resourcePath, handler, 2, null);
 	}
 
 	private void handleComment(@NotNull JSONObject jcomment, @NotNull RevisionDetails pr, @NotNull CommentProcessor processor,
@@ -578,7 +579,7 @@ public class BitbucketPullRequests
 		Date date = parseDate(JsonHttpClient.requireValue(jcomment, "updated_on", String.class));
 
 		JSONObject jauthor = JsonHttpClient.getValueAt(jcomment, "user", JSONObject.class);
-		Author author = parseAuthor(jauthor);
+		AuthorName author = parseAuthor(jauthor);
 		if(author == null)
 		{
 			logger.warn("Ignoring comment #" + id + " due of invalid author.");
@@ -593,20 +594,20 @@ public class BitbucketPullRequests
 	}
 
 	@Nullable
-	private RevisionDetails readPullRequest(@Nullable CloneUrls cloneUrl, JSONObject jpr)
+	RevisionDetails readPullRequest(@Nullable CloneUrls cloneUrl, JSONObject jpr)
 		throws IOException
 	{
 		long id = JsonHttpClient.requireValue(jpr, "id", Long.class);
 
 		JSONObject jsource = JsonHttpClient.requireValue(jpr, "source", JSONObject.class);
-		RepositoryRef sourceRepo = parseRepository(JsonHttpClient.requireValue(jsource, "repository", JSONObject.class), 2);
+		RepositoryRef3 sourceRepo = parseRepository(JsonHttpClient.requireValue(jsource, "repository", JSONObject.class), 2);
 		CommitRef3 sourceRef = CommitRef3.fromName(JsonHttpClient.requireValue(jsource, "branch/name", String.class));
 		String sourceHash = JsonHttpClient.requireValue(jsource, "commit/hash", String.class);
 
 		Date created = parseDate(JsonHttpClient.requireValue(jpr, "created_on", String.class));
 
 		JSONObject jdestination = JsonHttpClient.requireValue(jpr, "destination", JSONObject.class);
-		RepositoryRef targetRepo = parseRepository(JsonHttpClient.requireValue(jdestination, "repository", JSONObject.class), 2);
+		RepositoryRef3 targetRepo = parseRepository(JsonHttpClient.requireValue(jdestination, "repository", JSONObject.class), 2);
 		CommitRef3 targetRef = CommitRef3.fromName(JsonHttpClient.requireValue(jdestination, "branch/name", String.class));
 		String targetHash = JsonHttpClient.getValueAt(jdestination, "commit/hash", String.class);
 		// A pull request without a destination commit is skipped rather than failing the whole
@@ -620,7 +621,7 @@ public class BitbucketPullRequests
 		String title = JsonHttpClient.requireValue(jpr, "title", String.class);
 		String description = JsonHttpClient.getValueAt(jpr, "description", String.class);
 
-		Author author = parseAuthor(JsonHttpClient.getValueAt(jpr, "author", JSONObject.class));
+		AuthorName author = parseAuthor(JsonHttpClient.getValueAt(jpr, "author", JSONObject.class));
 		if(author == null)
 		{
 			logger.warn("Ignoring pull request #" + id + " due to invalid author.");
@@ -649,7 +650,7 @@ public class BitbucketPullRequests
 	}
 
 	@Nullable
-	private static Author parseAuthor(@Nullable JSONObject jauthor)
+	private static AuthorName parseAuthor(@Nullable JSONObject jauthor)
 	{
 		if(jauthor == null)
 			return null;
@@ -657,7 +658,7 @@ public class BitbucketPullRequests
 		String accountId = JsonHttpClient.requireValue(jauthor, "account_id", String.class);
 		String name = JsonHttpClient.requireValue(jauthor, "display_name", String.class);
 		// The account id serves as both of the first two author fields.
-		return new Author(accountId, accountId, name);
+		return new AuthorName(accountId, accountId, name);
 	}
 
 	private static Date parseDate(String date)

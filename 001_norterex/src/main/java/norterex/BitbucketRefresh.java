@@ -216,15 +216,15 @@ public class BitbucketRefresh extends AbstractSyncPanel {
         try {
     	    int pageLimit = commentPageLimit.getValue();
     	    boolean maybeMoreComments = false;
-    	    Map<CommitId, PullRequestRef> currentRefs = refreshState.getCurrentRefs();
+    	    Map<Sha1Digest, PullRequestRef> currentRefs = refreshState.getCurrentRefs();
 
     	    // A limit of 0 or below skips comment loading, but the final updateComments call still
     	    // runs.
     	    if(pageLimit >= 1) {
     		    MultiMap<RepositoryRef3, RevisionDetails> needingComments = MultiMap.newDefaultMultimap();
-    		    Map<RevisionDetails, CommitId> targetCommits = new HashMap<>();
+    		    Map<RevisionDetails, Sha1Digest> targetCommits = new HashMap<>();
 
-    		    for(CommitId headCommit : currentRefs.keySet()) {
+    		    for(Sha1Digest headCommit : currentRefs.keySet()) {
     		        PullRequestRef ref = currentRefs.get(headCommit);
     		        RepositoryPullRequest rpr = BitbucketProviderNames.findPullRequest(this.refreshState, ref.getKey());
 

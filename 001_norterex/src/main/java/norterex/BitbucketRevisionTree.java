@@ -2,6 +2,7 @@ package norterex;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,9 +26,9 @@ public class BitbucketRevisionTree extends HostingDataCache {
 		for (Object object : comments) {
 			AbstractRevisionBase revision = (AbstractRevisionBase) object;
 			if (revision instanceof BranchRevision) {
-				Sha1Digest node = revision.getCommitId();
+				Sha1Digest node = revision.getAuthor();
 				List<CommitComment> nodes = result.computeIfAbsent(node, commit -> new ArrayList<>());
-				String link = (String) graph.get(revision.getKey());
+				String link = (String) graph.get(revision.getRemote());
 				// Every revision must have a link in graph under its key; a missing link fails the
 				// requireNotNull check.
 				nodes.add(new CommitComment(revision, Assertions.requireNotNull(link), linkCreator));
@@ -49,8 +50,8 @@ public class BitbucketRevisionTree extends HostingDataCache {
 			AbstractRevisionBase revision = (AbstractRevisionBase) object;
 			if (revision instanceof CommentItem) {
 				CommentItem item = (CommentItem) revision;
-				Sha1Digest node = item.getCommitId();
-				String anchor = (String) graph.get(revision.getKey());
+				Sha1Digest node = item.getAuthor();
+				String anchor = (String) graph.get(revision.getRemote());
 				HostingBranchNode hosting = new HostingBranchNode(item, Assertions.requireNotNull(anchor), linkCreator);
 				nodes.put(revision, hosting);
 				// Top-level comments are added immediately. Replies are deferred until every node
@@ -63,13 +64,13 @@ public class BitbucketRevisionTree extends HostingDataCache {
 			}
 		}
 		// replies are attached to their parent nodes in sort-key order
-		for (CommentItem item : CollectionUtils.sortedCopy(missing, (item1, o) -> Comparators.compareNullable(item1.getSortKey(), o.getSortKey()))) {
+		for (CommentItem item : (List<CommentItem>) CollectionUtils.sortedCopy(missing, (Comparator<CommentItem>) (item1, o) -> Comparators.compareNullable(item1.getId(), o.getId()))) {
 			AbstractRevisionBase parent = Assertions.requireNotNull(item.getParent());
 			HostingBranchNode node = Assertions.requireNotNull(nodes.get(item));
 			// The parent must itself be a CommentItem from the same batch; otherwise the lookup is
 			// null and requireNotNull fails.
 			HostingBranchNode parentNode = Assertions.requireNotNull(nodes.get(parent));
-			parentNode.addChild(node);
+			parentNode.addReply(node);
 		}
 
 		return result;

@@ -2,6 +2,7 @@ package norterex;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -28,12 +29,12 @@ public class BitbucketServerCache extends HostingDataCache {
             if (comment instanceof CommentActivity) {
                 // Comments are grouped by commit hash. Each commit gets a list that is created the
                 // first time the hash appears.
-                List nodes = (List)result.computeIfAbsent(comment.getCommitSha(), (k) -> {
+                List nodes = (List)result.computeIfAbsent(comment.getAuthor(), (k) -> {
                     return new ArrayList();
                 });
                 // Every comment author must have an entry in titles. A missing author key fails
                 // the assertion instead of producing a node with no author.
-                nodes.add(new CommitComment(comment, (String)Assertions.requireNotNull((String)titles.get(comment.getAuthorKey())), linkCreator));
+                nodes.add(new CommitComment(comment, (String)Assertions.requireNotNull((String)titles.get(comment.getRemote())), linkCreator));
                 // The list is sorted again after every insert so that it is always in commit date
                 // order.
                 nodes.sort(CommitDateComparator.INSTANCE);
@@ -57,8 +58,8 @@ public class BitbucketServerCache extends HostingDataCache {
             BaseComment comment = (BaseComment)iterator.next();
             if (comment instanceof RefEntry4) {
                 RefEntry4 activity = (RefEntry4)comment;
-                Sha1Digest commitSha = activity.getCommitSha();
-                String author = (String)Assertions.requireNotNull((String)titles.get(comment.getAuthorKey()));
+                Sha1Digest commitSha = activity.getAuthor();
+                String author = (String)Assertions.requireNotNull((String)titles.get(comment.getRemote()));
                 node = new HostingBranchNode(activity, author, linkCreator);
                 activities.put(comment, node);
                 // Top level comments are anchored directly at their commit position. Replies are
@@ -73,8 +74,8 @@ public class BitbucketServerCache extends HostingDataCache {
         }
 
         // Replies are attached to their parents in sort key order.
-        nested = CollectionUtils.sortedCopy(nested, (RefEntry4 left, RefEntry4 right) -> {
-            return Comparators.compareNullable(left.getSortKey(), right.getSortKey());
+        nested = CollectionUtils.sortedCopy(nested, (Comparator<RefEntry4>) (RefEntry4 left, RefEntry4 right) -> {
+            return Comparators.compareNullable(left.getId(), right.getId());
         });
         iterator = nested.iterator();
 
@@ -85,7 +86,7 @@ public class BitbucketServerCache extends HostingDataCache {
             // The parent must itself be a RefEntry4 from the same collection. If it is not, the
             // assertion fails, because such a parent never got a node in the first pass.
             HostingBranchNode parentNode = (HostingBranchNode)Assertions.requireNotNull((HostingBranchNode)activities.get(parent));
-            parentNode.addChild(node);
+            parentNode.addReply(node);
         }
 
         return result;

@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class BlameGenerator
 {
-    private static final Logger2 LOG = LoggerFactory.getLogger( "norterex.annotate.generator" );
+    private static final Logger2 LOG = Log.getLogger( "norterex.annotate.generator" );
 
     private final FilePath gitRoot;
     private final GitRepository historyReader;
@@ -29,7 +29,7 @@ public final class BlameGenerator
      * on the SWT thread. Fails with a GitException if the path is not a file at that commit.
      */
     @Nullable
-    public static AnnotateWindow blame( @NotNull TaskContext changeSide, @Nullable CommitId startCommit, @NotNull AnnotateContext annotateCtx,
+    public static AnnotateWindow blame( @NotNull TaskContext changeSide, @Nullable Sha1Digest startCommit, @NotNull AnnotateContext annotateCtx,
             @NotNull ProgressSink progressMonitor, @NotNull Flag monitor, @NotNull ShellScope conflictHandler )
             throws CancelledException2, GitException
     {
@@ -105,7 +105,7 @@ public final class BlameGenerator
      * @throws GitException if blaming failed
      * @throws CancelledException2 if blaming was cancelled.
      */
-    public LineDiffer computeBlame( @NotNull FsPath path, @Nullable CommitId startCommit, @NotNull ProgressSink progressMonitor, @NotNull Flag monitor )
+    public LineDiffer computeBlame( @NotNull FsPath path, @Nullable Sha1Digest startCommit, @NotNull ProgressSink progressMonitor, @NotNull Flag monitor )
             throws CancelledException2, GitException
     {
         // A null start means HEAD, resolved once here so everything after this uses a concrete

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class BlameModel {
 
-	private static final Logger2 LOG = LoggerFactory.getLogger("deepgit.model");
+	private static final Logger2 LOG = Log.getLogger("deepgit.model");
 	// time budget (in milliseconds) for the inline-change detection of the origin contents
 	private static final int timeoutMillis = new InnerlineChangeDurationProp().getValue();
 

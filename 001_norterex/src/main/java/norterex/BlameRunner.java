@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * with its callbacks; fields below are guarded by this object's lock.
  */
 public class BlameRunner {
-    static final Logger2 logger = LoggerFactory.getLogger("deepgit.updating");
+    static final Logger2 logger = Log.getLogger("deepgit.updating");
 
     private final SerialTaskQueue taskQueue;
     @NotNull
@@ -61,7 +61,7 @@ public class BlameRunner {
     public void startBlame() {
         AnchoredRef anchored = repository.getAnchoredRef();
         BlamePosition position = repository.getBlamePosition();
-        CommitId commit = repository.getCommitId();
+        Sha1Digest commit = repository.getCommitId();
         if (anchored == null || position.getPath() == null || commit == null)
             return;
         // Anchor and blame position must name the same commit and path.

@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class BlameView5 extends EditorPanelBase {
 
-    private static final Logger2 log = LoggerFactory.getLogger("deepgit.blame");
+    private static final Logger2 log = Log.getLogger("deepgit.blame");
     private static final boolean tooltipEnabled = SystemProperties.getBoolean("blame.tooltipEnabled", true);
     private static final int maxToolTipWidth = SystemProperties.getInt("blame.maxToolTipWidth", 10, 1000, 400);
     private final SelectionModel4 selectionModel;

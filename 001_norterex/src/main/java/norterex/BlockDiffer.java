@@ -6,7 +6,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 public final class BlockDiffer {
-	private static final Logger2 LOG = LoggerFactory.getLogger("sc.compare.sequence");
+	private static final Logger2 LOG = Log.getLogger("sc.compare.sequence");
 
 	private final TwoSidedLinesFactory pair;
 	private final WhitespaceNormalizer options;

@@ -86,8 +86,8 @@ public final class BranchColorAssigner {
       // propagate each commit's color to its first child
       for (CommitNode node : (List<CommitNode>) commits) {
         LaneColor color = (LaneColor)this.colorsByCommit.get(node);
-        if (color != null && !node.getChildCommits().isEmpty()) {
-          CommitNode firstChild = (CommitNode)node.getChildCommits().getFirst();
+        if (color != null && !node.getChildren().isEmpty()) {
+          CommitNode firstChild = (CommitNode)node.getChildren().getFirst();
           LaneColor merged = mergeAssignments(color, (LaneColor)this.colorsByCommit.get(firstChild));
           this.colorsByCommit.put(firstChild, merged);
         }
@@ -96,7 +96,7 @@ public final class BranchColorAssigner {
       for (GraphEdge edge : (Set<GraphEdge>) edges) {
         CommitNode from = (CommitNode)edge.getFrom().getCommit();
         CommitNode to = (CommitNode)edge.getTo().getValue();
-        List children = from.getChildCommits();
+        List children = from.getChildren();
         // Only the edge to the first child gets the parent's color; edges to other children stay
         // unlabeled.
         if (children.size() > 0 && children.getFirst() == to) {

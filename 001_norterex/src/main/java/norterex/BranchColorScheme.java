@@ -55,7 +55,7 @@ public final class BranchColorScheme extends BaseGraphColorer {
       CommitNode childCommit = (CommitNode)connector.getFrom().getCommit();
       // The edge starts at a commit that has children, so its own child list is expected to be
       // non-empty.
-      Assertions.assertTrue(childCommit.getChildCommits().size() > 0);
+      Assertions.assertTrue(childCommit.getChildren().size() > 0);
       // Lane order doubles as the alpha value, so deeper lanes paint differently from primary
       // ones.
       upper.setAlpha(edgeColor.getOrder());

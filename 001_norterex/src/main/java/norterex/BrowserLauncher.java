@@ -175,7 +175,7 @@ public final class BrowserLauncher {
 	/*
 	Variables
 	 */
-	private static final Logger2 LOG= LoggerFactory.getLogger("q.browserLauncher");
+	private static final Logger2 LOG= Log.getLogger("q.browserLauncher");
 
 	private static final BrowserLauncher INSTANCE=new BrowserLauncher();
 	private Executor executor;

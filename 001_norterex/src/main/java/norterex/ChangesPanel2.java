@@ -25,7 +25,7 @@ public final class ChangesPanel2 {
     private final ChangedFilesFilterController host;
     private final SelectionState3 sections;
     private final Composite container;
-    final ViewContext4 options;
+    final DateFormatProvider options;
     private final FilterPanel nameFilter;
     private final SashPane panel;
     private final ControlState workingTree;
@@ -67,7 +67,7 @@ public final class ChangesPanel2 {
         return false;
     }
 
-    public ChangesPanel2( ControlLayouter _parent, FileTreeSource tree, final ChangedFilesFilterController stateSource, SelectionState3 _sections, Preferences _reloadBus, @NotNull ViewContext4 _options ) {
+    public ChangesPanel2( ControlLayouter _parent, TreeStateFactory tree, final ChangedFilesFilterController stateSource, SelectionState3 _sections, Preferences _reloadBus, @NotNull DateFormatProvider _options ) {
         // Start empty rather than null so getState works before the first rebuild.
         knownNames = Collections.emptySet();
         directoryPaths = Collections.emptySet();
@@ -191,7 +191,7 @@ public final class ChangesPanel2 {
         }
     }
 
-    public void setItems( TableAction indexAction, TableAction wtAction ) {
+    public void setItems( Action indexAction, Action wtAction ) {
         indexTree.addActivateAction( indexAction );
         workingTree.addActivateAction( wtAction );
     }
@@ -235,7 +235,7 @@ public final class ChangesPanel2 {
         indexTree.addDisposeListener( r );
     }
 
-    public void removeFilter( TableAction action ) {
+    public void removeFilter( Action action ) {
         workingTree.addAction( action );
         indexTree.addAction( action );
     }
@@ -321,7 +321,7 @@ public final class ChangesPanel2 {
         // the tables were previously empty.
         boolean wasEmpty = workingTree.getRowCount() +this.indexTree.getRowCount() == 0;
 
-        TableUpdater.setItemsAndFilter( wtItems, names, false, workingTree);
+        TableStyler.setItemsAndFilter( wtItems, names, false, workingTree);
         this.indexTree.setRows( visibleItems, false, false);
         // The empty text is only visible on an empty table, so a redraw is needed only then.
         if( textChanged && workingTree.getRowCount() == 0 ) {
@@ -568,7 +568,7 @@ public final class ChangesPanel2 {
         table.applyColumnStates( new Column[]{CommitTableRenderer.EMPTY_VALUE} );
 
         new ChangeLabelRenderer( this, (mode == ResetScope.wt) ? "Working tree" : "Index", table, mode).attach();
-        TableSetup.install( table, 3, FileDropHandler.INSTANCE );
+        TableDragSource.install( table, 3, FileDropHandler.INSTANCE );
         table.applyFunction(new PatternPredicateFactory( this, false ) );
         // Both selection changes and the dispose-listener callback notify the panel's listeners.
         Runnable r = () -> runRefreshListeners();

@@ -110,13 +110,13 @@ public final class CheckoutController
                                                                                     uiOptions, uiOptions.getOptionStore (), uiOptions.getCheckoutConfig ().getChangeChecker (),
                                                                                     postCheckoutHook, repositoryOptions.getShellScope ());
 
-        CheckoutRequest.checkoutCommit ((CommitId) Assert.notNull (target.getCommitId ()), repo, onAccept, context);
+        CheckoutRequest.checkoutCommit ((Sha1Digest) Assert.notNull (target.getCommitId ()), repo, onAccept, context);
       }
     });
   }
 
   public void checkoutTag (
-      final CommitId oid,
+      final Sha1Digest oid,
       @NotNull RefMode mode,
       @NotNull final Repository4 repo,
       @Nullable final PostCheckoutHook postCheckoutHook)

@@ -86,7 +86,7 @@ final class CheckoutDialog extends LogChooserDialog
     else
     {
       CheckoutRequest.checkoutCommit (
-          (CommitId) Assert.notNull (target.getCommitId ()),
+          (Sha1Digest) Assert.notNull (target.getCommitId ()),
           repo,
           new Consumer<CheckoutRequest> ()
           {

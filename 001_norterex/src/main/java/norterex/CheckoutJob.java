@@ -11,7 +11,7 @@ class CheckoutActionJob extends OperationStep
   CheckoutActionJob (
       BaseRef target,
       boolean allowFastForwardFallback,
-      CommitId trackingCommit,
+      Sha1Digest trackingCommit,
       String checkoutLabel,
       MessageSink workingTreeState,
       GlobalStashSettingsProvider checkoutMode,
@@ -36,7 +36,7 @@ class CheckoutActionJob extends OperationStep
     // Copied into locals so the local class can capture them.
     BaseRef target = this.target;
     boolean allowFastForwardFallback = this.allowFastForwardFallback;
-    CommitId trackingCommit = this.trackingCommit;
+    Sha1Digest trackingCommit = this.trackingCommit;
 
     class Operation implements StashOperationRunner
     {
@@ -88,7 +88,7 @@ class CheckoutActionJob extends OperationStep
 
   final BaseRef target;
   final boolean allowFastForwardFallback;
-  final CommitId trackingCommit;
+  final Sha1Digest trackingCommit;
   final String checkoutLabel;
   final MessageSink workingTreeState;
   final GlobalStashSettingsProvider checkoutMode;

@@ -20,7 +20,7 @@ public final class CheckoutRefAction2 extends AbstractCommitAction {
 	@Override
 	protected void execute(@NotNull RepoContext selection, @NotNull ActionContext view) {
 		TaskContext nav;
-		CommitId src;
+		Sha1Digest src;
 		Integer line;
 		if (selection.getMode() == ViewSection.wt) {
 			nav = Assertions.requireNotNull(selection.getCommitOptions().getSingleFile());
@@ -32,7 +32,7 @@ public final class CheckoutRefAction2 extends AbstractCommitAction {
 			NullablePair navFile = ChangeStatusInfo.of(Assertions.requireNotNull(selection.getGraphOptions().getSingleSelection()));
 			FsPath file = (FsPath)navFile.first;
 			nav = new ChangedEvent(selection.getRepository(), file);
-			src = (CommitId)navFile.second;
+			src = (Sha1Digest)navFile.second;
 			line = view.getRepository().getSelectedCommitLine(nav);
 		}
 

@@ -24,7 +24,7 @@ public final class CheckoutRequest {
             checkoutLocalBranch(branchRef, repo, callback, consumer, conflicts);
         } else {
             final RepoContext4 branches = repo.getBranches();
-            final CommitId commitId = branches.lookupValue(branchRef);
+            final Sha1Digest commitId = branches.lookupValue(branchRef);
             // A non-branch ref is checked out as a bare commit, but only if its commit can be
             // looked up.
             if (!branchRef.isBranch()) {
@@ -43,14 +43,14 @@ public final class CheckoutRequest {
                 // result then shows the confirmation.
                 callback.submit((host, progress, monitor, conflicts1) -> {
                     // offer a fast-forward only if the tracked commit is ahead of the local one
-                    CommitId candidate = null;
+                    Sha1Digest candidate = null;
 
                     CommitRef3 resolved = branches.resolveRef(branchRef);
                     // Without a resolved tracked ref or a local commit no fast-forward is offered;
                     // candidate stays null.
                     if (resolved != null && commitId != null) {
                         try (RepositoryClient client = host.createClientEnvironment(repo)) {
-                            final CommitId trackedCommit = branches.resolveValue(resolved);
+                            final Sha1Digest trackedCommit = branches.resolveValue(resolved);
                             // Equal commits need no fast-forward.
                             if (!Objects.equals(commitId, trackedCommit) &&
                                     RenamePathWalker.isRenamed(trackedCommit, commitId, client.openRepository(), monitor)) {
@@ -60,21 +60,21 @@ public final class CheckoutRequest {
                     }
 
                     // Copied into a final local so the returned lambda can capture it.
-                    final CommitId fastForwardCommit = candidate;
+                    final Sha1Digest fastForwardCommit = candidate;
                     return innerConflicts -> confirmCheckout(branchRef, fastForwardCommit, consumer, options, preferences, innerConflicts);
                 });
             }
         }
     }
 
-    public static void checkoutCommit(@NotNull CommitId commitId, @NotNull Repository4 repo,
+    public static void checkoutCommit(@NotNull Sha1Digest commitId, @NotNull Repository4 repo,
                                       @NotNull Consumer consumer, @NotNull ShellScope conflicts) {
         CheckoutJob job = CheckoutJob.create(findBranchesAtCommit(commitId, repo), repo, conflicts);
         job.start(new CommitCheckoutJob(commitId, job, consumer));
     }
 
     @NotNull
-    public static List findBranchesAtCommit(@NotNull CommitId commitId, @NotNull Repository4 repo) {
+    public static List findBranchesAtCommit(@NotNull Sha1Digest commitId, @NotNull Repository4 repo) {
         final CommitRef3 head = repo.getHead();
         final RepoContext4 branches = repo.getBranches();
         return CollectionUtils.sortedCopy(branches.filterRefs(ref -> ref.isBranch() && !ref.equals(head)
@@ -107,10 +107,10 @@ public final class CheckoutRequest {
     private final boolean newBranch;
     private final boolean forced;
     @Nullable
-    private final CommitId commit;
+    private final Sha1Digest commit;
 
     CheckoutRequest(@NotNull BaseRef repository, @Nullable CommitRef3 branch,
-                        boolean newBranch, boolean forced, @Nullable CommitId commit) {
+                        boolean newBranch, boolean forced, @Nullable Sha1Digest commit) {
         this.repository = repository;
         this.branch = branch;
         this.newBranch = newBranch;
@@ -137,7 +137,7 @@ public final class CheckoutRequest {
     }
 
     @Nullable
-    public CommitId getCommit() {
+    public Sha1Digest getCommit() {
         return commit;
     }
 
@@ -152,7 +152,7 @@ public final class CheckoutRequest {
 
         final RepoContext4 branches = repo.getBranches();
         final Set refs = RepoContext4.findMatchingRefs(branchRef, branches);
-        final CommitId commitId = branches.resolveValue(branchRef);
+        final Sha1Digest commitId = branches.resolveValue(branchRef);
 
         if (refs.size() != 1) {
             final CheckoutJob job = CheckoutJob.create(branchRef, repo, progressMonitor);
@@ -167,7 +167,7 @@ public final class CheckoutRequest {
 
                 try (RepositoryClient client = host.createClientEnvironment(repo)) {
                     final Repository6 repository = client.openRepository();
-                    final CommitId localCommit = branches.resolveValue(localBranch);
+                    final Sha1Digest localCommit = branches.resolveValue(localBranch);
                     // Order matters: equality first, then the two ancestry directions; if neither
                     // holds the branches are treated as diverged.
                     if (Objects.equals(localCommit, commitId)) {
@@ -206,7 +206,7 @@ public final class CheckoutRequest {
      * confirms a plain checkout.
      */
     private static void confirmCheckout(@NotNull CommitRef3 branchRef,
-                                        @Nullable CommitId commitId, @NotNull Consumer consumer, OptionStore optionStore,
+                                        @Nullable Sha1Digest commitId, @NotNull Consumer consumer, OptionStore optionStore,
                                         Preferences modelHolder, ShellScope progressMonitor) {
         Assertions.assertTrue(branchRef.isBranch());
         if (commitId != null) {
@@ -236,13 +236,13 @@ public final class CheckoutRequest {
      * Converts a finished job into a request; without a requested ref the commit itself is used,
      * and the commit is only carried when the job marks it overridden.
      */
-    static void completeCheckout(@NotNull CommitId commitId, @NotNull CheckoutJob request,
+    static void completeCheckout(@NotNull Sha1Digest commitId, @NotNull CheckoutJob request,
                                  @NotNull Consumer consumer) {
         CommitRef3 ref = request.getRequestedRef();
         final CommitRef3 branch = request.getBranch();
         final boolean newBranch = request.isNewBranch();
         final boolean forced = request.isForced();
-        final CommitId commitToUse = request.isCommitOverridden() ? commitId : null;
+        final Sha1Digest commitToUse = request.isCommitOverridden() ? commitId : null;
         consumer.accept(new CheckoutRequest(ref != null ? ref : new CommitRef2(commitId),
                 branch, newBranch, forced, commitToUse));
     }

@@ -36,7 +36,7 @@ public final class CheckoutTask2 extends SingleRepositoryOperation
       boolean overwriteLocalBranch,
       @Nullable CommitRef3 commitRef,
       boolean detachedHead,
-      @Nullable CommitId commit,
+      @Nullable Sha1Digest commit,
       TaskContext changeSide,
       @NotNull RepositoryClient repositoryOptions,
       CommandOutput2 context,
@@ -238,14 +238,14 @@ public final class CheckoutTask2 extends SingleRepositoryOperation
 
   private static boolean hasSubmoduleChange (@NotNull BaseRef target, @NotNull Repository6 repo) throws GitException
   {
-    CommitId head = repo.getHeadCommit ();
+    Sha1Digest head = repo.getHeadCommit ();
     // An unborn HEAD has nothing to compare against, so no change is reported.
     if (head == null)
     {
       return false;
     }
 
-    CommitId targetCommit = repo.requireCommit (target);
+    Sha1Digest targetCommit = repo.requireCommit (target);
     // Only the .gitmodules file is compared between the target commit and HEAD.
     return TreeWalker3.hasChange (FsPath.fromPath (".gitmodules"), targetCommit, head, repo);
   }
@@ -254,7 +254,7 @@ public final class CheckoutTask2 extends SingleRepositoryOperation
   private final CommitRef3 commitRef;
   private final boolean overwriteLocalBranch;
   private final boolean detachedHead;
-  private final CommitId checkoutMode;
+  private final Sha1Digest checkoutMode;
   private final ChangeChecker checkoutOptions;
   private final ShellScope checkoutContext;
   private final GlobalStashSettingsProvider commitTarget;

@@ -17,9 +17,9 @@ public final class CherryPickFilesTask extends SingleRepositoryOperation {
    * applies just those files' changes.
    */
   @NotNull
-  public static CommitId createAuxiliaryCommit(@NotNull CommitId commit, @NotNull Set<? extends FsPath> files, @NotNull GitRepository repository, String info) throws GitException {
+  public static Sha1Digest createAuxiliaryCommit(@NotNull Sha1Digest commit, @NotNull Set<? extends FsPath> files, @NotNull GitRepository repository, String info) throws GitException {
     final CommitData commitData = repository.readTree(commit);
-    final List<CommitId> parentIds = commitData.getParents();
+    final List<Sha1Digest> parentIds = commitData.getParents();
     // A root commit has no parent to diff against.
     if (parentIds.isEmpty()) {
       throw new GitException("Can't convert initial commit.");
@@ -31,7 +31,7 @@ public final class CherryPickFilesTask extends SingleRepositoryOperation {
     }
 
     final CommitData parentData = repository.readTree(parentIds.getFirst());
-    final TreeWalk treeWalk = repository.newObjectIterator(false, new CommitId[]{parentData.getTree()});
+    final TreeWalk treeWalk = repository.newObjectIterator(false, new Sha1Digest[]{parentData.getTree()});
     final TreeBuilder treeBuilder = new TreeBuilder(repository);
     while (treeWalk.next()) {
       final FsPath filePath = FsPath.fromPath(EntryComparator3.decodeName(treeWalk.getPathBytes()));
@@ -40,7 +40,7 @@ public final class CherryPickFilesTask extends SingleRepositoryOperation {
       if (versions.containsKey(filePath)) {
         final Pair newVersion = versions.remove(filePath);
         if (newVersion != null) {
-          treeBuilder.addEntry(treeWalk.getPathBytes(), (CommitId)newVersion.first, (FileMode2)newVersion.second);
+          treeBuilder.addEntry(treeWalk.getPathBytes(), (Sha1Digest)newVersion.first, (FileMode2)newVersion.second);
         }
         continue;
       }
@@ -50,7 +50,7 @@ public final class CherryPickFilesTask extends SingleRepositoryOperation {
     // Files new in the commit are added afterwards in hierarchy order.
     for (final FsPath path : CollectionUtils.sortedCopy(versions.keySet(), RelPathComparator.hierarchy)) {
       final Pair newVersion = Assertions.requireNotNull(versions.remove(path));
-      treeBuilder.addEntry(EntryComparator3.toUtf8Bytes(path.toRelativeString()), (CommitId)newVersion.first, (FileMode2)newVersion.second);
+      treeBuilder.addEntry(EntryComparator3.toUtf8Bytes(path.toRelativeString()), (Sha1Digest)newVersion.first, (FileMode2)newVersion.second);
     }
 
     return repository.writeCommit(treeBuilder.build(),
@@ -60,12 +60,12 @@ public final class CherryPickFilesTask extends SingleRepositoryOperation {
                                   "Auxiliary commit to " + info + " individual files from " + commit);
   }
 
-  private final CommitId commit;
+  private final Sha1Digest commit;
   private final Set files;
   private final ChangeCallback refresher;
   private final boolean keepSourceRef;
 
-  public CherryPickFilesTask(@NotNull RepoPaths repository, @NotNull CommitId commit, @NotNull List files, @NotNull ChangeCallback refresher) {
+  public CherryPickFilesTask(@NotNull RepoPaths repository, @NotNull Sha1Digest commit, @NotNull List files, @NotNull ChangeCallback refresher) {
     super(repository);
 
     // At least one file is required; the LinkedHashSet removes duplicates and keeps order.
@@ -84,7 +84,7 @@ public final class CherryPickFilesTask extends SingleRepositoryOperation {
     final Repository6 message = environment.openRepository();
     final RepoPaths repository = environment.getRepository();
     try {
-      final CommitId auxiliaryCommit = createAuxiliaryCommit(commit, files, message.getHandle(), "cherry-pick");
+      final Sha1Digest auxiliaryCommit = createAuxiliaryCommit(commit, files, message.getHandle(), "cherry-pick");
       final CommitData recipientContext = message.getCommit(commit);
       try {
         environment.createCheckoutCommand().cherryPick(Collections.singletonList(auxiliaryCommit), false, false, false, FsPath.ROOT, context.getMonitor());

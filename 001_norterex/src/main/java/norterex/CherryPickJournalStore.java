@@ -14,7 +14,7 @@ class CherryPickJournalStore extends CherryPicker {
 	}
 
 	@Override
-	protected CommitId getRevision(@NotNull GraphCommit commit) {
+	protected Sha1Digest getRevision(@NotNull GraphCommit commit) {
 		return commit.getCommitId();
 	}
 

@@ -18,7 +18,7 @@ public final class CherryPickTask2 extends SingleRepositoryOperation {
    * Passes true for the cherry-pick flag, so a merge message is always written even without prefix
    * or serialize.
    */
-  public static void cherryPick(CommitId state, CommitData recipientContext, boolean refName, Repository6 message) throws GitException {
+  public static void cherryPick(Sha1Digest state, CommitData recipientContext, boolean refName, Repository6 message) throws GitException {
     appendCommitMessage(state, recipientContext, shaPrefix, refName, true, message);
   }
 
@@ -128,7 +128,7 @@ public final class CherryPickTask2 extends SingleRepositoryOperation {
       final Iterator<?> iterator = new ProgressIterator(commitIds, progressListener);
       while (iterator.hasNext()) {
         try {
-          final CommitId commitId = (CommitId)iterator.next();
+          final Sha1Digest commitId = (Sha1Digest)iterator.next();
           final CommitData recipientContext = message.getCommit(commitId);
 
 
@@ -196,7 +196,7 @@ public final class CherryPickTask2 extends SingleRepositoryOperation {
    * Stores the picked commit's message, optionally annotated, as the merge message. Example with
    * prefix "picked": "Fix\n(picked <hex>)\n".
    */
-  private static void appendCommitMessage(CommitId commitState,
+  private static void appendCommitMessage(Sha1Digest commitState,
                                           CommitData recipientContext,
                                           @Nullable String shasPrefix,
                                           boolean serialize,

@@ -12,7 +12,10 @@ import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public abstract class ChoiceField {
+/**
+ * A combo of items of type T, each shown as formatItem describes it.
+ */
+public abstract class ChoiceField<T> {
 	private final ComboField inner;
 	/**
 	 * Null until setItems is called; getItems and lookups fail before that.
@@ -20,7 +23,7 @@ public abstract class ChoiceField {
 	private List items;
 
 	@NotNull
-	protected abstract String formatItem( @NotNull Object item );
+	protected abstract String formatItem( @NotNull T item );
 
 	protected ChoiceField(@Nullable String label, @NotNull Composite parent) {
 		this(label, parent, false);
@@ -66,7 +69,7 @@ public abstract class ChoiceField {
 		List formatted = new ArrayList( items.size() );
 		for ( Iterator it = items.iterator(); it.hasNext(); ) {
 			Object element = it.next();
-			formatted.add( formatItem( element ) );
+			formatted.add( formatItem( (T) element ) );
 		}
 
 		inner.setItems(formatted);

@@ -32,7 +32,7 @@ class CleanTask extends SingleRepositoryOperation {
 		// An empty preview ends with an info message and deletes nothing.
 		if (files.isEmpty()) {
 			progress.setText(null);
-			return scope -> MessageDialogFactory.info("sgCleanNoFilesFound", "Clean Working Tree", "No files found to be deleted.", "Your repository only seems to contain tracked files.", false, scope).show(OptionHandler.NO_OP);
+			return scope -> MessageDialog2.info("sgCleanNoFilesFound", "Clean Working Tree", "No files found to be deleted.", "Your repository only seems to contain tracked files.", false, scope).show(OptionHandler.NO_OP);
 		}
 		ShellScope parent = job.parent;
 		ActionOptions options = job.context;

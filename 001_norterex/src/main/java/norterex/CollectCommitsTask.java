@@ -23,7 +23,7 @@ class CollectCommitsTask extends Action {
     // Children are queued and the callback runs only for a selectable node that has a non-null
     // child list.
     if (SelectionTracker3.isSelectable(node, filter)) {
-      List<CommitNode> children = node.getChildCommits();
+      List<CommitNode> children = node.getChildren();
       if (children != null) {
         target.pending.addAll(children);
         onComplete.run();

@@ -13,7 +13,7 @@ class ColorItemLabeler extends ChoiceField<Language> {
 
   @Override
   @NotNull
-  protected String getLabel(@NotNull Language value) {
+  protected String formatItem(@NotNull Language value) {
     return value.getLabel();
   }
 }

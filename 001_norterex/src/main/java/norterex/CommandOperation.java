@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Turns Git errors into a deferred error dialog; cancellation is logged and yields null.
  */
 public abstract class CommandOperation implements Job {
-	public static final Logger2 LOG = LoggerFactory.getLogger("norterex.command");
+	public static final Logger2 LOG = Log.getLogger("norterex.command");
 
 	protected CommandOperation() {
 	}

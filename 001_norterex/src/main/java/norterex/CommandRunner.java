@@ -28,7 +28,7 @@ import org.jetbrains.annotations.Nullable;
  * and supports cancellation through a process monitor or a stop checker.
  */
 public class CommandRunner {
-	public static final Logger2 log = LoggerFactory.getLogger("q.exec");
+	public static final Logger2 log = Log.getLogger("q.exec");
 
 	/**
 	 * Caps the command text used in gobbler thread names at 1 to Integer.MAX_VALUE characters,

@@ -10,12 +10,12 @@ import java.util.Map;
  */
 class CommentDiffHandler implements PatchListener {
   final CommentMap comments;
-  final CommitId commit;
+  final Sha1Digest commit;
   final PullRequestSnapshot result;
   final Map repositoryToAccount;
   final LinkCreator context;
 
-  CommentDiffHandler(GitHubDataCache cache, CommentMap comments, CommitId commit, PullRequestSnapshot result, Map repositoryToAccount, LinkCreator context) {
+  CommentDiffHandler(GitHubDataCache cache, CommentMap comments, Sha1Digest commit, PullRequestSnapshot result, Map repositoryToAccount, LinkCreator context) {
     this.comments = comments;
     this.commit = commit;
     this.result = result;

@@ -14,12 +14,12 @@ import org.jetbrains.annotations.Nullable;
  * Comments indexed by commit, then file, then anchor line; several comments may share a line.
  */
 class CommentMap {
-  private final Map<CommitId, Map<FsPath, EdgeMultimap<Integer, CommentItem2>>> commentsByCommit = new HashMap();
+  private final Map<Sha1Digest, Map<FsPath, MultiMap<Integer, CommentItem2>>> commentsByCommit = new HashMap();
 
   // returns the comments at the given line and removes them from this map
   @NotNull
-  protected Set<CommentItem2> getCommentsAt(CommitId commit, FsPath file, int line) {
-    EdgeMultimap<Integer, CommentItem2> lines = this.findEntry(commit, file, false);
+  protected Set<CommentItem2> getCommentsAt(Sha1Digest commit, FsPath file, int line) {
+    MultiMap<Integer, CommentItem2> lines = this.findEntry(commit, file, false);
     if (lines == null) {
       Set<CommentItem2> empty = Collections.emptySet();
       return empty;
@@ -33,23 +33,23 @@ class CommentMap {
     }
   }
 
-  protected void addComment(CommitId commit, FsPath file, CommentItem2 comment) {
-    EdgeMultimap<Integer, CommentItem2> lines = this.findEntry(commit, file, true);
-    ((EdgeMultimap)Assertions.requireNotNull(lines)).put(comment.getAnchor().getLine(), comment);
+  protected void addComment(Sha1Digest commit, FsPath file, CommentItem2 comment) {
+    MultiMap<Integer, CommentItem2> lines = this.findEntry(commit, file, true);
+    ((MultiMap)Assertions.requireNotNull(lines)).put(comment.getAnchor().getLine(), comment);
   }
 
-  protected Set<CommitId> getCommits() {
+  protected Set<Sha1Digest> getCommits() {
     return Collections.unmodifiableSet(this.commentsByCommit.keySet());
   }
 
-  protected Set<FsPath> getRefs(CommitId commit) {
-    Map<FsPath, EdgeMultimap<Integer, CommentItem2>> refs = this.findMap(commit, false);
+  protected Set<FsPath> getRefs(Sha1Digest commit) {
+    Map<FsPath, MultiMap<Integer, CommentItem2>> refs = this.findMap(commit, false);
     // Returns the live key set; files stay listed even after all their lines are removed.
     return refs == null ? Collections.emptySet() : refs.keySet();
   }
 
-  protected Set<CommentItem2> getAllComments(CommitId commit, FsPath file) {
-    EdgeMultimap<Integer, CommentItem2> comments = this.findEntry(commit, file, false);
+  protected Set<CommentItem2> getAllComments(Sha1Digest commit, FsPath file) {
+    MultiMap<Integer, CommentItem2> comments = this.findEntry(commit, file, false);
     if (comments == null) {
       return Collections.emptySet();
     } else {
@@ -67,8 +67,8 @@ class CommentMap {
   }
 
   @Nullable
-  private Map<FsPath, EdgeMultimap<Integer, CommentItem2>> findMap(CommitId commit, boolean create) {
-    Map<FsPath, EdgeMultimap<Integer, CommentItem2>> refs = (Map)this.commentsByCommit.get(commit);
+  private Map<FsPath, MultiMap<Integer, CommentItem2>> findMap(Sha1Digest commit, boolean create) {
+    Map<FsPath, MultiMap<Integer, CommentItem2>> refs = (Map)this.commentsByCommit.get(commit);
     if (refs == null) {
       if (!create) {
         return null;
@@ -82,18 +82,18 @@ class CommentMap {
   }
 
   @Nullable
-  private EdgeMultimap<Integer, CommentItem2> findEntry(CommitId commit, FsPath file, boolean create) {
-    Map<FsPath, EdgeMultimap<Integer, CommentItem2>> refs = this.findMap(commit, create);
+  private MultiMap<Integer, CommentItem2> findEntry(Sha1Digest commit, FsPath file, boolean create) {
+    Map<FsPath, MultiMap<Integer, CommentItem2>> refs = this.findMap(commit, create);
     if (refs == null) {
       return null;
     } else {
-      EdgeMultimap<Integer, CommentItem2> entry = (EdgeMultimap)refs.get(file);
+      MultiMap<Integer, CommentItem2> entry = (MultiMap)refs.get(file);
       if (entry == null) {
         if (!create) {
           return null;
         }
 
-        entry = EdgeMultimap.newSetMultimap();
+        entry = MultiMap.newSetMultimap();
         refs.put(file, entry);
       }
 

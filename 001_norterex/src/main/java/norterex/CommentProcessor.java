@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  */
 interface CommentProcessor
 {
-	public AbstractRevisionBase processComment(@NotNull RepositoryRef repo, long id, @NotNull RevisionDetails pr,
-	                                           @NotNull Date date, @NotNull Author author, @NotNull String content,
+	public AbstractRevisionBase processComment(@NotNull RepositoryRef3 repo, long id, @NotNull RevisionDetails pr,
+	                                           @NotNull Date date, @NotNull AuthorName author, @NotNull String content,
 	                                           @Nullable AbstractRevisionBase parentComment);
 }

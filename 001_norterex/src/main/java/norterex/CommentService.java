@@ -12,14 +12,14 @@ public interface CommentService extends RowDecorator {
     @NotNull
     List<CommitNode2> getComments(@NotNull RepoPaths data);
 
-    void paint(@NotNull RepoPaths data, @NotNull CommitId node, @NotNull StyledTextSink sink);
+    void paint(@NotNull RepoPaths data, @NotNull Sha1Digest node, @NotNull StyledTextSink sink);
 
     @Nullable
     String getDescription(@NotNull RepoPaths data, @NotNull CommitNode2 node);
 
-    boolean canView(@NotNull RepoPaths data, @NotNull CommitId node);
+    boolean canView(@NotNull RepoPaths data, @NotNull Sha1Digest node);
 
-    boolean canMark(@NotNull RepoPaths data, @NotNull CommitId node);
+    boolean canMark(@NotNull RepoPaths data, @NotNull Sha1Digest node);
 
     /**
      * The edit, deleteAll and reply methods each return a boolean that callers here ignore.

@@ -27,7 +27,7 @@ public abstract class CommitAnnotationCache {
    * @param commitId the commit ID of the commit with the {@code lane}
    * @param lane the {@link BranchFilter} to add to the data set
    */
-  public void putAnnotation(@NotNull CommitId commitId, @NotNull BranchFilter lane) {
+  public void putAnnotation(@NotNull Sha1Digest commitId, @NotNull BranchFilter lane) {
     synchronized (annotations) {
       annotations.put(commitId, lane);
     }
@@ -44,7 +44,7 @@ public abstract class CommitAnnotationCache {
     synchronized (annotations) {
       List<CommitNode> commits = generator.getCommits();
       for (CommitNode commit : commits) {
-        CommitId id = commit.getId();
+        Sha1Digest id = commit.getId();
         // Commits with no ID or no entry get a null lane, which clears any lane set before.
         commit.setLane(id != null ? (BranchFilter) annotations.get(id) : null);
       }

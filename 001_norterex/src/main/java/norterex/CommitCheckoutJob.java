@@ -7,11 +7,11 @@ import java.util.function.Consumer;
  */
 class CommitCheckoutJob extends OptionHandler2 {
 
-    final CommitId commit;
+    final Sha1Digest commit;
     final CheckoutJob request;
     final Consumer callback;
 
-    CommitCheckoutJob(CommitId commit, CheckoutJob request, Consumer callback) {
+    CommitCheckoutJob(Sha1Digest commit, CheckoutJob request, Consumer callback) {
         this.commit = commit;
         this.request = request;
         this.callback = callback;

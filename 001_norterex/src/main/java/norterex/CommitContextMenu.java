@@ -73,7 +73,7 @@ class CommitContextMenu implements PopupMenuFiller
 
         if (selected != null)
         {
-            final ResetEntry entry = selected.getResetEntry();
+            final ResetEntry entry = selected.getLabelSource();
 
             // A commit with a reset entry gets only the staging actions, chosen by what the reset
             // touches, and nothing else.

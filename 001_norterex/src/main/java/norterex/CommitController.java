@@ -438,7 +438,7 @@ public final class CommitController {
         }
 
         final PushSink pushSink = sink;
-        Consumer<CommitId> consumer = (CommitId commitId) -> {
+        Consumer<Sha1Digest> consumer = (Sha1Digest commitId) -> {
             // The callback can arrive after the view is closed; a disposed container skips the UI
             // reset and the push.
             if (commitView.getContainer().isDisposed()) {

@@ -118,7 +118,7 @@ public final class CommitDetailsPanel {
 			sha1UrlTemplate = urlResolver.getCommitUrl(repositoryProvider, commit, CollectionUtils.union(refSets.getHiddenRefs(), refSets.getOtherRefs(), refSets.getRelatedRefs()));
 		}
 		boolean stale = commit.isShallow();
-		String title = formatter.writeCommitHeader(isCurrentCommit, id, sha1UrlTemplate, stale, commit.getAuthorDate(), commit.getAuthorName(), commit.getCommitter(), commit.getCommitterDate(), commit.getCommitterEmail(), commit.getSignatureStatus(), commit.getMessage(), commit.getNotes(), sink);
+		String title = formatter.writeCommitHeader(isCurrentCommit, id, sha1UrlTemplate, stale, commit.getAuthorDate(), commit.getAuthorName(), commit.getCommitter(), commit.getCommitterDate(), commit.getCommitterEmail(), commit.getSignatureStatus(), commit.getLabel(), commit.getNotes(), sink);
 		sink.append(title);
 
 		List<Sha1Digest> parentList = commit.getParentIds();
@@ -134,7 +134,7 @@ public final class CommitDetailsPanel {
 	 * the body stops after the anchor.
 	 */
 	private void writeBody(CommitNode commit, StyledTextSink sink) {
-		writeCommitLink(commit.getMessage(), sink);
+		writeCommitLink(commit.getLabel(), sink);
 		sink.newLines(2);
 
 		writeAnchor(commit, sink);

@@ -95,7 +95,7 @@ final class CommitFilesJob
             if(this.callback != null) {
                 // The head is read right after committing, so the callback gets the id of the new
                 // commit.
-                CommitId commitId = clientEnvironment.openRepository().gitDir().getHeadCommitId();
+                Sha1Digest commitId = clientEnvironment.openRepository().gitDir().getHeadCommitId();
                 return EdtTask.combine(handle, sr -> {
                     this.callback.accept(commitId);
                 });

@@ -112,7 +112,7 @@ class CommitGraphCache2 extends NodeCache {
 
 					NodeCache4 nodeCache = validateCache(repository, needsFormatting);
 					Set actualRoots = new HashSet();
-					for (CommitId commitId : (Collection<CommitId>) roots) {
+					for (Sha1Digest commitId : (Collection<Sha1Digest>) roots) {
 						if (nodeCache.findById(commitId) == null) {
 							actualRoots.add(commitId);
 						}
@@ -128,7 +128,7 @@ class CommitGraphCache2 extends NodeCache {
 					}
 
 					if (logNewRoots) {
-						for (CommitId commitId : (Set<CommitId>) actualRoots) {
+						for (Sha1Digest commitId : (Set<Sha1Digest>) actualRoots) {
 							LOG.debug("new root: " + commitId);
 						}
 					}
@@ -136,7 +136,7 @@ class CommitGraphCache2 extends NodeCache {
 					removeStaleFiles();
 					// Reflog roots are added only when there is other new work, since an early
 					// return above skips this step.
-					for (CommitId commitId : (Set<CommitId>) extraRoots.collectRoots(repository)) {
+					for (Sha1Digest commitId : (Set<Sha1Digest>) extraRoots.collectRoots(repository)) {
 						if (nodeCache.findById(commitId) == null) {
 							actualRoots.add(commitId);
 							if (logNewRoots) {
@@ -148,7 +148,7 @@ class CommitGraphCache2 extends NodeCache {
 					// Missing parents of shallow commits are collected for logging only; the queue
 					// later marks such parents missing when their read fails.
 					Set missingParents = new HashSet();
-					for (CommitId commitId : (Set<CommitId>) repository.getShallowCommits()) {
+					for (Sha1Digest commitId : (Set<Sha1Digest>) repository.getShallowCommits()) {
 						CommitData commitData;
 						try {
 							commitData = repository.readCommitObject(commitId, true, false);
@@ -159,7 +159,7 @@ class CommitGraphCache2 extends NodeCache {
 							continue;
 						}
 
-						for (CommitId parentId : (List<CommitId>) commitData.getParents()) {
+						for (Sha1Digest parentId : (List<Sha1Digest>) commitData.getParents()) {
 							if (!repository.hasObjectOfType(parentId, ObjectType.commit)) {
 								missingParents.add(parentId);
 								if (logNewRoots) {
@@ -171,7 +171,7 @@ class CommitGraphCache2 extends NodeCache {
 
 					List queue = new ArrayList();
 					Map allNodes = new HashMap();
-					for (CommitId commitId : (Set<CommitId>) actualRoots) {
+					for (Sha1Digest commitId : (Set<Sha1Digest>) actualRoots) {
 						CommitNode4 commitNode4 = getOrCreateNode(commitId, allNodes);
 						try {
 							repository.readCommitObject(commitNode4.commit, true, false);
@@ -239,7 +239,7 @@ class CommitGraphCache2 extends NodeCache {
 						List parentCommitIds = commitData.getParents();
 						commitNode4.parents = new CommitNode4[parentCommitIds.size()];
 						for (int i = 0; i < commitNode4.parents.length; ++i) {
-							CommitId parentId = (CommitId) parentCommitIds.get(i);
+							Sha1Digest parentId = (Sha1Digest) parentCommitIds.get(i);
 							CommitNode4 parentNode = getOrCreateNode(parentId, allNodes);
 							parentNode.node = nodeCache.findById(parentId);
 							commitNode4.parents[i] = parentNode;
@@ -400,7 +400,7 @@ class CommitGraphCache2 extends NodeCache {
 		assertCached(roots);
 		Set commitIds = new HashSet();
 		Set uniqueRoots = new HashSet();
-		for (CommitId paramCommitId : (Collection<CommitId>) roots) {
+		for (Sha1Digest paramCommitId : (Collection<Sha1Digest>) roots) {
 			if (commitIds.add(paramCommitId)) {
 				GraphNode commitNode = nodeCache.findById(paramCommitId);
 				if (commitNode != null && !commitNode.isMissing()) {
@@ -599,7 +599,7 @@ class CommitGraphCache2 extends NodeCache {
 			});
 
 			while (!queue.isEmpty()) {
-				GraphNode node = (GraphNode) nodes.get((CommitId) queue.removeFirst());
+				GraphNode node = (GraphNode) nodes.get((Sha1Digest) queue.removeFirst());
 				if (node.isMissing()) {
 					continue;
 				}
@@ -608,7 +608,7 @@ class CommitGraphCache2 extends NodeCache {
 				Assertions.assertTrue(position <= maxTopoIndex);
 				Assertions.assertTrue(visitedPositions.add(position));
 				for (GraphNode parent : GraphNode.parentsOf(node)) {
-					CommitId parentId = parent.requireId();
+					Sha1Digest parentId = parent.requireId();
 					Assertions.assertTrue(parent == nodes.get(parentId));
 					Assertions.assertTrue(position > parent.getPosition());
 					if (visitedIds.add(parentId)) {
@@ -647,7 +647,7 @@ class CommitGraphCache2 extends NodeCache {
 		}
 	}
 
-	private static CommitNode4 getOrCreateNode(CommitId commitId, Map nodes) {
+	private static CommitNode4 getOrCreateNode(Sha1Digest commitId, Map nodes) {
 		CommitNode4 info = (CommitNode4) nodes.get(commitId);
 		if (info == null) {
 			info = new CommitNode4(commitId);

@@ -44,7 +44,7 @@ public abstract class CommitInfoPanel2
 
     public static void appendCommitInfo(
             @NotNull DateFormatFactory factory,
-            @Nullable CommitId commit,
+            @Nullable Sha1Digest commit,
             @Nullable PersonIdent2 person,
             @Nullable String message,
             @Nullable TreeSnapshot snapshot,
@@ -159,7 +159,7 @@ public abstract class CommitInfoPanel2
         return this.expanded ? maxHeight : lineHeight * 4;
     }
 
-    protected final void appendFileInfo(@Nullable FsPath path, @Nullable CommitId commitId, @Nullable PersonIdent2 person, @Nullable TreeSnapshot snapshot, @NotNull ValueSink out)
+    protected final void appendFileInfo(@Nullable FsPath path, @Nullable Sha1Digest commitId, @Nullable PersonIdent2 person, @Nullable TreeSnapshot snapshot, @NotNull ValueSink out)
     {
         out.setValue(Localization.translateLabel("File", this.container, "textHeader"), new ColorValue("table.auxiliary.foregroundDark"));
         out.getLogger("\t");

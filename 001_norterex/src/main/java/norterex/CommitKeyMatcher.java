@@ -14,7 +14,7 @@ final class CommitKeyMatcher implements RowMatcher
 		// Fields are joined with NUL characters so a pattern cannot match across the boundary of
 		// two adjacent fields.
 		StringBuilder builder = new StringBuilder();
-		builder.append( row.getMessage() );
+		builder.append( row.getLabel() );
 		builder.append( '\0' );
 		builder.append( row.getCommitId().toHexString() );
 		builder.append( '\0' );

@@ -58,7 +58,7 @@ final class CommitMenuFactory {
         return new StageCommitJob(this, "Check Out", ref, currentState, repoService);
     }
 
-    public Action createMerge(CommitId scope, CommitRef3 ref, @NotNull BranchState2 currentState, Repository3 repoService) {
+    public Action createMerge(Sha1Digest scope, CommitRef3 ref, @NotNull BranchState2 currentState, Repository3 repoService) {
         if (currentState == null) {
             throwNullArgument(7);
         }

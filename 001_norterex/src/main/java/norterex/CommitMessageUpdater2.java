@@ -55,7 +55,7 @@ final class CommitMessageUpdater2 extends BaseFileAction
         if (repository == null || item == null)
             return;
 
-        final String msg = item.getMessage();
+        final String msg = item.getLabel();
         // A commit without a message leaves the writer untouched.
         if (msg == null)
             return;

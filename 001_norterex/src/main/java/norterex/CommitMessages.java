@@ -169,13 +169,13 @@ public class CommitMessages
                 }
                 Files.deleteIfExists(pendingMessagePath);
             } catch (IOException e) {
-                LoggerFactory.getLogger("application").error(e.getMessage(), e);
+                Log.getLogger("application").error(e.getMessage(), e);
             }
             // Runs again after a read failure, so a file that could not be read does not stay.
             Files.deleteIfExists(pendingMessagePath);
             return;
         } catch (IOException | GitException e) {
-            LoggerFactory.getLogger("application").error(e.getMessage(), e);
+            Log.getLogger("application").error(e.getMessage(), e);
             return;
         }
     }

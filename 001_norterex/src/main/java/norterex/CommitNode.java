@@ -539,6 +539,15 @@ implements RevelationSource, RefNodeInfo
 	}
 
 	/**
+	 * A copy; empty while no dependent has been added.
+	 */
+	@NotNull
+	public List getDependents()
+	{
+		return this.dependents != null ? new ArrayList(this.dependents) : Collections.emptyList();
+	}
+
+	/**
 	 * The node must already be a child. The set is created on first use, and a repeated add has no
 	 * effect.
 	 */

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  * guarded by flag bits rather than by final fields.
  */
 public class CommitNode3 implements TreeEntry {
-    private static final Logger2 LOG = LoggerFactory.getLogger("git.node.node");
+    private static final Logger2 LOG = Log.getLogger("git.node.node");
     private static final Sha1Digest DEBUG_NODE;
     private static final CommitNode3[] EMPTY_NODES = new CommitNode3[0];
     private final Sha1Digest objectId;

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * the commit id, so one instance per id is kept in the node map.
  */
 class CommitNode4 {
-	final CommitId commit;
+	final Sha1Digest commit;
 	final List<CommitNode4> pendingParents;
 	final List<CommitNode4> children;
 
@@ -26,7 +26,7 @@ class CommitNode4 {
 
 	int topoIndex;
 
-	public CommitNode4(CommitId commit) {
+	public CommitNode4(Sha1Digest commit) {
 		pendingParents = new ArrayList<>();
 		children = new ArrayList<>();
 		// An index of -1 means no index has been assigned yet; a value of 0 or more means the node

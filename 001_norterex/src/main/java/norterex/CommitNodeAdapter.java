@@ -21,7 +21,7 @@ public class CommitNodeAdapter implements HistoryEntry {
 
 	@Override
 	public String getMessage() {
-		return StringUtils.nullToEmpty(node.getMessage());
+		return StringUtils.nullToEmpty(node.getLabel());
 	}
 
 	@Override
@@ -36,7 +36,7 @@ public class CommitNodeAdapter implements HistoryEntry {
 
 	@Override
 	public boolean isRemote() {
-		ModifyBlocker blocker = node.getModifyBlocker();
+		ModifyBlocker blocker = node.getTagging();
 		return blocker != null && blocker != ModifyBlocker.NOT_MAIN_LINE;
 	}
 
@@ -65,7 +65,7 @@ public class CommitNodeAdapter implements HistoryEntry {
 	@Override
 	@NotNull
 	public PushState getDetails() {
-		PushState pushState = this.node.getPushState();
+		PushState pushState = this.node.getKind();
 		if (pushState == null) {
 			$$$reportNull$$$0(1);
 		}
@@ -76,7 +76,7 @@ public class CommitNodeAdapter implements HistoryEntry {
 	@Override
 	@Nullable
 	public SyncStatus3 getSyncStatus() {
-		return this.node.getSyncStatus();
+		return this.node.getMeta();
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public class CommitNodeAdapter implements HistoryEntry {
 
 	@Nullable
 	public String getChangeKind() {
-		ModifyBlocker blocker = node.getModifyBlocker();
+		ModifyBlocker blocker = node.getTagging();
 		return blocker != null ? blocker.getMessage() : null;
 	}
 

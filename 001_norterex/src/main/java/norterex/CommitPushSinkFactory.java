@@ -36,7 +36,7 @@ class CommitPushSinkFactory implements PushSinkSupplier {
         final ActionContext options = this.options;
         // The returned sink pushes the new commit to the resolved remote, force-pushing when the
         // match says so.
-        return (CommitId commitId) -> {
+        return (Sha1Digest commitId) -> {
             PushActions.executePush(commitId, event, match.ref, remote, match.forced, options.getGraphOptions(), options.getCommitOptions(), owner.uiContext);
         };
     }

@@ -24,16 +24,16 @@ class CommitRefSnapshot {
 	 * over first parents only.
 	 */
 	public static CommitRefSnapshot createSnapshot(final Set visibleRefSet, final MultiMap visibleRefs0, final NodeCacheDelegate cache) throws GitException {
-		final MultiMap<CommitId, CommitRef3> remaining = MultiMap.newOrderedMultimap();
+		final MultiMap<Sha1Digest, CommitRef3> remaining = MultiMap.newOrderedMultimap();
 		remaining.putAll(visibleRefs0);
-		final MultiMap<CommitId, CommitRef3> remainingFirstParent = MultiMap.newOrderedMultimap();
+		final MultiMap<Sha1Digest, CommitRef3> remainingFirstParent = MultiMap.newOrderedMultimap();
 		remainingFirstParent.putAll(visibleRefs0);
 		final MultiMap ancestorGraph = MultiMap.newOrderedMultimap();
 		final MultiMap firstParentGraph = MultiMap.newOrderedMultimap();
 		final NodeWalker allRefWalker = new NodeWalker(cache.getRoot());
 		final NodeWalker walker = new NodeWalker(cache.getRoot());
 		cache.createReader(visibleRefs0.keys(), (node, view) -> {
-			final CommitId visibleRef = node.getId();
+			final Sha1Digest visibleRef = node.getId();
 			// Hidden commits only link to their parents so later visible commits can collect them.
 			if (!visibleRefSet.contains(visibleRef)) {
 				view.forEachParent(node, (parent, index, total) -> {
@@ -59,7 +59,7 @@ class CommitRefSnapshot {
 		assignRefsToRowTracked(row, refGraph, refHeads, refSignatures, currentRef, context, null, cache);
 	}
 
-	public static List buildRowEntries(@NotNull final CommitId rowId, @NotNull final MultiMap visibleRefs, @NotNull final Map refHeads, @NotNull final Map refSignatures, @Nullable final CommitRef3 currentRef, @NotNull final RepoContext4 context, @Nullable final Set refsWithChild, @Nullable final RepositoryView cache) {
+	public static List buildRowEntries(@NotNull final Sha1Digest rowId, @NotNull final MultiMap visibleRefs, @NotNull final Map refHeads, @NotNull final Map refSignatures, @Nullable final CommitRef3 currentRef, @NotNull final RepoContext4 context, @Nullable final Set refsWithChild, @Nullable final RepositoryView cache) {
 		final Set<CommitRef3> refRefs = visibleRefs.get(rowId);
 		final List resultEntries = new ArrayList<>();
 		CommitRef3 currentHeadRef = null;
@@ -70,7 +70,7 @@ class CommitRefSnapshot {
 				currentHeadRef = visibleRef;
 			} else {
 				// Every non-head ref must have a target in refHeads; a missing one fails here.
-				final CommitId head = Assertions.requireNotNull((CommitId) refHeads.get(visibleRef));
+				final Sha1Digest head = Assertions.requireNotNull((Sha1Digest) refHeads.get(visibleRef));
 				final boolean isCurrentRef = Objects.equals(currentRef, visibleRef);
 				containsCurrentRef |= isCurrentRef;
 				resultEntries.add(createRefEntry(visibleRef, head, rowId, isCurrentRef, CommitRef3.isMetaRef(visibleRef), SignedCommit.isSigned((SignedCommit) refSignatures.get(visibleRef)), context, cache));
@@ -83,7 +83,7 @@ class CommitRefSnapshot {
 		// and is then marked current.
 		if (currentHeadRef != null && !containsCurrentRef) {
 			final boolean isCurrentRef2 = true;
-			resultEntries.add(createRefEntry(currentHeadRef, Assertions.requireNotNull((CommitId) refHeads.get(currentHeadRef)), rowId, isCurrentRef2, false, false, context, cache));
+			resultEntries.add(createRefEntry(currentHeadRef, Assertions.requireNotNull((Sha1Digest) refHeads.get(currentHeadRef)), rowId, isCurrentRef2, false, false, context, cache));
 			if (refsWithChild != null) {
 				refsWithChild.add(currentHeadRef);
 			}
@@ -93,7 +93,7 @@ class CommitRefSnapshot {
 
 	@NotNull
 	public static Set findUnusedRefs(@NotNull final RefSnapshot3 snapshot, @NotNull final List visibleRefs, @NotNull final RepoContext4 context, @NotNull final NodeCacheDelegate cache, @NotNull final TagGroupingConfig tagGroupingConfig, @NotNull final CommitRefSnapshot snapshotDetails, final boolean firstParentSet) throws GitException {
-		final Set<CommitId> visibleRefSet = snapshotDetails.visibleRefSet;
+		final Set<Sha1Digest> visibleRefSet = snapshotDetails.visibleRefSet;
 		final Map currentRef2Oid = snapshot.getTargets();
 		final MultiMap allRefGraph = snapshotDetails.allRefGraph;
 		final Map refSignatures = snapshot.getMetadata();
@@ -114,7 +114,7 @@ class CommitRefSnapshot {
 				final TreeVisitor configIndexBuilder = CommentContext.createView(visibleRefSet, allRefGraph, tagGroupingConfig, LimitSettings.ofGroupedLimit(Integer.MAX_VALUE));
 				session.walk(allCommits, (node, view) -> {
 					final TreeIterable treeIterable = forEach -> loader.visit(node, (parent, index, total) -> forEach.consume(parent.getId(), index, total));
-					final CommitId digest = node.getId();
+					final Sha1Digest digest = node.getId();
 					miniConfigIndex.visitTree(digest, treeIterable);
 					configIndexBuilder.visitTree(digest, treeIterable);
 					return true;
@@ -124,7 +124,7 @@ class CommitRefSnapshot {
 			// Relies on the submitted task having stored the index before submit returns.
 			final RefConfigIndex configs = (RefConfigIndex)holder.getNonNullValue();
 			for (final CommitNode visibleRef2 : (List<CommitNode>) visibleRefs) {
-				visibleRef2.setConfig(configs.configFor((CommitId) visibleRef2.getId()));
+				visibleRef2.setConfig(configs.configFor((Sha1Digest) visibleRef2.getId()));
 			}
 		}
 		// Refs that no visible row took are reported as unused.
@@ -144,12 +144,12 @@ class CommitRefSnapshot {
 		return this.firstParentGraph;
 	}
 
-	private static void markAncestors(final Set visibleSet, final MultiMap unresolved, final MultiMap resultSet, final NodeWalker walker, final CommitNode3 node, final CommitId visibleRef) {
+	private static void markAncestors(final Set visibleSet, final MultiMap unresolved, final MultiMap resultSet, final NodeWalker walker, final CommitNode3 node, final Sha1Digest visibleRef) {
 		final LinkedList<CommitNode3> worklist = new LinkedList<>();
 		worklist.add(node);
 		while (worklist.size() > 0) {
 			final CommitNode3 visibleParent = worklist.removeFirst();
-			final CommitId visibleParentId = visibleParent.getId();
+			final Sha1Digest visibleParentId = visibleParent.getId();
 			// Moves the refs still unassigned on this commit to the visible one, then removes them
 			// so no later row gets them again.
 			resultSet.put(visibleRef, unresolved.get(visibleParentId));
@@ -164,7 +164,7 @@ class CommitRefSnapshot {
 	}
 
 	private static void assignRefsToRowTracked(@NotNull final CommitNode row, @NotNull final MultiMap refGraph, @NotNull final Map refHeads, @NotNull final Map refSignatures, @Nullable final CommitRef3 currentRef, @NotNull final RepoContext4 context, @Nullable final Set refsUsed, @Nullable final RepositoryView cache) {
-		final CommitId rowId = (CommitId) row.getCommitId();
+		final Sha1Digest rowId = (Sha1Digest) row.getCommitId();
 		// Rows with no commit id or no refs get an empty list instead of being left unset.
 		if (rowId == null) {
 			row.setRefEntries(Collections.emptyList());
@@ -176,7 +176,7 @@ class CommitRefSnapshot {
 	}
 
 	@NotNull
-	private static BranchRow createRefEntry(final CommitRef3 visibleRef, final CommitId head, @Nullable final CommitId mapping, final boolean currentRef, final boolean metaRef, final boolean signedRef, @NotNull final RepoContext4 context, @Nullable final RepositoryView cache) {
+	private static BranchRow createRefEntry(final CommitRef3 visibleRef, final Sha1Digest head, @Nullable final Sha1Digest mapping, final boolean currentRef, final boolean metaRef, final boolean signedRef, @NotNull final RepoContext4 context, @Nullable final RepositoryView cache) {
 		final CommitRef3 resolvedRef = context.resolveRef(visibleRef);
 		final CacheKey2 branchCacheKey = (cache != null) ? cache.findBranch(visibleRef) : null;
 		// A branch cache entry must belong to the same resolved ref.

@@ -12,9 +12,9 @@ import org.jetbrains.annotations.Nullable;
 public abstract class CommitSetTask implements ConfigTask
 {
     private final RepoPaths repoSpec;
-    private final CommitId filter;
+    private final Sha1Digest filter;
 
-    protected CommitSetTask( @NotNull RepoPaths repoSpec, @NotNull CommitId commit )
+    protected CommitSetTask( @NotNull RepoPaths repoSpec, @NotNull Sha1Digest commit )
     {
         this.repoSpec = repoSpec;
         filter = commit;

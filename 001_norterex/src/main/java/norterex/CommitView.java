@@ -54,7 +54,7 @@ class CommitView implements Provider {
     // listing comes from a single session.
     RefListing refs = (RefListing)this.executeReturning(z -> {
       return z.withRepository((w) -> {
-        Author2 user = w.getHead();
+        AuthorName user = w.getHead();
         List locations = w.getBranches();
         SearchResult pullRequestsPage = w.getPullRequests(filter, true);
         List tags = w.getTags();

@@ -20,7 +20,7 @@ class CompareButtonAction extends Action {
     if (dialog.repositoryRevision instanceof DiffMarker && dialog.otherRevision instanceof DiffMarker) {
       DiffMarker primaryMarker = (DiffMarker)dialog.repositoryRevision;
       DiffMarker otherMarker = (DiffMarker)dialog.otherRevision;
-      CommitId commitId = before ? otherMarker.getCommitId() : primaryMarker.getCommitId();
+      Sha1Digest commitId = before ? otherMarker.getCommitId() : primaryMarker.getCommitId();
       label = "Compare With " + CommitHashes.abbreviate(commitId);
     } else {
       label = before ? "Compare Before" : "Compare After";

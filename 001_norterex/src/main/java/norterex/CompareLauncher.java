@@ -71,7 +71,7 @@ public final class CompareLauncher {
             } else {
                 // Otherwise the user chooses between one compare of the two files and a separate
                 // compare for each file.
-                new AffirmationDialog("sgLogCompareSelectedFilesAgainstEachOther", "Compare", "Do you want to compare the selected files against each other?", "You may compare the selected files against each other or open up two separate compares for each file against its previous state.", "Compare With Each Other", "Compare Separately", true, false, this.progressMonitor).onAnswer(new CompareChoiceHandler(this, owner, firstSelected, secondSelected, selectedChanges));
+                new AffirmationDialog("sgLogCompareSelectedFilesAgainstEachOther", "Compare", "Do you want to compare the selected files against each other?", "You may compare the selected files against each other or open up two separate compares for each file against its previous state.", "Compare With Each Other", "Compare Separately", true, false, this.progressMonitor).show(new CompareChoiceHandler(this, owner, firstSelected, secondSelected, selectedChanges));
             }
         } else {
             this.compareAll(selectedChanges, owner, this.taskRunner);
@@ -82,7 +82,7 @@ public final class CompareLauncher {
     public void openFileState(@NotNull ChangeStatusInfo change) {
         // Only submodule entries may be opened this way.
         Assertions.check(change.getRefSpec() == EntryKind.SUBMODULE);
-        final CommitId revisionFile = change.getKind() instanceof CommitHolder ? ((CommitHolder)change.getKind()).getCommitId() : null;
+        final Sha1Digest revisionFile = change.getKind() instanceof CommitHolder ? ((CommitHolder)change.getKind()).getCommitId() : null;
         this.actionQueue.submit(new FileLoadTask2(this, change, revisionFile));
     }
 
@@ -93,7 +93,7 @@ public final class CompareLauncher {
         return entry != null && entry.getNameRef() == FileStatus3.UNCHANGED && entry.getKeyRef() == FileStatus2.UNCHANGED;
     }
 
-    private void compareAll(@NotNull List selectedChanges, @NotNull RepoPaths owner, @NotNull EdtExecutor taskRunner_) {
+    void compareAll(@NotNull List selectedChanges, @NotNull RepoPaths owner, @NotNull EdtExecutor taskRunner_) {
         final List pairs = new ArrayList<>();
         for (final ChangeStatusInfo selection : (List<ChangeStatusInfo>) selectedChanges) {
             final RevisionSide leftSide = sideOf(selection, true);
@@ -105,7 +105,7 @@ public final class CompareLauncher {
         this.compareRunner.enqueue(pairs, this.diffOptions, owner, selectedChanges.size() == 1, this.fileStore, this.settings, taskRunner_);
     }
 
-    private void compareTwo(ChangeStatusInfo left, ChangeStatusInfo right, @NotNull RepoPaths owner, @NotNull EdtExecutor taskRunner_) {
+    void compareTwo(ChangeStatusInfo left, ChangeStatusInfo right, @NotNull RepoPaths owner, @NotNull EdtExecutor taskRunner_) {
         // A deleted left file has no current content, so its left (previous) side is used instead.
         final RevisionSide clickedSide = sideOf(left, left.getChangeKind() == ChangeKind2.DELETED);
         final RevisionSide selectedSide = sideOf(right, false);

@@ -33,7 +33,7 @@ public final class ComparePanel {
 	 * rebuilds.
 	 */
 	@Nullable
-	private CommitId selectedRevision;
+	private Sha1Digest selectedRevision;
 
 	public ComparePanel(
 			ControlLayouter layouter,
@@ -80,7 +80,7 @@ public final class ComparePanel {
 	 * @param status status information about the commit, or {@code null}
 	 */
     public void showRevision(@Nullable Commit info, @Nullable Repository3 status) {
-		CommitId node = info != null ? info.getCommitId() : null;
+		Sha1Digest node = info != null ? info.getCommitId() : null;
 		// The same commit, including two nulls, only brings the header card back; a changed status
 		// alone does not redraw it.
 		if (Objects.equals(this.selectedRevision, node)) {
@@ -100,7 +100,7 @@ public final class ComparePanel {
 		String authorEmail = info.getCommitterEmail();
 		String username = info.getAuthorName();
 		String branch = info.getCommitterLogin();
-		CommitId head = info.getHead();
+		Sha1Digest head = info.getHead();
 
 		// The two writers are lambdas capturing info, status and the values read above.
 		this.headerPanel.setContent(

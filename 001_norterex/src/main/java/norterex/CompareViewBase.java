@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  * header on top and a new-contents header below.
  */
 public abstract class CompareViewBase {
-    private static final Logger2 LOG = LoggerFactory.getLogger("deepgit.compare");
+    private static final Logger2 LOG = Log.getLogger("deepgit.compare");
 
     private final String title;
     private final CompareOptions2 settings;

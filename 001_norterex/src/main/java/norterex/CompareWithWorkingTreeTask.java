@@ -38,12 +38,12 @@ class CompareWithWorkingTreeTask extends OptionHandler2 {
     boolean after = dialog.isAfterSelected();
 
     RepositoryIdentity leftIdentity;
-    CommitId dialogCommitId = primaryMarker.getCommitId();
+    Sha1Digest dialogCommitId = primaryMarker.getCommitId();
     // The After choice compares against the paired path and commit when both are known. Otherwise
     // it falls back to the primary commit and the change's own path.
     if (after) {
       FsPath otherRepoPath = pair != null ? (FsPath) pair.first : null;
-      CommitId otherCommitId = secondaryMarker != null ? secondaryMarker.getCommitId() : null;
+      Sha1Digest otherCommitId = secondaryMarker != null ? secondaryMarker.getCommitId() : null;
       if (otherRepoPath != null && otherCommitId != null) {
         leftIdentity = new RepositoryIdentity(otherCommitId, otherRepoPath);
       } else {

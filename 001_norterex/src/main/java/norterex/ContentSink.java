@@ -30,7 +30,7 @@ import org.jetbrains.annotations.Nullable;
  */
 @SuppressWarnings({"ConstantConditions", "Convert2Diamond"})
 final class ContentSink {
-    private static final Logger2 log = LoggerFactory.getLogger("norterex.branchmanager");
+    private static final Logger2 log = Log.getLogger("norterex.branchmanager");
 
     private final ChangeNotifier listeners = new ChangeNotifier();
     private final TinyPopup searcher = new TinyPopup();

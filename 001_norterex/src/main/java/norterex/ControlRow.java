@@ -262,6 +262,18 @@ public final class ControlRow {
 	}
 
 	/**
+	 * An option (radio button or check box) goes into the label cell and the control it enables
+	 * into the field cell.
+	 */
+	@NotNull
+	public ControlRow add(@NotNull Editor option, @NotNull Control field) {
+		int r = startRow(true, true);
+		grid.addControl(option.getControl(), r, LABEL_COLUMN, Alignment.CENTER, Alignment.FILL);
+		grid.addControl(field, r, FIELD_COLUMN);
+		return this;
+	}
+
+	/**
 	 * The label goes into the label cell and the nested row of controls into the field cell.
 	 */
 	@NotNull

@@ -11,6 +11,6 @@ class CopyMessageAction2 extends AbstractCopyAction3 {
     @Override
     protected @Nullable String getItemText(final @NotNull CommitNode item) {
         // The message may be null, and it is copied as returned.
-        return item.getMessage();
+        return item.getLabel();
     }
 }

@@ -5,7 +5,7 @@ package norterex;
  * shared with a caller.
  */
 public final class CountingLatch {
-    private final static Logger2 log=LoggerFactory.getLogger("q.concurrency");
+    private final static Logger2 log=Log.getLogger("q.concurrency");
     private final Object lock;
     private int count;
 

@@ -52,7 +52,7 @@ public final class CustomGraphColorer extends AbstractGraphColorer {
     Set headIds = new HashSet(Collections.singleton(headId));
 
     for (CommitNode commitNode : (List<CommitNode>) graph.getCommitNodes()) {
-      BranchNode4 cell = commitNode.getCell();
+      BranchNode4 cell = commitNode.getLayoutInfo();
       if (reachable.contains(commitNode)) {
         continue;
       }

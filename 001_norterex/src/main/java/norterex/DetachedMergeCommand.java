@@ -58,9 +58,9 @@ public class DetachedMergeCommand extends GitCommand2 {
   * @return commit of merge result
   * @throws GitException
   */
- public CommitId mergeDetached(
-   @NotNull CommitId our,
-   @NotNull CommitId their,
+ public Sha1Digest mergeDetached(
+   @NotNull Sha1Digest our,
+   @NotNull Sha1Digest their,
    @NotNull String message,
    @NotNull Date authoredDate,
    @NotNull MessageSink messageSink
@@ -68,7 +68,7 @@ public class DetachedMergeCommand extends GitCommand2 {
   try {
  // Merge bases of both commits; exactly one is required because merge-recursive is given a single
  // base.
- final List<CommitId> bases = CommitWalker.listRenames(
+ final List<Sha1Digest> bases = CommitWalker.listRenames(
    our,
    their,
    repository.getHandle(),
@@ -121,7 +121,7 @@ public class DetachedMergeCommand extends GitCommand2 {
     final ObjectIdReceiver treeHashReceiver = new ObjectIdReceiver(messageSink);
     // write-tree prints the hash of the merged index, caught by the receiver.
     createRunner(writeTreeArgs).withEnv(envConfigurer).run(new GitOutputHandler(treeHashReceiver, null), 1);
-    final CommitId treeHash = treeHashReceiver.getObjectId();
+    final Sha1Digest treeHash = treeHashReceiver.getObjectId();
 
     // create commit
     final Path messageFile = CommitCommand.writeMessageFile(message, workspace);

@@ -24,7 +24,7 @@ public final class DictionaryManager {
 	private final PrefsNode settings;
 
 	@Nullable
-	private SpellDictionary activeDictionary;
+	private SpellDictionaryEntry activeDictionary;
 
 	@Nullable
 	private Path userWordsFile;
@@ -44,8 +44,8 @@ public final class DictionaryManager {
 		dictionaries.addAll(settings.getOrAddGroup("dictionaries").mapChildren(new PartReader() {
 
 			@Override
-			public SpellDictionary readPart(PrefsNode node) {
-				final SpellDictionary result = SpellDictionary.fromSettings(node);
+			public SpellDictionaryEntry readPart(PrefsNode node) {
+				final SpellDictionaryEntry result = SpellDictionaryEntry.fromSettings(node);
 				if (result != null) {
 					if (node == activeDictionarySettings) {
 						activeDictionary = result;
@@ -62,14 +62,14 @@ public final class DictionaryManager {
 			// A stored index outside 0..size-1, including the default -1, leaves no active
 			// dictionary.
 			if (RangeUtils.isInRange(0L, activeDictionaryIndex, dictionaries.size() - 1)) {
-				activeDictionary = (SpellDictionary) dictionaries.get(activeDictionaryIndex);
+				activeDictionary = (SpellDictionaryEntry) dictionaries.get(activeDictionaryIndex);
 			}
 		}
 		// fall back to the bundled English dictionary unless the user removed all dictionaries
 		if (dictionaries.isEmpty() && !deleted) {
 			final Path defaultDict = appPaths.getInstallDir().resolve("dictionaries/en_US.dic");
 			if (Files.isRegularFile(defaultDict)) {
-				final SpellDictionary dictionary = new SpellDictionary();
+				final SpellDictionaryEntry dictionary = new SpellDictionaryEntry();
 				dictionary.setPath(defaultDict);
 				dictionary.setName("en_US");
 				setDictionaries(Collections.singleton(dictionary));
@@ -99,7 +99,7 @@ public final class DictionaryManager {
 
 			@Override
 			public void write(Object source, PrefsNode node) {
-				((SpellDictionary) source).writeSettings(node);
+				((SpellDictionaryEntry) source).writeSettings(node);
 			}
 
 		});
@@ -117,11 +117,11 @@ public final class DictionaryManager {
 	}
 
 	@Nullable
-	public synchronized SpellDictionary getActiveDictionary() {
+	public synchronized SpellDictionaryEntry getActiveDictionary() {
 		return activeDictionary;
 	}
 
-	public synchronized void setActiveDictionary(@NotNull SpellDictionary activeDictionary) {
+	public synchronized void setActiveDictionary(@NotNull SpellDictionaryEntry activeDictionary) {
 		// The dictionary must already be in the list, otherwise saveActiveDictionary could not
 		// store its index.
 		Assertions.assertTrue(dictionaries.contains(activeDictionary));
@@ -130,13 +130,13 @@ public final class DictionaryManager {
 	}
 
 	@Nullable
-	public synchronized SpellDictionary findActiveDictionary() {
+	public synchronized SpellDictionaryEntry findActiveDictionary() {
 		if (activeDictionary != null) {
 			return activeDictionary;
 		}
 		// With exactly one dictionary it acts as active even though none was chosen.
 		if (dictionaries.size() == 1) {
-			return (SpellDictionary) dictionaries.iterator().next();
+			return (SpellDictionaryEntry) dictionaries.iterator().next();
 		}
 		return null;
 	}
@@ -192,7 +192,7 @@ public final class DictionaryManager {
 		}
 		if (!dictionaries.contains(activeDictionary)) {
 			// If the active dictionary was removed, the first remaining one takes over, or none.
-			activeDictionary = (dictionaries.size() > 0) ? (SpellDictionary) dictionaries.iterator().next() : null;
+			activeDictionary = (dictionaries.size() > 0) ? (SpellDictionaryEntry) dictionaries.iterator().next() : null;
 			saveActiveDictionary();
 		}
 	}

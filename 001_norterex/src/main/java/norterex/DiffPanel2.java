@@ -427,7 +427,7 @@ final class DiffPanel2 implements DisposalCondition, RepositoryContext4 {
 	}
 
 	@Nullable
-	public CommitId getAnchorRevision() {
+	public Sha1Digest getAnchorRevision() {
 		return this.anchor instanceof CommitHolder ? ((CommitHolder) this.anchor).getCommitId() : null;
 	}
 

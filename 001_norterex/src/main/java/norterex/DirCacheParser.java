@@ -37,10 +37,10 @@ public class DirCacheParser {
 	private final MessageDigest digest;
 
 	@Nullable
-	private CommitId dirCache;
+	private Sha1Digest dirCache;
 
 	@Nullable
-	public static CommitId parseStream(@NotNull DirCacheInput input, @NotNull EntryProcessor processor, boolean requireChecksum) throws GitException {
+	public static Sha1Digest parseStream(@NotNull DirCacheInput input, @NotNull EntryProcessor processor, boolean requireChecksum) throws GitException {
 		try {
 			DirCacheParser parser = new DirCacheParser(requireChecksum);
 			parser.readIndex(input, processor);
@@ -52,7 +52,7 @@ public class DirCacheParser {
 
 	@SneakyThrows
 	@Nullable
-	public static CommitId parseFile(@NotNull Path path, @NotNull EntryProcessor processor, boolean requireChecksum) {
+	public static Sha1Digest parseFile(@NotNull Path path, @NotNull EntryProcessor processor, boolean requireChecksum) {
 		try (DirCacheInput input = DirCacheInput.open(path)) {
 			return parseStream(input, processor, requireChecksum);
 		} catch (FileNotFoundException e) {
@@ -64,7 +64,7 @@ public class DirCacheParser {
 
 	@SneakyThrows
 	@Nullable
-	public static CommitId readChecksum(@NotNull Path path) {
+	public static Sha1Digest readChecksum(@NotNull Path path) {
 		try (FileChannel channel = FileChannel.open(path, StandardOpenOption.READ)) {
 			long size = channel.size();
 			if (size < 20) {
@@ -238,7 +238,7 @@ public class DirCacheParser {
 
 			final int fileSize = ByteUtils.readInt(entry, 36);
 			ObjectId fromRaw = ObjectId.fromRaw(entry, 40);
-			CommitId id = CommitHashes.fromObjectId(fromRaw);
+			Sha1Digest id = CommitHashes.fromObjectId(fromRaw);
 			if (id == null) {
 				throw new GitException("Invalid NULL id for index entry.");
 			}

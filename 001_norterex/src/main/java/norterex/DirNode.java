@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 
 class DirNode extends PathPair2 implements IndexTree {
     final @NotNull PathPair2[] children;
-    final @NotNull List<String> names;
+    final @NotNull List<FsPath> names;
     final @NotNull List entries;
     final boolean modified;
     final boolean hasChanges;
@@ -16,7 +16,7 @@ class DirNode extends PathPair2 implements IndexTree {
     public DirNode( @NotNull FsPath oldId
             , @NotNull FsPath newId
             , @NotNull PathPair2[] children
-            , @NotNull List<String> names
+            , @NotNull List<FsPath> names
             , @NotNull List entries
             , boolean modified
             , boolean hasChanges
@@ -39,7 +39,7 @@ class DirNode extends PathPair2 implements IndexTree {
     }
 
     @Override
-    public @NotNull List<String> getChildren() {
+    public @NotNull List<FsPath> getChildren() {
         // Returns a copy so callers cannot change the node's names.
         return List.copyOf(names);
     }

@@ -34,7 +34,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class DirTree
 {
-	private static final Logger2 log = LoggerFactory.getLogger("norterex.dirtree");
+	private static final Logger2 log = Log.getLogger("norterex.dirtree");
 
 	/**
 	 * Read once when the class loads; changing the flag later has no effect on this class.

@@ -7,11 +7,11 @@ import java.util.function.Consumer;
  */
 class DivergedCheckoutJob extends OptionHandler2 {
 
-    final CommitId commit;
+    final Sha1Digest commit;
     final CheckoutJob request;
     final Consumer callback;
 
-    DivergedCheckoutJob(CommitId commit, CheckoutJob request, Consumer callback) {
+    DivergedCheckoutJob(Sha1Digest commit, CheckoutJob request, Consumer callback) {
         this.commit = commit;
         this.request = request;
         this.callback = callback;

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Thin facade over DockManager; every call is forwarded without adding its own state.
  */
 public class DockPerspectives {
-    protected static final Logger2 log=LoggerFactory.getLogger("q.dock.perspectives");
+    protected static final Logger2 log=Log.getLogger("q.dock.perspectives");
 
     protected final DockManager dockManager;
 

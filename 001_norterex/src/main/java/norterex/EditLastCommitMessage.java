@@ -62,7 +62,7 @@ public final class EditLastCommitMessage implements CommandHandler {
 	private EdtTask decide(RepositoryClient clientEnv, Flag progressMonitor) throws GitException {
 		final Repository6 repo = clientEnv.openRepository();
 
-		final CommitId head = repo.getHeadCommit();
+		final Sha1Digest head = repo.getHeadCommit();
 
 		final Boolean upToDate = TrackingStatus.isUpToDate(clientEnv, progressMonitor);
 

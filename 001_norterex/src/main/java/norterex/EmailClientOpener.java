@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  * optionally body and attachment.
  */
 public abstract class EmailClientOpener {
-  private static final @NotNull Logger2 log = LoggerFactory.getLogger("q.openEmailClient");
+  private static final @NotNull Logger2 log = Log.getLogger("q.openEmailClient");
   private final @NotNull Executor executor;
 
   protected abstract String getAddress();

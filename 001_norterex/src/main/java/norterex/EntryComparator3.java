@@ -12,7 +12,7 @@ import java.nio.charset.StandardCharsets;
  * <p>A path whose suffix flag is set compares as if it ended with '/'.
  */
 public class EntryComparator3 {
-	private static final Logger2 LOG = LoggerFactory.getLogger("norterex.core.path");
+	private static final Logger2 LOG = Log.getLogger("norterex.core.path");
 
 	/**
 	 * Compares unsigned bytes. When one path is a prefix of the other, the shorter one continues

@@ -137,7 +137,7 @@ public final class ErrorReporter implements Logger3 {
                 }
 
                 return new OldVersionReportPage(allowOfflineReporting, context.getDescription(), mc);
-            }, DisplayManager.getPlatformHelper().getShell());
+            }, DisplayManager.getPlatformHelper().getRootScope());
         }
     }
 
@@ -159,9 +159,9 @@ public final class ErrorReporter implements Logger3 {
                     MessageDialog2 my = MessageDialog2.error(
                             "scDialogAssertionHandlerOutOfMemory", outOfMemoryTitle(),
                             msg + " ran out of memory!", vmOptionsHint,
-                            false, DisplayManager.getPlatformHelper().getShell(), new ComponentKind[0]);
+                            false, DisplayManager.getPlatformHelper().getRootScope(), new ComponentKind[0]);
                     my.setTitle3("Force Exit");
-                    my.setCallback(new OomExitAction(ErrorReporter.this));
+                    my.show(new OomExitAction(ErrorReporter.this));
                 });
                 return ErrorResolution.processed;
 
@@ -173,7 +173,7 @@ public final class ErrorReporter implements Logger3 {
                             "If the problem persists, send following log file as an attachment to " + supportContact0 + ".";
                     return new PathCopyDialog("scDialogAssertionHandlerLinkageError",
                                     "Your " + msg + "-installation seems to be damaged.", message, bugText, false, mc);
-                }, DisplayManager.getPlatformHelper().getShell());
+                }, DisplayManager.getPlatformHelper().getRootScope());
                 return ErrorResolution.processed;
             }
 

@@ -99,7 +99,7 @@ public class EvaluationClient extends BaseLicenseClient {
             }
         } catch (IOException e) {
             // A failed ping is only logged; the parsed evaluation is still returned.
-            log.e("Ping failed: " + e.getMessage());
+            log.warn("Ping failed: " + e.getMessage());
             // Ignore.
         }
         return evaluation;

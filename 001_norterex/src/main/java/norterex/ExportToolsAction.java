@@ -5,7 +5,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-class ExportToolsAction extends SelectionFilter<SelectionModel> {
+class ExportToolsAction extends SelectionFilter {
 
   final ExternalToolsPreferences owner;
 
@@ -18,13 +18,14 @@ class ExportToolsAction extends SelectionFilter<SelectionModel> {
   }
 
   @Override
-  protected boolean isExportable(@NotNull SelectionModel selectionModel) {
+  protected boolean accepts(@NotNull SelectionModel selectionModel) {
     // Export needs at least one selected row in addition to the base condition.
-    return super.isExportable(selectionModel) && selectionModel.getSelectionCount() > 0;
+    return super.accepts(selectionModel) && selectionModel.getSelectionCount() > 0;
   }
 
   @Override
-  protected void exportTools(@NotNull SelectionModel selectionModel) {
+  protected void execute(@NotNull Object context) {
+    SelectionModel selectionModel = (SelectionModel) context;
     List<ExternalTool> tools = selectionModel.getSelectedItems();
     // Double-check in case the selection emptied before the action runs.
     if (tools.isEmpty())

@@ -57,8 +57,8 @@ public final class ExternalToolsPreferences implements PageContent, ListModel {
         toolModel = new ViewerInputBinding(toolTable);
         // The model wraps the registry's tool list, so edits on this page reach the registry only
         // through saveSettings.
-        final ObservableList<ExternalTool> model =
-                new ObservableList<>(context.getDefaultFileName());
+        final ObservableList model =
+                new ObservableList(context.getDefaultFileName());
         toolModel.setInput(model);
         toolTable.refresh();
 
@@ -100,18 +100,18 @@ public final class ExternalToolsPreferences implements PageContent, ListModel {
     }
 
     @Override
-    public ObservableList<ExternalTool> getList() {
+    public ObservableList getList() {
         return toolModel.getInput();
     }
 
     public void addTool(final ExternalTool tool, final Consumer consumer) {
         new ExternalToolEditor3("sgToolAdd", "Add external tool", UiStrings.addLabel(), context.getToolScope(), owner)
-                .show(tool, consumer);
+                .load(tool, consumer);
     }
 
     public void editTool(final ExternalTool tool, final Runnable runnable) {
         new ExternalToolEditor3("sgToolEdit", "Edit external tool", UiStrings.editLabel(), context.getToolScope(), owner)
-                .show(tool, runnable);
+                .setCurrentAndRun(tool, runnable);
     }
 
     /**
@@ -140,7 +140,7 @@ public final class ExternalToolsPreferences implements PageContent, ListModel {
      * Builds the "applies to" text, such as "All files" for pattern "*" with target FILE, or
      * "*.txt files/directories" for BOTH.
      */
-    private static String describeTarget(final ExternalTool tool, final Composite composite) {
+    static String describeTarget(final ExternalTool tool, final Composite composite) {
 
         final String filePattern = tool.getFilePattern();
         final ToolTarget target = tool.getTarget();

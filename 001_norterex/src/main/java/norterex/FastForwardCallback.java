@@ -7,9 +7,9 @@ import org.jetbrains.annotations.NotNull;
  * the submodule update.
  */
 class FastForwardCallback extends OperationStep {
-	final CommitId targetRevision;
+	final Sha1Digest targetRevision;
 
-	FastForwardCallback(FastForwardOperation owner, CommitId targetRevision) {
+	FastForwardCallback(FastForwardOperation owner, Sha1Digest targetRevision) {
 		this.targetRevision = targetRevision;
 	}
 

@@ -38,8 +38,8 @@ public final class FastForwardOperation extends SingleRepositoryOperation {
 
 		// Both refs are resolved from the same store, so the two ids come from one snapshot.
 		RefStore refs = RefStore.open(targetRepo.getHandle(), true);
-		CommitId targetId = refs.resolve(branch);
-		CommitId sourceId = refs.resolve(trackedRef);
+		Sha1Digest targetId = refs.resolve(branch);
+		Sha1Digest sourceId = refs.resolve(trackedRef);
 
 		CommitWalker walker = CommitWalker.forTree(env.openRepository());
 		walker.addSourcePath(sourceId);

@@ -10,9 +10,9 @@ class FastForwardPrompt extends AbstractOptionListener {
     final OptionStore optionStore;
     final Consumer callback;
     final CommitRef3 branch;
-    final CommitId commit;
+    final Sha1Digest commit;
 
-    FastForwardPrompt(OptionStore optionStore, Consumer callback, CommitRef3 branch, CommitId commit) {
+    FastForwardPrompt(OptionStore optionStore, Consumer callback, CommitRef3 branch, Sha1Digest commit) {
         this.optionStore = optionStore;
         this.callback = callback;
         this.branch = branch;

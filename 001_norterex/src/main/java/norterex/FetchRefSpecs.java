@@ -9,7 +9,7 @@ import java.util.Objects;
 import org.jetbrains.annotations.NotNull;
 
 public class FetchRefSpecs {
-	private static final Logger2 LOG = LoggerFactory.getLogger("norterex.core.refspec");
+	private static final Logger2 LOG = Log.getLogger("norterex.core.refspec");
 
 	/**
 	 * Rewrites remote.<name>.fetch. Stored entries are keyed by source, and for duplicate sources

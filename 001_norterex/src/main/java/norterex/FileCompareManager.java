@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class FileCompareManager implements ConflictResolver3, DiffService, ContentMerger, ExternalDiffSupport {
 
-	private static final Logger2 LOG = LoggerFactory.getLogger("norterex.compare");
+	private static final Logger2 LOG = Log.getLogger("norterex.compare");
 
 	/**
 	 * Read once when the class is loaded; used as the wait bound for tools started through

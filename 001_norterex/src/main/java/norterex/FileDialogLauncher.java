@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
 public final class FileDialogLauncher
 {
 // Class members
-	private static final Logger2 log = LoggerFactory.getLogger( "q.fileDialog" );
+	private static final Logger2 log = Log.getLogger( "q.fileDialog" );
 
 /*==================================================================================================
 |  Instance members

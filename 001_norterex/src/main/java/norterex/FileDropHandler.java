@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Table;
 import org.jetbrains.annotations.NotNull;
 
 public final class FileDropHandler implements DragHandler, TransferSpec {
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.log");
+    private static final Logger2 LOG = Log.getLogger("norterex.log");
     public static final DragHandler INSTANCE = new FileDropHandler();
 
     private FileDropHandler() {

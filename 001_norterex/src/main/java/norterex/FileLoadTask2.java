@@ -14,10 +14,10 @@ import org.jetbrains.annotations.Nullable;
 class FileLoadTask2 extends CommandOperation {
 
     final @NotNull ChangeStatusInfo change;
-    final @Nullable CommitId revisionFile;
+    final @Nullable Sha1Digest revisionFile;
     final @NotNull CompareLauncher owner;
 
-    FileLoadTask2(CompareLauncher owner_, ChangeStatusInfo change_, CommitId revisionFile_) {
+    FileLoadTask2(CompareLauncher owner_, ChangeStatusInfo change_, Sha1Digest revisionFile_) {
         this.owner = owner_;
         this.change = change_;
         this.revisionFile = revisionFile_;
@@ -35,7 +35,7 @@ class FileLoadTask2 extends CommandOperation {
                 return (taskEnvironment) -> this.owner.compareSelection(Collections.singletonList(this.change), this.change.getRepo(), false);
             } else {
                 // Otherwise the submodule's own repository is opened at the linked commit.
-                return (taskEnvironment) -> this.owner.compareOptions.handle(new ChangedEvent(new FilePath((Path) pathAndCommit.first), FsPath.ROOT), CommitSelection4.forCommit((CommitId) pathAndCommit.second), this.owner.actionQueue, this.owner.taskRunner);
+                return (taskEnvironment) -> this.owner.compareOptions.handle(new ChangedEvent(new FilePath((Path) pathAndCommit.first), FsPath.ROOT), CommitSelection4.forCommit((Sha1Digest) pathAndCommit.second), this.owner.actionQueue, this.owner.taskRunner);
             }
         });
     }

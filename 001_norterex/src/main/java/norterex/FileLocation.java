@@ -28,7 +28,7 @@ public abstract class FileLocation {
     }
 
     @NotNull
-    public static FileLocation of(@NotNull CommitId commit) {
+    public static FileLocation of(@NotNull Sha1Digest commit) {
         return new CommitHolder(commit);
     }
 

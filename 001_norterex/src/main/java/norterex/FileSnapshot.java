@@ -10,10 +10,10 @@ import org.jetbrains.annotations.Nullable;
  */
 public class FileSnapshot {
 
-	private static final Logger2 LOG = LoggerFactory.getLogger("norterex.changes");
+	private static final Logger2 LOG = Log.getLogger("norterex.changes");
 
 	@NotNull private final FilePath file;
-	private final CommitId document;
+	private final Sha1Digest document;
 	private final CommitData content;
 	@NotNull private final IssueLinkResult info;
 
@@ -63,7 +63,7 @@ public class FileSnapshot {
 			HeadInfo mergeInfo = context.getMergeInfo(file, commitHash);
 			// HeadInfo.second holds the id and first holds the data, the reverse of the
 			// constructor's order.
-			return new FileSnapshot(filePath, (CommitId) mergeInfo.second, (CommitData) mergeInfo.first, info);
+			return new FileSnapshot(filePath, (Sha1Digest) mergeInfo.second, (CommitData) mergeInfo.first, info);
 		} else {
 			return null;
 		}
@@ -81,7 +81,7 @@ public class FileSnapshot {
 	}
 
 	private FileSnapshot(@NotNull FilePath file,
-			@Nullable CommitId document,
+			@Nullable Sha1Digest document,
 			@Nullable CommitData content,
 			@NotNull IssueLinkResult info) {
 		this.file = file;
@@ -96,7 +96,7 @@ public class FileSnapshot {
 	}
 
 	@Nullable
-	public CommitId getDocument() {
+	public Sha1Digest getDocument() {
 		return document;
 	}
 

@@ -51,7 +51,7 @@ public class FileUtils2 {
 
 	static Logger2 logger()
 	{
-		return LoggerFactory.getLogger("q.io");
+		return Log.getLogger("q.io");
 	}
 
 	public static Path createTempFileIn(final String prefix,

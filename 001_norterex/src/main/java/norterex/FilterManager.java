@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class FilterManager implements AutoCloseable {
 
-	static final Logger2 LOG = LoggerFactory.getLogger("norterex.status.filter");
+	static final Logger2 LOG = Log.getLogger("norterex.status.filter");
 	private static final BooleanProperty INVOKE_FILTER_DIRECTLY = new InvokeFilterDirectlyProperty();
 
 	final Path workDir;

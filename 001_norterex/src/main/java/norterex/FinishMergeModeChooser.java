@@ -14,7 +14,7 @@ class FinishMergeModeChooser extends ChoiceField<MergeStrategy> {
      * Labels each offered mode with the master branch name; any other mode is a programming error.
      */
     @Override
-    protected @NotNull String describeMergeMode(@NotNull MergeStrategy mode) {
+    protected @NotNull String formatItem(@NotNull MergeStrategy mode) {
         if (mode == MergeStrategy.FF_ONLY) {
             return "Fast-forward only " + branchName;
         }

@@ -25,7 +25,7 @@ class ForwardingRepoListener implements CommandContext {
 	}
 
 	@Override
-	public void registerCommand(@NotNull CommandHandler handler, @NotNull CommandInfo info) {
+	public void registerCommand(@NotNull CommandHandler handler, @NotNull OperationSource info) {
 		controls.menuActions.registerCommand(handler, info);
 	}
 

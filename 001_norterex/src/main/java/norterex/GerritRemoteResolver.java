@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class GerritRemoteResolver {
 
-	private static final Logger2 LOG = LoggerFactory.getLogger("norterex.gerrit");
+	private static final Logger2 LOG = Log.getLogger("norterex.gerrit");
 	private static final BooleanProperty hookCheckProp = new GerritHookCheckProp();
 
 	private final List remotes;

@@ -65,7 +65,7 @@ public class GitCatFilter extends RepositoryHolder {
     public static EntryKind getFileStatus(@NotNull FsPath path, @NotNull TreeRef commitOrTreeId, @NotNull Repository6 localRepository) throws GitException {
         try {
             if (commitOrTreeId == TreeRef.INDEX) {
-                final PathCommit entry = lookupIndexEntry(path, ConflictStage.NORMAL, localRepository);
+                final PathCommit entry = lookupIndexEntry(path, ConflictStage.FULLY_MERGED, localRepository);
                 return entry != null ? toFileStatus(entry.getPath()) : null;
             } else if (commitOrTreeId == TreeRef.DEFAULT_REF) {
                 // For the default ref the index is searched with findEntryOnly instead of a
@@ -161,7 +161,7 @@ public class GitCatFilter extends RepositoryHolder {
         try {
             final Repository6 localRepository = getRepository();
             if (commitOrTreeId == TreeRef.INDEX) {
-                return getMode(path, ConflictStage.NORMAL);
+                return getMode(path, ConflictStage.FULLY_MERGED);
             }
             final Sha1Digest commitId = localRepository.resolveName(commitOrTreeId);
             return commitId != null ? lookupMode(path, commitId) : null;
@@ -185,7 +185,7 @@ public class GitCatFilter extends RepositoryHolder {
     public Object readContent(FsPath path, TreeRef commitOrTreeId, boolean smudge, StreamConsumer3 streamConsumer) throws GitException {
         final Repository6 localRepository = getRepository();
         if (commitOrTreeId == TreeRef.INDEX) {
-            final PathCommit entry = findIndexEntry(path, ConflictStage.NORMAL, localRepository);
+            final PathCommit entry = findIndexEntry(path, ConflictStage.FULLY_MERGED, localRepository);
             final Sha1Digest entryId = entry.getCommit();
             final EntryKind entryKind = toFileStatus(entry.getPath());
             // A submodule entry has no blob to read, so the consumer receives the recorded commit

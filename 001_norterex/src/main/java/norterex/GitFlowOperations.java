@@ -124,21 +124,21 @@ class GitFlowOperations extends FlowOperations {
     checkDiverged(branch, false, progress, state, messages);
     checkDiverged(findBase, false, progress, state, messages);
     if (rebaseBeforeMerge) {
-      this.repository.rebaseBranch(branch, (CommitId) null, findBase, preserveMerges, messages, ProgressSink.NONE, Flag.NONE);
+      this.repository.rebaseBranch(branch, (Sha1Digest) null, findBase, preserveMerges, messages, ProgressSink.NONE, Flag.NONE);
     }
     // Called with false to make the base the current branch, so the merge or rebase below lands on
     // it.
     deleteBranch(findBase, false, listener, messages);
     try {
       if (mergeMode == MergeMode.REBASE) {
-        this.repository.rebaseBranch(branch, (CommitId) null, findBase, preserveMerges, messages, ProgressSink.NONE, Flag.NONE);
+        this.repository.rebaseBranch(branch, (Sha1Digest) null, findBase, preserveMerges, messages, ProgressSink.NONE, Flag.NONE);
         // Moves the base to the head captured before the rebase; this uses the state object read
         // before the try block.
         this.repository.moveBranch(findBase, repositoryState.getRequiredHead(), null, messages);
         this.repository.checkoutBranch(CommitRef3.HEAD, findBase, null, messages);
       } else {
         // Head before the merge; if it is unchanged afterwards, nothing was merged.
-        CommitId requiredHead = repositoryState.getRequiredHead();
+        Sha1Digest requiredHead = repositoryState.getRequiredHead();
         if (!squash) {
           this.repository.merge(branch, true, noFastForward ? MergeStrategy.NO_FF : MergeStrategy.FF_ALLOWED, mergeMessage, messages);
         } else {
@@ -190,11 +190,11 @@ class GitFlowOperations extends FlowOperations {
     }
     checkDiverged(findBase, true, progress, state, messages);
     checkDiverged(branch, true, progress, state, messages);
-    CommitId commitId = readBaseInfo != null ? (CommitId) readBaseInfo.second : null;
-    CommitId divergedBase;
+    Sha1Digest commitId = readBaseInfo != null ? (Sha1Digest) readBaseInfo.second : null;
+    Sha1Digest divergedBase;
     if (commitId != null && rebase) {
       Repository6 repositoryState = this.repository.getRepositoryState();
-      CommitId baseCommit = repositoryState.requireCommit(findBase);
+      Sha1Digest baseCommit = repositoryState.requireCommit(findBase);
       // The stored fork commit is only used as the rebase start if the base has moved past it, the
       // branch still contains it, and the divergence handler agrees. Otherwise the rebase works
       // out its own start.
@@ -861,8 +861,8 @@ class GitFlowOperations extends FlowOperations {
   // 3: both have a common ancestor, 4: no common ancestor
   private int compareBranches(@NotNull CommitRef3 branchRef2, @NotNull CommitRef3 other) throws GitException {
     Repository6 commitSpec = this.repository.getRepositoryState();
-    CommitId requireCommit = commitSpec.requireCommit(branchRef2);
-    CommitId requireCommit2 = commitSpec.requireCommit(other);
+    Sha1Digest requireCommit = commitSpec.requireCommit(branchRef2);
+    Sha1Digest requireCommit2 = commitSpec.requireCommit(other);
     if (Objects.equals(requireCommit, requireCommit2)) {
       return 0;
     }
@@ -939,12 +939,12 @@ class GitFlowOperations extends FlowOperations {
     return "Resolve these conflicts (using Query|Conflict Solver), commit the resolution and invoke Finish again.";
   }
 
-  private void updateBranchFromRebase(@NotNull CommitRef3 branch, @NotNull CommitRef3 baseRef, boolean shouldRebase, @Nullable CommitId mergeBase, @NotNull GitFlowRepository repo, @NotNull ChangeListener6 listener, @NotNull MessageSink messages) throws GitException {
+  private void updateBranchFromRebase(@NotNull CommitRef3 branch, @NotNull CommitRef3 baseRef, boolean shouldRebase, @Nullable Sha1Digest mergeBase, @NotNull GitFlowRepository repo, @NotNull ChangeListener6 listener, @NotNull MessageSink messages) throws GitException {
     if (shouldRebase) {
       repo.rebaseBranch(branch, mergeBase, baseRef, false, messages, ProgressSink.NONE, Flag.NONE);
       Pair2 readBaseInfo = readBaseInfo(branch);
       CommitRef3 recordedBase = readBaseInfo != null ? (CommitRef3) readBaseInfo.first : null;
-      CommitId recordedCommit = readBaseInfo != null ? (CommitId) readBaseInfo.second : null;
+      Sha1Digest recordedCommit = readBaseInfo != null ? (Sha1Digest) readBaseInfo.second : null;
       // The base is written again only when the repository state is not safe, and only if the
       // recorded base and commit match the ones used or are missing.
       if (!ConfigUtil.isSafeState(repo.getRepositoryState().getState()) && (recordedBase == null || Objects.equals(baseRef, recordedBase))
@@ -1049,7 +1049,7 @@ class GitFlowOperations extends FlowOperations {
     return (developBranch == null || masterBranch == null) ? null : new BranchPair(developBranch, masterBranch);
   }
 
-  private static boolean isRenamedPair(CommitId commit, CommitId other, Repository6 commitSpec) throws GitException {
+  private static boolean isRenamedPair(Sha1Digest commit, Sha1Digest other, Repository6 commitSpec) throws GitException {
     CommitWalker forTree = CommitWalker.forTree(commitSpec);
     forTree.addSourcePath(other);
     forTree.addTargetPath(commit);
@@ -1057,7 +1057,7 @@ class GitFlowOperations extends FlowOperations {
   }
 
   @Nullable
-  private static CommitId findMergeBase(CommitId commit, CommitId other, Repository6 commitSpec) throws GitException {
+  private static Sha1Digest findMergeBase(Sha1Digest commit, Sha1Digest other, Repository6 commitSpec) throws GitException {
     return CommitWalker.findRenameTarget(commit, other, commitSpec.getHandle(), Flag.NONE);
   }
 

@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
  * file.
  */
 public class GitHubDataCache extends HostingDataCache {
-  private static final Logger2 LOG = LoggerFactory.getLogger("norterex.github.log.refresh");
+  private static final Logger2 LOG = Log.getLogger("norterex.github.log.refresh");
   @NotNull
   private final PullRequestCache state;
   private final int maxDiffSize;
@@ -39,7 +39,7 @@ public class GitHubDataCache extends HostingDataCache {
 
     for (ActivityItem item : (Collection<ActivityItem>) items) {
       if (item instanceof SimpleActivityItem) {
-        List list = (List)result.computeIfAbsent(item.getAuthor(), (Function<CommitId, List>) (sha) -> {
+        List list = (List)result.computeIfAbsent(item.getAuthor(), (Function<Sha1Digest, List>) (sha) -> {
           return new ArrayList();
         });
         GitHubRepository repo = (GitHubRepository)item.getRemote();
@@ -67,7 +67,7 @@ public class GitHubDataCache extends HostingDataCache {
 
     for (ActivityItem item : (Collection<ActivityItem>) items) {
       if (item instanceof CommentItem2 commentItem) {
-        CommitId commit = commentItem.getAuthor();
+        Sha1Digest commit = commentItem.getAuthor();
         CommentAnchor anchor = commentItem.getAnchor();
         // Edited comments go straight into the result without positioning against the diff.
         if (commentItem.isEdited()) {
@@ -81,7 +81,7 @@ public class GitHubDataCache extends HostingDataCache {
     }
 
     // Iterates over a copy so the map's commit set stays untouched while commits are processed.
-    Set<CommitId> pending = new HashSet(comments.getCommits());
+    Set<Sha1Digest> pending = new HashSet(comments.getCommits());
 
     while(pending.size() > 0) {
       try {
@@ -91,7 +91,7 @@ public class GitHubDataCache extends HostingDataCache {
           Repository6 repository = env.openRepository();
           WorkTreeCommand workTree = env.createPullCommand();
 
-          for (CommitId commit : new HashSet<>(pending)) {
+          for (Sha1Digest commit : new HashSet<>(pending)) {
             // Removed before processing, so a commit that fails here is skipped for good rather
             // than retried.
             pending.remove(commit);
@@ -104,10 +104,10 @@ public class GitHubDataCache extends HostingDataCache {
               continue;
             }
 
-            List<CommitId> parents = commitData.getParents();
+            List<Sha1Digest> parents = commitData.getParents();
             // A root commit has no parent, so null is passed and the diff is taken against
             // nothing.
-            CommitId parent = parents.size() > 0 ? (CommitId)parents.getFirst() : null;
+            Sha1Digest parent = parents.size() > 0 ? (Sha1Digest)parents.getFirst() : null;
 
             byte[] diff;
             try {

@@ -19,8 +19,8 @@ public class GitHubHost
   extends AbstractPullRequestProvider
   implements SessionProvider {
   public static final ImageSet IMAGES = new ImageSet(
-    com.miratra.norterex.Images.getSmallGithubRefreshImage(), com.miratra.norterex.Images.getSmallGithubFailureImage(),
-    com.miratra.norterex.Images.getSmallGithubWarningImage(), com.miratra.norterex.Images.getSmallGithubInfoImage());
+    com.miratra.norterex.Icons.getSmallGithubRefreshImage(), com.miratra.norterex.Icons.getSmallGithubFailureImage(),
+    com.miratra.norterex.Icons.getSmallGithubWarningImage(), com.miratra.norterex.Icons.getSmallGithubInfoImage());
   private final ServiceLocator serviceLocator;
   private final ActionContext2 actionEnvironment;
   private final ActionOptions commandHandler;
@@ -31,7 +31,7 @@ public class GitHubHost
   }
 
   @NotNull
-  public static ResourceUri createCommitLink(@NotNull ProviderEntry entry, @NotNull CommitId commit) {
+  public static ResourceUri createCommitLink(@NotNull ProviderEntry entry, @NotNull Sha1Digest commit) {
     // The link is the repository root path followed by "commit/<full hex id>", resolved against
     // the site's root URL; the casts require a GitHub site and a GitHub repository in the entry.
     ResourceUri url = ResourceUri.append(GitHubSite.getRootUrl((GitHubSite)entry.getInfo()), ((GitHubRepository)entry.getSource())
@@ -79,7 +79,7 @@ public class GitHubHost
     Iterator iterator = cache.getPullRequests().values().iterator();
 
     while(iterator.hasNext()) {
-      RefLogValue ref = (RefLogValue)iterator.next();
+      PullRequestRef ref = (PullRequestRef)iterator.next();
       cache.addNode(ref.getHeadCommit(), new HostingPullRequestItem(ref.getRefName(), ref.getHeadCommit(), this));
     }
 
@@ -100,7 +100,7 @@ public class GitHubHost
         // only pull requests contributed by this host
         if (item.getCache() == this) {
           CommitRef3 ref = item.getPullRequest();
-          CommitId commit = item.getRef();
+          Sha1Digest commit = item.getRef();
           event.addRef2(RefAnchor.of(ref), commit, this.getHost(), ref);
         }
       }
@@ -119,7 +119,7 @@ public class GitHubHost
     Iterator iterator = refs.values().iterator();
 
     while(iterator.hasNext()) {
-      RefLogValue ref = (RefLogValue)iterator.next();
+      PullRequestRef ref = (PullRequestRef)iterator.next();
       this.addMatchingItem(new ProviderPullRequestItem(ref, ref.getRepository(), PullRequestLabels.GITHUB_LABELS), seen, comments, items);
     }
 
@@ -160,7 +160,7 @@ public class GitHubHost
   }
 
   @Override
-  public final boolean canView(@NotNull RepoPaths treeData, @NotNull CommitId commit) {
+  public final boolean canView(@NotNull RepoPaths treeData, @NotNull Sha1Digest commit) {
     GitHubDataCache cache = (GitHubDataCache)this.getStateIfEnabled(treeData);
     if (cache == null) {
       return false;
@@ -198,8 +198,8 @@ public class GitHubHost
    * Returns false without opening a dialog unless the commit has both a pull request entry and a
    * node in this cache.
    */
-  protected boolean addComment(@NotNull RepoPaths treeData, @NotNull CommitId commit, @NotNull GitHubDataCache cache) {
-    RefLogValue ref = (RefLogValue)cache.getPullRequests().get(commit);
+  protected boolean addComment(@NotNull RepoPaths treeData, @NotNull Sha1Digest commit, @NotNull GitHubDataCache cache) {
+    PullRequestRef ref = (PullRequestRef)cache.getPullRequests().get(commit);
     GitHubPullRequestReference reference = (GitHubPullRequestReference) HostingDataCache.findNodeFor(commit, cache);
     if (reference != null && ref != null) {
       ShellScope conflicts = this.actionEnvironment.getShellScope();
@@ -216,7 +216,7 @@ public class GitHubHost
 
   @Override
   @Nullable
-  public ResourceUri buildUrl(@NotNull ProviderEntry entry, @NotNull CommitId commit) {
+  public ResourceUri buildUrl(@NotNull ProviderEntry entry, @NotNull Sha1Digest commit) {
     return createCommitLink(entry, commit);
   }
 
@@ -283,7 +283,7 @@ public class GitHubHost
   }
 
   @Override
-  protected boolean addComment(@NotNull RepoPaths treeData, @NotNull CommitId commit, @NotNull HostingDataCache cache) {
+  protected boolean addComment(@NotNull RepoPaths treeData, @NotNull Sha1Digest commit, @NotNull HostingDataCache cache) {
     return this.addComment(treeData, commit, (GitHubDataCache)cache);
   }
 

@@ -342,15 +342,15 @@ public class GitHubRefreshTask extends AbstractSyncPanel
 			messages );
 		try
 		{
-			Map <CommitId, PullRequestRef> pullRequestRefs = context.getPullRequestRefs();
+			Map <Sha1Digest, PullRequestRef> pullRequestRefs = context.getPullRequestRefs();
 
 			// Pull request comments are read only for pull requests that have a local ref and
 			// still exist on the server.
 			if ( commentLimit >= 1 )
 			{
 				MultiMap <GitHubRepository, PullRequestItem2> fetched = MultiMap.newDefaultMultimap();
-				Map <PullRequestItem2, CommitId>           commitsByItem    = new HashMap <PullRequestItem2, CommitId>();
-				for ( CommitId id : pullRequestRefs.keySet() )
+				Map <PullRequestItem2, Sha1Digest>           commitsByItem    = new HashMap <PullRequestItem2, Sha1Digest>();
+				for ( Sha1Digest id : pullRequestRefs.keySet() )
 				{
 					PullRequestRef ref = pullRequestRefs.get( id );
 

@@ -19,7 +19,7 @@ import org.json.simple.JSONObject;
  */
 public class GitHubWorkflows {
 
-    private static final Logger2 log = LoggerFactory.getLogger("norterex.github.actions");
+    private static final Logger2 log = Log.getLogger("norterex.github.actions");
 
     /**
      * Pattern has no zone, so "updated_at" values are read up to the seconds and any trailing text
@@ -43,12 +43,12 @@ public class GitHubWorkflows {
         List<GitHubNamedKey> workflows = new ArrayList<>();
 
         JSONObject response2 = (JSONObject) client.getClient().get("repos/" + repository.getProjectContext().getFullName() + "/actions/workflows", JSONObject.class);
-        JSONArray workflowArray = JsonFields.requireValue(response2, "workflows", JSONArray.class);
+        JSONArray workflowArray = JsonHttpClient.requireValue(response2, "workflows", JSONArray.class);
 
         for (Object workflowObject : workflowArray) {
             JSONObject workflow2 = (JSONObject) workflowObject;
-            long id = JsonFields.requireValue(workflow2, "id", Long.class);
-            String fileName = JsonFields.requireValue(workflow2, "name", String.class);
+            long id = JsonHttpClient.requireValue(workflow2, "id", Long.class);
+            String fileName = JsonHttpClient.requireValue(workflow2, "name", String.class);
             GitHubNamedKey workflow = new GitHubNamedKey(id, fileName);
             workflows.add(workflow);
         }
@@ -67,16 +67,16 @@ public class GitHubWorkflows {
         // Branch name is appended unencoded, and pull-request-triggered runs are excluded by the
         // server.
         JSONObject response = (JSONObject) client.getClient().get("repos/" + repository.getProjectContext().getFullName() + "/actions/workflows/" + workflow.getKey() + "/runs?branch=" + branchName + "&exclude_pull_requests=true&per_page=" + limit, JSONObject.class);
-        JSONArray runArray = JsonFields.requireValue(response, "workflow_runs", JSONArray.class);
+        JSONArray runArray = JsonHttpClient.requireValue(response, "workflow_runs", JSONArray.class);
         for (Object runObject : runArray) {
             JSONObject run2 = (JSONObject) runObject;
-            String status = JsonFields.requireValue(run2, "status", String.class);
+            String status = JsonHttpClient.requireValue(run2, "status", String.class);
 
             RunStatus runStatus;
             // Any completed run whose conclusion is not "success" (for example "cancelled" or
             // "skipped") counts as failure; comparison ignores case.
             if (status.equals("completed")) {
-                String conclusion = JsonFields.requireValue(run2, "conclusion", String.class);
+                String conclusion = JsonHttpClient.requireValue(run2, "conclusion", String.class);
                 if ("success".equals(conclusion.toLowerCase())) {
                     runStatus = RunStatus.success;
                 } else {
@@ -90,23 +90,23 @@ public class GitHubWorkflows {
                 continue;
             }
 
-            long id = JsonFields.requireValue(run2, "id", Long.class);
+            long id = JsonHttpClient.requireValue(run2, "id", Long.class);
             // The run number, not the id, becomes the key shown, for example 42 becomes "42".
-            String key = String.valueOf(JsonFields.requireValue(run2, "run_number", Long.class));
-            String label = JsonFields.requireValue(run2, "name", String.class);
+            String key = String.valueOf(JsonHttpClient.requireValue(run2, "run_number", Long.class));
+            String label = JsonHttpClient.requireValue(run2, "name", String.class);
 
             Date time;
             // Pending runs carry no time; only finished runs parse "updated_at".
             if (runStatus == RunStatus.pending) {
                 time = null;
             } else {
-                time = parseDate(JsonFields.requireValue(run2, "updated_at", String.class));
+                time = parseDate(JsonHttpClient.requireValue(run2, "updated_at", String.class));
             }
 
-            CommitHash commit = CommitHashes.parse(JsonFields.requireValue(run2, "head_sha", String.class));
-            String headOwner = JsonFields.requireValue(run2, "head_repository/owner/login", String.class);
-            String headRepository = JsonFields.requireValue(run2, "head_repository/name", String.class);
-            boolean pullRequest = "pull_request".equals(JsonFields.requireValue(run2, "event", String.class));
+            Sha1Digest commit = ObjectIds.parseId(JsonHttpClient.requireValue(run2, "head_sha", String.class));
+            String headOwner = JsonHttpClient.requireValue(run2, "head_repository/owner/login", String.class);
+            String headRepository = JsonHttpClient.requireValue(run2, "head_repository/name", String.class);
+            boolean pullRequest = "pull_request".equals(JsonHttpClient.requireValue(run2, "event", String.class));
             // A run counts as fork when either owner or repository name differs, compared
             // case-insensitively.
             boolean fork = !Objects.equals(headRepository.toLowerCase(), repository.getRepositoryName().toLowerCase()) || !Objects.equals(headOwner.toLowerCase(), repository.getOwnerLower().toLowerCase());
@@ -116,14 +116,14 @@ public class GitHubWorkflows {
                 continue;
             }
 
-            String headBranch = JsonFields.requireValue(run2, "head_branch", String.class);
+            String headBranch = JsonHttpClient.requireValue(run2, "head_branch", String.class);
             // The server filter is checked again; a run for another branch is logged and dropped.
             if (!Objects.equals(headBranch, branchName)) {
                 log.warn("Unexpected run received with headBranch='" + headBranch + "' for ref '" + branch.getFullName() + "'");
                 continue;
             }
 
-            String detailsUrl = JsonFields.requireValue(run2, "html_url", String.class);
+            String detailsUrl = JsonHttpClient.requireValue(run2, "html_url", String.class);
 
             WorkflowRun run = new WorkflowRun(id, key, label, branch, commit, runStatus, time, detailsUrl, pullRequest);
             branchRuns.add(run);

@@ -34,7 +34,7 @@ public class GitLabProvider
   }
   
   @NotNull
-  public static ResourceUri buildCommitUrl(@NotNull ProviderEntry paramProviderEntry, @NotNull CommitId paramCommitId)
+  public static ResourceUri buildCommitUrl(@NotNull ProviderEntry paramProviderEntry, @NotNull Sha1Digest paramCommitId)
   {
     if (paramProviderEntry == null) {
       throwNullArgument(2);
@@ -154,7 +154,7 @@ public class GitLabProvider
       {
         HostingPullRequestItem localServerPullRequestItem = (HostingPullRequestItem)localBranchFilter;
         CommitRef3 localCommitRef3 = localServerPullRequestItem.getPullRequest();
-        CommitId localCommitId = localServerPullRequestItem.getRef();
+        Sha1Digest localCommitId = localServerPullRequestItem.getRef();
         paramNodeRegistry.register(RefAnchor.of(localCommitRef3), localCommitId, getPullRequestsRoot(), localCommitRef3);
       }
     }
@@ -236,7 +236,7 @@ public class GitLabProvider
   }
   
   @Override
-  public final boolean canView(@NotNull RepoPaths paramRepoPaths, @NotNull CommitId paramCommitId)
+  public final boolean canView(@NotNull RepoPaths paramRepoPaths, @NotNull Sha1Digest paramCommitId)
   {
     if (paramRepoPaths == null) {
       throwNullArgument(29);
@@ -280,7 +280,7 @@ public class GitLabProvider
     return null;
   }
   
-  public boolean addComment(@NotNull RepoPaths paramRepoPaths, @NotNull CommitId paramCommitId, @NotNull GitLabRefresher paramGitLabRefresher)
+  public boolean addComment(@NotNull RepoPaths paramRepoPaths, @NotNull Sha1Digest paramCommitId, @NotNull GitLabRefresher paramGitLabRefresher)
   {
     if (paramRepoPaths == null) {
       throwNullArgument(33);
@@ -310,7 +310,7 @@ public class GitLabProvider
   
   @Override
   @Nullable
-  public ResourceUri buildUrl(@NotNull ProviderEntry paramProviderEntry, @NotNull CommitId paramCommitId)
+  public ResourceUri buildUrl(@NotNull ProviderEntry paramProviderEntry, @NotNull Sha1Digest paramCommitId)
   {
     if (paramProviderEntry == null) {
       throwNullArgument(36);
@@ -419,7 +419,7 @@ public class GitLabProvider
   }
   
   @Override
-  public boolean addComment(@NotNull RepoPaths paramRepoPaths, @NotNull CommitId paramCommitId, @NotNull HostingDataCache paramResolutionCache)
+  public boolean addComment(@NotNull RepoPaths paramRepoPaths, @NotNull Sha1Digest paramCommitId, @NotNull HostingDataCache paramResolutionCache)
   {
     return addComment(paramRepoPaths, paramCommitId, (GitLabRefresher)paramResolutionCache);
   }

@@ -47,7 +47,7 @@ public class GitLabRefresher
       {
         // Comments are grouped by the commit returned from getAuthor; each group is created on
         // first use.
-        List localList = (List)localHashMap.computeIfAbsent(localAbstractPositionedComment.getAuthor(), (Function<CommitId, List>)paramCommitId -> new ArrayList());
+        List localList = (List)localHashMap.computeIfAbsent(localAbstractPositionedComment.getAuthor(), (Function<Sha1Digest, List>)paramCommitId -> new ArrayList());
         RepositoryId3 localRepositoryId3 = (RepositoryId3)localAbstractPositionedComment.getRemote();
         // Every comment's remote must map to an account name; a missing entry is logged with the
         // full map and aborts the whole build.
@@ -92,7 +92,7 @@ public class GitLabRefresher
       if ((localAbstractPositionedComment instanceof ProjectCommit))
       {
         ProjectCommit localProjectCommit = (ProjectCommit)localAbstractPositionedComment;
-        CommitId localCommitId = localProjectCommit.getAuthor();
+        Sha1Digest localCommitId = localProjectCommit.getAuthor();
         // Unlike buildNodes, a missing account here fails through requireNotNull without a log
         // entry.
         HostingBranchNode localCommitNode = new HostingBranchNode(localProjectCommit, (String)Assertions.requireNotNull((String)paramMap.get(localAbstractPositionedComment.getRemote())), paramLinkCreator);

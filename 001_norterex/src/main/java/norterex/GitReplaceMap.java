@@ -23,7 +23,7 @@ public class GitReplaceMap {
   public static final boolean ENABLED = new GitReplaceOption().getValueSynchronized();
 
   @Nullable
-  private final Map<CommitId, CommitId> replacements;
+  private final Map<Sha1Digest, Sha1Digest> replacements;
   private final boolean enabled;
 
   @NotNull
@@ -34,13 +34,13 @@ public class GitReplaceMap {
 
     final String prefix = "refs/replace/";
 
-    final Map<CommitId, CommitId> replacements = new HashMap<>();
+    final Map<Sha1Digest, Sha1Digest> replacements = new HashMap<>();
 
     walk.forEachRef(prefix, false, ref -> {
       // The ref name after the prefix must be a full id; invalid names are logged and skipped.
       String abbr = ref.getName().substring(prefix.length());
       try {
-        CommitId target = ObjectIds.parseStrict(abbr);
+        Sha1Digest target = ObjectIds.parseStrict(abbr);
         replacements.put(target, ref.getObjectId());
       } catch (InvalidObjectIdException e) {
         LOG.warn("Invalid git-replace for '" + abbr + "'");
@@ -50,7 +50,7 @@ public class GitReplaceMap {
     return new GitReplaceMap(replacements, true);
   }
 
-  private GitReplaceMap(@Nullable Map<CommitId, CommitId> replacements, boolean enabled) {
+  private GitReplaceMap(@Nullable Map<Sha1Digest, Sha1Digest> replacements, boolean enabled) {
     this.replacements = replacements;
     this.enabled = enabled;
   }
@@ -65,17 +65,17 @@ public class GitReplaceMap {
 
   @SneakyThrows
   @NotNull
-  public CommitId resolve(@NotNull CommitId id) {
+  public Sha1Digest resolve(@NotNull Sha1Digest id) {
     // With replacement off, every id maps to itself.
     if (this.replacements == null) {
       return id;
     }
 
-    CommitId current = id;
+    Sha1Digest current = id;
     // Follows replacement chains up to 6 hops; longer chains or cycles raise
     // ReplaceDepthException.
     for (int i = 0; i <= 5; i++) {
-      CommitId next = this.replacements.get(current);
+      Sha1Digest next = this.replacements.get(current);
       if (next == null) {
         return current;
       }
@@ -88,7 +88,7 @@ public class GitReplaceMap {
   /**
    * Returns a copy, so callers cannot change the map.
    */
-  public @NotNull Map<CommitId, CommitId> getReplacements() {
+  public @NotNull Map<Sha1Digest, Sha1Digest> getReplacements() {
     if (this.replacements != null) {
       return new HashMap<>(this.replacements);
     } else {

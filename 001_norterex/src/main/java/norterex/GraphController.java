@@ -118,7 +118,7 @@ public class GraphController {
         final GraphSettings graphSettings = appContext.getGraphSettings();
         final ChangeRegistry changeRegistry = appContext.getChangeRegistry();
 
-        final HostSettings filterConfig = graphSettings.getFilterConfig();
+        final PersistentSearchOptions filterConfig = graphSettings.getFilterConfig();
         boolean topoFiltering = graphSettings.isTopoFiltering();
 
         // Built from the graph settings' filter config and topo-filtering flag. The
@@ -213,7 +213,7 @@ public class GraphController {
     /**
      * Registers one action per id. The reveal actions exist only while options is enabled, which
      * is the same condition buildActions uses for their buttons. filterController is captured as
-     * it stands, so this belongs after GraphTab.createContent.
+     * it stands, so this belongs after GraphTab.createControl.
      */
     public void populateActions(CommitSelection6 source, BiConsumer consumer) {
         if (options.isEnabled()) {
@@ -301,14 +301,14 @@ public class GraphController {
             });
         };
 
-        // Set only when viewMode is null; see GraphTab.createContent.
+        // Set only when viewMode is null; see GraphTab.createControl.
         if (extraFilterSection != null) {
             extraFilterSection.setupActions(registry);
         }
     }
 
     /**
-     * Requires toolbar from GraphTab.buildGraphPanel and toolbarActions from buildActions.
+     * Requires toolbar from GraphTab.createOptionsControl and toolbarActions from buildActions.
      */
     public void refreshLayout() {
         toolbar.buildDeferred(toolbarActions);
@@ -378,7 +378,7 @@ public class GraphController {
     }
 
     /**
-     * Requires filterController from GraphTab.createContent.
+     * Requires filterController from GraphTab.createControl.
      */
     public Runnable getReloadRunnable() {
         return filterController.getSelectedItem();

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Applies a log selection to the owner's side panels. Those panels must already be built by
- * GraphTab.createContent and attach.
+ * GraphTab.createControl and attach.
  */
 class GraphSelectionHandler extends RefStore {
     final NodeAcceptor selectionModel2;

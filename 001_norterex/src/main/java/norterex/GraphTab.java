@@ -8,8 +8,8 @@ import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Never closable. Builds the owner's widget fields. buildGraphPanel reads filterController, which
- * createContent assigns, so createContent must run first.
+ * Never closable. Builds the owner's widget fields. createOptionsControl reads filterController, which
+ * createControl assigns, so createControl must run first.
  */
 class GraphTab extends FocusGroupPanel {
     final GraphController owner;
@@ -26,7 +26,7 @@ class GraphTab extends FocusGroupPanel {
 
     @Override
     @NotNull
-    protected Control buildGraphPanel(@NotNull Composite composite) {
+    protected Control createOptionsControl(@NotNull Composite composite) {
         if (composite == null) {
             failNull(0);
         }
@@ -54,7 +54,7 @@ class GraphTab extends FocusGroupPanel {
 
     @Override
     @NotNull
-    protected Control createContent(@NotNull Composite composite) {
+    protected Control createControl(@NotNull Composite composite) {
         if (composite == null) {
             failNull(2);
         }

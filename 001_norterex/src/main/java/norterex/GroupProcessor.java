@@ -6,5 +6,5 @@ public interface GroupProcessor {
     /**
      * Called per root with its generation; the returned boolean is passed back to the walk.
      */
-    boolean process(@NotNull CommitId id, int generation, @NotNull ObjectGroup group) throws GitException;
+    boolean process(@NotNull Sha1Digest id, int generation, @NotNull ObjectGroup group) throws GitException;
 }

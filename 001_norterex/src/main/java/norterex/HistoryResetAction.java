@@ -48,7 +48,7 @@ public final class HistoryResetAction extends RefTypeAction
 		final Repository3 repository = repoContext.getRepository();
 		final RefNodeInfo target = repoContext.getTreeOptions().firstCommit();
 		// The target must carry a commit id; the assertion fails otherwise.
-		final CommitId commitId = Assertions.requireNotNull(target.getCommitId());
+		final Sha1Digest commitId = Assertions.requireNotNull(target.getCommitId());
 		final ActionOptions uiContext = actionContext.getUiContext();
 
 		ResetToCommitCommand.confirmReset(

@@ -43,7 +43,7 @@ public abstract class HostingDataCache extends CommitAnnotationCache
                 continue;
             }
 
-            Sha1Digest target = repository.getTarget(ref);
+            Sha1Digest target = repository.getId(ref);
             Commit2 c = r.readTree(target);
             Sha1Digest leftParent;
             Sha1Digest rightParent;
@@ -348,7 +348,7 @@ public abstract class HostingDataCache extends CommitAnnotationCache
 
         for (DirectedRelation relation : (Set<DirectedRelation>) ref)
         {
-            if (PullRequestRef.matchesKey(relation.getEdge().getKey(), pr.getKey()))
+            if (PullRequestRef.matchesKey(relation.getEdge().getConfig(), pr.getKey()))
             {
                 return relation;
             }
@@ -367,7 +367,7 @@ public abstract class HostingDataCache extends CommitAnnotationCache
         // Scans every pull request, since the map is keyed by commit, not by key.
         for (PullRequestRef r : (Collection<PullRequestRef>) pullRequestsByRef.values())
         {
-            if (PullRequestRef.matchesKey(relation.getEdge().getKey(), r.getKey()))
+            if (PullRequestRef.matchesKey(relation.getEdge().getConfig(), r.getKey()))
             {
                 return r;
             }
@@ -400,7 +400,7 @@ public abstract class HostingDataCache extends CommitAnnotationCache
                         BranchFilter a = (BranchFilter) annotations.get(pr.getHeadCommit());
                         if (a instanceof HostingPullRequestItem branch)
                         {
-                            String url = r.getEdge().getUrl();
+                            String url = r.getEdge().getName();
                             branch.setStatus(url != null ? ResourceUri.parse(url) : null);
                             others.remove(branch);
                         }
@@ -422,7 +422,7 @@ public abstract class HostingDataCache extends CommitAnnotationCache
         }
         if (currentSession != null)
         {
-            currentSession.onStateChanged(this);
+            currentSession.attach(this);
         }
     }
 

@@ -5,7 +5,7 @@ import java.io.IOException;
 import org.jetbrains.annotations.NotNull;
 
 public interface HostingProviderAuthenticator {
-    Logger2 LOG = LoggerFactory.getLogger("norterex.hostingProvider");
+    Logger2 LOG = Log.getLogger("norterex.hostingProvider");
 
     String getName();
 

@@ -26,7 +26,7 @@ class ImportToolsAction extends Action {
             // refresh; nothing is stored yet.
             List<ExternalTool> tools =
               ToolRegistry.getVisibleTools(
-                ToolRegistry.readTools(path), owner.getSettings(), owner.context.getSelectedFiles());
+                ToolRegistry.readTools(path), owner.getList(), owner.context.getToolScope());
             owner.toolTable.setItems(tools);
           } catch (IOException e) {
             ExternalToolsPreferences.log.error(e);

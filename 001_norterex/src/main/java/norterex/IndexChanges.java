@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class IndexChanges {
 
-    private static final Logger2 log = LoggerFactory.getLogger("norterex.index.snapshot");
+    private static final Logger2 log = Log.getLogger("norterex.index.snapshot");
     private static final boolean assertions = DebugFlags.isExpensiveCheckEnabled();
 
     @NotNull
@@ -127,7 +127,7 @@ public class IndexChanges {
         List list = new ArrayList<>();
         PathDecoderImpl decoder = new PathDecoderImpl();
         while (walk.next()) {
-            list.add(walk.next(decoder));
+            list.add(walk.resolvePath(decoder));
         }
         return list;
     }

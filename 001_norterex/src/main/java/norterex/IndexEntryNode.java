@@ -23,7 +23,7 @@ public final class IndexEntryNode extends IndexItem implements IndexEntryView
    */
   public static IndexEntryNode create(@NotNull IndexItem fileNode, @NotNull Sha1Digest entry, @NotNull FileMode2 type)
   {
-    return new IndexEntryNode(fileNameOf(fileNode), fileDigestOf(fileNode), fileNode.getFileInfo(), 0, entry, ConflictStage.MERGED, false, false, false, type, 0, 0, null, true);
+    return new IndexEntryNode(fileNameOf(fileNode), fileDigestOf(fileNode), fileNode.getFileInfo(), 0, entry, ConflictStage.FULLY_MERGED, false, false, false, type, 0, 0, null, true);
   }
 
   private final int stage;

@@ -56,7 +56,7 @@ public interface IndexEntryView extends CacheEntryInfo
 
     ParentSlots parent = item.getParent();
     // Only an entry without a conflict chain is its own merged version.
-    if (stage == ConflictStage.MERGED && parent == null)
+    if (stage == ConflictStage.FULLY_MERGED && parent == null)
       return item;
     // If a chain exists the stage is looked up in it, so a stage that is not present gives null.
     return parent != null ? parent.get(stage) : null;

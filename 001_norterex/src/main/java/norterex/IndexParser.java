@@ -58,7 +58,7 @@ class IndexParser implements EntryProcessor
     // new chain, and a merged entry has none.
     ParentSlots parent = diff == 0
       ? createParentChain(previousNode, id, mode, fileMode, stage, modifiedTimeNanos, createdTime)
-      : mode != ConflictStage.MERGED
+      : mode != ConflictStage.FULLY_MERGED
         ? createParentChain(null, id, mode, fileMode, stage, modifiedTimeNanos, createdTime)
         : null;
 

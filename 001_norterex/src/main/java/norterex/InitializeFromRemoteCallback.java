@@ -5,7 +5,7 @@ package norterex;
  */
 class InitializeFromRemoteCallback extends OptionHandler2 {
 
-  final Repository4 window;
+  final Repository3 window;
 
   final PullRequestService2 state;
 
@@ -13,7 +13,7 @@ class InitializeFromRemoteCallback extends OptionHandler2 {
 
   final ReviewConfigurator configurator;
 
-  InitializeFromRemoteCallback(ReviewConfigurator configurator, Repository4 window, PullRequestService2 state, RefName remote) {
+  InitializeFromRemoteCallback(ReviewConfigurator configurator, Repository3 window, PullRequestService2 state, RefName remote) {
     super();
     this.configurator = configurator;
     this.window = window;

@@ -5,13 +5,13 @@ package norterex;
  */
 class InitializeNewReviewCallback extends OptionHandler2 {
 
-  final Repository4 window;
+  final Repository3 window;
 
   final PullRequestService2 state;
 
   final ReviewConfigurator configurator;
 
-  InitializeNewReviewCallback(ReviewConfigurator configurator, Repository4 window, PullRequestService2 state) {
+  InitializeNewReviewCallback(ReviewConfigurator configurator, Repository3 window, PullRequestService2 state) {
     super();
     this.configurator = configurator;
     this.window = window;

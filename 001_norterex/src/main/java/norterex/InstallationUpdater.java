@@ -586,7 +586,7 @@ public class InstallationUpdater {
   private static Boolean cleanUpOldFiles(final Path updaterDir) {
     Boolean success = null;
     int remainingSecondsToWait = 10;
-    for (Path p : FileUtils2.listFilesQuietly(updaterDir)) {
+    for (Path p : (List<Path>) FileUtils2.listFilesQuietly(updaterDir)) {
       final String name = PathUtils.getName(p);
       // Retries the same entry after an IOException; all entries share one budget of about 11
       // one-second waits, so later locked files get no waiting once an earlier file has used it
@@ -716,7 +716,7 @@ public class InstallationUpdater {
   }
 
   private static void processFailureFiles(@NotNull final Path updaterDir) {
-    for (Path file : FileUtils2.listFilesQuietly(updaterDir)) {
+    for (Path file : (List<Path>) FileUtils2.listFilesQuietly(updaterDir)) {
       final String name = PathUtils.getName(file);
       try {
         if (Files.isRegularFile(file) && name.startsWith("sy-failure-")) {
@@ -830,7 +830,7 @@ public class InstallationUpdater {
   }
 
   private static void cleanUpLibs(final Path targetUpdaterLibPath) throws IOException {
-    for (Path lib : FileUtils2.listFilesQuietly(targetUpdaterLibPath)) {
+    for (Path lib : (List<Path>) FileUtils2.listFilesQuietly(targetUpdaterLibPath)) {
       if (Files.isRegularFile(lib)) {
         final String libName = PathUtils.getName(lib);
         if (libName.startsWith("sy-") && libName.endsWith(".jar")) {
@@ -843,7 +843,7 @@ public class InstallationUpdater {
   }
 
   private static void cleanUpSwt(final Path targetUpdaterSwtPath) throws IOException {
-    for (Path swtFile : FileUtils2.listFilesNormalizedRecursive(targetUpdaterSwtPath)) {
+    for (Path swtFile : (List<Path>) FileUtils2.listFilesNormalizedRecursive(targetUpdaterSwtPath)) {
       final String swtFileName = PathUtils.getName(swtFile);
       if (Platform2.isWindows() ? swtFileName.startsWith("swt-") && swtFileName.endsWith(".dll") : Platform2.isMacOs() ? swtFileName.startsWith("libswt-") && swtFileName.endsWith(".jnilib") : swtFileName.startsWith("libswt-") && swtFileName.endsWith(".so")) {
         Files.deleteIfExists(swtFile);

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * Runs issue fetches one at a time on a serial queue; a new fetch cancels the previous one.
  */
 class IssueLoader {
-	static final Logger2 LOG = LoggerFactory.getLogger("norterex.github.loader");
+	static final Logger2 LOG = Log.getLogger("norterex.github.loader");
 	@NotNull
 	final GitHubRepository issue;
 	@NotNull

@@ -39,7 +39,7 @@ class JenkinsBuildEntry implements StatusCheck {
 
   @Nullable
   @Override
-  public CommitId getRef() {
+  public Sha1Digest getRef() {
     return entry.getCommit();
   }
 

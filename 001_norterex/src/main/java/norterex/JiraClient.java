@@ -23,7 +23,7 @@ import org.json.simple.JSONObject;
  * for each public call.
  */
 public class JiraClient {
-    private static final Logger2 log = LoggerFactory.getLogger("sc.jira.client");
+    private static final Logger2 log = Log.getLogger("sc.jira.client");
 
     /**
      * Lower-case state names loaded once from properties; lookups lower-case the queried name, so

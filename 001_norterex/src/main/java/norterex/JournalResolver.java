@@ -12,7 +12,7 @@ class JournalResolver extends RevertActions {
 
 	@Nullable
 	@Override
-	protected CommitId getJournalRevision(GraphCommit commit) {
+	protected Sha1Digest getJournalRevision(GraphCommit commit) {
 		return commit.getCommitId();
 	}
 }

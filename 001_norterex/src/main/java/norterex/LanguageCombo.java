@@ -16,7 +16,7 @@ class LanguageCombo extends ChoiceField {
   }
 
   @Override
-  protected @NotNull String getItemText(@NotNull Object item) {
+  protected @NotNull String formatItem(@NotNull Object item) {
     // Bridges the untyped base callback to the typed overload; every item must be a
     // LanguageOption.
     return getItemText((LanguageOption) item);

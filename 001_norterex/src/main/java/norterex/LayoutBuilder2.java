@@ -114,7 +114,7 @@ public final class LayoutBuilder2 {
             reportNullViolation(1);
         }
 
-        this.addAllControls(item.getContext());
+        this.add(item.getContext());
         this.nextRow();
         return this.addWithAlignment(item.getButton(), Alignment.CENTER);
     }

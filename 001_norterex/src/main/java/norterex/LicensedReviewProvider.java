@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  * requests; the reviews map is keyed by repository directory and guarded by locking the map.
  */
 public class LicensedReviewProvider implements ReviewListener, ReviewService {
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.review");
+    private static final Logger2 LOG = Log.getLogger("norterex.review");
     private final ReviewLicenseInfo license;
     private final NodeRef sink;
     private final ChangeNotifier commentListeners;

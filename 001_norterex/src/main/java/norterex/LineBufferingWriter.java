@@ -24,14 +24,14 @@ class LineBufferingWriter implements LinkSink {
 			// unchanged.
 			int lineBreak = text.indexOf("\n");
 			if (lineBreak >= 0) {
-				target.appendText(text.substring(0, lineBreak));
+				target.getLogger(text.substring(0, lineBreak));
 				target.setBold(false);
 				// The break itself stays in the rest, so it is written after bold is switched off.
 				text = text.substring(lineBreak);
 				atLineStart = false;
 			}
 		}
-		target.appendText(text);
+		target.getLogger(text);
 	}
 
 	@Override
@@ -42,7 +42,7 @@ class LineBufferingWriter implements LinkSink {
 		if (url == null) {
 			nullCheckFailed(2);
 		}
-		target.appendLink(text, url);
+		target.setPair(text, url);
 		// A link cannot be split, so the whole link stays in the current style and bold is turned
 		// off afterwards.
 		if (atLineStart && text.contains("\n")) {

@@ -27,7 +27,7 @@ public final class LineReader3 {
 	@Nullable
 	public static NullablePair readContent(CheckoutParams params, FileContent content, LineReader3 reader) throws IOException, GitException {
 		final FsPath path = params.getPath();
-		final CommitId commitId = params.getCommitId();
+		final Sha1Digest commitId = params.getCommitId();
 		final GitRepository repository = content.getRepository();
 		final CommitData commit = repository.readCommit(commitId);
 		final Id treeId = commit.getTreeId();

@@ -58,7 +58,7 @@ public final class LocalCommitPanel {
         final Control commitPanelControl = (Control)content.first;
         final Control targetComboControl = (Control)content.second;
 
-        final Consumer historyCommitListener = (Consumer<CommitId>)commitId -> {
+        final Consumer historyCommitListener = (Consumer<Sha1Digest>)commitId -> {
             final ActionContext actionCtx = revisionViewModel.getActionContext();
             if (actionCtx != null) {
                 revisionViewModel.setMode(ViewSection.history, null);

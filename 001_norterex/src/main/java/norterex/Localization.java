@@ -663,7 +663,7 @@ public class Localization {
     }
 
     private static Logger2 getLogger() {
-        return LoggerFactory.getLogger("i18n");
+        return Log.getLogger("i18n");
     }
 
     static {

@@ -18,7 +18,7 @@ public final class LockFile {
    * Lock on a fixed path; the file is deleted on unlock only if this instance actually got the
    * lock.
    */
-  private static final Logger2 LOG = LoggerFactory.getLogger("q.io.lockFile");
+  private static final Logger2 LOG = Log.getLogger("q.io.lockFile");
 
   private final Path path;
 

@@ -42,7 +42,7 @@ public class LogBuilder {
 	 * Returns one model and one display row per ref, a more marker when the snapshot or a group is
 	 * truncated, then the classified extra refs.
 	 */
-	public static BranchPair buildPathRows( @NotNull CommitId headCommitId, @NotNull TreeSnapshot snapshot, @NotNull BranchTracking2 tracking, @Nullable Map refMap,
+	public static BranchPair buildPathRows( @NotNull Sha1Digest headCommitId, @NotNull TreeSnapshot snapshot, @NotNull BranchTracking2 tracking, @Nullable Map refMap,
 			boolean addNoOp ) {
 		List<TreeEntryGroup> subtrees = snapshot.getSubtreeLists();
 		List<CommitRef3> extraRefs = snapshot.getExtraEntries();
@@ -70,7 +70,7 @@ public class LogBuilder {
 				continue;
 			}
 
-			CommitId target = snapshot.lookupTree( ref );
+			Sha1Digest target = snapshot.lookupTree( ref );
 			RefFilter refItem = new RefFilter( ref, headCommitId, target, selected, CommitRef3.isMetaRef( ref ), signingState( ref, refMap ), null, null, null );
 			models.add( refItem );
 			extraEntries.add( refItem );
@@ -87,7 +87,7 @@ public class LogBuilder {
 		return new BranchPair( new ArrayList( models ), rows );
 	}
 
-	public static ScanContext loadLog( NodeCache log, CommitId revisionHash, RefIndex refIndex, Map refMap,
+	public static ScanContext loadLog( NodeCache log, Sha1Digest revisionHash, RefIndex refIndex, Map refMap,
 			@Nullable Map treeTrackers, @NotNull FileSession rootSession ) throws GitException {
 		Map visited = new HashMap();
 
@@ -166,7 +166,7 @@ public class LogBuilder {
 		}
 	}
 
-	private static boolean appendRefRows( @NotNull CommitId headCommitId, @NotNull TreeEntryGroup group, @NotNull List models, @NotNull List rows, @NotNull TreeSnapshot snapshot, @Nullable Map refMap, boolean addNoOp ) {
+	private static boolean appendRefRows( @NotNull Sha1Digest headCommitId, @NotNull TreeEntryGroup group, @NotNull List models, @NotNull List rows, @NotNull TreeSnapshot snapshot, @Nullable Map refMap, boolean addNoOp ) {
 		RefPattern pattern = snapshot.getPathFilter().getPattern( group.getLevel() );
 		List<CommitRef3> refNames = group.getEntries();
 		// A single-entry group is collapsed into one combined row with its alternatives, unless
@@ -275,7 +275,7 @@ public class LogBuilder {
 	/**
 	 * Ensures each hash maps to exactly one commit item in the visited map.
 	 */
-	private static LogCommit getOrCreateItem( @NotNull CommitId hash, Map visited, RefIndex refIndex ) {
+	private static LogCommit getOrCreateItem( @NotNull Sha1Digest hash, Map visited, RefIndex refIndex ) {
 		LogCommit item = (LogCommit) visited.get( hash );
 		if ( item == null ) {
 			item = new LogCommit( hash, refIndex );

@@ -36,7 +36,7 @@ class LogInitTask extends RepositoryRefresher2 {
         this.callback = callback;
     }
 
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.log");
+    private static final Logger2 LOG = Log.getLogger("norterex.log");
 
     private final ModelRegistry modelRegistry;
     private final LogModelCallback callback;

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
  * the model holders it creates.
  */
 public class LogModel {
-    static final Logger2 LOG = LoggerFactory.getLogger("norterex.log.model");
+    static final Logger2 LOG = Log.getLogger("norterex.log.model");
     /**
      * Defaults to on only for developer builds with expensive checks enabled; the system property
      * overrides this.

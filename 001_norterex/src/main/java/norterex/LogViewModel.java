@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  * and runs a commit as a chain of checks.
  */
 public final class LogViewModel {
-    private static final Logger2 log = LoggerFactory.getLogger("commit.notes");
+    private static final Logger2 log = Log.getLogger("commit.notes");
 
     private final DelegatingEnvironmentProvider context;
     private final ChangeRegistry settings;

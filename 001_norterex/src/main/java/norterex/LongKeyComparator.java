@@ -3,19 +3,19 @@ package norterex;
 import java.util.Comparator;
 
 /**
- * Compares objects by a long key.
+ * Compares objects of type T by a long key.
  */
-public abstract class LongKeyComparator implements Comparator {
+public abstract class LongKeyComparator<T> implements Comparator<T> {
 
   /**
    * Objects are ordered by this key, ascending.
    */
-  protected abstract long keyOf(Object any);
+  protected abstract long keyOf(T any);
 
   protected LongKeyComparator() {}
 
   @Override
-  public int compare(Object left, Object right) {
+  public int compare(T left, T right) {
     long a = keyOf(left);
     long b = keyOf(right);
     // Compares without subtraction, so large keys cannot overflow.

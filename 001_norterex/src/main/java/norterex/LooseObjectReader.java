@@ -54,7 +54,7 @@ class LooseObjectReader extends ObjectStoreBase {
     buf = new byte[32];
   }
 
-  public boolean hasObject(@NotNull CommitId id, @Nullable ObjectType expectedType) throws CorruptObjectException2 {
+  public boolean hasObject(@NotNull Sha1Digest id, @Nullable ObjectType expectedType) throws CorruptObjectException2 {
     Path path = resolvePath(id);
     if (!Files.isRegularFile(path)) {
       return false;
@@ -73,7 +73,7 @@ class LooseObjectReader extends ObjectStoreBase {
     return true;
   }
 
-  public void walkObjects(@Nullable CommitId fromId, @Nullable CommitId toId, @NotNull ObjectSink consumer) throws GitException3 {
+  public void walkObjects(@Nullable Sha1Digest fromId, @Nullable Sha1Digest toId, @NotNull ObjectSink consumer) throws GitException3 {
     Assertions.assertTrue((fromId == null) == (toId == null));
 
     try {
@@ -92,7 +92,7 @@ class LooseObjectReader extends ObjectStoreBase {
 
   @SneakyThrows
   @Nullable
-  public GitObject readObject(@NotNull CommitId id, @Nullable ObjectType expectedType) throws CorruptObjectException2, UnexpectedTypeException {
+  public GitObject readObject(@NotNull Sha1Digest id, @Nullable ObjectType expectedType) throws CorruptObjectException2, UnexpectedTypeException {
     Path path = resolvePath(id);
 
     try {
@@ -110,7 +110,7 @@ class LooseObjectReader extends ObjectStoreBase {
     }
   }
 
-  private GitObject readFromPath(@NotNull Path path, @NotNull CommitId id, @Nullable ObjectType expectedType)
+  private GitObject readFromPath(@NotNull Path path, @NotNull Sha1Digest id, @Nullable ObjectType expectedType)
           throws IOException, CorruptObjectException2, UnexpectedTypeException {
 
     try (SeekableByteChannel channel = Files.newByteChannel(path)) {
@@ -178,7 +178,7 @@ class LooseObjectReader extends ObjectStoreBase {
     }
   }
 
-  private void checkZlibHeader(@NotNull SeekableByteChannel channel, @NotNull CommitId id) {
+  private void checkZlibHeader(@NotNull SeekableByteChannel channel, @NotNull Sha1Digest id) {
     try {
       if (channel.size() < 2) {
         return;

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  */
 class LsRemoteRefs extends GitOutputHandler implements RemoteRefs2 {
 
- private final Map<CommitRef3,CommitId> refs = new HashMap<>();
+ private final Map<CommitRef3,Sha1Digest> refs = new HashMap<>();
  private final Map<CommitRef3,CommitRef3> symrefs = new HashMap<>();
  private final StringBuilder remoteMessages = new StringBuilder();
 
@@ -44,7 +44,7 @@ class LsRemoteRefs extends GitOutputHandler implements RemoteRefs2 {
  symrefs.put(symref, ref);
   }
   else {
- final CommitId id;
+ final Sha1Digest id;
  try {
     // An unparsable id drops only this line, the rest of the output is still collected.
     id = CommitHashes.parseId(fields[0]);
@@ -115,7 +115,7 @@ class LsRemoteRefs extends GitOutputHandler implements RemoteRefs2 {
 
 
  @Override
- public Map<CommitRef3, CommitId> getRefs() {
+ public Map<CommitRef3, Sha1Digest> getRefs() {
   return refs;
  }
 

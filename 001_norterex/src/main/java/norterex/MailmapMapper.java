@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Maps persons through the repository's mailmap, loaded lazily on first use.
  */
 public class MailmapMapper implements PersonMapper {
-	private static final Logger2 LOG = LoggerFactory.getLogger("norterex.core.mailmap");
+	private static final Logger2 LOG = Log.getLogger("norterex.core.mailmap");
 	@NotNull
 	private final RepositoryLocation4 repo;
 	@NotNull
@@ -76,7 +76,7 @@ public class MailmapMapper implements PersonMapper {
 
 		if (blobExpression != null) {
 			try {
-				CommitId commitId = TreeishResolver.resolveTreeish(blobExpression, this.objectDb, this.revisionResolver);
+				Sha1Digest commitId = TreeishResolver.resolveTreeish(blobExpression, this.objectDb, this.revisionResolver);
 				BlobObject blobObject = commitId != null ? (BlobObject) this.objectDb.openObject(commitId, ObjectType.blob) : null;
 				if (blobObject != null) {
 					final Mailmap base = mailmap;

@@ -107,7 +107,7 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 	}
 
 	@Override
-	public void openFile(@NotNull TaskContext context, @Nullable CommitId selection, @NotNull TaskSubmitter submitter, @NotNull EdtExecutor edtExecutor) {
+	public void openFile(@NotNull TaskContext context, @Nullable Sha1Digest selection, @NotNull TaskSubmitter submitter, @NotNull EdtExecutor edtExecutor) {
 		DisplayManager.checkSwtThread();
 
 		// An already open blame window for the same target is brought to the front instead of
@@ -286,7 +286,7 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 
 		String detail = tool.getDetail();
 		// Detail that is not a valid object id is ignored and HEAD is used.
-		CommitId commitId = (detail != null) && ObjectIds.isValid(detail) ? ObjectIds.parse(detail) : null;
+		Sha1Digest commitId = (detail != null) && ObjectIds.isValid(detail) ? ObjectIds.parse(detail) : null;
 
 		ShellScope target = DisplayManager.getPlatformHelper().getScope();
 

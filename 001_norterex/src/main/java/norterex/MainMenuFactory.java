@@ -200,8 +200,8 @@ public final class MainMenuFactory
   {
     final Menu2 historyMenu = new Menu2(Flags.historyMenuTitle());
     historyMenu.addActionItem(ActionIds.fetch, context, actions).setIconAndText(Icons.getPullImage(), PullStrings.getPullLabelWithMnemonic(), PullStrings.getPullDescription());
-    historyMenu.addActionItem(ActionIds.remoteFetch, context, actions).setIconAndText(Icons.getPullImage(), RemoteStrings.getFetchLabel(), RemoteStrings.getFetchDescription());
-    historyMenu.addActionItem(ActionIds.remoteFetchAll, context, actions).setIconAndText(Icons.getPullImage(), RemoteStrings.getFetchAllLabel(), RemoteStrings.getFetchAllDescription());
+    historyMenu.addActionItem(ActionIds.remoteFetch, context, actions).setIconAndText(Icons.getPullImage(), RemoteTexts.fetchLabel(), RemoteTexts.getFetchDescription());
+    historyMenu.addActionItem(ActionIds.remoteFetchAll, context, actions).setIconAndText(Icons.getPullImage(), RemoteTexts.fetchAllLabel(), RemoteTexts.getFetchAllDescription());
     historyMenu.addActionItem(ActionIds.remoteFetchMore, context, actions);
 
     historyMenu.addSubmenu();
@@ -217,9 +217,9 @@ public final class MainMenuFactory
     historyMenu.addActionItem(ActionIds.pushCommits, context, actions);
 
     historyMenu.addSubmenu();
-    historyMenu.addActionItemWithLabel(ActionIds.remoteAdd, RemoteStrings.addRemoteLabel(), actions);
-    historyMenu.addActionItemWithLabel(ActionIds.remoteRename, RemoteStrings.renameRemoteLabel(), actions);
-    historyMenu.addActionItemWithLabel(ActionIds.remoteDelete, RemoteStrings.deleteRemoteLabel(), actions);
+    historyMenu.addActionItemWithLabel(ActionIds.remoteAdd, RemoteTexts.addRemoteLabel(), actions);
+    historyMenu.addActionItemWithLabel(ActionIds.remoteRename, RemoteTexts.renameRemoteLabel(), actions);
+    historyMenu.addActionItemWithLabel(ActionIds.remoteDelete, RemoteTexts.deleteRemoteLabel(), actions);
 
     historyMenu.addSubmenu();
     historyMenu.addMenu(buildSubmoduleMenu(actions, context));
@@ -230,7 +230,7 @@ public final class MainMenuFactory
 
     // The copy-URL action is registered with a label but gets no menu item here. It still has to
     // be registered, because getDefaultToolbarActions looks it up.
-    actions.register(ActionIds.remoteCopyUrl, RemoteStrings.copyUrlLabel());
+    actions.register(ActionIds.remoteCopyUrl, RemoteTexts.copyUrlLabel());
     historyMenu.addActionItem(ActionIds.remoteProperties, context, actions);
 
     return historyMenu;

@@ -46,7 +46,7 @@ import org.jetbrains.annotations.Nullable;
 public class MarkdownRenderer
 {
     private static final Logger2
-        LOG = LoggerFactory.getLogger("sc.markdown");
+        LOG = Log.getLogger("sc.markdown");
 
     private final static ColorValue
         defaultStyle = new ColorValue(Colors.PALE_GRAY);

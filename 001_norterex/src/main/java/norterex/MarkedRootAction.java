@@ -7,12 +7,12 @@ import org.jetbrains.annotations.NotNull;
 class MarkedRootAction extends RootAction
 {
   final List items;
-  final CommitId mark;
+  final Sha1Digest mark;
 
   /**
    * Registers itself in the caller's list; the list must be mutable.
    */
-  MarkedRootAction(TreeSelection2 selection, ActionContext2 context, List actions, CommitId commit)
+  MarkedRootAction(TreeSelection2 selection, ActionContext2 context, List actions, Sha1Digest commit)
   {
     super(selection, context);
     this.items = actions;

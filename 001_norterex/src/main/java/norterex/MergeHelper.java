@@ -16,11 +16,11 @@ public class MergeHelper {
 		return new CommitRef2(Assertions.requireNotNull(node.getCommit()));
 	}
 
-	public static Alignment computeMergeResult(CommitId targetId, RepoPaths data, ClientEnvironmentFactory2 clientFactory,
+	public static Alignment computeMergeResult(Sha1Digest targetId, RepoPaths data, ClientEnvironmentFactory2 clientFactory,
 											   @NotNull Flag monitor) throws GitException {
 		try (RepositoryClient clientEnv = clientFactory.createClientEnvironment(data)) {
 			// When the target is HEAD itself, nothing needs to be merged.
-			CommitId headId = clientEnv.openRepository().getRequiredHead();
+			Sha1Digest headId = clientEnv.openRepository().getRequiredHead();
 			if (Objects.equals(targetId, headId)) {
 				return new Alignment(MergeKind.noop, null);
 			}

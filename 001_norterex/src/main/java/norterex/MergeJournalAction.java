@@ -73,7 +73,7 @@ public final class MergeJournalAction extends AbstractRepositoryItem {
 			}
 		}
 
-		CommitId revision = commit.getCommitId();
+		Sha1Digest revision = commit.getCommitId();
 		// The label is chosen in this order: local ref, then remote ref, then base ref, then the
 		// bare commit id.
 		BaseRef label =

@@ -142,7 +142,7 @@ public final class MessageDialogs {
                                @NotNull ComponentKind... removals )
   {
     DisplayManager.asyncExec( () -> {
-      MessageDialogFactory.error( messageId, title, info, text, timed, scope, removals )
+      MessageDialog2.error( messageId, title, info, text, timed, scope, removals )
         .show( OptionHandler.NO_OP );
     } );
   }
@@ -161,7 +161,7 @@ public final class MessageDialogs {
     }
     // Unlike the queued variants, this blocks until the dialog is closed.
     BlockingLoader.getState( () -> {
-      return MessageDialogFactory.error( messageId, title, info, text, timed, scope, new ComponentKind[ 0 ] );
+      return MessageDialog2.error( messageId, title, info, text, timed, scope, new ComponentKind[ 0 ] );
     } );
   }
 
@@ -174,7 +174,7 @@ public final class MessageDialogs {
                                   @NotNull ShellScope scope )
   {
     // Queued without waiting; uses the info style even though the method is named for warnings.
-    DisplayManager.asyncExec( () -> MessageDialogFactory.info( messageId, title, info, text, timed, scope ).show( OptionHandler.NO_OP ) );
+    DisplayManager.asyncExec( () -> MessageDialog2.info( messageId, title, info, text, timed, scope ).show( OptionHandler.NO_OP ) );
   }
 
   public static void showLater( @Nullable String messageId,
@@ -186,7 +186,7 @@ public final class MessageDialogs {
   {
     // Blocks until closed even though the name suggests a deferred display.
     BlockingLoader.getState( () -> {
-      return MessageDialogFactory.info( messageId, title, info, text, timed, scope );
+      return MessageDialog2.info( messageId, title, info, text, timed, scope );
     } );
   }
 
@@ -210,7 +210,7 @@ public final class MessageDialogs {
   {
     // Blocks until closed; the returned success flag is dropped.
     BlockingLoader.succeeds( () -> {
-      return MessageDialogFactory.warn( messageId, title, info, text, scrollable, scope );
+      return MessageDialog2.warn( messageId, title, info, text, scrollable, scope );
     } );
   }
 
@@ -238,7 +238,7 @@ public final class MessageDialogs {
   {
     // Runs asynchronously, so the caller returns before the dialog exists.
     DisplayManager.asyncExec( () -> {
-      BaseDialog controller = MessageDialogFactory.warn( messageId, title, text, occurrences, selected, scope, buttonSpec, componentIds );
+      BaseDialog controller = MessageDialog2.warn( messageId, title, text, occurrences, selected, scope, buttonSpec, componentIds );
       controller.show( OptionHandler.NO_OP );
       // Removals happen after show, on the dialog that is already built.
       for( ComponentKind actionId : removals ) {

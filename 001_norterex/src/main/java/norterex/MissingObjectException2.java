@@ -5,7 +5,7 @@ package norterex;
  */
 public class MissingObjectException2 extends GitException3 {
 
-  public MissingObjectException2(CommitId id) {
+  public MissingObjectException2(Sha1Digest id) {
     super("Missing object '" + id.toHexString() + "'");
   }
 

@@ -26,7 +26,7 @@ public final class ModelManager {
      * Loggers are created through LoggerFactory; refresh progress is traced at trace level via
      * traceRefresh.
      */
-    static final Logger2 log = LoggerFactory.getLogger("norterex.std.model.manager");
+    static final Logger2 log = Log.getLogger("norterex.std.model.manager");
 
     final Object lock = new Object();
     /**

@@ -15,10 +15,10 @@ import org.jetbrains.annotations.Nullable;
  * and the result to the callback on the UI thread.
  */
 class ModificationsPopulator implements Task2 {
-    private final static Logger2 logger = LoggerFactory.getLogger("deepgit.model.commitChanges");
+    private final static Logger2 logger = Log.getLogger("deepgit.model.commitChanges");
 
     private final FilePath path;
-    private final CommitId commitId;
+    private final Sha1Digest commitId;
     private final Calculator calculator;
     private final ChangeOptions2 options;
     private final SessionFactory sessionFactory;
@@ -26,7 +26,7 @@ class ModificationsPopulator implements Task2 {
     private final UiDispatcher uiExecutor;
     private final ShellScope context;
 
-    public static boolean hasModifications(FsPath repoPath, CommitId commitId, BlameSession session) throws GitException {
+    public static boolean hasModifications(FsPath repoPath, Sha1Digest commitId, BlameSession session) throws GitException {
         Repository5 reader = session.getRepository();
         CommitData data = reader.readTree(commitId);
         // readFile may give null, which counts as false; the result is the binary check of the
@@ -60,7 +60,7 @@ class ModificationsPopulator implements Task2 {
         return diffLines(toLines(oldLines), toLines(newLines), mapping, settings, cancelCheck);
     }
 
-    public ModificationsPopulator(@NotNull FilePath path, @NotNull CommitId commitId, @Nullable Calculator calculator, ChangeOptions2 options, @NotNull SessionFactory sessionFactory, @NotNull ChangeCallback callback, @NotNull UiDispatcher uiExecutor, @NotNull ShellScope context) {
+    public ModificationsPopulator(@NotNull FilePath path, @NotNull Sha1Digest commitId, @Nullable Calculator calculator, ChangeOptions2 options, @NotNull SessionFactory sessionFactory, @NotNull ChangeCallback callback, @NotNull UiDispatcher uiExecutor, @NotNull ShellScope context) {
         this.path = path;
         this.commitId = commitId;
         this.calculator = calculator;
@@ -133,11 +133,11 @@ class ModificationsPopulator implements Task2 {
         }
     }
 
-    private List collectChanges(CommitId commitId, BlameSession session, Flag monitor) throws GitException {
+    private List collectChanges(Sha1Digest commitId, BlameSession session, Flag monitor) throws GitException {
         List changes = new ArrayList();
         List parents = session.readCommitEntry(commitId).getParents();
         new TreeWalker2(session, true, false)
-                .walk(parents.size() > 0 ? Collections.singletonList((CommitId) parents.getFirst()) : Collections.emptyList(), commitId,
+                .walk(parents.size() > 0 ? Collections.singletonList((Sha1Digest) parents.getFirst()) : Collections.emptyList(), commitId,
                         new ChangeCollector(this, commitId, session, changes, monitor));
         return changes;
     }

@@ -20,7 +20,7 @@ final class MutableDirNode extends TreeNode6
 	 * Shares the "norterex.dirtree" category with DirTree, so warnings from both classes land in
 	 * one log.
 	 */
-	private static final Logger2 log = LoggerFactory.getLogger("norterex.dirtree");
+	private static final Logger2 log = Log.getLogger("norterex.dirtree");
 
 	/**
 	 * Child directory nodes.

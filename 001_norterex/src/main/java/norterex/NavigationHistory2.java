@@ -153,7 +153,7 @@ public final class NavigationHistory2 extends PathActionBase {
          // is checked out.
          if (changed
             && this.history.isEmpty()
-            && (currentCommit == null || currentCommit.getResetEntry() == null && !currentCommit.isCheckedOut())
+            && (currentCommit == null || currentCommit.getLabelSource() == null && !currentCommit.isCheckedOut())
             && CommitGraph.canNavigate(graph, true, true)) {
             this.history.add(new HistoryEntry(null));
          }

@@ -20,7 +20,7 @@ public abstract class NodeCache {
      * same path.
      */
     private static final Map<Path, Object> CACHES = new HashMap();
-    protected static final Logger2 LOG = LoggerFactory.getLogger("git.node.cache");
+    protected static final Logger2 LOG = Log.getLogger("git.node.cache");
     public static final boolean USE_COMMIT_GRAPH = (new UseCommitGraphSetting()).getValueSynchronized();
     @Nullable
     private static Integer verifySizeLimit;

@@ -6,5 +6,5 @@ public interface ObjectConsumer {
 	/**
 	 * Receives each visited object with its generation and depth level.
 	 */
-	boolean consume(@NotNull CommitId id, int generation, int level);
+	boolean consume(@NotNull Sha1Digest id, int generation, int level);
 }

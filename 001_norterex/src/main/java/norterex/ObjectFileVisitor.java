@@ -12,12 +12,12 @@ import java.nio.file.attribute.BasicFileAttributes;
  */
 class ObjectFileVisitor extends SimpleFileVisitor {
 
-  final CommitId fromId;
-  final CommitId toId;
+  final Sha1Digest fromId;
+  final Sha1Digest toId;
   final ObjectSink consumer;
   final LooseObjectReader owner;
 
-  ObjectFileVisitor(LooseObjectReader owner, CommitId fromId, CommitId toId, ObjectSink consumer) {
+  ObjectFileVisitor(LooseObjectReader owner, Sha1Digest fromId, Sha1Digest toId, ObjectSink consumer) {
     this.owner = owner;
     this.fromId = fromId;
     this.toId = toId;
@@ -42,7 +42,7 @@ class ObjectFileVisitor extends SimpleFileVisitor {
         return FileVisitResult.CONTINUE;
       }
 
-      CommitId id = ObjectIds.fromHexString(name);
+      Sha1Digest id = ObjectIds.fromHexString(name);
       if (this.fromId != null && this.toId != null) {
         // Per-file check against the inclusive bounds; directory filtering only narrows by prefix.
         if (this.fromId.compareTo(id) > 0 || id.compareTo(this.toId) > 0) {

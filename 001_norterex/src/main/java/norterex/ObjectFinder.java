@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  * against and what opening a ref or branch means.
  */
 abstract class ObjectFinder extends OutputHandler {
-    private static final Logger2 LOG = LoggerFactory.getLogger("findObject");
+    private static final Logger2 LOG = Log.getLogger("findObject");
 
     private final RepositoryHistory repositoryHistory;
     private final ActionContext2 env;
@@ -145,7 +145,7 @@ abstract class ObjectFinder extends OutputHandler {
         if (side == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 2));
         }
-        final Set<CommitId> commitIds = new HashSet<>();
+        final Set<Sha1Digest> commitIds = new HashSet<>();
         try {
             commitSpec.getHandle().findCommitIds(lcQuery, commitIds);
         }
@@ -159,7 +159,7 @@ abstract class ObjectFinder extends OutputHandler {
             return;
         }
         final List<CommitData> commits = new ArrayList<>(commitIds.size());
-        for (final CommitId commitId : commitIds) {
+        for (final Sha1Digest commitId : commitIds) {
             CommitData commit;
             try {
                 commit = commitSpec.getCommit(commitId);

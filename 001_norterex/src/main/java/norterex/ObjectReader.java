@@ -9,6 +9,6 @@ import org.jetbrains.annotations.Nullable;
 public interface ObjectReader {
 
   @NotNull
-  GitObject read(@NotNull CommitId id, @Nullable ObjectType expectType) throws CorruptObjectException2, MissingObjectException2, UnexpectedTypeException;
+  GitObject read(@NotNull Sha1Digest id, @Nullable ObjectType expectType) throws CorruptObjectException2, MissingObjectException2, UnexpectedTypeException;
 
 }

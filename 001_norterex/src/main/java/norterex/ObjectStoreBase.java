@@ -14,7 +14,7 @@ class ObjectStoreBase {
    * Tells whether a hex directory-name prefix could hold ids between fromId and toId inclusive;
    * with no bounds any hex name matches.
    */
-  protected static boolean isInRange(@Nullable CommitId fromId, @Nullable CommitId toId, String value) {
+  protected static boolean isInRange(@Nullable Sha1Digest fromId, @Nullable Sha1Digest toId, String value) {
     // Both bounds must be given together or both be null.
     Assertions.assertTrue((fromId == null) == (toId == null));
     for (int i = 0; i < value.length(); ++i) {
@@ -33,8 +33,8 @@ class ObjectStoreBase {
         throw new BugException(e);
       }
 
-      CommitId idLow = ObjectDatabase.parseIdLow(data);
-      CommitId idHigh = ObjectDatabase.parseIdHigh(data);
+      Sha1Digest idLow = ObjectDatabase.parseIdLow(data);
+      Sha1Digest idHigh = ObjectDatabase.parseIdHigh(data);
       // Overlap test: the highest id under this prefix is not below fromId and the lowest is not
       // above toId.
       return idHigh.compareTo(fromId) >= 0 && toId.compareTo(idLow) >= 0;
@@ -56,7 +56,7 @@ class ObjectStoreBase {
    * Loose layout splits the hex id after two characters, e.g. "ab12..." becomes "ab/12...".
    */
   @NotNull
-  protected final Path resolvePath(@NotNull CommitId id) {
+  protected final Path resolvePath(@NotNull Sha1Digest id) {
     String hexId = id.toHexString();
     return this.path.resolve(hexId.substring(0, 2))
                     .resolve(hexId.substring(2));

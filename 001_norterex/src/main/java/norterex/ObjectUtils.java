@@ -8,21 +8,24 @@ import org.jetbrains.annotations.Nullable;
 
 public class ObjectUtils {
 
-  public static @NotNull Object orElse(@Nullable Object object, @NotNull Object elseValue) {
-    Object result = object != null ? object : elseValue;
+  @NotNull
+  public static <T> T orElse(@Nullable T object, @NotNull T elseValue) {
+    T result = object != null ? object : elseValue;
 
     return result;
   }
 
-  public static @NotNull Object orElseGet(@Nullable Object object, @NotNull Supplier supplier) {
+  @NotNull
+  public static <T> T orElseGet(@Nullable T object, @NotNull Supplier<? extends T> supplier) {
     // The supplier is only called when object is null.
-    Object result = object != null ? object : supplier.get();
+    T result = object != null ? object : supplier.get();
 
     return result;
   }
 
   @Contract("null, null -> null; _, _ -> !null")
-  public static @Nullable Object coalesce(@Nullable Object real, @Nullable Object fallback) {
+  @Nullable
+  public static <T> T coalesce(@Nullable T real, @Nullable T fallback) {
     return real != null ? real : fallback;
   }
 }

@@ -18,7 +18,7 @@ class OnlyFirstRewriter implements ParentRewriter {
    * Creates a {@link OnlyFirstRewriter} for the specified parameters.
    *
    * @param strategy the {@link RewriteStrategy} that created this rewriter
-   * @param allowed {@link CommitId}s of the commits which get the {@code processor}
+   * @param allowed {@link Sha1Digest}s of the commits which get the {@code processor}
    * @param processor the {@link AncestorProcessor} which performs the actual
    *                  parent rewriting
    * @param pending {@link CommitNode}s that have already been processed, by commit ID
@@ -38,7 +38,7 @@ class OnlyFirstRewriter implements ParentRewriter {
 
   @Nullable
   @Override
-  public AncestorProcessor processorFor(@NotNull CommitId id) {
+  public AncestorProcessor processorFor(@NotNull Sha1Digest id) {
     // Only allowed commits get their parents processed
     if (allowed.contains(id)) {
       return processor;
@@ -49,12 +49,12 @@ class OnlyFirstRewriter implements ParentRewriter {
 
   @Override
   public void rewrite(@NotNull CommitNode current) {
-    CommitId currentId = Assertions.requireNotNull(current.getId());
+    Sha1Digest currentId = Assertions.requireNotNull(current.getId());
     // Registered before the loop so later parents of a merge can look this node up as already
     // seen.
     pending.put(currentId, current);
 
-    for (final CommitId parentId : (Set<CommitId>) parentGraph.get(currentId)) {
+    for (final Sha1Digest parentId : (Set<Sha1Digest>) parentGraph.get(currentId)) {
       CommitNode parent = (CommitNode) pending.get(parentId);
       // The child merge has not been seen yet, so there is nothing to rewrite against it.
       if (parent == null) {

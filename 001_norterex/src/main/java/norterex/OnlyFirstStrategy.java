@@ -14,7 +14,7 @@ class OnlyFirstStrategy implements RewriteStrategy {
   /**
    * Creates a {@link OnlyFirstStrategy} for the specified {@code targets}.
    *
-   * @param targets {@link CommitId}s that are kept when they appear as parents of a merge
+   * @param targets {@link Sha1Digest}s that are kept when they appear as parents of a merge
    */
   OnlyFirstStrategy(Set targets) {
     this.targets = targets;
@@ -41,12 +41,12 @@ class OnlyFirstStrategy implements RewriteStrategy {
 
     final AncestorProcessor processor = new AncestorProcessor() {
       @Override
-      public CommitId[] processAncestors(@NotNull CommitNode node, @NotNull CommitId[] ancestors) {
+      public Sha1Digest[] processAncestors(@NotNull CommitNode node, @NotNull Sha1Digest[] ancestors) {
         if (ancestors.length == 0) {
           // No ancestors = nothing to process. This is a root commit.
           return ancestors;
         } else {
-          CommitId firstAncestor = ancestors[0];
+          Sha1Digest firstAncestor = ancestors[0];
           // The first parent is always followed, so it becomes allowed to get the processor too.
           validHashes.add(firstAncestor);
 
@@ -60,7 +60,7 @@ class OnlyFirstStrategy implements RewriteStrategy {
             // so that we can perform rewriting later.
 
             // First, add the ancestors that are targets to validHashes so they are kept.
-            for (CommitId thisHash : ancestors) {
+            for (Sha1Digest thisHash : ancestors) {
               // Non-first parents are kept only if they are targets; others stay out of
               // validHashes and are not followed.
               if (targets.contains(thisHash)) {
@@ -73,14 +73,14 @@ class OnlyFirstStrategy implements RewriteStrategy {
             // Full parent list is kept on the node so the rewriter can later match each parent to
             // its child.
             node.setResolved(true);
-            for (CommitId parent : ancestors) {
+            for (Sha1Digest parent : ancestors) {
               // Records each parent, first included, against this merge so rewrite can find the
               // merge once that parent is reached.
               parentMap.put(parent, Assertions.requireNotNull(node.getId()));
             }
 
             // Only the first parent is followed, e.g. parents [A, B, C] become [A].
-            return new CommitId[]{firstAncestor};
+            return new Sha1Digest[]{firstAncestor};
           }
         }
       }

@@ -19,7 +19,7 @@ final class OpenComparisonJob implements Job {
    @Nullable
    public EdtTask run(@NotNull ProgressSink progress, @NotNull Flag flag) {
       final TaskContext target = this.entry.getTarget();
-      final CommitSelection4 selection = CommitSelection4.create(null, null, target.getPath(), null);
+      final CommitSelection4 selection = CommitSelection4.create(null, null, target.getRefName(), null);
       return scope -> this.owner.optionalHelper.handle(target, selection, this.owner.taskRunner, this.owner.executor);
    }
 }

@@ -18,7 +18,7 @@ public final class OpenLogOperation extends ContextOperation {
 	private final AppContext context;
 
 	@Nullable
-	public static PathType findLogTarget( @NotNull Repository6 repository, @NotNull FsPath logPath, @Nullable CommitId rev ) throws GitException {
+	public static PathType findLogTarget( @NotNull Repository6 repository, @NotNull FsPath logPath, @Nullable Sha1Digest rev ) throws GitException {
 		// The root is always a directory, so no tree lookup is needed.
 		if ( logPath.isRoot() ) {
 			return PathType.DIRECTORY;
@@ -40,7 +40,7 @@ public final class OpenLogOperation extends ContextOperation {
 		}
 		// The single commit is set only when exactly one ref was resolved; with none or several it
 		// is null.
-		return new ResolvedLog( (CommitId) CollectionUtils.getSingleOrNull( toLog ), toLog );
+		return new ResolvedLog( (Sha1Digest) CollectionUtils.getSingleOrNull( toLog ), toLog );
 	}
 
 	public static boolean openLog( AppContext context, TaskContext logTarget, @NotNull CommitSelection4 logRequest,
@@ -72,7 +72,7 @@ public final class OpenLogOperation extends ContextOperation {
 					// The path may have been deleted by that commit, so its first parent is tried;
 					// a root commit has no parent and is skipped.
 					if ( cachedCommit.getParentCount() >= 1 ) {
-						CommitId firstParent = (CommitId) cachedCommit.getParents().getFirst();
+						Sha1Digest firstParent = (Sha1Digest) cachedCommit.getParents().getFirst();
 						pt = findLogTarget( repository, logTarget.getPath(), firstParent );
 					}
 				}
@@ -194,14 +194,14 @@ public final class OpenLogOperation extends ContextOperation {
 	}
 
 	@Nullable
-	public static RevealRequest createLogSelection( @NotNull ResolvedLog resolved, @Nullable Titled revision, @Nullable CommitId indexedCommitId ) {
+	public static RevealRequest createLogSelection( @NotNull ResolvedLog resolved, @Nullable Titled revision, @Nullable Sha1Digest indexedCommitId ) {
 		List paths = resolved.paths;
 		// Two or more commits are revealed together; one commit uses the filter revision for
 		// selection.
 		if ( paths.size() >= 2 ) {
 			return new RevealRequest( paths, true );
 		} else if ( paths.size() == 1 ) {
-			return new RevealRequest( (CommitId) paths.getFirst(), revision, RefSelectionMode.SET );
+			return new RevealRequest( (Sha1Digest) paths.getFirst(), revision, RefSelectionMode.SET );
 		} else if ( indexedCommitId != null ) {
 			return new RevealRequest( indexedCommitId, revision, RefSelectionMode.SET );
 		} else {

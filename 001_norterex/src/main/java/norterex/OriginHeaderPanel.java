@@ -30,7 +30,7 @@ class OriginHeaderPanel extends ContentPanel {
     protected CollectResult createContent(StyledTextSink cellWriter, boolean force, @NotNull Composite composite) {
         final Snapshot selectedEntry = repository.getSelectedEntries();
         final FileRevision blame = selectedEntry != null ? selectedEntry.getOwner() : null;
-        final CommitId origin = selectedEntry != null ? selectedEntry.getAccount() : null;
+        final Sha1Digest origin = selectedEntry != null ? selectedEntry.getAccount() : null;
         final LineOrigin lineOrigin = selectedEntry != null ? selectedEntry.getSelection() : null;
         final BlamePosition blamePosition = repository.getPosition();
         final Selection5 selection = blameProvider.selectionFor(blamePosition.getCommit());

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class OutputPumpTask extends SafeRunnable implements NamedRunnable {
 
-	private static final Logger2 LOG = LoggerFactory.getLogger("q.exec");
+	private static final Logger2 LOG = Log.getLogger("q.exec");
 
 	private final String name;
 	private final InputStream stream;

@@ -12,7 +12,7 @@ public interface ParamsSource {
   /**
    * Shared logger for all sources, used by implementations such as ParamsReader.
    */
-  static Logger2 log = LoggerFactory.getLogger("sc.server");
+  static Logger2 log = Log.getLogger("sc.server");
 
   @NotNull
   String getName();

@@ -17,7 +17,7 @@ public interface ParentRewriter {
    * @return the {@link AncestorProcessor} to use for the specified commit
    */
   @Nullable
-  AncestorProcessor processorFor(@NotNull CommitId id);
+  AncestorProcessor processorFor(@NotNull Sha1Digest id);
 
   /**
    * Rewrites the parents of the specified commit.

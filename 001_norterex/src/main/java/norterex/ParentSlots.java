@@ -15,19 +15,19 @@ public final class ParentSlots {
      * be null to start an empty set.
      */
     public static ParentSlots with(@Nullable ParentSlots old, @NotNull ConflictStage stage, @NotNull CacheEntryInfo key) {
-        if (stage == ConflictStage.STAGE_A) {
+        if (stage == ConflictStage.FULLY_MERGED) {
             Assert.is(old == null || old.slotA == null);
             return new ParentSlots(key, old != null ? old.slotB : null, old != null ? old.slotC : null, old != null ? old.slotD : null);
         }
-        if (stage == ConflictStage.STAGE_B) {
+        if (stage == ConflictStage.BASE) {
             Assert.is(old == null || old.slotB == null);
             return new ParentSlots(old != null ? old.slotA : null, key, old != null ? old.slotC : null, old != null ? old.slotD : null);
         }
-        if (stage == ConflictStage.STAGE_C) {
+        if (stage == ConflictStage.OURS) {
             Assert.is(old == null || old.slotC == null);
             return new ParentSlots(old != null ? old.slotA : null, old != null ? old.slotB : null, key, old != null ? old.slotD : null);
         }
-        if (stage == ConflictStage.STAGE_D) {
+        if (stage == ConflictStage.THEIRS) {
             Assert.is(old == null || old.slotD == null);
             return new ParentSlots(old != null ? old.slotA : null, old != null ? old.slotB : null, old != null ? old.slotC : null, key);
         }
@@ -57,16 +57,16 @@ public final class ParentSlots {
      * @return the entry for this stage, or null if not present
      */
     public @Nullable CacheEntryInfo get(ConflictStage stage) {
-        if (stage == ConflictStage.STAGE_A) {
+        if (stage == ConflictStage.FULLY_MERGED) {
             return slotA;
         }
-        if (stage == ConflictStage.STAGE_B) {
+        if (stage == ConflictStage.BASE) {
             return slotB;
         }
-        if (stage == ConflictStage.STAGE_C) {
+        if (stage == ConflictStage.OURS) {
             return slotC;
         }
-        if (stage == ConflictStage.STAGE_D) {
+        if (stage == ConflictStage.THEIRS) {
             return slotD;
         }
 
@@ -74,16 +74,16 @@ public final class ParentSlots {
     }
 
     public boolean has(ConflictStage stage) {
-        if (stage == ConflictStage.STAGE_A) {
+        if (stage == ConflictStage.FULLY_MERGED) {
             return slotA != null;
         }
-        if (stage == ConflictStage.STAGE_B) {
+        if (stage == ConflictStage.BASE) {
             return slotB != null;
         }
-        if (stage == ConflictStage.STAGE_C) {
+        if (stage == ConflictStage.OURS) {
             return slotC != null;
         }
-        if (stage == ConflictStage.STAGE_D) {
+        if (stage == ConflictStage.THEIRS) {
             return slotD != null;
         }
 

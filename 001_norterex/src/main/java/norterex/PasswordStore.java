@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Creates, saves and reloads credential entries under preference keys.
  */
-public interface PasswordStore extends IndexedTokenStoreProvider {
+public interface PasswordStore extends IndexedTokenStoreProvider, SecretLoader {
     CredentialHolder getEntry();
 
     boolean isValid(@Nullable PasswordService service);

@@ -35,7 +35,7 @@ class PathLookup {
 		var children = node.children;
 		// The children are sorted by name, so the binary search lands on one match, which may be a
 		// file entry sitting next to a directory of the same name.
-		var pos = BinarySearcher.binarySearch(children, child -> child.newId.getName().compareTo(segment));
+		var pos = BinarySearcher.binarySearch(children, child -> ((PathPair2) child).newId.getName().compareTo(segment));
 		if (pos < 0) {
 			return null;
 		}

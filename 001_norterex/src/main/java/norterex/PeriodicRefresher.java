@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class PeriodicRefresher {
 
-  private static final Logger2 log = LoggerFactory.getLogger("norterex.repository.periodicalRefresh");
+  private static final Logger2 log = Log.getLogger("norterex.repository.periodicalRefresh");
   
   /**
    * @see PeriodicRefreshDelayProp

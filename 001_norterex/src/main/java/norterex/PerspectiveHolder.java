@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * Holds a dock layout and persists it as a string setting; subclasses supply the fallback layout.
  */
 public abstract class PerspectiveHolder {
-  private static final Logger2 LOG = LoggerFactory.getLogger("q.dock.perspective");
+  private static final Logger2 LOG = Log.getLogger("q.dock.perspective");
 
   private final DockManager container;
   private final StringSetting settings;

@@ -114,9 +114,9 @@ class ProfileCatalog implements StatusSource {
 
     @NotNull
     @Override
-    public Pair<MultiMap<CommitId, ProfileEntry>, MultiMap<CommitId, ProfileEntry>> fetch(
+    public Pair<MultiMap<Sha1Digest, ProfileEntry>, MultiMap<Sha1Digest, ProfileEntry>> fetch(
             @NotNull final Set<Ref2> currentRefs,
-            @NotNull final Set<CommitId> toLoad,
+            @NotNull final Set<Sha1Digest> toLoad,
             @NotNull final Defaults progress) throws GitException {
 
         if (currentRefs == null) {
@@ -139,7 +139,7 @@ class ProfileCatalog implements StatusSource {
         // not share results.
         final NullablePair<GitHubRepository, String> key = new NullablePair<>(location, site.getAccount());
 
-        final Pair<MultiMap<CommitId, WorkflowRun>, MultiMap<CommitId, WorkflowRun>> result;
+        final Pair<MultiMap<Sha1Digest, WorkflowRun>, MultiMap<Sha1Digest, WorkflowRun>> result;
         // The shared lookups map is locked across the whole query, so concurrent fetches run one
         // at a time. A newly created lookup is not put into the map, so without an existing entry
         // every fetch creates a fresh one.
@@ -164,7 +164,7 @@ class ProfileCatalog implements StatusSource {
         MultiMap result = MultiMap.newSetMultimap();
 
         //noinspection SuspiciousMethodCalls
-        for (final CommitId commit : (Set<CommitId>)from.keys()) {
+        for (final Sha1Digest commit : (Set<Sha1Digest>)from.keys()) {
             Set<WorkflowRun> entries = (Set<WorkflowRun>)from.get(commit);
 
             result.putAll(commit, (Collection)entries.stream().map(ProfileEntry::new).collect(Collectors.toSet()));

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 
 public abstract class ProviderStore implements ProviderInfo {
 
-    private static final Logger2 LOG = LoggerFactory.getLogger("provider.settings");
+    private static final Logger2 LOG = Log.getLogger("provider.settings");
 
     @NotNull
     protected abstract CachedProvider createProvider(@NotNull Object owner, @NotNull UUID id, @NotNull TokenStore tokenStore);

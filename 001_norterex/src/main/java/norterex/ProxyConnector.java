@@ -30,7 +30,7 @@ import org.jetbrains.annotations.Nullable;
  * optional fingerprint checks.
  */
 public final class ProxyConnector {
-   private static final Logger2 log = LoggerFactory.getLogger("q.proxy");
+   private static final Logger2 log = Log.getLogger("q.proxy");
    /**
     * Read once at class load, so changes to the timeout properties need a restart to take effect
     * here.

@@ -83,7 +83,7 @@ public class PullRequestActionState {
         // With exactly one commit its summary names the feature; otherwise the branch name without
         // the remote, capitalized, is used, so "feature-x" becomes "Feature-x".
         if (commitIds.size() == 1) {
-            featureName = gitRepository.readTreeObject((CommitId) commitIds.getFirst()).getSummary();
+            featureName = gitRepository.readTreeObject((Sha1Digest) commitIds.getFirst()).getSummary();
         } else {
             featureName = StringUtils.capitalize(out.getNameWithoutRemote());
         }

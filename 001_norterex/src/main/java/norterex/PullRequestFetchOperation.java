@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class PullRequestFetchOperation extends AbstractProviderRefresher implements HostingQueryFactory {
-    private static final Logger2 log = LoggerFactory.getLogger("norterex.provider.fetch");
+    private static final Logger2 log = Log.getLogger("norterex.provider.fetch");
     /**
      * Debug switch that forces fetching even when the objects already exist locally.
      */
@@ -63,10 +63,10 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
             .collect(Collectors.toSet());
 
         for(ScanSnapshot pr : anchors) {
-            CommitRef3 target = RefLogValue.refOf(pr);
+            CommitRef3 target = PullRequestRef.refOf(pr);
             HostedRepositoryLocation source = pr.getRepository();
 
-            CommitId sourceCommit = source.getOptions().getCommit();
+            Sha1Digest sourceCommit = source.getOptions().getCommit();
             RepositoryRef2 targetInfo = pr.getBranchRef();
             contexts.add(new ScanContext2(pr, source, sourceCommit, targetInfo, target));
         }
@@ -116,7 +116,7 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
             if(!git.hasObject(context.head)) {
                 throw new GitException("Source commit '" + CommitHashes.abbreviate(context.head) + "' could not be fetched.");
             }
-            CommitId targetCommit;
+            Sha1Digest targetCommit;
             // A non-intermediate run, or one where nothing was fetched, uses the commit recorded
             // in the snapshot instead of the fetched ref tip.
             if(context.pending == null || !intermediate) {
@@ -144,7 +144,7 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
 
             String label = refType.getLabel() + " #" + context.key.getTimestamp() + ": " + context.key.getLabel();
 
-            CommitId merged;
+            Sha1Digest merged;
             Repository5 repository = git.getHandle();
 
             // Merges the head into the target commit; the label carries the type label, the
@@ -217,7 +217,7 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
             return null;
         }
 
-        return new CommitListQuery((CommitId) result.first, (CommitRef3) result.second, selection);
+        return new CommitListQuery((Sha1Digest) result.first, (CommitRef3) result.second, selection);
     }
 
     /**

@@ -85,7 +85,7 @@ public abstract class PullRequestItemBase implements ColumnRendererFactory, Chan
         }
         cellWriter.setIndex(2);
 
-        Author2 filter = pr.getFilter();
+        AuthorName filter = pr.getFilter();
         if(filter != null) {
             TextSection.writeLabel("Author", cellWriter);
             cellWriter.getLogger(filter.getDisplayName());

@@ -14,7 +14,7 @@ public final class PushActions {
 	}
 
 	@Nullable
-	public static PushPlan planPush(@NotNull CommitRef3 currentRef, @NotNull CommitId commit, @NotNull Repository3 repo, @Nullable RefSnapshot currentState, @Nullable PushTargetService helper, @NotNull ShellScope view) {
+	public static PushPlan planPush(@NotNull CommitRef3 currentRef, @NotNull Sha1Digest commit, @NotNull Repository3 repo, @Nullable RefSnapshot currentState, @Nullable PushTargetService helper, @NotNull ShellScope view) {
 		RepoContext4 refResolver = repo.getRefDatabase();
 		RemoteResolver resolver = startPush(currentRef, repo, currentState, helper, view);
 		// No resolver means the push was already reported as impossible.
@@ -38,7 +38,7 @@ public final class PushActions {
 	 * commit.
 	 */
 	@Nullable
-	public static PushPlan planTrackingPush(@NotNull CommitRef3 currentRef, @NotNull CommitId commit, @Nullable CommitRef3 remoteOverride, @NotNull RepoContext4 state,
+	public static PushPlan planTrackingPush(@NotNull CommitRef3 currentRef, @NotNull Sha1Digest commit, @Nullable CommitRef3 remoteOverride, @NotNull RepoContext4 state,
 	                                        @NotNull Remote resolver, @NotNull ShellScope view) {
 		CommitRef3 remoteRef = null;
 		if (remoteOverride == null) {
@@ -67,11 +67,11 @@ public final class PushActions {
 	 */
 	public static void push(@NotNull CommitRef3 currentRef, @NotNull Repository3 repo, @Nullable RefSnapshot currentState, @NotNull ActionContext view, @NotNull ShellScope parent) {
 		RepoContext4 refResolver = repo.getRefDatabase();
-		CommitId commit = refResolver.resolveValue((NamedRef2) currentRef);
+		Sha1Digest commit = refResolver.resolveValue((NamedRef2) currentRef);
 		pushTo(currentRef, commit, repo, currentState, view, parent);
 	}
 
-	public static void pushTo(@NotNull CommitRef3 currentRef, @NotNull CommitId commit, @NotNull Repository3 repo, @Nullable RefSnapshot currentState, @NotNull ActionContext view, @NotNull ShellScope parent) {
+	public static void pushTo(@NotNull CommitRef3 currentRef, @NotNull Sha1Digest commit, @NotNull Repository3 repo, @Nullable RefSnapshot currentState, @NotNull ActionContext view, @NotNull ShellScope parent) {
 		PushPlan plan = planPush(currentRef, commit, repo, currentState, new PushTargetService(view.getExecutor(), view.getUiContext()), parent);
 		if (plan == null) {
 			return;
@@ -86,7 +86,7 @@ public final class PushActions {
 		executePush(commit, repo, currentRef, plan.pushInfo, plan.remoteBranch != null, view.getExecutor(), view.getUiContext(), parent);
 	}
 
-	public static void executePush(@Nullable CommitId commit, @NotNull RepoPaths repoPaths, @NotNull CommitRef3 currentRef, @NotNull Remote pushInfo, boolean tracking, @NotNull ActionContext3 repoState, @NotNull ActionOptions uiContext, @NotNull ShellScope parent) {
+	public static void executePush(@Nullable Sha1Digest commit, @NotNull RepoPaths repoPaths, @NotNull CommitRef3 currentRef, @NotNull Remote pushInfo, boolean tracking, @NotNull ActionContext3 repoState, @NotNull ActionOptions uiContext, @NotNull ShellScope parent) {
 		// Only branches and tags can be pushed here.
 		Assertions.assertTrue(currentRef.isBranch() || currentRef.isTag());
 		PushManager pushManager = new PushManager(repoState.getShellScope(), uiContext.getPreferences(), uiContext.getWindow(), parent);

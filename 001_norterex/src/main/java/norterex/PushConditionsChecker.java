@@ -18,7 +18,7 @@ final class PushConditionsChecker {
 	private final Object lock;
 	private final List refs;
 	private final boolean checkMerge;
-	private static final Logger2 log = LoggerFactory.getLogger("norterex.push");
+	private static final Logger2 log = Log.getLogger("norterex.push");
 	@NotNull
 	private final ChangeFilter2 validator;
 
@@ -138,11 +138,11 @@ final class PushConditionsChecker {
 						boolean ancestorFound = false;
 						boolean caseRemoteDiff = false;
 
-						for (CommitId localCommit : (List<CommitId>) localCommits) {
+						for (Sha1Digest localCommit : (List<Sha1Digest>) localCommits) {
 							if (RenamePathWalker.isRenamed(new DigestLabel(localCommit), remotePushRef, repository, Flag.NONE)) {
 								ancestorFound = true;
 							} else {
-								CommitId remoteCommit = repository.requireCommit(remotePushRef);
+								Sha1Digest remoteCommit = repository.requireCommit(remotePushRef);
 								Collection commitsLocal = GitRepository.collectRefTargets(CommitRef3.HEAD, repository.getHandle());
 								caseRemoteDiff = !commitsLocal.contains(remoteCommit);
 							}

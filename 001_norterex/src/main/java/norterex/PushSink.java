@@ -6,5 +6,5 @@ import org.jetbrains.annotations.NotNull;
  * Receives the id of a finished commit for pushing.
  */
 interface PushSink {
-    void push(@NotNull CommitId commitId);
+    void push(@NotNull Sha1Digest commitId);
 }

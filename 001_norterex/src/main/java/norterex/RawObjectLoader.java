@@ -9,7 +9,7 @@ public class RawObjectLoader extends GitObject {
 
   private final byte[] data;
 
-  public RawObjectLoader(@NotNull CommitId id, @NotNull ObjectType type, byte[] data) {
+  public RawObjectLoader(@NotNull Sha1Digest id, @NotNull ObjectType type, byte[] data) {
     super(id, type);
     this.data = data;
   }

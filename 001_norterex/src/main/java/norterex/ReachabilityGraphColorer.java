@@ -24,13 +24,13 @@ public final class ReachabilityGraphColorer extends AbstractGraphColorer {
       if (node.getId() != null && !reachable.contains(node)) {
         continue;
       }
-      highlighted.add(node.getCell());
+      highlighted.add(node.getLayoutInfo());
 
-      for (BranchNode4 cell : (List<BranchNode4>) node.getCell().getChildren()) {
+      for (BranchNode4 cell : (List<BranchNode4>) node.getLayoutInfo().getChildren()) {
         CommitNode other = (CommitNode) cell.getTargetCommit();
         // A pair needs both ends reachable; the outer check covers the source side.
         if (reachable.contains(other)) {
-          pairs.add(new NodePair2(node.getCell(), cell));
+          pairs.add(new NodePair2(node.getLayoutInfo(), cell));
         }
       }
     }

@@ -15,7 +15,7 @@ public class ReadTreeCommand extends GitCommand2 {
 
 
 
- public void readTree(@NotNull CommitId commit, @Nullable FsPath prefixPath, @NotNull MessageSink messageSink)
+ public void readTree(@NotNull Sha1Digest commit, @Nullable FsPath prefixPath, @NotNull MessageSink messageSink)
   throws GitException {
   final GitArgs args = new GitArgs("read-tree");
   if (prefixPath != null) {

@@ -70,7 +70,7 @@ final class RebaseAction2 extends RebaseActionBase<CommitSelection6> {
         RefNodeInfo refNode = target.getRefNode(false);
         OutputPatterns filter;
         if (refNode != null) {
-            CommitId commit = refNode.getCommitId();
+            Sha1Digest commit = refNode.getCommitId();
             // A ref node with no commit id gives nothing to rebase onto, so the call does nothing.
             if (commit == null) {
                 return;

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 
 public final class RebaseContinueAction extends SubmoduleAction
 {
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.rebase.continue");
+    private static final Logger2 LOG = Log.getLogger("norterex.rebase.continue");
 
     private final boolean editAll;
     private final @Nullable CommitOperation3 target;

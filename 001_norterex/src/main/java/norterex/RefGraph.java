@@ -45,7 +45,7 @@ public class RefGraph implements RefProvider {
         node.addParent(nodeFor(parentRow, res, workflowPath));
       }
     }
-    for (CommitId id : (Set<CommitId>) res.keySet()) {
+    for (Sha1Digest id : (Set<Sha1Digest>) res.keySet()) {
       var node = (RefNode) res.get(id);
       var left = leftRefs.configFor(id);
       var right = rightRefs.configFor(id);

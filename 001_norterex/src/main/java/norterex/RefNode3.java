@@ -8,7 +8,7 @@ public class RefNode3 extends CommitNode2
     private String label;
     private RepositoryIdentity details;
 
-    public RefNode3(@NotNull final CommitId cid, @NotNull final WorkflowPath path)
+    public RefNode3(@NotNull final Sha1Digest cid, @NotNull final WorkflowPath path)
     {
         super(cid, path);
     }

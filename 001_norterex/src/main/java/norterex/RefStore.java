@@ -684,10 +684,10 @@ implements DisposalCondition, RevealProvider {
         // non-transitive reset in on-demand mode, this switches to temporary mode, remembers the
         // head id and searches again. Otherwise it falls back to the head node.
         if (hasHead && resetInfo != null && resetTarget == null) {
-            if (resetInfo.isIntermediate() && this.wtModeConfig.getMode() == WtMode.ondemand && !highPriority) {
+            if (resetInfo.isIntermediate() && this.wtModeConfig.getMode() == LoadMode.ondemand && !highPriority) {
                 RepositoryLog repo = this.getNodeCache();
                 this.lastRevision = repo != null ? repo.getState().getGraph().getHead().getCommitId() : null;
-                this.wtModeConfig.setMode(WtMode.temporary);
+                this.wtModeConfig.setMode(LoadMode.temporary);
                 for (CommitNode node : (List<CommitNode>)this.graphPanel.getCommitNodes()) {
                     if (node.getLabelSource() == null) continue;
                     resetTarget = node;
@@ -733,13 +733,13 @@ implements DisposalCondition, RevealProvider {
     private void applyGraph(@NotNull CommitGraph graph) {
         // Temporary mode reverts to on-demand when refs were added, removed or changed, when the
         // load failed, or when the head moved since it was remembered.
-        if (this.wtModeConfig != null && this.wtModeConfig.getMode() == WtMode.temporary) {
+        if (this.wtModeConfig != null && this.wtModeConfig.getMode() == LoadMode.temporary) {
             RefSelector result = graph.getLoadResult();
             LogUpdateDetails state = result != null ? RefStore.newCommitState(result) : null;
             boolean refsChanged = state != null && (state.getReset() || state.getChanged());
             Sha1Digest headId = graph.getHead().getCommitId();
             if (refsChanged || !Objects.equals(headId, this.lastRevision)) {
-                this.wtModeConfig.setMode(WtMode.ondemand);
+                this.wtModeConfig.setMode(LoadMode.ondemand);
             }
         }
         this.selectionModel.accepts(graph, true);

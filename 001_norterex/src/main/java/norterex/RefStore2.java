@@ -35,7 +35,7 @@ import static norterex.CollectionUtils.binarySearchBy;
  * readBuffer, so calls on one instance must not overlap.
  */
 public class RefStore2 implements AutoCloseable {
-  private static final @NotNull Logger2 log = LoggerFactory.getLogger("norterex.core.refs");
+  private static final @NotNull Logger2 log = Log.getLogger("norterex.core.refs");
   private static final @NotNull BooleanProperty followSymlinksSetting = new FollowSymlinksSetting();
   public static final @NotNull List<String> rootRefNames;
 

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class ReflogCommitVerifier {
 
-    private static final Logger2 logger = LoggerFactory.getLogger("norterex.std.feature");
+    private static final Logger2 logger = Log.getLogger("norterex.std.feature");
 
     public static boolean isCommitInReflog(
             @NotNull CommitRef3 bookmark,
@@ -29,7 +29,7 @@ public class ReflogCommitVerifier {
             return true;
         }
 
-        CommitId expectedCommit = branchInfo.lookupValue(commit);
+        Sha1Digest expectedCommit = branchInfo.lookupValue(commit);
         if (expectedCommit == null) {
             return true;
         }
@@ -38,8 +38,8 @@ public class ReflogCommitVerifier {
             return true;
         }
 
-        List<CommitId> reflogCommits = Repository5.collectRefTargets(bookmark, repo);
-        CommitId bookmarkCommit = branchInfo.resolveValue(bookmark);
+        List<Sha1Digest> reflogCommits = Repository5.collectRefTargets(bookmark, repo);
+        Sha1Digest bookmarkCommit = branchInfo.resolveValue(bookmark);
         // The newest reflog target must be the bookmark's current commit; otherwise the reflog is
         // not trusted and the answer is false.
         if (reflogCommits.isEmpty() || !Objects.equals(reflogCommits.getFirst(), bookmarkCommit)) {
@@ -52,9 +52,9 @@ public class ReflogCommitVerifier {
         // Only the newest min(depth, size) entries are checked, so with depth 3 and 10 entries
         // only 3 are compared; depth 0 or less always yields false.
         for (int i = 0; i < Math.min(depth, reflogCommits.size()); ++i) {
-            CommitId recent = reflogCommits.get(i);
-            ArrayList<CommitId> aLines = new ArrayList<>();
-            List<CommitId> bLines = new ArrayList<>();
+            Sha1Digest recent = reflogCommits.get(i);
+            ArrayList<Sha1Digest> aLines = new ArrayList<>();
+            List<Sha1Digest> bLines = new ArrayList<>();
             CommitComparator.collectDifferences(recent, expectedCommit, aLines, bLines, comparisonFactory.createComparator());
             // An empty second list means the expected commit adds nothing beyond this reflog
             // target.

@@ -21,7 +21,7 @@ public class ReflogHeadCache {
 	}
 
 	void loadReflogHeads(@NotNull final Repository6 repo) throws GitException {
-		final CommitId oid = repo.getHeadCommit();
+		final Sha1Digest oid = repo.getHeadCommit();
 		if (oid != null) {
 			excludedHeads.add(oid);
 		}
@@ -31,9 +31,9 @@ public class ReflogHeadCache {
 			excludedHeads.add(git.getRefDetails(commitRef));
 		}
 
-		final Set<CommitId> candidateHeads = GitRepository.collectReachableObjects(repo.getHandle());
+		final Set<Sha1Digest> candidateHeads = GitRepository.collectReachableObjects(repo.getHandle());
 		reflogHeads = new HashSet<>();
-		for (final CommitId reflogHead : candidateHeads) {
+		for (final Sha1Digest reflogHead : candidateHeads) {
 			try {
 				// Commits that cannot be read are logged and skipped.
 				repo.getCommit(reflogHead);

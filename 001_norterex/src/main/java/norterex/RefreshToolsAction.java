@@ -13,11 +13,11 @@ class RefreshToolsAction extends Action {
 
   @Override
   protected void execute() {
-    // Rereads the stored tools and keeps only those visible for the current settings and file
-    // selection.
+    // Adds the default tools missing from the page's list and keeps only those visible for the
+    // current tool scope.
     List<ExternalTool> tools =
       ToolRegistry.getVisibleTools(
-        ToolRegistry.readTools(owner.externalTools), owner.getSettings(), owner.context.getSelectedFiles());
+        ToolRegistry.createDefaultTools(owner.externalTools), owner.getList(), owner.context.getToolScope());
 
     owner.toolTable.setItems(tools);
   }

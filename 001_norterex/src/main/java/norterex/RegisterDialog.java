@@ -256,7 +256,7 @@ public final class RegisterDialog extends BaseDialog2 implements EditorChecker
 		}
 		catch (IOException e)
 		{
-			LoggerFactory.getLogger("deepgit.license").error(e.getMessage(), e);
+			Log.getLogger("deepgit.license").error(e.getMessage(), e);
 
 			Dialogs.showWithActions("dgRegisterWriteLicenseFailed", dialogTitle, "Writing the license file has failed.",
 				"Please check the file permission for '" + FileUtils2.getAbsolutePath(dstPath) + "'.", false, parentSource);

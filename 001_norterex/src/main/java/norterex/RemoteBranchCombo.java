@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  * to its ref.
  */
 public final class RemoteBranchCombo {
-	private static final Logger2 log = LoggerFactory.getLogger("norterex.remoteBranchCombo");
+	private static final Logger2 log = Log.getLogger("norterex.remoteBranchCombo");
 
 	private final Map refsByName;
 	private final LabelledField combo;

@@ -10,7 +10,7 @@ public interface RemoteRefs2 {
 
  Set<CommitRef3> getRefNames();
 
- Map<CommitRef3, CommitId> getRefs();
+ Map<CommitRef3, Sha1Digest> getRefs();
 
  Map<CommitRef3, CommitRef3> getSymrefs();
 }

@@ -52,4 +52,24 @@ public class RemoteTexts {
 	public static String getRenameTitle() {
 		return "Rename Remote";
 	}
+
+	public static String getFetchDescription() {
+		return "Fetch commits from a remote repository without integrating them with local commits.";
+	}
+
+	public static String getFetchAllDescription() {
+		return "Fetch commits from all remote repositories without integrating them with local commits.";
+	}
+
+	public static String addRemoteLabel() {
+		return UiStrings.ellipsize("Add Remote");
+	}
+
+	public static String renameRemoteLabel() {
+		return UiStrings.ellipsize("Rename Remote");
+	}
+
+	public static String deleteRemoteLabel() {
+		return UiStrings.ellipsize("Delete Remote");
+	}
 }

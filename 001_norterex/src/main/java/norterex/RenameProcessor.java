@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class RenameProcessor implements TreeListener2
 {
-	private static final Logger2 LOG = LoggerFactory.getLogger("norterex.local.refresh");
+	private static final Logger2 LOG = Log.getLogger("norterex.local.refresh");
 	private final RenameCloner cloner;
 	@NotNull
 	private final RootChecker  rootChecker;

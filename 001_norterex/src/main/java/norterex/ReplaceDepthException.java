@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class ReplaceDepthException extends GitException3 {
 
-  public ReplaceDepthException(@NotNull CommitId id) {
+  public ReplaceDepthException(@NotNull Sha1Digest id) {
     super("replace depth too high for object " + id.toHexString());
   }
 

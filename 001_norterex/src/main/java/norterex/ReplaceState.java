@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
  */
 class ReplaceState {
 
-    private static final Logger2 LOG = LoggerFactory.getLogger("git.node.cache");
+    private static final Logger2 LOG = Log.getLogger("git.node.cache");
     private final Path gitDir;
     private @Nullable Map replacements;
 
@@ -94,8 +94,8 @@ class ReplaceState {
         try (var writer = new PrintWriter(Files.newBufferedWriter(path))) {
             // Keys are written in natural order, so the same map always produces the same file
             // content.
-            for (CommitId source : (List<CommitId>) CollectionUtils.sortedNaturalCopy(replacements.keySet())) {
-                var target = (CommitId) replacements.get(source);
+            for (Sha1Digest source : (List<Sha1Digest>) CollectionUtils.sortedNaturalCopy(replacements.keySet())) {
+                var target = (Sha1Digest) replacements.get(source);
                 writer.println(source + "=" + target);
             }
         }

@@ -245,17 +245,17 @@ public class RepoIndex {
             if (changes.getStatus() != ChangeStatus.unchanged)
                 seen.setValue(true);
         });
-        return seen.resetCache();
+        return seen.getValue();
     }
 
     public boolean hasIncompleteEntries() {
         BooleanFlag seen = new BooleanFlag(false);
         forEachEntry((Consumer<StatusEntry2>) changes -> {
             IndexEntryView entry = changes.getIndexEntry();
-            if (entry != null && IndexEntryView.isComplete(entry.getFlags()))
+            if (entry != null && IndexEntryView.isComplete(entry.getParent()))
                 seen.setValue(true);
         });
-        return seen.resetCache();
+        return seen.getValue();
     }
 
     public void forEachEntry(Consumer consumer) {
@@ -285,14 +285,14 @@ public class RepoIndex {
         ret.append(" dir-nodes for new directories created");
         if (walkState.isSparse()) {
             ret.append(", index read in ");
-            ret.append(walkState.getIndex().getStats().elapsedMillis());
+            ret.append(walkState.getIndex().getStats().getDurationMillis());
             ret.append("ms");
         } else {
             ret.append(", index not reread");
         }
         if (walkState.isFastPath()) {
             ret.append(", tree read in ");
-            ret.append(walkState.getCachedTree().getLoadStats().elapsedMillis());
+            ret.append(walkState.getCachedTree().getLoadStats().getElapsedMillis());
             ret.append("ms");
         } else {
             ret.append(", tree not reread");

@@ -105,7 +105,7 @@ public final class RepoPanelController {
             if (repoContext != null && actionContext != null && (branch.isBranch() || branch.isTag())) {
                 CheckoutAction.checkoutCommit(branch, repoContext.getRepository(), windowContext.getFileSets(), actionContext, app, scope);
             }
-        }, (Consumer<CommitId>) commitId -> {
+        }, (Consumer<Sha1Digest>) commitId -> {
             RepoContext repoContext = viewState.getState();
             ActionContext actionContext = viewState.getDetail();
             if (repoContext != null && actionContext != null) {
@@ -457,7 +457,7 @@ public final class RepoPanelController {
         return ((ComparePairProvider) commitDetails).getState();
     }
 
-    public void selectCommit(@Nullable CommitId commitId) {
+    public void selectCommit(@Nullable Sha1Digest commitId) {
         this.graphController.selectCommit(commitId);
     }
 

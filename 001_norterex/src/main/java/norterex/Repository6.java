@@ -728,7 +728,7 @@ public class Repository6 {
         }
 
         DirCache snapshot = index.snapshot(false);
-        PathCommit entry = snapshot.lookup(directory, ConflictStage.NORMAL);
+        PathCommit entry = snapshot.lookup(directory, ConflictStage.FULLY_MERGED);
         // Only gitlink entries, i.e. submodules, yield a commit.
         if (entry != null && entry.getPath() == FileMode2.GITLINK) {
             return entry.getCommit();

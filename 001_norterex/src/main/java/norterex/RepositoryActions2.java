@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  * confirmation where needed.
  */
 public final class RepositoryActions2 {
-	static final Logger2 log = LoggerFactory.getLogger("norterex.repository");
+	static final Logger2 log = Log.getLogger("norterex.repository");
 	
 	final RepositoryLocator repositoryManager;
 	private final OptionStore confirmations;

@@ -12,12 +12,12 @@ import org.jetbrains.annotations.NotNull;
  */
 class RepositoryCertificate
 {
-	@NotNull private final CommitId commit;
+	@NotNull private final Sha1Digest commit;
 	@NotNull private final Date validUntil;
 	@NotNull private final byte[] rawData;
 	@NotNull public final String url;
 
-	public RepositoryCertificate (@NotNull final String url, @NotNull final CommitId commit, @NotNull final Date validUntil, @NotNull final byte[] rawData)
+	public RepositoryCertificate (@NotNull final String url, @NotNull final Sha1Digest commit, @NotNull final Date validUntil, @NotNull final byte[] rawData)
 	{
 		this.url = url;
 		this.commit = commit;
@@ -37,7 +37,7 @@ class RepositoryCertificate
 		return this.url;
 	}
 
-	public @NotNull CommitId getCommit ()
+	public @NotNull Sha1Digest getCommit ()
 	{
 		return this.commit;
 	}

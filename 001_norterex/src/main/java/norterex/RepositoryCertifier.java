@@ -55,7 +55,7 @@ class RepositoryCertifier extends BaseLicenseClient
 		if (url == null || commitId == null || validUntil == null || certificationUntil == null)
 			throw new ConfigException ();
 
-		final CommitId commit;
+		final Sha1Digest commit;
 		try
 		{
 			commit = ObjectIds.parseCommit (commitId);
@@ -69,7 +69,7 @@ class RepositoryCertifier extends BaseLicenseClient
 		return new RepositoryCertificate (url, commit, certificationUntil, rawData);
 	}
 
-	public @NotNull RepositoryCertificate certify (@NotNull final String url, @NotNull final CommitId commit, @Nullable final String email, @NotNull final SignedLicense signedLicense)
+	public @NotNull RepositoryCertificate certify (@NotNull final String url, @NotNull final Sha1Digest commit, @Nullable final String email, @NotNull final SignedLicense signedLicense)
 	{
 		final RepositoryCertificate certificate = (RepositoryCertificate) this.postRequest (certifyUrl, buildRequestJson (this.majorVersion, this.buildNumber, url, commit, email, signedLicense));
 
@@ -101,7 +101,7 @@ class RepositoryCertifier extends BaseLicenseClient
 		}
 	}
 
-	private static String buildRequestJson (@NotNull String majorVersion, int buildNumber, @NotNull String url, @NotNull CommitId commit, @Nullable String email, @NotNull SignedLicense signedLicense)
+	private static String buildRequestJson (@NotNull String majorVersion, int buildNumber, @NotNull String url, @NotNull Sha1Digest commit, @Nullable String email, @NotNull SignedLicense signedLicense)
 	{
 		try
 		{

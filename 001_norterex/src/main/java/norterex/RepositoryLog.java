@@ -17,9 +17,9 @@ import org.jetbrains.annotations.Nullable;
 
 public final class RepositoryLog {
   public static final String loadingText = UiStrings.ellipsize("Loading");
-  static final Logger2 cacheLog = LoggerFactory.getLogger("norterex.log.graph.cache");
-  private static final Logger2 refreshLog = LoggerFactory.getLogger("norterex.log.refreshInvocation");
-  private static final Logger2 statisticsLog = LoggerFactory.getLogger("norterex.statistics.log.graph");
+  static final Logger2 cacheLog = Log.getLogger("norterex.log.graph.cache");
+  private static final Logger2 refreshLog = Log.getLogger("norterex.log.refreshInvocation");
+  private static final Logger2 statisticsLog = Log.getLogger("norterex.statistics.log.graph");
   /**
    * Loads the full log even where the number of read commits would otherwise
    * be limited.

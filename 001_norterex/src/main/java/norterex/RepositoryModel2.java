@@ -21,7 +21,7 @@ public final class RepositoryModel2 {
    /**
     * The logger for refresh start, warnings and failures; timing output goes to timingLog instead.
     */
-   private static final Logger2 log = LoggerFactory.getLogger("norterex.model");
+   private static final Logger2 log = Log.getLogger("norterex.model");
 
    // used only for diagnostic purposes
    public static boolean assertionsEnabled = SystemProperties.getBoolean("model.assertions", DebugFlags.isExpensiveCheckEnabled());
@@ -587,10 +587,10 @@ public final class RepositoryModel2 {
          synchronized (trackingConfig) {
             trackingConfig.update(heads, Collections.emptySet(), true, options, repoSupplier, refIndex, ProgressListener.NOOP, textSink);
             SnapshotData cache = trackingConfig.computeWith(view -> {
-               Map<CommitId, CommitData> details2 = new HashMap<>();
+               Map<Sha1Digest, CommitData> details2 = new HashMap<>();
                details.update(tr.getHandle(), false);
                CommitInfoLoader loader = new CommitInfoLoader(details, tr.getHandle());
-               for (CommitId heads2 : heads.getAllValues()) {
+               for (Sha1Digest heads2 : heads.getAllValues()) {
                   CommitData head = loader.load(heads2);
                   if (head == null) {
                      continue;

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class RepositoryStateUpdater implements StateListener
 {
-	private static final norterex.Logger2 LOG = norterex.LoggerFactory.getLogger("norterex.repository.details");
+	private static final norterex.Logger2 LOG = norterex.Log.getLogger("norterex.repository.details");
 
 	private final MutableRegistry callback;
 
@@ -162,7 +162,7 @@ public final class RepositoryStateUpdater implements StateListener
 			}
 
 			final Flag listener = Flag.NONE;
-			final List<CommitId> revisions = env.createPullCommand().fetchRefs(false, handler.getRevisions(), listener);
+			final List<Sha1Digest> revisions = env.createPullCommand().fetchRefs(false, handler.getRevisions(), listener);
 			return revisions.isEmpty();
 		}
 		finally
@@ -241,7 +241,7 @@ public final class RepositoryStateUpdater implements StateListener
 		// The remote ref is queried outside the first try block, after the environment has been
 		// released. This step needs only the executable and config captured here.
 		final RemoteRefLister refLister = new RemoteRefLister(path, env.getGitExecutable(), environment.getGitExecutable().getRepositoryConfig());
-		final CommitId remoteCommit = refLister.getRemoteRef(upstream.requireRemote(), CommitRef3.toBranchFromRef(upstream), MessageSink.ECHO, monitor);
+		final Sha1Digest remoteCommit = refLister.getRemoteRef(upstream.requireRemote(), CommitRef3.toBranchFromRef(upstream), MessageSink.ECHO, monitor);
 		if (remoteCommit == null)
 		{
 			LOG.warn("Could not determined remote commit for '" + upstream + "'.");

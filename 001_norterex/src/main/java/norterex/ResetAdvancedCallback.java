@@ -6,12 +6,12 @@ package norterex;
 class ResetAdvancedCallback extends OptionHandler2 {
 	final ResetAdvancedDialog dialog;
 	final RepoPaths repository;
-	final CommitId commitRef;
+	final Sha1Digest commitRef;
 	final ActionOptions services;
 	final ActionContext2 context;
 	final ShellScope monitor;
 
-	ResetAdvancedCallback(ResetAdvancedDialog dialog, RepoPaths repository, CommitId commitId, ActionOptions services, ActionContext2 context, ShellScope handler) {
+	ResetAdvancedCallback(ResetAdvancedDialog dialog, RepoPaths repository, Sha1Digest commitId, ActionOptions services, ActionContext2 context, ShellScope handler) {
 		this.dialog = dialog;
 		this.repository = repository;
 		commitRef = commitId;

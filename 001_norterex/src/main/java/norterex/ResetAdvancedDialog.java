@@ -13,7 +13,7 @@ public final class ResetAdvancedDialog extends AbstractMenuAction {
 	private ResetMode2 resetType;
 	private boolean updateWorkingTree;
 
-	public ResetAdvancedDialog(@NotNull CommitId commitId, @NotNull Preferences modelHolder, @NotNull ShellScope handler) {
+	public ResetAdvancedDialog(@NotNull Sha1Digest commitId, @NotNull Preferences modelHolder, @NotNull ShellScope handler) {
 		super(268437600, "sgResetAdv", "Reset to commit " + CommitHashes.abbreviate(commitId), "Reset the current branch (HEAD) to the selected commit and optionally update Index and working tree.", com.miratra.norterex.Icons.getResetImage(), handler);
 
 		modeGroup = new ResetModeGroup(modelHolder);

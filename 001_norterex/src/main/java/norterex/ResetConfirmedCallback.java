@@ -18,7 +18,7 @@ class ResetConfirmedCallback extends OptionHandler2 {
 
 	@Override
 	protected void resetCache() {
-		final CommitId commitId = resetTask.getTargetCommit();
+		final Sha1Digest commitId = resetTask.getTargetCommit();
 		final ResetMode2 resetType = resetTask.getResetMode();
 		final boolean preserveIndex = resetTask.isPreserveIndex();
 		// As in the advanced path, only hard resets check for local changes.

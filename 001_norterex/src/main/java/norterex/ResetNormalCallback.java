@@ -5,7 +5,7 @@ package norterex;
  */
 class ResetNormalCallback extends OptionHandler2 {
 	final RepoPaths repository;
-	final CommitId commitRef;
+	final Sha1Digest commitRef;
 	final ResetMode2 resetType;
 	final boolean checkLocalChanges;
 	final GlobalStashSettingsProvider rebaseOptions;
@@ -13,7 +13,7 @@ class ResetNormalCallback extends OptionHandler2 {
 	final ActionOptions services;
 	final ShellScope monitor;
 
-	ResetNormalCallback(RepoPaths repository, CommitId commitId, ResetMode2 resetType, boolean checkLocalChanges, GlobalStashSettingsProvider rebaseOptions, ActionContext2 context, ActionOptions services, ShellScope handler) {
+	ResetNormalCallback(RepoPaths repository, Sha1Digest commitId, ResetMode2 resetType, boolean checkLocalChanges, GlobalStashSettingsProvider rebaseOptions, ActionContext2 context, ActionOptions services, ShellScope handler) {
 		this.repository = repository;
 		commitRef = commitId;
 		this.resetType = resetType;

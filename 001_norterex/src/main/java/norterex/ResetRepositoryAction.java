@@ -27,14 +27,14 @@ final class ResetRepositoryAction extends Action {
 
 	@Override
 	protected void execute() {
-		this.repoState.setMode(this.mode);
+		this.repoState.setColorMode(this.mode);
 		// The mode is set before the reset update so the graph is rebuilt in the new mode;
 		// listeners are notified afterwards.
-		this.repoState.update(GraphUpdateMode.RESET, false, null, Collections.emptySet());
+		this.repoState.refreshInternal(GraphUpdateMode.RESET, false, null, Collections.emptySet());
 		this.bus.fireChanged(this.mode);
 	}
 
 	private void updateEnabled() {
-		this.setEnabled(this.mode == this.repoState.getCurrentMode());
+		this.setEnabled(this.mode == this.repoState.getColorMode());
 	}
 }

@@ -41,14 +41,14 @@ public final class ResetToCommitAction extends SubmoduleAction {
 
 		if (!checkNotEmptyAndValid(repository, ResetTexts2.getName(), handler)) return;
 
-		final CommitId commitId = findTarget(e.getNode());
+		final Sha1Digest commitId = findTarget(e.getNode());
 		if (commitId == null) return;
 
 		ResetToCommitCommand.confirmReset(requireCommit, true, repository, commitId, repositoryModel, repositorySettings.getSettings().getRebaseOptions(), repositorySettings);
 	}
 
 	@Nullable
-	private CommitId findTarget(final BranchNode2 node) {
+	private Sha1Digest findTarget(final BranchNode2 node) {
 		final BranchNode local = node.getLocal();
 		final BranchNode remote = node.getRemote();
 		if (local == null) {
@@ -60,9 +60,9 @@ public final class ResetToCommitAction extends SubmoduleAction {
 
 			// If this is the current branch and has a tracked remote branch,
 			//  then reset to the remote branch.
-			final CommitId id = local.getCommitId();
+			final Sha1Digest id = local.getCommitId();
 			if (local.isCurrent()) {
-				final CommitId tracked = local.getTrackedRemote();
+				final Sha1Digest tracked = local.getTrackedRemote();
 				if (tracked != null) return tracked;
 			}
 			return id;

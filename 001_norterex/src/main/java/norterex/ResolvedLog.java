@@ -13,11 +13,11 @@ public class ResolvedLog {
 	public static final ResolvedLog EMPTY = new ResolvedLog( null, Collections.emptyList() );
 
 	@Nullable
-	public final CommitId path;
+	public final Sha1Digest path;
 	@NotNull
 	public final List paths;
 
-	public ResolvedLog( @Nullable CommitId path, @NotNull List paths ) {
+	public ResolvedLog( @Nullable Sha1Digest path, @NotNull List paths ) {
 		this.path = path;
 		this.paths = paths;
 	}

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  * its state is used to discard it once the log has changed.
  */
 public class Revelation {
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.log.revelation");
+    private static final Logger2 LOG = Log.getLogger("norterex.log.revelation");
     private final Set entries;
     private final RefSelectionMode kind;
     private final Set revealed;

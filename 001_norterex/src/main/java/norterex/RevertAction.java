@@ -26,7 +26,7 @@ public final class RevertAction extends AbstractPickCommitAction
 	}
 
 	@Override
-	protected void pickCommit(@NotNull Repository3 repository, @NotNull CommitId targetCommit, @NotNull List<PickCommitActionBase.ToRevertCommit> selectedCommits, @NotNull ActionContext actionContext)
+	protected void pickCommit(@NotNull Repository3 repository, @NotNull Sha1Digest targetCommit, @NotNull List<PickCommitActionBase.ToRevertCommit> selectedCommits, @NotNull ActionContext actionContext)
 	{
 		// File-level revert: reverts the selected entries' refs against targetCommit, keeping the
 		// selection order.

@@ -15,7 +15,7 @@ final class RevertDialog extends LogChooserDialog implements EditorListener {
     private final Action revertAndCommitButton;
     private final Action revertButton;
     private final ActionOptions settings;
-    private CommitId selectedCommit;
+    private Sha1Digest selectedCommit;
     private boolean commitAfterRevert;
     private final ScopedRepo repository;
 
@@ -113,8 +113,8 @@ final class RevertDialog extends LogChooserDialog implements EditorListener {
     }
 
     @NotNull
-    public CommitId getSelectedCommit() {
-        final CommitId commit = this.selectedCommit;
+    public Sha1Digest getSelectedCommit() {
+        final Sha1Digest commit = this.selectedCommit;
 
         return commit;
     }

@@ -12,13 +12,13 @@ import org.jetbrains.annotations.Nullable;
  * Reverts the changes of selected files only from one commit.
  */
 public final class RevertFilesOperation extends SingleRepositoryOperation {
-    private final CommitId commit;
+    private final Sha1Digest commit;
     private final Set files;
     private final ChangeCallback repoRefresher;
 
     public RevertFilesOperation(
       @NotNull RepoPaths repoPaths,
-      @NotNull CommitId commit,
+      @NotNull Sha1Digest commit,
       @NotNull List list,
       @NotNull ChangeCallback repoRefresher) {
         super(repoPaths);
@@ -46,7 +46,7 @@ public final class RevertFilesOperation extends SingleRepositoryOperation {
         try {
             // Builds an auxiliary commit limited to the chosen files, so reverting it undoes just
             // those files.
-            final CommitId auxiliary = CherryPickFilesTask.createAuxiliaryCommit(commit, files, repo.getHandle(), "revert");
+            final Sha1Digest auxiliary = CherryPickFilesTask.createAuxiliaryCommit(commit, files, repo.getHandle(), "revert");
             final Commit2 commitData = repo.getCommit(commit);
             try {
                 client.createCleanCommand().revert(Collections.singletonList(auxiliary), false, output.getMonitor());

@@ -28,7 +28,7 @@ public final class RevertOperation extends SingleRepositoryOperation {
      * Writes the revert message for one commit into the repository, using the configured template
      * or the built-in default when none is set.
      */
-    public static void setRevertMessage(CommitId commitId, Commit2 commit, @NotNull Repository6 repo) throws GitException {
+    public static void setRevertMessage(Sha1Digest commitId, Commit2 commit, @NotNull Repository6 repo) throws GitException {
         String template = messageTemplateProp.getValue();
         if (template == null)
             template = "Revert \"${message}\"\n\nThis reverts commit ${sha}.";
@@ -114,7 +114,7 @@ public final class RevertOperation extends SingleRepositoryOperation {
         // The progress iterator reports per-commit progress, and commit() later receives it as
         // well.
         for (final ProgressIterator iterator = new ProgressIterator(commitIds, progress); iterator.hasNext(); ) {
-            final CommitId commitId = (CommitId) iterator.next();
+            final Sha1Digest commitId = (Sha1Digest) iterator.next();
             LOG.debug("Reverting " + taskContext + " (commitId=" + commitId + ")");
 
             final RepoPaths paths = taskContext.getRepoPaths();
@@ -188,7 +188,7 @@ public final class RevertOperation extends SingleRepositoryOperation {
         return (!repoStatus.hasChanges());
     }
 
-    private static void applyRevertMessage(@NotNull String template, CommitId commitId, Commit2 commit, @NotNull Repository6 repo)
+    private static void applyRevertMessage(@NotNull String template, Sha1Digest commitId, Commit2 commit, @NotNull Repository6 repo)
       throws GitException {
         String name = commitId.toHexString();
         String message = commit.getMessage();

@@ -10,14 +10,14 @@ class RevertWorker extends RevertActions
 	}
 
 	@Nullable
-	protected CommitId findTarget(RefNodeInfo node)
+	protected Sha1Digest findTarget(RefNodeInfo node)
 	{
 		return node.getCommitId();
 	}
 
 	@Nullable
 	@Override
-	protected CommitId toCommit(Object value)
+	protected Sha1Digest toCommit(Object value)
 	{
 		// Values must be RefNodeInfo, otherwise ClassCastException; the result may be null when
 		// the node has no commit.

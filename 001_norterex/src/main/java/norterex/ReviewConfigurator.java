@@ -27,8 +27,8 @@ public final class ReviewConfigurator {
   /**
    * Configures a review database for the given window.
    */
-  public void configure(@NotNull final Repository4 window) {
-    final TaskCallback taskCallback = context.getCommandContext();
+  public void configure(@NotNull final Repository3 window) {
+    final CommandContext taskCallback = context.getCommandContext();
     // Repository work runs in the template; the returned lambda then shows the dialog with the
     // collected data.
     taskCallback.setTemplate((factory, progressNotifier, progressMonitor, conflictHandler) -> {
@@ -112,7 +112,7 @@ public final class ReviewConfigurator {
   private void initializeAllRemotes(
       final RepositoryClient clientEnvironment, 
       final PullRequestService2 service, 
-      final Repository4 window,
+      final Repository3 window,
       @NotNull final MessageSink messageSink)
       throws ConfigException, ConfigException2, GitStateException {
 
@@ -182,7 +182,7 @@ public final class ReviewConfigurator {
   }
 
   @SuppressWarnings("ConstantConditions")
-  private void initializeNewDatabase(@NotNull final PullRequestService2 service, @NotNull final Repository4 window) {
+  private void initializeNewDatabase(@NotNull final PullRequestService2 service, @NotNull final Repository3 window) {
     final ConfirmDialog dialog = 
         new ConfirmDialog(
             "sgReviewConfigureIntializeNew", 
@@ -202,7 +202,7 @@ public final class ReviewConfigurator {
   private void initializeFromRemote(
       @NotNull final RefName remote,
       final PullRequestService2 service, 
-      @NotNull final Repository4 window) {
+      @NotNull final Repository3 window) {
     final ConfirmDialog dialog = 
         new ConfirmDialog(
             "sgReviewConfigureInitializeFromSingleRemote", 
@@ -218,7 +218,7 @@ public final class ReviewConfigurator {
   private void initializeFromRemotes(
       final Collection<RefName> remotes,
       final PullRequestService2 service, 
-      @NotNull final Repository4 window) {
+      @NotNull final Repository3 window) {
     final RemoteSelectPage remoteSelectPage =
         new RemoteSelectPage(
             remotes, 
@@ -232,8 +232,8 @@ public final class ReviewConfigurator {
   private void chooseRemoteToInitialize(
       final Set<RefName> availableRemotes,
       final ShellScope conflictHandler,
-      final TaskCallback taskCallback,
-      final Repository4 window) {
+      final CommandContext taskCallback,
+      final Repository3 window) {
     /* Select remote to initialize */
     final RemoteSelectPage page = 
         new RemoteSelectPage(
@@ -245,7 +245,7 @@ public final class ReviewConfigurator {
     page.setCallback(new DispatchTask(this, taskCallback, window, page));
   }
 
-  private void editUsers(final Repository4 window, @NotNull final TaskCallback taskCallback) {
+  private void editUsers(final Repository3 window, @NotNull final CommandContext taskCallback) {
     taskCallback.setTemplate((factory, progressNotifier, progressMonitor, conflictHandler) -> {
       try (final RepositoryClient clientEnvironment = factory.createClientEnvironment(window)) {
         final ReviewUserList users = ReviewUserList.fromReview(new ClientSession(clientEnvironment));
@@ -261,8 +261,8 @@ public final class ReviewConfigurator {
 
   @SuppressWarnings("ConstantConditions")
   private void disposeDatabase(
-      @NotNull final Repository4 window, 
-      final TaskCallback taskCallback, 
+      @NotNull final Repository3 window, 
+      final CommandContext taskCallback, 
       @NotNull final ShellScope conflictHandler) {
     final ConfirmDialog confirmDialog =
         new ConfirmDialog(

@@ -138,10 +138,10 @@ final class RevisionComparisonSource implements CommitSource {
 		// The parent's path when the entry has a parent, otherwise the entry's own revision path.
 		FsPath path = parent != null ? parent.getPath() : node.getRevision();
 		DiffMarker marker = info.getFirst();
-		CommitId commitId;
+		Sha1Digest commitId;
 		if (node instanceof BlobDiffEntry blobEntry) {
 			List list = blobEntry.getParentIds();
-			CommitId firstParentId = list.size() > 0 ? (CommitId) list.getFirst() : null;
+			Sha1Digest firstParentId = list.size() > 0 ? (Sha1Digest) list.getFirst() : null;
 			// Blob entries prefer the first marker's commit and fall back to the first parent id;
 			// with neither, the result is null.
 			commitId = marker != null ? marker.getCommitId() : firstParentId;

@@ -11,7 +11,7 @@ class RollbackCommitProvider extends RevertActions {
    }
 
    @Nullable
-   protected CommitId toCommit(RefNodeInfo node) {
+   protected Sha1Digest toCommit(RefNodeInfo node) {
       return node.getCommitId();
    }
 
@@ -20,7 +20,7 @@ class RollbackCommitProvider extends RevertActions {
     */
    @Override
    @Nullable
-   protected CommitId toCommit(Object node) {
+   protected Sha1Digest toCommit(Object node) {
       return this.toCommit((RefNodeInfo)node);
    }
 }

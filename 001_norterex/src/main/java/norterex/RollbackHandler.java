@@ -46,12 +46,12 @@ final class RollbackHandler extends PathActionBase {
       }
 
       Repository3 repository = selection.requireRepository(true);
-      NullablePair<List<ChangeStatusInfo>, CommitId> pSelected = selection.getChangeSelection();
+      NullablePair<List<ChangeStatusInfo>, Sha1Digest> pSelected = selection.getChangeSelection();
       if (pSelected != null) {
          List<FsPath> selectedPaths = pSelected.first.stream().map((change) -> {
             return change.getRef();
          }).collect(Collectors.toList());
-         CommitId toId = (CommitId)Assertions.requireNotNull((CommitId)pSelected.second);
+         Sha1Digest toId = (Sha1Digest)Assertions.requireNotNull((Sha1Digest)pSelected.second);
          this.actions.revertFiles(repository, toId, selectedPaths);
       } else {
          List<CommitNode> selectedCommits = this.getSelectedItems(selection);

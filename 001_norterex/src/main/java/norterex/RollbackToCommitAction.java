@@ -22,7 +22,7 @@ public final class RollbackToCommitAction extends PathActionBase {
 	 * Asks for confirmation first, then registers a task that resets the working tree to the
 	 * commit. The stage flag comes from the dialog's "+ Stage" option.
 	 */
-	public static void rollbackToCommit(CommitId commitId, Repository3 repository, Preferences preferences,
+	public static void rollbackToCommit(Sha1Digest commitId, Repository3 repository, Preferences preferences,
 			ActionContext2 context) {
 		String message = "Do you want to rollback the Index to the state of commit " + CommitHashes.shortHash(commitId)
 				+ "?";
@@ -37,7 +37,7 @@ public final class RollbackToCommitAction extends PathActionBase {
 	 * Works like rollbackToCommit but only for files. selectedFiles are checked out from the
 	 * commit, and otherFiles are deleted.
 	 */
-	public static void rollbackToFiles(List selectedFiles, List otherFiles, CommitId commitId, Repository3 repository,
+	public static void rollbackToFiles(List selectedFiles, List otherFiles, Sha1Digest commitId, Repository3 repository,
 			Preferences preferences, ActionContext2 context) {
 		String message = "Do you want to rollback the selected files to the state of commit "
 				+ CommitHashes.shortHash(commitId) + "?";
@@ -92,7 +92,7 @@ public final class RollbackToCommitAction extends PathActionBase {
 			if (ref != null) {
 				return selection.getSelectedTarget(true) == null ? false : ref.getCommitId() != null;
 			} else {
-				NullablePair<List<ChangeStatusInfo>, CommitId> pSelected = getSelectedCommit(selection);
+				NullablePair<List<ChangeStatusInfo>, Sha1Digest> pSelected = getSelectedCommit(selection);
 				if (pSelected != null && pSelected.second != null) {
 					// These lists are filled only to find out whether any file would be rolled
 					// back.
@@ -117,9 +117,9 @@ public final class RollbackToCommitAction extends PathActionBase {
 
 		Repository3 repository = selection.requireRepository(true);
 		NullablePair pSelected = getSelectedCommit(selection);
-		CommitId toId;
+		Sha1Digest toId;
 		if (pSelected != null) {
-			toId = (CommitId) pSelected.second;
+			toId = (Sha1Digest) pSelected.second;
 			if (toId == null) {
 				return;
 			}
@@ -166,12 +166,12 @@ public final class RollbackToCommitAction extends PathActionBase {
 	}
 
 	@Nullable
-	private static NullablePair<List<ChangeStatusInfo>, CommitId> getSelectedCommit(@NotNull CommitSelection6 selection) {
+	private static NullablePair<List<ChangeStatusInfo>, Sha1Digest> getSelectedCommit(@NotNull CommitSelection6 selection) {
 		if (selection == null) {
 			reportNullArgument(5);
 		}
 
-		NullablePair<List<ChangeStatusInfo>, CommitId> selectedChange = selection.getChangeSelection();
+		NullablePair<List<ChangeStatusInfo>, Sha1Digest> selectedChange = selection.getChangeSelection();
 		if (selectedChange == null) {
 			return null;
 		} else {
@@ -204,7 +204,7 @@ public final class RollbackToCommitAction extends PathActionBase {
 					selectedFiles = selection.getChildNodes();
 				}
 
-				CommitId toId = selectedNode.getCommitId();
+				Sha1Digest toId = selectedNode.getCommitId();
 				return toId == null ? null : new NullablePair(selectedFiles, toId);
 			}
 		}

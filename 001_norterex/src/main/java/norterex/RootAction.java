@@ -28,11 +28,11 @@ abstract class RootAction
     return new VisibleRootAction(selection, context);
   }
 
-  public static Action createMarked(@NotNull CommitId commit, TreeSelection2 selection, ActionContext2 context, List actions) {
+  public static Action createMarked(@NotNull Sha1Digest commit, TreeSelection2 selection, ActionContext2 context, List actions) {
     return new MarkedRootAction(selection, context, actions, commit);
   }
 
-  public static Action createMarkedAlt(@NotNull CommitId commit, TreeSelection2 selection, ActionContext2 context, List actions) {
+  public static Action createMarkedAlt(@NotNull Sha1Digest commit, TreeSelection2 selection, ActionContext2 context, List actions) {
     return new MarkBadAction(selection, context, actions, commit);
   }
 

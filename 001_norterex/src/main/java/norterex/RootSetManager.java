@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class RootSetManager
 {
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.log.root");
+    private static final Logger2 LOG = Log.getLogger("norterex.log.root");
 
     private static final BooleanProperty logRootProp = new GraphIncludeTrackedRemoteProp();
 
@@ -199,7 +199,7 @@ public final class RootSetManager
         return new HashSet(additionalRoots);
     }
 
-    public synchronized void addAdditionalRoot(@NotNull final CommitId commit)
+    public synchronized void addAdditionalRoot(@NotNull final Sha1Digest commit)
     {
         if (additionalRoots.add(commit))
         {
@@ -210,7 +210,7 @@ public final class RootSetManager
         }
     }
 
-    public synchronized void removeAdditionalRoot(@NotNull final CommitId commit)
+    public synchronized void removeAdditionalRoot(@NotNull final Sha1Digest commit)
     {
         if (additionalRoots.remove(commit))
         {
@@ -252,7 +252,7 @@ public final class RootSetManager
         if (includeHead)
             anchors.add(new RefAnchor(CommitRef3.HEAD));
 
-        final CommitId rootCommit = model.getExtraRootCommit();
+        final Sha1Digest rootCommit = model.getExtraRootCommit();
         if (rootCommit != null)
         {
             // The extra root commit is recorded without firing listeners. getRootMap, already
@@ -298,7 +298,7 @@ public final class RootSetManager
 
         // Each additional root is registered under the COMMITS kind, so it becomes visible when
         // that kind is selected.
-        for (CommitId additionalRoot : (Set<CommitId>)getAdditionalRoots())
+        for (Sha1Digest additionalRoot : (Set<Sha1Digest>)getAdditionalRoots())
         {
             rootMap.register(CommitRef.of(additionalRoot), additionalRoot, RefRootKind.COMMITS, null);
         }
@@ -307,8 +307,8 @@ public final class RootSetManager
         final boolean includeTracked = graphSettings.isIncludeTrackedBranches();
 
         // HEAD
-        final CommitId headCommit = model.getHeadCommit();
-        final CommitId workingCommit = model.getWorkingCommit();
+        final Sha1Digest headCommit = model.getHeadCommit();
+        final Sha1Digest workingCommit = model.getWorkingCommit();
         // HEAD is mapped only when both the head commit and the working commit exist.
         if (headCommit != null && workingCommit != null)
         {
@@ -320,7 +320,7 @@ public final class RootSetManager
             if (includeTracked && logRootProp.getValueSynchronized())
             {
                 final CommitRef3 trackedBranch = tracking.getUpstream(tracking.getRef());
-                CommitId trackedCommit = trackedBranch != null ? (CommitId)refCommitMap.get(trackedBranch) : null;
+                Sha1Digest trackedCommit = trackedBranch != null ? (Sha1Digest)refCommitMap.get(trackedBranch) : null;
 
                 if (trackedCommit != null)
                     rootMap.registerWithHandler(anchor, trackedCommit, trackedBranch);
@@ -346,7 +346,7 @@ public final class RootSetManager
             if (classification == null)
                 continue; // ignore refs that could not be classified
 
-            final CommitId refCommit = (CommitId)refCommitMap.get(ref);
+            final Sha1Digest refCommit = (Sha1Digest)refCommitMap.get(ref);
 
             final Titled refAnchor = RefAnchor.of(ref);
             // Refs already registered, for example HEAD or those added by the node filter, keep
@@ -430,7 +430,7 @@ public final class RootSetManager
             if (allowTracking && ref.isBranch() && includeTracked)
             {
                 final CommitRef3 trackedBranch = tracking.getUpstream(ref);
-                CommitId trackedCommit = trackedBranch != null ? (CommitId)refCommitMap.get(trackedBranch) : null;
+                Sha1Digest trackedCommit = trackedBranch != null ? (Sha1Digest)refCommitMap.get(trackedBranch) : null;
 
                 if (trackedCommit != null)
                 {
@@ -444,7 +444,7 @@ public final class RootSetManager
         rootMap.unregister(RefRootKind.STASHES);
 
         final CommitLookup2 commitLookup = model.getCommitLookup();
-        for (final CommitId stash : (Set<CommitId>)commitLookup.getNodes())
+        for (final Sha1Digest stash : (Set<Sha1Digest>)commitLookup.getNodes())
             rootMap.register(StashRoot.of((StashEntry3)Assertions.requireNotNull(commitLookup.findCommit(stash))), stash, RefRootKind.STASHES, null);
 
         rootMap.unregister(RefRootKind.SUBTREES);
@@ -486,7 +486,7 @@ public final class RootSetManager
         return nodes;
     }
 
-    private void registerAdditionalRoot(@NotNull final CommitId rootCommit)
+    private void registerAdditionalRoot(@NotNull final Sha1Digest rootCommit)
     {
         additionalRoots.add(rootCommit);
     }
@@ -537,7 +537,7 @@ public final class RootSetManager
             visible.add(anchor.getSubtitle());
 
         final List allNodes = new ArrayList(rootMap.getAllKeys());
-        model.getRefCommits().forEach((CommitId it) -> allNodes.add(CommitRef.of(it)));
+        model.getRefCommits().forEach((Sha1Digest it) -> allNodes.add(CommitRef.of(it)));
 
         for (final Titled node : (List<Titled>)allNodes)
         {

@@ -20,7 +20,7 @@ class SaveFileAsApplyAction extends Action {
         if (dialog.beforeRevision instanceof CommitHolder beforeHolder && dialog.afterRevision instanceof CommitHolder afterHolder) {
             // When both revisions are known, the label shows the abbreviated commit id for this
             // button.
-            final CommitId commitId = before ? afterHolder.getCommitId() : beforeHolder.getCommitId();
+            final Sha1Digest commitId = before ? afterHolder.getCommitId() : beforeHolder.getCommitId();
             prefix = "Save " + ObjectIds.abbreviate(commitId);
         } else {
             prefix = before ? "Save Before" : "Save After";

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Each mode pairs a name with the row matcher used to compute line origins.
  */
 public class ScoringMode extends FieldConstants {
-	private static final Logger2 log = LoggerFactory.getLogger("deepgit.pOrigins.scoring");
+	private static final Logger2 log = Log.getLogger("deepgit.pOrigins.scoring");
 
 	public static final ScoringMode compactRegions = new ScoringMode("compact-regions",
 		new LineOriginsCalculator(MatchingBlockFinder.DEFAULT, createScoring()));

@@ -27,9 +27,9 @@ public final class Selections2 implements UiDispatcher {
    * Keys keep the iteration order of the selected commits, and duplicate keys are collapsed.
    */
   public static @NotNull CommitNode collectAllKeys(@NotNull Selections2 graph) {
-    Set<CommitId> result = new LinkedHashSet<>();
+    Set<Sha1Digest> result = new LinkedHashSet<>();
     for (Commit node : (Set<Commit>)graph.getSelectedCommits()) {
-      CommitId key = (CommitId)node.getKey();
+      Sha1Digest key = (Sha1Digest)node.getKey();
       result.add(key);
     }
 
@@ -55,7 +55,7 @@ public final class Selections2 implements UiDispatcher {
     List pathRows = new ArrayList<>();
     List<BranchItem> sourceRefs = node.getParents();
     if (treeEntry != null) {
-      CommitId commitId = (CommitId)node.getCommitId();
+      Sha1Digest commitId = (Sha1Digest)node.getCommitId();
       Collection paths = (Collection)LogBuilder.buildPathRows(commitId, treeEntry, selection.getLog().getStatusProvider(), selection.getLog().getCommitIds(), true).rows;
       pathRows.addAll(paths);
 
@@ -361,7 +361,7 @@ public final class Selections2 implements UiDispatcher {
    * Linear scan returning the first match; a null key matches a node whose key is null.
    */
   @Nullable
-  public Commit findNode(@Nullable CommitId key) {
+  public Commit findNode(@Nullable Sha1Digest key) {
     for (Commit node : (List<Commit>)this.getCommits()) {
       if (Objects.equals(node.getKey(), key)) {
         return node;
@@ -389,7 +389,7 @@ public final class Selections2 implements UiDispatcher {
 
       this.graphView.setCommits(true, selected);
     } else {
-      CommitId commitId = (CommitId)node.getKey();
+      Sha1Digest commitId = (Sha1Digest)node.getKey();
       if (commitId != null) {
         this.revealer.reveal(new RevealRequest(commitId, null, operationTracker));
       }
@@ -448,7 +448,7 @@ public final class Selections2 implements UiDispatcher {
       boolean checkedOut = selection != null && selection.isCheckedOut();
       RefMode refMode = node.getKind();
       BranchState branchLink = reference != null && !checkedOut ? selection : null;
-      CommitId commitId = (CommitId)node.getKey();
+      Sha1Digest commitId = (Sha1Digest)node.getKey();
       listener.notifyDoubleClick(commitId, branchLink, refMode, node.getCommitRef());
     });
     if (installDefault) {
@@ -706,7 +706,7 @@ public final class Selections2 implements UiDispatcher {
       this.selectedKeys = new HashSet<>();
 
       for (Commit node : (Set<Commit>)selected) {
-        CommitId key = (CommitId)node.getKey();
+        Sha1Digest key = (Sha1Digest)node.getKey();
         this.selectedKeys.add(key);
       }
 

@@ -72,7 +72,7 @@ final class SetFileStateAction extends BaseFileAction {
         // The hook runs after checkout and builds the reveal task from the ref that was actually
         // checked out.
         final PostCheckoutHook hook = (refKey, repo) -> {
-            final CommitId commitId = repo.getRefs().toCommitId(refKey);
+            final Sha1Digest commitId = repo.getRefs().toCommitId(refKey);
             // Read when the hook runs, not when the action is built, so a changed setting applies
             // to the next checkout.
             final boolean forceSelectionOfBranchAnchor = isApplicable.getValueSynchronized();

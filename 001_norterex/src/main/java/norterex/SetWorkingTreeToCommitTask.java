@@ -10,10 +10,10 @@ import org.jetbrains.annotations.Nullable;
  * Makes the working tree match a commit while HEAD ends up where it started.
  */
 final class SetWorkingTreeToCommitTask extends SingleRepositoryOperation {
-   private final CommitId commitId;
+   private final Sha1Digest commitId;
    private final boolean stage;
 
-   public SetWorkingTreeToCommitTask(@NotNull RepoPaths d, @NotNull CommitId commitId, boolean stage) {
+   public SetWorkingTreeToCommitTask(@NotNull RepoPaths d, @NotNull Sha1Digest commitId, boolean stage) {
       super(d);
       if (d == null) {
          reportNullArgument(0);

@@ -18,12 +18,12 @@ import org.jetbrains.annotations.Nullable;
  * path that was touched.
  */
 class SetWorkingTreeToFilesTask extends SingleRepositoryOperation {
-   private final CommitId commitId;
+   private final Sha1Digest commitId;
    private final List selectedFiles;
    private final List otherFiles;
    private final boolean stage;
 
-   public SetWorkingTreeToFilesTask(Repository3 repository, CommitId commitId, List selectedFiles, List otherFiles, boolean stage) {
+   public SetWorkingTreeToFilesTask(Repository3 repository, Sha1Digest commitId, List selectedFiles, List otherFiles, boolean stage) {
       super(repository);
       this.commitId = commitId;
       this.selectedFiles = selectedFiles;

@@ -35,25 +35,28 @@ public final class Settings2
     private static final DateFormat dateFormat = DateUtils.wrapDateFormat(new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH));
     private final Map values = new HashMap();
 
-    private SettingsSource defaults;
-    private SettingsSource overrides;
+    /**
+     * The two signature numbers of a signed settings file, as the signature verifier set them.
+     */
+    private EncodedNumber defaults;
+    private EncodedNumber overrides;
 
-    public SettingsSource getDefaults()
+    public EncodedNumber getDefaults()
     {
         return this.defaults;
     }
 
-    void setDefaults(SettingsSource defaults)
+    void setDefaults(EncodedNumber defaults)
     {
         this.defaults = defaults;
     }
 
-    public SettingsSource getOverrides()
+    public EncodedNumber getOverrides()
     {
         return this.overrides;
     }
 
-    void setOverrides(SettingsSource overrides)
+    void setOverrides(EncodedNumber overrides)
     {
         this.overrides = overrides;
     }

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  * Captures the environment a login shell would see by running printenv in it.
  */
 public class ShellEnvParser {
-	public static final Logger2 LOG = LoggerFactory.getLogger("env.parser");
+	public static final Logger2 LOG = Log.getLogger("env.parser");
 	static final int TIMEOUT_SECONDS = new EnvParserTimeoutProperty().getValue();
 	private static final boolean interactiveShell = new EnvInteractiveShellProperty().getValueSynchronized();
 	private final Executor executor;

@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class ShortcutDispatcher implements Listener {
 
-                private static final Logger2 log = LoggerFactory.getLogger("ui.keyboard");
+                private static final Logger2 log = Log.getLogger("ui.keyboard");
 
                 /**
                  * Assigns the given key stroke to the given action {@code ji} and attaches the

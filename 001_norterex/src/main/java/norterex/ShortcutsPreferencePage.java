@@ -41,7 +41,7 @@ public final class ShortcutsPreferencePage {
     this.entries = new ArrayList<>();
     for( Map.Entry entry : (Set<Map.Entry>)entries.entrySet() ) {
       ActionEvent key = (ActionEvent)entry.getKey();
-      this.entries.add( new Assignment( key, (CommandInfo)entry.getValue(), store.find( key ) ) );
+      this.entries.add( new Assignment( key, (Describable)entry.getValue(), store.find( key ) ) );
     }
     // sort mappings for a stable order
     if( entries instanceof HashMap ) {

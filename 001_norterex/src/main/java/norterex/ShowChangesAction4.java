@@ -169,9 +169,9 @@ public final class ShowChangesAction4 {
       if (link != null && !link.isRecursive()) {
          FsPath sourceRef = link.getSourceRef();
          if (link.isLocal() && (mode == DiffMode.HEAD_VS_WORKING_TREE || mode == DiffMode.INDEX_VS_WORKING_TREE)) {
-            otherTarget = new ChangedEvent(target.getRepoPaths(), sourceRef);
+            otherTarget = new ChangedEvent(target.getLocation(), sourceRef);
          } else if (!link.isLocal() && (mode == DiffMode.HEAD_VS_WORKING_TREE || mode == DiffMode.HEAD_VS_INDEX)) {
-            otherTarget = new ChangedEvent(target.getRepoPaths(), sourceRef);
+            otherTarget = new ChangedEvent(target.getLocation(), sourceRef);
          }
       }
 
@@ -186,14 +186,14 @@ public final class ShowChangesAction4 {
    }
 
    private void showChangesWithOptions(@NotNull TaskContext target, @Nullable TaskContext otherTarget, DiffMode mode, boolean ignoreWhitespace) {
-      FsPath path = target.getPath();
+      FsPath path = target.getRefName();
       // A missing other target, or one in a different repository, falls back to the entry itself,
       // so both sides always share a repository.
-      if (otherTarget == null || !FilePath.isSameLocation(target.getRepoPaths(), otherTarget.getRepoPaths())) {
+      if (otherTarget == null || !FilePath.isSameLocation(target.getLocation(), otherTarget.getLocation())) {
          otherTarget = target;
       }
 
-      FsPath otherPath = otherTarget.getPath();
+      FsPath otherPath = otherTarget.getRefName();
       List comparisons;
       // The left side uses otherPath and the right side uses path; each mode yields exactly one
       // pair.
@@ -211,7 +211,7 @@ public final class ShowChangesAction4 {
          comparisons = Collections.singletonList(new Pair2(RevisionSide.head(otherPath), RevisionSide.index(path)));
       }
 
-      this.queue.enqueue(comparisons, this.repository, target.getRepoPaths(), ignoreWhitespace, this.environmentFactory, this.dateFormats, this.executor);
+      this.queue.enqueue(comparisons, this.repository, target.getLocation(), ignoreWhitespace, this.environmentFactory, this.dateFormats, this.executor);
    }
 
    /**
@@ -232,14 +232,14 @@ public final class ShowChangesAction4 {
 
       // Files in different repositories cannot share one client, so a separate job handles them;
       // same-repository pairs use the queue.
-      if (!FilePath.isSameLocation(first.getRepoPaths(), second.getRepoPaths())) {
+      if (!FilePath.isSameLocation(first.getLocation(), second.getLocation())) {
          this.taskRunner.submit(new CompareRevisionsJob(first, leftFromHead, second, rightFromHead, this.repository, this.environmentFactory, this.dialogParent));
       } else {
-         RevisionSide left = leftFromHead ? RevisionSide.head(first.getPath()) : RevisionSide.workingTree(first.getPath());
-         RevisionSide right = rightFromHead ? RevisionSide.head(second.getPath()) : RevisionSide.workingTree(second.getPath());
+         RevisionSide left = leftFromHead ? RevisionSide.head(first.getRefName()) : RevisionSide.workingTree(first.getRefName());
+         RevisionSide right = rightFromHead ? RevisionSide.head(second.getRefName()) : RevisionSide.workingTree(second.getRefName());
          List comparisons = Collections.singletonList(new Pair2(left, right));
          // Whitespace is always ignored for direct two-file comparisons.
-         this.queue.enqueue(comparisons, this.repository, first.getRepoPaths(), true, this.environmentFactory, this.dateFormats, this.executor);
+         this.queue.enqueue(comparisons, this.repository, first.getLocation(), true, this.environmentFactory, this.dateFormats, this.executor);
       }
    }
 

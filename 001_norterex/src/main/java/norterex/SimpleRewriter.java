@@ -22,7 +22,7 @@ class SimpleRewriter implements ParentRewriter {
   }
 
   @Override
-  public AncestorProcessor processorFor(@NotNull CommitId id) {
+  public AncestorProcessor processorFor(@NotNull Sha1Digest id) {
     return processor;
   }
 

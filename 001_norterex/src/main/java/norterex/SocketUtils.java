@@ -18,7 +18,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 public class SocketUtils {
-  private static final Logger2 log = LoggerFactory.getLogger("sc.server");
+  private static final Logger2 log = Log.getLogger("sc.server");
 
   /**
    * Sends first plus lines, shuts down output, and returns the response lines; fails if fewer than

@@ -64,7 +64,7 @@ final class SpellCheckDictionaryPanel implements SimpleListModel {
         Composite control = WidgetFactory.createPanel(parent);
         ControlState columns = new ControlState(true, control);
         columns.addColumn(new DictionaryLabelProvider());
-        columns.addStyledColumn(new DictionaryFileLabelProvider());
+        columns.addColumn(new DictionaryFileLabelProvider());
         columns.setPreferredSize(new Point(400, 120));
         this.listView = new ViewerInputBinding(columns);
         this.listView.setInput(new ObservableList());

@@ -40,7 +40,7 @@ public final class SpellChecker implements SpellCheckApi {
 		}
 		// One chosen dictionary wins; otherwise use the dictionary giving the fewest errors or
 		// accept words any dictionary knows.
-		final SpellDictionary activeDictionary = manager.findActiveDictionary();
+		final SpellDictionaryEntry activeDictionary = manager.findActiveDictionary();
 		if (activeDictionary != null) {
 			return checkWithDictionary(text, activeDictionary);
 		} else if (manager.isOnlyBestOfficialUsed()) {
@@ -63,7 +63,7 @@ public final class SpellChecker implements SpellCheckApi {
 		if (dictionaryProvider == null) {
 			return Collections.emptyList();
 		}
-		final SpellDictionary activeDictionary = manager.findActiveDictionary();
+		final SpellDictionaryEntry activeDictionary = manager.findActiveDictionary();
 		if (activeDictionary == null) {
 			return Collections.emptyList();
 		}
@@ -102,7 +102,7 @@ public final class SpellChecker implements SpellCheckApi {
 		}
 	}
 
-	private List checkWithDictionary(String text, SpellDictionary activeDictionary) {
+	private List checkWithDictionary(String text, SpellDictionaryEntry activeDictionary) {
 		final List errors = new ArrayList();
 		final OpenOfficeSpellDictionary dictionary = dictionaryProvider.getDictionary(activeDictionary);
 		if (dictionary == null) {
@@ -126,7 +126,7 @@ public final class SpellChecker implements SpellCheckApi {
 		l1: for (int i = 0, size0 = words.size(); i < size0; i++) {
 			final Misspelling word = (Misspelling) words.get(i);
 			// a word is skipped as soon as one dictionary accepts it or is not loaded
-			for (SpellDictionary sd : (List<SpellDictionary>) sortedDictionaries) {
+			for (SpellDictionaryEntry sd : (List<SpellDictionaryEntry>) sortedDictionaries) {
 				final OpenOfficeSpellDictionary dictionary = dictionaryProvider.getDictionary(sd);
 				if (dictionary == null) {
 					// A dictionary that is not loaded makes the word count as correct.
@@ -148,7 +148,7 @@ public final class SpellChecker implements SpellCheckApi {
 	private List checkWithFewestErrors(String text) {
 		final Map dictionary2Errors = new HashMap();
 		final OpenOfficeSpellDictionary userDictionary = dictionaryProvider.getUserDictionary();
-		for (SpellDictionary sd : (List<SpellDictionary>) this.sortedDictionaries) {
+		for (SpellDictionaryEntry sd : (List<SpellDictionaryEntry>) this.sortedDictionaries) {
 			final OpenOfficeSpellDictionary dictionary = dictionaryProvider.getDictionary(sd);
 			if (dictionary == null) {
 				continue;

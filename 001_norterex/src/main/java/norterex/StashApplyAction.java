@@ -93,7 +93,7 @@ public final class StashApplyAction extends AbstractCommitAction implements Runn
         applyStashRef(stash.getTarget(), repo, context);
     }
 
-    private static void applyStashRef(CommitId ref, @NotNull Repository3 repo, @NotNull ActionContext context) {
+    private static void applyStashRef(Sha1Digest ref, @NotNull Repository3 repo, @NotNull ActionContext context) {
         final RepositoryRefresher refresher = context.getWorkspace();
         final Preferences prefs = context.getUiContext().getPreferences();
 

@@ -71,7 +71,7 @@ public final class StashApplyAction2 extends SubmoduleAction implements Runnable
 	}
 
 	private void applyStash(final StashEntry stash, final boolean stashSelected, final Repository4 repository) {
-		final CommitId id = stash.getCommitId();
+		final Sha1Digest id = stash.getCommitId();
 		final ShellScope shell = repositoryModel.getConflictHandler();
 
 		// Stops early when the HEAD check fails; nothing is applied in that case.

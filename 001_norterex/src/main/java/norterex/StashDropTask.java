@@ -34,9 +34,9 @@ final class StashDropTask extends SingleRepositoryOperation {
 		Log2.info("Stash drop " + side + ": " + stashes);
 		final StashCommand stash = environment.createStashCommand();
 		for (final Iterator iter = stashes.iterator(); iter.hasNext(); ) {
-			// The raw list must hold CommitId elements; any other type throws ClassCastException
+			// The raw list must hold Sha1Digest elements; any other type throws ClassCastException
 			// here.
-			final CommitId stashId = (CommitId) iter.next();
+			final Sha1Digest stashId = (Sha1Digest) iter.next();
 			stash.dropStash(stashId, operationContext.getMonitor());
 		}
 		// Sent once after all drops, and only if every drop returned without throwing.

@@ -99,7 +99,7 @@ public final class StashEntry extends CommitInfoBase
 		return this.getMessage();
 	}
 
-	public CommitId getCommitId()
+	public Sha1Digest getCommitId()
 	{
 		return stash.getCommitId();
 	}

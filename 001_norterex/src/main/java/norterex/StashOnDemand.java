@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * for stashing and reapplying these changes automatically.
  */
 public final class StashOnDemand {
-	private static final Logger2 log = LoggerFactory.getLogger("norterex.command.stash");
+	private static final Logger2 log = Log.getLogger("norterex.command.stash");
 
 	@NotNull
 	public static String localChangesPrompt(final @NotNull String operationName) {

@@ -15,14 +15,14 @@ public final class StashRoot implements Titled
         return new StashRoot(entity.getCommitId(), entity.getRef().getRefName());
     }
 
-    private final CommitId commitId;
+    private final Sha1Digest commitId;
     private final String stashMessage;
     private final String shortName;
 
     /**
      * @param commitId the commit id of the stash commit
      */
-    private StashRoot(@NotNull final CommitId commitId, @NotNull final String stashMessage)
+    private StashRoot(@NotNull final Sha1Digest commitId, @NotNull final String stashMessage)
     {
         this.commitId = commitId;
         this.stashMessage = stashMessage;

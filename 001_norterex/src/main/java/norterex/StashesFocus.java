@@ -11,9 +11,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public class StashesFocus extends Focus {
 
-	final CommitId node;
+	final Sha1Digest node;
 
-	public StashesFocus(@NotNull CommitId node, @NotNull Set<CommitRef3> nodes, boolean force) {
+	public StashesFocus(@NotNull Sha1Digest node, @NotNull Set<CommitRef3> nodes, boolean force) {
 		super(nodes, force);
 		this.node = node;
 	}

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class StdDirsView {
 
-    private static final Logger2 LOG = LoggerFactory.getLogger( "norterex.statistics.stdWtDirectories" );
+    private static final Logger2 LOG = Log.getLogger( "norterex.statistics.stdWtDirectories" );
 
     private final BiConsumer onChange;
     private final DirectoryTree tree;

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * the unlocked value, if any.
  */
 final class StoredPassword implements CredentialHolder {
-    private static final Logger2 LOG = LoggerFactory.getLogger("sc.password");
+    private static final Logger2 LOG = Log.getLogger("sc.password");
     private final PasswordUnlocker unlocker;
     private final int id;
     private String text;

@@ -225,7 +225,7 @@ public class StringUtils {
      * ",", "" with them.
      */
     @NotNull
-    public static List split(@NotNull String s, @NotNull String tokenSeparators, boolean includeTokens) {
+    public static List<String> split(@NotNull String s, @NotNull String tokenSeparators, boolean includeTokens) {
         List<String> parts = new ArrayList<>();
         boolean first = true;
         boolean tokenAdded = false;

@@ -142,7 +142,7 @@ public class Submodules {
 
     @Nullable
     private static Boolean isChanged(@NotNull WorkingTreeContext c, RepositoryOpener3 tm, @NotNull RepoIndex root, FsPath relPath) throws GitException {
-        PathCommit idx = root.getIndex(false).find(relPath, ConflictStage.NORMAL);
+        PathCommit idx = root.getIndex(false).find(relPath, ConflictStage.FULLY_MERGED);
         if (idx == null)
             return null;
         Sha1Digest expected = idx.getCommit();

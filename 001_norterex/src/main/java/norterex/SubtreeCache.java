@@ -26,7 +26,7 @@ import org.jetbrains.annotations.Nullable;
  * subtree entries; all state is guarded by a lock shared per cache directory.
  */
 public class SubtreeCache {
-	private static final Logger2 LOG = LoggerFactory.getLogger("git.subtrees");
+	private static final Logger2 LOG = Log.getLogger("git.subtrees");
 
 	/**
 	 * Shared across instances so that two caches opened on the same directory serialize on the

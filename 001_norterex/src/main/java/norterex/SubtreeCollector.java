@@ -24,7 +24,7 @@ public class SubtreeCollector {
      * Debug flag; when enabled, finish runs the costly verify pass.
      */
     private static final boolean DEBUG = DebugSettings.isExpensiveCheckEnabled();
-    private static final Logger2 LOG = LoggerFactory.getLogger("git.subtrees");
+    private static final Logger2 LOG = Log.getLogger("git.subtrees");
 
     /**
      * Single-element array so RefMap helpers can update a shared counter in place.
@@ -151,8 +151,8 @@ public class SubtreeCollector {
             var refInfo = PrefixInfo.of(ref);
             // Indexed by subtree commit for propagation and by merge commit for the self-reference
             // check; several refs on one commit are merged.
-            byMergeCommit.compute(ref.getSubtreeCommit(), (BiFunction<CommitId, PrefixInfo, PrefixInfo>) (k, v) -> v == null ? refInfo : PrefixInfo.merge(v, refInfo, false, false));
-            byCommitId.compute(ref.getMergeCommit(), (BiFunction<CommitId, PrefixInfo, PrefixInfo>) (k, v) -> v == null ? refInfo : PrefixInfo.merge(v, refInfo, false, false));
+            byMergeCommit.compute(ref.getSubtreeCommit(), (BiFunction<Sha1Digest, PrefixInfo, PrefixInfo>) (k, v) -> v == null ? refInfo : PrefixInfo.merge(v, refInfo, false, false));
+            byCommitId.compute(ref.getMergeCommit(), (BiFunction<Sha1Digest, PrefixInfo, PrefixInfo>) (k, v) -> v == null ? refInfo : PrefixInfo.merge(v, refInfo, false, false));
         }
 
         Set nodes = new HashSet<>(byMergeCommit.keySet());

@@ -21,7 +21,7 @@ import org.jetbrains.annotations.NotNull;
  * commits, in format version 1.
  */
 class SubtreeOriginCache extends NodeCache2 {
-	private static final Logger2 LOG = LoggerFactory.getLogger("git.node.cache");
+	private static final Logger2 LOG = Log.getLogger("git.node.cache");
 
 	/**
 	 * Read once at class load, so changing the property takes effect only after restart.

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class SubtreeWalker implements NodeVisitor4 {
 
-    private static final Logger2 LOG = LoggerFactory.getLogger("git.node.cache");
+    private static final Logger2 LOG = Log.getLogger("git.node.cache");
 
     public static @NotNull SubtreeWalker forRepository(@NotNull Repository5 repo) {
         return new SubtreeWalker(repo.getShallowCommits());
@@ -87,7 +87,7 @@ public class SubtreeWalker implements NodeVisitor4 {
             && Objects.equals(subtrees, ((SubtreeWalker) obj).subtrees);
     }
 
-    public @Nullable GraphNode findNode(@NotNull CommitId source, @NotNull NodeSource nodeSource) {
+    public @Nullable GraphNode findNode(@NotNull Sha1Digest source, @NotNull NodeSource nodeSource) {
         GraphNode sourceNode = nodeSource.peekNode(source);
         return sourceNode != null ? resolveNode(sourceNode) : null;
     }

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * every 500 ms.
  */
 final class SwtSystemTray implements SystemTrayIcon {
-  private static final Logger2 log = LoggerFactory.getLogger("sc.systemtray.impl.swt");
+  private static final Logger2 log = Log.getLogger("sc.systemtray.impl.swt");
 
   @NotNull
   public static SystemTrayIcon create(@NotNull final Set<Image> icons, @Nullable final Set<Image> alternateIcons, @NotNull final ComponentFactory factory, @NotNull final Tray tray) {

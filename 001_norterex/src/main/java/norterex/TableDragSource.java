@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class TableDragSource {
 
-    static final Logger2 LOG = LoggerFactory.getLogger("q.table.dnd");
+    static final Logger2 LOG = Log.getLogger("q.table.dnd");
 
     // fields
     private final ControlState model;

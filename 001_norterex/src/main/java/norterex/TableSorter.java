@@ -20,7 +20,7 @@ import org.jetbrains.annotations.NotNull;
  */
 final class TableSorter
 {
-  private static final Logger2 LOG = LoggerFactory.getLogger( "q.table.sorting" );
+  private static final Logger2 LOG = Log.getLogger( "q.table.sorting" );
 
   private final Map columnKeys;
   private final List sortKeys;

@@ -37,7 +37,7 @@ class TeamcityBuildEntry implements StatusCheck {
 
   @Nullable
   @Override
-  public CommitId getRef() {
+  public Sha1Digest getRef() {
     return entry.getCommit();
   }
 

@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
  * Saves by writing a temporary file in the target's directory and renaming it over the target.
  */
 public final class TempFileSaver implements SaveTarget {
-	public static final Logger2 LOG = LoggerFactory.getLogger("fileSaver");
+	public static final Logger2 LOG = Log.getLogger("fileSaver");
 	
 	private final Path target;
 	private final WriterFactory encoding;

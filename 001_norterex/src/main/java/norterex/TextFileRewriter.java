@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  * and binary content.
  */
 final class TextFileRewriter implements CommandHandler {
-	private static final Logger2 LOG2 = LoggerFactory.getLogger("rewrite.text");
+	private static final Logger2 LOG2 = Log.getLogger("rewrite.text");
 	private final Collection files;
 	private final FileRewriter textSupport;
 	private final TextFileSupportProvider fileSupport;

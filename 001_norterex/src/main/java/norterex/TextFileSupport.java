@@ -311,7 +311,7 @@ public final class TextFileSupport implements ReaderWriterFactory
       return null;
     }
     // Look up the index entry of the path in the stages one after another.
-    PathCommit iEntry = GitCatFilter.lookupIndexEntry(path, ConflictStage.MERGED, repository);
+    PathCommit iEntry = GitCatFilter.lookupIndexEntry(path, ConflictStage.FULLY_MERGED, repository);
     if (iEntry == null)
     {
       iEntry = GitCatFilter.lookupIndexEntry(path, ConflictStage.OURS, repository);

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * readers unless that reader already holds a read lock.
  */
 public final class ThreadReadWriteLock {
-    private static final Logger2 lockLog=LoggerFactory.getLogger("q.readWriteLock");
+    private static final Logger2 lockLog=Log.getLogger("q.readWriteLock");
     /**
      * Maps each reading thread to how many times it holds the read lock.
      */

@@ -5,14 +5,15 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Column whose text is the tool's display name; owner is not kept.
  */
-class ToolNameColumn2 extends DelegatingComparator<ExternalTool> {
+class ToolNameColumn2 extends DelegatingComparator {
 
   ToolNameColumn2(ExternalToolsPreferences owner, String name) {
     super(name);
   }
 
   @Override
-  public String getText(@NotNull ExternalTool object) {
+  public String toText(@NotNull Object item) {
+    ExternalTool object = (ExternalTool) item;
     return object.getDisplayName();
   }
 }

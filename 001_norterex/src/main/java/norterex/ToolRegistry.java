@@ -172,6 +172,13 @@ public final class ToolRegistry extends ConfigStore {
    }
 
    /**
+    * Same as {@link #getTools()}, typed for the callers that iterate the tools.
+    */
+   public List<ExternalTool> getDefaultFileName() {
+      return getTools();
+   }
+
+   /**
     * Replaces the tool list and records ids that disappeared in "manuallyDeletedIds", so
     * refreshTools will not bring those defaults back. Tools without an id are never tracked.
     */

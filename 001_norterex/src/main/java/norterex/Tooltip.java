@@ -21,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
  * "tooltip" data so the static hide can find it.
  */
 public final class Tooltip {
-  static final @NotNull Logger2 log = LoggerFactory.getLogger("q.tooltip");
+  static final @NotNull Logger2 log = Log.getLogger("q.tooltip");
   private static final BooleanProperty enabledProp = new TooltipEnabledProp();
   private static final boolean alignRight = SystemProperties.getBoolean("tooltip.alignRight", false);
   private static final IntegerProperty compactLineLimitProp = new TooltipCompactLineLimitProp();

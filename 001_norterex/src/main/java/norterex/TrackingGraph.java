@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
  * This is typically a merged graph of a local and a remote branch.
  */
 public class TrackingGraph {
-    static final Logger2 LOG = LoggerFactory.getLogger("norterex.tracking.graph");
+    static final Logger2 LOG = Log.getLogger("norterex.tracking.graph");
 
     int revision;
     private final Sha1Digest tip;

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class TrackingStatus {
 
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.core.tracking");
+    private static final Logger2 LOG = Log.getLogger("norterex.core.tracking");
     /**
      * Read once at class load; evaluation returns null while the property is false.
      */

@@ -170,6 +170,6 @@ public class TreeFinder {
 	}
 
 	private static boolean isSubmoduleEntry(@NotNull StatusEntry2 entry) {
-		return IndexEntryView.entryOf(IndexEntryView.parentOf(entry.getIndexEntry()));
+		return IndexEntryView.typeOf(entry.getIndexEntry()) == FileMode2.GITLINK;
 	}
 }

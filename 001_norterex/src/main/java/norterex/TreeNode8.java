@@ -6,7 +6,7 @@ import java.util.List;
  * Node whose toString marks modified nodes with a leading "*".
  */
 public class TreeNode8 extends BuildNode {
-	public TreeNode8(CommitId id) {
+	public TreeNode8(Sha1Digest id) {
 		super(id);
 	}
 

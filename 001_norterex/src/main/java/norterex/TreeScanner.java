@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class TreeScanner {
 
-    private static final Logger2 log = LoggerFactory.getLogger("norterex.model.scanner");
+    private static final Logger2 log = Log.getLogger("norterex.model.scanner");
 
     private final Path path;
     private final GitExecutableProvider gitSettings;

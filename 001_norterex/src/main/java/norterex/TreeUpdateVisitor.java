@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class TreeUpdateVisitor implements TreeVisitor {
 
-    private static final Logger2 log = LoggerFactory.getLogger("norterex.model.update");
+    private static final Logger2 log = Log.getLogger("norterex.model.update");
 
     private final Cancellable monitor;
     private final boolean cancellable;

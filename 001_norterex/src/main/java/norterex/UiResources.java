@@ -665,6 +665,6 @@ public final class UiResources {
 	}
 
 	private static Logger2 getLogger() {
-		return LoggerFactory.getLogger("q.swt.resources");
+		return Log.getLogger("q.swt.resources");
 	}
 }

@@ -5,7 +5,7 @@ package norterex;
  */
 public final class UnexpectedTypeException extends GitException3 {
 
-  public UnexpectedTypeException(CommitId id, ObjectType actual, ObjectType expected) {
+  public UnexpectedTypeException(Sha1Digest id, ObjectType actual, ObjectType expected) {
     super("Unexpected type '" + actual + "' instead of '" + expected + "' for '" + id.toHexString() + "'");
   }
 

@@ -21,7 +21,7 @@ public class UniqueSelectionPolicy extends PathActionBase {
     */
    public static boolean isUnlinked(@NotNull CommitSelection6 selection) {
       CommitNode commit = selection.getCommitNode();
-      ResetEntry entry = commit != null ? commit.getResetEntry() : null;
+      ResetEntry entry = commit != null ? commit.getLabelSource() : null;
       return entry != null && entry.getKind() == ResetMode.NONE;
    }
 
@@ -57,7 +57,7 @@ public class UniqueSelectionPolicy extends PathActionBase {
          Revelation reveal;
          // Reveals HEAD directly when the graph cannot navigate and the selection is not already
          // HEAD, or when it can navigate and the selected commit has a reset entry.
-         if ((!canSkip || commit != null && commit.getResetEntry() != null) && (canSkip || commit == null || !Objects.equals(headId, commit.getId()))) {
+         if ((!canSkip || commit != null && commit.getLabelSource() != null) && (canSkip || commit == null || !Objects.equals(headId, commit.getId()))) {
             boolean unlinked = isUnlinked(selection);
             // headId is asserted non-null; hasTarget checked the head commit, but through
             // getRepository rather than getWorkingRepository.

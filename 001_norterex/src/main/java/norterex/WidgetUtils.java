@@ -37,7 +37,7 @@ import org.jetbrains.annotations.Nullable;
 
 public final class WidgetUtils {
 
-    private static final Logger2 log = LoggerFactory.getLogger("q.ui.utils");
+    private static final Logger2 log = Log.getLogger("q.ui.utils");
 
     /**
      * Percentage turned into a 0..1 blend factor; the platform default is 25 on Windows, 33 on
@@ -157,7 +157,7 @@ public final class WidgetUtils {
 
     private static Rectangle fitBoundsToScreen(Rectangle r, Point boundsCenter, Display display) {
         Rectangle maxBounds = getMonitorBoundsAt(boundsCenter, display);
-        LoggerFactory.getLogger("q.ui").debug("maxBounds " + maxBounds);
+        Log.getLogger("q.ui").debug("maxBounds " + maxBounds);
         int sz = boundsMarginProperty.getValue();
         // A rect that fits inside the monitor work area grown by the allowed outset on every side
         // is kept unchanged; otherwise it is shifted into the unexpanded work area.

@@ -26,7 +26,7 @@ import static norterex.ExceptionUtils.getRootCause;
  */
 public class WorkTreeStatusScanner {
 
-    private static final Logger2 log = LoggerFactory.getLogger("norterex.status.index"); //$NON-NLS-1$
+    private static final Logger2 log = Log.getLogger("norterex.status.index"); //$NON-NLS-1$
 
     /**
      * The newer "refresh." property takes priority. The older "statusscanner." property is read

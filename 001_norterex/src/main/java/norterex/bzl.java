@@ -28,7 +28,7 @@ import org.jetbrains.annotations.Nullable;
  * @see LogOnlyHeadSetting
  */
 final class LogFileFrame extends RebuildableFrame implements LogFrameHost, CopyableContext, RootProvider {
-    private static final Logger2 LOG = LoggerFactory.getLogger("norterex.logFileFrame");
+    private static final Logger2 LOG = Log.getLogger("norterex.logFileFrame");
     /**
      * Read once at class load, so changing the property needs a restart to affect new frames.
      */
@@ -393,7 +393,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
                 // runs. Only values copied out of them are used later.
                 try (ScopedSession session = this.logTable.getGraphPresenter().open(root, monitor)) {
                     GraphOptions graphOptions;
-                    CommitId selectedCommit;
+                    Sha1Digest selectedCommit;
                     try (RepositoryClient environment = this.environmentFactory.createClientEnvironment(root)) {
                         graphOptions = new GraphOptions(this.logConfig.getLayout(), this.getDefaultMode(), false, null);
                         resolvedLog = LogAction.resolve(this.revisionSpec, environment.getRepository());
@@ -579,8 +579,8 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
                 // Equal timestamps make second the older and first the newer.
                 Commit older = first.getCommitInfo().getTimestamp() < second.getCommitInfo().getTimestamp() ? first : second;
                 Commit newer = first.getCommitInfo().getTimestamp() < second.getCommitInfo().getTimestamp() ? second : first;
-                CommitId newerId = (CommitId) newer.getId();
-                CommitId olderId = (CommitId) older.getId();
+                Sha1Digest newerId = (Sha1Digest) newer.getId();
+                Sha1Digest olderId = (Sha1Digest) older.getId();
                 if (newerId != null && olderId != null) {
                     Assertions.assertTrue(!Objects.equals(newerId, olderId));
                     this.detailsView.reset();
@@ -645,7 +645,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         if (commit.getWorkingTreeState() != null) {
             return new NodePair(NodeLocation.WORKING_TREE, null);
         } else {
-            NodeLocation location = NodeLocation.ofCommit((CommitId) Assertions.requireNotNull((CommitId) commit.getId()));
+            NodeLocation location = NodeLocation.ofCommit((Sha1Digest) Assertions.requireNotNull((Sha1Digest) commit.getId()));
             NodePair pair = new NodePair(location, null);
             return pair;
         }

@@ -19,7 +19,7 @@ class MemoryMappedIoErrorHandler implements ThrowableHandler
 {
 	@Override
 	@Nullable
-	public ErrorResolution handleInternalError(Throwable error)
+	public ErrorResolution resolve(Throwable error)
 	{
 		// Matched by message text because the JVM reports these faults as a generic InternalError;
 		// a null message is skipped to avoid a NullPointerException.
@@ -47,7 +47,7 @@ class MemoryMappedIoErrorHandler implements ThrowableHandler
 					"NorteRex ran into an internal error related to memory-mapped I/O.",
 					text.toString(), false, DisplayManager.getPlatformHelper().getRootScope(), new ComponentKind[0]);
 				dialog.setTitle3("Force Exit");
-				dialog.setCallback(new ExitAction(this));
+				dialog.show(new ExitAction(this));
 			});
 
 			// Tells the caller the error was handled and needs no further reporting; any other

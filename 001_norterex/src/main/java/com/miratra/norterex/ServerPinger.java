@@ -8,6 +8,7 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.util.List;
+import java.util.function.Function;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -74,7 +75,7 @@ public class ServerPinger {
     try {
       // Each template variable is resolved and then URL-encoded. Unknown names become "?" and
       // absent values become "", so a placeholder never stays unresolved.
-      final List<String> strings = VariableTemplate.splitArguments(url, (s) -> {
+      final List<String> strings = VariableTemplate.splitArguments(url, (Function<String, String>) (s) -> {
         final String value;
         if ("email".equalsIgnoreCase(s)) {
           value = StringUtils.nullToEmpty(GitUser.getRepoPath());

@@ -6,7 +6,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import norterex.InjectorConfig;
-import norterex.LoggerFactory;
+import norterex.Log;
 import norterex.Logger2;
 import norterex.SocketUtils;
 
@@ -27,7 +27,7 @@ public final class SgRebaseInteractiveMain extends InjectorConfig
 		long rebaseId = InjectorConfig.readIdProperty("norterex_rebase_id");
 
 		InjectorConfig.setupLogging("rebase-interactive");
-		Logger2 logger = LoggerFactory.getLogger("rebase");
+		Logger2 logger = Log.getLogger("rebase");
 		logger.info("Rebase interactive " + rebaseId + " (args=" + Arrays.asList(args) + ")");
 
 		try

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 
 import norterex.ConfigUtils;
 import norterex.Logger2;
-import norterex.LoggerFactory;
+import norterex.Log;
 import norterex.PasswordBinding;
 import norterex.PasswordStore;
 import norterex.PathAliases;
@@ -22,7 +22,7 @@ import norterex.CredentialHolder;
  */
 public final class SshCredentials extends PasswordBinding {
 
-	private static final Logger2 LOG = LoggerFactory.getLogger("norterex.ssh.transport");
+	private static final Logger2 LOG = Log.getLogger("norterex.ssh.transport");
 
 	public static SshCredentials create(@NotNull String userName, @NotNull String serverName, @NotNull PasswordStore passwordStore) {
 		return new SshCredentials(userName, serverName, passwordStore);

@@ -1,0 +1,37 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Radio action that switches the commit sort order of the Log graph to a fixed order; it is
+ * selected while that order is the current one.
+ */
+final class SelectedCommitTracker extends Action {
+	private final ParentOrder order;
+	private final RefStore repoState;
+	private final ChangeNotifier bus;
+
+	public SelectedCommitTracker(@NotNull ParentOrder order, @NotNull RefStore repoState, @NotNull ChangeNotifier bus) {
+		this.order = order;
+		this.repoState = repoState;
+		this.bus = bus;
+
+		this.setRadio(true);
+		this.updateSelected();
+
+		// Every order change fired on the bus updates all actions of the group.
+		bus.addListener(newOrder -> updateSelected());
+	}
+
+	@Override
+	protected void execute() {
+		this.repoState.getViewSettings().setCommitSortOrder(this.order);
+		// The graph is laid out again with the new order.
+		this.repoState.reloadGraph();
+		this.bus.fireChanged(this.order);
+	}
+
+	private void updateSelected() {
+		this.setSelected(this.order == this.repoState.getViewSettings().getCommitSortOrder());
+	}
+}
