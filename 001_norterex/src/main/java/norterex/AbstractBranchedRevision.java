@@ -19,13 +19,13 @@ public abstract class AbstractBranchedRevision extends AbstractRevisionBase {
 	@Override
 	protected int computeHash() {
 		// XOR of both parts; swapping the parent and ref hashes gives the same result.
-		return super.computeHash() ^ hashOf(this.ref);
+		return super.computeHash() ^ hashOfRequest(this.ref);
 	}
 
 	@Override
 	protected boolean equalsContent(AbstractPullRequestActivity si) {
 		// The parent is compared first; the ref is checked only if the parents match.
-		return super.equalsContent(si) && isEqual(this.ref, ((AbstractBranchedRevision) si).ref);
+		return super.equalsContent(si) && sameRequest(this.ref, ((AbstractBranchedRevision) si).ref);
 	}
 
 	@NotNull

@@ -30,7 +30,7 @@ public abstract class AbstractChangesView extends AbstractDiffView implements Ch
 	@NotNull private final UsageStats prefs;
 	final ClientEnvironmentFactory2 environmentFactory;
 	final TextconvContentFactory changeManager;
-	private final ErrorSink listener;
+	private final CursorManager listener;
 	private final CompareContext registry;
 	private final boolean hasSideWindow;
 
@@ -112,7 +112,7 @@ public abstract class AbstractChangesView extends AbstractDiffView implements Ch
 			Preferences model,
 			CompareContext registry,
 			boolean hasSideWindow,
-			ErrorSink listener) {
+			CursorManager listener) {
 		super(context, fontProvider, settings, model);
 		this.lock = new Object();
 		this.confirmRevert = true;
@@ -278,7 +278,7 @@ public abstract class AbstractChangesView extends AbstractDiffView implements Ch
 			if (!confirmRevert) {
 				runnable.run();
 			} else {
-				(new ConfirmDialog(
+				(new OptionDialog(
 					"sgLocalChangesFormTakeBlockListenerRevertWorkingTreeFile",
 					"Revert Working Tree File",
 					"Do you really want to revert changes in the working tree file?",

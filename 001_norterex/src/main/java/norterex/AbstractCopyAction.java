@@ -11,14 +11,14 @@ abstract class AbstractCopyAction extends SelectionFilter {
 
     protected AbstractCopyAction(String key, SelectionModel model) {
         super(model);
-        this.setName(key);
-        this.updateState();
+        this.setText(key);
+        this.refreshState();
     }
 
     @Override
-    protected boolean canCopy(@NotNull SelectionModel model) {
+    protected boolean accepts(@NotNull SelectionModel model) {
         // Requires at least one selected item in addition to the base class check.
-        return super.canCopy(model) && model.getSelectionCount() > 0;
+        return super.accepts(model) && model.getSelectionCount() > 0;
     }
 
     /**
@@ -48,13 +48,13 @@ abstract class AbstractCopyAction extends SelectionFilter {
     }
 
     @Override
-    protected void copyItems(@NotNull Object model) {
+    protected void execute(@NotNull Object model) {
         this.copySelection((SelectionModel) model);
     }
 
     @Override
-    protected boolean canCopyItem(@NotNull Object model) {
-        return this.canCopy((SelectionModel) model);
+    protected boolean accepts(@NotNull Object model) {
+        return this.accepts((SelectionModel) model);
     }
 
 }

@@ -70,7 +70,7 @@ public abstract class AbstractGraphColorer extends BaseGraphColorer {
         }
         continue;
       }
-      color = this.pickColor((CommitNode)node.getCommit(), this.colors);
+      color = this.pickColor((CommitNode)node.getValue(), this.colors);
     }
 
     if (color == null) {
@@ -83,7 +83,7 @@ public abstract class AbstractGraphColorer extends BaseGraphColorer {
   @Override
   @NotNull
   public final Color getNodeColor(@NotNull BranchNode4 cell) {
-    CommitNode commit = (CommitNode)cell.getCommit();
+    CommitNode commit = (CommitNode)cell.getValue();
     Color color;
     if(this.anchorIds.contains(commit.getId())) {
       color = this.useAnchorColor?this.colors.getAnchorColor():this.pickColor(commit, this.colors);
@@ -100,7 +100,7 @@ public abstract class AbstractGraphColorer extends BaseGraphColorer {
   @Override
   @Nullable
   public Color getHighlightColor(@NotNull BranchNode4 cell, boolean hover) {
-    CommitNode commit = (CommitNode)cell.getCommit();
+    CommitNode commit = (CommitNode)cell.getValue();
     Sha1Digest id = commit.getId();
     // Commits with no id or that are anchors use the base highlight; other non-highlighted cells
     // get the light foreground color.

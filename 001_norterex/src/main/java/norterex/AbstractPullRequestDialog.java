@@ -80,8 +80,8 @@ public abstract class AbstractPullRequestDialog extends ConfigurableDialog imple
 
 		final CheckerRegistry provider = this.getEditorRegistrar();
 		provider.registerCheckingEditor(this.titleEditor, this);
-		this.targetCombo.addListener(this.mnemonicAssigner);
-		this.titleEditor.addListener(this.mnemonicAssigner);
+		this.targetCombo.addListener(this.uiTracker);
+		this.titleEditor.addListener(this.uiTracker);
 
 		final GridBuilder grid = GridBuilder.forComposite(main);
 		grid.reset();
@@ -91,9 +91,9 @@ public abstract class AbstractPullRequestDialog extends ConfigurableDialog imple
 		grid.beginRow();
 		grid.addControl(this.titleEditor.getControl(), grid.currentColumn(), 0, 1, 3, Alignment.FILL, Alignment.BEGIN);
 		grid.endRow();
-		grid.addControl(this.titleEditor.getHeader(), grid.currentRow(), 0, 1, 3);
+		grid.addControl(this.titleEditor.getHeaderControl(), grid.currentRow(), 0, 1, 3);
 
-		layoutExtras(main, grid, this.mnemonicAssigner, provider);
+		layoutExtras(main, grid, this.uiTracker, provider);
 		return main;
 	}
 

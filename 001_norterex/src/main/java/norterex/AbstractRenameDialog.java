@@ -45,7 +45,7 @@ public abstract class AbstractRenameDialog extends ConfigurableDialog implements
         Composite panel = WidgetFactory.createPanel(parent);
         this.nameField = this.createNameField(this.originalName, panel);
         this.getEditorRegistrar().registerCheckingEditor(this.nameField, this);
-        this.nameField.setMnemonics(this.mnemonicAssigner);
+        this.nameField.setMnemonics(this.uiTracker);
         LayoutBuilder2.centered(panel).addFilled(this.nameField);
         return panel;
     }

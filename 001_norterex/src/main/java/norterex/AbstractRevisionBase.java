@@ -42,7 +42,7 @@ public abstract class AbstractRevisionBase extends AbstractPullRequestActivity {
 	@Override
 	protected boolean equalsContent(final AbstractPullRequestActivity si) {
 		// The cast assumes the base class only compares instances of the same type.
-		return isEqual(parent, ((AbstractRevisionBase)si).parent);
+		return sameSubject(parent, ((AbstractRevisionBase)si).parent);
 	}
 
 	@Nullable

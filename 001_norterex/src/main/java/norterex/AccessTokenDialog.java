@@ -34,7 +34,7 @@ public final class AccessTokenDialog extends ConfigurableDialog implements Edito
 		CheckerRegistry registry = this.getEditorRegistrar();
 		registry.registerCheckingEditor(this.tokenField, this);
 
-		this.tokenField.bind(this.changeListener);
+		this.tokenField.bind(this.uiTracker);
 
 		ControlRow.createRow(panel).add(tokenField);
 

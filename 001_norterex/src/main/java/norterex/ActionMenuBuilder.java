@@ -205,14 +205,14 @@ public final class ActionMenuBuilder {
   }
 
   private Menu2 createToolsMenu() {
-    final Menu2 menu = new Menu2(Flags.toolsMenu());
+    final Menu2 menu = new Menu2(Flags.toolsMenuTitle());
     // Empty placeholder; its "tools" id is matched by the handler registered in executeAction.
     menu.addId("tools");
     return menu;
   }
 
   private Menu2 createWindowMenu(ActionRegistrar actions, ActionNamer actionNamer) {
-    final Menu2 menu = new Menu2(Flags.windowMenu());
+    final Menu2 menu = new Menu2(Flags.getWindowLabel());
     // On macOS the help item is left out of this menu.
     if (!Platform2.isMacOs()) {
       MainMenuFactory.addHelpItem(menu, actions, actionNamer);

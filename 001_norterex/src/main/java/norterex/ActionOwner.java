@@ -22,17 +22,17 @@ public class ActionOwner extends Action {
     Repository4 repository = selection.getRepository(false);
   // Fails early when the selection has no current ref, before headRef is read.
   Assertions.requireNotNull(selection.getCurrentRef(false));
-    final BaseRef headRef = selection.getCurrentRef(true);
+    final NamedRef2 headRef = selection.getCurrentRef(true);
 
     TaskCallback taskCallback = context.getCommandContext();
     // First deletes every tag whose name starts with the debug prefix, in a task.
     taskCallback.execute(
         (env, stack, header, elem) -> {
           try (RepositoryClient close = env.createClientEnvironment(repository)) {
-            for (CommitRef3 ref : (List<CommitRef3>) RefLister.getTags(close.openRepository())) {
+            for (CommitRef3 ref : (List<CommitRef3>) RefList.getTags(close.openRepository())) {
               String name = ref.getNameWithoutRemote();
               if (name.startsWith("norterex-debug-")) {
-                close.createCherryPickCommand().deleteRef(ref, MessageSink.ECHO);
+                close.createCherryPickCommand().deleteRef(ref, OutputListener.ECHO);
               }
             }
           }

@@ -27,6 +27,6 @@ class AddAction extends CollectionAction {
 		} else {
 			input.addAll( items2 );
 		}
-		this.owner.selectedPanel.setSelectedItems( items2 );
+		this.owner.selectedPanel.selectItems( items2 );
 	}
 }

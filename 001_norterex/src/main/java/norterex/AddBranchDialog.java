@@ -132,8 +132,7 @@ public final class AddBranchDialog extends ConfigurableDialog implements EditorC
       // sanitize text as it is typed into the name field
       this.nameField.getCombo().addListener(25, event -> event.text = BranchNameFilter.sanitize(event.text));
       this.getEditorRegistrar().registerCheckingEditor(this.nameField, this);
-      // The default buttons receive the field's remove events.
-      this.nameField.setRemoveHandler(this.defaultButtonSink);
+      this.nameField.attachTo(this.uiTracker);
       LayoutBuilder2.centered(panel).addFilled(this.nameField);
       if (panel == null) {
          throwNullArgument(8);
@@ -156,8 +155,8 @@ public final class AddBranchDialog extends ConfigurableDialog implements EditorC
       // Checkout becomes the default button only when checkout is allowed and it was the user's
       // last choice (stored under "git.addBranch.switch", default true).
       this.setDefaultButton(this.switchToBranch && PreferenceUtils.getBoolean("git.addBranch.switch", true, this.config) ? checkoutButton : addButton);
-      this.defaultButtonSink.add(checkoutButton);
-      this.defaultButtonSink.add(addButton);
+      this.uiTracker.add(checkoutButton);
+      this.uiTracker.add(addButton);
    }
 
    @Override

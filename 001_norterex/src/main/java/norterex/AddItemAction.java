@@ -6,7 +6,7 @@ final class AddItemAction extends ListAction {
 	public AddItemAction( @NotNull SelectionModel selectionModel, @NotNull ButtonBarOwner buttonBar ) {
 		super( selectionModel, buttonBar );
 		setText( UiStrings.ellipsize( "Add" ) );
-		updateState();
+		refreshState();
 	}
 
 	protected void doAdd( @NotNull SelectionModel selection ) {

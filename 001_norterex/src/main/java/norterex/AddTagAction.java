@@ -24,7 +24,7 @@ public final class AddTagAction extends AbstractRepositoryItem {
    /**
     * Shared entry point for both tag actions; a null refToTag means the tag goes on HEAD.
     */
-   public static void showAddTagDialog(@NotNull Repository4 m, @Nullable BaseRef refToTag, @NotNull ActionContext2 actionContext, @NotNull ActionOptions executor) {
+   public static void showAddTagDialog(@NotNull Repository4 m, @Nullable NamedRef2 refToTag, @NotNull ActionContext2 actionContext, @NotNull ActionOptions executor) {
       if (m == null) {
          nullArgument(0);
       }
@@ -40,7 +40,7 @@ public final class AddTagAction extends AbstractRepositoryItem {
       openAddTagDialog(m, refToTag, executor, actionContext.getCallback(), actionContext.getShellScope());
    }
 
-   public static void openAddTagDialog(@NotNull Repository4 m, @Nullable BaseRef refToTag, @NotNull ActionOptions executor, @NotNull TaskCallback callback, @NotNull ShellScope conflictHandler) {
+   public static void openAddTagDialog(@NotNull Repository4 m, @Nullable NamedRef2 refToTag, @NotNull ActionOptions executor, @NotNull TaskCallback callback, @NotNull ShellScope conflictHandler) {
       if (m == null) {
          nullArgument(3);
       }
@@ -118,8 +118,8 @@ public final class AddTagAction extends AbstractRepositoryItem {
       }
 
       ScopedRepo m = Assertions.requireNotNull(context.getScopedRepo());
-      if (SubmoduleAction.checkNotEmptyAndValid(m, BranchDialogTexts.addTagTitle(), this.context.getShellScope())) {
-         showAddTagDialog(m, (BaseRef)null, this.context, this.options);
+      if (RepositoryActionBase.checkNotEmptyAndValid(m, BranchDialogTexts.addTagTitle(), this.context.getShellScope())) {
+         showAddTagDialog(m, (NamedRef2)null, this.context, this.options);
       }
    }
 

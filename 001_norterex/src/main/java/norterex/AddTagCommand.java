@@ -8,13 +8,13 @@ import org.jetbrains.annotations.Nullable;
  */
 final class AddTagCommand extends SingleRepositoryOperation {
    private final String tagName;
-   private final BaseRef target;
+   private final NamedRef2 target;
    private final boolean overwriteExisting;
    private final String tagMessage;
    private final RemoteConfig pushRemote;
    private final Boolean signTag;
 
-   public AddTagCommand(@NotNull RepoPaths repository, @NotNull String tagName, @Nullable BaseRef target, boolean overwriteExisting, @Nullable String tagMessage, @Nullable RemoteConfig pushRemote, @Nullable Boolean signTag) {
+   public AddTagCommand(@NotNull RepoPaths repository, @NotNull String tagName, @Nullable NamedRef2 target, boolean overwriteExisting, @Nullable String tagMessage, @Nullable RemoteConfig pushRemote, @Nullable Boolean signTag) {
       super(repository);
       if (repository == null) {
          nullArgument(0);
@@ -60,7 +60,7 @@ final class AddTagCommand extends SingleRepositoryOperation {
       }
 
       LOG.info("Add Tag " + this.tagName + " (overwriteExistingTag=" + this.overwriteExisting + ", sign=" + this.signTag + ", message='" + this.tagMessage + "')");
-      MessageSink progressSink = context.getMonitor();
+      OutputListener progressSink = context.getMonitor();
       // The tag is created before any push, so a failed push still leaves the local tag in place.
       client.createBlameCommand().addTag(this.tagName, this.target, this.overwriteExisting, this.signTag, this.tagMessage, progressSink);
       if (this.pushRemote == null) {

@@ -106,7 +106,7 @@ final class AddTagDialog extends BaseDialog2 implements EditorChecker {
       layout.addRows();
       layout.addControl(this.tagNameField, layout.currentRow(), 0);
       layout.nextLine();
-      layout.addWidget(this.messageField.getLabelWidget(), layout.currentRow(), 0, 1, 3, Alignment.CENTER, Alignment.BEGIN);
+      layout.addWidget(this.messageField.getHeaderControl(), layout.currentRow(), 0, 1, 3, Alignment.CENTER, Alignment.BEGIN);
       layout.nextLine();
       layout.addWidget(this.messageField.getTextWidget(), layout.lastRow(), 0, 1, 3);
       if (this.signCheckbox != null) {
@@ -234,7 +234,7 @@ final class AddTagDialog extends BaseDialog2 implements EditorChecker {
       }
       else {
          this.tagNameField.commitEdit();
-         ConfirmDialog confirmDialog = new ConfirmDialog("sgTagAddOverwrite", BranchDialogTexts.addTagTitle(), "The tag '" + this.tagName + "' already exists. Do you want to overwrite it?", "Click '" + IconLoader.cancelLabel() + "' to choose a different tag name.", "Overwrite", true, this.getConflictHandler());
+         OptionDialog confirmDialog = new OptionDialog("sgTagAddOverwrite", BranchDialogTexts.addTagTitle(), "The tag '" + this.tagName + "' already exists. Do you want to overwrite it?", "Click '" + UiStrings.cancelLabel() + "' to choose a different tag name.", "Overwrite", true, this.getConflictHandler());
          confirmDialog.show(new OverwriteConfirmAction(this));
       }
 

@@ -6,11 +6,11 @@ package norterex;
 class AddTagDispatcher extends OptionHandler2 {
    final Repository4 context;
    final AddTagDialog dialog;
-   final BaseRef target;
+   final NamedRef2 target;
    final RemoteConfig remote;
    final TaskCallback dispatcher;
 
-   AddTagDispatcher(TaskCallback dispatcher, Repository4 context, AddTagDialog dialog, BaseRef target, RemoteConfig remote) {
+   AddTagDispatcher(TaskCallback dispatcher, Repository4 context, AddTagDialog dialog, NamedRef2 target, RemoteConfig remote) {
       this.context = context;
       this.dialog = dialog;
       this.target = target;

@@ -27,7 +27,7 @@ public class ApprovePullRequestAction extends PullRequestActionBase  {
         Repository3 repository = repoContext.getRepository();
         // The approve task runs only through the dialog's affirm action, so cancelling does
         // nothing.
-        new ConfirmDialog("stdPullRequestApprove", "Approve", "Do you want to approve the pull request?", "This will approve merging without any additional feedback. To quest changes or provide feedback, Open the pull request in GitHub.",
+        new OptionDialog("stdPullRequestApprove", "Approve", "Do you want to approve the pull request?", "This will approve merging without any additional feedback. To quest changes or provide feedback, Open the pull request in GitHub.",
                 "Approve", false, getErrorHandler())
                 .show(
                         new ApprovePullRequestTask(this, actionContext, repository, pullRequest)

@@ -36,7 +36,7 @@ class ApproveSubmitTask extends AbstractDisabledOperation {
 		Provider repo = task.action.connector.connect(task.commit);
 		PullRequestItem2 item = (PullRequestItem2) task.pullRequest.getRecord();
 		repo.fetch(item);
-		CommitRef3 base = RefLogValue.branchRefOf(item);
+		CommitRef3 base = PullRequestRef.refOf(item);
 		CherryPickCommand approvePullRequest = clientEnvironment.createCherryPickCommand();
 		approvePullRequest.run(base, operationContext.getMonitor());
 		return null;

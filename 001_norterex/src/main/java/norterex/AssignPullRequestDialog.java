@@ -99,9 +99,9 @@ final class AssignPullRequestDialog extends ConfigurableDialog implements Editor
 		this.getEditorRegistrar().registerCheckingEditor(assigneeField, this);
 		Control commentRenderer = commentInput.createControl(panel, "Comment");
 
-		commentInput.register(this.getEditorRegistrar(), this);
+		commentInput.registerEditor(this.getEditorRegistrar(), this);
 		assigneeField.addChangeListener(uiTracker);
-		commentInput.addChangeListener(uiTracker);
+		commentInput.setHandler(uiTracker);
 
 		GridBuilder builder = GridBuilder.create(panel);
 

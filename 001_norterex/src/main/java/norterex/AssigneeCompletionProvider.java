@@ -25,7 +25,7 @@ class AssigneeCompletionProvider extends AbstractPathCompleter {
     }
 
     @Override
-    protected @Nullable NullablePair computeProposals(String content) {
+    protected @Nullable NullablePair findCandidates(String content) {
         if (this.userRegistry == null) {
             return null;
         } else {
@@ -52,7 +52,7 @@ class AssigneeCompletionProvider extends AbstractPathCompleter {
     }
 
     @Override
-    protected int findPrefixStart(String typed) {
+    protected int tokenStart(String typed) {
         // Walks back to just after the last separator, matching the separators parseAssignees
         // splits on; for "bob, al" this returns 5, so only "al" is completed.
         int pos;

@@ -44,7 +44,7 @@ class AzureProjectRefresh implements ProviderOperation {
       } else {
          Set incoming = new HashSet();
 
-         for (RepoRef repository : (List<RepoRef>) AzureDevOpsConfig.repositoriesOf(config)) {
+         for (RepoRef repository : (List<RepoRef>) RepositoryMatches.repositoryIds(config)) {
             if (!this.isAllowed(repository)) {
                log.debug("Skipping refreshing of '" + repository + "'.");
             } else {

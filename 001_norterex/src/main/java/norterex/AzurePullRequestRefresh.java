@@ -97,27 +97,27 @@ public class AzurePullRequestRefresh extends AbstractSyncPanel {
     */
    @Override
    public void execute(@NotNull TextSink sink, @NotNull Flag cancellation) throws CancelledException4 {
-      SourceSelection project = this.cache.getSelection();
+      SourceSelection project = this.cache.getRepository();
       Object oldConfig;
       Set oldRepos;
       Set oldPulls;
       // Configuration, known repositories and pending repositories are read together under the
       // cache lock so they form one consistent snapshot.
       synchronized (this.cache) {
-         oldConfig = this.cache.getConfig();
-         oldRepos = this.cache.getExistingRepos();
-         oldPulls = this.cache.getPendingRepos();
+         oldConfig = this.cache.getEnvironment();
+         oldRepos = this.cache.getSelectedRefs();
+         oldPulls = this.cache.getPulls();
       }
 
       // Clears any failure from an earlier run; reportFailure records new failures again.
-      this.cache.recordFailure(null);
+      this.cache.setError(null);
       List branchInfos = new ArrayList();
       Map additionalInfo = new HashMap();
       StringBuilder reportedFailures = new StringBuilder();
 
       // Only repositories whose session opens are added to branchInfos, so later steps skip the
       // ones that failed here.
-      for (RepoRef repository : (List<RepoRef>) AzureDevOpsConfig.repositoriesOf((AzureDevOpsConfig) oldConfig)) {
+      for (RepoRef repository : (List<RepoRef>) RepositoryMatches.repositoryIds((AzureDevOpsConfig) oldConfig)) {
          refresh.debug("Creating RepositoryAPI for " + repository);
 
          try {
@@ -179,7 +179,7 @@ public class AzurePullRequestRefresh extends AbstractSyncPanel {
 
                // The truncation flag is set when either the incoming or the outgoing listing
                // reported one.
-               this.cache.update(mergeDirections(incoming, branchInfos, merger),
+               this.cache.updateSelection(mergeDirections(incoming, branchInfos, merger),
                      result.getFlag() || outgoingResult.getFlag(), this.policy);
                CancelledException4.throwIfRaised(cancellation);
             } catch (JsonCancelledException | Cancellation e) {
@@ -204,7 +204,7 @@ public class AzurePullRequestRefresh extends AbstractSyncPanel {
       try {
          int commitPageLimit = commentPageLimitProp.getValue();
          boolean hasComments = false;
-         Map<Sha1Digest, PullRequestRef> pullRefs = this.cache.getLocalPulls();
+         Map<Sha1Digest, PullRequestRef> pullRefs = this.cache.getPullRequests();
          // A limit below one disables reading the pull request comments.
          if (commitPageLimit >= 1) {
             MultiMap pullRequestComments = MultiMap.newDefaultMultimap();
@@ -214,7 +214,7 @@ public class AzurePullRequestRefresh extends AbstractSyncPanel {
             // remembering the local head commit used when fetching threads.
             for (Sha1Digest key : pullRefs.keySet()) {
                PullRequestRef pullRequestRef = pullRefs.get(key);
-               AzurePullRequest pullRequest = (AzurePullRequest) AzureDevOpsService.findPullRequest(this.cache, pullRequestRef.getKey());
+               AzurePullRequest pullRequest = (AzurePullRequest) HostingDataCache.findRelation(this.cache, pullRequestRef.getKey());
                if (pullRequest == null) {
                   refresh.warn("Pull request '" + pullRequestRef.getVersion()
                         + "' present locally, but not on the Azure DevOps server.");
@@ -254,15 +254,15 @@ public class AzurePullRequestRefresh extends AbstractSyncPanel {
 
                // Pushed after each repository so comments appear step by step, with the unread
                // state kept when nothing changed.
-               this.cache.update(collectPullRequests(legacy, outgoing), additionalInfo, true,
-                     hasComments || this.cache.hasUnread(), environment);
+               this.cache.updateRefs(collectPullRequests(legacy, outgoing), additionalInfo, true,
+                     hasComments || this.cache.isShowClosed(), environment);
             }
          }
 
          // Final update, reached even with comments disabled, which keeps the cache's completeness
          // and unread flags.
-         this.cache.update(collectPullRequests(legacy, MultiMap.newSetMultimap()), additionalInfo,
-               this.cache.isComplete(), this.cache.hasUnread(), environment);
+         this.cache.updateRefs(collectPullRequests(legacy, MultiMap.newSetMultimap()), additionalInfo,
+               this.cache.isLoaded(), this.cache.isShowClosed(), environment);
       } catch (JsonCancelledException e) {
          refresh.error(e.getMessage(), e);
          return;
@@ -285,7 +285,7 @@ public class AzurePullRequestRefresh extends AbstractSyncPanel {
       refresh.error(displayText, exception);
       reportedFailures.append(exception.getMessage());
       reportedFailures.append("\n");
-      cache.recordFailure(reportedFailures.toString());
+      cache.setError(reportedFailures.toString());
       if (this.showFailureDialog) {
          MessageDialogs.showInfo("sgAzureRefreshFailed", "Azure DevOps", "Refresh failed.",
                reportedFailures.toString(), false, this.context, new ComponentKind[] { ComponentKind.dialogFutherInformation });

@@ -11,12 +11,12 @@ import org.jetbrains.annotations.Nullable;
  * sends results or errors to the sink.
  */
 public class BackgroundTaskRunner implements TaskRunner {
-    private final ResultSink resultSink;
+    private final EdtExecutor resultSink;
     private final Executor executor;
     private final GraphModel repository;
     private final SessionFactory sessionFactory;
 
-    public BackgroundTaskRunner(GraphModel repository, SessionFactory sessionFactory, Executor executor, ResultSink resultSink) {
+    public BackgroundTaskRunner(GraphModel repository, SessionFactory sessionFactory, Executor executor, EdtExecutor resultSink) {
         this.resultSink = resultSink;
         this.executor = executor;
         this.repository = repository;

@@ -23,7 +23,7 @@ final class BadgeRenderer implements PaintableImage {
     }
 
     public static Color colorFor(PullRequestItem entry, ConnectorColors connectorColors) {
-        RefLogValue value = entry.getBuildStatus();
+        PullRequestRef value = entry.getBuildStatus();
         ReferenceItem refItem = entry.getReviewState();
         CommitRef3 branchRef = refItem != null ? refItem.getRef() : null;
         // A hashed branch color is used only when the entry has both a build status and a review

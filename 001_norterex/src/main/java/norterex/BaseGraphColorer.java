@@ -27,7 +27,7 @@ abstract class BaseGraphColorer extends AbstractGraphPalette implements CommitSe
   @Override
   @NotNull
   public FontStyle getNodeShape(@NotNull BranchNode4 cell) {
-    CommitNode commit = (CommitNode) cell.getCommit();
+    CommitNode commit = (CommitNode) cell.getValue();
     ModifyBlocker probe = commit.getTagging();
     boolean pushable = commit.getKind() == PushState.pushable;
     // NOT_MAIN_LINE counts as not blocked, same as no blocker.

@@ -50,7 +50,7 @@ public final class BisectColorer extends DelegatingRefColors {
   @NotNull
   public Color getNodeColor(@NotNull BranchNode4 cell, boolean strongHeadLine, boolean useHeadColor) {
     if(this.bisecting) {
-      Mark mark = ((CommitNode)cell.getCommit()).getAttachment();
+      Mark mark = ((CommitNode)cell.getValue()).getAttachment();
       if(mark == Mark.good) {
         Color color = this.colors.getBisectGoodColor();
         return color;
@@ -85,7 +85,7 @@ public final class BisectColorer extends DelegatingRefColors {
       boolean found = false;
 
       for (BranchNode4 cell : (List<BranchNode4>) cells) {
-        CommitNode commitNode = (CommitNode)cell.getCommit();
+        CommitNode commitNode = (CommitNode)cell.getValue();
         if(commitNode.getAttachment() == mark) {
           found = true;
           break;

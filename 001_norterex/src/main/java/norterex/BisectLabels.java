@@ -9,7 +9,7 @@ public class BisectLabels {
    }
 
    public static String getStartLabel() {
-      return IconLoader.ellipsize("Start");
+      return UiStrings.ellipsize("Start");
    }
 
    public static String getMarkGoodLabel() {

@@ -26,7 +26,7 @@ public final class BitbucketAccountManager extends ProviderStore implements Bitb
     @Override
     @Nullable
     public String getAccount() {
-        return applyToProvider(prefs -> prefs.getString("account", null), entry -> entry.getAccount());
+        return applyToProvider(prefs -> prefs.getString("account", null), (BitbucketAccountEntry entry) -> entry.getAccount());
     }
 
     @Override

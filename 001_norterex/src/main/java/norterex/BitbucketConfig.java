@@ -58,7 +58,7 @@ public class BitbucketConfig extends RepositoryMatches {
     @NotNull
     public static BitbucketServer createRemote(@NotNull BitbucketAccount account) {
         // The SSH flag picks the URL form the created remote is built from.
-        return BitbucketServer.create(null, toRepository(account.isUseSshUrl()));
+        return BitbucketServer.create(null, protocolFor(account.isUseSshUrl()));
     }
 
     private BitbucketConfig(@NotNull List<SiteEntry> sites) {

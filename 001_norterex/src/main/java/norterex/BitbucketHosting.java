@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * Hosting provider for Bitbucket accounts; holds the proxy settings and fingerprint store that
  * every client it builds shares.
  */
-public final class BitbucketHosting implements HostingProvider<BitbucketAccountEntry, BitbucketAccountManager, BitbucketAccount> {
+public final class BitbucketHosting implements HostingProvider {
     private static final Logger2 LOG = Log.getLogger("norterex.bitbucket");
 
     final ProxySettings proxySettings;
@@ -144,7 +144,7 @@ public final class BitbucketHosting implements HostingProvider<BitbucketAccountE
             final BitbucketPullRequests repositoryApi0 = new BitbucketPullRequests(url, client, configuration);
             // A null result means the repository has nothing to resolve, which is still a
             // successful server contact, hence true.
-            final RepositoryRef3 parentUrl = repositoryApi0.fetchRepository().resolve();
+            final RepositoryRef3 parentUrl = repositoryApi0.fetchRepository().getParentRepository();
             if (parentUrl == null) {
                 return new ParentUrlResult(null, true);
             }
@@ -153,7 +153,7 @@ public final class BitbucketHosting implements HostingProvider<BitbucketAccountE
             // unreached lookup rather than thrown.
             try {
                 final BitbucketPullRequests repositoryApi = new BitbucketPullRequests(parentUrl, client, configuration);
-                return new ParentUrlResult(repositoryApi.fetchRepository().getParentUrl(), true);
+                return new ParentUrlResult(repositoryApi.fetchRepository().getRepository(), true);
             }
             catch (IOException ex) {
                 LOG.error(ex.getMessage(), ex);

@@ -64,7 +64,7 @@ public class BitbucketRefresh extends AbstractSyncPanel {
     	RepositoryRef3 repo = pullRequests.getRepo();
     
         SearchResult searchResult = pullRequests.listPullRequests(urls, pullRequestPageLimit.getValue(),
-                (List<RevisionDetails> list) -> {
+                list -> {
                     if(outer != null) {
                         outer.notifyPullRequestsRead(wrapPullRequests(repo, list));
                     }
@@ -101,7 +101,7 @@ public class BitbucketRefresh extends AbstractSyncPanel {
     
     @Override
     public void execute(@NotNull TextSink sink, @NotNull Flag isCancelled) throws CancelledException4 {
-    	SourceSelection selection = refreshState.getSource();
+    	SourceSelection selection = refreshState.getRepository();
     	BitbucketConfig config; 
     	Set<RepositoryRef3> allowed;
     	Set<CommitRef3> cached;
@@ -109,9 +109,9 @@ public class BitbucketRefresh extends AbstractSyncPanel {
     	// The three values are read under the tree's lock so they form one consistent snapshot;
     	// later steps work on these locals.
     	synchronized(refreshState) {
-    		config = refreshState.getConfig();
-    		allowed = refreshState.getAllowed();
-    		cached = refreshState.getCached();
+    		config = (BitbucketConfig) refreshState.getEnvironment();
+    		allowed = refreshState.getSelectedRefs();
+    		cached = refreshState.getPulls();
     	}
 
         // Any error left over from a previous run is cleared before this run can report new ones.
@@ -122,7 +122,7 @@ public class BitbucketRefresh extends AbstractSyncPanel {
         
     	// Preparing each operation first fills idMapping and the list of reachable repositories. A
     	// cancel stops the whole refresh.
-    	for(RepositoryRef3 repo : BitbucketConfig.repositoriesOf(config)) {
+    	for(RepositoryRef3 repo : (List<RepositoryRef3>) RepositoryMatches.repositoryIds(config)) {
     		log.debug("Creating RepositoryAPI for " + repo);
 
     		try {
@@ -143,8 +143,8 @@ public class BitbucketRefresh extends AbstractSyncPanel {
     	}
 
         MultiMap<RepositoryRef3, RepositoryPullRequest> connectionsToUpdate = MultiMap.newSetMultimap();
-        MultiMap<RepositoryRef3, Connection> orphansToHate = MultiMap.newSetMultimap();
-        MultiMap<RepositoryRef3, Connection> info = MultiMap.newSetMultimap();
+        MultiMap<RepositoryRef3, AbstractRevisionBase> orphansToHate = MultiMap.newSetMultimap();
+        MultiMap<RepositoryRef3, AbstractRevisionBase> info = MultiMap.newSetMultimap();
         // Splits existing state per repository before any network reads, so that only the
         // repositories actually refreshed get replaced.
         reconcileExisting(fetched, allowed, cached, connectionsToUpdate, orphansToHate, info, log);
@@ -186,13 +186,13 @@ public class BitbucketRefresh extends AbstractSyncPanel {
 	
 		    	    BiFunction<RepositoryPullRequest, Direction, RepositoryPullRequest> converter =
 		    	    		(RepositoryPullRequest repositoryPullRequest, Direction sense) ->
-		    	    			{ return RepositoryPullRequest.create(repositoryPullRequest.getRepository(), sense, repositoryPullRequest.getEdge()); }; 
+		    	    			{ return RepositoryPullRequest.create((RepositoryRef3) repositoryPullRequest.getRepository(), sense, (RevisionDetails) repositoryPullRequest.getEdge()); }; 
 		    	    // The tree is rebuilt from every repository collected so far, not just this
 		    	    // one, because updateTree replaces its contents.
-		    	    Collection<Connection> edgesForTree = mergeDirections(connectionsToUpdate, fetched, converter);
+		    	    Set edgesForTree = mergeDirections(connectionsToUpdate, fetched, converter);
 		    		// The "more available" flag is true if either the incoming or the outgoing
 		    		// listing hit the page limit.
-		    		refreshState.updateTree(edgesForTree, incomingResult.getFlag() || outgoingResult.getFlag(), cacheMode);
+		    		refreshState.updateSelection(edgesForTree, incomingResult.getFlag() || outgoingResult.getFlag(), cacheMode);
 		    	    CancelledException4.throwIfRaised(isCancelled);
 		        } catch(CancelledException | CancelException xq) {
 		        	log.error(xq.getMessage(), xq);
@@ -216,7 +216,7 @@ public class BitbucketRefresh extends AbstractSyncPanel {
         try {
     	    int pageLimit = commentPageLimit.getValue();
     	    boolean maybeMoreComments = false;
-    	    Map<Sha1Digest, PullRequestRef> currentRefs = refreshState.getCurrentRefs();
+    	    Map<Sha1Digest, PullRequestRef> currentRefs = refreshState.getPullRequests();
 
     	    // A limit of 0 or below skips comment loading, but the final updateComments call still
     	    // runs.
@@ -226,18 +226,18 @@ public class BitbucketRefresh extends AbstractSyncPanel {
 
     		    for(Sha1Digest headCommit : currentRefs.keySet()) {
     		        PullRequestRef ref = currentRefs.get(headCommit);
-    		        RepositoryPullRequest rpr = BitbucketProviderNames.findPullRequest(this.refreshState, ref.getKey());
+    		        RepositoryPullRequest rpr = (RepositoryPullRequest) HostingDataCache.findRelation(this.refreshState, ref.getKey());
 
     		        // A local pull request ref whose key is no longer among the fetched pull
     		        // requests is only logged and gets no comments.
     		        if(rpr == null) {
     			        log.warn("Pull request '" + ref.getVersion() + "' present locally, but not on the Bitbucket server.");
     		        } else {
-    			        RepositoryRef3 repo = rpr.getRepository();
+    			        RepositoryRef3 repo = (RepositoryRef3) rpr.getRepository();
     		  
     		        	// Comments are loaded only for repositories refreshed in this run.
     		        	if(repositoriesToUpdate.contains(repo)) {
-    			            RevisionDetails rd = rpr.getEdge();
+    			            RevisionDetails rd = (RevisionDetails) rpr.getEdge();
     			            needingComments.put(repo, rd);
     			            targetCommits.put(rd, ref.getHeadCommit());
     		        	}
@@ -251,8 +251,8 @@ public class BitbucketRefresh extends AbstractSyncPanel {
     		        idMapping.put(repository, operation.second);
 
     		        for(RevisionDetails pr : needingComments.get(repository)) {
-    		            sink.setText("Reading pull request comments for #" + pr.getId() + " from '" + repository.getOwner() + "'.");
-    		            CacheKey<Collection<Connection>, Collection<Connection>, Boolean> cache = api.loadComments(pr, targetCommits.get(pr), pageLimit);
+    		            sink.setText("Reading pull request comments for #" + pr.getConfig().getSequence() + " from '" + repository.getOwner() + "'.");
+    		            CacheKey<Collection<AbstractRevisionBase>, Collection<AbstractRevisionBase>, Boolean> cache = api.loadComments(pr, targetCommits.get(pr), pageLimit);
     		            maybeMoreComments |= cache.third;
     		            info.putAll(repository, new ArrayList<>(cache.first));
     		            info.putAll(repository, new ArrayList<>(cache.second));
@@ -260,11 +260,11 @@ public class BitbucketRefresh extends AbstractSyncPanel {
 
     		        // Orphans are passed only in these per-repository updates; the final call
     		        // below passes an empty set.
-    		        refreshState.updateComments(mergeRefreshResults(info, orphansToHate), idMapping, true, maybeMoreComments || refreshState.hasPendingChanges(), eP);
+    		        refreshState.updateRefs(mergeRefreshResults(info, orphansToHate), idMapping, true, maybeMoreComments || refreshState.isShowClosed(), eP);
     		    }
     	    }
 
-    	    refreshState.updateComments(mergeRefreshResults(info, MultiMap.newSetMultimap()), idMapping, refreshState.isLoaded(), refreshState.hasPendingChanges(), eP);
+    	    refreshState.updateRefs(mergeRefreshResults(info, MultiMap.newSetMultimap()), idMapping, refreshState.isLoaded(), refreshState.isShowClosed(), eP);
         } catch(CancelledException xq) {
             log.error(xq.getMessage(), xq);
             return;
@@ -304,7 +304,7 @@ public class BitbucketRefresh extends AbstractSyncPanel {
         List<RepositoryPullRequest> wrappedEdges = new ArrayList<>();
 
         for (RevisionDetails edge : edges) {
-            Direction direction = Objects.equals(edge.getRepository().getLogin(), repo) ? Direction.inout : Direction.in;
+            Direction direction = Objects.equals(edge.getRepository().getProvider(), repo) ? Direction.inout : Direction.in;
             wrappedEdges.add(RepositoryPullRequest.create(repo, direction, edge));
         }
 
@@ -317,25 +317,25 @@ public class BitbucketRefresh extends AbstractSyncPanel {
      * connection has the same subject, so new data wins per subject.
      */
     @NotNull
-    private static Collection<Connection> mergeRefreshResults(@NotNull MultiMap<RepositoryRef3, Connection> newConnections,
-    														  @NotNull MultiMap<RepositoryRef3, Connection> info) {
-        Set<AbstractRef> subjects = new HashSet<>();
-        Set<Connection> merged = new HashSet<>();
+    private static Collection<AbstractRevisionBase> mergeRefreshResults(@NotNull MultiMap<RepositoryRef3, AbstractRevisionBase> newConnections,
+    														  @NotNull MultiMap<RepositoryRef3, AbstractRevisionBase> info) {
+        Set<CommitSequenceKey> subjects = new HashSet<>();
+        Set<AbstractRevisionBase> merged = new HashSet<>();
 
         for(RepositoryRef3 referrer : newConnections.keys()) {
-            Set<Connection> rds = newConnections.get(referrer);
+            Set<AbstractRevisionBase> rds = newConnections.get(referrer);
 
-            for (Connection rd : rds) {
+            for (AbstractRevisionBase rd : rds) {
                 merged.add(rd);
-                subjects.add(rd.getSubject());
+                subjects.add(rd.getRepository());
             }
         }
 
         for(RepositoryRef3 ref : info.keys()) {
-            Set<Connection> updateInfo = info.get(ref);
+            Set<AbstractRevisionBase> updateInfo = info.get(ref);
 	
-            for(Connection edge : updateInfo) {
-                if(!subjects.contains(edge.getSubject()))
+            for(AbstractRevisionBase edge : updateInfo) {
+                if(!subjects.contains(edge.getRepository()))
                     merged.add(edge);
             }
         }
@@ -365,8 +365,8 @@ public class BitbucketRefresh extends AbstractSyncPanel {
             return new SearchResult(Collections.emptyList(), false);
         }
 
-        for(RevisionDetails pr : resultFromAPI.getItems()) {
-            if(Objects.equals(urls.getRepository(), pr.getRepository().getLogin())) {
+        for(RevisionDetails pr : (List<RevisionDetails>) resultFromAPI.getItems()) {
+            if(Objects.equals(urls.getRepository2(), pr.getRepository().getProvider())) {
                 result.add(RepositoryPullRequest.create(repositoryAPI.getRepo(), Direction.out, pr));
             }
         }

@@ -50,7 +50,7 @@ public final class BitbucketServerConfig {
   public ResourceUri getApiUrl() {
     // The API root is always derived from the base URL, so changing the base URL moves every REST
     // call under it.
-    return ResourceUri.resolve(myBaseUrl, FsPath.fromPath("rest/api/1.0"));
+    return ResourceUri.append(myBaseUrl, FsPath.fromPath("rest/api/1.0"));
   }
 
 

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  * RepositoryId3 are handled, and every view item it produces is a PullRequestItem3 wrapped in a
  * RepositoryUpdateHandler.
  */
-public class BitbucketServerProvider extends AbstractPullRequestProvider<SiteConfigurations, BitbucketServerCache, PullRequestItem3> {
+public class BitbucketServerProvider extends AbstractPullRequestProvider {
     public static final ImageSet DESCRIPTOR = new ImageSet(
         Icons.getSmallBitbucketRefreshImage(),
         Icons.getSmallBitbucketFailureImage(),
@@ -35,10 +35,10 @@ public class BitbucketServerProvider extends AbstractPullRequestProvider<SiteCon
 
     @NotNull
     public static ResourceUri commitUrl(@NotNull ProviderEntry entry, @NotNull Sha1Digest sha) {
-        StashServerInfo info = (StashServerInfo)entry.getInfo();
+        StashAccountInfo info = (StashAccountInfo)entry.getInfo();
         // The cast assumes the entry's source is a RepositoryId3, which isSupported requires of
         // repositories this provider handles.
-        FsPath path = FsPath.fromPath("projects").parse(((RepositoryId3)entry.getSource()).getSlug());
+        FsPath path = FsPath.fromPath("projects").append(((RepositoryId3)entry.getSource()).getOriginalPath());
         // The commit page sits under the server root at projects, then the repository slug, then
         // commits and the full hex hash. For slug a/b this resolves to projects/a/b/commits/<40
         // hex chars>.

@@ -104,19 +104,19 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
 
   @Override
   public void execute(@NotNull TextSink output, @NotNull Flag cancel) throws CancelledException4 {
-    final SourceSelection repository = store.getSource();
+    final SourceSelection repository = store.getRepository();
     final SiteConfigurations configurations;
     final Set oldRepositories;
     final Set oldStale;
 
     // Reads the three snapshots under the cache lock so they come from one consistent state.
     synchronized (store) {
-      configurations = store.getConfigurations();
-      oldRepositories = store.getSelectedRepositories();
-      oldStale = store.getStaleRepositories();
+      configurations = (SiteConfigurations) store.getEnvironment();
+      oldRepositories = store.getSelectedRefs();
+      oldStale = store.getPulls();
     }
 
-    store.setErrorMessage(null);
+    store.setError(null);
 
     final List repositories = new ArrayList();
     // mapping of repositoryId to repositoryName
@@ -197,7 +197,7 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
             return PullRequestItem3.create((RepositoryId3)order.getRepository(), role, (PullRequest2)order.getEdge());
           };
 
-          store.update(mergeDirections(incomingItems, repositories, roleChange),
+          store.updateSelection(mergeDirections(incomingItems, repositories, roleChange),
                        incomingSearch.getFlag() || outgoingSearch.getFlag(),
                        scope);
           CancelledException4.throwIfRaised(cancel);
@@ -230,7 +230,7 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
       final int numCommentPages = COMMENT_PAGE_LIMIT_PROPERTY.getValue();
       boolean changedComments = false;
 
-      final Map refs = store.getPullRequestRefs();
+      final Map refs = store.getPullRequests();
 
       // A limit of 0 or less skips comment retrieval, matching the property's documented setting
       // of 0.
@@ -240,7 +240,7 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
 
         for (final Sha1Digest key : (Set<Sha1Digest>)refs.keySet()) {
           final PullRequestRef sharedRef = (PullRequestRef)refs.get(key);
-          final PullRequestItem3 wrapper = (PullRequestItem3)BitbucketServerProvider.findItem(store, sharedRef.getKey());
+          final PullRequestItem3 wrapper = (PullRequestItem3)HostingDataCache.findRelation(store, sharedRef.getKey());
 
           if (wrapper == null) {
             LOG.warn("Pull request '" + sharedRef.getVersion() + "' present locally, but not on the Bitbucket server.");
@@ -264,7 +264,7 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
           repositoryNames.put(id, p.second);
 
           for (final PullRequest2 request : (Set<PullRequest2>)related.get(id)) {
-            output.setText("Reading pull request comments for #" + request.getNumber() + " from '" + id.getOwner() + "'.");
+            output.setText("Reading pull request comments for #" + request.getConfig().getSequence() + " from '" + id.getOwner() + "'.");
             final Sha1Digest version = (Sha1Digest)versions.get(request);
 
             final SearchResult activitySearch = service.getActivities(request, version, numCommentPages);
@@ -278,19 +278,19 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
 
           // Stores comments per repository as it finishes, merged with outgoingItems;
           // collectChanges skips entries whose comment id is already present.
-          store.update(collectChanges(updatedItems, outgoingItems),
+          store.updateRefs(collectChanges(updatedItems, outgoingItems),
                        repositoryNames,
                        true,
-                       changedComments || store.needsFullRefresh(),
+                       changedComments || store.isShowClosed(),
                        envProvider);
         }
       }
 
       // The final update stores all collected comments, even when comment retrieval was disabled.
-      store.update(collectChanges(updatedItems, MultiMap.newSetMultimap()),
+      store.updateRefs(collectChanges(updatedItems, MultiMap.newSetMultimap()),
                    repositoryNames,
                    store.isLoaded(),
-                   store.needsFullRefresh(),
+                   store.isShowClosed(),
                    envProvider);
 
     } catch (JsonCancelledException e) {
@@ -317,7 +317,7 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
 
     errorMessage.append(e.getMessage());
     errorMessage.append("\n");
-    storeLocal.setErrorMessage(errorMessage.toString());
+    storeLocal.setError(errorMessage.toString());
 
     if (showFailureDialog) {
       MessageDialogs.showInfo(
@@ -380,19 +380,19 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
     // is returned unchanged.
     if (sites.size() != 1) return result;
 
-    final ResourceUri cloneUrl = knownForkUrl.urlFor(((StashAccountInfo)((SiteMatch)sites.getFirst()).site).getUrl());
+    final ResourceUri cloneUrl = knownForkUrl.urlFor(RepositoryMatches.protocolFor(((StashAccountInfo)((SiteMatch)sites.getFirst()).site).isUseSshUrl()));
 
-    final RemoteRefs refs =
+    final RemoteRefs2 refs =
       new RemoteRefLister(repository.getRootPath(),
                           clientEnv.getGitExecutable(),
-                          clientEnv.getGitExecutable().getRemoteConfig())
+                          clientEnv.getGitExecutable().getRepositoryState())
         .lsRemote(new TextualLocation(cloneUrl), "refs/pull-requests", OutputListener.ECHO, Flag.NONE, false);
     final Map map = refs.getRefs();
 
     for (final PullRequestItem3 item : (List<PullRequestItem3>)internalItems) {
       final PullRequest2 request = (PullRequest2)item.getEdge();
 
-      final CommitRef3 from = CommitRef3.fromName("refs/pull-requests/" + request.getNumber() + "/from");
+      final CommitRef3 from = CommitRef3.fromName("refs/pull-requests/" + request.getConfig().getSequence() + "/from");
       final Sha1Digest sha1 = (Sha1Digest)map.get(from);
       if (sha1 == null) {
         LOG.warn("Could not find internal pull request source ref '" + from + "'");
@@ -424,7 +424,7 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
         new HostedRepositoryLocation(
           fromId,
           knownForkUrl,
-          repoLoc.getRemotePath(),
+          repoLoc.getRef(),
           from,
           (ValueHolder)repoLoc.getOptions());
 
@@ -437,7 +437,7 @@ public class BitbucketServerRefresh extends AbstractSyncPanel {
         request.getFilter(),
         request.getLabel(),
         request.getDescription(),
-        request.getStateValue());
+        request.getName());
 
       items.add(PullRequestItem3.create((RepositoryId3)item.getRepository(), item.getDirection(), newRequest));
     }

@@ -7,14 +7,14 @@ class BlameCallback implements BlameListener
 {
     final ProgressSink statusLabel;
     final AtomicReference<BlameStructure> resultRef;
-    final AtomicReference<Map<Line, FileRevision>> blameMapRef;
+    final AtomicReference<Map<Line, RepositoryRef>> blameMapRef;
 
     /**
      * The outer generator argument is not stored.
      */
     BlameCallback( BlameGenerator outer,
                       AtomicReference<BlameStructure> resultRef,
-                      AtomicReference<Map<Line, FileRevision>> blameMapRef,
+                      AtomicReference<Map<Line, RepositoryRef>> blameMapRef,
                       ProgressSink progressMonitor )
     {
         this.resultRef = resultRef;
@@ -27,7 +27,7 @@ class BlameCallback implements BlameListener
      * kept.
      */
     @Override
-    public void onResult( BlameStructure result, BuildPhase phase, int resultCount, int totalCount, Map<Line, FileRevision> blameInfoMapMain )
+    public void onResult( BlameStructure result, BuildPhase phase, int resultCount, int totalCount, Map<Line, RepositoryRef> blameInfoMapMain )
     {
         resultRef.set( result );
         blameMapRef.set( blameInfoMapMain );
@@ -36,7 +36,7 @@ class BlameCallback implements BlameListener
     @Override
     public void onProgress( String message )
     {
-        statusLabel.setText( IconLoader
+        statusLabel.setText( UiStrings
                 .ellipsize( "Running blaming (" + message + ")" ) );
     }
 }

@@ -80,14 +80,14 @@ class BlameCallback2 implements BlameListener {
                 BlameRunner.logger.info("Ignoring obsolete runnable #" + versionCopy + " for " + structure.getRootCommit());
                 return;
             }
-            BlamePosition position = owner.repository.getBlamePosition();
+            CommitKey position = owner.repository.getBlamePosition();
             if (position.getPath() == null) {
                 BlameRunner.logger.info("Ignoring obsolete runnable #" + versionCopy + " for " + structure.getRootCommit() + " (no position configured)");
                 return;
             }
             AnchoredRef anchored = structure.getRootPosition();
-            RepositoryIdentity ref = anchored.getRef();
-            BlamePosition newPosition = new BlamePosition(position.getCommit(), ref, position.getIndex(), position.getSource());
+            CheckoutParams ref = anchored.getRef();
+            CommitKey newPosition = new CommitKey(position.getCommit(), ref, position.getIndex(), position.getSource());
             owner.repository.attachBlame(structure, newPosition, anchored, generationCopy, chunk.getRootRef(), chunk);
             if (isFinished)
                 owner.eventBus.publish("blame-structure-refined");

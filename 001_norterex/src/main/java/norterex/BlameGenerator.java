@@ -42,7 +42,7 @@ public final class BlameGenerator
             Repository6 historyReader = client.openRepository();
 
             FsPath path = changeSide.getPath();
-            if( LogAction.findLogTarget( historyReader, path, startCommit ) != PathType.FILE )
+            if( LogAction.findLogTarget( historyReader, path, startCommit ) != EntryKind.FILE )
                 throw new GitException( "" + path + " is no file at commit " + (startCommit != null ? "start" : "HEAD") );
 
             BlameGenerator blameGen = new BlameGenerator( new FilePath( changeSide.getTreeData().getRootPath() ), historyReader.getHandle() );
@@ -68,7 +68,7 @@ public final class BlameGenerator
 
                 if( startCommit != null )
                 {
-                    text.append( '@' ).append( CommitHashes.shortHash( startCommit ) );
+                    text.append( '@' ).append( ObjectIds.toShortString( startCommit ) );
                 }
             }
             return new AnnotateWindow( changeSide, diffResult, text.toString(), annotateCtx, encoding );
@@ -115,7 +115,7 @@ public final class BlameGenerator
             startCommit = historyReader.requireHead();
         }
 
-        AnchoredRef anchoredRef = Blame.initBlame( gitRoot, new RepositoryIdentity( startCommit, path ), null,
+        AnchoredRef anchoredRef = Blame.initBlame( gitRoot, new CheckoutParams( startCommit, path ), null,
                 historyReader );
 
         RenameDetectionMode2 renameDetection = Blame.renameDetection( historyReader, true );
@@ -125,7 +125,7 @@ public final class BlameGenerator
 
         /* Results */
         AtomicReference<BlameStructure> resultRef = new AtomicReference<>();
-        AtomicReference<Map<Line, FileRevision>> blameMapRef = new AtomicReference<>();
+        AtomicReference<Map<Line, RepositoryRef>> blameMapRef = new AtomicReference<>();
 
         // Results arrive through the callback, which stores the last structure and map reported.
         // They are read after runBlame returns.
@@ -134,13 +134,13 @@ public final class BlameGenerator
                 new BlameOptions( renameDetection, mode, false, null, blameFlags ), monitor );
 
         BlameStructure structure = resultRef.get();
-        Map<Line, FileRevision> blameMap = blameMapRef.get();
+        Map<Line, RepositoryRef> blameMap = blameMapRef.get();
 
         LineDiffer result = new LineDiffer( false );
 
         Charset encoding = structure.getCharset();
 
-        MemoizingMapper<FileRevision, RevisionKey> mapper = new MemoizingMapper<>( rev -> new RevisionKey( rev.getOwner(), rev.getKey().getOwner() ) );
+        MemoizingMapper<RepositoryRef, RevisionKey> mapper = new MemoizingMapper<>( rev -> new RevisionKey( rev.getOwner(), rev.getKey().getOwner() ) );
         Map<FileContent, LineGroup> groupMap = new HashMap<>();
         Set<RevisionKey> allKeys = new HashSet<>();
 
@@ -197,7 +197,7 @@ public final class BlameGenerator
                 LineNode resultLine = nodeMap.get( line );
                 if( resultLine == null )
                 {
-                    FileRevision revision = line.getRevision();
+                    RepositoryRef revision = line.getRevision();
                     RevisionKey originKey = null;
                     if( revision != null )
                     {
@@ -436,7 +436,7 @@ public final class BlameGenerator
     /**
      * Writes a debug dump before failing strictly. The message is built only on failure.
      */
-    private static void checkInvariant( boolean valid, BlameStructure structure, Map<Line, FileRevision> blameInfoMap, Supplier<String> messageSupplier )
+    private static void checkInvariant( boolean valid, BlameStructure structure, Map<Line, RepositoryRef> blameInfoMap, Supplier<String> messageSupplier )
     {
         if( !valid )
         {

@@ -54,7 +54,7 @@ public class BlameGraphStyle extends AbstractGraphPalette {
             $$$reportNull$$$0(4);
         }
 
-        Object entry = node.getEntry();
+        Object entry = node.getValue();
         if (!(entry instanceof LogCommitEntry)) {
             return super.getDotColor(node, selected);
         } else {
@@ -87,14 +87,14 @@ public class BlameGraphStyle extends AbstractGraphPalette {
 
         while (iterator.hasNext()) {
             BranchNode4 node = (BranchNode4) iterator.next();
-            CommitNode2 commit = (CommitNode2) node.getEntry();
+            CommitNode2 commit = (CommitNode2) node.getValue();
             if (commit.isHighlighted()) {
                 highlighted = true;
                 break;
             }
         }
 
-        CommitNode2 target = (CommitNode2) edge.getTo().getEntry();
+        CommitNode2 target = (CommitNode2) edge.getTo().getValue();
         highlighted = highlighted && target.isHighlighted();
         canvas.setColor(highlighted ? this.headConnectorColor : this.otherConnectorColor);
         // Alpha 0 goes with the head color and alpha 1 with the other color.

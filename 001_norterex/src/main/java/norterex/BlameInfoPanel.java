@@ -25,14 +25,14 @@ class BlameInfoPanel extends CommitInfoPanel2 {
      */
     @Override
     protected HeaderData createContent(ValueSink setValues, boolean force, @NotNull Composite parent) {
-        CommitKey l = blameModel.getCursorKey();
-        BlameBuilder b = blameModel.getBlameBuilder();
+        CommitKey l = blameModel.getLineSelection();
+        BlameBuilder b = blameModel.getBlameData();
         CheckoutParams p = l.getPath();
         TreeNode5 n = (p != null && b != null) ? b.getPosition(p) : null;
         // Stays null when the path has no node in the blame, so moving between unblamed lines does
         // not rebuild the header.
         CommitKey cur = n != null ? l : null;
-        Dispatcher2 dispatcher = lineProvider.dispatcherFor(l.getCommit());
+        Dispatcher2 dispatcher = lineProvider.createDispatcher(l.getCommit());
         if (!force && Objects.equals(cur, previousLine) && blameInProgress == lastInProgress)
             return null;
 
@@ -49,8 +49,8 @@ class BlameInfoPanel extends CommitInfoPanel2 {
         if (n == null) {
             appendFileInfo(null, null, null, null, setValues);
         } else {
-            Commit2 c = n.getModel().getCommit();
-            appendFileInfo(p.getPath(), c.getCommitId(), c.getAuthor(), blameModel.getRefSource().getOnRefs(p), setValues);
+            Commit2 c = n.getModel().getOwner();
+            appendFileInfo(p.getPath(), c.getId(), c.getAuthor(), blameModel.getBlameFilter().getOnRefs(p), setValues);
             name = c.getAuthorName();
             email = c.getAuthorEmail();
             message = CommitMessageUtils.shortenToMediumLimit(c.getMessage());

@@ -11,14 +11,14 @@ import org.jetbrains.annotations.Nullable;
  */
 public class BlameKey {
     private final FilePath path;
-    private final RepositoryIdentity revision;
+    private final CheckoutParams revision;
     private final boolean followRenames;
     private final boolean ignoreWhitespace;
     private final boolean detectMoves;
     private final boolean detectCopies;
     private final Charset charset;
 
-    protected BlameKey(@Nullable FilePath path, @Nullable RepositoryIdentity revision, boolean followRenames, boolean ignoreWhitespace, boolean detectMoves, boolean detectCopies, @Nullable Charset charset) {
+    protected BlameKey(@Nullable FilePath path, @Nullable CheckoutParams revision, boolean followRenames, boolean ignoreWhitespace, boolean detectMoves, boolean detectCopies, @Nullable Charset charset) {
         this.path = path;
         this.revision = revision;
         this.followRenames = followRenames;

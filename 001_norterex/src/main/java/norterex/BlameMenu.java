@@ -37,7 +37,7 @@ public final class BlameMenu extends MenuFactory {
   }
 
   private Menu2 createBlameMenu(ActionNamer router) {
-    final Menu2 menu = new Menu2(MenuTitles.defaultTitle());
+    final Menu2 menu = new Menu2(Flags.getFileLabel());
     createItem(menu, OPEN_FILE_LOG, router);
     createItem(menu, OPEN_REPOSITORY_LOG, router);
     menu.addSubmenu();

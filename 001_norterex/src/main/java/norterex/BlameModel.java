@@ -510,7 +510,7 @@ public class BlameModel {
 		if (revistionIndex > this.revisionIndex)
 			logTarget = new FileLocation2(
 					target.getAnchor().getTask(),
-					((CheckoutParams) Assertions.requireNotNull(position.getPath())).getRepo(),
+					((CheckoutParams) Assertions.requireNotNull(position.getPath())).getCommitId(),
 					position.getSource());
 		this.revisionIndex = revistionIndex;
 		this.blameFilter = blameFilter;

@@ -32,7 +32,7 @@ public class BlameRunner {
     @Nullable
     FilePath currentPath;
     @Nullable
-    RepositoryIdentity currentRevision;
+    CheckoutParams currentRevision;
     int activeCount;
     String progressMessage;
 
@@ -60,7 +60,7 @@ public class BlameRunner {
 
     public void startBlame() {
         AnchoredRef anchored = repository.getAnchoredRef();
-        BlamePosition position = repository.getBlamePosition();
+        CommitKey position = repository.getBlamePosition();
         Sha1Digest commit = repository.getCommitId();
         if (anchored == null || position.getPath() == null || commit == null)
             return;
@@ -87,7 +87,7 @@ public class BlameRunner {
             WorkflowPath anchor = anchored.getAnchor();
             synchronized(this) {
                 FilePath path = anchor.getTask();
-                RepositoryIdentity revision = anchor.getTarget();
+                CheckoutParams revision = anchor.getTarget();
                 // Path and revision are checked and set under the lock so two callers cannot both
                 // queue a run for the same file and revision.
                 if (Objects.equals(currentPath, path) && Objects.equals(currentRevision, revision))

@@ -16,7 +16,7 @@ public class BlameView3 extends EditorPanelBase {
     private final LaneColorProvider linesProvider;
     private final MatchTreeView headerPanel;
     private long lastDataVersion;
-    private RepositoryIdentity selectedRevision;
+    private CheckoutParams selectedRevision;
     private VersionedEntries origin;
 
     public BlameView3(Composite sidebar, ColorPalette dataProvider, ColorScheme2 blameColors) {
@@ -75,7 +75,7 @@ public class BlameView3 extends EditorPanelBase {
         VersionedEntries newOrigin = model.getSelectedVersion();
         List newEntries = newOrigin != null ? newOrigin.getEntries() : null;
         LineChange2 changeSource = newOrigin != null ? newOrigin.getSelection() : null;
-        RepositoryIdentity selectedChange = newOrigin != null ? newOrigin.getOwner().getIdentity() : null;
+        CheckoutParams selectedChange = newOrigin != null ? newOrigin.getOwner().getIdentity() : null;
         // A different version object means another commit; lines are rebuilt from scratch, with
         // empty lists and a disabled view when either side is missing.
         if (newOrigin != this.origin) {

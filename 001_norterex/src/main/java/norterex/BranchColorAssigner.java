@@ -68,7 +68,7 @@ public final class BranchColorAssigner {
       // Empty map rather than null, so getAssignment stays usable after clearing.
       colorsByCommit = new HashMap();
     } else {
-      List commits = repo.getCommits();
+      List commits = repo.getNodes();
       this.currentAssignment = buildAssignment(repo);
       this.colorsByCommit = new HashMap();
       this.fillColors(this.currentAssignment, this.colorsByCommit, repo);
@@ -94,7 +94,7 @@ public final class BranchColorAssigner {
       }
 
       for (GraphEdge edge : (Set<GraphEdge>) edges) {
-        CommitNode from = (CommitNode)edge.getFrom().getCommit();
+        CommitNode from = (CommitNode)edge.getFrom().getValue();
         CommitNode to = (CommitNode)edge.getTo().getValue();
         List children = from.getChildren();
         // Only the edge to the first child gets the parent's color; edges to other children stay
@@ -149,7 +149,7 @@ public final class BranchColorAssigner {
     List commits = new ArrayList<>();
     List refsList = new ArrayList<>();
 
-    for (CommitNode node : (List<CommitNode>) repo.getCommits()) {
+    for (CommitNode node : (List<CommitNode>) repo.getNodes()) {
       for (CommitRef3 ref1 : (Set<CommitRef3>) repo.refsOf((Sha1Digest)node.getId())) {
         // Hidden refs are skipped, except the repository head when the HEAD pseudo-ref is itself
         // visible.

@@ -52,7 +52,7 @@ public final class BranchColorScheme extends BaseGraphColorer {
     } else {
       Color baseColor = edgeColor.color;
       upper.setColor(baseColor != null ? baseColor : this.colorSet.getConnectorOtherColor());
-      CommitNode childCommit = (CommitNode)connector.getFrom().getCommit();
+      CommitNode childCommit = (CommitNode)connector.getFrom().getValue();
       // The edge starts at a commit that has children, so its own child list is expected to be
       // non-empty.
       Assertions.assertTrue(childCommit.getChildren().size() > 0);
@@ -67,7 +67,7 @@ public final class BranchColorScheme extends BaseGraphColorer {
   public Color getDotOuterSelectedColor(@NotNull BranchNode4 node) {
     // Commits without an assignment fall back to the neutral connector color, so this never
     // returns null.
-    LaneColor laneColor = colorAssigner.getAssignment((CommitNode)node.getCommit());
+    LaneColor laneColor = colorAssigner.getAssignment((CommitNode)node.getValue());
     Color baseColor = (Color) NullableValue.map(laneColor, (Function<LaneColor, Color>) assigned -> assigned.color);
     Color color = baseColor != null ? baseColor : colorSet.getConnectorOtherColor();
     return color;
@@ -102,7 +102,7 @@ public final class BranchColorScheme extends BaseGraphColorer {
         // The connector's own label is already the starting candidate, so its source node is
         // skipped.
         if (node != connector.getFrom()) {
-          Set edges = node.getEdges();
+          Set edges = node.getActiveView();
           Iterator edgeIter = edges.iterator();
 
           while(edgeIter.hasNext()) {

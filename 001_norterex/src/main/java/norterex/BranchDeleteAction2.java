@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * Action for deleting the selected branch group, remote group or tag refs in the branch panel,
  * choosing a confirmation dialog by selection kind and count.
  */
-public final class BranchDeleteAction2 extends SubmoduleAction {
+public final class BranchDeleteAction2 extends RepositoryActionBase {
 
   /**
    * Read when the remote-branch dialog opens, so a change takes effect on the next deletion
@@ -282,12 +282,12 @@ public final class BranchDeleteAction2 extends SubmoduleAction {
   }
 
   @Override
-  public boolean isEnabledFor(@NotNull final ActionEvent2 event) {
+  public boolean isEnabledFor(@NotNull final RepositoryContext3 event) {
     return isDeletable(getSelection(event), event.getNodeSelection());
   }
 
   @Override
-  public boolean isAvailableFor(@NotNull ActionEvent2 event) {
+  public boolean isAvailableFor(@NotNull RepositoryContext3 event) {
     // Only a single selected group node that is not a placeholder offers this action.
     if (event.isSingleSelection()) {
       final BranchNode2 selectedItem = getSelection(event);
@@ -299,7 +299,7 @@ public final class BranchDeleteAction2 extends SubmoduleAction {
   }
 
   @Override
-  public void runFor(@NotNull final ActionEvent2 event) {
+  public void runFor(@NotNull final RepositoryContext3 event) {
     if (!event.ensureSelection("Select the branch to delete.", true, true, true)) {
       return;
     }
@@ -309,7 +309,7 @@ public final class BranchDeleteAction2 extends SubmoduleAction {
 
   @SuppressWarnings("SameParameterValue")
   @NotNull
-  private BranchNode2 getSelection(@NotNull final ActionEvent2 event) {
+  private BranchNode2 getSelection(@NotNull final RepositoryContext3 event) {
     return event.getSelectedNode(true);
   }
 

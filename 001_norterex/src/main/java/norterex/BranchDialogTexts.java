@@ -12,7 +12,7 @@ public final class BranchDialogTexts
 	 */
 	public static String addBranchMenuLabel()
 	{
-		return IconLoader.ellipsize( addBranchTitle() );
+		return UiStrings.ellipsize( addBranchTitle() );
 	}
 
 	public static String addBranchLabel()
@@ -29,7 +29,7 @@ public final class BranchDialogTexts
 
 	public static String addTagMenuLabel()
 	{
-		return IconLoader.ellipsize( addTagLabel() );
+		return UiStrings.ellipsize( addTagLabel() );
 	}
 
 	/**
@@ -73,7 +73,7 @@ public final class BranchDialogTexts
 
 	public static String setTrackedBranchMenuLabel()
 	{
-		return IconLoader.ellipsize( setTrackedBranchLabel() );
+		return UiStrings.ellipsize( setTrackedBranchLabel() );
 	}
 
 	public static String setTrackedBranchLabel()
@@ -102,7 +102,7 @@ public final class BranchDialogTexts
 
 	public static String stopTrackingMenuLabel()
 	{
-		return IconLoader.ellipsize( stopTrackingLabel() );
+		return UiStrings.ellipsize( stopTrackingLabel() );
 	}
 
 	public static String stopTrackingLabel()
@@ -132,11 +132,11 @@ public final class BranchDialogTexts
 
 	public static String renameMenuLabel()
 	{
-		return IconLoader.ellipsize( "Rename" );
+		return UiStrings.ellipsize( "Rename" );
 	}
 
 	public static String deleteMenuLabel()
 	{
-		return IconLoader.ellipsize( "Delete" );
+		return UiStrings.ellipsize( "Delete" );
 	}
 }

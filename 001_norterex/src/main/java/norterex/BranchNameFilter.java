@@ -90,6 +90,30 @@ public abstract class BranchNameFilter implements PathAction, BranchAccess
    *          the string that may or may not be a branch or tag name.
    * @return the string with invalid characters (if any) replaced by the property value.
    */
+  /** Same as {@link #validateRefName(String)}: the error message for an invalid name, else null. */
+  public static @Nullable String validate(final String refName)
+  {
+    return validateRefName(refName);
+  }
+
+  /** Same as {@link #validateRefName(String)}. */
+  public static @Nullable String checkName(final String refName)
+  {
+    return validateRefName(refName);
+  }
+
+  /** Same as {@link #sanitize(String)}, for text typed into name fields. */
+  public static @NotNull String normalize(final @NotNull String value)
+  {
+    return sanitize(value);
+  }
+
+  /** Same as {@link #sanitize(String)}. */
+  public static @NotNull String filterName(final @NotNull String value)
+  {
+    return sanitize(value);
+  }
+
   public static @NotNull String sanitize(final @NotNull String value)
   {
     // Only single characters are replaced. Sequences such as "..", "@{" or a trailing ".lock" are

@@ -46,7 +46,7 @@ public abstract class BranchNode4 extends LayoutInfo {
     }
     return Collections.unmodifiableList(result);
   }
-  public int layoutRow(int laneShift, boolean drawLanes, GC gc, @NotNull GraphModel boundsProvider, @NotNull RefSpanDecoration activeSpan, boolean showRefs, @Nullable Counter widthReceiver) {
+  public int layoutRow(int laneShift, boolean drawLanes, GC gc, @NotNull GraphModel boundsProvider, @NotNull RefSpanDecoration activeSpan, boolean showRefs, @Nullable IntCounter widthReceiver) {
     return drawRow(laneShift, drawLanes, gc, boundsProvider, activeSpan, showRefs, widthReceiver);
   }
 
@@ -107,7 +107,7 @@ public abstract class BranchNode4 extends LayoutInfo {
    * The GC colours and antialias setting are saved and restored only when activeSpan is set. The
    * font is always restored.
    */
-  private int drawRow(int posX, boolean drawLanes, GC gc, @NotNull GraphModel boundsProvider, @Nullable RefSpanDecoration activeSpan, boolean showRefs, @Nullable Counter widthReceiver) {
+  private int drawRow(int posX, boolean drawLanes, GC gc, @NotNull GraphModel boundsProvider, @Nullable RefSpanDecoration activeSpan, boolean showRefs, @Nullable IntCounter widthReceiver) {
     int columnWidth = getColumn();
     boolean lanesBounded = activeSpan != null;
     int rowWidth = boundsProvider.getWidth();

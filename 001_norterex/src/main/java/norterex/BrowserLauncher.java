@@ -162,7 +162,7 @@ public final class BrowserLauncher {
 			LOG.error("no environment variable PATH found");
 			return false;
 		}
-		for (String str : StringUtil.split(path, File.pathSeparator, false)) {
+		for (String str : StringUtils.split(path, File.pathSeparator, false)) {
 			// Only the first matching system32 directory on PATH is checked.
 			if (str.matches("/mnt/[c-zC-Z]/Windows/system32")) {
 				Path cmd = Paths.get(str, "cmd.exe");

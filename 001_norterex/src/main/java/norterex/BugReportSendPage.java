@@ -66,10 +66,10 @@ public final class BugReportSendPage extends InternalErrorDialog {
 		lm.addColumn();
 		lm.addFillColumn();
 		lm.addRow();
-		lm.add(LabelFactory.createFormattedLabel("Sorry for the trouble!",DisplayManager.getDispatcher().getTitleFont(), comp), lm.getLastRow(), 2, 1, 3);
+		lm.add(ControlFactory.createFormattedLabel("Sorry for the trouble!",DisplayManager.getDispatcher().getTitleFont(), comp), lm.getLastRow(), 2, 1, 3);
 
 		lm.addGapRow();
-		lm.add(LabelFactory.createLabelWithOptions("What did you do? We often solve a difficult bug after receiving just one good hint!",
+		lm.add(ControlFactory.createLabelWithOptions("What did you do? We often solve a difficult bug after receiving just one good hint!",
 				DisplayManager.getDispatcher().getDefaultFont(), maxWidth, comp,op), lm.getLastRow(), 2, 1, 3);
 
 		lm.addSmallGapRow();
@@ -80,11 +80,11 @@ public final class BugReportSendPage extends InternalErrorDialog {
 		lm.addLabeled(myUserEmail, lm.getLastRow(), 2);
 
 		lm.addSmallGapRow();
-		lm.add(LabelFactory.createFormattedLabel("We only use it to ask further details about this bug or provide a workaround.",
+		lm.add(ControlFactory.createFormattedLabel("We only use it to ask further details about this bug or provide a workaround.",
 				DisplayManager.getDispatcher().getSmallFont(), comp), lm.getLastRow(), 4);
 
 		lm.addGapRow();
-		lm.add(LabelFactory.createLabelWithOptions("The [file log-file] will be sent with this bug report. Alternatively, you may send it to [email "
+		lm.add(ControlFactory.createLabelWithOptions("The [file log-file] will be sent with this bug report. Alternatively, you may send it to [email "
 				+ myAddress + "].", DisplayManager.getDispatcher().getSmallFont(), maxWidth, comp, op), lm.getLastRow(), 2, 1, 3);
 
 		// Added last so the icon spans every row.

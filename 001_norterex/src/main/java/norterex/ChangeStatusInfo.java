@@ -107,9 +107,9 @@ public final class ChangeStatusInfo {
          boolean renamed;
          RevisionInfo info;
          ChangeRef source;
-         if (entry instanceof ItemEntry) {
-            ItemEntry itemEntry = (ItemEntry)entry;
-            List<Sha1Digest> paths = itemEntry.getPaths();
+         if (entry instanceof BlobDiffEntry) {
+            BlobDiffEntry itemEntry = (BlobDiffEntry)entry;
+            List<Sha1Digest> paths = itemEntry.getParentIds();
             // Null when the entry has no paths, which then leaves the target null if there is also
             // no commit.
             Sha1Digest commitId = paths.size() > 0 ? paths.getFirst() : null;

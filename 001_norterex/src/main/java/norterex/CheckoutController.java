@@ -34,7 +34,7 @@ public final class CheckoutController
       message = "Do you really want to checkout a subtree?";
     }
 
-    new ConfirmDialog ("sgCheckoutSubtree",
+    new OptionDialog ("sgCheckoutSubtree",
                        BranchDialogTexts.checkOutLabel (), message,
                        "A subtree will usually not be checked out because it is not directly related to your "
                            + "repository history and will turn your working tree all over.",
@@ -60,7 +60,7 @@ public final class CheckoutController
       return;
     }
 
-    ConfirmDialog dialog = new ConfirmDialog ("sgCheckoutSwitchToWorktree",
+    OptionDialog dialog = new OptionDialog ("sgCheckoutSwitchToWorktree",
                                               BranchDialogTexts.checkOutLabel (),
                                               "Do you want to switch to worktree '" + worktree.getPath ().toString () + "'?",
                                               "A worktree repository already exists for the selected branch. " +

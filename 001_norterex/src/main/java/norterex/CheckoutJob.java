@@ -9,11 +9,11 @@ import org.jetbrains.annotations.NotNull;
 class CheckoutActionJob extends OperationStep
 {
   CheckoutActionJob (
-      BaseRef target,
+      NamedRef2 target,
       boolean allowFastForwardFallback,
       Sha1Digest trackingCommit,
       String checkoutLabel,
-      MessageSink workingTreeState,
+      OutputListener workingTreeState,
       GlobalStashSettingsProvider checkoutMode,
       ShellScope checkoutContext)
   {
@@ -34,14 +34,14 @@ class CheckoutActionJob extends OperationStep
                       @NotNull Flag monitor2) throws GitException
   {
     // Copied into locals so the local class can capture them.
-    BaseRef target = this.target;
+    NamedRef2 target = this.target;
     boolean allowFastForwardFallback = this.allowFastForwardFallback;
     Sha1Digest trackingCommit = this.trackingCommit;
 
     class Operation implements StashOperationRunner
     {
       @Override
-      public void run (StashOperation mode, RepositoryClient repositoryOptions, MessageSink sink, ProgressSink monitor) throws GitException
+      public void run (StashOperation mode, RepositoryClient repositoryOptions, OutputListener sink, ProgressSink monitor) throws GitException
       {
         // Files are only overwritten when the stash handler passed StashOperation.yes.
         boolean overwriteFiles = mode == StashOperation.yes;
@@ -66,7 +66,7 @@ class CheckoutActionJob extends OperationStep
         // non-fast-forward fails rather than merging.
         if (trackingCommit != null)
         {
-          repositoryOptions.createTagCommand ().merge (new CommitRef2 (trackingCommit), false,
+          repositoryOptions.createTagCommand ().merge (new DigestLabel (trackingCommit), false,
                                                  MergeStrategy.FF_ONLY, null, sink);
         }
       }
@@ -86,11 +86,11 @@ class CheckoutActionJob extends OperationStep
     return true;
   }
 
-  final BaseRef target;
+  final NamedRef2 target;
   final boolean allowFastForwardFallback;
   final Sha1Digest trackingCommit;
   final String checkoutLabel;
-  final MessageSink workingTreeState;
+  final OutputListener workingTreeState;
   final GlobalStashSettingsProvider checkoutMode;
   final ShellScope checkoutContext;
 }

@@ -45,7 +45,7 @@ public class CheckoutParams {
 	}
 
 	@NotNull
-	public Sha1Digest getRepo() {
+	public Sha1Digest getCommitId() {
 		return repo;
 	}
 

@@ -29,7 +29,7 @@ public final class CheckoutRequest {
             // looked up.
             if (!branchRef.isBranch()) {
                 if (commitId == null) {
-                    Dialogs.showWithActions("sgCheckoutTargetNoCommit",
+                    MessageDialogs.showWithActions("sgCheckoutTargetNoCommit",
                             "Invalid Ref",
                             "Could not determined commit for '" + branchRef.getNameWithoutRemote() + "'.",
                             "This indicates a temporary inconsistency of different data sources." +
@@ -96,20 +96,20 @@ public final class CheckoutRequest {
         };
     }
 
-    public static CheckoutRequest of(@NotNull BaseRef newCheckoutRef, @Nullable CommitRef3 branch,
+    public static CheckoutRequest of(@NotNull NamedRef2 newCheckoutRef, @Nullable CommitRef3 branch,
                                          boolean newBranch, boolean forced) {
         // Plain requests carry no commit override.
         return new CheckoutRequest(newCheckoutRef, branch, newBranch, forced, null);
     }
 
-    private final BaseRef repository;
+    private final NamedRef2 repository;
     private final CommitRef3 branch;
     private final boolean newBranch;
     private final boolean forced;
     @Nullable
     private final Sha1Digest commit;
 
-    CheckoutRequest(@NotNull BaseRef repository, @Nullable CommitRef3 branch,
+    CheckoutRequest(@NotNull NamedRef2 repository, @Nullable CommitRef3 branch,
                         boolean newBranch, boolean forced, @Nullable Sha1Digest commit) {
         this.repository = repository;
         this.branch = branch;
@@ -119,7 +119,7 @@ public final class CheckoutRequest {
     }
 
     @NotNull
-    public BaseRef getRepository() {
+    public NamedRef2 getRepository() {
         return this.repository;
     }
 
@@ -222,7 +222,7 @@ public final class CheckoutRequest {
 
             dialog.show(new FastForwardPrompt(optionStore, consumer, branchRef, commitId));
         } else {
-            ConfirmDialog.show("sgCheckoutLocalBranchConfirm",
+            OptionDialog.show("sgCheckoutLocalBranchConfirm",
                     BranchDialogTexts.checkOutLabel(),
                     "Do you want to checkout the branch '" + branchRef.getDisplayName() + "'?",
                     "This will make '" + branchRef.getDisplayName() + "' your current branch.", "Checkout",
@@ -243,7 +243,7 @@ public final class CheckoutRequest {
         final boolean newBranch = request.isNewBranch();
         final boolean forced = request.isForced();
         final Sha1Digest commitToUse = request.isCommitOverridden() ? commitId : null;
-        consumer.accept(new CheckoutRequest(ref != null ? ref : new CommitRef2(commitId),
+        consumer.accept(new CheckoutRequest(ref != null ? ref : new DigestLabel(commitId),
                 branch, newBranch, forced, commitToUse));
     }
 }

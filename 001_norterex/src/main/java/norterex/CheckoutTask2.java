@@ -23,7 +23,7 @@ public final class CheckoutTask2 extends SingleRepositoryOperation
    * Returns false only when the user declined the submodule prompt. It returns true when no prompt
    * was needed.
    */
-  public static boolean shouldConfirmSubmodules (@NotNull BaseRef target,
+  public static boolean shouldConfirmSubmodules (@NotNull NamedRef2 target,
                                                  @NotNull Repository6 repo,
                                                  @NotNull ShellScope context) throws GitException
   {
@@ -32,7 +32,7 @@ public final class CheckoutTask2 extends SingleRepositoryOperation
   }
 
   public static void performCheckout (
-      @NotNull BaseRef target,
+      @NotNull NamedRef2 target,
       boolean overwriteLocalBranch,
       @Nullable CommitRef3 commitRef,
       boolean detachedHead,
@@ -71,11 +71,11 @@ public final class CheckoutTask2 extends SingleRepositoryOperation
       allowFastForwardFallback = false;
     }
 
-    MessageSink workingTreeState = context.getMonitor ();
+    OutputListener workingTreeState = context.getMonitor ();
 
     // When a new branch ref is given, it is created at the target first, optionally overwriting an
     // existing one. The checkout then switches to that ref instead of the original target.
-    BaseRef targetBranch;
+    NamedRef2 targetBranch;
     if (commitRef != null)
     {
       Assert.check (commitRef.isBranch ());
@@ -201,7 +201,7 @@ public final class CheckoutTask2 extends SingleRepositoryOperation
    * disabled), otherwise the user's yes or no.
    */
   @Nullable
-  private static Boolean confirmSubmoduleChange (@NotNull BaseRef target,
+  private static Boolean confirmSubmoduleChange (@NotNull NamedRef2 target,
                                                  @NotNull Repository6 repo,
                                                  @NotNull ShellScope context) throws GitException
   {
@@ -236,7 +236,7 @@ public final class CheckoutTask2 extends SingleRepositoryOperation
         context);
   }
 
-  private static boolean hasSubmoduleChange (@NotNull BaseRef target, @NotNull Repository6 repo) throws GitException
+  private static boolean hasSubmoduleChange (@NotNull NamedRef2 target, @NotNull Repository6 repo) throws GitException
   {
     Sha1Digest head = repo.getHeadCommit ();
     // An unborn HEAD has nothing to compare against, so no change is reported.
@@ -250,7 +250,7 @@ public final class CheckoutTask2 extends SingleRepositoryOperation
     return TreeWalker3.hasChange (FsPath.fromPath (".gitmodules"), targetCommit, head, repo);
   }
 
-  private final BaseRef commitId;
+  private final NamedRef2 commitId;
   private final CommitRef3 commitRef;
   private final boolean overwriteLocalBranch;
   private final boolean detachedHead;

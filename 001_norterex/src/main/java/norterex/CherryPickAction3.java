@@ -24,7 +24,7 @@ final class CherryPickAction3 extends BaseFileAction {
    */
   public static boolean areAllPickable(@NotNull final CommitSelection6 rowSelection) {
     final NullablePair<List<ChangeStatusInfo>, Sha1Digest> mergePair =
-        rowSelection.getPair();
+        rowSelection.findCommonEntry();
     if (mergePair != null && mergePair.second != null) {
       final List<ChangeStatusInfo> changes = mergePair.first;
       if (changes.isEmpty()) {
@@ -65,7 +65,7 @@ final class CherryPickAction3 extends BaseFileAction {
 
   protected boolean isApplicable(@NotNull final CommitSelection6 rowSelection) {
     if (!RepositoryActionBase
-        .hasBranch(rowSelection.getRepositoryIfAny(true))) {
+        .hasBranch(rowSelection.findRepository(true))) {
       return false;
     }
     else {
@@ -79,7 +79,7 @@ final class CherryPickAction3 extends BaseFileAction {
     final Repository3 repository = rowSelection
         .getRepository(true);
     final NullablePair<List<ChangeStatusInfo>, Sha1Digest> mergePair =
-        rowSelection.getPair();
+        rowSelection.findCommonEntry();
     if (mergePair != null) {
       picker
           .confirmCherryPick(repository, Assertions.requireNotNull(mergePair.second), mergePair.first.stream().map(change -> {

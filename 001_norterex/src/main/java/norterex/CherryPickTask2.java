@@ -94,7 +94,7 @@ public final class CherryPickTask2 extends SingleRepositoryOperation {
       return pickEach(side, environment, context, listener, progress, monitor, message);
     }
 
-    final MessageSink output = context.getMonitor();
+    final OutputListener output = context.getMonitor();
 
     final RepoPaths repository = side.getRepoPaths();
     final SubmodulesUpdater updater = SubmodulesUpdater.create(repository, false, ClientEnvironmentCache.fromEnvironment(environment), workspace, progressListener);
@@ -124,7 +124,7 @@ public final class CherryPickTask2 extends SingleRepositoryOperation {
     // and they are committed below with the rewritten message.
     final boolean commitOnly = commit && prefix == null;
     try {
-      final MessageSink output = context.getMonitor();
+      final OutputListener output = context.getMonitor();
       final Iterator<?> iterator = new ProgressIterator(commitIds, progressListener);
       while (iterator.hasNext()) {
         try {

@@ -113,8 +113,16 @@ public abstract class ChoiceField<T> {
 		inner.addTo( mnemonicAssigner );
 	}
 
+	/** Same as {@link #addTo(MnemonicAssigner)}. */
+	public void attachTo( @NotNull MnemonicAssigner mnemonicAssigner ) {
+		addTo( mnemonicAssigner );
+	}
+
+	/**
+	 * Moves the focus to the combo.
+	 */
 	public void refresh() {
-		inner.update();
+		inner.focus();
 	}
 
 	public void reload() {

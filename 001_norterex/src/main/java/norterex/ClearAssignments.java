@@ -21,12 +21,12 @@ class ClearAssignments extends SelectionFilter<AssignmentHolder> {
   }
 
   @Override
-  protected boolean hasAssignments(@NotNull AssignmentHolder aHolder) {
-    return super.hasAssignments(aHolder) && aHolder.getSelectedItems().size() >= 1;
+  protected boolean accepts(@NotNull AssignmentHolder aHolder) {
+    return super.accepts(aHolder) && aHolder.getSelectedItems().size() >= 1;
   }
 
   @Override
-  protected void perform(@NotNull AssignmentHolder aHolder) {
+  protected void execute(@NotNull AssignmentHolder aHolder) {
     Set items = aHolder.getSelectedItems();
     for (Iterator iter = items.iterator(); iter.hasNext();) {
       Assignment assignment = (Assignment) iter.next();
@@ -34,6 +34,6 @@ class ClearAssignments extends SelectionFilter<AssignmentHolder> {
       assignment.setValue(null);
     }
     // The same set is passed as old and new contents so the edited rows are redrawn in place.
-    owner.table.replaceContents(items, items);
+    owner.table.replaceItems(items, items);
   }
 }

@@ -117,7 +117,7 @@ final class CloneDirectoryPage extends WizardPage implements EditorChecker {
 			}
 		} catch (ValidationException2 exception) {
 			// Errors are shown and the page stays open; the job gets no target path.
-			ErrorDialogs.show(exception, this.context);
+			ValidationErrors.show(exception, this.context);
 			return;
 		}
 

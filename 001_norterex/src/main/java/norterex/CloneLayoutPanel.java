@@ -11,7 +11,7 @@ public final class CloneLayoutPanel extends MainReviewTabs {
    * Stores the default main layout under the "main" key, replacing any earlier one.
    */
   public static void saveLayout(Preferences2 preferences, boolean showSuppressMessage) {
-    String data = SaxHandlerFactory.wrap(createDefaultLayout(showSuppressMessage));
+    String data = LayoutSerializer.toText(createDefaultLayout(showSuppressMessage));
     preferences.put("main", data);
   }
 
@@ -29,18 +29,18 @@ public final class CloneLayoutPanel extends MainReviewTabs {
    */
   protected LayoutNode createReviewPage() {
     LayoutNode reviewPageItems = new LayoutNode();
-    reviewPageItems.addPanel("directories", 2, 1, true);
-    reviewPageItems.addPanel("files", 7, 1, true);
-    reviewPageItems.addPanel("message", 3, 1, true);
+    reviewPageItems.addItem("directories", 2, 1, true);
+    reviewPageItems.addItem("files", 7, 1, true);
+    reviewPageItems.addItem("message", 3, 1, true);
     LayoutNode reviewPageMainItems = new LayoutNode();
-    reviewPageMainItems.addPanel("branches", 1, 1, false);
-    reviewPageMainItems.addPanel("outgoing", 3, 1, false);
-    reviewPageMainItems.addPanel("output", 3, 1, false);
-    LayoutNode panelPlacementRoot = SaxHandlerFactory.create();
-    panelPlacementRoot.addChild(reviewPageItems);
+    reviewPageMainItems.addItem("branches", 1, 1, false);
+    reviewPageMainItems.addItem("outgoing", 3, 1, false);
+    reviewPageMainItems.addItem("output", 3, 1, false);
+    LayoutNode panelPlacementRoot = LayoutSerializer.newGroup();
+    panelPlacementRoot.addGroup(reviewPageItems);
     // Weight 10 against 2, 7 and 3 makes changes the widest panel.
-    panelPlacementRoot.addPanel("changes", 10, 3, true);
-    panelPlacementRoot.addChild(reviewPageMainItems);
+    panelPlacementRoot.addItem("changes", 10, 3, true);
+    panelPlacementRoot.addGroup(reviewPageMainItems);
     return panelPlacementRoot;
   }
 
@@ -49,25 +49,25 @@ public final class CloneLayoutPanel extends MainReviewTabs {
    */
   private static LayoutNode createDefaultLayout(boolean showSuppressMessage) {
     LayoutNode directoriesNode = new LayoutNode();
-    directoriesNode.addPanel("directories", 2, 3, true);
-    directoriesNode.addPanel("branches", 1, 2, true);
+    directoriesNode.addItem("directories", 2, 3, true);
+    directoriesNode.addItem("branches", 1, 2, true);
     LayoutNode fileNamesNode = new LayoutNode();
-    fileNamesNode.addPanel("files", 7, 2, true);
+    fileNamesNode.addItem("files", 7, 2, true);
     // Saved layouts pass the caller's flag; the main page always passes true.
-    fileNamesNode.addPanel("message", 3, 1, showSuppressMessage);
+    fileNamesNode.addItem("message", 3, 1, showSuppressMessage);
     LayoutNode changesNode = new LayoutNode();
-    changesNode.addPanel("outgoing", 3, 1, true);
+    changesNode.addItem("outgoing", 3, 1, true);
     // Output is added with false here, unlike outgoing beside it.
-    changesNode.addPanel("output", 3, 1, false);
+    changesNode.addItem("output", 3, 1, false);
     LayoutNode diffAndLogInnerNode = new LayoutNode();
-    diffAndLogInnerNode.addChild(fileNamesNode);
-    diffAndLogInnerNode.addPanel("changes", 10, 2, true);
-    diffAndLogInnerNode.addChild(changesNode);
+    diffAndLogInnerNode.addGroup(fileNamesNode);
+    diffAndLogInnerNode.addItem("changes", 10, 2, true);
+    diffAndLogInnerNode.addGroup(changesNode);
     LayoutNode panelPlacementInnerRoot = new LayoutNode();
-    panelPlacementInnerRoot.addChild(directoriesNode);
-    panelPlacementInnerRoot.addChild(diffAndLogInnerNode);
-    LayoutNode panelPlacementRoot = SaxHandlerFactory.create();
-    panelPlacementRoot.addChild(panelPlacementInnerRoot);
+    panelPlacementInnerRoot.addGroup(directoriesNode);
+    panelPlacementInnerRoot.addGroup(diffAndLogInnerNode);
+    LayoutNode panelPlacementRoot = LayoutSerializer.newGroup();
+    panelPlacementRoot.addGroup(panelPlacementInnerRoot);
     return panelPlacementRoot;
   }
 }

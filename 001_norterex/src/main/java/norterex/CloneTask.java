@@ -107,7 +107,7 @@ public final class CloneTask extends ContextOperation {
 						updater.updateSubmodules(null, true, false, OnOffAlways.always, false, (submodule, message, submoduleProgress) -> {
 						}, processMonitor, progressSink, latchFlag);
 					} catch (GitException e) {
-						ErrorDialogs.showError(e, false, shellScope);
+						CommandErrors.showError(e, false, shellScope);
 					}
 				}
 			}

@@ -95,12 +95,12 @@ public final class CloneWizardPage extends WizardPage implements EditorChecker
     this.backgroundRefresh = new BackgroundRefresh( this, wizard, executor );
     // Changing the selected repository updates the page state, and a confirming action in the
     // selector finishes the page.
-    this.repositorySelector = new RepositorySelector( url -> updateState(), () -> onFinish() );
+    this.repositorySelector = new RepositorySelector( url -> updateState(), () -> onLeave() );
     this.queryRunner = new QueryRunnableRunner( repositorySelector, wizard, shellScope );
   }
 
   @Override
-  public void checkEditor( final @NotNull Editor editor )
+  public void checkEditor( final @NotNull Editor editor ) throws ValidationException
   {
     // Only checked while the URL card is shown; the remote list and connect cards have their own
     // checks in onEnter.
@@ -161,7 +161,7 @@ public final class CloneWizardPage extends WizardPage implements EditorChecker
 
     // When the hosting provider preferences change, the buttons are rebuilt and the selected
     // button runs again so the matching card is shown.
-    final ChangeListener4 providerListener = changed ->
+    final ChangeListener11 providerListener = changed ->
     {
       rebuildAccountList( false );
       listComposite.requestLayout();
@@ -218,7 +218,7 @@ public final class CloneWizardPage extends WizardPage implements EditorChecker
   {
     if ( urlPanel.getVisible() )
     {
-      final String url = urlField.getUrlText();
+      final String url = urlField.getText();
       final Path localPath = PathUtils.toPathOrNull( url );
       // An absolute path that is a repository root loads it directly. Anything else with an
       // absolute path does nothing here, since checkEditor rejects it.

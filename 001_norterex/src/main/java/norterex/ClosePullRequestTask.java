@@ -40,7 +40,7 @@ class ClosePullRequestTask extends AbstractDisabledOperation {
         PullRequestItem2 item = (PullRequestItem2) pullRequest.getRecord();
         // The push goes first, so the cherry-pick runs only if the push does not throw.
         repo.push(item);
-        CommitRef3 head = RefLogValue.branchRefOf(item);
+        CommitRef3 head = PullRequestRef.refOf(item);
         CherryPickCommand dropLocalPullRequestAction = clientEnvironment.createCherryPickCommand();
         dropLocalPullRequestAction.run(head, operationContext.getMonitor());
         return null;

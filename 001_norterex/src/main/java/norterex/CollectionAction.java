@@ -14,11 +14,11 @@ abstract class CollectionAction extends SelectionFilter {
 		setKeyStroke( shortcut );
 		// State is computed once here, so the action starts enabled or disabled to match the
 		// current selection.
-		updateState();
+		refreshState();
 	}
 
-	protected boolean isEnabled( @NotNull SelectionModel selection ) {
-		return super.isEnabled( selection ) && selection.getSelectionCount() > 0;
+	protected boolean accepts( @NotNull SelectionModel selection ) {
+		return super.accepts( selection ) && selection.getSelectionCount() > 0;
 	}
 
 	protected void addItemsFrom( @NotNull SelectionModel selection ) {
@@ -33,7 +33,7 @@ abstract class CollectionAction extends SelectionFilter {
 	}
 
 	@Override
-	protected boolean isEnabled( @NotNull Object object ) {
-		return isEnabled( ( SelectionModel )object );
+	protected boolean accepts( @NotNull Object object ) {
+		return accepts( ( SelectionModel )object );
 	}
 }

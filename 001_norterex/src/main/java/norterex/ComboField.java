@@ -125,6 +125,16 @@ public class ComboField extends LabelledField {
         onEnabledChanged();
     }
 
+    /** Same as {@link #setEnabled(boolean)}. */
+    public void setEnabledFlag(boolean enabled) {
+        setEnabled(enabled);
+    }
+
+    /** Same as {@link #setEnabled(boolean)}. */
+    public void setEnabledState(boolean enabled) {
+        setEnabled(enabled);
+    }
+
     /**
      * Lays out the combo control again.
      */

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 final class CommandOutput implements CommandResult, CommandOutput2, OutputListener
 {
 	private final OutputTarget logger;
-	private final OutputSink filter;
+	private final OutputRequest filter;
 	private final AbstractNodeTree executor;
 	private final OutputSynchronizer flusher;
     private final ItemRevealer repaintHook;
@@ -20,7 +20,7 @@ final class CommandOutput implements CommandResult, CommandOutput2, OutputListen
 	 * The buffer collects every line, while the logger receives lines only until the buffer
 	 * truncates.
 	 */
-	public CommandOutput(@NotNull OutputTarget logger, @NotNull OutputSink filter, @NotNull AbstractNodeTree executor, @NotNull ItemRevealer repaintHook, @NotNull OutputPane processRunner)
+	public CommandOutput(@NotNull OutputTarget logger, @NotNull OutputRequest filter, @NotNull AbstractNodeTree executor, @NotNull ItemRevealer repaintHook, @NotNull OutputPane processRunner)
 	{
 		this.logger = logger;
 		this.filter = filter;

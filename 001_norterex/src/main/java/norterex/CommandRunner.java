@@ -232,7 +232,7 @@ public class CommandRunner {
 		StreamGobbler stdinGob = null;
 		if (stdinStream != null) {
 			stdinGob = StreamGobbler.create("stdin-" + threadNameSuffix, stdinStream, // not monitoring input
-					new OutputSink(os, smallBuffer ? 1 : 1024), null, true, executor);
+					new StreamCopier(os, smallBuffer ? 1 : 1024), null, true, executor);
 		}
 
 		BooleanFlag cancelled = new BooleanFlag();

@@ -27,7 +27,7 @@ class CommentLineCallback extends DiffCommentAdder {
 		// For COMMON both line numbers are passed; for FROM only fromLine and for TO only toLine,
 		// the other side staying null.
 		final Integer to = (side == DiffSide5.TO || side == DiffSide5.COMMON) ? toLine : null;
-		this.target.addDiffComment((BitBucketInlineComment) mergeRequest.getComment(), threadInfo, this.position, from, to, owner.commentText);
+		this.target.addDiffComment((BitBucketInlineComment) mergeRequest.getEdge(), threadInfo, this.position, from, to, owner.commentText);
 		return true;
 	}
 

@@ -15,7 +15,7 @@ final class CommentMenuHelper {
   public static void addCommentActions(@Nullable final Point pos, final CommitSelection6 rowSelection,
                                        LazyMenu addMenu, @NotNull final CommentActionProvider provider, final boolean onlyMine,
                                        @NotNull final DateFormatFactory dateFormatFactory) {
-    final CommitNode artifact = rowSelection.getCommit(false, true, true);
+    final CommitNode artifact = rowSelection.getCommitNode(false, true, true);
     if (artifact == null) {
       return;
     }

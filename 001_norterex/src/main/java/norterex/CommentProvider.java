@@ -18,7 +18,7 @@ class CommentProvider implements CommentProvider2 {
 		if (id == null) {
 			return null;
 		} else {
-			CommitGraph graph = owner.commitGraph;
+			CommitGraph graph = owner.selection;
 			if (graph == null) {
 				return null;
 			} else {

@@ -65,7 +65,7 @@ extends MessageDialog {
         }
         Button button = this.createButton(this.commitAllAction, ButtonKind.AFFIRMATION, buttonBar, layout);
         // Cancel is added without a layout.
-        this.createButton(new ActionHandle(this, IconLoader.cancelLabel(), -1), ButtonKind.CANCEL, buttonBar, null);
+        this.createButton(new ActionHandle(this, UiStrings.cancelLabel(), -1), ButtonKind.CANCEL, buttonBar, null);
         return button;
     }
 

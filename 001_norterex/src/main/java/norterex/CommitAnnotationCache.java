@@ -42,7 +42,7 @@ public abstract class CommitAnnotationCache {
     // Held for the whole pass so a concurrent putAnnotation cannot change lanes in the middle of
     // it.
     synchronized (annotations) {
-      List<CommitNode> commits = generator.getCommits();
+      List<CommitNode> commits = generator.getNodes();
       for (CommitNode commit : commits) {
         Sha1Digest id = commit.getId();
         // Commits with no ID or no entry get a null lane, which clears any lane set before.

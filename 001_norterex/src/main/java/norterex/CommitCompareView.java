@@ -16,7 +16,7 @@ public class CommitCompareView extends CompareViewBase {
    @Nullable
    private CheckoutParams currentFile;
 
-   public CommitCompareView(@NotNull CompareOptions2 settings, @NotNull ApplyFixupAction4 actions, @NotNull DiffQueries context, @NotNull DateFormatFactory loggerFactory, @NotNull Preferences helpOptions, @NotNull ChangeNotifier helpContext, @NotNull DispatcherFactory statusFactory, @NotNull CursorManager eventFlags) {
+   public CommitCompareView(@NotNull CompareOptions2 settings, @NotNull ApplyFixupAction4 actions, @NotNull GravatarCache context, @NotNull DateFormatFactory loggerFactory, @NotNull Preferences helpOptions, @NotNull ChangeNotifier helpContext, @NotNull DispatcherFactory statusFactory, @NotNull CursorManager eventFlags) {
       super("Commit Compare", settings, actions, context, loggerFactory, helpOptions, helpContext, getDescription(), statusFactory, eventFlags);
    }
 

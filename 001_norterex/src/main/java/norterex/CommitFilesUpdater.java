@@ -196,7 +196,7 @@ final class CommitFilesUpdater {
     if (!(location instanceof CommitHolder holder)) {
       return null;
     } else {
-      return commitGraph.getNode(holder.getCommitId());
+      return commitGraph.findNode(holder.getCommitId());
     }
   }
 

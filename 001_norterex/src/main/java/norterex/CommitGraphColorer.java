@@ -18,7 +18,7 @@ public final class CommitGraphColorer extends DelegatingRefColors {
   public Color getNodeColor(@NotNull BranchNode4 node, boolean selected, boolean filtered) {
     // Index-state colors apply only when a ref selector exists, the commit has a reset entry and
     // the selection state is valid; otherwise the inherited color is used.
-    ResetEntry resetEntry = ((CommitNode)node.getCommit()).getLabelSource();
+    ResetEntry resetEntry = ((CommitNode)node.getValue()).getLabelSource();
     RefSelector refSelector = this.selection.getRefSelector();
     if (refSelector != null && resetEntry != null && this.selection.getState().isEnabled()) {
       boolean headIsModified = resetEntry.getKind() != ResetMode.NONE;

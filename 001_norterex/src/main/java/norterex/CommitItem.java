@@ -26,7 +26,7 @@ final class CommitItem implements SearchSink {
         // The label is short hash, an optional author date, the message cut to 80 characters and
         // the author name, for example "abc1234 2020-01-01: Fix bug by Ann".
         final StringBuilder output = new StringBuilder();
-        output.append(CommitHashes.shortHash(commit.getId()));
+        output.append(ObjectIds.toShortString(commit.getId()));
         final Date rAuthorDate = commit.getAuthorDate();
         // The date is left out when either the author date or the formatter is null.
         if (rAuthorDate != null && dateFormatter != null) {
@@ -34,7 +34,7 @@ final class CommitItem implements SearchSink {
             output.append(dateFormatter.format(rAuthorDate));
         }
         output.append(": ");
-        output.append(TagMessageUtil.shortenToLimit(commit.getTrimmedMessage(), 80));
+        output.append(CommitMessageUtils.shortenToLimit(commit.getTrimmedMessage(), 80));
         output.append(" by ");
         output.append(commit.getAuthorName());
         this.text = output.toString();
@@ -69,6 +69,6 @@ final class CommitItem implements SearchSink {
         }
         // The handler must be an ObjectFinder; any other type makes this cast throw.
         final ObjectFinder outputHandler = (ObjectFinder)baseOutputHandler;
-        outputHandler.openRef(new CommitRef2(this.commit.getId()), this.side);
+        outputHandler.openRef(new DigestLabel(this.commit.getId()), this.side);
     }
 }

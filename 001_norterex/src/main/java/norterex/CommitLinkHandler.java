@@ -161,7 +161,7 @@ public class CommitLinkHandler implements StateStore {
 		});
 	}
 
-	private void composeMail(Pair<String, String> email) {
+	void composeMail(Pair<String, String> email) {
 		new ComposeMailJob(this, executor, email).open(parent);
 	}
 

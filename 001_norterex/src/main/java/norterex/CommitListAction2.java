@@ -47,7 +47,7 @@ public abstract class CommitListAction2 extends BaseFileAction {
     * Enabled only with a selected commit that has at least one related commit.
     */
    protected final boolean isEnabled(@NotNull CommitSelection6 commitSelection) {
-      CommitNode commit = commitSelection.getCommit();
+      CommitNode commit = commitSelection.getCommitNode();
       if (commit == null) {
          return false;
       } else {
@@ -60,7 +60,7 @@ public abstract class CommitListAction2 extends BaseFileAction {
     * The selection switches with RefSelectionMode.PRESERVE and false as the second argument.
     */
    protected final void runAction(@NotNull CommitSelection6 commitSelection) {
-      List commits = this.collectCommits((CommitNode)Assertions.requireNotNull(commitSelection.getCommit()));
+      List commits = this.collectCommits((CommitNode)Assertions.requireNotNull(commitSelection.getCommitNode()));
       // 执行 viewer.selectCommit(select_commit, false, RefSelectionMode.PRESERVE)
       selectCommit(commits, this.selectionSource, this.settings, (Consumer<CommitNode>) (ip) -> this.viewer.selectCommit(ip, false, RefSelectionMode.PRESERVE));
    }
@@ -69,7 +69,7 @@ public abstract class CommitListAction2 extends BaseFileAction {
     * Returns -1 when the selection has a fallback change, otherwise 0.
     */
    protected int getPriority(@NotNull CommitSelection6 commitSelection) {
-      return commitSelection.getFallbackChange() != null ? -1 : 0;
+      return commitSelection.getSelectedChange() != null ? -1 : 0;
    }
 
    @Override

@@ -188,6 +188,21 @@ public final class CommitMessagePanel {
         checkerRegistry.registerCheckingEditor(this.messageField, editorChecker);
     }
 
+    /** Same as {@link #createPanel(Supplier, boolean, Composite)}. */
+    public Control createControl(@Nullable Supplier supplier, boolean withSeparator, @NotNull Composite composite) {
+        return this.createPanel(supplier, withSeparator, composite);
+    }
+
+    /** Same as {@link #setProgressListener(MnemonicAssigner)}: the panel's mnemonics. */
+    public void attachTo(@NotNull MnemonicAssigner mnemonicAssigner) {
+        this.setProgressListener(mnemonicAssigner);
+    }
+
+    /** Same as {@link #setProgressListener(MnemonicAssigner)}. */
+    public void addTo(@NotNull MnemonicAssigner mnemonicAssigner) {
+        this.setProgressListener(mnemonicAssigner);
+    }
+
     public void setProgressListener(@NotNull MnemonicAssigner mnemonicAssigner) {
         this.messageField.layoutIn(mnemonicAssigner);
         if (this.validationListener != null) {

@@ -57,7 +57,7 @@ public final class CommitNavigationModule {
    }
 
    private Menu2 buildCommitHandler(ActionRegistrar registrar, ActionNamer namer) {
-      Menu2 menu = new Menu2(MenuLabels.getFileLabel());
+      Menu2 menu = new Menu2(Flags.getFileLabel());
       menu.addActionItem(backKey, namer, registrar);
       menu.addActionItem(forwardKey, namer, registrar);
       menu.addSubmenu();
@@ -74,7 +74,7 @@ public final class CommitNavigationModule {
    }
 
    private Menu2 buildNavigationHandler(ActionRegistrar registrar, ActionNamer namer) {
-      Menu2 menu = new Menu2(NavigationLabels.getNavigationLabel());
+      Menu2 menu = new Menu2(Flags.getGoToLabel());
       // Listed as first, previous, next, last so the menu order follows the commit order.
       menu.addActionItem(commitFirstKey, namer, registrar);
       menu.addActionItem(commitPreviousKey, namer, registrar);

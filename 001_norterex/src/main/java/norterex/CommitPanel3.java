@@ -290,15 +290,15 @@ final class CommitPanel3 extends StandardDialog implements ChangeListener2, Edit
         this.validateMessage(this.commitForm.getValidationError(), this.getValidationError());
 
         this.updateSummary();
-        this.stagedTree.registerWith(this.controlRegistry);
-        this.localTree.registerWith(this.controlRegistry);
-        this.commitForm.registerWith(this.controlRegistry);
-        this.amendCheckbox.registerWith(this.controlRegistry);
-        this.optionsPanel.registerWith(this.controlRegistry);
-        this.signoffCheckbox.registerWith(this.controlRegistry);
-        this.bypassHookCheckbox.registerWith(this.controlRegistry);
+        this.stagedTree.attachTo(this.uiTracker);
+        this.localTree.attachTo(this.uiTracker);
+        this.commitForm.setProgressListener(this.uiTracker);
+        this.amendCheckbox.attachTo(this.uiTracker);
+        this.optionsPanel.addTo(this.uiTracker);
+        this.signoffCheckbox.attachTo(this.uiTracker);
+        this.bypassHookCheckbox.attachTo(this.uiTracker);
         if (this.mergeChoice != null) {
-            this.mergeChoice.registerWith(this.controlRegistry);
+            this.mergeChoice.attachTo(this.uiTracker);
         }
 
         // The initial message is shown as a warning, not placed in the editor.
@@ -344,8 +344,8 @@ final class CommitPanel3 extends StandardDialog implements ChangeListener2, Edit
         Button pushButton = panel.addButton(this.pushAction, ButtonKind.AFFIRMATION);
         panel.addButton(this.getCancelButton(), ButtonKind.CANCEL);
         this.setDefaultButton(commitButton);
-        this.controlRegistry.register(commitButton);
-        this.controlRegistry.register(pushButton);
+        this.uiTracker.addButton(commitButton);
+        this.uiTracker.addButton(pushButton);
     }
 
     @Override
@@ -503,7 +503,7 @@ final class CommitPanel3 extends StandardDialog implements ChangeListener2, Edit
             // The callback runs only when the comment-line check accepts the draft. The message
             // stored there is the processed one, not the raw draft.
             this.selectionFilter.checkAndCommit(draft, this.getParentSource(), (message) -> {
-                this.commitMessage = message;
+                this.commitMessage = (String) message;
                 this.confirmMergeCommit(push);
             });
         }
@@ -560,7 +560,7 @@ final class CommitPanel3 extends StandardDialog implements ChangeListener2, Edit
 
     private void createTrees(Composite parent) {
         Composite wrapper = WidgetFactory.createPanel(parent);
-        RadioGroup radioGroup = new RadioGroup();
+        ButtonGroup radioGroup = new ButtonGroup();
         this.stagedTree = new RadioField("Staged Changes", radioGroup, wrapper);
         this.localTree = new RadioField("Local Changes", radioGroup, wrapper);
         this.pageSwitcher = new CardPanel(wrapper);

@@ -32,7 +32,7 @@ public class CommitRevealerImpl
     for (Iterator iterator = model.getNodes().iterator(); iterator.hasNext();) {
       CommitNode commit = (CommitNode)iterator.next();
       if (Objects.equals(commit.getCommitId(), id)) {
-        model.select(Collections.singletonList(commit), true);
+        model.setCommits(Collections.singletonList(commit), true);
         return;
       }
     }

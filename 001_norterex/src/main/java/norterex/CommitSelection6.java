@@ -205,7 +205,7 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
 
     @Override
     @Nullable
-    public Repository3 getSelectedNode() {
+    public Repository3 getRepository() {
         return this.findSelectedNode(true);
     }
 
@@ -365,20 +365,20 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
     }
 
     public boolean hasNode(boolean any) {
-        return this.findNode(any) != null;
+        return this.findRepository(any) != null;
     }
 
     @Nullable
-    public Repository3 findNode(boolean any) {
-        // For example, a BARE root is returned by findNode(false) but not by findNode(true). A
-        // VALID root is returned by both, and a missing root by neither.
+    public Repository3 findRepository(boolean any) {
+        // For example, a BARE root is returned by findRepository(false) but not by
+        // findRepository(true). A VALID root is returned by both, and a missing root by neither.
         ValidityStatus mode = this.rootNode != null ? this.rootNode.getMode() : null;
         return mode != ValidityStatus.VALID && (any || mode != ValidityStatus.BARE) ? null : this.rootNode;
     }
 
     @NotNull
-    public Repository3 getNode(boolean any) {
-        Repository3 result = (Repository3) Assertions.requireNotNull(this.findNode(any));
+    public Repository3 getRepository(boolean any) {
+        Repository3 result = (Repository3) Assertions.requireNotNull(this.findRepository(any));
         if (result == null) {
             failNullCheck(15);
         }
@@ -457,7 +457,7 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
     }
 
     @Nullable
-    public RefNodeInfo findSingleCommit(boolean post) {
+    public RefNodeInfo getRefNode(boolean post) {
         // post is passed as includeMarked.
         return this.selection.findSingle(post);
     }
@@ -470,7 +470,7 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
     }
 
     @NotNull
-    public List listCommits(boolean remote, boolean local) {
+    public List getCommits(boolean remote, boolean local) {
         List result = this.selection.listCommits(remote, local);
         if (result == null) {
             failNullCheck(19);
@@ -480,16 +480,16 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
     }
 
     @Nullable
-    public CommitNode findFirst(boolean post, boolean any, boolean pre) {
+    public CommitNode getCommitNode(boolean post, boolean any, boolean pre) {
         return this.selection.findFirst(post, any, pre);
     }
 
-    public List selectCommits(boolean anyBranch, boolean includeMarked, boolean includeMarkedSpecial, boolean includeExtra) {
+    public List getCommits(boolean anyBranch, boolean includeMarked, boolean includeMarkedSpecial, boolean includeExtra) {
         return this.selection.selectCommits(anyBranch, includeMarked, includeMarkedSpecial, includeExtra);
     }
 
     @Nullable
-    public CommitNode getHeadCommit() {
+    public CommitNode getCommitNode() {
         return this.headCommit;
     }
 
@@ -752,7 +752,7 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
             this.localRefs = this.branchModel.computeSelectionInfo(this.isBranchesView, false);
             this.branchRefs = this.branchModel.computeSelectionInfo(this.isBranchesView, true);
             this.stashRefs = this.branchModel.computeSummary();
-            this.detailsLevel = this.rowFactory.buildSelectionState(this.findNode(true));
+            this.detailsLevel = this.rowFactory.buildSelectionState(this.findRepository(true));
             // The graph and details tabs take commits, the files and changes tabs take file rows,
             // the repositories tab takes the tree selection, and the branches view takes a single
             // branch.

@@ -41,8 +41,8 @@ public final class CompareActions
 
    public static void addEditorActions(Menu2 menu, ActionRegistrar actionRegistrar, ActionNamer actionNameMapping)
    {
-      menu.addActionItem(takeLeft, actionNameMapping, actionRegistrar).setToolbarInfo(CompareIcons.getTakeLeftIcon(), EditorStrings.getTakeLeftToolbarText(), EditorStrings.getTakeLeftToolTip());
-      menu.addActionItem(takeRight, actionNameMapping, actionRegistrar).setToolbarInfo(CompareIcons.getTakeRightIcon(), EditorStrings.getTakeRightToolbarText(), EditorStrings.getTakeRightToolTip());
+      menu.addActionItem(takeLeft, actionNameMapping, actionRegistrar).setToolbarInfo(CompareIcons.getTakeLeftIcon(), EditorStrings.takeLeft(), EditorStrings.takeLeftTooltip());
+      menu.addActionItem(takeRight, actionNameMapping, actionRegistrar).setToolbarInfo(CompareIcons.getTakeRightIcon(), EditorStrings.takeRight(), EditorStrings.takeRightTooltip());
    }
 
    /**
@@ -51,8 +51,8 @@ public final class CompareActions
     */
    public static void registerEditorActions(String title, NameMapping mapping)
    {
-      mapping.add(takeLeft, EditorStrings.getTakeLeftLabel()).setCategory(title).setAccelerators(65536, 16777220, 4456448, 16777220);
-      mapping.add(takeRight, EditorStrings.getTakeRightLabel()).setCategory(title).setAccelerators(65536, 16777219, 4456448, 16777219);
+      mapping.add(takeLeft, EditorStrings.takeLeftBlock()).setCategory(title).setAccelerators(65536, 16777220, 4456448, 16777220);
+      mapping.add(takeRight, EditorStrings.takeRightBlock()).setCategory(title).setAccelerators(65536, 16777219, 4456448, 16777219);
    }
 
    /**
@@ -79,13 +79,13 @@ public final class CompareActions
     */
    public static void registerViewActions(@Nullable String title, NameMapping mapping)
    {
-      mapping.add(layoutLeftBesideRight, EditorStrings.getLayoutLeftBesideRightLabel()).setCategory(title).setAccelerators(393216, 49);
-      mapping.add(layoutLeftOverRight, EditorStrings.getLayoutLeftOverRightLabel()).setCategory(title).setAccelerators(393216, 50);
-      mapping.add(showCurrentLine, EditorStrings.getShowCurrentLineLabel()).setCategory(title).setAccelerators(393216, 48);
+      mapping.add(layoutLeftBesideRight, EditorStrings.leftBesideRight()).setCategory(title).setAccelerators(393216, 49);
+      mapping.add(layoutLeftOverRight, EditorStrings.leftAboveRight()).setCategory(title).setAccelerators(393216, 50);
+      mapping.add(showCurrentLine, EditorStrings.showLongCurrentLines()).setCategory(title).setAccelerators(393216, 48);
       registerWhitespaceActions(title, mapping);
       BaseWindow.addFullScreenMenuItem(mapping);
       EditorActions.addSyntaxAccelerators(title, mapping);
-      mapping.add(synchronizeScrolling, EditorStrings.getSynchronizeScrollingLabel()).setCategory(title);
+      mapping.add(synchronizeScrolling, EditorStrings.synchronizeScrolling()).setCategory(title);
       EditorActions.addViewAccelerators(title, mapping);
    }
 
@@ -96,17 +96,17 @@ public final class CompareActions
    }
 
    /**
-    * Both toggles call recompare, so changing either option rebuilds the diff right away instead
+    * Both toggles call reload, so changing either option rebuilds the diff right away instead
     * of waiting for another trigger.
     */
    public static void addCompareActions(@NotNull DiffDocument document, @NotNull CompareOptions3 options, @NotNull ActionRegistryImpl actionRegistryImpl, @NotNull ActionDecorator actionDecorator)
    {
       Runnable refresher = () -> {
-         document.recompare();
+         document.reload();
       };
       actionRegistryImpl.register(ignoreWhitespaces, new UnifiedScrollBarAction(options, refresher), actionDecorator);
       actionRegistryImpl.register(ignoreCaseChanges, new ToggleAction3(options.getIgnoreCaseChanges(), () -> {
-         document.recompare();
+         document.reload();
       }), actionDecorator);
    }
 
@@ -128,8 +128,8 @@ public final class CompareActions
 
    public static void addNavigationActions(Menu2 menu, ActionRegistrar actionRegistrar, ActionNamer actionNameMapping)
    {
-      menu.addActionItem(previousDiff, actionNameMapping, actionRegistrar).setToolbarInfo(CompareIcons.getDiffPreviousIcon(), EditorStrings.getPreviousDiffToolbarText(), EditorStrings.getPreviousDiffToolTip());
-      menu.addActionItem(nextDiff, actionNameMapping, actionRegistrar).setToolbarInfo(CompareIcons.getDiffNextIcon(), EditorStrings.getNextDiffToolbarText(), EditorStrings.getNextDiffToolTip());
+      menu.addActionItem(previousDiff, actionNameMapping, actionRegistrar).setToolbarInfo(CompareIcons.getDiffPreviousIcon(), EditorStrings.previousChangeShort(), EditorStrings.previousChangeTooltip());
+      menu.addActionItem(nextDiff, actionNameMapping, actionRegistrar).setToolbarInfo(CompareIcons.getDiffNextIcon(), EditorStrings.nextChangeShort(), EditorStrings.nextChangeTooltip());
    }
 
    /**
@@ -138,8 +138,8 @@ public final class CompareActions
     */
    public static void registerNavigationActions(@Nullable String title, NameMapping mapping)
    {
-      mapping.add(previousDiff, EditorStrings.getPreviousDiffLabel()).setCategory(title).setAccelerators(131072, 16777231);
-      mapping.add(nextDiff, EditorStrings.getNextDiffLabel()).setCategory(title).setAccelerators(0, 16777231);
+      mapping.add(previousDiff, EditorStrings.previousChange()).setCategory(title).setAccelerators(131072, 16777231);
+      mapping.add(nextDiff, EditorStrings.nextChange()).setCategory(title).setAccelerators(0, 16777231);
    }
 
    public static void addNavigationItems(ToolbarModel model)

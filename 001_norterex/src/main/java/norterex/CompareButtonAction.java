@@ -17,11 +17,11 @@ class CompareButtonAction extends Action {
     String label;
     // When both revisions are markers, the label names a commit: the other one for Before, the
     // primary one for After.
-    if (dialog.repositoryRevision instanceof DiffMarker && dialog.otherRevision instanceof DiffMarker) {
-      DiffMarker primaryMarker = (DiffMarker)dialog.repositoryRevision;
-      DiffMarker otherMarker = (DiffMarker)dialog.otherRevision;
+    if (dialog.repositoryRevision instanceof CommitHolder && dialog.otherRevision instanceof CommitHolder) {
+      CommitHolder primaryMarker = (CommitHolder)dialog.repositoryRevision;
+      CommitHolder otherMarker = (CommitHolder)dialog.otherRevision;
       Sha1Digest commitId = before ? otherMarker.getCommitId() : primaryMarker.getCommitId();
-      label = "Compare With " + CommitHashes.abbreviate(commitId);
+      label = "Compare With " + ObjectIds.toShortString(commitId);
     } else {
       label = before ? "Compare Before" : "Compare After";
     }

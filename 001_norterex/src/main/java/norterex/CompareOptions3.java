@@ -79,7 +79,7 @@ public final class CompareOptions3 implements Linkable, FontSettings
 	@Override
 	public void applyTo( @NotNull DiffDocument doc )
 	{
-		doc.setCompareOptions(createSettings());
+		doc.setOptions(createSettings());
 
 		textSettings.saveTo( doc );
 	}

@@ -4,7 +4,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-abstract class CompareSideBase extends HeaderPanel {
+abstract class CompareSideBase extends CommitInfoPanel2 {
     private final String title;
     private final CompareViewBase compareView;
 
@@ -14,7 +14,7 @@ abstract class CompareSideBase extends HeaderPanel {
     protected CompareSideBase(
             @NotNull String title,
             @NotNull CompareViewBase compareView,
-            @NotNull DiffQueries context,
+            @NotNull GravatarCache context,
             @NotNull DateFormatFactory contentSource,
             @NotNull PanelLayoutGroup loggerFactory,
             @NotNull String emptyMessage,

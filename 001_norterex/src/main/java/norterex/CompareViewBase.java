@@ -23,7 +23,7 @@ public abstract class CompareViewBase {
     private final CompareOptions2 settings;
     private final ApplyFixupAction4 paneOptions;
     @NotNull
-    private final DiffQueries context;
+    private final GravatarCache context;
     private final DateFormatFactory contentSource;
     @NotNull
     private final Preferences helpOptions;
@@ -56,7 +56,7 @@ public abstract class CompareViewBase {
             String title,
             @NotNull CompareOptions2 settings,
             @NotNull ApplyFixupAction4 actions,
-            @NotNull DiffQueries context,
+            @NotNull GravatarCache context,
             @NotNull DateFormatFactory loggerFactory,
             @NotNull Preferences helpOptions,
             @NotNull ChangeNotifier helpContext,

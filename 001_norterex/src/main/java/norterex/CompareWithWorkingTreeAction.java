@@ -7,12 +7,12 @@ import org.jetbrains.annotations.NotNull;
 public final class CompareWithWorkingTreeAction extends RefActionBase {
   private final TaskSubmitter taskSubmitter;
   private final ClientEnvironmentFactory2 clientFactory;
-  private final ResultSink resultSink;
+  private final EdtExecutor resultSink;
   private final DiffService diffService;
   private final DateFormatProvider compareTarget;
   private final ShellScope conflictHandler;
 
-  public CompareWithWorkingTreeAction(TreeSelection2 selection, TaskSubmitter taskSubmitter, ClientEnvironmentFactory2 clientFactory, DiffService diffService, DateFormatProvider compareTarget, @NotNull ResultSink resultSink, ShellScope conflictHandler) {
+  public CompareWithWorkingTreeAction(TreeSelection2 selection, TaskSubmitter taskSubmitter, ClientEnvironmentFactory2 clientFactory, DiffService diffService, DateFormatProvider compareTarget, @NotNull EdtExecutor resultSink, ShellScope conflictHandler) {
     super(selection);
 
     this.taskSubmitter = taskSubmitter;
@@ -30,7 +30,7 @@ public final class CompareWithWorkingTreeAction extends RefActionBase {
    */
   protected boolean isEnabledFor(@NotNull TreeSelection2 selection) {
     if (selection.hasSingleRef(true)) {
-      DiffMarker ref = findRef(selection);
+      CommitHolder ref = findRef(selection);
       return ref != null;
     }
 
@@ -52,7 +52,7 @@ public final class CompareWithWorkingTreeAction extends RefActionBase {
    * Shows the dialog for choosing the local file and the side, then queues the compare in the
    * background.
    */
-  public static void compareWorkingTree(@NotNull PathObject change, @NotNull RepoPaths treeData, TaskSubmitter taskSubmitter, DiffService diffService, ClientEnvironmentFactory2 clientFactory, DateFormatProvider dateFormats, ResultSink resultSink, ShellScope conflictHandler) {
+  public static void compareWorkingTree(@NotNull PathObject change, @NotNull RepoPaths treeData, TaskSubmitter taskSubmitter, DiffService diffService, ClientEnvironmentFactory2 clientFactory, DateFormatProvider dateFormats, EdtExecutor resultSink, ShellScope conflictHandler) {
     ChangeKind2 changeKind = change.getChangeKind();
 
     // An added file has no Before side and a deleted file has no After side, so at least one side
@@ -65,17 +65,17 @@ public final class CompareWithWorkingTreeAction extends RefActionBase {
     try {
       localPath = treeData.toPath(repoPath);
     } catch (PathException ex) {
-      ErrorDialogs.showErrorLater(ex, false, conflictHandler);
+      CommandErrors.showErrorLater(ex, false, conflictHandler);
       return;
     }
 
-      DiffMarker primaryMarker = (DiffMarker)change.getKind();
+      CommitHolder primaryMarker = (CommitHolder)change.getKind();
       BranchPair pair = PathObject.pairOf(change);
-      DiffMarker secondaryMarker = pair != null ? (DiffMarker)pair.second : null;
+      CommitHolder secondaryMarker = pair != null ? (CommitHolder)pair.second : null;
       boolean sameCommit = change.isRenamed();
       // The other marker is dropped when the change has a source, which keeps the dialog on the
       // Before/After wording.
-      DiffMarker otherMarker = change.getSource() != null ? null : secondaryMarker;
+      CommitHolder otherMarker = change.getSource() != null ? null : secondaryMarker;
 
       CompareWithWorkingTreeDialog dlg =
         new CompareWithWorkingTreeDialog(beforeAvailable, afterAvailable, treeData.getRootPath(), localPath, primaryMarker, otherMarker, sameCommit, conflictHandler);

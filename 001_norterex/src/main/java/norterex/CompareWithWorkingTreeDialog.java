@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * Lets the user pick a working tree file and whether to compare it with the Before or After
  * repository state.
  */
-final class CompareWithWorkingTreeDialog extends AbstractMenuAction {
+final class CompareWithWorkingTreeDialog extends StandardDialog {
   final boolean beforeAvailable;
   final boolean afterAvailable;
   final Path localPath;
@@ -47,7 +47,7 @@ final class CompareWithWorkingTreeDialog extends AbstractMenuAction {
   @Override protected void populate(@NotNull ButtonPanel panel) {
     Button compareBefore = panel.addButton(new CompareButtonAction(this, true), ButtonRole.AFFIRMATION);
     Button compareAfter = panel.addButton(new CompareButtonAction(this, false), ButtonRole.AFFIRMATION);
-    panel.addButton(new ActionHandle(this, IconLoader.cancelLabel(), -1), ButtonRole.CANCEL);
+    panel.addButton(new ActionHandle(this, UiStrings.cancelLabel(), -1), ButtonRole.CANCEL);
 
     uiTracker.track(compareBefore);
     uiTracker.track(compareAfter);
@@ -96,8 +96,8 @@ final class CompareWithWorkingTreeDialog extends AbstractMenuAction {
         selectInfo = "Select whether to compare with the repository file as it was Before or After the selected commit.";
       } else {
         selectInfo = "Select whether to compare with the repository file as it was at commit "
-          + CommitHashes.abbreviate(((DiffMarker)otherRevision).getCommitId()) + " or "
-          + CommitHashes.abbreviate(((DiffMarker)repositoryRevision).getCommitId()) + ".";
+          + ObjectIds.toShortString(((CommitHolder)otherRevision).getCommitId()) + " or "
+          + ObjectIds.toShortString(((CommitHolder)repositoryRevision).getCommitId()) + ".";
       }
     } else {
       selectInfo = "Select the local file to compare to.";

@@ -8,18 +8,18 @@ import java.util.List;
  */
 class CompareWithWorkingTreeTask extends OptionHandler2 {
   final CompareWithWorkingTreeDialog dialog;
-  final DiffMarker primaryMarker;
+  final CommitHolder primaryMarker;
   final BranchPair pair;
-  final DiffMarker secondaryMarker;
+  final CommitHolder secondaryMarker;
   final FsPath repoPath;
   final TaskSubmitter taskSubmitter;
   final DiffService diffService;
   final RepoPaths treeData;
   final ClientEnvironmentFactory2 clientFactory;
   final DateFormatProvider dateFormats;
-  final ResultSink resultSink;
+  final EdtExecutor resultSink;
 
-  CompareWithWorkingTreeTask(CompareWithWorkingTreeDialog dialog, DiffMarker primaryMarker, BranchPair pair, DiffMarker secondaryMarker, FsPath repoPath, TaskSubmitter taskSubmitter, DiffService diffService, RepoPaths treeData, ClientEnvironmentFactory2 clientFactory, DateFormatProvider dateFormats, ResultSink resultSink) {
+  CompareWithWorkingTreeTask(CompareWithWorkingTreeDialog dialog, CommitHolder primaryMarker, BranchPair pair, CommitHolder secondaryMarker, FsPath repoPath, TaskSubmitter taskSubmitter, DiffService diffService, RepoPaths treeData, ClientEnvironmentFactory2 clientFactory, DateFormatProvider dateFormats, EdtExecutor resultSink) {
     this.dialog = dialog;
     this.primaryMarker = primaryMarker;
     this.pair = pair;
@@ -37,7 +37,7 @@ class CompareWithWorkingTreeTask extends OptionHandler2 {
     FsPath selectedFile = dialog.getSelectedFile();
     boolean after = dialog.isAfterSelected();
 
-    RepositoryIdentity leftIdentity;
+    CheckoutParams leftIdentity;
     Sha1Digest dialogCommitId = primaryMarker.getCommitId();
     // The After choice compares against the paired path and commit when both are known. Otherwise
     // it falls back to the primary commit and the change's own path.
@@ -45,12 +45,12 @@ class CompareWithWorkingTreeTask extends OptionHandler2 {
       FsPath otherRepoPath = pair != null ? (FsPath) pair.first : null;
       Sha1Digest otherCommitId = secondaryMarker != null ? secondaryMarker.getCommitId() : null;
       if (otherRepoPath != null && otherCommitId != null) {
-        leftIdentity = new RepositoryIdentity(otherCommitId, otherRepoPath);
+        leftIdentity = new CheckoutParams(otherCommitId, otherRepoPath);
       } else {
-        leftIdentity = new RepositoryIdentity(dialogCommitId, repoPath);
+        leftIdentity = new CheckoutParams(dialogCommitId, repoPath);
       }
     } else {
-      leftIdentity = new RepositoryIdentity(dialogCommitId, repoPath);
+      leftIdentity = new CheckoutParams(dialogCommitId, repoPath);
     }
 
     RefSpec left = RefSpec.create(leftIdentity.getCommitId(), leftIdentity.getPath(), false);

@@ -67,7 +67,7 @@ abstract class CompletionPopup implements CompletionOwner
 		}
 
 		tableView = new ControlState(false, shell);
-		tableView.build();
+		tableView.setSingleSelection();
 		tableView.setHeaderVisible(false);
 		tableView.setLinesVisible(false);
 		tableView.setColumnsVisible(false);
@@ -78,7 +78,7 @@ abstract class CompletionPopup implements CompletionOwner
 			// order stays.
 			tableView.setComparator(new CompletionSorter(this, ""));
 		}
-		tableView.finishLayout();
+		tableView.createTable();
 		ThemeUtils.setSkinClass("force-focus", tableView.getTable());
 		final Table table = tableView.getTable();
 		table.setFont(owner.getFont());
@@ -134,7 +134,7 @@ abstract class CompletionPopup implements CompletionOwner
 		}
 
 		source = request;
-		tableView.setItems(items);
+		tableView.setRows(items);
 		if (Platform2.isLinux())
 		{
 			shell.layout(true, false);
@@ -206,11 +206,11 @@ abstract class CompletionPopup implements CompletionOwner
 		if (preselected != null)
 		{
 			// A preselected item not in the list gives indexOf -1.
-			tableView.select(items.indexOf(preselected));
+			tableView.selectRow(items.indexOf(preselected));
 		}
 		else if (tableView.getSelectionCount() == 0)
 		{
-			tableView.select(0);
+			tableView.selectRow(0);
 		}
 	}
 
@@ -256,10 +256,10 @@ abstract class CompletionPopup implements CompletionOwner
 			case SWT.HOME:
 				// Home and End move by the full item count, and moveSelection clamps this to the
 				// first or last row.
-				moveSelection(-tableView.getItemCount(), e);
+				moveSelection(-tableView.getRowCount(), e);
 				break;
 			case SWT.END:
-				moveSelection(tableView.getItemCount(), e);
+				moveSelection(tableView.getRowCount(), e);
 				break;
 		}
 	}
@@ -312,20 +312,20 @@ abstract class CompletionPopup implements CompletionOwner
 
 	private void moveSelection(final int direction, final Event e)
 	{
-		final int oldIndex = tableView.getSelectionIndex();
+		final int oldIndex = tableView.getSelectedIndex();
 		// Keeps the index between 0 and the last row; with no selection (-1) a step of +1 lands on
 		// row 0.
-		final int newIndex = RangeUtils.clamp(0, oldIndex + direction, tableView.getItemCount() - 1);
+		final int newIndex = RangeUtils.clamp(0, oldIndex + direction, tableView.getRowCount() - 1);
 		if (newIndex != oldIndex)
 		{
-			tableView.select(newIndex);
+			tableView.selectRow(newIndex);
 		}
 		consume(e);
 	}
 
 	private void acceptSelected()
 	{
-		final CompletionItem item = (CompletionItem) tableView.getSelectedItem();
+		final CompletionItem item = (CompletionItem) tableView.getSingleSelectedRow();
 		if (item == null)
 		{
 			return;

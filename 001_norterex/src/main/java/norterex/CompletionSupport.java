@@ -119,7 +119,7 @@ public abstract class CompletionSupport {
 
   private void forwardToPopup(Event event) {
     if (popup != null)
-      popup.handleFocusOut(event);
+      popup.handleFocus(event);
   }
 
   /**
@@ -158,7 +158,7 @@ public abstract class CompletionSupport {
   /**
    * A null request hides any open popup but keeps the instance and its display filters.
    */
-  private void showPopup(@Nullable CompletionRequest request) {
+  void showPopup(@Nullable CompletionRequest request) {
     if (request == null) {
       if (popup != null) {
         popup.hide();

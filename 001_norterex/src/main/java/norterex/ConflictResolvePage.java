@@ -36,7 +36,7 @@ final class ConflictResolvePage extends StandardDialog implements EditorListener
         setTitle(ConflictTexts.resolveTitle());
         // Sets the dialog's message text to the resolved label, which is the same text as the
         // mark-resolved action.
-        getMessageField().setMessage2(ConflictTexts.resolvedLabel());
+        setMessage(ConflictTexts.resolvedLabel());
     }
 
     @Override
@@ -75,7 +75,7 @@ final class ConflictResolvePage extends StandardDialog implements EditorListener
         this.prepareAndShow();
         this.choiceSelector.addListener(uiTracker);
         this.stageCheckBox.addListener(uiTracker);
-        FormLayoutBuilder builder = FormLayoutBuilder.create(composite);
+        ControlRow builder = ControlRow.create(composite);
         builder.addRadioGroup(this.choiceSelector);
         builder.addGap();
         builder.addCheckBox(this.stageCheckBox);

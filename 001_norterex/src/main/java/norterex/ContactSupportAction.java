@@ -68,7 +68,7 @@ public final class ContactSupportAction
     }
 
     public static String getSupportTitle() {
-        return IconLoader.ellipsize("Contact Support");
+        return UiStrings.ellipsize("Contact Support");
     }
 
     /**

@@ -37,6 +37,30 @@ public abstract class ControlBuilder {
 		}
 	}
 
+	/** Same as {@link #create(Composite)}. */
+	@NotNull
+	public static ControlBuilder of(@NotNull Composite parent) {
+		return create(parent);
+	}
+
+	/** Same as {@link #addPage(String)}: a new page with the title, for a section of content. */
+	@NotNull
+	public final Composite section(String title) {
+		return addPage(title);
+	}
+
+	/** Same as {@link #addNamedPage(String)}. */
+	@NotNull
+	public final NavigationTab createTab(@NotNull String name) {
+		return addNamedPage(name);
+	}
+
+	/** Same as {@link #getControl()}, once all pages are added. */
+	@NotNull
+	public final Control build() {
+		return getControl();
+	}
+
 	/**
 	 * Delegates to the hosted control.
 	 */

@@ -247,6 +247,15 @@ public final class ControlRow {
 		return this;
 	}
 
+	/**
+	 * Same as {@link #add(Editor)} for a radio group: its label, if any, in the label cell and its
+	 * options beside it.
+	 */
+	@NotNull
+	public ControlRow addRadioGroup(@NotNull RadioGroup group) {
+		return add(group);
+	}
+
 	@NotNull
 	public ControlRow add(@NotNull Editor editor, @NotNull Alignment alignment) {
 		if (horizontal || editor instanceof RadioGroup || editor instanceof CheckBoxField || editor instanceof RadioField) {

@@ -86,6 +86,7 @@ public final class ControlState implements DisposalCondition {
 
 
   private boolean headerVisible = true;
+  private boolean linesVisible;
   private boolean autoSizeColumns = true;
   private boolean columnsMovable = true;
   private boolean headerMenuEnabled = true;
@@ -464,6 +465,20 @@ public final class ControlState implements DisposalCondition {
   }
 
 
+  public void setLinesVisible (final boolean linesVisible) {
+    assertTrue (this.table  ==  null);
+    this.linesVisible = linesVisible;
+  }
+
+
+  /**
+   * Whether the header's context menu offers to show and hide columns.
+   */
+  public void setColumnsVisible (final boolean visible) {
+    this.headerMenuEnabled = visible;
+  }
+
+
   public boolean isEnabled () {
     return this.table.isEnabled ();
   }
@@ -520,6 +535,7 @@ public final class ControlState implements DisposalCondition {
       this.table.computeSize (SWT.DEFAULT, SWT.DEFAULT);
     }
     this.table.setHeaderVisible (this.headerVisible);
+    this.table.setLinesVisible (this.linesVisible);
 
     if (this.hoverCursor == null) {
       this.hoverCursor = CursorManager.cursorFor (SWT.CURSOR_HAND, this.table);

@@ -6,14 +6,14 @@ final class CopyItemAction extends ListAction {
 	public CopyItemAction( @NotNull SelectionModel selection, @NotNull ButtonBarOwner panel ) {
 		super( selection, panel );
 		setText( UiStrings.ellipsize( "Copy" ) );
-		updateState();
+		refreshState();
 	}
 
 	/**
 	 * Copy needs exactly one selected item.
 	 */
-	protected boolean isEnabled( @NotNull SelectionModel selection ) {
-		if( !super.isEnabled( selection ) ) return false;
+	protected boolean accepts( @NotNull SelectionModel selection ) {
+		if( !super.accepts( selection ) ) return false;
 		return selection.getSingleSelected() != null;
 	}
 
@@ -37,7 +37,7 @@ final class CopyItemAction extends ListAction {
 	}
 
 	@Override
-	protected boolean isEnabled( @NotNull Object object ) {
-		return isEnabled( ( SelectionModel )object );
+	protected boolean accepts( @NotNull Object object ) {
+		return accepts( ( SelectionModel )object );
 	}
 }

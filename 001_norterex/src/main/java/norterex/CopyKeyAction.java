@@ -8,8 +8,8 @@ class CopyKeyAction extends SelectionFilter {
 
   CopyKeyAction(LowLevelPropertiesPage page, SelectionModel selection) {
     super(selection);
-    setName("Copy Key");
-    updateEnabled();
+    setText("Copy Key");
+    refreshState();
   }
 
   @Override
@@ -37,7 +37,7 @@ class CopyKeyAction extends SelectionFilter {
   }
 
   @Override
-  protected void executeOn(@NotNull Object o) {
+  protected void execute(@NotNull Object o) {
     // Both overrides cast because this filter only receives a SelectionModel.
     copyKeysToClipboard((SelectionModel) o);
   }

@@ -141,9 +141,9 @@ final class CreatePullRequestDialog2 extends ConfigurableDialog implements Edito
         this.getEditorRegistrar().registerCheckingEditor(this.targetBranchField.getModel(), this);
         this.getEditorRegistrar().registerCheckingEditor(this.messageEditor, this);
         this.getEditorRegistrar().registerCheckingEditor(this.assigneesEditor, this);
-        this.targetBranchField.addListener(this.changeListener);
-        this.messageEditor.addListener(this.changeListener);
-        this.assigneesEditor.addListener(this.changeListener);
+        this.targetBranchField.addListener(this.uiTracker);
+        this.messageEditor.addListener(this.uiTracker);
+        this.assigneesEditor.addListener(this.uiTracker);
         // Scales the label wrap width by the display DPI factor so the help text wraps at the same
         // visual width on high-DPI screens.
         int width = 400 * WidgetUtils.getDpiFactorOf(root);

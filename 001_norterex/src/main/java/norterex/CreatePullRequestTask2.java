@@ -11,14 +11,14 @@ class CreatePullRequestTask2 extends OptionHandler2 {
     final ActionContext3 context;
     final RepoPaths paths;
     final ShellScope scope;
-    final CommitIndex[] matchedIds;
+    final Textual[] matchedIds;
     /**
      * Holds the originally selected ref, which may differ from the converted branch shown in the
      * dialog.
      */
     final CommitRef3 branch;
 
-    CreatePullRequestTask2(CreatePullRequestDialog2 dialog, ActionContext3 context, RepoPaths paths, ShellScope scope, CommitIndex[] matchedIds, CommitRef3 branch)
+    CreatePullRequestTask2(CreatePullRequestDialog2 dialog, ActionContext3 context, RepoPaths paths, ShellScope scope, Textual[] matchedIds, CommitRef3 branch)
     {
         this.dialog = dialog;
         this.context = context;

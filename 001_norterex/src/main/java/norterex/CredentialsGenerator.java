@@ -207,7 +207,7 @@ public class CredentialsGenerator implements CredentialsSource {
 
     @Nullable
     private GeneratedCredentials credentialsFor(ResourceUri url, ProviderStore provider, boolean customAuth) throws GitException {
-        HostingProviderCredentials delegate;
+        GeneratedCredentials delegate;
         if (provider instanceof GitHubAccount) {
             delegate = this.githubCredentials((GitHubAccount) provider);
         } else if (provider instanceof BitbucketAccountManager) {
@@ -262,7 +262,7 @@ public class CredentialsGenerator implements CredentialsSource {
     }
 
     @NotNull
-    private HostingProviderCredentials githubCredentials(@NotNull GitHubAccount account) throws CancelledException {
+    private GeneratedCredentials githubCredentials(@NotNull GitHubAccount account) throws CancelledException {
         if (account == null) {
             throwNullArgument(9);
         }
@@ -279,7 +279,7 @@ public class CredentialsGenerator implements CredentialsSource {
     }
 
     @NotNull
-    private HostingProviderCredentials bitbucketCredentials(@NotNull BitbucketAccountManager provider) throws CancelledException {
+    private GeneratedCredentials bitbucketCredentials(@NotNull BitbucketAccountManager provider) throws CancelledException {
         if (provider == null) {
             throwNullArgument(10);
         }
@@ -292,7 +292,7 @@ public class CredentialsGenerator implements CredentialsSource {
     }
 
     @NotNull
-    private HostingProviderCredentials gitlabCredentials(@NotNull GitLabAccountStorage provider) throws GitException {
+    private GeneratedCredentials gitlabCredentials(@NotNull GitLabAccountStorage provider) throws GitException {
         if (provider == null) {
             throwNullArgument(11);
         }
@@ -310,7 +310,7 @@ public class CredentialsGenerator implements CredentialsSource {
     }
 
     @NotNull
-    private HostingProviderCredentials azureCredentials(@NotNull ClientAccountStore provider) throws CancelledException {
+    private GeneratedCredentials azureCredentials(@NotNull ClientAccountStore provider) throws CancelledException {
         if (provider == null) {
             throwNullArgument(12);
         }

@@ -49,7 +49,7 @@ class CredentialsLoader implements Consumer {
         rows.add(new SecretInfoRow(secretInfo, detailText, lastUsageText, tokenStore));
       }
 
-      this.page.credentialTable.setItems(rows, false, true);
+      this.page.credentialTable.setRows(rows, false, true);
     }
   }
 

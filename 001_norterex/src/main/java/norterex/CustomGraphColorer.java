@@ -51,7 +51,7 @@ public final class CustomGraphColorer extends AbstractGraphColorer {
     ReachableCommits reachable = ReachableCommits.collectReachable(Collections.singleton(headId), graph, false);
     Set headIds = new HashSet(Collections.singleton(headId));
 
-    for (CommitNode commitNode : (List<CommitNode>) graph.getCommitNodes()) {
+    for (CommitNode commitNode : (List<CommitNode>) graph.getNodes()) {
       BranchNode4 cell = commitNode.getLayoutInfo();
       if (reachable.contains(commitNode)) {
         continue;
@@ -60,7 +60,7 @@ public final class CustomGraphColorer extends AbstractGraphColorer {
       highlighted.add(cell);
 
       for (BranchNode4 child : (List<BranchNode4>) cell.getChildren()) {
-        CommitNode childCommit = (CommitNode) child.getCommit();
+        CommitNode childCommit = (CommitNode) child.getValue();
         // Links into reachable commits are skipped except the link into HEAD itself, so the edge
         // joining onto HEAD still counts.
         if (reachable.contains(childCommit) && !headIds.contains(childCommit.getId())) {

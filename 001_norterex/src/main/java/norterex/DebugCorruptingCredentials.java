@@ -4,18 +4,18 @@ import java.util.Random;
 
 import org.jetbrains.annotations.NotNull;
 
-class DebugCorruptingCredentials implements GitCredentials {
+class DebugCorruptingCredentials implements GeneratedCredentials {
 
-	final HostingProviderCredentials delegate;
+	final GeneratedCredentials delegate;
 
-	DebugCorruptingCredentials(CredentialsGenerator generator, HostingProviderCredentials credentials) {
+	DebugCorruptingCredentials(CredentialsGenerator generator, GeneratedCredentials credentials) {
 		super();
 		this.delegate = credentials;
 	}
 
 	@Override
-	public String getName() {
-		final String name = delegate.getName();
+	public String getUserName() {
+		final String name = delegate.getUserName();
 		// Debug option: randomly corrupts the user name to provoke authentication failures
 		if (CredentialsGenerator.DEBUG_BREAK_OAUTH_USER_NAME > 0 && new Random().nextInt(100) <= CredentialsGenerator.DEBUG_BREAK_OAUTH_USER_NAME) {
 			CredentialsGenerator.LOG.error("Destructive debug property set! Breaking OAuth username intentionally!");
@@ -29,12 +29,12 @@ class DebugCorruptingCredentials implements GitCredentials {
 	}
 
 	@Override
-	public String getUrl() {
-		return delegate.getUrl();
+	public String getPassword() {
+		return delegate.getPassword();
 	}
 
 	@Override
-	public void authenticate(@NotNull ResourceUri uri, boolean successful) throws GitException {
-		delegate.authenticate(uri, successful);
+	public void complete(@NotNull ResourceUri uri, boolean successful) throws GitException {
+		delegate.complete(uri, successful);
 	}
 }

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.NotNull;
  * <p/>
  * Performs a 3-way-merge in a detached work-tree to avoid any side-effects in the current work-tree or the currently checked-out branch.
  */
-public class DetachedMergeCommand extends GitCommand2 {
+public class DetachedMergeCommand extends PathCommand {
 
  /**
   * Date format for GIT_AUTHOR_DATE and GIT_COMMITTER_DATE, so both dates of the merge commit equal
@@ -63,7 +63,7 @@ public class DetachedMergeCommand extends GitCommand2 {
    @NotNull Sha1Digest their,
    @NotNull String message,
    @NotNull Date authoredDate,
-   @NotNull MessageSink messageSink
+   @NotNull OutputListener messageSink
  ) throws GitException {
   try {
  // Merge bases of both commits; exactly one is required because merge-recursive is given a single
@@ -98,34 +98,34 @@ public class DetachedMergeCommand extends GitCommand2 {
     };
 
     // read our tree into the temporary index
-    final GitArgs readTreeArgs = new GitArgs("read-tree");
+    final CommandLine readTreeArgs = new CommandLine("read-tree");
     readTreeArgs.add(our.toHexString());
     // The index must hold our tree before merge-recursive merges their changes into it.
-    createRunner(readTreeArgs).withEnv(envConfigurer).run(new GitOutputHandler(messageSink, null));
+    createRunner(readTreeArgs).withEnv(envConfigurer).run(new GitMessageHandler(messageSink, null));
 
     // merge their commit
-    final GitArgs mergeArgs = new GitArgs("merge-recursive");
+    final CommandLine mergeArgs = new CommandLine("merge-recursive");
     mergeArgs.add(bases.getFirst().toHexString());
     mergeArgs.add("--");
     mergeArgs.add(our.toHexString());
     mergeArgs.add(their.toHexString());
     // Exit code 1 is accepted by the runner so conflicts reach the check below instead of failing
     // in the runner.
-    final int mergeExitCode = createRunner(mergeArgs).withEnv(envConfigurer).run(new GitOutputHandler(messageSink, null), 1);
+    final int mergeExitCode = createRunner(mergeArgs).withEnv(envConfigurer).run(new GitMessageHandler(messageSink, null), 1);
     if (mergeExitCode != 0) {
        throw new GitException("Detached merge failed with conflicts");
     }
 
     // write tree
-    final GitArgs writeTreeArgs = new GitArgs("write-tree");
+    final CommandLine writeTreeArgs = new CommandLine("write-tree");
     final ObjectIdReceiver treeHashReceiver = new ObjectIdReceiver(messageSink);
     // write-tree prints the hash of the merged index, caught by the receiver.
-    createRunner(writeTreeArgs).withEnv(envConfigurer).run(new GitOutputHandler(treeHashReceiver, null), 1);
+    createRunner(writeTreeArgs).withEnv(envConfigurer).run(new GitMessageHandler(treeHashReceiver, null), 1);
     final Sha1Digest treeHash = treeHashReceiver.getObjectId();
 
     // create commit
     final Path messageFile = CommitCommand.writeMessageFile(message, workspace);
-    final GitArgs commitArgs = new GitArgs("commit-tree");
+    final CommandLine commitArgs = new CommandLine("commit-tree");
     // Parent order is our first, their second, like a normal merge.
     commitArgs.add("-p");
     commitArgs.add(our.toHexString());
@@ -135,7 +135,7 @@ public class DetachedMergeCommand extends GitCommand2 {
     commitArgs.add(CommitCommand.toGitPath(messageFile));
     commitArgs.add(treeHash.toHexString());
     final ObjectIdReceiver commitHashReceiver = new ObjectIdReceiver(messageSink);
-    createRunner(commitArgs).withEnv(envConfigurer).run(new GitOutputHandler(commitHashReceiver, null), 1);
+    createRunner(commitArgs).withEnv(envConfigurer).run(new GitMessageHandler(commitHashReceiver, null), 1);
     return commitHashReceiver.getObjectId();
  }
  finally {

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  * Lets the user pick one of several matching compare rules; selectedTool stays null unless the
  * dialog is affirmed.
  */
-final class DiffToolSelectionDialog extends AbstractMenuAction {
+final class DiffToolSelectionDialog extends StandardDialog {
 
 	private ControlState fileTable;
 

@@ -73,7 +73,7 @@ public class DirCacheParser {
 
 			ByteBuffer byteBuffer = ByteBuffer.allocate(20);
 			channel.read(byteBuffer, size - 20);
-			return CommitHashes.fromBytes(byteBuffer.array());
+			return ObjectIds.fromRawBytes(byteBuffer.array());
 		} catch (NoSuchFileException e) {
 			return null;
 		} catch (IOException e) {
@@ -238,7 +238,7 @@ public class DirCacheParser {
 
 			final int fileSize = ByteUtils.readInt(entry, 36);
 			ObjectId fromRaw = ObjectId.fromRaw(entry, 40);
-			Sha1Digest id = CommitHashes.fromObjectId(fromRaw);
+			Sha1Digest id = ObjectIds.fromObjectId(fromRaw);
 			if (id == null) {
 				throw new GitException("Invalid NULL id for index entry.");
 			}
@@ -294,7 +294,7 @@ public class DirCacheParser {
 			} else if (this.digest != null && !Arrays.equals(this.digest.digest(), buffer)) {
 				throw new IOException("Checksum mismatch");
 			} else {
-				this.dirCache = CommitHashes.fromBytes(buffer);
+				this.dirCache = ObjectIds.fromRawBytes(buffer);
 				return true;
 			}
 		}

@@ -89,11 +89,11 @@ class DiscussionNoteHandler extends JsonHandler {
         }
 
         // head_sha is required once a position exists; its absence is not handled here.
-        Sha1Digest mergeRequestHead = ObjectIds.fromString((String)JsonHttpClient.requireValue(position, "head_sha", String.class));
+        Sha1Digest mergeRequestHead = ObjectIds.parseId((String)JsonHttpClient.requireValue(position, "head_sha", String.class));
 
         // Positions recorded against another head would point at lines that may have moved, so
         // such notes are dropped.
-        if (!mergeRequestHead.equals(mergeRequest.getRepository().getFilter().getValueOrThrow())) {
+        if (!mergeRequestHead.equals(((ValueHolder) mergeRequest.getRepository().getOptions()).getValueOrThrow())) {
             return null; // Note is stale
         }
 

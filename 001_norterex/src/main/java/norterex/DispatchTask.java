@@ -19,6 +19,6 @@ class DispatchTask extends OptionHandler2 {
    @Override
    protected void resetCache() {
       // The task is named after the parent's initialize task name.
-      this.command.submit(new FetchUsersAction(this, this.target), this.parent.initializeTaskName());
+      this.command.registerCommand(new FetchUsersAction(this, this.target), this.parent.initializeTaskName());
    }
 }

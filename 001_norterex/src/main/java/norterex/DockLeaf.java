@@ -81,11 +81,11 @@ public final class DockLeaf extends Measurable {
 		return itemId;
 	}
 
-	public boolean isExpandable() {
+	public boolean isShown() {
 		return expandable;
 	}
 
-	public void setExpandable(boolean expandable) {
+	public void setShown(boolean expandable) {
 		this.expandable = expandable;
 	}
 

@@ -228,7 +228,7 @@ public final class DockManager {
       return false;
     }
 
-    ItemGroup group = leaf.getGroup();
+    ItemGroup group = leaf.getParent();
     // Already shown and selected: nothing to change, so no relayout happens.
     if (leaf.isShown() && Objects.equals(key, group.getSelectedId())) {
       return false;
@@ -252,7 +252,7 @@ public final class DockManager {
       @Nullable DockTabFolder relativeTo,
       int position) {
     LOG.info("dropping " + tab + " to " + target + " relative to " + relativeTo + " " + position);
-    LOG.info("current layout: " + LayoutSerializer.serialize(layout));
+    LOG.info("current layout: " + LayoutSerializer.toText(layout));
     String key = findKey(tab.getControl());
     if (key == null) {
       throw new BugException("unexpected dragged item " + DebugFlags.describe(tab));
@@ -264,9 +264,9 @@ public final class DockManager {
       Assertions.assertTrue(position == 0);
 
       refreshSizes();
-      DockLeaf leaf = LayoutSerializer.findLeaf(key, layout);
+      DockLeaf leaf = LayoutSerializer.findItem(key, layout);
       Assertions.assertTrue(leaf.isShown());
-      leaf.getGroup().removeItem(leaf);
+      leaf.getParent().removeItem(leaf);
 
       LayoutItem item = (LayoutItem) composites.get(target);
       Assertions.assertTrue(item instanceof ItemGroup);
@@ -291,45 +291,45 @@ public final class DockManager {
       int offset = position < 0 ? 0 : 1;
 
       refreshSizes();
-      DockLeaf relativeLeaf = LayoutSerializer.findLeaf(relativeToKey, layout);
+      DockLeaf relativeLeaf = LayoutSerializer.findItem(relativeToKey, layout);
       Assertions.assertTrue(relativeLeaf.isShown());
 
-      ItemGroup relativeToItemGroup = relativeLeaf.getGroup();
+      ItemGroup relativeToItemGroup = relativeLeaf.getParent();
 
-      DockLeaf leaf = LayoutSerializer.findLeaf(key, layout);
+      DockLeaf leaf = LayoutSerializer.findItem(key, layout);
       Assertions.assertTrue(leaf.isShown());
       // The dragged leaf is removed before indexOf runs, since the removal may change the parent's
       // children.
-      leaf.getGroup().removeItem(leaf);
+      leaf.getParent().removeItem(leaf);
 
       LayoutNode parent = relativeToItemGroup.getParent();
-      int index = parent.indexOf(relativeToItemGroup);
+      int index = parent.indexOfChild(relativeToItemGroup);
 
       // When the orientation differs, the target group is wrapped in a new node of the wanted
       // direction at its old index, and the new group goes before or after it inside that node.
-      if (parent.isVertical() != vertical) {
-        parent.remove(relativeToItemGroup);
+      if (parent.isReversed() != vertical) {
+        parent.removeChild(relativeToItemGroup);
 
         LayoutNode newParent = new LayoutNode();
-        newParent.add(relativeToItemGroup);
-        parent.insert(index, newParent);
+        newParent.addChoice(relativeToItemGroup);
+        parent.insertGroup(index, newParent);
 
         ItemGroup newItemGroup = new ItemGroup();
         newItemGroup.addItem(leaf);
-        newParent.insert(offset, newItemGroup);
+        newParent.insertChoice(offset, newItemGroup);
       } else {
         ItemGroup newItemGroup = new ItemGroup();
         newItemGroup.addItem(leaf);
-        parent.insert(index + offset, newItemGroup);
+        parent.insertChoice(index + offset, newItemGroup);
       }
     } else {
       throw new BugException("unsupported composite " + target);
     }
 
-    // refresh runs after every change to the tree, before it is serialized and rebuilt.
-    layout.refresh();
+    // normalize runs after every change to the tree, before it is serialized and rebuilt.
+    layout.normalize();
 
-    LOG.info("new layout: " + LayoutSerializer.serialize(layout));
+    LOG.info("new layout: " + LayoutSerializer.toText(layout));
 
     relayout();
   }
@@ -337,7 +337,7 @@ public final class DockManager {
   private void setControlShown(boolean shown, String key) {
     ViewContainer control = (ViewContainer) Assertions.requireNotNull(controls.get(key));
     // A non-applicable view is never hidden here, but it may still be shown.
-    if (!shown && !control.view.isApplicable()) {
+    if (!shown && !control.view.isClosable()) {
       return;
     }
 
@@ -373,8 +373,8 @@ public final class DockManager {
       activeKey = controlKey;
       // Maximizing shows a temporary one-item tree; the stored layout is kept so that restoring it
       // brings back the previous arrangement.
-      LayoutNode ln = LayoutSerializer.createEmpty();
-      ln.addNamedItem(controlKey, 0, 0, true);
+      LayoutNode ln = LayoutSerializer.newGroup();
+      ln.addItem(controlKey, 0, 0, true);
       layoutTree(ln);
     } else {
       activeKey = null;
@@ -422,11 +422,11 @@ public final class DockManager {
    * Rebuilds the UI for the given layout node.
    */
   private void layoutTree(@NotNull LayoutNode node) {
-    LOG.info("layout: " + LayoutSerializer.serialize(node));
+    LOG.info("layout: " + LayoutSerializer.toText(node));
     layoutBuilder.cancelDrag();
     // The event handler visits the source tree before the rebuild; the widgets are then built from
     // a copy.
-    node.acceptChildren(new DockingEventHandler(this));
+    node.traverse(new DockingEventHandler(this));
 
     rootFolder.setRedraw(false);
     try {
@@ -445,7 +445,7 @@ public final class DockManager {
 
       FolderBuilder folderBuilder =
           new FolderBuilder(this, ids, node, composites);
-      newLayout.acceptChildren(folderBuilder);
+      newLayout.traverse(folderBuilder);
 
       rootFolder.layout(true, true);
     } finally {
@@ -457,8 +457,8 @@ public final class DockManager {
 
   final void linkComposite(String key, Composite parent, LayoutNode root) {
     LayoutItem item = LayoutSerializer
-    .findLeaf(key, root)
-    .getGroup();
+    .findItem(key, root)
+    .getParent();
 
     // Walks up from the leaf's group and the widget parent together, mapping each composite to its
     // node; a composite already mapped must point to the same node, and the walk has to end at the
@@ -506,7 +506,7 @@ public final class DockManager {
     sashPane.updateWeights();
 
     Point size = sashPane.getSize();
-    // 0x100 is SWT.VERTICAL; the sash weight is then the extent along one axis and the pane size
+    // 0x100 is SWT.HORIZONTAL; the sash weight is then the extent along one axis and the pane size
     // the other.
     boolean vertical = (sashPane.getOrientation() & 0x100) != 0;
     int other = Math.max(0, vertical ? size.y : size.x);
@@ -524,11 +524,11 @@ public final class DockManager {
           int weight = sashPane.getWeight(child);
           for (DockLeaf leaf : leaves) {
             if (vertical) {
-              leaf.setWidth(weight);
-              leaf.setHeight(other);
+              leaf.setWeightX(weight);
+              leaf.setWeightY(other);
             } else {
-              leaf.setWidth(other);
-              leaf.setHeight(weight);
+              leaf.setWeightX(other);
+              leaf.setWeightY(weight);
             }
           }
         }
@@ -544,7 +544,7 @@ public final class DockManager {
                 itemFolder.getSelectedTab());
         ViewContainer container = findDockControl(item);
         // Records which tab each folder currently shows, so the rebuild selects it again.
-        container.state.getGroup().setSelectedId(container.state.getId());
+        container.state.getParent().setSelectedId(container.state.getId());
       }
     }
   }

@@ -21,8 +21,8 @@ public class DockPerspectives {
     }
 
     public final void addPerspective(@NotNull OptionStore options, @NotNull ShellScope conflictHandler) {
-        // Each perspective is a ClosedViewNotifier docked as a control.
-        dockManager.addDockControl(new ClosedViewNotifier(options, conflictHandler));
+        // Closing a view through its tab asks first, through a ClosedViewNotifier.
+        dockManager.setDragHandler(new ClosedViewNotifier(options, conflictHandler));
     }
 
     public void addLayoutItem(@NotNull FocusGroupPanel item) {

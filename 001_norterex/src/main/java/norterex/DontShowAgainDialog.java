@@ -46,7 +46,7 @@ final class DontShowAgainDialog extends StandardDialog implements ChangeListener
     this.fileSet = possibleConflicts;
 
     setTitle(name);
-    getMessageArea().setText(caption);
+    setMessage(caption);
     setPlacer(id, 500, placer);
   }
 

@@ -23,7 +23,7 @@ public final class DropLocalCommitsAction extends Action {
         this.context = context;
         this.refType = refType;
         this.beforeDrop = beforeDrop;
-        this.setName(IconLoader.ellipsize("Drop Local"));
+        this.setName(UiStrings.ellipsize("Drop Local"));
     }
 
     @Override
@@ -33,9 +33,9 @@ public final class DropLocalCommitsAction extends Action {
         this.beforeDrop.run();
         final ArrayList list = new ArrayList();
         final ArrayList<Long> list2 = new ArrayList<Long>();
-        for (final RefLogValue refLogValue : (List<RefLogValue>) this.items) {
+        for (final PullRequestRef refLogValue : (List<PullRequestRef>) this.items) {
             final CommitRef3 refName = refLogValue.getRefName();
-            final Long extractNumber = RefLogValue.extractNumber(refName);
+            final Long extractNumber = PullRequestRef.extractNumber(refName);
             // One unparsable ref aborts the whole action after the error dialog; no refs are
             // dropped, even the valid ones.
             if (extractNumber == null) {
@@ -65,6 +65,6 @@ public final class DropLocalCommitsAction extends Action {
             string3 = "The " + this.refType.getPlural() + " themselves will not be deleted on the server.";
         }
         // Deletion happens only when the user confirms, through the task below.
-        new ConfirmDialog(string, "Drop " + this.refType.getLabel(), string2, string3, "Drop", false, this.context.getShellScope()).setAffirmAction(new DropLocalCommitsTask(this, list));
+        new OptionDialog(string, "Drop " + this.refType.getLabel(), string2, string3, "Drop", false, this.context.getShellScope()).setAffirmAction(new DropLocalCommitsTask(this, list));
     }
 }

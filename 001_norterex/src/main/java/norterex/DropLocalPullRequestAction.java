@@ -23,7 +23,7 @@ public class DropLocalPullRequestAction extends PullRequestActionBase {
     protected void perform(@NotNull PullRequestItem pullRequest, RepoContext repoContext, @NotNull ActionContext actionContext) {
         Repository3 repository = repoContext.getRepository();
         // Only the one branch derived from the pull request record is deleted.
-        CommitRef3 head = RefLogValue.branchRefOf(pullRequest.getRecord());
+        CommitRef3 head = PullRequestRef.refOf(pullRequest.getRecord());
         actionContext.getWorkspace().registerCommand(
                 new DeleteBranchesOperation(repository, List.of(head)),
                 new OperationName("Drop Local Pull Request Data")

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Menu action that drops every selected stash; unlike apply, it allows several stashes at once.
  */
-public final class DropStashAction3 extends SubmoduleAction {
+public final class DropStashAction3 extends RepositoryActionBase {
 
 	public DropStashAction3(final @NotNull ActionContext2 actionEnvironment, final @NotNull ActionOptions actionHandler) {
 		super(actionEnvironment, actionHandler);
@@ -15,7 +15,7 @@ public final class DropStashAction3 extends SubmoduleAction {
 
 
 	@Override
-	public boolean isEnabledFor(final @NotNull ActionEvent2 actionEvent) {
+	public boolean isEnabledFor(final @NotNull RepositoryContext3 actionEvent) {
 		if (actionEvent.getRepository() == null) {
 			return false;
 		}
@@ -25,13 +25,13 @@ public final class DropStashAction3 extends SubmoduleAction {
 	}
 
 	@Override
-	public boolean isAvailableFor(final @NotNull ActionEvent2 actionEvent) {
+	public boolean isAvailableFor(final @NotNull RepositoryContext3 actionEvent) {
 		return actionEvent.hasSelection() && actionEvent.getSelection().canStash();
 	}
 
 
 	@Override
-	public void runFor(final @NotNull ActionEvent2 actionEvent) {
+	public void runFor(final @NotNull RepositoryContext3 actionEvent) {
 		final List<StashEntry> selectedStashes = actionEvent.getSelection().getSelectedStashes();
 		// With no stash selected the user gets a message instead of a drop, so the latest stash is
 		// never dropped implicitly.

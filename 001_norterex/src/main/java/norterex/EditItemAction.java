@@ -7,11 +7,11 @@ public class EditItemAction extends ListAction {
 	public EditItemAction( @NotNull SelectionModel selection, @NotNull ButtonBarOwner panel ) {
 		super( selection, panel );
 		setText( UiStrings.ellipsize( "Edit" ) );
-		updateState();
+		refreshState();
 	}
 
-	protected boolean isEnabled( @NotNull SelectionModel model ) {
-		if( !super.isEnabled( model ) ) return false;
+	protected boolean accepts( @NotNull SelectionModel model ) {
+		if( !super.accepts( model ) ) return false;
 		return model.getSingleSelected() != null;
 	}
 
@@ -42,7 +42,7 @@ public class EditItemAction extends ListAction {
 	}
 
 	@Override
-	protected boolean isEnabled( @NotNull Object object ) {
-		return isEnabled( ( SelectionModel )object );
+	protected boolean accepts( @NotNull Object object ) {
+		return accepts( ( SelectionModel )object );
 	}
 }

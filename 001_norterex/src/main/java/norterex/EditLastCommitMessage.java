@@ -33,7 +33,7 @@ public final class EditLastCommitMessage implements CommandHandler {
 				// being shown.
 				throw new DiffException("unexpected root state " + state);
 			}
-			Dialogs.showWithActions("sgEditLastCommitMessageCantEdit", EditCommitTexts.getEditTitle(), EditCommitTexts.getNoEditMessage(), EditCommitTexts.getRepositoryStateMessage(stateName), false, actionContext.getShellScope());
+			MessageDialogs.showWithActions("sgEditLastCommitMessageCantEdit", EditCommitTexts.getEditTitle(), EditCommitTexts.getNoEditMessage(), EditCommitTexts.getRepositoryStateMessage(stateName), false, actionContext.getShellScope());
 			return;
 		}
 

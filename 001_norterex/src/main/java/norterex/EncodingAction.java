@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class EncodingAction extends AbstractMenuAction {
+public class EncodingAction extends StandardDialog {
 
   private static final Logger2 LOG = Log.getLogger("deepgit.setEncoding");
 

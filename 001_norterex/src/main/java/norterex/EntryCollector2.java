@@ -47,7 +47,7 @@ class EntryCollector2 extends SelectionFilter {
     }
 
     @Override
-    protected void apply(@NotNull Object element) {
+    protected void execute(@NotNull Object element) {
         addEntry((SelectionModel) element);
     }
 

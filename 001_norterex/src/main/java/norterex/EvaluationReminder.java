@@ -76,7 +76,7 @@ public final class EvaluationReminder {
   public static void addCopyIdLink(@NotNull final List licenseIds, @NotNull ButtonPanel panel) {
     String linkHtml = "<a href=\"id\">Copy Evaluation-ID</a>";
     // The link copies the given license ids, not the text of the link.
-    panel.addLink(linkHtml, e -> LicenseInfoUi.copyEvaluationIds(licenseIds));
+    panel.addLink(linkHtml, e -> LicenseInfoUi.copyIds(licenseIds));
   }
 
   public EvaluationReminder(

@@ -153,11 +153,11 @@ public abstract class ExpiredLicensePanel {
   }
 
   public void addButtons(MnemonicAssigner assigner, ButtonPanel buttonPanel) {
-    assigner.addItem(buttonPanel.addButton(buyAction, ButtonKind.OTHER));
+    assigner.addButton(buttonPanel.addButton(buyAction, ButtonKind.OTHER));
     if (retryAction != null) {
-      assigner.addItem(buttonPanel.addButton(retryAction, ButtonKind.OTHER));
+      assigner.addButton(buttonPanel.addButton(retryAction, ButtonKind.OTHER));
     }
-    assigner.addItem(buttonPanel.addButton(applyAction, ButtonKind.OTHER));
+    assigner.addButton(buttonPanel.addButton(applyAction, ButtonKind.OTHER));
   }
 
   @Nullable
@@ -168,6 +168,24 @@ public abstract class ExpiredLicensePanel {
 
   public void checkForUpdate() {
     fileRegistrar.checkForUpdate(listener(), uiExecutor());
+  }
+
+  /**
+   * Focuses the input of the current mode: the server URL or the license file.
+   */
+  public void focusFirst() {
+    if (onPremise) {
+      serverUrlField.focus();
+    } else {
+      fileChooser.focus();
+    }
+  }
+
+  /**
+   * Empties the server URL after a failed fetch, so that another one can be entered.
+   */
+  public void clearFields() {
+    serverUrlField.setText(null);
   }
 
   public void registerFile() {

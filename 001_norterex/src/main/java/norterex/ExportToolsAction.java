@@ -1,6 +1,8 @@
 package norterex;
 
 import java.io.IOException;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -13,8 +15,8 @@ class ExportToolsAction extends SelectionFilter {
     super(selectionModel);
     this.owner = owner;
     // updateState right after naming sets the initial enabled state from the current selection.
-    setName(UiStrings.ellipsize("Export"));
-    updateState();
+    setText(UiStrings.ellipsize("Export"));
+    refreshState();
   }
 
   @Override
@@ -26,7 +28,7 @@ class ExportToolsAction extends SelectionFilter {
   @Override
   protected void execute(@NotNull Object context) {
     SelectionModel selectionModel = (SelectionModel) context;
-    List<ExternalTool> tools = selectionModel.getSelectedItems();
+    List<ExternalTool> tools = new ArrayList<>(selectionModel.getSelectedItems());
     // Double-check in case the selection emptied before the action runs.
     if (tools.isEmpty())
       return;
@@ -41,14 +43,14 @@ class ExportToolsAction extends SelectionFilter {
         path -> {
           // Write errors are logged and reported in a warning dialog, never rethrown.
           try {
-            ToolRegistry.writeTools(tools, path);
+            ToolRegistry.writeTools(tools, (Path) path);
           } catch (IOException e) {
             ExternalToolsPreferences.log.error(e);
 
             MessageDialog2.warn(
               "sgExternalToolSettingsWriteFailed",
               taskName,
-              "Failed to write " + PathAliases.replaceAliases(path) + ".",
+              "Failed to write " + PathAliases.replaceAliases((Path) path) + ".",
               "Details: " + e.getMessage(),
               false,
               owner.owner)

@@ -34,7 +34,7 @@ public final class ExtraItemsAdapter extends MenuActionSource
 	{
 		if (extraItems.contains(action))
 		{
-			return Flags.getExtraPrefix() + " | " + action.getText();
+			return Flags.toolsMenuTitle() + " | " + action.getText();
 		}
 
 		return super.getLabel(action);

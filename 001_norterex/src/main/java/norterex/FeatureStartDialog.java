@@ -91,7 +91,7 @@ public class FeatureStartDialog extends ConfigurableDialog implements EditorChec
       if (this.preselectedMain != null) {
         this.mainBranchCombo.setSelectedItem(this.preselectedMain);
       }
-      this.mainBranchCombo.addListener(this.changeListener);
+      this.mainBranchCombo.addListener(this.uiTracker);
     }
     this.featureNameField = new TextField("Feature Name", false, panel);
     this.fillDefaultName();
@@ -102,7 +102,7 @@ public class FeatureStartDialog extends ConfigurableDialog implements EditorChec
     });
     this.resultLabel = WidgetFactory.createLabel(panel);
     this.resultLabel.setFont(DisplayManager.getDispatcher().getFont());
-    this.featureNameField.addListener3(this.changeListener);
+    this.featureNameField.addListener3(this.uiTracker);
     this.getEditorRegistrar().registerCheckingEditor(this.featureNameField, this);
     GridBuilder grid = GridBuilder.forComposite(panel);
     grid.reset();

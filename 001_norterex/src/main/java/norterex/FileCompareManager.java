@@ -191,7 +191,7 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 				fileOpener.check(cf.getLeftPath(), cf.getLeftContent());
 				fileOpener.check(cf.getMergePath(), cf.getMergeContent());
 			} catch (BinaryFileException e) {
-				final boolean result = Dialogs.askWithOptions(MessageDialog.warningType, "sgFileCompareConflictSolverNoTextFile", "Conflict Solver", "Could not open Conflict Solver for '" +
+				final boolean result = MessageDialogs.askWithOptions(MessageDialog.warningType, "sgFileCompareConflictSolverNoTextFile", "Conflict Solver", "Could not open Conflict Solver for '" +
 						side.getRelativePath() + "', because it seems to be no text file.", e.getDetails().toString(), "Force Opening", false, Set.of(ComponentKind.dialogFutherInformation), conflictHandler);
 				if (!result) {
 					return null;
@@ -246,7 +246,7 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 		// With no matching tool, the returned handle shows a message; with a tool, the tool is
 		// started at once and null is returned.
 		if (externalTool == null) {
-			return handle -> Dialogs.showWithActions("sgFileCompareInvokerNoMatchingTool", "Open", "No matching external tool found for '" + fileName + "'.", "You may configure the external tools in the Preferences.", false, handle, new ComponentKind[0]);
+			return handle -> MessageDialogs.showWithActions("sgFileCompareInvokerNoMatchingTool", "Open", "No matching external tool found for '" + fileName + "'.", "You may configure the external tools in the Preferences.", false, handle, new ComponentKind[0]);
 		} else {
 			final HashMap params = new HashMap();
 			addFileMacros(side, params);
@@ -264,7 +264,7 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 	}
 
 	@Override
-	public void runMergeWithFile(@NotNull ExternalTool externalTool, @NotNull Map variables, @NotNull MessageSink messageSink, @NotNull ShellScope conflictHandler) {
+	public void runMergeWithFile(@NotNull ExternalTool externalTool, @NotNull Map variables, @NotNull OutputListener messageSink, @NotNull ShellScope conflictHandler) {
 		// Tool-scope variables are copied first, so the caller's variables override them on equal
 		// keys.
 		try {
@@ -413,11 +413,11 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 				externalTool.getFileStarter().start(CollectionUtils.asFunction(vars), environmentModifier, awaitTimeout, context.getTitle(), directory);
 			} catch (FileNotFoundException e) {
 				final String message = e.getMessage();
-				Dialogs.showWithActions("sgFileCompareInvokerFailedNoFile", "Open", "'" + externalTool.getFileStarter().getProgram() + "' could not be invoked.", message, false, conflictHandler, ComponentKind.dialogFutherInformation);
+				MessageDialogs.showWithActions("sgFileCompareInvokerFailedNoFile", "Open", "'" + externalTool.getFileStarter().getProgram() + "' could not be invoked.", message, false, conflictHandler, ComponentKind.dialogFutherInformation);
 				return;
 			} catch (IOException e) {
 				final String message = e.getMessage();
-				Dialogs.showWithActions("sgFileCompareInvokerFailedIO", "Open", "'" + externalTool.getFileStarter().getProgram() + "' could not be invoked.", message, false, conflictHandler, ComponentKind.dialogFutherInformation);
+				MessageDialogs.showWithActions("sgFileCompareInvokerFailedIO", "Open", "'" + externalTool.getFileStarter().getProgram() + "' could not be invoked.", message, false, conflictHandler, ComponentKind.dialogFutherInformation);
 				return;
 			} finally {
 				// Runs in finally, so the success action also runs after a failed start.
@@ -488,7 +488,7 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 				titleMessage = "Both file contents are equal except of line-endings (EOL).";
 				itemKey = "compare.contentEqual";
 			}
-			if (!Dialogs.askUnlessDisabled("sgFileCompareNoChanges", "File Compare", "Open the file compare though no changes will be shown?", titleMessage + "\nTo see the file contents anyway, click 'Open'.", "Open", uiSettings.getConfirmationStore(), itemKey, conflictHandler)) {
+			if (!MessageDialogs.askUnlessDisabled("sgFileCompareNoChanges", "File Compare", "Open the file compare though no changes will be shown?", titleMessage + "\nTo see the file contents anyway, click 'Open'.", "Open", uiSettings.getConfirmationStore(), itemKey, conflictHandler)) {
 				return false;
 			}
 		} catch (IOException | GitException e) {

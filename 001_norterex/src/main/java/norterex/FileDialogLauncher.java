@@ -49,7 +49,7 @@ public final class FileDialogLauncher
 		this.filter = filter;
 		this.saveMode = saveMode;
 		// A null title is replaced by the default title for the mode.
-		this.title = title!=null ? title : saveMode ? IconLoader.saveFileTitle() : IconLoader.openFileTitle();
+		this.title = title!=null ? title : saveMode ? UiStrings.saveFileTitle() : UiStrings.openFileTitle();
 		this.confirmer = confirmer;
 	}
 

@@ -65,7 +65,7 @@ public final class FileDropHandler implements DragHandler, TransferSpec {
             FileItem entry = (FileItem) entryObj;
 
             try {
-                paths[i] = FileUtils2.getAbsolutePath(entry.getRepository().toPath(entry.getFileRef()));
+                paths[i] = PathUtils.getAbsolutePath(entry.getRepository().toPath(entry.getFileRef()));
                 ++i;
             } catch (GitException2 ex) {
                 LOG.error(ex.getMessage(), ex);

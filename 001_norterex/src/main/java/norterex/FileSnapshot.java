@@ -53,8 +53,8 @@ public class FileSnapshot {
 			return new FileSnapshot(filePath, null, null, IssueLinkResult.none());
 		}
 
-		PathType kind = context.getStatus(file, commitHash);
-		if (kind == null || kind == PathType.SUBMODULE) {
+		EntryKind kind = context.getStatus(file, commitHash);
+		if (kind == null || kind == EntryKind.SUBMODULE) {
 			if (kind == null) {
 				return new FileSnapshot(filePath, null, null, IssueLinkResult.none());
 			}

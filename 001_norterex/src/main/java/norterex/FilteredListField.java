@@ -16,19 +16,19 @@ public abstract class FilteredListField extends ManagedSearchControl {
      */
     private List items;
 
-    protected FilteredListField(@NotNull SearchField searchField, @NotNull ControlState controlState, @Nullable ControlManager renderer) {
+    protected FilteredListField(@NotNull SearchField searchField, @NotNull ControlState controlState, @Nullable PopupMenuExtender renderer) {
         super(searchField, controlState, renderer);
         notifyListeners();
     }
 
     @Override
-    protected void refreshItems(@Nullable String filter, boolean descending, boolean force, @NotNull ControlState state) {
+    protected void applyState(@Nullable String filter, boolean descending, boolean force, @NotNull ControlState state) {
         // A null filter or an empty list skips filterItems, so subclasses always receive a
         // non-empty list and a non-null filter.
         List filteredItems = (items != null ? items : Collections.emptyList());
         if (filter != null && filteredItems.size() > 0)
             filteredItems = filterItems(filteredItems, filter, descending);
-        state.apply(filteredItems, false, true);
+        state.setRows(filteredItems, false, true);
     }
 
     protected abstract List filterItems(List items, String filter, boolean descending);

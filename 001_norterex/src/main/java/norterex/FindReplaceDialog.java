@@ -72,19 +72,19 @@ public final class FindReplaceDialog extends SimpleLayoutDialog implements Edito
 	@NotNull
 	protected Control createMainControl(@NotNull Composite parent) {
 		Composite panel = WidgetFactory.createPanel(parent);
-		findField = createField(EditorStrings.findFieldLabel(), panel);
+		findField = createField(EditorStrings.textToFind(), panel);
 		findField.finish();
 
 		if (selectionAction != null) {
-			inSelectionCheck = new CheckBoxField(LabelFactory.withColon(EditorStrings.inSelectionLabel()), panel);
+			inSelectionCheck = new CheckBoxField(LabelFactory.withColon(EditorStrings.replaceWith()), panel);
 			// The in-selection box starts checked when the dialog is opened in regex mode.
 			inSelectionCheck.setChecked(regexMode);
 
 			replaceField = createField(null, panel);
 		}
 
-		matchCaseCheck = new CheckBoxField(EditorStrings.matchCaseLabel(), panel);
-		regexCheck = new CheckBoxField(EditorStrings.regexLabel(), panel);
+		matchCaseCheck = new CheckBoxField(EditorStrings.caseSensitive(), panel);
+		regexCheck = new CheckBoxField(EditorStrings.regularExpressionSearch(), panel);
 
 		boolean regex = settings.isRegularExpression();
 		matchCaseCheck.setChecked(settings.isCaseSensitive());
@@ -362,10 +362,10 @@ public final class FindReplaceDialog extends SimpleLayoutDialog implements Edito
 		// find-only dialog.
 		boolean charMode = target instanceof TextEditor editor && editor.getSelectionMode() == TextSelectionMode.CHARACTERS;
 		this.findAction = new FindAction(this, EditorStrings.findLabel(), target);
-		this.replaceAction = new ReplaceAction(this, EditorStrings.replaceLabel(), target);
-		this.selectionAction = charMode ? new SelectionAction(this, EditorStrings.selectionLabel()) : null;
+		this.replaceAction = new ReplaceAction(this, EditorStrings.replace(), target);
+		this.selectionAction = charMode ? new SelectionAction(this, EditorStrings.replaceInSelection()) : null;
 		this.replaceAllAction = charMode ? new ReplaceAllAction(this, "Replace All") : null;
-		this.setTitle(charMode ? EditorStrings.replaceTitle() : "Find");
+		this.setTitle(charMode ? EditorStrings.findAndReplace() : "Find");
 		this.setPositionControl(target.getControl());
 	}
 }

@@ -12,8 +12,8 @@ class FinderCallbacks implements SearchHost {
 
 	@Override
 	public void onNotFound() {
-		String message = EditorStrings.notFoundMessage();
-		MessageDialogs.showWarning("scTextFinderNothingFound", EditorStrings.dialogTitle(), message, null, false, owner.getParentSource());
+		String message = EditorStrings.noMoreOccurrences();
+		MessageDialogs.showWarning("scTextFinderNothingFound", EditorStrings.findText(), message, null, false, owner.getParentSource());
 		// Clearing the cache makes the next action start a new search.
 		this.owner.searchCache.swapValue(null);
 	}
@@ -23,7 +23,7 @@ class FinderCallbacks implements SearchHost {
 		// The option dialog key depends on direction, so each direction has its own remembered
 		// choice.
 		String label = "scTextFinderFindFrom" + (down ? "Start" : "End");
-		new OptionDialog(label, EditorStrings.dialogTitle(), EditorStrings.findFromMessage(down), EditorStrings.findFromAffirm(down),
-				EditorStrings.findFromCancel(down), false, this.owner.getParentSource()).setHandler(new RunnableCallback(this, callback));
+		new OptionDialog(label, EditorStrings.findText(), EditorStrings.noOccurrencesUntilEnd(down), EditorStrings.continueFromOtherEnd(down),
+				EditorStrings.findFromOtherEnd(down), false, this.owner.getParentSource()).setHandler(new RunnableCallback(this, callback));
 	}
 }

@@ -129,7 +129,7 @@ final class FinishFeatureDialog extends ConfigurableDialog {
     // refreshed on every radio change so the panel and shell size follow the choice.
     restoreState = new ShellPanelManager(() -> mainBranchButton.isChecked(), optionsPanel, dialogFrame, this);
 
-    buttonGroup.onChange(() -> restoreState.refresh());
+    buttonGroup.addChangeListener(() -> restoreState.refresh());
 
     LayoutBuilder builder = LayoutBuilder.create(parented);
     builder.addControl(optionsControl);

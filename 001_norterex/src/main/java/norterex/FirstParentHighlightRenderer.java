@@ -97,7 +97,7 @@ public class FirstParentHighlightRenderer extends DelegatingRefColors {
 	public @NotNull Color getNodeColor(final @NotNull BranchNode4 node, final boolean highlighted1, final boolean selectTested) {
 		// Nodes are recolored only when a highlight color is configured; bold alone changes just
 		// the shape.
-		if (highlightColor != null && highlightedCommits.contains((CommitNode)node.getCommit())) {
+		if (highlightColor != null && highlightedCommits.contains((CommitNode)node.getValue())) {
 			return highlightColor;
 		}
 		return super.getNodeColor(node, highlighted1, selectTested);
@@ -106,7 +106,7 @@ public class FirstParentHighlightRenderer extends DelegatingRefColors {
 	@Override
 	public @NotNull FontStyle getNodeShape(final @NotNull BranchNode4 node) {
 		final FontStyle res = super.getNodeShape(node);
-		if (!firstParentBold || !highlightedCommits.contains((CommitNode)node.getCommit())) {
+		if (!firstParentBold || !highlightedCommits.contains((CommitNode)node.getValue())) {
 			return res;
 		}
 
@@ -125,7 +125,7 @@ public class FirstParentHighlightRenderer extends DelegatingRefColors {
 	 * nothing.
 	 */
 	public static void installHighlightRefresh(final @NotNull Selections2 selections) {
-		selections.addRowSelectionListener(() -> {
+		selections.addListener(() -> {
 			// Looked up on each event because the renderer may sit anywhere in the delegate chain,
 			// or be absent.
 			final FirstParentHighlightRenderer highlightRenderer = findHighlightRenderer(selections.getListener());
@@ -182,7 +182,7 @@ public class FirstParentHighlightRenderer extends DelegatingRefColors {
 		final boolean fromHighlighted = highlightedCommits.contains(edge.getToValue());
 		for (final Object element : path) {
 			final BranchNode4 node = (BranchNode4)element;
-			final CommitNode commitNode = (CommitNode)node.getCommit();
+			final CommitNode commitNode = (CommitNode)node.getValue();
 			if (highlightedCommits.contains(commitNode) && fromHighlighted) {
 				// The edge starts at this highlighted node, so it is drawn with the canvas's
 				// current color.
@@ -190,7 +190,7 @@ public class FirstParentHighlightRenderer extends DelegatingRefColors {
 					return new NullablePair<>(true, null);
 				}
 				Color nodeColor = getNodeColor(node, false, true);
-				for (final GraphEdge nodeEdge : (Set<GraphEdge>)node.getEdges()) {
+				for (final GraphEdge nodeEdge : (Set<GraphEdge>)node.getActiveView()) {
 					if (nodeEdge.getFrom() == node && nodeEdge.getTo() == edge.getTo()) {
 						final ColorOnlyLineStyle linePainter = new ColorOnlyLineStyle();
 						// Draws into a color-only painter just to learn what color the delegate

@@ -49,7 +49,7 @@ final class FixFileCaseCommand extends ListOperation {
 
          });
          RepoPaths repo = client.getRepository();
-         MessageSink progressSink = context.getMonitor();
+         OutputListener progressSink = context.getMonitor();
          MoveCommand moveCommand = this.updateIndex ? client.createConfigCommand() : null;
          Iterator iterator = filesToFixCase.iterator();
 

@@ -21,7 +21,7 @@ public final class FlowFinishReleaseAction extends FlowBranchAction {
     }
 
     @Override
-    protected void performAction(@NotNull CommitRef3 ref, @NotNull ActionEvent2 ev) {
+    protected void performAction(@NotNull CommitRef3 ref, @NotNull RepositoryContext3 ev) {
         if(ev.hasRepository()) {
             final Repository3 repository = ev.getRepository();
 

@@ -53,7 +53,7 @@ public final class GitConfigEditAction extends RepositoryActionBase
 	}
 
 	@Override
-	public boolean isEnabledFor(@NotNull ActionEvent2 e)
+	public boolean isEnabledFor(@NotNull RepositoryContext3 e)
 	{
 		if (forceAll)
 			return true;
@@ -71,7 +71,7 @@ public final class GitConfigEditAction extends RepositoryActionBase
 	}
 
 	@Override
-	public void runFor(@NotNull ActionEvent2 e)
+	public void runFor(@NotNull RepositoryContext3 e)
 	{
 		if (forceAll)
 		{
@@ -94,7 +94,7 @@ public final class GitConfigEditAction extends RepositoryActionBase
 	}
 
 
-	private Repository4 resolveWorkingCopy(@NotNull ActionEvent2 e)
+	private Repository4 resolveWorkingCopy(@NotNull RepositoryContext3 e)
 	{
 		Repository4 repo = e.getRepository();
 		if (repo == null)

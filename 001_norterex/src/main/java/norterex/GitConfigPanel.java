@@ -57,7 +57,7 @@ public final class GitConfigPanel
 	{
 		nameField.assignMnemonics(mnemonics);
 		emailField.assignMnemonics(mnemonics);
-		bindings.assignMnemonics(mnemonics);
+		bindings.addListener(mnemonics);
 		mergeCheckbox.assignMnemonics(mnemonics);
 		pruneCheckbox.assignMnemonics(mnemonics);
 		fetchTagsCheckbox.assignMnemonics(mnemonics);
@@ -287,7 +287,7 @@ public final class GitConfigPanel
 		final ControlRow row = ControlRow.create(panel);
 		row.add(updateCheckCombo);
 		row.newRow();
-		row.add(WidgetFactory.createFormattedLabel(PushStrings.getSubmoduleNote(), DisplayManager.getDispatcher().getSmallFont(), panel));
+		row.add(ControlFactory.createFormattedLabel(PushStrings.getSubmoduleNote(), DisplayManager.getDispatcher().getSmallFont(), panel));
 	}
 
 	private void createGpgSection(Composite parent)

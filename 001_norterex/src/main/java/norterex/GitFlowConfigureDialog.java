@@ -350,7 +350,7 @@ final class GitFlowConfigureDialog
     return choiceField;
   }
 
-  private void loadLightConfig(@NotNull GitFlowConfig flowConfig) {
+  void loadLightConfig(@NotNull GitFlowConfig flowConfig) {
     mainField.setText(flowConfig.getDevelopBranch());
 
     RefName remoteRef = flowConfig.getRemoteRef();
@@ -366,7 +366,7 @@ final class GitFlowConfigureDialog
     featureField.setText(flowConfig.getFeaturePrefix());
   }
 
-  private void loadFullConfig(@NotNull GitFlowConfig flowConfig) {
+  void loadFullConfig(@NotNull GitFlowConfig flowConfig) {
     developField.setText(flowConfig.getDevelopBranch());
     masterField.setText(flowConfig.getMasterBranch());
 

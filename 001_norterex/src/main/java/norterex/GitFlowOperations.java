@@ -44,7 +44,7 @@ class GitFlowOperations extends FlowOperations {
   }
 
   @Override
-  protected CommitRef3 createBranch(@NotNull final String name, @Nullable CommitRef3 branch, @NotNull ProgressSink progress, @NotNull final ChangeListener6 listener, @NotNull final MessageSink messages) throws GitException {
+  protected CommitRef3 createBranch(@NotNull final String name, @Nullable CommitRef3 branch, @NotNull ProgressSink progress, @NotNull final ChangeListener6 listener, @NotNull final OutputListener messages) throws GitException {
     GitFlowState state = newBranchSet();
 
     boolean fetch = isFlagSet("feature.start.fetch");
@@ -68,7 +68,7 @@ class GitFlowOperations extends FlowOperations {
   }
 
   @Override
-  protected void finishBranch(@NotNull CommitRef3 branch, @Nullable String mergeMessage, @NotNull MergeMode mergeMode, boolean delete, boolean includeRemote, @NotNull ProgressSink progress, @NotNull ChangeListener6 listener, @NotNull MessageSink messages) throws GitException {
+  protected void finishBranch(@NotNull CommitRef3 branch, @Nullable String mergeMessage, @NotNull MergeMode mergeMode, boolean delete, boolean includeRemote, @NotNull ProgressSink progress, @NotNull ChangeListener6 listener, @NotNull OutputListener messages) throws GitException {
     GitFlowState state = newBranchSet();
     boolean fetchBase = includeRemote;
     // In REBASE mode the branch is rebased inside the merge step below, so the separate pre-merge
@@ -170,7 +170,7 @@ class GitFlowOperations extends FlowOperations {
   }
 
   @Override
-  protected void finishBranchWithMerge(@NotNull CommitRef3 branch, boolean fetch, boolean rebase, @NotNull ProgressSink progress, DivergenceHandler divergence, @Nullable GlobalStashSettingsProvider rebaseOptions, @NotNull ChangeListener6 listener, @NotNull MessageSink messages, @Nullable ShellScope conflict) throws GitException {
+  protected void finishBranchWithMerge(@NotNull CommitRef3 branch, boolean fetch, boolean rebase, @NotNull ProgressSink progress, DivergenceHandler divergence, @Nullable GlobalStashSettingsProvider rebaseOptions, @NotNull ChangeListener6 listener, @NotNull OutputListener messages, @Nullable ShellScope conflict) throws GitException {
     GitFlowState state = newBranchSet();
     assertFeatureBranch(branch);
     // Checks out the feature branch first, because both the rebase and the merge in
@@ -183,7 +183,7 @@ class GitFlowOperations extends FlowOperations {
     if (readBaseInfo != null && !Objects.equals(readBaseInfo.first, findBase)) {
       throw new GitException("Inconsistent data");
     }
-    CommitIndex remote = findRemote(new CommitRef3[]{findBase});
+    Textual remote = findRemote(new CommitRef3[]{findBase});
     if (fetch) {
       pushBranch(branch, remote, messages);
       pushBranch(findBase, remote, messages);
@@ -198,8 +198,8 @@ class GitFlowOperations extends FlowOperations {
       // The stored fork commit is only used as the rebase start if the base has moved past it, the
       // branch still contains it, and the divergence handler agrees. Otherwise the rebase works
       // out its own start.
-      divergedBase = !CommitWalker.isRenamed(new CommitRef2(baseCommit), new CommitRef2(commitId), repositoryState, Flag.NONE)
-          && CommitWalker.isRenamed(branch, new CommitRef2(commitId), repositoryState, Flag.NONE)
+      divergedBase = !CommitWalker.isRenamed(new DigestLabel(baseCommit), new DigestLabel(commitId), repositoryState, Flag.NONE)
+          && CommitWalker.isRenamed(branch, new DigestLabel(commitId), repositoryState, Flag.NONE)
           && divergence.handleDivergedBase(findBase) ? commitId : null;
     } else {
       divergedBase = null;
@@ -214,7 +214,7 @@ class GitFlowOperations extends FlowOperations {
   }
 
   @Override
-  protected CommitRef3 createBranchOrNot(@NotNull final String name, @Nullable CommitRef3 branch, final boolean createRemote, @NotNull ProgressSink progress, @NotNull final ChangeListener6 listener, @NotNull final MessageSink messages) throws GitException {
+  protected CommitRef3 createBranchOrNot(@NotNull final String name, @Nullable CommitRef3 branch, final boolean createRemote, @NotNull ProgressSink progress, @NotNull final ChangeListener6 listener, @NotNull final OutputListener messages) throws GitException {
     GitFlowState state = newBranchSet();
 
     CommitRef3 base = branch != null ? branch : this.config.getMasterRef();
@@ -222,7 +222,7 @@ class GitFlowOperations extends FlowOperations {
     if (!isFlagEnabled("gitflow.allowdirty")) {
       assertCleanWorkingTree();
     }
-    CommitIndex commitIndex = findRemote(new CommitRef3[]{baseBranch});
+    Textual commitIndex = findRemote(new CommitRef3[]{baseBranch});
     if (createRemote) {
       pushBranch(baseBranch, commitIndex, messages);
     }
@@ -245,7 +245,7 @@ class GitFlowOperations extends FlowOperations {
   }
 
   @Override
-  protected void finishWithRebase(@NotNull CommitRef3 branch, boolean fetch, boolean createTag, @Nullable CommitRef3 target, boolean delete, boolean push, boolean backMerge, @Nullable String mergeMessage, @NotNull ProgressSink progress, @NotNull OverwritePolicy overwritePolicy, @NotNull ChangeListener6 listener, @NotNull MessageSink messages) throws GitException {
+  protected void finishWithRebase(@NotNull CommitRef3 branch, boolean fetch, boolean createTag, @Nullable CommitRef3 target, boolean delete, boolean push, boolean backMerge, @Nullable String mergeMessage, @NotNull ProgressSink progress, @NotNull OverwritePolicy overwritePolicy, @NotNull ChangeListener6 listener, @NotNull OutputListener messages) throws GitException {
     GitFlowState state = newBranchSet();
     boolean keep = !delete;
     // Without push the remote branch is always kept. With push it is kept only if delete is off
@@ -267,7 +267,7 @@ class GitFlowOperations extends FlowOperations {
     assertBranchExists(branch);
     assertCleanWorkingTree();
     CommitRef3 findBase = findBase(branch, this.config.getMasterRef(), "hotfix");
-    CommitIndex commitIndex = findRemote(new CommitRef3[]{findBase});
+    Textual commitIndex = findRemote(new CommitRef3[]{findBase});
     if (hasRemoteCounterpart(branch)) {
       pushBranch(branch, commitIndex, messages);
     }
@@ -355,7 +355,7 @@ class GitFlowOperations extends FlowOperations {
   }
 
   @Override
-  public void run(boolean createLocal, @NotNull MessageSink messages) throws GitException {
+  public void run(boolean createLocal, @NotNull OutputListener messages) throws GitException {
     // The flow config is saved first, so readFlowRefs and the later flag reads see it.
     GitFlowConfig.saveTo(this.config, this.repository.getRepositoryState());
     RefStore flowRefs = readFlowRefs();
@@ -412,7 +412,7 @@ class GitFlowOperations extends FlowOperations {
   }
 
   @Override
-  protected CommitRef3 startBranch(@NotNull final String name, @Nullable CommitRef3 branch, final boolean createRemote, @NotNull ProgressSink progress, @NotNull final ChangeListener6 listener, @NotNull final MessageSink messages) throws GitException {
+  protected CommitRef3 startBranch(@NotNull final String name, @Nullable CommitRef3 branch, final boolean createRemote, @NotNull ProgressSink progress, @NotNull final ChangeListener6 listener, @NotNull final OutputListener messages) throws GitException {
     GitFlowState state = newBranchSet();
 
     CommitRef3 base = branch != null ? branch : this.config.getDevelopRef();
@@ -426,7 +426,7 @@ class GitFlowOperations extends FlowOperations {
     }
     CommitRef3 assertBranchAbsent = assertBranchAbsent(CommitRef3.branchRef(this.config.getReleasePrefix() + name));
     assertTagAbsent(CommitRef3.tagRef(this.config.getVersionTagPrefix() + name));
-    CommitIndex commitIndex = findRemote(new CommitRef3[]{baseBranch});
+    Textual commitIndex = findRemote(new CommitRef3[]{baseBranch});
     if (createRemote) {
       pushBranch(baseBranch, commitIndex, messages);
     }
@@ -441,7 +441,7 @@ class GitFlowOperations extends FlowOperations {
   }
 
   @Override
-  protected void finishWithStrategy(@NotNull CommitRef3 branch, boolean fetch, boolean createTag, @Nullable CommitRef3 target, boolean delete, boolean push, @Nullable String mergeMessage, @NotNull MergeStrategy mergeStrategy, @NotNull ProgressSink progress, @NotNull OverwritePolicy overwritePolicy, @NotNull ChangeListener6 listener, @NotNull MessageSink messages) throws GitException {
+  protected void finishWithStrategy(@NotNull CommitRef3 branch, boolean fetch, boolean createTag, @Nullable CommitRef3 target, boolean delete, boolean push, @Nullable String mergeMessage, @NotNull MergeStrategy mergeStrategy, @NotNull ProgressSink progress, @NotNull OverwritePolicy overwritePolicy, @NotNull ChangeListener6 listener, @NotNull OutputListener messages) throws GitException {
     GitFlowState state = newBranchSet();
 
     boolean keep = !delete;
@@ -468,7 +468,7 @@ class GitFlowOperations extends FlowOperations {
       target = FlowOperations.replacePrefix(branch, this.config);
     }
     CommitRef3 findBase = findBase(branch, this.config.getDevelopRef(), "release");
-    CommitIndex commitIndex = findRemote(new CommitRef3[]{findBase});
+    Textual commitIndex = findRemote(new CommitRef3[]{findBase});
     if (keepRemote && keepLocal) {
       keep = true;
     }
@@ -497,7 +497,7 @@ class GitFlowOperations extends FlowOperations {
   }
 
   @Override
-  protected CommitRef3 createFromTag(@NotNull final String name, @Nullable BaseRef baseForNaming, boolean shouldRemote, @NotNull final ChangeListener6 listener, @NotNull final MessageSink messages) throws GitException {
+  protected CommitRef3 createFromTag(@NotNull final String name, @Nullable NamedRef2 baseForNaming, boolean shouldRemote, @NotNull final ChangeListener6 listener, @NotNull final OutputListener messages) throws GitException {
     if (!isFlagEnabled("gitflow.allowdirty")) {
       assertCleanWorkingTree();
     }
@@ -505,7 +505,7 @@ class GitFlowOperations extends FlowOperations {
     if (baseForNaming == null) {
       baseForNaming = masterRef;
     }
-    CommitIndex commitIndex = findRemote(new CommitRef3[]{masterRef});
+    Textual commitIndex = findRemote(new CommitRef3[]{masterRef});
     // A fetch is only done when the base is a real branch; a tag or commit base is used as it is.
     if (shouldRemote && baseForNaming instanceof CommitRef3 baseBranch && baseBranch.isBranchLike()) {
       pushBranch(baseBranch, commitIndex, messages);
@@ -521,7 +521,7 @@ class GitFlowOperations extends FlowOperations {
     return assertBranchAbsent;
   }
 
-  private void completeBranchMerge(CommitRef3 mergedBranch, CommitRef3 activeBranch, boolean maintainBase, boolean maintainBranch, boolean retainRemote, boolean retainLocal, boolean discardForce, boolean inQuestion, @NotNull ChangeListener6 modelListener, @NotNull MessageSink consoleMessages) throws GitException {
+  private void completeBranchMerge(CommitRef3 mergedBranch, CommitRef3 activeBranch, boolean maintainBase, boolean maintainBranch, boolean retainRemote, boolean retainLocal, boolean discardForce, boolean inQuestion, @NotNull ChangeListener6 modelListener, @NotNull OutputListener consoleMessages) throws GitException {
     assertCleanWorkingTree();
     if (maintainBase) {
       pushTrackingBranch(activeBranch, findRemote(new CommitRef3[]{activeBranch}), consoleMessages);
@@ -534,7 +534,7 @@ class GitFlowOperations extends FlowOperations {
     cleanupBranches(mergedBranch, activeBranch, maintainBranch, retainRemote, retainLocal, discardForce, inQuestion, modelListener, consoleMessages);
   }
 
-  private void cleanupBranches(CommitRef3 resolvedBranch, CommitRef3 cleanupBranch, boolean keep, boolean keepRemote, boolean keepLocal, boolean forceDelete, boolean squashed, @NotNull ChangeListener6 modelListener, @NotNull MessageSink consoleMessages) throws GitException {
+  private void cleanupBranches(CommitRef3 resolvedBranch, CommitRef3 cleanupBranch, boolean keep, boolean keepRemote, boolean keepLocal, boolean forceDelete, boolean squashed, @NotNull ChangeListener6 modelListener, @NotNull OutputListener consoleMessages) throws GitException {
     if (!keep) {
       if (!keepRemote) {
         CommitRef3 remoteBranch = findRemoteBranch(resolvedBranch);
@@ -566,7 +566,7 @@ class GitFlowOperations extends FlowOperations {
     }
   }
 
-  private void completeReleaseBranches(@NotNull CommitRef3 mergeBranchRef, boolean fetch, boolean skipTag, @NotNull CommitRef3 tagRef, @Nullable String mergeMessage, @NotNull ProgressSink progress, @NotNull OverwritePolicy overwritePolicy, @NotNull ChangeListener6 listener, @NotNull MessageSink messages, boolean push, boolean ffMaster, @NotNull MergeStrategy mergeStrategy, boolean isSquash, boolean showSquashMessage, boolean noBackMerge, boolean noDevelopMerge, boolean pushDevelop, boolean pushProduction, boolean pushTag, boolean keep, boolean keepRemote, boolean keepLocal, boolean forceDelete, @Nullable CommitIndex remote, @NotNull GitFlowState branchSet) throws GitException {
+  private void completeReleaseBranches(@NotNull CommitRef3 mergeBranchRef, boolean fetch, boolean skipTag, @NotNull CommitRef3 tagRef, @Nullable String mergeMessage, @NotNull ProgressSink progress, @NotNull OverwritePolicy overwritePolicy, @NotNull ChangeListener6 listener, @NotNull OutputListener messages, boolean push, boolean ffMaster, @NotNull MergeStrategy mergeStrategy, boolean isSquash, boolean showSquashMessage, boolean noBackMerge, boolean noDevelopMerge, boolean pushDevelop, boolean pushProduction, boolean pushTag, boolean keep, boolean keepRemote, boolean keepLocal, boolean forceDelete, @Nullable Textual remote, @NotNull GitFlowState branchSet) throws GitException {
     CommitRef3 master = this.config.getMasterRef();
     CommitRef3 develop = this.config.getDevelopRef();
     if (fetch) {
@@ -638,7 +638,7 @@ class GitFlowOperations extends FlowOperations {
     cleanupBranches(mergeBranchRef, master, keep, keepRemote, keepLocal, forceDelete, isSquash, listener, messages);
   }
 
-  private void completeReleaseTagged(@NotNull CommitRef3 mergeBranchRef, @NotNull CommitRef3 baseRef, boolean fetch, boolean skipTag, @NotNull CommitRef3 tagRef, @Nullable String mergeMessage, @NotNull ProgressSink progress, @NotNull OverwritePolicy overwritePolicy, @NotNull ChangeListener6 listener, @NotNull MessageSink messages, boolean push, boolean isSquash, boolean showSquashMessage, boolean pushBase, boolean pushTag, boolean keep, boolean keepRemote, boolean keepLocal, boolean forceDelete, @Nullable CommitIndex remote, @NotNull GitFlowState branchSet) throws GitException {
+  private void completeReleaseTagged(@NotNull CommitRef3 mergeBranchRef, @NotNull CommitRef3 baseRef, boolean fetch, boolean skipTag, @NotNull CommitRef3 tagRef, @Nullable String mergeMessage, @NotNull ProgressSink progress, @NotNull OverwritePolicy overwritePolicy, @NotNull ChangeListener6 listener, @NotNull OutputListener messages, boolean push, boolean isSquash, boolean showSquashMessage, boolean pushBase, boolean pushTag, boolean keep, boolean keepRemote, boolean keepLocal, boolean forceDelete, @Nullable Textual remote, @NotNull GitFlowState branchSet) throws GitException {
     if (fetch) {
       pushBranch(baseRef, remote, messages);
     }
@@ -679,7 +679,7 @@ class GitFlowOperations extends FlowOperations {
     }
   }
 
-  private void commitSquash(@NotNull MessageSink messages) throws GitException {
+  private void commitSquash(@NotNull OutputListener messages) throws GitException {
     if (!this.repository.isSquashCommitted()) {
       this.repository.commit(resolveSquashMessage((String) null), null, messages, ProgressSink.NONE);
     }
@@ -771,7 +771,7 @@ class GitFlowOperations extends FlowOperations {
     return !shallOverwriteTag;
   }
 
-  private void deleteRemoteBranch(@NotNull CommitRef3 ref, @NotNull MessageSink messages) throws GitException {
+  private void deleteRemoteBranch(@NotNull CommitRef3 ref, @NotNull OutputListener messages) throws GitException {
     RefName requireRemote = ref.requireRemote();
     if (readFlowRefs().getBranchRefs().contains(ref)) {
       // An empty source in the refspec deletes the remote branch on push.
@@ -852,7 +852,7 @@ class GitFlowOperations extends FlowOperations {
     return isRenamedPair(commitSpec.requireCommit(branchRef2), commitSpec.requireCommit(branchRef22), commitSpec);
   }
 
-  private boolean isValidBase(BaseRef baseRef, CommitRef3 branchRef) throws GitException {
+  private boolean isValidBase(NamedRef2 baseRef, CommitRef3 branchRef) throws GitException {
     Repository6 commitSpec = this.repository.getRepositoryState();
     return isRenamedPair(commitSpec.requireCommit(baseRef), commitSpec.requireCommit(branchRef), commitSpec);
   }
@@ -875,14 +875,14 @@ class GitFlowOperations extends FlowOperations {
     return findMergeBase(requireCommit, requireCommit2, commitSpec) != null ? 3 : 4;
   }
 
-  private void pushBranchRefs(@Nullable CommitIndex remote, @NotNull MessageSink messages) throws GitException {
+  private void pushBranchRefs(@Nullable Textual remote, @NotNull OutputListener messages) throws GitException {
     if (remote == null) {
       return;
     }
     this.repository.pushRefs(remote, messages, ProgressSink.NONE);
   }
 
-  private void pushTrackingBranch(@NotNull CommitRef3 branchRef2, @Nullable CommitIndex remote, @NotNull MessageSink messages) throws GitException {
+  private void pushTrackingBranch(@NotNull CommitRef3 branchRef2, @Nullable Textual remote, @NotNull OutputListener messages) throws GitException {
     if (remote == null) {
       return;
     }
@@ -896,21 +896,21 @@ class GitFlowOperations extends FlowOperations {
     pushRefSpecsOf(remote, createPushRefSpecs(branchRef2, CommitRef3.remoteTrackingRef(remote, branchRef2)), false, messages);
   }
 
-  private void pushTagRefs(@NotNull CommitRef3 branchRef2, @Nullable CommitIndex remote, @NotNull MessageSink messages) throws GitException {
+  private void pushTagRefs(@NotNull CommitRef3 branchRef2, @Nullable Textual remote, @NotNull OutputListener messages) throws GitException {
     if (remote == null) {
       return;
     }
     pushRefSpecsOf(remote, Collections.singletonList(RefSpec.create(branchRef2.getFullName(), branchRef2.getFullName(), false)), false, messages);
   }
 
-  private void createTagOnBase(@Nullable CommitRef3 name, @NotNull BaseRef baseRef, @Nullable String message, @NotNull MessageSink messages) throws GitException {
+  private void createTagOnBase(@Nullable CommitRef3 name, @NotNull NamedRef2 baseRef, @Nullable String message, @NotNull OutputListener messages) throws GitException {
     if (name == null) {
       return;
     }
     this.repository.createTag(name.getNameWithoutRemote(), baseRef, true, message, messages);
   }
 
-  private void pushRefSpecsOf(CommitIndex remote, List refSpecs, boolean forceUpdate, MessageSink messages) throws GitException {
+  private void pushRefSpecsOf(Textual remote, List refSpecs, boolean forceUpdate, OutputListener messages) throws GitException {
     // pushRefSpecs returns true on failure, and that is turned into an exception here.
     if (this.repository.pushRefSpecs(remote, refSpecs, forceUpdate, messages, ProgressSink.NONE)) {
       throw new GitException("Pushing to " + remote + " has failed.");
@@ -939,7 +939,7 @@ class GitFlowOperations extends FlowOperations {
     return "Resolve these conflicts (using Query|Conflict Solver), commit the resolution and invoke Finish again.";
   }
 
-  private void updateBranchFromRebase(@NotNull CommitRef3 branch, @NotNull CommitRef3 baseRef, boolean shouldRebase, @Nullable Sha1Digest mergeBase, @NotNull GitFlowRepository repo, @NotNull ChangeListener6 listener, @NotNull MessageSink messages) throws GitException {
+  private void updateBranchFromRebase(@NotNull CommitRef3 branch, @NotNull CommitRef3 baseRef, boolean shouldRebase, @Nullable Sha1Digest mergeBase, @NotNull GitFlowRepository repo, @NotNull ChangeListener6 listener, @NotNull OutputListener messages) throws GitException {
     if (shouldRebase) {
       repo.rebaseBranch(branch, mergeBase, baseRef, false, messages, ProgressSink.NONE, Flag.NONE);
       Pair2 readBaseInfo = readBaseInfo(branch);
@@ -1011,7 +1011,7 @@ class GitFlowOperations extends FlowOperations {
     }
   }
 
-  private void mergeWithConflictCheck(@NotNull BaseRef branchRef2, boolean noFF, @NotNull MergeStrategy mergeStrategy, @Nullable String message, @NotNull MessageSink messages) throws GitException {
+  private void mergeWithConflictCheck(@NotNull NamedRef2 branchRef2, boolean noFF, @NotNull MergeStrategy mergeStrategy, @Nullable String message, @NotNull OutputListener messages) throws GitException {
     this.repository.merge(branchRef2, noFF, mergeStrategy, message, messages);
     GitCommand index = this.repository.getRepositoryState().getIndex();
     // A merge that returns normally but leaves unmerged paths is still treated as a failure.

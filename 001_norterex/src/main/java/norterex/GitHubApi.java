@@ -23,7 +23,7 @@ class GitHubApi {
      */
     public Object get(@NotNull String relativeUrl, @Nullable Class<?> expectedResult) {
         BaseHttpRequest restClient = this.client.createRestClient();
-        return restClient.request(this.baseUrl + relativeUrl, expectedResult);
+        return restClient.get2(this.baseUrl + relativeUrl, expectedResult);
     }
 
 }

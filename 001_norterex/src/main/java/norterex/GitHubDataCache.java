@@ -23,6 +23,11 @@ public class GitHubDataCache extends HostingDataCache {
   @NotNull
   private final PullRequestCache state;
   private final int maxDiffSize;
+  /**
+   * Set when an account's token should be re-created, see GitHubRefreshTask.getTokenWarning.
+   */
+  @Nullable
+  private String tokenWarning;
 
   public GitHubDataCache(@NotNull GitHubConfiguration builder, @NotNull SourceSelection selection, @NotNull LinkCreator linkCreator, @NotNull PullRequestCache state) {
     super(builder, selection, linkCreator);
@@ -30,6 +35,10 @@ public class GitHubDataCache extends HostingDataCache {
     // The diff size limit is read once per cache, so a later property change only affects new
     // caches.
     this.maxDiffSize = DiffCommentAdder.MAX_DIFF_SIZE_PROPERTY.getValue();
+  }
+
+  public synchronized void setTokenWarning(@Nullable String tokenWarning) {
+    this.tokenWarning = tokenWarning;
   }
 
   @Override

@@ -53,7 +53,7 @@ public class GitHubRefreshTask extends AbstractSyncPanel
 		boolean                  showFailureDialog,
 		@NotNull ShellScope      messages )
 	{
-		GitHubConfiguration configuration = ReviewUpdater.loadConfiguration( selection, config );
+		GitHubConfiguration configuration = ReviewUpdater.getGitHubConfig( selection, config );
 		if ( configuration == null )
 		{
 			LOG.debug( "Configuration is null." );
@@ -147,7 +147,7 @@ public class GitHubRefreshTask extends AbstractSyncPanel
 		@NotNull Flag     cancellation )
 		throws CancelledException4
 	{
-		SourceSelection selection = context.getSelection();
+		SourceSelection selection = context.getRepository();
 
 		final GitHubConfiguration configuration;
 
@@ -158,9 +158,9 @@ public class GitHubRefreshTask extends AbstractSyncPanel
 		// context.
 		synchronized ( context )
 		{
-			configuration = context.getConfiguration();
-			storedKeys    = context.getIncludedRepositories();
-			storedItems   = context.getKnownItems();
+			configuration = (GitHubConfiguration) context.getEnvironment();
+			storedKeys    = context.getSelectedRefs();
+			storedItems   = context.getPulls();
 		}
 
 		// Clears any error from an earlier run; errors from this run are collected in
@@ -174,13 +174,13 @@ public class GitHubRefreshTask extends AbstractSyncPanel
 		StringBuilder errorBuilder = new StringBuilder();
 		// The first pass only checks that a client can be opened, so repositoryLogins covers every
 		// reachable repository before any items are reconciled.
-		for ( GitHubRepository repository : GitHubConfiguration.repositoriesOf( configuration ) )
+		for ( GitHubRepository repository : (List<GitHubRepository>) RepositoryMatches.repositoryIds( configuration ) )
 		{
 			LOG.debug( "Creating RepositoryAPI for " + repository );
 
 			try
 			{
-				CacheKey<PullRequestClient, GitHubAccountData, String> result = ReviewUpdater.openClient(
+				CacheKey<PullRequestClient, GitHubAccountData, String> result = ReviewUpdater.createGitHubClient(
 					forceRefresh,
 					config,
 					selection,
@@ -243,7 +243,7 @@ public class GitHubRefreshTask extends AbstractSyncPanel
 
 				try
 				{
-					CacheKey<PullRequestClient, GitHubAccountData, String> result = ReviewUpdater.openClient(
+					CacheKey<PullRequestClient, GitHubAccountData, String> result = ReviewUpdater.createGitHubClient(
 						forceRefresh,
 						config,
 						selection,
@@ -255,7 +255,7 @@ public class GitHubRefreshTask extends AbstractSyncPanel
 
 					accounts.add( result.second );
 
-					sink.setText( "Reading repository info from '" + repository.getRepoName() +
+					sink.setText( "Reading repository info from '" + repository.getDisplayName() +
 						"'." );
 					GitHubRepositoryInfo info = client.fetchRepositoryDetails();
 					CancelledException4.throwIfRaised( cancellation );
@@ -265,7 +265,7 @@ public class GitHubRefreshTask extends AbstractSyncPanel
 					incoming.removeAll( repository );
 
 					sink.setText( "Reading incoming pull requests from '" +
-						repository.getRepoName() +
+						repository.getDisplayName() +
 						"'." );
 					SearchResult incomingResult = fetchIncomingPullRequests(
 						client,
@@ -274,7 +274,7 @@ public class GitHubRefreshTask extends AbstractSyncPanel
 					CancelledException4.throwIfRaised( cancellation );
 
 					sink.setText( "Reading outgoing pull requests from '" +
-						repository.getRepoName() +
+						repository.getDisplayName() +
 						"'." );
 					SearchResult outgoingResult = fetchOutgoingPullRequests(
 						info,
@@ -290,9 +290,9 @@ public class GitHubRefreshTask extends AbstractSyncPanel
 							direction,
 							(PullRequestItem2) reference.getEdge() );
 
-					List directed = mergeDirections( incoming, repositories, fn );
+					Set directed = mergeDirections( incoming, repositories, fn );
 
-					context.updateItems(
+					context.updateSelection(
 						directed,
 						incomingResult.getFlag() || outgoingResult.getFlag(),
 						settings );
@@ -302,7 +302,7 @@ public class GitHubRefreshTask extends AbstractSyncPanel
 					// comment pass after the loop.
 					comments.removeAll( repository );
 
-					context.updateComments(
+					context.updateRefs(
 						collectChangedItems( comments, previous ),
 						repositoryLogins,
 						fetchComments,
@@ -342,7 +342,7 @@ public class GitHubRefreshTask extends AbstractSyncPanel
 			messages );
 		try
 		{
-			Map <Sha1Digest, PullRequestRef> pullRequestRefs = context.getPullRequestRefs();
+			Map <Sha1Digest, PullRequestRef> pullRequestRefs = context.getPullRequests();
 
 			// Pull request comments are read only for pull requests that have a local ref and
 			// still exist on the server.
@@ -354,7 +354,7 @@ public class GitHubRefreshTask extends AbstractSyncPanel
 				{
 					PullRequestRef ref = pullRequestRefs.get( id );
 
-					GitHubPullRequestReference pr = (GitHubPullRequestReference) GitHubHost.findPullRequest( context, ref.getKey() );
+					GitHubPullRequestReference pr = (GitHubPullRequestReference) HostingDataCache.findRelation( context, ref.getKey() );
 					if ( pr == null )
 					{
 						LOG.warn(
@@ -384,7 +384,7 @@ public class GitHubRefreshTask extends AbstractSyncPanel
 					// not stop the other repositories.
 					for ( GitHubRepository repository : fetched.keys() )
 					{
-						CacheKey<PullRequestClient, GitHubAccountData, String> result = ReviewUpdater.openClient(
+						CacheKey<PullRequestClient, GitHubAccountData, String> result = ReviewUpdater.createGitHubClient(
 							forceRefresh,
 							config,
 							selection,
@@ -400,7 +400,7 @@ public class GitHubRefreshTask extends AbstractSyncPanel
 						sink.setText( UiStrings.ellipsize( "Reading pull request comments" ) );
 						try
 						{
-							comments.put(
+							comments.putAll(
 								repository,
 								cache.fetchPullRequestsFor(
 									fetched.get( repository ),
@@ -427,7 +427,7 @@ public class GitHubRefreshTask extends AbstractSyncPanel
 					}
 				}
 
-				context.updateComments(
+				context.updateRefs(
 					collectChangedItems(
 						comments,
 						previous ),
@@ -439,12 +439,12 @@ public class GitHubRefreshTask extends AbstractSyncPanel
 
 			// Final pass with an empty previous map, so only the comments collected in this run
 			// are reported.
-			context.updateComments(
+			context.updateRefs(
 				collectChangedItems(
 					comments,
 					MultiMap.<GitHubRepository, ActivityItem>newSetMultimap() ),
 				repositoryLogins,
-				context.isIncludeAll(),
+				context.isAllRefs(),
 				commentLimitHit,
 				environment );
 
@@ -515,7 +515,7 @@ public class GitHubRefreshTask extends AbstractSyncPanel
 			//noinspection ObjectAllocationInLoop
 			items.add( GitHubPullRequestReference.create(
 				repository,
-				Objects.equals( item.getRepository().getRepository(), repository ) ? Direction.inout
+				Objects.equals( item.getRepository().getProvider(), repository ) ? Direction.inout
 					: Direction.in,
 				item ) );
 		}
@@ -530,8 +530,8 @@ public class GitHubRefreshTask extends AbstractSyncPanel
 	{
 		Set <ActivityItem> items = new HashSet <ActivityItem>();
 
-		Set otherSubjects = new HashSet <CommentSubject>();
-		Set commentSubjects = new HashSet <CommentSubject>();
+		Set otherSubjects = new HashSet <CommitSequenceKey>();
+		Set commentSubjects = new HashSet <CommitSequenceKey>();
 
 		Iterator iterator = incoming.keys().iterator();
 		do
@@ -568,7 +568,7 @@ public class GitHubRefreshTask extends AbstractSyncPanel
 					subjects = otherSubjects;
 				}
 
-				subjects.add( item.getSubject() );
+				subjects.add( item.getRepository() );
 			}
 			while ( true );
 		}
@@ -608,7 +608,7 @@ public class GitHubRefreshTask extends AbstractSyncPanel
 					subjects = otherSubjects;
 				}
 
-				if ( !subjects.contains( item.getSubject() ) )
+				if ( !subjects.contains( item.getRepository() ) )
 				{
 					items.add( item );
 				}
@@ -639,7 +639,7 @@ public class GitHubRefreshTask extends AbstractSyncPanel
 			return new SearchResult( Collections.emptyList(), false );
 		}
 
-		Pair notFoundKey = new Pair( info.getRepository(), upstream.getId() );
+		Pair notFoundKey = new Pair( info.getRepository(), upstream.getName() );
 
 		synchronized ( NOT_FOUND_KEYS )
 		{
@@ -682,7 +682,7 @@ public class GitHubRefreshTask extends AbstractSyncPanel
 
 		for ( PullRequestItem2 item : (List <PullRequestItem2>) upstreamResult.getItems() )
 		{
-			if ( !Objects.equals( info.getRepository3(), item.getRepository().getRepository() ) )
+			if ( !Objects.equals( info.getRepository3(), item.getRepository().getProvider() ) )
 			{
 				continue;
 			}

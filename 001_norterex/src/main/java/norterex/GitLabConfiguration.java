@@ -47,7 +47,7 @@ public class GitLabConfiguration extends RepositoryMatches {
 		if (url == null) {
 			return GitLabConfig.createDefault(protocolFor(account.isUseSshUrl()));
 		} else {
-			if (!licenseInfo.getType().isSupported()) {
+			if (!licenseInfo.getType().isCommercial()) {
 				throw new GitException("The non-commercial edition does not support self-managed GitLab instances.");
 			}
 			String password = account.getSslClientCertificatePassword();

@@ -2,6 +2,7 @@ package norterex;
 
 import java.io.IOException;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import javax.net.ssl.SSLException;
@@ -59,7 +60,7 @@ class GitLabMergeRequestRefresher
     // repositories loaded so far.
     final Set aggregated = new HashSet();
 
-    for (RepositoryId2 repository : GitLabConfiguration.getRepositories(config)) {
+    for (RepositoryId2 repository : (List<RepositoryId2>) RepositoryMatches.repositoryIds(config)) {
       if (!isSelected(repository)) {
         LOG.debug("Skipping refreshing of '" + repository + "'.");
         continue;

@@ -116,7 +116,7 @@ public class GitLabRefresh extends AbstractSyncPanel {
 	@Override
 	public void execute(@NotNull TextSink textSink, @NotNull Flag abortionRequester)
 		throws CancelledException4 {
-		SourceSelection sourceSelection = context.getSelection();
+		SourceSelection sourceSelection = context.getRepository();
 		GitLabConfiguration prConfig;
 		Set existingRepositories;
 		Set previousRepositories;
@@ -124,20 +124,20 @@ public class GitLabRefresh extends AbstractSyncPanel {
 		// Snapshot the shared state under the context lock so the rest of the refresh works on a
 		// consistent view without holding it.
 		synchronized (context) {
-			prConfig = (GitLabConfiguration)context.getConfiguration();
-			existingRepositories = context.getExistingRepositories();
-			previousRepositories = context.getPreviousRepositories();
+			prConfig = (GitLabConfiguration)context.getEnvironment();
+			existingRepositories = context.getSelectedRefs();
+			previousRepositories = context.getPulls();
 		}
 
 		// Clear any earlier failure text; reportFailure sets it again if this run fails.
-		context.setFailure(null);
+		context.setError(null);
 
 		List<RepositoryId> repos = new ArrayList<RepositoryId>();
 		Map<RepositoryId, String> baseUrls = new HashMap<RepositoryId, String>();
 		StringBuilder stringBuilder = new StringBuilder();
 		// First pass only checks that a connection can be built; a cancellation or a reported
 		// failure stops the whole refresh before anything is fetched.
-		for (RepositoryId repositoryId : GitLabConfiguration.getRepositories(prConfig)) {
+		for (RepositoryId repositoryId : (List<RepositoryId>) RepositoryMatches.repositoryIds(prConfig)) {
 			log.debug("Creating RepositoryAPI for " + repositoryId);
 			try {
 				GitLabMergeRequestApi connection = GitLabAction.createConnection(
@@ -226,7 +226,7 @@ public class GitLabRefresh extends AbstractSyncPanel {
 					Collection results = mergeDirections(fetchedMap, repos, mapping);
 					// Truncated if either the incoming or the outgoing listing hit the page limit.
 					boolean truncated = searchResult.getFlag() || outgoingResult.getFlag();
-					context.updateRequests(results, truncated, refreshOptions);
+					context.updateSelection(results, truncated, refreshOptions);
 
 					CancelledException4.throwIfRaised(abortionRequester);
 				} catch (Cancellation
@@ -254,7 +254,7 @@ public class GitLabRefresh extends AbstractSyncPanel {
 			new DelegatingEnvironmentProvider(configuration.getBranchManager(), false, notifier);
 		try {
 			int pageLimit = commentPageLimitProp.getValue();
-			Map<Sha1Digest, PullRequestRef> map = context.getRefsByKey();
+			Map<Sha1Digest, PullRequestRef> map = context.getPullRequests();
 
 			// A comment page limit of 0 disables comment fetching; refreshed then tells updateRefs
 			// that comments were not reloaded.
@@ -267,7 +267,7 @@ public class GitLabRefresh extends AbstractSyncPanel {
 
 					// Only local refs whose merge request was found in the refreshed data get
 					// comments; others are logged and skipped.
-					MergeRequestSpec requestSpec = GitLabProvider.findMergeRequest(context, ref.getKey());
+					MergeRequestSpec requestSpec = (MergeRequestSpec) HostingDataCache.findRelation(context, ref.getKey());
 					if (requestSpec == null) {
 						log.warn("Merge request '" + ref.getVersion() + "' present locally, but not on the GitLab server.");
 						continue;
@@ -326,7 +326,7 @@ public class GitLabRefresh extends AbstractSyncPanel {
 			// With an empty second map, combineChanges simply collects all fetched comments into
 			// one set.
 			Collection results = combineChanges(comments, MultiMap.newSetMultimap());
-			context.updateRefs(results, baseUrls, refreshed, context.isIncludeClosed(), environmentProvider);
+			context.updateRefs(results, baseUrls, refreshed, context.isShowClosed(), environmentProvider);
 		} catch (GitException e) {
 			reportFailure(e, stringBuilder, context);
 			return;
@@ -351,7 +351,7 @@ public class GitLabRefresh extends AbstractSyncPanel {
 		log.error(e.getMessage(), e);
 		stringBuilder.append(e.getMessage());
 		stringBuilder.append("\n");
-		context.setFailure(stringBuilder.toString());
+		context.setError(stringBuilder.toString());
 
 		if (showRefreshFailure) {
 			MessageDialogs.showInfo(

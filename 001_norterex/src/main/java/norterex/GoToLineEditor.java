@@ -33,7 +33,7 @@ final class GoToLineEditor extends DialogBase implements EditorListener {
   public GoToLineEditor(final int maxLine, @NotNull final ShellScope shellScope) {
     super(SWT.SHEET | SWT.DIALOG_TRIM, "scTextMultiComponentGoToLine", shellScope);
     this.maxLine = maxLine;
-    setTitle(EditorStrings.getGoToLineTitle());
+    setTitle(EditorStrings.goToLine());
   }
 
   //
@@ -57,7 +57,7 @@ final class GoToLineEditor extends DialogBase implements EditorListener {
     final Composite composite = WidgetFactory.createPanel(parent);
     // Accepted range is 1 to maxLine inclusive; with maxLine 0 no value is valid and OK stays
     // disabled.
-    lineField = new RangedIntegerField(EditorStrings.getLineLabel(), composite, 1, maxLine);
+    lineField = new RangedIntegerField(EditorStrings.lineNumber(), composite, 1, maxLine);
 
     // listen to changes on line field
     final TextField field = lineField.getField();

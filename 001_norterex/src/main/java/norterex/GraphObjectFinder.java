@@ -40,12 +40,12 @@ class GraphObjectFinder extends ObjectFinder {
     }
 
     @Override
-    protected void openRef(final BaseRef t, final TaskContext changeSide) {
+    protected void openRef(final NamedRef2 t, final TaskContext changeSide) {
         // Only commit and branch refs are handled; any other ref type does nothing.
-        if (t instanceof CommitRef2) {
-            final CommitRef2 commitRef = (CommitRef2)t;
+        if (t instanceof DigestLabel) {
+            final DigestLabel commitRef = (DigestLabel)t;
             // The commit is revealed with SET mode and no path.
-            this.revealHandler.onRevealed(new RevealRequest(commitRef.getCommitId(), null, RevealMode.SET));
+            this.revealHandler.onRevealed(new RevealRequest(commitRef.getDigest(), null, RevealMode.SET));
         }
         else if (t instanceof CommitRef3) {
             final CommitRef3 branch = (CommitRef3)t;

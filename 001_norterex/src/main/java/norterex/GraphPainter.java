@@ -31,7 +31,7 @@ public static int drawRows(final List rows,
     // Edges are gathered into a set so an edge spanning several rows is drawn only once.
     Set uniqueEdges = new HashSet();
     for(Iterator ii = rows.iterator(); ii.hasNext();)
-        uniqueEdges.addAll(((GraphNode3) ii.next()).getLayoutInfo().getEdges());
+        uniqueEdges.addAll(((GraphNode3) ii.next()).getLayoutInfo().getActiveView());
     final BranchNode4 firstNode = ((GraphNode3) rows.getFirst()).getLayoutInfo();
     final BranchNode4 lastNode = ((GraphNode3) rows.getLast()).getLayoutInfo();
 
@@ -89,7 +89,7 @@ public static int drawRows(final List rows,
             GraphNode3 graphNode = (GraphNode3) rows.get(rowIndex);
             BranchNode4 rowNode = graphNode.getLayoutInfo();
 
-            int columnIndex = rowNode.getColumnCount();
+            int columnIndex = rowNode.getEndRow();
             Color nodeColor = graphStyle.getNodeColor(rowNode, false, highlight);
             FontStyle nodeShape = graphStyle.getNodeShape(rowNode);
             // Nodes are drawn after all edges, so symbols sit on top of the lines.

@@ -65,7 +65,7 @@ public final class GraphRowStyler extends AbstractGraphPalette {
   @Override
   @NotNull
   public Color getDotOuterSelectedColor(@NotNull BranchNode4 node) {
-    GraphCommit commit = (GraphCommit) node.getCommit();
+    GraphCommit commit = (GraphCommit) node.getValue();
     Mark mark = commit.getMark();
     // A bisect mark overrides the relation color; otherwise the choice matches the connector
     // colors in paintRow.
@@ -100,7 +100,7 @@ public final class GraphRowStyler extends AbstractGraphPalette {
   @Override
   @NotNull
   public FontStyle getNodeShape(@NotNull BranchNode4 node) {
-    GraphCommit commit = (GraphCommit) node.getCommit();
+    GraphCommit commit = (GraphCommit) node.getValue();
     BranchRelation relation = commit.getRelation();
     PushState pushState = commit.getPushState();
     // Bold only for ahead commits that are pushable; every other combination is normal.
@@ -142,13 +142,13 @@ public final class GraphRowStyler extends AbstractGraphPalette {
       Integer index = (Integer) Assertions.requireNotNull(edge.getLane());
       // If the parent's target index is not exactly the next lane (lane 2 expects index 3), the
       // parent's source commit decides the color.
-      if (parent.getTo().getIndex() != index + 1) {
-        GraphCommit commit = (GraphCommit) parent.getFrom().getCommit();
+      if (parent.getTo().getEndRow() != index + 1) {
+        GraphCommit commit = (GraphCommit) parent.getFrom().getValue();
         return commit;
       }
     }
 
-    GraphCommit commit = (GraphCommit) edge.getFrom().getCommit();
+    GraphCommit commit = (GraphCommit) edge.getFrom().getValue();
     return commit;
   }
 

@@ -2448,6 +2448,10 @@ public final class GridBuilder {
         columnSpacing = gap;
     }
 
+    public void vgap(int gap) {
+        rowSpacing = gap;
+    }
+
     public void setVerticalSpacing() {
         rowSpacing = gapSize();
     }

@@ -130,7 +130,7 @@ public class HistoryLoader {
 				pendingNodes, cancelled);
 	}
 
-	private void checkRepository(FileEventListener listener, Repository6 repository,
+	void checkRepository(FileEventListener listener, Repository6 repository,
 			Repository3 repo) {
 		try {
 			RepositoryRefreshChecks.checkForProblems(listener, FsPath.ROOT,
@@ -156,11 +156,11 @@ public class HistoryLoader {
 			// With no node cache nothing is scheduled, though the paths stay pending.
 			return;
 		}
-		scheduler.schedule(new RefreshTask(this, nodeCache, mode, callback, listener, commitId,
+		scheduler.schedule(new HistoryRefreshTask(this, nodeCache, mode, callback, listener, commitId,
 				pendingNodes));
 	}
 
-	private void refreshLocked(@NotNull LoadMode mode,
+	void refreshLocked(@NotNull LoadMode mode,
 			@NotNull RefreshCallback callback,
 			@NotNull FileEventListener listener,
 			@NotNull CommitId2 commitId, Set pendingNodes,

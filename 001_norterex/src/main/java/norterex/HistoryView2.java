@@ -131,7 +131,7 @@ final class HistoryView2 {
             // Otherwise it becomes an empty set with the flag false.
             if (this.revealTarget != null) {
                 if (selectedOnly) {
-                    Set<Sha1Digest> set = RefNodeInfo.collectRefs(this.container.getSelectedNodes());
+                    Set<Sha1Digest> set = RefNodeInfo.collectRefs(this.container.getSortedSelection());
                     if (set.size() == 1) {
                         selectedRef = new RefWrapper(set.iterator().next());
                     }
@@ -230,7 +230,7 @@ final class HistoryView2 {
             return CommitListState.EMPTY;
         }
 
-        List<CommitNode> list = container.getSelectedNodes();
+        List<CommitNode> list = container.getSortedSelection();
 
         final BranchState selectionState = this.overlayState.selectionState;
 
@@ -323,7 +323,7 @@ final class HistoryView2 {
                     // A pending node without a commit id queues an empty set. prepareSelection
                     // rejects that, so nothing is queued.
                     prepareSelection(commitId != null ? Collections.singleton(new RefWrapper(commitId)) : Collections.emptySet(), graph);
-                } else if (revealTarget != null && differs(container.getGraph(), graph) && !prepareSelection(revealTarget.getNodes(), graph)) {
+                } else if (revealTarget != null && differs(container.getSelection(), graph) && !prepareSelection(revealTarget.getNodes(), graph)) {
                     prepareSelection(model.resolveNodes(revealTarget), graph);
                 }
             }
@@ -366,7 +366,7 @@ final class HistoryView2 {
                 graphState = ViewOptions.forMode(mode, listener, refsView, markRefs, historyView, graphState);
                 // If showGraph does not report updated, the callback's panel updates are repeated
                 // here and nodesToSelect is selected directly.
-                if (showGraph(differs(container.getGraph(), graph), composite -> {
+                if (showGraph(differs(container.getSelection(), graph), composite -> {
                     localChangesBanner.setModel(model);
                     panel.setState(RepositoryModel.statusOf(model));
                     ids.setRepository(model.getRepository());
@@ -451,7 +451,7 @@ final class HistoryView2 {
     /** Requests more commits once the view has been scrolled close to its end. */
     private void loadMoreIfNeeded(int row) {
         int rowCount = this.container.getGraphView().getRowCount();
-        CommitGraph graph = this.container.getGraph();
+        CommitGraph graph = this.container.getSelection();
         // Example: with 200 rows the threshold is 180, so rows 180 and later request more. With 15
         // rows, 135 / 10 gives 13. A complete or already loading graph never triggers a second
         // request.
@@ -469,18 +469,18 @@ final class HistoryView2 {
         if (refs.isEmpty()) {
             return;
         }
-        CommitGraph graph = container.getGraph();
+        CommitGraph graph = container.getSelection();
         if (graph == null) {
             return;
         }
         List<CommitNode> nodes = new ArrayList<>();
         for (RefWrapper ref : refs) {
-            CommitNode node = graph.getNode(ref.getRef());
+            CommitNode node = graph.findNode(ref.getRef());
             if (node != null) {
                 nodes.add(node);
             }
         }
-        container.select(nodes, true);
+        container.setCommits(nodes, true);
     }
 
     /**
@@ -496,7 +496,7 @@ final class HistoryView2 {
             Set<Sha1Digest> commitIds = new HashSet<>();
             for (RefWrapper ref : refs) {
                 Sha1Digest commitId = ref.getRef();
-                if (graph.getNode(commitId) == null) {
+                if (graph.findNode(commitId) == null) {
                     return false;
                 }
                 commitIds.add(commitId);
@@ -634,7 +634,7 @@ final class HistoryView2 {
             list.add(node);
         }
 
-        container.select(list, true);
+        container.setCommits(list, true);
         return true;
     }
 

@@ -23,27 +23,27 @@ final class HostedBuilder extends ControlBuilder {
 
   @NotNull
   @Override
-  public Composite createPanel(String title) {
-    Composite result = createComposite();
+  public Composite addPage(String title) {
+    Composite result = createPage();
     host.addTab(title, result);
     return result;
   }
 
   @Override
-  public NavigationTab createSection(Composite parent) {
+  public NavigationTab attachPage(Composite parent) {
     // Sections made here get an empty title.
     return createSectionIn("", parent);
   }
 
   @NotNull
   @Override
-  public NavigationTab createTitledSection(@NotNull String title) {
-    return createSectionIn(title, createComposite());
+  public NavigationTab addNamedPage(@NotNull String title) {
+    return createSectionIn(title, createPage());
   }
 
   @NotNull
   @Override
-  public Composite createComposite() {
+  public Composite createPage() {
     Composite composite = WidgetFactory.createPanel(host);
     // The 6-pixel margin is scaled by the display DPI factor.
     composite.setLayout(new MarginLayout(6 * WidgetUtils.getDpiFactorOf(composite)));
@@ -52,8 +52,8 @@ final class HostedBuilder extends ControlBuilder {
   }
 
   @Override
-  public int getCount() {
-    return host.getTabCount();
+  public int getSelectedIndex() {
+    return host.getSelectedIndex();
   }
 
   @Override

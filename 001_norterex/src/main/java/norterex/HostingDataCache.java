@@ -72,6 +72,27 @@ public abstract class HostingDataCache extends CommitAnnotationCache
         return cache != null ? cache.findNode(commit) : null;
     }
 
+    /**
+     * The selected relation whose pull request has the given pull request ref key, or null.
+     */
+    @Nullable
+    public static DirectedRelation findRelation(@NotNull HostingDataCache cache, @NotNull String key)
+    {
+        Set selected = cache.getSelectedRefs();
+        if (selected == null)
+        {
+            return null;
+        }
+        for (DirectedRelation relation : (Set<DirectedRelation>) selected)
+        {
+            if (PullRequestRef.matchesKey(relation.getEdge().getConfig(), key))
+            {
+                return relation;
+            }
+        }
+        return null;
+    }
+
     @Nullable
     public static PullRequestRef findPullRequestFor(DirectedRelation relation, @Nullable HostingDataCache cache)
     {
@@ -115,6 +136,12 @@ public abstract class HostingDataCache extends CommitAnnotationCache
 
     @Nullable
     private String selectedBranch;
+
+    /**
+     * The failure of the last refresh, or null when it succeeded.
+     */
+    @Nullable
+    private String error;
 
     protected HostingDataCache(@NotNull RepositoryMatches environment, @NotNull SourceSelection repository, @NotNull LinkCreator account)
     {
@@ -294,6 +321,19 @@ public abstract class HostingDataCache extends CommitAnnotationCache
                 return;
             }
             this.selectedBranch = selectedBranch;
+        }
+        notifySession();
+    }
+
+    public final void setError(@Nullable String error)
+    {
+        synchronized (this)
+        {
+            if (Objects.equals(this.error, error))
+            {
+                return;
+            }
+            this.error = error;
         }
         notifySession();
     }

@@ -1,7 +1,7 @@
 package norterex;
 
 import com.miratra.core.prop.BooleanProperty;
-import com.miratra.norterex.Images;
+import com.miratra.norterex.Icons;
 
 import java.util.Collection;
 import java.util.Objects;
@@ -180,7 +180,7 @@ public abstract class HostingProvider2
 		// Returns a result with a null URL in each case: false when no account data, repository
 		// match or token is found, true when the repository was found but has no parent.
 		final ParentUrlResolver resolver = (url, monitor) -> {
-			GitHubAccountData info = account.loadProvider(credResolver, PasswordPrompts.create(monitor));
+			GitHubAccountData info = (GitHubAccountData) account.loadProvider(credResolver, PasswordPrompts.create(monitor));
 			if (info == null) {
 				return new ParentUrlResult(null, false);
 			}
@@ -198,12 +198,12 @@ public abstract class HostingProvider2
 			GitHubApiClient client = new GitHubApiClient(withUrlScheme, tokenId, null, proxySettings, fingerprintStore, usageStats, monitor);
 			// Two lookups: first the repository's parent, then the parent URL from that parent's
 			// own details.
-			GitHubRepository remoteRepository = new PullRequestClient(baseRepository, client).fetchRepositoryDetails().getParentRepository();
+			GitHubRepository remoteRepository = new PullRequestClient(baseRepository, client).fetchRepositoryDetails().getUpstream();
 			if (remoteRepository == null) {
 				return new ParentUrlResult(null, true);
 			}
 			return new ParentUrlResult(
-					new PullRequestClient(remoteRepository, client).fetchRepositoryDetails().getParentUrl(),
+					new PullRequestClient(remoteRepository, client).fetchRepositoryDetails().getRepository(),
 					true
 			);
 		};
@@ -213,7 +213,7 @@ public abstract class HostingProvider2
 	@Override
 	@Nullable
 	public Image getIcon() {
-		return Images.getSmallGithubRefreshImage();
+		return Icons.getSmallGithubRefreshImage();
 	}
 
 	@Nullable

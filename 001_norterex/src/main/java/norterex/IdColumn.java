@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Column showing each entry's display text for its IDs.
  */
-class IdColumn extends TextColumn {
+class IdColumn extends TextComparator {
 
   IdColumn(RewriteHistoryDialog owner, String title) {
     super(title);

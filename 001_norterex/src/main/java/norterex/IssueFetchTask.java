@@ -35,7 +35,7 @@ class IssueFetchTask implements Task2 {
 			SourceSelection selection = SourceSelection.fromProvider(fetcher.task);
 
 			fetchClient = (PullRequestClient)Assertions.requireNotNull(
-					(PullRequestClient)ReviewUpdater.create(
+					(PullRequestClient)ReviewUpdater.createGitHubClient(
                             true,
                             false,
                             fetcher.project,

@@ -30,11 +30,11 @@ public final class ItemGroup extends LayoutItem
 	@Override
 	void accept( @NotNull NodeVisitor visitor )
 	{
-		visitor.visitGroup( this );
+		visitor.visitChoice( this );
 	}
 
 	@Override
-	public int measure( boolean horizontal )
+	public int getWeight( boolean horizontal )
 	{
 		// The group is as large as its largest leaf, since only one leaf shows at a time; an empty
 		// group measures 0.
@@ -42,7 +42,7 @@ public final class ItemGroup extends LayoutItem
 		for ( Iterator it = items.iterator(); it.hasNext(); )
 		{
 			Measurable leaf = (Measurable)it.next();
-			int cw = leaf.measure( horizontal );
+			int cw = leaf.getWeight( horizontal );
 			w = Math.max( w, cw );
 		}
 		return w;
@@ -71,15 +71,15 @@ public final class ItemGroup extends LayoutItem
 		for ( Iterator it = items.iterator(); it.hasNext(); )
 		{
 			DockLeaf leaf = (DockLeaf)it.next();
-			visitor.visitLeaf( leaf );
+			visitor.visitItem( leaf );
 		}
 	}
 
 	public void addItem( @NotNull DockLeaf leaf )
 	{
 		// A leaf may belong to only one group; it must be removed from its old owner first.
-		assertTrue( leaf.getOwner() == null );
-		leaf.setOwner( this );
+		assertTrue( leaf.getParent() == null );
+		leaf.setParent( this );
 		items.add( leaf );
 		// The first leaf added to an empty group becomes selected.
 		ensureSelection();
@@ -92,12 +92,12 @@ public final class ItemGroup extends LayoutItem
 
 	public void removeItem( @NotNull DockLeaf leaf )
 	{
-		assertTrue( leaf.getOwner() == this );
-		leaf.setOwner( null );
+		assertTrue( leaf.getParent() == this );
+		leaf.setParent( null );
 		assertTrue( items.remove( leaf ) );
 		// Clearing the selection lets ensureSelection fall back to the first remaining leaf; the
 		// selection stays null once the group is empty.
-		if ( leaf.id.equals( selectedId ) )
+		if ( leaf.itemId.equals( selectedId ) )
 		{
 			selectedId = null;
 		}
@@ -124,7 +124,7 @@ public final class ItemGroup extends LayoutItem
 		for ( Iterator it = items.iterator(); it.hasNext(); )
 		{
 			DockLeaf leaf = (DockLeaf)it.next();
-			if ( id.equals( leaf.id ) )
+			if ( id.equals( leaf.itemId ) )
 			{
 				selectedId = id;
 				return;
@@ -147,11 +147,11 @@ public final class ItemGroup extends LayoutItem
 		for ( Iterator it = items.iterator(); it.hasNext(); )
 		{
 			DockLeaf leaf = (DockLeaf)it.next();
-			if ( !leaf.isActive() )
+			if ( !leaf.isShown() )
 			{
 				inactive.add( leaf );
 				// un-set selection, which is inactive
-				if ( selectedId != null && Objects.equals( selectedId, leaf.id ) )
+				if ( selectedId != null && Objects.equals( selectedId, leaf.itemId ) )
 				{
 					selectedId = null;
 				}
@@ -169,7 +169,7 @@ public final class ItemGroup extends LayoutItem
 	{
 		if ( selectedId == null && items.size() > 0 )
 		{
-			selectedId = ( (DockLeaf)items.getFirst() ).id;
+			selectedId = ( (DockLeaf)items.getFirst() ).itemId;
 		}
 	}
 

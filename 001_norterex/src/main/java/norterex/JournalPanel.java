@@ -517,14 +517,14 @@ public final class JournalPanel implements ContextListener, RewriteCallback {
   BranchRelation findBranchFor(@NotNull GraphCommit commit, int column, @Nullable Integer yOffset) {
     BranchNode4 style = commit.getCellStyle();
     int rowHeight = this.graph.getRowHeight();
-    for (GraphEdge edge : (Set<GraphEdge>) style.getEdges()) {
+    for (GraphEdge edge : (Set<GraphEdge>) style.getActiveView()) {
       if (edge.columnAt(style, LabelPosition.TOP) != column || edge.getTo() == style && yOffset != null && yOffset >= rowHeight / 2
           || edge.getFrom() == style && yOffset != null && yOffset < rowHeight / 2) {
         continue;
       }
 
-      GraphCommit toCommit = (GraphCommit) edge.getTo().getCommit();
-      GraphCommit fromCommit = (GraphCommit) edge.getFrom().getCommit();
+      GraphCommit toCommit = (GraphCommit) edge.getTo().getValue();
+      GraphCommit fromCommit = (GraphCommit) edge.getFrom().getValue();
       LanePosition toLane = toCommit.getLanePosition();
       LanePosition fromLane = fromCommit.getLanePosition();
       if (toLane != null && fromLane != null) {

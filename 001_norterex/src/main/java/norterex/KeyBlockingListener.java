@@ -43,11 +43,7 @@ class KeyBlockingListener implements Listener {
             }
             // Plain Tab and Shift+Tab fall through to here.
             default: {
-                // Without an active editor, or when it is blocking, the event is left untouched.
-                if (owner.activeEditor == null || owner.activeEditor.isBlocking())
-                    return;
-
-                owner.dispatchKey((DynamicLayout)null);
+                // Plain Tab and Shift+Tab are left untouched, so they still move the focus on.
                 break;
             }
         }

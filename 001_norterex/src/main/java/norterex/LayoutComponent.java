@@ -32,9 +32,9 @@ public abstract class LayoutComponent extends DockPerspectives {
         super(parent);
         // While perspectives are dirty, re-activation is skipped to avoid applying a half-changed
         // state.
-        perspectives.addChangeListener(() -> {
+        dockManager.addLayoutListener(() -> {
             // re-activate the current perspective when the perspectives change
-            if (perspectives.isDirty()) {
+            if (dockManager.isMaximized()) {
                 return;
             }
             activatePerspective(currentId);
@@ -71,7 +71,7 @@ public abstract class LayoutComponent extends DockPerspectives {
     }
 
     protected void applyLayout(LayoutNode node, String id) {
-        perspectives.addLayout(node);
+        dockManager.setLayout(node);
     }
 
     public final Action createToggleAction(@NotNull String id) {
@@ -98,11 +98,11 @@ public abstract class LayoutComponent extends DockPerspectives {
             layout = LayoutSerializer.parse(str);
             layout.validate();
         } catch (IOException e) {
-            log.e("Could not parse layout '" + str + "'", e);
+            log.error("Could not parse layout '" + str + "'", e);
             return;
         }
-        if (!perspectives.acceptsLayout(layout)) {
-            log.d("Ignoring invalid layout '" + str + "'");
+        if (!dockManager.isLayoutComplete(layout)) {
+            log.debug("Ignoring invalid layout '" + str + "'");
             return;
         }
 
@@ -110,11 +110,11 @@ public abstract class LayoutComponent extends DockPerspectives {
     }
 
     protected final String serializePerspective(@NotNull String id) {
-        return LayoutSerializer.serialize(getPerspective(id));
+        return LayoutSerializer.toText(getPerspective(id));
     }
 
     protected final void putPerspective(@NotNull String id, @NotNull LayoutNode node) {
-        Assertions.assertTrue(perspectives.acceptsLayout(node));
+        Assertions.assertTrue(dockManager.isLayoutComplete(node));
         perspectives2.put(id, node);
     }
 
@@ -130,10 +130,10 @@ public abstract class LayoutComponent extends DockPerspectives {
 
         // remember the focused control if a perspective was shown before
         boolean current = currentId != null;
-        Composite parent = perspectives.getControl();
+        Composite parent = dockManager.getRootFolder();
         Control focused = current ? WidgetUtils.getFocusedControlIn(parent.getShell()) : null;
         currentId = id;
-        perspectives.refresh();
+        dockManager.refreshSizes();
         applyLayout(getPerspective(id), id);
 
         if (current) {

@@ -1,6 +1,8 @@
 package norterex;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Objects;
@@ -122,6 +124,33 @@ public final class LayoutNode extends LayoutItem {
 
 	public void collectIds(Set ids) {
 		traverse(new IdCollector(this, ids));
+	}
+
+	/**
+	 * Checks that no id occurs twice, as the dock manager and collectIds require of a layout.
+	 */
+	public void validate() throws IOException {
+		var ids = new HashSet<String>();
+		var duplicates = new ArrayList<String>();
+		traverse(new NodeVisitor() {
+			@Override
+			public void visitItem(@NotNull DockLeaf item) {
+				if (!ids.add(item.getId())) {
+					duplicates.add(item.getId());
+				}
+			}
+
+			@Override
+			public void visitGroup(@NotNull LayoutNode group) {
+			}
+
+			@Override
+			public void visitChoice(@NotNull ItemGroup choice) {
+			}
+		});
+		if (!duplicates.isEmpty()) {
+			throw new IOException("duplicate ids " + duplicates);
+		}
 	}
 
 	/**

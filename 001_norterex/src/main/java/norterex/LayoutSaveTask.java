@@ -14,6 +14,6 @@ class LayoutSaveTask extends Action {
   @Override
   protected void execute() {
     LayoutNode layout = outer.createDefaultLayout();
-    outer.perspectives.applyLayout(layout);
+    outer.dockManager.setLayout(layout);
   }
 }

@@ -31,11 +31,11 @@ public final class LicensePage extends ConfigurableDialog {
     Path targetFile = this.request.getLicensePath();
     LicenseFileRegistrar smlLicenseUpdater = this.request.createUpdater(status);
     this.controller = new LicenseController(this, targetFile, smlLicenseUpdater, this.request.getLicenseEvents(), this.request.getLicenseStorage(), restartHandler != null, owner, this.request);
-    this.setPanel(this.controller.getPanel());
-    this.getAffirmAction().setTitle(RegistrationTexts.getRegisterTitle());
+    this.setMessage(this.controller.getStatusText());
+    this.getAffirmAction().setText(RegistrationTexts.getRegisterTitle());
     // Without a restart handler the cancel button keeps the label set by the dialog base.
     if (restartHandler == null) {
-      this.getCancelAction().setTitle(UiStrings.closeLabel());
+      this.getCancelAction().setText(UiStrings.closeLabel());
     }
 
   }
@@ -43,11 +43,11 @@ public final class LicensePage extends ConfigurableDialog {
   @Override
   @NotNull
   protected Control createMainControl(@NotNull Composite parent) {
-    Control control = this.controller.createPanel(false, parent, () -> {
-      return this.isRegistryValid();
+    Control control = this.controller.createControl(false, parent, () -> {
+      this.isRegistryValid();
     });
-    this.controller.bindButtons(this.buttonBinder);
-    this.controller.setRegistrar(this.getEditorRegistrar());
+    this.controller.assignMnemonics(this.uiTracker);
+    this.controller.registerCheckers(this.getEditorRegistrar());
     return control;
   }
 
@@ -57,10 +57,10 @@ public final class LicensePage extends ConfigurableDialog {
       EvaluationReminder.addCopyIdLink(this.request.getCachedLicenses(), buttonPanel);
     }
 
-    this.controller.bindButtons(this.buttonBinder, buttonPanel);
+    this.controller.addButtons(this.uiTracker, buttonPanel);
     Button affirmButton = buttonPanel.addButton(this.getAffirmAction(), ButtonKind.AFFIRMATION);
-    this.buttonBinder.setButton(affirmButton);
-    this.buttonBinder.setButton(buttonPanel.addButton(this.getCancelAction(), ButtonKind.CANCEL));
+    this.uiTracker.addButton(affirmButton);
+    this.uiTracker.addButton(buttonPanel.addButton(this.getCancelAction(), ButtonKind.CANCEL));
     this.setDefaultButton(affirmButton);
   }
 
@@ -83,7 +83,7 @@ public final class LicensePage extends ConfigurableDialog {
     URI uri = this.controller.getServerUri();
     if (uri != null) {
       // The form is disabled during the fetch and re-enabled only when the fetch fails.
-      this.controller.setWorking(false);
+      this.controller.setControlsEnabled(false);
       ProgressDialog.show((progressAdapter, monitor) -> {
         progressAdapter.setText(UiStrings.ellipsizeSpaced("Fetching license from license server"));
         long start = System.currentTimeMillis();
@@ -98,17 +98,17 @@ public final class LicensePage extends ConfigurableDialog {
         // the user can try again.
         return (uiContext) -> {
           if (result.first != LicenseStatus2.VALID) {
-            MessageDialogs.showWithActions("scSetupLicensedOnPremiseRegistrationFailed" + this.getDialogIdSuffix(), this.getTitle(), (String)result.second, (String)result.third, false, this.getContext(), new ComponentKind[0]);
+            MessageDialogs.showWithActions("scSetupLicensedOnPremiseRegistrationFailed", this.getTitle(), (String)result.second, (String)result.third, false, this.getShellScope(), new ComponentKind[0]);
             this.controller.clearFields();
-            this.controller.setWorking(true);
+            this.controller.setControlsEnabled(true);
           } else {
             this.finishRegistration();
           }
 
         };
-      }, this.executor, "License Server", false, false, this.getContext());
+      }, this.executor, "License Server", false, false, this.getShellScope());
     } else {
-      this.controller.showManualEntry();
+      this.controller.registerFile();
     }
 
   }
@@ -120,7 +120,7 @@ public final class LicensePage extends ConfigurableDialog {
   final void finishRegistration() {
     if (this.restartHandler != null) {
       String close = this.restartHandler.isEnabled() ? "Restart Now" : "Exit Now";
-      OptionDialog restartOnly = new OptionDialog(MessageDialog.questionType, "scSetupLicenseNeedsRestart", this.getTitle(), AppInfo.getName() + " has to be restarted for the license change to take effect.", "You can do that now or manually later.", close, "Exit Later", true, this.getContext());
+      OptionDialog restartOnly = new OptionDialog(MessageDialog.questionType, "scSetupLicenseNeedsRestart", this.getTitle(), AppInfo.getName() + " has to be restarted for the license change to take effect.", "You can do that now or manually later.", close, "Exit Later", true, this.getShellScope());
       restartOnly.show((x) -> {
         // Result 2 selects the restart/exit button; any other result schedules a reminder and
         // closes the dialog.
@@ -153,4 +153,12 @@ public final class LicensePage extends ConfigurableDialog {
     }
   }
 
+
+  /**
+   * Shows the message as an error (null clears it) and enables or disables the buttons; the
+   * licence controller disables them while it works.
+   */
+  void setButtonEnabled(@Nullable String message, boolean enabled) {
+    this.setMessageState(message, enabled);
+  }
 }

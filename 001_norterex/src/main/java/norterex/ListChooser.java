@@ -32,7 +32,7 @@ public abstract class ListChooser {
 	private Button addButton;
 	private Button removeButton;
 
-	protected abstract ItemLabeler createLabel( String title );
+	protected abstract TableModel createLabel( String title );
 
 	public ListChooser( boolean addAllowed ) {
 		this.addAllowed = addAllowed;
@@ -60,18 +60,18 @@ public abstract class ListChooser {
 	public Control createControl( @Nullable String title, @NotNull Composite parent ) {
 		Composite composite = WidgetFactory.createPanel( parent );
 		this.availablePanel = createPanel( "Available", true, composite );
-		this.availablePanel.configure();
+		this.availablePanel.useSingleColumnResize();
 		this.availablePanel.setPreferredSize( new Point( 150, 200 ) );
 		Control availableControl = this.availablePanel.getControl();
-		this.availablePanel.setSortSpecs( new SortSpec[] { new SortSpec( "Available", false ) } );
+		this.availablePanel.applyColumnStates( new SortSpec[] { new SortSpec( "Available", false ) } );
 		this.availableModel = createModel( this.availablePanel );
-		SelectionModel availableSelection = SelectionModel.forBinding( this.availableModel );
+		SelectionModel availableSelection = SelectionModel.fromRx( this.availableModel );
 		this.selectedPanel = createPanel( "Selected", false, composite );
-		this.selectedPanel.configure();
+		this.selectedPanel.useSingleColumnResize();
 		this.selectedPanel.setPreferredSize( new Point( 150, 200 ) );
 		Control selectedControl = this.selectedPanel.getControl();
 		this.selectedModel = createModel( this.selectedPanel );
-		this.selection = SelectionModel.forBinding( this.selectedModel );
+		this.selection = SelectionModel.fromRx( this.selectedModel );
 		// Listeners need both viewer bindings, so both models must exist before this call.
 		setupListeners();
 		this.addAction = createAddAction( availableSelection, this.addAllowed );
@@ -80,15 +80,15 @@ public abstract class ListChooser {
 		// list the Remove action edits.
 		this.moveUpAction = new OrderedListTable( this.selectedModel.getInput(), this.selection, this.selectedPanel );
 		this.moveDownAction = new MoveToEndAction( this.selectedModel.getInput(), this.selection, this.selectedPanel );
-		this.availablePanel.setDefaultAction( this.addAction );
-		this.selectedPanel.setDefaultAction( this.removeAction );
+		this.availablePanel.addActivateAction( this.addAction );
+		this.selectedPanel.addActivateAction( this.removeAction );
 		this.addButton = ButtonFactory.createButton( this.addAction, composite );
 		this.addButton.setText( this.addButton.getText() + " >>" );
 		this.removeButton = ButtonFactory.createButton( this.removeAction, composite );
 		this.removeButton.setText( "<< " + this.removeButton.getText() );
-		this.availablePanel.setMenuFiller( menu -> menu.add( this.addAction ) );
+		this.availablePanel.addRowAction( menu -> menu.add( this.addAction ) );
 		addActionsToMenu();
-		this.selectedPanel.setMenuFiller( menu -> fillActions( menu ) );
+		this.selectedPanel.addRowAction( menu -> fillActions( menu ) );
 		GridBuilder grid = GridBuilder.create( composite );
 		grid.addFillRow();
 		grid.addGapRow();
@@ -156,11 +156,11 @@ public abstract class ListChooser {
 	/**
 	 * Only items for which canAdd is false pass the filter and go back into the Available table.
 	 */
-	private void addItems( Collection items ) {
+	void addItems( Collection items ) {
 		Collection filtered = filterAddable( items );
 		this.availableModel.getInput().addAll( filtered );
-		this.availablePanel.updateItems( filtered );
-		this.availablePanel.revealItems( filtered );
+		this.availablePanel.selectItems( filtered );
+		this.availablePanel.revealFirst( filtered );
 	}
 
 	private Collection filterAddable( Collection items ) {
@@ -174,14 +174,14 @@ public abstract class ListChooser {
 	}
 
 	private void addActionsToMenu() {
-		this.selectedPanel.registerAction( this.removeAction );
-		this.selectedPanel.registerAction( this.moveUpAction );
-		this.selectedPanel.registerAction( this.moveDownAction );
+		this.selectedPanel.addAction( this.removeAction );
+		this.selectedPanel.addAction( this.moveUpAction );
+		this.selectedPanel.addAction( this.moveDownAction );
 	}
 
 	private ControlState createPanel( String title, boolean available, Composite parent ) {
 		ControlState panel = new ControlState( available, parent );
-		panel.setItemLabeler( createLabel( title ) );
+		panel.addColumn( createLabel( title ) );
 		return panel;
 	}
 

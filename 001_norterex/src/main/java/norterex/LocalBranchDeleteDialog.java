@@ -4,7 +4,7 @@ package norterex;
  * Confirmation dialog for local-only deletion with the headline and further-information items
  * removed after construction.
  */
-class LocalBranchDeleteDialog extends ConfirmDialog {
+class LocalBranchDeleteDialog extends OptionDialog {
   LocalBranchDeleteDialog(MessageIcon icon, String name, String headline, String action, String furtherInformation, String label, String text, boolean def, ShellScope unused) {
 
     super(icon, name, headline, action, furtherInformation, label, text, def, unused);

@@ -230,7 +230,7 @@ public final class LogChooserPresenter implements NodeCacheFactory, RootSetHolde
         // initial state.
         nodeModel.onUpdate();
         graphView.setFilterPanel(filterPanel);
-        final Control filterPanelControl = filterPanel.createControl(composite, logPanel.getGraphControl());
+        final Control filterPanelControl = filterPanel.createControl(composite, logPanel.getGraphViewComponent());
 
         final var footerAction = new FooterActionFactory(repository,
                 refresher,
@@ -409,12 +409,12 @@ public final class LogChooserPresenter implements NodeCacheFactory, RootSetHolde
                     selection.add(cid);
             }
             List<CommitNode> tempHolder = new ArrayList<>();
-            for (CommitNode n : logPanel.getAllCommits()) {
+            for (CommitNode n : logPanel.listCommits()) {
                 if (selection.contains(n.getCommitId()))
                     tempHolder.add(n);
             }
             if (tempHolder.size() > 0)
-                logPanel.selectCommits(tempHolder, false);
+                logPanel.setSelectedCommits(tempHolder, false);
 
             logPanel.refreshGraph();
         };

@@ -44,7 +44,7 @@ class LogInitTask extends RepositoryRefresher2 {
     private final ModelId id;
     private final DelegatingEnvironmentProvider environmentProvider;
     private final GraphSettings settings;
-    private final GraphNodeAcceptor nodeAcceptor;
+    private final NodeAcceptor nodeAcceptor;
     private final ScopeProvider scopeProvider;
     @NotNull
 	private final NetUpdater netUpdater;

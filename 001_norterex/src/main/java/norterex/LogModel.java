@@ -201,7 +201,7 @@ public class LogModel {
     
     @NotNull
     private RefreshCallback createLookup(final Map locks) {
-        return new ModelMap(this, locks);
+        return new LogModelRefreshCallback(this, locks);
     }
     
     static {

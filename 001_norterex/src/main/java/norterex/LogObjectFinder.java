@@ -35,7 +35,7 @@ class LogObjectFinder extends ObjectFinder{
     }
 
     @Override
-    protected void openRef(final BaseRef t, final TaskContext changeSide) {
+    protected void openRef(final NamedRef2 t, final TaskContext changeSide) {
         // The selection builds a filter for the chosen ref, which the change handler then applies.
         final RefFilter filter = this.selection.selectionFor(t, null);
         this.changeHandler.handle(changeSide, filter, actionEnv.getCommandContext(), actionEnv.getTaskContext());

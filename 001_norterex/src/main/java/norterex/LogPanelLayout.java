@@ -21,7 +21,7 @@ public final class LogPanelLayout extends DockPerspectives {
   @Override
   public void refresh() {
     super.refresh();
-    layoutStore.setValue(LayoutSerializer.toText(perspectives.createStack()));
+    layoutStore.setValue(LayoutSerializer.toText(dockManager.getLayout()));
   }
 
   /**
@@ -42,11 +42,11 @@ public final class LogPanelLayout extends DockPerspectives {
       }
     }
 
-    if (layout == null || !perspectives.hasPerspective(layout)) {
+    if (layout == null || !dockManager.isLayoutComplete(layout)) {
       layout = createDefaultLayout();
     }
 
-    perspectives.applyLayout(layout);
+    dockManager.setLayout(layout);
   }
 
   public Action createLayoutTask() {return new LayoutSaveTask(this);}

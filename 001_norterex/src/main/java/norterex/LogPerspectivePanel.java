@@ -42,10 +42,10 @@ final class LogPerspectivePanel extends MainReviewTabs {
 
    @Override
    protected void applyLayout(LayoutNode root, String layout) {
-      LayoutSerializer.findItem("graph", root).setVisible(true);
+      LayoutSerializer.findItem("graph", root).setShown(true);
       // The debug-log item is hidden unless statistics logging is enabled.
       if (!StatLog.ENABLED) {
-         LayoutSerializer.findItem("debug-log", root).setVisible(false);
+         LayoutSerializer.findItem("debug-log", root).setShown(false);
       }
 
       super.applyLayout(root, layout);
@@ -65,8 +65,8 @@ final class LogPerspectivePanel extends MainReviewTabs {
       try {
          LayoutNode node = LayoutSerializer.parse(layout);
          // After parsing, "message" is selected before the layout is written back.
-         node.select("message");
-         layout = LayoutSerializer.serialize(node);
+         node.selectItem("message");
+         layout = LayoutSerializer.toText(node);
       } catch (IOException e) {
          // an unparsable layout is kept as it is
       }
@@ -78,7 +78,7 @@ final class LogPerspectivePanel extends MainReviewTabs {
    private static LayoutNode createLayout(boolean review) {
       LayoutNode graphArea = new LayoutNode();
       // The review page gives the graph a weight of 1 instead of 4, leaving more room for changes.
-      graphArea.addNamedItem("graph", 4, review ? 1 : 4, true);
+      graphArea.addItem("graph", 4, review ? 1 : 4, true);
       ItemGroup detailsGroup = new ItemGroup();
       detailsGroup.addNamedItem("details", 2, 1, true);
       detailsGroup.addNamedItem("output", 1, 1, false);
@@ -87,21 +87,21 @@ final class LogPerspectivePanel extends MainReviewTabs {
       filesGroup.addNamedItem("files", 2, 2, true);
       filesGroup.addNamedItem("comments", 2, 1, true);
       LayoutNode detailsArea = new LayoutNode();
-      detailsArea.addGroup(detailsGroup);
-      detailsArea.addGroup(filesGroup);
-      graphArea.addNode(detailsArea);
-      LayoutNode workspaceArea = LayoutSerializer.createNode();
-      workspaceArea.addNode(graphArea);
+      detailsArea.addChoice(detailsGroup);
+      detailsArea.addChoice(filesGroup);
+      graphArea.addGroup(detailsArea);
+      LayoutNode workspaceArea = LayoutSerializer.newGroup();
+      workspaceArea.addGroup(graphArea);
       // Changes get a weight of 4 on the review page and 2 on the main page.
-      workspaceArea.addNamedItem("changes", 4, review ? 4 : 2, true);
-      LayoutNode node1 = LayoutSerializer.createNode();
+      workspaceArea.addItem("changes", 4, review ? 4 : 2, true);
+      LayoutNode node1 = LayoutSerializer.newGroup();
       LayoutNode navigationArea = new LayoutNode();
-      navigationArea.addNamedItem("repositories", 1, 1, true);
-      navigationArea.addNamedItem("branches", 1, 1, true);
-      node1.addNode(navigationArea);
-      node1.addNode(workspaceArea);
+      navigationArea.addItem("repositories", 1, 1, true);
+      navigationArea.addItem("branches", 1, 1, true);
+      node1.addGroup(navigationArea);
+      node1.addGroup(workspaceArea);
       LayoutNode root = new LayoutNode();
-      root.addNode(node1);
+      root.addGroup(node1);
       return root;
    }
 }

@@ -189,7 +189,7 @@ final class LogTreeLoadTask implements DataSource2
         if (location instanceof CommitHolder)
         {
             final CommitHolder commitHolder = (CommitHolder) location;
-            return repositoryConfig.getCommit(commitHolder.getCommitId());
+            return repositoryConfig.findNode(commitHolder.getCommitId());
         }
         else
             return null;

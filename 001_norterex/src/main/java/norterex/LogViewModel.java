@@ -31,7 +31,7 @@ public final class LogViewModel {
     final CommitEnvironment workspace;
     private final Shell shell;
     @NotNull
-    private final ErrorSink messages;
+    private final CursorManager messages;
     final ShellScope owner;
 
     @NotNull
@@ -53,7 +53,7 @@ public final class LogViewModel {
      * Only notesStore, settings, shell, messages and owner are null-checked; a null there throws
      * IllegalArgumentException before any field is set.
      */
-    public LogViewModel(@NotNull CommitMessages notesStore, DelegatingEnvironmentProvider context, @NotNull ChangeRegistry settings, UsageStats uiSettings, String viewKey, Executor executor, CommitController2 committer, ViewContext2 preferences, CommitSettings commitMode, ViewContext toolbarModel, CommitEnvironment workspace, @NotNull Shell shell, @NotNull ErrorSink messages, @NotNull ShellScope owner) {
+    public LogViewModel(@NotNull CommitMessages notesStore, DelegatingEnvironmentProvider context, @NotNull ChangeRegistry settings, UsageStats uiSettings, String viewKey, Executor executor, CommitController2 committer, ViewContext2 preferences, CommitSettings commitMode, ViewContext toolbarModel, CommitEnvironment workspace, @NotNull Shell shell, @NotNull CursorManager messages, @NotNull ShellScope owner) {
         if (notesStore == null) {
             throwNotNull(0);
         }
@@ -140,7 +140,7 @@ public final class LogViewModel {
         }
         // Log selection needs both a log entry and a range.
         if (logEntry != null && range != null) {
-            gt.add(new SelectFromLogAction(this, IconLoader.ellipsize("Select from Log"), logEntry, range));
+            gt.add(new SelectFromLogAction(this, UiStrings.ellipsize("Select from Log"), logEntry, range));
         }
         Action jiraAction = this.createJiraAction();
         if (jiraAction != null) {
@@ -371,7 +371,7 @@ public final class LogViewModel {
             }
             // The dialog's consumer gets an empty set if the user confirms; otherwise consumer is
             // not called.
-            ConfirmDialog dialog = new ConfirmDialog("commitInvisibleIndex", "Commit", "Commit invisible staged files?", "Some staged files are not visible at the moment.", "Commit", false, conflictHandler);
+            OptionDialog dialog = new OptionDialog("commitInvisibleIndex", "Commit", "Commit invisible staged files?", "Some staged files are not visible at the moment.", "Commit", false, conflictHandler);
             EmptySelectionAction onEmpty = new EmptySelectionAction(this, consumer);
             dialog.setAffirmAction(onEmpty);
             return;
@@ -408,7 +408,7 @@ public final class LogViewModel {
         iconType = MessageDialog.questionType;
         String question = "Do you want to commit all (visible) working tree changes?";
         String confirmLabel = "Commit All";
-        String details = "No file is staged yet. To commit all (visible) working tree changes, click Commit All. To stage individual changes, click " + IconLoader.cancelLabel() + ".";
+        String details = "No file is staged yet. To commit all (visible) working tree changes, click Commit All. To stage individual changes, click " + UiStrings.cancelLabel() + ".";
         if (viewState.stale) {
             iconType = MessageDialog.warningType;
             details = details + "\n\nNote: there are submodules changes that need to be committed separately, preferably before committing to the parent repository. To commit changes for a submodule, select the submodule root directory in the Repositories view.";
@@ -419,7 +419,7 @@ public final class LogViewModel {
                 consumer.accept(branches);
                 return;
             }
-            ConfirmDialog dialog = new ConfirmDialog(iconType, help, CommitStrings.getCommitLabel(), question, details, confirmLabel, IconLoader.cancelLabel(), true, conflictHandler);
+            OptionDialog dialog = new OptionDialog(iconType, help, CommitStrings.getCommitLabel(), question, details, confirmLabel, UiStrings.cancelLabel(), true, conflictHandler);
             StagedSelectionAction action = new StagedSelectionAction(this, consumer, branches);
             dialog.setAffirmAction(action);
             return;
@@ -469,7 +469,7 @@ public final class LogViewModel {
         }
         SettingsHolder settingsHolder = this.workspace.getSelectionModel();
         JiraIssueManager jiraIssueManager = JiraIssueManager.create(parser.getBaseUrl(), parser.getProjectKeys(), settingsHolder, this.owner);
-        return new SelectFromJiraAction(this, IconLoader.ellipsize("Select from JIRA"), jiraIssueManager);
+        return new SelectFromJiraAction(this, UiStrings.ellipsize("Select from JIRA"), jiraIssueManager);
     }
 
     /**

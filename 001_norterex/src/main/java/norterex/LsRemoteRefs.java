@@ -11,13 +11,13 @@ import org.jetbrains.annotations.Nullable;
  * Collects the output of ls-remote: plain lines map a ref to a commit id, and "ref: " lines record
  * a symbolic ref and its target.
  */
-class LsRemoteRefs extends GitOutputHandler implements RemoteRefs2 {
+class LsRemoteRefs extends GitMessageHandler implements RemoteRefs2 {
 
  private final Map<CommitRef3,Sha1Digest> refs = new HashMap<>();
  private final Map<CommitRef3,CommitRef3> symrefs = new HashMap<>();
  private final StringBuilder remoteMessages = new StringBuilder();
 
- protected LsRemoteRefs(@NotNull MessageSink sink) {
+ protected LsRemoteRefs(@NotNull OutputListener sink) {
   super(sink, null);
  }
 
@@ -47,7 +47,7 @@ class LsRemoteRefs extends GitOutputHandler implements RemoteRefs2 {
  final Sha1Digest id;
  try {
     // An unparsable id drops only this line, the rest of the output is still collected.
-    id = CommitHashes.parseId(fields[0]);
+    id = ObjectIds.parseId(fields[0]);
  }
  catch (final GitException e) {
     LOG.debug(e.getMessage());

@@ -64,7 +64,7 @@ public final class MainMenuFactory
    */
   public static Menu2 createRepositoryMenu(final ActionRegistrar actions, final ActionNamer context)
   {
-    final Menu2 repositoriesMenu = new Menu2(Flags.repositoriesMenuTitle());
+    final Menu2 repositoriesMenu = new Menu2(Flags.repositoryMenu());
 
     if (Platform2.isMacOs())
       addNewWindowItem(repositoriesMenu, actions, context);
@@ -133,7 +133,7 @@ public final class MainMenuFactory
    */
   public static Menu2 buildChangesMenu(final ActionRegistrar actions, final ActionNamer context)
   {
-    final Menu2 changesMenu = new Menu2(Flags.changesMenuTitle());
+    final Menu2 changesMenu = new Menu2(Flags.localMenu());
     changesMenu.addActionItem(ActionIds.editFile, context, actions);
     changesMenu.addActionItem(ActionIds.rewriteTextFile, context, actions);
     changesMenu.addSubmenu();
@@ -269,7 +269,7 @@ public final class MainMenuFactory
    */
   public static Menu2 buildAdvancedMenu(final ActionRegistrar actions, final ActionNamer context)
   {
-    final Menu2 advancedMenu = new Menu2(Flags.advancedMenuTitle());
+    final Menu2 advancedMenu = new Menu2(Flags.getDebugMenuTitle());
 
     if (DebugFlags.isDebugMenuEnabled())
     {
@@ -325,7 +325,7 @@ public final class MainMenuFactory
    */
   public static Menu2 buildIntegrationMenu(final ActionRegistrar actions, final ActionNamer context)
   {
-    final Menu2 integrationMenu = new Menu2(Flags.integrationMenuTitle());
+    final Menu2 integrationMenu = new Menu2(Flags.branchMenu());
     integrationMenu.addMenu(buildGitFlowMenu(actions, context));
     integrationMenu.addActionItem(ActionIds.checkout, context, actions).setIconAndText(Icons.getCheckoutImage(), CheckoutTexts.getCheckoutLabel(), CheckoutTexts.getCheckoutDescription());
     integrationMenu.addActionItem(ActionIds.integrateMain, context, actions).setIconAndText(Icons.getFeatureIntegrateImage(), "Integrate Main", "Integrate latest changes from the main branch");
@@ -472,8 +472,8 @@ public final class MainMenuFactory
     repositoriesMenu.addActionItemWithLabel(ActionIds.repositoryToggleFavorite, "Toggle Favorite", actions);
     repositoriesMenu.addActionItem(ActionIds.repositoryShowInFileManager, context, actions);
     repositoriesMenu.addActionItem(ActionIds.repositoryOpenTerminal, context, actions);
-    repositoriesMenu.addActionItemWithLabel(ActionIds.repositoryRemove, MenuLabels.withEllipsis("Remove"), actions);
-    repositoriesMenu.addActionItemWithLabel(ActionIds.repositoryRename, MenuLabels.withEllipsis("Rename"), actions);
+    repositoriesMenu.addActionItemWithLabel(ActionIds.repositoryRemove, UiStrings.ellipsize("Remove"), actions);
+    repositoriesMenu.addActionItemWithLabel(ActionIds.repositoryRename, UiStrings.ellipsize("Rename"), actions);
   }
 
   /**
@@ -765,7 +765,7 @@ public final class MainMenuFactory
     menu.addSubmenu();
     menu.addActionItemWithLabel(ActionIds.reviewSync, "Sync", actions);
     menu.addSubmenu();
-    menu.addActionItemWithLabel(ActionIds.reviewConfigure, MenuLabels.withEllipsis("Configure"), actions);
+    menu.addActionItemWithLabel(ActionIds.reviewConfigure, UiStrings.ellipsize("Configure"), actions);
     menu.addActionItemWithLabel(ActionIds.reviewDumpDatabase, "Dump Database", actions);
     return menu;
   }
@@ -775,7 +775,7 @@ public final class MainMenuFactory
    */
   private Menu2 buildEditMenu(final ActionRegistrar actions, final ActionNamer context)
   {
-    final Menu2 menu = new Menu2(Flags.editMenuTitle());
+    final Menu2 menu = new Menu2(Flags.getEditLabel());
     menu.addActionItem(ActionIds.editUndo, context, actions);
     menu.addSubmenu();
     menu.addActionItem(ActionIds.editCut, context, actions);
@@ -799,7 +799,7 @@ public final class MainMenuFactory
 
   private Menu2 buildViewMenu(final ActionRegistrar actions, final ActionNamer context)
   {
-    final Menu2 menu = new Menu2(Flags.viewMenuTitle());
+    final Menu2 menu = new Menu2(Flags.getViewLabel());
     ChangesViewMenus.addViewMenuItems(menu, actions, context);
     menu.addSubmenu();
     menu.addActionItem(ActionIds.refresh, context, actions).setIconAndText(Icons.getRefreshImage(), "Refresh", "Refresh local state.");
@@ -856,7 +856,7 @@ public final class MainMenuFactory
    */
   private Menu2 buildWindowMenu(final ActionRegistrar actions, final ActionNamer context)
   {
-    final Menu2 menu = new Menu2(Flags.windowMenuTitle());
+    final Menu2 menu = new Menu2(Flags.getWindowLabel());
     // This uses this.context rather than the parameter. Both are the same object when called from
     // createMenuBar.
     if (!Platform2.isMacOs())
@@ -874,7 +874,7 @@ public final class MainMenuFactory
     menu.addActionItemWithLabel(ActionIds.focusChangesView, "Changes", actions);
     menu.addActionItemWithLabel(ActionIds.focusJournalView, "Journal", actions);
     menu.addActionItemWithLabel(ActionIds.focusCommitsView, Flags.commitsViewTitle(), actions);
-    menu.addActionItemWithLabel(ActionIds.focusOutputView, Flags.outputViewTitle(), actions);
+    menu.addActionItemWithLabel(ActionIds.focusOutputView, Flags.getOutputLabel(), actions);
     menu.addSubmenu();
     menu.addActionItem(ActionIds.perspectiveReset, context, actions);
     menu.addActionItem(ActionIds.perspectiveMain, context, actions).setIconAndText(Icons.getMainPerspectiveImage(), "Main", "Switch to the Main perspective.");
@@ -887,13 +887,13 @@ public final class MainMenuFactory
   private static Menu2 buildLfsMenu(final ActionRegistrar actions)
   {
     final Menu2 menu = new Menu2("LFS");
-    menu.addActionItemWithLabel(ActionIds.lfsInstall, MenuLabels.withEllipsis("Install"), actions);
-    menu.addActionItemWithLabel(ActionIds.lfsTrack, MenuLabels.withEllipsis("Track"), actions);
+    menu.addActionItemWithLabel(ActionIds.lfsInstall, UiStrings.ellipsize("Install"), actions);
+    menu.addActionItemWithLabel(ActionIds.lfsTrack, UiStrings.ellipsize("Track"), actions);
     menu.addSubmenu();
     menu.addActionItemWithLabel(ActionIds.lfsLock, "Lock", actions);
     menu.addActionItemWithLabel(ActionIds.lfsUnlock, "Unlock", actions);
     menu.addSubmenu();
-    menu.addActionItemWithLabel(ActionIds.lfsPrune, MenuLabels.withEllipsis("Prune"), actions);
+    menu.addActionItemWithLabel(ActionIds.lfsPrune, UiStrings.ellipsize("Prune"), actions);
     return menu;
   }
 
@@ -917,7 +917,7 @@ public final class MainMenuFactory
     menu.addSubmenu();
     menu.addActionItemWithLabel(ActionIds.submoduleInit, SubmoduleTexts.initLabel(), actions);
     menu.addSubmenu();
-    menu.addActionItemWithLabel(ActionIds.submoduleDeactivate, MenuLabels.withEllipsis("Deactivate"), actions);
+    menu.addActionItemWithLabel(ActionIds.submoduleDeactivate, UiStrings.ellipsize("Deactivate"), actions);
     menu.addActionItemWithLabel(ActionIds.submoduleReset, SubmoduleTexts.resetLabel(), actions);
     menu.addActionItemWithLabel(ActionIds.submoduleRemove, SubmoduleTexts.removeLabel(), actions);
     return menu;
@@ -929,23 +929,23 @@ public final class MainMenuFactory
     menu.addActionItem(ActionIds.gitFlow, context, actions).setIconAndText(Icons.getFeatureStartImage(), "Git-Flow", "Start or finish a new Git-Flow feature.");
 
     menu.addSubmenu();
-    menu.addActionItemWithLabel(ActionIds.gitFlowFeatureStart, MenuLabels.withEllipsis("Start Feature"), actions).setIconAndText(Icons.getFeatureStartImage(), "Start", "Start a new Git-Flow feature.");
-    menu.addActionItemWithLabel(ActionIds.gitFlowFeatureIntegrate, MenuLabels.withEllipsis("Integrate Develop"), actions).setIconAndText(Icons.getFeatureIntegrateImage(), "Integrate", "Integrate new base commits into a Git-Flow feature.");
-    menu.addActionItemWithLabel(ActionIds.gitFlowFeatureFinish, MenuLabels.withEllipsis("Finish Feature"), actions).setIconAndText(Icons.getFeatureFinishImage(), "Finish", "Finish a Git-Flow feature.");
+    menu.addActionItemWithLabel(ActionIds.gitFlowFeatureStart, UiStrings.ellipsize("Start Feature"), actions).setIconAndText(Icons.getFeatureStartImage(), "Start", "Start a new Git-Flow feature.");
+    menu.addActionItemWithLabel(ActionIds.gitFlowFeatureIntegrate, UiStrings.ellipsize("Integrate Develop"), actions).setIconAndText(Icons.getFeatureIntegrateImage(), "Integrate", "Integrate new base commits into a Git-Flow feature.");
+    menu.addActionItemWithLabel(ActionIds.gitFlowFeatureFinish, UiStrings.ellipsize("Finish Feature"), actions).setIconAndText(Icons.getFeatureFinishImage(), "Finish", "Finish a Git-Flow feature.");
 
     menu.addSubmenu();
-    menu.addActionItemWithLabel(ActionIds.gitFlowHotfixStart, MenuLabels.withEllipsis("Start Hotfix"), actions).setIconAndText(Icons.getHotfixStartImage(), "Start", "Start a new Git-Flow hotfix.");
-    menu.addActionItemWithLabel(ActionIds.gitFlowHotfixFinish, MenuLabels.withEllipsis("Finish Hotfix"), actions).setIconAndText(Icons.getHotfixFinishImage(), "Finish", "Finish a Git-Flow hotfix.");
+    menu.addActionItemWithLabel(ActionIds.gitFlowHotfixStart, UiStrings.ellipsize("Start Hotfix"), actions).setIconAndText(Icons.getHotfixStartImage(), "Start", "Start a new Git-Flow hotfix.");
+    menu.addActionItemWithLabel(ActionIds.gitFlowHotfixFinish, UiStrings.ellipsize("Finish Hotfix"), actions).setIconAndText(Icons.getHotfixFinishImage(), "Finish", "Finish a Git-Flow hotfix.");
 
     menu.addSubmenu();
-    menu.addActionItemWithLabel(ActionIds.gitFlowReleaseStart, MenuLabels.withEllipsis("Start Release"), actions);
-    menu.addActionItemWithLabel(ActionIds.gitFlowReleaseFinish, MenuLabels.withEllipsis("Finish Release"), actions);
+    menu.addActionItemWithLabel(ActionIds.gitFlowReleaseStart, UiStrings.ellipsize("Start Release"), actions);
+    menu.addActionItemWithLabel(ActionIds.gitFlowReleaseFinish, UiStrings.ellipsize("Finish Release"), actions);
 
     menu.addSubmenu();
-    menu.addActionItemWithLabel(ActionIds.gitFlowSupportStart, MenuLabels.withEllipsis("Start Support Branch"), actions);
+    menu.addActionItemWithLabel(ActionIds.gitFlowSupportStart, UiStrings.ellipsize("Start Support Branch"), actions);
 
     menu.addSubmenu();
-    menu.addActionItemWithLabel(ActionIds.gitFlowConfigure, MenuLabels.withEllipsis("Configure"), actions);
+    menu.addActionItemWithLabel(ActionIds.gitFlowConfigure, UiStrings.ellipsize("Configure"), actions);
 
     return menu;
   }

@@ -169,13 +169,13 @@ public final class MainMenus {
     * Holds only the "tools" id, which runTool fills per window with the current tab's builder.
     */
    private Menu2 buildToolsMenu() {
-      Menu2 menu = new Menu2(Flags.tools());
+      Menu2 menu = new Menu2(Flags.toolsMenuTitle());
       menu.addId("tools");
       return menu;
    }
 
    private Menu2 buildRepositoryMenu(ActionRegistrar handlers, ActionNamer refs) {
-      Menu2 sink = new Menu2(Flags.repository());
+      Menu2 sink = new Menu2(Flags.repositoryMenu());
       sink.addActionItem(ActionIds.reviewPullRequestCreate, refs, handlers);
       sink.addActionItem(ActionIds.reviewCommentCreate, refs, handlers);
       sink.addSubmenu();
@@ -193,7 +193,7 @@ public final class MainMenus {
    }
 
    private Menu2 buildWindowMenu(ActionRegistrar actions, ActionNamer actionRefs) {
-      Menu2 menu = new Menu2(Flags.window());
+      Menu2 menu = new Menu2(Flags.getWindowLabel());
       // The help item is left out on macOS, so the window menu starts with the new-window item
       // there.
       if (!Platform2.isMacOs()) {
@@ -212,7 +212,7 @@ public final class MainMenus {
       menu.addActionItemWithLabel(ActionIds.windowChanges, "Changes", actions);
       menu.addActionItemWithLabel(ActionIds.windowGraph, HistoryLabels.getGraphLabel(), actions);
       menu.addActionItemWithLabel(ActionIds.windowCommit, HistoryLabels.getCommitLabel(), actions);
-      menu.addActionItemWithLabel(ActionIds.windowOutput, Flags.outputLabel(), actions);
+      menu.addActionItemWithLabel(ActionIds.windowOutput, Flags.getOutputLabel(), actions);
       menu.addActionItemWithLabel(ActionIds.windowComments, HistoryLabels.getCommentsLabel(), actions);
       menu.addActionItemWithLabel(ActionIds.windowDebugLog, HistoryLabels.getDebugLogLabel(), actions);
       menu.addSubmenu();

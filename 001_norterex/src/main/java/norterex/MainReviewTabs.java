@@ -38,7 +38,7 @@ public abstract class MainReviewTabs extends LayoutComponent {
 
     @Override
     protected void loadLayout(@NotNull String perspectiveName) {
-        putPerspective(perspectiveName, pageStore.get(perspectiveName));
+        registerLayout(perspectiveName, pageStore.get(perspectiveName));
     }
 
     @Override

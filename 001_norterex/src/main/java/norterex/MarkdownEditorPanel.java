@@ -104,7 +104,7 @@ public final class MarkdownEditorPanel
         builder.place(editor.getControl(), 0, 0);
         // Places the tooltip label in the cell below the editor, aligned to the bottom.
         builder.place(tooltipLabel, 0, 2, Alignment.CENTER, Alignment.END);
-        builder.place(editor.getSideControl(), 2, 0, 1, 3);
+        builder.place(editor.getHeaderControl(), 2, 0, 1, 3);
 
         return split;
     }

@@ -132,7 +132,7 @@ public abstract class MenuFactory {
      * populateMenu.
      */
     protected final Menu2 createFileMenu(ActionNamer actionNamer) {
-        Menu2 menu2 = new Menu2(MenuTitles.getFileMenuTitle());
+        Menu2 menu2 = new Menu2(Flags.getFileLabel());
         EditorActions.registerCopy(menu2, this.actionManager, actionNamer);
         menu2.addSubmenu();
         EditorActions.registerSearchActions(menu2, false, this.actionManager, actionNamer);
@@ -179,7 +179,7 @@ public abstract class MenuFactory {
     }
 
     protected final Menu2 createChangeMenu(ActionNamer actionNamer) {
-        Menu2 menu2 = new Menu2(MenuTitles.getChangeMenuTitle());
+        Menu2 menu2 = new Menu2(Flags.getChangeMenuTitle());
         ActionBuilder previousDiff = menu2.addActionItem(CompareActions.previousDiff, actionNamer, this.actionManager);
         previousDiff.withIconAndText(CompareImages2.getPreviousDiffImage(), "Prev. Change", "Go to previous change in current view.");
         ActionBuilder nextDiff = menu2.addActionItem(CompareActions.nextDiff, actionNamer, this.actionManager);

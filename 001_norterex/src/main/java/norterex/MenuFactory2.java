@@ -8,7 +8,7 @@ public final class MenuFactory2 {
    * actions.
    */
   public static Menu2 createFileMenu(ActionRegistrar actionRegistrar, ActionNamer actionNamer) {
-    Menu2 fileMenu = new Menu2(MenuLabels.getEditLabel());
+    Menu2 fileMenu = new Menu2(Flags.getEditLabel());
     EditorActions.registerCopy(fileMenu, actionRegistrar, actionNamer);
     fileMenu.addSubmenu();
     EditorActions.registerSearchActions(fileMenu, false, actionRegistrar, actionNamer);
@@ -16,7 +16,7 @@ public final class MenuFactory2 {
   }
 
   public static Menu2 createViewMenu(ActionRegistrar actionRegistrar, ActionNamer actionNamer) {
-    Menu2 menuViewMenu = new Menu2(MenuLabels.getViewLabel());
+    Menu2 menuViewMenu = new Menu2(Flags.getViewLabel());
     BaseWindow.addFullScreenItem(menuViewMenu, actionRegistrar, actionNamer);
     EditorActions.registerSyntaxAndLineNumbers(menuViewMenu, actionRegistrar, actionNamer);
     menuViewMenu.addSubmenu();

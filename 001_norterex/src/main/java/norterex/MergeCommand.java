@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Command for merging branches.
  */
-public class MergeCommand extends GitCommand2 {
+public class MergeCommand extends PathCommand {
 
  /**
   * Read once when the class loads; later changes to the property take effect only after restart.
@@ -49,11 +49,11 @@ public class MergeCommand extends GitCommand2 {
   * @throws GitException
   */
  public void merge(
-   @NotNull BaseRef referenceToMerge,
+   @NotNull NamedRef2 referenceToMerge,
    final boolean commit,
    @NotNull MergeStrategy mergeStrategy,
    @Nullable String message,
-   @NotNull MessageSink messageSink
+   @NotNull OutputListener messageSink
  )
   throws GitException {
   mergeWithStrategy(referenceToMerge, commit, mergeStrategy, message, null, messageSink);
@@ -74,18 +74,18 @@ public class MergeCommand extends GitCommand2 {
   * @throws GitException
   */
  public void mergeWithStrategy(
-   @NotNull BaseRef referenceToMerge,
+   @NotNull NamedRef2 referenceToMerge,
    final boolean commit,
    @NotNull MergeStrategy mergeStrategy,
    @Nullable String message,
    @Nullable String strategyName,
-   @NotNull MessageSink messageSink
+   @NotNull OutputListener messageSink
  )
   throws GitException {
   // A squash merge that commits needs an explicit message.
   Assertions.assertTrue(mergeStrategy != MergeStrategy.SQUASH || !commit || message != null);
 
-  final GitArgs args = new GitArgs("merge");
+  final CommandLine args = new CommandLine("merge");
   if (mergeStrategy == MergeStrategy.SQUASH) {
  // in case of squash merge, default is fast-forward, but no automatic commit
  args.add("--squash");
@@ -148,11 +148,11 @@ public class MergeCommand extends GitCommand2 {
     getGitContext(),
     workspace);
 
-  final GitOutputHandler handler = newMergeHandler(messageSink);
+  final GitMessageHandler handler = newMergeHandler(messageSink);
   // Runs with exit code 1 allowed, so conflicts are reported by the merge handler rather than as a
   // runner failure.
-  final GitOutputHandler filteredHandler = new GitOutputHandler(handler, null, true);
-  createRunner(args).run((MessageSink) filteredHandler, 1);
+  final GitMessageHandler filteredHandler = new GitMessageHandler(handler, null, true);
+  createRunner(args).run((OutputListener) filteredHandler, 1);
 
   eolCheckout.fixLineEndings(messageSink, ProgressSink.NONE);
  }
@@ -160,8 +160,8 @@ public class MergeCommand extends GitCommand2 {
 
 
 
- public void fastForward(@NotNull BaseRef other, @NotNull MessageSink messageSink) throws GitException {
-  final GitArgs args = new GitArgs("merge");
+ public void fastForward(@NotNull NamedRef2 other, @NotNull OutputListener messageSink) throws GitException {
+  final CommandLine args = new CommandLine("merge");
   args.add("--ff");
   args.add("--ff-only");
   args.add(other.getName());
@@ -172,7 +172,7 @@ public class MergeCommand extends GitCommand2 {
     getGitContext(),
     workspace);
 
-  final GitOutputHandler handler = newMergeHandler(messageSink);
+  final GitMessageHandler handler = newMergeHandler(messageSink);
   // Exit codes up to 128 are passed to the handler to turn into a message.
   createRunner(args).run(handler, 128);
 
@@ -183,21 +183,21 @@ public class MergeCommand extends GitCommand2 {
 
 
  /** Aborts ongoing merge. */
- public void abortMerge(MessageSink messageSink) throws GitException {
-  run(GitArgs.create("merge", "--abort"), messageSink);
+ public void abortMerge(OutputListener messageSink) throws GitException {
+  run(CommandLine.create("merge", "--abort"), messageSink);
  }
 
 
 
 
  /** Merges remote branch into current branch in a subtree strategy. */
- public void mergeSubtree(@NotNull BaseRef other, @NotNull MessageSink messageSink) throws GitException {
-  final GitArgs args = new GitArgs("merge");
+ public void mergeSubtree(@NotNull NamedRef2 other, @NotNull OutputListener messageSink) throws GitException {
+  final CommandLine args = new CommandLine("merge");
   args.add("-s");
   args.add("subtree");
   args.add(other.getName());
 
-  final GitOutputHandler handler = newMergeHandler(messageSink);
+  final GitMessageHandler handler = newMergeHandler(messageSink);
   createRunner(args).run(handler, 128);
  }
 
@@ -208,14 +208,14 @@ public class MergeCommand extends GitCommand2 {
   * Returns the short branch name if it is unambiguous among local branches, remote branches and tags,
   * otherwise the full reference name.
   */
- private String resolveMergeTarget(BaseRef reference) {
+ private String resolveMergeTarget(NamedRef2 reference) {
   if (reference instanceof CommitRef3 branchRef) {
  final String branchName = branchRef.getBranchName();
  final List<RefEntry> localBranches = new ArrayList<>();
  final List<RefEntry> remoteBranches = new ArrayList<>();
  final List<RefEntry> tags = new ArrayList<>();
  try {
-    RefLister.collectRefs(localBranches, remoteBranches, tags, repository.getHandle());
+    RefList.collectRefs(localBranches, remoteBranches, tags, repository.getHandle());
     // Counts the same short name across local branches, remote branches and tags; only exactly one
     // match counts as unique.
     final int numDuplicates = countRefMatches(branchName, localBranches) + countRefMatches(branchName, remoteBranches)
@@ -254,7 +254,7 @@ public class MergeCommand extends GitCommand2 {
 
 
 
- private GitOutputHandler newMergeHandler(MessageSink messageSink) {
+ private GitMessageHandler newMergeHandler(OutputListener messageSink) {
   return new MergeResultHandler(this, messageSink, null);
  }
 }

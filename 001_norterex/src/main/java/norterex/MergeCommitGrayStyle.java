@@ -37,7 +37,7 @@ extends DelegatingRefColors {
     public void paint(GraphEdge edge, List list, boolean selected, boolean focused, GraphCanvas painter) {
         super.paint(edge, list, selected, focused, painter);
         Commit commit = (Commit)edge.getFromValue();
-        Commit commit2 = (Commit)edge.getTo().getCommit();
+        Commit commit2 = (Commit)edge.getTo().getValue();
         if (commit.isFirstParentOf(commit2)) {
             painter.setDashed(true);
         }
@@ -51,7 +51,7 @@ extends DelegatingRefColors {
             return;
         }
         for (BranchNode4 cellStyle : (List<BranchNode4>)list) {
-            if (!MergeCommitGrayStyle.hasBranchStatus((Commit)cellStyle.getCommit()) || !this.dimMerges) continue;
+            if (!MergeCommitGrayStyle.hasBranchStatus((Commit)cellStyle.getValue()) || !this.dimMerges) continue;
             painter.setWidth(5);
             return;
         }
@@ -70,7 +70,7 @@ extends DelegatingRefColors {
     }
 
     private static boolean isMergeCommit(BranchNode4 cellStyle) {
-        Commit commit = (Commit)cellStyle.getCommit();
+        Commit commit = (Commit)cellStyle.getValue();
         // Counts as a merge with a ref key, more than one child and no checkpoint.
         return commit.getRefKey() != null && cellStyle.getChildren().size() > 1 && commit.getCheckpoint() == null;
     }

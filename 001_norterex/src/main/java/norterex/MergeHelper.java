@@ -7,13 +7,13 @@ import org.jetbrains.annotations.Nullable;
 
 public class MergeHelper {
 	@NotNull
-	public static BaseRef getMergeTarget(@NotNull RefNodeInfo node) {
+	public static NamedRef2 getMergeTarget(@NotNull RefNodeInfo node) {
 		CommitRef3 branch = findBranchHead(node);
 		if (branch != null) {
 			return branch;
 		}
 
-		return new CommitRef2(Assertions.requireNotNull(node.getCommit()));
+		return new DigestLabel(Assertions.requireNotNull(node.getCommit()));
 	}
 
 	public static Alignment computeMergeResult(Sha1Digest targetId, RepoPaths data, ClientEnvironmentFactory2 clientFactory,
@@ -27,7 +27,7 @@ public class MergeHelper {
 
 			// When the walk from HEAD to the target succeeds, the target is already contained and
 			// the result is a noop.
-			if (CommitWalker.isRenamed(new CommitRef2(headId), new CommitRef2(targetId), clientEnv.openRepository(),
+			if (CommitWalker.isRenamed(new DigestLabel(headId), new DigestLabel(targetId), clientEnv.openRepository(),
 				monitor)) {
 				return new Alignment(MergeKind.noop, null);
 			}
@@ -37,7 +37,7 @@ public class MergeHelper {
 					null), "merging");
 
 			// When the walk runs the other way, HEAD can simply move forward to the target.
-			if (CommitWalker.isRenamed(new CommitRef2(targetId), new CommitRef2(headId), clientEnv.openRepository(),
+			if (CommitWalker.isRenamed(new DigestLabel(targetId), new DigestLabel(headId), clientEnv.openRepository(),
 				monitor)) {
 				return new Alignment(MergeKind.fastForward, warning);
 			}

@@ -76,8 +76,8 @@ public final class MergeJournalAction extends AbstractRepositoryItem {
 		Sha1Digest revision = commit.getCommitId();
 		// The label is chosen in this order: local ref, then remote ref, then base ref, then the
 		// bare commit id.
-		BaseRef label =
-			(localRef != null) ? localRef : ((remoteRef != null) ? remoteRef : (headRef != null ? headRef : new CommitRef2(revision)));
+		NamedRef2 label =
+			(localRef != null) ? localRef : ((remoteRef != null) ? remoteRef : (headRef != null ? headRef : new DigestLabel(revision)));
 		mergeActions.mergeRevisions(
 			repository, revision, label, Assertions.requireNotNull(commit.getState()),
 			OutputPatterns.forConflicts("git.journal.merge", options.getLabelRenderer()));

@@ -43,9 +43,9 @@ class MergePullRequestOnServer extends AbstractRefreshOperation {
         Flag progress,
         @NotNull ShellScope scope
     ) throws GitException {
-        RevisionDetails revision = ((RevisionDetails) pullRequest.getRevision());
+        RevisionDetails revision = ((RevisionDetails) pullRequest.getEdge());
         // The API is prepared for the repository of the pull request's branch ref.
-        RepositoryRef3 upstream = (RepositoryRef3) revision.getBranchRef().getRepository();
+        RepositoryRef3 upstream = (RepositoryRef3) revision.getBranchRef().getProvider();
 
         BitbucketPullRequests api = (BitbucketPullRequests) BitbucketOperation.prepareOperation(
             true,

@@ -5,9 +5,9 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Maps merge exit code 1 to a conflict message when the base handler gives none.
  */
-class MergeResultHandler extends GitOutputHandler {
+class MergeResultHandler extends GitMessageHandler {
 
- MergeResultHandler(MergeCommand owner, MessageSink messageSink, @Nullable OutputSink outputSink) {
+ MergeResultHandler(MergeCommand owner, OutputListener messageSink, @Nullable ProgressTracker outputSink) {
   super(messageSink, outputSink);
  }
 

@@ -138,7 +138,7 @@ public final class MessageDialog2 extends MessageDialog
             @NotNull final OptionStore store, @NotNull final String settingsCaption,
             @NotNull final ShellScope shell)
     {
-        return showOnce(messageType, title, caption, description, option, store, settingsCaption, shell, OptionHandler.NONE);
+        return showOnce(messageType, title, caption, description, option, store, settingsCaption, shell, OptionHandler.NO_OP);
     }
 
     /**
@@ -174,7 +174,7 @@ public final class MessageDialog2 extends MessageDialog
         dialog.setCheckBoxText("Don't show again");
         // The flag is stored before the callback runs, so the callback already sees the new
         // setting; it is stored as the inverse of the checkbox state.
-        dialog.setOptionHandler(returnValue -> {
+        dialog.show(returnValue -> {
             // isCheckBoxSelected is safe here because setCheckBoxText above guarantees a checkbox
             // is created.
             store.setFlag(name, !dialog.isCheckBoxSelected());
@@ -211,7 +211,7 @@ public final class MessageDialog2 extends MessageDialog
     {
         // The checkbox exists only if setCheckBoxText was called before the buttons are created.
         if(checkBoxText!=null){
-            checkBox=buttonPanel.addText(checkBoxText);
+            checkBox=buttonPanel.addTextButton(checkBoxText);
             mnemonicAssigner.addButton(checkBox);
         }
 
@@ -223,7 +223,7 @@ public final class MessageDialog2 extends MessageDialog
         }
 
         if(callback!=null){
-            buttonPanel.addListener3(callback);
+            buttonPanel.addTooltipLabel(callback);
         }
 
         // The button is added as the CANCEL kind so that Escape and the button share one close

@@ -332,7 +332,7 @@ public final class ModelManager {
 
                 for (RefWrapper wrapper: (Set<RefWrapper>) set) {
                     Sha1Digest ref = wrapper.getRef();
-                    if(graph.findCommit(ref)==null || ref!=null && !set1.contains(ref)) {
+                    if(graph.findNode(ref)==null || ref!=null && !set1.contains(ref)) {
                         return null;
                     }
 
@@ -541,7 +541,7 @@ public final class ModelManager {
                 revelation1 = NodeSelection.EMPTY;
                 MessageDialogs.showWarning("stdModelRefreshGraphPerformanceLimitReached", "Reveal", "Revealing the requested commit has failed.", "It is not possible to reveal the requested commit in the current graph, because the graph would grow too large.\n\nIf you really need to load a large number of old commits, you can adjust this limit in the Preferences, section Low-level Properties, using 'log.graph.refresh.commitLimit'.", false, mc);
             }
-            else if(select!=null && graph.findCommit(select)!=null) {
+            else if(select!=null && graph.findNode(select)!=null) {
                 revelation1 = NodeSelection.of(new RefWrapper(select), mode);
             }
             else if(set.size()>0) {
@@ -661,7 +661,7 @@ public final class ModelManager {
                 CommitGraph graph = model.getRepository();
                 if(graph!=null && Objects.equals(repository.getRoot(), graph.getRoot().getId())) {
                     Sha1Digest root = repository.getRoot();
-                    if(root!=null && !graph.isEmpty() && graph.findCommit(root)==null) {
+                    if(root!=null && !graph.isEmpty() && graph.findNode(root)==null) {
                         return true;
                     }
                     else {

@@ -35,7 +35,7 @@ class ModificationsPopulator implements Task2 {
     }
 
     @Nullable
-    public static Change buildChange(@NotNull RepositoryIdentity before, @NotNull RepositoryIdentity after, BlameSession session, ChangeOptions2 options, boolean renamed, ChangeContext context) throws IOException, GitException {
+    public static Change buildChange(@NotNull CheckoutParams before, @NotNull CheckoutParams after, BlameSession session, ChangeOptions2 options, boolean renamed, ChangeContext context) throws IOException, GitException {
         Pair newBytes = ChangeContext.readContent(after, session, context);
         Pair oldBytes = ChangeContext.readContent(before, session, context);
         // If either side cannot be read, no change is built.
@@ -84,7 +84,7 @@ class ModificationsPopulator implements Task2 {
         try (FileSession session = new FileSession(path, sessionFactory, checker); ) {
             CancelledException2.throwIfRaised(monitor);
             AbstractGraphCache graph = NodeCacheRegistry.getInstance().getCommitIndex(session.getBlameSession().getRepository().getLayout());
-            Counter counter = new Counter();
+            IntCounter counter = new IntCounter();
             final ProgressCounter progress = new ProgressCounter(this, 100, false, false, counter);
             ChangeContext completion = new ChangeContext(false);
             List changes;
@@ -96,7 +96,7 @@ class ModificationsPopulator implements Task2 {
                     CancelledException2.throwIfRaised(monitor);
                     ChangeEntry completed;
                     if (entry.isBinary()) {
-                        RepositoryIdentity data = entry.getOldFile();
+                        CheckoutParams data = entry.getOldFile();
                         // Binary entries get no hunks: an empty change if an old file exists,
                         // otherwise none.
                         completed = ChangeEntry.withHunks(entry, data != null ? new Change(Collections.emptyList(), entry.getFile(), data, null) : null);
@@ -150,7 +150,7 @@ class ModificationsPopulator implements Task2 {
 
     @NotNull
     private static ChangeEntry populateChange(ChangeEntry entry, BlameSession session, ChangeOptions2 options, ChangeContext context) throws IOException, GitException {
-        FileRevision data = entry.getRenamedFrom();
+        RepositoryRef data = entry.getRenamedFrom();
         // New files and merged entries carry no hunks.
         if (data == null || entry.isMerged()) {
             return ChangeEntry.withHunks(entry, null);

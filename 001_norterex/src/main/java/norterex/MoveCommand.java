@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Command for {@code mv} and handmade rename (in case of directories).
  */
-public final class MoveCommand extends GitCommand2 {
+public final class MoveCommand extends PathCommand {
 
  public MoveCommand(@NotNull RepoPaths treeData, @NotNull GitContext2 gitContext) {
   super(treeData, gitContext);
@@ -20,7 +20,7 @@ public final class MoveCommand extends GitCommand2 {
 
 
 
- public void move(FsPath rename, FsPath toPath, @NotNull MessageSink messageSink) throws GitException {
+ public void move(FsPath rename, FsPath toPath, @NotNull OutputListener messageSink) throws GitException {
   final Path from = resolvePath(rename);
   final Path to = resolvePath(toPath);
 
@@ -61,15 +61,15 @@ public final class MoveCommand extends GitCommand2 {
  private void runMove(
    Path from,
    Path to,
-   @NotNull MessageSink messageSink,
+   @NotNull OutputListener messageSink,
    List<String> commands
  ) throws GitException {
   final String command = "mv";
-  GitArgs gitArgs = new GitArgs(command);
+  CommandLine gitArgs = new CommandLine(command);
   gitArgs.addAll(commands);
   gitArgs.add(FileUtils2.getAbsolutePath(from));
   gitArgs.add(FileUtils2.getAbsolutePath(to));
-  final GitOutputHandler handler = new MoveResultHandler(this, messageSink, null, false);
+  final GitMessageHandler handler = new MoveResultHandler(this, messageSink, null, false);
   final int exitCode = createRunner(gitArgs).run(handler, 128);
   if (exitCode != 0) {
  final String failureMessage = handler.getFailureMessage(exitCode);

@@ -3,8 +3,8 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class MoveResultHandler extends GitOutputHandler {
- MoveResultHandler(final MoveCommand owner, final MessageSink messageSink, @Nullable final OutputSink outputSink, final boolean combineErr) {
+class MoveResultHandler extends GitMessageHandler {
+ MoveResultHandler(final MoveCommand owner, final OutputListener messageSink, @Nullable final ProgressTracker outputSink, final boolean combineErr) {
   super(messageSink, outputSink, combineErr);
  }
 

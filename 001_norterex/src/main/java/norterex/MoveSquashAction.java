@@ -39,6 +39,6 @@ class MoveSquashAction extends OptionHandler2 {
         owner.entries.add(toIndex, merged);
         owner.entries.remove(dragged);
         owner.entries.remove(dropped);
-        owner.rebaseModel.selectEntry(merged);
+        owner.rebaseModel.selectObject(merged);
     }
 }

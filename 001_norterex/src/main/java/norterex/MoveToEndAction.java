@@ -11,14 +11,14 @@ public final class MoveToEndAction extends ReorderAction {
         this.input = input;
 
         setText(UiStrings.moveDownLabel());
-        setAccelerator(ControlLayout.keyStroke(SWT.ALT, SWT.ARROW_DOWN));
-        updateState();
+        setKeyStroke(ControlLayout.keyStroke(SWT.ALT, SWT.ARROW_DOWN));
+        refreshState();
     }
 
     @Override
     protected boolean accepts(@NotNull java.util.List<Object> selected, @NotNull ControlState viewer) {
         // Disabled when the last selected item is already the viewer's last row.
-        return viewer.getItemAt(viewer.getItemCount() - 1) != selected.getLast();
+        return viewer.getRow(viewer.getRowCount() - 1) != selected.getLast();
     }
 
     @Override

@@ -32,7 +32,7 @@ public final class NavigationHistory2 extends PathActionBase {
       this.tracker = breadCrumbs.getModel();
       this.tracker.addAnchorListener(x -> {
          CommitGraph repoGraph = this.tracker.getGraphSelection();
-         RepoPaths paths = repoGraph != null ? repoGraph.getRepoPaths() : null;
+         RepoPaths paths = repoGraph != null ? repoGraph.getRepository() : null;
          boolean isBusy = repoGraph != null && repoGraph.isFiltered();
          // The same location and the same filter state only trim unreachable entries; any change
          // of repository or filter discards the whole history.
@@ -61,7 +61,7 @@ public final class NavigationHistory2 extends PathActionBase {
    }
 
    protected void updateSelection(@NotNull CommitSelection6 selection) {
-      Repository3 repository = selection.getWorkingRepository(false);
+      Repository3 repository = selection.findRepository(false);
       if (!this.history.isEmpty()) {
          CommitGraph repoGraph = this.tracker.getGraphSelection();
          HistoryEntry currentEntry = this.currentSelection();

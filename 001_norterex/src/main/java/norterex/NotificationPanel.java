@@ -229,7 +229,7 @@ final class NotificationPanel {
 			// Shows the position, e.g. "2/5: title" for the second of five items.
 			title = (idx + 1) + "/" + items.size() + ": " + title;
 		}
-		Counter width = new Counter();
+		IntCounter width = new IntCounter();
 		Control titleControl = createTextControl(title, width, parent);
 		// The close button acts on the current selection, not on the notification argument.
 		Control closeControl = createCloseButton(selected, parent);
@@ -276,7 +276,7 @@ final class NotificationPanel {
 		return label;
 	}
 
-	private StyledText createStyledText(String text, @Nullable StyledTextBuilder builder, Font font, Counter maxWidth, Composite parent) {
+	private StyledText createStyledText(String text, @Nullable StyledTextBuilder builder, Font font, IntCounter maxWidth, Composite parent) {
 		// create text
 		Composite container = WidgetFactory.createPanel(parent);
 		ThemeUtils.setSkinClass("inherit", container);
@@ -314,12 +314,12 @@ final class NotificationPanel {
 		return control;
 	}
 
-	private Control createTextControl(String text, Counter maxWidth, Composite parent) {
+	private Control createTextControl(String text, IntCounter maxWidth, Composite parent) {
 		Font font = DisplayManager.getDispatcher().getTextFont();
 		return createStyledText(text, null, font, maxWidth, parent).getParent();
 	}
 
-	private Control createBodyControl(Notification2 notification, StyledTextBuilder builder, Counter maxWidth, Composite parent) {
+	private Control createBodyControl(Notification2 notification, StyledTextBuilder builder, IntCounter maxWidth, Composite parent) {
 		Font font = DisplayManager.getDispatcher().getLinkFont();
 		StyledText control = createStyledText(builder.getText(), builder, font, maxWidth, parent);
 		Listener selectNoneListener = e -> {

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-class OAuthCredentials implements HostingProviderCredentials {
+class OAuthCredentials implements GeneratedCredentials {
 
 	final ClientAccountStore accountStore;
 	final AzureContext azureContext;
@@ -14,7 +14,7 @@ class OAuthCredentials implements HostingProviderCredentials {
 	}
 
 	@Override
-	public String getName() {
+	public String getUserName() {
 		// When a root URL is set and the token option is on, the user name is empty instead of
 		// "oauth".
 		boolean useToken = this.accountStore.getRootUrl() != null && CredentialsGenerator.AZURE_USE_TOKEN_FOR_AUTH.getValueSynchronized();
@@ -22,12 +22,12 @@ class OAuthCredentials implements HostingProviderCredentials {
 	}
 
 	@Override
-	public String getUrl() {
+	public String getPassword() {
 		return this.azureContext.getSettings().getRootUrl();
 	}
 
 	@Override
-	public void authenticate(@NotNull ResourceUri uri, boolean successful) throws GitException {
+	public void complete(@NotNull ResourceUri uri, boolean successful) throws GitException {
 		if (!successful) {
 			// OAuth failures are not retried but reported with a hint to check the Azure settings.
 			throw new GitException("Authentication using OAuth failed", "Check your Azure Hosting Provider configuration in the Preferences.");

@@ -27,7 +27,7 @@ abstract class ObjectFinder extends OutputHandler {
 
     protected abstract @Nullable TaskContext getSide();
 
-    protected abstract void openRef(BaseRef t, TaskContext changeSide);
+    protected abstract void openRef(NamedRef2 t, TaskContext changeSide);
 
     protected abstract void openBranch(CommitRef3 branchRef, TaskContext changeSide);
 
@@ -111,7 +111,7 @@ abstract class ObjectFinder extends OutputHandler {
             final List<RefEntry> heads = new ArrayList<>();
             final List<RefEntry> remoteHeads = new ArrayList<>();
             final List<RefEntry> tags = new ArrayList<>();
-            RefLister.collectRefsFiltered(RefStore.forRepository(commitSpec.getHandle(), false), heads, remoteHeads, tags, (Predicate<CommitRef3>)(branch -> {
+            RefList.collectRefsFiltered(RefStore.forRepository(commitSpec.getHandle(), false), heads, remoteHeads, tags, (Predicate<CommitRef3>)(branch -> {
                 final String lcName = branch.getDisplayName().toLowerCase();
                 return lcName.contains(lcQuery) || (reMatchAnywhere != null && reMatchAnywhere.matcher(lcName).matches()) || (reMatchBasename != null && reMatchBasename.matcher(lcName).matches());
             }));

@@ -12,11 +12,11 @@ import org.jetbrains.annotations.Nullable;
  * List whose mutations notify the constructor listener and every registered listener; bulk
  * operations are wrapped in the change guard so each element step does not notify separately.
  */
-public final class ObservableList extends AbstractList {
+public final class ObservableList<E> extends AbstractList<E> {
 
     // region Fields
     final Collection items;
-    private final List storage;
+    private final List<E> storage;
     final ContentListener listener;
     private final LockCounter changeGuard;
     // endregion
@@ -57,7 +57,7 @@ public final class ObservableList extends AbstractList {
 
     // region AbstractList implementation
     @Override
-    public void add(int index, Object object) {
+    public void add(int index, E object) {
         // Single-element changes notify right away; inside a bulk operation the guard decides
         // whether the notification goes out.
         storage.add(index, object);
@@ -65,13 +65,13 @@ public final class ObservableList extends AbstractList {
     }
 
     @Override
-    public boolean add(Object value) {
+    public boolean add(E value) {
         return super.add(value);
     }
 
     @Override
-    public Object remove(int index) {
-        Object removed = storage.remove(index);
+    public E remove(int index) {
+        E removed = storage.remove(index);
         fireChanged();
         return removed;
     }
@@ -82,13 +82,13 @@ public final class ObservableList extends AbstractList {
     }
 
     @Override
-    public Object get(int index) {
+    public E get(int index) {
         return storage.get(index);
     }
 
     @Override
-    public Object set(int index, Object object) {
-        Object previous = storage.set(index, object);
+    public E set(int index, E object) {
+        E previous = storage.set(index, object);
         fireChanged();
         return previous;
     }

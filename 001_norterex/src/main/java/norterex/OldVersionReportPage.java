@@ -42,7 +42,7 @@ public final class OldVersionReportPage extends InternalErrorDialog {
 		lm.addColumn();
 		lm.addFillColumn();
 		lm.addRow();
-		lm.add(LabelFactory.createFormattedLabel("Sorry for the trouble!",DisplayManager.getDispatcher().getTitleFont(), comp), lm.getLastRow(), 2, 1, 3);
+		lm.add(ControlFactory.createFormattedLabel("Sorry for the trouble!",DisplayManager.getDispatcher().getTitleFont(), comp), lm.getLastRow(), 2, 1, 3);
 
 		lm.addGapRow();
 		lm.add(createMessage("An internal error has occurred. ",errorText, comp), lm.getLastRow(), 2, 1, 3);
@@ -83,7 +83,7 @@ public final class OldVersionReportPage extends InternalErrorDialog {
 		// Width scales with DPI; for example, a factor of 2 gives 800.
 		final int width=WidgetUtils.getDpiFactorOf(c) * 400;
 		// The text in brackets becomes a link that opens the second argument in the browser.
-		return LabelFactory.createLabelWithOptions(first + "This is a rather old version of " + GitUser.getAuthorEmail() + ". Chances are good that "
+		return ControlFactory.createLabelWithOptions(first + "This is a rather old version of " + GitUser.getAuthorEmail() + ". Chances are good that "
 		+"this problem has already been resolved in the [" + second + " latest released version].", DisplayManager.getDispatcher().getDefaultFont(), width, c, new UrlLinkAction());
 	}
 

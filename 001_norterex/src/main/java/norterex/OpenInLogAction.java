@@ -23,6 +23,6 @@ class OpenInLogAction extends AbstractOptionListener{
 
     @Override
     protected void onCancel() {
-        owner.openRef((BaseRef)branch, side);
+        owner.openRef((NamedRef2)branch, side);
     }
 }

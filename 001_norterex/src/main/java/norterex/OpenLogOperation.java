@@ -18,10 +18,10 @@ public final class OpenLogOperation extends ContextOperation {
 	private final AppContext context;
 
 	@Nullable
-	public static PathType findLogTarget( @NotNull Repository6 repository, @NotNull FsPath logPath, @Nullable Sha1Digest rev ) throws GitException {
+	public static EntryKind findLogTarget( @NotNull Repository6 repository, @NotNull FsPath logPath, @Nullable Sha1Digest rev ) throws GitException {
 		// The root is always a directory, so no tree lookup is needed.
 		if ( logPath.isRoot() ) {
-			return PathType.DIRECTORY;
+			return EntryKind.DIRECTORY;
 		}
 
 		// Without a revision the path is checked against the current head commit.
@@ -35,7 +35,7 @@ public final class OpenLogOperation extends ContextOperation {
 	@NotNull
 	public static ResolvedLog resolveRequest( @NotNull CommitSelection4 logRequest, Repository6 repository ) {
 		List toLog = new ArrayList();
-		for ( BaseRef ref : (List<BaseRef>) logRequest.getRefs() ) {
+		for ( NamedRef2 ref : (List<NamedRef2>) logRequest.getRefs() ) {
 			toLog.add( repository.resolve( ref ) );
 		}
 		// The single commit is set only when exactly one ref was resolved; with none or several it
@@ -47,7 +47,7 @@ public final class OpenLogOperation extends ContextOperation {
 			ShellScope handler, BiConsumer<DialogFrame, ShellScope> consumer ) throws GitException {
 		final ResolvedLog resolved;
 		final Path repositoryPath;
-		PathType pt;
+		EntryKind pt;
 		final FileSystem fs;
 		final FsPath subPath;
 
@@ -96,7 +96,7 @@ public final class OpenLogOperation extends ContextOperation {
 		if ( subPath == null || !subPath.isRoot() ) {
 			paths.addAll( RepositoryPaths.findParentRepositories( repositoryPath, fs, new DelegatingEnvironmentProvider( context.getEnvironment(), false, handler ) ) );
 		}
-		final PathType pt2 = pt;
+		final EntryKind pt2 = pt;
 		DisplayManager.syncExec( () -> {
 			GraphSettings settings = context.getGraphSettings();
 			SelectionFilter2 filter = logRequest.getFilter();
@@ -209,7 +209,7 @@ public final class OpenLogOperation extends ContextOperation {
 		}
 	}
 
-	public OpenLogOperation( TaskContext logTarget, @NotNull CommitSelection4 logRequest, AppContext context, @NotNull ResultSink resultSink ) {
+	public OpenLogOperation( TaskContext logTarget, @NotNull CommitSelection4 logRequest, AppContext context, @NotNull EdtExecutor resultSink ) {
 		super( resultSink );
 		this.logTarget = logTarget;
 		this.logRequest = logRequest;

@@ -19,16 +19,16 @@ public final class OrderedListTable extends ReorderAction {
 
         this.items = items;
 
-        setTitle(UiStrings.moveUpLabel());
-        setShortcut(Shortcut.of(SWT.ALT, SWT.ARROW_UP));
+        setText(UiStrings.moveUpLabel());
+        setKeyStroke(ControlLayout.of(SWT.ALT, SWT.ARROW_UP));
 
-        initBindings();
+        refreshState();
     }
 
     @Override
     protected boolean accepts(@NotNull List list, @NotNull ControlState controlState) {
         // not applicable when the first selected item already is the top item
-        return controlState.getItem(0) != list.getFirst();
+        return controlState.getRow(0) != list.getFirst();
     }
 
     @Override

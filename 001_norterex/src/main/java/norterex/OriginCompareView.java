@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 public class OriginCompareView extends CompareViewBase {
-   public OriginCompareView(@NotNull CompareOptions2 settings, @NotNull ApplyFixupAction4 actions, @NotNull DiffQueries context, @NotNull DateFormatFactory loggerFactory, @NotNull Preferences helpOptions, @NotNull ChangeNotifier helpContext, @NotNull DispatcherFactory statusFactory, @NotNull CursorManager eventFlags) {
+   public OriginCompareView(@NotNull CompareOptions2 settings, @NotNull ApplyFixupAction4 actions, @NotNull GravatarCache context, @NotNull DateFormatFactory loggerFactory, @NotNull Preferences helpOptions, @NotNull ChangeNotifier helpContext, @NotNull DispatcherFactory statusFactory, @NotNull CursorManager eventFlags) {
       super("Origin Compare", settings, actions, context, loggerFactory, helpOptions, helpContext, getDescription(), statusFactory, eventFlags);
    }
 

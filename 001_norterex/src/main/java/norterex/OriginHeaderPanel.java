@@ -11,29 +11,29 @@ import org.jetbrains.annotations.Nullable;
  * Header panel above the blame view that names where the selected lines came from and lists file,
  * commit, author and refs of the selected blame revision.
  */
-class OriginHeaderPanel extends ContentPanel {
+class OriginHeaderPanel extends CommitInfoPanel2 {
 
-    private final GraphModel repository;
+    private final BlameModel repository;
     @NotNull
-    private final BlameProvider blameProvider;
+    private final DispatcherFactory blameProvider;
 
-    private FileRevision lastBlame;
-    private LineOrigin lastLineOrigin;
+    private RepositoryRef lastBlame;
+    private LineChange2 lastLineOrigin;
 
-    public OriginHeaderPanel(@NotNull GraphModel repository, @NotNull ViewContext context, @NotNull DateFormatFactory displayContext, @NotNull ViewListener listener, @NotNull BlameProvider blameProvider, @NotNull ErrorSink errorSink) {
+    public OriginHeaderPanel(@NotNull BlameModel repository, @NotNull GravatarCache context, @NotNull DateFormatFactory displayContext, @NotNull PanelLayoutGroup listener, @NotNull DispatcherFactory blameProvider, @NotNull CursorManager errorSink) {
         super(context, displayContext, listener, "no file selected", errorSink);
         this.repository = repository;
         this.blameProvider = blameProvider;
     }
 
     @Override
-    protected CollectResult createContent(StyledTextSink cellWriter, boolean force, @NotNull Composite composite) {
-        final Snapshot selectedEntry = repository.getSelectedEntries();
-        final FileRevision blame = selectedEntry != null ? selectedEntry.getOwner() : null;
+    protected HeaderData createContent(ValueSink cellWriter, boolean force, @NotNull Composite composite) {
+        final VersionedEntries selectedEntry = repository.getOriginLines();
+        final RepositoryRef blame = selectedEntry != null ? selectedEntry.getOwner() : null;
         final Sha1Digest origin = selectedEntry != null ? selectedEntry.getAccount() : null;
-        final LineOrigin lineOrigin = selectedEntry != null ? selectedEntry.getSelection() : null;
-        final BlamePosition blamePosition = repository.getPosition();
-        final Selection5 selection = blameProvider.selectionFor(blamePosition.getCommit());
+        final LineChange2 lineOrigin = selectedEntry != null ? selectedEntry.getSelection() : null;
+        final CommitKey blamePosition = repository.getOriginPosition();
+        final Dispatcher2 selection = blameProvider.createDispatcher(blamePosition.getCommit());
         // Skips rebuilding when neither the revision nor the line origin changed since the last
         // call; null tells the caller nothing changed, so the stored pair must be updated only
         // after this check.
@@ -56,18 +56,18 @@ class OriginHeaderPanel extends ContentPanel {
         } else {
             // A selected revision implies a commit id, which the "before commit" text below needs.
             Assertions.requireNotNull(origin);
-            StyledTextWriter.render(ComponentKind.label, composite, "originHeader", cellWriter, writer -> {
+            StyledTextWriter.render(ComponentKind.label, composite, "originHeader", cellWriter, (Consumer<ValueSink>) writer -> {
                 if (lineOrigin != null) {
-                    final OriginKind type = lineOrigin.getType();
-                    if (type == OriginKind.SIMILARITY) {
+                    final CopyDetection type = lineOrigin.getType();
+                    if (type == CopyDetection.SIMILARITY) {
                         writer.getLogger("Possibly moved from ");
                         writer.setPath("similar lines");
                         writer.getLogger(" from old contents");
-                    } else if (type == OriginKind.IN_PLACE) {
+                    } else if (type == CopyDetection.IN_PLACE) {
                         writer.getLogger("Possibly originates from ");
                         writer.setPath("in-place change");
                         writer.getLogger(" since old contents");
-                    } else if (type == OriginKind.CREATION) {
+                    } else if (type == CopyDetection.CREATION) {
                         writer.getLogger("Possibly modified (or added) as part of ");
                         writer.setPath("surrounding block");
                         writer.getLogger(" in old contents");
@@ -80,28 +80,28 @@ class OriginHeaderPanel extends ContentPanel {
                     writer.getLogger("File contents ");
                     writer.setPath("before");
                     writer.getLogger(" commit ");
-                    writer.getLogger(CommitHashes.abbreviate(origin));
+                    writer.getLogger(ObjectIds.toShortString(origin));
                     writer.getLogger(" was");
                 }
             });
             cellWriter.setIndex(1);
-            final CommitData commitData = blame.getOwner();
-            final RepositoryIdentity blameKey = blame.getKey();
-            appendFileInfo(blameKey.getPath(), commitData.getId(), commitData.getAuthor(), repository.getRefConfig().getOnRefs(blameKey), cellWriter);
+            final Commit2 commitData = blame.getOwner();
+            final CheckoutParams blameKey = blame.getKey();
+            appendFileInfo(blameKey.getPath(), commitData.getId(), commitData.getAuthor(), repository.getBlameFilter().getOnRefs(blameKey), cellWriter);
             authorName = commitData.getAuthorName();
             authorEmail = commitData.getAuthorEmail();
-            subject = TagMessageUtil.shortenToMediumLimit(commitData.getMessage());
+            subject = CommitMessageUtils.shortenToMediumLimit(commitData.getMessage());
         }
-        return new CollectResult(authorName, authorEmail, subject, selection);
+        return new HeaderData(authorName, authorEmail, subject, selection);
     }
 
     /**
      * Two null origins match; otherwise kind and before-span must both agree, so a change in
      * either one forces a redraw.
      */
-    private static boolean sameOrigin(@Nullable LineOrigin o1, @Nullable LineOrigin o2) {
+    private static boolean sameOrigin(@Nullable LineChange2 o1, @Nullable LineChange2 o2) {
         if (o1 == null)
             return o2 == null;
-        return o2 != null && o1.getType() == o2.getType() && LineOrigin.isSameSpan(o1.getBefore(), o2.getBefore());
+        return o2 != null && o1.getType() == o2.getType() && LineChange2.isSameSpan(o1.getBefore(), o2.getBefore());
     }
 }

@@ -45,7 +45,7 @@ public final class OutputPane
 
     public FocusGroupPanel createPane(String userRef, FocusGroup registrarRef)
     {
-        pane = new OutputPaneView(this, userRef, Flags.getOutputFlagKey(), registrarRef);
+        pane = new OutputPaneView(this, userRef, Flags.getOutputLabel(), registrarRef);
         return pane;
     }
 

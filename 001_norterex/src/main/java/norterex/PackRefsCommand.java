@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /** Wrapper around {@code pack-refs}. */
-public class PackRefsCommand extends GitCommand2 {
+public class PackRefsCommand extends PathCommand {
 
  public PackRefsCommand(@NotNull RepoPaths treeData, @NotNull GitContext2 gitContext) {
   super(treeData, gitContext);
@@ -12,8 +12,8 @@ public class PackRefsCommand extends GitCommand2 {
 
 
 
- public void packRefs(boolean includeTags, @NotNull MessageSink messageSink) throws GitException {
-  final GitArgs args = new GitArgs("pack-refs");
+ public void packRefs(boolean includeTags, @NotNull OutputListener messageSink) throws GitException {
+  final CommandLine args = new CommandLine("pack-refs");
   // Without --all, pack-refs packs only refs already packed plus tags, not all branches.
   if (includeTags) {
  args.add("--all");

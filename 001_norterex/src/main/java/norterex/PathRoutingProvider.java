@@ -74,8 +74,8 @@ public class PathRoutingProvider implements RepositoryViewContext, NodeAcceptor 
       try {
          // Routing is decided by resolveAndStore; the adapter turns its visits into
          // applyUpdate/updateReview calls on the commit graph.
-         return this.resolveAndStore(graph.getRepoPaths(), graph.getRepository().getRemoteConfig(), filter, new OperationCallbackAdapter(this, graph));
-      } catch (VcsException ex) {
+         return this.resolveAndStore(graph.getRepository(), graph.getRepository().getRemoteConfig(), filter, new OperationCallbackAdapter(this, graph));
+      } catch (GitException ex) {
          throw new BugException(ex);
       }
    }

@@ -23,7 +23,7 @@ public abstract class PerspectiveHolder {
   }
 
   public final void addListener(@NotNull FocusGroupPanel panel) {
-    container.addFocusGroupPanel(panel);
+    container.addDockControl(panel);
   }
 
   /**
@@ -57,18 +57,18 @@ public abstract class PerspectiveHolder {
   public final void saveLayout() {
     // Sizes are refreshed first so the serialized layout holds the current panel sizes.
     container.refreshSizes();
-    settings.setValue(LayoutSerializer.serialize(container.getLayout()));
+    settings.setValue(LayoutSerializer.toText(container.getLayout()));
   }
 
-  public final DockAction createNamedCommand(@NotNull String title) {
+  public final Action createNamedCommand(@NotNull String title) {
     return new NamedLayoutAction(title, container);
   }
 
-  public final DockAction createToggleCommand() {
+  public final Action createToggleCommand() {
     return new MaximizeAction(container);
   }
 
-  public final DockAction createResetCommand() {
+  public final Action createResetCommand() {
     return new MaximizeToggle(container);
   }
 }

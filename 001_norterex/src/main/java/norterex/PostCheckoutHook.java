@@ -11,5 +11,5 @@ public interface PostCheckoutHook
    * Receives the checkout target. A non-null result is returned as the task's follow-up command.
    */
   @Nullable
-  EdtTask postCheckout (BaseRef commitId, RepositoryClient repositoryOptions) throws GitException;
+  EdtTask postCheckout (NamedRef2 commitId, RepositoryClient repositoryOptions) throws GitException;
 }

@@ -15,6 +15,6 @@ class ProgressAnimator extends DelayedTask2 {
 
   @Override
   protected void update() {
-    this.owner.progressLabel.setAnimatedImage(Icons.getRefreshing13Frame());
+    this.owner.progressLabel.setImage(Icons.getRefreshing13Frame());
   }
 }

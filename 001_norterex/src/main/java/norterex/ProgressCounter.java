@@ -5,10 +5,10 @@ package norterex;
  * the callback.
  */
 class ProgressCounter extends ProgressCounterBase {
-    final Counter counter;
+    final IntCounter counter;
     final ModificationsPopulator owner;
 
-    ProgressCounter(ModificationsPopulator owner, int minDelay, boolean skipFirst, boolean delayedEnqueue, Counter counter) {
+    ProgressCounter(ModificationsPopulator owner, int minDelay, boolean skipFirst, boolean delayedEnqueue, IntCounter counter) {
         super(minDelay, skipFirst, delayedEnqueue);
         this.owner = owner;
         this.counter = counter;

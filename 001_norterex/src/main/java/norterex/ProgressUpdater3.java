@@ -12,6 +12,6 @@ class ProgressUpdater3 extends ThrottledJob {
   }
 
   protected void doRun() {
-    this.owner.progressLabel.setDetail(this.owner.detailText);
+    this.owner.progressLabel.setText(this.owner.detailText);
   }
 }

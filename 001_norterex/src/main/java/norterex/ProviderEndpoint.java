@@ -70,8 +70,8 @@ public final class ProviderEndpoint {
   @NotNull
   public ResourceUri getCacheLocation(@NotNull RepoRef repo) {
     // Path is owner, login name, the git suffix segment, then display name, joined with slashes.
-    FsPath path = FsPath.fromPath(repo.getOwner2().getName() + "/" + repo.getLoginName() + "/" +
-      AzureDevOpsConfig.gitSuffix.getPathSegment() + "/" + repo.getDisplayName());
+    FsPath path = FsPath.fromPath(repo.getOwner2().getValue() + "/" + repo.getLoginName() + "/" +
+      AzureDevOpsConfig.gitSuffix.toRelativeString() + "/" + repo.getDisplayName());
     return ResourceUri.append(primary, path);
   }
 

@@ -35,10 +35,10 @@ public class PullRequestCache {
      * or appears among its labels or assignees.
      */
     @NotNull
-    public static List<PullRequestItem> listPullRequests(CommitDetails details) {
+    public static List<PullRequestItem2> listPullRequests(CommitDetails details) {
         AuthorName cachedAuthor = details.author;
 
-        return streamOfType(details, PullRequestItem.class).filter(pr -> {
+        return streamOfType(details, PullRequestItem2.class).filter(pr -> {
             if (!pr.isLocked()) {
                 return false;
             }
@@ -54,7 +54,7 @@ public class PullRequestCache {
                 || pr.getAssignees().contains(cachedAuthor)
                 ;
         })
-            .sorted(Comparator.comparingLong(p -> p.getConfig().getSortKey()))
+            .sorted(Comparator.comparingLong(p -> p.getConfig().getSequence()))
             .collect(Collectors.toList());
     }
 
@@ -78,10 +78,10 @@ public class PullRequestCache {
      * @throws IOException if the query returned too many pull requests
      */
     @NotNull
-    public synchronized List<PullRequestItem> queryPullRequests(@NotNull SearchResult query) throws IOException {
+    public synchronized List<PullRequestItem2> queryPullRequests(@NotNull SearchResult query) throws IOException {
         // Merging happens before the flag check, so the cache is updated even when the method then
         // throws.
-        List<PullRequestItem> returned = removeStale(query.getItems());
+        List<PullRequestItem2> returned = removeStale(query.getItems());
 
         if (query.getFlag()) {
             throw new IOException("Query returns too many pull requests");
@@ -100,13 +100,13 @@ public class PullRequestCache {
         boolean showAll,
         @Nullable Integer limit,
         @NotNull PullRequestClient client
-    ) {
+    ) throws IOException {
         CommitDetails stored = snapshotCache();
         GitHubRepositoryInfo old = stored.repositoryInfo;
         AuthorName oldAuthor = stored.author;
 
         GitHubRepository local = client.getRepository();
-        String name = client.getConnection().get();
+        String name = client.getConnection().getName();
 
         // The connection counts as changed when the name from the client differs from the cached
         // branch name; a changed connection discards the cached author and repository info.
@@ -126,7 +126,7 @@ public class PullRequestCache {
             !connectionChanged &&
             old != null &&
             Objects.equals(local, old.getRepository())
-        ) ? old : client.getRepositoryAt(UrlScheme.HTTPS);
+        ) ? old : client.fetchRepositoryAtRef(UrlScheme.HTTPS);
 
         PullRequestFilter filter = showAll ?
             PullRequestFilter.matchAll() :
@@ -135,7 +135,7 @@ public class PullRequestCache {
         SearchResult result =
             fetchPullRequests(filter, refresh, limit, client);
 
-        List<PullRequestItem> items = new ArrayList<>(result.getItems());
+        List<PullRequestItem2> items = new ArrayList<>(result.getItems());
         boolean flag = result.getFlag();
 
         // A second fetch runs only when the repository info has an upstream; it uses the same
@@ -145,9 +145,9 @@ public class PullRequestCache {
                 fetchPullRequests(filter, refresh, limit, client);
 
             /* Only a subset of upstream PRs is relevant here: */
-            for (PullRequestItem item: (List<PullRequestItem>) upstreamResult.getItems()) {
+            for (PullRequestItem2 item: (List<PullRequestItem2>) upstreamResult.getItems()) {
                 // Only upstream pull requests whose repository equals the local one are added.
-                if (Objects.equals(item.getRepository().getRepository(), local) ) {
+                if (Objects.equals(item.getRepository().getProvider(), local) ) {
                     items.add(item);
                 }
             }
@@ -177,20 +177,20 @@ public class PullRequestCache {
         boolean refresh,
         @Nullable Integer limit,
         @NotNull PullRequestClient client
-    ) {
+    ) throws IOException {
         Pair response =
             client.fetchOpenPullRequests(filter, RetryCounter.ofLimit(limit), refresh);
         SearchResult searchResult = (SearchResult) response.first;
         GitHubRepositoryInfo repositoryInfo = (GitHubRepositoryInfo) response.second;
 
-        List<PullRequestItem> items = new ArrayList<>(searchResult.getItems());
+        List<PullRequestItem2> items = new ArrayList<>(searchResult.getItems());
         removeStale(items);
 
-        GitHubRepository repository = repositoryInfo.getRepository();
+        GitHubRepository repository = repositoryInfo.getRepository3();
 
-        Predicate<PullRequestItem> predicate = item -> {
+        Predicate<PullRequestItem2> predicate = item -> {
             // Items of other repositories are never listed or rechecked here.
-            if (!repository.equals(item.getConfig().getRepository())) {
+            if (!repository.equals(item.getConfig().getCommit())) {
                 /* We are interested in a single repo only: */
                 return false;
             }
@@ -206,7 +206,7 @@ public class PullRequestCache {
         // Titles cached and matching the predicate but absent from the fresh result; for example,
         // cached {A, B, C} with fetched {A, C} leaves {B}.
         Set<String> stale = CollectionUtils.difference(
-            streamOf(PullRequestItem.class).filter(predicate)
+            streamOf(PullRequestItem2.class).filter(predicate)
                 .map(DatedItem::getTitle)
                 .collect(Collectors.toSet()),
             titles
@@ -237,7 +237,7 @@ public class PullRequestCache {
         }
 
 
-        List<PullRequestItem> remaining = streamOf(PullRequestItem.class)
+        List<PullRequestItem2> remaining = streamOf(PullRequestItem2.class)
             .filter(predicate)
             .sorted(Comparator.comparingLong(ScanSnapshot::getTimestamp))
             .collect(Collectors.toList());
@@ -254,7 +254,7 @@ public class PullRequestCache {
         @NotNull Function openPullRequestMapper,
         @Nullable Integer numRetry,
         @NotNull PullRequestClient client
-    ) {
+    ) throws IOException {
         mergeWithCache(client.fetchPullRequestsBatch(targets, openPullRequestMapper, null, numRetry));
 
         return streamOf(ActivityItem.class)
@@ -279,11 +279,11 @@ public class PullRequestCache {
     /**
      * Merges the items into the cache, then removes those that are not locked.
      */
-    private List<PullRequestItem> removeStale(
-        List<PullRequestItem> items
+    private List<PullRequestItem2> removeStale(
+        List<PullRequestItem2> items
     ) {
         // Returns the merged items, including cached ones kept because they were newer.
-        List<PullRequestItem> ignored = mergeWithCache(items);
+        List<PullRequestItem2> ignored = mergeWithCache(items);
 
         updateCache( state -> state.update(
             (BiConsumer<Map, Map>) (poolByTitle, ignored0) -> ignored.forEach(item -> {

@@ -67,18 +67,18 @@ public class PullRequestClient {
         return builder.build(new QueryContextImpl(this, retryCounter)).apply();
     }
 
-    public GitHubRepositoryInfo fetchRepositoryDetails () {
+    public GitHubRepositoryInfo fetchRepositoryDetails () throws IOException {
         return fetchRepositoryAtRef(connection.getRepository());
     }
 
-    public GitHubRepositoryInfo fetchRepositoryAtRef (final @NotNull UrlScheme scheme) {
+    public GitHubRepositoryInfo fetchRepositoryAtRef (final @NotNull UrlScheme scheme) throws IOException {
         return fetchRepositoryOn(repository, scheme);
     }
 
     /**
      * Asserts that the API returns the given string unchanged.
      */
-    public void assertRefMatches (final @NotNull String historyRef) {
+    public void assertRefMatches (final @NotNull String historyRef) throws IOException {
         Assert.isTrue(gitHubApi.checkNodeType(historyRef).equals(historyRef));
     }
 
@@ -102,7 +102,7 @@ public class PullRequestClient {
         if (repository.equals(targetRepo)) {
             head = srcRefName;
         }
-        else if (targetRepo.getRepoName().equals(repository.getRepoName()) || allowDifferentUpstreamNameProp.getValueSynchronized()) {
+        else if (targetRepo.getDisplayName().equals(repository.getDisplayName()) || allowDifferentUpstreamNameProp.getValueSynchronized()) {
             // For example, owner "alice" and branch "feature" give the head "alice:feature".
             head = repository.getOwnerLower() + ":" + srcRefName;
         }
@@ -125,7 +125,7 @@ public class PullRequestClient {
         final ObjectHolder<PullRequestItem2> objectHolder = new ObjectHolder<>();
         objectHolder.swapValue(gitHubApi.approvePullRequest(
                 pullRequestId,
-                String.valueOf(pullRequest.getRepository().getFilter().loadCredentials()),
+                String.valueOf(((ValueHolder) pullRequest.getRepository().getOptions()).getValueOrThrow()),
                 PullRequestReviewEvent.APPROVE,
                 Integer.valueOf(100)
         ));
@@ -183,7 +183,7 @@ public class PullRequestClient {
         final @NotNull Function deps,
         final @Nullable Integer pageSize,
         final @Nullable Integer retryLimit
-    ) {
+    ) throws IOException {
         // Returns early so no API call is made for an empty batch.
         if (items.isEmpty()) {
             return Collections.emptyList();
@@ -206,7 +206,7 @@ public class PullRequestClient {
     public @NotNull SimpleActivityItem addReview (
         final @NotNull PullRequestItem2 pullRequest,
         final @NotNull String text
-    ) {
+    ) throws IOException {
         final String pullRequestId = pullRequest.getTitle();
         final ObjectHolder<SimpleActivityItem> objectHolder = new ObjectHolder<>();
         objectHolder.swapValue(gitHubApi.addPullRequestIssueComment(repository, pullRequest, pullRequestId, text));
@@ -220,7 +220,7 @@ public class PullRequestClient {
         final @NotNull FsPath fsPath,
         final @NotNull Integer line,
         final @NotNull String text
-    ) {
+    ) throws IOException {
         final String pullRequestId = pullRequest.getTitle();
         final ObjectHolder<CommentItem2> objectHolder = new ObjectHolder<>();
         objectHolder.swapValue(gitHubApi.addPullRequestReviewComment(repository, pullRequest, pullRequestId, fsPath.toRelativeString(), line.intValue(), text));
@@ -230,7 +230,7 @@ public class PullRequestClient {
     public @NotNull ActivityItem editComment (
         final @NotNull ActivityItem item,
         final @NotNull String text
-    ) {
+    ) throws IOException {
         final String id = item.getTitle();
         if (item instanceof CommentItem2) {
             return gitHubApi.updatePullRequestReviewComment(repository, item, id, text);
@@ -245,7 +245,7 @@ public class PullRequestClient {
 
     public void deleteComment (
         final @NotNull ActivityItem item
-    ) {
+    ) throws IOException {
         final String id = item.getTitle();
         if (item instanceof CommentItem2) {
             gitHubApi.deletePullRequestReviewComment(id);
@@ -268,7 +268,7 @@ public class PullRequestClient {
         }
     }
 
-    AuthorName getGraphClient () {
+    AuthorName getGraphClient () throws IOException {
         return gitHubApi.getViewer();
     }
 
@@ -281,7 +281,7 @@ public class PullRequestClient {
         final @Nullable PullRequestQuery builder,
         final @NotNull RetryCounter retryCounter,
         final boolean includeUpstream
-    ) {
+    ) throws IOException {
         // The repository details are fetched first because the query needs the resolved repository
         // and, optionally, its upstream.
         final GitHubRepositoryInfo repositoryInfo = fetchRepositoryDetails();
@@ -297,9 +297,9 @@ public class PullRequestClient {
         queryBuilder.append("is:pr is:open");
 
         // ... repo:owner/pr-name (and optionally) ... repo:owner/upstream-name ...
-        queryBuilder.append(" repo:" + currentRepository3.getOwnerLower() + "/" + currentRepository3.getRepoName());
+        queryBuilder.append(" repo:" + currentRepository3.getOwnerLower() + "/" + currentRepository3.getDisplayName());
         if (null != upstreamRepo) {
-            queryBuilder.append(" repo:" + upstreamRepo.getOwnerLower() + "/" + upstreamRepo.getRepoName());
+            queryBuilder.append(" repo:" + upstreamRepo.getOwnerLower() + "/" + upstreamRepo.getDisplayName());
         }
 
         if (builder != null) {
@@ -316,20 +316,20 @@ public class PullRequestClient {
 
     public void forEachPullRequest (
         final @NotNull GitHubRepository repository, final @NotNull Consumer<List<IssueSummary>> chunkConsumer, final @Nullable Flag cancelationFlag
-    ) {
-        gitHubApi.streamPullRequests(repository.getOwnerLower(), repository.getRepoName(), null, chunkConsumer, cancelationFlag);
+    ) throws IOException {
+        gitHubApi.streamPullRequests(repository.getOwnerLower(), repository.getDisplayName(), null, chunkConsumer, cancelationFlag);
     }
 
-    final List<AuthorName> listOpenPullRequests () {
-        return gitHubApi.listCollaborators(new GitHubRepository(repository.getOwnerLower(), repository.getRepoName()));
+    final List<AuthorName> listOpenPullRequests () throws IOException {
+        return gitHubApi.listCollaborators(new GitHubRepository(repository.getOwnerLower(), repository.getDisplayName()));
     }
 
-    final List<CommitRef3> listBranches () {
-        return gitHubApi.listLabels(new GitHubRepository(repository.getOwnerLower(), repository.getRepoName()));
+    final List<CommitRef3> listBranches () throws IOException {
+        return gitHubApi.listLabels(new GitHubRepository(repository.getOwnerLower(), repository.getDisplayName()));
     }
 
-    private GitHubRepositoryInfo fetchRepositoryOn (final @NotNull GitHubRepository repository3, @NotNull UrlScheme scheme) {
-        return gitHubApi.getRepository(repository3.getOwnerLower(), repository3.getRepoName(), scheme);
+    private GitHubRepositoryInfo fetchRepositoryOn (final @NotNull GitHubRepository repository3, @NotNull UrlScheme scheme) throws IOException {
+        return gitHubApi.getRepository(repository3.getOwnerLower(), repository3.getDisplayName(), scheme);
     }
 
     /**

@@ -36,7 +36,7 @@ public abstract class PullRequestCommentBase extends AbstractPositionedComment
   {
     // Must stay in step with equalsContent: both include the pull request and the parent.
     return super.computeHash()
-        ^ hashOf(comment)
+        ^ hashOfRequest(comment)
         ^ hashOf(parent);
   }
 
@@ -48,7 +48,7 @@ public abstract class PullRequestCommentBase extends AbstractPositionedComment
     PullRequestCommentBase other = (PullRequestCommentBase)obj;
 
     return super.equalsContent(obj)
-        && sameSubject(comment, other.comment)
+        && sameRequest(comment, other.comment)
         && sameSubject(parent, other.parent);
   }
 

@@ -33,7 +33,7 @@ public class PullRequestCreateAction {
                     final ReviewUserList ul = ReviewUserList.fromReview(clientSession);
                     final Set remoteNames = clientSession.getReviewState().getIds();
                     final Set validDevelop = new HashSet();
-                    final CommitIndex[] matchedIds = new CommitIndex[1];
+                    final Textual[] matchedIds = new Textual[1];
                     // Non-branch refs are converted so the remote-tracking lookup below uses a
                     // branch name.
                     final CommitRef3 branch = !selection.isBranch() ? CommitRef3.toBranchFromRef(selection) : selection;
@@ -42,7 +42,7 @@ public class PullRequestCreateAction {
                     if (remoteNames.isEmpty()) {
                         validDevelop.addAll(localHeads);
                     } else {
-                        for (CommitIndex remoteName : (Set<CommitIndex>) remoteNames) {
+                        for (Textual remoteName : (Set<Textual>) remoteNames) {
                             CommitRef3 ref = CommitRef3.remoteTrackingRef(remoteName, branch);
                             // Remotes that do not carry the source branch contribute no targets.
                             if (!remoteHeads.contains(ref)) {

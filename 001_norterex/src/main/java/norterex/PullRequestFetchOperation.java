@@ -42,7 +42,7 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
         @NotNull List<ScanSnapshot> anchors,
         boolean intermediate,
         @NotNull RepositoryClient repositoryEnvironment,
-        @NotNull MessageSink output,
+        @NotNull OutputListener output,
         @NotNull ChangeGroup refType,
         @NotNull ProgressSink progressMonitor) throws GitException {
         if(forceFetch) {
@@ -114,7 +114,7 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
             // Fetching succeeds without guaranteeing the object, so presence is checked again
             // after the fetch.
             if(!git.hasObject(context.head)) {
-                throw new GitException("Source commit '" + CommitHashes.abbreviate(context.head) + "' could not be fetched.");
+                throw new GitException("Source commit '" + ObjectIds.toShortString(context.head) + "' could not be fetched.");
             }
             Sha1Digest targetCommit;
             // A non-intermediate run, or one where nothing was fetched, uses the commit recorded
@@ -126,7 +126,7 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
                 targetCommit = git.requireCommit(context.pending);
             }
             if(!git.hasObject(targetCommit)) {
-                throw new GitException("Target commit '" + CommitHashes.abbreviate(targetCommit) + "' could not be fetched.");
+                throw new GitException("Target commit '" + ObjectIds.toShortString(targetCommit) + "' could not be fetched.");
             }
             context.pendingHead = targetCommit;
         }
@@ -186,7 +186,7 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
     }
 
     public PullRequestFetchOperation(@NotNull SourceSelection repository, @NotNull ScanSnapshot anchor, @NotNull RefreshListener4 remoteRef, @NotNull ChangeGroup refType, @NotNull ShellScope mergeConflictHandler) {
-        super(repository, anchor.getBranchRef().getRepository(), remoteRef, mergeConflictHandler);
+        super(repository, anchor.getBranchRef().getProvider(), remoteRef, mergeConflictHandler);
 
         this.anchor = anchor;
         this.refType = refType;

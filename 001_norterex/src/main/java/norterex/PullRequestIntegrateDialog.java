@@ -51,7 +51,7 @@ final class PullRequestIntegrateDialog extends ConfigurableDialog
       "sgReviewPullRequestIntegrate",
       "Integrate pull request " + pullRequest.getIdentity().getId(),
       describeIntegration(pullRequest),
-      Icons.getPullRequestIcon(),
+      Icons.getMergeImage(),
       scope);
     this.pullRequest = pullRequest;
     this.messageSource = messageSource;

@@ -40,7 +40,7 @@ public class PullRequestService {
 
     @SneakyThrows
     public static RepoBinding parseRepositoryInfo(@NotNull JSONObject o, @NotNull AzureDevOpsApi connection) {
-        AzureInstance project = connection.getInstance();
+        CaseInsensitiveKey project = connection.getInstance();
         RepoRef info = parseRepository(o, project, null);
         String id = (String) BaseHttpRequest.requireValue(o, "id", String.class);
         String httpUrl = (String) BaseHttpRequest.requireValue(o, "remoteUrl", String.class);
@@ -85,8 +85,8 @@ public class PullRequestService {
 
     public CacheKey fetchThreads(CommitInfo info, Sha1Digest sourceCommit, int limit) throws IOException {
         // Threads can only be read through the service for the pull request's own repository.
-        Assertions.assertTrue(this.repository.equals(info.getBranchRef().getRepository()));
-        RepoRef source = (RepoRef) info.getBranchRef().getRepository();
+        Assertions.assertTrue(this.repository.equals(info.getBranchRef().getProvider()));
+        RepoRef source = (RepoRef) info.getBranchRef().getProvider();
         // This set is shared by both mergers, so they track one common set of thread ids.
         Set threadIds = new HashSet();
         CommentMerger leftCollector = new LeftCommentMerger(this, source, info, sourceCommit, threadIds);
@@ -134,7 +134,7 @@ public class PullRequestService {
         long number = info.getConfig().getSequence();
         JSONObject object = new JSONObject();
         object.put("status", "abandoned");
-        RepoRef repoRef = (RepoRef) info.getBranchRef().getRepository();
+        RepoRef repoRef = (RepoRef) info.getBranchRef().getProvider();
         // The status change is sent before the optional closing comment, which is posted as a new
         // thread with no file anchor.
         this.forOrganizationRepository(repoRef).patchRepoResource("pullrequests/" + number, JSONObject.class, object);
@@ -151,7 +151,7 @@ public class PullRequestService {
         CommitInfo info = revision.getInfo();
         JSONObject object = new JSONObject();
         object.put("content", text);
-        this.forOrganizationRepository((RepoRef) info.getBranchRef().getRepository()).patchRepoResource("pullrequests/" + info.getConfig().getSequence() + "/threads/" + revision.getNumber() + "/comments/" + revision.getKind(), JSONObject.class, object);
+        this.forOrganizationRepository((RepoRef) info.getBranchRef().getProvider()).patchRepoResource("pullrequests/" + info.getConfig().getSequence() + "/threads/" + revision.getNumber() + "/comments/" + revision.getKind(), JSONObject.class, object);
     }
 
     public void replyToComment(AbstractRevision revision, String text) {
@@ -161,12 +161,12 @@ public class PullRequestService {
         object.put("content", text);
         // Replies are sent with commentType 1. New threads in createThread use the string "text".
         object.put("commentType", 1);
-        this.forOrganizationRepository((RepoRef) info.getBranchRef().getRepository()).postRepoResource("pullrequests/" + info.getConfig().getSequence() + "/threads/" + revision.getNumber() + "/comments", JSONObject.class, object);
+        this.forOrganizationRepository((RepoRef) info.getBranchRef().getProvider()).postRepoResource("pullrequests/" + info.getConfig().getSequence() + "/threads/" + revision.getNumber() + "/comments", JSONObject.class, object);
     }
 
     public void deleteComment(AbstractRevision revision) throws IOException {
         CommitInfo info = revision.getInfo();
-        this.forOrganizationRepository((RepoRef) info.getBranchRef().getRepository()).deleteRepoResource("pullrequests/" + info.getConfig().getSequence() + "/threads/" + revision.getNumber() + "/comments/" + revision.getKind());
+        this.forOrganizationRepository((RepoRef) info.getBranchRef().getProvider()).deleteRepoResource("pullrequests/" + info.getConfig().getSequence() + "/threads/" + revision.getNumber() + "/comments/" + revision.getKind());
     }
 
     /**
@@ -200,7 +200,7 @@ public class PullRequestService {
     }
 
     @Nullable
-    private CommitInfo parsePullRequest(JSONObject o) throws IOException {
+    CommitInfo parsePullRequest(JSONObject o) throws IOException {
         long id = (Long) BaseHttpRequest.requireValue(o, "pullRequestId", Long.class);
         JSONObject fork = (JSONObject) BaseHttpRequest.getValueAt(o, "forkSource", JSONObject.class);
         CommitRef3 source;
@@ -215,7 +215,7 @@ public class PullRequestService {
             sourceRepository = (RepoRef) this.forkRepositories.get(repositoryId);
             if (sourceRepository == null) {
                 JSONObject forkInfo = (JSONObject) this.connection.get(ScopeKind.org, "git/repositories/" + repositoryId, JSONObject.class);
-                sourceRepository = parseRepositoryInfo(forkInfo, this.connection).getOwner2();
+                sourceRepository = parseRepositoryInfo(forkInfo, this.connection).getRepo();
                 this.forkRepositories.put(repositoryId, sourceRepository);
             }
         } else {
@@ -223,12 +223,12 @@ public class PullRequestService {
             source = CommitRef3.fromName((String) BaseHttpRequest.requireValue(o, "sourceRefName", String.class));
         }
 
-        Sha1Digest sourceSha1 = ObjectIds.parse((String) BaseHttpRequest.requireValue(o, "lastMergeSourceCommit/commitId", String.class));
-        String sourceUrl = this.connection.getCredentials().urlOf(sourceRepository);
+        Sha1Digest sourceSha1 = ObjectIds.parseId((String) BaseHttpRequest.requireValue(o, "lastMergeSourceCommit/commitId", String.class));
+        ResourceUri sourceUrl = this.connection.getCredentials().getCacheLocation(sourceRepository);
         CloneUrls sourceUrls = CloneUrls.fromUrls(sourceUrl);
         CommitRef3 target = CommitRef3.fromName((String) BaseHttpRequest.requireValue(o, "targetRefName", String.class));
-        Sha1Digest targetSha1 = ObjectIds.parse((String) BaseHttpRequest.requireValue(o, "lastMergeTargetCommit/commitId", String.class));
-        String targetUrl = this.connection.getCredentials().urlOf(this.repository);
+        Sha1Digest targetSha1 = ObjectIds.parseId((String) BaseHttpRequest.requireValue(o, "lastMergeTargetCommit/commitId", String.class));
+        ResourceUri targetUrl = this.connection.getCredentials().getCacheLocation(this.repository);
         CloneUrls targetUrls = CloneUrls.fromUrls(targetUrl);
         Date date = parseDate((String) BaseHttpRequest.requireValue(o, "creationDate", String.class));
         String title = (String) BaseHttpRequest.requireValue(o, "title", String.class);
@@ -248,7 +248,7 @@ public class PullRequestService {
 
             // The web link is assembled from the base URL, owner, login name and display name, in
             // that order.
-            String commitWebLink = this.connection.getCredentials().forProject(false) + "/" + this.repository.getOwner2().getValue() + "/" + this.repository.getLoginName() + "/_git/" + this.repository.getDisplayName() + "/pullrequest/" + id;
+            String commitWebLink = this.connection.getCredentials().getLocation(false) + "/" + this.repository.getOwner2().getValue() + "/" + this.repository.getLoginName() + "/_git/" + this.repository.getDisplayName() + "/pullrequest/" + id;
             return new CommitInfo(new CommitSequenceKey(this.repository, id), targetData, sourceData, date, authorName, title, description, commitWebLink);
         }
     }
@@ -286,7 +286,7 @@ public class PullRequestService {
             object.put("threadContext", context);
         }
 
-        this.forOrganizationRepository((RepoRef) info.getBranchRef().getRepository()).postRepoResource("pullrequests/" + Long.toString(info.getConfig().getSequence()) + "/threads", JSONObject.class, object);
+        this.forOrganizationRepository((RepoRef) info.getBranchRef().getProvider()).postRepoResource("pullrequests/" + Long.toString(info.getConfig().getSequence()) + "/threads", JSONObject.class, object);
     }
 
     private void streamRepoResource(@NotNull String path, @NotNull JsonHandler handler, boolean abortOnIoError) throws IOException {
@@ -347,7 +347,7 @@ public class PullRequestService {
     }
 
     @NotNull
-    private static RepoRef parseRepository(@NotNull JSONObject o, @NotNull AzureInstance connection, @Nullable String projectOverride) {
+    private static RepoRef parseRepository(@NotNull JSONObject o, @NotNull CaseInsensitiveKey connection, @Nullable String projectOverride) {
         // With an override the project name may be absent and the override fills in. Without one
         // the name is required, so a null project never reaches the RepoRef.
         String project = projectOverride != null ? (String) BaseHttpRequest.getValueAt(o, "project/name", String.class) : (String) BaseHttpRequest.requireValue(o, "project/name", String.class);

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Wrapper for {@code git push}.
  */
-public final class PushCommand2 extends GitCommand2 {
+public final class PushCommand2 extends PathCommand {
 
  private final Repository6 repository;
 
@@ -29,9 +29,9 @@ public final class PushCommand2 extends GitCommand2 {
 
 
  public void pushRef(
-   @NotNull CommitIndex remote,
+   @NotNull Textual remote,
    @NotNull CommitRef3 localBranch,
-   @NotNull MessageSink messageSink,
+   @NotNull OutputListener messageSink,
    @NotNull ProgressSink progress
  ) throws GitException {
   executePush(
@@ -63,13 +63,13 @@ public final class PushCommand2 extends GitCommand2 {
   * @throws GitException
   */
  public PushResult pushWithOptions(
-   @NotNull CommitIndex remote,
+   @NotNull Textual remote,
    @Nullable List<String> refSpecs,
    PushMode pushMode,
    boolean prune,
    boolean tags,
    @Nullable Boolean verify,
-   @NotNull MessageSink messageSink,
+   @NotNull OutputListener messageSink,
    ProgressSink progress
  ) throws GitException {
   // Only the first chunk of the refspecs is pushed by this call.
@@ -89,9 +89,9 @@ public final class PushCommand2 extends GitCommand2 {
 
 
  public PushResult deleteRemoteRef(
-   @NotNull CommitIndex remote,
+   @NotNull Textual remote,
    String ref,
-   @NotNull MessageSink messageSink,
+   @NotNull OutputListener messageSink,
    ProgressSink progress
  ) throws GitException {
   final CommitRef3 branchRef = CommitRef3.branchRef(ref);
@@ -114,16 +114,16 @@ public final class PushCommand2 extends GitCommand2 {
 
 
  private PushFailure executePush(
-   CommitIndex remote,
+   Textual remote,
    @NotNull List<String> refSpecs,
    PushMode pushMode,
    boolean prune,
    boolean tags,
    @Nullable Boolean verify,
-   MessageSink messageSink,
+   OutputListener messageSink,
    ProgressSink progress
  ) throws GitException {
-  final GitArgs args = new GitArgs("push");
+  final CommandLine args = new CommandLine("push");
   // Porcelain output is parsed by PushFailure to tell pushed refs from rejected ones.
   args.add("--porcelain");
   args.add("--progress");
@@ -163,7 +163,7 @@ public final class PushCommand2 extends GitCommand2 {
   args.addAll(refSpecs);
 
   final PushFailure failure = new PushFailure(pushMode == PushMode.withLease, messageSink, progress);
-  final MessageSink byteSink = LoggingOutputListener.wrapIfEnabled(failure);
+  final OutputListener byteSink = LoggingOutputListener.wrapIfEnabled(failure);
   final GitRunner gitRunner = createRunner(args)
     .withEnv(RemoteFetch.resolveRemoteUrl(repository.getDirectory(), remote, repository.getFileSystem()));
   final int returnCode = gitRunner.runForExitCode(byteSink);

@@ -1,5 +1,6 @@
 package norterex;
 
+import java.io.IOException;
 import java.util.List;
 
 import org.jetbrains.annotations.Nullable;
@@ -11,14 +12,14 @@ public interface QueryContext {
     /**
      * Each method delegates to data that queries may need while they are being built.
      */
-    AuthorName getGraphClient ();
+    AuthorName getGraphClient () throws IOException;
 
-    List<AuthorName> listOpenPullRequests ();
+    List<AuthorName> listOpenPullRequests () throws IOException;
 
     /**
      * Fetches one search page of open pull requests, including the upstream only when requested.
      */
-    SearchResult fetchPage (final @Nullable PullRequestQuery builder, final boolean includeUpstream);
+    SearchResult fetchPage (final @Nullable PullRequestQuery builder, final boolean includeUpstream) throws IOException;
 
-    List<CommitRef3> listBranches ();
+    List<CommitRef3> listBranches () throws IOException;
 }

@@ -1,5 +1,6 @@
 package norterex;
 
+import java.io.IOException;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -20,24 +21,24 @@ class QueryContextImpl implements QueryContext {
     }
 
     @Override
-    public AuthorName getGraphClient () {
+    public AuthorName getGraphClient ( throws IOException {
         return client.getGraphClient();
     }
 
     @Override
-    public List<AuthorName> listOpenPullRequests () {
+    public List<AuthorName> listOpenPullRequests ( throws IOException {
         return client.listOpenPullRequests();
     }
 
     @Override
-    public SearchResult fetchPage (final @Nullable PullRequestQuery builder, final boolean includeUpstream) {
+    public SearchResult fetchPage (final @Nullable PullRequestQuery builder, final boolean includeUpstream throws IOException {
         // Only the search result is returned; the repository info fetched along with it is
         // dropped.
         return client.fetchOpenPullRequests(builder,pageOptions, includeUpstream).first;
     }
 
     @Override
-    public List<CommitRef3> listBranches () {
+    public List<CommitRef3> listBranches ( throws IOException {
         return client.listBranches();
     }
 }

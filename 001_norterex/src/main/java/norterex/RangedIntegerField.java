@@ -127,6 +127,11 @@ public final class RangedIntegerField {
 		field.addListener(l);
 	}
 
+	/** Same as {@link #addListener(MnemonicAssigner)}: the field's label gets a mnemonic. */
+	public void addListener2(MnemonicAssigner l) {
+		addListener(l);
+	}
+
 	public TextField getField() {
 		return field;
 	}

@@ -19,7 +19,7 @@ public final class ReachabilityGraphColorer extends AbstractGraphColorer {
   protected void collectPairs(List anchors, Set pairs, Set highlighted, @NotNull CommitGraph graph) {
     ReachableCommits reachable = ReachableCommits.collectReachable(new HashSet(anchors), graph, true);
 
-    for (CommitNode node : (List<CommitNode>) graph.getCommitNodes()) {
+    for (CommitNode node : (List<CommitNode>) graph.getNodes()) {
       // commits without an id are always taken into account
       if (node.getId() != null && !reachable.contains(node)) {
         continue;
@@ -27,7 +27,7 @@ public final class ReachabilityGraphColorer extends AbstractGraphColorer {
       highlighted.add(node.getLayoutInfo());
 
       for (BranchNode4 cell : (List<BranchNode4>) node.getLayoutInfo().getChildren()) {
-        CommitNode other = (CommitNode) cell.getTargetCommit();
+        CommitNode other = (CommitNode) cell.getValue();
         // A pair needs both ends reachable; the outer check covers the source side.
         if (reachable.contains(other)) {
           pairs.add(new NodePair2(node.getLayoutInfo(), cell));

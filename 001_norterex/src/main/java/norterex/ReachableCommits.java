@@ -18,7 +18,7 @@ public final class ReachableCommits {
         Set reachableIndexes = new HashSet();
         ((Set<Sha1Digest>) roots).forEach((root) -> {
             Assertions.requireNotNull(root);
-            CommitNode commitNode = graph.findCommit(root);
+            CommitNode commitNode = graph.findNode(root);
             // A root not built as a node is looked up in the net index. A root found in neither is
             // only logged and skipped.
             if (commitNode != null) {

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Command for {@code read-tree}.
  */
-public class ReadTreeCommand extends GitCommand2 {
+public class ReadTreeCommand extends PathCommand {
 
  public ReadTreeCommand(@NotNull RepoPaths treeData, @NotNull GitContext2 gitContext) {
   super(treeData, gitContext);
@@ -15,9 +15,9 @@ public class ReadTreeCommand extends GitCommand2 {
 
 
 
- public void readTree(@NotNull Sha1Digest commit, @Nullable FsPath prefixPath, @NotNull MessageSink messageSink)
+ public void readTree(@NotNull Sha1Digest commit, @Nullable FsPath prefixPath, @NotNull OutputListener messageSink)
   throws GitException {
-  final GitArgs args = new GitArgs("read-tree");
+  final CommandLine args = new CommandLine("read-tree");
   if (prefixPath != null) {
  // With a prefix, the tree is read under that path in the index instead of replacing it.
  args.add("--prefix=" + prefixPath.toRelativeString());

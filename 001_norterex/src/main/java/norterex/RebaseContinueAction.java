@@ -5,7 +5,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class RebaseContinueAction extends SubmoduleAction
+public final class RebaseContinueAction extends RepositoryActionBase
 {
     private static final Logger2 LOG = Log.getLogger("norterex.rebase.continue");
 
@@ -45,10 +45,10 @@ public final class RebaseContinueAction extends SubmoduleAction
     {
         ShellScope conflictHandler = context.getShellScope();
 
-        if( !SubmoduleAction.checkHeadValid( repository, "Continue", conflictHandler ) )
+        if( !RepositoryActionBase.checkHeadValid( repository, "Continue", conflictHandler ) )
             return;
 
-        if( !SubmoduleAction.checkNotEmpty( repository, "Continue", conflictHandler ) )
+        if( !RepositoryActionBase.checkNotEmpty( repository, "Continue", conflictHandler ) )
             return;
 
         // A rebase goes through a registered handler that carries editAll and target. Cherry-pick,
@@ -61,7 +61,7 @@ public final class RebaseContinueAction extends SubmoduleAction
             // user is asked to refresh.
             if( head == null )
             {
-                Dialogs.showWithActions( "sgRebaseContinue", "Continue",
+                MessageDialogs.showWithActions( "sgRebaseContinue", "Continue",
                     "The rebasing state has changed unexpectedly.",
                     "Please refresh.",
                     false, conflictHandler );
@@ -71,7 +71,7 @@ public final class RebaseContinueAction extends SubmoduleAction
             // An edit-all continue is only valid if the rebase head still reports edit-all.
             if( editAll && !head.isEditAll() )
             {
-                Dialogs.showWithActions( "sgRebaseContinue", "Continue",
+                MessageDialogs.showWithActions( "sgRebaseContinue", "Continue",
                     "The rebasing state has changed unexpectedly.",
                     "Please refresh.",
                     false, conflictHandler );
@@ -95,13 +95,13 @@ public final class RebaseContinueAction extends SubmoduleAction
     }
 
     @Override
-    public boolean isEnabledFor( @NotNull ActionEvent2 event )
+    public boolean isEnabledFor( @NotNull RepositoryContext3 event )
     {
         return isContinuable( event.getRepository(), editAll );
     }
 
     @Override
-    public void runFor( @NotNull ActionEvent2 event )
+    public void runFor( @NotNull RepositoryContext3 event )
     {
         // The repository is required here because isEnabledFor already rejected a null repository.
         continueRebase( Assertions.requireNotNull( event.getRepository() ), editAll, target,

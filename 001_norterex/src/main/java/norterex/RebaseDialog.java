@@ -42,7 +42,7 @@ final class RebaseDialog extends LogChooserDialog {
         ColorProvider6 colorProvider = new ColorProvider6(parent.getDisplay());
         RefLogPanelModel formPanel = getFormPanel();
         // The base policy is wrapped twice, each wrapper with the same flags.
-        formPanel.setSelectionPolicy(GraphController.wrapWithHighlighters(GraphController.wrapWithHighlighters(
+        formPanel.setStyle(GraphController.wrapWithHighlighters(GraphController.wrapWithHighlighters(
                 new RebaseSelectionPolicy(this.rebaseModel, formPanel.getInitialStyle(), colorProvider), false, colorProvider), false, colorProvider));
         FirstParentHighlightRenderer.install(formPanel.getGraphView());
         getLogView().setModel(this.repositoryContext.getLogModel());

@@ -105,7 +105,7 @@ final class RebaseDropHandler implements ReorderDropCallback, DragHandler {
             builder.append(target.getDisplayText());
             builder.append(".");
             // The squash runs only after the user confirms, using the indices captured now.
-            new OptionDialog("sgRebaseInteractiveMoveAndSquash", "Move and Squash", "Do you want to squash the commits?", builder.toString(), "Move and Squash Commit", false, context).setAffirmAction(new MoveSquashAction(this, draggedIndex, targetIndex, dragged, target));
+            new OptionDialog("sgRebaseInteractiveMoveAndSquash", "Move and Squash", "Do you want to squash the commits?", builder.toString(), "Move and Squash Commit", false, context).show(new MoveSquashAction(this, draggedIndex, targetIndex, dragged, target));
         }
     }
 }

@@ -63,7 +63,7 @@ final class RebaseSelectionState {
       // selected again.
       this.selectedCommits = null;
       ReachableCommits reachable = ReachableCommits.collectReachable(Collections.singleton(graph.getHead().getId()), graph, false);
-      Iterator iterator = graph.getCommits().iterator();
+      Iterator iterator = graph.getNodes().iterator();
 
       // every commit that is artificial or not reachable from HEAD is a rebase candidate
       while(true) {
@@ -147,7 +147,7 @@ final class RebaseSelectionState {
       if (headCommits.contains(targetNode)) {
          return commits;
       } else {
-         Iterator iterator = graph.getCommits().iterator();
+         Iterator iterator = graph.getNodes().iterator();
 
          while(iterator.hasNext()) {
             CommitNode n = (CommitNode)iterator.next();
@@ -164,7 +164,7 @@ final class RebaseSelectionState {
    @NotNull
    private Set filterCommits(Set commits, @NotNull CommitGraph graph) {
       Set result = new HashSet();
-      Iterator iterator = graph.getCommits().iterator();
+      Iterator iterator = graph.getNodes().iterator();
 
       while(iterator.hasNext()) {
          CommitNode commit = (CommitNode)iterator.next();

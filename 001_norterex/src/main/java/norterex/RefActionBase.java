@@ -34,13 +34,13 @@ abstract class RefActionBase extends BaseFileAction {
     */
    @Nullable
    protected ChangeStatusInfo findRef(@NotNull CommitSelection6 commitSelection) {
-      List nodes = commitSelection.getSelectedChanges();
+      List nodes = commitSelection.getNodeList();
       if (nodes.size() != 1) {
          return null;
       } else {
          ChangeStatusInfo node = (ChangeStatusInfo)nodes.getFirst();
          if (node.getKind() != EntryKind.FILE) {
-            node = commitSelection.getFallbackChange();
+            node = commitSelection.getSelectedChange();
          }
 
          if (node != null && node.getKind() == EntryKind.FILE) {

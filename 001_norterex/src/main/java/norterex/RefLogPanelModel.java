@@ -92,7 +92,7 @@ public class RefLogPanelModel implements DisposalCondition, AnchorSource {
 		}
 		this.style = style;
 		// Reapplies the current graph so the new style takes effect without a reload.
-		applySelection (graphView.getCommitGraph (), null, false, null);
+		applySelection (graphView.getSelection(), null, false, null);
 		changeEvents.fireChanged (this);
 	}
 
@@ -102,7 +102,7 @@ public class RefLogPanelModel implements DisposalCondition, AnchorSource {
 	}
 
 	public void reloadGraph () {
-		graphView.reload ();
+		graphView.resetGraph();
 	}
 
 	@NotNull
@@ -137,7 +137,7 @@ public class RefLogPanelModel implements DisposalCondition, AnchorSource {
 
 	public void revealRef (@NotNull final CommitRef3 ref, @Nullable final RevelationListener listener,
 			@NotNull final ShellScope context) {
-		final CommitGraph graph = graphView.getCommitGraph ();
+		final CommitGraph graph = graphView.getSelection();
 		if (graph == null) {
 			return;
 		}
@@ -179,7 +179,7 @@ public class RefLogPanelModel implements DisposalCondition, AnchorSource {
 	}
 
 	public final List <CommitNode> listCommits () {
-		return graphView.getCommitList ();
+		return graphView.getCommits();
 	}
 
 	public final GraphView getGraphViewComponent () {
@@ -202,12 +202,12 @@ public class RefLogPanelModel implements DisposalCondition, AnchorSource {
 	}
 
 	public final boolean hasRepository () {
-		return graphView.getCommitGraph () != null;
+		return graphView.getSelection() != null;
 	}
 
 	@Nullable
 	public final CommitGraph getGraphSelection () {
-		return graphView.getCommitGraph ();
+		return graphView.getSelection();
 	}
 
 	public final SetState updateSelection (@Nullable final CommitGraph graph, @Nullable final ViewSnapshot snapshot,
@@ -255,7 +255,7 @@ public class RefLogPanelModel implements DisposalCondition, AnchorSource {
 	}
 
 	public final void addRowSelectionListener (final RowSelectionListener listener) {
-		graphView.addRowSelectionListener (listener);
+		graphView.addListener(listener);
 	}
 
 	public Set <Sha1Digest> getSelectedRefs () {
@@ -267,19 +267,19 @@ public class RefLogPanelModel implements DisposalCondition, AnchorSource {
 	}
 
 	public final void setSelectedCommits (final List <CommitNode> commits, final boolean reveal) {
-		graphView.setSelectedCommits (commits, reveal);
+		graphView.setCommits(commits, reveal);
 	}
 
 	public final void reloadRefs () {
-		graphView.reloadRefs ();
+		graphView.refreshGraph();
 	}
 
 	public void refreshGraph () {
-		graphView.redraw ();
+		graphView.redrawIfAlive();
 	}
 
 	public final void updateContent () {
-		graphView.updateGraph ();
+		graphView.invalidateGraph();
 	}
 
 	public final void selectCommit (final CommitNode commit) {
@@ -323,7 +323,7 @@ public class RefLogPanelModel implements DisposalCondition, AnchorSource {
 		this.showAllRefs = showAllRefs;
 		// Reapplies the current graph so the refs shown match the new flag, then notifies branch
 		// listeners rather than change listeners.
-		applySelection (graphView.getCommitGraph (), null, false, null);
+		applySelection (graphView.getSelection(), null, false, null);
 		branchChangeEvents.fireChanged (this);
 	}
 
@@ -359,7 +359,7 @@ public class RefLogPanelModel implements DisposalCondition, AnchorSource {
 		final Sha1Digest headId = (graph != null) ? graph.getRepository ().getHeadId () : null;
 		// the anchor belongs to the head commit, so it is rebuilt when the head changes
 		if (!Objects.equals (anchor.getCommitId (), headId)) {
-			anchor = new RefPairList (headId, CommitAnchors.of (headId));
+			anchor = new RefPairList (headId, CollectionUtils.singletonOrEmpty (headId));
 		}
 		// The same message is passed for both cases, so an empty view reads "No repository
 		// selected." regardless.

@@ -6,7 +6,7 @@ public class RefNode3 extends CommitNode2
 {
     private PersonIdent2 labelSource;
     private String label;
-    private RepositoryIdentity details;
+    private CheckoutParams details;
 
     public RefNode3(@NotNull final Sha1Digest cid, @NotNull final WorkflowPath path)
     {
@@ -35,12 +35,12 @@ public class RefNode3 extends CommitNode2
         this.labelSource = data.getAuthor();
     }
 
-    public RepositoryIdentity getDetails()
+    public CheckoutParams getDetails()
     {
         return this.details;
     }
 
-    public void setDetails(final RepositoryIdentity details)
+    public void setDetails(final CheckoutParams details)
     {
         this.details = details;
     }

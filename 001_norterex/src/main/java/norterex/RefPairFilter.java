@@ -31,11 +31,11 @@ public class RefPairFilter implements RefPairProvider
 	public List filterRows(@NotNull CommitNode node)
 	{
 		// Fails if no commit graph is currently selected.
-		CommitGraph graph = Assertions.requireNotNull( this.context.commitGraph );
+		CommitGraph graph = Assertions.requireNotNull( this.context.selection );
 
 		// Ensure that commit is part of graph
 		if (DebugFlags.updateCheckEnabled)
-			Assertions.assertTrue( graph.getCommitNode( node.getCommitId() ) == node );
+			Assertions.assertTrue( graph.findNode( node.getCommitId() ) == node );
 
 		List rows = this.context.collectBranchRows( node, matcher, graph, this.context.displayOptions );
 		// Applied after collection, so the filter sees only rows the matcher accepted.

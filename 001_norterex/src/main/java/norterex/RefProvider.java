@@ -16,5 +16,5 @@ public interface RefProvider {
      * @return the refs, or {@code null}.
      */
     @Nullable
-    TreeSnapshot getOnRefs(@NotNull final RepositoryIdentity repo);
+    TreeSnapshot getOnRefs(@NotNull final CheckoutParams repo);
 }

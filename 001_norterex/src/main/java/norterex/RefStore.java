@@ -90,9 +90,9 @@ implements DisposalCondition, RevealProvider {
             // several commits passes them without a query.
             if (!options.isFilterEmpty()) {
                 session = null;
-                revisionFilter = RefNodeInfo.collectRefs(panel.getCommitSelection());
+                revisionFilter = RefNodeInfo.collectRefs(panel.getGraphSelection());
             } else if (enabled) {
-                revisionFilter = RefNodeInfo.collectRefs(panel.getCommitSelection());
+                revisionFilter = RefNodeInfo.collectRefs(panel.getGraphSelection());
                 session = revisionFilter.size() == 1 ? new CommitQuery((Sha1Digest)revisionFilter.iterator().next(), Selections2.refNamesOf(panel.getGraphView())) : null;
             } else {
                 session = null;
@@ -444,7 +444,7 @@ implements DisposalCondition, RevealProvider {
         this.graphPanel.initialize(parent);
         this.graphPanel.buildControls();
         this.dataView = this.graphPanel.createSelectionTracker(this::refreshWithoutIntermediate);
-        GraphView graph = this.graphPanel.getGraphControl();
+        GraphView graph = this.graphPanel.getGraphViewComponent();
         graph.addVisibleRangeListener((first, last) -> {
             if (this.relaying) {
                 return;
@@ -479,7 +479,7 @@ implements DisposalCondition, RevealProvider {
                 builder.append(")");
             } else if (showFetchCount.getValueSynchronized()) {
                 builder.append(" (");
-                builder.append(panel.getCommitNodes().size());
+                builder.append(panel.listCommits().size());
                 builder.append(")");
             }
             group.setTitle(builder.toString());
@@ -520,7 +520,7 @@ implements DisposalCondition, RevealProvider {
         DisplayManager.checkNotSwtThread();
         Set names = (Set)DisplayManager.syncCall(() -> {
             HashSet<String> logins = new HashSet<String>();
-            int rows = this.graphPanel.getGraphControl().getVisibleRowCount() + 10;
+            int rows = this.graphPanel.getGraphViewComponent().getVisibleRowCount() + 10;
             for (CommitNode node : (List<CommitNode>)graph.computeLayout(this.createDisplayState())) {
                 // The pre-decrement processes one node fewer than rows. With 30 visible rows, rows
                 // starts at 40 and 39 nodes are scanned.
@@ -539,7 +539,7 @@ implements DisposalCondition, RevealProvider {
         if (names == null) {
             return 0;
         }
-        boolean featured = AuthorColumn.adjustIndex(this.graphPanel.getGraphControl().getTopIndex());
+        boolean featured = AuthorColumn.adjustIndex(this.graphPanel.getGraphViewComponent().getTopIndex());
         return this.countingService.loadImages(names, featured);
     }
 
@@ -566,7 +566,7 @@ implements DisposalCondition, RevealProvider {
         // location is unchanged.
         if (!FilePath.isSameLocation(this.currentTip, location)) {
             if (this.currentTip != null) {
-                ViewSnapshot snapshot2 = this.graphPanel.getGraphControl().getViewSnapshot();
+                ViewSnapshot snapshot2 = this.graphPanel.getGraphViewComponent().getViewSnapshot();
                 this.laneStore.storeRevision(this.currentTip, snapshot2);
             }
             if (location != null) {
@@ -575,7 +575,7 @@ implements DisposalCondition, RevealProvider {
             }
             isFirstLoad = snapshot == null;
         }
-        SetState result = this.graphPanel.setGraph(graph, snapshot, isFirstLoad, this.graphPanel.isShowAllRefs(), null, parent);
+        SetState result = this.graphPanel.updateSelection(graph, snapshot, isFirstLoad, this.graphPanel.isShowAllRefs(), null, parent);
         this.currentTip = location;
         return result;
     }
@@ -664,7 +664,7 @@ implements DisposalCondition, RevealProvider {
         CommitNode resetTarget = null;
         CommitNode headNode = null;
         boolean hasHead = false;
-        for (CommitNode node : (List<CommitNode>)this.graphPanel.getCommitNodes()) {
+        for (CommitNode node : (List<CommitNode>)this.graphPanel.listCommits()) {
             if (node.isHead()) {
                 headNode = node;
                 hasHead = true;
@@ -688,7 +688,7 @@ implements DisposalCondition, RevealProvider {
                 RepositoryLog repo = this.getNodeCache();
                 this.lastRevision = repo != null ? repo.getState().getGraph().getHead().getCommitId() : null;
                 this.wtModeConfig.setMode(LoadMode.temporary);
-                for (CommitNode node : (List<CommitNode>)this.graphPanel.getCommitNodes()) {
+                for (CommitNode node : (List<CommitNode>)this.graphPanel.listCommits()) {
                     if (node.getLabelSource() == null) continue;
                     resetTarget = node;
                 }
@@ -701,7 +701,7 @@ implements DisposalCondition, RevealProvider {
             nodes.add(resetTarget);
             request.markRevealed((RefSelectionBase)Assert.notNull(resetInfo));
         }
-        List selected = this.graphPanel.getSelectedNodes();
+        List selected = this.graphPanel.listSelectedCommits();
         // A merged request that targets only the head, while the single selected node has a label
         // source, clears the selection and counts as handled.
         if (request.isMerged() && nodes.size() == 1 && ((CommitNode)nodes.getFirst()).isHead() && selected.size() == 1 && ((CommitNode)selected.getFirst()).hasLabelSource()) {
@@ -771,7 +771,7 @@ implements DisposalCondition, RevealProvider {
         // After an update, a focused row near the end of the graph triggers the same extension as
         // scrolling. This is skipped for adaptive refreshes and node-filtered graphs.
         if (result == RevelationStatus.UPDATED && !adaptive && !oldGraph.hasNodeFilter()) {
-            GraphView graph = this.graphPanel.getGraphControl();
+            GraphView graph = this.graphPanel.getGraphViewComponent();
             int topRow = graph.getFocusedRow();
             LogTask task = this.createScrollTask(cache, graph, topRow);
             if (task != null) {

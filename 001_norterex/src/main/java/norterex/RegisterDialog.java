@@ -71,7 +71,7 @@ public final class RegisterDialog extends BaseDialog2 implements EditorChecker
 		getAffirmAction().setText(RegistrationTexts.getRegisterTitle());
 		// Without an exit handler, cancelling ends the application, so the button reads "Exit"
 		// instead of a plain cancel.
-		getCancelAction().setText((exitHandler != null) ? IconLoader.cancelLabel() : "Exit");
+		getCancelAction().setText((exitHandler != null) ? UiStrings.cancelLabel() : "Exit");
 	}
 
 	@Override
@@ -195,14 +195,14 @@ public final class RegisterDialog extends BaseDialog2 implements EditorChecker
 		catch (LicenseException e)
 		{
 			licenseFileField.getEditor().focus();
-			Dialogs.showWithActions("dgRegisterCorruptLicenseFile", dialogTitle, LicenseFileHelper.chooseFileMessage(), LicenseFileHelper.invalidFileMessage(), false,
+			MessageDialogs.showWithActions("dgRegisterCorruptLicenseFile", dialogTitle, LicenseFileHelper.chooseFileMessage(), LicenseFileHelper.invalidFileMessage(), false,
 				parentSource);
 			return;
 		}
 		catch (Exception e)
 		{
 			licenseFileField.getEditor().focus();
-			Dialogs.showWithActions("dgRegisterCorruptLicenseOther", dialogTitle, LicenseFileHelper.chooseFileMessage(), "Details: " + e.getMessage(), false, parentSource);
+			MessageDialogs.showWithActions("dgRegisterCorruptLicenseOther", dialogTitle, LicenseFileHelper.chooseFileMessage(), "Details: " + e.getMessage(), false, parentSource);
 			return;
 		}
 
@@ -239,7 +239,7 @@ public final class RegisterDialog extends BaseDialog2 implements EditorChecker
 			}
 			else
 			{
-				ConfirmDialog confirmDialog = new ConfirmDialog(MessageDialog.questionType, "dgRegisterRestart", dialogTitle, "DeepGit has to be restarted for the license changes to take effect.", hintMessage.toString(), confirmItem, "Exit Later", true, parentSource);
+				OptionDialog confirmDialog = new OptionDialog(MessageDialog.questionType, "dgRegisterRestart", dialogTitle, "DeepGit has to be restarted for the license changes to take effect.", hintMessage.toString(), confirmItem, "Exit Later", true, parentSource);
 				confirmDialog.show(option -> {
 					// Option 2 is "Restart Now"/"Exit Now"; "Exit Later" just closes this dialog
 					// and keeps the new license for the next start.
@@ -258,7 +258,7 @@ public final class RegisterDialog extends BaseDialog2 implements EditorChecker
 		{
 			Log.getLogger("deepgit.license").error(e.getMessage(), e);
 
-			Dialogs.showWithActions("dgRegisterWriteLicenseFailed", dialogTitle, "Writing the license file has failed.",
+			MessageDialogs.showWithActions("dgRegisterWriteLicenseFailed", dialogTitle, "Writing the license file has failed.",
 				"Please check the file permission for '" + FileUtils2.getAbsolutePath(dstPath) + "'.", false, parentSource);
 		}
 	}

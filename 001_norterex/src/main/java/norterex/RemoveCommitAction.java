@@ -5,7 +5,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-class RemoveCommitAction extends SelectionFilter {
+class RemoveCommitAction extends SelectionFilter<SelectionModel> {
 
     final ControlState table;
     final RewriteHistoryDialog dialog;
@@ -28,7 +28,8 @@ class RemoveCommitAction extends SelectionFilter {
     }
 
     @SuppressWarnings("unchecked")
-    protected void performRemove(@NotNull SelectionModel selectionModel) {
+    @Override
+    protected void execute(@NotNull SelectionModel selectionModel) {
         List list = selectionModel.getItems();
         int size = list.size();
         if(size < 1)
@@ -50,7 +51,7 @@ class RemoveCommitAction extends SelectionFilter {
         }
         // Nothing is removed until the user confirms; the removal itself happens in the affirm
         // action.
-        new OptionDialog("sgRebaseInteractiveRemoveCommit", "Remove Commit", "Do you want to remove the selected " + title + "?", "It might become hard or impossible to recover " + details + " again.", UiStrings.removeLabel(), true, dialog.getShellScope()).setAffirmAction(new RemoveCommitUndoAction(this, list, size));
+        new OptionDialog("sgRebaseInteractiveRemoveCommit", "Remove Commit", "Do you want to remove the selected " + title + "?", "It might become hard or impossible to recover " + details + " again.", UiStrings.removeLabel(), true, dialog.getShellScope()).show(new RemoveCommitUndoAction(this, list, size));
     }
 
 }

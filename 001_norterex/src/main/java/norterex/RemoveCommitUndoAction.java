@@ -27,6 +27,6 @@ class RemoveCommitUndoAction extends OptionHandler2 {
         int selection = index - removedCount;
         if (selection + 1 < owner.dialog.steps.size())
             selection++;
-        owner.table.selectIndex(selection);
+        owner.table.selectRow(selection);
     }
 }

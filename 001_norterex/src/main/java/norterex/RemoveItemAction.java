@@ -7,11 +7,11 @@ public class RemoveItemAction extends ListAction {
 		super( selection, panel );
 		setText( UiStrings.removeLabel() );
 		setKeyStroke( ControlLayout.of( 0, 127 ) );
-		updateState();
+		refreshState();
 	}
 
-	protected boolean isEnabled( @NotNull SelectionModel selection ) {
-		if( !super.isEnabled( selection ) ) return false;
+	protected boolean accepts( @NotNull SelectionModel selection ) {
+		if( !super.accepts( selection ) ) return false;
 		return selection.getSelectedItems().size() > 0;
 	}
 
@@ -21,10 +21,10 @@ public class RemoveItemAction extends ListAction {
 	 */
 	protected void doRemove( @NotNull SelectionModel selection ) {
 		ObservableList input = getPanel().getFactory().getList();
-		int index = getPanelModel().getSelectionIndex();
+		int index = getPanelModel().getSelectedIndex();
 		input.removeAll( selection.getSelectedItems() );
 		int newIndex = Math.min( index, ( input.size() - 1 ) );
-		getPanelModel().setSelectionIndex( newIndex );
+		getPanelModel().selectRow( newIndex );
 	}
 
 	@Override
@@ -33,7 +33,7 @@ public class RemoveItemAction extends ListAction {
 	}
 
 	@Override
-	protected boolean isEnabled( @NotNull Object object ) {
-		return isEnabled( ( SelectionModel )object );
+	protected boolean accepts( @NotNull Object object ) {
+		return accepts( ( SelectionModel )object );
 	}
 }

@@ -16,9 +16,9 @@ class RemoveSelectedAction extends SelectionFilter {
   }
 
   @Override
-  protected boolean accept(@NotNull SelectionModel selection) {
+  protected boolean accepts(@NotNull SelectionModel selection) {
     // Enabled only while at least one row is selected.
-    return super.accept(selection) && selection.getSelectionCount() > 0;
+    return super.accepts(selection) && selection.getSelectionCount() > 0;
   }
 
   protected void removeSelected(@NotNull SelectionModel selection) {
@@ -36,7 +36,7 @@ class RemoveSelectedAction extends SelectionFilter {
   }
 
   @Override
-  protected boolean accept(@NotNull Object selection) {
-    return accept((SelectionModel) selection);
+  protected boolean accepts(@NotNull Object selection) {
+    return accepts((SelectionModel) selection);
   }
 }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Base for actions that reorder the selected items of a viewer.
  */
-abstract class ReorderAction extends SelectionFilter {
+abstract class ReorderAction extends SelectionFilter<SelectionModel> {
     private final ControlState viewer;
     private boolean updating;
 
@@ -18,8 +18,8 @@ abstract class ReorderAction extends SelectionFilter {
     }
 
     @Override
-    protected final boolean isEnabled(@NotNull SelectionModel selection) {
-        if (!super.isEnabled(selection)) {
+    protected final boolean accepts(@NotNull SelectionModel selection) {
+        if (!super.accepts(selection)) {
             return false;
         }
 
@@ -37,7 +37,7 @@ abstract class ReorderAction extends SelectionFilter {
     }
 
     @Override
-    protected final void performMove(@NotNull SelectionModel selection) {
+    protected final void execute(@NotNull SelectionModel selection) {
         // Copied so the list being reordered does not follow the selection changes made by
         // setSelection.
         java.util.List<Object> items = new ArrayList<>(selection.getItems());
@@ -45,7 +45,7 @@ abstract class ReorderAction extends SelectionFilter {
         updating = true;
         try {
             reorder(items);
-            viewer.setSelection(items);
+            viewer.selectItems(items);
         } finally {
             updating = false;
         }

@@ -68,8 +68,8 @@ class ReplaceState {
                     throw new IOException();
                 }
 
-                var source = CommitHashes.fromString(parts[0]);
-                var target = CommitHashes.fromString(parts[1]);
+                var source = ObjectIds.parseSha(parts[0]);
+                var target = ObjectIds.parseSha(parts[1]);
                 replacements.put(source, target);
             }
         }

@@ -138,7 +138,7 @@ public final class RepositoryActions2 {
 
 		// The confirmations store and its key are passed along so the dialog can look up or keep
 		// the user's answer.
-		ConfirmDialog.show("sgRepositoryRemove" + option, "Remove", text.toString(), description.toString(), "Remove", confirmations, "remove.repositoryOrGroup", owner, runnable);
+		OptionDialog.show("sgRepositoryRemove" + option, "Remove", text.toString(), description.toString(), "Remove", confirmations, "remove.repositoryOrGroup", owner, runnable);
 	}
 	
 	private void removeWithCallbacks(Set<Repository2> repositories, Set<ExpandableNode> groups, Consumer<Set<Repository2>> onRemovable, Consumer<Set<Repository2>> onBlocked) {

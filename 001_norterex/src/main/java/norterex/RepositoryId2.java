@@ -9,8 +9,8 @@ public class RepositoryId2 extends RepositoryId {
 		// Empty paths are rejected because the namespace and display name need at least one
 		// segment.
 		super(path.copy(), true);
-		if (path.toSegments().length == 0) {
-			throw new LocalizedException("path.toSegments().length", path.getPathString());
+		if (path.getSegments().length == 0) {
+			throw new LocalizedException("path.getSegments().length", path.getPathString());
 		}
 		this.path = path.copy();
 	}

@@ -195,7 +195,7 @@ public final class RepositoryLog {
             }
           }
         }
-        ZeroKind hints = plugin.createLayout(context);
+        RenameDetectionMode2 hints = plugin.createLayout(context);
         // The refresh counter stamped here marks the state's generation; logRun drops any state
         // whose stamp is older than the current counter.
         context.graphState =
@@ -308,7 +308,7 @@ public final class RepositoryLog {
   }
 
   private void runLogRefresh(@NotNull GraphContext context, @NotNull Repository6 snapshotClient,
-                             CommitIndex index, NodeCache nodeMap, LogProcessor processor,
+                             NodeCache index, NodeCache nodeMap, LogProcessor processor,
                              @Nullable LogUpdateExtra extra, TextSetter sink, Flag abort,
                              @Nullable Stopwatch lap) throws GitException {
     AtomicBoolean limit = new AtomicBoolean();
@@ -325,7 +325,7 @@ public final class RepositoryLog {
     RepoContext4 repoContext;
     CommitRef3 headRef;
     RebaseStrategy tipFilter;
-    ZeroKind sort;
+    RenameDetectionMode2 sort;
     ParentMode preferences;
     // Every input for the build is copied out under the context lock, so the long build below runs
     // without holding it.
@@ -348,7 +348,7 @@ public final class RepositoryLog {
       // Ids from refs that the selection resolves are added to the commit set; refs it does not
       // resolve are skipped.
       for (Sha1Digest ref : refs) {
-        Ref3 commitRef = resolver.findCommit(ref);
+        StashEntry3 commitRef = resolver.findCommit(ref);
         if (commitRef != null) {
           otherIds.addAll(commitRef.getIds().getIds());
         }
@@ -448,8 +448,8 @@ public final class RepositoryLog {
   private GraphContext createState(boolean initial, @NotNull Repository6 holder, @NotNull RepositoryClient client,
                                      @NotNull GraphOptions uis, @NotNull Flag abort) throws GitException {
     final ParentMode preferences = uis.getPreferences();
-    // Sorting is used only for FILE entries; other kinds always get ZeroKind.NONE.
-    final ZeroKind sort = this.settings == EntryKind.FILE ? uis.getSort() : ZeroKind.NONE;
+    // Sorting is used only for FILE entries; other kinds always get RenameDetectionMode2.NONE.
+    final RenameDetectionMode2 sort = this.settings == EntryKind.FILE ? uis.getLayout() : RenameDetectionMode2.NONE;
 
     Repository3 tree = Repository3.open(holder.getLocation(), holder, client.getConfig().getName());
 
@@ -463,7 +463,7 @@ public final class RepositoryLog {
     if (!this.repoRef.isRoot() && !this.nodeCache.isDisabled()) {
       RepositoryHandle handle = holder.getHandle();
       RepositoryLocation4 layout = handle.getLayout();
-      CommitIndex commitIndex = NodeCacheRegistry.getInstance().getCommitIndex(layout);
+      NodeCache commitIndex = NodeCacheRegistry.getInstance().getCommitIndex(layout);
       NodeCache refIndex = NodeCacheRegistry.getInstance().getRefIndex(layout);
       Set<Sha1Digest> roots = stashes.getRoots();
       NodeCacheDelegate nodes = this.nodeCache.createView(commitIndex, SubtreeWalker.forSubtrees(roots));
@@ -606,7 +606,7 @@ public final class RepositoryLog {
     // by identity.
     Assertions.assertTrue(ref == status.getRepository());
     Map infos = CommitInfoLoader.load(ref.getCommitStore(), required, loader);
-    Set<Ref3> leaves = new HashSet<>();
+    Set<StashEntry3> leaves = new HashSet<>();
     for (Sha1Digest pos : selection.getNodes()) {
       leaves.add(selection.findCommit(pos));
     }

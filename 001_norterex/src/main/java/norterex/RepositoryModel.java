@@ -150,7 +150,7 @@ public class RepositoryModel {
             if (buildStatus == null) {
                 continue;
             }
-            CommitNode treeData = repository.findCommit(buildStatus.getHeadCommit());
+            CommitNode treeData = repository.findNode(buildStatus.getHeadCommit());
             if (treeData == null) {
                 continue;
             }

@@ -566,7 +566,7 @@ public final class RepositoryModel2 {
       Set<StashEntry3> stashes = new HashSet<>();
       try {
          // Failing to list stashes is only logged; the snapshot then has an empty stash set.
-         stashes.addAll(RefLister.getStashes(tr.getHandle()));
+         stashes.addAll(RefList.getStashes(tr.getHandle()));
       }
       catch (GitException e) {
          log.warn(e.getMessage(), e);
@@ -676,7 +676,7 @@ public final class RepositoryModel2 {
 
    private int applyState(DirTreeView newState) {
       Set<ScopedRepo> repositories = new HashSet<>();
-      Counter entries = new Counter();
+      IntCounter entries = new IntCounter();
 
       newState.visit(FsPath.ROOT, WalkOrder.preOrder, (path, node, nodeParent, children, refs, order) -> {
          // The count is each visited node plus its children, so most nodes are counted twice; the
@@ -962,8 +962,8 @@ public final class RepositoryModel2 {
       if (summary == null) {
          failNullArgument(44);
       }
-      Counter subNodes = new Counter(0);
-      Counter allNodes = new Counter(0);
+      IntCounter subNodes = new IntCounter(0);
+      IntCounter allNodes = new IntCounter(0);
       newState.visit(skipper, WalkOrder.preOrder, (walkedPath, node, nodeParent, children, refs, order) -> {
          if (!Objects.equals(walkedPath, skipper) && (node != null) && node.isClean()) {
             subNodes.increment();

@@ -21,7 +21,7 @@ import org.jetbrains.annotations.NotNull;
  * deselected ones so they are not preselected next time.
  */
 final class RepositorySearchDialog
-    extends AbstractMenuAction {
+    extends StandardDialog {
     private static final BooleanProperty autoSearchOption = new AutoSearchOption();
 
     private final RepositoryLocator repositoryTree;

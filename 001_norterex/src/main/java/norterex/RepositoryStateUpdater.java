@@ -218,7 +218,7 @@ public final class RepositoryStateUpdater implements StateListener
 
 				upstream = CommitRef3.remoteTrackingRef(remote, currentRef);
 				// the derived upstream must exist as a remote branch
-				if (!RefLister.getRemoteBranches(repository).contains(upstream))
+				if (!RefList.getRemoteBranches(repository).contains(upstream))
 				{
 					return false;
 				}
@@ -241,7 +241,7 @@ public final class RepositoryStateUpdater implements StateListener
 		// The remote ref is queried outside the first try block, after the environment has been
 		// released. This step needs only the executable and config captured here.
 		final RemoteRefLister refLister = new RemoteRefLister(path, env.getGitExecutable(), environment.getGitExecutable().getRepositoryConfig());
-		final Sha1Digest remoteCommit = refLister.getRemoteRef(upstream.requireRemote(), CommitRef3.toBranchFromRef(upstream), MessageSink.ECHO, monitor);
+		final Sha1Digest remoteCommit = refLister.getRemoteRef(upstream.requireRemote(), CommitRef3.toBranchFromRef(upstream), OutputListener.ECHO, monitor);
 		if (remoteCommit == null)
 		{
 			LOG.warn("Could not determined remote commit for '" + upstream + "'.");

@@ -14,10 +14,10 @@ class ResetAction2 extends SelectionFilter<SelectionModel> {
   ResetAction2(LowLevelPropertiesPage page, SelectionModel selection) {
     super(selection);
     this.owner = page;
-    this.setTitle(UiStrings.ellipsize("Reset"));
+    this.setText(UiStrings.ellipsize("Reset"));
     // Key code 90 is ASCII 'Z', so the shortcut is the primary modifier plus Z.
-    this.setAccelerator(ControlLayout.keyStroke(ShortcutKeys.primaryModifier, 90));
-    this.refreshEnabled();
+    this.setKeyStroke(ControlLayout.keyStroke(ShortcutKeys.primaryModifier, 90));
+    this.refreshState();
   }
 
   @Override
@@ -26,7 +26,7 @@ class ResetAction2 extends SelectionFilter<SelectionModel> {
   }
 
   @Override
-  protected void performAction(@NotNull SelectionModel selection) {
+  protected void execute(@NotNull SelectionModel selection) {
     Set selectedProperties = selection.getSelectedItems();
     // Re-checked because the selection may change between the enabled check and the call.
     if (selectedProperties.isEmpty()) {

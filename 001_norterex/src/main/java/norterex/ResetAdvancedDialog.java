@@ -7,14 +7,14 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Dialog choosing the reset mode and working-tree option before a reset to a commit.
  */
-public final class ResetAdvancedDialog extends AbstractMenuAction {
+public final class ResetAdvancedDialog extends StandardDialog {
 	private final ResetModeGroup modeGroup;
 
 	private ResetMode2 resetType;
 	private boolean updateWorkingTree;
 
 	public ResetAdvancedDialog(@NotNull Sha1Digest commitId, @NotNull Preferences modelHolder, @NotNull ShellScope handler) {
-		super(268437600, "sgResetAdv", "Reset to commit " + CommitHashes.abbreviate(commitId), "Reset the current branch (HEAD) to the selected commit and optionally update Index and working tree.", com.miratra.norterex.Icons.getResetImage(), handler);
+		super(268437600, "sgResetAdv", "Reset to commit " + ObjectIds.toShortString(commitId), "Reset the current branch (HEAD) to the selected commit and optionally update Index and working tree.", com.miratra.norterex.Icons.getResetImage(), handler);
 
 		modeGroup = new ResetModeGroup(modelHolder);
 		setTitle(ResetTexts2.getName());

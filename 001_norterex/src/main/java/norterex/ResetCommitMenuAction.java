@@ -20,7 +20,7 @@ public final class ResetCommitMenuAction extends AbstractRepositoryItem<BranchNo
 		final BranchNode3 item = (BranchNode3) model;
 		if (item.getRepo() == null) return false;
 		// With ignoreRoot set, items in a repository without a branch are not offered.
-		if (ignoreRoot && !SubmoduleAction.hasBranch(item.getRepo())) return false;
+		if (ignoreRoot && !RepositoryActionBase.hasBranch(item.getRepo())) return false;
 
 		return item.getCommitRef().getCommit() != null;
 	}
@@ -32,7 +32,7 @@ public final class ResetCommitMenuAction extends AbstractRepositoryItem<BranchNo
 
 		final ShellScope handler = context.getConflictHandler();
 
-		if (!SubmoduleAction.checkNotEmptyAndValid(repo, ResetTexts2.getName(), handler)) return;
+		if (!RepositoryActionBase.checkNotEmptyAndValid(repo, ResetTexts2.getName(), handler)) return;
 
 		final CommitRef2Holder commitRef = item.getCommitRef().getCommit();
 		// Checked again because the reference may have gone since isApplicable ran.

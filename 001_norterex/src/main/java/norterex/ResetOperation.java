@@ -38,7 +38,7 @@ public final class ResetOperation extends SingleRepositoryOperation {
 	protected EdtTask runOnRepository(@NotNull TaskContext side, @NotNull RepositoryClient clientEnv, @NotNull CommandOutput2 context, @NotNull ChangeListener6 listener, @NotNull ProgressSink progress, @NotNull Flag progressMonitor) throws GitException {
 		LOG.info("Reset " + side + " to " + commit + ".");
 
-		final MessageSink sink = context.getMonitor();
+		final OutputListener sink = context.getMonitor();
 
 		final String s = "What to do with the working tree or Index changes?";
 		// Local changes are either stashed or discarded before the reset step runs inside the

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Reset action for a branch node; the target commit comes from findTarget, and requireCommit also
  * gates enabling on hasBranch.
  */
-public final class ResetToCommitAction extends SubmoduleAction {
+public final class ResetToCommitAction extends RepositoryActionBase {
 	private final boolean requireCommit;
 
 	public ResetToCommitAction(boolean requireCommit, ActionContext2 env, ActionOptions commandHandler2) {
@@ -17,7 +17,7 @@ public final class ResetToCommitAction extends SubmoduleAction {
 	}
 
 	@Override
-	public boolean isEnabledFor(@NotNull ActionEvent2 e) {
+	public boolean isEnabledFor(@NotNull RepositoryContext3 e) {
 		if (e.getRepository() == null) return false;
 		// With requireCommit set, the action stays disabled while the repository has no branch.
 		if (requireCommit && !hasBranch(e.getRepository())) return false;
@@ -26,7 +26,7 @@ public final class ResetToCommitAction extends SubmoduleAction {
 	}
 
 	@Override
-	public boolean isAvailableFor(@NotNull ActionEvent2 e) {
+	public boolean isAvailableFor(@NotNull RepositoryContext3 e) {
 		final BranchNode2 node = e.getNode();
 		// Offered for any local or remote node; enabling still depends on findTarget resolving a
 		// commit.
@@ -34,7 +34,7 @@ public final class ResetToCommitAction extends SubmoduleAction {
 	}
 
 	@Override
-	public void runFor(@NotNull ActionEvent2 e) {
+	public void runFor(@NotNull RepositoryContext3 e) {
 		final Repository4 repository = Assertions.requireNotNull(e.getRepository());
 
 		final ShellScope handler = repositoryModel.getConflictHandler();

@@ -36,7 +36,7 @@ public final class ResetToCommitCommand extends AbstractRepositoryItem<BranchNod
 				MessageDialog2.error("sgResetConfirmError", ResetTexts2.getName(), "Invalid reset type configured: " + resetTypeName + "!", "Be sure to configure a valid value for the low-level property reset.default.", false, handler).show(OptionHandler.NO_OP);
 			} else {
 				// Confirm normal reset.
-				new ConfirmDialog("sgResetConfirm", ResetTexts2.getName(), "Do you want to reset the HEAD to commit " + CommitHashes.abbreviate(commitId) + "?", resetType == ResetMode2.HARD ? ResetTexts2.getHardWarning() : "The 'git reset --" + resetType + "' command will be executed.", "Reset", false, handler)
+				new OptionDialog("sgResetConfirm", ResetTexts2.getName(), "Do you want to reset the HEAD to commit " + ObjectIds.toShortString(commitId) + "?", resetType == ResetMode2.HARD ? ResetTexts2.getHardWarning() : "The 'git reset --" + resetType + "' command will be executed.", "Reset", false, handler)
 						.show(new ResetNormalCallback(repository, commitId, resetType, checkLocalChanges, rebaseOptions, actionContext, services, handler));
 			}
 		}
@@ -65,7 +65,7 @@ public final class ResetToCommitCommand extends AbstractRepositoryItem<BranchNod
 		final ScopedRepo repo = Assertions.requireNotNull(item.getRepo());
 
 		final ShellScope handler = context.getConflictHandler();
-		if (!SubmoduleAction.checkNotEmptyAndValid(repo, ResetTexts2.getName(), handler)) return;
+		if (!RepositoryActionBase.checkNotEmptyAndValid(repo, ResetTexts2.getName(), handler)) return;
 
 		final ResetExecution reset = new ResetExecution(updateIndex, repo, cacheProvider, viewContext, context, options, logRootSettings);
 		// The callback reads target, mode and index flag from reset once the user has confirmed.

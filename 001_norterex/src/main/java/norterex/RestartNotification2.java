@@ -61,12 +61,12 @@ class RestartNotification2 extends Notification2 {
 						// Recoverable failures show a warning, others an info dialog.
 						return (isr) -> {
 							if (e.isRecoverable()) {
-								Dialogs.showWarning("scNotificationUpdateCheckHandlerUpdateInfo",
+								MessageDialogs.showWarning("scNotificationUpdateCheckHandlerUpdateInfo",
 										InstallationUpdater.installationUpdateTitle,
 										e.getMessage(),
 										e.getDetails(), true, isr);
 							} else {
-								Dialogs.showInfo("scNotificationUpdateCheckHandlerUpdateFailure",
+								MessageDialogs.showInfo("scNotificationUpdateCheckHandlerUpdateFailure",
 										InstallationUpdater.installationUpdateTitle,
 										e.getMessage(),
 										e.getDetails(), true, isr, new ComponentKind[0]);

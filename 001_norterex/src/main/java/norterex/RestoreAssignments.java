@@ -21,12 +21,12 @@ class RestoreAssignments extends SelectionFilter<AssignmentHolder> {
   }
 
   @Override
-  protected boolean hasAssignments(@NotNull AssignmentHolder aHolder) {
-    return super.hasAssignments(aHolder) && aHolder.getSelectedItems().size() >= 1;
+  protected boolean accepts(@NotNull AssignmentHolder aHolder) {
+    return super.accepts(aHolder) && aHolder.getSelectedItems().size() >= 1;
   }
 
   @Override
-  protected void perform(@NotNull AssignmentHolder aHolder) {
+  protected void execute(@NotNull AssignmentHolder aHolder) {
     Set items = aHolder.getSelectedItems();
     for (Iterator iter = items.iterator(); iter.hasNext();) {
       Assignment assignment = (Assignment) iter.next();
@@ -35,6 +35,6 @@ class RestoreAssignments extends SelectionFilter<AssignmentHolder> {
       assignment.setValue((ControlLayout) owner.accelerators.get(aKey));
     }
     // Rows are refreshed in place only after all values have been set.
-    owner.table.replaceContents(items, items);
+    owner.table.replaceItems(items, items);
   }
 }

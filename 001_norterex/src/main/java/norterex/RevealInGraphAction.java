@@ -25,6 +25,6 @@ class RevealInGraphAction extends AbstractOptionListener{
 
     @Override
     protected void onCancel() {
-        owner.openRef((BaseRef)branch, side);
+        owner.openRef((NamedRef2)branch, side);
     }
 }

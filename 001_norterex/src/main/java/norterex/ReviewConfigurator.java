@@ -40,7 +40,7 @@ public final class ReviewConfigurator {
         /* Initialize database if none is present at all */
         if(repositoryContext == null) {
           // With no database yet, initialization is attempted and no choice dialog is shown.
-          initializeAllRemotes(clientEnvironment, service, window, MessageSink.ECHO);
+          initializeAllRemotes(clientEnvironment, service, window, OutputListener.ECHO);
           return null;
         }
         
@@ -113,7 +113,7 @@ public final class ReviewConfigurator {
       final RepositoryClient clientEnvironment, 
       final PullRequestService2 service, 
       final Repository3 window,
-      @NotNull final MessageSink messageSink)
+      @NotNull final OutputListener messageSink)
       throws ConfigException, ConfigException2, GitStateException {
 
     /* fetch all remotes */
@@ -183,8 +183,8 @@ public final class ReviewConfigurator {
 
   @SuppressWarnings("ConstantConditions")
   private void initializeNewDatabase(@NotNull final PullRequestService2 service, @NotNull final Repository3 window) {
-    final ConfirmDialog dialog = 
-        new ConfirmDialog(
+    final OptionDialog dialog = 
+        new OptionDialog(
             "sgReviewConfigureIntializeNew", 
             "Configure Review System", 
             "Do you want to initialize a new Review database?", 
@@ -203,8 +203,8 @@ public final class ReviewConfigurator {
       @NotNull final RefName remote,
       final PullRequestService2 service, 
       @NotNull final Repository3 window) {
-    final ConfirmDialog dialog = 
-        new ConfirmDialog(
+    final OptionDialog dialog = 
+        new OptionDialog(
             "sgReviewConfigureInitializeFromSingleRemote", 
             "Configure Review System", 
             "Do you want to initialize the Review database now?", 
@@ -264,8 +264,8 @@ public final class ReviewConfigurator {
       @NotNull final Repository3 window, 
       final CommandContext taskCallback, 
       @NotNull final ShellScope conflictHandler) {
-    final ConfirmDialog confirmDialog =
-        new ConfirmDialog(
+    final OptionDialog confirmDialog =
+        new OptionDialog(
             "sgReviewConfigureDisposeDatabase", "Dispose Database",
             "Do you really want to dispose all local review data?",
             "This will disable the Reviewing system and unpushed local data will be lost.",

@@ -78,7 +78,7 @@ final class ReviewDialog extends ConfigurableDialog {
 		rejectButton.addChangeListener(uiTracker);
 		noScoreButton.addChangeListener(uiTracker);
 		removeVoteButton.addChangeListener(uiTracker);
-		commentInput.addChangeListener(uiTracker);
+		commentInput.setHandler(uiTracker);
 
 		GridBuilder builder = GridBuilder.create(panel);
 		builder.useDialogMargins();

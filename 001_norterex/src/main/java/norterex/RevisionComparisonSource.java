@@ -50,9 +50,9 @@ final class RevisionComparisonSource implements CommitSource {
 			FsPath path = this.node.getRevision();
 			FileLocation location = this.node.getInfo().getLocation();
 			RepoPaths repo = this.node.getRepo();
-			// The entry's location must be a DiffMarker, or the cast throws; this snapshot is the
+			// The entry's location must be a CommitHolder, or the cast throws; this snapshot is the
 			// current side at that commit.
-			FileSnapshot snapshot = FileSnapshot.createForSnapshot(path, repo, TreeRef.ofCommit(((DiffMarker) location).getCommitId()), filter);
+			FileSnapshot snapshot = FileSnapshot.createForSnapshot(path, repo, TreeRef.ofCommit(((CommitHolder) location).getCommitId()), filter);
 
 			CheckoutParams params = resolveParams(this.node);
 			// The resolved side goes first in the pair; with no resolved commit its snapshot gets
@@ -78,7 +78,7 @@ final class RevisionComparisonSource implements CommitSource {
 	public FileSourcePair openNodes(GitCatFilter filter, boolean ignoreEol, boolean ignoreWhiteSpace) throws IOException {
 		try {
 			DateFormat format = this.dateFormatFactory.getDefaultFileName().getDateFormat();
-			DiffMarker marker = (DiffMarker) this.node.getInfo().getLocation();
+			CommitHolder marker = (CommitHolder) this.node.getInfo().getLocation();
 			CompareSideContent current = CompareSide2.compare(filter, this.node.getRevision(), TreeRef.ofCommit(marker.getCommitId()), format);
 
 			CheckoutParams params = resolveParams(this.node);
@@ -137,7 +137,7 @@ final class RevisionComparisonSource implements CommitSource {
 		Path2 parent = node.getParent();
 		// The parent's path when the entry has a parent, otherwise the entry's own revision path.
 		FsPath path = parent != null ? parent.getPath() : node.getRevision();
-		DiffMarker marker = info.getFirst();
+		CommitHolder marker = info.getFirst();
 		Sha1Digest commitId;
 		if (node instanceof BlobDiffEntry blobEntry) {
 			List list = blobEntry.getParentIds();
@@ -147,7 +147,7 @@ final class RevisionComparisonSource implements CommitSource {
 			commitId = marker != null ? marker.getCommitId() : firstParentId;
 		} else {
 			// Other entries must have a first marker, or requireNotNull fails.
-			commitId = ((DiffMarker) Assertions.requireNotNull(marker)).getCommitId();
+			commitId = ((CommitHolder) Assertions.requireNotNull(marker)).getCommitId();
 		}
 		return commitId != null ? new CheckoutParams(commitId, path) : null;
 	}

@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class RewriteHistoryDialog extends StandardDialog {
 
-  static final ValueFormatter commitIdMapper = value -> ObjectIds.abbreviate((Sha1Digest) value);
+  static final Formatter2 commitIdMapper = value -> ObjectIds.abbreviate((Sha1Digest) value);
 
   /**
    * Entries whose normalized message matches another entry's; used to colour rows.
@@ -223,7 +223,7 @@ final class RewriteHistoryDialog extends StandardDialog {
   /**
    * An empty match list gives an info message instead of clearing the selection.
    */
-  private void applyAutoSquash(List<RebaseEntry> squashMatches, ControlState table) {
+  void applyAutoSquash(List<RebaseEntry> squashMatches, ControlState table) {
     if (squashMatches.isEmpty()) {
       MessageDialogs.info(
           "sgRebaseInteractiveNoAutomaticSquashableCommitsFound",
@@ -248,7 +248,7 @@ final class RewriteHistoryDialog extends StandardDialog {
   }
 
   @NotNull
-  private EditMessageDialog createMessageEditor(String oldMessage, String newMessage, String title, String description) {
+  EditMessageDialog createMessageEditor(String oldMessage, String newMessage, String title, String description) {
     CommitMessagePanel messagePanel = CommitMessagePanel.create("New Message", repository, null, options, getShellScope());
 
     return new EditMessageDialog(oldMessage, messagePanel, newMessage, title, description, options.getSettings().getValue(), getShellScope());

@@ -45,7 +45,7 @@ final class RollbackHandler extends PathActionBase {
          reportNullArgument(1);
       }
 
-      Repository3 repository = selection.requireRepository(true);
+      Repository3 repository = selection.getRepository(true);
       NullablePair<List<ChangeStatusInfo>, Sha1Digest> pSelected = selection.getChangeSelection();
       if (pSelected != null) {
          List<FsPath> selectedPaths = pSelected.first.stream().map((change) -> {

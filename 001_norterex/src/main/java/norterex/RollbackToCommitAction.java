@@ -24,7 +24,7 @@ public final class RollbackToCommitAction extends PathActionBase {
 	 */
 	public static void rollbackToCommit(Sha1Digest commitId, Repository3 repository, Preferences preferences,
 			ActionContext2 context) {
-		String message = "Do you want to rollback the Index to the state of commit " + CommitHashes.shortHash(commitId)
+		String message = "Do you want to rollback the Index to the state of commit " + ObjectIds.toShortString(commitId)
 				+ "?";
 		String detailMessage = "All differences between the HEAD and the selected commit will be checked out into the working tree and optionally be staged.";
 		showRollbackDialog("rollback.stageCommit", true, "sgRollbackToCommit", message, detailMessage, preferences,
@@ -40,7 +40,7 @@ public final class RollbackToCommitAction extends PathActionBase {
 	public static void rollbackToFiles(List selectedFiles, List otherFiles, Sha1Digest commitId, Repository3 repository,
 			Preferences preferences, ActionContext2 context) {
 		String message = "Do you want to rollback the selected files to the state of commit "
-				+ CommitHashes.shortHash(commitId) + "?";
+				+ ObjectIds.toShortString(commitId) + "?";
 		String detailMessage = "All differences of the selected files between the HEAD and the selected commit will be checked out into the working tree and optionally be staged.";
 		showRollbackDialog("rollback.stageFiles", false, "sgRollbackToFiles", message, detailMessage, preferences,
 				context.getShellScope(), (stage) -> {
@@ -115,7 +115,7 @@ public final class RollbackToCommitAction extends PathActionBase {
 			reportNullArgument(4);
 		}
 
-		Repository3 repository = selection.requireRepository(true);
+		Repository3 repository = selection.getRepository(true);
 		NullablePair pSelected = getSelectedCommit(selection);
 		Sha1Digest toId;
 		if (pSelected != null) {

@@ -342,7 +342,7 @@ public final class RootSetManager
 
         for (final CommitRef3 ref : (Set<CommitRef3>)allRefs)
         {
-            final NullablePair classification = RefType.classify(ref, taskScheduler, gfConfig, model.getRepoState().getRepoConfig(), model.getSnapshot().getFlowSettings().getRemoteRefs());
+            final NullablePair classification = BranchGroup.classify(ref, taskScheduler, gfConfig, model.getRepoState().getRepoConfig(), model.getSnapshot().getFlowSettings().getRemoteRefs());
             if (classification == null)
                 continue; // ignore refs that could not be classified
 
@@ -358,58 +358,58 @@ public final class RootSetManager
             RefRootKind rootType = null;
             boolean allowTracking = false;
 
-            final RefType type = (RefType)classification.first;
-            if (type == RefType.PLAIN_BRANCH)
+            final BranchGroup type = (BranchGroup)classification.first;
+            if (type == BranchGroup.HEAD)
             {
                 allowTracking = true;
             }
-            else if (type == RefType.FEATURE)
+            else if (type == BranchGroup.FLOW_FEATURES)
             {
                 rootType = RefRootKind.FEATURES;
                 allowTracking = true;
             }
-            else if (type == RefType.HOTFIX)
+            else if (type == BranchGroup.FLOW_HOTFIXES)
             {
                 rootType = RefRootKind.HOTFIXES;
                 allowTracking = true;
             }
-            else if (type == RefType.RELEASE)
+            else if (type == BranchGroup.FLOW_RELEASES)
             {
                 rootType = RefRootKind.RELEASES;
                 allowTracking = true;
             }
-            else if (type == RefType.SUPPORT)
+            else if (type == BranchGroup.FLOW_SUPPORTS)
             {
                 rootType = RefRootKind.SUPPORTS;
                 allowTracking = true;
             }
-            else if (type == RefType.LOCAL_BRANCH)
+            else if (type == BranchGroup.LOCAL_BRANCHES)
             {
                 rootType = RefRootKind.LOCAL_BRANCHES;
                 allowTracking = true;
             }
-            else if (type == RefType.SUBTREE)
+            else if (type == BranchGroup.SUBTREES)
             {
                 rootType = RefRootKind.SUBTREES;
                 allowTracking = true;
             }
-            else if (type == RefType.LOCAL_TAG)
+            else if (type == BranchGroup.TAGS)
             {
                 anchor = RefRootKind.LOCAL_TAGS;
             }
-            else if (type == RefType.META)
+            else if (type == BranchGroup.META)
             {
                 anchor = RefRootKind.META_REFS;
             }
-            else if (type == RefType.OTHER)
+            else if (type == BranchGroup.OTHER_REFS)
             {
                 anchor = RefRootKind.OTHER_REFS;
             }
             else
             {
-                // Every other classification must be remote; a new RefType value would trip this
+                // Every other classification must be remote; a new BranchGroup value would trip this
                 // assertion.
-                Assertions.assertTrue(type == RefType.REMOTE);
+                Assertions.assertTrue(type == BranchGroup.REMOTE);
                 anchor = remoteAnchorFor(ref, classification, anchor, remoteAnchors);
             }
 

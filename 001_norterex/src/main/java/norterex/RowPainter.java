@@ -99,7 +99,7 @@ public abstract class RowPainter extends GraphColumn {
     int dpiFactor = WidgetUtils.getDpiFactorOf((Control) event.widget);
     RefSpanDecoration decoration = new RefSpanDecoration(itemOrder, y, paintFully, gc.getBackground(), this.colorProvider, boxDrawer, textDrawer, dpiFactor);
     // Filled by layoutRow; stays at its initial value in compact mode, since layoutRow is skipped.
-    Counter precalculatedHeight = new Counter();
+    IntCounter precalculatedHeight = new IntCounter();
     // width taken by the ref labels in front of the node text
     final int refPairWidth;
     // Compact mode shows no ref labels, so the node text starts at itemOrder.

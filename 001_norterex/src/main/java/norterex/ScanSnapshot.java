@@ -45,7 +45,7 @@ public abstract class ScanSnapshot {
             throwNullArgument(0);
         }
 
-        return who.getRepository().getHost() == null;
+        return who.getRepository().getProvider() == null;
     }
 
     private final String name;

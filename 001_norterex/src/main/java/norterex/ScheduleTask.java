@@ -22,6 +22,6 @@ class ScheduleTask extends OptionHandler2 {
       // The remote is read when the handler runs, not when it is built, so later selection changes
       // are picked up.
       RefName item = (RefName)this.source.getSelectedRemote();
-      this.parent.context.getCommandContext().submit(new NotifyTask(this, this.target, item), this.parent.initializeTaskName());
+      this.parent.context.getCommandContext().registerCommand(new NotifyTask(this, this.target, item), this.parent.initializeTaskName());
    }
 }

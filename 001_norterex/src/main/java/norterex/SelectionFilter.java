@@ -5,22 +5,16 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Filter that accepts a selection model only while it is active; subclasses may add conditions.
  */
-public abstract class SelectionFilter extends FilterBase
+public abstract class SelectionFilter<S extends SelectionModel> extends FilterBase<S>
 {
-    protected SelectionFilter( @NotNull SelectionModel sf )
+    protected SelectionFilter( @NotNull S sf )
     {
         super( sf );
     }
 
-    protected boolean accepts( @NotNull SelectionModel sf )
+    @Override
+    protected boolean accepts( @NotNull S sf )
     {
         return sf.isActive();
-    }
-
-    @Override
-    protected boolean accepts( @NotNull final Object selectionModel )
-    {
-        // Argument must be a SelectionModel, otherwise the cast throws.
-        return accepts( (SelectionModel)selectionModel );
     }
 }

@@ -59,7 +59,7 @@ public class SelectionTracker3 {
 		if( !node.isSelectableCommit() ) {
 			return false;
 		}
-		final CommitGraph commitGraph = selections.getCommitGraph();
+		final CommitGraph commitGraph = selections.getSelection();
 		return commitGraph != null && !commitGraph.isEmpty();
 	}
 }

@@ -56,7 +56,7 @@ public final class Selections2 implements UiDispatcher {
     List<BranchItem> sourceRefs = node.getParents();
     if (treeEntry != null) {
       Sha1Digest commitId = (Sha1Digest)node.getCommitId();
-      Collection paths = (Collection)LogBuilder.buildPathRows(commitId, treeEntry, selection.getLog().getStatusProvider(), selection.getLog().getCommitIds(), true).rows;
+      Collection paths = (Collection)LogBuilder.buildPathRows(commitId, treeEntry, selection.getStatusProvider(), selection.getCommitIds(), true).rows;
       pathRows.addAll(paths);
 
       TagGroupingConfig filterConfig = treeEntry.getPathFilter();
@@ -95,7 +95,7 @@ public final class Selections2 implements UiDispatcher {
       }
     }
 
-    List groupedRefRows = RefRowGrouper.groupRefEntries(selectedRefs, selection.getLog().getStatusProvider());
+    List groupedRefRows = RefRowGrouper.groupRefEntries(selectedRefs, selection.getStatusProvider());
     pathRows.addAll(groupedRefRows);
     return pathRows;
   }
@@ -492,7 +492,7 @@ public final class Selections2 implements UiDispatcher {
       message = "No commit matches the filter.";
     } else if (!selection.isClosed()) {
       message = emptyRepositoryMessage;
-    } else if (selection.getLog().getLayoutProperties().isEmpty()) {
+    } else if (selection.getRefs().getOthers().isEmpty()) {
       message = "The repository is empty.";
     } else {
       message = "No graph roots selected.";

@@ -31,7 +31,7 @@ public final class SetCommitMessageOperation extends SingleRepositoryOperation {
 		return null;
 	}
 
-	private static void setMessage(@NotNull String newMessage, RepositoryClient clientEnv, MessageSink sink, ProgressSink progress) throws GitException {
+	private static void setMessage(@NotNull String newMessage, RepositoryClient clientEnv, OutputListener sink, ProgressSink progress) throws GitException {
 		final String trimmed = checkMessage(newMessage);
 		clientEnv.createFetchCommand().commit(trimmed, sink);
 	}

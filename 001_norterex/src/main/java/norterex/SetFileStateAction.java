@@ -79,7 +79,7 @@ final class SetFileStateAction extends BaseFileAction {
             // With the setting on, the checked-out branch itself is selected; otherwise a branch
             // checkout anchors on HEAD, and a non-branch ref gets no anchor at all.
             final CommitRef3 branch = refKey instanceof CommitRef3 && forceSelectionOfBranchAnchor ? (CommitRef3)refKey : (refKey instanceof CommitRef3 ? CommitRef3.HEAD : null);
-            final RefAnchor nodeKey = branch != null ? RefAnchors.of(branch) : null;
+            final Titled nodeKey = branch != null ? RefAnchor.of(branch) : null;
             return (taskEnvironment) -> {
                 final Revelation target = new Revelation(commitId, nodeKey, RefSelectionMode.SET, true, forceSelectionOfBranchAnchor);
                 // The reveal target set is captured before checkout so the reveal uses the set

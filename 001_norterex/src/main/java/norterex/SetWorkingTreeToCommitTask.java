@@ -69,7 +69,7 @@ final class SetWorkingTreeToCommitTask extends SingleRepositoryOperation {
          ResetCommand commitRefInputs = workTree.createShowCommand();
          // A KEEP reset to the target brings the working tree and Index to that commit. It covers
          // progress steps 1 to 10.
-         commitRefInputs.checkoutFiles(false, outputListener, new CommitRef2(this.commitId), ResetMode2.KEEP, SubProgress.subRangeStarted(progressMonitor, 1L, 10L));
+         commitRefInputs.checkoutFiles(false, outputListener, new DigestLabel(this.commitId), ResetMode2.KEEP, SubProgress.subRangeStarted(progressMonitor, 1L, 10L));
          // Resetting back to the backup branch restores HEAD. SOFT leaves the Index at the target,
          // so the differences appear staged. MIXED resets the Index to HEAD, so the differences
          // stay unstaged.
@@ -87,9 +87,9 @@ final class SetWorkingTreeToCommitTask extends SingleRepositoryOperation {
             // Templates containing {0} or {1} get the short hash and the message substituted
             // directly. All other templates go through formatRevertMessage.
             if (!template.contains("{0}") && !template.contains("{1}")) {
-               fullMessage = RevertOperation.formatRevertMessage(template, CommitHashes.shortHash(commit.getId()), commit.getMessage());
+               fullMessage = RevertOperation.formatRevertMessage(template, ObjectIds.toShortString(commit.getId()), commit.getMessage());
             } else {
-               fullMessage = template.replace("{0}", CommitHashes.shortHash(commit.getId()));
+               fullMessage = template.replace("{0}", ObjectIds.toShortString(commit.getId()));
                fullMessage = fullMessage.replace("{1}", commit.getMessage());
             }
 

@@ -16,7 +16,7 @@ final class ShowChangesAction5 extends PathActionBase {
   private final ShellScope localFileSelector;
   private final CompareLauncher changeHelper;
 
-  public ShowChangesAction5(SelectionSource selectionSource, TreeSelection2 selection, TaskSubmitter taskSubmitter, ClientEnvironmentFactory2 clientFactory, DiffService diffService, ShowChangesAction4 changeSelector, DateFormatProvider dateFormats, ChangeHandler2 changeHandler, ShellScope localFileSelector, @NotNull ResultSink resultSink) {
+  public ShowChangesAction5(SelectionSource selectionSource, TreeSelection2 selection, TaskSubmitter taskSubmitter, ClientEnvironmentFactory2 clientFactory, DiffService diffService, ShowChangesAction4 changeSelector, DateFormatProvider dateFormats, ChangeHandler2 changeHandler, ShellScope localFileSelector, @NotNull EdtExecutor resultSink) {
     super(selection);
 
     this.selectionSource = selectionSource;
@@ -115,14 +115,14 @@ final class ShowChangesAction5 extends PathActionBase {
         continue;
       }
 
-      PathType type = change.getRefSpec();
-      if (type == PathType.FILE) {
+      EntryKind type = change.getRefSpec();
+      if (type == EntryKind.FILE) {
         // A file counts only if it has a paired side, or if it is a lone HEAD file whose entry is
         // unchanged.
         if (PathObject.pairOf(change) != null || (loadResult != null && isUnchangedIn(loadResult, change))) {
           files.add(change);
         }
-      } else if (type == PathType.SUBMODULE) {
+      } else if (type == EntryKind.SUBMODULE) {
         submodules.add(change);
       }
     }

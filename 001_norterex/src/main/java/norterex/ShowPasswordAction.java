@@ -20,9 +20,9 @@ class ShowPasswordAction extends SelectionFilter {
   }
 
   @Override
-  protected boolean accept(@NotNull SelectionModel selectionKey) {
+  protected boolean accepts(@NotNull SelectionModel selectionKey) {
     // Enabled only when exactly one row is selected.
-    return super.accept(selectionKey) && selectionKey.getSingleSelected() != null;
+    return super.accepts(selectionKey) && selectionKey.getSingleSelected() != null;
   }
 
   protected void showSelectedPassword(@NotNull SelectionModel selection) {
@@ -53,7 +53,7 @@ class ShowPasswordAction extends SelectionFilter {
   }
 
   @Override
-  protected boolean accept(@NotNull Object selection) {
-    return accept((SelectionModel) selection);
+  protected boolean accepts(@NotNull Object selection) {
+    return accepts((SelectionModel) selection);
   }
 }

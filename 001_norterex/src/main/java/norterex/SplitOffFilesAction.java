@@ -42,7 +42,7 @@ public final class SplitOffFilesAction extends BaseFileAction<CommitSelection6> 
 			return false;
 		}
 
-		final NullablePair<List<FsPath>, Sha1Digest> pair = selection.getPair();
+		final NullablePair<List<FsPath>, Sha1Digest> pair = selection.findCommonEntry();
 		// The file list must belong to the selected commit; a list taken from another commit would
 		// split off the wrong files.
 		if (pair == null || !Objects.equals(pair.second, commit.getCommitId())) {
@@ -67,7 +67,7 @@ public final class SplitOffFilesAction extends BaseFileAction<CommitSelection6> 
 			return;
 		}
 
-		final NullablePair<List<FsPath>, Sha1Digest> pair = Assertions.requireNotNull(selection.getPair());
+		final NullablePair<List<FsPath>, Sha1Digest> pair = Assertions.requireNotNull(selection.findCommonEntry());
 		// The file pair was checked in isEnabled, so a mismatch here breaks that precondition.
 		Assertions.assertTrue(commit2.equals(Assertions.requireNotNull(pair.second)));
 

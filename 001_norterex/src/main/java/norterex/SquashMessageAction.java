@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Applies an edited message to one entry, selects it and recomputes squash candidates.
  */
-class SquashMessageAction extends UiTask {
+class SquashMessageAction extends OptionHandler2 {
 
   final RebaseEntry step;
   final EditMessageDialog editor;

@@ -8,9 +8,9 @@ class SquashReplaceAction extends OptionHandler2 {
     final List removed;
     final EditMessageDialog editor;
     final int insertIndex;
-    final RewriteHistoryOwner owner;
+    final SquashAction owner;
 
-    SquashReplaceAction(RewriteHistoryOwner owner, List removed, EditMessageDialog editor, int insertIndex) {
+    SquashReplaceAction(SquashAction owner, List removed, EditMessageDialog editor, int insertIndex) {
         this.owner = owner;
         this.removed = removed;
         this.editor = editor;

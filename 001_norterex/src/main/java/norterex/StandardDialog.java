@@ -73,6 +73,11 @@ public abstract class StandardDialog extends DialogBase {
     setMessageState( error, error == null );
   }
 
+  /** Same as {@link #setErrorMessage(String)}. */
+  public void setError( @Nullable String error ) {
+    setErrorMessage( error );
+  }
+
   protected void setWarning( @Nullable String warning ) {
     messagePanel.setWarning( warning );
   }

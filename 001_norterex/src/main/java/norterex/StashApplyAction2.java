@@ -8,19 +8,19 @@ import org.jetbrains.annotations.NotNull;
  * Menu action that applies either the selected stash or, with no selection, the latest one; it
  * also fills a submenu with one entry per stash.
  */
-public final class StashApplyAction2 extends SubmoduleAction implements RunnableHost {
-	private final ActionEvent2 actionContext;
+public final class StashApplyAction2 extends RepositoryActionBase implements RunnableHost {
+	private final RepositoryContext3 actionContext;
 
 	public StashApplyAction2(
 			final @NotNull ActionContext2 actionEnvironment,
 			final @NotNull ActionOptions actionHandler,
-			final @NotNull ActionEvent2 defaultActionContext) {
+			final @NotNull RepositoryContext3 defaultActionContext) {
 		super(actionEnvironment, actionHandler);
 		actionContext = defaultActionContext;
 	}
 
 	@Override
-	public boolean isEnabledFor(final @NotNull ActionEvent2 actionEvent) {
+	public boolean isEnabledFor(final @NotNull RepositoryContext3 actionEvent) {
 		if (actionEvent.getRepository() == null) {
 			return false;
 		}
@@ -32,12 +32,12 @@ public final class StashApplyAction2 extends SubmoduleAction implements Runnable
 	}
 
 	@Override
-	public boolean isAvailableFor(final @NotNull ActionEvent2 actionEvent) {
+	public boolean isAvailableFor(final @NotNull RepositoryContext3 actionEvent) {
 		return actionEvent.hasSelection() && actionEvent.getSelection().canStash();
 	}
 
 	@Override
-	public void runFor(final @NotNull ActionEvent2 actionEvent) {
+	public void runFor(final @NotNull RepositoryContext3 actionEvent) {
 		final boolean isLatest;
 		StashEntry stash = actionEvent.getSelection().getSelectedStash();
 		// With nothing selected the latest stash is used, and the flag passed on records that it

@@ -16,11 +16,11 @@ class StashDiscardAction extends Action {
 	protected void execute() {
 		// Warning-type confirmation that names the parent dialog's title and is parented to that
 		// dialog.
-		final ConfirmDialog ask = new ConfirmDialog(MessageDialog.warningType, "sgStashOnDemandDiscardConfirmation", dialog.getTitle(),
+		final OptionDialog ask = new OptionDialog(MessageDialog.warningType, "sgStashOnDemandDiscardConfirmation", dialog.getTitle(),
 				"Do you really want to discard the local changes?",
 				"It might be hard or impossible to restore them!",
 				"Discard",
-				IconLoader.cancelLabel(),
+				UiStrings.cancelLabel(),
 				false,
 				dialog.getParentSource());
 

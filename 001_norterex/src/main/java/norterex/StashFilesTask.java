@@ -27,9 +27,9 @@ public final class StashFilesTask extends ListOperation {
 	protected EdtTask executeForFiles(final List paths, final RepositoryClient environment, final CommandOutput2 operationContext, final ChangeTracker changeTracker, final ProgressSink customHandler,
 			final Flag customHandler2) throws GitException {
 		Log2.info("Stash files " + paths + " " + "(keepIndex=" + keepIndex + ", reapply=" + reapply + ")");
-		customHandler.setText(IconLoader.ellipsize("Saving stash"));
+		customHandler.setText(UiStrings.ellipsize("Saving stash"));
 
-		final MessageSink monitor = operationContext.getMonitor();
+		final OutputListener monitor = operationContext.getMonitor();
 		final StashEntry3 stash = environment.createStashCommand().pushStashPaths(paths, keepIndex, true, message, monitor);
 
 		if (reapply) {

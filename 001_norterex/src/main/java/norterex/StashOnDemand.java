@@ -32,7 +32,7 @@ public final class StashOnDemand {
 	public static StashOnDemand create(
 			final @NotNull String operationName,
 			final @NotNull RepositoryClient clientEnvironment,
-			final @NotNull MessageSink monitor,
+			final @NotNull OutputListener monitor,
 			final boolean auto,
 			final boolean dirtyOnly,
 			final @NotNull ProgressSink progressHandler,
@@ -51,7 +51,7 @@ public final class StashOnDemand {
 			final String untrackedChangesPrompt,
 			final @NotNull String reapplyNotice,
 			final @NotNull RepositoryClient clientEnvironment,
-			final @NotNull MessageSink monitor,
+			final @NotNull OutputListener monitor,
 			final boolean auto,
 			final boolean offerStashPrompt,
 			final boolean rebuild,
@@ -72,7 +72,7 @@ public final class StashOnDemand {
 	private final String untrackedChangesPrompt;
 	private final String reapplyNotice;
 	private final RepositoryClient repository;
-	private final MessageSink progressMonitor;
+	private final OutputListener progressMonitor;
 	private final boolean autoStashAllowed;
 	private final boolean offerStashPrompt;
 	private final boolean rebuildAfterOperation;
@@ -90,7 +90,7 @@ public final class StashOnDemand {
 			final @NotNull String untrackedChangesPrompt,
 			final @NotNull String reapplyNotice,
 			final @NotNull RepositoryClient repository,
-			final @NotNull MessageSink progressMonitor,
+			final @NotNull OutputListener progressMonitor,
 			final boolean autoStashAllowed,
 			final boolean offerStashPrompt,
 			final boolean rebuildAfterOperation,

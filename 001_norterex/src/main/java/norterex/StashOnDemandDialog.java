@@ -54,7 +54,7 @@ final class StashOnDemandDialog extends MessageDialog {
 			}
 		}
 
-		createNamedButton(IconLoader.cancelLabel(), -1, ButtonKind.CANCEL, buttonPanel, null);
+		createNamedButton(UiStrings.cancelLabel(), -1, ButtonKind.CANCEL, buttonPanel, null);
 		return result;
 	}
 

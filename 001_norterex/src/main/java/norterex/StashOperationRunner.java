@@ -10,7 +10,7 @@ public interface StashOperationRunner {
 	void runOperation(
 			final StashOperation doStash,
 			final @NotNull RepositoryClient clientEnvironment,
-			final MessageSink monitor,
+			final OutputListener monitor,
 			final ProgressSink progressHandler
 	) throws GitException;
 }

@@ -75,10 +75,10 @@ public final class StashRoot implements Titled
         if (index < 0)
         {
             /* Returning a shorter version */
-            return "\"" + TagMessageUtil.shortenToLimit(message, 20) + "\"";
+            return "\"" + CommitMessageUtils.shortenToLimit(message, 20) + "\"";
         }
 
         final String checkMsg = message.substring(index + 2);
-        return "\"" + TagMessageUtil.shortenToLimit(checkMsg, 20) + "\"";
+        return "\"" + CommitMessageUtils.shortenToLimit(checkMsg, 20) + "\"";
     }
 }

@@ -6,11 +6,11 @@ package norterex;
  */
 public class StashTexts {
 	public static String stashAllLabel() {
-		return IconLoader.ellipsize("Stash All");
+		return UiStrings.ellipsize("Stash All");
 	}
 
 	public static String stashSelectionLabel() {
-		return IconLoader.ellipsize("Stash Selection");
+		return UiStrings.ellipsize("Stash Selection");
 	}
 
 	public static String saveStashLabel() {
@@ -22,7 +22,7 @@ public class StashTexts {
 	}
 
 	public static String applyStashLabel() {
-		return IconLoader.ellipsize(applyStashTitle());
+		return UiStrings.ellipsize(applyStashTitle());
 	}
 
 	/**
@@ -37,7 +37,7 @@ public class StashTexts {
 	}
 
 	public static String dropStashLabel() {
-		return IconLoader.ellipsize(dropStashTitle());
+		return UiStrings.ellipsize(dropStashTitle());
 	}
 
 	public static String dropActionLabel() {
@@ -88,7 +88,7 @@ public class StashTexts {
 	}
 
 	public static String renameStashLabel() {
-		return IconLoader.ellipsize("Rename Stash");
+		return UiStrings.ellipsize("Rename Stash");
 	}
 
 	public static String renameLabel() {

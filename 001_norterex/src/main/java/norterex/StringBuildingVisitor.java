@@ -12,7 +12,7 @@ class StringBuildingVisitor implements NodeVisitor {
 	@Override
 	public void visitItem(@NotNull DockLeaf item) {
 		// The trailing space ends the id for readId. Example: "[-1x1:a +2x0:b b ]".
-		builder.append(item.isExpandable() ? '+' : '-');
+		builder.append(item.isShown() ? '+' : '-');
 		builder.append(item.getWeightX());
 		builder.append('x');
 		builder.append(item.getWeightY());

@@ -539,7 +539,7 @@ public class StringUtils {
      * Splits on CR, LF and CRLF; with keepLineSeparators each separator becomes its own list entry
      * after its line, and a CRLF pair yields one "\r\n" entry, not two.
      */
-    public static List splitLines(String s, boolean keepLineSeparators) {
+    public static List<String> splitLines(String s, boolean keepLineSeparators) {
         List<String> lines = new ArrayList<>();
         int lineStart = 0;
         boolean pendingCR = false;
@@ -703,7 +703,7 @@ public class StringUtils {
      * The result alternates between unmatched and matched text and always has an odd size,
      * starting and ending with unmatched text, possibly empty.
      */
-    public static List splitByPattern(String s, Pattern r) {
+    public static List<String> splitByPattern(String s, Pattern r) {
         Matcher m = r.matcher(s);
         List<String> result = new ArrayList<>();
         int prevEnd = 0;

@@ -44,12 +44,12 @@ public class TableDragSource {
             transfers.add(spec.getTransfer());
         }
 
-        model.addDragSource(operations, (Transfer[]) transfers.toArray(new Transfer[0]), new TableDragListener(this, listener, transfers, spec));
+        model.enableDrag(operations, (Transfer[]) transfers.toArray(new Transfer[0]), new TableDragListener(this, listener, transfers, spec));
     }
 
     @NotNull
     protected List getDragItems(@NotNull Object source) {
-        return this.model.getSelection();
+        return this.model.getSelectedRows();
     }
 
     protected void onDragFinished(@Nullable Object source, boolean move) {
@@ -60,7 +60,7 @@ public class TableDragSource {
     }
 
     @Nullable
-    private List onDragStart(DragSourceEvent e) {
+    List onDragStart(DragSourceEvent e) {
         // Cleared first, so every early return below vetoes the drag. Only the full success path
         // sets it back to true.
         e.doit = false;
@@ -72,7 +72,7 @@ public class TableDragSource {
             boolean supports = false;
 
             // Uses <=, so one bounds index past the column count is also checked.
-            for (int i = 0; i <= this.model.getColumns().size(); ++i) {
+            for (int i = 0; i <= this.model.getVisibleColumns().size(); ++i) {
                 if (item.getBounds(i).contains(e.x, e.y) && this.handler.canDrag(table, i)) {
                     supports = true;
                     break;
@@ -82,7 +82,7 @@ public class TableDragSource {
             if (!supports) {
                 return null;
             } else {
-                Object source = this.model.getElement(item);
+                Object source = this.model.getRowObject(item);
                 // An empty selection vetoes the drag.
                 List items = this.getDragItems(source);
                 if (items.isEmpty()) {

@@ -33,11 +33,11 @@ public final class TagCommitAction extends AbstractRepositoryItem {
       }
 
       ScopedRepo m = Assertions.requireNotNull(context.getScopedRepo());
-      if (SubmoduleAction.checkNotEmptyAndValid(m, BranchDialogTexts.addTagTitle(), this.context.getShellScope())) {
+      if (RepositoryActionBase.checkNotEmptyAndValid(m, BranchDialogTexts.addTagTitle(), this.context.getShellScope())) {
          GraphCommit c = context.getCommitNode().getCommit();
          // Checked again because the commit may be gone between the enablement check and the run.
          if (c != null) {
-            AddTagAction.showAddTagDialog(m, new CommitRef2(c.getCommitId()), this.context, this.options);
+            AddTagAction.showAddTagDialog(m, new DigestLabel(c.getCommitId()), this.context, this.options);
          }
       }
    }

@@ -101,6 +101,16 @@ public final class TaskBarProgress
     }
 
     /**
+     * Removes the progress and the error state from the task item.
+     */
+    public void clear()
+    {
+        error=false;
+        progressValue=0;
+        refresh();
+    }
+
+    /**
      * Set a never-ending progress.
      */
     public void setIndeterminate()

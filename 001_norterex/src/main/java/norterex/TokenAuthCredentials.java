@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-class TokenAuthCredentials implements HostingProviderCredentials {
+class TokenAuthCredentials implements GeneratedCredentials {
 
 	final RepositoryContext2 context;
 	final BitbucketAccountEntry account;
@@ -14,18 +14,18 @@ class TokenAuthCredentials implements HostingProviderCredentials {
 	}
 
 	@Override
-	public String getName() {
+	public String getUserName() {
 		// Fixed user name for token authentication; the token itself is supplied elsewhere.
 		return "x-token-auth";
 	}
 
 	@Override
-	public String getUrl() {
+	public String getPassword() {
 		return this.context.getName();
 	}
 
 	@Override
-	public void authenticate(@NotNull ResourceUri uri, boolean successful) {
+	public void complete(@NotNull ResourceUri uri, boolean successful) {
 		if (!successful) {
 			// A failed authentication discards the cached token so a fresh one is obtained next
 			// time.

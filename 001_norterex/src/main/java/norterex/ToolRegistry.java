@@ -60,7 +60,7 @@ public final class ToolRegistry extends ConfigStore {
       }
    }
 
-   public static void writeTools(@NotNull List tools, @NotNull Path file) {
+   public static void writeTools(@NotNull List tools, @NotNull Path file) throws IOException {
       SettingsSection section = SettingsSection.create();
       PrefsGroup group = section.getOrCreateList("tools");
       group.writeEach(tools, (tool, entry) -> ((ExternalTool)tool).writeTo(entry));

@@ -18,7 +18,7 @@ public final class ToolbarConfigurationDialog extends DialogBase {
 	final Set visibleItems;
 	private final ShortcutRegistry toolbarSource;
 	private final String bugTrackerName;
-	private final List defaultEntries;
+	final List defaultEntries;
 	private final ToolbarModel items;
 	private final ListChooser toolbarEditor;
 	private CheckBoxField showTextCheckbox;
@@ -91,7 +91,7 @@ public final class ToolbarConfigurationDialog extends DialogBase {
 	}
 
 	/** Fills the editor with the items currently on the toolbar. */
-	private void fillToolbarEditor(ToolbarModel value) {
+	void fillToolbarEditor(ToolbarModel value) {
 		var actionEvents = new ArrayList<TreeEntry>();
 		value.accept(new CurrentItemsCollector(this, actionEvents));
 		toolbarEditor.setItems(actionEvents, defaultEntries);

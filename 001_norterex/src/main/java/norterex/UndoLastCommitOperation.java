@@ -39,7 +39,7 @@ final class UndoLastCommitOperation extends UndoLastCommitCommand implements Mod
                 // The callback sets the reported mode to the working-tree view.
                 ModeProvider.ensureCleanStrict("undoing the last commit", env, mode -> head = ViewSection.wt);
             } catch (GitException e) {
-                return handle -> ErrorDialogs.buildErrorDialog(e, "Command Failed", false, handle).show(OptionHandler.NO_OP);
+                return handle -> CommandErrors.buildErrorDialog(e, "Command Failed", false, handle).show(OptionHandler.NO_OP);
             }
         }
 

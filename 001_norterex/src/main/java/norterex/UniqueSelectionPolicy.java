@@ -45,7 +45,7 @@ public class UniqueSelectionPolicy extends PathActionBase {
 
    protected void updateSelection(@NotNull CommitSelection6 selection) {
       CommitNode commit = selection.getCommitNode();
-      Repository3 repository = selection.getWorkingRepository(false);
+      Repository3 repository = selection.findRepository(false);
       CommitGraph repoGraph = this.resolver.getModel().getGraphSelection();
       // While the graph is filtered, the first invocation only clears the filter and reveals
       // nothing.

@@ -244,9 +244,9 @@ final class Updater implements RunnableTask {
     List<FsPath> cleanupList;
 
     try {
-      // Takes 1–30% of the progress range. The casts assume CollectResult holds, in order: files
+      // Takes 1–30% of the progress range. The casts assume HeaderData holds, in order: files
       // to copy, files to delete, files to preserve, directories to delete.
-      CollectResult cr = collectFiles(
+      HeaderData cr = collectFiles(
         installDir,
         verifyChecksums,
         cancellable,
@@ -257,10 +257,10 @@ final class Updater implements RunnableTask {
       // The constructor at the end of collectFiles takes copy, preserve, delete, dirs in that
       // order. The second and third slots here are read as delete and preserve, which is the other
       // way round.
-      copyList = (List<FsPath>) cr.first;
-      deleteList = (List<FsPath>) cr.second;
-      List<FsPath> preserve = (List<FsPath>) cr.third;
-      cleanupList = (List<FsPath>) cr.fourth;
+      copyList = (List<FsPath>) cr.a;
+      deleteList = (List<FsPath>) cr.b;
+      List<FsPath> preserve = (List<FsPath>) cr.c;
+      cleanupList = (List<FsPath>) cr.d;
       // Clears a cancel request that arrived after collection, so it does not affect the later
       // stages.
       cancellation.setRequested(false);
@@ -434,7 +434,7 @@ final class Updater implements RunnableTask {
    * file. Anything else left over is to be deleted. Modified files fall into no list and so stay
    * in the backup.
    */
-  private static @NotNull CollectResult collectFiles(@NotNull Path installDir, boolean verifyChecksums, @NotNull Cancellable cancellable, @NotNull UpdateManifest control, @NotNull ProgressSink monitor, Flag cancellation)
+  private static @NotNull HeaderData collectFiles(@NotNull Path installDir, boolean verifyChecksums, @NotNull Cancellable cancellable, @NotNull UpdateManifest control, @NotNull ProgressSink monitor, Flag cancellation)
     throws IOException, CancelledException2 {
     Path checksumFile = BootloaderHelper.getChecksumsFile(installDir);
     if (!Files.isRegularFile(checksumFile)) {
@@ -487,7 +487,7 @@ final class Updater implements RunnableTask {
       rPaths.add(rPath);
 
       if (Files.isDirectory(file)) {
-        monitor.setText(IconLoader.ellipsize("Checking " + rPath.toPathString()));
+        monitor.setText(UiStrings.ellipsize("Checking " + rPath.toPathString()));
         dirsToDelete.add(rPath);
         continue;
       }
@@ -566,7 +566,7 @@ final class Updater implements RunnableTask {
     allButKeep.removeAll(dirsToDelete);
     List<FsPath> deleteFile = CollectionUtils.sortedCopy(allButKeep, FsPathComparator.hierarchy);
 
-    return new CollectResult(copyToNew, preserve, deleteFile, dirsToDelete);
+    return new HeaderData(copyToNew, preserve, deleteFile, dirsToDelete);
   }
 
   private static @NotNull String computeSha(Path file) throws IOException {
@@ -622,7 +622,7 @@ final class Updater implements RunnableTask {
       if (lastFilePath == null || !lastFilePath.equals(parentPath)) {
         lastFilePath = parentPath;
         String idx = parentPath.toPathString();
-        monitor.setText(IconLoader.ellipsize("Verifying " + idx));
+        monitor.setText(UiStrings.ellipsize("Verifying " + idx));
       }
 
       Path file = FsPath.resolveInto(installDir, relativeFilePath);
@@ -709,7 +709,7 @@ final class Updater implements RunnableTask {
 
       if (fileType == FileType.ARCHIVE) {
         String name = relPath0.toPathString();
-        monitor.setText(IconLoader.ellipsize("Deflating '" + name + "'"));
+        monitor.setText(UiStrings.ellipsize("Deflating '" + name + "'"));
 
         String[] cmds;
 
@@ -767,7 +767,7 @@ final class Updater implements RunnableTask {
       }
       else if (fileType == FileType.FILE || fileType == FileType.EXECUTABLE) {
 
-        monitor.setText(IconLoader.ellipsize("Copying '" + relPath0.toPathString() + "'"));
+        monitor.setText(UiStrings.ellipsize("Copying '" + relPath0.toPathString() + "'"));
         FileUtils2.copyFile(fileInRepo, newFile);
 
         if ((fileType == FileType.EXECUTABLE) && !Platform2.isWindows()) {
@@ -794,7 +794,7 @@ final class Updater implements RunnableTask {
     }
 
     for (FsPath relFilePath : new ProgressIterable<>(copyList, SubProgress.createRange(monitor, 95, 100, 100))) {
-      monitor.setText(IconLoader.ellipsize("Copying '" + relFilePath.toPathString() + "'"));
+      monitor.setText(UiStrings.ellipsize("Copying '" + relFilePath.toPathString() + "'"));
 
       Path oldFile = FsPath.resolveInto(oldDir, relFilePath);
       Path newFile = FsPath.resolveInto(newDir, relFilePath);

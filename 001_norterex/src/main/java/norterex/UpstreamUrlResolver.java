@@ -53,7 +53,7 @@ class UpstreamUrlResolver implements ConfigTask {
               if (false) throw (JsonCancelledException) null;
               // The first provider returning a parent URL wins, suggested under the name
               // "upstream".
-              ResourceUri parentUrl = (ResourceUri)resolver.getParentUrl(fetchUrl, shellScope).getValue();
+              ResourceUri parentUrl = (ResourceUri)resolver.getParentUrl(fetchUrl, shellScope).getUrl();
               if (parentUrl != null) {
                 return new Pair(parentUrl.toString(), "upstream");
               }

@@ -21,7 +21,7 @@ public class UrlLinkAction implements StateStore {
 	}
 
 	@Override
-	public void setValueWithMenu(@NotNull final String link, @Nullable Object value, @NotNull CommitPanel mgr, @NotNull Control ctl) {
+	public void setValueWithMenu(@NotNull final String link, @Nullable Object value, @NotNull MenuBuilder mgr, @NotNull Control ctl) {
 		mgr.addDefault(new OpenLinkTask(this,"Open in Browser", link));
 		mgr.add(new CopyTextTask(this,"Copy URL", link));
 	}

@@ -78,8 +78,7 @@ public final class UsageStatisticsPage implements PageContent
   public GridBuilder buildPanel(final Composite composite)
   {
     this.crashFootprintCheckbox = new CheckBoxField("Send 'crash footprints' after an internal error has occurred", composite);
-    // On a downloadable build the crash checkbox starts disabled; updateEnabled later enables it
-    // only on such builds.
+    // Downloadable builds always send crash footprints, so there the checkbox stays disabled.
     if (NorteRexBuild.getInstance().isDownloadable()) {
       this.crashFootprintCheckbox.setEnabled(false);
     }
@@ -127,6 +126,8 @@ public final class UsageStatisticsPage implements PageContent
     if (clearCacheButton != null) {
       layout.add(clearCacheButton, layout.lastRow(), 2);
     }
+    // A setEnabled call made before the checkboxes existed takes effect now.
+    this.updateEnabled();
     return layout;
   }
 
@@ -138,7 +139,7 @@ public final class UsageStatisticsPage implements PageContent
   }
 
   /**
-   * Must be called after buildPanel, since updateEnabled uses the checkboxes created there.
+   * May be called before buildPanel; the state is then applied when the checkboxes are created.
    */
   public void setEnabled(final boolean enabled)
   {
@@ -148,7 +149,10 @@ public final class UsageStatisticsPage implements PageContent
 
   private void updateEnabled()
   {
-    this.crashFootprintCheckbox.setEnabled(this.enabled && NorteRexBuild.getInstance().isDownloadable());
+    if (this.crashFootprintCheckbox == null) {
+      return;
+    }
+    this.crashFootprintCheckbox.setEnabled(this.enabled && !NorteRexBuild.getInstance().isDownloadable());
     this.gravatarCheckbox.setEnabled(this.enabled);
     this.sendStatsCheckbox.setEnabled(this.enabled);
   }

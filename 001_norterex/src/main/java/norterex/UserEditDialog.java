@@ -25,8 +25,8 @@ final class UserEditDialog extends IterableTask implements EditorChecker {
 	{
 		super("sgReviewUserAddEdit", title, "Enter the user's name and email address (as used for Git), one or more space- or comma-separated aliases and optional contact details.", headline, scope);
 
-		setChangeMode(ComponentKind.dialogHeadline, ListenerChange.remove);
-		setChangeMode(ComponentKind.windowTitle, ListenerChange.remove);
+		updateUniqueItem(ComponentKind.dialogHeadline, ListenerChange.remove);
+		updateUniqueItem(ComponentKind.windowTitle, ListenerChange.remove);
 	}
 
 	@Override

@@ -18,14 +18,14 @@ class VariableCompletionProvider extends AbstractPathCompleter {
     }
 
     @Override
-    protected void registerProviders(ControlState state) {
+    protected void addDefaultProvider(ControlState state) {
         this.addProvider(0, false, state);
         this.addProvider(1, false, state);
     }
 
     @Override
     @Nullable
-    protected NullablePair<Collection<CompletionItem>, Boolean> computeItems(String prefix) {
+    protected NullablePair<List<CompletionItem>, CompletionItem> findCandidates(String prefix) {
         if (this.editor.availableVariables == null) {
             return null;
         } else {
@@ -46,7 +46,7 @@ class VariableCompletionProvider extends AbstractPathCompleter {
     }
 
     @Override
-    public int getPrefixStart(String text) {
+    public int tokenStart(String text) {
         // Completion starts at the last "${", or at the start of the text when there is none.
         return Math.max(text.lastIndexOf("${"), 0);
     }

@@ -73,6 +73,19 @@ public abstract class WizardPage extends WizardStep {
     return helper.getRegistrar();
   }
 
+  /** Same as {@link #getState()}. */
+  @NotNull
+  protected final CheckerRegistry getEditorRegistry() {
+    return getState();
+  }
+
+  /**
+   * Runs the editor and page checks again, e.g. after the page switched what it shows.
+   */
+  protected final void updateState() {
+    helper.checkAll();
+  }
+
   protected boolean canChange( Editor editor ) {
     return true;
   }

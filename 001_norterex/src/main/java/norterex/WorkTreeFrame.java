@@ -62,7 +62,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 	final ProjectSettingsAdapter projectSettings;
 	final CommitView commitView;
 	final CommitPresenter commitPresenter;
-	final ResultSink resultSink;
+	final EdtExecutor resultSink;
 	private final RefreshScheduler refreshScheduler;
 	final DelegatingEnvironmentProvider environmentProvider;
 	private final DefaultCacheProvider cacheProvider;
@@ -174,7 +174,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		SelectionStateTracker lc = new SelectionStateTracker(progressPanel, List.of(RepositoryRefreshManager.REFRESH_KEY));
 		refreshManager = new RepositoryRefreshManager("Refresh-" + index, lc, environmentProvider, appContext.getLog(), appContext.getCache(), appContext.getAppModel().getSettings().getActionSettings(), appContext.getHooks(), shellScope);
 
-		ErrorSink errorSink = new ErrorSink("frame");
+		CursorManager errorSink = new CursorManager("frame");
 		// Busy-cursor layers apply to the frame shell. The task queue reports through
 		// cursorRequest, so the cursor follows running tasks.
 		errorSink.addControl(getShell());

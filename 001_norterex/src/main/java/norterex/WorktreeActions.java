@@ -56,7 +56,7 @@ public final class WorktreeActions {
 
     //region Menus
     private Menu2 fileMenu(final ActionRegistrar actions, final ActionNamer namer) {
-        final Menu2 menu = new Menu2(Flags.file());
+        final Menu2 menu = new Menu2(Flags.getFileLabel());
 
         menu.addActionItem(fileSaveAction, namer, actions).setTitle(CompareImages.getSaveImage(), SaveStrings.getSaveTitle(), SaveStrings.getSaveDescription());
         menu.addActionItem(fileExportHtmlAction, namer, actions);
@@ -70,11 +70,11 @@ public final class WorktreeActions {
     }
 
     private Menu2 editorMenu(final ActionRegistrar actions, final ActionNamer namer) {
-        return CompareActions.createEditorKeyMap(Flags.editor(), true, actions, namer);
+        return CompareActions.createEditorKeyMap(Flags.getEditLabel(), true, actions, namer);
     }
 
     private Menu2 viewMenu(final ActionRegistrar actions, final ActionNamer namer) {
-        final Menu2 menu = new Menu2(Flags.view());
+        final Menu2 menu = new Menu2(Flags.getViewLabel());
 
         menu.addActionItemWithLabel(refreshAction, ReloadStrings.getReloadLabel(), actions).setTitle(Icons.getRefreshImage(), ReloadStrings.getReloadActionName(), ReloadStrings.getReloadDescription());
         menu.addSubmenu();
@@ -85,11 +85,11 @@ public final class WorktreeActions {
     }
 
     private Menu2 navigationMenu(final ActionRegistrar actions, final ActionNamer namer) {
-        return CompareActions.createNavigationKeyMap(Flags.navigation(), actions, namer);
+        return CompareActions.createNavigationKeyMap(Flags.getGoToLabel(), actions, namer);
     }
 
     private Menu2 windowsMenu(final ActionRegistrar actions, final ActionNamer namer) {
-        final Menu2 menu = new Menu2(Flags.window());
+        final Menu2 menu = new Menu2(Flags.getWindowLabel());
 
         BaseWindow.addWindowButtons(menu, actions, namer);
         // Tags the windows menu with the "windows" id.

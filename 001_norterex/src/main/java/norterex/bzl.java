@@ -63,13 +63,13 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
     private final Supplier toolbarFactory;
     private final Dispatcher toolbarState;
     private final ToolMenuBuilder refresher;
-    private final ErrorSink progressFrame;
+    private final CursorManager progressFrame;
     private final ProjectSettingsAdapter infoProvider;
     private final ActionContext2 commandRunner;
     private final DelegatingEnvironmentProvider environmentFactory;
     private final TaskContext repositoryRef;
     private final CommitSelection4 revisionSpec;
-    private final PathType logMode;
+    private final EntryKind logMode;
     private final GraphSettings logConfig;
     private final RewriteCallback listener;
     final RefreshController actionDispatcher;
@@ -91,7 +91,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
 
     public LogFileFrame(@NotNull TaskContext dao,
                         @NotNull CommitSelection4 commitSelectionModel,
-                        @NotNull PathType pathType,
+                        @NotNull EntryKind pathType,
                         @NotNull AppContext context) {
         super(context.getRootFrame(), "log");
         this.repositoryRef = dao;
@@ -108,14 +108,14 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         );
         // The head-only setting applies only to FILE and SUBMODULE paths; other path types always
         // log all refs regardless of the property.
-        this.headOnly = (pathType == PathType.FILE || pathType == PathType.SUBMODULE) && logOnlyHead;
+        this.headOnly = (pathType == EntryKind.FILE || pathType == EntryKind.SUBMODULE) && logOnlyHead;
         this.settings = new WorkingTreeIndexState(context.getRepoSettings().getValue(), false);
         this.context = context;
         this.outputView = new OutputPane(context.getRepoSettings(), context.getRepoStatus());
         this.toolbarState = context.getDispatcherRegistry().create("log");
         this.logPanel = new CloneProgressPanel(getShell());
         this.progressBase = new LogFileFrameProgress(this, this.logPanel);
-        this.progressFrame = new ErrorSink("frame");
+        this.progressFrame = new CursorManager("frame");
         this.progressFrame.addControl(getShell());
         // Busy cursor layer for this shell, driven by the task queue listener added below.
         CursorRequest cursorRequest = this.progressFrame.createLayer(3, 200, "progress");
@@ -307,7 +307,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         DetailsFilter repoPanel = this.logTable.getGraphView();
         // Double-click opens changes only for FILE and SUBMODULE logs, where a commit maps to one
         // file diff.
-        if (this.logMode == PathType.FILE || this.logMode == PathType.SUBMODULE) {
+        if (this.logMode == EntryKind.FILE || this.logMode == EntryKind.SUBMODULE) {
             repoPanel.setDoubleClickHandler((widget, node, index, event) -> {
                 this.actions.getActionMap().get(ActionIds.showChanges).run();
             }, false);
@@ -378,7 +378,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         List refs = this.revisionSpec.getRefs();
         // Title first shows the first requested ref's name, or none if no refs were given; it is
         // replaced once loading finishes.
-        this.updateTitle(refs.size() >= 1 ? ((BaseRef) refs.getFirst()).getName() : null);
+        this.updateTitle(refs.size() >= 1 ? ((NamedRef2) refs.getFirst()).getName() : null);
         // The body runs on the task queue thread. The returned lambda runs afterwards to apply
         // results; a GitException becomes an error dialog instead of a result.
         this.taskQueue.submit((monitor, progress) -> {
@@ -431,7 +431,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
 
                     // Adds the short hash to the title only when the log was resolved to a
                     // revision other than HEAD.
-                    this.updateTitle(resolvedLog.revision != null && !resolvedLog.revision.equals(currentGraph.getHeadId()) ? CommitHashes.shorten(resolvedLog.revision) : null);
+                    this.updateTitle(resolvedLog.revision != null && !resolvedLog.revision.equals(currentGraph.getHeadId()) ? ObjectIds.toShortString(resolvedLog.revision) : null);
                     this.anchorTracker.update(repositoryLog, rootSet);
                     RepositorySettings repoSettings = this.context.getRepoSettingsFor(root);
                     this.graphView.setDiffOptions(repoSettings.getRootSettings().getDiffOptions());
@@ -450,7 +450,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
                     BackgroundTasks.run(new RepositoryActions(root, this.taskRunner, this.environmentFactory), BackgroundTasks.getDefaultExecutor());
                 };
             } catch (GitException ex) {
-                return (handler) -> ErrorDialogs.show(ex, false, handler);
+                return (handler) -> CommandErrors.showError(ex, false, handler);
             }
         });
     }

@@ -68,7 +68,7 @@ public final class SshCredentialsEditor extends ConfigurableDialog implements Ed
 		this.callbackHandler = callbackHandler;
 		this.keyLoader = keyLoader;
 		this.credentialStore = credentialStore;
-		setHeaderTitle("SSH Authentication");
+		setTitle("SSH Authentication");
 		getOkButton().setText("Login");
 	}
 
@@ -81,7 +81,7 @@ public final class SshCredentialsEditor extends ConfigurableDialog implements Ed
 	@NotNull
 	protected Control createMainControl(@NotNull Composite parent) {
 		if (hint != null) {
-			showHint(hint);
+			setInfo(hint);
 		}
 
 		Composite composite = WidgetFactory.createPanel(parent);
@@ -146,7 +146,7 @@ public final class SshCredentialsEditor extends ConfigurableDialog implements Ed
 				throw new ValidationException("Please enter the user name to login.");
 			}
 		} else if (editor == keyFileField.getEditor()) {
-			if (authStack.getVisibleCard() != keyPanel) {
+			if (authStack.getCurrentCard() != keyPanel) {
 				return;
 			}
 			Path privateKey = keyFileField.getPath();
@@ -186,7 +186,7 @@ public final class SshCredentialsEditor extends ConfigurableDialog implements Ed
 		// When userNameField is null, defaultUser is non-null by construction.
 		String userName = userNameField != null ? userNameField.getValue() : Assertions.requireNotNull(defaultUser);
 
-		if (authStack.getVisibleCard() == keyPanel) {
+		if (authStack.getCurrentCard() == keyPanel) {
 			// checkEditor() has already required an existing key file while this card is visible.
 			Path privateKeyPath = Assertions.requireNotNull(keyFileField.getPath());
 			// Replaces any credentials passed to the constructor. The new object starts not
@@ -288,7 +288,7 @@ public final class SshCredentialsEditor extends ConfigurableDialog implements Ed
 		builder.newRow();
 		builder.addControl(ControlFactory.createFormattedLabel(
 				"Only private key files with OpenSSH format are supported.",
-				DisplayManager.getDispatcher().getGtkVersion(),
+				DisplayManager.getDispatcher().getHintFont(),
 				composite));
 		builder.newRow();
 		builder.addField(passphraseField);

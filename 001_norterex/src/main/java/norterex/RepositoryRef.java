@@ -7,19 +7,19 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Identity is the commit id plus path only; the owning commit data is not part of equality.
  */
-public final class FileRevision {
+public final class RepositoryRef {
 
-    private final RepositoryIdentity key;
-    private final CommitData owner;
+    private final CheckoutParams key;
+    private final Commit2 owner;
 
-    public FileRevision(@NotNull CommitData commitData, @NotNull FsPath path) {
+    public RepositoryRef(@NotNull Commit2 commitData, @NotNull FsPath path) {
         owner = commitData;
-        key = new RepositoryIdentity(commitData.getId(), path);
+        key = new CheckoutParams(commitData.getId(), path);
     }
 
     @Override
     public boolean equals(Object other) {
-        if (other instanceof FileRevision revision) {
+        if (other instanceof RepositoryRef revision) {
             // Two revisions with equal id and path are equal even when they hold different commit
             // data objects.
             return Objects.equals(key, revision.key);
@@ -39,14 +39,14 @@ public final class FileRevision {
     }
 
     @NotNull
-    public RepositoryIdentity getKey() {
-        RepositoryIdentity result = key;
+    public CheckoutParams getKey() {
+        CheckoutParams result = key;
         return result;
     }
 
     @NotNull
-    public CommitData getOwner() {
-        CommitData result = owner;
+    public Commit2 getOwner() {
+        Commit2 result = owner;
         return result;
     }
 

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Static providers of the fixed English UI texts for the text editor: find/replace, change
  * navigation, block taking, clipboard and layout labels.
  */
-public final class ErrorMessages {
+public final class EditorStrings {
    public static String nextChange() {
       return "Next Change";
    }
@@ -162,6 +162,10 @@ public final class ErrorMessages {
 
    public static String replace() {
       return "Replace";
+   }
+
+   public static String replaceInSelection() {
+      return "Replace in Selection";
    }
 
    /**

@@ -1,0 +1,21 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A text display that shows the differences between texts and compares them again when its
+ * compare options change.
+ */
+public interface DiffDocument extends TextPane {
+   /**
+    * Only stores the options; they take effect on the next {@link #reload()}.
+    */
+   void setOptions(@NotNull CompareOptions2 options);
+
+   /**
+    * Compares the texts again with the current options.
+    */
+   void reload();
+
+   void setWhitespaceVisible(boolean visible);
+}
