@@ -333,7 +333,7 @@ public abstract class AbstractRowTable extends ListCanvas {
                            try {
                               String value = revision != null ? this.getLabelText(revision) : "?";
                               int textWidth = textGc.stringExtent(value).x;
-                              if (y && word != null && !Objects.equals(word.getOriginScope(), hyperlinkListener.getScope()) && value.length() > 0) {
+                              if (y && word != null && !Objects.equals(word.getOriginatingCommit(), hyperlinkListener.getScope()) && value.length() > 0) {
                                  textGc.setForeground(textGc.getDevice().getSystemColor(36));
                                  this.cellHitRegions.put(rowIndex, new ReviewContext(hyperlinkListener, (BlameEntry)Assertions.requireNotNull(word.getLinkedEntry()), (TreeNode5)Assertions.requireNotNull(word.getLinkedNode()), isBegin, isBegin + textWidth));
                               }
@@ -353,7 +353,7 @@ public abstract class AbstractRowTable extends ListCanvas {
                            if (hasMovedMarker(hyperlinkListener)) {
                               try {
                                  int displayScope = textGc.stringExtent("M").x;
-                                 if (y && word != null && !Objects.equals(word.getOriginScope(), hyperlinkListener.getScope())) {
+                                 if (y && word != null && !Objects.equals(word.getOriginatingCommit(), hyperlinkListener.getScope())) {
                                     textGc.setForeground(textGc.getDevice().getSystemColor(36));
                                     this.cellHitRegions.put(rowIndex, new ReviewContext(hyperlinkListener, word, (TreeNode5)Assertions.requireNotNull(word.getMoveTargetNode()), textWidth, stringWidth + displayScope));
                                  }
@@ -464,8 +464,8 @@ public abstract class AbstractRowTable extends ListCanvas {
       if (word == null) {
          return false;
       } else {
-         RepositoryRef originScopeRef = word.getOriginScope();
-         RepositoryRef scopeRef = word.getScope();
+         RepositoryRef originScopeRef = word.getOriginatingCommit();
+         RepositoryRef scopeRef = word.getCommit();
          // Both scopes must be present; if either is null, no marker is shown.
          return originScopeRef != null && scopeRef != null ? !Objects.equals(originScopeRef, scopeRef) : false;
       }
@@ -476,7 +476,7 @@ public abstract class AbstractRowTable extends ListCanvas {
       if (word == null) {
          return false;
       } else {
-         RepositoryRef originScopeRef = word.getOriginScope();
+         RepositoryRef originScopeRef = word.getOriginatingCommit();
          RepositoryRef scopeRef = rowInfo.getScope();
          // Compares only the key names of the two scopes.
          return originScopeRef != null ? !Objects.equals(originScopeRef.getKey().getName(), scopeRef.getKey().getName()) : false;

@@ -462,7 +462,7 @@ public final class ActionBindings {
         this.addToSideRegistry(ActionIds.fetch, new BindableItem(new FetchTrackingAction(context, commandHandler, appModel.getRemoteSettings(), projectSettings.getGitSettings()), node));
         // The branch panel registers through registerMain, so its actions also get this instance's
         // callback. The registry is passed in as well.
-        branchPanel.registerActions((BiConsumer<ViewportContext, Action>) this::registerMain, this.mainRegistry);
+        branchPanel.registerActions((BiConsumer<ActionEvent, Action>) this::registerMain, this.mainRegistry);
         // The other registry gets its own versions of several IDs that are also used in the main
         // and side registries.
         this.addToOtherRegistry(ActionIds.log, new RebaseCommitAction(node, context, commandHandler, norteRex.getCommitProvider()));
@@ -531,19 +531,19 @@ public final class ActionBindings {
         return this.settingsSupplier;
     }
 
-    private void registerMain(ViewportContext id, Action action) {
+    private void registerMain(ActionEvent id, Action action) {
         this.mainRegistry.register(id, action, this.callback);
     }
 
-    private void addToSideRegistry(@NotNull ViewportContext id, @NotNull Action action) {
+    private void addToSideRegistry(@NotNull ActionEvent id, @NotNull Action action) {
         this.sideRegistry.register(id, action, this.callback);
     }
 
-    private void addToOtherRegistry(@NotNull ViewportContext id, @NotNull Action action) {
+    private void addToOtherRegistry(@NotNull ActionEvent id, @NotNull Action action) {
         this.otherRegistry.register(id, action, this.callback);
     }
 
-    private void addToPeerRegistry(ViewportContext id, Action action) {
+    private void addToPeerRegistry(ActionEvent id, Action action) {
         this.peerRegistry.register(id, action, this.callback);
     }
 
@@ -551,7 +551,7 @@ public final class ActionBindings {
      * Wraps the action in a BindableItem tied to the given node and registers the wrapper, not the
      * bare action, in the main registry. Returns the wrapper.
      */
-    private Action createAndRegister(ViewportContext id, RepositoryActionBase action, @NotNull BranchNode3 node) {
+    private Action createAndRegister(ActionEvent id, RepositoryActionBase action, @NotNull BranchNode3 node) {
         BindableItem item = new BindableItem(action, node);
         this.registerMain(id, item);
         return item;

@@ -19,8 +19,8 @@ final class AssignmentHolder extends SelectionModel {
     // The value is updated before refreshSelection so listeners reached from it see the new
     // layout.
     input.addListener(_ -> {
-      value = input.getSelection();
-      refreshSelection();
+      value = input.getCurrentValue();
+      onModelChanged();
     });
 
     // Active from construction, before any input event has set a value.

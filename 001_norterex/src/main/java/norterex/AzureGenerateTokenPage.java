@@ -99,7 +99,7 @@ final class AzureGenerateTokenPage extends ConfigurableDialog {
     @Override
     @NotNull
     protected Control createMainControl(@NotNull Composite composite) {
-        Composite panel = PanelFactory.createPanel(composite);
+        Composite panel = WidgetFactory.createPanel(composite);
         this.codeField = new TextField("Code", false, panel);
         this.codeField.addListener(this.uiTracker);
         MultiLineTextField linkField = new MultiLineTextField("Link", true, 300, 100, panel);

@@ -99,7 +99,7 @@ public class BitbucketProvider extends AbstractPullRequestProvider {
 		}
 	}
 
-	protected List buildNodes(@NotNull BitbucketRevisionTree data, @NotNull Map pullRequests, @NotNull Set heads, @NotNull Map lastHeads, @NotNull RefState refState) {
+	protected List buildNodes(@NotNull BitbucketRevisionTree data, @NotNull Map pullRequests, @NotNull Set heads, @NotNull Map lastHeads, @NotNull Repository6 refState) {
 		List result = new ArrayList();
 
 		// The removed set starts empty and is only passed through to addMatchingItem, which
@@ -263,7 +263,7 @@ public class BitbucketProvider extends AbstractPullRequestProvider {
 	}
 
 	@Override
-	protected List collectItems(@NotNull HostingDataCache data, @NotNull Map pullRequests, @NotNull Set heads, @NotNull Map hosting, @NotNull RefState refState) {
+	protected List collectItems(@NotNull HostingDataCache data, @NotNull Map pullRequests, @NotNull Set heads, @NotNull Map hosting, @NotNull Repository6 refState) {
 		return buildNodes((BitbucketRevisionTree) data, pullRequests, heads, hosting, refState);
 	}
 }

@@ -87,7 +87,7 @@ public final class BitbucketServerSettings extends HostingAccountEditor implemen
     passwordEditor.attachTo(pu);
     serverUrlEditor.attachTo(pu);
     sshCheckBox.attachTo(pu);
-    advancedPanel.loadSettings(pu);
+    advancedPanel.setupEditor(pu);
   }
 
   @Override

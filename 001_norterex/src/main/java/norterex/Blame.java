@@ -410,7 +410,7 @@ public final class Blame {
         }
         for (int i = 0; i < nodeTree.size(); i++) {
             BlameEntry nodeEntry = nodeTree.getEntry(i);
-            RepositoryRef ref = nodeEntry.getRef();
+            RepositoryRef ref = nodeEntry.getCommit();
             // Only lines whose blame points at this commit itself are replaced; lines already
             // attributed elsewhere stay.
             if (ref != null && Objects.equals(ref.getKey(), nodeOwner)) {

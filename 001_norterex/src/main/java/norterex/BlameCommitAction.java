@@ -10,7 +10,7 @@ class BlameCommitAction extends Action {
 
     // Enablement follows the file selection after each "model-data-changed" event. It starts
     // disabled until the first event.
-    controller.events.addListener(set -> {
+    controller.events.register(set -> {
       setEnabled(controller.model.getSelectedFile() != null);
     }, new String[] {"model-data-changed"});
   }

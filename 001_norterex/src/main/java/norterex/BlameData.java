@@ -44,7 +44,7 @@ public final class BlameData
 				continue;
 			}
 			
-			RepositoryRef repo = control.getRepositoryRef();
+			RepositoryRef repo = control.getCommit();
 			if( repo == null )
 			{
 				continue;

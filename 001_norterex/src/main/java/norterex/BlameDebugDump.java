@@ -123,7 +123,7 @@ public class BlameDebugDump {
     int maxLength = 0;
 
     for (CheckoutParams checkout : (List<CheckoutParams>) blame.getCommitOrder()) {
-      BlameNode node = blame.requirePosition(checkout);
+      TreeNode5 node = blame.requirePosition(checkout);
       maxLength = Math.max(maxLength, node.size());
     }
 
@@ -150,23 +150,23 @@ public class BlameDebugDump {
 
       writer.println("=== Root   " + getRefLabel(root) + " ===");
 
-      BlameNode next;
+      TreeNode5 next;
 
       // Marks every chain member as encountered, so a later queued root on this chain is skipped.
       for (CheckoutParams commit = root; commit != null; commit = next != null ? next.getModelRoot() : null) {
         encountered.add(commit);
 
-        BlameNode node = blame.requirePosition(commit);
-        List<BlameNode> children = node.getChildrenView();
+        TreeNode5 node = blame.requirePosition(commit);
+        List<TreeNode5> children = node.getChildrenView();
         List<CheckoutParams> childRoots = new ArrayList<>();
 
-        for (BlameNode child : children) {
+        for (TreeNode5 child : children) {
           childRoots.add(child.getModelRoot());
         }
 
         pending.addAll(childRoots);
 
-        BlameNode sibling = node.getSibling();
+        TreeNode5 sibling = node.getSibling();
         StringBuilder header = new StringBuilder();
 
         header.append("=== Commit [");
@@ -209,12 +209,12 @@ public class BlameDebugDump {
           for (int i = 0; i < entries.size(); i++) {
             BlameEntry entry = entries.get(i);
 
-            BlameEntry p1 = entry.getParent();
-            BlameEntry p2 = entry.getSecondParent();
-            BlameNode pn = entry.getParentNode();
+            BlameEntry p1 = entry.getPrimaryPreviousFromNode();
+            BlameEntry p2 = entry.getPrimaryPreviousToNode();
+            TreeNode5 pn = entry.getPrimaryPreviousNodes();
 
-            BlameEntry origin = entry.getOrigin();
-            BlameNode on = entry.getOriginNode();
+            BlameEntry origin = entry.getOriginatingNode();
+            TreeNode5 on = entry.getOriginatingNodes();
 
             // An origin equal to the entry itself is blanked, so only origins pointing elsewhere
             // get a column.
@@ -223,9 +223,9 @@ public class BlameDebugDump {
               on = null;
             }
 
-            BlameEntry current = entry.getCurrentEntry();
-            BlameEntry current2 = entry.getCurrentSecondEntry();
-            BlameNode currentNode = entry.getCurrentNode();
+            BlameEntry current = entry.getOriginatingPreviousFromNode();
+            BlameEntry current2 = entry.getOriginatingPreviousToNode();
+            TreeNode5 currentNode = entry.getOriginatingPreviousNodes();
 
             // A current entry equal to the parent is blanked so that only differing links show.
             // The second columns are also blanked when they repeat the first.
@@ -238,7 +238,7 @@ public class BlameDebugDump {
             StringBuilder line = new StringBuilder();
             line.append(StringUtils.padEndAt(String.valueOf(i + 1), maxSize, 0, ' '));
             line.append(" [");
-            line.append(StringUtils.padEndAt(String.valueOf(entry.getLineNumber()), abbrev, 0, ' '));
+            line.append(StringUtils.padEndAt(String.valueOf(entry.getUniqueIndex()), abbrev, 0, ' '));
             line.append("] ");
             line.append(getRefLabel(entry.getCommit()));
             line.append(" ");
@@ -266,7 +266,7 @@ public class BlameDebugDump {
    * Per-commit variant of the overview lines. Without text it prints a padded hash of the line
    * content, so changes can still be compared when contents are hidden.
    */
-  private static void writeCommitLines(@NotNull BlameNode commit, int size, int maxSpace, @NotNull PrintWriter writer, boolean showText) {
+  private static void writeCommitLines(@NotNull TreeNode5 commit, int size, int maxSpace, @NotNull PrintWriter writer, boolean showText) {
     int maxSize = (int) Math.log10(commit.size()) + 1;
     int abbrev = (int) Math.log10(size) + 1;
     int max = (int) Math.log10(maxSpace) + 1;
@@ -276,21 +276,21 @@ public class BlameDebugDump {
     for (int i = 0; i < entries.size(); i++) {
       BlameEntry entry = entries.get(i);
 
-      BlameEntry p1 = entry.getParent();
-      BlameEntry p2 = entry.getSecondParent();
-      BlameNode pn = entry.getParentNode();
+      BlameEntry p1 = entry.getPrimaryPreviousFromNode();
+      BlameEntry p2 = entry.getPrimaryPreviousToNode();
+      TreeNode5 pn = entry.getPrimaryPreviousNodes();
 
-      BlameEntry origin = entry.getOrigin();
-      BlameNode on = entry.getOriginNode();
+      BlameEntry origin = entry.getOriginatingNode();
+      TreeNode5 on = entry.getOriginatingNodes();
 
       if (origin == entry) {
         origin = null;
         on = null;
       }
 
-      BlameEntry current = entry.getCurrentEntry();
-      BlameEntry current2 = entry.getCurrentSecondEntry();
-      BlameNode currentNode = entry.getCurrentNode();
+      BlameEntry current = entry.getOriginatingPreviousFromNode();
+      BlameEntry current2 = entry.getOriginatingPreviousToNode();
+      TreeNode5 currentNode = entry.getOriginatingPreviousNodes();
 
       if (current == p1)
         current = null;
@@ -302,7 +302,7 @@ public class BlameDebugDump {
       String text = new String(entry.getContent(), StandardCharsets.UTF_8);
       line.append(StringUtils.padEndAt(String.valueOf(i + 1), maxSize, 0, ' '));
       line.append(" [");
-      line.append(StringUtils.padEndAt(String.valueOf(entry.getLineNumber()), abbrev, 0, ' '));
+      line.append(StringUtils.padEndAt(String.valueOf(entry.getUniqueIndex()), abbrev, 0, ' '));
       line.append("] ");
       line.append(getRefLabel(entry.getCommit()));
       if (!showText) {
@@ -337,18 +337,18 @@ public class BlameDebugDump {
     }
   }
 
-  private static String formatRef(@Nullable BlameEntry ref, @Nullable BlameNode node, @NotNull String prefix, int abbrev, int maxSpace) {
+  private static String formatRef(@Nullable BlameEntry ref, @Nullable TreeNode5 node, @NotNull String prefix, int abbrev, int maxSpace) {
     // Blank and filled cells share one width (prefix, digits, slash, digits), which keeps the
     // columns aligned. A non-null ref requires a non-null node.
-    return ref == null ? StringUtils.padEndAt("", 1 + abbrev + 1 + maxSpace, 0, ' ') : StringUtils.padEndAt(prefix + ref.getLineNumber() + "/" + ((BlameNode) Assertions.requireNotNull(node)).getIndex(), 1 + abbrev + 1 + maxSpace, 0, ' ');
+    return ref == null ? StringUtils.padEndAt("", 1 + abbrev + 1 + maxSpace, 0, ' ') : StringUtils.padEndAt(prefix + ref.getUniqueIndex() + "/" + ((TreeNode5) Assertions.requireNotNull(node)).getIndex(), 1 + abbrev + 1 + maxSpace, 0, ' ');
   }
 
-  private static String appendRef(@Nullable BlameEntry ref, @Nullable BlameNode node, @NotNull String prefix, int abbrev, int maxSpace) {
+  private static String appendRef(@Nullable BlameEntry ref, @Nullable TreeNode5 node, @NotNull String prefix, int abbrev, int maxSpace) {
     // The prefix is not part of the width below, so it is capped in length.
     Assertions.assertTrue(prefix.length() < 10);
     // width of "commit[line]/commit[index]"
     int len = ObjectIds.ABBREV_LENGTH + 1 + abbrev + 1 + 1 + ObjectIds.ABBREV_LENGTH + 1 + maxSpace + 1;
-    return ref == null ? StringUtils.padEndAt("", len, 0, ' ') : StringUtils.padEndAt(getRefLabel(ref.getCommit()) + "[" + ref.getLineNumber() + "]/" + getRefLabel(((BlameNode) Assertions.requireNotNull(node)).getModelRoot()) + "[" + ((BlameNode) Assertions.requireNotNull(node)).getIndex() + "]", len, 0, ' ');
+    return ref == null ? StringUtils.padEndAt("", len, 0, ' ') : StringUtils.padEndAt(getRefLabel(ref.getCommit()) + "[" + ref.getUniqueIndex() + "]/" + getRefLabel(((TreeNode5) Assertions.requireNotNull(node)).getModelRoot()) + "[" + ((TreeNode5) Assertions.requireNotNull(node)).getIndex() + "]", len, 0, ' ');
   }
 
   /**

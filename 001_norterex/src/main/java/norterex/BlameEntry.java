@@ -132,17 +132,17 @@ public final class BlameEntry {
    @Override
    public String toString() {
       RepositoryRef currentRef = this.ref;
-      String message = this.getMessage(Charset.defaultCharset());
+      String message = this.getText(Charset.defaultCharset());
       return currentRef + " " + message + "(birth=" + this.birth + ";originatingNode=" + (this.originNode != null ? this.originNode.ref : null) + ";replacement=" + this.rewritten + ";uniqueIndex=" + this.uniqueIndex + ")";
    }
 
    @Nullable
-   public RepositoryRef createChild() {
+   public RepositoryRef getCommit() {
       return this.ref;
    }
 
    @Nullable
-   public TreeNode5 getKey() {
+   public TreeNode5 getNodes() {
       return this.nodeRef;
    }
 
@@ -150,7 +150,7 @@ public final class BlameEntry {
     * A null charset falls back to the argument. For example, the bytes of "ab\r\n" give "ab\r",
     * because only one final byte 10 is dropped.
     */
-   public String getMessage(@NotNull Charset defaultCharset) {
+   public String getText(@NotNull Charset defaultCharset) {
       // a trailing line feed is not part of the message
       return new String(this.content, 0, this.content.length > 0 && this.content[this.content.length - 1] == 10 ? this.content.length - 1 : this.content.length, this.charset != null ? this.charset : defaultCharset);
    }
@@ -164,48 +164,48 @@ public final class BlameEntry {
       return this.parentRef;
    }
 
-   public void setParentRef(@NotNull TreeNode5 parentRef) {
+   public void setRemovedIn(@NotNull TreeNode5 parentRef) {
       this.parentRef = parentRef;
    }
 
    @Nullable
-   public CheckoutParams isCached() {
+   public CheckoutParams getBlockKey() {
       // When originNode is set, its ref must be non-null. Otherwise the entry's own ref key is
       // used, or null.
       return this.originNode != null ? ((RepositoryRef)Assertions.requireNotNull(this.originNode.ref)).getKey() : (this.ref != null ? this.ref.getKey() : null);
    }
 
    @Nullable
-   public RepositoryRef getAfterCommit() {
+   public RepositoryRef getOriginatingCommit() {
       return this.originNode != null ? this.originNode.ref : this.ref;
    }
 
    @Nullable
-   public BlameEntry getCachedValue() {
+   public BlameEntry getOriginatingNode() {
       return this.originNode;
    }
 
    @Nullable
-   public TreeNode5 getSelectedForeground() {
+   public TreeNode5 getOriginatingNodes() {
       return this.originRef;
    }
 
    @Nullable
-   public BlameEntry isPreserveIndex() {
+   public BlameEntry getOriginatingPreviousFromNode() {
       return this.mergeBase;
    }
 
-   public boolean isAlive() {
+   public boolean isInProgress() {
       return this.alive;
    }
 
    @Nullable
-   public BlameEntry getMergeTip() {
+   public BlameEntry getOriginatingPreviousToNode() {
       return this.mergeTip;
    }
 
    @Nullable
-   public TreeNode5 getHeaderBackground() {
+   public TreeNode5 getOriginatingPreviousNodes() {
       return this.rangeRef;
    }
 
@@ -213,19 +213,19 @@ public final class BlameEntry {
       return this.rewritten;
    }
 
-   public BlameEntry getFirstParent() {
+   public BlameEntry getPrimaryPreviousFromNode() {
       return this.firstParent;
    }
 
-   public BlameEntry getHeaderForeground() {
+   public BlameEntry getPrimaryPreviousToNode() {
       return this.secondParent;
    }
 
-   public TreeNode5 getGraphRef() {
+   public TreeNode5 getPrimaryPreviousNodes() {
       return this.graphRef;
    }
 
-   public void setGraphLinks(@Nullable BlameEntry originNode, @Nullable TreeNode5 originRef, @Nullable BlameEntry mergeBase, @Nullable BlameEntry mergeTip, @Nullable TreeNode5 rangeRef, boolean replacement) {
+   public void setOrigin(@Nullable BlameEntry originNode, @Nullable TreeNode5 originRef, @Nullable BlameEntry mergeBase, @Nullable BlameEntry mergeTip, @Nullable TreeNode5 rangeRef, boolean replacement) {
       // mergeBase requires mergeTip, and rangeRef requires mergeBase. collectRelated relies on
       // both rules.
       Assertions.assertTrue(mergeBase == null || mergeTip != null);
@@ -238,7 +238,7 @@ public final class BlameEntry {
       this.replacement = replacement;
    }
 
-   public void addChild(@NotNull BlameEntry child) {
+   public void addRemovedLine(@NotNull BlameEntry child) {
       // The list is created on the first child and stays null for entries without children.
       if (this.children == null) {
          this.children = new ArrayList();
@@ -247,7 +247,7 @@ public final class BlameEntry {
       this.children.add(child);
    }
 
-   public void setParents(BlameEntry firstParent, BlameEntry secondParent, TreeNode5 graphRef) {
+   public void setSourceRange(BlameEntry firstParent, BlameEntry secondParent, TreeNode5 graphRef) {
       // Null parents are allowed, but an entry can never be its own parent.
       Assertions.assertTrue(firstParent != this);
       Assertions.assertTrue(secondParent != this);
@@ -267,12 +267,12 @@ public final class BlameEntry {
       this.alive = false;
    }
 
-   public void setValue(boolean rewritten) {
+   public void setChanged(boolean rewritten) {
       this.rewritten = rewritten;
    }
 
    /**
-    * Returns a copy. getContentBytes returns the internal array, so writing to that array changes
+    * Returns a copy. getContent returns the internal array, so writing to that array changes
     * this entry.
     */
    public byte[] getContentCopy() {
@@ -281,7 +281,7 @@ public final class BlameEntry {
       return copy;
    }
 
-   public Line getRepository() {
+   public Line getLine() {
       return this.repository;
    }
 
@@ -289,7 +289,7 @@ public final class BlameEntry {
       return this.uniqueIndex;
    }
 
-   byte[] getContentBytes() {
+   byte[] getContent() {
       return this.content;
    }
 }

@@ -106,7 +106,7 @@ public class BlameFrame implements LayoutOrientation {
         this.events = new EventRouter();
         this.eventHub = new SessionRegistry();
 
-        BuildInfoProvider.validate(context.getBuildInfo());
+        BuildInfoProvider.validate(context.getBuildInfoProvider());
 
         this.context = context;
         this.host = host;
@@ -137,7 +137,7 @@ public class BlameFrame implements LayoutOrientation {
 
         this.hintPanel = new ControlFactory2();
 
-        this.notifier = context.getDispatcher().createNotifier("deepgit");
+        this.notifier = context.getNotificationService().createNotifier("deepgit");
 
         // Works on a copy of the editor settings, so setShowLineNumbers below changes only this
         // copy and not the shared context settings.
@@ -146,9 +146,9 @@ public class BlameFrame implements LayoutOrientation {
 
         this.navigation = new NavigationPane(this.model, this.displayOptions, context, this.events, this.trace, host);
         this.logView = new NavigationHistory3(this.model, this.eventHub, dateFormatFactory);
-        this.detailView = new CommitFilesView2(this.model, context.getServices().getOptions(), context.getPreferences(), context.getSettingsStore());
+        this.detailView = new CommitFilesView2(this.model, context.getEditorPair().getSecond(), context.getPreferences(), context.getChangeNotifier());
 
-        this.summaryView = new SummaryView(this.model, context.getServices().getOptions(), context.getPreferences(), context.getSettingsStore());
+        this.summaryView = new SummaryView(this.model, context.getEditorPair().getSecond(), context.getPreferences(), context.getChangeNotifier());
 
         editorSettings.setShowLineNumbers(true);
         final GravatarCache gravatarCache = context.getGravatarCache();
@@ -182,7 +182,7 @@ public class BlameFrame implements LayoutOrientation {
         this.horizontalSplit.setOrientation(horizontalLayout ? SWT.HORIZONTAL : SWT.VERTICAL);
         final LayoutPreferences layoutPreferences = this.context.getLayoutPreferences();
         layoutPreferences.setHorizontal(horizontalLayout);
-        this.events.fire("frame-layout-changed");
+        this.events.publish("frame-layout-changed");
     }
 
     public @NotNull
@@ -201,7 +201,7 @@ public class BlameFrame implements LayoutOrientation {
         this.showLineNumbers = showLineNumbers;
         this.context.getDiffPreferences().setShowLineNumbers(showLineNumbers);
         this.keyBindings.setShowLineNumbers(showLineNumbers);
-        this.events.fire("show-line-numbers");
+        this.events.publish("show-line-numbers");
     }
 
     public boolean isHighlightBlameChanges() {
@@ -213,7 +213,7 @@ public class BlameFrame implements LayoutOrientation {
         this.highlightBlameChanges = highlightBlameChanges;
         this.context.getDiffPreferences().setHighlightBlameChanges(highlightBlameChanges);
         this.blameView.setShowDetails(highlightBlameChanges);
-        this.events.fire("highlight-blame-changes");
+        this.events.publish("highlight-blame-changes");
     }
 
     public boolean isHighlightOriginChanges() {
@@ -225,7 +225,7 @@ public class BlameFrame implements LayoutOrientation {
         this.highlightOriginChanges = highlightOriginChanges;
         this.context.getDiffPreferences().setHighlightOriginChanges(highlightOriginChanges);
         this.originView.setHighlightOriginChanges(highlightOriginChanges);
-        this.events.fire("highlight-origin-changes");
+        this.events.publish("highlight-origin-changes");
     }
 
     public void checkRegistration() {
@@ -236,7 +236,7 @@ public class BlameFrame implements LayoutOrientation {
         // happens.
         if (registerCommands == null) return;
 
-        final BuildInfoProvider buildInfoProvider = this.context.getBuildInfo();
+        final BuildInfoProvider buildInfoProvider = this.context.getBuildInfoProvider();
         // A non-null build info means the build is registered and no reminder is shown; otherwise
         // getExtra is required to be non-null and supplies the evaluation end date.
         if (buildInfoProvider.getInfo() != null) return;
@@ -246,9 +246,9 @@ public class BlameFrame implements LayoutOrientation {
             "registration-reminder", null,
             "Register DeepGit " + DeepGitBuildInfo.getInstance().getDownloadUrl() + " now!", Severity.INFO,
             this.notifier,
-            true, context.getDispatcher(), days, registerCommands
+            true, context.getNotificationService(), days, registerCommands
         );
-        context.getDispatcher().show(notification);
+        context.getNotificationService().show(notification);
     }
 
     /**
@@ -322,8 +322,8 @@ public class BlameFrame implements LayoutOrientation {
          * Fonts and colors
          */
         colorScheme =
-            createColorScheme(this.context.getColorSettings().getSupplier().get(), parent);
-        fontSet = this.context.getConflictColorsFactory().createFor(parent.getDisplay());
+            createColorScheme(this.context.getUndoEvent().getSupplier().get(), parent);
+        fontSet = this.context.getCompareExecutorContext().createFor(parent.getDisplay());
 
         // This frame owns the font; release disposes it after clearing it from every view that
         // uses it.
@@ -338,7 +338,7 @@ public class BlameFrame implements LayoutOrientation {
             InlineHelpViews.createPanel(
                 this.innerSplit,
                 getBlameHelpText(),
-                "q.inlinehelp.blameView.visible", prefs, this.context.getSettingsStore());
+                "q.inlinehelp.blameView.visible", prefs, this.context.getChangeNotifier());
         this.blameView = BlameView5.create(
             blameHelpPanel.getWrapper(),
             colorScheme,
@@ -367,7 +367,7 @@ public class BlameFrame implements LayoutOrientation {
             InlineHelpViews.createPanel(
                 this.innerSplit,
                 getLineHistoryHelpText(),
-                "q.inlinehelp.lineHistoryView.visible", prefs, this.context.getSettingsStore());
+                "q.inlinehelp.lineHistoryView.visible", prefs, this.context.getChangeNotifier());
         this.lineHistoryView = BlameView2.create(
             lineHistoryViewHelpPanel.getWrapper(),
             colorScheme,
@@ -388,7 +388,7 @@ public class BlameFrame implements LayoutOrientation {
         final InlineHelpPanel originViewHelpPanel = InlineHelpViews.createPanel(
             this.horizontalSplit,
             getOriginHelpText(),
-            "q.inlinehelp.originView.visible", prefs, this.context.getSettingsStore());
+            "q.inlinehelp.originView.visible", prefs, this.context.getChangeNotifier());
 
         this.originView = new BlameView3(
             originViewHelpPanel.getWrapper(),
@@ -401,12 +401,12 @@ public class BlameFrame implements LayoutOrientation {
         this.originView.setFollowCursor(this.showLineNumbers);
         this.originView.setHighlightOriginChanges(this.highlightOriginChanges);
 
-        this.originsPanel = new OriginCompareView(this.styleOptions, this.context.getConflictColorsFactory(), this.context.getGravatarCache(), this.context.getDateFormatFactory(), prefs,
-            this.context.getSettingsStore(), this.eventHub, this.trace);
+        this.originsPanel = new OriginCompareView(this.styleOptions, this.context.getCompareExecutorContext(), this.context.getGravatarCache(), this.context.getDateFormatFactory(), prefs,
+            this.context.getChangeNotifier(), this.eventHub, this.trace);
         final Control originsControl = this.originsPanel.createControl(mainDeck);
 
-        this.logPanel = new CommitCompareView(this.styleOptions, this.context.getConflictColorsFactory(), this.context.getGravatarCache(), this.context.getDateFormatFactory(), prefs,
-            this.context.getSettingsStore(), this.eventHub, this.trace);
+        this.logPanel = new CommitCompareView(this.styleOptions, this.context.getCompareExecutorContext(), this.context.getGravatarCache(), this.context.getDateFormatFactory(), prefs,
+            this.context.getChangeNotifier(), this.eventHub, this.trace);
         final Composite logGroup = WidgetFactory.createPanel(mainDeck);
         final Control logControl = this.logPanel.createControl(logGroup);
 
@@ -426,7 +426,7 @@ public class BlameFrame implements LayoutOrientation {
             InlineHelpViews.createPanel(
                 this.navigationTab.getComposite(),
                 getLogHelpText(),
-                "q.inlinehelp.navigationTab.visible", prefs, this.context.getSettingsStore());
+                "q.inlinehelp.navigationTab.visible", prefs, this.context.getChangeNotifier());
         final GridBuilder navigationGrid = GridBuilder.create(navigationHintPanel.getWrapper());
         navigationGrid.addFillColumn();
         navigationGrid.addFillRow();
@@ -509,7 +509,7 @@ public class BlameFrame implements LayoutOrientation {
 
         gc.add(rootSash, gc.addFillRow(), 0);
 
-        final Composite infoComposite2 = NotificationViewFactory.create(this.notifier, this.context.getDispatcher(),
+        final Composite infoComposite2 = NotificationViewFactory.create(this.notifier, this.context.getNotificationService(),
             this.root);
         // The notification area shares the sash row and is aligned to its bottom-right corner,
         // overlaying the sash.
@@ -517,8 +517,8 @@ public class BlameFrame implements LayoutOrientation {
 
         gc.add(this.hintPanel.createControl(root), gc.addRow(), 0);
 
-        this.footer = new BlameMatchPopup(nav, panel, this.blameView.getTextControl(), colorScheme, this.context.getColorSettings().getDefaults(),
-            this.context.getConflictColorsFactory().createFor(parent.getDisplay()));
+        this.footer = new BlameMatchPopup(nav, panel, this.blameView.getTextControl(), colorScheme, this.context.getUndoEvent().getDefaults(),
+            this.context.getCompareExecutorContext().createFor(parent.getDisplay()));
         this.footer.setFont(this.font);
 
         // Cursor moves during an update are ignored while suspendDepth is positive; updateViews
@@ -545,7 +545,7 @@ public class BlameFrame implements LayoutOrientation {
         final Executor executor = this.context.getExecutor();
 
         this.blameLoader = new BlameRunner(this.model, this.context, executor, this.blameView, this.events, this.eventHub,
-            this.context.getDispatcher(),
+            this.context.getNotificationService(),
             this.notifier,
             host);
         this.summaryLoader = new OriginUpdater(this.model, this.context, executor, this.summaryView, host);
@@ -592,7 +592,7 @@ public class BlameFrame implements LayoutOrientation {
         final FilePath location = new FilePath(filePath);
         final Sha1Digest commit;
         final AnchoredRef anchor;
-        try (final FileSession session = new FileSession(location, this.context, this.context.getRepositoryCache(location.getRootPath(), this.host))) {
+        try (final FileSession session = new FileSession(location, this.context, this.context.createChecker(location.getRootPath(), this.host))) {
             try {
                 final FileContent content = session.getContent();
                 NodeCacheRegistry.getInstance().getCommitIndex(content.getRepository().getDepth());
@@ -684,7 +684,7 @@ public class BlameFrame implements LayoutOrientation {
         final boolean hideBetaExpirationDate =
             SystemProperties.getBoolean("hideBetaExpirationDate", false);
         final Date expirationDate = deepGitBuildInfo.getExpirationDate();
-        final Evaluation extra = context.getBuildInfo().getExtra();
+        final Evaluation extra = context.getBuildInfoProvider().getExtra();
         // A preview expiry date wins over the evaluation end date unless the
         // hideBetaExpirationDate system property is true; for example a date in March 5 prints as
         // "Preview (expires on March 5)".

@@ -20,7 +20,7 @@ class BlameGenerator2 implements ComposeService {
 
     @Override
     @NotNull
-    public BlameSettings generateBlame(FileContent fileContent) throws GitException {
+    public BlameRequest createRequest(FileContent fileContent) throws GitException {
         GitRepository repository = fileContent.getRepository();
         this.owner.listener.reportStart(this.owner.repository.getRootPath(), repository.getBugtraqInfo());
         RenameDetectionMode2 renameDetectionMode = Blame.renameDetection(repository, this.owner.blameOptions.getRenameSetting());
@@ -28,11 +28,11 @@ class BlameGenerator2 implements ComposeService {
     }
 
     @Override
-    public RefGraph computeBlame(
+    public RefGraph compose(
             NodeCache nodeCache,
             Sha1Digest commitId,
             Map map,
-            BlameStructure blameStructure,
+            BlameBuilder blameStructure,
             int from,
             int to,
             @NotNull FileSession session
@@ -60,7 +60,7 @@ class BlameGenerator2 implements ComposeService {
         BlameAction2.log.logDebug("Blame generation blame graph took " + (System.currentTimeMillis() - startTime) + "ms");
         // Pushes the fresh graph to the view before trees are loaded, so the result shows even if
         // tree loading takes long.
-        updateView(blameStructure, refGraph, from, to);
+        compose(blameStructure, refGraph, from, to);
         startTime = System.currentTimeMillis();
         GitRepository gitRepository = session.getContext().getRepository();
         // only the first 1000 log commits get their trees loaded
@@ -78,8 +78,8 @@ class BlameGenerator2 implements ComposeService {
     }
 
     @Override
-    public void updateView(
-            BlameStructure blameStructure,
+    public void compose(
+            BlameBuilder blameStructure,
             RefGraph refGraph,
             int from,
             int to

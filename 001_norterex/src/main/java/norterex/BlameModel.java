@@ -214,8 +214,8 @@ public class BlameModel {
 		return ignoreCase;
 	}
 
-	public BlameConfig buildBlameConfig() {
-		return new BlameConfig(followRenames, copyMode, diffOptions.isUnifiedScrollBarVisible(), charset);
+	public BlameOptions buildBlameConfig() {
+		return new BlameOptions(followRenames, copyMode, diffOptions.isUnifiedScrollBarVisible(), charset);
 	}
 
 	public @NotNull ViewKind2 getView() {

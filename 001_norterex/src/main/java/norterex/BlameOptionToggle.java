@@ -13,7 +13,7 @@ class BlameOptionToggle extends Action {
         this.preferences = preferences;
         this.setCheckable(true);
         this.setChecked(model.isIgnoreWhitespace());
-        model.getEvents().addChangeListener(kinds -> this.setChecked(model.isIgnoreWhitespace()), "model-options-changed");
+        model.getEvents().register(kinds -> this.setChecked(model.isIgnoreWhitespace()), "model-options-changed");
     }
 
     @Override

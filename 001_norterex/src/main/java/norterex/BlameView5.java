@@ -367,8 +367,8 @@ public class BlameView5 extends EditorPanelBase {
         DateFormat format = formats.getDefaultFileName().getDateFormat();
         TreeItemState state = line.getRef();
         BlameEntry entry = (state != null) ? state.getRepository() : null;
-        RepositoryRef currentRef = (entry != null) ? entry.getCurrentRef() : null;
-        RepositoryRef originRef = (entry != null) ? entry.getOriginRef() : null;
+        RepositoryRef currentRef = (entry != null) ? entry.getCommit() : null;
+        RepositoryRef originRef = (entry != null) ? entry.getOriginatingCommit() : null;
 
         // Nothing is written unless tooltips are enabled and the entry has both a current and an
         // origin reference.
@@ -391,7 +391,7 @@ public class BlameView5 extends EditorPanelBase {
 
             RepositoryRef scope = line.getRef().getScope();
             CheckoutParams refPath = currentRef.getKey();
-            CheckoutParams entryPath = entry.getPath();
+            CheckoutParams entryPath = entry.getBlockKey();
             // The file path is shown only when the line comes from a different path than the
             // viewed file, for example after a rename.
             if ((entryPath != null) && !Objects.equals(entryPath.getFilePath(), scope.getKey().getFilePath())) {
@@ -426,9 +426,9 @@ public class BlameView5 extends EditorPanelBase {
                 sink.appendLineBreaks(2);
             }
 
-            if (entry.isReplacing()) {
-                BlameEntry predecessor = entry.getPredecessor();
-                RepositoryRef olderRef = (predecessor != null) ? predecessor.getCurrentRef() : null;
+            if (entry.isRewritten()) {
+                BlameEntry predecessor = entry.getPrimaryPreviousFromNode();
+                RepositoryRef olderRef = (predecessor != null) ? predecessor.getCommit() : null;
                 if (olderRef != null) {
                     sink.setBold(true);
                     sink.append("(~)");
@@ -439,8 +439,8 @@ public class BlameView5 extends EditorPanelBase {
             }
 
             if (state.isExpanded()) {
-                BlameEntry predecessor = entry.getPredecessor();
-                RepositoryRef olderRef = (predecessor != null) ? predecessor.getCurrentRef() : null;
+                BlameEntry predecessor = entry.getPrimaryPreviousFromNode();
+                RepositoryRef olderRef = (predecessor != null) ? predecessor.getCommit() : null;
                 if (olderRef != null) {
                     sink.setBold(true);
                     sink.append("(+)");

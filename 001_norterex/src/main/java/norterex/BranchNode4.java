@@ -3,6 +3,7 @@ package norterex;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
@@ -39,7 +40,7 @@ public abstract class BranchNode4 extends LayoutInfo {
    */
   public List<BranchNode4> getChildren() {
     List<BranchNode4> result = new ArrayList<>();
-    for (GraphEdge edge : graph.getLayoutInfo().getActiveView()) {
+    for (GraphEdge edge : (Set<GraphEdge>) graph.getLayoutInfo().getActiveView()) {
       if (edge.getFrom() == this) {
         result.add((BranchNode4) edge.getTo());
       }
@@ -57,8 +58,8 @@ public abstract class BranchNode4 extends LayoutInfo {
 
   @Nullable
   public Pair findAtLane(int lane) {
-    for (GraphEdge edge : getActiveView()) {
-      if (edge.columnAt(this, Side2.BOTTOM) == lane) {
+    for (GraphEdge edge : (Set<GraphEdge>) getActiveView()) {
+      if (edge.columnAt(this, LabelPosition.BOTTOM) == lane) {
         SegmentType arrow = edge.getArrowAt(this);
         if (arrow == null) {
           return null;

@@ -29,7 +29,7 @@ public class BranchSelectionState
                 continue;
             }
             collectName(entry, ancestors);
-            final TreeNode5 role = entry.getNode();
+            final TreeNode5 role = entry.getNodes();
             if (role == null) {
                 continue;
             }
@@ -79,7 +79,7 @@ public class BranchSelectionState
      * Entries without a ref add nothing.
      */
     private static void collectName(final BlameEntry entry, final Set targets) {
-        final RepositoryRef branch = entry.getRef();
+        final RepositoryRef branch = entry.getCommit();
         if (branch == null) {
             return;
         }

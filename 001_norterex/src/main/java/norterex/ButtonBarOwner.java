@@ -116,10 +116,10 @@ public abstract class ButtonBarOwner {
     }
     // Left and right are also registered with the context after the buttons exist.
     if (left != null) {
-      context.setLeft(left);
+      context.addActivateAction(left);
     }
     if (right != null) {
-      context.setRight(right);
+      context.addAction(right);
     }
     return builder.rowLayout.build();
   }
@@ -127,7 +127,7 @@ public abstract class ButtonBarOwner {
   public final void layout(
       @NotNull GridBuilder builder, @NotNull Composite parent) {
     LayoutBuilder2 gridBuilder = LayoutBuilder2.filled(parent);
-    gridBuilder.addCentered(context.getRootControl());
+    gridBuilder.addCentered(context.getControl());
     gridBuilder.endRow();
     gridBuilder.addPL(builder);
   }
@@ -137,6 +137,20 @@ public abstract class ButtonBarOwner {
       Button button = (Button) buttonObj;
       assigner.addButton(button);
     }
+  }
+
+  /**
+   * The actions of the button bar that are set, in button order.
+   */
+  @NotNull
+  public List getActions() {
+    List result = new ArrayList();
+    for (ListAction action : new ListAction[] {header, footer, left, right}) {
+      if (action != null) {
+        result.add(action);
+      }
+    }
+    return result;
   }
 
   @NotNull

@@ -66,9 +66,9 @@ public final class ChangeSelection {
 	 * @return a node, or {@code null}
 	 */
 	@Nullable
-	public PathObject getFirstNode() {
+	public ChangeStatusInfo getFirstNode() {
 		FileEntryImpl entry = getFirst();
-		return entry != null ? PathObject.fromEntry(entry, ResetScope.wt) : null;
+		return entry != null ? ChangeStatusInfo.fromEntry(entry, ResetScope.wt) : null;
 	}
 
 	/**
@@ -78,12 +78,12 @@ public final class ChangeSelection {
 	 * @see #getChanges()
 	 */
 	@NotNull
-	public List<PathObject> getNodes() {
+	public List<ChangeStatusInfo> getNodes() {
 		// A new list is built on each call, in the order of getChanges, with each node made using
 		// ResetScope.wt.
 		List list = this.changes
 				.stream()
-				.map(entry -> PathObject.fromEntry(entry, ResetScope.wt))
+				.map(entry -> ChangeStatusInfo.fromEntry(entry, ResetScope.wt))
 				.collect(Collectors.toList());
 		return list;
 	}

@@ -78,7 +78,7 @@ public final class ChangeSelectionModel {
       }
     }
 
-    this.table.setItems(elements);
+    this.table.setRows(elements);
     this.notifyListener();
   }
 
@@ -97,7 +97,7 @@ public final class ChangeSelectionModel {
     CheckBoxRenderer selectionInfo = null;
     if (create) {
       selectionInfo = new SelectionAdapter2(this);
-      this.table.setRenderer(selectionInfo);
+      this.table.addColumn(selectionInfo);
       this.table.addDataListener(() -> {
         this.notifyListener();
       });
@@ -108,9 +108,9 @@ public final class ChangeSelectionModel {
     String directoryTitle = "Directory";
     this.table.addColumn(new DirectoryColumn(this, directoryTitle));
     this.table.setHeaderVisible(false);
-    this.table.setColumnSpacing(3, spacing);
+    this.table.setVisibleSize(3, spacing);
     // Sorts by directory and then by name.
-    this.table.setSortSpecs(new SortSpec[]{new SortSpec("Directory", false), new SortSpec("Name", false)});
+    this.table.applyColumnStates(new SortSpec[]{new SortSpec("Directory", false), new SortSpec("Name", false)});
     // "Show Changes" is offered only when a change consumer was given to the constructor.
     ShowChangesAction3 showChanges = this.changeListener != null ? new ShowChangesAction3(this, "Show Changes") : null;
 
@@ -121,9 +121,9 @@ public final class ChangeSelectionModel {
     // The editable variant adds the action through its context menu contributor; the read-only
     // variant adds it through a plain menu filler.
     if (selectionInfo != null) {
-      this.table.addMenuContributor(new ContextMenuContributor(this, this.table, selectionInfo.createHandler(this.table), showChanges));
+      this.table.addRowAction(new ContextMenuContributor(this, this.table, selectionInfo.createHandler(this.table), showChanges));
     } else if (showChanges != null) {
-      this.table.addMenuFiller((menu) -> {
+      this.table.addRowAction((menu) -> {
         menu.add(showChanges);
       });
     }

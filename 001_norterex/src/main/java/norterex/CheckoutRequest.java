@@ -69,8 +69,8 @@ public final class CheckoutRequest {
 
     public static void checkoutCommit(@NotNull Sha1Digest commitId, @NotNull Repository4 repo,
                                       @NotNull Consumer consumer, @NotNull ShellScope conflicts) {
-        CheckoutJob job = CheckoutJob.create(findBranchesAtCommit(commitId, repo), repo, conflicts);
-        job.start(new CommitCheckoutJob(commitId, job, consumer));
+        CheckoutBranchDialog job = CheckoutBranchDialog.create(findBranchesAtCommit(commitId, repo), repo, conflicts);
+        job.show(new CommitCheckoutJob(commitId, job, consumer));
     }
 
     @NotNull
@@ -155,8 +155,8 @@ public final class CheckoutRequest {
         final Sha1Digest commitId = branches.resolveValue(branchRef);
 
         if (refs.size() != 1) {
-            final CheckoutJob job = CheckoutJob.create(branchRef, repo, progressMonitor);
-            job.start(new DivergedCheckoutJob(commitId, job, consumer));
+            final CheckoutBranchDialog job = CheckoutBranchDialog.create(branchRef, repo, progressMonitor);
+            job.show(new DivergedCheckoutJob(commitId, job, consumer));
         } else {
             final CommitRef3 localBranch = (CommitRef3) refs.iterator().next();
 
@@ -182,20 +182,20 @@ public final class CheckoutRequest {
                 }
 
                 return innerConflicts -> {
-                    BranchTarget target;
+                    TrackingInfo target;
                     // A target is offered unless the local branch is already HEAD and not behind;
                     // a behind HEAD still gets the fast-forward label.
                     if (!isHead || status == SyncStatus.behind) {
                         String label = status == SyncStatus.behind
                                 ? "Checkout and fast-forward local branch '" + localBranch.getNameWithoutRemote() + "'"
                                 : "Checkout local branch '" + localBranch.getNameWithoutRemote() + "'";
-                        target = new BranchTarget(label, localBranch, status);
+                        target = new TrackingInfo(localBranch, label, status);
                     } else {
                         target = null;
                     }
 
-                    final CheckoutJob job = CheckoutJob.create(branchRef, target, repo, progressMonitor);
-                    job.start(new BranchCheckoutJob(commitId, job, consumer));
+                    final CheckoutBranchDialog job = CheckoutBranchDialog.create(branchRef, target, repo, progressMonitor);
+                    job.show(new BranchCheckoutJob(commitId, job, consumer));
                 };
             });
         }
@@ -236,13 +236,13 @@ public final class CheckoutRequest {
      * Converts a finished job into a request; without a requested ref the commit itself is used,
      * and the commit is only carried when the job marks it overridden.
      */
-    static void completeCheckout(@NotNull Sha1Digest commitId, @NotNull CheckoutJob request,
+    static void completeCheckout(@NotNull Sha1Digest commitId, @NotNull CheckoutBranchDialog request,
                                  @NotNull Consumer consumer) {
-        CommitRef3 ref = request.getRequestedRef();
-        final CommitRef3 branch = request.getBranch();
-        final boolean newBranch = request.isNewBranch();
-        final boolean forced = request.isForced();
-        final Sha1Digest commitToUse = request.isCommitOverridden() ? commitId : null;
+        CommitRef3 ref = request.getCheckoutTarget();
+        final CommitRef3 branch = request.getTargetRef();
+        final boolean newBranch = request.isOverwriteConfirmed();
+        final boolean forced = request.isTrackingRemote();
+        final Sha1Digest commitToUse = request.isBehind() ? commitId : null;
         consumer.accept(new CheckoutRequest(ref != null ? ref : new DigestLabel(commitId),
                 branch, newBranch, forced, commitToUse));
     }

@@ -112,7 +112,7 @@ final class CherryPickDialog extends LogChooserDialog implements EditorListener 
 		// control.
 		noCommitBox.attachTo(chooser);
 
-		ControlGroup group = ControlGroup.create(panel);
+		LayoutBuilder group = LayoutBuilder.create(panel);
 		group.addControl(chooserMainControl);
 		group.layout();
 		// The group is laid out before the checkbox is added, so the checkbox is not part of that

@@ -114,6 +114,11 @@ public abstract class ChoiceField<T> {
 	}
 
 	/** Same as {@link #addTo(MnemonicAssigner)}. */
+	public void addListener( @NotNull MnemonicAssigner mnemonicAssigner ) {
+		addTo( mnemonicAssigner );
+	}
+
+	/** Same as {@link #addTo(MnemonicAssigner)}. */
 	public void attachTo( @NotNull MnemonicAssigner mnemonicAssigner ) {
 		addTo( mnemonicAssigner );
 	}

@@ -14,7 +14,7 @@ class ClearFilterAction extends Action {
 
   @Override
   protected void execute() {
-    owner.shortcutField.clear();
+    owner.shortcutField.setCurrentValue(null);
   }
 
 }

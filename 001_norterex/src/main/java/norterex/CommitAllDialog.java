@@ -43,7 +43,7 @@ extends MessageDialog {
             this.includeUntracked.addSelectionListener(event -> this.commitAllAction.setEnabled(this.includeUntracked.isChecked()));
         }
         // Built before the checkbox is added, so the checkbox is placed after the group layout.
-        ControlGroup group = ControlGroup.of(composite2);
+        LayoutBuilder group = LayoutBuilder.of(composite2);
         group.add(infoArea);
         group.build();
         group.add(this.includeUntracked);
@@ -65,7 +65,7 @@ extends MessageDialog {
         }
         Button button = this.createButton(this.commitAllAction, ButtonKind.AFFIRMATION, buttonBar, layout);
         // Cancel is added without a layout.
-        this.createButton(new ActionHandle(this, UiStrings.cancelLabel(), -1), ButtonKind.CANCEL, buttonBar, null);
+        this.createButton(new CloseAction2(this, UiStrings.cancelLabel(), -1), ButtonKind.CANCEL, buttonBar, null);
         return button;
     }
 

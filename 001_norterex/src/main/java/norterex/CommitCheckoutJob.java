@@ -8,10 +8,10 @@ import java.util.function.Consumer;
 class CommitCheckoutJob extends OptionHandler2 {
 
     final Sha1Digest commit;
-    final CheckoutJob request;
+    final CheckoutBranchDialog request;
     final Consumer callback;
 
-    CommitCheckoutJob(Sha1Digest commit, CheckoutJob request, Consumer callback) {
+    CommitCheckoutJob(Sha1Digest commit, CheckoutBranchDialog request, Consumer callback) {
         this.commit = commit;
         this.request = request;
         this.callback = callback;

@@ -43,7 +43,7 @@ class CommitCommentAction extends AzureDevOpsTask
       }
       else
       {
-         service.addThreadComment(this.path, this.parent, this.line, (AzurePullRequestData) pullRequest.getData());
+         service.addThreadComment(this.path, this.parent, this.line, (CommitInfo) pullRequest.getEdge());
       }
    }
 }

@@ -4,9 +4,12 @@ import java.util.Date;
 import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
- * Search result for one commit; its label is fixed when it is built.
+ * Search result for one commit; its label is fixed when it is built. As an origin candidate of
+ * the blame window it pairs a file diff with either line changes or a failure, never both and
+ * never neither.
  */
 final class CommitItem implements SearchSink {
 
@@ -15,6 +18,10 @@ final class CommitItem implements SearchSink {
     private final CommitData commit;
 
     private final TaskContext side;
+
+    private final FileDiff file;
+    @Nullable private final LineChange2 fileContent;
+    @Nullable private final FailureInfo fileDiff;
 
     CommitItem(@NotNull final CommitData commit, @NotNull final TaskContext side, final DateFormatter dateFormatter) {
         if (commit == null) {
@@ -40,10 +47,31 @@ final class CommitItem implements SearchSink {
         this.text = output.toString();
         this.commit = commit;
         this.side = side;
+        this.file = null;
+        this.fileContent = null;
+        this.fileDiff = null;
+    }
+
+    CommitItem(
+        @NotNull FileDiff file, @Nullable LineChange2 fileContent, @Nullable FailureInfo fileDiff) {
+      // Exclusive or: exactly one of fileContent and fileDiff must be non-null.
+      Assertions.assertTrue((fileContent != null) ^ (fileDiff != null));
+      this.text = null;
+      this.commit = null;
+      this.side = null;
+      this.file = file;
+      this.fileContent = fileContent;
+      this.fileDiff = fileDiff;
     }
 
     @Override
     public int hashCode() {
+        if (this.file != null) {
+          // A null part contributes 0, so it matches equals, which treats two nulls as equal.
+          return this.file.hashCode()
+              ^ (this.fileContent != null ? this.fileContent.hashCode() : 0)
+              ^ (this.fileDiff != null ? this.fileDiff.hashCode() : 0);
+        }
         // The hash mixes the label, the commit and the repository id, while equals is identity
         // only, so two distinct items are never equal.
         return Objects.hash(this.text, this.commit, this.side.getRepository().getId());
@@ -51,7 +79,43 @@ final class CommitItem implements SearchSink {
 
     @Override
     public boolean equals(final Object o) {
+        if (this.file != null) {
+          // Exact class comparison keeps equals symmetric if subclasses are added.
+          if (o == null || o.getClass() != this.getClass()) return false;
+          else {
+            CommitItem diff = (CommitItem) o;
+            return Objects.equals(this.file, diff.file)
+                && Objects.equals(this.fileContent, diff.fileContent)
+                && Objects.equals(this.fileDiff, diff.fileDiff);
+          }
+        }
         return o == this;
+    }
+
+    @Override
+    public String toString() {
+      if (this.file == null) {
+        return super.toString();
+      }
+      // Prints whichever of the two parts is set, since exactly one is non-null.
+      return this.file.getRepository()
+          + "["
+          + (this.fileContent != null ? this.fileContent : this.fileDiff)
+          + "]";
+    }
+
+    public FileDiff getFile() {
+      return this.file;
+    }
+
+    @Nullable
+    public LineChange2 getFileContent() {
+      return this.fileContent;
+    }
+
+    @Nullable
+    public FailureInfo getFileDiff() {
+      return this.fileDiff;
     }
 
     @Override

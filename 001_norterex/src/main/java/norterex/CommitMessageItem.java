@@ -20,7 +20,7 @@ implements Consumer {
     protected CommitMessageItem(@NotNull String title, @NotNull CommitMessagePanel commitMessagePanel) {
         super();
         this.panel = commitMessagePanel;
-        this.setTitle(title);
+        this.setText(title);
     }
 
     @Override

@@ -199,6 +199,11 @@ public final class CommitMessagePanel {
     }
 
     /** Same as {@link #setProgressListener(MnemonicAssigner)}. */
+    public void addChangeListener(@NotNull MnemonicAssigner mnemonicAssigner) {
+        this.setProgressListener(mnemonicAssigner);
+    }
+
+    /** Same as {@link #setProgressListener(MnemonicAssigner)}. */
     public void addTo(@NotNull MnemonicAssigner mnemonicAssigner) {
         this.setProgressListener(mnemonicAssigner);
     }

@@ -99,7 +99,7 @@ final class CommitViewPanel implements LogChooserCallbacks {
     return view;
   }
 
-  public void showCommitDetails(@NotNull CommitInputState state, @NotNull CommitSubmitHandler onSubmit) {
+  public void showCommitDetails(@NotNull ActionRegistryImpl state, @NotNull ActionDecorator onSubmit) {
     commitPresenter.installUi(state, onSubmit, detailsControl.getShell());
   }
 

@@ -39,7 +39,7 @@ public final class CompareOptionsPage2 implements PageContent {
     this.compareWithWorkingTree.setChecked(this.settings.isEnabled2());
     this.showChooser = new CheckBoxField("Show chooser dialog if multiple entries match", composite1);
     this.showChooser.setChecked(this.settings.isEnabled());
-    final ControlGroup group = ControlGroup.create(composite1);
+    final LayoutBuilder group = LayoutBuilder.create(composite1);
     group.addControl(control);
     group.newRow();
     group.add(this.compareWithWorkingTree);

@@ -37,7 +37,7 @@ public final class CompareWithWorkingTreeAction extends RefActionBase {
     return false;
   }
 
-  @Override protected void performOn(@NotNull PathObject change, TreeSelection2 selection) {
+  @Override protected void performOn(@NotNull ChangeStatusInfo change, TreeSelection2 selection) {
     compareWorkingTree(
       change, selection.getRepository(false),
       taskSubmitter, diffService, clientFactory, compareTarget, resultSink, conflictHandler
@@ -52,7 +52,7 @@ public final class CompareWithWorkingTreeAction extends RefActionBase {
    * Shows the dialog for choosing the local file and the side, then queues the compare in the
    * background.
    */
-  public static void compareWorkingTree(@NotNull PathObject change, @NotNull RepoPaths treeData, TaskSubmitter taskSubmitter, DiffService diffService, ClientEnvironmentFactory2 clientFactory, DateFormatProvider dateFormats, EdtExecutor resultSink, ShellScope conflictHandler) {
+  public static void compareWorkingTree(@NotNull ChangeStatusInfo change, @NotNull RepoPaths treeData, TaskSubmitter taskSubmitter, DiffService diffService, ClientEnvironmentFactory2 clientFactory, DateFormatProvider dateFormats, EdtExecutor resultSink, ShellScope conflictHandler) {
     ChangeKind2 changeKind = change.getChangeKind();
 
     // An added file has no Before side and a deleted file has no After side, so at least one side
@@ -70,7 +70,7 @@ public final class CompareWithWorkingTreeAction extends RefActionBase {
     }
 
       CommitHolder primaryMarker = (CommitHolder)change.getKind();
-      BranchPair pair = PathObject.pairOf(change);
+      Pair pair = ChangeStatusInfo.pairOf(change);
       CommitHolder secondaryMarker = pair != null ? (CommitHolder)pair.second : null;
       boolean sameCommit = change.isRenamed();
       // The other marker is dropped when the change has a source, which keeps the dialog on the

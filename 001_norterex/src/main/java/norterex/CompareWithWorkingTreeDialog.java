@@ -45,9 +45,9 @@ final class CompareWithWorkingTreeDialog extends StandardDialog {
   }
 
   @Override protected void populate(@NotNull ButtonPanel panel) {
-    Button compareBefore = panel.addButton(new CompareButtonAction(this, true), ButtonRole.AFFIRMATION);
-    Button compareAfter = panel.addButton(new CompareButtonAction(this, false), ButtonRole.AFFIRMATION);
-    panel.addButton(new ActionHandle(this, UiStrings.cancelLabel(), -1), ButtonRole.CANCEL);
+    Button compareBefore = panel.addButton(new CompareButtonAction(this, true), ButtonKind.AFFIRMATION);
+    Button compareAfter = panel.addButton(new CompareButtonAction(this, false), ButtonKind.AFFIRMATION);
+    panel.addButton(new CloseAction2(this, UiStrings.cancelLabel(), -1), ButtonKind.CANCEL);
 
     uiTracker.track(compareBefore);
     uiTracker.track(compareAfter);
@@ -56,7 +56,7 @@ final class CompareWithWorkingTreeDialog extends StandardDialog {
   }
 
   @NotNull @Override protected Control createMainControl(@NotNull Composite parent) {
-    Composite panel = PanelFactory.createPanel(parent);
+    Composite panel = WidgetFactory.createPanel(parent);
 
     fileChooser = FileChooserField.createTextChooser(
       "Working Tree File", FileDialogLauncher.forOpening(null, new FileOpenAcceptFilter("Select Local File"), "Select Local File"),
@@ -66,7 +66,7 @@ final class CompareWithWorkingTreeDialog extends StandardDialog {
     fileChooser.setPath(initialPath);
     fileChooser.setTracker(uiTracker);
     PanelLayout.of(panel).add(
-      LayoutRow.centeredRow(panel)
+      LayoutBuilder.centeredRow(panel)
         .add(fileChooser)
     );
 

@@ -9,7 +9,7 @@ import java.util.List;
 class CompareWithWorkingTreeTask extends OptionHandler2 {
   final CompareWithWorkingTreeDialog dialog;
   final CommitHolder primaryMarker;
-  final BranchPair pair;
+  final Pair pair;
   final CommitHolder secondaryMarker;
   final FsPath repoPath;
   final TaskSubmitter taskSubmitter;
@@ -19,7 +19,7 @@ class CompareWithWorkingTreeTask extends OptionHandler2 {
   final DateFormatProvider dateFormats;
   final EdtExecutor resultSink;
 
-  CompareWithWorkingTreeTask(CompareWithWorkingTreeDialog dialog, CommitHolder primaryMarker, BranchPair pair, CommitHolder secondaryMarker, FsPath repoPath, TaskSubmitter taskSubmitter, DiffService diffService, RepoPaths treeData, ClientEnvironmentFactory2 clientFactory, DateFormatProvider dateFormats, EdtExecutor resultSink) {
+  CompareWithWorkingTreeTask(CompareWithWorkingTreeDialog dialog, CommitHolder primaryMarker, Pair pair, CommitHolder secondaryMarker, FsPath repoPath, TaskSubmitter taskSubmitter, DiffService diffService, RepoPaths treeData, ClientEnvironmentFactory2 clientFactory, DateFormatProvider dateFormats, EdtExecutor resultSink) {
     this.dialog = dialog;
     this.primaryMarker = primaryMarker;
     this.pair = pair;
@@ -57,7 +57,7 @@ class CompareWithWorkingTreeTask extends OptionHandler2 {
     // The right side is the working tree file that the user picked in the dialog.
     RefSpec right = RefSpec.create(selectedFile);
     List infos = Collections.singletonList(
-      new HeadInfo(left, right)
+      new Pair2(left, right)
     );
 
     CompareRequestQueue queue = new CompareRequestQueue(taskSubmitter);

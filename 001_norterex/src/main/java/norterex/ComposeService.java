@@ -9,15 +9,15 @@ public interface ComposeService {
    /**
     * Throws CancelledException4 when the build is cancelled and GitException on repository errors.
     */
-   RefGraph buildGraph(NodeCache nodeCache, Sha1Digest head, Map<Sha1Digest, CommitRef3> refs, BlameBuilder builder, int totalLength, int maxChunkSize, @NotNull FileSession session) throws CancelledException4, GitException;
+   RefGraph compose(NodeCache nodeCache, Sha1Digest head, Map<Sha1Digest, CommitRef3> refs, BlameBuilder builder, int totalLength, int maxChunkSize, @NotNull FileSession session) throws CancelledException4, GitException;
 
    /**
     * Renders the range from lo to hi of the graph into the builder. The range bounds are not
     * checked here.
     */
-   void render(BlameBuilder builder, RefGraph graph, int lo, int hi) throws CancelledException4;
+   void compose(BlameBuilder builder, RefGraph graph, int lo, int hi) throws CancelledException4;
 
-   @NotNull ComposeResult compose(FileContent fileContent) throws GitException;
+   @NotNull BlameRequest createRequest(FileContent fileContent) throws GitException;
 
-   void log(String message);
+   void setStatus(String message);
 }

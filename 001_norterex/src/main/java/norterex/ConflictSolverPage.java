@@ -35,12 +35,12 @@ public class ConflictSolverPage implements PageContent, ListModel {
 
     public void addSolver(DiffToolRule rule, Consumer consumer) {
         var editor = new FileMergeToolEditor("scConflictSolverAdd", "Add conflict solver", UiStrings.addLabel(), readOnly, context);
-        editor.openAdd(rule, consumer);
+        editor.load(rule, consumer);
     }
 
     public void editSolver(DiffToolRule rule, Runnable runnable) {
         var editor = new FileMergeToolEditor("scConflictSolverEdit", "Edit conflict solver", UiStrings.editLabel(), readOnly, context);
-        editor.openEdit(rule, runnable);
+        editor.setCurrentAndRun(rule, runnable);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class ConflictSolverPage implements PageContent, ListModel {
 
     @Override
     public void initialize(@NotNull MnemonicAssigner assigner) {
-        solverEditor.assignMnemonics(assigner);
+        solverEditor.forEachButton(assigner);
     }
 
     protected void buildPanel(Composite composite, GridBuilder grid) {
@@ -66,7 +66,7 @@ public class ConflictSolverPage implements PageContent, ListModel {
         tree.setInput(new ObservableList(list));
         table.packColumns();
         solverEditor = new ListEditorPanel(tree, this);
-        solverEditor.initButtons();
+        solverEditor.initFooter();
         var buttonGrid = solverEditor.build(Collections.emptyList(), composite);
         grid.addFillColumn();
         grid.addGapColumn();

@@ -293,6 +293,18 @@ public final class ControlRow {
 		return this;
 	}
 
+	/**
+	 * A control in the field cell with the given horizontal alignment.
+	 */
+	@NotNull
+	public ControlRow add(@NotNull Control control, @NotNull Alignment alignment) {
+		if (horizontal) {
+			return add(control);
+		}
+		grid.addControl(control, startRow(false, true), FIELD_COLUMN, alignment, Alignment.FILL);
+		return this;
+	}
+
 	@NotNull
 	public ControlRow add(@NotNull Control control) {
 		if (horizontal) {

@@ -905,6 +905,14 @@ public final class ControlState implements DisposalCondition {
   }
 
 
+  /**
+   * True while updates are suspended by beginUpdate.
+   */
+  public boolean isBusy () {
+    return this.suspendDepth > 0;
+  }
+
+
   public void endUpdate () {
     assertTrue (this.suspendDepth > 0);
     this.suspendDepth --;
@@ -1555,7 +1563,7 @@ public final class ControlState implements DisposalCondition {
    * Packs every column. On Linux the first column gets 5 extra pixels; on macOS hidden tables get
    * 2 per column. Widths are stored only once rows have been assigned.
    */
-  private void packColumns () {
+  public void packColumns () {
     setRedrawing (false);
     try {
       boolean firstColumn = true;

@@ -45,7 +45,7 @@ abstract class CopyTextAction2 extends AbstractCopyAction2 {
     Set entryStrings = new HashSet<>();
     if (pathObjects.size() > 0) {
       Repository4 repository = selection.getRepository(false);
-      for (PathObject pathObject : (List<PathObject>)pathObjects) {
+      for (ChangeStatusInfo pathObject : (List<ChangeStatusInfo>)pathObjects) {
         entryStrings.add(buildText(new ChangedEvent(repository, pathObject.getRef())));
       }
     } else if (entryList.getEntries().size() > 0) {

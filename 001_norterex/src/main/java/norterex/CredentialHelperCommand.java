@@ -95,7 +95,7 @@ public class CredentialHelperCommand implements ParamsSource<List<String>> {
         entry.setValid(false);
       }
       final CredentialsGenerator gen = CredentialsGenerator.create(resourceUri, keyStore, settings, config, monitor);
-      gen.clear(resourceUri);
+      gen.forgetCredentials(resourceUri);
       return Collections.singletonList("ok");
     } else if ("get".equals(command)) {
       // In silent mode no shell scope is passed, so the generator and handler get null instead of

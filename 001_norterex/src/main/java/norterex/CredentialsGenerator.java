@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  * Produces repository credentials from configured hosting provider accounts, choosing or creating
  * an account for a URL and asking the user only when a parent shell is present.
  */
-public class CredentialsGenerator implements CredentialsSource {
+public class CredentialsGenerator implements AutoCredentialProvider {
     public static final BooleanProperty GITHUB_CLOUD_USE_TOKEN;
     public static final BooleanProperty GITHUB_ENTERPRISE_USE_TOKEN;
     private static final BooleanProperty GITLAB_CLOUD_USE_TOKEN;
@@ -70,7 +70,7 @@ public class CredentialsGenerator implements CredentialsSource {
 
     @Override
     @Nullable
-    public GeneratedCredentials generate(@NotNull ResourceUri url) throws IOException, CancelledException4 {
+    public GeneratedCredentials generateCredentials(@NotNull ResourceUri url) throws IOException, CancelledException4 {
         if (url == null) {
             throwNullArgument(4);
         }
@@ -106,7 +106,7 @@ public class CredentialsGenerator implements CredentialsSource {
     }
 
     @Override
-    public void clear(@NotNull ResourceUri url) {
+    public void forgetCredentials(@NotNull ResourceUri url) {
         if (url == null) {
             throwNullArgument(5);
         }

@@ -12,7 +12,7 @@ class DiffOptionToggle extends Action {
         this.preferences = preferences;
         this.setCheckable(true);
         this.setChecked(model.isOptimizeOrigins());
-        model.getEvents().addChangeListener(kinds -> this.setChecked(model.isOptimizeOrigins()), "model-options-changed");
+        model.getEvents().register(kinds -> this.setChecked(model.isOptimizeOrigins()), "model-options-changed");
     }
 
     @Override

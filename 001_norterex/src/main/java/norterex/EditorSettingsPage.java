@@ -56,7 +56,7 @@ public final class EditorSettingsPage {
       builder.addSpacing();
       builder.add(this.autoIndentCheckBox);
       builder.newRow();
-      builder.add(
+      builder.apply(
          LayoutBuilder2.filledRow(panel)
             .endGrid()
             .addPH(LayoutBuilder.rowOn(panel).add(this.ignoreEmptyLinesCheckBox).newRow().add(this.trimWhitespaceCheckBox))

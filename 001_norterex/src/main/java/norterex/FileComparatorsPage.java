@@ -51,14 +51,14 @@ public final class FileComparatorsPage implements ListModel {
         Composite panel = WidgetFactory.createPanel(parent);
         this.toolbar = this.createToolbar(panel);
         // Minimum table size of 180 by 120 pixels.
-        this.toolbar.setMinimumSize(new Point(180, 120));
+        this.toolbar.setPreferredSize(new Point(180, 120));
         Control toolbarControl = this.toolbar.getControl();
         this.tableModel = new ViewerInputBinding(this.toolbar);
         List tools = this.comparators.getTools();
         // The table works on a copy of the rules; changes only reach the comparators when saveTo
         // is called.
         this.tableModel.setInput(new ObservableList(tools));
-        this.toolbar.refresh();
+        this.toolbar.packColumns();
         this.table = new ListEditorPanel(this.tableModel, this);
         // Move buttons matter here because the row order is the search order.
         this.table.enableMoveButtons();
@@ -76,7 +76,7 @@ public final class FileComparatorsPage implements ListModel {
     }
 
     public void applyFilter(MnemonicAssigner mnemonicAssigner) {
-        this.table.assignMnemonics(mnemonicAssigner);
+        this.table.forEachButton(mnemonicAssigner);
     }
 
     public void saveTo(FileComparators comparators) {

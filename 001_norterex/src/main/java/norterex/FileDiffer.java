@@ -496,7 +496,7 @@ class FileDiffer
             entry.setRevision( bRoot_.getRevision(), bRoot_ );
             entry.setChanged( true );
             entry.setSourceRange( aEntry, aEntry, aRoot_ );
-            entry.setOrigin( aEntry.getOriginEntry(), aEntry.getOriginNode(), aEntry.getFirstSourceEntry(), aEntry.getLastSourceEntry(), aEntry.getSourceNode(), false );
+            entry.setOrigin( aEntry.getOriginatingNode(), aEntry.getOriginatingNodes(), aEntry.getOriginatingPreviousFromNode(), aEntry.getOriginatingPreviousToNode(), aEntry.getOriginatingPreviousNodes(), false );
         }
 
     }

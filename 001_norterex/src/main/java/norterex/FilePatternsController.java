@@ -47,27 +47,27 @@ public final class FilePatternsController implements SimpleListModel<PatternRule
         table.addColumn(new PatternListLabelProvider(this, "Patterns"));
         table.setPreferredSize(new Point(400, 120));
         // The table is sorted by the Language column; the title string is used as the column key.
-        table.setSortOrder(new SortSpec[]{new SortSpec(title, false)});
-        table.create();
+        table.applyColumnStates(new SortSpec[]{new SortSpec(title, false)});
+        table.packColumns();
         this.model = new ViewerInputBinding(table);
         // The model wraps the current patterns in an ObservableList, and edits stay there until
         // save() is called.
         this.model.setInput(new ObservableList(this.settings.getPatterns()));
         this.editorPage = new SimpleListPanel(this.model, this);
-        this.editorPage.setAddAction((ListAction)null);
-        this.editorPage.setRemoveAction(null);
-        SelectionModel selection = this.editorPage.getSelectionModel();
+        this.editorPage.setHeader((ListAction)null);
+        this.editorPage.setRight(null);
+        SelectionModel selection = this.editorPage.getLayoutFactory();
         PatternListAction handler = new PatternListAction(selection, this.model);
-        table.addMenuFiller((MenuFiller) menu -> {
+        table.addRowAction((MenuFiller) menu -> {
             menu.addGroup(this.editorPage.getActions());
             menu.add(handler);
         });
-        GridBuilder builder = this.editorPage.createButtons(Collections.emptyList(), panel);
+        GridBuilder builder = this.editorPage.build(Collections.emptyList(), panel);
         this.editorPage.layout(builder, panel);
     }
 
     public void setPanel(MnemonicAssigner assigner) {
-        this.editorPage.assignMnemonics(assigner);
+        this.editorPage.forEachButton(assigner);
     }
 
     public void save() {
@@ -75,7 +75,7 @@ public final class FilePatternsController implements SimpleListModel<PatternRule
         this.settings.setPatterns(this.model.getInput());
     }
 
-    private static Set<String> filePatternsOf(Language language) {
+    static Set<String> filePatternsOf(Language language) {
         return SyntaxHighlighter.getFilePatterns(language);
     }
 

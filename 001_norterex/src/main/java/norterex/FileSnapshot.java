@@ -60,8 +60,8 @@ public class FileSnapshot {
 			}
 
 			IssueLinkResult info = loadInfo(filePath, context);
-			HeadInfo mergeInfo = context.getMergeInfo(file, commitHash);
-			// HeadInfo.second holds the id and first holds the data, the reverse of the
+			Pair2 mergeInfo = context.getMergeInfo(file, commitHash);
+			// Pair2.second holds the id and first holds the data, the reverse of the
 			// constructor's order.
 			return new FileSnapshot(filePath, (Sha1Digest) mergeInfo.second, (CommitData) mergeInfo.first, info);
 		} else {

@@ -38,24 +38,24 @@ class FilteredIssueTable extends FilteredListField {
 	}
 
 	@Override
-	protected void refreshItems(@Nullable String filter, boolean firstFlag, boolean secondFlag, @NotNull ControlState table) {
+	protected void applyState(@Nullable String filter, boolean firstFlag, boolean secondFlag, @NotNull ControlState table) {
 		if (table == null) {
 			failNotNull(0);
 		}
 
 		Set titles = new HashSet();
-		Iterator iterator = table.getItems().iterator();
+		Iterator iterator = table.getSelectedRows().iterator();
 
 		while(iterator.hasNext()) {
 			IssueSummary issue = (IssueSummary)iterator.next();
 			titles.add(issue.getTitle());
 		}
 
-		super.refreshItems(filter, firstFlag, secondFlag, table);
-		// keep only the items that were already present before the refresh
+		super.applyState(filter, firstFlag, secondFlag, table);
+		// reselect the items whose titles were selected before the refresh
 		if (titles.size() > 0) {
 			Set retained = new HashSet();
-			Iterator refreshedIterator = table.getItems().iterator();
+			Iterator refreshedIterator = table.getSelectedRows().iterator();
 
 			while(refreshedIterator.hasNext()) {
 				IssueSummary issue = (IssueSummary)refreshedIterator.next();
@@ -64,7 +64,7 @@ class FilteredIssueTable extends FilteredListField {
 				}
 			}
 
-			table.setItems(retained);
+			table.selectItems(retained);
 		}
 
 	}

@@ -145,7 +145,7 @@ public final class FocusSelection
 		}
 	}
 
-	private static void placeCaretInCombo( Combo c )
+	static void placeCaretInCombo( Combo c )
 	{
 		final String content = c.getText();
 		final int length = content.length();

@@ -266,7 +266,7 @@ public final class GitConfigPanel
 		rebaseCheckbox = new CheckBoxField(PullStrings.getUpdateSubmodulesDescription(), panel);
 		followTagsCheckbox = new CheckBoxField(PullStrings.getInitSubmodulesDescription(), panel);
 
-		ControlGroup group = ControlGroup.create(panel);
+		LayoutBuilder group = LayoutBuilder.create(panel);
 		group.add(mergeCheckbox);
 		group.newRow();
 		group.add(pruneCheckbox);
@@ -308,7 +308,7 @@ public final class GitConfigPanel
 	private void createRefsSection(CheckerRegistry registry, Composite parent)
 	{
 		final Composite panel = WidgetFactory.createPanel(parent);
-		final ControlGroup group = ControlGroup.create(panel);
+		final LayoutBuilder group = LayoutBuilder.create(panel);
 
 		final String text = "Tags, branches and other refs matched by this configuration will be grouped in the File Log and show up in the Commit details. It will also be used for grouping the 'Tags'-category of the Branches view.";
 		// The label width of 400 is multiplied by the panel's DPI factor, so at factor 2 it

@@ -94,7 +94,7 @@ public class GitHubHost
     Iterator iterator = cache.values().iterator();
 
     while(iterator.hasNext()) {
-      NodeLaneRef lane = (NodeLaneRef)iterator.next();
+      BranchFilter lane = (BranchFilter)iterator.next();
       if (lane instanceof HostingPullRequestItem) {
         HostingPullRequestItem item = (HostingPullRequestItem) lane;
         // only pull requests contributed by this host
@@ -173,7 +173,7 @@ public class GitHubHost
 
   @Override
   @Nullable
-  public String getDescription(@NotNull RepoPaths treeData, @NotNull PathItem item) {
+  public String getDescription(@NotNull RepoPaths treeData, @NotNull CommitNode2 item) {
     if (!this.hasState(treeData)) {
       return null;
     } else {

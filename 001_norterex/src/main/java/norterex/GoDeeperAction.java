@@ -13,12 +13,12 @@ class GoDeeperAction extends Action {
     setEnabled(false);
     updateLabel();
 
-    model.getEvents().addListener((t) -> {
+    model.getEvents().register((t) -> {
       setEnabled(model.getSelectedData() != null);
       updateLabel();
     }, new String[] {"model-data-changed"});
 
-    model.getEvents().addListener((t) -> {
+    model.getEvents().register((t) -> {
       updateLabel();
     }, new String[] {"model-view-changed"});
   }

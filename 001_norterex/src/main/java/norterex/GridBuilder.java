@@ -2225,6 +2225,30 @@ public final class GridBuilder {
         add(editor, row, column, rowSpan, columnSpan);
     }
 
+    public void addSpanning(@NotNull Editor editor, int row, int column) {
+        add(editor, row, column);
+    }
+
+    public void addSpanning(@NotNull GridBuilder grid, int row, int column, int rowSpan, int columnSpan) {
+        add(grid, row, column, rowSpan, columnSpan);
+    }
+
+    public void addField(@NotNull Control control, int row, int column) {
+        add(control, row, column);
+    }
+
+    public void addRow(@NotNull Editor editor, int row, int column) {
+        add(editor, row, column);
+    }
+
+    public void addRow(@NotNull Editor editor, int row, int column, int rowSpan, int columnSpan) {
+        add(editor, row, column, rowSpan, columnSpan);
+    }
+
+    public void addRadioField(@NotNull RadioField radio, int row, int column, int rowSpan, int columnSpan) {
+        add(radio, row, column, rowSpan, columnSpan);
+    }
+
     public void addSpanning(@NotNull Control control, int row, int column, int rowSpan, int columnSpan) {
         add(control, row, column, rowSpan, columnSpan);
     }

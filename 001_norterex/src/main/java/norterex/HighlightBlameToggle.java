@@ -10,7 +10,7 @@ class HighlightBlameToggle extends Action {
         this.frame = mainFrame;
         this.setCheckable(true);
         this.setChecked(mainFrame.isHighlightBlameChanges());
-        mainFrame.getEvents().addChangeListener(kinds -> this.setChecked(mainFrame.isHighlightBlameChanges()), "highlight-blame-changes");
+        mainFrame.getEvents().register(kinds -> this.setChecked(mainFrame.isHighlightBlameChanges()), "highlight-blame-changes");
     }
 
     @Override

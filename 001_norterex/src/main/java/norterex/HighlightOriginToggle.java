@@ -10,7 +10,7 @@ class HighlightOriginToggle extends Action {
         this.frame = mainFrame;
         this.setCheckable(true);
         this.setChecked(this.frame.isHighlightOriginChanges());
-        mainFrame.getEvents().addChangeListener(kinds -> this.setChecked(mainFrame.isHighlightOriginChanges()), "highlight-origin-changes");
+        mainFrame.getEvents().register(kinds -> this.setChecked(mainFrame.isHighlightOriginChanges()), "highlight-origin-changes");
     }
 
     @Override

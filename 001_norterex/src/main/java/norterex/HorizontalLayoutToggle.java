@@ -15,7 +15,7 @@ class HorizontalLayoutToggle extends Action {
         this.setVisibleInMenu(true);
         // Kept in sync with changes made from elsewhere through the frame event.
         this.setChecked(mainFrame.isHorizontalLayout() == horizontal);
-        mainFrame.getEvents().addChangeListener(kinds -> this.setChecked(mainFrame.isHorizontalLayout() == horizontal), "frame-layout-changed");
+        mainFrame.getEvents().register(kinds -> this.setChecked(mainFrame.isHorizontalLayout() == horizontal), "frame-layout-changed");
     }
 
     @Override

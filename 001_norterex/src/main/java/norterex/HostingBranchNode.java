@@ -34,14 +34,14 @@ public class HostingBranchNode extends AbstractComment implements JumpTarget
     public int length()
     {
         // Length, path and activity all come from the source's anchor.
-        return ((AnchorProvider) source).getAnchor().getLength();
+        return ((AnchorProvider) source).getAnchor().getLine();
     }
 
     @Override
     @Nullable
-    public AnchorPath getRef()
+    public FsPath getRef()
     {
-        return ((AnchorProvider) source).getAnchor().getPath();
+        return ((AnchorProvider) source).getAnchor().getFile();
     }
 
     @Override

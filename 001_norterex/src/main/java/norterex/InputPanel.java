@@ -67,7 +67,6 @@ public final class InputPanel extends LabelledField {
         return textControl;
     }
 
-    @Override
     public boolean acceptsFocus() {
         return true;
     }
@@ -94,10 +93,10 @@ public final class InputPanel extends LabelledField {
             textControl.setText("");
         }
 
-        onValueChanged();
+        fireChanged();
     }
 
-    private static ControlLayout splitModifiers(int shortcut) {
+    static ControlLayout splitModifiers(int shortcut) {
         int modifierMask = shortcut & SWT.MODIFIER_MASK;
         int charCode = (shortcut == modifierMask) ? 0 : (shortcut - modifierMask);
         return ControlLayout.of(modifierMask, charCode);

@@ -92,7 +92,7 @@ public class IssueSelector {
         return actions;
     }
 
-    private IssueSelector(@NotNull GitHubRepository repo, @NotNull Repository3 repository, @NotNull ServiceLocator locator, @NotNull CommitEnvironment environment, @NotNull UsageStats usage, @NotNull Executor executor, @NotNull ShellScope scope) {
+    IssueSelector(@NotNull GitHubRepository repo, @NotNull Repository3 repository, @NotNull ServiceLocator locator, @NotNull CommitEnvironment environment, @NotNull UsageStats usage, @NotNull Executor executor, @NotNull ShellScope scope) {
         if (repo == null) {
             failNotNull(9);
         }
@@ -126,7 +126,7 @@ public class IssueSelector {
         this.loader = new IssueLoader(repo, repository, locator, usage, executor, scope);
     }
 
-    private void show(Consumer consumer) {
+    void show(Consumer consumer) {
         GitHubCommitMessageSelect dialog = new GitHubCommitMessageSelect(this.loader, this.context.getRepositoryContext(), this.window);
         dialog.show(new SelectDialogHandler(this, dialog, consumer));
     }

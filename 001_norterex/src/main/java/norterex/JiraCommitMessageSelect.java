@@ -63,7 +63,7 @@ final class JiraCommitMessageSelect extends ConfigurableDialog {
     // Default sort is by status first and then by fix version, both with the flag false.
     this.issueTable.setDefaultSort(new SortSpec[]{new SortSpec("Status", false), new SortSpec("Fix Version", false)});
     this.issueTable.setSelectAction(this.columnState);
-    this.filterTree = new IssueFilterTree(this, searchField, this.issueTable, null);
+    this.filterTree = new PatternFilterTree(this, searchField, this.issueTable, null);
     // The filter must be attached to the search field's panel before items are set, so the first
     // item list is already filtered.
     this.filterTree.attachTo((PanelBuilder) filter.second);

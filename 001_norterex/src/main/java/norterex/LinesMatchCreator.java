@@ -32,7 +32,7 @@ class LinesMatchCreator {
 			return new Pair2(null, Boolean.FALSE);
 		} else {
 			TreeNode5 node = builder.requirePosition(ref.getKey());
-			RepositoryRef origin = line.getOrigin();
+			RepositoryRef origin = line.getOriginatingCommit();
 			CheckoutParams key = origin != null ? origin.getKey() : null;
 			if(key == null) {
 				LOG.debug(() -> "createLinesMatch: originatingCommitPath == null");
@@ -137,11 +137,11 @@ class LinesMatchCreator {
 			if(lineIndex < 0) {
 				return null;
 			} else {
-				BlameEntry creationEntry = line.getCreationEntry();
+				BlameEntry creationEntry = line.getOriginatingNode();
 				if(creationEntry == null) {
 					return null;
 				} else {
-					CheckoutParams creationKey = ((RepositoryRef)Assertions.requireNotNull(creationEntry.getRef())).getKey();
+					CheckoutParams creationKey = ((RepositoryRef)Assertions.requireNotNull(creationEntry.getCommit())).getKey();
 					CheckoutParams key = ref.getKey();
 					// A line created in this same commit has no earlier creation to point to.
 					if(creationKey.equals(key)) {
@@ -199,9 +199,9 @@ class LinesMatchCreator {
 				LOG.debug(() -> "extend: currentLineIndex < 0");
 				return null;
 			} else {
-				BlameEntry fromEntry = line.getPreviousFrom();
-				BlameEntry toEntry = line.getPreviousTo();
-				TreeNode5 previousNodes = line.getPreviousNodes();
+				BlameEntry fromEntry = line.getPrimaryPreviousFromNode();
+				BlameEntry toEntry = line.getPrimaryPreviousToNode();
+				TreeNode5 previousNodes = line.getPrimaryPreviousNodes();
 				if(fromEntry != null && toEntry != null && previousNodes != null && !previousNodes.isFlagged()) {
 					CheckoutParams key = (CheckoutParams)Assertions.requireNotNull(line.getBlockKey());
 					int fromIndex = previousNodes.indexOfEntry(fromEntry);
@@ -225,7 +225,7 @@ class LinesMatchCreator {
 								break;
 							}
 
-							BlameEntry neighbourPrevious = neighbour.getPreviousFrom();
+							BlameEntry neighbourPrevious = neighbour.getPrimaryPreviousFromNode();
 							if(neighbourPrevious == null) {
 								LOG.debug(() -> "extend: previousNode == null");
 								break;
@@ -260,7 +260,7 @@ class LinesMatchCreator {
 								break;
 							}
 
-							BlameEntry neighbourPrevious = neighbour.getPreviousFrom();
+							BlameEntry neighbourPrevious = neighbour.getPrimaryPreviousFromNode();
 							if(neighbourPrevious == null) {
 								LOG.debug(() -> "extend: previousNode == null");
 								break;
@@ -320,9 +320,9 @@ class LinesMatchCreator {
 				if(lineIndex < 0) {
 					LOG.debug("debugOutput: currentLineIndex < 0");
 				} else {
-					BlameEntry fromEntry = line.getPreviousFrom();
-					BlameEntry toEntry = line.getPreviousTo();
-					TreeNode5 previousNodes = line.getPreviousNodes();
+					BlameEntry fromEntry = line.getPrimaryPreviousFromNode();
+					BlameEntry toEntry = line.getPrimaryPreviousToNode();
+					TreeNode5 previousNodes = line.getPrimaryPreviousNodes();
 					if(fromEntry != null && toEntry != null && previousNodes != null && !previousNodes.isFlagged()) {
 						CheckoutParams key = (CheckoutParams)Assertions.requireNotNull(line.getBlockKey());
 
@@ -339,18 +339,18 @@ class LinesMatchCreator {
 							StringBuilder prefixB = new StringBuilder();
 							prefixB.append(StringUtils.padEndAt(String.valueOf(i), 6, 0, ' '));
 							prefixB.append(" ");
-							prefixB.append(ObjectIds.format(((RepositoryRef)Assertions.requireNotNull(entry.getRef())).getKey().getCommit()));
+							prefixB.append(ObjectIds.format(((RepositoryRef)Assertions.requireNotNull(entry.getCommit())).getKey().getCommit()));
 							prefixB.append(" ");
 							prefixB.append(StringUtils.substringPadded(entry.getText(StandardCharsets.UTF_8).replace("\t", "\\t"), 0, 20));
-							BlameEntry entryOther = entry.getCreationEntry();
-							TreeNode5 entryNode = entry.getCreationNodes();
+							BlameEntry entryOther = entry.getOriginatingNode();
+							TreeNode5 entryNode = entry.getOriginatingNodes();
 							int entryIndex = entryOther != null && entryNode != null ? entryNode.indexOfEntry(entryOther) : -1;
 							prefixB.append(" ");
 							prefixB.append(StringUtils.padEndAt(String.valueOf(entryIndex), 6, 0, ' '));
 							String prefix = prefixB.toString();
-							BlameEntry from = entry.getPreviousFrom();
-							BlameEntry to = entry.getPreviousTo();
-							TreeNode5 fromNodes = entry.getPreviousNodes();
+							BlameEntry from = entry.getPrimaryPreviousFromNode();
+							BlameEntry to = entry.getPrimaryPreviousToNode();
+							TreeNode5 fromNodes = entry.getPrimaryPreviousNodes();
 							if(from != null && to != null && fromNodes != null) {
 								int fromIdx = fromNodes.indexOfEntry(from);
 								int toIdx = fromNodes.indexOfEntry(to);
@@ -365,7 +365,7 @@ class LinesMatchCreator {
 									b.append(" ");
 									b.append(StringUtils.padEndAt(String.valueOf(idx), 6, 0, ' '));
 									b.append(" ");
-									b.append(ObjectIds.format(((RepositoryRef)Assertions.requireNotNull(idxE.getRef())).getKey().getCommit()));
+									b.append(ObjectIds.format(((RepositoryRef)Assertions.requireNotNull(idxE.getCommit())).getKey().getCommit()));
 									b.append(" ");
 									b.append(StringUtils.substringPadded(idxE.getText(StandardCharsets.UTF_8).replace("\t", "\\t"), 0, 20));
 									LOG.debug(b.toString());

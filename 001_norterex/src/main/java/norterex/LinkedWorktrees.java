@@ -258,7 +258,7 @@ public class LinkedWorktrees {
 				}
 				BisectState bisectState = BisectState.load(repository);
 				if (bisectState != null) {
-					Ref2 startRef = bisectState.getStartRef();
+					CommitRef3 startRef = bisectState.getStartRef();
 					// During a bisect the start ref is preferred over the detached commit.
 					if (startRef instanceof CommitRef3) {
 						return (CommitRef3) startRef;

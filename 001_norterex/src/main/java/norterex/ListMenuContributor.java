@@ -18,9 +18,9 @@ public class ListMenuContributor implements MenuFiller {
         firstAction = behavior.createToggleAction();
         secondAction = behavior.createSelectAllAction();
         thirdAction = behavior.createDeselectAllAction();
-        view.registerAction(firstAction);
-        view.registerAction(secondAction);
-        view.registerAction(thirdAction);
+        view.addAction(firstAction);
+        view.addAction(secondAction);
+        view.addAction(thirdAction);
     }
 
     @Override

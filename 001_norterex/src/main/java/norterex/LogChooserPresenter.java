@@ -103,7 +103,7 @@ public final class LogChooserPresenter implements NodeCacheFactory, RootSetHolde
             RevisionCache.create(),
             repositoryModel,
             false,
-            (Function<GraphSource, RenameOptions>) state -> RenameOptions.DEFAULT,
+            (Function<GraphSource, RenameDetectionMode2>) state -> RenameDetectionMode2.NONE,
             null,
             NodeAcceptor.DEFAULT,
             viewContext.getStorePreferences(),
@@ -326,7 +326,7 @@ public final class LogChooserPresenter implements NodeCacheFactory, RootSetHolde
             GraphOptions graphOptions =
                 new GraphOptions(
                     GraphOptions.DEFAULT_PREFERENCES,
-                    RenameOptions.DEFAULT,
+                    RenameDetectionMode2.NONE,
                     false,
                     null);
             NetUpdater netUpdater = NetUpdater.NOOP;

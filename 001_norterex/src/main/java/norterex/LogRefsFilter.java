@@ -11,7 +11,7 @@ import java.util.Set;
 class LogRefsFilter extends GraphPlugin {
     final RootSetManager rootSetManager;
     final Sha1Digest anchorId;
-    LogRefsFilter(LogInitTask owner, Set roots, boolean initialRootFilter, Set specialHashes, RootSetManager rootSetManager, Sha1Digest anchorId) {
+    LogRefsFilter(Object owner, Set roots, boolean initialRootFilter, Set specialHashes, RootSetManager rootSetManager, Sha1Digest anchorId) {
         super(roots, initialRootFilter, specialHashes);
         this.rootSetManager = rootSetManager;
         this.anchorId = anchorId;

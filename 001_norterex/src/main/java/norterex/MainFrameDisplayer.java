@@ -379,7 +379,7 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 	public void openRepositoryPath(@NotNull Path path, @Nullable String spec, @NotNull TaskSubmitter submitter, @NotNull EdtExecutor executor) {
 		DisplayManager.checkSwtThread();
 
-		Task task = new LogRepositoryTask(path, false, spec, app, executor);
+		Job task = new LogRepositoryTask(path, false, spec, app, executor);
 		submitter.submit(task);
 	}
 
@@ -391,7 +391,7 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 		Path path = PathUtils.toPathOrNull(pair.first);
 		if (path != null) {
 			if (!activateMatchingView(view -> Objects.equals(TaskContext.pathOf(view), path))) {
-				Task task = BlameOperation.forPath(path, pair.second, null, app, edtExecutor);
+				Job task = BlameOperation.forPath(path, pair.second, null, app, edtExecutor);
 				submitter.submit(task);
 			}
 		}
@@ -405,7 +405,7 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 		Path path = PathUtils.toPathOrNull(pair.first);
 		if (path != null) {
 			if (!activateMatchingFile(view -> Objects.equals(TaskContext.pathOf(view), path))) {
-				Task task = new OpenDeepGitRepository(path, pair.second, null, app, edtExecutor);
+				Job task = new OpenDeepGitRepository(path, pair.second, null, app, edtExecutor);
 				submitter.submit(task);
 			}
 		}

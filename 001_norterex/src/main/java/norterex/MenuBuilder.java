@@ -148,6 +148,17 @@ public final class MenuBuilder {
     appendItem(action, false);
   }
 
+  /**
+   * Adds the actions as one group, set apart by separators from the items before and after it.
+   */
+  public void addGroup(@NotNull List actions) {
+    markSeparatorNeeded();
+    for (Object action : actions) {
+      add((Action) action);
+    }
+    markSeparatorNeeded();
+  }
+
   /** Adds {@link Action} if it is not {@code null}. */
   public void addIfPresent(@Nullable Action action) {
     if (action == null)

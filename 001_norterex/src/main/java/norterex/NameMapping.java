@@ -19,17 +19,17 @@ public final class NameMapping implements ActionNamer {
   }
 
   @Override
-  public @NotNull String nameOf(final @NotNull ViewportContext action) {
+  public @NotNull String nameOf(final @NotNull ActionEvent action) {
     final Shortcut binding = (Shortcut) map.get(action);
     if (binding == null) {
       // Every action asked for must have been added beforehand; an unmapped one throws rather than
       // returning null.
-      throw new DiffException(action.getName() + " missing");
+      throw new DiffException(action.getId() + " missing");
     }
     return binding.name;
   }
 
-  public Shortcut add(final ViewportContext action, final String name) {
+  public Shortcut add(final ActionEvent action, final String name) {
     Assert.assertTrue(!map.containsKey(action));
 
     // Duplicate names are only reported, outside release builds, and still added.
@@ -58,7 +58,7 @@ public final class NameMapping implements ActionNamer {
     return Collections.unmodifiableMap(map);
   }
 
-  public @Nullable ControlLayout getKeystroke(final ViewportContext action) {
+  public @Nullable ControlLayout getKeystroke(final ActionEvent action) {
     final Shortcut binding = (Shortcut) map.get(action);
     if (binding == null) {
       throw new DiffException("No mapping for " + action + " found");

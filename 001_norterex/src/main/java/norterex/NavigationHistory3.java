@@ -15,7 +15,7 @@ public class NavigationHistory3 {
         this.forwardStack = new LinkedList();
         this.lastModelId = 0;
         this.model = model;
-        model.getEvents().addListener((changes) -> {
+        model.getEvents().register((changes) -> {
             // Model changes caused by navigateTo are ignored here, so moving through history does
             // not record itself as a new entry.
             if (this.suppressDepth > 0) {

@@ -75,7 +75,7 @@ public class OriginUpdater {
             ? (TreeItemState)items.get( Assertions.requireNotNull( currentKey.getIndex() ) )
             : null;
         BlameEntry entry = item != null ? item.getRepository() : null;
-        RepositoryRef ref = entry != null ? entry.getRevision() : null;
+        RepositoryRef ref = entry != null ? entry.getCommit() : null;
         CheckoutParams path = ref != null ? ref.getKey() : null;
         Pair2 currentMatch = entry != null
             ? LinesMatchCreator.createLinesMatch( entry, lineRepository, builder, followRenames, detectMoves )
@@ -162,7 +162,7 @@ public class OriginUpdater {
         if ( entry == null ) {
             return null;
         }
-        RepositoryRef ref = entry.getRevision();
+        RepositoryRef ref = entry.getCommit();
         return ref != null ? ref.getKey() : null;
     }
 }

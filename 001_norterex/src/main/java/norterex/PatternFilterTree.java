@@ -40,11 +40,11 @@ class PatternFilterTree extends FilteredListField {
     }
 
     @Override
-    protected void refreshItems(@Nullable String pattern, boolean seemsLikeRegex, boolean restoreState, @NotNull ControlState items) {
+    protected void applyState(@Nullable String pattern, boolean seemsLikeRegex, boolean restoreState, @NotNull ControlState items) {
         // Keys are captured before the refresh because the refresh replaces the item objects;
         // matching by key then restores the selection on the new objects.
         Set selectionKeys = new HashSet();
-        Iterator iterator = items.getAllItems().iterator();
+        Iterator iterator = items.getSelectedRows().iterator();
 
         while (iterator.hasNext()) {
             Object item1 = iterator.next();
@@ -52,10 +52,10 @@ class PatternFilterTree extends FilteredListField {
             selectionKeys.add(view.getKey());
         }
 
-        super.refreshItems(pattern, seemsLikeRegex, restoreState, items);
+        super.applyState(pattern, seemsLikeRegex, restoreState, items);
         if (selectionKeys.size() > 0) {
             Set selection = new HashSet();
-            Iterator iterator2 = items.getAllItems().iterator();
+            Iterator iterator2 = items.getSelectedRows().iterator();
 
             while (iterator2.hasNext()) {
                 Object item = iterator2.next();
@@ -65,12 +65,12 @@ class PatternFilterTree extends FilteredListField {
                 }
             }
 
-            items.retainItems(selection);
+            items.selectItems(selection);
         }
 
         // Changes are committed only when the owner is editable.
         if (!owner.readOnly) {
-            items.commitChanges();
+            items.fireSelectionListeners();
         }
     }
 }

@@ -21,7 +21,7 @@ class PerspectiveSwitchAction extends Action {
     setRadio(true);
 
     // Checked and enabled state follow every view change.
-    model.getEvents().addListener((t) -> {
+    model.getEvents().register((t) -> {
       updateState();
     }, new String[] {"model-view-changed"});
     updateState();
@@ -49,7 +49,7 @@ class PerspectiveSwitchAction extends Action {
       MessageDialogs.showWithActions("dgSetPerspectiveCantSwitch", getText(), "Can't switch perspective.", (String) state.first, false, owner);
       // Fired after refusing so that listeners, including this action, re-sync their checked
       // state.
-      model.getEvents().fire("model-view-changed");
+      model.getEvents().publish("model-view-changed");
       return;
     }
 

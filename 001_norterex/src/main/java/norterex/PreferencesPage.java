@@ -47,13 +47,13 @@ final class PreferencesPage extends PageTreePanel {
   private final UserConfigPage externalToolsPanel;
   private final AuthenticationPage compareToolsPanel;
   private final UiPreferencesPage localePanel;
-  private final TextEditorsPage builtInEditorsPanel;
+  private final ColorsAndFontsPage builtInEditorsPanel;
   private final HostingProvidersTab conflictSolverPanel;
   private final CommandsPage acceleratorsPanel;
   private final StandardWindowPage updateCheckPanel;
   private final LogAndWorkingTreePage privacyPanel;
   private final LogOptionsPage bugReportsPanel;
-  private final ActionSettingsPage propertiesPanel;
+  private final BackgroundCommandsPage propertiesPanel;
 
   private final CompareOptionsPage2 proxyPanel;
   private final ExternalToolsPreferences spellCheckPanel;
@@ -107,7 +107,7 @@ final class PreferencesPage extends PageTreePanel {
     externalToolsPanel =
       UserConfigPage.create(context.getGitSettings(), width, shellScope);
     compareToolsPanel = new AuthenticationPage(context, credentialStore, dialogHost, model, context, shellScope);
-    propertiesPanel = new ActionSettingsPage(context.getActionSettings());
+    propertiesPanel = new BackgroundCommandsPage(context.getActionSettings());
 
     // A locale requested for this run takes precedence over the one stored in the preferences
     // store.
@@ -116,7 +116,7 @@ final class PreferencesPage extends PageTreePanel {
         Localization.getLogger(preferencesStore.getValue(Localization.i18nProperty));
     localePanel = new UiPreferencesPage(context, locale, hasLicenseType, shellScope);
     builtInEditorsPanel =
-      new TextEditorsPage(context.getTextComponentSettings(), "Built-in Text Editors", true, uiState.getTreeState(), shellScope);
+      new ColorsAndFontsPage(context.getTextComponentSettings(), "Built-in Text Editors", true, uiState.getTreeState(), shellScope);
     conflictSolverPanel = new HostingProvidersTab(model, width, executor, shellScope);
 
     // The tool scope must be set on the registry before the external tools page is built from it.
@@ -205,7 +205,7 @@ final class PreferencesPage extends PageTreePanel {
   }
 
   @Override
-  protected void performOk() {
+  protected void hasChildShells() {
     saveAllPanels();
   }
 
@@ -257,7 +257,7 @@ final class PreferencesPage extends PageTreePanel {
     Runnable performNext =
       this::saveAfterProxy;
     if (externalToolsPanel != null) {
-      externalToolsPanel.saveConfig(getShell(), performNext);
+      externalToolsPanel.saveConfig(getShellScope(), performNext);
     } else {
       performNext.run();
     }
@@ -280,9 +280,9 @@ final class PreferencesPage extends PageTreePanel {
   private void saveAndReport() {
     try {
       applyChanges();
-      super.performOk();
+      super.hasChildShells();
     } catch (ValidationException2 e) {
-      ValidationErrors.show(e, getShell());
+      ValidationErrors.show(e, getShellScope());
     }
   }
 
@@ -311,7 +311,7 @@ final class PreferencesPage extends PageTreePanel {
       localeChanged = true;
       restartRequired = true;
     }
-    builtInEditorsPanel.save();
+    builtInEditorsPanel.saveSettings();
     if (proxyEditorPanel != null) {
       proxyEditorPanel.saveSettings();
     }
@@ -325,7 +325,7 @@ final class PreferencesPage extends PageTreePanel {
     }
     privacyPanel.save();
     bugReportsPanel.save();
-    propertiesPanel.save();
+    propertiesPanel.saveSettings();
     if (proxyPanel != null) {
       proxyPanel.save();
     }

@@ -49,7 +49,7 @@ class ProfileCatalog implements StatusSource {
             throw new IllegalArgumentException("Argument 3 for @NotNull parameter must not be null");
         }
 
-        final Pair<GitHubConnection, ProviderSettings> contextAndSettings = GitHubProviders.findGitHubSettings(repository, context, null);
+        final Pair<RepositoryRoot, ProviderSettings> contextAndSettings = GitHubProviders.findGitHubSettings(repository, context, null);
         if (contextAndSettings == null) {
             return null;
         }
@@ -115,7 +115,7 @@ class ProfileCatalog implements StatusSource {
     @NotNull
     @Override
     public Pair<MultiMap<Sha1Digest, ProfileEntry>, MultiMap<Sha1Digest, ProfileEntry>> fetch(
-            @NotNull final Set<Ref2> currentRefs,
+            @NotNull final Set<CommitRef3> currentRefs,
             @NotNull final Set<Sha1Digest> toLoad,
             @NotNull final Defaults progress) throws GitException {
 

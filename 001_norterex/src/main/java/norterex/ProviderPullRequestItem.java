@@ -77,7 +77,7 @@ public final class ProviderPullRequestItem extends CommitInfoBase implements Ext
 
 	@Override
 	protected void collectRows(final @NotNull List rows, final @NotNull DateFormatFactory dateFormat) {
-		rows.add((InfoRowProvider) (sink, consumer) -> {
+		rows.add((TextAppender) (sink, consumer) -> {
 			// The lambda reads localItem when the rows are shown, not when they are collected, so
 			// a later setLocalItem is reflected.
 			if (localItem == null) {

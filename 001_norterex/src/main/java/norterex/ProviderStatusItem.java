@@ -24,7 +24,7 @@ public class ProviderStatusItem extends Action {
                 // image.
                 image = model.getStatusImage();
             }
-            this.setImage(image);
+            this.setImage((Image) image);
         });
         this.syncTask = new ProviderStatusUpdater(this, 100, false, anchor, model);
         // Model refreshes may come from any thread; the update is moved to the SWT thread.

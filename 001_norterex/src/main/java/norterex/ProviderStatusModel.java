@@ -179,7 +179,7 @@ public abstract class ProviderStatusModel implements DisposalCondition, FileChan
         return this.activeCount > 0;
     }
 
-    private void updateLoadingCount(boolean increment) {
+    void updateLoadingCount(boolean increment) {
         synchronized (this) {
             if (increment) {
                 ++this.activeCount;
@@ -260,7 +260,7 @@ public abstract class ProviderStatusModel implements DisposalCondition, FileChan
         this.loaders.get(path).submit(task);
     }
 
-    private void setPendingStatusText(@Nullable String text) {
+    void setPendingStatusText(@Nullable String text) {
         synchronized (this) {
             this.pendingStatusText = text;
         }

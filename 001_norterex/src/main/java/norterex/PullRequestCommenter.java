@@ -56,7 +56,7 @@ class PullRequestCommenter extends ReviewUpdater {
 	private PullRequestItem2 findPullRequest(Sha1Digest commitId, PullRequestClient client, GitRepository repository) throws IOException, GitException {
 		// The map is keyed by commit id, so a commit that is not a pull request head gives null
 		// here.
-		PullRequestRef ref = (PullRequestRef) PullRequestRefs.collectPullRequests(RepositoryReader.read(repository, false), repository).get(commitId);
+		PullRequestRef ref = (PullRequestRef) HostingDataCache.collectPullRequests(Repository4.read(repository, false), repository).get(commitId);
 		if (ref == null)
 			return null;
 		
@@ -84,7 +84,7 @@ class PullRequestCommenter extends ReviewUpdater {
 		
 		// A mismatch means the local merge commit no longer matches the pull request the host
 		// reports.
-		if (!Objects.equals(parents.get(1), ((CommitReference) pullRequest.getRepository().getRefName()).getValueOrThrow()))
+		if (!Objects.equals(parents.get(1), ((ValueHolder) pullRequest.getRepository().getOptions()).getValueOrThrow()))
 			throw new GitException("Pull request refers to a different commit.", "This might mean that the pull request has been updated in the meanwhile. Re-fetch it and try again.");
 		
 		return pullRequest;

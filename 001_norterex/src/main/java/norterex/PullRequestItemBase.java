@@ -87,12 +87,12 @@ public abstract class PullRequestItemBase implements ColumnRendererFactory, Chan
 
         AuthorName filter = pr.getFilter();
         if(filter != null) {
-            TextSection.writeLabel("Author", cellWriter);
+            Tooltip.writeLabel("Author", cellWriter);
             cellWriter.getLogger(filter.getDisplayName());
             cellWriter.setIndex(1);
         }
 
-        TextSection.writeLabel("Date", cellWriter);
+        Tooltip.writeLabel("Date", cellWriter);
         // The date uses the display context's formatter.
         cellWriter.getLogger(displayContext.getDefaultFileName().getDateFormat().format(pr.getLastModified()));
 

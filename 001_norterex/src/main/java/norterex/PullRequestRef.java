@@ -41,8 +41,8 @@ public class PullRequestRef {
     if (pullRequest.baseCommit == null) {
       return ReviewCommentStatus.conflicting;
     } else {
-      RepositoryFs fileSystem = config.getRepository().getFileSystem();
-      return !fileSystem.hasObject(pullRequest.targetCommit) ? ReviewCommentStatus.outdated : null;
+      ValueMatcher fileSystem = config.getRepository().getOptions();
+      return !fileSystem.matches(pullRequest.targetCommit) ? ReviewCommentStatus.outdated : null;
     }
   }
   

@@ -24,7 +24,7 @@ NodeFactory
 
     @Override
     @NotNull
-    public FileContent openNode( @NotNull Path path_,
+    public FileContent create( @NotNull Path path_,
                               @NotNull TreeChecker nodeChecker_ )
     {
         Repository6 repo = repositoryOpener.open( path_, nodeChecker_ );
@@ -41,7 +41,7 @@ NodeFactory
     }
 
     @Override
-    public void closeNode( @NotNull FileContent fileNode_ )
+    public void recycle( @NotNull FileContent fileNode_ )
     {
         Repository6 repo;
 
@@ -54,7 +54,7 @@ NodeFactory
 
         // The node is disposed before its repository is released, so the node is torn down while
         // its backing repository is still held.
-        fileNode_.dispose();
+        fileNode_.closeRepository();
 
         repo.release();
     }

@@ -51,7 +51,7 @@ final class ReviewUsersEditDialog extends ConfigurableDialog implements SimpleLi
     public void addUser(ReviewUser user, Consumer handler) {
         // The passed user is ignored; the new user dialog works on the current table items.
         UserEditDialog dialog = new UserEditDialog(UiStrings.addLabel(), "Add User", owner);
-        dialog.apply(getList(), handler);
+        dialog.runForItems(getList(), handler);
     }
 
 
@@ -62,7 +62,7 @@ final class ReviewUsersEditDialog extends ConfigurableDialog implements SimpleLi
      */
     public void editUser(ReviewUser user, Runnable handler) {
         UserEditDialog dialog = new UserEditDialog(UiStrings.editLabel(), "Edit User", owner);
-        dialog.edit(user, getList(), handler);
+        dialog.runForItems(user, getList(), handler);
     }
 
 
@@ -72,11 +72,11 @@ final class ReviewUsersEditDialog extends ConfigurableDialog implements SimpleLi
         Composite panel = WidgetFactory.createPanel(parent);
 
         ControlState state = new ControlState(true, panel);
-        state.addFormatter(new NameFormatter());
-        state.addFormatter(new EmailFormatter());
-        state.addFormatter(new AliasesFormatter());
+        state.addColumn(new NameFormatter());
+        state.addColumn(new EmailFormatter());
+        state.addColumn(new AliasesFormatter());
         state.setPreferredSize(new Point(500, 300));
-        state.setSortSpecs(new SortSpec[]{new SortSpec("Name", false)});
+        state.applyColumnStates(new SortSpec[]{new SortSpec("Name", false)});
 
         userTable = new ViewerInputBinding(state);
         userTable.setInput(new ObservableList());
@@ -89,7 +89,7 @@ final class ReviewUsersEditDialog extends ConfigurableDialog implements SimpleLi
             userTable.getInput().addAll(users.getUsers());
         }
 
-        GridBuilder buttonBar = tableController.createButtonBar(Collections.singletonList(new ImportUsersAction(userTable, owner)), panel);
+        GridBuilder buttonBar = tableController.build(Collections.singletonList(new ImportUsersAction(userTable, owner)), panel);
         tableController.layout(buttonBar, panel);
 
         return panel;

@@ -78,7 +78,7 @@ public final class RowMover
     Assertions.assertTrue( !items.contains( insertOn ) );
 
     // Batches removal and insertion into one change notification.
-    rows.getChangeGuard().beginUpdate();
+    rows.getChangeGuard().lock();
     try
     {
       // remove the items and insert them again before the target row
@@ -95,9 +95,9 @@ public final class RowMover
     }
     finally
     {
-      rows.getChangeGuard().endUpdate();
+      rows.getChangeGuard().tryUnlock();
     }
     // Reselects the moved items after the update ends.
-    model.setSelectedItems( (Collection)items );
+    model.selectItems( (Collection)items );
   }
 }

@@ -41,7 +41,7 @@ public final class SelectMessageFromLogDialog extends LogChooserDialog {
     @Override
     @NotNull
     protected Control createMainControl(@NotNull Composite parent) {
-        Composite panel = PanelFactory.createPanel(parent);
+        Composite panel = WidgetFactory.createPanel(parent);
         Control createMainControl = createLogControl(panel);
 
         Log2.log(new String[0]);

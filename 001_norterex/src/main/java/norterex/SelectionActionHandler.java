@@ -30,7 +30,7 @@ final class SelectionActionHandler
     if (branchRow != null) {
       return BranchState.isResettable(branchRow.getRef(), branchRow.getAheadCount(), branchRow.getBehindCount());
     }
-    BranchTarget target = commitSelection.getSelectedNode().getTarget();
+    BranchNode target = commitSelection.getSelectedNode().getTarget();
     // A missing target means the action does not apply.
     return (target != null) && (BranchState.isResettable(target.getState(), target.getAhead(), target.getBehind()));
   }
@@ -43,7 +43,7 @@ final class SelectionActionHandler
       // isAvailable.
       return BranchState.isLocalBranch(branchRow.getRef());
     }
-    BranchTarget target = commitSelection.getSelectedNode().getTarget();
+    BranchNode target = commitSelection.getSelectedNode().getTarget();
     return (target != null) && (BranchState.isLocalBranch(target.getState()));
   }
   
@@ -57,7 +57,7 @@ final class SelectionActionHandler
       return;
     }
     // This branch reads getRepository() where the checks above read getTarget().
-    BranchTarget target = commitSelection.getSelectedNode().getRepository();
+    BranchNode target = commitSelection.getSelectedNode().getRepository();
     this.selection.startBranchMerge(target.getState(), ((CommitSelection6)getContext()).getRepository());
   }
   

@@ -61,7 +61,7 @@ public abstract class SelectionActions
   }
 
   // true if some selectable item is not selected
-  private boolean isAnyUnselected(@NotNull Collection items)
+  final boolean isAnyUnselected(@NotNull Collection items)
   {
     boolean allSelected = true;
 

@@ -66,7 +66,7 @@ public class SelectionModel extends ListModelBase
         this.active = active;
         fireChanged();
 
-        source.setSelectionModelActive(active);
+        source.setEnabled(active);
     }
 
     @Nullable
@@ -102,7 +102,7 @@ public class SelectionModel extends ListModelBase
     }
 
 
-    private void onModelChanged()
+    protected void onModelChanged()
     {
         refresh();
         fireChanged();
@@ -110,9 +110,9 @@ public class SelectionModel extends ListModelBase
 
     private void refresh()
     {
-        indices = source.getSelectionIndices();
+        indices = source.getSelectedIndices();
 
         selected.clear();
-        selected.addAll(source.getSelectedItems());
+        selected.addAll(source.getSelectedRows());
     }
 }

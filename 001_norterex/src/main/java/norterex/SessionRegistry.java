@@ -66,13 +66,13 @@ public class SessionRegistry implements DispatcherFactory {
    }
 
    @Nullable
-   public synchronized BlameBuilder findSession(@NotNull WorkflowPath key, @NotNull SessionOptions options, @NotNull TagGroupingConfig tagGrouping) {
+   public synchronized BlameBuilder findSession(@NotNull WorkflowPath key, @NotNull BlameOptions options, @NotNull TagGroupingConfig tagGrouping) {
       Pair entry = this.findSessionEntry(key, options, tagGrouping);
       return entry != null ? (BlameBuilder)entry.first : null;
    }
 
    @Nullable
-   public synchronized Pair findSessionEntry(@NotNull WorkflowPath key, @NotNull SessionOptions options, @NotNull TagGroupingConfig tagGrouping) {
+   public synchronized Pair findSessionEntry(@NotNull WorkflowPath key, @NotNull BlameOptions options, @NotNull TagGroupingConfig tagGrouping) {
       Pair entry = (Pair)this.sessionsByKey.get(key);
       if (entry == null) {
          return null;

@@ -39,10 +39,10 @@ class ShortcutTableFilter extends FilteredListField {
   }
 
   @Override
-  protected void refreshItems( @Nullable String filter, boolean updateNeighbors, boolean filterChanged, @NotNull ControlState itemList ) {
+  protected void applyState( @Nullable String filter, boolean updateNeighbors, boolean filterChanged, @NotNull ControlState itemList ) {
     // Redraws after the base refresh so that changed rows show up.
-    super.refreshItems( filter, updateNeighbors, filterChanged, itemList );
-    itemList.updateDisplay();
+    super.applyState( filter, updateNeighbors, filterChanged, itemList );
+    itemList.redraw();
   }
 
 }

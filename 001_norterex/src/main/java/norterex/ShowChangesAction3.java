@@ -10,20 +10,20 @@ class ShowChangesAction3 extends Action {
    ShowChangesAction3(ChangeSelectionModel owner, String name) {
       super(name);
       this.owner = owner;
-      this.updateEnabled();
+      this.refreshState();
       owner.table.addSelectionListener(() -> {
-         this.updateEnabled();
+         this.refreshState();
       });
    }
 
    @Override
    protected boolean isEnabled() {
-      return super.isEnabled() && this.owner.table.getSelectedItem() != null;
+      return super.isEnabled() && this.owner.table.getSingleSelectedRow() != null;
    }
 
    @Override
    protected void execute() {
-      ChangeEntry selected = (ChangeEntry)this.owner.table.getSelectedItem();
+      ChangeEntry selected = (ChangeEntry)this.owner.table.getSingleSelectedRow();
       if (selected != null) {
          this.owner.changeListener.accept(selected);
       }

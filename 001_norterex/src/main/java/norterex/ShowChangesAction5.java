@@ -36,7 +36,7 @@ final class ShowChangesAction5 extends PathActionBase {
       return true;
     }
 
-    BranchPair pair = splitChanges(selection);
+    Pair pair = splitChanges(selection);
 
     //noinspection RedundantIfStatement
     if (((List) pair.first).size() > 0 && ((List) pair.second).size() == 0) {
@@ -56,11 +56,11 @@ final class ShowChangesAction5 extends PathActionBase {
       return;
     }
 
-    BranchPair pair = splitChanges(selection);
+    Pair pair = splitChanges(selection);
     // A single submodule wins over files here, though isApplicable only admits it when no files
     // are selected.
     if (((List) pair.second).size() == 1) {
-      changeHelper.openFileState((PathObject) ((List) pair.second).getFirst());
+      changeHelper.openFileState((ChangeStatusInfo) ((List) pair.second).getFirst());
     } else if (((List) pair.first).isEmpty()) {
       return;
     } else {
@@ -85,7 +85,7 @@ final class ShowChangesAction5 extends PathActionBase {
     return node.getEntries();
   }
 
-  private boolean isUnchangedIn(RefSelector loadResult, PathObject change) {
+  private boolean isUnchangedIn(RefSelector loadResult, ChangeStatusInfo change) {
     CommitEntry3 entry = loadResult.entryFor(change.getRef());
     return entry != null
       && entry.getNameRef() == FileStatus3.UNCHANGED
@@ -97,7 +97,7 @@ final class ShowChangesAction5 extends PathActionBase {
    * Splits the selection into files (first) and submodules (second). Null entries are skipped, and
    * other path types are dropped.
    */
-  private BranchPair splitChanges(@NotNull TreeSelection2 selection) {
+  private Pair splitChanges(@NotNull TreeSelection2 selection) {
     List changes = selection.getChanges();
     // With no explicit changes selected, all changes of the selection are used instead.
     if (changes.size() == 0) {
@@ -110,7 +110,7 @@ final class ShowChangesAction5 extends PathActionBase {
 
     List files = new ArrayList<>();
     List submodules = new ArrayList<>();
-    for (PathObject change : new ArrayList<PathObject>(changes)) {
+    for (ChangeStatusInfo change : new ArrayList<ChangeStatusInfo>(changes)) {
       if (change == null) {
         continue;
       }
@@ -119,7 +119,7 @@ final class ShowChangesAction5 extends PathActionBase {
       if (type == EntryKind.FILE) {
         // A file counts only if it has a paired side, or if it is a lone HEAD file whose entry is
         // unchanged.
-        if (PathObject.pairOf(change) != null || (loadResult != null && isUnchangedIn(loadResult, change))) {
+        if (ChangeStatusInfo.pairOf(change) != null || (loadResult != null && isUnchangedIn(loadResult, change))) {
           files.add(change);
         }
       } else if (type == EntryKind.SUBMODULE) {
@@ -127,7 +127,7 @@ final class ShowChangesAction5 extends PathActionBase {
       }
     }
 
-    return new BranchPair(files, submodules);
+    return new Pair(files, submodules);
   }
 
   private static boolean isOnHead(@NotNull TreeSelection2 selection) {

@@ -35,12 +35,12 @@ final class SpellCheckDictionaryPanel implements SimpleListModel {
      */
     public void addDictionary(SpellDictionaryEntry item, Consumer handler) {
         SpellDictionaryDialog dialog = new SpellDictionaryDialog("scSpellCheckDictionaryAdd", "Add spell checker dictionary", UiStrings.addLabel(), this.parent);
-        dialog.open(this.getList(), handler);
+        dialog.runForItems(this.getList(), handler);
     }
 
     public void editDictionary(SpellDictionaryEntry item, Runnable handler) {
         SpellDictionaryDialog dialog = new SpellDictionaryDialog("scSpellCheckDictionaryEdit", "Edit spell checker dictionary", UiStrings.editLabel(), this.parent);
-        dialog.open(item, this.getList(), handler);
+        dialog.runForItems(item, this.getList(), handler);
     }
 
     /**
@@ -70,13 +70,13 @@ final class SpellCheckDictionaryPanel implements SimpleListModel {
         this.listView.setInput(new ObservableList());
         this.listBinding = new SimpleListPanel(this.listView, this);
         // The list starts empty; callers fill it through setItems.
-        GridBuilder grid = this.listBinding.createList(Collections.emptyList(), control);
-        this.listBinding.createButtons(grid, control);
+        GridBuilder grid = this.listBinding.build(Collections.emptyList(), control);
+        this.listBinding.layout(grid, control);
         return control;
     }
 
     public void select(MnemonicAssigner modal) {
-        this.listBinding.assignMnemonics(modal);
+        this.listBinding.forEachButton(modal);
     }
 
     /**

@@ -428,7 +428,7 @@ public final class SplitFilesPanel implements FileListModel {
     // Activating the working tree table passes false, which makes the working tree side active.
     // The index table does the opposite.
     table.setActivationListener(() -> setWorktreeActive(false));
-    DetailsRequest.setFocusSubId(table.getControl(), "WtTable");
+    FocusGroup.setFocusSubId(table.getControl(), "WtTable");
     
     return new ChangesTreeView(table);
   }
@@ -447,7 +447,7 @@ public final class SplitFilesPanel implements FileListModel {
     
     configureTable(table, listener, messages.getColumnState("project.files.git.index"));
     table.setActivationListener(() -> setWorktreeActive(true));
-    DetailsRequest.setFocusSubId(table.getControl(), "IndexTable");
+    FocusGroup.setFocusSubId(table.getControl(), "IndexTable");
     
     return new ChangesTreeView(table);
   }

@@ -44,7 +44,7 @@ public final class StatLog implements StatLogger
 		flusher.requestRun();
 	}
 
-	public DetailsPanel createView(final String label, final DetailsRequest request)
+	public FocusGroupPanel createView(final String label, final FocusGroup request)
 	{
 		return new StatView(this, label, HistoryLabels.getDebugLogLabel(), request);
 	}

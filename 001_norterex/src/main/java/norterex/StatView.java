@@ -9,11 +9,11 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 
-class StatView extends DetailsPanel
+class StatView extends FocusGroupPanel
 {
 	final StatLog owner;
 
-	StatView(StatLog owner, final String prefKey, String label, DetailsRequest req)
+	StatView(StatLog owner, final String prefKey, String label, FocusGroup req)
 	{
 		super(prefKey, label, req);
 		this.owner = owner;

@@ -1,5 +1,6 @@
 package norterex;
 
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
@@ -46,7 +47,7 @@ final class TabContentPanel {
 				// refresh icon if there is no task.
 				image = task != null ? task.getStatusImage() : Icons.getRefreshing16Empty();
 			}
-			iconView.setImage(image);
+			iconView.setImage((Image) image);
 		});
 		// The busy indicator is marked pending at once, so an indicator appears before the first
 		// task begins.

@@ -93,13 +93,13 @@ public final class TableDropHandler
         // Uses the indices saved by the last computeDropIndex, checked against the current row
         // count in case rows went away since.
         if (insertIndex >= 0) {
-            if (insertIndex > table.getItemCount()) {
+            if (insertIndex > table.getRowCount()) {
                 return;
             }
 
             callback.moveItem(items, insertIndex);
         } else if (dropIndex >= 0) {
-            if (dropIndex >= table.getItemCount()) {
+            if (dropIndex >= table.getRowCount()) {
                 return;
             }
 

@@ -13,7 +13,7 @@ class ToggleAction4 extends Action {
 
     setRadio(true);
 
-    model.getEvents().addListener((t) -> {
+    model.getEvents().register((t) -> {
       updateState();
     }, new String[] {"model-view-changed"});
     updateState();

@@ -12,7 +12,7 @@ class ToggleOptionAction extends Action {
       this.host = host;
       this.setCheckable(true);
       this.setChecked(model.isOptionSet());
-      model.getEvents().addListener(set -> this.setChecked(this.model.isOptionSet()), new String[]{"model-options-changed"});
+      model.getEvents().register(set -> this.setChecked(this.model.isOptionSet()), new String[]{"model-options-changed"});
    }
 
    @Override

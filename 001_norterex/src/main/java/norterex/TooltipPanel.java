@@ -37,7 +37,7 @@ implements ContentWrapper
 /*##################################################################################################
 |  Instance members
 |#################################################################################################*/
-	private TextSection tooltipSupport;
+	private Tooltip tooltipSupport;
 
 	/**
 	 * Set by wrap(Composite) and read by PairLayout; null until wrap has been called.
@@ -130,7 +130,7 @@ implements ContentWrapper
 	public void configureTooltip( @NotNull String text, @NotNull Consumer<StyledTextWriter> fragmentProvider ){
 		// The rich tooltip support is created once and reused by later calls.
 		if( tooltipSupport==null ){
-			tooltipSupport = new TextSection( label );
+			tooltipSupport = new Tooltip( label );
 			tooltipSupport.setCompact( false );
 
 			// Cleared so the plain tooltip does not show next to the rich one.

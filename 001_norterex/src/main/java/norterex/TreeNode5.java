@@ -33,7 +33,7 @@ public class TreeNode5 {
 
       for(int k = 0; k < node.size(); ++k) {
          BlameEntry entry = node.getEntry(k);
-         result.add(entry.decode(encoding));
+         result.add(entry.getText(encoding));
       }
 
       return Collections.unmodifiableList(result);
@@ -60,8 +60,8 @@ public class TreeNode5 {
     */
    public BlameEntry addEntry(byte[] line, @NotNull Line charset, @Nullable RepositoryRef encoding, @Nullable Charset model) {
       BlameEntry result = new BlameEntry(line, charset, this.charsetSource, model, this.charsetSource.nextIndex());
-      result.setRevision(encoding, this);
-      result.link(result, this, null, null, null, false);
+      result.setRef(encoding, this);
+      result.setOrigin(result, this, null, null, null, false);
       this.entries.add(result);
       return result;
    }
@@ -103,7 +103,7 @@ public class TreeNode5 {
 
       while(iterator.hasNext()) {
          BlameEntry entry = (BlameEntry)iterator.next();
-         entry.reset();
+         entry.markDead();
       }
 
    }

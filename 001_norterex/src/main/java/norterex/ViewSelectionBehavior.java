@@ -20,12 +20,12 @@ class ViewSelectionBehavior extends SelectionActions {
 
     @Override
     protected Collection getSelectedItems() {
-        return view.getSelection();
+        return view.getSelectedRows();
     }
 
     @Override
     protected Collection getAllItems() {
-        return view.getItems();
+        return view.getRows();
     }
 
     @Override
@@ -53,6 +53,6 @@ class ViewSelectionBehavior extends SelectionActions {
     @Override
     protected void notifySelected(@NotNull Set subject) {
         // Setting the selection on the view is how listeners learn that the checked set changed.
-        view.setSelection(subject);
+        view.selectItems(subject);
     }
 }

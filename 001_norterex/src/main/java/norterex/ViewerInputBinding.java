@@ -54,13 +54,13 @@ public final class ViewerInputBinding {
 
         // Sets content once without a position, then again with the scroll position read in
         // between; a null input shows an empty list.
-        viewer.setContent(input != null ? input : Collections.emptyList());
+        viewer.setRows(input != null ? input : Collections.emptyList());
 
         if (input != null) {
             // Re-apply the input with the viewer's current scroll position.
-            int position = viewer.getScrollPosition();
+            int position = viewer.getTable().getTopIndex();
 
-            viewer.setContent(input, position);
+            viewer.getTable().setTopIndex(position);
         }
     }
 }

@@ -564,7 +564,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		outgoingView.addMenu(mv.createOutgoingMenu(outgoingActions));
 		outgoingView.addMenu(mv.createOutgoingToolbar(outgoingActions));
 		outgoingView.setActions(outgoingActions);
-		for (ViewportContext actionId : (Set<ViewportContext>) MainMenuFactory.getTreeActionIds()) {
+		for (ActionEvent actionId : (Set<ActionEvent>) MainMenuFactory.getTreeActionIds()) {
 			treeController.addContextAction(actionBindings.getTreeRegistry().getAction(actionId));
 		}
 		treeController.setFrame(this);
@@ -684,9 +684,9 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 
 	@NotNull
 	@Override
-	public HeadInfo getRepository() {
+	public Pair2 getRepository() {
 		BranchSelection selection = branchNode.getBranchSelection();
-		return new HeadInfo(selection.getHead(), selection.getBranch());
+		return new Pair2(selection.getHead(), selection.getBranch());
 	}
 
 	@Override

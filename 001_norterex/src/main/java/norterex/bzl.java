@@ -87,7 +87,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
     /**
      * Used by getDefaultMode whenever onlyHeadProp is false.
      */
-    RenameDetection fallbackMode = RenameDetection.DEFAULT;
+    RenameDetectionMode2 fallbackMode = RenameDetectionMode2.RENAMES;
 
     public LogFileFrame(@NotNull TaskContext dao,
                         @NotNull CommitSelection4 commitSelectionModel,
@@ -145,7 +145,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         this.options = new TaskScheduler3(true, context.getRepoSettings().getValue());
         // Needs refStore and options, so it must follow both assignments above.
         this.anchorTracker = AnchorTracker.create(true, this.refStore, NodeAcceptor.DEFAULT, this.logConfig, rootSettingsProvider, false, this.options);
-        PendingQueue pendingQueue = new PendingQueue();
+        FilterDelegate pendingQueue = new FilterDelegate();
         CommentsBinding.install(pendingQueue, this.anchorTracker);
         this.commentsDetail = CommentsDetailPanel.create(context.getSelectionModel(this.executor), context, pendingQueue, new BranchTreeBuilder(false, false, BranchHistoryProvider.DEFAULT, this.options), CommentModel.EMPTY, new FileLogColorProvider(this, repoPanel), new CacheStore(this.repositoryRef.getRoot()));
         this.logTable.attach(this.commentsDetail, null, this.anchorTracker);
@@ -414,7 +414,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
                     repositoryLog.prepare();
                     // Building happens after the environment is closed; the loader gets its own
                     // environments through environmentFactory.
-                    repositoryLog.build(this.environmentFactory, new LogFileLoader(this, rootSet.getSelectedRoots(), true, Collections.emptySet(), rootSet, selectedCommit), graphOptions, LogProcessor.create(), null, this.refStore.getLoadListener(), TextSetter.DEFAULT, Flag.NONE);
+                    repositoryLog.build(this.environmentFactory, new LogRefsFilter(this, rootSet.getSelectedRoots(), true, Collections.emptySet(), rootSet, selectedCommit), graphOptions, LogProcessor.create(), null, this.refStore.getLoadListener(), TextSetter.DEFAULT, Flag.NONE);
                 }
 
                 long endTime = Clock.currentMillis();
@@ -463,15 +463,15 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
 
     @NotNull
     private Function createLogResolver() {
-        Function function = (Function<GraphSource, RenameDetection>) graphSource -> this.resolveMode(graphSource);
+        Function function = (Function<GraphSource, RenameDetectionMode2>) graphSource -> this.resolveMode(graphSource);
         return function;
     }
 
-    private RenameDetection resolveMode(GraphSource graphSource) {
+    private RenameDetectionMode2 resolveMode(GraphSource graphSource) {
         // A global COPIES setting wins; otherwise the repository's diff.renames can raise the mode
         // to COPIES.
-        RenameDetection mode = this.getDefaultMode();
-        if (mode == RenameDetection.COPIES) {
+        RenameDetectionMode2 mode = this.getDefaultMode();
+        if (mode == RenameDetectionMode2.COPIES) {
             return mode;
         } else {
             Config config = graphSource.getRoot().getConfig();
@@ -482,19 +482,19 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
                 // diff.renames = copies in the repository configuration enables copy detection
                 return !"copies".equals(config.getString("diff", null, "renames"))
                     ? mode
-                    : RenameDetection.COPIES;
+                    : RenameDetectionMode2.COPIES;
             }
         }
     }
 
-    private RenameDetection getDefaultMode() {
-        return onlyHeadProp.getValueSynchronized() ? RenameDetection.COPIES : this.fallbackMode;
+    private RenameDetectionMode2 getDefaultMode() {
+        return onlyHeadProp.getValueSynchronized() ? RenameDetectionMode2.COPIES : this.fallbackMode;
     }
 
     final boolean isOnlyHeadMode() {
         // True if the loaded graph used copy detection or the property is set now. nodeCache is
         // read here without lock.
-        return (this.nodeCache != null && this.nodeCache.getGraphSource().getRenameDetection() == RenameDetection.COPIES)
+        return (this.nodeCache != null && this.nodeCache.getGraphSource().getRenameDetection() == RenameDetectionMode2.COPIES)
             || onlyHeadProp.getValueSynchronized();
     }
 
@@ -586,8 +586,8 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
                     this.detailsView.reset();
                     NodePair firstRef = createNodeRef(first);
                     NodePair secondRef = createNodeRef(second);
-                    NodeLocation fromLocation = firstRef.getLocation();
-                    NodeLocation toLocation = secondRef.getLocation();
+                    FileLocation fromLocation = firstRef.getFirst();
+                    FileLocation toLocation = secondRef.getFirst();
                     // Only commit-to-commit pairs update the diff; a working tree side leaves the
                     // view cleared, yet true is still returned.
                     if (fromLocation instanceof CommitHolder) {
@@ -643,9 +643,9 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
     private static @NotNull NodePair createNodeRef(Commit commit) {
         // Working tree rows have no commit id, so they map to the working tree location.
         if (commit.getWorkingTreeState() != null) {
-            return new NodePair(NodeLocation.WORKING_TREE, null);
+            return new NodePair(FileLocation.WORKSPACE, null);
         } else {
-            NodeLocation location = NodeLocation.ofCommit((Sha1Digest) Assertions.requireNotNull((Sha1Digest) commit.getId()));
+            FileLocation location = FileLocation.of((Sha1Digest) Assertions.requireNotNull((Sha1Digest) commit.getId()));
             NodePair pair = new NodePair(location, null);
             return pair;
         }

@@ -4,7 +4,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 
-import norterex.AbstractMenuAction;
+import norterex.StandardDialog;
 import norterex.AppInfo;
 import norterex.GitUser;
 import norterex.AppPaths;
@@ -23,7 +23,7 @@ import norterex.UsageStatisticsPage;
 /**
  * Startup dialog asking for consent to send crash footprints; preview builds require consent.
  */
-final class CrashReportingSettings extends AbstractMenuAction
+final class CrashReportingSettings extends StandardDialog
 {
 	private final boolean previewBuild;
 	private final GlobalSettings crashSettings;
