@@ -30,7 +30,7 @@ public abstract class AbstractComment implements CommitNode2 {
 			@NotNull final LinkCreator viewSelectionSelector ) {
 		// owned and authored both compare the commenter with location and always hold the same
 		// value.
-		final String commenter = commit.getContext().getAuthorName();
+		final String commenter = commit.getContext().getLogin();
 
 		this.commit = commit;
 		this.linkFormatter = viewSelectionSelector;
@@ -54,7 +54,7 @@ public abstract class AbstractComment implements CommitNode2 {
 
 	@Override
 	public final @NotNull String getHash() {
-		return commit.getContext().getHash();
+		return commit.getContext().getDisplayName();
 	}
 
 	@Override
@@ -94,9 +94,9 @@ public abstract class AbstractComment implements CommitNode2 {
 
 	@Override
 	public final boolean prepare( @NotNull final StyledTextSink target, @NotNull final DateFormat renderer ) {
-		target.appendEmphasis( getHash() );
-		target.append( " commented on " );
-		target.appendEmphasis( renderer.format( getDate() ) );
+		target.setPath( getHash() );
+		target.getLogger( " commented on " );
+		target.setPath( renderer.format( getDate() ) );
 		return true;
 	}
 
@@ -107,7 +107,7 @@ public abstract class AbstractComment implements CommitNode2 {
 
 	@Override
 	public final void writeContent( @NotNull final StyledTextSink sink ) {
-		sink.append( CommentUtils.summaryOf( this ) );
+		sink.getLogger( CommentUtils.summaryOf( this ) );
 	}
 
 	public final @NotNull AbstractPullRequestActivity getCommit() {

@@ -73,7 +73,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 	@Nullable
 	protected abstract ResourceUri buildUrl(@NotNull ProviderEntry state, @NotNull Sha1Digest id);
 
-	protected abstract boolean isSupported(@NotNull PersonId clientHandle);
+	protected abstract boolean isSupported(@NotNull RepositoryId clientHandle);
 
 	@Override
 	public final boolean accepts(@NotNull RepoPaths source)
@@ -199,25 +199,25 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 		// whose relation is null.
 		if (item instanceof ProviderPullRequestItem) {
 			final ChangeLinkDescriber local = ((ProviderPullRequestItem)item).getLocalItem();
-			final DirectedRelation relation = local != null ? local.getRelation() : null;
+			final DirectedRelation relation = local != null ? local.getLink() : null;
 			for (BranchTreeNode parent : (Set<BranchTreeNode>)parents) {
 				final ColumnRendererFactory child = parent.getItem();
 				if (!(child instanceof PullRequestItemBase)) {
 					continue;
 				}
-				if (Objects.equals(relation, ((PullRequestItemBase)child).getRelation())) {
+				if (Objects.equals(relation, ((PullRequestItemBase)child).getLink())) {
 					return parent;
 				}
 			}
 		} else if (item instanceof PullRequestItemBase) {
-			final DirectedRelation relation = ((PullRequestItemBase)item).getRelation();
+			final DirectedRelation relation = ((PullRequestItemBase)item).getLink();
 			for (BranchTreeNode parent : (Set<BranchTreeNode>)parents) {
 				final ColumnRendererFactory child = parent.getItem();
 				if (!(child instanceof ProviderPullRequestItem)) {
 					continue;
 				}
 				final ChangeLinkDescriber local = ((ProviderPullRequestItem)child).getLocalItem();
-				if (Objects.equals(relation, local != null ? local.getRelation() : null)) {
+				if (Objects.equals(relation, local != null ? local.getLink() : null)) {
 					return parent;
 				}
 			}
@@ -296,10 +296,10 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 			return;
 
 		for (LogChooserHost comment: (List<LogChooserHost>)comments) {
-			out.setIndent(2);
-			if (CommentUtils.appendHeader(comment, out, context.getDateSettings().getDateFormat(), com.miratra.norterex.R.l, com.miratra.norterex.R.m)) {
-				out.setIndent(1);
-				comment.appendTo(out);
+			out.setIndex(2);
+			if (CommentUtils.paintWithClip(comment, out, context.getRepositoryManager().getDateFormat(), com.miratra.norterex.R.commentHeaderBackground, com.miratra.norterex.R.commentHeaderForeground)) {
+				out.setIndex(1);
+				comment.writeContent(out);
 			}
 		}
 	}
@@ -342,7 +342,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 
 		AbstractComment node = (AbstractComment)source;
 
-		return canReply(node.getActivity());
+		return canReply(node.getCommit());
 	}
 
 	protected abstract boolean canReply(@NotNull AbstractPullRequestActivity c);
@@ -360,7 +360,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 		final HostingDataCache state = getStateIfEnabled(tree);
 		if (state == null)
 			return false;
-		replyComment(node.getActivity(), state.getRepository());
+		replyComment(node.getCommit(), state.getRepository());
 		return true;
 	}
 
@@ -435,7 +435,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 
 		Set matches = new HashSet<>();
 		for (DirectedRelation relation: (Set<DirectedRelation>)relations) {
-			if (PullRequestRef.matchesKey(relation.getEdge().getKey(), branch)) {
+			if (PullRequestRef.matchesKey(relation.getEdge().getConfig(), branch)) {
 				matches.add(relation);
 			}
 		}
@@ -453,7 +453,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 	@NotNull
 	public final synchronized List getRefBadges(@NotNull ChangeStatusInfo source, @NotNull CompareSide side)
 	{
-		final HostingDataCache state = getStateIfEnabled(source.getTree());
+		final HostingDataCache state = getStateIfEnabled(source.getRepo());
 		if (state == null)
 			return Collections.emptyList();
 
@@ -461,11 +461,11 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 		if (snapshot == null)
 			return Collections.emptyList();
 
-		final ChangeRef ref = source.getRef();
+		final ChangeRef ref = source.getSource();
 		if (ref == null)
 			return Collections.emptyList();
 
-		return snapshot.getComments(ref.getCommitId(), source.getPath(), side);
+		return snapshot.getComments(ref.getRevision(), source.getRef(), side);
 	}
 
 	@Nullable
@@ -474,15 +474,15 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 	@Override
 	public final boolean prepareRevelation(@NotNull SourceSelection selection, @NotNull TextSegment item, @NotNull MenuBuilder menu)
 	{
-		if (!hasState(selection.getTree()))
+		if (!hasState(selection.getSource()))
 			return false;
 
 		if (item instanceof HostingBranchNode) {
 			HostingBranchNode hbn = (HostingBranchNode)item;
-			AbstractPullRequestActivity node = hbn.getActivity();
+			AbstractPullRequestActivity node = hbn.getCommit();
 			if (canEdit(node)) {
 				Action edit = new EditCommentAction(this, Localization.translateRequired("Edit Comment", ComponentKind.menuItem, null), hbn, selection);
-				edit.setEnabled(hbn.isModifiable());
+				edit.setEnabled(hbn.isStageAllowed());
 				menu.add(edit);
 				if (canReply(node))
 					menu.add(new ReplyCommentAction(this, Localization.translateRequired("Reply Comment", ComponentKind.menuItem, null), node, selection));
@@ -507,13 +507,13 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 			return false;
 
 		if (item instanceof HostingBranchNode) {
-			AbstractPullRequestActivity node = ((HostingBranchNode)item).getActivity();
+			AbstractPullRequestActivity node = ((HostingBranchNode)item).getCommit();
 			Color color = theme.getColor("comment.textForeground");
 			String title = StringUtils.normalizeNewlines(node.getTitle2()).replace("\n", " ");
 			// Editable activities are drawn with a "(pending)" prefix.
 			if (node.isEditable())
 				title = "(pending) " + title;
-			String info = node.getAuthor().getName() + " at " + context.getDateSettings().getDateFormat().format(node.getDate());
+			String info = node.getContext().getDisplayName() + " at " + context.getRepositoryManager().getDateFormat().format(node.getDate());
 			int textSize = gc.textExtent(info).x;
 			// Title width is the cell width minus the date text and a 20-pixel gap; for example, a
 			// width of 300 with info 80 wide leaves 200 for the title.
@@ -542,10 +542,10 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 	@Override
 	public final boolean isRevealable(@NotNull SourceSelection selection, @NotNull TextSegment item)
 	{
-		if (!hasState(selection.getTree()))
+		if (!hasState(selection.getSource()))
 			return false;
 
-		return tryAddComment(selection.getTree(), item);
+		return tryAddComment(selection.getSource(), item);
 	}
 
 	@Override
@@ -559,7 +559,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 	{
 		log.debug("Check addPreviewCreateAction for " + providerName);
 
-		final HostingDataCache state = getStateIfEnabled(selection.getTree());
+		final HostingDataCache state = getStateIfEnabled(selection.getSource());
 		if (state == null) {
 			log.debug("  disabled (no configuration found)");
 			return false;
@@ -568,14 +568,14 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 		log.debug("  enabled");
 		ChangeStatusInfo source = (ChangeStatusInfo)item;
 		ShellScope mainWindow = ui.getShellScope();
-		ChangeRef ref = source.getRef();
+		ChangeRef ref = source.getSource();
 		if (ref == null)
 			return false;
 
-		Sha1Digest commit = ref.getCommitId();
-		FsPath oldPath = source.getPath();
+		Sha1Digest commit = ref.getRevision();
+		FsPath oldPath = source.getRef();
 
-		DirectedRelation relation = HostingDataCache.findRelationForCommit(commit, state);
+		DirectedRelation relation = HostingDataCache.findNodeFor(commit, state);
 		if (relation == null)
 			return false;
 
@@ -637,7 +637,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 		@NotNull final CommitRef3 head,
 		@Nullable final CommitRef3 target)
 	{
-		if (!hasState(selection.getTree()))
+		if (!hasState(selection.getSource()))
 			return false;
 
 		logEvent("pr.create");
@@ -645,7 +645,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 		// One status holder is kept per repository root and head ref, so repeated create requests
 		// for the same head share it.
 		ObjectHolder statusHolder = (ObjectHolder)pendingCache.computeIfAbsent(
-			new PairKey(selection.getTree().getRoot(), head),
+			new PairKey(selection.getSource().getRoot(), head),
 			(Function<PairKey, ObjectHolder>)cs -> new ObjectHolder());
 		return createPullRequestAction(mode, context, ui).create(selection, head, (CommitRef3)Assertions.requireNotNull(target), statusHolder);
 	}
@@ -654,7 +654,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 	@Nullable
 	public final List findItems(@NotNull SourceSelection selection, @NotNull CommitNode headNode)
 	{
-		final HostingDataCache state = getStateIfEnabled(selection.getTree());
+		final HostingDataCache state = getStateIfEnabled(selection.getSource());
 		if (state == null)
 			return null;
 
@@ -663,7 +663,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 		Object ref = headNode.getRefItem();
 		if (ref instanceof HostingPullRequestItem && ((HostingPullRequestItem)ref).getProvider() == this) {
 			final CommitRef3 head = ((HostingPullRequestItem)ref).getHeadRef();
-			final DirectedRelation relation = findByHead(selection.getTree(), this, head);
+			final DirectedRelation relation = findByHead(selection.getSource(), this, head);
 			if (relation == null) {
 				return result;
 			}
@@ -712,7 +712,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 		@NotNull TreeNavigator selectionSink,
 		@NotNull ActionRegistry registry)
 	{
-		if (!hasState(selection.getTree()))
+		if (!hasState(selection.getSource()))
 			return;
 
 		// With zero or several items, only a bulk drop of local commits is offered, built from the
@@ -741,15 +741,15 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 		ColumnRendererFactory item = (ColumnRendererFactory)items.getFirst();
 
 		if (item instanceof PullRequestItemBase) {
-			final DirectedRelation relation = ((PullRequestItemBase)item).getRelation();
+			final DirectedRelation relation = ((PullRequestItemBase)item).getLink();
 			if (!isActionable(relation))
 				return;
 
-			if (relation.getFlags().isIncoming() && PullRequestFetchOperation.isFetchable(relation))
+			if (relation.getDirection().isReadable() && PullRequestFetchOperation.isFetchable(relation))
 				selectionSink.select(
 					new FetchAction(relation, selection, ui, mode, typeDescriptor, () -> logEvent("pr.fetch")));
 			addOpenInWebAction(selectionSink, relation);
-			if (relation.getFlags().isOutgoing()) {
+			if (relation.getDirection().isWritable()) {
 				// clearSelection separates groups of actions; reject is placed in its own group
 				// after fetch and open-in-web.
 				selectionSink.clearSelection();
@@ -768,7 +768,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 			final ProviderPullRequestItem item2 = (ProviderPullRequestItem)item;
 			final ChangeLinkDescriber local = item2.getLocalItem();
 			if (local instanceof PullRequestItemBase) {
-				DirectedRelation relation = local.getRelation();
+				DirectedRelation relation = local.getLink();
 				if (item2.getStatus() != null && PullRequestFetchOperation.isFetchable(relation))
 					selectionSink.select(
 						new FetchAction(
@@ -782,7 +782,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 
 				selectionSink.clearSelection();
 
-				if (isActionable(relation) && relation.getFlags().isIncoming()) {
+				if (isActionable(relation) && relation.getDirection().isReadable()) {
 					final Action merge = createActionFor(relation, selection);
 					if (merge != null) {
 						selectionSink.select(merge);
@@ -865,7 +865,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 	{
 		// Non-short-circuit & is used, but both operands are plain booleans with no side effects,
 		// so the result equals &&.
-		final boolean enabled = context.getHostingSettings().isEnabled() & info != null;
+		final boolean enabled = context.getTreeModel().isEnableHostingProvider() & info != null;
 		final HostingDataCache logic = getStateIfEnabled(state.getTree());
 		if (enabled && logic != null) {
 			logic.reset();
@@ -881,7 +881,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 		@Nullable RepositoryMatches status)
 		throws oA, oG, oT, oY
 	{
-		final boolean enabled = context.getHostingSettings().isEnabled() & status != null;
+		final boolean enabled = context.getTreeModel().isEnableHostingProvider() & status != null;
 		final SourceSelection selection = SourceSelection.fromProvider(info.getRepositoryContext());
 
 		final HostingDataCache state;
@@ -889,7 +889,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 		// Reading the previous state, building the new one and storing it happen under one lock,
 		// so readers never see a half-replaced state.
 		synchronized (this) {
-			prevState = stateStore.findResolution(selection.getTree(), this);
+			prevState = stateStore.findResolution(selection.getSource(), this);
 			state = status != null ? loadState(status, selection, order, prevState) : null;
 			// A fast refresh, or one with integration disabled, starts from the freshly loaded
 			// state and does not carry over data from the previous state.
@@ -897,12 +897,12 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 				state.copyFrom(prevState);
 			if (state != null) {
 				logEvent("refresh");
-				stateStore.setResolution(selection.getTree(), this, state);
+				stateStore.setResolution(selection.getSource(), this, state);
 				state.attach(this);
 			} else {
 				// A null status clears the stored state, so later calls such as hasState return
 				// false for this tree.
-				stateStore.setResolution(selection.getTree(), this, null);
+				stateStore.setResolution(selection.getSource(), this, null);
 			}
 		}
 
@@ -946,7 +946,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 		@NotNull ShellScope mainWindow)
 	{
 		if (relation != null) {
-			final HostingDataCache state = getState(selection.getTree());
+			final HostingDataCache state = getState(selection.getSource());
 			if (state == null) {
 				log.warn("Invalid state");
 				return;
@@ -954,7 +954,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 			final ScanSnapshot base = relation.getEdge();
 			final PullRequestRef review = state.findPullRequest(relation);
 			if (review == null) {
-				log.warn("No local info found for pull request " + relation.getEdge().getKey());
+				log.warn("No local info found for pull request " + relation.getEdge().getConfig());
 				return;
 			}
 			// A relation whose local copy is conflicting or outdated stops before any dialog
@@ -1006,7 +1006,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 	{
 		final HostingDataCache state;
 		synchronized (this) {
-			state = stateStore.findResolution(selection.getTree(), this);
+			state = stateStore.findResolution(selection.getSource(), this);
 		}
 		if (state == null)
 			return null;
@@ -1034,7 +1034,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 	@Nullable
 	public final synchronized HostingDataCache getState(@NotNull RepoPaths source)
 	{
-		if (!context.getHostingSettings().isEnabled())
+		if (!context.getTreeModel().isEnableHostingProvider())
 			return null;
 
 		return stateStore.findResolution(source, this);
@@ -1048,8 +1048,8 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 			@Override
 			public int compare(DirectedRelation a, DirectedRelation b)
 			{
-				final CommitSequenceKey x = a.getEdge().getKey();
-				final CommitSequenceKey y = b.getEdge().getKey();
+				final CommitSequenceKey x = a.getEdge().getConfig();
+				final CommitSequenceKey y = b.getEdge().getConfig();
 
 				// Negated so higher sequence numbers sort first; ties fall back to the target's
 				// display name.
@@ -1101,7 +1101,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 	@Nullable
 	protected final HostingDataCache getStateIfEnabled(RepoPaths tree)
 	{
-		if (!context.getHostingSettings().isEnabled()) {
+		if (!context.getTreeModel().isEnableHostingProvider()) {
 			log.debug("Hosting provider integration disabled in Preferences");
 			return null;
 		}
@@ -1135,7 +1135,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 
 	private void addOpenInWebAction(@NotNull TreeNavigator selectionSink, DirectedRelation relation)
 	{
-		String url = relation.getEdge().getWebUrl();
+		String url = relation.getEdge().getName();
 		if (url != null)
 			selectionSink.select(new OpenInBrowserAction(url, () -> logEvent("pr.openInWeb")));
 	}
@@ -1163,12 +1163,12 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 			Set listed = new HashSet<>();
 			for (DirectedRelation relation: (Set<DirectedRelation>)pullRequests) {
 				ScanSnapshot data = relation.getEdge();
-				RelationFlags flags = relation.getFlags();
-				if (flags.isIncoming()) {
+				Direction flags = relation.getDirection();
+				if (flags.isReadable()) {
 					listed.add(relation);
 				}
-				if (flags.isOutgoing()) {
-					BranchNode node = findBrowserEntry(data.getSourceLocation(), nodesByHead, filter);
+				if (flags.isWritable()) {
+					BranchNode node = findBrowserEntry(data.getRepository(), nodesByHead, filter);
 					if (node != null) {
 						relationsByNode.put(node, relation);
 					}
@@ -1193,7 +1193,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 				if (entry instanceof ProviderPullRequestItem) {
 					ProviderPullRequestItem item = (ProviderPullRequestItem)entry;
 					item.setLocalItem((ChangeLinkDescriber)null);
-					String key = PullRequestRef.toKeyString(item.getPullRequest().getKey());
+					String key = item.getPullRequest().getKey();
 					if (key != null) {
 						itemsByKey.put(key, item);
 					}
@@ -1204,7 +1204,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 			// and is not added to the result, so it appears only once.
 			for (PullRequestItemBase listedItem: (List<PullRequestItemBase>)sortItems(listed, order)) {
 				ProviderPullRequestItem item = (ProviderPullRequestItem)itemsByKey.get(
-					PullRequestRef.toKeyString(listedItem.getRelation().getEdge().getKey()));
+					PullRequestRef.keyOf(listedItem.getLink().getEdge().getConfig()));
 				if (item != null) {
 					item.setLocalItem(listedItem);
 					continue;
@@ -1264,8 +1264,8 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 		// owner's comments.
 		KeyedSets commentsPerCommit = KeyedSets.create();
 		for (AbstractComment comment: (List<AbstractComment>)activities) {
-			AbstractPullRequestActivity activity = comment.getActivity();
-			commentsPerCommit.put(activity.getOwner(), activity);
+			AbstractPullRequestActivity activity = comment.getCommit();
+			commentsPerCommit.put(activity.getRemote(), activity);
 		}
 
 		logEvent("comment.delete");
@@ -1297,12 +1297,12 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 			return false;
 
 		AbstractComment node = (AbstractComment)source;
-		if (canEdit(node.getActivity()) && node.isModifiable()) {
+		if (canEdit(node.getCommit()) && node.isStageAllowed()) {
 			HostingDataCache state = getStateIfEnabled(tree);
 			if (state == null) {
 				return false;
 			}
-			editComment(node.getActivity(), state.getRepository());
+			editComment(node.getCommit(), state.getRepository());
 			return true;
 		}
 		return false;
@@ -1312,12 +1312,12 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 	{
 		logEvent("comment.edit");
 		final ShellScope mainWindow = ui.getShellScope();
-		final PersonId creator = node.getOwner();
+		final RepositoryId creator = node.getRemote();
 		openDialog(
 			() -> CommentDialog.newEditComment(
 				Collections.singletonList(creator),
 				providerName,
-				context.getGeneralSettings().getCommentSettings().getValue(),
+				context.getTagManager().getColumnLayout().getFirst(),
 				mainWindow),
 			node,
 			null,
@@ -1337,11 +1337,11 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 	{
 		logEvent("comment.reply");
 		final ShellScope mainWindow = ui.getShellScope();
-		final PersonId creator = parent.getOwner();
+		final RepositoryId creator = parent.getRemote();
 		openDialog(
 			() -> CommentDialog.newReplyComment(
 				Collections.singletonList(creator),
-				context.getGeneralSettings().getCommentSettings().getValue(),
+				context.getTagManager().getColumnLayout().getFirst(),
 				mainWindow),
 			parent,
 			null,
@@ -1368,13 +1368,13 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 		Map nodesByKey = new HashMap<>();
 		for (ColumnRendererFactory item2: (List<ColumnRendererFactory>)oldItems)
 			if (item2 instanceof PullRequestItemBase)
-				nodesByKey.put(((PullRequestItemBase)item2).getRelation(), item2);
+				nodesByKey.put(((PullRequestItemBase)item2).getLink(), item2);
 
 		List result = new ArrayList<>();
 		for (ColumnRendererFactory item: (List<ColumnRendererFactory>)newItems) {
 			if (item instanceof PullRequestItemBase) {
 				final PullRequestItemBase newItem = (PullRequestItemBase)item;
-				final PullRequestItemBase oldItem = (PullRequestItemBase)nodesByKey.get(newItem.getRelation());
+				final PullRequestItemBase oldItem = (PullRequestItemBase)nodesByKey.get(newItem.getLink());
 				final PullRequestItemBase items;
 				if (oldItem != null) {
 					items = oldItem;
@@ -1417,15 +1417,15 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 		@NotNull Map nodesByHead,
 		@NotNull RemoteConfig filter)
 	{
-		Assertions.assertTrue(pipeline.isRemote());
+		Assertions.assertTrue(pipeline.hasRemote());
 
 		BranchNode result = null;
 		for (CommitRef3 state: (Set<CommitRef3>)nodesByHead.keySet()) {
-			if (!state.isLocal())
+			if (!state.isBranch())
 				continue;
 
-			final RefLink branch = filter.getTracking(state);
-			if (branch != null && Objects.equals(pipeline, branch.getTarget())) {
+			final RefLink branch = filter.findBranch(state);
+			if (branch != null && Objects.equals(pipeline, branch.getOldRef())) {
 				if (result != null)
 					return null;
 				result = (BranchNode) nodesByHead.get(state);

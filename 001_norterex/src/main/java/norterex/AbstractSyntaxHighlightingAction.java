@@ -23,7 +23,7 @@ public abstract class AbstractSyntaxHighlightingAction extends Action {
 
   @Override
   protected boolean isEnabled() {
-    return LineTextEditor.enabled;
+    return LineTextEditor.SYNTAX_ENABLED;
   }
 
   @Override

@@ -19,7 +19,7 @@ abstract class AbstractTreeFilter extends BaseFileAction {
 
    protected abstract void applyNode(@NotNull CommitSelection3 node);
 
-   protected AbstractTreeFilter(@NotNull String label, @NotNull TreeSelection2 selection, @NotNull ActionContext3 context, @NotNull ActionOptions settings) {
+   protected AbstractTreeFilter(@NotNull String label, @NotNull CommitSelection6 selection, @NotNull ActionContext3 context, @NotNull ActionOptions settings) {
       super(selection);
       if (label == null) {
          $$$reportNull$$$0(0);
@@ -44,7 +44,7 @@ abstract class AbstractTreeFilter extends BaseFileAction {
       this.updateState();
    }
 
-   protected final boolean accepts(@NotNull TreeSelection2 args) {
+   protected final boolean accepts(@NotNull CommitSelection6 args) {
       if (args == null) {
          $$$reportNull$$$0(4);
       }
@@ -52,7 +52,7 @@ abstract class AbstractTreeFilter extends BaseFileAction {
       if (!RepositoryActionBase.hasBranch(args.getRepository())) {
          return false;
       } else {
-         CommitSelection3 node = args.getCommitSelection();
+         CommitSelection3 node = args.getSortOrder();
          if (!this.matches(node)) {
             return false;
          } else {
@@ -64,12 +64,12 @@ abstract class AbstractTreeFilter extends BaseFileAction {
       }
    }
 
-   protected final void applyEntry(@NotNull TreeSelection2 args) {
+   protected final void applyEntry(@NotNull CommitSelection6 args) {
       if (args == null) {
          $$$reportNull$$$0(5);
       }
 
-      this.applyToNode(args.getCommitSelection());
+      this.applyToNode(args.getSortOrder());
    }
 
    @Nullable
@@ -106,12 +106,12 @@ abstract class AbstractTreeFilter extends BaseFileAction {
 
    @Override
    protected boolean doAccept(@NotNull CommandAwareComponent k) {
-      return this.accepts((TreeSelection2)k);
+      return this.accepts((CommitSelection6)k);
    }
 
    @Override
    protected void accept(@NotNull Object args) {
-      this.applyEntry((TreeSelection2)args);
+      this.applyEntry((CommitSelection6)args);
    }
 
    private static void $$$reportNull$$$0(int index) {

@@ -142,7 +142,7 @@ public final class ActionBindings {
         this.sideRegistry = new CommitSelection2(this.mainRegistry);
         this.otherRegistry = new CommitSelection2(this.mainRegistry);
         AppModel appModel = norteRex.getAppModel();
-        ViewContext2 hooks = appModel.getHooks();
+        UiState hooks = appModel.getHooks();
         // requireNotNull makes a missing cache provider fail here, while the window is being
         // built, rather than later inside the checkout, merge, rebase or reset actions that use
         // it.

@@ -26,7 +26,7 @@ public abstract class ActionBuilder {
   }
 
   @NotNull
-  public final ActionBuilder withIconAndText( @NotNull Image icon, @NotNull String tooltip, @NotNull String text ) {
+  public final ActionBuilder setIconAndText( @NotNull Image icon, @NotNull String tooltip, @NotNull String text ) {
     apply( icon, tooltip, text );
     return this;
   }

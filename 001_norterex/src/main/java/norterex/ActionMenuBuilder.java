@@ -131,7 +131,7 @@ public final class ActionMenuBuilder {
       ActionIds.stdOpenSubmodule,
       actionNamer,
       actions
-    ).withToolbarButton(
+    ).setIconAndText(
       Icons.getOpenSubmoduleImage(),
       "Submodule",
       "Open the submodule in a new tab."
@@ -153,7 +153,7 @@ public final class ActionMenuBuilder {
       ActionIds.stdSetModeWt,
       actionNamer,
       actions
-    ).withToolbarButton(
+    ).setIconAndText(
       Icons.getCommitImage(),
       "Local Files",
       "Show the local files of the repository (Working Tree)."
@@ -162,7 +162,7 @@ public final class ActionMenuBuilder {
       ActionIds.stdSetModeHistory,
       actionNamer,
       actions
-    ).withToolbarButton(
+    ).setIconAndText(
       Icons.getLogImage(),
       "  History  ",
       "Show the history view."
@@ -176,7 +176,7 @@ public final class ActionMenuBuilder {
       ActionIds.refresh,
       actionNamer,
       actions
-    ).withToolbarButton(
+    ).setIconAndText(
       Icons.getRefreshImage(),
       "Refresh",
       "Refresh the log view."
@@ -250,7 +250,7 @@ public final class ActionMenuBuilder {
       ActionIds.checkout,
       actionNamer,
       actions
-    ).withToolbarButton(
+    ).setIconAndText(
       Icons.getCheckoutImage(),
       CheckoutTexts.getCheckoutLabel(),
       CheckoutTexts.getCheckoutDescription()
@@ -261,7 +261,7 @@ public final class ActionMenuBuilder {
       ActionIds.flowFeatureStart,
       UiStrings.ellipsize("Start Feature"),
       actions
-    ).withToolbarButton(
+    ).setIconAndText(
       Icons.getFeatureStartImage(),
       "Start",
       "Start a new feature branch."
@@ -270,7 +270,7 @@ public final class ActionMenuBuilder {
       ActionIds.integrateMain,
       "Integrate Main",
       actions
-    ).withToolbarButton(
+    ).setIconAndText(
       Icons.getFeatureIntegrateImage(),
       "Integrate",
       "Integrate latest changes from the main branch into the current feature branch."
@@ -279,7 +279,7 @@ public final class ActionMenuBuilder {
       ActionIds.flowFeatureFinish,
       UiStrings.ellipsize("Finish Feature"),
       actions
-    ).withToolbarButton(
+    ).setIconAndText(
       Icons.getFeatureFinishImage(),
       "Finish",
       "Finish the current feature branch."
@@ -295,7 +295,7 @@ public final class ActionMenuBuilder {
       ActionIds.merge,
       actionNamer,
       actions
-    ).withToolbarButton(
+    ).setIconAndText(
       Icons.getMergeImage(),
       MergeTexts.getMergeLabel(),
       MergeTexts.getMergeTooltip()
@@ -304,7 +304,7 @@ public final class ActionMenuBuilder {
       ActionIds.cherryPick,
       actionNamer,
       actions
-    ).withToolbarButton(
+    ).setIconAndText(
       Icons.getCherryPickImage(),
       CherryPickStrings.getActionLabel(),
       CherryPickStrings.getSummary()
@@ -313,7 +313,7 @@ public final class ActionMenuBuilder {
       ActionIds.revert,
       actionNamer,
       actions
-    ).withToolbarButton(
+    ).setIconAndText(
       Icons.getReverseMergeImage(),
       RevertTexts.getRevertLabel(),
       RevertTexts.getRevertTooltip()
@@ -329,7 +329,7 @@ public final class ActionMenuBuilder {
       ActionIds.branchAdd,
       actionNamer,
       actions
-    ).withToolbarButton(
+    ).setIconAndText(
       Icons.getBranchImage(),
       BranchDialogTexts.addBranchLabel(),
       BranchDialogTexts.addBranchTooltip()
@@ -338,7 +338,7 @@ public final class ActionMenuBuilder {
       ActionIds.branchAddTag,
       actionNamer,
       actions
-    ).withToolbarButton(
+    ).setIconAndText(
       Icons.getTagImage(),
       BranchDialogTexts.addTagLabel(),
       BranchDialogTexts.addTagTooltip()

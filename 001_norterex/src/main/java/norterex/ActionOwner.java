@@ -8,10 +8,10 @@ import org.jetbrains.annotations.NotNull;
  * Hidden debug action that replaces the debug tags on the repository.
  */
 public class ActionOwner extends Action {
-  private final TreeSelection2 selection;
+  private final CommitSelection6 selection;
   private final ActionContext2 context;
 
-  public ActionOwner(@NotNull TreeSelection2 selection, @NotNull ActionContext2 context) {
+  public ActionOwner(@NotNull CommitSelection6 selection, @NotNull ActionContext2 context) {
     this.selection = selection;
     this.context = context;
 
@@ -21,10 +21,10 @@ public class ActionOwner extends Action {
   @Override protected void execute() {
     Repository4 repository = selection.getRepository(false);
   // Fails early when the selection has no current ref, before headRef is read.
-  Assertions.requireNotNull(selection.getCurrentRef(false));
-    final NamedRef2 headRef = selection.getCurrentRef(true);
+  Assertions.requireNotNull(selection.getDetailsTarget(false));
+    final NamedRef2 headRef = selection.getDetailsTarget(true);
 
-    TaskCallback taskCallback = context.getCommandContext();
+    CommandContext taskCallback = context.getCommandContext();
     // First deletes every tag whose name starts with the debug prefix, in a task.
     taskCallback.execute(
         (env, stack, header, elem) -> {

@@ -323,8 +323,8 @@ public final class ActionRegistry2 implements ActionVisitor, ManagerProvider {
     // enabled.
     this.actions.add(ActionIds.windowLayoutSetMain, "Main Perspective").setAccelerator(SWT.CTRL | SWT.ALT, '1', SWT.ALT | SWT.SHIFT, '1');
     this.actions.add(ActionIds.windowLayoutSetReview, "Review Perspective").setAccelerator(SWT.CTRL | SWT.ALT, '2', SWT.ALT | SWT.SHIFT, '2');
-    // The find-action entry gets a context instead of an accelerator.
-    this.actions.add(FindActionContribution.findActionKey, FindActionContribution.findCommandTitle).setContext(FindActionContribution.shortcut);
+    // The find-action entry takes its accelerator from FindActionContribution.
+    this.actions.add(FindActionContribution.findActionKey, FindActionContribution.findCommandTitle).setAccelerator(FindActionContribution.shortcut);
     this.actions.add(ActionIds.findObject, UiStrings.ellipsize("Find Object")).setAccelerator(ShortcutKeys.primaryModifier, 'P');
     this.actions.add(ActionIds.mailingList, WebsiteAction.name);
     this.actions.add(ActionIds.openDocumentation, "Online Documentation");
@@ -437,26 +437,26 @@ public final class ActionRegistry2 implements ActionVisitor, ManagerProvider {
     String fileComparePrefix = "File Compare ";
     // The context string carries a trailing space and must match the prefix passed to the
     // CompareActions calls below.
-    this.actions.add(WorktreeActions.fileExportHtmlKey, HtmlExportText.getTitle()).setContext("File Compare ");
+    this.actions.add(WorktreeActions.fileExportHtmlKey, HtmlExportText.getTitle()).setCategory("File Compare ");
     CompareActions.registerEditorActions("File Compare ", actions);
     CompareActions.registerViewActions("File Compare ", actions);
     CompareActions.registerAllActions("File Compare ", actions);
     // These four layouts are scoped to the "Index Editor" context, with CTRL|SHIFT and digits '1'
     // to '4'.
-    this.actions.add(ViewLayouts.VIEW_LAYOUT_HEAD_INDEX_WT, "View All").setContext("Index Editor").setAccelerator(SWT.CTRL | SWT.SHIFT, '1');
-    this.actions.add(ViewLayouts.VIEW_LAYOUT_HEAD_INDEX, "View HEAD and Index").setContext("Index Editor").setAccelerator(SWT.CTRL | SWT.SHIFT, '2');
-    this.actions.add(ViewLayouts.VIEW_LAYOUT_INDEX_WT, "View Index and Working Tree").setContext("Index Editor").setAccelerator(SWT.CTRL | SWT.SHIFT, '3');
-    this.actions.add(ViewLayouts.VIEW_LAYOUT_HEAD_WT_ABOVE_INDEX, "View HEAD and Working Tree Above Index").setContext("Index Editor").setAccelerator(SWT.CTRL | SWT.SHIFT, '4');
+    this.actions.add(ViewLayouts.VIEW_LAYOUT_HEAD_INDEX_WT, "View All").setCategory("Index Editor").setAccelerator(SWT.CTRL | SWT.SHIFT, '1');
+    this.actions.add(ViewLayouts.VIEW_LAYOUT_HEAD_INDEX, "View HEAD and Index").setCategory("Index Editor").setAccelerator(SWT.CTRL | SWT.SHIFT, '2');
+    this.actions.add(ViewLayouts.VIEW_LAYOUT_INDEX_WT, "View Index and Working Tree").setCategory("Index Editor").setAccelerator(SWT.CTRL | SWT.SHIFT, '3');
+    this.actions.add(ViewLayouts.VIEW_LAYOUT_HEAD_WT_ABOVE_INDEX, "View HEAD and Working Tree Above Index").setCategory("Index Editor").setAccelerator(SWT.CTRL | SWT.SHIFT, '4');
     // The "Blame " context has a trailing space. ALT with HOME or an arrow key is already used by
     // reveal and commit navigation, and these entries are set apart from them by this context.
-    this.actions.add(BlameActionKeys.perspective, BlameTexts.getBlamePerspectiveLabel()).setContext("Blame ").setAccelerator(SWT.ALT, SWT.HOME);
-    this.actions.add(BlameActionKeys.origin, BlameTexts.getBlameOriginLabel()).setContext("Blame ").setAccelerator(SWT.ALT, SWT.ARROW_UP);
-    this.actions.add(BlameActionKeys.origins, BlameTexts.getOriginsLabel()).setContext("Blame ").setAccelerator(SWT.ALT, SWT.ARROW_DOWN);
-    this.actions.add(BlameActionKeys.highlightBlame, BlameTexts.getHighlightBlameLabel()).setContext("Blame ").setAccelerator(SWT.ALT, SWT.END);
-    this.actions.add(BlameActionKeys.highlightOrigin, BlameTexts.getHighlightOriginLabel()).setContext("Blame ").setAccelerator(SWT.ALT, SWT.PAGE_UP);
+    this.actions.add(BlameActionKeys.perspective, BlameTexts.getBlamePerspectiveLabel()).setCategory("Blame ").setAccelerator(SWT.ALT, SWT.HOME);
+    this.actions.add(BlameActionKeys.origin, BlameTexts.getBlameOriginLabel()).setCategory("Blame ").setAccelerator(SWT.ALT, SWT.ARROW_UP);
+    this.actions.add(BlameActionKeys.origins, BlameTexts.getOriginsLabel()).setCategory("Blame ").setAccelerator(SWT.ALT, SWT.ARROW_DOWN);
+    this.actions.add(BlameActionKeys.highlightBlame, BlameTexts.getHighlightBlameLabel()).setCategory("Blame ").setAccelerator(SWT.ALT, SWT.END);
+    this.actions.add(BlameActionKeys.highlightOrigin, BlameTexts.getHighlightOriginLabel()).setCategory("Blame ").setAccelerator(SWT.ALT, SWT.PAGE_UP);
     // primary+'Z' is also given to discard, here under the "Blame " context.
-    this.actions.add(BlameActionKeys.ignoreWhitespace, BlameTexts.getIgnoreWhitespaceLabel()).setContext("Blame ").setAccelerator(ShortcutKeys.primaryModifier, 'Z');
-    this.actions.add(BlameActionKeys.lineHistory, "Line History").setContext("Blame ").setAccelerator(ShortcutKeys.primaryModifier | SWT.SHIFT, '1');
+    this.actions.add(BlameActionKeys.ignoreWhitespace, BlameTexts.getIgnoreWhitespaceLabel()).setCategory("Blame ").setAccelerator(ShortcutKeys.primaryModifier, 'Z');
+    this.actions.add(BlameActionKeys.lineHistory, "Line History").setCategory("Blame ").setAccelerator(ShortcutKeys.primaryModifier | SWT.SHIFT, '1');
     // Final registrations come from other components and are added after all entries above.
     ConflictSolverView.registerMenus("Conflict Solver", actions);
     BlameMenu.register(actions);

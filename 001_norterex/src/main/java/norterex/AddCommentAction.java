@@ -36,7 +36,7 @@ class AddCommentAction extends BitbucketOperation {
         }
 
         // A null anchor is passed through unchanged.
-        gitImpl.postInlineComment(text, commentTarget, (RevisionDetails) pullRequest.getBranchRef());
+        gitImpl.postInlineComment(text, commentTarget, (RevisionDetails) pullRequest.getEdge());
     }
 
 }

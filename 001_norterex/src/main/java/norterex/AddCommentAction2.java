@@ -31,7 +31,7 @@ class AddCommentAction2 extends ReviewUpdater {
     String title = this.text;
     // The client call goes through the details supplier rather than directly on pullClient.
     details.runWith((client) -> {
-      client.addComment((PullRequestItem2)reference.getPullRequest(), title);
+      client.addComment((PullRequestItem2)reference.getEdge(), title);
     }, pullClient);
   }
 }

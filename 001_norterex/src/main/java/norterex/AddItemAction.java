@@ -19,7 +19,7 @@ final class AddItemAction extends ListAction {
 			if( factory.getList().indexOf( created ) < 0 ) {
 				factory.getList().add( index, created );
 			}
-			getPanelModel().selectItem( created );
+			getPanelModel().selectObject( created );
 		} );
 	}
 

@@ -40,7 +40,7 @@ public final class AddTagAction extends AbstractRepositoryItem {
       openAddTagDialog(m, refToTag, executor, actionContext.getCallback(), actionContext.getShellScope());
    }
 
-   public static void openAddTagDialog(@NotNull Repository4 m, @Nullable NamedRef2 refToTag, @NotNull ActionOptions executor, @NotNull TaskCallback callback, @NotNull ShellScope conflictHandler) {
+   public static void openAddTagDialog(@NotNull Repository4 m, @Nullable NamedRef2 refToTag, @NotNull ActionOptions executor, @NotNull CommandContext callback, @NotNull ShellScope conflictHandler) {
       if (m == null) {
          nullArgument(3);
       }

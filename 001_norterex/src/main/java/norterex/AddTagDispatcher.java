@@ -8,9 +8,9 @@ class AddTagDispatcher extends OptionHandler2 {
    final AddTagDialog dialog;
    final NamedRef2 target;
    final RemoteConfig remote;
-   final TaskCallback dispatcher;
+   final CommandContext dispatcher;
 
-   AddTagDispatcher(TaskCallback dispatcher, Repository4 context, AddTagDialog dialog, NamedRef2 target, RemoteConfig remote) {
+   AddTagDispatcher(CommandContext dispatcher, Repository4 context, AddTagDialog dialog, NamedRef2 target, RemoteConfig remote) {
       this.context = context;
       this.dialog = dialog;
       this.target = target;

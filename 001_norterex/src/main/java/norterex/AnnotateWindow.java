@@ -20,12 +20,12 @@ public final class AnnotateWindow extends DialogFrame implements CommitProvider 
 
     private static final Logger2 log = Log.getLogger("norterex.annotate");
     final TaskContext repo;
-    final LineDiffer lineDiffer;
+    final BlameBuilder2 lineDiffer;
     final CommitTextFormatter renderer;
     final AnnotateContext context;
     final String path;
 
-    public AnnotateWindow(@NotNull TaskContext repo, LineDiffer lineDiffer, String title, @NotNull AnnotateContext context, @NotNull String path) {
+    public AnnotateWindow(@NotNull TaskContext repo, BlameBuilder2 lineDiffer, String title, @NotNull AnnotateContext context, @NotNull String path) {
         super(context.getParentShell(), "annotate");
 
         this.repo = repo;
@@ -150,7 +150,7 @@ public final class AnnotateWindow extends DialogFrame implements CommitProvider 
      * selected row, then the origin marker. A null row or a row without a line gives an empty
      * selection.
      */
-    private static CommitSelection2 buildLineHistory(@Nullable GraphRow row, @NotNull LineDiffer differ, @NotNull DateFormat dateFormat, @NotNull String path) {
+    private static CommitSelection2 buildLineHistory(@Nullable GraphRow row, @NotNull BlameBuilder2 differ, @NotNull DateFormat dateFormat, @NotNull String path) {
         if (row == null) {
             return new CommitSelection2(Collections.emptyList(), dateFormat);
         } else {

@@ -12,8 +12,8 @@ class ApplyFilterAction extends Action {
     @Override
     protected void execute() {
         // Saves the query to the property before loading, so it persists even if loading fails.
-        String query = owner.queryEditor.getQuery();
+        String query = owner.queryField.getText();
         owner.jqlProperty.setValue(query);
-        owner.issueLoader.load(owner.loadContext, query, true, false);
+        owner.issueLoader.update(owner.host, query, true, false);
     }
 }

@@ -37,9 +37,9 @@ class ApplyPropertiesTask extends OptionHandler2 {
       }
     }
 
-    // finally, flush the store.
-    SimpleListModel model = (SimpleListModel) owner.page.table.getModel();
-    var store = model.getStore();
-    store.flush();
+    // finally, tell the property list about the changes.
+    SimpleListModel model = (SimpleListModel) owner.owner.container.getFactory();
+    var store = model.getList();
+    store.fireChanged();
   }
 }

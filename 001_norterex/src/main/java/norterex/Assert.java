@@ -29,6 +29,13 @@ public final class Assert
   }
 
 
+  public static <T> T requireNotNull( T o )
+  {
+    checkNotNull( o );
+    return o;
+  }
+
+
   public static void isTrue( boolean condition )
   {
     checkWith( condition, "" );

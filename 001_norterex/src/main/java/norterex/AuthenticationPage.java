@@ -81,7 +81,7 @@ public final class AuthenticationPage implements PageContent {
 
   private GridBuilder createCredentialsPanel(Composite parent) {
     this.credentialTable = new ControlState(false, parent);
-    this.credentialTable.setEquivalence((o1, o2) -> {
+    this.credentialTable.setEquality((o1, o2) -> {
       // Credential rows count as equal only when they share the same passphrase object; reference
       // comparison is used, not equals.
       if (o1 instanceof CredentialEntryRow r1 && o2 instanceof CredentialEntryRow r2) {
@@ -105,7 +105,7 @@ public final class AuthenticationPage implements PageContent {
     this.forgetButton = ButtonFactory.createButton(this.secretLoader.createClearAction(this.shellScope), parent);
     this.loadAllSecretsAction = new LoadAllSecretsAction(this, UiStrings.ellipsize("Load All Stored Secrets"));
     this.loadAllButton = ButtonFactory.createButton(this.loadAllSecretsAction, parent);
-    this.credentialTable.setContextAction(removeSelected);
+    this.credentialTable.addRowAction(menu -> menu.add(removeSelected));
     this.masterPasswordCheckbox = new CheckBoxField("Ask for master password on startup", parent);
     this.masterPasswordCheckbox.setChecked(this.globalSettings.isAskForMasterPasswordOnStartup());
     GridBuilder grid = new GridBuilder(parent);
@@ -140,8 +140,8 @@ public final class AuthenticationPage implements PageContent {
     SelectionFilter removeSelected = new RemoveSelectedAction(this, selection);
     removeSelected.setText("Remove");
     // The accelerator uses ShortcutKeys.keyMask with no modifier.
-    removeSelected.setAccelerator(ControlLayout.createKeyStroke(0, ShortcutKeys.keyMask));
-    removeSelected.initialize();
+    removeSelected.setKeyStroke(ControlLayout.createKeyStroke(0, ShortcutKeys.keyMask));
+    removeSelected.refreshState();
     return removeSelected;
   }
 
@@ -156,7 +156,7 @@ public final class AuthenticationPage implements PageContent {
     PasswordPrompts passwordService = PasswordPrompts.create(this.shellScope);
     SelectionFilter showPassword = new ShowPasswordAction(this, selection, table, passwordService);
     showPassword.setText(UiStrings.ellipsize("Show Password"));
-    showPassword.initialize();
+    showPassword.refreshState();
     return showPassword;
   }
 
@@ -165,7 +165,7 @@ public final class AuthenticationPage implements PageContent {
    * secret rows only if the store is already open.
    */
   final void refreshCredentials() {
-    this.credentialTable.setItems(this.loadCredentialRows());
+    this.credentialTable.setRows(this.loadCredentialRows());
     this.secretLoader.load(null, new CredentialsLoader(this, true));
   }
 

@@ -49,6 +49,11 @@ public class AuthorName {
   }
   
   @NotNull
+  public String getLogin() {
+    return this.login;
+  }
+  
+  @NotNull
   public String getName() {
     return this.name;
   }

@@ -173,16 +173,16 @@ public class AzureDevOpsService extends AbstractPullRequestProvider
 
     if (node instanceof CommitComment) {
       CommitComment comment = (CommitComment) node;
-      RepositoryId repositoryId = comment.getCommit();
+      RepositoryId repositoryId = comment.getCommit3();
       // Only RepoRef repositories get a description; other repository kinds return null.
       if (!(repositoryId instanceof RepoRef)) {
         return null;
       }
 
-      CommitSequenceKey id = comment.getActivity().getSequenceKey();
+      CommitSequenceKey id = comment.getCommit().getRepository();
       // The result is the repository's canonical path, then the commit name, then "/", then the
       // sequence number. Sequence 3 on commit "main" yields ".../main/3".
-      return repositoryId.getCanonicalPath().appendPath(id.getCommit().getName() + "/" + id.getSequence()).asString();
+      return repositoryId.getCanonicalPath().resolveString(id.getCommit().getName() + "/" + id.getSequence()).getPathString();
     }
 
     return null;
@@ -202,7 +202,7 @@ public class AzureDevOpsService extends AbstractPullRequestProvider
     openDialog(() -> {
                  // Copies the repository path into a new list so the dialog gets its own list.
                  List repoPath = new ArrayList<>(AzureDevOpsConfig.getRepoPath(cache.getEnvironment()));
-                 return CommentDialog.newAddComment(repoPath, "Azure DevOps", context.getTagManager().getSettings().getName(), shellScope);
+                 return CommentDialog.newAddComment(repoPath, "Azure DevOps", context.getTagManager().getColumnLayout().getFirst(), shellScope);
                },
                null,
                revision,

@@ -54,8 +54,8 @@ abstract class AzureDevOpsTask implements MergeStep3 {
         } else {
             // The cast assumes every session for an Azure account is an ClientAccount; any other
             // session type fails here with a ClassCastException.
-            ClientAccount session = (ClientAccount) context.getSettingsStore().getSession(config, allowPrompt, shell);
-            String password = session.getAccessToken();
+            ClientAccount session = (ClientAccount) context.getSettingsStore().resolveCredentials(config, allowPrompt, shell);
+            String password = session.getRefreshToken() != null ? session.getRefreshToken() : session.getManualAccessToken();
             // A missing access token stops the action before any connection is built, even when a
             // configuration was found.
             if (password == null) {
@@ -73,7 +73,7 @@ abstract class AzureDevOpsTask implements MergeStep3 {
                     // The supplier is called lazily by the connection, so each call reads the
                     // session from the settings store at that moment.
                     AzureContext connectionInfo = AzureDevOpsApi.createConnection(session, context.getSettingsStore(), opener, shell, () -> {
-                        return context.getSettingsStore().getSession(handler, session);
+                        context.getSettingsStore().updateProvider(handler, session);
                     });
                     AzureDevOpsApi api = new AzureDevOpsApi(repoRef.getOwner2(), location, connectionInfo, repoRef.getLoginName(), opener, context.getOAuthProvider(), shell, result.cleanup);
                     PullRequestService service = new PullRequestService(repoRef, api, session);
@@ -97,7 +97,7 @@ abstract class AzureDevOpsTask implements MergeStep3 {
 
     private static Set getAzureHosts(ServiceLocator context) {
         // Merges the hosts of both Azure account kinds into one set for the config lookup.
-        return CollectionUtils.union(new Collection[]{context.getSettingsStore().getHosts("azure.com"), context.getSettingsStore().getHosts("azure.onPremise")});
+        return CollectionUtils.union(new Collection[]{context.getSettingsStore().getUuids("azure.com"), context.getSettingsStore().getUuids("azure.onPremise")});
     }
 
     // Finds the client account store that has the same owner as the given configuration.
@@ -106,7 +106,7 @@ abstract class AzureDevOpsTask implements MergeStep3 {
         // Owners are compared with != (by reference), so only the same owner object matches, not
         // an equal one. The first store that is a ClientAccountStore wins; null is returned when
         // none matches.
-        Iterator iterator = context.getSettingsStore().getProviders().iterator();
+        Iterator iterator = context.getSettingsStore().getConfiguredProviders().iterator();
 
         ProviderStore handler;
         do {

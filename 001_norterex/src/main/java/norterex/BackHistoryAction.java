@@ -38,11 +38,11 @@ class BackHistoryAction extends Action implements RunnableHost {
             if (builder != null) {
                 TreeNode5 node = builder.getPosition(entry.getRef());
                 if (node != null) {
-                    Commit2 commit = node.getModel().getCommit();
+                    Commit2 commit = node.getModel().getOwner();
                     StringBuilder label = new StringBuilder();
                     label.append(this.dateSettings.getDefaultFileName().getDateFormat().format(commit.getCommitterDate()));
                     label.append(" (");
-                    label.append(ObjectIds.abbreviate(commit.getId()));
+                    label.append(ObjectIds.toShortString(commit.getId()));
                     label.append(") ");
                     // Each label is the commit date, the abbreviated id in parentheses, then the
                     // message shortened to 100 characters.

@@ -13,10 +13,10 @@ import org.jetbrains.annotations.Nullable;
 public class BackgroundTaskRunner implements TaskRunner {
     private final EdtExecutor resultSink;
     private final Executor executor;
-    private final GraphModel repository;
-    private final SessionFactory sessionFactory;
+    private final BlameModel repository;
+    private final OriginPolicy sessionFactory;
 
-    public BackgroundTaskRunner(GraphModel repository, SessionFactory sessionFactory, Executor executor, EdtExecutor resultSink) {
+    public BackgroundTaskRunner(BlameModel repository, OriginPolicy sessionFactory, Executor executor, EdtExecutor resultSink) {
         this.resultSink = resultSink;
         this.executor = executor;
         this.repository = repository;
@@ -32,13 +32,13 @@ public class BackgroundTaskRunner implements TaskRunner {
     @Override
     public void schedule(@NotNull final RepositoryTask task) {
         executor.execute(() -> {
-            FilePath filePath = repository.getPosition().getCommit();
+            FilePath filePath = repository.getBlamePosition().getCommit();
             // No current position means no repository, so the task is skipped silently.
             if (filePath == null)
                 return;
             Path path = Assertions.requireNotNull(filePath).getRootPath();
-            TreeChecker judge = sessionFactory.checkerFor(path, resultSink.getTarget());
-            BlameSession session = sessionFactory.openSession(path, judge);
+            TreeChecker judge = sessionFactory.createChecker(path, resultSink.getTarget());
+            FileContent session = sessionFactory.create(path, judge);
             try {
                 final EdtTask result = task.run(session.getRepository(), Flag.NONE);
                 if (result != null)
@@ -47,7 +47,7 @@ public class BackgroundTaskRunner implements TaskRunner {
                 resultSink.dispatch(handler -> ExceptionReporter.report(ex, false, handler));
             } finally {
                 // The session is closed even when the task fails.
-                session.close();
+                session.release();
             }
         });
     }
@@ -55,11 +55,11 @@ public class BackgroundTaskRunner implements TaskRunner {
     @Override
     public void saveConfig(@NotNull final ConfigSaver saver, @NotNull final String ref, @NotNull final TagGroupingConfig config) {
         executor.execute(() -> {
-            FilePath filePath = repository.getPosition().getCommit();
+            FilePath filePath = repository.getBlamePosition().getCommit();
             // Unlike schedule, a missing position fails here instead of being skipped.
             Path path = Assertions.requireNotNull(filePath).getRootPath();
-            TreeChecker judge = sessionFactory.checkerFor(path, resultSink.getTarget());
-            BlameSession session = sessionFactory.openSession(path, judge);
+            TreeChecker judge = sessionFactory.createChecker(path, resultSink.getTarget());
+            FileContent session = sessionFactory.create(path, judge);
             try {
                 final EdtTask result = saver.run(session.getRepository(), config, ref);
                 if (result != null)
@@ -67,10 +67,10 @@ public class BackgroundTaskRunner implements TaskRunner {
             } catch (final GitException ex) {
                 resultSink.dispatch(handler -> ExceptionReporter.report(ex, false, handler));
             } finally {
-                session.close();
+                session.release();
             }
             // The new grouping config is applied even when saving failed.
-            resultSink.dispatch(handler -> repository.applyGroupConfig(config));
+            resultSink.dispatch(handler -> repository.setBlameAlgorithm(config));
         });
     }
 }

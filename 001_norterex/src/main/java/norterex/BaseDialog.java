@@ -281,6 +281,20 @@ public abstract class BaseDialog implements DisposalCondition {
 	 * When batching, showing is posted asynchronously; when suspended, it is queued until
 	 * setBatching(false) drains the queue.
 	 */
+	/**
+	 * Same as {@link #show(OptionHandler)}.
+	 */
+	public final void setCallback(@NotNull OptionHandler callback) {
+		show(callback);
+	}
+
+	/**
+	 * Same as {@link #show(OptionHandler)}.
+	 */
+	public final void open(@NotNull OptionHandler callback) {
+		show(callback);
+	}
+
 	public final void show(@NotNull OptionHandler callback) {
 		if (callback == null) {
 			notNull(11);

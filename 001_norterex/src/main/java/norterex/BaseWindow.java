@@ -111,7 +111,7 @@ public abstract class BaseWindow implements DisposalCondition
   {
     if ( Platform2.isMacOs() && FULL_SCREEN_SUPPORTED )
       menu.add( FULL_SCREEN, "Enter Full Screen" )
-        .accelerator( SWT.COMMAND | SWT.CTRL, 'F' );
+        .setAccelerator( SWT.COMMAND | SWT.CTRL, 'F' );
   }
 
   public static void addWindowButtons( @NotNull Menu2 menu, @NotNull ActionRegistrar registrar, @NotNull ActionNamer namer )
@@ -133,13 +133,13 @@ public abstract class BaseWindow implements DisposalCondition
 
     if ( Platform2.isMacOs() )
       menu.add( MINIMIZE, "Minimize" )
-        .accelerator( SWT.COMMAND, 'M' );
+        .setAccelerator( SWT.COMMAND, 'M' );
     else
     {
       menu.add( MINIMIZE, "Minimize" );
       if ( FULL_SCREEN_SUPPORTED )
         menu.add( FULL_SCREEN, "Full Screen" )
-          .accelerator( 0, SWT.F11, SWT.COMMAND | SWT.CTRL, 'F' );
+          .setAccelerator( 0, SWT.F11, SWT.COMMAND | SWT.CTRL, 'F' );
     }
   }
 

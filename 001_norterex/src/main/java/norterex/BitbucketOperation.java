@@ -82,7 +82,7 @@ abstract class BitbucketOperation implements MergeStep3 {
 		});
 		final BitbucketClient client = new BitbucketClient(bbConfig, repoContext, opener, context.getOAuthProvider(), scope, resolvedProvider.cleanup);
 		// A null id becomes an empty string, so the second element of the pair is never null.
-		final String user = StringUtils.nullToEmpty(configEntry.randomId());
+		final String user = StringUtils.nullToEmpty(configEntry.getAccountId());
 		final BitbucketPullRequests methods = new BitbucketPullRequests(currentRepository, client, configEntry);
 		return new Pair(methods, user);
 	}

@@ -164,9 +164,9 @@ public class BitbucketProvider extends AbstractPullRequestProvider {
 			if (!(repository instanceof RepositoryRef3)) {
 				return null;
 			}
-			CommitSequenceKey key = comment.getCommit().getSequenceKey();
+			CommitSequenceKey key = comment.getCommit().getRepository();
 
-			return repository.getCanonicalPath().resolveString(key.getCommit().getFullName() + "/" + key.getSequence()).getPathString();
+			return repository.getCanonicalPath().resolveString(key.getCommit().getName() + "/" + key.getSequence()).getPathString();
 		}
 		return null;
 	}
@@ -185,7 +185,7 @@ public class BitbucketProvider extends AbstractPullRequestProvider {
 		openDialog(() -> {
 			// A copy is made as a mutable list, so the dialog gets its own list of remotes.
 			List configs = new ArrayList(BitbucketConfig.createRemote(tree.getEnvironment()));
-			return CommentDialog.newAddComment(configs, "Bitbucket", serviceLocator.getTagManager().getRefStore().getRefs(), scope);
+			return CommentDialog.newAddComment(configs, "Bitbucket", serviceLocator.getTagManager().getColumnLayout().getFirst(), scope);
 		}, null, request, tree.getRepository(), "Add Comment", (requestOperation, dialogClient, target, locator) -> new AddCommentAction(id, null, dialogClient, BitbucketProvider.this, locator), scope);
 		return true;
 	}

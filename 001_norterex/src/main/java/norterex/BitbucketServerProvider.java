@@ -183,10 +183,10 @@ public class BitbucketServerProvider extends AbstractPullRequestProvider {
                 return null;
             }
 
-            CommitSequenceKey sequenceKey = comment.getCommit().getRef();
+            CommitSequenceKey sequenceKey = comment.getCommit().getRepository();
             // The description path is the repository web path, then the commit's full ref name and
             // the comment's sequence number, for example <web path>/refs/heads/x/3.
-            FsPath path = repository.getWebPath().resolveString(sequenceKey.getCommit().getFullName() + "/" + sequenceKey.getSequence());
+            FsPath path = repository.getCanonicalPath().resolveString(sequenceKey.getCommit().getName() + "/" + sequenceKey.getSequence());
             return path.getPathString();
         } else {
             return null;
@@ -204,7 +204,7 @@ public class BitbucketServerProvider extends AbstractPullRequestProvider {
             // run in the same scope.
             ShellScope shellScope = this.credentials.getShellScope();
             this.openDialog(() -> {
-                return CommentDialog.newAddComment(new ArrayList(SiteConfigurations.repositoryIdFromPath(cache.getEnvironment())), "Bitbucket Server", this.account.getTagManager().getSettings().getCurrentAccount(), shellScope);
+                return CommentDialog.newAddComment(new ArrayList(SiteConfigurations.repositoryIdFromPath(cache.getEnvironment())), "Bitbucket Server", this.account.getTagManager().getColumnLayout().getFirst(), shellScope);
             }, null, item, cache.getRepository(), "Add Comment", (repo, label, selection, locator) -> {
                 return new StashCommentAction(sha, null, label, this, locator);
             }, shellScope);

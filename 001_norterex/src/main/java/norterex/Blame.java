@@ -60,7 +60,7 @@ public final class Blame {
         CheckoutParams resolvedCheckout = new CheckoutParams(commit, resolved);
         WorkflowPath workflow;
         if (anchor != null) {
-            workflow = WorkflowPath.of(anchor.getAnchor(), anchor.getRef(), filePath, resolvedCheckout);
+            workflow = WorkflowPath.child(anchor.getAnchor(), anchor.getRef(), filePath, resolvedCheckout);
         } else {
             workflow = WorkflowPath.of(filePath, resolvedCheckout);
         }
@@ -73,7 +73,7 @@ public final class Blame {
             RenameDetectionMode2 none = RenameDetectionMode2.NONE;
             return none;
         }
-        String renameSetting = repo.getConfig().getString("diff", null, "renames");
+        String renameSetting = repo.getConfig().getValue("diff", null, "renames");
         RenameDetectionMode2 mode = (!"copy".equals(renameSetting) && !"copies".equals(renameSetting) ? 0 : 1) != 0 ? RenameDetectionMode2.COPIES : RenameDetectionMode2.RENAMES;
         return mode;
     }
@@ -123,18 +123,18 @@ public final class Blame {
             rowsByCommit.put(row.getCommit(), row);
             log.debug(() -> "Pending commit-to-complete " + node.owner + " with parents "
                     + Arrays.asList(row.getParents()) + " added: "
-                    + Arrays.stream(connectors).map(connector -> connector.getPath().toRelativeString()).collect(Collectors.joining(",")));
+                    + Arrays.stream(connectors).map(connector -> connector.getPrimaryRef().toRelativeString()).collect(Collectors.joining(",")));
             pending.add(node);
             // The first logged row becomes the initial root and creates the builder.
             if (builders[0] == null) {
-                CheckoutParams rootRef = new CheckoutParams(row.getCommit(), connectors[0].getPath());
+                CheckoutParams rootRef = new CheckoutParams(row.getCommit(), connectors[0].getPrimaryRef());
                 rootParams[0] = rootRef;
                 ContextHolder rootContext = new ContextHolder(rootRef, null);
                 AnchoredRef anchored = new AnchoredRef(workflowPath, rootRef);
                 BlameOptions options = new BlameOptions(renameMode != RenameDetectionMode2.NONE, parentMode, collapseWhitespace, request.charset);
                 BlameBuilder builder = new BlameBuilder(anchored, options, charset);
                 try {
-                    callback.onProgress(builder, BuildPhase.mainBuilding, 0, 0, rowsByCommit);
+                    callback.run(builder, BuildPhase.mainBuilding, 0, 0, rowsByCommit);
                 } catch (CancelledException4 e) {
                     throw new Cancellation(e);
                 }
@@ -153,11 +153,11 @@ public final class Blame {
         // Rows arrive child-first from the log; reversing puts ancestors first so drainCompleted
         // can only release a node after its parents.
         Collections.reverse(pending);
-        callback.onProgress(blameBuilder, BuildPhase.mainFinished, doneRoots, totalRoots, rowsByCommit);
+        callback.run(blameBuilder, BuildPhase.mainFinished, doneRoots, totalRoots, rowsByCommit);
         Set anchorCommits = new HashSet();
         for (Sha1Digest commitId : (Set<Sha1Digest>) nodesByCommit.keySet()) {
             ChangeNode node = (ChangeNode) nodesByCommit.get(commitId);
-            Sha1Digest contextCommit = node.context.getAnchorCommit();
+            Sha1Digest contextCommit = node.context.getObjectId();
             if (contextCommit != null) {
                 anchorCommits.add(contextCommit);
             }
@@ -192,10 +192,10 @@ public final class Blame {
                             break;
                         }
                         final ChangeNode current = node;
-                        log.debug(() -> "Processing commit " + current.owner + ": root=" + (current.loader != null ? current.loader.start : null) + ", completionState=" + current.reader + ", entities=" + Arrays.stream(current.model.getConnectors()).map(connector -> connector.getPath().toRelativeString()).collect(Collectors.joining(",")) + ", parents=" + current.entries.stream().map(parent -> parent.owner.toString()).collect(Collectors.joining(",")));
+                        log.debug(() -> "Processing commit " + current.owner + ": root=" + (current.loader != null ? current.loader.start : null) + ", completionState=" + current.reader + ", entities=" + Arrays.stream(current.model.getConnectors()).map(connector -> connector.getPrimaryRef().toRelativeString()).collect(Collectors.joining(",")) + ", parents=" + current.entries.stream().map(parent -> parent.owner.toString()).collect(Collectors.joining(",")));
                         GraphRow2 graphRow = node.model;
-                        Sha1Digest commitId = graphRow.getLayout().getCommitId();
-                        FsPath path = graphRow.getConnectors()[0].getPath();
+                        Sha1Digest commitId = graphRow.getLayout().getId();
+                        FsPath path = graphRow.getConnectors()[0].getPrimaryRef();
                         CheckoutParams nodeCheckout = new CheckoutParams(commitId, path);
                         // The first node visited for this root is its starting commit, later
                         // linked to the superior merge commit.
@@ -270,7 +270,7 @@ public final class Blame {
                 }
                 // doneRoots is incremented after the report, so the reported count excludes the
                 // root just finished.
-                callback.onProgress(blameBuilder, BuildPhase.mergesBuilding, doneRoots++, totalRoots, rowsByCommit);
+                callback.run(blameBuilder, BuildPhase.mergesBuilding, doneRoots++, totalRoots, rowsByCommit);
             }
         } catch (IOException e) {
             throw new GitException(e);
@@ -287,7 +287,7 @@ public final class Blame {
             }
             throw new LocalizedException("pendingCommitsToComplete.isEmpty()");
         }
-        callback.onProgress(blameBuilder, BuildPhase.mergesFinished, doneRoots, totalRoots, rowsByCommit);
+        callback.run(blameBuilder, BuildPhase.mergesFinished, doneRoots, totalRoots, rowsByCommit);
     }
 
     @NotNull
@@ -299,7 +299,7 @@ public final class Blame {
             Charset utf8 = StandardCharsets.UTF_8;
             return utf8;
         }
-        String configured = repo.getConfig().getString("gui", null, "encoding");
+        String configured = repo.getConfig().getValue("gui", null, "encoding");
         Charset resolved;
         try {
             resolved = configured != null ? Charset.forName(configured) : Charset.forName(SystemProperties.fileEncoding);
@@ -325,7 +325,7 @@ public final class Blame {
         if (node == null) {
             return null;
         }
-        return new RepositoryPosition(node.owner, node.context.getAnchorCommit(), node.context.getAnchorPath());
+        return new RepositoryPosition(node.owner, node.context.getObjectId(), node.context.getStats());
     }
 
     /**
@@ -402,7 +402,7 @@ public final class Blame {
         FsPath basePath = baseOwner != null ? baseOwner.getPath() : null;
         TreeNode5 nodeTree = blameBuilder.requirePosition(new CheckoutParams(nodeCommit, nodePath));
         TreeNode5 otherTree = blameBuilder.requirePosition(new CheckoutParams(otherCommit, otherPath));
-        LineAligner aligner = LineAligner.create(nodeTree, otherTree, baseCommit != null ? blameBuilder.requirePosition(new CheckoutParams(baseCommit, basePath)) : null);
+        LineAligner aligner = LineAligner.load(nodeTree, otherTree, baseCommit != null ? blameBuilder.requirePosition(new CheckoutParams(baseCommit, basePath)) : null);
         // A null aligner means no line mapping is possible, and the node keeps its blame
         // unchanged.
         if (aligner == null) {
@@ -418,7 +418,7 @@ public final class Blame {
                 Integer mapped = aligner.mapLine(i);
                 if (mapped != null) {
                     BlameEntry otherEntry = (BlameEntry) Assertions.requireNotNull(otherTree.getEntry(mapped.intValue()));
-                    nodeEntry.setSource(otherEntry.getLineStart(), otherEntry.getLineCount(), otherEntry.getOriginStart(), otherEntry.getOriginCount(), otherEntry.getOrigin(), otherEntry.getFlags());
+                    nodeEntry.setOrigin(otherEntry.getOriginatingNode(), otherEntry.getOriginatingNodes(), otherEntry.getOriginatingPreviousFromNode(), otherEntry.getOriginatingPreviousToNode(), otherEntry.getOriginatingPreviousNodes(), otherEntry.getValue());
                 }
             }
         }

@@ -6,14 +6,14 @@ import java.util.concurrent.atomic.AtomicReference;
 class BlameCallback implements BlameListener
 {
     final ProgressSink statusLabel;
-    final AtomicReference<BlameStructure> resultRef;
+    final AtomicReference<BlameBuilder> resultRef;
     final AtomicReference<Map<Line, RepositoryRef>> blameMapRef;
 
     /**
      * The outer generator argument is not stored.
      */
     BlameCallback( BlameGenerator outer,
-                      AtomicReference<BlameStructure> resultRef,
+                      AtomicReference<BlameBuilder> resultRef,
                       AtomicReference<Map<Line, RepositoryRef>> blameMapRef,
                       ProgressSink progressMonitor )
     {
@@ -27,7 +27,7 @@ class BlameCallback implements BlameListener
      * kept.
      */
     @Override
-    public void onResult( BlameStructure result, BuildPhase phase, int resultCount, int totalCount, Map<Line, RepositoryRef> blameInfoMapMain )
+    public void onResult( BlameBuilder result, BuildPhase phase, int resultCount, int totalCount, Map<Line, RepositoryRef> blameInfoMapMain )
     {
         resultRef.set( result );
         blameMapRef.set( blameInfoMapMain );

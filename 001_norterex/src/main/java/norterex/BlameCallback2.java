@@ -51,7 +51,7 @@ class BlameCallback2 implements BlameListener {
     }
 
     @Override
-    public void addRow(final BlameStructure structure, final BlameChunk chunk, final int threadId, final int groupIndex, final int version, boolean finished) {
+    public void addRow(final BlameBuilder structure, final RefGraph chunk, final int threadId, final int groupIndex, final int version, boolean finished) {
         boolean withGraph;
         synchronized(owner) {
             // A graph-changed event fires when a non-empty chunk follows an empty one.

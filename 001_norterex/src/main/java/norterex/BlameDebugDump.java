@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
  * system property names an existing directory.
  */
 public class BlameDebugDump {
-  private static final CategoryLogger logger = Log.getLogger("blame.debug");
+  private static final Logger2 logger = Log.getLogger("blame.debug");
   @Nullable
   private static final Path outputDir;
 

@@ -31,7 +31,7 @@ public class BlameFrame implements LayoutOrientation {
     private final ControlFactory2 hintPanel;
 
     private final NavigationPane navigation;
-    private final SummaryView summaryView;
+    private final OriginCandidatesView summaryView;
     private final Dispatcher notifier;
     private final NavigationHistory3 logView;
     private final CursorManager trace;
@@ -148,7 +148,7 @@ public class BlameFrame implements LayoutOrientation {
         this.logView = new NavigationHistory3(this.model, this.eventHub, dateFormatFactory);
         this.detailView = new CommitFilesView2(this.model, context.getEditorPair().getSecond(), context.getPreferences(), context.getChangeNotifier());
 
-        this.summaryView = new SummaryView(this.model, context.getEditorPair().getSecond(), context.getPreferences(), context.getChangeNotifier());
+        this.summaryView = new OriginCandidatesView(this.model, context.getEditorPair().getSecond(), context.getPreferences(), context.getChangeNotifier());
 
         editorSettings.setShowLineNumbers(true);
         final GravatarCache gravatarCache = context.getGravatarCache();
@@ -162,8 +162,8 @@ public class BlameFrame implements LayoutOrientation {
             this.eventHub, this.trace);
 
         this.model.setFollowRenames(prefs.isFollowRenames());
-        this.model.setCopyDetectionMode(Blame.copyDetectionMode(prefs.isFollowInsignificantMerges()));
-        this.model.setIgnoreWhitespaceOnlyChanges(prefs.isIgnoreWhitespaceOnlyChanges());
+        this.model.setCopyMode(Blame.copyDetectionMode(prefs.isFollowInsignificantMerges()));
+        this.model.setIgnoreWhitespace(prefs.isIgnoreWhitespaceOnlyChanges());
         this.model.setExtendLineToBlock(prefs.isExtendLineToBlock());
         this.model.setOptimizeCreationOrigins(prefs.isOptimizeCreationOrigins());
     }
@@ -456,7 +456,7 @@ public class BlameFrame implements LayoutOrientation {
         blameGrid.add(this.revisionSelector.createControl(blameHelpPanel.getWrapper()), pathRow, 1);
         blameGrid.add(eventListeners.createBlameControl(blameHelpPanel.getWrapper()), pathRow, 2);
 
-        final NavigateAction nav = new NavigateAction(this.model);
+        final GoDeeperAction nav = new GoDeeperAction(this.model);
         blameGrid.addSpacing();
         // The blame view fills a new row starting at column 0 and spanning three columns.
         blameGrid.add(this.blameView.getControl(), blameGrid.addFillRow(), 0, 1, 3);
@@ -744,7 +744,7 @@ public class BlameFrame implements LayoutOrientation {
             this.originsLoader.update();
 
             this.detailView.setModel(this.model);
-            this.summaryView.setModel(this.model);
+            this.summaryView.updateFromModel(this.model);
 
             final ViewKind2 vd = this.model.getViewKind();
             if (models) {
@@ -804,7 +804,7 @@ public class BlameFrame implements LayoutOrientation {
     }
 
     private void onOriginProgressChanged() {
-        this.summaryView.updateTitle();
+        this.summaryView.updateTitles();
         updateActionLabel(this.model);
     }
 
@@ -836,18 +836,18 @@ public class BlameFrame implements LayoutOrientation {
         if (this.blameView.isPopupActive() && (vd == ViewKind2.blameOrigin || vd == ViewKind2.blame)) {
             final int selectedLine = this.blameView.mapIndex(this.blameView.getSelectedIndex());
             // An empty blame view passes null so the model never receives an index into no lines.
-            this.model.setRevisionIndex(this.blameView.getLineCount() > 0 ? Integer.valueOf(selectedLine) : null);
+            this.model.setLineSelection(this.blameView.getLineCount() > 0 ? Integer.valueOf(selectedLine) : null);
         }
     }
 
     @NotNull
     private DoubleOrigin createBlameAction(Action navigatorAction, Composite displayLock) {
-        return new GoDeeperAction(this, "Blame (go deeper)", true, navigatorAction, displayLock);
+        return new DoubleOrigin(this, "Blame (go deeper)", true, navigatorAction, displayLock);
     }
 
     @NotNull
     private DoubleOrigin createBlameAction(Composite displayLock) {
-        return new BlameCommitAction(this, "Blame", false, new ShowBlameAction(this), displayLock);
+        return new DoubleOrigin(this, "Blame", false, new BlameCommitAction(this), displayLock);
     }
 
     @NotNull

@@ -34,7 +34,7 @@ public final class BlameGenerator
             throws CancelledException2, GitException
     {
         LOG.info( "Annotate " + changeSide );
-        LineDiffer diffResult;
+        BlameBuilder2 diffResult;
 
         ClientEnvironmentFactory clientEnvFactory = annotateCtx.getEnvironmentFactory();
         try( RepositoryClient client = clientEnvFactory.createEnvironment( changeSide.getTreeData(), 0, false, conflictHandler ) )
@@ -105,7 +105,7 @@ public final class BlameGenerator
      * @throws GitException if blaming failed
      * @throws CancelledException2 if blaming was cancelled.
      */
-    public LineDiffer computeBlame( @NotNull FsPath path, @Nullable Sha1Digest startCommit, @NotNull ProgressSink progressMonitor, @NotNull Flag monitor )
+    public BlameBuilder2 computeBlame( @NotNull FsPath path, @Nullable Sha1Digest startCommit, @NotNull ProgressSink progressMonitor, @NotNull Flag monitor )
             throws CancelledException2, GitException
     {
         // A null start means HEAD, resolved once here so everything after this uses a concrete
@@ -124,7 +124,7 @@ public final class BlameGenerator
         AbstractGraphCache cache = NodeCacheRegistry.getInstance().getCommitIndex( historyReader.getLayout() );
 
         /* Results */
-        AtomicReference<BlameStructure> resultRef = new AtomicReference<>();
+        AtomicReference<BlameBuilder> resultRef = new AtomicReference<>();
         AtomicReference<Map<Line, RepositoryRef>> blameMapRef = new AtomicReference<>();
 
         // Results arrive through the callback, which stores the last structure and map reported.
@@ -133,10 +133,10 @@ public final class BlameGenerator
                 new BlameCallback( this, resultRef, blameMapRef, progressMonitor ),
                 new BlameOptions( renameDetection, mode, false, null, blameFlags ), monitor );
 
-        BlameStructure structure = resultRef.get();
+        BlameBuilder structure = resultRef.get();
         Map<Line, RepositoryRef> blameMap = blameMapRef.get();
 
-        LineDiffer result = new LineDiffer( false );
+        BlameBuilder2 result = new BlameBuilder2( false );
 
         Charset encoding = structure.getCharset();
 
@@ -436,7 +436,7 @@ public final class BlameGenerator
     /**
      * Writes a debug dump before failing strictly. The message is built only on failure.
      */
-    private static void checkInvariant( boolean valid, BlameStructure structure, Map<Line, RepositoryRef> blameInfoMap, Supplier<String> messageSupplier )
+    private static void checkInvariant( boolean valid, BlameBuilder structure, Map<Line, RepositoryRef> blameInfoMap, Supplier<String> messageSupplier )
     {
         if( !valid )
         {

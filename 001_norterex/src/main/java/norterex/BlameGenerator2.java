@@ -24,7 +24,7 @@ class BlameGenerator2 implements ComposeService {
         GitRepository repository = fileContent.getRepository();
         this.owner.listener.reportStart(this.owner.repository.getRootPath(), repository.getBugtraqInfo());
         RenameDetectionMode2 renameDetectionMode = Blame.renameDetection(repository, this.owner.blameOptions.getRenameSetting());
-        return new BlameSettings(renameDetectionMode, this.owner.blameOptions.getCharset(), this.owner.blameOptions.getIgnoreSpace(), this.owner.blameOptions.getCommitOrder());
+        return new BlameRequest(renameDetectionMode, this.owner.blameOptions.getCharset(), this.owner.blameOptions.getIgnoreSpace(), this.owner.blameOptions.getCommitOrder());
     }
 
     @Override

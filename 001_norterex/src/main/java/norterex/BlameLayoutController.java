@@ -15,7 +15,7 @@ class BlameLayoutController implements SplitListener, CardListener {
     private final BlameView3 splitter;
     private final CommitCompareView historyModel;
     private final OriginCompareView originsModel;
-    private final SummaryView wrapToggleState;
+    private final OriginCandidatesView wrapToggleState;
     private final DualSashComposite logView;
     private final SplitController modeLayoutA;
     private final DualSashComposite blameControl;
@@ -55,7 +55,7 @@ class BlameLayoutController implements SplitListener, CardListener {
                                  BlameView3 splitter,
                                  CommitCompareView historyModel,
                                  OriginCompareView originsModel,
-                                 SummaryView wrapToggleState,
+                                 OriginCandidatesView wrapToggleState,
                                  DualSashComposite logView,
                                  DualSashComposite blameControl,
                                  DualSashComposite detailView,

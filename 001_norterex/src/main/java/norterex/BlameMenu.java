@@ -16,12 +16,12 @@ public final class BlameMenu extends MenuFactory {
     final String menuInvestigate = "Investigate";
     populateMenu(menuInvestigate, router);
     router.add(OPEN_FILE_LOG, "Open File Log")
-        .addId(menuInvestigate)
-        .bindKey(shortcutKey, (int) 'L');
+        .setCategory(menuInvestigate)
+        .setAccelerator(shortcutKey, (int) 'L');
 
     router.add(OPEN_REPOSITORY_LOG, "Open Repository Log")
-        .addId(menuInvestigate)
-        .bindKey(shortcutKey | SWT.SHIFT, (int) 'L', shortcutKey | SWT.ALT, (int) 'L');
+        .setCategory(menuInvestigate)
+        .setAccelerator(shortcutKey | SWT.SHIFT, (int) 'L', shortcutKey | SWT.ALT, (int) 'L');
   }
 
   public BlameMenu(ActionNamer router) {

@@ -26,13 +26,13 @@ public class BlameModel {
 	private @Nullable Charset charset;
 	private boolean followRenames;
 	private ParentMode copyMode;
-	private boolean ignoreBlankLines;
-	private boolean ignoreCase;
+	private boolean extendLineToBlock;
+	private boolean optimizeCreationOrigins;
 	private @NotNull TagGroupingConfig blameAlgorithm = TagGroupingConfig.EMPTY;
 	private ViewKind2 view = ViewKind2.blame;
-	private boolean blameVisible = true;
+	private boolean preferSimpleBlamePerspective = true;
 	private boolean logVisible;
-	private boolean originsVisible;
+	private boolean lineHistoryVisible;
 	private int blameGeneration;
 	private AnchoredRef blameTarget;
 	private CommitKey blamePosition = new CommitKey(null, null, null, null);
@@ -114,7 +114,7 @@ public class BlameModel {
 		this.blameSource = blameSource;
 		this.events = events;
 		this.options = options;
-		this.diffOptions = (CompareOptions3) CompareOptions3.wrapInEditor(diffOptions).createSettings();
+		this.diffOptions = (CompareOptions3) CompareOptions3.wrapInEditor(diffOptions).getSecond();
 	}
 
 	public @NotNull SessionRegistry getBlameSource() {
@@ -177,52 +177,52 @@ public class BlameModel {
 	 * The unified-scroll-bar flag is part of both the blame key and the blame config, so toggling
 	 * it re-keys positions like the other options.
 	 */
-	public void setDiffFlag(boolean value) {
+	public void setIgnoreWhitespace(boolean value) {
 		if (value == diffOptions.isUnifiedScrollBarVisible()) return;
 		diffOptions.setUnifiedScrollBarVisible(value);
 		refreshFileState();
 		postEvent("model-changed", "model-options-changed");
 	}
 
-	public boolean isDiffFlag() {
+	public boolean isIgnoreWhitespace() {
 		return diffOptions.isUnifiedScrollBarVisible();
 	}
 
-	public DiffSettings getDiffSettings() {
+	public CompareOptions2 getDiffSettings() {
 		return diffOptions.createSettings();
 	}
 
-	public void setIgnoreBlankLines(boolean value) {
-		if (ignoreBlankLines == value) return;
-		ignoreBlankLines = value;
+	public void setExtendLineToBlock(boolean value) {
+		if (extendLineToBlock == value) return;
+		extendLineToBlock = value;
 		refreshFileState();
 		postEvent("model-changed", "model-options-changed");
 	}
 
-	public boolean isIgnoreBlankLines() {
-		return ignoreBlankLines;
+	public boolean isExtendLineToBlock() {
+		return extendLineToBlock;
 	}
 
-	public void setIgnoreCase(boolean value) {
-		if (ignoreCase == value) return;
-		ignoreCase = value;
+	public void setOptimizeCreationOrigins(boolean value) {
+		if (optimizeCreationOrigins == value) return;
+		optimizeCreationOrigins = value;
 		refreshFileState();
 		postEvent("model-changed", "model-options-changed");
 	}
 
-	public boolean isIgnoreCase() {
-		return ignoreCase;
+	public boolean isOptimizeCreationOrigins() {
+		return optimizeCreationOrigins;
 	}
 
 	public BlameOptions buildBlameConfig() {
 		return new BlameOptions(followRenames, copyMode, diffOptions.isUnifiedScrollBarVisible(), charset);
 	}
 
-	public @NotNull ViewKind2 getView() {
+	public @NotNull ViewKind2 getViewKind() {
 		return view;
 	}
 
-	public void setView(@NotNull ViewKind2 value) {
+	public void setViewKind(@NotNull ViewKind2 value) {
 		if (view == value) return;
 		view = value;
 		boolean reset = false;
@@ -243,7 +243,7 @@ public class BlameModel {
 		postEvent("model-changed", events);
 	}
 
-	public @Nullable Pair getOriginsHint(ViewKind2 currentView) {
+	public @Nullable Pair getPerspectiveState(ViewKind2 currentView) {
 		if (currentView != ViewKind2.origins) return null;
 		if (view == ViewKind2.log || view == ViewKind2.diff || view == ViewKind2.blame)
 			return new Pair("In order to inspect available Origins, switch to Blame+Origins view first.", false);
@@ -273,13 +273,13 @@ public class BlameModel {
 		return new Pair(sb.toString(), true);
 	}
 
-	public boolean isBlameVisible() {
-		return blameVisible;
+	public boolean isPreferSimpleBlamePerspective() {
+		return preferSimpleBlamePerspective;
 	}
 
-	public void setBlameVisible(boolean value) {
-		if (blameVisible == value) return;
-		blameVisible = value;
+	public void setPreferSimpleBlamePerspective(boolean value) {
+		if (preferSimpleBlamePerspective == value) return;
+		preferSimpleBlamePerspective = value;
 		postEvent("model-changed", "model-view-changed");
 	}
 
@@ -287,13 +287,13 @@ public class BlameModel {
 		return logVisible;
 	}
 
-	public boolean isOriginsVisible() {
-		return originsVisible;
+	public boolean isLineHistoryVisible() {
+		return lineHistoryVisible;
 	}
 
-	public void setOriginsVisible(boolean value) {
-		if (originsVisible == value) return;
-		originsVisible = value;
+	public void setLineHistoryVisible(boolean value) {
+		if (lineHistoryVisible == value) return;
+		lineHistoryVisible = value;
 		postEvent("model-changed", "model-view-changed");
 	}
 
@@ -385,7 +385,7 @@ public class BlameModel {
 				&& Objects.equals(compareFile.getFile(), file)) {
 			blameData = null;
 			blameFile = null;
-			revisionList = compareContents.getValueSynchronized();
+			revisionList = compareContents.getAfterLines();
 			blameLines = null;
 			blameStats = BlameData.empty();
 			originResult = null;
@@ -676,7 +676,7 @@ public class BlameModel {
 		return originMatch;
 	}
 
-	public @Nullable Level2 getOriginPriority() {
+	public @Nullable Level2 getConfidence() {
 		return originPriority;
 	}
 
@@ -684,11 +684,11 @@ public class BlameModel {
 		return linesMatch;
 	}
 
-	public int getOriginProgress() {
+	public int getHunkCount() {
 		return originProgress;
 	}
 
-	public void setOriginProgress(int value) {
+	public void reportProgress(int value) {
 		flushUiTasks();
 		originProgress = value;
 		postEvent("model-changed", "model-origin-progress-changed");
@@ -724,7 +724,7 @@ public class BlameModel {
 		flushUiTasks();
 		originPosition = position;
 		updateOriginContents(contents, contentFile, originFile);
-		updateOriginLines(match, contentFile != null ? contentFile.getKey() : null);
+		updateOriginLines(match, contentFile != null ? contentFile.getBlocks() : null);
 		refreshRows();
 		postEvent("model-changed", "model-data-changed");
 	}
@@ -763,11 +763,11 @@ public class BlameModel {
 	/**
 	 * The depth only appears in log messages here. Events are posted regardless of it.
 	 */
-	public void beginBatch() {
+	public void beginUpdate() {
 		++suspendDepth;
 	}
 
-	public void endBatch() {
+	public void endUpdate() {
 		--suspendDepth;
 	}
 
@@ -776,7 +776,7 @@ public class BlameModel {
 		FilePath task = value != null ? value.getAnchor().getTask() : null;
 		CheckoutParams repo = value != null ? value.getRef() : null;
 		return new BlameKey(task, repo, followRenames, diffOptions.isUnifiedScrollBarVisible(),
-				ignoreBlankLines, ignoreCase, charset);
+				extendLineToBlock, optimizeCreationOrigins, charset);
 	}
 
 
@@ -858,14 +858,14 @@ public class BlameModel {
 				? currentCandidateContents.getBefore().toLocation()
 				: null;
 		LineChange2 selected = (originLines != null) ? originLines.getSelection() : null;
-		RepositoryRef originRepo = (originContents != null) ? originContents.isCached() : null;
+		RepositoryRef originRepo = (originContents != null) ? originContents.getBeforeCommit() : null;
 		CheckoutParams selectedOrigin = (originRepo != null) ? originRepo.getKey() : null;
 		TreeItemState item = (blameLines != null && (lineSelection.getIndex() != null))
 				? (TreeItemState) blameLines.get(lineSelection.getIndex())
 				: null;
 		BlameEntry entry = (item != null) ? item.getRepository() : null;
-		CheckoutParams blamePositionCommit = (entry != null) ? entry.isCached() : null;
-		List oldContents = (originContents != null) ? originContents.resetCache() : null;
+		CheckoutParams blamePositionCommit = (entry != null) ? entry.getBlockKey() : null;
+		List oldContents = (originContents != null) ? originContents.getBeforeLines() : null;
 
 		// the hunks are only applied when the selected candidate matches the selected blame line and origin view
 		if ((currentCandidateContents != null)
@@ -982,13 +982,13 @@ public class BlameModel {
 				for (Iterator it = branches.iterator(); it.hasNext(); ) {
 					BlameEntry branch = (BlameEntry) it.next();
 					boolean isValid = !branch.isRewritten();
-					RepositoryRef rev = branch.createChild();
+					RepositoryRef rev = branch.getCommit();
 					boolean isTip = (rev != null) && Objects.equals(blameFile.getModelRoot(), rev.getKey());
 					Commit2 owner = (rev != null) ? rev.getOwner() : null;
 					TreeItemState item = new TreeItemState(
 							finished ? branch : null, owner, true, false, 0, commit, isValid, isTip, false,
 							false);
-					lineTexts.add(branch.getMessage(charSet));
+					lineTexts.add(branch.getText(charSet));
 					lineDetails.add(item);
 				}
 			}
@@ -1007,8 +1007,8 @@ public class BlameModel {
 	 */
 	private void updateOriginContents(Sha1Digest contentsKey, DiffResult4 contents, FileDiff originFile) {
 		originContentFile = originFile;
-		List oldContents = (contents != null) ? contents.resetCache() : null;
-		RepositoryRef repo = (contents != null) ? contents.isCached() : null;
+		List oldContents = (contents != null) ? contents.getBeforeLines() : null;
+		RepositoryRef repo = (contents != null) ? contents.getBeforeCommit() : null;
 		if ((oldContents == null) || (repo == null)) {
 			if (originLines != null)
 				logMessage("Clearing origin lines");
@@ -1022,7 +1022,7 @@ public class BlameModel {
 			List entries = new ArrayList();
 			// The row count equals the before-side line count, which the size assertion in
 			// updateOriginLines relies on.
-			for (int index = 0; index < ((List) Assertions.requireNotNull(contents.resetCache())).size(); index++)
+			for (int index = 0; index < ((List) Assertions.requireNotNull(contents.getBeforeLines())).size(); index++)
 				entries.add(new MergeState(index));
 			originLines = new VersionedEntries(repo, contentsKey, entries);
 		}
@@ -1033,7 +1033,7 @@ public class BlameModel {
 		if ((originLines == null) || (originContents == null))
 			return;
 		logMessage("Update origin datas for " + originContentFile + " (match=" + match + ")");
-		CheckoutParams repo = originLines.getOwner().getRepo();
+		CheckoutParams repo = originLines.getOwner().getKey();
 		// A match whose before revision is not the origin file's revision is dropped, and the rows
 		// are treated as unmatched.
 		if ((match != null) && !Objects.equals(repo, match.getBefore().toLocation())) {
@@ -1042,19 +1042,19 @@ public class BlameModel {
 		}
 		// This is an identity check. The contents are rebuilt around the new line match and keep
 		// their lines.
-		if (originContents.getKey() != lineMatch) {
+		if (originContents.getBlocks() != lineMatch) {
 			originContents = new DiffResult4(
-					originContents.resetCache(),
-					originContents.getValueSynchronized(),
+					originContents.getBeforeLines(),
+					originContents.getAfterLines(),
 					lineMatch,
-					originContents.isCached(),
+					originContents.getBeforeCommit(),
 					originContents.getAfterCommit());
 		}
 
 		Assertions.assertTrue((lineMatch == null) || lineMatch.getNewFile().equals(repo));
 		originLines.setSelection(match);
 		List lines = originLines.getEntries();
-		Assertions.assertTrue(((List) Assertions.requireNotNull(originContents.resetCache())).size() == lines.size());
+		Assertions.assertTrue(((List) Assertions.requireNotNull(originContents.getBeforeLines())).size() == lines.size());
 		// Every origin row is reset before the hunks are applied, so marks from an earlier match
 		// do not carry over.
 		for (Iterator it = lines.iterator(); it.hasNext(); )
@@ -1291,14 +1291,14 @@ public class BlameModel {
 				// A new group starts on the first row and whenever a row's after-commit differs
 				// from the previous row's. For example, rows with commits A, A, B, A get groups 1,
 				// 1, 2, 3.
-				boolean hasGroup = item == null || !Objects.equals(lastEntry.getAfterCommit(), entry.getAfterCommit());
+				boolean hasGroup = item == null || !Objects.equals(lastEntry.getOriginatingCommit(), entry.getOriginatingCommit());
 				if (hasGroup)
 					++group;
 				// Odd groups are striped only once the session has finished. In the example above,
 				// rows 0, 1 and 3 get stripes, and no row does while blame is still running.
 				boolean diff = finished && (group % 2) == 1;
 				boolean isValid = !entry.isRewritten();
-				RepositoryRef entryCommit = entry.getAfterCommit();
+				RepositoryRef entryCommit = entry.getOriginatingCommit();
 				boolean isTip = (entryCommit != null)
 						&& Objects.equals(entryCommit.getKey(), blameFile.getModelRoot());
 				// Only the first row of a run of tip rows is top-level, because lastLine holds
@@ -1307,8 +1307,8 @@ public class BlameModel {
 				// This is never set on the last row, since there is no following row to compare
 				// against.
 				boolean onSameLevel = isTip && (i < blameFile.size() - 1)
-						&& !Objects.equals(blameFile.getEntry(i + 1).isCached(), blameFile.getModelRoot());
-				RepositoryRef repo = entry.getAfterCommit();
+						&& !Objects.equals(blameFile.getEntry(i + 1).getBlockKey(), blameFile.getModelRoot());
+				RepositoryRef repo = entry.getOriginatingCommit();
 				Commit2 owner = repo != null ? repo.getOwner() : null;
 				item = new TreeItemState(
 						finished

@@ -11,9 +11,9 @@ class BlameOptionToggle extends Action {
     public BlameOptionToggle(BlameModel model, DiffPreferences preferences) {
         this.model = model;
         this.preferences = preferences;
-        this.setCheckable(true);
-        this.setChecked(model.isIgnoreWhitespace());
-        model.getEvents().register(kinds -> this.setChecked(model.isIgnoreWhitespace()), "model-options-changed");
+        this.setSelectable(true);
+        this.setSelected(model.isIgnoreWhitespace());
+        model.getEvents().register(kinds -> this.setSelected(model.isIgnoreWhitespace()), "model-options-changed");
     }
 
     @Override

@@ -9,10 +9,10 @@ import org.jetbrains.annotations.NotNull;
 public class BlameRefreshTask extends Action {
 
     final GraphModel repository;
-    final Selection6 selection;
+    final DiffPreferences selection;
     private final ShellScope context;
 
-    public BlameRefreshTask(@NotNull GraphModel repository, @NotNull Selection6 selection, @NotNull ShellScope context) {
+    public BlameRefreshTask(@NotNull GraphModel repository, @NotNull DiffPreferences selection, @NotNull ShellScope context) {
         this.repository = repository;
         this.selection = selection;
         this.context = context;

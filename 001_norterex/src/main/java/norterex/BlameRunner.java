@@ -76,12 +76,12 @@ public class BlameRunner {
         if (found != null) {
             // An unfinished cached structure is still being filled, so the position change is
             // ignored rather than starting a second run.
-            if (!((BlameStructure) found.first).isFinished()) {
+            if (!((BlameBuilder) found.first).isFinished()) {
                 logger.info("Ignoring changed blame position " + position + " as existing structure is not finished yet");
             } else {
                 logger.info("Setting existing blame structure " + position);
-                BlameChunk chunk = (BlameChunk) found.second;
-                repository.attachBlame((BlameStructure) found.first, position, anchored, index, chunk.getRootRef(), chunk);
+                RefGraph chunk = (RefGraph) found.second;
+                repository.attachBlame((BlameBuilder) found.first, position, anchored, index, chunk.getRootRef(), chunk);
             }
         } else {
             WorkflowPath anchor = anchored.getAnchor();

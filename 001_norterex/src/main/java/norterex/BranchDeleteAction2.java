@@ -28,7 +28,7 @@ public final class BranchDeleteAction2 extends RepositoryActionBase {
   public static void confirmTagDeletion(@SuppressWarnings("TypeMayBeWeakened") List<CommitRef3> state,
                                         RepoPaths repository,
                                         Set<? extends FsPath> updateMode,
-                                        TaskCallback callback,
+                                        CommandContext callback,
                                         ShellScope handler) {
     final String title;
     final String headline;
@@ -96,7 +96,7 @@ public final class BranchDeleteAction2 extends RepositoryActionBase {
 
   public static void confirmRemoteBranchDeletion(List<CommitRef3> state,
                                                  RepoPaths repository,
-                                                 TaskCallback callback,
+                                                 CommandContext callback,
                                                  ShellScope unused) {
     final String title;
     final String headline;
@@ -373,7 +373,7 @@ public final class BranchDeleteAction2 extends RepositoryActionBase {
     }
   }
 
-  private static void showStatus(RepositorySource6 gitContext, String command, TaskCallback callback) {
+  static void showStatus(CommandHandler gitContext, String command, CommandContext callback) {
     callback.registerCommand(gitContext, new OperationName(command));
   }
 

@@ -33,7 +33,7 @@ public class BranchSelectionState
             if (role == null) {
                 continue;
             }
-            ancestors.add(role.getModelRoot().getId());
+            ancestors.add(role.getModelRoot().getCommitId());
         }
         // entries that are directly selected are not reported as history
         ancestors.removeAll(current);

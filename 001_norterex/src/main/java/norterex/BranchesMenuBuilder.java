@@ -32,7 +32,7 @@ class BranchesMenuBuilder extends AbstractSelectionPanel
         if (repository == null || items == null || this.owner.hostingItems == null)
             return;
 
-        this.owner.hostingItems.addItems(SourceSelection.fromProvider(repository), items, menu, this.owner.actionRegistry);
+        this.owner.hostingItems.queueOperation(SourceSelection.fromProvider(repository), items, menu, this.owner.actionRegistry);
 
         // The separator comes before the debug toggle, which appears only when the system property
         // is set.

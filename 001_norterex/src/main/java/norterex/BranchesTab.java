@@ -41,6 +41,6 @@ class BranchesTab extends FocusGroupPanel {
 
 	@Override
 	protected Set getControls() {
-		return Collections.singleton(this.owner.tree.getTreeControl());
+		return Collections.singleton(this.owner.tree.getControl());
 	}
 }

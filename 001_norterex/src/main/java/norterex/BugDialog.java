@@ -73,7 +73,7 @@ abstract class BugDialog {
     @Nullable
     public String readCrashFile() {
         try {
-            return IoUtils.readTextDefault(Files.newInputStream(crashFile));
+            return FileUtils2.readTextDefault(Files.newInputStream(crashFile));
         } catch (final IOException ex) {
             final String email = GitUser.getCommitterName();
             if (!GitUser.isValidEmail(email)) {
@@ -104,7 +104,7 @@ abstract class BugDialog {
 
     private void writeCrashFile(final String message) {
         try {
-            IoUtils.writeString(crashFile, message);
+            FileUtils2.writeString(crashFile, message);
         } catch (final IOException e) {
             // best effort
         }

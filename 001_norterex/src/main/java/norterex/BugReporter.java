@@ -108,7 +108,7 @@ public final class BugReporter implements Logger2, LoggerFactory {
      * removes leftover temp logs from other runs, and removes bug zips older than ten days.
      */
     public static void cleanOldFiles(@NotNull final Path dir) {
-        for (final Path file : IoUtils.listFilesQuietly(dir)) {
+        for (final Path file : FileUtils2.listFilesQuietly(dir)) {
             if (instance.logPath.equals(file)) {
                 continue;
             }
@@ -531,7 +531,7 @@ public final class BugReporter implements Logger2, LoggerFactory {
 
                             // Reading the response makes the request complete and reports HTTP
                             // errors as exceptions.
-                            IoUtils.openInputStream(connection).read();
+                            FileUtils2.openInputStream(connection).read();
                             onSuccess.run();
                         }
                     } catch (final Throwable throwable) {
@@ -572,7 +572,7 @@ public final class BugReporter implements Logger2, LoggerFactory {
                 zipOut.closeEntry();
                 contentCreator.accept(zipOut);
             }
-            IoUtils.openInputStream(connection).read();
+            FileUtils2.openInputStream(connection).read();
         } catch (final Throwable throwable) {
             log.error(throwable.getMessage(), throwable);
             return StringUtils.nullToEmpty(throwable.getLocalizedMessage());
@@ -663,7 +663,7 @@ public final class BugReporter implements Logger2, LoggerFactory {
                 try (final ZipOutputStream zipOut = new ZipOutputStream(Files.newOutputStream(file))) {
                     zipOut.putNextEntry(new ZipEntry("bug.txt"));
                     try (final InputStream in = Files.newInputStream(logPath)) {
-                        IoUtils.copyStream(in, zipOut);
+                        FileUtils2.copyStream(in, zipOut);
                     }
                 } finally {
                     // In finally so logging still works when creating the zip fails.

@@ -51,6 +51,13 @@ public final class ButtonBar {
     }
   }
 
+  /**
+   * While busy all buttons are disabled.
+   */
+  public void setBusy( boolean busy ) {
+    setEnabled( !busy );
+  }
+
   public void setBackEnabled( boolean enabled ) {
     if( backEnabled != enabled ) {
       backEnabled = enabled;

@@ -87,7 +87,7 @@ final class CertificateAcceptDialog extends BaseDialog {
 
 		// The icon follows the same flag: a warning when rejection is the default, a question
 		// otherwise.
-		Control icon = (this.rejectByDefault ? MessageDialog.warningType : MessageDialog.questionType).createMessageArea(panel);
+		Control icon = (this.rejectByDefault ? MessageDialog.warningType : MessageDialog.questionType).createControl(panel);
 		// The 500-pixel label width is scaled by the DPI factor so wrapping looks the same on
 		// high-density screens.
 		int width = 500 * WidgetUtils.getDpiFactorOf(panel);

@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
 
@@ -19,13 +20,13 @@ public final class ChainedTransport extends HangingGitDetector implements Script
   }
 
   @Override
-  public void setInputs(@NotNull Map<String, Object> inputs) {
+  public void setInputs(@NotNull Map<String, String> inputs) {
     first.setInputs(inputs);
     second.setInputs(inputs);
   }
 
   @Override
-  public void setOutputs(@NotNull Map<String, Object> outputs) {
+  public void setOutputs(@NotNull Map<String, List<String>> outputs) {
     first.setOutputs(outputs);
     second.setOutputs(outputs);
   }

@@ -28,7 +28,7 @@ class ChangeNavigationAction2 extends Action
         setToolTipText(tooltip);
         // The enabled state is re-read whenever the view reports a change, and once now for the
         // starting state.
-        view.addChangeListener(s -> refreshState());
+        view.addListener(s -> refreshState());
         refreshState();
     }
 
@@ -46,7 +46,7 @@ class ChangeNavigationAction2 extends Action
         if (view.moveToMatch(direction) == true) {
             return;
         }
-        view.showMessage(direction, "No more changes.");
+        view.showHint(direction, "No more changes.");
         DisplayManager.beep();
     }
 }

@@ -14,7 +14,7 @@ class ChangeNode {
     @NotNull
     final Connector context;
     final List children = new ArrayList();
-    final List entries = new ArrayList();
+    final List<ChangeNode> entries = new ArrayList<>();
     ContextHolder loader;
     ProcessStatus reader;
 

@@ -59,6 +59,6 @@ class ChangeNodeFactory extends RepositoryMenuBuilder {
 		if (!tool.acceptsFiles()) {
 			return null;
 		}
-		return ExternalToolActions.createAction(tool, this.revision, this.diffOptions, this.context.getRepository(), this.context.getSelectionSource());
+		return TreeNodeFactory.createNode(tool, this.revision, this.diffOptions, this.context.getCommandContext(), this.context.getCallback());
 	}
 }

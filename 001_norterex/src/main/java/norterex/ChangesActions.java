@@ -16,16 +16,16 @@ public class ChangesActions {
      */
     public static void registerApplyActions(@Nullable String key, NameMapping mapping) {
         // Innerline actions get two shortcuts each: Alt+Shift+arrow and primary+Ctrl+Shift+arrow.
-        mapping.add(APPLY_INNERLINE_LEFT, "Apply Innerline Change to Left").setContext(key).setShortcuts(
-            SWT.ALT | SWT.SHIFT, SWT.ARROW_LEFT, ShortKeys.primaryModifier | SWT.CTRL | SWT.SHIFT, SWT.ARROW_LEFT);
-        mapping.add(APPLY_INNERLINE_RIGHT, "Apply Innerline Change to Right").setContext(key).setShortcuts(
-            SWT.ALT | SWT.SHIFT, SWT.ARROW_RIGHT, ShortKeys.primaryModifier | SWT.CTRL | SWT.SHIFT, SWT.ARROW_RIGHT);
+        mapping.add(APPLY_INNERLINE_LEFT, "Apply Innerline Change to Left").setCategory(key).setAccelerator(
+            SWT.ALT | SWT.SHIFT, SWT.ARROW_LEFT, ShortcutKeys.primaryModifier | SWT.CTRL | SWT.SHIFT, SWT.ARROW_LEFT);
+        mapping.add(APPLY_INNERLINE_RIGHT, "Apply Innerline Change to Right").setCategory(key).setAccelerator(
+            SWT.ALT | SWT.SHIFT, SWT.ARROW_RIGHT, ShortcutKeys.primaryModifier | SWT.CTRL | SWT.SHIFT, SWT.ARROW_RIGHT);
         // Whole-line actions use Alt+Ctrl+arrow, distinct from the innerline shortcuts.
-        mapping.add(APPLY_LINE_LEFT, "Apply Line to Left").setContext(key).setShortcut(SWT.ALT | SWT.CTRL, SWT.ARROW_LEFT);
-        mapping.add(APPLY_LINE_RIGHT, "Apply Line to Right").setContext(key).setShortcut(SWT.ALT | SWT.CTRL, SWT.ARROW_RIGHT);
+        mapping.add(APPLY_LINE_LEFT, "Apply Line to Left").setCategory(key).setAccelerator(SWT.ALT | SWT.CTRL, SWT.ARROW_LEFT);
+        mapping.add(APPLY_LINE_RIGHT, "Apply Line to Right").setCategory(key).setAccelerator(SWT.ALT | SWT.CTRL, SWT.ARROW_RIGHT);
         // Selection actions have no shortcut and are reachable only by menu or other bindings.
-        mapping.add(APPLY_SELECTION_LEFT, "Apply Selection to Left").setContext(key);
-        mapping.add(APPLY_SELECTION_RIGHT, "Apply Selection to Right").setContext(key);
+        mapping.add(APPLY_SELECTION_LEFT, "Apply Selection to Left").setCategory(key);
+        mapping.add(APPLY_SELECTION_RIGHT, "Apply Selection to Right").setCategory(key);
     }
 
     /**

@@ -14,16 +14,16 @@ class ChangesScrollListener extends IntPairWrapper {
     @Override
     public void setFirstInt(int first) {
         super.setFirstInt(first);
-        owner.unifiedView.applyFirstInt(first);
-        owner.leftView.applyFirstInt(first);
-        owner.rightView.applyFirstInt(first);
+        owner.unifiedView.setTabWidth(first);
+        owner.leftView.setTabWidth(first);
+        owner.rightView.setTabWidth(first);
     }
 
     @Override
     public void setSecondInt(int second) {
         super.setSecondInt(second);
-        owner.unifiedView.applySecondInt(second);
-        owner.leftView.applySecondInt(second);
-        owner.rightView.applySecondInt(second);
+        owner.unifiedView.setMargin(second);
+        owner.leftView.setMargin(second);
+        owner.rightView.setMargin(second);
     }
 }

@@ -19,7 +19,7 @@ class CheckoutAction2 extends OptionHandler2
     {
         // The dialog's request must already be set when this runs, because getCheckoutState
         // returns the field as is.
-        final TaskCallback taskQueue = checkoutCommand.environment.getTaskQueue ();
+        final CommandContext taskQueue = checkoutCommand.environment.getTaskQueue ();
         final CheckoutRequest checkoutState = dialog.getCheckoutState ();
         CheckoutTask2 result = new CheckoutTask2 (repository, checkoutState, checkoutCommand.commandHandler.getCheckoutConfig ().getRebaseOptions (), checkoutCommand.environment, checkoutCommand.commandHandler, checkoutCommand.commandHandler.getCheckoutConfig ().getChangeChecker (), context);
         taskQueue.registerCommand (result, CheckoutTask2.createCheckoutCommand ("Check Out", checkoutCommand.commandHandler.getOptionStore ()));

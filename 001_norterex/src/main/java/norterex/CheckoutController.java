@@ -53,7 +53,7 @@ public final class CheckoutController
                                             @NotNull Runnable onAccept)
   {
     // state may be null. The lookup result decides whether any prompt appears.
-    WorktreeInfo worktree = LinkedWorktrees.workDirForHead (branch, state);
+    WorktreeLocation worktree = LinkedWorktrees.workDirForHead (branch, state);
     if (worktree == null)
     {
       onAccept.run ();
@@ -62,7 +62,7 @@ public final class CheckoutController
 
     OptionDialog dialog = new OptionDialog ("sgCheckoutSwitchToWorktree",
                                               BranchDialogTexts.checkOutLabel (),
-                                              "Do you want to switch to worktree '" + worktree.getPath ().toString () + "'?",
+                                              "Do you want to switch to worktree '" + worktree.getWorkDir ().toString () + "'?",
                                               "A worktree repository already exists for the selected branch. " +
                                               "Therefore, you can't check out this branch directly, " +
                                               "but you can switch to this worktree.",
@@ -73,7 +73,7 @@ public final class CheckoutController
     dialog.open (action);
   }
 
-  private final TaskCallback taskQueue;
+  private final CommandContext taskQueue;
   private final ShellScope context;
   private final ActionContext2 repositoryOptions;
   private final ActionOptions uiOptions;
@@ -157,13 +157,13 @@ public final class CheckoutController
       public void run ()
       {
         // If a worktree already has this branch checked out, offer to switch to it instead.
-        confirmWorktreeSwitch (branch, repo.getLinkedWorktrees (), new Consumer<WorktreeInfo> ()
+        confirmWorktreeSwitch (branch, repo.getLinkedWorktrees (), new Consumer<WorktreeLocation> ()
         {
           @Override
-          public void accept (WorktreeInfo worktree)
+          public void accept (WorktreeLocation worktree)
           {
             // Switching means saving the worktree path in the repository store.
-            worktreeHandler.save (worktree.getPath (), null);
+            worktreeHandler.save (worktree.getWorkDir (), null);
           }
         }, context, new Runnable ()
         {

@@ -27,7 +27,7 @@ public final class CheckoutFileTask extends CommandOperation {
     final Path parent = target.getParent();
 
     // Missing parent directories are created first; failure aborts before any export.
-    if (parent != null && !Files.isDirectory(parent) && !FileUtil.createDirectories(parent)) {
+    if (parent != null && !Files.isDirectory(parent) && !PathUtils.createDirectories(parent)) {
       throw new GitException("Could not create directory '" + parent + "'.");
     }
 
@@ -51,7 +51,7 @@ public final class CheckoutFileTask extends CommandOperation {
       }
       // Temp file is removed only after a successful replace; on IOException it stays.
       FileUtils2.replaceFile(tempFile, target);
-      FileUtil.deleteFile(tempFile);
+      PathUtils.deleteFile(tempFile);
     }
     catch (final IOException e) {
       throw new GitException("Could not check out '" + target + "'.", e);

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 public final class CheckoutRequest {
 
     public static void checkoutBranch(@NotNull final CommitRef3 branchRef, @NotNull final Repository4 repo,
-                                      @NotNull TaskCallback callback, @NotNull final Consumer consumer,
+                                      @NotNull CommandContext callback, @NotNull final Consumer consumer,
                                       @NotNull OptionStore options, @NotNull Preferences preferences,
                                       @NotNull ShellScope conflicts) {
 
@@ -82,7 +82,7 @@ public final class CheckoutRequest {
     }
 
     public static Consumer createCheckoutAction(@NotNull RepoPaths treeData,
-                                                TaskCallback callback, @NotNull GlobalStashSettingsProvider checkoutContext,
+                                                CommandContext callback, @NotNull GlobalStashSettingsProvider checkoutContext,
                                                 @NotNull OperationHost operationHost,
                                                 @NotNull ExecutorProvider executorProvider, OptionStore unhandledOptions,
                                                 @NotNull ChangeChecker changeChecker,
@@ -145,7 +145,7 @@ public final class CheckoutRequest {
      * Handles a ref with a remote; exactly one matching ref is treated as its local branch, any
      * other count (zero or several) goes to the diverged job.
      */
-    private static void checkoutLocalBranch(@NotNull CommitRef3 branchRef, Repository4 repo, TaskCallback callback,
+    private static void checkoutLocalBranch(@NotNull CommitRef3 branchRef, Repository4 repo, CommandContext callback,
                                             @NotNull Consumer consumer, @NotNull ShellScope progressMonitor) {
 
         Assertions.assertTrue(branchRef.hasRemote());

@@ -14,7 +14,7 @@ public class CherryPickCommand extends PathCommand {
    * @param dirAccess  the dir access
    * @param gitContext the git context
    */
-  public CherryPickCommand(@NotNull RepoPaths dirAccess, @NotNull GitContext2 gitContext) {
+  public CherryPickCommand(@NotNull RepoPaths dirAccess, @NotNull GitCommandRunner gitContext) {
     super(dirAccess, gitContext);
   }
 

@@ -14,7 +14,7 @@ public final class CleanCommand extends PathCommand {
    * @param dirAccessor the dir accessor
    * @param gitContext  the git context
    */
-  public CleanCommand(@NotNull RepoPaths dirAccessor, @NotNull GitContext2 gitContext) {
+  public CleanCommand(@NotNull RepoPaths dirAccessor, @NotNull GitCommandRunner gitContext) {
     super(dirAccessor, gitContext);
   }
 

@@ -15,7 +15,7 @@ public final class CloneCommand extends RepoCommand {
    * @param cloneRoot  the clone root
    * @param gitContext the git context
    */
-  public CloneCommand(@NotNull Path cloneRoot, @NotNull GitContext2 gitContext) {
+  public CloneCommand(@NotNull Path cloneRoot, @NotNull GitCommandRunner gitContext) {
     super(cloneRoot, gitContext);
   }
 

@@ -319,7 +319,7 @@ public final class CloneWizardPage extends WizardPage implements EditorChecker
 
     urlField = new EditableComboField( null, panel );
     // Removing an entry from the combo history also removes it from the recently cloned URLs.
-    urlField.setRemoveHandler( url -> recentRepositories.removeLastClonedUrl( url ) );
+    urlField.setRemoveHandler( url -> recentRepositories.removeLastClonedUrl( (String)url ) );
     final CloneUrlFilter filter = new CloneUrlFilter( this, new PathFormatter(), true );
     filter.install( urlField.getCombo() );
 
@@ -365,10 +365,10 @@ public final class CloneWizardPage extends WizardPage implements EditorChecker
 
   private void fillUrlField( final @Nullable String typedText, final EditableComboField field )
   {
-    field.setHistory( CollectionUtils.newNonNullSet(
+    field.setHistory( new ArrayList( CollectionUtils.newNonNullSet(
       recentRepositories.getLastClonedUrls(),
       recentUrlsProperty.getValue(),
-      Comparators.NATURAL_ORDER ), typedText );
+      Comparators.NATURAL_ORDER ) ), typedText );
   }
 
   private @Nullable String readClipboardUrl( final Display display )
@@ -440,8 +440,8 @@ public final class CloneWizardPage extends WizardPage implements EditorChecker
           "Set NorteRex as Credential-Helper",
           "Keep As-Is",
           true, false, shellScope );
-        dialog.setOptions( new DialogOptions( true, true, true ), BrowserHyperlinkHandler.LINK_ACTION );
-        dialog.setOkHandler( new SetCredentialHelperHandler( this, targetInfo ) );
+        dialog.setActionHandlers( new DialogOptions( true, true, true ), BrowserHyperlinkHandler.LINK_ACTION );
+        dialog.show( new SetCredentialHelperHandler( this, targetInfo ) );
       }
       else
       {
@@ -454,7 +454,7 @@ public final class CloneWizardPage extends WizardPage implements EditorChecker
     }
   }
 
-  private void startCloneTask( final ResourceUri targetInfo, final boolean configureCredentialHelper )
+  void startCloneTask( final ResourceUri targetInfo, final boolean configureCredentialHelper )
   {
     backgroundRefresh.execute( new CallbackPingRepositoryTask( targetInfo, callback, clientContext, configureCredentialHelper ) );
   }

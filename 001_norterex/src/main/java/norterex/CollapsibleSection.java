@@ -15,7 +15,7 @@ public final class CollapsibleSection extends Action {
 
     public CollapsibleSection(Supplier stateSupplier) {
         this.stateSupplier = stateSupplier;
-        this.setToggle(true);
+        this.setSelectable(true);
         // Enablement depends on isEnabled(), so it is refreshed here and again whenever the
         // content is set.
         this.refreshState();
@@ -39,7 +39,7 @@ public final class CollapsibleSection extends Action {
      */
     public void updateVisibility() {
         boolean visible = this.getState().isVisible();
-        this.setChecked(visible);
+        this.setSelected(visible);
         Control control = this.content.getControl();
         // The relayout is done only when the visibility actually changes.
         if (control.getVisible() != visible) {

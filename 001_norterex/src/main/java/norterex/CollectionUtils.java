@@ -73,7 +73,7 @@ public final class CollectionUtils {
         return result;
     }
 
-    public static List sortedCopy(Collection collection, Comparator comparator) {
+    public static <T> List<T> sortedCopy(Collection<? extends T> collection, Comparator<? super T> comparator) {
         List items = new ArrayList(collection);
         items.sort(comparator);
         return items;
@@ -83,7 +83,7 @@ public final class CollectionUtils {
         return new ArrayList(collection);
     }
 
-    public static List sortedNaturalCopy(Collection collection) {
+    public static <T> List<T> sortedNaturalCopy(Collection<? extends T> collection) {
         ArrayList list = new ArrayList(collection);
         Collections.sort(list);
         return list;
@@ -220,13 +220,13 @@ public final class CollectionUtils {
         return -(low + 1);  // key not found
     }
 
-    public static List reversedCopy(List list) {
+    public static <T> List<T> reversedCopy(List<? extends T> list) {
         ArrayList copy = new ArrayList(list);
         Collections.reverse(copy);
         return copy;
     }
 
-    public static List sortedReverseCopy(Collection collection, Comparator comparator) {
+    public static <T> List<T> sortedReverseCopy(Collection<? extends T> collection, Comparator<? super T> comparator) {
         List copy = new ArrayList(collection);
         copy.sort(comparator);
         Collections.reverse(copy);
@@ -266,7 +266,7 @@ public final class CollectionUtils {
 
     @SafeVarargs
     @NotNull
-    public static List concat(@NotNull List... sources) {
+    public static <T> List<T> concat(@NotNull List<? extends T>... sources) {
         int totalSize = 0;
 
         for (List source : sources) {

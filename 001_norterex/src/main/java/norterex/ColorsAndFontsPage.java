@@ -43,7 +43,7 @@ public final class ColorsAndFontsPage implements PageContent {
       // Both panels on the behavior tab share one child assigner, since they sit on the same tab.
       MnemonicAssigner behaviorAssigner = assigner.addChild();
       this.editorPanel.setListener(behaviorAssigner);
-      this.syntaxPanel.initialize(behaviorAssigner);
+      this.syntaxPanel.assignMnemonics(behaviorAssigner);
       this.languagesPanel.initialize(assigner.addChild());
    }
 

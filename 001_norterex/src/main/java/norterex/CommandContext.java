@@ -11,6 +11,13 @@ public interface CommandContext extends TaskSubmitter
 
   void setStatusSource( @NotNull ConfigTask task );
 
+  /**
+   * Same as setStatusSource: runs the task in the background and its result on the UI thread.
+   */
+  default void submit( @NotNull ConfigTask task ) {
+    setStatusSource( task );
+  }
+
   void registerCommand( @NotNull CommandHandler handler, @NotNull OperationSource options );
 
   boolean isEnabled();

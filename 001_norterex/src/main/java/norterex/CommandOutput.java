@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 final class CommandOutput implements CommandResult, CommandOutput2, OutputListener
 {
 	private final OutputTarget logger;
-	private final OutputRequest filter;
+	private final OperationSource filter;
 	private final AbstractNodeTree executor;
 	private final OutputSynchronizer flusher;
     private final ItemRevealer repaintHook;
@@ -20,7 +20,7 @@ final class CommandOutput implements CommandResult, CommandOutput2, OutputListen
 	 * The buffer collects every line, while the logger receives lines only until the buffer
 	 * truncates.
 	 */
-	public CommandOutput(@NotNull OutputTarget logger, @NotNull OutputRequest filter, @NotNull AbstractNodeTree executor, @NotNull ItemRevealer repaintHook, @NotNull OutputPane processRunner)
+	public CommandOutput(@NotNull OutputTarget logger, @NotNull OperationSource filter, @NotNull AbstractNodeTree executor, @NotNull ItemRevealer repaintHook, @NotNull OutputPane processRunner)
 	{
 		this.logger = logger;
 		this.filter = filter;
@@ -70,7 +70,7 @@ final class CommandOutput implements CommandResult, CommandOutput2, OutputListen
 	@Override
 	public void printOutput(@NotNull String text)
 	{
-		if (!filter.accepts(text))
+		if (!filter.shouldLog(text))
 			return;
 
 		logLine(text, false);
@@ -101,7 +101,7 @@ final class CommandOutput implements CommandResult, CommandOutput2, OutputListen
 		}
 		else
 		{
-			if (!filter.accepts(text))
+			if (!filter.shouldLog(text))
 				return;
 
 			logLine(text, false);

@@ -107,26 +107,26 @@ public class CommandRunner2
                 throw listener.toException(command.getName(), returnCode);
             }
             listener.flushPending();
+            return returnCode;
         }
-        // No ignore codes are passed on, so a nonzero code that was not rethrown above still
-        // throws here.
+        // No ignore codes are passed on, so any other nonzero code throws here.
         return checkExitCode(listener, returnCode);
     }
 
     /**
-     * Uses CommandListener.NO_OP and skips exit-code checking; the caller gets the raw code.
+     * Uses OutputListener.SILENT and skips exit-code checking; the caller gets the raw code.
      */
     public int executeRaw(@NotNull OutputListener messages) throws GitException {
         return execute(new ProcessStreams(messages));
     }
 
     public int execute(@NotNull ProcessStreamsSource streams) throws GitException {
-        return execute(streams, CommandListener.NO_OP);
+        return execute(streams, OutputListener.SILENT);
     }
 
     public int execute(
         @NotNull ProcessStreamsSource streams, 
-        @NotNull CommandListener listener) throws GitException
+        @NotNull OutputListener listener) throws GitException
     {
         return executor.execute(
             command, path, progressListener,

@@ -51,7 +51,7 @@ extends MessageDialog {
     }
 
     @Override
-    protected Button createActionButton(@NotNull ButtonBar buttonBar, @NotNull MnemonicAssigner layout) {
+    protected Button createActionButton(@NotNull ButtonPanel buttonBar, @NotNull MnemonicAssigner layout) {
         if (buttonBar == null) {
             CommitAllDialog.throwNotNull(0);
         }

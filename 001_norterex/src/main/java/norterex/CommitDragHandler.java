@@ -57,8 +57,8 @@ final class CommitDragHandler implements DragHandler, ListDropSink {
     public boolean canInsertAt(@NotNull List payload, int index) {
         CacheKey<GraphCommit, Boolean, String> result = findDropResult(payload, index);
         // The hint is kept even when the drop is refused, so the UI can explain why.
-        dropHint = result.hint;
-        return result.commit != null;
+        dropHint = result.third;
+        return result.first != null;
     }
 
     @Override
@@ -69,12 +69,12 @@ final class CommitDragHandler implements DragHandler, ListDropSink {
         if (original == null)
             return;
         CacheKey<GraphCommit, Boolean, String> result = findDropResult(payload, index);
-        GraphCommit target = result.commit;
+        GraphCommit target = result.first;
         if (target == null)
             return;
         // A found target always comes with a position flag; true is passed to moveCommit as its
         // third argument.
-        boolean correct = Assertions.requireNotNull(result.after);
+        boolean correct = Assertions.requireNotNull(result.second);
         panel.moveCommit(original, target, correct, false, new OperationName("Move Commit"));
 
     }
@@ -85,8 +85,8 @@ final class CommitDragHandler implements DragHandler, ListDropSink {
         if (!panel.canMove())
             return false;
         Pair2<GraphCommit, String> result = findSquashResult(payload, table);
-        GraphCommit target = result.commit;
-        dropHint = result.hint;
+        GraphCommit target = result.first;
+        dropHint = result.second;
         return target != null;
     }
 
@@ -97,7 +97,7 @@ final class CommitDragHandler implements DragHandler, ListDropSink {
         GraphCommit original = asCommit(payload.getFirst());
         if (original == null)
             return;
-        GraphCommit target = findSquashResult(payload, table).commit;
+        GraphCommit target = findSquashResult(payload, table).first;
         if (target == null)
             return;
         // The final true requests a squash into the target.

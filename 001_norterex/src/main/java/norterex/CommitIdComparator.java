@@ -10,13 +10,13 @@ public class CommitIdComparator implements Comparator {
 
    private CommitIdComparator() {}
 
-   public int compareByContentId(CommitEntry5 l, CommitEntry5 r) {
-      return Comparators.compareNullable((Comparable) l.getId().toPlainString(), (Comparable) r.getId().toPlainString());
+   public int compareByContentId(NoteEntry l, NoteEntry r) {
+      return Comparators.compareNullable((Comparable) l.getKey().toPlainString(), (Comparable) r.getKey().toPlainString());
    }
 
    @Override
    public int compare(Object first, Object second) {
-      // Any argument other than CommitEntry5 throws ClassCastException.
-      return compareByContentId((CommitEntry5)first, (CommitEntry5)second);
+      // Any argument other than NoteEntry throws ClassCastException.
+      return compareByContentId((NoteEntry)first, (NoteEntry)second);
    }
 }

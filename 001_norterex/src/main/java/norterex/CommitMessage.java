@@ -24,7 +24,7 @@ import org.jetbrains.annotations.Nullable;
  * "content", then the raw body up to end of stream.
  */
 public class CommitMessage {
-	private final ContentHash id;
+	private final NoteKey id;
 	private final List replaces;
 	private final Map attributes;
 	private final String content; // body
@@ -54,7 +54,7 @@ public class CommitMessage {
 		// id and replaces are removed from the map so they never become attributes. An id that
 		// does not parse becomes null.
 		String key = (String)map.remove("id");
-		ContentHash v = key != null ? ContentHash.parse(key) : null;
+		NoteKey v = key != null ? NoteKey.parse(key) : null;
 		String h = (String)map.remove("replaces");
 		List l = h != null ? StringUtils.split(h, ",", false) : Collections.emptyList();
 		if (l.size() > 0) {
@@ -122,7 +122,7 @@ public class CommitMessage {
 		return ObjectIds.fromRawBytes(digest.digest()).toHexString();
 	}
 
-	static CommitMessage create(@NotNull ContentHash key, @NotNull String body, @Nullable Map map) {
+	static CommitMessage create(@NotNull NoteKey key, @NotNull String body, @Nullable Map map) {
 		return new CommitMessage(key, Collections.emptyList(), body, map);
 	}
 
@@ -130,7 +130,7 @@ public class CommitMessage {
 	 * The result replaces the union of every parent's replaces list plus each parent's digest,
 	 * deduplicated and sorted.
 	 */
-	static CommitMessage createWithReplaces(@NotNull ContentHash id, @NotNull String val, @Nullable Map map, @NotNull Collection parent) {
+	static CommitMessage createWithReplaces(@NotNull NoteKey id, @NotNull String val, @Nullable Map map, @NotNull Collection parent) {
 		Set set = new HashSet();
 
 		for (CommitMessage p : (Collection<CommitMessage>) parent) {
@@ -141,7 +141,7 @@ public class CommitMessage {
 		return new CommitMessage(id, CollectionUtils.sortedNaturalCopy(set), val, map);
 	}
 
-	private CommitMessage(@Nullable ContentHash id, @NotNull List replaces, @NotNull String content, @Nullable Map map) {
+	private CommitMessage(@Nullable NoteKey id, @NotNull List replaces, @NotNull String content, @Nullable Map map) {
 		// The caller's map is copied. Null values are dropped and an empty map becomes null, so no
 		// attributes and empty attributes compare equal.
 		Map map1 = map != null ? new HashMap(map) : null;

@@ -50,14 +50,14 @@ public final class CommitMessageEditDialog extends ConfigurableDialog {
 	}
 
 	@Override
-	protected void prepareAndShow() {
+	protected void hasChildShells() {
 		message = editor.getMessage();
 		// A null message leaves the dialog open instead of confirming.
 		if (message == null) {
 			return;
 		}
 
-		super.prepareAndShow();
+		super.hasChildShells();
 	}
 
 	@NotNull

@@ -475,7 +475,7 @@ class CommitMessageReworder {
     * Drops lines starting with '#' and trims the result. Every kept line ends with a newline
     * before the trim.
     */
-   private static String stripComments(@NotNull String message) {
+   static String stripComments(@NotNull String message) {
       StringBuilder result = new StringBuilder();
       for (String line : message.split("\n")) {
          if (!line.startsWith("#")) {

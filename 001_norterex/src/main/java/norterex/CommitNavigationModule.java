@@ -53,7 +53,7 @@ public final class CommitNavigationModule {
    public void addAction(ActionRegistry registry, FrameWindow window) {
       HandlerRegistry handlers = new HandlerRegistry();
       window.registerWindows(handlers);
-      this.actionSet.populate(registry, handlers, window.getFrameMenu());
+      this.actionSet.attachToShell(registry, handlers, window.getShell());
    }
 
    private Menu2 buildCommitHandler(ActionRegistrar registrar, ActionNamer namer) {

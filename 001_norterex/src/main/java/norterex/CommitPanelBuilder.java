@@ -83,7 +83,7 @@ public final class CommitPanelBuilder {
         sections.add(list);
     }
 
-    private void notifySections(final Section section) {
+    void notifySections(final Section section) {
         for (final Iterator it = sections.iterator(); it.hasNext();) {
             final SectionListener listener = (SectionListener) it.next();
             // Sections are matched by identity against this builder's three fields; any other

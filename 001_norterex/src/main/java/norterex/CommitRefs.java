@@ -24,7 +24,7 @@ public class CommitRefs
 
 
     @NotNull
-    public Set/*<CommitRef2>*/ getRefs ()
+    public Set<RefName> getRefs ()
     {
         return Collections.unmodifiableSet (this.refs);
     }

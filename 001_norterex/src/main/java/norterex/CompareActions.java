@@ -41,8 +41,8 @@ public final class CompareActions
 
    public static void addEditorActions(Menu2 menu, ActionRegistrar actionRegistrar, ActionNamer actionNameMapping)
    {
-      menu.addActionItem(takeLeft, actionNameMapping, actionRegistrar).setToolbarInfo(CompareIcons.getTakeLeftIcon(), EditorStrings.takeLeft(), EditorStrings.takeLeftTooltip());
-      menu.addActionItem(takeRight, actionNameMapping, actionRegistrar).setToolbarInfo(CompareIcons.getTakeRightIcon(), EditorStrings.takeRight(), EditorStrings.takeRightTooltip());
+      menu.addActionItem(takeLeft, actionNameMapping, actionRegistrar).setIconAndText(CompareIcons.getTakeLeftIcon(), EditorStrings.takeLeft(), EditorStrings.takeLeftTooltip());
+      menu.addActionItem(takeRight, actionNameMapping, actionRegistrar).setIconAndText(CompareIcons.getTakeRightIcon(), EditorStrings.takeRight(), EditorStrings.takeRightTooltip());
    }
 
    /**
@@ -51,8 +51,8 @@ public final class CompareActions
     */
    public static void registerEditorActions(String title, NameMapping mapping)
    {
-      mapping.add(takeLeft, EditorStrings.takeLeftBlock()).setCategory(title).setAccelerators(65536, 16777220, 4456448, 16777220);
-      mapping.add(takeRight, EditorStrings.takeRightBlock()).setCategory(title).setAccelerators(65536, 16777219, 4456448, 16777219);
+      mapping.add(takeLeft, EditorStrings.takeLeftBlock()).setCategory(title).setAccelerator(65536, 16777220, 4456448, 16777220);
+      mapping.add(takeRight, EditorStrings.takeRightBlock()).setCategory(title).setAccelerator(65536, 16777219, 4456448, 16777219);
    }
 
    /**
@@ -79,9 +79,9 @@ public final class CompareActions
     */
    public static void registerViewActions(@Nullable String title, NameMapping mapping)
    {
-      mapping.add(layoutLeftBesideRight, EditorStrings.leftBesideRight()).setCategory(title).setAccelerators(393216, 49);
-      mapping.add(layoutLeftOverRight, EditorStrings.leftAboveRight()).setCategory(title).setAccelerators(393216, 50);
-      mapping.add(showCurrentLine, EditorStrings.showLongCurrentLines()).setCategory(title).setAccelerators(393216, 48);
+      mapping.add(layoutLeftBesideRight, EditorStrings.leftBesideRight()).setCategory(title).setAccelerator(393216, 49);
+      mapping.add(layoutLeftOverRight, EditorStrings.leftAboveRight()).setCategory(title).setAccelerator(393216, 50);
+      mapping.add(showCurrentLine, EditorStrings.showLongCurrentLines()).setCategory(title).setAccelerator(393216, 48);
       registerWhitespaceActions(title, mapping);
       BaseWindow.addFullScreenMenuItem(mapping);
       EditorActions.addSyntaxAccelerators(title, mapping);
@@ -91,7 +91,7 @@ public final class CompareActions
 
    public static void addWhitespaceActions(Menu2 menu, ActionRegistrar actionRegistrar, ActionNamer actionNameMapping)
    {
-      menu.addActionItem(ignoreWhitespaces, actionNameMapping, actionRegistrar).setToolbarText("Ignore WS", "Ignore irrelevant whitespace");
+      menu.addActionItem(ignoreWhitespaces, actionNameMapping, actionRegistrar).withText("Ignore WS", "Ignore irrelevant whitespace");
       menu.addActionItem(ignoreCaseChanges, actionNameMapping, actionRegistrar);
    }
 
@@ -128,8 +128,8 @@ public final class CompareActions
 
    public static void addNavigationActions(Menu2 menu, ActionRegistrar actionRegistrar, ActionNamer actionNameMapping)
    {
-      menu.addActionItem(previousDiff, actionNameMapping, actionRegistrar).setToolbarInfo(CompareIcons.getDiffPreviousIcon(), EditorStrings.previousChangeShort(), EditorStrings.previousChangeTooltip());
-      menu.addActionItem(nextDiff, actionNameMapping, actionRegistrar).setToolbarInfo(CompareIcons.getDiffNextIcon(), EditorStrings.nextChangeShort(), EditorStrings.nextChangeTooltip());
+      menu.addActionItem(previousDiff, actionNameMapping, actionRegistrar).setIconAndText(CompareIcons.getDiffPreviousIcon(), EditorStrings.previousChangeShort(), EditorStrings.previousChangeTooltip());
+      menu.addActionItem(nextDiff, actionNameMapping, actionRegistrar).setIconAndText(CompareIcons.getDiffNextIcon(), EditorStrings.nextChangeShort(), EditorStrings.nextChangeTooltip());
    }
 
    /**
@@ -138,8 +138,8 @@ public final class CompareActions
     */
    public static void registerNavigationActions(@Nullable String title, NameMapping mapping)
    {
-      mapping.add(previousDiff, EditorStrings.previousChange()).setCategory(title).setAccelerators(131072, 16777231);
-      mapping.add(nextDiff, EditorStrings.nextChange()).setCategory(title).setAccelerators(0, 16777231);
+      mapping.add(previousDiff, EditorStrings.previousChange()).setCategory(title).setAccelerator(131072, 16777231);
+      mapping.add(nextDiff, EditorStrings.nextChange()).setCategory(title).setAccelerator(0, 16777231);
    }
 
    public static void addNavigationItems(ToolbarModel model)

@@ -36,7 +36,7 @@ class CompareButtonAction extends Action {
       Path file = dialog.fileChooser.getFile();
       // The chosen file must lie under the root path and be a regular file, or a validation error
       // keeps the dialog open.
-      dialog.selectedFile = file != null ? RepoPathResolver.relativeTo(dialog.localPath, file) : null;
+      dialog.selectedFile = file != null ? PathConverter.relativize(dialog.localPath, file) : null;
       if (file == null || dialog.selectedFile == null || !Files.isRegularFile(file)) {
         throw new ValidationException2(
           dialog.fileChooser.getFieldLabel(),

@@ -23,8 +23,8 @@ public class CompareOptionsPage extends SettingsPage
 		return new TextSettingsAction( (assigner, parent1) -> {
 			final ControlBuilder builder = ControlBuilder.create(parent1);
 
-			result.buildControl( assigner.addChild(), builder.addSection( CompareLabels.getGeneralLabel() ) );
-			result.buildControls( assigner.addChild(), builder.addSection( CompareLabels.getCompareLabel() ) );
+			result.buildControl( assigner.addChild(), builder.addPage( CompareLabels.getGeneralLabel() ) );
+			result.buildControls( assigner.addChild(), builder.addPage( CompareLabels.getCompareLabel() ) );
 
 			return builder.getControl();
 		}, ctx );

@@ -22,7 +22,7 @@ class CompareResultHandler implements DiffExecutor {
 
 		// Results arriving after disposal are dropped so a disposed model is never updated.
 		if(this.owner.isActive()) {
-			this.owner.model.setDiffResult(result, diff);
+			this.owner.model.setCompareContents(result, diff);
 		}
 	}
 

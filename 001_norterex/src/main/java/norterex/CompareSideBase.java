@@ -46,7 +46,7 @@ abstract class CompareSideBase extends CommitInfoPanel2 {
             keyFillDrawer.setPath(text);
             keyFillDrawer.setIndex(1);
             Commit2 commit = revision.getOwner();
-            this.appendFileInfo(revision.getKey().getRepository(), commit.getId(), commit.getAuthor(), null, keyFillDrawer);
+            this.appendFileInfo(revision.getKey().getPath(), commit.getId(), commit.getAuthor(), null, keyFillDrawer);
             nameString = commit.getAuthorName();
             emailString = commit.getAuthorEmail();
             // The message is shortened before it is shown in the header.

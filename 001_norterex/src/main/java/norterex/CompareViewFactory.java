@@ -18,11 +18,11 @@ public final class CompareViewFactory extends CompareOptionsPage {
 		// callback runs, into the composite it is handed.
 		return new TextSettingsAction((context, composite) -> {
 			// one section for the text settings, one for the compare options
-			SectionPanel panel = SectionPanel.create(composite);
+			ControlBuilder panel = ControlBuilder.create(composite);
 			// Text settings are added as the first section and compare options as the second, so
 			// they appear in that order.
-			page.createTextSettingControls(context.getControlFactory(), panel.addSection(CompareLabels.textOptionsLabel()));
-			page.createOptionControls(context.getControlFactory(), panel.addSection(CompareLabels.compareOptionsLabel()));
+			page.createTextSettingControls(context.getControlFactory(), panel.addPage(CompareLabels.textOptionsLabel()));
+			page.createOptionControls(context.getControlFactory(), panel.addPage(CompareLabels.compareOptionsLabel()));
 			return panel.getControl();
 		}, scope);
 	}

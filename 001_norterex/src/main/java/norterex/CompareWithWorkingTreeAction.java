@@ -12,7 +12,7 @@ public final class CompareWithWorkingTreeAction extends RefActionBase {
   private final DateFormatProvider compareTarget;
   private final ShellScope conflictHandler;
 
-  public CompareWithWorkingTreeAction(TreeSelection2 selection, TaskSubmitter taskSubmitter, ClientEnvironmentFactory2 clientFactory, DiffService diffService, DateFormatProvider compareTarget, @NotNull EdtExecutor resultSink, ShellScope conflictHandler) {
+  public CompareWithWorkingTreeAction(CommitSelection6 selection, TaskSubmitter taskSubmitter, ClientEnvironmentFactory2 clientFactory, DiffService diffService, DateFormatProvider compareTarget, @NotNull EdtExecutor resultSink, ShellScope conflictHandler) {
     super(selection);
 
     this.taskSubmitter = taskSubmitter;
@@ -28,16 +28,16 @@ public final class CompareWithWorkingTreeAction extends RefActionBase {
   /**
    * Requires exactly one selected ref, and that ref must have a diff marker.
    */
-  protected boolean isEnabledFor(@NotNull TreeSelection2 selection) {
-    if (selection.hasSingleRef(true)) {
-      CommitHolder ref = findRef(selection);
+  protected boolean isEnabledFor(@NotNull CommitSelection6 selection) {
+    if (selection.hasNode(true)) {
+      ChangeStatusInfo ref = findRef(selection);
       return ref != null;
     }
 
     return false;
   }
 
-  @Override protected void performOn(@NotNull ChangeStatusInfo change, TreeSelection2 selection) {
+  @Override protected void performOn(@NotNull ChangeStatusInfo change, CommitSelection6 selection) {
     compareWorkingTree(
       change, selection.getRepository(false),
       taskSubmitter, diffService, clientFactory, compareTarget, resultSink, conflictHandler
@@ -45,7 +45,7 @@ public final class CompareWithWorkingTreeAction extends RefActionBase {
   }
 
   @Override protected boolean doAccept(@NotNull CommandAwareComponent k) {
-    return isEnabledFor((TreeSelection2) k);
+    return isEnabledFor((CommitSelection6) k);
   }
 
   /**

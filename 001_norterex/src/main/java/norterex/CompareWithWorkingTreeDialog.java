@@ -65,7 +65,7 @@ final class CompareWithWorkingTreeDialog extends StandardDialog {
     // Prefills the chooser with the local path of the selected change.
     fileChooser.setPath(initialPath);
     fileChooser.setTracker(uiTracker);
-    PanelLayout.of(panel).add(
+    LayoutBuilder.of(panel).add(
       LayoutBuilder.centeredRow(panel)
         .add(fileChooser)
     );

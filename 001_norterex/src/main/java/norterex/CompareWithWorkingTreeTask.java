@@ -53,9 +53,9 @@ class CompareWithWorkingTreeTask extends OptionHandler2 {
       leftIdentity = new CheckoutParams(dialogCommitId, repoPath);
     }
 
-    RefSpec left = RefSpec.create(leftIdentity.getCommitId(), leftIdentity.getPath(), false);
+    RevisionSide left = RevisionSide.ofCommit(leftIdentity.getCommitId(), leftIdentity.getPath(), false);
     // The right side is the working tree file that the user picked in the dialog.
-    RefSpec right = RefSpec.create(selectedFile);
+    RevisionSide right = RevisionSide.workingTree(selectedFile);
     List infos = Collections.singletonList(
       new Pair2(left, right)
     );

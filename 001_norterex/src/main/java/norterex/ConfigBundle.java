@@ -9,30 +9,30 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class ConfigBundle {
     @Nullable
-    final ConfigFile superConfig;
+    final Repository5 superConfig;
     @Nullable
-    final ConfigFile systemConfig;
+    final Repository5 systemConfig;
     @NotNull
-    final ConfigFile userConfig;
+    final Repository5 userConfig;
 
-    public ConfigBundle(@Nullable ConfigFile superConfig, @Nullable ConfigFile systemConfig, @NotNull ConfigFile userConfig) {
+    public ConfigBundle(@Nullable Repository5 superConfig, @Nullable Repository5 systemConfig, @NotNull Repository5 userConfig) {
         this.superConfig = superConfig;
         this.systemConfig = systemConfig;
         this.userConfig = userConfig;
     }
 
     @Nullable
-    public ConfigFile getSuper() {
+    public Repository5 getSuper() {
         return superConfig;
     }
 
     @Nullable
-    public ConfigFile getSystem() {
+    public Repository5 getSystem() {
         return systemConfig;
     }
 
     @NotNull
-    public ConfigFile getUser() {
+    public Repository5 getUser() {
         return userConfig;
     }
 }

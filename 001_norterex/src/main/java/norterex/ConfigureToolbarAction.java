@@ -37,7 +37,7 @@ public final class ConfigureToolbarAction extends Action {
 		var dialog = new ToolbarConfigurationDialog((ToolbarModel) pair.first, (Supplier) pair.second, shortcuts,
 				actions, bugTrackerName, placer, scope);
 		// onClose runs only through this callback, once the dialog reports it has finished.
-		dialog.open(new ConfigureToolbarCallback(this));
+		dialog.show(new ConfigureToolbarCallback(this));
 	}
 
 }

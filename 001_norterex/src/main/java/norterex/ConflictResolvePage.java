@@ -51,7 +51,7 @@ final class ConflictResolvePage extends StandardDialog implements EditorListener
     @Override
     @NotNull
     protected Control createMainControl(@NotNull Composite parent) {
-        Composite composite = WidgetFactory.createComposite(parent);
+        Composite composite = WidgetFactory.createPanel(parent);
         this.choiceSelector = new RadioGroup(ConflictTexts.contentLabel(), composite);
         this.choiceSelector.addOption(ConflictTexts.leaveAsIsText(), ResolveChoice.ASIS);
         this.choiceSelector.addOption(ConflictTexts.setToPrefix() + this.owner.getLeftLabel(true), ResolveChoice.OURS);

@@ -23,26 +23,26 @@ public class ContentCompareUpdater extends AsyncCompareTaskBase {
 			return;
 		}
 
-		FileDiff diff = this.model.getSelectedDiff();
-		FileDiff other = this.model.getDisplayedDiff();
-		FileLocation2 location = this.model.getCurrentLocation();
+		FileDiff diff = this.model.getCommitFile();
+		FileDiff other = this.model.getCompareFile();
+		FileLocation2 location = this.model.getCommitTarget();
 		// Nothing is read while the displayed diff already matches the selection.
 		if(!Objects.equals(diff, other)) {
-			BlameBuilder builder = this.model.getBlameBuilder();
+			BlameBuilder builder = this.model.getBlameData();
 			// content is only read once the files of the requested location have been populated
-			if(location.isComplete() && diff != null && builder != null && Objects.equals(this.model.getRequestedLocation(), location)) {
+			if(location.isComplete() && diff != null && builder != null && Objects.equals(this.model.getLogTarget(), location)) {
 				CheckoutParams beforeCommitPath = diff.getOldFile();
 				// A removed file has no after side, so only the old file is read.
 				CheckoutParams afterCommitPath = diff.getChangeType() != ChangeType5.REMOVAL ? diff.getFile() : null;
 				ChangeHunks hunks = diff.getHunks();
 				FilePath path = location.getRepository();
 				LOG.info("Reading commit compare content for " + diff + " (beforeCommitPath=" + beforeCommitPath + ";afterCommitPath=" + afterCommitPath + ")");
-				ContentReaderConfig readerConfig = new ContentReaderConfig(this.model.getCompareOptions(), builder.getCharset());
+				ContentReaderConfig readerConfig = new ContentReaderConfig(this.model.getDiffSettings(), builder.getCharset());
 				this.update(diff, beforeCommitPath, afterCommitPath, location.getRevision(), new DiffTask(diff, beforeCommitPath, afterCommitPath, hunks, path, builder.getCharset(), this.originPolicy, readerConfig, new CompareResultHandler(this), this.shellScope));
 			} else {
 				// Clears the shown result when the location is incomplete, has no builder or
 				// differs from the requested one.
-				this.model.setDiffResult(null, null);
+				this.model.setCompareContents(null, null);
 			}
 		}
 	}
@@ -51,7 +51,7 @@ public class ContentCompareUpdater extends AsyncCompareTaskBase {
 	 * Must be called on the model thread; false once disposed.
 	 */
 	final boolean isActive() {
-		BlameModel.assertThread();
+		BlameModel.flushUiTasks();
 		return !this.disposal.isDisposed();
 	}
 }

@@ -9,9 +9,9 @@ class ContentReadCallback implements DiffExecutor {
 
     final CommitKey key;
     final ContentUpdater owner;
-    final LineOrigin origin;
+    final LineChange2 origin;
 
-    ContentReadCallback( ContentUpdater owner, CommitKey key, LineOrigin origin ) {
+    ContentReadCallback( ContentUpdater owner, CommitKey key, LineChange2 origin ) {
         this.owner = owner;
         this.key = key;
         this.origin = origin;
@@ -24,7 +24,7 @@ class ContentReadCallback implements DiffExecutor {
             return;
         }
         Sha1Digest id = diff.getLocation();
-        this.owner.context.apply( this.key, id, result, diff, this.origin );
+        this.owner.context.setOriginData( this.key, id, result, diff, this.origin );
     }
 
     @Override

@@ -36,32 +36,32 @@ public class ContentUpdater extends AsyncCompareTaskBase {
         if ( !isControlAlive() ) {
             return;
         }
-        CommitKey currentKey = this.context.getAppliedContentKey();
-        CommitKey key = this.context.getSelectedKey();
-        LineOrigin oldOrigin = this.context.getCurrentOrigin();
-        VersionedEntries entries = this.context.getSnapshot();
-        LineOrigin origin = entries != null ? entries.getSelection() : null;
+        CommitKey currentKey = this.context.getOriginPosition();
+        CommitKey key = this.context.getComparePosition();
+        LineChange2 oldOrigin = this.context.getOriginMatch();
+        VersionedEntries entries = this.context.getOriginLines();
+        LineChange2 origin = entries != null ? entries.getSelection() : null;
         // Origins are compared by identity, so an equal but distinct origin still triggers an
         // update.
         if ( Objects.equals( currentKey, key ) && origin == oldOrigin ) {
             return;
         }
-        FileDiff changeEntry = this.context.getChangeEntry();
-        CheckoutParams beforePath = this.context.getBeforePath();
-        CheckoutParams afterPath = this.context.getAfterPath();
-        ChangeHunks oldChange = this.context.getChange();
+        FileDiff changeEntry = this.context.getOriginDiffFile();
+        CheckoutParams beforePath = this.context.getOriginBeforeRevision();
+        CheckoutParams afterPath = this.context.getOriginAfterRevision();
+        ChangeHunks oldChange = this.context.getOriginLineMatch();
         // The old change is expected to link newFile to beforePath and oldFile to afterPath, with
         // the names crossed.
         Assertions.assertTrue(
             oldChange == null || (Objects.equals( oldChange.getNewFile(), beforePath ) &&
                 Objects.equals( oldChange.getOldFile(), afterPath )) );
-        BlameBuilder builder = this.context.getBuilder();
+        BlameBuilder builder = this.context.getBlameData();
         if ( !key.isComplete() || (beforePath == null && afterPath == null) || builder == null ) {
-            this.context.apply( key, (Sha1Digest)null, (DiffResult4)null, (FileDiff)null, (LineOrigin)null );
+            this.context.setOriginData( key, (Sha1Digest)null, (DiffResult4)null, (FileDiff)null, (LineChange2)null );
             return;
         }
         FilePath commitKey = Assertions.requireNotNull( key.getCommit() );
-        DiffResult4 oldContent = this.context.getDiffResult();
+        DiffResult4 oldContent = this.context.getOriginContents();
         RepositoryRef oldRef = oldContent != null ? oldContent.getBeforeCommit() : null;
         CheckoutParams oldBefore = oldRef != null ? oldRef.getKey() : null;
         RepositoryRef oldRef2 = oldContent != null ? oldContent.getAfterCommit() : null;
@@ -72,19 +72,19 @@ public class ContentUpdater extends AsyncCompareTaskBase {
             Objects.equals( oldAfter, afterPath ) &&
             Objects.equals( currentKey.getSource(), key.getSource() ) ) {
 
-            this.context.apply( key, oldOrigin, oldChange );
+            this.context.setOriginMatch( key, oldOrigin, oldChange );
             return;
         }
         log.info( "Reading origin content for " + changeEntry + " (beforeCommitPath=" + beforePath +
             ";afterCommitPath=" + afterPath + ")" );
-        ContentReaderConfig source = new ContentReaderConfig( this.context.getSource(), builder.getCharset() );
+        ContentReaderConfig source = new ContentReaderConfig( this.context.getDiffSettings(), builder.getCharset() );
         DiffTask task = new DiffTask( changeEntry, beforePath, afterPath, oldChange, commitKey, builder.getCharset(),
             this.settings, source, new ContentReadCallback( this, key, oldOrigin ), this.callbacks );
         update( changeEntry, beforePath, afterPath, key.getSource(), task );
     }
 
     final boolean isControlAlive() {
-        BlameModel.checkThread();
+        BlameModel.flushUiTasks();
         return !this.control.isDisposed();
     }
 }

@@ -13,14 +13,14 @@ import org.jetbrains.annotations.Nullable;
     */
    protected ContextHolder(@NotNull CheckoutParams model, @Nullable ChangeNode note)
    {
-      this.params = model;
-      this.node = note;
-      this.children = new ArrayList<>();
+      this.start = model;
+      this.superiorMergeCommit = note;
+      this.chain = new ArrayList<>();
    }
 
-   final CheckoutParams params;
-   final ChangeNode node;
-   final List children;
-   CheckoutParams currentParams;
-   ChangeNode currentNode;
+   final CheckoutParams start;
+   final ChangeNode superiorMergeCommit;
+   final List chain;
+   CheckoutParams rootCommit;
+   ChangeNode rootNode;
 }

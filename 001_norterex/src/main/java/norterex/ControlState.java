@@ -71,6 +71,7 @@ public final class ControlState implements DisposalCondition {
   private boolean copyEnabled = copyEnabledByDefault;
 
   private Equivalence equality = Equivalence.IDENTITY;
+  @Nullable private Function rowColorizer;
   private Comparator userComparator;
   @Nullable private TableModel rowProvider;
   @NotNull
@@ -317,6 +318,14 @@ public final class ControlState implements DisposalCondition {
 
   public Table getTable () {
     return this.table;
+  }
+
+
+  /**
+   * The function gives the background ColorValue of a row, or null for the default background.
+   */
+  public void setRowColorizer (@Nullable final Function rowColorizer) {
+    this.rowColorizer = rowColorizer;
   }
 
 
@@ -587,10 +596,10 @@ public final class ControlState implements DisposalCondition {
       packColumnsIfNeeded ();
     }
     installMenuDetect();
-    addKeyAction (new SelectAllAction (this), ControlLayout.keyStroke (SWT.MOD1, 'A'));
+    addKeyAction (LambdaAction.create ("Select All", this::selectAll), ControlLayout.keyStroke (SWT.MOD1, 'A'));
 
     if (this.copyEnabled) {
-      addKeyAction (new CopyAction (this), ControlLayout.keyStroke (SWT.MOD1, 'C'));
+      addKeyAction (LambdaAction.create ("Copy", this::copySelectionToClipboard), ControlLayout.keyStroke (SWT.MOD1, 'C'));
     }
     // On macOS the navigation keys are bound only when the flag is set.
     if (Platform2.isMacOs ()  &&  navigationKeysEnabled) {
@@ -1159,6 +1168,9 @@ public final class ControlState implements DisposalCondition {
     final TableItem item = (TableItem) event.item;
     final Object row = requireNotNull (this.rows.get (index));
     item.setData (row);
+    if (this.rowColorizer != null) {
+      item.setBackground (ColorValue.resolve ((ColorValue) this.rowColorizer.apply (row), this.table));
+    }
     // The column index passed on is the creation index, not the display position.
     for (final TableColumn column: this.table.getColumns ()) {
       final int columnIndex = this.table.indexOf (column);

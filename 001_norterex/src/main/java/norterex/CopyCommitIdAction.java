@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 class CopyCommitIdAction extends CopyMessageAction {
-  CopyCommitIdAction(TreeSelection2 selection) {
+  CopyCommitIdAction(CommitSelection6 selection) {
     super(selection);
   }
 

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Base for actions copying selected issues to the clipboard, one line per issue.
  */
-abstract class CopyIssueAction extends SelectionAction {
+abstract class CopyIssueAction extends SelectionFilter {
 	protected abstract String formatIssue(IssueSummary issue);
 
 	protected CopyIssueAction(String text, SelectionModel model) {
@@ -19,12 +19,12 @@ abstract class CopyIssueAction extends SelectionAction {
 	}
 
 	@Override
-	protected boolean hasSelection(@NotNull SelectionModel model) {
+	protected boolean accepts(@NotNull SelectionModel model) {
 		if (model == null) {
 			failNotNull(0);
 		}
 
-		return super.hasSelection(model) && model.getSelectionCount() > 0;
+		return super.accepts(model) && model.getSelectionCount() > 0;
 	}
 
 	protected void copyIssues(@NotNull SelectionModel model) {
@@ -53,13 +53,13 @@ abstract class CopyIssueAction extends SelectionAction {
 	}
 
 	@Override
-	protected void performAction(@NotNull Object model) {
+	protected void execute(@NotNull Object model) {
 		this.copyIssues((SelectionModel)model);
 	}
 
 	@Override
-	protected boolean isEnabledFor(@NotNull Object model) {
-		return this.hasSelection((SelectionModel)model);
+	protected boolean accepts(@NotNull Object model) {
+		return this.accepts((SelectionModel)model);
 	}
 
 	private static void failNotNull(int index) {

@@ -27,7 +27,7 @@ final class CopyItemAction extends ListAction {
 				// The copy goes in at the original's index, so it lands just before it.
 				input.add( index, copy );
 			}
-			getPanelModel().selectItem( copy );
+			getPanelModel().selectObject( copy );
 		} );
 	}
 

@@ -5,11 +5,11 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 abstract class CopyMessageAction extends AbstractCopyAction2 {
-  protected CopyMessageAction(@NotNull TreeSelection2 selection) {
+  protected CopyMessageAction(@NotNull CommitSelection6 selection) {
     super(selection);
   }
 
-  protected boolean isEnabledFor(@NotNull TreeSelection2 selection) {
+  protected boolean isEnabledFor(@NotNull CommitSelection6 selection) {
     return getRefNodeInfos(selection).size() > 0;
   }
 
@@ -19,7 +19,7 @@ abstract class CopyMessageAction extends AbstractCopyAction2 {
    * Joins one text per ref node that has a commit id, one per line. Nodes without a commit id are
    * skipped, and an empty string results if none remain.
    */
-  @Override protected String buildText(TreeSelection2 selection) {
+  @Override protected String buildText(CommitSelection6 selection) {
     StringBuilder ret = new StringBuilder();
     for (RefNodeInfo refNodeInfo : (List<RefNodeInfo>) getRefNodeInfos(selection)) {
       if (refNodeInfo.getCommitId() == null) {
@@ -37,11 +37,11 @@ abstract class CopyMessageAction extends AbstractCopyAction2 {
   }
 
   @Override protected boolean doAccept(@NotNull CommandAwareComponent k) {
-    return isEnabledFor((TreeSelection2) k);
+    return isEnabledFor((CommitSelection6) k);
   }
 
   @Override protected void run(@NotNull Object o) {
-    super.copyText((TreeSelection2) o);
+    super.copyText((CommitSelection6) o);
   }
 
 }

@@ -1,7 +1,7 @@
 package norterex;
 
 class CopyPathAction3 extends CopyTextAction2 {
-  CopyPathAction3(TreeSelection2 selection) {
+  CopyPathAction3(CommitSelection6 selection) {
     super(selection);
   }
 

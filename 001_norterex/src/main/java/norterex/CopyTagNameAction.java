@@ -1,7 +1,7 @@
 package norterex;
 
 class CopyTagNameAction extends CopyTextAction2 {
-  CopyTagNameAction(TreeSelection2 selection) {
+  CopyTagNameAction(CommitSelection6 selection) {
     super(selection);
   }
 

@@ -7,7 +7,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 
 abstract class CopyTextAction2 extends AbstractCopyAction2 {
-  protected CopyTextAction2(@NotNull TreeSelection2 selection) {
+  protected CopyTextAction2(@NotNull CommitSelection6 selection) {
     super(selection);
   }
 
@@ -15,18 +15,18 @@ abstract class CopyTextAction2 extends AbstractCopyAction2 {
    * Enabled for path objects in a repository node, for selected refs in ref mode, or for a change
    * side or modification entry.
    */
-  protected final boolean isEnabledFor(@NotNull TreeSelection2 selection) {
-    if (selection.getRepositoryNode(false) != null
-    && selection.getPathObjects().size() > 0) {
+  protected final boolean isEnabledFor(@NotNull CommitSelection6 selection) {
+    if (selection.findRepository(false) != null
+    && selection.getNodeList().size() > 0) {
       return true;
     }
 
-    if (selection.isRefMode() && selection.getRefSelection().countRefs() > 0) {
+    if (selection.isRepositoriesMode() && selection.getState().countRefs() > 0) {
       return true;
     }
 
-    return selection.getChangeSide() != null
-    || selection.getStatusHolder() instanceof ModificationEntry;
+    return selection.getSelectedPath() != null
+    || selection.getSelectedObject() instanceof ModificationEntry;
   }
 
   protected abstract String buildText(TaskContext changeSide);
@@ -35,12 +35,12 @@ abstract class CopyTextAction2 extends AbstractCopyAction2 {
    * The sources are tried in a fixed order, and only the first non-empty one is used. Duplicate
    * texts collapse in the set and the rest are sorted naturally, one per line.
    */
-  @Override protected final String buildText(TreeSelection2 selection) {
-    List pathObjects = selection.getPathObjects();
-    SingleEntryList entryList = selection.getEntryList();
-    RefSelection4 refSelection = selection.getRefSelection();
-    StatusHolder statusHolder = selection.getStatusHolder();
-    TaskContext changeSide = selection.getChangeSide();
+  @Override protected final String buildText(CommitSelection6 selection) {
+    List pathObjects = selection.getNodeList();
+    SingleEntryList entryList = selection.getFileState();
+    RefSelection4 refSelection = selection.getState();
+    StatusHolder statusHolder = selection.getSelectedObject();
+    TaskContext changeSide = selection.getSelectedPath();
 
     Set entryStrings = new HashSet<>();
     if (pathObjects.size() > 0) {
@@ -53,7 +53,7 @@ abstract class CopyTextAction2 extends AbstractCopyAction2 {
       for (Model entry : (List<Model>)entryList.getEntries()) {
         entryStrings.add(buildText(new ChangedEvent(repository, entry.getPath())));
       }
-    } else if (selection.isRefMode() && refSelection.countRefs() > 0) {
+    } else if (selection.isRepositoriesMode() && refSelection.countRefs() > 0) {
       for (Repository2 ref : (Set<Repository2>)refSelection.getRefs()) {
         entryStrings.add(buildText(ref));
       }
@@ -66,7 +66,7 @@ abstract class CopyTextAction2 extends AbstractCopyAction2 {
       throw new BugException();
     }
 
-    List sortedList = SortUtils.sortedNaturalCopy(entryStrings);
+    List sortedList = CollectionUtils.sortedNaturalCopy(entryStrings);
 
     StringBuilder ret = new StringBuilder();
     for (String entry : (List<String>)sortedList) {
@@ -85,11 +85,11 @@ abstract class CopyTextAction2 extends AbstractCopyAction2 {
   }
 
   @Override protected boolean doAccept(@NotNull CommandAwareComponent k) {
-    return isEnabledFor((TreeSelection2) k);
+    return isEnabledFor((CommitSelection6) k);
   }
 
   @Override protected void run(@NotNull Object o) {
-    super.copyText((TreeSelection2) o);
+    super.copyText((CommitSelection6) o);
   }
 
 }

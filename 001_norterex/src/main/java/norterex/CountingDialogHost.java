@@ -18,15 +18,15 @@ public final class CountingDialogHost implements ShellScope
 	}
 
 	@Override
-	public Shell resetCache()
+	public Shell getShell()
 	{
-		return this.delegate.resetCache();
+		return this.delegate.getShell();
 	}
 
 	@Override
-	public boolean getKey()
+	public boolean isRoot()
 	{
-		return this.delegate.getKey();
+		return this.delegate.isRoot();
 	}
 
 	/**

@@ -30,7 +30,7 @@ class CreatePullRequestCallback extends OptionHandler2 {
                 repo,
                 titleDescription,
                 (source, targetRepo, repositoryClient, output, listener, refresher, progress, flag, scope) -> {
-                    PullRequestClient client = (PullRequestClient) ReviewUpdater.connect(true, this.owner.repository, source, (GitHubRepository) targetRepo, this.owner.repository.getNotifier(), scope).first;
+                    PullRequestClient client = (PullRequestClient) ReviewUpdater.createGitHubClient(true, this.owner.repository, source, (GitHubRepository) targetRepo, this.owner.repository.getNotifier(), scope).first;
                     // Base is the selected target branch and head the local branch, both without
                     // the remote prefix; the first pair element is the title, the second the
                     // description.

@@ -15,7 +15,7 @@ class CredentialDetailsRenderer extends DelegatingComparator {
   }
 
   @Override
-  public String getText(@NotNull Object item) {
+  public String toText(@NotNull Object item) {
     return renderDetails((CredentialRow) item);
   }
 }

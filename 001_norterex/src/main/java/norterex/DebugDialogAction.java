@@ -13,6 +13,6 @@ public class DebugDialogAction extends Action {
 	protected void execute() {
 		// This opens a hidden test dialog whose button throws, and the close handler does nothing.
 		new ThrowExceptionDialog(this, 2084, "debug", owner).
-				open(new EmptyTask(this));
+				show(new EmptyTask(this));
 	}
 }

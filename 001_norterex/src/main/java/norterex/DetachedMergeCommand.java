@@ -35,7 +35,7 @@ public class DetachedMergeCommand extends PathCommand {
 
  public DetachedMergeCommand(
    @NotNull RepoPaths treeData,
-   @NotNull GitContext2 gitContext,
+   @NotNull GitCommandRunner gitContext,
    @NotNull Repository6 repository,
    @NotNull Named workspace
  ) {
@@ -141,7 +141,7 @@ public class DetachedMergeCommand extends PathCommand {
  finally {
     // Temporary files are removed whether the merge succeeds or throws.
     FileUtils2.deleteWithRetry(indexDir);
-    FileUtils2.deleteDirectory(workTreeDir, false, Filters.NONE, Filters.NONE);
+    FileUtils2.deleteDirectory(workTreeDir, false, FileCallbacks.NONE, FileCallbacks.NONE);
  }
   }
   catch (final IOException e) {

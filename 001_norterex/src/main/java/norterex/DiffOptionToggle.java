@@ -10,15 +10,15 @@ class DiffOptionToggle extends Action {
     public DiffOptionToggle(BlameModel model, DiffPreferences preferences) {
         this.model = model;
         this.preferences = preferences;
-        this.setCheckable(true);
-        this.setChecked(model.isOptimizeOrigins());
-        model.getEvents().register(kinds -> this.setChecked(model.isOptimizeOrigins()), "model-options-changed");
+        this.setSelectable(true);
+        this.setSelected(model.isOptimizeCreationOrigins());
+        model.getEvents().register(kinds -> this.setSelected(model.isOptimizeCreationOrigins()), "model-options-changed");
     }
 
     @Override
     protected void execute() {
-        boolean optimize = !this.model.isOptimizeOrigins();
-        this.model.setOptimizeOrigins(optimize);
+        boolean optimize = !this.model.isOptimizeCreationOrigins();
+        this.model.setOptimizeCreationOrigins(optimize);
         this.preferences.setOptimizeCreationOrigins(optimize);
     }
 }

@@ -49,7 +49,7 @@ public abstract class DiffPanel {
   CardPanel container;
   private Link forceCompareLink;
   private PanelBuilder statusBar;
-  private DiffSummary diffSummary;
+  private SummaryWriter diffSummary;
   UnifiedDiffView unifiedView;
   DiffViewer leftView;
   ConnectorPanel connectorView;
@@ -128,7 +128,7 @@ public abstract class DiffPanel {
     this.statusBar = PanelBuilder.ofComposite(panel);
     final Label label = new Label(panel, 131072);
     label.setFont(DisplayManager.getDispatcher().getFont());
-    this.diffSummary = new ChangesSummaryLabel(this, label);
+    this.diffSummary = new LabelTextBinding(this, label);
     this.diffSummary.install();
     Sizes.initGridData(label);
     label.setText("");

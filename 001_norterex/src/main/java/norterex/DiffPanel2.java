@@ -209,19 +209,19 @@ final class DiffPanel2 implements DisposalCondition, RepositoryContext4 {
 		ShowUnchangedDirectoriesAction showUnchangedDirectories = new ShowUnchangedDirectoriesAction( this, this.viewListeners );
 		this.toolbarConfigurer = ( content ) -> {
 			if (fileViewActions != null) {
-				content.addAction( fileViewActions );
+				content.add( fileViewActions );
 			}
 
 			content.addSeparator( false );
-			content.addAction( showDirectories );
-			content.addAction( containedFiles );
+			content.add( showDirectories );
+			content.add( containedFiles );
 			content.addSeparator( false );
-			content.addAction( unchanged );
-			content.addAction( unversioned );
-			content.addAction( ignored );
-			content.addAction( unchangedBase );
-			content.addAction( skipWorktree );
-			content.addAction( renamed );
+			content.add( unchanged );
+			content.add( unversioned );
+			content.add( ignored );
+			content.add( unchangedBase );
+			content.add( skipWorktree );
+			content.add( renamed );
 			content.addMenu( ( group ) -> {
 				group.addItem( showUnchangedDirectories );
 			} );

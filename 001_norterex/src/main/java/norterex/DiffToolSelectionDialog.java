@@ -29,14 +29,14 @@ final class DiffToolSelectionDialog extends StandardDialog {
 	@NotNull
 	protected Control createMainControl(@NotNull Composite parent) {
 		fileTable = new ControlState(false, parent);
-		fileTable.enableSorting();
-		fileTable.setRenderer(new ToolCellRenderer(parent));
-		fileTable.setPreferredSize(4, 300);
+		fileTable.setSingleSelection();
+		fileTable.addColumn(new ToolCellRenderer(parent));
+		fileTable.setVisibleSize(4, 300);
 		final ArrayList items = new ArrayList(matchingTools);
-		fileTable.setItems(items);
+		fileTable.setRows(items);
 		// The affirm button is enabled only while a row is selected.
-		fileTable.setSelectionListener(() -> getAffirmButton().setEnabled(fileTable.getSelection() != null));
-		fileTable.refresh();
+		fileTable.addSelectionListener(() -> getAffirmButton().setEnabled(fileTable.getSingleSelectedRow() != null));
+		fileTable.packColumns();
 		final Table table = fileTable.getTable();
 		return table;
 	}
@@ -44,7 +44,7 @@ final class DiffToolSelectionDialog extends StandardDialog {
 	@Override
 	protected void onAffirm() {
 		// Requires a selection, which the button enabling above ensures.
-		selectedTool = (ExternalFileCompareRule) Assertions.requireNotNull((ExternalFileCompareRule) fileTable.getSelection());
+		selectedTool = (ExternalFileCompareRule) Assertions.requireNotNull((ExternalFileCompareRule) fileTable.getSingleSelectedRow());
 		super.onAffirm();
 	}
 }

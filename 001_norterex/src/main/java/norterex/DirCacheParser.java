@@ -244,16 +244,16 @@ public class DirCacheParser {
 			}
 
 			byte flags = entry[60];
-			SlotType slotType = SlotType.fromValue(entry[60] >>> 4 & 3);
+			ConflictStage slotType = ConflictStage.fromNumber(entry[60] >>> 4 & 3);
 			boolean isAssumedValid = (flags & 128) == 128;
 			boolean skipWorktree = (extended & 1073741824) == 1073741824;
 			boolean isIntentToAdd = (extended & 536870912) == 536870912;
-			ObjectKind objectKind = ObjectKind.fromFileMode(FileMode.fromBits(ByteUtils.readInt(entry, 24) & 262143));
+			FileMode2 objectKind = FileMode2.fromFileMode(FileMode.fromBits(ByteUtils.readInt(entry, 24) & 262143));
 			long ctimeNanos = readTimestamp(entry, 0);
 			long mtimeNanos = readTimestamp(entry, 8);
 			// A zero size only proves emptiness when the id is the empty blob id.
 			boolean mightContainData = fileSize == 0 && Constants.EMPTY_BLOB_ID.compareTo(entry, 40) != 0;
-			process_tree |= objectKind == ObjectKind.TREE;
+			process_tree |= objectKind == FileMode2.TREE;
 			if (!processor.process(name, fileSize, id, mightContainData, slotType, isAssumedValid, skipWorktree, isIntentToAdd, objectKind, ctimeNanos, mtimeNanos, i, entryCount)) {
 				return false;
 			}

@@ -2,6 +2,7 @@ package norterex;
 
 import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.StandardCharsets;
+import java.util.function.BiConsumer;
 import java.util.function.Supplier;
 
 import org.eclipse.swt.SWT;
@@ -252,6 +253,31 @@ public final class DisplayManager {
     }
   }
 
+  /**
+   * Tells the listener, on the UI thread, each time the active shell of the application changes:
+   * with the shell active before and the one active now, null when no shell of the application
+   * is active.
+   */
+  public static void addActiveShellListener(@NotNull BiConsumer<Shell, Shell> listener) {
+    checkSwtThread();
+    Display display = (Display)displayHolder.getValue();
+    Shell[] last = {display.getActiveShell()};
+    Runnable check = () -> {
+      if (display.isDisposed()) {
+        return;
+      }
+      Shell current = display.getActiveShell();
+      if (current != last[0]) {
+        Shell previous = last[0];
+        last[0] = current;
+        listener.accept(previous, current);
+      }
+    };
+    display.addFilter(SWT.Activate, event -> check.run());
+    // While a shell deactivates it is still reported as active, so the check runs afterwards.
+    display.addFilter(SWT.Deactivate, event -> display.asyncExec(check));
+  }
+
   public static void timerExec(int millis, @NotNull Runnable runnable) {
     if (runnable == null) {
       nullCheckFailed(16);
@@ -328,7 +354,7 @@ public final class DisplayManager {
   }
 
   public static RGB blendColors(Color left, Color right, double ratio) {
-    double r = RangeUtils.clampDouble(0.0, ratio, 1.0);
+    double r = RangeUtils.clamp(0.0, ratio, 1.0);
     int red = RangeUtils.clamp(0, IntMath.roundToInt((double) left.getRed() * (1.0D - r) + (double)right.getRed() * r), 255);
     int green = RangeUtils.clamp(0, IntMath.roundToInt((double) left.getGreen() * (1.0D - r) + (double)right.getGreen() * r), 255);
     int blue = RangeUtils.clamp(0, IntMath.roundToInt((double) left.getBlue() * (1.0D - r) + (double)right.getBlue() * r), 255);

@@ -29,7 +29,7 @@ public class EditItemAction extends ListAction {
 			// Fired by hand because the item is edited in place and the list itself does not
 			// change.
 			factory.getList().fireChanged();
-			getPanelModel().selectItem( selected );
+			getPanelModel().selectObject( selected );
 			if( onEdited != null ) {
 				onEdited.run();
 			}

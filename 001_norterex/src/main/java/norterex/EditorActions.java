@@ -34,7 +34,7 @@ public final class EditorActions {
 
    public static void addCopyAccelerator(NameMapping mapping) {
       // Key code 67 is the character code of 'C', giving the primary modifier plus C.
-      mapping.add(copyAction, EditorStrings.copy()).withKey(ShortcutKeys.primaryModifier, 67);
+      mapping.add(copyAction, EditorStrings.copy()).setAccelerator(ShortcutKeys.primaryModifier, 67);
    }
 
    public static void registerEditActions(Menu2 menu, ActionRegistrar registrar, ActionNamer namer) {
@@ -47,13 +47,13 @@ public final class EditorActions {
    }
 
    public static void addEditAccelerators(NameMapping mapping) {
-      mapping.add(undoAction, EditorStrings.undo()).withKey(ShortcutKeys.primaryModifier, 90);
+      mapping.add(undoAction, EditorStrings.undo()).setAccelerator(ShortcutKeys.primaryModifier, 90);
       // Redo uses the same 'Z' key (90) as undo with one more modifier bit, 131072, added.
-      mapping.add(redoAction, EditorStrings.redo()).withKey(ShortcutKeys.primaryModifier | 131072, 90);
+      mapping.add(redoAction, EditorStrings.redo()).setAccelerator(ShortcutKeys.primaryModifier | 131072, 90);
       // 88 and, below, 86 are the character codes of 'X' and 'V'.
-      mapping.add(cutAction, EditorStrings.cut()).withKey(ShortcutKeys.primaryModifier, 88);
+      mapping.add(cutAction, EditorStrings.cut()).setAccelerator(ShortcutKeys.primaryModifier, 88);
       addCopyAccelerator(mapping);
-      mapping.add(pasteAction, EditorStrings.paste()).withKey(ShortcutKeys.primaryModifier, 86);
+      mapping.add(pasteAction, EditorStrings.paste()).setAccelerator(ShortcutKeys.primaryModifier, 86);
    }
 
    public static void registerSearchActions(Menu2 menu, boolean withReplace, ActionRegistrar registrar, ActionNamer namer) {
@@ -66,15 +66,15 @@ public final class EditorActions {
    }
 
    public static void addSearchAccelerators(boolean withReplace, NameMapping mapping) {
-      mapping.add(searchFindAction, EditorStrings.findLabel()).withKey(ShortcutKeys.primaryModifier, 70);
+      mapping.add(searchFindAction, EditorStrings.findLabel()).setAccelerator(ShortcutKeys.primaryModifier, 70);
       // Two bindings are set: key 16777228 with no modifier, and primary modifier plus 'G' (71).
-      mapping.add(searchNextAction, EditorStrings.findNext()).withKeys(0, 16777228, ShortcutKeys.primaryModifier, 71);
+      mapping.add(searchNextAction, EditorStrings.findNext()).setAccelerator(0, 16777228, ShortcutKeys.primaryModifier, 71);
       // The same keys as find next, each with modifier 131072 added.
       mapping.add(searchPreviousAction, EditorStrings.findPrevious())
-         .withKeys(131072, 16777228, ShortcutKeys.primaryModifier | 131072, 71);
+         .setAccelerator(131072, 16777228, ShortcutKeys.primaryModifier | 131072, 71);
       if (withReplace) {
          // 82 is 'R'.
-         mapping.add(searchReplaceAction, EditorStrings.findAndReplaceLabel()).withKey(ShortcutKeys.primaryModifier, 82);
+         mapping.add(searchReplaceAction, EditorStrings.findAndReplaceLabel()).setAccelerator(ShortcutKeys.primaryModifier, 82);
       }
    }
 
@@ -85,8 +85,8 @@ public final class EditorActions {
    public static void addGotoLineAccelerator(@Nullable String prefix, NameMapping mapping) {
       // The prefix may be null; two modifier plus key pairs are bound: 'G' (71) and 'J' (74).
       mapping.add(gotoLineAction, EditorStrings.goToLineLabel())
-         .withPrefix(prefix)
-         .withKeys(262144, 71, 4194304, 74);
+         .setCategory(prefix)
+         .setAccelerator(262144, 71, 4194304, 74);
    }
 
    public static void registerSyntaxAndLineNumbers(Menu2 menu, ActionRegistrar registrar, ActionNamer namer) {
@@ -95,8 +95,8 @@ public final class EditorActions {
    }
 
    public static void addSyntaxAccelerators(@Nullable String prefix, NameMapping mapping) {
-      mapping.add(setSyntaxAction, ViewStrings.setSyntax()).withPrefix(prefix);
-      mapping.add(showLineNumbersAction, ViewStrings.showLineNumbers()).withPrefix(prefix);
+      mapping.add(setSyntaxAction, ViewStrings.setSyntax()).setCategory(prefix);
+      mapping.add(showLineNumbersAction, ViewStrings.showLineNumbers()).setCategory(prefix);
    }
 
    public static void registerViewActions(Menu2 menu, ActionRegistrar registrar, ActionNamer namer) {
@@ -105,8 +105,8 @@ public final class EditorActions {
    }
 
    public static void addViewAccelerators(@Nullable String prefix, NameMapping mapping) {
-      mapping.add(viewSettingsAction, ViewStrings.viewSettings()).withPrefix(prefix);
-      mapping.add(rememberViewAction, ViewStrings.rememberViewAsDefault()).withPrefix(prefix);
+      mapping.add(viewSettingsAction, ViewStrings.viewSettings()).setCategory(prefix);
+      mapping.add(rememberViewAction, ViewStrings.rememberViewAsDefault()).setCategory(prefix);
    }
 
    /**

@@ -121,11 +121,11 @@ public final class EditorStrings {
     * Wraps the private find() text through UiStrings.b for use as a label.
     */
    public static String findLabel() {
-      return UiStrings.b(find());
+      return UiStrings.ellipsize(find());
    }
 
    public static String goToLineLabel() {
-      return UiStrings.b(goToLine());
+      return UiStrings.ellipsize(goToLine());
    }
 
    public static String goToLine() {
@@ -149,7 +149,7 @@ public final class EditorStrings {
    }
 
    public static String findAndReplaceLabel() {
-      return UiStrings.b(findAndReplace());
+      return UiStrings.ellipsize(findAndReplace());
    }
 
    public static String replaceWith() {

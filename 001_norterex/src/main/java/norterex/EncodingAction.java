@@ -25,12 +25,12 @@ public class EncodingAction extends StandardDialog {
       ch
       );
     this.defaultCharset = defaultCharset;
-    setOkButtonText("Set Encoding");
+    setActionLabel("Set Encoding");
   }
 
   @Override
   @NotNull
-  protected Control createContent(@NotNull Composite parent) {
+  protected Control createMainControl(@NotNull Composite parent) {
     final Composite c = WidgetFactory.createPanel(parent);
     final LabelledField encodingRow = encodingField.createControl("Text File Encoding",c);
     // With no default charset the field starts empty.
@@ -44,7 +44,7 @@ public class EncodingAction extends StandardDialog {
    * dialog.
    */
   @Override
-  protected void okPressed() {
+  protected void hasChildShells() {
     String encodingName = encodingField.getEncodingName();
     try {
       charset = encodingName!=null ? Charset.forName(encodingName) : null;
@@ -53,7 +53,7 @@ public class EncodingAction extends StandardDialog {
       LOG.error(ex.getMessage(),ex);
       charset = null;
     }
-    super.okPressed();
+    super.hasChildShells();
   }
 
   @Nullable

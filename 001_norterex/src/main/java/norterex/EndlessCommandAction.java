@@ -10,9 +10,9 @@ public class EndlessCommandAction
      */
     static final int endlessDuration = SystemProperties.getInt("debug.endlessCommand.duration", 0, Integer.MAX_VALUE, Integer.MAX_VALUE);
     @NotNull
-    private final TaskCallback runner;
+    private final CommandContext runner;
 
-    public EndlessCommandAction(@NotNull TaskCallback runner) {
+    public EndlessCommandAction(@NotNull CommandContext runner) {
         this.runner = runner;
         // Hidden by default; this is a debug action.
         setState(ActionState.off);

@@ -32,7 +32,7 @@ class EntryCollector2 extends SelectionFilter {
         final boolean sortable0 = sortable;
 
         final TreeEntry entry = owner.createSeparator(sortable0);
-        final EntryList input = adapter.getInput();
+        final ObservableList input = adapter.getInput();
 
         if (index >= 0)
             input.add(index, entry);
@@ -41,9 +41,9 @@ class EntryCollector2 extends SelectionFilter {
 
         final ControlState rm = adapter.getViewer();
         final Set/*<TreeEntry>*/ selection = Collections.singleton(entry);
-        rm.setSelection(selection);
+        rm.selectItems(selection);
 
-        rm.reveal(selection);
+        rm.revealFirst(selection);
     }
 
     @Override

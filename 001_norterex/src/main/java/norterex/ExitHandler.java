@@ -46,7 +46,7 @@ public abstract class ExitHandler
     // One-element arrays let the listener report back into this stack frame.
     boolean[] discardFlag = { false };
     boolean[] stillModalFlag = { true };
-    ShellScope scope = DisplayManager.getPlatformHelper().getScope();
+    ShellScope scope = DisplayManager.getPlatformHelper().getRootScope();
     OptionDialog dialog = new ExitConfirmDialog(
       this, "qFrameManagerExit", 
       printName, "Do you really want to " + printName.toLowerCase() + " " + this.name + '?', 

@@ -82,7 +82,7 @@ final class ExternalToolEditor2 extends DialogTask implements EditorListener, Ed
                 Iterator extraTypeListEntry = this.extraTypes.iterator();
 
                 while(extraTypeListEntry.hasNext()) {
-                    CommandVariable type = (CommandVariable)extraTypeListEntry.next();
+                    ExternalVariable type = (ExternalVariable)extraTypeListEntry.next();
                     // The extra type list may hold null entries, and those are never added as
                     // allowed variables.
                     if (type != null) {

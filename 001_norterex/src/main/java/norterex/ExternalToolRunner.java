@@ -356,7 +356,7 @@ public final class ExternalToolRunner {
    *
    * @return true if successful and launch can continue.
    */
-  private boolean promptForPaths(@Nullable List selectedPaths, Map launchParams, @NotNull ShellScope context) throws GitException {
+  boolean promptForPaths(@Nullable List selectedPaths, Map launchParams, @NotNull ShellScope context) throws GitException {
     if (isVariableUsed(ExternalTool.fileOpen)) {
       // syncExec blocks until the dialog closes; a cancel leaves the key unset, and the launch is
       // then aborted.
@@ -367,8 +367,8 @@ public final class ExternalToolRunner {
             lastOpenedPath,
             context,
             path -> {
-              lastOpenedPath = path;
-              ExternalTool.fileOpen.fill(PathUtils.getAbsolutePath(path), launchParams);
+              lastOpenedPath = (Path) path;
+              ExternalTool.fileOpen.fill(PathUtils.getAbsolutePath((Path) path), launchParams);
             }));
 
       // abort launch if prompt was cancelled:
@@ -384,8 +384,8 @@ public final class ExternalToolRunner {
             lastSavedPath,
             context,
             path -> {
-              lastSavedPath = path;
-              ExternalTool.fileSave.fill(PathUtils.getAbsolutePath(path), launchParams);
+              lastSavedPath = (Path) path;
+              ExternalTool.fileSave.fill(PathUtils.getAbsolutePath((Path) path), launchParams);
             }));
 
       if (!launchParams.containsKey(ExternalTool.fileSave.getName()))

@@ -95,15 +95,15 @@ public final class FileActionHandler {
     }
 
     private boolean isConflicted(DetailedEntry entry) {
-        return entry.getKeyRef() == IndexState.CONFLICTED;
+        return entry.getKeyRef() == FileStatus2.CONFLICTED;
     }
 
     private boolean canStage(DetailedEntry entry) {
-        return !WorktreeState.isUnchanged(entry.getNameRef());
+        return !FileStatus3.isUnchangedState(entry.getNameRef());
     }
 
     private boolean canUnstage(DetailedEntry entry) {
-        return IndexState.isChanged(entry.getKeyRef());
+        return FileStatus2.isChanged(entry.getKeyRef());
     }
 
     /**
@@ -111,18 +111,18 @@ public final class FileActionHandler {
      * unchanged. Otherwise true only if a revision to compare exists.
      */
     private boolean canDiscard(DetailedEntry entry) {
-        final WorktreeState worktree = entry.getNameRef();
-        if (worktree != WorktreeState.UNTRACKED) {
-            final IndexState submodule = entry.getKeyRef();
-            if (!(submodule == IndexState.ADDED && WorktreeState.isUnchanged(worktree)))
-                if (!(WorktreeState.isUnchanged(worktree) && !IndexState.isChanged(submodule)))
+        final FileStatus3 worktree = entry.getNameRef();
+        if (worktree != FileStatus3.UNTRACKED) {
+            final FileStatus2 submodule = entry.getKeyRef();
+            if (!(submodule == FileStatus2.ADDED && FileStatus3.isUnchangedState(worktree)))
+                if (!(FileStatus3.isUnchangedState(worktree) && !FileStatus2.isChanged(submodule)))
                     return true;
         }
         return (this.fileActions.getRevision(entry) != null);
     }
 
     private boolean canView(DetailedEntry entry) {
-        return (entry.getNameRef() != WorktreeState.MISSING && entry.getKeyRef() != IndexState.REMOVED);
+        return (entry.getNameRef() != FileStatus3.MISSING && entry.getKeyRef() != FileStatus2.REMOVED);
     }
 
 }

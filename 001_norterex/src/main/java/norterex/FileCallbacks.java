@@ -10,7 +10,7 @@ final class FileCallbacks {
     /**
      * Restricts nothing: every name is accepted, so the whole tree may be deleted.
      */
-    static final Predicate<Path> NONE = name -> true;
+    static final Predicate NONE = name -> true;
 
     private FileCallbacks() {
     }

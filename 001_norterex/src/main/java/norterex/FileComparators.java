@@ -31,8 +31,8 @@ public class FileComparators {
                 ExternalFileCompareRule previewRule = new ExternalFileCompareRule();
                 previewRule.setFilePattern("*.gif, *.png, *.jpg");
                 previewRule.useThreeWayCompare();
-                previewRule.getCommand().setExecutable("/usr/bin/open");
-                previewRule.getCommand().setArguments(ExternalFileCompareRule.fileVariable.getPlaceholder());
+                previewRule.getCommand().setCommand("/usr/bin/open");
+                previewRule.getCommand().setParameters(ExternalFileCompareRule.fileVariable.getName());
                 defaultTools.add(previewRule);
             }
 
@@ -40,7 +40,7 @@ public class FileComparators {
             defaultTools.add(new ExternalFileCompareRule());
             this.setTools(defaultTools);
         } else {
-            this.tools.addAll(this.persistedTools.loadAll(ExternalFileCompareRule::load));
+            this.tools.addAll(this.persistedTools.readAll(ExternalFileCompareRule::load));
         }
 
     }
@@ -55,7 +55,7 @@ public class FileComparators {
         // persistedTools is set in the constructor before setTools is called, so defaults are
         // saved right away.
         if (this.persistedTools != null) {
-            this.persistedTools.saveAll(newTools, (tool, section) -> ((ExternalFileCompareRule)tool).save(section));
+            this.persistedTools.writeAll(newTools, (tool, section) -> ((ExternalFileCompareRule)tool).save(section));
         }
 
     }

@@ -47,14 +47,14 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 	private final UsageStats windowTracker;
 	private final Map environment;
 	private final DocumentFactory fileOpener;
-	final ViewContext2 uiSettings;
+	final UiState uiSettings;
 	final FrameManager parentWindow;
 	private final ServiceHub configProvider;
 	private final GitExecutableSettings rootPathProvider;
 
 	public FileCompareManager(@NotNull GlobalSettings globalSettings, @NotNull ActionRegistry2 repository, @NotNull ServiceHub configProvider, @NotNull ChangeRegistry dialogs, @NotNull FrameManager parentWindow,
 	                          TextFileSupportProvider textFileSupportFactory, @NotNull DocumentFactory fileOpener, @NotNull ExecutorProvider executors,
-	                          @NotNull ViewContext2 uiSettings, @NotNull ToolRegistry externalTools, @NotNull GitExecutableSettings rootPathProvider,
+	                          @NotNull UiState uiSettings, @NotNull ToolRegistry externalTools, @NotNull GitExecutableSettings rootPathProvider,
 	                          Map environment, @NotNull UsageStats windowTracker) {
 		this.configProvider = configProvider;
 		this.repository = repository;
@@ -158,7 +158,7 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 
 	@Override
 	@Nullable
-	public EdtTask resolve(ChangeSide2 side, ConflictFileSet input, TaskCallback commandContext, ShellScope conflictHandler) throws IOException {
+	public EdtTask resolve(ChangeSide2 side, ConflictFileSet input, CommandContext commandContext, ShellScope conflictHandler) throws IOException {
 		final DiffToolRule toolRule = fileTypeResolver.findSolver(side.getRelativePath());
 		// The merge support loads config as well as attributes; the other three sides load
 		// attributes only.

@@ -88,12 +88,12 @@ public class FileDiff {
 
   @NotNull
   public FsPath getRepository() {
-    return this.file.getRepository();
+    return this.file.getPath();
   }
 
   @NotNull
   public Sha1Digest getLocation() {
-    return this.file.getLocation();
+    return this.file.getCommitId();
   }
 
   public ChangeType5 getChangeType() {

@@ -196,7 +196,7 @@ class FileDiffer
             {
                 LineList aLines = buildDiffSequence( parentEntries );
                 LineList bLines = buildDiffSequence( bEntries );
-                diffChunks = LineDiffer.diff( aLines, bLines );
+                diffChunks = BlameBuilder2.diff( aLines, bLines );
             }
             else
             {

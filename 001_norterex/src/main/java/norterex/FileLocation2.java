@@ -30,7 +30,7 @@ public final class FileLocation2 {
 		// FilePath.isSame.
 		if(o != null && o.getClass() == this.getClass()) {
 			FileLocation2 other = (FileLocation2)o;
-			return FilePath.isSame(this.repository, other.repository)
+			return FilePath.isSameLocation(this.repository, other.repository)
 					&& Objects.equals(this.path, other.path)
 					&& Objects.equals(this.revision, other.revision);
 		} else {

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Snapshot of the changes panel handed out by ChangesPanel2.getState. The sets are stored as
  * given, and the getters return unmodifiable views over them, not copies.
  */
-public final class FileSet extends FileNode {
+public final class FileSet extends EntryCollection {
 
     /**
      * No rows, no selected item, empty sets and all flags false.

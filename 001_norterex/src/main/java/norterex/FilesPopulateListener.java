@@ -32,9 +32,9 @@ class FilesPopulateListener implements ComparisonListener {
 		}
 
 		// Keeps the current selection's path so it can be restored in the new file list.
-		CheckoutParams params = this.owner.viewModel.getFileSelection().getSelectedPath();
+		CheckoutParams params = this.owner.viewModel.getCommitFile() != null ? this.owner.viewModel.getCommitFile().getFile() : null;
 		// Stores the results under the location captured at creation, not the one requested now.
-		this.owner.viewModel.setFiles(this.location, params != null ? params.getPath() : null, paths);
+		this.owner.viewModel.setCommitFileList(this.location, params != null ? params.getPath() : null, paths);
 	}
 
 	private static void reportNullArgument(int i) {

@@ -26,8 +26,8 @@ public class FilesPopulator {
 			return;
 		}
 
-		FileLocation2 newLocation = this.viewModel.getRequestedLocation();
-		FileLocation2 currentLocation = this.viewModel.getCurrentLocation();
+		FileLocation2 newLocation = this.viewModel.getLogTarget();
+		FileLocation2 currentLocation = this.viewModel.getCommitTarget();
 		FileLocation2 populating;
 		synchronized (this) {
 			populating = this.populatingLocation;
@@ -39,7 +39,7 @@ public class FilesPopulator {
 			return;
 		}
 
-		BlameBuilder builder = this.viewModel.getBlameBuilder();
+		BlameBuilder builder = this.viewModel.getBlameData();
 		if(newLocation.isComplete() && builder != null) {
 			// A populate for this same location is already queued or running.
 			if(Objects.equals(populating, newLocation)) {
@@ -52,7 +52,7 @@ public class FilesPopulator {
 				this.populatingLocation = newLocation;
 			}
 
-			ContentReaderConfig readerConfig = new ContentReaderConfig(this.viewModel.getCompareOptions(), builder.getCharset());
+			ContentReaderConfig readerConfig = new ContentReaderConfig(this.viewModel.getDiffSettings(), builder.getCharset());
 			ModificationsPopulator populator = new ModificationsPopulator(
 					(FilePath) Assertions.requireNotNull(newLocation.getRepository()),
 					(Sha1Digest) Assertions.requireNotNull(newLocation.getPath()),
@@ -67,7 +67,7 @@ public class FilesPopulator {
 		} else {
 			// An incomplete location or missing builder resets the files to an empty list with an
 			// empty location.
-			this.viewModel.setFiles(new FileLocation2(null, null, null), null, new ArrayList());
+			this.viewModel.setCommitFileList(new FileLocation2(null, null, null), null, new ArrayList());
 		}
 	}
 
@@ -76,7 +76,7 @@ public class FilesPopulator {
 	}
 
 	private boolean isActive() {
-		BlameModel.assertThread();
+		BlameModel.flushUiTasks();
 		return !this.disposable.isDisposed();
 	}
 }

@@ -109,18 +109,18 @@ final class FilesTab extends FocusGroupPanel {
 		// Built deferred, with the separate work tree and index toggle and the recursive toggle
 		// kept apart from the filter group by hidden separators.
 		this.toolbar.buildDeferred((PanelContent) content -> {
-			content.addAction(FilesTab.this.preferences.getAction(ActionIds.viewSeparateWtAndIndex));
-			content.setSeparatorVisible(false);
-			content.addAction(FilesTab.this.preferences.getAction(ActionIds.viewRecursive));
-			content.setSeparatorVisible(false);
-			content.addAction(FilesTab.this.preferences.getAction(ActionIds.viewUnchanged));
-			content.addAction(FilesTab.this.preferences.getAction(ActionIds.viewUnversioned));
-			content.addAction(FilesTab.this.preferences.getAction(ActionIds.viewIgnored));
-			content.addAction(FilesTab.this.preferences.getAction(ActionIds.viewUnchangedAssumed));
-			content.addAction(FilesTab.this.preferences.getAction(ActionIds.viewSkipped));
-			content.addAction(FilesTab.this.preferences.getAction(ActionIds.viewRenameSource));
-			content.addAction(FilesTab.this.preferences.getAction(ActionIds.viewFromSubmodules));
-			content.setMenuFiller((MenuFiller) null);
+			content.add(FilesTab.this.preferences.getAction(ActionIds.viewSeparateWtAndIndex));
+			content.endSection();
+			content.add(FilesTab.this.preferences.getAction(ActionIds.viewRecursive));
+			content.endSection();
+			content.add(FilesTab.this.preferences.getAction(ActionIds.viewUnchanged));
+			content.add(FilesTab.this.preferences.getAction(ActionIds.viewUnversioned));
+			content.add(FilesTab.this.preferences.getAction(ActionIds.viewIgnored));
+			content.add(FilesTab.this.preferences.getAction(ActionIds.viewUnchangedAssumed));
+			content.add(FilesTab.this.preferences.getAction(ActionIds.viewSkipped));
+			content.add(FilesTab.this.preferences.getAction(ActionIds.viewRenameSource));
+			content.add(FilesTab.this.preferences.getAction(ActionIds.viewFromSubmodules));
+			content.addOptions((MenuFiller) null);
 		});
 	}
 }

@@ -12,11 +12,11 @@ class FilterActionsAdapter implements FilterListener2 {
 
     @Override
     public void setFiltering(boolean filtering) {
-        tab.owner.filterController.setFiltering(filtering);
+        tab.owner.filterController.fireFilterChanged(filtering);
     }
 
     @Override
     public void reset() {
-        tab.owner.filterController.reset();
+        tab.owner.filterController.refresh();
     }
 }

@@ -57,7 +57,7 @@ public class FilterPanel2
 		final Pair panels = resources.createTextControl("Filter", 200 * WidgetUtils.getDpiFactorOf(parent), parent);
 		resources.requestFocusOn(stackParent);
 		final PopupMenuExtender extender = menu -> {
-			menu.clear();
+			menu.markSeparatorNeeded();
 			for (Action action : FilterPanel2.this.pendingFilters)
 				menu.add(action);
 		};

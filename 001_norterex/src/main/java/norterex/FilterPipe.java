@@ -66,7 +66,7 @@ class FilterPipe implements Flag {
                 // Stdout goes into the pipe; stderr is collected in memory and logged only when
                 // the exit code is zero.
                 int result = gitExecutable.runCommand(command, workDir, new OutputPipeConsumer(this, pipeOut), bufOut, input,
-                        RemoteLocation.empty(), this, CommandListener.NO_OP);
+                        RemoteLocation.empty(), this, OutputListener.SILENT);
                 final String errors = bufOut.size() > 0 ? bufOut.toString(StandardCharsets.UTF_8) : "";
                 if (result != 0) {
                     throw new GitException("Failed to retrieve contents for " + fileName.getPathString(), errors);

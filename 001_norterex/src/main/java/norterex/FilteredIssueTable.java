@@ -22,7 +22,7 @@ class FilteredIssueTable extends FilteredListField {
 	@Override
 	protected List filterItems(List items, String filter, boolean option) {
 		// Result list presized to the input, since at most all items match.
-		Predicate predicate = FilterPatternKind.DEFAULT.createPattern(filter);
+		Predicate predicate = SearchPatterns.DEFAULT.createPattern(filter);
 		List result = new ArrayList(items.size());
 		Iterator iterator = items.iterator();
 

@@ -70,6 +70,28 @@ class FindObjectListProvider extends OutputHandler {
     }
   }
 
+  /**
+   * A case-insensitive pattern matching names that contain the model items in order, with
+   * anything between them; a non-empty separator must also stand between two items, e.g. items
+   * "fe" and "lo" joined by "/" match "feature/login". Null without items.
+   */
+  @org.jetbrains.annotations.Nullable
+  private static Pattern buildPattern(List modelItems, String separator) {
+    if (modelItems.isEmpty()) {
+      return null;
+    }
+    StringBuilder regex = new StringBuilder(".*");
+    boolean first = true;
+    for (Object item : modelItems) {
+      if (!first) {
+        regex.append(separator.isEmpty() ? "" : Pattern.quote(separator) + ".*");
+      }
+      first = false;
+      regex.append(Pattern.quote(String.valueOf(item).toLowerCase())).append(".*");
+    }
+    return Pattern.compile(regex.toString(), Pattern.CASE_INSENSITIVE);
+  }
+
   void notifySelected(CommitRef3 ref) {
     final ActionContext actionContext = this.tool.context.getDetail();
     if (actionContext != null) {

@@ -356,8 +356,8 @@ public final class FindReplaceDialog extends SimpleLayoutDialog implements Edito
 		super(2160, "scTextReplace", scope);
 		this.regexMode = regexMode;
 		this.target = target;
-		this.settings = settingsHolder.getSettings();
-		this.searchOptions = settingsHolder.getSearchOptions();
+		this.settings = settingsHolder.getSearchHistory();
+		this.searchOptions = settingsHolder.getHistoryLimit();
 		// Pattern match also binds editor for the selection mode check; any other TextView gets a
 		// find-only dialog.
 		boolean charMode = target instanceof TextEditor editor && editor.getSelectionMode() == TextSelectionMode.CHARACTERS;

@@ -21,7 +21,7 @@ public class FirstEnabledAction extends Action {
         // Each child's "Enabled" change triggers a recheck, keeping this action's state current.
         final PropertyListener listener = property -> {
             if (property.equals("Enabled")) {
-                this.updateEnabled();
+                this.refreshState();
             }
         };
         final Action[] array = actions;

@@ -114,7 +114,7 @@ public abstract class FrameWindow
     shell.setLayout(new SplitLayout(this, toolbar, control));
   }
   
-  private void rebuildMenus()
+  void rebuildMenus()
   {
     this.frameManager.rebuildMenus();
   }

@@ -17,7 +17,7 @@ public class GarbageCollect extends PathCommand {
     // Expires every reflog entry now, so reflog-only objects become unreachable for a later gc.
     line.add("--expire=now");
     line.add("--all");
-    runWithListener(line, outputListener, new ProgressTracker(progressMonitor, new String[]{"Removing duplicate objects: "}));
+    runWithListener(line, outputListener, new ProgressTracker(progressMonitor, "Removing duplicate objects: "));
   }
 
 
@@ -26,6 +26,6 @@ public class GarbageCollect extends PathCommand {
     // Without this flag, gc keeps the default grace period for loose unreachable objects.
     if (expire) line.add("--prune=now");
     if (aggressive) line.add("--aggressive");
-    runWithListener(line, outputListener, new ProgressTracker(progressMonitor, new String[]{"Removing duplicate objects: "}));
+    runWithListener(line, outputListener, new ProgressTracker(progressMonitor, "Removing duplicate objects: "));
   }
 }

@@ -27,7 +27,7 @@ public interface GitCommandRunner
     @NotNull InputStream stdin,
     @Nullable RemoteLocation remoteLocation,
     @Nullable Flag flags,
-    @NotNull CommandListener commandListener,
+    @NotNull OutputListener commandListener,
     boolean ignoreFailure
   ) throws GitException;
 }

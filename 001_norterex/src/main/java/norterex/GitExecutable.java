@@ -35,9 +35,9 @@ public final class GitExecutable {
     private static final Logger2 statisticsLog = Log.getLogger("norterex.statistics.executable");
     private static final String defaultHome;
     public static final String requiredVersion = SystemProperties.getString("executable.requiredExactVersion", null);
-    private static final StringProperty messagesLocaleProp = new MessagesLocaleProperty();
-    private static final BooleanProperty traceEnabledProp = new TraceEnabledProperty();
-    private static final BooleanProperty pathPrependProp = new PathPrependProperty();
+    private static final StringProperty messagesLocaleProp = new LanguageProperty();
+    private static final BooleanProperty traceEnabledProp = new TraceLoggingProperty();
+    private static final BooleanProperty pathPrependProp = new BinDirPathProperty();
     private static final BooleanProperty homebrewPathProp = new HomebrewPathProperty();
     private static final Object outputLock = new Object();
     private static final Pattern authFailedPattern = compileCaseInsensitivePattern("fatal: authentication failed.*");
@@ -176,7 +176,7 @@ public final class GitExecutable {
             public void accept(final Map<String, String> map) {
                 setupCommandEnv(create, map, GitExecutable.this.executablePath);
                 if (pathEnv != null) {
-                    final Pair pathWithEntry = IoUtils.pathWithEntry(pathEnv, map);
+                    final Pair pathWithEntry = FileUtils2.pathWithEntry(pathEnv, map);
                     map.put((String) pathWithEntry.first, (String) pathWithEntry.second);
                 }
             }
@@ -205,7 +205,7 @@ public final class GitExecutable {
         }
 
         final ConfigBundle configs = loadConfigs(this.repositoryConfig);
-        final ConfigFile superConfig = configs.superConfig;
+        final Repository5 superConfig = configs.superConfig;
         if (superConfig != null) {
             final Path path = superConfig.getPath();
             executableLog.info("  Super config: " + path + " (" + ((path != null && Files.isRegularFile(path)) ? "exists" : "does not exist") + ")");
@@ -213,11 +213,11 @@ public final class GitExecutable {
                 if (path != null && Files.isRegularFile(path)) {
                     superConfig.reload();
                 }
-            } catch (final ConfigException configException) {
+            } catch (final Exception configException) {
                 executableLog.warn(configException.getMessage());
             }
         }
-        final ConfigFile systemConfig = configs.systemConfig;
+        final Repository5 systemConfig = configs.systemConfig;
         if (systemConfig != null) {
             final Path path2 = systemConfig.getPath();
             executableLog.info("  System config: " + path2 + " (" + ((path2 != null && Files.isRegularFile(path2)) ? "exists" : "does not exist") + ")");
@@ -225,11 +225,11 @@ public final class GitExecutable {
                 if (path2 != null && Files.isRegularFile(path2)) {
                     systemConfig.reload();
                 }
-            } catch (final ConfigException configException) {
+            } catch (final Exception configException) {
                 executableLog.warn(configException.getMessage());
             }
         }
-        final ConfigFile userConfig = configs.userConfig;
+        final Repository5 userConfig = configs.userConfig;
         // Unlike the super and system configs, the user config is not null-checked, so loadConfigs
         // must always supply one.
         final Path path3 = userConfig.getPath();
@@ -238,10 +238,10 @@ public final class GitExecutable {
             if (path3 != null && Files.isRegularFile(path3)) {
                 userConfig.reload();
             }
-        } catch (final ConfigException configException) {
+        } catch (final Exception configException) {
             executableLog.warn(configException.getMessage());
         }
-        userConfig.forEachSetting((section, subsection, key, value, sourcePath) -> {
+        userConfig.forEachEntry((section, subsection, key, value, sourcePath) -> {
             final StringBuilder sb = new StringBuilder();
             sb.append("    ");
             if (sourcePath != null) {
@@ -509,7 +509,7 @@ public final class GitExecutable {
         // PATH is touched only when there is something to prepend, so an empty builder leaves the
         // inherited PATH as it is.
         if (sb.length() > 0) {
-            final Pair pathWithEntry = IoUtils.pathWithEntry(sb.toString(), map);
+            final Pair pathWithEntry = FileUtils2.pathWithEntry(sb.toString(), map);
             map.put((String) pathWithEntry.first, (String) pathWithEntry.second);
         }
     }
@@ -555,17 +555,17 @@ public final class GitExecutable {
         try {
             final InputStream inputStream = Files.newInputStream(templatePath);
             try {
-                return IoUtils.readText(inputStream, "UTF-8");
+                return FileUtils2.readText(inputStream, "UTF-8");
             } finally {
-                IoUtils.closeQuietly(inputStream);
+                FileUtils2.closeQuietly(inputStream);
             }
         } catch (IOException ex) {
             try {
                 final InputStream inputStream = Files.newInputStream(templatePath);
                 try {
-                    return IoUtils.readTextDefault(inputStream);
+                    return FileUtils2.readTextDefault(inputStream);
                 } finally {
-                    IoUtils.closeQuietly(inputStream);
+                    FileUtils2.closeQuietly(inputStream);
                 }
             } catch (FileNotFoundException fileNotFoundException) {
                 GitExecutable.executableLog.warn("Commit message template " + PathUtils.getAbsolutePath(templatePath) + " does not exist.");
@@ -646,16 +646,16 @@ public final class GitExecutable {
         final ConfigContext config = getConfig(path);
         try {
             return GitRepository.getSystemConfig(config).getValue("user", null, "email");
-        } catch (ConfigException configException) {
+        } catch (Exception configException) {
             Log.getLogger("startup").error("error loading user config", configException);
             return null;
         }
     }
 
     public static ConfigBundle loadConfigs(@NotNull final ConfigContext configContext) {
-        final ConfigFile superConfig = ConfigFile.findRepository(configContext);
-        final ConfigFile systemConfig = ConfigFile.findRelated(superConfig, configContext);
-        return new ConfigBundle(superConfig, systemConfig, ConfigFile.openOrCreate(systemConfig, configContext));
+        final Repository5 superConfig = Repository5.findRepository(configContext);
+        final Repository5 systemConfig = Repository5.findRelated(superConfig, configContext);
+        return new ConfigBundle(superConfig, systemConfig, Repository5.openOrCreate(systemConfig, configContext));
     }
 
     // Compares dot-separated segments numerically, falling back to character comparison
@@ -743,7 +743,7 @@ public final class GitExecutable {
             commandRunner.setEnvironmentModifier(map -> setupCommandEnv(null, map, path));
             commandRunner.setStdout(stdout);
             if (n > 0) {
-                commandRunner.setStopChecker(new LfsTimeoutChecker(n));
+                commandRunner.setStopChecker(new TimeoutChecker(n));
             }
             commandRunner.runAndGetExitCode();
         } catch (AppException ex) {

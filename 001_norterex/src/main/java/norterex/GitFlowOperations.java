@@ -31,13 +31,13 @@ class GitFlowOperations extends FlowOperations {
   }
 
   private final GitFlowConfig config;
-  private final GitFlowRepository repository;
+  private final GitFlowService repository;
 
-  protected GitFlowOperations(@NotNull GitFlowConfig config, @NotNull GitFlowRepository repository) {
+  protected GitFlowOperations(@NotNull GitFlowConfig config, @NotNull GitFlowService repository) {
     this(config, repository, Boolean.valueOf(featureDefault.getValueSynchronized()).booleanValue());
   }
 
-  protected GitFlowOperations(@NotNull GitFlowConfig config, @NotNull GitFlowRepository repository, boolean b) {
+  protected GitFlowOperations(@NotNull GitFlowConfig config, @NotNull GitFlowService repository, boolean b) {
     super(config, repository, b);
     this.config = config;
     this.repository = repository;
@@ -939,7 +939,7 @@ class GitFlowOperations extends FlowOperations {
     return "Resolve these conflicts (using Query|Conflict Solver), commit the resolution and invoke Finish again.";
   }
 
-  private void updateBranchFromRebase(@NotNull CommitRef3 branch, @NotNull CommitRef3 baseRef, boolean shouldRebase, @Nullable Sha1Digest mergeBase, @NotNull GitFlowRepository repo, @NotNull ChangeListener6 listener, @NotNull OutputListener messages) throws GitException {
+  private void updateBranchFromRebase(@NotNull CommitRef3 branch, @NotNull CommitRef3 baseRef, boolean shouldRebase, @Nullable Sha1Digest mergeBase, @NotNull GitFlowService repo, @NotNull ChangeListener6 listener, @NotNull OutputListener messages) throws GitException {
     if (shouldRebase) {
       repo.rebaseBranch(branch, mergeBase, baseRef, false, messages, ProgressSink.NONE, Flag.NONE);
       Pair2 readBaseInfo = readBaseInfo(branch);
@@ -947,7 +947,7 @@ class GitFlowOperations extends FlowOperations {
       Sha1Digest recordedCommit = readBaseInfo != null ? (Sha1Digest) readBaseInfo.second : null;
       // The base is written again only when the repository state is not safe, and only if the
       // recorded base and commit match the ones used or are missing.
-      if (!ConfigUtil.isSafeState(repo.getRepositoryState().getState()) && (recordedBase == null || Objects.equals(baseRef, recordedBase))
+      if (!RepositoryState2.isSafeState(repo.getRepositoryState().getState()) && (recordedBase == null || Objects.equals(baseRef, recordedBase))
           && (recordedCommit == null || mergeBase == null || Objects.equals(mergeBase, recordedCommit))) {
         writeBase(branch, baseRef, true);
       }
@@ -987,7 +987,7 @@ class GitFlowOperations extends FlowOperations {
     Path path = this.repository.getRepositoryState().getGitDirectory().resolve(".gitflow");
     try {
       Files.createDirectories(path);
-      try (Writer writer = FileUtil.newWriter(path.resolve(name))) {
+      try (Writer writer = PathUtils.openWriter(path.resolve(name))) {
         writer.write(content);
       }
     } catch (IOException e) {

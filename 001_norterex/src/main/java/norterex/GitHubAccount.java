@@ -41,7 +41,7 @@ public class GitHubAccount extends ProviderStore implements GitHubSite {
 		// agreement.
 		return applyToProvider(
 				p -> p.getString("account", null),
-				p -> p.getAccount());
+				(GitHubAccountData p) -> p.getAccount());
 	}
 
 	@NotNull
@@ -121,7 +121,7 @@ public class GitHubAccount extends ProviderStore implements GitHubSite {
 
 		return applyToProvider(
 				p -> readVersion("rootUrl", p),
-				p -> p.getRootUrl());
+				(GitHubAccountData p) -> p.getRootUrl());
 	}
 
 	public boolean isQueryOwnRepositories() {
@@ -129,7 +129,7 @@ public class GitHubAccount extends ProviderStore implements GitHubSite {
 		// The default true must match the one in writeProvider and in GitHubAccountData.
 		return applyToProvider(
 				p -> p.getBoolean("queryOwnRepositories", true),
-				p -> p.isQueryOwnRepositories());
+				(GitHubAccountData p) -> p.isQueryOwnRepositories());
 	}
 
 	public void setQueryOwnRepositories(boolean queryOwnRepositories) {
@@ -137,14 +137,14 @@ public class GitHubAccount extends ProviderStore implements GitHubSite {
 		applyValue(
 				queryOwnRepositories,
 				(p, v) -> p.putBoolean("queryOwnRepositories", v),
-				(p, v) -> p.setQueryOwnRepositories(v));
+				(GitHubAccountData p, Boolean v) -> p.setQueryOwnRepositories(v));
 	}
 
 	public boolean isQueryTopRepositories() {
 
 		return applyToProvider(
 				p -> p.getBoolean("queryTopRepositories", false),
-				p -> p.isQueryTopRepositories());
+				(GitHubAccountData p) -> p.isQueryTopRepositories());
 	}
 
 	public void setQueryTopRepositories(boolean queryTopRepositories) {
@@ -152,14 +152,14 @@ public class GitHubAccount extends ProviderStore implements GitHubSite {
 		applyValue(
 				queryTopRepositories,
 				(p, v) -> p.putBoolean("queryTopRepositories", v),
-				(p, v) -> p.setQueryTopRepositories(v));
+				(GitHubAccountData p, Boolean v) -> p.setQueryTopRepositories(v));
 	}
 
 	public boolean isQueryStarredRepositories() {
 
 		return applyToProvider(
 				p -> p.getBoolean("queryStarredRepositories", false),
-				p -> p.isQueryStarredRepositories());
+				(GitHubAccountData p) -> p.isQueryStarredRepositories());
 	}
 
 	public void setQueryStarredRepositories(boolean queryStarredRepositories) {
@@ -167,6 +167,6 @@ public class GitHubAccount extends ProviderStore implements GitHubSite {
 		applyValue(
 				queryStarredRepositories,
 				(p, v) -> p.putBoolean("queryStarredRepositories", v),
-				(p, v) -> p.setQueryStarredRepositories(v));
+				(GitHubAccountData p, Boolean v) -> p.setQueryStarredRepositories(v));
 	}
 }

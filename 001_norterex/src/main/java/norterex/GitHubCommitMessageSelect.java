@@ -57,11 +57,11 @@ final class GitHubCommitMessageSelect extends ConfigurableDialog {
     String title = "Title";
     this.table.setHeaderVisible(false);
     // Number column sorts ascending by default, per the sort spec below.
-    this.table.addColumn(new NumberColumnLabel(this, Number), true, 75);
-    this.table.addColumn(new TitleColumnLabel(this, title), true, 300);
+    this.table.insertColumn(new NumberColumnLabel(this, Number), true, 75);
+    this.table.insertColumn(new TitleColumnLabel(this, title), true, 300);
     this.table.setPreferredSize(new Point(200, 100));
-    this.table.setSortOrders(new SortSpec[]{new SortSpec(Number, true)});
-    this.table.setColumnState(this.columnState);
+    this.table.applyColumnStates(new SortSpec[]{new SortSpec(Number, true)});
+    this.table.addColumnState(this.columnState);
     this.filteredTable = new FilteredIssueTable(this, searchField, this.table, null);
     this.filteredTable.attachTo((PanelBuilder) decorated.second);
     this.filteredTable.setItems2(this.issues);
@@ -72,7 +72,7 @@ final class GitHubCommitMessageSelect extends ConfigurableDialog {
     SelectionModel model = SelectionModel.fromModel(this.table);
     CopyIdAction2 copyId = new CopyIdAction2(this, "Copy Id", model);
     CopySummaryAction copySummary = new CopySummaryAction(this, "Copy Summary", model);
-    this.table.addHandler((context) -> {
+    this.table.addRowAction((context) -> {
       context.add(copyId);
       context.add(copySummary);
     });
@@ -91,7 +91,7 @@ final class GitHubCommitMessageSelect extends ConfigurableDialog {
 
   @Override
   protected void hasChildShells() {
-    this.selectedIssues = this.table.getItems();
+    this.selectedIssues = this.table.getSelectedRows();
     if (this.selectedIssues.isEmpty()) {
       return;
     }

@@ -125,7 +125,7 @@ public class GitHubConfiguration extends RepositoryMatches<GitHubSite, GitHubRep
 			return findMatchingSites(
 					url, sites,
 					t -> GitHubSite.isPublicGitHub(t),
-					t -> t.getAccount(),
+					t -> ((GitHubSite) t).getAccount(),
 					path -> toRepositoryId(path),
 					log, isLogging(verbose));
 		}

@@ -35,7 +35,7 @@ public class GitHubHost
     // The link is the repository root path followed by "commit/<full hex id>", resolved against
     // the site's root URL; the casts require a GitHub site and a GitHub repository in the entry.
     ResourceUri url = ResourceUri.append(GitHubSite.getRootUrl((GitHubSite)entry.getInfo()), ((GitHubRepository)entry.getSource())
-      .getRootPath().append(FsPath.fromPath("commit/" + commit.toHexString())));
+      .getCanonicalPath().append(FsPath.fromPath("commit/" + commit.toHexString())));
     return url;
   }
 
@@ -184,7 +184,7 @@ public class GitHubHost
           return null;
         }
 
-        CommitSequenceKey id = comment.getCommit().getSequenceKey();
+        CommitSequenceKey id = comment.getCommit().getRepository();
         // Builds a path of the form "<commit name>/<sequence>" under the repository's canonical
         // path.
         return repo.getCanonicalPath().resolveString(id.getCommit().getName() + "/" + id.getSequence()).getPathString();
@@ -204,7 +204,7 @@ public class GitHubHost
     if (reference != null && ref != null) {
       ShellScope conflicts = this.actionEnvironment.getShellScope();
       this.openDialog(() -> {
-          return CommentDialog.newAddComment(new ArrayList(RepositoryMatches.repositoryIds(cache.getEnvironment())), "GitHub", this.serviceLocator.getTagManager().getRemotes().getDefault(), conflicts);
+          return CommentDialog.newAddComment(new ArrayList(RepositoryMatches.repositoryIds(cache.getEnvironment())), "GitHub", this.serviceLocator.getTagManager().getColumnLayout().getFirst(), conflicts);
       }, null, reference, cache.getRepository(), "Add Comment", (repository, title, selection, services) -> {
           return new AddCommentAction2(this, services, this, reference, title);
       }, conflicts);
@@ -244,7 +244,7 @@ public class GitHubHost
    */
   protected Action createTask(@NotNull GitHubPullRequestReference reference, @NotNull SourceSelection selection) {
     // draft pull requests can't be merged
-    return ((PullRequestItem2)reference.getPullRequest()).isDraft() ? null : new MergePullRequestAction2(reference, selection, this.actionEnvironment, this.commandHandler, this.getKind(), this.serviceLocator, this);
+    return ((PullRequestItem2)reference.getEdge()).isDraft() ? null : new MergePullRequestAction2(reference, selection, this.actionEnvironment, this.commandHandler, this.getKind(), this.serviceLocator, this);
   }
 
   @Override

@@ -88,7 +88,7 @@ class GitHubProjectRefresh implements ProviderOperation
 
 			try
 			{
-				CacheKey<PullRequestClient, GitHubAccountData, String> result = ReviewUpdater.openClient(
+				CacheKey<PullRequestClient, GitHubAccountData, String> result = ReviewUpdater.createGitHubClient(
 					forceRefresh,
 					config,
 					project,
@@ -101,7 +101,7 @@ class GitHubProjectRefresh implements ProviderOperation
 				CancelledException4.throwIfRaised( cancellation );
 
 				sink.setText( "Reading incoming pull requests from '" +
-					repository.getRepoName() +
+					repository.getName() +
 					"'." );
 				SearchResult incomingResult = GitHubRefreshTask.fetchIncomingPullRequests(
 					client,

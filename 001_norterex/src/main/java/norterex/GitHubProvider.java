@@ -48,7 +48,7 @@ public class GitHubProvider extends ReviewProvider
 		@NotNull SourceSelection source,
 		@NotNull ServiceLocator   config )
 	{
-		return ReviewUpdater.isApplicable(
+		return ReviewUpdater.hasGitHubConfig(
 			source,
 			config );
 	}

@@ -43,18 +43,18 @@ class GitHubPullRequestRefreshOperation extends ReviewUpdater
 
 		// The pull request is reloaded through a client for the repository of its branch ref, not
 		// the one passed in.
-		PullRequestClient baseClient = pullRequestClient.withRepository( (GitHubRepository) ref.getRepository() );
+		PullRequestClient baseClient = pullRequestClient.withRepository( (GitHubRepository) ref.getProvider() );
 		baseClient.reloadPullRequest( item );
 
 		// The source repository may be null, so it is refreshed only when present, while the
 		// branch ref's repository is always refreshed.
-		GitHubRepository repository = (GitHubRepository) item.getRepository().getRepository();
+		GitHubRepository repository = (GitHubRepository) item.getRepository().getProvider();
 		if ( repository != null )
 		{
 			listener.refresh( repository );
 		}
 
-		listener.refresh( ref.getRepository() );
+		listener.refresh( ref.getProvider() );
 
 		OutputListener writer = output.getMonitor();
 

@@ -42,7 +42,7 @@ public class GitHubWorkflows {
     public List<GitHubNamedKey> listWorkflows() {
         List<GitHubNamedKey> workflows = new ArrayList<>();
 
-        JSONObject response2 = (JSONObject) client.getClient().get("repos/" + repository.getProjectContext().getFullName() + "/actions/workflows", JSONObject.class);
+        JSONObject response2 = (JSONObject) client.getClient().get("repos/" + repository.getName() + "/actions/workflows", JSONObject.class);
         JSONArray workflowArray = JsonHttpClient.requireValue(response2, "workflows", JSONArray.class);
 
         for (Object workflowObject : workflowArray) {
@@ -66,7 +66,7 @@ public class GitHubWorkflows {
         String branchName = branch.getNameWithoutRemote();
         // Branch name is appended unencoded, and pull-request-triggered runs are excluded by the
         // server.
-        JSONObject response = (JSONObject) client.getClient().get("repos/" + repository.getProjectContext().getFullName() + "/actions/workflows/" + workflow.getKey() + "/runs?branch=" + branchName + "&exclude_pull_requests=true&per_page=" + limit, JSONObject.class);
+        JSONObject response = (JSONObject) client.getClient().get("repos/" + repository.getName() + "/actions/workflows/" + workflow.getKey() + "/runs?branch=" + branchName + "&exclude_pull_requests=true&per_page=" + limit, JSONObject.class);
         JSONArray runArray = JsonHttpClient.requireValue(response, "workflow_runs", JSONArray.class);
         for (Object runObject : runArray) {
             JSONObject run2 = (JSONObject) runObject;
@@ -109,7 +109,7 @@ public class GitHubWorkflows {
             boolean pullRequest = "pull_request".equals(JsonHttpClient.requireValue(run2, "event", String.class));
             // A run counts as fork when either owner or repository name differs, compared
             // case-insensitively.
-            boolean fork = !Objects.equals(headRepository.toLowerCase(), repository.getRepositoryName().toLowerCase()) || !Objects.equals(headOwner.toLowerCase(), repository.getOwnerLower().toLowerCase());
+            boolean fork = !Objects.equals(headRepository.toLowerCase(), repository.getDisplayName().toLowerCase()) || !Objects.equals(headOwner.toLowerCase(), repository.getOwnerLower().toLowerCase());
 
             if (!pullRequest && fork) {
                 // skip fork

@@ -156,8 +156,8 @@ abstract class GitLabAction implements MergeStep3 {
 	// accounts of both gitlab.com and self-hosted GitLab instances
 	private static Set getGitLabHosts(ServiceLocator locator) {
 		return CollectionUtils
-				.union(new Collection[]{locator.getSettingsStore().getAccounts("gitlab.com"),
-						locator.getSettingsStore().getAccounts("gitlab.selfHosted")});
+				.union(new Collection[]{locator.getSettingsStore().getUuids("gitlab.com"),
+						locator.getSettingsStore().getUuids("gitlab.selfHosted")});
 	}
 
 	/**
@@ -174,10 +174,10 @@ abstract class GitLabAction implements MergeStep3 {
 			$$$reportNull$$$0(22);
 		}
 
-		final List<ProviderStore> providers = locator.getSettingsStore().getProviders();
+		final List<ProviderStore> providers = locator.getSettingsStore().getConfiguredProviders();
 		for (final Object provider : providers) {
 			final ProviderStore account = (ProviderStore) provider;
-			if (account.getOwner() == owner.getHost() && account instanceof GitLabAccountStorage) {
+			if (account.getOwner() == owner.getOwner() && account instanceof GitLabAccountStorage) {
 				final GitLabAccountStorage accountStorage = (GitLabAccountStorage) account;
 				return accountStorage;
 			}

@@ -78,7 +78,7 @@ class GitLabCommentAction extends GitLabAction {
 			// it to.
 			throw new GitException("Can't add comment to plain commit.", "You have to fetch a merge request first, select the resulting merge commit and add comments there.");
 		}
-		BitBucketInlineComment ref = (BitBucketInlineComment) mergeRequest.getComment();
+		BitBucketInlineComment ref = (BitBucketInlineComment) mergeRequest.getEdge();
 		final RepositoryId2 browseKey = (RepositoryId2) ref.getBranchRef().getProvider();
 		// Calls after this point go to the repository that owns the merge request's branch, which
 		// may differ from the one the action was started on.
@@ -97,7 +97,7 @@ class GitLabCommentAction extends GitLabAction {
 		}
 		else {
 			// Without an anchor the text is posted as a plain note on the merge request.
-			apiForProject.addComment((BitBucketInlineComment) mergeRequest.getComment(), this.commentText);
+			apiForProject.addComment((BitBucketInlineComment) mergeRequest.getEdge(), this.commentText);
 		}
 	}
 

@@ -47,9 +47,9 @@ class GitLabLocalMergeOperation
                               @NotNull final SourceSelection repository,
                               final RepositoryClient client, final Flag flag, @NotNull final ShellScope monitor)
     throws GitException {
-    final BitBucketInlineComment request = (BitBucketInlineComment)item.getMergeRequest();
+    final BitBucketInlineComment request = (BitBucketInlineComment)item.getEdge();
     final GitLabMergeRequestApi api = GitLabAction.createConnection(true, config, repository,
-                                                                    (RepositoryId2)((BitBucketInlineComment)item.getMergeRequest()).getBranchRef().getName(), monitor);
+                                                                    (RepositoryId2)((BitBucketInlineComment)item.getEdge()).getBranchRef().getProvider(), monitor);
     api.acceptMergeRequest(request, MergeRequestCommits.create(headCommit, client.openRepository(), flag), sourceBranch);
   }
 

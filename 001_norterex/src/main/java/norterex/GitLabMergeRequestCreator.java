@@ -39,18 +39,18 @@ extends GitLabAction {
         // The API is rebound to the branch's repository before closing, since the merge request
         // may belong to another repository.
         GitLabMergeRequestApi repoApi = api.withRepository((RepositoryId2) repoRef
-                .getRepository());
+                .getProvider());
         repoApi.closeMergeRequest(mergeRequest);
         RepositoryId2 repoId = (RepositoryId2) mergeRequest
                 .getRepository()
-                .getRepository();
+                .getProvider();
         // Both the merge request's repository and the branch's repository are refreshed; the first
         // may be null.
         if (repoId != null) {
             refreshListener.refresh(repoId);
         }
 
-        refreshListener.refresh(repoRef.getRepository());
+        refreshListener.refresh(repoRef.getProvider());
         OutputListener outputListener = output.getMonitor();
         // The merge request's ref is cherry-picked after closing, while output goes to the command
         // monitor.

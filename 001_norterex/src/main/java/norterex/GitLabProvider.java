@@ -273,7 +273,7 @@ public class GitLabProvider
       if (!(localCommitComment.getCommit3() instanceof RepositoryId3)) {
         return null;
       }
-      CommitSequenceKey localCommitSequenceKey = localCommitComment.getCommit().getRef();
+      CommitSequenceKey localCommitSequenceKey = localCommitComment.getCommit().getRepository();
       // Builds "<commit name>/<sequence>", for example "abc/3" for sequence 3.
       return localCommitSequenceKey.getCommit().getName() + "/" + localCommitSequenceKey.getSequence();
     }
@@ -303,7 +303,7 @@ public class GitLabProvider
       // The list of repository ids comes from the refresher's environment at the moment the dialog
       // is built.
       ArrayList localArrayList = new ArrayList(GitLabConfiguration.toRepositoryId(paramGitLabRefresher.getEnvironment()));
-      return CommentDialog.newAddComment(localArrayList, "GitLab", this.session.getTagManager().getSettings().getUser(), localShellScope);
+      return CommentDialog.newAddComment(localArrayList, "GitLab", this.session.getTagManager().getColumnLayout().getFirst(), localShellScope);
     }, null, localMergeRequestSpec, paramGitLabRefresher.getRepository(), "Add Comment", (paramRepositoryId, paramString, paramSourceSelection, paramServiceLocator) -> new GitLabCommentAction(this, paramServiceLocator, paramCommitId, null, paramString), localShellScope);
     return true;
   }

@@ -219,7 +219,7 @@ public class GitLabRefresh extends AbstractSyncPanel {
 						(requestSpec, direction) -> MergeRequestSpec.create(
 							requestSpec.getRepository(),
 							direction,
-							(BitBucketInlineComment)requestSpec.getMergeRequest());
+							(BitBucketInlineComment)requestSpec.getEdge());
 					// Incoming and outgoing entries are merged across all repositories, then
 					// pushed to the context after every repository, so the view updates
 					// progressively.
@@ -278,7 +278,7 @@ public class GitLabRefresh extends AbstractSyncPanel {
 						continue;
 					}
 
-					BitBucketInlineComment inlineComment = (BitBucketInlineComment)requestSpec.getMergeRequest();
+					BitBucketInlineComment inlineComment = (BitBucketInlineComment)requestSpec.getEdge();
 					requests.put(repositoryId, inlineComment);
 					// Head commit per merge request, needed below to fetch discussions against the
 					// local head.
@@ -374,7 +374,7 @@ public class GitLabRefresh extends AbstractSyncPanel {
 		List requests = new ArrayList();
 		for (Object mergeRequest : mergeRequests) {
 			BitBucketInlineComment copy = (BitBucketInlineComment)mergeRequest;
-			Direction incoming = Objects.equals(copy.getRepository().getRepository(), repositoryId) ?
+			Direction incoming = Objects.equals(copy.getRepository().getProvider(), repositoryId) ?
 				Direction.inout :
 				Direction.in;
 			requests.add(MergeRequestSpec.create(repositoryId, incoming, copy));
@@ -437,7 +437,7 @@ public class GitLabRefresh extends AbstractSyncPanel {
 		SearchResult in = forParent.listOpenMergeRequests(mergeRequestPageLimitProp.getValue(), null);
 		for (Object p : in.getItems()) {
 			BitBucketInlineComment inlineComment = (BitBucketInlineComment)p;
-			if (Objects.equals(repositoryInfo.getProject(), inlineComment.getRepository().getRepository())) {
+			if (Objects.equals(repositoryInfo.getProject(), inlineComment.getRepository().getProvider())) {
 				result.add(MergeRequestSpec.create(connection.getRepository(), Direction.out, inlineComment));
 			}
 		}

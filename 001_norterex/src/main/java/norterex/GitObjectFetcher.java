@@ -138,7 +138,7 @@ class GitObjectFetcher implements TreeChecker
       try {
         ProcessStreams streams = new ProcessStreams(OutputListener.ECHO);
         ByteArrayInputStream stdin = new ByteArrayInputStream(idsToFetch.toString().getBytes(StandardCharsets.UTF_8));
-        gitExecutable.executeWithConfig(cmd, gitDir, null, streams.getStdout(), streams.getStdout(), stdin, RemoteLocation.fromUrl(url), null, CommandListener.NO_OP, extraConfig, false);
+        gitExecutable.execute(cmd, gitDir, null, streams.getStdout(), streams.getStdout(), stdin, RemoteLocation.fromUrl(url), null, OutputListener.SILENT, extraConfig, false);
       }
       catch (GitException e) {
         // A failed fetch is only logged so the next promisor remote still gets a chance.

@@ -1144,7 +1144,7 @@ public class GitRepository implements Closeable {
       String[] lines = RepositoryLocation4.readTextFile(mergeHeadFile, true).split("\n");
 
       for (String line : lines) {
-        Sha1Digest id = this.applyReplacement(ObjectIds.parse(line));
+        Sha1Digest id = this.applyReplacement(ObjectIds.parseIdChecked(line));
         heads.add(id);
       }
 
@@ -1152,7 +1152,7 @@ public class GitRepository implements Closeable {
         Path origHeadFile = adminDir.resolve("ORIG_HEAD");
         if (Files.isRegularFile(origHeadFile)) {
           String origHeadText = RepositoryLocation4.readTextFile(origHeadFile, true);
-          Sha1Digest origHead = ObjectIds.parse(origHeadText);
+          Sha1Digest origHead = ObjectIds.parseIdChecked(origHeadText);
           origHead = this.applyReplacement(origHead);
           // ORIG_HEAD, when requested and present, is placed first, ahead of the merge heads.
           heads.add(0, origHead);

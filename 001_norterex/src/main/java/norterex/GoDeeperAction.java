@@ -56,6 +56,6 @@ class GoDeeperAction extends Action {
   private boolean canInvestigate() {
     return model.getSourceRef() != null
            && model.getViewKind() == ViewKind2.blame
-           && model.getLevel() != Level2.high;
+           && model.getConfidence() != Level2.high;
   }
 }

@@ -8,11 +8,11 @@ import org.jetbrains.annotations.Nullable;
 class GraphObjectFinder extends ObjectFinder {
 
     final ActionContext2 actionEnv;
-    final TreeSelection2 treeSelection;
+    final CommitSelection6 treeSelection;
     final DefaultRevealHandler revealHandler;
     final DetailsFilter detailsFilter;
 
-    GraphObjectFinder(final RepositoryHistory history, final ActionContext2 env, final ActionOptions commandHandler, final ModelHolder p0, final ActionContext2 actionEnv, final TreeSelection2 treeSelection, final DefaultRevealHandler revealHandler, final DetailsFilter detailsFilter) {
+    GraphObjectFinder(final RepositoryHistory history, final ActionContext2 env, final ActionOptions commandHandler, final ModelHolder p0, final ActionContext2 actionEnv, final CommitSelection6 treeSelection, final DefaultRevealHandler revealHandler, final DetailsFilter detailsFilter) {
         super(history, env, commandHandler, p0);
         this.actionEnv = actionEnv;
         this.treeSelection = treeSelection;
@@ -30,7 +30,7 @@ class GraphObjectFinder extends ObjectFinder {
     @Override
     protected TaskContext getSide() {
         // With no repository selected the side is null, so search answers without querying.
-        final Repository4 repository = this.treeSelection.getSelectedRepository(false);
+        final Repository4 repository = this.treeSelection.findRepository(false);
         if (repository == null) {
             return null;
         }
@@ -45,7 +45,7 @@ class GraphObjectFinder extends ObjectFinder {
         if (t instanceof DigestLabel) {
             final DigestLabel commitRef = (DigestLabel)t;
             // The commit is revealed with SET mode and no path.
-            this.revealHandler.onRevealed(new RevealRequest(commitRef.getDigest(), null, RevealMode.SET));
+            this.revealHandler.onRevealed(new Revelation(commitRef.getDigest(), null, RefSelectionMode.SET));
         }
         else if (t instanceof CommitRef3) {
             final CommitRef3 branch = (CommitRef3)t;

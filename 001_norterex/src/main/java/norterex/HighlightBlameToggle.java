@@ -8,9 +8,9 @@ class HighlightBlameToggle extends Action {
 
     public HighlightBlameToggle(BlameFrame mainFrame) {
         this.frame = mainFrame;
-        this.setCheckable(true);
-        this.setChecked(mainFrame.isHighlightBlameChanges());
-        mainFrame.getEvents().register(kinds -> this.setChecked(mainFrame.isHighlightBlameChanges()), "highlight-blame-changes");
+        this.setSelectable(true);
+        this.setSelected(mainFrame.isHighlightBlameChanges());
+        mainFrame.getEvents().register(kinds -> this.setSelected(mainFrame.isHighlightBlameChanges()), "highlight-blame-changes");
     }
 
     @Override

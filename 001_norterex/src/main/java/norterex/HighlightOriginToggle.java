@@ -8,9 +8,9 @@ class HighlightOriginToggle extends Action {
 
     public HighlightOriginToggle(BlameFrame mainFrame) {
         this.frame = mainFrame;
-        this.setCheckable(true);
-        this.setChecked(this.frame.isHighlightOriginChanges());
-        mainFrame.getEvents().register(kinds -> this.setChecked(mainFrame.isHighlightOriginChanges()), "highlight-origin-changes");
+        this.setSelectable(true);
+        this.setSelected(this.frame.isHighlightOriginChanges());
+        mainFrame.getEvents().register(kinds -> this.setSelected(mainFrame.isHighlightOriginChanges()), "highlight-origin-changes");
     }
 
     @Override

@@ -22,8 +22,8 @@ class HistoryTab extends FocusGroupPanel {
 		// The history entry loads from the model's commit history, anchored at the current commit
 		// under the repository lock.
 		builder.build((PanelContent) content -> {
-            content.addAction(owner.prefs.getHistoryAction());
-            content.addItem("Commit Message History", resultSink -> owner.messageHistory.load(owner.model.getCommitHistory(), owner.repositoryLock.getCurrentCommit(), resultSink));
+            content.add(owner.prefs.getHistoryAction());
+            content.addOptionsNamed("Commit Message History", resultSink -> owner.messageHistory.load(owner.model.getCommitHistory(), owner.repositoryLock.getCurrentCommit(), resultSink));
         });
 		Control control = builder.getControl();
 		return control;

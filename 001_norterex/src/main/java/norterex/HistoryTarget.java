@@ -14,7 +14,7 @@ public class HistoryTarget
 
     private final Sha1Digest commit;
     private final CommitRef3 ref;
-    private final NoteId note;
+    private final NoteKey note;
     private final String globalPrefix;
 
 
@@ -33,7 +33,7 @@ public class HistoryTarget
 
 
     @NotNull
-    public static HistoryTarget ofNote (@NotNull final NoteId note)
+    public static HistoryTarget ofNote (@NotNull final NoteKey note)
     {
         return new HistoryTarget (null, null, note, null);
     }
@@ -48,7 +48,7 @@ public class HistoryTarget
 
     private HistoryTarget (
         @Nullable final Sha1Digest commit,
-        @Nullable final CommitRef3 ref, @Nullable final NoteId note, @Nullable final String globalPrefix)
+        @Nullable final CommitRef3 ref, @Nullable final NoteKey note, @Nullable final String globalPrefix)
     {
         this.commit = commit;
         this.ref = ref;
@@ -152,7 +152,7 @@ public class HistoryTarget
 
 
     @Nullable
-    public NoteId getNote ()
+    public NoteKey getNote ()
     {
         return this.note;
     }

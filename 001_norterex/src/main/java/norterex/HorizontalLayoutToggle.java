@@ -11,11 +11,11 @@ class HorizontalLayoutToggle extends Action {
     public HorizontalLayoutToggle(BlameFrame mainFrame, boolean horizontal) {
         this.frame = mainFrame;
         this.horizontal = horizontal;
-        this.setCheckable(true);
-        this.setVisibleInMenu(true);
+        this.setSelectable(true);
+        this.setRadio(true);
         // Kept in sync with changes made from elsewhere through the frame event.
-        this.setChecked(mainFrame.isHorizontalLayout() == horizontal);
-        mainFrame.getEvents().register(kinds -> this.setChecked(mainFrame.isHorizontalLayout() == horizontal), "frame-layout-changed");
+        this.setSelected(mainFrame.isHorizontalLayout() == horizontal);
+        mainFrame.getEvents().register(kinds -> this.setSelected(mainFrame.isHorizontalLayout() == horizontal), "frame-layout-changed");
     }
 
     @Override

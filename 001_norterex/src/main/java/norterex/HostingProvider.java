@@ -24,7 +24,7 @@ public interface HostingProvider {
     String getConfigLabel(@NotNull CachedProvider provider);
 
     @NotNull
-    HostingAccountEditor createTask(@Nullable TaskCallback callback, @NotNull Collection configurations, @NotNull Executor executor, @NotNull ShellScope scope);
+    HostingAccountEditor createTask(@Nullable CommandContext callback, @NotNull Collection configurations, @NotNull Executor executor, @NotNull ShellScope scope);
 
     @Nullable
     HostingProviderSetup createContextAction(@NotNull ProviderStore store, @NotNull ProviderContext context, @NotNull HostingProviders providers);

@@ -1,6 +1,7 @@
 package norterex;
 
 import java.io.IOException;
+import java.nio.file.Path;
 import java.util.List;
 
 class ImportToolsAction extends Action {
@@ -26,7 +27,7 @@ class ImportToolsAction extends Action {
             // refresh; nothing is stored yet.
             List<ExternalTool> tools =
               ToolRegistry.getVisibleTools(
-                ToolRegistry.readTools(path), owner.getList(), owner.context.getToolScope());
+                ToolRegistry.readTools((Path) path), owner.getList(), owner.context.getToolScope());
             owner.toolTable.setItems(tools);
           } catch (IOException e) {
             ExternalToolsPreferences.log.error(e);
@@ -34,7 +35,7 @@ class ImportToolsAction extends Action {
             MessageDialog2.warn(
               "sgExternalToolSettingsReadFailed",
               taskName,
-              "Failed to read " + PathAliases.replaceAliases(path) + ".",
+              "Failed to read " + PathAliases.replaceAliases((Path) path) + ".",
               "Details: " + e.getMessage(),
               false,
               owner.owner)

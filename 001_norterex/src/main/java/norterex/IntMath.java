@@ -36,6 +36,10 @@ public class IntMath {
     return square(x2 - x1) + square(y2 - y1);
   }
 
+  public static int manhattanDistance(int x1, int y1, int x2, int y2) {
+    return Math.abs(x2 - x1) + Math.abs(y2 - y1);
+  }
+
   private static int square(int value) {
     return value * value;
   }

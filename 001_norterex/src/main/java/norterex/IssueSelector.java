@@ -64,7 +64,7 @@ public class IssueSelector {
         // With issue links found, repositories come from link names under each known site root;
         // otherwise from configured entries that have at least one site.
         if (issueLinks.isFound()) {
-            Set sites = ReviewUpdater.loadSites(locator);
+            Set sites = ReviewUpdater.collectGitHubSet(locator);
             Iterator iterator = sites.iterator();
 
             while (iterator.hasNext()) {
@@ -210,7 +210,7 @@ public class IssueSelector {
         // Example: repository a/b with multiple set gives "Select from GitHub (a/b)" before
         // ellipsizing.
         if (multiple) {
-            title = title + " (" + repo.getFullName() + ")";
+            title = title + " (" + repo.getName() + ")";
         }
 
         Action action = new SelectFromGitHubAction(UiStrings.ellipsize(title),repository, repo, locator, environment, usage, executor, scope, consumer, dialogId);

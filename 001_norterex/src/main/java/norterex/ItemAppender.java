@@ -42,7 +42,11 @@ public final class ItemAppender {
     owner.container.addAction(action);
   }
 
-  public void setSelected(boolean needDelay) {
+  public void addSeparator() {
+    addSeparator(false);
+  }
+
+  public void addSeparator(boolean needDelay) {
     DisplayManager.checkSwtThread();
     // The non-short-circuit & evaluates both operands; the stretching separator is added at most
     // once until the next item is flushed.

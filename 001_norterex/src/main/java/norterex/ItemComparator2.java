@@ -46,7 +46,7 @@ class ItemComparator2 extends TextComparator {
 
     @Override
     @Nullable
-    public String getItemText(@NotNull Object item) {
+    public String toText(@NotNull Object item) {
         return getKey((JiraIssue) item);
     }
 

@@ -22,7 +22,7 @@ class ItemLabelProvider extends DelegatingComparator {
 
     @Override
     @Nullable
-    public String getLabelText(@NotNull Object item) {
+    public String toText(@NotNull Object item) {
         return getDisplayText((JiraIssue) item);
     }
 

@@ -55,14 +55,14 @@ final class JiraCommitMessageSelect extends ConfigurableDialog {
     Pair filter = searchField.createDecorated("Filter", panel);
     this.issueTable = new ControlState(true, panel);
     this.issueTable.setHeaderVisible(false);
-    this.issueTable.addColumn(new IssueKeyColumn(this, "Key"), true, 75);
-    this.issueTable.addColumn(new IssueSummaryColumn(this, "Summary"), true, 300);
-    this.issueTable.addColumn(new FixVersionColumn(this, "Fix Version"), true, 100);
-    this.issueTable.addColumn(new ItemLabelProvider(this, "Status"), true, 100);
-    this.issueTable.setInitialSize(new Point(200, 100));
+    this.issueTable.insertColumn(new IssueKeyColumn(this, "Key"), true, 75);
+    this.issueTable.insertColumn(new IssueSummaryColumn(this, "Summary"), true, 300);
+    this.issueTable.insertColumn(new ItemComparator2(this, "Fix Version"), true, 100);
+    this.issueTable.insertColumn(new ItemLabelProvider(this, "Status"), true, 100);
+    this.issueTable.setPreferredSize(new Point(200, 100));
     // Default sort is by status first and then by fix version, both with the flag false.
-    this.issueTable.setDefaultSort(new SortSpec[]{new SortSpec("Status", false), new SortSpec("Fix Version", false)});
-    this.issueTable.setSelectAction(this.columnState);
+    this.issueTable.applyColumnStates(new SortSpec[]{new SortSpec("Status", false), new SortSpec("Fix Version", false)});
+    this.issueTable.addColumnState(this.columnState);
     this.filterTree = new PatternFilterTree(this, searchField, this.issueTable, null);
     // The filter must be attached to the search field's panel before items are set, so the first
     // item list is already filtered.
@@ -71,12 +71,12 @@ final class JiraCommitMessageSelect extends ConfigurableDialog {
     // Sets the initial enabled state explicitly, because the change listener added next fires only
     // on later selection changes.
     updateSelectButton();
-    this.issueTable.addChangeListener(this::updateSelectButton);
+    this.issueTable.addSelectionListener(this::updateSelectButton);
     this.issueTable.setDefaultButton(getSelectButton());
     SelectionModel modelSelection = SelectionModel.fromModel(this.issueTable);
     PrimarySortKey copyKeyAction = new PrimarySortKey(this, "Copy Key", modelSelection);
     SecondarySortKey copySummaryAction = new SecondarySortKey(this, "Copy Summary", modelSelection);
-    this.issueTable.addMenuFiller(menu -> {
+    this.issueTable.addRowAction(menu -> {
       menu.add(copyKeyAction);
       menu.add(copySummaryAction);
     });
@@ -87,7 +87,7 @@ final class JiraCommitMessageSelect extends ConfigurableDialog {
     // resolveQuery also stores the default query into the property when none is set yet, so
     // opening the dialog can write the setting.
     this.queryField.setText(resolveQuery(this.jqlProperty));
-    Button resetButton = ButtonFactory.createButton(new ResetQueryAction(this, "Reset to default"), qcp);
+    Button resetButton = ButtonFactory.createButton(new ResetAction3(this, "Reset to default"), qcp);
     GridBuilder gbQcp = GridBuilder.of(qcp);
     gbQcp.setMargins();
     gbQcp.setFill();
@@ -117,7 +117,7 @@ final class JiraCommitMessageSelect extends ConfigurableDialog {
   protected void checkSelection() {
     // An empty selection returns without calling super, so the dialog stays open rather than
     // accepting nothing.
-    this.selectedIssues = this.issueTable.getSelectedItems();
+    this.selectedIssues = this.issueTable.getSelectedRows();
     if (this.selectedIssues.isEmpty()) {
       return;
     }

@@ -152,6 +152,14 @@ public final class LayoutBuilder {
         return placeGrid(nested);
     }
 
+    /**
+     * Adds a row builder of the same composite, e.g. one made by centeredRow.
+     */
+    @NotNull
+    public LayoutBuilder add(@NotNull LayoutBuilder nested) {
+        return placeGrid(nested.grid);
+    }
+
     @NotNull
     public LayoutBuilder addControl(@NotNull Control control) {
         return add(control);

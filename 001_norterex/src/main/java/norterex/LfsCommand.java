@@ -13,7 +13,7 @@ public class LfsCommand extends PathCommand {
    * @param dirAccess  the dir access
    * @param gitContext the git context
    */
-  public LfsCommand(@NotNull RepoPaths dirAccess, @NotNull GitContext2 gitContext) {
+  public LfsCommand(@NotNull RepoPaths dirAccess, @NotNull GitCommandRunner gitContext) {
     super(dirAccess, gitContext);
   }
 

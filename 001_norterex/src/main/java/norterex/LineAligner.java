@@ -31,8 +31,8 @@ class LineAligner {
     }
     
     static LineAligner create(LineList left, LineList right, LineList ancestor) {
-        List leftPairs = LineDiffer.diff(left, ancestor);
-        List rightPairs = LineDiffer.diff(right, ancestor);
+        List leftPairs = BlameBuilder2.diff(left, ancestor);
+        List rightPairs = BlameBuilder2.diff(right, ancestor);
         return new LineAligner(left, right, leftPairs, rightPairs);
     }
     

@@ -2,9 +2,9 @@ package norterex;
 
 class LineNumbersToggleAction extends Action {
 
-  private final ViewContext3 view;
+  private final BlameFrame view;
 
-  public LineNumbersToggleAction(ViewContext3 view) {
+  public LineNumbersToggleAction(BlameFrame view) {
     this.view = view;
     setSelectable(true);
     setSelected(view.isShowLineNumbers());

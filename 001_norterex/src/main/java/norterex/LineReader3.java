@@ -30,8 +30,8 @@ public final class LineReader3 {
 		final Sha1Digest commitId = params.getCommitId();
 		final GitRepository repository = content.getRepository();
 		final CommitData commit = repository.readCommit(commitId);
-		final Id treeId = commit.getTreeId();
-		@Nullable final byte[] data = GitRepository.readFile(path, treeId, repository, rep -> StreamConsumer2.readBytes(rep));
+		final Sha1Digest treeId = commit.getTree();
+		@Nullable final byte[] data = (byte[]) GitRepository.readFileFromCommit(path, treeId, repository, rep -> StreamConsumer2.readBytes(rep));
 		if (data == null) {
 			return null;
 		}

@@ -218,7 +218,14 @@ public abstract class ListChooser {
 
 	private Action createRemoveAction() {
 		// Key stroke of modifier 0 and code 127, so the Delete key runs Remove.
-		return new RemoveAction( this, "Remove", ControlLayout.of( 0, 127 ), this.selection );
+		// Removed items go back into the Available table, like items dropped there.
+		return new CollectionAction( "Remove", ControlLayout.of( 0, 127 ), this.selection ) {
+			@Override
+			protected void addItems( Collection items ) {
+				selectedModel.getInput().removeAll( items );
+				ListChooser.this.addItems( items );
+			}
+		};
 	}
 
 	// both tables are drag sources sharing one handler, each table has its own drop handler

@@ -33,16 +33,16 @@ public final class ListPanel {
     final BorderedPanel panel = BorderedPanel.withBorderOrDefault(parent);
     treeView = new ControlState(false, panel.getBorderComposite());
     treeView.setHeaderVisible(false);
-    treeView.setLayoutStrategy(new ColumnAutoFit());
-    treeView.setModel(model);
-    treeView.setColumnWidth(1, 100);
+    treeView.setConfigurer(new ColumnAutoFit());
+    treeView.addColumn(model);
+    treeView.setVisibleSize(1, 100);
     ThemeUtils.setSkinClass("gray", treeView.getControl());
     rootControl = panel.getContentComposite();
 
     // Plain selection only notifies on an actual change; default selection (for example a double
     // click) always notifies.
     treeView.addSelectionListener(() -> notifyChanged(false));
-    treeView.addDefaultSelectionListener(() -> notifyChanged(true));
+    treeView.addDoubleClickListener(() -> notifyChanged(true));
   }
 
   public Control getRootControl() {
@@ -58,7 +58,7 @@ public final class ListPanel {
   }
 
   public void setFilter(@NotNull MenuFiller filter) {
-    treeView.setMenuFiller(filter);
+    treeView.addRowAction(filter);
   }
 
   public void dispose() {
@@ -70,15 +70,15 @@ public final class ListPanel {
   }
 
   public List getItems() {
-    return treeView.getItems();
+    return treeView.getRows();
   }
 
   public List getSelectedItems() {
-    return treeView.getSelectedItems();
+    return treeView.getSelectedRows();
   }
 
   public void clearSelection() {
-    treeView.setSelectedItems(Collections.emptyList());
+    treeView.selectItems(Collections.emptyList());
     // Reset so the next non-empty selection is reported as a change.
     lastItems = Collections.emptyList();
   }
@@ -86,29 +86,29 @@ public final class ListPanel {
   public void updateItems(List items, Set selected) {
     // Skip if both items and selection are unchanged; the selection is compared as a set, so order
     // does not matter.
-    if (items.equals(treeView.getItems()) && new HashSet(treeView.getSelectedItems()).equals(selected)) {
+    if (items.equals(treeView.getRows()) && new HashSet(treeView.getSelectedRows()).equals(selected)) {
       return;
     }
 
     // Captured before setItems, since afterwards the count and selection reflect the new items.
-    final boolean changeToEmpty = treeView.getItemCount() == 0 || treeView.isSelectionEmpty();
-    final boolean wasUpdated = treeView.setItems(items, false, true, selected);
+    final boolean changeToEmpty = treeView.getRowCount() == 0 || treeView.getSelectionCount() == 0;
+    final boolean wasUpdated = treeView.updateRows(items, false, true, selected);
     // Selection is applied separately only when setItems reported no update.
     if (!wasUpdated) {
-      treeView.selectItems(selected, changeToEmpty);
+      treeView.setSelectedItems(selected, changeToEmpty);
     }
     // Record the resulting selection so the update itself does not trigger listeners through
     // notifyChanged.
-    lastItems = treeView.getSelectedItems();
+    lastItems = treeView.getSelectedRows();
   }
 
   public int getStyleFlags() {
-    return treeView.getStyle();
+    return treeView.getTable().getStyle();
   }
 
   public void refresh() {
-    treeView.refreshContent();
-    treeView.refreshLayout();
+    treeView.redraw();
+    treeView.packColumns();
   }
 
   public void reset() {
@@ -138,7 +138,7 @@ public final class ListPanel {
   }
 
   private void notifyChanged(boolean force) {
-    final List current = treeView.getSelectedItems();
+    final List current = treeView.getSelectedRows();
     // Lists are compared by order and content; a null lastItems differs from any list.
     if (force || !Objects.equals(current, lastItems)) {
       lastItems = current;

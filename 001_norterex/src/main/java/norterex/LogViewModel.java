@@ -25,7 +25,7 @@ public final class LogViewModel {
     final String viewKey;
     private final Executor executor;
     private final CommitController2 committer;
-    private final ViewContext2 preferences;
+    private final UiState preferences;
     final CommitSettings commitMode;
     private final ViewContext toolbarModel;
     final CommitEnvironment workspace;
@@ -53,7 +53,7 @@ public final class LogViewModel {
      * Only notesStore, settings, shell, messages and owner are null-checked; a null there throws
      * IllegalArgumentException before any field is set.
      */
-    public LogViewModel(@NotNull CommitMessages notesStore, DelegatingEnvironmentProvider context, @NotNull ChangeRegistry settings, UsageStats uiSettings, String viewKey, Executor executor, CommitController2 committer, ViewContext2 preferences, CommitSettings commitMode, ViewContext toolbarModel, CommitEnvironment workspace, @NotNull Shell shell, @NotNull CursorManager messages, @NotNull ShellScope owner) {
+    public LogViewModel(@NotNull CommitMessages notesStore, DelegatingEnvironmentProvider context, @NotNull ChangeRegistry settings, UsageStats uiSettings, String viewKey, Executor executor, CommitController2 committer, UiState preferences, CommitSettings commitMode, ViewContext toolbarModel, CommitEnvironment workspace, @NotNull Shell shell, @NotNull CursorManager messages, @NotNull ShellScope owner) {
         if (notesStore == null) {
             throwNotNull(0);
         }
@@ -89,7 +89,7 @@ public final class LogViewModel {
             this.onRepositoryChange((RepoPaths)e);
         };
         notesStore.addListener(this.listener);
-        TreeStateStore states = preferences.getTreeState();
+        Preferences states = preferences.getTreeState();
         // Options start hidden unless the tree state says otherwise.
         this.optionsVisible = states.getBoolean("commitView.optionsVisible", false);
         this.cacheLoader = new CommentLineHandler(workspace);
@@ -297,7 +297,7 @@ public final class LogViewModel {
             return;
         }
         this.optionsVisible = visible;
-        TreeStateStore states = this.preferences.getTreeState();
+        Preferences states = this.preferences.getTreeState();
         states.setBoolean("commitView.optionsVisible", visible);
         this.panel.setOptionsEnabled(visible);
         this.panel.refreshLayout();

@@ -44,12 +44,12 @@ public final class LowLevelPropertiesPage implements PageContent {
     Composite preparedContent = WidgetFactory.createPanel(parent);
     Control hintLabel = ControlFactory.createLabelWithOptions("Changing these low-level properties may harm the stability or performance of " + AppInfo.getName() + ".\n[_ Changed properties] with a trailing \\* need a restart to be applied.", DisplayManager.getDispatcher().getHintStyle(), this.hintFlags, preparedContent, new SettingsChangeListener(this));
     Control search = this.filterBar.createControl("Filter", preparedContent);
-    TableListBuilder spec = new TableListBuilder(false, preparedContent);
+    ControlState spec = new ControlState(false, preparedContent);
     spec.setHeaderVisible(true);
     spec.addColumn(new KeyColumn(this, "Key"));
     spec.addColumn(new ValueColumn(this, "Value"));
     spec.setPreferredSize(new Point(400, 100));
-    spec.setDefaultSortColumn((Integer)null);
+    spec.setComparator(null);
     // The search control is created before the empty text and the list panel because both read it;
     // the empty-text lambda reads the field when it is called.
     scope = new PropertySearchControl(this, this.filterBar, spec, null);
@@ -60,11 +60,11 @@ public final class LowLevelPropertiesPage implements PageContent {
       return scope.getFilter() != null ? "No low-level property matches the entered filter." : "No modified low-level properties.\nStart searching by typing.";
     });
     container = new SimpleListPanel(spec, new PropertyBinder(this));
-    container.setAction((ListAction)null);
-    PropertyFilter edit = new PropertyFilter(this, container.getSelection(), container);
-    container.addAction(edit);
-    spec.setFilter(edit);
-    container.setSorter(null);
+    container.setHeader((ListAction)null);
+    PropertyFilter edit = new PropertyFilter(this, container.getLayoutFactory(), container);
+    container.setLeft(edit);
+    spec.addActivateAction(edit);
+    container.setRight(null);
     scope.refresh();
     // Any change to the property list re-runs the search so the filtered rows stay current.
     this.properties.addListener(() -> {
@@ -90,7 +90,7 @@ public final class LowLevelPropertiesPage implements PageContent {
       preferencesPage.newRow();
       preferencesPage.addFill(mainPane);
       spec.addSelectionListener(() -> {
-        Property primaryItem = (Property)spec.getSelectedItem();
+        Property primaryItem = (Property)spec.getSingleSelectedRow();
         if (primaryItem == null) {
           return;
         }
@@ -107,10 +107,10 @@ public final class LowLevelPropertiesPage implements PageContent {
       });
     } else {
       Action mainAction = this.createResetAction(container);
-      spec.setDefaultAction(mainAction);
+      spec.addAction(mainAction);
       Action addAction = this.createRestoreAction(container);
       // Context menu: edit as the default entry, then reset, a separator, and copy key.
-      spec.setMenuFiller((sink) -> {
+      spec.addRowAction((sink) -> {
         sink.addDefault(edit);
         sink.add(mainAction);
         sink.markSeparatorNeeded();
@@ -129,7 +129,7 @@ public final class LowLevelPropertiesPage implements PageContent {
 
   @Override
   public void initialize(@NotNull MnemonicAssigner mnemonics) {
-    this.container.initialize(mnemonics);
+    this.container.forEachButton(mnemonics);
   }
 
   /**
@@ -144,7 +144,7 @@ public final class LowLevelPropertiesPage implements PageContent {
    * text that selects modified properties.
    */
   @NotNull
-  private List filterProperties(@Nullable String filterText) {
+  List filterProperties(@Nullable String filterText) {
     if (filterText == null) {
       return this.properties;
     } else {
@@ -154,7 +154,7 @@ public final class LowLevelPropertiesPage implements PageContent {
         // a prefix of "experimental" or "deprecated" (at least 3 chars) also matches properties by flag
         boolean readOnlyOnly = filterText.length() >= 3 && "experimental".indexOf(filterText) == 0;
         boolean deprecatedOnly = filterText.length() >= 3 && "deprecated".indexOf(filterText) == 0;
-        Predicate canceledArgs = FilterMatchMode.DEFAULT.createPattern(filterText);
+        Predicate canceledArgs = SearchPatterns.DEFAULT.createPattern(filterText);
         List matches = new ArrayList(this.properties.size());
         Iterator iterator = this.properties.iterator();
 
@@ -191,12 +191,12 @@ public final class LowLevelPropertiesPage implements PageContent {
 
   @NotNull
   private Action createResetAction(ButtonBarOwner buttonsOwner) {
-    return new ResetAction2(this, buttonsOwner.getSelection());
+    return new ResetAction2(this, buttonsOwner.getLayoutFactory());
   }
 
   @NotNull
   private Action createRestoreAction(ButtonBarOwner buttonsOwner) {
-    return new CopyKeyAction(this, buttonsOwner.getSelection());
+    return new CopyKeyAction(this, buttonsOwner.getLayoutFactory());
   }
 
   /**

@@ -6,7 +6,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 public class LsFilesCommand extends PathCommand {
-    public LsFilesCommand(@NotNull RepoPaths dirAccess, @NotNull GitContext2 gitContext) {
+    public LsFilesCommand(@NotNull RepoPaths dirAccess, @NotNull GitCommandRunner gitContext) {
         super(dirAccess, gitContext);
     }
 

@@ -293,7 +293,7 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 		try {
 			Path path = PathUtils.toPathOrNull(spec);
 
-			GitLocation metaData = null;
+			RepositoryLocation metaData = null;
 			if (path != null) {
 
 				CommitRef commit = CommitRef3.HEAD;
@@ -301,7 +301,7 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 					commit = new DigestLabel(commitId);
 				}
 
-				metaData = LogRepositoryTask.resolve(path, false, app, target, commit);
+				metaData = LogRepositoryTask.resolveRepository(path, false, app, target, commit);
 			}
 
 			if (metaData == null) {
@@ -527,7 +527,7 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 	}
 
 	private void warnLockedIndexes() {
-		final NotificationCenter notifications = app.getNotifications();
+		final NotificationService notifications = app.getNotifications();
 
 		for (Repository2 repository : session.getWorkspace().getAll()) {
 			final Path absolutePath = repository.getAbsolutePath();

@@ -14,7 +14,7 @@ class MappingVisitor implements ItemVisitor {
 
 	@Override
 	public void visitToggle(boolean stretch) {
-		target.setSelected(stretch);
+		target.addSeparator(stretch);
 	}
 
 	@Override

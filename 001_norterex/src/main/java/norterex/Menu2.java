@@ -135,7 +135,7 @@ public final class Menu2
         // A null, empty or blank id fails the check before anything is added. The untrimmed id is
         // what gets stored.
         String cleaned = StringUtils.trimToNull(id);
-        Assert.requireNotNull(cleaned);
+        Assertions.requireNotNull(cleaned);
         insertEntry(items.size(), new IdEntry(id));
     }
 

@@ -113,7 +113,7 @@ public final class MenuBuilder2 {
             // cascade item.
             Supplier supplier = () -> LazyMenu.createSubmenu(menu.getTitle(), menuProvider.getMenu(), mnemonicAssigner);
             MenuActionVisitor visitor = new MenuActionVisitor(actionRegistry, actionHandler, new ActionInvoker(), supplier);
-            visitor.populate(menu);
+            visitor.visitMenuContents(menu);
         }
         mnemonicAssigner.assign();
     }

@@ -25,7 +25,7 @@ class MenuCommandHandler extends MenuVisitor {
 
    @Override
    protected void visitAction(@NotNull ActionEvent event) {
-      ActionHandler action = this.command.findAction(event);
+      Action action = this.command.findAction(event);
       this.view.addIfPresent(action);
    }
 }

@@ -19,7 +19,7 @@ public class MenuCreationTest extends Action {
 	}
 	@Override
 	protected void execute() {
-		var ds = owner.resetCache();
+		var ds = owner.getShell();
 		var menus = new ArrayList<Menu>();
 		try {
 			while (true) {

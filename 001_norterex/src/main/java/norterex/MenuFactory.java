@@ -148,9 +148,9 @@ public abstract class MenuFactory {
         menu2.addActionItem(viewToolbarCommand, actionNamer, this.actionManager);
         menu2.addSubmenu();
         menu2.addActionItem(goBackCommand, actionNamer, this.actionManager)
-                .withIconAndText(IconCache.getBackIcon(), "Back", UiStrings.ellipsize("Go back to previous blame"));
+                .setIconAndText(IconCache.getBackIcon(), "Back", UiStrings.ellipsize("Go back to previous blame"));
         menu2.addActionItem(goForwardCommand, actionNamer, this.actionManager)
-                .withIconAndText(IconCache.getForwardIcon(), "Forward", UiStrings.ellipsize("Go forward to next blame"));
+                .setIconAndText(IconCache.getForwardIcon(), "Forward", UiStrings.ellipsize("Go forward to next blame"));
         menu2.addSubmenu();
         menu2.addActionItem(followRenamesCommand, actionNamer, this.actionManager);
         menu2.addActionItem(followMergesCommand, actionNamer, this.actionManager);
@@ -181,9 +181,9 @@ public abstract class MenuFactory {
     protected final Menu2 createChangeMenu(ActionNamer actionNamer) {
         Menu2 menu2 = new Menu2(Flags.getChangeMenuTitle());
         ActionBuilder previousDiff = menu2.addActionItem(CompareActions.previousDiff, actionNamer, this.actionManager);
-        previousDiff.withIconAndText(CompareImages2.getPreviousDiffImage(), "Prev. Change", "Go to previous change in current view.");
+        previousDiff.setIconAndText(CompareImages2.getPreviousDiffImage(), "Prev. Change", "Go to previous change in current view.");
         ActionBuilder nextDiff = menu2.addActionItem(CompareActions.nextDiff, actionNamer, this.actionManager);
-        nextDiff.withIconAndText(CompareImages2.getNextDiffImage(), "Next Change", "Go to next change in current view.");
+        nextDiff.setIconAndText(CompareImages2.getNextDiffImage(), "Next Change", "Go to next change in current view.");
         menu2.addSubmenu();
         EditorActions.registerGotoLine(menu2, this.actionManager, actionNamer);
         return menu2;
@@ -200,15 +200,15 @@ public abstract class MenuFactory {
         }
         BaseWindow.addWindowButtons(menu2, this.actionManager, actionNamer);
         ActionBuilder logMode = menu2.addActionItem(logPerspectiveCommand, actionNamer, this.actionManager);
-        logMode.withIconAndText(IconCache.getBlameIcon(), "Log", "Investigate Log.");
+        logMode.setIconAndText(IconCache.getBlameIcon(), "Log", "Investigate Log.");
         ActionBuilder historyMode = menu2.addActionItem(diffPerspectiveCommand, actionNamer, this.actionManager);
-        historyMode.withIconAndText(IconCache.getBlameIcon(), "Diff", "Investigate Diff between file's revisions.");
+        historyMode.setIconAndText(IconCache.getBlameIcon(), "Diff", "Investigate Diff between file's revisions.");
         ActionBuilder blameMode = menu2.addActionItem(blamePerspectiveCommand, actionNamer, this.actionManager);
-        blameMode.withIconAndText(IconCache.getBlameIcon(), "Blame", "Find where the line originates from in simple cases when there are no alternative Origins.");
+        blameMode.setIconAndText(IconCache.getBlameIcon(), "Blame", "Find where the line originates from in simple cases when there are no alternative Origins.");
         ActionBuilder blameOriginsMode = menu2.addActionItem(blameOriginPerspectiveCommand, actionNamer, this.actionManager);
-        blameOriginsMode.withIconAndText(IconCache.getBlameIcon(), "Blame+Origins", "Find where the line originates from in cases where you need to choose from one of possible Origins.");
+        blameOriginsMode.setIconAndText(IconCache.getBlameIcon(), "Blame+Origins", "Find where the line originates from in cases where you need to choose from one of possible Origins.");
         ActionBuilder originsMode = menu2.addActionItem(originsPerspectiveCommand, actionNamer, this.actionManager);
-        originsMode.withIconAndText(IconCache.getCompareIcon(), "Origins", "Find out what else happened where the line originates from.");
+        originsMode.setIconAndText(IconCache.getCompareIcon(), "Origins", "Find out what else happened where the line originates from.");
         menu2.addSubmenu();
         menu2.addActionItem(lineHistoryCommand, actionNamer, this.actionManager);
         menu2.addSubmenu();

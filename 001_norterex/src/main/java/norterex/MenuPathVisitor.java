@@ -41,7 +41,7 @@ public abstract class MenuPathVisitor extends SubmenuVisitor
     {
         this.labelProvider = labelProvider;
         // Null means labels and titles are used untranslated.
-        this.pathPrefix = pathPrefix != null ? DialogFrame.normalizePrefix(pathPrefix) : null;
+        this.pathPrefix = pathPrefix != null ? DialogFrame.windowKey(pathPrefix) : null;
     }
 
     @Override

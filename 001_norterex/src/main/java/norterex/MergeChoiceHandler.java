@@ -39,7 +39,7 @@ class MergeChoiceHandler extends OptionHandler2
       Assertions.assertTrue( choice == MergeChoice.LOCAL );
       // Local merge works on the pull request data and local repository, without a server session.
       PullRequestMergeAction localMerge =
-          new PullRequestMergeAction( this.action.parent.getPullRequest(),
+          new PullRequestMergeAction( this.action.parent.getRecord(),
                                       this.action.pullRequest.getSource(), PullRequestTerms.terms );
       this.action.connection.getCommandContext().execute( localMerge, this.progress );
     }

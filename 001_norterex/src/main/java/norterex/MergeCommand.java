@@ -26,7 +26,7 @@ public class MergeCommand extends PathCommand {
 
  public MergeCommand(
    @NotNull RepoPaths treeData,
-   @NotNull GitContext2 gitContext,
+   @NotNull GitCommandRunner gitContext,
    @NotNull Repository6 repository,
    @NotNull Named workspace
  ) {

@@ -26,11 +26,11 @@ class MergeFastForwardAction extends CommandOperation {
 			throwNullArgument(1);
 		}
 
-		final MergeResult result = MergeHelper.computeMergeResult(
+		final NullablePair<MergeKind, String> result = MergeHelper.computeMergeResult(
 				Assertions.requireNotNull(this.context.getRefCommit()),
 				this.owner.repository, this.owner.settings.get(), flag
 		);
-		MergeKind kind = (MergeKind) result.kind;
+		MergeKind kind = (MergeKind) result.first;
 		// Nothing to merge, so no confirmation is needed.
 		if (kind == MergeKind.noop) {
 			return MergeActions.noopMergeAction();

@@ -16,20 +16,20 @@ public class MergeHelper {
 		return new DigestLabel(Assertions.requireNotNull(node.getCommit()));
 	}
 
-	public static Alignment computeMergeResult(Sha1Digest targetId, RepoPaths data, ClientEnvironmentFactory2 clientFactory,
+	public static NullablePair<MergeKind, String> computeMergeResult(Sha1Digest targetId, RepoPaths data, ClientEnvironmentFactory2 clientFactory,
 											   @NotNull Flag monitor) throws GitException {
 		try (RepositoryClient clientEnv = clientFactory.createClientEnvironment(data)) {
 			// When the target is HEAD itself, nothing needs to be merged.
 			Sha1Digest headId = clientEnv.openRepository().getRequiredHead();
 			if (Objects.equals(targetId, headId)) {
-				return new Alignment(MergeKind.noop, null);
+				return new NullablePair<>(MergeKind.noop, null);
 			}
 
 			// When the walk from HEAD to the target succeeds, the target is already contained and
 			// the result is a noop.
 			if (CommitWalker.isRenamed(new DigestLabel(headId), new DigestLabel(targetId), clientEnv.openRepository(),
 				monitor)) {
-				return new Alignment(MergeKind.noop, null);
+				return new NullablePair<>(MergeKind.noop, null);
 			}
 
 			String warning = GitFlowConfig
@@ -39,10 +39,10 @@ public class MergeHelper {
 			// When the walk runs the other way, HEAD can simply move forward to the target.
 			if (CommitWalker.isRenamed(new DigestLabel(targetId), new DigestLabel(headId), clientEnv.openRepository(),
 				monitor)) {
-				return new Alignment(MergeKind.fastForward, warning);
+				return new NullablePair<>(MergeKind.fastForward, warning);
 			}
 
-			return new Alignment(MergeKind.regular, warning);
+			return new NullablePair<>(MergeKind.regular, warning);
 		}
 	}
 

@@ -29,7 +29,7 @@ final class MergeMergeRequestAction extends Action {
     this.settings = settings;
     this.config = config;
 
-    setText(LabelUtils.ellipsize("Merge"));
+    setText(UiStrings.ellipsize("Merge"));
   }
 
   @Override
@@ -39,7 +39,7 @@ final class MergeMergeRequestAction extends Action {
 
     // The request's label is passed as the initial commit message. The cast assumes the wrapped
     // request is a BitBucketInlineComment.
-    MergeRequestMergeDialog dialog = new MergeRequestMergeDialog(repository, ((BitBucketInlineComment)mergeRequest.getMergeRequest()).getLabel(), context, options, monitor);
+    MergeRequestMergeDialog dialog = new MergeRequestMergeDialog(repository, ((BitBucketInlineComment)mergeRequest.getEdge()).getLabel(), context, options, monitor);
     dialog.show(new MergeRequestModeCallback(this, dialog, monitor, label));
   }
 }

@@ -42,12 +42,12 @@ final class MergePullRequestAction extends Action {
         // Default message has the owner name and number on the first line, a blank line, then the
         // label.
         defaultMessage.append("Merged in ")
-            .append(((RevisionDetails) context.getRevision()).getRepository().getSettings().getOwnerName())
+            .append(((RevisionDetails) context.getEdge()).getRepository().getRef().getNameWithoutRemote())
             .append(" (pull request #")
-            .append(((RevisionDetails) context.getRevision()).getNumber())
+            .append(((RevisionDetails) context.getEdge()).getTimestamp())
             .append(")")
             .append("\n\n")
-            .append(((RevisionDetails) context.getRevision()).getLabel());
+            .append(((RevisionDetails) context.getEdge()).getLabel());
 
         MergePullRequestPage page = new MergePullRequestPage(
             project,

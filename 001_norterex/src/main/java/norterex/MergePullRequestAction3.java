@@ -40,7 +40,7 @@ final class MergePullRequestAction3 extends Action
     ShellScope scope = this.connection.getShellScope();
 
     MergeOptionsDialog dialog =
-        new MergeOptionsDialog( repository.getTagManager().getPlacementSource().getProvider(), scope );
+        new MergeOptionsDialog( repository.getTagManager().getColumnLayout().getFirst(), scope );
     // Nothing runs unless the user confirms the choice in this dialog.
     dialog.show( new MergeChoiceHandler( this, dialog, scope, progress ) );
   }

@@ -54,7 +54,7 @@ class MergePullRequestCallback extends OptionHandler2 {
                     owner.repository,
                     ((PullRequestItem2) owner.sourceAction
                             .getEdge()).getBranchRef()
-                            .getBranchName(),
+                            .getRef().getNameWithoutRemote(),
                     refresh,
                     owner.remote2,
                     progress

@@ -39,7 +39,7 @@ class MergePullRequestTask extends OptionHandler2 {
         Assertions.assertTrue(mergeTarget == MergeTarget.LOCAL);
 
         PullRequestMergeAction mergeAction = new PullRequestMergeAction(
-            outer.context.getRevision(),
+            outer.context.getEdge(),
             outer.project.getSource(),
             BitbucketProviderNames.providerNames
         );

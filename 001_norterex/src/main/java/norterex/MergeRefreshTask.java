@@ -22,7 +22,7 @@ final class MergeRefreshTask implements Job {
    @Nullable
    public EdtTask run(@NotNull ProgressSink progress, @NotNull Flag flag) {
       progress.setText(this.title);
-      final MergeResult result;
+      final NullablePair<MergeKind, String> result;
       try {
          result = MergeHelper.computeMergeResult(Assertions.requireNotNull(this.selection.getRefCommit()), this.dialog.node,
                this.dialog.dialogHost.getEnvironmentFactory(), flag);
@@ -31,7 +31,7 @@ final class MergeRefreshTask implements Job {
       }
 
       // Nothing to merge, so the dialog stays at its first step.
-      if ((MergeKind) result.kind == MergeKind.noop) {
+      if ((MergeKind) result.first == MergeKind.noop) {
          return MergeActions.noopMergeAction();
       }
 

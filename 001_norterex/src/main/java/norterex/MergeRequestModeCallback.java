@@ -41,14 +41,14 @@ class MergeRequestModeCallback extends OptionHandler2 {
                                                                                 "Thanks. This merge request has been integrated manually." ,
                                                                                 action.config);
       action.context.getCommandContext().execute(new RunnerJob(action.repository,
-                                                       ((BitBucketInlineComment)action.mergeRequest.getMergeRequest()).getBranchRef().getName(),
+                                                       ((BitBucketInlineComment)action.mergeRequest.getEdge()).getBranchRef().getProvider(),
                                                        operation, action.settings, monitor), label);
     }
 
     else {
       // Any mode other than SERVER or CLOSE must be LOCAL, since the dialog only sets these three.
       Assertions.assertTrue(mode == MergeMode.LOCAL);
-      final PullRequestMergeAction task = new PullRequestMergeAction(action.mergeRequest.getMergeRequest(), action.repository.getSource(), GitLabTerms.GITLAB);
+      final PullRequestMergeAction task = new PullRequestMergeAction(action.mergeRequest.getEdge(), action.repository.getSource(), GitLabTerms.GITLAB);
       action.context.getCommandContext().execute(task, label);
     }
   }

@@ -20,12 +20,12 @@ public final class MergerToggleAction extends GroupListenerBase
     @Override
     protected boolean matchesItem(TextEditor item)
     {
-        return merger.isMergerEnabled(enabled);
+        return merger.hasApplicableChange(enabled);
     }
 
     @Override
     protected void processItem(TextEditor item)
     {
-        merger.setMergerEnabled(enabled);
+        merger.applyChange(enabled);
     }
 }

@@ -18,7 +18,7 @@ class MessageFilter extends PatternMatchFunction {
   @NotNull
   @Override
   public Predicate createPredicate(@NotNull String message) {
-    return PatternSyntax.DEFAULT.createPattern(message);
+    return SearchPatterns.DEFAULT.createPattern(message);
   }
 
   @Nullable

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class MoveCommand extends PathCommand {
 
- public MoveCommand(@NotNull RepoPaths treeData, @NotNull GitContext2 gitContext) {
+ public MoveCommand(@NotNull RepoPaths treeData, @NotNull GitCommandRunner gitContext) {
   super(treeData, gitContext);
  }
 

@@ -30,7 +30,7 @@ public final class MoveSquashCommitAction {
      * Runs the reorder only after confirmations; if a dialog is declined, no command is ever
      * registered.
      */
-    public void moveAndSquash(@NotNull HistoryEntry source, @NotNull HistoryEntry target, boolean after, boolean squash, boolean confirmSquash, @NotNull CommandListener listener, @NotNull CommandContext context, @NotNull ShellScope scope) {
+    public void moveAndSquash(@NotNull HistoryEntry source, @NotNull HistoryEntry target, boolean after, boolean squash, boolean confirmSquash, @NotNull OperationSource listener, @NotNull CommandContext context, @NotNull ShellScope scope) {
         // Commits that get rewritten and so must be checked for an earlier push; a set, so one
         // entry counted twice is harmless.
         Set<HistoryEntry> affected = new HashSet<>();

@@ -17,7 +17,7 @@ class NavigationKeyHandler extends Task {
 
     @Override
     protected void onShow() {
-        this.owner.repoTree.getTreeView().refresh();
+        this.owner.repoTree.getTreeView().refreshAll();
     }
 
     /**

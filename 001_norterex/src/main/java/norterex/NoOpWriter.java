@@ -5,13 +5,13 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Writes each item to the sink unchanged. The owner and flag are ignored.
  */
-class NoOpWriter implements TextItemHost<SearchSink> {
+class NoOpWriter implements TextItemHost {
     NoOpWriter(OutputHandler owner) {
     }
     
     @Override
-    public void apply(@NotNull SearchSink item, boolean flag, @NotNull StyledTextSink sink) {
-        item.writeTo(sink);
+    public void collectText(@NotNull Object item, boolean flag, @NotNull StyledTextSink sink) {
+        ((SearchSink) item).registerInputHandler(sink);
     }
 
     @Override

@@ -39,7 +39,7 @@ abstract class ObjectFinder extends OutputHandler {
     }
 
     public static ObjectFinder create(final ModelHolder model,
-                                final TreeSelection2 treeSelection,
+                                final CommitSelection6 treeSelection,
                                 final DefaultRevealHandler revealHandler,
                                 final DetailsFilter detailsFilter,
                                 final RepositoryHistory history,
@@ -64,7 +64,7 @@ abstract class ObjectFinder extends OutputHandler {
      */
     @Override
     protected void search(final String query, final List<String> queryWords, final List<SearchSink> result, final ActionResultReceiver receiver) {
-        final TaskCallback callback = this.env.getCommandContext();
+        final CommandContext callback = this.env.getCommandContext();
         final TaskContext side = this.getSide();
         if (query.isEmpty() || side == null || !callback.isEnabled()) {
             receiver.receive(new ArrayList<>(result), null);
@@ -72,13 +72,13 @@ abstract class ObjectFinder extends OutputHandler {
         else {
             // Two patterns are built from the query words, one with an empty prefix and one with
             // "/", so a query can match a whole ref name or only the part after a slash.
-            final SearchTask task = new SearchTask(this, side, query, createPattern(queryWords, ""), createPattern(queryWords, "/"), result, receiver);
+            final SearchTask task = new SearchTask(this, side, query, buildPattern(queryWords, ""), buildPattern(queryWords, "/"), result, receiver);
             callback.submit(task);
         }
     }
 
     @Override
-    protected void select(@NotNull final Set<Repository2> newRepositories) {
+    protected void openItems(@NotNull final Set<Repository2> newRepositories) {
         // select closes the repository when exactly one is given and opens the set otherwise,
         // including an empty set.
         if (newRepositories == null) {
@@ -94,7 +94,7 @@ abstract class ObjectFinder extends OutputHandler {
     }
 
     protected void checkout(final CommitRef3 branch, final Repository4 repositoryHandle) {
-        final TaskCallback datafinder = this.env.getCommandContext();
+        final CommandContext datafinder = this.env.getCommandContext();
         final ShellScope conflictHandler = this.env.getShellScope();
         CheckoutRequest.checkoutBranch(branch, repositoryHandle, datafinder, CheckoutRequest.createCheckoutAction(repositoryHandle, datafinder, this.commandHandler2.getActionOptions().getBranchFilter(), this.env, this.commandHandler2, this.commandHandler2.getRefSource(), this.commandHandler2.getActionOptions().getCommitFilter(), null, conflictHandler), this.commandHandler2.getRefSource(), this.commandHandler2.getErrorHandler(), conflictHandler);
     }
@@ -103,7 +103,7 @@ abstract class ObjectFinder extends OutputHandler {
      * Adds every ref whose lower-cased display name contains the lower-cased query or fully
      * matches either pattern; a null pattern is skipped.
      */
-    private void collectRefs(final String lcQuery, final Repository6 commitSpec, @NotNull final TaskContext side, @Nullable final Pattern reMatchAnywhere, @Nullable final Pattern reMatchBasename, final List<SearchSink> result) {
+    void collectRefs(final String lcQuery, final Repository6 commitSpec, @NotNull final TaskContext side, @Nullable final Pattern reMatchAnywhere, @Nullable final Pattern reMatchBasename, final List<SearchSink> result) {
         if (side == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 2));
         }
@@ -141,7 +141,7 @@ abstract class ObjectFinder extends OutputHandler {
      * Adds commits whose ids match the query, but only when the match count is small enough to be
      * useful.
      */
-    private void addCommitItems(final String lcQuery, final Repository6 commitSpec, @NotNull final TaskContext side, final List<SearchSink> result) {
+    void addCommitItems(final String lcQuery, final Repository6 commitSpec, @NotNull final TaskContext side, final List<SearchSink> result) {
         if (side == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 2));
         }

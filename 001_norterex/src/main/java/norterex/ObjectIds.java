@@ -78,6 +78,7 @@ public class ObjectIds
    * Parse an object id from a 40-digit hex string.
    * Performs verification on the id and does not throw if invalid, but returns null in that case.
    */
+  @SneakyThrows
   @Nullable
   public static Sha1Digest parseIdOrNull(@NotNull final String hex) {
     return Sha1Digest.fromString(hex);

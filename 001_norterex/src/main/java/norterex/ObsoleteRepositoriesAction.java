@@ -12,9 +12,9 @@ public final class ObsoleteRepositoriesAction extends Action {
     private final RepositoryLocator locator;
 
     public static void removeObsolete(final RepositoryLocator locator, final RepoTreePanel panel) {
-        // The check runs when the locator is idle, not at once.
-        locator.runWhenIdle(() -> {
-            final Set obsoleteRepositories = locator.getRepositorySet();
+        // The check runs under the locator's read lock.
+        locator.runAtomically(() -> {
+            final Set obsoleteRepositories = locator.getRepositories();
             // Repositories whose path is still a directory are removed from the set, leaving only
             // the obsolete ones.
             obsoleteRepositories.removeIf((Predicate<Repository2>)(r -> Files.isDirectory(r.getAbsolutePath())));

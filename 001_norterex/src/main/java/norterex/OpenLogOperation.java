@@ -61,7 +61,7 @@ public final class OpenLogOperation extends ContextOperation {
 				// With no single commit, the path may exist only as a conflict entry, so the index
 				// slots are tried in order ours, theirs, base.
 				if ( resolved.path == null ) {
-					for ( SlotType slot : Arrays.asList( SlotType.OURS, SlotType.THEIRS, SlotType.BASE ) ) {
+					for ( ConflictStage slot : Arrays.asList( ConflictStage.OURS, ConflictStage.THEIRS, ConflictStage.BASE ) ) {
 						pt = GitCatFilter.getFileStatusAt( logTarget.getPath(), slot, repository );
 						if ( pt != null ) {
 							break;
@@ -173,7 +173,7 @@ public final class OpenLogOperation extends ContextOperation {
 								existing.activate();
 								// With no resolved commits and no index commit there is nothing to
 								// reveal, so the window is only activated.
-								RevealRequest selection = createLogSelection( resolved, filter.getRevision(), null );
+								Revelation selection = createLogSelection( resolved, filter.getRevision(), null );
 								if ( selection != null ) {
 									existing.reveal( selection );
 								}
@@ -194,16 +194,16 @@ public final class OpenLogOperation extends ContextOperation {
 	}
 
 	@Nullable
-	public static RevealRequest createLogSelection( @NotNull ResolvedLog resolved, @Nullable Titled revision, @Nullable Sha1Digest indexedCommitId ) {
+	public static Revelation createLogSelection( @NotNull ResolvedLog resolved, @Nullable Titled revision, @Nullable Sha1Digest indexedCommitId ) {
 		List paths = resolved.paths;
 		// Two or more commits are revealed together; one commit uses the filter revision for
 		// selection.
 		if ( paths.size() >= 2 ) {
-			return new RevealRequest( paths, true );
+			return new Revelation( paths, true );
 		} else if ( paths.size() == 1 ) {
-			return new RevealRequest( (Sha1Digest) paths.getFirst(), revision, RefSelectionMode.SET );
+			return new Revelation( (Sha1Digest) paths.getFirst(), revision, RefSelectionMode.SET );
 		} else if ( indexedCommitId != null ) {
-			return new RevealRequest( indexedCommitId, revision, RefSelectionMode.SET );
+			return new Revelation( indexedCommitId, revision, RefSelectionMode.SET );
 		} else {
 			return null;
 		}

@@ -179,7 +179,7 @@ public class OriginCandidatesView implements DisposalCondition {
     if( tabBuilder.isDisposed() || ( filesTab != null && filesTab.getContent().isDisposed() ) ) {
       return;
     }
-    int hunks = model.getHunkProgress();
+    int hunks = model.getHunkCount();
     if( hunks >= 0 ) {
       String detail;
       if( hunks > 0 ) {

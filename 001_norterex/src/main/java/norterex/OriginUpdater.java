@@ -92,7 +92,7 @@ public class OriginUpdater {
             return;
         }
         int index = Assertions.requireNotNull( currentKey.getIndex() ).intValue();
-        LineOrigin previousMatch = (LineOrigin)currentMatch.first;
+        LineChange2 previousMatch = (LineChange2)currentMatch.first;
         ChangeCalculator calculator;
         // A line created in its commit has no moved origin; the previous match is reported only
         // for diffs in its source repository.
@@ -122,8 +122,8 @@ public class OriginUpdater {
             }
             List<String> lines = new ArrayList<>();
             for ( int i = start; i <= last; i++ ) {
-                ArrayView entry1 = tree.getEntry( i );
-                lines.add( entry1.decode( charset ) );
+                BlameEntry entry1 = tree.getEntry( i );
+                lines.add( entry1.getText( charset ) );
             }
             // Following renames scores compact regions; otherwise it scores compact lines.
             ScoringMode scoring = followRenames ? ScoringMode.compactRegions : ScoringMode.compactLines;

@@ -50,7 +50,7 @@ public final class OutputPane
     }
 
     @Nullable
-    public CommandResult showOutput(@NotNull OutputRequest request)
+    public CommandResult showOutput(@NotNull OperationSource request)
     {
         // Runs synchronously on the UI thread; returns null when the tree viewer has already been
         // disposed.
@@ -97,13 +97,13 @@ public final class OutputPane
     }
 
     @Nullable
-    public EdtTask reportResult(@Nullable GitException exception, OutputNode node, CommandOutput output, AbstractNodeTree nodeRef, OutputRequest requestRef)
+    public EdtTask reportResult(@Nullable GitException exception, OutputNode node, CommandOutput output, AbstractNodeTree nodeRef, OperationSource requestRef)
     {
         // A node without a result produces no task at all.
         if (node.getResult() == null) {
             return null;
         }
-        final OutputPatterns patterns = requestRef.getPatterns();
+        final OutputPatterns patterns = requestRef.getContext();
         final Set keys = node.getKeys();
         final boolean isFinished = node.isFinished();
         final boolean isSkipped = node.isSkipped();
@@ -134,7 +134,7 @@ public final class OutputPane
             // is shown.
             outputModel.dismissAll();
         }
-        if (requestRef.isHidden()) {
+        if (requestRef.isSilent()) {
             return null;
         }
         String caption;
@@ -169,7 +169,7 @@ public final class OutputPane
                 if (message != null) {
                     // A success dialog is used only when every output line is marked and the
                     // request asks to be shown as a dialog.
-                    if ((output.getOutput().allLinesMarked()) && (requestRef.isShownAsDialog())) {
+                    if ((output.getOutput().allLinesMarked()) && (!requestRef.isBackground())) {
                         return createDialogAction(MessageDialog.successType, "Command Succeeded", message, null, false, output, keys, store);
                     }
                     messages.showSuccess(message, 2, PopupPlacement.TOP_HALF, nodeRef.getTree().getShell());

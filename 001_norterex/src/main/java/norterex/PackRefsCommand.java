@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /** Wrapper around {@code pack-refs}. */
 public class PackRefsCommand extends PathCommand {
 
- public PackRefsCommand(@NotNull RepoPaths treeData, @NotNull GitContext2 gitContext) {
+ public PackRefsCommand(@NotNull RepoPaths treeData, @NotNull GitCommandRunner gitContext) {
   super(treeData, gitContext);
  }
 

@@ -74,7 +74,7 @@ public class PackedRefs {
 						if (previous == null) {
 							unparsed.add(line);
 						} else {
-							Sha1Digest peeledNo = ObjectIds.parse(line.substring(1));
+							Sha1Digest peeledNo = ObjectIds.parseIdChecked(line.substring(1));
 							// The peel line replaces the last added reference, so it must directly
 							// follow that reference's line.
 							refs.set(refs.size() - 1, PackedRef.create(previous.getName(), previous.getObjectId(), peeledNo));
@@ -88,7 +88,7 @@ public class PackedRefs {
 						}
 						Sha1Digest objectNo;
 						try {
-							objectNo = ObjectIds.parse(line.substring(0, separatorNo));
+							objectNo = ObjectIds.parseIdChecked(line.substring(0, separatorNo));
 						} catch (GitException3 ex) {
 							unparsed.add(line);
 							break;

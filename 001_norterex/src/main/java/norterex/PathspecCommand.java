@@ -73,7 +73,7 @@ public class PathspecCommand extends PathCommand {
 				
 				int r = createRunner(cl).execute(streams, theOutputListener);
 				if (r != 0 && Arrays.binarySearch(acceptedReturnCodes, r) < 0) {
-					throw handler.createException(cl.getName(), r);
+					throw handler.toException(cl.getName(), r);
 				}
 			} catch (IOException e) {
 				throw new GitException(e);

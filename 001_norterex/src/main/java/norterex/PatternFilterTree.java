@@ -23,7 +23,7 @@ class PatternFilterTree extends FilteredListField {
     protected List filterItems(List items, String pattern, boolean seemsLikeRegex) {
         // An item is kept when the pattern matches either its key or its summary; the regex flag
         // is not used.
-        Predicate predicate = PatternSupport.factory.createPattern(pattern);
+        Predicate predicate = SearchPatterns.DEFAULT.createPattern(pattern);
         List filteredItems = new ArrayList(items.size());
         Iterator iterator = items.iterator();
 

@@ -36,7 +36,7 @@ public abstract class PatternSearchBase implements DisposalCondition {
 	public final void attachTo(PanelBuilder panel) {
 		createRegexAction();
 		// Throws if createRegexAction was already called, which is why this may run only once.
-		panel.buildDeferred((PanelContent) content -> content.addItem(regexAction));
+		panel.buildDeferred((PanelContent) content -> content.add(regexAction));
 	}
 
 	/**

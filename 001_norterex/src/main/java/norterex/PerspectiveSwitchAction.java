@@ -58,13 +58,13 @@ class PerspectiveSwitchAction extends Action {
       final boolean b = perspective == ViewKind2.blame;
       // The blame preference is only written for the two blame perspectives.
       preferences.setPreferSimpleBlamePerspective(b);
-      model.updateViews(b);
+      model.setPreferSimpleBlamePerspective(b);
     }
     updateState();
   }
 
   private void updateState() {
-    setChecked(model.getViewKind() == perspective);
+    setSelected(model.getViewKind() == perspective);
 
     final Pair state = model.getPerspectiveState(perspective);
     setEnabled(state == null || (Boolean) state.second);

@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 
 class PlainRootAction extends RootAction
 {
-  PlainRootAction(TreeSelection2 selection, ActionContext2 context)
+  PlainRootAction(CommitSelection6 selection, ActionContext2 context)
   {
     super(selection, context);
   }
@@ -14,10 +14,10 @@ class PlainRootAction extends RootAction
    * is possible.
    */
   @Override
-  protected boolean isApplicable(@NotNull TreeSelection2 selection)
+  protected boolean isApplicable(@NotNull CommitSelection6 selection)
   {
     // Both calls pass true, matching the flag the base class uses to get the repository.
-    return (selection.hasRepository(true)) && (BisectActions.canResetBisect(selection.getRepository(true)));
+    return (selection.hasNode(true)) && (BisectActions.canResetBisect(selection.getRepository(true)));
   }
 
   @Override
@@ -28,11 +28,11 @@ class PlainRootAction extends RootAction
 
   @Override
   protected boolean doAccept(@NotNull CommandAwareComponent component) {
-    return isApplicable((TreeSelection2)component);
+    return isApplicable((CommitSelection6)component);
   }
 
   @Override
   protected void applyGeneric(@NotNull Object object) {
-    super.applyTo((TreeSelection2)object);
+    super.applyTo((CommitSelection6)object);
   }
 }

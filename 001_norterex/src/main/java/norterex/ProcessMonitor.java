@@ -10,7 +10,7 @@ public interface ProcessMonitor {
 	/**
 	 * taskKiller destroys the process tree and unblocks the waiting runner.
 	 */
-	void onStart(@NotNull List cmd, @Nullable Path dir, @NotNull ProcessKiller taskKiller);
+	void onStart(@NotNull List<String> cmd, @Nullable Path dir, @NotNull ProcessKiller taskKiller);
 
 	void onProgress();
 }

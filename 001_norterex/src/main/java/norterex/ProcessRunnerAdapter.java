@@ -38,7 +38,7 @@ class ProcessRunnerAdapter implements GitCommandRunner
                      @NotNull final InputStream stdin,
                      RemoteLocation remoteLocation,
                      @Nullable final Flag cancelCheck,
-                     @NotNull final CommandListener commandListener,
+                     @NotNull final OutputListener commandListener,
                      final boolean runsInMainThread) throws GitException
   {
     // Arguments are forwarded in the same order. The extra parameter GitExecutable.execute takes

@@ -105,7 +105,7 @@ class ProfileCatalog implements StatusSource {
     @NotNull
     @Override
     public ResourceUri getRepository() {
-        ResourceUri result = ResourceUri.fromParts(GitHubSite.getRootUrl(site), settings.location.getRepoName());
+        ResourceUri result = ResourceUri.fromParts(GitHubSite.getRootUrl(site), settings.location.getName());
         if (result == null) {
             throw new IllegalStateException("@NotNull method must not return null");
         }

@@ -4,7 +4,7 @@ package norterex;
  * Progress runs, at least 100 ms apart as set by the populator, that pass the counter's value to
  * the callback.
  */
-class ProgressCounter extends ProgressCounterBase {
+class ProgressCounter extends ThrottledJob {
     final IntCounter counter;
     final ModificationsPopulator owner;
 

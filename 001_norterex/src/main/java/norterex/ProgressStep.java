@@ -93,7 +93,7 @@ public class ProgressStep extends BackgroundOperation {
         this.message = message;
         // Reset so the stop of this run is handled again.
         done = false;
-        execute(job, longRunJob);
+        run(job, longRunJob);
     }
 
     private void setWizardEnabled(boolean enabled) {
@@ -108,7 +108,7 @@ public class ProgressStep extends BackgroundOperation {
 
         if (enabled) {
             // Focus is restored only when the shell becomes enabled, not when it is disabled.
-            Control focusControl = wizard.getLogger().getFocusControl();
+            Control focusControl = wizard.getCurrentPage().getFocusControl();
 
             if (focusControl != null) {
                 // Give focus back to the step's focus control once the shell is enabled again.

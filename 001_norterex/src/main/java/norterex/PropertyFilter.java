@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-class PropertyFilter extends EditItemAction<SelectionModel> {
+class PropertyFilter extends EditItemAction {
   PropertyFilter(LowLevelPropertiesPage page, SelectionModel selection, ButtonBarOwner context) {
     super(selection, context);
   }
@@ -11,8 +11,8 @@ class PropertyFilter extends EditItemAction<SelectionModel> {
    * Editing needs exactly one selected property that was not supplied as a VM option.
    */
   @Override
-  protected boolean isEnabled(@NotNull SelectionModel selection) {
-    if (!super.isEnabled(selection)) {
+  protected boolean accepts(@NotNull SelectionModel selection) {
+    if (!super.accepts(selection)) {
       return false;
     } else {
       Property property = (Property)selection.getSingleSelected();

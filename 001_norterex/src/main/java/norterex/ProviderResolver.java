@@ -108,7 +108,7 @@ public class ProviderResolver {
         // A null repositoryId keeps entries of every repository; entries without a site URI are
         // dropped, since selection is keyed by URL.
         List<SiteEntry> siteEntries = ((List<SiteEntry>) resolved.getEntries()).stream().filter((e) -> {
-            return (repositoryId == null || e.getRepositoryId().equals(repositoryId)) && e.getSite().getUri() != null;
+            return (repositoryId == null || e.getRepositoryId().equals(repositoryId)) && e.getSite().getFetchUrl() != null;
         }).toList();
         Iterator entryIterator = siteEntries.iterator();
 
@@ -116,7 +116,7 @@ public class ProviderResolver {
         // are not computed.
         while(entryIterator.hasNext()) {
             SiteEntry entry = (SiteEntry)entryIterator.next();
-            ResourceUri repositoryUrl = entry.getSite().getUri();
+            ResourceUri repositoryUrl = entry.getSite().getFetchUrl();
             if (repositoryUrl != null) {
                 ProviderStore selectedProviderUuid = settingsStore.getProviderForUrl(repositoryUrl);
                 if (selectedProviderUuid != null && isCompatible(entry, selectedProviderUuid)) {
@@ -129,7 +129,7 @@ public class ProviderResolver {
         Set candidates = new HashSet();
         // Without a saved choice, the entry with the lexicographically smallest URI string is
         // used, so the choice does not depend on list order.
-        Optional firstEntry = siteEntries.stream().min(Comparator.comparing(e -> ((ResourceUri) Assertions.requireNotNull(e.getSite().getUri())).toString()));
+        Optional firstEntry = siteEntries.stream().min(Comparator.comparing(e -> ((ResourceUri) Assertions.requireNotNull(e.getSite().getFetchUrl())).toString()));
         if (firstEntry.isEmpty()) {
             return new ResolveResult((ProviderInfo)null, (ResourceUri)null, (Set)null, (Set)null);
         } else {
@@ -147,7 +147,7 @@ public class ProviderResolver {
                 candidates.add(match.site);
             }
 
-            ResourceUri repositoryUrl = entry.getSite().getUri();
+            ResourceUri repositoryUrl = entry.getSite().getFetchUrl();
             if (repositoryUrl == null) {
                 return new ResolveResult((ProviderInfo)null, (ResourceUri)null, (Set)null, (Set)null);
             } else if (candidates.isEmpty()) {
@@ -170,7 +170,7 @@ public class ProviderResolver {
 
         while(matchIterator.hasNext()) {
             SiteMatch match = (SiteMatch)matchIterator.next();
-            String account = match.site.getName();
+            String account = ((ProviderInfo) match.site).getName();
             if (!Objects.equals(account, apiName)) {
                 LOG.warn(selected.getLabel() + " (" + apiName + ") is not compatible with " + account);
                 return false;

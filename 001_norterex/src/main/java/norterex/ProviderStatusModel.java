@@ -105,7 +105,7 @@ public abstract class ProviderStatusModel implements DisposalCondition, FileChan
         try {
             // Runs on the caller's thread with the default sink and flag; a cancellation is
             // treated as a bug because that flag is never raised.
-            operation.execute(TextSink.a, Flag.a);
+            operation.execute(TextSink.NONE, Flag.NONE);
         } catch (CancelledException4 e) {
             throw new BugException(e);
         }
@@ -271,7 +271,7 @@ public abstract class ProviderStatusModel implements DisposalCondition, FileChan
     private synchronized ItemProvider updateSelection(@Nullable SourceSelection anchor) {
         RepoPaths newRoot = anchor != null ? anchor.getSource() : null;
         ItemProvider newInfo = null;
-        if (this.trackingEnabled && anchor != null && this.application.getTreeModel().isTracking()) {
+        if (this.trackingEnabled && anchor != null && this.application.getTreeModel().isEnableHostingProvider()) {
             newInfo = this.resolveInfo(anchor);
         }
         // Info is compared by identity; a newly resolved, equal object still fires listeners.

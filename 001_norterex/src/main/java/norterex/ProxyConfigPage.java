@@ -23,7 +23,6 @@ public final class ProxyConfigPage extends DialogBase {
     Control control = proxyPanel.createContents(composite);
 
     proxyPanel.load(settings, getScope());
-    proxyPanel.checkAndRun(onSuccess);
 
     return control;
   }

@@ -19,7 +19,7 @@ public class PullRequest3
   private final List commits;
   private final List reachableCommits;
   private final Sha1Digest targetHead;
-  private final List/*:CommitEntry5*/ events;
+  private final List/*:NoteEntry*/ events;
   private final PersonIdent2 author;
   private final List comments;
   private final PersonIdent2 mergedBy;
@@ -34,7 +34,7 @@ public class PullRequest3
 
   PullRequest3(@NotNull CommitRef3 head, @NotNull CommitRef3 target, @NotNull List commits,
                @NotNull List reachableCommits, @NotNull Sha1Digest targetHead,
-               @NotNull Sha1Digest sourceHead, @NotNull List/*:CommitEntry5*/ events,
+               @NotNull Sha1Digest sourceHead, @NotNull List/*:NoteEntry*/ events,
                @NotNull PersonIdent2 author, @Nullable PersonIdent2 mergedBy,
                boolean draft, Sha1Digest integrationCommit, boolean open, boolean mergeable,
                boolean reviewed, boolean archived, boolean approved, boolean locked, @NotNull List comments, @NotNull List assignees)
@@ -66,10 +66,10 @@ public class PullRequest3
   public String toString()
   {
     // Needs at least one event. The first one supplies the id and the message text.
-    final CommitEntry5 m = getFirstEvent();
+    final NoteEntry m = getFirstEvent();
     // "\r" becomes "\n" before newlines become spaces, so "a\r\nb" renders as "a  b" on one line.
-    return "["+m.getId()+"] "+
-           this.head.getFullName()+"->"+this.target.getFullName()+": "+m.getMetadata().getContent().replace("\r", "\n").replace("\n", " ");
+    return "["+m.getKey()+"] "+
+           this.head.getFullName()+"->"+this.target.getFullName()+": "+m.getMessage().getContent().replace("\r", "\n").replace("\n", " ");
   }
 
   public boolean isOpen()
@@ -129,22 +129,22 @@ public class PullRequest3
   }
 
   @NotNull
-  public CommitEntry5 getFirstEvent()
+  public NoteEntry getFirstEvent()
   {
     // Throws on an empty event list rather than returning null.
-    return (CommitEntry5)this.events.getFirst();
+    return (NoteEntry)this.events.getFirst();
   }
 
   @NotNull
-  public List/*:CommitEntry5*/ getEvents()
+  public List<NoteEntry> getEvents()
   {
     return Collections.unmodifiableList(this.events);
   }
 
   @NotNull
-  public ContentHash getFirstEventDetail()
+  public NoteKey getFirstEventDetail()
   {
-    return getFirstEvent().getId();
+    return getFirstEvent().getKey();
   }
 
   @NotNull
@@ -169,7 +169,7 @@ public class PullRequest3
    * Reviewers are the assignees passed to the constructor.
    */
   @NotNull
-  public List getReviewers()
+  public List<ReviewEntry2> getReviewers()
   {
     return Collections.unmodifiableList(this.assignees);
   }

@@ -16,7 +16,7 @@ final class PullRequestCloseDialog extends StandardDialog {
     public PullRequestCloseDialog(@NotNull WindowPlacementProvider historyView, @NotNull ShellScope owner) {
         super(268437616, "sgReviewPullRequestClose", "Close Pull Request", "Enter the comment which will be logged when closing the pull request.", owner);
         setTitle(PullRequestActionNames.closePullRequestLabel());
-        getOkButton().setLabel("Close");
+        getOkButton().setText("Close");
         // Size and position are remembered under this key with a width of 400.
         setPlacer("review.pullRequestClose", 400, historyView);
     }
@@ -28,11 +28,9 @@ final class PullRequestCloseDialog extends StandardDialog {
         final Composite panel = WidgetFactory.createPanel(parent);
 
         commentField = new MultiLineTextField("Comment", true, 150, 40, panel);
-        commentField.setKeyHandler(keyHandler);
         final LayoutBuilder builder = LayoutBuilder.create(panel);
         builder.add(commentField.getControl(), Alignment.BEGIN);
         builder.endRow();
-        builder.setFocusControl(commentField.getInputControl());
 
         return panel;
     }

@@ -1,6 +1,7 @@
 package norterex;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -70,7 +71,7 @@ public class PullRequestCreateAction {
                     if (validDevelop.isEmpty()) {
                         throw new GitException("Branch '" + branch.getDisplayName() + "' is not yet pushed.", "None of the review-enabled remotes contains a branch '" + branch.getDisplayName() + "'. Push your branch first to at least one remote, then create the Pull Request.");
                     } else {
-                        PullRequestState additions = clientSession.loadData(Collections.emptySet(), null, null, Collections.emptySet(), null);
+                        Collection<NoteEntry> additions = clientSession.loadData(Collections.emptySet(), null, null, Collections.emptySet(), null);
                         List heads = CollectionUtils.concat(new List[]{localRefs, remoteRefs});
                         final PullRequestIndex index = PullRequestIndex.build(additions, PersonIdent2.DEFAULT, heads, geometry.getHandle());
                         // The dialog must be built on the display thread; the background task ends

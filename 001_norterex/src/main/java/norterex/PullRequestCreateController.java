@@ -34,7 +34,7 @@ final class PullRequestCreateController extends AbstractPullRequestCreator {
     @Override
     @Nullable
     protected RepositoryMatches resolveRepository(@NotNull SourceSelection source, @NotNull ServiceLocator vcs) {
-        return ReviewUpdater.resolveMatches(source, this.repository);
+        return ReviewUpdater.getGitHubConfig(source, this.repository);
     }
 
     /**
@@ -42,7 +42,7 @@ final class PullRequestCreateController extends AbstractPullRequestCreator {
      * for the given repository.
      */
     protected Set findPullRequests(@NotNull ServiceLocator vcs, @NotNull SourceSelection source, @NotNull GitHubRepository repository, @NotNull ShellScope tracker) throws GitException {
-        PullRequestClient client = (PullRequestClient) ReviewUpdater.connect(
+        PullRequestClient client = (PullRequestClient) ReviewUpdater.createGitHubClient(
                 true,
                 vcs,
                 source,
@@ -98,7 +98,7 @@ final class PullRequestCreateController extends AbstractPullRequestCreator {
                     from
             ));
         } else {
-            GitHubSite gitHub = ReviewUpdater.resolveSite(source, repo, this.repository);
+            GitHubSite gitHub = ReviewUpdater.detectGitHub(source, repo, this.repository);
             if (gitHub != null) {
                 CommitRef3 remoteRef = null;
                 // A target branch is preselected only when there is exactly one target and it

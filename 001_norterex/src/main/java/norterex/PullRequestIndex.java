@@ -52,9 +52,9 @@ public class PullRequestIndex {
 			}
 		}
 
-		MultiMap<Pair<CommitRef3, CommitRef3>, ReviewCommit> refs = MultiMap.newSetMultimap();
+		MultiMap<Pair<CommitRef3, CommitRef3>, PullRequestInfo> refs = MultiMap.newSetMultimap();
 		for (NoteEntry note : entries) {
-			ReviewCommit n = ReviewCommit.fromNote(note);
+			PullRequestInfo n = PullRequestInfo.tryFrom(note);
 			if (n == null) {
 				continue;
 			}
@@ -63,24 +63,24 @@ public class PullRequestIndex {
 			if (c == null) {
 				continue;
 			}
-			refs.put(new Pair<>(c, n.getRef()), n);
+			refs.put(new Pair<>(c, n.getTarget()), n);
 		}
 
 		Map<Pair<CommitRef3, CommitRef3>, PullRequest3> pr1 = new HashMap<>();
 		MultiMap<Pair<CommitRef3, CommitRef3>, PullRequest3> pr2 = MultiMap.newSetMultimap();
 
 		for (Pair<CommitRef3, CommitRef3> k : refs.keys()) {
-			List<ReviewCommit> c = CollectionUtils.sortedCopy(refs.get(k),
-				(a, b) -> Comparators.compareNullable(a.getAuthor().getName(), b.getAuthor().getName()));
+			List<PullRequestInfo> c = CollectionUtils.sortedCopy(refs.get(k),
+				(a, b) -> Comparators.compareNullable(a.getCreated().getName(), b.getCreated().getName()));
 
-			List<ReviewCommit> active = new ArrayList<>();
-			List<ReviewCommit> draft = new ArrayList<>();
+			List<PullRequestInfo> active = new ArrayList<>();
+			List<PullRequestInfo> draft = new ArrayList<>();
 			Set<NoteKey> published = new HashSet<>();
-			for (ReviewCommit n : c) {
-				if (n.isDraft()) {
+			for (PullRequestInfo n : c) {
+				if (n.isClosed()) {
 					draft.add(n);
 				} else {
-					published.add(n.getNote().getKey());
+					published.add(n.getPullRequest().getKey());
 					active.add(n);
 				}
 			}
@@ -88,10 +88,10 @@ public class PullRequestIndex {
 			// Drafts sharing a note key with a published commit belong to that published request
 			// and are merged into it; only the rest stay as separate drafts.
 			if (active.size() > 0) {
-				List<ReviewCommit> mergedDrafts = new ArrayList<>();
-				for (Iterator<ReviewCommit> i = draft.iterator(); i.hasNext(); ) {
-					ReviewCommit n = i.next();
-					if (published.contains(n.getNote().getKey())) {
+				List<PullRequestInfo> mergedDrafts = new ArrayList<>();
+				for (Iterator<PullRequestInfo> i = draft.iterator(); i.hasNext(); ) {
+					PullRequestInfo n = i.next();
+					if (published.contains(n.getPullRequest().getKey())) {
 						i.remove();
 						mergedDrafts.add(n);
 					}
@@ -105,14 +105,14 @@ public class PullRequestIndex {
 			}
 			if (draft.size() > 0) {
 				// Remaining drafts are grouped by note key, giving one draft pull request per key.
-				MultiMap<NoteKey, ReviewCommit> nd = MultiMap.newSetMultimap();
-				for (ReviewCommit r : draft) {
-					nd.put(r.getNote().getKey(), r);
+				MultiMap<NoteKey, PullRequestInfo> nd = MultiMap.newSetMultimap();
+				for (PullRequestInfo r : draft) {
+					nd.put(r.getPullRequest().getKey(), r);
 				}
 				for (NoteKey r : nd.keys()) {
-					Set<ReviewCommit> recs = nd.get(r);
-					List<ReviewCommit> recs2 = CollectionUtils.sortedCopy(recs,
-						(a, b) -> Comparators.compareNullable(a.getAuthor().getName(), b.getAuthor().getName()));
+					Set<PullRequestInfo> recs = nd.get(r);
+					List<PullRequestInfo> recs2 = CollectionUtils.sortedCopy(recs,
+						(a, b) -> Comparators.compareNullable(a.getCreated().getName(), b.getCreated().getName()));
 					PullRequest3 e = createPullRequest(k.first, recs2, author, reviews, bases, repo);
 					if (e != null) {
 						pr2.put(k, e);
@@ -175,14 +175,14 @@ public class PullRequestIndex {
 		// Published requests are searched first, so a published match wins over a draft with the
 		// same key.
 		for (PullRequest3 pr : pullRequestsByHeads.values()) {
-			if (Objects.equals(ref, pr.getKey())) {
+			if (Objects.equals(ref, pr.getFirstEventDetail())) {
 				return pr;
 			}
 		}
 		if (all) {
 			for (Pair<CommitRef3, CommitRef3> k : pullRequestsByRef.keys()) {
 				for (PullRequest3 pr : pullRequestsByRef.get(k)) {
-					if (Objects.equals(ref, pr.getKey())) {
+					if (Objects.equals(ref, pr.getFirstEventDetail())) {
 						return pr;
 					}
 				}
@@ -207,23 +207,23 @@ public class PullRequestIndex {
 	@Nullable
 	private static PullRequest3 createPullRequest(
 		CommitRef3 base,
-		List<ReviewCommit> recs2, @Nullable PersonIdent2 viewer,
+		List<PullRequestInfo> recs2, @Nullable PersonIdent2 viewer,
 		MultiMap<NoteKey, NoteEntry> reviews,
 		@Nullable MultiMap<CommitRef3, Sha1Digest> repositoryBases,
 		GitRepository repo
 	) throws GitException3 {
 		// Total order with a deterministic first element: author name, then note key, then commit
 		// ref; the assert states that two distinct commits never tie.
-		List<ReviewCommit> c2 = CollectionUtils.sortedCopy(recs2, (a, b) -> {
-			int cmp = Comparators.compareNullable(a.getAuthor().getName(), b.getAuthor().getName());
+		List<PullRequestInfo> c2 = CollectionUtils.sortedCopy(recs2, (a, b) -> {
+			int cmp = Comparators.compareNullable(a.getCreated().getName(), b.getCreated().getName());
 			if (cmp != 0) {
 				return cmp;
 			}
-			cmp = a.getNote().getKey().getValue().compareTo(b.getNote().getKey().getValue());
+			cmp = a.getPullRequest().getKey().toPlainString().compareTo(b.getPullRequest().getKey().toPlainString());
 			if (cmp != 0) {
 				return cmp;
 			}
-			cmp = a.getNote().getCommitRef().getValue().compareTo(b.getNote().getCommitRef().getValue());
+			cmp = a.getPullRequest().getContentHash().toPlainString().compareTo(b.getPullRequest().getContentHash().toPlainString());
 			Assert.assertTrue(a == b || cmp != 0);
 			return cmp;
 		});
@@ -232,16 +232,16 @@ public class PullRequestIndex {
 		// We chose one commit as the base of this pull request and
 		// iterate over all commits, merging/gathering/combining data
 		// of all commits.
-		ReviewCommit first = c2.getFirst();
+		PullRequestInfo first = c2.getFirst();
 
-		CommitRef3 base2 = first.getRef();
-		Sha1Digest sourceHead = first.getHead();
-		Sha1Digest targetHead = first.getBase();
-		PersonIdent2 author = first.getAuthor();
-		PersonIdent2 committer = first.getCommitter();
-		Sha1Digest mergeBase = first.getMergeBase();
+		CommitRef3 base2 = first.getTarget();
+		Sha1Digest sourceHead = first.getTargetHead();
+		Sha1Digest targetHead = first.getSourceHead();
+		PersonIdent2 author = first.getCreated();
+		PersonIdent2 committer = first.getUpdated();
+		Sha1Digest mergeBase = first.getIntegrationCommit();
 		List<String> labels = new ArrayList<>();
-		labels.addAll(first.getLabels());
+		labels.addAll(first.getAssignees());
 		List<Sha1Digest> tipHeads = new ArrayList<>();
 		List<Sha1Digest> ancestors = new ArrayList<>();
 		Set<ReviewEntry2> notes = new HashSet<>();
@@ -252,20 +252,20 @@ public class PullRequestIndex {
 		boolean responsibility = false;
 		boolean reviewingUser = false;
 		List<NoteEntry> notes2 = new ArrayList<>();
-		for (ReviewCommit c : c2) {
-			NoteEntry t = c.getNote();
+		for (PullRequestInfo c : c2) {
+			NoteEntry t = c.getPullRequest();
 			notes2.add(t);
 			// Once one commit lacks a discussion, discussion stays false for the rest of the loop.
-			discussion = discussion & t.getDiscussion() != null;
-			approval = approval & t.getApproval() != null;
-			Assert.assertTrue(Objects.equals(base2, c.getRef()));
+			discussion = discussion & t.getIncludedIds() != null;
+			approval = approval & t.getExcludedIds() != null;
+			Assert.assertTrue(Objects.equals(base2, c.getTarget()));
 
-			for (Sha1Digest tip : c.getTips()) {
+			for (Sha1Digest tip : c.getHeads()) {
 				if (!tipHeads.contains(tip)) {
 					tipHeads.add(tip);
 				}
 			}
-			for (Sha1Digest r : c.getAncestors()) {
+			for (Sha1Digest r : c.getReachableHeads()) {
 				if (!ancestors.contains(r)) {
 					ancestors.add(r);
 				}
@@ -277,18 +277,18 @@ public class PullRequestIndex {
 				continue;
 			}
 
-			onlyDraft = onlyDraft & c.isDraft();
-			responsibility = responsibility | (viewer != null && Objects.equals(c.getAuthor().getEmail(), viewer.getEmail()));
-			reviewingUser = reviewingUser | (viewer != null && c.getLabels().contains(viewer.getEmail()));
+			onlyDraft = onlyDraft & c.isClosed();
+			responsibility = responsibility | (viewer != null && Objects.equals(c.getCreated().getEmail(), viewer.getEmail()));
+			reviewingUser = reviewingUser | (viewer != null && c.getAssignees().contains(viewer.getEmail()));
 
-			for (String r : c.getLabels()) {
+			for (String r : c.getAssignees()) {
 				if (!labels.contains(r)) {
 					labels.add(r);
 				}
 			}
 		}
 
-		NoteKey key = first.getNote().getKey();
+		NoteKey key = first.getPullRequest().getKey();
 		for (NoteEntry e : reviews.get(key)) {
 			// fromNote must not return null here, because these notes passed the same parsing when
 			// the reviews map was built.

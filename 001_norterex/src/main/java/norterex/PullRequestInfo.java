@@ -19,7 +19,7 @@ public class PullRequestInfo extends ReviewCommentBase
   private final List/*:Sha1Digest*/ headList = new ArrayList();
   private final List/*:Sha1Digest*/ reachableHeadList = new ArrayList();
 
-  private final CommitEntry5 pullRequest;
+  private final NoteEntry pullRequest;
 
   private CommitRef3 target;
   private Sha1Digest targetHead;
@@ -47,20 +47,20 @@ public class PullRequestInfo extends ReviewCommentBase
   }
 
   /**
-   * Returns null when the entry's kind has no pull-request id. Also returns null, with a warning,
+   * Returns null when the entry's target has no ref. Also returns null, with a warning,
    * when created, target, a head, target head or source head is missing or unparsable.
    */
   @Nullable
-  public static PullRequestInfo tryFrom(@NotNull CommitEntry5 pullRequest)
+  public static PullRequestInfo tryFrom(@NotNull NoteEntry pullRequest)
   {
-    if (pullRequest.getKind().getPullRequestId()==null)
+    if (pullRequest.getTarget().getRef()==null)
     {
       return null;
     }
     final PullRequestInfo info = new PullRequestInfo(pullRequest);
     if (!info.hasCreated() || info.target==null || info.headList.isEmpty() || info.targetHead==null || info.sourceHead==null)
     {
-      log.warn("Illegal pull request: "+pullRequest.getId());
+      log.warn("Illegal pull request: "+pullRequest.getKey());
       return null;
     }
     return info;
@@ -70,17 +70,17 @@ public class PullRequestInfo extends ReviewCommentBase
    * For entries known to be pull requests. Fails where tryFrom would return null.
    */
   @NotNull
-  public static PullRequestInfo from(@NotNull CommitEntry5 pullRequest)
+  public static PullRequestInfo from(@NotNull NoteEntry pullRequest)
   {
     return (PullRequestInfo)Assertions.requireNotNull(tryFrom(pullRequest));
   }
 
-  private PullRequestInfo(@Nullable CommitEntry5 pullRequest)
+  private PullRequestInfo(@Nullable NoteEntry pullRequest)
   {
     // The base constructor reads created, updated and commit-date from the same metadata.
-    super(pullRequest != null ? pullRequest.getMetadata() : null);
+    super(pullRequest != null ? pullRequest.getMessage() : null);
     this.pullRequest = pullRequest;
-    final CommitMessage summary = (pullRequest != null)? pullRequest.getMetadata() : null;
+    final CommitMessage summary = (pullRequest != null)? pullRequest.getMessage() : null;
     // This load must run here and not from the base constructor, because the list fields are
     // initialized only after super returns.
     if (summary != null)
@@ -132,7 +132,7 @@ public class PullRequestInfo extends ReviewCommentBase
   }
 
   @NotNull
-  public List/*:Sha1Digest*/ getHeads()
+  public List<Sha1Digest> getHeads()
   {
     return Collections.unmodifiableList(headList);
   }
@@ -146,7 +146,7 @@ public class PullRequestInfo extends ReviewCommentBase
     headList.addAll(heads);
   }
 
-  public List/*:Sha1Digest*/ getReachableHeads()
+  public List<Sha1Digest> getReachableHeads()
   {
     return Collections.unmodifiableList(reachableHeadList);
   }
@@ -176,7 +176,7 @@ public class PullRequestInfo extends ReviewCommentBase
 
 
   @NotNull
-  public List/*:string*/ getAssignees()
+  public List<String> getAssignees()
   {
     return Collections.unmodifiableList(this.assigneeList);
   }
@@ -208,9 +208,9 @@ public class PullRequestInfo extends ReviewCommentBase
   }
 
   @NotNull
-  public CommitEntry5 getPullRequest()
+  public NoteEntry getPullRequest()
   {
-    return (CommitEntry5)Assertions.requireNotNull(this.pullRequest);
+    return (NoteEntry)Assertions.requireNotNull(this.pullRequest);
   }
 
   /**

@@ -54,9 +54,9 @@ public abstract class PullRequestItemBase implements ColumnRendererFactory, Chan
         if(ChangeLinkDescriber.isSelfTransfer(anchor)) {
             cellWriter.setPath("Repository-internal");
             cellWriter.getLogger(" from branch ");
-            cellWriter.setPath(repository.getBranch().getBranchName());
+            cellWriter.setPath(repository.getRef().getNameWithoutRemote());
             cellWriter.getLogger(" to branch ");
-            cellWriter.setPath(branch.getBranch().getBranchName());
+            cellWriter.setPath(branch.getRef().getNameWithoutRemote());
         }
         else if(direction != Direction.in && direction != Direction.inout) {
             if(direction != Direction.out) {
@@ -64,11 +64,11 @@ public abstract class PullRequestItemBase implements ColumnRendererFactory, Chan
             }
             cellWriter.setPath("Outgoing");
             cellWriter.getLogger(" from branch ");
-            cellWriter.setPath(repository.getBranch().getBranchName());
+            cellWriter.setPath(repository.getRef().getNameWithoutRemote());
             cellWriter.getLogger(" to repository ");
-            cellWriter.setPath(branch.getRepository().getOwner());
+            cellWriter.setPath(branch.getProvider().getOwner());
             cellWriter.getLogger(" branch ");
-            cellWriter.setPath(branch.getBranch().getBranchName());
+            cellWriter.setPath(branch.getRef().getNameWithoutRemote());
         }
         else {
             cellWriter.setPath("Incoming");
@@ -78,9 +78,9 @@ public abstract class PullRequestItemBase implements ColumnRendererFactory, Chan
                 cellWriter.getLogger(" from repository ");
                 cellWriter.setPath(sourceProvider.getOwner());
                 cellWriter.getLogger(" branch ");
-                cellWriter.setPath(repository.getBranch().getBranchName());
+                cellWriter.setPath(repository.getRef().getNameWithoutRemote());
                 cellWriter.getLogger(" to branch ");
-                cellWriter.setPath(branch.getBranch().getBranchName());
+                cellWriter.setPath(branch.getRef().getNameWithoutRemote());
             }
         }
         cellWriter.setIndex(2);

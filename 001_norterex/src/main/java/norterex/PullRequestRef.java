@@ -21,7 +21,7 @@ public class PullRequestRef {
    */
   @NotNull
   public static String keyOf(CommitSequenceKey key) {
-    return Math.abs(key.getCommit().getFullName().hashCode()) + "/" + key.getSequence();
+    return Math.abs(key.getCommit().getName().hashCode()) + "/" + key.getSequence();
   }
   
   public static boolean matchesKey(CommitSequenceKey key, String keyValue) {

@@ -11,12 +11,12 @@ class PullRequestReference
 {
   private static final Logger2 log = Log.getLogger("norterex.review.comment");
 
-  private ContentHash reference;
+  private NoteKey reference;
 
   /**
    * Builds a reference without metadata, to be written out with toMap.
    */
-  public static PullRequestReference of(@NotNull ContentHash reference)
+  public static PullRequestReference of(@NotNull NoteKey reference)
   {
     final PullRequestReference result = new PullRequestReference(null);
     result.reference = reference;
@@ -24,17 +24,17 @@ class PullRequestReference
   }
 
   /**
-   * Null when the entry's kind has no id or its metadata lacks a "pull-request" attribute.
+   * Null when the entry's target has no commit or its metadata lacks a "pull-request" attribute.
    */
   @Nullable
-  public static PullRequestReference tryFrom(@NotNull CommitEntry5 entry)
+  public static PullRequestReference tryFrom(@NotNull NoteEntry entry)
   {
-    if (entry.getKind().getId()==null)
+    if (entry.getTarget().getCommit()==null)
     {
       return null;
     }
 
-    final CommitMessage summary = entry.getMetadata();
+    final CommitMessage summary = entry.getMessage();
     final PullRequestReference result = new PullRequestReference(summary);
     return result.reference!=null ? result : null;
   }
@@ -59,7 +59,7 @@ class PullRequestReference
   }
 
   @NotNull
-  public ContentHash getReference()
+  public NoteKey getReference()
   {
     return this.reference;
   }
@@ -67,6 +67,6 @@ class PullRequestReference
   private void load(@NotNull CommitMessage summary)
   {
     final String reference= summary.getAttribute("pull-request");
-    this.reference = reference != null ? ContentHash.parse(reference) : null;
+    this.reference = reference != null ? NoteKey.parse(reference) : null;
   }
 }

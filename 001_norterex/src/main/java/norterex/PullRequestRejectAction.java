@@ -39,7 +39,7 @@ public final class PullRequestRejectAction extends Action {
         ShellScope scope = this.executor.getShellScope();
         // The dialog key includes the pull request id, so each pull request has its own dialog
         // key.
-        PullRequestCommentDialog dialog = new PullRequestCommentDialog("sgProviderPullRequest" + this.pullRequest.getId(), this.pullRequest.getId() + " " + this.pullRequest.getTitle(), this.pullRequest.getId() + " " + this.pullRequest.getTitle(), "Enter an optional comment which will be sent to the author of the " + this.pullRequest.getDescription() + ".", this.pullRequest.getId(), this.application.getTagManager().getRefs().getPlacer(), "provider.pullRequestReject", scope);
+        PullRequestCommentDialog dialog = new PullRequestCommentDialog("sgProviderPullRequest" + this.pullRequest.getId(), this.pullRequest.getId() + " " + this.pullRequest.getTitle(), this.pullRequest.getId() + " " + this.pullRequest.getTitle(), "Enter an optional comment which will be sent to the author of the " + this.pullRequest.getDescription() + ".", this.pullRequest.getId(), this.application.getTagManager().getColumnLayout().getFirst(), "provider.pullRequestReject", scope);
         dialog.show(new PullRequestRejectJob(this, dialog, scope));
     }
 }

@@ -820,7 +820,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
             try {
                 PersonIdent2 creator =
                         tr.getConfigInfo();
-                Collection<GitNote> notes =
+                Collection<NoteEntry> notes =
                         ClientSession.listRefs(null,
                                                null, null,
                                                Collections.<String>emptySet(),
@@ -837,8 +837,8 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
                     heads.add(new HeadInfoImpl(
                             headRefs.get(ref), ref));
                 }
-                Set<GitNote> related =
-                        new HashSet<GitNote>();
+                Set<NoteEntry> related =
+                        new HashSet<NoteEntry>();
                 // The order matters: extractResolved must run first, because extractOrphans only
                 // accepts follow-up notes whose ids are among the resolved ones. Both calls remove
                 // what they take from notes, so notes then holds only comment notes for mapByKey.
@@ -1158,11 +1158,11 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
 
     @NotNull
     private static Map<NoteKey, ReviewCommentData> mapByKey(
-            @NotNull Collection<GitNote> notes,
+            @NotNull Collection<NoteEntry> notes,
             @NotNull Map<NoteKey,ReviewCommentData> extras) {
         Map<NoteKey, ReviewCommentData> data =
                 new HashMap<NoteKey, ReviewCommentData>();
-        for (GitNote note : notes) {
+        for (NoteEntry note : notes) {
             NoteKey key = note.getKey();
             // Each note key must be unique in the listed notes; a duplicate fails this check
             // instead of silently overwriting an earlier comment.
@@ -1245,11 +1245,11 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
         return false;
     }
 
-    private static Set<GitNote> extractResolved(
-            @NotNull Collection<GitNote> notes) {
-        Set<GitNote> references = new HashSet<GitNote>();
-        for (Iterator<GitNote> i = notes.iterator(); i.hasNext(); ) {
-            GitNote note = i.next();
+    private static Set<NoteEntry> extractResolved(
+            @NotNull Collection<NoteEntry> notes) {
+        Set<NoteEntry> references = new HashSet<NoteEntry>();
+        for (Iterator<NoteEntry> i = notes.iterator(); i.hasNext(); ) {
+            NoteEntry note = i.next();
             if (ReviewNote.fromNote(note) != null) {
                 // The note is removed from the caller's collection, not just copied. Later steps
                 // depend on notes no longer holding review notes.
@@ -1260,16 +1260,16 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
         return references;
     }
 
-    private static Set<GitNote> extractOrphans(
-            @NotNull Collection<GitNote> notes,
-            @NotNull Set<GitNote> resolved) {
+    private static Set<NoteEntry> extractOrphans(
+            @NotNull Collection<NoteEntry> notes,
+            @NotNull Set<NoteEntry> resolved) {
         Set<NoteKey> keys = new HashSet<NoteKey>();
-        for (GitNote note : resolved) {
+        for (NoteEntry note : resolved) {
             keys.add(note.getId());
         }
-        Set<GitNote> orphans = new HashSet<GitNote>();
-        for (Iterator<GitNote> i = notes.iterator(); i.hasNext(); ) {
-            GitNote note = i.next();
+        Set<NoteEntry> orphans = new HashSet<NoteEntry>();
+        for (Iterator<NoteEntry> i = notes.iterator(); i.hasNext(); ) {
+            NoteEntry note = i.next();
             // A follow-up note counts only when fromNote accepts it against the ids of the already
             // extracted review notes.
             if (ReviewFollowUpNote.fromNote(note, keys) != null) {

@@ -24,7 +24,7 @@ public class PullRequestService2
 
 
   private final @NotNull ClientSession reviewDatabase;
-  private final @NotNull RepositoryContext repositoryContext;
+  private final @NotNull FlowServiceBase repositoryContext;
 
 
   public PullRequestService2(@NotNull RepositoryClient client)
@@ -33,7 +33,7 @@ public class PullRequestService2
   }
 
 
-  public PullRequestService2(@NotNull RepositoryContext repositoryContext)
+  public PullRequestService2(@NotNull FlowServiceBase repositoryContext)
   {
     this.repositoryContext = repositoryContext;
     reviewDatabase = new ClientSession(repositoryContext);
@@ -50,7 +50,7 @@ public class PullRequestService2
 
 
   /* Create new review "issue" note */
-  public GitNote createReview(
+  public NoteEntry createReview(
     @NotNull Sha1Digest commitId,
     @Nullable FsPath path,
     @Nullable Integer newPosition,
@@ -60,23 +60,23 @@ public class PullRequestService2
   {
     // The review note is dated with the commented commit's date, not the current time.
     ReviewCommentMetadata metadata = ReviewCommentMetadata.fromDate(
-      repositoryContext.getRepository().readTree(commitId).getCommitDate());
-    metadata.setAuthor(author);
+      repositoryContext.getRepositoryState2().readTree(commitId).getCommitterDate());
+    metadata.setCreated(author);
     metadata.setNewPosition(newPosition);
 
     // Path and newPosition may be null, giving a comment on the whole commit or on a file without
     // a line.
-    return reviewDatabase.createNote(HistoryTarget.ofCommit(commitId), path, message, metadata.toMessage());
+    return reviewDatabase.createNote(HistoryTarget.ofCommit(commitId), path, message, metadata.toMap());
   }
 
 
   public @NotNull PullRequestIndex getReviewSnapshot()
     throws GitException
   {
-    Collection<GitNote> notes = reviewDatabase.queryNotes(
+    Collection<NoteEntry> notes = reviewDatabase.queryNotes(
       Collections.emptySet(), null, null, Collections.emptySet(), null);
 
-    GitRepository repository = repositoryContext.getRepository();
+    GitRepository repository = repositoryContext.getRepositoryState2();
     List oids = new ArrayList<>();
 
     // The same list is passed twice, so both kinds of collected ids end up mixed in one list.
@@ -88,7 +88,7 @@ public class PullRequestService2
     );
     PullRequestIndex index = PullRequestIndex.build(
           notes,
-      repositoryContext.getUser(),
+      repositoryContext.getCurrentRef(),
       oids,
       repository);
 
@@ -96,7 +96,7 @@ public class PullRequestService2
   }
 
 
-  public @NotNull ReviewNamespace createPullRequest(
+  public @NotNull NoteKey createPullRequest(
     @Nullable Textual remote,
     @NotNull CommitRef3 source,
     @NotNull CommitRef3 target,
@@ -107,8 +107,8 @@ public class PullRequestService2
     // Only a branch can be a pull request target; a tag or commit fails this assertion.
     Assertions.assertTrue(target.isBranch());
 
-    GitRepository repository = repositoryContext.getRepository();
-    PersonIdent2 user = repositoryContext.getUser();
+    GitRepository repository = repositoryContext.getRepositoryState2();
+    PersonIdent2 user = repositoryContext.getCurrentRef();
     // A pull request note needs an author, so creation stops early when user.name or user.email is
     // unset.
     if (user == null)
@@ -127,16 +127,16 @@ public class PullRequestService2
     Sha1Digest sourceRevision = repository.resolveRevisionOrFail(source);
     Sha1Digest targetRevision = repository.resolveRevisionOrFail(targetRef);
 
-    ReviewNamespace namespace = ReviewNamespace.of(repositoryContext.getNamespace());
+    NoteKey namespace = NoteKey.generate(repositoryContext.getRandom());
     // This is not the plain merge base but a new commit written on top of it; see findMergeBase.
     Sha1Digest base = findMergeBase(namespace, source, targetRef, repository, user);
-    ReviewNoteEditor editor = ReviewNoteEditor.create(target, base, targetRevision, sourceRevision, user);
-    editor.setReviewers(reviewers);
+    PullRequestInfo editor = PullRequestInfo.create(target, base, targetRevision, sourceRevision, user);
+    editor.setAssignees(reviewers);
 
-    GitNote note = reviewDatabase.createNote(namespace, HistoryTarget.ofRef(sourceBranch, sourceRevision), null, message, editor.build());
+    NoteEntry note = reviewDatabase.createNote(namespace, HistoryTarget.ofRef(sourceBranch, sourceRevision), null, message, editor.toMap());
     // A second note on the base commit links back to the pull request note, so the pull request
     // can be found from that commit.
-    reviewDatabase.createNote(HistoryTarget.ofCommit(Assertions.requireNotNull(base)), null, message, PullRequestLink.of(note.getName()).toMessage());
+    reviewDatabase.createNote(HistoryTarget.ofCommit(Assertions.requireNotNull(base)), null, message, PullRequestReference.of(note.getKey()).toMap());
 
     return namespace;
   }
@@ -174,7 +174,7 @@ public class PullRequestService2
     throws GitException
   {
     reviewDatabase.refreshFor(remote);
-    repositoryContext.refresh();
+    repositoryContext.refreshAll();
   }
 
 
@@ -185,9 +185,9 @@ public class PullRequestService2
   }
 
 
-  public @NotNull RepositoryContext getRepositoryContext()
+  public @NotNull FlowServiceBase getRepositoryContext()
   {
-    RepositoryContext context = repositoryContext;
+    FlowServiceBase context = repositoryContext;
     return context;
   }
 
@@ -205,19 +205,19 @@ public class PullRequestService2
     // Syncing first makes the snapshot below reflect the current source heads.
     syncReviews();
 
-    GitRepository repository = repositoryContext.getRepository();
+    GitRepository repository = repositoryContext.getRepositoryState2();
 
     // map each commit to its single tip head, if there is exactly one
     Map<Sha1Digest, Sha1Digest> commitsHeadsMap = new HashMap<>();
     for (PullRequest3 pullRequestInfo : getReviewSnapshot().getAll(true))
     {
-      List<Sha1Digest> commits = CollectionUtils.concat(pullRequestInfo.getCommits(), pullRequestInfo.getExcludedCommits());
+      List<Sha1Digest> commits = CollectionUtils.concat(pullRequestInfo.getCommits(), pullRequestInfo.getReachableCommits());
       for (Sha1Digest commit : commits)
       {
         List<Sha1Digest> heads = PullRequestIndex.getTipHeads(
           Collections.singletonList(commit),
           repository,
-          pullRequestInfo.getNamespace());
+          pullRequestInfo.getFirstEventDetail());
         // A commit with zero or several tip heads maps to null, so the pruning below drops it.
         commitsHeadsMap.put(commit, heads.size() == 1 ? heads.getFirst() : null);
       }
@@ -252,25 +252,25 @@ public class PullRequestService2
     // A fresh session is used here rather than the shared reviewDatabase.
     ClientSession session = new ClientSession(repositoryContext);
 
-    GitNote note = pullRequest.getNote();
-    ReviewNoteEditor editor = ReviewNoteEditor.fromNote(note);
+    NoteEntry note = pullRequest.getFirstEvent();
+    PullRequestInfo editor = PullRequestInfo.from(note);
     if (reviewers != null)
     {
-      editor.setReviewers(reviewers);
+      editor.setAssignees(reviewers);
     }
-    editor.setAuthor(author);
+    editor.setUpdated(author);
 
     if (message == null)
     {
       // A null message keeps the note's current text.
-      message = note.getMessage().getText();
+      message = note.getMessage().getContent();
     }
 
-    Set<GitNote> othersNote = new HashSet<>(pullRequest.getNotes());
+    Set<NoteEntry> othersNote = new HashSet<>(pullRequest.getEvents());
     othersNote.remove(note);
     // The other notes of the pull request are passed along with the main note, which is removed
     // from that set first.
-    session.updateNote(note, null, null, message, editor.build(), othersNote.toArray(new GitNote[0]));
+    session.updateNote(note, null, null, message, editor.toMap(), othersNote.toArray(new NoteEntry[0]));
   }
 
 
@@ -278,15 +278,15 @@ public class PullRequestService2
     throws GitException
   {
     final ClientSession session = new ClientSession(repositoryContext);
-    for (GitNote note : info.getNotes())
+    for (NoteEntry note : info.getEvents())
     {
-      final ReviewNoteEditor editor = ReviewNoteEditor.fromNote(note);
+      final PullRequestInfo editor = PullRequestInfo.from(note);
       // Every note of the pull request is marked approved and rebased onto the given head, which
       // may be null.
-      editor.setApproved(true);
-      editor.setAuthor(author);
-      editor.setBase(head);
-      session.rewriteNote(note, null, null, note.getMessage().getText(), editor.build());
+      editor.setClosed(true);
+      editor.setUpdated(author);
+      editor.setIntegrationCommit(head);
+      session.rewriteNote(note, null, null, note.getMessage().getContent(), editor.toMap());
     }
   }
 
@@ -308,13 +308,13 @@ public class PullRequestService2
   {
     Assertions.assertTrue(targetBranch.isBranch());
 
-    GitRepository repository = client.openRepository().getRepository();
+    GitRepository repository = client.openRepository().getHandle();
 
     // REBASE uses the rebase call; SQUASH and MERGE go through merge, with MERGE as a
     // no-fast-forward merge.
     if (mergeStrategy == MergeMode.REBASE)
     {
-      GitRebaseCommand command = client.createStatusCommand();
+      RebaseCommand command = client.createStatusCommand();
       command.rebase(sourceBranch, null, targetBranch, false, false, true, outputListener, progressListener);
     }
     else
@@ -323,7 +323,7 @@ public class PullRequestService2
       boolean commit = mergeStrategy != MergeMode.SQUASH;
       MergeStrategy mergeStrategyArg = mergeStrategy == MergeMode.SQUASH ? MergeStrategy.SQUASH : MergeStrategy.NO_FF;
 
-      GitMergeCommand command = client.createTagCommand();
+      MergeCommand command = client.createTagCommand();
       command.merge(sourceBranch, commit, mergeStrategyArg, commitMessage, outputListener);
 
       // This check runs after the merge call, so a squash without a message fails only once the
@@ -338,19 +338,19 @@ public class PullRequestService2
 
       if (squash)
       {
-        GitFetchCommand commitCommand = client.createFetchCommand();
-        commitCommand.commit(commitMessage, false, false, true, false, false, null, outputListener, progressListener);
+        CommitCommand commitCommand = client.createFetchCommand();
+        commitCommand.commitChanges(commitMessage, false, false, true, false, false, null, outputListener, progressListener);
       }
     }
 
     // HEAD after merge, squash or rebase is taken as the merge commit recorded in the review
     // notes.
     Sha1Digest mergeCommit = repository.requireHead();
-    GitCherrypickCommand cpCommand = client.createCherryPickCommand();
-    cpCommand.cherryPick(targetBranch, mergeCommit, null, outputListener);
+    RefCommand cpCommand = client.createCherryPickCommand();
+    cpCommand.updateRef(targetBranch, mergeCommit, null, outputListener);
 
     cpCommand = client.createCherryPickCommand();
-    cpCommand.cherryPick(CommitRef3.HEAD, targetBranch, null, outputListener);
+    cpCommand.updateSymbolicRef(CommitRef3.HEAD, targetBranch, null, outputListener);
 
     // Notes are updated only after both cherry-pick calls return.
     updateReviewHead(pullRequestInfo, mergeCommit, mergeAuthor);
@@ -359,7 +359,7 @@ public class PullRequestService2
     {
       if (sourceBranch.isBranch())
       {
-        GitRepositoryRefs refs = RepositoryRefs.load(client);
+        RepositoryRefs refs = RepositoryRefs.load(client);
         refs.setRef(sourceBranch, outputListener);
       }
       else
@@ -376,13 +376,13 @@ public class PullRequestService2
         // The remote-tracking ref is touched only if it already exists.
         if (remoteTrackingRefHead != null)
         {
-          GitRepositoryRefs refs = RepositoryRefs.load(client);
+          RepositoryRefs refs = RepositoryRefs.load(client);
           refs.setRef(remoteTrackingRef, outputListener);
 
           if (pushRemote)
           {
-            GitSubmoduleCommand submoduleCommand = client.createSubmoduleCommand();
-            submoduleCommand.update(remote, remoteTrackingRef.getNameWithoutRemote(), outputListener, progressListener);
+            PushCommand2 submoduleCommand = client.createSubmoduleCommand();
+            submoduleCommand.deleteRemoteRef(remote, remoteTrackingRef.getNameWithoutRemote(), outputListener, progressListener);
           }
         }
       }
@@ -402,35 +402,35 @@ public class PullRequestService2
     boolean deleteObjects)
     throws GitException
   {
-    Set<GitNote> notes = new HashSet<>(pullRequest.getNotes());
+    Set<NoteEntry> notes = new HashSet<>(pullRequest.getEvents());
 
     Set paths = new HashSet<>();
     // Every note is loaded because link notes on base commits are not part of the pull request
     // itself.
-    Collection<GitNote> allNotes = reviewDatabase.queryNotes(null, Collections.emptySet(), Collections.emptySet(), Collections.emptySet(), null); // load all notes not only from this Pull Request.
-    for (GitNote prNote : allNotes)
+    Collection<NoteEntry> allNotes = reviewDatabase.queryNotes(null, Collections.emptySet(), Collections.emptySet(), Collections.emptySet(), null); // load all notes not only from this Pull Request.
+    for (NoteEntry prNote : allNotes)
     {
-      PullRequestLink prLink = PullRequestLink.parse(prNote);
+      PullRequestReference prLink = PullRequestReference.tryFrom(prNote);
       if (null == prLink)
       {
         continue;
       }
 
       // Link notes pointing to this pull request are deleted along with its own notes.
-      if (Objects.equals(prLink.getNamespace(), pullRequest.getNamespace()))
+      if (Objects.equals(prLink.getReference(), pullRequest.getFirstEventDetail()))
       {
         notes.add(prNote);
 
         if (deleteObjects)
         {
           // 1. collect the commits that become unreachable
-          GitRepository repository = repositoryContext.getRepository();
+          GitRepository repository = repositoryContext.getRepositoryState2();
 
           Sha1Digest prCommitId = Assertions.requireNotNull(prNote.getTarget().getCommit());
           if (!repository.hasObjectOfType(prCommitId, ObjectType.commit))
           {
-            LOG.warn("Commit '" + prCommitId + "' referenced by pull request '" + pullRequest.getNamespace() +
-              "' through head '" + prNote.getName() + "' not present in repository.");
+            LOG.warn("Commit '" + prCommitId + "' referenced by pull request '" + pullRequest.getFirstEventDetail() +
+              "' through head '" + prNote.getKey() + "' not present in repository.");
             // A missing commit is logged and skipped so the rest of the deletion goes on.
             continue;
           }
@@ -444,7 +444,7 @@ public class PullRequestService2
             null,
             unreachableCommits,
             null,
-            Flag.NOT_RAISED);
+            Flag.NONE);
 
           paths.addAll(unreachableCommits);
         }
@@ -453,11 +453,11 @@ public class PullRequestService2
 
     if (deleteObjects)
     {
-      LOG.info("Following commits were found to be unreachable after delete pull request '" + pullRequest.getNamespace() + "': " + paths);
+      LOG.info("Following commits were found to be unreachable after delete pull request '" + pullRequest.getFirstEventDetail() + "': " + paths);
 
       // 2. review comments on those commits are deleted as well, also when they belong to other pull requests
-      Collection<GitNote> allComments = reviewDatabase.queryNotes(null, Collections.emptySet(), Collections.emptySet(), Collections.emptySet(), null);
-      for (GitNote comment : allComments)
+      Collection<NoteEntry> allComments = reviewDatabase.queryNotes(null, Collections.emptySet(), Collections.emptySet(), Collections.emptySet(), null);
+      for (NoteEntry comment : allComments)
       {
         // Notes without comment metadata are not review comments and stay.
         if (ReviewCommentMetadata.fromMessage(comment) == null)
@@ -469,7 +469,7 @@ public class PullRequestService2
         // request.
         if (paths.contains(comment.getTarget().getCommit()))
         {
-          LOG.info("Deleting obsolete comment '" + comment.getName() + "'");
+          LOG.info("Deleting obsolete comment '" + comment.getKey() + "'");
           notes.add(comment);
         }
       }
@@ -484,7 +484,7 @@ public class PullRequestService2
   public @Nullable ReviewEntry2 findOwnComment(@NotNull PullRequest3 pullRequest)
     throws GitStateException
   {
-    PersonIdent2 personIdent = repositoryContext.getUser();
+    PersonIdent2 personIdent = repositoryContext.getCurrentRef();
     String email = personIdent != null ? personIdent.getEmail() : null;
     if (email == null)
     {
@@ -493,8 +493,8 @@ public class PullRequestService2
 
     // Only a comment by the same email on the current head counts as the user's own; one on an
     // older head does not.
-    Sha1Digest head = pullRequest.getHeadCommit();
-    for (ReviewEntry2 item : pullRequest.getComments())
+    Sha1Digest head = pullRequest.getSourceHead();
+    for (ReviewEntry2 item : pullRequest.getReviewers())
     {
       if (Objects.equals(email, item.getAuthor().getEmail())
           && Objects.equals(head, item.getHead()))
@@ -513,7 +513,7 @@ public class PullRequestService2
     @Nullable String message)
     throws GitException
   {
-    PersonIdent2 personIdent = repositoryContext.getUser();
+    PersonIdent2 personIdent = repositoryContext.getCurrentRef();
     String email = personIdent != null ? personIdent.getEmail() : null;
     if (email == null)
     {
@@ -530,11 +530,11 @@ public class PullRequestService2
 
     ReviewNote noteMetadata = ReviewNote.create(
       personIdent,
-      pullRequest.getHeadCommit(),
+      pullRequest.getSourceHead(),
       type);
 
     reviewDatabase.createNote(
-      HistoryTarget.ofNote(pullRequest.getNote().getName()),
+      HistoryTarget.ofNote(pullRequest.getFirstEventDetail()),
       null,
       StringUtils.nullToEmpty(message),
       noteMetadata.toMap());
@@ -548,22 +548,22 @@ public class PullRequestService2
 
     LOG.info("Review database dump for " + session.getDescription());
 
-    Collection<GitNote> notes = session.queryNotes(null, null, null, null, null);
+    Collection<NoteEntry> notes = session.queryNotes(null, null, null, null, null);
     // Notes are sorted by name so dumps come out in the same order each time.
-    notes = CollectionUtils.sortedCopy(notes, (Comparator<GitNote>) (a, b) -> Comparators.compareNullable(a.getName().getName(), b.getName().getName()));
-    for (GitNote note : notes)
+    notes = CollectionUtils.sortedCopy(notes, (Comparator<NoteEntry>) (a, b) -> Comparators.compareNullable(a.getKey().toPlainString(), b.getKey().toPlainString()));
+    for (NoteEntry note : notes)
     {
       FsPath commentFileName = note.getPath();
 
-      LOG.info(note.getName() + " " + (commentFileName != null ? commentFileName : "-") + " " + note.getTarget());
+      LOG.info(note.getKey() + " " + (commentFileName != null ? commentFileName : "-") + " " + note.getTarget());
 
-      Set retainedInOids = note.getRetainedIn();
+      Set retainedInOids = note.getIncludedIds();
       if (retainedInOids != null && retainedInOids.size() > 0)
       {
         LOG.info("  Retained in: " + retainedInOids);
       }
 
-      Set missingInOids = note.getMissingIn();
+      Set missingInOids = note.getExcludedIds();
       if (missingInOids != null && missingInOids.size() > 0)
       {
         LOG.info("  Missing in: " + missingInOids);
@@ -577,15 +577,15 @@ public class PullRequestService2
         LOG.info("  Replaces: " + replacesOids);
       }
 
-      List<String> properties = CollectionUtils.sortedNaturalCopy(commentMessage.getFieldNames());
+      List<String> properties = CollectionUtils.sortedNaturalCopy(commentMessage.getAttributeKeys());
       for (String name : properties)
       {
-        String value = commentMessage.getField(name);
+        String value = commentMessage.getAttribute(name);
         LOG.info("  " + name + ": " + value);
       }
 
       // Only the first 16 characters of the text are logged.
-      String text = StringUtils.substringPadded(commentMessage.getText(), 0, 16);
+      String text = StringUtils.substringPadded(commentMessage.getContent(), 0, 16);
       LOG.info("  Text: " + text + "...");
     }
   }
@@ -594,9 +594,9 @@ public class PullRequestService2
   private boolean syncPullRequest(@NotNull PullRequest3 pullRequest)
     throws GitException
   {
-    CommitRef3 sourceBranch = pullRequest.getSourceBranch();
+    CommitRef3 sourceBranch = pullRequest.getHead();
 
-    GitRepository repository = repositoryContext.getRepository();
+    GitRepository repository = repositoryContext.getRepositoryState2();
     List<Sha1Digest> sourceCommits = new ArrayList<>();
 
     Sha1Digest sourceCommit = repository.resolveRevision(sourceBranch);
@@ -610,7 +610,7 @@ public class PullRequestService2
       sourceCommits.add(sourceCommit);
     }
 
-    CommitRef3 targetBranch = pullRequest.getTargetBranch();
+    CommitRef3 targetBranch = pullRequest.getTarget();
 
     // If the local target is gone, the first remote that has the target branch is used instead.
     if (repository.resolveRevision(targetBranch) == null)
@@ -622,7 +622,7 @@ public class PullRequestService2
     CommitRefs refsInfo = Assertions.requireNotNull(reviewDatabase.getCommitRefs());
     for (RefName remoteName : refsInfo.getRefs())
     {
-      CommitRef3 remoteSourceBranch = CommitRef3.forRemote(remoteName, sourceBranch);
+      CommitRef3 remoteSourceBranch = CommitRef3.remoteTrackingRef(remoteName, sourceBranch);
       Sha1Digest remoteCommit = repository.resolveRevision(remoteSourceBranch);
       if (null != remoteCommit && !sourceCommits.contains(remoteCommit))
       {
@@ -632,7 +632,7 @@ public class PullRequestService2
       // update target branch value if required
       if (targetBranch == null)
       {
-        CommitRef3 targetRemoteBranch = CommitRef3.forRemote(remoteName, pullRequest.getTargetBranch());
+        CommitRef3 targetRemoteBranch = CommitRef3.remoteTrackingRef(remoteName, pullRequest.getTarget());
         if (null != repository.resolveRevision(targetRemoteBranch))
         {
           targetBranch = targetRemoteBranch;
@@ -645,35 +645,35 @@ public class PullRequestService2
       return false;
     }
 
-    PersonIdent2 user = repositoryContext.getUser();
+    PersonIdent2 user = repositoryContext.getCurrentRef();
 
     List<Sha1Digest> commits = pullRequest.getCommits();
-    List<Sha1Digest> sourceHeads = PullRequestIndex.getTipHeads(commits, repository, pullRequest.getNamespace());
+    List<Sha1Digest> sourceHeads = PullRequestIndex.getTipHeads(commits, repository, pullRequest.getFirstEventDetail());
     // When every source revision is already a tip of the known commits, only the head needs
     // moving.
     if (sourceHeads.containsAll(sourceCommits))
     {
       // all sources are reachable in current commits
       // if values equal, just end this branch
-      if (Objects.equals(pullRequest.getHeadCommit(), sourceCommit))
+      if (Objects.equals(pullRequest.getSourceHead(), sourceCommit))
       {
         return false;
       }
 
       // if not, all we need to do is to update pull request head.
-      GitNote prNote = pullRequest.getNote();
-      ReviewNoteEditor editor = ReviewNoteEditor.fromNote(prNote);
-      editor.setHead(sourceCommit);
-      editor.setAuthor(user);
-      reviewDatabase.rewriteNote(prNote, HistoryTarget.ofRef(sourceBranch, sourceCommit), null, prNote.getMessage().getText(), editor.build());
+      NoteEntry prNote = pullRequest.getFirstEvent();
+      PullRequestInfo editor = PullRequestInfo.from(prNote);
+      editor.setSourceHead(sourceCommit);
+      editor.setUpdated(user);
+      reviewDatabase.rewriteNote(prNote, HistoryTarget.ofRef(sourceBranch, sourceCommit), null, prNote.getMessage().getContent(), editor.toMap());
       return true;
     }
 
     // Find new merge base commit from pull request review:
-    Sha1Digest mergeBase = findMergeBase(pullRequest.getNamespace(), sourceBranch, targetBranch, repository, user != null ? user : pullRequest.getCreator());
+    Sha1Digest mergeBase = findMergeBase(pullRequest.getFirstEventDetail(), sourceBranch, targetBranch, repository, user != null ? user : pullRequest.getAuthor());
 
     List<Sha1Digest> reviewers = new ArrayList<>();
-    List<Sha1Digest> dismissed = new ArrayList<>(pullRequest.getExcludedCommits());
+    List<Sha1Digest> dismissed = new ArrayList<>(pullRequest.getReachableCommits());
 
     // Walking in reverse and inserting at index 0 keeps both lists in the original order of
     // commits.
@@ -712,15 +712,15 @@ public class PullRequestService2
     // Ensure we do not mark any reviewer as dismissed
     dismissed.removeAll(reviewers);
 
-    GitNote prNote = pullRequest.getNote();
-    ReviewNoteEditor editor = ReviewNoteEditor.fromNote(prNote);
-    editor.setHead(sourceCommit);
-    editor.setCommits(reviewers);
-    editor.setDismissed(dismissed);
-    editor.setAuthor(user);
-    reviewDatabase.rewriteNote(prNote, HistoryTarget.ofRef(sourceBranch, sourceCommit), null, prNote.getMessage().getText(), editor.build());
+    NoteEntry prNote = pullRequest.getFirstEvent();
+    PullRequestInfo editor = PullRequestInfo.from(prNote);
+    editor.setSourceHead(sourceCommit);
+    editor.setHeads(reviewers);
+    editor.setReachableHeads(dismissed);
+    editor.setUpdated(user);
+    reviewDatabase.rewriteNote(prNote, HistoryTarget.ofRef(sourceBranch, sourceCommit), null, prNote.getMessage().getContent(), editor.toMap());
     // A new link note marks the new merge base, as createPullRequest does for the first one.
-    reviewDatabase.createNote(HistoryTarget.ofCommit(Assertions.requireNotNull(mergeBase)), null, prNote.getMessage().getText(), PullRequestLink.of(pullRequest.getNamespace()).toMessage());
+    reviewDatabase.createNote(HistoryTarget.ofCommit(Assertions.requireNotNull(mergeBase)), null, prNote.getMessage().getContent(), PullRequestReference.of(pullRequest.getFirstEventDetail()).toMap());
     return true;
   }
 
@@ -763,12 +763,12 @@ public class PullRequestService2
     }
     walker.addTargetPath(repository.resolveRevisionOrFail(new DigestLabel(targetHead)));
 
-    return walker.isRenameFound(Flag.NOT_RAISED);
+    return walker.isRenameFound(Flag.NONE);
   }
 
 
   private static Sha1Digest findMergeBase(
-    @NotNull ReviewNamespace namespace,
+    @NotNull NoteKey namespace,
     @NotNull CommitRef3 source,
     @NotNull CommitRef3 target,
     @NotNull GitRepository repository,
@@ -778,12 +778,12 @@ public class PullRequestService2
     List<Sha1Digest> mergeBases = RenamePathWalker.listRenames(
       repository.resolveRevisionOrFail(source),
       repository.resolveRevisionOrFail(target),
-      repository, Flag.NOT_RAISED);
+      repository, Flag.NONE);
     // Zero or several merge bases cannot be resolved; only a single one is accepted.
     if (mergeBases.size() != 1)
     {
       throw new GitException("Could not determine unique merge base between " +
-        source.getDisplayName() + " and " + target.getDisplayName() + ".");
+        source.getShortName() + " and " + target.getShortName() + ".");
     }
 
     Sha1Digest base = mergeBases.getFirst();
@@ -798,10 +798,10 @@ public class PullRequestService2
     // The new commit has the source tree with parents base and source head, so the base is kept in
     // history.
     return repository.writeCommit(
-      repository.readTree(sourceHead).getTreeId(),
+      repository.readTree(sourceHead).getTree(),
       parents,
       author,
       author,
-      "Pull Request " + namespace.getName());
+      "Pull Request " + namespace.toPlainString());
   }
 }

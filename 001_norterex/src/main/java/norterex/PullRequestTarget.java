@@ -65,7 +65,7 @@ public class PullRequestTarget {
 	public static @NotNull String toDisplayPath(final PullRequestTarget target) {
 		// Only owner and branch are used, so two repositories with the same owner and branch give
 		// the same key.
-		final String title = target.getRepository().getOwner() + '/' + target.branch.getBranchName();
+		final String title = target.getRepository().getOwner() + '/' + target.branch.getNameWithoutRemote();
 		return title;
 	}
 

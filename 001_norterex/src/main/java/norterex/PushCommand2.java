@@ -18,7 +18,7 @@ public final class PushCommand2 extends PathCommand {
 
  public PushCommand2(
    @NotNull RepoPaths treeData,
-   @NotNull GitContext2 gitContext,
+   @NotNull GitCommandRunner gitContext,
    @NotNull Repository6 repository
  ) {
   super(treeData, gitContext);

@@ -89,7 +89,7 @@ final class PushFailure extends DetailedException implements OutputListener, Pus
   @Override
   public String getOutput() {
     StringBuilder output = new StringBuilder();
-    String phaseName = getPhaseName();
+    String phaseName = getDetail();
     if (phaseName != null) output.append(phaseName);
 
     if (this.forced && this.rejectedRefs.size() > 0) {
@@ -102,15 +102,15 @@ final class PushFailure extends DetailedException implements OutputListener, Pus
 
 
   @Override
-  public String getPhaseName() {
-    return this.progressMonitor.getPhaseName();
+  public String getDetail() {
+    return this.progressMonitor.getMessage();
   }
 
   public PushFailure checkResult(int exitCode) throws DetailedException {
     // Exit code 1 counts as success once a ref-status line was seen, since rejections are then
     // read from the result sets.
     if (exitCode == 0 || (exitCode == 1 && this.sawRefUpdate)) return this;
-    throw new DetailedException(this.progressMonitor.describeExitCode(exitCode), this.progressMonitor.getPhaseName());
+    throw new DetailedException(this.progressMonitor.describeExitCode(exitCode), this.progressMonitor.getMessage());
   }
 
 
@@ -169,6 +169,6 @@ final class PushFailure extends DetailedException implements OutputListener, Pus
   private static ProgressTracker createProgress(ProgressSink progress) {
     // Prefixes matched as progress phases; "Finding sources:" lacks the trailing space the others
     // have.
-    return new ProgressTracker(progress, new String[]{"Enumerating objects: ", "Counting objects: ", "Compressing objects: ", "Receiving objects: ", "Resolving deltas: ", "Writing objects: ", "Checking connectivity: ", "Finding sources:"});
+    return new ProgressTracker(progress, "Enumerating objects: ", "Counting objects: ", "Compressing objects: ", "Receiving objects: ", "Resolving deltas: ", "Writing objects: ", "Checking connectivity: ", "Finding sources:");
   }
 }

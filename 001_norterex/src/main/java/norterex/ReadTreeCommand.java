@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class ReadTreeCommand extends PathCommand {
 
- public ReadTreeCommand(@NotNull RepoPaths treeData, @NotNull GitContext2 gitContext) {
+ public ReadTreeCommand(@NotNull RepoPaths treeData, @NotNull GitCommandRunner gitContext) {
   super(treeData, gitContext);
  }
 

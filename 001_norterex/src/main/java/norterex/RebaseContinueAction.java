@@ -119,9 +119,9 @@ public final class RebaseContinueAction extends RepositoryActionBase
     {
         Repository6 historyReader = env.openRepository();
 
-        ConfigUtil rebaseState = historyReader.getRepositoryState();
+        RepositoryState2 rebaseState = historyReader.getRepositoryState();
         StatusScanner scanner = StatusScanner.forRepository( historyReader );
-        if( scanner.hasChanges() || rebaseState == ConfigUtil.CHERRY_PICKING_COMMITTED )
+        if( scanner.hasChanges() || rebaseState == RepositoryState2.CHERRY_PICKING_COMMITTED )
         {
             env.createCheckoutCommand().resumeRebase( operationCtx.getMonitor() );
         }

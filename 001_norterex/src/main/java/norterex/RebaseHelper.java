@@ -159,7 +159,7 @@ public final class RebaseHelper {
                   // A noop merge result means the target is already in HEAD's history. That case
                   // goes to interactive rebase, if the property says so, or to a single-commit
                   // offer.
-                  if ((MergeKind)MergeHelper.computeMergeResult(ontoCommit, repository, ctx, monitor).kind == MergeKind.noop) {
+                  if ((MergeKind)MergeHelper.computeMergeResult(ontoCommit, repository, ctx, monitor).first == MergeKind.noop) {
                      if (invokeInteractive.getValueSynchronized()) {
                         startHeadRebase(new DigestLabel(ontoCommit), repository, actionOptions, actionContext, regExs);
                         return null;

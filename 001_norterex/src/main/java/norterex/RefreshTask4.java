@@ -20,9 +20,9 @@ class RefreshTask4 extends AzureDevOpsTask {
     protected void applyTo(@NotNull RepoPaths repoPaths, @NotNull PullRequestService service, @NotNull RefreshListener6 listener) {
         // The cast assumes the commit info of an Azure pull request is always a CommitInfo. The
         // label may be null.
-        service.abandonPullRequest((CommitInfo) this.site.getCommitInfo(), this.label);
+        service.abandonPullRequest((CommitInfo) this.site.getEdge(), this.label);
         // The refresh runs only after the abandon call returns; if the abandon throws, the view is
         // not refreshed.
-        listener.refresh(this.site.getRefreshRequest());
+        listener.refresh(this.site.getRepository());
     }
 }

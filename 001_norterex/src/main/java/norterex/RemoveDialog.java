@@ -25,12 +25,12 @@ final class RemoveDialog extends StandardDialog implements ChangeListener2 {
     this.selection = selection;
     this.preferences = preferences;
     this.setTitle(RemoveStrings.getRemoveLabel());
-    this.getButton().setTitle(RemoveStrings.getConfirmLabel());
-    this.addAction("git.remove", 500, placer);
+    this.getLogger().setText(RemoveStrings.getConfirmLabel());
+    this.setPlacer("git.remove", 500, placer);
   }
 
   public void onSelectionChanged(ChangeSelectionModel model) {
-    this.setMessage2(model.isEmpty() ? "Select at least one file to remove from the repository." : null);
+    this.setErrorMessage(model.isEmpty() ? "Select at least one file to remove from the repository." : null);
   }
 
   @Override
@@ -54,7 +54,7 @@ final class RemoveDialog extends StandardDialog implements ChangeListener2 {
     this.fileTree.setListener(this);
     // Called once so the empty-selection message is right from the start.
     this.onSelectionChanged(this.fileTree);
-    this.deleteLocalFilesCheckBox.bind(this.optionStore);
+    this.deleteLocalFilesCheckBox.bind(this.uiTracker);
     LayoutBuilder layout = LayoutBuilder.create(panel);
     layout.addControl(control);
     layout.finish();
@@ -64,18 +64,18 @@ final class RemoveDialog extends StandardDialog implements ChangeListener2 {
   }
 
   @Override
-  protected void cancel() {
+  protected void hasChildShells() {
     // Results are captured here because the controls are gone once the dialog is closed.
     this.selectedFiles = this.fileTree.getSelectedChanges();
     this.deleteLocalFiles = this.deleteLocalFilesCheckBox.isChecked();
-    super.cancel();
+    super.hasChildShells();
   }
 
   @Override
-  protected void close(int actionId) {
+  protected void disposeShell(int actionId) {
     // The checkbox state is remembered as the default for the next removal.
     this.preferences.putBoolean("git.remove.deleteLocalFile", this.deleteLocalFilesCheckBox.isChecked());
-    super.close(actionId);
+    super.disposeShell(actionId);
   }
 
   public SelectionInfo getSelectedFiles() {

@@ -31,8 +31,8 @@ final class RenameOptionsPanel
 
     // The two dependent rename options are enabled only while rename detection is checked.
     EnablementBinding.bind( this.detectRenamesCheckbox,
-      EnablementBinding.bindSource( this.untrackedRenamesCheckbox ),
-      EnablementBinding.bindSource( this.slowWarnCheckbox ) );
+      EnablementBinding.createEnabler( this.untrackedRenamesCheckbox ),
+      EnablementBinding.createEnabler( this.slowWarnCheckbox ) );
 
     GridBuilder b = new GridBuilder( parent );
     b.startFirstSection();

@@ -91,7 +91,7 @@ public final class RepoPanelController {
         this.graphController.addMenuProvider(new DefaultMenuProvider(bindings.getGraphMenu()));
         this.graphController.addListener(bindings.getActionMap());
         this.menuActions = new RepositoryRefresher(this.repoLoader, this.graphController, this.guiScheduler, app, this.selection, dispatcher, this.scheduler, this.statusSink);
-        TreeStateStore treeStates = app.getTreeStates();
+        TreeStateFactory treeStates = app.getTreeStates();
         this.logController = new CommitFilesView(context.getCommitFilesPanel(), treeStates, prefs);
         this.logController.setDefaultAction(bindings.getActionMap().getRequiredAction(ActionIds.commitFilesDefault));
         this.logController.setMenuFillers(bindings.getLogMenu(), bindings.getLogContextMenu());

@@ -67,7 +67,7 @@ public final class RepositoryClient implements Closeable, GitCommandRunner {
 	}
 
 	@Override
-	public int execute(@NotNull CommandLine commandLine, @NotNull Path path, @Nullable Consumer consumer, @NotNull OutputStream stdout, @NotNull OutputStream stderr, @NotNull InputStream stdin, @Nullable RemoteLocation location, @Nullable Flag flag, @NotNull CommandListener listener, boolean checkStatus) throws GitException {
+	public int execute(@NotNull CommandLine commandLine, @NotNull Path path, @Nullable Consumer consumer, @NotNull OutputStream stdout, @NotNull OutputStream stderr, @NotNull InputStream stdin, @Nullable RemoteLocation location, @Nullable Flag flag, @NotNull OutputListener listener, boolean checkStatus) throws GitException {
 		// The session is touched before and after the run, so a long-running git call is bracketed
 		// by two touches.
 		this.session.touch();

@@ -139,7 +139,7 @@ public class RepositoryConverter {
     }
 
     private static void runGit(@NotNull Path path, @NotNull CommandLine commandLine, @NotNull GitExecutable git) throws GitException {
-        git.execute(commandLine, path, System.out, System.err, System.in, null, Flag.DEFAULT, CommandListener.NO_OP);
+        git.execute(commandLine, path, System.out, System.err, System.in, null, Flag.DEFAULT, OutputListener.SILENT);
     }
 
     // Orders the commits so that every parent comes before its children.

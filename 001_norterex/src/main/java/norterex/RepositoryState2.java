@@ -31,4 +31,11 @@ public enum RepositoryState2 {
   public static boolean isReverting(@Nullable RepositoryState2 state) {
     return state == REVERTING || state == REVERTING_COMMITTED;
   }
+
+  /**
+   * Safe means no operation is in progress.
+   */
+  public static boolean isSafeState(@Nullable RepositoryState2 state) {
+    return state == null;
+  }
 }

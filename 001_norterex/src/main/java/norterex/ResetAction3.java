@@ -13,6 +13,6 @@ class ResetAction3 extends Action {
     protected void execute() {
         // Only resets the editor text; the query is neither stored nor run until the filter is
         // applied.
-        owner.queryEditor.setQuery(JiraCommitMessageSelect.defaultQuery());
+        owner.queryField.setText(JiraCommitMessageSelect.defaultQuery());
     }
 }

@@ -18,7 +18,7 @@ public final class ResetAdvancedDialog extends StandardDialog {
 
 		modeGroup = new ResetModeGroup(modelHolder);
 		setTitle(ResetTexts2.getName());
-		getHeaderLabel().setText(ResetTexts2.getAdvancedName());
+		getAffirmAction().setText(ResetTexts2.getAdvancedName());
 	}
 
 	@Override
@@ -26,19 +26,19 @@ public final class ResetAdvancedDialog extends StandardDialog {
 	protected Control createMainControl(@NotNull Composite parent) {
 		final Composite panel = WidgetFactory.createPanel(parent);
 
-		modeGroup.createPanel(panel, dialogOptions).layout();
+		modeGroup.createPanel(panel, uiTracker).layout();
 
 		return panel;
 	}
 
 	@Override
-	protected void captureResult() {
+	protected void hasChildShells() {
 		// Values are copied from the group at confirmation, so the getters are valid only after
 		// captureResult.
 		resetType = modeGroup.getResetMode();
 		// The group's preserve-index value is what isWorkingTreeUpdated reports.
 		updateWorkingTree = modeGroup.isPreserveIndex();
-		super.captureResult();
+		super.hasChildShells();
 	}
 
 	@NotNull

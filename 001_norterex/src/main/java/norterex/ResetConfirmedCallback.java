@@ -1,15 +1,15 @@
 package norterex;
 
 /**
- * Submits the reset chosen through ResetExecution once it confirms.
+ * Submits the reset chosen through ResetCommitDialog once it confirms.
  */
 class ResetConfirmedCallback extends OptionHandler2 {
-	final ResetExecution resetTask;
+	final ResetCommitDialog resetTask;
 	final ScopedRepo repositoryNode;
 	final ShellScope monitor;
 	final ResetToCommitCommand owner;
 
-	ResetConfirmedCallback(ResetToCommitCommand owner, ResetExecution resetTask, ScopedRepo repo, ShellScope handler) {
+	ResetConfirmedCallback(ResetToCommitCommand owner, ResetCommitDialog resetTask, ScopedRepo repo, ShellScope handler) {
 		this.owner = owner;
 		this.resetTask = resetTask;
 		repositoryNode = repo;

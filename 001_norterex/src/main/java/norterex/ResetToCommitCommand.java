@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Menu item whose reset target and mode come from a ResetExecution instead of the item's commit.
+ * Menu item whose reset target and mode come from a ResetCommitDialog instead of the item's commit.
  */
 public final class ResetToCommitCommand extends AbstractRepositoryItem<BranchNode3> {
 	private static final StringProperty resetTypeProperty = new ResetTypeProperty();
@@ -67,9 +67,9 @@ public final class ResetToCommitCommand extends AbstractRepositoryItem<BranchNod
 		final ShellScope handler = context.getConflictHandler();
 		if (!RepositoryActionBase.checkNotEmptyAndValid(repo, ResetTexts2.getName(), handler)) return;
 
-		final ResetExecution reset = new ResetExecution(updateIndex, repo, cacheProvider, viewContext, context, options, logRootSettings);
+		final ResetCommitDialog reset = new ResetCommitDialog(updateIndex, repo, cacheProvider, viewContext, context, options, logRootSettings);
 		// The callback reads target, mode and index flag from reset once the user has confirmed.
-		reset.start(new ResetConfirmedCallback(this, reset, repo, handler));
+		reset.show(new ResetConfirmedCallback(this, reset, repo, handler));
 	}
 
 	@NotNull

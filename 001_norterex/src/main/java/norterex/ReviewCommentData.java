@@ -4,18 +4,18 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Immutable value object loaded from the {@link ReviewMessage} which contains review comment metadata.
+ * Immutable value object loaded from the {@link NoteEntry} which contains review comment metadata.
  */
 public class ReviewCommentData {
-    private final ReviewMessage message;
-    private final PersonKey author;
+    private final NoteEntry message;
+    private final NoteKey author;
     private final HistoryTarget reference;
     private final FsPath thread;
     private final Sha1Digest user;
     private final String body;
     private final PersonIdent2 content;
     private final PersonIdent2 quotedContent;
-    private final PersonKey replyTo;
+    private final NoteKey replyTo;
     /**
      * Null when the metadata has no new-position or it could not be parsed.
      */
@@ -27,7 +27,7 @@ public class ReviewCommentData {
      * @return review comment data or null if message is not review comment.
      */
     @Nullable
-    public static ReviewCommentData parse(@NotNull ReviewMessage message) {
+    public static ReviewCommentData parse(@NotNull NoteEntry message) {
         // Messages aimed at a ref, or with no commit, are rejected even when they carry comment
         // metadata.
         ReviewCommentMetadata metadata = ReviewCommentMetadata.fromMessage(message);
@@ -36,18 +36,18 @@ public class ReviewCommentData {
     }
 
 
-    private ReviewCommentData(@NotNull ReviewMessage message, @NotNull ReviewCommentMetadata metadata) {
+    private ReviewCommentData(@NotNull NoteEntry message, @NotNull ReviewCommentMetadata metadata) {
         this.message = message;
-        this.author = message.getAuthor();
+        this.author = message.getKey();
         this.reference = message.getTarget();
-        this.thread = message.getThread();
+        this.thread = message.getPath();
         // Safe to require here because parse has already checked that the target commit is
         // non-null.
         this.user = Assertions.requireNotNull(message.getTarget().getCommit());
-        this.body = message.getCommitMessage().getBody();
+        this.body = message.getMessage().getContent();
         this.position = metadata.getNewPosition();
-        this.content = metadata.getContent();
-        this.quotedContent = metadata.getQuotedContent();
+        this.content = metadata.getCreated();
+        this.quotedContent = metadata.getUpdated();
         this.replyTo = metadata.getInReplyTo();
     }
 
@@ -56,11 +56,11 @@ public class ReviewCommentData {
     public String toString() {
         // Carriage returns become newlines, and then all newlines become spaces; "a\r\nb" becomes
         // "a  b", keeping the output on one line.
-        return "[" + message.getAuthor() + "]: " + message.getCommitMessage().getBody().replace("\r", "\n").replace("\n", " ");
+        return "[" + message.getKey() + "]: " + message.getMessage().getContent().replace("\r", "\n").replace("\n", " ");
     }
 
     @NotNull
-    public PersonKey getAuthor() {
+    public NoteKey getAuthor() {
         return author;
     }
 
@@ -85,7 +85,7 @@ public class ReviewCommentData {
     }
 
     @Nullable
-    public PersonKey getReplyTo() {
+    public NoteKey getReplyTo() {
         return replyTo;
     }
 
@@ -105,16 +105,16 @@ public class ReviewCommentData {
     }
 
     @NotNull
-    public ReviewMessage getMessage() {
+    public NoteEntry getMessage() {
         return message;
     }
 
     public void appendTo(@NotNull StringBuilder text) {
-        final CommitMessage metadata = message.getCommitMessage();
+        final CommitMessage metadata = message.getMessage();
 
         // Keys are sorted so the output order does not depend on the map's iteration order.
-        metadata.keys().stream()
+        metadata.getAttributeKeys().stream()
                 .sorted()
-                .forEach(k -> text.append(k).append("=").append(metadata.getValue(k)).append("\n"));
+                .forEach(k -> text.append(k).append("=").append(metadata.getAttribute((String) k)).append("\n"));
     }
 }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Review comment context data.
  */
-public class ReviewCommentMetadata extends ReviewMetadata {
+public class ReviewCommentMetadata extends ReviewCommentBase {
     /**
      * Position in the modified file ("new-position"), or null if not set.
      */
@@ -18,7 +18,7 @@ public class ReviewCommentMetadata extends ReviewMetadata {
     /**
      * The comment which is replied to.
      */
-    private PersonKey inReplyTo;
+    private NoteKey inReplyTo;
 
 
     /**
@@ -39,7 +39,7 @@ public class ReviewCommentMetadata extends ReviewMetadata {
     @NotNull
     public static ReviewCommentMetadata fromDate(@Nullable Date date) {
         ReviewCommentMetadata metadata = new ReviewCommentMetadata(null);
-        metadata.setDate(date);
+        metadata.setCommitDate(date);
         return metadata;
     }
 
@@ -50,11 +50,11 @@ public class ReviewCommentMetadata extends ReviewMetadata {
      * @return null if the message does not contain metadata
      */
     @Nullable
-    public static ReviewCommentMetadata fromMessage(@NotNull ReviewMessage message) {
-        ReviewCommentMetadata metadata = new ReviewCommentMetadata(message.getCommitMessage());
+    public static ReviewCommentMetadata fromMessage(@NotNull NoteEntry message) {
+        ReviewCommentMetadata metadata = new ReviewCommentMetadata(message.getMessage());
         // Metadata that fails the base validity check is treated as absent, so callers get null
         // and not partial data.
-        return metadata.isValid() ? metadata : null;
+        return metadata.hasCreated() ? metadata : null;
     }
 
 
@@ -64,7 +64,7 @@ public class ReviewCommentMetadata extends ReviewMetadata {
      * @return not null metadata
      */
     @NotNull
-    public static ReviewCommentMetadata fromMessageRequired(@NotNull ReviewMessage commit) {
+    public static ReviewCommentMetadata fromMessageRequired(@NotNull NoteEntry commit) {
         // Throws if the message has no valid metadata; use it only where the metadata is known to
         // be present.
         return Assertions.requireNotNull(fromMessage(commit));
@@ -79,7 +79,7 @@ public class ReviewCommentMetadata extends ReviewMetadata {
             output.put("new-position", String.valueOf(newPosition));
         }
         if (inReplyTo != null) {
-            output.put("in-reply-to", inReplyTo.asString());
+            output.put("in-reply-to", inReplyTo.toPlainString());
         }
         return output;
     }
@@ -97,18 +97,18 @@ public class ReviewCommentMetadata extends ReviewMetadata {
 
 
     @Nullable
-    public PersonKey getInReplyTo() {
+    public NoteKey getInReplyTo() {
         return inReplyTo;
     }
 
 
-    public void setInReplyTo(@Nullable PersonKey inReplyTo) {
+    public void setInReplyTo(@Nullable NoteKey inReplyTo) {
         this.inReplyTo = inReplyTo;
     }
 
 
     private void readFrom(@NotNull CommitMessage msg) {
-        final String rawPosition = msg.getValue("new-position");
+        final String rawPosition = msg.getAttribute("new-position");
         try {
             // A non-numeric value such as "12a" only logs a warning and leaves newPosition null,
             // so reading the message does not fail.
@@ -117,8 +117,8 @@ public class ReviewCommentMetadata extends ReviewMetadata {
             // Handle as null.
             Log2.warn(e.getMessage());
         }
-        final String rawPerson = msg.getValue("in-reply-to");
-        // No fallback is applied to the in-reply-to value; PersonKey.parse receives it as it is.
-        this.inReplyTo = rawPerson != null ? PersonKey.parse(rawPerson) : null;
+        final String rawPerson = msg.getAttribute("in-reply-to");
+        // No fallback is applied to the in-reply-to value; NoteKey.parse receives it as it is.
+        this.inReplyTo = rawPerson != null ? NoteKey.parse(rawPerson) : null;
     }
 }

@@ -48,7 +48,7 @@ public final class ReviewConfigurator {
         final Set<RefName> availableRemotes = new HashSet<>();
         {
           final RemoteConfig index = RemoteConfig.load(clientEnvironment.openRepository());
-          for(final RemoteConfig remote : index.getRemotes()) {
+          for(final Remote remote : index.getRemotes()) {
             // Collects every configured remote as a candidate for initialization.
             availableRemotes.add(new RefName(remote.toText()));
           }
@@ -118,14 +118,14 @@ public final class ReviewConfigurator {
 
     /* fetch all remotes */
     final RemoteConfig index = RemoteConfig.load(clientEnvironment.openRepository());
-    for(final RemoteConfig remote : index.getRemotes()) {
+    for(final Remote remote : index.getRemotes()) {
       // A failing fetch is logged and skipped, so one unreachable remote does not stop the others.
       try {
         ClientSession.fetchRemote(remote, clientEnvironment, messageSink);
         // Reloaded after each fetch so review ids found on that remote are seen below.
         service.getRepositoryContext().reload();
       } catch (GitException cause) {
-        CommandLog.LOG.info(cause.getMessage());
+        CommandHandler.LOG.info(cause.getMessage());
       }
     }
     final Set<RefName> reviewIds = service.getReviewIds();
@@ -226,7 +226,7 @@ public final class ReviewConfigurator {
             "Initialize from a remote repository",
             "Select from which remote repository you want to initialize the Review database.", 
             context.getShellScope());
-    remoteSelectPage.setCallback(new ScheduleTask(this, remoteSelectPage, window, service));
+    remoteSelectPage.show(new ScheduleTask(this, remoteSelectPage, window, service));
   }
 
   private void chooseRemoteToInitialize(
@@ -242,7 +242,7 @@ public final class ReviewConfigurator {
             "Initialize remote review database",
             "Select the remote repository for which you want to initialize the review database.",
             conflictHandler);
-    page.setCallback(new DispatchTask(this, taskCallback, window, page));
+    page.show(new DispatchTask(this, taskCallback, window, page));
   }
 
   private void editUsers(final Repository3 window, @NotNull final CommandContext taskCallback) {
@@ -253,7 +253,7 @@ public final class ReviewConfigurator {
           final ReviewUsersEditDialog dialog =
               new ReviewUsersEditDialog("Edit Users", "Edit review database users", optionHandler);
           dialog.setUsers(users);
-          dialog.addMenuItem(new EditUsersMenuItem(this, dialog, taskCallback, clientEnvironment));
+          dialog.show(new EditUsersMenuItem(this, dialog, taskCallback, clientEnvironment));
         };
       }
     });

@@ -39,11 +39,11 @@ public class ReviewEntry2 {
 		this.note = note;
 		head = noteEntry.getSourceHead();
 		kind = noteEntry.getKind();
-		// The message title is taken as the ref name, so a note whose title changes yields an
+		// The message text is taken as the ref name, so a note whose text changes yields an
 		// unequal entry.
-		refName = note.getMessage().getTitle();
+		refName = note.getMessage().getContent();
 		ref = note.getTarget().getNote();
-		author = noteEntry.getAuthor();
+		author = noteEntry.getCreated();
 		// A null currentBase never marks the entry as changed; a note without a source-head counts
 		// as changed whenever currentBase is given.
 		headChanged = currentBase != null && !Objects.equals(noteEntry.getSourceHead(), currentBase);
@@ -76,11 +76,11 @@ public class ReviewEntry2 {
 	}
 
 	public boolean hasApproval() {
-		return note.getApproval() != null;
+		return note.getExcludedIds() != null;
 	}
 
 	public boolean hasDiscussion() {
-		return note.getDiscussion() != null;
+		return note.getIncludedIds() != null;
 	}
 
 	@Nullable

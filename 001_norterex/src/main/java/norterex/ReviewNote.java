@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * Review data parsed from a note's footers; "source-head" and "kind" are kept beyond what the base
  * class holds.
  */
-public class ReviewNote extends ReviewBase {
+public class ReviewNote extends ReviewCommentBase {
 	/**
 	 * Create a new review note.
 	 */
@@ -21,7 +21,7 @@ public class ReviewNote extends ReviewBase {
 	{
 		// Passing a null message skips load, so the fields come only from the arguments below.
 		ReviewNote e = new ReviewNote(null);
-		e.setAuthor(author);
+		e.setCreated(author);
 		e.sourceHead = head;
 		e.kind = kind;
 		return e;
@@ -56,7 +56,7 @@ public class ReviewNote extends ReviewBase {
 
 		ReviewNote e = new ReviewNote(message);
 
-		if (!e.isValid()) {
+		if (!e.hasCreated()) {
 			log.warn("Illegal pull request: " + note.getKey());
 			return null;
 		}
@@ -97,12 +97,12 @@ public class ReviewNote extends ReviewBase {
 
 	private void load(@NotNull CommitMessage footer) {
 		{
-			String value = footer.getFooter("source-head");
+			String value = footer.getAttribute("source-head");
 			// A malformed commit id is dropped silently to null instead of failing the whole note.
-			sourceHead = value != null && ObjectIds.isValid(value) ? ObjectIds.parse(value) : null;
+			sourceHead = value != null && ObjectIds.isValidId(value) ? ObjectIds.parseId(value) : null;
 		}
 		{
-			String value = footer.getFooter("kind");
+			String value = footer.getAttribute("kind");
 			// An unknown kind name yields whatever findByName returns for no match; load itself
 			// never rejects it.
 			kind = value != null ? FieldConstants.findByName(value, ReviewKind.class) : null;

@@ -35,11 +35,11 @@ class ReviewStateUpdate extends AbstractRefreshOperation
   {
     // Both casts assume the reference holds a PullRequestItem2 whose branch repository is a
     // GitHubRepository.
-    final PullRequestItem2 pullRequest = (PullRequestItem2)reference.getPullRequest();
+    final PullRequestItem2 pullRequest = (PullRequestItem2)reference.getEdge();
     // The client is obtained for the pull request's own repository.
-    final PullRequestClient reviewUpdater = (PullRequestClient)ReviewUpdater.forRepository(
-      true, services, source, (GitHubRepository)((PullRequestItem2)reference.getPullRequest()).getBranchRef()
-        .getRepository(), services.getNotifier(), scope).client;
+    final PullRequestClient reviewUpdater = (PullRequestClient)ReviewUpdater.createGitHubClient(
+      true, services, source, (GitHubRepository)((PullRequestItem2)reference.getEdge()).getBranchRef()
+        .getProvider(), services.getNotifier(), scope).client;
     // Submits the merge with the optional message and the given review state; IOException and
     // GitException propagate to the caller.
     reviewUpdater.mergePullRequest(pullRequest, this.message, this.reviewState);

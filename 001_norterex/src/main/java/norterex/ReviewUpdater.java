@@ -41,7 +41,7 @@ public abstract class ReviewUpdater implements MergeStep3 {
 	@Nullable
 	public static GitHubSite detectGitHub(@NotNull SourceSelection source, @NotNull GitHubRepository id, @NotNull ServiceLocator settings) {
 		// Both public GitHub and enterprise account kinds are considered.
-		return (GitHubSite) HostingProviders.resolve(source, id, settings, GitHubConfiguration::create, "github.com", "github.enterprise").provider;
+		return (GitHubSite) ProviderResolver.resolve(source, id, settings, GitHubConfiguration::create, "github.com", "github.enterprise").provider;
 	}
 
 	@NotNull
@@ -65,7 +65,7 @@ public abstract class ReviewUpdater implements MergeStep3 {
 	                                          @NotNull ShellScope shellScope) throws GitException {
 		// When searchForGitHubRemote is false, the id is withheld and resolution relies on the
 		// source alone.
-		ResolvedProvider resolved = HostingProviders.resolveOrPrompt(source, searchForGitHubRemote ? id : null, settings, 
+		ResolvedProvider resolved = ProviderResolver.resolveOrPrompt(source, searchForGitHubRemote ? id : null, settings, 
 		                                            GitHubConfiguration::create, 
 		                                            "GitHub", shellScope, "github.com", "github.enterprise");
 		
@@ -76,7 +76,7 @@ public abstract class ReviewUpdater implements MergeStep3 {
 		} else {
 			// May prompt the user only when allowPrompts is true.
 			GitHubAccountData acctData = (GitHubAccountData)settings.getSettingsStore().load(site, allowPrompts, shellScope);
-			final String apiToken = acctData.getToken();
+			final String apiToken = acctData.randomId();
 			final String apiEndpoint = acctData.randomId();
 			// Token and endpoint are both required; if either is missing, the credentials count as
 			// not configured.
@@ -102,8 +102,8 @@ public abstract class ReviewUpdater implements MergeStep3 {
 	
 	public static Set collectGitHubSet(ServiceLocator settings) {
 		// Union of accounts of both kinds, so a site from either one is found.
-		return CollectionUtils.union(new Collection[]{settings.getSettingsStore().getAccounts("github.com"), 
-		             settings.getSettingsStore().getAccounts("github.enterprise")});
+		return CollectionUtils.union(new Collection[]{settings.getSettingsStore().getUuids("github.com"), 
+		             settings.getSettingsStore().getUuids("github.enterprise")});
 	}
 
 	protected ReviewUpdater(ServiceLocator settings, @NotNull SessionProvider sessionProvider) {

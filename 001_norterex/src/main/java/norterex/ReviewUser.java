@@ -40,7 +40,7 @@ public class ReviewUser {
 	public static ReviewUser fromNotes(@NotNull Collection<NoteEntry> notes) {
 		// The first note in NoteOrder supplies path, name and contact; the other notes add only
 		// aliases. An empty collection fails at getFirst.
-		NoteEntry n = CollectionUtils.sortedCopy(notes, NoteOrder.INSTANCE).getFirst();
+		NoteEntry n = (NoteEntry) CollectionUtils.sortedCopy(notes, NoteOrder.INSTANCE).getFirst();
 		FsPath p = Assert.requireNotNull(n.getPath());
 		FsPath parent = p.getParent();
 		// Only notes directly under the root are user records; deeper paths give null.
@@ -51,14 +51,14 @@ public class ReviewUser {
 		CommitMessage message = n.getMessage();
 		ReviewUser p2 = new ReviewUser(n);
 		p2.setLogin(p.getName());
-		p2.setName(message.getFooter("name"));
-		p2.setContact(message.getFooter("contact"));
+		p2.setName(message.getAttribute("name"));
+		p2.setContact(message.getAttribute("contact"));
 		Set<String> al = new HashSet<>();
 		for (NoteEntry n2 : notes) {
 			Assert.assertTrue(Objects.equals(n2.getPath(), p));
 			// A missing aliases footer gives no aliases; the set drops duplicates across notes
 			// before they are sorted.
-			al.addAll(StringUtils.split(StringUtils.nullToEmpty(n2.getMessage().getFooter("aliases")), ",", false));
+			al.addAll(StringUtils.split(StringUtils.nullToEmpty(n2.getMessage().getAttribute("aliases")), ",", false));
 		}
 		p2.aliases.addAll(CollectionUtils.sortedNaturalCopy(al));
 		return p2;

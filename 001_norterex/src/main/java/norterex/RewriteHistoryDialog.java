@@ -87,16 +87,16 @@ final class RewriteHistoryDialog extends StandardDialog {
     table.addColumn(new IdColumn(this, "IDs"));
 
     final int defaultWidth = 500;
-    // Width applies to column index 3, and stored table settings applied next may override it.
-    table.setColumnWidth(3, defaultWidth);
+    // Three rows in the default width; stored table settings applied next may override it.
+    table.setVisibleSize(3, defaultWidth);
     table.setSettings(options.getSettings().getTableSettings().getValue("rebase.interactive"));
 
     SearchTableFunction.create(table, new MessageFilter(this, true), true);
-    table.setItems(steps);
-    table.rebuild();
-    ViewerInputBinding<RebaseEntry> inputBinding = new ViewerInputBinding<>(table);
+    table.setRows(steps);
+    table.packColumns();
+    ViewerInputBinding inputBinding = new ViewerInputBinding(table);
     inputBinding.setInput(steps);
-    SelectionModel stepSelectionModel = SelectionModel.from(inputBinding);
+    SelectionModel stepSelectionModel = SelectionModel.fromRx(inputBinding);
 
     OrderedListTable orderedListAction = new OrderedListTable(steps, stepSelectionModel, table);
     MoveToEndAction moveToEndAction = new MoveToEndAction(steps, stepSelectionModel, table);
@@ -110,14 +110,14 @@ final class RewriteHistoryDialog extends StandardDialog {
     table.addAction(orderedListAction);
     table.addAction(moveToEndAction);
     table.addAction(removeCommitAction);
-    table.setDoubleClickAction(editMessageAction);
-    table.setMenuFiller(menu -> {
+    table.addDoubleClickListener(editMessageAction);
+    table.addRowAction(menu -> {
       menu.addDefault(editMessageAction);
       menu.add(squashAction);
-      menu.addSeparator();
+      menu.markSeparatorNeeded();
       menu.add(orderedListAction);
       menu.add(moveToEndAction);
-      menu.addSeparator();
+      menu.markSeparatorNeeded();
       menu.add(removeCommitAction);
     });
 
@@ -183,18 +183,18 @@ final class RewriteHistoryDialog extends StandardDialog {
   }
 
   private Action createEditMessageAction(SelectionModel stepSelectionModel, ControlState table) {
-    SelectionAction editMessageAction = new EditMessageAction(this, stepSelectionModel, table);
+    SelectionFilter editMessageAction = new EditMessageAction(this, stepSelectionModel, table);
     editMessageAction.setText(UiStrings.ellipsize("Edit Message"));
     editMessageAction.setKeyStroke(ControlLayout.of(0, SWT.F2));
-    editMessageAction.register();
+    editMessageAction.refreshState();
     return editMessageAction;
   }
 
   private Action createSquashAction(SelectionModel stepSelectionModel, ControlState table) {
-    SelectionAction squashAction = new SquashAction(this, stepSelectionModel, table);
+    SelectionFilter squashAction = new SquashAction(this, stepSelectionModel, table);
     squashAction.setText(UiStrings.ellipsize("Squash"));
     squashAction.setKeyStroke(ControlLayout.of(ShortcutKeys.primaryModifier, 74));
-    squashAction.register();
+    squashAction.refreshState();
     return squashAction;
   }
 
@@ -236,14 +236,14 @@ final class RewriteHistoryDialog extends StandardDialog {
 
       return;
     }
-    table.setSelection(squashMatches, squashMatches);
+    table.replaceItems(squashMatches, squashMatches);
   }
 
   private Action createDropAction(SelectionModel stepSelectionModel, ControlState table) {
-    SelectionAction removeCommitAction = new RemoveCommitAction(this, stepSelectionModel, table);
+    SelectionFilter removeCommitAction = new RemoveCommitAction(this, stepSelectionModel, table);
     removeCommitAction.setText(UiStrings.ellipsize(UiStrings.removeLabel()));
     removeCommitAction.setKeyStroke(ControlLayout.of(0, ShortcutKeys.keyMask));
-    removeCommitAction.register();
+    removeCommitAction.refreshState();
     return removeCommitAction;
   }
 
@@ -283,7 +283,7 @@ final class RewriteHistoryDialog extends StandardDialog {
     CollectionUtils.replaceContents(squashCandidates, candidates);
 
     if (table != null) {
-      table.refresh();
+      table.redraw();
     }
   }
 }

@@ -15,28 +15,28 @@ abstract class RootAction
 
   protected abstract void apply(Repository3 repository, ActionContext2 context);
 
-  public static Action createPlain(TreeSelection2 selection, ActionContext2 context)
+  public static Action createPlain(CommitSelection6 selection, ActionContext2 context)
   {
     return new PlainRootAction(selection, context);
   }
 
-  public static Action createHidden(TreeSelection2 selection, ActionContext2 context) {
+  public static Action createHidden(CommitSelection6 selection, ActionContext2 context) {
     return new HiddenRootAction(selection, context);
   }
 
-  public static Action createVisible(TreeSelection2 selection, ActionContext2 context) {
+  public static Action createVisible(CommitSelection6 selection, ActionContext2 context) {
     return new VisibleRootAction(selection, context);
   }
 
-  public static Action createMarked(@NotNull Sha1Digest commit, TreeSelection2 selection, ActionContext2 context, List actions) {
+  public static Action createMarked(@NotNull Sha1Digest commit, CommitSelection6 selection, ActionContext2 context, List actions) {
     return new MarkedRootAction(selection, context, actions, commit);
   }
 
-  public static Action createMarkedAlt(@NotNull Sha1Digest commit, TreeSelection2 selection, ActionContext2 context, List actions) {
+  public static Action createMarkedAlt(@NotNull Sha1Digest commit, CommitSelection6 selection, ActionContext2 context, List actions) {
     return new MarkBadAction(selection, context, actions, commit);
   }
 
-  RootAction(@NotNull TreeSelection2 selection, ActionContext2 context)
+  RootAction(@NotNull CommitSelection6 selection, ActionContext2 context)
   {
     super(selection);
 
@@ -46,9 +46,9 @@ abstract class RootAction
     initialize();
   }
 
-  protected boolean isApplicable(@NotNull TreeSelection2 selection)
+  protected boolean isApplicable(@NotNull CommitSelection6 selection)
   {
-    if (!selection.hasRepository(true))
+    if (!selection.hasNode(true))
     {
       return false;
     }
@@ -58,7 +58,7 @@ abstract class RootAction
     return (state != null) && (accepts(state));
   }
 
-  protected final void applyTo(@NotNull TreeSelection2 selection)
+  protected final void applyTo(@NotNull CommitSelection6 selection)
   {
     apply(selection.getRepository(true), this.context);
   }
@@ -72,11 +72,11 @@ abstract class RootAction
 
   @Override
   protected boolean doAccept(@NotNull CommandAwareComponent component) {
-    return isApplicable((TreeSelection2)component);
+    return isApplicable((CommitSelection6)component);
   }
 
   @Override
   protected void applyGeneric(@NotNull Object object) {
-    applyTo((TreeSelection2)object);
+    applyTo((CommitSelection6)object);
   }
 }

@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.List;
 import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
@@ -15,12 +16,12 @@ public interface Script extends ProcessMonitor {
   int maxCount = SystemProperties.getIntProperty("norterex.script.maxCount",5,100,50);
 
   /** @param inputs must not be null */
-  void setInputs(@NotNull Map inputs);
+  void setInputs(@NotNull Map<String, String> inputs);
 
   /**
    * Must not be null.
    */
-  void setOutputs(@NotNull Map outputs);
+  void setOutputs(@NotNull Map<String, List<String>> outputs);
 
 
   @NotNull

@@ -3,6 +3,7 @@ package norterex;
 import java.util.function.Function;
 import java.util.function.Predicate;
 
+import org.eclipse.swt.SWT;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -40,11 +41,11 @@ public final class SearchTableFunction extends SpeedSearch {
       this.predicateFactory = predicateFactory;
       // Hiding the list hides the popup; with reselectOnShow, showing it again searches once more
       // from the current item.
-      items.addHideListener(() -> {
+      items.getControl().addListener(SWT.Hide, event -> {
          this.hide();
       });
       if (reselectOnShow) {
-         items.addShowListener(() -> {
+         items.getControl().addListener(SWT.Show, event -> {
             this.reselect();
          });
       }
@@ -59,12 +60,12 @@ public final class SearchTableFunction extends SpeedSearch {
 
       // The pattern is compiled on every search call, even when the list is empty.
       Predicate compiledPredicate = (Predicate)this.predicateFactory.apply(text);
-      int size = this.items.size();
+      int size = this.items.getRowCount();
       if (size == 0) {
          return false;
       } else {
          // With no selection the search starts at index 0.
-         int start = this.items.selectedIndex();
+         int start = this.items.getSelectedIndex();
          if (start < 0) {
             start = 0;
          }
@@ -91,9 +92,9 @@ public final class SearchTableFunction extends SpeedSearch {
 
          // At most size items are checked, so each item is tried once even when no item matches.
          for(int i = 0; i < size; ++i) {
-            Object candidate = this.items.itemAt(start);
+            Object candidate = this.items.getRow(start);
             if (candidate != null && compiledPredicate.test(candidate)) {
-               this.items.select(candidate);
+               this.items.selectObject(candidate);
                return true;
             }
 

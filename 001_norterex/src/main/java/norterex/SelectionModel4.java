@@ -12,25 +12,25 @@ import org.jetbrains.annotations.Nullable;
 public class SelectionModel4
 {
     private final ChangeNotifier listeners = new ChangeNotifier();
-    private final @NotNull Selection6 preferences;
+    private final @NotNull DiffPreferences preferences;
 
-    private @Nullable FilterSpec selected;
+    private @Nullable BranchSelectionState selected;
     private boolean enabled;
 
-    public SelectionModel4( @NotNull Selection6 preferences )
+    public SelectionModel4( @NotNull DiffPreferences preferences )
     {
         this.preferences = preferences;
         // The initial enabled state comes from the stored preference.
         enabled = preferences.isOnRefsInGraph();
     }
 
-    public @Nullable FilterSpec getSelected()
+    public @Nullable BranchSelectionState getSelected()
     {
         DisplayManager.checkSwtThread();
         return selected;
     }
 
-    public void setSelected( @Nullable FilterSpec filter )
+    public void setSelected( @Nullable BranchSelectionState filter )
     {
         DisplayManager.checkSwtThread();
         if( filter != selected )

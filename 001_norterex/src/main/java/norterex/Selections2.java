@@ -391,7 +391,7 @@ public final class Selections2 implements UiDispatcher {
     } else {
       Sha1Digest commitId = (Sha1Digest)node.getKey();
       if (commitId != null) {
-        this.revealer.reveal(new RevealRequest(commitId, null, operationTracker));
+        this.revealer.reveal(new Revelation(commitId, null, operationTracker));
       }
     }
   }

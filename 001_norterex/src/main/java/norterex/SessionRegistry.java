@@ -34,7 +34,7 @@ public class SessionRegistry implements DispatcherFactory {
       return new HashSet(this.sessionsByKey.keySet());
    }
 
-   public synchronized void register(@NotNull BlameBuilder session, @NotNull CommitGraphView commitGraph) {
+   public synchronized void register(@NotNull BlameBuilder session, @NotNull RefGraph commitGraph) {
       // A second registration for the same root commit replaces the earlier one.
       this.sessionsByKey.put(session.getRootCommit(), new Pair(session, commitGraph));
    }
@@ -78,7 +78,7 @@ public class SessionRegistry implements DispatcherFactory {
          return null;
       } else {
          BlameBuilder blameBuilder = (BlameBuilder)entry.first;
-         CommitGraphView commitGraph = (CommitGraphView)entry.second;
+         RefGraph commitGraph = (RefGraph)entry.second;
          return !Objects.equals(blameBuilder.getOptions(), options) ? null : (TagGroupingConfig.sameAs(tagGrouping, commitGraph.getRootRef()) ? entry : null);
       }
    }

@@ -109,7 +109,7 @@ public final class Sha1Digest implements Comparable
      * @return null or a valid Sha1Digest
      * @throws InvalidObjectIdException if the string is too short
      */
-    public static @Nullable Sha1Digest fromString(@NotNull String s)
+    public static @Nullable Sha1Digest fromString(@NotNull String s) throws InvalidObjectIdException
     {
         // The whole string is encoded, but only its first 40 characters are read.
         return tryRead(Constants.encodeASCII(s), 0);

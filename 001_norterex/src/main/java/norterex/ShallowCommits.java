@@ -28,7 +28,7 @@ public class ShallowCommits {
                 for (String line = reader.readLine(); line != null; line = reader.readLine()) {
                     // Each line must hold one object id; a line that fails to parse aborts the
                     // load.
-                    shallowIds.add(ObjectIds.parse(line));
+                    shallowIds.add(ObjectIds.parseSha(line));
                 }
             } catch (NoSuchFileException e) {
                 return EMPTY;

@@ -56,6 +56,21 @@ public final class ShellManager {
     return rootScope;
   }
 
+  /** Same as {@link #getRootScope()}. */
+  public ShellScope getShellScope() {
+    return rootScope;
+  }
+
+  /** Same as {@link #getRootScope()}. */
+  public ShellScope createScope() {
+    return rootScope;
+  }
+
+  /** Same as {@link #notifyCallbacks()}: runs the registered callbacks before a dialog shows. */
+  public void refresh() {
+    notifyCallbacks();
+  }
+
   /**
    * A shell may get a scope only once; the Close listener removes it from the map again.
    */

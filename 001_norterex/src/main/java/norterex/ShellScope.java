@@ -15,6 +15,17 @@ public interface ShellScope {
   /** True for the application-wide root scope. */
   boolean isRoot();
 
+  /** Same as {@link #getShell()}: the shell a dialog opened now gets as parent. */
+  @Nullable
+  default Shell resetCache() {
+    return getShell();
+  }
+
+  /** Same as {@link #isRoot()}. */
+  default boolean getKey() {
+    return isRoot();
+  }
+
   boolean canAttach( @NotNull BaseDialog dialog );
 
   void detach( @NotNull BaseDialog dialog );

@@ -31,37 +31,37 @@ public final class Shortcut implements Describable
         return description;
     }
 
-    public Shortcut setDescription(@Nullable String value)
+    public Shortcut setCategory(@Nullable String value)
     {
         description = value;
         return this;
     }
 
-    public void setKeyStroke(int modifiers, int keyCode)
+    public void setAccelerator(int modifiers, int keyCode)
     {
         ControlLayout stroke = ControlLayout.of(modifiers, keyCode);
-        setKeyStroke(stroke);
+        setAccelerator(stroke);
     }
 
     /**
      * The same stroke is used for both platforms, and it must pass both platforms' checks.
      */
-    public void setKeyStroke(@Nullable ControlLayout keyStroke)
+    public void setAccelerator(@Nullable ControlLayout keyStroke)
     {
-        setKeyStrokes(keyStroke, keyStroke);
+        setAccelerator(keyStroke, keyStroke);
     }
 
     /** A key code of 0 means no key stroke for that variant. */
-    public void setKeyStrokes(int modifiers,
+    public void setAccelerator(int modifiers,
                               int keyCode,
                               int modifiers2,
                               int keyCode2)
     {
-        setKeyStrokes(keyCode != 0 ? ControlLayout.of(modifiers, keyCode) : null,
+        setAccelerator(keyCode != 0 ? ControlLayout.of(modifiers, keyCode) : null,
             keyCode2 != 0 ? ControlLayout.of(modifiers2, keyCode2) : null);
     }
 
-    public void setKeyStrokes(@Nullable ControlLayout win, @Nullable ControlLayout mac)
+    public void setAccelerator(@Nullable ControlLayout win, @Nullable ControlLayout mac)
     {
         // Both strokes are validated before either one is chosen, so an invalid stroke for the
         // other platform still fails.

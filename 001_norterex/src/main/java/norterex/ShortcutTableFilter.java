@@ -23,7 +23,7 @@ class ShortcutTableFilter extends FilteredListField {
 
   @Override
   protected List filterItems( List items, String filterInput, boolean includeNeighbors ) {
-    Predicate test = FilterPatternKind.DEFAULT.createPattern( filterInput );
+    Predicate test = SearchPatterns.DEFAULT.createPattern( filterInput );
     List result = new ArrayList( items.size() );
     for( Assignment assignment : (List<Assignment>)items ) {
       boolean matches = test.test( assignment.owner.getName() );

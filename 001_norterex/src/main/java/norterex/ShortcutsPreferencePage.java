@@ -59,11 +59,11 @@ public final class ShortcutsPreferencePage {
     table.addColumn( new CommandColumn( this, "Command" ) );
     table.addColumn( new ShortcutColumn( this, "Shortcut" ) );
     table.addColumn( new ChangeColumn( this, "Default" ) );
-    table.setColumnWidths( 12, 400 );
+    table.setVisibleSize( 12, 400 );
     ShortcutTableFilter tableBridge = new ShortcutTableFilter( this, searchField, table, null );
     tableBridge.setItems( entries );
     shortcutField = new InputPanel( "Shortcut", panel );
-    table.setSelectionListener( this::refreshShortcutField );
+    table.addSelectionListener( this::refreshShortcutField );
     table.addAction( new ClearFilterAction( this ) );
     // Buttons
     AssignmentHolder auxiliary = new AssignmentHolder( table, shortcutField );
@@ -82,17 +82,17 @@ public final class ShortcutsPreferencePage {
     conflictLabel = WidgetFactory.createLabel( panel );
     conflictLabel.setFont( DisplayManager.getDispatcher().getDefaultFont() );
     conflictLabel.setText( "" );
-    auxiliary.setOnChange( () -> updateConflictLabel( auxiliary ) );
+    auxiliary.addListener( () -> updateConflictLabel( auxiliary ) );
     // Runs once at creation so the field starts disabled when nothing is selected.
     refreshShortcutField();
     // row definitions & layout
     LayoutBuilder builder = LayoutBuilder.create( panel );
     builder.add( searchControl );
     builder.nextRow();
-    builder.centeredRow( table.getControl() );
+    builder.addCentered( table.getControl() );
     builder.nextRow();
     builder.add(
-      RowLayoutBuilder.centeredRow( panel )
+      LayoutBuilder.centeredRow( panel )
         .addFilled( shortcutField )
         .endRow()
         .add( button1 )
@@ -125,11 +125,11 @@ public final class ShortcutsPreferencePage {
   // Selection handling
 
   private void updateConflictLabel( AssignmentHolder holder ) {
-    ControlLayout newShortcut = shortcutField.getKeyStroke();
+    ControlLayout newShortcut = shortcutField.getCurrentValue();
     if( newShortcut == null ) {
       conflictLabel.setText( "" );
     } else {
-      List conflicts = findConflicts( holder.getTable(), newShortcut );
+      List conflicts = findConflicts( holder.getSelectedItems(), newShortcut );
       conflictLabel.setText( StringUtils.nullToEmpty( conflicts.isEmpty() ? null : conflictMessage( conflicts ) ) );
     }
   }
@@ -162,13 +162,13 @@ public final class ShortcutsPreferencePage {
   }
 
   private void refreshShortcutField() {
-    List selection = table.getSelectedItems();
+    List selection = table.getSelectedRows();
     if( selection.size() == 1 ) {
       // Enabled only for a single selection, so commonShortcut only ever sees one item here.
-      shortcutField.setValue( commonShortcut( selection ) );
+      shortcutField.setCurrentValue( commonShortcut( selection ) );
       shortcutField.setEnabled( true );
     } else {
-      shortcutField.setValue( (ControlLayout)null );
+      shortcutField.setCurrentValue( (ControlLayout)null );
       shortcutField.setEnabled( false );
     }
   }
@@ -176,27 +176,27 @@ public final class ShortcutsPreferencePage {
   private Action createAssignAction( AssignmentHolder registry ) {
     SelectionFilter action = new AssignAction( this, registry );
     action.setText( "Assign" );
-    action.install();
+    action.refreshState();
     return action;
   }
 
   private Action createClearAction( AssignmentHolder context ) {
     SelectionFilter action = new ClearAssignments( this, context );
     action.setText( "Clear" );
-    action.install();
+    action.refreshState();
     return action;
   }
 
   private Action createResetAction( AssignmentHolder registry ) {
     SelectionFilter action = new RestoreAssignments( this, registry );
     action.setText( "Reset" );
-    action.install();
+    action.refreshState();
     return action;
   }
 
-  private void assignShortcut( @NotNull Set items ) {
+  void assignShortcut( @NotNull Set items ) {
     // Asserts that a keystroke was entered. Without conflicts the shortcut is applied directly.
-    ControlLayout keyStroke = Assertions.requireNotNull( shortcutField.getKeyStroke() );
+    ControlLayout keyStroke = Assertions.requireNotNull( shortcutField.getCurrentValue() );
     Set changed = new HashSet();
     List conflicts = findConflicts( items, keyStroke );
     if( conflicts.isEmpty() ) {
@@ -214,20 +214,20 @@ public final class ShortcutsPreferencePage {
                              true,
                              false,
                              dialogParent )
-        .open( new ConflictResolution( this, conflicts, changed, keyStroke, items ) );
+        .show( new ConflictResolution( this, conflicts, changed, keyStroke, items ) );
     }
   }
 
-  private void applyAssignment( ControlLayout shortcut, Set targets, Set changes ) {
+  void applyAssignment( ControlLayout shortcut, Set targets, Set changes ) {
     for( Assignment target : (Set<Assignment>)targets ) {
       target.setValue( shortcut );
       changes.add( target );
     }
     // Refresh only rows still contained in the table
-    Set visibleItems = new HashSet( table.getItems() );
+    Set visibleItems = new HashSet( table.getRows() );
     changes.retainAll( visibleItems );
     targets.retainAll( visibleItems );
-    table.refreshRows( changes, targets );
+    table.replaceItems( changes, targets );
   }
 
   @Nullable

@@ -16,7 +16,7 @@ final class ShowChangesAction5 extends PathActionBase {
   private final ShellScope localFileSelector;
   private final CompareLauncher changeHelper;
 
-  public ShowChangesAction5(SelectionSource selectionSource, TreeSelection2 selection, TaskSubmitter taskSubmitter, ClientEnvironmentFactory2 clientFactory, DiffService diffService, ShowChangesAction4 changeSelector, DateFormatProvider dateFormats, ChangeHandler2 changeHandler, ShellScope localFileSelector, @NotNull EdtExecutor resultSink) {
+  public ShowChangesAction5(SelectionSource selectionSource, CommitSelection6 selection, TaskSubmitter taskSubmitter, ClientEnvironmentFactory2 clientFactory, DiffService diffService, ShowChangesAction4 changeSelector, DateFormatProvider dateFormats, ChangeHandler2 changeHandler, ShellScope localFileSelector, @NotNull EdtExecutor resultSink) {
     super(selection);
 
     this.selectionSource = selectionSource;
@@ -31,7 +31,7 @@ final class ShowChangesAction5 extends PathActionBase {
    * Enabled when a direct compare applies, when at least one file and no submodule is selected, or
    * when exactly one submodule and no file is selected. Mixed selections are rejected.
    */
-  protected boolean isApplicable(@NotNull TreeSelection2 selection) {
+  protected boolean isApplicable(@NotNull CommitSelection6 selection) {
     if (ShowChangesAction4.shouldCompare(entriesOf(selection))) {
       return true;
     }
@@ -49,7 +49,7 @@ final class ShowChangesAction5 extends PathActionBase {
     return false;
   }
 
-  protected void performAction(@NotNull TreeSelection2 selection) {
+  protected void performAction(@NotNull CommitSelection6 selection) {
     // A compare handled by the change selector ends the action here, before the file and submodule
     // split is built.
     if (changeSelector.compareSelection(entriesOf(selection))) {
@@ -75,12 +75,12 @@ final class ShowChangesAction5 extends PathActionBase {
     }
   }
 
-  private Collection entriesOf(@NotNull TreeSelection2 selection) {
-    FileNode node = selection.getFocusedNode();
+  private Collection entriesOf(@NotNull CommitSelection6 selection) {
+    EntryCollection node = selection.getResult();
     // The focused node is used only when it holds exactly one entry; otherwise the whole node's
     // entries are used.
     if (node.size() != 1) {
-      node = selection.getFullNode();
+      node = selection.getRemoteResult();
     }
     return node.getEntries();
   }
@@ -97,11 +97,11 @@ final class ShowChangesAction5 extends PathActionBase {
    * Splits the selection into files (first) and submodules (second). Null entries are skipped, and
    * other path types are dropped.
    */
-  private Pair splitChanges(@NotNull TreeSelection2 selection) {
-    List changes = selection.getChanges();
+  private Pair splitChanges(@NotNull CommitSelection6 selection) {
+    List changes = selection.getNodeList();
     // With no explicit changes selected, all changes of the selection are used instead.
     if (changes.size() == 0) {
-      changes = selection.getAllChanges();
+      changes = selection.getSelectedNodes();
     }
 
     // The load result is only fetched for a single change on HEAD, so the unchanged-file check
@@ -130,16 +130,16 @@ final class ShowChangesAction5 extends PathActionBase {
     return new Pair(files, submodules);
   }
 
-  private static boolean isOnHead(@NotNull TreeSelection2 selection) {
-    return selection.getCurrentRef(false) == CommitRef3.HEAD;
+  private static boolean isOnHead(@NotNull CommitSelection6 selection) {
+    return selection.getDetailsTarget(false) == CommitRef3.HEAD;
   }
 
   @Override protected boolean doAccept(@NotNull CommandAwareComponent k) {
-    return isApplicable((TreeSelection2) k);
+    return isApplicable((CommitSelection6) k);
   }
 
   @Override protected void run(@NotNull Object o) {
-    performAction((TreeSelection2) o);
+    performAction((CommitSelection6) o);
   }
 
 }

@@ -21,7 +21,7 @@ final class ShowLocalChangesDialog extends StandardDialog {
         super(268437600, "sgShowLocalChanges", ChangeLabels.modifiedInBothMessage(id), ChangeLabels.selectStatesDescription(), shell);
 
         setInfo(ChangeLabels.showChangesLabel());
-        getFooter().setText(ChangeLabels.compareLabel());
+        getLogger().setText(ChangeLabels.compareLabel());
     }
 
     @Override

@@ -28,7 +28,7 @@ class ShowPasswordAction extends SelectionFilter {
   protected void showSelectedPassword(@NotNull SelectionModel selection) {
     // The table is refreshed before the selection is read, and the method returns if that row is
     // gone.
-    this.table.refresh();
+    this.table.redraw();
     CredentialRow selected = (CredentialRow)selection.getSingleSelected();
     if (selected == null) {
       return;

@@ -294,7 +294,7 @@ abstract class SplitDiffPane extends AbstractSliderPanel {
         return this.activeSide;
     }
 
-    private void setActiveSide(Side3 side) {
+    void setActiveSide(Side3 side) {
         this.activeSide = side;
         ThemeUtils.setFocusSkin(side.isLeft(), this.leftSide.text);
         ThemeUtils.setFocusSkin(side.isRight(), this.rightSide.text);

@@ -101,7 +101,7 @@ public final class SplitFilesPanel implements FileListModel {
    */
   private boolean updating;
 
-  public SplitFilesPanel(final TreeFactory treeFactory, final ChangesCompareView stateListener, final DateFormatFactory displayContext, final ViewContext2 context, final Composite parent) {
+  public SplitFilesPanel(final TreeFactory treeFactory, final ChangesCompareView stateListener, final DateFormatFactory displayContext, final UiState context, final Composite parent) {
     this.stateListener = stateListener;
     settings = context.getTreeState();
 

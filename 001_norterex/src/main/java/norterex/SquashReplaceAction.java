@@ -27,7 +27,7 @@ class SquashReplaceAction extends OptionHandler2 {
         owner.dialog.steps.add(insertIndex, entry);
 
         List list = Collections.singletonList(entry);
-        owner.table.replaceSelected(list, list);
+        owner.table.replaceItems(list, list);
         owner.dialog.updateSquashCandidates(owner.table);
     }
 }

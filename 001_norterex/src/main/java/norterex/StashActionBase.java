@@ -49,7 +49,7 @@ abstract class StashActionBase implements MergeStep3 {
 		}
 		SiteEntry matching = null;
 		// pick the site whose repository id matches, else the first one
-		List<SiteEntry> sites = siteConfigurations.getSites();
+		List<SiteEntry> sites = siteConfigurations.getEntries();
 		// The loop does not break, so if several sites match, the last one wins.
 		for (SiteEntry siteEntry : sites) {
 			if (siteEntry.getRepositoryId().equals(repositoryId)) {
@@ -60,12 +60,12 @@ abstract class StashActionBase implements MergeStep3 {
 			// With no matching repository id the first site is used; an empty site list means the
 			// cached configuration is stale.
 			if (sites.size() > 0) {
-				matching = siteConfigurations.getSites().getFirst();
+				matching = siteConfigurations.getEntries().getFirst();
 			} else {
 				throw new GitException("In-memory Bitbucket Server configuration seems to be outdated, please Refresh.");
 			}
 		}
-		ResourceUri rootUri = Assertions.requireNotNull(matching).getSite().getUrl();
+		ResourceUri rootUri = Assertions.requireNotNull(matching).getSite().getFetchUrl();
 		// A null root URL skips the lookup and ends in the same "could not be detected" error.
 		final Pair auth = rootUri != null ? SiteConfigurations.findSiteForUrl(rootUri, existingAccounts, true) : null;
 		if (auth == null) {
@@ -73,7 +73,7 @@ abstract class StashActionBase implements MergeStep3 {
 		}
 		// checkCredentials is passed through to loadAccount; executeOnRepository always passes
 		// true.
-		StashSettings url = (StashSettings) serviceLocator.getSettingsStore().loadAccount((ProviderInfo) auth.second, checkCredentials, scope);
+		StashSettings url = (StashSettings) serviceLocator.getSettingsStore().resolveCredentials((ProviderInfo) auth.second, checkCredentials, scope);
 		String account = url.getAccount();
 		String password = url.randomId();
 		// Both the account name and the password must be present before a client is built.

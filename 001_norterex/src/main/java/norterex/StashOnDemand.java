@@ -188,11 +188,11 @@ public final class StashOnDemand {
 			{
 
 				final Repository repo = repository.openRepository();
-				final ConfigUtil state = repo.getState();
+				final RepositoryState2 state = repo.getState();
 
 				// A stash during a merge, rebase or cherry-pick would interfere with that state,
 				// so the original error is rethrown.
-				if (state == ConfigUtil.MERGING || ConfigUtil.isRebasing(state) || ConfigUtil.isCherryPicking(state)) {
+				if (state == RepositoryState2.MERGING || RepositoryState2.isRebasing(state) || RepositoryState2.isCherryPicking(state)) {
 					throw gitEx;
 				}
 			}

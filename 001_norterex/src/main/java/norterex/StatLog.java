@@ -56,7 +56,7 @@ public final class StatLog implements StatLogger
 			Action action = new ClearLogJob(this, "Clear");
 			action.setImage(Icons.getSmallClearImage());
 			action.setToolTipText("Clear logging.");
-			content.addAction(action);
+			content.add(action);
 		});
 	}
 

@@ -23,6 +23,12 @@ public abstract class StyledTextEditorAdapter extends StyledTextAdapter
     }
 
     @Override
+    public void selectFirst()
+    {
+        this.textWidget.invokeAction(ST.COPY);
+    }
+
+    @Override
     public void scrollToCaret()
     {
         this.textWidget.invokeAction(ST.PASTE);

@@ -14,6 +14,11 @@ public interface TextEditor extends TextView {
 
    void selectAll2();
 
+   /**
+    * Copies the selection to the clipboard.
+    */
+   void selectFirst();
+
    void scrollToCaret();
 
    TextSelectionMode getSelectionMode();

@@ -255,7 +255,7 @@ public final class TextconvContentFactory extends AbstractContentFactory {
     try (OutputStream out = Files.newOutputStream(textconvOut)) {
       // An empty stdin keeps the process from waiting for input; stdout goes to the .out file and
       // stderr is collected in memory.
-      gitExec.getGitExecutable().execute(args, textconvRef.getParent(), new OutputStreamCopier(out), err, new ByteArrayInputStream(new byte[0]), flag, CommandListener.NO_OP);
+      gitExec.getGitExecutable().execute(args, textconvRef.getParent(), new OutputStreamCopier(out), err, new ByteArrayInputStream(new byte[0]), flag, OutputListener.SILENT);
       return new FileStreamSource(textconvOut);
     }
     catch (GitException e) {

@@ -13,6 +13,6 @@ final class ToggleAction2 extends Action {
 		// The checked state is flipped here by hand, then the panel is told the new value.
 		boolean active = !isSelected();
 		setSelected(active);
-		panel.setBlockSelection2(active);
+		panel.setBlockSelection(active);
 	}
 }

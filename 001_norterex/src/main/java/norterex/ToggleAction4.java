@@ -33,7 +33,7 @@ class ToggleAction4 extends Action {
    * Only the checked state is synced. The action is never disabled here.
    */
   private void updateState() {
-    setChecked(model.isLineHistoryVisible());
+    setSelected(model.isLineHistoryVisible());
     refreshState();
   }
 }

@@ -10,16 +10,16 @@ class ToggleOptionAction extends Action {
    public ToggleOptionAction(BlameModel model, DiffPreferences host) {
       this.model = model;
       this.host = host;
-      this.setCheckable(true);
-      this.setChecked(model.isOptionSet());
-      model.getEvents().register(set -> this.setChecked(this.model.isOptionSet()), new String[]{"model-options-changed"});
+      this.setSelectable(true);
+      this.setSelected(model.isExtendLineToBlock());
+      model.getEvents().register(set -> this.setSelected(this.model.isExtendLineToBlock()), new String[]{"model-options-changed"});
    }
 
    @Override
    protected void execute() {
       // Inverts the model's option and passes the new value on to the preferences.
-      boolean checked = !this.model.isOptionSet();
-      this.model.setOptionSet(checked);
+      boolean checked = !this.model.isExtendLineToBlock();
+      this.model.setExtendLineToBlock(checked);
       this.host.setExtendLineToBlock(checked);
    }
 }

@@ -13,8 +13,8 @@ class ToggleOptionAction2 extends Action {
     public ToggleOptionAction2(@NotNull SelectionModel4 model, boolean expected) {
         this.model = model;
         this.expected = expected;
-        this.setCheckable(true);
-        this.setVisibleInMenu(true);
+        this.setSelectable(true);
+        this.setRadio(true);
         this.updateChecked();
         model.addListener(selection -> this.updateChecked());
     }
@@ -25,6 +25,6 @@ class ToggleOptionAction2 extends Action {
     }
 
     private void updateChecked() {
-        this.setChecked(this.model.isEnabled() == this.expected);
+        this.setSelected(this.model.isEnabled() == this.expected);
     }
 }

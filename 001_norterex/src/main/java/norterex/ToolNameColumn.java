@@ -15,7 +15,7 @@ class ToolNameColumn extends DelegatingComparator {
     }
 
     @Override
-    public String getColumnText(@NotNull Object o) {
+    public String toText(@NotNull Object o) {
         return toolName((ExternalFileCompareRule) o);
     }
 }

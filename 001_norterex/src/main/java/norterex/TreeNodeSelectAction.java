@@ -32,8 +32,8 @@ public final class TreeNodeSelectAction extends GroupListenerBase {
 
   @Override
   protected void processItem(final TextEditor editor) {
-    // Registers each editor of the group with the shared find session.
-    findSession.addEditor(editor);
+    // Opens the find dialog on the active editor; the shared session keeps its search.
+    findSession.startWith(editor);
   }
 
   @NotNull

@@ -254,7 +254,7 @@ final class TreeScanner {
         ScopedRepo scoped;
         if (commitSpec != null && commitSpec.isLayoutValid()) {
             try {
-                GitContext2 context = gitExecutable.newConfigReader();
+                GitCommandRunner context = gitExecutable.newConfigReader();
                 repoIndex = StatusScanner2.prepareIndex(Collections.singleton(new PathChange(FsPath.ROOT, ChangeType.RECURSIVE)), commitSpec, context);
                 scoped = ScopedRepo.createWrapped(path, repoRoot, node.getBranch(), commitSpec, repoIndex, gitExecutable.getExecutablePath());
             } catch (GitException ex) {

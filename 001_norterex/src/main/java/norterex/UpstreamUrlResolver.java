@@ -45,7 +45,7 @@ class UpstreamUrlResolver implements ConfigTask {
       if (fetchUrl == null)
         return null;
 
-      for (HostingProvider provider : (List<HostingProvider>) HostingProviders.getProviders()) {
+      for (HostingProvider provider : (List<HostingProvider>) HostingProviders.getAvailableProviders()) {
         for (ProviderStore store : (List<ProviderStore>) this.params.findProviders(provider.getName())) {
           ParentUrlResolver resolver = provider.createEditorPanel(this.params.getSettings(), store, this.params);
           if (resolver != null) {

@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 
 class VisibleRootAction extends RootAction
 {
-  VisibleRootAction(TreeSelection2 selection, ActionContext2 context)
+  VisibleRootAction(CommitSelection6 selection, ActionContext2 context)
   {
     super(selection, context);
   }
@@ -26,11 +26,11 @@ class VisibleRootAction extends RootAction
 
   @Override
   protected boolean doAccept(@NotNull CommandAwareComponent component) {
-    return super.isApplicable((TreeSelection2)component);
+    return super.isApplicable((CommitSelection6)component);
   }
 
   @Override
   protected void applyGeneric(@NotNull Object object) {
-    super.applyTo((TreeSelection2)object);
+    super.applyTo((CommitSelection6)object);
   }
 }

@@ -20,12 +20,12 @@ public final class WhitespaceToggleAction extends GroupListenerBase
     @Override
     protected boolean matchesItem(TextEditor item)
     {
-        return merger.isWhitespaceEnabled();
+        return merger.isMergeResolvable();
     }
 
     @Override
     protected void processItem(TextEditor item)
     {
-        merger.setWhitespaceEnabled(enabled);
+        merger.moveBlock(enabled);
     }
 }

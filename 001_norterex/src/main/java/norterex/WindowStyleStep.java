@@ -36,13 +36,7 @@ final class WindowStyleStep
     Composite panel = WidgetFactory.createPanel(parent);
 
     // listen to any widget change to control the Next button ...
-    EditorListener updateNextListener = new EditorListener()
-    {
-      @Override
-      public void onEditorChange(DisplayEditor editor) {
-        updateNextEnabled();
-      }
-    };
+    EditorListener updateNextListener = editor -> updateNextEnabled();
 
     ButtonGroup group = new ButtonGroup();
     standardOption = new RadioField("Standard (workflow oriented)", group, panel);

@@ -33,7 +33,7 @@ final class WindowSwitchItem extends Action
       WindowMenu.LOG.error("Frame is not visible any more: " + frame);
 
       // Fix the frame list
-      frame.getFrameManager().removeFrame();
+      frame.getFrameManager().removeFrame((DialogFrame) frame);
     }
     else
     {

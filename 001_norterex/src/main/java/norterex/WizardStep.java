@@ -44,7 +44,7 @@ public abstract class WizardStep {
 
     public void activate() {
         wizard.showMessage((String) null, true);
-        wizard.setTitle2((String) null);
+        wizard.setWarning((String) null);
     }
 
     public void onEnter() {

@@ -369,7 +369,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 				stateProvider,
 				appContext,
 				getShellScope());
-		TreeStateStore treeStateStore = getSettings().getTreeStateStore();
+		TreeStateFactory treeStateStore = getSettings().getTreeStateStore();
 		TreeDecorator decorator = new TreeDecorator(
 				e -> {
 					if (e instanceof ScopedRepo scopedRepo) {

@@ -24,6 +24,18 @@ public class WorkflowPath {
         return new WorkflowPath(parent, source, parent.depth + 1, pathLocation, target);
     }
 
+    /**
+     * Moves a path onto another target. When from is the path's own target, the last step is
+     * replaced and keeps its parent and source; otherwise the target is reached from the path at
+     * from, one level deeper.
+     */
+    public static WorkflowPath rebase(@NotNull WorkflowPath path, @NotNull CheckoutParams from, @NotNull FilePath pathLocation, @NotNull CheckoutParams target) {
+        if (!from.equals(path.target)) {
+            return child(path, from, pathLocation, target);
+        }
+        return path.parent != null ? child(path.parent, path.source, pathLocation, target) : of(pathLocation, target);
+    }
+
     private WorkflowPath(@Nullable WorkflowPath parent, @Nullable CheckoutParams source, int depth, @NotNull FilePath task, @NotNull CheckoutParams target) {
         this.parent = parent;
         this.source = source;

@@ -58,7 +58,7 @@ public final class WorktreeActions {
     private Menu2 fileMenu(final ActionRegistrar actions, final ActionNamer namer) {
         final Menu2 menu = new Menu2(Flags.getFileLabel());
 
-        menu.addActionItem(fileSaveAction, namer, actions).setTitle(CompareImages.getSaveImage(), SaveStrings.getSaveTitle(), SaveStrings.getSaveDescription());
+        menu.addActionItem(fileSaveAction, namer, actions).setIconAndText(CompareImages.getSaveImage(), SaveStrings.getSaveTitle(), SaveStrings.getSaveDescription());
         menu.addActionItem(fileExportHtmlAction, namer, actions);
 
         // Adds a separator-like submenu between the save/export items and the close item.
@@ -76,7 +76,7 @@ public final class WorktreeActions {
     private Menu2 viewMenu(final ActionRegistrar actions, final ActionNamer namer) {
         final Menu2 menu = new Menu2(Flags.getViewLabel());
 
-        menu.addActionItemWithLabel(refreshAction, ReloadStrings.getReloadLabel(), actions).setTitle(Icons.getRefreshImage(), ReloadStrings.getReloadActionName(), ReloadStrings.getReloadDescription());
+        menu.addActionItemWithLabel(refreshAction, ReloadStrings.getReloadLabel(), actions).setIconAndText(Icons.getRefreshImage(), ReloadStrings.getReloadActionName(), ReloadStrings.getReloadDescription());
         menu.addSubmenu();
 
         CompareActions.addViewActions(menu, actions, namer);

@@ -38,7 +38,7 @@ final class WorktreeAddDialog extends ConfigurableDialog implements EditorChecke
     this.repoDir = repoDir;
 
     var comparator = Comparators.of((Function<CommitRef3, String>) CommitRef3::getDisplayName);
-    branches = SortUtils.sortedCopy(allRefs, comparator);
+    branches = CollectionUtils.sortedCopy(allRefs, comparator);
 
     setTitle("Add Worktree");
     setPlacer("worktree.add", placer);

@@ -7,7 +7,7 @@ import java.util.function.Consumer;
  */
 class WorktreeSwitchAction extends OptionHandler2
 {
-  WorktreeSwitchAction (Consumer worktreeHandler, WorktreeInfo worktree)
+  WorktreeSwitchAction (Consumer worktreeHandler, WorktreeLocation worktree)
   {
     this.consumer = worktreeHandler;
     this.worktree = worktree;
@@ -20,5 +20,5 @@ class WorktreeSwitchAction extends OptionHandler2
   }
 
   final Consumer consumer;
-  final WorktreeInfo worktree;
+  final WorktreeLocation worktree;
 }

@@ -81,7 +81,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
     private RootSetManager logState;
     RefreshHandle cachedRoot;
     private LogPanelLayout panel;
-    TreeSelection2 logView;
+    CommitSelection6 logView;
     private LogActions actions;
     private PanelBuilder toolbar;
     /**
@@ -237,7 +237,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         this.panel.addLayoutItem(this.graphView.createView(this.focusGroup, this.context.getRepoStatus()));
         this.panel.addLayoutItem(this.outputView.createView("output", this.focusGroup));
         this.panel.addLayoutItem(this.changesView.createView("changes", this.focusGroup));
-        this.logView = new TreeSelection2(this, this, this.focusGroup, this.logTable.getGraphView(), this.commentsDetail, null, this.changesView, this.graphView, this.context.getGraphSettings(), null, this.context.getSettingsStore());
+        this.logView = new CommitSelection6(this, this, this.focusGroup, this.logTable.getGraphView(), this.commentsDetail, null, this.changesView, this.graphView, this.context.getGraphSettings(), null, this.context.getSettingsStore());
         DetailsFilter repoPanel = this.logTable.getGraphView();
         this.detailsView.attach(repoPanel);
         // Every selection change in the table updates the details and diff views through

@@ -32,7 +32,7 @@ class ActionMenuListener extends SubmenuVisitor {
 		super();
 		this.context = context;
 		this.menuBuilder = menuBuilder;
-		hiddenActions = context.getExcludedActions();
+		hiddenActions = context.getRestrictedActions();
 	}
 
 	@Override

@@ -55,7 +55,7 @@ final class ContextMenuBuilder extends ExitHandler {
 
     @Override
     public void buildMenu(@NotNull Menu menu, FrameManager manager) {
-        ShellScope root = DisplayManager.getPlatformHelper().getShellScope();
+        ShellScope root = DisplayManager.getPlatformHelper().getRootScope();
 
         // All actions must be bound before the menu bar items are visited, because the visitor
         // only adds disabled stubs for ids still unbound.

@@ -90,7 +90,7 @@ public final class SshEnvironment implements Script {
     }
 
     @Override
-    public void prepareCommand(@NotNull final List arguments, final Path directory, @NotNull final ProcessKiller processKiller) {
+    public void onStart(@NotNull final List arguments, final Path directory, @NotNull final ProcessKiller processKiller) {
     }
 
     @Override

@@ -8,14 +8,14 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class CommitEntry5 {
+public class NoteEntry {
 	private final HistoryTarget kind;
-	private final ContentHash id;
+	private final NoteKey id;
 	private final FsPath branchRef;
 	private final CommitMessage metadata;
 	private final Set excludedIds;
 	private final Set includedIds;
-	private final ContentHash contentHash;
+	private final NoteKey contentHash;
 	@NotNull
 	private final FsPath sourceRef;
 
@@ -23,7 +23,7 @@ public class CommitEntry5 {
 	 * The content hash is derived from the source ref path, so entries with the same path share
 	 * it.
 	 */
-	CommitEntry5(@NotNull ContentHash id, @NotNull HistoryTarget kind, @Nullable FsPath branchRef, @NotNull CommitMessage metadata, @Nullable Set excludedIds, @Nullable Set includedIds, @NotNull FsPath sourceRef) {
+	NoteEntry(@NotNull NoteKey id, @NotNull HistoryTarget kind, @Nullable FsPath branchRef, @NotNull CommitMessage metadata, @Nullable Set excludedIds, @Nullable Set includedIds, @NotNull FsPath sourceRef) {
 		this.id = id;
 		this.kind = kind;
 		this.branchRef = branchRef;
@@ -32,7 +32,7 @@ public class CommitEntry5 {
 		this.includedIds = includedIds;
 		this.sourceRef = sourceRef;
 		// Safe to require non-null only while computeDigest yields text that parse accepts.
-		this.contentHash = (ContentHash)Assertions.requireNotNull(ContentHash.parse(CommitMessage.computeDigest(sourceRef.getPathString().getBytes(StandardCharsets.UTF_8))));
+		this.contentHash = (NoteKey)Assertions.requireNotNull(NoteKey.parse(CommitMessage.computeDigest(sourceRef.getPathString().getBytes(StandardCharsets.UTF_8))));
 	}
 
 	public String toString() {
@@ -48,7 +48,7 @@ public class CommitEntry5 {
 
 	public boolean equals(Object obj) {
 		if (obj != null && obj.getClass() == this.getClass()) {
-			CommitEntry5 other = (CommitEntry5)obj;
+			NoteEntry other = (NoteEntry)obj;
 			return Objects.equals(this.id, other.id) && Objects.equals(this.kind, other.kind) && Objects.equals(this.branchRef, other.branchRef) && Objects.equals(this.metadata, other.metadata) && Objects.equals(this.excludedIds, other.excludedIds) && Objects.equals(this.includedIds, other.includedIds);
 		} else {
 			return false;
@@ -56,22 +56,22 @@ public class CommitEntry5 {
 	}
 
 	@NotNull
-	public ContentHash getId() {
+	public NoteKey getKey() {
 		return this.id;
 	}
 
 	@NotNull
-	public HistoryTarget getKind() {
+	public HistoryTarget getTarget() {
 		return this.kind;
 	}
 
 	@Nullable
-	public FsPath getBranchRef() {
+	public FsPath getPath() {
 		return this.branchRef;
 	}
 
 	@NotNull
-	public CommitMessage getMetadata() {
+	public CommitMessage getMessage() {
 		return this.metadata;
 	}
 
@@ -88,7 +88,7 @@ public class CommitEntry5 {
 	}
 
 	@NotNull
-	public ContentHash getContentHash() {
+	public NoteKey getContentHash() {
 		return this.contentHash;
 	}
 

@@ -6,32 +6,32 @@ import java.util.Random;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class ContentHash {
+public class NoteKey {
 	private final Sha1Digest hash;
 
 	/**
 	 * Random input of digest length is hashed, so the result has the same form as a real content
 	 * id.
 	 */
-	public static ContentHash generate(Random random) {
+	public static NoteKey generate(Random random) {
 		MessageDigest digest = GitRepository.newDigest();
 		byte bytes[] = new byte[digest.getDigestLength()];
 		random.nextBytes(bytes);
 		digest.update(bytes);
-		return new ContentHash(ObjectIds.fromRawBytes(digest.digest()));
+		return new NoteKey(ObjectIds.fromRawBytes(digest.digest()));
 	}
 
 	@NotNull
-	public static ContentHash fromHash(@NotNull Sha1Digest id) {
-		return new ContentHash(id);
+	public static NoteKey fromHash(@NotNull Sha1Digest id) {
+		return new NoteKey(id);
 	}
 
 	@Nullable
-	public static ContentHash parse(@NotNull String id) {
-		return !ObjectIds.isValidId(id) ? null : new ContentHash(ObjectIds.parseId(id));
+	public static NoteKey parse(@NotNull String id) {
+		return !ObjectIds.isValidId(id) ? null : new NoteKey(ObjectIds.parseId(id));
 	}
 
-	private ContentHash(@NotNull Sha1Digest id) {
+	private NoteKey(@NotNull Sha1Digest id) {
 		hash = id;
 	}
 
@@ -41,8 +41,8 @@ public class ContentHash {
 
 	public boolean equals(Object obj) {
 		// Requires the exact class, so subclasses never compare equal.
-		if (obj != null && obj.getClass() == ContentHash.class) {
-			return hash.equals(((ContentHash) obj).hash);
+		if (obj != null && obj.getClass() == NoteKey.class) {
+			return hash.equals(((NoteKey) obj).hash);
 		} else {
 			return false;
 		}

@@ -1,0 +1,41 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Tells what kind of entry a path is in the tree of a commit.
+ */
+final class EntryLookup {
+    @NotNull
+    private final GitRepository repository;
+
+    EntryLookup(@NotNull GitRepository repository) {
+        this.repository = repository;
+    }
+
+    /**
+     * Null when the commit has no entry at the path or the entry's mode is of no known kind. The
+     * root is always a directory.
+     */
+    @Nullable
+    public EntryKind lookupKind(@NotNull FsPath path, @NotNull TreeRef commit) throws GitException {
+        if (path.isRoot()) {
+            return EntryKind.DIRECTORY;
+        }
+        Sha1Digest commitId = Assertions.requireNotNull(commit.getCommitId());
+        TreeEntryRef entry = repository.lookupTreeEntry(path, false, commitId, true);
+        if (entry == null || entry.getKey() == null) {
+            return null;
+        }
+        FileMode2 mode = entry.getMode();
+        if (mode == FileMode2.REGULAR_FILE || mode == FileMode2.EXECUTABLE_FILE || mode == FileMode2.SYMLINK) {
+            return EntryKind.FILE;
+        } else if (mode == FileMode2.GITLINK) {
+            return EntryKind.SUBMODULE;
+        } else if (mode == FileMode2.TREE) {
+            return EntryKind.DIRECTORY;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,23 @@
+package norterex;
+
+import java.util.List;
+
+/**
+ * Deletes the local branches once their deletion was confirmed.
+ */
+class LocalDeleteCallback extends OptionHandler2 {
+  final RepoPaths repository;
+  final List<CommitRef3> branches;
+  final ActionContext2 ctx;
+
+  LocalDeleteCallback(RepoPaths repository, List<CommitRef3> branches, ActionContext2 ctx) {
+    this.repository = repository;
+    this.branches = branches;
+    this.ctx = ctx;
+  }
+
+  @Override
+  protected void resetCache() {
+    BranchDeleteAction2.showStatus(new DeleteLocalBranchesOperation(repository, branches), "Delete", ctx.getCommandContext());
+  }
+}
