@@ -107,7 +107,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 			map.put(item.getKey(), item);
 		}
 
-		return collectItems(state, state.getRelationsByKey(), filters, map, range);
+		return collectItems(state, state.getPullRequests(), filters, map, range);
 	}
 
 	protected abstract List collectItems(
@@ -624,11 +624,11 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 		if (state == null || targetBranch == null)
 			return false;
 
-		final RefName ref = targetBranch.getRefName();
+		final RefName ref = targetBranch.getRemote();
 		if (ref == null)
 			return false;
 
-		return RepositoryMatches.find(state.getRepositoryMatch(), ref) != null;
+		return RepositoryMatches.findRepository(state.getEnvironment(), ref) != null;
 	}
 
 	@Override
@@ -660,9 +660,9 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 
 		List result = new ArrayList<>();
 
-		Object ref = headNode.getRefItem();
-		if (ref instanceof HostingPullRequestItem && ((HostingPullRequestItem)ref).getProvider() == this) {
-			final CommitRef3 head = ((HostingPullRequestItem)ref).getHeadRef();
+		Object ref = headNode.getExtra();
+		if (ref instanceof HostingPullRequestItem && ((HostingPullRequestItem)ref).getCache() == this) {
+			final CommitRef3 head = ((HostingPullRequestItem)ref).getPullRequest();
 			final DirectedRelation relation = findByHead(selection.getSource(), this, head);
 			if (relation == null) {
 				return result;
@@ -820,36 +820,36 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 		if (pullRequests == null)
 			return null;
 
-		ProviderEntry state = ProviderResolver.findSingleProvider(pullRequests.getRepositoryMatch(), context);
+		ProviderEntry state = ProviderResolver.findSingleProvider(pullRequests.getEnvironment(), context);
 		if (state == null)
 			return null;
 
 		ResourceUri result = null;
-		for (SiteEntry instance: (List<SiteEntry>)pullRequests.getRepositoryMatch().getSites()) {
+		for (SiteEntry instance: (List<SiteEntry>)pullRequests.getEnvironment().getEntries()) {
 			// Sites with no binding of the same kind as the resolved provider are skipped.
-			if (instance.getBindings().stream().filter(n -> n.a.getKind() == state.getConfig().getKind()).findAny().isEmpty()) {
+			if (((List<SiteMatch>)instance.getSites()).stream().filter(n -> Objects.equals(((ProviderInfo)n.site).getName(), state.getInfo().getName())).findAny().isEmpty()) {
 				continue;
 			}
 
-			Remote filter = instance.getRemote();
-			if (refs.stream().noneMatch(x -> filter.matches((CommitRef3)x))) {
+			Remote filter = instance.getSite();
+			if (refs.stream().noneMatch(x -> filter.matchesRef((CommitRef3)x))) {
 				continue;
 			}
 
 			// After a URL is found, later sites are used only if their remote is preferred, so a
 			// preferred remote can override an earlier match.
-			if (result != null && !filter.isPreferred()) {
+			if (result != null && !filter.isOrigin()) {
 				continue;
 			}
 
-			BranchFilter item = commit.getRefItem();
+			BranchFilter item = commit.getExtra();
 			if (item instanceof HostingPullRequestItem) {
-				ResourceUri url = ((HostingPullRequestItem)item).getUrl();
+				ResourceUri url = ((HostingPullRequestItem)item).getStatus();
 				if (url != null)
 					result = url;
 				// For an exclusive pull-request item, the URL taken from the item wins and is not
 				// replaced by a commit URL.
-				if (item.isExclusive())
+				if (item.isEnabled())
 					continue;
 			}
 
@@ -866,10 +866,9 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 		// Non-short-circuit & is used, but both operands are plain booleans with no side effects,
 		// so the result equals &&.
 		final boolean enabled = context.getTreeModel().isEnableHostingProvider() & info != null;
-		final HostingDataCache logic = getStateIfEnabled(state.getTree());
+		final HostingDataCache logic = getStateIfEnabled(state.getRepository());
 		if (enabled && logic != null) {
-			logic.reset();
-			logic.update(state);
+			logic.applyAnnotations(state);
 		}
 		return enabled;
 	}
@@ -882,7 +881,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 		throws oA, oG, oT, oY
 	{
 		final boolean enabled = context.getTreeModel().isEnableHostingProvider() & status != null;
-		final SourceSelection selection = SourceSelection.fromProvider(info.getRepositoryContext());
+		final SourceSelection selection = SourceSelection.fromProvider(info.getRootTree());
 
 		final HostingDataCache state;
 		final HostingDataCache prevState;
@@ -909,7 +908,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 		// Loading pull requests and the subclass refresh run outside the lock because they can be
 		// slow and may throw.
 		if (state != null) {
-			state.loadPullRequests(info.getRepositoryContext().getConfiguration().getRemotes(), spec.getProgress());
+			state.loadPullRequests(info.getRootTree().getConfiguration().getRemotes(), spec.getProgress());
 			refreshFrom(state, info, spec);
 
 			Set refs = state.getSelectedRefs();
@@ -991,7 +990,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 		final String restored = (cachedDraft != null && Objects.equals(commentId, cachedId))
 									? (String)cachedDraft.second : (item != null ? item.getTitle2() : null);
 		dialog.setCommentText(restored);
-		dialog.setSubmitHandler(new ApiCallTask(this, item, dialog, selection, reviewCommentFactory, actionName, restored));
+		dialog.show(new ApiCallTask(this, item, dialog, selection, reviewCommentFactory, actionName, restored));
 	}
 
 	@Nullable
@@ -1057,7 +1056,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 				if (order != 0)
 					return order;
 
-				return CompareUtil.compareNullable((Comparable)x.getTarget().getDisplayName(), (Comparable)y.getTarget().getDisplayName());
+				return CompareUtil.compareNullable((Comparable)x.getCommit().getDisplayName(), (Comparable)y.getCommit().getDisplayName());
 			}
 		};
 		return Sorting.sortedCopy(relations, c);
@@ -1067,7 +1066,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 	protected final Map getEntries(@NotNull RepoPaths source)
 	{
 		final HostingDataCache state = getState(source);
-		Map relations = state != null ? state.getEntryMap() : Collections.emptyMap();
+		Map relations = state != null ? state.getMappedPulls() : Collections.emptyMap();
 		return relations;
 	}
 
@@ -1078,7 +1077,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 	void attach(HostingDataCache state)
 	{
 		synchronized (this) {
-			final HostingDataCache managed = stateStore.findResolution(state.getRepository().getTree(), this);
+			final HostingDataCache managed = stateStore.findResolution(state.getRepository().getSource(), this);
 			// Identity comparison is intended: an equal but different state object counts as
 			// replaced.
 			if (managed != state) {
@@ -1156,7 +1155,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 		if (pullRequests != null && filter != null) {
 			Map nodesByHead = new HashMap<>();
 			for (BranchNode node: (List<BranchNode>)commitLogic) {
-				nodesByHead.put(node.getRef(), node);
+				nodesByHead.put(node.getRefItem().getRef(), node);
 			}
 
 			KeyedSets relationsByNode = KeyedSets.create();
@@ -1232,7 +1231,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 			List items = (List)refToBranch.get(child);
 			// A branch with no outgoing pull requests gets an empty list, which clears any items
 			// it had before.
-			child.collectBranches(items != null ? mergeItems(items, child.getBranchItems(), order) : Collections.emptyList());
+			child.replaceItems(items != null ? mergeItems(items, child.getItems(), order) : Collections.emptyList());
 		}
 	}
 

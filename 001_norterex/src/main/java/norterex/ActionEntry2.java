@@ -27,13 +27,13 @@ public class ActionEntry2 extends ListEntry {
         // parentheses. The test uses > 0, so a separator at the very start is left as is.
         final int lastIndex = this.label.lastIndexOf(" | ");
         if (lastIndex > 0) {
-            entry.append(this.label.substring(lastIndex + " | ".length()));
+            entry.getLogger(this.label.substring(lastIndex + " | ".length()));
             entry.setForeground(kTextStyle);
-            entry.append(" (");
-            entry.append(this.label.substring(0, lastIndex));
-            entry.append(")");
+            entry.getLogger(" (");
+            entry.getLogger(this.label.substring(0, lastIndex));
+            entry.getLogger(")");
         } else {
-            entry.append(this.label);
+            entry.getLogger(this.label);
         }
     }
 

@@ -88,8 +88,8 @@ public final class ActionMenuBuilder {
   @NotNull
   public PanelContent createActionHandler(ActionRegistry actions) {
     final ToolbarModel toolbarModel = new ToolbarModel();
-    // Navigation actions are removed from this toolbar model before binding.
-    CompareActions.unregisterNavigationActions(toolbarModel);
+    // The toolbar holds the change navigation items.
+    CompareActions.addNavigationItems(toolbarModel);
     final PanelContent handler = (menuBar) -> {
       toolbarModel.bindItemsTo(menuBar, actions);
       menuBar.setMenuPopulator((menu) -> {

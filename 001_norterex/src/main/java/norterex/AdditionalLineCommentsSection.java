@@ -31,7 +31,7 @@ public class AdditionalLineCommentsSection implements CommitRenderer {
 
 	@Override
 	public boolean prepare(@NotNull StyledTextSink sink, @NotNull DateFormat dateFormat) {
-		sink.append("There are additional line comments.");
+		sink.getLogger("There are additional line comments.");
 		// Returns false after writing its single line of text.
 		return false;
 	}

@@ -40,7 +40,7 @@ class ApiCallTask extends OptionHandler2
         // fails; the job clears it only after a successful run.
         session.cachedDraft = new Pair2<>(source != null ? source.getId() : null, request.getCommentText());
 
-        RepositoryId rid = request.getRepositoryId();
+        RepositoryId rid = request.getSelectedRepository();
         // Submitting needs text; a null text fails here before any command is registered.
         String content = Assertions.requireNotNull(request.getCommentText());
 
@@ -56,7 +56,7 @@ class ApiCallTask extends OptionHandler2
                             session.cachedDraft = null;
                         },
                         session.mode,
-                        request.getCallback()),
+                        request.getShellScope()),
                 new OperationName(pullRequestId));
     }
 

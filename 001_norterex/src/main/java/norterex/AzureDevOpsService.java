@@ -88,7 +88,7 @@ public class AzureDevOpsService extends AbstractPullRequestProvider
    */
   protected void addRefs(@NotNull AzureRefIndex cache, @NotNull GraphSource source, @NotNull Repository6 branchRef) {
     for (PullRequestRef pullRequest : (Collection<PullRequestRef>) cache.getPullRequests().values()) {
-      cache.addNode(pullRequest.getHeadCommit(), new HostingPullRequestItem(pullRequest.getRefName(), pullRequest.getHeadCommit(), this));
+      cache.putAnnotation(pullRequest.getHeadCommit(), new HostingPullRequestItem(pullRequest.getRefName(), pullRequest.getHeadCommit(), this));
     }
   }
 
@@ -97,7 +97,7 @@ public class AzureDevOpsService extends AbstractPullRequestProvider
     // Clearing the pull requests root first keeps refs from an earlier pass from outliving pull
     // requests that are no longer listed.
     refs.unregister(getPullRequestsRoot());
-    for (BranchFilter filter : (Collection<BranchFilter>) getEntries(source.getPaths()).values()) {
+    for (BranchFilter filter : (Collection<BranchFilter>) getEntries(source.getRootTree()).values()) {
       if (!(filter instanceof HostingPullRequestItem)) {
         continue;
       }

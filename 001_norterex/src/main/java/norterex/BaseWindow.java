@@ -271,7 +271,7 @@ public abstract class BaseWindow implements DisposalCondition
   {
     Assertions.assertTrue( !disposed );
     Assertions.assertTrue( !shell.isVisible() );
-    DisplayManager.getPlatformHelper().beforeOpen();
+    DisplayManager.getPlatformHelper().notifyCallbacks();
 
     // Cleared first so that only an applyBounds made while the shell opens can trigger the Linux
     // unmaximize below.

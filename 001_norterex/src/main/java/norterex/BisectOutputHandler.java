@@ -21,8 +21,8 @@ class BisectOutputHandler extends ForwardingOutputListener {
 			String tail = line.substring("commit ".length());
 			// Lines whose tail is not a valid object id are ignored; a later valid line replaces
 			// an earlier one.
-			if (ObjectIds.isObjectId(tail)) {
-				this.result.swapValue(ObjectIds.toCommitId(tail));
+			if (ObjectIds.isValidId(tail)) {
+				this.result.swapValue(ObjectIds.parseId(tail));
 			}
 		}
 

@@ -82,7 +82,7 @@ public class BitbucketServerProvider extends AbstractPullRequestProvider {
 
         while(iterator.hasNext()) {
             PullRequestRef ref = (PullRequestRef)iterator.next();
-            cache.putNode(ref.getHeadCommit(), new HostingPullRequestItem(ref.getRefName(), ref.getHeadCommit(), this));
+            cache.putAnnotation(ref.getHeadCommit(), new HostingPullRequestItem(ref.getRefName(), ref.getHeadCommit(), this));
         }
 
     }
@@ -92,7 +92,7 @@ public class BitbucketServerProvider extends AbstractPullRequestProvider {
         // Existing registrations under the pull request root are removed first so that pull
         // requests gone since the last refresh do not linger.
         registry.unregister(this.getPullRequestsRoot());
-        Collection nodes = this.getEntries(graph.getRepoPaths()).values();
+        Collection nodes = this.getEntries(graph.getRootTree()).values();
         Iterator iterator = nodes.iterator();
 
         while(iterator.hasNext()) {

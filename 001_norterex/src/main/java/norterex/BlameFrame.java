@@ -200,7 +200,7 @@ public class BlameFrame implements LayoutOrientation {
         if (this.showLineNumbers == showLineNumbers) return;
         this.showLineNumbers = showLineNumbers;
         this.context.getDiffPreferences().setShowLineNumbers(showLineNumbers);
-        this.keyBindings.setShowLineNumbers(showLineNumbers);
+        this.keyBindings.setWrapping(showLineNumbers);
         this.events.publish("show-line-numbers");
     }
 
@@ -224,7 +224,7 @@ public class BlameFrame implements LayoutOrientation {
         if (this.highlightOriginChanges == highlightOriginChanges) return;
         this.highlightOriginChanges = highlightOriginChanges;
         this.context.getDiffPreferences().setHighlightOriginChanges(highlightOriginChanges);
-        this.originView.setHighlightOriginChanges(highlightOriginChanges);
+        this.originView.setFiltered(highlightOriginChanges);
         this.events.publish("highlight-origin-changes");
     }
 
@@ -265,7 +265,7 @@ public class BlameFrame implements LayoutOrientation {
         this.lineHistoryView.setFont(null);
         this.originView.setFont(null);
 
-        this.footer.setFont(null);
+        this.footer.setPreviewFont(null);
 
         this.keyBindings.dispose();
         this.font.dispose();
@@ -358,7 +358,7 @@ public class BlameFrame implements LayoutOrientation {
         this.blameView.attachContextMenu(menuContributor);
         this.blameView.attachRowMenu(menuContributor);
 
-        this.blameView.setShowPrevious(false);
+        this.blameView.setEditable(false);
 
         /*
          * Line history
@@ -376,9 +376,9 @@ public class BlameFrame implements LayoutOrientation {
         this.lineHistoryView.setSelectionMode(TextSelectionMode.NONE);
         this.lineHistoryView.setFont(this.font);
 
-        this.lineHistoryView.setTextStyle(createLineSyncListener(this.model));
+        this.lineHistoryView.setContent(createLineSyncListener(this.model));
 
-        this.lineHistoryView.setShowPrevious(false);
+        this.lineHistoryView.setEditable(false);
         lineHistoryViewHelpPanel.getContainer().setVisible(this.model.isLineHistoryVisible());
 
         /**
@@ -399,7 +399,7 @@ public class BlameFrame implements LayoutOrientation {
         this.originView.setFont(this.font);
 
         this.originView.setFollowCursor(this.showLineNumbers);
-        this.originView.setHighlightOriginChanges(this.highlightOriginChanges);
+        this.originView.setFiltered(this.highlightOriginChanges);
 
         this.originsPanel = new OriginCompareView(this.styleOptions, this.context.getCompareExecutorContext(), this.context.getGravatarCache(), this.context.getDateFormatFactory(), prefs,
             this.context.getChangeNotifier(), this.eventHub, this.trace);
@@ -459,7 +459,7 @@ public class BlameFrame implements LayoutOrientation {
         final GoDeeperAction nav = new GoDeeperAction(this.model);
         blameGrid.addSpacing();
         // The blame view fills a new row starting at column 0 and spanning three columns.
-        blameGrid.add(this.blameView.getControl(), blameGrid.addFillRow(), 0, 1, 3);
+        blameGrid.add(this.blameView.getComposite(), blameGrid.addFillRow(), 0, 1, 3);
         this.blameAction = createBlameAction(nav, blameHelpPanel.getWrapper());
         // The action control is placed in row 0, column 4, spanning three rows and one column, so
         // it sits beside the header and the view.
@@ -476,7 +476,7 @@ public class BlameFrame implements LayoutOrientation {
         lineHistoryGrid.add(lineHistoryRuler, lineHistoryGrid.addRow(), 1);
         lineHistoryGrid.addSpacing();
 
-        lineHistoryGrid.add(this.lineHistoryView.getControl(), lineHistoryGrid.addFillRow(), 0, 1, 2);
+        lineHistoryGrid.add(this.lineHistoryView.getComposite(), lineHistoryGrid.addFillRow(), 0, 1, 2);
         Sizes.setHint(lineHistoryViewHelpPanel.getContainer(), new Point(100, 100));
 
         final GridBuilder originViewGrid = GridBuilder.create(originViewHelpPanel.getWrapper());
@@ -485,7 +485,7 @@ public class BlameFrame implements LayoutOrientation {
         originViewGrid.add(this.revisionPaths.createControl(originViewHelpPanel.getWrapper()), originViewGrid.addHeaderRow(), 0);
         originViewGrid.add(eventListeners.createOriginControl(originViewHelpPanel.getWrapper()), originViewGrid.getCurrentRow(), 1);
         originViewGrid.addSpacing();
-        originViewGrid.add(this.originView.getControl(), originViewGrid.addFillRow(), 0, 1, 2);
+        originViewGrid.add(this.originView.getComposite(), originViewGrid.addFillRow(), 0, 1, 2);
         Sizes.setHint(originViewHelpPanel.getContainer(), new Point(200, 100));
 
         final GridBuilder logGrid = GridBuilder.create(logGroup);
@@ -517,9 +517,9 @@ public class BlameFrame implements LayoutOrientation {
 
         gc.add(this.hintPanel.createControl(root), gc.addRow(), 0);
 
-        this.footer = new BlameMatchPopup(nav, panel, this.blameView.getTextControl(), colorScheme, this.context.getUndoEvent().getDefaults(),
+        this.footer = new BlameMatchPopup(nav, panel, this.blameView.getView(), colorScheme, this.context.getUndoEvent().getDefaults(),
             this.context.getCompareExecutorContext().createFor(parent.getDisplay()));
-        this.footer.setFont(this.font);
+        this.footer.setPreviewFont(this.font);
 
         // Cursor moves during an update are ignored while suspendDepth is positive; updateViews
         // syncs the selected line itself once the update ends.
@@ -595,10 +595,10 @@ public class BlameFrame implements LayoutOrientation {
         try (final FileSession session = new FileSession(location, this.context, this.context.createChecker(location.getRootPath(), this.host))) {
             try {
                 final FileContent content = session.getContent();
-                NodeCacheRegistry.getInstance().getCommitIndex(content.getRepository().getDepth());
+                NodeCacheRegistry.getInstance().getCommitIndex(content.getRepository().getLayout());
                 // A null head means blame starts at the file's head revision.
                 commit = head != null ?
-                    head : content.getHeadRevision();
+                    head : content.requireHead();
                 anchor = Blame.initBlame(location,
                     new CheckoutParams(commit, fileName),
                     null,
@@ -617,9 +617,9 @@ public class BlameFrame implements LayoutOrientation {
         // cannot overwrite the new revision.
         DisplayManager.syncExec(() -> {
             clearLoaders();
-            this.model.setRevision(commit);
+            this.model.setFileContents(commit);
             // When no line is given, the null line is passed together with a true flag.
-            this.model.select(anchor, line, line == null, true);
+            this.model.setBlameTarget(anchor, line, line == null, true);
         }, this.root);
     }
 
@@ -653,7 +653,7 @@ public class BlameFrame implements LayoutOrientation {
 
     public final String getTitle(boolean short_) {
         final AnchoredRef repository =
-            this.model.getCurrentAnchor();
+            this.model.getBlameTarget();
         return buildTitle(short_, repository);
     }
 
@@ -667,9 +667,9 @@ public class BlameFrame implements LayoutOrientation {
         if (repository != null) {
             final WorkflowPath anchor = repository.getAnchor();
             s.append("[");
-            s.append(anchor.getTask().getName());
+            s.append(anchor.getTask().getRootPath().getFileName());
             s.append("] ");
-            s.append(anchor.getState().getFileName());
+            s.append(anchor.getState().getName());
             s.append(" - ");
         }
 
@@ -743,13 +743,13 @@ public class BlameFrame implements LayoutOrientation {
 
             this.originsLoader.update();
 
-            this.detailView.setModel(this.model);
+            this.detailView.updateFromModel(this.model);
             this.summaryView.updateFromModel(this.model);
 
             final ViewKind2 vd = this.model.getViewKind();
             if (models) {
                 this.blameView.updateFromModel(this.model);
-                this.lineHistoryView.updateFromModel(this.model);
+                this.lineHistoryView.setModel(this.model);
                 this.originView.updateFromModel(this.model, this.blameView);
 
                 this.layoutListener.layoutAll();
@@ -759,11 +759,11 @@ public class BlameFrame implements LayoutOrientation {
             } else {
                 if (vd == ViewKind2.blame) {
                     this.blameView.updateFromModel(this.model);
-                    this.lineHistoryView.updateFromModel(this.model);
+                    this.lineHistoryView.setModel(this.model);
                     this.layoutListener.layoutAll();
                 } else if (vd == ViewKind2.blameOrigin) {
                     this.blameView.updateFromModel(this.model);
-                    this.lineHistoryView.updateFromModel(this.model);
+                    this.lineHistoryView.setModel(this.model);
                     this.originView.updateFromModel(this.model, this.blameView);
 
                     this.layoutListener.layoutAll();
@@ -777,7 +777,7 @@ public class BlameFrame implements LayoutOrientation {
             }
 
             this.statusBar.updateFromModel(this.model);
-            this.footer.updateFromModel(this.model);
+            this.footer.showBlameMatch(this.model);
         } finally {
             this.suspendDepth--;
             this.model.endUpdate();
@@ -836,7 +836,7 @@ public class BlameFrame implements LayoutOrientation {
         if (this.blameView.isPopupActive() && (vd == ViewKind2.blameOrigin || vd == ViewKind2.blame)) {
             final int selectedLine = this.blameView.mapIndex(this.blameView.getSelectedIndex());
             // An empty blame view passes null so the model never receives an index into no lines.
-            this.model.setLineSelection(this.blameView.getLineCount() > 0 ? Integer.valueOf(selectedLine) : null);
+            this.model.setLineSelection(this.blameView.getItemCount() > 0 ? Integer.valueOf(selectedLine) : null);
         }
     }
 
@@ -871,10 +871,10 @@ public class BlameFrame implements LayoutOrientation {
      */
     private void clearLoaders() {
         this.blameLoader.stop();
-        this.summaryLoader.stop();
-        this.originLoader.stop();
-        this.detailLoader.stop();
-        this.originsLoader.stop();
+        this.summaryLoader.cancel();
+        this.originLoader.cancel();
+        this.detailLoader.cancel();
+        this.originsLoader.cancel();
     }
 
     @NotNull
@@ -952,14 +952,14 @@ public class BlameFrame implements LayoutOrientation {
 
                 final TreeNode5 node = parentEvent.getMode();
                 final int selectedLine= node.indexOfEntry(blameEntry);
-                final BlameBuilder blameBuilder = model.getBlameBuilder();
-                final List<TreeItemState> displayedLines = model.getLines();
+                final BlameBuilder blameBuilder = model.getBlameData();
+                final List<TreeItemState> displayedLines = model.getBlameLines();
                 // Without a blame builder or displayed lines nothing can be selected, so the event
                 // is dropped.
                 if (blameBuilder==null||displayedLines==null) return;
                 final int targetRepository=displayedLines.indexOf( parentEvent.getRepository());
 
-                final Integer selectedIndex = model.getSelectionState().getSelectedIndex();
+                final Integer selectedIndex = model.getLineSelection().getIndex();
 
                 // A null or negative selected index means no current line, which makes the depth
                 // check below fall back to the plain entry index.
@@ -976,7 +976,7 @@ public class BlameFrame implements LayoutOrientation {
 
                 // A null selection is passed with a true flag; the last argument is false here,
                 // unlike the true used when opening a file.
-                model.select(new AnchoredRef( blameBuilder.getRootCommit(),node.getModelRoot()),newSelection,newSelection==null,false);
+                model.setBlameTarget(new AnchoredRef( blameBuilder.getRootCommit(),node.getModelRoot()),newSelection,newSelection==null,false);
             }
         };
     }

@@ -379,15 +379,15 @@ public class BlameView5 extends EditorPanelBase {
             sink.setBold(false);
             Date date = commit.getAuthorDate();
             if (date != null) {
-                sink.append(" - ");
-                sink.append(format.format(date));
+                sink.getLogger(" - ");
+                sink.getLogger(format.format(date));
             }
             String authorName = Commit2.authorNameOf(commit);
             if (authorName != null) {
-                sink.append(" - ");
-                sink.append(authorName);
+                sink.getLogger(" - ");
+                sink.getLogger(authorName);
             }
-            sink.appendLineBreaks(2);
+            sink.setIndex(2);
 
             RepositoryRef scope = line.getRef().getScope();
             CheckoutParams refPath = currentRef.getKey();
@@ -395,11 +395,11 @@ public class BlameView5 extends EditorPanelBase {
             // The file path is shown only when the line comes from a different path than the
             // viewed file, for example after a rename.
             if ((entryPath != null) && !Objects.equals(entryPath.getFilePath(), scope.getKey().getFilePath())) {
-                sink.append("File path: ");
+                sink.getLogger("File path: ");
                 sink.setBold(true);
                 sink.append(PathConverter.toDisplayString(entryPath.getFilePath()));
                 sink.setBold(false);
-                sink.appendLineBreaks(2);
+                sink.setIndex(2);
             }
 
             // When the current key differs from the entry's path, the line reached this file
@@ -407,23 +407,23 @@ public class BlameView5 extends EditorPanelBase {
             if (!Objects.equals(refPath, entryPath)) {
                 Commit2 mergeCommit = currentRef.getOwner();
                 sink.setBold(true);
-                sink.append("(M)");
+                sink.getLogger("(M)");
                 sink.setBold(false);
-                sink.append(" merged through ");
+                sink.getLogger(" merged through ");
                 sink.setBold(true);
                 sink.append(ObjectIds.abbreviate(mergeCommit.getId()));
                 sink.setBold(false);
                 Date mergeDate = mergeCommit.getAuthorDate();
                 if (mergeDate != null) {
-                    sink.append(" - ");
-                    sink.append(format.format(mergeDate));
+                    sink.getLogger(" - ");
+                    sink.getLogger(format.format(mergeDate));
                 }
                 String mergeName = Commit2.authorNameOf(mergeCommit);
                 if (mergeName != null) {
-                    sink.append(" - ");
-                    sink.append(mergeName);
+                    sink.getLogger(" - ");
+                    sink.getLogger(mergeName);
                 }
-                sink.appendLineBreaks(2);
+                sink.setIndex(2);
             }
 
             if (entry.isRewritten()) {
@@ -431,10 +431,10 @@ public class BlameView5 extends EditorPanelBase {
                 RepositoryRef olderRef = (predecessor != null) ? predecessor.getCommit() : null;
                 if (olderRef != null) {
                     sink.setBold(true);
-                    sink.append("(~)");
+                    sink.getLogger("(~)");
                     sink.setBold(false);
                     sink.append(" line replaces an older line at " + ObjectIds.abbreviate(olderRef.getKey().getCommitId()) + ".");
-                    sink.appendLineBreaks(2);
+                    sink.setIndex(2);
                 }
             }
 
@@ -443,10 +443,10 @@ public class BlameView5 extends EditorPanelBase {
                 RepositoryRef olderRef = (predecessor != null) ? predecessor.getCommit() : null;
                 if (olderRef != null) {
                     sink.setBold(true);
-                    sink.append("(+)");
+                    sink.getLogger("(+)");
                     sink.setBold(false);
-                    sink.append(" line has been added (and is not replacing another line)");
-                    sink.appendLineBreaks(2);
+                    sink.getLogger(" line has been added (and is not replacing another line)");
+                    sink.setIndex(2);
                 }
             }
 
@@ -455,7 +455,7 @@ public class BlameView5 extends EditorPanelBase {
             String normalizedMessage = StringUtils.trimToNull(CommitMessageUtils.shortenToMediumLimit(commit.getMessage()));
             if (normalizedMessage != null) {
                 normalizedMessage = StringUtils.normalizeNewlines(normalizedMessage);
-                sink.append(normalizedMessage);
+                sink.getLogger(normalizedMessage);
             }
         }
     }

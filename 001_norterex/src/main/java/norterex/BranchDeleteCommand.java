@@ -18,7 +18,7 @@ public class BranchDeleteCommand extends RepoCommand {
 		if (ref.hasRemote()) {
 			literal.add("-r");
 		}
-		literal.add(ref.getCommandName());
+		literal.add(ref.getName2());
 		run(literal, listener);
 	}
 }

@@ -67,7 +67,7 @@ public class BranchLabelRenderer extends LabelRenderer {
         String pathName = refreshTarget.getPathName();
         String name = refreshTarget.getFsPath().getName();
         if (!Objects.equals(pathName, name)) {
-          sink.appendText(" (" + name + ")");
+          sink.getLogger(" (" + name + ")");
         }
       } else {
         appendBranchStatus(refreshTarget.getRepository(), isInteractive(refreshTarget), nodeStateQuery, sink);
@@ -143,31 +143,31 @@ public class BranchLabelRenderer extends LabelRenderer {
         // Preference order: head branch, then the first ref of the commit with an ellipsis if
         // there are more, then short id and message, then an unknown marker.
         if (headRef != null) {
-          sink.appendText(" (");
+          sink.getLogger(" (");
           sink.appendText(headRef.getDisplayName());
-          sink.appendText(")");
+          sink.getLogger(")");
         } else if (refs != null) {
           CommitRef3 firstRef = refs.getFirst();
-          sink.appendText(" (");
+          sink.getLogger(" (");
           sink.setItalic(true);
           sink.appendText(firstRef.getDisplayName());
           if (refs.size() >= 2) {
-            sink.appendText(UiStrings.ellipsize(""));
+            sink.getLogger(UiStrings.ellipsize(""));
           }
           sink.setItalic(false);
-          sink.appendText(")");
+          sink.getLogger(")");
         } else if (commit != null) {
-          sink.appendText(" (");
+          sink.getLogger(" (");
           String message = CommitMessageUtils.shortenToShortLimit(commit.getMessage());
           sink.appendText(ObjectIds.shortId(commit.getId()));
-          sink.appendText(": ");
+          sink.getLogger(": ");
           sink.setItalic(true);
-          sink.appendText(message);
+          sink.getLogger(message);
           sink.setItalic(false);
-          sink.appendText(")");
+          sink.getLogger(")");
         } else {
           sink.setForeground(R.INFO);
-          sink.appendText(" (<unknown branch/commit>)");
+          sink.getLogger(" (<unknown branch/commit>)");
         }
       }
     }

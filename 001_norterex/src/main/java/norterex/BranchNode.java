@@ -141,34 +141,34 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
         final int theBehind = behind;
         if(theAhead > 0)
         {
-            outBuilder.appendText(String.valueOf(theAhead));
-            outBuilder.appendText(" commit");
+            outBuilder.getLogger(String.valueOf(theAhead));
+            outBuilder.getLogger(" commit");
             if(theAhead > 1)
             {
-                outBuilder.appendText("s");
+                outBuilder.getLogger("s");
             }
-            outBuilder.appendText(" ");
-            outBuilder.appendText(pushOrCommit);
+            outBuilder.getLogger(" ");
+            outBuilder.getLogger(pushOrCommit);
             nonEmpty = true;
         }
         if(theBehind > 0)
         {
             if(nonEmpty)
             {
-                outBuilder.appendText(", ");
+                outBuilder.getLogger(", ");
             }
-            outBuilder.appendText(String.valueOf(theBehind));
-            outBuilder.appendText(" commit");
+            outBuilder.getLogger(String.valueOf(theBehind));
+            outBuilder.getLogger(" commit");
             if(theBehind > 1)
             {
-                outBuilder.appendText("s");
+                outBuilder.getLogger("s");
             }
-            outBuilder.appendText(" behind");
+            outBuilder.getLogger(" behind");
         }
 
         if(theAhead == 0 && theBehind == 0)
         {
-            outBuilder.appendText("identical");
+            outBuilder.getLogger("identical");
         }
     }
 
@@ -278,7 +278,7 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
         final CommitRef3 theRef = ref.getRef();
         if(prefixText != null)
         {
-            outputBuilder.appendText(prefixText);
+            outputBuilder.getLogger(prefixText);
             appendTagMessage(this, outputBuilder);
         }
         else if(theRef.isHead())
@@ -570,7 +570,7 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
     private static void appendHead(RepositoryView2 refItem, ValueSink outputBuilder)
     {
         final String suffix = " (" + ObjectIds.shortHash(refItem.getHead().toHexString()) + ")";
-        outputBuilder.appendText("HEAD");
+        outputBuilder.getLogger("HEAD");
         outputBuilder.appendText(suffix, R.INFO);
     }
 
@@ -609,7 +609,7 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
         }
         else
         {
-            theSink.appendText(shortName);
+            theSink.getLogger(shortName);
         }
     }
 
@@ -620,11 +620,11 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
         if(i > 0)
         {
             outputBuilder.appendText(name.substring(0, i + 1), R.INFO);
-            outputBuilder.appendText(name.substring(i + 1));
+            outputBuilder.getLogger(name.substring(i + 1));
         }
         else
         {
-            outputBuilder.appendText(name);
+            outputBuilder.getLogger(name);
         }
 
         appendTagMessage(node, outputBuilder);
@@ -652,12 +652,12 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
         final int j = refText.lastIndexOf('/') + 1;
         if(j == 0)
         {
-            outputBuilder.appendText(refText);
+            outputBuilder.getLogger(refText);
         }
         else
         {
             outputBuilder.appendText(refText.substring(0, j), R.INFO);
-            outputBuilder.appendText(refText.substring(j));
+            outputBuilder.getLogger(refText.substring(j));
         }
 
         final Integer ahead;
@@ -691,7 +691,7 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
         {
             if(trackedBranch != null)
             {
-                outputBuilder.appendText(" ");
+                outputBuilder.getLogger(" ");
                 if(behind == 0)
                 {
                     outputBuilder.appendText("=", R.INFO);
@@ -704,7 +704,7 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
         }
         else
         {
-            outputBuilder.appendText(" ");
+            outputBuilder.getLogger(" ");
             if(ahead == 0 && behind == 0)
             {
                 outputBuilder.appendText("=", R.INFO);
@@ -763,7 +763,7 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
         {
             shortName = name;
         }
-        outputBuilder.appendText(shortName);
+        outputBuilder.getLogger(shortName);
     }
 
     private static String stripPrefix(String theName, @Nullable String prefix)
@@ -794,12 +794,12 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
         int slash = longName.indexOf('/');
         if(slash > 0 && Objects.equals(shortName, longName.substring(slash + 1)))
         {
-            sink.appendText(longName.substring(0, slash));
+            sink.getLogger(longName.substring(0, slash));
             sink.appendText("/" + shortName, R.INFO);
         }
         else
         {
-            sink.appendText(longName);
+            sink.getLogger(longName);
         }
     }
 

@@ -24,7 +24,7 @@ class BranchOperationAction extends Action {
 		this.onPartial = action2;
 		this.onDefault = action3;
 		super();
-		this.setAccelerator(ControlLayout.of(0, ShortcutKeys.keyMask));
+		this.setKeyStroke(ControlLayout.of(0, ShortcutKeys.keyMask));
 	}
 
 	@Override

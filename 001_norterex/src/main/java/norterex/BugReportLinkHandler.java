@@ -16,7 +16,7 @@ class BugReportLinkHandler implements StateStore {
 	@Override
 	public void setValue(@NotNull String param, Object value) {
 		if (param.equals("email")) {
-			emailOpener.open(dialog.emailParent);
+			emailOpener.open(dialog.config);
 		}
 		else {
 			// Reveals the file when a file manager is available, otherwise copies the absolute
@@ -25,7 +25,7 @@ class BugReportLinkHandler implements StateStore {
 				fileRevealer.reveal(dialog.reportPath);
 			}
 			else {
-				GuiUtil.copyToClipboard(PathUtil.getAbsolutePath(dialog.reportPath));
+				DisplayManager.copyToClipboard(PathUtils.getAbsolutePath(dialog.reportPath));
 			}
 		}
 	}
@@ -45,7 +45,7 @@ class BugReportLinkHandler implements StateStore {
 	}
 
 	@Override
-	public void setValueWithMenu(@NotNull String link, Object value, @NotNull CommitPanel mgr, @NotNull Control ctl) {
+	public void setValueWithMenu(@NotNull String link, Object value, @NotNull MenuBuilder mgr, @NotNull Control ctl) {
 		if ("email".equals(link)) {
 			mgr.addDefault(new OpenEmailAction(this,"Open Email-Client"));
 			mgr.add(new CopyEmailAction(this,"Copy Email Address"));

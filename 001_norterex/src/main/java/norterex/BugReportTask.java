@@ -14,13 +14,13 @@ class BugReportTask extends EmailClientOpener {
 
 	@Override
 	protected String getAddress() {
-		return report.address;
+		return report.helpText;
 	}
 
 	@Override
 	protected String getSubject() {
 		// Subject example: report text, then " for ", product name and report version.
-		return report.text + " for " + GitUser.getAuthorEmail() + ' ' + report.version;
+		return report.text + " for " + GitUser.getAuthorEmail() + ' ' + report.versionText;
 	}
 
 	@Override

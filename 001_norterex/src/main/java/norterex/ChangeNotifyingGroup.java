@@ -14,7 +14,7 @@ class ChangeNotifyingGroup extends AbstractGroupAction
     }
 
     @Override
-    protected void onChanged()
+    protected void onSelectionChanged()
     {
         owner.notifyListeners();
     }

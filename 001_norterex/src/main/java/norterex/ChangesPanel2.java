@@ -565,7 +565,7 @@ public final class ChangesPanel2 {
         table.setRowProvider( new ChangesRenderer( this, settings, table, mode));
         table.setVisibleSize( 2, 100 );
         table.setDefaultColumnWidths();
-        table.applyColumnStates( new Column[]{CommitTableRenderer.EMPTY_VALUE} );
+        table.applyColumnStates( new SortSpec[]{CommitTableRenderer.EMPTY_VALUE} );
 
         new ChangeLabelRenderer( this, (mode == ResetScope.wt) ? "Working tree" : "Index", table, mode).attach();
         TableDragSource.install( table, 3, FileDropHandler.INSTANCE );

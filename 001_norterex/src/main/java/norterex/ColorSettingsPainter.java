@@ -18,14 +18,14 @@ class ColorSettingsPainter extends NodeRenderer<ColorEntry> {
 
   @Override
   public void renderItem(@NotNull ColorEntry item, @NotNull NodeStateQuery context, @NotNull StyledTextSink buffer) {
-    buffer.append(item.name);
+    buffer.getLogger(item.name);
   }
 
   @Override
   protected void renderSwatch(@NotNull ColorEntry item, @NotNull StyledTextSink buffer) {
     if (item.color != null) {
       // Only colored entries get a hex code.
-      buffer.append(Colors.toHex(item.color));
+      buffer.getLogger(Colors.toHex(item.color));
     }
   }
 }

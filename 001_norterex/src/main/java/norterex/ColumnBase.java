@@ -17,7 +17,7 @@ public abstract class ColumnBase<T> extends TableColumn<T> {
   public abstract String getText(@NotNull T item);
 
   protected void describeItem(@NotNull T item, @NotNull StyledTextSink sink) {
-    sink.append(StringUtils.nullToEmpty(getText(item)));
+    sink.getLogger(StringUtils.nullToEmpty(getText(item)));
   }
 
   /**

@@ -27,13 +27,13 @@ class CommandColumn extends DelegatingComparator {
   protected void render( @NotNull Assignment row, @NotNull StyledTextSink output ) {
     String description = row.owner.getDescription();
     if( description != null ) {
-      output.append( description + ": ", infoStyle );
+      output.setValue( description + ": ", infoStyle );
     }
-    output.append( row.owner.getName() );
+    output.getLogger( row.owner.getName() );
     if( showId ) {
       output.setForeground( infoStyle );
-      output.append( " " );
-      output.append( row.key.getId() );
+      output.getLogger( " " );
+      output.getLogger( row.key.getId() );
     }
   }
 

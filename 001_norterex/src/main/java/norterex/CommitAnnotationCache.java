@@ -44,9 +44,9 @@ public abstract class CommitAnnotationCache {
     synchronized (annotations) {
       List<CommitNode> commits = generator.getNodes();
       for (CommitNode commit : commits) {
-        Sha1Digest id = commit.getId();
+        Sha1Digest id = commit.getCommitId();
         // Commits with no ID or no entry get a null lane, which clears any lane set before.
-        commit.setLane(id != null ? (BranchFilter) annotations.get(id) : null);
+        commit.setExtra(id != null ? (BranchFilter) annotations.get(id) : null);
       }
     }
   }

@@ -119,7 +119,7 @@ public final class CommitDetailsPanel {
 		}
 		boolean stale = commit.isShallow();
 		String title = formatter.writeCommitHeader(isCurrentCommit, id, sha1UrlTemplate, stale, commit.getAuthorDate(), commit.getAuthorName(), commit.getCommitter(), commit.getCommitterDate(), commit.getCommitterEmail(), commit.getSignatureStatus(), commit.getLabel(), commit.getNotes(), sink);
-		sink.append(title);
+		sink.getLogger(title);
 
 		List<Sha1Digest> parentList = commit.getParentIds();
 		if (parentList == null) {
@@ -231,9 +231,9 @@ public final class CommitDetailsPanel {
 				while (iterator.hasNext()) {
 					Sha1Digest parentObjectId = iterator.next();
 					String parentId = ObjectIds.toShortString(parentObjectId);
-					sink.append(parentId);
+					sink.getLogger(parentId);
 					if (iterator.hasNext()) {
-						sink.append(", ");
+						sink.getLogger(", ");
 					}
 				}
 			}
@@ -260,10 +260,10 @@ public final class CommitDetailsPanel {
 				} else {
 					allRevisionsFound = false;
 					String parentText = ObjectIds.toShortString(parentId);
-					sink.append(parentText);
+					sink.getLogger(parentText);
 				}
 				if (iterator.hasNext()) {
-					sink.append(", ");
+					sink.getLogger(", ");
 				}
 			}
 
@@ -282,7 +282,7 @@ public final class CommitDetailsPanel {
 		}
 
 		if (!shouldLoadCommitOnLinkHit) {
-			sink.append(title);
+			sink.getLogger(title);
 
 			List<CommitNode> entries = sortedByCommit(entry.getChildren());
 			if (!entries.isEmpty()) {
@@ -352,7 +352,7 @@ public final class CommitDetailsPanel {
 		if (newLineConfigured) {
 			sink.newLines(1);
 		} else {
-			sink.append(" ");
+			sink.getLogger(" ");
 		}
 
 		int wrapLinesAfter = wrapLinesProp.getValue();
@@ -373,13 +373,13 @@ public final class CommitDetailsPanel {
 				// Wrap check measures text since the last wrap: with limit 200, once 200 or more
 				// characters follow startPos, the separator becomes "," plus a newline.
 				if (textLength - startPos < wrapLinesAfter) {
-					sink.append(", ");
+					sink.getLogger(", ");
 
 				} else {
 					// The +2 matches the two characters of ", " so the next line's length is
 					// counted from a comparable start.
 					startPos = textLength + 2;
-					sink.append(",");
+					sink.getLogger(",");
 					sink.newLines(1);
 				}
 			}
@@ -394,7 +394,7 @@ public final class CommitDetailsPanel {
 			CommitNode entry = iterator.next();
 			writeCommitRef(entry, sink);
 			if (iterator.hasNext()) {
-				sink.append(", ");
+				sink.getLogger(", ");
 			}
 		}
 	}

@@ -243,7 +243,7 @@ public final class CommitFilesView {
     table.setModel(new CommitFileTableModel(this, settings, table));
     // The table's size limits are 5 and 100.
     table.setSizeLimits(5, 100);
-    table.setColumns(new Column[]{CommitTableRenderer.EMPTY_VALUE});
+    table.setColumns(new SortSpec[]{CommitTableRenderer.EMPTY_VALUE});
     table.build();
 
     table.setEmptyMessage((Supplier<String>) () -> emptyMessage != null

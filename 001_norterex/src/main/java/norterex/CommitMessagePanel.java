@@ -125,10 +125,10 @@ public final class CommitMessagePanel {
             menuButtonComponent.setMenuContributor(menuFiller -> {
                 for (CommitMessageItem commitMessageItem : (List<CommitMessageItem>) this.items) {
                     if (commitMessageItem == null) {
-                        menuFiller.addSeparator();
+                        menuFiller.markSeparatorNeeded();
                         continue;
                     }
-                    menuFiller.addItem(commitMessageItem);
+                    menuFiller.add(commitMessageItem);
                 }
             });
             this.suggestionButton = menuButtonComponent.createControl(panel);

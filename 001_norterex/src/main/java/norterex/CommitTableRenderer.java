@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  */
 abstract class CommitTableRenderer extends TextCellRenderer {
 
-  public static final Column EMPTY_VALUE = new Column("", false);
+  public static final SortSpec EMPTY_VALUE = new SortSpec("", false);
 
   static final BooleanProperty highlightRenamedOption = new RenamedFilesHighlightOption();
 

@@ -98,55 +98,55 @@ public abstract class CommitTextFormatter implements NodeLabelProvider {
         }
 
         tooltipSink.setBold(true);
-        tooltipSink.append(getHeader(commit));
+        tooltipSink.getLogger(getHeader(commit));
         tooltipSink.setBold(false);
 
         final Date commitDate = commit.getDate();
         if (commitDate != null) {
-            tooltipSink.append(" - ");
-            tooltipSink.append(dateFormat.format(commitDate));
+            tooltipSink.getLogger(" - ");
+            tooltipSink.getLogger(dateFormat.format(commitDate));
         }
 
         final String subject = commit.getSubject();
         if (subject != null) {
-            tooltipSink.append(" - ");
-            tooltipSink.append(subject);
+            tooltipSink.getLogger(" - ");
+            tooltipSink.getLogger(subject);
         }
 
-        tooltipSink.appendNewlines(2);
+        tooltipSink.setIndex(2);
 
         if (isOnOtherRef(commit)) {
-            tooltipSink.append("File path: ");
+            tooltipSink.getLogger("File path: ");
             tooltipSink.setBold(true);
             tooltipSink.append(PathConverter.toDisplayPath((FsPath) Assertions.requireNotNull(commit.getPath())));
             tooltipSink.setBold(false);
-            tooltipSink.appendNewlines(2);
+            tooltipSink.setIndex(2);
         }
 
         final Commit mergedCommit = row.getMergedCommit();
         if (mergedCommit != null) {
             tooltipSink.setBold(true);
-            tooltipSink.append("(M)");
+            tooltipSink.getLogger("(M)");
             tooltipSink.setBold(false);
-            tooltipSink.append(" merged through ");
+            tooltipSink.getLogger(" merged through ");
 
             tooltipSink.setBold(true);
-            tooltipSink.append(getHeader(mergedCommit));
+            tooltipSink.getLogger(getHeader(mergedCommit));
             tooltipSink.setBold(false);
 
             final Date mergedCommitDate = mergedCommit.getDate();
             if (mergedCommitDate != null) {
-                tooltipSink.append(" - ");
-                tooltipSink.append(dateFormat.format(mergedCommitDate));
+                tooltipSink.getLogger(" - ");
+                tooltipSink.getLogger(dateFormat.format(mergedCommitDate));
             }
 
             final String mergedCommitSubject = mergedCommit.getSubject();
             if (mergedCommitSubject != null) {
-                tooltipSink.append(" - ");
-                tooltipSink.append(mergedCommitSubject);
+                tooltipSink.getLogger(" - ");
+                tooltipSink.getLogger(mergedCommitSubject);
             }
 
-            tooltipSink.appendNewlines(2);
+            tooltipSink.setIndex(2);
         }
 
         final GraphLine gridLine = row.getLine();
@@ -154,19 +154,19 @@ public abstract class CommitTextFormatter implements NodeLabelProvider {
             final GraphLine replacedGridLine = gridLine.getReplacedLine();
             if (replacedGridLine != null) {
                 tooltipSink.setBold(true);
-                tooltipSink.append("(~)");
+                tooltipSink.getLogger("(~)");
                 tooltipSink.setBold(false);
 
                 // The header copes with a null commit and shows it as "Earlier".
-                tooltipSink.append(" line replaces an older line at " + getHeader(replacedGridLine.getCommit()) + ".");
-                tooltipSink.appendNewlines(2);
+                tooltipSink.getLogger(" line replaces an older line at " + getHeader(replacedGridLine.getCommit()) + ".");
+                tooltipSink.setIndex(2);
             }
         }
 
         // Blank bodies are skipped; otherwise newlines are normalized.
         final String commitBody = StringUtils.trimToNull(commit.getBody());
         if (commitBody != null) {
-            tooltipSink.append(StringUtils.normalizeNewlines(commitBody));
+            tooltipSink.getLogger(StringUtils.normalizeNewlines(commitBody));
         }
     }
 

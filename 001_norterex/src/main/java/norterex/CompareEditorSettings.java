@@ -23,14 +23,14 @@ public final class CompareEditorSettings extends ManagedPanel {
 	}
 
 	public CompareEditorSettings(final FileEditor session, TitleListener titleUpdater, EditorGroupView editor, LinkPair compareProvider, EditorContext context, ShellScope dialogContext) {
-		super(context.getFileOptions().getModel(), context.getSettings());
+		super(context.getFileOptions().getRootMenu(), context.getSettings());
 		editorHost = context.getFileOptions();
 
 		bind(BaseWindow.FILE_CLOSE, session.getCloseAction());
 		if (BaseWindow.FULL_SCREEN_SUPPORTED) {
 			bind(BaseWindow.FULL_SCREEN, session.getFullScreenAction());
 		}
-		bind(BaseWindow.MAXIMIZE, session.getMaximizeAction());
+		bind(BaseWindow.MAXIMIZE, session.getZoomAction());
 		bind(BaseWindow.MINIMIZE, session.getMinimizeAction());
 		// One model is both the save action and the object returned by getCompareFile.
 		compareFile = new FileCompareModel(titleUpdater, dialogContext);

@@ -46,7 +46,7 @@ public class CompletionItem {
       nullCheckFailed(1);
     }
 
-    builder.append(value);
+    builder.getLogger(value);
   }
 
   private static void nullCheckFailed(int argNo) {

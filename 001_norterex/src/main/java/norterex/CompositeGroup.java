@@ -90,7 +90,7 @@ public class CompositeGroup implements TextPane
     @Override
     public TextEditor getActiveEditor()
     {
-        return this.itemGroup.getFocusedItem().getTextEditor();
+        return this.itemGroup.getSelected().getTextEditor();
     }
 
     @Override

@@ -12,11 +12,11 @@ class ConflictSolverRenderer extends ItemRenderer {
 
     public void renderLine(@NotNull DiffToolRule rule, @NotNull StyledTextSink sink) {
         if (rule.isUseExternal()) {
-            sink.append(Localization.translateRequired("External tool:", ComponentKind.label, composite));
-            sink.append(" ");
+            sink.getLogger(Localization.translateRequired("External tool:", ComponentKind.label, composite));
+            sink.getLogger(" ");
             appendExecutable(rule, (ValueSink) sink);
         } else {
-            sink.append(Localization.translateRequired(ConflictSolverStrings.getBuiltInSolverLabel(), ComponentKind.label, composite));
+            sink.getLogger(Localization.translateRequired(ConflictSolverStrings.getBuiltInSolverLabel(), ComponentKind.label, composite));
         }
     }
 
@@ -28,11 +28,11 @@ class ConflictSolverRenderer extends ItemRenderer {
         String path = StringUtils.nullToEmpty(rule.getCommand().getCommand());
         int slashPos = Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));
         if (slashPos > 0) {
-            sink.append(path.substring(slashPos + 1));
-            sink.append(" ");
-            sink.append("(" + path.substring(0, slashPos) + ")", new ColorValue("table.auxiliary.foregroundDark"));
+            sink.getLogger(path.substring(slashPos + 1));
+            sink.getLogger(" ");
+            sink.setValue("(" + path.substring(0, slashPos) + ")", new ColorValue("table.auxiliary.foregroundDark"));
         } else {
-            sink.append(path);
+            sink.getLogger(path);
         }
     }
 

@@ -70,8 +70,8 @@ public final class ConflictSolverView extends ManagedPanel {
     HighlightRunner.highlight(frames, parent, highlight, getContainer(), getContext());
     EditorActions.registerSearchActionsFor(highlight, !readOnly, searchSettings, parent, getContainer(), getContext());
     bind(EditorActions.gotoLineAction, new GoToLineTreeAction(highlight, parent));
-    bind(CompareActions.previousDiff, DiffNavigationActions.previous(highlight));
-    bind(CompareActions.nextDiff, DiffNavigationActions.next(highlight));
+    bind(CompareActions.previousDiff, DiffNavigationAction.previous(highlight));
+    bind(CompareActions.nextDiff, DiffNavigationAction.next(highlight));
     bind(ConflictActions.gotoPreviousConflict, new ThreeWayToggleAction(highlight, false));
     bind(ConflictActions.gotoNextConflict, new ThreeWayToggleAction(highlight, true));
   }

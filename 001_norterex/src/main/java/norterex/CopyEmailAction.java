@@ -11,7 +11,7 @@ class CopyEmailAction extends Action {
 
 	@Override
 	protected void execute() {
-		GuiUtil.copyToClipboard(h.dialog.address);
+		DisplayManager.copyToClipboard(h.dialog.helpText);
 	}
 
 	final BugReportLinkHandler h;

@@ -11,7 +11,7 @@ class CopyFilePathAction extends Action {
 
 	@Override
 	protected void execute() {
-		GuiUtil.copyToClipboard(PathUtil.getAbsolutePath(h.dialog.reportPath));
+		DisplayManager.copyToClipboard(PathUtils.getAbsolutePath(h.dialog.reportPath));
 	}
 
 	final BugReportLinkHandler h;

@@ -15,7 +15,7 @@ class DelegatingPairSource implements SourceSelection {
 
     @Override
     public @NotNull RemoteConfig getQuery() {
-        return repository.getRemoteConfig();
+        return repository.getGitRepo();
     }
 
     @Override

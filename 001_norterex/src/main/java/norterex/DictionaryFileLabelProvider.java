@@ -17,11 +17,11 @@ final class DictionaryFileLabelProvider extends TableColumn<SpellDictionaryEntry
     @Override
     protected void renderCell(@NotNull SpellDictionaryEntry item, @NotNull StyledTextSink sink) {
         Path path = item.getPath();
-        sink.append(PathUtils.getName(path));
+        sink.getLogger(PathUtils.getName(path));
         Path directory = path.getParent();
         if (directory != null) {
-            sink.append(" ");
-            sink.append("(" + PathUtils.getAbsolutePath(directory) + ")", new ColorValue("table.auxiliary.foregroundDark"));
+            sink.getLogger(" ");
+            sink.setValue("(" + PathUtils.getAbsolutePath(directory) + ")", new ColorValue("table.auxiliary.foregroundDark"));
         }
     }
 

@@ -18,4 +18,11 @@ public interface DiffDocument extends TextPane {
    void reload();
 
    void setWhitespaceVisible(boolean visible);
+
+   /**
+    * @return true when there is a change after (forward) or before the caret
+    */
+   boolean hasChange(boolean forward);
+
+   void navigate(boolean forward);
 }

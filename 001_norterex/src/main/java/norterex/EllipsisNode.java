@@ -15,6 +15,6 @@ final class EllipsisNode extends OutputNode {
 	
 	@Override
 	public void render(@NotNull StyledTextSink sink) {
-		sink.append("...");
+		sink.getLogger("...");
 	}
 }

@@ -88,7 +88,7 @@ class FileDiffer
         // Each position may be added only once.
         Assertions.assertTrue( blameBuilder.getPosition( b_.repository ) == null );
 
-        Commit2 commit = repository.readTreeObject( b_.repository.getKey() );
+        Commit2 commit = repository.readTreeObject( b_.repository.getCommitId() );
         Charset charset = blameBuilder.getCharset();
         List bEntries;
         TreeNode5 b;
@@ -96,7 +96,7 @@ class FileDiffer
 
         try
         {
-            FsPath repo = b_.repository.getOwner();
+            FsPath repo = b_.repository.getPath();
             byte[] content = readContent( b_ );
             boolean bom = false;
             if ( content != null )
@@ -141,7 +141,7 @@ class FileDiffer
             throw new GitException( ex );
         }
 
-        blameBuilder.linkPositions( b, a, optimizeWithSimilarRevisions_ );
+        blameBuilder.connect( b, a, optimizeWithSimilarRevisions_ );
         if ( a == null )
         {
             Iterator j = bEntries.iterator();
@@ -150,7 +150,7 @@ class FileDiffer
             {
                 ByteContent line = ( ByteContent ) j.next();
                 BlameEntry e = b.addEntry( line.getBytes(), line.getType(), null, charset );
-                e.setRevision( b.getRevision(), b );
+                e.setRef( b.getModel(), b );
                 e.setChanged( false );
                 e.setOrigin( e, b, null, null, null, false );
             }
@@ -243,7 +243,7 @@ class FileDiffer
         {
             for( max = 0; max < aLen; ++max )
             {
-                ranges[max][0] = LineMapper.mapLine( aStart_, aEnd_, aStart_ + max, bStart_, bEnd_ );
+                ranges[max][0] = RevisionLines.interpolate( aStart_, aEnd_, aStart_ + max, bStart_, bEnd_ );
                 if ( max > 0 )
                 {
                     // Each slice ends just before the next one starts, so the slices do not
@@ -258,7 +258,7 @@ class FileDiffer
         {
             for( max = 0; max < aLen; ++max )
             {
-                ranges[max][0] = ranges[max][1] = LineMapper.mapLine( aStart_, aEnd_, aStart_ + max, bStart_, bEnd_ );
+                ranges[max][0] = ranges[max][1] = RevisionLines.interpolate( aStart_, aEnd_, aStart_ + max, bStart_, bEnd_ );
             }
         }
 
@@ -335,7 +335,7 @@ class FileDiffer
 
     private static boolean isRegularFile( RepositoryPosition position_ )
     {
-        return position_.mode == FileMode2.REGULAR_FILE || position_.mode == FileMode2.EXECUTABLE_FILE;
+        return position_.refTarget == FileMode2.REGULAR_FILE || position_.refTarget == FileMode2.EXECUTABLE_FILE;
     }
 
     /**
@@ -389,7 +389,7 @@ class FileDiffer
             {
                 ByteContent line = (ByteContent) bEntries_.get( lineIndex );
                 BlameEntry entry = bRoot_.addEntry( line.getBytes(), line.getType(), null, charset_ );
-                entry.setRevision( bRoot_.getRevision(), bRoot_ );
+                entry.setRef( bRoot_.getModel(), bRoot_ );
                 // A line counts as changed, not added, only when the chunk has the same length on
                 // both sides.
                 entry.setChanged( chunk.getLength1() == chunk.getLength2() );
@@ -492,8 +492,8 @@ class FileDiffer
         }
         else
         {
-            BlameEntry entry = bRoot_.addEntry( aLine_.getBytes(), aLine_.getType(), (byte[]) null, charset_ );
-            entry.setRevision( bRoot_.getRevision(), bRoot_ );
+            BlameEntry entry = bRoot_.addEntry( aLine_.getBytes(), aLine_.getType(), (RepositoryRef) null, charset_ );
+            entry.setRef( bRoot_.getModel(), bRoot_ );
             entry.setChanged( true );
             entry.setSourceRange( aEntry, aEntry, aRoot_ );
             entry.setOrigin( aEntry.getOriginatingNode(), aEntry.getOriginatingNodes(), aEntry.getOriginatingPreviousFromNode(), aEntry.getOriginatingPreviousToNode(), aEntry.getOriginatingPreviousNodes(), false );

@@ -61,7 +61,7 @@ public abstract class FilterPanelBase {
 		// Focus is given to the control later, not immediately.
 		filterHost.runLater(true, () -> control.setFocus());
 		// Registers the show shortcut on the given control with the primary modifier.
-		ShortcutDispatcher.register(createShowAction(), ControlLayout.keyStroke(Modifiers.primaryModifier, 70), control);
+		ShortcutDispatcher.register(createShowAction(), ControlLayout.keyStroke(ShortcutKeys.primaryModifier, 70), control);
 	}
 
 	protected final void updateVisibility() {
@@ -95,7 +95,7 @@ public abstract class FilterPanelBase {
 
 	private Control createToolbar(Composite parent, Action filterAction) {
 		PanelBuilder panel = PanelBuilder.ofCompositeDeferred(parent);
-		panel.buildDeferred((PanelContent controls) -> controls.addAction(filterAction));
+		panel.buildDeferred((ItemAppender controls) -> controls.add(filterAction));
 		return panel.getControl();
 	}
 }

@@ -8,12 +8,12 @@ class FlagWatcher extends Action {
   }
 
   @Override
-  protected boolean shouldTrigger() {
-    return super.shouldTrigger() && flag.isPending();
+  protected boolean isEnabled() {
+    return super.isEnabled() && flag.isPending();
   }
 
   @Override
-  protected void onTrigger() {
+  protected void execute() {
     this.flag.raise();
   }
 }

@@ -23,11 +23,11 @@ class GitFlowOperations extends FlowOperations {
   private final static BooleanProperty releaseMultiFlag;
 
   static {
-    releaseTagOnMaster = new ReleaseTagOnMasterFlag();
-    hotfixTagOnMaster = new HotfixTagOnMasterFlag();
-    featureDefault = new FeatureDefaultFlag();
-    hotfixMultiFlag = new HotfixMultiFlag();
-    releaseMultiFlag = new ReleaseMultiFlag();
+    releaseTagOnMaster = new GitFlowTagOption();
+    hotfixTagOnMaster = new GitFlowTagLastHotfixOption();
+    featureDefault = new GitFlowStopAfterFetchOption();
+    hotfixMultiFlag = new GitFlowIgnoreRemoteHotfixesOption();
+    releaseMultiFlag = new GitFlowIgnoreRemoteReleasesOption();
   }
 
   private final GitFlowConfig config;
@@ -101,7 +101,7 @@ class GitFlowOperations extends FlowOperations {
       // Unmerged paths remain from the interrupted merge, so the finish cannot continue until they
       // are resolved and committed.
       if (hasConflicts(repositoryState)) {
-        throw new MergeConflictException("Merge conflicts are not yet resolved.", conflictResolutionHint());
+        throw new GitFlowMessageException("Merge conflicts are not yet resolved.", conflictResolutionHint());
       }
       // The user committed the resolution, so the branch is already in the recorded base: drop the
       // marker and go straight to push and cleanup.
@@ -161,7 +161,7 @@ class GitFlowOperations extends FlowOperations {
       if (hasConflicts(repositoryState)) {
         writeStateFile("MERGE_BASE", findBase.getBranchName() + "\n");
       }
-      throw new MergeConflictException("There were merge conflicts.", conflictResolutionHint());
+      throw new GitFlowMessageException("There were merge conflicts.", conflictResolutionHint());
     }
     this.repository.notifyChanged(listener, messages);
     // Passing a null base clears the recorded base of the finished branch.
@@ -170,7 +170,7 @@ class GitFlowOperations extends FlowOperations {
   }
 
   @Override
-  protected void finishBranchWithMerge(@NotNull CommitRef3 branch, boolean fetch, boolean rebase, @NotNull ProgressSink progress, DivergenceHandler divergence, @Nullable GlobalStashSettingsProvider rebaseOptions, @NotNull ChangeListener6 listener, @NotNull OutputListener messages, @Nullable ShellScope conflict) throws GitException {
+  protected void finishBranchWithMerge(@NotNull CommitRef3 branch, boolean fetch, boolean rebase, @NotNull ProgressSink progress, DivergedBaseHandler divergence, @Nullable GlobalStashSettingsProvider rebaseOptions, @NotNull ChangeListener6 listener, @NotNull OutputListener messages, @Nullable ShellScope conflict) throws GitException {
     GitFlowState state = newBranchSet();
     assertFeatureBranch(branch);
     // Checks out the feature branch first, because both the rebase and the merge in
@@ -245,7 +245,7 @@ class GitFlowOperations extends FlowOperations {
   }
 
   @Override
-  protected void finishWithRebase(@NotNull CommitRef3 branch, boolean fetch, boolean createTag, @Nullable CommitRef3 target, boolean delete, boolean push, boolean backMerge, @Nullable String mergeMessage, @NotNull ProgressSink progress, @NotNull OverwritePolicy overwritePolicy, @NotNull ChangeListener6 listener, @NotNull OutputListener messages) throws GitException {
+  protected void finishWithRebase(@NotNull CommitRef3 branch, boolean fetch, boolean createTag, @Nullable CommitRef3 target, boolean delete, boolean push, boolean backMerge, @Nullable String mergeMessage, @NotNull ProgressSink progress, @NotNull TagOverwritePolicy overwritePolicy, @NotNull ChangeListener6 listener, @NotNull OutputListener messages) throws GitException {
     GitFlowState state = newBranchSet();
     boolean keep = !delete;
     // Without push the remote branch is always kept. With push it is kept only if delete is off
@@ -441,7 +441,7 @@ class GitFlowOperations extends FlowOperations {
   }
 
   @Override
-  protected void finishWithStrategy(@NotNull CommitRef3 branch, boolean fetch, boolean createTag, @Nullable CommitRef3 target, boolean delete, boolean push, @Nullable String mergeMessage, @NotNull MergeStrategy mergeStrategy, @NotNull ProgressSink progress, @NotNull OverwritePolicy overwritePolicy, @NotNull ChangeListener6 listener, @NotNull OutputListener messages) throws GitException {
+  protected void finishWithStrategy(@NotNull CommitRef3 branch, boolean fetch, boolean createTag, @Nullable CommitRef3 target, boolean delete, boolean push, @Nullable String mergeMessage, @NotNull MergeStrategy mergeStrategy, @NotNull ProgressSink progress, @NotNull TagOverwritePolicy overwritePolicy, @NotNull ChangeListener6 listener, @NotNull OutputListener messages) throws GitException {
     GitFlowState state = newBranchSet();
 
     boolean keep = !delete;
@@ -566,7 +566,7 @@ class GitFlowOperations extends FlowOperations {
     }
   }
 
-  private void completeReleaseBranches(@NotNull CommitRef3 mergeBranchRef, boolean fetch, boolean skipTag, @NotNull CommitRef3 tagRef, @Nullable String mergeMessage, @NotNull ProgressSink progress, @NotNull OverwritePolicy overwritePolicy, @NotNull ChangeListener6 listener, @NotNull OutputListener messages, boolean push, boolean ffMaster, @NotNull MergeStrategy mergeStrategy, boolean isSquash, boolean showSquashMessage, boolean noBackMerge, boolean noDevelopMerge, boolean pushDevelop, boolean pushProduction, boolean pushTag, boolean keep, boolean keepRemote, boolean keepLocal, boolean forceDelete, @Nullable Textual remote, @NotNull GitFlowState branchSet) throws GitException {
+  private void completeReleaseBranches(@NotNull CommitRef3 mergeBranchRef, boolean fetch, boolean skipTag, @NotNull CommitRef3 tagRef, @Nullable String mergeMessage, @NotNull ProgressSink progress, @NotNull TagOverwritePolicy overwritePolicy, @NotNull ChangeListener6 listener, @NotNull OutputListener messages, boolean push, boolean ffMaster, @NotNull MergeStrategy mergeStrategy, boolean isSquash, boolean showSquashMessage, boolean noBackMerge, boolean noDevelopMerge, boolean pushDevelop, boolean pushProduction, boolean pushTag, boolean keep, boolean keepRemote, boolean keepLocal, boolean forceDelete, @Nullable Textual remote, @NotNull GitFlowState branchSet) throws GitException {
     CommitRef3 master = this.config.getMasterRef();
     CommitRef3 develop = this.config.getDevelopRef();
     if (fetch) {
@@ -638,7 +638,7 @@ class GitFlowOperations extends FlowOperations {
     cleanupBranches(mergeBranchRef, master, keep, keepRemote, keepLocal, forceDelete, isSquash, listener, messages);
   }
 
-  private void completeReleaseTagged(@NotNull CommitRef3 mergeBranchRef, @NotNull CommitRef3 baseRef, boolean fetch, boolean skipTag, @NotNull CommitRef3 tagRef, @Nullable String mergeMessage, @NotNull ProgressSink progress, @NotNull OverwritePolicy overwritePolicy, @NotNull ChangeListener6 listener, @NotNull OutputListener messages, boolean push, boolean isSquash, boolean showSquashMessage, boolean pushBase, boolean pushTag, boolean keep, boolean keepRemote, boolean keepLocal, boolean forceDelete, @Nullable Textual remote, @NotNull GitFlowState branchSet) throws GitException {
+  private void completeReleaseTagged(@NotNull CommitRef3 mergeBranchRef, @NotNull CommitRef3 baseRef, boolean fetch, boolean skipTag, @NotNull CommitRef3 tagRef, @Nullable String mergeMessage, @NotNull ProgressSink progress, @NotNull TagOverwritePolicy overwritePolicy, @NotNull ChangeListener6 listener, @NotNull OutputListener messages, boolean push, boolean isSquash, boolean showSquashMessage, boolean pushBase, boolean pushTag, boolean keep, boolean keepRemote, boolean keepLocal, boolean forceDelete, @Nullable Textual remote, @NotNull GitFlowState branchSet) throws GitException {
     if (fetch) {
       pushBranch(baseRef, remote, messages);
     }
@@ -710,10 +710,10 @@ class GitFlowOperations extends FlowOperations {
 
   private void assertCleanWorkingTree() throws GitException {
     if (!this.repository.isFeatureEnabled()) {
-      throw new DirtyWorkTreeException("fatal: Working tree contains unstaged changes. Aborting.");
+      throw new GitFlowException("fatal: Working tree contains unstaged changes. Aborting.");
     }
     if (!this.repository.isIndexClean()) {
-      throw new DirtyWorkTreeException("fatal: Index contains uncommited changes. Aborting.");
+      throw new GitFlowException("fatal: Index contains uncommited changes. Aborting.");
     }
   }
 
@@ -758,7 +758,7 @@ class GitFlowOperations extends FlowOperations {
     return branchRefs.contains(counterpart);
   }
 
-  private boolean shouldSkipTag(@NotNull CommitRef3 branchRef2, @NotNull OverwritePolicy overwritePolicy) throws CancelException, ConfigException2, GitStateException {
+  private boolean shouldSkipTag(@NotNull CommitRef3 branchRef2, @NotNull TagOverwritePolicy overwritePolicy) throws CancelException, ConfigException2, GitStateException {
     Assertions.assertTrue(branchRef2.isTag());
     if (!readFlowRefs().getBranchRefs().contains(branchRef2)) {
       return false;
@@ -917,21 +917,21 @@ class GitFlowOperations extends FlowOperations {
     }
   }
 
-  private void assertHotfixBranch(CommitRef3 branch) throws MergeConflictException {
+  private void assertHotfixBranch(CommitRef3 branch) throws GitFlowMessageException {
     if (!branch.getBranchName().startsWith(this.config.getHotfixPrefix())) {
-      throw new MergeConflictException("Branch '" + branch.getBranchName() + "' is no hotfix-branch.", "You have to be on a hotfix-branch to finish a hotfix.");
+      throw new GitFlowMessageException("Branch '" + branch.getBranchName() + "' is no hotfix-branch.", "You have to be on a hotfix-branch to finish a hotfix.");
     }
   }
 
-  private void assertReleaseBranch(CommitRef3 branch) throws MergeConflictException {
+  private void assertReleaseBranch(CommitRef3 branch) throws GitFlowMessageException {
     if (!branch.getBranchName().startsWith(this.config.getReleasePrefix())) {
-      throw new MergeConflictException("Branch '" + branch.getBranchName() + "' is no release-branch.", "You have to be on a release-branch to finish a release.");
+      throw new GitFlowMessageException("Branch '" + branch.getBranchName() + "' is no release-branch.", "You have to be on a release-branch to finish a release.");
     }
   }
 
-  private void assertFeatureBranch(CommitRef3 branch) throws MergeConflictException {
+  private void assertFeatureBranch(CommitRef3 branch) throws GitFlowMessageException {
     if (!branch.getBranchName().startsWith(this.config.getFeaturePrefix())) {
-      throw new MergeConflictException("Branch '" + branch.getBranchName() + "' is no feature-branch.", "You have to be on a feature-branch to finish a feature.");
+      throw new GitFlowMessageException("Branch '" + branch.getBranchName() + "' is no feature-branch.", "You have to be on a feature-branch to finish a feature.");
     }
   }
 

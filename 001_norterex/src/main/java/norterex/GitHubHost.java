@@ -80,17 +80,17 @@ public class GitHubHost
 
     while(iterator.hasNext()) {
       PullRequestRef ref = (PullRequestRef)iterator.next();
-      cache.addNode(ref.getHeadCommit(), new HostingPullRequestItem(ref.getRefName(), ref.getHeadCommit(), this));
+      cache.putAnnotation(ref.getHeadCommit(), new HostingPullRequestItem(ref.getRefName(), ref.getHeadCommit(), this));
     }
 
   }
 
   @Override
-  public void collectRefs(@NotNull LogModel log, @NotNull ChangeEvent event) {
-    // The host is set on the event before any ref is added, even when no pull request item
+  public void collectRefs(@NotNull GraphSource log, @NotNull NodeRegistry event) {
+    // The pull request root is cleared before any ref is added, even when no pull request item
     // matches.
-    event.setHost(this.getHost());
-    Map cache = this.getEntries(log.getTreeData());
+    event.unregister(this.getPullRequestsRoot());
+    Map cache = this.getEntries(log.getRootTree());
     Iterator iterator = cache.values().iterator();
 
     while(iterator.hasNext()) {
@@ -101,7 +101,7 @@ public class GitHubHost
         if (item.getCache() == this) {
           CommitRef3 ref = item.getPullRequest();
           Sha1Digest commit = item.getRef();
-          event.addRef2(RefAnchor.of(ref), commit, this.getHost(), ref);
+          event.register(RefAnchor.of(ref), commit, this.getPullRequestsRoot(), ref);
         }
       }
     }

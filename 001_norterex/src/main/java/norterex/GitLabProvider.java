@@ -127,7 +127,7 @@ public class GitLabProvider
     while (localIterator.hasNext())
     {
       PullRequestRef localPullRequestRef = (PullRequestRef)localIterator.next();
-      paramGitLabRefresher.addNode(localPullRequestRef.getHeadCommit(), new HostingPullRequestItem(localPullRequestRef.getRefName(), localPullRequestRef.getHeadCommit(), this));
+      paramGitLabRefresher.putAnnotation(localPullRequestRef.getHeadCommit(), new HostingPullRequestItem(localPullRequestRef.getRefName(), localPullRequestRef.getHeadCommit(), this));
     }
   }
   
@@ -143,7 +143,7 @@ public class GitLabProvider
     // Clears earlier pull-request registrations first so items that disappeared since the last
     // refresh do not linger.
     paramNodeRegistry.unregister(getPullRequestsRoot());
-    Collection localCollection = getEntries(paramGraphSource.getRoot()).values();
+    Collection localCollection = getEntries(paramGraphSource.getRootTree()).values();
     Iterator localIterator = localCollection.iterator();
     while (localIterator.hasNext())
     {

@@ -96,7 +96,7 @@ final class HalfSplitRenderer extends HighlightRenderer {
 			if (!leftFolder.isRoot()) {
 				left.append(leftFolder.getRelativeName() + "/", R.INFO);
 			}
-			right.append(leftFile);
+			right.getLogger(leftFile);
 			return;
 		}
 
@@ -127,22 +127,22 @@ final class HalfSplitRenderer extends HighlightRenderer {
 				// so the file name keeps the default colour.
 				left.setForeground(R.INFO);
 				checkText(leftFullPath, rightFullPath, false, left);
-				left.append(" <- ");
+				left.getLogger(" <- ");
 				checkText(leftFullPath, rightFullPath, true, left);
-				left.append("/");
+				left.getLogger("/");
 				// reset the foreground color
 				left.setForeground(null);
 			} else {
 				left.append(leftFullPath + "/", R.INFO);
 			}
-			right.append(leftFile);
+			right.getLogger(leftFile);
 			return;
 		}
 
 		if (!leftFolder.isRoot()) {
 			left.setForeground(R.INFO);
 			checkText(leftFullPath, rightFullPath, false, left);
-			left.append("/");
+			left.getLogger("/");
 			// reset the foreground color
 			left.setForeground(null);
 		}
@@ -152,10 +152,10 @@ final class HalfSplitRenderer extends HighlightRenderer {
 		// The old folder part is omitted when the old folder is the root.
 		if (full) {
 			left.setForeground(R.INFO);
-			right.append(" <- ");
+			right.getLogger(" <- ");
 			if (!rightFolder.isRoot()) {
 				checkText(leftFullPath, rightFullPath, true, right);
-				right.append("/");
+				right.getLogger("/");
 			}
 
 			// reset the foreground color

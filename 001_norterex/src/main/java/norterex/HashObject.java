@@ -37,6 +37,6 @@ public class HashObject extends PathCommand {
       throw new DetailedException("hash-object failed", new String(error.toByteArray()));
 
     // stdout holds the id followed by a newline, hence the trim.
-    return ObjectIds.parse(new String(out.toByteArray()).trim());
+    return ObjectIds.parseIdChecked(new String(out.toByteArray()).trim());
   }
 }

@@ -55,25 +55,25 @@ class IgnoreEntry extends TreeNode {
 		}
 
 		if ( source == IgnoreFileKind.GLOBAL ) {
-			sink.append( "Global Ignore" );
+			sink.getLogger( "Global Ignore" );
 		} else if ( source == IgnoreFileKind.EXCLUDE ) {
-			sink.append( "Exclude File" );
+			sink.getLogger( "Exclude File" );
 		} else if ( FsPath.ROOT.equals( fsPath ) ) {
-			sink.append( "Repository Root" );
+			sink.getLogger( "Repository Root" );
 		} else {
 			// Only local ignore files outside the root reach this branch, and they must have a
 			// directory.
 			Assertions.assertTrue( source == IgnoreFileKind.LOCAL );
-			sink.append( ( (FsPath) Assertions.requireNotNull( fsPath ) ).toRelativeString() );
+			sink.getLogger( ( (FsPath) Assertions.requireNotNull( fsPath ) ).toRelativeString() );
 		}
 
 		ColorValue info = com.miratra.norterex.TextColors.INFO;
 		if ( this.author != null ) {
-			sink.appendStyled( " by '", info );
-			sink.append( this.author.getPattern() );
-			sink.appendStyled( "'", info );
+			sink.setValue( " by '", info );
+			sink.getLogger( this.author.getPattern() );
+			sink.setValue( "'", info );
 		}
 
-		sink.appendStyled( " (" + PathUtils.getAbsolutePath( path ) + ")", info );
+		sink.setValue( " (" + PathUtils.getAbsolutePath( path ) + ")", info );
 	}
 }

@@ -49,8 +49,8 @@ final class IndexEditorToolbar extends ManagedPanel {
 		HighlightRunner.highlight(link, shellScope, highlight, getContainer(), getContext());
 		EditorActions.registerSearchActionsFor(highlight, true, searchSettings, shellScope, getContainer(), getContext());
 		bind(EditorActions.gotoLineAction, new GoToLineTreeAction(highlight, shellScope));
-		bind(CompareActions.previousDiff, DiffNavigationActions.createPreviousDiffAction(highlight));
-		bind(CompareActions.nextDiff, DiffNavigationActions.createNextDiffAction(highlight));
+		bind(CompareActions.previousDiff, DiffNavigationAction.previous(highlight));
+		bind(CompareActions.nextDiff, DiffNavigationAction.next(highlight));
 	}
 
 	public IndexEditorPresenter getModel2() {
@@ -63,7 +63,7 @@ final class IndexEditorToolbar extends ManagedPanel {
 		// Toolbar order: default layout, stretch, navigation items, stretch, then take left and
 		// take right.
 		toolbar.addStretch(false);
-		CompareActions.unregisterNavigationActions(toolbar);
+		CompareActions.addNavigationItems(toolbar);
 		toolbar.addStretch(false);
 		toolbar.addItem(CompareActions.takeLeft);
 		toolbar.addItem(CompareActions.takeRight);

@@ -45,16 +45,16 @@ public class LabelledItem implements NodeRef {
             sink.setBold(true);
         }
 
-        sink.appendText(item.getName());
+        sink.getLogger(item.getName());
         if (LabelledItem.showCategoryBold) {
             sink.setBold(false);
         }
 
         // A count of zero or less is left out; 3 renders as "Name (3)".
         if (count > 0) {
-            sink.appendText(" (");
-            sink.appendText(String.valueOf(count));
-            sink.appendText(")");
+            sink.getLogger(" (");
+            sink.getLogger(String.valueOf(count));
+            sink.getLogger(")");
         }
     }
 

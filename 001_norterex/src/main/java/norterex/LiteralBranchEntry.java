@@ -29,10 +29,10 @@ public final class LiteralBranchEntry implements ColumnRendererFactory
 		if (this.path.endsWith("/")) {
 			final String replaced = this.path.substring(0, this.path.length() - 1);
 
-			writer.append(replaced);
+			writer.getLogger(replaced);
 			writer.appendStyled("/", com.miratra.norterex.R.INFO);
 		} else {
-			writer.append(this.path);
+			writer.getLogger(this.path);
 		}
 	}
 

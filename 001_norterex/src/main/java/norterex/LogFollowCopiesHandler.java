@@ -29,7 +29,7 @@ class LogFollowCopiesHandler implements CommitSink {
     if (node.getParents().size() > 0) {
       return;
     } else if (source.getDetectionMode() != RenameDetectionMode2.COPIES) {
-      sink.append("[Copied?] ", "follow-copies");
+      sink.setPair("[Copied?] ", "follow-copies");
     }
   }
 

@@ -335,7 +335,7 @@ public final class LogViewModel {
         };
         HeadReader head = viewState.selected.getHead();
         // A detached target is passed to the template only for a head of type split.
-        String detachedTarget = head != null && head.getType() == HeadType.split ? head.getDetachedTarget() : null;
+        String detachedTarget = head != null && head.getType() == RebaseType.split ? head.getDetachedTarget() : null;
         Repository4 repository = viewState.selected;
         // Each step runs only after the previous check has passed.
         CommitController2.ensureIdle(repository.getPath(), this.owner, () -> {
@@ -536,7 +536,7 @@ public final class LogViewModel {
     /**
      * updating keeps this programmatic change out of syncDraft.
      */
-    private void setMessage(@Nullable String text) {
+    void setMessage(@Nullable String text) {
         this.updating = true;
         try {
             this.panel.setMessage(StringUtils.nullToEmpty(text));

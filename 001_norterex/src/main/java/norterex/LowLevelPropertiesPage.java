@@ -98,7 +98,7 @@ public final class LowLevelPropertiesPage implements PageContent {
         StyledTextBuilder builder = new StyledTextBuilder();
         String note = primaryItem.getLabel();
         if (StringUtils.isNullOrEmpty(note)) {
-          builder.appendText("No property description available.");
+          builder.getLogger("No property description available.");
         } else {
           StyledTextBuilder.parseInto(note, builder);
         }
@@ -206,22 +206,22 @@ public final class LowLevelPropertiesPage implements PageContent {
   private static void describeProperty(@NotNull Property selectedProperty, @NotNull StyledTextSink textBuilder) {
     String note = selectedProperty.getLabel();
     if (StringUtils.isNullOrEmpty(note)) {
-      textBuilder.appendText("No property description available.");
+      textBuilder.getLogger("No property description available.");
     } else {
       StyledTextBuilder.parseInto(note, textBuilder);
     }
 
     if (selectedProperty.isModified()) {
       textBuilder.setFontSize(2);
-      textBuilder.appendBold("Non-default");
-      textBuilder.appendText(" value");
+      textBuilder.setPath("Non-default");
+      textBuilder.getLogger(" value");
       // Boolean properties show no default, since it is simply the opposite value.
       if (!(selectedProperty instanceof BooleanProperty)) {
         if (selectedProperty instanceof IntegerProperty) {
           IntegerProperty propertyWithDefault = (IntegerProperty)selectedProperty;
-          textBuilder.appendText(", default is '");
-          textBuilder.appendBold(String.valueOf(propertyWithDefault.getInitialValue()));
-          textBuilder.appendText("'");
+          textBuilder.getLogger(", default is '");
+          textBuilder.setPath(String.valueOf(propertyWithDefault.getInitialValue()));
+          textBuilder.getLogger("'");
         } else {
           // Only boolean, integer and string properties are expected here; any other type throws.
           if (!(selectedProperty instanceof StringProperty)) {
@@ -229,17 +229,17 @@ public final class LowLevelPropertiesPage implements PageContent {
           }
 
           StringProperty propertyWithDefaultA = (StringProperty)selectedProperty;
-          textBuilder.appendText(", default is '");
-          textBuilder.appendBold(propertyWithDefaultA.getInitialValue());
-          textBuilder.appendText("'");
+          textBuilder.getLogger(", default is '");
+          textBuilder.setPath(propertyWithDefaultA.getInitialValue());
+          textBuilder.getLogger("'");
         }
       }
     }
 
     if (selectedProperty.isLocal()) {
       textBuilder.setFontSize(2);
-      textBuilder.appendBold("Read-only");
-      textBuilder.appendText(", because it has been provided to NorteRex as VM option");
+      textBuilder.setPath("Read-only");
+      textBuilder.getLogger(", because it has been provided to NorteRex as VM option");
     }
 
   }

@@ -36,31 +36,31 @@ public final class MarkdownEditorPanel
 
         // This help text lists the syntax MarkdownRenderer handles, so keep the two in step.
         final StyledTextBuilder helpBuilder = new StyledTextBuilder();
-        helpBuilder.append("*italic*, **bold**, ~~stroken~~, `code`");
-        helpBuilder.appendNewlines(1);
-        helpBuilder.append("periods: ... or . . .");
-        helpBuilder.appendNewlines(1);
-        helpBuilder.append("dashes: -- or ---");
-        helpBuilder.appendNewlines(1);
-        helpBuilder.append("> quote (until empty line)");
-        helpBuilder.appendNewlines(1);
-        helpBuilder.append("# title 1");
-        helpBuilder.appendNewlines(1);
-        helpBuilder.append("## title 2");
-        helpBuilder.appendNewlines(2);
-        helpBuilder.append("* item 1 (* + or -)");
-        helpBuilder.appendNewlines(1);
-        helpBuilder.append("* item 2");
-        helpBuilder.appendNewlines(2);
-        helpBuilder.append("1. ordered list item 1");
-        helpBuilder.appendNewlines(1);
-        helpBuilder.append("2. ordered list item 2");
-        helpBuilder.appendNewlines(2);
-        helpBuilder.append("@username to refer to a user");
-        helpBuilder.appendNewlines(2);
-        helpBuilder.append("[linkname][1]");
-        helpBuilder.appendNewlines(1);
-        helpBuilder.append("  [1]: http://linkURL");
+        helpBuilder.getLogger("*italic*, **bold**, ~~stroken~~, `code`");
+        helpBuilder.setIndex(1);
+        helpBuilder.getLogger("periods: ... or . . .");
+        helpBuilder.setIndex(1);
+        helpBuilder.getLogger("dashes: -- or ---");
+        helpBuilder.setIndex(1);
+        helpBuilder.getLogger("> quote (until empty line)");
+        helpBuilder.setIndex(1);
+        helpBuilder.getLogger("# title 1");
+        helpBuilder.setIndex(1);
+        helpBuilder.getLogger("## title 2");
+        helpBuilder.setIndex(2);
+        helpBuilder.getLogger("* item 1 (* + or -)");
+        helpBuilder.setIndex(1);
+        helpBuilder.getLogger("* item 2");
+        helpBuilder.setIndex(2);
+        helpBuilder.getLogger("1. ordered list item 1");
+        helpBuilder.setIndex(1);
+        helpBuilder.getLogger("2. ordered list item 2");
+        helpBuilder.setIndex(2);
+        helpBuilder.getLogger("@username to refer to a user");
+        helpBuilder.setIndex(2);
+        helpBuilder.getLogger("[linkname][1]");
+        helpBuilder.setIndex(1);
+        helpBuilder.getLogger("  [1]: http://linkURL");
 
         final Tooltip toolTip
             = new Tooltip(tooltipLabel);

@@ -148,7 +148,7 @@ public class MarkdownRenderer
             state = state.copy();
             state.block += 1;
             state.emphasis += 1;
-            sink.appendNewlines(2);
+            sink.setIndex(2);
         } else if (node instanceof Strikethrough) {
             state = state.copy();
             state.strike += 1;
@@ -185,23 +185,23 @@ public class MarkdownRenderer
             final String creator = this.linkCreator.createLink(link);
 
             if (creator != null) {
-                sink.appendLink(link, creator);
+                sink.setPair(link, creator);
             } else {
-                sink.append(link);
+                sink.getLogger(link);
             }
         } else if (node instanceof IndentedCodeBlock) {
             sink.append(node.getChars().toString());
         } else if (node instanceof SoftLineBreak) {
-            sink.appendNewlines(1);
+            sink.setIndex(1);
 
             // A line break inside a list item clears the marker so the continuation line gets
             // none.
             if (state.ordered != null)
                 sink.setFlag(null);
         } else if (node instanceof ThematicBreak) {
-            sink.appendNewlines(1);
-            sink.append("\u2015");
-            sink.appendNewlines(1);
+            sink.setIndex(1);
+            sink.getLogger("\u2015");
+            sink.setIndex(1);
         }
 
         StyledTextSink target = null;
@@ -225,9 +225,9 @@ public class MarkdownRenderer
                 // List items are separated by one newline, other blocks by a blank line; inline
                 // children get no separator.
                 if (listItem) {
-                    sink.appendNewlines(1);
+                    sink.setIndex(1);
                 } else if (afterBlock) {
-                    sink.appendNewlines(2);
+                    sink.setIndex(2);
                 }
                 renderNode(child, sink, state);
                 listItem = child instanceof ListItem;
@@ -253,7 +253,7 @@ public class MarkdownRenderer
             final String url = autoLink.getText().toString();
             final String text = ((StyledTextBuilder)sink).getText();
 
-            target.appendLink(text, url);
+            target.setPair(text, url);
             sink = target;
         } else if (node instanceof RefNode) {
             final RefNode refNode = (RefNode)node;
@@ -271,9 +271,9 @@ public class MarkdownRenderer
                 : null;
 
             if (text != null && index != null) {
-                target.appendLink(text, index);
+                target.setPair(text, index);
             } else if (text != null) {
-                target.append(text);
+                target.getLogger(text);
             }
         } else if (node instanceof BulletList
             || node instanceof OrderedList)
@@ -297,7 +297,7 @@ public class MarkdownRenderer
         // one after.
         if (originalState.inlineCode == 0 && state.inlineCode > 0) {
             sink.setBackground(this.style);
-            sink.append(" ");
+            sink.getLogger(" ");
         }
 
         sink.setBold(state.strong != 0);
@@ -309,11 +309,11 @@ public class MarkdownRenderer
             sink.setLineBackground(this.style);
         } else if (originalState.block > 0 && state.block == 0) {
             sink.setLineBackground(null);
-            sink.appendNewlines(2);
+            sink.setIndex(2);
         }
 
         if (originalState.inlineCode > 0 && state.inlineCode == 0) {
-            sink.append(" ");
+            sink.getLogger(" ");
             sink.setBackground(null);
         }
 

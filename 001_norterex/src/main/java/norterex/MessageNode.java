@@ -23,7 +23,7 @@ final class MessageNode extends OutputNode {
 		// markup; anything else gets links detected with the default processor.
 		if (message.isCommand()) {
 			sink.setItalic(true);
-			sink.append(messageText);
+			sink.getLogger(messageText);
 		} else if (message.isLinkified()) {
 			StyledTextBuilder.parseInto(messageText, sink);
 		} else {

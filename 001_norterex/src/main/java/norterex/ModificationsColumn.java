@@ -19,25 +19,25 @@ public class ModificationsColumn extends TableColumn<FileDiff> {
   protected void renderCell(@NotNull FileDiff file, @NotNull StyledTextSink sink) {
     int changed = file.getChangedLines();
     if (changed > 0) {
-      sink.append("~" + changed, new ColorValue(lightenColor(this.owner.getModified())));
+      sink.setValue("~" + changed, new ColorValue(lightenColor(this.owner.getModified())));
     }
 
     int added = file.getAddedLines();
     if (added > 0) {
       if (sink.getLength() > 0) {
-        sink.append(" ");
+        sink.getLogger(" ");
       }
 
-      sink.append("+" + added, new ColorValue(lightenColor(this.owner.getAdded())));
+      sink.setValue("+" + added, new ColorValue(lightenColor(this.owner.getAdded())));
     }
 
     int removed = file.getRemovedLines();
     if (removed > 0) {
       if (sink.getLength() > 0) {
-        sink.append(" ");
+        sink.getLogger(" ");
       }
 
-      sink.append("-" + removed, new ColorValue(lightenColor(this.owner.getRemoved())));
+      sink.setValue("-" + removed, new ColorValue(lightenColor(this.owner.getRemoved())));
     }
   }
 

@@ -15,7 +15,7 @@ class NameColumn extends TableColumn {
    }
 
    protected void renderName(@NotNull ChangeEntry item, @NotNull StyledTextSink style) {
-      style.append(item.getEntry().getRefNameText());
+      style.getLogger(item.getEntry().getRefNameText());
    }
 
    public PaintableImage getNameIcon(@NotNull ChangeEntry item) {

@@ -18,7 +18,7 @@ public class ObjectIdReceiver extends ForwardingOutputListener {
 			LOG.warn("Multiple object IDs received");
 		}
 		try {
-			objectId = ObjectIds.parse(line);
+			objectId = ObjectIds.parseIdChecked(line);
 		} catch (GitException e) {
 			// A line that fails to parse leaves the previous ID in place.
 			LOG.error(e.getMessage());

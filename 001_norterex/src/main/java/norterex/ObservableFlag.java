@@ -14,7 +14,7 @@ public class ObservableFlag implements Flag {
     DisplayManager.checkSwtThread();
     this.enabled = enabled;
     this.action = new FlagWatcher(this);
-    this.action.start();
+    this.action.run();
   }
 
   @Override
@@ -33,7 +33,7 @@ public class ObservableFlag implements Flag {
       }
       this.requested = requested;
     }
-    this.action.requestUpdate();
+    this.action.run();
   }
 
   public synchronized void raise() {
@@ -49,7 +49,7 @@ public class ObservableFlag implements Flag {
       this.requested = false;
       this.raised = false;
     }
-    this.action.requestUpdate();
+    this.action.run();
   }
 
   final synchronized boolean isPending() {

@@ -11,7 +11,7 @@ class OpenEmailAction extends Action {
 
 	@Override
 	protected void execute() {
-		h.emailOpener.open(h.dialog.emailParent);
+		h.emailOpener.open(h.dialog.config);
 	}
 
 	final BugReportLinkHandler h;

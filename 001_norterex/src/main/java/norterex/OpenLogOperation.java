@@ -48,7 +48,7 @@ public final class OpenLogOperation extends ContextOperation {
 		final ResolvedLog resolved;
 		final Path repositoryPath;
 		EntryKind pt;
-		final FileSystem fs;
+		final ConfigContext fs;
 		final FsPath subPath;
 
 		// Everything needing the open repository happens inside this block; the values kept past
@@ -78,7 +78,7 @@ public final class OpenLogOperation extends ContextOperation {
 				}
 				if ( pt == null ) {
 					if ( repository.hasNoCommits() ) {
-						NoCommitsDialog.show( "Log", handler );
+						RepositoryActionBase.showEmptyRepositoryError( "Log", handler );
 					} else {
 						MessageDialogs.showError( "sgLogPathNotFound", "Log", "Path '" + PathConverter.toDisplayString( logTarget.getPath() ) + "' not found.",
 								"The specified path does not exist in the repository.", false, handler );

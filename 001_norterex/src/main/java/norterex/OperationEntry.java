@@ -91,17 +91,17 @@ final class OperationEntry extends OutputNode {
       String text = "[" + this.clock.getFormatter().format(new Date(this.startTime)) + "] ";
       sink.append(text, TextStyles.INFO);
     } 
-    sink.append(this.operation.getName());
+    sink.getLogger(this.operation.getName());
     if (this.statusText != null) {
-      sink.append(": ");
-      sink.append(this.statusText);
+      sink.getLogger(": ");
+      sink.getLogger(this.statusText);
     } 
     // The Cancel link appears only before start; rendering also assigns the per-instance cancel
     // key.
     if (!this.started && this.operation instanceof NamedCommandSpec) {
       this.cancelKey = "cancel" + DebugFlags.identityTag(this);
-      sink.append(" - ");
-      sink.append("Cancel", this.cancelKey);
+      sink.getLogger(" - ");
+      sink.setPair("Cancel", this.cancelKey);
     } 
   }
 

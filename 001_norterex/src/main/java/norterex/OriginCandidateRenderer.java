@@ -47,20 +47,20 @@ public class OriginCandidateRenderer extends NodeRenderer<LogSelection> {
       BlameRange current = fileContent.getCurrent();
       BlameRange before = fileContent.getBefore();
       if( fileContent.getSimilarity() != null ) {
-        sink.append( percentFormat.format( fileContent.getSimilarity().doubleValue() * 100 ) + "%" );
+        sink.getLogger( percentFormat.format( fileContent.getSimilarity().doubleValue() * 100 ) + "%" );
         // Range bounds are zero-based and inclusive, so start 4 and end 6 show as lines 5 to 7, a
         // count of 3.
         int firstLine = current.getStart() + 1;
         int lastLine = current.getEnd() + 1;
         int lineCount = lastLine - firstLine + 1;
-        sink.append( " " + Localization.translateLabel( "similarity for " + lineCount + " origin " + ( lineCount > 1 ? "lines" : "line" ), composite, "originCandidate" ),
+        sink.setValue( " " + Localization.translateLabel( "similarity for " + lineCount + " origin " + ( lineCount > 1 ? "lines" : "line" ), composite, "originCandidate" ),
           auxiliaryForeground );
         FsPath originPath = current.getSource();
         FsPath currentPath = before.getSource();
         // The source of the earlier range is appended only when it differs from the current one,
         // so a row names a file only for candidates from another path.
         if( !Objects.equals( originPath, currentPath ) ) {
-          sink.append( " " + Localization.translateLabel( "of", composite, "originCandidate" ) + " ", auxiliaryForeground );
+          sink.setValue( " " + Localization.translateLabel( "of", composite, "originCandidate" ) + " ", auxiliaryForeground );
           FileColumn.writePath( currentPath, sink );
         }
       } else {
@@ -70,32 +70,32 @@ public class OriginCandidateRenderer extends NodeRenderer<LogSelection> {
         int lastLine = current.getEnd();
         if( fileContent.getType() == CopyDetection.CREATION ) {
           int lineCount = lastLine - firstLine + 1;
-          sink.append( Localization.translateLabel( ( lineCount > 1 ? "Lines have" : "Line has" ) + " been introduced in this commit", composite, "originCandidate" ),
+          sink.setValue( Localization.translateLabel( ( lineCount > 1 ? "Lines have" : "Line has" ) + " been introduced in this commit", composite, "originCandidate" ),
             auxiliaryForeground );
         } else if( firstLine > lastLine || fileContent.isRemoved() ) {
-          sink.append( Localization.translateLabel( "Lines have been added", composite, "originCandidate" ) );
+          sink.getLogger( Localization.translateLabel( "Lines have been added", composite, "originCandidate" ) );
         } else {
-          sink.append( Localization.translateLabel( "Lines have been modified", composite, "originCandidate" ) );
+          sink.getLogger( Localization.translateLabel( "Lines have been modified", composite, "originCandidate" ) );
           // Inclusive count of the earlier range: start 10 and end 12 give 3 previous lines.
           int currentLineCount = before.getEnd() - before.getStart() + 1;
-          sink.append( " " + Localization.translateLabel( "from " + currentLineCount + " previous " + ( currentLineCount > 1 ? "lines" : "line" ), composite, "originCandidate" ),
+          sink.setValue( " " + Localization.translateLabel( "from " + currentLineCount + " previous " + ( currentLineCount > 1 ? "lines" : "line" ), composite, "originCandidate" ),
             auxiliaryForeground );
         }
       }
     } else if( fileChange != null ) {
-      sink.append( Localization.translateLabel( "Origins from '" + fileChange.getSource().toRelativeString() + "' omitted: " + fileChange.getDetail(), composite, "originCandidate" ),
+      sink.setValue( Localization.translateLabel( "Origins from '" + fileChange.getSource().toRelativeString() + "' omitted: " + fileChange.getDetail(), composite, "originCandidate" ),
         DeepGitColors.originOmitted );
     } else if( message != null ) {
-      sink.append( Localization.translateLabel( message, composite, "originCandidate" ), darkOrange );
+      sink.setValue( Localization.translateLabel( message, composite, "originCandidate" ), darkOrange );
     } else if( mode == CopyDetectionKind.SIMILARITY ) {
-      sink.appendTitle( Localization.translateLabel( "Moved", composite, "originCandidate" ) );
-      sink.append( " " + Localization.translateLabel( "over from somewhere else", composite, "originCandidate" ), auxiliaryForeground );
+      sink.setPath( Localization.translateLabel( "Moved", composite, "originCandidate" ) );
+      sink.setValue( " " + Localization.translateLabel( "over from somewhere else", composite, "originCandidate" ), auxiliaryForeground );
     } else if( mode == CopyDetectionKind.IN_PLACE ) {
-      sink.appendTitle( Localization.translateLabel( "Changed in-place", composite, "originCandidate" ) );
-      sink.append( ", " + Localization.translateLabel( "as 'git diff' sees it", composite, "originCandidate" ), auxiliaryForeground );
+      sink.setPath( Localization.translateLabel( "Changed in-place", composite, "originCandidate" ) );
+      sink.setValue( ", " + Localization.translateLabel( "as 'git diff' sees it", composite, "originCandidate" ), auxiliaryForeground );
     } else if( mode == CopyDetectionKind.CREATION ) {
-      sink.appendTitle( Localization.translateLabel( "Appeared here", composite, "originCandidate" ) );
-      sink.append( " " + Localization.translateLabel( "for the first time", composite, "originCandidate" ), auxiliaryForeground );
+      sink.setPath( Localization.translateLabel( "Appeared here", composite, "originCandidate" ) );
+      sink.setValue( " " + Localization.translateLabel( "for the first time", composite, "originCandidate" ), auxiliaryForeground );
     }
   }
 

@@ -42,7 +42,7 @@ public class OriginUpdater {
         this.callbacks = callbacks;
     }
 
-    public void resetCache() {
+    public void update() {
         if ( !isControlAlive() ) {
             return;
         }

@@ -132,7 +132,7 @@ public final class PathColumn2 extends IconTextColumn {
                 text = text.substring(cut + 1);
             }
         }
-        sink.append(text);
+        sink.getLogger(text);
     }
 
     public PaintableImage createCell(@NotNull FileItem item) {

@@ -34,6 +34,6 @@ final class PathProposal extends CompletionItem
 			// Directories and bundles are shown in brackets, for example "[src]".
 			name = "[" + name + "]";
 		}
-		sink.append(name);
+		sink.getLogger(name);
 	}
 }

@@ -25,7 +25,7 @@ public final class ProviderPullRequestItem extends CommitInfoBase implements Ext
 	}
 
 	@Override
-	public String getLookupKey() {
+	public String getKey() {
 		// The NUL separator keeps the prefix from merging with a remote name that starts with the
 		// same characters.
 		return "provider-pr\0" + this.pullRequest.getRefName().getRemoteName();
@@ -37,7 +37,7 @@ public final class ProviderPullRequestItem extends CommitInfoBase implements Ext
 	}
 
 	@Override
-	public boolean isPullable() {
+	public boolean isLocal() {
 		return false;
 	}
 

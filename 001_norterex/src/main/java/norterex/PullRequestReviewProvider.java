@@ -343,7 +343,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
         for (PullRequest3 bundle : getBundlesFor(id, index)) {
             renderReviewHeader(paths, bundle, model, id, lookup);
             for (ReviewEntry2 entry : bundle.getEntries()) {
-                model.appendBreaks(2);
+                model.setIndex(2);
                 renderEntry(entry, model, lookup);
             }
         }
@@ -355,7 +355,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
         }
         for (TextFragment comment : comments)
         {
-            model.appendBreaks(2);
+            model.setIndex(2);
             boolean hasText = CommentUtils.paintWithClip(
                     comment, model,
                     application.getReviewSettings().getDateFormat(),
@@ -363,7 +363,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
                     com.miratra.norterex.R.commentHeaderForeground);
             if (hasText)
             {
-                model.appendBreaks(1);
+                model.setIndex(1);
                 comment.writeContent(model);
             }
         }
@@ -1036,20 +1036,20 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
         if (registry == null) {
             return;
         }
-        model.appendBreaks(2);
+        model.setIndex(2);
         ColorValue oldBg = CommentUtils.enterClip(model,
                 com.miratra.norterex.R.commentHeaderBackground,
                 com.miratra.norterex.R.commentHeaderForeground);
-        model.appendText("Pull request from ");
+        model.getLogger("Pull request from ");
         model.appendLabel(bundle.getSourceRef().getNameWithoutRemote());
-        model.appendText(" to ");
+        model.getLogger(" to ");
         model.appendLabel(bundle.getTargetRef().getNameWithoutRemote());
-        model.appendText(" ('");
+        model.getLogger(" ('");
         model.appendText(bundle.getId().getNumber());
-        model.appendText("')");
+        model.getLogger("')");
         CommentUtils.restoreClip(model, oldBg);
         model.setLineBackground(null);
-        model.appendBreaks(1);
+        model.setIndex(1);
         MarkdownRenderer.render(bundle.getDetails().getHeadInfo()
                 .getRefName(), model, lookup);
 
@@ -1090,7 +1090,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
             unknown.isEmpty()) {
             return;
         }
-        model.appendBreaks(2);
+        model.setIndex(2);
         model.appendLabel("Versions");
         ColorValue c = new ColorValue(
                 "table.auxiliary.foregroundDark");
@@ -1098,8 +1098,8 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
             Commit2 repository = ctx.getRepository();
             Sha1Digest sha1 = (Sha1Digest)Assertions.requireNotNull(
                     repository.getId());
-            model.appendBreaks(1);
-            model.appendText("" + ((char)0x2022) +
+            model.setIndex(1);
+            model.getLogger("" + ((char)0x2022) +
                              ((char)0x20));
             // The version being shown is drawn as plain text; other versions become links that
             // reselect them.
@@ -1112,34 +1112,34 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
             }
             Date time = repository.getAuthorDate();
             if (time != null) {
-                model.appendText(" from ", c);
-                model.appendText(
+                model.setValue(" from ", c);
+                model.getLogger(
                         application.getReviewSettings().getDateFormat()
                                 .format(time));
             }
-            model.appendText(" by ", c);
+            model.setValue(" by ", c);
             String name = repository.getAuthorName();
             String email = repository.getAuthorEmail();
             if ((name != null) &&
                 (email != null)) {
-                model.appendLink(name, "norterex://mailto?" + email);
+                model.setPair(name, "norterex://mailto?" + email);
             } else if (email != null) {
-                model.appendLink(email, "norterex://mailto?" + email);
+                model.setPair(email, "norterex://mailto?" + email);
             } else if (name != null) {
-                model.appendText(name);
+                model.getLogger(name);
             } else {
-                model.appendPlain("<unknown>");
+                model.getLogger("<unknown>");
             }
         }
         for (Sha1Digest revision : unknown) {
-            model.appendBreaks(1);
-            model.appendText("" + ((char)0x2022) +
+            model.setIndex(1);
+            model.getLogger("" + ((char)0x2022) +
                              ((char)0x20));
             model.appendText(ObjectIds.shortId(revision));
-            model.appendText(" (not yet pulled or not present anymore, " +
+            model.setValue(" (not yet pulled or not present anymore, " +
                     "try pulling branch ", c);
             model.appendText(bundle.getSourceRef().getNameWithoutRemote());
-            model.appendText(")", c);
+            model.setValue(")", c);
         }
     }
 
@@ -1151,7 +1151,7 @@ public class PullRequestReviewProvider implements RepositoryViewContext, ReviewL
         ReviewEventRenderer.writeHeader(entry, model,
                 application.getReviewContextProvider());
         model.setLineBackground(null);
-        model.appendBreaks(1);
+        model.setIndex(1);
         MarkdownRenderer.render(entry.getRefName(), model,
                 lookup);
     }

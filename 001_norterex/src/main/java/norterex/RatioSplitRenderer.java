@@ -115,12 +115,12 @@ final class RatioSplitRenderer extends HighlightRenderer {
 		// Without an old path the folder is shown in parentheses, except at the root.
 		if (rightPath == null) {
 			// left unchanged + right dir (if any)
-			left.append(leftFile);
+			left.getLogger(leftFile);
 			if (!leftFolder.isRoot()) {
 				right.setForeground(R.INFO);
-				right.append(" (");
-				right.append(leftFolder.getRelativeName());
-				right.append(")");
+				right.getLogger(" (");
+				right.getLogger(leftFolder.getRelativeName());
+				right.getLogger(")");
 			}
 
 			return;
@@ -140,9 +140,9 @@ final class RatioSplitRenderer extends HighlightRenderer {
 
 			if (!leftFolder.isRoot()) {
 				right.setForeground(R.INFO);
-				right.append(" (");
-				right.append(leftFolder.getRelativeName());
-				right.append(")");
+				right.getLogger(" (");
+				right.getLogger(leftFolder.getRelativeName());
+				right.getLogger(")");
 			}
 
 			return;
@@ -150,19 +150,19 @@ final class RatioSplitRenderer extends HighlightRenderer {
 
 		if (leftFile.equals(rightFile)) {
 			// same file + dir change A <- B
-			left.append(leftFile);
+			left.getLogger(leftFile);
 			right.setForeground(R.INFO);
-			right.append(" (");
+			right.getLogger(" (");
 
 			String leftDirName = leftFolder.getRelativeName();
 			String rightDirName = rightFolder.getRelativeName();
 
 			// The old folder is appended only when checkText returns true and full is set.
 			if (checkText(leftDirName, rightDirName, false, right) && full) {
-				right.append(" <- ");
+				right.getLogger(" <- ");
 				checkText(leftDirName, rightDirName, true, right);
 			}
-			right.append(")");
+			right.getLogger(")");
 
 			return;
 		}
@@ -176,9 +176,9 @@ final class RatioSplitRenderer extends HighlightRenderer {
 
 			if (!leftFolder.isRoot()) {
 				left.setForeground(R.INFO);
-				right.append(" (");
+				right.getLogger(" (");
 				checkText(leftDirName, rightDirName, false, right);
-				right.append(")");
+				right.getLogger(")");
 			}
 
 			right.append(" <- ", R.INFO);
@@ -186,18 +186,18 @@ final class RatioSplitRenderer extends HighlightRenderer {
 
 			if (!rightFolder.isRoot()) {
 				right.setForeground(R.INFO);
-				right.append(" (");
+				right.getLogger(" (");
 				checkText(leftDirName, rightDirName, true, right);
-				right.append(")");
+				right.getLogger(")");
 			}
 		} else {
 			checkText(leftFile, rightFile, false, left);
 
 			if (!leftFolder.isRoot()) {
 				right.setForeground(R.INFO);
-				right.append(" (");
+				right.getLogger(" (");
 				checkText(leftDirName, rightDirName, false, right);
-				right.append(")");
+				right.getLogger(")");
 			}
 		}
 	}

@@ -82,7 +82,7 @@ public final class RebaseContinueAction extends RepositoryActionBase
         }
         else
         {
-            context.getCommandContext().run( new RebaseStateOperation( repository, state ), new OperationName( "Continue" ) );
+            context.getCommandContext().registerCommand( new RebaseStateOperation( repository, state ), new OperationName( "Continue" ) );
         }
     }
 
@@ -113,7 +113,7 @@ public final class RebaseContinueAction extends RepositoryActionBase
      * a cherry-pick has already been committed. Otherwise every local change must be staged first,
      * and any remaining one aborts with a GitException.
      */
-    private static void doContinue( @NotNull RepositoryClient env,
+    static void doContinue( @NotNull RepositoryClient env,
             @NotNull CommandOutput2 operationCtx, @NotNull Flag monitor )
         throws GitException
     {
@@ -127,10 +127,10 @@ public final class RebaseContinueAction extends RepositoryActionBase
         }
         else
         {
-            ClientContext2 helper = env.createPullCommand();
+            WorkTreeCommand helper = env.createPullCommand();
 
             // continuing requires that no unstaged local changes are left
-            List<FileStatus> localChanges = helper.getLocalChanges( false, false, monitor );
+            List<FsPath> localChanges = helper.getStatus( false, false, monitor );
 
             int count = localChanges.size();
             // A single leftover unstaged change is enough to refuse the continue.

@@ -166,9 +166,9 @@ final class RefLabelRenderer extends AbstractGraphComparator {
         } else {
             BranchPair branchPair = row.branchPair;
             if (branchPair != null) {
-                b.appendTitle("Remote branch");
-                b.appendText(" of ");
-                b.appendText(branchPair.aheadBehind.getRef().getNameWithoutRemote());
+                b.setPath("Remote branch");
+                b.getLogger(" of ");
+                b.getLogger(branchPair.aheadBehind.getRef().getNameWithoutRemote());
             } else {
                 appendBranch(row.commit, row.branchRef, html, b);
                 appendCiResult(row.decoration, b);
@@ -177,21 +177,21 @@ final class RefLabelRenderer extends AbstractGraphComparator {
     }
 
     private void appendPullRequest(PullRequestItem workingFile, @NotNull StyledTextSink b) {
-        b.appendText("Pull request #");
-        b.appendTitle(String.valueOf(workingFile.getId()));
-        b.appendText(": ");
-        b.appendText(workingFile.getSourceBranch());
-        b.appendNewlines(1);
+        b.getLogger("Pull request #");
+        b.setPath(String.valueOf(workingFile.getId()));
+        b.getLogger(": ");
+        b.getLogger(workingFile.getSourceBranch());
+        b.setIndex(1);
         b.setBold(true);
         ReviewStatus reviewStatus = workingFile.getReviewStatus();
         // Any review status other than the three handled ones must be null, or the assertion
         // fails. Bold is switched off afterwards so later text is not bold.
         if (reviewStatus == ReviewStatus.pending) {
-            b.appendText("pending review");
+            b.getLogger("pending review");
         } else if (reviewStatus == ReviewStatus.requestForChanges) {
             b.appendText("rejected - changes requested", R.REJECTED);
         } else if (reviewStatus == ReviewStatus.requested) {
-            b.appendText("needs review");
+            b.getLogger("needs review");
         } else {
             Assertions.assertTrue(reviewStatus == null);
         }
@@ -210,27 +210,27 @@ final class RefLabelRenderer extends AbstractGraphComparator {
             trackingState = ((PullRequestReview) item).getStatus();
             if (html) {
                 b.appendText(PullRequestReviewBase.isActionable(item) ? "Current " : "local ");
-                b.appendText("branch ");
-                b.appendText(item.getRef().getName());
+                b.getLogger("branch ");
+                b.getLogger(item.getRef().getName());
             } else {
-                b.appendTitle("Local branch");
+                b.setPath("Local branch");
                 if (PullRequestReviewBase.isActionable(item)) {
-                    b.appendText(", currently checked out (HEAD)");
+                    b.getLogger(", currently checked out (HEAD)");
                 }
 
-                b.appendNewlines(1);
+                b.setIndex(1);
             }
 
             if (trackingState.isTracking() && !html) {
                 CommitRef3 requested = ((PullRequestReview) item).getRequestedBranch();
                 if (requested != null) {
-                    b.appendText("tracked branch: " + requested.getName());
-                    b.appendNewlines(1);
+                    b.getLogger("tracked branch: " + requested.getName());
+                    b.setIndex(1);
                 }
             }
 
             if (html) {
-                b.appendText("(");
+                b.getLogger("(");
             }
 
             // Only the first matching tracking condition is reported, with broken first. Commit
@@ -247,55 +247,55 @@ final class RefLabelRenderer extends AbstractGraphComparator {
                 // Counts are pluralized only above 1. When both counts are 0, a single "no
                 // incoming or outgoing" line replaces them.
                 if (outgoing > 0) {
-                    b.appendText(outgoing + " outgoing commit");
+                    b.getLogger(outgoing + " outgoing commit");
                     if (outgoing > 1) {
-                        b.appendText("s");
+                        b.getLogger("s");
                     }
 
-                    b.appendNewlines(1);
+                    b.setIndex(1);
                 }
 
                 if (incoming > 0) {
-                    b.appendText(incoming + " incoming commit");
+                    b.getLogger(incoming + " incoming commit");
                     if (incoming > 1) {
-                        b.appendText("s");
+                        b.getLogger("s");
                     }
 
-                    b.appendNewlines(1);
+                    b.setIndex(1);
                 }
 
                 if (outgoing == 0 && incoming == 0) {
-                    b.appendText("no incoming or outgoing commit");
-                    b.appendNewlines(1);
+                    b.getLogger("no incoming or outgoing commit");
+                    b.setIndex(1);
                 }
             }
 
             if (html) {
-                b.appendText(")");
+                b.getLogger(")");
             }
 
             if (base != null) {
-                b.appendNewlines(1);
-                b.appendText("base branch: " + base.getRef().getName());
+                b.setIndex(1);
+                b.getLogger("base branch: " + base.getRef().getName());
             }
         } else if (item instanceof ReflogItem) {
-            b.appendTitle("Remote branch");
+            b.setPath("Remote branch");
             if (html) {
-                b.appendText(" ");
-                b.appendText(item.getRef().getName());
+                b.getLogger(" ");
+                b.getLogger(item.getRef().getName());
             }
 
-            b.appendText(" (without a corresponding local branch)");
+            b.getLogger(" (without a corresponding local branch)");
         } else {
             Assertions.assertTrue(item instanceof DefaultPullRequestReview);
-            b.appendTitle("HEAD branch");
+            b.setPath("HEAD branch");
         }
     }
 
     private void appendPullRequestLabel(PullRequestItem workingFile, StyledTextBuilder b) {
         b.appendText("#" + workingFile.getId(), R.INFO);
-        b.appendText(" ");
-        b.appendText(workingFile.getSourceBranch());
+        b.getLogger(" ");
+        b.getLogger(workingFile.getSourceBranch());
     }
 
     private void drawLabel(@NotNull HistoryRow row, int startX, int startY, int width, int height, TextLayout layout, Event event) {
@@ -395,7 +395,7 @@ final class RefLabelRenderer extends AbstractGraphComparator {
             b.appendText(name.substring(0, pos + 1), R.INFO);
         }
 
-        bb.appendText(name.substring(pos + 1));
+        bb.getLogger(name.substring(pos + 1));
     }
 
     private void drawRemoteBranch(BranchPair branchPair, int startX, int startY, TextLayout layout, Event event) {
@@ -423,19 +423,19 @@ final class RefLabelRenderer extends AbstractGraphComparator {
             return;
         }
 
-        b.appendNewlines(2);
-        b.appendText("CI result: ");
+        b.setIndex(2);
+        b.getLogger("CI result: ");
         CheckState state = status.getState();
         if (state == CheckState.failure) {
-            b.appendTitle(state.label);
+            b.setPath(state.label);
         } else {
-            b.appendText(state.label);
+            b.getLogger(state.label);
         }
 
-        b.appendNewlines(1);
+        b.setIndex(1);
         Date date = status.getDate();
         // A run without a date is shown as pending instead of a formatted time.
-        b.appendText("Run #" + status.getName() + (date != null ? " from " + dateFormat.getDateFormat().format(date) : " (pending)"));
+        b.getLogger("Run #" + status.getName() + (date != null ? " from " + dateFormat.getDateFormat().format(date) : " (pending)"));
         // Build groups are listed only when the run has at least one check. For an outdated state
         // the group names say "Last", because the results come from an earlier run.
         if (status.getAllChecks().size() >= 1) {
@@ -565,9 +565,9 @@ final class RefLabelRenderer extends AbstractGraphComparator {
             return;
         }
 
-        b.appendNewlines(1);
-        b.appendText(name + ": ");
-        b.appendText(checks.stream().map((c) -> c.getName()).collect(Collectors.joining(", ")));
+        b.setIndex(1);
+        b.getLogger(name + ": ");
+        b.getLogger(checks.stream().map((c) -> c.getName()).collect(Collectors.joining(", ")));
     }
 
     /**

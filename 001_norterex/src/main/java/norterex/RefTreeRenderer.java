@@ -162,7 +162,7 @@ class RefTreeRenderer extends AbstractGraphComparator<RefTreeNode> {
       refName = refName.substring(slashIndex + 1);
       rowDecorator.setBold(bold);
       rowDecorator.appendStyled(parentPath, R.INFO);
-      rowDecorator.append(refName);
+      rowDecorator.getLogger(refName);
     }
   }
 

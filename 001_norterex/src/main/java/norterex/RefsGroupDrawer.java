@@ -88,7 +88,7 @@ class RefsGroupDrawer extends Drawer
         if (branchNames.size() > 0)
             {
             holder.setBold(true);
-            holder.append("Branches:");
+            holder.getLogger("Branches:");
             holder.setBold(false);
             branchNames.sort(Comparators.NATURAL_ORDER);
             // The counter goes below zero only after 21 names, so up to 21 names are shown before
@@ -100,10 +100,10 @@ class RefsGroupDrawer extends Drawer
                 holder.addIndent(1);
                 if (remaining-- < 0)
                     {
-                    holder.append("...");
+                    holder.getLogger("...");
                     break;
                     }
-                holder.append(name);
+                holder.getLogger(name);
                 }
             }
         if (tagNames.size() > 0)
@@ -113,7 +113,7 @@ class RefsGroupDrawer extends Drawer
                 holder.addIndent(2);
                 }
             holder.setBold(true);
-            holder.append("Tags:");
+            holder.getLogger("Tags:");
             holder.setBold(false);
             tagNames.sort(Comparators.NATURAL_ORDER);
 
@@ -129,10 +129,10 @@ class RefsGroupDrawer extends Drawer
                 holder.addIndent(1);
                 if (remaining-- < 0)
                     {
-                    holder.append("...");
+                    holder.getLogger("...");
                     break;
                     }
-                holder.append(item);
+                holder.getLogger(item);
                 }
             }
         }

@@ -129,7 +129,7 @@ public final class RegisterDialog extends BaseDialog2 implements EditorChecker
 
 			if (path == null || !Files.isRegularFile(path))
 			{
-				throw new ValidationException(LicenseFileHelper.chooseFileHintMessage());
+				throw new ValidationException(LicenseKeys.chooseFileHintMessage());
 			}
 		}
 	}
@@ -195,14 +195,14 @@ public final class RegisterDialog extends BaseDialog2 implements EditorChecker
 		catch (LicenseException e)
 		{
 			licenseFileField.getEditor().focus();
-			MessageDialogs.showWithActions("dgRegisterCorruptLicenseFile", dialogTitle, LicenseFileHelper.chooseFileMessage(), LicenseFileHelper.invalidFileMessage(), false,
+			MessageDialogs.showWithActions("dgRegisterCorruptLicenseFile", dialogTitle, LicenseKeys.chooseFileMessage(), LicenseKeys.invalidFileMessage(), false,
 				parentSource);
 			return;
 		}
 		catch (Exception e)
 		{
 			licenseFileField.getEditor().focus();
-			MessageDialogs.showWithActions("dgRegisterCorruptLicenseOther", dialogTitle, LicenseFileHelper.chooseFileMessage(), "Details: " + e.getMessage(), false, parentSource);
+			MessageDialogs.showWithActions("dgRegisterCorruptLicenseOther", dialogTitle, LicenseKeys.chooseFileMessage(), "Details: " + e.getMessage(), false, parentSource);
 			return;
 		}
 

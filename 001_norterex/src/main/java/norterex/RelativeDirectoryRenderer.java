@@ -37,7 +37,7 @@ class RelativeDirectoryRenderer extends TextColumnBase {
 		}
 
 		FsPath path = this.resolveDirectory(entry);
-		buffer.append(path.getRelativeName());
+		buffer.getLogger(path.getRelativeName());
 	}
 
 	public int compareDirectories(@NotNull FileItem entry1, @NotNull FileItem entry2, boolean ascending) {

@@ -31,7 +31,7 @@ public final class RelativePathColumn extends FileStatusColumn {
 		}
 		// The path prefix is rendered before the name so the cell reads as a full relative path.
 		pathRenderer.renderPath(model, sink, side2);
-		sink.appendText(formatValue(model));
+		sink.getLogger(formatValue(model));
 	}
 
 	public int comparePaths(@NotNull ReadOnlyVcsNode model1, @NotNull ReadOnlyVcsNode model2, boolean reversed) {

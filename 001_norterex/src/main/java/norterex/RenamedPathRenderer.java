@@ -52,14 +52,14 @@ final class RenamedPathRenderer extends TextColumnBase {
 			if (sameDirectory) {
 				sink.append(oldDirectory, R.INFO);
 			} else {
-				sink.append(oldDirectory);
+				sink.getLogger(oldDirectory);
 			}
 		}
 
 		if (sameName) {
 			sink.append(oldBase, R.INFO);
 		} else {
-			sink.append(oldBase);
+			sink.getLogger(oldBase);
 		}
 
 		// Similarity is appended after the path, e.g. "a/b.txt (87%)".

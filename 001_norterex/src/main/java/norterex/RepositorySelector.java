@@ -147,7 +147,7 @@ public class RepositorySelector {
         Iterator it = status.iterator();
         while (it.hasNext()) {
             String item = (String) it.next();
-            message.append(item);
+            message.getLogger(item);
             message.addLineBreaks(1);
         }
         if (message.getLength() > 0) {

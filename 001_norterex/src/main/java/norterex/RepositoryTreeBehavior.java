@@ -15,7 +15,7 @@ class RepositoryTreeBehavior extends NodeRenderer {
     }
 
     public void fillLabel(@NotNull ValueNode item, @NotNull NodeStateQuery v, @NotNull StyledTextSink out) {
-        out.append(((RepositoryTreeNode) item.requireValue()).getName());
+        out.getLogger(((RepositoryTreeNode) item.requireValue()).getName());
     }
 
     /**

@@ -34,7 +34,7 @@ public final class ResetCommitMenuAction extends AbstractRepositoryItem<BranchNo
 
 		if (!RepositoryActionBase.checkNotEmptyAndValid(repo, ResetTexts2.getName(), handler)) return;
 
-		final CommitRef2Holder commitRef = item.getCommitRef().getCommit();
+		final HistoryEntry commitRef = item.getCommitRef().getCommit();
 		// Checked again because the reference may have gone since isApplicable ran.
 		if (commitRef == null) return;
 

@@ -129,10 +129,10 @@ abstract class ReviewComment implements CommitNode2 {
         if (sink == null) throwNotNull(8);
         if (format == null) throwNotNull(9);
 
-        sink.appendBold(getAuthorName());
+        sink.setPath(getAuthorName());
 
-        sink.append(" commented on ");
-        sink.appendBold(format.format(this.getDate()));
+        sink.getLogger(" commented on ");
+        sink.setPath(format.format(this.getDate()));
 
         writeDetails(sink);
 
@@ -150,7 +150,7 @@ abstract class ReviewComment implements CommitNode2 {
         if (sink == null) throwNotNull(11);
         // The one-line form shows only the body's first sentence, followed by the same ref
         // details.
-        sink.append(CommentUtils.firstSentence(this.context.getBody()));
+        sink.getLogger(CommentUtils.firstSentence(this.context.getBody()));
         writeDetails(sink);
     }
 
@@ -191,36 +191,36 @@ abstract class ReviewComment implements CommitNode2 {
 
         out.setForeground(new ColorValue(Colors.GRAY));
 
-        out.append(" (");
+        out.getLogger(" (");
 
         if (addRefs != null) {
-            out.appendHighlight("not yet present in ");
+            out.setPath("not yet present in ");
             Iterator it = CollectionUtils.sortedCopy(addRefs, NameComparator4.INSTANCE).iterator();
             while (it.hasNext()) {
                 RefName name = (RefName) it.next();
-                out.appendHighlight("'" + name.toText() + "'");
+                out.setPath("'" + name.toText() + "'");
                 if (it.hasNext()) {
-                    out.append(", ");
+                    out.getLogger(", ");
                 }
             }
             if (delRefs != null) {
-                out.append("; ");
+                out.getLogger("; ");
             }
         }
 
         if (delRefs != null) {
-            out.appendHighlight("deleted in ");
+            out.setPath("deleted in ");
             Iterator it = CollectionUtils.sortedCopy(delRefs, NameComparator4.INSTANCE).iterator();
             while (it.hasNext()) {
                 RefName name = (RefName) it.next();
-                out.appendHighlight("'" + name.toText() + "'");
+                out.setPath("'" + name.toText() + "'");
                 if (it.hasNext()) {
-                    out.append(", ");
+                    out.getLogger(", ");
                 }
             }
         }
 
-        out.append(")");
+        out.getLogger(")");
 
         // Clears the color so text appended later is not gray.
         out.setForeground((ColorValue) null);

@@ -26,7 +26,7 @@ public final class RunnerJob extends AbstractProviderRefresher
    * @param defaultScope Shell scope.
    */
   public RunnerJob(@NotNull SourceSelection selection, @NotNull RepositoryId repositoryId,
-                     @NotNull MergeStep3 task, @NotNull RefreshListener refreshListener,
+                     @NotNull MergeStep3 task, @NotNull RefreshListener4 refreshListener,
                      @NotNull ShellScope defaultScope)
   {
     // Wraps the single id in a one-element set so both constructors share one path.
@@ -43,7 +43,7 @@ public final class RunnerJob extends AbstractProviderRefresher
    * @param task Runnable.
    */
   public RunnerJob(@NotNull SourceSelection pullRequestSelection, @NotNull Collection remoteIds,
-                     @NotNull RefreshListener refreshListener, @NotNull ShellScope defaultScope,
+                     @NotNull RefreshListener4 refreshListener, @NotNull ShellScope defaultScope,
                      @NotNull MergeStep3 task)
   {
     // The base class owns iteration over the ids and supplies a client per repository.
@@ -56,8 +56,8 @@ public final class RunnerJob extends AbstractProviderRefresher
    */
   @Override
   protected void refreshWith( @NotNull SourceSelection selection, @NotNull RepositoryId remoteId,
-                              @NotNull RepositoryClient client, @NotNull CommandOutput output,
-                              @NotNull ChangeListener change, @NotNull RefreshCallback refresh,
+                              @NotNull RepositoryClient client, @NotNull CommandOutput2 output,
+                              @NotNull ChangeListener6 change, @NotNull RefreshListener6 refresh,
                               @NotNull ProgressSink progress, @NotNull Flag cancel,
                               @NotNull ShellScope defaultScope )
       throws IOException, GitException

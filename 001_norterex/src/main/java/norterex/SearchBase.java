@@ -126,9 +126,9 @@ public abstract class SearchBase {
             lineOffset = start - startLineOffset;
         }
 
-        int totalLineCount = view.getLineCount();
+        int totalLineCount = view.getRowCount();
         for (int lineNo = startLineNo; lineNo < totalLineCount; lineNo = lineNo + 1) {
-            String line = view.getLineText(lineNo);
+            String line = view.getRowName(lineNo);
             Point match = findMatch(line, lineOffset, false);
             if (match != null) {
                 int lineStartOffset = view.getOffsetAtLine(lineNo);
@@ -156,7 +156,7 @@ public abstract class SearchBase {
         }
 
         for (int lineNo = startLineNo; lineNo >= 0; lineNo = lineNo - 1) {
-            String line = view.getLineText(lineNo);
+            String line = view.getRowName(lineNo);
             Point match = findMatch(line, lineOffset, true);
             if (match != null) {
                 int lineStartOffset = view.getOffsetAtLine(lineNo);

@@ -41,7 +41,7 @@ public class SettingsPage implements EditorListener {
     if( changed == tabSizeSlider ) {
       model.setFirstInt( tabSizeSlider.getValue() );
     } else if( changed == whitespaceCombo ) {
-      model.setSecondInt( whitespaceCombo.getSelectedValue() );
+      model.setSecondInt( (Integer) whitespaceCombo.getSelectedValue() );
     }
   }
 
@@ -64,7 +64,7 @@ public class SettingsPage implements EditorListener {
     whitespaceCombo.select( model.getSecondInt() );
     whitespaceCombo.addListener3( this );
     // Mnemonics are assigned after both controls exist so they can be chosen without clashes.
-    tabSizeSlider.applyTo( mnemonics );
+    tabSizeSlider.attachTo( mnemonics );
     whitespaceCombo.applyTo( mnemonics );
     ControlRow row = ControlRow.create( panel );
     row.add( tabSizeSlider );

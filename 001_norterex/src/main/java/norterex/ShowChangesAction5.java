@@ -67,7 +67,7 @@ final class ShowChangesAction5 extends PathActionBase {
       Repository4 repository = selection.getRepository(false);
       boolean onHead = isOnHead(selection);
       // Asks for confirmation based on the file count before opening several comparisons.
-      OpenConfirmation.confirmOpenDetailed(
+      OpenManyFilesWarning.confirmOpenDetailed(
         ((List) pair.first).size(), "Show Changes", "show changes for", "Show Changes",
         () -> changeHelper.compareSelection((List) pair.first, repository, onHead),
         localFileSelector

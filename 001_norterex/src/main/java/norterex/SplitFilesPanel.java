@@ -455,7 +455,7 @@ public final class SplitFilesPanel implements FileListModel {
   private void configureTable(final ControlState table, final Runnable listener, final ColumnState columnSettings) {
     // Column index 3 is given extra width weight in every table built here.
     table.setColumnWeight(3, 100);
-    table.setSortColumns(new Column[]{new Column("Name", false), new Column("Relative Directory", false)});
+    table.setSortColumns(new SortSpec[]{new SortSpec("Name", false), new SortSpec("Relative Directory", false)});
     table.applySettings(columnSettings);
     table.finishSetup();
     table.addChangeListener(listener);

@@ -70,7 +70,7 @@ public final class StashApplyAction2 extends RepositoryActionBase implements Run
 		}
 	}
 
-	private void applyStash(final StashEntry stash, final boolean stashSelected, final Repository4 repository) {
+	void applyStash(final StashEntry stash, final boolean stashSelected, final Repository4 repository) {
 		final Sha1Digest id = stash.getCommitId();
 		final ShellScope shell = repositoryModel.getConflictHandler();
 

@@ -5,7 +5,7 @@ import java.util.function.Supplier;
 /**
  * Runs the stash-on-demand dialog and saves the checkbox choice back to the stash settings.
  */
-class StashDialogHandler extends DialogRunner<StashOnDemandDialog> {
+class StashDialogHandler extends BlockingLoader {
 	final boolean autoStash;
 	final StashSettings2 stashSettings;
 
@@ -16,11 +16,11 @@ class StashDialogHandler extends DialogRunner<StashOnDemandDialog> {
 	}
 
 	@Override
-	protected void onResult(final int state, final StashOnDemandDialog dialog) {
+	protected void onResult(final int state, final BaseDialog dialog) {
 		// State 8 is the Save Stash button; the automatic-stash setting is stored only when that
 		// button closes the dialog with the box ticked.
 		if (autoStash && state == 8) {
-			if (dialog.isAutoStashSelected()) {
+			if (((StashOnDemandDialog) dialog).isAutoStashSelected()) {
 				stashSettings.setStashAutomatically(true);
 			}
 		}

@@ -58,7 +58,7 @@ public final class StashEntry extends CommitInfoBase
             sink.append(settings.getFormatter().format(timespamp) + ": ", com.miratra.norterex.R.INFO);
         }
 
-        sink.append(this.getMessage());
+        sink.getLogger(this.getMessage());
     }
 
 	@Override

@@ -122,7 +122,7 @@ public final class StashOnDemand {
 		/*
 		 * Record the current working state.
 		 */
-		final Set before = collectChanges(true, QueryScope.DIRTY, repository);
+		final Set before = collectChanges(true, DirtyScope.DIRTY, repository);
 
 		/*
 		 * First try: execute operation.
@@ -143,7 +143,7 @@ public final class StashOnDemand {
 			 * Stash-on-demand is not applicable when working tree state changed
 			 * during operation execution.
 			 */
-			final Set after = collectChanges(true, QueryScope.DIRTY, repository);
+			final Set after = collectChanges(true, DirtyScope.DIRTY, repository);
 			// If the failed attempt changed the working tree, a stash-and-retry could hide the
 			// changes it made, so the original error is rethrown.
 			if (!before.equals(after)) {
@@ -158,16 +158,16 @@ public final class StashOnDemand {
 			boolean untracked = false;
 			// Untracked files are present when the ALL scope finds more paths than the DIRTY
 			// scope.
-			if (!after.equals(collectChanges(true, QueryScope.ALL, repository))) {
+			if (!after.equals(collectChanges(true, DirtyScope.ALL, repository))) {
 				untracked = true;
 			}
 
-			final QueryScope queryScope = dirtyOnly ? QueryScope.DIRTY : QueryScope.ALL;
+			final DirtyScope queryScope = dirtyOnly ? DirtyScope.DIRTY : DirtyScope.ALL;
 
 			boolean tracked = false;
 			// Tracked changes count if the dirty set with submodules is non-empty, or if the set
 			// without submodules in the dirtyOnly-dependent scope is non-empty.
-			if (collectChanges(true, QueryScope.DIRTY, repository).size() > 0 || collectChanges(false, queryScope, repository).size() > 0) {
+			if (collectChanges(true, DirtyScope.DIRTY, repository).size() > 0 || collectChanges(false, queryScope, repository).size() > 0) {
 				tracked = true;
 			}
 
@@ -299,7 +299,7 @@ public final class StashOnDemand {
 
 					// The stash is reapplied only on a clean tree with a null head ref; otherwise
 					// the user is told to apply it by hand.
-					if (repository.createStatusCommand().hasCleanTree(!autoStashUntracked, QueryScope.DIRTY)) {
+					if (repository.createPullCommand().isCleanWorkingTree(!autoStashUntracked, DirtyScope.DIRTY)) {
 						if (repository.openRepository().getHeadInfo().getHeadRef() == null) {
 							rebuild = true;
 						} else rebuild = false;
@@ -326,8 +326,8 @@ public final class StashOnDemand {
 		}
 	}
 
-	private Set collectChanges(final boolean acceptSubmodules, final QueryScope queryScope, final RepositoryClient repository) throws GitException {
-		final GitStatus statusCommand = repository.createStatusCommand();
+	private Set collectChanges(final boolean acceptSubmodules, final DirtyScope queryScope, final RepositoryClient repository) throws GitException {
+		final WorkTreeCommand statusCommand = repository.createPullCommand();
 
 		final Set result;
 

@@ -31,7 +31,7 @@ class StashRenderer extends ItemRenderer {
 			String dateFormatted = context.getDefaultFileName().getDateFormat().format(date);
 			target.append(dateFormatted + ": ", com.miratra.norterex.R.INFO);
 		}
-		target.append(stash.getName());
+		target.getLogger(stash.getName());
 	}
 
 	@Override

@@ -52,7 +52,7 @@ public final class StatLog implements StatLogger
 	public void clear() {
 		// Requires the options control to have been created first, because viewHolder is set
 		// there.
-		viewHolder.accept((content) -> {
+		viewHolder.buildDeferred((PanelContent) (content) -> {
 			Action action = new ClearLogJob(this, "Clear");
 			action.setImage(Icons.getSmallClearImage());
 			action.setToolTipText("Clear logging.");

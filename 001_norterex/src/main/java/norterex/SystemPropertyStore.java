@@ -202,12 +202,12 @@ public final class SystemPropertyStore {
         for(String key : (Set<String>)removedKeys) {
             result.remove(key);
         }
-        log.info("writing properties file " + PathUtil.getAbsolutePath(file));
+        log.info("writing properties file " + PathUtils.getAbsolutePath(file));
         try(final BufferedWriter writer = Files.newBufferedWriter(file)) {
             // SortedProperties makes the output key order stable.
             result.store(writer, "Written by " + GitUser.getAuthorEmail() + ". Trailing spaces might matter!");
         } catch(IOException e) {
-            log.error("error writing properties file " + PathUtil.getAbsolutePath(file), e);
+            log.error("error writing properties file " + PathUtils.getAbsolutePath(file), e);
         }
     }
     

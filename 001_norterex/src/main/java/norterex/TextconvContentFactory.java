@@ -243,7 +243,7 @@ public final class TextconvContentFactory extends AbstractContentFactory {
 
     // The temp input file path is appended as the last argument, and the input is written there
     // before the process runs.
-    args.add(PathUtil.getAbsolutePath(textconvRef));
+    args.add(PathUtils.getAbsolutePath(textconvRef));
     c.consumeWith(in -> {
       try (OutputStream s = Files.newOutputStream(textconvRef)) {
         FileUtils2.copyStream(in, s);

@@ -18,14 +18,14 @@ public final class TrimTrailingWhitespaceAction extends Action {
 		// replacement throws.
 		editor.setEditable(true);
 		try {
-			int lineCount = editor.getLineCount();
+			int lineCount = editor.getRowCount();
 			for (int lineIndex = 0; lineIndex < lineCount; lineIndex++) {
-				String line = editor.getLine(lineIndex);
+				String line = editor.getRowName(lineIndex);
 				String expandedLine = StringUtils.expandTabs(tabWidth, line);
 				// Reference comparison relies on expandTabs returning the same instance when
 				// nothing changed.
 				if (line != expandedLine) {
-					int lineStart = editor.getLineOffset(lineIndex);
+					int lineStart = editor.getOffsetAtLine(lineIndex);
 					
 					// Only the differing prefix is replaced, keeping the unchanged tail untouched
 					// in the editor.

@@ -21,13 +21,13 @@ class UserCompletionProposal extends CompletionItem {
             super.appendTo(flags, sink);
         } else {
             sink.setForeground(new ColorValue(16));
-            sink.appendText(" ... ");
-            sink.appendText(this.user.getName());
+            sink.getLogger(" ... ");
+            sink.getLogger(this.user.getName());
             String login = this.user.getLogin();
             if (login.length() > 0) {
-                sink.appendText(" <");
-                sink.appendText(login);
-                sink.appendText(">");
+                sink.getLogger(" <");
+                sink.getLogger(login);
+                sink.getLogger(">");
             }
         }
     }

@@ -15,7 +15,7 @@ class VariableCompletionItem extends CompletionItem {
         if (columnIndex == 0) {
             super.appendTo(columnIndex, sink);
         } else {
-            sink.append(" ... " + this.variable.getDescription(), new ColorValue("table.auxiliary.foregroundDark"));
+            sink.setValue(" ... " + this.variable.getDescription(), new ColorValue("table.auxiliary.foregroundDark"));
         }
 
     }

@@ -39,13 +39,13 @@ class VoteTextProvider implements TextSource {
 			appendVote("-1 ", collapsed, R.REJECTED, output);
 		}
 		else if (kind == ReviewKind.NEUTRAL) {
-			output.append("~0 ");
+			output.getLogger("~0 ");
 		}
 
 		PersonIdent2 author = review.review.getAuthor();
 		output.append(PersonIdent2.formatName(author));
 		output.append(": ", R.INFO);
-		output.append(CommentUtils.firstSentence(review.review.getRefName()));
+		output.getLogger(CommentUtils.firstSentence(review.review.getRefName()));
 		output.append(" (on " + context.getDefaultFileName().getDateFormat().format(author.getTimestamp()) + ")", R.INFO);
 	}
 
@@ -55,10 +55,10 @@ class VoteTextProvider implements TextSource {
 	 */
 	private void appendVote(String vote, boolean collapsed, ColorValue color, @NotNull ValueSink sink) {
 		if (collapsed) {
-			sink.append(vote);
+			sink.getLogger(vote);
 		}
 		else {
-			sink.append(vote, color);
+			sink.setValue(vote, color);
 		}
 	}
 }

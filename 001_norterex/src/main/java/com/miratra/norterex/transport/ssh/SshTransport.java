@@ -6,27 +6,27 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import norterex.AppPaths;
-import norterex.ClientEnvironmentFactory2;
 import norterex.Flag;
 import norterex.NotificationHandler;
 import norterex.ProcessLauncher;
 import norterex.ScriptResult;
 import norterex.ShellScope;
+import norterex.SshCredentialStore;
 
 /**
  * Routes Git's SSH through the "smartssh" script, with this instance's id so NorteRex can match
  * the connection to its auth UI.
  */
 public final class SshTransport extends ProcessLauncher {
-    private final ProcessRegistry registry;
+    private final RemoteCommandTransport registry;
     final SshAuthUi delegate;
     private final AppPaths context;
 
     public SshTransport(
         @NotNull final AppPaths context,
-        @NotNull final ProcessRegistry registry,
+        @NotNull final RemoteCommandTransport registry,
         @NotNull final NotificationHandler notifications,
-        @NotNull final ClientEnvironmentFactory2 clientFactory,
+        @NotNull final SshCredentialStore clientFactory,
         @Nullable final ShellScope scope
     ) {
         this.context = context;
@@ -36,7 +36,7 @@ public final class SshTransport extends ProcessLauncher {
 
         // Registered under the instance id, which the SSH main process sends back, and
         // unregistered once the command finishes.
-        registry.register(getInstanceId(), delegate);
+        registry.registerUi(getInstanceId(), delegate);
     }
 
     @Override
@@ -67,6 +67,6 @@ public final class SshTransport extends ProcessLauncher {
 
     @Override
     protected void executeCommand(@NotNull ScriptResult result) {
-        registry.unregister(delegate);
+        registry.unregisterUi(delegate);
     }
 }

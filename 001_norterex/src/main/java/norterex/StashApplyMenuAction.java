@@ -1,0 +1,25 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Menu item that applies one stash, named by its label, chosen explicitly from the stash list.
+ */
+final class StashApplyMenuAction extends Action {
+	private final StashApplyAction2 owner;
+	private final StashEntry stash;
+	private final RepositoryContext3 context;
+
+	StashApplyMenuAction(final @NotNull StashApplyAction2 owner, final @NotNull StashEntry stash, final @NotNull RepositoryContext3 context) {
+		super(stash.getLabel());
+		this.owner = owner;
+		this.stash = stash;
+		this.context = context;
+	}
+
+	@Override
+	protected void execute() {
+		// Picked from the list, so it does not count as the implicitly used latest stash.
+		owner.applyStash(stash, false, Assertions.requireNotNull(context.getRepository()));
+	}
+}
