@@ -62,7 +62,7 @@ abstract class AbstractCopyAction2 extends PathActionBase {
     return selection.getCommits(true, true);
   }
 
-  @Override protected void run(@NotNull Object o) {
+  @Override protected void execute(@NotNull Object o) {
     copyText((CommitSelection6) o);
   }
 

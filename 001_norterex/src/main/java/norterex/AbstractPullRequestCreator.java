@@ -13,7 +13,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
-import java.util.function.Supplier;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -41,20 +40,20 @@ public abstract class AbstractPullRequestCreator {
 	 * Always returns true; the real work runs as a task, and returning null from it ends without a
 	 * follow-up dialog.
 	 */
-	public final boolean create(final @NotNull SourceSelection selection, final @Nullable CommitRef3 targetBranch, final @NotNull CommitRef3 pushTargetBranch, final @NotNull Supplier remoteChoice) {
+	public final boolean create(final @NotNull SourceSelection selection, final @Nullable CommitRef3 targetBranch, final @NotNull CommitRef3 pushTargetBranch, final @NotNull ObjectHolder remoteChoice) {
 		final RemoteConfig remote = selection.getQuery();
 		final RefName remoteUrl = (RefName) requireNotNull(pushTargetBranch.getRemote());
 		// Normalizes the push branch the same way as the listed branches, so equals can exclude it
 		// below.
 		final CommitRef3 item = (CommitRef3) collectBranches(Collections.singletonList(pushTargetBranch), remoteUrl).getFirst();
-		this.taskRunner.getCommandContext().runTask((serviceLocator, runner, progress, shellScope) -> {
+		this.taskRunner.getCommandContext().submit((serviceLocator, runner, progress, shellScope) -> {
 			final RepositoryMatches matcher = this.resolveRepository(selection, this.remote);
 			if (matcher == null)
 				return null;
 
 			final RepositoryId rawId = RepositoryMatches.findRepository(matcher, (Textual) requireNotNull(pushTargetBranch.getRemote()));
 			if (rawId == null) {
-				ConfigTask.LOG.log("Repository ID is unexpectedly null for " + pushTargetBranch);
+				ConfigTask.log.warn("Repository ID is unexpectedly null for " + pushTargetBranch);
 				return null;
 			}
 
@@ -143,13 +142,13 @@ public abstract class AbstractPullRequestCreator {
 				return shellScope1 -> MessageDialogs.showWithActions("sgProviderPullRequestCreateNoTargetRepositories", "Create " + this.provider.getTitleName(), "No target repositories found.", "The repository is no " + this.provider.getKindAdjective() + "-fork and there are no other remotes which are forks of this repository.", false, shellScope1);
 
 			final RepositoryChoice repositoryId1 = (RepositoryChoice) requireNotNull(rawProvider);
-			final Pair pair = (Pair) remoteChoice.get();
+			final Pair pair = (Pair) remoteChoice.getValue();
 			// The joined title and description get a trailing newline, but no leading one.
 			final String bodyText = pair != null
 					? StringUtils.surround((String) pair.first + "\n\n" + (String) pair.second, "\n", false, true)
 					: title;
 			return shellScope2 -> this.createPullRequest(selection, targetBranches, item, rawId, repositoryId1, bodyText, shellScope2, (targetRepository, pairText, keyFilter) ->
-					taskRunner.getCommandContext().runTask(new ProviderRunner(this, selection, remoteChoice, pairText, pushConfig, targetBranch, keyFilter, rawId, shellScope2, targetRepository), new OperationName("Create " + this.provider.getTitleName())));
+					taskRunner.getCommandContext().registerCommand(new ProviderRunner(this, selection, remoteChoice, pairText, pushConfig, targetBranch, keyFilter, rawId, shellScope2, targetRepository), new OperationName("Create " + this.provider.getTitleName())));
 		});
 		return true;
 	}

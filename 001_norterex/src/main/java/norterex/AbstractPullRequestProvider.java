@@ -31,7 +31,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 
 	final String providerName;
 	final ServiceLocator context;
-	final ActionContext3 ui;
+	final ActionContext2 ui;
 	private final RefRootKind pullRequestsRoot;
 	private final LinkCreator order;
 	@NotNull private final String providerId;
@@ -51,7 +51,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 		@NotNull ChangeGroup typeDescriptor,
 		@NotNull ResolutionStore stateStore,
 		@NotNull ServiceLocator context,
-		@NotNull ActionContext3 ui,
+		@NotNull ActionContext2 ui,
 		@NotNull ActionOptions settings,
 		boolean leftEnabled,
 		String providerId)
@@ -87,7 +87,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 	public final List resolve(
 		@NotNull RepoPaths source,
 		@NotNull Set filters,
-		@NotNull Repository6 range,
+		@NotNull Repository4 range,
 		@NotNull Set existingItems)
 	{
 		final HostingDataCache state;
@@ -115,7 +115,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 		@NotNull Map pulls,
 		@NotNull Set allowedRefs,
 		@NotNull Map existingItems,
-		@NotNull Repository6 range);
+		@NotNull Repository4 range);
 
 	protected abstract List sortItems(Set set, @NotNull LinkCreator order);
 
@@ -136,7 +136,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 	protected abstract void refreshFrom(
 		@NotNull HostingDataCache state,
 		@NotNull GraphSource info,
-		@NotNull RefreshContext range);
+		@NotNull Repository6 range);
 
 	@Override
 	@Nullable
@@ -153,7 +153,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 	public final Titled getRefLabel(@NotNull RepoPaths source, @NotNull ExtendedRefListener node)
 	{
 		if (node instanceof ProviderPullRequestItem)
-			return RefAnchor.of(((ProviderPullRequestItem)node).getPullRequest().getKey());
+			return RefAnchor.of(((ProviderPullRequestItem)node).getPullRequest().getRefName());
 		else
 			return null;
 	}
@@ -323,7 +323,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 	}
 
 	@Override
-	public final boolean edit(@NotNull RepoPaths tree, @NotNull RefSource source)
+	public final boolean edit(@NotNull RepoPaths tree, @NotNull CommitNode2 source)
 	{
 		if (!hasState(tree))
 			return false;
@@ -332,7 +332,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 	}
 
 	@Override
-	public final boolean canReply(@NotNull RepoPaths tree, @NotNull RefSource source)
+	public final boolean canReply(@NotNull RepoPaths tree, @NotNull CommitNode2 source)
 	{
 		if (!hasState(tree))
 			return false;
@@ -348,7 +348,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 	protected abstract boolean canReply(@NotNull AbstractPullRequestActivity c);
 
 	@Override
-	public final boolean reply(@NotNull RepoPaths tree, @NotNull RefSource source)
+	public final boolean reply(@NotNull RepoPaths tree, @NotNull CommitNode2 source)
 	{
 		if (!hasState(tree))
 			return false;
@@ -371,7 +371,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 			return false;
 
 		List items = new ArrayList<>();
-		for (RefSource source: (List<RefSource>)pps) {
+		for (CommitNode2 source: (List<CommitNode2>)pps) {
 			if (source instanceof AbstractComment) {
 				items.add((AbstractComment) source);
 			}
@@ -481,11 +481,11 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 			HostingBranchNode hbn = (HostingBranchNode)item;
 			AbstractPullRequestActivity node = hbn.getCommit();
 			if (canEdit(node)) {
-				Action edit = new EditCommentAction(this, Localization.translateRequired("Edit Comment", ComponentKind.menuItem, null), hbn, selection);
+				Action edit = new EditCommentAction(selection.getSource(), hbn, this);
 				edit.setEnabled(hbn.isStageAllowed());
 				menu.add(edit);
 				if (canReply(node))
-					menu.add(new ReplyCommentAction(this, Localization.translateRequired("Reply Comment", ComponentKind.menuItem, null), node, selection));
+					menu.add(new ReplyCommentAction(selection.getSource(), hbn, this));
 				menu.add(new RefreshNodesTask(this, Localization.translateRequired("Delete Comment", ComponentKind.menuItem, null), hbn, selection));
 				return true;
 			}
@@ -645,7 +645,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 		// One status holder is kept per repository root and head ref, so repeated create requests
 		// for the same head share it.
 		ObjectHolder statusHolder = (ObjectHolder)pendingCache.computeIfAbsent(
-			new PairKey(selection.getSource().getRoot(), head),
+			new PairKey(selection.getSource().getRootPath(), head),
 			(Function<PairKey, ObjectHolder>)cs -> new ObjectHolder());
 		return createPullRequestAction(mode, context, ui).create(selection, head, (CommitRef3)Assertions.requireNotNull(target), statusHolder);
 	}
@@ -1269,7 +1269,7 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 
 		logEvent("comment.delete");
 		MergeFactory actions = getCommentActions();
-		ui.getCommandContext().schedule(new RunnerJob(
+		ui.getCommandContext().registerCommand(new RunnerJob(
 			state.getRepository(),
 			commentsPerCommit.keySet(),
 			mode,

@@ -37,7 +37,7 @@ public final class ActionMenuBuilder {
 
     ChangesActions.addContextMenuItems(true, actions, actionNamer);
     MainMenuFactory.addRepositoriesMenu(menuBar, actions, actionNamer);
-    MainMenuFactory.addRepositoryContextMenu(menuBar, actions, actionNamer);
+    MainMenuFactory.addRepositoriesContextMenu(menuBar, actions, actionNamer);
     LocalCommitPanel.registerHandlers(actions);
 
     // These actions get labels here without being placed in any menu built in this class.
@@ -92,7 +92,7 @@ public final class ActionMenuBuilder {
     CompareActions.addNavigationItems(toolbarModel);
     final PanelContent handler = (menuBar) -> {
       toolbarModel.bindItemsTo(menuBar, actions);
-      menuBar.setMenuPopulator((menu) -> {
+      menuBar.addOptions((menu) -> {
         rootMenu.accept(new ActionCallback(this, menu, actions));
       });
     };
@@ -213,9 +213,9 @@ public final class ActionMenuBuilder {
 
   private Menu2 createWindowMenu(ActionRegistrar actions, ActionNamer actionNamer) {
     final Menu2 menu = new Menu2(Flags.getWindowLabel());
-    // On macOS the help item is left out of this menu.
+    // On macOS the New Window item is left out of this menu.
     if (!Platform2.isMacOs()) {
-      MainMenuFactory.addHelpItem(menu, actions, actionNamer);
+      MainMenuFactory.addNewWindowItem(menu, actions, actionNamer);
     }
 
     menu.addActionItem(ActionIds.logRepository, actionNamer, actions);
@@ -297,8 +297,8 @@ public final class ActionMenuBuilder {
       actions
     ).setIconAndText(
       Icons.getMergeImage(),
-      MergeTexts.getMergeLabel(),
-      MergeTexts.getMergeTooltip()
+      MergeTexts.getLocalizedMergeName(),
+      MergeTexts.getMergeDescription()
     );
     menu.addActionItem(
       ActionIds.cherryPick,
@@ -319,7 +319,7 @@ public final class ActionMenuBuilder {
       RevertTexts.getRevertTooltip()
     );
     menu.addMenu(MainMenuFactory.buildRebaseMenu(actions, actionNamer));
-    menu.addMenu(MainMenuFactory.buildCompareMenu(actions));
+    menu.addMenu(MainMenuFactory.buildBisectMenu(actions));
 
     menu.addActionItemWithLabel(ActionIds.branchContinue, "Continue", actions);
     menu.addActionItemWithLabel(ActionIds.branchAbort, "Abort", actions);

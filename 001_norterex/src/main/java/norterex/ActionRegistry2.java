@@ -77,7 +77,7 @@ public final class ActionRegistry2 implements ActionVisitor, ManagerProvider {
     this.actions = new NameMapping();
 
     // Taken before registerActions runs, so it is already set if any registration path reads it.
-    this.shortcutMap = model.getRemoteStore().createShortcutMap();
+    this.shortcutMap = model.getRemoteStore().getDefaultFileName();
 
     // Must run before the adapter is created on the next line. The adapter receives this, and
     // actions added later would not be part of what it was built with.
@@ -243,11 +243,11 @@ public final class ActionRegistry2 implements ActionVisitor, ManagerProvider {
     this.actions.add(ActionIds.flowSupportStart, "Git-Flow: " + UiStrings.ellipsize("Start Support Branch"));
     this.actions.add(ActionIds.flowConfigure, "Git-Flow: " + UiStrings.ellipsize("Configure"));
     this.actions.add(ActionIds.checkout, CheckoutTexts.getCheckoutTooltip()).setAccelerator(ShortcutKeys.primaryModifier, 'G');
-    this.actions.add(ActionIds.fastForward, MergeTexts.getFastForwardLabel());
+    this.actions.add(ActionIds.fastForward, MergeTexts.getFastForwardName());
     this.actions.add(ActionIds.integrateMain, "Integrate Main");
     // The second pair is SWT.NONE and SWT.NONE, so only CTRL+'M' carries a real key. cherryPick
     // and revert follow the same pattern with extra modifiers.
-    this.actions.add(ActionIds.merge, MergeTexts.getMergeLabel()).setAccelerator(SWT.CTRL, 'M', SWT.NONE, SWT.NONE);
+    this.actions.add(ActionIds.merge, MergeTexts.getLocalizedMergeName()).setAccelerator(SWT.CTRL, 'M', SWT.NONE, SWT.NONE);
     this.actions.add(ActionIds.cherryPick, CherryPickStrings.getMenuLabel()).setAccelerator(SWT.CTRL | SWT.SHIFT, 'M', SWT.NONE, SWT.NONE);
     this.actions.add(ActionIds.revert, RevertTexts.getRevertTitle()).setAccelerator(SWT.CTRL | SWT.ALT, 'M', SWT.NONE, SWT.NONE);
     this.actions.add(ActionIds.rebaseHeadTo, RebaseStrings.getRebaseMenuLabel()).setAccelerator(ShortcutKeys.primaryModifier, 'D');
@@ -429,7 +429,7 @@ public final class ActionRegistry2 implements ActionVisitor, ManagerProvider {
       this.actions.add(ActionIds.stdLayout2, "Set Layout 2").setAccelerator(SWT.CTRL | SWT.ALT, '2');
     }
 
-    this.actions.add(MenuBuilder3.fileSaveId, SaveStrings.getSaveLabel()).setAccelerator(ShortcutKeys.primaryModifier, 'S');
+    this.actions.add(MenuBuilder3.fileSaveId, SaveStrings.getSaveName()).setAccelerator(ShortcutKeys.primaryModifier, 'S');
     // Edit and search accelerators are added by EditorActions. The true argument is passed through
     // unchanged.
     EditorActions.addEditAccelerators(actions);

@@ -2,7 +2,7 @@ package norterex;
 
 public interface ActionRunner {
     /**
-     * Callback that runs a merge step for a repository and its branch pair.
+     * Callback that runs a merge step for a repository with the title and description pair.
      */
-    void run(RepositoryId repositoryId, BranchPair branchIds, MergeStep3 runner);
+    void run(RepositoryId repositoryId, Pair titleDescription, MergeStep3 runner);
 }

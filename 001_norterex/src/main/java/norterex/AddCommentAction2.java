@@ -30,8 +30,6 @@ class AddCommentAction2 extends ReviewUpdater {
     GitHubPullRequestReference reference = this.target;
     String title = this.text;
     // The client call goes through the details supplier rather than directly on pullClient.
-    details.runWith((client) -> {
-      client.addComment((PullRequestItem2)reference.getEdge(), title);
-    }, pullClient);
+    details.runAndCache((client) -> client.addComment(title, (PullRequestItem2)reference.getEdge()), pullClient);
   }
 }

@@ -11,6 +11,16 @@ public final class Assert
   }
 
 
+  /**
+   * Checks like checkNotNull and returns the object, so the check can stand in an expression.
+   */
+  public static <T> T notNull( T o )
+  {
+    checkNotNull( o );
+    return o;
+  }
+
+
   public static void check( boolean condition )
   {
     checkWith( condition, "" );

@@ -10,7 +10,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-final class AzureCreatePullRequest extends AbstractPullRequestCreator<RepoRef,RepoBinding>
+final class AzureCreatePullRequest extends AbstractPullRequestCreator
 {
 	private static final Logger2 LOG=Log.getLogger("norterex.azure");
 
@@ -31,8 +31,7 @@ final class AzureCreatePullRequest extends AbstractPullRequestCreator<RepoRef,Re
 		return AzureDevOpsTask.findConfiguration(source,context);
 	}
 
-	@Override
-	protected Set<CacheKey> findPullRequestRefs(@NotNull ServiceLocator services,@NotNull SourceSelection source,@NotNull RepoRef repo,@NotNull ShellScope scope) throws GitException
+	protected Set<CacheKey> findPullRequestRefs(@NotNull ServiceLocator services,@NotNull SourceSelection source,@NotNull RepoRef repo,@NotNull ShellScope scope) throws IOException, GitException
 	{
 		Pair session=AzureDevOpsTask.createSession(true,services,source,repo,scope);
 		PullRequestService service=(PullRequestService)session.first;
@@ -62,13 +61,12 @@ final class AzureCreatePullRequest extends AbstractPullRequestCreator<RepoRef,Re
 		}
 	}
 
-	@Override
 	protected void createPullRequest(@NotNull SourceSelection source,@NotNull Set<? extends PullRequestTarget> targets,@NotNull CommitRef3 sourceRef,@NotNull RepoRef repo,@NotNull RepoBinding binding,@Nullable String description,@NotNull ShellScope scope,ActionRunner runner)
 	{
 		if (featureFlag.getValueSynchronized())
 		{
 			CreatePullRequestAction2 action=new CreatePullRequestAction2(targets,sourceRef,repo,description,context.getTagManager(),scope);
-			action.run(new PullRequestCreateTask(this,action,runner,sourceRef));
+			action.show(new PullRequestCreateTask(this,action,runner,sourceRef));
 			return;
 		}
 
@@ -92,7 +90,7 @@ final class AzureCreatePullRequest extends AbstractPullRequestCreator<RepoRef,Re
 		Assertions.assertTrue(sourceRef.isBranch());
 
 		ResourceUri accountUri=AccountView.resolveRootUrl(account);
-		ResourceUri siteUri=ResourceUri.resolve(accountUri,AzureDevOpsConfig.getRepoPath(repo));
+		ResourceUri siteUri=ResourceUri.append(accountUri,AzureDevOpsConfig.getRepoPath(repo));
 
 		StringBuilder b=new StringBuilder();
 		b.append(siteUri.toString());
@@ -105,5 +103,19 @@ final class AzureCreatePullRequest extends AbstractPullRequestCreator<RepoRef,Re
 			b.append(targetRef.getNameWithoutRemote());
 		}
 		BrowserLauncher.open(b.toString());
+	}
+
+	@Override
+	protected void createPullRequest(@NotNull SourceSelection source,@NotNull Set targets,@NotNull CommitRef3 sourceRef,@NotNull RepositoryId repo,@NotNull RepositoryChoice binding,@Nullable String description,@NotNull ShellScope scope,ActionRunner runner)
+	{
+		// The base class calls with generic types; these casts assume an Azure DevOps repository
+		// and binding.
+		createPullRequest(source,(Set<? extends PullRequestTarget>)targets,sourceRef,(RepoRef)repo,(RepoBinding)binding,description,scope,runner);
+	}
+
+	@Override
+	protected Set fetchTargets(@NotNull ServiceLocator services,@NotNull SourceSelection source,@NotNull RepositoryId repo,@NotNull ShellScope scope) throws IOException, GitException
+	{
+		return findPullRequestRefs(services,source,(RepoRef)repo,scope);
 	}
 }

@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
 public class AzureDevOpsService extends AbstractPullRequestProvider
 {
   /**
-   * Shared, never changes after class load, and returned by getImages for every instance. The
+   * Shared, never changes after class load, and returned by getMode for every instance. The
    * fourth image slot is always null here.
    */
   public static final ImageSet DESCRIPTOR = new ImageSet(
@@ -29,7 +29,7 @@ public class AzureDevOpsService extends AbstractPullRequestProvider
       null);
 
   private final ServiceLocator context;
-  private final ActionContext3 settings;
+  private final ActionContext2 settings;
 
   /**
    * Returns null when no Azure DevOps configuration matches the selection; callers must handle
@@ -45,10 +45,10 @@ public class AzureDevOpsService extends AbstractPullRequestProvider
     // Both casts assume the entry came from this provider. Another kind of info or source throws
     // ClassCastException. For hex "ab12…", the link ends in "commit/ab12…" below the repository
     // path under the account's root URL.
-    return ResourceUri.relativeSubPath(AccountView.resolveRootUrl((AccountView) entry.getInfo()), AzureDevOpsConfig.getRepoPath((RepoRef) entry.getSource()).appendPath("commit/" + ref.toHexString()));
+    return ResourceUri.append(AccountView.resolveRootUrl((AccountView) entry.getInfo()), AzureDevOpsConfig.getRepoPath((RepoRef) entry.getSource()).resolveString("commit/" + ref.toHexString()));
   }
 
-  public AzureDevOpsService(@NotNull ServiceLocator context, @NotNull ResolutionStore resolutions, @NotNull ActionContext3 settings, ActionOptions options) {
+  public AzureDevOpsService(@NotNull ServiceLocator context, @NotNull ResolutionStore resolutions, @NotNull ActionContext2 settings, ActionOptions options) {
     super(HostingService.azure,
           "Azure DevOps",
           LinkCreator.IDENTITY,
@@ -73,12 +73,12 @@ public class AzureDevOpsService extends AbstractPullRequestProvider
   }
 
   @Override
-  public ChangeGroup getChangeGroup() {
+  public ChangeGroup getSnapshot() {
     return AzureDevOps.PROVIDER;
   }
 
   @Override
-  public ImageSet getImages() {
+  public ImageSet getMode() {
     return DESCRIPTOR;
   }
 
@@ -145,7 +145,7 @@ public class AzureDevOpsService extends AbstractPullRequestProvider
   @Override
   protected List sortItems(Set sourceItems, @NotNull LinkCreator linkCreator) {
     List items = new ArrayList<>();
-    List sites = getPullRequests(sourceItems);
+    List sites = sortNodes(sourceItems);
     for (AzurePullRequest site : (List<AzurePullRequest>) sites) {
       items.add(new SiteHandler(site, linkCreator));
     }
@@ -153,7 +153,7 @@ public class AzureDevOpsService extends AbstractPullRequestProvider
   }
 
   @Override
-  public final boolean containsCommit(@NotNull RepoPaths tree, @NotNull Sha1Digest commit) {
+  public final boolean canView(@NotNull RepoPaths tree, @NotNull Sha1Digest commit) {
     // Null means the provider holds no state for this tree. The answer is then false rather than
     // an exception.
     AzureRefIndex cache = (AzureRefIndex) getStateIfEnabled(tree);
@@ -201,7 +201,7 @@ public class AzureDevOpsService extends AbstractPullRequestProvider
 
     openDialog(() -> {
                  // Copies the repository path into a new list so the dialog gets its own list.
-                 List repoPath = new ArrayList<>(AzureDevOpsConfig.getRepoPath(cache.getEnvironment()));
+                 List repoPath = new ArrayList<>(RepositoryMatches.repositoryIds(cache.getEnvironment()));
                  return CommentDialog.newAddComment(repoPath, "Azure DevOps", context.getTagManager().getColumnLayout().getFirst(), shellScope);
                },
                null,
@@ -214,7 +214,7 @@ public class AzureDevOpsService extends AbstractPullRequestProvider
 
   @Override
   @Nullable
-  public ResourceUri resolveLink(@NotNull ProviderEntry info, @NotNull Sha1Digest sha1) {
+  public ResourceUri buildUrl(@NotNull ProviderEntry info, @NotNull Sha1Digest sha1) {
     return createCommitLink(info, sha1);
   }
 
@@ -230,7 +230,7 @@ public class AzureDevOpsService extends AbstractPullRequestProvider
 
   @NotNull
   @Override
-  protected AbstractPullRequestCreator createPullRequestAction(@NotNull ChangeHandler selection, @NotNull ServiceLocator context, @NotNull ActionContext3 settings) {
+  protected AbstractPullRequestCreator createPullRequestAction(@NotNull RefreshListener4 selection, @NotNull ServiceLocator context, @NotNull ActionContext3 settings) {
     return new AzureCreatePullRequest(selection, context, settings);
   }
 
@@ -256,7 +256,7 @@ public class AzureDevOpsService extends AbstractPullRequestProvider
 
   @NotNull
   @Override
-  protected MergeFactory createMergeFactory() {
+  protected MergeFactory getCommentActions() {
     return new TaskFactory2(this.context, this);
   }
 

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * Runs repository tasks on the executor, each in its own session for the current blame root, and
  * sends results or errors to the sink.
  */
-public class BackgroundTaskRunner implements TaskRunner {
+public class BackgroundTaskRunner implements TaskRunner, RepositoryHandle {
     private final EdtExecutor resultSink;
     private final Executor executor;
     private final BlameModel repository;

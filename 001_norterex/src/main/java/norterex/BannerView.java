@@ -21,13 +21,13 @@ public final class BannerView extends ToolbarSection {
     private Object data;
 
     @Override
-    protected void createContents(@NotNull Composite parent) {
+    protected void initComposite(@NotNull Composite parent) {
         ThemeUtils.setSkinClass("banner", parent);
         label = WidgetFactory.createLabel(parent);
     }
 
     @Override
-    protected boolean applyText(boolean async) {
+    protected boolean updateEnabled(boolean async) {
         if (text == null) {
             // Returning false when there is no text leaves the label as it was.
             return false;
@@ -38,14 +38,14 @@ public final class BannerView extends ToolbarSection {
     }
 
     @Override
-    protected Point computeSize() {
+    protected Point measureSize() {
         Point r = measureControl(label, true);
         // Both dimensions use the label's height, so the reported size is always square.
         return new Point(r.y, r.y);
     }
 
     @Override
-    protected void updateLayout() {
+    protected void refresh() {
         layoutControl(label, true);
     }
 

@@ -295,6 +295,13 @@ public abstract class BaseDialog implements DisposalCondition {
 		show(callback);
 	}
 
+	/**
+	 * Same as {@link #show(OptionHandler)}.
+	 */
+	public final void setAffirmAction(@NotNull OptionHandler callback) {
+		show(callback);
+	}
+
 	public final void show(@NotNull OptionHandler callback) {
 		if (callback == null) {
 			notNull(11);

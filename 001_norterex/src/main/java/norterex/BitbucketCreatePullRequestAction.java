@@ -128,7 +128,7 @@ final class BitbucketCreatePullRequestAction extends AbstractPullRequestCreator 
                 scope
             );
 
-            handler.start(new CreatePullRequestTask(
+            handler.show(new CreatePullRequestTask(
                 this,
                 handler,
                 refresh,
@@ -153,9 +153,9 @@ final class BitbucketCreatePullRequestAction extends AbstractPullRequestCreator 
         Assertions.assertTrue(destinationBranch == null || destinationBranch.isBranch());
         Assertions.assertTrue(sourceBranch.isBranch());
 
-        ResourceUri baseUri = ResourceUri.forHost(
-            BitbucketConfig.INSTANCE,
-            upstream.getHost()
+        ResourceUri baseUri = ResourceUri.append(
+            BitbucketConfig.BITBUCKET_URL,
+            upstream.getCanonicalPath()
         );
 
         StringBuilder builder = new StringBuilder();

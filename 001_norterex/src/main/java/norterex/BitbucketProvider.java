@@ -38,7 +38,7 @@ public class BitbucketProvider extends AbstractPullRequestProvider {
 		// The cast assumes the entry's source is a RepositoryRef3, which is what isSupported
 		// admits. Any other source type throws ClassCastException.
 		RepositoryRef3 source = (RepositoryRef3) entry.getSource();
-		FsPath basePath = source.getBasePath();
+		FsPath basePath = source.getCanonicalPath();
 		// Gives a path of the form commits/<40-digit hex> below the repository base path, resolved
 		// against BITBUCKET_URL.
 		FsPath pullRequestFolder = basePath.resolveString("commits/" + commitId.toHexString());
@@ -99,7 +99,7 @@ public class BitbucketProvider extends AbstractPullRequestProvider {
 		}
 	}
 
-	protected List buildNodes(@NotNull BitbucketRevisionTree data, @NotNull Map pullRequests, @NotNull Set heads, @NotNull Map lastHeads, @NotNull Repository6 refState) {
+	protected List buildNodes(@NotNull BitbucketRevisionTree data, @NotNull Map pullRequests, @NotNull Set heads, @NotNull Map lastHeads, @NotNull Repository4 refState) {
 		List result = new ArrayList();
 
 		// The removed set starts empty and is only passed through to addMatchingItem, which
@@ -184,7 +184,7 @@ public class BitbucketProvider extends AbstractPullRequestProvider {
 		ShellScope scope = actionContext.getShellScope();
 		openDialog(() -> {
 			// A copy is made as a mutable list, so the dialog gets its own list of remotes.
-			List configs = new ArrayList(BitbucketConfig.createRemote(tree.getEnvironment()));
+			List configs = new ArrayList(RepositoryMatches.repositoryIds(tree.getEnvironment()));
 			return CommentDialog.newAddComment(configs, "Bitbucket", serviceLocator.getTagManager().getColumnLayout().getFirst(), scope);
 		}, null, request, tree.getRepository(), "Add Comment", (requestOperation, dialogClient, target, locator) -> new AddCommentAction(id, null, dialogClient, BitbucketProvider.this, locator), scope);
 		return true;
@@ -263,7 +263,7 @@ public class BitbucketProvider extends AbstractPullRequestProvider {
 	}
 
 	@Override
-	protected List collectItems(@NotNull HostingDataCache data, @NotNull Map pullRequests, @NotNull Set heads, @NotNull Map hosting, @NotNull Repository6 refState) {
+	protected List collectItems(@NotNull HostingDataCache data, @NotNull Map pullRequests, @NotNull Set heads, @NotNull Map hosting, @NotNull Repository4 refState) {
 		return buildNodes((BitbucketRevisionTree) data, pullRequests, heads, hosting, refState);
 	}
 }

@@ -372,7 +372,7 @@ public class BitbucketPullRequests
 		jtoBranch.put("name", toRef.getNameWithoutRemote());
 
 		JSONObject jtoRepo = new JSONObject();
-		jtoRepo.put("full_name", toRepo.getPath().toRelativeString());
+		jtoRepo.put("full_name", toRepo.getCanonicalPath().toRelativeString());
 
 		JSONObject jto = new JSONObject();
 		jto.put("branch", jtoBranch);

@@ -42,7 +42,7 @@ public class BitbucketServerProvider extends AbstractPullRequestProvider {
         // The commit page sits under the server root at projects, then the repository slug, then
         // commits and the full hex hash. For slug a/b this resolves to projects/a/b/commits/<40
         // hex chars>.
-        ResourceUri url = ResourceUri.ofRoot(info.getRootUrl(), path.resolveString("commits/" + sha.toHexString()));
+        ResourceUri url = ResourceUri.append(info.getRootUrl(), path.resolveString("commits/" + sha.toHexString()));
 
         return url;
     }
@@ -74,7 +74,6 @@ public class BitbucketServerProvider extends AbstractPullRequestProvider {
         return DESCRIPTOR;
     }
 
-    @Override
     protected void addCommits(@NotNull BitbucketServerCache cache, @NotNull GraphSource graph, @NotNull Repository6 repository) {
         // One node is put per pull request, keyed by its head commit, so the graph can mark the
         // commit where each pull request ends.
@@ -111,7 +110,6 @@ public class BitbucketServerProvider extends AbstractPullRequestProvider {
 
     }
 
-    @Override
     protected List buildItems(@NotNull BitbucketServerCache cache, @NotNull Map pulls, @NotNull Set refs, @NotNull Map titles, @NotNull Repository4 refsStore) {
         List items = new ArrayList();
         Set commits = new HashSet();
@@ -139,7 +137,6 @@ public class BitbucketServerProvider extends AbstractPullRequestProvider {
         return repoId instanceof RepositoryId3;
     }
 
-    @Override
     protected ProviderOperation createView(@NotNull BitbucketServerCache cache, boolean careful, @Nullable Set selection, @NotNull PrioritizedClientEnvironmentFactory view, @NotNull PullRequestRefresher refresher, @NotNull ServiceLocator account, @NotNull ShellScope scope) {
         return new BitbucketServerRefresh(cache, careful, selection, view, refresher, account, scope);
     }
@@ -204,7 +201,7 @@ public class BitbucketServerProvider extends AbstractPullRequestProvider {
             // run in the same scope.
             ShellScope shellScope = this.credentials.getShellScope();
             this.openDialog(() -> {
-                return CommentDialog.newAddComment(new ArrayList(SiteConfigurations.repositoryIdFromPath(cache.getEnvironment())), "Bitbucket Server", this.account.getTagManager().getColumnLayout().getFirst(), shellScope);
+                return CommentDialog.newAddComment(new ArrayList(RepositoryMatches.repositoryIds(cache.getEnvironment())), "Bitbucket Server", this.account.getTagManager().getColumnLayout().getFirst(), shellScope);
             }, null, item, cache.getRepository(), "Add Comment", (repo, label, selection, locator) -> {
                 return new StashCommentAction(sha, null, label, this, locator);
             }, shellScope);
@@ -234,7 +231,6 @@ public class BitbucketServerProvider extends AbstractPullRequestProvider {
         return new PullRequestSync(refresh, account, context);
     }
 
-    @Override
     protected Action createJob(@NotNull PullRequestItem3 item, @NotNull SourceSelection selection) {
         return new MergePullRequestAction3(item, selection, this.credentials, this.httpClient, this.getKind(), this.account);
     }
@@ -262,4 +258,33 @@ public class BitbucketServerProvider extends AbstractPullRequestProvider {
         return new StashActionFactory(this.account, this);
     }
 
+    @Override
+    protected HostingDataCache loadState(@NotNull RepositoryMatches status, @NotNull SourceSelection selection, @NotNull LinkCreator linkCreator, @Nullable HostingDataCache previous) {
+        return this.newCache((SiteConfigurations)status, selection, linkCreator, (BitbucketServerCache)previous);
+    }
+
+    @Override
+    protected void refreshFrom(@NotNull HostingDataCache cache, @NotNull GraphSource graph, @NotNull Repository6 repository) {
+        this.addCommits((BitbucketServerCache)cache, graph, repository);
+    }
+
+    @Override
+    protected List collectItems(@NotNull HostingDataCache cache, @NotNull Map pulls, @NotNull Set refs, @NotNull Map titles, @NotNull Repository4 refsStore) {
+        return this.buildItems((BitbucketServerCache)cache, pulls, refs, titles, refsStore);
+    }
+
+    @Override
+    protected ProviderOperation createPanel(@NotNull HostingDataCache cache, boolean careful, @Nullable Set selection, @NotNull PrioritizedClientEnvironmentFactory view, @NotNull PullRequestRefresher refresher, @NotNull ServiceLocator account, @NotNull ShellScope scope) {
+        return this.createView((BitbucketServerCache)cache, careful, selection, view, refresher, account, scope);
+    }
+
+    @Override
+    protected Action createActionFor(@NotNull DirectedRelation relation, @NotNull SourceSelection selection) {
+        return this.createJob((PullRequestItem3)relation, selection);
+    }
+
+    @Override
+    protected boolean addComment(@NotNull RepoPaths paths, @NotNull Sha1Digest sha, @NotNull HostingDataCache cache) {
+        return this.addComment(paths, sha, (BitbucketServerCache)cache);
+    }
 }

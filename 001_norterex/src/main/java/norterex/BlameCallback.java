@@ -3,18 +3,18 @@ package norterex;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-class BlameCallback implements BlameListener
+class BlameCallback implements TaskCallback
 {
     final ProgressSink statusLabel;
     final AtomicReference<BlameBuilder> resultRef;
-    final AtomicReference<Map<Line, RepositoryRef>> blameMapRef;
+    final AtomicReference<Map<BlameEntry, RepositoryRef>> blameMapRef;
 
     /**
      * The outer generator argument is not stored.
      */
     BlameCallback( BlameGenerator outer,
                       AtomicReference<BlameBuilder> resultRef,
-                      AtomicReference<Map<Line, RepositoryRef>> blameMapRef,
+                      AtomicReference<Map<BlameEntry, RepositoryRef>> blameMapRef,
                       ProgressSink progressMonitor )
     {
         this.resultRef = resultRef;
@@ -27,14 +27,14 @@ class BlameCallback implements BlameListener
      * kept.
      */
     @Override
-    public void onResult( BlameBuilder result, BuildPhase phase, int resultCount, int totalCount, Map<Line, RepositoryRef> blameInfoMapMain )
+    public void run( BlameBuilder result, BuildPhase phase, int resultCount, int totalCount, Map blameInfoMapMain )
     {
         resultRef.set( result );
         blameMapRef.set( blameInfoMapMain );
     }
 
     @Override
-    public void onProgress( String message )
+    public void onMessage( String message )
     {
         statusLabel.setText( UiStrings
                 .ellipsize( "Running blaming (" + message + ")" ) );

@@ -4,7 +4,7 @@ package norterex;
  * Receives blame progress from a worker thread and forwards it to the UI, throttled, via the
  * owner's event bus.
  */
-class BlameCallback2 implements BlameListener {
+class BlameCallback2 implements ChooserView {
 
     private long lastRunTime;
     private long lastProgressTime;
@@ -47,7 +47,7 @@ class BlameCallback2 implements BlameListener {
                 return;
         }
         notifyProgress(true);
-        GraphModel.invokeOnUi(() -> owner.eventBus.publish("blame-structure-refined"), owner.uiDispatcher, true);
+        BlameModel.runOrDispatch(() -> owner.eventBus.publish("blame-structure-refined"), owner.uiDispatcher, true);
     }
 
     @Override
@@ -59,7 +59,7 @@ class BlameCallback2 implements BlameListener {
             wasFinished = chunk.isEmpty();
         }
         if (withGraph)
-            GraphModel.invokeOnUi(() -> owner.eventBus.publish("blame-graph-changed"), owner.uiDispatcher, true);
+            BlameModel.runOrDispatch(() -> owner.eventBus.publish("blame-graph-changed"), owner.uiDispatcher, true);
 
         long currentTime = System.currentTimeMillis();
         synchronized(owner) {
@@ -74,7 +74,7 @@ class BlameCallback2 implements BlameListener {
         final boolean isFinished = finished;
         final long timeCopy = currentTime;
         final int generationCopy = generation;
-        GraphModel.invokeOnUi(() -> {
+        BlameModel.runOrDispatch(() -> {
             // Versions differ when a newer run replaced this one, so stale rows are dropped.
             if (versionCopy != owner.version) {
                 BlameRunner.logger.info("Ignoring obsolete runnable #" + versionCopy + " for " + structure.getRootCommit());
@@ -88,7 +88,7 @@ class BlameCallback2 implements BlameListener {
             AnchoredRef anchored = structure.getRootPosition();
             CheckoutParams ref = anchored.getRef();
             CommitKey newPosition = new CommitKey(position.getCommit(), ref, position.getIndex(), position.getSource());
-            owner.repository.attachBlame(structure, newPosition, anchored, generationCopy, chunk.getRootRef(), chunk);
+            owner.repository.applyBlameData(structure, newPosition, anchored, generationCopy, chunk.getRootRef(), chunk);
             if (isFinished)
                 owner.eventBus.publish("blame-structure-refined");
             owner.eventBus.publish("blame-progress-changed");
@@ -108,6 +108,6 @@ class BlameCallback2 implements BlameListener {
                 return;
             lastProgressTime = currentTime;
         }
-        GraphModel.invokeOnUi(() -> owner.eventBus.publish("blame-progress-changed"), owner.uiDispatcher, true);
+        BlameModel.runOrDispatch(() -> owner.eventBus.publish("blame-progress-changed"), owner.uiDispatcher, true);
     }
 }

@@ -11,7 +11,7 @@ class BlameCommitAction extends Action {
     // Enablement follows the file selection after each "model-data-changed" event. It starts
     // disabled until the first event.
     controller.events.register(set -> {
-      setEnabled(controller.model.getSelectedFile() != null);
+      setEnabled(controller.model.getCommitFile() != null);
     }, new String[] {"model-data-changed"});
   }
 
@@ -20,15 +20,15 @@ class BlameCommitAction extends Action {
     FileDiff selectedFile;
 
     // Requires both a selected file and a diff result. Otherwise nothing happens.
-    if (((selectedFile = context.model.getSelectedFile()) != null)
-            && (context.model.getDiffResult() != null)) {
+    if (((selectedFile = context.model.getCommitFile()) != null)
+            && (context.model.getCompareContents() != null)) {
 
-      AnchoredRef state = context.model.getCurrentAnchor();
+      AnchoredRef state = context.model.getBlameTarget();
       if (state == null) {
         return;
       }
 
-      CheckoutParams repository = context.model.getSource().getRepository();
+      CheckoutParams repository = context.model.getBlamePosition().getPath();
 
       if (repository == null) {
         return;
@@ -41,10 +41,10 @@ class BlameCommitAction extends Action {
       WorkflowPath rebasedAnchor = WorkflowPath.rebase(anchor, repository, anchor.getTask(), file);
 
       int line = context.logPanel.getLineNumber();
-      context.model.navigate(new AnchoredRef(rebasedAnchor, file), line, false, false);
+      context.model.setBlameTarget(new AnchoredRef(rebasedAnchor, file), line, false, false);
       // Keeps the simple blame view if it is currently selected, otherwise switches to
       // blameOrigin.
-      context.model.setViewKind(context.model.isBlameSelected() ? ViewKind2.blame:ViewKind2.blameOrigin);
+      context.model.setViewKind(context.model.isPreferSimpleBlamePerspective() ? ViewKind2.blame:ViewKind2.blameOrigin);
     }
   }
 }

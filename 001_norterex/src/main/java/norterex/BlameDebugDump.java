@@ -51,7 +51,7 @@ public class BlameDebugDump {
       final CheckoutParams root = anchor.getTarget();
       final RefGraph refGraph = RefGraph.build(graph, anchor);
 
-      Path tempDir = Files.createTempDirectory(outputDir, root.getRepository().getName());
+      Path tempDir = Files.createTempDirectory(outputDir, root.getPath().getName());
       List commits;
 
       try (final BufferedWriter writer = Files.newBufferedWriter(tempDir.resolve("_graph"))) {
@@ -70,7 +70,7 @@ public class BlameDebugDump {
 
         // The index is zero-padded to five digits so names sort in graph order, e.g. index 7 gives
         // "nodes00007." plus the short commit id.
-        try (final BufferedWriter writer = Files.newBufferedWriter(tempDir.resolve("nodes" + StringUtils.padEndAt(String.valueOf(i), 5, 0, '0') + "." + ObjectIds.toShortId(checkout.getCommitId())))) {
+        try (final BufferedWriter writer = Files.newBufferedWriter(tempDir.resolve("nodes" + StringUtils.padEndAt(String.valueOf(i), 5, 0, '0') + "." + ObjectIds.toShortString(checkout.getCommitId())))) {
           writeCommitLines(blame.requirePosition(checkout), blame.getIndexCount(), blame.getPositionCount(), new PrintWriter(writer), false);
         }
       }
@@ -86,7 +86,7 @@ public class BlameDebugDump {
   public static List writeGraph(@NotNull RefGraph refGraph, @NotNull PrintWriter writer, @Nullable BranchSelectionState state, boolean author, boolean unreachable) {
     List commits = refGraph.list(state, unreachable);
     GraphTextRenderer.print(GraphTextRenderer.render(commits, new TreeNodeAdapter(), (Function<LogCommitEntry, String>) (checkout) -> {
-      return checkout.getRefs().getCommitId().getName();
+      return checkout.getRefs().getCommitId().toHexString();
     }, (Function<LogCommitEntry, String>) (checkout) -> {
       CommitScope type = checkout.getGraphInfo();
       String prefix;
@@ -101,7 +101,7 @@ public class BlameDebugDump {
         prefix = "";
       }
 
-      String authorText = author ? " " + checkout.getAuthorIdentity().getName() : "";
+      String authorText = author ? " " + checkout.getNodeType().getName() : "";
       String refs = describeDecorations(checkout);
 
       return prefix + authorText + refs;
@@ -117,7 +117,7 @@ public class BlameDebugDump {
    */
   public static void writeOverview(@NotNull BlameBuilder blame, @NotNull PrintWriter writer, boolean showText) {
     List<CheckoutParams> pending = new ArrayList<>();
-    pending.add(blame.getRootPosition().getModel());
+    pending.add(blame.getRootPosition().getRef());
 
     Set<CheckoutParams> encountered = new HashSet<>();
     int maxLength = 0;
@@ -174,9 +174,9 @@ public class BlameDebugDump {
         header.append("] ");
         header.append(getRefLabel(commit));
 
-        if (!Objects.equals(commit.getRepository(), root.getRepository())) {
+        if (!Objects.equals(commit.getPath(), root.getPath())) {
           header.append(" (");
-          header.append(commit.getRepository().getPath());
+          header.append(commit.getPath().getPath());
           header.append(")");
         }
 
@@ -240,7 +240,7 @@ public class BlameDebugDump {
             line.append(" [");
             line.append(StringUtils.padEndAt(String.valueOf(entry.getUniqueIndex()), abbrev, 0, ' '));
             line.append("] ");
-            line.append(getRefLabel(entry.getCommit()));
+            line.append(getRefLabel(entry.getCommit().getKey()));
             line.append(" ");
             line.append(formatRef(p1, pn, "p", abbrev, maxSpace));
             line.append(" ");
@@ -257,7 +257,7 @@ public class BlameDebugDump {
           }
         }
 
-        next = node.getNext(false);
+        next = node.getParentOf(false);
       }
     }
   }
@@ -304,7 +304,7 @@ public class BlameDebugDump {
       line.append(" [");
       line.append(StringUtils.padEndAt(String.valueOf(entry.getUniqueIndex()), abbrev, 0, ' '));
       line.append("] ");
-      line.append(getRefLabel(entry.getCommit()));
+      line.append(getRefLabel(entry.getCommit().getKey()));
       if (!showText) {
         // Math.abs of Integer.MIN_VALUE stays negative, so that one hash prints as an eight-digit
         // hex value.
@@ -331,9 +331,9 @@ public class BlameDebugDump {
   @NotNull
   private static String getRefLabel(@Nullable CheckoutParams id) {
     if (id == null) {
-      return StringUtils.padEnd("", ObjectIds.ABBREV_LENGTH, ' ');
+      return StringUtils.padEnd("", ObjectIds.shortIdLength, ' ');
     } else {
-      return ObjectIds.toShortId(id.getCommitId());
+      return ObjectIds.toShortString(id.getCommitId());
     }
   }
 
@@ -347,8 +347,8 @@ public class BlameDebugDump {
     // The prefix is not part of the width below, so it is capped in length.
     Assertions.assertTrue(prefix.length() < 10);
     // width of "commit[line]/commit[index]"
-    int len = ObjectIds.ABBREV_LENGTH + 1 + abbrev + 1 + 1 + ObjectIds.ABBREV_LENGTH + 1 + maxSpace + 1;
-    return ref == null ? StringUtils.padEndAt("", len, 0, ' ') : StringUtils.padEndAt(getRefLabel(ref.getCommit()) + "[" + ref.getUniqueIndex() + "]/" + getRefLabel(((TreeNode5) Assertions.requireNotNull(node)).getModelRoot()) + "[" + ((TreeNode5) Assertions.requireNotNull(node)).getIndex() + "]", len, 0, ' ');
+    int len = ObjectIds.shortIdLength + 1 + abbrev + 1 + 1 + ObjectIds.shortIdLength + 1 + maxSpace + 1;
+    return ref == null ? StringUtils.padEndAt("", len, 0, ' ') : StringUtils.padEndAt(getRefLabel(ref.getCommit().getKey()) + "[" + ref.getUniqueIndex() + "]/" + getRefLabel(((TreeNode5) Assertions.requireNotNull(node)).getModelRoot()) + "[" + ((TreeNode5) Assertions.requireNotNull(node)).getIndex() + "]", len, 0, ' ');
   }
 
   /**

@@ -754,8 +754,8 @@ public class BlameFrame implements LayoutOrientation {
 
                 this.layoutListener.layoutAll();
 
-                this.originsPanel.updateFromModel(this.model);
-                this.logPanel.updateFromModel(this.model);
+                this.originsPanel.onModelChanged(this.model);
+                this.logPanel.onModelChanged(this.model);
             } else {
                 if (vd == ViewKind2.blame) {
                     this.blameView.updateFromModel(this.model);
@@ -768,11 +768,11 @@ public class BlameFrame implements LayoutOrientation {
 
                     this.layoutListener.layoutAll();
                 } else if (vd == ViewKind2.origins) {
-                    this.originsPanel.updateFromModel(this.model);
+                    this.originsPanel.onModelChanged(this.model);
                 } else if (vd == ViewKind2.log) {
-                    this.logPanel.updateFromModel(this.model);
+                    this.logPanel.onModelChanged(this.model);
                 } else if (vd == ViewKind2.diff) {
-                    this.logPanel.updateFromModel(this.model);
+                    this.logPanel.onModelChanged(this.model);
                 }
             }
 

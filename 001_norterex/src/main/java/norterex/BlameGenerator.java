@@ -42,7 +42,7 @@ public final class BlameGenerator
             Repository6 historyReader = client.openRepository();
 
             FsPath path = changeSide.getPath();
-            if( LogAction.findLogTarget( historyReader, path, startCommit ) != EntryKind.FILE )
+            if( GitCatFilter.getFileStatus( path, startCommit != null ? TreeRef.ofCommit( startCommit ) : TreeRef.DEFAULT_REF, historyReader ) != EntryKind.FILE )
                 throw new GitException( "" + path + " is no file at commit " + (startCommit != null ? "start" : "HEAD") );
 
             BlameGenerator blameGen = new BlameGenerator( new FilePath( changeSide.getTreeData().getRootPath() ), historyReader.getHandle() );
@@ -125,7 +125,7 @@ public final class BlameGenerator
 
         /* Results */
         AtomicReference<BlameBuilder> resultRef = new AtomicReference<>();
-        AtomicReference<Map<Line, RepositoryRef>> blameMapRef = new AtomicReference<>();
+        AtomicReference<Map<BlameEntry, RepositoryRef>> blameMapRef = new AtomicReference<>();
 
         // Results arrive through the callback, which stores the last structure and map reported.
         // They are read after runBlame returns.
@@ -134,26 +134,26 @@ public final class BlameGenerator
                 new BlameOptions( renameDetection, mode, false, null, blameFlags ), monitor );
 
         BlameBuilder structure = resultRef.get();
-        Map<Line, RepositoryRef> blameMap = blameMapRef.get();
+        Map<BlameEntry, RepositoryRef> blameMap = blameMapRef.get();
 
         BlameBuilder2 result = new BlameBuilder2( false );
 
         Charset encoding = structure.getCharset();
 
         MemoizingMapper<RepositoryRef, RevisionKey> mapper = new MemoizingMapper<>( rev -> new RevisionKey( rev.getOwner(), rev.getKey().getOwner() ) );
-        Map<FileContent, LineGroup> groupMap = new HashMap<>();
+        Map<TreeNode5, RevisionLines> groupMap = new HashMap<>();
         Set<RevisionKey> allKeys = new HashSet<>();
 
         /*
          * Skip parents which have the same entries as their child.
          */
-        FileContent leaf = structure.getPosition( structure.getRootPosition().getModel() );
+        TreeNode5 leaf = structure.getPosition( structure.getRootPosition().getRef() );
         // Walks up the primary parents while each parent holds the very same line objects, so leaf
         // ends at the highest identical node. For example, leaf, P1 and P2 with identical entries
         // followed by a different P3 leaves leaf at P2.
         while( leaf != null )
         {
-            FileContent parent = leaf.getParentOf( true );
+            TreeNode5 parent = leaf.getParentOf( true );
             if( parent != null && sameNodes( leaf, parent ) )
             {
                 leaf = parent;
@@ -165,13 +165,13 @@ public final class BlameGenerator
         }
 
         /* Keys */
-        FileContent node = leaf;
+        TreeNode5 node = leaf;
         // Creates one group per node along the parent chain, starting at leaf, in the order the
         // nodes are walked.
         while( node != null )
         {
             RevisionKey key = mapper.lookup( node.getModel() );
-            LineGroup group = result.createGroup( key );
+            RevisionLines group = result.addRevision( key );
             groupMap.put( node, group );
             allKeys.add( key );
 
@@ -179,32 +179,32 @@ public final class BlameGenerator
         }
 
         /* Lines */
-        Map<Line, LineNode> nodeMap = new HashMap<>();
+        Map<BlameEntry, GraphLine> nodeMap = new HashMap<>();
         int maxNodeIndex = -1;
 
         node = leaf;
         while( node != null )
         {
-            LineGroup group = groupMap.get( node );
+            RevisionLines group = groupMap.get( node );
             RevisionKey key = group.getKey();
 
             for( int ii = 0; ii < node.size(); ii++ )
             {
-                Line line = node.getEntry( ii );
+                BlameEntry line = node.getEntry( ii );
 
                 // Each Line maps to exactly one LineNode, even if it appears in several nodes.
                 // Only the first node where it appears sets its key.
-                LineNode resultLine = nodeMap.get( line );
+                GraphLine resultLine = nodeMap.get( line );
                 if( resultLine == null )
                 {
-                    RepositoryRef revision = line.getRevision();
+                    RepositoryRef revision = line.getCommit();
                     RevisionKey originKey = null;
                     if( revision != null )
                     {
                         originKey = mapper.lookup( revision );
                     }
 
-                    resultLine = new LineNode( line.getIndex(), result, encoding );
+                    resultLine = new GraphLine( line.getContent(), result, encoding );
                     resultLine.setOriginKey( originKey );
                     resultLine.setKey( key );
                     resultLine.setFlags( line.getFlags() );
@@ -214,7 +214,7 @@ public final class BlameGenerator
                     maxNodeIndex = Math.max( resultLine.getIndex(), maxNodeIndex );
                 }
 
-                group.add( resultLine );
+                group.addLine( resultLine );
             }
 
             node = node.getParentOf( false );
@@ -222,32 +222,32 @@ public final class BlameGenerator
 
         // Arrays are indexed by line index, so their size is the highest index plus one. With
         // indexes 0 to 4 the size is 5.
-        LineGroup[] firstGroups = new LineGroup[maxNodeIndex + 1];
+        RevisionLines[] firstGroups = new RevisionLines[maxNodeIndex + 1];
         Arrays.fill( firstGroups, null );
 
-        LineGroup[] lastGroups = new LineGroup[maxNodeIndex + 1];
+        RevisionLines[] lastGroups = new RevisionLines[maxNodeIndex + 1];
         Arrays.fill( lastGroups, null );
 
-        for( RevisionKey key : result.getKeys() )
+        for( RevisionKey key : result.getRevisions() )
         {
-            LineGroup group = result.groupFor( key );
+            RevisionLines group = result.getRevisionLines( key );
 
-            int start = group.getStart();
-            for( int ii = 0; ii < group.getCount(); ii++ )
+            int start = group.getIndex();
+            for( int ii = 0; ii < group.getLineCount(); ii++ )
             {
-                LineNode node2 = group.get( ii );
+                GraphLine node2 = group.getLine( ii );
                 int index = node2.getIndex();
 
-                LineGroup firstGroup = firstGroups[index];
+                RevisionLines firstGroup = firstGroups[index];
                 // Keeps the group with the smallest start as a line's first group and the one with
                 // the largest start as its last group.
-                if( firstGroup == null || start < firstGroup.getStart() )
+                if( firstGroup == null || start < firstGroup.getIndex() )
                 {
                     firstGroups[index] = group;
                 }
 
-                LineGroup lastGroup = lastGroups[index];
-                if( lastGroup == null || start > lastGroup.getStart() )
+                RevisionLines lastGroup = lastGroups[index];
+                if( lastGroup == null || start > lastGroup.getIndex() )
                 {
                     lastGroups[index] = group;
                 }
@@ -259,11 +259,11 @@ public final class BlameGenerator
         {
             for( int ii = 0; ii < node.size(); ii++ )
             {
-                Line line = node.getEntry( ii );
+                BlameEntry line = node.getEntry( ii );
 
-                LineNode resultNode = nodeMap.get( line );
-                Line previous = line.getPrevious();
-                FileContent prevNode = line.getOwner();
+                GraphLine resultNode = nodeMap.get( line );
+                BlameEntry previous = line.getPrimaryPreviousFromNode();
+                TreeNode5 prevNode = line.getPrimaryPreviousNodes();
 
                 // If the previous version of a line comes from a different revision id, that
                 // revision becomes the origin key and the line's own key becomes the previous key.
@@ -271,7 +271,7 @@ public final class BlameGenerator
                 {
                     RevisionKey key = Assertions.requireNotNull( resultNode.getKey() );
 
-                    RevisionKey prevKey = mapper.lookup( Assertions.requireNotNull( previous.getRevision() ) );
+                    RevisionKey prevKey = mapper.lookup( Assertions.requireNotNull( previous.getCommit() ) );
                     if( !Objects.equals( key.getRevisionId(), prevKey.getRevisionId() ) )
                     {
                         resultNode.setOriginKey( prevKey );
@@ -279,17 +279,17 @@ public final class BlameGenerator
                     }
                 }
 
-                Line next = line.getNext();
+                BlameEntry next = line.getNext();
                 if( next != null )
                 {
-                    LineNode nextNode = nodeMap.get( next );
+                    GraphLine nextNode = nodeMap.get( next );
                     resultNode.linkSibling( nextNode );
 
                     /*
                      * The next line becomes the predecessor if its first group starts
                      * after the last group of this line.
                      */
-                    if( firstGroups[nextNode.getIndex()].getStart() > lastGroups[resultNode.getIndex()].getStart() )
+                    if( firstGroups[nextNode.getIndex()].getIndex() > lastGroups[resultNode.getIndex()].getIndex() )
                     {
                         nextNode.setNext( resultNode );
                     }
@@ -305,8 +305,8 @@ public final class BlameGenerator
         node = leaf;
         while( node != null )
         {
-            LineGroup group = groupMap.get( node );
-            if( group.getCount() == 0 )
+            RevisionLines group = groupMap.get( node );
+            if( group.getLineCount() == 0 )
             {
                 hasEmptyNode = true;
                 break;
@@ -319,16 +319,16 @@ public final class BlameGenerator
          * Assign a successor to lines which have none yet, taken from the same node
          * or from the previously visited node.
          */
-        FileContent nextNode = null;
+        TreeNode5 nextNode = null;
 
         node = leaf;
         while( node != null )
         {
-            FileContent current = node;
+            TreeNode5 current = node;
             for( int ii = 0; ii < node.size(); ii++ )
             {
-                Line line = node.getEntry( ii );
-                LineNode lineNode = nodeMap.get( line );
+                BlameEntry line = node.getEntry( ii );
+                GraphLine lineNode = nodeMap.get( line );
 
                 // The first node visited has no previous node, so its lines never get a successor
                 // here.
@@ -336,7 +336,7 @@ public final class BlameGenerator
                     continue;
 
                 // Lines whose first group starts at 0 or earlier are left without a successor.
-                if( firstGroups[lineNode.getIndex()].getStart() <= 0 )
+                if( firstGroups[lineNode.getIndex()].getIndex() <= 0 )
                     continue;
 
                 // skip lines which already have a successor
@@ -356,11 +356,11 @@ public final class BlameGenerator
                 {
                     if( ii > 0 )
                     {
-                        LineGroup group = groupMap.get( node );
+                        RevisionLines group = groupMap.get( node );
 
-                        LineNode previousLine = group.get( ii - 1 );
+                        GraphLine previousLine = group.getLine( ii - 1 );
 
-                        LineNode nextLine = findPreviousNode( lineNode, previousLine, group, firstGroups );
+                        GraphLine nextLine = findPreviousNode( lineNode, previousLine, group, firstGroups );
                         checkInvariant( nextLine != null || hasEmptyNode, structure, blameMap, () -> "nextNode != null: "
                                             + "node=" + describeNode( line ) + ";"
                                             + "nodes=" + describeNodes( current ) + ";"
@@ -374,13 +374,13 @@ public final class BlameGenerator
                     }
                     else
                     {
-                        LineGroup group = groupMap.get( node );
+                        RevisionLines group = groupMap.get( node );
                         // For a line at position 0, the group's later lines are tried in order and
                         // the first match wins.
-                        for( int jj = 1; jj < group.getCount(); jj++ )
+                        for( int jj = 1; jj < group.getLineCount(); jj++ )
                         {
-                            LineNode next = group.get( jj );
-                            LineNode nextLine = findPreviousNode( lineNode, next, group, firstGroups );
+                            GraphLine next = group.getLine( jj );
+                            GraphLine nextLine = findPreviousNode( lineNode, next, group, firstGroups );
                             if( nextLine != null )
                             {
                                 lineNode.setNext( nextLine );
@@ -403,11 +403,11 @@ public final class BlameGenerator
     }
 
     @Nullable
-    private static Line findNodeFor( @Nullable LineNode nextNode, @NotNull Map<Line, LineNode> nodeMap )
+    private static BlameEntry findNodeFor( @Nullable GraphLine nextNode, @NotNull Map<BlameEntry, GraphLine> nodeMap )
     {
         if( nextNode == null )
             return null;
-        for( Line line : nodeMap.keySet() )
+        for( BlameEntry line : nodeMap.keySet() )
         {
             if( nodeMap.get( line ) == nextNode )
                 return line;
@@ -416,16 +416,16 @@ public final class BlameGenerator
     }
 
     @Nullable
-    private static String describeNode( @Nullable Line line )
+    private static String describeNode( @Nullable BlameEntry line )
     {
         if( line == null )
             return null;
 
-        return line.getText() + "[" + line.getLineNumber() + "]";
+        return line.getText( Charset.defaultCharset() ) + "[" + line.getUniqueIndex() + "]";
     }
 
     @Nullable
-    private static String describeNodes( @Nullable FileContent node )
+    private static String describeNodes( @Nullable TreeNode5 node )
     {
         if( node == null )
             return null;
@@ -436,7 +436,7 @@ public final class BlameGenerator
     /**
      * Writes a debug dump before failing strictly. The message is built only on failure.
      */
-    private static void checkInvariant( boolean valid, BlameBuilder structure, Map<Line, RepositoryRef> blameInfoMap, Supplier<String> messageSupplier )
+    private static void checkInvariant( boolean valid, BlameBuilder structure, Map<BlameEntry, RepositoryRef> blameInfoMap, Supplier<String> messageSupplier )
     {
         if( !valid )
         {
@@ -449,7 +449,7 @@ public final class BlameGenerator
      * Compares entries by identity, not equality, so matching text in different Line objects does
      * not count as the same.
      */
-    private static boolean sameNodes( FileContent leaf, FileContent parent )
+    private static boolean sameNodes( TreeNode5 leaf, TreeNode5 parent )
     {
         if( leaf.size() != parent.size() )
             return false;
@@ -467,19 +467,19 @@ public final class BlameGenerator
      * if its first group starts before the first group of {@code currentNode}, otherwise {@code null}.
      */
     @Nullable
-    private static LineNode findPreviousNode( @NotNull LineNode currentNode, @NotNull LineNode previousNode, LineGroup currentGroup, LineGroup[] firstGroups )
+    private static GraphLine findPreviousNode( @NotNull GraphLine currentNode, @NotNull GraphLine previousNode, RevisionLines currentGroup, RevisionLines[] firstGroups )
     {
-        LineNode nextNode = previousNode.getNext();
+        GraphLine nextNode = previousNode.getNext();
 
         if( nextNode == null )
         {
             nextNode = previousNode;
         }
 
-        LineGroup firstGroup = firstGroups[nextNode.getIndex()];
-        int nextGroupStart = firstGroup.getStart();
+        RevisionLines firstGroup = firstGroups[nextNode.getIndex()];
+        int nextGroupStart = firstGroup.getIndex();
 
-        if( nextGroupStart < firstGroups[currentNode.getIndex()].getStart() )
+        if( nextGroupStart < firstGroups[currentNode.getIndex()].getIndex() )
         {
             Assertions.assertTrue( nextGroupStart < currentGroup.getStart() );
             return nextNode;

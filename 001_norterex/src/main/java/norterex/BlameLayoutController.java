@@ -21,7 +21,7 @@ class BlameLayoutController implements SplitListener, CardListener {
     private final DualSashComposite blameControl;
     private final SplitController blameLayoutB;
     private final DualSashComposite detailView;
-    final PaneLayoutData blameTracker;
+    final SplitController blameTracker;
     private final CompositeGroup scrollRestorer;
     private final SlideAnimation swipeDetector;
     private final SplitController detailLayout;
@@ -154,7 +154,7 @@ class BlameLayoutController implements SplitListener, CardListener {
      */
     public void updateLayout() {
         ViewKind2 kind = this.model.getViewKind();
-        boolean detailVisible = this.model.isDetailVisible();
+        boolean detailVisible = this.model.isLineHistoryVisible();
         if (this.lastMode == kind && this.lastGrouped == detailVisible) {
             return;
         }
@@ -222,7 +222,7 @@ class BlameLayoutController implements SplitListener, CardListener {
         // Diff to blame and blame to diff use their own split and slide animations rather than a
         // card switch.
         if (this.lastMode == ViewKind2.diff && kind == ViewKind2.blame) {
-            this.blameTracker.setSide(Side2.right);
+            this.blameTracker.setVisibleSide(Side2.right);
         } else if (this.lastMode == ViewKind2.blame && kind == ViewKind2.diff) {
             this.swipeDetector.start();
         } else if (target != this.mainPanel.getCurrentCard()) {

@@ -197,8 +197,8 @@ class BlameMatchPopup {
             return;
         }
 
-        CommitItem g = blameModel.getCommitItem();
-        if (!blameModel.getCursorKey().equals(blameModel.getCompareKey())) {
+        CommitItem g = blameModel.getOriginCandidate();
+        if (!blameModel.getMatchPosition().equals(blameModel.getComparePosition())) {
             popupActive = false;
             hasMatch = false;
             return;
@@ -257,10 +257,10 @@ class BlameMatchPopup {
         Point size = messageText.computeSize(SWT.DEFAULT, SWT.DEFAULT);
         messageText.setSize(size);
 
-        DiffResult4 diff = blameModel.getDiffResult();
+        DiffResult4 diff = blameModel.getOriginContents();
         List lines = diff != null ? diff.resetCache() : null;
 
-        VersionedEntries vc = blameModel.getVersionedEntries();
+        VersionedEntries vc = blameModel.getOriginLines();
         LineChange2 sel = vc != null ? vc.getSelection() : null;
         if (lines != null && sel != null) {
             BlameRange dd = sel.getBefore();

@@ -25,6 +25,24 @@ public final class BlameOptions {
 		this.charset = charset;
 	}
 
+	public boolean isFollowRenames() {
+		return followRenames;
+	}
+
+	@NotNull
+	public ParentMode getParentMode() {
+		return parentMode;
+	}
+
+	public boolean isIgnoreWhitespace() {
+		return ignoreWhitespace;
+	}
+
+	@Nullable
+	public Charset getCharset() {
+		return charset;
+	}
+
 	@Override
 	public boolean equals(Object obj) {
 		if (obj == null || obj.getClass() != getClass()) {

@@ -19,14 +19,14 @@ public class BlameRunner {
     @NotNull
     private final NotificationHandler gitContext;
     @Nullable
-    private final Action repoRef;
+    private final Dispatcher repoRef;
     final ShellScope context;
-    final SessionFactory sessionFactory;
-    final EventBus eventBus;
-    final StructureCache structureCache;
-    final GraphModel repository;
+    final OriginPolicy sessionFactory;
+    final EventRouter eventBus;
+    final SessionRegistry structureCache;
+    final BlameModel repository;
     private final Executor executor;
-    final UiDispatcher uiDispatcher;
+    final DisposalCondition uiDispatcher;
     private final Set running;
     int version;
     @Nullable
@@ -36,7 +36,7 @@ public class BlameRunner {
     int activeCount;
     String progressMessage;
 
-    public BlameRunner(GraphModel repository, SessionFactory sessionFactory, Executor executor, UiDispatcher uiDispatcher, EventBus eventBus, StructureCache structureCache, @NotNull NotificationHandler gitContext, @Nullable Action repoRef, ShellScope context) {
+    public BlameRunner(BlameModel repository, OriginPolicy sessionFactory, Executor executor, DisposalCondition uiDispatcher, EventRouter eventBus, SessionRegistry structureCache, @NotNull NotificationHandler gitContext, @Nullable Dispatcher repoRef, ShellScope context) {
         running = new HashSet();
         this.executor = executor;
         this.uiDispatcher = uiDispatcher;
@@ -59,20 +59,20 @@ public class BlameRunner {
     }
 
     public void startBlame() {
-        AnchoredRef anchored = repository.getAnchoredRef();
+        AnchoredRef anchored = repository.getBlameTarget();
         CommitKey position = repository.getBlamePosition();
-        Sha1Digest commit = repository.getCommitId();
+        Sha1Digest commit = repository.getFileContents();
         if (anchored == null || position.getPath() == null || commit == null)
             return;
         // Anchor and blame position must name the same commit and path.
         Assertions.assertTrue(Objects.equals(anchored.getAnchor().getTask(), position.getCommit()));
         Assertions.assertTrue(Objects.equals(anchored.getRef(), position.getPath()));
-        int index = repository.getLineIndex();
+        int index = repository.getBlameGeneration();
         // Same line as the last handled one: nothing to do.
-        if (index == repository.getLastLineIndex())
+        if (index == repository.getRevisionIndex())
             return;
-        BlameOptions options = repository.getBlameOptions();
-        final BranchPair found = structureCache.findSessionEntry(anchored.getAnchor(), options, repository.getTagGroupingConfig());
+        BlameOptions options = repository.buildBlameConfig();
+        final Pair found = structureCache.findSessionEntry(anchored.getAnchor(), options, repository.getBlameAlgorithm());
         if (found != null) {
             // An unfinished cached structure is still being filled, so the position change is
             // ignored rather than starting a second run.
@@ -81,7 +81,7 @@ public class BlameRunner {
             } else {
                 logger.info("Setting existing blame structure " + position);
                 RefGraph chunk = (RefGraph) found.second;
-                repository.attachBlame((BlameBuilder) found.first, position, anchored, index, chunk.getRootRef(), chunk);
+                repository.applyBlameData((BlameBuilder) found.first, position, anchored, index, chunk.getRootRef(), chunk);
             }
         } else {
             WorkflowPath anchor = anchored.getAnchor();
@@ -96,7 +96,7 @@ public class BlameRunner {
                 currentRevision = revision;
             }
             logger.info("Invoking blame for " + position);
-            BlameListener callback = createCallback(index);
+            ChooserView callback = createCallback(index);
             // The serial queue runs blame tasks one after another on the executor.
             taskQueue.submit(new BlameTask(this, anchor, commit, options, callback));
         }
@@ -118,7 +118,7 @@ public class BlameRunner {
         GroupConfigDetector.saveGroupSuggestions(runner, GroupConfigDetector.createNotifyingSaver(gitContext, repoRef, "View|" + TagGroupingNames.getEncodedName(), runner));
     }
 
-    private BlameListener createCallback(int originalVersion) {
+    private ChooserView createCallback(int originalVersion) {
         return new BlameCallback2(this, originalVersion);
     }
 }

@@ -26,7 +26,7 @@ extends EditorPanelBase {
         super(parent.getDisplay());
         // The model field is assigned after initialize, so callbacks made during initialize see it
         // as null.
-        this.initialize(parent, new RefTableModel(this, parent, model), scheme);
+        this.initView(parent, new RefTableModel(this, parent, model), scheme);
         this.blameModel = model;
     }
 
@@ -50,30 +50,30 @@ extends EditorPanelBase {
     }
 
     public void setModel(BlameModel model) {
-        BlameData history = model.getBlameData();
+        BlameData history = model.getBlameStats();
         // Same source and same data version means nothing changed, so the refresh is skipped.
-        if (Objects.equals(model.getSourceKey(), this.lastSource) && history != null && history.getVersion() == this.lastRevision) {
+        if (Objects.equals(model.getLineSelection(), this.lastSource) && history != null && history.getVersion() == this.lastRevision) {
             return;
         }
         log.info("Updating line history from model");
         LineTextEditor view = this.getView();
-        List lines = model.getLines();
-        List revisions = model.getRevisions();
+        List lines = model.getLineTexts();
+        List revisions = model.getRevisionList();
         // Incomplete data clears the rows and makes the view non-editable; the last-shown key is
         // kept, so a later complete model for the same source still redraws.
         if (lines == null || revisions == null || history == null) {
             this.setEditable(false);
-            this.setRows(new ArrayList(), new ArrayList());
+            this.setContent(new ArrayList(), new ArrayList());
             return;
         }
         this.setEditable(true);
-        this.setRows(lines, revisions);
+        this.setContent(lines, revisions);
         this.lineTable.setData(revisions, history);
         view.refreshMargin();
         this.fireChanged();
         // Recorded only after a successful update, so an early return never suppresses the next
         // redraw.
-        this.lastSource = model.getSourceKey();
+        this.lastSource = model.getLineSelection();
         this.lastRevision = history.getVersion();
     }
 

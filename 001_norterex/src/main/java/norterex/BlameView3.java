@@ -23,7 +23,7 @@ public class BlameView3 extends EditorPanelBase {
         super(sidebar.getDisplay());
         this.headerPanel = new MatchTreeView(sidebar, dataProvider);
         this.linesProvider = new LaneColorProvider(dataProvider);
-        this.createPanel(sidebar, this.headerPanel, blameColors);
+        this.initView(sidebar, this.headerPanel, blameColors);
         LineTextEditor view = this.getView();
         view.setInteractive(false);
         StripeBar stripeBar = Assertions.requireNotNull(view.getStripeBar());
@@ -35,13 +35,13 @@ public class BlameView3 extends EditorPanelBase {
 
     @Override
     @NotNull
-    protected ListCanvas createCanvas(@NotNull Composite parent, @NotNull LineTextEditor c) {
+    protected ListCanvas createPanel(@NotNull Composite parent, @NotNull LineTextEditor c) {
         return new LineNumberRuler(parent, c);
     }
 
     @Override
-    protected boolean isRowValid(@NotNull MergeState item) {
-        return MergeState.hasAnyChange(item);
+    protected boolean isAcceptable(@NotNull Object item) {
+        return MergeState.hasAnyChange((MergeState) item);
     }
 
     @Override
@@ -70,12 +70,12 @@ public class BlameView3 extends EditorPanelBase {
         if (this.isDisposed()) {
             return;
         }
-        DiffResult4 diff = model.getDiffResult();
-        List entries = diff != null ? diff.getLines() : null;
-        VersionedEntries newOrigin = model.getSelectedVersion();
+        DiffResult4 diff = model.getOriginResult();
+        List entries = diff != null ? diff.getAfterLines() : null;
+        VersionedEntries newOrigin = model.getOriginLines();
         List newEntries = newOrigin != null ? newOrigin.getEntries() : null;
         LineChange2 changeSource = newOrigin != null ? newOrigin.getSelection() : null;
-        CheckoutParams selectedChange = newOrigin != null ? newOrigin.getOwner().getIdentity() : null;
+        CheckoutParams selectedChange = newOrigin != null ? newOrigin.getOwner().getKey() : null;
         // A different version object means another commit; lines are rebuilt from scratch, with
         // empty lists and a disabled view when either side is missing.
         if (newOrigin != this.origin) {
@@ -85,10 +85,10 @@ public class BlameView3 extends EditorPanelBase {
             LineTextEditor view = this.getView();
             if (entries != null && newEntries != null) {
                 view.setViewEnabled(true);
-                this.applyLines(entries, newEntries);
+                this.setContent(entries, newEntries);
             } else {
                 view.setViewEnabled(false);
-                this.applyLines(new ArrayList<>(), new ArrayList<>());
+                this.setContent(new ArrayList<>(), new ArrayList<>());
             }
             this.onReady();
         } else {
@@ -103,7 +103,7 @@ public class BlameView3 extends EditorPanelBase {
         }
 
         // Scrolls only when both compared revisions are equal.
-        if (changeSource != null && Objects.equals(model.getFirstRevision(), model.getSecondRevision())) {
+        if (changeSource != null && Objects.equals(model.getOriginBeforeRevision(), model.getOriginAfterRevision())) {
             this.scrollToCell(remoteView, changeSource);
         }
 
@@ -112,7 +112,7 @@ public class BlameView3 extends EditorPanelBase {
     }
 
     public void scrollToSelection(BlameModel model, BlameView5 remoteView) {
-        VersionedEntries entries = model.getSelectedVersion();
+        VersionedEntries entries = model.getOriginLines();
         LineChange2 selection = entries != null ? entries.getSelection() : null;
         if (selection != null) {
             this.scrollToCell(remoteView, selection);
@@ -120,12 +120,12 @@ public class BlameView3 extends EditorPanelBase {
     }
 
     private void scrollToCell(BlameView5 remoteView, LineChange2 selection) {
-        int targetRow = selection.getCurrent().getRow();
-        int originRow = selection.getBefore().getRow();
+        int targetRow = selection.getCurrent().getPosition();
+        int originRow = selection.getBefore().getPosition();
         // Both rows must lie within their views; a negative row or one past the end skips the
         // scroll silently.
-        if (targetRow >= 0 && targetRow < remoteView.getMaxToolTipWidth() && originRow >= 0 && originRow < this.getItemCount()) {
-            this.scrollToLine(originRow, remoteView.getDataSource(), targetRow);
+        if (targetRow >= 0 && targetRow < remoteView.getItemCount() && originRow >= 0 && originRow < this.getItemCount()) {
+            this.syncScrollWith(originRow, remoteView.getView(), targetRow);
         }
     }
 }

@@ -68,7 +68,7 @@ public class BlameView5 extends EditorPanelBase {
         dataSource = new EntryTreeRenderer(parent, dataModel);
         this.dataModel = dataModel;
         rowRenderer = new RowColorProvider(this, dataSource);
-        createContents(parent, dataSource, currentColors);
+        initView(parent, dataSource, currentColors);
 
         LineTextEditor view = getView();
         StripeBar stripeBar = Assertions.requireNotNull(view.getStripeBar());
@@ -222,15 +222,15 @@ public class BlameView5 extends EditorPanelBase {
             menuCache.put(currentPath, spec);
         }
 
-        List<?> modelLines = model.getLines();
-        TreeNode5 root = model.getRoot();
-        List<TreeItemState> history = model.getHistory();
-        BlameData modelBlame = model.getBlame();
-        Integer selectedIndex = model.getPosition().getLineIndex();
+        List<?> modelLines = model.getLineTexts();
+        TreeNode5 root = model.getBlameFile();
+        List<TreeItemState> history = model.getBlameLines();
+        BlameData modelBlame = model.getBlameStats();
+        Integer selectedIndex = model.getLineSelection().getIndex();
 
         // Lines are compared by reference, not by content: a new list object from the model counts
         // as a change even if its contents are equal.
-        if (!Objects.equals(model.getPosition().getPath(), currentPath) || modelLines != previousLines) {
+        if (!Objects.equals(model.getLineSelection().getPath(), currentPath) || modelLines != previousLines) {
             // lines changed
             log.info("Updating blame view from model (lines changed)");
             // A full reload needs lines, history and blame together; if any of them is missing,
@@ -246,7 +246,7 @@ public class BlameView5 extends EditorPanelBase {
                     // position wins.
                     LayoutCell spec = menuCache.remove(root.getModelRoot());
                     if (selectedIndex == null && spec != null) {
-                        applySpec(spec, true);
+                        restoreCaret(spec, true);
                     }
                 }
                 // Focus is restored only on the first load that makes the view ready, and only if
@@ -254,7 +254,7 @@ public class BlameView5 extends EditorPanelBase {
                 if (!wasReady && getView().hasFocus()) {
                     WidgetUtils.restoreFocus(getView().getTextWidget());
                 }
-                currentPath = model.getPosition().getPath();
+                currentPath = model.getLineSelection().getPath();
                 previousLines = modelLines;
             } else {
                 setEditable(false);
@@ -330,7 +330,7 @@ public class BlameView5 extends EditorPanelBase {
         }
 
         LineTextEditor view = getView();
-        setLines(list, lines);
+        setContent(list, lines);
         canvas.setData((List) itemStates, blame);
         view.refreshMargin();
         view.setRows(lines, rowRenderer);
@@ -375,7 +375,7 @@ public class BlameView5 extends EditorPanelBase {
         if ((currentRef != null) && (originRef != null) && tooltipEnabled) {
             Commit2 commit = originRef.getOwner();
             sink.setBold(true);
-            sink.append(ObjectIds.abbreviate(commit.getId()));
+            sink.append(ObjectIds.toShortString(commit.getId()));
             sink.setBold(false);
             Date date = commit.getAuthorDate();
             if (date != null) {
@@ -394,10 +394,10 @@ public class BlameView5 extends EditorPanelBase {
             CheckoutParams entryPath = entry.getBlockKey();
             // The file path is shown only when the line comes from a different path than the
             // viewed file, for example after a rename.
-            if ((entryPath != null) && !Objects.equals(entryPath.getFilePath(), scope.getKey().getFilePath())) {
+            if ((entryPath != null) && !Objects.equals(entryPath.getPath(), scope.getKey().getPath())) {
                 sink.getLogger("File path: ");
                 sink.setBold(true);
-                sink.append(PathConverter.toDisplayString(entryPath.getFilePath()));
+                sink.append(PathConverter.toDisplayString(entryPath.getPath()));
                 sink.setBold(false);
                 sink.setIndex(2);
             }
@@ -411,7 +411,7 @@ public class BlameView5 extends EditorPanelBase {
                 sink.setBold(false);
                 sink.getLogger(" merged through ");
                 sink.setBold(true);
-                sink.append(ObjectIds.abbreviate(mergeCommit.getId()));
+                sink.append(ObjectIds.toShortString(mergeCommit.getId()));
                 sink.setBold(false);
                 Date mergeDate = mergeCommit.getAuthorDate();
                 if (mergeDate != null) {
@@ -433,7 +433,7 @@ public class BlameView5 extends EditorPanelBase {
                     sink.setBold(true);
                     sink.getLogger("(~)");
                     sink.setBold(false);
-                    sink.append(" line replaces an older line at " + ObjectIds.abbreviate(olderRef.getKey().getCommitId()) + ".");
+                    sink.append(" line replaces an older line at " + ObjectIds.toShortString(olderRef.getKey().getCommitId()) + ".");
                     sink.setIndex(2);
                 }
             }

@@ -8,9 +8,9 @@ import java.io.IOException;
 public abstract class BlobAccess {
     public abstract long getBlobSize(Sha1Digest id) throws IOException;
 
-    public abstract Blob getBlob(Sha1Digest id) throws IOException, MissingObjectException2;
+    public abstract BlobContent getBlob(Sha1Digest id) throws IOException, MissingObjectException2;
 
-    public static BlobAccess of(ObjectDatabase db) {
+    public static BlobAccess of(ContentSource2 db) {
         return new StoreBlobAccess(db);
     }
 }

@@ -31,7 +31,7 @@ public final class BlobAccessPair {
         }
     }
 
-    public Blob getBlob(Side6 side, FileEntry4 entry) throws IOException, MissingObjectException2 {
+    public BlobContent getBlob(Side6 side, FileEntry4 entry) throws IOException, MissingObjectException2 {
         switch (side) {
             case OLD -> {
                 return this.oldAccess.getBlob(entry.oldId);

@@ -44,7 +44,7 @@ public class BlobObject extends GitObject {
      * Runs the loader before each read, then hands the consumer a fresh stream; IO failures are
      * rethrown as GitException3.
      */
-    public Object read(StreamConsumer3 consumer) throws GitObjectException {
+    public Object read(StreamConsumer3 consumer) throws GitException {
         this.loader.run();
         if (this.data != null) {
             try {

@@ -73,7 +73,7 @@ public final class BranchDeleteAction2 extends RepositoryActionBase {
    */
   public static void deleteTags(List<BranchState> state,
                                 RepoPaths repository,
-                                final ActionContext2 ctx) {
+                                final ActionContext3 ctx) {
     List<BranchState> commandContexts = filterTrackedBranches(state);
     if (commandContexts.size() > 0) {
       List<CommitRef3> callback = new ArrayList<>();
@@ -162,7 +162,7 @@ public final class BranchDeleteAction2 extends RepositoryActionBase {
    */
   public static void deleteLocalBranches(@SuppressWarnings("TypeMayBeWeakened") List<BranchState> state,
                                          RepoPaths repository,
-                                         final ActionContext2 ctx) {
+                                         final ActionContext3 ctx) {
     final String title;
     final String headline;
     final String futherInformationText;

@@ -12,10 +12,10 @@ class BranchDeleteDialog extends CheckBoxDialog {
   private final List<CommitRef3> localBranches;
   private final List<CommitRef3> trackedBranches;
   private final RepoPaths repository;
-  private final ActionContext2 ctx;
+  private final ActionContext3 ctx;
 
   BranchDeleteDialog(MessageIcon icon, String name, String headline, String action, String furtherInformation, String label, String text, boolean def, ShellScope scope,
-                     String checkBoxText, List<CommitRef3> localBranches, List<CommitRef3> trackedBranches, RepoPaths repository, ActionContext2 ctx) {
+                     String checkBoxText, List<CommitRef3> localBranches, List<CommitRef3> trackedBranches, RepoPaths repository, ActionContext3 ctx) {
     super(icon, name, headline, action, furtherInformation, checkBoxText, BranchDeleteAction2.preselectDeleteFromRemoteProp.getValueSynchronized(), label, text, def, scope);
     this.localBranches = localBranches;
     this.trackedBranches = trackedBranches;

@@ -197,11 +197,11 @@ public final class BranchNode3 extends StateTrackingView implements RepositoryCo
 			{
 				// Each expanded item is a repository node, a group or something else; anything
 				// else makes all false and clears the whole selection below.
-				RepositoryNode node = (RepositoryNode) _itr.next();
+				RepoNode node = (RepoNode) _itr.next();
 				RootVcsNode vcsNode = (RootVcsNode) node.getVcsNode();
 				if (vcsNode != null)
 				{
-					RepositoryNode owner = node.getOwnerNode();
+					RepoNode owner = node.getOwnerNode();
 					// A repository node without an owner is skipped without clearing all.
 					if (owner == null)
 						continue;
@@ -218,7 +218,7 @@ public final class BranchNode3 extends StateTrackingView implements RepositoryCo
 						
 						while (_itr1.hasNext())
 						{
-							RepositoryNode child = (RepositoryNode) _itr1.next();
+							RepoNode child = (RepoNode) _itr1.next();
 							RootVcsNode vcsChild = (RootVcsNode) child.getVcsNode();
 							if (vcsChild == null)
 								continue;
@@ -228,7 +228,7 @@ public final class BranchNode3 extends StateTrackingView implements RepositoryCo
 					if (resolved)
 						for (Iterator _itr1 = node.getChildNodes().iterator(); _itr1.hasNext(); )
 						{
-							RepositoryNode child = (RepositoryNode) _itr1.next();
+							RepoNode child = (RepoNode) _itr1.next();
 							RootVcsNode vcsChild = (RootVcsNode) child.getVcsNode();
 							if (vcsChild == null)
 								continue;

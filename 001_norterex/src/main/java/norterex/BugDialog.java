@@ -102,7 +102,7 @@ abstract class BugDialog {
         panel.setEnabled(enabled);
     }
 
-    private void writeCrashFile(final String message) {
+    void writeCrashFile(final String message) {
         try {
             FileUtils2.writeString(crashFile, message);
         } catch (final IOException e) {

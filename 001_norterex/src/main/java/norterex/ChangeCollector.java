@@ -53,7 +53,7 @@ class ChangeCollector implements TreeDiffListener {
 		FileDiff diff = FileDiff.create(
 				new CheckoutParams(this.path, entryPath),
 				changeType,
-				oldTree != null ? new RepositoryRef(mapper.map(oldTree), sourcePath) : null,
+				oldTree != null ? new RepositoryRef(mapper.readCommit(oldTree), sourcePath) : null,
 				changed,
 				sameAsAncestor);
 		this.changes.add(diff);

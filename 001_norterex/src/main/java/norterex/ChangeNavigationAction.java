@@ -5,18 +5,18 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 final class ChangeNavigationAction extends Action {
-   private final FootprintPane viewer;
+   private final CompareModel viewer;
    private final boolean next;
 
-   public static ChangeNavigationAction createPrevious(@NotNull FootprintPane viewer) {
+   public static ChangeNavigationAction createPrevious(@NotNull CompareModel viewer) {
       return new ChangeNavigationAction(viewer, false, CompareImages2.getPreviousDiffImage(), "Go to previous change.");
    }
 
-   public static ChangeNavigationAction createNext(@NotNull FootprintPane viewer) {
+   public static ChangeNavigationAction createNext(@NotNull CompareModel viewer) {
       return new ChangeNavigationAction(viewer, true, CompareImages2.getNextDiffImage(), "Go to next change.");
    }
 
-   private ChangeNavigationAction(@NotNull FootprintPane viewer, boolean next, @Nullable Image image, @Nullable String text) {
+   private ChangeNavigationAction(@NotNull CompareModel viewer, boolean next, @Nullable Image image, @Nullable String text) {
       super();
       this.viewer = viewer;
       this.next = next;
@@ -27,9 +27,9 @@ final class ChangeNavigationAction extends Action {
    @Override
    public void execute() {
       // When no further change exists in that direction, a message is shown and a beep sounds.
-      if (!this.viewer.navigate(this.next)) {
+      if (!this.viewer.goToChange(this.next)) {
          this.viewer.setActive(true);
-         this.viewer.goTo(this.next, "No more change.");
+         this.viewer.showPopup(this.next, "No more change.");
          DisplayManager.beep();
       }
 

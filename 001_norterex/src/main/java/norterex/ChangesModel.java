@@ -615,10 +615,10 @@ public abstract class ChangesModel {
             int rightCount = rightLines.size();
             List[] leftDetails = newListArray(leftCount);
             List[] rightDetails = newListArray(rightCount);
-            AlignmentMapper mapper = (AlignmentMapper)alignment.second;
+            DiffBlockApplier mapper = (DiffBlockApplier)alignment.second;
             // Without a mapper the per-line detail lists stay null.
             if (mapper != null) {
-                mapper.forEachLine(
+                mapper.applyTo(
                     (line, details) -> leftDetails[line] = details,
                     (line, details) -> rightDetails[line] = details,
                     leftCount,
@@ -1159,7 +1159,7 @@ public abstract class ChangesModel {
 
             return new NullablePair(
                 new ConfigurableItems((List)alignment_.first, settings),
-                (AlignmentMapper)alignment_.second
+                (DiffBlockApplier)alignment_.second
             );
         } catch (CancelledException3 yi) {
             throw new CancelledException2(yi);

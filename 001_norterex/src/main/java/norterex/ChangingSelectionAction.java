@@ -39,14 +39,14 @@ public final class ChangingSelectionAction extends FilterBase<StateTrackingView>
         } else {
             StateTrackingView source = (StateTrackingView) getContext();
 
-            Set<Repository> favorites = source.getState().getRefs();
+            Set<Repository2> favorites = source.getState().getRefs();
             mover.updateFavoriteMenu(this, favorites);
         }
     }
 
     @Override
     protected void executeFor(@NotNull StateTrackingView source) {
-        Set<Repository> favorites = source.getState().getRefs();
+        Set<Repository2> favorites = source.getState().getRefs();
         // The whole ref set is toggled together in one call.
         mover.toggleFavorite(favorites);
     }

@@ -6,7 +6,7 @@ package norterex;
  */
 class CheckoutAction2 extends OptionHandler2
 {
-    CheckoutAction2 (CheckoutAction checkoutCommand, CheckoutDialog dialog, ScopedRepo repository, ShellScope context)
+    CheckoutAction2 (FixCaseChangeHandler checkoutCommand, CheckoutDialog dialog, ScopedRepo repository, ShellScope context)
     {
         this.checkoutCommand = checkoutCommand;
         this.dialog = dialog;
@@ -19,13 +19,13 @@ class CheckoutAction2 extends OptionHandler2
     {
         // The dialog's request must already be set when this runs, because getCheckoutState
         // returns the field as is.
-        final CommandContext taskQueue = checkoutCommand.environment.getTaskQueue ();
+        final CommandContext taskQueue = checkoutCommand.context.getCommandContext ();
         final CheckoutRequest checkoutState = dialog.getCheckoutState ();
-        CheckoutTask2 result = new CheckoutTask2 (repository, checkoutState, checkoutCommand.commandHandler.getCheckoutConfig ().getRebaseOptions (), checkoutCommand.environment, checkoutCommand.commandHandler, checkoutCommand.commandHandler.getCheckoutConfig ().getChangeChecker (), context);
-        taskQueue.registerCommand (result, CheckoutTask2.createCheckoutCommand ("Check Out", checkoutCommand.commandHandler.getOptionStore ()));
+        CheckoutTask2 result = new CheckoutTask2 (repository, checkoutState, checkoutCommand.options.getCheckoutConfig ().getRebaseOptions (), checkoutCommand.context, checkoutCommand.options, checkoutCommand.options.getCheckoutConfig ().getChangeChecker (), context);
+        taskQueue.registerCommand (result, CheckoutTask2.createCheckoutCommand ("Check Out", checkoutCommand.options.getOptionStore ()));
     }
 
-    final CheckoutAction checkoutCommand;
+    final FixCaseChangeHandler checkoutCommand;
     final CheckoutDialog dialog;
     final ScopedRepo repository;
     final ShellScope context;

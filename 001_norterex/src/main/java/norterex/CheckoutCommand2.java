@@ -45,15 +45,15 @@ public class CheckoutCommand2
         if (force) {
             command.add("-f");
         }
-        // The option is added only when the caller does not ask to ignore other worktrees, and
-        // only on git 2.5 or newer.
-        if (!ignoreOtherWorktrees && GitExecutable.isVersionAtLeast(getKey(), "2.5")) {
+        // The option is added only when the caller asks to ignore other worktrees, and only on
+        // git 2.5 or newer.
+        if (ignoreOtherWorktrees && GitExecutable.isVersionAtLeast(getKey(), "2.5")) {
             command.add("--ignore-other-worktrees");
         }
         command.add(CommitRef3.nameOf(ref));
         // The fixer is created before checkout runs, so it captures state from before the switch.
         EolCheckout fixer = EolCheckout.createCheckoutFixerWithAttributes(
-            getRepoPaths(), repository, getContext(), getTempFiles());
+            isCached(), repository, resetCache(), getTempFiles());
         ProgressTracker progress = new ProgressTracker(progressListener, "Checking out files: ");
         runWithListener(command, messages, progress);
         // Runs after checkout so line endings are fixed on the files just written.

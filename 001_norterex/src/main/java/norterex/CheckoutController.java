@@ -14,7 +14,7 @@ public final class CheckoutController
    * Runs onAccept immediately when the local subtree set is empty. Otherwise it asks first, naming
    * the subtree if exactly one is involved.
    */
-  public static void confirmSubtreeCheckout (@NotNull RefMode mode, @NotNull ShellScope context, @NotNull Runnable onAccept)
+  public static void confirmSubtreeCheckout (@NotNull BranchState2 mode, @NotNull ShellScope context, @NotNull Runnable onAccept)
   {
     if (mode.isLocalEmpty ())
     {
@@ -117,7 +117,7 @@ public final class CheckoutController
 
   public void checkoutTag (
       final Sha1Digest oid,
-      @NotNull RefMode mode,
+      @NotNull BranchState2 mode,
       @NotNull final Repository4 repo,
       @Nullable final PostCheckoutHook postCheckoutHook)
   {
@@ -147,7 +147,7 @@ public final class CheckoutController
   }
 
   public void checkoutBranch (final CommitRef3 branch,
-                              @NotNull RefMode branchMode,
+                              @NotNull BranchState2 branchMode,
                               final Repository4 repo,
                               @Nullable final PostCheckoutHook postCheckoutHook)
   {

@@ -41,7 +41,7 @@ class CheckoutActionJob extends OperationStep
     class Operation implements StashOperationRunner
     {
       @Override
-      public void run (StashOperation mode, RepositoryClient repositoryOptions, OutputListener sink, ProgressSink monitor) throws GitException
+      public void runOperation (StashOperation mode, RepositoryClient repositoryOptions, OutputListener sink, ProgressSink monitor) throws GitException
       {
         // Files are only overwritten when the stash handler passed StashOperation.yes.
         boolean overwriteFiles = mode == StashOperation.yes;
@@ -54,7 +54,7 @@ class CheckoutActionJob extends OperationStep
         {
           // Perform fallback if allowed
           if ((overwriteFiles) || (!allowFastForwardFallback)
-              || (!repositoryOptions.createPullCommand ().check (false, false, false)))
+              || (!repositoryOptions.createPullCommand ().isWorkingTreeClean (false, false, false)))
           {
             throw ex;
           }

@@ -61,7 +61,7 @@ public class CherryPickCommand extends PathCommand {
 
     // Exit code 1 (conflicts) is accepted as well as success, so the caller must check the state
     // afterwards.
-    this.createRunner(commandLine).runWithExitCodes(outputWriter, new int[]{1});
+    this.createRunner(commandLine).executeChecked(outputWriter, new int[]{1});
   }
 
   /**

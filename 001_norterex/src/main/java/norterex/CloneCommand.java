@@ -36,7 +36,7 @@ public final class CloneCommand extends RepoCommand {
    * @throws GitException the git exception
    */
   public void clone(
-      @NotNull RemoteUrl url,
+      @NotNull ResourceUri url,
       @Nullable CommitRef3 preferredBranch,
       boolean singleBranch,
       int depth,
@@ -117,8 +117,7 @@ public final class CloneCommand extends RepoCommand {
     commandLine.add(outputDirPath);
     FetchProgress fetchProgress = new FetchProgress(progressSink);
     CloneProgressHandler handler = new CloneProgressHandler(this, outputWriter, fetchProgress, false, callback);
-    // This only sets up the runner with the remote, flag, quiet mode and handler; nothing here
-    // starts it.
-    this.createRunner(commandLine).withRemote(RemoteLocation.fromUrl(urlString)).withFlag(flag).withQuiet(quite).withHandler(handler);
+    // Runs the clone with the remote, flag, quiet mode and handler.
+    this.createRunner(commandLine).setOptions(RemoteLocation.fromUrl(urlString)).setHooks(flag).setVerbose(quite).execute(handler);
   }
 }

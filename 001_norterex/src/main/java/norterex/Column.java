@@ -14,6 +14,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class Column<T> implements TableModel<T>, RowComparator<T> {
     private final String name;
+    private TextElider elider = TextElider.endElider;
     private final TextCellRenderer painter;
 
     protected abstract void fillText(@NotNull T item, @NotNull StyledTextSink sink);
@@ -27,7 +28,7 @@ public abstract class Column<T> implements TableModel<T>, RowComparator<T> {
                 StyledTextBuilder text = new StyledTextBuilder();
                 fillText((T) subject, text);
                 applyStyles(text, layout, event);
-                TextElider.endElider.elideLayout(layout, width, gc);
+                elider.elideLayout(layout, width, gc);
                 int textWidth = centerVertically(height, layout);
                 // Numbers are drawn flush with the right edge of the cell.
                 int x = isNumeric() ? left + Math.max(0, width - textWidth) : left;
@@ -40,6 +41,10 @@ public abstract class Column<T> implements TableModel<T>, RowComparator<T> {
                 return Column.this.getIcon((T) subject);
             }
         };
+    }
+
+    public final void setElider(@NotNull TextElider elider) {
+        this.elider = elider;
     }
 
     /**

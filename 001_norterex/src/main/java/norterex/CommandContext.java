@@ -20,5 +20,47 @@ public interface CommandContext extends TaskSubmitter
 
   void registerCommand( @NotNull CommandHandler handler, @NotNull OperationSource options );
 
+  /**
+   * Same as registerCommand.
+   */
+  default void execute( @NotNull CommandHandler handler, @NotNull OperationSource options ) {
+    registerCommand( handler, options );
+  }
+
+  /**
+   * Same as registerCommand.
+   */
+  default void run( @NotNull CommandHandler handler, @NotNull OperationSource options ) {
+    registerCommand( handler, options );
+  }
+
+  /**
+   * Same as registerCommand.
+   */
+  default void schedule( @NotNull CommandHandler handler, @NotNull OperationSource options ) {
+    registerCommand( handler, options );
+  }
+
+  /**
+   * Same as registerCommand.
+   */
+  default void submit( @NotNull CommandHandler handler, @NotNull OperationSource options ) {
+    registerCommand( handler, options );
+  }
+
+  /**
+   * Same as setStatusSource.
+   */
+  default void execute( @NotNull ConfigTask task ) {
+    setStatusSource( task );
+  }
+
+  /**
+   * Same as setStatusSource.
+   */
+  default void run( @NotNull ConfigTask task ) {
+    setStatusSource( task );
+  }
+
   boolean isEnabled();
 }

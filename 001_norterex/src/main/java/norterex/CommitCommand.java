@@ -155,16 +155,16 @@ public class CommitCommand
 			if (!isPathspecFileSupported()) {
 				// Without pathspec-file support, paths go on the command line in chunks, one git
 				// run per chunk.
-				List<List<FsPath>> makeupPathChunks = collectMakeupPaths(paths);
+				List makeupPathChunks = splitByLength(toPaths(paths));
 
 				// Commit each makeup path.
 				boolean amendActive = false;
 				try {
-					Iterator<List<FsPath>> iterator = new ProgressIterator<List<FsPath>>(splitIntoChunks(makeupPathChunks), progressSink);
+					Iterator iterator = new ProgressIterator(makeupPathChunks, progressSink);
 					while (iterator.hasNext()) {
 						// The path arguments are appended to the same command line, so later runs
 						// carry the arguments of earlier chunks too.
-						commandLine.add(toPathArguments(iterator.next()));
+						commandLine.addAll(checkContinuous((List) iterator.next()));
 
 						run(commandLine, outputListener);
 
@@ -207,7 +207,7 @@ public class CommitCommand
 		if (enforceSimpleCommit) {
 			// MERGE_HEAD is resolved inside the git directory located from the working tree;
 			// removing it makes git produce a single-parent commit.
-			Path gitDir = GitRepository.findWorkingTree(getRepoPaths().getWorkingTreeDir(), GitExecutable.homePath()).resolve("MERGE_HEAD");
+			Path gitDir = GitRepository.requireAdminDir(isCached().getRootPath(), GitExecutable.homePath()).resolve("MERGE_HEAD");
 
 			if (Files.isRegularFile(gitDir)) {
 				if (!PathUtils.deleteFile(gitDir)) {

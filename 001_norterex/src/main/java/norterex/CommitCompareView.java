@@ -16,24 +16,24 @@ public class CommitCompareView extends CompareViewBase {
    @Nullable
    private CheckoutParams currentFile;
 
-   public CommitCompareView(@NotNull CompareOptions2 settings, @NotNull ApplyFixupAction4 actions, @NotNull GravatarCache context, @NotNull DateFormatFactory loggerFactory, @NotNull Preferences helpOptions, @NotNull ChangeNotifier helpContext, @NotNull DispatcherFactory statusFactory, @NotNull CursorManager eventFlags) {
+   public CommitCompareView(@NotNull CompareOptions3 settings, @NotNull CompareExecutorContext actions, @NotNull GravatarCache context, @NotNull DateFormatFactory loggerFactory, @NotNull Preferences helpOptions, @NotNull ChangeNotifier helpContext, @NotNull DispatcherFactory statusFactory, @NotNull CursorManager eventFlags) {
       super("Commit Compare", settings, actions, context, loggerFactory, helpOptions, helpContext, getDescription(), statusFactory, eventFlags);
    }
 
    public void onModelChanged(@NotNull BlameModel model) {
       ViewKind2 viewKind = model.getViewKind();
-      CommitKey commitKey = model.getCommitKey();
+      CommitKey commitKey = model.getBlamePosition();
       CheckoutParams file;
       DiffResult4 diff;
       // In diff mode the file comes from the commit key; otherwise from the file diff, which may
       // be absent.
       if (viewKind == ViewKind2.diff) {
          file = commitKey.getPath();
-         diff = model.getDiffSelection();
+         diff = model.getCompareContents();
       } else {
-         FileDiff fileDiff = model.getFileDiff();
+         FileDiff fileDiff = model.getCommitFile();
          file = fileDiff != null ? fileDiff.getFile() : null;
-         diff = model.getDiffResultForFile();
+         diff = model.getCompareContents();
       }
 
       // The outgoing file's carets are saved before the update replaces the content.
@@ -41,7 +41,7 @@ public class CommitCompareView extends CompareViewBase {
          this.savedStates.put(this.currentFile, new ViewStatePair(this.getLeftState(), this.getRightState()));
       }
 
-      RepositoryRef leftRevision = diff != null ? diff.isCached() : null;
+      RepositoryRef leftRevision = diff != null ? diff.getBeforeCommit() : null;
       RepositoryRef rightRevision = diff != null ? diff.getAfterCommit() : null;
       ViewStatePair saved = (ViewStatePair)this.savedStates.get(file);
       // Focus is kept when a saved state exists, and the carets are restored only if the content
@@ -55,7 +55,7 @@ public class CommitCompareView extends CompareViewBase {
    }
 
    public void onEditorChanged(@Nullable LayoutCell caret, @NotNull BlameModel model) {
-      CheckoutParams f = model.getCommitKey().getPath();
+      CheckoutParams f = model.getBlamePosition().getPath();
       // Only applies to the file currently shown; a caret for another file or a null caret is
       // ignored.
       if (f != null && Objects.equals(this.currentFile, f) && caret != null) {
@@ -66,7 +66,7 @@ public class CommitCompareView extends CompareViewBase {
 
    @Nullable
    public LayoutCell getSavedRightState(@NotNull BlameModel model) {
-      CheckoutParams f = model.getCommitKey().getPath();
+      CheckoutParams f = model.getBlamePosition().getPath();
       if (f == null) {
          return null;
       } else {

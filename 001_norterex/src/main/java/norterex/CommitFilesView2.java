@@ -84,8 +84,8 @@ public class CommitFilesView2 implements DisposalCondition {
   public void updateFromModel(BlameModel blameModel) {
     DisplayManager.checkSwtThread();
     if (!this.table.isDisposed()) {
-      FileLocation2 base = blameModel.getBase();
-      FileLocation2 current = blameModel.getCurrent();
+      FileLocation2 base = blameModel.getLogTarget();
+      FileLocation2 current = blameModel.getCommitTarget();
       boolean same = Objects.equals(base, current);
       // Rebuilds only when the base-current equality or the current location changed, so repeated
       // updates for the same commit do nothing.
@@ -114,12 +114,12 @@ public class CommitFilesView2 implements DisposalCondition {
   }
 
   private void fillTable(BlameModel blameModel) {
-    List<FileDiff> files = blameModel.getFiles();
+    List<FileDiff> files = blameModel.getCommitFiles();
     // A null file list clears the table instead of leaving stale rows.
     if (files == null) {
       this.table.setItems(Collections.emptyList());
     } else {
-      FileDiff selected = blameModel.getSelectedFile();
+      FileDiff selected = blameModel.getCommitFile();
       this.table.setItems(files);
       // Selection is restored after setting items, because the selected file must already be in
       // the table.
@@ -130,7 +130,7 @@ public class CommitFilesView2 implements DisposalCondition {
   }
 
   private void openSelectedFile() {
-    this.model.open((FileDiff) this.table.getSelectedItem());
+    this.model.setCommitFile((FileDiff) this.table.getSelectedItem());
   }
 
   private void updateTitle() {
@@ -138,7 +138,7 @@ public class CommitFilesView2 implements DisposalCondition {
       this.group.setTitle("Files (in progress)");
     } else {
       // The title reads the constructor's model, not the one passed to updateFromModel.
-      Sha1Digest commitId = this.model.getCurrent().getCommitId();
+      Sha1Digest commitId = this.model.getCommitTarget().getPath();
       if (commitId != null) {
         this.group.setTitle("Files changed in commit " + ObjectIds.toShortString(commitId));
       } else {

@@ -57,13 +57,7 @@ public abstract class CommitGraphNode extends GraphVertex {
 
   @NotNull
   public Sha1Digest getCommitId() {
-    return (Sha1Digest) Assertions.requireNotNull((Sha1Digest) super.getNodeId());
-  }
-
-  @Override
-  @NotNull
-  public Object getKey() {
-    return Assertions.requireNotNull((Sha1Digest) super.getNodeId());
+    return (Sha1Digest) Assertions.requireNotNull((Sha1Digest) super.getId());
   }
 
   @Override
@@ -109,7 +103,7 @@ public abstract class CommitGraphNode extends GraphVertex {
 
   @Override
   @NotNull
-  public Object getNodeId() {
+  public Object getId() {
     return this.getCommitId();
   }
 }

@@ -656,7 +656,7 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
             Iterator openNodes = this.treeModel.getOpenNodes().iterator();
 
             while (openNodes.hasNext()) {
-                RepositoryNode node = (RepositoryNode) openNodes.next();
+                RepoNode node = (RepoNode) openNodes.next();
                 ModelRegistry support = (ModelRegistry) node.getModel();
                 WorkingFileEntry info = support != null ? support.getSnapshot() : null;
                 if (info == null && node.getStatusHolder() instanceof WorkingFileEntry entry) {
@@ -675,7 +675,7 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
                     Iterator children = node.getChildren().iterator();
 
                     while (children.hasNext()) {
-                        RepositoryNode child = (RepositoryNode) children.next();
+                        RepoNode child = (RepoNode) children.next();
                         ModelRegistry childModel = (ModelRegistry) child.getModel();
                         if (childModel != null) {
                             loaded &= childModel.getSnapshot() != null;
@@ -686,7 +686,7 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
                         children = node.getChildren().iterator();
 
                         while (children.hasNext()) {
-                            RepositoryNode child = (RepositoryNode) children.next();
+                            RepoNode child = (RepoNode) children.next();
                             ModelRegistry childModel = (ModelRegistry) child.getModel();
                             if (childModel != null) {
                                 WorkingFileEntry childInfo = childModel.getSnapshot();
@@ -759,7 +759,7 @@ public final class CommitSelection6 extends StateTrackingView implements Reposit
             if (!this.graphMode && !detailsMode) {
                 if (!this.filesMode && !this.changesMode) {
                     if (this.repositoriesMode && this.treeModel != null) {
-                        RepositoryNode selected = this.treeModel.getSelectedNode();
+                        RepoNode selected = this.treeModel.getSelectedNode();
                         StatusHolder status = selected != null ? selected.getStatusHolder() : null;
                         this.selectionState = status instanceof NamedEntry ? new NullRepoNode((NamedEntry) status) : NullRepoNode.EMPTY;
                         this.selectedObject = status;

@@ -4,6 +4,7 @@ import java.nio.file.Path;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
@@ -44,7 +45,7 @@ public class CommitTreeCommand
 		ObjectIdReceiver treeReceiver = new ObjectIdReceiver(outputListener);
 		// The int array passed here is the same as for commit-tree; the tree id collected by
 		// treeReceiver is not used afterwards.
-		createRunner(writeTree).withEnvironment(environmentPreparator).executeWithHandler(new GitMessageHandler(treeReceiver, null), new int[]{1});
+		createRunner(writeTree).setProgressListener(environmentPreparator).execute(new GitMessageHandler(treeReceiver, null), new int[]{1});
 
 		// write message
 		Path messageFile = CommitCommand.writeMessageFile(commit.getMessage(), tempFiles);
@@ -52,16 +53,16 @@ public class CommitTreeCommand
 		// commit tree
 		CommandLine commitTree = new CommandLine("commit-tree");
 		// One -p per parent: none gives a root commit, two or more give a merge commit.
-		for (Sha1Digest parentHash: commit.getParents()) {
+		for (Sha1Digest parentHash: (List<Sha1Digest>) commit.getParents()) {
 			commitTree.add("-p");
 			commitTree.add(parentHash.toHexString());
 		}
 		commitTree.add("-F");
 		commitTree.add(CommitCommand.toGitPath(messageFile));
 		// The tree id is taken from the commit object, not from the write-tree run.
-		commitTree.add(commit.getTreeId().toHexString());
+		commitTree.add(commit.getTree().toHexString());
 		ObjectIdReceiver commitReceiver = new ObjectIdReceiver(outputListener);
-		createRunner(commitTree).withEnvironment(environmentPreparator).executeWithHandler(new GitMessageHandler(commitReceiver, null), new int[]{1});
+		createRunner(commitTree).setProgressListener(environmentPreparator).execute(new GitMessageHandler(commitReceiver, null), new int[]{1});
 
 		return commitReceiver.getObjectId();
 	}

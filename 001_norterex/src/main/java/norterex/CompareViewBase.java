@@ -20,8 +20,8 @@ public abstract class CompareViewBase {
     private static final Logger2 LOG = Log.getLogger("deepgit.compare");
 
     private final String title;
-    private final CompareOptions2 settings;
-    private final ApplyFixupAction4 paneOptions;
+    private final CompareOptions3 settings;
+    private final CompareExecutorContext paneOptions;
     @NotNull
     private final GravatarCache context;
     private final DateFormatFactory contentSource;
@@ -48,14 +48,14 @@ public abstract class CompareViewBase {
 
     OldContentsSide oldContentsSide;
     NewContentsSide newContentsSide;
-    private FootprintPane viewer;
+    private CompareModel viewer;
     @Nullable
     private DiffResult4 diffSelection;
 
     protected CompareViewBase(
             String title,
-            @NotNull CompareOptions2 settings,
-            @NotNull ApplyFixupAction4 actions,
+            @NotNull CompareOptions3 settings,
+            @NotNull CompareExecutorContext actions,
             @NotNull GravatarCache context,
             @NotNull DateFormatFactory loggerFactory,
             @NotNull Preferences helpOptions,
@@ -66,7 +66,7 @@ public abstract class CompareViewBase {
         this.title = title;
         // The passed settings are wrapped and a fresh settings object is kept, so this view does
         // not hold the caller's instance.
-        this.settings = (CompareOptions2) CompareOptions2.wrapInEditor(settings).createSettings();
+        this.settings = (CompareOptions3) CompareOptions3.wrapInEditor(settings).getSecond();
         this.paneOptions = actions;
         this.context = context;
         this.contentSource = loggerFactory;
@@ -91,7 +91,7 @@ public abstract class CompareViewBase {
                 || !Objects.equals(rightRevision, this.rightRevision)
                 || !Objects.equals(leftFile, this.leftFile)
                 || !Objects.equals(changeIndex, this.changeIndex)
-                || !Objects.equals(diffSelection != null ? diffSelection.getKey() : null, this.diffSelection != null ? this.diffSelection.getKey() : null);
+                || !Objects.equals(diffSelection != null ? diffSelection.getBlocks() : null, this.diffSelection != null ? this.diffSelection.getBlocks() : null);
         if (!changed) {
             return false;
         }
@@ -102,8 +102,8 @@ public abstract class CompareViewBase {
         // together with the left lines, or when the hunks differ in content.
         boolean contentChanged = !Objects.equals(rightRevision, this.rightRevision)
                 || !Objects.equals(leftRevision, this.leftRevision)
-                    && !Objects.equals(diffSelection != null ? diffSelection.resetCache() : null, this.diffSelection != null ? this.diffSelection.resetCache() : null)
-                || !ChangeHunks.equalsContent(diffSelection != null ? diffSelection.getKey() : null, this.diffSelection != null ? this.diffSelection.getKey() : null, true);
+                    && !Objects.equals(diffSelection != null ? diffSelection.getBeforeLines() : null, this.diffSelection != null ? this.diffSelection.getBeforeLines() : null)
+                || !ChangeHunks.equalsContent(diffSelection != null ? diffSelection.getBlocks() : null, this.diffSelection != null ? this.diffSelection.getBlocks() : null, true);
         // Fields are stored before the viewer and headers refresh, because the headers read them
         // back through the getters.
         this.diffSelection = diffSelection;
@@ -116,9 +116,9 @@ public abstract class CompareViewBase {
         this.status = statusFactory.createDispatcher(position.getCommit());
 
         if (contentChanged) {
-            List leftLines = diffSelection != null ? diffSelection.resetCache() : null;
-            List rightLines = diffSelection != null ? diffSelection.getValueSynchronized() : null;
-            ChangeHunks hunks = diffSelection != null ? diffSelection.getKey() : null;
+            List leftLines = diffSelection != null ? diffSelection.getBeforeLines() : null;
+            List rightLines = diffSelection != null ? diffSelection.getAfterLines() : null;
+            ChangeHunks hunks = diffSelection != null ? diffSelection.getBlocks() : null;
             // Each hunk becomes one line range pairing its left span with its right span; a null
             // diff gives an empty list and no details.
             List changes = new ArrayList<>();
@@ -131,23 +131,23 @@ public abstract class CompareViewBase {
                 details = hunks.getDetails();
             }
 
-            this.viewer.update(leftLines, rightLines, false, TextSelectionMode.NONE, TextSelectionMode.NONE, changes, details, DiffUpdateMode.DEFAULT, false, null, null, Language.None);
+            this.viewer.setContent(leftLines, rightLines, false, TextSelectionMode.NONE, TextSelectionMode.NONE, changes, details, PendingAction2.DEFAULT, false, null, null, Language.None);
 
             // A given change index takes precedence; otherwise the first change gets focus unless
             // the caller asked to keep it.
             if (changeIndex != null) {
-                this.viewer.leftEditor().getLines().getRow(changeIndex.intValue());
+                this.viewer.getLeftPane().getLines().getRow(changeIndex.intValue());
             } else if (!keepFocus) {
                 this.viewer.focusFirstChange();
             }
 
-            this.viewer.refreshViewers();
+            this.viewer.refreshAll();
         }
 
         // Headers refresh on every real change, since a new revision alters the author and message
         // shown even without new content.
-        this.oldContentsSide.refresh();
-        this.newContentsSide.refresh();
+        this.oldContentsSide.refreshHeight();
+        this.newContentsSide.refreshHeight();
 
         // The result reports only content changes, so callers restore a saved caret only after a
         // reload.
@@ -171,29 +171,29 @@ public abstract class CompareViewBase {
         this.oldContentsSide = new OldContentsSide(this, this.context, this.contentSource, new PanelLayoutGroup(orientation), this.events);
         this.newContentsSide = new NewContentsSide(this, this.context, this.contentSource, new PanelLayoutGroup(orientation), this.events);
         this.viewer = new DiffPane(this, ps.getWrapper(), true, true, false, false, true, false, this.paneOptions, () -> PostChangeBehavior.FOCUS_CHANGED_EDITOR, this.settings);
-        this.viewer.attach((ManagedPanel) null);
+        this.viewer.installActions((ManagedPanel) null);
         GridBuilder pl = GridBuilder.of(ps.getWrapper());
         pl.getMarginHeight();
         pl.getMarginWidth();
-        pl.add(this.viewer.getTopControl(), 0, 0);
+        pl.add(this.viewer.getControl(), 0, 0);
         // Keeps the panel at least 350 by 100 pixels.
-        SizeHints.applyMinimumSize(ps.getContainer(), new Point(350, 100));
+        Sizes.setHint(ps.getContainer(), new Point(350, 100));
         return ps.getContainer();
     }
 
     public final LayoutCell getLeftState() {
-        return this.viewer.leftEditor().createCaretSnapshot();
+        return this.viewer.getLeftPane().createCaretSnapshot();
     }
 
     protected final LayoutCell getRightState() {
-        return this.viewer.rightEditor().createCaretSnapshot();
+        return this.viewer.getRightPane().createCaretSnapshot();
     }
 
     public final void setLeftState(LayoutCell state) {
         this.viewer.beginUpdate();
-        this.viewer.leftEditor().restoreCaret(state, true);
+        this.viewer.getLeftPane().restoreCaret(state, true);
         this.viewer.endUpdate();
-        this.viewer.refreshViewers();
+        this.viewer.refreshAll();
     }
 
     /**
@@ -201,25 +201,25 @@ public abstract class CompareViewBase {
      */
     protected final void setRightState(LayoutCell state) {
         this.viewer.beginUpdate();
-        this.viewer.rightEditor().restoreCaret(state, true);
+        this.viewer.getRightPane().restoreCaret(state, true);
         this.viewer.endUpdateRight();
-        this.viewer.refreshViewers();
+        this.viewer.refreshAll();
     }
 
     public final void addFocusListener(@NotNull FocusListener listener) {
-        this.viewer.leftEditor().addFocusListener(listener);
-        this.viewer.rightEditor().addFocusListener(listener);
+        this.viewer.getLeftPane().addFocusListener(listener);
+        this.viewer.getRightPane().addFocusListener(listener);
     }
 
     public final boolean hasFocus() {
-        return this.viewer.leftEditor().hasFocusControl() || this.viewer.rightEditor().hasFocusControl();
+        return this.viewer.getLeftPane().hasFocusControl() || this.viewer.getRightPane().hasFocusControl();
     }
 
     /**
      * A positive direction moves to the next change; zero or negative moves to the previous one.
      */
     public final boolean goToChange(int direction) {
-        return this.viewer.navigate(direction > 0);
+        return this.viewer.goToChange(direction > 0);
     }
 
     /**
@@ -227,7 +227,7 @@ public abstract class CompareViewBase {
      */
     public final void goToChangeWithMessage(int direction, String message) {
         this.viewer.setActive(true);
-        this.viewer.goTo(direction > 0, message);
+        this.viewer.showPopup(direction > 0, message);
     }
 
     @Nullable
@@ -250,11 +250,11 @@ public abstract class CompareViewBase {
     }
 
     public final int getRightPosition() {
-        return LineUtils.getCaretLine(this.viewer.rightEditor().getTextWidget());
+        return LineUtils.getCaretLine(this.viewer.getRightPane().getTextWidget());
     }
 
     public void revealCursor(boolean left) {
-        WidgetUtils.setFocusLater(left ? this.viewer.leftEditor().getTextWidget() : this.viewer.rightEditor().getTextWidget());
+        WidgetUtils.setFocusLater(left ? this.viewer.getLeftPane().getTextWidget() : this.viewer.getRightPane().getTextWidget());
     }
 
     public Dispatcher2 getStatus() {
@@ -262,16 +262,16 @@ public abstract class CompareViewBase {
     }
 
     public void refreshViewer() {
-        this.viewer.refreshViewers();
+        this.viewer.refreshAll();
     }
 
-    public FootprintPaneData getViewerFooter() {
-        return this.viewer.getFooter();
+    public DiffEditorModel getViewerFooter() {
+        return this.viewer.getEditor();
     }
 
     public final List<LineTextEditor> getEditors() {
         // Always the left editor first, then the right.
-        return Arrays.asList(new LineTextEditor[]{this.viewer.leftEditor(), this.viewer.rightEditor()});
+        return Arrays.asList(new LineTextEditor[]{this.viewer.getLeftPane(), this.viewer.getRightPane()});
     }
 
     public final TextPane getViewer() {

@@ -21,8 +21,8 @@ public final class CompareViewFactory extends CompareOptionsPage {
 			ControlBuilder panel = ControlBuilder.create(composite);
 			// Text settings are added as the first section and compare options as the second, so
 			// they appear in that order.
-			page.createTextSettingControls(context.getControlFactory(), panel.addPage(CompareLabels.textOptionsLabel()));
-			page.createOptionControls(context.getControlFactory(), panel.addPage(CompareLabels.compareOptionsLabel()));
+			page.buildControl(context.addChild(), panel.addPage(CompareLabels.getGeneralLabel()));
+			page.buildControls(context.addChild(), panel.addPage(CompareLabels.getCompareLabel()));
 			return panel.getControl();
 		}, scope);
 	}

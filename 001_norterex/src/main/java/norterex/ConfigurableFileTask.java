@@ -35,9 +35,9 @@ public void reload()
 
 	@Override
 	@Nullable
-	public EdtTask run(@NotNull TaskRunner runner, @NotNull TaskProgress progress) throws TaskFailedException
+	public EdtTask run(@NotNull ProgressSink runner, @NotNull Flag progress) throws CancelledException4
 	{
-		perform(progress);
+		run2(progress);
 		return null;
 	}
 

@@ -75,7 +75,7 @@ public class ConflictActions{
                 "Open the left and right changes from the common base file.");
 
         menu.addActionItem(save,i18n,shortcuts).
-            withLabels(CompareImages.getSaveImage(),SaveStrings.getSaveLabel(),SaveStrings.getSaveDescription());
+            withLabels(CompareImages.getSaveImage(),SaveStrings.getSaveName(),SaveStrings.getSaveDescription());
         menu.addSubmenu();
 
         WindowUtilsHelper.addCloseItem(menu,shortcuts,i18n);

@@ -27,21 +27,21 @@ final class ConflictBanner extends ToolbarSection
   public ConflictBanner() {}
 
   @Override
-  protected void createControls(@NotNull Composite composite)
+  protected void initComposite(@NotNull Composite composite)
   {
     ThemeUtils.setSkinClass("banner", composite);
     this.banner = createTextField();
   }
 
   @Override
-  protected boolean isActive(boolean visible)
+  protected boolean updateEnabled(boolean visible)
   {
     // Shown only while a conflicted entry is set and the section is visible.
     return (this.conflictFile != null) && (visible);
   }
 
   @Override
-  protected Point computeSize()
+  protected Point measureSize()
   {
     Point bannerSize = measureControl(this.banner, true);
     Point action = sizeOf(this.actionButton);
@@ -58,7 +58,7 @@ final class ConflictBanner extends ToolbarSection
   }
 
   @Override
-  protected void layoutButtons()
+  protected void refresh()
   {
     layoutButton(this.settingsButton);
     layoutButton(this.markButton);

@@ -7,7 +7,7 @@ class CopyBranchNameAction2 extends CopyTextAction2 {
 
   @Override protected String buildText(TaskContext changeSide) {
     // Copies the side's own name.
-    return changeSide.getName();
+    return changeSide.getRefNameText();
   }
 
 }

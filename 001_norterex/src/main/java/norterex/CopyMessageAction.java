@@ -40,7 +40,7 @@ abstract class CopyMessageAction extends AbstractCopyAction2 {
     return isEnabledFor((CommitSelection6) k);
   }
 
-  @Override protected void run(@NotNull Object o) {
+  @Override protected void execute(@NotNull Object o) {
     super.copyText((CommitSelection6) o);
   }
 

@@ -8,11 +8,11 @@ class CopyPathAction3 extends CopyTextAction2 {
   @Override protected String buildText(TaskContext side) {
     // Copies the repository-relative path; for a repository reference it copies its location
     // instead.
-    return side.getRef().getPath();
+    return side.getCanonicalName();
   }
 
   @Override protected String buildText(Repository2 repositoryReference) {
-    return repositoryReference.getLocation();
+    return PathUtils.getAbsolutePath(repositoryReference.getAbsolutePath());
   }
 
 }

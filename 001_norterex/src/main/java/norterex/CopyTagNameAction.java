@@ -7,7 +7,7 @@ class CopyTagNameAction extends CopyTextAction2 {
 
   @Override protected String buildText(TaskContext changeSide) {
     // Copies the side's display name.
-    return TaskContext.displayName(changeSide);
+    return TaskContext.getPathKey(changeSide);
   }
 
 }

@@ -88,7 +88,7 @@ abstract class CopyTextAction2 extends AbstractCopyAction2 {
     return isEnabledFor((CommitSelection6) k);
   }
 
-  @Override protected void run(@NotNull Object o) {
+  @Override protected void execute(@NotNull Object o) {
     super.copyText((CommitSelection6) o);
   }
 

@@ -21,9 +21,9 @@ class CreateMergeRequestTask extends OptionHandler2 {
 
   @Override
   protected void resetCache() {
-    PullRequestTarget pullTarget = task.getTarget();
+    PullRequestTarget pullTarget = task.getSelectedTarget();
     RepositoryId2 target = (RepositoryId2)pullTarget.getRepository();
-    Pair<String, String> pair = task.getPair();
+    Pair<String, String> pair = task.splitTitleDescription();
     final String assignee = task.getAssignee();
 
     callback.run(target, pair, (pr, nope, localRepository, tag, reloaded, options, view, autoCommit, caught) -> {

@@ -34,11 +34,11 @@ class CreatePullRequestCallback extends OptionHandler2 {
                     // Base is the selected target branch and head the local branch, both without
                     // the remote prefix; the first pair element is the title, the second the
                     // description.
-                    owner.remoteConfig.forSource(source.getSource()).execute(api -> api.createPullRequest(
+                    owner.remoteConfig.getSession(source.getSource()).runAndCache(api -> api.createPullRequest(
                             repo,
-                            target.getBranch().getNameWithoutRemote(),
-                            head.getNameWithoutRemote(),
                             (String) titleDescription.first,
+                            head.getNameWithoutRemote(),
+                            target.getBranch().getNameWithoutRemote(),
                             (String) titleDescription.second,
                             draft
                     ), client);

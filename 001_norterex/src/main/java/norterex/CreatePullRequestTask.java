@@ -17,10 +17,10 @@ class CreatePullRequestTask extends OptionHandler2 {
     protected void resetCache() {
         // Values are read from the command before the runner is called, so the lambda uses this
         // snapshot.
-        PullRequestTarget destination = command.getTarget();
+        PullRequestTarget destination = command.getSelectedTarget();
         RepositoryRef3 upstream = (RepositoryRef3) destination.getRepository();
-        Pair titleAndDescription = command.getTitleAndDescription();
-        List<AuthorName> reviewers = command.getReviewers();
+        Pair titleAndDescription = command.splitTitleDescription();
+        List<String> reviewers = command.getReviewers();
 
         runner.run(
             upstream,
@@ -39,7 +39,7 @@ class CreatePullRequestTask extends OptionHandler2 {
                 true,
                 outer.repository,
                 stats,
-                upstream0,
+                (RepositoryRef3) upstream0,
                 scope
             ).first).createPullRequest(
                 upstream,

@@ -28,7 +28,7 @@ public class DetachedMergeCommand extends PathCommand {
 
  private final Repository6 repository;
  @NotNull
- private final Named workspace;
+ private final TempPathProvider workspace;
 
 
 
@@ -37,7 +37,7 @@ public class DetachedMergeCommand extends PathCommand {
    @NotNull RepoPaths treeData,
    @NotNull GitCommandRunner gitContext,
    @NotNull Repository6 repository,
-   @NotNull Named workspace
+   @NotNull TempPathProvider workspace
  ) {
   super(treeData, gitContext);
   this.repository = repository;
@@ -68,7 +68,7 @@ public class DetachedMergeCommand extends PathCommand {
   try {
  // Merge bases of both commits; exactly one is required because merge-recursive is given a single
  // base.
- final List<Sha1Digest> bases = CommitWalker.listRenames(
+ final List<Sha1Digest> bases = RenamePathWalker.listRenames(
    our,
    their,
    repository.getHandle(),
@@ -101,7 +101,7 @@ public class DetachedMergeCommand extends PathCommand {
     final CommandLine readTreeArgs = new CommandLine("read-tree");
     readTreeArgs.add(our.toHexString());
     // The index must hold our tree before merge-recursive merges their changes into it.
-    createRunner(readTreeArgs).withEnv(envConfigurer).run(new GitMessageHandler(messageSink, null));
+    createRunner(readTreeArgs).setProgressListener(envConfigurer).execute(new GitMessageHandler(messageSink, null));
 
     // merge their commit
     final CommandLine mergeArgs = new CommandLine("merge-recursive");
@@ -111,7 +111,7 @@ public class DetachedMergeCommand extends PathCommand {
     mergeArgs.add(their.toHexString());
     // Exit code 1 is accepted by the runner so conflicts reach the check below instead of failing
     // in the runner.
-    final int mergeExitCode = createRunner(mergeArgs).withEnv(envConfigurer).run(new GitMessageHandler(messageSink, null), 1);
+    final int mergeExitCode = createRunner(mergeArgs).setProgressListener(envConfigurer).execute(new GitMessageHandler(messageSink, null), 1);
     if (mergeExitCode != 0) {
        throw new GitException("Detached merge failed with conflicts");
     }
@@ -120,7 +120,7 @@ public class DetachedMergeCommand extends PathCommand {
     final CommandLine writeTreeArgs = new CommandLine("write-tree");
     final ObjectIdReceiver treeHashReceiver = new ObjectIdReceiver(messageSink);
     // write-tree prints the hash of the merged index, caught by the receiver.
-    createRunner(writeTreeArgs).withEnv(envConfigurer).run(new GitMessageHandler(treeHashReceiver, null), 1);
+    createRunner(writeTreeArgs).setProgressListener(envConfigurer).execute(new GitMessageHandler(treeHashReceiver, null), 1);
     final Sha1Digest treeHash = treeHashReceiver.getObjectId();
 
     // create commit
@@ -135,7 +135,7 @@ public class DetachedMergeCommand extends PathCommand {
     commitArgs.add(CommitCommand.toGitPath(messageFile));
     commitArgs.add(treeHash.toHexString());
     final ObjectIdReceiver commitHashReceiver = new ObjectIdReceiver(messageSink);
-    createRunner(commitArgs).withEnv(envConfigurer).run(new GitMessageHandler(commitHashReceiver, null), 1);
+    createRunner(commitArgs).setProgressListener(envConfigurer).execute(new GitMessageHandler(commitHashReceiver, null), 1);
     return commitHashReceiver.getObjectId();
  }
  finally {

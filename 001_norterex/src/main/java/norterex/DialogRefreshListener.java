@@ -20,7 +20,7 @@ class DialogRefreshListener implements RepositoryEventListener
 	}
 
 	@Override
-	public void onPathsChanged(@NotNull final Set<Path> paths)
+	public void onPathsChanged(@NotNull final Set paths)
 	{
 		dialog.refreshList();
 	}
@@ -38,13 +38,13 @@ class DialogRefreshListener implements RepositoryEventListener
 	}
 
 	@Override
-	public void onRepositoryRemoved(@NotNull final NamedNode node)
+	public void onNodeMoved(@NotNull final NamedNode node)
 	{
 		dialog.refreshList();
 	}
 
 	@Override
-	public void onUpdated(@NotNull final Set<Path> paths, @NotNull final List<NamedNode> nodes, @NotNull final Set<Repository2> repositories)
+	public void onUpdated(@NotNull final Set paths, @NotNull final List nodes, @NotNull final Set repositories)
 	{
 		dialog.refreshList();
 	}

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Diff pane whose top and bottom areas come from the owning view's old and new contents sides.
  */
-class DiffPane extends FootprintPane {
+class DiffPane extends CompareModel {
     final CompareViewBase owner;
 
     DiffPane(
@@ -20,7 +20,7 @@ class DiffPane extends FootprintPane {
             boolean leftCaretActions,
             boolean actions3,
             boolean rightCaretActions,
-            ApplyFixupAction4 paneOptions,
+            CompareExecutorContext paneOptions,
             PostChangeBehaviorProvider changeBehavior,
             FontSettings fontSettings) {
         // the owner must be set before the super constructor builds the top and bottom controls
@@ -31,13 +31,13 @@ class DiffPane extends FootprintPane {
 
     @Override
     @Nullable
-    protected Control createTopControl(@NotNull Composite parent) {
+    protected Control createLeftControl(@NotNull Composite parent) {
         return this.owner.oldContentsSide.createControl(parent);
     }
 
     @Override
     @NotNull
-    protected Control createBottomControl(@NotNull Composite composite) {
+    protected Control createRightControl(@NotNull Composite composite) {
         // The bottom area stacks the new-contents header above the previous and next change
         // buttons.
         Composite parent = WidgetFactory.createPanel(composite);

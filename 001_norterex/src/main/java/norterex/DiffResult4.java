@@ -33,10 +33,10 @@ public class DiffResult4 {
         final List differenceBlocks = blocks_ != null ? blocks_.getHunks() : null;
         // Only the last hunk is checked, so the hunks must be ordered; an end past the line count,
         // such as 12 for 10 lines, is raised with full context.
-        if (beforeLines_ != null && differenceBlocks != null && differenceBlocks.size() != 0 && ((DiffBlock) differenceBlocks.getLast()).getEnd1() > beforeLines_.size()) {
-            throw new LocalizedException("before: " + beforeLines_.size() + "<" + ((DiffBlock) differenceBlocks.getLast()).getEnd1(), "BEFORE COMMIT:\n" + beforeCommit_ + "\nAFTER COMMIT:\n" + afterCommit_ + "\nBEFORE LINES:\n" + beforeLines_.size() + "\nDIFFERENCE BLOCKS:\n" + blocks_);
-        } else if (afterLines_ != null && differenceBlocks != null && differenceBlocks.size() != 0 && ((DiffBlock) differenceBlocks.getLast()).getEnd2() > afterLines_.size()) {
-            throw new LocalizedException("after: " + afterLines_.size() + "<" + ((DiffBlock) differenceBlocks.getLast()).getEnd2(), "BEFORE COMMIT:\n" + beforeCommit_ + "\nAFTER COMMIT:\n" + afterCommit_ + "\nAFTER LINES:\n" + afterLines_.size() + "\nDIFFERENCE BLOCKS:\n" + blocks_);
+        if (beforeLines_ != null && differenceBlocks != null && differenceBlocks.size() != 0 && ((Chunk) differenceBlocks.getLast()).getEnd1() > beforeLines_.size()) {
+            throw new LocalizedException("before: " + beforeLines_.size() + "<" + ((Chunk) differenceBlocks.getLast()).getEnd1(), "BEFORE COMMIT:\n" + beforeCommit_ + "\nAFTER COMMIT:\n" + afterCommit_ + "\nBEFORE LINES:\n" + beforeLines_.size() + "\nDIFFERENCE BLOCKS:\n" + blocks_);
+        } else if (afterLines_ != null && differenceBlocks != null && differenceBlocks.size() != 0 && ((Chunk) differenceBlocks.getLast()).getEnd2() > afterLines_.size()) {
+            throw new LocalizedException("after: " + afterLines_.size() + "<" + ((Chunk) differenceBlocks.getLast()).getEnd2(), "BEFORE COMMIT:\n" + beforeCommit_ + "\nAFTER COMMIT:\n" + afterCommit_ + "\nAFTER LINES:\n" + afterLines_.size() + "\nDIFFERENCE BLOCKS:\n" + blocks_);
         }
     }
 

@@ -65,7 +65,7 @@ class DiffTask implements Task2 {
     public void run2( @NotNull Flag flag) throws CancelledException4 {
         // The tree checker is created before the session opens, so it exists for the whole
         // try-with-resources block.
-        TreeChecker treeChecker = repositoryProvider.createTreeChecker(session.getRootPath(), errorReporter);
+        TreeChecker treeChecker = repositoryProvider.createChecker(session.getRootPath(), errorReporter);
 
         // Closing the session is left to try-with-resources, so it is closed on success, on
         // cancellation and on IO or Git failure alike.
@@ -76,9 +76,9 @@ class DiffTask implements Task2 {
             LineReader3 lineReader = new LineReader3( false);
 
             RepositoryRef leftFile = leftSpec != null ?
-                    new RepositoryRef(fileContent.resolveRef(leftSpec.getCommitId()), leftSpec.getPath()) : null;
+                    new RepositoryRef(fileContent.readCommit(leftSpec.getCommitId()), leftSpec.getPath()) : null;
             RepositoryRef rightFile = rightSpec != null ?
-                    new RepositoryRef(fileContent.resolveRef(rightSpec.getCommitId()), rightSpec.getPath()) : null;
+                    new RepositoryRef(fileContent.readCommit(rightSpec.getCommitId()), rightSpec.getPath()) : null;
 
             // A null spec gives a null line list for that side, not an empty one.
             List<String> leftLines = leftSpec != null ? readLines(leftSpec, fileContent, charset, lineReader) : null;
@@ -98,7 +98,7 @@ class DiffTask implements Task2 {
 
             // The lambda needs an effectively final copy of the possibly reassigned hunks.
             final ChangeHunks finalModifications = modifications;
-            BlameModel.runInBackground(() -> diffExecutor.submit(target,
+            BlameModel.runOrDispatch(() -> diffExecutor.submit(target,
                     new DiffResult4(leftLines, rightLines, finalModifications, leftFile, rightFile)),
                     diffExecutor, false
             );

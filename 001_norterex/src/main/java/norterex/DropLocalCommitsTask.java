@@ -17,6 +17,6 @@ class DropLocalCommitsTask extends OptionHandler2 {
     @Override
     protected void resetCache() {
         // Deletes every ref in one operation on the parent's source repository.
-        this.parent.context.getCommandContext().execute(new DeleteBranchesOperation(this.parent.repository.getSource(), this.items), new OperationName("Drop " + this.parent.refType.getLabel()));
+        this.parent.context.getCommandContext().registerCommand(new DeleteBranchesOperation(this.parent.repository.getSource(), this.items), new OperationName("Drop " + this.parent.refType.getLabel()));
     }
 }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Reads the HEAD commit in the background, then opens the message editor on the UI handler.
  */
-public final class EditLastCommitMessage implements CommandHandler {
+public final class EditLastCommitMessage implements ConfigTask {
 	final Repository4 repository;
 	private final LogMessageSelector messageSelector;
 	final ActionContext2 context;

@@ -15,6 +15,6 @@ class EditMessageCallback2 extends OptionHandler2 {
 	@Override
 	protected void resetCache() {
 		// The message is read from the dialog when confirmed, not when the dialog was created.
-		owner.context.getCommandContext().submit(new SetCommitMessageOperation(owner.repository, dialog.getMessage()), new OperationName(EditCommitTexts.getEditTitle()));
+		owner.context.getCommandContext().registerCommand(new SetCommitMessageOperation(owner.repository, dialog.getMessage()), new OperationName(EditCommitTexts.getEditTitle()));
 	}
 }

@@ -95,8 +95,8 @@ public final class EditorActions {
    }
 
    public static void addSyntaxAccelerators(@Nullable String prefix, NameMapping mapping) {
-      mapping.add(setSyntaxAction, ViewStrings.setSyntax()).setCategory(prefix);
-      mapping.add(showLineNumbersAction, ViewStrings.showLineNumbers()).setCategory(prefix);
+      mapping.add(setSyntaxAction, SettingsLabels.getSyntaxLanguageWithMnemonic()).setCategory(prefix);
+      mapping.add(showLineNumbersAction, SettingsLabels.getShowLineNumbersLabel()).setCategory(prefix);
    }
 
    public static void registerViewActions(Menu2 menu, ActionRegistrar registrar, ActionNamer namer) {
@@ -105,8 +105,8 @@ public final class EditorActions {
    }
 
    public static void addViewAccelerators(@Nullable String prefix, NameMapping mapping) {
-      mapping.add(viewSettingsAction, ViewStrings.viewSettings()).setCategory(prefix);
-      mapping.add(rememberViewAction, ViewStrings.rememberViewAsDefault()).setCategory(prefix);
+      mapping.add(viewSettingsAction, SettingsLabels.getSettingsTitleWithMnemonic()).setCategory(prefix);
+      mapping.add(rememberViewAction, SettingsLabels.getRememberAsDefaultLabel()).setCategory(prefix);
    }
 
    /**
@@ -115,8 +115,8 @@ public final class EditorActions {
    public static void registerSearchActionsFor(TextPane pane, boolean withReplace, SearchSettingsHolder searchSettings, ShellScope shellScope, ActionRegistryImpl registry, ActionDecorator decorator) {
       TreeNodeSelectAction findAction = new TreeNodeSelectAction(pane, searchSettings, shellScope);
       registry.register(searchFindAction, findAction, decorator);
-      registry.register(searchNextAction, findAction.nextAction(), decorator);
-      registry.register(searchPreviousAction, findAction.previousAction(), decorator);
+      registry.register(searchNextAction, findAction.getReplaceAction(), decorator);
+      registry.register(searchPreviousAction, findAction.getFindAction(), decorator);
       if (withReplace) {
          registry.register(searchReplaceAction, new SelectCharactersAction(pane, searchSettings, shellScope), decorator);
       }

@@ -22,13 +22,13 @@ public class EditorGroupView extends FontHolder {
 	private final EditorSettings2 registry;
 	private String name;
 	/**
-	 * Set when a style is chosen explicitly, so release does not overwrite it with the style
+	 * Set when a style is chosen explicitly, so refresh does not overwrite it with the style
 	 * derived from the name.
 	 */
 	private boolean dirty;
 
 	public EditorGroupView(LineTextEditor model, FilePatternModel properties, EditorSettings2 registry) {
-		super(model.getLineRenderer());
+		super(model.getTextWidget().getDisplay());
 		this.model = model;
 		this.properties = properties;
 		this.registry = registry;
@@ -38,8 +38,8 @@ public class EditorGroupView extends FontHolder {
 				notifyListeners();
 			}
 		});
-		model.getControl().addListener(SWT.FocusIn, event -> notifyListeners());
-		WidgetUtils.runAsyncOnShow(model.getControl(), this::onShown);
+		model.getTextWidget().addListener(SWT.FocusIn, event -> notifyListeners());
+		WidgetUtils.runAsyncOnShow(model.getTextWidget(), this::refresh);
 	}
 
 	@Override
@@ -48,17 +48,17 @@ public class EditorGroupView extends FontHolder {
 	}
 
 	@Override
-	public final void setTabWidth(int tabWidth) {
+	public final void setCaretOffset(int tabWidth) {
 		model.setTabWidth(tabWidth);
 	}
 
 	@Override
-	public final void setLineSpacing(int lineOffset) {
+	public final void setSelectionAnchor(int lineOffset) {
 		model.setLineSpacing(lineOffset);
 	}
 
 	@Override
-	public void setExpanded(boolean isExpanded) {
+	public void setWrapping(boolean isExpanded) {
 		model.setExpanded(isExpanded);
 	}
 
@@ -68,7 +68,7 @@ public class EditorGroupView extends FontHolder {
 
 	@NotNull
 	@Override
-	public final TextEditor getEditor() {
+	public final TextEditor getActiveEditor() {
 		return model.getLines();
 	}
 
@@ -82,7 +82,7 @@ public class EditorGroupView extends FontHolder {
 	 * explicitly.
 	 */
 	@Override
-	public final void release() {
+	public final void refresh() {
 		registry.saveTo(this);
 		applyStyle(false);
 		refresh2();

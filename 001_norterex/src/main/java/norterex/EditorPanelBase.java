@@ -34,17 +34,17 @@ public abstract class EditorPanelBase extends FontHolder {
 	}
 
 	@Override
-	public final void setTabWidth(int tabs) {
+	public final void setCaretOffset(int tabs) {
 		view.setTabWidth(tabs);
 	}
 
 	@Override
-	public final void setLineSpacing(int pixels) {
+	public final void setSelectionAnchor(int pixels) {
 		view.setLineSpacing(pixels);
 	}
 
 	@Override
-	public final void setExpanded(boolean expanded) {
+	public final void setWrapping(boolean expanded) {
 		view.setExpanded(expanded);
 	}
 
@@ -60,24 +60,23 @@ public abstract class EditorPanelBase extends FontHolder {
 	}
 
 	@Override
-	public final @NotNull Language getLanguage() {
+	public final @NotNull Language getRenderState() {
 		return view.getTextStyle();
 	}
 
 	@Override
-	public final void setLanguage(@NotNull Language language) {
+	public final void setRenderState(@NotNull Language language) {
 		view.setTextStyle(language);
 		// Colors depend on the language, so they are refreshed after the style changes.
 		view.updateColors();
 	}
 
-	@Override
 	public final void notifyReady() {
 		onReady();
 	}
 
 	@Override
-	public final LineModel getLines() {
+	public final TextEditor getActiveEditor() {
 		return view.getLines();
 	}
 
@@ -127,12 +126,16 @@ public abstract class EditorPanelBase extends FontHolder {
 
 	@Override
 	public final void refresh() {
-		super.refresh();
+		view.updateColors();
+	}
+
+	public final void setFont(@Nullable Font font) {
+		view.setFont(font);
 	}
 
 	@Override
-	public final void setFont(@Nullable Font font) {
-		view.setFont(font);
+	protected final void onFontChanged(@NotNull Font font) {
+		setFont(font);
 	}
 
 	public final void setEditable(boolean editable) {
@@ -199,7 +202,7 @@ public abstract class EditorPanelBase extends FontHolder {
 		this.view.focus();
 	}
 
-	public final void addCaretListener(CaretChangeListener cl)
+	public final void addCaretListener(CaretListener cl)
 	{
 		this.view.addDecorator(cl);
 	}

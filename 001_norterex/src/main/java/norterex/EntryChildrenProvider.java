@@ -5,16 +5,16 @@ import java.util.List;
 /**
  * Supplies the children of tree nodes and orders them.
  */
-public class EntryChildrenProvider implements NodeChildrenProvider<TreeNode> {
+public class EntryChildrenProvider implements NodeChildrenProvider<RepoNode> {
 
 
-   public List getChildren(final TreeNode parentElement)
+   public List getChildren(final RepoNode parentElement)
    {
       return parentElement.getChildren();
    }
 
    @Override
-   public int compare(TreeNode o1, TreeNode o2)
+   public int compare(RepoNode o1, RepoNode o2)
    {
       // Both nodes must either carry a NamedNode or both lack one; a mixed pair fails the checks
       // instead of being ordered.

@@ -4,13 +4,13 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class ExpandableNode extends NamedNode {
-	private final StringList children;
+	private final PrefsGroup children;
 	private boolean expanded;
 	@Nullable
 	private ExpandableNode parent;
 
 	@Nullable
-	static ExpandableNode load(@Nullable final ExpandableNode parent, final SettingsStore storage) {
+	static ExpandableNode load(@Nullable final ExpandableNode parent, final PrefsNode storage) {
 		final String name = storage.getString("name", null);
 		if (name == null || storage.findGroup("children") == null) {
 			return null;
@@ -19,14 +19,14 @@ public final class ExpandableNode extends NamedNode {
 	}
 
 	@NotNull
-	static ExpandableNode create(@NotNull final String name, @Nullable final ExpandableNode parent, @NotNull final StringList list) {
+	static ExpandableNode create(@NotNull final String name, @Nullable final ExpandableNode parent, @NotNull final PrefsGroup list) {
 		// Writes the name into the list's store so load finds it again.
-		final SettingsStore storage = list.getStore();
+		final PrefsNode storage = list.newEntry();
 		storage.putString("name", name);
 		return new ExpandableNode(name, parent, storage);
 	}
 
-	ExpandableNode(@NotNull final String name, @Nullable final ExpandableNode parent, @NotNull final SettingsStore storage) {
+	ExpandableNode(@NotNull final String name, @Nullable final ExpandableNode parent, @NotNull final PrefsNode storage) {
 		super(name, storage);
 
 		this.parent = parent;
@@ -41,12 +41,12 @@ public final class ExpandableNode extends NamedNode {
 	}
 
 	@NotNull
-	SettingsStore getStorage() {
+	PrefsNode getStorage() {
 		return this.storage;
 	}
 
 	@NotNull
-	StringList getChildren() {
+	PrefsGroup getChildren() {
 		return this.children;
 	}
 

@@ -36,6 +36,6 @@ public class FetchAction extends Action {
 
         // The operation runs asynchronously on the context's executor, not on this thread.
         PullRequestFetchOperation operation = new PullRequestFetchOperation(repository, request.getEdge(), remoteRef, refType, context.getShellScope());
-        context.getCommandContext().execute(operation, new OperationName("Fetch " + refType.getLabel()));
+        context.getCommandContext().registerCommand(operation, new OperationName("Fetch " + refType.getLabel()));
     }
 }

@@ -22,7 +22,7 @@ public final class FileCompareModel extends Action implements SourceListener {
 	private LineSource2 linesSource;
 
 	private SaveTarget saver;
-	private Encodable saveTarget;
+	private LineSeparatorSupplier saveTarget;
 
 	/**
 	 * Snapshot taken when the source is set; a null current value means the original state is in
@@ -98,7 +98,7 @@ public final class FileCompareModel extends Action implements SourceListener {
 	/**
 	 * Unregisters from the old source first so stale notifications stop.
 	 */
-	public void setSource(@Nullable ChangeSource2 fileSource, @Nullable LineSource2 linesSource, @Nullable SaveTarget saver, @Nullable Encodable encodingSource) {
+	public void setSource(@Nullable ChangeSource2 fileSource, @Nullable LineSource2 linesSource, @Nullable SaveTarget saver, @Nullable LineSeparatorSupplier encodingSource) {
 		if (this.fileSource != null) {
 			this.fileSource.removeListener(this);
 		}
@@ -150,7 +150,7 @@ public final class FileCompareModel extends Action implements SourceListener {
 		// BeforeSave is fired even if the separator dialog is then cancelled without a save.
 		fireEvent(SaveEvent.BeforeSave);
 
-		LineSeparatorDialog.chooseLineSeparator(saveTarget, saver.getContent(), null, null, dialogContext, (lineSeparator) -> {
+		LineSeparatorDialog.selectLineSeparator(saveTarget, saver.getContent(), null, null, dialogContext, (Consumer<LineSeparator>) (lineSeparator) -> {
 			DisplayManager.checkSwtThread();
 
 			// Remembers the chosen separator so the next save offers it again.
@@ -165,12 +165,12 @@ public final class FileCompareModel extends Action implements SourceListener {
 				setUseOriginal(false);
 				saved = true;
 			} catch (IOException e) {
-				TempFileSaver.LOG.e("Failed to save file", e);
+				TempFileSaver.LOG.error("Failed to save file", e);
 
 				MessageDialogs.showWithActions(
 					"scFileCompareSaveFileFailed",
-					SaveStrings.getSaveMenuLabel(),
-					SaveStrings.getSaveFailedMessage(),
+					SaveStrings.getSaveTitle(),
+					SaveStrings.getSaveErrorMessage(),
 					SaveStrings.getErrorDetails(e),
 					false,
 					dialogContext);

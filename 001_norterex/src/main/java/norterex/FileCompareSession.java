@@ -1,6 +1,7 @@
 package norterex;
 
 import java.io.IOException;
+import java.util.function.Consumer;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -82,8 +83,8 @@ public final class FileCompareSession extends Action {
     this.owner = owner;
     // One listener serves both sides, so a change on either side refreshes the action state.
     ChangeObserver2 listener = this::refreshState;
-    leftState = SnapshotTracker.track(comparison.getLeftDocument(), listener);
-    rightState = SnapshotTracker.track(comparison.getRightDocument(), listener);
+    leftState = SnapshotTracker.track(comparison.getLeftSource(), listener);
+    rightState = SnapshotTracker.track(comparison.getRightSource(), listener);
 
     // Sets the title once at creation; later updates come through update().
     refreshTitle();
@@ -182,19 +183,19 @@ public final class FileCompareSession extends Action {
     setSaving(true);
     try {
       if (leftFile != null) {
-        LineSeparatorDialog.chooseLineSeparator(leftDocument, leftFile.getContent(), null, "left", owner, (s) -> {
+        LineSeparatorDialog.selectLineSeparator(leftDocument, leftFile.getContent(), null, "left", owner, (Consumer<LineSeparator>) (s) -> {
           leftDocument = new FixedLineSeparatorWriterSupplier(s);
           // The chosen separator is kept so a later save reuses it without asking again.
-          saveFile(leftFile, comparison.getLeftSource(), s, leftState, rightFile, onSaved);
+          saveFile(leftFile, comparison.getLeftLines(), s, leftState, rightFile, onSaved);
         }, NoOpRunnable.NO_OP);
         // Returns at once; the right side and onSaved run later from the dialog callback through
         // saveFile.
         return;
       }
       if (rightFile != null) {
-        LineSeparatorDialog.chooseLineSeparator(rightDocument, rightFile.getContent(), null, "right", owner, (s1) -> {
+        LineSeparatorDialog.selectLineSeparator(rightDocument, rightFile.getContent(), null, "right", owner, (Consumer<LineSeparator>) (s1) -> {
           rightDocument = new FixedLineSeparatorWriterSupplier(s1);
-          saveFile(rightFile, comparison.getRightSource(), s1, rightState, null, onSaved);
+          saveFile(rightFile, comparison.getRightLines(), s1, rightState, null, onSaved);
         }, NoOpRunnable.NO_OP);
         return;
       }
@@ -224,8 +225,8 @@ public final class FileCompareSession extends Action {
     }
     catch (IOException e) {
       MessageDialogs
-          .showWithActions("scFileCompareSaveFilesFailed", SaveStrings.getSaveMenuLabel(),
-              SaveStrings.getSaveFailedMessage(), SaveStrings.getErrorDetails(e), false, owner, new ComponentKind[0]);
+          .showWithActions("scFileCompareSaveFilesFailed", SaveStrings.getSaveTitle(),
+              SaveStrings.getSaveErrorMessage(), SaveStrings.getErrorDetails(e), false, owner, new ComponentKind[0]);
       // After a failed write the chain stops: no snapshot is taken, later targets are not saved
       // and onSaved never runs.
       return;
@@ -239,7 +240,7 @@ public final class FileCompareSession extends Action {
    * Updates the window title from this action.
    */
   private void refreshTitle() {
-    window.updateTitle(getText());
+    window.updateTitle(isEnabled());
   }
 
 }

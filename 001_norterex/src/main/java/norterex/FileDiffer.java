@@ -88,7 +88,7 @@ class FileDiffer
         // Each position may be added only once.
         Assertions.assertTrue( blameBuilder.getPosition( b_.repository ) == null );
 
-        Commit2 commit = repository.readTreeObject( b_.repository.getCommitId() );
+        Commit2 commit = repository.readTree( b_.repository.getCommitId() );
         Charset charset = blameBuilder.getCharset();
         List bEntries;
         TreeNode5 b;

@@ -120,12 +120,12 @@ public final class FileTrash {
                                            Path trashDir,
                                            String date)
       throws IOException {
-    if (FileSystemUtils.isOnSameFileSystem(trashDir, file)) {
+    if (FileUtils2.isSameFileStore(trashDir, file)) {
       moveWithInfo(file, trashDir, date, null);
       return true;
     }
 
-    Path root = FileSystemUtils.getFileSystemRoot(file);
+    Path root = FileUtils2.findFileSystemRoot(file);
     log.debug("File system root for " + file + ": " + root);
     // Without a uid or file system root there is no per-volume trash to use.
     if (uid == null || root == null) {
@@ -155,7 +155,7 @@ public final class FileTrash {
       log.warn("Can't use as trash because it is a symlink: " + trashDir);
       return false;
     }
-    if (FileSystemUtils.isAncestorOrSelf(file, trashDir)) {
+    if (FileUtils2.isAncestorOrSelf(trashDir, file)) {
       log.warn("Can't delete the trash: " + file);
       return false;
     }
@@ -177,7 +177,7 @@ public final class FileTrash {
       throws IOException {
     Path trashDir = root.resolve(".Trash-" + uid);
     // Refuses to trash the trash directory itself or anything containing it.
-    if (FileSystemUtils.isAncestorOrSelf(file, trashDir)) {
+    if (FileUtils2.isAncestorOrSelf(trashDir, file)) {
       log.warn("Can't delete the trash: " + file);
       return false;
     }

@@ -38,8 +38,8 @@ class FileTreeWalker
 	 * otherwise the UTF-16 char count; these differ for non-ASCII targets.
 	 */
 	private static final boolean symlinkSizeFromRawBytes = SystemProperties.getBoolean("status.evaluateSymlinkSizeFromRawBytes", false);
-	private static final Logger2 log = Log.getLogger("norterex.status.scanner");
-	private static final BooleanProperty propertyProvider = new IgnoreAccessErrorsProperty();
+	static final Logger2 log = Log.getLogger("norterex.status.scanner");
+	private static final BooleanProperty propertyProvider = new IgnoreMacOsFileSystemExceptionOption();
 	/**
 	 * Normally reused and updated.
 	 */

@@ -56,7 +56,7 @@ final class FilesTab extends FocusGroupPanel {
 	@NotNull
 	protected Control createControl(@NotNull final Composite composite) {
 		// The banner panel's dismiss callback clears the tree controller's selection.
-		final BannerPanel bannerPanel = new BannerPanel(composite, () -> FilesTab.this.repositoryModel.clearSelection());
+		final PanelSwitcher bannerPanel = new PanelSwitcher(composite, () -> FilesTab.this.repositoryModel.clearSelection());
 		final BorderedPanel panel = bannerPanel.getTheme();
 		// The banners are created here, so updateSelection and setPreferences must not run before
 		// createControl.

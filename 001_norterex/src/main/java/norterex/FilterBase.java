@@ -42,6 +42,21 @@ public abstract class FilterBase<C> extends Action implements ContextListener {
 		return 0;
 	}
 
+	/**
+	 * Brings the enabled state in line with the context; subclasses call it at the end of their
+	 * constructor, once their own fields are set.
+	 */
+	protected final void init() {
+		refreshState();
+	}
+
+	/**
+	 * Same as {@link #init()}.
+	 */
+	protected final void initialize() {
+		init();
+	}
+
 	@NotNull
 	public final C getContext() {
 		return context;

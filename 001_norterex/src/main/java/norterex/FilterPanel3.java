@@ -45,7 +45,7 @@ public final class FilterPanel3 extends ToolbarSection {
     }
 
     @Override
-    protected void createControl(@NotNull Composite composite) {
+    protected void initComposite(@NotNull Composite composite) {
         // Each key must have a Boolean in the filter values map. Otherwise updateContent fails in
         // requireNotNull.
         this.filterButtons.add(this.createFilterButton("author", "Author", (String)null, composite));
@@ -65,7 +65,7 @@ public final class FilterPanel3 extends ToolbarSection {
     }
 
     @Override
-    protected boolean updateContent(boolean force) {
+    protected boolean updateEnabled(boolean force) {
         // Controls are not created yet, so there is nothing to show.
         if(this.rerunButton != null && this.revealButton != null && this.resetButton != null) {
             if(this.filterState == null) {
@@ -100,7 +100,7 @@ public final class FilterPanel3 extends ToolbarSection {
     }
 
     @Override
-    protected Point computeSize() {
+    protected Point measureSize() {
         Point summarySize = measureControl(this.summaryText, true);
         Point rerunButtonSize = measureButton(this.rerunButton);
         Point revealButtonSize = measureButton(this.revealButton);
@@ -110,7 +110,7 @@ public final class FilterPanel3 extends ToolbarSection {
     }
 
     @Override
-    protected void layoutControls() {
+    protected void refresh() {
         layoutButton(this.resetButton);
         layoutButton(this.revealButton);
         // Message mode hides the toggles and shows Rerun. Match mode does the reverse.

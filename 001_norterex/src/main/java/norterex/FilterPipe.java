@@ -65,13 +65,13 @@ class FilterPipe implements Flag {
                 final ByteArrayOutputStream bufOut = new ByteArrayOutputStream();
                 // Stdout goes into the pipe; stderr is collected in memory and logged only when
                 // the exit code is zero.
-                int result = gitExecutable.runCommand(command, workDir, new OutputPipeConsumer(this, pipeOut), bufOut, input,
+                int result = gitExecutable.execute(command, workDir, new OutputPipeConsumer(this, pipeOut), bufOut, input,
                         RemoteLocation.empty(), this, OutputListener.SILENT);
                 final String errors = bufOut.size() > 0 ? bufOut.toString(StandardCharsets.UTF_8) : "";
                 if (result != 0) {
                     throw new GitException("Failed to retrieve contents for " + fileName.getPathString(), errors);
                 } else if (errors.length() > 0) {
-                    GitCatFilter.log.info(errors);
+                    GitCatFilter.LOG.info(errors);
                 }
             } catch (GitException error) {
                 // The error is stored for finish to rethrow. Closing the output unblocks a reader

@@ -11,16 +11,16 @@ import org.jetbrains.annotations.Nullable;
  * Tree whose displayed root is a filtered copy of the full tree whenever a filter is set.
  */
 class FilterableTree extends RepoTreePanel {
-    private final RepoTreeNode rootNode2 = new RepoTreeNode();
+    private final RepoNode rootNode2 = new RepoNode();
     @Nullable
     private Predicate filter;
 
-    public FilterableTree(RepoTreeHost view, RepositoryLocator locator, Registry bookmarks) {
+    public FilterableTree(NodeTextRenderer view, RepositoryLocator locator, Registry bookmarks) {
         super(view, new EntryChildrenProvider(), locator, bookmarks, ViewMode.standard);
     }
 
     @Override
-    protected void setRoot(RepoTreeNode root, RepoTreeNode node2) {
+    protected void setRoot(RepoNode root, RepoNode node2) {
         if (this.filter == null) {
             super.setRoot(root, node2);
         } else {
@@ -43,7 +43,7 @@ class FilterableTree extends RepoTreePanel {
             if (filter != null) {
                 if (previous == null) {
                     // Removal is only done on the switch from unfiltered to filtered.
-                    this.removeMatching((Predicate<ZoneNode>) (unused) -> {
+                    this.removeMatching((Predicate<ExpandableNode>) (unused) -> {
                         return true;
                     });
                 }
@@ -51,9 +51,9 @@ class FilterableTree extends RepoTreePanel {
                 // If no selected node carries a repository, the first repository found depth-first
                 // in the filtered tree is revealed.
                 if (!this.containsMatch(this.getSelectedNodes())) {
-                    RepositoryNode node = this.findMatchingNode(this.rootNode2);
+                    Repository2 node = this.findMatchingNode(this.rootNode2);
                     if (node != null) {
-                        this.showNodes(Collections.singleton(node));
+                        this.selectItems(Collections.singleton(node));
                     }
                 }
             } else {
@@ -68,13 +68,13 @@ class FilterableTree extends RepoTreePanel {
     private boolean containsMatch(Set nodes) {
         Iterator iterator = nodes.iterator();
 
-        RepoTreeNode c;
+        RepoNode c;
         do {
             if (!iterator.hasNext()) {
                 return false;
             }
 
-            c = (RepoTreeNode) iterator.next();
+            c = (RepoNode) iterator.next();
         } while (c.getRepository() == null);
 
         return true;
@@ -84,20 +84,20 @@ class FilterableTree extends RepoTreePanel {
      * Depth-first, preorder search; returns null when no repository is in the subtree.
      */
     @Nullable
-    private RepositoryNode findMatchingNode(RepoTreeNode c) {
-        RepositoryNode repository = c.getRepository();
+    private Repository2 findMatchingNode(RepoNode c) {
+        Repository2 repository = c.getRepository();
         if (repository != null) {
             return repository;
         } else {
             Iterator iterator = c.getChildren().iterator();
 
-            RepositoryNode x;
+            Repository2 x;
             do {
                 if (!iterator.hasNext()) {
                     return null;
                 }
 
-                RepoTreeNode next = (RepoTreeNode) iterator.next();
+                RepoNode next = (RepoNode) iterator.next();
                 x = this.findMatchingNode(next);
             } while (x == null);
 

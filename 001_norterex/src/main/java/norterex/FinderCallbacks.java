@@ -11,7 +11,7 @@ class FinderCallbacks implements SearchHost {
 	}
 
 	@Override
-	public void onNotFound() {
+	public void notifyNotFound() {
 		String message = EditorStrings.noMoreOccurrences();
 		MessageDialogs.showWarning("scTextFinderNothingFound", EditorStrings.findText(), message, null, false, owner.getParentSource());
 		// Clearing the cache makes the next action start a new search.
@@ -19,11 +19,11 @@ class FinderCallbacks implements SearchHost {
 	}
 
 	@Override
-	public void findFrom(boolean down, Runnable callback) {
+	public void runSelection(boolean down, Runnable callback) {
 		// The option dialog key depends on direction, so each direction has its own remembered
 		// choice.
 		String label = "scTextFinderFindFrom" + (down ? "Start" : "End");
 		new OptionDialog(label, EditorStrings.findText(), EditorStrings.noOccurrencesUntilEnd(down), EditorStrings.continueFromOtherEnd(down),
-				EditorStrings.findFromOtherEnd(down), false, this.owner.getParentSource()).setHandler(new RunnableCallback(this, callback));
+				EditorStrings.findFromOtherEnd(down), false, this.owner.getParentSource()).show(new RunnableCallback(this, callback));
 	}
 }

@@ -515,7 +515,7 @@ public final class GitExecutable {
     }
 
     @Nullable
-    public static String readCommitTemplate(@NotNull final Repository repository, @Nullable final Path path) {
+    public static String readCommitTemplate(@NotNull final Repository6 repository, @Nullable final Path path) {
         String template = StringUtils.trimToNull(repository.getConfig().getValue("commit", null, "template"));
         if (template == null) {
             return null;
@@ -543,7 +543,7 @@ public final class GitExecutable {
         if (!templatePath.isAbsolute()) {
             try {
                 templatePath = PathUtils.resolveChild(repository.getCommonDir(), template);
-            } catch (IOException ex) {
+            } catch (Exception ex) {
                 GitExecutable.executableLog.warn("Commit message template '" + template + "' is no valid file name.");
                 return null;
             }

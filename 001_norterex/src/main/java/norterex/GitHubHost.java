@@ -62,12 +62,12 @@ public class GitHubHost
   }
 
   @Override
-  public ChangeGroup getChangeGroup() {
+  public ChangeGroup getSnapshot() {
     return PullRequestLabels.GITHUB_LABELS;
   }
 
   @Override
-  public ImageSet getImages() {
+  public ImageSet getMode() {
     return IMAGES;
   }
 
@@ -75,7 +75,7 @@ public class GitHubHost
    * Registers one pull request item per pull request at its head commit, so two pull requests
    * sharing a head commit both land on that node.
    */
-  protected void refreshFrom(@NotNull GitHubDataCache cache, @NotNull LogModel log, @NotNull Repository6 spec) {
+  protected void refreshFrom(@NotNull GitHubDataCache cache, @NotNull GraphSource log, @NotNull Repository6 spec) {
     Iterator iterator = cache.getPullRequests().values().iterator();
 
     while(iterator.hasNext()) {
@@ -113,7 +113,7 @@ public class GitHubHost
    */
   protected List collectItems(
     @NotNull GitHubDataCache cache, @NotNull Map refs, @NotNull Set selected, @NotNull Map comments,
-    @NotNull RefStore store) {
+    @NotNull Repository4 store) {
     List items = new ArrayList();
     Set seen = new HashSet();
     Iterator iterator = refs.values().iterator();
@@ -149,7 +149,7 @@ public class GitHubHost
   @Override
   protected final List sortItems(Set set, @NotNull LinkCreator linkCreator) {
     List nodes = new ArrayList();
-    Iterator iterator = this.itemsOf(set).iterator();
+    Iterator iterator = this.sortNodes(set).iterator();
 
     while(iterator.hasNext()) {
       GitHubPullRequestReference reference = (GitHubPullRequestReference)iterator.next();
@@ -165,9 +165,9 @@ public class GitHubHost
     if (cache == null) {
       return false;
     } else {
-      // With refresh disabled any commit counts as viewable, since no pull request nodes would be
-      // there to look up.
-      return GitHubRefreshTask.isRefreshDisabled() ? true : HostingDataCache.findNodeFor(commit, cache) != null;
+      // With commit comments enabled any commit counts as viewable; otherwise only commits with a
+      // pull request node do.
+      return GitHubRefreshTask.isCommitCommentsEnabled() ? true : HostingDataCache.findNodeFor(commit, cache) != null;
     }
   }
 
@@ -235,7 +235,7 @@ public class GitHubHost
   protected AbstractPullRequestCreator createPullRequestAction(
     @NotNull RefreshListener4 listener,
     @NotNull ServiceLocator services,
-    @NotNull ActionContext2 context) {
+    @NotNull ActionContext3 context) {
     return new PullRequestCreateController(listener, services, this, context);
   }
 
@@ -289,7 +289,7 @@ public class GitHubHost
 
   @Override
   protected HostingDataCache loadState(
-    @NotNull ChangeSet set, @NotNull SourceSelection selection, @NotNull LinkCreator linkCreator,
+    @NotNull RepositoryMatches set, @NotNull SourceSelection selection, @NotNull LinkCreator linkCreator,
     @Nullable HostingDataCache cache) {
     return this.loadState((GitHubConfiguration)set, selection, linkCreator, (GitHubDataCache)cache);
   }
@@ -303,14 +303,14 @@ public class GitHubHost
   }
 
   @Override
-  protected void refreshFrom(@NotNull HostingDataCache cache, @NotNull LogModel log, @NotNull Repository6 spec) {
+  protected void refreshFrom(@NotNull HostingDataCache cache, @NotNull GraphSource log, @NotNull Repository6 spec) {
     this.refreshFrom((GitHubDataCache)cache, log, spec);
   }
 
   @Override
   protected List collectItems(
     @NotNull HostingDataCache cache, @NotNull Map refs, @NotNull Set selected, @NotNull Map comments,
-    @NotNull RefStore store) {
+    @NotNull Repository4 store) {
     return this.collectItems((GitHubDataCache)cache, refs, selected, comments, store);
   }
 }

@@ -107,7 +107,7 @@ final class GitLabCreateMergeRequestAction
       //noinspection ConstantConditions
       Assertions.assertTrue(branch.isBranch());
 
-      final ResourceUri browserUri = ResourceUri.resolve(GitLabAccountKey.getSiteUrl(url), sourceRepository.getProjectPath());
+      final ResourceUri browserUri = ResourceUri.append(GitLabAccountKey.getSiteUrl(url), sourceRepository.getCanonicalPath());
       final StringBuilder builder = new StringBuilder();
       builder.append(browserUri.toString());
       // The brackets are percent-encoded, so the query key is merge_request[source_branch].

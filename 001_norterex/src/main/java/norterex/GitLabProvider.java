@@ -42,10 +42,10 @@ public class GitLabProvider
     if (paramCommitId == null) {
       throwNullArgument(3);
     }
-    // Assumes the entry's info is a GitLabAccountKey and its source a RepositoryId3; any other
+    // Assumes the entry's info is a GitLabAccountKey and its source a RepositoryId2; any other
     // type fails with ClassCastException here.
     ResourceUri localResourceUri = GitLabAccountKey.getSiteUrl((GitLabAccountKey)paramProviderEntry.getInfo());
-    RepositoryId3 localRepositoryId3 = (RepositoryId3)paramProviderEntry.getSource();
+    RepositoryId2 localRepositoryId3 = (RepositoryId2)paramProviderEntry.getSource();
     // The path is "<namespace>/<displayName>/-/commit/<hex>" under the site URL; for namespace
     // "grp", name "proj" and a commit id, it yields ".../grp/proj/-/commit/<hex>". The trailing
     // "/-/" keeps the commit segment apart from the project path.
@@ -132,7 +132,7 @@ public class GitLabProvider
   }
   
   @Override
-  public void getGraphRefs(@NotNull GraphSource paramGraphSource, @NotNull NodeRegistry paramNodeRegistry)
+  public void collectRefs(@NotNull GraphSource paramGraphSource, @NotNull NodeRegistry paramNodeRegistry)
   {
     if (paramGraphSource == null) {
       throwNullArgument(15);
@@ -194,8 +194,8 @@ public class GitLabProvider
     if (paramRepositoryId == null) {
       throwNullArgument(22);
     }
-    // Only RepositoryId3 sources are handled; the casts in buildCommitUrl rely on this.
-    return paramRepositoryId instanceof RepositoryId3;
+    // Only RepositoryId2 sources are handled; the casts in buildCommitUrl rely on this.
+    return paramRepositoryId instanceof RepositoryId2;
   }
   
   protected ProviderOperation createLoader(@NotNull GitLabRefresher paramGitLabRefresher, boolean paramBoolean, @Nullable Set paramSet, @NotNull PrioritizedClientEnvironmentFactory paramPrioritizedClientEnvironmentFactory, @NotNull PullRequestRefresher paramPullRequestRefresher, @NotNull ServiceLocator paramServiceLocator, @NotNull ShellScope paramShellScope)
@@ -269,8 +269,8 @@ public class GitLabProvider
     if ((paramNode2 instanceof CommitComment))
     {
       CommitComment localCommitComment = (CommitComment)paramNode2;
-      // Comments whose commit is not from a RepositoryId3 get no description.
-      if (!(localCommitComment.getCommit3() instanceof RepositoryId3)) {
+      // Comments whose commit is not from a RepositoryId2 get no description.
+      if (!(localCommitComment.getCommit3() instanceof RepositoryId2)) {
         return null;
       }
       CommitSequenceKey localCommitSequenceKey = localCommitComment.getCommit().getRepository();
@@ -302,7 +302,7 @@ public class GitLabProvider
     {
       // The list of repository ids comes from the refresher's environment at the moment the dialog
       // is built.
-      ArrayList localArrayList = new ArrayList(GitLabConfiguration.toRepositoryId(paramGitLabRefresher.getEnvironment()));
+      ArrayList localArrayList = new ArrayList(RepositoryMatches.repositoryIds(paramGitLabRefresher.getEnvironment()));
       return CommentDialog.newAddComment(localArrayList, "GitLab", this.session.getTagManager().getColumnLayout().getFirst(), localShellScope);
     }, null, localMergeRequestSpec, paramGitLabRefresher.getRepository(), "Add Comment", (paramRepositoryId, paramString, paramSourceSelection, paramServiceLocator) -> new GitLabCommentAction(this, paramServiceLocator, paramCommitId, null, paramString), localShellScope);
     return true;
@@ -372,7 +372,7 @@ public class GitLabProvider
   }
   
   @Override
-  protected boolean isEditable(@NotNull AbstractPullRequestActivity paramPosition)
+  protected boolean canEdit(@NotNull AbstractPullRequestActivity paramPosition)
   {
     if (paramPosition == null) {
       throwNullArgument(45);
@@ -425,7 +425,7 @@ public class GitLabProvider
   }
   
   @Override
-  protected HostingDataCache loadState(@NotNull ChangeSet paramGitAbstractAccount, @NotNull SourceSelection paramSourceSelection, @NotNull LinkCreator paramLinkCreator, HostingDataCache paramResolutionCache)
+  protected HostingDataCache loadState(@NotNull RepositoryMatches paramGitAbstractAccount, @NotNull SourceSelection paramSourceSelection, @NotNull LinkCreator paramLinkCreator, HostingDataCache paramResolutionCache)
   {
     return createRepository((GitLabConfiguration)paramGitAbstractAccount, paramSourceSelection, paramLinkCreator, (GitLabRefresher)paramResolutionCache);
   }

@@ -77,7 +77,7 @@ public class GitLabRefresh extends AbstractSyncPanel {
 	public static SearchResult loadMergeRequests(
 		GitLabMergeRequestApi mergeRequestApi,
 		@Nullable MergeRequestCallback callback) throws IOException {
-		RepositoryId repositoryId = mergeRequestApi.getRepository();
+		RepositoryId2 repositoryId = mergeRequestApi.getRepository();
 		SearchResult result = mergeRequestApi.listOpenMergeRequests(
 			mergeRequestPageLimitProp.getValue(),
 			intermediate -> {
@@ -132,12 +132,12 @@ public class GitLabRefresh extends AbstractSyncPanel {
 		// Clear any earlier failure text; reportFailure sets it again if this run fails.
 		context.setError(null);
 
-		List<RepositoryId> repos = new ArrayList<RepositoryId>();
-		Map<RepositoryId, String> baseUrls = new HashMap<RepositoryId, String>();
+		List<RepositoryId2> repos = new ArrayList<RepositoryId2>();
+		Map<RepositoryId2, String> baseUrls = new HashMap<RepositoryId2, String>();
 		StringBuilder stringBuilder = new StringBuilder();
 		// First pass only checks that a connection can be built; a cancellation or a reported
 		// failure stops the whole refresh before anything is fetched.
-		for (RepositoryId repositoryId : (List<RepositoryId>) RepositoryMatches.repositoryIds(prConfig)) {
+		for (RepositoryId2 repositoryId : (List<RepositoryId2>) RepositoryMatches.repositoryIds(prConfig)) {
 			log.debug("Creating RepositoryAPI for " + repositoryId);
 			try {
 				GitLabMergeRequestApi connection = GitLabAction.createConnection(
@@ -161,9 +161,9 @@ public class GitLabRefresh extends AbstractSyncPanel {
 			}
 		}
 
-		MultiMap<RepositoryId, MergeRequestSpec> fetchedMap = MultiMap.newSetMultimap();
-		MultiMap<RepositoryId, RepositoryId> stale = MultiMap.newSetMultimap();
-		MultiMap<RepositoryId, AbstractPositionedComment> comments = MultiMap.newSetMultimap();
+		MultiMap<RepositoryId2, MergeRequestSpec> fetchedMap = MultiMap.newSetMultimap();
+		MultiMap<RepositoryId2, RepositoryId2> stale = MultiMap.newSetMultimap();
+		MultiMap<RepositoryId2, AbstractPositionedComment> comments = MultiMap.newSetMultimap();
 		// Seeds the maps from earlier results so that repositories not refreshed this time keep
 		// their previous merge requests and comments.
 		reconcileExisting(
@@ -175,7 +175,7 @@ public class GitLabRefresh extends AbstractSyncPanel {
 			comments,
 			log);
 		try {
-			for (RepositoryId repository : repos) {
+			for (RepositoryId2 repository : repos) {
 				if (!isIncluded(repository)) {
 					log.debug("Skipping refreshing of '" + repository + "'.");
 					continue;
@@ -217,13 +217,13 @@ public class GitLabRefresh extends AbstractSyncPanel {
 					CancelledException4.throwIfRaised(abortionRequester);
 					BiFunction<MergeRequestSpec, Direction, MergeRequestSpec> mapping =
 						(requestSpec, direction) -> MergeRequestSpec.create(
-							requestSpec.getRepository(),
+							(RepositoryId2)requestSpec.getRepository(),
 							direction,
 							(BitBucketInlineComment)requestSpec.getEdge());
 					// Incoming and outgoing entries are merged across all repositories, then
 					// pushed to the context after every repository, so the view updates
 					// progressively.
-					Collection results = mergeDirections(fetchedMap, repos, mapping);
+					Set results = mergeDirections(fetchedMap, repos, mapping);
 					// Truncated if either the incoming or the outgoing listing hit the page limit.
 					boolean truncated = searchResult.getFlag() || outgoingResult.getFlag();
 					context.updateSelection(results, truncated, refreshOptions);
@@ -260,7 +260,7 @@ public class GitLabRefresh extends AbstractSyncPanel {
 			// that comments were not reloaded.
 			boolean refreshed = pageLimit >= 1;
 			if (pageLimit >= 1) {
-				MultiMap<RepositoryId, BitBucketInlineComment> requests = MultiMap.newDefaultMultimap();
+				MultiMap<RepositoryId2, BitBucketInlineComment> requests = MultiMap.newDefaultMultimap();
 				Map<BitBucketInlineComment, Sha1Digest> headCommits = new HashMap<BitBucketInlineComment, Sha1Digest>();
 				for (Sha1Digest key : map.keySet()) {
 					PullRequestRef ref = map.get(key);
@@ -273,7 +273,7 @@ public class GitLabRefresh extends AbstractSyncPanel {
 						continue;
 					}
 
-					RepositoryId repositoryId = requestSpec.getRepository();
+					RepositoryId2 repositoryId = (RepositoryId2)requestSpec.getRepository();
 					if (!isIncluded(repositoryId)) {
 						continue;
 					}
@@ -290,7 +290,7 @@ public class GitLabRefresh extends AbstractSyncPanel {
 					if (false) {
 						throw (JsonCancelledException) null;
 					}
-					for (RepositoryId repositoryId : requests.keys()) {
+					for (RepositoryId2 repositoryId : requests.keys()) {
 						GitLabMergeRequestApi connection = GitLabAction.createConnection(
 							includeDetails,
 							configuration,
@@ -301,7 +301,7 @@ public class GitLabRefresh extends AbstractSyncPanel {
 						Set<BitBucketInlineComment> inlineComments = requests.get(repositoryId);
 						for (BitBucketInlineComment mr : inlineComments) {
 							textSink.setText("Reading merge request comments for #" +
-								mr.getId() +
+								mr.getIid() +
 								" from '" +
 								repositoryId.getOwner() +
 								"'.");
@@ -335,7 +335,7 @@ public class GitLabRefresh extends AbstractSyncPanel {
 		}
 	}
 
-	private boolean isIncluded(RepositoryId repositoryId) {
+	private boolean isIncluded(RepositoryId2 repositoryId) {
 
 		return allowedRepositories == null || allowedRepositories.contains(repositoryId);
 	}
@@ -370,7 +370,7 @@ public class GitLabRefresh extends AbstractSyncPanel {
 	/**
 	 * Marks a merge request inout when its source project is the repository itself, otherwise in.
 	 */
-	private static List tagMergeRequests(RepositoryId repositoryId, List mergeRequests) {
+	private static List tagMergeRequests(RepositoryId2 repositoryId, List mergeRequests) {
 		List requests = new ArrayList();
 		for (Object mergeRequest : mergeRequests) {
 			BitBucketInlineComment copy = (BitBucketInlineComment)mergeRequest;
@@ -388,15 +388,15 @@ public class GitLabRefresh extends AbstractSyncPanel {
 	 */
 	@NotNull
 	private static Collection combineChanges(
-		@NotNull MultiMap<RepositoryId, AbstractPositionedComment> current,
-		@NotNull MultiMap<RepositoryId, AbstractPositionedComment> mine) {
+		@NotNull MultiMap<RepositoryId2, AbstractPositionedComment> current,
+		@NotNull MultiMap<RepositoryId2, AbstractPositionedComment> mine) {
 		Set<Sha1Digest> intersection = new HashSet<Sha1Digest>();
 		Set<Sha1Digest> itemsToMoveExistingDigests = new HashSet<Sha1Digest>();
 		Set<AbstractPositionedComment> items = new HashSet<AbstractPositionedComment>();
-		for (RepositoryId repositoryId : current.keys()) {
+		for (RepositoryId2 repositoryId : current.keys()) {
 			for (AbstractPositionedComment change : current.get(repositoryId)) {
 				items.add(change);
-				Sha1Digest existingDigest = change.getCommentId();
+				Sha1Digest existingDigest = change.getAuthor();
 				if (change instanceof ProjectCommit) {
 					itemsToMoveExistingDigests.add(existingDigest);
 				}
@@ -405,9 +405,9 @@ public class GitLabRefresh extends AbstractSyncPanel {
 				}
 			}
 		}
-		for (RepositoryId repositoryId2 : mine.keys()) {
+		for (RepositoryId2 repositoryId2 : mine.keys()) {
 			for (AbstractPositionedComment change2 : mine.get(repositoryId2)) {
-				Sha1Digest existingDigest2 = change2.getCommentId();
+				Sha1Digest existingDigest2 = change2.getAuthor();
 				Set<Sha1Digest> intersection2 = change2 instanceof ProjectCommit ?
 					itemsToMoveExistingDigests :
 					intersection;
@@ -425,7 +425,7 @@ public class GitLabRefresh extends AbstractSyncPanel {
 	 */
 	private static SearchResult loadOutgoingRequests(SiteProject repositoryInfo, GitLabMergeRequestApi connection)
 		throws IOException {
-		RepositoryId parent = repositoryInfo.getParentProject();
+		RepositoryId2 parent = repositoryInfo.getParentProject();
 		if (parent == null) {
 			return new SearchResult(Collections.emptyList(), false);
 		}

@@ -27,7 +27,7 @@ public class GitReplaceMap {
   private final boolean enabled;
 
   @NotNull
-  public static GitReplaceMap load(@NotNull FileTreeWalk walk) {
+  public static GitReplaceMap load(@NotNull RefStore2 walk) {
     if (!ENABLED) {
       return new GitReplaceMap(null, false);
     }
@@ -36,11 +36,11 @@ public class GitReplaceMap {
 
     final Map<Sha1Digest, Sha1Digest> replacements = new HashMap<>();
 
-    walk.forEachRef(prefix, false, ref -> {
+    walk.walkRefs(prefix, false, ref -> {
       // The ref name after the prefix must be a full id; invalid names are logged and skipped.
       String abbr = ref.getName().substring(prefix.length());
       try {
-        Sha1Digest target = ObjectIds.parseStrict(abbr);
+        Sha1Digest target = ObjectIds.parseIdChecked(abbr);
         replacements.put(target, ref.getObjectId());
       } catch (InvalidObjectIdException e) {
         LOG.warn("Invalid git-replace for '" + abbr + "'");

@@ -53,10 +53,10 @@ public class GitRepository implements Closeable {
   private final @NotNull PackedRefsReader packedRefsReader;
   private final @NotNull ThreadBoundResource threadGuard;
   private @NotNull RepositoryLocation4 layout;
-  @NotNull ObjectStore objectStore;
+  @NotNull RecoveringObjectReader objectStore;
   private @NotNull GitReplaceMap refDatabase;
   private @NotNull ObjectDatabase objectWriter;
-  private @NotNull FileTreeWalk refStorage;
+  private @NotNull RefStore2 refStorage;
   private @NotNull CommitParser objectResolver;
   private @NotNull GitConfig2 repoConfig;
   private @NotNull MailmapMapper stateManager;
@@ -72,14 +72,14 @@ public class GitRepository implements Closeable {
     // Open-pack debugging is enabled in every non-release build.
     if (!DebugFlags.isRelease()) System.setProperty("jgit.debugOpenPacks", "true");
     config.install();
-    ObjectSizeScanner.configure();
+    RenameDetector4.registerSettings();
   }
 
   public static boolean isRepository(@NotNull Path path, @NotNull ConfigContext settings) {
     if (path == null) reportNullArgument(0);
     if (settings == null) reportNullArgument(1);
     try {
-      RepositoryLocation4 location = RepositoryLocation4.openRepositoryAllowingMissing(path, settings.getGitDirHint(), true);
+      RepositoryLocation4 location = RepositoryLocation4.openRepositoryAllowingMissing(path, settings.getDir(), true);
       return isValidAdminDir(location.getWorktreeDir(), location.getGitDir(), settings);
     } catch (GitException ex) {
       if (log.isDebugEnabled()) log.debug(ex.getMessage(), ex);
@@ -89,7 +89,7 @@ public class GitRepository implements Closeable {
   }
 
   public static @Nullable Path resolveGitDir(Path path, ConfigContext settings) {
-    RepositoryLocation4 location = RepositoryLocation4.openRepositoryAllowingMissing(path, settings.getGitDirHint(), true);
+    RepositoryLocation4 location = RepositoryLocation4.openRepositoryAllowingMissing(path, settings.getDir(), true);
     Path worktreeDir = location.getWorktreeDir();
     if (!isValidAdminDir(worktreeDir, location.getGitDir(), settings)) return null;
     else return worktreeDir != null ? worktreeDir : location.getWorkDir();
@@ -164,7 +164,7 @@ public class GitRepository implements Closeable {
 
   public static NodeCacheDelegate createRevWalk(GitRepository repository) {
     NodeCache cache = NodeCacheRegistry.getInstance().getCommitIndex(repository.layout);
-    return new NodeCacheDelegate(cache, SubtreeWalker.forRepository(repository));
+    return new NodeCacheDelegate(cache, SubtreeWalker.forSubtrees(repository.listShallowCommits()));
   }
 
   public static @Nullable Object readFile(@NotNull FsPath path, @NotNull Commit2 commit, @NotNull GitRepository repository, @NotNull StreamConsumer3 consumer) throws GitException {
@@ -249,7 +249,7 @@ public class GitRepository implements Closeable {
     Set result = new HashSet();
 
     try {
-      Set<String> refNames = (Set<String>) repository.listRefs().stream().map(ref -> ((RefTarget) ref).getName()).collect(Collectors.toSet());
+      Set<String> refNames = (Set<String>) repository.listRefs().stream().map(ref -> ((Ref) ref).getName()).collect(Collectors.toSet());
       for (String refName : refNames) {
         // Meta refs and the stash are skipped, so their reflogs never contribute objects.
         if (!CommitRef3.isMetaRef(CommitRef3.fromName(refName)) && !refName.equals("refs/stash")) {
@@ -308,7 +308,7 @@ public class GitRepository implements Closeable {
     Path workTree = findWorkingTree(path, settings);
     // The admin directory is only resolved when a work tree was found; otherwise the global config
     // is returned.
-    Path adminDir = workTree != null ? requireAdminDir(workTree, settings.getGitDirHint()) : null;
+    Path adminDir = workTree != null ? requireAdminDir(workTree, settings.getDir()) : null;
     if (workTree == null) return getGlobalConfig(settings);
     else {
       Repository5 config = Repository5.openAt(adminDir, settings);
@@ -345,7 +345,7 @@ public class GitRepository implements Closeable {
 
     // Given a work tree, the layout is discovered from it; otherwise adminDir is required and used
     // directly.
-    RepositoryLocation4 location = workTree != null ? RepositoryLocation4.openRepository(workTree, settings.getGitDirHint()) : RepositoryLocation4.createRepository((Path) Assertions.requireNotNull(adminDir), null, settings.getGitDirHint());
+    RepositoryLocation4 location = workTree != null ? RepositoryLocation4.openRepository(workTree, settings.getDir()) : RepositoryLocation4.createRepository((Path) Assertions.requireNotNull(adminDir), null, settings.getDir());
     // Opened repositories are tracked as open and bound to the calling thread; each one must be
     // closed.
     GitRepository repository = new GitRepository(location, filter, packedRefsReader, new ThreadBoundResource(location.getGitDir(), Thread.currentThread()), settings, true);
@@ -419,7 +419,7 @@ public class GitRepository implements Closeable {
   @SneakyThrows
   public static String formatAuthorDate(PersonIdent2 ident) {
     // Name and email are required, although only the date is formatted.
-    if (ident.getName() != null && ident.getEmail() != null) return (new GitDateFormatter(GitDateFormatter.Format.RAW)).formatDate(ident.getWhen());
+    if (ident.getName() != null && ident.getEmail() != null) return (new GitDateFormatter(GitDateFormatter.Format.RAW)).formatDate(ident.toPersonIdent());
     else throw new GitException("Can't write authorship with missing name or email.");
   }
 
@@ -487,6 +487,7 @@ public class GitRepository implements Closeable {
     return Constants.encodedTypeString(3);
   }
 
+  @SneakyThrows
   public static ByteBuffer readStream(InputStream stream, int sizeHint) {
     return org.eclipse.jgit.util.IO.readWholeStream(stream, sizeHint);
   }
@@ -509,7 +510,7 @@ public class GitRepository implements Closeable {
     if (settings == null) reportNullArgument(63);
     Path commonDir;
     try {
-      commonDir = RepositoryLocation4.createRepository(path, null, settings.getGitDirHint()).getCommonDir();
+      commonDir = RepositoryLocation4.createRepository(path, null, settings.getDir()).getCommonDir();
     } catch (GitException3 ex) {
       if (path == null) reportNullArgument(65);
 
@@ -693,7 +694,7 @@ public class GitRepository implements Closeable {
   }
 
   public final @Nullable Sha1Digest getHeadId() {
-    RefTarget head = this.getRef("HEAD");
+    Ref head = this.getRef("HEAD");
     return head != null ? head.getObjectId() : null;
   }
 
@@ -773,7 +774,7 @@ public class GitRepository implements Closeable {
     // same missing id is reported each time.
     if (!TreeChecker.matchesAll(ids, this)) {
       if (this.partialFilter.matches(ids, this)) return;
-      Iterator iterator = CollectionUtils.sortedCopy(ids, CommitComparator2.DEFAULT).iterator();
+      Iterator iterator = CollectionUtils.sortedCopy(ids, CommitComparator2.INSTANCE).iterator();
 
       Sha1Digest id;
       do {
@@ -845,14 +846,14 @@ public class GitRepository implements Closeable {
   public @NotNull TreeWalk newObjectIterator(boolean recursive, Sha1Digest... ids) {
     this.threadGuard.run();
     // Null ids are dropped before iterating.
-    return new ObjectIdIterator(Arrays.stream(ids).filter(id -> {
+    return new MergedTreeWalk(Arrays.stream(ids).filter(id -> {
       return id != null;
     }).toArray(size -> new Sha1Digest[size]), this.objectStore, recursive, false, this.threadGuard);
   }
 
-  public @NotNull ObjectStream newObjectStream(@NotNull Sha1Digest id) {
+  public @NotNull TreeWalkable newObjectStream(@NotNull Sha1Digest id) {
     if (id == null) reportNullArgument(93);
-    return new ObjectStreamImpl(id, this.objectStore, 16, this.threadGuard);
+    return new TreeWalkImpl(id, this.objectStore, 16, this.threadGuard);
   }
 
   /**
@@ -864,7 +865,7 @@ public class GitRepository implements Closeable {
 
     this.threadGuard.run();
     this.ensureObjectsPresent(Collections.singleton(id));
-    BlobObject blob = (BlobObject) this.objectStore.openObject(id, ObjectType.blob);
+    BlobObject blob = (BlobObject) this.objectStore.read(id, ObjectType.blob);
     return blob.read(consumer);
   }
 
@@ -872,14 +873,14 @@ public class GitRepository implements Closeable {
     if (id == null) reportNullArgument(95);
 
     this.threadGuard.run();
-    return this.objectStore.getDatabase().hasObject(id, type);
+    return this.objectStore.getObjectDatabase().hasObject(id, type);
   }
 
-  public @NotNull ObjectLoader openBlobStream(@NotNull Sha1Digest id) throws CorruptObjectException2, MissingObjectException2, UnexpectedTypeException {
+  public @NotNull BlobContent openBlobStream(@NotNull Sha1Digest id) throws CorruptObjectException2, MissingObjectException2, UnexpectedTypeException {
     if (id == null) reportNullArgument(96);
 
     this.threadGuard.run();
-    BlobObject blob = (BlobObject) this.objectStore.openObject(id, ObjectType.blob);
+    BlobObject blob = (BlobObject) this.objectStore.read(id, ObjectType.blob);
     return new ObjectLoaderAdapter(this, blob);
   }
 
@@ -891,9 +892,9 @@ public class GitRepository implements Closeable {
     return ObjectResolver.findEntry(path, FsPath.ROOT, recursive, lenient, treeId, new TreeEntryWalker(16), this.objectStore);
   }
 
-  public @NotNull ObjectSizeScanner getSizeProvider(int threshold, int maxCount) {
+  public @NotNull RenameDetector4 getSizeProvider(int threshold, int maxCount) {
     this.threadGuard.run();
-    return new ObjectSizeScanner(() -> {
+    return new RenameDetector4(() -> {
        return new ObjectSizeProvider(this);
     }, this.getConfig(), threshold, maxCount, () -> {
        return this.threadGuard;
@@ -963,7 +964,7 @@ public class GitRepository implements Closeable {
     int length = prefix.length();
     // whole bytes only; the full prefix is checked on each candidate
     String evenPrefix = length % 2 == 1 ? prefix.substring(0, length - 1) : prefix;
-    this.objectWriter.forEachMatchingPrefix(GitTextUtils.hexToBytes(evenPrefix), (candidate) -> {
+    this.objectWriter.readObjectData(GitTextUtils.hexToBytes(evenPrefix), (candidate) -> {
       Sha1Digest id = (Sha1Digest) candidate;
       if (id.toHexString().startsWith(prefix)) result.add(id);
     });
@@ -1048,31 +1049,31 @@ public class GitRepository implements Closeable {
 
   public @NotNull List listRefs() throws GitException3 {
     this.threadGuard.run();
-    RefSnapshot snapshot = this.refStorage.snapshot();
-    return new ArrayList(snapshot.refs);
+    RefTable snapshot = this.refStorage.readAllRefs();
+    return new ArrayList(snapshot.added);
   }
 
-  public RefTarget getRef(@NotNull String name) {
+  public Ref getRef(@NotNull String name) {
     if (name == null) reportNullArgument(117);
-    return this.refStorage.findRef(name);
+    return this.refStorage.resolveRef(name);
   }
 
-  public final @NotNull HeadState readHeadState(boolean includeUnborn) throws GitException3 {
-    RefTarget head = this.getRef("HEAD");
+  public final @NotNull Pair2<CommitRef3, Sha1Digest> readHeadState(boolean includeUnborn) throws GitException3 {
+    Ref head = this.getRef("HEAD");
     // With no HEAD ref, the unborn branch name is looked up only when includeUnborn is true.
-    if (head == null) return new HeadState(includeUnborn ? this.refStorage.lookupHead("HEAD") : null, null);
+    if (head == null) return new Pair2<>(includeUnborn ? this.refStorage.resolveRefId("HEAD") : null, null);
     else {
-      RefTarget target = head.getTarget();
+      Ref target = head.resolve();
       Sha1Digest id;
       // A symbolic HEAD reports the branch name and its replacement-resolved id; a detached HEAD
       // reports only the raw id without replacement.
       if (head.isSymbolic() && !target.equals(head)) {
         String name = target.getName();
         id = this.applyReplacement(target.getObjectId());
-        return new HeadState(CommitRef3.fromName(name), id);
+        return new Pair2<>(CommitRef3.fromName(name), id);
       } else {
         id = target.getObjectId();
-        return new HeadState(null, id);
+        return new Pair2<>(null, id);
       }
     }
   }
@@ -1217,9 +1218,7 @@ public class GitRepository implements Closeable {
 
   public @Nullable Integer getRepositoryFormatVersion() throws GitException3 {
     this.threadGuard.run();
-    RefSnapshot snapshot = this.refStorage.snapshot();
-
-    Integer version = snapshot.formatVersion;
+    Integer version = this.layout.getRepositoryFormatVersion();
 
     return version;
   }
@@ -1243,7 +1242,7 @@ public class GitRepository implements Closeable {
     GitRepository copy = new GitRepository(this.layout, TreeChecker.DEFAULT, this.packedRefsReader, this.threadGuard, this.settings, this.debugTracking);
     copy.refDatabase = this.refDatabase;
     copy.objectWriter = this.objectWriter;
-    copy.objectStore = new ObjectStore(this.objectWriter, TreeChecker.DEFAULT, this);
+    copy.objectStore = new RecoveringObjectReader(this.objectWriter, TreeChecker.DEFAULT, this);
     copy.refStorage = this.refStorage;
     copy.repoConfig = this.repoConfig;
     copy.objectResolver = this.objectResolver;
@@ -1254,7 +1253,7 @@ public class GitRepository implements Closeable {
 
   private @Nullable Sha1Digest resolveRefToCommit(@NotNull String refName) {
     if (refName == null) reportNullArgument(127);
-    RefTarget ref = this.getRef(refName);
+    Ref ref = this.getRef(refName);
     if (ref == null) return null;
     else {
       return this.applyReplacement(ref.getObjectId());
@@ -1266,12 +1265,12 @@ public class GitRepository implements Closeable {
    * map, and the mailmap state and commit parser need the storage and config created before them.
    */
   private void initStorage() {
-    this.refStorage = new FileTreeWalk(RepositoryLocation4.commonDirOf(this.layout), this.layout.getGitDir(), (path, refresh) -> {
+    this.refStorage = new RefStore2(RepositoryLocation4.commonDirOf(this.layout), this.layout.getGitDir(), (path, refresh) -> {
        return this.packedRefsReader.readPackedRefs(this, refresh);
     });
     this.refDatabase = GitReplaceMap.load(this.refStorage);
     this.objectWriter = new ObjectDatabase(ObjectDatabase.getObjectsDir(this.layout.getCommonDir()), this.refDatabase, this.threadGuard);
-    this.objectStore = new ObjectStore(this.objectWriter, this.partialFilter, this);
+    this.objectStore = new RecoveringObjectReader(this.objectWriter, this.partialFilter, this);
     this.repoConfig = GitConfig2.open(this.layout.getCommonDir(), this.settings);
     this.stateManager = new MailmapMapper(this.layout, this.repoConfig, this.objectWriter, this.refStorage);
     this.objectResolver = new CommitParser(ShallowCommits.load(this.layout.getGitDir()), this.stateManager);
@@ -1294,7 +1293,7 @@ public class GitRepository implements Closeable {
       Assertions.assertTrue(this.objectWriter == null);
       Assertions.assertTrue(this.refStorage == null);
     } else {
-      this.objectStore.release();
+      this.objectStore.close();
       this.objectStore = null;
       this.objectWriter = null;
       this.refStorage.close();
@@ -1329,7 +1328,7 @@ public class GitRepository implements Closeable {
           }, true);
           if (content == null) return null;
           else {
-            Config commitConfig = StreamConfig.fromStream(new ByteArrayInputStream(content), bugtraqPath.toRelativeString() + " at commit " + ObjectIds.toHex(headCommit.getId()));
+            Config commitConfig = StreamConfig.fromStream(new ByteArrayInputStream(content), bugtraqPath.toRelativeString() + " at commit " + headCommit.getId().toHexString());
             return new CollectionLookup(commitConfig);
           }
         }

@@ -12,8 +12,8 @@ class GithubNoreplyAction extends Action {
 
    @Override
    protected void execute() {
-      this.validateInput();
-      if (this.isInputValid()) {
+      this.owner.validateInput();
+      if (this.owner.isInputValid()) {
          // Only a GitHub noreply address is remembered. The dialog closes with code 2 once the
          // input is valid, whatever the address.
          if (this.owner.email.endsWith("@users.noreply.github.com")) {

@@ -14,7 +14,7 @@ class GoDeeperAction extends Action {
     updateLabel();
 
     model.getEvents().register((t) -> {
-      setEnabled(model.getSelectedData() != null);
+      setEnabled(model.getOriginLines() != null);
       updateLabel();
     }, new String[] {"model-data-changed"});
 
@@ -25,7 +25,7 @@ class GoDeeperAction extends Action {
 
   @Override
   protected void execute() {
-    final VersionedEntries selected = model.getSelectedData();
+    final VersionedEntries selected = model.getOriginLines();
     if (selected == null) {
       return;
     }
@@ -36,7 +36,7 @@ class GoDeeperAction extends Action {
       return;
     }
 
-    model.setViewKind(model.isBlameView() ? ViewKind2.blame:ViewKind2.blameOrigin);
+    model.setViewKind(model.isPreferSimpleBlamePerspective() ? ViewKind2.blame:ViewKind2.blameOrigin);
     RepositoryRef src = selected.getOwner();
     LineChange2 change = selected.getSelection();
     // Navigates to the selected change's line before the change. Without a selection the line is
@@ -44,7 +44,7 @@ class GoDeeperAction extends Action {
     final Integer line = (change != null) ?
                              change.getBefore().getLineNumber():
                              null;
-    model.navigateTo(src.getKey(), line, line == null);
+    model.setBlameRevision(src.getKey(), line, line == null);
   }
 
   private void updateLabel() {
@@ -54,7 +54,7 @@ class GoDeeperAction extends Action {
   }
 
   private boolean canInvestigate() {
-    return model.getSourceRef() != null
+    return model.getMatchCommit() != null
            && model.getViewKind() == ViewKind2.blame
            && model.getConfidence() != Level2.high;
   }

@@ -17,9 +17,9 @@ public final class GoToLineTreeAction extends GroupListenerBase {
 
     // create and asign dialog
     final GoToLineEditor dialog = new GoToLineEditor(maxLine, shellScope);
-    // The OK handler is attached after opening the dialog.
-    dialog.open(control);
-    dialog.setOkHandler(new GoToLineCallback(target, dialog));
+    // The dialog is placed at the control, then shown with the OK handler.
+    dialog.setPositionControl(control);
+    dialog.show(new GoToLineCallback(target, dialog));
   }
 
   public GoToLineTreeAction(@NotNull final TextPane textPane, @NotNull final ShellScope shellScope) {
@@ -41,7 +41,7 @@ public final class GoToLineTreeAction extends GroupListenerBase {
   @Override
   protected void processItem(final TextEditor editor) {
     // Each editor gets its own dialog, bounded by that editor's line count.
-    showGoToLine(editor.getLineCount(), editor.getControl(), shellScope,
-        lineNumber -> editor.goToLine(lineNumber));
+    showGoToLine(editor.getRowCount(), editor.getControl(), shellScope,
+        lineNumber -> editor.setCaretLine(lineNumber));
   }
 }

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * A commit node holding its children, a sort order, and the refs used when building a log entry.
  */
 class GraphNode4 {
-   private final List children;
+   private final List<GraphNode4> children;
    @NotNull
    private final Sha1Digest commit;
    private final GraphRow2 repository;
@@ -88,9 +88,9 @@ class GraphNode4 {
    }
 
    @NotNull
-   public List getChildren() {
+   public List<GraphNode4> getChildren() {
       // This is a read-only view, so children added later still show through it.
-      List list = Collections.unmodifiableList(this.children);
+      List<GraphNode4> list = Collections.unmodifiableList(this.children);
       if (list == null) {
          throwNotNullViolation(5);
       }
@@ -102,10 +102,10 @@ class GraphNode4 {
    public LogCommitEntry createRevision(@Nullable CommitScope scope, boolean useEndRefs, long timestamp) {
       LogCommitEntry entry = new LogCommitEntry(this.repository, this.context, scope);
       entry.setTimestamp(timestamp);
-      entry.initialize();
+      entry.initTree();
       // useEndRefs selects the pair given to setEndRefs, otherwise the one from setStartRef.
       // Either may still be null if its setter was never called.
-      entry.setRefs(useEndRefs ? this.endRef2 : this.startRef);
+      entry.applyLinks(useEndRefs ? this.endRef2 : this.startRef);
       if (entry == null) {
          throwNotNullViolation(6);
       }

@@ -36,7 +36,7 @@ public class HangingGitDetector implements ProcessMonitor {
   public void onStart(@NotNull List arguments, @Nullable Path workingDir, @NotNull ProcessKiller processKiller) {
     String displayName = buildCommandLine(arguments, workingDir);
 
-    executor.execute(new HangingGitTask(this, displayName, processKiller));
+    executor.execute(new ProcessWatcher(this, displayName, processKiller));
   }
 
   @Override
@@ -78,7 +78,7 @@ public class HangingGitDetector implements ProcessMonitor {
       });
   }
 
-  private synchronized boolean isClosed() {
+  synchronized boolean isClosed() {
     return closed;
   }
 

@@ -20,7 +20,7 @@ public final class HistoryWarningPanel extends ToolbarSection {
     private Tooltip messagePanel;
 
     @Override
-    protected void createControl(@NotNull Composite composite) {
+    protected void initComposite(@NotNull Composite composite) {
         ThemeUtils.setSkinClass("banner", composite);
         this.messageText = WidgetFactory.createStyledText(composite, 12);
         this.messageText.setBackground(composite.getBackground());
@@ -30,7 +30,7 @@ public final class HistoryWarningPanel extends ToolbarSection {
     }
 
     @Override
-    protected boolean updateContent(boolean force) {
+    protected boolean updateEnabled(boolean force) {
         // With no flag set, the panel reports that it has no content.
         if(!this.hasDisjointHistory && !this.hasFollowedRenames && !this.hasRenameCandidates) {
             return false;
@@ -81,7 +81,7 @@ public final class HistoryWarningPanel extends ToolbarSection {
     }
 
     @Override
-    protected Point computeSize() {
+    protected Point measureSize() {
         Point messageSize = measureControl(this.messageText, true);
         Point titleSize = measureControl(this.titleLabel, false);
         // The icon and the text sit side by side: widths add and the taller height wins.
@@ -89,7 +89,7 @@ public final class HistoryWarningPanel extends ToolbarSection {
     }
 
     @Override
-    protected void layoutControls() {
+    protected void refresh() {
         layoutControl(this.messageText, true);
         layoutControl(this.titleLabel, false);
     }

@@ -16,14 +16,14 @@ class HostingTreeNode extends AbstractRowTable {
     }
 
     @Override
-    protected RowDataModel getRenderer() {
+    protected ColorPalette getRenderer() {
         // This can be called from the superclass constructor, which is why owner is assigned
         // before it.
         return this.owner.dataModel;
     }
 
     @Override
-    protected TreeItemState getItemState(final ItemRef itemRef) {
-        return itemRef.getRef();
+    protected TreeItemState getRowInfo(final Object itemRef) {
+        return ((ItemRef) itemRef).getRef();
     }
 }

@@ -20,9 +20,9 @@ public final class HtmlExportAction extends Action {
     public static void exportAsHtml(String leftName, String rightName, CompareModel model, ShellScope parentShell) {
         FileDialogLauncher.forSaving(new LabeledKey("HTML-files", "*.html"), FileSaveAcceptFilter.create("Export as HTML-File"), null).choose(null, parentShell, (Consumer<Path>)((path) -> {
             try {
-                DiffHtmlWriter writer = new DiffHtmlWriter(path, leftName, rightName, model.getTabWidth(), model.getColorProvider());
+                DiffHtmlWriter writer = new DiffHtmlWriter(path, leftName, rightName, model.getColorScheme(), model.getTabWidth());
                 writer.setWrapWidth(120);
-                model.writeTo(writer);
+                model.visitDiff(writer);
                 writer.close();
             } catch (IOException ex) {
                 MessageDialogs.showInfo("scFileCompareExportAsHtmlFailed", "Export as HTML-File", "While writing the file\n" + PathUtils.getAbsolutePath(path) + "\nan error occurred.", "Details: " + ex.getMessage(), false, parentShell, new ComponentKind[0]);
@@ -35,7 +35,7 @@ public final class HtmlExportAction extends Action {
         this.leftName = leftName;
         this.rightName = rightName;
         this.parentShell = parentShell;
-        this.setName(HtmlExportText.getTitle());
+        this.setText(HtmlExportText.getTitle());
         this.setDescription(HtmlExportText.getDescription());
     }
 

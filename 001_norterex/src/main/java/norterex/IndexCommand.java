@@ -82,7 +82,7 @@ public class IndexCommand extends PathCommand
         cmd.add("--refresh");
         // Runs with the caller's listener and no special exit-code handling.
         createRunner(cmd)
-            .withListener(listener);
+            .execute(listener);
     }
     
     /**

@@ -23,7 +23,7 @@ class KeyStrokeStoreAdapter implements AssignmentStore {
     @Override
     @Nullable
     public ControlLayout find(@NotNull ActionEvent event) {
-        return this.holder.provider.getAccelerator(event, this.holder.actions.defaultFor(event));
+        return this.holder.shortcutMap.getAccelerator(event, this.holder.actions.getKeystroke(event));
     }
 
     @Override
@@ -39,14 +39,14 @@ class KeyStrokeStoreAdapter implements AssignmentStore {
         while(shortcuts.hasNext()) {
             ActionEvent key = (ActionEvent)shortcuts.next();
             ControlLayout accelerator = (ControlLayout)bindings.get(key);
-            if(!Objects.equals(accelerator, this.holder.actions.defaultFor(key))) {
+            if(!Objects.equals(accelerator, this.holder.actions.getKeystroke(key))) {
                 nonDefaultKeys.put(key, accelerator);
             }
         }
 
         // Overrides are replaced as a whole before listeners are told, so listeners read the new
         // state.
-        this.holder.provider.replaceAll(nonDefaultKeys);
-        this.holder.listeners.fire();
+        this.holder.shortcutMap.replaceAll(nonDefaultKeys);
+        this.holder.listeners.refreshAll();
     }
 }

@@ -14,13 +14,13 @@ class KillDialogOpener implements Runnable
 	public void run()
 	{
 		// Opens only one kill dialog per owner at a time.
-		if (this.host.owner.killerDialog != null)
+		if (this.host.owner.pendingTask != null)
 		{
-			HangingGitDetector.LOG.log("dialog already exists");
+			HangingGitDetector.log.info("dialog already exists");
 			return;
 		}
 
-		this.host.owner.killerDialog = new ProcessKillerDialog(this.host.processDescription, this.host.owner.shellScope);
-		this.host.owner.killerDialog.show(new KillProcessOption(this));
+		this.host.owner.pendingTask = new ProcessKillerDialog(this.host.processDescription, this.host.owner.context);
+		this.host.owner.pendingTask.show(new KillProcessOption(this));
 	}
 }

@@ -31,7 +31,7 @@ class KillProcessOption extends OptionHandler2
 	@Override
 	public void handleOption(int option)
 	{
-		this.opener.host.owner.killerDialog = null;
+		this.opener.host.owner.pendingTask = null;
 
 		super.handleOption(option);
 	}
@@ -42,7 +42,7 @@ class KillProcessOption extends OptionHandler2
 	@Override
 	protected void resetCache()
 	{
-		HangingGitDetector.LOG.log("killing process " + this.opener.host.processDescription);
+		HangingGitDetector.log.info("killing process " + this.opener.host.processDescription);
 		this.opener.host.process.killProcess();
 	}
 }

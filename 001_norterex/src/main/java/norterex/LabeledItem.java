@@ -3,9 +3,9 @@ package norterex;
 class LabeledItem {
 
 	final TreeNode5 source;
-	final ItemLabel label;
+	final String label;
 
-	protected LabeledItem(final TreeNode5 source, final ItemLabel command) {
+	protected LabeledItem(final TreeNode5 source, final String command) {
 		this.source = source;
 		this.label = command;
 	}
@@ -13,7 +13,7 @@ class LabeledItem {
 	@Override
 	public String toString() {
 		// Shows the label in brackets followed by the name of the source's model root.
-		return "[" + this.label + "] " + this.source.getModelRoot().getName();
+		return "[" + this.label + "] " + this.source.getModelRoot().getPath().getName();
 	}
 
 }

@@ -3,6 +3,7 @@ package norterex;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -16,30 +17,30 @@ public class LaneLayout
 	 * Without a branch state every node becomes an entry and keeps its original child links; with
 	 * one, only nodes given a lane kind survive.
 	 */
-	public static List<LogCommitEntry> layout(@NotNull List<LaneNode> nodes, @Nullable BranchSelectionState branchState, boolean cvsMode)
+	public static List<LogCommitEntry> layout(@NotNull List<GraphNode4> nodes, @Nullable BranchSelectionState branchState, boolean cvsMode)
 	{
 		if (branchState == null)
 			return layoutSimple(nodes, cvsMode);
 		return layoutLanes(nodes, branchState, cvsMode);
 	}
 
-	private static List<LogCommitEntry> layoutSimple(@NotNull List<LaneNode> nodes, boolean cvsMode)
+	private static List<LogCommitEntry> layoutSimple(@NotNull List<GraphNode4> nodes, boolean cvsMode)
 	{
-		Map<LaneNode, LogCommitEntry> commitMap = new HashMap<>();
+		Map<GraphNode4, LogCommitEntry> commitMap = new HashMap<>();
 		List<LogCommitEntry> commits = new ArrayList<>();
 
 		long commitIndex = 0;
-		for (LaneNode node : nodes)
+		for (GraphNode4 node : nodes)
 		{
-			LogCommitEntry commit = node.createEntry(null, cvsMode, commitIndex++);
+			LogCommitEntry commit = node.createRevision(null, cvsMode, commitIndex++);
 			commits.add(commit);
 			commitMap.put(node, commit);
 		}
 
-		for (LaneNode node : nodes)
+		for (GraphNode4 node : nodes)
 		{
 			LogCommitEntry commit = Assertions.requireNotNull(commitMap.get(node));
-			for (LaneNode childNode : node.getChildren())
+			for (GraphNode4 childNode : node.getChildren())
 			{
 				LogCommitEntry childCommit = Assertions.requireNotNull(commitMap.get(childNode));
 				commit.addChild(childCommit);
@@ -49,17 +50,17 @@ public class LaneLayout
 		return commits;
 	}
 
-	private static List<LogCommitEntry> layoutLanes(@NotNull List<LaneNode> nodes, @NotNull BranchSelectionState branchState, boolean cvsMode)
+	private static List<LogCommitEntry> layoutLanes(@NotNull List<GraphNode4> nodes, @NotNull BranchSelectionState branchState, boolean cvsMode)
 	{
 		// Tree nodes are attached to each lane node here and released by finish() at the end, so
 		// the lane nodes must not be laid out twice at once.
-		List<LaneNode> trackablenodes = LaneNode.expand(nodes);
+		List<GraphNode4> trackablenodes = GraphNode4.sortByOrder(nodes);
 
 		List<TreeNode2> treeNodes = new ArrayList<>();
-		for (LaneNode laneNode : trackablenodes)
+		for (GraphNode4 laneNode : trackablenodes)
 		{
 			TreeNode2 treeNode = new TreeNode2(laneNode);
-			laneNode.setTreeNode(treeNode);
+			laneNode.setUserData(treeNode);
 			treeNodes.add(treeNode);
 		}
 
@@ -70,9 +71,9 @@ public class LaneLayout
 		{
 			treeNode.kind = branchState.getStatus(treeNode.node.getCommit());
 
-			for (LaneNode childLaneNode : treeNode.node.getChildren())
+			for (GraphNode4 childLaneNode : treeNode.node.getChildren())
 			{
-				TreeNode2 childNode = (TreeNode2)childLaneNode.getTreeNode();
+				TreeNode2 childNode = (TreeNode2)childLaneNode.getUserData();
 				treeNode.children.add(childNode);
 				roots.remove(childNode);
 			}
@@ -138,7 +139,7 @@ public class LaneLayout
 					// This is secondary parent. So we mark it as auxiliary.
 					// If it wasn't marked in `if (node.kind != null)` above.
 					if (parent.kind == null)
-						parent.kind = LaneKind.auxiliary;
+						parent.kind = CommitScope.auxiliary;
 				}
 			}
 		}
@@ -161,7 +162,7 @@ public class LaneLayout
 					parent.outputs.remove(node);
 					for (TreeNode2 primaryNode : node.primary)
 					{
-						parent.outputs.insert(ofs, primaryNode);
+						parent.outputs.add(ofs, primaryNode);
 						primaryNode.inputs.add(parent);
 					}
 				}
@@ -183,9 +184,9 @@ public class LaneLayout
 		// Entries are numbered in list order, counting only kept nodes.
 		for (TreeNode2 node : trackableItems)
 		{
-			LaneNode laneNode = node.node;
-			LaneKind kind = node.kind;
-			LogCommitEntry commit = laneNode.createEntry(kind, cvsMode, commitIndex++);
+			GraphNode4 laneNode = node.node;
+			CommitScope kind = node.kind;
+			LogCommitEntry commit = laneNode.createRevision(kind, cvsMode, commitIndex++);
 			commits.add(commit);
 			commitMap.put(node, commit);
 		}
@@ -202,11 +203,34 @@ public class LaneLayout
 		}
 
 		// 7. Free up trees
-		for (LaneNode node : trackablenodes)
+		for (GraphNode4 node : trackablenodes)
 		{
-			node.finish();
+			node.clearUserData();
 		}
 
 		return commits;
+	}
+
+	/**
+	 * Working node of one lane layout: the lane node, the kind it is shown with and its links in
+	 * the layout tree. Depth starts unset, at Integer.MAX_VALUE.
+	 */
+	private static final class TreeNode2
+	{
+		final GraphNode4 node;
+		@Nullable
+		CommitScope kind;
+		final List<TreeNode2> children = new ArrayList<>();
+		int depth = Integer.MAX_VALUE;
+		@Nullable
+		TreeNode2 parent;
+		final Set<TreeNode2> primary = new LinkedHashSet<>();
+		final List<TreeNode2> inputs = new ArrayList<>();
+		final List<TreeNode2> outputs = new ArrayList<>();
+
+		TreeNode2(@NotNull GraphNode4 node)
+		{
+			this.node = node;
+		}
 	}
 }

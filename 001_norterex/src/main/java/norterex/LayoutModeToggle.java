@@ -19,7 +19,7 @@ public final class LayoutModeToggle extends Action implements MergeStep2
         this.merger = merger;
         setEnabled(true);
         setVisible(true);
-        merger.addMergeListener(this);
+        merger.addStateListener(this);
 
         updateChecked();
     }
@@ -27,7 +27,7 @@ public final class LayoutModeToggle extends Action implements MergeStep2
     @Override
     protected void execute()
     {
-        merger.setLayout(layout);
+        merger.applySettings(layout);
     }
 
     @Override
@@ -38,6 +38,6 @@ public final class LayoutModeToggle extends Action implements MergeStep2
 
     private void updateChecked()
     {
-        setChecked(merger.getLayout() == layout);
+        setSelected(merger.getSettings() == layout);
     }
 }

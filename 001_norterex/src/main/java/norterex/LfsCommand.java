@@ -88,7 +88,7 @@ public class LfsCommand extends PathCommand {
     ProcessStreamsSource streams = new LfsLocksStreams(this, stdout, stderrBuf);
     // Output goes to the caller's stream and stderr is buffered, so the failure message can carry
     // git's own error text.
-    int exitCode = createRunner(commandLine).runWithStreams(streams, wrapper);
+    int exitCode = createRunner(commandLine).execute(streams, wrapper);
     // Any non-zero exit is treated as failure; stdout may already hold partial output by then.
     if (exitCode != 0) {
       throw new DetailedException("lfs-locks failed", stderrBuf.toString(StandardCharsets.UTF_8));

@@ -18,14 +18,14 @@ public final class LfsStatusPanel extends ToolbarSection {
     private Set lfsStates = Set.of();
 
     @Override
-    protected void createContents(@NotNull Composite composite) {
+    protected void initComposite(@NotNull Composite composite) {
         ThemeUtils.setSkinClass("banner", composite);
         this.bannerText = this.createTextField();
         this.bannerText.setText("There are problematic LFS states.");
     }
 
     @Override
-    protected boolean updateMessage(boolean force) {
+    protected boolean updateEnabled(boolean force) {
         // Only the unexpanded state changes the banner text; other states leave the generic text
         // and report no update.
         if (this.lfsStates.contains(FailureHandling.unexpanded)) {
@@ -36,7 +36,7 @@ public final class LfsStatusPanel extends ToolbarSection {
     }
 
     @Override
-    protected Point computeSize() {
+    protected Point measureSize() {
         Point textSize = this.measureControl(this.bannerText, true);
         // Without a detail button the banner text alone decides the size.
         if (this.detailButton == null) {
@@ -48,7 +48,7 @@ public final class LfsStatusPanel extends ToolbarSection {
     }
 
     @Override
-    protected void doLayout() {
+    protected void refresh() {
         if (this.detailButton != null) {
             this.detailButton.setVisible(true);
             this.layoutButton(this.detailButton);

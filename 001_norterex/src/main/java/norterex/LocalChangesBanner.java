@@ -19,20 +19,20 @@ final class LocalChangesBanner extends ToolbarSection {
   private boolean hasChanges;
 
   @Override
-  protected void createContent(@NotNull Composite parent) {
+  protected void initComposite(@NotNull Composite parent) {
     ThemeUtils.setSkinClass("banner", parent);
     messageText = createTextField();
     messageText.setText("There are local changes.");
   }
 
   @Override
-  protected boolean isEnabled(boolean showNavigation) {
+  protected boolean updateEnabled(boolean showNavigation) {
     // Both conditions are required; either one false hides the banner.
     return hasChanges && showNavigation;
   }
 
   @Override
-  protected Point computeSize() {
+  protected Point measureSize() {
     // Width comes from the button alone; height fits the taller of text and button.
     final Point textPt = measureControl(messageText, true);
     final Point buttonPt = measureButton(actionButton);
@@ -40,7 +40,7 @@ final class LocalChangesBanner extends ToolbarSection {
   }
 
   @Override
-  protected void layoutContent() {
+  protected void refresh() {
     // createActionButton must have run before layout, or actionButton is null here.
     actionButton.setVisible(true);
     layoutButton(actionButton);

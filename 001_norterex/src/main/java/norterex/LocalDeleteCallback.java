@@ -8,9 +8,9 @@ import java.util.List;
 class LocalDeleteCallback extends OptionHandler2 {
   final RepoPaths repository;
   final List<CommitRef3> branches;
-  final ActionContext2 ctx;
+  final ActionContext3 ctx;
 
-  LocalDeleteCallback(RepoPaths repository, List<CommitRef3> branches, ActionContext2 ctx) {
+  LocalDeleteCallback(RepoPaths repository, List<CommitRef3> branches, ActionContext3 ctx) {
     this.repository = repository;
     this.branches = branches;
     this.ctx = ctx;

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class LogBuilder {
 	public static final GraphItem NO_OP = new MoreMarker();
-	private static final BranchPair EMPTY_RESULT = new BranchPair( Collections.emptyList(), Collections.emptyList() );
+	private static final Pair EMPTY_RESULT = new Pair( Collections.emptyList(), Collections.emptyList() );
 
 	private static final String defaultStyleName;
 	private static final DetailLevel defaultMode;
@@ -42,7 +42,7 @@ public class LogBuilder {
 	 * Returns one model and one display row per ref, a more marker when the snapshot or a group is
 	 * truncated, then the classified extra refs.
 	 */
-	public static BranchPair buildPathRows( @NotNull Sha1Digest headCommitId, @NotNull TreeSnapshot snapshot, @NotNull BranchTracking2 tracking, @Nullable Map refMap,
+	public static Pair buildPathRows( @NotNull Sha1Digest headCommitId, @NotNull TreeSnapshot snapshot, @NotNull BranchTracking2 tracking, @Nullable Map refMap,
 			boolean addNoOp ) {
 		List<TreeEntryGroup> subtrees = snapshot.getSubtreeLists();
 		List<CommitRef3> extraRefs = snapshot.getExtraEntries();
@@ -84,7 +84,7 @@ public class LogBuilder {
 
 		rows.addAll( BranchClassifier.classifyBranches( extraEntries, tracking ) );
 
-		return new BranchPair( new ArrayList( models ), rows );
+		return new Pair( new ArrayList( models ), rows );
 	}
 
 	public static ScanContext loadLog( NodeCache log, Sha1Digest revisionHash, RefIndex refIndex, Map refMap,

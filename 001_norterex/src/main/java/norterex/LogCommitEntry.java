@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class LogCommitEntry extends CommitNode2 {
+public class LogCommitEntry extends CommitGraphNode {
     private final CheckoutParams refs;
     private final PersonIdent2 author;
     /**
@@ -25,7 +25,7 @@ public class LogCommitEntry extends CommitNode2 {
     public static CheckoutParams getRef(GraphRow2 row) {
         // Assumes the row has at least one connector; with none this throws.
         Connector connector = row.getConnectors()[0];
-        return new CheckoutParams(row.getCommit(), connector.getTarget());
+        return new CheckoutParams(row.getCommit(), connector.getPrimaryRef());
     }
 
     public LogCommitEntry(@NotNull GraphRow2 row, @NotNull WorkflowPath path, @Nullable CommitScope graphInfo) {
@@ -40,12 +40,12 @@ public class LogCommitEntry extends CommitNode2 {
     }
 
     @Override
-    public String getMessageText() {
+    public String getTitle() {
         return this.message;
     }
 
     @Override
-    public PersonIdent2 getAuthor() {
+    public PersonIdent2 getNodeType() {
         return this.author;
     }
 

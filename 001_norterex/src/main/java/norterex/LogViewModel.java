@@ -133,7 +133,7 @@ public final class LogViewModel {
     /**
      * Fills the commit message menu; with no repository only a disabled placeholder is added.
      */
-    public void addMenuItems(@Nullable LogRootSettingsProvider logEntry, @Nullable CacheProvider range, CommitPanel gt) {
+    public void addMenuItems(@Nullable LogRootSettingsProvider logEntry, @Nullable CacheProvider range, MenuBuilder gt) {
         if (this.state.selected == null) {
             gt.addDisabledItem("No history available");
             return;
@@ -298,7 +298,7 @@ public final class LogViewModel {
         }
         this.optionsVisible = visible;
         Preferences states = this.preferences.getTreeState();
-        states.setBoolean("commitView.optionsVisible", visible);
+        states.putBoolean("commitView.optionsVisible", visible);
         this.panel.setOptionsEnabled(visible);
         this.panel.refreshLayout();
     }

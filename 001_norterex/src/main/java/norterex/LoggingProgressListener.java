@@ -11,6 +11,8 @@ import org.jetbrains.annotations.Nullable;
  * level, and drops everything else.
  */
 class LoggingProgressListener implements OutputListener {
+	private static final Logger2 LOG = Log.getLogger("norterex.database");
+
 	LoggingProgressListener() {
 	}
 

@@ -47,7 +47,7 @@ class LsRemoteRefs extends GitMessageHandler implements RemoteRefs2 {
  final Sha1Digest id;
  try {
     // An unparsable id drops only this line, the rest of the output is still collected.
-    id = ObjectIds.parseId(fields[0]);
+    id = ObjectIds.parseIdChecked(fields[0]);
  }
  catch (final GitException e) {
     LOG.debug(e.getMessage());

@@ -19,10 +19,10 @@ public class MailmapMapper implements PersonMapper {
 	@NotNull
 	private final ObjectDatabase objectDb;
 	@NotNull
-	private final FileTreeWalk revisionResolver;
+	private final RefStore2 revisionResolver;
 	private PersonMapper delegate;
 
-	public MailmapMapper(@NotNull RepositoryLocation4 repo, @NotNull GitConfig2 attributes, @NotNull ObjectDatabase objectDb, @NotNull FileTreeWalk revisionResolver) {
+	public MailmapMapper(@NotNull RepositoryLocation4 repo, @NotNull GitConfig2 attributes, @NotNull ObjectDatabase objectDb, @NotNull RefStore2 revisionResolver) {
 		this.repo = repo;
 		this.attributes = attributes;
 		this.objectDb = objectDb;
@@ -37,10 +37,10 @@ public class MailmapMapper implements PersonMapper {
 		if (this.delegate == null) {
 			try {
 				Mailmap mailmap = this.loadMailmap();
-				this.delegate = mailmap != null ? mailmap : PersonMapper.DEFAULT;
+				this.delegate = mailmap != null ? mailmap : PersonMapper.IDENTITY;
 			} catch (ConfigException2 | ConfigException | IOException e) {
 				LOG.warn(e.getMessage());
-				this.delegate = DEFAULT;
+				this.delegate = IDENTITY;
 			}
 		}
 
@@ -76,11 +76,11 @@ public class MailmapMapper implements PersonMapper {
 
 		if (blobExpression != null) {
 			try {
-				Sha1Digest commitId = TreeishResolver.resolveTreeish(blobExpression, this.objectDb, this.revisionResolver);
+				Sha1Digest commitId = ObjectResolver.resolveTreeish(blobExpression, this.objectDb, this.revisionResolver);
 				BlobObject blobObject = commitId != null ? (BlobObject) this.objectDb.openObject(commitId, ObjectType.blob) : null;
 				if (blobObject != null) {
 					final Mailmap base = mailmap;
-					mailmap = blobObject.read(in -> Mailmap.fromStream(in, base));
+					mailmap = (Mailmap) blobObject.read(in -> Mailmap.fromStream(in, base));
 				}
 			} catch (GitException e) {
 				// A blob that cannot be resolved is logged and skipped, keeping the mailmap built
@@ -110,6 +110,6 @@ public class MailmapMapper implements PersonMapper {
 	@Nullable
 	private Path resolveMailmapFile(Path baseDir) throws IOException {
 		String file = this.attributes.getValue("mailmap", null, "file");
-		return file != null ? FileUtils2.resolveChild(baseDir, file) : null;
+		return file != null ? PathUtils.resolveChild(baseDir, file) : null;
 	}
 }

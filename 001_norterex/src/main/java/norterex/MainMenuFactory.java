@@ -331,7 +331,7 @@ public final class MainMenuFactory
     integrationMenu.addActionItem(ActionIds.integrateMain, context, actions).setIconAndText(Icons.getFeatureIntegrateImage(), "Integrate Main", "Integrate latest changes from the main branch");
 
     integrationMenu.addSubmenu();
-    integrationMenu.addActionItem(ActionIds.merge, context, actions).setIconAndText(Icons.getMergeImage(), MergeStrings.getMergeLabel(), MergeStrings.getMergeDescription());
+    integrationMenu.addActionItem(ActionIds.merge, context, actions).setIconAndText(Icons.getMergeImage(), MergeTexts.getLocalizedMergeName(), MergeTexts.getMergeDescription());
     integrationMenu.addActionItem(ActionIds.cherryPick, context, actions).setIconAndText(Icons.getCherryPickImage(), CherryPickStrings.getActionLabel(), CherryPickStrings.getSummary());
     integrationMenu.addActionItem(ActionIds.revert, context, actions).setIconAndText(Icons.getReverseMergeImage(), RevertTexts.getRevertLabel(), RevertTexts.getRevertTooltip());
     integrationMenu.addMenu(buildRebaseMenu(actions, context));

@@ -2,7 +2,7 @@ package norterex;
 
 import java.util.Map;
 
-class MapIndexer extends ValueSink<CommitEntry> {
+class MapIndexer extends LongKeyComparator<CommitEntry> {
     final Map indexMap;
 
     
@@ -17,7 +17,7 @@ class MapIndexer extends ValueSink<CommitEntry> {
      */
     @Override
     protected long keyOf(CommitEntry entry) {
-        Integer integer = (Integer)indexMap.get(entry.commitId);
+        Integer integer = (Integer)indexMap.get(entry.getVersion());
         return integer!=null ? integer.intValue() : indexMap.size();
     }
 }

@@ -18,6 +18,10 @@ public class MatchFailure {
     this.code = code;
   }
 
+  public String getName() {
+    return this.name;
+  }
+
   public int getCode() {
     return this.code;
   }

@@ -32,14 +32,14 @@ public final class MenuBuilder3 {
 	public void dispatch(ActionRegistry actionRegistry, FrameWindow frameWindow) {
 		HandlerRegistry handlerRegistry = new HandlerRegistry();
 		frameWindow.registerWindows(handlerRegistry);
-		menuManager.populate(actionRegistry, handlerRegistry, frameWindow.getShell());
+		menuManager.attachToShell(actionRegistry, handlerRegistry, frameWindow.getShell());
 	}
 
 	private Menu2 createFileMenu(ActionRegistrar actionRegistrar, ActionNamer actionNamer) {
 		Menu2 fileMenu = new Menu2("File");
-		MenuItem2 saveItem = fileMenu.addActionItem(fileSaveId, actionNamer, actionRegistrar);
-		saveItem.setItemDetails(CompareIcons.getSaveIcon(), SaveStrings.getSaveName(), SaveStrings.getSaveDescription());
-		fileMenu.addActionItem(CompareEditorSettings.reloadAction, actionNamer, actionRegistrar);
+		ActionBuilder saveItem = fileMenu.addActionItem(fileSaveId, actionNamer, actionRegistrar);
+		saveItem.setIconAndText(CompareIcons.getSaveIcon(), SaveStrings.getSaveName(), SaveStrings.getSaveDescription());
+		fileMenu.addActionItem(CompareEditorSettings.autoSaveOption, actionNamer, actionRegistrar);
 		// Appears to insert a separator between the reload and close items.
 		fileMenu.addSubmenu();
 		BaseWindow.addCloseItem(fileMenu, actionRegistrar, actionNamer);
@@ -50,13 +50,13 @@ public final class MenuBuilder3 {
 		Menu2 editMenu = new Menu2("Edit");
 		EditorActions.registerEditActions(editMenu, actionRegistrar, actionNamer);
 		editMenu.addSubmenu();
-		editMenu.addActionItem(CompareEditorSettings.blockSelectionAction, actionNamer, actionRegistrar);
+		editMenu.addActionItem(CompareEditorSettings.blockSelectionOption, actionNamer, actionRegistrar);
 		editMenu.addSubmenu();
 		EditorActions.registerSearchActions(editMenu, true, actionRegistrar, actionNamer);
 		EditorActions.registerGotoLine(editMenu, actionRegistrar, actionNamer);
 		editMenu.addSubmenu();
-		editMenu.addActionItem(CompareEditorSettings.convertTabsAction, actionNamer, actionRegistrar);
-		editMenu.addActionItem(CompareEditorSettings.convertSpacesAction, actionNamer, actionRegistrar);
+		editMenu.addActionItem(CompareEditorSettings.replaceTabsOption, actionNamer, actionRegistrar);
+		editMenu.addActionItem(CompareEditorSettings.enforceLineEndingOption, actionNamer, actionRegistrar);
 		return editMenu;
 	}
 

@@ -8,5 +8,5 @@ public interface MenuContributor2 {
   /**
    * Adds entries for the given change items; the list is never null.
    */
-  void fillMenu(MenuBuilder builder, @NotNull List<RepoPathsChangeOrCommit> changeItems);
+  void fillMenu(MenuBuilder builder, @NotNull List<ItemRef> changeItems);
 }

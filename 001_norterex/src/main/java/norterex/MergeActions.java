@@ -272,7 +272,7 @@ public final class MergeActions {
                 if (kind == MergeKind.fastForward && detail == null) {
                     help = "Fast-forward merge means to just move the current branch (HEAD) forward to the selected commit. Alternatively you can create a merge commit or merge to the working tree.\n"
                             + "Merge to Working Tree will prepare a merge commit while Squash-Merge will prepare a normal commit (discarding the information about what commits were merged) - in both cases to be committed manually later.";
-                    options.add(MergeTexts.getFastForwardLabel());
+                    options.add(MergeTexts.getFastForwardName());
                     first = 1;
                 } else {
                     help = "If there is no conflict, Git can automatically create a merge commit. Alternatively, you can opt to merge to the working tree.\n"
@@ -282,15 +282,15 @@ public final class MergeActions {
                 // With a detail present the merge-commit option is dropped, so the list is then
                 // only working tree and squash.
                 if (detail == null) {
-                    options.add(MergeTexts.getMergeCommitLabel());
+                    options.add(MergeTexts.getCreateMergeCommitName());
                 }
-                options.add(MergeTexts.getMergeToWorkingTreeLabel());
-                options.add(MergeTexts.getSquashMergeLabel());
+                options.add(MergeTexts.getMergeToWorkingTreeName());
+                options.add(MergeTexts.getSquashMergeName());
 
                 ChoiceDialog.create(
                         noCommitName("sgMergeHowToMerge", detail),
                         MergeTexts.getMergeTitle(),
-                        MergeTexts.getMergeHeader(title),
+                        MergeTexts.getMergeQuestion(title),
                         appendDetail(help, detail),
                         options,
                         0,

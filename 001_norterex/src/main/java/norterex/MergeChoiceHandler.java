@@ -31,7 +31,7 @@ class MergeChoiceHandler extends OptionHandler2
           new ServerMergeJob( this.action.parent, this.action.pullRequest, this.action.refStore,
                               this.action.repository, this.action.connection, this.action.resources,
                               this.context );
-      this.action.connection.getCommandContext().execute( job, this.progress );
+      this.action.connection.getCommandContext().registerCommand( job, this.progress );
     }
     else
     {
@@ -39,9 +39,9 @@ class MergeChoiceHandler extends OptionHandler2
       Assertions.assertTrue( choice == MergeChoice.LOCAL );
       // Local merge works on the pull request data and local repository, without a server session.
       PullRequestMergeAction localMerge =
-          new PullRequestMergeAction( this.action.parent.getRecord(),
+          new PullRequestMergeAction( this.action.parent.getEdge(),
                                       this.action.pullRequest.getSource(), PullRequestTerms.terms );
-      this.action.connection.getCommandContext().execute( localMerge, this.progress );
+      this.action.connection.getCommandContext().registerCommand( localMerge, this.progress );
     }
   }
 }

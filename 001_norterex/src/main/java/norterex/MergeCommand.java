@@ -19,7 +19,7 @@ public class MergeCommand extends PathCommand {
 
  private final Repository6 repository;
  @NotNull
- private final Named workspace;
+ private final TempPathProvider workspace;
 
 
 
@@ -28,7 +28,7 @@ public class MergeCommand extends PathCommand {
    @NotNull RepoPaths treeData,
    @NotNull GitCommandRunner gitContext,
    @NotNull Repository6 repository,
-   @NotNull Named workspace
+   @NotNull TempPathProvider workspace
  ) {
   super(treeData, gitContext);
   this.repository = repository;
@@ -143,16 +143,16 @@ public class MergeCommand extends PathCommand {
 
   // Created before the merge so line endings of the checked-out files can be fixed afterwards.
   final EolCheckout eolCheckout = EolCheckout.createCheckoutFixerWithAttributes(
-    getTreeData(),
+    isCached(),
     repository,
-    getGitContext(),
+    resetCache(),
     workspace);
 
   final GitMessageHandler handler = newMergeHandler(messageSink);
   // Runs with exit code 1 allowed, so conflicts are reported by the merge handler rather than as a
   // runner failure.
   final GitMessageHandler filteredHandler = new GitMessageHandler(handler, null, true);
-  createRunner(args).run((OutputListener) filteredHandler, 1);
+  createRunner(args).execute(filteredHandler, 1);
 
   eolCheckout.fixLineEndings(messageSink, ProgressSink.NONE);
  }
@@ -167,14 +167,14 @@ public class MergeCommand extends PathCommand {
   args.add(other.getName());
 
   final EolCheckout eolCheckout = EolCheckout.createCheckoutFixerWithAttributes(
-    getTreeData(),
+    isCached(),
     repository,
-    getGitContext(),
+    resetCache(),
     workspace);
 
   final GitMessageHandler handler = newMergeHandler(messageSink);
   // Exit codes up to 128 are passed to the handler to turn into a message.
-  createRunner(args).run(handler, 128);
+  createRunner(args).execute(handler, 128);
 
   eolCheckout.fixLineEndings(messageSink, ProgressSink.NONE);
  }
@@ -198,7 +198,7 @@ public class MergeCommand extends PathCommand {
   args.add(other.getName());
 
   final GitMessageHandler handler = newMergeHandler(messageSink);
-  createRunner(args).run(handler, 128);
+  createRunner(args).execute(handler, 128);
  }
 
 
@@ -227,7 +227,7 @@ public class MergeCommand extends PathCommand {
  }
  catch (GitException e) {
     // ignore
-    LOG.debug("Could not list refs", e);
+    log.debug("Could not list refs", e);
  }
  // use full ref name
  return reference.getName();

@@ -44,7 +44,7 @@ class MergeFastForwardAction extends CommandOperation {
 				final AffirmationDialog dialog = new AffirmationDialog("sgMergeFastForward",
 						this.owner.getParentShell(), "Do you want to perform a fast-forward merge?",
 						"This will just move the branch pointer to the selected commit.",
-						MergeTexts.buttonText(), branchName, true, false, this.owner.getScope()
+						MergeTexts.getFastForwardMergeName(), branchName, true, false, this.owner.getScope()
 				);
 				dialog.open(new FastForwardConfirmation(this));
 			} else {

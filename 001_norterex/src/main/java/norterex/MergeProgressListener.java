@@ -21,7 +21,7 @@ class MergeProgressListener implements TaskCallback {
   }
 
   @Override
-  public void onProgress(BlameBuilder builder, BuildPhase phase, int current, int total, Map map) throws CancelledException4, GitException {
+  public void run(BlameBuilder builder, BuildPhase phase, int current, int total, Map map) throws CancelledException4, GitException {
     // Every phase updates the builder from the current graph, before any rebuild.
     this.composer.compose(builder, this.graph, current, total);
     if (phase == BuildPhase.mainFinished) {
@@ -33,10 +33,10 @@ class MergeProgressListener implements TaskCallback {
       Iterator iterator = this.graph.values().iterator();
 
       while (iterator.hasNext()) {
-        RefNode node = (RefNode) iterator.next();
+        GraphNode4 node = (GraphNode4) iterator.next();
 
         // Each node key must have a position in the builder or this throws.
-        Assertions.requireNotNull(builder.requirePosition(node.getKey()));
+        Assertions.requireNotNull(builder.requirePosition(node.getNodeKey()));
       }
 
       // Composed again so the builder reflects the checked graph.

@@ -15,7 +15,7 @@ final class MergePullRequestAction2 extends Action
     final RefreshListener4 remote2;
     final ServiceLocator gitRepository;
     @NotNull
-    final RemoteConfig remoteRef;
+    final SessionProvider remoteRef;
 
     public MergePullRequestAction2(
             @NotNull GitHubPullRequestReference sourceAction,
@@ -24,7 +24,7 @@ final class MergePullRequestAction2 extends Action
             @NotNull ActionOptions mergeOptions,
             @NotNull RefreshListener4 remote2,
             @NotNull ServiceLocator gitRepository,
-            @NotNull RemoteConfig remoteRef)
+            @NotNull SessionProvider remoteRef)
     {
         this.sourceAction = sourceAction;
         this.repository = repository;

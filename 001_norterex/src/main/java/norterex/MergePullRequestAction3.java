@@ -7,18 +7,18 @@ import org.jetbrains.annotations.NotNull;
  */
 final class MergePullRequestAction3 extends Action
 {
-  final PullRequestItem parent;
+  final PullRequestItem3 parent;
   final SourceSelection pullRequest;
   final ActionContext2 connection;
   final ActionOptions resources;
-  final RefreshListener refStore;
+  final RefreshListener4 refStore;
   final ServiceLocator repository;
 
-  public MergePullRequestAction3(@NotNull PullRequestItem parent,
+  public MergePullRequestAction3(@NotNull PullRequestItem3 parent,
                                  @NotNull SourceSelection pullRequest,
                                  @NotNull ActionContext2 connection,
                                  @NotNull ActionOptions resources,
-                                 @NotNull RefreshListener refStore,
+                                 @NotNull RefreshListener4 refStore,
                                  @NotNull ServiceLocator repository)
   {
     this.parent = parent;

@@ -40,7 +40,7 @@ class MergePullRequestCallback extends OptionHandler2 {
             );
             owner.context
                     .getCommandContext()
-                    .execute(update, this.title);
+                    .registerCommand(update, this.title);
         } else if (mergeTarget == MergeTarget2.CLOSE) {
             GitHubPullRequestRefreshOperation refresh = new GitHubPullRequestRefreshOperation(
                     owner.sourceAction,
@@ -48,20 +48,20 @@ class MergePullRequestCallback extends OptionHandler2 {
                     owner.gitRepository,
                     owner.remoteRef
             );
-            // The refresh is run as a job named after the pull request's branch, so the listener
-            // refreshes that branch afterwards.
+            // The refresh is run as a job for the repository of the pull request's branch, so the
+            // listener refreshes that repository afterwards.
             RunnerJob job = new RunnerJob(
                     owner.repository,
                     ((PullRequestItem2) owner.sourceAction
                             .getEdge()).getBranchRef()
-                            .getRef().getNameWithoutRemote(),
+                            .getProvider(),
                     refresh,
                     owner.remote2,
                     progress
             );
             owner.context
                     .getCommandContext()
-                    .execute(job, this.title);
+                    .registerCommand(job, this.title);
         } else {
             // Any value other than the three known targets fails this assertion.
             Assertions.assertTrue(mergeTarget == MergeTarget2.LOCAL);
@@ -73,7 +73,7 @@ class MergePullRequestCallback extends OptionHandler2 {
             );
             owner.context
                     .getCommandContext()
-                    .execute(mergeAction, this.title);
+                    .registerCommand(mergeAction, this.title);
         }
     }
 }

@@ -27,7 +27,7 @@ class MergePullRequestTask extends OptionHandler2 {
                 scope
             );
 
-            outer.workspace.getOperationHost().run(
+            outer.workspace.getCommandContext().registerCommand(
                 calculator,
                 operationName
             );
@@ -44,7 +44,7 @@ class MergePullRequestTask extends OptionHandler2 {
             BitbucketProviderNames.providerNames
         );
 
-        outer.workspace.getOperationHost().run(mergeAction, operationName);
+        outer.workspace.getCommandContext().registerCommand(mergeAction, operationName);
     }
 
 

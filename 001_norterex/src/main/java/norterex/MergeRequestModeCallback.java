@@ -30,7 +30,7 @@ class MergeRequestModeCallback extends OptionHandler2 {
       final GitLabLocalMergeOperation operation = new GitLabLocalMergeOperation(action.mergeRequest, action.session.getHeadCommit(), action.repository,
                                                                                 commitMessage, action.settings, action.config, action.context, action.options,
                                                                                 monitor);
-      action.context.getCommandContext().execute(operation, label);
+      action.context.getCommandContext().registerCommand(operation, label);
 
     }
 
@@ -40,7 +40,7 @@ class MergeRequestModeCallback extends OptionHandler2 {
       final GitLabMergeRequestCreator operation = new GitLabMergeRequestCreator(action.mergeRequest,
                                                                                 "Thanks. This merge request has been integrated manually." ,
                                                                                 action.config);
-      action.context.getCommandContext().execute(new RunnerJob(action.repository,
+      action.context.getCommandContext().registerCommand(new RunnerJob(action.repository,
                                                        ((BitBucketInlineComment)action.mergeRequest.getEdge()).getBranchRef().getProvider(),
                                                        operation, action.settings, monitor), label);
     }
@@ -49,7 +49,7 @@ class MergeRequestModeCallback extends OptionHandler2 {
       // Any mode other than SERVER or CLOSE must be LOCAL, since the dialog only sets these three.
       Assertions.assertTrue(mode == MergeMode.LOCAL);
       final PullRequestMergeAction task = new PullRequestMergeAction(action.mergeRequest.getEdge(), action.repository.getSource(), GitLabTerms.GITLAB);
-      action.context.getCommandContext().execute(task, label);
+      action.context.getCommandContext().registerCommand(task, label);
     }
   }
 }

@@ -38,8 +38,8 @@ public final class MoveCommand extends PathCommand {
     catch (final IOException e) {
        throw new GitException("Failed to create temp file.");
     }
-    if (!FileUtils2.deleteFile(tmpFile)) {
-       throw new GitException("Failed to delete temp file '" + FileUtils2.getAbsolutePath(tmpFile) + "'.");
+    if (!PathUtils.deleteFile(tmpFile)) {
+       throw new GitException("Failed to delete temp file '" + PathUtils.getAbsolutePath(tmpFile) + "'.");
     }
     // rename to temporary name and then to target name
     runMove(from, tmpFile, messageSink, commands);
@@ -67,16 +67,16 @@ public final class MoveCommand extends PathCommand {
   final String command = "mv";
   CommandLine gitArgs = new CommandLine(command);
   gitArgs.addAll(commands);
-  gitArgs.add(FileUtils2.getAbsolutePath(from));
-  gitArgs.add(FileUtils2.getAbsolutePath(to));
+  gitArgs.add(PathUtils.getAbsolutePath(from));
+  gitArgs.add(PathUtils.getAbsolutePath(to));
   final GitMessageHandler handler = new MoveResultHandler(this, messageSink, null, false);
-  final int exitCode = createRunner(gitArgs).run(handler, 128);
+  final int exitCode = createRunner(gitArgs).execute(handler, 128);
   if (exitCode != 0) {
  final String failureMessage = handler.getFailureMessage(exitCode);
  // A null failure message means the source is unversioned, which MoveResultHandler turns into
  // normal output, so the file system move is done instead.
  if (failureMessage != null) {
-    throw handler.failureResult(command, exitCode);
+    throw handler.toException(command, exitCode);
  }
 
  try {

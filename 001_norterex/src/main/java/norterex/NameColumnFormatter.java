@@ -14,6 +14,6 @@ class NameColumnFormatter extends TextListAction {
   @Nullable
   @Override
   protected String formatItem(@NotNull Commit2 obj) {
-    return obj.getId().getName();
+    return obj.getId().toHexString();
   }
 }

@@ -6,10 +6,10 @@ import org.jetbrains.annotations.NotNull;
  * Node whose name is mirrored in its settings store.
  */
 public abstract class NamedNode {
-	protected final SettingsStore storage;
+	protected final PrefsNode storage;
 	private String name;
 
-	protected NamedNode(@NotNull final String name, @NotNull final SettingsStore storage) {
+	protected NamedNode(@NotNull final String name, @NotNull final PrefsNode storage) {
 		this.name = name;
 		this.storage = storage;
 	}

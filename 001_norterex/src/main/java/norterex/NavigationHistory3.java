@@ -22,7 +22,7 @@ public class NavigationHistory3 {
                 return;
             }
 
-            int modelId = model.getModelId();
+            int modelId = model.getChangeCount();
             // When the model is replaced, both stacks are dropped because their entries belong to
             // the old model.
             if (modelId != this.lastModelId) {
@@ -31,7 +31,7 @@ public class NavigationHistory3 {
                 this.lastModelId = modelId;
             }
 
-            AnchoredRef current = model.getCurrentRef();
+            AnchoredRef current = model.getBlameTarget();
             if (current == null) {
                 return;
             }
@@ -81,7 +81,7 @@ public class NavigationHistory3 {
         // leave recording switched off.
         ++this.suppressDepth;
         try {
-            this.model.setCurrentRef(ref, null, false, false);
+            this.model.setBlameTarget(ref, null, false, false);
         } finally {
             --this.suppressDepth;
         }

@@ -311,8 +311,8 @@ public class NavigationPane {
         // The link hit test always probes the vertical middle of the row, whatever y the click
         // had.
         contextMenu = GraphLinkMenu.create (viewer, new CommandHandler3 (this), painter, viewSite, LinkSelectionModel.createDefault(), (view, x, plan, host, layout, link, hit) -> {
-            final int lineHeight = layout.getHeight();
-            final AnchorLink anchor = host.findLink (view, new Point (x, lineHeight / 2));
+            final int lineHeight = layout.getRowHeight();
+            final Object anchor = host.getLinkAt (view, new Point (x, lineHeight / 2));
             return anchor;
         });
 
@@ -356,7 +356,7 @@ public class NavigationPane {
     }
 
     private void configureMode (final SearchNavigator search) {
-        final ViewKind2 t = model.getView();
+        final ViewKind2 t = model.getViewKind();
         search.setEnabled (t == ViewKind2.blame || t == ViewKind2.blameOrigin);
         search.refresh();
     }

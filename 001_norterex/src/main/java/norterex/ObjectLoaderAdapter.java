@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.Nullable;
 
-/* package */ class ObjectLoaderAdapter implements LoaderSource {
+/* package */ class ObjectLoaderAdapter implements BlobContent {
 	/**
 	 * Passes size, bytes and streamed reads through to the wrapped blob; the repository argument
 	 * is not kept.

@@ -22,7 +22,7 @@ public class ObjectResolver {
             return null;
         }
 
-        RawObjectLoader loader = objectReader.read(treeId, ObjectType.tree);
+        RawObjectLoader loader = (RawObjectLoader) objectReader.read(treeId, ObjectType.tree);
         walker.enterDirectory(loader);
         // The finally block keeps enterDirectory and exitDirectory paired, even when an exception
         // is thrown or a match returns early.
@@ -70,8 +70,8 @@ public class ObjectResolver {
      * null.
      */
     @Nullable
-    public static Sha1Digest resolveTreeish(@NotNull String gitPath, @NotNull ObjectDatabase database, @NotNull FileTreeWalk walk) throws GitException3 {
-        if (ObjectIds.isId(gitPath)) {
+    public static Sha1Digest resolveTreeish(@NotNull String gitPath, @NotNull ObjectDatabase database, @NotNull RefStore2 walk) throws GitException3 {
+        if (ObjectIds.isValidId(gitPath)) {
             return ObjectIds.parseId(gitPath);
         }
 
@@ -89,7 +89,7 @@ public class ObjectResolver {
             return resolveTreeId(new CheckoutParams(objectId, resource), new DatabaseSource(database));
         }
         // When the revision is not a unique hex prefix, it is tried as a ref name.
-        Ref ref = walk.find(revision);
+        Ref ref = walk.resolveRef(revision);
         if (ref != null) {
             return resolveTreeId(new CheckoutParams(ref.getObjectId(), resource), new DatabaseSource(database));
         }
@@ -107,7 +107,7 @@ public class ObjectResolver {
         }
 
         Set<Sha1Digest> ids = new HashSet<>();
-        objectDatabase.readObjectData(data, ids::add);
+        objectDatabase.readObjectData(data, id -> ids.add((Sha1Digest) id));
 
         // An ambiguous prefix, matching two or more objects, yields null, as does a prefix that
         // matches nothing.
@@ -117,8 +117,8 @@ public class ObjectResolver {
     @Nullable
     private static Sha1Digest resolveTreeId(@NotNull CheckoutParams source, @NotNull ObjectReader objectReader)
             throws CorruptObjectException2, MissingObjectException2, UnexpectedTypeException {
-        Sha1Digest treeId = new CommitParser(ShallowCommits.EMPTY, PersonMapper.DEFAULT)
-                .readCommit(source.getCommitId(), objectReader, false).getTreeId();
+        Sha1Digest treeId = new CommitParser(ShallowCommits.EMPTY, PersonMapper.IDENTITY)
+                .readCommit(source.getCommitId(), objectReader, false).getTree();
         TreeEntryRef entry = findEntry(source.getPath(), FsPath.ROOT, false, false, treeId,
                 new TreeEntryWalker(0x10), objectReader);
         return entry != null ? entry.getKey() : null;

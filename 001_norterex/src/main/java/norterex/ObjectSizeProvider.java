@@ -2,7 +2,7 @@ package norterex;
 
 import java.io.IOException;
 
-/* package */ class ObjectSizeProvider implements ObjectSizeSource {
+/* package */ class ObjectSizeProvider implements ContentSource2 {
 	final GitRepository repo;
 
 	ObjectSizeProvider(GitRepository repo) {
@@ -29,7 +29,7 @@ import java.io.IOException;
 	}
 
 	@Override
-	public LoaderSource openLoader(Sha1Digest id, int offset) throws IOException, MissingObjectException2 {
+	public BlobContent openContent(Sha1Digest id, int offset) throws IOException, MissingObjectException2 {
 		try {
 			return repo.openBlobStream(id);
 		} catch (MissingObjectException2 e) {
@@ -41,6 +41,6 @@ import java.io.IOException;
 		}
 	}
 
-	@Override public void reset() {
+	@Override public void close() {
 	}
 }

@@ -66,13 +66,13 @@ public class OriginCandidatesView implements DisposalCondition {
     tabBuilder.addChangeListener( event -> {
       // The first tab is the candidates tab; any other selected tab switches the model to file
       // targets.
-      model.setTargetKind( tabBuilder.getSelectedIndex() == 0 ? TargetKind.candidate : TargetKind.file );
+      model.setOriginMode( tabBuilder.getSelectedIndex() == 0 ? TargetKind.candidate : TargetKind.file );
     } );
     candidatesTab = tabBuilder.addTab( "Origin Candidates" );
 
     InlineHelpPanel candidatesHelp = InlineHelpViews.createPanel( candidatesTab.getContent(), originCandidatesHelpText(), "q.inlinehelp.originCandidatesView.visible",
       preferences, notifier );
-    candidateTree = UncheckedAbstractNodeTree.createUnchecked( candidatesHelp.getWrapper(), true, new Point( 200, 100 ), new OriginCandidateRenderer( parent ) );
+    candidateTree = TreeDialogView.createUnchecked( candidatesHelp.getWrapper(), true, new Point( 200, 100 ), new OriginCandidateRenderer( parent ) );
     candidateTree.setRootVisible( false );
     // Selection callbacks feed the user's choice back to the model; they are skipped while the
     // view itself is refilling to avoid pushing programmatic selections back.
@@ -142,10 +142,10 @@ public class OriginCandidatesView implements DisposalCondition {
     if( candidateTree.isDisposed() ) {
       return;
     }
-    CommitKey key = model.getCommitKey();
-    CheckoutParams checkout = model.getCheckout();
-    List candidates = model.getCandidateItems();
-    List files = model.getFileItems();
+    CommitKey key = model.getMatchPosition();
+    CheckoutParams checkout = model.getMatchCommit();
+    List candidates = model.getOriginCandidates();
+    List files = model.getOriginCandidateFiles();
     if( Objects.equals( key, selectedKey ) && Objects.equals( checkout, selectedCheckout ) && CollectionUtils.sameElements( candidates, candidateItems ) &&
         CollectionUtils.sameElements( files, fileItems ) ) {
       return;
@@ -193,21 +193,21 @@ public class OriginCandidatesView implements DisposalCondition {
         filesTab.setTitle( "Files (in progress)" );
       }
     } else {
-      CommitKey key = model.getCommitKey();
+      CommitKey key = model.getMatchPosition();
       CheckoutParams keyCheckout = key.getPath();
-      CheckoutParams checkout = model.getCheckout();
+      CheckoutParams checkout = model.getMatchCommit();
       Integer index = key.getIndex();
       if( keyCheckout != null && checkout != null ) {
         // The line index is zero-based, so index 0 is shown as line 1.
-        String title = "Origin Candidates for line " + ( index != null ? index.intValue() + 1 + " " : "" ) + "of commit " + ObjectIds.abbreviate( checkout.getCommitId() );
+        String title = "Origin Candidates for line " + ( index != null ? index.intValue() + 1 + " " : "" ) + "of commit " + ObjectIds.toShortString( checkout.getCommitId() );
         candidatesTab.setTitle( title );
       } else {
         candidatesTab.setTitle( "Origin Candidates" );
       }
       if( filesTab != null ) {
-        CheckoutParams filesCheckout = model.getCheckout();
+        CheckoutParams filesCheckout = model.getMatchCommit();
         if( filesCheckout != null ) {
-          filesTab.setTitle( "Files changed in commit " + ObjectIds.abbreviate( filesCheckout.getCommitId() ) );
+          filesTab.setTitle( "Files changed in commit " + ObjectIds.toShortString( filesCheckout.getCommitId() ) );
         } else {
           filesTab.setTitle( "Files" );
         }
@@ -220,13 +220,13 @@ public class OriginCandidatesView implements DisposalCondition {
    * with failures placed in the similarity group. A missing checkout or list yields an empty root.
    */
   private void updateOriginCandidates(BlameModel model) {
-    CheckoutParams checkout = model.getCheckout();
-    List candidates = model.getCandidateItems();
+    CheckoutParams checkout = model.getMatchCommit();
+    List candidates = model.getOriginCandidates();
     if( checkout == null || candidates == null ) {
       candidateTree.setRootNode( LogSelection.ofCommit( (Sha1Digest) null ) );
       return;
     }
-    CommitItem selectedItem = model.getSelectedItem();
+    CommitItem selectedItem = model.getOriginCandidate();
     CommitItem inPlaceItem = null;
     CommitItem creationItem = null;
     List similarItems = new ArrayList();
@@ -303,7 +303,7 @@ public class OriginCandidatesView implements DisposalCondition {
       }
       commitNode.addChild( similarNode );
     }
-    RowLayout layout = model.getLayout();
+    RowLayout layout = model.getLinesMatch();
     // Any layout other than the line origins calculator adds a note that results may be
     // incomplete.
     if( layout != null && !( layout instanceof LineOriginsCalculator ) ) {
@@ -321,12 +321,12 @@ public class OriginCandidatesView implements DisposalCondition {
   }
 
   private void updateFiles(BlameModel model) {
-    List files = model.getFileItems();
+    List files = model.getOriginCandidateFiles();
     if( files == null ) {
       filesView.setItems( Collections.emptyList() );
       return;
     }
-    FileDiff selectedFile = model.getSelectedFile();
+    FileDiff selectedFile = model.getOriginCandidateFile();
     filesView.setItems( files );
     if( selectedFile != null ) {
       filesView.setSelection( Collections.singleton( selectedFile ) );
@@ -338,8 +338,8 @@ public class OriginCandidatesView implements DisposalCondition {
    * null.
    */
   private void openSelected() {
-    model.selectItem( getSelectedCommitItem() );
-    model.selectFile( (FileDiff) filesView.getSelectedValue() );
+    model.setOriginCandidate( getSelectedCommitItem() );
+    model.setOriginCandidateFile( (FileDiff) filesView.getSelectedValue() );
   }
 
   @Nullable

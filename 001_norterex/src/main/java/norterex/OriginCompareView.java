@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 public class OriginCompareView extends CompareViewBase {
-   public OriginCompareView(@NotNull CompareOptions2 settings, @NotNull ApplyFixupAction4 actions, @NotNull GravatarCache context, @NotNull DateFormatFactory loggerFactory, @NotNull Preferences helpOptions, @NotNull ChangeNotifier helpContext, @NotNull DispatcherFactory statusFactory, @NotNull CursorManager eventFlags) {
+   public OriginCompareView(@NotNull CompareOptions3 settings, @NotNull CompareExecutorContext actions, @NotNull GravatarCache context, @NotNull DateFormatFactory loggerFactory, @NotNull Preferences helpOptions, @NotNull ChangeNotifier helpContext, @NotNull DispatcherFactory statusFactory, @NotNull CursorManager eventFlags) {
       super("Origin Compare", settings, actions, context, loggerFactory, helpOptions, helpContext, getDescription(), statusFactory, eventFlags);
    }
 
@@ -12,16 +12,16 @@ public class OriginCompareView extends CompareViewBase {
     * focus.
     */
    public void onModelChanged(@NotNull BlameModel model) {
-      CheckoutParams selectedCheckout = model.getCheckout();
-      Sha1Digest file = selectedCheckout != null ? selectedCheckout.getRevision() : null;
-      DiffResult4 diff = model.getDiffResult();
-      RepositoryRef leftRevision = diff != null ? diff.isCached() : null;
+      CheckoutParams selectedCheckout = model.getMatchCommit();
+      Sha1Digest file = selectedCheckout != null ? selectedCheckout.getCommitId() : null;
+      DiffResult4 diff = model.getOriginContents();
+      RepositoryRef leftRevision = diff != null ? diff.getBeforeCommit() : null;
       RepositoryRef rightRevision = diff != null ? diff.getAfterCommit() : null;
-      VersionedEntries lineSelection = model.getVersionedEntries();
+      VersionedEntries lineSelection = model.getOriginLines();
       LineChange2 change = lineSelection != null ? lineSelection.getSelection() : null;
       // Keep focus is always true here, so without a selected change the view never jumps to the
       // first change.
-      this.updateFromModel(file, diff, leftRevision, rightRevision, change != null ? Integer.valueOf(change.getBefore().getStart()) : null, model.getCommitKey(), true);
+      this.updateFromModel(file, diff, leftRevision, rightRevision, change != null ? Integer.valueOf(change.getBefore().getStart()) : null, model.getComparePosition(), true);
    }
 
    private static String getDescription() {

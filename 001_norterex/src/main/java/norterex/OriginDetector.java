@@ -28,7 +28,7 @@ class OriginDetector implements ChangeCalculator {
     public OriginDetector(
         FsPath file, Sha1Digest commit, List<String> lines, int offset, int startIndex, Charset charset,
         RowLayout similarity, @Nullable LineChange2 previousMatch) {
-        BlameModel.checkThread();
+        BlameModel.flushUiTasks();
         // startIndex must point inside lines, since it marks the current line within the block.
         Assertions.assertTrue( startIndex < lines.size() );
         this.baseCommit = commit;

@@ -28,18 +28,18 @@ class OriginUpdateCallback implements ComparisonListener {
 
     @Override
     public void onProgress( int value ) {
-        BlameModel.checkThread();
+        BlameModel.flushUiTasks();
         this.updater.context.reportProgress( value );
     }
 
     @Override
     public void onComplete( @NotNull List diffs, @NotNull List comparison ) {
-        BlameModel.checkThread();
+        BlameModel.flushUiTasks();
         // Only an OriginDetector supplies a similarity layout; for other calculators null is
         // applied.
         RowLayout similar = this.calculator instanceof OriginDetector
             ? ((OriginDetector)this.calculator).getSimilarity()
             : null;
-        this.updater.context.apply( this.key, this.path, comparison, diffs, similar );
+        this.updater.context.setLinesMatch( this.key, this.path, comparison, diffs, similar );
     }
 }

@@ -46,8 +46,8 @@ public class OriginUpdater {
         if ( !isControlAlive() ) {
             return;
         }
-        CommitKey currentKey = context.getCurrentKey();
-        CommitKey key = context.getTargetKey();
+        CommitKey currentKey = context.getMatchPosition();
+        CommitKey key = context.getBlamePosition();
         CommitKey currentlyUpdatingKey;
         synchronized ( this ) {
             currentlyUpdatingKey = lastKey;
@@ -58,19 +58,19 @@ public class OriginUpdater {
             currentlyUpdatingKey )) ) {
             return;
         }
-        TreeNode5 tree = context.getModel();
-        List items = context.getHistory();
-        BlameData data = context.getData();
+        TreeNode5 tree = context.getBlameFile();
+        List items = context.getBlameLines();
+        BlameData data = context.getBlameStats();
         RepositoryRef lineRepository = data != null ? data.getSource() : null;
-        BlameBuilder builder = context.getBuilder();
+        BlameBuilder builder = context.getBlameData();
         if ( lineRepository == null || builder == null || !currentKey.isComplete() ) {
             // Missing data or an incomplete key clears the origins by applying an all-null key.
-            context.apply( new CommitKey( null, null, null, null ), null, new ArrayList(), new ArrayList(), null );
+            context.setLinesMatch( new CommitKey( null, null, null, null ), null, new ArrayList(), new ArrayList(), null );
             return;
         }
         Charset charset = builder.getCharset();
-        boolean followRenames = context.isFollowRenames();
-        boolean detectMoves = context.isDetectMoves();
+        boolean followRenames = context.isExtendLineToBlock();
+        boolean detectMoves = context.isOptimizeCreationOrigins();
         TreeItemState item = items != null
             ? (TreeItemState)items.get( Assertions.requireNotNull( currentKey.getIndex() ) )
             : null;
@@ -82,7 +82,7 @@ public class OriginUpdater {
             : null;
         if ( items == null || tree == null || path == null || currentMatch == null ||
             !((Boolean)currentMatch.second).booleanValue() ) {
-            context.apply( new CommitKey( null, null, null, null ), null, new ArrayList(), new ArrayList(), null );
+            context.setLinesMatch( new CommitKey( null, null, null, null ), null, new ArrayList(), new ArrayList(), null );
             return;
         }
         log.info( "Updating origin candidates for " + currentKey );
@@ -138,7 +138,7 @@ public class OriginUpdater {
         synchronized ( this ) {
             lastKey = currentKey;
         }
-        ContentReaderConfig source = new ContentReaderConfig( this.context.getSource(), builder.getCharset() );
+        ContentReaderConfig source = new ContentReaderConfig( this.context.getDiffSettings(), builder.getCharset() );
         ModificationsPopulator populateTask = new ModificationsPopulator(
             Assertions.requireNotNull( currentKey.getCommit() ), ((CheckoutParams)path).getCommitId(), calculator, source,
             this.settings, new OriginUpdateCallback( this, calculator, currentKey, path ), control, callbacks );
@@ -152,7 +152,7 @@ public class OriginUpdater {
     }
 
     private boolean isControlAlive() {
-        BlameModel.checkThread();
+        BlameModel.flushUiTasks();
         return !control.isDisposed();
     }
 

@@ -20,7 +20,7 @@ class OwnerPanel extends AbstractRowTable {
    }
 
    @Override
-   protected TreeItemState hasMovedMarker(TreeItemState state) {
-      return state;
+   protected TreeItemState getRowInfo(Object state) {
+      return (TreeItemState) state;
    }
 }

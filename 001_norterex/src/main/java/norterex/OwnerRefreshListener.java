@@ -19,7 +19,7 @@ class OwnerRefreshListener implements RepositoryEventListener
 	}
 
 	@Override
-	public void onPathsChanged(@NotNull final Set<Path> paths)
+	public void onPathsChanged(@NotNull final Set paths)
 	{
 		owner.refresh();
 	}
@@ -31,13 +31,13 @@ class OwnerRefreshListener implements RepositoryEventListener
 	}
 
 	@Override
-	public void onRepositoryRemoved(@NotNull final NamedNode node)
+	public void onNodeMoved(@NotNull final NamedNode node)
 	{
 		owner.refresh();
 	}
 
 	@Override
-	public void onUpdated(@NotNull final Set<Path> paths, @NotNull final List<NamedNode> nodes, @NotNull final Set<Repository2> repositories)
+	public void onUpdated(@NotNull final Set paths, @NotNull final List nodes, @NotNull final Set repositories)
 	{
 		owner.refresh();
 	}

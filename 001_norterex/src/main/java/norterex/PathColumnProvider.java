@@ -16,7 +16,7 @@ class PathColumnProvider extends TextColumnBase {
     }
 
     @Override
-    protected String getText(@NotNull Object O) {
+    protected String toText(@NotNull Object O) {
         return this.getLabel((FoundRepository) O);
     }
 }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * Adapts a plain Consumer to Callback2; the owner argument is not stored.
  */
 class PathConsumerAdapter
-implements Callback2<Path>
+implements Callback2
 {
 	final Consumer consumer;
 
@@ -24,7 +24,7 @@ implements Callback2<Path>
 |  Class overridden methods
 |=================================================================================================*/
 	@Override
-	public void accept( @NotNull Path path ){
+	public void accept( @NotNull Object path ){
 		// Raw Consumer; receivers get a Path.
 		consumer.accept( path );
 	}

@@ -2,6 +2,9 @@ package norterex;
 
 import com.miratra.core.prop.BooleanProperty;
 
+import java.util.Collection;
+import java.util.Set;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -50,7 +53,7 @@ public final class PeriodicRefresher {
     // Frame and shell state is inspected on the UI thread; the result comes back through the flag.
     DisplayManager.syncExec(() -> {
 
-      for (final DialogFrame nodeFrame : nodes.getFrames()) {
+      for (final DialogFrame nodeFrame : (Collection<DialogFrame>) nodes.getFrames()) {
         if (WidgetUtils.isActiveShell(nodeFrame.getShell())
             && (nodeFrame instanceof WorkTreeFrame 
                 || (forActiveLogProp.getValueSynchronized() && nodeFrame instanceof LogPanel))) {
@@ -66,10 +69,10 @@ public final class PeriodicRefresher {
 
     log.info("Firing all open repositories as changed.");
     
-    for (final Repository2 clientEntry : repositories.getRepositories()) {
+    for (final Repository2 clientEntry : (Set<Repository2>) repositories.getRepositories()) {
       if (clientEntry.isInUse()) {
         // Only repositories in use are marked, each with a full change.
-        FileMarker.mark(clientEntry.getAbsolutePath(), ChangeType.FULL);
+        FileMarker.mark(clientEntry.getAbsolutePath(), ChangeType.INFINITY);
       }
     }
     // Applies the marks collected above in one pass.

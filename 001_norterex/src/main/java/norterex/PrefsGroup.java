@@ -21,6 +21,12 @@ public interface PrefsGroup extends Transactions {
 
     void add(@NotNull PrefsNode node);
 
+    /**
+     * Appends a new empty node to this group and returns it.
+     */
+    @NotNull
+    PrefsNode newEntry();
+
     void forEach(@NotNull Consumer<PrefsNode> consumer);
 
     @Nullable

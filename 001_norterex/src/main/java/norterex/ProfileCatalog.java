@@ -105,7 +105,7 @@ class ProfileCatalog implements StatusSource {
     @NotNull
     @Override
     public ResourceUri getRepository() {
-        ResourceUri result = ResourceUri.fromParts(GitHubSite.getRootUrl(site), settings.location.getName());
+        ResourceUri result = ResourceUri.append(GitHubSite.getRootUrl(site), FsPath.fromPath(settings.location.getName()));
         if (result == null) {
             throw new IllegalStateException("@NotNull method must not return null");
         }

@@ -18,7 +18,7 @@ public class PullRequestActionState {
     private final PullRequestAssignment status;
 
     @NotNull
-    private final Author2 branchInfo;
+    private final AuthorName branchInfo;
 
     @NotNull
     private final List commits;
@@ -48,7 +48,7 @@ public class PullRequestActionState {
             return null;
         }
         RefListing refs = repository.fetchRefs(PullRequestQuery.ofBranches(base, out));
-        Author2 viewer = refs.head;
+        AuthorName viewer = refs.head;
         List commits = refs.branches;
         List<PullRequestItem2> viewerActiveItems = refs.tags;
         PullRequestItem2 matchingPullRequest;
@@ -65,7 +65,7 @@ public class PullRequestActionState {
                             .collect(Collectors.joining("\n"))
             );
             matchingPullRequest = viewerActiveItems.getFirst();
-            Set<Author2> labels = matchingPullRequest.getLabels();
+            Set<AuthorName> labels = matchingPullRequest.getLabels();
             // An item with no labels is unassigned; if the viewer is among the labels it is
             // assigned to the viewer, otherwise to someone else.
             if (labels.isEmpty()) {
@@ -119,7 +119,7 @@ public class PullRequestActionState {
         };
     }
 
-    private PullRequestActionState(@NotNull PullRequestAssignment status, @NotNull Author2 branchInfo, @NotNull List commits, @Nullable ScanSnapshot pullRequestData, @NotNull String featureName, boolean viewerRequested) {
+    private PullRequestActionState(@NotNull PullRequestAssignment status, @NotNull AuthorName branchInfo, @NotNull List commits, @Nullable ScanSnapshot pullRequestData, @NotNull String featureName, boolean viewerRequested) {
         this.status = status;
         this.branchInfo = branchInfo;
         this.commits = commits;

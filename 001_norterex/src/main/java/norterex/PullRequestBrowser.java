@@ -11,7 +11,7 @@ public class PullRequestBrowser {
    public static void openCompareUrl(@NotNull CommitRef3 localRef, @Nullable CommitRef3 remoteRef, @NotNull GitHubRepository repository, @NotNull GitHubSite gitHub) {
       Assertions.assertTrue(remoteRef == null || remoteRef.isBranch());
       Assertions.assertTrue(localRef.isBranch());
-      ResourceUri repoUrl = ResourceUri.join(GitHubSite.getRootUrl(gitHub), repository.getDisplayName());
+      ResourceUri repoUrl = ResourceUri.append(GitHubSite.getRootUrl(gitHub), FsPath.fromPath(repository.getName()));
       StringBuilder url = new StringBuilder();
       url.append(repoUrl.toString());
       url.append("/compare/");

@@ -16,14 +16,14 @@ import org.jetbrains.annotations.Nullable;
 final class PullRequestCreateController extends AbstractPullRequestCreator {
 
     @NotNull
-    final RemoteConfig remoteConfig;
+    final SessionProvider remoteConfig;
 
     final ServiceLocator repository;
 
     public PullRequestCreateController(
             @NotNull RefreshListener4 listener,
             @NotNull ServiceLocator repository,
-            @NotNull RemoteConfig remoteConfig,
+            @NotNull SessionProvider remoteConfig,
             @NotNull ActionContext3 runner)
     {
         super(PullRequestLabels.GITHUB_LABELS, listener, repository, runner);

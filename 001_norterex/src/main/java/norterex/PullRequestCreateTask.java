@@ -16,12 +16,12 @@ class PullRequestCreateTask extends OptionHandler2 {
 	@Override
 	protected void resetCache() {
 		PullRequestTarget target = dialog.getSelectedTarget();
-		RepoRef repo = target.getRepository();
+		RepoRef repo = (RepoRef) target.getRepository();
 		Pair<String, String> cs = dialog.splitTitleDescription();
 		
 		runner.run(repo, cs, 
 				(j, r, c, o, l, rl, pr, f, s) -> {
-					Pair<PullRequestService, String> session = AzureDevOpsTask.createSession(true, factory.context, j, r, s);
+					Pair<PullRequestService, String> session = AzureDevOpsTask.createSession(true, factory.context, j, (RepoRef) r, s);
 					PullRequestService service = session.first;
 					service.createPullRequest(repo, target.getBranch(),  host, cs.first, cs.second);
 				});

@@ -63,7 +63,7 @@ public class PullRequestService {
     }
 
     @NotNull
-    public RepoBinding fetchRepositoryInfo() {
+    public RepoBinding fetchRepositoryInfo() throws IOException {
         JSONObject info = (JSONObject) this.getRepoResource("?includeParent=true", JSONObject.class);
         return parseRepositoryInfo(info, this.connection);
     }
@@ -104,7 +104,7 @@ public class PullRequestService {
         return new CacheKey(rightCollector.getComments(), leftCollector.getComments(), tooBig);
     }
 
-    public void createPullRequest(@NotNull RepoRef targetRepository, @NotNull CommitRef3 target, @NotNull CommitRef3 source, @NotNull String title, @Nullable String description) {
+    public void createPullRequest(@NotNull RepoRef targetRepository, @NotNull CommitRef3 target, @NotNull CommitRef3 source, @NotNull String title, @Nullable String description) throws IOException {
         JSONObject object = new JSONObject();
         object.put("title", title);
         if (description != null) {

@@ -164,9 +164,9 @@ public final class PushCommand2 extends PathCommand {
 
   final PushFailure failure = new PushFailure(pushMode == PushMode.withLease, messageSink, progress);
   final OutputListener byteSink = LoggingOutputListener.wrapIfEnabled(failure);
-  final GitRunner gitRunner = createRunner(args)
-    .withEnv(RemoteFetch.resolveRemoteUrl(repository.getDirectory(), remote, repository.getFileSystem()));
-  final int returnCode = gitRunner.runForExitCode(byteSink);
+  final CommandRunner2 gitRunner = createRunner(args)
+    .setOptions(RemoteFetch.resolveRemoteUrl(repository.getDirectory(), remote, repository.getFileSystem()));
+  final int returnCode = gitRunner.executeRaw(byteSink);
 
   // The result depends on both the parsed output and the exit code.
   return failure.checkResult(returnCode);

@@ -35,7 +35,7 @@ public class RebaseCommand extends PathCommand {
     CommandLine cmd = new CommandLine("rebase");
     if (preserveMerges) {
       // Versions at least "2.21" get --rebase-merges. Older ones get --preserve-merges.
-      if (GitExecutable.isVersionAtLeast(getVersionString(), "2.21")) {
+      if (GitExecutable.isVersionAtLeast(getKey(), "2.21")) {
         cmd.add("--rebase-merges");
       } else {
         cmd.add("--preserve-merges");
@@ -63,13 +63,13 @@ public class RebaseCommand extends PathCommand {
 
     // The line-ending fixer is built before git runs and applied only after execute returns. If
     // execute throws, no line endings are fixed.
-    EolCheckout checkoutFixer = EolCheckout.createCheckoutFixerWithAttributes(this.getRepository(), repository.openRepository(), this.getEnvironment(), repository.getRefs());
+    EolCheckout checkoutFixer = EolCheckout.createCheckoutFixerWithAttributes(this.isCached(), repository.openRepository(), this.resetCache(), repository.getRefs());
     // Progress is split 9 to 1: the rebase reports into 0..9 of 10, and the line-ending fix takes
     // 9..10.
     GitMessageHandler gitMessageHandler = new GitMessageHandler(
           new RebaseTodoFilter(output, SubProgress.createRangeStarted(progressSink, 0, 9, 10)),
           null);
-    prepare(cmd).execute(gitMessageHandler, allowAnyExitCode ? new int[]{} : new int[]{1, 128});
+    createRunner(cmd).execute(gitMessageHandler, allowAnyExitCode ? new int[]{} : new int[]{1, 128});
     checkoutFixer.fixLineEndings(output, SubProgress.createRangeStarted(progressSink, 9, 10, 10));
   }
 
@@ -91,7 +91,7 @@ public class RebaseCommand extends PathCommand {
     CommandLine cmd = new CommandLine("rebase");
     cmd.add("--continue");
     Repository6 repository6 = this.repository.openRepository();
-    EolCheckout eolCheckout = EolCheckout.createCheckoutFixerWithAttributes(this.repository.getRepository(), repository6, this.getEnvironment(), this.repository.getRefs());
+    EolCheckout eolCheckout = EolCheckout.createCheckoutFixerWithAttributes(this.repository.getRepository(), repository6, this.resetCache(), this.repository.getRefs());
 
     // In edit-all mode, keep continuing as long as the rebase is still in progress and the index allows it
     HeadReader headReader;
@@ -99,7 +99,7 @@ public class RebaseCommand extends PathCommand {
     // The loop ends when the rebase is over (load returns null), when allowAllCommit is set, or
     // when the index has conflicts. A failed load yields a reader with editAll false, which also
     // ends it.
-    for (boolean again = true; again; again = headReader != null && headReader.isEditAll() && !allowAllCommit && !RepoIndex.load(repository6.getHandle(), Defaults.NO_OP).hasConflicts()) {
+    for (boolean again = true; again; again = headReader != null && headReader.isEditAll() && !allowAllCommit && !RepoIndex.create(repository6.getHandle(), Defaults.NO_OP).hasIncompleteEntries()) {
       this.run(cmd, output);
       headReader = HeadReader.load(repository6.getHandle());
     }
@@ -107,7 +107,7 @@ public class RebaseCommand extends PathCommand {
   }
 
   public void skipRebase(@NotNull OutputListener output) throws GitException {
-    EolCheckout eolCheckout = EolCheckout.createCheckoutFixerWithAttributes(this.repository.getRepository(), this.repository.openRepository(), this.getEnvironment(), this.repository.getRefs());
+    EolCheckout eolCheckout = EolCheckout.createCheckoutFixerWithAttributes(this.repository.getRepository(), this.repository.openRepository(), this.resetCache(), this.repository.getRefs());
     this.run(CommandLine.create("rebase", new String[]{"--skip"}), output);
     eolCheckout.fixLineEndings(output, ProgressSink.NONE);
   }
@@ -144,11 +144,11 @@ public class RebaseCommand extends PathCommand {
     } else {
       cmd.add("--root");
     }
-    EolCheckout eolCheckout = EolCheckout.createCheckoutFixerWithAttributes(this.getRepository(), this.repository.openRepository(), this.getEnvironment(), this.repository.getRefs());
+    EolCheckout eolCheckout = EolCheckout.createCheckoutFixerWithAttributes(this.isCached(), this.repository.openRepository(), this.resetCache(), this.repository.getRefs());
     GitMessageHandler gitMessageHandler = new GitMessageHandler(new RebaseTodoFilter(outputListener, SubProgress.createRangeStarted(progressSink, 0, 9, 10)), null);
     // The consumer is attached to this execution only. It is called back while git runs the
     // interactive rebase.
-    prepare(cmd).withCallback(consumer).execute(gitMessageHandler);
+    createRunner(cmd).setProgressListener(consumer).execute(gitMessageHandler);
     eolCheckout.fixLineEndings(outputListener, SubProgress.createRangeStarted(progressSink, 9, 10, 10));
   }
 }

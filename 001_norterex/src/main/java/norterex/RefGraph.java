@@ -42,19 +42,19 @@ public class RefGraph implements RefProvider {
         // Parents must have a lower row number than their children; a missing parent in the map
         // fails here with a null dereference.
         Assertions.assertTrue(row.getRow() > parentRow.getRow());
-        node.addParent(nodeFor(parentRow, res, workflowPath));
+        node.addChild(nodeFor(parentRow, res, workflowPath));
       }
     }
     for (Sha1Digest id : (Set<Sha1Digest>) res.keySet()) {
-      var node = (RefNode) res.get(id);
+      var node = (GraphNode4) res.get(id);
       var left = leftRefs.configFor(id);
       var right = rightRefs.configFor(id);
       // The left rows are added to the node while the right rows are stored together with their
       // config; true and false select the side.
-      var leftRows = LogBuilder.buildPathRows(node.getId(), left, branchTracking, null, true);
-      node.addRows(leftRows);
-      var rightRows = LogBuilder.buildPathRows(node.getId(), right, branchTracking, null, false);
-      node.setRightRows(right, rightRows);
+      var leftRows = LogBuilder.buildPathRows(node.getCommit(), left, branchTracking, null, true);
+      node.setStartRef(leftRows);
+      var rightRows = LogBuilder.buildPathRows(node.getCommit(), right, branchTracking, null, false);
+      node.setEndRefs(right, rightRows);
     }
     return new RefGraph(res, leftRefs.getDefaultConfig());
   }
@@ -68,7 +68,7 @@ public class RefGraph implements RefProvider {
       for (var parentId : row.getParents()) {
         var parentRow = (GraphRow2) map.get(parentId);
         Assertions.assertTrue(row.getRow() > parentRow.getRow());
-        node.addParent(nodeFor(parentRow, res, workflowPath));
+        node.addChild(nodeFor(parentRow, res, workflowPath));
       }
     }
     return new RefGraph(res, TagGroupingConfig.EMPTY);
@@ -76,16 +76,16 @@ public class RefGraph implements RefProvider {
 
   private RefGraph(@NotNull Map es, @NotNull TagGroupingConfig r) {
     this.entries = es;
-    this.nodes = RefNode.listOf(es.values());
+    this.nodes = GraphNode4.sortByOrder(es.values());
     this.rootRef = r;
   }
 
   @Override
   @Nullable
   public TreeSnapshot getOnRefs(@NotNull CheckoutParams checkout) {
-    for (RefNode node : (List<RefNode>) nodes) {
-      if (node.getIdentity().equals(checkout)) {
-        return node.getTree();
+    for (GraphNode4 node : (List<GraphNode4>) nodes) {
+      if (node.getNodeKey().equals(checkout)) {
+        return node.getEndRef();
       }
     }
     return null;
@@ -109,7 +109,7 @@ public class RefGraph implements RefProvider {
     }
     var unorderedRows = LaneLayout.layout(nodes, filter, wip);
     if (unorderedRows.size() > 0) {
-      RefNode3.update((LaneRow) unorderedRows.getFirst());
+      CommitGraphNode.markAncestors((CommitGraphNode) unorderedRows.getFirst());
     }
     var l = unorderedRows;
     // Without nodes the layout result is replaced by an immutable empty list, and colors are still
@@ -141,12 +141,12 @@ public class RefGraph implements RefProvider {
    * Returns the existing node for the commit, so a commit reached both as a row and as a parent
    * maps to one node.
    */
-  private static RefNode nodeFor(@NotNull GraphRow2 row,
+  private static GraphNode4 nodeFor(@NotNull GraphRow2 row,
       Map map, WorkflowPath path) {
     var id = row.getCommit();
-    var node = (RefNode) map.get(id);
+    var node = (GraphNode4) map.get(id);
     if (node == null) {
-      node = new RefNode(id, row, path, row.getRow());
+      node = new GraphNode4(id, row, path, row.getRow());
       map.put(id, node);
     }
     return node;

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public class RefNode3 extends CommitNode2
+public class RefNode3 extends CommitGraphNode
 {
     private PersonIdent2 labelSource;
     private String label;
@@ -14,13 +14,13 @@ public class RefNode3 extends CommitNode2
     }
 
     @Override
-    public String getLabel()
+    public String getTitle()
     {
         return this.label;
     }
 
     @Override
-    public PersonIdent2 getLabelSource()
+    public PersonIdent2 getNodeType()
     {
         return this.labelSource;
     }
@@ -29,7 +29,7 @@ public class RefNode3 extends CommitNode2
      * The label and label source come from the commit message and author. They stay null until
      * this runs.
      */
-    public void update(@NotNull final CommitData data)
+    public void update(@NotNull final Commit2 data)
     {
         this.label = LogCommitEntry.truncateMessage(data.getMessage());
         this.labelSource = data.getAuthor();

@@ -75,7 +75,7 @@ public class RefStore2 implements AutoCloseable {
 
   }
 
-  public @NotNull RefTable readAllRefs() throws ConfigException2 {
+  public @NotNull RefTable readAllRefs() throws GitException3 {
     try {
       List<PackedRef> allPackedRefs = new ArrayList<>();
       List<String> allShadowedRefNames = new ArrayList<>();
@@ -120,7 +120,7 @@ public class RefStore2 implements AutoCloseable {
           CollectionUtils.concat(allRefs, linkedSymbolicRefs), allShadowedRefNames,
           brokenRefs, allPackedRefs.size(), looseRefs.size());
     } catch (IOException e) {
-      throw new ConfigException2(e);
+      throw new GitException3(e);
     }
   }
 
@@ -364,14 +364,14 @@ public class RefStore2 implements AutoCloseable {
   }
 
   @Nullable
-  public CommitRef3 resolveRefId(@NotNull String refNameText) throws ConfigException2 {
+  public CommitRef3 resolveRefId(@NotNull String refNameText) throws GitException3 {
     try {
       List<RefAlias> aliases = new ArrayList<>();
       scanRef(refNameText, new ArrayList<>(), aliases, new ArrayList<>());
       // Only the target of a symbolic ref is returned; a direct ref or a missing file gives null.
       return aliases.size() != 1 ? null : CommitRef3.fromName(aliases.get(0).getTargetName());
     } catch (IOException e) {
-      throw new ConfigException2(e);
+      throw new GitException3(e);
     }
   }
 

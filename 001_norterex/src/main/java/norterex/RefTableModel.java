@@ -22,15 +22,15 @@ class RefTableModel extends AbstractDiffColorProvider {
         return elem;
     }
 
-    protected AnImage8 getLeadingText(TreeItemState items) {
+    protected ChangeKind getLeadingText(TreeItemState items) {
         return null;
     }
 
-    protected AnImage8 getTrailingText(TreeItemState items) {
+    protected ChangeKind getTrailingText(TreeItemState items) {
         return null;
     }
 
-    protected AnImage8 getTooltip(TreeItemState elem) {
+    protected ChangeKind getTooltip(TreeItemState elem) {
         return null;
     }
 
@@ -78,17 +78,17 @@ class RefTableModel extends AbstractDiffColorProvider {
     }
 
     @Override
-    protected AnImage8 getRightType(Object element) {
+    protected ChangeKind getRightType(Object element) {
         return this.getTooltip((TreeItemState)element);
     }
 
     @Override
-    protected AnImage8 setCachedValue(Object element) {
+    protected ChangeKind setCachedValue(Object element) {
         return this.getTrailingText((TreeItemState)element);
     }
 
     @Override
-    protected AnImage8 setDefault(Object element) {
+    protected ChangeKind setDefault(Object element) {
         return this.getLeadingText((TreeItemState)element);
     }
 }

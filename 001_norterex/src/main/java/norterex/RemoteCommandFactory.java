@@ -65,11 +65,11 @@ public final class RemoteCommandFactory implements ScriptFactory {
 
       // Debug builds default to true, so quiet background processes are not watched for hangs
       // there.
-      boolean isDebug = SystemProperties.getBoolean("executable.silentlyKillHangingBackgroundProcess", DebugFlags.isDebugBuild());
+      boolean isDebug = SystemProperties.getBoolean("executable.silentlyKillHangingBackgroundProcess", DebugFlags.isDebugBuild);
 
       // Quiet runs with the flag set get no watcher and may be killed silently.
       ShellScope processWatcher2 = quiet && isDebug ? null : this.processWatcher;
-      handler = new TransportScript(transport, credentialsInjector, transportContext.getExecutor(), quiet ? null : processWatcher, processWatcher2);
+      handler = new ChainedTransport(transport, credentialsInjector, transportContext.getExecutor(), quiet ? null : processWatcher, processWatcher2);
     }
 
     return new EnvironmentInjectingTransport(this, handler);

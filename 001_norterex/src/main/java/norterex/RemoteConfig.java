@@ -212,15 +212,14 @@ public class RemoteConfig {
 	 */
 	public static void configureTracking(@NotNull CommitRef3 ref, @Nullable CommitRef3 upstream, @NotNull OutputListener outputListener, @NotNull RepositoryClient client) throws GitException {
 		if (upstream == null) {
-			client.createIndex().clearUpstream(ref);
+			client.createIndex().delete(ref);
 		} else {
 			// The same list receives both ref kinds collected here, so the existence check covers
 			// all of them.
 			List refs = new ArrayList();
 			RefList.collectRefs(null, refs, refs, client.openRepository().getHandle());
-			HeadInfoImpl headInfo = HeadInfoImpl.of(refs);
-			if (!headInfo.contains(upstream)) {
-				outputListener.writeOutput("Could not configure tracking, as '" + upstream.getDisplayName() + "' does not exist.");
+			if (((List<HeadInfoImpl>) refs).stream().noneMatch(headInfo -> headInfo.getRef().equals(upstream))) {
+				outputListener.writeOutput("Could not configure tracking, as '" + upstream.getName2() + "' does not exist.");
 			} else {
 				client.createLogCommand().setUpstream(ref, upstream, outputListener);
 			}
@@ -255,7 +254,7 @@ public class RemoteConfig {
 		}
 
 		final Set<RemoteId> existingIds = new HashSet<>();
-		for (final String existingRemoteName : config.getSubsectionNames("remote")) {
+		for (final String existingRemoteName : (Set<String>) config.getSubsectionNames("remote")) {
 			RemoteId id = RemoteConfig.readRemoteId(new RefName(existingRemoteName), config);
 			if (id != null) {
 				existingIds.add(id);
@@ -489,7 +488,7 @@ public class RemoteConfig {
 
 		List<RefSpec2> pushRefSpecs = remoteEntry.getPushRefspecs();
 		for (RefSpec2 spec : pushRefSpecs) {
-			CommitRef3 target = spec.mapFrom(refToPush);
+			CommitRef3 target = spec.mapSourceRef(refToPush);
 			if (target != null) {
 				allSpecs.add(target);
 				// With the option set, only the first matching refspec target is used; otherwise
@@ -500,7 +499,7 @@ public class RemoteConfig {
 			}
 			// Refspecs written for HEAD also contribute their target when requested.
 			if (useRefSpecTargets) {
-				CommitRef3 fallbackTarget = spec.mapFrom(CommitRef3.HEAD);
+				CommitRef3 fallbackTarget = spec.mapSourceRef(CommitRef3.HEAD);
 				if (fallbackTarget != null) {
 					allSpecs.add(fallbackTarget);
 					if (pushOnlyToFirstMatchingTarget.getValueSynchronized()) {
@@ -558,14 +557,14 @@ public class RemoteConfig {
 	@NotNull
 	public CommitRef3 getServerRef(@NotNull CommitRef3 ref) throws GitException {
 		// The ref must belong to a remote; its remote part is looked up by display name.
-		Remote remote = this.findRemoteByName(ref.requireRemote());
+		Remote remote = this.findRemoteByName(ref.requireRemote().toText());
 		if (remote == null) {
-			throw new GitException("Could not determine remote-entry for '" + ref.getDisplayName() + "'.");
+			throw new GitException("Could not determine remote-entry for '" + ref.getName2() + "'.");
 		}
 
 		final CommitRef3 serverRef = RemoteConfig.mapFetchRef(ref, remote);
 		if (serverRef == null) {
-			throw new GitException("Could not map '" + ref.getDisplayName() + "' to server-ref.");
+			throw new GitException("Could not map '" + ref.getName2() + "' to server-ref.");
 		}
 		return serverRef;
 	}
@@ -595,7 +594,7 @@ public class RemoteConfig {
 			return ref;
 		}
 
-		final CommitRef3 ret = CommitRef3.mapToRemoteRef(remote, ref);
+		final CommitRef3 ret = CommitRef3.remoteTrackingRef(remote, ref);
 		return ret;
 	}
 
@@ -604,8 +603,8 @@ public class RemoteConfig {
 	 */
 	@Nullable
 	private static CommitRef3 mapFromRemoteRef(@NotNull CommitRef3 ref, @NotNull Remote remote) {
-		for (final RefSpec2 spec : remote.getFetchRefspecs()) {
-			final CommitRef3 ret = spec.mapFrom(ref);
+		for (final RefSpec2 spec : (List<RefSpec2>) remote.getFetchRefspecs()) {
+			final CommitRef3 ret = spec.mapSourceRef(ref);
 			if (ret != null) {
 				return ret;
 			}
@@ -619,8 +618,8 @@ public class RemoteConfig {
 	 */
 	@Nullable
 	private static CommitRef3 mapFetchRef(@NotNull CommitRef3 ref, @NotNull Remote remote) {
-		for (final RefSpec2 spec : remote.getFetchRefspecs()) {
-			final CommitRef3 ret = spec.mapTo(ref);
+		for (final RefSpec2 spec : (List<RefSpec2>) remote.getFetchRefspecs()) {
+			final CommitRef3 ret = spec.mapDestinationRef(ref);
 			if (ret != null) {
 				return ret;
 			}
@@ -668,7 +667,7 @@ public class RemoteConfig {
 		final MessageDigest md = GitRepository.newDigest();
 		md.update(b);
 
-		final Sha1Digest id = ObjectIds.fromBytes(md.digest());
+		final Sha1Digest id = ObjectIds.fromRawBytes(md.digest());
 		return id;
 	}
 

@@ -10,11 +10,11 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class RemoteFetch extends PathCommand {
-  private final Repository repository;
+  private final Repository6 repository;
 
 
   @Nullable
-  public static RemoteLocation resolveRemoteUrl(Path repositoryDir, Textual remoteName, ConfigContext env) throws SourceException, ConfigException {
+  public static RemoteLocation resolveRemoteUrl(Path repositoryDir, Textual remoteName, ConfigContext env) throws SourceException, GitException3 {
     Remote remote = RemoteConfig.load(repositoryDir, env).findRemote(remoteName);
 
     ResourceUri url = remote != null ? remote.getFetchUrl() : null;
@@ -31,7 +31,7 @@ public class RemoteFetch extends PathCommand {
   }
 
 
-  public RemoteFetch(@NotNull RepoPaths paths, @NotNull GitCommandRunner runner, @NotNull Repository repository) {
+  public RemoteFetch(@NotNull RepoPaths paths, @NotNull GitCommandRunner runner, @NotNull Repository6 repository) {
     super(paths, runner);
     this.repository = repository;
   }
@@ -114,7 +114,7 @@ public class RemoteFetch extends PathCommand {
     line.addAll(takeChunk(new ArrayList()));
 
     GitMessageHandler progress = progressOf(outputListener, progressMonitor);
-    createRunner(line).forRemote(location).run(progress);
+    createRunner(line).setOptions(location).execute(progress);
   }
 
 
@@ -128,7 +128,7 @@ public class RemoteFetch extends PathCommand {
     line.add(name);
 
     GitMessageHandler progress = progressOf(outputListener, progressMonitor);
-    createRunner(line).forRemote(url).run(progress);
+    createRunner(line).setOptions(url).execute(progress);
   }
 
 
@@ -143,7 +143,7 @@ public class RemoteFetch extends PathCommand {
     line.add(name);
 
     GitMessageHandler progress = progressOf(outputListener, progressMonitor);
-    createRunner(line).forRemote(url).run(progress);
+    createRunner(line).setOptions(url).execute(progress);
   }
 
 
@@ -197,7 +197,7 @@ public class RemoteFetch extends PathCommand {
 
     command.add(remoteName);
     command.addAll(toNames(refNames));
-    createRunner(command).forRemote(remoteUrl).run(outputListener);
+    createRunner(command).setOptions(remoteUrl).execute(outputListener);
   }
 
   /**

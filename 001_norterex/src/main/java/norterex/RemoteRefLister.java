@@ -42,7 +42,7 @@ public final class RemoteRefLister extends RepoCommand {
         // If resolution fails, the location built directly from the remote is kept. Only a null
         // result from either path is rejected.
         try {
-            remoteLink = RemoteUrlResolver.resolveRemoteUrl(remotePath, remote, remoteConfig);
+            remoteLink = RemoteFetch.resolveRemoteUrl(remotePath, remote, remoteConfig);
         } catch (GitException e) {
             // keep the location derived from the remote itself
         }
@@ -59,10 +59,10 @@ public final class RemoteRefLister extends RepoCommand {
 
         final LsRemoteRefs lsRefs = new LsRemoteRefs(procListener);
         createRunner(cmd)
-                .remote(remoteLink)
-                .progress(isCancelled)
-                .option(ipv4)
-                .run(lsRefs);
+                .setOptions(remoteLink)
+                .setHooks(isCancelled)
+                .setVerbose(ipv4)
+                .execute(lsRefs);
         return lsRefs;
     }
 }

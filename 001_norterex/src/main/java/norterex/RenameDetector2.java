@@ -108,7 +108,7 @@ class RenameDetector2 {
     }
 
     private static boolean isContentMode(FileMode2 mode) {
-        return FileMode2.isBlobMode(mode);
+        return FileMode2.isFile(mode);
     }
 
     private static int decodeIndex(int value) {

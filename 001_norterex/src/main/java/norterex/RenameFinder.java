@@ -37,11 +37,11 @@ public class RenameFinder {
     }
 
     public void addAddition(final String _path, final Sha1Digest _newId) {
-        detector.addChange(FileEntry4.addition(_path, _newId));
+        detector.addChange(FileEntry4.added(_path, _newId));
     }
 
     public void addDeletion(final String _path, final Sha1Digest _oldId) {
-        detector.addChange(FileEntry4.deletion(_path, _oldId));
+        detector.addChange(FileEntry4.deleted(_path, _oldId));
     }
 
     /**
@@ -52,7 +52,7 @@ public class RenameFinder {
         loaders.put(_newId, _content);
 
         //Register the blob as an addition.
-        detector.addChange(FileEntry4.addition(_path, _newId));
+        detector.addChange(FileEntry4.added(_path, _newId));
     }
 
     /**
@@ -64,7 +64,7 @@ public class RenameFinder {
         fileSizes.put(_newId, _size);
 
         //Register the blob as a deletion.
-        detector.addChange(FileEntry4.deletion(_path, _newId));
+        detector.addChange(FileEntry4.deleted(_path, _newId));
     }
 
     public List findRenames() throws GitException {
@@ -80,7 +80,7 @@ public class RenameFinder {
                 // Other change types are dropped, so the result is empty when no renames are
                 // found.
                 if (entry.getChangeType() == ChangeType8.RENAME) {
-                    result.add(new RenamePair(entry.getOldPath(), entry.getOldId(), entry.getNewPath(), entry.getNewId(), entry.getSimilarity()));
+                    result.add(new RenamePair(entry.getOldPath(), entry.getOldId(), entry.getNewPath(), entry.getNewId(), entry.getScore()));
                 }
             }
             return result;

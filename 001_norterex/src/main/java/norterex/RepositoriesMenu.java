@@ -73,11 +73,11 @@ public final class RepositoriesMenu implements MenuFiller, PanelContent {
     }
 
     @Override
-    public void fillMenu(@NotNull final CommitPanel menu) {
+    public void fillMenu(@NotNull final MenuBuilder menu) {
         if (menu == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
         }
-        final RepositoryLocator directoryIndex = this.history.getRepositoryCache();
+        final RepositoryLocator directoryIndex = this.history.getLocator();
         // The loop stops only after done exceeds maxRepositories, so up to maxRepositories + 1
         // entries are added; with 5, six.
         int done = 0;
@@ -87,7 +87,7 @@ public final class RepositoriesMenu implements MenuFiller, PanelContent {
             if (repository.isInUse()) {
                 continue;
             }
-            menu.add(new RepositoryMenuItem(this, directoryIndex.getDisplayName(repository), repository));
+            menu.add(new RepositoryMenuItem(this, directoryIndex.getFullName(repository), repository));
             ++done;
             if (done > RepositoriesMenu.maxRepositories) {
                 break;

@@ -33,7 +33,7 @@ public final class Repository2
 	}
 
 	public static Repository2 create(@NotNull String name, @NotNull Path path, PrefsGroup group) {
-		PrefsNode config = group.createNode();
+		PrefsNode config = group.newEntry();
 		config.putString("name", name);
 		ConfigUtils.putPath("path", path, config);
 		return new Repository2(name, path, config);

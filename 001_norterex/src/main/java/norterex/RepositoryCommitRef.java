@@ -5,10 +5,10 @@ package norterex;
  */
 public class RepositoryCommitRef {
   final BlameEntry commitRef;
-  final RepositoryNode repoRef;
+  final RepoNode repoRef;
 
   protected RepositoryCommitRef(
-                              final BlameEntry commit, final RepositoryNode repository) {
+                              final BlameEntry commit, final RepoNode repository) {
     this.commitRef = commit;
     this.repoRef = repository;
   }

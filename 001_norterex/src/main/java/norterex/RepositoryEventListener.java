@@ -16,7 +16,16 @@ public interface RepositoryEventListener
 	default void onRepositoryAdded(@NotNull NamedNode repository) {
 	}
 
-	default void onRepositoryRemoved(@NotNull NamedNode repository) {
+	/**
+	 * A repository or group moved to another group.
+	 */
+	default void onNodeMoved(@NotNull NamedNode node) {
+	}
+
+	/**
+	 * A repository or group was renamed.
+	 */
+	default void nodeChanged(@NotNull NamedNode node) {
 	}
 
 	default void onUpdated(@NotNull Set reposToUpdate, @NotNull List allRepositories, @NotNull Set reposToRemove) {

@@ -6,6 +6,7 @@ import com.miratra.norterex.AppContext;
 import java.nio.file.Path;
 import java.util.Collections;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
@@ -35,6 +36,12 @@ public abstract class RepositoryFrame extends RebuildableFrame {
 	public abstract Pair2 getRepository();
 
 	public abstract boolean isCloseable();
+
+	/**
+	 * The entries that the frame's tree shows.
+	 */
+	@NotNull
+	public abstract List getEntries();
 
 	/**
 	 * Asks before pruning missing repositories; one repository is named, several are counted.

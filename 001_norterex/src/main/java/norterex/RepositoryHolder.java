@@ -4,10 +4,10 @@ import org.jetbrains.annotations.NotNull;
 
 public class RepositoryHolder {
   protected static final Logger2 LOG = Log.getLogger("norterex.operation.jgit");
-  private final Repository repository;
+  private final Repository6 repository;
   private long lastRefreshTime;
 
-  protected RepositoryHolder(@NotNull Repository repository) {
+  protected RepositoryHolder(@NotNull Repository6 repository) {
     this.repository = repository;
   }
 
@@ -15,7 +15,7 @@ public class RepositoryHolder {
    * Validity is checked at most once per second; calls in between return the cached repository
    * unchecked.
    */
-  protected final Repository getRepository() throws InvalidRepositoryException {
+  protected final Repository6 getRepository() throws InvalidRepositoryException {
     long now = System.currentTimeMillis();
     if (now > this.lastRefreshTime + 1000L) {
       this.repository.checkValid();

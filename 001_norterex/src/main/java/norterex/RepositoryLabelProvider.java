@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Shows the display name followed by the absolute path in a dimmer colour, with the home directory
  * aliased by the formatter.
  */
-class RepositoryLabelProvider extends TextColumnBase
+class RepositoryLabelProvider extends TextColumnBase<Repository2>
 {
 	private final PathAliases formatter = PathAliases.createWithHome();
 
@@ -20,14 +20,14 @@ class RepositoryLabelProvider extends TextColumnBase
 		this.dialog = dialog;
 	}
 
-	protected void renderItem(@NotNull final Repository2 repository, @NotNull final StyledTextSink sink)
+	protected void fillText(@NotNull final Repository2 repository, @NotNull final StyledTextSink sink)
 	{
 		sink.setText(dialog.repositoryManager.getDisplayName(repository));
 		sink.setValue(" (" + formatter.resolve(PathUtils.getAbsolutePath(repository.getAbsolutePath())) + ")", new ColorValue("table.auxiliary.foregroundDark"));
 	}
 
 	@Nullable
-	protected String getText(@NotNull final Repository2 repository)
+	protected String toText(@NotNull final Repository2 repository)
 	{
 		return repository.getName();
 	}

@@ -45,7 +45,7 @@ public abstract class RepositoryLocation2 {
     if (remote == null)
       return null; 
     // The location's branch is mapped onto the ref of the matching remote.
-    return CommitRef3.remoteRefFor(remote, loc.getRef());
+    return CommitRef3.remoteTrackingRef(remote, loc.getRef());
   }
   
   protected RepositoryLocation2(@Nullable CloneUrls url, @NotNull CommitRef3 ref, @Nullable CommitRef3 fetchRef) {

@@ -41,7 +41,7 @@ public final class RepositoryLocator extends ConfigStore implements PathFormatte
         super(saveFile, changeListener, "repositories.xml", excludeChildren);
 
         PathFormatter pathFormatter = PathFormatter.create();
-        ConfigUtils.setPathFormatter(root, pathFormatter);
+        ConfigUtils.setOwner(root, pathFormatter);
 
         groupMembers = new HashMap();
         // The null key stands for the top level and must exist before migration, which adds
@@ -57,7 +57,7 @@ public final class RepositoryLocator extends ConfigStore implements PathFormatte
 
         // Recently used paths that no longer match a known repository are dropped, and duplicates
         // are kept only once.
-        for (Path path : (List<Path>) ConfigUtils.getList(root, "recentlyUsed")) {
+        for (Path path : (List<Path>) ConfigUtils.getPaths(root, "recentlyUsed")) {
             Repository2 repository = findRepository(path);
             if (repository != null && !recentlyUsed.contains(repository)) {
                 recentlyUsed.add(repository);
@@ -126,7 +126,7 @@ public final class RepositoryLocator extends ConfigStore implements PathFormatte
             return created;
         });
         for (RepositoryEventListener listener : (List<RepositoryEventListener>) copyListeners()) {
-            listener.onGroupAdded(node);
+            listener.onRepositoryAdded(node);
         }
         return node;
     }
@@ -190,7 +190,7 @@ public final class RepositoryLocator extends ConfigStore implements PathFormatte
             processGroups.forEach(affected::remove);
         });
         for (RepositoryEventListener listener : (List<RepositoryEventListener>) copyListeners()) {
-            listener.onRemoved(out, processGroups, affected);
+            listener.onUpdated(out, processGroups, affected);
         }
     }
 
@@ -220,12 +220,12 @@ public final class RepositoryLocator extends ConfigStore implements PathFormatte
             if (target != oldGroup) {
                 ((Set) groupMembers.get(oldGroup)).remove(repository);
                 ((Set) groupMembers.get(target)).add(repository);
-                getStorage(oldGroup).removeNode(repository.getConfig());
-                getStorage(target).addNode(repository.getConfig());
+                getStorage(oldGroup).remove(repository.getConfig());
+                getStorage(target).add(repository.getConfig());
             }
         });
         for (RepositoryEventListener listener : (List<RepositoryEventListener>) copyListeners()) {
-            listener.onRepositoryMoved(repository);
+            listener.onNodeMoved(repository);
         }
     }
 
@@ -247,13 +247,13 @@ public final class RepositoryLocator extends ConfigStore implements PathFormatte
             ExpandableNode oldParent = group.getParent();
             group.setParent(target);
             PrefsNode config = group.getStorage();
-            getStorage(oldParent).removeNode(config);
-            getStorage(target).addNode(config);
+            getStorage(oldParent).remove(config);
+            getStorage(target).add(config);
             return true;
         });
         if (changed) {
             for (RepositoryEventListener listener : (List<RepositoryEventListener>) copyListeners()) {
-                listener.onGroupMoved(group);
+                listener.onNodeMoved(group);
             }
         }
     }
@@ -416,7 +416,7 @@ public final class RepositoryLocator extends ConfigStore implements PathFormatte
         });
         if (out.size() > 0) {
             for (RepositoryEventListener listener : (List<RepositoryEventListener>) copyListeners()) {
-                listener.onUsageChanged(out);
+                listener.onPathsChanged(out);
             }
         }
     }
@@ -443,7 +443,7 @@ public final class RepositoryLocator extends ConfigStore implements PathFormatte
             node.setName(newName);
         });
         for (RepositoryEventListener listener : (List<RepositoryEventListener>) copyListeners()) {
-            listener.onRenamed(node);
+            listener.nodeChanged(node);
         }
     }
 
@@ -550,11 +550,11 @@ public final class RepositoryLocator extends ConfigStore implements PathFormatte
     }
 
     public Set getIgnored() {
-        return new HashSet(ConfigUtils.getList(root, "ignored"));
+        return new HashSet(ConfigUtils.getPaths(root, "ignored"));
     }
 
     public void setIgnored(Set paths) {
-        ConfigUtils.putList("ignored", paths, root);
+        ConfigUtils.writePaths("ignored", paths, root);
     }
 
     public void runAtomically(Runnable action) {
@@ -653,7 +653,7 @@ public final class RepositoryLocator extends ConfigStore implements PathFormatte
         // Recursively rebuilds groups and repositories from storage. Entries that are neither a
         // group nor a repository are removed from storage.
         Set<Repository2> members = (Set) groupMembers.computeIfAbsent(thisGroup, (Function<ExpandableNode, Set>) group -> new HashSet());
-        for (PrefsNode config : (List<PrefsNode>) thisStorage.getChildren()) {
+        for (PrefsNode config : (List<PrefsNode>) thisStorage.getNodes()) {
             ExpandableNode expanded = ExpandableNode.load(thisGroup, config);
             if (expanded != null) {
                 loadGroup(expanded, expanded.getChildren());
@@ -672,7 +672,7 @@ public final class RepositoryLocator extends ConfigStore implements PathFormatte
                 continue;
             }
 
-            thisStorage.removeNode(config);
+            thisStorage.remove(config);
         }
     }
 
@@ -686,7 +686,7 @@ public final class RepositoryLocator extends ConfigStore implements PathFormatte
         PrefsGroup groupsStorage = root.getOrAddGroup("groups");
         PrefsGroup mappingStorage = root.getOrAddGroup("mapping");
         Map<PrefsNode, Repository2> repositories = new HashMap();
-        for (PrefsNode repositoryConfig : (List<PrefsNode>) repositoriesStorage.getChildren()) {
+        for (PrefsNode repositoryConfig : (List<PrefsNode>) repositoriesStorage.getNodes()) {
             Repository2 repository = Repository2.fromConfig(repositoryConfig);
             if (repository != null) {
                 repositories.put(repositoryConfig, repository);
@@ -694,7 +694,7 @@ public final class RepositoryLocator extends ConfigStore implements PathFormatte
         }
 
         Map<PrefsNode, ExpandableNode> groups = new HashMap();
-        for (PrefsNode groupConfig : (List<PrefsNode>) groupsStorage.getChildren()) {
+        for (PrefsNode groupConfig : (List<PrefsNode>) groupsStorage.getNodes()) {
             String name = groupConfig.getString("name", (String) null);
             if (name == null) {
                 continue;
@@ -702,7 +702,7 @@ public final class RepositoryLocator extends ConfigStore implements PathFormatte
             groups.put(groupConfig, new ExpandableNode(name, (ExpandableNode) null, groupConfig));
         }
 
-        for (PrefsNode groupConfig : (List<PrefsNode>) groupsStorage.getChildren()) {
+        for (PrefsNode groupConfig : (List<PrefsNode>) groupsStorage.getNodes()) {
             PrefsNode parentConfig = getRef(groupConfig, "parent");
             ExpandableNode group = groups.get(groupConfig);
             // A parent reference that names no loaded group yields null, which makes the group
@@ -711,7 +711,7 @@ public final class RepositoryLocator extends ConfigStore implements PathFormatte
             groupMembers.put(group, new HashSet());
         }
 
-        for (PrefsNode mappingConfig : (List<PrefsNode>) mappingStorage.getChildren()) {
+        for (PrefsNode mappingConfig : (List<PrefsNode>) mappingStorage.getNodes()) {
             Repository2 repository = repositories.get(getRef(mappingConfig, "repository"));
             ExpandableNode group = groups.get(getRef(mappingConfig, "group"));
             if (repository != null && group != null) {
@@ -735,13 +735,13 @@ public final class RepositoryLocator extends ConfigStore implements PathFormatte
             }
         }
 
-        root.removeChild("repositories");
-        root.removeChild("groups");
-        root.removeChild("mapping");
-        root.removeChild("reopenAtStartup");
-        root.removeChild("recentlyUsed");
+        root.remove("repositories");
+        root.remove("groups");
+        root.remove("mapping");
+        root.remove("reopenAtStartup");
+        root.remove("recentlyUsed");
         Map children = buildChildMap();
-        ItemList tree = root.getOrAddGroup("structure");
+        PrefsGroup tree = root.getOrAddGroup("structure");
         saveGroup(null, tree, children);
         breakCycles();
         saveRecentlyUsed();
@@ -795,13 +795,13 @@ public final class RepositoryLocator extends ConfigStore implements PathFormatte
         if (thisChildren != null) {
             for (ExpandableNode child : thisChildren) {
                 PrefsNode childConfig = child.getStorage();
-                thisStorage.addNode(childConfig);
+                thisStorage.add(childConfig);
                 saveGroup(child, childConfig.getOrAddGroup("children"), children);
             }
         }
 
         for (Repository2 repository : (Set<Repository2>) groupMembers.get(thisGroup)) {
-            thisStorage.addNode(repository.getConfig());
+            thisStorage.add(repository.getConfig());
         }
     }
 
@@ -872,9 +872,9 @@ public final class RepositoryLocator extends ConfigStore implements PathFormatte
         PrefsGroup parentItems = getStorage(parent);
         for (ExpandableNode child : (Set<ExpandableNode>) getSubgroups(group)) {
             PrefsNode config = child.getStorage();
-            items.removeNode(config);
+            items.remove(config);
             child.setParent(parent);
-            parentItems.addNode(config);
+            parentItems.add(config);
         }
 
         // Throws if the group is unknown, so each group may be removed only once.
@@ -884,11 +884,11 @@ public final class RepositoryLocator extends ConfigStore implements PathFormatte
             repositoryGroups.put(repository, parent);
             targetRepositories.add(repository);
             PrefsNode config = repository.getConfig();
-            items.removeNode(config);
-            parentItems.addNode(config);
+            items.remove(config);
+            parentItems.add(config);
         }
 
-        parentItems.removeNode(group.getStorage());
+        parentItems.remove(group.getStorage());
     }
 
     /**
@@ -946,13 +946,13 @@ public final class RepositoryLocator extends ConfigStore implements PathFormatte
         Assertions.assertTrue(repositoryGroups.containsKey(repository));
         ExpandableNode oldGroup = (ExpandableNode) repositoryGroups.remove(repository);
         ((Set) groupMembers.get(oldGroup)).remove(repository);
-        getStorage(oldGroup).removeNode(repository.getConfig());
+        getStorage(oldGroup).remove(repository.getConfig());
         recentlyUsed.remove(repository);
         saveRecentlyUsed();
     }
 
     private void saveRecentlyUsed() {
-        ConfigUtils.putList("recentlyUsed", CollectionUtils.transformInto(recentlyUsed, (Function<Repository2, Path>) repository -> repository.getPath(), new ArrayList()), root);
+        ConfigUtils.writePaths("recentlyUsed", CollectionUtils.transformInto(recentlyUsed, (Function<Repository2, Path>) repository -> repository.getPath(), new ArrayList()), root);
     }
 
     /**

@@ -67,7 +67,7 @@ public class RepositoryRefs {
                 for (RefSpec2 refSpec : (List<RefSpec2>) remote.getFetchRefspecs()) {
                     if (ref.equals(refSpec.getSourceRef())) {
                         // Each matching refspec is removed in its own update call.
-                        RemoteRefSpecs.update(this.repo.openRepository(), remote, Collections.emptyList(), Collections.singletonList(refSpec));
+                        FetchRefSpecs.updateRemoteFetch(this.repo.openRepository(), remote, Collections.emptyList(), Collections.singletonList(refSpec));
                     }
                 }
             }

@@ -39,13 +39,13 @@ public final class RepositoryStateBanner extends ToolbarSection {
     private Button markBadButton;
 
     @Override
-    protected void createControl(@NotNull Composite panel) {
+    protected void initComposite(@NotNull Composite panel) {
         ThemeUtils.setSkinClass("banner", panel);
         this.stateText = this.createStyledText();
     }
 
     @Override
-    protected boolean performOk( boolean enabled ) {
+    protected boolean updateEnabled( boolean enabled ) {
         if (!enabled) {
             return false;
         } else if (this.state == null || this.stateKey == null || this.stateMessage == null) {
@@ -56,7 +56,7 @@ public final class RepositoryStateBanner extends ToolbarSection {
     }
 
     @Override
-    protected Point computeSize() {
+    protected Point measureSize() {
         Point e = this.measureControl(this.stateText, true);
         Point nextSize = this.measureButton(this.nextButton);
         Point continueSize = this.measureButton(this.continueButton);
@@ -70,7 +70,7 @@ public final class RepositoryStateBanner extends ToolbarSection {
     }
 
     @Override
-    protected void updateButtons2() {
+    protected void refresh() {
         // The step button only appears during an interactive rebase with a known sequencer.
         this.setButtonVisible(this.nextButton, this.state == REBASING && this.sequencer != null && this.sequencer.isInteractive());
         this.setButtonVisible(this.continueButton, this.state == REBASING || this.state == CHERRY_PICKING || this.state == REVERTING);

@@ -26,7 +26,7 @@ public abstract class RepositoryTreeModel2 extends RepoTreePanel {
 
     protected abstract boolean isCloseable(Object obj);
 
-    protected RepositoryTreeModel2(@NotNull TreeRowBuilder rowBuilder, EntryChildrenProvider childrenProvider, @NotNull RepositoryLocator repositoryLocator, @NotNull TreeNodeRegistry nodeRegistry, @NotNull Registry registry, ViewMode mode) {
+    protected RepositoryTreeModel2(@NotNull NodeTextRenderer rowBuilder, EntryChildrenProvider childrenProvider, @NotNull RepositoryLocator repositoryLocator, @NotNull TreeNodeRegistry nodeRegistry, @NotNull Registry registry, ViewMode mode) {
         super(rowBuilder, childrenProvider, repositoryLocator, registry, mode);
         this.nodeRegistry = nodeRegistry;
     }
@@ -38,8 +38,8 @@ public abstract class RepositoryTreeModel2 extends RepoTreePanel {
     @NotNull
     public final List getNodes() {
         List objectList = new ArrayList();
-        for (Map.Entry<Repository2, RepositoryTreeNode> entry : (Set<Map.Entry<Repository2, RepositoryTreeNode>>) getItemMap().entrySet()) {
-            RepositoryTreeNode treeNode = entry.getValue();
+        for (Map.Entry<Repository2, RepoNode> entry : (Set<Map.Entry<Repository2, RepoNode>>) getItemMap().entrySet()) {
+            RepoNode treeNode = entry.getValue();
             if (treeNode != null) {
                 Object currentValue = treeNode.getCurrentValue();
                 if (currentValue != null) {
@@ -61,7 +61,7 @@ public abstract class RepositoryTreeModel2 extends RepoTreePanel {
 
     @NotNull
     public final Set setOpenRepositories(@NotNull Set set) {
-        Map<Repository2, RepositoryTreeNode> itemMap = getItemMap();
+        Map<Repository2, RepoNode> itemMap = getItemMap();
         LOG.info("open: " + set + "; already open: " + itemMap.keySet());
         Set toClose = new HashSet(itemMap.keySet());
         toClose.removeAll(set);
@@ -73,8 +73,8 @@ public abstract class RepositoryTreeModel2 extends RepoTreePanel {
         Set newlyOpened = new HashSet(set.size());
         Set<Repository2> visibleRepos = new HashSet();
         for (Repository2 repository : (Set<Repository2>) set) {
-            RepositoryTreeNode node = findNode((RepositoryItem) repository);
-            RepositoryTreeNode existing = itemMap.get(repository);
+            RepoNode node = findNode((NamedNode) repository);
+            RepoNode existing = itemMap.get(repository);
             if (existing != null) {
                 // Each repository must always map to a single tree node; a mismatch throws
                 // BugException.
@@ -103,24 +103,24 @@ public abstract class RepositoryTreeModel2 extends RepoTreePanel {
         }
         // The open state is updated only after all nodes are attached, and only the newly opened
         // repositories are reported.
-        this.repoStore.updateOpenState(newlyOpened, this.pendingRemovals, true);
+        this.repoStore.applyFilter(newlyOpened, this.viewMode, true);
         Set expandableNodes = new HashSet();
         for (Repository2 repository : (Set<Repository2>) set) {
-            ExpandableNode expandableNode = this.repoStore.findExpandableNode((RepositoryItem) repository);
+            ExpandableNode expandableNode = this.repoStore.getGroup((NamedNode) repository);
             if (expandableNode != null) {
                 expandableNodes.add(expandableNode);
             }
         }
         // Nodes are collected into a set first, so each expandable node is selected at most once.
         for (ExpandableNode expandableNode : (Set<ExpandableNode>) expandableNodes) {
-            selectNodeOnly(getNodeFor(expandableNode));
+            selectNodeOnly(findNode(expandableNode));
         }
         // repositories not in use whose node value may be closed
         Set closeableRepos = new HashSet();
         // itemMap now also holds the repositories added above, so every open node is refreshed in
         // the registry.
-        for (Map.Entry<Repository2, RepositoryTreeNode> entry : itemMap.entrySet()) {
-            RepositoryTreeNode node = (RepositoryTreeNode) Assertions.requireNotNull(entry.getValue());
+        for (Map.Entry<Repository2, RepoNode> entry : itemMap.entrySet()) {
+            RepoNode node = (RepoNode) Assertions.requireNotNull(entry.getValue());
             Object value = node.getValue();
             Repository2 nodeRepository = node.getRepository();
             if (isCloseable(value) && visibleRepos.contains(nodeRepository)) {
@@ -138,11 +138,11 @@ public abstract class RepositoryTreeModel2 extends RepoTreePanel {
     public final void closeRepositories(@NotNull Set<Repository2> repositories) {
         DisplayManager.checkSwtThread();
         Assertions.assertTrue(repositories.size() > 0);
-        Map<Repository2, RepositoryTreeNode> map = getItemMap();
+        Map<Repository2, RepoNode> map = getItemMap();
         LOG.info("close " + repositories + "; already open: " + map.keySet());
         Assertions.assertTrue(map.keySet().containsAll(repositories));
         for (Repository2 repo : repositories) {
-            RepositoryTreeNode entry = findNode((RepositoryItem) repo);
+            RepoNode entry = findNode((NamedNode) repo);
             Object root = entry.getValue();
             // The removal callback runs while the node still holds its value; unregistering
             // happens after close.
@@ -152,13 +152,13 @@ public abstract class RepositoryTreeModel2 extends RepoTreePanel {
         }
         // The root is selected before the store update, so no closed node stays selected.
         selectRoot();
-        this.repoStore.updateOpenState(repositories, this.pendingRemovals, false);
+        this.repoStore.applyFilter(repositories, this.viewMode, false);
     }
 
     @Nullable
-    public final RepositoryTreeNode findEntry(@NotNull Object root) {
-        for (Map.Entry<Repository2, RepositoryTreeNode> entry : (Set<Map.Entry<Repository2, RepositoryTreeNode>>) getItemMap().entrySet()) {
-            RepositoryTreeNode e = entry.getValue();
+    public final RepoNode findEntry(@NotNull Object root) {
+        for (Map.Entry<Repository2, RepoNode> entry : (Set<Map.Entry<Repository2, RepoNode>>) getItemMap().entrySet()) {
+            RepoNode e = entry.getValue();
             if (e.getValue() == root) {
                 return e;
             }

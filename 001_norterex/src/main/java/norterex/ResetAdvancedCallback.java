@@ -29,6 +29,6 @@ class ResetAdvancedCallback extends OptionHandler2 {
 
 		// updateWorkingTree is passed as ResetOperation's updateIndex argument.
 		final ResetOperation operation = new ResetOperation(updateWorkingTree, repository, commitRef, resetType, checkLocalChanges, services.getSettings().getRebaseOptions(), context.getResultCallback(), services, services.getChangeCallback(), monitor);
-		context.getCommandContext().submit(operation, ResetToCommitCommand.createSuccessOption());
+		context.getCommandContext().registerCommand(operation, ResetToCommitCommand.createSuccessOption());
 	}
 }

@@ -34,8 +34,8 @@ public final class ResetCommand extends PathspecCommand {
         command.add("--");
 
         final var fixer = _filterAttributes
-                ? EolCheckout.createCheckoutFixerWithAttributes(getRepository(), options, getCommandRunner(), indexState)
-                : EolCheckout.createCheckoutFixer(getRepository(), options, getCommandRunner(), indexState);
+                ? EolCheckout.createCheckoutFixerWithAttributes(isCached(), options, resetCache(), indexState)
+                : EolCheckout.createCheckoutFixer(isCached(), options, resetCache(), indexState);
 
         // Progress is split into two halves: index 0 of 2 covers the reset and index 1 of 2 covers
         // the line-ending fix.

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Menu item that resets HEAD to the commit referenced by the selected item.
  */
-public final class ResetCommitMenuAction extends AbstractRepositoryItem<BranchNode3> {
+public final class ResetCommitMenuAction extends AbstractRepositoryItem {
 	private final boolean ignoreRoot;
 
 	public ResetCommitMenuAction(boolean ignoreRoot, BranchNode3 item, ActionContext2 actionContext, ActionOptions commandHandler) {

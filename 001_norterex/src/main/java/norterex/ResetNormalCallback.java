@@ -28,6 +28,6 @@ class ResetNormalCallback extends OptionHandler2 {
 	protected void resetCache() {
 		// The simple path always passes false for updateIndex.
 		final ResetOperation operation = new ResetOperation(false, repository, commitRef, resetType, checkLocalChanges, rebaseOptions, context.getResultCallback(), services, services.getChangeCallback(), monitor);
-		context.getCommandContext().submit(operation, ResetToCommitCommand.createSuccessOption());
+		context.getCommandContext().registerCommand(operation, ResetToCommitCommand.createSuccessOption());
 	}
 }

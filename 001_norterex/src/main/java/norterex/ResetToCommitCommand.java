@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Menu item whose reset target and mode come from a ResetCommitDialog instead of the item's commit.
  */
-public final class ResetToCommitCommand extends AbstractRepositoryItem<BranchNode3> {
+public final class ResetToCommitCommand extends AbstractRepositoryItem {
 	private static final StringProperty resetTypeProperty = new ResetTypeProperty();
 
 	private final boolean updateIndex;

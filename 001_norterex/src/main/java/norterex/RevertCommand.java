@@ -24,15 +24,15 @@ public class RevertCommand extends PathCommand {
         for (final Sha1Digest _commitId : (List<Sha1Digest>) _commitIds) {
             _command.add(_commitId.toHexString());
         }
-        execute(_command).run(_outputListener, 1);
+        createRunner(_command).executeChecked(_outputListener, 1);
     }
 
     public void continueRevert(final @NotNull OutputListener _listener) throws GitException {
         // Resumes a revert that stopped on conflicts once they are resolved.
-        execute(CommandLine.create("revert", new String[]{"--continue"})).run(_listener);
+        createRunner(CommandLine.create("revert", new String[]{"--continue"})).execute(_listener);
     }
 
     public void abortRevert(final OutputListener outputListener) throws GitException {
-        execute(CommandLine.create("revert", new String[]{"--abort"})).run(outputListener);
+        createRunner(CommandLine.create("revert", new String[]{"--abort"})).execute(outputListener);
     }
 }

@@ -25,7 +25,7 @@ class RunnableChangeListener implements RepositoryEventListener {
     }
 
     @Override
-    public void onRepositoryRemoved(@NotNull NamedNode repository) {
+    public void onNodeMoved(@NotNull NamedNode repository) {
         if (repository == null) {
             throwNullArgument(1);
         }

@@ -40,7 +40,7 @@ class ScanListener3 implements RepositoryEventListener {
     }
 
     @Override
-    public void onRepositoryRemoved(@NotNull final NamedNode repo) {
+    public void onNodeMoved(@NotNull final NamedNode repo) {
         if (repo == null) {
             throwNullArgument(2);
         }

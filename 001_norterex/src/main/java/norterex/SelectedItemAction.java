@@ -5,9 +5,9 @@ import java.util.Collections;
 public final class SelectedItemAction extends Action {
 
     private final RevisionViewModel host;
-    private final RepositoryTree selectionModel;
+    private final RepositoryFrame selectionModel;
 
-    public SelectedItemAction(RevisionViewModel host, RepositoryTree selectionModel) {
+    public SelectedItemAction(RevisionViewModel host, RepositoryFrame selectionModel) {
         this.host = host;
         this.selectionModel = selectionModel;
 
@@ -32,7 +32,7 @@ public final class SelectedItemAction extends Action {
             selection = null;
         }
 
-        selectionModel.selectEntries(selection != null ? Collections.singleton(selection) : Collections.emptySet());
+        selectionModel.removeFromSelection(selection != null ? Collections.singleton(selection) : Collections.emptySet());
     }
 
 }

@@ -10,9 +10,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class SelectionDiffAction extends FilterBase<SelectionModel3> {
 
-    private final RepositoryTree selectionModel;
+    private final RepositoryFrame selectionModel;
 
-    public SelectionDiffAction(@NotNull SelectionModel3 model, @NotNull RepositoryTree selectionModel) {
+    public SelectionDiffAction(@NotNull SelectionModel3 model, @NotNull RepositoryFrame selectionModel) {
         super(model);
         this.selectionModel = selectionModel;
         refresh();
@@ -28,7 +28,7 @@ public final class SelectionDiffAction extends FilterBase<SelectionModel3> {
         Repository2 repo = model.getFirstItem();
         if (repo == null) return;
 
-        selectionModel.selectRepositories(Collections.singleton(repo), repo, true, true);
+        selectionModel.confirmClose(Collections.singleton(repo), repo, true, true);
     }
 
 }

@@ -32,10 +32,10 @@ public final class SelectionModel3 extends ListModelBase {
     }
 
     @Nullable
-    public RepositoryNode getFirstItem() {
+    public Repository2 getFirstItem() {
         // Null unless exactly one item is selected, assuming getSingleOrNull returns null for zero
         // or several elements.
-        return (RepositoryNode) CollectionUtils.getSingleOrNull((Iterable) this.items);
+        return (Repository2) CollectionUtils.getSingleOrNull((Iterable) this.items);
     }
 
     @NotNull
@@ -73,8 +73,8 @@ public final class SelectionModel3 extends ListModelBase {
      */
     @Nullable
     public NamedNode getSingleSelection() {
-        RepositoryNode item = (RepositoryNode) CollectionUtils.getSingleOrNull((Iterable) this.items);
-        ZoneNode node = (ZoneNode) CollectionUtils.getSingleOrNull((Iterable) this.nodes);
+        Repository2 item = (Repository2) CollectionUtils.getSingleOrNull((Iterable) this.items);
+        ExpandableNode node = (ExpandableNode) CollectionUtils.getSingleOrNull((Iterable) this.nodes);
         if (item != null && node == null) {
             return item;
         } else {

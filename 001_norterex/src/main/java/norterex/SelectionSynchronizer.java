@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Executor;
 import java.util.function.Consumer;
@@ -11,13 +12,13 @@ import java.util.stream.Collectors;
  */
 public final class SelectionSynchronizer extends Action {
 
-    private final RepositoryTree selectionModel;
+    private final RepositoryFrame selectionModel;
     private final RepositoryLocator dataSource;
     private final ReviewStorage store;
     private final WindowPlacementProvider context;
     private final Executor executor;
 
-    public SelectionSynchronizer(RepositoryTree selectionModel, RepositoryLocator dataSource, ReviewStorage store, WindowPlacementProvider context, Executor executor) {
+    public SelectionSynchronizer(RepositoryFrame selectionModel, RepositoryLocator dataSource, ReviewStorage store, WindowPlacementProvider context, Executor executor) {
         this.selectionModel = selectionModel;
         this.dataSource = dataSource;
         this.store = store;
@@ -27,7 +28,7 @@ public final class SelectionSynchronizer extends Action {
 
     @Override
     protected void execute() {
-        RepositoryScanner.start(this.dataSource, this.store, this.executor, this.context, this.selectionModel.getRoots(), (Consumer<Set>) set -> selectionModel.selectEntries((Set<RepositoryEntry>) selectionModel.getEntries().stream().filter(entry -> set.contains(entry.getRepository())).collect(Collectors.toSet())));
+        RepositoryScanner.start(this.dataSource, this.store, this.executor, this.context, this.selectionModel.getShellScope(), (Consumer<Set>) set -> selectionModel.removeFromSelection((Set<RepositoryEntry>) ((List<RepositoryEntry>) selectionModel.getEntries()).stream().filter(entry -> set.contains(entry.getRepository())).collect(Collectors.toSet())));
     }
 
 }

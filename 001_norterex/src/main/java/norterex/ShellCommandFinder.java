@@ -159,7 +159,7 @@ public abstract class ShellCommandFinder {
         return false;
       }
 
-      List args = CommandLineParser.parse(commandLine, null, null);
+      List args = VariableTemplate.splitArguments(commandLine, null, null);
       if (args.isEmpty()) {
         return false;
       }
@@ -170,7 +170,7 @@ public abstract class ShellCommandFinder {
         args.add(1, "/k");
       }
       // A trailing "%*" is dropped because no extra arguments are passed.
-      ListUtils.removeLastIf(args, (Predicate<String>)content -> content.equals("%*"));
+      CollectionUtils.removeLastIf(args, (Predicate<String>)content -> content.equals("%*"));
 
       int fileArg = args.indexOf("%1");
       if (fileArg < 0) {

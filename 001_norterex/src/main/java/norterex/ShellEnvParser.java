@@ -44,18 +44,18 @@ public class ShellEnvParser {
 		runner.setStopChecker(new ShellTimeoutCondition(this));
 		String output = runner.runAndGetOutput();
 
-		LOG.debug("raw output: " + StringQuoter.quote(output));
+		LOG.debug("raw output: " + StringEscapes.quote(output));
 		int i0 = output.indexOf(randomString);
 		if (i0 >= 0) {
 			output = output.substring(i0 + randomString.length());
-			LOG.debug("parsing output: " + StringQuoter.quote(output));
+			LOG.debug("parsing output: " + StringEscapes.quote(output));
 		} else {
 			// Without the marker the whole output is parsed, including any startup noise.
 			LOG.warn("Could not find random string");
 		}
 
 		Map<String, String> map = new HashMap<>();
-		for (String line : (List<String>) LineSplitter.splitLines(output, false)) {
+		for (String line : (List<String>) StringUtils.splitLines(output, false)) {
 			parseLine(line, map);
 		}
 		return map;

@@ -72,7 +72,7 @@ public final class ShortcutDispatcher implements Listener {
                  * @param gd
                  *                        The key binding to bind on
                  */
-                private void addBinding(@NotNull Action ji, @Nullable ControlLayout gd)
+                void addBinding(@NotNull Action ji, @Nullable ControlLayout gd)
                 {
                                 if (gd == null)
                                 {

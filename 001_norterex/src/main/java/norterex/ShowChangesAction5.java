@@ -138,7 +138,7 @@ final class ShowChangesAction5 extends PathActionBase {
     return isApplicable((CommitSelection6) k);
   }
 
-  @Override protected void run(@NotNull Object o) {
+  @Override protected void execute(@NotNull Object o) {
     performAction((CommitSelection6) o);
   }
 

@@ -20,6 +20,6 @@ class StageCommitJob extends Action {
     */
    @Override
    protected void execute() {
-      this.owner.context.checkout(this.branch, this.state, this.repository, null);
+      this.owner.context.checkoutBranch(this.branch, this.state, this.repository, null);
    }
 }

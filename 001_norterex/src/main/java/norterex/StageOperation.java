@@ -44,7 +44,7 @@ public class StageOperation extends PathspecCommand {
     * deletions and deletions under a symlink, then runs one git command per non-empty group.
     */
    public void stageFiles(List files, boolean deletedOnly, boolean overwrite, @NotNull OutputListener reporter, final ProgressSink progress) throws GitException {
-      RepoPaths context = this.getContext();
+      RepoPaths context = this.isCached();
       Set parentPaths = new HashSet();
 
       // collect all parent directories of the given files

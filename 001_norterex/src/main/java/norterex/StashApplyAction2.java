@@ -57,7 +57,7 @@ public final class StashApplyAction2 extends RepositoryActionBase implements Run
 
 
 	@Override
-	public void fillMenu(final @NotNull CommitPanel menu) {
+	public void fillMenu(final @NotNull MenuBuilder menu) {
 		// Uses the context captured at construction, not a fresh event, so the menu reflects the
 		// stash model at that time.
 		final List<StashEntry> stashes = actionContext.getStashModel().getStashes();

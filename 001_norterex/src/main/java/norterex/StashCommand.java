@@ -160,11 +160,11 @@ public class StashCommand extends PathspecCommand
     
     @NotNull
     private Set<Sha1Digest> getStashIds()
-        throws CorruptObjectException, InvalidObjectIdException, MissingObjectException,
+        throws CorruptObjectException2, InvalidObjectIdException, MissingObjectException2,
         UnexpectedTypeException
     {
         Set<Sha1Digest> ids = new HashSet<Sha1Digest>();
-        for (StashEntry3 stash : RefList.getStashes(reflog.getHandle())) {
+        for (StashEntry3 stash : (List<StashEntry3>) RefList.getStashes(reflog.getHandle())) {
             ids.add(stash.getCommitId());
         }
         return ids;
@@ -176,7 +176,7 @@ public class StashCommand extends PathspecCommand
     {
         // The first entry whose ID was not there before the push counts as the new stash; it must
         // be at "@{0}", otherwise the result is ambiguous and an exception is thrown.
-        for (StashEntry3 stash : RefList.getStashes(reflog.getHandle())) {
+        for (StashEntry3 stash : (List<StashEntry3>) RefList.getStashes(reflog.getHandle())) {
             if (ids.contains(stash.getCommitId())) continue;
             if (!stash.getName().contains("@{0}")) {
                 throw new GitException("Could not reliably determine stash ID.");
@@ -196,7 +196,7 @@ public class StashCommand extends PathspecCommand
     private static String findStashName(Sha1Digest commitId, Repository6 reflog)
         throws GitException
     {
-        for (StashEntry3 stash : RefList.getStashes(reflog.getHandle())) {
+        for (StashEntry3 stash : (List<StashEntry3>) RefList.getStashes(reflog.getHandle())) {
             if (stash.getCommitId().equals(commitId)) {
                 return stash.getName();
             }

@@ -187,7 +187,7 @@ public final class StashOnDemand {
 			 */
 			{
 
-				final Repository repo = repository.openRepository();
+				final Repository6 repo = repository.openRepository();
 				final RepositoryState2 state = repo.getState();
 
 				// A stash during a merge, rebase or cherry-pick would interfere with that state,

@@ -8,10 +8,10 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class StatusUpdateTask extends FilterBase<SelectionModel3> {
 
-    private final RepositoryTree selectionModel;
+    private final RepositoryFrame selectionModel;
     private final RepositoryActions2 statusUpdater;
 
-    public StatusUpdateTask(SelectionModel3 model, RepositoryTree selectionModel, RepositoryActions2 statusUpdater) {
+    public StatusUpdateTask(SelectionModel3 model, RepositoryFrame selectionModel, RepositoryActions2 statusUpdater) {
         super(model);
         this.selectionModel = selectionModel;
         this.statusUpdater = statusUpdater;
@@ -26,7 +26,7 @@ public final class StatusUpdateTask extends FilterBase<SelectionModel3> {
 
     @Override
     protected void execute(@NotNull SelectionModel3 model) {
-        statusUpdater.updateStatus(model.getItems(), model.getNodes(), selectionModel);
+        statusUpdater.removeRepositories(model.getItems(), model.getNodes(), selectionModel);
     }
 
 }

@@ -3,9 +3,9 @@ package norterex;
 import java.io.IOException;
 
 class StoreBlobAccess extends BlobAccess {
-    private final ObjectDatabase store;
+    private final ContentSource2 store;
 
-    StoreBlobAccess(ObjectDatabase store) {
+    StoreBlobAccess(ContentSource2 store) {
         this.store = store;
     }
 
@@ -16,16 +16,16 @@ class StoreBlobAccess extends BlobAccess {
             if (false) {
                 throw (MissingObjectException2) null;
             }
-            return this.store.getBlobSize(id, 3);
+            return this.store.getSize(id, 3);
         } catch (MissingObjectException2 e) {
             return 0L;
         }
     }
 
     @Override
-    public Blob getBlob(Sha1Digest id) throws IOException {
+    public BlobContent getBlob(Sha1Digest id) throws IOException {
         try {
-            return this.store.getBlob(id, 3);
+            return this.store.openContent(id, 3);
         } catch (MissingObjectException2 e) {
             return null;
         }

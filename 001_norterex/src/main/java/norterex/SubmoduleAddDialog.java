@@ -52,7 +52,7 @@ final class SubmoduleAddDialog extends Wizard implements RepositoryCallback
 				throwNullCheck(3);
 						// The callbacks may arrive off the UI thread. syncExec runs the UI updates
 						// on the shell's thread.
-						Syncs.syncExec(() -> {
+						DisplayManager.syncExec(() -> {
 					selectedUrl = stringViewState;
 					pathPage.setRefs(stringViewState, remoteRefs.getRefNames());
 					showPage(pathPage);
@@ -66,10 +66,10 @@ final class SubmoduleAddDialog extends Wizard implements RepositoryCallback
 		throwNullCheck(4);
 				if(items == null)
 				throwNullCheck(5);
-						Syncs.syncExec(() -> {
+						DisplayManager.syncExec(() -> {
 					// A local path is stored as an absolute URI, so the URL is independent of the
 					// working directory.
-					selectedUrl = ResourceUri.fromPath(PathUtils.getAbsolutePath(path));
+					selectedUrl = ResourceUri.fromPath(path);
 					pathPage.setRefs(selectedUrl, items);
 					showPage(pathPage);
 				}, getShell());

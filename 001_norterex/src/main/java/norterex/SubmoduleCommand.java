@@ -153,8 +153,8 @@ public class SubmoduleCommand extends PathCommand
 
         // The resolved URL is used as the remote location, for example to look up credentials.
         createRunner(cmd)
-            .withLocation(RemoteLocation.fromUrl(url))
-            .withHandler(handler);
+            .setOptions(RemoteLocation.fromUrl(url))
+            .execute(handler);
     }
     
     /**
@@ -189,8 +189,8 @@ public class SubmoduleCommand extends PathCommand
         GitMessageHandler handler = new GitMessageHandler(listener, null);
         
         createRunner(cmd)
-            .withLocation(RemoteLocation.fromRepository(location))
-            .withHandler(handler);
+            .setOptions(RemoteLocation.fromRepository(location))
+            .execute(handler);
     }
     
     /**
@@ -233,7 +233,7 @@ public class SubmoduleCommand extends PathCommand
         GitMessageHandler handler = new GitMessageHandler(listener, null);
         // Exit code 1 is accepted, so removal goes on even when deinit fails, for example for a
         // submodule that was never initialized.
-        createRunner(cmd).withHandler(handler, 1); // Allow failure
+        createRunner(cmd).execute(handler, 1); // Allow failure
         
         // Remove the submodule from the index
         CommandLine cmd2 = new CommandLine("rm");

@@ -53,7 +53,7 @@ final class SubtreeAddDialog extends Wizard implements RepositoryCallback {
       DisplayManager.syncExec(
          () -> {
             this.currentRemote = url;
-            this.addTask.setRemoteInfo(url, refs.getRefNames(), (CommitRef3)refs.getSymrefs().get(CommitRef3.HEAD));
+            this.addTask.setRemote(url, refs.getRefNames(), (CommitRef3)refs.getSymrefs().get(CommitRef3.HEAD));
             this.showPage(this.addTask);
          }, this.getShell()
       );
@@ -64,8 +64,8 @@ final class SubtreeAddDialog extends Wizard implements RepositoryCallback {
       // A local path has no symrefs, so no default branch is passed.
       DisplayManager.syncExec(
          () -> {
-            this.currentRemote = ResourceUri.fromPath(PathUtils.getAbsolutePath(path));
-            this.addTask.setRemoteInfo(this.currentRemote, remotes, null);
+            this.currentRemote = ResourceUri.fromPath(path);
+            this.addTask.setRemote(this.currentRemote, remotes, null);
             this.showPage(this.addTask);
          }, this.getShell()
       );

@@ -64,7 +64,7 @@ public final class TabBar extends Composite
   public Tab addTab(String title, @Nullable Control control, @Nullable TabPainter painter,
     @Nullable MenuFiller menuProvider)
   {
-    String displayTitle = TextFormatter.format(title, TextKind.category, this.getParent());
+    String displayTitle = Localization.translateRequired(title, ComponentKind.category, this.getParent());
     Tab tab = new Tab(displayTitle, control, painter, menuProvider);
     this.tabs.add(tab);
     // The first tab added becomes selected, so getSelectedTab is non-null once any tab exists.
@@ -158,7 +158,7 @@ public final class TabBar extends Composite
 
   }
 
-  private void updateMetrics(boolean force)
+  void updateMetrics(boolean force)
   {
     // A nonzero tabHeight means metrics are cached; pass force to measure again after a font or
     // size change.

@@ -25,7 +25,7 @@ class TagGroupingConfigAction extends Action
     {
         // Without a file there is no blame data to configure, so a dialog is shown instead of
         // starting the background task.
-        if (frame.getModel().getBlameResult().getFile() == null) {
+        if (frame.getModel().getBlameFile() == null) {
             MessageDialogs.showWithActions(
                     "dgTagGroupingConfigNoFile",
                     TagGroupingNames.getConfigureLabel(),

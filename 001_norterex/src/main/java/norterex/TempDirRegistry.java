@@ -24,7 +24,7 @@ public final class TempDirRegistry {
      * @param executor      The executor to use
      */
     public void scheduleWipe(NotificationService notifications, Executor executor) {
-        List<String> staleDirs = ConfigUtils.readStrings(store);
+        List<String> staleDirs = ConfigUtils.readValues(store);
 
         executor.execute(new WipeStaleTask(this, staleDirs, executor, notifications));
     }
@@ -36,24 +36,24 @@ public final class TempDirRegistry {
         add(PathUtils.getAbsolutePath(dir));
     }
 
-    private void wipeStale(List dirs, Executor executor) {
+    void wipeStale(List dirs, Executor executor) {
         executor.execute(new TempDirWipeTask(this, dirs));
     }
 
     private void add(String tempDirPath) {
-        store.modify(() -> {
-            Set<String> updated = new LinkedHashSet<>(ConfigUtils.readStrings(store));
+        store.write(() -> {
+            Set<String> updated = new LinkedHashSet<>(ConfigUtils.readValues(store));
 
-            if (updated.add(tempDirPath)) {ConfigUtils.writeStrings(updated, store);}
+            if (updated.add(tempDirPath)) {ConfigUtils.writeValues(updated, store);}
             return null;
         });
     }
 
     final void remove(String staleTempDir) {
-        store.modify(() -> {
-            List<String> dirs = ConfigUtils.readStrings(store);
+        store.write(() -> {
+            List<String> dirs = ConfigUtils.readValues(store);
 
-            if (dirs.remove(staleTempDir)) {ConfigUtils.writeStrings(dirs, store);}
+            if (dirs.remove(staleTempDir)) {ConfigUtils.writeValues(dirs, store);}
             return null;
         });
     }

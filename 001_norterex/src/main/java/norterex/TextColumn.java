@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-final class TextColumn extends TextColumnBase {
+final class TextColumn extends TextColumnBase<CommitNode2> {
 
   public TextColumn() {
     super("Text");
@@ -11,17 +11,17 @@ final class TextColumn extends TextColumnBase {
 
   @Override
   @Nullable
-  protected String getText(@NotNull CommitNode2 r) {
+  protected String toText(@NotNull CommitNode2 r) {
     return r.getSubject();
   }
 
   @Override
-  protected void setText(@NotNull CommitNode2 r, @NotNull StyledTextSink sink) {
+  protected void fillText(@NotNull CommitNode2 r, @NotNull StyledTextSink sink) {
     r.writeContent(sink);
   }
 
   @Override
-  public void writeCell(@NotNull CommitNode2 r, int cellSize, @NotNull StyledTextSink sink) {
+  public void fillTextAt(@NotNull CommitNode2 r, int cellSize, @NotNull StyledTextSink sink) {
     r.writeCellContent(sink);
   }
 }

@@ -8,9 +8,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class ToggleAction extends Action {
     private final DiffDocument document;
-    private final BooleanSetting settings;
+    private final BooleanPreference settings;
 
-    public ToggleAction(@NotNull DiffDocument document, @NotNull BooleanSetting settings) {
+    public ToggleAction(@NotNull DiffDocument document, @NotNull BooleanPreference settings) {
         this.document = document;
         this.settings = settings;
         this.setCheckable(true);

@@ -258,7 +258,7 @@ public final class Toolbar extends Composite {
 	 * so rounding leaves no gap. Items that do not fit are zero-sized from the end and the
 	 * trailing drop-down is placed at the overflow point.
 	 */
-	private void layoutItems(int availableWidth, int extraWidth, int stretchWidth, int itemHeight, int stretchCount, @Nullable DropDownItem dropDownItem) {
+	void layoutItems(int availableWidth, int extraWidth, int stretchWidth, int itemHeight, int stretchCount, @Nullable DropDownItem dropDownItem) {
 		overflowItem = null;
 		int position = 0;
 		for (ToolbarItem item : (List<ToolbarItem>) items) {
@@ -350,7 +350,7 @@ public final class Toolbar extends Composite {
 	 * Colors not set by the caller are derived by blending; example: a blend percent of 25 gives a
 	 * mix of 0.25 toward the list-selection color.
 	 */
-	private void onPaint(Event event) {
+	void onPaint(Event event) {
 		int dpi = WidgetUtils.getDpiFactorOf(this);
 		Color widgetBg = event.gc.getBackground();
 		Color widgetFg = event.gc.getForeground();
@@ -410,7 +410,7 @@ public final class Toolbar extends Composite {
 	}
 
 	@Nullable
-	private ToolbarItem itemAt(int x, int y) {
+	ToolbarItem itemAt(int x, int y) {
 		Point size = getSize();
 		if (RangeUtils.isInRange(0L, x, size.x) && RangeUtils.isInRange(0L, y, size.y)) {
 			for (ToolbarItem item : (List<ToolbarItem>) items) {
@@ -429,7 +429,7 @@ public final class Toolbar extends Composite {
 		return hiddenItemsButton != null ? 5 : 2;
 	}
 
-	private void showMenu(MenuFiller menu, int x, int y) {
+	void showMenu(MenuFiller menu, int x, int y) {
 		Point toolbarPoint = toDisplay(x, y);
 		PopupMenus.showMenuAtPoint(new DefaultMenuProvider(menu, false, false), toolbarPoint, this);
 	}
@@ -438,7 +438,7 @@ public final class Toolbar extends Composite {
 	 * Feeds the overflowed items, starting at overflowItem, to the builder and stops at the
 	 * trailing drop-down.
 	 */
-	private void dispatchToVisibleItems(@NotNull MenuBuilder menuBuilder) {
+	void dispatchToVisibleItems(@NotNull MenuBuilder menuBuilder) {
 		if (menuBuilder == null) {
 			throwNotNullArgument(3);
 		}

@@ -9,7 +9,7 @@ public final class TrimTrailingWhitespaceAction extends Action {
 	
 	@Override
 	protected void execute() {
-		TextEditor editor = document.getEditor();
+		TextEditor editor = document.getActiveEditor();
 		
 		// The caret offset is used as the tab width here, so the expansion depends on where the
 		// caret sits.

@@ -30,13 +30,13 @@ public final class ViewLayouts {
    public void addToLayout(ActionRegistry registry, FrameWindow window) {
       HandlerRegistry handlers = new HandlerRegistry();
       window.registerWindows(handlers);
-      this.layoutRegistry.populate(registry, handlers, window.getContext());
+      this.layoutRegistry.attachToShell(registry, handlers, window.getShell());
    }
 
    private Menu2 createHeadLayout(ActionRegistrar registrar, ActionNamer namer) {
       Menu2 menu = new Menu2(ConflictSolverTexts.getFileMenu());
-      ActionBuilder2 mergeButton = menu.addActionItem(VIEW_LAYOUT_DEFAULT, namer, registrar);
-      mergeButton.setPresentation(CompareImages.getSaveImage(), SaveStrings.getSaveTitle(), SaveStrings.getSaveDescription());
+      ActionBuilder mergeButton = menu.addActionItem(VIEW_LAYOUT_DEFAULT, namer, registrar);
+      mergeButton.setIconAndText(CompareImages.getSaveImage(), SaveStrings.getSaveTitle(), SaveStrings.getSaveDescription());
       menu.addSubmenu();
       BaseWindow.addCloseItem(menu, registrar, namer);
       return menu;
@@ -48,24 +48,24 @@ public final class ViewLayouts {
       menu.addSubmenu();
       EditorActions.registerSearchActions(menu, true, registrar, namer);
       menu.addSubmenu();
-      ActionBuilder2 mergeButton = menu.addActionItem(CompareActions.takeLeft, namer, registrar);
-      mergeButton.setPresentation(CompareIcons.getTakeLeftIcon(), ConflictLabels.takeLeftLabel(), ConflictLabels.takeLeftDescription());
+      ActionBuilder mergeButton = menu.addActionItem(CompareActions.takeLeft, namer, registrar);
+      mergeButton.setIconAndText(CompareIcons.getTakeLeftIcon(), ConflictLabels.takeLeftLabel(), ConflictLabels.takeLeftDescription());
       mergeButton = menu.addActionItem(CompareActions.takeRight, namer, registrar);
-      mergeButton.setPresentation(CompareIcons.getTakeRightIcon(), ConflictLabels.takeRightLabel(), ConflictLabels.takeRightDescription());
+      mergeButton.setIconAndText(CompareIcons.getTakeRightIcon(), ConflictLabels.takeRightLabel(), ConflictLabels.takeRightDescription());
       return menu;
    }
 
    private Menu2 createCompareLayout(ActionRegistrar registrar, ActionNamer namer) {
       Menu2 menu = new Menu2(ConflictSolverTexts.getViewMenu());
       // These four actions switch which of HEAD, Index and working tree are shown.
-      ActionBuilder2 mergeBuilder = menu.addActionItemWithLabel(VIEW_LAYOUT_HEAD_INDEX_WT, "All", registrar);
-      mergeBuilder.setPresentation(ThreeWayMergeImages.getAllLayoutIcon(), "All", "Show the HEAD, Index and working tree file content.");
+      ActionBuilder mergeBuilder = menu.addActionItemWithLabel(VIEW_LAYOUT_HEAD_INDEX_WT, "All", registrar);
+      mergeBuilder.setIconAndText(ThreeWayMergeImages.getAllLayoutIcon(), "All", "Show the HEAD, Index and working tree file content.");
       mergeBuilder = menu.addActionItemWithLabel(VIEW_LAYOUT_HEAD_INDEX, "HEAD and Index", registrar);
-      mergeBuilder.setPresentation(ThreeWayMergeImages.getLeftMergeIcon(), "HEAD + Index", "Show the HEAD and Index file content.");
+      mergeBuilder.setIconAndText(ThreeWayMergeImages.getLeftMergeIcon(), "HEAD + Index", "Show the HEAD and Index file content.");
       mergeBuilder = menu.addActionItemWithLabel(VIEW_LAYOUT_INDEX_WT, "Index and Working Tree", registrar);
-      mergeBuilder.setPresentation(ThreeWayMergeImages.getMergeRightIcon(), "Index + Working Tree", "Show the Index and working tree file.");
+      mergeBuilder.setIconAndText(ThreeWayMergeImages.getMergeRightIcon(), "Index + Working Tree", "Show the Index and working tree file.");
       mergeBuilder = menu.addActionItemWithLabel(VIEW_LAYOUT_HEAD_WT_ABOVE_INDEX, "HEAD and Working Tree Above Index", registrar);
-      mergeBuilder.setPresentation(ThreeWayMergeImages.getLeftRightAboveMergeIcon(), "Index Below", "Show the HEAD and working tree above the Index file content.");
+      mergeBuilder.setIconAndText(ThreeWayMergeImages.getLeftRightAboveMergeIcon(), "Index Below", "Show the HEAD and working tree above the Index file content.");
       menu.addSubmenu();
       CompareActions.addWhitespaceActions(menu, registrar, namer);
       menu.addSubmenu();

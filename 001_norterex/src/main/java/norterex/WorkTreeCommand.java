@@ -103,7 +103,7 @@ public class WorkTreeCommand
 		}
 		statusCommand.add("--porcelain");
 		List<FsPath> paths = new ArrayList<>();
-		createRunner(statusCommand).withStopFlag(stopFlag)
+		createRunner(statusCommand).setHooks(stopFlag)
 				.execute(new StatusPathCollector(this, paths));
 		return paths;
 	}
@@ -121,7 +121,7 @@ public class WorkTreeCommand
 			diffIndexCommand.add("--cached");
 		}
 		// submodule options are only passed for git 1.7.2 or newer
-		if (GitExecutable.isVersionAtLeast(getGitExecutable(), "1.7.2")) {
+		if (GitExecutable.isVersionAtLeast(getKey(), "1.7.2")) {
 			if (dirtyScope == DirtyScope.NONE) {
 				diffIndexCommand.add("--ignore-submodules=none");
 			} else if (dirtyScope == DirtyScope.DIRTY) {
@@ -216,7 +216,7 @@ public class WorkTreeCommand
 		// Either stream reaching its limit stops the process, so huge diffs stay bounded.
 		CompositeFlag allStopFlags = new CompositeFlag(stdoutStream, stderrStream);
 		ProcessStreams3 streams = new ProcessStreams3(this, stdoutStream, stderrStream);
-		int exitStatus = createRunner(command).withStopFlag(allStopFlags).executeWithStreams(streams);
+		int exitStatus = createRunner(command).setHooks(allStopFlags).execute(streams);
 		// Diff exits with 1 when there are differences, so only negative values or 2 and above
 		// count as failure.
 		if (exitStatus < 0 || exitStatus >= 2) {
@@ -229,7 +229,7 @@ public class WorkTreeCommand
 	private boolean runQuietDiff(boolean allowSubmoduleChanges, boolean allowUnmodifiedSubmodules)
 			throws GitException {
 		CommandLine diffCommand = new CommandLine("diff");
-		if (allowSubmoduleChanges && GitExecutable.isVersionAtLeast(getGitExecutable(), "1.7.2")) {
+		if (allowSubmoduleChanges && GitExecutable.isVersionAtLeast(getKey(), "1.7.2")) {
 			if (allowUnmodifiedSubmodules) {
 				diffCommand.add("--ignore-submodules=all");
 			} else {
@@ -240,13 +240,13 @@ public class WorkTreeCommand
 		diffCommand.add("--quiet");
 		diffCommand.add("--exit-code");
 		// With --quiet and --exit-code, exit status 0 means no differences.
-		return createRunner(diffCommand).execute(OutputListener.SILENT) == 0;
+		return createRunner(diffCommand).executeRaw(OutputListener.SILENT) == 0;
 	}
 
 	private void runDiffCheck(boolean allowSubmoduleChanges, boolean allowUnmodifiedSubmodules)
 			throws GitException {
 		CommandLine diffCommand = new CommandLine("diff");
-		if (allowSubmoduleChanges && GitExecutable.isVersionAtLeast(getGitExecutable(), "1.7.2")) {
+		if (allowSubmoduleChanges && GitExecutable.isVersionAtLeast(getKey(), "1.7.2")) {
 			if (allowUnmodifiedSubmodules) {
 				diffCommand.add("--ignore-submodules=all");
 			} else {

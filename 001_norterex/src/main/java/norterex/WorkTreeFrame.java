@@ -35,7 +35,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 
 	private final RepositoryHistory history;
 	private final MenuBuilder menuBuilder;
-	private final SettingsStore settingsStore;
+	private final ChangeRegistry settingsStore;
 	private final StateListener settingsListener;
 	private final StateListener modifyHistoryListener;
 	private final Supplier<BranchPair<ToolbarModel, Supplier<ToolbarModel>>> toolbarSupplier;
@@ -107,7 +107,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 
 		final AppModel appModel = appContext.getAppModel();
 
-		settingsStore = appModel.getSettingsStore();
+		settingsStore = appModel.getSessionState();
 
 		menuBuilder = appContext.getMenuRegistry().getMainMenuFactory().getMenuBuilder();
 
@@ -244,7 +244,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		// Registered now and removed in onClosed, unlike the other settings listeners that are
 		// added in setUpShell.
 		modifyHistoryListener = set -> outgoingView.contextChanged();
-		settingsStore.addListener("settings.preferences.modifyHistory", modifyHistoryListener);
+		settingsStore.register("settings.preferences.modifyHistory", modifyHistoryListener);
 
 		CommitMessageHistory commitMessageHistory = appContext.getCommitMessageHistory();
 		CommitController2 commitController = new CommitController2(this.presenterFactory, settings.getActionSettings(), ChangeFilter2.defaultFilter);
@@ -379,7 +379,7 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 					return null;
 				},
 				treeStateStore,
-				(e, v) -> ColorHelper.applyColor(v, ((RepositoryNode) e).getRepository().getColor()));
+				(e, v) -> ColorHelper.applyColor(v, ((RepoNode) e).getRepository().getColor()));
 		// The tree controller depends on contentLoader, so contentLoader must be built first.
 		treeController = new TreeController(decorator, treeFactory, getSettings().getRepositoryLocator(), contentLoader, treeStateStore, getSettings().getSettings().getTreeOptions());
 		layoutPanel.addView(createDirectoriesView(focusGroup));
@@ -470,15 +470,15 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		// Needs layoutPanel from createContents and the shell from super.setUpShell, so the order
 		// here matters.
 		layoutPanel.restoreLayout();
-		settingsStore.addListener("settings.preferences.textcomponents", changesCompareView);
-		settingsStore.addListener("settings.preferences.fileTableBackground", treeController);
+		settingsStore.register("settings.preferences.textcomponents", changesCompareView);
+		settingsStore.register("settings.preferences.fileTableBackground", treeController);
 		toolbarPanel.addFilter(filter -> filter.add(actionBindings.getMainRegistry().getAction(ActionIds.configureToolbar)));
 		// updateToolbar needs actionBindings and toolbarPanel, so it runs before the toolbar
 		// listener is added.
 		updateToolbar();
-		settingsStore.addListener("settings.preferences.accelerators", settingsListener);
-		settingsStore.addListener("settings.toolbar", settingsListener);
-		settingsStore.addListener("settings.preferences.tools", settingsListener);
+		settingsStore.register("settings.preferences.accelerators", settingsListener);
+		settingsStore.register("settings.toolbar", settingsListener);
+		settingsStore.register("settings.preferences.tools", settingsListener);
 	}
 
 	@Override
@@ -582,12 +582,12 @@ public final class WorkTreeFrame extends RepositoryFrame implements RepoLookup, 
 		actionBindings.dispose();
 		backgroundFetcher.dispose();
 
-		settingsStore.removeListener(settingsListener);
-		settingsStore.removeListener(treeController);
-		settingsStore.removeListener(changesCompareView);
-		settingsStore.removeListener(preferencesListener);
-		settingsStore.removeListener(hostingProvidersListener);
-		settingsStore.removeListener(modifyHistoryListener);
+		settingsStore.unregister(settingsListener);
+		settingsStore.unregister(treeController);
+		settingsStore.unregister(changesCompareView);
+		settingsStore.unregister(preferencesListener);
+		settingsStore.unregister(hostingProvidersListener);
+		settingsStore.unregister(modifyHistoryListener);
 		incomingMarkers.dispose();
 		branchNode.disconnect(getSettings().getRepositoryLocator());
 		rebuildMenus();

@@ -1,0 +1,22 @@
+package norterex;
+
+class OpenCommitTask extends Action {
+   final CommitRef3 branch;
+   final Repository3 repository;
+   final CommitMenuFactory owner;
+
+   OpenCommitTask(CommitMenuFactory owner, String text, CommitRef3 branch, Repository3 repository) {
+      super(text);
+      this.owner = owner;
+      this.branch = branch;
+      this.repository = repository;
+   }
+
+   /**
+    * Asks for the new name of the branch and renames it.
+    */
+   @Override
+   protected void execute() {
+      RenameBranchAction2.renameBranch(this.branch, this.repository, this.owner.settings.getSelectionModel(), this.owner.gitContext.getCommandContext(), this.owner.gitContext.getShellScope());
+   }
+}

@@ -1,0 +1,22 @@
+package norterex;
+
+class RefreshTask2 extends Action {
+   final BranchState branch;
+   final Repository3 repository;
+   final CommitMenuFactory owner;
+
+   RefreshTask2(CommitMenuFactory owner, String text, BranchState branch, Repository3 repository) {
+      super(text);
+      this.owner = owner;
+      this.branch = branch;
+      this.repository = repository;
+   }
+
+   /**
+    * Fast-forwards the local branch to the branch it tracks.
+    */
+   @Override
+   protected void execute() {
+      this.owner.refs.startBranchMerge(this.branch.getBranch(), this.repository);
+   }
+}

@@ -1,0 +1,24 @@
+package norterex;
+
+import java.util.Collections;
+
+class RemoveSelectionTask extends Action {
+   final Repository3 repository;
+   final CommitRef3 branch;
+   final CommitMenuFactory owner;
+
+   RemoveSelectionTask(CommitMenuFactory owner, String text, Repository3 repository, CommitRef3 branch) {
+      super(text);
+      this.owner = owner;
+      this.repository = repository;
+      this.branch = branch;
+   }
+
+   /**
+    * Pushes the branch to a remote the user chooses.
+    */
+   @Override
+   protected void execute() {
+      this.owner.rebaser.pushToRemote(this.repository, Collections.singletonList(this.branch), this.owner.commandFactory.create(this.repository));
+   }
+}
