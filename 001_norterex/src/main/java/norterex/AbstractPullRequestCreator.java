@@ -85,7 +85,7 @@ public abstract class AbstractPullRequestCreator {
 
 				// Other remotes that resolve to a different repository add their branches as
 				// targets and are recorded so they are not listed again remotely.
-				for (final RemoteConfig config : (List<RemoteConfig>) remote.getRemotes()) {
+				for (final Remote config : remote.getRemotes()) {
 					final RepositoryId configId = RepositoryMatches.findRepository(matcher, config);
 					if (configId != null && !Objects.equals(configId, rawId)) {
 						repositoryIds.add(configId);

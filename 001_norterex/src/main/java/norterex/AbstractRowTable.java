@@ -335,7 +335,7 @@ public abstract class AbstractRowTable extends ListCanvas {
                               int textWidth = textGc.stringExtent(value).x;
                               if (y && word != null && !Objects.equals(word.getOriginatingCommit(), hyperlinkListener.getScope()) && value.length() > 0) {
                                  textGc.setForeground(textGc.getDevice().getSystemColor(36));
-                                 this.cellHitRegions.put(rowIndex, new ReviewContext(hyperlinkListener, (BlameEntry)Assertions.requireNotNull(word.getLinkedEntry()), (TreeNode5)Assertions.requireNotNull(word.getLinkedNode()), isBegin, isBegin + textWidth));
+                                 this.cellHitRegions.put(rowIndex, new ReviewContext(hyperlinkListener, (BlameEntry)Assertions.requireNotNull(word.getOriginatingNode()), (TreeNode5)Assertions.requireNotNull(word.getOriginatingNodes()), isBegin, isBegin + textWidth));
                               }
 
                               // The revision label is right-aligned within maxLabelWidth.
@@ -355,7 +355,7 @@ public abstract class AbstractRowTable extends ListCanvas {
                                  int displayScope = textGc.stringExtent("M").x;
                                  if (y && word != null && !Objects.equals(word.getOriginatingCommit(), hyperlinkListener.getScope())) {
                                     textGc.setForeground(textGc.getDevice().getSystemColor(36));
-                                    this.cellHitRegions.put(rowIndex, new ReviewContext(hyperlinkListener, word, (TreeNode5)Assertions.requireNotNull(word.getMoveTargetNode()), textWidth, stringWidth + displayScope));
+                                    this.cellHitRegions.put(rowIndex, new ReviewContext(hyperlinkListener, word, (TreeNode5)Assertions.requireNotNull(word.getNodes()), textWidth, stringWidth + displayScope));
                                  }
 
                                  textGc.drawString("M", stringWidth, isEnd);
@@ -379,8 +379,8 @@ public abstract class AbstractRowTable extends ListCanvas {
                            if (text.length() > 0) {
                               try {
                                  textExtent = textGc.stringExtent(text).x;
-                                 BlameEntry displayScope1 = word != null ? word.getStatusLinkEntry() : null;
-                                 TreeNode5 template = word != null ? word.getStatusLinkNode() : null;
+                                 BlameEntry displayScope1 = word != null ? word.getPrimaryPreviousFromNode() : null;
+                                 TreeNode5 template = word != null ? word.getPrimaryPreviousNodes() : null;
                                  if (y && template != null) {
                                     textGc.setForeground(textGc.getDevice().getSystemColor(36));
                                     this.cellHitRegions.put(rowIndex, new ReviewContext(hyperlinkListener, (BlameEntry)Assertions.requireNotNull(displayScope1), template, textWidth, textWidth + textExtent));
@@ -396,13 +396,13 @@ public abstract class AbstractRowTable extends ListCanvas {
                         stringWidth += this.markerWidth;
                         String columnText;
                         if (start && width) {
-                           columnText = revision != null ? this.columnLabels.getColumnText(revision.getAuthorName()) : "?";
+                           columnText = revision != null ? this.columnLabels.getShortAuthor(revision.getAuthorName()) : "?";
                            textGc.drawString(columnText == null ? "" : columnText, stringWidth, isEnd);
                         }
 
                         stringWidth += this.maxFirstColumnWidth + 10;
                         if (end && width) {
-                           columnText = revision != null ? this.columnLabels.getColumnText(revision.getAuthorDate()) : "?";
+                           columnText = revision != null ? this.columnLabels.getShortDate(revision.getAuthorDate()) : "?";
                            if (columnText != null) {
                               textGc.drawString(columnText, stringWidth, isEnd);
                            }
@@ -479,7 +479,7 @@ public abstract class AbstractRowTable extends ListCanvas {
          RepositoryRef originScopeRef = word.getOriginatingCommit();
          RepositoryRef scopeRef = rowInfo.getScope();
          // Compares only the key names of the two scopes.
-         return originScopeRef != null ? !Objects.equals(originScopeRef.getKey().getName(), scopeRef.getKey().getName()) : false;
+         return originScopeRef != null ? !Objects.equals(originScopeRef.getKey().getPath(), scopeRef.getKey().getPath()) : false;
       }
    }
 

@@ -32,7 +32,7 @@ public abstract class AbstractServerType implements HostingProvider {
     }
 
     @NotNull
-    public String describe(@NotNull AzureAccount account) {
+    public String describe(@NotNull ClientAccount account) {
         // The account is ignored; every account of a type gets the same label.
         return this.getLabel(true);
     }
@@ -49,7 +49,7 @@ public abstract class AbstractServerType implements HostingProvider {
         return null;
     }
 
-    public void loadRepositories(@NotNull AzureAccount account, @NotNull TextSink sink, @NotNull ShellScope monitor) throws IOException, GitException {
+    public void loadRepositories(@NotNull ClientAccount account, @NotNull TextSink sink, @NotNull ShellScope monitor) throws IOException, GitException {
         // Listing does network calls, so it must not run on the SWT thread.
         DisplayManager.checkNotSwtThread();
         this.listRepositories(account, monitor, AzureDevOpsConfig.collectSites(account, this.serverInfo));
@@ -67,8 +67,8 @@ public abstract class AbstractServerType implements HostingProvider {
 
     @Override
     @NotNull
-    public AzureAccount createConfiguration(@NotNull Object userId, @NotNull UUID uuid, @NotNull TokenStore tokenStore) {
-        return new AzureAccount(userId, uuid, this.getName(), tokenStore);
+    public ClientAccount createConfiguration(@NotNull Object userId, @NotNull UUID uuid, @NotNull TokenStore tokenStore) {
+        return new ClientAccount(userId, uuid, this.getName(), tokenStore);
     }
 
     @Override
@@ -100,7 +100,7 @@ public abstract class AbstractServerType implements HostingProvider {
         return com.miratra.norterex.Icons.getSmallAzureRefreshImage();
     }
 
-    private List listRepositories(@NotNull AzureAccount account, @NotNull final ShellScope monitor, RepositoryMatches matches) throws IOException {
+    private List listRepositories(@NotNull ClientAccount account, @NotNull final ShellScope monitor, RepositoryMatches matches) throws IOException {
         DefaultUrlOpener urlOpener = new DefaultUrlOpener(this.settings, monitor);
         AzureContext azureContext = AzureDevOpsApi.createConnection(account, this.transport, urlOpener, monitor, null);
         List list;
@@ -141,7 +141,7 @@ public abstract class AbstractServerType implements HostingProvider {
 
     @Override
     public void loadRepositories(@NotNull ProviderInfo provider, @NotNull TextSink sink, @NotNull ShellScope monitor) throws IOException, GitException {
-        this.loadRepositories((AzureAccount) provider, sink, monitor);
+        this.loadRepositories((ClientAccount) provider, sink, monitor);
     }
 
     @Override
@@ -151,6 +151,6 @@ public abstract class AbstractServerType implements HostingProvider {
 
     @Override
     public @NotNull String describe(@NotNull ProviderInfo provider) {
-        return this.describe((AzureAccount) provider);
+        return this.describe((ClientAccount) provider);
     }
 }

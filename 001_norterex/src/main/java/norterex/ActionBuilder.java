@@ -31,6 +31,15 @@ public abstract class ActionBuilder {
     return this;
   }
 
+  /**
+   * For an icon-only button: the tooltip also serves as the text.
+   */
+  @NotNull
+  public final ActionBuilder setIconAndTooltip( @NotNull Image icon, @NotNull String tooltip ) {
+    apply( icon, tooltip, tooltip );
+    return this;
+  }
+
   @NotNull
   public final ActionBuilder withText( @NotNull String tooltip, @NotNull String text ) {
     apply( null, tooltip, text );

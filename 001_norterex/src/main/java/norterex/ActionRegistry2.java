@@ -138,7 +138,7 @@ public final class ActionRegistry2 implements ActionVisitor, ManagerProvider {
     this.actions.add(ActionIds.configureToolbar, ConfigureToolbarAction.CONFIGURE_TOOLBAR_TITLE);
     // Preferences is also registered only off macOS, together with its primary+',' shortcut.
     if (!Platform2.isMacOs()) {
-      this.actions.add(ActionIds.preferences, OpenTexts.preferencesLabel()).setAccelerator(ShortcutKeys.primaryModifier, ',');
+      this.actions.add(ActionIds.preferences, PreferencesLabels.getName()).setAccelerator(ShortcutKeys.primaryModifier, ',');
     }
 
     // SWT.NONE as the modifier means the bare F5 key.
@@ -162,11 +162,11 @@ public final class ActionRegistry2 implements ActionVisitor, ManagerProvider {
     this.actions.add(ActionIds.remoteFetch, RemoteTexts.fetchLabel()).setAccelerator(SWT.ALT | SWT.SHIFT, SWT.PAGE_DOWN, ShortcutKeys.primaryModifier | SWT.SHIFT, SWT.PAGE_DOWN);
     this.actions.add(ActionIds.remoteFetchAll, RemoteTexts.fetchAllLabel());
     this.actions.add(ActionIds.remoteFetchMore, RemoteTexts.fetchMoreLabel());
-    this.actions.add(ActionIds.sync, SyncTexts.getLabel()).setAccelerator(ShortcutKeys.primaryModifier, 'Y');
-    this.actions.add(ActionIds.push, PushStrings.pushLabel()).setAccelerator(SWT.ALT, SWT.PAGE_UP, ShortcutKeys.primaryModifier, SWT.PAGE_UP);
-    this.actions.add(ActionIds.pushTo, PushStrings.pushToLabel()).setAccelerator(SWT.ALT | SWT.SHIFT, SWT.PAGE_UP, ShortcutKeys.primaryModifier | SWT.SHIFT, SWT.PAGE_UP);
-    this.actions.add(ActionIds.pushToGerrit, PushStrings.pushToGerritLabel()).setAccelerator(ShortcutKeys.primaryModifier | SWT.SHIFT | SWT.ALT, 'U');
-    this.actions.add(ActionIds.pushCommits, PushStrings.pushCommitsLabel());
+    this.actions.add(ActionIds.sync, SyncStrings.getSyncLabel()).setAccelerator(ShortcutKeys.primaryModifier, 'Y');
+    this.actions.add(ActionIds.push, PushStrings.getPushLabel()).setAccelerator(SWT.ALT, SWT.PAGE_UP, ShortcutKeys.primaryModifier, SWT.PAGE_UP);
+    this.actions.add(ActionIds.pushTo, PushStrings.getPushToLabel()).setAccelerator(SWT.ALT | SWT.SHIFT, SWT.PAGE_UP, ShortcutKeys.primaryModifier | SWT.SHIFT, SWT.PAGE_UP);
+    this.actions.add(ActionIds.pushToGerrit, PushStrings.getPushToGerritLabel()).setAccelerator(ShortcutKeys.primaryModifier | SWT.SHIFT | SWT.ALT, 'U');
+    this.actions.add(ActionIds.pushCommits, PushStrings.getPushUpLabel());
     this.actions.add(ActionIds.remoteAdd, "Remote " + RemoteTexts.addLabel());
     // F2 alone is registered for several rename and edit actions: remote, file, stash, branch,
     // commit message and repository.
@@ -194,7 +194,7 @@ public final class ActionRegistry2 implements ActionVisitor, ManagerProvider {
     this.actions.add(ActionIds.unstage, UnstageTexts.getLabel()).setAccelerator(ShortcutKeys.primaryModifier | SWT.SHIFT, 'T');
     // unstageAll is gated on a different flag than stageAll, so either can be present without the
     // other.
-    if (MainMenuFactory.historyActionsEnabled) {
+    if (MainMenuFactory.unstageAllEnabled) {
       this.actions.add(ActionIds.unstageAll, "Unstage All");
     }
 
@@ -204,7 +204,7 @@ public final class ActionRegistry2 implements ActionVisitor, ManagerProvider {
     this.actions.add(ActionIds.rename, UiStrings.ellipsize("Move or Rename")).setAccelerator(SWT.NONE, SWT.F2);
     this.actions.add(ActionIds.assumeUnchangedToggle, "Toggle 'Assume Unchanged'");
     this.actions.add(ActionIds.skipWorkTree, "Toggle 'Skip Worktree'");
-    this.actions.add(ActionIds.fixCaseChange, CaseChangeTexts.getLocalizedName());
+    this.actions.add(ActionIds.fixCaseChange, FixCaseChangeTitles.getLocalizedTitle());
     this.actions.add(ActionIds.resolveOurs, "Resolve Take Ours").setAccelerator(ShortcutKeys.primaryModifier | SWT.SHIFT, 'V');
     this.actions.add(ActionIds.resolveTheirs, "Resolve Take Theirs").setAccelerator(ShortcutKeys.primaryModifier | SWT.ALT, 'V');
     this.actions.add(ActionIds.resolveRecreateConflict, "Resolve Recreate Conflict");
@@ -226,7 +226,7 @@ public final class ActionRegistry2 implements ActionVisitor, ManagerProvider {
     this.actions.add(ActionIds.stashApply, StashTexts.applyStashLabel()).setAccelerator(ShortcutKeys.primaryModifier | SWT.SHIFT, 'S');
     this.actions.add(ActionIds.stashRename, StashTexts.renameStashLabel()).setAccelerator(SWT.NONE, SWT.F2);
     this.actions.add(ActionIds.stashDrop, StashTexts.dropStashLabel());
-    this.actions.add(ActionIds.localGc, GarbageCollectorLabels.resetCache());
+    this.actions.add(ActionIds.localGc, GarbageCollectorLabels.getLabelWithEllipsis());
     this.actions.add(ActionIds.lfsInstall, "LFS " + UiStrings.ellipsize("Install"));
     this.actions.add(ActionIds.lfsTrack, "LFS " + UiStrings.ellipsize("Track"));
     this.actions.add(ActionIds.lfsLock, "LFS Lock");
@@ -277,7 +277,7 @@ public final class ActionRegistry2 implements ActionVisitor, ManagerProvider {
     this.actions.add(ActionIds.branchSetTracking, BranchDialogTexts.setTrackedBranchMenuLabel());
     this.actions.add(ActionIds.branchResetTracking, BranchDialogTexts.stopTrackingMenuLabel());
     this.actions.add(ActionIds.showInMyHistory, "Show in My History");
-    this.actions.add(ActionIds.openFromWorkingTree, "Open (from Working Tree)");
+    this.actions.add(ActionIds.open, "Open (from Working Tree)");
     this.actions.add(ActionIds.showChanges, ChangeLabels.defaultShowChangesLabel()).setAccelerator(SWT.NONE, SWT.F4);
     this.actions.add(ActionIds.compareWithWorkingTree, HistoryLabels.getCompareWithWorkingTreeLabel()).setAccelerator(SWT.SHIFT, SWT.F4);
     this.actions.add(ActionIds.saveAs, UiStrings.ellipsize("Save As")).setAccelerator(ShortcutKeys.primaryModifier, 'S');
@@ -326,7 +326,7 @@ public final class ActionRegistry2 implements ActionVisitor, ManagerProvider {
     // The find-action entry takes its accelerator from FindActionContribution.
     this.actions.add(FindActionContribution.findActionKey, FindActionContribution.findCommandTitle).setAccelerator(FindActionContribution.shortcut);
     this.actions.add(ActionIds.findObject, UiStrings.ellipsize("Find Object")).setAccelerator(ShortcutKeys.primaryModifier, 'P');
-    this.actions.add(ActionIds.mailingList, WebsiteAction.name);
+    this.actions.add(ActionIds.mailingList, WebsiteAction.TITLE);
     this.actions.add(ActionIds.openDocumentation, "Online Documentation");
     this.actions.add(ActionIds.openUserEcho, "Feature Requests");
     this.actions.add(ActionIds.contactSupport, ContactSupportAction.getSupportTitle());
@@ -384,7 +384,7 @@ public final class ActionRegistry2 implements ActionVisitor, ManagerProvider {
     this.actions.add(ActionIds.branchesGitFlowRemoteOnly, "Branches: Show remote branches in their Git-Flow sections");
     this.actions.add(ActionIds.branchesSectionize, "Branches: Group tags and branches by path-like name (foo/bar)");
     this.actions.add(ActionIds.branchesSectionsBeforeRefs, "Branches: Except for single refs");
-    this.actions.add(ActionIds.branchesShowSectionsFirst, "Branches: Show groups first");
+    this.actions.add(ActionIds.branchesSectionizeCompact, "Branches: Show groups first");
     this.actions.add(ActionIds.branchesSectionizeAfterLastSlash, "Branches: After Last Slash");
     this.actions.add(ActionIds.branchesSelectObsolete, "Branches: Select Obsolete Local Branches");
     // These helpers register their own entries into the same mapping. The string passed in is the
@@ -396,7 +396,7 @@ public final class ActionRegistry2 implements ActionVisitor, ManagerProvider {
     this.actions.add(ActionIds.previewCompareHeadVsIndex, DiffMode.HEAD_VS_INDEX.getTitle());
     this.actions.add(ActionIds.previewCompareIndexVsWT, DiffMode.INDEX_VS_WORKING_TREE.getTitle());
     this.actions.add(ActionIds.previewCompareAutomatic, "Changes Automatic");
-    this.actions.add(ActionIds.selectObsoleteRepositories, "Select Obsolete Repositories");
+    this.actions.add(ActionIds.repositorySelectObsolete, "Select Obsolete Repositories");
     // ALT with the arrow and HOME keys is reused with the "Blame " context further down.
     this.actions.add(ActionIds.revealPrevCommit, "Reveal Previous Commit").setAccelerator(SWT.ALT, SWT.ARROW_LEFT);
     this.actions.add(ActionIds.revealHomeCommit, "Reveal Working Tree").setAccelerator(SWT.ALT, SWT.HOME);
@@ -437,7 +437,7 @@ public final class ActionRegistry2 implements ActionVisitor, ManagerProvider {
     String fileComparePrefix = "File Compare ";
     // The context string carries a trailing space and must match the prefix passed to the
     // CompareActions calls below.
-    this.actions.add(WorktreeActions.fileExportHtmlKey, HtmlExportText.getTitle()).setCategory("File Compare ");
+    this.actions.add(WorktreeActions.fileExportHtmlAction, HtmlExportText.getTitle()).setCategory("File Compare ");
     CompareActions.registerEditorActions("File Compare ", actions);
     CompareActions.registerViewActions("File Compare ", actions);
     CompareActions.registerAllActions("File Compare ", actions);

@@ -22,7 +22,7 @@ class AddCommentAction2 extends ReviewUpdater {
   }
 
   @Override
-  protected void execute(@NotNull RepoPaths t, @NotNull PullRequestClient pullClient, @NotNull PullRequestCache details,
+  protected void postComment(@NotNull RepoPaths t, @NotNull PullRequestClient pullClient, @NotNull PullRequestCache details,
                          @NotNull RepositoryClient clientEnvironment, @NotNull CommandOutput2 context,
                          @NotNull ChangeListener6 modelListener, @NotNull RefreshListener6 refreshListener,
                          @NotNull ProgressSink progressMonitor2, @NotNull Flag progressMonitor,

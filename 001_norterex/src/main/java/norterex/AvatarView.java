@@ -1,5 +1,7 @@
 package norterex;
 
+import java.util.function.Consumer;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
@@ -42,7 +44,7 @@ public final class AvatarView {
     // The hand cursor stays inactive until a fingerprint is loaded and a click listener exists.
     final CursorRequest r = m.createLayer(SWT.CURSOR_HAND, 100, "gravatar");
     manager.addLayer(m, 100, "gravatarParent");
-    avatarRequest = cache.newImageRequest(container, avatarSize, (result) -> {
+    avatarRequest = cache.newImageRequest(container, avatarSize, (Consumer<AvatarLoadResult>) (result) -> {
       // The callback may arrive after the widget was disposed, so it must not touch it then.
       if (container.isDisposed()) return;
       avatarImage = result.image;

@@ -92,7 +92,7 @@ public class AzureDevOpsConfig extends RepositoryMatches {
   public static @NotNull FsPath getRepoPath(RepoRef repoRef) {
       // Builds "<protocol>/<loginName>/_git/<displayName>" from the RepoRef, e.g.
       // "org/proj/_git/repo".
-      return FsPath.fromPath(repoRef.getOwner2().getProtocol() + "/" + repoRef.getLoginName() + "/_git/" + repoRef.getDisplayName());
+      return FsPath.fromPath(repoRef.getOwner2().getValue() + "/" + repoRef.getLoginName() + "/_git/" + repoRef.getDisplayName());
   }
 
   private AzureDevOpsConfig(@NotNull List<SiteEntry> sites) {
@@ -232,7 +232,7 @@ public class AzureDevOpsConfig extends RepositoryMatches {
         }
 
         // Any segment left after the repository rejects the URL for this account.
-        if (!cursor.source.isEmpty()) {
+        if (!cursor.source.isRoot()) {
           if (isDebugEnabled(verbose)) {
             log.debug(" ... unexpected remaining path");
           }
@@ -374,13 +374,13 @@ public class AzureDevOpsConfig extends RepositoryMatches {
     }
 
     if (rootPath == null) {
-      log.debug("Azure account '" + accountView.getDisplayName() + "' does not match (no path)");
+      log.debug("Azure account '" + accountView.getLabel() + "' does not match (no path)");
       return false;
     }
 
     final FsPath firstPath = rootPath.getTopLevel();
     if (firstPath == null) {
-      log.debug("Azure account '" + accountView.getDisplayName() + "' does not match (no first level path)");
+      log.debug("Azure account '" + accountView.getLabel() + "' does not match (no first level path)");
       return false;
     }
 
@@ -391,7 +391,7 @@ public class AzureDevOpsConfig extends RepositoryMatches {
     final boolean result = !isDevAzure || accountView.getAccounts().contains(first);
 
     if (!result) {
-      log.debug("Azure account '" + accountView.getDisplayName() + "' does not match ('" + first + "' vs. '" +
+      log.debug("Azure account '" + accountView.getLabel() + "' does not match ('" + first + "' vs. '" +
         accountView.getAccounts().stream().sorted().collect(Collectors.joining(",")) + "')");
     }
 

@@ -239,7 +239,7 @@ public class AzurePullRequestRefresh extends AbstractSyncPanel {
                additionalInfo.put(repo, (String) session.second);
 
                for (CommitInfo pullRequestCommit : (Set<CommitInfo>) pullRequestComments.get(repo)) {
-                  sink.setText("Reading pull request comments for #" + pullRequestCommit.getNumber()
+                  sink.setText("Reading pull request comments for #" + pullRequestCommit.getTimestamp()
                         + " from '" + repo.getOwner() + "'.");
                   CacheKey key = pullRequestService.fetchThreads(pullRequestCommit,
                         overrides.get(pullRequestCommit), commitPageLimit);
@@ -317,14 +317,14 @@ public class AzurePullRequestRefresh extends AbstractSyncPanel {
       for (RepoRef repository : (Set<RepoRef>) incoming.keys()) {
          for (AbstractRevision value : (Set<AbstractRevision>) incoming.get(repository)) {
             result.add(value);
-            incomingKeys.add(value.getKey());
+            incomingKeys.add(value.getRepository());
          }
       }
 
       // Outgoing entries are only added where no incoming entry has the same key.
       for (RepoRef repository : (Set<RepoRef>) outgoing.keys()) {
          for (AbstractRevision value : (Set<AbstractRevision>) outgoing.get(repository)) {
-            if (!incomingKeys.contains(value.getKey())) {
+            if (!incomingKeys.contains(value.getRepository())) {
                result.add(value);
             }
          }

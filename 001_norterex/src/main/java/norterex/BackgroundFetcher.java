@@ -108,7 +108,7 @@ public class BackgroundFetcher
 	}
 
 	private void poll() {
-		Boolean scanResult = DisplayManager.syncCall(new ScanStateSupplier(this), () -> false);
+		Boolean scanResult = (Boolean)DisplayManager.syncCall(new ScanStateSupplier(this), () -> false);
 		// Null means the display call gave no result, so this round is skipped.
 		if (scanResult==null) return;
 
@@ -123,7 +123,7 @@ public class BackgroundFetcher
 		}
 
 		try {
-			final PollPlan plan = DisplayManager.syncCall(() -> selectRepositories(scanForRepositories), (DisposalCondition)(() -> false));
+			final PollPlan plan = (PollPlan)DisplayManager.syncCall(() -> selectRepositories(scanForRepositories), (DisposalCondition)(() -> false));
 			if (plan==null) return;
 
 			synchronized (this) {
@@ -176,7 +176,7 @@ public class BackgroundFetcher
 
 		}
 		finally {
-			semaphore.finishBackgroundOperation();
+			semaphore.backgroundOperationFinished();
 		}
 	}
 
@@ -200,8 +200,8 @@ public class BackgroundFetcher
 			long lastRemoteFetch;
 
 			synchronized (this) {
-				lastRemotePoll = suspended? 0: entry.getModified();
-				lastRemoteFetch = suspended? 0: entry.getCreated();
+				lastRemotePoll = suspended? 0: entry.getModificationTime();
+				lastRemoteFetch = suspended? 0: entry.getCreationTime();
 			}
 
 			if (log.isDebugEnabled()) {
@@ -256,7 +256,7 @@ public class BackgroundFetcher
 			if (semaphore.isBusy()) {
 				return false;
 			}
-			if (!pollState.isPollEnabled()) {
+			if (!pollState.isEnabled()) {
 				return false;
 			}
 			if (backgroundTask.isRunning()) {
@@ -311,8 +311,8 @@ public class BackgroundFetcher
 				return;
 			}
 
-			boolean enabled1 = pollState.isPollEnabled();
-			boolean enabled2 = pollState.isFetchEnabled();
+			boolean enabled1 = pollState.isEnabled();
+			boolean enabled2 = pollState.canFetch();
 			if (!enabled1||!enabled2) {
 				return;
 			}
@@ -325,7 +325,7 @@ public class BackgroundFetcher
 			try {
 				ClientContext clientContext = globalsFactory.createClientEnvironmentGlobals();
 				clientEnvironment = ClientEnvironmentCache.create(clientEnvironmentFactory, clientContext);
-				boolean success = BackgroundFetcher2.fetchRepository(new FilePath(path), true, true, clientEnvironment, trackingStore, OutputListener.ECHO, Flag.DEFAULT);
+				boolean success = BackgroundFetcher2.fetchRepository(new FilePath(path), true, true, clientEnvironment, trackingStore, OutputListener.ECHO, Flag.NONE);
 				if (!success) {
 					log.warn("Skipping invalid "+path);
 				}

@@ -34,7 +34,7 @@ public final class BackupFileReader {
             try {
                 // A failed backup write is only logged; the read still succeeds.
                 Files.createDirectories(backupFile.getParent());
-                FileUtils.copyFileTo(path, backupFile);
+                FileUtils2.copyFileTo(path, backupFile);
             }
             catch (IOException e) {
                 log.error("Failed to write backup file '"+backupFile+"' for file '"+path+"'", e);

@@ -83,7 +83,7 @@ public final class BeanstalkProvider
     String name = XmlUtil.getChild(xmlRepository, "name").getText();
     XmlElement elementVcs = XmlUtil.getChild(xmlRepository, "vcs");
     // Repositories whose vcs value is not exactly "git" are skipped.
-    if ("git".equals(elementVcs.getValue())) {
+    if ("git".equals(elementVcs.getText())) {
       XmlElement elementUrl = XmlUtil.getChild(xmlRepository, "repository-url");
       ResourceUri repoUrl = ResourceUri.parse(elementUrl.getText());
 

@@ -23,6 +23,8 @@ public final class BisectState {
 	@Nullable
 	public static BisectState load(GitRepository repository) {
 		try {
+			// getRepositoryState throws GitException undeclared; this keeps the catch clause valid
+			if (false) throw (GitException) null;
 			if (repository.getRepositoryState() != RepositoryState2.BISECTING)
 				return null;
 		} catch (GitException e) {
@@ -30,19 +32,19 @@ public final class BisectState {
 			return null;
 		}
 		try {
-			String ref = HeadReader.readFirstLine(repository.getGitDir().resolve("BISECT_START"));
+			String ref = HeadReader.readTrimmedFile(repository.getGitDir().resolve("BISECT_START"));
 			if (ref == null)
 				return null;
 			NamedRef2 startRef;
 			// BISECT_START holds either a raw commit id (detached start) or a branch name.
-			if (ObjectIds.isObjectId(ref)) {
-				startRef = new DigestLabel(repository.applyReplacement(ObjectIds.toCommitId(ref)));
+			if (ObjectIds.isValidId(ref)) {
+				startRef = new DigestLabel(repository.applyReplacement(ObjectIds.parseId(ref)));
 			} else {
 				startRef = CommitRef3.branchRef(ref);
 			}
 
 			Path bisectLogFile = repository.getGitDir().resolve("BISECT_LOG");
-			String log = HeadReader.readFirstLine(bisectLogFile);
+			String log = HeadReader.readTrimmedFile(bisectLogFile);
 			if (log == null)
 				return null;
 			// Throws GitException if the start ref no longer resolves, which load turns into null.
@@ -60,7 +62,7 @@ public final class BisectState {
 					continue;
 				}
 				if (line.startsWith("git bisect good ")) {
-					Sha1Digest commit = ObjectIds.parseOrNull(line.substring("git bisect good ".length()));
+					Sha1Digest commit = ObjectIds.parseIdOrNull(line.substring("git bisect good ".length()));
 					// A good or bad line without a parsable id falls through to the
 					// unsupported-line warning.
 					if (commit != null) {
@@ -69,7 +71,7 @@ public final class BisectState {
 					}
 				}
 				if (line.startsWith("git bisect bad ")) {
-					Sha1Digest commit = ObjectIds.parseOrNull(line.substring("git bisect bad ".length()));
+					Sha1Digest commit = ObjectIds.parseIdOrNull(line.substring("git bisect bad ".length()));
 					if (commit != null) {
 						badCommits.add(repository.applyReplacement(commit));
 						continue;

@@ -74,7 +74,7 @@ public class BitbucketPullRequests
 	public CacheKey loadComments(@NotNull RevisionDetails pr, @NotNull Sha1Digest oldestCommit, int requestPageSize)
 		throws IOException
 	{
-		List<CommentItem> generalComments = new ArrayList<>();
+		List<BranchRevision> generalComments = new ArrayList<>();
 		List<CommentItem> fileComments = new ArrayList<>();
 
 		Map<Long, AbstractRevisionBase> commentMap = new HashMap<>();
@@ -107,7 +107,7 @@ public class BitbucketPullRequests
 			{
 				handleComment(jcomment, pr, (repo, id, pr12, date, author, text, parent) ->
 					                        {
-						                        CommentItem item = new CommentItem(repo, id, oldestCommit, date, author, text, pr12, parent);
+						                        BranchRevision item = new BranchRevision(repo, id, oldestCommit, date, author, text, pr12, parent);
 						                        generalComments.add(item);
 						                        return item;
 					                        }, null, commentMap);
@@ -145,7 +145,7 @@ public class BitbucketPullRequests
 						begin.append(inlinePath.toRelativeString());
 						begin.append(": ");
 						begin.append(text);
-						CommentItem item = new CommentItem(repo, id, oldestCommit, date, author, begin.toString(), pr1, null);
+						BranchRevision item = new BranchRevision(repo, id, oldestCommit, date, author, begin.toString(), pr1, null);
 						generalComments.add(item);
 						return item;
 					}, null, commentMap);
@@ -201,7 +201,7 @@ public class BitbucketPullRequests
 						              }
 						              else
 						              {
-							              CommentItem item = new CommentItem(repo, id1, oldestCommit, date, author, text, pr1, parent1);
+							              BranchRevision item = new BranchRevision(repo, id1, oldestCommit, date, author, text, pr1, parent1);
 							              generalComments.add(item);
 							              return item;
 						              }
@@ -224,7 +224,7 @@ public class BitbucketPullRequests
 
 					handleComment(jcomment, pr, (repo, id1, pr1, date, author, text, parent) ->
 					{
-						CommentItem item = new CommentItem(repo, id1, oldestCommit, date, author, text, pr1, parent);
+						BranchRevision item = new BranchRevision(repo, id1, oldestCommit, date, author, text, pr1, parent);
 						generalComments.add(item);
 						return item;
 					}, null, commentMap);
@@ -245,7 +245,7 @@ public class BitbucketPullRequests
 
 	public void postInlineComment(@NotNull String text, @Nullable CommentAnchor target, @NotNull RevisionDetails pr)
 	{
-		BitbucketPullRequests requests = forRepository(pr.getBranchRef().getProvider());
+		BitbucketPullRequests requests = forRepository((RepositoryRef3) pr.getBranchRef().getProvider());
 
 		JSONObject jcontent = new JSONObject();
 		jcontent.put("raw", text);
@@ -287,7 +287,7 @@ public class BitbucketPullRequests
 		{
 			RevisionDetails pr = ((AbstractBranchedRevision) comment).getRef();
 
-			BitbucketPullRequests requests = forRepository(pr.getBranchRef().getProvider());
+			BitbucketPullRequests requests = forRepository((RepositoryRef3) pr.getBranchRef().getProvider());
 
 			requests.putRepoResource("pullrequests/" + pr.getConfig().getSequence() + "/comments/" + comment.getId(), JSONObject.class,
 			                         jcomment);
@@ -312,7 +312,7 @@ public class BitbucketPullRequests
 		{
 			RevisionDetails parentPr = ((AbstractBranchedRevision) parent).getRef();
 
-			BitbucketPullRequests requests = forRepository(parentPr.getBranchRef().getProvider());
+			BitbucketPullRequests requests = forRepository((RepositoryRef3) parentPr.getBranchRef().getProvider());
 
 			requests.postRepoResource("pullrequests/" + parentPr.getConfig().getSequence() + "/comments", JSONObject.class, jcomment);
 		}
@@ -327,7 +327,7 @@ public class BitbucketPullRequests
 		{
 			RevisionDetails pr = ((AbstractBranchedRevision) comment).getRef();
 
-			BitbucketPullRequests requests = forRepository(pr.getBranchRef().getProvider());
+			BitbucketPullRequests requests = forRepository((RepositoryRef3) pr.getBranchRef().getProvider());
 
 			requests.deleteRepoResource("pullrequests/" + pr.getConfig().getSequence() + "/comments/" + comment.getId());
 		}
@@ -340,7 +340,7 @@ public class BitbucketPullRequests
 		JSONObject jcontent = new JSONObject();
 		jcontent.put("message", message);
 
-		BitbucketPullRequests requests = forRepository(pr.getBranchRef().getProvider());
+		BitbucketPullRequests requests = forRepository((RepositoryRef3) pr.getBranchRef().getProvider());
 		requests.postRepoResource("pullrequests/" + pr.getConfig().getSequence() + "/merge", JSONObject.class, jcontent);
 	}
 
@@ -350,7 +350,7 @@ public class BitbucketPullRequests
 		if(message != null)
 			jcontent.put("message", message);
 
-		BitbucketPullRequests requests = forRepository(pr.getBranchRef().getProvider());
+		BitbucketPullRequests requests = forRepository((RepositoryRef3) pr.getBranchRef().getProvider());
 		requests.postRepoResource("pullrequests/" + pr.getConfig().getSequence() + "/decline", JSONObject.class, jcontent);
 	}
 
@@ -639,7 +639,7 @@ public class BitbucketPullRequests
 
 		HostedRepositoryLocation source = new HostedRepositoryLocation(sourceRepo, sourceUrls, sourceRef, sourceRef,
 		                                                 new LazyCommit(sourceHash, sourceRepo, this));
-		PullRequestTarget target = new PullRequestTarget(targetRepo, targetUrls, targetRef, targetRef,
+		RepositoryRef2 target = new RepositoryRef2(targetRepo, targetUrls, targetRef, targetRef,
 		                                                 new LazyCommit(targetHash, targetRepo, this));
 
 		if(logger.isDebugEnabled())

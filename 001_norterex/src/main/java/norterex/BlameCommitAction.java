@@ -40,7 +40,7 @@ class BlameCommitAction extends Action {
       // opened at the same line.
       WorkflowPath rebasedAnchor = WorkflowPath.rebase(anchor, repository, anchor.getTask(), file);
 
-      int line = context.logPanel.getLineNumber();
+      int line = context.logPanel.getRightPosition();
       context.model.setBlameTarget(new AnchoredRef(rebasedAnchor, file), line, false, false);
       // Keeps the simple blame view if it is currently selected, otherwise switches to
       // blameOrigin.

@@ -176,7 +176,7 @@ public class BlameDebugDump {
 
         if (!Objects.equals(commit.getPath(), root.getPath())) {
           header.append(" (");
-          header.append(commit.getPath().getPath());
+          header.append(commit.getPath().toRelativeString());
           header.append(")");
         }
 

@@ -160,7 +160,7 @@ public final class BlameEntry {
       this.nodeRef = nodeRef;
    }
 
-   public TreeNode5 getValueSynchronized() {
+   public TreeNode5 getRemovedIn() {
       return this.parentRef;
    }
 

@@ -181,7 +181,7 @@ public class BlameFrame implements LayoutOrientation {
         if (horizontalLayout == isHorizontalLayout()) return;
         this.horizontalSplit.setOrientation(horizontalLayout ? SWT.HORIZONTAL : SWT.VERTICAL);
         final LayoutPreferences layoutPreferences = this.context.getLayoutPreferences();
-        layoutPreferences.setHorizontal(horizontalLayout);
+        layoutPreferences.setFrameHorizontalLayout(horizontalLayout);
         this.events.publish("frame-layout-changed");
     }
 
@@ -288,10 +288,10 @@ public class BlameFrame implements LayoutOrientation {
         panel.setLayout(new SingleControlLayout(root));
         rootSash = WidgetFactory.createContainer(root);
 
-        rootSash.setRatio(this.context.getLayoutPreferences().getRootRatio());
+        rootSash.setRatio(this.context.getLayoutPreferences().getMainSplitPaneResizeWeight());
         // The root ratio is written back to the layout preferences only when the sash is disposed,
         // not on each drag.
-        rootSash.addDisposeListener(event -> context.getLayoutPreferences().setRootRatio(rootSash.getRatio()));
+        rootSash.addDisposeListener(event -> context.getLayoutPreferences().setMainSplitPaneResizeWeight(rootSash.getRatio()));
 
         final DualSashComposite h = new DualSashComposite(rootSash, SWT.HORIZONTAL|SWT.SMOOTH);
         h.setRatio(0.5);
@@ -306,13 +306,13 @@ public class BlameFrame implements LayoutOrientation {
 
         final int mainSplitMode = SWT.SMOOTH;
         this.horizontalSplit = new DualSashComposite(
-            mainDeck, (this.context.getLayoutPreferences().isHorizontal() ? SWT.HORIZONTAL : SWT.VERTICAL) | mainSplitMode);
-        this.horizontalSplit.setRatio(this.context.getLayoutPreferences().getInnerRatio());
+            mainDeck, (this.context.getLayoutPreferences().isFrameHorizontalLayout() ? SWT.HORIZONTAL : SWT.VERTICAL) | mainSplitMode);
+        this.horizontalSplit.setRatio(this.context.getLayoutPreferences().getTextSplitPaneResizeWeight());
         // Saves the inner split ratio on dispose, so it is restored by the setRatio call above
         // next time.
         this.horizontalSplit.addDisposeListener(event -> {
             final double ratio = horizontalSplit.getRatio();
-            context.getLayoutPreferences().setInnerRatio(ratio);
+            context.getLayoutPreferences().setTextSplitPaneResizeWeight(ratio);
         });
 
         this.innerSplit = new DualSashComposite(this.horizontalSplit, SWT.VERTICAL|mainSplitMode);
@@ -421,10 +421,10 @@ public class BlameFrame implements LayoutOrientation {
 
         this.tabFolder = ControlBuilder.create(h);
 
-        this.navigationTab = this.tabFolder.addTab("Navigation");
+        this.navigationTab = this.tabFolder.addNamedPage("Navigation");
         final InlineHelpPanel navigationHintPanel =
             InlineHelpViews.createPanel(
-                this.navigationTab.getComposite(),
+                this.navigationTab.getPage(),
                 getLogHelpText(),
                 "q.inlinehelp.navigationTab.visible", prefs, this.context.getChangeNotifier());
         final GridBuilder navigationGrid = GridBuilder.create(navigationHintPanel.getWrapper());
@@ -434,7 +434,7 @@ public class BlameFrame implements LayoutOrientation {
 
         Sizes.setHint(navigationHintPanel.getContainer(), new Point(200, 150));
 
-        this.navigation.setContent(createSelectionHandler());
+        this.navigation.fillContextMenu(createSelectionHandler());
 
         /* Detail and summary deck */
 
@@ -469,7 +469,7 @@ public class BlameFrame implements LayoutOrientation {
         final GridBuilder lineHistoryGrid = GridBuilder.create(lineHistoryViewHelpPanel.getWrapper());
         lineHistoryGrid.addLeftColumn();
         lineHistoryGrid.addFillColumn();
-        final StyledText lineHistoryRuler = BlameInfoPanel.createTitleText(lineHistoryViewHelpPanel.getWrapper());
+        final StyledText lineHistoryRuler = BlameInfoPanel.createTextView(lineHistoryViewHelpPanel.getWrapper());
         final StyledTextBuilder textStyler = new StyledTextBuilder();
         textStyler.setLabel("Line History");
         textStyler.applyTo(lineHistoryRuler);
@@ -503,19 +503,19 @@ public class BlameFrame implements LayoutOrientation {
         gc.addFillColumn();
 
         // Adds an extra spacing row on macOS only, above the sash row.
-        if (Platform2.isMac()) {
+        if (Platform2.isMacOs()) {
             gc.addSpacing();
         }
 
         gc.add(rootSash, gc.addFillRow(), 0);
 
-        final Composite infoComposite2 = NotificationViewFactory.create(this.notifier, this.context.getNotificationService(),
+        final Control infoComposite2 = NotificationViewFactory.create(this.notifier, this.context.getNotificationService(),
             this.root);
         // The notification area shares the sash row and is aligned to its bottom-right corner,
         // overlaying the sash.
         gc.add(infoComposite2, gc.getCurrentRow(), 0, Alignment.END, Alignment.END);
 
-        gc.add(this.hintPanel.createControl(root), gc.addRow(), 0);
+        gc.add(this.hintPanel.create(root), gc.addRow(), 0);
 
         this.footer = new BlameMatchPopup(nav, panel, this.blameView.getView(), colorScheme, this.context.getUndoEvent().getDefaults(),
             this.context.getCompareExecutorContext().createFor(parent.getDisplay()));
@@ -523,7 +523,7 @@ public class BlameFrame implements LayoutOrientation {
 
         // Cursor moves during an update are ignored while suspendDepth is positive; updateViews
         // syncs the selected line itself once the update ends.
-        this.blameView.addCursorListener((anchorLine, line, column) -> {
+        this.blameView.addCaretListener((anchorLine, line, column) -> {
             if (this.suspendDepth > 0) return;
             syncSelectedLine();
         });
@@ -719,7 +719,7 @@ public class BlameFrame implements LayoutOrientation {
     private void refreshAll() {
         updateViews(false);
 
-        this.refreshController.refresh();
+        this.refreshController.updateLayout();
     }
 
 
@@ -787,20 +787,20 @@ public class BlameFrame implements LayoutOrientation {
         // model once per update instead of once per cursor event.
         syncSelectedLine();
 
-        this.refreshController.update();
+        this.refreshController.requestRefresh();
     }
 
     private void updateNavigationTitle() {
         // The progress event can come after the tab folder is disposed; the title is then left
         // alone.
-        if (this.tabFolder.isDisposed()) return;
+        if (this.tabFolder.isDisposed4()) return;
         final String message = this.blameLoader.getProgressMessage();
         // A non-null progress message means blame is still running: it shows in the tab title, for
         // example "Navigation (50%)", and the navigation view and revision busy state follow it.
         final boolean updating = message != null;
         this.navigationTab.setTitle("Navigation" + (updating ? " (" + message + ")" : ""));
-        this.navigation.setVisible(updating);
-        this.revisionSelector.setBusy(updating);
+        this.navigation.setActive(updating);
+        this.revisionSelector.setInProgress(updating);
     }
 
     private void onOriginProgressChanged() {
@@ -833,7 +833,7 @@ public class BlameFrame implements LayoutOrientation {
         final ViewKind2 vd = this.model.getViewKind();
         // Only the two blame perspectives have a line selection to pass on, and only while the
         // blame view reports a popup as active.
-        if (this.blameView.isPopupActive() && (vd == ViewKind2.blameOrigin || vd == ViewKind2.blame)) {
+        if (this.blameView.isReady() && (vd == ViewKind2.blameOrigin || vd == ViewKind2.blame)) {
             final int selectedLine = this.blameView.mapIndex(this.blameView.getSelectedIndex());
             // An empty blame view passes null so the model never receives an index into no lines.
             this.model.setLineSelection(this.blameView.getItemCount() > 0 ? Integer.valueOf(selectedLine) : null);

@@ -140,7 +140,7 @@ public final class BlameGenerator
 
         Charset encoding = structure.getCharset();
 
-        MemoizingMapper<RepositoryRef, RevisionKey> mapper = new MemoizingMapper<>( rev -> new RevisionKey( rev.getOwner(), rev.getKey().getOwner() ) );
+        MemoizingMapper<RepositoryRef, RevisionKey> mapper = new MemoizingMapper<>( rev -> new RevisionKey( rev.getOwner(), rev.getKey().getPath() ) );
         Map<TreeNode5, RevisionLines> groupMap = new HashMap<>();
         Set<RevisionKey> allKeys = new HashSet<>();
 

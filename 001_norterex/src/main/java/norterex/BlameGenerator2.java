@@ -62,7 +62,7 @@ class BlameGenerator2 implements ComposeService {
         // tree loading takes long.
         compose(blameStructure, refGraph, from, to);
         startTime = System.currentTimeMillis();
-        GitRepository gitRepository = session.getContext().getRepository();
+        GitRepository gitRepository = session.getContent().getRepository();
         // only the first 1000 log commits get their trees loaded
         int remaining = 1000;
         // With 2500 log models, only the first 1000 get update() called; the counter reaches 0

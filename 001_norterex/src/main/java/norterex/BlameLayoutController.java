@@ -107,12 +107,12 @@ class BlameLayoutController implements SplitListener, CardListener {
         this.blameTracker.addListener(new BlameSwitchListener(this, this.mainPanel, this.blameControl));
         this.swipeDetector.addListener(new DiffSwitchListener(this, this.historyModel, this.mainPanel, this.diffControl));
         this.detailLayout.addListener(this);
-        blameView.getControl().addControlListener(new LayoutRefreshListener(this));
+        blameView.getComposite().addControlListener(new LayoutRefreshListener(this));
         // Scrolling, caret moves and resizes of the blame view or its shell all move the popup or
         // hide it.
         blameView.addScrollListener(scrolled -> this.requestRefresh());
         blameView.addCaretListener((oldOffset, newOffset, length) -> this.requestRefresh());
-        blameView.getControl().getShell().addControlListener(new ShellMoveListener(this));
+        blameView.getComposite().getShell().addControlListener(new ShellMoveListener(this));
     }
 
     @Override
@@ -162,9 +162,9 @@ class BlameLayoutController implements SplitListener, CardListener {
         // hands the editor to the scroll restorer instead of focusing it.
         boolean animate = !this.panelState.isCollapsed();
         if (this.lastMode == ViewKind2.blameOrigin && kind == ViewKind2.origins) {
-            animate &= !this.wrapToggleState.isWrapped();
+            animate &= !this.wrapToggleState.isFilesTabVisible();
         } else if (this.lastMode == ViewKind2.origins && this.isBlameMode(kind)) {
-            animate &= !this.wrapToggleState.isWrapped();
+            animate &= !this.wrapToggleState.isFilesTabVisible();
         }
         boolean wrapped = false;
         boolean hostVisible = false;
@@ -218,7 +218,7 @@ class BlameLayoutController implements SplitListener, CardListener {
             }
             this.modeLayoutA.setVisibleSide(sideFlag ? Side2.both : Side2.right);
         }
-        this.wrapToggleState.setWrapped(wrapped);
+        this.wrapToggleState.setFilesTabVisible(wrapped);
         // Diff to blame and blame to diff use their own split and slide animations rather than a
         // card switch.
         if (this.lastMode == ViewKind2.diff && kind == ViewKind2.blame) {
@@ -254,16 +254,16 @@ class BlameLayoutController implements SplitListener, CardListener {
         // back restores it from there.
         if (kind == ViewKind2.log || kind == ViewKind2.diff) {
             if (this.isBlameMode(this.lastMode)) {
-                this.historyModel.onEditorChanged(this.blameView.getCurrentState(), this.model);
+                this.historyModel.onEditorChanged(this.blameView.getSpec(), this.model);
             }
         } else if (this.isBlameMode(kind) && (this.lastMode == ViewKind2.log || this.lastMode == ViewKind2.diff)) {
-            this.blameView.restoreState(this.historyModel.getSavedRightState(this.model), this.lastMode == ViewKind2.diff);
+            this.blameView.restoreCaret(this.historyModel.getSavedRightState(this.model), this.lastMode == ViewKind2.diff);
         } else if (kind == ViewKind2.origins && this.lastMode == ViewKind2.blameOrigin) {
-            LayoutCell state = this.splitter.getLastState();
-            this.originsModel.restoreState(state);
+            LayoutCell state = this.splitter.getSpec();
+            this.originsModel.setLeftState(state);
         } else if (kind == ViewKind2.blameOrigin && this.lastMode == ViewKind2.origins) {
-            LayoutCell state = this.originsModel.captureState();
-            this.splitter.restoreState(state, true);
+            LayoutCell state = this.originsModel.getLeftState();
+            this.splitter.restoreCaret(state, true);
         }
         // The detail split must already have a second control, or the assertion fails.
         if (detailVisible != ((Control)Assertions.requireNotNull(this.detailView.getSecondControl())).getVisible()) {
@@ -282,31 +282,31 @@ class BlameLayoutController implements SplitListener, CardListener {
             Assertions.assertTrue(!this.isDisposing());
             if (kind == ViewKind2.blame) {
                 if (finalAnimate) {
-                    this.blameView.focus();
+                    this.blameView.focusView();
                 } else {
-                    this.scrollRestorer.addItem(this.blameView.getLineEditor());
+                    this.scrollRestorer.addItem(this.blameView.getView());
                 }
             } else if (kind == ViewKind2.blameOrigin) {
                 if (finalAnimate) {
-                    this.blameView.focus();
+                    this.blameView.focusView();
                 } else {
-                    this.scrollRestorer.addItem(this.blameView.getLineEditor());
+                    this.scrollRestorer.addItem(this.blameView.getView());
                 }
             } else if (kind == ViewKind2.origins) {
                 if (finalAnimate) {
-                    this.originsModel.setActive(true);
+                    this.originsModel.revealCursor(true);
                 } else {
                     this.scrollRestorer.addItem(this.originsModel.getEditors().get(1));
                 }
             } else if (kind == ViewKind2.log) {
                 if (finalAnimate) {
-                    this.historyModel.setActive(false);
+                    this.historyModel.revealCursor(false);
                 } else {
                     this.scrollRestorer.addItem(this.historyModel.getEditors().get(1));
                 }
             } else if (kind == ViewKind2.diff) {
                 if (finalAnimate) {
-                    this.historyModel.setActive(false);
+                    this.historyModel.revealCursor(false);
                 } else {
                     this.scrollRestorer.addItem(this.historyModel.getEditors().get(1));
                 }

@@ -258,7 +258,7 @@ class BlameMatchPopup {
         messageText.setSize(size);
 
         DiffResult4 diff = blameModel.getOriginContents();
-        List lines = diff != null ? diff.resetCache() : null;
+        List lines = diff != null ? diff.getBeforeLines() : null;
 
         VersionedEntries vc = blameModel.getOriginLines();
         LineChange2 sel = vc != null ? vc.getSelection() : null;
@@ -299,7 +299,7 @@ class BlameMatchPopup {
 
     private void updatePreviewLabel() {
         if (hasMatch && previewLocation != null)
-            previewLabel.setText(Localization.translateRequired("Preview of " + previewLocation.getPath().getName() + "@" + ObjectIds.abbreviate(previewLocation.getRevision()) + " (" + closeButton.getText() + " will take you there)", ComponentKind.label, container));
+            previewLabel.setText(Localization.translateRequired("Preview of " + previewLocation.getPath().getName() + "@" + ObjectIds.abbreviate(previewLocation.getCommitId()) + " (" + closeButton.getText() + " will take you there)", ComponentKind.label, container));
         else
             previewLabel.setText("");
 

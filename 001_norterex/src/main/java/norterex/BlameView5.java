@@ -375,7 +375,7 @@ public class BlameView5 extends EditorPanelBase {
         if ((currentRef != null) && (originRef != null) && tooltipEnabled) {
             Commit2 commit = originRef.getOwner();
             sink.setBold(true);
-            sink.append(ObjectIds.toShortString(commit.getId()));
+            sink.getLogger(ObjectIds.toShortString(commit.getId()));
             sink.setBold(false);
             Date date = commit.getAuthorDate();
             if (date != null) {
@@ -397,7 +397,7 @@ public class BlameView5 extends EditorPanelBase {
             if ((entryPath != null) && !Objects.equals(entryPath.getPath(), scope.getKey().getPath())) {
                 sink.getLogger("File path: ");
                 sink.setBold(true);
-                sink.append(PathConverter.toDisplayString(entryPath.getPath()));
+                sink.getLogger(PathConverter.toRelativePath(entryPath.getPath()));
                 sink.setBold(false);
                 sink.setIndex(2);
             }
@@ -411,7 +411,7 @@ public class BlameView5 extends EditorPanelBase {
                 sink.setBold(false);
                 sink.getLogger(" merged through ");
                 sink.setBold(true);
-                sink.append(ObjectIds.toShortString(mergeCommit.getId()));
+                sink.getLogger(ObjectIds.toShortString(mergeCommit.getId()));
                 sink.setBold(false);
                 Date mergeDate = mergeCommit.getAuthorDate();
                 if (mergeDate != null) {
@@ -433,7 +433,7 @@ public class BlameView5 extends EditorPanelBase {
                     sink.setBold(true);
                     sink.getLogger("(~)");
                     sink.setBold(false);
-                    sink.append(" line replaces an older line at " + ObjectIds.toShortString(olderRef.getKey().getCommitId()) + ".");
+                    sink.getLogger(" line replaces an older line at " + ObjectIds.toShortString(olderRef.getKey().getCommitId()) + ".");
                     sink.setIndex(2);
                 }
             }

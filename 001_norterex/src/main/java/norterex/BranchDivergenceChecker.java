@@ -21,8 +21,8 @@ public class BranchDivergenceChecker {
    */
   public boolean hasDiverged(@NotNull CommitRef3 branch, @NotNull Repository6 currentRepository) {
     try {
-      Sha1Digest currentSha1 = currentRepository.getSha1(branch);
-      Sha1Digest prevSha1 = repository.getCommitSha1(branch);
+      Sha1Digest currentSha1 = currentRepository.requireCommit(branch);
+      Sha1Digest prevSha1 = repository.findId(branch);
       return prevSha1 != null && !Objects.equals(prevSha1, currentSha1);
     } catch (GitException ex) {
       return false;

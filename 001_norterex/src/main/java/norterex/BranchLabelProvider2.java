@@ -3,7 +3,7 @@ package norterex;
 import org.eclipse.swt.widgets.Composite;
 import org.jetbrains.annotations.NotNull;
 
-class BranchLabelProvider2 extends BranchComboBox
+class BranchLabelProvider2 extends ChoiceField
 {
 	BranchLabelProvider2( BranchListOwner owner, String any, Composite parent )
 	{

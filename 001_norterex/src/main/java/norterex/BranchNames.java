@@ -14,18 +14,18 @@ public class BranchNames
 		CommitRef3 candidate = null;
 
 		// HEAD wins over every other ref pointing at the same commit.
-		final CommitRef3 headRef = client.getHead(false);
-		final Sha1Digest headTarget = headRef != null ? client.resolveTarget(headRef) : null;
+		final CommitRef3 headRef = client.getBranch(false);
+		final Sha1Digest headTarget = headRef != null ? client.findId(headRef) : null;
 		if (headRef != null && Objects.equals(headTarget, commitId))
 			return headRef.getShortName(); // prefer HEAD
 
-		final Set<CommitRef3> refs = client.getRefs();
+		final Set<CommitRef3> refs = client.getRefNames();
 		for (final CommitRef3 ref : refs)
 		{
 			// Branches beat tags; two candidates of the same kind give no answer, so null is
 			// returned.
 			if (ref.isBranchLike() || ref.isTag())
-				if (Objects.equals(client.getCommitId(ref), commitId))
+				if (Objects.equals(client.findId(ref), commitId))
 				{
 					if (candidate == null)
 						candidate = ref;

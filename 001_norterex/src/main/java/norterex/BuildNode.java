@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 public class BuildNode extends SubtreeNode {
 
     final List upstream = new ArrayList<>();
-    final ListSet downstream = new ListSet<>();
+    final ListSet downstream = new ListSet();
     final List successors = new ArrayList<>();
 
     @Nullable

@@ -21,7 +21,7 @@ class ChangeCollector implements TreeDiffListener {
 	}
 
 	@Override
-	public void compare(TreeDiffEvent event) throws GitException {
+	public void onEvent(TreeDiffEvent event) throws GitException {
 		ChangeType7 statusType = event.getStatusType();
 		FsPath entryPath = event.getPath();
 		Sha1Digest tree = event.getTree();

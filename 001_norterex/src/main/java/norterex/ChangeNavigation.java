@@ -31,15 +31,15 @@ class ChangeNavigation extends Action implements FocusListener {
 
         // Registers this action with each view so focus changes can re-evaluate whether it is
         // enabled.
-        blameSource.isAcceptable(this);
-        fileModel.isAcceptable(this);
-        viewModel.registerAction(this);
+        blameSource.addFocusListener(this);
+        fileModel.addFocusListener(this);
+        viewModel.addFocusListener(this);
         refreshState();
     }
 
     @Override
     protected boolean isEnabled() {
-        return blameSource.hasChanges() || fileModel.hasChanges() || viewModel.hasChanges() || changeSet.hasChanges();
+        return blameSource.isModified() || fileModel.isModified() || viewModel.hasFocus() || changeSet.hasFocus();
     }
 
     /**
@@ -48,22 +48,22 @@ class ChangeNavigation extends Action implements FocusListener {
      */
     @Override
     protected final void execute() {
-        if (blameSource.hasChanges()) {
-            if (blameSource.navigateToChange(direction))
+        if (blameSource.isModified()) {
+            if (blameSource.moveToMatch(direction))
                 return;
-            blameSource.showMessage(direction, "No more changes.");
-        } else if (fileModel.hasChanges()) {
-            if (fileModel.navigateToChange(direction))
+            blameSource.showHint(direction, "No more changes.");
+        } else if (fileModel.isModified()) {
+            if (fileModel.moveToMatch(direction))
                 return;
-            fileModel.showMessage(direction, "No more changes.");
-        } else if (viewModel.hasChanges()) {
-            if (viewModel.navigateToChange(direction))
+            fileModel.showHint(direction, "No more changes.");
+        } else if (viewModel.hasFocus()) {
+            if (viewModel.goToChange(direction))
                 return;
-            viewModel.showMessage(direction, "No more changes.");
-        } else if (changeSet.hasChanges()) {
-            if (changeSet.navigateToChange(direction))
+            viewModel.goToChangeWithMessage(direction, "No more changes.");
+        } else if (changeSet.hasFocus()) {
+            if (changeSet.goToChange(direction))
                 return;
-            changeSet.showMessage(direction, "No more changes.");
+            changeSet.goToChangeWithMessage(direction, "No more changes.");
         }
         // Also reached when no view has changes at all, in which case only the beep happens.
         DisplayManager.beep();

@@ -19,9 +19,9 @@ public final class ChangeSpan extends DiffRange {
 	                  @Nullable DocumentHandle stage) {
 		super(stage);
 		// Ends before starts would make lengthFor negative.
-		DebugAssert.check(leftEnd >= leftStart);
+		Assertions.check(leftEnd >= leftStart);
 
-		DebugAssert.check(rightEnd >= rightStart);
+		Assertions.check(rightEnd >= rightStart);
 
 		this.index = index;
 		this.leftStart = leftStart;

@@ -25,56 +25,56 @@ final class ChangeState implements EntryInfo {
 	boolean locked;
 
 	@Override
-	public int getAhead() {
+	public int getIndex() {
 		// When a tracked branch is set but differs from the current branch, ahead is reported as
 		// 0.
 		return this.trackedBranch != null && !Objects.equals(this.trackedBranch, this.currentBranch) ? 0 : this.ahead;
 	}
 
 	@Override
-	public int getBehind() {
+	public int getLevel() {
 		// Same rule as getAhead: a stale tracked branch reports 0 behind.
 		return this.trackedBranch != null && !Objects.equals(this.trackedBranch, this.currentBranch) ? 0 : this.behind;
 	}
 
 	@Override
-	public boolean isConflicted() {
+	public boolean isDirectory() {
 		return this.conflicted;
 	}
 
 	@Override
-	public boolean isModified() {
+	public boolean isHidden() {
 		return this.modified;
 	}
 
 	@Override
 	@Nullable
-	public String getTrackedBranch() {
+	public String getTarget() {
 		return this.trackedBranch;
 	}
 
 	@Override
-	public boolean hasChanges() {
+	public boolean isExpanded() {
 		return this.hasChanges;
 	}
 
 	@Override
-	public long getLastFetchTime() {
+	public long getCreationTime() {
 		return this.lastFetchTime;
 	}
 
 	@Override
-	public long getLastCommitTime() {
+	public long getModificationTime() {
 		return this.lastCommitTime;
 	}
 
 	@Override
-	public long getLastPushTime() {
+	public long getSize() {
 		return this.lastPushTime;
 	}
 
 	@Override
-	public boolean isLocked() {
+	public boolean isSelected() {
 		return this.locked;
 	}
 

@@ -54,7 +54,7 @@ public class ClientAccountStore extends ProviderStore implements AccountView
       return (Set) this.applyToProvider((Function<PrefsNode, Set>) (prefs) ->
       {
          // Missing key yields an empty set, never null.
-         return (Set) ConfigUtils.readSet("accounts", new HashSet(), prefs);
+         return (Set) ConfigUtils.readCollection("accounts", new HashSet(), prefs);
       }, (Function<ClientAccount, Set>) (account) -> {
          return account.getAccounts();
       });
@@ -67,14 +67,14 @@ public class ClientAccountStore extends ProviderStore implements AccountView
    }
 
    @Override
-   protected void readProvider(@NotNull CachedProvider provider, @NotNull PrefsNode prefs)
+   protected void writeProvider(@NotNull CachedProvider provider, @NotNull PrefsNode prefs)
    {
       ClientAccount account = (ClientAccount)provider;
-      account.setRootUrl(this.readResourceUri("rootUrl", prefs));
+      account.setRootUrl(readVersion("rootUrl", prefs));
       account.setSslClientCertificate(ConfigUtils.getPath("sslClientCertificate", prefs));
       // Restored after the root URL so both parts of the session key are set together before any
       // session lookup.
-      account.restoreState(new CacheKey(prefs.getString("userId", null), prefs.getString("email", null), (Set) ConfigUtils.readSet("accounts", new HashSet(), prefs)));
+      account.restoreState(new CacheKey(prefs.getString("userId", null), prefs.getString("email", null), (Set) ConfigUtils.readCollection("accounts", new HashSet(), prefs)));
    }
 
    @Override
@@ -86,7 +86,7 @@ public class ClientAccountStore extends ProviderStore implements AccountView
       ConfigUtils.putPath("sslClientCertificate", account.getSslClientCertificate(), prefs);
       ConfigUtils.putString("userId", account.getUserId(), prefs);
       ConfigUtils.putString("email", account.getEmail(), prefs);
-      ConfigUtils.writeSet("accounts", account.getAccounts(), prefs);
+      ConfigUtils.writeCollection("accounts", account.getAccounts(), prefs);
    }
 
    @Override
@@ -104,7 +104,7 @@ public class ClientAccountStore extends ProviderStore implements AccountView
    {
       return (ResourceUri) this.applyToProvider((Function<PrefsNode, ResourceUri>) (prefs) ->
       {
-         return this.readResourceUri("rootUrl", prefs);
+         return readVersion("rootUrl", prefs);
       }, (Function<ClientAccount, ResourceUri>) (account) -> {
          return account.getRootUrl();
       });

@@ -29,11 +29,11 @@ class CloneCallback extends OptionHandler2 {
     if (this.operation.isExistingSelected()) {
       this.runner.session.app.getRepositoryOpener().openRepository(this.runner.repository, (Path)null);
     } else if (this.operation.isCloneSelected()) {
-      this.runner.session.app.getWorkspaceOpener().openRepository((WorkspaceData)null, this.runner.repository);
+      this.runner.session.app.getWorkspaceOpener().openRepository((String)null, this.runner.repository);
     } else {
       // The set may hold several repositories; all are opened in one call.
       Set repositories = this.operation.getSelectedRepositories();
-      this.runner.session.openRepositories(repositories, this.runner.repository, (StartupSettings)null, false, false);
+      this.runner.session.openRepositories(repositories, this.runner.repository, (ViewMode)null, false, false);
     }
 
   }

@@ -29,7 +29,7 @@ public final class CloneController {
 		this.progressListener = progressListener;
 		// Taken from the app services rather than passed in, so every clone job built here shares
 		// the app's registry.
-		this.gitCredentials = app.getServices().getChangeRegistry();
+		this.gitCredentials = app.getChangeRegistry();
 	}
 
 	/**
@@ -48,7 +48,7 @@ public final class CloneController {
 	public void cloneWithJob(String url, @NotNull Wizard wizard) {
 		ShellScope shellScope = wizard.getShellScope();
 		ClientContext client = app.getClientEnvironment(false, shellScope);
-		new CloneUrlPage(url, null, wizard, repoFactory, settings, gitCredentials, client, (RepositoryCallback) wizard,
+		new CloneWizardPage(url, null, wizard, repoFactory, settings, gitCredentials, client, (RepositoryCallback) wizard,
 				app.getExecutor(), shellScope, app.getGlobalSettings());
 	}
 
@@ -66,10 +66,10 @@ public final class CloneController {
 		// invokes it with a client context.
 		RepositoryOpener.checkGitThenRun(CloneTexts.getCloneName(), app, shellScope, (Consumer<ClientContext>) client -> {
 			CloneJob job = new CloneJob(url, app.getRepositoryLocator(), client, repoFactory, settings, gitCredentials,
-					app.getGlobalSettings(), app.getPreferencesHolder().getPreferences(), app.getExecutor(), shellScope);
+					app.getGlobalSettings(), app.editorContext().getPreferences(), app.getExecutor(), shellScope);
 			// The task keeps the original request, target and location so executeClone receives
 			// them once the wizard reaches it.
-			job.addTask(new CloneTask2(this, request, target, location, job));
+			job.show(new CloneTask2(this, request, target, location, job));
 		});
 	}
 
@@ -80,7 +80,7 @@ public final class CloneController {
 	final void executeClone(@Nullable RepositoryFrame request, @Nullable Repository2 target, @Nullable ExpandableNode location,
 			CloneJob job) {
 		ResourceUri uri = job.getTargetLocation();
-		Path targetPath = job.hasNextPage();
+		Path targetPath = job.getTargetPath();
 		boolean bare = job.isBare();
 		int depth = job.getDepth();
 		Integer branchDepth = job.getBranchDepth();
@@ -90,8 +90,8 @@ public final class CloneController {
 		RepositoryLocator locator = app.getRepositoryLocator();
 		// The repository is registered in the locator and marked as initializing inside the
 		// factory, so it is flagged before anyone else can get it.
-		Repository2 repository = (Repository2) locator.getOrCreate(() -> {
-			Repository2 created = locator.register(targetPath, locator.locate(targetPath, target, location));
+		Repository2 repository = (Repository2) locator.computeChecked(() -> {
+			Repository2 created = locator.getOrAddRepository(targetPath, locator.resolveGroup(targetPath, target, location));
 			created.setInitializing(true);
 			return created;
 		});
@@ -101,7 +101,7 @@ public final class CloneController {
 		}
 		RepositoryFrame resolved = RepositoryOpener.resolveTarget(request, context);
 		// The resolved frame decides who runs the clone: a work tree or log panel supplies its own
-		// context, and any other frame must be a CloneTargetFrame.
+		// context, and any other frame must be a MultiRepositoryFrame.
 		if (resolved instanceof WorkTreeFrame workTree) {
 			runCloneRequest(uri, repository, bare, depth, branchDepth, cloneOptions, refSpec, mirror, workTree.createNavigator(),
 					progressListener, job.getPreviousPage());
@@ -109,7 +109,7 @@ public final class CloneController {
 			runCloneRequest(uri, repository, bare, depth, branchDepth, cloneOptions, refSpec, mirror,
 					logPanel.createSelectionHandler(), progressListener, job.getPreviousPage());
 		} else {
-			if (!(resolved instanceof CloneTargetFrame targetFrame)) {
+			if (!(resolved instanceof MultiRepositoryFrame targetFrame)) {
 				// Reaching here means the resolved frame has an unexpected type.
 				throw new BugException();
 			}
@@ -126,8 +126,8 @@ public final class CloneController {
 	private void runCloneRequest(@NotNull ResourceUri uri, Repository2 repository, boolean bare, int depth,
 			@Nullable Integer branchDepth, @Nullable PostCloneAction cloneOptions, @Nullable CommitRef3 refSpec, boolean mirror,
 			CloneContext cloneContext, ExecutorProvider progressListener, boolean checkout) {
-		cloneContext.execute(new CloneTask(uri, bare, depth, branchDepth, refSpec, mirror, cloneOptions, repository, cloneContext,
-				progressListener, app.getServices().isFeatureEnabled(),
+		cloneContext.addChangeListener(new CloneTask(uri, bare, depth, branchDepth, refSpec, mirror, cloneOptions, repository, cloneContext,
+				progressListener, app.getModel().getBackupScheduler(),
 				Boolean.TRUE.equals(app.getGlobalSettings().getConfigureCredentialHelper()) && checkout, checkout));
 	}
 }

@@ -52,14 +52,14 @@ final class CloneJob extends Wizard implements RepositoryCallback {
 		this.executor = executor;
 		this.cloneSettings = cloneSettings;
 		this.progress = progress;
-		this.setCloneName(CloneTexts.getCloneName());
+		this.setTitle(CloneTexts.getCloneName());
 	}
 
 	@Override
 	protected void prepareAndShow() {
 		// Pages must be created in this order: repository info arrives later and uses both
 		// directoryStep and directoryPage.
-		new CloneUrlPage("Specify the repository to clone.", this.repositoryUrl, this, this.repoStore, this.credentialsStore,
+		new CloneWizardPage("Specify the repository to clone.", this.repositoryUrl, this, this.repoStore, this.credentialsStore,
 				this.gitCredentials, this.gitProvider, this, this.executor, this.getShellScope(), this.progress);
 		this.directoryStep = new CloneOptionsPanel(this, this.cloneSettings, this.credentialsStore);
 		this.directoryPage = new CloneDirectoryPage(this.pathCache, this.repoStore, this, this.getShellScope(), this.progress);
@@ -69,7 +69,7 @@ final class CloneJob extends Wizard implements RepositoryCallback {
 	public void onRepositoryInfo(@NotNull ResourceUri uri, @NotNull RemoteRefs2 remoteRefs) {
 		// The panel is chosen off the UI thread, but its task only runs inside syncExec, on the UI
 		// thread.
-		EdtTask task = this.directoryStep.selectPanelFor(uri, this.getShellScope());
+		EdtTask task = this.directoryStep.createOptionPanelSelector(uri, this.getShellScope());
 		GitExecutable gitExecutable = this.gitProvider.getGitExecutable();
 		boolean versionOk = false;
 
@@ -92,11 +92,11 @@ final class CloneJob extends Wizard implements RepositoryCallback {
 			this.updateDirectory(RepositoryNames.getRepositoryName(uri));
 			// The HEAD symref, if the remote reports one, is passed along with the ref names; it
 			// may be null.
-			this.directoryStep.setCloneOptions(remoteRefs.getRefNames(), versionOkFinal, (CommitRef3) remoteRefs.getSymrefs().get(CommitRef3.HEAD));
+			this.directoryStep.setBranches(remoteRefs.getRefNames(), versionOkFinal, (CommitRef3) remoteRefs.getSymrefs().get(CommitRef3.HEAD));
 			task.runInEdt(this.getShellScope());
 			this.addPage(this.directoryStep, true);
 			this.showPage(this.directoryStep);
-		}, this.getDisposalCondition());
+		}, this);
 	}
 
 	@Override
@@ -108,16 +108,16 @@ final class CloneJob extends Wizard implements RepositoryCallback {
 			this.setTargetLocation(ResourceUri.fromPath(path));
 			int i = 0;
 
-			this.directoryStep.setCloneOptions(list, false, null);
+			this.directoryStep.setBranches(list, false, null);
 			this.addPage(this.directoryStep, true);
 			this.showPage(this.directoryStep);
-		}, this.getDisposalCondition());
+		}, this);
 	}
 
 	/**
 	 * Returns the local target directory, which stays null until the directory page finishes.
 	 */
-	public Path hasNextPage() {
+	public Path getTargetPath() {
 		return this.targetPath;
 	}
 

@@ -197,14 +197,14 @@ public final class CollectionUtils {
      * Each call gives the key compared with the element, not the element compared with the key. A
      * negative result means the key lies to the right.
      */
-    public static int binarySearchBy(@NotNull List list, @NotNull ToIntFunction getComparable) {
+    public static <T> int binarySearchBy(@NotNull List<T> list, @NotNull ToIntFunction<? super T> getComparable) {
         int low = 0;
         int high = list.size() - 1;
 
         while (low <= high) {
             // An unsigned shift keeps the midpoint correct when low + high overflows int.
             int mid = (low + high) >>> 1;
-            Object midVal = list.get(mid);
+            T midVal = list.get(mid);
             int cmp = getComparable.applyAsInt(midVal);
 
             if (cmp < 0)

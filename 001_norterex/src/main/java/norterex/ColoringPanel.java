@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Text editor variant used by the color settings page: no bottom control, and a line-number ruler
+ * Text editor variant used by the color settings page: no top control, and a line-number ruler
  * as its canvas.
  */
 class ColoringPanel extends LineTextEditor {
@@ -16,13 +16,13 @@ class ColoringPanel extends LineTextEditor {
 
   @Override
   @Nullable
-  protected Control createBottomControl(@NotNull Composite canvas) {
+  protected Control createTopControl(@NotNull Composite canvas) {
     return null;
   }
 
   @Override
   @NotNull
-  protected ListCanvas createCanvas(@NotNull Composite parent) {
+  protected ListCanvas createIndicator(@NotNull Composite parent) {
     // The ruler receives this editor so it can read the row count it draws.
     return new LineNumberRuler(parent, this);
   }

@@ -32,7 +32,7 @@ public final class Commit2 extends CommitData {
       return null;
     }
     String name = commit.author.getName();
-    return name != null ? name : commit.author.getEmailAddress();
+    return name != null ? name : commit.author.getEmail();
   }
 
   public static Commit2 create(
@@ -141,7 +141,7 @@ public final class Commit2 extends CommitData {
 
   @Nullable
   public String getAuthorEmail() {
-    return this.author != null ? this.author.getEmailAddress() : null;
+    return this.author != null ? this.author.getEmail() : null;
   }
 
   @Nullable
@@ -156,7 +156,7 @@ public final class Commit2 extends CommitData {
 
   @Nullable
   public String getCommitterEmail() {
-    return this.committer != null ? this.committer.getEmailAddress() : null;
+    return this.committer != null ? this.committer.getEmail() : null;
   }
 
   @Nullable

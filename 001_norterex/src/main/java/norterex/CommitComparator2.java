@@ -20,7 +20,7 @@ public final class CommitComparator2 implements Comparator<Sha1Digest>
     {
         // Ordering is by hex text, digit by digit. Both ids must be non-null because toHexString
         // is called on each.
-        return CompareUtils.compareNullable(id1.toHexString(), id2.toHexString());
+        return Comparators.compareNullable(id1.toHexString(), id2.toHexString());
     }
 
 }

@@ -46,7 +46,7 @@ public class CommitCompareView extends CompareViewBase {
       ViewStatePair saved = (ViewStatePair)this.savedStates.get(file);
       // Focus is kept when a saved state exists, and the carets are restored only if the content
       // actually reloaded.
-      if (this.updateFromModel(file != null ? file.getRevision() : null, diff, leftRevision, rightRevision, null, commitKey, saved != null) && saved != null) {
+      if (this.updateFromModel(file != null ? file.getCommitId() : null, diff, leftRevision, rightRevision, null, commitKey, saved != null) && saved != null) {
          this.setLeftState(saved.leftState);
          this.setRightState(saved.rightState);
       }

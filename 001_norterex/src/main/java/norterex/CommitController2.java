@@ -93,18 +93,18 @@ public final class CommitController2 {
 
       // Acts only when getBranches() returns null. It writes an empty tree and a parentless commit
       // with the configured message, then points HEAD's ref at it.
-      if (client.openRepository().getBranches() == null) {
-         GitRepository repo = client.openRepository().getSettings();
+      if (client.openRepository().getHeadCommit() == null) {
+         GitRepository repo = client.openRepository().getHandle();
          Sha1Digest tree = repo.writeTree(List.of());
          Sha1Digest commit = repo.writeCommit(tree, List.of(), null, null, initialCommitMessageProp.getNonNullValue());
-         CommitRef3 head = (CommitRef3)repo.readHeadState(true).ref;
+         CommitRef3 head = (CommitRef3)repo.readHeadState(true).first;
          // HEAD must be a ref here, otherwise the commit cannot be attached.
          if (head == null) {
             throw new GitException("Invalid HEAD");
          }
 
-         GitCommand command = client.createCherryPickCommand();
-         command.execute(head, commit, null, output.getMonitor());
+         RefCommand command = client.createCherryPickCommand();
+         command.updateRef(head, commit, null, output.getMonitor());
       }
    }
 
@@ -122,7 +122,7 @@ public final class CommitController2 {
          // Only a split rebase with an amend commit yields a committer; every other case returns
          // null.
          if (amendCommit != null && reader.getType() == RebaseType.split) {
-            Commit commit = repository.readTreeObject(amendCommit);
+            Commit2 commit = repository.readTreeObject(amendCommit);
             return commit.getCommitter();
          } else {
             return null;
@@ -150,7 +150,7 @@ public final class CommitController2 {
       // the property. Otherwise a plain info dialog is shown.
       if (action != null && (allowEmpty || allowEmptyCommitProp.getValueSynchronized())) {
          new OptionDialog(
-               MessageDialog.CONFIRM,
+               MessageDialog.questionType,
                "sgCommitNoFilesFoundAllowEmpty",
                CommitStrings.getCommitLabel(),
                "There is nothing to commit.",

@@ -80,7 +80,7 @@ public class CommitData {
     return this.commitTime;
   }
 
-  public final List getParents() {
+  public final List<Sha1Digest> getParents() {
     return this.parents;
   }
 

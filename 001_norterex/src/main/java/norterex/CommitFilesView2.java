@@ -49,7 +49,7 @@ public class CommitFilesView2 implements DisposalCondition {
     this.group = builder.createTab("Files");
     this.view =
         InlineHelpViews.createPanel(
-            this.group.getComposite(),
+            this.group.getPage(),
             getHelpText(),
             "q.inlinehelp.commitFilesView.visible",
             this.actions,
@@ -78,7 +78,7 @@ public class CommitFilesView2 implements DisposalCondition {
     grid.expand();
     grid.add(this.table.getControl(), 0, 0);
     Sizes.applyMinimumSize(this.view.getContainer(), new Point(200, 100));
-    return builder.getRoot();
+    return builder.getControl();
   }
 
   public void updateFromModel(BlameModel blameModel) {

@@ -1,6 +1,7 @@
 package norterex;
 
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -26,7 +27,7 @@ class CommitGraph3 {
 
 	private final CommitGraph3[] baseLayers;
 
-	private final RandomAccessReader reader;
+	private final RandomAccessFile reader;
 
 	private long oidLookupOffset;
 	private long commitDataOffset;
@@ -40,7 +41,7 @@ class CommitGraph3 {
 	 */
 	public CommitGraph3(Path path, CommitGraph3[] baseLayers) throws IOException {
 		this.baseLayers = baseLayers;
-		reader = RandomAccessReader.open(path);
+		reader = new RandomAccessFile(path.toFile(), "r");
 		try {
 			expectValue(0x43475048 /* "CGPH" */, reader.readInt());
 			expectValue(1, reader.readByte());
@@ -117,7 +118,7 @@ class CommitGraph3 {
 			final long trailerOffset = reader.length() - buffer.length;
 			reader.seek(trailerOffset);
 			reader.readFully(buffer);
-			checksum = ObjectIds.fromBytes(buffer);
+			checksum = ObjectIds.fromRawBytes(buffer);
 		} catch (IOException e) {
 			close();
 			throw e;
@@ -224,7 +225,7 @@ class CommitGraph3 {
 		info.set(commitId, treeId, generation, commitTime, p0Id, p1Id, pids);
 	}
 
-	public void close() {
+	public void close() throws IOException {
 		reader.close();
 	}
 
@@ -256,14 +257,14 @@ class CommitGraph3 {
 	private Sha1Digest readOid(final int position) throws IOException {
 		reader.seek(offset(oidLookupOffset, position, 20));
 		reader.readFully(hashBuffer);
-		return ObjectIds.fromBytes(hashBuffer);
+		return ObjectIds.fromRawBytes(hashBuffer);
 	}
 
 	private void verifyBaseHashes(long offset, byte baseLayerCount) throws IOException {
 		for (int i = 0; i < baseLayerCount; i++) {
 			reader.seek(offset(offset, i, 20));
 			reader.readFully(hashBuffer);
-			final Sha1Digest hash = ObjectIds.fromBytes(hashBuffer);
+			final Sha1Digest hash = ObjectIds.fromRawBytes(hashBuffer);
 			if (!Objects.equals(hash, baseLayers[i].checksum)) {
 				throw new IOException("Inconsistent commit-graph base-file hashes");
 			}
@@ -278,7 +279,7 @@ class CommitGraph3 {
 
 	private Sha1Digest readNextOid() throws IOException {
 		reader.readFully(hashBuffer);
-		return ObjectIds.fromBytes(hashBuffer);
+		return ObjectIds.fromRawBytes(hashBuffer);
 	}
 
 	private long offset(long start, long n, int size) {
@@ -304,7 +305,7 @@ class CommitGraph3 {
 	/**
 	 * 256 cumulative counts: entry i is the number of IDs whose first byte is at most i.
 	 */
-	private static int[] readFanout(final RandomAccessReader reader) throws IOException {
+	private static int[] readFanout(final RandomAccessFile reader) throws IOException {
 		final int[] fanout = new int[256];
 		for (int i = 0; i < 256; i++) {
 			fanout[i] = reader.readInt();

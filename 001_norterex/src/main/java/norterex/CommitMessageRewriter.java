@@ -41,7 +41,7 @@ public class CommitMessageRewriter {
     List<Commit2> commits;
     Sha1Digest headCommitId;
     Pair2<CommitRef3, Sha1Digest> headCommit;
-    GitRepository parentRepo = this.repository.openRepository().getGitDir();
+    GitRepository parentRepo = this.repository.openRepository().getHandle();
     commits = new ArrayList<>();
     Set<Sha1Digest> pendingCommitIDs = new HashSet<>(newMessages.keySet());
     headCommit = parentRepo.readHeadState(false);
@@ -86,9 +86,9 @@ public class CommitMessageRewriter {
         oldToNewMap.put(oldCommitId, rewrittenCommitId);
       }
 
-      Sha1Digest newHead = (Sha1Digest) Assert.assertNotNull((Sha1Digest) oldToNewMap.get(headCommitId));
+      Sha1Digest newHead = (Sha1Digest) Assertions.assertNotNull((Sha1Digest) oldToNewMap.get(headCommitId));
       // Updates the branch HEAD points to, or HEAD itself when detached.
-      this.repository.createUpdateRefCommand().updateRef(headCommit.first != null ? headCommit.first : CommitRef3.HEAD, newHead, "commit-message-rewrite", outputWriter);
+      this.repository.createCherryPickCommand().updateRef(headCommit.first != null ? headCommit.first : CommitRef3.HEAD, newHead, "commit-message-rewrite", outputWriter);
       return oldToNewMap;
     }
   }

@@ -31,20 +31,20 @@ class CommitTooltipProvider implements TextItemHost {
         // ClassCastException.
         if (!(item instanceof CommitGraphNode)) {
             final WorkflowPath next = ((ValueWrapper) item).getNonNullValue();
-            final String state = next.getState().getDisplayName();
+            final String state = next.getState().getName();
 
             builder.setBold (true);
-            builder.append (state);
+            builder.getLogger (state);
             builder.setBold (false);
 
             // The in-progress marker wins over the link. The link appears only while a log
             // selection is set.
             if (host.active && Objects.equals (next, in)) {
-                builder.append (" (" + UiStrings.ellipsize ("in progress") + ")");
+                builder.getLogger (" (" + UiStrings.ellipsize ("in progress") + ")");
             } else if (host.log.getSelected() != null) {
-                builder.append (" (");
-                builder.appendLink ("Reset Filter", "reset-filter");
-                builder.append (")");
+                builder.getLogger (" (");
+                builder.setPair ("Reset Filter", "reset-filter");
+                builder.getLogger (")");
             }
         } else {
             final CommitGraphNode node = (CommitGraphNode) item;

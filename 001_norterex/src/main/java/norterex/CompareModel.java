@@ -87,7 +87,7 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
 
     this.settings = settings;
 
-    FontSettings fontSettings = context.getOptions();
+    FontSettings fontSettings = context.getFontSettings();
     colorScheme = context.createColorScheme(device.getDisplay());
     lineColors = new LineColorScheme(this, colorScheme);
     splitPane =
@@ -110,13 +110,13 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
     // here on, so createControl must have set them.
     splitPane.setMinimumSize(new Point(400, 200));
     // Deferred until the container is first shown.
-    SwtUtil.runAsyncOnShow(splitPane.getContainer(), new FinishRunnable(this, context));
+    WidgetUtils.runAsyncOnShow(splitPane.getContainer(), new FinishRunnable(this, context));
     leftPane.setEditable(!readOnly);
     rightPane.setEditable(!readOnly);
 
     /* Initialize view state. */
-    leftColors = new DiffColorProvider(true, leftPane.getGraphPositions(), colorScheme);
-    rightColors = new DiffColorProvider(false, rightPane.getGraphPositions(), colorScheme);
+    leftColors = new DiffColorProvider(true, leftPane.getNodeIndex(), colorScheme);
+    rightColors = new DiffColorProvider(false, rightPane.getNodeIndex(), colorScheme);
 
     groupAction = new RefreshAction4(this, leftPane, rightPane);
     // createPanel may return null; installActions then only sets up the copy menus.
@@ -536,8 +536,8 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
   }
 
   public final void visitDiff(@NotNull DiffTextSink lines) {
-    AbstractPositions lhs = leftPane.getGraphPositions();
-    AbstractPositions rhs = rightPane.getGraphPositions();
+    GraphPositionCache lhs = leftPane.getNodeIndex();
+    GraphPositionCache rhs = rightPane.getNodeIndex();
     // Walks the right tree. Inserted blocks emit only right lines and left-only blocks only the
     // counterpart's left lines. Other blocks step through both ranges side by side.
     Iterator left = comparisonState.getRightTree().iterator();
@@ -805,7 +805,7 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
   private boolean navigateToChange(boolean first, boolean receiveFocus) {
     // Returns false when there are no positions, no change other than a plain paired block, or a
     // change with neither side set.
-    if (leftPane.getGraphPositions().isEmpty()) {
+    if (leftPane.getNodeIndex().isEmpty()) {
       return false;
     } else {
       PairedChange change = null;
@@ -859,7 +859,7 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
     SidePane passive = active == leftPane ? rightPane : leftPane;
     // The side whose block spans more lines leads; ties keep the given pane. With spans 1 and 3,
     // the passive pane becomes the active one, and it is returned.
-    if (active.getGraphPositions().span(change) < passive.getGraphPositions().span(opposite)) {
+    if (active.getNodeIndex().span(change) < passive.getNodeIndex().span(opposite)) {
       SidePane tempPane = active;
       PairedChange tempChange = change;
       active = passive;
@@ -882,7 +882,7 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
   }
 
   private void restoreSelection(@NotNull SidePane pane, @NotNull PairedChange change) {
-    AbstractPositions positions = pane.getGraphPositions();
+    GraphPositionCache positions = pane.getNodeIndex();
     Integer from = positions.getStart(change);
     Integer to = positions.getEnd(change);
     // Selects only when both bounds are known.

@@ -5,13 +5,13 @@ import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Adapts a compare pane to its host: view creation, locking and the initial active state all read
- * from the host's fields.
+ * Adapts a compare pane to its host: the top control, the side override and the trim lines all
+ * read from the host's fields.
  */
-class ComparePaneAdapter extends ScrollModel {
-    final CompareHost host;
+class ComparePaneAdapter extends SidePane {
+    final DiffGroupOwner host;
 
-    ComparePaneAdapter(final CompareHost h, final String s, final Composite composite, final RowStyler rowStyler, final FontSettings settings, final DiffCounts counts, final ColorScheme2 colorScheme2) {
+    ComparePaneAdapter(final DiffGroupOwner h, final String s, final Composite composite, final RowStyler rowStyler, final FontSettings settings, final DiffCounts counts, final ColorScheme2 colorScheme2) {
         this.host = h;
         // Assigning the host before the super call makes it available to any overridden method the
         // superclass constructor calls.
@@ -20,7 +20,7 @@ class ComparePaneAdapter extends ScrollModel {
 
     @NotNull
     @Override
-    protected ListCanvas createView(@NotNull final Composite composite) {
+    protected ListCanvas createIndicator(@NotNull final Composite composite) {
         if (composite == null) {
             reportNullArgument(0);
         }
@@ -28,26 +28,26 @@ class ComparePaneAdapter extends ScrollModel {
     }
 
     @Override
-    protected Control createMainControl(@NotNull final Composite composite) {
+    protected Control createTopControl(@NotNull final Composite composite) {
         if (composite == null) {
             reportNullArgument(1);
         }
-        return this.host.panelFactory.createControl(composite);
+        return this.host.model.createRightControl(composite);
     }
 
     @Override
-    protected Boolean getSelectionOverride() {
-        return this.host.autoScroll ? Boolean.TRUE : null;
+    protected Boolean getSideOverride() {
+        return this.host.leftAligned ? Boolean.TRUE : null;
     }
 
     @Override
-    protected boolean isInitiallyActive() {
-        return this.host.active;
+    protected boolean isTopLineNeeded() {
+        return this.host.showLines;
     }
 
     @Override
-    protected boolean isLocked() {
-        return this.host.active;
+    protected boolean isBottomLineNeeded() {
+        return this.host.showLines;
     }
 
     private static void reportNullArgument(final int n) {

@@ -27,7 +27,7 @@ final class CompareView extends ManagedPanel {
 			UiState storage) {
 		// actions is dereferenced before its null check, so a null fails with a
 		// NullPointerException instead.
-		super(actions.getRegistry(), menuSource);
+		super(actions.getDecorator(), menuSource);
 		if (actions == null) {
 			throwNullCheck(0);
 		}
@@ -39,7 +39,7 @@ final class CompareView extends ManagedPanel {
 		// to it.
 		CompareActions.installEditorHandlers(compareTab.getDiffPanel(), factory, region, shellScope, this, storage.getTreeState());
 
-		bind(WorktreeActions.fileExportHtmlKey,
+		bind(WorktreeActions.fileExportHtmlAction,
 				new HtmlExportAction(compareTab.getDiffPanel(), prefix + leftSource.getDisplayName(), prefix + rightSource.getDisplayName(), shellScope)
 		);
 
@@ -52,15 +52,15 @@ final class CompareView extends ManagedPanel {
 		bind(BaseWindow.MINIMIZE, compareTab.getMinimizeAction());
 
 		if (loaderAction != null) {
-			bind(WorktreeActions.exportAction, loaderAction);
+			bind(WorktreeActions.fileSaveAction, loaderAction);
 		}
 
 		// Reload is offered only if at least one side has a save target.
 		ReloadAction reloadAction = leftSource.getComparator() == null && rightSource.getComparator() == null ? null : new ReloadAction(compareTab);
 		if (reloadAction != null) {
-			bind(WorktreeActions.worktreeAction, reloadAction);
+			bind(WorktreeActions.refreshAction, reloadAction);
 		}
-		compareTab.getDiffPanel().register(this);
+		compareTab.getDiffPanel().installActions(this);
 	}
 
 
@@ -70,12 +70,12 @@ final class CompareView extends ManagedPanel {
 
 	public Control createControl(Shell shell) {
 		ToolbarModel toolbar = new ToolbarModel();
-		toolbar.addItem(WorktreeActions.exportAction);
-		toolbar.addItem(WorktreeActions.worktreeAction);
+		toolbar.addItem(WorktreeActions.fileSaveAction);
+		toolbar.addItem(WorktreeActions.refreshAction);
 		toolbar.addStretch(false);
 		// Navigation actions sit between the two stretches, separating export and reload from the
 		// take-side actions.
-		CompareActions.unregisterNavigationActions(toolbar);
+		CompareActions.addNavigationItems(toolbar);
 		toolbar.addStretch(false);
 		toolbar.addItem(CompareActions.takeLeft);
 		toolbar.addItem(CompareActions.takeRight);
@@ -83,7 +83,7 @@ final class CompareView extends ManagedPanel {
 	}
 
 	public void dispatchEvent(FrameWindow window) {
-		actions.runAction(getModel(), window);
+		actions.attach(getModel(), window);
 	}
 
 

@@ -11,8 +11,8 @@ import org.jetbrains.annotations.Nullable;
  * Holds both sides of a comparison and the block list last applied.
  */
 public final class ComparisonState implements ComparisonInput {
-	private final ScrollModel left;
-	private final ScrollModel right;
+	private final SidePane left;
+	private final SidePane right;
 	private final DocumentView leftLines;
 	private final DocumentView rightLines;
 	private final LineTree leftTree;
@@ -24,7 +24,7 @@ public final class ComparisonState implements ComparisonInput {
 	private boolean fullCompare;
 	private Language policy;
 
-	public ComparisonState(@NotNull ScrollModel left, @NotNull ScrollModel right) {
+	public ComparisonState(@NotNull SidePane left, @NotNull SidePane right) {
 		this.policy = Language.None;
 		if (left == null) {
 			throwNull(0);
@@ -174,7 +174,7 @@ public final class ComparisonState implements ComparisonInput {
 		this.fullCompare = fullCompare;
 	}
 
-	private static boolean fillSide(@NotNull PairedChange change, @NotNull ScrollModel model,
+	private static boolean fillSide(@NotNull PairedChange change, @NotNull SidePane model,
 	                                @Nullable List content, boolean flag, @Nullable ColorProvider3 colors, @NotNull Language language) {
 		if (change == null) {
 			throwNull(9);

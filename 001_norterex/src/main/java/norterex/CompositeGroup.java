@@ -34,8 +34,8 @@ public class CompositeGroup implements TextPane
         // The children must be added before this call, because it goes through the children list.
         this.setRenderState(context.getSyntaxSettings().getLanguage());
         List items = new ArrayList();
-        items.add(first.getDataSource());
-        items.add(second.getEditor());
+        items.add(first.getView());
+        items.add(second.getView());
         items.addAll(third.getEditors());
         items.addAll(fourth.getEditors());
         // The group is built from the views' editors and reports focus changes back through
@@ -147,10 +147,18 @@ public class CompositeGroup implements TextPane
 
     protected void invalidate()
     {
-        first.invalidate();
-        second.invalidate();
-        third.invalidate();
-        fourth.invalidate();
+        first.refresh();
+        second.refresh();
+        third.refreshViewer();
+        fourth.refreshViewer();
+    }
+
+    /**
+     * Drops the group listeners; the views themselves are disposed with their controls.
+     */
+    public void dispose()
+    {
+        listeners.clear();
     }
 
     final void notifyListeners()

@@ -27,7 +27,7 @@ final class ConfigReader {
          this.itemsById.put(id, section);
       }
 
-      Iterator iterator = instance.getChildren().iterator();
+      Iterator iterator = instance.getChildren();
 
       while(true) {
          while(iterator.hasNext()) {
@@ -36,7 +36,7 @@ final class ConfigReader {
             if (xmlObject instanceof PropertyElement) {
                this.readValue(key, (PropertyElement)xmlObject, section);
             } else if (!xmlObject.getType().equals("_NULL_")) {
-               String name = xmlObject.getKind();
+               String name = xmlObject.getName();
                if (xmlObject instanceof ObjectElement && name.equals("obj")) {
                   ObjectElement nested = (ObjectElement)xmlObject;
                   SettingsSection nestedModel = section.getOrCreateSection(key);
@@ -108,7 +108,7 @@ final class ConfigReader {
    }
 
    private void readCollection(TypedElement collection, ItemList itemList) throws ConfigFormatException {
-      Iterator iterator = collection.getChildren().iterator();
+      Iterator iterator = collection.getChildren();
 
       while(true) {
          while(iterator.hasNext()) {
@@ -118,7 +118,7 @@ final class ConfigReader {
                // exportTo writes back as a plain string.
                this.readValue("", (PropertyElement)child, itemList.createEntry());
             } else {
-               String childType = child.getKind();
+               String childType = child.getName();
                if (child instanceof ObjectElement && childType.equals("obj")) {
                   ObjectElement obj = (ObjectElement)child;
                   SettingsSection entry = itemList.createEntry();

@@ -107,7 +107,7 @@ public abstract class ConfigStore {
       if (PathUtils.isRegularFile(path)) {
          try {
             // A file whose root is not an object is ignored without marking it as failed.
-            if (!(BackupFileReader.readWithBackup(path).getRoot() instanceof ObjectElement rootElement)) {
+            if (!(BackupFileReader.readWithBackup(path).getElement() instanceof ObjectElement rootElement)) {
                return null;
             }
 

@@ -60,7 +60,7 @@ public class ConflictActions{
     public void register( ActionRegistry registry, FrameWindow window ){
         HandlerRegistry actionHandlers=new HandlerRegistry();
         window.registerWindows(actionHandlers);
-        menuBuilder.populate(registry,actionHandlers,window.getShell());
+        menuBuilder.attachToShell(registry,actionHandlers,window.getShell());
     }
 
     private @NotNull Menu2 buildFileMenu(
@@ -69,16 +69,16 @@ public class ConflictActions{
         Menu2 menu=new Menu2(ConflictSolverTexts.getFileMenu());
 
         menu.addActionItem(openBase,i18n,shortcuts).
-            withLabels(
+            setIconAndText(
                 ThreeWayMergeImages.getSolverBaseIcon(),
                 "Base Changes",
                 "Open the left and right changes from the common base file.");
 
         menu.addActionItem(save,i18n,shortcuts).
-            withLabels(CompareImages.getSaveImage(),SaveStrings.getSaveName(),SaveStrings.getSaveDescription());
+            setIconAndText(CompareImages.getSaveImage(),SaveStrings.getSaveName(),SaveStrings.getSaveDescription());
         menu.addSubmenu();
 
-        WindowUtilsHelper.addCloseItem(menu,shortcuts,i18n);
+        BaseWindow.addCloseItem(menu,shortcuts,i18n);
         return menu;
     }
 
@@ -90,22 +90,22 @@ public class ConflictActions{
         menu.addSubmenu();
         EditorActions.registerSearchActions(menu,true,shortcuts,i18n);
         menu.addSubmenu();
-        menu.addActionItem(CompareActions.takeLeft,i18n,shortcuts).withLabels(
+        menu.addActionItem(CompareActions.takeLeft,i18n,shortcuts).setIconAndText(
             CompareIcons.getTakeLeftIcon(),
             ConflictLabels.takeLeftLabel(),
             ConflictLabels.takeLeftDescription());
 
-        menu.addActionItem(CompareActions.takeRight,i18n,shortcuts).withLabels(
+        menu.addActionItem(CompareActions.takeRight,i18n,shortcuts).setIconAndText(
             CompareIcons.getTakeRightIcon(),
             ConflictLabels.takeRightLabel(),
             ConflictLabels.takeRightDescription());
 
-        menu.addActionItem(CompareActions.takeLeftRight,i18n,shortcuts).withLabels(
+        menu.addActionItem(CompareActions.takeLeftRight,i18n,shortcuts).setIconAndText(
             CompareIcons.getTakeLeftRightIcon(),
             ConflictLabels.takeLeftRightLabel(),
             ConflictLabels.takeLeftThenRightDescription());
 
-        menu.addActionItem(CompareActions.takeRightLeft,i18n,shortcuts).withLabels(
+        menu.addActionItem(CompareActions.takeRightLeft,i18n,shortcuts).setIconAndText(
             CompareIcons.getTakeRightLeftIcon(),
             ConflictLabels.takeRightLeftLabel(),
             ConflictLabels.takeRightThenLeftDescription());
@@ -118,32 +118,32 @@ public class ConflictActions{
             ActionNamer i18n ){
         Menu2 menu=new Menu2(ConflictSolverTexts.getViewMenu());
 
-        // The layout items pass a label string where other items pass the namer.
-        menu.addActionItem(layoutAll,ConflictLabels.allLabel(),shortcuts).
-            withLabels(
+        // The layout items are added with a label string where other items use the namer.
+        menu.addActionItemWithLabel(layoutAll,ConflictLabels.allLabel(),shortcuts).
+            setIconAndText(
                 ThreeWayMergeImages.getAllLayoutIcon(),
                 ConflictLabels.allLabel(),
                 ConflictLabels.leftBaseRightDescription(
                     isBase));
 
-        menu.addActionItem(layoutLeftMerge,ConflictLabels.leftBaseLabel(isBase),shortcuts).
-            withLabels(
+        menu.addActionItemWithLabel(layoutLeftMerge,ConflictLabels.leftBaseLabel(isBase),shortcuts).
+            setIconAndText(
                 ThreeWayMergeImages.getLeftMergeIcon(),
                 ConflictLabels.leftPlusBaseLabel(isBase),
                 ConflictLabels.leftBaseDescription(
                     isBase));
 
-        menu.addActionItem(layoutRightMerge,ConflictLabels.baseRightLabel(isBase),shortcuts).
-            withLabels(
+        menu.addActionItemWithLabel(layoutRightMerge,ConflictLabels.baseRightLabel(isBase),shortcuts).
+            setIconAndText(
                 ThreeWayMergeImages.getMergeRightIcon(),
                 ConflictLabels.basePlusRightLabel(isBase),
                 ConflictLabels.baseRightDescription(
                     isBase));
 
-        menu.addActionItem(layoutLeftRightAboveMerge,ConflictLabels.leftRightAboveBaseLabel(
+        menu.addActionItemWithLabel(layoutLeftRightAboveMerge,ConflictLabels.leftRightAboveBaseLabel(
             isBase),
             shortcuts).
-                withLabels(
+                setIconAndText(
                     ThreeWayMergeImages.getLeftRightAboveMergeIcon(),
                     ConflictLabels.baseBelowLabel(
                         isBase),
@@ -153,7 +153,7 @@ public class ConflictActions{
         menu.addSubmenu();
         CompareActions.addWhitespaceActions(menu,shortcuts,i18n);
         menu.addSubmenu();
-        WindowUtilsHelper.addFullScreenItem(menu,shortcuts,i18n);
+        BaseWindow.addFullScreenItem(menu,shortcuts,i18n);
 
         EditorActions.registerSyntaxAndLineNumbers(menu,shortcuts,i18n);
         menu.addSubmenu();
@@ -169,12 +169,12 @@ public class ConflictActions{
         CompareActions.addNavigationActions(menu,shortcuts,i18n);
         menu.addSubmenu();
 
-        menu.addActionItem(gotoPreviousConflict,i18n,shortcuts).withLabels(
+        menu.addActionItem(gotoPreviousConflict,i18n,shortcuts).setIconAndText(
             ThreeWayMergeImages.getPreviousIcon(),
             ConflictSolverTexts.getPrevConflictLabel(),
             ConflictSolverTexts.getPreviousConflictDescription());
 
-        menu.addActionItem(gotoNextConflict,i18n,shortcuts).withLabels(
+        menu.addActionItem(gotoNextConflict,i18n,shortcuts).setIconAndText(
             ThreeWayMergeImages.getNextIcon(),
             ConflictSolverTexts.getNextConflictLabel(),
             ConflictSolverTexts.getNextConflictDescription());
@@ -188,7 +188,7 @@ public class ConflictActions{
             ActionRegistrar shortcuts,
             ActionNamer i18n ){
         Menu2 menu=new Menu2(ConflictSolverTexts.getWindowMenu());
-        WindowUtilsHelper.addWindowButtons(menu,shortcuts,i18n);
+        BaseWindow.addWindowButtons(menu,shortcuts,i18n);
         // The "windows" id gives this menu an anchor that other code can look up.
         menu.addId("windows");
         return menu;

@@ -18,21 +18,21 @@ public final class ConflictSolverView extends ManagedPanel {
    * modifier bit 131072.
    */
   public static void registerMenus(String menu, NameMapping mapping) {
-    mapping.add(CompareActions.takeLeftRight, ConflictLabels.takeLeftThenRightLabel()).setMenu(menu);
-    mapping.add(CompareActions.takeRightLeft, ConflictLabels.takeRightThenLeftLabel()).setMenu(menu);
-    mapping.add(ConflictActions.openBase, ConflictSolverTexts.getOpenBaseFileChanges()).setMenu(menu);
-    mapping.add(ConflictActions.gotoPreviousConflict, ConflictSolverTexts.getPreviousConflict()).setMenu(menu).bind(ShortcutKeys.primaryModifier | 131072, 75);
-    mapping.add(ConflictActions.gotoNextConflict, ConflictSolverTexts.getNextConflict()).setMenu(menu).bind(ShortcutKeys.primaryModifier, 75);
+    mapping.add(CompareActions.takeLeftRight, ConflictLabels.takeLeftThenRightLabel()).setCategory(menu);
+    mapping.add(CompareActions.takeRightLeft, ConflictLabels.takeRightThenLeftLabel()).setCategory(menu);
+    mapping.add(ConflictActions.openBase, ConflictSolverTexts.getOpenBaseFileChanges()).setCategory(menu);
+    mapping.add(ConflictActions.gotoPreviousConflict, ConflictSolverTexts.getPreviousConflict()).setCategory(menu).setAccelerator(ShortcutKeys.primaryModifier | 131072, 75);
+    mapping.add(ConflictActions.gotoNextConflict, ConflictSolverTexts.getNextConflict()).setCategory(menu).setAccelerator(ShortcutKeys.primaryModifier, 75);
     // The four layout views share one modifier mask and differ only by key code, 49 to 52 in menu
     // order.
-    mapping.add(ConflictActions.layoutAll, "View All").setMenu(menu).bind(393216, 49);
-    mapping.add(ConflictActions.layoutLeftMerge, "View Left and Base/Merge").setMenu(menu).bind(393216, 50);
-    mapping.add(ConflictActions.layoutRightMerge, "View Base/Merge and Right").setMenu(menu).bind(393216, 51);
-    mapping.add(ConflictActions.layoutLeftRightAboveMerge, "View Left and Right Above Base/Merge").setMenu(menu).bind(393216, 52);
+    mapping.add(ConflictActions.layoutAll, "View All").setCategory(menu).setAccelerator(393216, 49);
+    mapping.add(ConflictActions.layoutLeftMerge, "View Left and Base/Merge").setCategory(menu).setAccelerator(393216, 50);
+    mapping.add(ConflictActions.layoutRightMerge, "View Base/Merge and Right").setCategory(menu).setAccelerator(393216, 51);
+    mapping.add(ConflictActions.layoutLeftRightAboveMerge, "View Left and Right Above Base/Merge").setCategory(menu).setAccelerator(393216, 52);
   }
 
   public ConflictSolverView(@NotNull HighlightContext highlight, @NotNull ShellScope parent, @NotNull LinkPair frames, @NotNull TitleListener title, @NotNull FrameWindow window, @NotNull WindowPlacementProvider placementProvider, boolean readOnly, @Nullable Action baseOpen, @NotNull ConflictActions conflictActions, @NotNull ManagerProvider managers, @NotNull SearchSettingsHolder searchSettings) {
-    super(conflictActions.getActionSet(), managers);
+    super(conflictActions.getDecorator(), managers);
     this.conflictActions = conflictActions;
     // No file model exists in read-only mode, so save is never bound and getFileModel returns
     // null.
@@ -66,7 +66,7 @@ public final class ConflictSolverView extends ManagedPanel {
     bind(ConflictActions.layoutLeftMerge, new LayoutModeToggle(MergeLayout.LEFT_MERGE, highlight));
     bind(ConflictActions.layoutLeftRightAboveMerge, new LayoutModeToggle(MergeLayout.LEFT_RIGHT_MERGE, highlight));
     bind(ConflictActions.layoutRightMerge, new LayoutModeToggle(MergeLayout.MERGE_RIGHT, highlight));
-    CompareActions.addCompareActions(highlight, ((CompareSettingsOwner) frames.getSecond()).getSettings(), getContainer(), getContext());
+    CompareActions.addCompareActions(highlight, ((SettingsHolder2) frames.getSecond()).getSettings(), getContainer(), getContext());
     HighlightRunner.highlight(frames, parent, highlight, getContainer(), getContext());
     EditorActions.registerSearchActionsFor(highlight, !readOnly, searchSettings, parent, getContainer(), getContext());
     bind(EditorActions.gotoLineAction, new GoToLineTreeAction(highlight, parent));
@@ -87,7 +87,7 @@ public final class ConflictSolverView extends ManagedPanel {
     model.addStretch(false);
     // Called between two stretches, so the navigation group is placed in its own section of the
     // toolbar.
-    CompareActions.unregisterNavigationActions(model);
+    CompareActions.addNavigationItems(model);
     model.addStretch(false);
     model.addItem(CompareActions.takeLeftRight);
     model.addItem(CompareActions.takeLeft);

@@ -280,9 +280,9 @@ implements TitleListener{
         FileCompareModel fcm=conflictController.getBaseChanges();
         WindowCloseState returned;
         if( fcm==null||fcm.isUnavailable()||!fcm.hasChanges() ){
-            returned=WindowCloseState.CLEAN;
+            returned=WindowCloseState.OK;
         } else{
-            returned=WindowCloseState.DIRTY;
+            returned=WindowCloseState.UNSAVED_CHANGES;
         }
         return returned;
     }

@@ -2,9 +2,9 @@ package norterex;
 
 class CopyTextAction3 extends Action {
 
-  final CommitNode2 commit;
+  final CommitGraphNode commit;
 
-  CopyTextAction3(NavigationPane model, String str, CommitNode2 item) {
+  CopyTextAction3(NavigationPane model, String str, CommitGraphNode item) {
     super(str);
     commit = item;
   }
@@ -12,6 +12,6 @@ class CopyTextAction3 extends Action {
   @Override
   protected void execute() {
     // Copies the commit's text, as returned by getText, to the clipboard.
-    DisplayManager.copyToClipboard(commit.getText());
+    DisplayManager.copyToClipboard(commit.getTitle());
   }
 }

@@ -13,9 +13,9 @@ class CreateGroupAction extends OptionHandler2 {
     @Override
     protected void resetCache() {
         String name = dialog.getGroupName();
-        item.owner.groupManager.runBatch(() -> {
+        item.owner.groupManager.runReadOnly(() -> {
             // Creation and move run in one batch, so the new group never shows up empty.
-            ExpandableNode newGroup = item.owner.groupManager.createGroup(name, (ExpandableNode) null);
+            ExpandableNode newGroup = item.owner.groupManager.addGroup(name, (ExpandableNode) null);
             item.owner.groupManager.moveToGroup(item.selection.repositories, item.selection.groups, newGroup);
         });
     }

@@ -179,8 +179,8 @@ public class CredentialsGenerator implements AutoCredentialProvider {
                 })) {
                     return null;
                 } else {
-                    ProviderSettings settings = this.registry.getSettings();
-                    TokenStore tokenStore = settings.getTokenStore(PasswordPrompts.of(this.parent));
+                    PasswordStore settings = this.registry.getSettings();
+                    TokenStore tokenStore = settings.getStore(PasswordPrompts.of(this.parent));
                     // Null means the user did not unlock the token store; that gives no
                     // credentials rather than a cancellation.
                     if (tokenStore == null) {
@@ -201,12 +201,12 @@ public class CredentialsGenerator implements AutoCredentialProvider {
     }
 
     @Nullable
-    private GeneratedCredentials credentialsFor(ResourceUri url, ProviderStore provider) throws GitException {
+    private GeneratedCredentials credentialsFor(ResourceUri url, ProviderStore provider) throws CancelledException4, GitException {
         return this.credentialsFor(url, provider, isCustomAuth(url));
     }
 
     @Nullable
-    private GeneratedCredentials credentialsFor(ResourceUri url, ProviderStore provider, boolean customAuth) throws GitException {
+    private GeneratedCredentials credentialsFor(ResourceUri url, ProviderStore provider, boolean customAuth) throws CancelledException4, GitException {
         GeneratedCredentials delegate;
         if (provider instanceof GitHubAccount) {
             delegate = this.githubCredentials((GitHubAccount) provider);
@@ -262,7 +262,7 @@ public class CredentialsGenerator implements AutoCredentialProvider {
     }
 
     @NotNull
-    private GeneratedCredentials githubCredentials(@NotNull GitHubAccount account) throws CancelledException {
+    private GeneratedCredentials githubCredentials(@NotNull GitHubAccount account) throws CancelledException4, GitException {
         if (account == null) {
             throwNullArgument(9);
         }
@@ -272,14 +272,14 @@ public class CredentialsGenerator implements AutoCredentialProvider {
         String token = configuration.randomId();
         // A missing token is treated as a cancellation rather than an error.
         if (token == null) {
-            throw new CancelledException();
+            throw new CancelledException4();
         } else {
             return new GitHubTokenCredentials(this, token, configuration);
         }
     }
 
     @NotNull
-    private GeneratedCredentials bitbucketCredentials(@NotNull BitbucketAccountManager provider) throws CancelledException {
+    private GeneratedCredentials bitbucketCredentials(@NotNull BitbucketAccountManager provider) throws GitException {
         if (provider == null) {
             throwNullArgument(10);
         }
@@ -310,7 +310,7 @@ public class CredentialsGenerator implements AutoCredentialProvider {
     }
 
     @NotNull
-    private GeneratedCredentials azureCredentials(@NotNull ClientAccountStore provider) throws CancelledException {
+    private GeneratedCredentials azureCredentials(@NotNull ClientAccountStore provider) throws GitException {
         if (provider == null) {
             throwNullArgument(12);
         }
@@ -332,7 +332,7 @@ public class CredentialsGenerator implements AutoCredentialProvider {
      */
     private void checkOAuthAccess(ResourceUri url, GitHubAccountData configuration) {
         try {
-            GitHubRepository repo = GitHubConfiguration.matchSite(url, configuration.asSite(), false);
+            GitHubRepository repo = GitHubConfiguration.findRepository(url, configuration.asSite(), false);
             if (repo == null) {
                 return;
             }
@@ -376,7 +376,7 @@ public class CredentialsGenerator implements AutoCredentialProvider {
             try {
                 service.removeRepository(repo.getOwnerLower());
             } catch (IOException ex) {
-                String reviewLink = GitHubOAuthConfig.getReviewLink(paths);
+                String reviewLink = GitHubOAuthConfig.getSettingsUrl(paths);
                 StringBuilder builder = new StringBuilder();
                 builder.append("NorteRex has problems accessing organization '");
                 builder.append(repo.getOwner());
@@ -388,7 +388,7 @@ public class CredentialsGenerator implements AutoCredentialProvider {
                 builder.append(ex.getMessage());
                 GitException exception = new GitException("Authentication using OAuth failed", builder.toString());
                 // Marked as handled because the message already tells the user what to review.
-                exception.markAsHandled();
+                exception.markLogged();
                 throw exception;
             }
         } catch (Throwable thrown) {

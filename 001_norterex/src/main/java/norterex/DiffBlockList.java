@@ -79,7 +79,7 @@ public class DiffBlockList extends DiffTextLines implements ChangeLineSource {
         if (pos == null) {
             return -1;
         }
-        return pos.start;
+        return pos.index;
     }
 
     @Override

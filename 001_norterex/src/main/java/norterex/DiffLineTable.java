@@ -26,15 +26,15 @@ class DiffLineTable {
 
 		// trailingLineIndex is either the line count or points at a final empty line, as when text
 		// ends with a separator.
-		DebugAssert.check(trailingLineIndex == total || trailingLineIndex == total - 1
+		Assertions.check(trailingLineIndex == total || trailingLineIndex == total - 1
 				&& "".equals(lines[trailingLineIndex]));
 
 		// flags and rightNumbers are not length-checked here.
-		DebugAssert.check(leftNumbers.length == total);
+		Assertions.check(leftNumbers.length == total);
 
-		DebugAssert.check(lines.length == total);
+		Assertions.check(lines.length == total);
 
-		DebugAssert.check(lineData.length == total);
+		Assertions.check(lineData.length == total);
 
 		this.segments = segments;
 		this.leftNumbers = leftNumbers;

@@ -120,12 +120,12 @@ public class DiffTextLines implements LineSource3 {
 
 			// A line with no terminator may only be the last one.
 			if (size == line.length()) {
-				DebugAssert.check(x == total - 1);
+				Assertions.check(x == total - 1);
 			} else {
 				if (line.charAt(0) == '\n') {
 					// A line that is just "\n" must not follow one ending in "\r", since the two
 					// would form one "\r\n" split across lines.
-					DebugAssert.check(!prevCr);
+					Assertions.check(!prevCr);
 				}
 
 				if (line.charAt(line.length() - 1) == '\r') {
@@ -137,7 +137,7 @@ public class DiffTextLines implements LineSource3 {
 				for (int i = 0; i < size; ++i) {
 					char ch = line.charAt(i);
 
-					DebugAssert.check(ch != '\r' && ch != '\n');
+					Assertions.check(ch != '\r' && ch != '\n');
 				}
 			}
 		}

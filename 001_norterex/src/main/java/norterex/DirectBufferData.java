@@ -24,6 +24,6 @@ class DirectBufferData implements DataSource3 {
 
     @Override
     public void release() {
-        DirectBuffers.release(this.buffer);
+        DirectBuffers.unmap(this.buffer);
     }
 }

@@ -69,7 +69,7 @@ public abstract class EmailClientOpener {
         if (conflictHandler != null) {
           MessageDialog2.warn("qOpenEmailClientFailed", "Open Email Client", "Failed to open email client.",
                               "Please send the email to " + address + " manually.", false, conflictHandler)
-              .setOptionHandler(OptionHandler.NO_OP);
+              .show(OptionHandler.NO_OP);
         }
       }
     }

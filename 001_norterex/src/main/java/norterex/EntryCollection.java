@@ -214,7 +214,7 @@ public abstract class EntryCollection
    * Like single(), these accessors return null unless there is exactly one entry.
    */
   @Nullable
-  public final RepositoryItem getFirstAnnotation()
+  public final TaskContext getFirstAnnotation()
   {
     if (entries.size()!=1)
       return null;

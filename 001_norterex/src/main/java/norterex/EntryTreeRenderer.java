@@ -61,18 +61,18 @@ class EntryTreeRenderer extends AbstractDiffColorProvider
   }
 
   protected boolean isModified(ItemRef value) {
-	ChangeNode entry = value.getRef();
+	TreeItemState entry = value.getRef();
 	return (entry != null) && (entry.isVisible() || entry.isGrouped());
   }
 
   protected boolean isCreated(ItemRef value) {
-	ChangeNode entry = value.getRef();
+	TreeItemState entry = value.getRef();
 	return (entry != null) && (entry.isEnabled() || entry.isFlat());
   }
 
   protected @Nullable List getItemChildren(ItemRef value) {
-	ChangeNode entry = value.getRef();
-	return entry != null ? entry.getChildren() : null;
+	TreeItemState entry = value.getRef();
+	return entry != null ? entry.getItems() : null;
   }
 
   /**
@@ -81,7 +81,7 @@ class EntryTreeRenderer extends AbstractDiffColorProvider
    */
   final @Nullable ChangeKind resolveMatchType(ItemRef value)
 {
-    ChangeNode entry = value.getRef();
+    TreeItemState entry = value.getRef();
     // entry is used without a null check here, unlike the other helpers.
     CopyDetection res = entry.getSelection();
     if (res==null)

@@ -286,7 +286,7 @@ public class EolCheckout {
    private static void readGitattributes(@NotNull GitRepository repo, @NotNull BiConsumer consumer) {
       final PathDecoderImpl pathDecoder = new PathDecoderImpl();
       final Path rootDir = repo.requireWorkTree();
-      DirCacheParser.parseStream(repo.getIndexFile(), (path, pathLen, objectId, assumeValid, stage, skipWorktree, intentToAdd, extended, mode, mtime, size, flags, extraFlags) -> {
+      DirCacheParser.parseFile(repo.getIndexFile(), (path, pathLen, objectId, assumeValid, stage, skipWorktree, intentToAdd, extended, mode, mtime, size, flags, extraFlags) -> {
          FsPath repoPath = pathDecoder.decode(path, path.length);
          if (!repoPath.getName().equals(".gitattributes")) {
             return true;
@@ -313,7 +313,7 @@ public class EolCheckout {
       final PathDecoderImpl pathDecoder = new PathDecoderImpl();
       final ArrayList attributesMismatch = new ArrayList();
       final Path repoDir = repo.requireWorkTree();
-      DirCacheParser.parseStream(repo.getIndexFile(), (path, pathLen, objectId, assumeValid, stage, skipWorktree, intentToAdd, extended, mode, mtime, size, flags, extraFlags) -> {
+      DirCacheParser.parseFile(repo.getIndexFile(), (path, pathLen, objectId, assumeValid, stage, skipWorktree, intentToAdd, extended, mode, mtime, size, flags, extraFlags) -> {
          FsPath repoPath = pathDecoder.decode(path, path.length);
          EolAttributeCollector attributes = newAttributes.attributesFor(repoPath);
          if (oldAttributes != null) {

@@ -83,7 +83,7 @@ public final class FileCompareTab extends AbstractCompareTab {
 	protected WindowCloseState getCloseState() {
 		// Without a loader, or with an unavailable one, closing is always allowed.
 		if (loader == null || loader.isUnavailable()) {
-			WindowCloseState allow = WindowCloseState.ALLOW;
+			WindowCloseState allow = WindowCloseState.OK;
 			if (allow == null) {
 				throwNullCheck(7);
 			}
@@ -91,13 +91,13 @@ public final class FileCompareTab extends AbstractCompareTab {
 		}
 		// A save in progress blocks closing outright.
 		if (loader.isSaving()) {
-			WindowCloseState blocked = WindowCloseState.BLOCKED;
+			WindowCloseState blocked = WindowCloseState.RUNNING_COMMAND;
 			if (blocked == null) {
 				throwNullCheck(8);
 			}
 			return blocked;
 		}
-		WindowCloseState pb = loader.hasChanges() ? WindowCloseState.CONFIRM : WindowCloseState.ALLOW;
+		WindowCloseState pb = loader.hasChanges() ? WindowCloseState.UNSAVED_CHANGES : WindowCloseState.OK;
 		if (pb == null) {
 			throwNullCheck(9);
 		}
@@ -112,9 +112,9 @@ public final class FileCompareTab extends AbstractCompareTab {
 		WindowCloseState pb = getCloseState();
 		// A blocked state drops the action; a confirm state runs it only if the user agrees to
 		// discard changes.
-		if (pb == WindowCloseState.ALLOW) {
+		if (pb == WindowCloseState.OK) {
 			action.run();
-		} else if (pb == WindowCloseState.CONFIRM) {
+		} else if (pb == WindowCloseState.UNSAVED_CHANGES) {
 			loader.confirmDiscard(action);
 		}
 	}

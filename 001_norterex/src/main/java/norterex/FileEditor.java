@@ -155,9 +155,9 @@ public class FileEditor extends DialogFrame {
     protected WindowCloseState getCloseState() {
         // A close is refused while a save is running; otherwise unsaved changes decide the state.
         if (this.saveManager.isSaving()) {
-            return WindowCloseState.BLOCKED;
+            return WindowCloseState.RUNNING_COMMAND;
         } else {
-            return this.saveManager.hasChanges() ? WindowCloseState.UNSAVED : WindowCloseState.READY;
+            return this.saveManager.hasChanges() ? WindowCloseState.UNSAVED_CHANGES : WindowCloseState.OK;
         }
     }
 
@@ -241,9 +241,9 @@ public class FileEditor extends DialogFrame {
 
     private void runWhenSafe(@NotNull Runnable action) {
         WindowCloseState closeState = this.getCloseState();
-        if (closeState == WindowCloseState.READY) {
+        if (closeState == WindowCloseState.OK) {
             action.run();
-        } else if (closeState == WindowCloseState.UNSAVED) {
+        } else if (closeState == WindowCloseState.UNSAVED_CHANGES) {
             // A focused editor saves automatically, and active stays false until the save
             // finishes. An unfocused one asks to discard instead. In the BLOCKED state nothing
             // happens.

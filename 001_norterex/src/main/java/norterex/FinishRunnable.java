@@ -15,7 +15,7 @@ class FinishRunnable implements Runnable {
     @Override
     public void run() {
         // Binding must come first so that the refresh sees the task's results.
-        this.task.bindTo(this.owner);
+        this.task.applyTo(this.owner);
         this.owner.refreshViews();
         this.owner.refresher.refresh();
     }

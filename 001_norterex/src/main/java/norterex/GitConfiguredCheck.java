@@ -36,7 +36,7 @@ class GitConfiguredCheck implements Runnable {
                                         title,
                                         "The Git command line executable is not or incorrectly configured.",
                                         "You need to configure it in the Preferences.",
-                                        "Open Preferences", CommonLabels.cancelLabel(), true, parentShell);
+                                        "Open Preferences", UiStrings.cancelLabel(), true, parentShell);
                         promptDlg.show(onOk);
                     } else {
                         runnable.accept(clientContextForRepository);

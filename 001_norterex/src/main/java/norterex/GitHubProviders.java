@@ -40,7 +40,7 @@ class GitHubProviders {
         this.lookup = new CommitLookupFactory(this, scope, context);
         // Must run on the SWT thread. Providers are tried in a fixed order, TeamCity, then
         // Jenkins, then the profile catalog; the first non-null one wins.
-        this.providerFunction = (RepositoryRoot root) -> {
+        this.providerFunction = (Repository3 root) -> {
             DisplayManager.checkSwtThread();
             TeamcityStatusProvider teamcity = TeamcityStatusProvider.create(root, context.getDevOpsContext(), scope);
             if (teamcity != null) {
@@ -68,7 +68,7 @@ class GitHubProviders {
     }
 
     @Nullable
-    final CacheKey getProvider(@Nullable RepositoryRoot root, @Nullable ShellScope scope) {
+    final CacheKey getProvider(@Nullable Repository3 root, @Nullable ShellScope scope) {
         // Returns null when the root has no unambiguous GitHub settings.
         Pair settings = findGitHubSettings(root, this.context, scope);
         if (settings == null) {
@@ -82,16 +82,16 @@ class GitHubProviders {
                         return new PullRequestCache();
                     });
         }
-        return new CacheKey((RepositoryRoot) settings.first, (ProviderSettings) settings.second, cache);
+        return new CacheKey((Repository3) settings.first, (ProviderSettings) settings.second, cache);
     }
 
     @Nullable
-    static Pair findGitHubSettings(@Nullable RepositoryRoot root, @NotNull ServiceLocator services, @Nullable ShellScope scope) {
+    static Pair findGitHubSettings(@Nullable Repository3 root, @NotNull ServiceLocator services, @Nullable ShellScope scope) {
         if (root == null) {
             return null;
         }
         HostingProviders providers = services.getSettingsStore();
-        GitHubConfiguration configuration = GitHubConfiguration.create(root.getRepositoryId(),
+        GitHubConfiguration configuration = GitHubConfiguration.create(root.getGitRepo(),
                 (Set) providers.getConfiguredProviders().stream().filter(provider -> {
                     return provider instanceof GitHubAccount;
                 }).map(provider -> {
@@ -101,14 +101,14 @@ class GitHubProviders {
             return null;
         }
 
-        List<SiteEntry> list = configuration.getSites();
+        List<SiteEntry> list = configuration.getEntries();
         SiteEntry site = null;
         // A single configured site is used directly. With several, the site whose ref name equals
         // the repository's remote is chosen; no match logs the root as ambiguous.
         if (list.size() == 1) {
             site = list.getFirst();
         } else {
-            Remote remote = RemoteResolver.findRemote(root.getRepositoryId().getConfig());
+            Remote remote = RemoteResolver.pickRemote(root.getGitRepo().getRemotes());
             if (remote != null) {
                 Iterator<SiteEntry> it = list.iterator();
                 while (true) {
@@ -148,14 +148,14 @@ class GitHubProviders {
     @NotNull
     static GitHubApiClient connectGitHub(@NotNull GitHubSite site, @NotNull AppContext appContext, @NotNull ShellScope scope, @Nullable Runnable runnable) throws GitException {
 
-        GitHubAccountData account = (GitHubAccountData) appContext.getSettingsStore().findAccount(site, true, scope);
-        GitHubOAuthConfig oauthConfig = GitHubConfiguration.createProvider(account, appContext.getHttpFactory());
+        GitHubAccountData account = (GitHubAccountData) appContext.getSettingsStore().resolveCredentials(site, true, scope);
+        GitHubOAuthConfig oauthConfig = GitHubConfiguration.createProvider(account, appContext.getStatusCache());
         // A null id means the account step was cancelled, and it is reported as Cancellation.
         String id = account.randomId();
         if (id == null) {
             throw new Cancellation();
         }
-        HostingProviders hostingProviders = appContext.getHostingProviders();
+        HostingProviders hostingProviders = appContext.getSettingsStore();
         try {
             return new GitHubApiClient(oauthConfig, id, null, appContext.getCommandQueue(), hostingProviders, appContext.getNotifier(), scope, runnable);
         } catch (IOException ex) {

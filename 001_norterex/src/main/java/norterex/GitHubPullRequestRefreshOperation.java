@@ -24,7 +24,7 @@ class GitHubPullRequestRefreshOperation extends ReviewUpdater
 	}
 
 	@Override
-	protected void execute (
+	protected void postComment (
 		@NotNull RepoPaths          paths,
 		@NotNull PullRequestClient               pullRequestClient,
 		@NotNull PullRequestCache                state,
@@ -58,9 +58,9 @@ class GitHubPullRequestRefreshOperation extends ReviewUpdater
 
 		OutputListener writer = output.getMonitor();
 
-		CommitRef3 name = PullRequestRef.keyOf( item );
+		CommitRef3 name = PullRequestRef.refOf( item );
 
-		client.createCherryPickCommand().execute( name, writer );
+		client.createCherryPickCommand().deleteRef( name, writer );
 
 		// A review is added only when text was given, and only after the fetch command has
 		// finished.

@@ -52,12 +52,12 @@ extends GitLabAction {
 
         refreshListener.refresh(repoRef.getProvider());
         OutputListener outputListener = output.getMonitor();
-        // The merge request's ref is cherry-picked after closing, while output goes to the command
+        // The merge request's local ref is deleted after closing, while output goes to the command
         // monitor.
-        CommitRef3 ref = PullRequestRef.keyOf(mergeRequest);
+        CommitRef3 ref = PullRequestRef.refOf(mergeRequest);
         client
                 .createCherryPickCommand()
-                .execute(ref, outputListener);
+                .deleteRef(ref, outputListener);
 
         // Comment is optional and posted last, only when a name was given.
         if (this.name != null) {

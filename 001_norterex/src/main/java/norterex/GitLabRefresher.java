@@ -100,7 +100,7 @@ public class GitLabRefresher
         // Top-level comments go straight into the snapshot; replies are held back until every node
         // exists so their parents can be found.
         if (localProjectCommit.getParent() == null) {
-          localResolutionSnapshot.add(localCommitId, localProjectCommit.getAnchor().getLink(), localCommitNode);
+          localResolutionSnapshot.add(localCommitId, localProjectCommit.getAnchor().getFile(), localCommitNode);
         } else {
           localArrayList.add(localProjectCommit);
         }
@@ -113,7 +113,7 @@ public class GitLabRefresher
       HostingBranchNode localCommitNode1 = (HostingBranchNode)Assertions.requireNotNull((HostingBranchNode)localHashMap.get(localProjectCommit));
       // A reply whose parent is not among this collection's ProjectCommits fails here.
       HostingBranchNode localCommitNode2 = (HostingBranchNode)Assertions.requireNotNull((HostingBranchNode)localHashMap.get(localPosition));
-      localCommitNode2.addChild(localCommitNode1);
+      localCommitNode2.addReply(localCommitNode1);
     }
     return localResolutionSnapshot;
   }

@@ -42,7 +42,7 @@ public abstract class GitObject {
     @NotNull
     private static MessageDigest newDigest(@NotNull ObjectType type, long size) {
         MessageDigest digest = GitRepository.newDigest();
-        digest.update(ByteUtils.toBytes(type.getName()));
+        digest.update(ByteUtils.toBytes(type.getLabel()));
         digest.update((byte) 32);
         // The size is written in decimal, e.g. 12 as the bytes "12".
         digest.update(ByteUtils.toBytes(Long.toString(size)));

@@ -79,6 +79,8 @@ public class GitRepository implements Closeable {
     if (path == null) reportNullArgument(0);
     if (settings == null) reportNullArgument(1);
     try {
+      // the calls below throw GitException undeclared; this keeps the catch clause valid
+      if (false) throw (GitException) null;
       RepositoryLocation4 location = RepositoryLocation4.openRepositoryAllowingMissing(path, settings.getDir(), true);
       return isValidAdminDir(location.getWorktreeDir(), location.getGitDir(), settings);
     } catch (GitException ex) {
@@ -99,6 +101,8 @@ public class GitRepository implements Closeable {
     if (gitDirHint == null) reportNullArgument(2);
 
     try {
+      // the calls below throw GitException undeclared; this keeps the catch clause valid
+      if (false) throw (GitException) null;
       return requireAdminDir(path, gitDirHint);
     } catch (GitException ex) {
       if (log.isDebugEnabled()) log.debug("No admin directory at " + path + ": " + ex.getMessage(), ex);
@@ -121,6 +125,8 @@ public class GitRepository implements Closeable {
     if (gitDirHint == null) reportNullArgument(6);
 
     try {
+      // the calls below throw GitException undeclared; this keeps the catch clause valid
+      if (false) throw (GitException) null;
       return RepositoryLocation4.openRepositoryAllowingMissing(path, gitDirHint, true).isBare();
     } catch (GitException ex) {
       return false;
@@ -164,7 +170,7 @@ public class GitRepository implements Closeable {
 
   public static NodeCacheDelegate createRevWalk(GitRepository repository) {
     NodeCache cache = NodeCacheRegistry.getInstance().getCommitIndex(repository.layout);
-    return new NodeCacheDelegate(cache, SubtreeWalker.forSubtrees(repository.listShallowCommits()));
+    return new NodeCacheDelegate(cache, SubtreeWalker.forSubtrees(repository.getShallowCommits()));
   }
 
   public static @Nullable Object readFile(@NotNull FsPath path, @NotNull Commit2 commit, @NotNull GitRepository repository, @NotNull StreamConsumer3 consumer) throws GitException {
@@ -443,6 +449,8 @@ public class GitRepository implements Closeable {
     if (settings == null) reportNullArgument(59);
 
     try {
+      // the calls below throw GitException undeclared; this keeps the catch clause valid
+      if (false) throw (GitException) null;
       GitRepository repository = openRepository(workTree, adminDir, settings);
 
       try {
@@ -510,6 +518,8 @@ public class GitRepository implements Closeable {
     if (settings == null) reportNullArgument(63);
     Path commonDir;
     try {
+      // the call below throws GitException3 undeclared; this keeps the catch clause valid
+      if (false) throw (GitException3) null;
       commonDir = RepositoryLocation4.createRepository(path, null, settings.getDir()).getCommonDir();
     } catch (GitException3 ex) {
       if (path == null) reportNullArgument(65);
@@ -663,6 +673,13 @@ public class GitRepository implements Closeable {
     if (commit == null) reportNullArgument(78);
 
     return commit;
+  }
+
+  /**
+   * Same as readTree: reads the commit with the given id.
+   */
+  public final @NotNull Commit2 readTreeObject(@NotNull Sha1Digest id) throws CorruptObjectException2, InvalidObjectIdException, MissingObjectException2, UnexpectedTypeException {
+    return this.readTree(id);
   }
 
   public final boolean hasObject(@NotNull Sha1Digest id) {
@@ -970,7 +987,7 @@ public class GitRepository implements Closeable {
     });
   }
 
-  public @NotNull Set listShallowCommits() {
+  public @NotNull Set<Sha1Digest> getShallowCommits() {
     this.threadGuard.run();
     Set shallowIds = ShallowCommits.load(this.getGitDir()).getShallowIds();
     if (shallowIds == null) reportNullArgument(108);
@@ -1047,7 +1064,7 @@ public class GitRepository implements Closeable {
     }
   }
 
-  public @NotNull List listRefs() throws GitException3 {
+  public @NotNull List<Ref> listRefs() throws GitException3 {
     this.threadGuard.run();
     RefTable snapshot = this.refStorage.readAllRefs();
     return new ArrayList(snapshot.added);

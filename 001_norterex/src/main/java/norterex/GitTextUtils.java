@@ -198,7 +198,7 @@ public class GitTextUtils {
     }
 
     // Returns the position after the matched prefix, or -1 if it does not match.
-    public static int match(byte[] data, int start, byte[] prefix) {
+    public static int matchPrefix(byte[] data, int start, byte[] prefix) {
         // Checked first so the loop below never reads past the data.
         if (start + prefix.length > data.length) {
             return -1;

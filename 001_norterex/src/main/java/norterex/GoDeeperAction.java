@@ -42,7 +42,7 @@ class GoDeeperAction extends Action {
     // Navigates to the selected change's line before the change. Without a selection the line is
     // null and the last argument is true.
     final Integer line = (change != null) ?
-                             change.getBefore().getLineNumber():
+                             change.getBefore().getStart():
                              null;
     model.setBlameRevision(src.getKey(), line, line == null);
   }

@@ -25,7 +25,7 @@ class GraphIconPainter extends VerticalHeaderPanel {
         // The marker is square, so the smaller dimension bounds it; e.g. width 30, height 18 gives
         // 18.
         int iconSize = Math.min(availableWidth, availableHeight);
-        BlameMatchPopup.paintMarker(this.owner.model.getConfidence(), x, y, iconSize, gc, getLabel());
+        BlameMatchPopup.paintMarker(this.owner.model.getConfidence(), x, y, iconSize, gc, getPanel());
         // Returns 0 rather than the drawn size.
         return 0;
     }

@@ -434,7 +434,7 @@ public class HeadReader {
     if (!Files.isRegularFile(todoPath)) {
       return null;
     } else {
-      String commentChar = gitRepository.getConfig().getString("core", null, "commentChar");
+      String commentChar = gitRepository.getConfig().getValue("core", null, "commentChar");
       if (commentChar == null) {
         commentChar = "#";
       }

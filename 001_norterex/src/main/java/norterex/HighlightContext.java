@@ -68,7 +68,7 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
         super(composite.getDisplay());
         this.registry = registry;
         FontSettings settings = context.getFontSettings();
-        ConflictColors conflictColors = context.conflictColors(composite.getDisplay());
+        ConflictColors conflictColors = context.createFor(composite.getDisplay());
         this.revisionResolver = context.getFilePatterns();
         this.leftSyncUpdater = new LeftMergeStyle(this, conflictColors);
         this.rightSyncUpdater = new MergeRightStyle(this, conflictColors);
@@ -83,10 +83,10 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
         // ApplyActionRunner runs asynchronously once the composite is shown, not during
         // construction.
         WidgetUtils.runAsyncOnShow((Control)this.mainPanel.getComposite(), (Runnable)new ApplyActionRunner(this, context));
-        this.leftRange = new BlockColorProvider(false, this.leftPane.getPositionCache(), conflictColors);
-        this.rightRange = new BlockColorProvider(false, this.rightPane.getPositionCache(), conflictColors);
+        this.leftRange = new BlockColorProvider(false, this.leftPane.getNodeIndex(), conflictColors);
+        this.rightRange = new BlockColorProvider(false, this.rightPane.getNodeIndex(), conflictColors);
         // Only the merge pane's provider is built with true.
-        this.mergeRange = new BlockColorProvider(true, this.mergePane.getPositionCache(), conflictColors);
+        this.mergeRange = new BlockColorProvider(true, this.mergePane.getNodeIndex(), conflictColors);
         this.addMenuItems(this.leftPane, new InnerLineMiddleAction(this, this.leftPane, this.mergePane), new LineMiddleAction(this, this.leftPane, this.mergePane, "", (Function<DiffBlock2, DiffBlock2>) (block) -> {
             return ((ResultView)block).getResult();
         }), new SelectionMiddleAction(this, this.leftPane, this.mergePane, ""), null, CopyMenu.menuFor(this.leftPane));
@@ -600,10 +600,10 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
      * 40..42. The two other lines then go into the range starting at target 43.
      */
     private void replaceChunk(MergePane2 sourcePane, MergePane2 otherPane, LinkedBlock link, ResultView sourceSide, ResultView otherSide) {
-        AbstractPositionCache cache1 = sourcePane.getPositionCache();
-        AbstractPositionCache cache2 = otherPane.getPositionCache();
+        GraphPositionCache cache1 = sourcePane.getNodeIndex();
+        GraphPositionCache cache2 = otherPane.getNodeIndex();
         if (!cache1.isEmpty() && !cache2.isEmpty()) {
-            AbstractPositionCache mergeCache = this.mergePane.getPositionCache();
+            GraphPositionCache mergeCache = this.mergePane.getNodeIndex();
             Integer start1 = cache1.getStart(sourceSide);
             Integer end1 = cache1.getEnd(sourceSide);
             Integer start2 = cache2.getStart(otherSide);
@@ -716,7 +716,7 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
      * considered.
      */
     final boolean selectFirstDiff() {
-        if (this.leftPane.getPositionCache().isEmpty()) {
+        if (this.leftPane.getNodeIndex().isEmpty()) {
             return false;
         } else {
             LinkedBlock first = null;
@@ -752,7 +752,7 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
      * A block whose start or end is missing from this pane's cache is ignored.
      */
     private void applyChunkRange(@NotNull MergePane2 pane, @NotNull DiffBlock2 block) {
-        AbstractPositionCache cache = pane.getPositionCache();
+        GraphPositionCache cache = pane.getNodeIndex();
         Integer position1 = cache.getStart(block);
         Integer position2 = cache.getEnd(block);
         if (position1 != null && position2 != null) {

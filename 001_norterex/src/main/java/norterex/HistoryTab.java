@@ -23,7 +23,7 @@ class HistoryTab extends FocusGroupPanel {
 		// under the repository lock.
 		builder.build((PanelContent) content -> {
             content.add(owner.prefs.getHistoryAction());
-            content.addOptionsNamed("Commit Message History", resultSink -> owner.messageHistory.load(owner.model.getCommitHistory(), owner.repositoryLock.getCurrentCommit(), resultSink));
+            content.addItem("Commit Message History", resultSink -> owner.messageHistory.load(owner.model.getCommitHistory(), owner.repositoryLock.getCurrentCommit(), resultSink));
         });
 		Control control = builder.getControl();
 		return control;

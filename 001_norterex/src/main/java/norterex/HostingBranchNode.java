@@ -52,6 +52,6 @@ public class HostingBranchNode extends AbstractComment implements JumpTarget
 
     public boolean isActive()
     {
-        return ((AnchorProvider) source).getAnchor().isActive();
+        return ((AnchorProvider) source).getAnchor().isOld();
     }
 }

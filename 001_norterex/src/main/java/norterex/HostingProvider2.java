@@ -102,7 +102,7 @@ public abstract class HostingProvider2
 
 			// Reads whether an unknown scope was reported during the listing above; if so, the
 			// user-only retry runs.
-			noOrganizationsRetry = noOrganizations.resetCache();
+			noOrganizationsRetry = noOrganizations.getValue();
 		} catch (MergeRequestException e) {
 			LOG.warn(e.getMessage());
 			//noinspection SpellCheckingInspection

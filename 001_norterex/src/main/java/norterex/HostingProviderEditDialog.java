@@ -50,7 +50,7 @@ final class HostingProviderEditDialog extends BaseDialog2 {
     @Override
     @NotNull
     protected Control createMainControl(@NotNull Composite composite) {
-        CheckerRegistry checkerRegistry = this.getCheckerRegistry();
+        CheckerRegistry checkerRegistry = this.getEditorRegistrar();
         Control control = this.credentialsEditor.createControl(this.uiTracker, checkerRegistry, composite);
         return control;
     }

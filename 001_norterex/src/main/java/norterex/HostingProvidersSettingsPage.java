@@ -8,13 +8,13 @@ import org.jetbrains.annotations.NotNull;
  * Runs the add-provider page and, once it completes, registers the new provider and announces the
  * change.
  */
-class HostingProvidersSettingsPage extends BlockingRunner<AddHostingProviderPage, Repository2> {
+class HostingProvidersSettingsPage extends BlockingRunner {
     final HostingProvider hostingProvider;
-    final ConfigStore providerStore;
+    final PasswordStore providerStore;
     final TokenStore providerSettings;
     final CredentialsGenerator context;
 
-    HostingProvidersSettingsPage(CredentialsGenerator context, HostingProvider hostingProvider, ConfigStore providerStore, TokenStore providerSettings) {
+    HostingProvidersSettingsPage(CredentialsGenerator context, HostingProvider hostingProvider, PasswordStore providerStore, TokenStore providerSettings) {
         this.context = context;
         this.hostingProvider = hostingProvider;
         this.providerStore = providerStore;
@@ -31,17 +31,17 @@ class HostingProvidersSettingsPage extends BlockingRunner<AddHostingProviderPage
             this.hostingProvider,
             this.providerStore,
             this.providerSettings,
-            this.context.environment.getServices(),
+            this.context.environment.getExecutor(),
             this.context.parent
         );
     }
 
     @Override
     @NotNull
-    protected Repository2 loadProviders(@NotNull AddHostingProviderPage page) {
-        Repository2 provider = page.getProvider();
-        this.context.registry.add(provider);
-        this.context.environment.getSettingsNotifier().fireChanged("settings.preferences.hostingProviders");
+    protected ProviderStore computeResult(@NotNull BaseDialog page) {
+        ProviderStore provider = ((AddHostingProviderPage) page).getProvider();
+        this.context.registry.saveProvider(provider);
+        this.context.environment.getProxyProvider().notifyChanged("settings.preferences.hostingProviders");
         return provider;
     }
 }

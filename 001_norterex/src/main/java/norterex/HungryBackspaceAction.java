@@ -35,7 +35,7 @@ final class HungryBackspaceAction extends KeyAction {
           // With smart tab, backspace inside pure-space indent removes back to the previous tab
           // stop. Example: 6 spaces, tabs 4, caret after 6 spaces: it deletes 2 spaces, back to
           // column 4.
-          if (this.state.isSmartTab() && StringUtils.consistsOnlyOf(startOfLine, ' ')) {
+          if (this.state.isTabToSpaces() && StringUtils.consistsOnlyOf(startOfLine, ' ')) {
             currIndent = startOfLine.length();
             // Guards against a zero tab width.
             int tabs = Math.max(1, text.getTabs());

@@ -78,7 +78,7 @@ final class IndentAction extends KeyAction
 	private void indentLines(StyledText text, final int tabWidth, int idxLineBegin, int idxLineEnd)
 	{
 		String indent = "\t";
-		if (this.settings.usesSpaces()) {
+		if (this.settings.isTabToSpaces()) {
 			indent = StringUtils.padEnd("", tabWidth, ' ');
 			// check whether to insert spaces or tabs
 			for (int li = idxLineBegin; li < idxLineEnd; ++li) {
@@ -137,7 +137,7 @@ final class IndentAction extends KeyAction
 	private void indentSelection(StyledText text, int linebegin, Point selrange, int tabWidth)
 	{
 		String indent = "\t";
-		if (this.settings.usesSpaces()) {
+		if (this.settings.isTabToSpaces()) {
 			int lineStartOfs = text.getOffsetAtLine(linebegin);
 			// StyledText.getText takes an inclusive end, hence selrange.x-1.
 			String sofar = (selrange.x > lineStartOfs) ? text.getText(lineStartOfs, selrange.x-1) : "";

@@ -213,17 +213,17 @@ public final class IndexEditor extends DialogFrame implements ModificationListen
 		// The window stays open while a save runs; unsaved changes need confirmation. KEEP_OPEN
 		// matches neither branch in closeOrHide, so nothing happens then.
 		if (model.isSaving()) {
-			return WindowCloseState.KEEP_OPEN;
+			return WindowCloseState.RUNNING_COMMAND;
 		}
-		return model.hasChanges() ? WindowCloseState.CONFIRM : WindowCloseState.CLOSE;
+		return model.hasChanges() ? WindowCloseState.UNSAVED_CHANGES : WindowCloseState.OK;
 	}
 
 	@Override
 	protected void closeOrHide(final boolean force) {
 		final WindowCloseState closeState = this.getCloseState();
-		if (closeState == WindowCloseState.CLOSE) {
+		if (closeState == WindowCloseState.OK) {
 			super.closeOrHide(force);
-		} else if (closeState == WindowCloseState.CONFIRM) {
+		} else if (closeState == WindowCloseState.UNSAVED_CHANGES) {
 			// The close is deferred to the confirmation callback and runs only if the user
 			// confirms.
 			toolbar.getModel2().confirmClose((Runnable) () -> super.closeOrHide(force));

@@ -20,7 +20,7 @@ class InflatedStreamSupplier implements StreamSource {
   }
 
   @Override
-  public InputStream open() throws IOException {
+  public InputStream openStream() throws IOException {
     InflaterInputStream stream = new InflaterInputStream(Files.newInputStream(path));
     byte[] buffer = new byte[size];
     // Reads and discards the header bytes so callers see only the content.

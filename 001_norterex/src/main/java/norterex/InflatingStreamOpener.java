@@ -20,6 +20,6 @@ class InflatingStreamOpener
     @Override
     public InputStream openStream() {
         return new InflaterInputStream(
-            this.pack.openRawStream(this.offset), ObjectInflater.createInflater());
+            this.pack.openStream(this.offset), ObjectInflater.createInflater());
     }
 }

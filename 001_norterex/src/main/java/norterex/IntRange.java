@@ -57,6 +57,13 @@ public final class IntRange {
     this.end = end;
   }
 
+  /**
+   * Both ends count as inside.
+   */
+  public boolean contains(int value) {
+    return value >= start && value <= end;
+  }
+
   @Override
   public String toString() {
     return start + " to " + end;

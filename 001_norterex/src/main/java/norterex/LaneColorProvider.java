@@ -31,7 +31,7 @@ class LaneColorProvider implements StripeColorProvider {
 	public Color getBackgroundColor(@NotNull MergeState state) {
 		ChangeKind changeKind = MatchTreeView.resolveMatchState(state);
 		return changeKind != null ?
-			AbstractDiffColorProvider.getColor(changeKind, colorScheme, false, false) :
+			AbstractDiffColorProvider.colorFor(changeKind, colorScheme, false, false) :
 			null;
 	}
 
@@ -39,7 +39,7 @@ class LaneColorProvider implements StripeColorProvider {
 	public Color getForegroundColor(@NotNull MergeState state) {
 		ChangeKind changeKind = MatchTreeView.resolveMatchState(state);
 		return changeKind != null ?
-			AbstractDiffColorProvider.getColor(changeKind, colorScheme, false, true) :
+			AbstractDiffColorProvider.colorFor(changeKind, colorScheme, false, true) :
 			null;
 	}
 

@@ -26,7 +26,7 @@ class LeftSidePane extends SidePane {
 
   @Override
   @NotNull
-  protected ListCanvas createCanvas(@NotNull Composite parent) {
+  protected ListCanvas createIndicator(@NotNull Composite parent) {
     return new LineNumberRuler(parent, this);
   }
 

@@ -71,7 +71,7 @@ abstract class LineBuffer {
 	public int expandTrailingTabs(int startIndex, String line) {
 		int minIndex = this.startColumn - startIndex;
 
-		DebugAssert.check(minIndex >= 0);
+		Assertions.check(minIndex >= 0);
 
 		int index = line.length();
 

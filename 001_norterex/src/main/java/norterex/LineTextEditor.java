@@ -20,8 +20,8 @@ import org.eclipse.swt.widgets.Listener;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import static norterex.DebugAssert.assertEquals;
-import static norterex.DebugAssert.assertTrue;
+import static norterex.Assertions.assertEquals;
+import static norterex.Assertions.assertTrue;
 
 /**
  * Line-based text editor over a SWT StyledText. lineItems holds one row item per text line, and
@@ -56,7 +56,7 @@ public abstract class LineTextEditor extends AbstractGutter implements RowModel,
     TextSelectionMode selectionMode;
     private boolean allowEdit;
     private boolean active;
-    private ViewMemento savedCaret;
+    private LayoutCell savedCaret;
     @Nullable
     private ColorProvider3 foldingModel;
     boolean focusedFlag;
@@ -286,7 +286,7 @@ public abstract class LineTextEditor extends AbstractGutter implements RowModel,
         updateEnabledState();
     }
 
-    public final EditorLines getLines() {
+    public final TextEditor getLines() {
         return lines;
     }
 
@@ -729,7 +729,7 @@ public abstract class LineTextEditor extends AbstractGutter implements RowModel,
             int startOffset = this.textWidget.getOffsetAtLine(start);
             // The end offset excludes the delimiter of line end-1, so the following line break
             // stays.
-            int endOffset = this.textWidget.getOffsetAtLine(end - 1) + this.lines.getLineText(end - 1).length();
+            int endOffset = this.textWidget.getOffsetAtLine(end - 1) + this.lines.getRowName(end - 1).length();
             String newText = this.joinLines(newLines);
             this.textWidget.replaceTextRange(startOffset, endOffset - startOffset, newText);
         }
@@ -742,7 +742,7 @@ public abstract class LineTextEditor extends AbstractGutter implements RowModel,
 
         String[] result = new String[end - start];
         for (int index = start; index < end; ++index) {
-            result[index - start] = lines.getLineText(index);
+            result[index - start] = lines.getRowName(index);
         }
         return result;
     }
@@ -801,9 +801,9 @@ public abstract class LineTextEditor extends AbstractGutter implements RowModel,
         this.deleteRange(offset, offset);
     }
 
-    public ViewMemento createCaretSnapshot() {
+    public LayoutCell createCaretSnapshot() {
         final int caret = this.getCaretOffset();
-        ViewMemento result = new ViewMemento(
+        LayoutCell result = new LayoutCell(
                 this.getTopPixel(),
                 this.lines.getLineAtOffset(caret),
                 caret,
@@ -816,7 +816,7 @@ public abstract class LineTextEditor extends AbstractGutter implements RowModel,
     }
 
     public void restoreCaret(
-            ViewMemento cell,
+            LayoutCell cell,
             boolean setCaret
     ) {
         this.onScrollChanged(cell.index);
@@ -852,7 +852,7 @@ public abstract class LineTextEditor extends AbstractGutter implements RowModel,
     }
 
     protected final void updateLine(int lineIndex, int itemCount, int replacementItemCount) {
-        this.lines.updateLine(lineIndex, itemCount, replacementItemCount);
+        this.lines.revealRange(lineIndex, itemCount, replacementItemCount);
     }
 
     public void installContextHandler(Action action) {
@@ -877,7 +877,7 @@ public abstract class LineTextEditor extends AbstractGutter implements RowModel,
         if (lineIndex < 0 || lineIndex >= count) {
             return "";
         } else {
-            return lines.getLineText(lineIndex);
+            return lines.getRowName(lineIndex);
         }
     }
 
@@ -896,13 +896,13 @@ public abstract class LineTextEditor extends AbstractGutter implements RowModel,
         if (lineIndex < 0 || lineIndex >= count) {
             return "";
         } else if (lineIndex == count - 1) {
-            return lines.getLineText(lineIndex);
+            return lines.getRowName(lineIndex);
         } else if (hasDelimiter != null) {
             // getLineText here yields the line's delimiter. The out-flag reports whether it is
             // non-empty.
             String lineEnding = textWidget.getLineText(lineIndex);
             hasDelimiter[0] = lineEnding.length() > 0;
-            return lines.getLineText(lineIndex) + lineEnding;
+            return lines.getRowName(lineIndex) + lineEnding;
         } else {
             int start = textWidget.getOffsetAtLine(lineIndex);
             int end = textWidget.getOffsetAtLine(lineIndex + 1);

@@ -41,7 +41,7 @@ class LinesMatchCreator {
 
 			debugOutput(line, node);
 			FsPath path = key.getPath();
-			Sha1Digest commit = key.getCommit();
+			Sha1Digest commit = key.getCommitId();
 			// A creation match in another commit wins over the in-place change.
 			Pair2 found = findCreationMatch(ref, builder, extendsLineToBlock, line, node);
 			if(found != null) {
@@ -60,9 +60,9 @@ class LinesMatchCreator {
 			}
 
 			TreeNode5 previousNodes = extension.previousNodes;
-			boolean removed = line.isRemoved();
+			boolean removed = line.getRemovedIn() != null;
 			BlameRange currentRange = new BlameRange(path, commit, extension.currentStart, extension.currentEnd, extension.currentLine);
-			Sha1Digest previousOid = previousNodes.getModelRoot().getCommit();
+			Sha1Digest previousOid = previousNodes.getModelRoot().getCommitId();
 			FsPath previousPath = previousNodes.getModelRoot().getPath();
 			BlameRange previousRange;
 			// A removed line has an empty previous range where start, end and line coincide; end
@@ -113,7 +113,7 @@ class LinesMatchCreator {
 					}
 				}
 
-				BlameRange previousOriginatingBlock = new BlameRange(optimizedKey.getPath(), optimizedKey.getCommit(), optimizedStart, optimizedStart + previousSize - 1, optimizedLine);
+				BlameRange previousOriginatingBlock = new BlameRange(optimizedKey.getPath(), optimizedKey.getCommitId(), optimizedStart, optimizedStart + previousSize - 1, optimizedLine);
 				LOG.debug(() -> "createLinesMatch: previousOriginatingBlock=" + previousOriginatingBlock);
 				return new Pair2(LineChange2.inPlace(currentRange, previousOriginatingBlock, previousRange, false), Boolean.TRUE);
 			} else {
@@ -154,14 +154,14 @@ class LinesMatchCreator {
 							int creationIndex = creationNode.indexOfEntry(creationEntry);
 							Assertions.assertTrue(creationIndex >= 0);
 							FsPath path = creationKey.getPath();
-							Sha1Digest commit = creationKey.getCommit();
+							Sha1Digest commit = creationKey.getCommitId();
 							// Without extension both ranges hold a single line.
 							if(!extendsLineToBlock) {
 								return new Pair2(LineChange2.creation(new BlameRange(path, commit, lineIndex, lineIndex, lineIndex), new BlameRange(path, commit, creationIndex, creationIndex, creationIndex)), Boolean.TRUE);
 							} else {
 								Pair lineBounds = findBlockBounds(line, node);
 								Pair creationBounds = findBlockBounds(creationEntry, creationNode);
-								return new Pair2(LineChange2.creation(new BlameRange(key.getPath(), key.getCommit(), ((Integer)lineBounds.first).intValue(), ((Integer)lineBounds.second).intValue(), lineIndex), new BlameRange(path, commit, ((Integer)creationBounds.first).intValue(), ((Integer)creationBounds.second).intValue(), creationIndex)), Boolean.TRUE);
+								return new Pair2(LineChange2.creation(new BlameRange(key.getPath(), key.getCommitId(), ((Integer)lineBounds.first).intValue(), ((Integer)lineBounds.second).intValue(), lineIndex), new BlameRange(path, commit, ((Integer)creationBounds.first).intValue(), ((Integer)creationBounds.second).intValue(), creationIndex)), Boolean.TRUE);
 							}
 						}
 					}
@@ -339,7 +339,7 @@ class LinesMatchCreator {
 							StringBuilder prefixB = new StringBuilder();
 							prefixB.append(StringUtils.padEndAt(String.valueOf(i), 6, 0, ' '));
 							prefixB.append(" ");
-							prefixB.append(ObjectIds.format(((RepositoryRef)Assertions.requireNotNull(entry.getCommit())).getKey().getCommit()));
+							prefixB.append(ObjectIds.toDisplayString(((RepositoryRef)Assertions.requireNotNull(entry.getCommit())).getKey().getCommitId()));
 							prefixB.append(" ");
 							prefixB.append(StringUtils.substringPadded(entry.getText(StandardCharsets.UTF_8).replace("\t", "\\t"), 0, 20));
 							BlameEntry entryOther = entry.getOriginatingNode();
@@ -361,11 +361,11 @@ class LinesMatchCreator {
 									StringBuilder b = new StringBuilder();
 									b.append(first ? prefix : StringUtils.padEnd("", prefix.length(), ' '));
 									b.append(" ");
-									b.append(ObjectIds.format(((RepositoryRef)Assertions.requireNotNull(fromNodes.getModel())).getKey().getCommit()));
+									b.append(ObjectIds.toDisplayString(((RepositoryRef)Assertions.requireNotNull(fromNodes.getModel())).getKey().getCommitId()));
 									b.append(" ");
 									b.append(StringUtils.padEndAt(String.valueOf(idx), 6, 0, ' '));
 									b.append(" ");
-									b.append(ObjectIds.format(((RepositoryRef)Assertions.requireNotNull(idxE.getCommit())).getKey().getCommit()));
+									b.append(ObjectIds.toDisplayString(((RepositoryRef)Assertions.requireNotNull(idxE.getCommit())).getKey().getCommitId()));
 									b.append(" ");
 									b.append(StringUtils.substringPadded(idxE.getText(StandardCharsets.UTF_8).replace("\t", "\\t"), 0, 20));
 									LOG.debug(b.toString());

@@ -39,7 +39,7 @@ class LinuxOpenAction
         MessageDialogs.showError(
             "stdOpenFailedLinux",
             "Open",
-            "Failed to launch command '" + this.getLabel() + "'.",
+            "Failed to launch command '" + this.getText() + "'.",
             "Launching the command\n\n" + FileUtils2.joinCommand(command) + "\n\nfailed. Details: " + ex.getMessage(),
             false,
             owner.errorHandler

@@ -7,10 +7,10 @@ import org.jetbrains.annotations.NotNull;
  */
 public class LocalRefName implements RefName2 {
   @NotNull
-  private final CommitRef ref;
+  private final CommitRef3 ref;
 
 
-  public LocalRefName(@NotNull CommitRef ref) {
+  public LocalRefName(@NotNull CommitRef3 ref) {
     this.ref = ref;
   }
 

@@ -44,7 +44,7 @@ final class LogRepositoryTask extends ContextOperation {
 				repositoryRoot = higherLevelRepository;
 		}
 
-		final Repository5 repositoryConfig = RepositoryConfigs.open(repositoryRoot, config);
+		final Repository5 repositoryConfig = Repository5.open(repositoryRoot, config);
 		final TaskContext side = ChangedEvent.create(
 				repositoryRoot,
 				assertNotNull(PathConverter.relativize(repositoryRoot, absolutePath)));
@@ -56,8 +56,8 @@ final class LogRepositoryTask extends ContextOperation {
 		// Reached only for case-insensitive repositories, so the path can be mapped to the casing
 		// stored at the given ref.
 		try (final RepositoryClient client = context.openClient(side.getRepositoryPath(), 0, false, shellScope)) {
-			final OpenRepository open = client.openRepository();
-			final FsPath casedPath = open.open(side.getFsPath(), ref);
+			final Repository6 open = client.openRepository();
+			final FsPath casedPath = open.resolvePathId(side.getFsPath(), ref);
 			return new RepositoryLocation(repositoryRoot, casedPath);
 		}
 	}

@@ -110,7 +110,7 @@ class LooseObjectWriter extends ObjectStoreBase {
       throw new BugException();
     }
 
-    out.write(ByteUtils.toBytes(object.getType().getName()));
+    out.write(ByteUtils.toBytes(object.getType().getLabel()));
     out.write(' ');
     out.write(ByteUtils.toBytes(Long.toString(size)));
     out.write(0);

@@ -47,13 +47,13 @@ public class MailmapMapper implements PersonMapper {
 		return this.delegate.map(id);
 	}
 
-	public void reload() throws ConfigException2 {
+	public void reload() throws GitException3 {
 		this.attributes.loadIfNeeded();
 
 		try {
 			this.resolveMailmapFile(this.getBaseDir());
 		} catch (IOException e) {
-			throw new ConfigException2(e);
+			throw new GitException3(e);
 		}
 	}
 

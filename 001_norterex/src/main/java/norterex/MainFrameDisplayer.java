@@ -87,7 +87,7 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 				}
 			}
 
-			if ((viewTypeStored == ViewMode.standard) && (s instanceof StandardFrame) && (reusable == null))
+			if ((viewTypeStored == ViewMode.standard) && (s instanceof RepositoriesFrame) && (reusable == null))
 				reusable = s;
 		}
 
@@ -755,8 +755,8 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 
 	private boolean activateMatchingFile(Predicate<TaskContext> predicate) {
 		for (Object o : app.getFrames().getAll()) {
-			if (o instanceof DeepGitView) {
-				DeepGitView view = (DeepGitView) o;
+			if (o instanceof BlameView4) {
+				BlameView4 view = (BlameView4) o;
 
 				ChangedEvent metaData = view.currentBlamePosition();
 				if ((metaData != null) && predicate.test(metaData)) {
@@ -859,8 +859,8 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 		} else if (viewType == ViewMode.log) {
 			view = new LogPanel(app);
 		} else if (viewType == ViewMode.standard) {
-			if (StandardFrame.isSupported(app.getDebugSettings()))
-				view = new StandardFrame(app);
+			if (RepositoriesFrame.isSupported(app.getDebugSettings()))
+				view = new RepositoriesFrame(app);
 			else
 				view = new LogPanel(app);
 		} else {
@@ -873,7 +873,7 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 	private void refreshView(@NotNull RepositoryFrame target) {
 		// No welcome prompt for standard windows, non-empty windows, or windows that have a dialog
 		// over them.
-		if (target instanceof StandardFrame)
+		if (target instanceof RepositoriesFrame)
 			return;
 
 		if (target.getSelection().size() > 0)
@@ -924,7 +924,7 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 		if (requireNoRepositoryLoadedInView)
 			return session.getSelection().isEmpty();
 
-		return session.getActionContext() == WindowCloseState.NONE;
+		return session.getActionContext() == WindowCloseState.OK;
 	}
 
 	@NotNull

@@ -23,22 +23,22 @@ public final class MainMenuFactory
    * Read once when the class is loaded, so changing the property needs a restart. When false, the
    * Push to Gerrit item is left out of the History menu.
    */
-  public static final boolean pushToGerritEnabled = new PushToGerritMenuProperty().getValue();
+  public static final boolean pushToGerritEnabled = new PushToGerritMenuProperty().getValueSynchronized();
 
   /**
    * Read once at class load. When false, Stage All is left out of the Changes menu.
    */
-  public static final boolean stageAllEnabled = new StageAllProperty().getValue();
+  public static final boolean stageAllEnabled = new StageAllProperty().getValueSynchronized();
 
   /**
    * Read once at class load. When false, Unstage All is left out of the Changes menu.
    */
-  public static final boolean unstageAllEnabled = new UnstageAllProperty().getValue();
+  public static final boolean unstageAllEnabled = new UnstageAllProperty().getValueSynchronized();
 
   /**
    * Read once at class load. Package-private, and it is not read anywhere in this class.
    */
-  static final boolean rareFileStatesEnabled = new ToggleRareFileStatesProperty().getValue();
+  static final boolean rareFileStatesEnabled = new AdvancedFileStatesProp().getValueSynchronized();
 
   private final ShortcutRegistry actions;
 
@@ -389,8 +389,8 @@ public final class MainMenuFactory
     openMenu.addSubmenu();
     openMenu.addActionItem(ActionIds.conflictSolver, context, actions).setIconAndText(ThreeWayMergeImages.getSolverIcon(), "Conflict Solver", "Open the Conflict Solver (or configured external merge tool) to resolve conflicts.");
     openMenu.addActionItem(ActionIds.log, context, actions).setIconAndText(Icons.getLogImage(), "Log Selection", HistoryLabels.getFileDescription());
-    openMenu.addActionItem(ActionIds.annotate, context, actions).setIconAndText(Icons.getAnnotateImage(), AnnotationStrings.getAnnotateLabel(), AnnotationStrings.getAnnotateDescription());
-    openMenu.addActionItem(ActionIds.investigate, context, actions).setIconAndText(Icons.getDeepgitImage(), AnnotationStrings.getInvestigateLabel(), AnnotationStrings.getInvestigateDescription());
+    openMenu.addActionItem(ActionIds.annotate, context, actions).setIconAndText(Icons.getAnnotateImage(), BlameTexts.getAnnotateLabel(), BlameTexts.getAnnotateDescription());
+    openMenu.addActionItem(ActionIds.investigate, context, actions).setIconAndText(Icons.getDeepgitImage(), BlameTexts.getInvestigateLabel(), BlameTexts.getInvestigateDescription());
 
     return openMenu;
   }

@@ -45,7 +45,7 @@ public final class MainMenus {
       // The "Commits" hamburger menu is only registered on the menu bar; no reference to it is
       // kept.
       this.buildCommitsMenu(this.menuBar, this.actions, names);
-      MainMenuFactory.addRepositoryContextMenu(this.menuBar, this.actions, names);
+      MainMenuFactory.addRepositoriesContextMenu(this.menuBar, this.actions, names);
       CommitViewPanel.configure(this.actions);
       // Paths are collected after every menu and context menu is added, so items added later in
       // the constructor would have no label.
@@ -78,11 +78,11 @@ public final class MainMenus {
    @NotNull
    public PanelContent createHandler(ActionRegistry dispatcher) {
       ToolbarModel registry = new ToolbarModel();
-      // Navigation actions are removed from this toolbar model before any panel is bound to it.
-      CompareActions.unregisterNavigationActions(registry);
+      // The toolbar holds the change navigation items.
+      CompareActions.addNavigationItems(registry);
       return panel -> {
-         registry.bindItems(panel, dispatcher);
-         panel.populate(view -> this.toolbar.accept(new MenuCommandHandler(this, view, dispatcher)));
+         registry.bindItemsTo(panel, dispatcher);
+         panel.addOptions(view -> this.toolbar.accept(new MenuCommandHandler(this, view, dispatcher)));
       };
    }
 
@@ -123,7 +123,7 @@ public final class MainMenus {
       DiffPanel.bindPreferences(menu, handlers, actionRefs);
       menu.addSubmenu();
       menu.addActionItem(ActionIds.refresh, actionRefs, handlers)
-         .setIconLabelAndTooltip(Icons.getRefreshImage(), "Refresh", "Refresh the log view.");
+         .setIconAndText(Icons.getRefreshImage(), "Refresh", "Refresh the log view.");
       menu.addSubmenu();
       menu.addActionItem(ActionIds.viewToolBar, actionRefs, handlers);
       menu.addSubmenu();
@@ -194,10 +194,10 @@ public final class MainMenus {
 
    private Menu2 buildWindowMenu(ActionRegistrar actions, ActionNamer actionRefs) {
       Menu2 menu = new Menu2(Flags.getWindowLabel());
-      // The help item is left out on macOS, so the window menu starts with the new-window item
-      // there.
+      // The New Window item is left out on macOS, so the window menu starts with the new standard
+      // window item there.
       if (!Platform2.isMacOs()) {
-         MainMenuFactory.addHelpItem(menu, actions, actionRefs);
+         MainMenuFactory.addNewWindowItem(menu, actions, actionRefs);
       }
 
       menu.addActionItem(ActionIds.newStandardWindow, actionRefs, actions);
@@ -218,9 +218,9 @@ public final class MainMenus {
       menu.addSubmenu();
       menu.addActionItem(ActionIds.windowLayoutReset, actionRefs, actions);
       menu.addActionItem(ActionIds.windowLayoutSetMain, actionRefs, actions)
-         .setIconLabelAndTooltip(Icons.getPerspectiveMainImage(), "Main", "Switch to the Main perspective.");
+         .setIconAndText(Icons.getPerspectiveMainImage(), "Main", "Switch to the Main perspective.");
       menu.addActionItem(ActionIds.windowLayoutSetReview, actionRefs, actions)
-         .setIconLabelAndTooltip(Icons.getPerspectiveReviewImage(), "Review", "Switch to the Review perspective.");
+         .setIconAndText(Icons.getPerspectiveReviewImage(), "Review", "Switch to the Review perspective.");
       menu.addSubmenu();
       // Placeholder filled by the window's own handlers when runTool attaches the menu bar.
       menu.addId("windows");

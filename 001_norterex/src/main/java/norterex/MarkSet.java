@@ -32,7 +32,7 @@ public class MarkSet {
         // Loads every commit the walk starts from into the cache first, so the walker can read
         // their parents.
         cache.fetch(wantedCommits, () -> repo, ProgressListener5.NOOP);
-        final ObjectSetWalker osw = ObjectSetWalker.create(Repository4.open(repo, true), wantedCommits, cache, () -> repo);
+        final ObjectSetWalker osw = ObjectSetWalker.create(Repository4.read(repo, true), wantedCommits, cache, () -> repo);
         final Map<Sha1Digest, List<Sha1Digest>> cm = new HashMap<>();
         final Map<Sha1Digest, List<Sha1Digest>> pm = new HashMap<>();
         final List<Sha1Digest> ls = new ArrayList<>();

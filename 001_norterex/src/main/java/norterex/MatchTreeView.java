@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * Tree cell renderer for merge states; three columns show base, ours and theirs, and showChanges
  * controls whether plain change kinds appear.
  */
-public class MatchTreeView extends AbstractDiffColorProvider<MergeState> {
+public class MatchTreeView extends AbstractDiffColorProvider {
 
 	@Nullable
 	static ChangeKind resolveMatchState(final MergeState value) {
@@ -37,42 +37,49 @@ public class MatchTreeView extends AbstractDiffColorProvider<MergeState> {
 	}
 
 	@Override
-	protected ChangeKind getPrimaryState(final MergeState item) {
+	protected ChangeKind setDefault(final Object o) {
+		final MergeState item = (MergeState) o;
 		// With showChanges off only the copy mode is shown, so plain added, modified or removed
 		// entries render without a state.
 		return toMatchState(item.getBaseMode(), showChanges ? item.getBase() : null);
 	}
 
 	@Override
-	protected ChangeKind getSecondaryState(final MergeState item) {
+	protected ChangeKind setCachedValue(final Object o) {
+		final MergeState item = (MergeState) o;
 		return toMatchState(item.getOursMode(), showChanges ? item.getOurs() : null);
 	}
 
 	@Override
-	protected ChangeKind getTertiaryState(final MergeState item) {
+	protected ChangeKind getRightType(final Object o) {
+		final MergeState item = (MergeState) o;
 		return toMatchState(item.getTheirsMode(), showChanges ? item.getTheirs() : null);
 	}
 
 	@Override
-	protected boolean isSelectable(final MergeState item) {
+	protected boolean isIgnored(final Object o) {
+		final MergeState item = (MergeState) o;
 		return item.isRenamed();
 	}
 
 	@Override
-	protected boolean isPrimaryMarked(final MergeState detail) {
+	protected boolean hasLeftType(final Object o) {
+		final MergeState detail = (MergeState) o;
 		// Modified items are always marked; added items only when showChanges is on.
 		return detail.isModified() || (showChanges && detail.isAdded());
 	}
 
 	@Override
-	protected boolean isSecondaryMarked(final MergeState detail) {
+	protected boolean hasRightType(final Object o) {
+		final MergeState detail = (MergeState) o;
 		// Conflicted items are always marked; deleted items only when showChanges is on.
 		return detail.isConflicted() || (showChanges && detail.isDeleted());
 	}
 
 	@Override
 	@Nullable
-	protected List getChildren(final MergeState diffItem) {
+	protected List getChildren(final Object o) {
+		final MergeState diffItem = (MergeState) o;
 		return diffItem.getItems();
 	}
 

@@ -55,43 +55,43 @@ public abstract class MenuFactory {
             EditorActions.addCopyAccelerator(nameMapping);
             EditorActions.addSearchAccelerators(false, nameMapping);
         }
-        nameMapping.add(setFilterSelectionCommand, "Set Selection as Filter").withContext(contextId);
-        nameMapping.add(addFilterSelectionCommand, "Add Selection to Filter").withContext(contextId);
-        nameMapping.add(resetFilterCommand, "Reset Filter").withContext(contextId);
-        nameMapping.add(viewToolbarCommand, "Show Toolbar").withContext(contextId);
+        nameMapping.add(setFilterSelectionCommand, "Set Selection as Filter").setCategory(contextId);
+        nameMapping.add(addFilterSelectionCommand, "Add Selection to Filter").setCategory(contextId);
+        nameMapping.add(resetFilterCommand, "Reset Filter").setCategory(contextId);
+        nameMapping.add(viewToolbarCommand, "Show Toolbar").setCategory(contextId);
         // The shortcut pairs a modifier mask with a key code taken from the UI toolkit constants.
-        nameMapping.add(goBackCommand, "Go Back").withContext(contextId).withShortcut(65536, 16777219);
-        nameMapping.add(goForwardCommand, "Go Forward").withContext(contextId).withShortcut(65536, 16777220);
+        nameMapping.add(goBackCommand, "Go Back").setCategory(contextId).setAccelerator(65536, 16777219);
+        nameMapping.add(goForwardCommand, "Go Forward").setCategory(contextId).setAccelerator(65536, 16777220);
         // Key codes 82, 73, 66 and 78 are the ASCII codes for R, I, B and N, paired with the
         // platform's primary modifier.
-        nameMapping.add(followRenamesCommand, "Follow Renames").withContext(contextId).withShortcut(ShortcutKeys.primaryModifier, 82);
-        nameMapping.add(followMergesCommand, "Follow Insignificant Merges (experimental)").withContext(contextId);
-        nameMapping.add(ignoreWhitespaceCommand, "Ignore Whitespace Changes").withContext(contextId).withShortcut(ShortcutKeys.primaryModifier, 73);
-        nameMapping.add(extendLinesCommand, "Extend Lines to Blocks").withContext(contextId).withShortcut(ShortcutKeys.primaryModifier, 66);
-        nameMapping.add(optimizeOriginsCommand, "Optimize 'Appeared Here' Origins").withContext(contextId);
-        nameMapping.add(highlightBlameCommand, "Highlight Changes of Current Blame Commit").withContext(contextId);
-        nameMapping.add(highlightOriginCommand, "Highlight Changes of Current Origin Commit").withContext(contextId);
-        nameMapping.add(showLinePrefixesCommand, "Show Line Prefixes").withContext(contextId);
-        nameMapping.add(showAtRefsCommand, "Show At Refs").withContext(contextId);
-        nameMapping.add(showOnRefsCommand, "Show On Refs").withContext(contextId);
-        nameMapping.add(configureRefGroupsCommand, TagGroupingNames.getEncodedName()).withContext(contextId);
-        nameMapping.add(setEncodingCommand, UiStrings.ellipsize("Encoding")).withContext(contextId);
+        nameMapping.add(followRenamesCommand, "Follow Renames").setCategory(contextId).setAccelerator(ShortcutKeys.primaryModifier, 82);
+        nameMapping.add(followMergesCommand, "Follow Insignificant Merges (experimental)").setCategory(contextId);
+        nameMapping.add(ignoreWhitespaceCommand, "Ignore Whitespace Changes").setCategory(contextId).setAccelerator(ShortcutKeys.primaryModifier, 73);
+        nameMapping.add(extendLinesCommand, "Extend Lines to Blocks").setCategory(contextId).setAccelerator(ShortcutKeys.primaryModifier, 66);
+        nameMapping.add(optimizeOriginsCommand, "Optimize 'Appeared Here' Origins").setCategory(contextId);
+        nameMapping.add(highlightBlameCommand, "Highlight Changes of Current Blame Commit").setCategory(contextId);
+        nameMapping.add(highlightOriginCommand, "Highlight Changes of Current Origin Commit").setCategory(contextId);
+        nameMapping.add(showLinePrefixesCommand, "Show Line Prefixes").setCategory(contextId);
+        nameMapping.add(showAtRefsCommand, "Show At Refs").setCategory(contextId);
+        nameMapping.add(showOnRefsCommand, "Show On Refs").setCategory(contextId);
+        nameMapping.add(configureRefGroupsCommand, TagGroupingNames.getEncodedName()).setCategory(contextId);
+        nameMapping.add(setEncodingCommand, UiStrings.ellipsize("Encoding")).setCategory(contextId);
         if (contextId == null) {
             CompareActions.registerNavigationActions(null, nameMapping);
             EditorActions.addGotoLineAccelerator(null, nameMapping);
-            nameMapping.add(newWindowCommand, "New Window").withShortcut(ShortcutKeys.primaryModifier, 78);
+            nameMapping.add(newWindowCommand, "New Window").setAccelerator(ShortcutKeys.primaryModifier, 78);
             BaseWindow.addWindowMenu(nameMapping);
             nameMapping.add(maximizeRestoreCommand, "Maximize View");
             nameMapping.add(hideViewCommand, "Hide View");
         }
-        nameMapping.add(logPerspectiveCommand, "Log Perspective").withContext(contextId);
-        nameMapping.add(diffPerspectiveCommand, "Diff Perspective").withContext(contextId);
-        nameMapping.add(blamePerspectiveCommand, "Blame Perspective").withContext(contextId);
-        nameMapping.add(blameOriginPerspectiveCommand, "Blame+Origins Perspective").withContext(contextId);
-        nameMapping.add(originsPerspectiveCommand, "Origins Perspective").withContext(contextId);
-        nameMapping.add(lineHistoryCommand, "Line History").withContext(contextId);
-        nameMapping.add(horizontalLayoutCommand, "Horizontal Blame + Origins Layout").withContext(contextId);
-        nameMapping.add(verticalLayoutCommand, "Vertical Blame + Origins Layout").withContext(contextId);
+        nameMapping.add(logPerspectiveCommand, "Log Perspective").setCategory(contextId);
+        nameMapping.add(diffPerspectiveCommand, "Diff Perspective").setCategory(contextId);
+        nameMapping.add(blamePerspectiveCommand, "Blame Perspective").setCategory(contextId);
+        nameMapping.add(blameOriginPerspectiveCommand, "Blame+Origins Perspective").setCategory(contextId);
+        nameMapping.add(originsPerspectiveCommand, "Origins Perspective").setCategory(contextId);
+        nameMapping.add(lineHistoryCommand, "Line History").setCategory(contextId);
+        nameMapping.add(horizontalLayoutCommand, "Horizontal Blame + Origins Layout").setCategory(contextId);
+        nameMapping.add(verticalLayoutCommand, "Vertical Blame + Origins Layout").setCategory(contextId);
         nameMapping.add(resetHelpCommand, "Reshow All Inline Help");
         nameMapping.add(registerCommand, RegistrationTexts.getRegisterLabel());
         // On macOS these two items are not added in this method.
@@ -124,7 +124,7 @@ public abstract class MenuFactory {
     public final void addBinding(ActionRegistry actionRegistry, FrameWindow frame) {
         HandlerRegistry handlerRegistry = new HandlerRegistry();
         frame.registerWindows(handlerRegistry);
-        this.keyBindings.populate(actionRegistry, handlerRegistry, frame.getShell());
+        this.keyBindings.attachToShell(actionRegistry, handlerRegistry, frame.getShell());
     }
 
     /**

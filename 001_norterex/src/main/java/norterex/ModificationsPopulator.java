@@ -19,7 +19,7 @@ class ModificationsPopulator implements Task2 {
 
     private final FilePath path;
     private final Sha1Digest commitId;
-    private final Calculator calculator;
+    private final ChangeCalculator calculator;
     private final ContentReaderConfig options;
     private final OriginPolicy sessionFactory;
     final ComparisonListener callback;
@@ -60,7 +60,7 @@ class ModificationsPopulator implements Task2 {
         return diffLines(toLines(oldLines), toLines(newLines), mapping, settings, cancelCheck);
     }
 
-    public ModificationsPopulator(@NotNull FilePath path, @NotNull Sha1Digest commitId, @Nullable Calculator calculator, ContentReaderConfig options, @NotNull OriginPolicy sessionFactory, @NotNull ComparisonListener callback, @NotNull DisposalCondition uiExecutor, @NotNull ShellScope context) {
+    public ModificationsPopulator(@NotNull FilePath path, @NotNull Sha1Digest commitId, @Nullable ChangeCalculator calculator, ContentReaderConfig options, @NotNull OriginPolicy sessionFactory, @NotNull ComparisonListener callback, @NotNull DisposalCondition uiExecutor, @NotNull ShellScope context) {
         this.path = path;
         this.commitId = commitId;
         this.calculator = calculator;

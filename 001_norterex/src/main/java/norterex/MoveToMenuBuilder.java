@@ -41,10 +41,10 @@ public final class MoveToMenuBuilder {
         // This is null unless exactly one group is selected.
         ExpandableNode container = (ExpandableNode) CollectionUtils.getSingleOrNull(selection.groups);
 
-        List<ExpandableNode> groups = groupManager.getGroups(
+        List<ExpandableNode> groups = groupManager.getGroupTree(
                 (Comparator<ExpandableNode>) (expandableNode, t1) -> (expandableNode == null || t1 == null)
-                        ? CompareUtils.compareNullity(expandableNode, t1)
-                        : CompareUtils.naturalCompare(expandableNode.getName(), t1.getName())
+                        ? Comparators.compareNullity(expandableNode, t1)
+                        : Comparators.naturalCompare(expandableNode.getName(), t1.getName())
         );
         List<Action> moveToSubItems = new ArrayList<>();
         // Repositories alone get "move to group" items. A single group alone gets "move from"
@@ -70,11 +70,11 @@ public final class MoveToMenuBuilder {
         return moveToSubItems;
     }
 
-    private static String groupLabel(@NotNull ExpandableNode group, @NotNull RepositoryLocator groupManager) {
+    static String groupLabel(@NotNull ExpandableNode group, @NotNull RepositoryLocator groupManager) {
         StringBuilder prefix = new StringBuilder();
         // Each entry returned by getChildGroups adds two spaces of indent. For example, two child
         // groups give the prefix "    Group 'x'".
-        for (ExpandableNode ignored : (List<ExpandableNode>) groupManager.getChildGroups(group)) {
+        for (ExpandableNode ignored : (List<ExpandableNode>) groupManager.getGroupPath(group)) {
             prefix.append("  ");
         }
         prefix.append("Group '");

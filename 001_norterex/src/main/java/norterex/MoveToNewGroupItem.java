@@ -7,7 +7,7 @@ class MoveToNewGroupItem extends Action {
         this.selection = selection;
         this.parent = parent;
 
-        setText(LabelUtils.ellipsize("New Group"));
+        setText(UiStrings.ellipsize("New Group"));
         refreshState();
     }
 

@@ -186,7 +186,7 @@ public class NavigationPane {
                     final BlameBuilder blame = pair != null ? (BlameBuilder) pair.first : null;
 
                     if (blame != null) {
-                        final TreeNode5 tree = blame.getPosition (blame.getRootPosition().getPath());
+                        final TreeNode5 tree = blame.getPosition (blame.getRootPosition().getRef());
                         final RepositoryRef model = tree != null ? tree.getModel() : null;
                         if (model != null) {
                             this.model.setBlameTarget (new AnchoredRef (path, model.getKey()), null, true, false);
@@ -251,13 +251,13 @@ public class NavigationPane {
                 final Map next = new HashMap();
                 // Requires a line selection with a commit; otherwise this throws.
                 FilePath location = (FilePath) Assertions.requireNotNull (((CommitKey) Assertions.requireNotNull (model.getLineSelection())).getCommit());
-                final TreeChecker checker = services.createTreeChecker (location.getRootPath(), errorSink);
+                final TreeChecker checker = services.createChecker (location.getRootPath(), errorSink);
 
                 try (final FileSession session = new FileSession (location, services, checker)) {
                     final FileContent bundle = session.getContent();
 
                     for (RefNode3 node : (List<RefNode3>) nodes) {
-                        next.put (node, bundle.loadCommit (node.getCommitId()));
+                        next.put (node, bundle.readCommit (node.getCommitId()));
                     }
                 } catch (GitException e) {
                     positionKey.error (e.getMessage(), e);
@@ -351,7 +351,7 @@ public class NavigationPane {
         }));
     }
 
-    public void repaint() {
+    public void dispose() {
         painter.dispose();
     }
 
@@ -636,7 +636,7 @@ public class NavigationPane {
 
     private void markPosition (final CheckoutParams position) {
         // Redraws only the first time a repo key is seen since the last generation reset.
-        if (knownKeys.add (position.getRepo())) {
+        if (knownKeys.add (position.getCommitId())) {
             viewer.redraw();
         }
     }
@@ -664,7 +664,7 @@ public class NavigationPane {
         if (logPosition != null && (!(currentItem instanceof ValueWrapper) || !Objects.equals (targetPosition, ((ValueWrapper)currentItem).getNonNullValue().getTarget())) &&
             (!(currentItem instanceof LogCommitEntry) || !Objects.equals (logPosition, ((LogCommitEntry)currentItem).getRefs()))) {
             selectedCommit = target;
-            selectedHash = logPosition.getRepo();
+            selectedHash = logPosition.getCommitId();
             selectedPosition = logPosition;
             selectedCommits.clear();
             selectedCommits.add (target);
@@ -707,7 +707,7 @@ public class NavigationPane {
                 return lpv;
             }
 
-            return ltarget.getRepo().toHexString().compareTo (rtarget.getRepo().toHexString());
+            return ltarget.getCommitId().toHexString().compareTo (rtarget.getCommitId().toHexString());
         });
     }
 

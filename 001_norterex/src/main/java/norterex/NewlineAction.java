@@ -44,7 +44,7 @@ final class NewlineAction extends KeyAction
 
 		// The delimiter comes first so any copied indent follows it on the new line.
 		String indent = text.getContent().getLineDelimiter();
-		if (this.settings.isAutoIndent()) {
+		if (this.settings.isSmartEnterAutoIndent()) {
 			indent = copyIndent(text, indent);
 
 			// "select indent" feature
@@ -74,7 +74,7 @@ final class NewlineAction extends KeyAction
 	private String copyIndent(StyledText text, String prefix)
 	{
 		final Point currentLine;
-		if (this.settings.copiesBlockIndent()) {
+		if (this.settings.isSmartEnterIgnoreEmptyLines()) {
 			int lineIndex = LineUtils.getCaretLine(text);
 			Point lineinfo = null;
 			while (lineIndex >= 0) {
@@ -112,7 +112,7 @@ final class NewlineAction extends KeyAction
 	 */
 	private void selectIndentWord(StyledText text)
 	{
-		if (!this.settings.selectsIndentWord()) {
+		if (!this.settings.isSmartEnterDeleteWhitespace()) {
 			return;
 		}
 

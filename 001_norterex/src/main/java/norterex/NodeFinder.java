@@ -12,12 +12,12 @@ public class NodeFinder {
    * Only direct children are searched, and names must match exactly. The result is an empty list
    * when none match.
    */
-  public static List findChildren(NamedNode2 node, String name) {
+  public static List findChildren(XmlElement node, String name) {
     List list = new ArrayList();
     Iterator iterator = node.getChildren();
 
     while(iterator.hasNext()) {
-      NamedNode2 child = (NamedNode2)iterator.next();
+      XmlElement child = (XmlElement)iterator.next();
       if (child.getName().equals(name)) {
         list.add(child);
       }
@@ -27,15 +27,15 @@ public class NodeFinder {
   }
 
   @NotNull
-  public static NamedNode2 getChild(NamedNode2 node, String name) throws ConfigFormatException {
+  public static XmlElement getChild(XmlElement node, String name) throws ConfigFormatException {
     // With required set to true, findChild either throws or returns a node, so the result is never
     // null here.
-    NamedNode2 found = (NamedNode2)Assertions.requireNotNull(findChild(node, name, true));
+    XmlElement found = (XmlElement)Assertions.requireNotNull(findChild(node, name, true));
     return found;
   }
 
   @Nullable
-  public static NamedNode2 findChild(NamedNode2 node, String name, boolean required) throws ConfigFormatException {
+  public static XmlElement findChild(XmlElement node, String name, boolean required) throws ConfigFormatException {
     List list = findChildren(node, name);
     // A missing optional child gives null. A missing required child, or two or more matches,
     // throws.
@@ -44,7 +44,7 @@ public class NodeFinder {
     } else if (list.size() != 1) {
       throw new ConfigFormatException("Expected exactly one element with name '" + name + "'.");
     } else {
-      return (NamedNode2)list.getFirst();
+      return (XmlElement)list.getFirst();
     }
   }
 }

@@ -164,7 +164,7 @@ final class NotificationPanel {
 	}
 
 	final void updateLayout() {
-		Point size = Layouts.preferredSize(container);
+		Point size = Sizes.preferredSize(container);
 		int preferredWidth = size.x;
 
 		// limit width
@@ -173,7 +173,7 @@ final class NotificationPanel {
 			size = container.computeSize(widthLimit, SWT.DEFAULT);
 		size.x = Math.max(size.x, preferredWidth); // ensure min width
 
-		Layouts.applySize(container, size);
+		Sizes.applySize(container, size);
 		container.getParent().layout();
 	}
 
@@ -295,7 +295,7 @@ final class NotificationPanel {
 		control.setText(text.replace(' ', '\n'));
 		if (styles != null)
 			control.setStyleRanges(styles);
-		maxWidth.setAtLeast(Layouts.preferredSize(control).x);
+		maxWidth.setAtLeast(Sizes.preferredSize(control).x);
 		control.setText(text);
 		if (styles != null) {
 			control.setStyleRanges(styles);
@@ -303,13 +303,13 @@ final class NotificationPanel {
 		}
 
 		// layout
-		int controlPreferredWidth = Layouts.preferredSize(control).x;
+		int controlPreferredWidth = Sizes.preferredSize(control).x;
 		GridData data = new GridData(SWT.FILL, SWT.FILL, true, true);
 		// The text is laid out once at up to 400 pixels times the DPI factor, then the hint is
 		// cleared so later layouts may resize it.
 		data.widthHint = Math.min(controlPreferredWidth, 400 * WidgetUtils.getDpiFactorOf(control));
 		control.setLayoutData(data);
-		Layouts.flushLayout(container);
+		container.layout(true, true);
 		data.widthHint = SWT.DEFAULT;
 		return control;
 	}

@@ -141,7 +141,7 @@ class ObjectDirectory {
                 return Collections.emptyList();
             }
 
-            for (final Path idxFile : FileUtils2.listChildren(dir)) {
+            for (final Path idxFile : (List<Path>) FileUtils2.listChildren(dir)) {
                 if (!idxFile.getFileName().toString().endsWith(".idx")) {
                     continue;
                 }

@@ -38,11 +38,11 @@ class ObjectFileVisitor extends SimpleFileVisitor {
       // The id is the two-letter directory name joined with the file name.
       name = file.getParent().getFileName().toString() + file.getFileName();
       // Temporary files and other non-id names are skipped silently.
-      if (!ObjectIds.isValidSha1(name)) {
+      if (!ObjectIds.isValidId(name)) {
         return FileVisitResult.CONTINUE;
       }
 
-      Sha1Digest id = ObjectIds.fromHexString(name);
+      Sha1Digest id = ObjectIds.parseIdChecked(name);
       if (this.fromId != null && this.toId != null) {
         // Per-file check against the inclusive bounds; directory filtering only narrows by prefix.
         if (this.fromId.compareTo(id) > 0 || id.compareTo(this.toId) > 0) {

@@ -204,6 +204,13 @@ public class ObjectIds
     return shorten(objectId.toHexString());
   }
 
+  /**
+   * The abbreviated form of the id, as toShortString gives it.
+   */
+  public static String abbreviate(@NotNull final Sha1Digest objectId) {
+    return toShortString(objectId);
+  }
+
   public static String shorten(@NotNull final String longIdText) {
     // String.substring throws when the text is shorter than shortIdLength. With a length of 7, a
     // 40-digit id keeps its first 7 digits.

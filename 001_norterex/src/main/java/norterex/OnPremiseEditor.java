@@ -53,10 +53,10 @@ public final class OnPremiseEditor extends HostingAccountEditor implements Edito
 
     }
 
-    protected void applyAccount(@NotNull AzureAccount account) {
+    protected void applyAccount(@NotNull ClientAccount account) {
         super.loadAccount(account);
         this.tokenField.setValue2(account.getManualAccessToken());
-        this.sshCheckBox.setChecked(account.isUseSsh());
+        this.sshCheckBox.setChecked(account.isUseSshUrl());
         // Loading requires a root URL; an account without one fails here.
         ResourceUri rootUrl = Assertions.requireNotNull(account.getRootUrl());
         this.serverUrlField.setValue(rootUrl.toString());
@@ -110,7 +110,7 @@ public final class OnPremiseEditor extends HostingAccountEditor implements Edito
         this.sslSettings.addToLayout(row);
     }
 
-    public void validate(@NotNull AzureAccount account) throws ValidationException2 {
+    public void validate(@NotNull ClientAccount account) throws ValidationException2 {
         // The URL check is skipped while the field is not yet created; the token check below has
         // no such guard.
         if (this.serverUrlField != null) {
@@ -131,13 +131,13 @@ public final class OnPremiseEditor extends HostingAccountEditor implements Edito
         this.saveTo(account);
     }
 
-    public void saveTo(@NotNull AzureAccount account) {
+    public void saveTo(@NotNull ClientAccount account) {
         super.saveAccount(account);
         account.setManualAccessToken(this.tokenField.getProcessedText());
         // Dropping the refresh token and clearing the session means the manual token and new
         // settings are used from the next connection on.
         account.setRefreshToken(null);
-        account.setUseSsh(this.sshCheckBox.isChecked());
+        account.setUseSshUrl(this.sshCheckBox.isChecked());
         account.setRootUrl(ResourceUri.parse(this.serverUrlField.getValue()));
         account.setSslClientCertificate(this.sslSettings.getCertificatePath());
         account.setSslClientCertificatePassword(this.sslSettings.getPassword());
@@ -146,16 +146,16 @@ public final class OnPremiseEditor extends HostingAccountEditor implements Edito
 
     @Override
     public void saveAccount(@NotNull CachedProvider provider) {
-        this.saveTo((AzureAccount) provider);
+        this.saveTo((ClientAccount) provider);
     }
 
     @Override
     protected void loadAccount(@NotNull CachedProvider provider) {
-        this.applyAccount((AzureAccount) provider);
+        this.applyAccount((ClientAccount) provider);
     }
 
     @Override
     public void configure(@NotNull CachedProvider provider) throws ValidationException2 {
-        this.validate((AzureAccount) provider);
+        this.validate((ClientAccount) provider);
     }
 }

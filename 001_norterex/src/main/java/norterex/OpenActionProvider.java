@@ -33,8 +33,8 @@ public final class OpenActionProvider {
 
     final Path path;
     try {
-      path = commitEntry.getKind().getPath();
-    } catch (PathException e) {
+      path = commitEntry.getTarget().getPath();
+    } catch (GitException2 e) {
       return;
     }
 

@@ -68,9 +68,9 @@ public class OriginCandidatesView implements DisposalCondition {
       // targets.
       model.setOriginMode( tabBuilder.getSelectedIndex() == 0 ? TargetKind.candidate : TargetKind.file );
     } );
-    candidatesTab = tabBuilder.addTab( "Origin Candidates" );
+    candidatesTab = tabBuilder.addNamedPage( "Origin Candidates" );
 
-    InlineHelpPanel candidatesHelp = InlineHelpViews.createPanel( candidatesTab.getContent(), originCandidatesHelpText(), "q.inlinehelp.originCandidatesView.visible",
+    InlineHelpPanel candidatesHelp = InlineHelpViews.createPanel( candidatesTab.getPage(), originCandidatesHelpText(), "q.inlinehelp.originCandidatesView.visible",
       preferences, notifier );
     candidateTree = TreeDialogView.createUnchecked( candidatesHelp.getWrapper(), true, new Point( 200, 100 ), new OriginCandidateRenderer( parent ) );
     candidateTree.setRootVisible( false );
@@ -89,7 +89,7 @@ public class OriginCandidatesView implements DisposalCondition {
     candidatesGrid.addControl( candidateTree.getTree(), 0, 0 );
     Sizes.applyMinimumSize( candidatesHelp.getContainer(), new Point( 200, 100 ) );
 
-    filesPanel = tabBuilder.createPanel();
+    filesPanel = tabBuilder.createPage();
     InlineHelpPanel filesHelp = InlineHelpViews.createPanel( filesPanel, filesHelpText(), "q.inlinehelp.originFilessView.visible", preferences, notifier );
     filesView = new ControlState( true, filesHelp.getWrapper() );
     filesView.setHeaderVisible( false );
@@ -118,13 +118,17 @@ public class OriginCandidatesView implements DisposalCondition {
     return tabBuilder.getControl();
   }
 
+  public boolean isFilesTabVisible() {
+    return filesTab != null;
+  }
+
   /**
    * Adds the files tab on first show; any other call with an existing tab disposes it, including a
    * repeated call with true.
    */
   public void setFilesTabVisible(boolean visible) {
     if( visible && filesTab == null ) {
-      filesTab = tabBuilder.addPanelTab( filesPanel );
+      filesTab = tabBuilder.attachPage( filesPanel );
     } else if( filesTab != null ) {
       filesTab.dispose();
       filesTab = null;
@@ -176,7 +180,7 @@ public class OriginCandidatesView implements DisposalCondition {
    * values show the count. Negative means finished.
    */
   public void updateTitles() {
-    if( tabBuilder.isDisposed() || ( filesTab != null && filesTab.getContent().isDisposed() ) ) {
+    if( tabBuilder.isDisposed4() || ( filesTab != null && filesTab.getPage().isDisposed() ) ) {
       return;
     }
     int hunks = model.getHunkCount();

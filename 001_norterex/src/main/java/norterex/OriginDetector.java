@@ -182,7 +182,7 @@ class OriginDetector implements ChangeCalculator {
                 if ( commit == null ) {
                     throw new GitException( "Could not determine change commit for " + beforeCommit );
                 }
-                Commit2 change1 = content.getCommit( commit );
+                Commit2 change1 = content.readCommit( commit );
                 // Ranges on the current side are shifted by lineOffset, and ranges on the old side
                 // by the hunk start, so both refer to whole file lines.
                 found.add( LineChange2.similar(

@@ -27,7 +27,7 @@ public final class OutputPane
 
     public static void clearOutput(@NotNull ActionEvent context, @NotNull Menu2 menu, @NotNull ActionRegistrar actionRef, ActionNamer userRef)
     {
-        menu.addActionItem(context, userRef, actionRef).setImageAndText(Icons.getSmallClearImage(), "Clear output pane."); //$NON-NLS-1$
+        menu.addActionItem(context, userRef, actionRef).setIconAndTooltip(Icons.getSmallClearImage(), "Clear output pane."); //$NON-NLS-1$
     }
 
     public OutputPane(UiState repoContext, DateFormatFactory hostEnvironment)
@@ -68,7 +68,7 @@ public final class OutputPane
                     viewer.setExpanded2(i, false);
                 }
             }
-            final OutputNode outputNode = new OutputNode(request, viewer, hostEnvironment);
+            final OutputNode outputNode = new OperationEntry(request, viewer, hostEnvironment);
             outputModel.addChild(outputNode);
             viewer.setExpanded2(outputNode, true);
             viewer.scrollToNode(outputNode);

@@ -39,7 +39,7 @@ class OutputPaneView extends FocusGroupPanel
         owner.viewer = TreeDialogView.create(border.getBorderComposite(), false, new Point(100, 50), new OutputTreeSettings());
 
         final Action deleteAction = owner.viewer.createContextMenu();
-        owner.viewer.addHandler((MenuFiller)builder -> builder.add(deleteAction));
+        owner.viewer.setMenuFiller((MenuFiller)builder -> builder.add(deleteAction));
         owner.outputModel.attachView(owner.viewer);
         owner.viewer.setRootNode(owner.outputModel);
         owner.viewer.setRootVisible(false);

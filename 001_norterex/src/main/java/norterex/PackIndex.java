@@ -115,6 +115,6 @@ abstract class PackIndex extends FileBackedIndex {
     private byte[] readHash(long idx) throws IOException {
         // The same shared buffer is returned on every call, so a result is only valid until the
         // next read.
-        return this.read(scaledOffset(this.dataStart, idx, this.entrySize) + this.headerSize, this.hashBuffer, 0, this.hashBuffer.length);
+        return this.readBytes(scaledOffset(this.dataStart, idx, this.entrySize) + this.headerSize, this.hashBuffer, 0, this.hashBuffer.length);
     }
 }

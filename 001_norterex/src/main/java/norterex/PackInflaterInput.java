@@ -31,7 +31,7 @@ class PackInflaterInput implements InflaterFeed {
         // Reads at most the expected size plus 128 bytes, and never past the end of the pack or
         // the buffer.
         final int n = Math.min(this.size + 128, (int) Math.min(this.end - this.position, this.buffer.length));
-        this.source.read(this.position, this.buffer, 0, n);
+        this.source.readBytes(this.position, this.buffer, 0, n);
         inf.setInput(this.buffer, 0, n);
         this.position += n;
         // Returns false once the pack end is reached and nothing more can be fed.
@@ -58,7 +58,7 @@ class PackInflaterInput implements InflaterFeed {
 
         this.position = position;
         this.size = size;
-        this.end = this.source.length();
+        this.end = this.source.size();
         this.crc = crc;
     }
 }

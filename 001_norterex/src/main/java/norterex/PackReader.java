@@ -48,18 +48,18 @@ class PackReader extends FileBackedIndex
         this.crc = verifyCrc ? new CRC32() : null;
         this.cursor = new InflatingWriter(this);
         if (!Arrays.equals(readBytes(0, 4), PACK_SIGNATURE)) {
-            throw formatError("Invalid pack file signature");
+            throw createException("Invalid pack file signature");
         }
-        int version = readIntAt(4);
+        int version = readInt(4);
         if (version != 2) {
-            throw formatError("Invalid pack file version " + version);
+            throw createException("Invalid pack file version " + version);
         }
         // The 4 bytes at offset 8 hold the object count; the read here repeats offset 4 and its
         // value is discarded.
-        readIntAt(4);
+        readInt(4);
         this.objectIdBuf = new byte[20];
         // The last 20 bytes of a pack are the SHA-1 trailer, compared with the index by PackFile2.
-        this.packChecksum = readBytes(length() - 20, 20);
+        this.packChecksum = readBytes(size() - 20, 20);
         this.entryHeader = new SizeHeaderReader(this);
         this.offsetReader = new OffsetReader(this);
     }
@@ -70,7 +70,7 @@ class PackReader extends FileBackedIndex
             DirectBufferData buf = (DirectBufferData) object;
             ByteBuffer byteBuffer = buf.buffer;
             buf.buffer = null;
-            DirectBuffers.release(byteBuffer);
+            DirectBuffers.unmap(byteBuffer);
         }
         super.close();
     }
@@ -132,7 +132,7 @@ class PackReader extends FileBackedIndex
                     children = new ChainNode(children, requestedOffset, deltaSize,
                         (int)(offset - requestedOffset));
                 } else {
-                    readInto(offset, this.objectIdBuf);
+                    readBytes(offset, this.objectIdBuf);
                     offset += this.objectIdBuf.length;
                     Sha1Digest baseId = Sha1Digest.fromBytes(this.objectIdBuf);
                     baseOffset = this.index.findOffset(baseId);
@@ -157,7 +157,7 @@ class PackReader extends FileBackedIndex
                 this.crc.update(readBytes(crcPos, (int)(crcEnd - crcPos)));
             }
 
-            ObjectType objectType = ObjectType.fromPackedType(type);
+            ObjectType objectType = ObjectType.fromCode(type);
             if (expectedType != null && objectType != expectedType) {
                 throw new UnexpectedTypeException(id, objectType, expectedType);
             }
@@ -253,7 +253,7 @@ class PackReader extends FileBackedIndex
         long expectedCrc) throws IOException, CorruptObjectException2 
     {
         CRC32 crc = expectedCrc >= 0 ? this.crc : null;
-        this.cursor.input.copyRange(offset, dest.size(), crc);
+        this.cursor.input.reset(offset, dest.size(), crc);
         dest.writeTo(this.cursor);
         this.cursor.inflateLoop.inflate(id, Integer.MAX_VALUE);
         if (crc != null) {

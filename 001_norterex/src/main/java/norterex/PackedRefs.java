@@ -26,13 +26,13 @@ public class PackedRefs {
 
 	/** Returns the packed references.
 	 */
-	public List getRefs() {
+	public List<PackedRef> getRefs() {
 		return refs;
 	}
 
 	/** Returns unparsed (invalid) lines from the "packed-refs" file.
 	 */
-	public List getUnparsed() {
+	public List<String> getUnparsed() {
 		return unparsed;
 	}
 

@@ -28,7 +28,7 @@ extends Layout
 	@Override
 	protected Point computeSize( Composite parent, int wHint, int hHint, boolean flush ){
 		// The layout is bound to a single panel and is valid only on that panel's container.
-		Invariants.check( parent==owner.container );
+		Assertions.check( parent==owner.container );
 		Control[] list = owner.container.getChildren();
 		// Any other child count is an error, not a fallback layout.
 		if( list.length!=2 ) throw new BugException( "only 2 childs supported" );
@@ -38,7 +38,7 @@ extends Layout
 		// appears.
 		Point result = new Point( 0, 0 );
 		for( Control control : list ){
-			Point size = Layouts.sizeOf( control, flush );
+			Point size = Sizes.preferredSize( control, flush );
 			result.x += size.x;
 			result.y  = Math.max( result.y, size.y );
 		}
@@ -49,28 +49,28 @@ extends Layout
 
 	@Override
 	protected void layout( Composite parent, boolean flush ){
-		Invariants.check( parent==owner.container );
+		Assertions.check( parent==owner.container );
 		Control[] list = owner.container.getChildren();
 		if( list.length!=2 ) throw new BugException( "only 2 childs supported" );
 
 		// wrap creates the label before the content, so the order of children is fixed.
-		Invariants.check( list[0]==owner.label );
+		Assertions.check( list[0]==owner.label );
 		Control content = list[1];
 
 		Rectangle area = parent.getClientArea();
 		// Buttons keep their natural size on the left with the label directly after them; other
 		// content fills the width.
 		if( content instanceof Button ){
-			Point size = Layouts.sizeOf( content, flush );
+			Point size = Sizes.preferredSize( content, flush );
 			place( area.x, area.y, size.x, size.y, area.height, content );
 
 			if( owner.label.getVisible() ){
-				Point size2 = Layouts.sizeOf( owner.label, flush );
+				Point size2 = Sizes.preferredSize( owner.label, flush );
 				place( area.x + size.x + owner.spacing, area.y, size2.x, size2.y, area.height, owner.label );
 			}
 		}else{
 			if( owner.label.getVisible() ){
-				Point size = Layouts.sizeOf( owner.label, flush );
+				Point size = Sizes.preferredSize( owner.label, flush );
 				int width = size.x;
 				int height = size.y;
 				// The label is pinned to the right edge and the content takes the remaining width
@@ -80,9 +80,9 @@ extends Layout
 				place( labelX, area.y, width, height, area.height, owner.label );
 				// setBounds here is given right and bottom coordinates, not width and height, as
 				// the full-area call below shows.
-				Layouts.setBounds( area.x, area.y, labelX - owner.spacing, area.y + area.height, content );
+				Sizes.setBounds( area.x, area.y, labelX - owner.spacing, area.y + area.height, content );
 			}else{
-				Layouts.setBounds( area.x, area.y, area.x + area.width, area.y + area.height, content );
+				Sizes.setBounds( area.x, area.y, area.x + area.width, area.y + area.height, content );
 			}
 		}
 	}
@@ -92,6 +92,6 @@ extends Layout
 	 * offset of 4.
 	 */
 	private static void place( int x, int y, int width, int height, int containerHeight, Control control ){
-		Layouts.setBounds( x, y + (containerHeight - height)/2, width, height, control );
+		Sizes.setBounds( x, y + (containerHeight - height)/2, width, height, control );
 	}
 }

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Line editor whose canvas comes from the owning panel and which shows no control below the
+ * Line editor whose canvas comes from the owning panel and which shows no control above the
  * canvas.
  */
 class PanelHost extends LineTextEditor {
@@ -20,14 +20,14 @@ class PanelHost extends LineTextEditor {
   
   @Override
   @Nullable
-  protected Control createBottomControl(@NotNull Composite parent) {
-    // Returning null leaves the editor without a bottom control.
+  protected Control createTopControl(@NotNull Composite parent) {
+    // Returning null leaves the editor without a top control.
     return null;
   }
   
   @Override
   @NotNull
-  protected ListCanvas createCanvas(@NotNull Composite parent) {
+  protected ListCanvas createIndicator(@NotNull Composite parent) {
     // The panel builds the canvas and gets this editor passed along with the parent.
     ListCanvas result = this.panel.createPanel(parent, this);
     return result;

@@ -8,21 +8,21 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A multi-file patch parser. Subtypes create the objects for files, hunks and lines.
  */
-public abstract class PatchParser {
+public abstract class PatchParser<F> {
 
     @Nullable
-    protected abstract Object createFileDiff(String oldFileName,
+    protected abstract F createFileDiff(String oldFileName,
             String newFileName, String currentLine, String previousLine, int lineNumber)
             throws IOException;
 
     @NotNull
-    protected abstract Object startHunk(Object fileDiff, Pair startLines,
+    protected abstract F startHunk(F fileDiff, Pair startLines,
             int lineNumber) throws IOException;
 
-    protected abstract void addLine(Object hunk, DiffLine line, int lineNumber)
+    protected abstract void addLine(F hunk, DiffLine line, int lineNumber)
             throws IOException;
 
-    protected abstract void markNoNewline(Object fileDiff, int lineNumber);
+    protected abstract void markNoNewline(F fileDiff, int lineNumber);
 
     protected PatchParser() {}
 
@@ -33,7 +33,7 @@ public abstract class PatchParser {
      * @return <tt>null</tt> if EOF was reached, else the object created for the file header.
      */
     @Nullable
-    protected final Object parseFile(@NotNull LineReader2 lines) throws IOException {
+    protected final F parseFile(@NotNull LineReader2 lines) throws IOException {
         // lastLines[0] is the previous line, lastLines[1] the one before it, and so on
         String[] lastLines = new String[4];
 
@@ -58,7 +58,7 @@ public abstract class PatchParser {
             }
 
             // check if the current lines are a file header
-            Object result = parseFileHeader(line, lastLines[0], lastLines[1], lastLines[2], lines.getLineNumber());
+            F result = parseFileHeader(line, lastLines[0], lastLines[1], lastLines[2], lines.getLineNumber());
             if (result != null) {
                 return result;
             }
@@ -76,7 +76,7 @@ public abstract class PatchParser {
      * are no hunks. Stops at EOF, at an empty line, or at a line that is not a hunk header; that
      * line is unread so parseFile can read it next.
      */
-    protected final void parseHunks(@NotNull Object fileDiff, @NotNull LineReader2 lines)
+    protected final void parseHunks(@NotNull F fileDiff, @NotNull LineReader2 lines)
             throws IOException {
         String hunkHeader = readRequiredLine(lines);
         if (hunkHeader.equals("")) {
@@ -88,13 +88,13 @@ public abstract class PatchParser {
             throw new PatchFormatException("Chunk info expected", lines);
         }
 
-        Object hunk = startHunk(fileDiff, linePositions, lines.getLineNumber());
+        F hunk = startHunk(fileDiff, linePositions, lines.getLineNumber());
         for (; ; ) {
             // Line counts from the header are the budget. Each old or new line uses one, and going
             // past a budget is an error.
-            int remainingOldLines = ((LineRange)linePositions.first).getLineCount();
+            int remainingOldLines = ((HunkRange)linePositions.first).getLineCount();
             Assertions.assertTrue(remainingOldLines >= 0);
-            int remainingNewLines = ((LineRange)linePositions.second).getLineCount();
+            int remainingNewLines = ((HunkRange)linePositions.second).getLineCount();
             Assertions.assertTrue(remainingNewLines >= 0);
             for (; remainingOldLines > 0 || remainingNewLines > 0;) {
                 String currentLine = readRequiredLine(lines);
@@ -148,7 +148,7 @@ public abstract class PatchParser {
     }
 
     @Nullable
-    private Object parseFileHeader(String currentLine, String lastLine, String beforeLastLine, String lastLine3, int lineNumber) throws IOException {
+    private F parseFileHeader(String currentLine, String lastLine, String beforeLastLine, String lastLine3, int lineNumber) throws IOException {
         // a file header is a "--- old" line followed by a "+++ new" line
         if (!currentLine.startsWith("+++ ")) {
             return null;
@@ -196,8 +196,8 @@ public abstract class PatchParser {
             return null;
         }
 
-        LineRange originalRange = parseRange(header.substring(start, oldLoc));
-        LineRange revisedRange = parseRange(header.substring(oldLoc + 2, newLoc));
+        HunkRange originalRange = parseRange(header.substring(start, oldLoc));
+        HunkRange revisedRange = parseRange(header.substring(oldLoc + 2, newLoc));
         if (originalRange == null || revisedRange == null) {
             return null;
         }
@@ -209,7 +209,7 @@ public abstract class PatchParser {
      * "n" means line n with count 1. "n,c" needs a non-empty start, and both numbers must be 0 or
      * more. Any other input returns null.
      */
-    private LineRange parseRange(String text) {
+    private HunkRange parseRange(String text) {
         int comma = text.indexOf(',');
         if (comma == -1) {
             // single line reference
@@ -223,7 +223,7 @@ public abstract class PatchParser {
             // A single negative number falls through. Since comma is -1 it is below 1, so null is
             // returned.
             if (lineNumber >= 0) {
-                return new LineRange(lineNumber, 1);
+                return new HunkRange(lineNumber, 1);
             }
         }
         if (comma < 1) {
@@ -235,7 +235,7 @@ public abstract class PatchParser {
             if (lineNumber < 0 || lineCount < 0) {
                 return null;
             }
-            return new LineRange(lineNumber, lineCount);
+            return new HunkRange(lineNumber, lineCount);
         } catch (NumberFormatException e) {
             return null;
         }
@@ -264,5 +264,33 @@ public abstract class PatchParser {
             throw new PatchFormatException("Unexpected end of file", lines);
         }
         return result;
+    }
+
+    /**
+     * Start line and line count of one side of a hunk header; "5,3" covers lines 5 to 7.
+     */
+    protected static final class HunkRange {
+        private final int start;
+        private final int lineCount;
+
+        HunkRange(int start, int lineCount) {
+            this.start = start;
+            this.lineCount = lineCount;
+        }
+
+        public int getStart() {
+            return start;
+        }
+
+        /**
+         * The last line of the range, one before the start for an empty range.
+         */
+        public int getEnd() {
+            return start + lineCount - 1;
+        }
+
+        public int getLineCount() {
+            return lineCount;
+        }
     }
 }

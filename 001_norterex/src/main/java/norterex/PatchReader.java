@@ -43,11 +43,11 @@ public final class PatchReader extends PatchParser<FsPath> {
   }
 
   @Override
-  protected void onFileEnd(FsPath file, int line) {
+  protected void markNoNewline(FsPath file, int line) {
   }
 
   @Override
-  protected void handleLine(FsPath file, DiffLine diff, int line) throws IOException {
+  protected void addLine(FsPath file, DiffLine diff, int line) throws IOException {
     // Line index relative to the file header, e.g. header at 10 and this line at 15 gives 4.
     line -= baseLine;
     boolean old = diff.isInOld();
@@ -64,9 +64,9 @@ public final class PatchReader extends PatchParser<FsPath> {
 
   @NotNull
   @Override
-  protected FsPath handleHeader(FsPath file, Pair<LineRange, LineRange> range, int line) throws IOException {
-    LineRange oldRange = range.first;
-    LineRange newRange = range.second;
+  protected FsPath startHunk(FsPath file, Pair range, int line) throws IOException {
+    HunkRange oldRange = (HunkRange) range.first;
+    HunkRange newRange = (HunkRange) range.second;
     // Counters start one below the hunk start, so the first counted line gets the start itself,
     // e.g. "@@ -5" makes the first old line 5.
     fromCount = oldRange.getStart() - 1;

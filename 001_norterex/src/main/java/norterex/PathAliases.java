@@ -29,7 +29,7 @@ public final class PathAliases {
     }
 
     public static @NotNull String replaceAliases(@NotNull Path path) {
-        return createWithHome().resolve(FilePaths.getAbsolutePath(path));
+        return createWithHome().resolve(PathUtils.getAbsolutePath(path));
     }
 
     private final Map aliases;
@@ -48,7 +48,7 @@ public final class PathAliases {
 
     public void addAlias(String alias, String path) {
         // An empty alias would make every match replace a prefix with nothing.
-        BugChecks.assertTrue(alias.length() > 0);
+        Assertions.assertTrue(alias.length() > 0);
 
         aliases.put(alias, PathNormalizer.normalize(normalizeSeparators(path)));
     }
@@ -64,7 +64,7 @@ public final class PathAliases {
     public @NotNull String replacePrefix(@NotNull String value, boolean caseSensitive) {
         final String normalizedValue = normalizeSeparators(value);
 
-        BugChecks.assertTrue(normalizedValue.length() == value.length());
+        Assertions.assertTrue(normalizedValue.length() == value.length());
 
         final String normalizedValueZ = PathNormalizer.normalize(normalizedValue);
 
@@ -77,7 +77,7 @@ public final class PathAliases {
             final String alias = (String) entry.getKey();
             final String aliasValue = (String) entry.getValue();
 
-            if (Texts.startsWithIgnoreCase(normalizedValueZ, aliasValue, caseSensitive)) {
+            if (StringUtils.startsWithIgnoreCase(normalizedValueZ, aliasValue, caseSensitive)) {
                 int toIndex = value.length();
 
                 // normalizing lengthened the value to exactly the alias value

@@ -42,7 +42,7 @@ extends DropTargetAdapter
 |#################################################################################################*/
 	protected PathDropTarget( Control control, boolean acceptFiles, boolean acceptDirectories ){
 		// At least one kind of path must be accepted, or no drop could ever succeed.
-		Invariants.check( acceptFiles || acceptDirectories );
+		Assertions.check( acceptFiles || acceptDirectories );
 		this.acceptFiles = acceptFiles;
 		this.acceptDirs = acceptDirectories;
 
@@ -76,7 +76,7 @@ extends DropTargetAdapter
 		// Drops of several files, or of none, are ignored.
 		if( names==null || names.length != 1 ) return;
 
-		Path path = FileUtils2.toPathOrNull( names[0] );
+		Path path = PathUtils.toPathOrNull( names[0] );
 		if( path==null ) return;
 		if( !isAccepted( path ) ) return;
 
@@ -89,7 +89,7 @@ extends DropTargetAdapter
 	private boolean isAccepted( Path file ){
 		// Paths that are neither a folder nor a regular file, including missing ones, are
 		// rejected.
-		if( FileUtils2.isDirectory( file ) ) return acceptDirs;
-		return FileUtils2.isRegularFile( file ) && acceptFiles;
+		if( PathUtils.isDirectory( file ) ) return acceptDirs;
+		return PathUtils.isRegularFile( file ) && acceptFiles;
 	}
 }

@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 
 public final class PathNormalizer {
     @NotNull
-    public static String ensureLeadingSlash(@NotNull String str) {
+    public static String canonicalize(@NotNull String str) {
         if (str.startsWith("/")) {
             return str;
         }
@@ -13,7 +13,7 @@ public final class PathNormalizer {
     }
 
     @NotNull
-    public static String stripTrailingSlashes(@NotNull String str) {
+    public static String normalize(@NotNull String str) {
         String ensureTrailing = StringUtils.ensureTrailing(str, '/');
         return ensureTrailing;
     }

@@ -146,7 +146,7 @@ public class PathProposalProvider extends CompletionSupport
             }
             else
             {
-                base = pathResolver.resolve(path);
+                base = pathResolver.toPath(path);
                 if (base == null)
                 {
                     // nothing to resolve

@@ -7,19 +7,19 @@ import org.jetbrains.annotations.NotNull;
 
 public final class PathSupplyingTask extends Action {
 
-	private final RepositoryItem repository;
+	private final RepositoryFrame repository;
 	private final Supplier pathSupplier;
 	private final CloneController callback;
 
-	public static PathSupplyingTask create(@NotNull RepositoryItem repository, @NotNull StateTrackingView stateTrackingView, @NotNull CloneController cloneController) {
+	public static PathSupplyingTask create(@NotNull RepositoryFrame repository, @NotNull StateTrackingView stateTrackingView, @NotNull CloneController cloneController) {
 		return new PathSupplyingTask(repository,
 				() -> {
 					final Repository3 repositoryEntry = ((RepositoryContext3) stateTrackingView).getRepository();
-					return repositoryEntry != null && repositoryEntry.getValidity() == ValidityStatus.VALID ? repositoryEntry.getPath() : null;
+					return repositoryEntry != null && repositoryEntry.getMode() == ValidityStatus.VALID ? repositoryEntry.getRootPath() : null;
 				}, cloneController);
 	}
 
-	public PathSupplyingTask(@NotNull RepositoryItem repository, @NotNull Supplier pathSupplier, @NotNull CloneController callback) {
+	public PathSupplyingTask(@NotNull RepositoryFrame repository, @NotNull Supplier pathSupplier, @NotNull CloneController callback) {
 		this.repository = repository;
 		this.pathSupplier = pathSupplier;
 		this.callback = callback;
@@ -27,9 +27,9 @@ public final class PathSupplyingTask extends Action {
 
 	@Override
 	protected void execute() {
-		// The supplied path, null when the repository is missing or invalid, is not passed on; the
-		// callback always gets null.
+		// The supplied path, null when the repository is missing or invalid, is offered as the URL
+		// to clone from.
 		Path pathEntry = (Path) pathSupplier.get();
-		callback.cloneFromReference(null,repository);
+		callback.cloneFromReference(pathEntry != null ? PathUtils.getAbsolutePath(pathEntry) : null,repository);
 	}
 }

@@ -49,12 +49,12 @@ class ProfileCatalog implements StatusSource {
             throw new IllegalArgumentException("Argument 3 for @NotNull parameter must not be null");
         }
 
-        final Pair<RepositoryRoot, ProviderSettings> contextAndSettings = GitHubProviders.findGitHubSettings(repository, context, null);
+        final Pair<Repository3, ProviderSettings> contextAndSettings = GitHubProviders.findGitHubSettings(repository, context, null);
         if (contextAndSettings == null) {
             return null;
         }
 
-        final Config config = repository.getConfig();
+        final Config config = repository.getCredentials();
         if (config == null) {
             return null;
         }
@@ -114,9 +114,9 @@ class ProfileCatalog implements StatusSource {
 
     @NotNull
     @Override
-    public Pair<MultiMap<Sha1Digest, ProfileEntry>, MultiMap<Sha1Digest, ProfileEntry>> fetch(
-            @NotNull final Set<CommitRef3> currentRefs,
-            @NotNull final Set<Sha1Digest> toLoad,
+    public Pair<MultiMap<CommitRef3, ProfileEntry>, MultiMap<HeadInfoImpl, ProfileEntry>> fetch(
+            @NotNull final Set currentRefs,
+            @NotNull final Set toLoad,
             @NotNull final Defaults progress) throws GitException {
 
         if (currentRefs == null) {
@@ -139,7 +139,7 @@ class ProfileCatalog implements StatusSource {
         // not share results.
         final NullablePair<GitHubRepository, String> key = new NullablePair<>(location, site.getAccount());
 
-        final Pair<MultiMap<Sha1Digest, WorkflowRun>, MultiMap<Sha1Digest, WorkflowRun>> result;
+        final Pair<MultiMap<CommitRef3, WorkflowRun>, MultiMap<HeadInfoImpl, WorkflowRun>> result;
         // The shared lookups map is locked across the whole query, so concurrent fetches run one
         // at a time. A newly created lookup is not put into the map, so without an existing entry
         // every fetch creates a fresh one.
@@ -148,9 +148,9 @@ class ProfileCatalog implements StatusSource {
             if (lookup == null) {
                 lookup = WorkflowRunsLookup.create(location, api, (ReusableThreadPool)context.getExecutor());
             }
-            // Refs are converted to head infos; the two returned maps are passed on as first and
-            // second unchanged.
-            result = lookup.findRuns(location, api, (Set)currentRefs.stream().map(HeadInfoImpl::fromRef).collect(Collectors.toSet()), toLoad, workflowFilter, progress);
+            // The two returned maps, keyed by ref and by head info, are passed on as first and
+            // second.
+            result = lookup.findRuns(location, api, (Set<CommitRef3>) currentRefs, (Set<HeadInfoImpl>) toLoad, workflowFilter, progress);
         }
 
         return new Pair(convert(result.first), convert(result.second));
@@ -164,7 +164,7 @@ class ProfileCatalog implements StatusSource {
         MultiMap result = MultiMap.newSetMultimap();
 
         //noinspection SuspiciousMethodCalls
-        for (final Sha1Digest commit : (Set<Sha1Digest>)from.keys()) {
+        for (final Object commit : (Set<Object>)from.keys()) {
             Set<WorkflowRun> entries = (Set<WorkflowRun>)from.get(commit);
 
             result.putAll(commit, (Collection)entries.stream().map(ProfileEntry::new).collect(Collectors.toSet()));

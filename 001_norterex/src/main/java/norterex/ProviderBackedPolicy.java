@@ -6,7 +6,7 @@ package norterex;
 class ProviderBackedPolicy extends DiffChangeApplier {
     final PostChangeBehaviorProvider provider;
 
-    ProviderBackedPolicy(final CompareModel compareModel, final ScrollModel scrollModel, final ScrollModel scrollModel2, final AbstractGroupAction abstractGroupAction, final boolean b, final PostChangeBehaviorProvider provider) {
+    ProviderBackedPolicy(final CompareModel compareModel, final SidePane scrollModel, final SidePane scrollModel2, final AbstractGroupAction abstractGroupAction, final boolean b, final PostChangeBehaviorProvider provider) {
         // The compare model parameter is not stored here.
         this.provider = provider;
         super(scrollModel, scrollModel2, abstractGroupAction, b);

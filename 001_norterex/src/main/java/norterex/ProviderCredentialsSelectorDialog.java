@@ -17,8 +17,8 @@ class ProviderCredentialsSelectorDialog extends BaseDialog2 {
     private final ResourceUri repository;
     private final List accounts;
     private final boolean saveSelection;
-    private BranchComboBox providerCombo;
-    Repository2 selectedProvider;
+    private ChoiceField providerCombo;
+    ProviderStore selectedProvider;
 
     ProviderCredentialsSelectorDialog(@NotNull ResourceUri repository,
         String serviceName,
@@ -33,7 +33,7 @@ class ProviderCredentialsSelectorDialog extends BaseDialog2 {
             conflictHandler);
         this.repository = repository;
         // Sorted copy by label, so the combo order is stable and independent of the caller's list.
-        this.accounts = CollectionUtils.sortedCopy(accounts, Comparator.comparing(Site::getLabel));
+        this.accounts = CollectionUtils.sortedCopy(accounts, Comparator.comparing(ProviderStore::getLabel));
         this.saveSelection = saveSelection;
 
         this.setTitle("Select " + serviceName + " account");
@@ -55,7 +55,7 @@ class ProviderCredentialsSelectorDialog extends BaseDialog2 {
         if (wrapper instanceof TooltipPanel) {
             TooltipPanel tooltipPanel = (TooltipPanel)wrapper;
             // Explains why the selection cannot be stored for this URL.
-            tooltipPanel.configureTooltip("urlPathMissing", (Consumer<HelpTextBuilder>)((i) -> {
+            tooltipPanel.configureTooltip("urlPathMissing", (Consumer<StyledTextWriter>)((i) -> {
                 i.getLogger("Git is requesting credentials for ");
                 i.setPath(this.repository.asString());
                 i.getLogger(" however NorteRex expects a path to be present for this URL.");
@@ -81,7 +81,7 @@ class ProviderCredentialsSelectorDialog extends BaseDialog2 {
     @Override
     protected void onOk() {
         // Read before super.onOk, while the combo still exists; null when nothing is selected.
-        this.selectedProvider = (Repository2)this.providerCombo.getSelectedItem();
+        this.selectedProvider = (ProviderStore)this.providerCombo.getSelectedItem();
         super.onOk();
     }
 }

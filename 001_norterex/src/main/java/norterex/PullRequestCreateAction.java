@@ -24,7 +24,7 @@ public class PullRequestCreateAction {
             context.getCommandContext().run((provider, sink, flag, shell) -> {
                 try (RepositoryClient client = provider.createClientEnvironment(paths)) {
                     Repository6 geometry = client.openRepository();
-                    Repository4 repository = Repository4.open(geometry.getHandle(), true);
+                    Repository4 repository = Repository4.read(geometry.getHandle(), true);
                     List localRefs = new ArrayList();
                     List remoteRefs = new ArrayList();
                     RefList.collectRefsFiltered(repository, null, localRefs, remoteRefs, null);

@@ -166,7 +166,7 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
                 output.writeOutput("Pull request is conflicting");
             }
 
-            repositoryEnvironment.createCherryPickCommand().execute(context.upstream, merged, null, output);
+            repositoryEnvironment.createCherryPickCommand().updateRef(context.upstream, merged, null, output);
 
             results.put(context.key, new BranchPair(merged, context.upstream));
         }
@@ -175,7 +175,7 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
         try {
             // Cleanup failures are only logged; the results are returned anyway.
             for(CommitRef3 fetch : fetchRefs) {
-                repositoryEnvironment.createCherryPickCommand().execute(fetch, output);
+                repositoryEnvironment.createCherryPickCommand().deleteRef(fetch, output);
             }
         }
         catch(GitException ex) {

@@ -80,7 +80,7 @@ public final class PullRequestRefresher extends ProviderStatusModel implements R
     protected ProviderOperation syncRepository(@NotNull SourceSelection persistent, boolean modified, @Nullable Set repositories,
                                                @NotNull AbstractPullRequestProvider decoration, @NotNull ServiceLocator ps)
     {
-        return decoration.createSynchronizer(persistent, modified, repositories, this.filter, this, ps, this.options);
+        return decoration.createOperation(persistent, modified, repositories, this.filter, this, ps, this.options);
     }
 
     /**

@@ -36,7 +36,7 @@ public final class PushCommand2 extends PathCommand {
  ) throws GitException {
   executePush(
     remote,
-    Collections.singletonList(RefSpec.create(localBranch.getFullName(), localBranch.getFullName(), false).toSpecString()),
+    Collections.singletonList(RefSpec2.of(localBranch.getFullName(), localBranch.getFullName(), false).toSpecString()),
     PushMode.off,
     false,
     false,
@@ -96,7 +96,7 @@ public final class PushCommand2 extends PathCommand {
  ) throws GitException {
   final CommitRef3 branchRef = CommitRef3.branchRef(ref);
   final PushFailure result = executePush(remote,
-    Collections.singletonList(RefSpec.create("", branchRef.getFullName(), false).toSpecString()),
+    Collections.singletonList(RefSpec2.of("", branchRef.getFullName(), false).toSpecString()),
     PushMode.off,
     false,
     false,
@@ -154,7 +154,7 @@ public final class PushCommand2 extends PathCommand {
 
   // Submodule check is added only when the repository sets no push.recurseSubmodules, so a
   // configured value is honoured.
-  if (repository.getConfig().getString("push", null, "recurseSubmodules") == null) {
+  if (repository.getConfig().getValue("push", null, "recurseSubmodules") == null) {
  args.add("--recurse-submodules=check");
   }
 

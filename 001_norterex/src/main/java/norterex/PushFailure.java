@@ -142,7 +142,7 @@ final class PushFailure extends DetailedException implements OutputListener, Pus
 
       // Set before the flag check, so any parsable status line makes exit code 1 acceptable.
       this.sawRefUpdate = true;
-      NamedRef2 refName = refSpec.toRef();
+      NamedRef2 refName = refSpec.getDestinationRef();
       if (refName == null) {
         // A refspec with no ref can still mark the whole push as rejected.
         if (flag.equals("!")) this.rejected = true;

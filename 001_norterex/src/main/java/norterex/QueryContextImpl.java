@@ -21,24 +21,24 @@ class QueryContextImpl implements QueryContext {
     }
 
     @Override
-    public AuthorName getGraphClient ( throws IOException {
+    public AuthorName getGraphClient () throws IOException {
         return client.getGraphClient();
     }
 
     @Override
-    public List<AuthorName> listOpenPullRequests ( throws IOException {
+    public List<AuthorName> listOpenPullRequests () throws IOException {
         return client.listOpenPullRequests();
     }
 
     @Override
-    public SearchResult fetchPage (final @Nullable PullRequestQuery builder, final boolean includeUpstream throws IOException {
+    public SearchResult fetchPage (final @Nullable PullRequestQuery builder, final boolean includeUpstream) throws IOException {
         // Only the search result is returned; the repository info fetched along with it is
         // dropped.
         return client.fetchOpenPullRequests(builder,pageOptions, includeUpstream).first;
     }
 
     @Override
-    public List<CommitRef3> listBranches ( throws IOException {
+    public List<CommitRef3> listBranches () throws IOException {
         return client.listBranches();
     }
 }

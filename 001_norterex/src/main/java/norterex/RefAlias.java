@@ -91,7 +91,7 @@ class RefAlias extends Ref {
     }
 
     @NotNull
-    String getName() {
+    String getTargetName() {
         final var nm = name;
         return nm;
     }

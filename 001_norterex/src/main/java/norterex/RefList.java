@@ -1,6 +1,7 @@
 package norterex;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,7 +28,7 @@ public class RefList extends RepositoryHolder {
 		// Passing null for tags and remotes means only local branches are collected.
 		collectRefs(null, localBranchesList, null, repository.getHandle());
 		
-		return HeadInfoImpl.unmodifiableList(localBranchesList);
+		return Collections.unmodifiableList(localBranchesList);
 	}
 
 	/**
@@ -38,7 +39,7 @@ public class RefList extends RepositoryHolder {
 		List remotes = new ArrayList();
 		collectRefs(null, null, remotes, repository.getHandle());
 		
-		return HeadInfoImpl.unmodifiableList(remotes);
+		return Collections.unmodifiableList(remotes);
 	}
 
 	/**
@@ -51,7 +52,7 @@ public class RefList extends RepositoryHolder {
 		// the order the refs are iterated.
 		collectRefs(null, branches, branches, repository.getHandle());
 		
-		return HeadInfoImpl.unmodifiableList(branches);
+		return Collections.unmodifiableList(branches);
 	}
 	
 	public static List listRefs(Repository4 refStore) {
@@ -59,7 +60,7 @@ public class RefList extends RepositoryHolder {
 		// The list is passed in the remotes slot, so only refs with a remote are returned.
 		collectRefsFiltered(refStore, null, null, unmodifiable, null);
 		
-		return HeadInfoImpl.unmodifiableList(unmodifiable);
+		return Collections.unmodifiableList(unmodifiable);
 	}
 
 	/**
@@ -69,7 +70,7 @@ public class RefList extends RepositoryHolder {
 		List tags = new ArrayList();
 		collectRefs(tags, null, null, repository.getHandle());
 		
-		return HeadInfoImpl.unmodifiableList(tags);
+		return Collections.unmodifiableList(tags);
 	}
 
 	/**
@@ -82,7 +83,7 @@ public class RefList extends RepositoryHolder {
 	public static void collectRefs(@Nullable List tagsList, @Nullable List branchesList, @Nullable List remotesList, @NotNull GitRepository repository) throws GitException3 {
 		// Wraps the repository handle; the meaning of the boolean flag is defined by
 		// Repository4.of.
-		collectRefsFiltered(Repository4.of(repository, true), tagsList, branchesList, remotesList, null);
+		collectRefsFiltered(Repository4.read(repository, true), tagsList, branchesList, remotesList, null);
 	}
 	
 	/**
@@ -91,7 +92,7 @@ public class RefList extends RepositoryHolder {
 	 */
 	public static void collectRefsFiltered(@NotNull Repository4 repository, @Nullable List tagsList, @Nullable List branchesList, @Nullable List remotesList, @Nullable Predicate filter) {
 		Map localBranchByRef = new HashMap();
-		for (CommitRef3 ref : (Set<CommitRef3>) repository.getAllRefs()) {
+		for (CommitRef3 ref : (Set<CommitRef3>) repository.getRefNames()) {
 			LOG.debug("Processing " + ref);
 			
 			if (filter != null && !filter.test(ref)) {
@@ -100,7 +101,7 @@ public class RefList extends RepositoryHolder {
 
 			// The object id is read before the HEAD check, so it is looked up even for refs that
 			// are then skipped.
-			Sha1Digest digest = repository.getObjectId(ref);
+			Sha1Digest digest = repository.getId(ref);
 
 			if (ref.isHead()) {
 				LOG.debug(" ... is HEAD, ignored.");
@@ -153,7 +154,7 @@ public class RefList extends RepositoryHolder {
 			}
 
 			Commit2 stashCommit = repository.readTree(newId);
-			stashes.add(new StashEntry3("stash@{" + index + "}", rec.getOldId(), stashCommit));
+			stashes.add(new StashEntry3("stash@{" + index + "}", rec.getComment(), stashCommit));
 		}
 		
 		return stashes;
@@ -186,7 +187,7 @@ public class RefList extends RepositoryHolder {
 		// Adds a trailing slash so "notes" matches "refs/notes/x" but not "refs/notesX".
 		String fullPrefix = "refs/" + prefix + (!prefix.endsWith("/") ? "/" : "");
 		List result = new ArrayList();
-		for (CommitRef3 ref : (Set<CommitRef3>) repository.getAllRefs()) {
+		for (CommitRef3 ref : (Set<CommitRef3>) repository.getRefNames()) {
 			if (ref.getFullName().startsWith(fullPrefix)) {
 				result.add(ref);
 			}

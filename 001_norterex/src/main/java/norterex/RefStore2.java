@@ -283,7 +283,7 @@ public class RefStore2 implements AutoCloseable {
         // an id followed by more text is rejected.
         if (n >= 40) {
           try {
-            Sha1Digest id = ObjectIds.fromRawBytesAt(this.readBuffer, 0);
+            Sha1Digest id = Sha1Digest.read(this.readBuffer, 0);
             if (id == null) {
               refVisitor.visitName(refNameText);
             } else {
@@ -303,9 +303,6 @@ public class RefStore2 implements AutoCloseable {
 
         refVisitor.visitName(refNameText);
       }
-    } catch (ConfigException2 e) {
-      // Wrapped so that callers only deal with IOException.
-      throw new IOException(e);
     }
   }
 
@@ -553,7 +550,7 @@ public class RefStore2 implements AutoCloseable {
     Sha1Digest newId = ObjectIds.fromRawBytesAt(data, p);
     p += 40;
     if (data[p++] != ' ') throw new ConfigException2("Invalid reflog entry at position " + p);
-    GitIdent ident = null;
+    PersonIdent2 ident = null;
     long createDate = -1L;
     // Without withDate the identity is not parsed and the date stays -1.
     if (withDate) {

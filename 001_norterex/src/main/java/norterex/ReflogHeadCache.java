@@ -26,9 +26,9 @@ public class ReflogHeadCache {
 			excludedHeads.add(oid);
 		}
 
-		final Repository4 git = Repository4.open(repo.getHandle(), false);
+		final Repository4 git = Repository4.read(repo.getHandle(), false);
 		for (final CommitRef3 commitRef : (List<CommitRef3>) RefList.listAllRefs(git)) {
-			excludedHeads.add(git.getRefDetails(commitRef));
+			excludedHeads.add(git.getId(commitRef));
 		}
 
 		final Set<Sha1Digest> candidateHeads = GitRepository.collectReachableObjects(repo.getHandle());

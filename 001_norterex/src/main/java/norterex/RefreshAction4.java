@@ -6,7 +6,7 @@ package norterex;
 class RefreshAction4 extends AbstractGroupAction {
     final CompareModel owner;
 
-    RefreshAction4(final CompareModel owner, final ScrollModel... array) {
+    RefreshAction4(final CompareModel owner, final SidePane... array) {
         this.owner = owner;
         super(array);
     }

@@ -23,7 +23,7 @@ class RegionTable {
 
 	@Nullable
 	public Position findRegion(@NotNull LineKey key) {
-		DebugAssert.check(this.regions.containsKey(key));
+		Assertions.check(this.regions.containsKey(key));
 
 		return (Position) this.regions.get(key);
 	}
@@ -33,11 +33,11 @@ class RegionTable {
 	 */
 	@NotNull
 	public Position addRegion(LineKey key, int start, int end, int flags) {
-		DebugAssert.check(end >= 0);
+		Assertions.check(end >= 0);
 
-		DebugAssert.check(start >= 0);
+		Assertions.check(start >= 0);
 
-		DebugAssert.check(this.regions.containsKey(key));
+		Assertions.check(this.regions.containsKey(key));
 
 		Position region = new Position(start, end, flags);
 		this.regions.put(key, region);

@@ -41,25 +41,25 @@ public class RemoteFetch extends PathCommand {
    * Fetches a single ref by mapping it to a source and destination refspec, without pruning,
    * forcing or depth limits.
    */
-  public void fetchRefspec(@NotNull Textual remoteName, @NotNull CommitRef refName, @NotNull TagMode tagMode, @NotNull OutputListener outputListener, @NotNull ProgressSink progressMonitor) throws GitException {
+  public void fetchRefspec(@NotNull Textual remoteName, @NotNull CommitRef3 refName, @NotNull TagMode tagMode, @NotNull OutputListener outputListener, @NotNull ProgressSink progressMonitor) throws GitException {
 
 
-    CommitRef localRefName;
-    CommitRef remoteRefName;
+    CommitRef3 localRefName;
+    CommitRef3 remoteRefName;
     // A branch is fetched into its tracking ref under the remote; a ref that already names the
     // remote is fetched from the matching branch; anything else maps onto itself.
     if (refName.isBranch()) {
-      localRefName = CommitRef.remoteTrackingRef(remoteName, refName);
+      localRefName = CommitRef3.remoteTrackingRef(remoteName, refName);
       remoteRefName = refName;
     } else if (refName.hasRemote()) {
       localRefName = refName;
-      remoteRefName = CommitRef.toBranchFromRef(refName);
+      remoteRefName = CommitRef3.toBranchFromRef(refName);
     } else {
       localRefName = refName;
       remoteRefName = refName;
     }
 
-    List refSpecs = Collections.singletonList(RefSpec2.create(remoteRefName.getFullName(), localRefName.getFullName(), false));
+    List refSpecs = Collections.singletonList(RefSpec2.of(remoteRefName.getFullName(), localRefName.getFullName(), false));
 
 
     fetchRemote(remoteName, refSpecs, false, tagMode, false, 0, outputListener, progressMonitor);
@@ -75,7 +75,7 @@ public class RemoteFetch extends PathCommand {
     RemoteLocation url = resolveRemoteUrl(repository.getDirectory(), remoteName, repository.getFileSystem());
     if (url == null) throw new GitException("Remote '" + name + "' has no valid URL");
 
-    String tagOptions = repository.getConfig().getString("remote", name, "tagopt");
+    String tagOptions = repository.getConfig().getValue("remote", name, "tagopt");
     runFetch(url, name, toRemoteRefs(refNames), prune, tagMode, force, depth, tagOptions, outputListener, progressMonitor);
   }
 
@@ -89,7 +89,7 @@ public class RemoteFetch extends PathCommand {
     RemoteLocation url = resolveRemoteUrl(repository.getDirectory(), remoteName, repository.getFileSystem());
     if (url == null) throw new GitException("Remote '" + name + "' has no valid URL");
 
-    String tagOptions = repository.getConfig().getString("remote", name, "tagopt");
+    String tagOptions = repository.getConfig().getValue("remote", name, "tagopt");
     runFetch(url, name, toLocalRefs(refNames), false, TagMode.DEFAULT, force, depth, tagOptions, outputListener, progressMonitor);
   }
 
@@ -215,12 +215,12 @@ public class RemoteFetch extends PathCommand {
   @Nullable
   private static List toRemoteRefs(@Nullable List refSpecs) {
     // Null stays null so "no refs given" is kept distinct from an empty list.
-    return refSpecs != null ? (List) refSpecs.stream().map(spec -> new RemoteRefName(spec)).collect(Collectors.toList()) : null;
+    return refSpecs != null ? (List) refSpecs.stream().map(spec -> new RemoteRefName((RefSpec2) spec)).collect(Collectors.toList()) : null;
   }
 
   @Nullable
   private static List toLocalRefs(@Nullable List commitRefs) {
-    return commitRefs != null ? (List) commitRefs.stream().map(ref -> new LocalRefName(ref)).collect(Collectors.toList()) : null;
+    return commitRefs != null ? (List) commitRefs.stream().map(ref -> new LocalRefName((CommitRef3) ref)).collect(Collectors.toList()) : null;
   }
 
   private static GitMessageHandler progressOf(OutputListener out, ProgressSink progressMonitor) {

@@ -17,6 +17,6 @@ public class RemoteRefName implements RefName2 {
 
   @Override
   public String getName() {
-    return this.spec.getDestination();
+    return this.spec.getDestination2();
   }
 }

@@ -49,7 +49,7 @@ public class RenameDetector4 {
         final var source = (ContentSource2) sourceSupplier.get();
         // diff.renameLimit (400 when unset) goes to the constructor, while setLimit below applies
         // renameLimit or 50 independently.
-        detector = new SimilarityUtil(config.getIntValue("diff", null, "renameLimit", 400), source);
+        detector = new SimilarityUtil(config.getInt("diff", null, "renameLimit", 400), source);
         // For example, a renameLimit of -1 gives a limit of 50 whatever diff.renameLimit is set
         // to.
         if (renameLimit >= 0) {

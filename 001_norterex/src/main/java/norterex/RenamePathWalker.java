@@ -24,14 +24,14 @@ public class RenamePathWalker
 	private final NodeCacheDelegate repository;
 	
 	public static void addPaths (final RenamePathWalker walker, final Repository6 repository)
-		throws RefReadException, GitStateException
+		throws GitException3, GitStateException
 	{
 		for (final RepositoryView2 ref : (List<RepositoryView2>)new RefList(repository).listBranches())
 			walker.addSourcePath(ref.getHead());
 	}
 	
 	public static void addPaths (final RenamePathWalker walker, final GitRepository repository)
-		throws RefReadException
+		throws GitException3
 	{
 		final List revIds = new ArrayList();
 		RefList.collectRefs(revIds, revIds, revIds, repository);

@@ -15,13 +15,13 @@ class RepoResolver implements RefLookup {
 
     @Override
     public Sha1Digest findObjectId(@NotNull CommitRef3 ref) {
-        return this.repo.resolveDigest(ref);
+        return this.repo.findId(ref);
     }
 
     @Override
     @Nullable
     public CommitRef3 getHead() {
         // Never asks the store to reset its head cache.
-        return this.repo.findHead(false);
+        return this.repo.getBranch(false);
     }
 }

@@ -138,7 +138,7 @@ public class Repository4 {
       // Checked before any skip, so a replace ref is noted even if it is dropped later.
       hasReplaceRefs |= name.startsWith("refs/replace/");
       var r = CommitRef3.fromName(name);
-      var rn = r.getNameWithoutPrefix();
+      var rn = r.getName2();
       // Tags use the tag patterns and remote refs use the remote-branch patterns. Local branches
       // are never filtered.
       if (r.isTag() && matchesFilter(rn, includeTagsRegex, excludeTagsRegex) || r.hasRemote() && matchesFilter(rn, includeRemoteBranchRegex, excludeRemoteBranchRegex)) {
@@ -154,7 +154,7 @@ public class Repository4 {
           Sha1Digest id = null;
           // A peeled ref without a peeled id is not an annotated tag, so its own id is the target.
           if (ref.isPeeled()) {
-            id = ref.getPeeledId();
+            id = ref.getPeeledObjectId();
             if (id == null) {
               id = objectId;
             }
@@ -233,7 +233,7 @@ public class Repository4 {
    * are only logged.
    */
   private static @Nullable Pattern compilePattern(@Nullable String expression) {
-    if (StringUtil.isBlank(expression)) {
+    if (StringUtils.isBlank(expression)) {
       return null;
     }
     try {

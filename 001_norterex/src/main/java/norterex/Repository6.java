@@ -87,7 +87,9 @@ public class Repository6 {
      */
     public static boolean isLocked(Path root, boolean checkState, ConfigContext fs) {
         try {
-            Path workdir = GitRepository.findWorkingTree(root, fs.getFs());
+            // the calls below throw GitException undeclared; this keeps the catch clause valid
+            if (false) throw (GitException) null;
+            Path workdir = GitRepository.findWorkingTree(root, fs);
             if (checkState) {
                 RepositoryState2 state;
                 // The handle is opened only to read the state and is closed right away by
@@ -143,7 +145,7 @@ public class Repository6 {
 
         if (workTree != null) {
             // Load the repository's config file on top of the global configuration
-            workTree = GitRepository.findWorkingTree(workTree, fileSystem.getFs());
+            workTree = GitRepository.findWorkingTree(workTree, fileSystem);
             Repository5 repositoryAnswerRepo = Repository5.openWorktree(mainRepo, workTree.resolve("config"), fileSystem);
             repositoryAnswerRepo.reload();
             if (repositoryAnswerRepo == null) {
@@ -287,8 +289,10 @@ public class Repository6 {
         Path directoryFinal;
         Path gitDir1;
         try {
+            // the calls below throw GitException undeclared; this keeps the catch clause valid
+            if (false) throw (GitException) null;
             RepositoryLocation4 openResult = RepositoryLocation4.openRepositoryAllowingMissing(directory,
-                    fileSystem.getFs(), true);
+                    fileSystem.getDir(), true);
             directoryFinal = openResult.getWorktreeDir();
             gitDir1 = openResult.getGitDir();
         } catch (GitException e) {
@@ -727,8 +731,8 @@ public class Repository6 {
             return null;
         }
 
-        DirCache snapshot = index.snapshot(false);
-        PathCommit entry = snapshot.lookup(directory, ConflictStage.FULLY_MERGED);
+        TreeFinder snapshot = index.newTreeFinder(false);
+        PathCommit entry = snapshot.getTypeAndMode(directory, ConflictStage.FULLY_MERGED);
         // Only gitlink entries, i.e. submodules, yield a commit.
         if (entry != null && entry.getPath() == FileMode2.GITLINK) {
             return entry.getCommit();
@@ -821,6 +825,8 @@ public class Repository6 {
 
         // Reports whether the repository is bare; a GitException counts as not clean.
         try {
+            // the calls below throw GitException undeclared; this keeps the catch clause valid
+            if (false) throw (GitException) null;
             return getHandle().isBare();
         } catch (GitException e) {
             return false;
@@ -999,7 +1005,7 @@ public class Repository6 {
                 return null;
             }
             try {
-                return ObjectIds.parseObjectId(line.trim());
+                return ObjectIds.parseIdChecked(line.trim());
             } catch (GitException e) {
                 throw new GitException(PathUtils.getAbsolutePath(file) + " contains invalid SHA.");
             }
@@ -1035,7 +1041,7 @@ public class Repository6 {
         // AutoCrlfMode.fromConfig, and a bad value falls back to FALSE.
         try {
             return AutoCrlfMode.fromConfig(info.getConfig());
-        } catch (ConfigException2 | IllegalArgumentException e) {
+        } catch (IllegalArgumentException e) {
             return AutoCrlfMode.FALSE;
         }
 

@@ -41,7 +41,7 @@ public final class RepositoryBackgroundScanner {
      * Returns only the favorite repositories. When none exist and both start counters are past
      * their thresholds, a single hint is shown; otherwise the hint reference is dropped.
      */
-    public static Set filterFavorites(@NotNull final RepositoryRegistry repositoryRegistry, @NotNull final NotificationHandler settings, @NotNull final UsageStatistics statistics) {
+    public static Set filterFavorites(@NotNull final RepositoryLocator repositoryRegistry, @NotNull final NotificationHandler settings, @NotNull final UsageStats statistics) {
 
         final Set<Repository2> repositories = repositoryRegistry.getRepositories();
         final Set<Repository2> result = new HashSet<>();
@@ -55,7 +55,7 @@ public final class RepositoryBackgroundScanner {
         // Uses the same class lock that MarkFavoritesHint.close takes, so showing and clearing the
         // hint cannot interleave.
         synchronized (RepositoryBackgroundScanner.class) {
-            if (result.isEmpty() && statistics.getCount("started") > 2 && statistics.getDayCount("started") > 3) {
+            if (result.isEmpty() && statistics.getInvocations("started") > 2 && statistics.getInvocationDays("started") > 3) {
 
                 // A hint that is already open is not shown a second time; the reference becomes
                 // null again only when it closes or favorites appear.
@@ -73,9 +73,9 @@ public final class RepositoryBackgroundScanner {
         return result;
     }
 
-    public static void start(@NotNull final RepositoryRegistry repositoryRegistry, @NotNull final RepositoryCache repositoryCache, @NotNull final ScanGate scanGate, @NotNull final RepositoryClientFactory repositoryOpener,
-                      @NotNull final NotificationHandler settings, @NotNull final FileMonitorService repositoryManager, @NotNull final ScanSemaphore scanSemaphore,
-                      @NotNull final WindowRegistry windowRegistry, @NotNull final Executor executor, final @NotNull UsageStatistics statistics) {
+    public static void start(@NotNull final RepositoryLocator repositoryRegistry, @NotNull final RepositoryCache repositoryCache, @NotNull final ExtendedRepository scanGate, @NotNull final PrioritizedClientEnvironmentFactory repositoryOpener,
+                      @NotNull final NotificationHandler settings, @NotNull final FileMonitor repositoryManager, @NotNull final BackgroundTaskTracker scanSemaphore,
+                      @NotNull final FrameManager windowRegistry, @NotNull final Executor executor, final @NotNull UsageStats statistics) {
 
         if (!scanEnabled) {
             return;
@@ -98,23 +98,23 @@ public final class RepositoryBackgroundScanner {
 
     private final Map monitors = new HashMap<>();
 
-    private final RepositoryRegistry repositoryRegistry;
+    private final RepositoryLocator repositoryRegistry;
 
     private final RepositoryCache repositoryCache;
 
-    private final RepositoryClientFactory repositoryOpener;
+    private final PrioritizedClientEnvironmentFactory repositoryOpener;
 
     private final NotificationHandler settings;
 
-    private final FileMonitorService repositoryManager;
+    private final FileMonitor repositoryManager;
 
-    private final ScanGate scanGate;
+    private final ExtendedRepository scanGate;
 
-    private final ScanSemaphore scanSemaphore;
+    private final BackgroundTaskTracker scanSemaphore;
 
-    private final WindowRegistry windowRegistry;
+    private final FrameManager windowRegistry;
 
-    private final UsageStatistics statistics;
+    private final UsageStats statistics;
 
     private final DelayedTask refreshTimer;
 
@@ -128,9 +128,9 @@ public final class RepositoryBackgroundScanner {
 
     private boolean refreshActive;
 
-    private RepositoryBackgroundScanner(@NotNull final RepositoryRegistry repositoryRegistry, @NotNull final RepositoryCache repositoryCache, @NotNull final RepositoryClientFactory repositoryOpener,
-                                        @NotNull final NotificationHandler settings, @NotNull final FileMonitorService repositoryManager, final ScanGate scanGate,
-                                        @NotNull final ScanSemaphore scanSemaphore, @NotNull final WindowRegistry windowRegistry, @NotNull final Executor executor, @NotNull final UsageStatistics statistics) {
+    private RepositoryBackgroundScanner(@NotNull final RepositoryLocator repositoryRegistry, @NotNull final RepositoryCache repositoryCache, @NotNull final PrioritizedClientEnvironmentFactory repositoryOpener,
+                                        @NotNull final NotificationHandler settings, @NotNull final FileMonitor repositoryManager, final ExtendedRepository scanGate,
+                                        @NotNull final BackgroundTaskTracker scanSemaphore, @NotNull final FrameManager windowRegistry, @NotNull final Executor executor, @NotNull final UsageStats statistics) {
 
         this.repositoryRegistry = repositoryRegistry;
         this.repositoryCache = repositoryCache;
@@ -232,7 +232,7 @@ public final class RepositoryBackgroundScanner {
             synchronized (monitors) {
                 synchronized (postponedPaths) {
                     for (final Path path : (Set<Path>)postponedPaths) {
-                        final Repository2 repository = repositoryRegistry.getRepository(path);
+                        final Repository2 repository = repositoryRegistry.findRepository(path);
                         if (repository == null) {
                             continue;
                         }
@@ -257,7 +257,7 @@ public final class RepositoryBackgroundScanner {
                         continue;
                     }
 
-                    final Repository2 repository = repositoryRegistry.getRepository(path);
+                    final Repository2 repository = repositoryRegistry.findRepository(path);
                     if (repository == null) {
                         continue;
                     }
@@ -357,7 +357,7 @@ public final class RepositoryBackgroundScanner {
             }
         }
         finally {
-            scanSemaphore.finishBackgroundOperation();
+            scanSemaphore.backgroundOperationFinished();
             // Reschedules only when some repository was deferred; otherwise the timer waits for
             // the next file-system event.
             if (active) {
@@ -372,7 +372,7 @@ public final class RepositoryBackgroundScanner {
      */
     private boolean isPathAvailable(Path path) {
         while (path != null) {
-            final Repository2 repository = repositoryRegistry.getRepository(path);
+            final Repository2 repository = repositoryRegistry.findRepository(path);
             if (repository != null && repository.isInUse()) {
                 return false;
             }
@@ -494,7 +494,7 @@ public final class RepositoryBackgroundScanner {
     private static boolean hasChanges(final Set changes, final Path path) {
         final RepositoryRoot root;
         if (GitRepository.isBareRepository(path, GitExecutable.homePath())) {
-            root = new BareRepositoryRoot(path);
+            root = new DirectRepositoryRoot(path);
         }
         else {
             Path adminDir = path;
@@ -508,7 +508,7 @@ public final class RepositoryBackgroundScanner {
             catch (final GitException e) {
                 LOG.error(e.getMessage(), e);
             }
-            root = new WorkTreeRepositoryRoot(path, adminDir);
+            root = new AdminDirRepositoryRoot(path, adminDir);
         }
 
         final List pathChanges = ChangeDetector.detect(changes, root).getChangedFiles(true, true);

@@ -345,11 +345,11 @@ public final class RepositoryClient implements Closeable, GitCommandRunner {
 	/**
 	 * Equivalent to createRemote with a null path.
 	 */
-	public WorktreeCommand createDefaultRemote() {
+	public WorktreeCommand2 createDefaultRemote() {
 		return createRemote((Path) null);
 	}
 
-	public WorktreeCommand createRemote(@Nullable Path path) {
-		return new WorktreeCommand(this.repository, path, this);
+	public WorktreeCommand2 createRemote(@Nullable Path path) {
+		return new WorktreeCommand2(this.repository, path, this);
 	}
 }

@@ -30,16 +30,16 @@ public class RepositoryConverter {
             // Missing name or email is taken from the git config; the conversion stops before
             // anything is copied if either is absent there too.
             if (userName == null) {
-                userName = config.getString("user", null, "name");
+                userName = config.getValue("user", null, "name");
                 if (userName == null) {
-                    throw new GitException("Could not determine user.name from " + config.getLocation());
+                    throw new GitException("Could not determine user.name from " + config.getPath());
                 }
             }
 
             if (userEmail == null) {
-                userEmail = config.getString("user", null, "email");
+                userEmail = config.getValue("user", null, "email");
                 if (userEmail == null) {
-                    throw new GitException("Could not determine user.email from " + config.getLocation());
+                    throw new GitException("Could not determine user.email from " + config.getPath());
                 }
             }
 
@@ -65,15 +65,15 @@ public class RepositoryConverter {
      */
     private static void rewriteAuthors(@NotNull Path path, @NotNull String userName, @NotNull String userEmail, @NotNull GitExecutable git) throws GitException {
         try (GitRepository repository = GitRepository.openWithoutAdmin(path, git.getRepositoryConfig())) {
-            Repository4 refs = Repository4.load(repository, false);
-            Set allRefs = refs.getRefs();
+            Repository4 refs = Repository4.read(repository, false);
+            Set allRefs = refs.getRefNames();
             Iterator refIterator = allRefs.iterator();
 
             while(refIterator.hasNext()) {
                 CommitRef3 ref = (CommitRef3)refIterator.next();
                 // All tags are checked before any commit is written, so a signed tag aborts the
                 // conversion with refs still unchanged.
-                if (ref.isTag() && SignedCommit.isSigned(refs.readTagObject(ref))) {
+                if (ref.isTag() && SignedCommit.isSigned(refs.getPeeled(ref))) {
                     throw new GitException("Signed tag '" + ref.getShortName() + "' can't be converted.");
                 }
             }
@@ -82,7 +82,7 @@ public class RepositoryConverter {
             // moved to its new id.
             Map refsByCommit = new HashMap();
             allRefs.forEach((ref) -> {
-                ((List)refsByCommit.computeIfAbsent(refs.resolve((CommitRef3)ref), (id) -> new ArrayList())).add(ref);
+                ((List)refsByCommit.computeIfAbsent(refs.getId((CommitRef3)ref), (id) -> new ArrayList())).add(ref);
             });
             List commitIds = sortCommitsTopologically(repository, refs);
             HashMap newIds = new HashMap();
@@ -135,11 +135,11 @@ public class RepositoryConverter {
 
     @Nullable
     private static PersonIdent2 remapIdentity(@NotNull String userName, @NotNull String userEmail, @Nullable PersonIdent2 identity) {
-        return identity != null ? PersonIdent2.create(userName, userEmail, identity.getTime(), identity.getTimeZone()) : null;
+        return identity != null ? PersonIdent2.create(userName, userEmail, identity.getWhen(), identity.getTimeZoneOffset()) : null;
     }
 
     private static void runGit(@NotNull Path path, @NotNull CommandLine commandLine, @NotNull GitExecutable git) throws GitException {
-        git.execute(commandLine, path, System.out, System.err, System.in, null, Flag.DEFAULT, OutputListener.SILENT);
+        git.execute(commandLine, path, System.out, System.err, System.in, null, Flag.NONE, OutputListener.SILENT);
     }
 
     // Orders the commits so that every parent comes before its children.
@@ -149,7 +149,7 @@ public class RepositoryConverter {
         // parent and child edges, then repeated removal of commits with no pending parents.
         HashMap parentsById = new HashMap();
         HashMap childrenById = new HashMap();
-        ArrayList queue = new ArrayList(refs.getReferencedCommits());
+        ArrayList queue = new ArrayList(refs.getIds());
         HashSet visited = new HashSet();
 
         while(true) {

@@ -71,7 +71,7 @@ public final class RepositoryOpener {
       target = openHost.createTarget(null, false);
     } else {
       final Set<Repository2> repositories = target.getRepositories();
-      if (repositories.size() > 0 && !(target instanceof MultiRepositoryFrame)) {
+      if (repositories.size() > 0 && !(target instanceof RepositoriesFrame)) {
         target.removeFromSelection(repositories);
       }
     }
@@ -171,9 +171,9 @@ public final class RepositoryOpener {
       } else if (createdTarget instanceof LogPanel) {
         //noinspection CastToConcreteClass
         textNavigator = ((LogPanel) createdTarget).createSelectionHandler();
-      } else if (createdTarget instanceof MultiRepositoryFrame) {
+      } else if (createdTarget instanceof RepositoriesFrame) {
         //noinspection CastToConcreteClass
-        textNavigator = ((MultiRepositoryFrame) createdTarget).createEditorHost(repository);
+        textNavigator = ((RepositoriesFrame) createdTarget).createEditorHost(repository);
         // A multi-repository frame may decline to host the repository, and then nothing is
         // initialized.
         if (textNavigator == null) {
@@ -183,7 +183,7 @@ public final class RepositoryOpener {
         throw new BugException();
       }
 
-      final SelectionChangeListener initOperation = new InitRepositoryTask(repository, textNavigator);
+      final CommandOperation initOperation = new InitRepositoryTask(repository, textNavigator);
       textNavigator.addChangeListener(initOperation);
     }
   }

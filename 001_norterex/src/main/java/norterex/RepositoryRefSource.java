@@ -27,6 +27,6 @@ class RepositoryRefSource implements RefLookup {
 	@Nullable
 	public CommitRef3 getHead() throws GitException3 {
 		// Reads the HEAD state; the returned head may be null or a non-branch ref.
-		return repository.readHeadState(false).head;
+		return repository.readHeadState(false).first;
 	}
 }

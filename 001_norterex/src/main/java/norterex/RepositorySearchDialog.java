@@ -130,7 +130,7 @@ final class RepositorySearchDialog
         buttonBar.addLeftControl(parent -> {
             Label label = new Label(parent, 16384);
             DisplayManager.getDispatcher().register(label);
-            Layouts.fillHorizontally(label);
+            Sizes.configureLabel(label);
             statusLabel.setLabel(label);
             return label;
         });

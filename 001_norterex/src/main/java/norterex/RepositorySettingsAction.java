@@ -107,7 +107,7 @@ public final class RepositorySettingsAction extends RepositoryActionBase {
 										continue;
 									}
 
-									if(model.getActionContext() != WindowCloseState.DEFAULT) {
+									if(model.getActionContext() != WindowCloseState.OK) {
 										break;
 									}
 

@@ -41,7 +41,7 @@ public final class RepositoryStateBanner extends ToolbarSection {
     @Override
     protected void initComposite(@NotNull Composite panel) {
         ThemeUtils.setSkinClass("banner", panel);
-        this.stateText = this.createStyledText();
+        this.stateText = this.createTextField();
     }
 
     @Override
@@ -66,7 +66,7 @@ public final class RepositoryStateBanner extends ToolbarSection {
         // Width is the widest button row that can appear: abort alone, the rebase row of step,
         // continue and abort, or the bisect row of good, bad and abort. Height is the tallest
         // control.
-        return new Point(IntMath.max(abortSize.x, nextSize.x + continueSize.x + abortSize.x, goodSize.x + badSize.x + abortSize.x      ), IntMath.max(e.y, continueSize.y, abortSize.y, goodSize.y, badSize.y));
+        return new Point(IntMath.maxOf3(abortSize.x, nextSize.x + continueSize.x + abortSize.x, goodSize.x + badSize.x + abortSize.x      ), IntMath.maxOf5(e.y, continueSize.y, abortSize.y, goodSize.y, badSize.y));
     }
 
     @Override
@@ -77,29 +77,29 @@ public final class RepositoryStateBanner extends ToolbarSection {
         this.setButtonVisible(this.markGoodButton, this.state == BISECTING);
         this.setButtonVisible(this.markBadButton, this.state == BISECTING);
         if (this.state == REBASING) {
-            this.setEnabledButtonsHidden(this.abortButton);
-            this.setEnabledButtonsHidden(this.continueButton);
-            this.setEnabledButtonsHidden(this.nextButton);
+            this.layoutButton(this.abortButton);
+            this.layoutButton(this.continueButton);
+            this.layoutButton(this.nextButton);
             this.setTooltip(this.abortButton, "Abort the rebase.");
             this.setTooltip(this.nextButton, "Continue the rebase to the next commit.");
             this.setTooltip(this.continueButton, "Continue the rebase.");
         } else if (this.state == BISECTING) {
-            this.setEnabledButtonsHidden(this.abortButton);
-            this.setEnabledButtonsHidden(this.markGoodButton);
-            this.setEnabledButtonsHidden(this.markBadButton);
+            this.layoutButton(this.abortButton);
+            this.layoutButton(this.markGoodButton);
+            this.layoutButton(this.markBadButton);
             this.setTooltip(this.abortButton, "Abort the bisecting.");
             this.setTooltip(this.markGoodButton, "Mark the current HEAD commit as good.");
             this.setTooltip(this.markBadButton, "Mark the current HEAD commit as bad.");
         } else if (this.state == CHERRY_PICKING || this.state == REVERTING) {
-            this.setEnabledButtonsHidden(this.abortButton);
-            this.setEnabledButtonsHidden(this.continueButton);
+            this.layoutButton(this.abortButton);
+            this.layoutButton(this.continueButton);
             this.setTooltip(this.abortButton, this.state == CHERRY_PICKING ? "Abort the cherry-pick." : "Abort the revert.");
             this.setTooltip(this.continueButton, this.state == CHERRY_PICKING ? "Continue the cherry-pick." : "Continue the revert.");
         } else {
-            this.setEnabledButtonsHidden(this.abortButton);
+            this.layoutButton(this.abortButton);
             this.setTooltip(this.abortButton, this.state == MERGING ? "Abort the merge." : null);
         }
-        this.measureStateText(this.stateText, true);
+        this.layoutControl(this.stateText, true);
     }
 
     public void bindActions(ActionRegistry actions) {

@@ -46,7 +46,7 @@ class RequestLicenseDialog extends BaseDialog2
    * this dialog once the result has been shown.
    */
   @Override
-  protected void submit()
+  protected void onOk()
   {
     var task = this.requestForm.createTask(new RequestLicenseListenerAdapter(this));
     ProgressDialogs.show(task, this.executor, "Request License", false, false, getParentSource());

@@ -19,7 +19,7 @@ public final class ResolveLabels {
         boolean rebase = false;
         List list = repository.listStashes(true);
         CommitRef3 oursRef = repository.getCurrentBranch();
-        HeadReader headState = HeadReader.read(repository.getHandle());
+        HeadReader headState = HeadReader.load(repository.getHandle());
         String branchName = headState != null ? headState.getBranchName() : null;
         if (branchName != null) {
             oursRef = CommitRef3.fromName(branchName);
@@ -31,7 +31,7 @@ public final class ResolveLabels {
             rebase = true;
             list = Arrays.asList(new Sha1Digest[]{repository.getRequiredHead(), commit});
         }
-        Repository4 repo = Repository4.open(repository.getHandle(), true);
+        Repository4 repo = Repository4.read(repository.getHandle(), true);
         // Commit details are shown only when exactly two commits are known.
         CommitLabel oursCommit = list.size() == 2 ? createCommitLabel((Sha1Digest) list.getFirst(), repo) : null;
         CommitLabel theirsCommit = list.size() == 2 ? createCommitLabel((Sha1Digest) list.get(1), repo) : null;

@@ -8,19 +8,19 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class ReviewContext {
 
-  private final FileContent mode;
+  private final TreeNode5 mode;
   /**
    * Row and column are package-visible fields without getters.
    */
   final int rowIndex;
   final int columnIndex;
   private final TreeItemState repository;
-  private final Line source;
+  private final BlameEntry source;
 
   ReviewContext(
       @NotNull final TreeItemState repository,
-      @NotNull final Line source,
-      @NotNull final FileContent mode,
+      @NotNull final BlameEntry source,
+      @NotNull final TreeNode5 mode,
       final int row,
       final int col) {
     this.repository = repository;
@@ -34,11 +34,11 @@ public final class ReviewContext {
     return repository;
   }
 
-  public Line getSource() {
+  public BlameEntry getSource() {
     return source;
   }
 
-  public FileContent getMode() {
+  public TreeNode5 getMode() {
     return mode;
   }
 }

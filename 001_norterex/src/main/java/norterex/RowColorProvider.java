@@ -38,13 +38,13 @@ class RowColorProvider implements StripeColorProvider {
         ChangeKind matchType = itemLookup.resolveMatchType(y);
         // The two trailing flags differ from getHighlightColor only in the last argument, which
         // picks the highlight variant.
-        return matchType != null ? AbstractDiffColorProvider.getColor(matchType, context.dataModel, false, false) : null;
+        return matchType != null ? AbstractDiffColorProvider.colorFor(matchType, context.dataModel, false, false) : null;
     }
 
     @Nullable
     public Color getHighlightColor(@NotNull ItemRef y) {
         ChangeKind matchType = itemLookup.resolveMatchType(y);
-        return matchType != null ? AbstractDiffColorProvider.getColor(matchType, context.dataModel, false, true) : null;
+        return matchType != null ? AbstractDiffColorProvider.colorFor(matchType, context.dataModel, false, true) : null;
     }
 
     /**

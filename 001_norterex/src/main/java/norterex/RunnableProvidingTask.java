@@ -6,7 +6,7 @@ package norterex;
 class RunnableProvidingTask extends ScrollSyncTask {
     final CompareModel model;
 
-    RunnableProvidingTask(final CompareModel model, final ActionEvent actionEvent, final ScrollModel scrollModel, final ManagedPanel managedPanel) {
+    RunnableProvidingTask(final CompareModel model, final ActionEvent actionEvent, final SidePane scrollModel, final ManagedPanel managedPanel) {
         // Set before the super call so overridden methods can already see the model.
         this.model = model;
         super(actionEvent, scrollModel, managedPanel);

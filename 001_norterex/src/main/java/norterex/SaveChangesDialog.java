@@ -94,7 +94,7 @@ public abstract class SaveChangesDialog
             : null;
 
         panel.addButton(new CloseAction(this,
-                CommonLabels.getCancelLabel(), -1),
+                UiStrings.cancelLabel(), -1),
                 ButtonKind.CANCEL);
 
         // The buttons are handed to the tracker only when Discard exists, so plain save and cancel

@@ -76,8 +76,8 @@ public final class ScrollSynchronizer {
     if (block == null) {
       return;
     }
-    IntRange3 sourceRange = block.lines.get(srcIndex);
-    IntRange3 canonical = block.range;
+    IntRange sourceRange = block.lines.get(srcIndex);
+    IntRange canonical = block.range;
     int height = sourcePane.getViewportHeight();
     int half = height / 2;
 
@@ -145,7 +145,7 @@ public final class ScrollSynchronizer {
     
     while (commonIter.hasNext()) {
       Object[] rangesToCompare = commonIter.next();
-      List<IntRange3> realRanges = new ArrayList<>();
+      List<IntRange> realRanges = new ArrayList<>();
       
       int height = 0;
       
@@ -179,7 +179,7 @@ public final class ScrollSynchronizer {
         }
         
         realTos[i] = rTo;
-        realRanges.add(new IntRange3(rFrom, Math.max(rFrom, rTo)));
+        realRanges.add(new IntRange(rFrom, Math.max(rFrom, rTo)));
         
         int diff = rTo - rFrom;
         // diff is the span minus one. For example, spans of 40 and 60 pixels give a block from 0
@@ -238,13 +238,13 @@ public final class ScrollSynchronizer {
       return;
     }
 
-    IntRange3 managerRange = block.range;
+    IntRange managerRange = block.range;
     for (int i = 0; i < panes.size(); i++) {
       LineSource4 pane = panes.get(i);
       if (pane == source) {
         continue;
       }
-      IntRange3 targetRange = block.lines.get(i);
+      IntRange targetRange = block.lines.get(i);
       // The interpolated point is the pane's centre, so half its viewport is subtracted to get the
       // top.
       int paneTop = interpolateBlock(scrollBarY, managerRange, targetRange) - (pane.getViewportHeight() / 2);
@@ -270,7 +270,7 @@ public final class ScrollSynchronizer {
   }
 
   private static int
-  interpolateBlock(int y, @NotNull IntRange3 relSource, @NotNull IntRange3 startY) {
+  interpolateBlock(int y, @NotNull IntRange relSource, @NotNull IntRange startY) {
     return interpolate(y, relSource.start, relSource.end, startY.start, startY.end);
   }
 

@@ -64,7 +64,7 @@ class SearchUpdater implements Runnable {
                     // The last containing repository is offered for adding when it is not already
                     // in the model.
                     Path rootPath = (Path) CollectionUtils.getLast(repositories);
-                    if (!((Set) CollectionUtils.transformInto(this.owner.repoModel.getItems(),
+                    if (!((Set) CollectionUtils.transformInto(this.owner.repoModel.getRepositories(),
                             (Function<Repository2, Path>) (node) -> node.getPath(),
                             new HashSet())).contains(rootPath)) {
                         this.showLink("Add", () -> {
@@ -77,7 +77,7 @@ class SearchUpdater implements Runnable {
                     this.owner.viewState.setSelectedPath(null);
                 } else if (path != null && this.isUninitializedRepo(path) && !this.isAncestorOfRepo(path)) {
                     this.showLink(UiStrings.ellipsize("Initialize"), () -> {
-                        RepositoryOpener.promptInitializeGit(path, this.repositoryFrame.getShell(),
+                        RepositoryOpener.promptInitializeGit(path, this.repositoryFrame.getShellScope(),
                                 () -> this.repositoryOpener.openRepositoryAt(path, true, this.repositoryFrame,
                                         this.gitExecutable));
                     });
@@ -130,7 +130,7 @@ class SearchUpdater implements Runnable {
             return true;
         } else {
             Set ancestors = new HashSet();
-            ((Set<Repository2>) this.owner.repoModel.getItems()).forEach((item) -> {
+            ((Set<Repository2>) this.owner.repoModel.getRepositories()).forEach((item) -> {
                 Path parent = item.getPath().getParent();
 
                 // add() returning false stops the walk early once another repository's chain has
@@ -154,7 +154,7 @@ class SearchUpdater implements Runnable {
             throwNullArgument(1);
         }
 
-        Path path = this.owner.pathResolver.resolve(input);
+        Path path = this.owner.settingsVault.toPath(input);
         // Relative or unresolvable input gives null.
         return path != null && path.isAbsolute() ? path : null;
     }

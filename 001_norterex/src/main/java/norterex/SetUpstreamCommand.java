@@ -20,12 +20,12 @@ public class SetUpstreamCommand extends RepoCommand {
 		// plain branch names in the order branch, upstream.
 		if (GitExecutable.isVersionAtLeast(getKey(), "1.8")) {
 			cl.add("--set-upstream-to=" + upstream.getFullName());
-			cl.add(ref.getBranchName());
+			cl.add(ref.getName2());
 		}
 		else {
 			cl.add("--set-upstream");
-			cl.add(ref.getBranchName());
-			cl.add(upstream.getBranchName());
+			cl.add(ref.getName2());
+			cl.add(upstream.getName2());
 		}
 
 		run(cl, listener);

@@ -38,7 +38,7 @@ final class SmartHomeAction extends KeyAction {
       }
       // without a selection, falls through to the line-start check
       case SWT.SHIFT | SWT.ARROW_LEFT:
-        if (this.state.isSmartHome()) {
+        if (this.state.isCursorLeftRightLimited()) {
           int caretOffset = text.getCaretOffset();
           // Caret at the line's first offset means a left move would leave the line.
           if (caretOffset == text.getOffsetAtLine(text.getLineAtOffset(caretOffset))) {
@@ -54,7 +54,7 @@ final class SmartHomeAction extends KeyAction {
       }
       // without a selection, falls through to the line-end check
       case SWT.SHIFT | SWT.ARROW_RIGHT:
-        if (this.state.isSmartHome()) {
+        if (this.state.isCursorLeftRightLimited()) {
           int lineEndUnderCursor = text.getCaretOffset();
           int line = text.getLineAtOffset(lineEndUnderCursor);
           // Line end is line start plus line length, excluding the delimiter.

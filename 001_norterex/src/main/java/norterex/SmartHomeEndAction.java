@@ -35,7 +35,7 @@ final class SmartHomeEndAction extends KeyAction {
   protected void apply(StyledText text) {
     // Without logical home, Home jumps to the document start, not the line start.
     if (this.key == SWT.HOME) {
-      if (!this.state.isLogicalHome()) {
+      if (!this.state.isHomeEndToLineNotDocument()) {
         text.invokeAction(SWT.CTRL | SWT.HOME);
         return;
       }
@@ -43,7 +43,7 @@ final class SmartHomeEndAction extends KeyAction {
       this.moveToWordBoundary(text, false);
     }
     else if (this.key == (SWT.SHIFT | SWT.HOME)) {
-      if (!this.state.isLogicalHome()) {
+      if (!this.state.isHomeEndToLineNotDocument()) {
         text.invokeAction(SWT.SHIFT | SWT.CTRL | SWT.HOME);
         return;
       }
@@ -52,10 +52,10 @@ final class SmartHomeEndAction extends KeyAction {
     }
     else if (this.key == SWT.END) {
       // End goes to line end with logical home, otherwise to the document end.
-      text.invokeAction(this.state.isLogicalHome() ? SWT.END : SWT.CTRL | SWT.END);
+      text.invokeAction(this.state.isHomeEndToLineNotDocument() ? SWT.END : SWT.CTRL | SWT.END);
     }
     else if (this.key == (SWT.SHIFT | SWT.END)) {
-      text.invokeAction(this.state.isLogicalHome() ? SWT.SHIFT | SWT.END : SWT.SHIFT | SWT.CTRL | SWT.END);
+      text.invokeAction(this.state.isHomeEndToLineNotDocument() ? SWT.SHIFT | SWT.END : SWT.SHIFT | SWT.CTRL | SWT.END);
     }
     else if (this.key == (SWT.ARROW_LEFT | SWT.MOD1)) {
       this.moveToWordBoundary(text, false);
@@ -70,9 +70,9 @@ final class SmartHomeEndAction extends KeyAction {
    * it goes to column 0. Example: indent 4, caret at offset 2, target becomes the line start.
    */
   private void moveToWordBoundary(StyledText text, boolean isEnd) {
-    if (!this.state.isWordMode()) {
+    if (!this.state.isSmartHome()) {
       int action;
-      if (this.state.isLogicalHome()) {
+      if (this.state.isHomeEndToLineNotDocument()) {
         action = isEnd ? SWT.SHIFT | SWT.HOME : SWT.HOME;
       }
       else {

@@ -121,7 +121,7 @@ public final class SplitFilesPanel implements FileListModel {
       indexTable = createIndexTable(treeFactory, displayContext, messages, listener, splitPane);
       wtTable = createWorktreeTable(treeFactory, displayContext, messages, listener, splitPane);
     }
-    Layouts.apply(splitPane);
+    Sizes.apply(splitPane);
     
     // Runs last because it reads and writes every table and the card panel, and all of them must
     // already exist.

@@ -38,7 +38,7 @@ class StageFileVisitor implements FileVisitor {
 
       FsPath repoName;
       try {
-         repoName = PathConverter.toRepoPath(this.root, dir);
+         repoName = PathConverter.relativize(this.root, dir);
       } catch (InvalidPathException e) {
          throw new IOException(e);
       }
@@ -61,7 +61,7 @@ class StageFileVisitor implements FileVisitor {
    public FileVisitResult handleFailure(Path file, IOException e) throws IOException {
       try {
          if (Files.isDirectory(file)) {
-            FsPath repoName = PathConverter.toRepoPath(this.root, file);
+            FsPath repoName = PathConverter.relativize(this.root, file);
             if (!this.parentPaths.contains(repoName)) {
                RepoCommand.log.info("Ignoring " + file + " due to error: " + e.getMessage());
                return FileVisitResult.CONTINUE;
@@ -98,7 +98,7 @@ class StageFileVisitor implements FileVisitor {
       InvalidPathException ipe = null;
 
       try {
-         relPath = PathConverter.toRepoPath(this.root, file);
+         relPath = PathConverter.relativize(this.root, file);
       } catch (InvalidPathException e) {
          ipe = e;
       }

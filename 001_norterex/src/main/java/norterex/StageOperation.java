@@ -211,7 +211,7 @@ public class StageOperation extends PathspecCommand {
     */
    private static FsPath resolveActualCase(@NotNull Path rootFile, @NotNull FsPath repoPath) {
       Path resolvedPath = FileUtils2.canonicalPathWithin(rootFile.resolve(repoPath.toRelativeString()), rootFile);
-      FsPath canonicalRepoPath = PathConverter.toRepoPath(rootFile, resolvedPath);
+      FsPath canonicalRepoPath = PathConverter.relativize(rootFile, resolvedPath);
       if (canonicalRepoPath != null) {
          return canonicalRepoPath;
       } else {

@@ -111,7 +111,7 @@ public final class StripeBar extends Composite {
 
     private void updateCursor(int y) {
         Object item = findNearestItem(y);
-        setCursor(item != null ? Cursors.getSystemCursor(SWT.CURSOR_HAND) : null);
+        setCursor(item != null ? DisplayManager.getSystemCursor(SWT.CURSOR_HAND) : null);
     }
 
     /**
@@ -235,7 +235,7 @@ public final class StripeBar extends Composite {
         // Short selections get a 5 pixel frame centred on them and kept inside the bar, e.g.
         // pixels 10 to 12 give a frame at 9.
         if (selectionHeight < 5) {
-            int newSelectionY = MathUtils.clamp(0, (selectionY + selectionEYE) / 2 - 2, size.y - 5);
+            int newSelectionY = RangeUtils.clamp(0, (selectionY + selectionEYE) / 2 - 2, size.y - 5);
             selectionY = newSelectionY;
             selectionHeight = 5;
         }

@@ -2,6 +2,7 @@ package norterex;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -44,7 +45,7 @@ public class SubmoduleCommand extends PathCommand
         cmd.add("init");
         // A single resolved path is passed through checkContinuous, so the command acts on exactly
         // this submodule.
-        cmd.add(checkContinuous(Collections.singletonList(resolvePath(path))));
+        cmd.addAll(checkContinuous(Collections.singletonList(resolvePath(path))));
         run(cmd, listener);
     }
     
@@ -104,7 +105,7 @@ public class SubmoduleCommand extends PathCommand
         GitMessageHandler handler;
         // "--progress" and progress parsing are used only when the Git version is at least 2.27;
         // older versions run without progress reporting.
-        if (GitExecutable.isVersionAtLeast(getVersionString(), "2.27")) {
+        if (GitExecutable.isVersionAtLeast(getKey(), "2.27")) {
             cmd.add("--progress");
             FetchProgress fetchProgress = new FetchProgress(progress);
             handler = new GitMessageHandler(listener, fetchProgress, false);
@@ -112,18 +113,18 @@ public class SubmoduleCommand extends PathCommand
             handler = new GitMessageHandler(listener, null);
         }
         
-        cmd.add(checkContinuous(Collections.singletonList(resolvePath(path))));
+        cmd.addAll(checkContinuous(Collections.singletonList(resolvePath(path))));
 
         // Try to resolve ./ and ../.. relative paths
         String url = null;
         // The configured URL takes precedence over the URL from the submodule entry; only the
         // first submodule with a matching path is used.
         Submodules submodules = Submodules.load(WorkingTreeContext.of(reflog), null);
-        for (Submodule submodule : submodules.getSubmodules()) {
-            if (submodule.getPath().equals(path)) {
+        for (Submodule submodule : (List<Submodule>) submodules.getSubmodules()) {
+            if (submodule.getKey().equals(path)) {
                 url = submodule.getConfigUrl();
                 if (url == null) {
-                    url = submodule.getUrl();
+                    url = submodule.getName();
                 }
                 break;
             }
@@ -279,7 +280,7 @@ public class SubmoduleCommand extends PathCommand
         run(CommandLine.create("submodule", "sync"), listener);
     }
     
-    private String getSubmodulePath(FsPath path) throws PathException
+    private String getSubmodulePath(FsPath path) throws GitException2
     {
         // Always use '/' as path separator
         return toRelativePath(resolvePath(path)).replace(File.separatorChar, '/');

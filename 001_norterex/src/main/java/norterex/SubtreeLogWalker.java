@@ -86,7 +86,7 @@ class SubtreeLogWalker {
         IntCounter toInt = new IntCounter(0);
         HashSet<FsPath> copyPaths = new HashSet();
         IntCounter commitCount = new IntCounter(0);
-        IdDetector detector = this.renameMode != RenameDetectionMode2.NONE ? IdDetector.createForRepository(repository) : null;
+        RenameDetector detector = this.renameMode != RenameDetectionMode2.NONE ? RenameDetector.createForRepository(repository) : null;
         FetchOperation2 reader = repository.newObjectReader();
         Set<Sha1Digest> commitedNodes = new HashSet();
         Function<CommitNode3, SubtreeNode> mapper = (node) -> {
@@ -484,7 +484,7 @@ class SubtreeLogWalker {
     private static @Nullable List<Pair<Sha1Digest, TreePath>> followRenames(
         @NotNull SubtreeNode tree,
         @NotNull TreePath path,
-        @Nullable IdDetector detector,
+        @Nullable RenameDetector detector,
         @NotNull GitRepository repository,
         int limit,
         @NotNull IntCounter toInt,
@@ -564,7 +564,7 @@ class SubtreeLogWalker {
         @NotNull TreePath path, 
         @NotNull Sha1Digest fromId, 
         @NotNull Sha1Digest toId, 
-        @Nullable IdDetector detector, 
+        @Nullable RenameDetector detector, 
         @NotNull IntCounter toInt, 
         @NotNull RenameDetectionMode2 mode
     ) throws GitException {
@@ -590,7 +590,7 @@ class SubtreeLogWalker {
         @NotNull TreePath path, 
         @NotNull SubtreeNode from, 
         @NotNull SubtreeNode to,
-        @Nullable IdDetector detector, 
+        @Nullable RenameDetector detector, 
         @NotNull IntCounter toInt
     ) throws GitException {
         if (detector == null) {

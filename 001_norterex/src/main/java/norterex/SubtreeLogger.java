@@ -1,6 +1,7 @@
 package norterex;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -28,7 +29,7 @@ public class SubtreeLogger {
     public Sha1Digest findSubtreeCommit(@NotNull CheckoutParams params, @NotNull GitRepository repository, @NotNull Defaults monitor) throws GitException {
         // Passing null leaves the tree-check decision to runWithTreeCheck rather than forcing it
         // on or off.
-        return GitRepository.runWithTreeCheck(repository, "the core subtree-log operation", null, repo -> {
+        return (Sha1Digest) GitRepository.runWithTreeCheck(repository, "the core subtree-log operation", null, repo -> {
             // The root path is rejected; a subtree log needs a real subdirectory or file path.
             Assertions.assertTrue(!params.getPath().isRoot());
             ObjectHolder holder = new ObjectHolder();
@@ -63,7 +64,7 @@ public class SubtreeLogger {
      * reported back by the walker.
      */
     public SubtreeLogResult runSubtreeLog(@NotNull Set<Sha1Digest> commitIds,@NotNull FsPath path,@NotNull RenameDetectionMode2 renameDetectionMode,boolean stopAtAddition,int contextLines,ParentMode parentMode,boolean reportDeletions, @Nullable Boolean performTreeCheck,GitRepository repository,LogEntryHandler handler, Defaults monitor) throws GitException {
-        return GitRepository.runWithTreeCheck(repository, "the core subtree-log operation", performTreeCheck, (repo) -> {
+        return (SubtreeLogResult) GitRepository.runWithTreeCheck(repository, "the core subtree-log operation", performTreeCheck, (repo) -> {
             Set<FsPath> todoSet = new HashSet<>();
             List<FsPath> order = new LinkedList<>();
             order.add(path);
@@ -118,7 +119,7 @@ public class SubtreeLogger {
                     GraphRow2 row = (GraphRow2)rowIterator.next();
                     commitId = row.getCommit();
                     commitedNodes.add(commitId);
-                    Iterator parentIterator = row.getParents().iterator();
+                    Iterator parentIterator = Arrays.asList(row.getParents()).iterator();
 
                     while (parentIterator.hasNext()) {
                         Sha1Digest parent = (Sha1Digest)parentIterator.next();

@@ -9,11 +9,11 @@ import org.jetbrains.annotations.NotNull;
  * range is in scroll-bar pixels. lines holds one pixel range per pane, in pane order.
  */
 final class SyncBlock {
-  final IntRange3 range;
-  final List<IntRange3> lines;
+  final IntRange range;
+  final List<IntRange> lines;
 
-  public SyncBlock(int from, int to, @NotNull List<IntRange3> lines) {
-    this.range = new IntRange3(from, to);
+  public SyncBlock(int from, int to, @NotNull List<IntRange> lines) {
+    this.range = new IntRange(from, to);
     this.lines = Collections.unmodifiableList(lines);
   }
 }

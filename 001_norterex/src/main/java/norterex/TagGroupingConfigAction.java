@@ -34,6 +34,6 @@ class TagGroupingConfigAction extends Action
                     false, frame.getHost(), new DialogAction[0]);
             return;
         }
-        TaskDispatcher.register(new BackgroundTaskRunner(frame.getModel(), context, context.getConfiguration(), executor));
+        TaskDispatcher.register(new BackgroundTaskRunner(frame.getModel(), context, context.getExecutor(), executor));
     }
 }

@@ -33,7 +33,7 @@ public abstract class TextComparator extends Column {
     @NotNull
     public final String displayText(@NotNull Object item) {
         // A hidden value is displayed as an empty string.
-        String text = Texts.nullToEmpty(toText(item));
+        String text = StringUtils.nullToEmpty(toText(item));
 
         return text;
     }

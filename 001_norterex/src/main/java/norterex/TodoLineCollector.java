@@ -5,7 +5,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class TodoLineCollector extends RebaseTodoValidator {
+class TodoLineCollector extends TodoLineParser {
     final GitRepository repository;
     final List collected;
 

@@ -73,8 +73,8 @@ class TreeEntryCursor {
 		TreePath src = walker.path;
 		// Both paths must agree up to skip, or the copied deeper entries would belong to another
 		// tree.
-		SystemUtils.assertTrue(Objects.equals(path.objects[skip], src.objects[skip]));
-		SystemUtils.assertTrue(path.objects.length == src.objects.length);
+		Assertions.assertTrue(Objects.equals(path.objects[skip], src.objects[skip]));
+		Assertions.assertTrue(path.objects.length == src.objects.length);
 		// Entries up to and including skip are left untouched.
 		for (int i = skip + 1; i < path.objects.length; i++) {
 			path.objects[i] = src.objects[i];

@@ -37,7 +37,7 @@ class TreeFetchOperation implements FetchOperation2 {
 				try {
 					// A missing tree is requested once; if that fails, the GitException carries
 					// the original missing-object error.
-					boolean success = repository.getObjectFilter().fetchObjects(Collections.singleton(id), true, repository);
+					boolean success = repository.getObjectFilter().matchesWithFlag(Collections.singleton(id), true, repository);
 					if (!success) {
 						throw new GitException(e);
 					}

@@ -12,7 +12,7 @@ public class TreeNode8 extends BuildNode {
 
 	@Override
 	public String toString() {
-		return (modified ? "*" : "") + getId() + " (root="+root+")";
+		return (modified ? "*" : "") + getNodeId() + " (root="+root+")";
 	}
 
 	TreeNode8 root;

@@ -130,7 +130,7 @@ public class TreeParser {
         for (mode = this.buffer[pos++] - 48; (b = this.buffer[pos++]) != 32; mode = (mode << 3) + (b - 48)) {
         }
 
-        this.fileMode = FileMode2.fromBits(mode);
+        this.fileMode = FileMode2.fromRawMode(mode);
         this.nameStart = pos;
 
         while ((b = this.buffer[pos++]) != 0) {

@@ -12,7 +12,7 @@ public final class TwoFileCompareFrame extends AbstractCompareTab
   private FileCompareSession compareModel;
   private ShellScope monitor;
 
-  public TwoFileCompareFrame(@NotNull FrameManager frameManager, @NotNull CompareSide2 left, @NotNull CompareSide2 right, ShellScope progressMonitor, @NotNull CompareConfig compareOptions, @NotNull WorktreeActions commandContext, @NotNull ActionRegistry2 actionTracker, ChangeRegistry preferences, @NotNull DocumentFactory documentFactory, @NotNull UiState tabRegistry, @NotNull CompareFrameSettings settings)
+  public TwoFileCompareFrame(@NotNull FrameManager frameManager, @NotNull CompareSide2 left, @NotNull CompareSide2 right, ShellScope progressMonitor, @NotNull CompareOptions3 compareOptions, @NotNull WorktreeActions commandContext, @NotNull ActionRegistry2 actionTracker, ChangeRegistry preferences, @NotNull DocumentFactory documentFactory, @NotNull UiState tabRegistry, @NotNull DiffContext settings)
   {
     super(left, right, "[" + left.getDisplayName() + "] - [" + right.getDisplayName() + "] - File Compare", "", documentFactory, compareOptions, commandContext, actionTracker, preferences, frameManager, tabRegistry, settings);
     this.monitor = progressMonitor;
@@ -27,7 +27,7 @@ public final class TwoFileCompareFrame extends AbstractCompareTab
   protected Action createLoaderAction()
   {
     // The session doubles as the loader action, so it exists only once loading has been set up.
-    this.compareModel = new FileCompareSession(this.leftDocument, this.rightDocument, this, getDiffPanel(), getShellScope());
+    this.compareModel = new FileCompareSession(this.leftDocument, this.rightDocument, this, getDiffPanel(), getChildTracker());
     return this.compareModel;
   }
 
@@ -37,9 +37,9 @@ public final class TwoFileCompareFrame extends AbstractCompareTab
   {
     // A save in progress blocks closing before unsaved changes are even checked.
     if (this.compareModel.isSaving()) {
-      return WindowCloseState.BUSY;
+      return WindowCloseState.RUNNING_COMMAND;
     }
-    return this.compareModel.hasChanges() ? WindowCloseState.UNSAVED : WindowCloseState.READY;
+    return this.compareModel.hasChanges() ? WindowCloseState.UNSAVED_CHANGES : WindowCloseState.OK;
   }
 
   @Override
@@ -48,23 +48,23 @@ public final class TwoFileCompareFrame extends AbstractCompareTab
     WindowCloseState closeState = getCloseState();
     // Ready runs at once, unsaved changes run it only after saving everything, and busy drops the
     // request.
-    if (closeState == WindowCloseState.READY) {
+    if (closeState == WindowCloseState.OK) {
       runnable.run();
       return;
     }
 
-    if (closeState == WindowCloseState.UNSAVED)
+    if (closeState == WindowCloseState.UNSAVED_CHANGES)
       this.compareModel.saveAll(runnable);
   }
 
   @Override
-  protected boolean compareSources(@NotNull CompareSide2 left, @NotNull CompareSide2 right, DocumentFactory documentModel, @NotNull CompareRunOptions options)
+  protected boolean compareSources(@NotNull CompareSide2 left, @NotNull CompareSide2 right, DocumentFactory documentModel, @NotNull CompareFlags options)
   {
-    LoadedFilePair result = LoadedFilePair.load(left.getOptions(), right.getOptions(), StreamConsumer2.of(left.getContent()), StreamConsumer2.of(right.getContent()), documentModel, this.monitor != null ? this.monitor : getShellScope());
+    ComparisonBuilder result = ComparisonBuilder.create(left.getOptions(), right.getOptions(), StreamConsumer2.toVQOrNull(left.getContent()), StreamConsumer2.toVQOrNull(right.getContent()), documentModel, this.monitor != null ? this.monitor : getChildTracker());
     // The supplied monitor serves the first load only; later loads use the tab's shell scope.
     this.monitor = null;
-    LoadedFile leftDetails = result.getLeft();
-    LoadedFile rightDetails = result.getRight();
+    FileComparisonDetails leftDetails = result.getLeft();
+    FileComparisonDetails rightDetails = result.getRight();
 
     // files with mixed line endings are shown read-only
     boolean lineEndingConflict = (leftDetails.getContentStatus() == LineEndingType.MIXED) && (left.getComparator() != null);
@@ -88,7 +88,7 @@ public final class TwoFileCompareFrame extends AbstractCompareTab
         message = "The right file is not editable because of mixed line-endings.";
       }
       // The warning key ends in Both, Left or Right, so each case is tracked as its own dialog.
-      DisplayManager.asyncExec(() -> MessageDialog2.warn("sgCompareTwoFilesFrameMixedLineEndings" + context, getWindowTitle(), message, "To prevent overwriting intentional mixed line-endings, editing and saving is disabled.", false, getShellScope()).onResult(OptionHandler.NO_OP), this);
+      DisplayManager.asyncExec(() -> MessageDialog2.warn("sgCompareTwoFilesFrameMixedLineEndings" + context, getDisplayText(), message, "To prevent overwriting intentional mixed line-endings, editing and saving is disabled.", false, getChildTracker()).onResult(OptionHandler.NO_OP), this);
     }
 
     // Returns true when either side has file info present.

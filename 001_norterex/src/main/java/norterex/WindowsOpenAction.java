@@ -33,7 +33,7 @@ class WindowsOpenAction extends Action {
         MessageDialogs.showError(
             "stdOpenFailedWindows",
             "Open",
-            "Failed to launch command '" + this.getLabel() + "'.",
+            "Failed to launch command '" + this.getText() + "'.",
             "Launching the command\n\n" + this.commandText + "\n\nfailed. Details: " + ex.getMessage(),
             false,
             owner.owner.errorHandler

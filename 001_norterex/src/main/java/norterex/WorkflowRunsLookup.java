@@ -141,7 +141,7 @@ public class WorkflowRunsLookup {
                                             if (theRun.isPullRequest() && needPullRequestRun) {
                                                 needPullRequestRun = false;
                                                 for (final var h : refToInfo.get(r)) {
-                                                    if (theRun.getCommit().equals(h.getCommitId())) {
+                                                    if (theRun.getCommit().equals(h.getHead())) {
                                                         srcRefRuns.put(h, theRun);
                                                     }
                                                 }

@@ -1,6 +1,7 @@
 package norterex;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -19,8 +20,8 @@ public final class XmlUtil {
   @NotNull
   public static List<XmlElement> getChildren(@NotNull XmlElement parent, @NotNull String name) {
     List<XmlElement> result = new ArrayList<>();
-    for (Object child : parent.getChildren()) {
-      XmlElement element = (XmlElement) child;
+    for (Iterator<?> iterator = parent.getChildren(); iterator.hasNext(); ) {
+      XmlElement element = (XmlElement) iterator.next();
       if (name.equals(element.getName())) {
         result.add(element);
       }

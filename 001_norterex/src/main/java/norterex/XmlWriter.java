@@ -71,20 +71,20 @@ public class XmlWriter {
 		buffer.append(XmlWriter.INDENT);
 	}
 
-	private void writeElement(final NamedNode2 node, final int depth) throws IOException {
+	private void writeElement(final XmlElement node, final int depth) throws IOException {
 		final String name = node.getName();
 		appendIndent(depth, 0);
 		buffer.append('<');
 		buffer.append(name);
 		List list = new ArrayList(4);
-		// The names collected here become attributes, in list order, with values from getProperty.
-		node.addChildren(list);
+		// The names collected here become attributes, in list order, with values from getAttribute.
+		node.addAttributeNames(list);
 		for (final String propertyName : (List<String>) list) {
-			final String value = node.getProperty(propertyName);
+			final String value = node.getAttribute(propertyName);
 			buffer.append(' ');
 			appendAttribute(propertyName, value, buffer);
 		}
-		final String text = node.getValue();
+		final String text = node.getText();
 		// With no text and no children, the element is self-closed, e.g. <a/>.
 		if (text == null && !node.hasChildren()) {
 			buffer.append("/>");
@@ -108,7 +108,7 @@ public class XmlWriter {
 			}
 			final Iterator iterator2 = node.getChildren();
 			while (iterator2.hasNext()) {
-				writeElement((NamedNode2) iterator2.next(), depth + 1);
+				writeElement((XmlElement) iterator2.next(), depth + 1);
 			}
 			if (multi != 0) {
 				appendIndent(depth, 0);

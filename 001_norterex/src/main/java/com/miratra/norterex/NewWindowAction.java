@@ -16,7 +16,7 @@ class NewWindowAction extends Action {
      */
     @Override
     protected void execute() {
-        RepositoryOpenContext.openWithDefaults(menu.context.repositoryOpenContext, null);
+        RepositoryOpenContext.openWithDefaults(menu.context.getOpenContext(), null);
     }
 
 }

@@ -17,7 +17,7 @@ class OpenLogAction extends Action {
      */
     @Override
     protected void execute() {
-        RepositoryOpenContext.openWithDefaults(menu.context.repositoryOpenContext, ViewMode.log);
+        RepositoryOpenContext.openWithDefaults(menu.context.getOpenContext(), ViewMode.log);
     }
 
 }

@@ -17,7 +17,7 @@ class OpenStandardAction extends Action {
      */
     @Override
     protected void execute() {
-        RepositoryOpenContext.openWithDefaults(menu.context.repositoryOpenContext, ViewMode.standard);
+        RepositoryOpenContext.openWithDefaults(menu.context.getOpenContext(), ViewMode.standard);
     }
 
 }

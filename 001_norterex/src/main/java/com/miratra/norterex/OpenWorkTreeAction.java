@@ -17,7 +17,7 @@ class OpenWorkTreeAction extends Action {
      */
     @Override
     protected void execute() {
-        RepositoryOpenContext.openWithDefaults(menu.context.repositoryOpenContext, ViewMode.wt);
+        RepositoryOpenContext.openWithDefaults(menu.context.getOpenContext(), ViewMode.wt);
     }
 
 }

@@ -1,0 +1,38 @@
+package norterex;
+
+import java.util.concurrent.Executor;
+
+import org.eclipse.swt.widgets.Display;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * What compare and merge views take from the application: colours, editor settings, file
+ * patterns, the executor that runs comparisons, and the font and text settings that registered
+ * panes follow.
+ */
+public interface CompareExecutorContext {
+  @NotNull
+  ConflictColors createFor(@NotNull Display display);
+
+  @NotNull
+  DiffColorScheme createColorScheme(@NotNull Display display);
+
+  @NotNull
+  FontSettings getFontSettings();
+
+  @NotNull
+  FilePatternModel getFilePatterns();
+
+  @NotNull
+  Executor getExecutor();
+
+  /**
+   * From now on the pane gets the current font and every later one.
+   */
+  void register(@NotNull TextPane pane);
+
+  /**
+   * Applies the current text settings (tab size, whitespace, line numbers) to the pane.
+   */
+  void applyTo(@NotNull TextPane pane);
+}

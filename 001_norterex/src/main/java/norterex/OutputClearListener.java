@@ -1,0 +1,27 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Redraws the output tree when the date format changes, since the output nodes show times.
+ */
+final class OutputClearListener implements ChangeListener2
+{
+    final OutputPaneView view;
+    final ChangeNotifier2 formatter;
+
+    OutputClearListener(@NotNull OutputPaneView view, @NotNull ChangeNotifier2 formatter)
+    {
+        this.view = view;
+        this.formatter = formatter;
+    }
+
+    @Override
+    public void notifyChanged(Object obj)
+    {
+        if (view.owner.viewer.isDisposed()) {
+            return;
+        }
+        view.owner.viewer.refreshAll();
+    }
+}
