@@ -23,7 +23,7 @@ public abstract class AbstractServerType implements HostingProvider {
     private final FingerprintStore transport;
 
     @NotNull
-    protected abstract HostingAccountEditor createEditorImpl(@Nullable ProviderSettings providerSettings, HasLicenseType serverInfo, ProxySettings proxySettings, @NotNull Executor executor, FingerprintStore transport, @NotNull ShellScope monitor);
+    protected abstract HostingAccountEditor createEditorImpl(@Nullable ProviderEditContext providerSettings, HasLicenseType serverInfo, ProxySettings proxySettings, @NotNull Executor executor, FingerprintStore transport, @NotNull ShellScope monitor);
 
     protected AbstractServerType(@NotNull ProxySettings settings, @NotNull HasLicenseType serverInfo, @NotNull FingerprintStore transport) {
         this.settings = settings;
@@ -39,12 +39,12 @@ public abstract class AbstractServerType implements HostingProvider {
 
     @Override
     @NotNull
-    public HostingAccountEditor createTask(@Nullable ProviderSettings settings, @NotNull Collection other, @NotNull Executor executor, @NotNull ShellScope monitor) {
+    public HostingAccountEditor createTask(@Nullable ProviderEditContext settings, @NotNull Collection other, @NotNull Executor executor, @NotNull ShellScope monitor) {
         return this.createEditorImpl(settings, this.serverInfo, this.settings, executor, this.transport, monitor);
     }
 
     @Nullable
-    public AccountEditorContext resolveTask(@NotNull ClientAccountStore store, @NotNull ProviderContext context, @NotNull HostingProviders providers) {
+    public HostingProviderSetup resolveTask(@NotNull ClientAccountStore store, @NotNull PasswordStore context, @NotNull HostingProviders providers) {
         // Always null for this type.
         return null;
     }
@@ -52,17 +52,17 @@ public abstract class AbstractServerType implements HostingProvider {
     public void loadRepositories(@NotNull ClientAccount account, @NotNull TextSink sink, @NotNull ShellScope monitor) throws IOException, GitException {
         // Listing does network calls, so it must not run on the SWT thread.
         DisplayManager.checkNotSwtThread();
-        this.listRepositories(account, monitor, AzureDevOpsConfig.collectSites(account, this.serverInfo));
+        this.listRepositories(account, monitor, AzureDevOpsConfig.createSiteLocation(account, this.serverInfo));
     }
 
     @Override
     @NotNull
-    public OAuthPage createPanel(@NotNull ShellScope monitor) {
+    public HostingProviderAuthenticator createPanel(@NotNull ShellScope monitor) {
         return new OnlineSettingsPanel(this, monitor);
     }
 
     public void notifyLocation(@NotNull ClientAccountStore store, @NotNull ValueSink sink) {
-        sink.setPath(store.getRootUrl());
+        sink.setPath(Objects.toString(store.getRootUrl(), null));
     }
 
     @Override
@@ -73,13 +73,13 @@ public abstract class AbstractServerType implements HostingProvider {
 
     @Override
     @NotNull
-    public ProviderStore findConfiguration(@NotNull UUID uuid, @NotNull ProviderContext context) {
+    public ProviderStore findConfiguration(@NotNull UUID uuid, @NotNull PasswordStore context) {
         return new ClientAccountStore(uuid, null, context, this.getName());
     }
 
     @Override
     @NotNull
-    public ProviderStore loadConfiguration(@NotNull ConfigNode node, @NotNull ProviderContext context) {
+    public ProviderStore loadConfiguration(@NotNull PrefsNode node, @NotNull PasswordStore context) {
         return new ClientAccountStore(ProviderStore.getOrCreateUuid(node), node, context, this.getName());
     }
 
@@ -100,7 +100,7 @@ public abstract class AbstractServerType implements HostingProvider {
         return com.miratra.norterex.Icons.getSmallAzureRefreshImage();
     }
 
-    private List listRepositories(@NotNull ClientAccount account, @NotNull final ShellScope monitor, RepositoryMatches matches) throws IOException {
+    List listRepositories(@NotNull ClientAccount account, @NotNull final ShellScope monitor, ProviderEndpoint matches) throws IOException {
         DefaultUrlOpener urlOpener = new DefaultUrlOpener(this.settings, monitor);
         AzureContext azureContext = AzureDevOpsApi.createConnection(account, this.transport, urlOpener, monitor, null);
         List list;
@@ -130,27 +130,27 @@ public abstract class AbstractServerType implements HostingProvider {
      * ClassCastException.
      */
     @Override
-    public boolean sameAs(@NotNull ProviderAccountView lhs, @NotNull ProviderAccountView rhs) {
+    public boolean hasSameParameters(@NotNull ProviderInfo lhs, @NotNull ProviderInfo rhs) {
         return this.sameAs((AccountView) lhs, (AccountView) rhs);
     }
 
     @Override
-    public void notifyLocation(@NotNull ProviderStore provider, @NotNull ValueSink sink) {
+    public void applyTo(@NotNull ProviderStore provider, @NotNull ValueSink sink) {
         this.notifyLocation((ClientAccountStore) provider, sink);
     }
 
     @Override
-    public void loadRepositories(@NotNull ProviderInfo provider, @NotNull TextSink sink, @NotNull ShellScope monitor) throws IOException, GitException {
+    public void writeConfiguration(@NotNull CachedProvider provider, @NotNull TextSink sink, @NotNull ShellScope monitor) throws IOException, GitException {
         this.loadRepositories((ClientAccount) provider, sink, monitor);
     }
 
     @Override
-    public @Nullable AccountEditorContext resolveTask(@NotNull ProviderStore provider, @NotNull ProviderContext context, @NotNull HostingProviders platforms) {
+    public @Nullable HostingProviderSetup createContextAction(@NotNull ProviderStore provider, @NotNull PasswordStore context, @NotNull HostingProviders platforms) {
         return this.resolveTask((ClientAccountStore) provider, context, platforms);
     }
 
     @Override
-    public @NotNull String describe(@NotNull ProviderInfo provider) {
+    public @NotNull String getConfigLabel(@NotNull CachedProvider provider) {
         return this.describe((ClientAccount) provider);
     }
 }

@@ -21,7 +21,7 @@ public abstract class AbstractStripeTree extends LineTextEditor implements RowIt
         this.nodeIndex = nodeIndex;
         // Hands this object to the cache while the subclass is not yet constructed.
         this.nodeIndex.setModel(this);
-        StripeBar stripeBar = getStripeBar();
+        StripeBar stripeBar = getSideControl();
         if (stripeBar != null) {
             stripeBar.setTooltip(name);
             // Clicked stripe items are cast to TreeNode3, so the stripe bar must be fed such
@@ -88,7 +88,7 @@ public abstract class AbstractStripeTree extends LineTextEditor implements RowIt
         @NotNull TreeNode3 node) {
         // Skips hidden nodes; null when no visible node follows.
         TreeNode3 sibling = node.getNext();
-        while (sibling != null && sibling.getContent().isHidden()) {
+        while (sibling != null && sibling.getContent().isVisible()) {
             sibling = sibling.getNext();
         }
         return sibling;
@@ -119,11 +119,11 @@ public abstract class AbstractStripeTree extends LineTextEditor implements RowIt
         }
 
         TreeNode3 von = (TreeNode3)vonEl.getValue();
-        if (von.getContent().isHidden()) {
+        if (von.getContent().isVisible()) {
             von = findVisibleSibling(von);
         }
         TreeNode3 bis = (TreeNode3)bisEl.getValue();
-        while (bis.getContent().isHidden()) {
+        while (bis.getContent().isVisible()) {
             // Stops at the start node so the result never lies before the range.
             if (bis == vonEl.getValue()) {
                 return null;
@@ -148,7 +148,7 @@ public abstract class AbstractStripeTree extends LineTextEditor implements RowIt
         }
 
         TreeNode3 se = (TreeNode3)see.getValue();
-        if (!se.getContent().isHidden()) {
+        if (!se.getContent().isVisible()) {
             return se;
         }
 
@@ -243,7 +243,7 @@ public abstract class AbstractStripeTree extends LineTextEditor implements RowIt
             }
         }
 
-        while (nn != null && nn.getContent().isHidden()) {
+        while (nn != null && nn.getContent().isVisible()) {
             nn = nn.getPrevious();
         }
         return nn;

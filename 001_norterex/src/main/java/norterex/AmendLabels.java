@@ -9,7 +9,7 @@ class AmendLabels extends ApplyLabels {
     /**
      * The context is not stored.
      */
-    AmendLabels(ChangesCompareView context) {
+    AmendLabels(CommitChangesCompareView context) {
     }
 
     @Override

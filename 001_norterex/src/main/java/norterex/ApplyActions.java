@@ -54,7 +54,7 @@ final class ApplyActions {
         if (diff == null) {
             return null;
         }
-        UnifiedDiffModel model = diff.getModel();
+        ChangesLineModel model = diff.getModel();
         LineChange stripe = model.getStripeInfo(unifiedLine);
         if (stripe == null) {
             return null;
@@ -78,7 +78,7 @@ final class ApplyActions {
         if (diff == null) {
             return null;
         }
-        UnifiedDiffModel model = diff.getModel();
+        ChangesLineModel model = diff.getModel();
         LineChange stripe = model.getStripeInfo(unifiedLine);
         if (stripe == null) {
             return null;
@@ -106,7 +106,7 @@ final class ApplyActions {
         if (diff == null) {
             return null;
         }
-        UnifiedDiffModel model = diff.getModel();
+        ChangesLineModel model = diff.getModel();
         LineChange stripe = model.getStripeInfo(unifiedLine);
         if (stripe == null) {
             return null;
@@ -115,7 +115,7 @@ final class ApplyActions {
         if (unifiedLeft && side == SideChoice.left) {
             Marker target = diff.getMarker(Side3.RIGHT);
             if (target != null) {
-                List innerChanges = model.getInnerChanges(unifiedLine);
+                List innerChanges = model.getItems(unifiedLine);
                 if (innerChanges != null) {
                     return this.innerLineChangeAction(true, unifiedLine, innerChanges, target, diff);
                 }
@@ -124,7 +124,7 @@ final class ApplyActions {
         if (unifiedRight && side == SideChoice.right) {
             Marker target = diff.getMarker(Side3.LEFT);
             if (target != null) {
-                List innerChanges = model.getInnerChanges(unifiedLine);
+                List innerChanges = model.getItems(unifiedLine);
                 if (innerChanges != null) {
                     return this.innerLineChangeAction(false, unifiedLine, innerChanges, target, diff);
                 }
@@ -138,7 +138,7 @@ final class ApplyActions {
     }
 
     public @Nullable Runnable sideSelectionAction(boolean left) {
-        return this.selectionAction(PaneMode.of(left), !left, "applySideSelection" + (left ? "Left" : "Right"));
+        return this.selectionAction(PaneMode.fromFlag(left), !left, "applySideSelection" + (left ? "Left" : "Right"));
     }
 
     /**
@@ -186,7 +186,7 @@ final class ApplyActions {
                 int focusLine;
                 // An empty block at the end of the file has no line at its start, so the caret
                 // goes on the line before. This relies on such a block being empty.
-                if (startLine >= diff.getSideState(sideChoice).getLineCount()) {
+                if (startLine >= diff.getSideState(sideChoice).getCount()) {
                     Assertions.assertTrue(endLine == startLine);
                     focusLine = startLine - 1;
                 } else {
@@ -194,7 +194,7 @@ final class ApplyActions {
                 }
                 diff.setSegment(sideChoice, SplitDiffPane.caretKey, focusLine, false);
             }
-            this.diffView.runWithSide(() -> this.replaceLines(startLine, 0, endLine, Integer.MAX_VALUE, target, !side, PaneMode.of(side), diff, "applySideBlock" + (side ? "Left" : "Right")),
+            this.diffView.runWithSide(() -> this.replaceLines(startLine, 0, endLine, Integer.MAX_VALUE, target, !side, PaneMode.fromFlag(side), diff, "applySideBlock" + (side ? "Left" : "Right")),
                     Side3.of(side));
         };
     }
@@ -213,7 +213,7 @@ final class ApplyActions {
         if (target != null) {
             ChangeSpan change = side.findChange(modelLine, RelativePosition.at);
             if (change != null) {
-                return this.replaceRangeAction(PaneMode.of(matchSide), !matchSide, change.startFor(sideChoice), 0, change.endFor(sideChoice), Integer.MAX_VALUE, target, diff,
+                return this.replaceRangeAction(PaneMode.fromFlag(matchSide), !matchSide, change.startFor(sideChoice), 0, change.endFor(sideChoice), Integer.MAX_VALUE, target, diff,
                         "applySideBlock" + (matchSide ? "Left" : "Right"));
             }
         }
@@ -244,7 +244,7 @@ final class ApplyActions {
                 final ChangeSpan span = change;
                 return () -> {
                     diff.setSegment(sideChoice, SplitDiffPane.caretKey, lineOnDeletion, false);
-                    this.diffView.runWithSide(() -> this.replaceLines(span.startFor(sideChoice), 0, span.endFor(sideChoice), Integer.MAX_VALUE, target, !matchSide, PaneMode.of(matchSide), diff,
+                    this.diffView.runWithSide(() -> this.replaceLines(span.startFor(sideChoice), 0, span.endFor(sideChoice), Integer.MAX_VALUE, target, !matchSide, PaneMode.fromFlag(matchSide), diff,
                             "applySideBlockDeletion" + (matchSide ? "Left" : "Right")), Side3.of(matchSide));
                 };
             }
@@ -268,7 +268,7 @@ final class ApplyActions {
                 int targetLines = change.lengthFor(sideChoice.opposite());
                 int lines = change.lengthFor(sideChoice);
                 if (targetLines == 0 || targetLines == lines || modelLine == change.startFor(sideChoice) || modelLine == change.endFor(sideChoice) - 1) {
-                    return this.replaceRangeAction(PaneMode.of(matchSide), !matchSide, modelLine, 0, modelLine + 1, Integer.MAX_VALUE, target, diff, "applySideLine" + (matchSide ? "Left" : "Right"));
+                    return this.replaceRangeAction(PaneMode.fromFlag(matchSide), !matchSide, modelLine, 0, modelLine + 1, Integer.MAX_VALUE, target, diff, "applySideLine" + (matchSide ? "Left" : "Right"));
                 }
             }
         }
@@ -285,7 +285,7 @@ final class ApplyActions {
         Marker target = diff.getMarker(sideChoice.opposite());
         if (target != null) {
             ChangeSpan change = side.findChange(modelLine, RelativePosition.at);
-            List innerChanges = side.getInnerChanges(modelLine);
+            List innerChanges = side.getItems(modelLine);
             if (change != null && innerChanges != null) {
                 DiffViewer sideViewer = matchSide ? this.leftSide : this.rightSide;
                 // Uses the caret of the matching side's text widget, not the unified widget.
@@ -293,7 +293,7 @@ final class ApplyActions {
                 if (result == null) {
                     return null;
                 }
-                return this.replaceRangeAction(PaneMode.of(matchSide), !matchSide, ((Integer)result.a).intValue(), ((Integer)result.b).intValue(), ((Integer)result.c).intValue(), ((Integer)result.d).intValue(), target, diff, "applySideInnerLineChange" + (matchSide ? "Left" : "Right"));
+                return this.replaceRangeAction(PaneMode.fromFlag(matchSide), !matchSide, ((Integer)result.a).intValue(), ((Integer)result.b).intValue(), ((Integer)result.c).intValue(), ((Integer)result.d).intValue(), target, diff, "applySideInnerLineChange" + (matchSide ? "Left" : "Right"));
             }
         }
         return null;
@@ -352,7 +352,7 @@ final class ApplyActions {
                 if (offset < segment.getStart()) {
                     return null;
                 }
-                LaneBlock lane = segment.getOwner();
+                Lane lane = segment.getOwner();
                 int slotInLane = segment.getLane();
                 int startLine = modelLine + lane.getMinLane() - slotInLane;
                 int endLine = modelLine + lane.getMaxLane() - slotInLane + 1;
@@ -374,7 +374,7 @@ final class ApplyActions {
             DisplayManager.beep();
             return;
         }
-        if (!target.replaceText(startLine, startChar, endLine - 1, endChar - 1, pane, label)) {
+        if (!target.visitRange(startLine, startChar, endLine - 1, endChar - 1, pane, label)) {
             DisplayManager.beep();
             return;
         }
@@ -397,14 +397,14 @@ final class ApplyActions {
         }
         StyledText source;
         if (mode == PaneMode.left) {
-            source = this.leftSide.styledText;
+            source = this.leftSide.getStyledText();
         } else if (mode == PaneMode.right) {
-            source = this.rightSide.styledText;
+            source = this.rightSide.getStyledText();
         } else {
             if (mode != PaneMode.unified) {
                 throw new BugException();
             }
-            source = this.unifiedSide.styledText;
+            source = this.unifiedSide.getStyledText();
         }
         Point range = source.getSelection();
         int startChar = range.x;

@@ -14,7 +14,7 @@ public final class AssemblaProvider
 	extends XmlHostingClient
 	{
 	public static HostingProviderBase create(@NotNull ProxySettings factory) {
-		HostingProviderInfo providerInfo = new HostingProviderInfo("http://www.assembla.com", null, null,
+		ProviderDefinition providerInfo = new ProviderDefinition("http://www.assembla.com", null, null,
 			"Please enter the user name from your assembla account.",
 			"Please enter the password for your assembla account.",
 			"Use the same login information as for the assembla website.",
@@ -33,10 +33,10 @@ public final class AssemblaProvider
 		return "assembla.com";
 		}
 
-	public AuthorizationResult listRepositories(@NotNull HostingCredentials credentials) throws IOException {
+	public AuthorizationResult listRepositories(@NotNull CredentialsSettings credentials) throws IOException {
 		ElementHolder holder;
 		try {
-			holder = this.fetchDocument("www.assembla.com/spaces/my_spaces", credentials.getUsername(), credentials.getPassword());
+			holder = this.fetchDocument("www.assembla.com/spaces/my_spaces", credentials.getUserName(), credentials.getPassword());
 			}
 		catch (HttpStatusException e) {
 			// A 401 is turned into a plain IOException; other HTTP errors are rethrown unchanged.
@@ -61,7 +61,7 @@ public final class AssemblaProvider
 			}
 		catch (ConfigFormatException e) {
 			String xml = toXmlString(holder);
-			log.error(xml, e);
+			LOG.error(xml, e);
 			throw new IOException(e);
 			}
 		}
@@ -89,7 +89,7 @@ public final class AssemblaProvider
 
 	@Override
 	public AuthorizationResult authorize(@NotNull CachedProvider credentials) throws IOException {
-		return this.listRepositories((HostingCredentials)credentials);
+		return this.listRepositories((CredentialsSettings)credentials);
 		}
 	}
 

@@ -9,14 +9,14 @@ class AssemblaServiceDescriptor
 	extends HostingProviderBase {
 	final ProxySettings settings;
 
-	AssemblaServiceDescriptor(String name, String displayName, String iconType, HostingProviderInfo providerInfo, ProxySettings settings) {
+	AssemblaServiceDescriptor(String name, String displayName, String iconType, ProviderDefinition providerInfo, ProxySettings settings) {
 		super(name, displayName, iconType, providerInfo);
 		this.settings = settings;
 		}
 
 	@NotNull
 	@Override
-	public HostingProviderAuthenticator createLister(@NotNull ShellScope shell) {
+	public HostingProviderAuthenticator createPanel(@NotNull ShellScope shell) {
 		DefaultUrlOpener opener = new DefaultUrlOpener(this.settings, shell);
 		return new AssemblaProvider(opener);
 		}

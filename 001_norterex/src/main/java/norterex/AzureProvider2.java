@@ -43,7 +43,7 @@ public final class AzureProvider2 extends AbstractServerType {
 
 	@Override
 	protected @NotNull HostingAccountEditor createEditorImpl(
-			@Nullable HostingTarget target,
+			@Nullable ProviderEditContext target,
 			HasLicenseType appInfo,
 			ProxySettings client,
 			@NotNull Executor executor,

@@ -27,7 +27,7 @@ public final class AzureSettingsPanel extends HostingAccountEditor
 
 
 	public AzureSettingsPanel(
-			@Nullable HostingTarget target,
+			@Nullable ProviderEditContext target,
 			@NotNull ProxySettings client,
 			@NotNull Executor executor,
 			@NotNull FingerprintStore provider,

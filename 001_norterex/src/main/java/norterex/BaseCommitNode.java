@@ -59,6 +59,16 @@ public abstract class BaseCommitNode implements FileItem {
 	}
 
 	@NotNull
+	public FsPath getRevision() {
+		return path;
+	}
+
+	@NotNull
+	public RepoPaths getRepo() {
+		return repository;
+	}
+
+	@NotNull
 	public EntryKind getKind() {
 		return kind;
 	}

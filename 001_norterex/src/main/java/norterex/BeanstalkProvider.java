@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 public final class BeanstalkProvider
 	extends XmlHostingClient {
   public static HostingProviderBase create(@NotNull ProxySettings factory) {
-    HostingProviderInfo providerInfo = new HostingProviderInfo("http://beanstalkapp.com/pricing", "beanstalkapp.com",
+    ProviderDefinition providerInfo = new ProviderDefinition("http://beanstalkapp.com/pricing", "beanstalkapp.com",
       "Please enter the domain name from your beanstalk account.",
       "Please enter the user name from your beanstalk account.",
       "Please enter the password for your beanstalk account.",
@@ -35,12 +35,12 @@ public final class BeanstalkProvider
 
   @Override
   public AuthorizationResult authorize(@NotNull CachedProvider credentials) throws IOException {
-    return this.listRepositories((HostingCredentials)credentials);
+    return this.listRepositories((CredentialsSettings)credentials);
   }
 
-  public AuthorizationResult listRepositories(@NotNull HostingCredentials credentials) throws IOException {
+  public AuthorizationResult listRepositories(@NotNull CredentialsSettings credentials) throws IOException {
     String domain = credentials.getDomain();
-    String user = credentials.getUsername();
+    String user = credentials.getUserName();
     String password = credentials.getPassword();
     List<HostingAccountInfo> list = this.fetchRepositories(domain, user, password);
     return new AuthorizationResult(list);

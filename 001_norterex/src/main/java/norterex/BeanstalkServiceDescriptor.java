@@ -9,14 +9,14 @@ class BeanstalkServiceDescriptor
 	extends HostingProviderBase {
 	final ProxySettings settings;
 
-	BeanstalkServiceDescriptor(String name, String displayName, String iconType, HostingProviderInfo providerInfo, ProxySettings settings) {
+	BeanstalkServiceDescriptor(String name, String displayName, String iconType, ProviderDefinition providerInfo, ProxySettings settings) {
 		super(name, displayName, iconType, providerInfo);
 		this.settings = settings;
 	}
 
 	@NotNull
 	@Override
-	public HostingProviderAuthenticator createLister(@NotNull ShellScope shell) {
+	public HostingProviderAuthenticator createPanel(@NotNull ShellScope shell) {
 		DefaultUrlOpener opener = new DefaultUrlOpener(this.settings, shell);
 		return new BeanstalkProvider(opener);
 	}

@@ -41,7 +41,7 @@ public class BitbucketCloudApi {
 	}
 
 	@NotNull
-	public List getRepositories(@NotNull BitbucketAccountEntry account) {
+	public List getRepositories(@NotNull BitbucketAccountEntry account) throws IOException {
 		// Each collector appends parsed entries to this list page by page, so it fills only
 		// through fetchPages.
 		final List references = new ArrayList<>();

@@ -1,5 +1,6 @@
 package norterex;
 
+import java.io.IOException;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -8,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * Authorizes a Bitbucket account by listing its repositories, and remembers the server used for
  * the last authorization.
  */
-class BitbucketLoader implements HostingProviderAuthenticator<BitbucketAccountEntry> {
+class BitbucketLoader implements HostingProviderAuthenticator {
     final ShellScope shellScope;
     final BitbucketHosting hosting;
 
@@ -29,7 +30,8 @@ class BitbucketLoader implements HostingProviderAuthenticator<BitbucketAccountEn
     }
 
     @Override
-    public AuthorizationResult authorize(final @NotNull BitbucketAccountEntry configuration) {
+    public AuthorizationResult authorize(final @NotNull CachedProvider provider) throws IOException {
+        final BitbucketAccountEntry configuration = (BitbucketAccountEntry) provider;
         // Stored in a field so that getName reflects this server afterwards.
         server = BitbucketConfig.createRemote(configuration);
 

@@ -1,5 +1,6 @@
 package norterex;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -34,7 +35,7 @@ class BitbucketServerClient2 implements HostingProviderAuthenticator {
         return baseUrl != null ? StringUtils.nullToEmpty(baseUrl.getHost(false)) : "<unknown>";
     }
 
-    public AuthorizationResult fetchRepositories(@NotNull StashSettings settings) throws GitException {
+    public AuthorizationResult fetchRepositories(@NotNull StashSettings settings) throws IOException, GitException {
         this.site = SiteConfigurations.createConfiguration(settings, this.provider.settings);
         BitbucketServerClient client = new BitbucketServerClient(this.site, (String) Assertions.requireNotNull(settings.getAccount()), (String) Assertions.requireNotNull(settings.randomId()), this.connector, this.provider.store, this.monitor);
         ProjectClient projectClient = new ProjectClient(client);
@@ -53,7 +54,7 @@ class BitbucketServerClient2 implements HostingProviderAuthenticator {
     }
 
     @Override
-    public AuthorizationResult authorize(@NotNull CachedProvider config) throws GitException {
+    public AuthorizationResult authorize(@NotNull CachedProvider config) throws IOException, GitException {
         return this.fetchRepositories((StashSettings) config);
     }
 }

@@ -1,5 +1,6 @@
 package norterex;
 
+import java.io.IOException;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Objects;
@@ -84,7 +85,7 @@ public final class BitbucketServerProvider2 implements HostingProvider {
         repository.getLogger(settings.getAccount());
     }
 
-    public void synchronize(@NotNull StashSettings settings, @NotNull TextSink output, @NotNull ShellScope monitor) throws GitException {
+    public void synchronize(@NotNull StashSettings settings, @NotNull TextSink output, @NotNull ShellScope monitor) throws IOException, GitException {
         // Does network work, so it must not run on the SWT thread.
         DisplayManager.checkNotSwtThread();
         // The stored secret from randomId is used as the password and must be present.
@@ -196,7 +197,7 @@ public final class BitbucketServerProvider2 implements HostingProvider {
     }
 
     @Override
-    public void writeConfiguration(@NotNull CachedProvider site, @NotNull TextSink output, @NotNull ShellScope monitor) throws GitException {
+    public void writeConfiguration(@NotNull CachedProvider site, @NotNull TextSink output, @NotNull ShellScope monitor) throws IOException, GitException {
         this.synchronize((StashSettings) site, output, monitor);
     }
 

@@ -52,39 +52,39 @@ public final class ChangeCompareView extends AbstractCompareView {
 	}
 
 	@NotNull
-	protected FsPath getRepoPath(@NotNull FileEntryImpl node) {
+	protected FsPath getRepoPath(@NotNull BaseCommitNode node) {
 		FsPath path = node.getRevision();
 		return path;
 	}
 
 	@NotNull
-	protected RepoPaths getTreeData(@NotNull FileEntryImpl node) {
+	protected RepoPaths getTreeData(@NotNull BaseCommitNode node) {
 		RepoPaths repo = node.getRepo();
 		return repo;
 	}
 
-	protected void showEntry(@NotNull FileEntryImpl node, @NotNull RevisionComparisonSource source) {
+	protected void showEntry(@NotNull BaseCommitNode node, @NotNull RevisionComparisonSource source) {
 	}
 
 	@Override
 	protected boolean matchesSide(TaskContext side) {
 		// Matches only when an entry is selected and its revision path equals the side's path.
-		FileEntryImpl node = (FileEntryImpl) getSelectedControl();
+		BaseCommitNode node = (BaseCommitNode) getSelectedControl();
 		return (node != null) && node.getRevision().equals(side.getPath());
 	}
 
 	@Override
 	@Nullable
-	protected FileEntryImpl getEntryAt(int index) {
+	protected BaseCommitNode getEntryAt(int index) {
 		return this.compareState.getFileAt(index);
 	}
 
 	@NotNull
-	protected CommitSource createSource(@NotNull FileEntryImpl node) {
+	protected CommitSource createSource(@NotNull BaseCommitNode node) {
 		return new RevisionComparisonSource(node, this.dateFormatFactory);
 	}
 
-	protected boolean canShowEntry(@NotNull FileEntryImpl node) {
+	protected boolean canShowEntry(@NotNull BaseCommitNode node) {
 		// isAcceptable delegates here, so this view rejects every entry.
 		return false;
 	}
@@ -102,8 +102,8 @@ public final class ChangeCompareView extends AbstractCompareView {
 	 * Shows only the first entry in the selection, unless it is already shown.
 	 */
 	public void setSelection(@NotNull ChangeSelection selection) {
-		FileEntryImpl current = (FileEntryImpl) getSelectedControl();
-		FileEntryImpl first = selection.getFirst();
+		BaseCommitNode current = (BaseCommitNode) getSelectedControl();
+		BaseCommitNode first = selection.getFirst();
 		// The entry counts as unchanged when repository location, revision and info all match; two
 		// nulls count as equal, so an empty selection over an empty view does nothing.
 		if ((FilePath.isSameLocation(current != null ? current.getRepo() : null, first != null ? first.getRepo() : null)
@@ -121,34 +121,34 @@ public final class ChangeCompareView extends AbstractCompareView {
 
 	@Override
 	protected boolean isAcceptable(@NotNull Object entry) {
-		return canShowEntry((FileEntryImpl) entry);
+		return canShowEntry((BaseCommitNode) entry);
 	}
 
 	/**
-	 * These bridge overrides cast the untyped entry to FileEntryImpl; any other type throws
+	 * These bridge overrides cast the untyped entry to BaseCommitNode; any other type throws
 	 * ClassCastException.
 	 */
 	@Override
 	protected void showEntry(@NotNull Object entry, @NotNull Object source) {
-		showEntry((FileEntryImpl) entry, (RevisionComparisonSource) source);
+		showEntry((BaseCommitNode) entry, (RevisionComparisonSource) source);
 	}
 
 	@NotNull
 	@Override
 	protected CommitSource createSource(@NotNull Object entry) {
-		return createSource((FileEntryImpl) entry);
+		return createSource((BaseCommitNode) entry);
 	}
 
 	@NotNull
 	@Override
 	protected RepoPaths getTreeData(@NotNull Object entry) {
-		return getTreeData((FileEntryImpl) entry);
+		return getTreeData((BaseCommitNode) entry);
 	}
 
 	@NotNull
 	@Override
 	protected FsPath getRepoPath(@NotNull Object entry) {
-		return getRepoPath((FileEntryImpl) entry);
+		return getRepoPath((BaseCommitNode) entry);
 	}
 
 }

@@ -21,10 +21,10 @@ public final class ChangeSelection {
     /**
      * The selected entries.
      */
-    private final List<FileEntryImpl> changes;
+    private final List<BaseCommitNode> changes;
     private final boolean pairwise;
 
-    public ChangeSelection(List<FileEntryImpl> entries, boolean pairwise) {
+    public ChangeSelection(List<BaseCommitNode> entries, boolean pairwise) {
         // List.copyOf detaches the selection from the caller's list and throws on a null list or a
         // null entry.
         this.changes = List.copyOf(entries);
@@ -41,8 +41,8 @@ public final class ChangeSelection {
 	 * @return an unmodifiable list of entries
 	 */
 	@NotNull
-	public List<FileEntryImpl> getChanges() {
-		List<FileEntryImpl> list = this.changes;
+	public List<BaseCommitNode> getChanges() {
+		List<BaseCommitNode> list = this.changes;
 		return list;
 	}
 
@@ -52,7 +52,7 @@ public final class ChangeSelection {
 	 * @return an entry, or {@code null}
 	 */
 	@Nullable
-	public FileEntryImpl getFirst() {
+	public BaseCommitNode getFirst() {
 		return CollectionUtils.getSingleOrNull(this.changes);
 	}
 
@@ -67,7 +67,7 @@ public final class ChangeSelection {
 	 */
 	@Nullable
 	public ChangeStatusInfo getFirstNode() {
-		FileEntryImpl entry = getFirst();
+		BaseCommitNode entry = getFirst();
 		return entry != null ? ChangeStatusInfo.fromEntry(entry, ResetScope.wt) : null;
 	}
 

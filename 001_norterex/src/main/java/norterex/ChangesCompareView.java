@@ -1,162 +1,499 @@
 package norterex;
 
+import java.nio.file.Files;
+import java.util.List;
 import java.util.Objects;
 import java.util.function.Consumer;
 
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Compare view for the local changes of one entry; the amend flag decides labels, editability and
- * which hunk callback is installed.
+ * Diff view for one change-list entry that toggles between HEAD-vs-index and
+ * index-vs-working-tree, with side buttons to switch to the other comparison.
  */
-public final class ChangesCompareView extends AbstractCompareView<CommitEntry3, CommitSource> {
+public final class ChangesCompareView extends AbstractChangesView{
 
-    private boolean amend;
-    private EntryProvider entryProvider;
-
-    public ChangesCompareView(@NotNull CompareOptions3 compareOptions, @NotNull ClientEnvironmentFactory2 clientEnvironmentFactory,
-                        @NotNull DocumentFactory documentFactory, @NotNull CompareExecutorContext compareExecutorContext,
-                        TaskQueue taskQueue, @NotNull ShellScope shellScope, FontProvider fontProvider,
-                        @NotNull UsageStats usageStats, Preferences preferences, @NotNull CompareContext compareContext,
-                        @NotNull DateFormatFactory dateFormatFactory, ShellBinding shellBinding,
-                        ChangeRegistry changeRegistry, Composite parent) {
-        super(compareOptions, clientEnvironmentFactory, documentFactory, compareExecutorContext, taskQueue,
-                shellScope, fontProvider, usageStats, preferences, compareContext, true, dateFormatFactory,
-                shellBinding, changeRegistry, parent);
-        // The view starts disabled until an entry is selected.
-        setInitiallyEnabled(false);
-    }
-
+    private final EnabledState changeContext;
     @NotNull
-    @Override
-    protected FsPath getRevision(@NotNull CommitEntry3 entry) {
-        return entry.getPath();
-    }
-
+    private final DateFormatFactory changeFilter;
     @NotNull
-    @Override
-    protected RepoPaths getRowKey(@NotNull CommitEntry3 entry) {
-        return entry.getRepository();
+    private final CompareTypeSource compareTypeSource;
+
+    private final CompareSettings2 compareSettings;
+
+    private final Action headModel;
+    private final Action workingTreeModel;
+
+    /** The compare type last selected explicitly; it is persisted in the settings. */
+    private CompareType initialCompareType;
+
+    /** The compare type this view currently uses. This may differ from {@link #initialCompareType}
+     * when {@link SubmoduleConflictHandler} overrode the latter. */
+    CompareType compareType;
+    private TreeController changeList;
+
+    private Control headButton;
+    private Control workingTreeButton;
+
+    boolean autoSelectCompareType;
+    private ConflictPreference preferenceState;
+    private Composite sidePanel;
+
+    public ChangesCompareView(@NotNull CompareOptions3 options,
+                              @NotNull CompareExecutorContext context,
+                              CompareSettings2 compareSettings,
+                              Preferences mainPreferences,
+                              FontProvider fontProvider,
+                              @NotNull DocumentFactory documentFactory,
+                              @NotNull ClientEnvironmentFactory2 environmentFactory,
+                              TaskQueue taskQueue,
+                              @NotNull UsageStats usageStats,
+                              @NotNull DateFormatFactory changeFilter,
+                              @NotNull ShellScope shellScope,
+                              @NotNull CompareContext compareContext,
+                              @NotNull CompareTypeSource compareTypeSource,
+                              CursorManager cursorManager) {
+        super(options, environmentFactory, documentFactory, context, taskQueue, shellScope, fontProvider,
+            usageStats, mainPreferences, compareContext, true, cursorManager);
+        // The persisted compare type seeds both the explicit choice and the type in use, so the
+        // two start out equal.
+        this.initialCompareType = compareSettings.getCompareType();
+        this.compareSettings = compareSettings;
+        this.changeFilter = changeFilter;
+        this.compareTypeSource = compareTypeSource;
+        compareType = initialCompareType;
+        autoSelectCompareType = compareSettings.isSelectCompareTypeAutomatically();
+
+        changeContext = new EnabledState();
+        CompareTypeHolder compareTypeHolder = new ViewCompareTypeHolder(this);
+        headModel = new CompareTypeToggleModel(changeContext, CompareType.INDEX_VS_HEAD, compareTypeHolder);
+        workingTreeModel = new CompareTypeToggleModel(changeContext, CompareType.WORKING_TREE_VS_INDEX, compareTypeHolder);
+        // Runs after all fields above are assigned, since configuration may call back into this
+        // view.
+        configure(false);
     }
 
     @Override
-    protected void showDetails(@NotNull CommitEntry3 entry, @NotNull CommitSource source) {
-        updateLabels();
-        setHunkCallback(createCallback(entry));
+    protected Control createContent(DiffColorScheme colorScheme, Composite parent) {
+        sidePanel = WidgetFactory.createPanel(parent);
+        // The diff content is built inside the side panel so the two side buttons can be placed
+        // around it in one grid.
+        Control control = super.createContent(colorScheme, sidePanel);
+        headButton = new SideButton("HEAD", true,
+            headModel, colorScheme, sidePanel).getControl();
+        workingTreeButton = new SideButton("Working Tree", false,
+            workingTreeModel, colorScheme, sidePanel).getControl();
+
+        GridBuilder gridBuilder = GridBuilder.create(sidePanel, true);
+        gridBuilder.nextRow();
+        gridBuilder.addSpacer();
+        gridBuilder.nextRow();
+        gridBuilder.finish();
+
+        // Column 0 holds the HEAD button, column 1 the diff and column 2 the working-tree button.
+        gridBuilder.place(headButton, 0, 0);
+        gridBuilder.place(control, 0, 1);
+        gridBuilder.place(workingTreeButton, 0, 2);
+        // Needs both buttons and the side panel to exist, so it must run after they are created.
+        updateButtonVisibility();
+
+        return sidePanel;
     }
 
     @Override
-    protected boolean matches(TaskContext other) {
-        final CommitEntry3 entry = (CommitEntry3) getCurrentEntry();
-        return entry != null && entry.getPath().equals(other.getPath());
+    @NotNull
+    protected String getTitle() {
+        ReadOnlyVcsNode currentNode = (ReadOnlyVcsNode) getCurrentNode();
+        StringBuilder sb = new StringBuilder();
+
+        sb.append("Changes");
+        if (currentNode != null) {
+            sb.append(" of ");
+
+            Target target = currentNode.getTarget();
+            if (target != null && !target.isRecursive()) {
+                sb.append(target.getSourceRef().getName());
+                sb.append(" → ");
+            }
+
+            sb.append(currentNode.getPath2().getName());
+            sb.append(" - ");
+            sb.append(compareType.getDescription());
+        }
+
+        String title = sb.toString();
+        return title;
     }
 
+    @Override
     @Nullable
-    @Override
-    protected CommitEntry3 getEntryAt(int index) {
-        return entryProvider.getEntry(index);
+    protected ReadOnlyVcsNode findNextEntry(int lookDirection) {
+        // With several nodes selected, navigation stays inside the selection; with exactly one, it
+        // walks the whole list.
+        List selectedNodes = changeList.getSelectedNodes();
+        if (selectedNodes.size() == 1) {
+            // If exactly one node is selected, caret movement goes to the next/previous node in the list.
+            selectedNodes = changeList.getSelectedItems();
+        }
+
+        ReadOnlyVcsNode currentNode = (ReadOnlyVcsNode) getCurrentNode();
+        if (currentNode == null) {
+            return null;
+        }
+
+        // Entries match by path and by the identical repository object, so equal paths in
+        // different repositories stay distinct.
+        int currentIndex = CollectionUtils.indexOfWithEqualizer(selectedNodes, currentNode,
+            (o1, o2) -> Objects.equals(((ReadOnlyVcsNode)o1).getPath2(), ((ReadOnlyVcsNode)o2).getPath2()) &&
+                ((ReadOnlyVcsNode)o1).getRepository() == ((ReadOnlyVcsNode)o2).getRepository());
+
+        // The current node is not among the candidates, so there is no position to move from.
+        if (currentIndex < 0) {
+            return null;
+        }
+
+        long selectionStart = 0;
+        // The range is 0 to size - 1; for example, with 3 nodes and lookDirection -1 from index 0
+        // the loop starts at -1 and ends at once.
+        int selectionEnd = selectedNodes.size() - 1;
+        int startIndex = currentIndex + lookDirection;
+
+        // lookDirection is added on each step, so a value of 0 would never leave the start index.
+        for (int index = startIndex; RangeUtils.isInRange(selectionStart, index, selectionEnd); index += lookDirection) {
+            ReadOnlyVcsNode node = (ReadOnlyVcsNode) selectedNodes.get(index);
+
+            // Entries for which no compare type applies are skipped.
+            CompareType mappedCompareType = chooseCompareType(node, CompareType.WORKING_TREE_VS_INDEX);
+            if (mappedCompareType != null) {
+                changeList.setEntry(node);
+                return node;
+            }
+        }
+
+        return null;
     }
 
     @NotNull
-    @Override
-    protected CommitSource createDetail(@NotNull CommitEntry3 entry) {
-        return new LogEntryAdapter(entry, amend, displaySettings);
+    protected CommitSource createHandler(@NotNull ReadOnlyVcsNode currentNode) {
+        // The handler gets both the explicit and the effective compare type plus the preference,
+        // so it can decide whether the override wins.
+        return new SubmoduleConflictHandler(currentNode, initialCompareType, compareType,
+            autoSelectCompareType, preferenceState, changeFilter);
+    }
+
+    protected void updateSelection(@NotNull ReadOnlyVcsNode currentNode, @NotNull SubmoduleConflictHandler result) {
+        // Setting the chosen side also resets preferenceState to NONE, so the next refresh starts
+        // without a preference.
+        setCompareType(result.getChosenSide());
+        updateLabels();
+
+        // Only the index-vs-working-tree comparison gets a selection consumer tied to the node's
+        // tree ref.
+        setSelectionConsumer(createSelectionConsumer(currentNode));
     }
 
     @Override
-    protected boolean isEditable(@NotNull CommitEntry3 entry) {
-        // In amend mode the compared content is read-only; only the normal mode allows edits.
-        return !amend;
+    protected boolean isVisibleChange(TaskContext taskContext) {
+        ReadOnlyVcsNode currentNode = (ReadOnlyVcsNode) getCurrentNode();
+        // Only task results for the tree ref currently shown affect this view.
+        return currentNode != null && currentNode.getTreeRef().equals(taskContext.getId());
+    }
+
+    protected boolean isIndexCompareType(@NotNull ReadOnlyVcsNode node) {
+        return compareType == CompareType.INDEX_VS_HEAD;
     }
 
     @Override
-    protected void refresh() {
-        updateSelection((CommitEntry3) getCurrentEntry(), amend);
+    protected void addFileItem(@NotNull DiffView view, int diff, @NotNull PaneMode paneMode, MenuBuilder menu) {
+        // Keeps the file items visually separated from the menu entries added before them.
+        menu.markSeparatorNeeded();
+
+        super.addFileItem(view, diff, paneMode, menu);
     }
 
-    public void setEntryProvider(@NotNull EntryProvider entryProvider) {
-        this.entryProvider = entryProvider;
+    @Override
+    protected void rebuild() {
+        refreshFromChangeList();
     }
 
-    public void selectEntry(@NotNull FileSet selection) {
-        updateSelection((CommitEntry3) selection.getEntry(), selection.isAmend());
+    public void setChangeList(@NotNull TreeController changeList, CaretStatusTracker caretStatusTracker) {
+        this.changeList = changeList;
+
+        // Refresh whenever the change list reports a change.
+        changeList.setRunnable(this::refreshFromChangeList);
+
+        setCaretListener(caretStatusTracker.getCaretListener());
+    }
+
+    public void selectCompareType(@NotNull CompareType compareType) {
+        // Nothing to rescroll when the type did not change.
+        if (!setCompareTypeIfChanged(compareType)) {
+            return;
+        }
+
+        ReadOnlyVcsNode currentNode = (ReadOnlyVcsNode) getCurrentNode();
+        if (currentNode == null) {
+            return;
+        }
+
+        // Both flags derive from the new type and are always opposites.
+        boolean initialCompareTypeIsIndex = compareType != CompareType.WORKING_TREE_VS_INDEX;
+        boolean newCompareTypeIsWorkingTree = compareType == CompareType.WORKING_TREE_VS_INDEX;
+        boolean currentNodeIsUnknown = !FileStatus3.isKnown(currentNode.getFileStatus()) || FileStatus2.isChanged(currentNode.getSubmoduleStatus());
+        ScrollTarget scrollTarget = chooseAnchorMode(true, initialCompareTypeIsIndex, newCompareTypeIsWorkingTree,
+            currentNodeIsUnknown, currentNodeIsUnknown);
+
+        scrollTo(currentNode, scrollTarget);
+    }
+
+    public void setAutoSelectCompareType(boolean autoSelect) {
+        autoSelectCompareType = autoSelect;
+        compareSettings.setSelectCompareTypeAutomatically(autoSelect);
+        changeContext.notifyChanged();
+    }
+
+    public Action getAutoSelectModel() {
+        return new AutoSelectToggleModel(changeContext, new ViewAutoSelectSetting(this));
+    }
+
+    public Action getHeadModel() {
+        return headModel;
+    }
+
+    public Action getWorkingTreeModel() {
+        return workingTreeModel;
+    }
+
+    public CompareType getCompareType() {
+        return compareType;
     }
 
     /**
-     * Stores the new amend flag first, so later calls such as createDetail and updateLabels see
-     * it. An unchanged entry with unchanged content and flag returns early; a null entry shows the
-     * empty view.
+     * preferenceState is reset even when the type is unchanged; that early return skips only the
+     * UI update and notification.
      */
-    private void updateSelection(@Nullable CommitEntry3 newEntry, boolean newAmend) {
-        CommitEntry3 oldEntry = (CommitEntry3) getCurrentEntry();
-        boolean oldAmend = amend;
-        amend = newAmend;
-        boolean amendChanged = oldAmend != newAmend;
-        boolean sameEntry = isSameEntry(oldEntry, newEntry);
-        // True only when both sides are null, or both refer to the same entry with an equal
-        // modification stamp, and nothing is dirty.
-        boolean unchanged = !(oldEntry == null && newEntry != null || oldEntry != null && newEntry == null
-                || oldEntry != null && !isSameDetail(oldEntry, newEntry) || isDirty());
-        boolean contentChanged = oldEntry != null && newEntry != null
-                && EntryContentChecks.hasContentChanged(oldEntry, newEntry);
-        // nothing relevant changed, keep the current view
-        if (unchanged && !contentChanged && !amendChanged && !isDirty()) {
-            return;
-        }
-        if (newEntry == null) {
-            showEmpty();
-            return;
-        }
-        // Reaching here with the same detail and the same flag means only the content moved, so
-        // the view is kept and only refreshed.
-        if (unchanged && !amendChanged) {
-            Assertions.assertTrue(contentChanged);
-        } else if (!sameEntry) {
-            rememberScrollPosition();
-            resetView();
-        }
-        ScrollTarget scrollTarget;
-        if (oldEntry != null) {
-            scrollTarget = chooseAnchorMode(sameEntry, oldAmend, newAmend, false, false);
-        } else {
-            scrollTarget = ScrollTarget.TO_FIRST_CHANGE;
-        }
-        showEntry(newEntry, scrollTarget);
+    private void setCompareType(CompareType compareType) {
+        preferenceState = ConflictPreference.NONE;
+        // Unlike setCompareTypeIfChanged, this leaves initialCompareType and the persisted setting
+        // untouched.
+        if (compareType == this.compareType) return;
+        this.compareType = compareType;
+        updateButtonVisibility();
+        changeContext.notifyChanged();
     }
 
-    private Consumer createCallback(CommitEntry3 entry) {
-        // Amend mode routes hunk actions through the entry's own callback; otherwise the shared
-        // default is used.
-        return amend ? (createApplyCallback(entry.getCallback())) : defaultCallback;
+    private Consumer createSelectionConsumer(ReadOnlyVcsNode currentNode) {
+        if(compareType == CompareType.WORKING_TREE_VS_INDEX) {
+            return selectionFor(currentNode.getTreeRef());
+        }
+        return defaultConsumer;
     }
 
     private void updateLabels() {
-        if (amend) {
-            setLabels(new AmendLabels(this));
+        if (compareType == CompareType.WORKING_TREE_VS_INDEX) {
+            setLabels(new HeadCompareLabels(this));
         } else {
-            setLabels(new NormalLabels(this));
+            setLabels(new WorkingTreeCompareLabels(this));
         }
     }
 
-    /**
-     * Two nulls count as the same entry; one null and one non-null never do.
-     */
-    private static boolean isSameEntry(@Nullable CommitEntry3 one, @Nullable CommitEntry3 two) {
-        if (one != null && two != null) {
-            return FilePath.isSame(one.getRepository(), two.getRepository()) &&
-                    Objects.equals(one.getKey(), two.getKey());
-        } else {
-            return one == null && two == null;
+    private void refreshFromChangeList() {
+        CompareType definedCompareType = compareTypeSource.getDefinedCompareType();
+        // Read before setCompareTypeIfChanged may overwrite initialCompareType, so it reflects the
+        // type in effect before this refresh.
+        boolean initialIsWorkingTree = initialCompareType == CompareType.WORKING_TREE_VS_INDEX;
+        boolean compareTypeChanged = false;
+        if (definedCompareType != null) {
+            compareTypeChanged = setCompareTypeIfChanged(definedCompareType);
         }
+
+        ReadOnlyVcsNode currentNode = (ReadOnlyVcsNode) getCurrentNode();
+        ReadOnlyVcsNode selectedNode = changeList.getFirstSelectedNode();
+
+        // True when exactly one of the shown node and the selected node is null.
+        boolean selectionChanged = (currentNode == null && selectedNode != null) || (currentNode != null && selectedNode == null);
+        boolean selectionMightChange = false;
+        if (!selectionChanged &&  currentNode != null) {
+            selectionChanged = !isSameChangeAndSubject(currentNode, selectedNode);
+
+            if (currentNode != null && selectedNode != null) {
+                if (isDifferent(currentNode, selectedNode)) {
+                    selectionMightChange = true;
+                }
+            }
+        }
+
+        // Changed content forces a reload even when the same entry stays selected.
+        if (isCurrentContentChanged()) {
+            selectionChanged = true;
+        }
+
+        // Returns early only when neither the selection, the compare type nor the content changed.
+        if (! selectionChanged && ! selectionMightChange && ! compareTypeChanged && ! isCurrentContentChanged()) {
+            return;
+        }
+
+        // An empty selection clears the diff whatever else changed.
+        if (selectedNode == null) {
+            clearDiff();
+            return;
+        }
+
+        // A real selection or type change prefers the defined type; a mere possible change keeps
+        // the current one.
+        if (selectionChanged || compareTypeChanged) {
+            preferenceState = ConflictPreference.PREFER_DEFINED;
+            resetRevertConfirm();
+        } else {
+            Assertions.assertTrue(selectionMightChange);
+            preferenceState =ConflictPreference.PREFER_CURRENT;
+        }
+
+        ScrollTarget scrollTarget;
+
+        if (currentNode != null) {
+            boolean sameChange = isSameChange(currentNode, selectedNode);
+            boolean workingTreeCompare = compareType == CompareType.WORKING_TREE_VS_INDEX;
+
+            scrollTarget = chooseAnchorMode(sameChange,
+                !FileStatus3.isKnown(currentNode.getFileStatus()) && initialIsWorkingTree,
+                !FileStatus3.isKnown(selectedNode.getFileStatus()) && workingTreeCompare,
+                !FileStatus3.isKnown(currentNode.getFileStatus()) && FileStatus2.isChanged(currentNode.getSubmoduleStatus()),
+                !FileStatus3.isKnown(selectedNode.getFileStatus()) && FileStatus2.isChanged(selectedNode.getSubmoduleStatus()));
+            // Moving to a different file drops the in-diff selection; the same file keeps it.
+            if (!sameChange) {
+                resetSelection();
+            }
+        } else {
+            // With no previous node there is no position to keep, so scrolling starts at the first
+            // change.
+            scrollTarget = ScrollTarget.TO_FIRST_CHANGE;
+            resetSelection();
+        }
+
+        scrollTo(selectedNode, scrollTarget);
+    }
+
+    private boolean setCompareTypeIfChanged(@NotNull CompareType compareType) {
+        // Returns false only if both the explicit and the effective type already match.
+        if (initialCompareType == compareType && this.compareType == compareType) {
+            return false;
+        }
+
+        initialCompareType = compareType;
+        this.compareType = compareType;
+
+        updateButtonVisibility();
+        // Persisting here makes an explicit choice survive into the next view created from these
+        // settings.
+        compareSettings.setCompareType(compareType);
+        changeContext.notifyChanged();
+
+        return true;
+    }
+
+    private void updateButtonVisibility() {
+        // Each button offers the other comparison, so exactly one is visible for either compare
+        // type.
+        headButton.setVisible(compareType == CompareType.WORKING_TREE_VS_INDEX);
+        workingTreeButton.setVisible(compareType == CompareType.INDEX_VS_HEAD);
+        // Re-layout so the visible button takes its place in the grid.
+        sidePanel.layout();
+    }
+
+    private static boolean isSameChange(ReadOnlyVcsNode currentNode, ReadOnlyVcsNode selectedNode) {
+        return FilePath.isSameLocation(currentNode.getRepository(), selectedNode.getRepository()) &&
+                Objects.equals(currentNode.getPath2(), selectedNode.getPath2());
     }
 
     /**
-     * Same entry and same modification stamp; a changed stamp forces the view to rebuild.
+     * Also compares cache entries, so a change to the same file's content counts as a new subject.
      */
-    private static boolean isSameDetail(CommitEntry3 one, CommitEntry3 two) {
-        return isSameEntry(one, two) && Objects.equals(RepositoryRefreshChecks.getModificationStamp(one),
-                RepositoryRefreshChecks.getModificationStamp(two));
+    private static boolean isSameChangeAndSubject(ReadOnlyVcsNode currentNode, ReadOnlyVcsNode selectedNode) {
+        return isSameChange(currentNode, selectedNode) &&
+                Objects.equals(NodeCacheEntries.toCacheEntry(currentNode), NodeCacheEntries.toCacheEntry(selectedNode));
+    }
+
+    @Nullable
+    private static CompareType chooseCompareType(ReadOnlyVcsNode node, CompareType requestedType) {
+        FileStatus2 submoduleStatus = node.getSubmoduleStatus();
+        FileStatus3 fileStatus = node.getFileStatus();
+        boolean inSubmodule = FileStatus2.isChanged(submoduleStatus);
+
+        boolean isPhysicalFile = false;
+
+        try {
+            // A lookup failure is treated as not a regular file.
+            isPhysicalFile = Files.isRegularFile(node.getLocation().getName());
+        } catch (GitException2 ignored) {}
+
+        boolean fileInIndex = isPhysicalFile && FileStatus3.isTracked(fileStatus);
+
+        // A tracked regular file in a changed submodule supports either side, so the requested
+        // type is kept.
+        if (inSubmodule && fileInIndex) {
+            return requestedType;
+        }
+
+        if (fileInIndex) {
+            return CompareType.WORKING_TREE_VS_INDEX;
+        }
+
+        if (inSubmodule) {
+            return CompareType.INDEX_VS_HEAD;
+        }
+
+        if (submoduleStatus == FileStatus2.UNCHANGED && fileStatus == FileStatus3.MISSING) {
+            return CompareType.WORKING_TREE_VS_INDEX;
+        }
+
+        if (submoduleStatus == null && fileStatus == FileStatus3.UNTRACKED) {
+            return CompareType.WORKING_TREE_VS_INDEX;
+        }
+
+        return null;
+    }
+
+    @Override
+    protected boolean hasChanges(@NotNull Object node) {
+        return isIndexCompareType((ReadOnlyVcsNode) node);
+    }
+
+    @Override
+    protected void applyInput(@NotNull Object node, @NotNull Object result) {
+        updateSelection((ReadOnlyVcsNode) node, (SubmoduleConflictHandler) result);
+    }
+
+    @NotNull
+    @Override
+    protected CommitSource getSnapshotFor(@NotNull Object node) {
+        return createHandler((ReadOnlyVcsNode) node);
+    }
+
+    @NotNull
+    @Override
+    protected RepoPaths getDiffSource(@NotNull Object node) {
+        return getTreeData((ReadOnlyVcsNode) node);
+    }
+
+    @NotNull
+    @Override
+    protected FsPath getPathFor(@NotNull Object node) {
+        return getPath((ReadOnlyVcsNode) node);
+    }
+
+    @NotNull
+    protected FsPath getPath(@NotNull ReadOnlyVcsNode node) {
+        FsPath path2 = node.getPath2();
+        return path2;
+    }
+
+    @NotNull
+    protected RepoPaths getTreeData(@NotNull ReadOnlyVcsNode currentNode) {
+        ScopedRepo repository = currentNode.getRepository();
+        return repository;
     }
 }

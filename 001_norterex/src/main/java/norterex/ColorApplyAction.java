@@ -7,7 +7,7 @@ package norterex;
 class ColorApplyAction extends ThrottledJob {
   final SyntaxColorPanel editor;
 
-  ColorApplyAction(SyntaxColorPanel editor, int delayMs, boolean once, UiDispatcher display) {
+  ColorApplyAction(SyntaxColorPanel editor, int delayMs, boolean once, DisposalCondition display) {
     super(delayMs, once, display);
     this.editor = editor;
   }
@@ -16,8 +16,8 @@ class ColorApplyAction extends ThrottledJob {
   protected void doRun() {
     // Styles are applied before the redraw so the repaint shows the new colors; listeners run last
     // and see the final state.
-    this.editor.textEditor.applyTextStyle();
-    this.editor.textEditor.redrawText();
-    this.editor.onChange.run();
+    this.editor.editor.applyTextStyle();
+    this.editor.editor.redrawText();
+    this.editor.caretRunnable.run();
   }
 }

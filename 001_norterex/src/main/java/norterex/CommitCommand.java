@@ -36,7 +36,7 @@ public class CommitCommand
 			encoding = "UTF-8";
 		}
 		try {
-			Path path = tempFiles.createTempPath("commit", null);
+			Path path = tempFiles.createTempFile("commit", null);
 			// The writer's encoding must match what git expects for commit messages, or non-ASCII
 			// text is stored garbled.
 			try (Writer writer = new OutputStreamWriter(Files.newOutputStream(path), encoding)) {

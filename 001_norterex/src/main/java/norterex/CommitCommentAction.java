@@ -33,7 +33,7 @@ class CommitCommentAction extends AzureDevOpsTask
    {
       // Looks up the pull request whose cached hosting data contains this commit; plain commits
       // have none.
-      AzurePullRequest pullRequest = (AzurePullRequest)HostingDataCache.findNodeFor(this.commit, this.commentLocator.getHostingData(repoPaths));
+      AzurePullRequest pullRequest = (AzurePullRequest)HostingDataCache.findNodeFor(this.commit, this.commentLocator.getState(repoPaths));
 
       if (pullRequest == null)
       {

@@ -53,11 +53,11 @@ class CommitView implements Provider {
     // Head, branches, pull requests and tags are all read inside one repository callback, so the
     // listing comes from a single session.
     RefListing refs = (RefListing)this.executeReturning(z -> {
-      return z.withRepository((w) -> {
-        AuthorName user = w.getHead();
-        List locations = w.getBranches();
-        SearchResult pullRequestsPage = w.getPullRequests(filter, true);
-        List tags = w.getTags();
+      return z.execute((w) -> {
+        AuthorName user = w.getGraphClient();
+        List locations = w.listOpenPullRequests();
+        SearchResult pullRequestsPage = w.fetchPage(filter, true);
+        List tags = w.listBranches();
         // The listing is built lazily, so the pull-request query on the details supplier only runs
         // when the returned supplier is invoked.
         return () -> {

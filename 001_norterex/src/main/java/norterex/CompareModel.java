@@ -544,21 +544,21 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
     while (left.hasNext()) {
       PairedChange change = (PairedChange) left.next();
       PairedChange opposite = change.getCounterpart();
-      LineChangeKind kind = change.getChangeKind();
+      LineChangeKind kind = (LineChangeKind) change.getContent();
       if (kind.isInserted()) {
         int begin = rhs.getStart(change);
         int end = rhs.getEnd(change);
         for (int i = begin; i < end; ++i) {
           lines.appendRightLine(this.rightPane.getEditor().getLine(i), i + 1);
         }
-      } else if (kind.isLeftOnly()) {
+      } else if (kind.isEnabled()) {
         int begin = lhs.getStart(opposite);
         int end = lhs.getEnd(opposite);
         for (int i = begin; i < end; ++i) {
           lines.appendLeftLine(this.leftPane.getEditor().getLine(i), i + 1);
         }
       } else {
-        Assertions.assertTrue(kind.isPaired() || kind.isModified());
+        Assertions.assertTrue(kind.isVisible() || kind.isModified());
         int lhsBegin = lhs.getStart(opposite);
         int lhsEnd = lhs.getEnd(opposite);
         int rhsBegin = rhs.getStart(change);
@@ -577,7 +577,7 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
           int lhsNumber = lhsIndex < lhsEnd ? lhsIndex + 1 : -1;
           int rhsNumber = rhsIndex < rhsLines ? rhsIndex + 1 : -1;
           // Paired blocks go to appendLeftRange and modified blocks to appendRightRange.
-          if (kind.isPaired()) {
+          if (kind.isVisible()) {
             lines.appendLeftRange(lhsLine, rhsLine, lhsNumber, rhsNumber);
           } else {
             lines.appendRightRange(lhsLine, rhsLine, lhsNumber, rhsNumber);
@@ -815,7 +815,7 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
         it = comparisonState.getLeftTree().iterator();
         while (it.hasNext()) {
           PairedChange candidate = (PairedChange) it.next();
-          if (!candidate.getChangeKind().isPaired()) {
+          if (!candidate.getContent().isVisible()) {
             change = candidate;
             break;
           }
@@ -824,7 +824,7 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
         it = comparisonState.getLeftTree().reverseIterator();
         while (it.hasNext()) {
           PairedChange candidate = (PairedChange) it.next();
-          if (!candidate.getChangeKind().isPaired()) {
+          if (!candidate.getContent().isVisible()) {
             change = candidate;
             break;
           }
@@ -842,7 +842,7 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
         // If the active text control has focus, focus stays put and the target only scrolls.
         // Otherwise the target becomes the selected pane.
         if (receiveFocus && active != target) {
-          if (active.getTextControl().isFocusControl()) {
+          if (active.getTextWidget().isFocusControl()) {
             target.scrollToCaret();
           } else {
             this.groupAction.setSelected(target);

@@ -75,7 +75,7 @@ final class ConflictBanner extends ToolbarSection
     this.diffButton = createButton(actions.getAction(ActionIds.resolveTheirs));
     this.markButton = createButton(actions.getAction(ActionIds.resolveRecreateConflict));
     // The stage action carries the mark-resolved label as its button text.
-    this.settingsButton = createLabeledButton(actions.getAction(ActionIds.stage), ConflictTexts.markResolvedText());
+    this.settingsButton = createButton(actions.getAction(ActionIds.stage), ConflictTexts.markResolvedText());
   }
 
   public void setConflict(@Nullable TreeEntryInfo info, @Nullable String text)

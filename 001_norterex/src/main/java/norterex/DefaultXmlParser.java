@@ -6,20 +6,22 @@ import java.util.List;
 /**
  * Reads any XML document into plain elements that keep every attribute and their text.
  */
-final class DefaultXmlParser extends AbstractXmlParser {
+final class DefaultXmlParser {
+    private final InputStream stream;
+
     public DefaultXmlParser(InputStream stream) {
-        super(stream);
+        this.stream = stream;
     }
 
-    @Override
-    public XmlElement createElement(List names, String type) {
-        return new ElementNode(type);
-    }
-
-    @Override
     public ElementHolder parse() throws XmlException {
+        AbstractXmlParser parser = new AbstractXmlParser(stream) {
+            @Override
+            public XmlElement createElement(List names, String type) {
+                return new ElementNode(type);
+            }
+        };
         try {
-            return super.parse();
+            return parser.parse();
         }
         catch (ConfigFormatException e) {
             throw new XmlException(e);

@@ -35,8 +35,8 @@ final class DiffColorProvider implements StripeColorProvider {
 
     @Nullable
     public Color getLeftColor(@NotNull PairedChange change) {
-        LineChangeKind kind = (LineChangeKind)change.getKind();
-        if (kind.isEqual()) {
+        LineChangeKind kind = (LineChangeKind)change.getContent();
+        if (kind.isVisible()) {
             return null;
         }
         return pickColor(kind, false);
@@ -54,7 +54,7 @@ final class DiffColorProvider implements StripeColorProvider {
                     : colors.getInlineLeftColor(newFile);
             return result;
         }
-        else if (kind.isDeleted()) {
+        else if (kind.isEnabled()) {
             Color result = (inverted)
                     ? colors.getInlineLeftColor(newFile)
                     : colors.getInlineRightColor(newFile);
@@ -68,8 +68,8 @@ final class DiffColorProvider implements StripeColorProvider {
 
     @Nullable
     public Color getRightColor(@NotNull PairedChange change) {
-        LineChangeKind kind = (LineChangeKind)change.getKind();
-        if (kind.isEqual()) {
+        LineChangeKind kind = (LineChangeKind)change.getContent();
+        if (kind.isVisible()) {
             return null;
         }
         return pickColor(kind, true);

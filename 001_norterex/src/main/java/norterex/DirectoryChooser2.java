@@ -63,7 +63,7 @@ public final class DirectoryChooser2 extends ChooserField
         // settings owner.
         final TextField edit=TextField.create(title, parent);
         edit.setWidthChars(30);
-        final Text text=edit.getText();
+        final Text text=edit.getTextControl();
         // Lets a directory be dropped onto the text field.
         PathDropTarget.installDirDrop(text);
 

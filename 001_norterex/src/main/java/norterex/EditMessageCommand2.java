@@ -45,7 +45,7 @@ public final class EditMessageCommand2 extends HistoryCommand
   @Override
   protected @NotNull Pair addNewLine (final @NotNull List commits, final @Nullable Object context)
   {
-    List<PerformableHistoryStep> edits = new ArrayList<>();
+    List<SimpleRebaseStep> edits = new ArrayList<>();
     // Stays 0 if the edited commit is not in the list, so the first step is then reported as the
     // edited one.
     int editIndex = 0;

@@ -21,20 +21,20 @@ class EditorChangeListener implements LinesChangedListener, RowsChangedListener,
 			lastLineCount = newLineCount;
 			model.refreshMargin();
 		} else {
-			model.getTextControl().redraw();
+			model.getTextWidget().redraw();
 		}
 	}
 
 	@Override
 	public void scrolled(@NotNull LineTextEditor editor) {
-		model.getTextControl().redraw();
+		model.getTextWidget().redraw();
 		// update paints at once, before the visible lines are refreshed.
-		model.getTextControl().update();
+		model.getTextWidget().update();
 		this.model.refreshVisibleLines();
 	}
 
 	@Override
 	public void onRowsChanged(RowModel rowModel, boolean linesAddedOrRemoved) {
-		model.getTextControl().redraw();
+		model.getTextWidget().redraw();
 	}
 }

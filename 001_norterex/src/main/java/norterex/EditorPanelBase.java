@@ -101,7 +101,7 @@ public abstract class EditorPanelBase extends FontHolder {
 	protected final void syncScrollWith(int line, LineTextEditor other, int otherLine) {
 		// The caret is moved to the start of the line before syncing scroll so both editors line
 		// up on the same row.
-		view.getTextWidget().setSelection(view.getLines().offsetOf(line));
+		view.getTextWidget().setSelection(view.getLines().getOffsetAtLine(line));
 		view.syncScrollWith(line, other, otherLine);
 	}
 
@@ -143,11 +143,11 @@ public abstract class EditorPanelBase extends FontHolder {
 	}
 
 	protected final int getSelectedIndex() {
-		return view.getLines().indexAt(view.getCaretOffset());
+		return view.getLines().getLineAtOffset(view.getCaretOffset());
 	}
 
 	protected final void selectItem(int index) {
-		view.getLines().select(index);
+		view.getLines().setCaretLine(index);
 	}
 
 	public final void addListener(ChangeListener2 listener) {
@@ -182,7 +182,7 @@ public abstract class EditorPanelBase extends FontHolder {
 	}
 
 	public final int mapIndex(int index) {
-		return view.getLines().indexAt(index);
+		return view.getLines().getLineAtOffset(index);
 	}
 
 	public final LayoutCell getSpec() {

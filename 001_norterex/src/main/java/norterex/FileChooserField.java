@@ -33,7 +33,7 @@ extends ChooserField
 		FileChooserField field = new FileChooserField( editor, dialog, conflictHandler, parent );
 		// Completion is attached after the field is built, because it needs the field's completion
 		// source.
-		new PathProposalProvider( field.getCompletionSource(), false ).attachToText( text );
+		new PathProposalProvider( field.getSettingsOwner(), false ).attachToText( text );
 		return field;
 	}
 
@@ -47,7 +47,7 @@ extends ChooserField
 		PathDropTarget.installComboDrop( combo );
 
 		FileChooserField field = new FileChooserField( editor, dialog, conflictHandler, parent );
-		new PathProposalProvider( field.getCompletionSource(), false ).attachToCombo( combo );
+		new PathProposalProvider( field.getSettingsOwner(), false ).attachToCombo( combo );
 		return field;
 	}
 

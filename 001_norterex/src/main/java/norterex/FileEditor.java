@@ -42,12 +42,12 @@ public class FileEditor extends DialogFrame {
         this.documentHolder = new LinkPair(context.getTextCache(), new EditorSettings2());
         String name = PathUtils.getName(input.path);
         this.title = name + " - [" + PathAliases.replaceAliases(input.path.getParent()) + "] - Editor";
-        // createWindow must run before loadItems, because textView and editModel are assigned in
+        // initialize must run before loadItems, because textView and editModel are assigned in
         // createContents. saveManager is used just below, so preOpen has to assign it during
         // window creation too.
-        this.createWindow();
+        this.initialize();
         this.loadItems(items);
-        this.editModel.update();
+        this.editModel.refresh();
         final AutoSaveJob autoSave = new AutoSaveJob(this, 500, true, this.editModel);
         // Trivial line changes do not schedule the throttled restyle.
         this.textView.addLinesListener((LinesChangedListener) change -> {
@@ -112,10 +112,10 @@ public class FileEditor extends DialogFrame {
         // The chooser reads and writes the line separator through this editor, so a change goes
         // through setCurrentRegion.
         LineEndingChooser chooser = new LineEndingChooser(panel, this.input.getEncodingName(), () -> this.currentRegion, (Consumer<LineSeparator>) this::setCurrentRegion);
-        this.textView.setSelectionModel(chooser.getSelectionModel());
+        this.textView.addDecorator(chooser.getSelectionModel());
         this.refreshAction = chooser.createUpdater();
         LayoutBuilder builder = LayoutBuilder.create(panel);
-        builder.addFilling(this.textView.getControl());
+        builder.addFilling(this.textView.getTextWidget());
         builder.addBottom(chooser.getControl());
         return panel;
     }
@@ -124,12 +124,12 @@ public class FileEditor extends DialogFrame {
     protected void preOpen(Shell shell) {
         // The title is marked with an asterisk whenever the modified state reported by the
         // settings changes.
-        this.actions = new CompareEditorSettings(this, modified -> this.updateTitle(modified), this.editModel, this.documentHolder, this.context, this.getScope());
+        this.actions = new CompareEditorSettings(this, modified -> this.updateTitle(modified), this.editModel, this.documentHolder, this.context, this.getChildTracker());
         this.saveManager = this.actions.getCompareFile();
         this.textView.addMenuItemProvider((MenuItemProvider) (index, offset, menu) -> {
-            menu.add(this.actions.getActionRegistry().get(EditorActions.copyAction));
-            menu.add(this.actions.getActionRegistry().get(EditorActions.cutAction));
-            menu.add(this.actions.getActionRegistry().get(EditorActions.pasteAction));
+            menu.add(this.actions.getModel().getAction(EditorActions.copyAction));
+            menu.add(this.actions.getModel().getAction(EditorActions.cutAction));
+            menu.add(this.actions.getModel().getAction(EditorActions.pasteAction));
         });
     }
 
@@ -147,7 +147,7 @@ public class FileEditor extends DialogFrame {
     protected void setUpShell(@NotNull Shell shell) {
         this.updateTitle(false);
         super.setUpShell(shell);
-        this.actions.activate();
+        this.actions.attach();
     }
 
     @Override
@@ -171,7 +171,7 @@ public class FileEditor extends DialogFrame {
     protected void onClosed() {
         super.onClosed();
         this.context.getThemes().unregister(this.editModel);
-        this.actions.dispose();
+        this.actions.detach();
     }
 
     public void setEofEnforced(boolean eofEnforced) {
@@ -199,7 +199,7 @@ public class FileEditor extends DialogFrame {
     }
 
     protected void setOptions(@NotNull Language options) {
-        this.editModel.setLanguage(options);
+        this.editModel.setRenderState(options);
     }
 
     final void setBusy(boolean busy) {
@@ -224,7 +224,7 @@ public class FileEditor extends DialogFrame {
             emptyFoldings.add(null);
         }
 
-        Language options = this.editModel.getLanguage();
+        Language options = this.editModel.getRenderState();
         this.textView.setContent(items, true, emptyFoldings, null, options);
     }
 

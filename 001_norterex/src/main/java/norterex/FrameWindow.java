@@ -114,7 +114,7 @@ public abstract class FrameWindow
     shell.setLayout(new SplitLayout(this, toolbar, control));
   }
   
-  void rebuildMenus()
+  private void rebuildMenus()
   {
     this.frameManager.rebuildMenus();
   }

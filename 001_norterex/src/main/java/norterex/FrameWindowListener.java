@@ -18,6 +18,6 @@ final class FrameWindowListener
   @Override
   public void onActivated()
   {
-    this.frame.rebuildMenus();
+    this.frame.getFrameManager().rebuildMenus();
   }
 }

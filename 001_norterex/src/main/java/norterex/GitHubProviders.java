@@ -101,7 +101,7 @@ class GitHubProviders {
             return null;
         }
 
-        List<SiteEntry> list = configuration.getEntries();
+        List<SiteEntry> list = (List) configuration.getEntries();
         SiteEntry site = null;
         // A single configured site is used directly. With several, the site whose ref name equals
         // the repository's remote is chosen; no match logs the root as ambiguous.

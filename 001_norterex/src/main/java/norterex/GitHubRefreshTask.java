@@ -81,7 +81,7 @@ public class GitHubRefreshTask extends AbstractSyncPanel
 	 */
 	public static @NotNull SearchResult fetchIncomingPullRequests (
 		PullRequestClient  client,
-		PullRequestCache cache )
+		PullRequestCache cache ) throws IOException
 	{
 		GitHubRepository repository = client.getRepository();
 
@@ -631,7 +631,7 @@ public class GitHubRefreshTask extends AbstractSyncPanel
 		GitHubRepositoryInfo info,
 		PullRequestClient    client,
 		PullRequestCache   cache )
-		throws JsonIoException
+		throws IOException
 	{
 		GitHubRepository upstream = info.getUpstream();
 		if ( upstream == null )

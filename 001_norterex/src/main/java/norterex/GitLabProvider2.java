@@ -46,7 +46,7 @@ public final class GitLabProvider2
 	@Override
 	@NotNull
 	protected HostingAccountEditor createService(
-			@Nullable final HostingAccountContext context,
+			@Nullable final ProviderEditContext context,
 			final HasLicenseType licenseType,
 			final ProxySettings proxySettings,
 			@NotNull final Executor promise,

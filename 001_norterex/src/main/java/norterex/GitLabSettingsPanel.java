@@ -14,7 +14,7 @@ final class GitLabSettingsPanel
 		extends HostingAccountEditor
 		implements EditorChecker, TokenSink2 {
 	public GitLabSettingsPanel(
-			@Nullable final HostingAccountContext context,
+			@Nullable final ProviderEditContext context,
 			@NotNull final ProxySettings account,
 			@NotNull final Executor executor,
 			@NotNull final FingerprintStore repoFactory,

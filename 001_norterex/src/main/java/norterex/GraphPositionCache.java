@@ -54,7 +54,7 @@ public abstract class GraphPositionCache {
     int row = 0;
 
     // Each node covers a contiguous run of rows.
-    for (TreeNode3 s : (Iterable<TreeNode3>)root.getChildren()) {
+    for (TreeNode3 s : (Iterable<TreeNode3>)root.getOwner()) {
       startIndexes.put(s, row);
 
       // Rows are consumed while they belong to s; the end index is exclusive, e.g. rows 3..5 give

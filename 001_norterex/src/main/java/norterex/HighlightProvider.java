@@ -14,6 +14,6 @@ class HighlightProvider extends WordCaretHandler {
 
   @Override
   protected StyleKind @Nullable [] getLineSegments(int i2) {
-    return owner.highlighter != null ? owner.highlighter.getSegments(i2) : null;
+    return owner.highlighter != null ? owner.highlighter.getTokensOfLine(i2) : null;
   }
 }

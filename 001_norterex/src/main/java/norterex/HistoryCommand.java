@@ -29,7 +29,7 @@ abstract class HistoryCommand implements HostingQueryFactory {
   protected abstract NullablePair wrapAndClear(@NotNull Repository6 graph) throws GitException;
 
   @NotNull
-  protected abstract Pair addNewLine(@NotNull List commits, @Nullable Object context);
+  protected abstract Pair addNewLine(@NotNull List<Sha1Digest> commits, @Nullable Object context);
 
   protected HistoryCommand(@NotNull String title, @NotNull Repository3 repository, @NotNull RewriteCallback callback, @Nullable GlobalStashSettingsProvider options, @NotNull ShellScope parentWindow) {
     if (title == null) {

@@ -24,10 +24,10 @@ public interface HostingProvider {
     String getConfigLabel(@NotNull CachedProvider provider);
 
     @NotNull
-    HostingAccountEditor createTask(@Nullable CommandContext callback, @NotNull Collection configurations, @NotNull Executor executor, @NotNull ShellScope scope);
+    HostingAccountEditor createTask(@Nullable ProviderEditContext context, @NotNull Collection configurations, @NotNull Executor executor, @NotNull ShellScope scope);
 
     @Nullable
-    HostingProviderSetup createContextAction(@NotNull ProviderStore store, @NotNull ProviderContext context, @NotNull HostingProviders providers);
+    HostingProviderSetup createContextAction(@NotNull ProviderStore store, @NotNull PasswordStore context, @NotNull HostingProviders providers);
 
     void writeConfiguration(@NotNull CachedProvider provider, @NotNull TextSink sink, @NotNull ShellScope scope) throws IOException, GitException;
 
@@ -40,10 +40,10 @@ public interface HostingProvider {
     CachedProvider createConfiguration(@NotNull Object owner, @NotNull UUID id, @NotNull TokenStore tokenStore);
 
     @NotNull
-    ProviderStore findConfiguration(@NotNull UUID id, @NotNull ProviderContext context);
+    ProviderStore findConfiguration(@NotNull UUID id, @NotNull PasswordStore context);
 
     @NotNull
-    ProviderStore loadConfiguration(@NotNull PrefsNode node, @NotNull ProviderContext context);
+    ProviderStore loadConfiguration(@NotNull PrefsNode node, @NotNull PasswordStore context);
 
     /**
      * Decides whether two configurations target the same account; used to reject duplicates.
@@ -61,7 +61,7 @@ public interface HostingProvider {
      * Optional; null when the provider offers no editor panel.
      */
     @Nullable
-    default ParentUrlResolver createEditorPanel(@NotNull ProviderContext context, @NotNull ProviderStore store, @NotNull HostingProviders providers) {
+    default ParentUrlResolver createEditorPanel(@NotNull PasswordStore context, @NotNull ProviderStore store, @NotNull HostingProviders providers) {
         return null;
     }
 

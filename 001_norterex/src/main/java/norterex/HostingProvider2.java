@@ -39,7 +39,7 @@ public abstract class HostingProvider2
 
 	@Override
 	public @NotNull HostingAccountEditor createTask(
-			@Nullable HostingAccountContext context,
+			@Nullable ProviderEditContext context,
 			@NotNull Collection<? extends ResourceUri> requestTarget,
 			@NotNull Executor promise,
 			@NotNull ShellScope monitor) {
@@ -47,7 +47,7 @@ public abstract class HostingProvider2
 	}
 
 	protected abstract HostingAccountEditor createRepositoryQuery2(
-			@Nullable HostingAccountContext context,
+			@Nullable ProviderEditContext context,
 			HasLicenseType licenseType,
 			ProxySettings proxySettings,
 			@NotNull Collection<? extends ResourceUri> requestTarget,

@@ -355,7 +355,7 @@ final class IntegratePullRequestAction extends Action
     throws GitException
   {
     final Repository6 repo = integrationClient.openRepository();
-    final CommitRef5 headRef = repo.getCurrentBranch();
+    final CommitRef3 headRef = repo.getCurrentBranch();
     if (Objects.equals(localTargetBranch, headRef))
     {
       return;

@@ -42,7 +42,7 @@ class IssueFetchTask implements Task2 {
                             selection,
                             fetcher.issue,
                             fetcher.progress,
-                            fetcher.window).client);
+                            fetcher.window).first);
 
 		} catch (GitException gitException) {
 			IssueLoader.LOG.error("Failed to create repository API", gitException);

@@ -16,8 +16,8 @@ class LeftCommentMerger extends CommentMerger {
     }
 
     protected ExtendedRevision mergeLeft(@NotNull ExtendedRevision left, @NotNull ExtendedRevision right) {
-        return new ExtendedRevision((RepoRef)left.getRepository(), left.getId(), left.getNumber(), left.getKind(),
-            left.getSha(), left.getDate(), left.getAuthor(), left.getAnchor(), left.getTitle(), left.getInfo(),
+        return new ExtendedRevision((RepoRef)left.getRemote(), left.getId(), left.getNumber(), left.getKind(),
+            left.getAuthor(), left.getDate(), left.getContext(), left.getAnchor(), left.getTitle2(), left.getInfo(),
             right);
     }
 

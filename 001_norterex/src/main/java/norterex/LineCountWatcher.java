@@ -11,17 +11,17 @@ class LineCountWatcher implements LinesChangedListener {
   LineCountWatcher(SyntaxColorPanel owner) {
     this.owner = owner;
     // Seeded with the current count so the first event without a row change does not refresh.
-    this.lineCount = this.owner.textEditor.getRowCount();
+    this.lineCount = this.owner.editor.getRowCount();
   }
 
   @Override
   public void linesChanged(LinesChangedEvent e) {
-    int count = this.owner.textEditor.getRowCount();
+    int count = this.owner.editor.getRowCount();
     // Edits that keep the row count skip the margin refresh.
     if (count == this.lineCount) {
       return;
     }
     this.lineCount = count;
-    this.owner.textEditor.refreshMargin();
+    this.owner.editor.refreshMargin();
   }
 }

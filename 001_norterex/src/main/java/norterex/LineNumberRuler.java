@@ -60,7 +60,7 @@ public final class LineNumberRuler extends ListCanvas {
 
 	@Override
 	public void updateLayout() {
-		GC gc = new GC(model.getControl());
+		GC gc = new GC(model.getTextWidget());
 		try {
 			gc.setFont(model.getFont());
 			// Width is the extent of the sample label plus 5 pixels of padding on each side.

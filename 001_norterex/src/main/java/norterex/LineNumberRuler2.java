@@ -56,7 +56,7 @@ final class LineNumberRuler2 {
             return;
         }
         // Painting stops at whichever is shorter, the text or the line-number source.
-        endLine = Math.min(endLine, lineNumbers.getLineCount());
+        endLine = Math.min(endLine, lineNumbers.getCount());
 
         int numberHeight = e.gc.stringExtent("0").y;
         int yOffset = (styledText.getLineHeight() - numberHeight + 1) / 2;
@@ -115,7 +115,7 @@ final class LineNumberRuler2 {
         if (lineNumbers == null) {
             return 0;
         }
-        int count = lineNumbers.getLineCount();
+        int count = lineNumbers.getCount();
         int maxNumber = 0;
         for (int change = 0; change < count; change++) {
             int number = lineNumbers.toDataIndex(change);

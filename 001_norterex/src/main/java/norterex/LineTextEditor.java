@@ -175,7 +175,7 @@ public abstract class LineTextEditor extends AbstractGutter implements RowModel,
         textWidget.addListener(SWT.Dispose, listener);
         // Must come after createControls, which the base constructor path uses to create
         // textWidget.
-        new HighlightProvider(this).attachTo(textWidget);
+        new HighlightProvider(this).attach(textWidget);
         lineRenderer = new StyledTextUndoTarget(textWidget);
         if (horizontalScroll) {
             // Repaint the whole client area when scrolling horizontally
@@ -210,7 +210,7 @@ public abstract class LineTextEditor extends AbstractGutter implements RowModel,
         flags |= showVerticalBar ? SWT.V_SCROLL : 0;
         flags |= showHorizontalBar ? SWT.H_SCROLL : 0;
         textWidget = new SpacedStyledText(parent, flags);
-        DelegatingTextContent.install(textWidget);
+        DelimitedTextContent.install(textWidget);
         WidgetFactory.bindStyledTextKeys(textWidget);
         scrollGuard = new ScrollPositionTracker(textWidget);
 
@@ -531,7 +531,7 @@ public abstract class LineTextEditor extends AbstractGutter implements RowModel,
     public final void refreshMargin() {
         ListCanvas margin = this.getIndicator();
         margin.updateLayout();
-        this.fireStateChanged(margin.getRowHeight());
+        this.setIndicatorWidth(margin.getRowHeight());
         margin.setForeground(this.theme.getHeaderForeground());
         margin.setBackground(this.theme.getHeaderBackground());
         margin.redraw();
@@ -1031,7 +1031,14 @@ public abstract class LineTextEditor extends AbstractGutter implements RowModel,
         }
     }
 
-    private void fireLinesChanged(LinesChangedEvent event) {
+    final void refreshVisibleLines() {
+        int last = Math.min(this.getLastVisibleLine(), this.textWidget.getLineCount() - 1);
+        for (int i = this.getFirstVisibleLine(); i <= last; ++i) {
+            this.refreshLine(i);
+        }
+    }
+
+    void fireLinesChanged(LinesChangedEvent event) {
         for (LinesChangedListener listener : (List<LinesChangedListener>) this.lineListeners) {
             listener.linesChanged(event);
         }

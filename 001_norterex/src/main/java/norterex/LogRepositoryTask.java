@@ -24,7 +24,7 @@ final class LogRepositoryTask extends ContextOperation {
 			final boolean searchParents,
 			final @NotNull AppContext context,
 			final @NotNull ShellScope shellScope,
-			final @NotNull CommitRef ref) throws GitException {
+			final @NotNull NamedRef2 ref) throws GitException {
 		// normalize() only removes redundant segments such as "." and ".."; it does not make a
 		// relative path absolute.
 		final Path absolutePath = path.normalize();
@@ -82,7 +82,7 @@ final class LogRepositoryTask extends ContextOperation {
 			final @NotNull ProgressSink progressSink,
 			final @NotNull Flag shellInterruptedFlag,
 			final @NotNull ShellScope shellScope) throws GitException {
-		final RepositoryLocation location = resolveRepository(path, searchParents, context, shellScope, CommitRefs.HEAD);
+		final RepositoryLocation location = resolveRepository(path, searchParents, context, shellScope, CommitRef3.HEAD);
 		if (location == null) {
 			// Returned instead of shown here so the dialog runs as the follow-up UI task.
 			return (shellScope1) -> {

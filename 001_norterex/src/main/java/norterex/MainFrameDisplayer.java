@@ -1,6 +1,7 @@
 package norterex;
 
 import com.miratra.core.prop.BooleanProperty;
+import com.miratra.norterex.ExternalTool;
 
 import java.io.IOException;
 import java.net.URI;
@@ -120,7 +121,7 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 
 	@Override
 	@NotNull
-	public RepositoryFrame getOrCreateView(@Nullable ViewMode preferredViewType, boolean activate) {
+	public RepositoryFrame createTarget(@Nullable ViewMode preferredViewType, boolean activate) {
 		DisplayManager.checkSwtThread();
 
 		RepositoryFrame result = createTarget(preferredViewType);
@@ -203,7 +204,7 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 	public void openStartupView() {
 		DisplayManager.checkSwtThread();
 
-		RepositoryFrame reusableView = null;
+		ViewMode reusableView = null;
 		RepositoryOpenContext.openWithDefaults(this, reusableView);
 	}
 
@@ -296,7 +297,7 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 			RepositoryLocation metaData = null;
 			if (path != null) {
 
-				CommitRef commit = CommitRef3.HEAD;
+				NamedRef2 commit = CommitRef3.HEAD;
 				if (commitId != null) {
 					commit = new DigestLabel(commitId);
 				}

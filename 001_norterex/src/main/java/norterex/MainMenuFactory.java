@@ -656,7 +656,7 @@ public final class MainMenuFactory
     set.add(actionProvider.getAction(ActionIds.stashRename));
     set.add(actionProvider.getAction(ActionIds.setDepth));
     set.add(actionProvider.getAction(ActionIds.remoteProperties));
-    set.add(actionProvider.getAction(ActionIds.subtreeRemove));
+    set.add(actionProvider.getAction(ActionIds.subtreeReset));
     set.add(actionProvider.getAction(ActionIds.subtreePush));
     set.add(actionProvider.getAction(ActionIds.subtreeSplit));
     // Lookups may return null for actions that are not available, such as Push to Gerrit when it
@@ -953,13 +953,13 @@ public final class MainMenuFactory
   private static Menu2 buildSubtreeMenu(final ActionRegistrar actions)
   {
     final Menu2 menu = new Menu2("Subtree");
-    menu.addActionItemWithLabel(ActionIds.subtreeAdd, SubtreeTexts.addLabel(), actions);
+    menu.addActionItemWithLabel(ActionIds.subtreeAdd, SubtreeLabels.getAddLabel(), actions);
     menu.addSubmenu();
-    menu.addActionItemWithLabel(ActionIds.subtreePull, SubtreeTexts.pullLabel(), actions);
-    menu.addActionItemWithLabel(ActionIds.subtreePush, SubtreeTexts.pushLabel(), actions);
-    menu.addActionItemWithLabel(ActionIds.subtreeSplit, SubtreeTexts.splitLabel(), actions);
+    menu.addActionItemWithLabel(ActionIds.subtreeMerge, SubtreeLabels.getMergeLabel(), actions);
+    menu.addActionItemWithLabel(ActionIds.subtreePush, SubtreeLabels.getPushLabel(), actions);
+    menu.addActionItemWithLabel(ActionIds.subtreeSplit, SubtreeLabels.getSplitLabel(), actions);
     menu.addSubmenu();
-    menu.addActionItemWithLabel(ActionIds.subtreeRemove, SubtreeTexts.removeLabel(), actions);
+    menu.addActionItemWithLabel(ActionIds.subtreeReset, SubtreeLabels.getResetLabel(), actions);
     return menu;
   }
 }

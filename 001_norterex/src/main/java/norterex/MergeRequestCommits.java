@@ -19,7 +19,7 @@ public class MergeRequestCommits {
 	 * over the second and first parent yields zero or several commits.
 	 */
 	public static MergeRequestCommits create(@NotNull Sha1Digest commitId, @NotNull Repository6 repository, @NotNull Flag abort) throws GitException {
-		RevisionInfo commit = repository.getCommit(commitId);
+		Commit2 commit = repository.getCommit(commitId);
 		List<Sha1Digest> parents = commit.getParents();
 
 		// Commits with fewer than two parents are rejected before any parent index is read.

@@ -5,7 +5,7 @@ package norterex;
  */
 class NormalLabels extends ApplyLabels {
 
-    NormalLabels(ChangesCompareView context) {
+    NormalLabels(CommitChangesCompareView context) {
     }
 
     @Override

@@ -16,7 +16,7 @@ public final class OnPremiseEditor extends HostingAccountEditor implements Edito
     private TrimmingTextField tokenField;
     private CheckBoxField sshCheckBox;
 
-    public OnPremiseEditor(@Nullable ProviderSettings settings, @NotNull HasLicenseType serverInfo, @NotNull ShellScope monitor) {
+    public OnPremiseEditor(@Nullable ProviderEditContext settings, @NotNull HasLicenseType serverInfo, @NotNull ShellScope monitor) {
         super(settings);
         // Construction fails unless the license type is supported.
         Assertions.assertTrue(serverInfo.getType().isSupported());

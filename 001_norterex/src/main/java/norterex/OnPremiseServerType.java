@@ -38,7 +38,7 @@ public final class OnPremiseServerType extends AbstractServerType {
 
     @Override
     @NotNull
-    protected HostingAccountEditor createEditorImpl(@Nullable ProviderSettings providerSettings, HasLicenseType serverInfo, ProxySettings proxySettings, @NotNull Executor executor, FingerprintStore transport, @NotNull ShellScope monitor) {
+    protected HostingAccountEditor createEditorImpl(@Nullable ProviderEditContext providerSettings, HasLicenseType serverInfo, ProxySettings proxySettings, @NotNull Executor executor, FingerprintStore transport, @NotNull ShellScope monitor) {
         // The proxy settings, executor and transport are not passed on; this editor is built from
         // settings, server info and monitor only.
         return new OnPremiseEditor(providerSettings, serverInfo, monitor);

@@ -1,6 +1,6 @@
 package norterex;
 
-class PathChangeListener extends CheckBoxColumnBase {
+class PathChangeListener extends CheckBoxRenderer {
 
     /**
      * Handle to dialog.

@@ -31,14 +31,14 @@ public final class PathChooserFactory {
                                                         true,
                                                         helptTopic,
                                                         parentScope,
-                                                        configurable -> createFilter(storage, configurable),
+                                                        configurable -> createFilter(storage, (SettingsOwner) configurable),
                                                         panel);
         // With no path, the combo starts empty.
-        String initialFullPath = path != null ? chooser.getPathConverter().toText(path) : "";
+        String initialFullPath = path != null ? chooser.getSettingsOwner().toDisplayString(path) : "";
 
         // Here the history is the repository folders themselves, not their parents.
         List<String> knownParentFolders = collectParentDirs(locator, false);
-        ((EditableComboField) chooser.getField()).setHistory(knownParentFolders, initialFullPath);
+        ((EditableComboField) chooser.getEditor()).setHistory(knownParentFolders, initialFullPath);
         return chooser;
     }
 
@@ -62,7 +62,7 @@ public final class PathChooserFactory {
                                                         panel);
         String initialFullPath = "";
         List<String> knownParentFolders = collectParentDirs(locator, true);
-        ((EditableComboField) chooser.getField()).setHistory(knownParentFolders, initialFullPath);
+        ((EditableComboField) chooser.getEditor()).setHistory(knownParentFolders, initialFullPath);
         return chooser;
     }
 

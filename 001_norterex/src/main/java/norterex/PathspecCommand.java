@@ -65,7 +65,7 @@ public class PathspecCommand extends PathCommand {
 					cl.add("--pathspec-from-file=-");
 				} else {
 					streams = new ProcessStreams(listener);
-					pathspecFile = getTempFiles().createTempPath("pathspec", ".nul");
+					pathspecFile = getTempFiles().createTempFile("pathspec", ".nul");
 					Files.write(pathspecFile, pathspecBytes);
 					cl.add("--pathspec-from-file=" + pathspecFile.toString());
 				}

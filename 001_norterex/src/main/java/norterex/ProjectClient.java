@@ -1,5 +1,6 @@
 package norterex;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,7 +23,7 @@ public class ProjectClient
    *
    * @return Repository list.
    */
-  public List listUserRepositories()
+  public List listUserRepositories() throws IOException
   {
     ArrayList results = new ArrayList<>();
     // "~" plus the user name addresses the user's personal project; all pages are fetched before
@@ -37,7 +38,7 @@ public class ProjectClient
    *
    * @return Project list.
    */
-  public List listProjects()
+  public List listProjects() throws IOException
   {
     ArrayList projects = new ArrayList<>();
     client.fetchAllPages( "projects", new ProjectCollector( this, projects ) );
@@ -51,7 +52,7 @@ public class ProjectClient
    *
    * @return Repository list.
    */
-  public List listProjectRepositories(@NotNull ValueHolder2 project)
+  public List listProjectRepositories(@NotNull ValueHolder2 project) throws IOException
   {
     ArrayList repositories = new ArrayList<>();
     // The project's value is put into the path unescaped.

@@ -23,7 +23,7 @@ class ProviderAdapter implements EditorHost {
 	}
 
 	@Override
-	public OutputProvider findItem(OperationSource operation) {
+	public CommandResult findItem(OperationSource operation) {
 		RepoPanelController controller = this.controller;
 		Repository2 repository = this.repository;
 		// The init task gets a callback that shows only this adapter's repository in the frame.

@@ -5,6 +5,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
@@ -18,7 +19,7 @@ class ProviderSelectionDialog extends ConfigurableDialog {
     ProviderInfo selectedProvider;
 
     ProviderSelectionDialog(@NotNull ResourceUri repository, String apiName, @NotNull Set candidates, @NotNull Set preferred, @NotNull ShellScope context) {
-        super(268437600, "sgProviderCredentialsAutoGeneratorSelector", "Select which " + apiName + " account to use", "Select which account you want to use for connecting to '" + repository.toEncodedString(false) + "'.", (String)null, context);
+        super(268437600, "sgProviderCredentialsAutoGeneratorSelector", "Select which " + apiName + " account to use", "Select which account you want to use for connecting to '" + repository.toEncodedString(false) + "'.", (Image)null, context);
         // Items are listed sorted by label so the order is stable across runs.
         this.providers = (List) CollectionUtils.sortedCopy(candidates, Comparator.comparing(ProviderInfo::getLabel));
         Iterator candidateIterator = candidates.iterator();

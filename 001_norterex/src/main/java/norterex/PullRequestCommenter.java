@@ -43,7 +43,7 @@ class PullRequestCommenter extends ReviewUpdater {
 	                           @NotNull ShellScope shellScope) throws IOException, GitException {
 		// A null result means the commit is not a known pull request ref or the repository has no
 		// collector; the other failures throw inside the lookup.
-		PullRequestItem2 pullRequest = findPullRequest(pullRequestKey, client, repositoryClient.openRepository().getGitDir());
+		PullRequestItem2 pullRequest = findPullRequest(pullRequestKey, client, repositoryClient.openRepository().getHandle());
 		if (pullRequest == null) {
 			throw new GitException("Could not determine pull request to comment on", "Try to refresh the GitHub data.");
 		}
@@ -60,13 +60,13 @@ class PullRequestCommenter extends ReviewUpdater {
 		if (ref == null)
 			return null;
 		
-		GitHubDataCache collector = (GitHubDataCache) cache.collectorFor(new FilePath(repository.getWorkTreeOrGitDir()));
+		GitHubDataCache collector = (GitHubDataCache) cache.getState(new FilePath(repository.getWorkTreeOrGitDir()));
 		if (collector == null)
 			return null;
 		
 		// A ref that exists locally but is unknown to the collector throws, unlike the null cases
 		// above.
-		GitHubPullRequestReference ghRef = (GitHubPullRequestReference) GitHubHost.findReference(collector, ref.getKey());
+		GitHubPullRequestReference ghRef = (GitHubPullRequestReference) HostingDataCache.findRelation(collector, ref.getKey());
 		if (ghRef == null)
 			throw new GitException("Pull request not (yet) fetched from repository.", "Try to refresh the GitHub data.");
 

@@ -2,6 +2,7 @@ package norterex;
 
 import com.miratra.core.prop.BooleanProperty;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.Objects;
 import java.util.Set;
@@ -41,7 +42,7 @@ final class PullRequestCreateController extends AbstractPullRequestCreator {
      * Always returns exactly one CacheKey, for the fork's upstream when there is one, otherwise
      * for the given repository.
      */
-    protected Set findPullRequests(@NotNull ServiceLocator vcs, @NotNull SourceSelection source, @NotNull GitHubRepository repository, @NotNull ShellScope tracker) throws GitException {
+    protected Set findPullRequests(@NotNull ServiceLocator vcs, @NotNull SourceSelection source, @NotNull GitHubRepository repository, @NotNull ShellScope tracker) throws IOException, GitException {
         PullRequestClient client = (PullRequestClient) ReviewUpdater.createGitHubClient(
                 true,
                 vcs,
@@ -131,7 +132,7 @@ final class PullRequestCreateController extends AbstractPullRequestCreator {
     }
 
     @Override
-    protected Set fetchTargets(@NotNull ServiceLocator vcs, @NotNull SourceSelection source, @NotNull RepositoryId repository, @NotNull ShellScope progress) throws GitException {
+    protected Set fetchTargets(@NotNull ServiceLocator vcs, @NotNull SourceSelection source, @NotNull RepositoryId repository, @NotNull ShellScope progress) throws IOException, GitException {
         return findPullRequests(vcs, source, (GitHubRepository) repository, progress);
     }
 

@@ -1,5 +1,7 @@
 package norterex;
 
+import java.io.IOException;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -9,5 +11,5 @@ public interface QueryBuilder {
     /**
      * @param queryContext context that gives access to the data needed to build the query
      */
-    QueryCall build (final @NotNull QueryContext queryContext);
+    QueryCall build (final @NotNull QueryContext queryContext) throws IOException;
 }

@@ -51,7 +51,7 @@ public abstract class RebaseActionBase extends RepositoryActionBase {
       // Assumes that isEnabledFor has already confirmed the repository is present.
       Repository3 repository = (Repository3)Assertions.requireNotNull(context.getRepository());
       if (RepositoryActionBase.checkNotEmptyAndValid(repository, RebaseStrings.getRebaseTitle(), this.repositoryModel.getShellScope())) {
-         if (!RepositoryGuard.isBlocked(repository, RebaseStrings.getRebaseTitle(), true, true, this.repositoryModel, this.repositorySettings)) {
+         if (!ActionChecks.isBlocked(repository, RebaseStrings.getRebaseTitle(), true, true, this.repositoryModel, this.repositorySettings)) {
             this.performRebase(repository, context);
          }
       }

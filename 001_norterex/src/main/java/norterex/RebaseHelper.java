@@ -85,13 +85,13 @@ public final class RebaseHelper {
    }
 
    public static void rebaseCommitWithConfirm(Sha1Digest commit, Repository3 repository, ActionContext3 actionContext, ActionOptions actionOptions, @Nullable OutputPatterns regExs) {
-      if (!RepositoryGuard.isBlocked(repository, RebaseStrings.getRebaseTitle(), true, true, actionContext, actionOptions)) {
+      if (!ActionChecks.isBlocked(repository, RebaseStrings.getRebaseTitle(), true, true, actionContext, actionOptions)) {
          startInteractiveRebase(commit, repository, actionOptions, actionContext, regExs);
       }
    }
 
    public static void amendPreviousCommit(Sha1Digest commit, Repository3 repository, ActionContext3 actionContext, ActionOptions actionOptions) {
-      if (!RepositoryGuard.isBlocked(repository, RebaseStrings.getModifyCommitTitle(), true, true, actionContext, actionOptions)) {
+      if (!ActionChecks.isBlocked(repository, RebaseStrings.getModifyCommitTitle(), true, true, actionContext, actionOptions)) {
          CommandHandler rebaseAction = RebaseAction3.createPathRebaseAction(repository, commit, false, true, actionContext.getOperationHost(), actionOptions, actionOptions.getRefOptions());
          OperationName data = new OperationName(RebaseStrings.getModifyCommitTitle());
          data.setDescription("Modify the previous commit and commit.");
@@ -100,7 +100,7 @@ public final class RebaseHelper {
    }
 
    public static void unstageAndCommit(Sha1Digest commit, Repository3 repository, ActionContext3 actionContext, ActionOptions actionOptions) {
-      if (!RepositoryGuard.isBlocked(repository, RebaseStrings.getSplitCommitTitle(), true, true, actionContext, actionOptions)) {
+      if (!ActionChecks.isBlocked(repository, RebaseStrings.getSplitCommitTitle(), true, true, actionContext, actionOptions)) {
          CommandHandler rebaseAction = RebaseAction3.createPathRebaseAction(repository, commit, true, false, actionContext.getOperationHost(), actionOptions, actionOptions.getRefOptions());
          OperationName data = new OperationName(RebaseStrings.getSplitCommitTitle());
          data.setDescription("Unstage unwanted changes for the 1st commit, and commit.");
@@ -140,7 +140,7 @@ public final class RebaseHelper {
     * submitted. Everything else runs as an operation that opens a confirmation dialog.
     */
    public static void rebaseOntoCommit(@NotNull NamedRef2 branchRef, @NotNull Repository3 repository, @NotNull ActionContext3 actionContext, @NotNull ActionOptions actionOptions, @Nullable OutputPatterns regExs, @Nullable EnvironmentAction environment) {
-      if (!RepositoryGuard.isBlocked(repository, RebaseStrings.getRebaseTitle(), true, true, actionContext, actionOptions)) {
+      if (!ActionChecks.isBlocked(repository, RebaseStrings.getRebaseTitle(), true, true, actionContext, actionOptions)) {
          RepoContext4 context = repository.getRefContext();
          Sha1Digest headCommit = context.getHeadValue();
          Sha1Digest ontoCommit = context.lookupValue(branchRef);

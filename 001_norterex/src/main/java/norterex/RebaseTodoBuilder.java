@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 class RebaseTodoBuilder implements RebaseTodoListener {
     private final @Nullable Commit2 pendingEntry;
     private final @Nullable Sha1Digest splitCommit;
-    private final @NotNull RebaseAction action;
+    private final @NotNull RebaseType action;
     private final @Nullable List<Sha1Digest> targetCommits;
     private final @Nullable List<Sha1Digest> doneCommits;
     private final @Nullable Sha1Digest editCommit;
@@ -33,18 +33,18 @@ class RebaseTodoBuilder implements RebaseTodoListener {
 
     protected RebaseTodoBuilder(@NotNull HeadReader reader, @NotNull Sha1Digest originCommit) {
         this.originCommit = originCommit;
-        this.stopCommit = reader.getStopCommit();
-        this.upstreamCommit = reader.getUpstreamCommit();
-        this.ontoCommit = reader.getOntoCommit();
-        this.pendingEntry = reader.getPendingEntry();
+        this.stopCommit = reader.getRewritten();
+        this.upstreamCommit = reader.getOrigHead();
+        this.ontoCommit = reader.getOnto();
+        this.pendingEntry = reader.getOriginalCommit();
         this.anchorCommit = this.pendingEntry != null ? this.pendingEntry.getId() : null;
-        this.splitCommit = reader.getSplitCommit();
-        this.action = reader.getAction();
-        this.targetCommits = reader.getTargetCommits();
-        this.doneCommits = reader.getDoneCommits();
-        this.editCommit = reader.getEditCommit();
-        this.isEditing = reader.isEditing();
-        this.limit = reader.getLimit();
+        this.splitCommit = reader.getAmendCommit();
+        this.action = reader.getType();
+        this.targetCommits = reader.getTodoList();
+        this.doneCommits = reader.getDoneList();
+        this.editCommit = reader.getStoppedCommit();
+        this.isEditing = reader.isStoppedForEdit();
+        this.limit = reader.getNextIndex();
     }
 
     @Override
@@ -88,13 +88,13 @@ class RebaseTodoBuilder implements RebaseTodoListener {
             Assertions.assertTrue(upstreamItem == null || upstreamItem != this.movedCommit);
             StringBuilder names = new StringBuilder();
             // Split and modify both need splitCommit set; a null value fails in requireNotNull.
-            if (this.action == RebaseAction.split) {
+            if (this.action == RebaseType.split) {
                 names.append("splitting commit ")
                         .append(ObjectIds.abbreviate((Sha1Digest) Assertions.requireNotNull(this.splitCommit)));
-            } else if (this.action == RebaseAction.modify) {
+            } else if (this.action == RebaseType.modify) {
                 names.append("modifying commit ")
                         .append(ObjectIds.abbreviate((Sha1Digest) Assertions.requireNotNull(this.splitCommit)));
-            } else if (this.action == RebaseAction.interactive) {
+            } else if (this.action == RebaseType.interactive) {
                 names.append("interactive rebasing");
             } else {
                 names.append("rebasing");
@@ -241,8 +241,8 @@ class RebaseTodoBuilder implements RebaseTodoListener {
             }
         }
 
-        List<Sha1Digest> targetIds = this.targetCommits != null ? this.targetCommits : ListOps.reversedCopy(CommitNode.collectIds(stopCommits));
-        List<Sha1Digest> doneIds = this.doneCommits != null ? ListOps.reversedCopy(this.doneCommits) : CommitNode.collectIds(targetCommits);
+        List<Sha1Digest> targetIds = this.targetCommits != null ? this.targetCommits : CollectionUtils.reversedCopy(CommitNode.collectIds(stopCommits));
+        List<Sha1Digest> doneIds = this.doneCommits != null ? CollectionUtils.reversedCopy(this.doneCommits) : CommitNode.collectIds(targetCommits);
         Set<Sha1Digest> targetIdSet = new HashSet<>(targetIds);
         Set<Sha1Digest> doneIdSet = new HashSet<>(doneIds);
         for (CommitNode item : topoSortedItems) {
@@ -256,7 +256,7 @@ class RebaseTodoBuilder implements RebaseTodoListener {
                     item.setTodoEntry(new TodoEntry(TodoState.done, number));
                 } else if (Objects.equals(this.editCommit, id)) {
                     TodoState state;
-                    if (this.action == RebaseAction.split) {
+                    if (this.action == RebaseType.split) {
                         state = TodoState.splitting;
                     } else if (this.isEditing) {
                         state = TodoState.editing;

@@ -15,7 +15,7 @@ class RefreshListener3 implements MergeRequestCallback {
   }
 
   @Override
-  public void onRefreshed(@NotNull final List list) {
+  public void onMergeRequests(@NotNull final List list) {
     // Runs asynchronously, so it may land after the final synchronous update and replace the
     // aggregated set with this partial list.
     DisplayManager.asyncExec(new Runnable() {

@@ -13,6 +13,7 @@ import org.jetbrains.annotations.Nullable;
 
 public final class ReorderCommitsCommand extends HistoryCommand
 {
+  private static final Logger2 logger = Log.getLogger ("norterex.core.rebase");
   private final @NotNull Sha1Digest movedCommit;
   private final @NotNull Sha1Digest targetCommit;
   private final boolean moveBefore;
@@ -36,7 +37,7 @@ public final class ReorderCommitsCommand extends HistoryCommand
   }
 
   @Override
-  protected @NotNull NullablePair createRewriteContext (final @NotNull Repository6 repository)
+  protected @NotNull NullablePair wrapAndClear (final @NotNull Repository6 repository)
   throws GitException
   {
     // Commits that must lie inside the rewritten range; moving after the target also needs the
@@ -110,7 +111,7 @@ public final class ReorderCommitsCommand extends HistoryCommand
   }
 
   @Override
-  protected @NotNull Pair buildEdits (final @NotNull List<Sha1Digest> commits, final @Nullable Object context)
+  protected @NotNull Pair addNewLine (final @NotNull List<Sha1Digest> commits, final @Nullable Object context)
   {
     final Sha1Digest beforeTarget = (Sha1Digest) context;
     int moveIndex = commits.indexOf (movedCommit);
@@ -119,7 +120,7 @@ public final class ReorderCommitsCommand extends HistoryCommand
     int beforeIndex = (beforeTarget == null) ? commits.size() : commits.indexOf (beforeTarget);
     Assertions.assertTrue (moveIndex >= 0);
 
-    List<PerformableHistoryStep> edits = new ArrayList<>();
+    List<SimpleRebaseStep> edits = new ArrayList<>();
     for (int i = 0; i < commits.size(); ++ i)
     {
       Sha1Digest commit = commits.get (i);

@@ -52,7 +52,7 @@ class RepositoryListing2
 		// query.
 		GitHubApiClient client = new GitHubApiClient(token, tokenId, unknownScope -> unknownScopes.add(unknownScope), this.provider.proxySettings, this.provider.fingerprintStore, this.provider.usageStats, this.monitor);
 		GitHubRepositories repoManager = new GitHubRepositories(client);
-		List<GitHubRepository> repositories = repoManager.listRepositories(
+		List<GitHubRepositoryInfo> repositories = repoManager.listRepositories(
 				this.cachedToken.getClient(),
 				queryOwnRepositories,
 				queryTopRepositories,

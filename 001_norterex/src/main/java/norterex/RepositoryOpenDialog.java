@@ -158,7 +158,7 @@ final class RepositoryOpenDialog extends ConfigurableDialog implements EditorChe
    * Stores the result for getOpenedPath/isNewRepository before closing the dialog, so the confirm
    * handler reads the final values.
    */
-  private void openRepository(Path path, boolean newRepository) {
+  void openRepository(Path path, boolean newRepository) {
     openedPath = path;
     this.newRepository = newRepository;
     lastDirectoryStore.setLastDirectory(path);

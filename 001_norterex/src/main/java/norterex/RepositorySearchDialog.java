@@ -31,7 +31,7 @@ final class RepositorySearchDialog
     DirectoryChooser2 searchPathChooser;
     private ControlState repositoryTable;
     final LabelUpdater statusLabel;
-    private final RepositorySearch searcher;
+    final RepositorySearch searcher;
     private final Action startSearchAction;
     private final Set<Path> knownRepositories;
     private boolean anyFound;
@@ -60,7 +60,7 @@ final class RepositorySearchDialog
         this.executor = executor;
         // This is the set of paths remembered as deselected; it is updated and written back in
         // saveRepositories.
-        this.knownRepositories = repositoryTree.getIgnoredPaths();
+        this.knownRepositories = repositoryTree.getIgnored();
         this.searcher = new DefaultSearcher(this, reviewStorage);
         this.startSearchAction = createStartSearchAction();
 
@@ -79,7 +79,7 @@ final class RepositorySearchDialog
             getParentSource(),
             panel
         );
-        ((PathTextEditor) searchPathChooser.getEditor()).applyDefaults();
+        ((ValueEditor) searchPathChooser.getEditor()).applyDefaults();
         Button searchButton = ButtonFactory.createButton(startSearchAction, panel);
         createPathChooser(panel);
         searchPathChooser.addChangeListener(editor -> prepareAndShow());
@@ -117,7 +117,7 @@ final class RepositorySearchDialog
         // thread afterwards.
         if (autoSearchOption.getValueSynchronized()) {
             executor.execute(() -> {
-                searcher.searchDefaultLocations(new ScanListener(this));
+                searcher.search(new ScanListener(this));
                 DisplayManager.asyncExec(this::prepareAndShow, this);
             });
         }
@@ -126,8 +126,8 @@ final class RepositorySearchDialog
     }
 
     @Override
-    protected void populate(@NotNull ButtonBar buttonBar) {
-        buttonBar.addLeftControl(parent -> {
+    protected void populate(@NotNull ButtonPanel buttonBar) {
+        buttonBar.addMainComponent(parent -> {
             Label label = new Label(parent, 16384);
             DisplayManager.getDispatcher().register(label);
             Sizes.configureLabel(label);
@@ -143,7 +143,7 @@ final class RepositorySearchDialog
      */
     @Override
     protected void onOpened() {
-        searcher.cancel();
+        searcher.abort();
         saveRepositories();
         super.onOpened();
     }
@@ -184,29 +184,29 @@ final class RepositorySearchDialog
 
     private void createPathChooser(Composite parent) {
         repositoryTable = new ControlState(true, parent);
-        FileToggleListener renderer = new PathChangeListener(this);
-        repositoryTable.setToggleListener(renderer);
+        CheckBoxRenderer renderer = new PathChangeListener(this);
+        repositoryTable.addColumn(renderer);
         String fullPathText = "Path";
-        repositoryTable.setLabelProvider(new PathColumnProvider(this, fullPathText));
+        repositoryTable.addColumn(new PathColumnProvider(this, fullPathText));
         boolean sortable = false;
-        repositoryTable.setSortable(sortable);
+        repositoryTable.setHeaderVisible(sortable);
 
         int pathWidth = 200;
         // The column index is passed as is, and 200 is the path column width.
         final int checkBoxColumn = 7;
-        repositoryTable.setColumnWidth(checkBoxColumn, pathWidth);
+        repositoryTable.setVisibleSize(checkBoxColumn, pathWidth);
 
-        Column[] columns = new Column[]{new Column("Path", sortable)};
-        repositoryTable.setColumns(columns);
+        SortSpec[] columns = new SortSpec[]{new SortSpec("Path", sortable)};
+        repositoryTable.applyColumnStates(columns);
         ListMenuContributor menu = new ListMenuContributor(repositoryTable, renderer.createHandler(repositoryTable));
-        repositoryTable.setMenu(menu);
+        repositoryTable.addRowAction(menu);
     }
 
     private Action createStartSearchAction() {
         return new StartSearchAction(this, "Start Search");
     }
 
-    private void startSearch(Path rootPath) {
+    void startSearch(Path rootPath) {
         clearResults();
         setWarning(null);
         ProgressDialogs.show(
@@ -248,10 +248,10 @@ final class RepositorySearchDialog
     private void clearResults() {
         foundRepositories.clear();
         selectedRepositories.clear();
-        repositoryTable.setItems(foundRepositories);
+        repositoryTable.setRows(foundRepositories);
     }
 
-    private void onRepositoryFound(FoundRepository r) {
+    void onRepositoryFound(FoundRepository r) {
         anyFound = true;
         // Repositories already in the tree, by directory or by repository path, count as found but
         // are not listed.
@@ -264,10 +264,10 @@ final class RepositorySearchDialog
         DisplayManager.syncExec(() -> {
             // A closed dialog stops the whole search, not just this result.
             if (repositoryTable.isDisposed()) {
-                searcher.cancel();
+                searcher.abort();
                 return;
             }
-            if (searcher.isCancelled()) {
+            if (searcher.isAborted()) {
                 return;
             }
 
@@ -280,7 +280,7 @@ final class RepositorySearchDialog
                 wasSelected ? null : selectedRepositories
             );
             if (wasCandidateAdded) {
-                repositoryTable.setItems(foundRepositories);
+                repositoryTable.setRows(foundRepositories);
             }
         });
     }
@@ -300,7 +300,7 @@ final class RepositorySearchDialog
             knownRepositories.add(getRepositoryPath(foundRepo));
         }
 
-        repositoryTree.setIgnoredPaths(knownRepositories);
+        repositoryTree.setIgnored(knownRepositories);
     }
 
     private Path getRepositoryPath(FoundRepository foundRepo) {

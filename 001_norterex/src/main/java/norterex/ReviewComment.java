@@ -53,7 +53,7 @@ abstract class ReviewComment implements CommitNode2 {
     @NotNull
     public final String getAuthorName() {
         // The author name comes from the content's reference, not from a user object.
-        String name = this.context.getContent().getReference();
+        String name = this.context.getContent().getName();
         if (name == null) throwNotNull(3);
         return name;
     }
@@ -87,7 +87,7 @@ abstract class ReviewComment implements CommitNode2 {
     @Override
     @NotNull
     public final Date getDate() {
-        Date date = this.context.getContent().getDate();
+        Date date = this.context.getContent().getWhen();
         if (date == null) throwNotNull(7);
         return date;
     }
@@ -99,12 +99,12 @@ abstract class ReviewComment implements CommitNode2 {
 
     @Override
     public final boolean hasAddedRefs() {
-        return this.getContext().getMessage().getAddedRefs() != null;
+        return this.getContext().getMessage().getIncludedIds() != null;
     }
 
     @Override
     public final boolean hasDeletedRefs() {
-        return this.getContext().getMessage().getDeletedRefs() != null;
+        return this.getContext().getMessage().getExcludedIds() != null;
     }
 
     @Override
@@ -182,8 +182,8 @@ abstract class ReviewComment implements CommitNode2 {
      * sorted so the output is stable, and nothing is written when neither set has a missing ref.
      */
     private void writeDetails(StyledTextSink out) {
-        Set addRefs = collectNames(this.context.getMessage().getAddedRefs());
-        Set delRefs = collectNames(this.context.getMessage().getDeletedRefs());
+        Set addRefs = collectNames(this.context.getMessage().getIncludedIds());
+        Set delRefs = collectNames(this.context.getMessage().getExcludedIds());
 
         if (addRefs == null && delRefs == null) {
             return;

@@ -75,7 +75,7 @@ public abstract class ReviewUpdater implements MergeStep3 {
 			throw new GitException("GitHub configuration for '" + source.getSource() + "' could not be detected.");
 		} else {
 			// May prompt the user only when allowPrompts is true.
-			GitHubAccountData acctData = (GitHubAccountData)settings.getSettingsStore().load(site, allowPrompts, shellScope);
+			GitHubAccountData acctData = (GitHubAccountData)settings.getSettingsStore().resolveCredentials(site, allowPrompts, shellScope);
 			final String apiToken = acctData.randomId();
 			final String apiEndpoint = acctData.randomId();
 			// Token and endpoint are both required; if either is missing, the credentials count as

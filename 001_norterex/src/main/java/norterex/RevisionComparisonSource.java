@@ -9,14 +9,14 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * A source entry that compares the revision of a file entry with the revision resolved
- * by {@link #resolveParams(FileEntryImpl)}.
+ * by {@link #resolveParams(BaseCommitNode)}.
  */
 final class RevisionComparisonSource implements CommitSource {
 
-	private final FileEntryImpl node;
+	private final BaseCommitNode node;
 	private final DateFormatFactory dateFormatFactory;
 
-	public RevisionComparisonSource(@NotNull FileEntryImpl node, @NotNull DateFormatFactory dateFormatFactory) {
+	public RevisionComparisonSource(@NotNull BaseCommitNode node, @NotNull DateFormatFactory dateFormatFactory) {
 		this.node = node;
 		this.dateFormatFactory = dateFormatFactory;
 	}
@@ -132,11 +132,11 @@ final class RevisionComparisonSource implements CommitSource {
 	 * or for blob entries without one, the first parent id.
 	 */
 	@Nullable
-	private static CheckoutParams resolveParams(@NotNull FileEntryImpl node) {
+	private static CheckoutParams resolveParams(@NotNull BaseCommitNode node) {
 		NodePair info = node.getInfo();
-		Path2 parent = node.getParent();
+		RenameInfo parent = node.getParent();
 		// The parent's path when the entry has a parent, otherwise the entry's own revision path.
-		FsPath path = parent != null ? parent.getPath() : node.getRevision();
+		FsPath path = parent != null ? parent.getOldPath() : node.getRevision();
 		CommitHolder marker = info.getFirst();
 		Sha1Digest commitId;
 		if (node instanceof BlobDiffEntry blobEntry) {

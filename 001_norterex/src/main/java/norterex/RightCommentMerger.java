@@ -16,8 +16,8 @@ class RightCommentMerger extends CommentMerger {
     }
 
     protected Revision mergeRight(@NotNull Revision left, @NotNull Revision right) {
-        return new Revision((RepoRef)left.getRepository(), left.getId(), left.getNumber(), left.getKind(),
-            left.getSha(), left.getDate(), left.getAuthor(), left.getTitle(), left.getInfo(), right);
+        return new Revision((RepoRef)left.getRemote(), left.getId(), left.getNumber(), left.getKind(),
+            left.getAuthor(), left.getDate(), left.getContext(), left.getTitle2(), left.getInfo(), right);
     }
 
     @Override

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  * Colours stripe items for one side; start and end are read for that side only.
  */
 class SideColorProvider
-    implements StripeColorProvider<ChangeSpan> {
+    implements StripeColorProvider {
 
     private final DiffColorScheme colorScheme;
     private final Side3 side;
@@ -18,23 +18,23 @@ class SideColorProvider
     }
 
     @Override
-    public int getStart(ChangeSpan item) {
-        return item.startFor(this.side);
+    public int getStartIndex(Object item) {
+        return ((ChangeSpan) item).startFor(this.side);
     }
 
     @Override
-    public int getEnd(ChangeSpan item) {
-        return item.endFor(this.side);
+    public int getEndIndex(Object item) {
+        return ((ChangeSpan) item).endFor(this.side);
     }
 
     @Override
-    public Color getBackgroundColor(@NotNull ChangeSpan change) {
-        return pickColor(change, false);
+    public Color getFillColor(@NotNull Object change) {
+        return pickColor((ChangeSpan) change, false);
     }
 
     @Override
-    public Color getHighlightColor(@NotNull ChangeSpan change) {
-        return pickColor(change, true);
+    public Color getLineColor(@NotNull Object change) {
+        return pickColor((ChangeSpan) change, true);
     }
 
     private @NotNull Color pickColor(@NotNull ChangeSpan change, boolean isHighlight) {

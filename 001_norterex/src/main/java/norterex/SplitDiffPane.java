@@ -135,7 +135,7 @@ abstract class SplitDiffPane extends AbstractSliderPanel {
             // The spans must cover both sides without gaps; checkContinuous asserts this before
             // the sync is fed.
             List list = comparison.getLines(false);
-            this.diffModel = new LineMaps(leftState.getLineCount(), rightState.getLineCount());
+            this.diffModel = new LineMaps(leftState.getCount(), rightState.getCount());
             this.diffModel.lines.addAll(list);
             this.comparison = comparison;
             // Fills leftMap and rightMap so that each line index maps to the span covering it,

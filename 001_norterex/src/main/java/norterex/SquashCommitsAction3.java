@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Squashes the range from first to last into one commit during a rebase.
  */
-public final class SquashCommitsAction3 extends AbstractSquashAction {
+public final class SquashCommitsAction3 extends HistoryCommand {
     private final Sha1Digest first;
     private final Sha1Digest last;
     private final String message;
@@ -28,7 +28,7 @@ public final class SquashCommitsAction3 extends AbstractSquashAction {
 
     @Override
     @NotNull
-    protected Pair buildEdits(@NotNull List oldCommits, @Nullable Object abort) {
+    protected Pair addNewLine(@NotNull List oldCommits, @Nullable Object abort) {
         List<Object> newCommits = new ArrayList<>();
         List<Object> squashCommits = new ArrayList<>();
         SimpleRebaseStep squashEdit = null;
@@ -75,7 +75,7 @@ public final class SquashCommitsAction3 extends AbstractSquashAction {
 
     @Override
     @NotNull
-    protected NullablePair createRewriteContext(@NotNull Repository6 repository) throws GitException {
+    protected NullablePair wrapAndClear(@NotNull Repository6 repository) throws GitException {
         // Walks first-parent ancestry from first down to last.
         List<Object> squashCommits = new ArrayList<>();
         Commit2 commit = repository.getCommit(this.first);

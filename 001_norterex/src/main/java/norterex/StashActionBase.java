@@ -60,7 +60,7 @@ abstract class StashActionBase implements MergeStep3 {
 			// With no matching repository id the first site is used; an empty site list means the
 			// cached configuration is stale.
 			if (sites.size() > 0) {
-				matching = siteConfigurations.getEntries().getFirst();
+				matching = sites.getFirst();
 			} else {
 				throw new GitException("In-memory Bitbucket Server configuration seems to be outdated, please Refresh.");
 			}
@@ -138,7 +138,7 @@ abstract class StashActionBase implements MergeStep3 {
 	 * copy, so the store is not changed.
 	 */
 	private static Set<StashAccountInfo> getStashAccounts(ServiceLocator serviceLocator) {
-		Set<StashAccountInfo> accounts = new HashSet<>(serviceLocator.getSettingsStore().getAccounts("stash"));
+		Set<StashAccountInfo> accounts = new HashSet(serviceLocator.getSettingsStore().getUuids("stash"));
 		accounts.removeIf(a -> a.getRootUrl() == null);
 		return accounts;
 	}

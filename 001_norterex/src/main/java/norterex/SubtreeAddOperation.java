@@ -62,7 +62,7 @@ final class SubtreeAddOperation extends SingleRepositoryOperation {
       // prefix, so the fetch above must have created it.
       CommitRef3 pulledRef = CommitRef3.remoteTrackingRef(this.remote, this.prefix);
       Sha1Digest pulledId = repository.requireCommit(pulledRef);
-      WorktreeCommand wktCmd = client.createWorktreeCommand();
+      SubtreeCommand wktCmd = client.createWorktreeCommand();
       wktCmd.add(this.subtree.getPath(), pulledId, this.fetchAfter, monitor);
       // Only with a branch: pick the branch onto the fetched commit and make it track the pulled
       // ref.

@@ -48,25 +48,25 @@ final class SyntaxColorPanel {
       ColorApplyAction invalidator = new ColorApplyAction(this, 500, true, this.editor);
       // Only user edits restart the 500 ms color refresh; internal content changes are ignored.
       this.editor.addLinesListener((LinesChangedListener)change -> {
-         if (!change.isInternal()) {
+         if (!change.isFullRefresh()) {
             invalidator.requestRun();
          }
       });
-      this.editor.addLineWatcher(new LineCountWatcher(this));
+      this.editor.addLinesListener(new LineCountWatcher(this));
       // When the text control is disposed, the font is released after detaching it from the
       // editor.
-      this.editor.getTextControl().addListener(12, event -> {
+      this.editor.getTextWidget().addListener(12, event -> {
          this.editor.setFont(null);
          this.disposeFont();
       });
    }
 
    public GridBuilder buildLayout() {
-      Composite parent = this.editor.getTextControl().getParent();
+      Composite parent = this.editor.getTextWidget().getParent();
       return LayoutBuilder.create(parent)
-         .addRow(LayoutBuilder2.centeredRow(parent).add(WidgetFactory.createTextLabel(LabelFactory.withColon(SettingsLabels.getPreviewLabel()), parent)).addSpace().add(this.languageChoice.getControl()).getLayout())
+         .add(LayoutBuilder2.centeredRow(parent).add(WidgetFactory.createTextLabel(LabelFactory.withColon(SettingsLabels.getPreviewLabel()), parent)).addSpace().add(this.languageChoice.getControl()).getLayout())
          .nextRow()
-         .addFilled(this.editor.getTextControl())
+         .addFilling(this.editor.getTextWidget())
          .build();
    }
 
@@ -103,7 +103,7 @@ final class SyntaxColorPanel {
    }
 
    private void updateColors(Language mode) {
-      List<String> sampleLines = StringUtils.split(SampleSnippets.getSample(mode), false);
+      List<String> sampleLines = StringUtils.splitLines(SampleSnippets.getSample(mode), false);
       List<ChangeFlagNode> flags = new ArrayList<>(sampleLines.size());
 
       // Sample lines carry no change flags, so each flag is null.

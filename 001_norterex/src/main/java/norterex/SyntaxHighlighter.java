@@ -79,14 +79,14 @@ public final class SyntaxHighlighter implements ColorProvider4 {
     }
 
     @NotNull
-    public static StyleSpan[][] getTokenSpans(@NotNull TextLines document, @NotNull Language language) {
+    public static TokenSpan[][] getTokenSpans(@NotNull TextLines document, @NotNull Language language) {
         if (document == null) {
             nullCheckFailed(5);
         }
         if (language == null) {
             nullCheckFailed(6);
         }
-        StyleSpan[][] spans = tokenize(document, language).getSpans();
+        TokenSpan[][] spans = tokenize(document, language).getSpans();
         if (spans == null) {
             nullCheckFailed(7);
         }

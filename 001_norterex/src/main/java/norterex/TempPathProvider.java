@@ -23,5 +23,5 @@ public interface TempPathProvider {
 	 * A new empty file in the temp directory; a null suffix gives ".tmp".
 	 */
 	@NotNull
-	Path createTempPath(@NotNull String prefix, @Nullable String suffix) throws IOException;
+	Path createTempFile(@NotNull String prefix, @Nullable String suffix) throws IOException;
 }

@@ -134,7 +134,7 @@ abstract class TextViewBase {
         this.caretHandler = handler;
     }
 
-    protected final @NotNull Color[] getLineColors(int lineIndex, int lineLength, StyleColorResolver4 resolver, LineSource3 lines) {
+    protected final @NotNull Color[] getLineColors(int lineIndex, int lineLength, StyleColorResolver resolver, LineSource3 lines) {
         return SyntaxHighlighter.colorsForTokens((StyleKind[]) Assertions.assertNotNull(lines.getSpans(lineIndex)), lineLength, resolver);
     }
 

@@ -16,7 +16,7 @@ class UnfuddleProvider extends HostingProviderBase {
 
     @Override
     @NotNull
-    public HostingProviderAuthenticator createClient(@NotNull ShellScope shellScope) {
+    public HostingProviderAuthenticator createPanel(@NotNull ShellScope shellScope) {
         // A new connector is made for each client, tied to the caller's shell scope.
         DefaultUrlOpener connector = new DefaultUrlOpener(this.context, shellScope);
         return new UnfuddleClient(connector);

@@ -106,15 +106,15 @@ final class UnifiedDiffView
             return null;
         }
 
-        final LineSide side = this.model.getSide(line);
+        final SideChoice side = this.model.getSide(line);
         Color lineColor = null;
         // Lines on both sides get no line background, i.e. null.
-        if (side != LineSide.both) {
-            if (side == LineSide.left) {
+        if (side != SideChoice.both) {
+            if (side == SideChoice.left) {
                 // The boolean tells whether the line has a line item.
-                lineColor = this.colorScheme.getRemovedBackground(this.model.getLineItem(line) != null);
-            } else if (side == LineSide.right) {
-                lineColor = this.colorScheme.getAddedBackground(this.model.getLineItem(line) != null);
+                lineColor = this.colorScheme.getRemovedBackground(this.model.getItems(line) != null);
+            } else if (side == SideChoice.right) {
+                lineColor = this.colorScheme.getAddedBackground(this.model.getItems(line) != null);
             }
         }
         return lineColor;
@@ -196,8 +196,8 @@ final class UnifiedDiffView
 
         // Content changed, so the cached range is reset to force pane resync on the next paint.
         resetCachedRange();
-        this.topPane.setData(model.getLineCount(), segments, this.leftColors);
-        this.bottomPane.setData(model.getLineCount(), segments, this.rightColors);
+        this.topPane.setData(model.getCount(), segments, this.leftColors);
+        this.bottomPane.setData(model.getCount(), segments, this.rightColors);
     }
 
     public boolean gotoChange(boolean isNext) {
@@ -233,7 +233,7 @@ final class UnifiedDiffView
                 return false;
             }
         }
-        revealLine(line, null, null, this.model.getLineItem(line));
+        revealLine(line, null, null, this.model.getItems(line));
         return true;
     }
 
@@ -246,7 +246,7 @@ final class UnifiedDiffView
 
         int line = -1;
         if (isNext) {
-            for (int i = currentLine + 1; i < this.model.getLineCount(); ++i) {
+            for (int i = currentLine + 1; i < this.model.getCount(); ++i) {
                 if (this.model.getValue(i) instanceof TextSegment) {
                     line = i;
                     break;
@@ -275,7 +275,7 @@ final class UnifiedDiffView
         }
 
         // Matches by identity, not equals; reveals the first occurrence only.
-        for (int i = 0, n = this.model.getLineCount(); i < n; ++i) {
+        for (int i = 0, n = this.model.getCount(); i < n; ++i) {
             if (this.model.getValue(i) == marker) {
                 revealLine(i, null, null, null);
                 return;
@@ -453,7 +453,7 @@ final class UnifiedDiffView
         if (this.model == null) {
             return;
         }
-        for (int i = 0; i < this.model.getLineCount(); i++) {
+        for (int i = 0; i < this.model.getCount(); i++) {
             final Color color = getLineColor(i);
             this.textWidget.setLineBackground(i, 1, color);
         }

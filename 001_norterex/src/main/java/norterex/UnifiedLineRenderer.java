@@ -15,7 +15,7 @@ class UnifiedLineRenderer
 
     @Override
     protected int countLines(@NotNull ChangesLineModel lines) {
-        return lines.getLineCount();
+        return lines.getCount();
     }
 
     @Override

@@ -1,0 +1,162 @@
+package norterex;
+
+import java.util.Objects;
+import java.util.function.Consumer;
+
+import org.eclipse.swt.widgets.Composite;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Compare view for the local changes of one entry; the amend flag decides labels, editability and
+ * which hunk callback is installed.
+ */
+public final class CommitChangesCompareView extends AbstractCompareView<CommitEntry3, CommitSource> {
+
+    private boolean amend;
+    private EntryProvider entryProvider;
+
+    public CommitChangesCompareView(@NotNull CompareOptions3 compareOptions, @NotNull ClientEnvironmentFactory2 clientEnvironmentFactory,
+                        @NotNull DocumentFactory documentFactory, @NotNull CompareExecutorContext compareExecutorContext,
+                        TaskQueue taskQueue, @NotNull ShellScope shellScope, FontProvider fontProvider,
+                        @NotNull UsageStats usageStats, Preferences preferences, @NotNull CompareContext compareContext,
+                        @NotNull DateFormatFactory dateFormatFactory, ShellBinding shellBinding,
+                        ChangeRegistry changeRegistry, Composite parent) {
+        super(compareOptions, clientEnvironmentFactory, documentFactory, compareExecutorContext, taskQueue,
+                shellScope, fontProvider, usageStats, preferences, compareContext, true, dateFormatFactory,
+                shellBinding, changeRegistry, parent);
+        // The view starts disabled until an entry is selected.
+        setInitiallyEnabled(false);
+    }
+
+    @NotNull
+    @Override
+    protected FsPath getRevision(@NotNull CommitEntry3 entry) {
+        return entry.getPath();
+    }
+
+    @NotNull
+    @Override
+    protected RepoPaths getRowKey(@NotNull CommitEntry3 entry) {
+        return entry.getRepository();
+    }
+
+    @Override
+    protected void showDetails(@NotNull CommitEntry3 entry, @NotNull CommitSource source) {
+        updateLabels();
+        setHunkCallback(createCallback(entry));
+    }
+
+    @Override
+    protected boolean matches(TaskContext other) {
+        final CommitEntry3 entry = (CommitEntry3) getCurrentEntry();
+        return entry != null && entry.getPath().equals(other.getPath());
+    }
+
+    @Nullable
+    @Override
+    protected CommitEntry3 getEntryAt(int index) {
+        return entryProvider.getEntry(index);
+    }
+
+    @NotNull
+    @Override
+    protected CommitSource createDetail(@NotNull CommitEntry3 entry) {
+        return new LogEntryAdapter(entry, amend, displaySettings);
+    }
+
+    @Override
+    protected boolean isEditable(@NotNull CommitEntry3 entry) {
+        // In amend mode the compared content is read-only; only the normal mode allows edits.
+        return !amend;
+    }
+
+    @Override
+    protected void refresh() {
+        updateSelection((CommitEntry3) getCurrentEntry(), amend);
+    }
+
+    public void setEntryProvider(@NotNull EntryProvider entryProvider) {
+        this.entryProvider = entryProvider;
+    }
+
+    public void selectEntry(@NotNull FileSet selection) {
+        updateSelection((CommitEntry3) selection.getEntry(), selection.isAmend());
+    }
+
+    /**
+     * Stores the new amend flag first, so later calls such as createDetail and updateLabels see
+     * it. An unchanged entry with unchanged content and flag returns early; a null entry shows the
+     * empty view.
+     */
+    private void updateSelection(@Nullable CommitEntry3 newEntry, boolean newAmend) {
+        CommitEntry3 oldEntry = (CommitEntry3) getCurrentEntry();
+        boolean oldAmend = amend;
+        amend = newAmend;
+        boolean amendChanged = oldAmend != newAmend;
+        boolean sameEntry = isSameEntry(oldEntry, newEntry);
+        // True only when both sides are null, or both refer to the same entry with an equal
+        // modification stamp, and nothing is dirty.
+        boolean unchanged = !(oldEntry == null && newEntry != null || oldEntry != null && newEntry == null
+                || oldEntry != null && !isSameDetail(oldEntry, newEntry) || isDirty());
+        boolean contentChanged = oldEntry != null && newEntry != null
+                && EntryContentChecks.hasContentChanged(oldEntry, newEntry);
+        // nothing relevant changed, keep the current view
+        if (unchanged && !contentChanged && !amendChanged && !isDirty()) {
+            return;
+        }
+        if (newEntry == null) {
+            showEmpty();
+            return;
+        }
+        // Reaching here with the same detail and the same flag means only the content moved, so
+        // the view is kept and only refreshed.
+        if (unchanged && !amendChanged) {
+            Assertions.assertTrue(contentChanged);
+        } else if (!sameEntry) {
+            rememberScrollPosition();
+            resetView();
+        }
+        ScrollTarget scrollTarget;
+        if (oldEntry != null) {
+            scrollTarget = chooseAnchorMode(sameEntry, oldAmend, newAmend, false, false);
+        } else {
+            scrollTarget = ScrollTarget.TO_FIRST_CHANGE;
+        }
+        showEntry(newEntry, scrollTarget);
+    }
+
+    private Consumer createCallback(CommitEntry3 entry) {
+        // Amend mode routes hunk actions through the entry's own callback; otherwise the shared
+        // default is used.
+        return amend ? (createApplyCallback(entry.getCallback())) : defaultCallback;
+    }
+
+    private void updateLabels() {
+        if (amend) {
+            setLabels(new AmendLabels(this));
+        } else {
+            setLabels(new NormalLabels(this));
+        }
+    }
+
+    /**
+     * Two nulls count as the same entry; one null and one non-null never do.
+     */
+    private static boolean isSameEntry(@Nullable CommitEntry3 one, @Nullable CommitEntry3 two) {
+        if (one != null && two != null) {
+            return FilePath.isSame(one.getRepository(), two.getRepository()) &&
+                    Objects.equals(one.getKey(), two.getKey());
+        } else {
+            return one == null && two == null;
+        }
+    }
+
+    /**
+     * Same entry and same modification stamp; a changed stamp forces the view to rebuild.
+     */
+    private static boolean isSameDetail(CommitEntry3 one, CommitEntry3 two) {
+        return isSameEntry(one, two) && Objects.equals(RepositoryRefreshChecks.getModificationStamp(one),
+                RepositoryRefreshChecks.getModificationStamp(two));
+    }
+}
