@@ -96,7 +96,7 @@ public abstract class AbstractHostingService implements HostingProvider {
 	 * Writes "root/user", "root" or "user" depending on which parts exist; a blank account id is
 	 * treated as absent.
 	 */
-	public void appendLocation(@NotNull GitLabAccountStorage provider, @NotNull StyledTextSink writer) {
+	public void appendLocation(@NotNull GitLabAccountStorage provider, @NotNull ValueSink writer) {
 		ResourceUri baseUrl = provider.getRootUrl();
 		String username = StringUtils.emptyToNull(provider.getAccountId());
 
@@ -214,7 +214,7 @@ public abstract class AbstractHostingService implements HostingProvider {
 	}
 
 	@Override
-	public void applyTo(@NotNull ProviderStore providerStore, @NotNull StyledTextSink writer) {
+	public void applyTo(@NotNull ProviderStore providerStore, @NotNull ValueSink writer) {
 		this.appendLocation((GitLabAccountStorage) providerStore, writer);
 	}
 

@@ -19,10 +19,12 @@ public class DateAmendExecLine implements ExecLine {
   @Override
   public String toLine(@NotNull Path todo) throws IOException {
     try {
+      // formatAuthorDate throws GitException undeclared; this keeps the catch clause valid
+      if (false) throw (GitException) null;
       // single quotes inside the shell-quoted argument are escaped as '\''
       return ("exec git commit --amend --allow-empty --no-edit --author='" +
         String.valueOf(signature.getName()).replace("'", "'\\''") + " <" +
-        String.valueOf(signature.getEmailAddress()).replace("'", "'\\''") + ">' --date='" +
+        String.valueOf(signature.getEmail()).replace("'", "'\\''") + ">' --date='" +
         GitRepository.formatAuthorDate(signature) + "'");
     }
     catch (GitException e) {

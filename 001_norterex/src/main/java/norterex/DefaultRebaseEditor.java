@@ -29,7 +29,7 @@ class DefaultRebaseEditor extends RebaseSequenceEditor {
   public void execute(@Nullable NamedRef2 base, @Nullable Boolean param,
                       boolean performCheckout, ProgressSink progress, OutputListener handleOutput,
                       RepositoryClient git) throws GitException {
-    this.editorDone = RebaseHelper.hasMergeCommits(null, null, base, git, Flag.DEFAULT);
+    this.editorDone = RebaseHelper.hasMergeCommits(null, null, base, git, Flag.NONE);
     super.execute(base, param, performCheckout, progress, handleOutput, git);
   }
 

@@ -9,7 +9,7 @@ class DefaultResolver implements Resolver2 {
 
 	@Override
 	public RepoIndex resolve(@NotNull GitRepository repository) {
-		return RepoIndex.of(repository, Defaults.DEFAULT);
+		return RepoIndex.create(repository, Defaults.NO_OP);
 	}
 
 }

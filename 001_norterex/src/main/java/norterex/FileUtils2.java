@@ -27,7 +27,6 @@ import java.nio.file.AccessDeniedException;
 import java.nio.file.FileStore;
 import java.nio.file.Files;
 import java.nio.file.InvalidPathException;
-import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
@@ -126,28 +125,6 @@ public class FileUtils2 {
 					waitTime *= 2;
 			}
 		}
-	}
-
-	/**
-	 * Deletes one file, with the retries of deleteWithRetry when asked for.
-	 */
-	public static void deleteFile(final Path file, final boolean withRetry)
-		throws IOException
-	{
-		if (withRetry)
-			deleteWithRetry(file);
-		else
-			Files.delete(file);
-	}
-
-	/**
-	 * The path as the file system stores it, e.g. with the case of its names on disk; a symbolic
-	 * link is not resolved.
-	 */
-	public static Path canonicalPath(final Path path)
-		throws IOException
-	{
-		return path.toRealPath(LinkOption.NOFOLLOW_LINKS);
 	}
 
 	/**

@@ -98,6 +98,8 @@ class PackFile2 implements AutoCloseable
         this.lock.run();
 
         try {
+            // the index throws GitException3 undeclared; this keeps the catch clauses valid
+            if (false) throw (GitException3) null;
             long firstIndex = 0;
             long lastIndex = this.index.getObjectCount() - 1;
             if (first != null && last != null) {

@@ -52,12 +52,12 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
         Repository6 git = repositoryEnvironment.openRepository();
         RemoteConfig branches = RemoteConfig.load(git);
 
-        Map<ResourceUri, List<RefSpec>> specs = new LinkedHashMap<>();
+        Map<ResourceUri, List<RefSpec2>> specs = new LinkedHashMap<>();
         List<ScanContext2> contexts = new ArrayList<>();
 
         // Existing temporary refs are collected so new names never collide with them; refs created
         // here are added to the same set, so the cleanup at the end removes them too.
-        final Set<CommitRef3> fetchRefs = RefStore.of(git.getHandle(), false).getRefs()
+        final Set<CommitRef3> fetchRefs = Repository4.read(git.getHandle(), false).getRefNames()
             .stream()
             .filter(ref -> ref.getFullName().startsWith("refs/meta/norterex/fetchpr/"))
             .collect(Collectors.toSet());
@@ -66,7 +66,7 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
             CommitRef3 target = PullRequestRef.refOf(pr);
             HostedRepositoryLocation source = pr.getRepository();
 
-            Sha1Digest sourceCommit = source.getOptions().getCommit();
+            Sha1Digest sourceCommit = source.getOptions().loadCredentials();
             RepositoryRef2 targetInfo = pr.getBranchRef();
             contexts.add(new ScanContext2(pr, source, sourceCommit, targetInfo, target));
         }
@@ -85,12 +85,12 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
                     throw new GitException("No fetch-ref for " + refType.getNoun() + " anchor " + context.repository);
                 }
 
-                RefSpec spec = RefSpec.create(fetch.getFullName(), newFetchRef(fetchRefs).getFullName(), false);
+                RefSpec2 spec = RefSpec2.of(fetch.getFullName(), newFetchRef(fetchRefs).getFullName(), false);
                 // Specs are grouped by URL so each remote is fetched only once; LinkedHashMap
                 // keeps the order in which URLs were first seen.
                 specs.computeIfAbsent(anchorUrl, url -> new ArrayList<>()).add(spec);
             }
-            if(!git.hasObject(context.remote.getSites().getCommit()) || forceFetch) {
+            if(!git.hasObject(context.remote.getSites().loadCredentials()) || forceFetch) {
                 ResourceUri anchorUrl = findAnchorUrl(context.remote, branches);
                 if(anchorUrl == null) {
                     throw new GitException("No remoteUrl for " + refType.getNoun() + " anchor " + context.repository);
@@ -103,12 +103,12 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
                 // The temporary ref is kept so that an intermediate run can read the fetched
                 // target commit from it.
                 context.pending = newFetchRef(fetchRefs);
-                RefSpec spec = RefSpec.create(fetch.getFullName(), context.pending.getFullName(), false);
+                RefSpec2 spec = RefSpec2.of(fetch.getFullName(), context.pending.getFullName(), false);
                 specs.computeIfAbsent(anchorUrl, url -> new ArrayList<>()).add(spec);
             }
         }
         for(ResourceUri url : specs.keySet()) {
-            repositoryEnvironment.createRebaseCommand().fetch(url, specs.get(url), TagMode.NONE, true, 0, output, progressMonitor);
+            repositoryEnvironment.createRebaseCommand().fetchUri(url, specs.get(url), TagMode.NONE, true, 0, output, progressMonitor);
         }
         for(ScanContext2 context : contexts) {
             // Fetching succeeds without guaranteeing the object, so presence is checked again
@@ -120,7 +120,7 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
             // A non-intermediate run, or one where nothing was fetched, uses the commit recorded
             // in the snapshot instead of the fetched ref tip.
             if(context.pending == null || !intermediate) {
-                targetCommit = context.remote.getSites().getCommit();
+                targetCommit = context.remote.getSites().loadCredentials();
             }
             else {
                 targetCommit = git.requireCommit(context.pending);
@@ -137,7 +137,7 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
         // to-be-fetched PR's head if it were already merged.
 
         for(ScanContext2 context : contexts) {
-            CommitData headCommit = git.getCommit(context.head);
+            Commit2 headCommit = git.getCommit(context.head);
 
             PersonIdent2 author = headCommit.getAuthor();
             PersonIdent2 committer = headCommit.getCommitter();
@@ -145,12 +145,12 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
             String label = refType.getLabel() + " #" + context.key.getTimestamp() + ": " + context.key.getLabel();
 
             Sha1Digest merged;
-            Repository5 repository = git.getHandle();
+            GitRepository repository = git.getHandle();
 
             // Merges the head into the target commit; the label carries the type label, the
             // timestamp and the title.
             try {
-                merged = repositoryEnvironment.createNoteCommand().merge(
+                merged = repositoryEnvironment.createNoteCommand().mergeDetached(
                     context.pendingHead,
                     context.head,
                     label,

@@ -150,7 +150,7 @@ public final class RebaseHelper {
          } else if (Objects.equals(headCommit, ontoCommit)) {
             MessageDialogs.showWarning("sgRebaseNoopSelf", RebaseStrings.getRebaseTitle(), "There is nothing to rebase.", "Rebasing a commit onto itself is allowed by Git but will not create a new commit or any meaningful changes.", false, scope);
          } else {
-            Sha1Digest previousCommit = Commit2.idOf((CommitData)repository.getHeadCommit());
+            Sha1Digest previousCommit = CommitData.firstParentOf((CommitData)repository.getHeadCommit());
             if (Objects.equals(ontoCommit, previousCommit)) {
                MessageDialogs.showWarning("sgRebaseNoopParent", RebaseStrings.getRebaseTitle(), "There is nothing to rebase.", "Rebasing a commit onto its parent is allowed by Git but will not create a new commit or any meaningful changes.", false, scope);
             } else {

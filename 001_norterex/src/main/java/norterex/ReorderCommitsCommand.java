@@ -145,7 +145,7 @@ public final class ReorderCommitsCommand extends HistoryCommand
       /* See if we can squash with previous commit. */
       SimpleRebaseStep beforeStep = Assertions.requireNotNull (edits.get (beforeIndex - 1));
       Assertions.assertTrue (beforeStep.getCommits().size() == 1);
-      Sha1Digest beforeCommit = beforeStep.getCommits().getFirst();
+      Sha1Digest beforeCommit = (Sha1Digest) beforeStep.getCommits().getFirst();
       List<Sha1Digest> squashCommits;
       // Squashed commits keep their relative order, e.g. neighbor index 2 and moved index 5 give
       // neighbor first.

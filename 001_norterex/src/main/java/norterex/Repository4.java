@@ -150,6 +150,8 @@ public class Repository4 {
 
       Sha1Digest peeledRefObjectId;
       try {
+        // peelToTarget throws UnexpectedTypeException undeclared; this keeps the catch clause valid
+        if (false) throw (UnexpectedTypeException) null;
         if (loadPeeled) {
           Sha1Digest id = null;
           // A peeled ref without a peeled id is not an annotated tag, so its own id is the target.

@@ -20,14 +20,14 @@ public final class ResolveLabels {
         List list = repository.listStashes(true);
         CommitRef3 oursRef = repository.getCurrentBranch();
         HeadReader headState = HeadReader.load(repository.getHandle());
-        String branchName = headState != null ? headState.getBranchName() : null;
+        String branchName = headState != null ? headState.getHeadName() : null;
         if (branchName != null) {
             oursRef = CommitRef3.fromName(branchName);
         }
         // With fewer than two entries from listStashes and a readable head state, this is treated
         // as a rebase, with sides taken from HEAD and the head state's commit.
         if (list.size() < 2 && headState != null) {
-            Sha1Digest commit = headState.getCommitId();
+            Sha1Digest commit = headState.getOriginalCommit() != null ? headState.getOriginalCommit().getId() : null;
             rebase = true;
             list = Arrays.asList(new Sha1Digest[]{repository.getRequiredHead(), commit});
         }

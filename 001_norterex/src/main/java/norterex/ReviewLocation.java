@@ -23,12 +23,12 @@ public class ReviewLocation implements Titled {
 
     @Override
     public String getTitle() {
-        return review.getId().toText();
+        return review.getFirstEventDetail().toHexString();
     }
 
     @Override
     public String getSubtitle() {
-        return "review-pr://" + review.getId();
+        return "review-pr://" + review.getFirstEventDetail();
     }
 
     @Override
@@ -38,7 +38,7 @@ public class ReviewLocation implements Titled {
 
     @Override
     public final int hashCode() {
-        return this.review.getId().hashCode();
+        return this.review.getFirstEventDetail().hashCode();
     }
 
     @Override
@@ -50,7 +50,7 @@ public class ReviewLocation implements Titled {
 
         ReviewLocation that = (ReviewLocation) o;
 
-        return Objects.equals(this.review.getId(), that.review.getId());
+        return Objects.equals(this.review.getFirstEventDetail(), that.review.getFirstEventDetail());
     }
 
     private static void throwNotNull(int index) {

@@ -91,7 +91,7 @@ public final class StashEntry extends CommitInfoBase
 			rows.add(this.createRow("Commit Message", commitMessage));
 		}
 
-		rows.add(this.createRow(ColumnTitles.getId(), ObjectIds.format(commit.getId())));
+		rows.add(this.createRow(ColumnTitles.getId(), ObjectIds.toDisplayString(commit.getId())));
 	}
 
 	public String getComment()

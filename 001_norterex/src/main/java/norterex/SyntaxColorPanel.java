@@ -26,7 +26,7 @@ final class SyntaxColorPanel {
       this.caretRunnable = NoOpRunnable.NO_OP;
       this.conflictSettings = new ConflictColorSettings();
       this.conflictSettings.applyLightDefaults();
-      ThemeAccess themeAccess = ThemeAccess.of((Supplier<ConflictColorSettings>) () -> this.conflictSettings);
+      ThemeAccess themeAccess = ThemeAccess.create((Supplier<ConflictColorSettings>) () -> this.conflictSettings);
       this.editor = new ColoringPanel(this, parent, new MergeTextKit(this, themeAccess), new DefaultEditorContext(), themeAccess, true, true, false);
       this.editor.setLineSpacing(2);
       this.languageChoice = new ColorItemLabeler(this, null, parent);

@@ -18,43 +18,43 @@ public final class ThemeAccess extends ThemeColors2 implements ConflictColors {
     }
 
     /**
-     * Each of these eighteen arn fields is used by exactly one branch of one getter below. A new
+     * Each of these eighteen cache fields is used by exactly one branch of one getter below. A new
      * color should get its own field rather than share one.
      */
-    private final arn leftBackgroundCache = new arn();
-    private final arn rightBackgroundCache = new arn();
-    private final arn leftForegroundCache = new arn();
-    private final arn rightForegroundCache = new arn();
-    private final arn rightAltForegroundCache = new arn();
-    private final arn conflictForegroundCache = new arn();
-    private final arn leftBorderCache = new arn();
-    private final arn rightBorderCache = new arn();
-    private final arn conflictBorderCache = new arn();
-    private final arn leftTintCache = new arn();
-    private final arn rightTintCache = new arn();
-    private final arn conflictTintCache = new arn();
-    private final arn leftAlphaCache = new arn();
-    private final arn rightAlphaCache = new arn();
-    private final arn conflictAlphaCache = new arn();
-    private final arn leftAlphaTintCache = new arn();
-    private final arn rightAlphaTintCache = new arn();
-    private final arn conflictAlphaTintCache = new arn();
+    private final ColorCache leftBackgroundCache = new ColorCache();
+    private final ColorCache rightBackgroundCache = new ColorCache();
+    private final ColorCache leftForegroundCache = new ColorCache();
+    private final ColorCache rightForegroundCache = new ColorCache();
+    private final ColorCache rightAltForegroundCache = new ColorCache();
+    private final ColorCache conflictForegroundCache = new ColorCache();
+    private final ColorCache leftBorderCache = new ColorCache();
+    private final ColorCache rightBorderCache = new ColorCache();
+    private final ColorCache conflictBorderCache = new ColorCache();
+    private final ColorCache leftTintCache = new ColorCache();
+    private final ColorCache rightTintCache = new ColorCache();
+    private final ColorCache conflictTintCache = new ColorCache();
+    private final ColorCache leftAlphaCache = new ColorCache();
+    private final ColorCache rightAlphaCache = new ColorCache();
+    private final ColorCache conflictAlphaCache = new ColorCache();
+    private final ColorCache leftAlphaTintCache = new ColorCache();
+    private final ColorCache rightAlphaTintCache = new ColorCache();
+    private final ColorCache conflictAlphaTintCache = new ColorCache();
 
     private ThemeAccess(Supplier supplier) {
         super(supplier);
     }
 
     /**
-     * Every getter casts getColorScheme() to DiffColorScheme, so a scheme of any other type makes
+     * Every getter casts the theme to ConflictColorSettings, so a theme of any other type makes
      * these calls throw ClassCastException.
      */
     @Override
     public @NotNull Color conflictColor(boolean foreground) {
         if (foreground) {
-            return leftForegroundCache.setColor(((DiffColorScheme) getColorScheme()).getConflictLightColor());
+            return leftForegroundCache.setColor(((ConflictColorSettings) getTheme()).getConflictLightColor());
         }
         else {
-            return rightBackgroundCache.setColor(((DiffColorScheme) getColorScheme()).getConflictColor());
+            return rightBackgroundCache.setColor(((ConflictColorSettings) getTheme()).getConflictColor());
         }
     }
 
@@ -62,62 +62,62 @@ public final class ThemeAccess extends ThemeColors2 implements ConflictColors {
     public @NotNull Color unresolvedColor() {
         // conflictColor(false) also starts from getConflictColor(), but it goes through setColor
         // on a different field. This getter goes through deriveColor.
-        return deriveColor(leftBackgroundCache, ((DiffColorScheme) getColorScheme()).getConflictColor());
+        return deriveColor(leftBackgroundCache, ((ConflictColorSettings) getTheme()).getConflictColor());
     }
 
     @Override
-    public @NotNull Color rightBackground(boolean dark) {
-        return dark ? rightAltForegroundCache.setColor(((DiffColorScheme) getColorScheme()).getAltForeground())
-                : rightForegroundCache.setColor(((DiffColorScheme) getColorScheme()).getForeground());
+    public @NotNull Color getChangedBackground(boolean dark) {
+        return dark ? rightAltForegroundCache.setColor(((ConflictColorSettings) getTheme()).getAltForeground())
+                : rightForegroundCache.setColor(((ConflictColorSettings) getTheme()).getForeground());
     }
 
     @Override
-    public @NotNull Color conflictForeground() {
-        return deriveColor(conflictForegroundCache, ((DiffColorScheme) getColorScheme()).getForeground());
+    public @NotNull Color getFileNameBackground() {
+        return deriveColor(conflictForegroundCache, ((ConflictColorSettings) getTheme()).getForeground());
     }
 
     @Override
-    public @NotNull Color leftForeground(boolean dark) {
-        return dark ? rightBorderCache.setColor(((DiffColorScheme) getColorScheme()).getRightBorder())
-                : leftBorderCache.setColor(((DiffColorScheme) getColorScheme()).getLeftBorder());
+    public @NotNull Color getAddedBackground(boolean dark) {
+        return dark ? rightBorderCache.setColor(((ConflictColorSettings) getTheme()).getRightBorder())
+                : leftBorderCache.setColor(((ConflictColorSettings) getTheme()).getLeftBorder());
     }
 
     @Override
-    public @NotNull Color conflictBorder() {
-        return deriveColor(conflictBorderCache, ((DiffColorScheme) getColorScheme()).getLeftBorder());
+    public @NotNull Color getLineNumberColor() {
+        return deriveColor(conflictBorderCache, ((ConflictColorSettings) getTheme()).getLeftBorder());
     }
 
     @Override
-    public @NotNull Color rightForeground(boolean dark) {
-        return dark ? rightTintCache.setColor(((DiffColorScheme) getColorScheme()).getRightTint())
-                : leftTintCache.setColor(((DiffColorScheme) getColorScheme()).getLeftTint());
+    public @NotNull Color getRemovedBackground(boolean dark) {
+        return dark ? rightTintCache.setColor(((ConflictColorSettings) getTheme()).getRightTint())
+                : leftTintCache.setColor(((ConflictColorSettings) getTheme()).getLeftTint());
     }
 
     @Override
-    public @NotNull Color conflictTint() {
-        return deriveColor(conflictTintCache, ((DiffColorScheme) getColorScheme()).getLeftTint());
+    public @NotNull Color getLineNumberBackground() {
+        return deriveColor(conflictTintCache, ((ConflictColorSettings) getTheme()).getLeftTint());
     }
 
     /**
      * With dark set, the scheme's alpha color goes through blendCached with Colors.BLACK.
-     * Otherwise it is handed to setColor as is. rightTint and conflictTintAlpha follow the same
-     * pattern.
+     * Otherwise it is handed to setColor as is. getInlineLeftColor and getInlineRightColor follow
+     * the same pattern.
      */
     @Override
-    public @NotNull Color leftTint(boolean dark) {
-        Color color = ((DiffColorScheme) getColorScheme()).getLeftAlpha();
+    public @NotNull Color getEqualBackground(boolean dark) {
+        Color color = ((ConflictColorSettings) getTheme()).getLeftAlpha();
         return dark ? leftAlphaTintCache.blendCached(color, Colors.BLACK) : leftAlphaCache.setColor(color);
     }
 
     @Override
-    public @NotNull Color rightTint(boolean dark) {
-        Color color = ((DiffColorScheme) getColorScheme()).getRightAlpha();
+    public @NotNull Color getInlineLeftColor(boolean dark) {
+        Color color = ((ConflictColorSettings) getTheme()).getRightAlpha();
         return dark ? rightAlphaTintCache.blendCached(color, Colors.BLACK) : rightAlphaCache.setColor(color);
     }
 
     @Override
-    public @NotNull Color conflictTintAlpha(boolean dark) {
-        Color color = ((DiffColorScheme) getColorScheme()).getConflictAlpha();
+    public @NotNull Color getInlineRightColor(boolean dark) {
+        Color color = ((ConflictColorSettings) getTheme()).getConflictAlpha();
         return dark ? conflictAlphaTintCache.blendCached(color, Colors.BLACK) : conflictAlphaCache.setColor(color);
     }
 }

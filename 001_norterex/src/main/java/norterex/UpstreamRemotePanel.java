@@ -39,7 +39,7 @@ public final class UpstreamRemotePanel implements HostingProviderSetup {
 			final ResourceUri parentUrl = result.getUrl();
 			// The action is only prepared here and runs after the clone; getSettings hands it out.
 			pendingAction = ( repositoryId, toolWindow, controls ) -> {
-				final Repository6 repository = repositoryId.getRepository();
+				final Repository6 repository = repositoryId.openRepository();
 				final RemoteConfig remoteConfig = RemoteConfig.load( repository );
 				final Remote origin = remoteConfig.getOriginRemote();
 
@@ -47,7 +47,7 @@ public final class UpstreamRemotePanel implements HostingProviderSetup {
 				// is touched.
 				if ( origin != null && remoteConfig.getRemotes().size() == 1 ) {
 					/* Update only existing origin remote if there is only one remote */
-					RemoteConfig.updateRemoteUpstream( origin, parentUrl, repository.getHandle() );
+					RemoteConfig.setNorteRexUpstream( origin, parentUrl, repository.getHandle() );
 				}
 
 				// Reads the stored setting when the action runs, so the checkbox state saved in
@@ -55,9 +55,9 @@ public final class UpstreamRemotePanel implements HostingProviderSetup {
 				if ( remoteSettings.isCreateUpstreamRemote() && parentUrl != null ) {
 					final RefName shortName = new RefName( "upstream" );
 
-					repositoryId.getRefUpdater().updateRef( shortName.toText(), parentUrl, toolWindow );
+					repositoryId.createArchiveCommand().add( shortName.toText(), parentUrl, toolWindow );
 
-					repositoryId.getRemoteEditor().add(
+					repositoryId.createRebaseCommand().fetchRemote(
 							shortName,
 							null,
 							false,
