@@ -13,8 +13,8 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-import static norterex.EscapeHelper.unescape;
-import static norterex.StringHelper.emptyToNull;
+import static norterex.StringEscapes.unescape;
+import static norterex.StringUtils.emptyToNull;
 
 /**
  * Handles the "add-tool" socket command: reads escaped argument lines until end of input, then

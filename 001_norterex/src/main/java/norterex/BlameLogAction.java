@@ -1,6 +1,6 @@
 package norterex;
 
-class BlameLogAction extends ActionBase {
+class BlameLogAction extends Action {
 
     final boolean showFile;
     final CheckoutParams repositoryLog;
@@ -17,7 +17,7 @@ class BlameLogAction extends ActionBase {
     }
 
     @Override
-    protected void doAction() {
+    protected void execute() {
         // Uses the checkout's path when showFile is true and FsPath.ROOT otherwise.
         BlameRefresher.runBlame(showFile ? repositoryLog.getPath() : FsPath.ROOT, repositoryLog.getRevision(), view.blameModel, view.host, new ComponentDispatcher(view, view.blameModel.getHost()));
     }

@@ -6,14 +6,14 @@ import java.util.concurrent.Executor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class BlameRefresher extends ActionBase {
+class BlameRefresher extends Action {
 
     // BEGIN STATIC
 
     public static void runBlame(@NotNull final FsPath filePath, @Nullable final Sha1Digest objectId, final BlameFrame view, final BlameHost host, final EdtExecutor target) {
         //build state
         AnchoredRef anchoredRef = Assertions.requireNotNull(view.getModel().getAnchoredRef());
-        // A null objectId is passed unchanged to forCommit, as doAction does.
+        // A null objectId is passed unchanged to forCommit, as execute does.
         final CommitSelection4 matching = CommitSelection4.forCommit(objectId);
 
         final Executor executor = host.getExecutor();
@@ -60,7 +60,7 @@ class BlameRefresher extends ActionBase {
     // BEGIN BEHAVIOR
 
     @Override
-    protected void doAction() {
+    protected void execute() {
         AnchoredRef anchoredRef = Assertions.requireNotNull(blameModel.getModel().getAnchoredRef());
         WorkflowPath anchor = anchoredRef.getAnchor();
 

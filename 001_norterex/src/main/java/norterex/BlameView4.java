@@ -169,7 +169,7 @@ public class BlameView4 extends DialogFrame {
     }
 
     @Nullable
-    private ActionBase createLogAction(@NotNull List list, boolean directoryAction) {
+    private Action createLogAction(@NotNull List list, boolean directoryAction) {
         // Returns an action only when exactly one item is selected and a checkout can be found
         // through its ref and repository.
         final ItemRef firstRef = (list.size() == 1) ? (ItemRef) list.getFirst() : null;

@@ -8,11 +8,11 @@ public final class BulkMoveAction extends FilterBase<StateTrackingView> {
         super(view);
         this.selection = selection;
         this.mover = mover;
-        refreshFilter();
+        init();
     }
 
     @Override
-    protected boolean isEnabledFor(@NotNull StateTrackingView source) {
+    protected boolean accepts(@NotNull StateTrackingView source) {
         RefSelection4 state = source.getState();
         // Enabled, and because isVisibleFor delegates here also visible, whenever anything is
         // selected.
@@ -20,8 +20,8 @@ public final class BulkMoveAction extends FilterBase<StateTrackingView> {
     }
 
     @Override
-    protected boolean isVisibleFor(@NotNull StateTrackingView source) {
-        return isEnabledFor(source);
+    protected boolean isAvailable(@NotNull StateTrackingView source) {
+        return accepts(source);
     }
 
     @Override
@@ -31,7 +31,7 @@ public final class BulkMoveAction extends FilterBase<StateTrackingView> {
     }
 
     @Override
-    protected void executeFor(@NotNull StateTrackingView source) {
+    protected void execute(@NotNull StateTrackingView source) {
         RefSelection4 state = source.getState();
         // Repositories and groups are passed together in one call with the frame.
         mover.removeRepositories(state.getRefs(), state.getContainers(), selection);

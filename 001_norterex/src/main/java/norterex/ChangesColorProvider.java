@@ -21,7 +21,7 @@ class ChangesColorProvider implements TextStyleProvider {
 
     @Override
     public Color getSelectionColor(boolean focus) {
-        return panel.colorScheme.getSelectionBackground();
+        return panel.colorScheme.getSelectionColor();
     }
 
     @Nullable
@@ -45,7 +45,7 @@ class ChangesColorProvider implements TextStyleProvider {
         if (lineIndex > 0 && panel.model.getSide(lineIndex - 1) == choice)
             return null;
 
-        return (choice == SideChoice.left ? panel.colorScheme.getLeftChangeColor() : panel.colorScheme.getRightChangeColor());
+        return (choice == SideChoice.left ? panel.colorScheme.getRemovedColor() : panel.colorScheme.getAddedColor());
     }
 
     @Nullable
@@ -63,7 +63,7 @@ class ChangesColorProvider implements TextStyleProvider {
         if (lineIndex < panel.model.getCount() - 1 && panel.model.getSide(lineIndex + 1) == choice)
             return null;
 
-        return (choice == SideChoice.left ? panel.colorScheme.getLeftChangeColor() : panel.colorScheme.getRightChangeColor());
+        return (choice == SideChoice.left ? panel.colorScheme.getRemovedColor() : panel.colorScheme.getAddedColor());
     }
 
     @Override
@@ -80,9 +80,9 @@ class ChangesColorProvider implements TextStyleProvider {
         boolean isLeft = (choice == SideChoice.left);
 
         List result = new ArrayList(segments.size());
-        Color deleteCore = isLeft ? panel.colorScheme.getRightChangeColor() : panel.colorScheme.getLeftChangeColor();
-        Color deleteFull = isLeft ? panel.colorScheme.getRightFillColor(false) : panel.colorScheme.getLeftFillColor(false);
-        Color deleteWeak = isLeft ? panel.colorScheme.getLeftFillColor(false) : panel.colorScheme.getRightFillColor(false);
+        Color deleteCore = isLeft ? panel.colorScheme.getAddedColor() : panel.colorScheme.getRemovedColor();
+        Color deleteFull = isLeft ? panel.colorScheme.getInlineRightColor(false) : panel.colorScheme.getInlineLeftColor(false);
+        Color deleteWeak = isLeft ? panel.colorScheme.getInlineLeftColor(false) : panel.colorScheme.getInlineRightColor(false);
 
         for (LaneSegment s : (List<LaneSegment>) segments) {
             Color corePaint;
@@ -93,11 +93,11 @@ class ChangesColorProvider implements TextStyleProvider {
             if (s.getStart() == s.getEnd()) {
                 corePaint = deleteCore;
                 fillPaint = deleteFull;
-            } else if (s.getOwner().isMinor()) {
+            } else if (s.getOwner().isLinked()) {
                 corePaint = deleteWeak;
                 fillPaint = deleteWeak;
             } else {
-                corePaint = fillPaint = panel.colorScheme.getDefaultFillColor(false);
+                corePaint = fillPaint = panel.colorScheme.getChangedBackground(false);
             }
 
             result.add(new HighlightStyle(s.getStart(), s.getEnd(), corePaint, fillPaint, s.isSplit()));
@@ -124,14 +124,14 @@ class ChangesColorProvider implements TextStyleProvider {
     @NotNull
     @Override
     public Color getDefaultForeground() {
-        Color color = panel.colorScheme.getForeground();
+        Color color = panel.colorScheme.getTextColor();
         return color;
     }
 
     @NotNull
     @Override
     public Color getDefaultBackground() {
-        Color color = panel.colorScheme.getBackground();
+        Color color = panel.colorScheme.getSelectionColor();
         return color;
     }
 }

@@ -13,18 +13,18 @@ public final class ChangingSelectionAction extends FilterBase<StateTrackingView>
         this.mover = mover;
         // Marked as changing, because the favorite menu is rebuilt on every context change.
         setState(ActionState.changing);
-        refreshFilter();
+        init();
     }
 
     @Override
-    protected boolean isEnabledFor(@NotNull StateTrackingView source) {
+    protected boolean accepts(@NotNull StateTrackingView source) {
         RefSelection4 state = source.getState();
         // Toggling favorites applies to repositories only; any selected group disables the action.
         return state.countRefs() > 0 && state.countContainers() == 0;
     }
 
     @Override
-    protected boolean isVisibleFor(@NotNull StateTrackingView source) {
+    protected boolean isAvailable(@NotNull StateTrackingView source) {
         RefSelection4 state = source.getState();
         return state.countRefs() + state.countContainers() > 0;
     }
@@ -45,7 +45,7 @@ public final class ChangingSelectionAction extends FilterBase<StateTrackingView>
     }
 
     @Override
-    protected void executeFor(@NotNull StateTrackingView source) {
+    protected void execute(@NotNull StateTrackingView source) {
         Set<Repository2> favorites = source.getState().getRefs();
         // The whole ref set is toggled together in one call.
         mover.toggleFavorite(favorites);

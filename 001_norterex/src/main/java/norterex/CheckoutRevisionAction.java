@@ -24,7 +24,7 @@ public final class CheckoutRevisionAction extends BaseFileAction {
 	private CheckoutRevisionAction(RepositoryStore selectionStore, CommitSelection6 selection) {
 		super(selection);
 		this.repository = selectionStore;
-		updateState();
+		init();
 	}
 
 	protected boolean acceptsRevision(@NotNull CommitSelection6 selection) {
@@ -48,12 +48,12 @@ public final class CheckoutRevisionAction extends BaseFileAction {
 	}
 
 	@Override
-	protected boolean matches(@NotNull CommandAwareComponent selection) {
+	protected boolean doAccept(@NotNull CommandAwareComponent selection) {
 		return acceptsRevision((CommitSelection6) selection);
 	}
 
 	@Override
-	protected void perform(@NotNull Object selection) {
+	protected void execute(@NotNull Object selection) {
 		applyRevision((CommitSelection6) selection);
 	}
 }

@@ -11,7 +11,7 @@ public final class ColorsAndFontsPage implements PageContent {
    private final FilePatternsController languagesPanel;
    private final String id;
 
-   public ColorsAndFontsPage(@NotNull AppearanceSettings2 settings, @NotNull String id, boolean enabled, @NotNull Preferences preferences, @NotNull ShellScope shellScope) {
+   public ColorsAndFontsPage(@NotNull UndoEvent settings, @NotNull String id, boolean enabled, @NotNull Preferences preferences, @NotNull ShellScope shellScope) {
       this.id = id;
       this.fontsAndColorsPanel = new ColorSettingsEditor(settings, enabled, preferences, shellScope);
       this.editorPanel = new StripeBehaviorPanel(settings.getActions());

@@ -16,11 +16,11 @@ public final class ConditionalSelectionAction extends FilterBase<StateTrackingVi
         this.selection = selection;
         this.kindFilter = kindFilter;
         this.skipCondition = skipCondition;
-        refreshFilter();
+        init();
     }
 
     @Override
-    protected boolean isEnabledFor(@NotNull StateTrackingView source) {
+    protected boolean accepts(@NotNull StateTrackingView source) {
         RefSelection4 state = source.getState();
         Set selection = this.selection.getSelection();
 
@@ -47,7 +47,7 @@ public final class ConditionalSelectionAction extends FilterBase<StateTrackingVi
     }
 
     @Override
-    protected boolean isVisibleFor(@NotNull StateTrackingView source) {
+    protected boolean isAvailable(@NotNull StateTrackingView source) {
         RefSelection4 state = source.getState();
         // XOR makes the action visible for repositories only or for exactly one group, but not for
         // both together.
@@ -55,7 +55,7 @@ public final class ConditionalSelectionAction extends FilterBase<StateTrackingVi
     }
 
     @Override
-    protected void executeFor(@NotNull StateTrackingView source) {
+    protected void execute(@NotNull StateTrackingView source) {
         RefSelection4 state = source.getState();
 
         Set<Repository2> toSelect;

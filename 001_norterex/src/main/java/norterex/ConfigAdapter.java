@@ -23,14 +23,14 @@ public final class ConfigAdapter implements SearchSettingsHolder
    * adapter.
    */
   @Override
-  public SearchHistoryModel getSearchHistoryModel()
+  public SearchHistoryModel getSearchHistory()
   {
-    return config.getSettings().getSearchHistoryModel();
+    return config.getActions().getSearchHistory();
   }
 
   @Override
-  public int getHistorySize()
+  public int getHistoryLimit()
   {
-    return config.getSettings().getHistorySize();
+    return config.getActions().getHistoryLimit();
   }
 }

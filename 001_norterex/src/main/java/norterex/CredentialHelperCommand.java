@@ -9,9 +9,9 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-import static norterex.StringHelper.emptyToNull;
-import static norterex.StringHelper.nullToEmpty;
-import static norterex.StringHelper.trimToNull;
+import static norterex.StringUtils.emptyToNull;
+import static norterex.StringUtils.nullToEmpty;
+import static norterex.StringUtils.trimToNull;
 
 /**
  * Invoked by Git as credential helper.

@@ -31,36 +31,36 @@ class DiffSide3 implements LineSource4 {
     }
 
     @Override
-    public int getLineHeight() {
+    public int getLineCount() {
         return this.text.getLineHeight();
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isActive() {
         return this.text.isVisible();
     }
 
     @Override
-    public int getTopPixel() {
+    public int getScrollOffset() {
         return this.text.getTopPixel();
     }
 
     @Override
-    public void notifyScrolled(int newPixel) {
+    public void setScrollOffset(int newPixel) {
         if (this.host.scrollIntoView(newPixel)) {
             this.changeListener.accept(this);
         }
     }
 
     @Override
-    public int getMaxScroll() {
+    public int getMaxScrollOffset() {
         // Assumes uniform line heights, and never returns less than 0. With 100 lines, 15 px each
         // plus 1 spacing, and a 400 px viewport, the result is 1200.
         return Math.max(0, this.text.getLineCount() * (this.text.getLineHeight() + this.text.getLineSpacing()) - this.text.getClientArea().height);
     }
 
     @Override
-    public int lineToPixel(int index, boolean scrolled) {
+    public int getLineTop(int index, boolean scrolled) {
         // Same uniform-height assumption, so the index parameter of getLineSpan is ignored.
         int result = index > 0 ? index * this.getLineSpan(0, true) : 0;
         if (scrolled) {
@@ -77,7 +77,7 @@ class DiffSide3 implements LineSource4 {
 
     @Override
     @Nullable
-    public Integer getLineOffset(int index) {
+    public Integer findLineAt(int index) {
         int lineCount = this.text.getLineCount();
         int lineIndex = this.text.getLineIndex(index);
         if (lineIndex >= lineCount) {
@@ -95,7 +95,7 @@ class DiffSide3 implements LineSource4 {
     }
 
     @Override
-    public boolean hasChanges() {
+    public boolean isReady() {
         return this.diffModel.lines.size() > 0;
     }
 
@@ -124,14 +124,14 @@ class DiffSide3 implements LineSource4 {
 
     @Override
     @Nullable
-    public ChangeSpan getChangeAt(int lineIndex) {
+    public ChangeSpan getKeyAt(int lineIndex) {
         // Throws if lineIndex is outside the side's line count.
         return this.host.getSide().isLeft() ? this.diffModel.leftMap[lineIndex] : this.diffModel.rightMap[lineIndex];
     }
 
     @Nullable
     public List getLinesAt(int lineIndex) {
-        return this.getSideState().getItemsAt(lineIndex);
+        return this.getSideState().getItems(lineIndex);
     }
 
     private ChangeLineSource getSideState() {
@@ -140,7 +140,7 @@ class DiffSide3 implements LineSource4 {
 
     @Override
     @Nullable
-    public Object getElement(Object element) {
+    public Object getParentKey(Object element) {
         return this.getPreviousChange((ChangeSpan)element);
     }
 
@@ -148,12 +148,12 @@ class DiffSide3 implements LineSource4 {
      * Start and end are deliberately swapped, so the synchronizer sees the end line here.
      */
     @Override
-    public Integer getStartOf(Object element) {
+    public Integer getStartLine(Object element) {
         return this.endLine((ChangeSpan)element);
     }
 
     @Override
-    public Integer getEndOf(Object element) {
+    public Integer getEndLine(Object element) {
         return this.startLine((ChangeSpan)element);
     }
 }

@@ -72,7 +72,7 @@ public final class DockTab {
 		return tabControl;
 	}
 
-	private void setControlsVisible(boolean visible) {
+	void setControlsVisible(boolean visible) {
 		tabControl.setVisible(visible);
 		if (extraControl != null) {
 			extraControl.setVisible(visible);
@@ -87,7 +87,7 @@ public final class DockTab {
 	 * textSize comes from the original title and textWidth from the display title; layout clamps
 	 * the content width between the two.
 	 */
-	private void measure(GC gc) {
+	void measure(GC gc) {
 		primarySize = Sizes.computeSize(tabControl);
 		secondarySize = extraControl != null ? Sizes.computeSize(extraControl) : new Point(0, 0);
 
@@ -232,7 +232,7 @@ public final class DockTab {
 		if (contentWidth > textSize.x && truncateLeft) {
 			s = truncateTitle(displayTitle);
 			if (contentWidth < textWidth) {
-				s = DockTabFolder.titleTruncator.truncate(s, contentWidth, gc);
+				s = DockTabFolder.titleTruncator.elide(s, contentWidth, gc);
 			}
 		}
 

@@ -19,7 +19,7 @@ public final class EditorSettings implements PostChangeBehaviorProvider, FontSet
    private boolean tabToSpaces;
    private final SearchHistoryModel changeNavigator;
    /**
-    * Never read or written by preferences; only getTabSize() touches it, so it stays at 10 unless
+    * Never read or written by preferences; only getHistoryLimit() touches it, so it stays at 10 unless
     * clamped.
     */
    private int tabSize = 10;
@@ -112,15 +112,24 @@ public final class EditorSettings implements PostChangeBehaviorProvider, FontSet
    }
 
    @Override
-   public SearchHistoryModel getChangeNavigator() {
+   public SearchHistoryModel getSearchHistory() {
       return this.changeNavigator;
    }
 
    @Override
-   public int getTabSize() {
+   public int getHistoryLimit() {
       // Clamps to 3..50 and stores the result back, so a value of 60 becomes 50 and 1 becomes 3.
       this.tabSize = RangeUtils.clamp(3, this.tabSize, 50);
       return this.tabSize;
+   }
+
+   /**
+    * These settings hold no tab size of their own; the default tab size of the text settings
+    * applies.
+    */
+   @Override
+   public int getTabSize() {
+      return 4;
    }
 
    public void setFocusNextChange(boolean focusNextChange) {
@@ -134,7 +143,7 @@ public final class EditorSettings implements PostChangeBehaviorProvider, FontSet
    }
 
    /**
-    * Returns the same instance as getChangeNavigator().
+    * Returns the same instance as getSearchHistory().
     */
    public SearchHistoryModel getNavigator() {
       return this.changeNavigator;

@@ -1,6 +1,6 @@
 package norterex;
 
-class FileLogAction extends ActionBase {
+class FileLogAction extends Action {
 
     final CheckoutParams repositoryLog;
     final BlameHost host;
@@ -17,7 +17,7 @@ class FileLogAction extends ActionBase {
     }
 
     @Override
-    protected void doAction() {
+    protected void execute() {
         // Goes through the frame view's blame view to reach the model and host that the dispatcher
         // targets.
         BlameRefresher.runBlame(repositoryLog.getPath(), repositoryLog.getRevision(), view.blameView.blameModel, host, new ComponentDispatcher(view.blameView, view.blameView.blameModel.getHost()));

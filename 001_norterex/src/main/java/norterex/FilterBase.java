@@ -62,6 +62,13 @@ public abstract class FilterBase<C> extends Action implements ContextListener {
 		return context;
 	}
 
+	/**
+	 * False once the action was disposed and no longer follows its context.
+	 */
+	protected final boolean hasContext() {
+		return !disposed;
+	}
+
 	@Override
 	public void contextChanged() {
 		if (!disposed) {

@@ -5,6 +5,8 @@ import java.util.Iterator;
 import java.util.Set;
 import java.util.function.Predicate;
 
+import org.eclipse.swt.SWT;
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -30,6 +32,13 @@ class FilterableTree extends RepoTreePanel {
             super.setRoot(this.rootNode2, node2);
         }
 
+    }
+
+    /**
+     * The listener runs on every selection change in the tree; the control must exist already.
+     */
+    public final void setChangeListener(@NotNull Runnable listener) {
+        this.getTree().addListener(SWT.Selection, (event) -> listener.run());
     }
 
     public final void setFilter(@Nullable Predicate filter) {

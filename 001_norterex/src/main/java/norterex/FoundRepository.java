@@ -31,7 +31,7 @@ public final class FoundRepository {
         this.sortOrder = sortOrder;
         // The label is computed once here, so compareByDepth and toString always see the same text
         // for an instance.
-        displayName = PathFormatter.getInstance().format(directory);
+        displayName = PathFormatter.create().toDisplayString(directory);
     }
 
     @Override
@@ -79,7 +79,7 @@ public final class FoundRepository {
     public static Set<Repository2> buildRepositoryNodes(List<FoundRepository> candidates, RepositoryLocator locator) {
         // Processing in sortOrder makes node creation order, and so the tree order, repeatable.
         candidates.sort((x, y) -> Comparators.compareLongs(x.sortOrder, y.sortOrder));
-        return locator.computeUpdate(() -> {
+        return (Set<Repository2>) locator.computeChecked(() -> {
             Map<FoundRepository, Repository2> assigned;
             int group;
             Set<Repository2> resultNodes;
@@ -112,7 +112,7 @@ public final class FoundRepository {
                     }
                     // Separators are normalised first, so the same splitting works on Windows and
                     // Unix paths.
-                    String path = FileUtils2.removeTrailingSeparator(FileUtils2.getAbsolutePath(candidate.directory));
+                    String path = FileUtils2.removeTrailingSeparator(PathUtils.getAbsolutePath(candidate.directory));
                     path = path.replace(File.separatorChar, '/');
 
                     int truncated = path.lastIndexOf('/');
@@ -151,9 +151,9 @@ public final class FoundRepository {
                     for (FoundRepository candidate : bucket) {
                         // The parent group is looked up before the node is added, then the new
                         // node is moved under it.
-                        ExpandableNode node = locator.findParentGroup(candidate.directory, null, null);
+                        ExpandableNode node = locator.resolveGroup(candidate.directory, null, null);
                         Repository2 repository = locator.addRepository(path, candidate.directory);
-                        locator.moveToGroup(repository, node);
+                        locator.moveRepository(repository, node);
                         assigned.put(candidate, repository);
                     }
                 }
@@ -171,7 +171,7 @@ public final class FoundRepository {
                     continue;
                 }
 
-                locator.revealRepositories(Collections.singleton(repository));
+                locator.bumpRecentlyUsed(Collections.singleton(repository));
                 resultNodes.add(repository);
             }
             return resultNodes;
@@ -184,7 +184,7 @@ public final class FoundRepository {
      */
     public static void attachRepositories(RepositoryLocator locator, List<FoundRepository> candidates) {
         candidates.sort((x, y) -> Comparators.compareLongs(x.sortOrder, y.sortOrder));
-        locator.runUpdate(() -> {
+        locator.runReadOnly(() -> {
             Map<FoundRepository, Repository2> nodesAssigned = new HashMap<>();
 
             for (Iterator<FoundRepository> it = candidates.iterator(); it.hasNext();) {
@@ -231,7 +231,7 @@ public final class FoundRepository {
                 }
             } else {
                 for (FoundRepository newRepository : candidates) {
-                    Repository2 nodeNew = locator.addRepository(FileUtils2.getName(newRepository.directory), newRepository.directory);
+                    Repository2 nodeNew = locator.addRepository(PathUtils.getName(newRepository.directory), newRepository.directory);
                     nodesAssigned.put(newRepository, nodeNew);
                 }
             }
@@ -241,7 +241,7 @@ public final class FoundRepository {
                 if (nodeNew == null) {
                     continue;
                 }
-                locator.revealRepositories(Collections.singleton(nodeNew));
+                locator.bumpRecentlyUsed(Collections.singleton(nodeNew));
             }
         });
     }
@@ -273,7 +273,7 @@ public final class FoundRepository {
             return parentNode;
         }
 
-        String name = FileUtils2.getName(currPath);
+        String name = PathUtils.getName(currPath);
         // Root paths have an empty name, and a top-level group needs context, so both use the full
         // aliased path.
         if (name.isEmpty() || parentNode == null) {
@@ -292,12 +292,12 @@ public final class FoundRepository {
         Map<FoundRepository, Repository2> nodes
     ) {
         for (FoundRepository entry : candidates) {
-            String name = FileUtils2.getName(entry.directory);
+            String name = PathUtils.getName(entry.directory);
             // A root directory has no file name, so the whole path string is shown instead.
             if (name.isEmpty()) {
                 name = entry.directory.toString();
             }
-            Repository2 node = locator.addRepositoryToGroup(name, entry.directory, folderNode);
+            Repository2 node = locator.addRepository(name, entry.directory, folderNode);
             nodes.put(entry, node);
         }
     }

@@ -39,7 +39,7 @@ public class GitHubWorkflows {
      * Returns one entry per workflow as (id, name); a missing "workflows", "id" or "name" field
      * fails through requireValue.
      */
-    public List<GitHubNamedKey> listWorkflows() {
+    public List<GitHubNamedKey> listWorkflows() throws IOException, JsonCancelledException {
         List<GitHubNamedKey> workflows = new ArrayList<>();
 
         JSONObject response2 = (JSONObject) client.getClient().get("repos/" + repository.getName() + "/actions/workflows", JSONObject.class);
@@ -60,7 +60,7 @@ public class GitHubWorkflows {
      * Returns at most limit runs of one workflow on one branch, dropping runs with unknown status,
      * fork pushes and runs for another branch.
      */
-    public List<WorkflowRun> listRuns(@NotNull GitHubNamedKey workflow, @NotNull CommitRef3 branch, int limit) {
+    public List<WorkflowRun> listRuns(@NotNull GitHubNamedKey workflow, @NotNull CommitRef3 branch, int limit) throws IOException, JsonCancelledException {
         List<WorkflowRun> branchRuns = new ArrayList<>();
 
         String branchName = branch.getNameWithoutRemote();

@@ -65,7 +65,7 @@ final class GitIgnoreFile {
         Set added = new HashSet();
         List newLines = new ArrayList();
         for (PatternLine line : (List<PatternLine>) lines) {
-            String content = StringHelper.trimToEmpty(line.getText());
+            String content = StringUtils.trimToEmpty(line.getText());
             if ("".equals(content) || content.startsWith("#")) {
                 newLines.add(line);
                 continue;

@@ -14,24 +14,24 @@ public class GroupUnassignAction extends FilterBase<StateTrackingView> {
         this.target = target;
         // The filter is refreshed only after target is set, so the state checks see a fully built
         // action.
-        refreshFilter();
+        init();
     }
 
     @Override
-    protected boolean isEnabledFor(@NotNull StateTrackingView source) {
+    protected boolean accepts(@NotNull StateTrackingView source) {
         RefSelection4 state = source.getState();
         // The action is enabled when the selection contains excluded entries or contains a group.
         return state.containsExcluded() || state.getFirstContainer() != null;
     }
 
     @Override
-    protected boolean isVisibleFor(@NotNull StateTrackingView source) {
+    protected boolean isAvailable(@NotNull StateTrackingView source) {
         RefSelection4 state = source.getState();
         return state.countRefs() + state.countContainers() > 0;
     }
 
     @Override
-    protected void executeFor(@NotNull StateTrackingView source) {
+    protected void execute(@NotNull StateTrackingView source) {
         Set selection = source.getState().collectVisibleRefs(target.getRepositoryCache());
 
         // If no repositories are visible, the call returns early so the open set is not replaced

@@ -13,8 +13,8 @@ import java.util.regex.Pattern;
 
 import org.jetbrains.annotations.NotNull;
 
-import static norterex.StringHelper.nullToEmpty;
-import static norterex.StringHelper.trimToNull;
+import static norterex.StringUtils.nullToEmpty;
+import static norterex.StringUtils.trimToNull;
 
 public class HttpCredentialsCommand implements ParamsSource<List<String>> {
 

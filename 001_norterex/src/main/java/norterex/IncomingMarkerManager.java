@@ -105,7 +105,7 @@ public class IncomingMarkerManager extends ProviderStatusModel {
         applyMarkers();
 
         // The ignored flag is passed on as the third refresh argument.
-        refreshWith(text, false, ignored, details);
+        setStatus(text, false, ignored, details);
     }
 
     /**

@@ -55,12 +55,12 @@ public class IssueSelector {
         }
         ServiceLocator locator = environment.getCommitHistory();
         HostingProviders providers = locator.getSettingsStore();
-        GitHubConfiguration configuration = GitHubConfiguration.create(repository.getConfig(), githubUuids(providers), false);
+        GitHubConfiguration configuration = GitHubConfiguration.create(repository.getGitRepo(), githubUuids(providers), false);
         if (configuration == null) {
             return Collections.emptyList();
         }
         Set<GitHubRepository> repositories = new HashSet<>();
-        IssueLinkResult issueLinks = repository.getIssueLinks();
+        IssueLinkResult issueLinks = repository.getStatus();
         // With issue links found, repositories come from link names under each known site root;
         // otherwise from configured entries that have at least one site.
         if (issueLinks.isFound()) {
@@ -81,7 +81,7 @@ public class IssueSelector {
         boolean multiple = repositories.size() >= 2;
         // Sorted by full name for a stable order; the set removes duplicate repositories.
         List actions = repositories.stream()
-                .sorted(Comparator.comparing(GitHubRepository::getFullName))
+                .sorted(Comparator.comparing(GitHubRepository::getName))
                 .map((gitHubRepository) -> createSelectDialog(gitHubRepository, multiple, consumer, repository, locator, environment, dialogId, usage, executor, scope))
                 .toList();
 

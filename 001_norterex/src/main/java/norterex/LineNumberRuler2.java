@@ -44,11 +44,11 @@ final class LineNumberRuler2 {
 
         if (width > 0) {
             if (width > 1) {
-                e.gc.setBackground(theme.getGutterBackground());
+                e.gc.setBackground(theme.getHoverColor());
                 e.gc.fillRectangle(0, e.y, width - 1, e.height);
             }
 
-            e.gc.setBackground(theme.getSeparatorColor(styledText.getParent()));
+            e.gc.setBackground(theme.getControlColor(styledText.getParent()));
             e.gc.fillRectangle(width - 1, e.y, 1, e.height);
         }
 
@@ -60,7 +60,7 @@ final class LineNumberRuler2 {
 
         int numberHeight = e.gc.stringExtent("0").y;
         int yOffset = (styledText.getLineHeight() - numberHeight + 1) / 2;
-        e.gc.setForeground(theme.getGutterForeground());
+        e.gc.setForeground(theme.getErrorColor());
 
         for (int line = startLine; line < endLine; line++) {
             int y = styledText.getLinePixel(line);

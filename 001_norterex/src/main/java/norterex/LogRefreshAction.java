@@ -35,7 +35,7 @@ final class LogRefreshAction extends BaseFileAction {
    }
 
    @Override
-   protected void refresh(@NotNull Object object) {
+   protected void execute(@NotNull Object object) {
       this.refreshLog((CommitSelection6)object);
    }
 }

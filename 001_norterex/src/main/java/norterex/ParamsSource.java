@@ -7,7 +7,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-public interface ParamsSource {
+public interface ParamsSource<T extends List<String>> {
 
   /**
    * Shared logger for all sources, used by implementations such as ParamsReader.
@@ -22,5 +22,5 @@ public interface ParamsSource {
    * and returns the reply for the caller.
    */
   @NotNull
-  List<String> readParams(SocketChannel channel, InputStream stream) throws IOException;
+  T readParams(SocketChannel channel, InputStream stream) throws IOException;
 }

@@ -132,7 +132,7 @@ public abstract class ProcessLauncher implements Script {
     String pathKey = findKeyIgnoreCase("PATH", environment);
 
     String path = environment.get(pathKey);
-    for (String entry : StringHelper.tokenize(StringHelper.nullToEmpty(path), File.pathSeparator)) {
+    for (String entry : StringUtils.tokenize(StringUtils.nullToEmpty(path), File.pathSeparator)) {
       if (Objects.equals(entry, scriptDirectory)) {
         return;
       }

@@ -22,7 +22,7 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
     private final ScanSnapshot anchor;
     private final ChangeGroup refType;
 
-    private BranchPair result;
+    private Pair result;
 
     /**
      * Only readable pull requests whose snapshot is bound can be fetched.
@@ -38,7 +38,7 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
      * per anchor, keyed by anchor.
      */
     @NotNull
-    public static Map<ScanSnapshot, BranchPair> fetchAnchors(
+    public static Map fetchAnchors(
         @NotNull List<ScanSnapshot> anchors,
         boolean intermediate,
         @NotNull RepositoryClient repositoryEnvironment,
@@ -131,7 +131,7 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
             context.pendingHead = targetCommit;
         }
 
-        Map<ScanSnapshot, BranchPair> results = new HashMap<>();
+        Map<ScanSnapshot, Pair> results = new HashMap<>();
 
         // Create pseudo commits: a merge commit between the currently tracked branch and the
         // to-be-fetched PR's head if it were already merged.
@@ -168,7 +168,7 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
 
             repositoryEnvironment.createCherryPickCommand().updateRef(context.upstream, merged, null, output);
 
-            results.put(context.key, new BranchPair(merged, context.upstream));
+            results.put(context.key, new Pair(merged, context.upstream));
         }
 
         // Remove the temporary fetch refs.
@@ -196,9 +196,9 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
     protected void refreshWith(@NotNull SourceSelection repository, @NotNull RepositoryId key, @NotNull RepositoryClient repositoryEnvironment, @NotNull CommandOutput2 context, @NotNull ChangeListener6 modelListener, @NotNull RefreshListener6 remoteRefListener, @NotNull ProgressSink monitor, @NotNull Flag progressMonitor, @NotNull ShellScope mergeConflictHandler) throws GitException {
         // Single-anchor non-intermediate fetch; the result stays null if the anchor is missing
         // from the map.
-        this.result = fetchAnchors(Collections.singletonList(anchor), false, repositoryEnvironment, context.getMonitor(), refType, monitor).get(anchor);
+        this.result = (Pair) fetchAnchors(Collections.singletonList(anchor), false, repositoryEnvironment, context.getMonitor(), refType, monitor).get(anchor);
 
-        modelListener.notifyChanged(new ChangedEvent(repository.getSource(), FsPath.ROOT), ChangeType.CHANGED, true);
+        modelListener.notifyChanged(new ChangedEvent(repository.getSource(), FsPath.ROOT), ChangeType.INFINITY, true);
 
         remoteRefListener.refresh(key);
 
@@ -211,7 +211,7 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
 
     @Override
     @Nullable
-    public HostingQuery createQuery(@NotNull CommitNode selection) {
+    public HostingQuery createQuery(@NotNull RefNameSet selection) {
         // A query is only possible after a successful refresh.
         if(result == null) {
             return null;
@@ -246,15 +246,15 @@ public final class PullRequestFetchOperation extends AbstractProviderRefresher i
         }
 
         log.debug("Get anchor URL for " + urls);
-        for (BranchPair pair : (List<BranchPair>) CloneUrls.matchSites(repo.getUrl(), branches)) {
-            RemoteConfig config = (RemoteConfig) pair.first;
-            ResourceUri configUrl = (ResourceUri) pair.second;
+        for (Pair<Remote, ResourceUri> pair : (List<Pair<Remote, ResourceUri>>) CloneUrls.matchSites(repo.getUrl(), branches)) {
+            Remote config = pair.first;
+            ResourceUri configUrl = pair.second;
             ResourceUri remoteUrl = config.getFetchUrl();
 
             log.debug("  ... checking entry " + remoteUrl);
             // The configured URL is returned only when it refers to the same repository as the
             // remote's fetch URL.
-            if(remoteUrl != null && ChangeSet.sameRepository(remoteUrl, configUrl, true)) {
+            if(remoteUrl != null && RepositoryMatches.sameRepository(remoteUrl, configUrl, true)) {
                 log.debug("  => matching!");
                 return configUrl;
             }

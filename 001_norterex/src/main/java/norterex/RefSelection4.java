@@ -86,9 +86,9 @@ public class RefSelection4 {
     // Starts from a copy so the stored refs set is never changed by adding container refs.
     Set result = new HashSet<>(refs);
     // Container lookups run inside one batch of the locator.
-    repositoryLocator.runBatch(() -> {
+    repositoryLocator.runAtomically(() -> {
       for (ExpandableNode container : (Set<ExpandableNode>) containers) {
-        result.addAll(repositoryLocator.refsOf(container));
+        result.addAll(repositoryLocator.getRepositoriesIn(container));
       }
     });
     return result;

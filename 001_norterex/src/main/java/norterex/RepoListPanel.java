@@ -28,7 +28,7 @@ final class RepoListPanel {
 
 	public RepoListPanel(@NotNull com.miratra.norterex.AppContext app, @NotNull GlobalSettings settings, @NotNull Composite parent) {
 		settingsVault = PathFormatter.create();
-		repoModel = app.getRepositories().getLocator();
+		repoModel = app.getRepositoryLocator();
 		PathResolver2 pathResolver = app.getPathResolver();
 		ReviewStorage reviewStorage = app.getReviewStorage();
 		TreeStateFactory stateFactory = app.getTreeStateFactory();
@@ -57,9 +57,9 @@ final class RepoListPanel {
 		RepoTreeModel treeModel = new RepoTreeModel(Registry.EMPTY);
 		repoTree = new FilterableTree(treeModel, repoModel, Registry.EMPTY);
 		Control repoTreeControl = repoTree.createControl(panel);
-		repoTree.setSources(pathResolver, reviewStorage);
-		repoTree.load();
-		repoTree.addListener(new RefreshAction(this));
+		repoTree.runOperation(pathResolver, reviewStorage);
+		repoTree.resetSelection();
+		repoTree.scheduleTask(new RefreshAction(this));
 
 		SearchField filter = filterBox;
 		// The navigation handler needs the filter field, so it must already exist.
@@ -87,18 +87,18 @@ final class RepoListPanel {
 			e.gc.fillRectangle(treeStart.x - 1, treeStart.y, 1, treeSize.y);
 			e.gc.fillRectangle(treeStart.x + treeSize.x, treeStart.y, 1, treeSize.y);
 		});
-		repoTree.setEmptyText(() -> {
+		repoTree.addListener(() -> {
 			// Hidden repositories count as known, so the drop hint shows only when both lists are
 			// empty.
-			return repoModel.getRepositories().size() + repoModel.getHiddenRepositories().size() == 0 ? "No known repositories yet.\nDrag-drop existing repositories here." : "No known repository matches your filter.";
+			return repoModel.getRepositories().size() + repoModel.getIgnored().size() == 0 ? "No known repositories yet.\nDrag-drop existing repositories here." : "No known repository matches your filter.";
 		});
 		SearchUpdater searchUpdater = new SearchUpdater(this, filterField, gitExecutable, stateFactory, reviewStorage, settings, app.getWorkspace());
 		filterBox.setTextListener(searchUpdater);
 		RunnableChangeListener treeStatusListener = new RunnableChangeListener(this, searchUpdater);
-		repoModel.addChangeListener(treeStatusListener);
+		repoModel.addListener(treeStatusListener);
 		// On disposal the change listener is removed so the model stops notifying a dead panel.
 		panel.addListener(12, (it) -> {
-			repoModel.removeChangeListener(treeStatusListener);
+			repoModel.removeListener(treeStatusListener);
 		});
 		viewState = new SelectionModel3(this);
 	}
@@ -120,7 +120,7 @@ final class RepoListPanel {
 	}
 
 	public void setRepos(Set repos, Set locations) {
-		repoTree.update(repos, locations, new ObjectHolder());
+		repoTree.collectTargets(repos, locations, new ObjectHolder());
 	}
 
 	public void buildContextMenu(ActionRegistryImpl registry, RepositoryLocator repoSource, ShellScope shell) {
@@ -130,8 +130,8 @@ final class RepoListPanel {
 		Action favoriteKey = createAction(registry, ActionIds.repositoryFavorite);
 		Action copyKey = createAction(registry, ActionIds.copyPath);
 		MoveToMenuBuilder moveTo = new MoveToMenuBuilder(repoSource, shell);
-		repoTree.addAction(openKey, false);
-		repoTree.setMenuFiller((it) -> {
+		repoTree.scheduleTaskWhen(openKey, false);
+		repoTree.addCommand((it) -> {
 			it.add(openKey);
 			it.addItem(editKey);
 			moveTo.buildMenuFor(new RepositoryGroupSelection(viewState.getItems(), viewState.getNodes()), it);
@@ -148,26 +148,26 @@ final class RepoListPanel {
 	}
 
 	public void addRepo(@NotNull Repository2 repo) {
-		repoTree.add(repo, repoTree.toNode((NamedNode)repo));
+		repoTree.putItem(repo, repoTree.findNode((NamedNode)repo));
 	}
 
 	public void removeRepo(@NotNull Repository2 repo) {
-		repoTree.remove(repo);
+		repoTree.takeItem(repo);
 	}
 
 	public Pair2 getSelection() {
-		RepoNode node = repoTree.getSelectedNode();
+		RepoNode node = repoTree.getFocusedNode();
 		// With no selection, a pair of two nulls is returned rather than null.
 		return node == null ? new Pair2(null, null) : new Pair2(node.getRepository(), node.getPath());
 	}
 
 	public void setSelectedRepos(Set paths) {
-		repoTree.selectRepos(paths);
+		repoTree.selectItems(paths);
 	}
 
 	public void clear() {
 		filterBox.focus();
-		repoTree.resetFilter();
+		repoTree.setFilter(null);
 	}
 
 	final void runSelectAction() {
@@ -184,7 +184,7 @@ final class RepoListPanel {
 		Action action = registry.getAction(id);
 		// Each action is registered with the tree so its shortcut works there, not only from the
 		// menu.
-		repoTree.addAction(action);
+		repoTree.scheduleTask(action);
 		return action;
 	}
 

@@ -40,7 +40,7 @@ public final class RepositoryActions2 {
 		AbstractRenameDialog dialog = new RenameDialog(this, repositoryOrGroup.getName(), "sgRenameRepository", "Rename", "Rename " + kind, text.toString(), owner);
 		// The task is attached after the dialog is built because RenameTask reads the new name
 		// from this dialog.
-		dialog.setTask(new RenameTask(this, dialog, repositoryOrGroup));
+		dialog.show(new RenameTask(this, dialog, repositoryOrGroup));
 	}
 	
 	/**
@@ -91,7 +91,7 @@ public final class RepositoryActions2 {
 	public void toggleFavorite(@NotNull Set<Repository2> repositories) {
 		boolean markFavorite = allNotFavorite(repositories);
 		
-		repositoryManager.execute(() -> repositoryManager.setFavorites(repositories, markFavorite));
+		repositoryManager.runReadOnly(() -> repositoryManager.setOpen(repositories, markFavorite));
 	}
 	
 	/**
@@ -142,7 +142,7 @@ public final class RepositoryActions2 {
 	}
 	
 	private void removeWithCallbacks(Set<Repository2> repositories, Set<ExpandableNode> groups, Consumer<Set<Repository2>> onRemovable, Consumer<Set<Repository2>> onBlocked) {
-		repositoryManager.execute(() -> {
+		repositoryManager.runReadOnly(() -> {
 			// Works on copies so the caller's sets are not changed, and drops entries the manager
 			// no longer knows.
 			Set<Repository2> repos = new HashSet<>(repositories);
@@ -161,7 +161,7 @@ public final class RepositoryActions2 {
 			
 			// Skips the call to the manager when there is nothing left to remove.
 			if(repos.size() + groupSet.size() > 0)
-				repositoryManager.remove(repos, groupSet);
+				repositoryManager.removeAll(repos, groupSet);
 			
 			if(removable.size() > 0)
 				onBlocked.accept(removable);

@@ -11,24 +11,24 @@ public final class RepositoryAssignAction extends FilterBase<StateTrackingView> 
 
         this.target = target;
         // The filter is refreshed after target is assigned, because the checks depend on it.
-        refreshFilter();
+        init();
     }
 
     @Override
-    protected boolean isEnabledFor(@NotNull StateTrackingView source) {
+    protected boolean accepts(@NotNull StateTrackingView source) {
         RefSelection4 state = source.getState();
         // Enabled when visible repositories or a group are selected.
         return state.countVisibleRefs() > 0 || state.getFirstContainer() != null;
     }
 
     @Override
-    protected boolean isVisibleFor(@NotNull StateTrackingView source) {
+    protected boolean isAvailable(@NotNull StateTrackingView source) {
         RefSelection4 state = source.getState();
         return state.countRefs() + state.countContainers() > 0;
     }
 
     @Override
-    protected void executeFor(@NotNull StateTrackingView source) {
+    protected void execute(@NotNull StateTrackingView source) {
         // Unlike the unassign action, this collects all refs, not just visible ones, and it still
         // runs when the result is empty.
         Set selection = source.getState().collectRefs(target.getRepositoryCache());

@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class RepositoryFilterAction extends FilterBase
+public final class RepositoryFilterAction extends FilterBase<StateTrackingView>
 {
    public RepositoryFilterAction(@NotNull StateTrackingView panel, @NotNull RepositoryHistory table, @NotNull ShellScope owner)
    {
@@ -13,12 +13,12 @@ public final class RepositoryFilterAction extends FilterBase
       this.initialize();
    }
 
-   @Override protected boolean isVisible(@NotNull StateTrackingView table)
+   @Override protected boolean isAvailable(@NotNull StateTrackingView table)
    {
       return true;
    }
 
-   @Override protected boolean isEnabled(@NotNull StateTrackingView panel)
+   @Override protected boolean accepts(@NotNull StateTrackingView panel)
    {
       RefSelection4 selection = panel.getState();
       // Enabled only when the selection holds groups but no repositories.
@@ -32,7 +32,7 @@ public final class RepositoryFilterAction extends FilterBase
       }
    }
 
-   @Override protected void runFilter(@NotNull StateTrackingView table)
+   @Override protected void execute(@NotNull StateTrackingView table)
    {
       RefSelection4 selection = table.getState();
       ExpandableNode parentGroup = this.findCommonTarget(selection);
@@ -50,7 +50,7 @@ public final class RepositoryFilterAction extends FilterBase
 
       for (Repository2 repository : selection.getRefs())
       {
-         ExpandableNode group = caches.findNode((NamedNode)repository);
+         ExpandableNode group = caches.getGroup((NamedNode)repository);
          if (hasResult)
          {
             if (group != result)

@@ -27,7 +27,7 @@ public final class RepositoryHistory {
   }
 
   @NotNull
-  public RepositoryLocator getLocator() {
+  public RepositoryLocator getRepositoryCache() {
     return context.getRepositoryLocator();
   }
 
@@ -37,7 +37,7 @@ public final class RepositoryHistory {
    * dropped.
    */
   public void addRecent(@NotNull Repository2 repository2) {
-    final ArrayList<Repository2> newSelectedRepositories = new ArrayList<>(target.getRepositories());
+    final ArrayList<Repository2> newSelectedRepositories = new ArrayList<>(target.getSelection());
     while (newSelectedRepositories.size() >= maxRepositoriesOption.getValue()) {
       newSelectedRepositories.removeFirst();
     }
@@ -67,7 +67,7 @@ public final class RepositoryHistory {
 
   public void setOpenRepositories(@NotNull Set<Repository2> repositories) {
     // Only repositories currently in the frame may be removed.
-    Assertions.assertTrue(target.getRepositories().containsAll(repositories));
+    Assertions.assertTrue(target.getSelection().containsAll(repositories));
     target.removeFromSelection(repositories);
   }
 

@@ -1,6 +1,6 @@
 package norterex;
 
-class RepositoryLogAction extends ActionBase {
+class RepositoryLogAction extends Action {
 
     final CheckoutParams repositoryLog;
     final BlameHost host;
@@ -17,7 +17,7 @@ class RepositoryLogAction extends ActionBase {
     }
 
     @Override
-    protected void doAction() {
+    protected void execute() {
         // FsPath.ROOT widens the blame to the repository root while keeping the checkout's
         // revision.
         BlameRefresher.runBlame(FsPath.ROOT, repositoryLog.getRevision(), view.blameView.blameModel, host, new ComponentDispatcher(view.blameView, view.blameView.blameModel.getHost()));

@@ -65,12 +65,12 @@ public class RepositoryMatches<S, R extends RepositoryId> {
     }
 
     @Nullable
-    protected static MatchedRepository findMatchingSites(
+    protected static <S, R extends RepositoryId> MatchedRepository<S, R> findMatchingSites(
         @NotNull ResourceUri url,
-        @NotNull Set sites,
-        @NotNull Predicate urlMatches,
-        @NotNull Function siteKey,
-        Function repoIdPredicate,
+        @NotNull Set<? extends S> sites,
+        @NotNull Predicate<? super S> urlMatches,
+        @NotNull Function<? super S, String> siteKey,
+        Function<FsPath, ? extends R> repoIdPredicate,
         @NotNull Logger2 logger,
         boolean debug
     ) {
@@ -78,7 +78,7 @@ public class RepositoryMatches<S, R extends RepositoryId> {
         List siteRemotes = new ArrayList<>();
         Set paths = new HashSet<>();
         
-        for (ProviderInfo site : (Set<ProviderInfo>) sites) {
+        for (S site : sites) {
             // Every site passing urlMatches yields one SiteMatch, provided the URL has a relative
             // path.
             if (!urlMatches.test(site)) {
@@ -98,7 +98,7 @@ public class RepositoryMatches<S, R extends RepositoryId> {
             
             FsPath topLevel = relativePath.getTopLevel();
             if (topLevel != null) {
-                String name = (String) siteKey.apply(site);
+                String name = siteKey.apply(site);
                 
                 // A site counts as URL-specific when its key equals the URL user or the path's
                 // top-level name.
@@ -128,13 +128,13 @@ public class RepositoryMatches<S, R extends RepositoryId> {
         }
         
         FsPath path = (FsPath) paths.iterator().next();
-        RepositoryId id = (RepositoryId) repoIdPredicate.apply(path);
+        R id = repoIdPredicate.apply(path);
         if (id == null) {
             logger.warn("Can't create repository id for path '" + path + "'");
             return null;
         }
         
-        return new MatchedRepository(id, siteRemotes);
+        return new MatchedRepository<>(id, siteRemotes);
         
     }
 

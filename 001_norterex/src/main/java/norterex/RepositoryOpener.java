@@ -37,7 +37,7 @@ public final class RepositoryOpener {
       return existingRepository;
     }
 
-    return locator.addRepository(resolveRepositoryRoot(path, configContext), node);
+    return locator.getOrAddRepository(resolveRepositoryRoot(path, configContext), node);
   }
 
   /**
@@ -50,7 +50,7 @@ public final class RepositoryOpener {
       return existingRepository;
     }
 
-    return locator.addRepository(resolveRepositoryRoot(path, configContext), resolver, node);
+    return locator.getOrAddResolvedRepository(resolveRepositoryRoot(path, configContext), resolver, node);
   }
 
   /**
@@ -70,7 +70,7 @@ public final class RepositoryOpener {
     if (target == null) {
       target = openHost.createTarget(null, false);
     } else {
-      final Set<Repository2> repositories = target.getRepositories();
+      final Set<Repository2> repositories = target.getSelection();
       if (repositories.size() > 0 && !(target instanceof RepositoriesFrame)) {
         target.removeFromSelection(repositories);
       }
@@ -118,7 +118,7 @@ public final class RepositoryOpener {
   }
 
   public void openRepositoryAt(@NotNull Path path, boolean initialize, @Nullable RepositoryFrame target, @NotNull GitExecutable executable) {
-    final Pair<Repository2, ExpandableNode> attachCandidates = target == null ? null : target.getPair();
+    final Pair2<Repository2, ExpandableNode> attachCandidates = target == null ? null : target.getRepository();
     final Repository2 parent = attachCandidates != null ? attachCandidates.first : null;
     final ExpandableNode classification = attachCandidates != null ? attachCandidates.second : null;
     // A frame that cannot be closed is not reused, so the repository goes to a new window.
@@ -126,8 +126,8 @@ public final class RepositoryOpener {
     final RepositoryLocator repositoryLocator = cacheProvider.getWorkspace();
     // Lookup, addition and linked worktree registration happen under the locator lock so they act
     // as one step.
-    final Repository2 repository = repositoryLocator.computeLocked(() -> {
-      final ExpandableNode classificationFinal = repositoryLocator.resolveNode(path, parent, classification);
+    final Repository2 repository = (Repository2) repositoryLocator.computeChecked(() -> {
+      final ExpandableNode classificationFinal = repositoryLocator.resolveGroup(path, parent, classification);
 
       final Repository2 repository1 = findOrAddRepository(path, repositoryLocator, executable.getRepositoryConfig(), classificationFinal);
 
@@ -141,7 +141,7 @@ public final class RepositoryOpener {
         if (linkedWorktrees != null && linkedWorktrees.isMain()) {
           final Set<Path> workDirs = linkedWorktrees.getWorkDirs();
           for (Path workDir : workDirs) {
-            repositoryLocator.addRepository(workDir, classificationFinal);
+            repositoryLocator.getOrAddRepository(workDir, classificationFinal);
           }
         }
       } catch (GitException e) {
@@ -201,7 +201,7 @@ public final class RepositoryOpener {
     // Falls back to the given path when it cannot be opened as a repository; the error is only
     // logged.
     try {
-      final Path workDir = RepositoryLocation4.openRepository(path, configContext.getDirectory()).getWorkDir();
+      final Path workDir = RepositoryLocation4.openRepository(path, configContext.getDir()).getWorkDir();
       return workDir;
     } catch (GitException3 e) {
       log.error(e.getMessage());

@@ -24,7 +24,7 @@ public final class RepositoryScanner extends FilterBase<StateTrackingView>
         final RepositorySearchDialog scanner = new RepositorySearchDialog( source,
                 detector, executor, parent, scope );
         ScanTask done = new ScanTask( scanner, source, consumer );
-        scanner.schedule( done );
+        scanner.show( done );
     }
 
     private final RepoTreePanel project;
@@ -62,7 +62,7 @@ public final class RepositoryScanner extends FilterBase<StateTrackingView>
     }
 
     @Override
-    protected void scan( @NotNull StateTrackingView view )
+    protected void execute( @NotNull StateTrackingView view )
     {
         RepositoryLocator source = settings.getRepositoryCache();
         ReviewStorage detector = settings.getFilter();

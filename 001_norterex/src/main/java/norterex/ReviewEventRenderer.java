@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 public class ReviewEventRenderer implements ColumnRendererFactory {
 	final ReviewEntry2 review;
 	final boolean collapsed;
-	private ReviewLinkRenderer2 renderer;
+	private ReviewLinkCreator renderer;
 
 	public static void writeHeader(ReviewEntry2 pReview,
 								   ValueSink pathHolder,
@@ -19,7 +19,7 @@ public class ReviewEventRenderer implements ColumnRendererFactory {
 		boolean rebased = pReview.isHeadChanged();
 
 		// Writes "<author> approved|rejected|commented on <date>:" into the sink.
-		pathHolder.setPath(PersonIdent2.toDisplayString(author));
+		pathHolder.setPath(PersonIdent2.nameOrEmail(author));
 		pathHolder.getLogger(" ");
 
 		// Once the head has changed, an approval or rejection is shown as a plain comment since
@@ -34,13 +34,13 @@ public class ReviewEventRenderer implements ColumnRendererFactory {
 
 		pathHolder.getLogger(" on ");
 		// The date uses the default format of the given factory.
-		pathHolder.setPath(formatProvider.getDefaultFileName().getDateFormat().format(author.getDate()));
+		pathHolder.setPath(formatProvider.getDefaultFileName().getDateFormat().format(author.getWhen()));
 		pathHolder.getLogger(":");
 	}
 
 	public ReviewEventRenderer(@NotNull ReviewEntry2 review,
 							   @NotNull boolean collapsed,
-							   @NotNull ReviewLinkRenderer2 renderer) {
+							   @NotNull ReviewLinkCreator renderer) {
 		this.review = review;
 		this.collapsed = collapsed;
 		// Kept non-final so setRenderer can replace it; renderWith passes whichever renderer is
@@ -88,7 +88,7 @@ public class ReviewEventRenderer implements ColumnRendererFactory {
 		return collapsed;
 	}
 
-	public void setRenderer(@NotNull ReviewLinkRenderer2 render) {
+	public void setRenderer(@NotNull ReviewLinkCreator render) {
 		this.renderer = render;
 	}
 }

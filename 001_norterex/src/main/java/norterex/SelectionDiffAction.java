@@ -5,7 +5,7 @@ import java.util.Collections;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Reselects the first selected repository in the repository tree; refresh() follows the field
+ * Reselects the first selected repository in the repository tree; init() follows the field
  * assignment so execute has a tree to use.
  */
 public final class SelectionDiffAction extends FilterBase<SelectionModel3> {
@@ -15,11 +15,11 @@ public final class SelectionDiffAction extends FilterBase<SelectionModel3> {
     public SelectionDiffAction(@NotNull SelectionModel3 model, @NotNull RepositoryFrame selectionModel) {
         super(model);
         this.selectionModel = selectionModel;
-        refresh();
+        init();
     }
 
     @Override
-    protected boolean canExecute(@NotNull SelectionModel3 model) {
+    protected boolean accepts(@NotNull SelectionModel3 model) {
         return model.getFirstItem() != null;
     }
 

@@ -14,11 +14,11 @@ public final class SingleItemSinkTask extends FilterBase<SelectionModel3> {
         super(model);
         this.sink = sink;
 
-        refresh();
+        init();
     }
 
     @Override
-    protected boolean canExecute(@NotNull SelectionModel3 model) {
+    protected boolean accepts(@NotNull SelectionModel3 model) {
         return model.getItemCount() + model.getNodeCount() == 1;
     }
 
@@ -26,7 +26,7 @@ public final class SingleItemSinkTask extends FilterBase<SelectionModel3> {
     protected void execute(@NotNull SelectionModel3 model) {
         NamedNode item = model.getSingleSelection();
         if (item != null) {
-            sink.process(item);
+            sink.promptRename(item);
         }
     }
     

@@ -8,11 +8,11 @@ public final class SingleSelectionAction extends FilterBase<StateTrackingView> {
         super(view);
 
         this.mover = mover;
-        refreshFilter();
+        init();
     }
 
     @Override
-    protected boolean isEnabledFor(@NotNull StateTrackingView source) {
+    protected boolean accepts(@NotNull StateTrackingView source) {
         RefSelection4 state = source.getState();
         // Rename needs exactly one item, but the action stays visible for larger selections, where
         // it is disabled.
@@ -20,13 +20,13 @@ public final class SingleSelectionAction extends FilterBase<StateTrackingView> {
     }
 
     @Override
-    protected boolean isVisibleFor(@NotNull StateTrackingView source) {
+    protected boolean isAvailable(@NotNull StateTrackingView source) {
         RefSelection4 state = source.getState();
         return state.countRefs() + state.countContainers() > 0;
     }
 
     @Override
-    protected void executeFor(@NotNull StateTrackingView source) {
+    protected void execute(@NotNull StateTrackingView source) {
         // With one selected item this is either that group or a default node; rename works on
         // either.
         NamedNode node = source.getState().getFirstOrDefaultContainer();

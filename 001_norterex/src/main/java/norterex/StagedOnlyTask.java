@@ -18,17 +18,17 @@ public final class StagedOnlyTask extends FilterBase<SelectionModel3> {
         this.sink = sink;
 
         setState(ActionState.changing);
-        refresh();
+        init();
     }
 
     @Override
-    protected boolean canExecute(@NotNull SelectionModel3 model) {
+    protected boolean accepts(@NotNull SelectionModel3 model) {
         return model.getItemCount() > 0 && model.getNodeCount() == 0;
     }
 
     @Override
     protected void execute(@NotNull SelectionModel3 model) {
-        sink.processItems(model.getItems());
+        sink.toggleFavorite(model.getItems());
     }
 
     /**
@@ -40,12 +40,12 @@ public final class StagedOnlyTask extends FilterBase<SelectionModel3> {
         super.contextChanged();
 
         if (!hasContext()) {
-            sink.updateSelection(this, Collections.emptySet());
+            sink.updateFavoriteMenu(this, Collections.emptySet());
             return;
         }
 
         Set items = getContext().getItems();
-        sink.updateSelection(this, items);
+        sink.updateFavoriteMenu(this, items);
     }
 
 }

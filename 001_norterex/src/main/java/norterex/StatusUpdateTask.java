@@ -16,11 +16,11 @@ public final class StatusUpdateTask extends FilterBase<SelectionModel3> {
         this.selectionModel = selectionModel;
         this.statusUpdater = statusUpdater;
 
-        refresh();
+        init();
     }
 
     @Override
-    protected boolean canExecute(@NotNull SelectionModel3 model) {
+    protected boolean accepts(@NotNull SelectionModel3 model) {
         return model.getItems().size() + model.getNodes().size() > 0;
     }
 

@@ -3,21 +3,21 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Sends the absolute path of the first selected repository to the sink; refresh() runs last so
+ * Sends the absolute path of the first selected repository to the sink; init() runs last so
  * enablement reflects the model once the sink is set.
  */
 public final class SummaryTextUpdater extends FilterBase<SelectionModel3> {
 
-    private final CommandHandler2 sink;
+    private final ActionOptions sink;
 
-    public SummaryTextUpdater(@NotNull SelectionModel3 model, @NotNull CommandHandler2 sink) {
+    public SummaryTextUpdater(@NotNull SelectionModel3 model, @NotNull ActionOptions sink) {
         super(model);
         this.sink = sink;
-        refresh();
+        init();
     }
 
     @Override
-    protected boolean canExecute(@NotNull SelectionModel3 model) {
+    protected boolean accepts(@NotNull SelectionModel3 model) {
         return model.getFirstItem() != null;
     }
 
@@ -26,7 +26,7 @@ public final class SummaryTextUpdater extends FilterBase<SelectionModel3> {
         Repository2 repo = model.getFirstItem();
         if (repo == null) return;
 
-        sink.handle(repo.getAbsolutePath().toString());
+        sink.copyToClipboard(repo.getAbsolutePath().toString());
     }
 
 }

@@ -32,7 +32,7 @@ public class TeamCityConfig
 
     // The list is copied into an unmodifiable list, so callers cannot change it through the
     // getter.
-    List<String> buildConfigurationList = List.copyOf(StringHelper.split(buildConfigurations, ",", false).stream()
+    List<String> buildConfigurationList = List.copyOf(StringUtils.split(buildConfigurations, ",", false).stream()
                                                                                 .map(it -> it.trim())
                                                                                 .collect(Collectors.toList()));
     return new TeamCityConfig(ResourceUri.parse(url), project, buildConfigurationList);

@@ -114,7 +114,7 @@ abstract class TextViewBase {
     }
 
     protected final void applyBackground(boolean enabled) {
-        this.textWidget.setBackground(enabled ? this.colorScheme.getActiveBackground() : this.colorScheme.getInactiveBackground());
+        this.textWidget.setBackground(enabled ? this.colorScheme.getSelectionColor() : this.colorScheme.getShadowColor());
     }
 
     public final void applySettings(EditorSettings2 settings) {
@@ -291,7 +291,7 @@ abstract class TextViewBase {
         this.textWidget.setText(source.getTitle());
         // The widget's line count must match the source, or line indices used elsewhere would not
         // align.
-        Assertions.assertTrue(source.getLineCount() == this.textWidget.getLineCount());
+        Assertions.assertTrue(source.getCount() == this.textWidget.getLineCount());
     }
 
     private void handleTextEvent(Event event) {
@@ -362,10 +362,10 @@ abstract class TextViewBase {
         final Color color;
         if (enabled) {
             // Highlight disabled leaves the existing background untouched.
-            if (!this.colorScheme.isHighlightEnabled()) {
+            if (!this.colorScheme.isDarkTheme()) {
                 return;
             }
-            color = this.colorScheme.getLineHighlightColor();
+            color = this.colorScheme.getGridColor();
         } else {
             color = getLineColor(line);
         }

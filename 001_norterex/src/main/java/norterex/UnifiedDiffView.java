@@ -185,7 +185,7 @@ final class UnifiedDiffView
                 return getLineColors(line, lineLength, resolver, model);
             }
             final Color[] colors = new Color[lineLength];
-            Arrays.fill(colors, this.colorScheme.getUnchangedBackground());
+            Arrays.fill(colors, this.colorScheme.getLineNumberBackground());
             return colors;
         };
         setContent(model);

@@ -43,7 +43,7 @@ final class WorkTreeRefreshAction extends BaseFileAction {
    }
 
    @Override
-   protected void refresh(@NotNull Object object) {
+   protected void execute(@NotNull Object object) {
       this.refreshWorkTree((CommitSelection6)object);
    }
 }

@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class AppearanceSettings2 {
+public final class UndoEvent {
    private final PrefsNode settings;
    private final FontPreference font;
    private final EditorSettings actions;
@@ -21,7 +21,7 @@ public final class AppearanceSettings2 {
    @Nullable
    private Boolean useDark;
 
-   public AppearanceSettings2(@NotNull PrefsNode settings) {
+   public UndoEvent(@NotNull PrefsNode settings) {
       this.settings = settings;
       this.font = new FontPreference(settings.getOrAddChild("font"));
       this.useDark = ConfigUtils.getBoolean("colors.useDark", settings);
