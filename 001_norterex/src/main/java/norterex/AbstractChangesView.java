@@ -189,7 +189,7 @@ public abstract class AbstractChangesView extends AbstractDiffView implements Ch
 
 	@Override
 	protected void applyKey(@NotNull Object selected, @NotNull ScrollTarget flags,
-			@NotNull CompareMode model, boolean changed) {
+			@NotNull Language model, boolean changed) {
 		RepoPaths source = getDiffSource(selected);
 
 		// An identity check, not equals(): a new key object counts as a change even if it compares
@@ -212,7 +212,7 @@ public abstract class AbstractChangesView extends AbstractDiffView implements Ch
 	}
 
 	@Override
-	protected void applySyntax(@NotNull CompareMode mode) {
+	protected void applySyntax(@NotNull Language mode) {
 		// No current comparison means no syntax to apply.
 		ContentsSnapshot blob = (ContentsSnapshot) changeManager.getCurrent();
 		if (blob == null) {
@@ -337,10 +337,10 @@ public abstract class AbstractChangesView extends AbstractDiffView implements Ch
 		if (!Objects.equals(file, currentFile)) {
 			currentFile =  file;
 
-			CompareMode syntax = context.getSyntaxDetector().detectSyntax(file.getName());
+			Language syntax = context.getSyntaxDetector().detectSyntax(file.getName());
 			// Label is lower-cased, e.g. the key "changesview.syntax.<unknown>" when no syntax is
 			// detected.
-			String typeId = syntax != CompareMode.None ? syntax.getLabel() : "<unknown>";
+			String typeId = syntax != Language.None ? syntax.getLabel() : "<unknown>";
 			prefs.recordInvocation("changesview.syntax." + typeId.toLowerCase());
 		}
 	}

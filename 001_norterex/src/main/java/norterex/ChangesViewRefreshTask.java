@@ -5,10 +5,10 @@ import java.nio.file.Path;
 import org.jetbrains.annotations.NotNull;
 
 class ChangesViewRefreshTask extends ConfigurableFileTask {
-	final CompareMode syntax;
+	final Language syntax;
 	final AbstractChangesView view;
 
-	ChangesViewRefreshTask(AbstractChangesView owner, Path path, SerialTaskQueue queue, CompareMode syntax) {
+	ChangesViewRefreshTask(AbstractChangesView owner, Path path, SerialTaskQueue queue, Language syntax) {
 		super(path, queue);
 		this.view = owner;
 		this.syntax = syntax;

@@ -16,7 +16,7 @@ class CloneRunner implements Runnable {
 
   public void run() {
     // The dialog starts from the default layout preference and the repository path.
-    WelcomeDialog dialog = new WelcomeDialog(this.session.session.getRepositoryManager(), this.session.session.getServices().getPreferences().getDefaultLayout(), this.repository.getPath());
+    WelcomeDialog dialog = new WelcomeDialog(this.session.session.getWorkspace(), this.session.session.getServices().getPreferences().getDefaultLayout(), this.repository.getShellScope());
     dialog.setCallback(new CloneCallback(this, dialog));
   }
 }

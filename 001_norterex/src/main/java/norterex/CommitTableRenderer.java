@@ -119,9 +119,9 @@ abstract class CommitTableRenderer extends TextCellRenderer {
     StyledTextBuilder text = new StyledTextBuilder();
     this.renderer.drawDetails(path, oldPath, text);
     if (kind == ChangeKind3.changed) {
-      text.setValue(" (no true rename but case-change only)", new StyleKey("table.auxiliary.foregroundLight"));
+      text.setValue(" (no true rename but case-change only)", new ColorValue("table.auxiliary.foregroundLight"));
     } else if (kind == ChangeKind3.duplicate) {
-      text.setValue(" (duplicate file in Index which differs only in case)", new StyleKey("table.auxiliary.foregroundLight"));
+      text.setValue(" (duplicate file in Index which differs only in case)", new ColorValue("table.auxiliary.foregroundLight"));
     }
 
     this.applyStyles(text, layout, event);

@@ -237,8 +237,8 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
   }
 
   @Override
-  public DiffEditorModel getEditor() {
-    return getActivePane().getEditor();
+  public TextEditor getActiveEditor() {
+    return getActivePane().getLines();
   }
 
   @Override
@@ -472,7 +472,7 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
     LineSource2 lines =
         () -> {
           DisplayManager.checkSwtThread();
-          return TextLines.fromText(this.leftPane.getEditor());
+          return TextLines.fromText(this.leftPane.getLines());
         };
     return lines;
   }
@@ -482,7 +482,7 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
     LineSource2 lines =
         () -> {
           DisplayManager.checkSwtThread();
-          return TextLines.fromText(this.rightPane.getEditor());
+          return TextLines.fromText(this.rightPane.getLines());
         };
     return lines;
   }
@@ -493,10 +493,10 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
    */
   public final boolean hasCurrentChange(boolean applyToRight) {
     if (applyToRight) {
-      if (rightPane.getEditor().getSelectionMode() == TextSelectionMode.NONE) {
+      if (rightPane.getLines().getSelectionMode() == TextSelectionMode.NONE) {
         return false;
       }
-    } else if (leftPane.getEditor().getSelectionMode() == TextSelectionMode.NONE) {
+    } else if (leftPane.getLines().getSelectionMode() == TextSelectionMode.NONE) {
       return false;
     }
     return getActivePane() == leftPane
@@ -510,10 +510,10 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
    */
   public final void applyCurrentChange(boolean applyToRight) {
     if (applyToRight) {
-      if (rightPane.getEditor().getSelectionMode() == TextSelectionMode.NONE) {
+      if (rightPane.getLines().getSelectionMode() == TextSelectionMode.NONE) {
         throw new BugException();
       }
-    } else if (leftPane.getEditor().getSelectionMode() == TextSelectionMode.NONE) {
+    } else if (leftPane.getLines().getSelectionMode() == TextSelectionMode.NONE) {
       throw new BugException();
     }
     SidePane active = getActivePane();
@@ -549,13 +549,13 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
         int begin = rhs.getStart(change);
         int end = rhs.getEnd(change);
         for (int i = begin; i < end; ++i) {
-          lines.appendRightLine(this.rightPane.getEditor().getLine(i), i + 1);
+          lines.appendRightLine(this.rightPane.getLines().getRowName(i), i + 1);
         }
       } else if (kind.isEnabled()) {
         int begin = lhs.getStart(opposite);
         int end = lhs.getEnd(opposite);
         for (int i = begin; i < end; ++i) {
-          lines.appendLeftLine(this.leftPane.getEditor().getLine(i), i + 1);
+          lines.appendLeftLine(this.leftPane.getLines().getRowName(i), i + 1);
         }
       } else {
         Assertions.assertTrue(kind.isVisible() || kind.isModified());
@@ -571,9 +571,9 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
         for (int i = 0; i < end; ++i) {
           int lhsIndex = lhsBegin + i;
           int rhsIndex = rhsBegin + i;
-          String lhsLine = lhsIndex < lhsEnd ? this.leftPane.getEditor().getLine(lhsIndex) : null;
+          String lhsLine = lhsIndex < lhsEnd ? this.leftPane.getLines().getRowName(lhsIndex) : null;
           String rhsLine =
-              rhsIndex < rhsLines ? this.rightPane.getEditor().getLine(rhsIndex) : null;
+              rhsIndex < rhsLines ? this.rightPane.getLines().getRowName(rhsIndex) : null;
           int lhsNumber = lhsIndex < lhsEnd ? lhsIndex + 1 : -1;
           int rhsNumber = rhsIndex < rhsLines ? rhsIndex + 1 : -1;
           // Paired blocks go to appendLeftRange and modified blocks to appendRightRange.

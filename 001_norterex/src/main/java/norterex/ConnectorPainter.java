@@ -55,7 +55,7 @@ public abstract class ConnectorPainter {
       return ConnectorPainter.class.getSimpleName() + " (" + this.name + ")";
    }
 
-   public void setEnabled(boolean enabled) {
+   public void setActive(boolean enabled) {
       this.enabled = enabled;
    }
 
@@ -63,7 +63,7 @@ public abstract class ConnectorPainter {
     * Does nothing when there is no target or it is disposed. A hidden panel gets an empty list, so
     * no stale connections remain.
     */
-   public final void paint() {
+   public final void refresh() {
       ConnectorPanel connectorPanel = this.getTarget();
       if (connectorPanel == null || connectorPanel.isDisposed()) {
          return;
@@ -73,8 +73,8 @@ public abstract class ConnectorPainter {
       AbstractStripeTree rightNode = this.getRightSide();
       GraphPositionCache leftIndex = leftNode.getNodeIndex();
       GraphPositionCache rightIndex = rightNode.getNodeIndex();
-      boolean leftHasChanges = leftNode.hasChanges();
-      boolean rightHasChanges = rightNode.hasChanges();
+      boolean leftHasChanges = leftNode.hasItems();
+      boolean rightHasChanges = rightNode.hasItems();
       if (!connectorPanel.isVisible()) {
          connectorPanel.setConnections(Collections.emptyList());
       } else {
@@ -178,7 +178,7 @@ public abstract class ConnectorPainter {
    @NotNull
    private Collection collectLines(@NotNull AbstractStripeTree tree) {
       GraphPositionCache positionCache = tree.getNodeIndex();
-      Collection nodes = tree.getNodes();
+      Collection nodes = tree.getVisibleLines();
       Set result = new LinkedHashSet(nodes.size());
 
       for (TreeNode2 node : (Collection<TreeNode2>) nodes) {

@@ -126,8 +126,8 @@ public final class ConnectorPanel extends Composite {
         int length1 = 0;
         int length2 = 0;
         for (Connection con : (Collection<Connection>) connections) {
-            length1 = Math.max(length1, con.from.countFlags());
-            length2 = Math.max(length2, con.to.countFlags());
+            length1 = Math.max(length1, con.leftEnd.countFlags());
+            length2 = Math.max(length2, con.rightEnd.countFlags());
         }
 
         int buttonSize = 10 * lineWidth;
@@ -138,14 +138,14 @@ public final class ConnectorPanel extends Composite {
         int xm = (x1 + x2) / 2;
         Path path;
         for (Connection con : (Collection<Connection>) connections) {
-            gc.setBackground(con.fillColor);
+            gc.setBackground(con.rightColor);
             gc.setLineWidth(1);
 
-            int start1 = con.from.start - scrollX;
-            int end1 = con.from.end - scrollX;
+            int start1 = con.leftEnd.start - scrollX;
+            int end1 = con.leftEnd.end - scrollX;
             int end1p1 = end1 + 1;
-            int start2 = con.to.start - scrollY;
-            int end2 = con.to.end - scrollY;
+            int start2 = con.rightEnd.start - scrollY;
+            int end2 = con.rightEnd.end - scrollY;
             int end2p1 = end2 + 1;
 
             path = new Path(gc.getDevice());
@@ -166,7 +166,7 @@ public final class ConnectorPanel extends Composite {
             boolean prev = gc.getAdvanced();
             int alpha = gc.getAlpha();
             gc.setAlpha(128);
-            gc.setForeground(con.lineColor);
+            gc.setForeground(con.leftColor);
 
             path = new Path(gc.getDevice());
             path.moveTo(0, start1);
@@ -193,44 +193,44 @@ public final class ConnectorPanel extends Composite {
                 // area.
                 boolean showButtonLines = end1 - start1 > 1 && start1 < maxY && end1 >= minY;
                 if (showButtonLines) {
-                    boolean extend = (con.from.startsHere && con.from.endsHere);
+                    boolean extend = (con.leftEnd.startsHere && con.leftEnd.endsHere);
                     Rectangle buttonArea =
                         new Rectangle(0, start1, buttonSize, end1 - start1);
                     clampRectangle(buttonArea, minY, maxY);
 
-                    if (con.from.startsHere) {
+                    if (con.leftEnd.startsHere) {
                         paintButton(
-                            gc, buttonArea, con.lineColor, false, false, extend);
+                            gc, buttonArea, con.leftColor, false, false, extend);
                         hitRegions.add(new ButtonHit(buttonArea, con, true, false));
                     }
-                    if (con.from.endsHere) {
+                    if (con.leftEnd.endsHere) {
                         // The second left button sits in the last reserved column.
                         buttonArea.x = buttonSize * (length1 - 1);
-                        paintButton(gc, buttonArea, con.lineColor, null, false, extend);
+                        paintButton(gc, buttonArea, con.leftColor, null, false, extend);
                         hitRegions.add(new ButtonHit(buttonArea, con, true, true));
                     }
                 }
                 showButtonLines = end2 - start2 > 1 && start2 < maxY && end2 >= minY;
                 if (showButtonLines) {
-                    boolean extend = (con.to.startsHere && con.to.endsHere);
+                    boolean extend = (con.rightEnd.startsHere && con.rightEnd.endsHere);
                     Rectangle buttonArea =
                         new Rectangle(maxX - buttonSize, start2, buttonSize, end2 - start2);
                     clampRectangle(buttonArea, minY, maxY);
 
-                    if (con.to.startsHere) {
+                    if (con.rightEnd.startsHere) {
                         paintButton(
                             gc,
                             buttonArea,
-                            con.lineColor,
+                            con.leftColor,
                             true,
                             extend,
                             false);
                         hitRegions.add(new ButtonHit(buttonArea, con, false, false));
                     }
-                    if (con.to.endsHere) {
+                    if (con.rightEnd.endsHere) {
                         // x2 is where the right button strip starts.
                         buttonArea.x = x2;
-                        paintButton(gc, buttonArea, con.lineColor, null, extend, false);
+                        paintButton(gc, buttonArea, con.leftColor, null, extend, false);
                         hitRegions.add(new ButtonHit(buttonArea, con, false, true));
                     }
                 }
@@ -285,11 +285,11 @@ public final class ConnectorPanel extends Composite {
     /**
      * Passes the hit's items and side to every listener in the order they were added.
      */
-    private void onButtonClicked(ButtonHit button) {
+    void onButtonClicked(ButtonHit button) {
         log.info("clicked [" + button.toString() + "] button");
         for (ButtonClickListener listener : (List<ButtonClickListener>) buttonListeners) {
             listener.buttonClicked(
-                button.getSourceItem(), button.getDestItem(), button.isLeft());
+                button.getLeftValue(), button.getRightValue(), button.isSelected());
         }
     }
 

@@ -20,7 +20,7 @@ public final class FileLoadTask implements ConfigTask
      * Opens the file right away on the calling thread and returns a handle that shows the dialog
      * later. Read failures are wrapped in a GitException that names the absolute path.
      */
-    public static EdtTask createReadTask( Path path, @Nullable CompareMode compareMode, EditorContext callbackCtx,
+    public static EdtTask createReadTask( Path path, @Nullable Language compareMode, EditorContext callbackCtx,
         @Nullable IoConsumer tempFileListener, Runnable onDone )
         throws GitException
     {

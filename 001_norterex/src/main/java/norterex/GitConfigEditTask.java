@@ -93,7 +93,7 @@ class GitConfigEditTask implements ConfigTask
 			}
 		};
 
-		return FileLoadTask.createReadTask(filePath, CompareMode.GitConfig, context, reloadHandler, finishTask);
+		return FileLoadTask.createReadTask(filePath, Language.GitConfig, context, reloadHandler, finishTask);
 	}
 
 	private static class ConfigNotFoundTask implements EdtTask

@@ -40,7 +40,7 @@ public abstract class HostingProvider2
 	@Override
 	public @NotNull HostingAccountEditor createTask(
 			@Nullable ProviderEditContext context,
-			@NotNull Collection<? extends ResourceUri> requestTarget,
+			@NotNull Collection requestTarget,
 			@NotNull Executor promise,
 			@NotNull ShellScope monitor) {
 		return createRepositoryQuery2(context, licenseType, proxySettings, requestTarget, promise, fingerprintStore, monitor);

@@ -79,7 +79,7 @@ final class HostingProviderEditDialog extends BaseDialog2 {
 
         // Connectivity is checked in a progress dialog on the executor; closing happens only from
         // its callback.
-        ProgressDialogs.show(new AccountLoadTask(this.hostingProviderType,
+        ProgressDialog.show(new AccountLoadTask(this.hostingProviderType,
             this.provider,
             (Consumer<CachedProvider>) (checkedProvider) -> {
                 // The dialog closes only when the validator returns true; any other result keeps

@@ -25,15 +25,15 @@ class LeftMergeStyle extends DiffStyle<ChangeType3, DiffBlock2>
     protected @NotNull Color getLeftColor(@NotNull ChangeType3 change)
     {
         if (change.isAdded()) {
-            return owner.addedColor(false);
+            return owner.getAddedBackground(false);
         }
         // The enabled case uses the equal color here, while MergeRightStyle maps it to the added
         // color, so each side shows the change from its own direction.
         if (change.isEnabled()) {
-            return owner.equalColor(false);
+            return owner.getRemovedBackground(false);
         }
         if (change.isChanged()) {
-            return owner.changedColor(false);
+            return owner.getChangedBackground(false);
         }
         if (change.isConflicted()) {
             return owner.conflictColor(false);
@@ -45,13 +45,13 @@ class LeftMergeStyle extends DiffStyle<ChangeType3, DiffBlock2>
     protected @NotNull Color getRightColor(@NotNull ChangeType3 change)
     {
         if (change.isAdded()) {
-            return owner.addedBackground();
+            return owner.getLineNumberColor();
         }
         if (change.isEnabled()) {
-            return owner.equalBackground();
+            return owner.getLineNumberBackground();
         }
         if (change.isChanged()) {
-            return owner.changedBackground();
+            return owner.getFileNameBackground();
         }
         // Conflicted changes use the unresolved color as background on the merge side rather than
         // a conflict background.
@@ -70,13 +70,13 @@ class LeftMergeStyle extends DiffStyle<ChangeType3, DiffBlock2>
     @Override
     protected @NotNull MergePane2 getRightEditor()
     {
-        return merger.rightPane;
+        return merger.mergePane;
     }
 
     @Override
     protected ConnectorPanel getBoundaryPolicy()
     {
-        return merger.leftConnector;
+        return merger.leftTextField;
     }
 
     /**

@@ -13,11 +13,11 @@ public final class LogChooserCacheHolder {
     public RepositoryLog getOrCreateCache(final @NotNull RepoPaths repository, final @NotNull CacheFactory provider) throws GitException {
         if (this.cache == null) {
             ;
-        }   else if (!this.cache.getState().getRepoLocation().getPath().equals(repository.getRootPath())) {
+        }   else if (!this.cache.getRepository().getRootPath().equals(repository.getRootPath())) {
             ;
-        }   else if (this.cache.getGraph().getCommitCount() > LogChooserCacheHolder.cacheSizeLimit) {
+        }   else if (this.cache.getGraph().getNodeCount() > LogChooserCacheHolder.cacheSizeLimit) {
             ;
-        }   else if (this.cache.getState().isIncomplete()) {
+        }   else if (this.cache.getState().isLoading()) {
             ;
         }   else {
             return this.cache;
@@ -28,7 +28,7 @@ public final class LogChooserCacheHolder {
          */
         this.cache = provider.createCache();
         // The factory must build the log for the repository it was asked for.
-        Assertions.assertTrue(this.cache.getState().getRepoLocation().getPath().equals(repository.getRootPath()));
+        Assertions.assertTrue(this.cache.getRepository().getRootPath().equals(repository.getRootPath()));
         return this.cache;
     }
 

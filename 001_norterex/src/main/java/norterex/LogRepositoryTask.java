@@ -92,7 +92,7 @@ final class LogRepositoryTask extends ContextOperation {
 						"Could not find the repository root.",
 						"The repository root could neither be found in\n"+
 						"\n"+
-						PathFormatter.toDisplayName(path)+"\n"+
+						FileNames.toDisplayName(path)+"\n"+
 						"\n"+
 						"nor in its parent directories. " +
 						"Maybe the directory has been removed outside "+GitUser.getAuthorEmail()+"?",

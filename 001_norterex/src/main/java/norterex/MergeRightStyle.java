@@ -25,13 +25,13 @@ class MergeRightStyle extends DiffStyle<ChangeType3, DiffBlock2>
     protected @NotNull Color getLeftColor(@NotNull ChangeType3 change)
     {
         if (change.isAdded()) {
-            return owner.equalColor(false);
+            return owner.getRemovedBackground(false);
         }
         if (change.isEnabled()) {
-            return owner.addedColor(false);
+            return owner.getAddedBackground(false);
         }
         if (change.isChanged()) {
-            return owner.changedColor(false);
+            return owner.getChangedBackground(false);
         }
         if (change.isConflicted()) {
             return owner.conflictColor(false);
@@ -43,13 +43,13 @@ class MergeRightStyle extends DiffStyle<ChangeType3, DiffBlock2>
     protected @NotNull Color getRightColor(@NotNull ChangeType3 change)
     {
         if (change.isAdded()) {
-            return owner.equalBackground();
+            return owner.getLineNumberBackground();
         }
         if (change.isEnabled()) {
-            return owner.addedBackground();
+            return owner.getLineNumberColor();
         }
         if (change.isChanged()) {
-            return owner.changedBackground();
+            return owner.getFileNameBackground();
         }
         if (change.isConflicted()) {
             return owner.unresolvedColor();
@@ -60,19 +60,19 @@ class MergeRightStyle extends DiffStyle<ChangeType3, DiffBlock2>
     @Override
     protected @NotNull MergePane2 getLeftEditor()
     {
-        return merger.rightPane;
+        return merger.mergePane;
     }
 
     @Override
     protected @NotNull MergePane2 getRightEditor()
     {
-        return merger.centerPane;
+        return merger.rightPane;
     }
 
     @Override
     protected ConnectorPanel getBoundaryPolicy()
     {
-        return merger.rightConnector;
+        return merger.rightTextField;
     }
 
     /**

@@ -43,7 +43,7 @@ public final class PathFormatter implements SettingsOwner {
 			displayName = mappings.getReplacement(alias) + displayName.substring(length);
 			break;
 		}
-		return FileUtils2.toPathOrNull(displayName);
+		return PathUtils.toPathOrNull(displayName);
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public final class PathFormatter implements SettingsOwner {
 
 	public void addMapping(@NotNull String alias, @NotNull Path path) {
 		// The alias is stored against the absolute form of the path.
-		addMapping(alias, FileUtils2.getAbsolutePath(path));
+		addMapping(alias, PathUtils.getAbsolutePath(path));
 	}
 
 	public void addMapping(@NotNull String alias, @NotNull String targetPath) {

@@ -24,7 +24,7 @@ public class PathRef {
   private boolean modified;
 
   public static PathRef forRepository(@NotNull Path path, @NotNull Repository2 repository) {
-    return new PathRef(path, () -> repository.getDisplayName(), repository, repository);
+    return new PathRef(path, () -> repository.getName(), repository, repository);
   }
 
   public static PathRef forRelativePath(@NotNull Path path, @NotNull Repository2 repository) {
@@ -33,7 +33,7 @@ public class PathRef {
     String relative = repository.getAbsolutePath().relativize(path).toString().replace(File.separatorChar, '/');
     // The display name is read on every getFullPath call, so renaming the repository updates the
     // result.
-    return new PathRef(path, () -> repository.getDisplayName() + "/" + relative, null, repository);
+    return new PathRef(path, () -> repository.getName() + "/" + relative, null, repository);
   }
 
   private PathRef(@NotNull Path path, @NotNull Supplier fullPath, @Nullable Repository2 root, @NotNull Repository2 repository) {

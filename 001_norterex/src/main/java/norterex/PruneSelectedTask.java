@@ -20,13 +20,13 @@ class PruneSelectedTask extends OptionHandler2 {
         RepositoryLocator locator = target;
         RepositoryLocator locatorCopy = target;
         Set selected = entries;
-        // The task body runs through locator.execute, so the set is filtered against state read
+        // The task body runs through locator.runReadOnly, so the set is filtered against state read
         // inside that call.
         RepositoryFrame frame = repository;
-        locator.execute(() -> {
+        locator.runReadOnly(() -> {
             // Keep only entries that are still known and still selected, so stale repositories are
             // never removed.
-            selected.retainAll(locatorCopy.getKnownRepositories());
+            selected.retainAll(locatorCopy.getRepositories());
             selected.retainAll(frame.getSelection());
             if (selected.isEmpty()) {
                 return;
@@ -37,8 +37,8 @@ class PruneSelectedTask extends OptionHandler2 {
             if (selected.isEmpty()) {
                 return;
             }
-            // Skipped when nothing is left, so removeMissing never receives an empty set.
-            locatorCopy.removeMissing(selected, Collections.emptySet());
+            // Skipped when nothing is left, so removeAll never receives an empty set.
+            locatorCopy.removeAll(selected, Collections.emptySet());
         });
     }
 }

@@ -40,7 +40,7 @@ public final class PullRequestsItem implements LogRefFilter {
 		// A positive assigned count adds a warning marker in front of the label.
 		int assignedCount = countAssigned(registry);
 		if (assignedCount > 0) {
-			cellSink.append("(!) ", new StyleKey(Colors.DARK_ORANGE));
+			cellSink.append("(!) ", new ColorValue(Colors.DARK_ORANGE));
 		}
 
 		cellSink.setBold(true);
@@ -76,7 +76,7 @@ public final class PullRequestsItem implements LogRefFilter {
 			int assignedCount = countAssigned(registry);
 			if (assignedCount > 0) {
 				cellWriter.getLogger(" of which ");
-				cellWriter.setValue(String.valueOf(assignedCount), new StyleKey(Colors.DARK_ORANGE));
+				cellWriter.setValue(String.valueOf(assignedCount), new ColorValue(Colors.DARK_ORANGE));
 				cellWriter.getLogger(" are assigned to you.");
 			} else {
 				cellWriter.getLogger(".");

@@ -80,7 +80,7 @@ public final class Repository2
 		this.favorite = favorite;
 
 		if (storage!=null) {
-			ConfigUtils.putBoolean("favorite", favorite, false, storage);
+			ConfigUtils.putBooleanIfChanged("favorite", favorite, false, storage);
 		}
 	}
 
@@ -164,7 +164,7 @@ public final class Repository2
 		this.expanded = expanded;
 
 		if (storage!=null) {
-			ConfigUtils.putBoolean("expanded", expanded, true, storage);
+			ConfigUtils.putBooleanIfChanged("expanded", expanded, true, storage);
 		}
 	}
 

@@ -217,7 +217,7 @@ public final class RepositoryLog {
       // The new context is published only after the graph is built; readers of getState and
       // getGraph keep the old context until this swap.
       synchronized (this) {
-        cacheLog.debug(() -> "Updating current state for " + this.repository + " to " + context.rootTree + DebugUtils.identityTag(this.currentState));
+        cacheLog.debug(() -> "Updating current state for " + this.repository + " to " + context.rootTree + DebugFlags.identityTag(this.currentState));
         this.currentState = context;
       }
     });
@@ -638,7 +638,7 @@ public final class RepositoryLog {
 
   private static void updateGraph(@NotNull GraphContext state, @NotNull CommitGraph graph, boolean tempLoading,
                                         @NotNull LogQueryContext statusCache, @Nullable BranchTracking kind) {
-    cacheLog.debug(() -> "Updating graph " + graph.getId() + DebugUtils.identityTag(graph) + " for " + state.rootTree + DebugUtils.identityTag(state));
+    cacheLog.debug(() -> "Updating graph " + graph.getId() + DebugFlags.identityTag(graph) + " for " + state.rootTree + DebugFlags.identityTag(state));
     synchronized (state) {
       state.status = graph;
       state.loading = tempLoading;

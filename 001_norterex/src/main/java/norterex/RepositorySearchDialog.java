@@ -209,7 +209,7 @@ final class RepositorySearchDialog
     void startSearch(Path rootPath) {
         clearResults();
         setWarning(null);
-        ProgressDialogs.show(
+        ProgressDialog.show(
             (monitor, progressMonitor) -> {
                 // Both flags are reset per run. onRepositoryFound sets them on the search thread,
                 // and the completion callback reads them.

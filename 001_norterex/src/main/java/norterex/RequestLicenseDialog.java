@@ -49,6 +49,6 @@ class RequestLicenseDialog extends BaseDialog2
   protected void onOk()
   {
     var task = this.requestForm.createTask(new RequestLicenseListenerAdapter(this));
-    ProgressDialogs.show(task, this.executor, "Request License", false, false, getParentSource());
+    ProgressDialog.show(task, this.executor, "Request License", false, false, getParentSource());
   }
 }

@@ -50,7 +50,7 @@ class RestartNotification2 extends Notification2 {
 				final String fileName = owner.fileName;
 				// Update errors are logged and turned into a follow-up dialog; a cancel is only
 				// logged.
-				ProgressDialogs.show((monitor, initializationContextPartial) -> {
+				ProgressDialog.show((monitor, initializationContextPartial) -> {
 					final InstallationUpdater updater = new InstallationUpdater(executor);
 					try {
 						updater.performUpdate(BootloaderHelper.getInstallRoot(), build, fileName, monitor);

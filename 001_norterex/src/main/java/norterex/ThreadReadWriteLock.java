@@ -57,7 +57,7 @@ public final class ThreadReadWriteLock {
             if (thread==writer) {
                 log("is writer");
                 if (writeFlag.peek()!=Boolean.FALSE) {
-                    throw new BugException(DebugUtils.describe(thread)+" does not hold read lock");
+                    throw new BugException(DebugFlags.describe(thread)+" does not hold read lock");
                 }
                 writeFlag.pop();
                 // A nested read is always inside a write hold, so the stack can't become empty
@@ -75,7 +75,7 @@ public final class ThreadReadWriteLock {
                     }
                 }
                 else {
-                    throw new BugException(DebugUtils.describe(thread)+" does not hold read lock");
+                    throw new BugException(DebugFlags.describe(thread)+" does not hold read lock");
                 }
                 notifyWaiters();
                 // Wakes every waiter because readers and writers share one monitor and each
@@ -92,7 +92,7 @@ public final class ThreadReadWriteLock {
             // Upgrading a read lock to a write lock is refused; waiting for other readers to leave
             // would deadlock against this thread's own read.
             if (thread!=writer && readCounts.get(thread)!=null) {
-                throw new BugException(DebugUtils.describe(thread)+" already has read access - write access is denied");
+                throw new BugException(DebugFlags.describe(thread)+" already has read access - write access is denied");
             }
             try {
                 // Counted while waiting so that canRead holds back new readers and writers are not
@@ -122,10 +122,10 @@ public final class ThreadReadWriteLock {
         log("write release");
         synchronized (readCounts) {
             if (writer!=thread) {
-                throw new BugException(DebugUtils.describe(thread)+" still holds a read access");
+                throw new BugException(DebugFlags.describe(thread)+" still holds a read access");
             }
             if (writeFlag.peek()!=Boolean.TRUE) {
-                throw new BugException(DebugUtils.describe(thread)+" does not hold the write lock");
+                throw new BugException(DebugFlags.describe(thread)+" does not hold the write lock");
             }
             writeFlag.pop();
             // Ownership ends only when the outermost write hold is released.
@@ -169,13 +169,13 @@ public final class ThreadReadWriteLock {
     }
 
     private void notifyWaiters() {
-        lockLog.debug(() -> DebugUtils.identityTag(readCounts)+
+        lockLog.debug(() -> DebugFlags.identityTag(readCounts)+
                 ": notify readers:"+readCounts.size()+
                 " writers:"+writersWaiting);
     }
 
     private void log(String message) {
-        lockLog.debug(() -> DebugUtils.identityTag(readCounts)+
+        lockLog.debug(() -> DebugFlags.identityTag(readCounts)+
                 ": "+message);
     }
 }

@@ -962,7 +962,7 @@ public final class WidgetUtils {
         }
 
         buf.append(" ")
-                .append(DebugUtils.describe(control));
+                .append(DebugFlags.describe(control));
 
         if (control instanceof Composite) {
             int chainCount = tabCount + 1;
@@ -1000,7 +1000,7 @@ public final class WidgetUtils {
     @NotNull
     public static String describeControl(Control control, BiConsumer consumer) {
         if (control.isDisposed())
-            return "disposed " + DebugUtils.describe(control);
+            return "disposed " + DebugFlags.describe(control);
 
         StringBuilder builder = new StringBuilder();
         String next = "";
@@ -1013,13 +1013,13 @@ public final class WidgetUtils {
             // the root.
             int index = List.of(children).indexOf(control);
             builder.append(next);
-            builder.append(index).append(" of ").append(children.length).append(": ").append(control.getClass().getName()).append(DebugUtils.identityTag(control)).append(": ");
+            builder.append(index).append(" of ").append(children.length).append(": ").append(control.getClass().getName()).append(DebugFlags.identityTag(control)).append(": ");
             consumer.accept(control, builder);
             next = "\n";
             control = parent;
         }
         builder.append(next);
-        builder.append(DebugUtils.describe(control));
+        builder.append(DebugFlags.describe(control));
         return builder.toString();
     }
 

@@ -42,7 +42,7 @@ public final class WindowStateStore {
   }
 
   public void saveWindows(@NotNull Collection states) {
-    target.store(
+    target.writeAll(
         states,
         (item, node) -> {
           WindowState state = (WindowState) item;
@@ -50,7 +50,7 @@ public final class WindowStateStore {
           ConfigUtils.writePaths("repositories", state.repositories, node);
           // The active repository is only written when present; reading it back may yield null.
           if (state.activeRepository != null)
-            ConfigUtils.writePath("activeRepository", state.activeRepository, node);
+            ConfigUtils.putPath("activeRepository", state.activeRepository, node);
         }
     );
   }
@@ -73,11 +73,11 @@ public final class WindowStateStore {
     } catch (IllegalArgumentException ignored) {
       return null;
     }
-    List repositoryPaths = ConfigUtils.readPaths(node, "repositories");
+    List repositoryPaths = ConfigUtils.getPaths(node, "repositories");
     if (repositoryPaths.isEmpty()) {
       return null;
     }
-    Path activeRepositoryPath = ConfigUtils.readPath("activeRepository", node);
+    Path activeRepositoryPath = ConfigUtils.getPath("activeRepository", node);
     return new WindowState(kind, repositoryPaths, activeRepositoryPath);
   }
 

@@ -11,7 +11,7 @@ import norterex.DeepGitColors;
 import norterex.ControlState;
 import norterex.GraphColorConstants;
 import norterex.GraphView;
-import norterex.StyleKey;
+import norterex.ColorValue;
 import norterex.ThemeColors;
 import norterex.ThemeFactory;
 
@@ -21,27 +21,27 @@ import norterex.ThemeFactory;
  */
 public final class NorteRexColors
 {
-	public static final StyleKey INFO = new StyleKey("info");
-	public static final StyleKey WARNING = new StyleKey("warning");
-	public static final StyleKey ERROR = new StyleKey("error");
+	public static final ColorValue INFO = new ColorValue("info");
+	public static final ColorValue WARNING = new ColorValue("warning");
+	public static final ColorValue ERROR = new ColorValue("error");
 
-	public static final StyleKey APPROVED = new StyleKey("approved");
-	public static final StyleKey REJECTED = new StyleKey("rejected");
+	public static final ColorValue APPROVED = new ColorValue("approved");
+	public static final ColorValue REJECTED = new ColorValue("rejected");
 
-	public static final StyleKey FAVORITE = new StyleKey("favorite");
-	public static final StyleKey AUTOSQUASHABLE = new StyleKey("autosquashable");
+	public static final ColorValue FAVORITE = new ColorValue("favorite");
+	public static final ColorValue AUTOSQUASHABLE = new ColorValue("autosquashable");
 
-	public static final StyleKey REBASE_COMMIT_DONE = new StyleKey("rebaseCommitDone");
-	public static final StyleKey REBASE_COMMIT_TODO = new StyleKey("rebaseCommitTodo");
+	public static final ColorValue REBASE_COMMIT_DONE = new ColorValue("rebaseCommitDone");
+	public static final ColorValue REBASE_COMMIT_TODO = new ColorValue("rebaseCommitTodo");
 
-	public static final StyleKey COMMENT_INFO_BACKGROUND = new StyleKey("comment.infoBackground");
-	public static final StyleKey COMMENT_INFO_FOREGROUND = new StyleKey("comment.infoForeground");
-	public static final StyleKey COMMENT_HEADER_BACKGROUND = new StyleKey("comment.headerBackground");
-	public static final StyleKey COMMENT_HEADER_FOREGROUND = new StyleKey("comment.headerForeground");
-	public static final StyleKey COMMENT_BACKGROUND = new StyleKey("comment.background");
+	public static final ColorValue COMMENT_INFO_BACKGROUND = new ColorValue("comment.infoBackground");
+	public static final ColorValue COMMENT_INFO_FOREGROUND = new ColorValue("comment.infoForeground");
+	public static final ColorValue COMMENT_HEADER_BACKGROUND = new ColorValue("comment.headerBackground");
+	public static final ColorValue COMMENT_HEADER_FOREGROUND = new ColorValue("comment.headerForeground");
+	public static final ColorValue COMMENT_BACKGROUND = new ColorValue("comment.background");
 
-	public static final StyleKey AHEAD_BEHIND_CLASSIC_AHEAD = new StyleKey("aheadBehind.classic.ahead");
-	public static final StyleKey AHEAD_BEHIND_CLASSIC_BEHIND = new StyleKey("aheadBehind.classic.behind");
+	public static final ColorValue AHEAD_BEHIND_CLASSIC_AHEAD = new ColorValue("aheadBehind.classic.ahead");
+	public static final ColorValue AHEAD_BEHIND_CLASSIC_BEHIND = new ColorValue("aheadBehind.classic.behind");
 
 	@NotNull
 	public static ThemeColors createTheme(@NotNull Display display)

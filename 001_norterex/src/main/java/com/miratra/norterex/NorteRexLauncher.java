@@ -880,7 +880,7 @@ public final class NorteRexLauncher extends ApplicationLauncher {
 		}
 
 		DisplayManager.asyncCall(() -> {
-			ThemeColors tk = ThemeFactory.createTheme(display);
+			ThemeColors tk = NorteRexColors.createTheme(display);
 
 			AppearanceSettings appearanceSettings = settings.getUiSettings();
 			String theme = appearanceSettings.getTheme();

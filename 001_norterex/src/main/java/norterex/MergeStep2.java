@@ -1,0 +1,8 @@
+package norterex;
+
+/**
+ * Told whenever the layout of a compare or merge view changes.
+ */
+public interface MergeStep2 {
+    void onMergerChanged();
+}
