@@ -308,7 +308,7 @@ public abstract class AbstractDiffAlgorithm implements DiffAlgorithm {
     // Starts at start - 1 so an empty run reports "none"; the visitor stops at the first token of
     // a different kind.
     final IntCounter counter = new IntCounter(start - 1);
-    seq.getSequence().visitTokens(start, end + 1, (text, index, start1, end1) -> {
+    seq.getSequence().forEachToken(start, end + 1, (text, index, start1, end1) -> {
       if (classifyRange(text, start1, end1) == kind) {
         counter.setValue(index);
         return true;
@@ -328,7 +328,7 @@ public abstract class AbstractDiffAlgorithm implements DiffAlgorithm {
   private static TokenKind classifyRange(String text, int startIndex, int exclusiveEndIndex) {
     // Whitespace is tested before line endings, so a range that qualifies as both is classed
     // whitespace.
-    if (SkipWhitespaceFilter.isBlankRange(text, startIndex, exclusiveEndIndex)) {
+    if (SkipWhitespaceFilter.isBlank(text, startIndex, exclusiveEndIndex)) {
       return TokenKind.whitespace;
     }
     else if (LineEndings.isBlankRange(text, startIndex, exclusiveEndIndex)) {
@@ -342,7 +342,7 @@ public abstract class AbstractDiffAlgorithm implements DiffAlgorithm {
   protected static boolean isWhitespaceAt(TextSequence text, int index) {
     int startIndex = text.getLineStart(index);
     int exclusiveEndIndex = text.getLineEnd(index);
-    return SkipWhitespaceFilter.isBlankRange(text.getText(), startIndex, exclusiveEndIndex);
+    return SkipWhitespaceFilter.isBlank(text.getText(), startIndex, exclusiveEndIndex);
   }
 
   // Walks the matched lines between two chunks, adding whitespace runs and differing line breaks.

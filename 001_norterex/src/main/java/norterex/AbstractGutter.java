@@ -247,7 +247,7 @@ abstract class AbstractGutter implements DisposalCondition {
     return new Point(width, height);
   }
 
-  final void layoutChildren(boolean useCache) {
+  final void layoutContainer(boolean useCache) {
     Point size = container.getSize();
     int x = 0;
     // The stripe bar takes the outer marker column: x = 0 on the left, or size.x - 8 * scale on

@@ -54,7 +54,7 @@ public abstract class AbstractNodeTree implements DisposalCondition
 	private final List stateListeners;
 	private final Set expandedNodes;
 	private final Map nodeToItem;
-	private final TreeChangeListener dataListener;
+	private final TreeNodeChangeListener dataListener;
 	private final Listener itemDisposeListener;
 	protected final Tree tree;
 	private Runnable refreshCallback;
@@ -127,7 +127,7 @@ public abstract class AbstractNodeTree implements DisposalCondition
 		if(parent.getData("miratra.border")!=Boolean.FALSE)
 			style=style|SWT.BORDER;
 		tree=new Tree(parent,style);
-		if(!UiDispatcher.getInstance().usesCustomFont(tree))
+		if(!DisplayManager.getDispatcher().applyFont(tree))
 		{
 			if(Platform2.isMacOs())
 				tree.setFont(parent.getDisplay().getSystemFont());
@@ -221,11 +221,11 @@ public abstract class AbstractNodeTree implements DisposalCondition
 		}
 		
 		ShortcutDispatcher.assignShortcut(
-				new ExpandAction(this),
+				new ExpandSelectedAction(this),
 				ControlLayout.keyOf(SWT.MOD1,SWT.ARROW_RIGHT),
 				tree);
 		ShortcutDispatcher.assignShortcut(
-				new CollapseAction(this),
+				new CollapseUnselectedAction(this),
 				ControlLayout.keyOf(SWT.MOD1,SWT.ARROW_LEFT),
 				tree);
 		
@@ -309,7 +309,7 @@ public abstract class AbstractNodeTree implements DisposalCondition
 	 */
 	public final void beginUpdate()
 	{
-		UiDispatcher.checkSwtThread();
+		DisplayManager.checkSwtThread();
 		
 		Assertions.assertTrue(updateDepth<Integer.MAX_VALUE);
 		updateDepth++;
@@ -322,7 +322,7 @@ public abstract class AbstractNodeTree implements DisposalCondition
 	
 	public final void endUpdate()
 	{
-		UiDispatcher.checkSwtThread();
+		DisplayManager.checkSwtThread();
 		
 		// The selection is re-read at every level, even inner ones, so selectedNodes never refers
 		// to items removed during the update.
@@ -442,7 +442,7 @@ public abstract class AbstractNodeTree implements DisposalCondition
 	@Nullable
 	public final TreeNode getRootNode()
 	{
-		UiDispatcher.checkSwtThread();
+		DisplayManager.checkSwtThread();
 		return (TreeNode)tree.getData();
 	}
 	
@@ -550,8 +550,8 @@ public abstract class AbstractNodeTree implements DisposalCondition
 		}
 		// Paths are returned in tree order, not in selection order.
 		result.sort((Comparator)(o1,o2)->{
-			TreePath value1=(TreePath)o1;
-			TreePath value2=(TreePath)o2;
+			TreeRow value1=(TreeRow)o1;
+			TreeRow value2=(TreeRow)o2;
 			int result12=TreeNode.comparePaths(value1,value2);
 			return result12;
 		});
@@ -694,7 +694,7 @@ public abstract class AbstractNodeTree implements DisposalCondition
 		return expected;
 	}
 	
-	public final void setExpanded(
+	public final void setExpanded2(
 			@NotNull TreeNode parent,
 			boolean expanded)
 	{
@@ -710,7 +710,7 @@ public abstract class AbstractNodeTree implements DisposalCondition
 			
 			TreeNode parentParent=parent.getParent();
 			if(parentParent!=null&&!isHiddenRoot(parentParent))
-				setExpanded(parentParent,true);
+				setExpanded2(parentParent,true);
 		}
 		
 		updateExpansion(parent,expanded);
@@ -1238,7 +1238,7 @@ public abstract class AbstractNodeTree implements DisposalCondition
 	
 	public void setMenuFiller(@NotNull final MenuFiller filler)
 	{
-		addEventHandler(new DefaultMenuProvider(filler));
+		setTooltipHandler(new DefaultMenuProvider(filler));
 	}
 	
 	public void setTooltipHandler(@NotNull PopupMenuFiller tooltipHandler)
@@ -1292,7 +1292,7 @@ public abstract class AbstractNodeTree implements DisposalCondition
 		ShortcutDispatcher.register(handler,stroke,tree);
 	}
 	
-	final void onBeginUpdateChildren()
+	final void expandSelected()
 	{
 		List roots=getSelectedNodes();
 		
@@ -1341,7 +1341,7 @@ public abstract class AbstractNodeTree implements DisposalCondition
 			for(Iterator iter=allNodes.iterator();iter.hasNext();)
 			{
 				TreeNode node=(TreeNode)iter.next();
-				setExpanded(node,false);
+				setExpanded2(node,false);
 			}
 		}
 		finally
@@ -1593,7 +1593,7 @@ public abstract class AbstractNodeTree implements DisposalCondition
 		
 		TreeNode parent=node.getParent();
 		if(parent!=null)
-			setExpanded(parent,true);
+			setExpanded2(parent,true);
 	}
 	
 	private void removeSelectedSubtree(@NotNull TreeNode parent)
@@ -1863,12 +1863,12 @@ public abstract class AbstractNodeTree implements DisposalCondition
 		
 		if(isExpanded(node))
 		{
-			setExpanded(node,false);
+			setExpanded2(node,false);
 			fireNodeCollapsed(node);
 		}
 		else
 		{
-			setExpanded(node,true);
+			setExpanded2(node,true);
 			fireNodeExpanded(node);
 		}
 	}

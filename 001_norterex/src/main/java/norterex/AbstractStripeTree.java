@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public abstract class AbstractStripeTree extends LineTextEditor implements RowItemModel {
+public abstract class AbstractStripeTree extends LineTextEditor implements LineSource4 {
     private final String name;
     private final GraphPositionCache nodeIndex;
 
@@ -50,7 +50,7 @@ public abstract class AbstractStripeTree extends LineTextEditor implements RowIt
     }
 
     @Override
-    public boolean hasItems() {
+    public boolean isReady() {
         return !nodeIndex.isEmpty();
     }
 
@@ -75,7 +75,32 @@ public abstract class AbstractStripeTree extends LineTextEditor implements RowIt
     }
 
     public final boolean hasNextChange() {
+        return getSelectedNode() != null;
+    }
+
+    public final boolean hasPreviousChange() {
         return findNextNode() != null;
+    }
+
+    /**
+     * Rebuilds the row ranges of the nodes from the current rows, then refreshes the rows.
+     */
+    public final void update() {
+        nodeIndex.rebuild();
+        layoutChildren(false);
+    }
+
+    public final void showSelection() {
+        getTextWidget().showSelection();
+    }
+
+    /**
+     * Reveals the rows from startRow up to endRow and puts the caret at the start of startRow.
+     */
+    public final void selectRange(int startRow, int endRow) {
+        int startOffset = getLineStartOffset(startRow);
+        updateLine(startOffset, getLineStartOffset(endRow), 0);
+        setCaretOffset(startOffset);
     }
 
     @NotNull
@@ -251,25 +276,61 @@ public abstract class AbstractStripeTree extends LineTextEditor implements RowIt
 
     @Nullable
     @Override
-    public Object getItemAt(int line) {
+    public Object getKeyAt(int line) {
         return getNodeAt(line);
     }
 
     @Nullable
     @Override
-    public Object getNextItem(Object item) {
+    public Object getParentKey(Object item) {
         return getNext((TreeNode3)item);
     }
 
     @Nullable
     @Override
-    public Integer getItemEndRow(Object item) {
+    public Integer getEndLine(Object item) {
         return getEndRow((TreeNode3)item);
     }
 
     @Nullable
     @Override
-    public Integer getItemStartRow(Object item) {
+    public Integer getStartLine(Object item) {
         return getStartRow((TreeNode3)item);
+    }
+
+    @Override
+    public int getViewportHeight() {
+        return getClientHeight();
+    }
+
+    @Override
+    public boolean isActive() {
+        return isFocused();
+    }
+
+    @Override
+    public int getScrollOffset() {
+        return getTopPixel();
+    }
+
+    @Override
+    public void setScrollOffset(int offset) {
+        onScrollChanged(offset);
+    }
+
+    @Override
+    public int getMaxScrollOffset() {
+        return getMaxScrollPixel();
+    }
+
+    @Override
+    public int getLineSpan(int line, boolean includeSpacing) {
+        return measureLine(line, includeSpacing);
+    }
+
+    @Nullable
+    @Override
+    public Integer findLineAt(int y) {
+        return getLineIndexAt(y);
     }
 }

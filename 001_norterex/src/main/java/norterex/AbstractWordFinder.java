@@ -27,7 +27,7 @@ public abstract class AbstractWordFinder implements WordFinder {
         // segment.
         for (int i = 1; i < text.length(); i++) {
             // A low surrogate is never split from its high surrogate.
-            if (StringUtil.isHighSurrogateAt(text, i - 1)) continue;
+            if (StringUtils.isHighSurrogateAt(text, i - 1)) continue;
             var c0 = text.charAt(i - 1);
             var c1 = text.charAt(i);
             inWord = isWordChar(c1, c0, inWord);

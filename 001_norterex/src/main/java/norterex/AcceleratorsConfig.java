@@ -62,7 +62,7 @@ public final class AcceleratorsConfig extends ConfigStore {
         }
 
         LinkedHashMap map = new LinkedHashMap();
-        node.forEachChild((child) -> {
+        node.forEach((child) -> {
             // Children without an action name are skipped; a key stroke alone cannot be assigned.
             String actionName = child.getString("action", null);
             if(actionName == null) {

@@ -89,7 +89,7 @@ public final class AddBranchAction extends AbstractCommitAction {
 			Boolean reachable = Assertions.requireNotNull(repoCtx.getUpstream()).evaluate(upstream -> {
 				RepoContext4 repoContext = upstream.getRepo();
 				Sha1Digest refCommitId = repoContext.resolveValue((NamedRef2)branch);
-				TreeEntry refCommit = upstream.entryFor(refCommitId, false);
+				CommitHandle refCommit = upstream.entryFor(refCommitId, false);
 				
 				// A branch whose tip is already pushed cannot lose commits, so it counts as
 				// reachable without further checks.

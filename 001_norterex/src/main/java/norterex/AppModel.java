@@ -29,7 +29,7 @@ public final class AppModel extends DebouncedFlusher {
     private final RepositoryLocator workspace;
     private final BackupStore backups;
     private final RepositoryStorage userStore;
-    private final BookmarkStore bookmarks;
+    private final UiConfig bookmarks;
     private final UiState hooks;
     private final PersistentCredentialStore devOpsConfig;
     private final PasswordStore passwordStore;
@@ -62,7 +62,7 @@ public final class AppModel extends DebouncedFlusher {
         pruneMissingDirectories(this.workspace);
         this.userStore = RepositoryStorage.open(settingsPath, this.dirtyNotifier, createPathVariables(paths), failedPaths);
         this.backups = BackupStore.create(settingsPath, this.dirtyNotifier);
-        this.bookmarks = BookmarkStore.create(settingsPath, this.dirtyNotifier, failedPaths);
+        this.bookmarks = UiConfig.create(settingsPath, this.dirtyNotifier, failedPaths);
         this.hooks = UiState.create(settingsPath, this.dirtyNotifier, failedPaths);
         this.devOpsConfig = PersistentCredentialStore.create(settingsPath.resolve("devops.yml"), this.dirtyNotifier, this.passwordStore, failedPaths);
         ProxySettings proxySettings = this.settings.getProxySettings();
@@ -174,8 +174,8 @@ public final class AppModel extends DebouncedFlusher {
     }
 
     @NotNull
-    public BookmarkStore getBookmarks() {
-        BookmarkStore value = this.bookmarks;
+    public UiConfig getBookmarks() {
+        UiConfig value = this.bookmarks;
         if (value == null) {
             throwNullViolation(4);
         }

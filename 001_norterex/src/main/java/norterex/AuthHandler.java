@@ -111,7 +111,7 @@ public final class AuthHandler {
           credentialCache.addPending(repositoryId);
           return null;
         }
-        catch (ExtendedIOException ex) {
+        catch (MergeRequestException ex) {
           // Auto-generation errors are logged and, if there is a UI, shown asynchronously. The
           // attempt then ends with null and no login dialog is offered.
           LOG.error(ex.getMessage(), ex);

@@ -46,7 +46,7 @@ class BlameContext implements ApplicationContext {
         //update checker
         final LicenseState licenseState = host.getLicenseState();
         // The checker config is built from the same license state that the updater receives below.
-        final UpdateConfig updateConfig = UpdateChecker3.createChecker(
+        final UpdateCheckParams updateConfig = UpdateChecker3.createChecker(
                 licenseState,
                 host.getReportInfo(),
                 host.getUpdateSettings(),
@@ -67,97 +67,97 @@ class BlameContext implements ApplicationContext {
 
     @NotNull
     @Override
-    public FileContent findNode(@NotNull Path repositoryPath, @NotNull TreeChecker check) {
+    public FileContent create(@NotNull Path repositoryPath, @NotNull TreeChecker check) {
         // Every node returned here should be handed back through releaseNode.
         return fileCache.create(repositoryPath, check);
     }
 
     @Override
-    public void releaseNode(@NotNull FileContent node) {
+    public void recycle(@NotNull FileContent node) {
         node.release();
     }
 
     @NotNull
     @Override
-    public TreeChecker openFile(@NotNull Path repositoryPath, @NotNull ShellScope shellScope) {
+    public TreeChecker createChecker(@NotNull Path repositoryPath, @NotNull ShellScope shellScope) {
         return host.openTree(repositoryPath, shellScope);
     }
 
     @NotNull
     @Override
-    public DateFormatFactory getLogStore() {
+    public DateFormatFactory getDateFormatFactory() {
         return host.getDisplayContext();
     }
 
     @NotNull
     @Override
-    public ColumnLayout getRefStore() {
+    public EditorPair getEditorPair() {
         return host.getUiState().getColumnLayout();
     }
 
     @NotNull
     @Override
-    public DiffPreferences getKeyStore() {
+    public DiffPreferences getDiffPreferences() {
         return host.getDiffPreferences();
     }
 
     @NotNull
     @Override
-    public VisibilityState getConfigStore() {
+    public LayoutPreferences getLayoutPreferences() {
         return host.getVisibilityState();
     }
 
     @NotNull
     @Override
-    public Preferences getCacheStore() {
+    public Preferences getPreferences() {
         return host.getUiState().getTreeState();
     }
 
     @NotNull
     @Override
-    public NotificationService getHistoryStore() {
+    public NotificationService getNotificationService() {
         return host.getNotificationService();
     }
 
     @NotNull
     @Override
-    public GravatarCache getEventBus() {
+    public GravatarCache getGravatarCache() {
         return host.getGravatarCache();
     }
 
     @NotNull
     @Override
-    public ChangeNotifier getWorkQueue() {
+    public ChangeNotifier getChangeNotifier() {
         return workQueue;
     }
 
     @NotNull
     @Override
-    public EditorSettings getTreeStore() {
-        return host.getSettingsHolder().getSettings().getEditorSettings();
+    public EditorSettings2 getEditorSettings() {
+        return host.getSettingsHolder().getSettings().getTextSettings();
     }
 
     @NotNull
     @Override
-    public UndoEvent getRepositoryInfo() {
+    public UndoEvent getUndoEvent() {
         return host.getUndoEvent();
     }
 
     @NotNull
     @Override
-    public CompareExecutorContext getSessionStore() {
+    public CompareExecutorContext getCompareExecutorContext() {
         return host.getCompareContext();
     }
 
     @Nullable
     @Override
-    public RegisterCommands getFileAccess() {
+    public RegisterCommands getRegisterCommands() {
         return fileAccess;
     }
 
     @NotNull
     @Override
-    public BuildInfoProvider getRepositoryKey() {
+    public BuildInfoProvider getBuildInfoProvider() {
         return repository;
     }
 

@@ -23,7 +23,7 @@ public interface BlameHost {
     UiState getUiState();
 
     @NotNull
-    VisibilityState getVisibilityState();
+    LayoutPreferences getVisibilityState();
 
     @NotNull
     UpdateSettings getUpdateSettings();

@@ -58,7 +58,7 @@ public final class BlockDiffer {
 
 		// The first pass ignores whitespace fully to find coarse blocks; the caller's options are
 		// applied only in the later pass.
-		TextComparison comparison = pair.createComparison(new WhitespaceNormalizer(true, true, true, true));
+		LineComparison2 comparison = pair.createComparison(new WhitespaceNormalizer(true, true, true, true));
 
 		int threshold;
 		if (!limitBlocks) {
@@ -77,15 +77,15 @@ public final class BlockDiffer {
 
 		ChunkPreference placementPreference = ChunkPreference.combine(
 			ChunkPreference.longerChunks,
-			new DiffPlacementChooser(comparison)
+			new SlidePreference(comparison)
 		);
 		// Chunks are shifted to prefer longer chunks, with ties settled by the placement chooser.
 		List<Chunk> finalizedChunks = new ChunkOptimizer(comparison, placementPreference, algorithm).optimize(builtChunks);
-		List<Chunk> diffChunks = ChangeListBuilder2.buildChanges(finalizedChunks, pair.getLeftLines(), pair.getRightLines(), options);
+		List<Chunk> diffChunks = DifferenceFiller.fillGaps(finalizedChunks, pair.getLeftLines(), pair.getRightLines(), options);
 
 		// The second comparison uses the caller's options, so the chunks get a final alignment
 		// under the actual whitespace rules.
-		TextComparison expandedComparison = pair.createComparison(options);
+		LineComparison2 expandedComparison = pair.createComparison(options);
 		List<Chunk> expandedChunks = new ChunkOptimizer(expandedComparison, placementPreference, algorithm).optimize(diffChunks);
 
 		if (mergeAdjacent) {

@@ -63,7 +63,7 @@ public final class BlockMerger implements Task2 {
       MergeSideData sideData = new MergeSideData(this, textC);
       // The side data is filled on the display thread; either pair staying null means there is
       // nothing to compare and no callback is made.
-      DisplayManager.post(sideData);
+      DisplayManager.syncExec(sideData);
       if (sideData.pairA != null && sideData.pairB != null) {
          Set<LineRange> rangesA = new HashSet<>();
          Set<LineRange> rangesB = new HashSet<>();
@@ -95,7 +95,7 @@ public final class BlockMerger implements Task2 {
       @NotNull DocumentPair pair, @NotNull Set<LineRange> rangeSet, @NotNull CancellationChecker checker, @NotNull List<ChangeFlagNode> flagNodes
    ) throws CancelledException3 {
       WhitespaceNormalizer settings = this.compareOptions.toComparisonSettings();
-      BlockDiffer differ = new BlockDiffer(pair, settings, checker, this.compareOptions.getCompareBlockBuildOptions().getDiffMode());
+      BlockDiffer differ = new BlockDiffer(pair, settings, checker, this.compareOptions.getCompareBlockBuildOptions().getCoalesceNearbyChangeBlocks());
       List<LineRange> ranges = differ.getBlocks();
       if (ranges.isEmpty()) {
          return ranges;
@@ -175,7 +175,7 @@ public final class BlockMerger implements Task2 {
    /**
     * Every row of the document must carry a ChangeFlagNode; a null row fails the assertion.
     */
-   private static List<ChangeFlagNode> wrapAll(DocumentView document) {
+   static List<ChangeFlagNode> wrapAll(DocumentView document) {
       List<ChangeFlagNode> result = new ArrayList<>();
 
       for (int i = 0; i < document.getRowCount(); i++) {

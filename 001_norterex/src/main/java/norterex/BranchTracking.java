@@ -36,7 +36,7 @@ public class BranchTracking {
         if (baseId == null) {
             return null;
         }
-        TreeEntry baseEntry = cache.findCommit(baseId, false);
+        CommitHandle baseEntry = cache.findCommit(baseId, false);
         // A base entry for which isPresent holds is treated like a missing one and yields null.
         if (baseEntry == null || cache.isPresent(baseEntry)) {
             return null;
@@ -157,7 +157,7 @@ public class BranchTracking {
     private static BranchTracking forHead(@NotNull RepositoryView cache) {
         Sha1Digest headId = cache.getLatestCommit();
         if (headId == null) return null;
-        TreeEntry head = cache.findCommit(headId, false);
+        CommitHandle head = cache.findCommit(headId, false);
         boolean pushable = head != null && cache.getCommitInfo(head) == PushState.pushable;
         return new BranchTracking(null, null, null, 0, 0, pushable, null);
     }

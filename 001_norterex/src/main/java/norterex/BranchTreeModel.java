@@ -41,7 +41,7 @@ final class BranchTreeModel extends NodeRenderer
 		return view;
 	}
 
-	public void render( @NotNull BranchTreeNode node, @NotNull NodeStateQuery nodeState, @NotNull CellSink sink )
+	public void render( @NotNull BranchTreeNode node, @NotNull NodeStateQuery nodeState, @NotNull StyledTextSink sink )
 	{
 		ColumnRendererFactory item = node.getItem();
 		if( item == null ) return;
@@ -54,7 +54,7 @@ final class BranchTreeModel extends NodeRenderer
 		return checkStateProvider;
 	}
 
-	public void fillTooltip( @NotNull BranchTreeNode node, @NotNull CellSink sink )
+	public void fillTooltip( @NotNull BranchTreeNode node, @NotNull StyledTextSink sink )
 	{
 ////////////////////////////////////////
 //	display item tooltip
@@ -117,20 +117,20 @@ final class BranchTreeModel extends NodeRenderer
 ////////////////////////////////////////////////////////////////
 
 	@Override
-	public void checkNodeArgs( @NotNull TreeElement node, @NotNull CellSink sink )
+	public void checkNodeArgs( @NotNull TreeNode node, @NotNull StyledTextSink sink )
 	{
 		fillTooltip( (BranchTreeNode) node, sink );
 	}
 
 	@Override
-	public void render( @NotNull TreeElement node, @NotNull NodeStateQuery nodeState, @NotNull CellSink sink )
+	public void render( @NotNull TreeNode node, @NotNull NodeStateQuery nodeState, @NotNull StyledTextSink sink )
 	{
 		render( (BranchTreeNode) node, nodeState, sink );
 	}
 
 	@Override
 	@Nullable
-	public PaintableImage createNodeView( @NotNull TreeElement treeNode, @NotNull NodeStateQuery nodeState )
+	public PaintableImage createNodeView( @NotNull TreeNode treeNode, @NotNull NodeStateQuery nodeState )
 	{
 		return createContent( (BranchTreeNode) treeNode, nodeState );
 	}

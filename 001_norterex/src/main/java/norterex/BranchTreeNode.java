@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 Branch tree node.
 */
 
-public final class BranchTreeNode extends TreeElement
+public final class BranchTreeNode extends TreeNode
 {
 	/**
 	 * Returns child nodes, not their items, whose item is an instance of itemClass, in child

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Creates each named logger once, then returns the cached one; the HashMap is unsynchronized.
  */
-public abstract class CachingLogFactory implements LogFactory {
+public abstract class CachingLogFactory implements LoggerFactory {
     private final Map cache=new HashMap();
 
     @NotNull

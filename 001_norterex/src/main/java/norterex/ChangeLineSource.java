@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 public interface ChangeLineSource extends LineSource3 {
     public static final Logger2 LOG = Log.getLogger("sc.textcomponent.changesview.ui");
 
-    public abstract LineKind getLineInfo(int lineIndex);
+    public abstract SegmentKind getLineInfo(int lineIndex);
 
     public abstract int toDataIndex(int lineIndex);
 

@@ -96,7 +96,7 @@ public abstract class ChangesModel {
      */
     @Nullable
     public static InputStreamSource limitSize(@Nullable InputStreamSource source) {
-        return InputStreamSource.withSizeLimit(source, maximumFileSize.getValue());
+        return InputStreamSource.withLimit(source, maximumFileSize.getValue());
     }
 
     /**

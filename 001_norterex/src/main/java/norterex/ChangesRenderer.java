@@ -80,7 +80,7 @@ class ChangesRenderer extends CommitTableRenderer<CommitEntry3> {
         }
     }
 
-    public void drawRow( @NotNull CommitEntry3 entry, int column, @NotNull CellSink measure) {
+    public void drawRow( @NotNull CommitEntry3 entry, int column, @NotNull StyledTextSink measure) {
         super.drawRow( entry, column, measure );
         // Status details are indented one level beneath the base cell content.
         measure.setIndentLevel( 1 );

@@ -27,7 +27,7 @@ public class CharacterWordFinder implements WordFinder {
             var nw = 0;
             for (int i = 0; i < text.length(); i++) {
                 // a char following a high surrogate extends the previous segment
-                if (i >= 1 && StringUtil.isHighSurrogateAt(text, i - 1)) {
+                if (i >= 1 && StringUtils.isHighSurrogateAt(text, i - 1)) {
                     ends1[nw - 1] = i + 1;
                 } else {
                     starts1[nw] = i;
@@ -49,7 +49,7 @@ public class CharacterWordFinder implements WordFinder {
      */
     private static boolean hasCombiningMarks(@NotNull String path) {
         for (int i = 0; i < path.length(); i++) {
-            if (StringUtil.isHighSurrogateAt(path, i)) return true;
+            if (StringUtils.isHighSurrogateAt(path, i)) return true;
         }
         return false;
     }

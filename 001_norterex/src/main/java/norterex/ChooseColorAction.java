@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.ColorDialog;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 
-class ChooseColorAction extends BaseSelectionAdapter<SelectionModel2> {
+class ChooseColorAction extends BaseSelectionAdapter {
   final ColorSettingsEditor editor;
   private final Shell shell;
   /**
@@ -26,13 +26,13 @@ class ChooseColorAction extends BaseSelectionAdapter<SelectionModel2> {
    * Enabled only for a single selected entry that carries a color, so never for groups.
    */
   @Override
-  protected boolean canChooseColor(@NotNull SelectionModel2 controller) {
+  protected boolean accepts(@NotNull SelectionModel2 controller) {
     ColorEntry node = (ColorEntry)controller.getSingleSelected();
     return node != null && node.color != null;
   }
 
   @Override
-  protected void chooseColor(@NotNull SelectionModel2 controller) {
+  protected void execute(@NotNull SelectionModel2 controller) {
     ColorEntry node = (ColorEntry)controller.getSingleSelected();
     if (node == null || node.color == null) {
       return;

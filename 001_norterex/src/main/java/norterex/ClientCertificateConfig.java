@@ -26,7 +26,7 @@ final class ClientCertificateConfig extends PasswordBinding {
 	@Nullable
 	public static ClientCertificateConfig load(PrefsNode settings, PasswordStore store) {
 		String serverUrl = settings.getString("url", null);
-		Path file = ConfigUtils.readPath("file", settings);
+		Path file = ConfigUtils.getPath("file", settings);
 
 		// Both the URL and the file are needed to rebuild the entry, so an incomplete node yields
 		// null.
@@ -53,7 +53,7 @@ final class ClientCertificateConfig extends PasswordBinding {
 		// Writes the current URL and file into a newly attached settings node so it starts out
 		// complete.
 		settings.putString("url", url);
-		ConfigUtils.writePath("file", certificateFile, settings);
+		ConfigUtils.putPath("file", certificateFile, settings);
 	}
 
 	public String getUrl() {
@@ -70,7 +70,7 @@ final class ClientCertificateConfig extends PasswordBinding {
 		// Before settings are attached, the path lives only in memory; attaching writes it out
 		// later.
 		if (settings != null)
-			ConfigUtils.writePath("file", certificateFile, settings);
+			ConfigUtils.putPath("file", certificateFile, settings);
 	}
 
 	@Nullable

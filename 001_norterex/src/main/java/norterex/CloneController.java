@@ -101,7 +101,7 @@ public final class CloneController {
 		}
 		RepositoryFrame resolved = RepositoryOpener.resolveTarget(request, context);
 		// The resolved frame decides who runs the clone: a work tree or log panel supplies its own
-		// context, and any other frame must be a MultiRepositoryFrame.
+		// context, and any other frame must be a RepositoriesFrame.
 		if (resolved instanceof WorkTreeFrame workTree) {
 			runCloneRequest(uri, repository, bare, depth, branchDepth, cloneOptions, refSpec, mirror, workTree.createNavigator(),
 					progressListener, job.getPreviousPage());
@@ -109,7 +109,7 @@ public final class CloneController {
 			runCloneRequest(uri, repository, bare, depth, branchDepth, cloneOptions, refSpec, mirror,
 					logPanel.createSelectionHandler(), progressListener, job.getPreviousPage());
 		} else {
-			if (!(resolved instanceof MultiRepositoryFrame targetFrame)) {
+			if (!(resolved instanceof RepositoriesFrame targetFrame)) {
 				// Reaching here means the resolved frame has an unexpected type.
 				throw new BugException();
 			}

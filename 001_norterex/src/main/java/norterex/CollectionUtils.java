@@ -127,7 +127,7 @@ public final class CollectionUtils {
         return false;
     }
 
-    public static Object getFirst(List list) {
+    public static <T> T getFirst(List<T> list) {
         return list.getFirst();
     }
 
@@ -140,7 +140,7 @@ public final class CollectionUtils {
         return getFirst(list);
     }
 
-    public static Object getLast(List list) {
+    public static <T> T getLast(List<T> list) {
         return list.getLast();
     }
 

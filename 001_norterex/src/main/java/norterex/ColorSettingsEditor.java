@@ -40,7 +40,7 @@ public final class ColorSettingsEditor {
     this.owner = owner;
     // The callback dereferences colorTree, so it must not fire before createControl has created
     // it.
-    this.fontManager = new FontSettingsEditor(settings.getFontSettings(), (Consumer<Font>) (font) -> {
+    this.fontManager = new FontSettingsEditor(settings.getFont(), (Consumer<Font>) (font) -> {
       this.colorTree.setFont(font);
     });
   }
@@ -79,20 +79,20 @@ public final class ColorSettingsEditor {
         return false;
       }
     });
-    this.textView.setInputHandler((menu) -> {
-      menu.addAction(chooseAction);
-      menu.addMenuAction(swapAction);
-      menu.addSeparator();
-      menu.addMenuAction(resetAction);
+    this.textView.setMenuFiller((menu) -> {
+      menu.addDefault(chooseAction);
+      menu.add(swapAction);
+      menu.markSeparatorNeeded();
+      menu.add(resetAction);
     });
     this.highlightCurrentLine = new CheckBoxField("Highlight current line in text content", body);
     MenuButtonComponent importExport = new MenuButtonComponent("Actions");
     this.actionsButton = importExport.createControl(body);
     importExport.setMenuContributor((menu) -> {
-      menu.addMenuAction(new ImportColoringAction(this, UiStrings.ellipsize("Import")));
-      menu.addMenuAction(new ExportColoringAction(this, UiStrings.ellipsize("Export")));
-      menu.addSeparator();
-      menu.addMenuAction(new ResetAllAction(this, "Reset All to Defaults"));
+      menu.add(new ImportColoringAction(this, UiStrings.ellipsize("Import")));
+      menu.add(new ExportColoringAction(this, UiStrings.ellipsize("Export")));
+      menu.markSeparatorNeeded();
+      menu.add(new ResetAllAction(this, "Reset All to Defaults"));
     });
     // Must exist before the font is applied and the scheme is copied into its history.
     this.colorTree = new SyntaxColorPanel(this.environment, body);
@@ -144,7 +144,7 @@ public final class ColorSettingsEditor {
   // Default scheme for the current theme.
   @NotNull
   final ConflictColorSettings createScheme() {
-    boolean dark = this.settings.isDarkTheme();
+    boolean dark = this.settings.isDark();
     ConflictColorSettings scheme = new ConflictColorSettings();
     if (dark) {
       scheme.applyDarkDefaults();
@@ -296,7 +296,7 @@ public final class ColorSettingsEditor {
    * Picks the dark or light scheme according to the current theme.
    */
   private ConflictColorSettings getSchemeFor(UndoEvent source) {
-    return source.isDarkTheme() ? source.darkScheme() : source.lightScheme();
+    return source.isDark() ? source.getDarkColors() : source.getLightColors();
   }
 
   /**
@@ -306,7 +306,7 @@ public final class ColorSettingsEditor {
   private void applyScheme(ConflictColorSettings scheme) {
     ConflictColorSettings copy = this.colorTree.getHistory();
     // Groups have no getter or setter, so they are skipped on both steps.
-    this.rootItem.getAllDescendants().forEach((node) -> {
+    ((List<ColorEntry>) this.rootItem.getAllDescendants()).forEach((node) -> {
       node.applyScheme(scheme);
       node.writeTo(copy);
     });
@@ -320,7 +320,7 @@ public final class ColorSettingsEditor {
    * Copies every entry's color and the checkbox into the given scheme.
    */
   private void applyToEditor(ConflictColorSettings scheme) {
-    this.rootItem.getAllDescendants().forEach((node) -> {
+    ((List<ColorEntry>) this.rootItem.getAllDescendants()).forEach((node) -> {
       node.writeTo(scheme);
     });
     scheme.setHighlightCurrentLine(this.highlightCurrentLine.isChecked());
@@ -333,7 +333,7 @@ public final class ColorSettingsEditor {
       BooleanFlag corrupted = new BooleanFlag();
       DirtyTrackedSection loaded = SettingsFiles.loadWithBackup(file, corrupted);
       // A corrupted file leaves the current colors untouched.
-      if (corrupted.resetCache()) {
+      if (corrupted.getAndSet(false)) {
         MessageDialog2.warn("sgColorSettingsReadFailed", title, "Failed to read " + PathAliases.replaceAliases(file) + ".", "Details were writteen to the log file.", false, this.owner).show(OptionHandler.NO_OP);
       } else {
         ConflictColorSettings scheme = new ConflictColorSettings(loaded);

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 
 final class CommandOutput implements CommandResult, CommandOutput2, OutputListener
 {
-	private final OutputTarget logger;
+	private final OperationEntry logger;
 	private final OperationSource filter;
 	private final AbstractNodeTree executor;
 	private final OutputSynchronizer flusher;
@@ -20,7 +20,7 @@ final class CommandOutput implements CommandResult, CommandOutput2, OutputListen
 	 * The buffer collects every line, while the logger receives lines only until the buffer
 	 * truncates.
 	 */
-	public CommandOutput(@NotNull OutputTarget logger, @NotNull OperationSource filter, @NotNull AbstractNodeTree executor, @NotNull ItemRevealer repaintHook, @NotNull OutputPane processRunner)
+	public CommandOutput(@NotNull OperationEntry logger, @NotNull OperationSource filter, @NotNull AbstractNodeTree executor, @NotNull ItemRevealer repaintHook, @NotNull OutputPane processRunner)
 	{
 		this.logger = logger;
 		this.filter = filter;
@@ -42,18 +42,18 @@ final class CommandOutput implements CommandResult, CommandOutput2, OutputListen
 	public void writeError(final @NotNull String text)
 	{
 		logLine(text, false);
-		flusher.requestFlush();
+		flusher.synchronize();
 	}
 
 	@Override
 	public void writeOutput(@NotNull String text)
 	{
 		logLine(text, true);
-		flusher.requestFlush();
+		flusher.synchronize();
 	}
 
 	@Override
-	public CommandOutput2 getOutputSink()
+	public CommandOutput2 getOutput()
 	{
 		return this;
 	}
@@ -64,7 +64,7 @@ final class CommandOutput implements CommandResult, CommandOutput2, OutputListen
 	@Override
 	public void showExecutedCommand(@Nullable Path dir, @NotNull List<String> cmdLine) {
 		logPlain(CommandOutputBuffer.formatCommand(dir, cmdLine));
-		flusher.requestFlush();
+		flusher.synchronize();
 	}
 
 	@Override
@@ -74,7 +74,7 @@ final class CommandOutput implements CommandResult, CommandOutput2, OutputListen
 			return;
 
 		logLine(text, false);
-		flusher.requestFlush();
+		flusher.synchronize();
 	}
 
 	@Override
@@ -86,13 +86,13 @@ final class CommandOutput implements CommandResult, CommandOutput2, OutputListen
 		{
 			text = stripPrefix(text, "fatal:");
 			logLine(text, true);
-			logger.reportError(text);
+			logger.setStatusText(text);
 		}
 		else if (text.startsWith("error:"))
 		{
 			text = stripPrefix(text, "error:");
 			logLine(text, true);
-			logger.reportError(text);
+			logger.setStatusText(text);
 		}
 		else if (text.startsWith("warning:"))
 		{
@@ -106,13 +106,13 @@ final class CommandOutput implements CommandResult, CommandOutput2, OutputListen
 
 			logLine(text, false);
 		}
-		flusher.requestFlush();
+		flusher.synchronize();
 	}
 
 	@Override
 	public void flush()
 	{
-		logger.finish();
+		flusher.synchronize();
 	}
 
 	@Override
@@ -120,7 +120,7 @@ final class CommandOutput implements CommandResult, CommandOutput2, OutputListen
 	public EdtTask execute(@Nullable final String errorText, final GitException ex)
 	{
 		// The second argument tells the logger whether the command failed.
-		logger.beginCommand(errorText, ex != null);
+		logger.start(errorText, ex != null);
 
 		if (ex != null)
 		{
@@ -132,14 +132,14 @@ final class CommandOutput implements CommandResult, CommandOutput2, OutputListen
 				final String[] lines = text.split("\n");
 				for (final String line : lines)
 					if (!StringUtils.isBlank(line))
-                        logger.add(new OutputMessage(line, true, false, verbose));
-				flusher.requestFlush();
+                        logger.addEvent(new OutputMessage(line, true, false, verbose));
+				flusher.synchronize();
 			}
 		}
 
 		// Runs on the display thread; nothing is reported when the logger has no current command.
-		return DisplayManager.<EdtTask>syncCall(() -> {
-            if (logger.getCurrent() == null)
+		return (EdtTask) DisplayManager.<EdtTask>syncCall(() -> {
+            if (logger.getParent() == null)
                 return null;
 
             repaintHook.select(null);
@@ -147,7 +147,7 @@ final class CommandOutput implements CommandResult, CommandOutput2, OutputListen
         }, executor);
 	}
 
-	public CommandOutputBuffer getOutput()
+	public CommandOutputBuffer getOutputBuffer()
 	{
 		return output;
 	}
@@ -170,7 +170,7 @@ final class CommandOutput implements CommandResult, CommandOutput2, OutputListen
 		// Add to list
 		if (!output.isTruncated())
 		{
-			logger.add(entry);
+			logger.addEvent(entry);
 		}
 	}
 

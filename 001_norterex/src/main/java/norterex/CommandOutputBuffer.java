@@ -92,9 +92,9 @@ public final class CommandOutputBuffer implements TextConfigurer
 			for (OutputMessage entry : lines)
 			{
                 String rawText = entry.getText();
-				if (entry.isPlainText())
+				if (entry.isCommand())
 					bld.setUrl(rawText);
-				else if (entry.isMarkup())
+				else if (entry.isLinkified())
 					StyledTextBuilder.parseInto(rawText, bld);
 				else
 					colors.process(rawText, entry.isError() ? filtered : unfiltered);
@@ -116,7 +116,7 @@ public final class CommandOutputBuffer implements TextConfigurer
 		synchronized (lines)
 		{
             for (OutputMessage entry : lines) {
-                if (!entry.isPlainText())
+                if (!entry.isCommand())
                     return true;
             }
             return false;

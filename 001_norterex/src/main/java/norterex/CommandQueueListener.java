@@ -28,7 +28,7 @@ class CommandQueueListener implements ChangeListener2 {
     source.owner.tree.beginUpdate();
     try {
       for (OperationEntry entry : (List<OperationEntry>) source.owner.operations.getOperations())
-        entry.refresh();
+        entry.fireChanged();
     } finally {
       source.owner.tree.endUpdate();
     }

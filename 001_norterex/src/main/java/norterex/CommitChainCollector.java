@@ -23,7 +23,7 @@ class CommitChainCollector implements NetTask {
             return null;
         }
 
-        TreeEntry object = g.findCommit(commit, true);
+        CommitHandle object = g.findCommit(commit, true);
         while (list.size() < 100) {
             PushState level = g.getCommitInfo(object);
             if (level == PushState.pushed) {
@@ -43,7 +43,7 @@ class CommitChainCollector implements NetTask {
             if (children.size() != 1) {
                 break;
             }
-            object = (TreeEntry) children.getFirst();
+            object = (CommitHandle) children.getFirst();
         }
         return list;
     }

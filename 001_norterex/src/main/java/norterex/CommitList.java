@@ -48,7 +48,7 @@ public class CommitList {
 					// Same as filteredChanges containing the commit, false when there is no
 					// filtered set.
 					final boolean inSelection = !(filteredChanges == null || !filteredChanges.contains(commitId));
-					final TreeEntry commitNode = repoView.findCommit(commitId, false);
+					final CommitHandle commitNode = repoView.findCommit(commitId, false);
 					final PushState pushState = commitNode != null ? repoView.getCommitInfo(commitNode) : null;
 					final boolean isConflicting;
 					if (filteredChanges != null) {

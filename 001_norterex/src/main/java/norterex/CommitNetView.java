@@ -45,7 +45,7 @@ class CommitNetView implements RepositoryView {
 
 	@Override
 	@Nullable
-	public TreeEntry findCommit(@NotNull Sha1Digest cid, boolean require) {
+	public CommitHandle findCommit(@NotNull Sha1Digest cid, boolean require) {
 		CommitNode3 commitImpl = resolver.findNode(cid, settings);
 		if (require) {
 			Assertions.requireNotNull(commitImpl);
@@ -59,12 +59,12 @@ class CommitNetView implements RepositoryView {
 	}
 
 	@Override
-	public int getIndex(TreeEntry entry) {
+	public int getIndex(CommitHandle entry) {
 		return ((CommitNode3) entry).getIndex();
 	}
 
 	@Override
-	public boolean isPresent(TreeEntry entry) {
+	public boolean isPresent(CommitHandle entry) {
 		CommitNode3 node = (CommitNode3) entry;
 		boolean missing = node.isMissing();
 		if (missing) {
@@ -88,20 +88,20 @@ class CommitNetView implements RepositoryView {
 	}
 
 	@Override
-	public int countCommits(@NotNull TreeEntry source) {
+	public int countCommits(@NotNull CommitHandle source) {
 		CommitNode3 top = (CommitNode3) source;
 		return graphStore.countNodes(top);
 	}
 
 	@Override
-	public void walk(@NotNull TreeEntry source, @NotNull CommitConsumer2 consumer) throws GitException {
+	public void walk(@NotNull CommitHandle source, @NotNull CommitConsumer2 consumer) throws GitException {
 		CommitNode3 top = (CommitNode3) source;
 		graphStore.walk(top, (n, skip, limit) -> consumer.consume(n.getId()));
 	}
 
 	@Override
 	@NotNull
-	public PushState getCommitInfo(final @NotNull TreeEntry entry) {
+	public PushState getCommitInfo(final @NotNull CommitHandle entry) {
 		if (hasPushRefs) {
 			CommitNode3 commit = (CommitNode3) entry;
 			// Reachable from the push refs counts as pushed, anything else as pushable.
@@ -117,7 +117,7 @@ class CommitNetView implements RepositoryView {
 	@Override
 	@NotNull
 	public BranchState2 getLineage(@NotNull Sha1Digest cid) {
-		TreeEntry entry = findCommit(cid, false);
+		CommitHandle entry = findCommit(cid, false);
 		// An unknown commit yields EMPTY rather than null, so callers can use the result without a
 		// null check.
 		return entry != null ? getLineageOf(entry) : BranchState2.EMPTY;
@@ -125,7 +125,7 @@ class CommitNetView implements RepositoryView {
 
 	@Override
 	@NotNull
-	public BranchState2 getLineageOf(@NotNull TreeEntry entry) {
+	public BranchState2 getLineageOf(@NotNull CommitHandle entry) {
 		CommitSubtree subtree = net.subtrees.visitNode((CommitNode3) entry);
 		// Every subtree reached from a node must have a recorded state; a gap fails here instead
 		// of returning null.

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * A commit-graph node whose data, index and parents are set once each, in that order, and are
  * guarded by flag bits rather than by final fields.
  */
-public class CommitNode3 implements TreeEntry {
+public class CommitNode3 implements CommitHandle {
     private static final Logger2 LOG = Log.getLogger("git.node.node");
     private static final Sha1Digest DEBUG_NODE;
     private static final CommitNode3[] EMPTY_NODES = new CommitNode3[0];

@@ -24,7 +24,7 @@ public final class CommitNotesStore {
         this.settings.putRef("pendingCommitMessage", "commitNotes");
         this.settings.putRef("pendingCommitMessageHistory", "commitNotesHistory");
         this.notes = this.settings.getString("commitNotes", null);
-        ConfigUtils.loadList("commitNotesHistory", this.history, settings);
+        ConfigUtils.readCollection("commitNotesHistory", this.history, settings);
     }
 
     @Nullable
@@ -40,7 +40,7 @@ public final class CommitNotesStore {
             this.notes = notes;
         }
         this.addToHistory(oldNotes);
-        ConfigUtils.storeString("commitNotes", notes, this.settings);
+        ConfigUtils.putString("commitNotes", notes, this.settings);
     }
 
     public 
@@ -55,7 +55,7 @@ public final class CommitNotesStore {
         synchronized (this) {
             this.history.clear();
         }
-        ConfigUtils.saveList("commitNotesHistory", this.history, this.settings);
+        ConfigUtils.writeCollection("commitNotesHistory", this.history, this.settings);
     }
 
     /**
@@ -73,7 +73,7 @@ public final class CommitNotesStore {
                 this.removeMatching(unpreprocessed);
                 this.history.add(0, unpreprocessed);
             }
-            ConfigUtils.saveList("commitNotesHistory", this.history, this.settings);
+            ConfigUtils.writeCollection("commitNotesHistory", this.history, this.settings);
         }
     }
 
@@ -82,7 +82,7 @@ public final class CommitNotesStore {
             synchronized (this) {
                 this.removeMatching(message);
             }
-            ConfigUtils.saveList("commitNotesHistory", this.history, this.settings);
+            ConfigUtils.writeCollection("commitNotesHistory", this.history, this.settings);
         }
     }
 

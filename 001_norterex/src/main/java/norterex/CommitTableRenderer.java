@@ -72,7 +72,7 @@ abstract class CommitTableRenderer extends TextCellRenderer {
     this.paintCell(a, index, freeSpace, depth, layout, event);
   }
 
-  public void drawRow(@NotNull FileItem a, int state, @NotNull CellSink buffer) {
+  public void drawRow(@NotNull FileItem a, int state, @NotNull StyledTextSink buffer) {
     // The detailed text is written only when the last painted cell had to be shortened.
     if (this.dirty) {
       FsPath path = a.getTreeRef();
@@ -156,7 +156,7 @@ abstract class CommitTableRenderer extends TextCellRenderer {
   }
 
   @Override
-  public void fillCell(@NotNull Object a, int state, @NotNull CellSink buffer) {
+  public void fillCell(@NotNull Object a, int state, @NotNull StyledTextSink buffer) {
     this.drawRow((FileItem)a, state, buffer);
   }
 

@@ -213,7 +213,7 @@ public class CompareBlockBuilder implements Task2 {
 
 		Language language = this.input.getPolicy();
 		Pair result = compareBlocks(source.getLeftLines(), source.getRightLines(), language, ranges, new HashSet(), this.settings,
-				comparatorMode.resetCache(), true, checker);
+				comparatorMode.getValue(), true, checker);
 		this.consumer.onResult((List) result.first, null, (DiffBlockApplier) result.second, this);
 	}
 
@@ -227,7 +227,7 @@ public class CompareBlockBuilder implements Task2 {
 	private static void processBlock(DiffResult3 result, LineRange range, boolean useTextDiff, CompareBlockBuildOptions buildOptions,
 	                                 TokenizedLines leftPart, TokenizedLines rightPart, List ranges, List blocks) {
 		if (useTextDiff) {
-			DiffComputer.computeDiff(range, result, leftPart, rightPart, ranges, blocks);
+			Newton3.computeDiff(range, result, leftPart, rightPart, ranges, blocks);
 		} else {
 			emitBlock(result, range, buildOptions, leftPart.lines, rightPart.lines, ranges, blocks);
 		}

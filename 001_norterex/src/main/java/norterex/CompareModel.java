@@ -105,10 +105,10 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
             context);
 
     /* Create and lay out controls. */
-    splitPane.createControl(device);
+    splitPane.createPanel(device);
     // leftPane, rightPane and statusBar are not assigned in this constructor but are used from
     // here on, so createControl must have set them.
-    splitPane.setMinimumSize(new Point(400, 200));
+    splitPane.setPreferredSize(new Point(400, 200));
     // Deferred until the container is first shown.
     WidgetUtils.runAsyncOnShow(splitPane.getContainer(), new FinishRunnable(this, context));
     leftPane.setEditable(!readOnly);
@@ -135,10 +135,10 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
     comparisonState = new ComparisonState(leftPane, rightPane);
     comparisonRunner = new ComparisonRunner(comparisonState, async, context.getExecutor());
 
-    leftPane.addListener(new DelayedRefreshListener(this, leftPane));
-    rightPane.addListener(new DelayedRefreshListener(this, rightPane));
+    leftPane.addListener5(new DelayedRefreshListener(this, leftPane));
+    rightPane.addListener5(new DelayedRefreshListener(this, rightPane));
     // Only the right pane gets this extra listener.
-    rightPane.addListener(new CompareModelListener(this));
+    rightPane.addListener5(new CompareModelListener(this));
 
     /* Set up events. */
     scrollSynchronizer =
@@ -177,15 +177,15 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
                         });
               }
             });
-    leftPane.getControl().addListener(SWT.Resize, new SashLayoutListener(this));
-    splitPane.addListener(
+    leftPane.getComposite().addListener(SWT.Resize, new SashLayoutListener(this));
+    splitPane.addSliderListener(
         event -> {
           // A Selection event resynchronises every position and relayouts both panes. A Resize
           // event only resyncs the current position.
           if (event.type == SWT.Selection) {
             scrollSynchronizer.syncAll();
-            leftPane.refreshLayout();
-            rightPane.refreshLayout();
+            leftPane.refreshVisibleLines();
+            rightPane.refreshVisibleLines();
             lineColors.refresh();
           } else if (event.type == SWT.Resize) {
             scrollSynchronizer.syncCurrent();
@@ -200,8 +200,8 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
           }
           notifyGroupChanged();
         };
-    leftPane.addCaretListener(caretListener);
-    rightPane.addCaretListener(caretListener);
+    leftPane.addDecorator(caretListener);
+    rightPane.addDecorator(caretListener);
 
     scrollSynchronizer.syncCurrent();
 
@@ -232,8 +232,8 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
   }
 
   @Override
-  public final void setStacked(boolean stacked) {
-    splitPane.setVertical(stacked);
+  public final void setWrapping(boolean stacked) {
+    splitPane.setContentVisible(stacked);
   }
 
   @Override
@@ -253,15 +253,15 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
   }
 
   @Override
-  public final void setScrollPosition(int position) {
-    leftPane.setScrollPosition(position);
-    rightPane.setScrollPosition(position);
+  public final void setCaretOffset(int position) {
+    leftPane.setTabWidth(position);
+    rightPane.setTabWidth(position);
   }
 
   @Override
-  public final void setReadOnly(boolean readOnly) {
-    leftPane.setReadOnly(readOnly);
-    rightPane.setReadOnly(readOnly);
+  public final void setWhitespaceVisible(boolean readOnly) {
+    leftPane.setViewEnabled(readOnly);
+    rightPane.setViewEnabled(readOnly);
   }
 
   @Override
@@ -292,9 +292,9 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
 
   @Override
   @NotNull
-  public Language getLanguage() {
-    Language leftLanguage = leftPane.getLanguage();
-    Language rightLanguage = rightPane.getLanguage();
+  public Language getRenderState() {
+    Language leftLanguage = leftPane.getTextStyle();
+    Language rightLanguage = rightPane.getTextStyle();
     // The left pane's language wins unless it is None; otherwise the right pane's language is
     // used, even if that is also None.
     Language language = leftLanguage != Language.None ? leftLanguage : rightLanguage;
@@ -302,13 +302,13 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
   }
 
   @Override
-  public void setLanguage(@NotNull Language explicitLanguage) {
+  public void setRenderState(@NotNull Language explicitLanguage) {
     // Marks the language as fixed so reload does not overwrite it. The next setContentWithLabels
     // clears the mark.
     languageFixed = true;
-    leftPane.setLanguage(explicitLanguage);
+    leftPane.setTextStyle(explicitLanguage);
     leftPane.update();
-    rightPane.setLanguage(explicitLanguage);
+    rightPane.setTextStyle(explicitLanguage);
     rightPane.update();
   }
 
@@ -329,9 +329,9 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
   }
 
   @Override
-  public final void scrollBothToLine(int line) {
-    leftPane.scrollToLine(line);
-    rightPane.scrollToLine(line);
+  public final void setSelectionAnchor(int line) {
+    leftPane.setLineSpacing(line);
+    rightPane.setLineSpacing(line);
   }
 
   @NotNull
@@ -445,8 +445,8 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
     rightPane.setSelectionMode(rightSelectionMode);
     leftPane.reset();
     rightPane.reset();
-    ((LineNumberRuler) leftPane.getCanvas()).setLabels(leftLabels);
-    ((LineNumberRuler) this.rightPane.getCanvas()).setLabels(rightLabels);
+    ((LineNumberRuler) leftPane.getIndicator()).setLabels(leftLabels);
+    ((LineNumberRuler) this.rightPane.getIndicator()).setLabels(rightLabels);
     // The status bar is told whether the comparison came out empty.
     boolean emptyCompare = this.comparisonState.update(leftTree, rightTree, incomplete, editorType, labels, language);
     this.statusBar.update(emptyCompare);
@@ -607,7 +607,7 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
           new ModeScrollSync(this, ChangesActions.APPLY_LINE_RIGHT, leftPane, actionsPanel);
       RunnableProvidingTask applyRight =
           new RunnableProvidingTask(this, ChangesActions.APPLY_LINE_LEFT, rightPane, actionsPanel);
-      leftPane.setMenuProvider(
+      leftPane.addMenuItemProvider(
           (row, column, result) -> {
             AbstractApplyInnerLineAction.apply(
                 "Apply Inner-line Difference to Right",
@@ -630,7 +630,7 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
                 actionsPanel.getModel().action(CompareActions.takeLeft).getRunnable());
             result.finish();
           });
-      rightPane.setMenuProvider(
+      rightPane.addMenuItemProvider(
           (row, column, result) -> {
             AbstractApplyInnerLineAction.apply(
                 "Apply Inner-line Difference to Left",
@@ -654,8 +654,8 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
             result.finish();
           });
     }
-    leftPane.setMenu(CopyMenu.menuFor(leftPane));
-    rightPane.setMenu(CopyMenu.menuFor(rightPane));
+    leftPane.addMenuItemProvider(CopyMenu.menuFor(leftPane));
+    rightPane.addMenuItemProvider(CopyMenu.menuFor(rightPane));
   }
 
   @NotNull
@@ -699,7 +699,7 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
     if (caretLine < top || caretLine > bottom) {
       pane.setTopLine(caretLine);
       if (center) {
-        pane.scrollToCaret();
+        pane.showSelection();
       }
     }
   }
@@ -715,14 +715,14 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
       SidePane pane = getActivePane();
       PopupPlacement placement =
           stacked ? PopupPlacement.BOTTOM_HALF : PopupPlacement.TOP_HALF;
-      popup.show(text, placement, false, pane.getControl(), NoOpRunnable.NO_OP);
+      popup.show(text, placement, false, pane.getComposite(), NoOpRunnable.NO_OP);
     }
   }
 
   void syncPanes() {
     // Scroll sync happens only when both panes report being synchronized; otherwise the split
     // position goes back to 0.
-    if (leftPane.isSynchronized() && rightPane.isSynchronized()) {
+    if (leftPane.isReady() && rightPane.isReady()) {
       this.scrollSynchronizer.onPaneScrolled(rightPane);
     } else {
       this.resetSplit();
@@ -730,7 +730,7 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
   }
 
   void resetSplit() {
-    this.splitPane.setSplitPosition(0);
+    this.splitPane.setScrollPosition(0);
   }
 
   void goToNextOrReset(boolean selectLeftSide) {
@@ -740,8 +740,8 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
     }
   }
 
-  public AbstractSplitLayout getScrollModel() {
-    return this.splitPane.createLayoutData();
+  public ScrollView getScrollModel() {
+    return this.splitPane;
   }
 
   final SidePane getActivePane() {
@@ -759,7 +759,7 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
       this.lineColors.refresh();
     }
 
-    leftPane.setActive(stacked);
+    leftPane.setLeftAligned(stacked);
     this.refreshColors();
     this.scrollSynchronizer.syncCurrent();
   }
@@ -785,15 +785,15 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
       // moveTo may switch to the other pane. scrollToCaret decides whether the returned pane or
       // the original one scrolls to its caret.
       SidePane target = this.moveTo(pane, change, offsetAdjust);
-      (scrollToCaret ? target : pane).scrollToCaret();
+      (scrollToCaret ? target : pane).showSelection();
       return true;
     }
   }
 
   private void applyLanguage() {
     if (!languageFixed) {
-      leftPane.setLanguage(language);
-      rightPane.setLanguage(language);
+      leftPane.setTextStyle(language);
+      rightPane.setTextStyle(language);
     }
   }
 
@@ -821,7 +821,7 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
           }
         }
       } else {
-        it = comparisonState.getLeftTree().reverseIterator();
+        it = comparisonState.getLeftTree().descendingIterator();
         while (it.hasNext()) {
           PairedChange candidate = (PairedChange) it.next();
           if (!candidate.getContent().isVisible()) {
@@ -833,7 +833,7 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
 
       if (change == null) {
         return false;
-      } else if (change.getLeft() == null && change.getRight() == null) {
+      } else if (leftPane.getNodeIndex().getStart(change) == null && rightPane.getNodeIndex().getStart(change.getCounterpart()) == null) {
         return false;
       } else {
         SidePane active = this.getActivePane();
@@ -843,7 +843,7 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
         // Otherwise the target becomes the selected pane.
         if (receiveFocus && active != target) {
           if (active.getTextWidget().isFocusControl()) {
-            target.scrollToCaret();
+            target.showSelection();
           } else {
             this.groupAction.setSelected(target);
           }
@@ -868,14 +868,14 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
       opposite = tempChange;
     }
 
-    active.showChange(change, offsetAdjust);
+    active.selectNode(change, offsetAdjust);
     // With focus, the other pane follows by scroll sync and gets the block selected. Without
     // focus, both panes show the change directly.
     if (hasFocus()) {
       scrollSynchronizer.onPaneScrolled(active);
       this.restoreSelection(passive, opposite);
     } else {
-      passive.showChange(opposite, offsetAdjust);
+      passive.selectNode(opposite, offsetAdjust);
     }
 
     return active;
@@ -893,8 +893,8 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
 
   final void refreshColors() {
     // Each pane is recoloured from its own side's tree with its own provider.
-    leftPane.setColorProvider(comparisonState.getLeftTree(), leftColors);
-    rightPane.setColorProvider(comparisonState.getRightTree(), rightColors);
+    leftPane.setHighlights(comparisonState.getLeftTree(), leftColors);
+    rightPane.setHighlights(comparisonState.getRightTree(), rightColors);
   }
 
   final void notifyGroupChanged() {

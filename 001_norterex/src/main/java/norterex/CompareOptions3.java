@@ -4,7 +4,7 @@ import com.miratra.core.prop.BooleanProperty;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class CompareOptions3 implements Linkable, FontSettings 
+public final class CompareOptions3 implements Linkable, GroupSettings 
 {
 	private WordDiffMode innerLineComparisonType = WordDiffMode.ALPHA_NUMERIC;
 
@@ -77,7 +77,7 @@ public final class CompareOptions3 implements Linkable, FontSettings
 	}
 
 	@Override
-	public void applyTo( @NotNull DiffDocument doc )
+	public void register( @NotNull DiffDocument doc )
 	{
 		doc.setOptions(createSettings());
 

@@ -190,20 +190,20 @@ public final class ComparisonState implements ComparisonInput {
 
 		// Every line gets its own node, all sharing the same change.
 		if (content != null && !content.isEmpty()) {
-			model.setContentAvailable(true);
+			model.setViewEnabled(true);
 			List nodes = new ArrayList(content.size());
 
 			for (int i = 0; i < content.size(); ++i) {
 				nodes.add(new DiffLineNode(change));
 			}
 
-			model.setLines(content, flag, nodes, colors, language);
+			model.setContent(content, flag, nodes, colors, language);
 			return true;
 		} else {
 			// Empty or absent content still shows one empty line. Availability is true only for an
 			// empty list, not for null.
-			model.setLines(Collections.singletonList(""), flag, Collections.singletonList(new DiffLineNode(change)), null, language);
-			model.setContentAvailable(content != null);
+			model.setContent(Collections.singletonList(""), flag, Collections.singletonList(new DiffLineNode(change)), null, language);
+			model.setViewEnabled(content != null);
 			return false;
 		}
 	}

@@ -61,7 +61,7 @@ public abstract class ConfigStore {
       DirtyTrackedSection newRoot = SettingsFiles.loadSettings(path, listener, filesChanged);
       // The XML file is read only when loading the YAML flagged a change; if it yields nothing,
       // the YAML result is kept.
-      if (filesChanged.resetCache()) {
+      if (filesChanged.getValue()) {
          if (defaultFileName == null) {
             defaultFileName = this.getDefaultFileName();
          }

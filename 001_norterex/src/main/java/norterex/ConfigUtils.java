@@ -53,7 +53,7 @@ public class ConfigUtils {
         }
 
         final SettingsOwner owner = getOwner(prefs);
-        Path path = owner != null ? owner.resolvePath(value) : PathUtils.toPathOrNull(value);
+        Path path = owner != null ? owner.toPath(value) : PathUtils.toPathOrNull(value);
 
         // Falls back to the absolute form only when the resolved path is missing or does not exist
         // and the absolute one does; links are not followed.
@@ -80,7 +80,7 @@ public class ConfigUtils {
             final SettingsOwner owner = getOwner(prefs);
             String value;
             if (owner != null) {
-                value = owner.toRelative(path);
+                value = owner.toDisplayString(path);
             } else {
                 value = path.toString();
             }
@@ -338,7 +338,7 @@ public class ConfigUtils {
             if(name == null)
                 continue;
 
-            Path repositoryPath = owner != null ? owner.resolvePath(name) : PathUtils.toPathOrNull(name);
+            Path repositoryPath = owner != null ? owner.toPath(name) : PathUtils.toPathOrNull(name);
             if(repositoryPath != null)
                 result.add(repositoryPath);
 
@@ -358,7 +358,7 @@ public class ConfigUtils {
             String str;
             if (path != null) {
                 // Null paths are kept as null entries in the stored list.
-                str = owner != null ? owner.toRelative(path) : path.toString();
+                str = owner != null ? owner.toDisplayString(path) : path.toString();
             } else {
                 str = null;
             }

@@ -73,8 +73,8 @@ public abstract class ConnectorPainter {
       AbstractStripeTree rightNode = this.getRightSide();
       GraphPositionCache leftIndex = leftNode.getNodeIndex();
       GraphPositionCache rightIndex = rightNode.getNodeIndex();
-      boolean leftHasChanges = leftNode.hasItems();
-      boolean rightHasChanges = rightNode.hasItems();
+      boolean leftHasChanges = leftNode.isReady();
+      boolean rightHasChanges = rightNode.isReady();
       if (!connectorPanel.isVisible()) {
          connectorPanel.setConnections(Collections.emptyList());
       } else {

@@ -51,7 +51,7 @@ public final class CredentialEntry2 extends PasswordBinding {
   @Override
   protected void onSettingsAttached(PrefsNode settings) {
     settings.putString("remoteId", remoteId);
-    ConfigUtils.putOptionalString("username", userName, settings);
+    ConfigUtils.putString("username", userName, settings);
     saveEntry(settings, "password", password);
   }
 
@@ -82,7 +82,7 @@ public final class CredentialEntry2 extends PasswordBinding {
     // The name is written through only when settings are attached. A detached entry keeps it in
     // memory until onSettingsAttached copies it.
     if (this.settings != null) {
-      ConfigUtils.putOptionalString("username", userName, this.settings);
+      ConfigUtils.putString("username", userName, this.settings);
     }
   }
 

@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.norterex.transport.ssh.SshCredential;
+import com.miratra.norterex.transport.ssh.SshCredentials;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -20,13 +20,13 @@ import org.jetbrains.annotations.Nullable;
  * Holds SSH key passphrases, SSH credentials and asked HTTP passwords, each mirrored by a node
  * list in credentials.yml; every in-memory change also adds or removes the matching node.
  */
-public final class CredentialStore2 extends ConfigStore implements SshCredentialRegistry, HttpPasswordRegistry {
+public final class CredentialStore2 extends ConfigStore implements SshCredentialStore, CredentialCache {
 
   private static final Logger2 log = Log.getLogger("norterex.transport");
 
   // path -> passphrase
   private final Map<Path, CredentialHolder> passphraseByPath = new HashMap<>();
-  final List<SshCredential> sshCredentials = new ArrayList<>();
+  final List<SshCredentials> sshCredentials = new ArrayList<>();
   final List<CredentialEntry2> httpPasswords = new ArrayList<>();
 
   final PasswordStore storage;
@@ -47,17 +47,17 @@ public final class CredentialStore2 extends ConfigStore implements SshCredential
     super(storePath, changeListener, deferredChangeNotifierTypes);
 
     this.storage = storage;
-    privateKeyStore = root.getOrCreateList("privateKeys");
+    privateKeyStore = root.getOrAddGroup("privateKeys");
 
     // Lets SSH credentials resolve a key reference to the path loaded just above, so private keys
     // must be read before SSH credentials.
     Map<PrefsNode, Path> pathByKeyNode = new HashMap<>();
-    for (PrefsNode pathNode : privateKeyStore.listNodes()) {
+    for (PrefsNode pathNode : privateKeyStore.getNodes()) {
       Path path = ConfigUtils.getPath("file", pathNode);
       CredentialHolder passphrase = storage.loadEntry(pathNode, "passphrase");
       // A key entry without a path or a stored passphrase is deleted instead of kept half-loaded.
       if (path == null || passphrase == null) {
-        privateKeyStore.removeNode(pathNode);
+        privateKeyStore.remove(pathNode);
         continue;
       }
 
@@ -65,35 +65,35 @@ public final class CredentialStore2 extends ConfigStore implements SshCredential
       pathByKeyNode.put(pathNode, path);
     }
 
-    sshCredentialStore = root.getOrCreateList("sshCredentials");
-    for (PrefsNode sshNode : sshCredentialStore.listNodes()) {
-      SshCredential sshCredential = SshCredential.fromNode(sshNode, storage, keyNode -> pathByKeyNode.get(getRef(sshNode, keyNode)));
+    sshCredentialStore = root.getOrAddGroup("sshCredentials");
+    for (PrefsNode sshNode : sshCredentialStore.getNodes()) {
+      SshCredentials sshCredential = SshCredentials.load(sshNode, storage, keyNode -> pathByKeyNode.get(getRef(sshNode, keyNode)));
       if (sshCredential == null) {
-        sshCredentialStore.removeNode(sshNode);
+        sshCredentialStore.remove(sshNode);
         continue;
       }
 
       sshCredentials.add(sshCredential);
     }
 
-    askedPasswordStore = root.getOrCreateList("askedPasswords");
+    askedPasswordStore = root.getOrAddGroup("askedPasswords");
     // Only the first entry per URL survives; later duplicates and unreadable entries are removed
     // from the store.
     Set<String> knownServers = new HashSet<>();
-    for (PrefsNode passwordNode : askedPasswordStore.listNodes()) {
-      CredentialEntry2 entry = CredentialEntry2.fromNode(passwordNode, storage);
-      if (entry != null && knownServers.add(entry.getUrl())) {
+    for (PrefsNode passwordNode : askedPasswordStore.getNodes()) {
+      CredentialEntry2 entry = CredentialEntry2.load(passwordNode, storage);
+      if (entry != null && knownServers.add(entry.getRemoteId())) {
         httpPasswords.add(entry);
       } else {
-        askedPasswordStore.removeNode(passwordNode);
+        askedPasswordStore.remove(passwordNode);
       }
     }
   }
 
   @NotNull
   @Override
-  public CredentialHolder getPassphrase(@NotNull Path path) {
-    return Assertions.requireNotNull(((LockedConfig) root).write(() -> {
+  public CredentialHolder createHandler(@NotNull Path path) {
+    return (CredentialHolder) Assertions.requireNotNull(((LockedContainer) root).write(() -> {
       CredentialHolder passphrase = passphraseByPath.get(path);
       if (passphrase == null) {
         passphrase = new PrivateKeyPassphrase(this, storage, path);
@@ -105,16 +105,21 @@ public final class CredentialStore2 extends ConfigStore implements SshCredential
   }
 
   @Override
-  public PasswordStore getDefaultFileName() {
+  public PasswordStore getSettings() {
+    return storage;
+  }
+
+  @Override
+  public PasswordStore getSshSettings() {
     return storage;
   }
 
   @Nullable
   @Override
-  public SshCredential findSshCredential(String host, String user) {
-    return ((LockedConfig) root).read(() -> {
-      for (SshCredential sshCredential : sshCredentials) {
-        if ((host == null || host.equals(sshCredential.getHost())) && Objects.equals(user, sshCredential.getUser())) {
+  public SshCredentials findSession(String host, String user) {
+    return (SshCredentials) ((LockedContainer) root).read(() -> {
+      for (SshCredentials sshCredential : sshCredentials) {
+        if ((host == null || host.equals(sshCredential.getServerName())) && Objects.equals(user, sshCredential.getUserName())) {
           return sshCredential;
         }
       }
@@ -128,39 +133,39 @@ public final class CredentialStore2 extends ConfigStore implements SshCredential
    * listed it only gets a node when it lacks one, and the loop stops early.
    */
   @Override
-  public void saveSshCredential(SshCredential sshCredential) {
-    ((LockedConfig) root).write(() -> {
+  public void storeSession(SshCredentials sshCredential) {
+    ((LockedContainer) root).write(() -> {
       // The flag is set on the incoming credential whatever path is taken below.
-      sshCredential.setRemoved(true);
+      sshCredential.setAccepted(true);
 
-      Iterator<SshCredential> it = sshCredentials.iterator();
+      Iterator<SshCredentials> it = sshCredentials.iterator();
       while (it.hasNext()) {
-        SshCredential known = it.next();
+        SshCredentials known = it.next();
 
         if (known == sshCredential) {
-          if (sshCredential.getNode() == null) {
-            PrefsNode sshNode = sshCredentialStore.addNode();
-            sshCredential.setNode(sshNode);
+          if (sshCredential.getSettings() == null) {
+            PrefsNode sshNode = sshCredentialStore.newEntry();
+            sshCredential.setSettings(sshNode);
           }
 
           return null;
         }
 
-        if (Objects.equals(sshCredential.getHost(), known.getHost()) && Objects.equals(sshCredential.getUser(), known.getUser())) {
+        if (Objects.equals(sshCredential.getServerName(), known.getServerName()) && Objects.equals(sshCredential.getUserName(), known.getUserName())) {
           it.remove();
 
-          PrefsNode sshNode = known.getNode();
+          PrefsNode sshNode = known.getSettings();
           if (sshNode != null) {
-            sshCredentialStore.removeNode(sshNode);
-            known.setNode(null);
+            sshCredentialStore.remove(sshNode);
+            known.setSettings(null);
           }
         }
       }
 
       sshCredentials.add(sshCredential);
 
-      PrefsNode sshNode = sshCredentialStore.addNode();
-      sshCredential.setNode(sshNode);
+      PrefsNode sshNode = sshCredentialStore.newEntry();
+      sshCredential.setSettings(sshNode);
 
       return null;
     });
@@ -168,8 +173,8 @@ public final class CredentialStore2 extends ConfigStore implements SshCredential
 
   @Nullable
   @Override
-  public CredentialEntry2 findHttpPassword(@NotNull String url) {
-    return ((LockedConfig) root).read(() -> {
+  public CredentialEntry2 findPassword(@NotNull String url) {
+    return (CredentialEntry2) ((LockedContainer) root).read(() -> {
       log.debug("Get http password for '" + url + "'.");
 
       if (log.isTraceEnabled()) {
@@ -177,7 +182,7 @@ public final class CredentialStore2 extends ConfigStore implements SshCredential
       }
 
       for (CredentialEntry2 knownPassword : httpPasswords) {
-        if (Objects.equals(url, knownPassword.getUrl())) {
+        if (Objects.equals(url, knownPassword.getRemoteId())) {
           return knownPassword;
         }
       }
@@ -187,13 +192,13 @@ public final class CredentialStore2 extends ConfigStore implements SshCredential
   }
 
   @Override
-  public void addHttpPassword(@NotNull CredentialEntry2 entry) {
-    ((LockedConfig) root).write(() -> {
-      String url = entry.getUrl();
+  public void savePassword(@NotNull CredentialEntry2 entry) {
+    ((LockedContainer) root).write(() -> {
+      String url = entry.getRemoteId();
 
       log.debug("Add http password for '" + url + "'.");
 
-      if (findHttpPassword(url) == entry) {
+      if (findPassword(url) == entry) {
         log.debug(" ... already known.");
         logIfEnabled();
         return null;
@@ -204,7 +209,7 @@ public final class CredentialStore2 extends ConfigStore implements SshCredential
 
       // An entry arriving with a node already attached is logged as an error with the full list
       // and store, then given a new node anyway.
-      if (entry.getNode() != null) {
+      if (entry.getSettings() != null) {
         log.error("addAskedPassword for " + url);
         logKnownPasswords();
         log.error("askedPasswordList: " + SettingsFiles.toYaml(askedPasswordStore));
@@ -212,8 +217,8 @@ public final class CredentialStore2 extends ConfigStore implements SshCredential
 
       httpPasswords.add(entry);
 
-      PrefsNode entryNode = askedPasswordStore.addNode();
-      entry.setNode(entryNode);
+      PrefsNode entryNode = askedPasswordStore.newEntry();
+      entry.setSettings(entryNode);
 
       logIfEnabled();
 
@@ -225,19 +230,19 @@ public final class CredentialStore2 extends ConfigStore implements SshCredential
    * Removes every entry for the URL, in memory and in the store; an unknown URL changes nothing.
    */
   public void removeHttpPassword(@NotNull String url) {
-    ((LockedConfig) root).write(() -> {
+    ((LockedContainer) root).write(() -> {
       log.debug("Remove http password for '" + url + "'.");
 
       Iterator<CredentialEntry2> it = httpPasswords.iterator();
       while (it.hasNext()) {
         CredentialEntry2 entry = it.next();
-        if (Objects.equals(url, entry.getUrl())) {
+        if (Objects.equals(url, entry.getRemoteId())) {
           it.remove();
 
-          PrefsNode entryNode = entry.getNode();
+          PrefsNode entryNode = entry.getSettings();
           if (entryNode != null) {
-            askedPasswordStore.removeNode(entryNode);
-            entry.setNode(null);
+            askedPasswordStore.remove(entryNode);
+            entry.setSettings(null);
           }
         }
       }
@@ -252,10 +257,10 @@ public final class CredentialStore2 extends ConfigStore implements SshCredential
    * SSH entries come first, then HTTP entries, each in stored order.
    */
   public List<CredentialEntry> listEntries(PathAliases context) {
-    return Assertions.requireNotNull(((LockedConfig) root).read(() -> {
+    return (List<CredentialEntry>) Assertions.requireNotNull(((LockedContainer) root).read(() -> {
       List<CredentialEntry> entries = new ArrayList<>();
 
-      for (SshCredential sshCredential : sshCredentials) {
+      for (SshCredentials sshCredential : sshCredentials) {
         entries.add(new SshCredentialEntry(this, sshCredential, context));
       }
 
@@ -268,7 +273,7 @@ public final class CredentialStore2 extends ConfigStore implements SshCredential
   }
 
   public void clear() {
-    ((LockedConfig) root).write(() -> {
+    ((LockedContainer) root).write(() -> {
       passphraseByPath.clear();
       privateKeyStore.clear();
       sshCredentials.clear();
@@ -285,7 +290,7 @@ public final class CredentialStore2 extends ConfigStore implements SshCredential
   }
 
   public void savePassphrases() {
-    ((LockedConfig) root).write(() -> {
+    ((LockedContainer) root).write(() -> {
       for (Map.Entry<Path, CredentialHolder> e : passphraseByPath.entrySet()) {
         storage.setEntry(e.getValue());
       }
@@ -304,17 +309,17 @@ public final class CredentialStore2 extends ConfigStore implements SshCredential
 
     passphraseByPath.remove(path);
 
-    for (PrefsNode pathNode : privateKeyStore.listNodes()) {
+    for (PrefsNode pathNode : privateKeyStore.getNodes()) {
       Path nodePath = ConfigUtils.getPath("file", pathNode);
       if (path.equals(nodePath)) {
-        privateKeyStore.removeNode(pathNode);
+        privateKeyStore.remove(pathNode);
       }
     }
   }
 
   private boolean hasCredentialForPath(Path path) {
-    for (SshCredential sshCredential : sshCredentials) {
-      if (path.equals(sshCredential.getKeyPath())) {
+    for (SshCredentials sshCredential : sshCredentials) {
+      if (path.equals(sshCredential.getPrivateKey())) {
         return true;
       }
     }
@@ -334,10 +339,10 @@ public final class CredentialStore2 extends ConfigStore implements SshCredential
   private void logKnownPasswords() {
     log.info("Known http passwords:");
     for (CredentialEntry2 httpPassword : httpPasswords) {
-      log.info("  '" + httpPassword.getUrl() +
-          "' user=" + httpPassword.getUser() +
-          " passwordKnown=" + httpPassword.getPassphrase().isEnabled() +
-          " passwordStored=" + httpPassword.getPassphrase().isLocked());
+      log.info("  '" + httpPassword.getRemoteId() +
+          "' user=" + httpPassword.getUserName() +
+          " passwordKnown=" + httpPassword.getPasswordHolder().isEnabled() +
+          " passwordStored=" + httpPassword.getPasswordHolder().isLocked());
     }
   }
 }

@@ -2,7 +2,7 @@ package norterex;
 
 public abstract class DebouncedFlusher {
     private final BooleanLatch dirty = new BooleanLatch(false);
-    protected final ChangeListener4 notifier;
+    protected final ChangeListener4 dirtyNotifier;
 
     protected abstract void flush(boolean ui);
 
@@ -14,7 +14,7 @@ public abstract class DebouncedFlusher {
             this.flush(true);
         });
         // Each notification restarts the 5000 ms delay, so a burst of changes leads to one flush.
-        this.notifier = () -> task.restart();
+        this.dirtyNotifier = () -> task.restart();
     }
 
     protected void markDirty() {

@@ -24,7 +24,7 @@ public class DefaultToolTargetConverter implements ToolTargetConverter {
    @Nullable
    public Path getPath(@NotNull NodeInfo node) {
       // The repository location, not the node's own path, which goes into the descriptor instead.
-      return node.getRepository().getLocation();
+      return node.getRepository().getRootPath();
    }
 
    @Override

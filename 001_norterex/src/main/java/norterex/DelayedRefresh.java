@@ -22,6 +22,6 @@ class DelayedRefresh extends DelayedTask2
       {
          return;
       }
-      this.dialog.update();
+      this.dialog.refresh();
    }
 }

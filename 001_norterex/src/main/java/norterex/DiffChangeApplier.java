@@ -40,7 +40,7 @@ public abstract class DiffChangeApplier
       targetTree = applyLeftToRight ? rightTree : leftTree;
       // Nothing happens unless the target is visible, has a selection mode other than NONE and is
       // editable.
-      if (targetTree.isShowing() && targetTree.getEditorSettings().getSelectionMode() != TextSelectionMode.NONE && targetTree.isEditable()) {
+      if (targetTree.isVisible() && targetTree.getLines().getSelectionMode() != TextSelectionMode.NONE && targetTree.isAllowEdit()) {
          GraphPositionCache sourceCache = sourceTree.getNodeIndex();
          GraphPositionCache targetCache = targetTree.getNodeIndex();
          // An empty source index has no block ranges to look up, so the call returns without
@@ -61,7 +61,7 @@ public abstract class DiffChangeApplier
       // target node.
       PostChangeBehavior changeBehavior = this.getPostChangeBehavior(node2);
       if (changeBehavior == PostChangeBehavior.FOCUS_NEXT_CHANGE) {
-         AbstractStripeTree stripeTree = (AbstractStripeTree)this.focusTracker.getFocusedItem();
+         AbstractStripeTree stripeTree = (AbstractStripeTree)this.focusTracker.getSelected();
          // When focus is in neither pane, the source pane is used.
          if (stripeTree != tree1 && stripeTree != tree2) {
             stripeTree = tree1;
@@ -79,9 +79,9 @@ public abstract class DiffChangeApplier
                stripeTree.select(node);
             }
          }
-      } else if (changeBehavior == PostChangeBehavior.FOCUS_CHANGED_EDITOR && (AbstractStripeTree)this.focusTracker.getFocusedItem() != tree2) {
+      } else if (changeBehavior == PostChangeBehavior.FOCUS_CHANGED_EDITOR && (AbstractStripeTree)this.focusTracker.getSelected() != tree2) {
          tree2.select(node2);
-         tree2.requestFocus();
+         tree2.focus();
       }
 
       Integer sourceStart = cache1.getStart(node1);
@@ -94,7 +94,7 @@ public abstract class DiffChangeApplier
          int to = sourceEnd.intValue();
          int targetFrom = targetStart.intValue();
          int targetTo = cache2.getEnd(node2);
-         String[] lines = tree1.getLines(from, to);
+         String[] lines = tree1.getLinesRange(from, to);
          // The row is updated with the source block's line count before the text changes. For
          // example, source lines 10 to 14 give 4.
          cache2.removeRow(node2, to - from);
@@ -102,7 +102,7 @@ public abstract class DiffChangeApplier
          byte extraLine;
          // Example: the source has 20 lines and the block ends at 20, the target has 31 lines and
          // the block ends at 30, and line 30 is "". Then the replaced range grows to 31.
-         if (this.includeTrailingEmptyLine && offset == 0 && to == tree1.getLineCount() && targetTo == tree2.getLineCount() - 1 && tree2.getLine(tree2.getLineCount() - 1).isEmpty())
+         if (this.includeTrailingEmptyLine && offset == 0 && to == tree1.getRowCount() && targetTo == tree2.getRowCount() - 1 && tree2.getLineText(tree2.getRowCount() - 1).isEmpty())
          {
             extraLine = 1;
          } else {

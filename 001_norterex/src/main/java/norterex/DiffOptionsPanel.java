@@ -15,17 +15,17 @@ public final class DiffOptionsPanel {
    * Summary updates can arrive before createControl; OptionsSummaryLabel buffers them in
    * pendingText.
    */
-  private final OptionsSummary ignoredOptions = new OptionsSummaryLabel(this);
+  private final SummaryWriter ignoredOptions = new OptionsSummaryLabel(this);
 
   String pendingText;
-  private LinkItem forceCompareBox;
+  private LinkHandle forceCompareBox;
   private CaretStatusTracker optionsModel;
-  LabelItem textSink;
+  LabelHandle textSink;
 
   public DiffOptionsPanel() {
     // Runs in the constructor, so the first summary normally lands in pendingText before the label
     // exists.
-    ignoredOptions.reportUnknownChanges();
+    ignoredOptions.install();
   }
 
   public Control createControl(@Nullable final Listener forceCompare, @NotNull final Composite composite) {
@@ -48,6 +48,6 @@ public final class DiffOptionsPanel {
   }
 
   public void setForceCompare(final boolean active) {
-    forceCompareBox.setEnabled(active);
+    forceCompareBox.setVisible(active);
   }
 }

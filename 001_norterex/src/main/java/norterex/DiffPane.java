@@ -22,7 +22,7 @@ class DiffPane extends CompareModel {
             boolean rightCaretActions,
             CompareExecutorContext paneOptions,
             PostChangeBehaviorProvider changeBehavior,
-            FontSettings fontSettings) {
+            GroupSettings fontSettings) {
         // the owner must be set before the super constructor builds the top and bottom controls
         this.owner = owner;
         // The super constructor calls the create-control methods, which read the owner.

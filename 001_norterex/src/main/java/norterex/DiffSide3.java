@@ -31,7 +31,7 @@ class DiffSide3 implements LineSource4 {
     }
 
     @Override
-    public int getLineCount() {
+    public int getLineHeight() {
         return this.text.getLineHeight();
     }
 

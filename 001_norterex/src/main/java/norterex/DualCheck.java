@@ -8,9 +8,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class DualCheck implements TreeItemState {
 	private final AbstractNodeTree source;
-	private final TreeElement target;
+	private final TreeNode target;
 
-	DualCheck(@NotNull AbstractNodeTree source, @NotNull TreeElement target) {
+	DualCheck(@NotNull AbstractNodeTree source, @NotNull TreeNode target) {
 		this.source = source;
 		this.target = target;
 	}

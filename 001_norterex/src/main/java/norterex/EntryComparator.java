@@ -8,7 +8,7 @@ class EntryComparator extends TextComparator {
     private final PaintableImage folderImage = new ImagePaintable(Icons.getToolbarSeparatorFixed());
     private final PaintableImage fileImage = new ImagePaintable(Icons.getToolbarSeparatorStretching());
 
-    EntryComparator(ToolbarEntryTable owner, String toggleFolderLabel) {
+    EntryComparator(ToolbarItemChooser owner, String toggleFolderLabel) {
         super(toggleFolderLabel);
     }
 

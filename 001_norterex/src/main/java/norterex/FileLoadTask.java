@@ -30,8 +30,8 @@ public final class FileLoadTask implements ConfigTask
             // The callback marks the path as modified, clears the markers and then runs onDone.
             branchPair = FileDocument.open( path, p ->
             {
-                FileMarker.mark( p, ChangeType.EMPTY );
-                FileMarker.clear();
+                WorkingCopyUtils.markChanged( p, ChangeType.EMPTY );
+                WorkingCopyUtils.flush();
 
                 onDone.run();
             } );

@@ -24,7 +24,7 @@ public final class FilePatternModel {
     public FilePatternModel(PrefsNode settings) {
         this.settings = settings;
 
-        patterns.addAll(getEntries().readList(PatternRule.serializer));
+        patterns.addAll(getEntries().readAll(PatternRule.serializer));
 
         Iterator kinds = StyleKind.ALL.iterator();
         while (kinds.hasNext()) {
@@ -169,11 +169,11 @@ public final class FilePatternModel {
     void setPatterns(List updated) {
         // Replaces both the in-memory list and the stored entries, keeping them identical.
         CollectionUtils.replaceContents(patterns, updated);
-        getEntries().writeList(updated, PatternRule.serializer);
+        getEntries().writeAll(updated, PatternRule.serializer);
     }
 
     private void savePattern(PatternRule def) {
-        PatternRule.serializer.toPart(def, getEntries().createChild());
+        PatternRule.serializer.toPart(def, getEntries().newEntry());
     }
 
     @NotNull

@@ -20,7 +20,7 @@ public final class FilterSet
 		super();
 		this.keys = new HashSet();
 		this.store = prefsGroup;
-		this.keys.addAll(ConfigUtils.readStrings(prefsGroup));
+		this.keys.addAll(ConfigUtils.readValues(prefsGroup));
 	}
 
 	public boolean isEnabled(@NotNull ActionEvent actionEvent)
@@ -46,6 +46,6 @@ public final class FilterSet
 		}
 		final ArrayList list = new ArrayList(this.keys);
 		list.sort(Comparator.naturalOrder());
-		ConfigUtils.writeStrings(list, this.store);
+		ConfigUtils.writeValues(list, this.store);
 	}
 }

@@ -50,12 +50,12 @@ public class GitException extends Exception {
 	}
 
 	/**
-	 * Carries over the detail of an ExtendedIOException. Any other cause gives no detail.
+	 * Carries over the detail of a MergeRequestException. Any other cause gives no detail.
 	 */
 	public GitException(Throwable throwable) {
 		super(messageOf(throwable), throwable);
-		detail = throwable instanceof ExtendedIOException
-				 ? ((ExtendedIOException) throwable).getDetail()
+		detail = throwable instanceof MergeRequestException
+				 ? ((MergeRequestException) throwable).getDetail()
 				 : null;
 	}
 

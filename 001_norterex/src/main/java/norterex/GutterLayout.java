@@ -27,6 +27,6 @@ class GutterLayout extends Layout {
 
   @Override
   protected void layout(Composite composite, boolean flushCache) {
-    gutter.layoutChildren(!flushCache);
+    gutter.layoutContainer(!flushCache);
   }
 }

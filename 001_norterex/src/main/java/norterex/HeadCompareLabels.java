@@ -10,33 +10,33 @@ class HeadCompareLabels extends ApplyLabels {
 
 	@Override
 	public String getInnerlineLabel() {
-		return isEnabled() ? ApplyLabelTexts.revertInnerLineLabel() : ApplyLabelTexts.stageInnerLineLabel();
+		return isEnabled() ? ChangeLabels.revertInnerLineLabel() : ChangeLabels.stageInnerLineLabel();
 	}
 
 	@Override
 	public String getLineLabel() {
-		return isEnabled() ? ApplyLabelTexts.revertLineLabel() : ApplyLabelTexts.stageLineLabel();
+		return isEnabled() ? ChangeLabels.revertLineLabel() : ChangeLabels.stageLineLabel();
 	}
 
 	@Override
 	public String getHunkLabel() {
-		return isEnabled() ? ApplyLabelTexts.revertHunkLabel() : ApplyLabelTexts.stageHunkLabel();
+		return isEnabled() ? ChangeLabels.revertHunkLabel() : ChangeLabels.stageHunkLabel();
 	}
 
 	@Override
 	public String getHunkDeletionLabel() {
-		return isEnabled() ? ApplyLabelTexts.revertHunkLabel() : ApplyLabelTexts.stageHunkDeletionLabel();
+		return isEnabled() ? ChangeLabels.revertHunkLabel() : ChangeLabels.stageHunkDeletionLabel();
 	}
 
 	@Override
 	public String getSelectionLeftLabel() {
 		// The left selection always stages and the right always reverts, whatever the enabled
 		// state.
-		return ApplyLabelTexts.stageSelectionLabel();
+		return ChangeLabels.stageSelectionLabel();
 	}
 
 	@Override
 	public String getSelectionRightLabel() {
-		return ApplyLabelTexts.revertSelectionLabel();
+		return ChangeLabels.revertSelectionLabel();
 	}
 }

@@ -117,9 +117,9 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
         // refreshViews checks it for null because of that.
         this.diffState = new MergeModel(this.leftPane, this.rightPane, this.mergePane);
         this.styleApplier = new MergeController(this.diffState, styleUpdater, NoOpRunnable.NO_OP, context.getExecutor(), this);
-        this.leftPane.addListener5(new LinesChangedHandler(this, this.leftPane));
-        this.rightPane.addListener5(new LinesChangedHandler(this, this.rightPane));
-        this.mergePane.addListener5(new LinesChangedHandler(this, this.mergePane));
+        this.leftPane.addLinesListener(new LinesChangedHandler(this, this.leftPane));
+        this.rightPane.addLinesListener(new LinesChangedHandler(this, this.rightPane));
+        this.mergePane.addLinesListener(new LinesChangedHandler(this, this.mergePane));
         this.currentPaneHolder = new PaneSyncAction(this, this.leftPane, this.rightPane, this.mergePane);
         // Both appliers take the left-hand pane first: left then merge, and merge then right.
         // Every applyChange call keeps that order and passes the left-hand block first.
@@ -187,9 +187,9 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
     }
 
     public final void refresh() {
-        this.leftPane.invalidate();
-        this.rightPane.invalidate();
-        this.mergePane.invalidate();
+        this.leftPane.update();
+        this.rightPane.update();
+        this.mergePane.update();
         this.leftSyncUpdater.refresh();
         this.rightSyncUpdater.refresh();
         this.refreshViews();
@@ -200,13 +200,13 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
     }
 
     @Override
-    public final void setPanelVisible(boolean visible) {
-        this.mainPanel.setVisible(visible);
+    public final void setWrapping(boolean visible) {
+        this.mainPanel.setContentVisible(visible);
     }
 
     @Override
-    public EditorDocument getCurrentDocument() {
-        return this.getCurrentPane().getEditor();
+    public TextEditor getActiveEditor() {
+        return this.getCurrentPane().getLines();
     }
 
     @Override
@@ -224,31 +224,31 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
     }
 
     @Override
-    public final void setZoomLevel(int zoom) {
-        this.leftPane.setZoomLevel(zoom);
-        this.rightPane.setZoomLevel(zoom);
-        this.mergePane.setZoomLevel(zoom);
+    public final void setCaretOffset(int zoom) {
+        this.leftPane.setTabWidth(zoom);
+        this.rightPane.setTabWidth(zoom);
+        this.mergePane.setTabWidth(zoom);
     }
 
     @Override
-    public final void setScrollPosition(int position) {
-        this.leftPane.setScrollPosition(position);
-        this.rightPane.setScrollPosition(position);
-        this.mergePane.setScrollPosition(position);
+    public final void setSelectionAnchor(int position) {
+        this.leftPane.setLineSpacing(position);
+        this.rightPane.setLineSpacing(position);
+        this.mergePane.setLineSpacing(position);
     }
 
     @Override
-    public void setPaneEnabled(boolean enabled) {
-        this.leftPane.setEnabled(enabled);
-        this.rightPane.setEnabled(enabled);
-        this.mergePane.setEnabled(enabled);
+    public void setWhitespaceVisible(boolean enabled) {
+        this.leftPane.setViewEnabled(enabled);
+        this.rightPane.setViewEnabled(enabled);
+        this.mergePane.setViewEnabled(enabled);
     }
 
     /**
      * The options are only stored here. They take effect on the next reset, through applyStyle.
      */
     @Override
-    public void setDisplayMode(@NotNull CompareOptions2 options) {
+    public void setOptions(@NotNull CompareOptions2 options) {
         this.displayMode = options;
     }
 
@@ -257,7 +257,7 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
      * dirty, refresh the panes, then apply the stored display mode.
      */
     @Override
-    public void reset() {
+    public void reload() {
         this.registry.register(this);
         this.restoreRevisions();
         this.refresh();
@@ -265,7 +265,7 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
     }
 
     @Override
-    public boolean isNavigable(boolean next) {
+    public boolean hasChange(boolean next) {
         MergePane2 pane = this.getCurrentPane();
         return next ? pane.hasNextChange() : pane.hasPreviousChange();
     }
@@ -277,31 +277,31 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
 
     @Override
     @NotNull
-    public Language getMergeState() {
+    public Language getRenderState() {
         // The merge pane's language wins. Otherwise the left pane's is used if it is not None,
         // else the right pane's, which may itself be None.
-        Language language = this.mergePane.getLanguage();
+        Language language = this.mergePane.getTextStyle();
         if (language != Language.None) {
             return language;
         } else {
-            Language leftLanguage = this.leftPane.getLanguage();
-            Language rightLanguage = this.rightPane.getLanguage();
+            Language leftLanguage = this.leftPane.getTextStyle();
+            Language rightLanguage = this.rightPane.getTextStyle();
             language = leftLanguage != Language.None ? leftLanguage : rightLanguage;
             return language;
         }
     }
 
     @Override
-    public void setMergeState(@NotNull Language state) {
+    public void setRenderState(@NotNull Language state) {
         // Marking the languages dirty makes a later reset keep this choice. Only loadDocument
         // clears the mark.
         this.revisionsDirty = true;
-        this.leftPane.setLanguage(state);
-        this.leftPane.invalidate();
-        this.rightPane.setLanguage(state);
-        this.rightPane.invalidate();
-        this.mergePane.setLanguage(state);
-        this.mergePane.invalidate();
+        this.leftPane.setTextStyle(state);
+        this.leftPane.update();
+        this.rightPane.setTextStyle(state);
+        this.rightPane.update();
+        this.mergePane.setTextStyle(state);
+        this.mergePane.update();
     }
 
     @Override
@@ -407,19 +407,19 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
         this.caretListeners.add(listener);
     }
 
-    public final ReadableSource createMergeProvider() {
+    public final LineSource2 createMergeProvider() {
         // The SWT thread check runs each time the returned source is read, not when it is created.
         // The text is taken from the editor at that moment.
         return () -> {
             DisplayManager.checkSwtThread();
-            return TextLines.fromText(this.mergePane.getEditor());
+            return TextLines.fromText(this.mergePane.getLines());
         };
     }
 
-    public final ReadableSource createRightProvider() {
+    public final LineSource2 createRightProvider() {
         return () -> {
             DisplayManager.checkSwtThread();
-            return TextLines.fromText(this.rightPane.getEditor());
+            return TextLines.fromText(this.rightPane.getLines());
         };
     }
 
@@ -432,17 +432,17 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
         MergePane2 pane = this.getCurrentPane();
         if (fromLeft) {
             if (pane == this.rightPane) {
-                if (this.rightPane.getEditor().getSelectionMode() == TextSelectionMode.NONE) {
+                if (this.rightPane.getLines().getSelectionMode() == TextSelectionMode.NONE) {
                     return false;
                 }
-            } else if (this.mergePane.getEditor().getSelectionMode() == TextSelectionMode.NONE) {
+            } else if (this.mergePane.getLines().getSelectionMode() == TextSelectionMode.NONE) {
                 return false;
             }
         } else if (pane == this.leftPane) {
-            if (this.leftPane.getEditor().getSelectionMode() == TextSelectionMode.NONE) {
+            if (this.leftPane.getLines().getSelectionMode() == TextSelectionMode.NONE) {
                 return false;
             }
-        } else if (this.mergePane.getEditor().getSelectionMode() == TextSelectionMode.NONE) {
+        } else if (this.mergePane.getLines().getSelectionMode() == TextSelectionMode.NONE) {
             return false;
         }
 
@@ -514,7 +514,7 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
     public final boolean isMergeResolvable() {
         if (this.getCurrentPane() != this.mergePane) {
             return false;
-        } else if (this.mergePane.getEditor().getSelectionMode() == TextSelectionMode.NONE) {
+        } else if (this.mergePane.getLines().getSelectionMode() == TextSelectionMode.NONE) {
             return false;
         } else {
             LinkedBlock link = (LinkedBlock)this.mergePane.getSelectedBlock();
@@ -698,9 +698,9 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
         // This is skipped once setMergeState has marked the languages dirty. A null revision id
         // yields Language.None.
         if (!this.revisionsDirty) {
-            this.leftPane.setLanguage(this.leftRevisionId != null ? this.revisionResolver.findLanguage(this.leftRevisionId) : Language.None);
-            this.rightPane.setLanguage(this.rightRevisionId != null ? this.revisionResolver.findLanguage(this.rightRevisionId) : Language.None);
-            this.mergePane.setLanguage(this.mergeRevisionId != null ? this.revisionResolver.findLanguage(this.mergeRevisionId) : Language.None);
+            this.leftPane.setTextStyle(this.leftRevisionId != null ? this.revisionResolver.findLanguage(this.leftRevisionId) : Language.None);
+            this.rightPane.setTextStyle(this.rightRevisionId != null ? this.revisionResolver.findLanguage(this.rightRevisionId) : Language.None);
+            this.mergePane.setTextStyle(this.mergeRevisionId != null ? this.revisionResolver.findLanguage(this.mergeRevisionId) : Language.None);
         }
 
     }

@@ -12,7 +12,7 @@ abstract class HighlightRenderer {
 
   protected final TextElider style;
 
-  public abstract void drawDetails(FsPath path, @Nullable FsPath oldPath, CellSink sink);
+  public abstract void drawDetails(FsPath path, @Nullable FsPath oldPath, StyledTextSink sink);
 
   public abstract void drawCell(FsPath path, @Nullable FsPath oldPath, int x, int y, int maxWidth, TextLayout layout, GC gc, Control control);
 

@@ -11,6 +11,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.Predicate;
@@ -69,7 +70,7 @@ public final class HostingProviders extends ConfigStore implements FingerprintSt
 		List<HostingProvider> providers = new ArrayList<>();
 		// A provider passes when the license type allows all, or when its isEnabled returns false;
 		// with allowsAll false, providers whose isEnabled is true are left out.
-		final boolean allowAll = appInfo.getType().allowsAll();
+		final boolean allowAll = appInfo.getType().isCommercial();
 		for (HostingProvider provider : PROVIDERS)
 			if (allowAll || !provider.isEnabled())
 				providers.add(provider);
@@ -131,9 +132,9 @@ public final class HostingProviders extends ConfigStore implements FingerprintSt
 		this.globalSettings = globalSettings;
 		this.statistics = statistics;
 
-		providersStore = root.getGroup("providers");
-		fingerprintStore = root.getGroup("fingerprint");
-		urlUuidStore = root.getGroup("urlUuid");
+		providersStore = root.getOrAddGroup("providers");
+		fingerprintStore = root.getOrAddGroup("fingerprint");
+		urlUuidStore = root.getOrAddGroup("urlUuid");
 
 		// Keep track of all UUIDs that we come across so that we can update the UUID mapping
 		// provided by 'urlUuidStore'.
@@ -143,7 +144,7 @@ public final class HostingProviders extends ConfigStore implements FingerprintSt
 			// Legacy entries are moved into the groups first, so the pass below also normalizes
 			// and assigns UUIDs to the migrated entries.
 			migrateLegacyConfig();
-			providersStore.removeEntries(prefsNode -> {
+			providersStore.removeIf(prefsNode -> {
 				boolean exclude = false;
 				normalizeProviderId(prefsNode);
 				UUID uuid = ProviderStore.readUuid("uuid", prefsNode);
@@ -165,7 +166,7 @@ public final class HostingProviders extends ConfigStore implements FingerprintSt
 		// Must run after the write pass, because uuids is filled only there.
 		uuidByRepoUrl = buildUrlUuidMap(uuids, urlUuidStore);
 
-		providersStore.forEachEntry((prefsNode) -> {
+		providersStore.forEach((prefsNode) -> {
 			statistics.recordInvocation("provider.configuration." +
 					prefsNode.getString("providerId", "unknown"));
 		});
@@ -175,7 +176,7 @@ public final class HostingProviders extends ConfigStore implements FingerprintSt
 	@Nullable
 	public String getFingerprint(@NotNull String server) {
 		return fingerprintStore.read(() -> {
-			PrefsNode serverNode = fingerprintStore.findByValue("server", server);
+			PrefsNode serverNode = fingerprintStore.findNode("server", server);
 			return serverNode != null
 					? serverNode.getString("fingerprint", null)
 					: null;
@@ -185,7 +186,7 @@ public final class HostingProviders extends ConfigStore implements FingerprintSt
 	@Override
 	public void setFingerprint(@NotNull String server, @NotNull String fingerprint) {
 		fingerprintStore.write(() -> {
-			fingerprintStore.getOrCreateBy("server", server)
+			fingerprintStore.getOrAddNode("server", server)
 					.putString("fingerprint", fingerprint);
 			return null;
 		});
@@ -203,7 +204,7 @@ public final class HostingProviders extends ConfigStore implements FingerprintSt
 
 	@NotNull
 	public List<ProviderStore> getConfiguredProviders() {
-		List<ProviderStore> providers = providersStore.read(() -> providersStore.getEntries().stream()
+		List<ProviderStore> providers = (List<ProviderStore>) providersStore.read(() -> providersStore.getNodes().stream()
 				.map(prefsNode -> createProvider(prefsNode, null)) // [providers]
 				.filter(provider -> provider != null) // [filtered]
 				.collect(Collectors.toList())); // [list]
@@ -220,7 +221,7 @@ public final class HostingProviders extends ConfigStore implements FingerprintSt
 		providersStore.write(() -> {
 			// Replaces the whole group, so a configured provider missing from the collection is
 			// dropped.
-			providersStore.setEntries(
+			providersStore.addAll(
 					providers.stream() // [providers]
 							.map(provider -> {
 								PrefsNode node = provider.getOrCreateConfig(providersStore);
@@ -248,7 +249,7 @@ public final class HostingProviders extends ConfigStore implements FingerprintSt
 	 */
 	@NotNull
 	public List<ProviderStore> findProviders(@Nullable String providerId) {
-		List<ProviderStore> providers = providersStore.mapEntries(
+		List<ProviderStore> providers = (List<ProviderStore>) providersStore.readAll(
 				prefsNode -> createProvider(prefsNode, providerId != null
 						? id -> providerId.equals(id)
 						: null));
@@ -272,7 +273,7 @@ public final class HostingProviders extends ConfigStore implements FingerprintSt
 		// the entry backing this provider.
 		currentProvider.setProvider(modifiedProvider);
 		providersStore.write(() -> {
-			providersStore.forEachEntry(prefsNode -> {
+			providersStore.forEach(prefsNode -> {
 				if (currentProvider.isBackedBy(prefsNode)) {
 					currentProvider.getOrCreateConfig(providersStore);
 				}
@@ -331,12 +332,12 @@ public final class HostingProviders extends ConfigStore implements FingerprintSt
 		if (providerUuid == null)
 			return null;
 
-		return Assertions.requireNotNull(providersStore.read(
-						() -> providersStore.getEntries().stream()
+		return ((Optional<ProviderStore>) Assertions.requireNotNull(providersStore.read(
+						() -> providersStore.getNodes().stream()
 								.filter(it -> Objects.equals(providerUuid, ProviderStore.getUuid(it)))
 								.map(prefsNode -> createProvider(prefsNode, null)) // [provider]
 								.filter(provider -> provider != null) // [filtered]
-								.findFirst()))
+								.findFirst())))
 				.orElse(null);
 	}
 
@@ -372,7 +373,7 @@ public final class HostingProviders extends ConfigStore implements FingerprintSt
 				if (providerUuid != null) {
 					node.putString("uuid", providerUuid.toString());
 				} else {
-					urlUuidStore.removeEntry(node);
+					urlUuidStore.remove(node);
 				}
 			}
 			return null;
@@ -401,7 +402,7 @@ public final class HostingProviders extends ConfigStore implements FingerprintSt
 			ItemList fingerprintMapping = root.getList("fingerprintMapping");
 			if (fingerprintMapping != null) {
 				root.remove("fingerprintMapping");
-				for (String server : ConfigUtils.readStrings(fingerprintMapping)) {
+				for (String server : (List<String>) ConfigUtils.readValues(fingerprintMapping)) {
 					String key = "fingerprintMapping." + server;
 					String fingerprint = root.getString(key, null);
 					root.remove(key);
@@ -420,7 +421,7 @@ public final class HostingProviders extends ConfigStore implements FingerprintSt
 				// Old layout: "ids-<providerId>" lists IDs, each a child "<providerId>-<id>"; its
 				// values move into a new providers entry and the old keys are removed.
 				String idsKey = "ids-" + providerId;
-				List<String> ids = ConfigUtils.readStrings(idsKey, new ArrayList<>(), root);
+				List<String> ids = (List<String>) ConfigUtils.readCollection(idsKey, new ArrayList<>(), root);
 				root.remove(idsKey);
 
 				for (String id : ids) {
@@ -448,7 +449,7 @@ public final class HostingProviders extends ConfigStore implements FingerprintSt
 
 		for (HostingProvider provider : PROVIDERS) {
 			if (provider.getName().equals(providerId) &&
-					(!provider.isEnabled() || appInfo.getType().allowsAll()))
+					(!provider.isEnabled() || appInfo.getType().isCommercial()))
 				return provider.loadConfiguration(prefsNode, globalSettings);
 		}
 
@@ -488,7 +489,7 @@ public final class HostingProviders extends ConfigStore implements FingerprintSt
 	@NotNull
 	private static Map<ResourceUri, UUID> buildUrlUuidMap(Set<String> uuids, PrefsGroup urlUuidStore) {
 		// Drops assignments missing a field or naming a UUID not found on a provider entry.
-		urlUuidStore.removeEntries(prefsNode -> {
+		urlUuidStore.removeIf(prefsNode -> {
 			String url = prefsNode.getString("url", null);
 			String uuid = prefsNode.getString("uuid", null);
 
@@ -496,7 +497,7 @@ public final class HostingProviders extends ConfigStore implements FingerprintSt
 		});
 
 		Map<ResourceUri, UUID> uuidByUrl = new HashMap<>();
-		urlUuidStore.forEachEntry((prefsNode) -> {
+		urlUuidStore.forEach((prefsNode) -> {
 			String url = prefsNode.getString("url", null);
 			String uuid = prefsNode.getString("uuid", null);
 			if (url == null || uuid == null)

@@ -20,25 +20,25 @@ class HttpCredentialEntry implements CredentialEntry {
 
   @Override
   public String getUrl() {
-    return httpPassword.getUrl();
+    return httpPassword.getRemoteId();
   }
 
   @Override
   public String getDetails() {
-    String user = httpPassword.getUser();
+    String user = httpPassword.getUserName();
     // With no user there are no details, e.g. user "bob" gives "user: bob".
     return user != null ? "user: " + user : null;
   }
 
   @Override
   public void remove() {
-    ((LockedConfig) owner.root).write(() -> {
+    ((LockedContainer) owner.root).write(() -> {
       owner.httpPasswords.remove(httpPassword);
 
-      PrefsNode httpNode = httpPassword.getNode();
+      PrefsNode httpNode = httpPassword.getSettings();
       if (httpNode != null) {
-        owner.askedPasswordStore.removeNode(httpNode);
-        httpPassword.setNode(null);
+        owner.askedPasswordStore.remove(httpNode);
+        httpPassword.setSettings(null);
       }
 
       return null;
@@ -47,6 +47,6 @@ class HttpCredentialEntry implements CredentialEntry {
 
   @Override
   public CredentialHolder getPassphrase() {
-    return httpPassword.getPassphrase();
+    return httpPassword.getPasswordHolder();
   }
 }

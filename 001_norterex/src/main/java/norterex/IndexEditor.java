@@ -28,7 +28,7 @@ public final class IndexEditor extends DialogFrame implements ModificationListen
 	private final MergeSidesInfo compareData;
 	private final ReaderWriterFactory leftText;
 	private final ReaderWriterFactory rightText;
-	private final SaveStarter resolver;
+	private final SaveStageHandler resolver;
 	private final ChangeRegistry preferences;
 	private TextPairEditor contentPanel;
 	private IndexEditorToolbar toolbar;
@@ -53,7 +53,7 @@ public final class IndexEditor extends DialogFrame implements ModificationListen
 
 	public IndexEditor(final @NotNull UsageFrame frame, final @Nullable ComparePair initialSelection, final @NotNull String fileName, final String title, final ChangeRegistry preferences,
 			final @NotNull SettingsHolder2 settingsHolder, final @NotNull ViewLayouts actionSet, final @NotNull ActionRegistry2 actionRegistry, final @NotNull LayoutSettings layoutSettings,
-			final @NotNull MergeSidesInfo compareData, final @NotNull ReaderWriterFactory leftText, final @NotNull ReaderWriterFactory rightText, final @NotNull SaveStarter resolver,
+			final @NotNull MergeSidesInfo compareData, final @NotNull ReaderWriterFactory leftText, final @NotNull ReaderWriterFactory rightText, final @NotNull SaveStageHandler resolver,
 			final @NotNull TextSearchSupport fileSystem, final @NotNull UsageStats usage) {
 		super(frame, "git.indexEditor");
 		this.initialSelection = initialSelection;

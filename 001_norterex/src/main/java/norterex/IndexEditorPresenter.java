@@ -96,7 +96,7 @@ public final class IndexEditorPresenter extends Action {
 
             TextLines initialStaged = this.highlightContext.getStagedEditor().getLines();
             TextLines currentStaged = this.highlightContext.getUnstagedEditor().getLines();
-            this.stageSaver.saveStage(stagedChanged, unstagedChanged, this.progressContext, new SaveStageListener(this, initialStaged, separator, currentStaged, stagedChanged, unstagedChanged, task));
+            this.stageSaver.saveStage(stagedChanged, unstagedChanged, this.progressContext, new IndexSaveCallbackImpl(this, initialStaged, separator, currentStaged, stagedChanged, unstagedChanged, task));
          }
       };
       // The previous separator choice, if any, is passed in; cancel does nothing.

@@ -50,7 +50,7 @@ final class ItemList extends LockedContainer implements PrefsGroup {
    }
 
    @Override
-   public @NotNull SettingsSection insertEntry(int i) {
+   public @NotNull SettingsSection get(int i) {
       SettingsSection result;
       this.lock.lockWrite();
 
@@ -70,7 +70,7 @@ final class ItemList extends LockedContainer implements PrefsGroup {
    }
 
    @Override
-   public void addExisting(@NotNull PrefsNode b) {
+   public void add(@NotNull PrefsNode b) {
       this.lock.lockWrite();
 
       try {
@@ -89,7 +89,7 @@ final class ItemList extends LockedContainer implements PrefsGroup {
    }
 
    @Override
-   public void forEachEntry(@NotNull Consumer c) {
+   public void forEach(@NotNull Consumer c) {
       this.lock.lockRead();
 
       try {
@@ -121,7 +121,7 @@ final class ItemList extends LockedContainer implements PrefsGroup {
    }
 
    @Override
-   public @Nullable PrefsNode findByValue(@NotNull String key, @NotNull String value) {
+   public @Nullable PrefsNode findNode(@NotNull String key, @NotNull String value) {
       // An entry without the key never matches, because the lookup returns null.
       return this.findFirst((Predicate<PrefsNode>) (s) -> {
          return value.equals(s.getString(key, null));
@@ -129,7 +129,7 @@ final class ItemList extends LockedContainer implements PrefsGroup {
    }
 
    @Override
-   public @NotNull PrefsNode getOrCreateBy(@NotNull String key, @NotNull String value) {
+   public @NotNull PrefsNode getOrAddNode(@NotNull String key, @NotNull String value) {
       PrefsNode node = this.findOrCreate((Predicate<PrefsNode>) (s) -> {
          return value.equals(s.getString(key, null));
       }, (Consumer<PrefsNode>) (s) -> {
@@ -166,7 +166,7 @@ final class ItemList extends LockedContainer implements PrefsGroup {
    }
 
    @Override
-   public @NotNull List copyEntries() {
+   public @NotNull List getNodes() {
       List copy;
       this.lock.lockRead();
 
@@ -181,7 +181,7 @@ final class ItemList extends LockedContainer implements PrefsGroup {
    }
 
    @Override
-   public @NotNull List mapEntries(@NotNull PartReader reader) {
+   public @NotNull List readAll(@NotNull PartReader reader) {
       List mapped;
       this.lock.lockRead();
 
@@ -208,7 +208,7 @@ final class ItemList extends LockedContainer implements PrefsGroup {
    }
 
    @Override
-   public void setEntries(@NotNull Collection entries) {
+   public void addAll(@NotNull Collection entries) {
       this.lock.lockWrite();
 
       try {
@@ -234,7 +234,7 @@ final class ItemList extends LockedContainer implements PrefsGroup {
    }
 
    @Override
-   public void setEntriesFrom(@NotNull Collection objects, @NotNull PartWriter writer) {
+   public void writeAll(@NotNull Collection objects, @NotNull PartWriter writer) {
       this.lock.lockWrite();
 
       try {
@@ -257,7 +257,7 @@ final class ItemList extends LockedContainer implements PrefsGroup {
    }
 
    @Override
-   public void clearEntries() {
+   public void clear() {
       this.lock.lockWrite();
 
       try {
@@ -270,7 +270,7 @@ final class ItemList extends LockedContainer implements PrefsGroup {
    }
 
    @Override
-   public void removeEntry(@NotNull PrefsNode b) {
+   public void remove(@NotNull PrefsNode b) {
       this.lock.lockWrite();
 
       try {
@@ -284,7 +284,7 @@ final class ItemList extends LockedContainer implements PrefsGroup {
    }
 
    @Override
-   public void removeEntries(@NotNull Predicate predicate) {
+   public void removeIf(@NotNull Predicate predicate) {
       this.lock.lockWrite();
 
       try {
@@ -299,7 +299,7 @@ final class ItemList extends LockedContainer implements PrefsGroup {
    }
 
    @Override
-   public boolean hasNoEntries() {
+   public boolean isEmpty() {
       this.lock.lockRead();
 
       boolean empty;
@@ -377,6 +377,23 @@ final class ItemList extends LockedContainer implements PrefsGroup {
       } while(!p.test(item));
 
       return item;
+   }
+
+   /**
+    * The first entry; the list must not be empty.
+    */
+   @Override
+   public @NotNull PrefsNode getFirst() {
+      this.lock.lockRead();
+
+      PrefsNode first;
+      try {
+         first = (PrefsNode)this.items.getFirst();
+      } finally {
+         this.lock.unlockRead();
+      }
+
+      return first;
    }
 
    @Override

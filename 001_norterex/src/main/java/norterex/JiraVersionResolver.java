@@ -27,6 +27,6 @@ class JiraVersionResolver implements KeyValueStore {
     @Override
     public void set(@NotNull RepoPaths tab, @Nullable String version) {
         // Versions are stored per repository root path.
-        SettingsUtil.putString(tab.getRootPath().toString(), version, this.uiState.root.getOrCreateSection("jiraResolveVersions"));
+        ConfigUtils.putString(tab.getRootPath().toString(), version, this.uiState.root.getOrCreateSection("jiraResolveVersions"));
     }
 }

@@ -20,8 +20,9 @@ class LeftSidePane extends SidePane {
       DiffCounts diffCounts,
       ColorScheme2 scheme)
   {
-    super(label, parent, rowStyler, translator, diffCounts, scheme);
+    // Set before the super call, because the super constructor already asks for the top control.
     this.owner = owner;
+    super(label, parent, rowStyler, translator, diffCounts, scheme);
   }
 
   @Override

@@ -8,7 +8,7 @@ import java.util.List;
  * Complete comparison of two sequences representing two compared files.
  * Immutable class.
  */
-public final class LineComparison implements Sequences, ComparableSequences
+public final class LineComparison implements Sequences, EditQuery
 {
     public static double searchDepthExponent;
     private final LineList first;

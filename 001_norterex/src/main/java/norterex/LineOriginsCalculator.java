@@ -61,7 +61,7 @@ public class LineOriginsCalculator implements RowLayout
         // The revision substring keeps the leading '@'. If ObjectIds rejects it, the entry traces
         // every revision.
         final String revisionRaw = traceFileDescRaw.substring(revisionSeparatorPos);
-        traceFileRevision = ObjectIds.isValid(revisionRaw) ? ObjectIds.parse(revisionRaw) : null;
+        traceFileRevision = ObjectIds.isValidId(revisionRaw) ? ObjectIds.parseId(revisionRaw) : null;
         traceFileDescRaw = traceFileDescRaw.substring(0, revisionSeparatorPos);
       }
       LOG.info("Tracing " + traceFileDescRaw + (traceFileRevision != null ? "@" + traceFileRevision.toHexString() : "") + " between " + startLine + "-" + endLine);
@@ -200,7 +200,7 @@ public class LineOriginsCalculator implements RowLayout
     final int baseOffset = currentTokens.lineTokenStart(fromLineIndex);
 
     final int to = toLineIndex < currentTokens.getLineCount() - 1 ? currentTokens.lineTokenStart(toLineIndex + 1) - 1 : currentTokens.size() - 1;
-    final StringSequence baseText = StringSequence.fromTokens(currentTokens, baseOffset, to);
+    final StringSequence baseText = StringSequence.subSequence(currentTokens, baseOffset, to);
 
     if (DiffMatrix.cellCount(baseText, oldTokens) > maxComputationSize)
     {
@@ -258,8 +258,8 @@ public class LineOriginsCalculator implements RowLayout
     // that first block, so it is skipped when prepending.
     Assertions.assertTrue(Objects.equals(curBlocks[0], oldBlocks[0]));
     final DiffChunk extension = EditAligner.align(
-      StringSequence.reversed(StringSequence.fromTokens(currentTokens, 0, chunk.getLeftStart())),
-      StringSequence.reversed(StringSequence.fromTokens(oldTokens, 0, chunk.getRightStart())),
+      StringSequence.reversed(StringSequence.subSequence(currentTokens, 0, chunk.getLeftStart())),
+      StringSequence.reversed(StringSequence.subSequence(oldTokens, 0, chunk.getRightStart())),
       similarityBlockSize,
       diffOptions
     ).traceback();
@@ -318,8 +318,8 @@ public class LineOriginsCalculator implements RowLayout
     // moves forward by the extension length.
     Assertions.assertTrue(Objects.equals(curBlocks[curBlocks.length - 1], oldBlocks[oldBlocks.length - 1]));
     final DiffChunk extension = EditAligner.align(
-      StringSequence.fromTokens(currentTokens, chunk.getLeftEnd(), currentTokens.size() - 1),
-      StringSequence.fromTokens(oldTokens, chunk.getRightEnd(), oldTokens.size() - 1),
+      StringSequence.subSequence(currentTokens, chunk.getLeftEnd(), currentTokens.size() - 1),
+      StringSequence.subSequence(oldTokens, chunk.getRightEnd(), oldTokens.size() - 1),
       similarityBlockSize,
       diffOptions
     ).traceback();
@@ -367,7 +367,7 @@ public class LineOriginsCalculator implements RowLayout
       {
         continue;
       }
-      if ((location.revision == null || (location.revision.equals(oldVersionParams.getCommit()))))
+      if ((location.revision == null || (location.revision.equals(oldVersionParams.getCommitId()))))
       {
         return location.start <= oldIndex && (oldIndex <= location.end);
       }

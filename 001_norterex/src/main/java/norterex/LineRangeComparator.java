@@ -19,7 +19,7 @@ final class LineRangeComparator
     }
 
     /** Indicates whether two line ranges are equal. */
-    public boolean rangesEqual(@NotNull LineRange left, @NotNull LineRange right)
+    public boolean rangesEqual(@NotNull IndexRange left, @NotNull IndexRange right)
     {
         int count = left.end - left.start + 1;
         if (count != right.end - right.start + 1) {

@@ -6,7 +6,7 @@ public interface LineSource4 {
 
   int getViewportHeight();
 
-  int getLineCount();
+  int getLineHeight();
 
   boolean isActive();
 

@@ -407,6 +407,14 @@ public abstract class LineTextEditor extends AbstractGutter implements RowModel,
         return this.allowEdit;
     }
 
+    public final void setEditable(boolean value) {
+        if (this.allowEdit == value) {
+            return;
+        }
+        this.allowEdit = value;
+        this.textWidget.setEditable(this.viewEnabled && this.selectionMode == TextSelectionMode.CHARACTERS && value);
+    }
+
     public final @NotNull SpacedStyledText getTextWidget() {
         return this.textWidget;
     }

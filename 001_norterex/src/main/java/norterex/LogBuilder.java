@@ -103,7 +103,7 @@ public class LogBuilder {
 		ValueHolder cacheVisitorOut = new ValueHolder();
 		TagGroupingConfig grouping = TagGroupingConfig.fromRepository( content.getRepository() );
 
-		new NodeCacheDelegate( log, walk ).runQuery2( ( session ) -> {
+		new NodeCacheDelegate( log, walk ).submit( ( session ) -> {
 			TreeVisitor primaryVisitor = CommentContext.createView( refMap.keySet(), refs, grouping, LimitSettings.ofSingle() );
 			TreeVisitor cacheVisitor = createCache( refMap, refs, grouping );
 			session.walk( Collections.singleton( revisionHash ), new LogCommitCollector( refMap, visited, refIndex, models, refs, tracking, treeTrackers, primaryVisitor, cacheVisitor ) );

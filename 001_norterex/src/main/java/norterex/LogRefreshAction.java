@@ -22,7 +22,7 @@ final class LogRefreshAction extends BaseFileAction {
       // The argument false is passed as is; a null result means no repository is selected.
       Repository3 repo = selection.getRepository(false);
       if (repo != null) {
-         this.store.save(repo.getPath(), ViewMode.log);
+         this.store.save(repo.getRootPath(), ViewMode.log);
       } else {
          this.store.createTarget(ViewMode.log, true);
       }

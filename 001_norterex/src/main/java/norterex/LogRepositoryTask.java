@@ -51,13 +51,13 @@ final class LogRepositoryTask extends ContextOperation {
 
 		// Handle paths that only differ by case
 		if (!repositoryConfig.getBoolean("core", "ignorecase", false))
-			return new RepositoryLocation(repositoryRoot, side.getFsPath());
+			return new RepositoryLocation(repositoryRoot, side.getRefName());
 
 		// Reached only for case-insensitive repositories, so the path can be mapped to the casing
 		// stored at the given ref.
-		try (final RepositoryClient client = context.openClient(side.getRepositoryPath(), 0, false, shellScope)) {
+		try (final RepositoryClient client = context.openClient(side.getLocation(), 0, false, shellScope)) {
 			final Repository6 open = client.openRepository();
-			final FsPath casedPath = open.resolvePathId(side.getFsPath(), ref);
+			final FsPath casedPath = open.resolvePathId(side.getRefName(), ref);
 			return new RepositoryLocation(repositoryRoot, casedPath);
 		}
 	}
@@ -110,7 +110,7 @@ final class LogRepositoryTask extends ContextOperation {
 			// commit.
 			try {
 				resolvedRevision = revision != null
-						? ObjectIds.parse(revision)
+						? ObjectIds.parseIdChecked(revision)
 						: null;
 			}
 			catch (final GitException ignore) {

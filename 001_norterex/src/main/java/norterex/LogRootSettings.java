@@ -27,7 +27,7 @@ public final class LogRootSettings
 		List subRoots = new ArrayList();
 		// Migrates the old list format: its first entry becomes the base roots and the old key is
 		// removed, so the migration runs only once.
-		ConfigUtils.loadList( "previousRoots", subRoots, settings );
+		ConfigUtils.readCollection( "previousRoots", subRoots, settings );
 		settings.remove( "previousRoots" );
 		if (subRoots.size() > 0)
 			baseRoots = (String)subRoots.getFirst();
@@ -61,6 +61,6 @@ public final class LogRootSettings
 		this.extendedRoots = extendedRoots;
 		settings.putString( "baseRoots", baseRoots );
 		// A null extendedRoots removes the key instead of storing a value.
-		ConfigUtils.putOrRemove( "extendedRoots", extendedRoots, settings );
+		ConfigUtils.putString( "extendedRoots", extendedRoots, settings );
 	}
 }

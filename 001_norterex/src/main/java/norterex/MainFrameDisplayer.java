@@ -113,7 +113,7 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 
 		// An already open blame window for the same target is brought to the front instead of
 		// starting a second blame task.
-		if (activateMatchingView(view -> TaskContext.isSameTarget(view, context)))
+		if (activateMatchingView(view -> TaskContext.isSameLocation(view, context)))
 			return;
 
 		submitter.submit(BlameOperation.forRepository(context, null, selection, app, edtExecutor));
@@ -144,7 +144,7 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 
 			// The last-session windows are restored only when the request carries neither a
 			// repository nor a URL and no frame is open yet.
-			boolean showBrowser = (repository == null) && (url == null) && app.getFrames().getAll().isEmpty();
+			boolean showBrowser = (repository == null) && (url == null) && app.getFrameContext().getFrames().isEmpty();
 
 			RepositoryFrame reuse = null;
 			if (showBrowser) {
@@ -158,9 +158,9 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 				reuse = getRepositoryView(repository, closeWhenIdle);
 			}
 
-			reuse.getWindow().forceActive();
+			reuse.getShell().forceActive();
 
-			WidgetUtils.restoreFocus(reuse.getWindow());
+			WidgetUtils.restoreFocus(reuse.getShell());
 
 			openInTarget(repository, url, reuse);
 		});
@@ -231,7 +231,7 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 
 			RepositoryFrame context = findReusableView(repository, url, reusable);
 
-			ShellScope target = context.getScope();
+			ShellScope target = context.getShellScope();
 
 			showLicenseExpiry(app.getActivationManager(), target);
 			if (!checkGitConfigured(target))
@@ -287,9 +287,9 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 
 		String detail = tool.getDetail();
 		// Detail that is not a valid object id is ignored and HEAD is used.
-		Sha1Digest commitId = (detail != null) && ObjectIds.isValid(detail) ? ObjectIds.parse(detail) : null;
+		Sha1Digest commitId = (detail != null) && ObjectIds.isValidId(detail) ? ObjectIds.parseId(detail) : null;
 
-		ShellScope target = DisplayManager.getPlatformHelper().getScope();
+		ShellScope target = DisplayManager.getPlatformHelper().getRootScope();
 
 		try {
 			Path path = PathUtils.toPathOrNull(spec);
@@ -314,7 +314,7 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 						true,
 						target);
 			} else {
-				TaskContext context = ChangedEvent.of(metaData.getRoot(), metaData.getInfo());
+				TaskContext context = ChangedEvent.create(metaData.getRoot(), metaData.getInfo());
 				if (taskType == TaskKind.log) {
 					CommitSelection4 commits = CommitSelection4.forCommit(commitId);
 
@@ -333,7 +333,7 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 								context, commitId, app, Flag.NONE, ProgressSink.NONE, target);
 
 						pendingWindow = frame;
-						finalTarget = frame != null ? frame.getScope() : null;
+						finalTarget = frame != null ? frame.getShellScope() : null;
 					} catch (CancelledException4 th) {
 
 						// Flag.NONE and ProgressSink.NONE give no way to cancel, so cancellation
@@ -350,7 +350,7 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 							context, startLine, commitId, app, target), null);
 
 					pendingWindow = prepared;
-					finalTarget = prepared != null ? prepared.getScope() : null;
+					finalTarget = prepared != null ? prepared.getShellScope() : null;
 				}
 			}
 		} catch (GitException ex) {
@@ -391,7 +391,7 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 
 		Path path = PathUtils.toPathOrNull(pair.first);
 		if (path != null) {
-			if (!activateMatchingView(view -> Objects.equals(TaskContext.pathOf(view), path))) {
+			if (!activateMatchingView(view -> Objects.equals(TaskContext.getPathOrNull(view), path))) {
 				Job task = BlameOperation.forPath(path, pair.second, null, app, edtExecutor);
 				submitter.submit(task);
 			}
@@ -405,7 +405,7 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 
 		Path path = PathUtils.toPathOrNull(pair.first);
 		if (path != null) {
-			if (!activateMatchingFile(view -> Objects.equals(TaskContext.pathOf(view), path))) {
+			if (!activateMatchingFile(view -> Objects.equals(TaskContext.getPathOrNull(view), path))) {
 				Job task = new OpenDeepGitRepository(path, pair.second, null, app, edtExecutor);
 				submitter.submit(task);
 			}
@@ -530,7 +530,7 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 	private void warnLockedIndexes() {
 		final NotificationService notifications = app.getNotifications();
 
-		for (Repository2 repository : session.getWorkspace().getAll()) {
+		for (Repository2 repository : (Set<Repository2>) session.getWorkspace().getRepositories()) {
 			final Path absolutePath = repository.getAbsolutePath();
 
 			final Path lockFile = absolutePath.resolve(".git/index.lock");
@@ -622,7 +622,7 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 				if (s.isBusy())
 					continue;
 
-				if (s.getWindow().getShells().length > 0)
+				if (s.getShell().getShells().length > 0)
 					continue;
 
 				result = s;
@@ -684,7 +684,7 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 				// in the default directory.
 				Path path = PathUtils.toPathOrNull(spec);
 				if (path != null) {
-					RepositoryLocator locator = app.getDefaultDirectory();
+					RepositoryLocator locator = app.getRepositoryLocator();
 					Repository2 result = RepositoryOpener.findOrAddRepository(path, locator, GitExecutable.getConfig(null), app, null);
 
 					repository = result;
@@ -739,7 +739,7 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 	}
 
 	private boolean activateMatchingView(Predicate<TaskContext> predicate) {
-		for (Object o : app.getFrames().getAll()) {
+		for (Object o : app.getFrameContext().getFrames()) {
 			if (o instanceof BlameView4) {
 				BlameView4 view = (BlameView4) o;
 
@@ -755,7 +755,7 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 	}
 
 	private boolean activateMatchingFile(Predicate<TaskContext> predicate) {
-		for (Object o : app.getFrames().getAll()) {
+		for (Object o : app.getFrameContext().getFrames()) {
 			if (o instanceof BlameView4) {
 				BlameView4 view = (BlameView4) o;
 
@@ -880,7 +880,7 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 		if (target.getSelection().size() > 0)
 			return;
 
-		if (target.getScope().getShell() != target.getWindow())
+		if (target.getShellScope().getShell() != target.getShell())
 			return;
 
 		StartupSettings settings = session.getSettings().getStartup();
@@ -908,7 +908,7 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 			if (!isViewAvailable(s, require))
 				continue;
 
-			if (s.getWindow().getShells().length > 0)
+			if (s.getShell().getShells().length > 0)
 				continue;
 
 			context = s;
@@ -950,7 +950,7 @@ public final class MainFrameDisplayer implements ResetHelper, ChangeHandler2, Re
 		// A set, so iteration order is unspecified; "first found" window is arbitrary.
 		Set<RepositoryFrame> result = new HashSet<RepositoryFrame>();
 
-		for (DialogFrame s : app.getFrames().getAll()) {
+		for (DialogFrame s : (Collection<DialogFrame>) app.getFrameContext().getFrames()) {
 			if (s instanceof RepositoryFrame) {
 				RepositoryFrame context = (RepositoryFrame) s;
 				result.add(context);

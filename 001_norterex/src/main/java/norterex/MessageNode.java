@@ -47,7 +47,7 @@ final class MessageNode extends OutputNode {
 	/**
 	 * One shared image for all error nodes, created when the class loads.
 	 */
-	private static final PaintableImage warningImage = PaintableImages.create(Icons.getOutputWarningImage());
+	private static final PaintableImage warningImage = ImagePaintable.wrap(Icons.getOutputWarningImage());
 	
 	private OutputMessage message;
 }

@@ -40,7 +40,7 @@ public final class MigratingPreferences extends PreferencesImpl {
     @Nullable public String getString(@NotNull String key, @Nullable String defaultValue) {
         // The whole migration runs in one store transaction so a key's value, its group entry and
         // the emptied group are moved or removed together.
-        return store.runTransaction(() -> {
+        return (String)store.write(() -> {
             if (stringKeys!=null) {
                 // A key listed in a legacy group is copied into the plain key and then deleted
                 // from the group, so each key migrates at most once.
@@ -51,7 +51,7 @@ public final class MigratingPreferences extends PreferencesImpl {
                     // missing legacy value writes defaultValue instead.
                     super.putString(key, store.getString(groupKey, defaultValue));
                     store.remove(groupKey);
-                    stringKeys.removeNode(node);
+                    stringKeys.remove(node);
                     // Dropping the emptied group and nulling the field skips the lookup on later
                     // calls.
                     if (stringKeys.isEmpty()) {
@@ -66,7 +66,7 @@ public final class MigratingPreferences extends PreferencesImpl {
                     String groupKey="primitives.booleans."+key;
                     super.putString(key, store.getString(groupKey, defaultValue));
                     store.remove(groupKey);
-                    booleanKeys.removeNode(node);
+                    booleanKeys.remove(node);
                     if (booleanKeys.isEmpty()) {
                         store.remove("primitives.booleanKeys");
                         booleanKeys=null;
@@ -79,7 +79,7 @@ public final class MigratingPreferences extends PreferencesImpl {
                     String groupKey="primitives.ints."+key;
                     super.putString(key, store.getString(groupKey, defaultValue));
                     store.remove(groupKey);
-                    intKeys.removeNode(node);
+                    intKeys.remove(node);
                     if (intKeys.isEmpty()) {
                         store.remove("primitives.intKeys");
                         intKeys=null;
@@ -93,7 +93,7 @@ public final class MigratingPreferences extends PreferencesImpl {
 
     @Override
     public void putString(@NotNull String key, @Nullable String value) {
-        store.runTransaction(() -> {
+        store.write(() -> {
             // Migrate first, otherwise the legacy entry would survive and overwrite this new value
             // on a later read.
             getString(key, null);
@@ -105,7 +105,7 @@ public final class MigratingPreferences extends PreferencesImpl {
     @Override
     public boolean getBoolean(@NotNull String key, boolean defaultValue) {
         // The transaction result is a boxed Boolean, so it must be non-null before unboxing.
-        return Assertions.requireNotNull(store.runTransaction(() -> {
+        return Assertions.requireNotNull((Boolean)store.write(() -> {
             getString(key, null);
             return super.getBoolean(key, defaultValue);
         }));
@@ -113,7 +113,7 @@ public final class MigratingPreferences extends PreferencesImpl {
 
     @Override
     public void putBoolean(@NotNull String key, boolean value) {
-        store.runTransaction(() -> {
+        store.write(() -> {
             getString(key, null);
             super.putBoolean(key, value);
             return null;
@@ -122,7 +122,7 @@ public final class MigratingPreferences extends PreferencesImpl {
 
     @Override
     public int getInt(@NotNull String key, int defaultValue) {
-        return Assertions.requireNotNull(store.runTransaction(() -> {
+        return Assertions.requireNotNull((Integer)store.write(() -> {
             getString(key, null);
             return super.getInt(key, defaultValue);
         }));
@@ -130,7 +130,7 @@ public final class MigratingPreferences extends PreferencesImpl {
 
     @Override
     public void putInt(@NotNull String key, int value) {
-        store.runTransaction(() -> {
+        store.write(() -> {
             getString(key, null);
             super.putInt(key, value);
             return null;
@@ -139,7 +139,7 @@ public final class MigratingPreferences extends PreferencesImpl {
 
     @Override
     public void remove(@NotNull String key) {
-        store.runTransaction(() -> {
+        store.write(() -> {
             // Migrate before removing so the legacy entry cannot bring the key back on the next
             // read.
             getString(key, null);

@@ -7,14 +7,14 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class MissingNodeException extends GitException {
 
-    private final @NotNull GraphNode node;
+    private final @NotNull CommitNode3 node;
 
-    public MissingNodeException(@NotNull GraphNode node) {
+    public MissingNodeException(@NotNull CommitNode3 node) {
         super("Missing node '" + node.getId() + "'");
         this.node = node;
     }
 
-    public @NotNull GraphNode getNode() {
+    public @NotNull CommitNode3 getNode() {
         return node;
     }
 }

@@ -6,5 +6,5 @@ public interface NetProcessor {
 	/**
 	 * Called once per entry, together with the view it belongs to.
 	 */
-	boolean process(@NotNull TreeEntry entry, @NotNull RepositoryView view) throws GitException;
+	boolean process(@NotNull CommitHandle entry, @NotNull RepositoryView view) throws GitException;
 }

@@ -34,7 +34,7 @@ public abstract class NodeCache {
     @NotNull
     protected abstract UpdateCounts walkRoots(@NotNull Collection<Sha1Digest> rootIds, @NotNull NodeProcessor processor, @NotNull SubtreeWalker subtreeWalker) throws GitException;
 
-    protected abstract void save(SubtreeWalker subtreeWalker, WalkCallback callback) throws IOException, GitException;
+    protected abstract void save(SubtreeWalker subtreeWalker, QueryTask callback) throws IOException, GitException;
 
     protected abstract boolean isStale() throws IOException;
 
@@ -90,8 +90,8 @@ public abstract class NodeCache {
     }
 
     @NotNull
-    public final GraphWriter createWriter(SubtreeWalker subtreeWalker) {
-        GraphWriter result = (cb) -> {
+    public final QueryRunner createWriter(SubtreeWalker subtreeWalker) {
+        QueryRunner result = (cb) -> {
             synchronized (this.lock) {
                 try {
                     this.save(subtreeWalker, cb);

@@ -22,13 +22,13 @@ public class NodeCacheDelegate implements NodeVisitor4 {
     }
 
     @Override
-    public int getIndex(@NotNull final CommitNode3 node) {
-        return this.store.visitNode(node);
+    public int countParents(@NotNull final CommitNode3 node) {
+        return this.store.countParents(node);
     }
 
     @Override
-    public void putNode(@NotNull final CommitNode3 node, @NotNull final NodeSink sink) throws GitException {
-        this.store.walk(node, sink);
+    public void forEachParent(@NotNull final CommitNode3 node, @NotNull final ParentVisitor sink) throws GitException {
+        this.store.forEachParent(node, sink);
     }
 
     @NotNull
@@ -57,19 +57,19 @@ public class NodeCacheDelegate implements NodeVisitor4 {
         return this.cache.updateAndReport(nodes, cmdRunner, cancelFlag, progressListener);
     }
 
-    public void runQuery2(@NotNull final WalkCallback walkCallback) throws GitException {
+    public void submit(@NotNull final QueryTask walkCallback) throws GitException {
         this.getSession().runQuery(walkCallback);
     }
 
-    public void submit(@NotNull final ThrowingRunnable2 runnable) throws GitException {
+    public void runExclusive(@NotNull final ThrowingRunnable2 runnable) throws GitException {
         this.cache.runLocked(runnable);
     }
 
     /**
-     * Each call creates a new writer from the cache, so runQuery2 gets a new session every time.
+     * Each call creates a new writer from the cache, so submit gets a new session every time.
      */
     @NotNull
-    public NodeWriter getSession() {
+    public QueryRunner getSession() {
         return this.cache.createWriter(this.store);
     }
 

@@ -1,8 +1,8 @@
 package norterex;
 
 import com.miratra.core.prop.IntegerProperty;
-import com.miratra.norterex.Images;
-import com.miratra.norterex.TextStyles;
+import com.miratra.norterex.Icons;
+import com.miratra.norterex.NorteRexColors;
 
 import java.util.Date;
 import java.util.HashSet;
@@ -20,11 +20,11 @@ import org.jetbrains.annotations.Nullable;
 final class OperationEntry extends OutputNode {
   private static final IntegerProperty maxDisplayedLinesProp = new MaxDisplayedLinesProp();
 
-  private static final PaintableImage cancelledIcon = PaintableImages.of(Images.getOutputFailureImage());
+  private static final PaintableImage cancelledIcon = ImagePaintable.wrap(Icons.getOutputFailureImage());
 
-  private static final PaintableImage errorIcon = PaintableImages.of(Images.getOutputWarningImage());
+  private static final PaintableImage errorIcon = ImagePaintable.wrap(Icons.getOutputWarningImage());
 
-  private static final PaintableImage successIcon = PaintableImages.of(Images.getOutputSuccessImage());
+  private static final PaintableImage successIcon = ImagePaintable.wrap(Icons.getOutputSuccessImage());
 
   private final LinkedList pendingLines = new LinkedList();
 
@@ -71,10 +71,10 @@ final class OperationEntry extends OutputNode {
   }
 
   @Override
-  public synchronized PaintableImage getIcon() {
+  public synchronized PaintableImage getImage() {
     // A start time of zero means not yet started, which shows the refreshing icon.
     if (this.startTime == 0L)
-      return PaintableImages.of(Icons.getRefreshing13Frame());
+      return ImagePaintable.wrap(norterex.Icons.getRefreshing13Frame());
     // Cancellation outranks failure when choosing the icon.
     if (this.cancelled)
       return cancelledIcon;
@@ -89,7 +89,7 @@ final class OperationEntry extends OutputNode {
       nullArgument(0);
     if (this.startTime > 0L) {
       String text = "[" + this.clock.getFormatter().format(new Date(this.startTime)) + "] ";
-      sink.append(text, TextStyles.INFO);
+      sink.setValue(text, NorteRexColors.INFO);
     } 
     sink.getLogger(this.operation.getName());
     if (this.statusText != null) {
@@ -139,11 +139,11 @@ final class OperationEntry extends OutputNode {
       nullArgument(1);
     // Every message enters the line buffer, including ignored ones, before the failure checks.
     trimLines(message);
-    if (message.isIgnored())
+    if (message.isCommand())
       return;
     // Failure is sticky; once set, every later non-ignored message is matched, even one that is
     // not a failure.
-    this.failed |= message.isFailure();
+    this.failed |= message.isError();
     if (!this.failed)
       return;
     // With no patterns, or no matching pattern, the entry becomes stale and gains no action key.
@@ -231,16 +231,16 @@ final class OperationEntry extends OutputNode {
     this.insertIndex = -1;
     // maxLines is at least 1, so the list has at least two elements here and get(1) is in range.
     while (this.pendingLines.size() > this.maxLines) {
-      if (!((OutputMessage)this.pendingLines.getFirst()).isIgnored()) {
+      if (!((OutputMessage)this.pendingLines.getFirst()).isCommand()) {
         this.insertIndex = 0;
-      } else if (((OutputMessage)this.pendingLines.get(1)).isIgnored()) {
+      } else if (((OutputMessage)this.pendingLines.get(1)).isCommand()) {
         this.insertIndex = 0;
       } else {
         this.insertIndex = 1;
       } 
       // A failure line stops trimming while the buffer is under maxRetained, so the list may grow
       // past maxLines.
-      if (((OutputMessage)this.pendingLines.get(this.insertIndex)).isFailure() && this.pendingLines.size() < this.maxRetained)
+      if (((OutputMessage)this.pendingLines.get(this.insertIndex)).isError() && this.pendingLines.size() < this.maxRetained)
         break; 
       this.pendingLines.remove(this.insertIndex);
     } 
@@ -248,10 +248,10 @@ final class OperationEntry extends OutputNode {
 
   private void onStarted() {
     DisplayManager.checkSwtThread();
-    refresh();
+    fireChanged();
     if (getParent() instanceof OutputRoot) {
       OutputRoot root = (OutputRoot)getParent();
-      root.updateLayout();
+      root.refreshClean();
     } 
   }
 

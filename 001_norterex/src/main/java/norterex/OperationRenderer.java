@@ -13,7 +13,7 @@ public final class OperationRenderer extends NodeRenderer {
       nullArgument(0);
     if (state == null)
       nullArgument(1);
-    return node.getIcon();
+    return node.getImage();
   }
 
   public void describe(@NotNull OutputNode node, @NotNull NodeStateQuery state, @NotNull StyledTextSink sink) {

@@ -1,6 +1,6 @@
 package norterex;
 
-class OptionsSummaryLabel extends OptionsSummary {
+class OptionsSummaryLabel extends SummaryWriter {
   final DiffOptionsPanel panel;
 
   OptionsSummaryLabel(DiffOptionsPanel panel) {

@@ -39,7 +39,7 @@ public final class OutputPane
     @NotNull
     public Action getAction()
     {
-        Action ret = outputModel.getClearAction();
+        Action ret = outputModel.getCleanAction();
         return ret;
     }
 
@@ -68,7 +68,7 @@ public final class OutputPane
                     viewer.setExpanded2(i, false);
                 }
             }
-            final OutputNode outputNode = new OperationEntry(request, viewer, hostEnvironment);
+            final OperationEntry outputNode = new OperationEntry(request, viewer, hostEnvironment);
             outputModel.addChild(outputNode);
             viewer.setExpanded2(outputNode, true);
             viewer.scrollToNode(outputNode);
@@ -86,7 +86,7 @@ public final class OutputPane
 
     public void reset()
     {
-        outputModel.clear();
+        outputModel.clearAll();
     }
 
     public void detachClearListener()
@@ -97,17 +97,17 @@ public final class OutputPane
     }
 
     @Nullable
-    public EdtTask reportResult(@Nullable GitException exception, OutputNode node, CommandOutput output, AbstractNodeTree nodeRef, OperationSource requestRef)
+    public EdtTask reportResult(@Nullable GitException exception, OperationEntry node, CommandOutput output, AbstractNodeTree nodeRef, OperationSource requestRef)
     {
-        // A node without a result produces no task at all.
-        if (node.getResult() == null) {
+        // A node that was removed from the output tree produces no task at all.
+        if (node.getParent() == null) {
             return null;
         }
         final OutputPatterns patterns = requestRef.getContext();
-        final Set keys = node.getKeys();
-        final boolean isFinished = node.isFinished();
-        final boolean isSkipped = node.isSkipped();
-        final boolean hasWarnings = node.hasWarnings();
+        final Set keys = node.getActionKeys();
+        final boolean isFinished = !node.isStale();
+        final boolean isSkipped = node.isCancelled();
+        final boolean hasWarnings = node.isStale();
         // Unfinished commands get an extra "<name>.<unknown>" key, so suppression must also cover
         // that unknown outcome.
         if ((!isFinished) && (patterns != null)) {
@@ -132,7 +132,7 @@ public final class OutputPane
             }
             // Reached only when the pane is invisible; old outputs are dismissed before a dialog
             // is shown.
-            outputModel.dismissAll();
+            outputModel.clearOld();
         }
         if (requestRef.isSilent()) {
             return null;
@@ -169,7 +169,7 @@ public final class OutputPane
                 if (message != null) {
                     // A success dialog is used only when every output line is marked and the
                     // request asks to be shown as a dialog.
-                    if ((output.getOutput().allLinesMarked()) && (!requestRef.isBackground())) {
+                    if ((output.getOutputBuffer().allLinesMarked()) && (!requestRef.isBackground())) {
                         return createDialogAction(MessageDialog.successType, "Command Succeeded", message, null, false, output, keys, store);
                     }
                     messages.showSuccess(message, 2, PopupPlacement.TOP_HALF, nodeRef.getTree().getShell());
@@ -216,7 +216,7 @@ public final class OutputPane
     private EdtTask createDialogAction(MessageIcon icon, String caption, String message, @Nullable LocalizableString detail, boolean markup, CommandOutput output, Set keys, @Nullable OptionStore store)
     {
         EdtTask ret = shellScope -> {
-            CommandOutputBuffer buffer = output.getOutput();
+            CommandOutputBuffer buffer = output.getOutputBuffer();
             // Output is passed to the dialog only when every line is marked; otherwise the dialog
             // gets no configured text.
             if (!buffer.allLinesMarked()) {

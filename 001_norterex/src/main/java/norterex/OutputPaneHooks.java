@@ -17,9 +17,9 @@ class OutputPaneHooks extends UrlLinkAction
     {
         // Given a node whose key equals the key passed in, the node is refreshed in place instead
         // of being handled by the base class.
-        final OutputNode same = findMatchingEntry(key, value);
+        final OperationEntry same = findMatchingEntry(key, value);
         if (same != null) {
-            same.refresh();
+            same.fireChanged();
             return;
         }
         super.setValue(key, value);
@@ -35,7 +35,7 @@ class OutputPaneHooks extends UrlLinkAction
     @Override
     public void setValueWithMenu(@NotNull String key, Object value, @NotNull MenuBuilder menu, @NotNull Control control)
     {
-        final OutputNode same = findMatchingEntry(key, value);
+        final OperationEntry same = findMatchingEntry(key, value);
         // A matching node gets no context menu items from the base class.
         if (same != null) {
             return;
@@ -44,10 +44,10 @@ class OutputPaneHooks extends UrlLinkAction
     }
 
     @Nullable
-    private OutputNode findMatchingEntry(String key, Object value)
+    private OperationEntry findMatchingEntry(String key, Object value)
     {
-        OutputNode ret = (value instanceof OutputNode) ? ((OutputNode)value) : null;
-        if ((ret != null) && (!Objects.equals(ret.getKey(), key))) {
+        OperationEntry ret = (value instanceof OperationEntry) ? ((OperationEntry)value) : null;
+        if ((ret != null) && (!Objects.equals(ret.getCancelKey(), key))) {
             ret = null;
         }
         return ret;

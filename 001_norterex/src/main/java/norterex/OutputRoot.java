@@ -11,7 +11,7 @@ public final class OutputRoot extends OutputNode {
 	 * The clean action's state is computed right away so it is correct before any entry exists.
 	 */
 	public OutputRoot() {
-		cleanAction.update();
+		cleanAction.refreshState();
 	}
 
 	@Override
@@ -38,15 +38,15 @@ public final class OutputRoot extends OutputNode {
 		clearOlderThan(autoCleanAgeMillis);
 	}
 
-	public void clearEntry(OutputEntry entry) {
+	public void clearEntry(OperationEntry entry) {
 		// The entry is inserted as the first child, and the clean action is updated afterwards
 		// since it may now have something to clear.
 		insertChild(0, entry);
-		cleanAction.update();
+		cleanAction.refreshState();
 	}
 
 	public void refreshClean() {
-		cleanAction.update();
+		cleanAction.refreshState();
 	}
 
 	public void setView(TreeDialogView view) {
@@ -61,25 +61,25 @@ public final class OutputRoot extends OutputNode {
 		// staying in update mode after an exception.
 		view.beginUpdate();
 		try {
-			List<OutputEntry> expired = selectExpired(cleanAfter);
-			for (OutputEntry entry : expired) {
+			List<OperationEntry> expired = selectExpired(cleanAfter);
+			for (OperationEntry entry : expired) {
 				removeChild(entry);
 			}
 		} finally {
 			view.endUpdate();
 		}
 
-		cleanAction.update();
+		cleanAction.refreshState();
 	}
 
 	final List selectExpired(long cleanAfter) {
 		List list = getChildren();
-		List<OutputEntry> selected = new ArrayList<>(list.size());
+		List<OperationEntry> selected = new ArrayList<>(list.size());
 
 		long now = System.currentTimeMillis();
 		for (Object aList : list) {
-			OutputEntry entry = (OutputEntry) aList;
-			long creationMoment = entry.getCreationTime();
+			OperationEntry entry = (OperationEntry) aList;
+			long creationMoment = entry.getStartTime();
 			// Entries with creation time 0 are never selected, not even by clearAll.
 			if (creationMoment == 0) continue;
 			// With a positive age, entries younger than it are kept; e.g. an age of 60000 keeps

@@ -1,7 +1,7 @@
 package norterex;
 
 final class OutputSynchronizer {
-	public OutputSynchronizer(OutputEntry rootEntry,
+	public OutputSynchronizer(OperationEntry rootEntry,
 							  AbstractNodeTree selectionTree) {
 		// Runs are throttled to 20 with no immediate first run; the tree doubles as the disposal
 		// condition.

@@ -171,8 +171,8 @@ class Patch
                   // counts from column 0.
                   int startCol = selectIfEqual(lineNumber, srcLineFrom, srcColFrom);
                   for (LaneSegment note : (List<LaneSegment>)notes) {
-                     LaneSegment startPoint = note.getOwner().startPoint();
-                     LaneSegment endPoint = note.getOwner().endPoint();
+                     LaneSegment startPoint = note.getOwner().getFirstSegment();
+                     LaneSegment endPoint = note.getOwner().getLastSegment();
                      int startLine = otherStart + startPoint.getLane();
                      int endLine = otherStart + endPoint.getLane();
                      int noteStartCol = startPoint.getStart();
@@ -188,7 +188,7 @@ class Patch
 
                      // The first note after the start gives the start position, taken from its
                      // counterpart on this side.
-                     LaneSegment sideStartPoint = note.getOwner().other().startPoint();
+                     LaneSegment sideStartPoint = note.getOwner().getParent().getFirstSegment();
                      int sideLine = sideStart + sideStartPoint.getLane();
                      return new Span(sideLine, sideStartPoint.getStart(), lineNumber, noteStartCol);
                   }
@@ -280,8 +280,8 @@ class Patch
                   // Notes are walked from last to first, on a copy, so the list they came from
                   // stays unchanged.
                   for (LaneSegment note : (List<LaneSegment>)CollectionUtils.reversedCopy(notes)) {
-                     LaneSegment startPoint = note.getOwner().startPoint();
-                     LaneSegment endPoint = note.getOwner().endPoint();
+                     LaneSegment startPoint = note.getOwner().getFirstSegment();
+                     LaneSegment endPoint = note.getOwner().getLastSegment();
                      int startLine = otherStart + startPoint.getLane();
                      int endLine = otherStart + endPoint.getLane();
                      int noteEndCol = endPoint.getEnd() - 1;
@@ -295,7 +295,7 @@ class Patch
                         return null;
                      }
 
-                     LaneSegment sideEndPoint = note.getOwner().other().endPoint();
+                     LaneSegment sideEndPoint = note.getOwner().getParent().getLastSegment();
                      int lane = sideEndPoint.getLane();
                      int sideLine = block.getStart(side) + lane;
                      return new Span(sideLine, sideEndPoint.getEnd() - 1, lineNumber, noteEndCol);

@@ -26,7 +26,7 @@ final class PatternRule {
      * case handling is the same on both sides.
      */
     public boolean matches(String path) {
-        String safePattern = FileNames.toCaseSafe(StringUtil.nullToEmpty(pattern));
+        String safePattern = FileNames.toCaseSafe(StringUtils.nullToEmpty(pattern));
         // The pattern is a comma-separated list, so "*.c,*.h" is two entries; the list is rebuilt
         // on every call.
         return new DelimitedPatternList(safePattern, ',').matches(FileNames.toCaseSafe(path));

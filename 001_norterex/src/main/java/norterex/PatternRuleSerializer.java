@@ -27,8 +27,8 @@ class PatternRuleSerializer implements PartConverter {
     public void write(@NotNull PatternRule value, @NotNull PrefsNode node) {
         // Language is written by its label, so reading back depends on forName accepting the same
         // label.
-        ConfigUtils.writeString("language", value.language.getLabel(), node);
-        ConfigUtils.writeString("pattern", value.pattern, node);
+        ConfigUtils.putString("language", value.language.getLabel(), node);
+        ConfigUtils.putString("pattern", value.pattern, node);
     }
 
     @Override public @Nullable Object fromPart(@NotNull PrefsNode node) {

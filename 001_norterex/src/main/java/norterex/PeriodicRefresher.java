@@ -72,10 +72,10 @@ public final class PeriodicRefresher {
     for (final Repository2 clientEntry : (Set<Repository2>) repositories.getRepositories()) {
       if (clientEntry.isInUse()) {
         // Only repositories in use are marked, each with a full change.
-        FileMarker.mark(clientEntry.getAbsolutePath(), ChangeType.INFINITY);
+        WorkingCopyUtils.markChanged(clientEntry.getAbsolutePath(), ChangeType.INFINITY);
       }
     }
     // Applies the marks collected above in one pass.
-    FileMarker.markAll();
+    WorkingCopyUtils.flush();
   }
 }

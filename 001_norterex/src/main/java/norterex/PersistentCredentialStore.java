@@ -2,6 +2,7 @@ package norterex;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
@@ -31,7 +32,7 @@ public final class PersistentCredentialStore extends ConfigStore implements Cred
   
   private final PrefsGroup clientCertificateList;
   
-  public static PersistentCredentialStore create(Path path, ChangeListener4 changeListener4, PasswordStore passwordStore, @NotNull Set<PrefsFlag> flags) {
+  public static PersistentCredentialStore create(Path path, ChangeListener4 changeListener4, PasswordStore passwordStore, @NotNull Set<Path> flags) {
     return new PersistentCredentialStore(path, changeListener4, passwordStore, flags);
   }
   
@@ -46,7 +47,7 @@ public final class PersistentCredentialStore extends ConfigStore implements Cred
       if (credential != null) {
         this.passwords.add(credential);
       } else {
-        this.passwordList.removeNode(node);
+        this.passwordList.remove(node);
       } 
     } 
     this.sslFingerprintList = this.root.getOrAddGroup("sslFingerprints");
@@ -55,7 +56,7 @@ public final class PersistentCredentialStore extends ConfigStore implements Cred
       if (info != null) {
         this.sslFingerprints.add(info);
       } else {
-        this.sslFingerprintList.removeNode(node);
+        this.sslFingerprintList.remove(node);
       } 
     } 
     this.clientCertificateList = this.root.getOrAddGroup("sslClientCertificates");
@@ -64,11 +65,11 @@ public final class PersistentCredentialStore extends ConfigStore implements Cred
       if (cert != null) {
         this.clientCertificates.add(cert);
       } else {
-        this.clientCertificateList.removeNode(node);
+        this.clientCertificateList.remove(node);
       } 
     } 
     // Moves legacy "key-" prefixed entries to plain keys.
-    for (String key : ConfigUtils.getList("keys", new ArrayList<>(), this.root)) {
+    for (String key : (Collection<String>) ConfigUtils.readCollection("keys", new ArrayList<>(), this.root)) {
       String value = this.root.getString("key-" + key, null);
       if (value != null)
         this.root.putString(key, value); 
@@ -117,12 +118,12 @@ public final class PersistentCredentialStore extends ConfigStore implements Cred
               iterator.remove();
               PrefsNode settings2 = credentials.getSettings();
               if (settings2 != null)
-                this.passwordList.removeNode(settings2);
+                this.passwordList.remove(settings2);
             } 
           } 
           this.passwords.add(credence);
           // Attaching the node writes url and username through onSettingsAttached.
-          credence.setSettings(this.passwordList.getNode());
+          credence.setSettings(this.passwordList.newEntry());
           return null;
         });
   }
@@ -155,11 +156,11 @@ public final class PersistentCredentialStore extends ConfigStore implements Cred
               iterator.remove();
               PrefsNode settings = config.getSettings();
               if (settings != null)
-                this.clientCertificateList.removeNode(settings); 
+                this.clientCertificateList.remove(settings); 
             } 
           } 
           this.clientCertificates.add(certificate);
-          certificate.setSettings(this.clientCertificateList.getNode());
+          certificate.setSettings(this.clientCertificateList.newEntry());
           return null;
         });
   }
@@ -188,25 +189,25 @@ public final class PersistentCredentialStore extends ConfigStore implements Cred
               iterator.remove();
               PrefsNode settings = certificateInfo.getSettings();
               if (settings != null)
-                this.sslFingerprintList.removeNode(settings); 
+                this.sslFingerprintList.remove(settings); 
             } 
           } 
           this.sslFingerprints.add(fingerprint);
           // Fingerprints are written with saveTo, not by attaching a settings node.
-          fingerprint.saveTo(this.sslFingerprintList.getNode());
+          fingerprint.saveTo(this.sslFingerprintList.newEntry());
           return null;
         });
   }
   
   @Override
   @Nullable
-  public String getDefaultFileName() {
+  public String getValue() {
     // Reads the "jira.jqlQueries" entry under this name.
     return this.root.getString("jira.jqlQueries", null);
   }
   
   @Override
-  public void setJqlQueries(@NotNull String jqlQueries) {
+  public void setValue(@NotNull String jqlQueries) {
     this.root.putString("jira.jqlQueries", jqlQueries);
   }
   

@@ -23,11 +23,11 @@ public final class PersistentNotificationFilter extends ConfigStore implements N
     private PersistentNotificationFilter(@NotNull Path file,
                                          @NotNull ChangeListener4 platform, @NotNull Set loadIssues) {
         super(file, platform, loadIssues);
-        this.readPreference = root.getGroup("readNotifications");
+        this.readPreference = root.getOrAddGroup("readNotifications");
         // Restores the permanently suppressed ids saved in the read-notifications group.
         this.readPreference.forEach((Consumer<PrefsNode>) node ->
                 this.suppressedKeys.add(node.getString("", null)));
-        this.dontPublishPreference = root.getGroup("dontPublishNotifications");
+        this.dontPublishPreference = root.getOrAddGroup("dontPublishNotifications");
         this.dontPublishPreference.forEach((Consumer<PrefsNode>) node -> {
             String key = node.getString("", null);
             // A postponed id with no stored time loads as 0, which canPublishAt treats as blocked
@@ -47,12 +47,12 @@ public final class PersistentNotificationFilter extends ConfigStore implements N
         this.suppressedUntil.put(notification.getId(), at);
         // Rewrites the whole postponed group on each call, with each time stored under a per-id
         // key.
-        this.dontPublishPreference.write(this.suppressedUntil.entrySet(), (kv, prefsResource) -> {
+        this.dontPublishPreference.writeAll(this.suppressedUntil.entrySet(), (kv, prefsResource) -> {
             String key = (String) ((Map.Entry) kv).getKey();
-            prefsResource.setString("", key);
+            prefsResource.putString("", key);
             Long until = (Long) ((Map.Entry) kv).getValue();
             if (until != null) {
-                root.setLong("dontPublishUntil-" + key, until);
+                root.putLong("dontPublishUntil-" + key, until);
             }
         });
     }
@@ -75,8 +75,8 @@ public final class PersistentNotificationFilter extends ConfigStore implements N
     public void suppress(@NotNull Notification2 notification) {
         suppressedKeys.add(notification.getId());
         // The whole set is rewritten on each call. Duplicate ids collapse because a set is used.
-        this.readPreference.write(this.suppressedKeys, (key, prefsResource) ->
-                prefsResource.setString("", (String) key));
+        this.readPreference.writeAll(this.suppressedKeys, (key, prefsResource) ->
+                prefsResource.putString("", (String) key));
     }
 
     @Override

@@ -27,7 +27,7 @@ public final class PersistentSearchOptions extends PersistentPatternHistory {
 	public PersistentSearchOptions(@NotNull PrefsNode settings) {
 		super(settings);
 		// Restores only the values for keys that were saved.
-		List names = ConfigUtils.readList("keys", (List) new ArrayList(), settings);
+		List names = ConfigUtils.readCollection("keys", (List) new ArrayList(), settings);
 		for (Iterator it = names.iterator(); it.hasNext();) {
 			String name = (String) it.next();
 			boolean value = settings.getBoolean("key-" + name, false);
@@ -100,7 +100,7 @@ public final class PersistentSearchOptions extends PersistentPatternHistory {
             // stay in memory only.
             keys.retainAll(selectedKeys);
             Collections.sort(keys);
-            ConfigUtils.writeList("keys", keys, settings);
+            ConfigUtils.writeCollection("keys", keys, settings);
             for (Iterator it = keys.iterator(); it.hasNext();) {
                 String optionKey = (String) it.next();
                 settings.putBoolean("key-" + optionKey, isOptionSet(optionKey));

@@ -25,8 +25,8 @@ class PrivateKeyPassphrase extends DelegatingAuthHolder {
   protected void bind(@NotNull CredentialHolder passphrase) {
     // Each bind adds a new node, so binding twice for one path leaves two nodes.
     owner.privateKeyStore.write(() -> {
-      PrefsNode pathNode = owner.privateKeyStore.addNode();
-      ConfigUtils.setPath("file", keyPath, pathNode);
+      PrefsNode pathNode = owner.privateKeyStore.newEntry();
+      ConfigUtils.putPath("file", keyPath, pathNode);
       owner.storage.storeEntry(pathNode, "passphrase", passphrase);
       return null;
     });

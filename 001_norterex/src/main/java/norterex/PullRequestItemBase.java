@@ -27,7 +27,7 @@ public abstract class PullRequestItemBase implements ColumnRendererFactory, Chan
     }
 
     @Override
-    public void render(@NotNull ItemInfo itemInfo, @NotNull CellSink cellSink, @NotNull DateFormatFactory displayContext) {
+    public void render(@NotNull ItemInfo itemInfo, @NotNull StyledTextSink cellSink, @NotNull DateFormatFactory displayContext) {
         StringBuilder label = new StringBuilder();
         label.append("#");
         label.append(anchor.getEdge().getTimestamp());

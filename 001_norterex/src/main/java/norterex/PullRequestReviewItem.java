@@ -26,7 +26,7 @@ public final class PullRequestReviewItem extends ItemSelectionHolder implements 
 	}
 
 	@Override
-	public void renderLabel(@NotNull RendererRegistry registry, @NotNull CellSink cellSink, @NotNull DateFormatFactory displayContext) {
+	public void renderLabel(@NotNull RendererRegistry registry, @NotNull StyledTextSink cellSink, @NotNull DateFormatFactory displayContext) {
 		int approvedCount = 0;
 		int rejectedCount = 0;
 		int neutralCount = 0;

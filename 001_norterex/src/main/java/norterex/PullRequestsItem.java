@@ -36,7 +36,7 @@ public final class PullRequestsItem implements LogRefFilter {
 	}
 
 	@Override
-	public void renderLabel(@NotNull RendererRegistry registry, @NotNull CellSink cellSink, @NotNull DateFormatFactory displayContext) {
+	public void renderLabel(@NotNull RendererRegistry registry, @NotNull StyledTextSink cellSink, @NotNull DateFormatFactory displayContext) {
 		// A positive assigned count adds a warning marker in front of the label.
 		int assignedCount = countAssigned(registry);
 		if (assignedCount > 0) {

@@ -22,6 +22,6 @@ public final class PushSettings {
 
     public void setLastNonDefaultRemoteBranch(@Nullable String lastNonDefaultRemoteBranch) {
         this.lastNonDefaultRemoteBranch = lastNonDefaultRemoteBranch;
-        ConfigUtils.storeString("lastNonDefaultRemoteBranch", lastNonDefaultRemoteBranch, this.settings);
+        ConfigUtils.putString("lastNonDefaultRemoteBranch", lastNonDefaultRemoteBranch, this.settings);
     }
 }

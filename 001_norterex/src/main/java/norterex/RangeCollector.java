@@ -14,7 +14,7 @@ class RangeCollector implements TokenVisitor {
 
     @Override public boolean token(String input, int token, int start, int end) {
         // Blank ranges are skipped but the visit continues, since true is returned.
-        if (SkipWhitespaceFilter.isBlankRange(input, start, end)) return true;
+        if (SkipWhitespaceFilter.isBlank(input, start, end)) return true;
         starts.add(start);
         ends.add(end);
         return true;

@@ -65,7 +65,7 @@ public final class RecentList {
     public void loadFiltered(String key, PrefsNode store, boolean ignoreEmpty) {
         // A LinkedHashSet drops duplicates while keeping the stored order.
         LinkedHashSet items = new LinkedHashSet();
-        ConfigUtils.loadEntries(key, items, store);
+        ConfigUtils.readCollection(key, items, store);
         boolean cleanup = false;
 
         if (ignoreEmpty) {

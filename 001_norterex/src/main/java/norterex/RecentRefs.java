@@ -62,10 +62,10 @@ public final class RecentRefs {
     this.lastAuxiliaryRefs = new ArrayList();
     this.refTargets = new HashMap();
     this.settings = settings;
-    CollectionUtils.transformInto(ConfigUtils.readList("lastAuxiliaryRefs", new ArrayList(), settings), (Function<String, CommitRef3>) CommitRef3::fromName, this.lastAuxiliaryRefs);
+    CollectionUtils.transformInto(ConfigUtils.readCollection("lastAuxiliaryRefs", new ArrayList(), settings), (Function<String, CommitRef3>) CommitRef3::fromName, this.lastAuxiliaryRefs);
 
     // Each ref's target is read from key "ref.<name>"; a missing key stores a null target.
-    for (String ref : (ArrayList<String>) ConfigUtils.readList("refs", new ArrayList(), settings)) {
+    for (String ref : (ArrayList<String>) ConfigUtils.readCollection("refs", new ArrayList(), settings)) {
       String target = settings.getString("ref." + ref, null);
       this.refTargets.put(CommitRef3.fromName(ref), target != null ? CommitRef3.fromName(target) : null);
     }
@@ -107,7 +107,7 @@ public final class RecentRefs {
       for (CommitRef3 entryRef : (List<CommitRef3>) refs) {
         CommitRef3 entryTarget = (CommitRef3) this.refTargets.get(entryRef);
         // A null target writes null for its key.
-        ConfigUtils.writeString("ref." + entryRef.getFullName(), entryTarget != null ? entryTarget.getFullName() : null, this.settings);
+        ConfigUtils.putString("ref." + entryRef.getFullName(), entryTarget != null ? entryTarget.getFullName() : null, this.settings);
       }
 
       return null;
@@ -125,7 +125,7 @@ public final class RecentRefs {
   }
 
   private void saveRefList(String key, Collection refs) {
-    ConfigUtils.writeList(key, CollectionUtils.transformInto(refs, (Function<CommitRef3, String>) CommitRef3::getFullName, new ArrayList()), this.settings);
+    ConfigUtils.writeCollection(key, CollectionUtils.transformInto(refs, (Function<CommitRef3, String>) CommitRef3::getFullName, new ArrayList()), this.settings);
   }
 
   private static void failNotNull(int i) {

@@ -27,7 +27,7 @@ class ReflogEntryColumn extends TextColumn {
         throw new BugException();
     }
 
-    protected void renderEntry(@NotNull ReflogEntry logEntry, @NotNull CellSink consumer) {
+    protected void renderEntry(@NotNull ReflogEntry logEntry, @NotNull StyledTextSink consumer) {
         if (logEntry == null) {
             ReflogEntryColumn.nullCheckFailed(2);
         }
@@ -48,7 +48,7 @@ class ReflogEntryColumn extends TextColumn {
     }
 
     @Override
-    protected void renderEntry(@NotNull Object item, @NotNull CellSink consumer) {
+    protected void renderEntry(@NotNull Object item, @NotNull StyledTextSink consumer) {
         this.renderEntry((ReflogEntry)item, consumer);
     }
 

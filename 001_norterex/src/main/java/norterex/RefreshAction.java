@@ -8,7 +8,7 @@ class RefreshAction extends Action {
         this.panel = panel;
         // Key code 70 is ASCII 'F', so the shortcut is primary modifier plus F, which focuses the
         // filter box.
-        this.setShortcut(ControlLayout.keyStroke(ShortcutKeys.primaryModifier, 70));
+        this.setKeyStroke(ControlLayout.keyStroke(ShortcutKeys.primaryModifier, 70));
     }
 
     @Override

@@ -65,7 +65,7 @@ public final class RefreshScheduler implements ChangeListener12
       // directory is reported by isExcluded.
       for (final Repository2 repositoryModel : (Set<Repository2>) this.source.getRepositories())
       {
-         hasChangedFiles |= this.registry.isExcluded(repositoryModel.getDirectory());
+         hasChangedFiles |= this.registry.isExcluded(repositoryModel.getAbsolutePath());
       }
       return hasChangedFiles;
    }

@@ -72,7 +72,7 @@ final class RepoListPanel {
 
 		// Bulk action
 		Link run = WidgetFactory.createLink("<a>Select obsolete repositories</a>", (it) -> {
-			ObsoleteRepositoriesAction.run(repoModel, repoTree);
+			new ObsoleteRepositoriesAction(repoTree, repoModel).run();
 		}, panel);
 
 		panel.setLayout(new SplitLayout2(this, label, filterField, run, repoTreeControl));
@@ -133,13 +133,13 @@ final class RepoListPanel {
 		repoTree.scheduleTaskWhen(openKey, false);
 		repoTree.addCommand((it) -> {
 			it.add(openKey);
-			it.addItem(editKey);
+			it.add(editKey);
 			moveTo.buildMenuFor(new RepositoryGroupSelection(viewState.getItems(), viewState.getNodes()), it);
-			it.addSeparator();
-			it.addItem(removeKey);
-			it.addSeparator();
-			it.addItem(copyKey);
-			it.addItem(favoriteKey);
+			it.markSeparatorNeeded();
+			it.add(removeKey);
+			it.markSeparatorNeeded();
+			it.add(copyKey);
+			it.add(favoriteKey);
 		});
 	}
 

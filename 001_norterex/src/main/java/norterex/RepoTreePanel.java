@@ -727,7 +727,7 @@ public class RepoTreePanel implements DisposalCondition {
 
         for (int i = 0; i < row.size(); i++)
         {
-            children.add((RepoNode) ((ValueNode) row.get(i)).getValue());
+            children.add((RepoNode) ((ValueNode) row.nodeAt(i)).getValue());
         }
 
         return children;

@@ -73,7 +73,7 @@ public final class RepositoryBackgroundScanner {
         return result;
     }
 
-    public static void start(@NotNull final RepositoryLocator repositoryRegistry, @NotNull final RepositoryCache repositoryCache, @NotNull final ExtendedRepository scanGate, @NotNull final PrioritizedClientEnvironmentFactory repositoryOpener,
+    public static void start(@NotNull final RepositoryLocator repositoryRegistry, @NotNull final MutableRegistry repositoryCache, @NotNull final ExtendedRepository scanGate, @NotNull final PrioritizedClientEnvironmentFactory repositoryOpener,
                       @NotNull final NotificationHandler settings, @NotNull final FileMonitor repositoryManager, @NotNull final BackgroundTaskTracker scanSemaphore,
                       @NotNull final FrameManager windowRegistry, @NotNull final Executor executor, final @NotNull UsageStats statistics) {
 
@@ -100,7 +100,7 @@ public final class RepositoryBackgroundScanner {
 
     private final RepositoryLocator repositoryRegistry;
 
-    private final RepositoryCache repositoryCache;
+    private final MutableRegistry repositoryCache;
 
     private final PrioritizedClientEnvironmentFactory repositoryOpener;
 
@@ -128,7 +128,7 @@ public final class RepositoryBackgroundScanner {
 
     private boolean refreshActive;
 
-    private RepositoryBackgroundScanner(@NotNull final RepositoryLocator repositoryRegistry, @NotNull final RepositoryCache repositoryCache, @NotNull final PrioritizedClientEnvironmentFactory repositoryOpener,
+    private RepositoryBackgroundScanner(@NotNull final RepositoryLocator repositoryRegistry, @NotNull final MutableRegistry repositoryCache, @NotNull final PrioritizedClientEnvironmentFactory repositoryOpener,
                                         @NotNull final NotificationHandler settings, @NotNull final FileMonitor repositoryManager, final ExtendedRepository scanGate,
                                         @NotNull final BackgroundTaskTracker scanSemaphore, @NotNull final FrameManager windowRegistry, @NotNull final Executor executor, @NotNull final UsageStats statistics) {
 
@@ -170,7 +170,7 @@ public final class RepositoryBackgroundScanner {
     private void updateRefreshState() {
         synchronized (lock) {
             boolean active = false;
-            final Collection<DialogFrame> frames = windowRegistry.getWindows();
+            final Collection<DialogFrame> frames = windowRegistry.getFrames();
             for (final DialogFrame frame : frames) {
                 final Shell shell = frame.getShell();
                 if (shell.isDisposed()) {
@@ -261,7 +261,7 @@ public final class RepositoryBackgroundScanner {
                     if (repository == null) {
                         continue;
                     }
-                    final long size = Assertions.requireNotNull(repositoryCache.getInfo(repository.getAbsolutePath(), true)).getSize();
+                    final long size = Assertions.requireNotNull(repositoryCache.findEntry(repository.getAbsolutePath(), true)).getSize();
                     // A size of zero leads to a full refresh rather than a change-based one.
                     if (size == 0) {
                         changesMap.ensureKey(repository);
@@ -277,7 +277,7 @@ public final class RepositoryBackgroundScanner {
 
                         // Changes inside the idle window stay recorded for the next pass, and
                         // active makes sure that pass gets scheduled.
-                        if (moni.changeSetCache.hasChangesAfter(now - idleDelayMs)) {
+                        if (moni.changeSetCache.hasNewerThan(now - idleDelayMs)) {
                             LOG.debug(() -> "  ... too recent");
                             active = true;
                             continue;
@@ -285,7 +285,7 @@ public final class RepositoryBackgroundScanner {
 
                         // Changes are taken and the cache is cleared under the same lock, so the
                         // callback cannot add an event between the two steps.
-                        changes = moni.changeSetCache.getChanges(size);
+                        changes = moni.changeSetCache.getChangedSince(size);
                         moni.changeSetCache.clear();
                         if (changes.isEmpty()) {
                             LOG.debug(() -> "  ... no recent changes");
@@ -300,7 +300,7 @@ public final class RepositoryBackgroundScanner {
 
             // Repositories are processed in NodeOrderComparator order so every pass visits them
             // the same way.
-            for (final Repository2 repository : CollectionUtils.sortedCopy(changesMap.keys(), NodeOrderComparator.INSTANCE)) {
+            for (final Repository2 repository : (List<Repository2>) CollectionUtils.sortedCopy((Collection<Repository2>) changesMap.keys(), NodeOrderComparator.INSTANCE)) {
                 if (!scanGate.isEnabled()) {
                     active = true;
                     break;
@@ -330,7 +330,7 @@ public final class RepositoryBackgroundScanner {
                 repositoryCache.setSelected(path, true);
                 backgroundTask.updatePending(true);
 
-                try (final RepositoryClient agent = repositoryOpener.open(new FilePath(path), 2)) {
+                try (final RepositoryClient agent = repositoryOpener.createClientEnvironment2(new FilePath(path), 2)) {
 
                     if (!agent.isBare()) {
                         continue;
@@ -345,7 +345,7 @@ public final class RepositoryBackgroundScanner {
                         }
                         continue;
                     }
-                    RepositoryStateUpdater.update(path, scanGate, agent, repositoryCache, backgroundTask.getProgress());
+                    RepositoryStateUpdater.updateLocalState(path, scanGate, agent, repositoryCache, backgroundTask.getProgress());
                 }
                 catch (final GitException e) {
                     LOG.error(e.getMessage());
@@ -390,7 +390,7 @@ public final class RepositoryBackgroundScanner {
         synchronized (monitors) {
             newUse = new HashSet<>(monitors.values());
             if (scanGate.isEnabled()) {
-                for (final Repository2 repository : CollectionUtils.sortedCopy(filterFavorites(repositoryRegistry, settings, statistics), NodeOrderComparator.INSTANCE)) {
+                for (final Repository2 repository : (List<Repository2>) CollectionUtils.sortedCopy((Set<Repository2>) filterFavorites(repositoryRegistry, settings, statistics), NodeOrderComparator.INSTANCE)) {
                     if (!repository.isFavorite()) {
                         continue;
                     }
@@ -413,7 +413,7 @@ public final class RepositoryBackgroundScanner {
                             }
 
                             synchronized (finalMoni5) {
-                                finalMoni5.changeSetCache.record(changedPath, changeType, sequence);
+                                finalMoni5.changeSetCache.add(changedPath, changeType, sequence);
                             }
 
                             synchronized (lock) {
@@ -511,7 +511,7 @@ public final class RepositoryBackgroundScanner {
             root = new AdminDirRepositoryRoot(path, adminDir);
         }
 
-        final List pathChanges = ChangeDetector.detect(changes, root).getChangedFiles(true, true);
+        final Set pathChanges = ChangeDetector.detect(changes, root).getPaths(true, true);
         if (pathChanges.size() > 0) {
             LOG.debug(path + " change detected according to " + changes);
             return true;

@@ -16,6 +16,6 @@ class RepositoryBlameOperation extends BlameOperation {
 
     @Override
     protected Pair2 computeBlame(ShellScope scope) {
-        return new Pair2(new RepositoryLocation(repository.getRepoPaths().getRootPath(), repository.getInfo()), null);
+        return new Pair2(new RepositoryLocation(repository.getLocation().getRootPath(), repository.getRefName()), null);
     }
 }

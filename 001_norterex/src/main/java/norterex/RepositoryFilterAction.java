@@ -1,5 +1,7 @@
 package norterex;
 
+import java.util.Set;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -48,7 +50,7 @@ public final class RepositoryFilterAction extends FilterBase<StateTrackingView>
       ExpandableNode result = null;
       boolean hasResult = false;
 
-      for (Repository2 repository : selection.getRefs())
+      for (Repository2 repository : (Set<Repository2>) selection.getRefs())
       {
          ExpandableNode group = caches.getGroup((NamedNode)repository);
          if (hasResult)
@@ -65,7 +67,7 @@ public final class RepositoryFilterAction extends FilterBase<StateTrackingView>
          }
       }
 
-      for (ExpandableNode group : selection.getContainers())
+      for (ExpandableNode group : (Set<ExpandableNode>) selection.getContainers())
       {
          if (hasResult)
          {

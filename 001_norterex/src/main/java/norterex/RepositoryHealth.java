@@ -11,7 +11,7 @@ public final class RepositoryHealth implements TimestampedItem {
 
     public RepositoryHealth( PrefsNode settings ) {
         this.settings = settings;
-        this.lastOkTime = ConfigUtils.loadDate("lastKnownTimeWhereRepositoryWasOK", settings);
+        this.lastOkTime = ConfigUtils.getDate("lastKnownTimeWhereRepositoryWasOK", settings);
     }
 
     @Override
@@ -22,7 +22,7 @@ public final class RepositoryHealth implements TimestampedItem {
     @Override
     public void refresh() {
         this.lastOkTime = new Date();
-        ConfigUtils.storeDate("lastKnownTimeWhereRepositoryWasOK", this.lastOkTime, this.settings);
+        ConfigUtils.putDate("lastKnownTimeWhereRepositoryWasOK", this.lastOkTime, this.settings);
     }
 
 }

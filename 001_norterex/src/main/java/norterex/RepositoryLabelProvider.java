@@ -22,7 +22,7 @@ class RepositoryLabelProvider extends TextColumnBase<Repository2>
 
 	protected void fillText(@NotNull final Repository2 repository, @NotNull final StyledTextSink sink)
 	{
-		sink.setText(dialog.repositoryManager.getDisplayName(repository));
+		sink.getLogger(dialog.repositoryManager.getFullName(repository));
 		sink.setValue(" (" + formatter.resolve(PathUtils.getAbsolutePath(repository.getAbsolutePath())) + ")", new ColorValue("table.auxiliary.foregroundDark"));
 	}
 

@@ -53,7 +53,7 @@ final class RepositoryOpenDialog extends ConfigurableDialog implements EditorChe
 
   @Override
   @NotNull
-  protected Control createContents(@NotNull Composite parent) {
+  protected Control createMainControl(@NotNull Composite parent) {
     final Composite panel = WidgetFactory.createPanel(parent);
 
     // An explicit initial path wins over the remembered last directory; both may be null.

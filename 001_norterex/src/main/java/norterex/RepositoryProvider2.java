@@ -5,5 +5,5 @@ package norterex;
  */
 public interface RepositoryProvider2 {
 
-    Repository5 getRepository();
+    GitRepository getRepository();
 }

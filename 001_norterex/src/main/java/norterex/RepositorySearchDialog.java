@@ -128,7 +128,7 @@ final class RepositorySearchDialog
     @Override
     protected void populate(@NotNull ButtonPanel buttonBar) {
         buttonBar.addMainComponent(parent -> {
-            Label label = new Label(parent, 16384);
+            Label label = new Label((Composite) parent, 16384);
             DisplayManager.getDispatcher().register(label);
             Sizes.configureLabel(label);
             statusLabel.setLabel(label);

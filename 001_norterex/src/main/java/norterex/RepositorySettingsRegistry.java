@@ -79,6 +79,6 @@ public final class RepositorySettingsRegistry {
     }
 
     private void saveRoots() {
-        ConfigUtils.storeCollection("roots", this.settingsByRoot.keySet(), this.settings);
+        ConfigUtils.writeCollection("roots", this.settingsByRoot.keySet(), this.settings);
     }
 }

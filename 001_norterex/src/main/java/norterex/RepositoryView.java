@@ -21,11 +21,11 @@ public interface RepositoryView {
     */
    @Contract("_, true -> !null")
    @Nullable
-   TreeEntry findCommit(@NotNull Sha1Digest commitId, boolean required);
+   CommitHandle findCommit(@NotNull Sha1Digest commitId, boolean required);
 
-   int getIndex(TreeEntry entry);
+   int getIndex(CommitHandle entry);
 
-   boolean isPresent(TreeEntry entry);
+   boolean isPresent(CommitHandle entry);
 
    @Nullable
    CacheKey2 findBranch(@NotNull CommitRef3 branch);
@@ -33,18 +33,18 @@ public interface RepositoryView {
    @Nullable
    RefSummary getHead();
 
-   int countCommits(@NotNull TreeEntry entry);
+   int countCommits(@NotNull CommitHandle entry);
 
-   void walk(@NotNull TreeEntry entry, @NotNull CommitConsumer2 consumer) throws GitException;
+   void walk(@NotNull CommitHandle entry, @NotNull CommitConsumer2 consumer) throws GitException;
 
    @NotNull
-   PushState getCommitInfo(@NotNull TreeEntry entry);
+   PushState getCommitInfo(@NotNull CommitHandle entry);
 
    @NotNull
    BranchState2 getLineage(@NotNull Sha1Digest commitId);
 
    @NotNull
-   BranchState2 getLineageOf(@NotNull TreeEntry entry);
+   BranchState2 getLineageOf(@NotNull CommitHandle entry);
 
    @Nullable
    Sha1Digest getLatestCommit();

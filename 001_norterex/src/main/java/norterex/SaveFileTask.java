@@ -54,8 +54,8 @@ class SaveFileTask extends CommandOperation {
 						side.opposite());
 				env.getExecutor().execute(
 						() -> {
-							FileMarker.mark(path, ChangeType.MODIFIED);
-							FileMarker.flush();
+							WorkingCopyUtils.markChanged(path, ChangeType.EMPTY);
+							WorkingCopyUtils.flush();
 						});
 			}, this.view.getContentComposite());
 		} catch (CancelledException2 ignore) {

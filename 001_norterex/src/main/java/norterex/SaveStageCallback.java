@@ -14,8 +14,8 @@ class SaveStageCallback implements SaveStageHandler {
    }
 
    @Override
-   public void saveStage(boolean staged, boolean unstaged, ShellScope shellScope, @NotNull SaveStageTarget data) {
-      this.task.taskRunner.execute(new SaveStageOperation(this.task.repository, staged, unstaged, data), (new OperationName("Save Stage")).withParent(null).forScope(shellScope));
+   public void saveStage(boolean staged, boolean unstaged, ShellScope shellScope, @NotNull IndexSaveCallback data) {
+      this.task.taskRunner.execute(new SaveIndexTask(this.task.repository, staged, unstaged, data), (new OperationName("Save Stage")).withParent(null).forScope(shellScope));
    }
 
 

@@ -21,14 +21,14 @@ class ScrollSyncListener implements ScrollListener
     @Override
     public void scrolled(@NotNull LineTextEditor pane)
     {
-        merger.scrollSync.syncWith((ScrollableTextEditor)pane);
+        merger.paneSynchronizer.onPaneScrolled((LineSource4)pane);
 
-        // Horizontal and vertical sync run only if the revision is unchanged since the last event;
-        // the first scroll after an edit only stores the new revision.
+        // The connectors are repainted only if the revision is unchanged since the last event; the
+        // first scroll after an edit only stores the new revision.
         long newRevision = pane.getRevision();
         if (lastRevision == newRevision) {
-            merger.horizontalSync.sync();
-            merger.verticalSync.sync();
+            merger.leftSyncUpdater.refresh();
+            merger.rightSyncUpdater.refresh();
         } else {
             lastRevision = newRevision;
         }

@@ -212,7 +212,7 @@ public final class ScrollSynchronizer {
 
     // The total height is used when it is within 3 pixels of the viewport.
     int displayHeight = Math.abs(totalHeight - viewportHeight) < 3 ? totalHeight : viewportHeight;
-    scroller.setLayout(animate, activePane.getLineCount(), viewportHeight, displayHeight, totalHeight);
+    scroller.setLayout(animate, activePane.getLineHeight(), viewportHeight, displayHeight, totalHeight);
   }
 
   @Nullable

@@ -15,7 +15,7 @@ public final class SegmentPath {
 	 * The prefix is copied into a new list, so later changes to the caller's list leave this path
 	 * unchanged; the node is always the last segment.
 	 */
-	SegmentPath(@NotNull List prefix, @NotNull TreeElement node) {
+	SegmentPath(@NotNull List prefix, @NotNull TreeNode node) {
 		segments = new ArrayList<>(prefix.size() + 1);
 		segments.addAll(prefix);
 		segments.add(node);
@@ -24,7 +24,7 @@ public final class SegmentPath {
 	@Override
 	public String toString() {
 		StringBuilder sb = new StringBuilder();
-		for (TreeElement node : (List<TreeElement>)segments) {
+		for (TreeNode node : (List<TreeNode>)segments) {
 			// Segments are joined with '/' and get no leading or trailing separator.
 			if (sb.length() > 0) {
 				sb.append('/');
@@ -39,14 +39,14 @@ public final class SegmentPath {
 	}
 
 	@NotNull
-	public TreeElement getSegment(int index) {
-		return (TreeElement)segments.get(index);
+	public TreeNode getSegment(int index) {
+		return (TreeNode)segments.get(index);
 	}
 
 	@NotNull
-	public TreeElement getLastSegment() {
+	public TreeNode getLastSegment() {
 		// Never empty, because the constructor always appends the node.
-		return (TreeElement)segments.getLast();
+		return (TreeNode)segments.getLast();
 	}
 
 }

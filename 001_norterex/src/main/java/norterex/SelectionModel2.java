@@ -21,7 +21,7 @@ public class SelectionModel2 extends ListModelBase {
     public SelectionModel2(@NotNull TreeDialogView treeDialogView) {
         super();
         this.owner = treeDialogView;
-        this.owner.addChangeCallback((Runnable) this::onTreeChanged);
+        this.owner.addPendingRunnable((Runnable) this::onTreeChanged);
     }
 
     @Nullable
@@ -40,7 +40,7 @@ public class SelectionModel2 extends ListModelBase {
     }
 
     private void onTreeChanged() {
-        List<TreePath> paths = this.owner.getSelectedPaths();
+        List<TreeRow> paths = this.owner.getSelectedValues();
         // Comparing against the last seen paths suppresses notifications for tree changes that
         // leave the selection as it was.
         if (!Objects.equals(this.lastNodes, paths)) {
@@ -50,13 +50,13 @@ public class SelectionModel2 extends ListModelBase {
             Iterator iterator = paths.iterator();
 
             while (iterator.hasNext()) {
-                TreePath path = (TreePath) iterator.next();
+                TreeRow path = (TreeRow) iterator.next();
                 // Each path contributes its last node, so duplicates in the path list give
                 // duplicate nodes.
                 this.selectedNodes.add(path.lastNode());
             }
 
-            this.notifyListeners();
+            this.fireChanged();
         }
     }
 }

@@ -103,7 +103,7 @@ public final class Selections2 implements UiDispatcher {
   public static void writeMessage(@Nullable CommitData data,
                                   @NotNull IssueLinkResult issueLinkSupport,
                                   @NotNull RefResolver refParser,
-                                  @NotNull CellSink cellSink) {
+                                  @NotNull StyledTextSink cellSink) {
     if (data == null) {
       return;
     }
@@ -739,7 +739,7 @@ public final class Selections2 implements UiDispatcher {
 
   }
 
-  private static void writeMessageLine(@NotNull String message, boolean multiline, @NotNull IssueLinkResult issueLinkSupport, @NotNull RefResolver refParser, @NotNull CellSink target) {
+  private static void writeMessageLine(@NotNull String message, boolean multiline, @NotNull IssueLinkResult issueLinkSupport, @NotNull RefResolver refParser, @NotNull StyledTextSink target) {
     LinkProcessor parser = refParser.resolve(issueLinkSupport);
     MessageLinks.linkify(message, parser, target);
     // The ellipsis is appended unbolded, in the info style, after the linked message.

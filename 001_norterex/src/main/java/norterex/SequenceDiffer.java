@@ -50,8 +50,8 @@ public final class SequenceDiffer
 
     this.hashes = hashes;
     this.sequences = sequences;
-    this.oldStates = createStates( sequences.getFirstLines() );
-    this.newStates = createStates( sequences.getSecondLines() );
+    this.oldStates = checkStates( sequences.getFirstLines() );
+    this.newStates = checkStates( sequences.getSecondLines() );
     this.costLimit = costLimit;
     this.canceller = canceller;
   }

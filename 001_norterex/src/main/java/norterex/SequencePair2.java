@@ -14,10 +14,10 @@ public final class SequencePair2 implements TwoSidedLinesFactory {
 
 	@Override
 	@NotNull
-	public TextComparison createComparison(@NotNull WhitespaceNormalizer normalizer) {
+	public LineComparison2 createComparison(@NotNull WhitespaceNormalizer normalizer) {
 		TextLines mappedLeft = mapLines(left, normalizer);
 		TextLines mappedRight = mapLines(right, normalizer);
-		return TextComparison.create(mappedLeft, mappedRight, normalizer);
+		return LineComparison2.create(mappedLeft, mappedRight, normalizer);
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Holds one set of compare settings under the "compareSettings" child node and copies them between
  * instances when linked.
  */
-public final class SettingsHolder2 implements Linkable, FontSettings {
+public final class SettingsHolder2 implements Linkable, GroupSettings {
 	private final CompareOptions3 settings;
 
 	@NotNull
@@ -29,7 +29,7 @@ public final class SettingsHolder2 implements Linkable, FontSettings {
 	}
 
 	@Override
-	public void apply(@NotNull DiffDocument document) {
+	public void register(@NotNull DiffDocument document) {
 		settings.applyTo(document);
 	}
 

@@ -26,7 +26,7 @@ public final class ShowCommitAction extends Action {
   protected void execute() {
     final RepoContext repoContext = context.getState();
     if (repoContext != null) {
-      refSelector.save(repoContext.getRepository().getPath(), selectionMode);
+      refSelector.save(repoContext.getRepository().getRootPath(), selectionMode);
     } else {
       navigator.createTarget(selectionMode, false);
     }

@@ -105,7 +105,7 @@ public final class SplitFilesPanel implements FileListModel {
     this.stateListener = stateListener;
     settings = context.getTreeState();
 
-    final Messages messages = context.getColumnLayout().getMessages();
+    final ColumnStateProvider messages = context.getColumnLayout().getSecond();
     final Runnable listener = () -> notifyUpdated();
     cardPanel = new CardPanel(parent);
     cardPanel.setData("miratra.border", Boolean.FALSE);
@@ -387,7 +387,7 @@ public final class SplitFilesPanel implements FileListModel {
     notifyUpdated();
   }
   
-  private ChangesTreeView createMixedTable(final TreeFactory treeFactory, final DateFormatFactory displayContext, final Messages messages, final Runnable listener, final Composite parent) {
+  private ChangesTreeView createMixedTable(final TreeFactory treeFactory, final DateFormatFactory displayContext, final ColumnStateProvider messages, final Runnable listener, final Composite parent) {
     final ControlState table = new ControlState(true, parent);
     table.setSortingEnabled(false);
     
@@ -409,7 +409,7 @@ public final class SplitFilesPanel implements FileListModel {
     return new ChangesTreeView(table);
   }
   
-  private ChangesTreeView createWorktreeTable(final TreeFactory treeFactory, final DateFormatFactory displayContext, final Messages messages, final Runnable listener, final Composite parent) {
+  private ChangesTreeView createWorktreeTable(final TreeFactory treeFactory, final DateFormatFactory displayContext, final ColumnStateProvider messages, final Runnable listener, final Composite parent) {
     final ControlState table = new ControlState(true, parent);
     table.setSortingEnabled(false);
     
@@ -433,7 +433,7 @@ public final class SplitFilesPanel implements FileListModel {
     return new ChangesTreeView(table);
   }
   
-  private ChangesTreeView createIndexTable(final TreeFactory treeFactory, final DateFormatFactory displayContext, final Messages messages, final Runnable listener, final Composite parent) {
+  private ChangesTreeView createIndexTable(final TreeFactory treeFactory, final DateFormatFactory displayContext, final ColumnStateProvider messages, final Runnable listener, final Composite parent) {
     final ControlState table = new ControlState(true, parent);
     table.setSortingEnabled(false);
     

@@ -1,5 +1,8 @@
 package norterex;
 
+import com.miratra.core.prop.BooleanProperty;
+import com.miratra.core.prop.QPropDescB;
+
 /**
  * Global property, default true, applied without restart; read synchronized each time the commit
  * dialog is prepared.

@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.norterex.transport.ssh.SshPipeHandler;
+import com.miratra.norterex.transport.ssh.RemoteCommandTransport;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,9 +20,9 @@ public class SshCommand implements ParamsSource<List<String>> {
   private
   static final Logger2 sshLogger = Log.getLogger("sshPipe");
 
-  private final SshPipeHandler sshTransport;
+  private final RemoteCommandTransport sshTransport;
 
-  public SshCommand(@NotNull SshPipeHandler sshTransport) {
+  public SshCommand(@NotNull RemoteCommandTransport sshTransport) {
     this.sshTransport = sshTransport;
   }
 
@@ -62,7 +62,7 @@ public class SshCommand implements ParamsSource<List<String>> {
 
     // The stream and channel go to the handler, which carries on the pipe. Nothing is returned
     // because the socket then carries SSH data.
-    sshTransport.handle(jobId, remoteHost, port, uri, command, env, in, channel);
+    sshTransport.runRemoteCommand(jobId, remoteHost, port, uri, command, env, in, channel);
 
     return Collections.emptyList();
   }

@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.norterex.transport.ssh.SshCredential;
+import com.miratra.norterex.transport.ssh.SshCredentials;
 
 import java.nio.file.Path;
 
@@ -11,10 +11,10 @@ import java.nio.file.Path;
 class SshCredentialEntry implements CredentialEntry {
 
   final CredentialStore2 owner;
-  final SshCredential sshCredential;
+  final SshCredentials sshCredential;
   final PathAliases context;
 
-  SshCredentialEntry(CredentialStore2 owner, SshCredential sshCredential, PathAliases context) {
+  SshCredentialEntry(CredentialStore2 owner, SshCredentials sshCredential, PathAliases context) {
     this.owner = owner;
     this.sshCredential = sshCredential;
     this.context = context;
@@ -27,7 +27,7 @@ class SshCredentialEntry implements CredentialEntry {
 
   @Override
   public String getUrl() {
-    return "ssh://" + sshCredential.getHost() + "@" + sshCredential.getUser();
+    return "ssh://" + sshCredential.getServerName() + "@" + sshCredential.getUserName();
   }
 
   @Override
@@ -37,25 +37,25 @@ class SshCredentialEntry implements CredentialEntry {
 
   @Override
   public void remove() {
-    ((LockedConfig) owner.root).write(() -> {
+    ((LockedContainer) owner.root).write(() -> {
       owner.sshCredentials.remove(sshCredential);
 
-      PrefsNode sshNode = sshCredential.getNode();
+      PrefsNode sshNode = sshCredential.getSettings();
       if (sshNode != null) {
-        owner.sshCredentialStore.removeNode(sshNode);
-        sshCredential.setNode(null);
+        owner.sshCredentialStore.remove(sshNode);
+        sshCredential.setSettings(null);
       }
 
-      owner.removeKey(sshCredential.getKeyPath());
+      owner.removeKey(sshCredential.getPrivateKey());
       return null;
     });
   }
 
   @Override
   public CredentialHolder getPassphrase() {
-    Path keyPath = sshCredential.getKeyPath();
+    Path keyPath = sshCredential.getPrivateKey();
     // Key-based credentials share the store's per-path passphrase; otherwise the credential's own
     // holder is used.
-    return keyPath != null ? owner.getPassphrase(keyPath) : sshCredential.getPassphraseHolder();
+    return keyPath != null ? owner.createHandler(keyPath) : sshCredential.getPassword();
   }
 }

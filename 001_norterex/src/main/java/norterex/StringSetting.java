@@ -51,6 +51,6 @@ public final class StringSetting {
 
         this.value = value;
 
-        ConfigUtils.storeString(key, value, store);
+        ConfigUtils.putString(key, value, store);
     }
 }

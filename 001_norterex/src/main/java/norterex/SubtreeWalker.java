@@ -16,7 +16,7 @@ public class SubtreeWalker implements NodeVisitor4 {
 
     private static final Logger2 LOG = Log.getLogger("git.node.cache");
 
-    public static @NotNull SubtreeWalker forRepository(@NotNull Repository5 repo) {
+    public static @NotNull SubtreeWalker forRepository(@NotNull GitRepository repo) {
         return new SubtreeWalker(repo.getShallowCommits());
     }
 
@@ -27,7 +27,7 @@ public class SubtreeWalker implements NodeVisitor4 {
     private final Set subtrees;
     private final Map copies;
     private final NodeConsumer2 visitor;
-    private NodeConsumer consumer;
+    private ParentVisitor consumer;
 
     private SubtreeWalker(@NotNull Set subtrees) {
         copies = new HashMap<>();
@@ -46,7 +46,7 @@ public class SubtreeWalker implements NodeVisitor4 {
     }
 
     @Override
-    public int visitNode(@NotNull GraphNode node) {
+    public int countParents(@NotNull CommitNode3 node) {
         // Without subtrees the node is returned as is and no checks run.
         if (subtrees == null) {
             return node.countParents();
@@ -57,7 +57,7 @@ public class SubtreeWalker implements NodeVisitor4 {
     }
 
     @Override
-    public void walk(@NotNull GraphNode node, @NotNull NodeConsumer consumer) throws GitException {
+    public void forEachParent(@NotNull CommitNode3 node, @NotNull ParentVisitor consumer) throws GitException {
         if (subtrees == null) {
             node.forEachParent((i, gen, idx) -> {
                 Assertions.assertTrue(i.hasParents(), () -> "node=" + node.getId() + ";parent=" + i.getId());
@@ -87,12 +87,12 @@ public class SubtreeWalker implements NodeVisitor4 {
             && Objects.equals(subtrees, ((SubtreeWalker) obj).subtrees);
     }
 
-    public @Nullable GraphNode findNode(@NotNull Sha1Digest source, @NotNull NodeSource nodeSource) {
-        GraphNode sourceNode = nodeSource.peekNode(source);
+    public @Nullable CommitNode3 findNode(@NotNull Sha1Digest source, @NotNull NodeSource nodeSource) {
+        CommitNode3 sourceNode = nodeSource.peekNode(source);
         return sourceNode != null ? resolveNode(sourceNode) : null;
     }
 
-    @Nullable GraphNode mapNode(@Nullable GraphNode sourceNode) {
+    @Nullable CommitNode3 mapNode(@Nullable CommitNode3 sourceNode) {
         return sourceNode != null ? resolveNode(sourceNode) : null;
     }
 
@@ -101,21 +101,21 @@ public class SubtreeWalker implements NodeVisitor4 {
      * a parentless copy is returned, and the first copy is cached so later lookups of the same
      * node return that same instance.
      */
-    @NotNull GraphNode resolveNode(@NotNull GraphNode sourceNode) {
+    @NotNull CommitNode3 resolveNode(@NotNull CommitNode3 sourceNode) {
         if (subtrees != null && subtrees.contains(sourceNode.requireId())) {
             if (sourceNode.countParents() != 0) {
                 // subtree node has parents initialized don't use directly. create a copy
                 // we need exactly one copy per graph node.
-                GraphNode copy = GraphNode.of(sourceNode.requireId());
+                CommitNode3 copy = CommitNode3.of(sourceNode.requireId());
                 copy.initData(sourceNode.getGeneration(), sourceNode.getCommitTime(), false);
                 copy.initIndex(sourceNode.getIndex());
                 copy.initParents(null, null, null);
 
                 // The copy is built before the cache lookup so the cached instance can be checked
                 // for equal content.
-                GraphNode seen = (GraphNode) copies.get(sourceNode);
+                CommitNode3 seen = (CommitNode3) copies.get(sourceNode);
                 if (seen != null) {
-                    Assertions.assertTrue(GraphNode.sameContent(seen, copy));
+                    Assertions.assertTrue(CommitNode3.sameContent(seen, copy));
                     return seen;
                 }
 
@@ -134,7 +134,7 @@ public class SubtreeWalker implements NodeVisitor4 {
      * A subtree node visited directly must have no parents and must never have been copied;
      * otherwise two distinct instances would stand for one commit.
      */
-    private void checkNode(@NotNull GraphNode node) {
+    private void checkNode(@NotNull CommitNode3 node) {
         if (subtrees == null) {
             return;
         }

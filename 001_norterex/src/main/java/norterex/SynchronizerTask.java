@@ -1,10 +1,10 @@
 package norterex;
 
 class SynchronizerTask extends ThrottledJob {
-	final OutputEntry node;
+	final OperationEntry node;
 	final AbstractNodeTree tree;
 
-	SynchronizerTask(OutputSynchronizer owner, int MILL, boolean immediate, DisposalCondition disposalCondition, OutputEntry rootEntry, AbstractNodeTree selectionTree) {
+	SynchronizerTask(OutputSynchronizer owner, int MILL, boolean immediate, DisposalCondition disposalCondition, OperationEntry rootEntry, AbstractNodeTree selectionTree) {
 		super(MILL, immediate, disposalCondition);
 		node = rootEntry;
 		tree = selectionTree;
@@ -20,8 +20,8 @@ class SynchronizerTask extends ThrottledJob {
 		// Locks the root so syncing and refreshing see a stable node.
 		synchronized (node) {
 			OutputSynchronizer.log.debug("Synchronizing.");
-			node.syncTo(tree);
-			tree.refresh(node, true);
+			node.syncRows(tree);
+			tree.refreshNode(node);
 		}
 	}
 }

@@ -22,6 +22,6 @@ final class TextColumn extends TextColumnBase<CommitNode2> {
 
   @Override
   public void fillTextAt(@NotNull CommitNode2 r, int cellSize, @NotNull StyledTextSink sink) {
-    r.writeCellContent(sink);
+    r.render(sink);
   }
 }

@@ -4,8 +4,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A column whose cells show the plain text of toText; fillText may style it. Rows sort by that
- * text in natural order.
+ * A column whose cells show the plain text of toText, or the styled text of fillText. Rows sort by
+ * the plain text in natural order.
  */
 public abstract class TextColumnBase<T> extends Column<T> {
 
@@ -14,10 +14,13 @@ public abstract class TextColumnBase<T> extends Column<T> {
     }
 
     /**
-     * The plain text of the row's cell, or null to leave it empty.
+     * The plain text of the row's cell, or null to leave it empty; by default the text that
+     * fillText writes. A subclass overrides at least one of the two.
      */
     @Nullable
-    protected abstract String toText(@NotNull T item);
+    protected String toText(@NotNull T item) {
+        return displayText(item);
+    }
 
     @Override
     protected void fillText(@NotNull T item, @NotNull StyledTextSink sink) {

@@ -44,13 +44,13 @@ public final class TextFileSupport implements ReaderWriterFactory
     String workingTreeEncoding = null;
 
     // A config that cannot be loaded is null here, not an error.
-    GitConfig config = loadConfig(context.getRepository().getWorkingTreeDirectory(), configContext);
+    GitConfig config = loadConfig(context.getLocation().getRootPath(), configContext);
     try
     {
       GitAttributes attributes = loadAttributes(context, configContext, config);
       if (attributes != null)
       {
-        AttributeSet attributeSet = attributes.getAttributes(context.getPath());
+        Attributes2 attributeSet = attributes.getAttributes(context.getRefName());
         if (attributeSet.workingTreeEncoding != null)
         {
           workingTreeEncoding = attributeSet.workingTreeEncoding;
@@ -67,7 +67,7 @@ public final class TextFileSupport implements ReaderWriterFactory
     String guiEncoding = null;
     if (config != null)
     {
-      guiEncoding = config.get(GitConfigKey.GUI_ENCODING);
+      guiEncoding = config.getValue(ConfigKey.GUI_ENCODING);
     }
     // The first value is never null, because the default encoding replaces a missing gui encoding.
     // The second may be null.
@@ -138,7 +138,7 @@ public final class TextFileSupport implements ReaderWriterFactory
       throws IOException
   {
     // Reads the current working tree file as the content to sniff.
-    return determineLineSeparatorsForContent(context, InputStreamSource.fromPath(TaskContext.getFile(context)), useAttributeLineEndings, configContext);
+    return determineLineSeparatorsForContent(context, InputStreamSource.fromPath(TaskContext.requirePath(context)), useAttributeLineEndings, configContext);
   }
 
   /**
@@ -159,10 +159,10 @@ public final class TextFileSupport implements ReaderWriterFactory
       throws IOException
   {
     logger.debug("determine line separators for " + context + " (content=" + content + ")");
-    GitConfig config = loadConfig(context.getRepository().getWorkingTreeDirectory(), configContext);
+    GitConfig config = loadConfig(context.getLocation().getRootPath(), configContext);
     // With attribute line endings off, only core config decides.
     GitAttributes attributes = useAttributeLineEndings ? loadAttributes(context, configContext, config) : null;
-    return detectLineSeparators(context.getPath(), content, attributes, config);
+    return detectLineSeparators(context.getRefName(), content, attributes, config);
   }
 
   /**
@@ -175,7 +175,7 @@ public final class TextFileSupport implements ReaderWriterFactory
    * @return the line separator mode
    */
   @Nullable
-  public static LineEndingType detectLineSeparators(@NotNull final RepositoryPath path,
+  public static LineEndingType detectLineSeparators(@NotNull final FsPath path,
                                           @NotNull InputStreamSource content,
                                           @Nullable GitAttributes attributes,
                                           @Nullable GitConfig config) throws IOException
@@ -252,7 +252,7 @@ public final class TextFileSupport implements ReaderWriterFactory
       try
       {
         // UTF-8 is enough here because only line breaks are inspected.
-        parse = ParsedDocument.parse(content, stream -> new InputStreamReader(stream, StandardCharsets.UTF_8), null, null, Flag.DEFAULT);
+        parse = ParsedDocument.parse(content, stream -> new InputStreamReader(stream, StandardCharsets.UTF_8), null, null, Flag.NONE);
       }
       catch (NoSuchFileException ignored)
       {
@@ -279,9 +279,9 @@ public final class TextFileSupport implements ReaderWriterFactory
   @Nullable
   public static String getEolSetting(@NotNull TaskContext context, @NotNull ConfigContext configContext) throws IOException
   {
-    GitConfig config = loadConfig(context.getRepository().getWorkingTreeDirectory(), configContext);
+    GitConfig config = loadConfig(context.getLocation().getRootPath(), configContext);
     GitAttributes attributes = loadAttributes(context, configContext, config);
-    return runTextconv(context.getPath(), attributes, config);
+    return runTextconv(context.getRefName(), attributes, config);
   }
 
   /**
@@ -292,7 +292,7 @@ public final class TextFileSupport implements ReaderWriterFactory
    * @return the file status handling
    */
   @Nullable
-  public static FailureHandling getTextStatus(@NotNull RepositoryPath path, @NotNull Repository6 repository)
+  public static FailureHandling getTextStatus(@NotNull FsPath path, @NotNull Repository6 repository)
       throws IOException
   {
     Path workingTreeDirectory = repository.getDirectory();
@@ -329,8 +329,8 @@ public final class TextFileSupport implements ReaderWriterFactory
     {
       return FailureHandling.expected;
     }
-    // The attribute status is used only when the entry's commit can be reached.
-    if (!StatusScanner2.isAvailable(iEntry.getCommit(), repository.getHandle()))
+    // The attribute status is used only when the entry's blob is an LFS pointer.
+    if (!StatusScanner2.isLfsPointer(iEntry.getCommit(), repository.getHandle()))
     {
       return FailureHandling.expected;
     }
@@ -404,12 +404,12 @@ public final class TextFileSupport implements ReaderWriterFactory
                                                 @NotNull ConfigContext configContext,
                                                 @Nullable GitConfig config)
   {
-    return loadAttributesFromPath(context.getRepository().getWorkingTreeDirectory(), context.getPath(), config, configContext);
+    return loadAttributesFromPath(context.getLocation().getRootPath(), context.getRefName(), config, configContext);
   }
 
   @Nullable
   private static GitAttributes loadAttributesFromPath(@NotNull Path workingTreeDirectory,
-                                                           @NotNull RepositoryPath path,
+                                                           @NotNull FsPath path,
                                                            @Nullable GitConfig config,
                                                            @NotNull ConfigContext configContext)
   {
@@ -431,7 +431,7 @@ public final class TextFileSupport implements ReaderWriterFactory
    * Returns null when there are no attributes, no diff driver for the path, or no config.
    */
   @Nullable
-  private static String runTextconv(@NotNull RepositoryPath path,
+  private static String runTextconv(@NotNull FsPath path,
                                     @Nullable GitAttributes attributes,
                                     @Nullable GitConfig config)
       throws IOException

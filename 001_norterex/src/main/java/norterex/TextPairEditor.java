@@ -23,7 +23,7 @@ public final class TextPairEditor extends HighlightContext {
       @NotNull StyleUpdater context,
       @NotNull ColorScheme2 changeListener,
       @NotNull PostChangeBehaviorProvider behaviorProvider,
-      @NotNull FontSettings fontSettings
+      @NotNull GroupSettings fontSettings
    ) {
       super(parent, mergeSizeKey, manualRefresh, context, changeListener, behaviorProvider, fontSettings);
    }

@@ -290,7 +290,7 @@ public final class TextconvContentFactory extends AbstractContentFactory {
       }
     }
 
-    return StringUtil.trimToNull(buf.toString());
+    return StringUtils.trimToNull(buf.toString());
   }
 
   @Nullable

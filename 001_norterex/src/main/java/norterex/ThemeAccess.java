@@ -67,35 +67,35 @@ public final class ThemeAccess extends ThemeColors2 implements ConflictColors {
 
     @Override
     public @NotNull Color getChangedBackground(boolean dark) {
-        return dark ? rightAltForegroundCache.setColor(((ConflictColorSettings) getTheme()).getAltForeground())
-                : rightForegroundCache.setColor(((ConflictColorSettings) getTheme()).getForeground());
+        return dark ? rightAltForegroundCache.setColor(((ConflictColorSettings) getTheme()).getModifiedLight())
+                : rightForegroundCache.setColor(((ConflictColorSettings) getTheme()).getModified());
     }
 
     @Override
     public @NotNull Color getFileNameBackground() {
-        return deriveColor(conflictForegroundCache, ((ConflictColorSettings) getTheme()).getForeground());
+        return deriveColor(conflictForegroundCache, ((ConflictColorSettings) getTheme()).getModified());
     }
 
     @Override
     public @NotNull Color getAddedBackground(boolean dark) {
-        return dark ? rightBorderCache.setColor(((ConflictColorSettings) getTheme()).getRightBorder())
-                : leftBorderCache.setColor(((ConflictColorSettings) getTheme()).getLeftBorder());
+        return dark ? rightBorderCache.setColor(((ConflictColorSettings) getTheme()).getAddedLight())
+                : leftBorderCache.setColor(((ConflictColorSettings) getTheme()).getAdded());
     }
 
     @Override
     public @NotNull Color getLineNumberColor() {
-        return deriveColor(conflictBorderCache, ((ConflictColorSettings) getTheme()).getLeftBorder());
+        return deriveColor(conflictBorderCache, ((ConflictColorSettings) getTheme()).getAdded());
     }
 
     @Override
     public @NotNull Color getRemovedBackground(boolean dark) {
-        return dark ? rightTintCache.setColor(((ConflictColorSettings) getTheme()).getRightTint())
-                : leftTintCache.setColor(((ConflictColorSettings) getTheme()).getLeftTint());
+        return dark ? rightTintCache.setColor(((ConflictColorSettings) getTheme()).getRemovedLight())
+                : leftTintCache.setColor(((ConflictColorSettings) getTheme()).getRemoved());
     }
 
     @Override
     public @NotNull Color getLineNumberBackground() {
-        return deriveColor(conflictTintCache, ((ConflictColorSettings) getTheme()).getLeftTint());
+        return deriveColor(conflictTintCache, ((ConflictColorSettings) getTheme()).getRemoved());
     }
 
     /**
@@ -105,19 +105,19 @@ public final class ThemeAccess extends ThemeColors2 implements ConflictColors {
      */
     @Override
     public @NotNull Color getEqualBackground(boolean dark) {
-        Color color = ((ConflictColorSettings) getTheme()).getLeftAlpha();
+        Color color = ((ConflictColorSettings) getTheme()).getModifiedCS();
         return dark ? leftAlphaTintCache.blendCached(color, Colors.BLACK) : leftAlphaCache.setColor(color);
     }
 
     @Override
     public @NotNull Color getInlineLeftColor(boolean dark) {
-        Color color = ((ConflictColorSettings) getTheme()).getRightAlpha();
+        Color color = ((ConflictColorSettings) getTheme()).getAddedCS();
         return dark ? rightAlphaTintCache.blendCached(color, Colors.BLACK) : rightAlphaCache.setColor(color);
     }
 
     @Override
     public @NotNull Color getInlineRightColor(boolean dark) {
-        Color color = ((ConflictColorSettings) getTheme()).getConflictAlpha();
+        Color color = ((ConflictColorSettings) getTheme()).getRemovedCS();
         return dark ? conflictAlphaTintCache.blendCached(color, Colors.BLACK) : conflictAlphaCache.setColor(color);
     }
 }

@@ -44,7 +44,7 @@ public abstract class TreeNode {
      * Orders paths as a pre-order walk would: a prefix sorts first, and otherwise sibling order at
      * the first differing depth decides. For example, [r,a] < [r,a,x] < [r,b] when a precedes b.
      */
-    public static int comparePaths(@NotNull TreePath path1, @NotNull TreePath path2) {
+    public static int comparePaths(@NotNull TreeRow path1, @NotNull TreeRow path2) {
         int size1 = path1.size();
         int size2 = path2.size();
         int index = 0;
@@ -63,18 +63,18 @@ public abstract class TreeNode {
             if (node1 != node2) {
                 // Differing roots (index 0) or differing parents are treated as bugs, so both
                 // paths must share a root.
-                BugCheck.check(index > 0);
+                Assertions.check(index > 0);
 
                 TreeNode commonParent = path1.nodeAt(index - 1);
-                BugCheck.check(commonParent == path2.nodeAt(index - 1));
+                Assertions.check(commonParent == path2.nodeAt(index - 1));
 
                 List siblings = commonParent.getChildren();
                 int siblingIndex1 = siblings.indexOf(node1);
                 int siblingIndex2 = siblings.indexOf(node2);
 
-                BugCheck.check(siblingIndex1 >= 0);
+                Assertions.check(siblingIndex1 >= 0);
 
-                BugCheck.check(siblingIndex2 >= 0);
+                Assertions.check(siblingIndex2 >= 0);
 
                 return Comparators.compareInts(siblingIndex1, siblingIndex2);
             }
@@ -159,14 +159,14 @@ public abstract class TreeNode {
     }
 
     @NotNull
-    public final TreePath getPath() {
-        return new TreePath(this.getPathFromRoot(), this);
+    public final TreeRow getPath() {
+        return new TreeRow(this.getPathFromRoot(), this);
     }
 
     void addListener(@NotNull TreeNodeChangeListener listener) {
         // Listeners may only be attached to a root, because events are always sent to the root's
         // listeners.
-        BugCheck.check(this.parent == null);
+        Assertions.check(this.parent == null);
 
         if (this.listeners == null) {
             this.listeners = new ArrayList();
@@ -176,7 +176,7 @@ public abstract class TreeNode {
     }
 
     void removeListener(@NotNull TreeNodeChangeListener listener) {
-        BugCheck.check(this.parent == null);
+        Assertions.check(this.parent == null);
 
         if (this.listeners != null) {
             this.listeners.remove(listener);

@@ -22,11 +22,11 @@ public final class UiState extends ConfigStore implements SettingsSource {
 	private final Preferences treeState;
 	private final RecentRepositories logState;
 	private final ViewSettings viewFileFilter;
-	private final VisibilityState deepGitUiConfiguration;
+	private final LayoutPreferences deepGitUiConfiguration;
 	private final OptionStore confirmationStore;
 
 	private final WindowPlacementProvider bounds;
-	private final Messages outgoingColumns;
+	private final ColumnStateProvider outgoingColumns;
 	private final LayoutSettings conflictSolverFrame;
 	private final LayoutSettings indexEditorFrame;
 	private final Preferences2 projectLayout;
@@ -61,7 +61,7 @@ public final class UiState extends ConfigStore implements SettingsSource {
 		outgoingColumns = col;
 
 		viewFileFilter = new ViewSettings(root.getOrCreateSection("gitViewFileFilter"));
-		deepGitUiConfiguration = new VisibilityState(root.getOrCreateSection("deepGitUiConfiguration"));
+		deepGitUiConfiguration = new LayoutPreferences(root.getOrCreateSection("deepGitUiConfiguration"));
 
 		// Migration from the old confirmations.xml runs only when the section is missing, so it
 		// happens at most once.
@@ -69,11 +69,11 @@ public final class UiState extends ConfigStore implements SettingsSource {
 		confirmations = root.getOrCreateSection("confirmations");
 		if (create) {
 			// migrate confirmations from the old XML file
-			XmlSettings xmlFile = load(file.resolveSibling("confirmations.xml"), null, closeAfterPersist);
+			DirtyTrackedSection xmlFile = load(file.resolveSibling("confirmations.xml"), null, closeAfterPersist);
 			if (xmlFile != null) {
 				// Only keys with a stored boolean are copied; other entries are skipped.
-				for (String k : (List<String>) SettingsUtil.getList("primitives.stringKeys", new ArrayList<>(), xmlFile)) {
-					Boolean b = SettingsUtil.getBoolean("primitives.strings." + k, xmlFile);
+				for (String k : (List<String>) ConfigUtils.readCollection("primitives.stringKeys", new ArrayList<>(), xmlFile)) {
+					Boolean b = ConfigUtils.getBoolean("primitives.strings." + k, xmlFile);
 					if (b != null) {
 						confirmations.putBoolean(k, b);
 					}
@@ -149,7 +149,7 @@ public final class UiState extends ConfigStore implements SettingsSource {
 	}
 
 	@NotNull
-	public VisibilityState getDeepGitUiConfiguration() {
+	public LayoutPreferences getDeepGitUiConfiguration() {
 		return deepGitUiConfiguration;
 	}
 

@@ -30,7 +30,7 @@ final class WorkTreeRefreshAction extends BaseFileAction {
       // path.
       Repository3 repo = selection.getRepository(false);
       if (repo != null) {
-         this.viewer.save(repo.getPath(), ViewMode.wt);
+         this.viewer.save(repo.getRootPath(), ViewMode.wt);
       } else {
          this.viewer.createTarget(ViewMode.wt, true);
       }

@@ -10,22 +10,22 @@ class WorkingTreeCompareLabels extends ApplyLabels {
 
 	@Override
 	public String getInnerlineLabel() {
-		return isEnabled() ? ApplyLabelTexts.unstageInnerLineLabel() : ApplyLabelTexts.stageInnerLineLabel();
+		return isEnabled() ? ChangeLabels.unstageInnerLineLabel() : ChangeLabels.stageInnerLineLabel();
 	}
 
 	@Override
 	public String getLineLabel() {
-		return isEnabled() ? ApplyLabelTexts.unstageLineLabel() : ApplyLabelTexts.stageLineLabel();
+		return isEnabled() ? ChangeLabels.unstageLineLabel() : ChangeLabels.stageLineLabel();
 	}
 
 	@Override
 	public String getHunkLabel() {
-		return isEnabled() ? ApplyLabelTexts.unstageHunkLabel() : ApplyLabelTexts.stageHunkLabel();
+		return isEnabled() ? ChangeLabels.unstageHunkLabel() : ChangeLabels.stageHunkLabel();
 	}
 
 	@Override
 	public String getHunkDeletionLabel() {
-		return isEnabled() ? ApplyLabelTexts.unstageHunkLabel() : ApplyLabelTexts.stageHunkDeletionLabel();
+		return isEnabled() ? ChangeLabels.unstageHunkLabel() : ChangeLabels.stageHunkDeletionLabel();
 	}
 
 	@Override
@@ -36,6 +36,6 @@ class WorkingTreeCompareLabels extends ApplyLabels {
 
 	@Override
 	public String getSelectionRightLabel() {
-		return ApplyLabelTexts.unstageSelectionLabel();
+		return ChangeLabels.unstageSelectionLabel();
 	}
 }

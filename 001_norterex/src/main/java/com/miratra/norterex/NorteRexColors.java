@@ -127,10 +127,10 @@ public final class NorteRexColors
 
 		theme.putColor("graph.dot.wtIndexModified", GraphColorConstants.LIGHT_RED);
 		theme.putColor("graph.dot.wtIndexUnmodified", GraphColorConstants.LIGHT_GREEN);
-		theme.putColor("graph.dot.wtIndexNotYetEvaluated", GraphColorConstants.NOT_EVALUATED);
+		theme.putColor("graph.dot.wtIndexNotYetEvaluated", GraphColorConstants.GRAY);
 
 		theme.putColor("graph.connector.common", Colors.LIGHT_GRAY);
-		theme.putColor("graph.connector.ahead", GraphColorConstants.AHEAD);
+		theme.putColor("graph.connector.ahead", GraphColorConstants.LIGHT_ORANGE);
 		theme.putColor("graph.connector.behind", GraphColorConstants.LIGHT_GREEN);
 		theme.putColor("graph.connector.auxiliary", GraphColorConstants.LIGHT_BLUE);
 

@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
 import norterex.AppPaths;
 import norterex.AppStartup;
 import norterex.CacheKey;
-import norterex.ClassLoaderSetup;
+import norterex.LogUtils;
 import norterex.ClassUtils;
 import norterex.FileLoggerFactory;
 import norterex.GitUser;
@@ -100,7 +100,7 @@ public final class SgCredentialsHelperMain {
         } else {
             // Logs go into a "logs" folder under the settings path; each run gets its own temp
             // file so concurrent helpers do not share a file.
-            final Path logsFolder = Objects.requireNonNull(PathUtils.getAbsolutePath(PathUtils.getAbsolutePath(installation.getSettingsPath()))).resolve("logs");
+            final Path logsFolder = Objects.requireNonNull(PathUtils.toPathOrNull(PathUtils.getAbsolutePath(installation.getSettingsPath()))).resolve("logs");
             PathUtils.createDirectories(logsFolder);
 
             final Path logFile = Files.createTempFile(logsFolder, filePrefix, ".log");
@@ -258,7 +258,7 @@ public final class SgCredentialsHelperMain {
         AppStartup.logAppRoots(installation, AppStartup_log);
 
         // Runs after logging is set up so that its log output is captured.
-        ClassLoaderSetup.configure(SgCredentialsHelperMain.class.getClassLoader(), AppStartup_log);
+        LogUtils.logClassPath(SgCredentialsHelperMain.class.getClassLoader(), AppStartup_log);
     }
 
     /**
@@ -291,10 +291,10 @@ public final class SgCredentialsHelperMain {
                                                int port,
                                                Logger2 logger) throws IOException {
         final List<String> params = new ArrayList<>();
-        // The parameter order (pids, key, then protocol, host, path, user name) must match what
+        // The parameter order (id, silent flag, operation, then protocol, host, path, user name) must match what
         // the receiver expects; null fields are sent as empty strings.
         params.add(String.valueOf(request.pid));
-        params.add(String.valueOf(request.parentPid));
+        params.add(String.valueOf(request.silent));
         params.add(request.key);
 
         params.add(StringUtils.nullToEmpty(protocol));

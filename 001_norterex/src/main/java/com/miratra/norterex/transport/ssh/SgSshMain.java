@@ -163,7 +163,7 @@ public final class SgSshMain extends InjectorConfig {
             final Integer[] exitCodeHolder = new Integer[1];
             // Both copiers are daemon threads so a stuck copy cannot keep the process alive after
             // exit.
-            final Thread norteRexToGit = new NorteRexInputCopier("NorteRex-to-git", socket, out, err, logger, exitCodeHolder);
+            final Thread norteRexToGit = new ProcessStreamPump("NorteRex-to-git", socket, out, err, logger, exitCodeHolder);
             norteRexToGit.setDaemon(true);
             norteRexToGit.start();
 

@@ -59,12 +59,12 @@ public final class SshTransport2 implements RemoteCommandTransport {
         : null;
     // Creating the known_hosts file is best effort; a failure is only logged and construction
     // still succeeds.
-    this.knownHostsPath = PathUtils.resolveChild(SystemProperties.userHome, ".ssh/known_hosts");
+    this.knownHostsPath = PathUtils.resolveChild(Path.of(SystemProperties.userHome), ".ssh/known_hosts");
     try {
       // make sure the known_hosts file exists
       PathUtils.createDirectory(this.knownHostsPath.getParent());
       PathUtils.createNewFile(this.knownHostsPath);
-    } catch (IOException ex) {
+    } catch (Exception ex) {
       LOG.error("failed to create " + PathUtils.getAbsolutePath(this.knownHostsPath), ex);
     }
   }

@@ -5,7 +5,7 @@ import java.io.IOException;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class ExtendedIOException extends IOException {
+public class MergeRequestException extends IOException {
   /**
    * detail is kept apart from the message. extra is null unless the four-argument constructor is
    * used.
@@ -13,17 +13,17 @@ public class ExtendedIOException extends IOException {
   private final String detail;
   private final @Nullable String extra;
 
-  public ExtendedIOException(@NotNull String message, @NotNull String detail) {
+  public MergeRequestException(@NotNull String message, @NotNull String detail) {
     super(message);
     this.detail = detail;
     this.extra = null;
   }
 
-  public ExtendedIOException(@NotNull String message, @NotNull String detail, @NotNull Throwable cause) {
+  public MergeRequestException(@NotNull String message, @NotNull String detail, @NotNull Throwable cause) {
     this(message, detail, cause, null);
   }
 
-  public ExtendedIOException(@NotNull String message, @NotNull String detail, @NotNull Throwable cause, @Nullable String extra) {
+  public MergeRequestException(@NotNull String message, @NotNull String detail, @NotNull Throwable cause, @Nullable String extra) {
     super(message, cause);
     this.detail = detail;
     this.extra = extra;
@@ -33,7 +33,7 @@ public class ExtendedIOException extends IOException {
     return detail;
   }
 
-  public @Nullable String getExtra() {
+  public @Nullable String getErrorCode() {
     return extra;
   }
 }

@@ -1,0 +1,37 @@
+package norterex;
+
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.Display;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Item for a label drawn in a row: text requests go to the label, which also decides whether the
+ * item is active. It shows no image.
+ */
+final class LabelItem extends ObjectHolder2 {
+
+  private final Selectable2 label;
+
+  /**
+   * node is not used here; only the data and the label are kept.
+   */
+  LabelItem(BranchNode4 node, Object data, Selectable2 label) {
+    super(data);
+    this.label = label;
+  }
+
+  @Override
+  public boolean isActive() {
+    return label.isEnabled();
+  }
+
+  @Override
+  public Image createImage(@NotNull RefDecoration font, @NotNull Display display) {
+    return null;
+  }
+
+  @Override
+  public void handle(@NotNull StyledTextSink sink) {
+    label.handle(sink);
+  }
+}

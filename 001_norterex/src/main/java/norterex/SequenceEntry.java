@@ -1,0 +1,15 @@
+package norterex;
+
+/**
+ * One line in Newton3's lane walk: whether the line has lane segments, and the highest lane number
+ * seen before it.
+ */
+final class SequenceEntry {
+    final boolean nonEmpty;
+    final int lane;
+
+    SequenceEntry(boolean nonEmpty, int lane) {
+        this.nonEmpty = nonEmpty;
+        this.lane = lane;
+    }
+}
