@@ -90,6 +90,13 @@ public abstract class AbstractStripeTree extends LineTextEditor implements LineS
         layoutChildren(false);
     }
 
+    /**
+     * Names the text widget, so it can be told apart from the other panes'.
+     */
+    public final void setName(@NotNull String name) {
+        getTextWidget().setData("name", name);
+    }
+
     public final void showSelection() {
         getTextWidget().showSelection();
     }

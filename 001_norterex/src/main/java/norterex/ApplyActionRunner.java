@@ -22,7 +22,7 @@ class ApplyActionRunner
   public void run()
   {
     action.applyTo(outer);
-    outer.updateLabels();
-    outer.renderer.refresh();
+    outer.refreshViews();
+    outer.refresh();
   }
 }

@@ -22,7 +22,7 @@ final class ChangeResolution extends DiffChangeApplier implements ButtonClickLis
    }
 
    @Override
-   protected PostChangeBehavior getFocusAction(TreeNode3 block) {
+   protected PostChangeBehavior getPostChangeBehavior(TreeNode3 block) {
       return this.getBehavior((DiffBlock2)block);
    }
 

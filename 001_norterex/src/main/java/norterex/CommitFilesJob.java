@@ -52,7 +52,7 @@ final class CommitFilesJob
         ArrayList unmerged = new ArrayList();
         ScanResult filter = ScanResult.ofPaths(list);
         ScanFilter workTree = clientEnvironment.getWorkTree();
-        LocalRepository repo = workTree.getRepository();
+        GitRepository repo = workTree.getRepository();
         if(workTree.getIndex() == null) {
             throw new GitException("Index file does not exist.");
         }

@@ -18,11 +18,11 @@ import org.jetbrains.annotations.Nullable;
  */
 public class CommitMessages
   implements ChangeCallback {
-    public static final int MAX_HISTORY_COUNT = SettingsReader.getInt("commit.notes.maxHistoryCount", 1, 100, 10);
+    public static final int MAX_HISTORY_COUNT = SystemProperties.getInt("commit.notes.maxHistoryCount", 1, 100, 10);
     /**
      * The lower bound ties to the history count, so the displayed length is never below it.
      */
-    private static final int MAX_DISPLAYED_LENGTH = SettingsReader.getInt("commit.notes.maxDisplayedLength", MAX_HISTORY_COUNT, 500, 80);
+    private static final int MAX_DISPLAYED_LENGTH = SystemProperties.getInt("commit.notes.maxDisplayedLength", MAX_HISTORY_COUNT, 500, 80);
     private final ChangeNotifier listeners = new ChangeNotifier();
     private final RepositorySettingsRegistry settingsRegistry;
 
@@ -155,13 +155,13 @@ public class CommitMessages
             if (false) {
                 throw (GitException) null;
             }
-            Path gitDir = LocalRepository.findWorkingTree(data.getRootPath(), GitExecutable.homePath());
+            Path gitDir = GitRepository.requireAdminDir(data.getRootPath(), GitExecutable.homePath());
             Path pendingMessagePath = gitDir.resolve("NORTEREX_PENDING_MESSAGE");
             try {
                 if (!pendingMessagePath.toFile().canRead()) return;
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 try (InputStream is = Files.newInputStream(pendingMessagePath);){
-                    StreamUtils.copyStream(is, baos);
+                    FileUtils2.copyStream(is, baos);
                 }
                 CommitNotesStore notesStore = settings.getCommitNotes();
                 if (StringUtils.isBlank(notesStore.getNotes())) {

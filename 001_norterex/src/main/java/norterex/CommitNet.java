@@ -122,7 +122,7 @@ public class CommitNet {
 		boolean ignoreMirrorRemotes = settings.getValueSynchronized();
 		this.view = view;
 		final Repository4 store = repo.getRefStore();
-		CommitRef3 head = store.findHead(false);
+		CommitRef3 head = store.getBranch(false);
 		// The set is copied first because it may be the immutable empty set left by reset().
 		this.extraRefs = new HashSet(this.extraRefs);
 		final GitRepository repository = provider.getRepository();
@@ -131,7 +131,7 @@ public class CommitNet {
 		}
 
 		repository.flushState();
-		Set roots = new HashSet(store.getAllRefNames());
+		Set roots = new HashSet(store.getIds());
 		roots.addAll(extra);
 		if (force) {
 			// Extra refs collected from earlier updates are only used as roots when forced.
@@ -167,7 +167,7 @@ public class CommitNet {
 				// No rebuild on the very first update, when no commit count has been recorded yet;
 				// a changed subtree state alone also forces one.
 				flag.setValue(lastVersion != null && (rebuild || newState != currentState));
-				if (flag.resetCache()) {
+				if (flag.getValue()) {
 					log.warn("Rebuilding Commit Net for " + view.getCacheDir());
 					counters.extra++;
 					// reset() clears netNodes, so the roots of this update have to be added again
@@ -191,10 +191,10 @@ public class CommitNet {
 					view.submit(session -> {
 						for (Sha1Digest newRoot : (Set<Sha1Digest>)newRoots) {
 							// Once set, the flag stays true for the remaining roots.
-							found.setValue(found.resetCache() || session.lookupNode(newRoot) == null);
+							found.setValue(found.getValue() || session.findNode(newRoot) == null);
 						}
 					});
-					if (found.resetCache()) {
+					if (found.getValue()) {
 						log.warn("Re-updating node cache due to new subtree roots " + view.getCacheDir());
 						CommitNet.buildNet(view, CollectionUtils.union(new Collection[]{netNodes, extraRefs, newRoots}), provider, cancel, progress, sink);
 					}
@@ -229,7 +229,7 @@ public class CommitNet {
 					counters.renames = headWalk.getSteps();
 					counters.copies = subtrees.getVersion();
 					Sha1Digest headValue = repo.getHeadValue();
-					headHolder.swapValue(headValue != null ? session.lookupNode(headValue) : null);
+					headHolder.swapValue(headValue != null ? session.findNode(headValue) : null);
 					// This must run after divergence.finish(), because it reads the ahead/behind
 					// counts from the divergence pairs.
 					this.buildRefInfos();
@@ -260,7 +260,7 @@ public class CommitNet {
 		long updateReflogTime = timer.lap();
 		UpdateStats nodeStats = (UpdateStats)updateStats.getNonNullValue();
 		UpdateCounts walkStats = (UpdateCounts)walkCounts.getNonNullValue();
-		Stopwatch.logElapsed(timer.elapsed(), "building Commit Net for " + view.getCacheDir() + ": " + store.getRefSet().size() + " refs, " + goneReflogTime.getValue() + "ms nodes update [" + nodeStats.getLoadedCount() + " loaded, " + nodeStats.getProcessedCount() + " processed, " + view.getStore().size() + " shallow commits], " + updateCacheTime.getValue() + "ms subtreecache update, " + walkTime.getValue() + "ms walk of " + deltaCounts.adds + " nodes [" + walkStats.getRootCount() + " loaded, " + walkStats.getCommitCount() + " processed] for calculations [" + deltaCounts.changes + " divergences, " + deltaCounts.removes + " reachability, " + deltaCounts.renames + " head walk, " + deltaCounts.copies + " subtrees" + (flag.resetCache() ? ", rebuild" : "") + "], " + updateReflogTime + "ms reflog", statisticsLog);
+		Stopwatch.logElapsed(timer.elapsed(), "building Commit Net for " + view.getCacheDir() + ": " + store.getRefNames().size() + " refs, " + goneReflogTime.getValue() + "ms nodes update [" + nodeStats.getRootCount() + " loaded, " + nodeStats.getCommitCount() + " processed, " + view.getStore().size() + " shallow commits], " + updateCacheTime.getValue() + "ms subtreecache update, " + walkTime.getValue() + "ms walk of " + deltaCounts.adds + " nodes [" + walkStats.getRootCount() + " loaded, " + walkStats.getCommitCount() + " processed] for calculations [" + deltaCounts.changes + " divergences, " + deltaCounts.removes + " reachability, " + deltaCounts.renames + " head walk, " + deltaCounts.copies + " subtrees" + (flag.getValue() ? ", rebuild" : "") + "], " + updateReflogTime + "ms reflog", statisticsLog);
 		if (statisticsLog.isDebugEnabled()) {
 			statisticsLog.debug("  Reachability: " + this.reachability.isCached() + " allocated cells, " + this.reachability.getKey() + " processed nodes overall");
 			statisticsLog.debug("  Divergence  : " + this.divergence.getNodeCount() + " allocated cells, " + this.divergence.getVisitCount() + " processed nodes overall");
@@ -400,7 +400,7 @@ public class CommitNet {
 
 		while(i >= 0) {
 			CommitNode3 seed = (CommitNode3)seedNodes.get(i);
-			view.visitFrom(seed, (node, idx, max) -> {
+			view.forEachParent(seed, (node, idx, max) -> {
 				if (seen.contains(node)) {
 					seen.add(seed);
 					// Returning false ends the walk at this node.
@@ -445,14 +445,14 @@ public class CommitNet {
 				} else {
 					divergencePointRef = divergenceRef;
 					if (divergenceRef == null) {
-						divergencePointRef = repo.findRef(ref, (CommitRef3)null, false);
+						divergencePointRef = repo.findRef(ref, (Textual)null, false);
 					}
 
 					if (divergencePointRef == null && !nullable) {
 						return null;
 					} else {
 						Sha1Digest remoteValue = divergencePointRef != null ? repo.lookupValue(divergencePointRef) : null;
-						Pair cs = repo.findRefWithOptions(ref, (Set)null, false, false);
+						Pair cs = repo.findRefWithOptions(ref, (Textual)null, false, false);
 						List other = cs != null ? (List)cs.first : Collections.emptyList();
 						CommitRef3 mergeRef = other.size() > 0 ? (CommitRef3)other.getFirst() : null;
 						Sha1Digest mergeValue = mergeRef != null ? repo.lookupValue(mergeRef) : null;
@@ -499,14 +499,14 @@ public class CommitNet {
 		@NotNull Set extra, boolean ignoreMirrorRemotes) {
 		Set targets = new HashSet(extra);
 		Set skips = new HashSet();
-		Iterator refIt = repo.getRefSet().iterator();
+		Iterator refIt = repo.getRefNames().iterator();
 
 		while(refIt.hasNext()) {
 			CommitRef3 ref = (CommitRef3)refIt.next();
 			if (isSkippedRef(ref, false, true, true, remoteConfig, ignoreMirrorRemotes)) {
-				skips.add(repo.tipOf(ref));
+				skips.add(repo.getId(ref));
 			} else {
-				targets.add(repo.tipOf(ref));
+				targets.add(repo.getId(ref));
 			}
 		}
 

@@ -22,7 +22,7 @@ class CompletionCallbackAdapter
   public void onRowsChanged(RowModel rm, boolean repaint)
   {
     // Unregisters before running so the callback fires only once.
-    outer.gutter.removeViewListener(this);
+    outer.mergePane.removeViewListener(this);
     callback.run();
   }
 }

@@ -42,14 +42,14 @@ public final class CountBadge {
 	}
 
 	private void paint(int x, int y, GC gc) {
-		int oldAntialias = GcUtils.enableAntialias(gc);
+		int oldAntialias = WidgetUtils.enableAntialias(gc);
 		
 		Color oldBackground = gc.getBackground();
 		Color oldForeground = gc.getForeground();
 		try {
 			// Picks badge colors by whether the current background is darker than the foreground,
 			// so the badge contrasts with either theme.
-			if(GcUtils.isDarkerThan(oldBackground, oldForeground)) {
+			if(WidgetUtils.isDarkerThan(oldBackground, oldForeground)) {
 				gc.setBackground(alert ? createAlertColor() : Colors.blendWithFactor(Colors.LIGHT_ORANGE, oldForeground, 0.4));
 				gc.setForeground(alert ? Colors.WHITE : oldBackground);
 			} else {
@@ -66,7 +66,7 @@ public final class CountBadge {
 			// drawing throws.
 			gc.setBackground(oldBackground);
 			gc.setForeground(oldForeground);
-			GcUtils.setAntialiasSafe(gc, oldAntialias);
+			WidgetUtils.setAntialiasSafe(gc, oldAntialias);
 		}
 	}
 

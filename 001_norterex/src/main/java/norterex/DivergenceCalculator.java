@@ -227,7 +227,7 @@ public class DivergenceCalculator {
 
 		// The first parent without data inherits this node's data object itself; other parents get
 		// copies merged in.
-		visitor.visitParents(node, (parent, index, v) -> {
+		visitor.forEachParent(node, (parent, index, v) -> {
 			DivergenceNode parentNodeData = nodeMap.get(parent);
 
 			if (parentNodeData == null) {
@@ -252,7 +252,7 @@ public class DivergenceCalculator {
 
 		// Root commits feed the shared root node, where sides meeting only there are completed in
 		// finish().
-		if (visitor.getParentCount(node) == 0) {
+		if (visitor.countParents(node) == 0) {
 			/*
 			Attach nodes without parents to the root node.
 			 */
@@ -261,8 +261,8 @@ public class DivergenceCalculator {
 
 		// Skipped when the first parent took over nodeData, since clearing it would wipe the
 		// parent's data.
-		if (cacheFlag.resetCache()) {
-			nodeData.activePairs.clear();
+		if (cacheFlag.getValue()) {
+			nodeData.activePairs.notifyChanged();
 		}
 
 		return activeCount > 0 ? CheckMode.regular : CheckMode.stop;

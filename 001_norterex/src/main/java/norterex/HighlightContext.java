@@ -82,7 +82,7 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
         this.mergePane.setEditable(!readOnly);
         // ApplyActionRunner runs asynchronously once the composite is shown, not during
         // construction.
-        WidgetUtils.runAsyncOnShow((Control)this.mainPanel.getComposite(), (Runnable)new ApplyActionRunner(this, context));
+        WidgetUtils.runAsyncOnShow((Control)this.mainPanel.getContainer(), (Runnable)new ApplyActionRunner(this, context));
         this.leftRange = new BlockColorProvider(false, this.leftPane.getNodeIndex(), conflictColors);
         this.rightRange = new BlockColorProvider(false, this.rightPane.getNodeIndex(), conflictColors);
         // Only the merge pane's provider is built with true.
@@ -134,7 +134,7 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
         new ScrollSyncListener(this, this.rightPane);
         new ScrollSyncListener(this, this.mergePane);
         HorizontalScrollSync.link(this.leftPane, this.rightPane, this.mergePane);
-        this.mainPanel.getComposite().addListener(11, (event) -> {
+        this.mainPanel.getContainer().addListener(11, (event) -> {
             this.leftSyncUpdater.refresh();
             this.rightSyncUpdater.refresh();
             this.refreshViews();
@@ -142,17 +142,17 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
         // Resizes of the merge text are handled through asyncExec, so PanelRefresher runs after
         // the current event has finished.
         this.mergePane.getTextWidget().addListener(11, (event) -> {
-            this.mainPanel.getComposite().getDisplay().asyncExec(new PanelRefresher(this));
+            this.mainPanel.getContainer().getDisplay().asyncExec(new PanelRefresher(this));
         });
-        this.mainPanel.addLayoutListener((Listener) (event) -> {
+        this.mainPanel.addSliderListener((Listener) (event) -> {
             // 13 is SWT.Selection and 11 is SWT.Resize. Type 13 resyncs all panes, clears each
             // pane's cache and refreshes both style updaters. Type 11 only resyncs the current
             // pane.
             if (event.type == 13) {
                 this.paneSynchronizer.syncAll();
-                this.leftPane.clearCache();
-                this.rightPane.clearCache();
-                this.mergePane.clearCache();
+                this.leftPane.refreshVisibleLines();
+                this.rightPane.refreshVisibleLines();
+                this.mergePane.refreshVisibleLines();
                 this.leftSyncUpdater.refresh();
                 this.rightSyncUpdater.refresh();
             }
@@ -170,13 +170,13 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
 
             this.notifyCaretChanged();
         };
-        this.leftPane.addCaretListener(caretListener);
-        this.rightPane.addCaretListener(caretListener);
-        this.mergePane.addCaretListener(caretListener);
+        this.leftPane.addDecorator(caretListener);
+        this.rightPane.addDecorator(caretListener);
+        this.mergePane.addDecorator(caretListener);
         this.paneSynchronizer.syncCurrent();
-        this.leftPane.setTitle("left");
-        this.rightPane.setTitle("right");
-        this.mergePane.setTitle("merge");
+        this.leftPane.setName("left");
+        this.rightPane.setName("right");
+        this.mergePane.setName("merge");
         context.register(this);
         registry.register(this);
     }
@@ -196,7 +196,7 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
     }
 
     public final boolean isDisplayed() {
-        return this.mainPanel.isShown();
+        return this.mainPanel.getContainer().isVisible();
     }
 
     @Override
@@ -220,7 +220,7 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
         this.refreshViews();
         // Redraw is turned back on only after fonts, style updaters, scroll sync and views are all
         // updated.
-        this.mainPanel.getComposite().setRedraw(true);
+        this.mainPanel.getContainer().setRedraw(true);
     }
 
     @Override
@@ -317,7 +317,7 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
 
     @NotNull
     public final Control getControl() {
-        Composite composite = this.mainPanel.getComposite();
+        Composite composite = this.mainPanel.getContainer();
         return composite;
     }
 
@@ -396,11 +396,11 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
         this.revisionsDirty = false;
         this.diffState.setContents(side.getLeftItems(), side.getRightItems(), side.getBaseItems(), this.revisionResolver.findLanguage(this.leftRevisionId), this.revisionResolver.findLanguage(this.rightRevisionId), this.revisionResolver.findLanguage(this.mergeRevisionId));
         if (updateMergeView) {
-            this.mergePane.updateView();
+            this.mergePane.showSelection();
         }
 
         this.refresh();
-        this.mergePane.addListener5(new CompletionCallbackAdapter(this, callback));
+        this.mergePane.addViewListener(new CompletionCallbackAdapter(this, callback));
     }
 
     public final void addCaretListener(@NotNull CaretListener listener) {
@@ -447,19 +447,19 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
         }
 
         if (pane == this.leftPane) {
-            return this.leftPane.getSelectedBlock() != null;
+            return this.leftPane.getCurrentNode() != null;
         } else if (pane == this.rightPane) {
-            return this.rightPane.getSelectedBlock() != null;
+            return this.rightPane.getCurrentNode() != null;
         } else {
             // On the merge pane, the result is true only when a block is selected and the side
             // chosen by fromLeft reports isVisible() false.
             Assertions.assertTrue(pane == this.mergePane);
-            LinkedBlock link = (LinkedBlock)this.mergePane.getSelectedBlock();
+            LinkedBlock link = (LinkedBlock)this.mergePane.getCurrentNode();
             if (link == null) {
                 return false;
             } else {
                 ResultView sideResult = fromLeft ? link.getLeft() : link.getRight();
-                return !((ChangeType3)sideResult.getChangeType()).isVisible();
+                return !((ChangeType3)sideResult.getContent()).isVisible();
             }
         }
     }
@@ -474,7 +474,7 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
         ResultView sideResult;
         LinkedBlock link;
         if (pane == this.leftPane) {
-            sideResult = (ResultView)this.leftPane.getSelectedBlock();
+            sideResult = (ResultView)this.leftPane.getCurrentNode();
             if (sideResult == null) {
                 return;
             }
@@ -482,7 +482,7 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
             link = sideResult.getResult();
             this.leftApplier.applyChange((TreeNode3)sideResult, (TreeNode3)link, fromLeft);
         } else if (pane == this.rightPane) {
-            sideResult = (ResultView)this.rightPane.getSelectedBlock();
+            sideResult = (ResultView)this.rightPane.getCurrentNode();
             if (sideResult == null) {
                 return;
             }
@@ -491,7 +491,7 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
             this.rightApplier.applyChange((TreeNode3)link, (TreeNode3)sideResult, fromLeft);
         } else {
             Assertions.assertTrue(pane == this.mergePane);
-            link = (LinkedBlock)this.mergePane.getSelectedBlock();
+            link = (LinkedBlock)this.mergePane.getCurrentNode();
             if (link == null) {
                 return;
             }
@@ -517,11 +517,11 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
         } else if (this.mergePane.getLines().getSelectionMode() == TextSelectionMode.NONE) {
             return false;
         } else {
-            LinkedBlock link = (LinkedBlock)this.mergePane.getSelectedBlock();
+            LinkedBlock link = (LinkedBlock)this.mergePane.getCurrentNode();
             if (link == null) {
                 return false;
             } else {
-                return !((ChangeType3)link.getLeft().getChangeType()).isVisible() && !((ChangeType3)link.getRight().getChangeType()).isVisible();
+                return !((ChangeType3)link.getLeft().getContent()).isVisible() && !((ChangeType3)link.getRight().getContent()).isVisible();
             }
         }
     }
@@ -532,8 +532,8 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
      */
     public final void moveBlock(boolean fromLeft) {
         if (this.getCurrentPane() == this.mergePane) {
-            if (this.mergePane.hasSelection()) {
-                LinkedBlock link = (LinkedBlock)this.mergePane.getSelectedBlock();
+            if (this.mergePane.getCurrentNode() != null) {
+                LinkedBlock link = (LinkedBlock)this.mergePane.getCurrentNode();
                 if (link == null) {
                     return;
                 }
@@ -557,10 +557,10 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
      * skipped, and an empty pane gives false.
      */
     public final boolean hasUnresolvedConflict() {
-        int count = this.mergePane.getLineCount();
+        int count = this.mergePane.getRowCount();
 
         for(int i = 0; i < count; ++i) {
-            ChangeFlagNode changeFlag = (ChangeFlagNode)this.mergePane.getChangeFlag(i);
+            ChangeFlagNode changeFlag = (ChangeFlagNode)this.mergePane.getRow(i);
             if (changeFlag != null && changeFlag.isChanged()) {
                 return true;
             }
@@ -581,7 +581,7 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
                 if (provider != null) {
                     provider.createMenuItems(menu, row, menuContext);
                 } else {
-                    menuContext.markHandled();
+                    menuContext.markSeparatorNeeded();
                 }
             }
 
@@ -619,15 +619,15 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
                 int otherEnd = end2;
                 int mergeStart = start3;
                 int mergeEnd = end3;
-                String[] lines1 = sourcePane.getLines(sourceStart, sourceEnd);
-                String[] lines2 = otherPane.getLines(otherStart, otherEnd);
+                String[] lines1 = sourcePane.getLinesRange(sourceStart, sourceEnd);
+                String[] lines2 = otherPane.getLinesRange(otherStart, otherEnd);
                 if (lines1.length == sourceEnd - sourceStart && lines2.length == otherEnd - otherStart) {
                     mergeCache.removeRow(link, sourceEnd - sourceStart + otherEnd - otherStart);
                     this.mergePane.replaceLines(mergeStart, mergeEnd, lines1);
                     int target = mergeStart + sourceEnd - sourceStart;
                     int targetEnd = target;
                     // at the end of the merged text, the trailing empty line is replaced as well
-                    if (target == this.mergePane.getLineCount() - 1 && otherEnd == otherPane.getLineCount() && this.mergePane.getLineItems(this.mergePane.getLineCount() - 1).isEmpty()) {
+                    if (target == this.mergePane.getRowCount() - 1 && otherEnd == otherPane.getRowCount() && this.mergePane.getLineText(this.mergePane.getRowCount() - 1).isEmpty()) {
                         targetEnd = target + 1;
                     }
 
@@ -645,8 +645,8 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
      */
     private void navigateToHunk(boolean next) {
         MergePane2 pane = this.getCurrentPane();
-        DiffBlock2 block = next ? (DiffBlock2) pane.getNextBlock() : (DiffBlock2) pane.getPreviousBlock();
-        pane.setSelectedBlock(block);
+        DiffBlock2 block = next ? (DiffBlock2) pane.getSelectedNode() : (DiffBlock2) pane.findNextNode();
+        pane.select(block);
 
         LinkedBlock link;
         if (block instanceof ResultView) {
@@ -679,19 +679,19 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
             }
         } else {
             if (left != null && pane != this.leftPane) {
-                this.leftPane.setSelectedBlock(left);
+                this.leftPane.select(left);
             }
 
             if (right != null && pane != this.rightPane) {
-                this.rightPane.setSelectedBlock(right);
+                this.rightPane.select(right);
             }
 
             if (link != null && pane != this.mergePane) {
-                this.mergePane.setSelectedBlock(link);
+                this.mergePane.select(link);
             }
         }
 
-        pane.updateView();
+        pane.showSelection();
     }
 
     private void restoreRevisions() {
@@ -720,8 +720,8 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
             return false;
         } else {
             LinkedBlock first = null;
-            for (DiffBlock2 block : (Iterable<DiffBlock2>) this.diffState.getSideC()) {
-                if (!((ChangeType3)block.getChangeType()).isVisible()) {
+            for (DiffBlock2 block : (Iterable<DiffBlock2>) (Iterable) this.diffState.getSideC()) {
+                if (!((ChangeType3)block.getContent()).isVisible()) {
                     first = (LinkedBlock)block;
                     break;
                 }
@@ -729,20 +729,20 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
 
             if (first == null) {
                 return false;
-            } else if (first.getLeftLink() == null && first.getRightLink() == null) {
+            } else if (first.getLeft() == null && first.getRight() == null) {
                 return false;
             } else {
-                this.mergePane.setSelectedBlock(first);
+                this.mergePane.select(first);
                 if (this.isDisplayed()) {
                     this.paneSynchronizer.onPaneScrolled(this.mergePane);
                     this.applyChunkRange(this.leftPane, first.getLeft());
                     this.applyChunkRange(this.rightPane, first.getRight());
                 } else {
-                    this.leftPane.setSelectedBlock(first.getLeft());
-                    this.rightPane.setSelectedBlock(first.getRight());
+                    this.leftPane.select(first.getLeft());
+                    this.rightPane.select(first.getRight());
                 }
 
-                this.mergePane.updateView();
+                this.mergePane.showSelection();
                 return true;
             }
         }
@@ -765,9 +765,9 @@ public abstract class HighlightContext extends FontHolder implements DiffDocumen
         // diffState is assigned partway through the constructor, and this check covers calls made
         // before that.
         if (this.diffState != null) {
-            this.leftPane.setContents(this.diffState.getSideA(), this.leftRange);
-            this.rightPane.setContents(this.diffState.getSideB(), this.rightRange);
-            this.mergePane.setContents(this.diffState.getSideC(), this.mergeRange);
+            this.leftPane.setHighlights(this.diffState.getSideA(), this.leftRange);
+            this.rightPane.setHighlights(this.diffState.getSideB(), this.rightRange);
+            this.mergePane.setHighlights(this.diffState.getSideC(), this.mergeRange);
         }
     }
 

@@ -14,7 +14,7 @@ public class LineBytesReader implements AutoCloseable {
     private final PushbackInputStream reader;
 
     public LineBytesReader(InputStream stream) {
-        this.reader = new PushbackInputStream(StreamUtils.buffered(stream), 1);
+        this.reader = new PushbackInputStream(FileUtils2.buffered(stream), 1);
     }
 
     @Override

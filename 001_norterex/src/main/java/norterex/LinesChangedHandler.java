@@ -20,7 +20,7 @@ class LinesChangedHandler implements LinesChangedListener
     @Override
     public void linesChanged(LinesChangedEvent event)
     {
-        merger.invalidateHighlights();
+        merger.styleApplier.cancel();
 
         debouncer.submit(() -> {
             // The task runs later, so the editor may have been closed meanwhile.
@@ -30,15 +30,15 @@ class LinesChangedHandler implements LinesChangedListener
 
             // The line source is reset before highlights are applied so they are computed from the
             // current lines.
-            editor.getLineSource().reset();
+            editor.update();
 
-            merger.applyHighlights();
+            merger.styleApplier.refresh(merger.displayMode);
             if (!event.isFullRefresh()) {
                 LineTextEditor changedEditor = event.getLines();
-                Assertions.assertTrue(changedEditor == merger.leftPane || changedEditor == merger.rightPane || changedEditor == merger.centerPane);
+                Assertions.assertTrue(changedEditor == merger.leftPane || changedEditor == merger.rightPane || changedEditor == merger.mergePane);
                 changedEditor.applyTextStyle();
             }
-            merger.lineRenderer.render(merger.revision);
+            merger.refreshViews();
         });
     }
 }

@@ -6,7 +6,7 @@ import java.util.concurrent.Executor;
 
 import org.jetbrains.annotations.NotNull;
 
-import static norterex.PathHelper.toPathOrNull;
+import static norterex.PathUtils.toPathOrNull;
 
 /**
  * Expects two parameters: a repository path and a command string passed to the repository opener.

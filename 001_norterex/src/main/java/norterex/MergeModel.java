@@ -87,9 +87,9 @@ public final class MergeModel {
       this.hasSideB = linesB != null;
       this.hasSideC = linesC != null;
       // Each load discards old blocks and builds a fresh EQUAL triple linking A and B to C.
-      this.sideA.reset();
-      this.sideC.reset();
-      this.sideB.reset();
+      this.sideA.clear();
+      this.sideC.clear();
+      this.sideB.clear();
       ChangeType3 type = ChangeType3.EQUAL;
       ResultView styleA = new ResultView(this.sideA, type);
       ResultView styleB = new ResultView(this.sideB, type);

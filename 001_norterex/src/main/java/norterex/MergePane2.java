@@ -44,7 +44,7 @@ public abstract class MergePane2 extends AbstractStripeTree {
    // Walks from the caret's block to the next conflicted block.
    @Nullable
    private DiffBlock2 findPrevious() {
-      ChangeFlagNode flag = (ChangeFlagNode)this.getRowNode(this.getCaretRow());
+      ChangeFlagNode flag = (ChangeFlagNode)this.getRow(this.getCaretLine());
       // Returns null when the caret row has no flag node.
       if (flag == null) {
          return null;
@@ -61,15 +61,15 @@ public abstract class MergePane2 extends AbstractStripeTree {
    // Walks from the caret's block back to the preceding conflicted block.
    @Nullable
    private DiffBlock2 findNext() {
-      int caretNode = this.getCaretRow();
-      ChangeFlagNode flag = (ChangeFlagNode)this.getRowNode(caretNode);
+      int caretNode = this.getCaretLine();
+      ChangeFlagNode flag = (ChangeFlagNode)this.getRow(caretNode);
       if (flag == null) {
          return null;
       } else {
          DiffBlock2 block = (DiffBlock2)flag.getValue();
          DiffBlock2 node = (DiffBlock2)block.getPrevious();
          // Skips one extra block back when the caret is not on the first row of its block.
-         if (caretNode > 0 && this.getNodeIndex().contains(node) && ((ChangeFlagNode)this.getRowNode(caretNode - 1)).getValue() != block) {
+         if (caretNode > 0 && this.getNodeIndex().contains(node) && ((ChangeFlagNode)this.getRow(caretNode - 1)).getValue() != block) {
             node = (DiffBlock2)node.getPrevious();
          }
 

@@ -16,7 +16,7 @@ class NetEntry {
 	final CommitPair pair;
 
 	@Nullable
-	BranchInfo branchStatus;
+	CacheKey2 branchStatus;
 
 	protected NetEntry(@NotNull CommitRef3 commit, @Nullable CommitRef3 parent, boolean merge, @Nullable CommitRef3 mergeId, @NotNull Sha1Digest refValue, @Nullable Sha1Digest tgt, @Nullable Sha1Digest extraValue) {
 		this.commitId = commit;
@@ -28,7 +28,7 @@ class NetEntry {
 		this.extraValue = extraValue;
 		// The pair exists only when a target is given, so pair is null exactly when targetValue is
 		// null.
-		this.pair = tgt != null ? new CommitPair(commit.getKey(), refValue, tgt) : null;
+		this.pair = tgt != null ? new CommitPair(commit.getFullName(), refValue, tgt) : null;
 	}
 
 	@Override

@@ -16,22 +16,22 @@ class PanelRefresher
   @Override
   public void run()
   {
-    // Skips work if the gutter was disposed before this ran.
-    if (outer.gutter.isDisposed()) {
+    // Skips work if the merge pane was disposed before this ran.
+    if (outer.mergePane.isDisposed()) {
       return;
     }
 
-    int top = outer.gutter.getHeaderHeight();
+    int top = outer.mergePane.getHeaderHeight();
 
     // Gap is added only when a top control exists above the header.
-    if (outer.gutter.hasTopControl()) {
-      top += outer.gutter.getGap();
+    if (outer.mergePane.hasTopControl()) {
+      top += outer.mergePane.getGap();
     }
 
-    int use = outer.gutter.getClientHeight();
+    int use = outer.mergePane.getClientHeight();
     // Below is whatever height remains after header and client area.
-    int below = outer.gutter.getSize().y - use - top;
-    outer.scroller.setOffsets(top, below);
-    outer.scroller.setBounds(top, below);
+    int below = outer.mergePane.getSize().y - use - top;
+    outer.mainPanel.setOffset(top, below);
+    outer.mainPanel.setOffset(top, below);
   }
 }

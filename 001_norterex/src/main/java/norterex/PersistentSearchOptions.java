@@ -94,7 +94,7 @@ public final class PersistentSearchOptions extends PersistentPatternHistory {
 	 * Saves the options to the preferences file.
 	 */
 	private void saveOptions() {
-		settings.runInTransaction(() -> {
+		settings.write(() -> {
             List keys = new ArrayList(optionValues.keySet());
             // Only keys registered via putOption with persistent=true are written; other options
             // stay in memory only.

@@ -52,7 +52,7 @@ public final class RecentList {
     }
 
     public void removeFromStore(String key, PrefsNode store) {
-        ConfigUtils.removeEntries(key, entries, store);
+        ConfigUtils.writeCollection(key, entries, store);
     }
 
     /**

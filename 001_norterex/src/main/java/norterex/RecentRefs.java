@@ -86,7 +86,7 @@ public final class RecentRefs {
     }
 
     // All writes happen in one transaction so the lists and per-ref keys stay consistent.
-    this.settings.runInTransaction(() -> {
+    this.settings.write(() -> {
       if (target != null) {
         this.lastAuxiliaryRefs.remove(target);
         // Moves the target to the front without duplicates, e.g. [a,b,c] plus b gives [b,a,c].

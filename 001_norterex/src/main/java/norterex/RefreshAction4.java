@@ -12,7 +12,7 @@ class RefreshAction4 extends AbstractGroupAction {
     }
 
     @Override
-    protected void perform() {
+    protected void onSelectionChanged() {
         this.owner.refreshAll();
     }
 }

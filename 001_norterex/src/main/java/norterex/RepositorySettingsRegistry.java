@@ -22,7 +22,7 @@ public final class RepositorySettingsRegistry {
         this.settings = settings;
         // A root listed without a matching child node is dropped here and disappears from the
         // saved roots on the next save.
-        Set loadedRoots = new HashSet(ConfigUtils.loadPaths(settings, "roots"));
+        Set loadedRoots = new HashSet(ConfigUtils.getPaths(settings, "roots"));
         Iterator rootIterator = loadedRoots.iterator();
 
         while(rootIterator.hasNext()) {
@@ -45,7 +45,7 @@ public final class RepositorySettingsRegistry {
      * preference operation; the root list is saved only when a new root is added.
      */
     public synchronized RepositorySettings getOrCreateSettings(@NotNull final Path root) {
-        return (RepositorySettings)Assertions.requireNotNull((RepositorySettings)this.settings.supply(() -> {
+        return (RepositorySettings)Assertions.requireNotNull((RepositorySettings)this.settings.write(() -> {
             RepositorySettings rootSettings = (RepositorySettings)this.settingsByRoot.get(root);
             if (rootSettings == null) {
                 rootSettings = new RepositorySettings(this.settings.getOrAddChild("root-" + root.toString()));
@@ -62,7 +62,7 @@ public final class RepositorySettingsRegistry {
      * once.
      */
     public synchronized void removeRoots(final Predicate filter) {
-        this.settings.supply(() -> {
+        this.settings.write(() -> {
             Iterator it = this.settingsByRoot.entrySet().iterator();
 
             while(it.hasNext()) {

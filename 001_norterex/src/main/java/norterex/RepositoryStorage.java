@@ -25,9 +25,9 @@ public final class RepositoryStorage extends ConfigStore {
 
   private RepositoryStorage(Path file, ChangeListener4 persister, Set action, SettingsOwner defaults) {
     super(file, persister, "projects.xml", action);
-    ConfigUtils.applyDefaults(root, defaults);
-    gitRootSettings = new RepositorySettingsRegistry(root.getChild("gitRootSettingsSet"));
-    pushMultiRootSettings = new PushSettings(root.getChild("pushMultiRoot"));
+    ConfigUtils.setOwner(root, defaults);
+    gitRootSettings = new RepositorySettingsRegistry(root.getOrAddChild("gitRootSettingsSet"));
+    pushMultiRootSettings = new PushSettings(root.getOrAddChild("pushMultiRoot"));
     // These child nodes are dropped on every load and never carried over.
     root.remove("structure");
     root.remove("recentlyUsed");

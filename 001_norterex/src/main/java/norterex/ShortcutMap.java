@@ -30,7 +30,7 @@ public final class ShortcutMap {
   private ShortcutMap( @NotNull PrefsGroup store ) {
     bindings = new HashMap<>();
     this.store = store;
-    store.forEachNode( (Consumer<PrefsNode>)record -> {
+    store.forEach( (Consumer<PrefsNode>)record -> {
       String action = record.getString( "action", null );
       if( action == null ) {
         return;
@@ -66,13 +66,13 @@ public final class ShortcutMap {
    * bindings always give the same node order.
    */
   private void commit() {
-    store.inTransaction( () -> {
+    store.write( () -> {
       store.clear();
       List actions = new ArrayList<>( bindings.keySet() );
       actions.sort( Comparators.of( (Function<ActionEvent, String>)action -> action.getId() ) );
       for( ActionEvent action : (List<ActionEvent>)actions ) {
         ControlLayout stroke = (ControlLayout)bindings.get( action );
-        PrefsNode node = store.createNode();
+        PrefsNode node = store.newEntry();
         node.putString( "action", action.getId() );
         ControlLayout.write( "keyStroke", stroke, node );
       }

@@ -54,13 +54,6 @@ public abstract class SidePane extends AbstractStripeTree {
   }
 
   /**
-   * Names the text widget, so it can be told apart from the other side's.
-   */
-  public final void setName(@NotNull String name) {
-    getTextWidget().setData("name", name);
-  }
-
-  /**
    * Scrolls so that the given line is the top line.
    */
   public final void setTopLine(int line) {

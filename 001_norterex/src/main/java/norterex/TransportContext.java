@@ -1,7 +1,7 @@
 package norterex;
 
 import com.miratra.norterex.transport.ssh.SshClientOption;
-import com.miratra.norterex.transport.ssh.SshConfig;
+import com.miratra.norterex.transport.ssh.RemoteCommandTransport;
 
 import java.util.concurrent.Executor;
 
@@ -12,9 +12,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public class TransportContext {
 
-  private final SshConfig sshConfig;
+  private final RemoteCommandTransport sshConfig;
   private final SshClientOption sshClient;
-  private final TransportSettings settings;
+  private final CredentialCache2 settings;
   private final ConnectionFactory connectionFactory;
   private final int maxSessions;
   private final ProxySettings tasks;
@@ -26,7 +26,7 @@ public class TransportContext {
   private final ChangeRegistry proxyProvider;
   private final TempPathProvider listener;
 
-  public TransportContext(SshConfig sshConfig, SshClientOption sshClient, TransportSettings settings, ConnectionFactory connectionFactory, int maxSessions, ProxySettings tasks, Executor executor, AppPaths paths, NotificationHandler environment, @NotNull UsageStats options, ChangeRegistry proxyProvider, TempPathProvider listener) {
+  public TransportContext(RemoteCommandTransport sshConfig, SshClientOption sshClient, CredentialCache2 settings, ConnectionFactory connectionFactory, int maxSessions, ProxySettings tasks, Executor executor, AppPaths paths, NotificationHandler environment, @NotNull UsageStats options, ChangeRegistry proxyProvider, TempPathProvider listener) {
     this.sshConfig = sshConfig;
     this.sshClient = sshClient;
     this.settings = settings;
@@ -41,14 +41,14 @@ public class TransportContext {
     this.listener = listener;
   }
 
-  public SshConfig getSshConfig() {
+  public RemoteCommandTransport getSshConfig() {
     return sshConfig;
   }
 
   /**
    * Returns the settings field, not the SSH client option.
    */
-  public TransportSettings getSshClient() {
+  public CredentialCache2 getSshClient() {
     return settings;
   }
 

@@ -10,20 +10,20 @@ import org.jetbrains.annotations.Nullable;
  * Per-node value store indexed by CommitNode index; null means no stored value, so null can't be
  * cached.
  */
-public class ValueCache {
+public class ValueCache<N extends CommitNode3, V> {
     // `loader` supplies a value for CommitNodes that have no stored value; its results are
     // never stored. Only ValueCache:get() consults `loader`; the other methods --like
     // `ValueCache:forEach()` or `ValueCache:transform()`-- see stored values only.
 
     @NotNull
-    private final Function loader;
+    private final Function<? super N, ? extends V> loader;
     private final ChunkedArray store = new ChunkedArray(1000);
 
     public ValueCache() {
         loader = (node) -> null;
     }
 
-    public ValueCache(@NotNull Function loader) {
+    public ValueCache(@NotNull Function<? super N, ? extends V> loader) {
         this.loader = loader;
     }
 
@@ -34,8 +34,8 @@ public class ValueCache {
     /**
      * Falls back to the loader when nothing is stored, without storing the loaded value.
      */
-    public Object get(@NotNull final CommitNode3 node) {
-        Object value = lookup(node, null, false);
+    public V get(@NotNull final N node) {
+        V value = lookup(node, null, false);
         if (value != null) {
             return value;
         }
@@ -47,7 +47,7 @@ public class ValueCache {
      * Returns the stored value and clears it; never consults the loader.
      */
     @Nullable
-    public Object take(@NotNull final CommitNode3 node) {
+    public V take(@NotNull final N node) {
         return lookup(node, null, true);
     }
 
@@ -55,20 +55,20 @@ public class ValueCache {
      * A non-null computed value is stored; a null result leaves the slot empty and is recomputed
      * next time.
      */
-    public Object getOrCompute(@NotNull final CommitNode3 node, @NotNull Function compute) {
+    public V getOrCompute(@NotNull final N node, @NotNull Function<? super N, ? extends V> compute) {
         return lookup(node, compute, false);
     }
 
     @Nullable
-    public Object put(@NotNull final CommitNode3 node, @Nullable final Object value) {
-        return store.setAt(node.getIndex(), value);
+    public V put(@NotNull final N node, @Nullable final V value) {
+        return (V) store.setAt(node.getIndex(), value);
     }
 
-    public void forEach(Consumer action) {
+    public void forEach(Consumer<? super V> action) {
         store.forEachValue(action);
     }
 
-    public void transform(Function transformer) {
+    public void transform(Function<? super V, ? extends V> transformer) {
         store.transformValues(transformer);
     }
 
@@ -84,9 +84,9 @@ public class ValueCache {
     }
 
     @Nullable
-    private Object lookup(
-        @NotNull final CommitNode3 node,
-        @Nullable Function compute,
+    private V lookup(
+        @NotNull final N node,
+        @Nullable Function<? super N, ? extends V> compute,
         boolean remove
     ) {
         // A removing lookup never computes a value
@@ -102,7 +102,7 @@ public class ValueCache {
                     + ";missing=" + node.isMissing()
                     + ";initialized=" + node.hasParents());
         }
-        Object result = store.getAt(n);
+        V result = (V) store.getAt(n);
         // Clearing happens before returning, so a later lookup sees the slot as empty.
         if (result != null && remove) {
             store.setAt(n, null);
