@@ -129,7 +129,7 @@ public abstract class AbstractChangesView extends AbstractDiffView implements Ch
 		this.prefs = prefs;
 		this.registry = registry;
 		this.hasSideWindow = hasSideWindow;
-		this.changeManager = new TextconvContentFactory(getViewContext(), documentFactory, getViewOptions(), ThreadGuard.ACTIVE);
+		this.changeManager = new TextconvContentFactory(getViewContext(), documentFactory, getViewOptions(), ActivationMode.ACTIVE);
 		this.listener = listener;
 		this.setModel(changeManager);
 	}
@@ -389,7 +389,7 @@ public abstract class AbstractChangesView extends AbstractDiffView implements Ch
 	}
 
 	@Nullable
-	private static LoadedImage readSide(@Nullable ContentSource source) throws IOException {
+	private static LoadedImage readSide(@Nullable InputStreamSource source) throws IOException {
 		if (source == null) {
 			return null;
 		}

@@ -1052,11 +1052,11 @@ public abstract class AbstractPullRequestProvider implements RepositoryViewConte
 
 				// Negated so higher sequence numbers sort first; ties fall back to the target's
 				// display name.
-				int order = -CompareUtil.compareLongs(x.getSequence(), y.getSequence());
+				int order = -Comparators.compareLongs(x.getSequence(), y.getSequence());
 				if (order != 0)
 					return order;
 
-				return CompareUtil.compareNullable((Comparable)x.getCommit().getDisplayName(), (Comparable)y.getCommit().getDisplayName());
+				return Comparators.compareNullable((Comparable)x.getCommit().getDisplayName(), (Comparable)y.getCommit().getDisplayName());
 			}
 		};
 		return Sorting.sortedCopy(relations, c);

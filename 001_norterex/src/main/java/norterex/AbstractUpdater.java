@@ -70,7 +70,7 @@ public abstract class AbstractUpdater {
 		// below.
 		AppInfo.init(context, Log.getLogger("norterex.update"), "?");
 
-		var appPaths = AppPaths.createFromName(context.getSettingsName(), installDir);
+		var appPaths = AppPaths.createFromName(context.getDownloadUrl(), installDir);
 
 		var updatePath = InstallationUpdater.updaterDirectory(installDir);
 		var updatePaths = AppPaths.createFromPaths(updatePath, updatePath, installDir);

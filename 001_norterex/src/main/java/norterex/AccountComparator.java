@@ -5,15 +5,15 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Account column; its text is rendered by the account's provider type.
  */
-class AccountComparator extends StyledTextColumn<ProviderStore> {
+class AccountComparator extends TableColumn<ProviderStore> {
 
     AccountComparator(final HostingProvidersTab tab, final String header) {
         super(header);
     }
 
     @Override
-    public void openAccount(@NotNull final ProviderStore element, @NotNull final StyledTextSink output) {
-        HostingProviders.getProviderById(element.getProviderId()).renderAccount(element, output);
+    protected void renderCell(@NotNull final ProviderStore element, @NotNull final StyledTextSink output) {
+        HostingProviders.getProviderById(element.getName()).applyTo(element, output);
     }
 
     @Override

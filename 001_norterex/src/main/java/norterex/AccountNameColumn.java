@@ -5,14 +5,14 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Shows each account's label as the Name column text.
  */
-class AccountNameColumn extends DelegatingComparator<ProviderStore> {
+class AccountNameColumn extends DelegatingComparator {
 
     AccountNameColumn(final HostingProvidersTab tab, final String header) {
         super(header);
     }
 
     @Override
-    public String getName(@NotNull final ProviderStore element) {
-        return element.getLabel();
+    public String toText(@NotNull final Object element) {
+        return ((ProviderStore) element).getLabel();
     }
 }

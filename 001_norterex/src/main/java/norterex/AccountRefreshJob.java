@@ -10,7 +10,7 @@ import java.util.function.Consumer;
  */
 class AccountRefreshJob extends Action {
 
-    final CredentialStore taskRunner;
+    final PasswordStore taskRunner;
     final ShellScope context;
     final List accounts;
     final HostingProvider provider;
@@ -20,7 +20,7 @@ class AccountRefreshJob extends Action {
     final BiConsumer listener;
     final ChangeRegistry options;
 
-    AccountRefreshJob(final String Keep_UI_Responsive, final CredentialStore taskRunner, final ShellScope context, final List accounts, final HostingProvider provider, final Executor executor, final HostingProviders accountStore, final EditorPair resultHandler, final BiConsumer listener, final ChangeRegistry options) {
+    AccountRefreshJob(final String Keep_UI_Responsive, final PasswordStore taskRunner, final ShellScope context, final List accounts, final HostingProvider provider, final Executor executor, final HostingProviders accountStore, final EditorPair resultHandler, final BiConsumer listener, final ChangeRegistry options) {
         super(Keep_UI_Responsive);
         this.taskRunner = taskRunner;
         this.context = context;
@@ -37,14 +37,14 @@ class AccountRefreshJob extends Action {
     protected void execute() {
         // The two groups of locals below repeat the same fields; the first goes to runSync and the
         // second to the sync step run after the add.
-        final CredentialStore accountStore = this.taskRunner;
+        final PasswordStore accountStore = this.taskRunner;
         final ShellScope accountSupplier = this.context;
         final List existingAccounts = this.accounts;
         final HostingProvider provider = this.provider;
         final Executor executor = this.executor;
         final HostingProviders accountManager = this.accountStore;
         final List accounts = this.accounts;
-        final CredentialStore accountStore2 = this.taskRunner;
+        final PasswordStore accountStore2 = this.taskRunner;
         final HostingProviders accountManager2 = this.accountStore;
         final Executor executor2 = this.executor;
         final EditorPair resultHandler = this.resultHandler;

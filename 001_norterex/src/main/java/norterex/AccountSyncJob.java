@@ -11,7 +11,7 @@ class AccountSyncJob extends Action {
 
     final ProviderStore account;
     final List accounts;
-    final CredentialStore taskRunner;
+    final PasswordStore taskRunner;
     final HostingProviders accountStore;
     final Executor executor;
     final EditorPair resultHandler;
@@ -21,7 +21,7 @@ class AccountSyncJob extends Action {
     /**
      * The first argument is the menu label.
      */
-    AccountSyncJob(final String Keep_UI_Responsive, final ProviderStore account, final List accounts, final CredentialStore taskRunner, final HostingProviders accountStore, final Executor executor, final EditorPair resultHandler, final BiConsumer listener, final ShellScope context) {
+    AccountSyncJob(final String Keep_UI_Responsive, final ProviderStore account, final List accounts, final PasswordStore taskRunner, final HostingProviders accountStore, final Executor executor, final EditorPair resultHandler, final BiConsumer listener, final ShellScope context) {
         super(Keep_UI_Responsive);
         this.account = account;
         this.accounts = accounts;

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
 public class AccountSyncer
 {
     public static void syncAccounts(final HostingProviders accountManager, @NotNull final ChangeRegistry options, final Executor executor, final EditorPair resultHandler, final MenuBuilder manager, final ShellScope accountSupplier, final BiConsumer listener) {
-        final CredentialStore accountStore = accountManager.getSettings();
+        final PasswordStore accountStore = accountManager.getSettings();
         // accountManager.getProviderNames() is read here as a list of ProviderStore entries.
         final List accounts = accountManager.getProviderNames();
         // Provider types that already have an account are removed below, so only the ones left get
@@ -36,14 +36,14 @@ public class AccountSyncer
 
     public static void syncAccount(@NotNull final HostingProvider provider, @NotNull final HostingProviders accountManager, @NotNull final ChangeRegistry options, @NotNull final Executor executor, @NotNull final ShellScope accountSupplier) {
         final List accounts = accountManager.getProviderNames();
-        final CredentialStore accountStore = accountManager.getSettings();
+        final PasswordStore accountStore = accountManager.getSettings();
         // The done-callback does nothing, so a newly added account triggers no further step.
         runSync(accountStore, accountSupplier, accounts, provider, executor, accountManager, (Consumer<ProviderStore>)(account -> {}), options);
     }
 
-    public static void runSync(final CredentialStore accountStore, final ShellScope accountSupplier, final List existingAccounts, final HostingProvider provider, final Executor executor, final HostingProviders accountManager, final Consumer onDone, final ChangeRegistry options) {
+    public static void runSync(final PasswordStore accountStore, final ShellScope accountSupplier, final List existingAccounts, final HostingProvider provider, final Executor executor, final HostingProviders accountManager, final Consumer onDone, final ChangeRegistry options) {
         // A null token store means unlocking did not finish, so nothing opens.
-        accountStore.unlock(PasswordPrompts.create(accountSupplier), (Consumer<TokenStore>)(tokenStore -> {
+        accountStore.getStoreAsync(PasswordPrompts.create(accountSupplier), (Consumer<TokenStore>)(tokenStore -> {
             if (tokenStore == null) {
                 return;
             }

@@ -7,7 +7,7 @@ public interface ActivationMode {
 	ActivationMode ACTIVE = new ActiveMode();
 	ActivationMode INACTIVE = new InactiveMode();
 
-	void activate();
+	void checkUiThread();
 
-	void deactivate();
+	void checkBackgroundThread();
 }

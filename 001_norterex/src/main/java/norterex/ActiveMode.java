@@ -5,12 +5,12 @@ package norterex;
  */
 class ActiveMode implements ActivationMode {
 	@Override
-	public void activate() {
+	public void checkUiThread() {
 		DisplayManager.checkSwtThread();
 	}
 
 	@Override
-	public void deactivate() {
+	public void checkBackgroundThread() {
 		DisplayManager.checkNotSwtThread();
 	}
 }

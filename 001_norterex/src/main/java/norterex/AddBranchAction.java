@@ -86,10 +86,10 @@ public final class AddBranchAction extends AbstractCommitAction {
 		ctx.getWorkspace().setStatusSource((getModel, setModel, markCanvasDirty, workspaceMC) -> {
 			// Runs in a workspace task; the computed result is only read inside the returned
 			// dialog callback.
-			Boolean reachable = Assertions.requireNotNull(repoCtx.getUpstream()).evaluate(upstream -> {
+			Boolean reachable = Assertions.requireNotNull(repoCtx.getUpstream()).execute(upstream -> {
 				RepoContext4 repoContext = upstream.getRepo();
 				Sha1Digest refCommitId = repoContext.resolveValue((NamedRef2)branch);
-				CommitHandle refCommit = upstream.entryFor(refCommitId, false);
+				CommitHandle refCommit = upstream.findCommit(refCommitId, false);
 				
 				// A branch whose tip is already pushed cannot lose commits, so it counts as
 				// reachable without further checks.

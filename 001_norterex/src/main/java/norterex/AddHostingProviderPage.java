@@ -25,7 +25,7 @@ final class AddHostingProviderPage extends ConfigurableDialog {
     private final Executor executor;
     private ProviderStore provider;
 
-    public AddHostingProviderPage(@NotNull Collection accounts, @NotNull HostingProvider providerType, @NotNull ProviderSettings store, @NotNull TokenStore progressFactory, @NotNull Executor executor, @NotNull ShellScope parent) {
+    public AddHostingProviderPage(@NotNull Collection accounts, @NotNull HostingProvider providerType, @NotNull PasswordStore store, @NotNull TokenStore progressFactory, @NotNull Executor executor, @NotNull ShellScope parent) {
         super(268437600, "sgHostingProviderAdd", "Add " + providerType.getLabel(true) + " account", "Set or select the options according to your account.", parent);
         if (accounts == null) {
             throwNullArgument(0);
@@ -57,8 +57,8 @@ final class AddHostingProviderPage extends ConfigurableDialog {
         // 2 only when the configuration duplicates no existing account, otherwise the dialog stays
         // open.
         Consumer onConfigured = (Consumer<CachedProvider>) cachedProvider -> {
-            if (DuplicateConfigurationValidator.isUniqueConfiguration(accounts, providerType, cachedProvider, parent)) {
-                ProviderStore accountManager = providerType.loadConfiguration(cachedProvider.getId(), store);
+            if (DuplicateConfigurationValidator.isDuplicateConfiguration(accounts, providerType, cachedProvider, parent)) {
+                ProviderStore accountManager = providerType.findConfiguration(cachedProvider.getId(), store);
                 this.provider = accountManager;
                 this.provider.setProvider(cachedProvider);
                 this.close(2);
@@ -83,7 +83,7 @@ final class AddHostingProviderPage extends ConfigurableDialog {
         }
 
         CheckerRegistry checkerRegistry = this.getEditorRegistrar();
-        Control control = this.pageBuilder.createControl(this.mnemonicAssigner, checkerRegistry, parent);
+        Control control = this.pageBuilder.createControl(this.uiTracker, checkerRegistry, parent);
         if (control == null) {
             throwNullArgument(7);
         }
@@ -115,7 +115,7 @@ final class AddHostingProviderPage extends ConfigurableDialog {
 
             config.setLabel(finalLabel);
         } catch (ValidationException2 ex) {
-            ValidationErrorReporter.showValidation(ex, this.parent);
+            ValidationErrors.show(ex, this.parent);
             return;
         }
 

@@ -139,7 +139,7 @@ public final class AddTagAction extends AbstractRepositoryItem {
       }
 
       CommitRef3 head = refs.getHead();
-      BranchEntry current = head != null ? refs.findBranch(head) : null;
+      RefLink current = head != null ? refs.findBranch(head) : null;
       if (current != null) {
          return current.getRemote();
       }

@@ -19,12 +19,12 @@ class BisectingStep implements RebaseTodoListener
   }
 
   @Override
-  public void remap( Map<Sha1Digest, CommitNode> remappedIds )
+  public void remapCommits( Map<Sha1Digest, CommitNode> remappedIds )
   {
   }
 
   @Override
-  public Pair select( List<CommitNode> sublist )
+  public Pair describeRebase( List<CommitNode> sublist )
   {
     for( CommitNode commit : sublist )
     {
@@ -40,7 +40,7 @@ class BisectingStep implements RebaseTodoListener
   }
 
   @Override
-  public void visit( CommitNode commit )
+  public void attachMovedCommit( CommitNode commit )
   {
   }
 }

@@ -121,7 +121,7 @@ public final class BlameGenerator
         RenameDetectionMode2 renameDetection = Blame.renameDetection( historyReader, true );
         ParentMode mode = ParentMode.UNCHANGED_AND_PRIMARY_PARENT_EXCEPTION;
 
-        AbstractGraphCache cache = NodeCacheRegistry.getInstance().getCommitIndex( historyReader.getLayout() );
+        NodeCache cache = NodeCacheRegistry.getInstance().getCommitIndex( historyReader.getLayout() );
 
         /* Results */
         AtomicReference<BlameBuilder> resultRef = new AtomicReference<>();

@@ -39,7 +39,7 @@ class BlamePreferencesPage extends PanelHolder {
 
     settingsListener = new ChangeListener11() {
       @Override
-      public void handleChanges(Set changes) {
+      public void event(Set changes) {
         // Changes may arrive after the views are disposed; key bindings are reapplied only while
         // both views are still alive.
         if(!view.getBlameView().isDisposed() && !view.getOriginView().isDisposed())

@@ -46,7 +46,7 @@ class BlameRefresher extends Action {
         //keep button enabled state in sync
         blameModel.getModel().getNotifier().addListener(new ChangeListener11() {
             @Override
-            public void handleChanges(Set changes) {
+            public void event(Set changes) {
                 updateEnabled();
             }
         }, new String[]{"blame-position-changed"});

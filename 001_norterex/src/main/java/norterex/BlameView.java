@@ -37,7 +37,7 @@ final class BlameView extends GraphViewBase
     {
         Display display = parent.getDisplay();
         ColorProvider2 colorProvider = editorCreator.createView( display );
-        PaneOptions panelsData = editorCreator.getController();
+        FontSettings panelsData = editorCreator.getController();
 
         BlameViewHelper table = new BlameViewHelper( colorProvider, display );
         return new BlameView( parent, textFormatter, colorProvider, panelsData, popupMenuProcessor, patternProvider,
@@ -45,7 +45,7 @@ final class BlameView extends GraphViewBase
     }
 
     private BlameView( @NotNull Composite parent, @NotNull CommitTextFormatter textFormatter,
-            @NotNull ColorProvider2 colorProvider, @NotNull PaneOptions panelsData,
+            @NotNull ColorProvider2 colorProvider, @NotNull FontSettings panelsData,
             @NotNull MenuContributor popupMenuProcessor, @NotNull FilePatternModel patternProvider,
             @NotNull EditorSettings2 editorCreator, BlameViewHelper table )
     {

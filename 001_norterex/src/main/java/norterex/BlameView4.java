@@ -65,7 +65,7 @@ public class BlameView4 extends DialogFrame {
         //keep menu in sync
         blameModel.getModel().getNotifier().addListener(new ChangeListener11() {
             @Override
-            public void handleChanges(Set changes) {
+            public void event(Set changes) {
                 rebuildMenus();
             }
         }, new String[]{"blame-position-changed"});

@@ -6,10 +6,10 @@ import org.jetbrains.annotations.Nullable;
 
 class BranchCheckStateProvider implements CellColorProvider
 {
-	final BranchSelectionModel checkedLookup;
+	final FilterDelegate checkedLookup;
 	final ColorProvider2 colors;
 
-	BranchCheckStateProvider( BranchTreeModel model, BranchSelectionModel selectionModel, ColorProvider2 colorProvider )
+	BranchCheckStateProvider( BranchTreeModel model, FilterDelegate selectionModel, ColorProvider2 colorProvider )
 	{
 		checkedLookup = selectionModel;
 		colors = colorProvider;
@@ -19,22 +19,22 @@ class BranchCheckStateProvider implements CellColorProvider
 	public TriState checkStateOf( @NotNull BranchTreeNode node )
 	{
 		// A commit takes its ref's explicit flag when it has one. It looks through at most one
-		// TagInfoProvider level to find that ref. Otherwise it uses its own visibility.
+		// LiteralBranchEntry level to find that ref. Otherwise it uses its own visibility.
 		ColumnRendererFactory item = node.getItem();
-		if( item instanceof CommitItem2 )
+		if( item instanceof NamedRef )
 		{
 			BranchTreeNode parent = (BranchTreeNode) node.getParent();
 			ColumnRendererFactory parentItem = ( parent == null ? null : parent.getItem() );
 
-			if( parentItem instanceof TagInfoProvider )
+			if( parentItem instanceof LiteralBranchEntry )
 			{
 				parent = (BranchTreeNode) parent.getParent();
 				parentItem = ( parent == null ? null : parent.getItem() );
 			}
 
-			if( parentItem instanceof LogRefFilter )
+			if( parentItem instanceof NodeRef )
 			{
-				LogRefFilter refFilter = (LogRefFilter) parentItem;
+				NodeRef refFilter = (NodeRef) parentItem;
 				Boolean branchState = checkedLookup.getRefFlag( refFilter );
 
 				if( branchState != null )
@@ -43,11 +43,11 @@ class BranchCheckStateProvider implements CellColorProvider
 				}
 			}
 
-			return ( checkedLookup.isCommitVisible( (CommitItem2) item ) ? TriState.TRUE : TriState.FALSE );
+			return ( checkedLookup.isCommitVisible( (NamedRef) item ) ? TriState.TRUE : TriState.FALSE );
 		}
-		else if( item instanceof LogRefFilter )
+		else if( item instanceof NodeRef )
 		{
-			LogRefFilter refFilter = (LogRefFilter) item;
+			NodeRef refFilter = (NodeRef) item;
 			Boolean refFlag = checkedLookup.getRefFlag( refFilter );
 
 			// A null flag on a ref means it has no explicit state, and it is shown as mixed.
@@ -65,25 +65,25 @@ class BranchCheckStateProvider implements CellColorProvider
 	{
 		ColumnRendererFactory item = node.getItem();
 		ColumnRendererFactory parentItem;
-		LogRefFilter refFilter;
+		NodeRef refFilter;
 		Boolean refState;
 
-		SelectionEvent2 event = new SelectionEvent2();
+		FilterState event = new FilterState();
 
-		if( item instanceof CommitItem2 )
+		if( item instanceof NamedRef )
 		{
 			BranchTreeNode parent = (BranchTreeNode) Assertions.requireNotNull( node.getParent() );
-			CommitItem2 commit = (CommitItem2) item;
+			NamedRef commit = (NamedRef) item;
 			parentItem = parent.getItem();
-			if( parentItem instanceof TagInfoProvider )
+			if( parentItem instanceof LiteralBranchEntry )
 			{
 				parent = (BranchTreeNode) parent.getParent();
 				parentItem = ( parent == null ? null : parent.getItem() );
 			}
 
-			if( parentItem instanceof LogRefFilter )
+			if( parentItem instanceof NodeRef )
 			{
-				refFilter = (LogRefFilter) parentItem;
+				refFilter = (NodeRef) parentItem;
 				refState = checkedLookup.getRefFlag( refFilter );
 
 				// When the ref has an explicit state, the ref flag is cleared and the commit is
@@ -107,9 +107,9 @@ class BranchCheckStateProvider implements CellColorProvider
 				event.setCommitFlag( commit, visible );
 			}
 		}
-		else if( item instanceof LogRefFilter )
+		else if( item instanceof NodeRef )
 		{
-			refFilter = (LogRefFilter) item;
+			refFilter = (NodeRef) item;
 			refState = checkedLookup.getRefFlag( refFilter );
 
 			// The ref cycles from mixed to true, then to false. From false it goes to true if the
@@ -143,7 +143,7 @@ class BranchCheckStateProvider implements CellColorProvider
 	public boolean isCheckable( @NotNull BranchTreeNode node )
 	{
 		ColumnRendererFactory item = node.getItem();
-		return ( item instanceof CommitItem2 || item instanceof LogRefFilter );
+		return ( item instanceof NamedRef || item instanceof NodeRef );
 	}
 
 	@Nullable
@@ -153,9 +153,9 @@ class BranchCheckStateProvider implements CellColorProvider
 		if( state == TriState.UNDEFINED || state == TriState.FALSE ) return null;
 
 		ColumnRendererFactory item = node.getItem();
-		if( !( item instanceof CommitItem2 ) ) return null;
+		if( !( item instanceof NamedRef ) ) return null;
 
-		CommitItem2 commit = (CommitItem2) item;
+		NamedRef commit = (NamedRef) item;
 		return colors.getColor( commit );
 	}
 

@@ -117,19 +117,19 @@ public class BranchLabelRenderer extends LabelRenderer {
     if (validity == null) {
       return;
     } else if (validity != ValidityStatus.VALID) {
-      sink.appendText(" <" + validity + ">", R.INFO);
+      sink.setValue(" <" + validity + ">", R.INFO);
     } else {
       RepositoryState repoState = repository.getRepoState();
       if (repoState == RepositoryState.REBASING) {
-        sink.appendText(" <rebasing>", R.WARNING);
+        sink.setValue(" <rebasing>", R.WARNING);
       } else if (repoState == RepositoryState.MERGING) {
-        sink.appendText(" <merging>", R.WARNING);
+        sink.setValue(" <merging>", R.WARNING);
       } else if (repoState == RepositoryState.CHERRY_PICKING) {
-        sink.appendText(" <cherry-picking>", R.WARNING);
+        sink.setValue(" <cherry-picking>", R.WARNING);
       } else if (repoState == RepositoryState.REVERTING) {
-        sink.appendText(" <reverting>", R.WARNING);
+        sink.setValue(" <reverting>", R.WARNING);
       } else if (repoState == RepositoryState.BISECTING) {
-        sink.appendText(" <bisecting>", R.WARNING);
+        sink.setValue(" <bisecting>", R.WARNING);
       } else {
         CommitRef3 headRef = repository.getBranchIndex().findHead(true);
         Commit2 commit = repository.getCommitData();
@@ -144,13 +144,13 @@ public class BranchLabelRenderer extends LabelRenderer {
         // there are more, then short id and message, then an unknown marker.
         if (headRef != null) {
           sink.getLogger(" (");
-          sink.appendText(headRef.getDisplayName());
+          sink.getLogger(headRef.getDisplayName());
           sink.getLogger(")");
         } else if (refs != null) {
           CommitRef3 firstRef = refs.getFirst();
           sink.getLogger(" (");
           sink.setItalic(true);
-          sink.appendText(firstRef.getDisplayName());
+          sink.getLogger(firstRef.getDisplayName());
           if (refs.size() >= 2) {
             sink.getLogger(UiStrings.ellipsize(""));
           }
@@ -159,7 +159,7 @@ public class BranchLabelRenderer extends LabelRenderer {
         } else if (commit != null) {
           sink.getLogger(" (");
           String message = CommitMessageUtils.shortenToShortLimit(commit.getMessage());
-          sink.appendText(ObjectIds.shortId(commit.getId()));
+          sink.getLogger(ObjectIds.shortId(commit.getId()));
           sink.getLogger(": ");
           sink.setItalic(true);
           sink.getLogger(message);

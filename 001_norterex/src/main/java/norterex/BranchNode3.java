@@ -458,7 +458,7 @@ public final class BranchNode3 extends StateTrackingView implements RepositoryCo
 				Iterator _itr = panel.getItemSet().iterator();
 				while (_itr.hasNext())
 				{
-					LogRefFilter item = (LogRefFilter) _itr.next();
+					NodeRef item = (NodeRef) _itr.next();
 					exists |= "Local Branches".equals(item.getName());
 				}
 			}

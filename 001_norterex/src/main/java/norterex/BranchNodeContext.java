@@ -6,7 +6,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class BranchNodeContext implements ItemInfo
+class BranchNodeContext implements RendererRegistry
 {
 	protected BranchNodeContext( BranchTreeNode node )
 	{

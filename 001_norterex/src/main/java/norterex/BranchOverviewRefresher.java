@@ -182,7 +182,7 @@ final class BranchOverviewRefresher implements Task2 {
             }
 
 
-            BranchStatusInfo statusInfo = (BranchStatusInfo) commitNet.compute((c) -> {
+            BranchStatusInfo statusInfo = (BranchStatusInfo) commitNet.execute((c) -> {
                 BranchStatusInfo b = BranchStatusInfo.fromSource(c, gitFlowConfig, tagRegEx);
                 return b;
             });

@@ -370,36 +370,36 @@ public final class BranchTreeBuilder {
 
         while (branchIterator.hasNext()) {
             BranchNode branch = (BranchNode) branchIterator.next();
-            NullablePair classification = BranchKind.classify(branch.getState(), this.taskRunner, flowConfig, remoteConfig, options);
+            NullablePair classification = BranchGroup.classify(branch.getState(), this.taskRunner, flowConfig, remoteConfig, options);
             // A branch whose classification is null is left out of the tree.
             if (classification != null) {
-                BranchKind kind = (BranchKind) classification.first;
-                if (kind == BranchKind.NO_CATEGORY) {
+                BranchGroup kind = (BranchGroup) classification.first;
+                if (kind == BranchGroup.HEAD) {
                     refMap.addCommit((NodeRef) null, branch);
                 } else {
-                    if (kind == BranchKind.FEATURE) {
+                    if (kind == BranchGroup.FLOW_FEATURES) {
                         featureBranches.add(branch);
-                    } else if (kind == BranchKind.HOTFIX) {
+                    } else if (kind == BranchGroup.FLOW_HOTFIXES) {
                         hotfixBranches.add(branch);
-                    } else if (kind == BranchKind.RELEASE) {
+                    } else if (kind == BranchGroup.FLOW_RELEASES) {
                         releaseBranches.add(branch);
-                    } else if (kind == BranchKind.SUPPORT) {
+                    } else if (kind == BranchGroup.FLOW_SUPPORTS) {
                         supportBranches.add(branch);
-                    } else if (kind == BranchKind.LOCAL_BRANCH) {
+                    } else if (kind == BranchGroup.LOCAL_BRANCHES) {
                         refMap.addCommit(this.ensureLocalBranches(), branch);
-                    } else if (kind == BranchKind.SUBTREE) {
+                    } else if (kind == BranchGroup.SUBTREES) {
                         refMap.addCommit(this.ensureSubtrees(), branch);
-                    } else if (kind == BranchKind.TAG) {
+                    } else if (kind == BranchGroup.TAGS) {
                         refMap.addCommit(this.ensureTags(), branch);
-                    } else if (kind == BranchKind.META_REF) {
+                    } else if (kind == BranchGroup.META) {
                         // Meta refs are dropped unless the graph option allows them.
                         if (GraphOptions.SHOW_META_REFS) {
                             refMap.addCommit(this.ensureMetaRefs(), branch);
                         }
-                    } else if (kind == BranchKind.OTHER_REF) {
+                    } else if (kind == BranchGroup.OTHER_REFS) {
                         refMap.addCommit(this.ensureOtherRefs(), branch);
                     } else {
-                        Assertions.assertTrue(kind == BranchKind.GENERIC);
+                        Assertions.assertTrue(kind == BranchGroup.REMOTE);
                         this.addBranch(refMap, remoteNodes, branch, (RefName) classification.second);
                     }
                 }
@@ -483,7 +483,7 @@ public final class BranchTreeBuilder {
             CommitRef3 state = branch.getState();
             // branches tracked by another flow branch are shown below their remote
             if (trackedRefs.contains(state)) {
-                NullablePair classification = BranchKind.classify(state, this.taskRunner, (GitFlowConfig) null, remoteConfig, options);
+                NullablePair classification = BranchGroup.classify(state, this.taskRunner, (GitFlowConfig) null, remoteConfig, options);
                 if (classification != null) {
                     this.addBranch(refMap, remoteNodes, branch, (RefName) classification.second);
                     continue;

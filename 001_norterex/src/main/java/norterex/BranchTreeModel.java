@@ -14,10 +14,10 @@ Branch tree model.
 
 final class BranchTreeModel extends NodeRenderer
 {
-	public BranchTreeModel( @Nullable BranchSelectionModel bsm, @NotNull DateFormatFactory repository, @NotNull ColorProvider2 colors, Display display )
+	public BranchTreeModel( @Nullable FilterDelegate bsm, @NotNull DateFormatFactory repository, @NotNull ColorProvider2 colors, Display display )
 	{
 		this.repository = repository;
-		this.treeCache = new RowStyle( display );
+		this.treeCache = new CompositeGraphLayer( display );
 		// With no selection model there is no check-state presenter, and getPresenter returns
 		// null.
 		this.checkStateProvider = ( bsm == null ? null : new BranchCheckStateProvider( this, bsm, colors ) );
@@ -26,7 +26,7 @@ final class BranchTreeModel extends NodeRenderer
 	///////////////////////////////////////
 
 	private final DateFormatFactory repository;
-	private final RowStyle treeCache;
+	private final CompositeGraphLayer treeCache;
 	private final SelectionState checkStateProvider;
 
 	@Nullable
@@ -60,19 +60,19 @@ final class BranchTreeModel extends NodeRenderer
 //	display item tooltip
 
 		ColumnRendererFactory item = node.getItem();
-		List<BranchPair> labels = new ArrayList<BranchPair>();
+		List<Pair> labels = new ArrayList<Pair>();
 		// Labels are collected during the tooltip pass and rendered after it, indented by 2, so
 		// they come below the item text.
 		StyledTextWriter.render( ComponentKind.tooltip, null, "branches", sink, writer -> {
-			item.renderWith( new BranchNodeContext( node ), writer, repository, ( text, ownerFactory ) -> { labels.add( new BranchPair( text, ownerFactory ) ); } );
+			item.renderWith( new BranchNodeContext( node ), (ValueSink) writer, repository, ( text, ownerFactory ) -> { labels.add( new Pair( text, ownerFactory ) ); } );
 		} );
 
 ////////////////////////////////////////
 //	render item labels
 
-		for( BranchPair info: labels )
+		for( Pair info: labels )
 		{
-			sink.setIndent( 2 );
+			sink.setIndentLevel( 2 );
 			MarkdownRenderer.render( (String) info.first, sink, (LinkCreator) info.second );
 		}
 
@@ -96,20 +96,20 @@ final class BranchTreeModel extends NodeRenderer
 
 	/**
 	 * Writes the state to every commit under parent except the one being toggled, and descends
-	 * only through TagInfoProvider groups.
+	 * only through LiteralBranchEntry groups.
 	 */
-	static void collectCheckedState( @NotNull BranchTreeNode parent, CommitItem2 commit, Boolean state, SelectionEvent2 event )
+	static void collectCheckedState( @NotNull BranchTreeNode parent, NamedRef commit, Boolean state, FilterState event )
 	{
 		for( BranchTreeNode node: (List<BranchTreeNode>) parent.getChildren() )
 		{
 			ColumnRendererFactory item = node.getItem();
-			if( item instanceof CommitItem2 && item != commit )
+			if( item instanceof NamedRef && item != commit )
 			{
-				CommitItem2 commitItem2 = (CommitItem2) item;
+				NamedRef commitItem2 = (NamedRef) item;
 				event.setCommitFlag( commitItem2, state );
 			}
 
-			if( !( item instanceof TagInfoProvider ) ) continue;
+			if( !( item instanceof LiteralBranchEntry ) ) continue;
 			collectCheckedState( node, commit, state, event );
 		}
 	}

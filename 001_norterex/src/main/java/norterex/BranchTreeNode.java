@@ -81,19 +81,19 @@ public final class BranchTreeNode extends TreeNode
 			buf.append( "children:\n" );
 			for( ColumnRendererFactory item: (List<ColumnRendererFactory>) children )
 			{
-				buf.append( item.getClass() + IdentityTags.identityTag( item ) + "\n" );
+				buf.append( item.getClass() + DebugFlags.identityTag( item ) + "\n" );
 			}
 
 			buf.append( "testChildren:\n" );
 			for( ColumnRendererFactory item: (List<ColumnRendererFactory>) testChildren2 )
 			{
-				buf.append( item.getClass() + IdentityTags.identityTag( item ) + "\n" );
+				buf.append( item.getClass() + DebugFlags.identityTag( item ) + "\n" );
 			}
 
 			buf.append( "existingChildren:\n" );
 			for( ColumnRendererFactory item: (List<ColumnRendererFactory>) testChildren )
 			{
-				buf.append( item.getClass() + IdentityTags.identityTag( item ) + "\n" );
+				buf.append( item.getClass() + DebugFlags.identityTag( item ) + "\n" );
 			}
 
 ////////////////////////////////////////

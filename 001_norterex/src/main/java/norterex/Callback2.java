@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Receives a series of non-null values through accept, then onComplete.
  */
-public interface Callback2 {
-    void accept(@NotNull Object value);
+public interface Callback2<T> {
+    void accept(@NotNull T value);
     void onComplete();
 }

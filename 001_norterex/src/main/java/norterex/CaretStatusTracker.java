@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  * debug flag is on.
  */
 public final class CaretStatusTracker {
-  private TextLabel label;
+  private LabelHandle label;
 
   public CaretStatusTracker() {
   }

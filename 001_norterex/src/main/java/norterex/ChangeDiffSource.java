@@ -274,7 +274,7 @@ final class ChangeDiffSource implements CommitSource
 			$$$reportNull$$$0(13);
 		if (dateFormat == null)
 			$$$reportNull$$$0(14);
-		return CompareSide2.compare(filter, checkout.getPath(), TreeRef.ofCommit(checkout.getCommit()), dateFormat);
+		return CompareSide2.compare(filter, checkout.getPath(), TreeRef.ofCommit(checkout.getCommitId()), dateFormat);
 	}
 
 	/**

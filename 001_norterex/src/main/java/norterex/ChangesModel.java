@@ -307,7 +307,7 @@ public abstract class ChangesModel {
      * @return  Current contents, or {@code null}.
      */
     @Nullable
-    public ChangesContents getContents() {
+    public SettingsKey getContents() {
         threadGuard.checkUiThread();
         SettingsKey current;
         synchronized (lock) {

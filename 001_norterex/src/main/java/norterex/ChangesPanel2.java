@@ -567,7 +567,7 @@ public final class ChangesPanel2 {
         table.setDefaultColumnWidths();
         table.applyColumnStates( new SortSpec[]{CommitTableRenderer.EMPTY_VALUE} );
 
-        new ChangeLabelRenderer( this, (mode == ResetScope.wt) ? "Working tree" : "Index", table, mode).attach();
+        new ChangeLabelRenderer( this, (mode == ResetScope.wt) ? "Working tree" : "Index", table, mode).install();
         TableDragSource.install( table, 3, FileDropHandler.INSTANCE );
         table.applyFunction(new PatternPredicateFactory( this, false ) );
         // Both selection changes and the dispose-listener callback notify the panel's listeners.

@@ -1,6 +1,6 @@
 package norterex;
 
-class CheckListener implements NodeEventListener<ValueNode> {
+class CheckListener implements NodeEventListener {
 
     final RepoTreePanel owner;
 
@@ -8,16 +8,16 @@ class CheckListener implements NodeEventListener<ValueNode> {
         this.owner = owner;
     }
 
-    public void onChecked(ValueNode node)
+    public void nodeAdded(TreeNode node)
     {
         // Checking a row marks its node as expanded.
-        owner.setNodeChecked((RepoNode) node.requireValue(), true);
+        owner.setNodeChecked((RepoNode) ((ValueNode) node).requireValue(), true);
     }
 
-    public void onUnchecked(ValueNode node)
+    public void nodeRemoved(TreeNode node)
     {
         // Unchecking also collapses all expandable descendants through the panel.
-        owner.setNodeChecked((RepoNode) node.requireValue(), false);
+        owner.setNodeChecked((RepoNode) ((ValueNode) node).requireValue(), false);
     }
 
 }

@@ -285,7 +285,7 @@ public final class CloneWizardPage extends WizardPage implements EditorChecker
     cardPanel.showCard( remoteListPanel );
     final PasswordStore settingsStore = hostingProviders.getSettings();
     final ProviderHandle providerHandle = new ProviderHandle( providerStore, accounts, settingsStore, hostingProviders, executor );
-    final HostingProvider provider = HostingProviders.getProviderById( providerStore.getProviderId() );
+    final HostingProvider provider = HostingProviders.getProviderById( providerStore.getName() );
     repositorySelector.setSelection( provider.createBrowser( providerStore, () -> openConnection( providerHandle ) ) );
     repositorySelector.refresh();
     // Saves this account as the last used one so the next wizard start selects it again.
@@ -499,7 +499,7 @@ public final class CloneWizardPage extends WizardPage implements EditorChecker
       for ( final Object account1 : accounts )
       {
         final ProviderStore providerStore = (ProviderStore)account1;
-        if ( !providerStore.asInfo().getProviderId().equals( providerId ) )
+        if ( !providerStore.asInfo().getName().equals( providerId ) )
         {
           continue;
         }

@@ -348,7 +348,7 @@ public final class CollectionUtils {
     }
 
     @NotNull
-    public static Collection transformInto(@NotNull Collection collection, @NotNull Function function, @NotNull Collection output) {
+    public static <C extends Collection> C transformInto(@NotNull Collection collection, @NotNull Function function, @NotNull C output) {
         for (Object value : collection) {
             output.add(function.apply(value));
         }

@@ -34,8 +34,8 @@ final class CommitAmendState {
             CommitLookupResult notPushed = filter.create(paths.matches(environment.openRepository()));
             // An absent lookup result is treated as the commit having been pushed, which disables
             // amending.
-            if (notPushed.isPresent()) {
-                this.pushed = notPushed.getValue();
+            if (notPushed.isModifyAllowed()) {
+                this.pushed = notPushed.isPushed();
             } else {
                 disabledReason = PushStrings.getAlreadyPushedMessage() + " " + PushStrings.getModifyPushedHelpMessage();
             }

@@ -334,7 +334,7 @@ public class CommitComparator {
 
 			// Flags flow from child to parent, so a parent inherits every side any child came
 			// from.
-			visitor.visitChildren(commit, (parent, i, j) -> {
+			visitor.forEachParent(commit, (parent, i, j) -> {
 				Sha1Digest parentId = parent.getId();
 				NodeFlags flags2 = getFlags(parentId, nodeFlags);
 
@@ -401,7 +401,7 @@ public class CommitComparator {
 			Sha1Digest id = node.getId();
 			if (remainingRefs.contains(id)) {
 				// Only nodes already known to be reachable from the left expand their parents.
-				visitor.visitChildren(node, (parent, i, j) -> {
+				visitor.forEachParent(node, (parent, i, j) -> {
 					remainingRefs.add(parent.getId());
 					return !quickComparison;
 				});

@@ -45,8 +45,8 @@ class CommitGraphCache extends NodeCache {
      * would make graph parents differ from the parents seen through the repository.
      */
     public static boolean isGraphConsistent(@NotNull Path repositoryDir) {
-        try (CommitGraph current = CommitGraph.open(repositoryDir)) {
-            return current.isPresent() && GitReplaceMap.load(new FileTree(repositoryDir, repositoryDir, PackedRefsReader2.DEFAULT)).isEmpty();
+        try (CommitGraphReader current = CommitGraphReader.open(repositoryDir)) {
+            return current.isPresent() && GitReplaceMap.load(new RefStore2(repositoryDir, repositoryDir, PackedRefsReader2.DEFAULT)).isEmpty();
         } catch (IOException | GitReadException e) {
             LOG9.info(e.getMessage());
             return false;
@@ -72,15 +72,15 @@ class CommitGraphCache extends NodeCache {
     }
 
     @Override
-    protected @NotNull CommitSource getGraphData() {
-        return new CommitSource(0, nodes.getMaxIndex());
+    protected @NotNull CommitSource4 getGraphData() {
+        return new CommitSource4(0, nodes.getMaxIndex());
     }
 
     @Override
-    protected void save(SubtreeWalker walker, WalkCallback callback) throws GitException {
+    protected void save(SubtreeWalker walker, QueryTask callback) throws GitException {
         // Fails unless the graph checksum still equals the one recorded by the last update, so
         // callbacks never mix nodes from two graph versions.
-        try (CommitGraph current = openGraphForReading()) {
+        try (CommitGraphReader current = openGraphForReading()) {
             NodeLookup lookup = new NodeLookup(nodes, current, walker);
             WalkContext context = new WalkContext(this, lookup, walker);
 
@@ -92,7 +92,7 @@ class CommitGraphCache extends NodeCache {
     protected @NotNull UpdateCounts walkRoots(@NotNull Collection<Sha1Digest> roots,
                                               @NotNull NodeProcessor processor,
                                               @NotNull SubtreeWalker walker) throws GitException {
-        try (CommitGraph graph = openGraphForReading()) {
+        try (CommitGraphReader graph = openGraphForReading()) {
             NodeLookup lookup = new NodeLookup(nodes, graph, walker);
             return walkFromRoots(roots, processor, lookup);
         }
@@ -100,12 +100,12 @@ class CommitGraphCache extends NodeCache {
 
     @Override
     protected @NotNull UpdateStats updateNodes(@NotNull Collection<Sha1Digest> tips,
-                                               @NotNull RepositoryProvider provider,
+                                               @NotNull RepositoryProvider2 provider,
                                                @NotNull BooleanFlag cancellation,
-                                               @NotNull ProgressListener listener,
+                                               @NotNull ProgressListener5 listener,
                                                boolean shortLog) throws GitException {
         try {
-            try (CommitGraph graph = CommitGraph.open(graphPath)) {
+            try (CommitGraphReader graph = CommitGraphReader.open(graphPath)) {
                 // Cleared before verifying, so an exception from the check is not retried on the
                 // next update.
                 if (verifyPending) {
@@ -139,13 +139,13 @@ class CommitGraphCache extends NodeCache {
                 graphChecksum = currentChecksum;
 
                 GitRepository repository = provider.getRepository();
-                Assert.is(repository.getCommonDir().equals(graphPath));
+                Assert.isTrue(repository.getCommonDir().equals(graphPath));
 
                 Set<Sha1Digest> added = new HashSet<>();
                 Set<Sha1Digest> parentless = new HashSet<>();
 
                 for (Sha1Digest id : tips) {
-                    CommitNode node = nodes.get(id);
+                    CommitNode3 node = nodes.get(id);
                     // Ids that previously turned out not to be commits (submodule ids, unknown
                     // ids) are never retried.
                     if (nodes.skipped.contains(id)) {
@@ -162,15 +162,15 @@ class CommitGraphCache extends NodeCache {
                     }
                 }
 
-                CommitInfo info = new CommitInfo();
+                CommitInfo2 info = new CommitInfo2();
 
                 // verify existing parentless
                 NodeLookup lookup = new NodeLookup(nodes, graph, SubtreeWalker.forSubtrees(Collections.emptySet()));
                 for (Sha1Digest id : parentless) {
-                    CommitNode node = lookup.get(id);
+                    CommitNode3 node = lookup.get(id);
                     // The lookup is expected to fill the parents of every node it returns; a node
                     // that is still missing afterwards is only logged.
-                    Assert.is(node.hasParents());
+                    Assert.isTrue(node.hasParents());
                     if (node.isMissing()) {
                         LOG9.error("Node '" + id + "' was expected to exist in the graph, but didn't.");
                     }
@@ -197,7 +197,7 @@ class CommitGraphCache extends NodeCache {
 
                     try {
                         shallowObject = repository.readCommitObject(id, true, false);
-                    } catch (MissingObjectException ignored) {
+                    } catch (MissingObjectException2 ignored) {
                         if (shortLog) {
                             LOG9.debug("shallow commit missing: " + id);
                         }
@@ -214,8 +214,8 @@ class CommitGraphCache extends NodeCache {
                     }
                 }
 
-                List<WalkEntry> commitWalk = new ArrayList<>();
-                Map<Sha1Digest, WalkEntry> visited = new HashMap<>();
+                List<CommitNode4> commitWalk = new ArrayList<>();
+                Map<Sha1Digest, CommitNode4> visited = new HashMap<>();
 
                 for (Sha1Digest id : added) {
                     // Ids found in the commit-graph are queued without any object read; others
@@ -234,14 +234,14 @@ class CommitGraphCache extends NodeCache {
                             nodes.skipped.add(id);
                             continue;
                         }
-                        catch (MissingObjectException ex) {
+                        catch (MissingObjectException2 ex) {
                             logDebug(ex.getMessage());
                             nodes.skipped.add(id);
                             continue;
                         }
                     }
 
-                    WalkEntry entry = visited.computeIfAbsent(id, k -> new WalkEntry(id));
+                    CommitNode4 entry = visited.computeIfAbsent(id, k -> new CommitNode4(id));
                     entry.node = nodes.get(id);
 
                     if (shortLog) {
@@ -253,15 +253,15 @@ class CommitGraphCache extends NodeCache {
                 // Both collections are filled together in the loop above, so one being empty
                 // implies the other is empty too.
                 if (visited.isEmpty() || commitWalk.isEmpty()) {
-                    Assert.is(visited.isEmpty());
-                    Assert.is(commitWalk.isEmpty());
+                    Assert.isTrue(visited.isEmpty());
+                    Assert.isTrue(commitWalk.isEmpty());
 
                     return new UpdateStats(0, 0, 0, 0, currentChecksum, nodes.roots);
                 }
 
                 // walk new part of graph
                 while (!commitWalk.isEmpty()) {
-                    WalkEntry entry = commitWalk.removeFirst();
+                    CommitNode4 entry = commitWalk.removeFirst();
                     if (shortLog) {
                         LOG9.trace("dequeue commit: " + entry);
                     }
@@ -274,10 +274,10 @@ class CommitGraphCache extends NodeCache {
                     }
                     entry.processed = true;
 
-                    Assert.is(entry.commitTime == 0);
-                    Assert.is(entry.parents == null);
+                    Assert.isTrue(entry.commitTime == 0);
+                    Assert.isTrue(entry.parents == null);
 
-                    CommitNode node = nodes.get(entry.id);
+                    CommitNode3 node = nodes.get(entry.commit);
                     if (node != null) {
                         // shortcut for already indexed subgraphs
                         if (shortLog) {
@@ -293,18 +293,18 @@ class CommitGraphCache extends NodeCache {
                             // repository changed under the cache; the walk is aborted rather than
                             // building on a wrong node.
                             try {
-                                repository.readCommitObject(entry.id, true, true);
+                                repository.readCommitObject(entry.commit, true, true);
                                 throw new GitException(
-                                        "Node '" + ObjectIds.toHex(entry.id) + "' is marked as missing but commit exists in repository",
+                                        "Node '" + entry.commit.toHexString() + "' is marked as missing but commit exists in repository",
                                         "This could be a rare, temporary problem which is caused by the repository being massively changed in the background (e.g. when restoring a backup).\n\nIf the problem remains reproducible or happens more frequently, please report to support@vendor.example."
                                 );
-                            } catch (MissingObjectException ignored) {
+                            } catch (MissingObjectException2 ignored) {
                             }
                         }
                         continue;
                     }
 
-                    if (graph.fillCommitInfo(entry.id, info)) {
+                    if (graph.fillCommitInfo(entry.commit, info)) {
                         // present in the commit-graph: only the time is taken
                         entry.parents = null;
                         entry.commitTime = info.getCommitTime();
@@ -313,87 +313,87 @@ class CommitGraphCache extends NodeCache {
 
                     CommitData data;
                     try {
-                        data = repository.readCommitObject(entry.id, true, true);
-                    } catch (MissingObjectException ex) {
+                        data = repository.readCommitObject(entry.commit, true, true);
+                    } catch (MissingObjectException2 ex) {
                         entry.missing = true;
                         if (shortLog) {
-                            LOG9.debug("  ... set " + entry.id + " missing");
+                            LOG9.debug("  ... set " + entry.commit + " missing");
                             LOG9.debug(ex.getMessage(), ex);
                         }
                         continue;
                     }
 
                     List<Sha1Digest> parents = data.getParents();
-                    entry.parents = new WalkEntry[parents.size()];
+                    entry.parents = new CommitNode4[parents.size()];
 
                     for (int i = 0; i < entry.parents.length; i++) {
                         Sha1Digest parentId = parents.get(i);
 
-                        // Sharing WalkEntry instances through visited makes a commit reached by
+                        // Sharing CommitNode4 instances through visited makes a commit reached by
                         // several children a single entry with several child links.
-                        entry.parents[i] = visited.computeIfAbsent(parentId, k -> new WalkEntry(parentId));
+                        entry.parents[i] = visited.computeIfAbsent(parentId, k -> new CommitNode4(parentId));
                     }
 
                     entry.commitTime = data.getCommitTime();
 
-                    for (WalkEntry parent : entry.parents) {
+                    for (CommitNode4 parent : entry.parents) {
                         entry.pendingParents.add(parent);
                         parent.children.add(entry);
                         commitWalk.add(parent);
                         if (shortLog) {
-                            LOG9.trace("  ... enqueue commit parent " + parent.id);
+                            LOG9.trace("  ... enqueue commit parent " + parent.commit);
                         }
                     }
 
                     // Commit time is in seconds; the listener gets milliseconds, e.g. 1700000000
                     // becomes 1700000000000.
-                    listener.processing(entry.id, 1000L * entry.commitTime);
+                    listener.processing(entry.commit, 1000L * entry.commitTime);
                 }
 
                 // Ordered by commit time with the hex id as tie-break, so the result is
                 // deterministic and the TreeSet never treats two different entries as equal.
-                SortedSet<WalkEntry> walkQueue = new TreeSet<>((first, second) -> {
+                SortedSet<CommitNode4> walkQueue = new TreeSet<>((first, second) -> {
                     int cmp = Comparators.compareLongs(first.commitTime, second.commitTime);
                     if (cmp == 0) {
-                        cmp = first.id.toHexString().compareTo(second.id.toHexString());
+                        cmp = first.commit.toHexString().compareTo(second.commit.toHexString());
                     }
 
-                    Assert.is(cmp != 0 || first == second);
+                    Assert.isTrue(cmp != 0 || first == second);
 
                     return cmp;
                 });
 
-                for (WalkEntry entry : visited.values()) {
+                for (CommitNode4 entry : visited.values()) {
                     // Starting points of the topological sort: entries that already have a node,
                     // graph-covered entries and root commits. None of them has pending parents.
                     if (entry.node != null || entry.parents == null || entry.parents.length == 0) {
-                        Assert.is(entry.processed);
+                        Assert.isTrue(entry.processed);
                         if (shortLog) {
-                            LOG9.debug("origin: " + entry.id);
+                            LOG9.debug("origin: " + entry.commit);
                         }
                         walkQueue.add(entry);
                     }
                 }
 
-                List<WalkEntry> sortedWalk = new ArrayList<>();
+                List<CommitNode4> sortedWalk = new ArrayList<>();
 
                 // Kahn-style topological sort: a child is queued only after all of its parents
                 // were emitted, so parents always get their nodes before their children below.
                 while (!walkQueue.isEmpty()) {
-                    WalkEntry entry = walkQueue.first();
+                    CommitNode4 entry = walkQueue.first();
                     walkQueue.remove(entry);
                     if (shortLog) {
-                        LOG9.trace("dequeue root/enqueue sorted: " + entry.id);
+                        LOG9.trace("dequeue root/enqueue sorted: " + entry.commit);
                     }
                     sortedWalk.add(entry);
-                    for (WalkEntry child : new ArrayList<>(entry.children)) {
-                        Assert.is(child.processed);
+                    for (CommitNode4 child : new ArrayList<>(entry.children)) {
+                        Assert.isTrue(child.processed);
                         entry.children.remove(child);
                         child.pendingParents.remove(entry);
                         if (child.pendingParents.isEmpty()) {
                             walkQueue.add(child);
                             if (shortLog) {
-                                LOG9.trace("  ... enqueue root child: " + child.id);
+                                LOG9.trace("  ... enqueue root child: " + child.commit);
                             }
                         }
                     }
@@ -402,9 +402,9 @@ class CommitGraphCache extends NodeCache {
                 int change = 0;
                 int heads = 0;
 
-                for (WalkEntry entry : sortedWalk) {
+                for (CommitNode4 entry : sortedWalk) {
                     if (shortLog) {
-                        LOG9.trace("process sorted: " + entry.id);
+                        LOG9.trace("process sorted: " + entry.commit);
                     }
 
                     // Existing filled nodes keep their index and generation.
@@ -419,12 +419,12 @@ class CommitGraphCache extends NodeCache {
 
                     if (entry.parents == null) {
                         // already in graph
-                        entry.node = lookup.get(entry.id);
+                        entry.node = lookup.get(entry.commit);
                         continue;
                     }
 
                     int discoveredParentCount = entry.parents.length;
-                    CommitNode[] parents = new CommitNode[discoveredParentCount];
+                    CommitNode3[] parents = new CommitNode3[discoveredParentCount];
 
                     for (int i = 0; i < parents.length; i++) {
                         // Holds because of the topological order; a null here would mean a parent
@@ -432,7 +432,7 @@ class CommitGraphCache extends NodeCache {
                         parents[i] = Assert.requireNotNull(entry.parents[i].node);
                     }
 
-                    CommitNode node = nodes.getOrCreate(entry.id);
+                    CommitNode3 node = nodes.getOrCreate(entry.commit);
 
                     // Generation is one more than the highest parent generation, e.g. parents at 3
                     // and 5 give 6; missing commits get 0 and no parents.
@@ -464,7 +464,7 @@ class CommitGraphCache extends NodeCache {
         }
     }
 
-    private void verifyConsistency(@NotNull CommitGraph graph, @NotNull RepositoryProvider provider) throws IOException, ObjectReadException, IncorrectObjectTypeException, UnexpectedTypeException {
+    private void verifyConsistency(@NotNull CommitGraphReader graph, @NotNull RepositoryProvider2 provider) throws IOException, MissingObjectException2, UnexpectedTypeException {
         Integer limit = getVerifySizeLimit();
         // A null limit disables the check; graphs larger than the limit are skipped because
         // verification reads every commit.
@@ -494,13 +494,13 @@ class CommitGraphCache extends NodeCache {
         assertCached(roots);
 
         Set<Sha1Digest> visitedIds = new HashSet<>();
-        Set<CommitNode> visitedRoots = new HashSet<>();
+        Set<CommitNode3> visitedRoots = new HashSet<>();
 
         for (Sha1Digest root : roots) {
             // Duplicate roots are walked only once; roots that resolve to missing nodes are left
             // out of the walk.
             if (visitedIds.add(root)) {
-                CommitNode node = lookup.get(root);
+                CommitNode3 node = lookup.get(root);
 
                 if (node.isMissing()) {
                     logDebug("Root commit '" + root + "' not found -- probably it's no commit object?");
@@ -511,23 +511,23 @@ class CommitGraphCache extends NodeCache {
             }
         }
 
-        GenerationWalk gen = GenerationWalk.create(
+        CommitWalker gen = CommitWalker.create(
                 visitedRoots,
                 lookup,
-                new CommitSource(0, nodes.getMaxIndex()),
+                new CommitSource4(0, nodes.getMaxIndex()),
                 processor
         );
 
-        logInfo("Generation-order walk of " + gen.getNodeCount() + " nodes with " + gen.getTimeInconsistencies() + " time inconsistencies");
+        logInfo("Generation-order walk of " + gen.getVisitCount() + " nodes with " + gen.getBatchCount() + " time inconsistencies");
 
-        return new UpdateCounts(nodes.getCount(), gen.getNodeCount());
+        return new UpdateCounts(nodes.getCount(), gen.getVisitCount());
     }
 
     private int countCommitNodes() {
         int nodeCount = 0;
         Set<Integer> indices = new HashSet<>();
 
-        for (CommitNode commitNode : nodes.allNodes()) {
+        for (CommitNode3 commitNode : nodes.allNodes()) {
             nodeCount++;
 
             // Unfilled placeholder nodes are counted but not checked.
@@ -536,24 +536,24 @@ class CommitGraphCache extends NodeCache {
             }
 
             if (commitNode.isMissing()) {
-                Assert.is(commitNode.countParents() == 0);
+                Assert.isTrue(commitNode.countParents() == 0);
             }
             else {
                 int gen = commitNode.getGeneration();
                 int index = commitNode.getIndex();
 
                 // index is within nodes
-                Assert.is(nodes.getMinIndex() <= index && index <= nodes.getMaxIndex());
+                Assert.isTrue(nodes.getMinIndex() <= index && index <= nodes.getMaxIndex());
 
                 // added to indices
-                Assert.is(indices.add(index));
+                Assert.isTrue(indices.add(index));
 
                 // gen(A) > gen(B) if parent(A, B)
-                for (CommitNode parent : CommitNode.parentsOf(commitNode)) {
+                for (CommitNode3 parent : CommitNode3.parentsOf(commitNode)) {
                     if (parent.hasParents()) {
                         Sha1Digest parentId = parent.requireId();
-                        Assert.is(parent == nodes.get(parentId));
-                        Assert.is(gen > parent.getGeneration());
+                        Assert.isTrue(parent == nodes.get(parentId));
+                        Assert.isTrue(gen > parent.getGeneration());
                     }
                 }
             }
@@ -562,11 +562,11 @@ class CommitGraphCache extends NodeCache {
         return nodeCount;
     }
 
-    private CommitGraph openGraphForReading() throws GitException {
-        CommitGraph currentGraph;
+    private CommitGraphReader openGraphForReading() throws GitException {
+        CommitGraphReader currentGraph;
 
         try {
-            currentGraph = CommitGraph.open(graphPath);
+            currentGraph = CommitGraphReader.open(graphPath);
         }
         catch (IOException e) {
             throw new GitException(e);
@@ -585,27 +585,27 @@ class CommitGraphCache extends NodeCache {
     /**
      * Missing commits have generation 0; any other commit is at least 1, even without parents.
      */
-    private static int computeGeneration(boolean missing, CommitNode[] parents) {
+    private static int computeGeneration(boolean missing, CommitNode3[] parents) {
         if (missing) {
-            Assert.is(parents == null || parents.length == 0);
+            Assert.isTrue(parents == null || parents.length == 0);
             return 0;
         }
 
         int gen = 0;
 
-        for (CommitNode parent : parents) {
+        for (CommitNode3 parent : parents) {
             gen = Math.max(gen, getGeneration(parent));
         }
 
         return gen + 1;
     }
 
-    private static int getGeneration(@NotNull CommitNode node) {
+    private static int getGeneration(@NotNull CommitNode3 node) {
         int gen = node.getGeneration();
 
         // Only missing nodes may have generation 0; every other node has a generation of at least
         // 1.
-        Assert.is(node.isMissing() && gen == 0 || gen >= 1);
+        Assert.isTrue(node.isMissing() && gen == 0 || gen >= 1);
 
         return gen;
     }

@@ -54,7 +54,7 @@ class CommitGraphCache2 extends NodeCache {
 	}
 
 	@Override
-	protected void save(SubtreeWalker treeWalker, WalkCallback callback) throws IOException, GitException {
+	protected void save(SubtreeWalker treeWalker, QueryTask callback) throws IOException, GitException {
 		NodeCache4 nodeCache = openCache();
 		callback.run(new SaveTask(this, treeWalker, nodeCache));
 	}
@@ -215,7 +215,7 @@ class CommitGraphCache2 extends NodeCache {
 						Assertions.assertTrue(commitNode4.commitTime == 0L);
 						Assertions.assertTrue(commitNode4.parents == null);
 						++numNodesUpdated;
-						GraphNode existingNode = nodeCache.findById(commitNode4.commit);
+						CommitNode3 existingNode = nodeCache.findById(commitNode4.commit);
 
 						CommitData commitData;
 						try {
@@ -337,7 +337,7 @@ class CommitGraphCache2 extends NodeCache {
 						}
 
 						int numParents = commitNode4.parents != null ? commitNode4.parents.length : 0;
-						GraphNode[] arr = new GraphNode[numParents];
+						CommitNode3[] arr = new CommitNode3[numParents];
 						for (int nodeIdx = 0; nodeIdx < numParents; ++nodeIdx) {
 							CommitNode4 parentNode = commitNode4.parents[nodeIdx];
 							Assertions.assertTrue(parentNode.topoIndex >= 0);
@@ -346,7 +346,7 @@ class CommitGraphCache2 extends NodeCache {
 						}
 
 						commitNode4.topoIndex = nextTopoIndex++;
-						GraphNode graphNode = GraphNode.of(commitNode4.commit);
+						CommitNode3 graphNode = CommitNode3.of(commitNode4.commit);
 						graphNode.initData(computeLevel(commitNode4.missing, arr), commitNode4.commitTime, commitNode4.missing);
 						// Missing nodes get position -1 and level 0, matching the rule checked in
 						// getGeneration.
@@ -360,7 +360,7 @@ class CommitGraphCache2 extends NodeCache {
 					}
 
 					nodeCache.addNodes(sortedNodes);
-					nodeCache.flush();
+					nodeCache.write();
 					if (DebugFlags.isExpensiveCheckEnabled()) {
 						this.verifyNodes();
 					}
@@ -402,7 +402,7 @@ class CommitGraphCache2 extends NodeCache {
 		Set uniqueRoots = new HashSet();
 		for (Sha1Digest paramCommitId : (Collection<Sha1Digest>) roots) {
 			if (commitIds.add(paramCommitId)) {
-				GraphNode commitNode = nodeCache.findById(paramCommitId);
+				CommitNode3 commitNode = nodeCache.findById(paramCommitId);
 				if (commitNode != null && !commitNode.isMissing()) {
 					uniqueRoots.add(treeWalker.resolveNode(commitNode));
 					continue;
@@ -412,11 +412,11 @@ class CommitGraphCache2 extends NodeCache {
 			}
 		}
 
-		GenerationWalk generationWalk =
-				GenerationWalk.walk(uniqueRoots, treeWalker, getGraphDataLocked(), callback);
-		logInfo("Generation-order walk of " + generationWalk.getNodeCount() + " nodes with " + generationWalk.getTimeInconsistencyCount()
+		CommitWalker generationWalk =
+				CommitWalker.create(uniqueRoots, treeWalker, getGraphDataLocked(), callback);
+		logInfo("Generation-order walk of " + generationWalk.getVisitCount() + " nodes with " + generationWalk.getBatchCount()
 				+ " time inconsistencies");
-		return new UpdateCounts(nodeCache.nodeCount(), generationWalk.getNodeCount());
+		return new UpdateCounts(nodeCache.nodeCount(), generationWalk.getVisitCount());
 	}
 
 	private void removeStaleFiles() throws GitException {
@@ -439,7 +439,7 @@ class CommitGraphCache2 extends NodeCache {
 			throws IOException, GitException3 {
 		NodeCache4 nodeCache = openCache();
 		boolean hasShallowChanged = false;
-		for (GraphNode paramGraphNode : (Set<GraphNode>) nodeCache.getMissingNodes()) {
+		for (CommitNode3 paramGraphNode : (Set<CommitNode3>) nodeCache.getMissingNodes()) {
 			if (LOG.isDebugEnabled()) {
 				LOG.debug("Initialized missing node: " + paramGraphNode.getId());
 			}
@@ -499,7 +499,7 @@ class CommitGraphCache2 extends NodeCache {
 		// An in-memory cache is reused only while the UUID file still matches the one read when it
 		// was opened; a new UUID means the directory was recreated.
 		if (uuidBytes == null || Arrays.equals(newUUIDBytes, uuidBytes)) {
-			if (this.cache != null && this.cache.isValid()) {
+			if (this.cache != null && this.cache.isUpToDate()) {
 				Assertions.requireNotNull(this.cachedRoots);
 				return this.cache;
 			}
@@ -512,7 +512,7 @@ class CommitGraphCache2 extends NodeCache {
 		this.uuidBytes = newUUIDBytes;
 
 		try {
-			this.cache.open();
+			this.cache.load();
 		} catch (IOException e) {
 			try {
 				// An old-format error is logged quietly; any other open failure is logged as an
@@ -568,7 +568,7 @@ class CommitGraphCache2 extends NodeCache {
 
 		for (int paramInt = maxTopoIndex; paramInt >= 0; --paramInt) {
 			if (!emptyOrphanIndexes.get(paramInt)) {
-				GraphNode commitNode = nodeCache.findByTopoIndex(paramInt);
+				CommitNode3 commitNode = nodeCache.findByTopoIndex(paramInt);
 				if (commitNode != null) {
 					idSet.add(commitNode.requireId());
 				}
@@ -599,7 +599,7 @@ class CommitGraphCache2 extends NodeCache {
 			});
 
 			while (!queue.isEmpty()) {
-				GraphNode node = (GraphNode) nodes.get((Sha1Digest) queue.removeFirst());
+				CommitNode3 node = (CommitNode3) nodes.get((Sha1Digest) queue.removeFirst());
 				if (node.isMissing()) {
 					continue;
 				}
@@ -607,7 +607,7 @@ class CommitGraphCache2 extends NodeCache {
 				int position = node.getPosition();
 				Assertions.assertTrue(position <= maxTopoIndex);
 				Assertions.assertTrue(visitedPositions.add(position));
-				for (GraphNode parent : GraphNode.parentsOf(node)) {
+				for (CommitNode3 parent : CommitNode3.parentsOf(node)) {
 					Sha1Digest parentId = parent.requireId();
 					Assertions.assertTrue(parent == nodes.get(parentId));
 					Assertions.assertTrue(position > parent.getPosition());
@@ -661,17 +661,17 @@ class CommitGraphCache2 extends NodeCache {
 	 * Level is one more than the highest parent generation, so a commit with parents at levels 3
 	 * and 5 gets 6, and one with no parents gets 1; missing nodes get 0.
 	 */
-	private static int computeLevel(boolean isRoot, GraphNode[] parents) {
+	private static int computeLevel(boolean isRoot, CommitNode3[] parents) {
 		if (isRoot) {
 			Assertions.assertTrue(parents == null || parents.length == 0);
 			return 0;
 		} else {
 			int level = 0;
-			GraphNode[] parentNodeArr = parents;
+			CommitNode3[] parentNodeArr = parents;
 			int length = parents.length;
 
 			for (int arrIdx = 0; arrIdx < length; ++arrIdx) {
-				GraphNode p = parentNodeArr[arrIdx];
+				CommitNode3 p = parentNodeArr[arrIdx];
 				level = Math.max(level, getGeneration(p));
 			}
 
@@ -679,7 +679,7 @@ class CommitGraphCache2 extends NodeCache {
 		}
 	}
 
-	private static int getGeneration(@NotNull GraphNode node) {
+	private static int getGeneration(@NotNull CommitNode3 node) {
 		int index = node.getPosition();
 		int generation = node.getGeneration();
 		// Generation 0 is allowed only for missing nodes, which have position -1; every other node

@@ -27,7 +27,7 @@ public class CommitList {
 	{
 		// The list is built through the load context's node set rather than directly; a repository
 		// without HEAD yields an empty list.
-		CommitList result = (CommitList) loadContext.nodeSet.get(repoView -> {
+		CommitList result = (CommitList) loadContext.nodeSet.execute(repoView -> {
 			final Sha1Digest headId = repository.getHeadId();
 			if (headId == null) {
 				return new CommitList(Collections.emptyList());
@@ -44,7 +44,7 @@ public class CommitList {
 				final List<CommitEntry> entries = new ArrayList<>();
 				Sha1Digest commitId = headId;
 				while (commitId != null && limit > 0) {
-					final Commit2 commit = infoLoader.load(commitId);
+					final Commit2 commit = infoLoader.loadCommit(commitId);
 					// Same as filteredChanges containing the commit, false when there is no
 					// filtered set.
 					final boolean inSelection = !(filteredChanges == null || !filteredChanges.contains(commitId));

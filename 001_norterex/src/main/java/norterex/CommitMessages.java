@@ -40,7 +40,7 @@ public class CommitMessages
         // A repository default or pending message applies only with no head state or a modify-kind
         // head; otherwise null.
         HeadReader headState = repo.getHeadState();
-        if (headState == null || headState.getKind() == HeadChangeKind.modify) {
+        if (headState == null || headState.getType() == RebaseType.modify) {
             String pendingMessage = repo.getSettings().getPendingMessage();
             String defaultMessage = pendingMessage != null ? pendingMessage : repo.getDefaultMessage();
             return defaultMessage;

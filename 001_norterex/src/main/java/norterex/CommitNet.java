@@ -81,13 +81,13 @@ public class CommitNet {
 		return this.view != null;
 	}
 
-	public synchronized Object execute(@NotNull NetTask task) throws GitException {
+	public synchronized <T> T execute(@NotNull NetTask task) throws GitException {
 		DisplayManager.checkNotSwtThread();
 		final ObjectHolder holder = new ObjectHolder();
 		// The task runs in a session of the view; its result is handed out through the holder
 		// because the lambda cannot assign a local variable.
 		this.view.submit(session -> holder.swapValue(task.run(new CommitNetView(this, session, view, currentState))));
-		return holder.getValue();
+		return (T) holder.getValue();
 	}
 
 	public synchronized NodeCacheDelegate createView(@NotNull NodeCache cache, @NotNull SubtreeWalker walk) {

@@ -28,7 +28,7 @@ class CommitNetView implements RepositoryView {
 
 		// Computed once at construction, so roots added to the ref graph later do not change what
 		// getCommitInfo reports for this view.
-		this.hasPushRefs = net.refs.getGraph().getRoots().size() > 0;
+		this.hasPushRefs = net.refs.getGraph().getRemotes().size() > 0;
 	}
 
 	@NotNull
@@ -90,13 +90,13 @@ class CommitNetView implements RepositoryView {
 	@Override
 	public int countCommits(@NotNull CommitHandle source) {
 		CommitNode3 top = (CommitNode3) source;
-		return graphStore.countNodes(top);
+		return graphStore.countParents(top);
 	}
 
 	@Override
 	public void walk(@NotNull CommitHandle source, @NotNull CommitConsumer2 consumer) throws GitException {
 		CommitNode3 top = (CommitNode3) source;
-		graphStore.walk(top, (n, skip, limit) -> consumer.consume(n.getId()));
+		graphStore.forEachParent(top, (n, skip, limit) -> consumer.consume(n.getId()));
 	}
 
 	@Override
@@ -126,7 +126,7 @@ class CommitNetView implements RepositoryView {
 	@Override
 	@NotNull
 	public BranchState2 getLineageOf(@NotNull CommitHandle entry) {
-		CommitSubtree subtree = net.subtrees.visitNode((CommitNode3) entry);
+		PrefixSource subtree = net.subtrees.lookup((CommitNode3) entry);
 		// Every subtree reached from a node must have a recorded state; a gap fails here instead
 		// of returning null.
 		BranchState2 stat = (BranchState2) Assertions.requireNotNull((BranchState2) net.subtreeInfos.get(subtree));

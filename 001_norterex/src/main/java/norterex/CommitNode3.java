@@ -32,7 +32,7 @@ public class CommitNode3 implements CommitHandle {
 
     static {
         String debugNode = SystemProperties.getString("core.node.debugNode", (String) null);
-        DEBUG_NODE = debugNode != null ? Sha1Parser.parse(debugNode) : null;
+        DEBUG_NODE = debugNode != null ? ObjectIds.parseId(debugNode) : null;
     }
 
     /**

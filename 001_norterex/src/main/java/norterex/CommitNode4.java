@@ -15,7 +15,7 @@ class CommitNode4 {
 	final List<CommitNode4> pendingParents;
 	final List<CommitNode4> children;
 
-	@Nullable GraphNode node;
+	@Nullable CommitNode3 node;
 
 	CommitNode4[] parents;
 

@@ -67,7 +67,7 @@ public final class CommitNotesStore {
         if (!StringUtils.isBlank(message)) {
             String unpreprocessed = AbstractSquashAction.stripUseCommitPrefix(message);
             synchronized (this) {
-                while (this.history.size() >= HistoryLimits.MAX_SIZE) {
+                while (this.history.size() >= CommitMessages.MAX_HISTORY_COUNT) {
                     this.history.removeLast();
                 }
                 this.removeMatching(unpreprocessed);

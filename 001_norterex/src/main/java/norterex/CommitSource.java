@@ -13,7 +13,7 @@ public interface CommitSource {
   Object getKey();
 
   @Nullable
-  TreeEntryInfo getInfo(RepositoryClient e) throws RepositoryAccessException;
+  TreeEntryInfo getInfo(RepositoryClient e) throws GitStateException;
 
   @Nullable
   SnapshotPair getNode(GitCatFilter task) throws IOException;
@@ -28,14 +28,14 @@ public interface CommitSource {
    * Saves the lines through the temp file saver at the context's path.
    */
   static void writeSnapshot(TaskContext context, @NotNull TextLines view, @NotNull WriterFactory output, @NotNull LineSeparator separator) throws IOException {
-    TempFileSaver.saveFile(TaskContext.pathOf(context), view, output, separator);
+    TempFileSaver.saveFile(TaskContext.requirePath(context), view, output, separator);
   }
 
   static void writeRef(TaskContext command, @Nullable FsPath view, @NotNull TextLines output, @NotNull WriterFactory editable, @NotNull LineSeparator context, @NotNull RepositoryClient path) throws IOException {
     // Git failures are rethrown wrapped in IOException, so callers only need to handle one
     // exception type.
     try {
-      CommandRunner.execute(command.getCommand(), view, new CommitWriter(output, editable, context), path, OutputListener.SILENT);
+      IndexEntryWriter.writeIndexEntry(command.getRefName(), view, new IndexState(output, editable, context), path, OutputListener.SILENT);
     } catch (GitException e) {
       throw new IOException(e);
     }

@@ -128,7 +128,7 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
     Assertions.requireNotNull(splitPane.getContentView())
         .addButtonListener(
             (left, right, forward) -> {
-              changeApplier.applyChange(left, right, forward);
+              changeApplier.applyChange((TreeNode3) left, (TreeNode3) right, forward);
             });
 
     /* Set up model. */
@@ -595,7 +595,7 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
 
   /**
    * With a null panel, only the copy menus are installed. Each pane's context menu offers its
-   * entries in the order inner-line, line, selection, block, and always ends with finish().
+   * entries in the order inner-line, line, selection, block, and always ends with a separator.
    */
   public void installActions(@Nullable ManagedPanel actionsPanel) {
     if (actionsPanel != null) {
@@ -616,9 +616,9 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
                 result,
                 leftPane,
                 rightPane,
-                scrollLeft.getRunnable());
+                scrollLeft);
             AbstractApplyLineAction.apply(
-                "Apply Line to Right", row, result, leftPane, rightPane, applyLeft.getRunnable());
+                "Apply Line to Right", row, result, leftPane, rightPane, applyLeft);
             AbstractApplySelectionAction.apply(
                 "Apply Selection to Right", row, column, result, leftPane, rightPane);
             AbstractApplyBlockAction.apply(
@@ -627,8 +627,8 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
                 result,
                 this,
                 true,
-                actionsPanel.getModel().action(CompareActions.takeLeft).getRunnable());
-            result.finish();
+                actionsPanel.getModel().getAction(CompareActions.takeLeft));
+            result.markSeparatorNeeded();
           });
       rightPane.addMenuItemProvider(
           (row, column, result) -> {
@@ -639,9 +639,9 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
                 result,
                 rightPane,
                 leftPane,
-                scrollRight.getRunnable());
+                scrollRight);
             AbstractApplyLineAction.apply(
-                "Apply Line to Left", row, result, rightPane, leftPane, applyRight.getRunnable());
+                "Apply Line to Left", row, result, rightPane, leftPane, applyRight);
             AbstractApplySelectionAction.apply(
                 "Apply Selection to Left", row, column, result, rightPane, leftPane);
             AbstractApplyBlockAction.apply(
@@ -650,8 +650,8 @@ public abstract class CompareModel extends FontHolder implements DiffDocument {
                 result,
                 this,
                 false,
-                actionsPanel.getModel().action(CompareActions.takeRight).getRunnable());
-            result.finish();
+                actionsPanel.getModel().getAction(CompareActions.takeRight));
+            result.markSeparatorNeeded();
           });
     }
     leftPane.addMenuItemProvider(CopyMenu.menuFor(leftPane));

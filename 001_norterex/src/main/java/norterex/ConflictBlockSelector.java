@@ -45,7 +45,7 @@ implements StyleUpdater{
             row.setChanged(false);
             // A new start marker drops any unfinished block. Nested starts are therefore never
             // flagged.
-            if(manager.startsConflict(key)){
+            if(manager.isOpenMarker(key)){
                 queue.clear();
                 queue.add(row);
                 state=1;
@@ -54,7 +54,7 @@ implements StyleUpdater{
                     queue.add(row);
                     state=2;
                 }
-            } else if(manager.endsConflict(key)){
+            } else if(manager.isCloseMarker(key)){
                 // An end marker without a preceding separator discards the block without flagging
                 // anything.
                 if(state==2){

@@ -361,7 +361,7 @@ implements TitleListener{
      * If the comparison can save, discarding must be confirmed first. Closing then goes on inside
      * the discard callback.
      */
-    private void closeWithPrompt(
+    void closeWithPrompt(
             final FileCompareModel compare,
             final boolean restore,
             final boolean restore2 ){
@@ -394,7 +394,7 @@ implements TitleListener{
 
     private Control createEditor( Composite parent ){
         DialogBuilder builder=new DialogBuilder(parent);
-        builder.applyFont(FontFactory.defaultFont());
+        builder.applyFont(DisplayManager.getDispatcher().getDefaultFont());
         CaretStatusTracker tracker=new CaretStatusTracker(builder);
         mergeEditor.setCaretListener(tracker.getCaretListener());
         return builder.finishComposite();

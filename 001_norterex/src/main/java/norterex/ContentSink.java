@@ -374,10 +374,10 @@ final class ContentSink {
         setSortMode(SortOrder.load(prefs), null);
     }
 
-    private void setSortMode(SortOrder sortMode2, @Nullable Preferences prefs) {
+    void setSortMode(SortOrder sortMode2, @Nullable Preferences prefs) {
         sortMode = sortMode2;
         for (BranchSortAction sa : (List<BranchSortAction>) sortActions) {
-            sa.setChecked(sortMode == sa.sortOrder);
+            sa.setSelected(sortMode == sa.sortOrder);
         }
         // Only a caller that passes preferences persists the order and rebuilds the tree.
         if(prefs != null) {

@@ -30,7 +30,7 @@ public class CopyBlobIdAction extends Action {
 
         final List blobs = new ArrayList();
         // Selected nodes that are not blob diff entries are skipped.
-        for (BaseCommitNode node : (List<BaseCommitNode>) context.getGraphOptions().getSelectedNodes()) {
+        for (BaseCommitNode node : (List<BaseCommitNode>) context.getGraphOptions().getItems()) {
             if (node instanceof BlobDiffEntry blob) {
                 blobs.add(blob);
             }

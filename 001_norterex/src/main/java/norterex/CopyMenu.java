@@ -10,7 +10,7 @@ public abstract class CopyMenu implements MenuItemProvider {
          return;
       }
 
-      addCopyMenuItem(tree.getLines().getText(), builder);
+      addCopyMenuItem(tree.getLines().getSelectedText(), builder);
    }
 
    public static MenuItemProvider menuFor(@NotNull AbstractStripeTree tree) {

@@ -3,22 +3,22 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 class CopyUrlAction extends BaseSelectionAdapter {
-    CopyUrlAction(RepositorySelector owner, TreeSelection selection) {
+    CopyUrlAction(RepositorySelector owner, SelectionModel2 selection) {
         super(selection);
         setText("Copy URL");
         // Key code 67 with the primary modifier.
-        setAccelerator(ControlLayout.keyStroke(ShortcutKeys.primaryModifier, 67));
-        registerListener();
+        setKeyStroke(ControlLayout.keyStroke(ShortcutKeys.primaryModifier, 67));
+        init();
     }
 
-    protected boolean isEnabled(@NotNull TreeSelection selection) {
+    protected boolean isEnabled(@NotNull SelectionModel2 selection) {
         ValueNode selected = (ValueNode) selection.getSingleSelected();
         // Enabled only for a single selected repository node; groups and multiple selections are
         // excluded.
         return (selected == null || ((RepositoryTreeNode) selected.requireValue()).repository == null) ? false : true;
     }
 
-    protected void copyUrl(@NotNull TreeSelection selection) {
+    protected void copyUrl(@NotNull SelectionModel2 selection) {
         ValueNode selected = (ValueNode) selection.getSingleSelected();
         RepositoryTreeNode data = selected != null ? (RepositoryTreeNode) selected.getValue() : null;
         HostingAccountInfo repository = data != null ? data.repository : null;
@@ -29,12 +29,12 @@ class CopyUrlAction extends BaseSelectionAdapter {
     }
 
     @Override
-    protected void perform(@NotNull Object o) {
-        copyUrl((TreeSelection) o);
+    protected void execute(@NotNull SelectionModel2 o) {
+        copyUrl((SelectionModel2) o);
     }
 
     @Override
-    protected boolean isEnabled(@NotNull Object o) {
-        return isEnabled((TreeSelection) o);
+    protected boolean accepts(@NotNull SelectionModel2 o) {
+        return isEnabled((SelectionModel2) o);
     }
 }

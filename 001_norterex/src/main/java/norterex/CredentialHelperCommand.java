@@ -90,9 +90,9 @@ public class CredentialHelperCommand implements ParamsSource<List<String>> {
     } else if ("erase".equals(command)) {
       // Erase marks the cached entry invalid and also clears the generator's stored credentials
       // for the URI.
-      final CredentialEntry2 entry = credentialCache.getEntry(str);
+      final CredentialEntry2 entry = credentialCache.findPassword(str);
       if (entry != null) {
-        entry.setValid(false);
+        entry.setAccepted(false);
       }
       final CredentialsGenerator gen = CredentialsGenerator.create(resourceUri, keyStore, settings, config, monitor);
       gen.forgetCredentials(resourceUri);
@@ -104,7 +104,7 @@ public class CredentialHelperCommand implements ParamsSource<List<String>> {
       final CredentialsGenerator gen = CredentialsGenerator.create(resourceUri, keyStore, settings, config, mc);
       final AuthHandler handler = new AuthHandler(id, resourceUri, credentialCache, gen, config.getSshClient(), mc);
 
-      final Pair<String, String> result = handler.requestCredentials(str, username);
+      final Pair<String, String> result = handler.authenticate(str, username);
       // A null result means the user cancelled or nothing was found; the caller receives
       // "cancelled".
       if (result == null) {

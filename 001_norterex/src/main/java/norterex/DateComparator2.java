@@ -22,7 +22,7 @@ class DateComparator2 extends NameComparator {
 		long right = nameOf(qv1);
 		// A date of 0 means none was found; such items are ordered by name only.
 		if (left > 0L && right > 0L) {
-			int result = -CompareUtil.compareLongs(left, right);
+			int result = -Comparators.compareLongs(left, right);
 			if (result != 0) {
 				return result;
 			}

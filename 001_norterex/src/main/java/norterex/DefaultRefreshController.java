@@ -21,7 +21,7 @@ class DefaultRefreshController extends AbstractRefreshController {
 
     @Override
     @Nullable
-    protected VirtualFileMonitor createController(@NotNull Path path, @NotNull FileMonitor monitor, @NotNull FileChangeListener listener) throws IOException {
+    protected VirtualFileMonitor createMonitor(@NotNull Path path, @NotNull FileMonitor monitor, @NotNull FileChangeListener listener) throws IOException {
         // May return null, as the annotation allows.
         return this.owner.createController(path, monitor, listener);
     }

@@ -41,10 +41,10 @@ public final class DictionaryManager {
 		this.settings = settings;
 		// The active dictionary can be set here by identity with the passed settings node, which
 		// takes priority over the stored index below.
-		dictionaries.addAll(settings.getOrAddGroup("dictionaries").mapChildren(new PartReader() {
+		dictionaries.addAll(settings.getOrAddGroup("dictionaries").readAll(new PartReader() {
 
 			@Override
-			public SpellDictionaryEntry readPart(PrefsNode node) {
+			public SpellDictionaryEntry fromPart(PrefsNode node) {
 				final SpellDictionaryEntry result = SpellDictionaryEntry.fromSettings(node);
 				if (result != null) {
 					if (node == activeDictionarySettings) {
@@ -95,10 +95,10 @@ public final class DictionaryManager {
 		ensureActiveDictionary();
 		// Drops the checker so the next getChecker builds one from the new list.
 		cachedChecker = null;
-		settings.getOrAddGroup("dictionaries").syncChildren(dictionaries, new PartWriter() {
+		settings.getOrAddGroup("dictionaries").writeAll(dictionaries, new PartWriter() {
 
 			@Override
-			public void write(Object source, PrefsNode node) {
+			public void toPart(Object source, PrefsNode node) {
 				((SpellDictionaryEntry) source).writeSettings(node);
 			}
 
@@ -178,7 +178,7 @@ public final class DictionaryManager {
 			// A creation failure is only logged; the path is kept only if a regular file exists
 			// afterwards.
 			PathUtils.createNewFile(file);
-		} catch (IOException e) {
+		} catch (Exception e) {
 			log.error("Could not create " + PathUtils.getAbsolutePath(file), e);
 		}
 		if (Files.isRegularFile(file)) {

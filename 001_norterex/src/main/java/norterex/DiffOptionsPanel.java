@@ -30,7 +30,7 @@ public final class DiffOptionsPanel {
 
   public Control createControl(@Nullable final Listener forceCompare, @NotNull final Composite composite) {
     final DialogBuilder dialog = new DialogBuilder(composite);
-    dialog.applyFont(FontProvider.getDefaultFont());
+    dialog.applyFont(DisplayManager.getDispatcher().getDefaultFont());
 
     if (forceCompare != null) {
       // The link exists only when a listener was given; setForceCompare requires that.

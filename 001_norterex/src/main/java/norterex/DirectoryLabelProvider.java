@@ -18,18 +18,18 @@ class DirectoryLabelProvider implements NodeRenderer2<DirectoryNode> {
     Model selectedNode = node.selection;
     if (selectedNode == null) return null;
 
-    FileStatus4 status = null;
+    IconVariant status = null;
 
     if (selectedNode instanceof StatusEntry) {
       FileStatus st = ((StatusEntry) selectedNode).getStatus().getFileStatus();
       // TRACKED gets no status of its own and falls back to MODIFIED or NORMAL, depending on
       // modifiedChildren.
-      status = (st != FileStatus.TRACKED) ? FileStatus4.fromState(st, 0) : null;
+      status = (st != FileStatus.TRACKED) ? IconVariant.of(st, 0) : null;
     }
 
-    if (status == null) status = (node.modifiedChildren) ? FileStatus4.MODIFIED : FileStatus4.NORMAL;
+    if (status == null) status = (node.modifiedChildren) ? IconVariant.MODIFIED : IconVariant.NORMAL;
 
-    return status.styleFor(query.isVisible(), false);
+    return status.image(query.isVisible(), false);
   }
 
   @Override
@@ -41,7 +41,7 @@ class DirectoryLabelProvider implements NodeRenderer2<DirectoryNode> {
     String name = selectedNode.getKey().getName();
 
     // An empty name is shown as ".".
-    buffer.append(name.length() > 0 ? name : ".");
+    buffer.getLogger(name.length() > 0 ? name : ".");
   }
 
   @Override

@@ -94,7 +94,7 @@ public final class DirectoryTree {
     for (FsPath categoryTree : (Set<FsPath>) expandedPaths) {
       ValueNode entry = findNode(root, categoryTree);
       if (entry != null) {
-        treeViewer.setExpandedNode(entry, true);
+        treeViewer.setExpanded2(entry, true);
       }
     }
 
@@ -128,7 +128,7 @@ public final class DirectoryTree {
   }
 
   public void setMenuFiller(MenuFiller menuFiller) {
-    treeViewer.addHandler(new DefaultMenuProvider(menuFiller));
+    treeViewer.setTooltipHandler(new DefaultMenuProvider(menuFiller));
   }
 
   public boolean hasFocus() {

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Reports enabled as the target's expanded state and visible as its selected state in the source
  * tree.
  */
-public final class DualCheck implements TreeItemState {
+public final class DualCheck implements NodeStateQuery {
 	private final AbstractNodeTree source;
 	private final TreeNode target;
 

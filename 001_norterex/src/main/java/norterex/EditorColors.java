@@ -56,7 +56,7 @@ public abstract class EditorColors {
     settings.remove( "color-no-code" );
     // Loads any stored style colors; a style without a stored value stays absent so the default
     // appliers below can fill it in.
-    for( StyleKind style : StyleKind.ALL ) {
+    for( StyleKind style : (List<StyleKind>) StyleKind.ALL ) {
       // The fallback passed is always null here because the map is still empty at this point.
       Color color = Colors.getColor( settings, "color-" + style.getName(), colorOverrides.get( style ) );
       if( color != null ) {

@@ -13,7 +13,7 @@ final class ExecutorTaskSink implements TaskSubmitter {
   private final Executor executor;
 
   public ExecutorTaskSink(Executor executor) {
-    this.taskResults = new AlwaysAliveDispatcher(DisplayManager.getPlatformHelper().getDispatcher());
+    this.taskResults = new AlwaysAliveDispatcher(DisplayManager.getPlatformHelper().getRootScope());
     this.executor = executor;
   }
 
@@ -24,7 +24,7 @@ final class ExecutorTaskSink implements TaskSubmitter {
       EdtTask worker = null;
       try {
         // Runs without progress reporting; a cancelled job simply produces no follow-up task.
-        worker = job.run(ProgressSink.NULL, Flag.NONE);
+        worker = job.run(ProgressSink.NONE, Flag.NONE);
       }
       catch (CancelledException4 ign) {
       }

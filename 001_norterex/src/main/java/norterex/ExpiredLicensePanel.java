@@ -26,7 +26,7 @@ public abstract class ExpiredLicensePanel {
 
   @NotNull
   public static String expiredMessage() {
-    return "This version of " + ProductInfo.getProductName() + " has expired for non-commercial use.";
+    return "This version of " + AppInfo.getName() + " has expired for non-commercial use.";
   }
 
   private final Path licensePath;

@@ -11,11 +11,11 @@ public class FileSourcePair {
 	@Nullable private final StreamConsumer2 leftSource;
 	@Nullable private final StreamConsumer2 rightSource;
 
-	public final ContentSource leftView;
-	public final ContentSource rightView;
+	public final InputStreamSource leftView;
+	public final InputStreamSource rightView;
 	public final boolean leftEditable;
 	public final boolean rightEditable;
-	public final boolean flagC;
+	public final boolean checkAttributes;
 	@NotNull public final GitCatFilter context;
 
 	public final TreeRef leftSnapshot;
@@ -40,10 +40,10 @@ public class FileSourcePair {
 		this.rightView = createView(rightSource, raw);
 		this.leftEditable = leftEditable;
 		this.rightEditable = rightEditable;
-		this.flagC = flagC;
+		this.checkAttributes = flagC;
 		this.context = context;
 
-		// Null for a side that is not a TreeSnapshotSource, including a missing side.
+		// Null for a side that is not a CompareContent, including a missing side.
 		this.leftSnapshot = getSnapshot(leftSource);
 		this.rightSnapshot = getSnapshot(rightSource);
 	}
@@ -56,28 +56,28 @@ public class FileSourcePair {
 	}
 
 	@Nullable
-	private ContentSource createView(@Nullable StreamConsumer2 source, boolean raw) {
+	private InputStreamSource createView(@Nullable StreamConsumer2 source, boolean raw) {
 		if (source == null) {
 			return null;
 		}
-		ContentSource adapted = StreamConsumer2.toContentSource(source);
-		final ContentSource view;
+		InputStreamSource adapted = StreamConsumer2.toInputStreamSource(source);
+		final InputStreamSource view;
 		if (raw) {
 			view = adapted;
 		} else {
-			view = Assertions.requireNotNull(TextconvContentFactory.applyTextconv(adapted));
+			view = Assertions.requireNotNull(TextconvContentFactory.limitSize(adapted));
 		}
 		// marks the pair as loaded once any side's content is consumed
 		return new TrackingLoader(this, view);
 	}
 
 	private static boolean isCached(@Nullable StreamConsumer2 source) {
-		return source instanceof TreeSnapshotSource snapshotSource && snapshotSource.isCached();
+		return source instanceof CompareContent snapshotSource && snapshotSource.isCached();
 	}
 
 	@Nullable
 	private static TreeRef getSnapshot(@Nullable StreamConsumer2 source) {
-		if (source instanceof TreeSnapshotSource snapshotSource) {
+		if (source instanceof CompareContent snapshotSource) {
 			return snapshotSource.getTreeRef();
 		}
 		return null;

@@ -10,9 +10,9 @@ import org.jetbrains.annotations.NotNull;
  */
 class FilterConsumerWrapper implements LineConsumer {
   final StreamConsumer3 delegate;
-  final FilterCheck owner;
+  final CompareContent owner;
 
-  FilterConsumerWrapper(FilterCheck owner, StreamConsumer3 delegate) {
+  FilterConsumerWrapper(CompareContent owner, StreamConsumer3 delegate) {
     this.owner = owner;
     this.delegate = delegate;
   }

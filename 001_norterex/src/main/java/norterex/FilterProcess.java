@@ -207,7 +207,7 @@ class FilterProcess
     /**
      * Writes line '{@code content}\n'.
      */
-    private void writeLine( String content ) throws IOException
+    void writeLine( String content ) throws IOException
     {
         writeString( content + '\n' );
     }
@@ -224,7 +224,7 @@ class FilterProcess
     /**
      * Writes the content of the given stream as packets.
      */
-    private void copyStream( InputStream input ) throws IOException
+    void copyStream( InputStream input ) throws IOException
     {
         // Zero-length reads are skipped because a packet with length 4 and no data would be a
         // different signal from a flush.
@@ -376,7 +376,7 @@ class FilterProcess
      *
      * @param required Whether the filter must return 'status=success'.
      */
-    private void readStatus( boolean required ) throws IOException
+    void readStatus( boolean required ) throws IOException
     {
         // Reads status lines up to the next flush; lines that do not start with "status=" are
         // ignored.

@@ -33,7 +33,7 @@ public final class FocusRequest implements Listener {
             // Any other object under this key means the key is in use elsewhere, so it fails at
             // once instead of casting.
             if(data != null && !(data instanceof FocusRequest)) {
-               throw new InternalException("unexpected listener");
+               throw new BugException("unexpected listener");
             }
 
             FocusRequest pending = (FocusRequest)data;

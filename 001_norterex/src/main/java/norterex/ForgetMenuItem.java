@@ -32,7 +32,7 @@ final class ForgetMenuItem extends Action {
 
     @Override
     protected void execute() {
-        historyStore.forgetEntry(repository, selectedEntry);
+        historyStore.removeFromHistory(repository, selectedEntry);
     }
 
     private static void throwNullArgument(int i) {

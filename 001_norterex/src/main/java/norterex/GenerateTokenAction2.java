@@ -19,7 +19,7 @@ final class GenerateTokenAction2 extends Action {
 		this.repoFactory = repoFactory;
 		this.httpClientFactory = httpClientFactory;
 		this.tokenSource = new DefaultUrlOpener(proxySettings, httpClientFactory);
-		this.setName("Generate Token");
+		this.setText("Generate Token");
 	}
 
 	@Override

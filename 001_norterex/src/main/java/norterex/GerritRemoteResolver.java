@@ -237,7 +237,7 @@ public class GerritRemoteResolver {
 
 				// Candidates must point at the configured project after path conversion; other
 				// remotes are ignored.
-				final FsPath converted = PathConverter.convert(relativePath, projectPath);
+				final FsPath converted = PathConverter.commonTrailingAncestor(relativePath, projectPath);
 				if (!Objects.equals(converted, projectPath)) {
 					continue;
 				}

@@ -26,6 +26,54 @@ public final class GitAttributes
   private final AttributeLoader loader;
 
   /**
+   * The attributes of a working tree path, read from the working tree files.
+   */
+  @NotNull
+  public static GitAttributes forWorkTree(@NotNull FsPath path, @NotNull Repository6 repository) throws GitException
+  {
+    GitConfig config = GitConfig.forRepository(repository);
+    return load(repository.getDirectory(), path, config.isIgnoreCase(), config.getEffectiveConfig(), repository.getFileSystem());
+  }
+
+  /**
+   * The attributes of a path as the .gitattributes files of the given tree set them; the global
+   * file and info/attributes are read from the repository.
+   */
+  @NotNull
+  public static GitAttributes forTree(@NotNull FsPath path, @NotNull Sha1Digest treeId, @NotNull Repository6 repository) throws GitException
+  {
+    GitConfig config = GitConfig.forRepository(repository);
+    boolean ignoreCase = config.isIgnoreCase();
+    GitRepository handle = repository.getHandle();
+    return create(repository.getDirectory(), path, ignoreCase, config.getEffectiveConfig(), repository.getFileSystem(), (directory, macros) -> {
+      Pair entry = GitRepository.lookupFileEntry(directory.appendSegment(".gitattributes"), treeId, handle);
+      if (entry == null)
+      {
+        return null;
+      }
+      return (PathFilter) GitRepository.readBlob(handle, (Sha1Digest) entry.first, in -> {
+        try
+        {
+          return AttributeParser.parse(in, ignoreCase, macros);
+        }
+        catch (IOException e)
+        {
+          throw new GitException(e);
+        }
+      });
+    });
+  }
+
+  /**
+   * Same as {@link #forTree}, with the tree of the given commit.
+   */
+  @NotNull
+  public static GitAttributes forCommit(@NotNull FsPath path, @NotNull Sha1Digest commitId, @NotNull Repository6 repository) throws GitException
+  {
+    return forTree(path, commitId, repository);
+  }
+
+  /**
    * @param path   the path whose directories' .gitattributes files are read
    * @param config the effective config; null skips the global attributes file
    */
@@ -37,6 +85,28 @@ public final class GitAttributes
                                    @NotNull ConfigContext configContext)
       throws GitException
   {
+    return create(workingTreeDirectory, path, ignoreCase, config, configContext,
+                  (directory, macros) -> parse(workingTreeDirectory.resolve(directory.toRelativeString()).resolve(".gitattributes"), ignoreCase, macros));
+  }
+
+  /**
+   * Reads the .gitattributes file of a directory; null when there is none.
+   */
+  private interface AttributesFileReader
+  {
+    @Nullable
+    PathFilter read(@NotNull FsPath directory, @Nullable MacroRegistry macros) throws IOException, GitException;
+  }
+
+  @NotNull
+  private static GitAttributes create(@NotNull Path workingTreeDirectory,
+                                      @NotNull FsPath path,
+                                      boolean ignoreCase,
+                                      @Nullable Config config,
+                                      @NotNull ConfigContext configContext,
+                                      @NotNull AttributesFileReader reader)
+      throws GitException
+  {
     try
     {
       // Macros may be defined only in the global file, the root .gitattributes and
@@ -45,7 +115,7 @@ public final class GitAttributes
       PathFilter global = config != null
           ? parse(GitConfig2.resolveCoreFile("attributesfile", "attributes", workingTreeDirectory, config, configContext), ignoreCase, macros)
           : null;
-      PathFilter rootFile = parse(workingTreeDirectory.resolve(".gitattributes"), ignoreCase, macros);
+      PathFilter rootFile = reader.read(FsPath.ROOT, macros);
       PathFilter info = parse(GitRepository.resolveGitDirOrSelf(workingTreeDirectory, configContext).resolve("info/attributes"), ignoreCase, macros);
       AttributeMacros resolved = macros.build();
 
@@ -54,7 +124,7 @@ public final class GitAttributes
       files.addIfPresent(FsPath.ROOT, rootFile != null ? PathFilter.mapKeys(rootFile, resolved) : null);
       for (FsPath directory : getDirectories(path))
       {
-        PathFilter file = parse(workingTreeDirectory.resolve(directory.toRelativeString()).resolve(".gitattributes"), ignoreCase, null);
+        PathFilter file = reader.read(directory, null);
         files.addIfPresent(directory, file != null ? PathFilter.mapKeys(file, resolved) : null);
       }
       files.addIfPresent(FsPath.ROOT, info != null ? PathFilter.mapKeys(info, resolved) : null);

@@ -51,7 +51,7 @@ public class GitCatFilter extends RepositoryHolder {
     public static PathCommit findIndexEntry(FsPath path, ConflictStage stage, Repository6 localRepository) throws GitException {
         PathCommit entry = lookupIndexEntry(path, stage, localRepository);
         if (entry == null) {
-            throw new GitException("Index doesn't contain file " + FileSystemUtil.resolveWithin(localRepository.getCommonDir(), path) + " at stage '" + stage + "'");
+            throw new GitException("Index doesn't contain file " + FileSystemUtil.resolvePath(localRepository.getCommonDir(), path) + " at stage '" + stage + "'");
         } else {
             return entry;
         }
@@ -108,8 +108,8 @@ public class GitCatFilter extends RepositoryHolder {
      */
     @Nullable
     public static PathCommit lookupIndexEntry(FsPath path, ConflictStage stage, Repository6 localRepository) {
-        final IndexEntryLookup indexEntryLookup = localRepository.getIndex();
-        return indexEntryLookup != null ? indexEntryLookup.getIndex(false).findEntry(path, stage) : null;
+        final RepoIndex indexEntryLookup = localRepository.getIndex();
+        return indexEntryLookup != null ? indexEntryLookup.newTreeFinder(false).getTypeAndMode(path, stage) : null;
     }
 
     public GitCatFilter(@NotNull Repository6 localRepository, @Nullable Integer maxCacheSize,
@@ -283,28 +283,28 @@ public class GitCatFilter extends RepositoryHolder {
      * @param path        Root-relative path
      */
     @NotNull
-    public MergeInfo getMergeInfo(@NotNull FsPath path, @NotNull TreeRef commitOrTreeId) throws GitException {
+    public Pair2 getMergeInfo(@NotNull FsPath path, @NotNull TreeRef commitOrTreeId) throws GitException {
         // The submodule's recorded commit id is read unsmudged as text. Null means the content did
         // not parse as an id.
         final Sha1Digest commitId = readBlob(path, commitOrTreeId);
         if (commitId == null) {
-            return new MergeInfo(null, null);
+            return new Pair2(null, null);
         }
         final Repository6 localRepository = getRepository();
-        final ObjectFilter objectFilter = localRepository.getHandle().getObjectFilter();
+        final TreeChecker objectFilter = localRepository.getHandle().getObjectFilter();
 
-        final Repository6 submoduleRepository = config.open(FileSystemUtil.resolveWithin(localRepository.getDirectory(), path),
+        final Repository6 submoduleRepository = config.open(FileSystemUtil.resolvePath(localRepository.getDirectory(), path),
                 objectFilter);
         // The opened repository is released on every return path, including the early ones for an
         // invalid layout or a missing object.
         try {
             if (!submoduleRepository.isLayoutValid()) {
-                return new MergeInfo(null, commitId);
+                return new Pair2(null, commitId);
             }
             if (!submoduleRepository.hasObject(commitId)) {
-                return new MergeInfo(null, commitId);
+                return new Pair2(null, commitId);
             }
-            return new MergeInfo(submoduleRepository.getCommit(commitId), commitId);
+            return new Pair2(submoduleRepository.getCommit(commitId), commitId);
         } finally {
             submoduleRepository.release();
         }
@@ -323,9 +323,9 @@ public class GitCatFilter extends RepositoryHolder {
     @Nullable
     public Commit2 getWorktreeEntry(@NotNull FsPath path) throws GitException {
         final Repository6 localRepository = getRepository();
-        final ObjectFilter objectFilter = localRepository.getHandle().getObjectFilter();
+        final TreeChecker objectFilter = localRepository.getHandle().getObjectFilter();
         final Repository6 workingCopy = config
-                .open(FileSystemUtil.resolveWithin(localRepository.getDirectory(), path), objectFilter);
+                .open(FileSystemUtil.resolvePath(localRepository.getDirectory(), path), objectFilter);
         try {
             if (!workingCopy.isLayoutValid()) {
                 return null;
@@ -429,17 +429,17 @@ public class GitCatFilter extends RepositoryHolder {
     @Nullable
     private static FilterPipe createFilterPipe(FsPath path, TreeRef commitOrTreeId, String direction, Repository6 localRepository,
                                                @Nullable GitExecutable gitExecutable, Executor executor) throws GitException {
-        final AttributeResolver attributeResolver;
+        final GitAttributes attributeResolver;
         if (commitOrTreeId == TreeRef.INDEX) {
-            attributeResolver = AttributeResolver.forWorkTree(path, localRepository);
+            attributeResolver = GitAttributes.forWorkTree(path, localRepository);
         } else if (commitOrTreeId == TreeRef.DEFAULT_REF) {
-            attributeResolver = AttributeResolver.forTree(path, localRepository.getRequiredHead(), localRepository);
+            attributeResolver = GitAttributes.forTree(path, localRepository.getRequiredHead(), localRepository);
         } else {
-            attributeResolver = AttributeResolver.forCommit(path, commitOrTreeId.getCommitId(), localRepository);
+            attributeResolver = GitAttributes.forCommit(path, commitOrTreeId.getCommitId(), localRepository);
         }
         final Attributes2 attributes;
         try {
-            attributes = attributeResolver.resolve(path);
+            attributes = attributeResolver.getAttributes(path);
         } catch (IOException e) {
             throw new GitException(e);
         }
@@ -449,13 +449,13 @@ public class GitCatFilter extends RepositoryHolder {
         if (filterName == null) {
             return null;
         }
-        String commandTemplate = localRepository.getConfig().getString("filter", filterName, direction);
+        String commandTemplate = localRepository.getConfig().getValue("filter", filterName, direction);
         // A filter named in attributes but with no command for this direction is logged and
         // skipped rather than failing the read.
         if (commandTemplate == null) {
-            log.debug(path + ": createFilterPipe: commandTemplate == null");
+            LOG.debug(path + ": createFilterPipe: commandTemplate == null");
 
-            log.error("Smudge filter '" + filterName + "' is not configured.");
+            LOG.error("Smudge filter '" + filterName + "' is not configured.");
             return null;
         }
 
@@ -467,9 +467,9 @@ public class GitCatFilter extends RepositoryHolder {
 
         final List<String> command = FilterManager.getCommandLine(commandTemplate, path);
 
-        if (log.isDebugEnabled()) {
-            log.info(path + ": createFilterPipe: commandTemplate=" + commandTemplate);
-            log.info(path + ": createFilterPipe: tokens=" + command);
+        if (LOG.isDebugEnabled()) {
+            LOG.info(path + ": createFilterPipe: commandTemplate=" + commandTemplate);
+            LOG.info(path + ": createFilterPipe: tokens=" + command);
         }
         final Path workDir = localRepository.getDirectory();
         try {
@@ -496,7 +496,7 @@ public class GitCatFilter extends RepositoryHolder {
 
     @Nullable
     private static PathCommit findIndexEntryOnly(FsPath path, Repository6 localRepository) {
-        final IndexEntryLookup indexEntryLookup = localRepository.getIndex();
-        return indexEntryLookup != null ? indexEntryLookup.getIndex(false).findEntryOnly(path) : null;
+        final RepoIndex indexEntryLookup = localRepository.getIndex();
+        return indexEntryLookup != null ? indexEntryLookup.newTreeFinder(false).getTypeAndModeAny(path) : null;
     }
 }

@@ -2,6 +2,7 @@ package norterex;
 
 import com.miratra.core.prop.IntegerProperty;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -22,20 +23,20 @@ public class GitHubRepositories {
     /**
      * @return the login of the API viewer, or the empty string if there is none.
      */
-    public String getLogin () {
+    public String getLogin () throws IOException {
         // A missing login is turned into "" below so callers never receive null.
         final String login = api.getViewerLogin();
 
         return StringUtils.nullToEmpty(login);
     }
 
-    public boolean hasRepository (final String s) {
-        final ObjectHolder<RepositoryHolderItem> holder = new ObjectHolder<>();
+    public boolean hasRepository (final String s) throws IOException {
+        final ObjectHolder<String> holder = new ObjectHolder<>();
         holder.swapValue(api.getOrganization(s));
         return holder.getValue() != null;
     }
 
-    public void removeRepository (final String s) {
+    public void removeRepository (final String s) throws IOException {
         api.checkOrganization(s);
     }
 
@@ -45,7 +46,7 @@ public class GitHubRepositories {
      */
 
     public List<GitHubRepositoryInfo> listRepositories (UrlScheme urlScheme, boolean includeUserRepositories, boolean includeUserForkedRepositories,
-            boolean includeOrgUserBelongsToWithoutAdminAccess, boolean includeOrgUserHasAdminAccessTo) {
+            boolean includeOrgUserBelongsToWithoutAdminAccess, boolean includeOrgUserHasAdminAccessTo) throws IOException {
 
 
         // Keyed by full repository name; a duplicate name from the API makes toMap throw
@@ -62,7 +63,7 @@ public class GitHubRepositories {
                         userRepositoryPageSizeProp.getValue()
                 )
                 .stream()
-                .collect(Collectors.toMap((repoInfo) -> repoInfo.getRepository3().getFullName(), (t) -> t));
+                .collect(Collectors.toMap((repoInfo) -> repoInfo.getRepository3().getName(), (t) -> t));
 
         // Add the organization repositories that are not listed yet
         if (includeOrgUserBelongsToWithoutAdminAccess) {
@@ -73,7 +74,7 @@ public class GitHubRepositories {
                                     urlScheme
                             )
                             .stream()
-                            .collect(Collectors.toMap((repoInfo) -> repoInfo.getRepository3().getFullName(), (t) -> t));
+                            .collect(Collectors.toMap((repoInfo) -> repoInfo.getRepository3().getName(), (t) -> t));
 
             // putIfAbsent keeps the user listing's entry when both listings contain the same
             // repository.

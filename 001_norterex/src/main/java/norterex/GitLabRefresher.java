@@ -107,7 +107,7 @@ public class GitLabRefresher
       }
     }
     // Replies are attached in date order so each one lands below its parent in sequence.
-    for (ProjectCommit localProjectCommit : (List<ProjectCommit>)CollectionUtils.sortedCopy((Collection)localArrayList, (Comparator<ProjectCommit>)(paramProjectCommit1, paramProjectCommit2) -> CompareUtil.compareNullable(paramProjectCommit1.getDate(), paramProjectCommit2.getDate())))
+    for (ProjectCommit localProjectCommit : (List<ProjectCommit>)CollectionUtils.sortedCopy((Collection)localArrayList, (Comparator<ProjectCommit>)(paramProjectCommit1, paramProjectCommit2) -> Comparators.compareNullable(paramProjectCommit1.getDate(), paramProjectCommit2.getDate())))
     {
       BitBucketAbstractComment localPosition = (BitBucketAbstractComment)Assertions.requireNotNull(localProjectCommit.getParent());
       HostingBranchNode localCommitNode1 = (HostingBranchNode)Assertions.requireNotNull((HostingBranchNode)localHashMap.get(localProjectCommit));

@@ -46,16 +46,16 @@ public class GraphNode2 {
 	 * in step. Linking the same parent twice logs an error, then fails the strict check.
 	 */
 	final void addParent(GraphNode2 parent) {
-		if (ArrayUtil.indexOfIdentity(parents, parent) >= 0) {
+		if (CollectionUtils.indexOfIdentity(parents, parent) >= 0) {
 			TrackingGraph.LOG.error("Linking " + this + " to " + parent + " which is already contained in parents");
 		}
-		Assertions.assertTrueStrict(ArrayUtil.indexOfIdentity(parents, parent) < 0, "indexOf(parents, node) < 0");
+		Assertions.assertTrueStrict(CollectionUtils.indexOfIdentity(parents, parent) < 0, "indexOf(parents, node) < 0");
 
 		// Grows the array by one each time, so a node with n parents costs n copies to build.
 		parents = Arrays.copyOf(parents, parents.length + 1);
 		parents[parents.length - 1] = parent;
 
-		Assertions.assertTrueStrict(ArrayUtil.indexOfIdentity(parent.children, this) < 0, "indexOf(node.children, this) < 0");
+		Assertions.assertTrueStrict(CollectionUtils.indexOfIdentity(parent.children, this) < 0, "indexOf(node.children, this) < 0");
 
 		parent.children = Arrays.copyOf(parent.children, parent.children.length + 1);
 		parent.children[parent.children.length - 1] = this;

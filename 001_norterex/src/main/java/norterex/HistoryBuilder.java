@@ -26,7 +26,7 @@ public class HistoryBuilder {
 		List heads = loadContext.heads;
 		List entries = new ArrayList();
 
-		Sha1Digest headCommitId = loadContext.navigator.getCurrentCommitId();
+		Sha1Digest headCommitId = loadContext.navigator.getHeadRef();
 		// Without a current commit nothing is loaded: empty entries, zero outside and zero
 		// traversed.
 		if (headCommitId == null) {
@@ -48,7 +48,7 @@ public class HistoryBuilder {
 		// hold limit plus one ids.
 		for (Object object : heads){
 			ReflogRecord entry = (ReflogRecord) object;
-			Sha1Digest commitId = entry.getCommitId();
+			Sha1Digest commitId = entry.getNewId();
 			if (commitId == null) {
 				continue;
 			}
@@ -63,7 +63,7 @@ public class HistoryBuilder {
 		final Set log = new java.util.HashSet();
 		final Set headSet = new java.util.HashSet(Collections.singleton(headCommitId));
 		final Set merges = new java.util.HashSet();
-		loadContext.nodeSet.walk(context -> {
+		loadContext.nodeSet.execute(context -> {
 			for (Object object : remainingIds){
 				final Sha1Digest remainingCommitId = (Sha1Digest) object;
 				Set commitIds = Set.of(remainingCommitId);
@@ -78,8 +78,8 @@ public class HistoryBuilder {
 			final ObjectHolder edge = new ObjectHolder(null);
 			for (Object object : heads){
 				ReflogRecord entry = (ReflogRecord) object;
-				final Sha1Digest commitId = entry.getCommitId();
-				final Sha1Digest other = entry.getOtherCommitId();
+				final Sha1Digest commitId = entry.getNewId();
+				final Sha1Digest other = entry.getOldId();
 				// Records lacking either id, or whose ids were not found in the graph, cannot take
 				// part in merge detection.
 				if (commitId == null || other == null) {
@@ -137,14 +137,14 @@ public class HistoryBuilder {
 		int notInHistoryCount = 0;
 		for (Object object : heads){
 			ReflogRecord entry = (ReflogRecord) object;
-			Sha1Digest commitId = entry.getCommitId();
+			Sha1Digest commitId = entry.getNewId();
 			if (commitId != null && log.contains(commitId)) {
-				long timestamp = entry.getDate();
+				long timestamp = entry.getTime();
 				// A zero timestamp means no date and becomes null.
 				java.util.Date commitDate = timestamp != 0L ? new java.util.Date(timestamp) : null;
 				entries.add(new ReflogEntry(
 					commitId,
-					entry.getLabel(),
+					entry.getComment(),
 					commitDate,
 					headSet.contains(commitId),
 					merges.contains(entry)));

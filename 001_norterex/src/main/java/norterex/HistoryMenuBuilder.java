@@ -45,7 +45,7 @@ public final class HistoryMenuBuilder {
                 if (matches) {
                     found = 1;
                 }
-                String key = CommitMessages.normalizeEntry(processed);
+                String key = CommitMessages.collapseWhitespace(processed);
                 // Empty keys and repeated keys are skipped, so each normalized message appears
                 // once, first occurrence first.
                 if (key.length() > 0 && seen.add(key)) {

@@ -26,17 +26,17 @@ public final class HistoryRewriteGuard {
      * shows dialogs and runs the callback later, given a shell scope.
      */
     public static EdtTask createSquashTask(@NotNull Repository3 repo, @NotNull CommitNet net, @NotNull NamedRef2 remoteRef, @NotNull IgnoreFactory ignoreFactory, @NotNull ChangeFilter2 filter, @NotNull String title, @NotNull Runnable callback) throws GitException {
-        List<NullablePair<PushState, SyncStatus3>> list = (List)((CommitNet)Assertions.requireNotNull(net)).query((view) -> {
-            Sha1Digest rightCommit = view.getRepository().getHeadCommit();
+        List<NullablePair<PushState, SyncStatus3>> list = (List)((CommitNet)Assertions.requireNotNull(net)).execute((view) -> {
+            Sha1Digest rightCommit = view.getRefStore().getHeadValue();
             // Without a resolvable HEAD there is nothing to compare against the remote ref.
             if (rightCommit == null) {
                 throw new GitException("Invalid HEAD");
             } else {
-                CommitComparator comparator = view.createComparator();
+                CommitComparator comparator = view.getStatus();
                 // HEAD goes on the left and the remote ref on the right, so the collected digests
                 // are the commits to compare with the remote.
                 comparator.addLeftCommit((Sha1Digest)Assertions.requireNotNull(rightCommit));
-                Sha1Digest leftCommit = view.getRepository().resolveRef(remoteRef);
+                Sha1Digest leftCommit = view.getRefStore().resolveValue(remoteRef);
                 comparator.addRightCommit(leftCommit);
                 List<Sha1Digest> diffDigest = new ArrayList<>();
                 comparator.collectComparison(diffDigest, null, null, false);
@@ -46,7 +46,7 @@ public final class HistoryRewriteGuard {
                 // One state pair per compared commit; either half may be null, and the check below
                 // falls back from the sync status to the push state.
                 for (Sha1Digest digest : diffDigest) {
-                    PushState state = view.getPushState(view.lookup(digest, true));
+                    PushState state = view.getCommitInfo(view.findCommit(digest, true));
                     SyncStatus3 syncStatus3 = syncTable.getStatus(digest);
                     commitState.add(new NullablePair(state, syncStatus3));
                 }

@@ -572,7 +572,7 @@ class HobbyLicenseValidator implements NetUpdater {
       // The visitor returns false after the first visit, so only the first parent is recorded. The
       // assertions check that the walk does not go deeper and does not record twice. holder stays
       // null for a root commit.
-      nodes.getRefs().visit(node, (visited, depth, index) -> {
+      nodes.getRefs().forEachParent(node, (visited, depth, index) -> {
         Assertions.assertTrue(depth == 0);
         Assertions.assertTrue(holder.getValue() == null);
         holder.swapValue(visited.getId());

@@ -39,7 +39,7 @@ final class HostingProviderEditDialog extends BaseDialog2 {
         this.existingProviders = existingProviders;
         // The editor receives the existing providers so it can take other configured accounts into
         // account.
-        this.credentialsEditor = hostingProviderType.createTask(new ProviderCheckRequest(provider, existingProviders),
+        this.credentialsEditor = hostingProviderType.createTask(new ProviderEditContext(provider, existingProviders),
             existingProviders,
             executor,
             this.getConflictHandler());

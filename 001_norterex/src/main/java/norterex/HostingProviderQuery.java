@@ -41,8 +41,8 @@ public final class HostingProviderQuery implements Runnable {
                 // An unsupported provider skips the query and goes straight to the edit dialog
                 // with no error message.
                 if (nextProvider.isSupported()) {
-                    this.request.registry.getUsageTracker().track("provider.listRepositories." + this.request.repoAccess.getName());
-                    HostingProviderAuthenticator authenticator = this.request.repoAccess.createAuthenticator(this.context);
+                    this.request.registry.getStatistics().recordInvocation("provider.listRepositories." + this.request.repoAccess.getName());
+                    HostingProviderAuthenticator authenticator = this.request.repoAccess.createPanel(this.context);
                     String errorDetails;
                     try {
                         AuthorizationResult result = authenticator.authorize(nextProvider);
@@ -101,7 +101,7 @@ public final class HostingProviderQuery implements Runnable {
             DisplayManager.asyncExec(() -> {
                 CachedProvider provider = dialog.getProvider();
                 this.request.provider.setProvider(provider);
-                this.request.registry.updateProviders((Collection)this.request.providers);
+                this.request.registry.saveProviders((Collection)this.request.providers);
             });
             return nextProvider;
         }

@@ -19,7 +19,7 @@ final class HostingProviderSelectPage extends DialogBase {
         setTitle(provider.repoAccess.getLabel(true) + " Projects");
         getOkAction().setText("Select");
         getOkAction().setEnabled(false);
-        setPair("hostingProvider." + provider.repoAccess.getName() + ".repository", formComponents.getFirst());
+        setPlacer("hostingProvider." + provider.repoAccess.getName() + ".repository", formComponents.getFirst());
         this.selector = new RepositorySelector(uri -> {
             // Enables OK only for a non-null selection.
             getOkAction().setEnabled(uri != null);
@@ -41,7 +41,7 @@ final class HostingProviderSelectPage extends DialogBase {
         super.setInitialFocus();
         // Shows the currently available listing at once, then starts a query; the callback
         // re-queries when the listing asks for it.
-        AuthorizationResult accounts = this.provider.repoAccess.listRepositories(this.provider.provider, () -> {
+        HostingProviderResultSource accounts = this.provider.repoAccess.createBrowser(this.provider.provider, () -> {
             rerunQuery(this.provider);
         });
         this.selector.setSelection(accounts);

@@ -14,6 +14,7 @@ import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -175,7 +176,7 @@ public final class HostingProviders extends ConfigStore implements FingerprintSt
 	@Override
 	@Nullable
 	public String getFingerprint(@NotNull String server) {
-		return fingerprintStore.read(() -> {
+		return (String) fingerprintStore.read(() -> {
 			PrefsNode serverNode = fingerprintStore.findNode("server", server);
 			return serverNode != null
 					? serverNode.getString("fingerprint", null)
@@ -238,7 +239,7 @@ public final class HostingProviders extends ConfigStore implements FingerprintSt
 	public List<ProviderStore> getProviderNames() {
 		List<ProviderStore> providers = CollectionUtils.sortedCopy(
 				getConfiguredProviders(),
-				Comparators.of(provider -> provider.getLabel()));
+				Comparators.of((Function<ProviderStore, String>) provider -> provider.getLabel()));
 
 		return providers;
 	}

@@ -107,10 +107,10 @@ public final class HostingProvidersTab implements PageContent
      * Unlocks the credential store first; a null token store means unlocking did not finish, so
      * nothing opens.
      */
-    private void runAccountTask(final HostingProvider providerType) {
+    void runAccountTask(final HostingProvider providerType) {
         final ObservableList existingProviders = this.table.getInput();
-        final CredentialStore accountStore = this.accountManager.getSettings();
-        accountStore.unlock(PasswordPrompts.create(this.taskContext), (Consumer<TokenStore>)(tokenStore -> {
+        final PasswordStore accountStore = this.accountManager.getSettings();
+        accountStore.getStoreAsync(PasswordPrompts.create(this.taskContext), (Consumer<TokenStore>)(tokenStore -> {
             if (tokenStore == null) {
                 return;
             }

@@ -79,7 +79,7 @@ public class HttpCredentialsCommand implements ParamsSource<List<String>> {
         result = prompter.requestCredentials(id, uri, null);
       } else {
         Log2.info("  params: id=" + id + ";prompt=" + label);
-        result = prompter.requestCredentialsForPrompt(id, label);
+        result = prompter.requestPrompt(id, label);
       }
     }
 

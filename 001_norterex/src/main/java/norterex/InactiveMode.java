@@ -5,10 +5,10 @@ package norterex;
  */
 class InactiveMode implements ActivationMode {
 	@Override
-	public void activate() {
+	public void checkUiThread() {
 	}
 
 	@Override
-	public void deactivate() {
+	public void checkBackgroundThread() {
 	}
 }

@@ -69,7 +69,7 @@ public final class IndexEditor extends DialogFrame implements ModificationListen
 		this.resolver = resolver;
 		this.fileSystem = fileSystem;
 		settings = SettingsHolder2.create(settingsHolder);
-		setModified(false);
+		setSaveEnabled(false);
 		initialize();
 		usage.recordInvocation("window.indexEditor");
 	}
@@ -111,7 +111,7 @@ public final class IndexEditor extends DialogFrame implements ModificationListen
 
 	@Override
 	protected void setUpShell(final @NotNull Shell newShell) {
-		setModified(false);
+		setSaveEnabled(false);
 		// Paired with the unregister call in onClosed.
 		preferences.register("settings.preferences.textcomponents", this);
 		super.setUpShell(newShell);
@@ -123,14 +123,14 @@ public final class IndexEditor extends DialogFrame implements ModificationListen
 	}
 
 	@Override
-	public void setModified(final boolean modified) {
+	public void setSaveEnabled(final boolean modified) {
 		// After disposal, the title and dirty state are left untouched.
 		if (isDisposed()) {
 			return;
 		}
 		// For example, a title of "Index Editor" becomes "*Index Editor" while modified.
 		setTitle(modified ? "*" + title : title);
-		setDirty(modified);
+		setModified(modified);
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class IndexEditorPresenter extends Action {
    final HighlightContext highlightContext;
-   private final SaveStateView view;
+   private final ModificationListener view;
    final ShellScope progressContext;
    final SnapshotTracker stagedChanges;
    final SnapshotTracker unstagedChanges;
@@ -20,7 +20,7 @@ public final class IndexEditorPresenter extends Action {
    ReaderWriterFactory currentState;
    private boolean saving;
 
-   public IndexEditorPresenter(@NotNull HighlightContext highlightContext, @NotNull SaveStateView view, @NotNull ShellScope progressContext) {
+   public IndexEditorPresenter(@NotNull HighlightContext highlightContext, @NotNull ModificationListener view, @NotNull ShellScope progressContext) {
       super();
       this.highlightContext = highlightContext;
       this.view = view;
@@ -78,7 +78,7 @@ public final class IndexEditorPresenter extends Action {
       this.view.setSaveEnabled(this.isEnabled());
    }
 
-   private void saveChanges(Runnable task) {
+   void saveChanges(Runnable task) {
       // the line separator is chosen first, then the changed sides are saved
       Consumer<LineSeparator> onLineSeparatorChosen = (separator) -> {
          this.editorWindow = new FixedLineSeparatorWriterSupplier(separator);

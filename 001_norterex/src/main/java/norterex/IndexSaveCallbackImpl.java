@@ -51,10 +51,10 @@ class IndexSaveCallbackImpl implements IndexSaveCallback {
     public void refresh() {
 
         // There is nothing to refresh once the repository has been disposed.
-        if (owner.repository.isDisposed())
+        if (owner.highlightContext.isDisposed())
             return;
 
-        owner.stagedChanges.refresh();
+        owner.stagedChanges.takeSnapshot();
     }
 
     @Override
@@ -73,7 +73,7 @@ class IndexSaveCallbackImpl implements IndexSaveCallback {
 
         // This blocks until the display thread has refreshed the unstaged view, so the view is
         // current before this method returns.
-        DisplayManager.syncExec(() -> { owner.unstagedChanges.refresh(); }, owner.repository);
+        DisplayManager.syncExec(() -> { owner.unstagedChanges.takeSnapshot(); }, owner.highlightContext);
     }
 
     @Override 
@@ -88,10 +88,10 @@ class IndexSaveCallbackImpl implements IndexSaveCallback {
         DisplayManager.asyncExec(() -> {
 
             if (saveIndex)
-                owner.repository.setModified(true);
+                owner.highlightContext.setStagedDirty(true);
 
             if (saveWorkingTree) {
-                owner.repository.setDirty (true);
+                owner.highlightContext.setUnstagedDirty(true);
             }
 
             owner.setSaving(false);
@@ -104,6 +104,6 @@ class IndexSaveCallbackImpl implements IndexSaveCallback {
                                            false,
                                            owner.progressContext);
 
-        }, owner.repository);
+        }, owner.highlightContext);
     }
 }

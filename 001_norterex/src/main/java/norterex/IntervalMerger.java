@@ -13,9 +13,9 @@ public abstract class IntervalMerger {
    * @param value must be sorted by the range offset within a sequence
    * @return range corresponding to the value
    */
-  protected abstract IntRange2 firstRange(Object value);
+  protected abstract IntRange firstRange(Object value);
 
-  protected abstract IntRange2 secondRange(Object value);
+  protected abstract IntRange secondRange(Object value);
 
   protected abstract void emitSpan(@Nullable Object value1, @Nullable Object value2, int start, int end);
 
@@ -28,9 +28,9 @@ public abstract class IntervalMerger {
    */
   public final void merge(Iterator it1, Iterator it2) {
     Object v1 = it1.hasNext() ? it1.next() : null;
-    IntRange2 r1 = v1 != null ? firstRange(v1) : null;
+    IntRange r1 = v1 != null ? firstRange(v1) : null;
     Object v2 = it2.hasNext() ? it2.next() : null;
-    IntRange2 r2 = v2 != null ? secondRange(v2) : null;
+    IntRange r2 = v2 != null ? secondRange(v2) : null;
     while (r1 != null || r2 != null) {
       if (r1 == null) {
         emitSpan(null, v2, r2.start, r2.end);
@@ -51,7 +51,7 @@ public abstract class IntervalMerger {
         else {
           emitSpan(v1, null, r1.start, r2.start);
           // Only the rest of r1 is kept. v1 stays current until its whole range is emitted.
-          r1 = new IntRange2(r2.start, r1.end);
+          r1 = new IntRange(r2.start, r1.end);
         }
       }
       else if (r1.start > r2.start) {
@@ -62,7 +62,7 @@ public abstract class IntervalMerger {
         }
         else {
           emitSpan(null, v2, r2.start, r1.start);
-          r2 = new IntRange2(r1.start, r2.end);
+          r2 = new IntRange(r1.start, r2.end);
         }
       }
       else {
@@ -75,14 +75,14 @@ public abstract class IntervalMerger {
           r1 = v1 != null ? firstRange(v1) : null;
         }
         else {
-          r1 = new IntRange2(end, r1.end);
+          r1 = new IntRange(end, r1.end);
         }
         if (r2.end == end) {
           v2 = it2.hasNext() ? it2.next() : null;
           r2 = v2 != null ? secondRange(v2) : null;
         }
         else {
-          r2 = new IntRange2(end, r2.end);
+          r2 = new IntRange(end, r2.end);
         }
       }
     }

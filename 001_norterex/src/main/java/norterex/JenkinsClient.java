@@ -105,7 +105,7 @@ public final class JenkinsClient {
   }
 
   @NotNull
-  private static CommitRef3 toBranchRef(@NotNull final String baseBranchRef) {
+  static CommitRef3 toBranchRef(@NotNull final String baseBranchRef) {
     final String branchName;
     // For example, "refs/remotes/origin/main" and "origin/main" both become the branch "main". Any
     // other name is used unchanged.

@@ -112,7 +112,7 @@ public final class LineEndingDetector extends FilterReader {
     private void finish() {
         processSymbol(DetectorSymbol.EOF);
 
-        BugChecks.assertTrue(isFinished());
+        Assertions.assertTrue(isFinished());
     }
 
     private boolean isFinished() {

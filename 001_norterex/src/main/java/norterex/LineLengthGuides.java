@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
  * at each line's limit column; listens for settings changes under the commit message preferences
  * key.
  */
-final class LineLengthGuides implements SettingsChangeListener {
+final class LineLengthGuides implements ChangeListener11 {
 
     /**
      * Limits are read once at class load, so a changed property takes effect only after restart.
@@ -119,7 +119,7 @@ final class LineLengthGuides implements SettingsChangeListener {
     /**
      * Draws one vertical guide per visible line at the pixel width of that line's limit column.
      */
-    private void paintGuides(GC gc) {
+    void paintGuides(GC gc) {
         if (!this.styledText.isEnabled() || !this.guidesEnabled) {
             return;
         }
@@ -231,7 +231,7 @@ final class LineLengthGuides implements SettingsChangeListener {
         int lineCount = this.styledText.getLineCount();
         this.maxColumns = new int[lineCount];
         int nonIgnoredIndex = 0;
-        List<TextRange> ranges = new ArrayList<>();
+        List<IntRange> ranges = new ArrayList<>();
         for (int i = 0; i < lineCount; ++i) {
             String line = this.styledText.getLine(i);
             int length = line.length();
@@ -239,7 +239,7 @@ final class LineLengthGuides implements SettingsChangeListener {
             if (predicate.test(line)) {
                 // An accepted line is expected to be non-empty.
                 Assertions.assertTrue(length >= 1);
-                ranges.add(TextRange.of(start, length));
+                ranges.add(new IntRange(start, start + length));
                 this.styledText.setLineBackground(i, 1, null);
                 continue;
             }

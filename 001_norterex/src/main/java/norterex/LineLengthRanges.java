@@ -17,14 +17,14 @@ class LineLengthRanges
         this.guides = lineLengthGuides;
     }
 
-    protected TextRange normalize(TextRange textRange) {
+    protected IntRange normalize(IntRange textRange) {
         return textRange;
     }
 
     /**
      * A null range means text outside any comment, so its foreground is reset.
      */
-    protected void applyColor(StyleRange styleRange, @Nullable TextRange textRange) {
+    protected void applyColor(StyleRange styleRange, @Nullable IntRange textRange) {
         if (textRange != null) {
             styleRange.foreground = this.guides.commentColor;
         } else {
@@ -34,11 +34,11 @@ class LineLengthRanges
 
     @Override
     protected void applyRange(StyleRange styleRange, @Nullable Object object) {
-        this.applyColor(styleRange, (TextRange)object);
+        this.applyColor(styleRange, (IntRange)object);
     }
 
     @Override
-    protected TextRange createRange(Object object) {
-        return this.normalize((TextRange)object);
+    protected IntRange createRange(Object object) {
+        return this.normalize((IntRange)object);
     }
 }

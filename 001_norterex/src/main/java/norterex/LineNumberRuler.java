@@ -93,7 +93,7 @@ public final class LineNumberRuler extends ListCanvas {
 		if (caretLine >= startLine && caretLine <= endLine && hovered) {
 			Color oldBg = gc.getBackground();
 			try {
-				gc.setBackground(rowStyler.getCurrentLineColor());
+				gc.setBackground(rowStyler.resetCache());
 				gc.fillRectangle(0, model.getLinePixel(caretLine), width, model.measureLine(caretLine, true));
 			} finally {
 				gc.setBackground(oldBg);

@@ -40,7 +40,7 @@ public class LinuxEmailSender {
             cmd.add("--attach");
             // Passes the absolute path so the child process does not depend on this process's
             // working directory.
-            cmd.add(FilePaths.getAbsolutePath(attachment));
+            cmd.add(PathUtils.getAbsolutePath(attachment));
         }
 
         // The recipient is the final argument, after all options.

@@ -25,7 +25,7 @@ final class LocalRefreshTask
     @NotNull
     private final RefreshListener5 listener;
 
-    public LocalRefreshTask(@NotNull Path repositoryRoot, @NotNull Path workingDir, @NotNull Path gitDir, boolean local, @NotNull RefreshListener5 listener, @NotNull FileMonitor fileMonitor, @NotNull MonitorSettings monitorSettings, @NotNull Executor executor) {
+    public LocalRefreshTask(@NotNull Path repositoryRoot, @NotNull Path workingDir, @NotNull Path gitDir, boolean local, @NotNull RefreshListener5 listener, @NotNull FileMonitor fileMonitor, @NotNull RefreshSettings monitorSettings, @NotNull Executor executor) {
         super(repositoryRoot, fileMonitor, monitorSettings, executor);
 
         this.repositoryRoot = repositoryRoot;

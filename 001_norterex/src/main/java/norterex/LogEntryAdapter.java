@@ -25,19 +25,19 @@ final class LogEntryAdapter implements CommitSource
 	}
 
 	@Override
-	public RepoPaths getRepoPaths()
+	public RepoPaths getRepository()
 	{
 		return this.context.getRepository();
 	}
 
 	@Override
-	public FsPath getPath()
+	public FsPath getRef()
 	{
 		return this.context.getPath();
 	}
 
 	@Override
-	public Object getEntry()
+	public Object getKey()
 	{
 		return this.context;
 	}

@@ -38,7 +38,7 @@ public final class MainMenuFactory
   /**
    * Read once at class load. Package-private, and it is not read anywhere in this class.
    */
-  static final boolean rareFileStatesEnabled = new AdvancedFileStatesProp().getValueSynchronized();
+  static final boolean historyActionsEnabled = new AdvancedFileStatesProp().getValueSynchronized();
 
   private final ShortcutRegistry actions;
 

@@ -52,7 +52,7 @@ public class MarkSet {
                 return Boolean.FALSE;
             }
             else {
-                parents.visit((sha1Digest, type1, aBoolean) -> {
+                parents.forEachObject((sha1Digest, type1, aBoolean) -> {
                     cm.computeIfAbsent(sha1Digest, k -> new ArrayList<>()).add(id);
                     pm.computeIfAbsent(id, k -> new ArrayList<>()).add(sha1Digest);
                     return Boolean.TRUE;

@@ -1,11 +1,11 @@
 package norterex;
 
 import com.vladsch.flexmark.ast.AutoLink;
-import com.vladsch.flexmark.ast.Block;
+import com.vladsch.flexmark.util.ast.Block;
 import com.vladsch.flexmark.ast.BlockQuote;
 import com.vladsch.flexmark.ast.BulletList;
 import com.vladsch.flexmark.ast.Code;
-import com.vladsch.flexmark.ast.Document;
+import com.vladsch.flexmark.util.ast.Document;
 import com.vladsch.flexmark.ast.Emphasis;
 import com.vladsch.flexmark.ast.FencedCodeBlock;
 import com.vladsch.flexmark.ast.Heading;
@@ -13,7 +13,7 @@ import com.vladsch.flexmark.ast.Image;
 import com.vladsch.flexmark.ast.IndentedCodeBlock;
 import com.vladsch.flexmark.ast.InlineLinkNode;
 import com.vladsch.flexmark.ast.ListItem;
-import com.vladsch.flexmark.ast.Node;
+import com.vladsch.flexmark.util.ast.Node;
 import com.vladsch.flexmark.ast.OrderedList;
 import com.vladsch.flexmark.ast.RefNode;
 import com.vladsch.flexmark.ast.Reference;
@@ -177,7 +177,7 @@ public class MarkdownRenderer
         // --- STYLE: PUSH
 
         if (node instanceof Text) {
-            sink.append(node.getChars().unescape());
+            sink.getLogger(node.getChars().unescape());
         } else if (node instanceof GfmUser
             || node instanceof GfmIssue)
         {
@@ -190,7 +190,7 @@ public class MarkdownRenderer
                 sink.getLogger(link);
             }
         } else if (node instanceof IndentedCodeBlock) {
-            sink.append(node.getChars().toString());
+            sink.getLogger(node.getChars().toString());
         } else if (node instanceof SoftLineBreak) {
             sink.setIndex(1);
 
@@ -244,7 +244,7 @@ public class MarkdownRenderer
             // Safe cast: for link nodes sink was replaced by a StyledTextBuilder above.
             final String text = ((StyledTextBuilder)sink).getText();
 
-            target.appendLink(node instanceof Image
+            target.setPair(node instanceof Image
                 ? "[Image: " + text + "]"
                 : text, url);
             sink = target;

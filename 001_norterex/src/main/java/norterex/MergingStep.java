@@ -21,7 +21,7 @@ class MergingStep implements RebaseTodoListener
   }
 
   @Override
-  public void remap( Map<Sha1Digest, CommitNode> remappedIds )
+  public void remapCommits( Map<Sha1Digest, CommitNode> remappedIds )
   {
     // Ids are rewritten in place so later selection finds commits that were rewritten.
     for( int i=0; i<ids.size(); i++ )
@@ -37,7 +37,7 @@ class MergingStep implements RebaseTodoListener
 
   @Nullable
   @Override
-  public Pair select( List commits )
+  public Pair describeRebase( List commits )
   {
     matches = new ArrayList();
 
@@ -59,7 +59,7 @@ class MergingStep implements RebaseTodoListener
   }
 
   @Override
-  public void visit( CommitNode commit )
+  public void attachMovedCommit( CommitNode commit )
   {
     for( CommitNode match : (List<CommitNode>)matches )
     {

@@ -78,13 +78,13 @@ final class MiniLog {
 
     public void updateCommits(@Nullable RepoContext repoContext) {
         final int initialCommitCount = commits.size();
-        final CommitList commitData = repoContext != null ? repoContext.getCommitList() : null;
+        final CommitList commitData = repoContext != null ? repoContext.getLog() : null;
         if (miniLogEnabled.getValueSynchronized() && commitData != null) {
             commits = new ArrayList<>();
             int remaining = minCommits.getValue();
             int uniqueCount = 0;
             // list at least the minimum count, after that stop at the next plain commit once one is listed
-            for (final CommitEntry entry : commitData.getEntries()) {
+            for (final CommitEntry entry : (List<CommitEntry>) commitData.getEntries()) {
                 remaining--;
                 final boolean unique = !entry.isInSet() && !entry.isInSelection();
                 if (unique && remaining < 0 && uniqueCount >= 1) {
@@ -113,7 +113,7 @@ final class MiniLog {
         int y;
         final int commitHeight;
         final boolean isLarge;
-        final ColorSet colorSet;
+        final GraphColorScheme2 colorSet;
         final Point rootSize;
         final Color colMouseOver;
         final List layouts;
@@ -127,7 +127,7 @@ final class MiniLog {
         colFG = gc.getForeground();
         colBG = gc.getBackground();
         colMouseOver = Colors.blendWithFactor(colBG, colFG, 0.05);
-        colorSet = new ColorSet(new ColorProvider6(event.display));
+        colorSet = new GraphColorScheme2(new ColorProvider6(event.display));
 
         y = scrollOffset;
         int commitIndex = 0;

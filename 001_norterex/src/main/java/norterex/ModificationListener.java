@@ -5,5 +5,5 @@ public interface ModificationListener {
     /**
      * Passes the new modified flag to the implementation.
      */
-    void setModified(boolean modified);
+    void setSaveEnabled(boolean modified);
 }

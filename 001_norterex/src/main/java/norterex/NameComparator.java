@@ -20,7 +20,7 @@ class NameComparator implements Comparator {
 		String right = nameOf(qv1);
 		// If either side has no name the result is 0, so such items keep no defined order against
 		// the rest.
-		return left != null && right != null ? CompareUtil.naturalCompareIgnoreCase(left, right, this.ignoreCase) : 0;
+		return left != null && right != null ? Comparators.naturalCompareIgnoreCase(left, right, this.ignoreCase) : 0;
 	}
 
 	@Nullable

@@ -3,7 +3,7 @@ package norterex;
 /**
  * The accessible description of each node comes from the label provider's describe.
  */
-class NamedTreeBinding extends AccessibleTreeListener<DirectoryNode> {
+class NamedTreeBinding extends AccessibleTreeListener {
   final NodeRenderer2 labelProvider;
 
   NamedTreeBinding(
@@ -15,7 +15,7 @@ class NamedTreeBinding extends AccessibleTreeListener<DirectoryNode> {
   }
 
   @Override
-  protected String describeValue(DirectoryNode node) {
+  protected String describeValue(Object node) {
     return labelProvider.describe(node);
   }
 }

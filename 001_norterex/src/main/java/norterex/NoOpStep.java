@@ -15,20 +15,20 @@ class NoOpStep implements RebaseTodoListener
   protected static final NoOpStep INSTANCE = new NoOpStep();
 
   @Override
-  public void remap( Map<Sha1Digest, CommitNode> remappedIds )
+  public void remapCommits( Map<Sha1Digest, CommitNode> remappedIds )
   {
 
   }
 
   @Nullable
   @Override
-  public Pair select( List sublist )
+  public Pair describeRebase( List sublist )
   {
     return null;
   }
 
   @Override
-  public void visit( CommitNode commit )
+  public void attachMovedCommit( CommitNode commit )
   {
   }
 }

@@ -31,7 +31,7 @@ class NodeCache4 extends NodeCache2 {
 
     @Nullable
     public static Sha1Digest readObjectId(ChannelByteReader reader) throws IOException {
-        return ObjectIds.fromInts(reader.readInt(), reader.readInt(), reader.readInt(), reader.readInt(), reader.readInt());
+        return ObjectIds.fromRawInts(reader.readInt(), reader.readInt(), reader.readInt(), reader.readInt(), reader.readInt());
     }
 
     @NotNull
@@ -65,14 +65,14 @@ class NodeCache4 extends NodeCache2 {
         if (version < 5) {
             throw new OldFormatException(version);
         } else {
-            Quintuple nodeData = readNodes(reader);
+            Tuple5 nodeData = readNodes(reader);
             // The file gives parents as positions into the ID table, so every node must exist
             // before the loop below links any parent.
-            nodesById = (KeyedSortedArray) nodeData.a;
-            int[] firstParents = (int[]) nodeData.b;
-            int[] secondParents = (int[]) nodeData.c;
-            BitSet hasMoreParents = (BitSet) nodeData.d;
-            Map moreParents = (Map) nodeData.e;
+            nodesById = (KeyedSortedArray) nodeData.first;
+            int[] firstParents = (int[]) nodeData.second;
+            int[] secondParents = (int[]) nodeData.third;
+            BitSet hasMoreParents = (BitSet) nodeData.fourth;
+            Map moreParents = (Map) nodeData.fifth;
             nodesByTopo = readTopoOrder(nodesById, reader);
             // Sized to the node count as a hint only; indices can go higher, and BitSet grows as
             // needed.
@@ -132,7 +132,7 @@ class NodeCache4 extends NodeCache2 {
             stream.writeInt(topoIndex);
             stream.writeInt(node.getGeneration());
             stream.writeLong(node.getCommitTime());
-            int parentCount = CommitNode3.fillParents(node, parents);
+            int parentCount = CommitNode3.copyParentsInto(node, parents);
             stream.writeByte(parentCount);
 
             for (int j = 0; j < parentCount; j++) {
@@ -194,7 +194,7 @@ class NodeCache4 extends NodeCache2 {
 
                 // IDs must be strictly ascending, so duplicates fail here too.
                 if (i >= 1) {
-                    Assertions.assertTrue(((CommitNode3) nodesById.get(i - 1)).requireId().compareWith(node.requireId()) < 0);
+                    Assertions.assertTrue(((CommitNode3) nodesById.get(i - 1)).requireId().compareDigest(node.requireId()) < 0);
                 }
             }
 
@@ -386,7 +386,7 @@ class NodeCache4 extends NodeCache2 {
 
     }
 
-    public void visitNodesById(Predicate predicate) {
+    public void visitNodesById(Predicate<CommitNode3> predicate) {
         int count = nodesById.size();
 
         for (int i = 0; i < count; i++) {
@@ -418,7 +418,7 @@ class NodeCache4 extends NodeCache2 {
      * positions (-1 when absent), then which nodes have more parents, and finally those extra
      * positions keyed by node position.
      */
-    private static Quintuple readNodes(ChannelByteReader reader) throws IOException {
+    private static Tuple5 readNodes(ChannelByteReader reader) throws IOException {
         int count = reader.readInt();
         KeyedSortedArray nodes = newIdTable(Math.max(count, 1000));
         int[] firstParents = new int[count];
@@ -490,7 +490,7 @@ class NodeCache4 extends NodeCache2 {
             nodes.appendUnchecked(node);
         }
 
-        return new Quintuple(nodes, firstParents, secondParents, hasMoreParents, moreParents);
+        return new Tuple5(nodes, firstParents, secondParents, hasMoreParents, moreParents);
     }
 
     @NotNull

@@ -20,7 +20,7 @@ public class NodeCaches {
   public static NodeCacheDelegate create(@NotNull GitRepository repository, @NotNull Collection additionalTips) throws GitException {
     NodeCache cache = NodeCacheRegistry.getInstance().getCommitIndex(repository.getLayout());
     NodeCacheDelegate delegate = new NodeCacheDelegate(cache, SubtreeWalker.forRepository(repository));
-    delegate.fetch(CollectionUtils.union(new Collection[]{Repository4.of(repository, true).getTips(), additionalTips}), () -> repository, ProgressListener5.NOOP);
+    delegate.fetch(CollectionUtils.union(new Collection[]{Repository4.read(repository, true).getIds(), additionalTips}), () -> repository, ProgressListener5.NOOP);
     return delegate;
   }
 
@@ -33,7 +33,7 @@ public class NodeCaches {
     cache.createReader(tips, (node, walker) -> {
       ArrayList list = new ArrayList();
       // Returning true keeps the walk going, so the list holds the whole reachable set.
-      walker.walk(node, (commit, index, extra) -> {
+      walker.forEachParent(node, (commit, index, extra) -> {
         list.add(commit.getId());
         return true;
       });

@@ -14,12 +14,12 @@ class NodeLabelProvider2 implements NodeRenderer2<RepoNode> {
     }
 
     @Nullable
-    public PaintableImage getNodeIcon(RepoNode node, NodeStateQuery state)
+    public PaintableImage getTooltip(RepoNode node, NodeStateQuery state)
     {
         return textRenderer.getImage(node, state);
     }
 
-    public void decorateNode(RepoNode node, NodeStateQuery state, StyledTextSink sink)
+    public void renderTooltip(RepoNode node, NodeStateQuery state, StyledTextSink sink)
     {
         // The label also depends on the panel's repository map, which is passed live rather than
         // copied.
@@ -31,11 +31,11 @@ class NodeLabelProvider2 implements NodeRenderer2<RepoNode> {
         StyledTextWriter.render(
             ComponentKind.tooltip,
             null, "repositories",
-            sink, target -> textRenderer.renderTooltip(node, target));
+            sink, target -> textRenderer.renderTooltip(node, (ValueSink) target));
     }
 
     @NotNull
-    public String getNodeText(RepoNode node)
+    public String describe(RepoNode node)
     {
         StringBuilder stringbuilder = new StringBuilder();
         // The renderer appends into an empty builder; the result is whatever it wrote, possibly

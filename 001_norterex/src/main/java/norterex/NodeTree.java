@@ -10,10 +10,10 @@ class NodeTree extends AccessibleTreeListener {
     }
 
     @Override
-    protected String getItemText(RepoNode node)
+    protected String describeValue(Object node)
     {
         // The accessible name uses the same text as the visible label.
-        return owner.nodeRenderer.getNodeText(node);
+        return owner.nodeRenderer.describe(node);
     }
 
 }

@@ -7,20 +7,20 @@ import org.jetbrains.annotations.NotNull;
  */
 class ObjectGroupView implements ObjectGroup {
 	final NodeVisitor4 source;
-	final GraphNode cursor;
+	final CommitNode3 cursor;
 
-	ObjectGroupView(ObjectSetWalker walker, @NotNull NodeVisitor4 source, GraphNode cursor) {
+	ObjectGroupView(ObjectSetWalker walker, @NotNull NodeVisitor4 source, CommitNode3 cursor) {
 		this.source = source;
 		this.cursor = cursor;
 	}
 
 	@Override
 	public int size() {
-		return this.source.count(this.cursor);
+		return this.source.countParents(this.cursor);
 	}
 
 	@Override
 	public void forEachObject(@NotNull final ObjectConsumer consumer) throws GitException {
-		this.source.visit(this.cursor, (it, goal, depth) -> consumer.consume(it.getId(), goal, depth));
+		this.source.forEachParent(this.cursor, (it, goal, depth) -> consumer.consume(it.getId(), goal, depth));
 	}
 }

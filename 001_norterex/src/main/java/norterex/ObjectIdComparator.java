@@ -3,11 +3,11 @@ package norterex;
 import java.util.Comparator;
 
 /**
- * Orders object IDs by compareWith; the raw compare casts both arguments to Sha1Digest.
+ * Orders object IDs by compareDigest; the raw compare casts both arguments to Sha1Digest.
  */
 final class ObjectIdComparator implements Comparator {
     public int compareIds(Sha1Digest first, Sha1Digest second) {
-        return first.compareWith(second);
+        return first.compareDigest(second);
     }
 
     @Override

@@ -11,27 +11,27 @@ import org.jetbrains.annotations.NotNull;
 public class ObjectSetWalker {
     @NotNull
     private final Set objectIds;
-    private final WalkOptions reader;
+    private final NodeCacheDelegate reader;
 
-    public static ObjectSetWalker create(@NotNull RefStore refStore, Set set, @NotNull WalkOptions reader, @NotNull RepoSupplier repoSupplier) throws GitException {
+    public static ObjectSetWalker create(@NotNull Repository4 refStore, Set set, @NotNull NodeCacheDelegate reader, @NotNull RepositoryProvider2 repoSupplier) throws GitException {
         // Ref tips are always included, and all objects are fetched before walking.
-        Set allObjects = CollectionUtils.union(new Collection[]{refStore.getTips(), set});
-        reader.fetch(allObjects, repoSupplier, ProgressListener.NOOP);
+        Set allObjects = CollectionUtils.union(new Collection[]{refStore.getIds(), set});
+        reader.fetch(allObjects, repoSupplier, ProgressListener5.NOOP);
         return new ObjectSetWalker(allObjects, reader);
     }
 
-    public static ObjectSetWalker createFrom(@NotNull Set set, @NotNull WalkOptions reader) {
+    public static ObjectSetWalker createFrom(@NotNull Set set, @NotNull NodeCacheDelegate reader) {
         return new ObjectSetWalker(set, reader);
     }
 
-    private ObjectSetWalker(@NotNull Set objectIds, @NotNull WalkOptions reader) {
+    private ObjectSetWalker(@NotNull Set objectIds, @NotNull NodeCacheDelegate reader) {
         this.objectIds = objectIds;
         this.reader = reader;
     }
 
     public void processObjects(@NotNull Set set, @NotNull GroupProcessor processor) throws GitException {
         // Every requested root must belong to the set given at creation.
-        AbstractGraphCache.assertWalkOnlyRoots(this.objectIds.containsAll(set));
+        NodeCache.assertWalkOnlyRoots(this.objectIds.containsAll(set));
         this.reader.submit(session -> this.reader.createReader(set,
                 (root, walk) -> processor.process(root.getId(), root.getGeneration(), new ObjectGroupView(this, walk, root))));
     }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * A set of divergence pairs held by one node of the divergence walk.
  */
 interface PairSet {
-  void forEach(@NotNull Consumer consumer);
+  void forEach(@NotNull Consumer<DivergencePair> consumer);
 
   boolean contains(@NotNull DivergencePair pair);
 

@@ -17,4 +17,16 @@ public interface PasswordStore extends IndexedTokenStoreProvider, SecretLoader {
     CredentialHolder loadEntry(@NotNull PrefsNode settings, @NotNull String key);
 
     void setEntry(@NotNull CredentialHolder entry);
+
+    /**
+     * Runs the task once the store is unlocked, asking for the master password in the scope where
+     * needed; if unlocking is cancelled the task does not run.
+     */
+    default void runUnlocked(@NotNull Runnable task, @NotNull ShellScope scope) {
+        getStoreAsync(PasswordPrompts.create(scope), tokenStore -> {
+            if (tokenStore != null) {
+                task.run();
+            }
+        });
+    }
 }

@@ -106,7 +106,7 @@ public class PathProposalProvider extends CompletionSupport
         return true;
     }
 
-    private void collectProposals(@NotNull CaretContext context, @NotNull Callback2 callback)
+    void collectProposals(@NotNull CaretContext context, @NotNull Callback2 callback)
     {
         String prefix = context.prefix;
 

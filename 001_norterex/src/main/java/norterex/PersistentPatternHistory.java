@@ -17,7 +17,7 @@ public class PersistentPatternHistory extends PatternHistory {
 	public PersistentPatternHistory(@NotNull PrefsNode settings) {
 		this.settings = settings;
 		// Loaded items are appended as stored, without de-duplication.
-		List patterns = ConfigUtils.readCollection(KEY_PATTERNS, (List) new ArrayList(), settings);
+		List patterns = (List) ConfigUtils.readCollection(KEY_PATTERNS, (List) new ArrayList(), settings);
 		addItems(patterns);
 		// This calls the overriding setEnabled, which writes the value straight back while
 		// constructing.

@@ -27,7 +27,7 @@ public final class PersistentSearchOptions extends PersistentPatternHistory {
 	public PersistentSearchOptions(@NotNull PrefsNode settings) {
 		super(settings);
 		// Restores only the values for keys that were saved.
-		List names = ConfigUtils.readCollection("keys", (List) new ArrayList(), settings);
+		List names = (List) ConfigUtils.readCollection("keys", (List) new ArrayList(), settings);
 		for (Iterator it = names.iterator(); it.hasNext();) {
 			String name = (String) it.next();
 			boolean value = settings.getBoolean("key-" + name, false);

@@ -24,7 +24,7 @@ class PreferencesDialogCallback extends OptionHandler2 {
     if (page.prepareAndShow()) {
       owner.owner.application.getAppModel().getHooks().refresh();
     }
-    owner.components.getSessionState().record("settings.preferences");
+    owner.components.getSessionState().notifyChanged("settings.preferences");
     // A changed locale is written to the system properties file before any restart is requested.
     if (page.isLocaleChanged()) {
       owner.owner.application.getSystemProperties().save();

@@ -18,7 +18,7 @@ class PrefixInfo implements PrefixSource {
      */
     final ProvisionalRef[] refs;
 
-    public static PrefixInfo of(SubtreeRef ref) {
+    public static PrefixInfo of(SubtreeEntry ref) {
         return new PrefixInfo(new ProvisionalRef[] {new ProvisionalRef(ref, false)});
     }
 
@@ -64,7 +64,7 @@ class PrefixInfo implements PrefixSource {
 
         // Sorting keeps the array order deterministic; for example, entries merged in any order
         // come out in hierarchy order.
-        List list = CollectionUtils.sortedCopy(hashMap.keySet(), RepoPaths.hierarchy);
+        List list = CollectionUtils.sortedCopy(hashMap.keySet(), FsPathComparator.hierarchy);
         var array = new ProvisionalRef[list.size()];
         for (int i = 0; i < list.size(); i++) {
             array[i] = (ProvisionalRef) hashMap.get(list.get(i));

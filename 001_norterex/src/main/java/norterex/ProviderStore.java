@@ -146,7 +146,7 @@ public abstract class ProviderStore implements ProviderInfo {
     /**
      * Returns null when the store provider rejects the password service or yields no store.
      */
-    public final @Nullable CachedProvider loadProvider(@NotNull TokenStoreProvider tokenStoreProvider, @Nullable PasswordService passwordService) {
+    public final @Nullable CachedProvider loadProvider(@NotNull PasswordStore tokenStoreProvider, @Nullable PasswordService passwordService) {
         if (!tokenStoreProvider.isValid(passwordService)) {
             return null;
         }
@@ -172,7 +172,7 @@ public abstract class ProviderStore implements ProviderInfo {
 
         // Settings are saved before the cache is flushed, so config and token store are written
         // together.
-        PrefsNode config = this.config != null ? this.config : configManager.getNode();
+        PrefsNode config = this.config != null ? this.config : configManager.newEntry();
         saveToConfig(config, provider);
         provider.flushCache();
         return config;
@@ -206,7 +206,7 @@ public abstract class ProviderStore implements ProviderInfo {
     }
 
     protected final void setStringSetting(@NotNull String key, @NotNull String value) {
-        storeSource.applyValue(config, key, prefsNode -> BitbucketAccountEntry.forKey(new ProviderKey(this.getName(), this.uuid, value)));
+        storeSource.applyValue(config, key, prefsNode -> CachedProvider.serialize(new ProviderKey(this.getName(), this.uuid, value)));
     }
 
     public boolean isBackedBy(PrefsNode config) {

@@ -22,12 +22,12 @@ public abstract class PullRequestItemBase implements ColumnRendererFactory, Chan
     }
 
     @Override
-    public @Nullable PaintableImage createRenderer(@NotNull RowStyle rowStyle) {
+    public @Nullable PaintableImage createRenderer(@NotNull CompositeGraphLayer rowStyle) {
         return null;
     }
 
     @Override
-    public void render(@NotNull ItemInfo itemInfo, @NotNull StyledTextSink cellSink, @NotNull DateFormatFactory displayContext) {
+    public void render(@NotNull RendererRegistry itemInfo, @NotNull StyledTextSink cellSink, @NotNull DateFormatFactory displayContext) {
         StringBuilder label = new StringBuilder();
         label.append("#");
         label.append(anchor.getEdge().getTimestamp());
@@ -116,7 +116,7 @@ public abstract class PullRequestItemBase implements ColumnRendererFactory, Chan
     }
 
     @Override
-    public void renderWith(@NotNull ItemInfo itemInfo, @NotNull StyledTextSink cellWriter, @NotNull DateFormatFactory displayContext, @NotNull BiConsumer linkCreator) {
+    public void renderWith(@NotNull RendererRegistry itemInfo, @NotNull StyledTextSink cellWriter, @NotNull DateFormatFactory displayContext, @NotNull BiConsumer linkCreator) {
         describeWith(cellWriter, displayContext, linkCreator);
     }
 

@@ -10,16 +10,16 @@ import org.jetbrains.annotations.Nullable;
  * Tree item that groups pull requests; the count shown comes from setCount, while the assigned
  * count is recomputed from the registry on every render.
  */
-public final class PullRequestsItem implements LogRefFilter {
+public final class PullRequestsItem implements NodeRef {
 	private int count;
 
 	@Override
-	public String getId() {
+	public String getName() {
 		return "Pull Requests";
 	}
 
 	@Override
-	public int getOrder() {
+	public int getType() {
 		// Sorts directly after the plugin items of the branch tree.
 		return BranchTreeBuilder.pluginsOrder + 1;
 	}
@@ -31,38 +31,38 @@ public final class PullRequestsItem implements LogRefFilter {
 
 	@Override
 	@Nullable
-	public PaintableImage getRowAttributes(@NotNull RowStyle style) {
+	public PaintableImage createRenderer(@NotNull CompositeGraphLayer style) {
 		return null;
 	}
 
 	@Override
-	public void renderLabel(@NotNull RendererRegistry registry, @NotNull StyledTextSink cellSink, @NotNull DateFormatFactory displayContext) {
+	public void render(@NotNull RendererRegistry registry, @NotNull StyledTextSink cellSink, @NotNull DateFormatFactory displayContext) {
 		// A positive assigned count adds a warning marker in front of the label.
 		int assignedCount = countAssigned(registry);
 		if (assignedCount > 0) {
-			cellSink.append("(!) ", new ColorValue(Colors.DARK_ORANGE));
+			cellSink.setValue("(!) ", new ColorValue(Colors.DARK_ORANGE));
 		}
 
 		cellSink.setBold(true);
-		cellSink.append("Pull Requests");
+		cellSink.getLogger("Pull Requests");
 		cellSink.setBold(false);
 		// Example: 5 pull requests, 2 assigned to me, renders "Pull Requests (2/5)"; with none,
 		// only the title.
 		if (this.count > 0) {
-			cellSink.append(" (");
+			cellSink.getLogger(" (");
 			if (assignedCount > 0) {
-				cellSink.append(String.valueOf(assignedCount), com.miratra.norterex.R.WARNING);
-				cellSink.append("/");
+				cellSink.setValue(String.valueOf(assignedCount), com.miratra.norterex.R.WARNING);
+				cellSink.getLogger("/");
 			}
 
-			cellSink.append(String.valueOf(this.count));
-			cellSink.append(")");
+			cellSink.getLogger(String.valueOf(this.count));
+			cellSink.getLogger(")");
 		}
 
 	}
 
 	@Override
-	public void renderTooltip(@NotNull RendererRegistry registry, @NotNull StyledTextSink cellWriter, @NotNull DateFormatFactory displayContext, @NotNull BiConsumer writeMessage) {
+	public void renderWith(@NotNull RendererRegistry registry, @NotNull ValueSink cellWriter, @NotNull DateFormatFactory displayContext, @NotNull BiConsumer writeMessage) {
 		// A negative count skips both branches and leaves the tooltip empty apart from the
 		// trailing period logic.
 		if (this.count == 0) {
@@ -87,12 +87,12 @@ public final class PullRequestsItem implements LogRefFilter {
 
 	@Override
 	@Nullable
-	public String getSelectionKey() {
+	public String getLabel() {
 		return "Pull Requests";
 	}
 
 	@Override
-	public void setCount(int count) {
+	public void setType(int count) {
 		this.count = count;
 	}
 

@@ -223,7 +223,7 @@ public final class PushUpToHandler
       commitCache.fetch(updater.getAllValues(), () -> r2, ProgressListener5.NOOP);
       commitNet.update(updater, Collections.emptySet(), false, commitCache, repositoryProvider, refIndex, ProgressListener5.NOOP, TextSink.NONE);
 
-      SyncStatusTable syncStatusTable = commitNet.withSnapshot((snapshot) -> SyncStatusTable.fromSnapshot(snapshot));
+      SyncStatusTable syncStatusTable = commitNet.execute((snapshot) -> SyncStatusTable.fromSnapshot(snapshot));
       SyncStatus3 syncStatus = syncStatusTable.getStatus(commitId);
       boolean hasServices = serviceRegistry.matches(repository);
 

@@ -14,5 +14,5 @@ public interface RebaseOperation {
 
     CacheKey execute(@NotNull FilterSets2 filters, @Nullable Sha1Digest commitId, MultiMap refMap, @NotNull RepositoryView view, CommitInfoLoader infoLoader, @NotNull StashSnapshot stashSnapshot, @NotNull SyncStatusTable syncStatusTable, @NotNull CommitFactory tipFactory) throws GitException;
 
-    @NotNull Set<ConfigOption> getRequiredOptions();
+    @NotNull Set<Sha1Digest> getRequiredOptions();
 }

@@ -26,9 +26,9 @@ public class RefreshController
 	private final RefreshListener5	listener;
 	private final Executor	executor;
 	private final FileMonitor networkState;
-	private final CredentialStore credentials;
+	private final RefreshSettings credentials;
 
-	public RefreshController(@NotNull RefreshListener5 listener, @NotNull Executor executor, @NotNull FileMonitor networkState, @NotNull CredentialStore credentials) {
+	public RefreshController(@NotNull RefreshListener5 listener, @NotNull Executor executor, @NotNull FileMonitor networkState, @NotNull RefreshSettings credentials) {
 		controllers = new HashMap();
 
 		this.listener = listener;
@@ -55,7 +55,7 @@ public class RefreshController
 		// only added when the working tree does not lie under the repository path.
 		if (rrd!=null) {
 			mainController = new LocalRefreshTask(rrd, rrd, wcd, false, listener, networkState, credentials, executor);
-			if (PathConverter.getRelativePath(rrd, wcd)==null && cmd!=null) {
+			if (PathConverter.relativize(rrd, wcd)==null && cmd!=null) {
 				commonRootController = new LocalRefreshTask(cmd, rrd, wcd, true, listener, networkState, credentials, executor);
 			}
 		}
@@ -125,7 +125,7 @@ public class RefreshController
 			if (log.isDebugEnabled()) {
 				log.debug("  mainPaths: "+mainPaths);
 			}
-			(pair.mainController.isRepositoryRelative()? mpToMainChanges: actualChanges).addAll(mainPaths);
+			(pair.mainController.isLocal()? mpToMainChanges: actualChanges).addAll(mainPaths);
 
 			if (pair.commonRootController!=null) {
 				Set commonRootPaths = pair.commonRootController.getChangedPaths();
@@ -134,7 +134,7 @@ public class RefreshController
 				}
 				// Only commit changes are taken from the common root task; its index changes and
 				// paths are not passed on.
-				ChangeResult result = ChangeDetector.detect(commonRootPaths, new UnderPathFilter(pair.commonRootController.getRootPath()));
+				ChangeResult result = ChangeDetector.detect(commonRootPaths, new DirectRepositoryRoot(pair.commonRootController.getRootPath()));
 				commitsAreChanged = result.isCommitsChanged();
 			}
 		}
@@ -145,8 +145,8 @@ public class RefreshController
 
 		// When the repository path is null the root path is paired with the working tree path
 		// instead.
-		ChangeResult mainResult = ChangeDetector.detect(actualChanges, new PathPairFilter(cmd!=null? cmd: wcd, rrd));
-		ChangeResult mpToMainResult = ChangeDetector.detect(mpToMainChanges, new UnderPathFilter(rrd));
+		ChangeResult mainResult = ChangeDetector.detect(actualChanges, new AdminDirRepositoryRoot(cmd!=null? cmd: wcd, rrd));
+		ChangeResult mpToMainResult = ChangeDetector.detect(mpToMainChanges, new DirectRepositoryRoot(rrd));
 
 		Set paths = new HashSet();
 		paths.addAll(mainResult.getPaths(false, false));

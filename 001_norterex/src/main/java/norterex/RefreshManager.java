@@ -52,7 +52,7 @@ abstract class RefreshManager {
         final AbstractRefreshController ctrl = (AbstractRefreshController)this.controllers.remove(model);
         if (ctrl != null) {
             this.executor.execute(() -> {
-                ctrl.stop();
+                ctrl.dispose();
             });
         }
     }
@@ -68,7 +68,7 @@ abstract class RefreshManager {
     public synchronized Set getPendingPaths(RepositoryModel2 model) {
         AbstractRefreshController ctrl = (AbstractRefreshController)this.controllers.get(model);
         // Returns a copy so the caller can modify it; null means the model is not registered.
-        return ctrl == null ? null : new HashSet(ctrl.pendingPaths());
+        return ctrl == null ? null : new HashSet(ctrl.getChangedPaths());
     }
 
     /**
@@ -93,7 +93,7 @@ abstract class RefreshManager {
                         LOGGER.warn("No controllers registered for " + model.getRepositoryDirectory() + ".");
                         return false;
                     }
-                } while(ctrl.canRefresh());
+                } while(ctrl.isIdle());
 
                 return false;
             } else {

@@ -33,7 +33,7 @@ public class RemoteResolver2 {
 	{
 		Map result = new HashMap();
 		for (Repository3 repository : (Set<Repository3>) repos) {
-			CommitRef3 branch = repository.getCurrentBranch();
+			CommitRef3 branch = repository.getHead();
 			RemoteRefs selected = resolveForRepository(repository, branch, label, forPush, shellScope);
 			if (selected == null) {
 				return null;
@@ -52,15 +52,15 @@ public class RemoteResolver2 {
 		boolean forPush,
 		@Nullable ShellScope shellScope)
 	{
-		RemoteConfig config = repository.getRemoteConfig();
+		RemoteConfig config = repository.getGitRepo();
 		RemoteRefs selected = resolveRemote(branch, config, forPush);
 		// The dialog needs both a scope and a label; without either, the failure is only signalled
 		// by the null result.
 		if (selected == null && shellScope != null && label != null) {
 			MessageDialogs.showWithActions("sgRemotesNoRemoteDetected", label, "No remote detected.",
 					"To perform the operation the repository configuration for "
-							+ PathUtils.getAbsolutePath(repository.getPath())
-							+ " must contain one uniquely determined remote.", false, shellScope, new DialogAction[0]);
+							+ PathUtils.getAbsolutePath(repository.getRootPath())
+							+ " must contain one uniquely determined remote.", false, shellScope, new ComponentKind[0]);
 		}
 
 		return selected;
@@ -139,7 +139,7 @@ public class RemoteResolver2 {
 		@NotNull RemoteConfig remoteConfig,
 		boolean isPush)
 	{
-		BranchEntry entry = remoteConfig.findBranch(branch);
+		RefLink entry = remoteConfig.findBranch(branch);
 		if (entry == null) {
 			return null;
 		}

@@ -164,7 +164,7 @@ public class RenamePathWalker
 			if (currentSources.contains(id)) {
 				// Children of a commit reached from a source are themselves added as sources. This
 				// lets reachability propagate along the walk.
-				w.visitChildren(v, (c, childId, type) -> {
+				w.forEachParent(v, (c, childId, type) -> {
 					currentSources.add(c.getId());
 					return !compareAll;
 				});
@@ -208,7 +208,7 @@ public class RenamePathWalker
 			ckf.hasCopy |= this.extraPaths.contains(id);
 			sequence.add(id);
 			// flags are inherited by the children
-			w.visitChildren(v, (child, childId, type) -> {
+			w.forEachParent(v, (child, childId, type) -> {
 				final Sha1Digest cid = child.getId();
 				final PathFlags cdf = flagsFor(cid, commitFlags);
 				cdf.hasSource |= ckf.hasSource;

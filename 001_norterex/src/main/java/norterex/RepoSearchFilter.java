@@ -6,7 +6,7 @@ import java.util.function.Predicate;
 
 import org.jetbrains.annotations.NotNull;
 
-class RepoSearchFilter extends HierarchyMatchFunction<ValueNode> {
+class RepoSearchFilter extends HierarchyMatchFunction {
 
     /**
      * The owner is accepted but not kept.
@@ -23,18 +23,18 @@ class RepoSearchFilter extends HierarchyMatchFunction<ValueNode> {
         return function;
     }
 
-    protected String getSearchText(@NotNull ValueNode node)
+    protected String extractText(@NotNull Object node)
     {
-        RepoNode value = (RepoNode) node.requireValue();
-        return value.getLabel();
+        RepoNode value = (RepoNode) ((ValueNode) node).requireValue();
+        return value.getName();
     }
 
     @Override
-    protected void addMatchingNodes(AbstractNodeTree tree, Set root, List candidates)
+    protected void collectNodesInto(AbstractNodeTree tree, Set root, List candidates)
     {
         // Besides the default candidates, the direct children of every visible expandable node are
         // added, so a match can appear beneath a collapsed node.
-        super.addMatchingNodes(tree, root, candidates);
+        super.collectNodesInto(tree, root, candidates);
         List roots = tree.getVisibleNodes();
 
         // children of expandable nodes are searched as well

@@ -85,7 +85,7 @@ public class RepoTreePanel implements DisposalCondition {
         repoStore.removeListener(selectionListener);
         // Passes a read-only view of the key set, then clears the map, so the unregister call must
         // not keep or change the set it receives.
-        repoStore.unregister(Collections.unmodifiableSet(itemsByKey.keySet()), viewMode, false);
+        repoStore.applyFilter(Collections.unmodifiableSet(itemsByKey.keySet()), viewMode, false);
         itemsByKey.clear();
         changeSource.removeListener(refreshListener);
         disposed = true;
@@ -109,7 +109,7 @@ public class RepoTreePanel implements DisposalCondition {
 
     public final void addCommand(MenuFiller filler)
     {
-        treeView.addHandler(new DefaultMenuProvider(filler));
+        treeView.setTooltipHandler(new DefaultMenuProvider(filler));
     }
 
     public final void scheduleTask(@NotNull Action action)
@@ -183,7 +183,7 @@ public class RepoTreePanel implements DisposalCondition {
         applySearch(new RepoSearchFilter(this));
     }
 
-    public final void runOperation(@NotNull RepositoryTarget request, @NotNull ReviewStorage storage)
+    public final void runOperation(@NotNull PathResolver2 request, @NotNull ReviewStorage storage)
     {
         new RepoOperation(repoStore, request, storage, this).execute();
     }
@@ -611,7 +611,7 @@ public class RepoTreePanel implements DisposalCondition {
             treeView.scrollToNode((ValueNode) list.getFirst());
         }
 
-        treeView.setSelectedList(list);
+        treeView.setSelectedNodes(list);
     }
 
     final Control getTree()

@@ -15,7 +15,7 @@ public class RepositoryHolder {
    * Validity is checked at most once per second; calls in between return the cached repository
    * unchecked.
    */
-  protected final Repository6 getRepository() throws InvalidRepositoryException {
+  protected final Repository6 getRepository() throws GitStateException {
     long now = System.currentTimeMillis();
     if (now > this.lastRefreshTime + 1000L) {
       this.repository.checkValid();

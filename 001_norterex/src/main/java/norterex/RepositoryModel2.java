@@ -579,7 +579,7 @@ public final class RepositoryModel2 {
 
          Repository5 repository = tr.getHandle();
          TopoOptions options = trackingConfig.createView(cacheIndex, SubtreeWalker.forRepository(repository));
-         RepoSupplier repoSupplier = () -> repository;
+         RepositoryProvider2 repoSupplier = () -> repository;
          RepoContext4 heads = info.getBranch();
          TagGroupingConfig tagGroupingConfig = TagGroupingConfig.fromRepository(tr.getHandle());
          // Serializes updates to a TrackingConfig that several calls can share through its earlier
@@ -591,7 +591,7 @@ public final class RepositoryModel2 {
                details.update(tr.getHandle(), false);
                CommitInfoLoader loader = new CommitInfoLoader(details, tr.getHandle());
                for (Sha1Digest heads2 : heads.getAllValues()) {
-                  CommitData head = loader.load(heads2);
+                  CommitData head = loader.loadCommit(heads2);
                   if (head == null) {
                      continue;
                   }

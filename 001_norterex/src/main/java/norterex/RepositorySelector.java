@@ -69,16 +69,16 @@ public class RepositorySelector {
         this.treeViewer.setRootVisible(false);
         this.treeViewer.setRootNode(this.rootNode);
         this.filterJob = new FilterJob(this, composite);
-        this.treeViewer.addHandler(new FilterShortcutAction(this));
-        TreeSelection selection = new TreeSelection(this.treeViewer);
+        this.treeViewer.addEventHandler(new FilterShortcutAction(this));
+        SelectionModel2 selection = new SelectionModel2(this.treeViewer);
         CopyUrlAction copyUrlAction = new CopyUrlAction(this, selection);
-        this.treeViewer.addHandler(copyUrlAction);
+        this.treeViewer.addEventHandler(copyUrlAction);
         this.treeViewer.setMenuFiller(menu -> {
-            menu.addAction(copyUrlAction);
+            menu.add(copyUrlAction);
         });
         // Every selection change recomputes the selected location, which is null unless exactly
         // one repository node is selected.
-        this.treeViewer.setSelectionHandler(() -> {
+        this.treeViewer.addPendingRunnable(() -> {
             this.filterJob.refreshTree();
             ValueNode node = (ValueNode) CollectionUtils.getSingleOrNull((Iterable) this.filterJob.getItems());
             HostingAccountInfo repository = node != null ? ((RepositoryTreeNode) node.requireValue()).repository : null;
@@ -148,7 +148,7 @@ public class RepositorySelector {
         while (it.hasNext()) {
             String item = (String) it.next();
             message.getLogger(item);
-            message.addLineBreaks(1);
+            message.setIndex(1);
         }
         if (message.getLength() > 0) {
             if (this.statusTooltip == null) {

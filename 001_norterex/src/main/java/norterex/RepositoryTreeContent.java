@@ -48,7 +48,7 @@ class RepositoryTreeContent implements TreeModelAdapter {
     }
 
     @Override
-    public boolean setNodeValue(@NotNull TreeNode item, @NotNull Object value) {
+    public boolean needsUpdate(@NotNull TreeNode item, @NotNull Object value) {
         return setNodeValue(item, (RepositoryTreeNode) value);
     }
 

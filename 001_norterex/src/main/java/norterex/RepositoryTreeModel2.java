@@ -41,7 +41,7 @@ public abstract class RepositoryTreeModel2 extends RepoTreePanel {
         for (Map.Entry<Repository2, RepoNode> entry : (Set<Map.Entry<Repository2, RepoNode>>) getItemMap().entrySet()) {
             RepoNode treeNode = entry.getValue();
             if (treeNode != null) {
-                Object currentValue = treeNode.getCurrentValue();
+                Object currentValue = treeNode.getValue();
                 if (currentValue != null) {
                     objectList.add(currentValue);
                 }
@@ -85,7 +85,7 @@ public abstract class RepositoryTreeModel2 extends RepoTreePanel {
                 newlyOpened.add(repository);
                 putItem(repository, node);
             }
-            Object obj = existing != null ? existing.getCurrentValue() : null;
+            Object obj = existing != null ? existing.getValue() : null;
             Object newValue = this.nodeRegistry.resolveNode(repository.getAbsolutePath(), obj);
             // The callbacks fire only when the registry hands back a different instance. The old
             // value is removed before the new one is added and registered.

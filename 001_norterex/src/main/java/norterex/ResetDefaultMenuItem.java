@@ -23,7 +23,7 @@ final class ResetDefaultMenuItem extends Action {
     @Override
     protected void execute() {
         // null is passed as the second argument.
-        historyStore.resetToDefault(repository, null);
+        historyStore.storeMessage(repository, null);
     }
 
     private static void throwNullArgument(int i) {

@@ -22,12 +22,12 @@ final class RevisionComparisonSource implements CommitSource {
 	}
 
 	@Override
-	public RepoPaths getRepo() {
+	public RepoPaths getRepository() {
 		return node.getRepo();
 	}
 
 	@Override
-	public FsPath getRevision() {
+	public FsPath getRef() {
 		return node.getRevision();
 	}
 
@@ -48,7 +48,7 @@ final class RevisionComparisonSource implements CommitSource {
 	public SnapshotPair getNode(GitCatFilter filter) throws IOException {
 		try {
 			FsPath path = this.node.getRevision();
-			FileLocation location = this.node.getInfo().getLocation();
+			FileLocation location = this.node.getInfo().getFirst();
 			RepoPaths repo = this.node.getRepo();
 			// The entry's location must be a CommitHolder, or the cast throws; this snapshot is the
 			// current side at that commit.
@@ -62,7 +62,7 @@ final class RevisionComparisonSource implements CommitSource {
 							path,
 							repo,
 							params != null ?
-									TreeRef.ofCommit(params.getRepo()) :
+									TreeRef.ofCommit(params.getCommitId()) :
 									null,
 							filter
 					),
@@ -78,13 +78,13 @@ final class RevisionComparisonSource implements CommitSource {
 	public FileSourcePair openNodes(GitCatFilter filter, boolean ignoreEol, boolean ignoreWhiteSpace) throws IOException {
 		try {
 			DateFormat format = this.dateFormatFactory.getDefaultFileName().getDateFormat();
-			CommitHolder marker = (CommitHolder) this.node.getInfo().getLocation();
-			CompareSideContent current = CompareSide2.compare(filter, this.node.getRevision(), TreeRef.ofCommit(marker.getCommitId()), format);
+			CommitHolder marker = (CommitHolder) this.node.getInfo().getFirst();
+			CompareContent current = CompareSide2.compare(filter, this.node.getRevision(), TreeRef.ofCommit(marker.getCommitId()), format);
 
 			CheckoutParams params = resolveParams(this.node);
 			// Unlike getNode, the parent side uses the resolved path, not the entry's own revision
 			// path; it is null when nothing resolves.
-			CompareSideContent parent = params != null ? CompareSide2.compare(filter, params.getPath(), TreeRef.ofCommit(params.getRepo()), format) : null;
+			CompareContent parent = params != null ? CompareSide2.compare(filter, params.getPath(), TreeRef.ofCommit(params.getCommitId()), format) : null;
 			return new FileSourcePair(
 					parent,
 					current,
@@ -107,8 +107,8 @@ final class RevisionComparisonSource implements CommitSource {
 	@Override
 	public void write(
 			@NotNull TextLines text,
-			@NotNull FileEncoding encoding,
-			@NotNull LineSeparatorWriter separator,
+			@NotNull WriterFactory encoding,
+			@NotNull LineSeparator separator,
 			@NotNull RepositoryClient env) {
 		throw new BugException();
 	}
@@ -121,8 +121,8 @@ final class RevisionComparisonSource implements CommitSource {
 	@Override
 	public void writeHistory(
 			@NotNull TextLines text,
-			@NotNull FileEncoding encoding,
-			@NotNull LineSeparatorWriter separator,
+			@NotNull WriterFactory encoding,
+			@NotNull LineSeparator separator,
 			@NotNull RepositoryClient env) {
 		throw new BugException();
 	}
@@ -137,7 +137,7 @@ final class RevisionComparisonSource implements CommitSource {
 		RenameInfo parent = node.getParent();
 		// The parent's path when the entry has a parent, otherwise the entry's own revision path.
 		FsPath path = parent != null ? parent.getOldPath() : node.getRevision();
-		CommitHolder marker = info.getFirst();
+		CommitHolder marker = info.getSecond();
 		Sha1Digest commitId;
 		if (node instanceof BlobDiffEntry blobEntry) {
 			List list = blobEntry.getParentIds();

@@ -18,13 +18,13 @@ class RevisionWalkFilter implements NodeProcessor {
    public boolean process(@NotNull CommitNode3 node, @NotNull NodeVisitor4 visitorCache) throws GitException {
       // only count a node if the previous one was processed regularly
       if (this.firstCommit) {
-         this.owner.counters.commitCount += 1L;
+         this.owner.counters.adds += 1L;
       }
 
       CheckMode revisionMode = this.owner.reachability.visit(node, visitorCache);
-      CheckMode divergenceMode = this.owner.divergence.check(node, visitorCache);
-      CheckMode headMode = this.owner.headWalk.check(node, visitorCache);
-      CheckMode missingModeMode = this.owner.subtrees.check(node);
+      CheckMode divergenceMode = this.owner.divergence.visit(node, visitorCache);
+      CheckMode headMode = this.owner.headWalk.walk(node, visitorCache);
+      CheckMode missingModeMode = this.owner.subtrees.visitNode(node);
       CheckMode finalMode = CheckMode.combine(revisionMode, divergenceMode, headMode, missingModeMode);
       this.firstCommit = finalMode == CheckMode.regular;
       // With the commit graph in use, only regular nodes continue the walk.

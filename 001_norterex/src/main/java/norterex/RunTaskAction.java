@@ -6,9 +6,9 @@ import java.util.function.Consumer;
 class RunTaskAction
         extends
         Action {
-    final HostingProviderDialog owner;
+    final CloneWizardPage owner;
 
-    RunTaskAction(final HostingProviderDialog owner,
+    RunTaskAction(final CloneWizardPage owner,
                   final String text) {
         super(text);
 
@@ -19,11 +19,11 @@ class RunTaskAction
     protected void execute() {
         // Sync only runs for a HostingProvider. The repository list is copied before the call and
         // the result consumer does nothing.
-        if (owner.provider instanceof HostingProvider) {
-            final HostingSettings pluginRegistry = owner.providers.getSettings();
-            final ArrayList repositories = new ArrayList<>(owner.repositories);
-            AccountSyncer.runSync(pluginRegistry, owner.scope, repositories, (HostingProvider) owner.provider,
-                                  owner.executor, owner.providers, new Consumer<ProviderStore>() {
+        if (owner.selected instanceof HostingProvider) {
+            final PasswordStore pluginRegistry = owner.hostingProviders.getSettings();
+            final ArrayList repositories = new ArrayList<>(owner.accounts);
+            AccountSyncer.runSync(pluginRegistry, owner.shellScope, repositories, (HostingProvider) owner.selected,
+                                  owner.executor, owner.hostingProviders, new Consumer<ProviderStore>() {
                         @Override
                         public void accept(ProviderStore pp) {
                         }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * Builds the per-line runnable from the model's current scroll flags, read at creation time.
+ * Applies the line of the right side to the left side at the caret.
  */
 class RunnableProvidingTask extends ScrollSyncTask {
     final CompareModel model;
@@ -14,6 +14,6 @@ class RunnableProvidingTask extends ScrollSyncTask {
 
     @Override
     protected Runnable createRunnable(final int n, final int n2) {
-        return AbstractApplyLineAction.create(n, this.model.scrollEnabled, this.model.autoScroll);
+        return AbstractApplyLineAction.create(n, this.model.rightPane, this.model.leftPane);
     }
 }

@@ -12,16 +12,16 @@ class SelectionRefresher extends BaseSelectionAdapter {
         super(selectionModel);
         this.owner = owner;
         // Subscribes only after the owner is assigned, so a callback never sees a null owner.
-        this.subscribe();
+        this.init();
     }
 
     @Override
-    protected boolean hasSelection(@NotNull SelectionModel2 selectionModel) {
+    protected boolean accepts(@NotNull SelectionModel2 selectionModel) {
         return selectionModel.getSelectionCount() > 0;
     }
 
     @Override
-    protected void refreshTree(@NotNull SelectionModel2 selectionModel) {
+    protected void execute(@NotNull SelectionModel2 selectionModel) {
         this.owner.ensureListeners();
     }
 }

@@ -39,7 +39,7 @@ public final class Selections {
             boolean tryAdjacent, Function<T, String> getName) {
         // Matching is by name, so a new element replaces an old one with the same name even if it
         // is a different object.
-        Set<String> translated = CollectionHelper.transformInto(selectedKeys, getName, new HashSet<>());
+        Set<String> translated = CollectionUtils.transformInto(selectedKeys, getName, new HashSet<>());
         Set<T> mapped = new HashSet<>();
         for(T element : newElements) {
             if(translated.contains(getName.apply(element))){

@@ -30,7 +30,7 @@ public final class SettingsHolder2 implements Linkable, GroupSettings {
 
 	@Override
 	public void register(@NotNull DiffDocument document) {
-		settings.applyTo(document);
+		settings.register(document);
 	}
 
 	@NotNull

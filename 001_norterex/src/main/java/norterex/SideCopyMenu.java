@@ -10,6 +10,6 @@ class SideCopyMenu extends CopyMenu {
    @Override
    protected String getText() {
       // Read each time the menu is built, so it reflects the editor's current lines.
-      return this.editor.getLines().getText();
+      return this.editor.getLines().getSelectedText();
    }
 }

@@ -226,11 +226,11 @@ public class SocketUtils {
     BlockingLoader.getState(() -> {
       final MessageDialog2 dialog = MessageDialog2.error(
               "scServerUtilsFailedCreateLocalPort",
-              ProductInfo.getName(),
-              ProductInfo.getName() + " failed to create a local port.",
+              AppInfo.getName(),
+              AppInfo.getName() + " failed to create a local port.",
               "Please check your system's network settings and permissions.",
               true,
-              DisplayManager.getPlatformHelper().getCallback()
+              DisplayManager.getPlatformHelper().getRootScope()
       );
       dialog.setTitle3("Exit");
       return dialog;

@@ -54,12 +54,12 @@ final class SpellMenuInstaller {
      */
     private static void addSuggestionItems(int offset, SpellCheckHighlighter highlighter, SpellCheckSupplier supplier, MenuBuilder builder, ShellScope context) {
         Misspelling error = highlighter.findErrorAt(offset);
-        SpellCheck spellCheck = supplier.supplySpellCheck();
+        SpellCheckApi spellCheck = supplier.supplySpellCheck();
         // Without a spell check nothing is added, not even the language submenu.
         if (spellCheck == null) {
             return;
         }
-        SpellChecker checker = spellCheck.getChecker();
+        SpellChecker checker = spellCheck.asChecker();
         if (error != null) {
             StyledText text = highlighter.getText();
             // The error spans offset to end, exclusive, so its length is end minus offset.
@@ -84,19 +84,19 @@ final class SpellMenuInstaller {
             builder.markSeparatorNeeded();
             MenuBuilder language = builder.addTranslatedSubmenu(SpellCheckStrings.getLanguageLabel());
             DictionaryManager manager = checker.getManager();
-            language.add(CheckableMenuAction.create("Use Best Matching", manager.isOnlyBestOfficialUsed(), () -> {
+            language.add(ToggleActionFactory.create("Use Best Matching", manager.isOnlyBestOfficialUsed(), () -> {
                 manager.enableOnlyBestOfficial();
                 // Each mode change rechecks the text so highlights follow the new dictionaries.
                 highlighter.recheck();
             }));
-            language.add(CheckableMenuAction.create("Use All", manager.isUsingAllDictionaries(), () -> {
+            language.add(ToggleActionFactory.create("Use All", manager.isUsingAllDictionaries(), () -> {
                 manager.useAllDictionaries();
                 highlighter.recheck();
             }));
             language.markSeparatorNeeded();
             for (SpellDictionaryEntry dictionary : (List<SpellDictionaryEntry>) dictionaries) {
                 // The checkmark compares by identity against the active dictionary.
-                language.add(CheckableMenuAction.create(dictionary.getName(), manager.getActiveDictionary() == dictionary, () -> {
+                language.add(ToggleActionFactory.create(dictionary.getName(), manager.getActiveDictionary() == dictionary, () -> {
                     manager.setActiveDictionary(dictionary);
                     highlighter.recheck();
                 }));

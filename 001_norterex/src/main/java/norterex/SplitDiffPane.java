@@ -53,15 +53,15 @@ abstract class SplitDiffPane extends AbstractSliderPanel {
         this.rightSide = new DiffSide3(rightView, (Consumer<DiffSide3>) side -> this.scrollBar.update());
         this.scrollSync = new ScrollSynchronizer(this, Arrays.asList(new LineSource4[]{this.leftSide, this.rightSide}));
         LayoutBuilder2 pt = LayoutBuilder2.filled(panel);
-        pt.add(leftView.refreshLineHighlight());
+        pt.add(leftView.getStripeBar());
         pt.getColumnCount(1);
-        pt.addCentered(leftView.updateCaretVisibility());
+        pt.addCentered(leftView.getParentControl());
         pt.getColumnCount(1);
         pt.add((Control) this.scrollBar);
         pt.getColumnCount(1);
-        pt.addCentered(rightView.updateCaretVisibility());
+        pt.addCentered(rightView.getParentControl());
         pt.getColumnCount(1);
-        pt.add(rightView.refreshLineHighlight());
+        pt.add(rightView.getStripeBar());
         Sizes.applyDefaults(panel);
         // Event type 9 is SWT.Paint; the panel background is filled with the control color behind
         // the children.
@@ -99,7 +99,8 @@ abstract class SplitDiffPane extends AbstractSliderPanel {
     protected abstract CacheKey createPanes(Composite parent);
 
     /**
-     * Builds the UI. While the slider is dragged, scroll synchronization is paused.
+     * Builds the UI. Dragging the slider scrolls both sides; a resize syncs the current position
+     * again.
      */
     public void setup(Composite parent) {
         this.checkComparison();
@@ -107,9 +108,9 @@ abstract class SplitDiffPane extends AbstractSliderPanel {
         this.addSliderListener((Listener) event -> {
             // Types 13 and 11 are SWT.Selection and SWT.Resize.
             if (event.type == 13) {
-                this.scrollSync.start();
+                this.scrollSync.syncAll();
             } else if (event.type == 11) {
-                this.scrollSync.stop();
+                this.scrollSync.syncCurrent();
             }
 
         });
@@ -127,7 +128,7 @@ abstract class SplitDiffPane extends AbstractSliderPanel {
             this.leftSide.comparison = null;
             this.rightSide.comparison = null;
             if (hadComparison != 0) {
-                this.scrollSync.update(true, Collections.emptyIterator());
+                this.scrollSync.refresh(true, Collections.emptyIterator());
             }
         } else {
             ChangeLineSource leftState = comparison.getSideState(Side3.LEFT);
@@ -150,7 +151,7 @@ abstract class SplitDiffPane extends AbstractSliderPanel {
                     ContinuityChecker.checkContinuous(this.diffModel.lines);
                     // Each span is passed as both its left and right element, since a single span
                     // carries the ranges of both sides.
-                    this.scrollSync.update(true, ((List)this.diffModel.lines.stream().map(change -> new ChangeSpan[]{change, change}).collect(Collectors.toList())).iterator());
+                    this.scrollSync.refresh(true, ((List)this.diffModel.lines.stream().map(change -> new ChangeSpan[]{change, change}).collect(Collectors.toList())).iterator());
                     break;
                 }
                 ChangeSpan mergedChange = iterator.next();
@@ -313,7 +314,7 @@ abstract class SplitDiffPane extends AbstractSliderPanel {
             this.scrollBar.setScrollY(top);
         }
 
-        this.scrollSync.sync(side);
+        this.scrollSync.onPaneScrolled(side);
     }
 
     public TextViewBase getCurrentView() {

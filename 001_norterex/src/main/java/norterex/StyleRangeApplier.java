@@ -8,14 +8,14 @@ import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
 import org.jetbrains.annotations.Nullable;
 
-public abstract class StyleRangeApplier {
+public abstract class StyleRangeApplier<T> {
     /**
      * Output buffer filled by the merger. It is always cleared after apply, even on failure.
      */
     final List ranges = new ArrayList<>();
     final StyleRange template = new StyleRange();
-    protected abstract IntRange2 createRange(Object item);
-    protected abstract void applyRange(StyleRange range, @Nullable Object item);
+    protected abstract IntRange createRange(T item);
+    protected abstract void applyRange(StyleRange range, @Nullable T item);
 
     private final IntervalMerger applier;
     private final StyledText styledText;

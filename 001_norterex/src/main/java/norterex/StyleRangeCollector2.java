@@ -11,12 +11,12 @@ class StyleRangeCollector2 extends IntervalMerger {
         owner = source;
     }
 
-    protected IntRange2 toRange(StyleRange styleRange) {
-        return new IntRange2(styleRange.start, styleRange.start + styleRange.length);
+    protected IntRange toRange(StyleRange styleRange) {
+        return new IntRange(styleRange.start, styleRange.start + styleRange.length);
     }
 
     @Override
-    protected IntRange2 secondRange(Object obj) {
+    protected IntRange secondRange(Object obj) {
         return owner.createRange(obj);
     }
 
@@ -65,7 +65,7 @@ class StyleRangeCollector2 extends IntervalMerger {
     }
 
     @Override
-    protected IntRange2 firstRange(Object obj) {
+    protected IntRange firstRange(Object obj) {
         return toRange((StyleRange) obj);
     }
 }

@@ -100,7 +100,7 @@ final class SubmoduleConflictHandler implements CommitSource
 			{
 				FileSnapshot right = FileSnapshot.createForSnapshot (path, repo, TreeRef.INDEX, content);
 
-				return FileSnapshot.pairOf (FileSnapshot.createForSnapshot (path, repo, TreeRef.DEFAULT, content), right);
+				return FileSnapshot.pairOf (FileSnapshot.createForSnapshot (path, repo, TreeRef.DEFAULT_REF, content), right);
 			}
 		}
 		catch (GitException exception)
@@ -159,7 +159,7 @@ final class SubmoduleConflictHandler implements CommitSource
 			else
 			{
 				rightSource = lcaSource;
-				leftSource = CompareSide2.compare (filter, lcaTreeSpec, TreeRef.DEFAULT, dateFormat);
+				leftSource = CompareSide2.compare (filter, lcaTreeSpec, TreeRef.DEFAULT_REF, dateFormat);
 			}
 
 			// Editing is allowed only when both sides exist and the view is not single-sided.

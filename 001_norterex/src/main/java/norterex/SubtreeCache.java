@@ -130,7 +130,7 @@ public class SubtreeCache {
 					}
 
 					treeCommits.add(treeId);
-					visitor.forEachParent((parentTreeId1, parentIdx, parentVisitor) -> {
+					visitor.forEachObject((parentTreeId1, parentIdx, parentVisitor) -> {
 						mergesToFind.add(parentTreeId1);
 						return true;
 					});

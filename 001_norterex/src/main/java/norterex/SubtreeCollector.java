@@ -23,7 +23,7 @@ public class SubtreeCollector {
     /**
      * Debug flag; when enabled, finish runs the costly verify pass.
      */
-    private static final boolean DEBUG = DebugSettings.isExpensiveCheckEnabled();
+    private static final boolean DEBUG = DebugFlags.isExpensiveCheckEnabled();
     private static final Logger2 LOG = Log.getLogger("git.subtrees");
 
     /**
@@ -64,7 +64,7 @@ public class SubtreeCollector {
     private SubtreeCollector() {
     }
 
-    public @NotNull PrefixSource lookup(@NotNull GraphNode node) {
+    public @NotNull PrefixSource lookup(@NotNull CommitNode3 node) {
         if (nodeValues != null && !node.isMissing()) {
             PrefixInfo info = (PrefixInfo) nodeValues.get(node);
             PrefixSource source = info != null ? info : PrefixSource.EMPTY;
@@ -77,7 +77,7 @@ public class SubtreeCollector {
         return values != null ? Collections.unmodifiableSet(values) : Collections.emptySet();
     }
 
-    public boolean hasSubtree(@NotNull GraphNode node, @NotNull FsPath prefix) {
+    public boolean hasSubtree(@NotNull CommitNode3 node, @NotNull FsPath prefix) {
         if (refPrefixes == null || ignoredPrefixes.contains(prefix)) {
             return false;
         }
@@ -86,8 +86,8 @@ public class SubtreeCollector {
         if (item == null) {
             return false;
         }
-        if (item instanceof SubtreeRef) {
-            return Objects.equals(((SubtreeRef) item).getPrefix(), prefix);
+        if (item instanceof SubtreeEntry) {
+            return Objects.equals(((SubtreeEntry) item).getPrefix(), prefix);
         }
         if (item instanceof RefMap) {
             return ((RefMap) item).getKeys().contains(prefix);
@@ -96,14 +96,14 @@ public class SubtreeCollector {
     }
 
     public void collectSubtrees(@NotNull NodeSource nodeSource
-        , @NotNull NodeRange range
+        , @NotNull CommitSource4 range
         , @NotNull SubtreeCache subtreeCache
         , @NotNull Set startNodes) throws GitException {
 
         // Called for its effect on the cache for this range; the result is unused.
         flags.containsRange(range);
 
-        var refs = subtreeCache.getRefs();
+        var refs = subtreeCache.getEntries();
         // If no refs have ever been seen and none are given, the per-run state is dropped and
         // lookups return EMPTY.
         if (seenRefs == null && refs.isEmpty()) {
@@ -147,7 +147,7 @@ public class SubtreeCollector {
             return;
         }
 
-        for (SubtreeRef ref : (List<SubtreeRef>) rangeRefs) {
+        for (SubtreeEntry ref : (List<SubtreeEntry>) rangeRefs) {
             var refInfo = PrefixInfo.of(ref);
             // Indexed by subtree commit for propagation and by merge commit for the self-reference
             // check; several refs on one commit are merged.
@@ -171,12 +171,12 @@ public class SubtreeCollector {
             if (nodeValues.get(node) != null) {
                 // A node with no parents (such as a shallow commit) ends propagation here and is
                 // queued for finish.
-                if (visitor.visitNode(node) == 0) {
+                if (visitor.countParents(node) == 0) {
                     processed.add(node);
                     pending.add(node);
                 }
                 else {
-                    visitor.walk(node, (parent, gen, idx) -> {
+                    visitor.forEachParent(node, (parent, gen, idx) -> {
                         nodeValues.put(parent, mergeValues((PrefixInfo) nodeValues.get(parent), nodeInfo, false, false));
                         nodes.add(parent.getId());
                         return true;
@@ -188,7 +188,7 @@ public class SubtreeCollector {
         });
     }
 
-    public CheckMode visitNode(@NotNull GraphNode node) {
+    public CheckMode visitNode(@NotNull CommitNode3 node) {
         // Returns stop before collectSubtrees has set up a run, and also for nodes already flagged
         // as resolved.
         if (order == null || pending == null) {
@@ -216,7 +216,7 @@ public class SubtreeCollector {
         // Reversed order visits ancestors before descendants, so the values of parents are final
         // before a child merges them.
         Collections.reverse(order);
-        for (GraphNode node : (List<GraphNode>) order) {
+        for (CommitNode3 node : (List<CommitNode3>) order) {
             PrefixInfo refInfo = (PrefixInfo) byMergeCommit.get(node.getId());
             if (refInfo != null) {
                 Object metaInfo = null;
@@ -251,14 +251,14 @@ public class SubtreeCollector {
         }
 
         Set selfReferring = new HashSet<>();
-        for (GraphNode node : (List<GraphNode>) order) {
+        for (CommitNode3 node : (List<CommitNode3>) order) {
             var refInfo = (PrefixInfo) byCommitId.get(node.getId());
             if (refInfo == null) {
                 continue;
             }
             var prefixes = refInfo.getPrefixes();
 
-            for (SubtreeRef ref : (List<SubtreeRef>) getActivePrefixes(node)) {
+            for (SubtreeEntry ref : (List<SubtreeEntry>) getActivePrefixes(node)) {
                 var refPrefix = ref.getPrefix();
                 if (prefixes.contains(refPrefix)) {
                     LOG.warn("Self-referring subtree " + refPrefix + " detected at " + node.getId() + ".");
@@ -291,7 +291,7 @@ public class SubtreeCollector {
     }
 
     // internal method
-    @NotNull List getActivePrefixes(GraphNode node) {
+    @NotNull List getActivePrefixes(CommitNode3 node) {
         if (nodeValues == null) {
             return Collections.emptyList();
         }
@@ -335,7 +335,7 @@ public class SubtreeCollector {
     }
 
     /**
-     * Null acts as an identity. Any mix of SubtreeRef and RefMap yields a RefMap; an unexpected
+     * Null acts as an identity. Any mix of SubtreeEntry and RefMap yields a RefMap; an unexpected
      * type throws.
      */
     private @Nullable Object combineValues(@Nullable Object prevRefValue, @Nullable Object refValue) {
@@ -346,19 +346,19 @@ public class SubtreeCollector {
             return prevRefValue;
         }
 
-        if (prevRefValue instanceof SubtreeRef) {
-            if (refValue instanceof SubtreeRef) {
-                return RefMap.combineRefs((SubtreeRef) prevRefValue, (SubtreeRef) refValue, counter);
+        if (prevRefValue instanceof SubtreeEntry) {
+            if (refValue instanceof SubtreeEntry) {
+                return RefMap.combineRefs((SubtreeEntry) prevRefValue, (SubtreeEntry) refValue, counter);
             }
             if (refValue instanceof RefMap) {
-                return RefMap.mergeMaps(RefMap.fromRef((SubtreeRef) prevRefValue), (RefMap) refValue, counter);
+                return RefMap.mergeMaps(RefMap.fromRef((SubtreeEntry) prevRefValue), (RefMap) refValue, counter);
             }
             throw new BugException();
         }
 
         if (prevRefValue instanceof RefMap) {
-            if (refValue instanceof SubtreeRef) {
-                return RefMap.mergeMaps((RefMap) prevRefValue, RefMap.fromRef((SubtreeRef) refValue), counter);
+            if (refValue instanceof SubtreeEntry) {
+                return RefMap.mergeMaps((RefMap) prevRefValue, RefMap.fromRef((SubtreeEntry) refValue), counter);
             }
             else if (refValue instanceof RefMap) {
                 return RefMap.mergeMaps((RefMap) prevRefValue, (RefMap) refValue, counter);
@@ -385,7 +385,7 @@ public class SubtreeCollector {
 
         refPrefixes.forEach(value -> {
             if (value != null) {
-                if (value instanceof SubtreeRef) {
+                if (value instanceof SubtreeEntry) {
                     Assertions.assertTrue(seenRefs.contains(value));
                 }
                 else if (value instanceof RefMap) {

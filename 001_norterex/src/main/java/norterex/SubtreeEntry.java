@@ -42,10 +42,10 @@ class SubtreeEntry {
 			} else if (line.startsWith("git-subtree-mainline: ")) {
 				final String value = line.substring("git-subtree-mainline: ".length());
 				// An invalid mainline id is treated as absent rather than rejecting the entry.
-				mainline = ObjectIds.isValid(value) ? ObjectIds.parse(value) : null;
+				mainline = ObjectIds.isValidId(value) ? ObjectIds.parseId(value) : null;
 			} else if (line.startsWith("git-subtree-split: ")) {
 				final String value = line.substring("git-subtree-split: ".length());
-				subtree = ObjectIds.isValid(value) ? ObjectIds.parse(value) : null;
+				subtree = ObjectIds.isValidId(value) ? ObjectIds.parseId(value) : null;
 			}
 		}
 

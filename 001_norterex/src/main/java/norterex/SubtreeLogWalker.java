@@ -160,10 +160,10 @@ class SubtreeLogWalker {
                 }
 
                 List<SubtreeNode> pending = new ArrayList();
-                int parentCount = visitor.parentCount(node);
+                int parentCount = visitor.countParents(node);
                 ChangeType9[] changeTypes = new ChangeType9[parentCount];
                 SubtreeNode[] allParents = new SubtreeNode[parentCount];
-                visitor.visitParents(node, (parent, parentIndex, parentTotal) -> {
+                visitor.forEachParent(node, (parent, parentIndex, parentTotal) -> {
                     try {
                         SubtreeNode pNode = (SubtreeNode)cache.getOrCompute(parent, mapper);
                         allParents[parentIndex] = pNode;

@@ -15,8 +15,8 @@ public class SyncStatusTable
    */
   public static SyncStatusTable fromSnapshot (final @NotNull RepositoryView repo)
   {
-    RefStoreView refStore = repo.getRefStore();
-    if (refStore.getCommitHistory() == null)
+    RepoContext4 refStore = repo.getRefStore();
+    if (refStore.getHeadValue() == null)
       return new SyncStatusTable (null, null, null, null, null);
 
     RefSummary head = repo.getHead();

@@ -409,7 +409,7 @@ public final class SyntaxHighlighter implements ColorProvider4 {
         // None has no registered lexer and maps to the pass-through filter; any other unregistered
         // language fails with IllegalStateException.
         if (language == Language.None) {
-            TokenFilter none = TokenFilter.NO_FILTER;
+            TokenFilter none = TokenFilter.NO_OP;
             if (none == null) {
                 nullCheckFailed(15);
             }

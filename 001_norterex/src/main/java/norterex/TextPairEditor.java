@@ -21,7 +21,7 @@ public final class TextPairEditor extends HighlightContext {
       @NotNull MergeLayout mergeSizeKey,
       boolean manualRefresh,
       @NotNull StyleUpdater context,
-      @NotNull ColorScheme2 changeListener,
+      @NotNull CompareExecutorContext changeListener,
       @NotNull PostChangeBehaviorProvider behaviorProvider,
       @NotNull GroupSettings fontSettings
    ) {
@@ -36,7 +36,7 @@ public final class TextPairEditor extends HighlightContext {
    }
 
    @Override
-   protected Control createResultControl(@NotNull Composite parent) {
+   protected Control createMergeControl(@NotNull Composite parent) {
       Composite container = new Composite(parent, 2048);
       this.resultText = this.createText(container);
       return container;

@@ -234,7 +234,7 @@ abstract class TextViewBase {
             if (this.textWidget.getHorizontalBar().getVisible()) {
                 final int horizontallyOption = SCROLL_OPTION.getValue();
 
-                final LaneSegment segment = CollectionUtils.getFirstOrNull(segments);
+                final LaneSegment segment = (LaneSegment) CollectionUtils.getFirstOrNull(segments);
                 // Mode 2 scrolls to the first lane segment; any other positive mode scrolls to
                 // line start.
                 if (segment != null && horizontallyOption == 2) {

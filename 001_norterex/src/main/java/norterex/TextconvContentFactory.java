@@ -20,13 +20,13 @@ import org.jetbrains.annotations.Nullable;
  * Builds the per-side text contents of a diff, optionally piping both revisions through the
  * configured textconv command before line-ending and encoding detection.
  */
-public final class TextconvContentFactory extends AbstractContentFactory {
+public final class TextconvContentFactory extends ChangesModel {
   /**
    * Read once at class load, bounded to zero and up with a default of 1024, and handed to every
    * side node created here.
    */
   private static final int innerChangesRecalcLimit =
-      SystemSettings.getInt("changesview.innerChangesRecalcOnTheFlyLimit", 0, Integer.MAX_VALUE, 1024);
+      SystemProperties.getInt("changesview.innerChangesRecalcOnTheFlyLimit", 0, Integer.MAX_VALUE, 1024);
 
   @NotNull
   final DocumentFactory contentFactory;

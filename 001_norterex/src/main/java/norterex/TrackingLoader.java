@@ -5,19 +5,19 @@ import java.io.IOException;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * ContentSource wrapper that flags its owning pair as loaded before delegating.
+ * InputStreamSource wrapper that flags its owning pair as loaded before delegating.
  */
-class TrackingLoader implements ContentSource {
-	final ContentSource delegate;
+class TrackingLoader implements InputStreamSource {
+	final InputStreamSource delegate;
 	final FileSourcePair owner;
 
-	TrackingLoader(FileSourcePair owner, ContentSource delegate) {
+	TrackingLoader(FileSourcePair owner, InputStreamSource delegate) {
 		this.owner = owner;
 		this.delegate = delegate;
 	}
 
 	@Override
-	public Object consumeWith(@NotNull ContentConsumer consumer) throws IOException {
+	public Object consumeWith(@NotNull StreamConsumer consumer) throws IOException {
 		// Set before delegating, so the pair counts as loaded even if the read then throws.
 		owner.loaded = true;
 		return delegate.consumeWith(consumer);

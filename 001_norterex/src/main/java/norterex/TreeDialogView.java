@@ -110,7 +110,7 @@ public final class TreeDialogView extends AbstractNodeTree {
     SelectionModel2 selectionModel = new SelectionModel2(this);
     BaseSelectionAdapter action = new SelectionRefresher(this, selectionModel);
     action.setText("Copy");
-    action.setAccelerator(ControlLayout.of(SWT.MOD1, 'C'));
+    action.setKeyStroke(ControlLayout.of(SWT.MOD1, 'C'));
     addEventHandler(action);
     return action;
   }
@@ -168,7 +168,7 @@ public final class TreeDialogView extends AbstractNodeTree {
   }
 
   private void visitItem(TreeNode item, StyledTextSink sb) {
-    NodeItemView renderer = new NodeItemView(this, item);
+    DualCheck renderer = new DualCheck(this, item);
     dataSource.render(item, renderer, sb);
   }
 

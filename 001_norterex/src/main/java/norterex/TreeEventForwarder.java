@@ -22,16 +22,16 @@ class TreeEventForwarder implements TreeInteractionListener {
     @Override
     public void onMouseDown(@NotNull TreeNode node, Event event) {
         // The listener receives the node first, but the renderer expects the event first.
-        this.owner.renderer.onMouseDown(event, node);
+        this.owner.renderer.measureItem(event, node);
     }
 
     @Override
     public void onMouseUp(@NotNull TreeNode node, Event event) {
-        this.owner.renderer.onMouseUp(event, node);
+        this.owner.renderer.paintItem(event, node);
     }
 
     @Override
     public void onRefresh(@NotNull AbstractNodeTree nodeTree) {
-        this.owner.renderer.onRefresh();
+        this.owner.renderer.dispose();
     }
 }

@@ -39,7 +39,7 @@ class TreeMouseHandler implements Listener {
             }
 
             if (this.tree.viewHandler != null) {
-                this.tree.viewHandler.handleCell((String) cell.first, cell.second);
+                this.tree.viewHandler.setValue((String) cell.first, cell.second);
             }
         } else if (event.type == 35 && event.detail == 0) {
             // Menu events carry display coordinates, unlike mouse events, so they are converted
@@ -48,7 +48,7 @@ class TreeMouseHandler implements Listener {
             cell = this.tree.hitTestCell(point);
             if (this.tree.viewHandler != null && cell != null) {
                 PopupMenus.showMenuInControl(new DefaultMenuProvider(
-                        (menu) -> this.tree.viewHandler.handleCell((String) cell.first, null, menu, this.tree.tree)), point, this.tree.tree);
+                        (menu) -> this.tree.viewHandler.setValueWithMenu((String) cell.first, null, menu, this.tree.tree)), point, this.tree.tree);
                 // Stops the default tree menu from opening on top of the cell menu.
                 event.doit = false;
             }

@@ -15,7 +15,7 @@ public abstract class TreeNode2 {
 		this.commit = commit;
 		this.value = commit;
 		// The children list is sized to the commit's child count.
-		this.children = new ArrayList(commit.getChildren().size());
+		this.children = new ArrayList(commit.getLinks().size());
 	}
 	
 	final GraphCommit commit;

@@ -17,7 +17,7 @@ public abstract class TreeNode6 {
    * Compares entry names with a null-tolerant comparison.
    */
   static final Comparator itemOrder =
-      (Comparator<FileEntry2>)(o1, o2) -> CompareUtil.compareNullable(o1.getPath2().getName(), o2.getPath2().getName());
+      (Comparator<FileEntry2>)(o1, o2) -> Comparators.compareNullable(o1.getPath2().getName(), o2.getPath2().getName());
   static final Comparator childOrder =
       Comparator.comparing((TreeNode6 o) -> o.path.getName());
 

@@ -63,7 +63,7 @@ public final class UiResources {
 
 	@NotNull
 	public Font getBoldFont() {
-		DisplayManager.ensureSwtThread();
+		DisplayManager.checkSwtThread();
 		if (boldFont == null) {
 			FontData defaultFontData = getBaseFont().getFontData()[0];
 
@@ -85,7 +85,7 @@ public final class UiResources {
 
 	@NotNull
 	public Font getInfoFont() {
-		DisplayManager.ensureSwtThread();
+		DisplayManager.checkSwtThread();
 
 		if (useDefaultAsInfo) {
 			return getBaseFont();
@@ -110,7 +110,7 @@ public final class UiResources {
 
 	@NotNull
 	public Font getBaseFont() {
-		DisplayManager.ensureSwtThread();
+		DisplayManager.checkSwtThread();
 		if (this.baseFont == null) {
 			// Assign baseFont before calling createFont. createFont calls getBaseFont(), and with
 			// the field still null that would recurse without end.
@@ -133,7 +133,7 @@ public final class UiResources {
 
 	@NotNull
 	public Font getLargeFont() {
-		DisplayManager.ensureSwtThread();
+		DisplayManager.checkSwtThread();
 		if (this.largeFont == null) {
 			FontData fontData = getBaseFont().getFontData()[0];
 
@@ -148,7 +148,7 @@ public final class UiResources {
 
 	@NotNull
 	public Font getHugeFont() {
-		DisplayManager.ensureSwtThread();
+		DisplayManager.checkSwtThread();
 
 		if (this.hugeFont == null) {
 			FontData fontData = getBaseFont().getFontData()[0];
@@ -164,7 +164,7 @@ public final class UiResources {
 
 	@NotNull
 	public Font getMonospaceFont() {
-		DisplayManager.ensureSwtThread();
+		DisplayManager.checkSwtThread();
 
 		if (this.monospaceFont == null) {
 			this.monospaceFont = createFont(
@@ -192,7 +192,7 @@ public final class UiResources {
 
 	@NotNull
 	public Image getGrayImage(@NotNull Image image) {
-		DisplayManager.ensureSwtThread();
+		DisplayManager.checkSwtThread();
 
 		// Results are cached per source image and disposed in disposeAll(). Callers must not
 		// dispose them.
@@ -267,7 +267,7 @@ public final class UiResources {
 
 	@NotNull
 	public Image getBorderedImage(@NotNull Image image) {
-		DisplayManager.ensureSwtThread();
+		DisplayManager.checkSwtThread();
 
 		if (this.borderedImageCache.containsKey(image)) {
 			return (Image) this.borderedImageCache.get(image);
@@ -305,7 +305,7 @@ public final class UiResources {
 
 	@NotNull
 	public Image getImage(@NotNull String name, boolean hiDpi) {
-		DisplayManager.ensureSwtThread();
+		DisplayManager.checkSwtThread();
 
 		// The cache key is the name alone, so the hiDpi flag of the first request applies to all
 		// later requests for that name.
@@ -335,7 +335,7 @@ public final class UiResources {
 
 	@NotNull
 	public Font getFont(@NotNull FontData fontData) {
-		DisplayManager.ensureSwtThread();
+		DisplayManager.checkSwtThread();
 
 		// Fonts are shared through the cache and disposed in disposeAll(). Callers must not
 		// dispose them.
@@ -355,7 +355,7 @@ public final class UiResources {
 	}
 
 	void disposeAll() {
-		DisplayManager.ensureSwtThread();
+		DisplayManager.checkSwtThread();
 
 		for (Resource disposable : (Collection<Resource>) this.disposables) {
 			disposable.dispose();

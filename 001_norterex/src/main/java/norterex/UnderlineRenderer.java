@@ -19,13 +19,13 @@ class UnderlineRenderer extends StyleRangeApplier<Misspelling> {
 	}
 
 	@Override
-	protected IntRange2 toRange(Misspelling state) {
+	protected IntRange createRange(Misspelling state) {
 		// Range end is exclusive, matching Misspelling.getEnd.
-		return new IntRange2(state.getOffset(), state.getEnd());
+		return new IntRange(state.getOffset(), state.getEnd());
 	}
 
 	@Override
-	protected void applyStyle(StyleRange range, @Nullable Misspelling spellingError) {
+	protected void applyRange(StyleRange range, @Nullable Misspelling spellingError) {
 		if (spellingError != null) {
 			range.underline = true;
 			range.underlineStyle = 2;

@@ -59,7 +59,7 @@ public class UsageStats {
 			newGroup = true;
 		}
 
-		if (updated.resetCache()) {
+		if (updated.getValue()) {
 			changedFiles.add(statsPath);
 		}
 

@@ -34,7 +34,7 @@ final class ViewMenuPopulator
 	private FilterSet currentFilter;
 
 	/**
-	 * Starts in history mode with showAll false until a RevisionListener reports otherwise.
+	 * Starts in history mode with showAll false until the listener from listenerFor reports otherwise.
 	 */
 	public ViewMenuPopulator(@NotNull ActionRegistryImpl actionRegistryImpl, FilterSets filterSets, @NotNull PanelBuilder panelBuilder)
 	{
@@ -79,7 +79,7 @@ final class ViewMenuPopulator
 						{
 							continue;
 						}
-						final Action toggle = ToggleActions.create(Assertions.requireNotNull(action.getText()), enabled, actionEvent1 -> {
+						final Action toggle = ToggleActionFactory.create(Assertions.requireNotNull(action.getText()), enabled, actionEvent1 -> {
 							this.currentFilter.setEnabled(actionEvent, !enabled);
 							this.rebuild();
 						});
@@ -297,7 +297,7 @@ final class ViewMenuPopulator
 	 * Rebuilds only when the mode or the filtered flag differs from the last seen value, so
 	 * repeated notifications cost nothing.
 	 */
-	public RevisionListener listenerFor(RevisionViewModel revisionViewModel)
+	public ChangeListener4 listenerFor(RevisionViewModel revisionViewModel)
 	{
 		return () -> {
 			final ViewSection mode = revisionViewModel.getMode();

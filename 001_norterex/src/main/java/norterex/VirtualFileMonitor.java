@@ -29,7 +29,7 @@ public class VirtualFileMonitor {
     @NotNull
     private final Set watchedFiles;
     @NotNull
-    private final PathMultiMap resolver;
+    private final MultiMap resolver;
     @NotNull
     private final FileMonitor coreMonitor;
     @NotNull
@@ -72,7 +72,7 @@ public class VirtualFileMonitor {
         }
 
         // collect the parent-to-child relations of all watched paths
-        PathMultiMap children = PathMultiMap.newOrderedMultimap();
+        MultiMap children = MultiMap.newOrderedMultimap();
         Iterator iter = paths.iterator();
 
         FsPath parent;
@@ -145,7 +145,7 @@ public class VirtualFileMonitor {
         }
     }
 
-    private VirtualFileMonitor(@NotNull Path watchPath, @NotNull Path triggerDirectory, @NotNull Set watchedFiles, @NotNull PathMultiMap resolver, @NotNull FileMonitor coreMonitor, @NotNull LinkResolver fileSystem, @NotNull FileChangeListener listener, @NotNull IgnoreFilter factory) {
+    private VirtualFileMonitor(@NotNull Path watchPath, @NotNull Path triggerDirectory, @NotNull Set watchedFiles, @NotNull MultiMap resolver, @NotNull FileMonitor coreMonitor, @NotNull LinkResolver fileSystem, @NotNull FileChangeListener listener, @NotNull IgnoreFilter factory) {
         if (watchPath == null) {
             throwNotNull(10);
         }
@@ -214,7 +214,7 @@ public class VirtualFileMonitor {
     private boolean addTree(FsPath path) {
         // Parents are visited before children, in hierarchy order. The first failure aborts the
         // whole setup.
-        for (FsPath child : (List<FsPath>) CollectionHelper.sortedCopy(this.resolver.get(path), FsPathComparator.hierarchy)) {
+        for (FsPath child : (List<FsPath>) CollectionUtils.sortedCopy(this.resolver.get(path), FsPathComparator.hierarchy)) {
             if (!this.addPath(this.watchPath.resolve(child.toRelativeString()))) {
                 return false;
             }

@@ -170,6 +170,13 @@ public abstract class WorkingCopyUtils {
 		return paths;
 	}
 
+	/**
+	 * Lets this watcher check its whole root again.
+	 */
+	public void requestRefresh() {
+		markPath(rootPath, ChangeType.INFINITY, this);
+	}
+
 	public synchronized boolean isIdle() {
 		return changedPaths.isEmpty() && !scheduled;
 	}

@@ -7,16 +7,16 @@ import java.util.concurrent.Executor;
 import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
 
-import norterex.BehaviorProvider;
 import norterex.ChangeRegistry;
+import norterex.ColorScheme2;
 import norterex.FilePatternModel;
-import norterex.PaneOptions;
-import norterex.SafeSupplier;
+import norterex.FontSettings;
+import norterex.PostChangeBehaviorProvider;
 import norterex.SearchHistoryModel;
 import norterex.TextComponentContext;
 import norterex.TextPane;
+import norterex.ThemeAccess;
 import norterex.UndoEvent;
-import norterex.ViewHandle;
 
 /**
  * Supplies text panes with settings from settingsSource and re-attaches and refreshes every
@@ -38,7 +38,7 @@ final class PreferencesBridge implements TextComponentContext
 		this.settingsSource = settingsSource;
 
 		// The subscription is never removed, so this bridge lives as long as the registry.
-		changeRegistry.subscribe(
+		changeRegistry.register(
 			"settings.preferences.textcomponents", ids -> refreshComponents());
 	}
 
@@ -49,58 +49,58 @@ final class PreferencesBridge implements TextComponentContext
 	}
 
 	@Override
-	public PaneOptions getViewSettings()
+	public FontSettings getController()
 	{
 		// Both view and display settings come from the same settings object.
-		return settingsSource.getSettings();
+		return settingsSource.getActions();
 	}
 
 	@Override
-	public BehaviorProvider getDisplaySettings()
+	public PostChangeBehaviorProvider getDisplaySettings()
 	{
-		return settingsSource.getSettings();
+		return settingsSource.getActions();
 	}
 
 	@Override
-	public ViewHandle createRenderer(Display display)
+	public ColorScheme2 createView(Display display)
 	{
-		return SafeSupplier.create(settingsSource.getRendererSource());
+		return ThemeAccess.create(settingsSource.getColorsSupplier());
 	}
 
 	@Override
-	public void addListener(TextPane textComponent)
+	public void register(TextPane textComponent)
 	{
-		// The group listener is attached on registration as well as on every refresh, so panes
-		// pick up the current listener group.
-		textComponent.addGroupListener(settingsSource.getListenerGroup());
+		// The font is set on registration as well as on every refresh, so panes
+		// pick up the current font.
+		textComponent.setDocument(settingsSource.getFont());
 		listeners.add(textComponent);
 	}
 
 	@Override
-	public void removeListener(TextPane textComponent)
+	public void unregister(TextPane textComponent)
 	{
-		// Only drops the pane from the refresh list; the group listener attached earlier is not
+		// Only drops the pane from the refresh list; the font set earlier is not
 		// removed here.
 		listeners.remove(textComponent);
 	}
 
 	@Override
-	public SearchHistoryModel getThemeSettings()
+	public SearchHistoryModel getSearchHistory()
 	{
-		return settingsSource.getSettings().getThemeSettings();
+		return settingsSource.getActions().getSearchHistory();
 	}
 
 	@Override
-	public int getScale()
+	public int getHistoryLimit()
 	{
-		return settingsSource.getSettings().getScale();
+		return settingsSource.getActions().getHistoryLimit();
 	}
 
 	@Override
 	@NotNull
-	public FilePatternModel getSharedState()
+	public FilePatternModel getModel()
 	{
-		return settingsSource.getSharedState();
+		return settingsSource.getSyntaxHighlighting();
 	}
 
 	private void refreshComponents()
@@ -109,7 +109,7 @@ final class PreferencesBridge implements TextComponentContext
 		// ConcurrentModificationException.
 		for (TextPane listener : (List<TextPane>) listeners)
 		{
-			listener.addGroupListener(settingsSource.getListenerGroup());
+			listener.setDocument(settingsSource.getFont());
 			listener.refresh();
 		}
 	}

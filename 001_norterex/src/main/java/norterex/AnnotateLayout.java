@@ -1,0 +1,11 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The stored layout of the annotate window.
+ */
+public interface AnnotateLayout {
+	@NotNull
+	StringSetting getLayout();
+}

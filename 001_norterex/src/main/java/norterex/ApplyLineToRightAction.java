@@ -1,0 +1,24 @@
+package norterex;
+
+import java.util.function.Function;
+
+import org.jetbrains.annotations.Nullable;
+
+class ApplyLineToRightAction
+    extends AbstractApplyLineAction
+{
+  final HighlightContext outer;
+
+  ApplyLineToRightAction(HighlightContext table, AbstractStripeTree left, AbstractStripeTree right, String lineSep, Function bl)
+  {
+    super(left, right, lineSep, bl);
+    outer = table;
+  }
+
+  @Override
+  @Nullable
+  protected String getLabel()
+  {
+    return "Apply Line to Right";
+  }
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * Where a node icon is requested; label renderers receive it with each icon request.
+ */
+public interface IconContext {
+}

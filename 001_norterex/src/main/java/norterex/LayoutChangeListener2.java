@@ -1,0 +1,25 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Tells the group listeners of a three-way merge view whenever the merge text changes or gets new
+ * content, so that state such as a modified flag follows.
+ */
+class LayoutChangeListener2 implements SourceListener {
+    final HighlightContext merger;
+
+    LayoutChangeListener2(@NotNull HighlightContext merger) {
+        this.merger = merger;
+    }
+
+    @Override
+    public void onModified() {
+        merger.notifyCaretChanged();
+    }
+
+    @Override
+    public void onReset() {
+        merger.notifyCaretChanged();
+    }
+}

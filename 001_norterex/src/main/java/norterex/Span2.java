@@ -1,0 +1,44 @@
+package norterex;
+
+/**
+ * A range of a text: its start offset and its length.
+ */
+public final class Span2
+{
+	private final int start;
+	private final int length;
+
+	Span2(int start, int length)
+	{
+		this.start = start;
+		this.length = length;
+	}
+
+	public int getStart()
+	{
+		return this.start;
+	}
+
+	public int getLength()
+	{
+		return this.length;
+	}
+
+	@Override
+	public boolean equals(Object obj)
+	{
+		return obj instanceof Span2 other && other.start == this.start && other.length == this.length;
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return 31 * this.start + this.length;
+	}
+
+	@Override
+	public String toString()
+	{
+		return this.start + "+" + this.length;
+	}
+}
