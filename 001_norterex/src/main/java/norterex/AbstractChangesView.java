@@ -15,14 +15,14 @@ import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public abstract class AbstractChangesView extends AbstractDiffView implements ChangeEventListener {
+public abstract class AbstractChangesView extends AbstractDiffView implements ChangeListener11 {
 	static final Logger2 LOG = Log.getLogger("norterex.changes");
 
 	private static final BooleanProperty preservePositionProp = new PreservePositionProperty();
 	static final BooleanProperty imageSupportProp = new ImageSupportProperty();
 	private static final StringProperty imageExtensionsProp = new ImageExtensionsProperty();
 
-	private final ColorScheme2 context;
+	private final CompareExecutorContext context;
 	private final TaskQueue fileWriter;
 	final Object lock;
 	private final ShellScope owner;
@@ -101,10 +101,10 @@ public abstract class AbstractChangesView extends AbstractDiffView implements Ch
 	}
 
 	protected AbstractChangesView(
-			DocumentSourceProvider settings,
+			CompareOptions3 settings,
 			ClientEnvironmentFactory2 environmentFactory,
 			DocumentFactory documentFactory,
-			ColorScheme2 context,
+			CompareExecutorContext context,
 			TaskQueue fileWriter,
 			ShellScope owner,
 			FontProvider fontProvider,
@@ -129,7 +129,7 @@ public abstract class AbstractChangesView extends AbstractDiffView implements Ch
 		this.prefs = prefs;
 		this.registry = registry;
 		this.hasSideWindow = hasSideWindow;
-		this.changeManager = new TextconvContentFactory(getViewContext(), documentFactory, getViewOptions(), ActivationMode.ACTIVE);
+		this.changeManager = new TextconvContentFactory(getPanels(), documentFactory, getSettings(), ActivationMode.ACTIVE);
 		this.listener = listener;
 		this.setModel(changeManager);
 	}
@@ -140,9 +140,9 @@ public abstract class AbstractChangesView extends AbstractDiffView implements Ch
 	}
 
 	@Override
-	protected Control createControl(ColorScheme colorScheme, Composite parent) {
-		super.createControl(colorScheme, parent);
-		Composite holder = getContentComposite();
+	protected Control buildViewContents(DiffColorScheme colorScheme, Composite parent) {
+		super.buildViewContents(colorScheme, parent);
+		Composite holder = getContainer();
 
 		blockModel = new CompareView2(registry, colorScheme, holder, listener);
 		return holder;
@@ -158,7 +158,7 @@ public abstract class AbstractChangesView extends AbstractDiffView implements Ch
 	}
 
 	@Override
-	protected final void triggerSave(ContentsView view, @NotNull Side side) {
+	protected final void triggerSave(DiffView view, @NotNull Side3 side) {
 		LOG.debug("Triggering save of " + view);
 		KeyLookup lookup = changeManager.prepareSave(view, side);
 		fileWriter.submit(new SaveFileTask(this, lookup, side, view));
@@ -176,7 +176,7 @@ public abstract class AbstractChangesView extends AbstractDiffView implements Ch
 	@Override
 	protected void clearComparison() {
 		changeManager.clear();
-		refreshViewer();
+		refresh();
 		currentKey = null;
 	}
 
@@ -214,24 +214,24 @@ public abstract class AbstractChangesView extends AbstractDiffView implements Ch
 	@Override
 	protected void applySyntax(@NotNull Language mode) {
 		// No current comparison means no syntax to apply.
-		ContentsSnapshot blob = (ContentsSnapshot) changeManager.getCurrent();
+		SettingsKey blob = changeManager.getContents();
 		if (blob == null) {
 			return;
 		}
 
-		RepoPaths key = ((RevisionKey) blob.getContents()).getChange().getDiffSource();
+		RepoPaths key = ((RevisionKey) blob.getRequest()).getChangedEvent().getLocation();
 		final Path root = key.getRootPath();
 		queue.submit(new ChangesViewRefreshTask(this, root, queue, mode));
 	}
 
 	@Override
-	protected boolean isEditingSupported() {
+	protected boolean isEditingEnabled() {
 		return true;
 	}
 
 	@Override
-	protected void addFileItem(@NotNull ContentsView kv, int count, @NotNull Edit fc, CommitPanel panel) {
-		super.addFileItem(kv, count, fc, panel);
+	protected void addMenuItems(@NotNull DiffView kv, int count, @NotNull PaneMode fc, MenuBuilder panel) {
+		super.addMenuItems(kv, count, fc, panel);
 		if (gutterPainter != null) {
 			panel.add(gutterPainter);
 		}
@@ -244,29 +244,29 @@ public abstract class AbstractChangesView extends AbstractDiffView implements Ch
 	}
 
 	@NotNull
-	protected TextRange2 getDefaultAnchor(@NotNull Object changePos) {
-		return TextRange2.EMPTY;
+	protected EditSet getDefaultAnchor(@NotNull Object changePos) {
+		return EditSet.EMPTY;
 	}
 
 	@Nullable
 	public Integer getVisibleLine(TaskContext change) {
-		if (!getContentComposite().isVisible()) {
+		if (!getContainer().isVisible()) {
 			return null;
 		} else if (!isVisibleChange(change)) {
 			return null;
 		} else {
-			return getFirstVisibleLine();
+			return findNearestChange();
 		}
 	}
 
-	protected final void refreshIfChanged(@NotNull TextRange2 revisionState) {
-		if (!changeManager.setAnchor(revisionState)) {
+	protected final void refreshIfChanged(@NotNull EditSet revisionState) {
+		if (!changeManager.setSelection(revisionState)) {
 			return;
 		}
-		runWithAnchor(this::refreshViewer, (Side) null);
+		runWithSide(this::refresh, null);
 	}
 
-	protected final CommitSource getBlockFor(@NotNull ContentsView kv) {
+	protected final CommitSource getBlockFor(@NotNull DiffView kv) {
 		return changeManager.getContentData(kv);
 	}
 
@@ -312,12 +312,12 @@ public abstract class AbstractChangesView extends AbstractDiffView implements Ch
 			return null;
 		}
 
-		Object selected = getSelectedKey();
+		Object selected = getCurrentNode();
 		// Change flag is false when nothing is selected.
 		boolean e = selected != null && hasChanges(selected );
 		return new ComparePair(
-				getSideState(Side.LEFT),
-				getSideState(Side.RIGHT),
+				getSideState(Side3.LEFT),
+				getSideState(Side3.RIGHT),
 				e,
 				!isReadOnly());
 	}
@@ -325,7 +325,7 @@ public abstract class AbstractChangesView extends AbstractDiffView implements Ch
 	private void showMessage(@Nullable TreeEntryInfo ref, @Nullable String text) {
 		if (detailPanel != null) {
 			if (ref != null) {
-				prepareUpdate();
+				resetFlags();
 			}
 			detailPanel.setConflict(ref, text);
 		}
@@ -337,7 +337,7 @@ public abstract class AbstractChangesView extends AbstractDiffView implements Ch
 		if (!Objects.equals(file, currentFile)) {
 			currentFile =  file;
 
-			Language syntax = context.getSyntaxDetector().detectSyntax(file.getName());
+			Language syntax = context.getFilePatterns().findLanguage(file.getName());
 			// Label is lower-cased, e.g. the key "changesview.syntax.<unknown>" when no syntax is
 			// detected.
 			String typeId = syntax != Language.None ? syntax.getLabel() : "<unknown>";
@@ -348,8 +348,8 @@ public abstract class AbstractChangesView extends AbstractDiffView implements Ch
 	private void applyPair(SnapshotPair pair) {
 		clearComparison();
 		blockModel.update(pair);
-		showControl(blockModel.getControl());
-		refreshViewer();
+		switchView(blockModel.getControl());
+		refresh();
 	}
 
 	@Nullable

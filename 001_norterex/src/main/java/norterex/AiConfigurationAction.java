@@ -4,10 +4,10 @@ import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 
 class AiConfigurationAction extends Action {
-    private final ObjectHolder<AiPanel> settingsSupplier;
+    private final ObjectHolder<AiCommitMessageCompose> settingsSupplier;
     private final ObjectHolder<? extends Control> controlSupplier;
 
-    public AiConfigurationAction(ObjectHolder<AiPanel> suppSettings, @NotNull ObjectHolder<? extends Control> suppControl) {
+    public AiConfigurationAction(ObjectHolder<AiCommitMessageCompose> suppSettings, @NotNull ObjectHolder<? extends Control> suppControl) {
         super("AI Configuration");
         this.settingsSupplier = suppSettings;
         this.controlSupplier = suppControl;
@@ -18,9 +18,9 @@ class AiConfigurationAction extends Action {
     protected void execute() {
         // The menu opens at the control, and its items are filled in by the AI panel each time it
         // is shown.
-        PopupMenus.showMenu(
+        PopupMenus.showMenuFactory(
                 (Control) this.controlSupplier.getNonNullValue(),
-                new DefaultMenuProvider(false, items -> this.settingsSupplier.getNonNullValue().populate(items))
+                new DefaultMenuProvider(false, items -> this.settingsSupplier.getNonNullValue().populateMenu(items))
         );
     }
 }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 class AiToolbarAction extends Action {
     @NotNull
     private final Runnable action;
-    AiPanel panel;
+    AiCommitMessageCompose panel;
 
     public AiToolbarAction(@NotNull Runnable action) {
         super("AI ");
@@ -18,7 +18,7 @@ class AiToolbarAction extends Action {
     protected void execute() {
         this.action.run();
         // panel must be set before the action runs.
-        this.panel.resetDisplay();
+        this.panel.refreshView();
     }
 
     /**

@@ -4,7 +4,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
@@ -357,7 +359,7 @@ public final class AppModel extends DebouncedFlusher {
      */
     private SettingsOwner createPathVariables(AppPaths paths) {
         PathFormatter variables = new PathFormatter();
-        variables.put("~", SystemProperties.userHome);
+        variables.addMapping("~", SystemProperties.userHome);
         if (Platform2.isWindows() && portableMode) {
             String installDir = PathUtils.getAbsolutePath(paths.getInstallDir());
             // Needs a drive-letter path such as "C:\\Apps\\NorteRex"; the length check rejects a
@@ -365,7 +367,7 @@ public final class AppModel extends DebouncedFlusher {
             if (installDir.length() > 4 && RangeUtils.isInRange(97L, (long)Character.toLowerCase(installDir.charAt(0)), 122L) && installDir.charAt(1) == ':') {
                 // For "D:\\tools\\sg" the value becomes "\\tools\\sg", the install path without
                 // its drive prefix.
-                variables.put("${drive.root}", installDir.substring(2));
+                variables.addMapping("${drive.root}", installDir.substring(2));
             }
         }
 
@@ -392,16 +394,15 @@ public final class AppModel extends DebouncedFlusher {
         }
 
         if (featureEnabled) {
-            locator.modify(() -> {
-                // Removal happens inside modify, which the locator is expected to run as one
-                // change while the set is iterated.
-                for (Repository2 repository : (Set<Repository2>) locator.getRepositories()) {
-                    if (!Files.isDirectory(repository.getAbsolutePath())) {
-                        locator.remove(repository);
-                    }
+            // The missing repositories are collected first and removed as one change, so the set
+            // is not changed while it is iterated.
+            Set<Repository2> missing = new HashSet<>();
+            for (Repository2 repository : (Set<Repository2>) locator.getRepositories()) {
+                if (!Files.isDirectory(repository.getAbsolutePath())) {
+                    missing.add(repository);
                 }
-
-            });
+            }
+            locator.removeAll(missing, Collections.emptySet());
         }
     }
 
@@ -411,14 +412,14 @@ public final class AppModel extends DebouncedFlusher {
      */
     private static SettingsOwner createInstallVariables(AppPaths paths) {
         PathFormatter variables = new PathFormatter();
-        variables.put("${norterex.install}", paths.getInstallDir());
-        variables.put("${norterex.settings}", paths.getSettingsPath());
+        variables.addMapping("${norterex.install}", paths.getInstallDir());
+        variables.addMapping("${norterex.settings}", paths.getSettingsPath());
         Path macAppDir = paths.getMacAppDir();
         if (macAppDir != null) {
-            variables.put("${norterex.app}", macAppDir);
+            variables.addMapping("${norterex.app}", macAppDir);
         }
 
-        variables.put("~", SystemProperties.userHome);
+        variables.addMapping("~", SystemProperties.userHome);
         return variables;
     }
 

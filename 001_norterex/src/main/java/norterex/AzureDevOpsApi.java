@@ -79,8 +79,8 @@ public final class AzureDevOpsApi {
   }
 
   @NotNull
-  public static AzureContext createConnection(@NotNull AzureSessionSettings settings, @NotNull FingerprintStore proxySettings, @NotNull UrlOpener connectionFactory, @Nullable ShellScope listener, @Nullable Runnable failureCallback) {
-    AzureContext context = (AzureContext)(new AzureContextFactory(settings)).create(settings, proxySettings, connectionFactory, listener, failureCallback);
+  public static AzureContext createConnection(@NotNull ClientAccount settings, @NotNull FingerprintStore proxySettings, @NotNull UrlOpener connectionFactory, @Nullable ShellScope listener, @Nullable Runnable failureCallback) {
+    AzureContext context = (AzureContext)(new AzureContextFactory(settings)).getValidToken(settings, proxySettings, connectionFactory, listener, failureCallback);
     return context;
   }
 
@@ -89,7 +89,7 @@ public final class AzureDevOpsApi {
    * whichever one is present.
    */
   @NotNull
-  public static List listOrganizations(@NotNull TokenSource tokenSource, @NotNull FingerprintStore proxySettings, @NotNull UrlOpener connectionFactory, @Nullable ShellScope listener) {
+  public static List listOrganizations(@NotNull TokenSource tokenSource, @NotNull FingerprintStore proxySettings, @NotNull UrlOpener connectionFactory, @Nullable ShellScope listener) throws IOException, JsonCancelledException {
     ArrayList organizations = new ArrayList();
     // The no-op disconnect callback leaves nothing to tear down when the request fails.
     Iterator accounts = ((JSONArray)(new AzureRestClient(tokenSource, createDefaultAuthenticator(proxySettings, listener), connectionFactory, () -> {
@@ -120,7 +120,7 @@ public final class AzureDevOpsApi {
    * whole call.
    */
   @NotNull
-  public static CacheKey fetchUserProfile(@NotNull TokenSource tokenSource, @NotNull FingerprintStore proxySettings, @NotNull UrlOpener connectionFactory, @Nullable ShellScope listener) {
+  public static CacheKey fetchUserProfile(@NotNull TokenSource tokenSource, @NotNull FingerprintStore proxySettings, @NotNull UrlOpener connectionFactory, @Nullable ShellScope listener) throws IOException, JsonCancelledException {
     AzureRestClient client = new AzureRestClient(tokenSource, createDefaultAuthenticator(proxySettings, listener), connectionFactory, () -> {
     });
     JSONObject profile = (JSONObject)client.get2(ResourceUri.append(AzureDevOpsConfig.vsspsHost, FsPath.fromPath("_apis/profile/profiles/me")).toEncodedString(false), JSONObject.class);
@@ -180,7 +180,7 @@ public final class AzureDevOpsApi {
    * unchanged.
    */
   @SneakyThrows
-  public Object get(@NotNull ScopeKind scope, @NotNull String path, @Nullable Class resultClass) {
+  public Object get(@NotNull ScopeKind scope, @NotNull String path, @Nullable Class resultClass) throws IOException, JsonCancelledException {
     try {
       return this.createRestClient().get2(this.buildUrl(scope, path), resultClass);
     } catch (IOException ex) {
@@ -193,7 +193,7 @@ public final class AzureDevOpsApi {
   }
 
   @SneakyThrows
-  public Object post(@NotNull ScopeKind scope, @NotNull String path, @NotNull Class resultClass, @NotNull JSONObject body) {
+  public Object post(@NotNull ScopeKind scope, @NotNull String path, @NotNull Class resultClass, @NotNull JSONObject body) throws IOException, JsonCancelledException {
     try {
       return this.createRestClient().post(this.buildUrl(scope, path), resultClass, body);
     } catch (IOException ex) {
@@ -209,7 +209,7 @@ public final class AzureDevOpsApi {
    * Sent as an HTTP PATCH.
    */
   @SneakyThrows
-  public Object put(@NotNull ScopeKind scope, @NotNull String path, @NotNull Class resultClass, @NotNull JSONObject body) {
+  public Object put(@NotNull ScopeKind scope, @NotNull String path, @NotNull Class resultClass, @NotNull JSONObject body) throws IOException, JsonCancelledException {
     try {
       return this.createRestClient().patch(this.buildUrl(scope, path), resultClass, body);
     } catch (IOException ex) {
@@ -221,7 +221,7 @@ public final class AzureDevOpsApi {
     }
   }
 
-  public void delete(@NotNull ScopeKind scope, @NotNull String path) throws IOException {
+  public void delete(@NotNull ScopeKind scope, @NotNull String path) throws IOException, JsonCancelledException {
     try {
       this.createRestClient().delete(this.buildUrl(scope, path));
     } catch (IOException ex) {
@@ -237,7 +237,7 @@ public final class AzureDevOpsApi {
    * Passes each entry of "value" to the handler; with paged set, pages are fetched until one
    * reports a count below 50.
    */
-  public void readAllPages(@NotNull ScopeKind scope, @NotNull String path, boolean paged, @NotNull JsonHandler handler) throws IOException {
+  public void readAllPages(@NotNull ScopeKind scope, @NotNull String path, boolean paged, @NotNull JsonHandler handler) throws IOException, JsonCancelledException {
     try {
       String baseUrl = this.buildUrl(scope, path);
 
@@ -309,7 +309,7 @@ public final class AzureDevOpsApi {
   }
 
   @NotNull
-  private static String buildTokenRequestBody(@NotNull String grantType, @NotNull String assertion) {
+  static String buildTokenRequestBody(@NotNull String grantType, @NotNull String assertion) {
     // Only the secret, assertion and redirect URI are URL-encoded; the grant type is inserted as
     // given.
     String body = "client_assertion_type=urn:ietf:params:oauth:client-assertion-type:jwt-bearer&client_assertion=" + StringUtils.urlEncode(clientSecret) + "&grant_type=" + grantType + "&assertion=" + StringUtils.urlEncode(assertion) + "&redirect_uri=" + StringUtils.urlEncode(appCallback);
@@ -317,7 +317,7 @@ public final class AzureDevOpsApi {
   }
 
   @SneakyThrows
-  private static JSONObject sendOAuthRequest(@NotNull URL url, @NotNull String body, @NotNull FingerprintStore proxySettings, @NotNull UrlOpener connectionFactory, @Nullable ShellScope listener) {
+  static JSONObject sendOAuthRequest(@NotNull URL url, @NotNull String body, @NotNull FingerprintStore proxySettings, @NotNull UrlOpener connectionFactory, @Nullable ShellScope listener) {
     log.info("Sending OAuth request " + url);
     HttpURLConnection connection = (HttpURLConnection)connectionFactory.openConnection(url);
     JsonHttpClient.configureSsl(connection, createDefaultAuthenticator(proxySettings, listener), url.toString(), new BooleanFlag(), new BooleanFlag());

@@ -12,10 +12,10 @@ import org.jetbrains.annotations.NotNull;
  * Map whose values are unique. Both directions are kept in step, so a value maps back to exactly
  * one key.
  */
-public class BiMap implements Map
+public class BiMap<K, V> implements Map<K, V>
 {
-  private final Map keyToValue = new HashMap();
-  private final Map valueToKey = new HashMap();
+  private final Map<K, V> keyToValue = new HashMap<>();
+  private final Map<V, K> valueToKey = new HashMap<>();
 
   public int size()
   {
@@ -37,12 +37,12 @@ public class BiMap implements Map
     return this.valueToKey.containsKey(value);
   }
 
-  public Object get(final Object key)
+  public V get(final Object key)
   {
     return this.keyToValue.get(key);
   }
 
-  public Object put(@NotNull final Object key, @NotNull Object value)
+  public V put(@NotNull final K key, @NotNull V value)
   {
     // Drops the key's old value and the value's old key first, so putting a value already held by
     // another key moves it, not duplicates it.
@@ -54,20 +54,20 @@ public class BiMap implements Map
     return this.keyToValue.put(key, value);
   }
 
-  public Object remove(@NotNull final Object key)
+  public V remove(@NotNull final Object key)
   {
     Object value = this.keyToValue.get(key);
     // Both maps are updated; the assertions check they agreed beforehand.
     Object _key = this.valueToKey.remove(value);
     Assertions.assertTrue(!this.keyToValue.containsKey(key) || key.equals(_key));
-    Object result = this.keyToValue.remove(key);
+    V result = this.keyToValue.remove(key);
     Assertions.assertTrue(value == null || !this.valueToKey.containsKey(value) || value.equals(result));
     return result;
   }
 
-  public void putAll(final Map t)
+  public void putAll(final Map<? extends K, ? extends V> t)
   {
-    for (final Object key : t.keySet()) {
+    for (final K key : t.keySet()) {
       this.put(key, t.get(key));
     }
   }
@@ -78,17 +78,17 @@ public class BiMap implements Map
     this.valueToKey.clear();
   }
 
-  public Set keySet()
+  public Set<K> keySet()
   {
     return Collections.unmodifiableSet(this.keyToValue.keySet());
   }
 
-  public Collection values()
+  public Collection<V> values()
   {
     return Collections.unmodifiableCollection(this.keyToValue.values());
   }
 
-  public Set entrySet()
+  public Set<Entry<K, V>> entrySet()
   {
     return Collections.unmodifiableSet(this.keyToValue.entrySet());
   }
@@ -114,17 +114,17 @@ public class BiMap implements Map
   /**
    * Removes the entry holding this value and returns its key, or null if absent.
    */
-  public Object removeValue(@NotNull final Object value)
+  public K removeValue(@NotNull final Object value)
   {
     Object _key = this.valueToKey.get(value);
     Object result = this.keyToValue.remove(_key);
     Assertions.assertTrue(!this.valueToKey.containsKey(value) || value.equals(result));
-    Object key = this.valueToKey.remove(value);
+    K key = this.valueToKey.remove(value);
     Assertions.assertTrue(_key == null || !this.keyToValue.containsKey(_key) || _key.equals(key));
     return key;
   }
 
-  public Object getKeyByValue(final Object value)
+  public K getKeyByValue(final Object value)
   {
     return this.valueToKey.get(value);
   }

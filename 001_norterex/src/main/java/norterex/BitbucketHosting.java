@@ -54,7 +54,7 @@ public final class BitbucketHosting implements HostingProvider {
      * provider's proxy settings and fingerprint store.
      */
     @Override
-    public @NotNull HostingAccountEditor createTask(@Nullable TaskContext taskContext,
+    public @NotNull HostingAccountEditor createTask(@Nullable ProviderEditContext taskContext,
                                           final @NotNull Collection onlyConfigurations,
                                           final @NotNull Executor executor,
                                           final @NotNull ShellScope shellScope) {

@@ -3,6 +3,7 @@ package norterex;
 import com.miratra.core.prop.IntegerProperty;
 import com.miratra.core.prop.StringProperty;
 
+import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.file.Path;
 import java.util.Iterator;
@@ -65,19 +66,19 @@ public final class BitbucketServerClient {
         return userName;
     }
 
-    public Object get(@NotNull final String path, @Nullable final Class type) {
-        return createClient().get(baseUrl + path, type);
+    public Object get(@NotNull final String path, @Nullable final Class type) throws IOException, JsonCancelledException {
+        return createClient().get2(baseUrl + path, type);
     }
 
-    public Object post(@NotNull final String path, @NotNull final Class type, @NotNull final JSONObject body) {
+    public Object post(@NotNull final String path, @NotNull final Class type, @NotNull final JSONObject body) throws IOException, JsonCancelledException {
         return createClient().post(baseUrl + path, type, body);
     }
 
-    public Object put(@NotNull final String path, @NotNull final Class type, @NotNull final JSONObject body) {
+    public Object put(@NotNull final String path, @NotNull final Class type, @NotNull final JSONObject body) throws IOException, JsonCancelledException {
         return createClient().put(baseUrl + path, type, body);
     }
 
-    public void delete(@NotNull final String path) {
+    public void delete(@NotNull final String path) throws IOException, JsonCancelledException {
         createClient().delete(baseUrl + path);
     }
 
@@ -95,7 +96,7 @@ public final class BitbucketServerClient {
                 newPath += "&limit=" + perPageLimit;
             }
 
-            final JSONObject page = (JSONObject) createClient().get(baseUrl + newPath, JSONObject.class);
+            final JSONObject page = (JSONObject) createClient().get2(baseUrl + newPath, JSONObject.class);
 
             final JSONArray pageArray = (JSONArray) BaseHttpRequest.requireValue(page, "values", JSONArray.class);
             for (final Iterator iterator = pageArray.iterator(); iterator.hasNext(); ) {

@@ -27,7 +27,7 @@ public final class BitbucketSettingsPanel extends HostingAccountEditor<Bitbucket
      */
     private BitbucketOAuthApp authType;
 
-    public BitbucketSettingsPanel(@Nullable TaskContext taskContext,
+    public BitbucketSettingsPanel(@Nullable ProviderEditContext taskContext,
                                   final @NotNull ProxySettings urlOpener,
                                   Executor executor,
                                   FingerprintStore service,

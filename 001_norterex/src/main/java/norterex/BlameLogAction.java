@@ -19,6 +19,6 @@ class BlameLogAction extends Action {
     @Override
     protected void execute() {
         // Uses the checkout's path when showFile is true and FsPath.ROOT otherwise.
-        BlameRefresher.runBlame(showFile ? repositoryLog.getPath() : FsPath.ROOT, repositoryLog.getRevision(), view.blameModel, view.host, new ComponentDispatcher(view, view.blameModel.getHost()));
+        BlameRefresher.runBlame(showFile ? repositoryLog.getPath() : FsPath.ROOT, repositoryLog.getCommitId(), view.blameModel, view.host, new ComponentDispatcher(view, view.blameModel.getHost()));
     }
 }

@@ -39,7 +39,7 @@ class BranchBrowserCheckState extends SelectionActions {
     protected boolean isBranchChecked(@NotNull BranchTreeNode node) {
         // This reports the node's current state, whereas isSelectable asks whether the node can be
         // checked at all.
-        return checkState.getState(node).isSet();
+        return checkState.getState(node).isTrue();
     }
 
     /**
@@ -84,7 +84,7 @@ class BranchBrowserCheckState extends SelectionActions {
 
     /** @see #isBranchChecked(BranchTreeNode) */
     @Override
-    protected boolean isBranchChecked(@NotNull Object node) {
+    protected boolean isSelected(@NotNull Object node) {
         return isBranchChecked((BranchTreeNode)node);
     }
 

@@ -24,6 +24,6 @@ class BranchBrowserDropHandler extends DropHandler {
 
     @Override
     protected void performDrop(BranchTreeNode node, Object data, Point localPoint, boolean isOperationCopy, DropTargetEvent event) {
-        handler.performDrop(node.getItem(),data,localPoint,isOperationCopy,event);
+        handler.drop(node.getItem(),data,localPoint,isOperationCopy,event);
     }
 }

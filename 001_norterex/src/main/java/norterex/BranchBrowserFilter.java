@@ -10,10 +10,10 @@ import org.jetbrains.annotations.NotNull;
  * Filters contents of branch browser tree
  * using passed text patterns typically specified by the user via the GUI.
  *
- * @see SearchTreeFilter
+ * @see HierarchyMatchFunction
  */
 @SuppressWarnings("Convert2Diamond")
-class BranchBrowserFilter extends SearchTreeFilter {
+class BranchBrowserFilter extends HierarchyMatchFunction {
     /**
      * Matching is case-insensitive and tests whether the text occurs anywhere in the label.
      */
@@ -43,7 +43,7 @@ class BranchBrowserFilter extends SearchTreeFilter {
     }
 
     @Override
-    protected void collectNodes(AbstractNodeTree tree, Set svnTreeNodes, List hgTreeNodes){
+    protected void collectNodesInto(AbstractNodeTree tree, Set svnTreeNodes, List hgTreeNodes){
         // Visible nodes are offered, plus the direct children of visible category and
         // literal-entry nodes. This makes one level below such nodes searchable.
         List visibleNodes = tree.getVisibleNodes();
@@ -58,7 +58,7 @@ class BranchBrowserFilter extends SearchTreeFilter {
 
     /** @see #getNodeLabel(BranchTreeNode) */
     @Override
-    protected String getNodeLabel(@NotNull Object node) {
+    protected String extractText(@NotNull Object node) {
         return getNodeLabel((BranchTreeNode)node);
     }
 

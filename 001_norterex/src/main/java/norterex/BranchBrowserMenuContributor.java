@@ -41,7 +41,7 @@ class BranchBrowserMenuContributor implements PopupMenuFiller {
         }
 
         // The separator is always added, whether or not ref actions were contributed.
-        builder.addSeparator();
+        builder.markSeparatorNeeded();
 
         if (extraItems != null) extraItems.accept(builder);
 

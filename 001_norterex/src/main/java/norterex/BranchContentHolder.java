@@ -45,9 +45,9 @@ class BranchContentHolder implements DisposalCondition {
         if (refreshTask == null) {
             this.serialExecutor.cancel();
 
-            this.target.setContent((BranchContent) null);
+            this.target.setSettings((BranchContent) null);
         } else {
-            this.target.setBusy(true);
+            this.target.setFilterActive(true);
 
             this.serialExecutor.submit(refreshTask);
         }
@@ -62,12 +62,12 @@ class BranchContentHolder implements DisposalCondition {
         if (!this.freshness.isCurrent(content)) {
             CommandOperation.LOG.info("Ignoring obsolete content " + content);
         } else {
-            this.target.setContent(content);
+            this.target.setSettings(content);
         }
     }
 
     public void setBusy(boolean busy) {
-        this.target.setBusy(busy);
+        this.target.setFilterActive(busy);
     }
 
     public void cancel() {

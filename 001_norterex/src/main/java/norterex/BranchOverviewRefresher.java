@@ -92,7 +92,7 @@ final class BranchOverviewRefresher implements Task2 {
 
         } catch (Cancellation cancellation) {
             LOG.warn("Operation cancelled.");
-            OperationLog.LOG.debug(cancellation.getMessage(), cancellation);
+            LOG.debug(cancellation.getMessage(), cancellation);
         } catch (GitException ex) {
             LOG.error(ex.getMessage(), ex);
             this.target.dispatch((mc) -> {
@@ -140,12 +140,12 @@ final class BranchOverviewRefresher implements Task2 {
             ArrayList e2 = new ArrayList<>();
             ArrayList rUL = new ArrayList<>();
 
-            RefStore refStore = context.getRefStore();
-            RefList.collectRefs(refStore, rUL, e1, e2, null);
+            Repository4 refStore = context.getRefStore();
+            RefList.collectRefsFiltered(refStore, rUL, e1, e2, null);
             // Adds the resolved full ref listing to the union of the three collected lists.
-            CollectionUtils.union(new Collection[]{e1, e2, rUL}).addAll(refStore.resolve(RefList.listAllRefs(refStore)));
+            CollectionUtils.union(new Collection[]{e1, e2, rUL}).addAll(RefList.listRefs(refStore));
 
-            CommitInfoLoader loader = new CommitInfoLoader(repo);
+            CommitInfoLoader loader = new CommitInfoLoader(repo.getHandle());
             Map tips = CommitInfoLoader.load(refStore, Collections.emptySet(), loader);
 
             Set stashes = new HashSet<>();
@@ -178,7 +178,7 @@ final class BranchOverviewRefresher implements Task2 {
                     return gitRepository;
                 };
 
-                commitNet.update(context, Collections.emptySet(), false, delegate, repositoryProvider, refIndex, ProgressListener5.NOOP, GraphUpdateMode.DEFAULT);
+                commitNet.update(context, Collections.emptySet(), false, delegate, repositoryProvider, refIndex, ProgressListener5.NOOP, TextSink.NONE);
             }
 
 

@@ -57,8 +57,8 @@ public abstract class BranchPanel implements DisposalCondition, ContentFreshness
 
 	public void bindActions(BiConsumer consumer, ActionRegistry actions) {
 		consumer.accept(com.miratra.norterex.ActionIds.branchesSelectObsolete, new ActionBinding(this));
-		this.tree.configure(this.model.getPreferences(), consumer);
-		this.pendingCommand = this.tree.createFiller(actions);
+		this.tree.registerSortActions(this.model.getPreferences(), consumer);
+		this.pendingCommand = this.tree.createContextMenu(actions);
 	}
 
 	public final void reset() {
@@ -238,15 +238,15 @@ public abstract class BranchPanel implements DisposalCondition, ContentFreshness
 	}
 
 	protected final List getItems() {
-		return this.tree.getItems();
+		return this.tree.getRootItems();
 	}
 
 	public final Set getItemSet() {
-		return this.tree.getItemSet();
+		return this.tree.getSelectedBranches();
 	}
 
 	public final void setItemSelected(NodeRef item, boolean selected) {
-		this.tree.setItemSelected(item, selected);
+		this.tree.setBranchSelected(item, selected);
 	}
 
 	protected final void setFilter(@Nullable Task2 task) {
@@ -254,11 +254,11 @@ public abstract class BranchPanel implements DisposalCondition, ContentFreshness
 	}
 
 	public final void refresh() {
-		this.tree.refresh();
+		this.tree.refreshView();
 	}
 
 	public final void collapseAll() {
-		this.tree.collapseAll();
+		this.tree.redraw2();
 	}
 
 	/**
@@ -289,25 +289,25 @@ public abstract class BranchPanel implements DisposalCondition, ContentFreshness
 	}
 
 	public void setRoot(@Nullable AbstractRefHandler handler, @NotNull ActionRegistry actions) {
-		this.tree.setRoot(handler, actions);
+		this.tree.setContextMenu(handler, actions);
 	}
 
 	protected void addTask(@NotNull DoubleClickable task) {
-		this.tree.addTask(task);
+		this.tree.setDoubleClickHandler(task);
 	}
 
 	protected void addHandler(@NotNull StateStore handler) {
-		this.tree.addHandler(handler);
+		this.tree.setViewHandler(handler);
 	}
 
 	public final void addItems(@NotNull Collection actions) {
         for (Action action : (Collection<Action>) actions) {
-            this.tree.addAction(action);
+            this.tree.addEventHandler(action);
         }
 	}
 
 	public final void addAction(@NotNull Action action) {
-		this.tree.addAction(action);
+		this.tree.addEventHandler(action);
 	}
 
 	public final void doNothing() {
@@ -330,12 +330,12 @@ public abstract class BranchPanel implements DisposalCondition, ContentFreshness
 		// Activates the tab before showing the status; the tab is refreshed when the status
 		// callback runs.
 		this.currentFilter.activate();
-		this.tree.showStatus(message, tooltip, clearFilter, () -> this.currentFilter.update());
+		this.tree.revealBranch(message, tooltip, clearFilter, () -> this.currentFilter.update());
 	}
 
 	@Nullable
 	protected final BranchContent currentBranch() {
-		return this.tree.getBranchContent();
+		return this.tree.getSettings();
 	}
 
 	protected Pair createTreeControls(@NotNull Composite parent) {
@@ -343,27 +343,27 @@ public abstract class BranchPanel implements DisposalCondition, ContentFreshness
 		return new Pair(panel, panel.getControl());
 	}
 
-	protected void setTreeRenderer(TreeRenderer renderer) {
-		this.tree.setTreeRenderer(renderer);
+	protected void setTreeRenderer(DragObjectProvider renderer) {
+		this.tree.setDragSource(renderer);
 	}
 
 	protected void setSorter(@NotNull DropHandler2 sorter) {
-		this.tree.setSorter(sorter);
+		this.tree.setDropHandler(sorter);
 	}
 
 	protected boolean hasMatches(Predicate filter, Predicate matcher) {
-		return this.tree.hasMatches(filter, matcher);
+		return this.tree.selectMatching(filter, matcher);
 	}
 
 	protected void showEmptyMessage(@NotNull String message) {
-		this.tree.showMessage(message, PopupPlacement.TOP_HALF, false, NoOpRunnable.NO_OP);
+		this.tree.revealNode(message, PopupPlacement.TOP_HALF, false, NoOpRunnable.NO_OP);
 	}
 
 	private BranchAccess wrapBranch(@Nullable BranchContent branch) {
 		return new DelegatingBranchList(this, branch);
 	}
 
-	private void setupObsoleteFilter() {
+	void setupObsoleteFilter() {
 		// Group rows other than the local-branch style groups are filtered out; non-group items
 		// pass.
 		Predicate filter = (qv) -> {

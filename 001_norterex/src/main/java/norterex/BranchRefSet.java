@@ -55,16 +55,16 @@ class BranchRefSet {
          hiddenRefs.remove(CommitRef3.HEAD);
          final TagGroupingConfig filter = context.getFilter();
          ObjectSetWalker walker = ObjectSetWalker.create(repository, startCommits, nodeCache, provider);
-         TreeSnapshot snapshot = CommentContext.traverse(context, new HashSet(repository.getAllRefs()), Collections.singleton(commit), walker, defaults).getResult().lookupTree(commit);
+         TreeSnapshot snapshot = CommentContext.traverse(context, new HashSet(repository.getRefNames()), Collections.singleton(commit), walker, defaults).getResult().lookupTree(commit);
          // The start commits are filled inside the node-cache submission; refs whose commit is
          // missing from the cache are skipped with a warning.
          nodeCache.submit(cache -> {
-            Iterator iterator = repository.getRefs().iterator();
+            Iterator iterator = repository.getRefNames().iterator();
 
             while(iterator.hasNext()) {
                CommitRef3 ref = (CommitRef3)iterator.next();
-               Sha1Digest refCommit = repository.resolve(ref);
-               if(cache.lookup(refCommit) == null) {
+               Sha1Digest refCommit = repository.findId(ref);
+               if(cache.findNode(refCommit) == null) {
                   BranchRefSet.log.warn("Commit \'" + refCommit + "\' not present in cache.");
                } else if(TagGroupingConfig.matchesAny(ref, filter)) {
                   startCommits.add(refCommit);
@@ -84,7 +84,7 @@ class BranchRefSet {
             HashSet taggedNodes = new HashSet();
             // Tags are counted only at the first tagged node on each path; its children are marked
             // so that tags further along that path are not added.
-            tree.visit(root, (BiConsumer<CommitNode3, NodeChildren>) (node, children) -> {
+            tree.visit(root, (BiConsumer<CommitNode3, Iteration>) (node, children) -> {
                Set<CommitRef3> refs = BranchRefSet.collectRefs(node.getId(), refsByCommit, true);
                Set tags = (Set)refs.stream().filter(ref -> ref.isTag()).collect(Collectors.toSet());
                Set nonTags = (Set)refs.stream().filter(ref -> !ref.isTag()).collect(Collectors.toSet());
@@ -103,7 +103,7 @@ class BranchRefSet {
             // from relatedRefs.
             tree = CommitTree.create(startCommits, commit, true, nodeCache);
             HashSet otherRefs = new HashSet();
-            tree.visit(root, (BiConsumer<CommitNode3, NodeChildren>) (node, children) -> otherRefs.addAll(BranchRefSet.collectRefs(node.getId(), refsByCommit, false)));
+            tree.visit(root, (BiConsumer<CommitNode3, Iteration>) (node, children) -> otherRefs.addAll(BranchRefSet.collectRefs(node.getId(), refsByCommit, false)));
             relatedRefs.removeAll(otherRefs);
             includedRefs.removeAll(hiddenRefs);
             return new BranchRefSet(commit, includedRefs, TreeSnapshot.flattenToSet(snapshot), hiddenRefs, otherRefs, relatedRefs, context);

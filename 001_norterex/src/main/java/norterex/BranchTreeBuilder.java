@@ -214,30 +214,30 @@ public final class BranchTreeBuilder {
         ArrayList sectionActions = new ArrayList();
         actions.accept(ActionIds.branchesGitFlowRemoteOnly, new ToggleStateAction(this));
         actions.accept(ActionIds.branchesSectionize, new SectionizeAction(this, preferences, sectionActions, refresher));
-        actions.accept(ActionIds.branchesCompact, new CompactAction(this, sectionActions, preferences, refresher));
+        actions.accept(ActionIds.branchesSectionizeCompact, new CompactAction(this, sectionActions, preferences, refresher));
         actions.accept(ActionIds.branchesSectionsBeforeRefs, new SectionBeforeRefsAction(this, sectionActions, preferences, refresher));
         actions.accept(ActionIds.branchesSectionizeAfterLastSlash, new LastSlashAction(this, sectionActions, preferences, refresher));
     }
 
     public MenuFiller createConfigWriter(@NotNull ActionRegistry registry) {
         return (menu) -> {
-            menu.addSeparator();
+            menu.markSeparatorNeeded();
             // The flow toggle is offered only if the last build saw a git-flow configuration.
             if (this.hasFlow) {
                 menu.add(registry.getAction(ActionIds.branchesGitFlowRemoteOnly));
             }
 
             menu.add(registry.getAction(ActionIds.branchesSectionize));
-            menu.add(registry.getAction(ActionIds.branchesCompact));
+            menu.add(registry.getAction(ActionIds.branchesSectionizeCompact));
             menu.add(registry.getAction(ActionIds.branchesSectionsBeforeRefs));
             menu.add(registry.getAction(ActionIds.branchesSectionizeAfterLastSlash));
-            menu.addSeparator();
+            menu.markSeparatorNeeded();
             menu.add(registry.getAction(ActionIds.branchesSelectObsolete));
         };
     }
 
     public void scheduleRefresh(@NotNull Runnable refresher) {
-        this.taskRunner.schedule(refresher);
+        this.taskRunner.addListener(refresher);
     }
 
     /**

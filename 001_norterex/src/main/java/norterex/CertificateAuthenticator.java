@@ -108,7 +108,7 @@ public class CertificateAuthenticator implements DevOpsHost {
     ClientCertificateConfig certificate = getClientCertificate2();
     if (certificate == null)
       return null; 
-    String password = certificate.getPassphrase();
+    String password = certificate.getSecret();
     // A certificate without a passphrase is reported as no certificate.
     if (password == null)
       return null; 

@@ -14,6 +14,18 @@ public class ChangeType extends FieldConstants {
     public static final ChangeType INFINITY = new ChangeType("infinity", 3);
     public static final List VALUES = Collections.unmodifiableList(Arrays.asList(EMPTY, FILES, IMMEDIATES, INFINITY));
     /**
+     * The names that file events and change marks use for the same four depths: an event on one
+     * path, on a directory and its direct children, or on a whole tree. A created or deleted path
+     * affects its whole tree.
+     */
+    public static final ChangeType EXACT = EMPTY;
+    public static final ChangeType MODIFIED = EMPTY;
+    public static final ChangeType NON_RECURSIVE = FILES;
+    public static final ChangeType PARENT = IMMEDIATES;
+    public static final ChangeType RECURSIVE = INFINITY;
+    public static final ChangeType CREATED = INFINITY;
+    public static final ChangeType DELETED = INFINITY;
+    /**
      * rank gives the order EMPTY < FILES < IMMEDIATES < INFINITY. Comparisons use only rank.
      */
     private final int rank;

@@ -336,7 +336,7 @@ public abstract class ChangesModel {
      * @param from  First position.
      * @param to    Second position.
      */
-    public void expandContext(ExpansionKind kind, int from, int to) {
+    public void expandContext(PaneMode kind, int from, int to) {
         threadGuard.checkUiThread();
         synchronized (lock) {
             if (contents == null) {
@@ -344,7 +344,7 @@ public abstract class ChangesModel {
             }
 
             // Expansion changes only the layout; diff and selection are reused.
-            ContextualDiffRanges layout = contents.layout.expand(from, to, kind);
+            ContextualDiffRanges layout = contents.layout.expandRange(from, to, kind);
             setContents(
                 createContentsState(
                     contents.diff,
@@ -608,8 +608,8 @@ public abstract class ChangesModel {
         TextLines leftLines = request.getLeft().getLines();
         TextLines rightLines = request.getRight().getLines();
         try {
-            StyleKind[][] leftTokens = Tokenizer.tokenize(leftLines, language);
-            StyleKind[][] rightTokens = Tokenizer.tokenize(rightLines, language);
+            StyleKind[][] leftTokens = SyntaxHighlighter.getTokens(leftLines, language);
+            StyleKind[][] rightTokens = SyntaxHighlighter.getTokens(rightLines, language);
             List changes = ((ConfigurableItems)alignment.first).getItems();
             int leftCount = leftLines.size();
             int rightCount = rightLines.size();

@@ -67,7 +67,7 @@ class ChangesRenderer extends CommitTableRenderer<CommitEntry3> {
     }
 
     @Nullable
-    protected BranchPair getRemoteStatus( @NotNull CommitEntry3 entry ) {
+    protected Pair getRemoteStatus( @NotNull CommitEntry3 entry ) {
         // The index table never shows a remote status; the working tree shows one only when the
         // source kind is not none.
         if( mode == ResetScope.index ) {
@@ -76,7 +76,7 @@ class ChangesRenderer extends CommitTableRenderer<CommitEntry3> {
         else {
             FsPath path = entry.getLabelText();
             ChangeKind3 kind = entry.getSource();
-            return kind != ChangeKind3.none ? new BranchPair( path, kind ) : null;
+            return kind != ChangeKind3.none ? new Pair( path, kind ) : null;
         }
     }
 

@@ -22,7 +22,7 @@ public final class CharsetStreamFactory extends CharsetWriterFactory implements 
              stream -> FileUtils2.newWriter(charset, errorAction, stream), lineSeparatorWriter, errorAction);
     }
 
-    private CharsetStreamFactory(@NotNull DocumentInput documentInput, @NotNull WriterFactory writerFactory, @Nullable LineSeparator lineSeparatorWriter,
+    private CharsetStreamFactory(@NotNull ReaderFactory documentInput, @NotNull WriterFactory writerFactory, @Nullable LineSeparator lineSeparatorWriter,
                                 CodingErrorAction errorAction) {
         super(documentInput, writerFactory, errorAction);
         

@@ -63,7 +63,7 @@ public final class CommentsDetailPanel extends BranchPanel {
 
 		// On model changes the current branch is reselected and redrawn synchronously on the
 		// display thread. With no current branch this is skipped.
-		commentModel.setHandler((final BranchesDelta change) -> {
+		commentModel.setHandler((final Object change) -> {
 			final BranchContent current = currentBranch();
 			if (current != null) {
 				DisplayManager.syncExec(() -> {
@@ -75,7 +75,7 @@ public final class CommentsDetailPanel extends BranchPanel {
 	}
 
 	@Override
-	public boolean acceptsBranch(@Nullable final BranchContent branch) {
+	public boolean isCurrent(@Nullable final BranchContent branch) {
 		return true;
 	}
 
@@ -109,7 +109,7 @@ public final class CommentsDetailPanel extends BranchPanel {
 
 		// Only branch nodes can be dragged, unless the all-refs property is set, in which case
 		// every ref is allowed. Other values give null.
-		setTreeRenderer((final NamedRef value) -> {
+		setTreeRenderer((final Object value) -> {
 			if ((value instanceof BranchNode)) {
 				final BranchNode branchNode = (BranchNode) value;
 				if (DropMenuBuilder.ALL_REFS_DRAG_PROPERTY.getValueSynchronized() || branchNode.getState().isBranch()) {
@@ -119,6 +119,6 @@ public final class CommentsDetailPanel extends BranchPanel {
 			return null;
 		});
 
-		addDropHandler(new CommentDropHandler(c, commitSelection, actionContext));
+		setSorter(new CommentDropHandler(c, commitSelection, actionContext));
 	}
 }

@@ -24,5 +24,5 @@ public interface CommitFactory
 
   CommitNode copyCommit( CommitNode commit );
 
-  void linkCommits( CommitNode original, CommitNode commit, Map<Sha1Digest, CommitNode> commitNodes );
+  void linkCommits( CommitNode original, CommitNode commit, Map commitNodes );
 }

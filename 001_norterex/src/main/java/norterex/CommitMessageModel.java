@@ -321,8 +321,8 @@ public final class CommitMessageModel {
             public Object get ( ) {
                 final CommitFileSets commitSelection = (CommitFileSets) supplier.get();
                 final Set r = new HashSet();
-                r.addAll(commitSelection.getIndexFiles());
-                r.addAll(commitSelection.getWorkingTreeFiles());
+                r.addAll(commitSelection.getStagedFiles());
+                r.addAll(commitSelection.getLocalFiles());
                 return r;
             }
         };

@@ -36,19 +36,19 @@ public class CommitQuickLookup implements RebaseOperation {
         // ref reaches it.
         Set refs = CollectionUtils.union(new Collection[]{filterSets.getRefs(), Collections.singleton(this.commit)});
         Set stashes = filterSets.getTags();
-        final CommitGraphBuilder graphBuilder = new CommitGraphBuilder(refs, stashes);
+        final NodeOrderTracker graphBuilder = new NodeOrderTracker(refs, stashes);
         CommitSource4 source = repositoryView.getConfig();
-        graphBuilder.addCommit(source.getIndex(), source.getId());
+        graphBuilder.clearRange(source.getFirstIndex(), source.getLastIndex());
         repositoryView.visitAll(refs, (range, messageWalk) -> {
             int index = repositoryView.getIndex(range);
-            graphBuilder.addCommit(index, range.getId());
+            graphBuilder.visit(index, range.getId());
             // Sized to the range's commit count, so the walk must not yield more items than that.
             final Sha1Digest[] ids = new Sha1Digest[repositoryView.countCommits(range)];
             final IntCounter counter = new IntCounter(0);
             repositoryView.walk(range, (item) -> {
                 ids[counter.getValue()] = item;
                 // Each walked item becomes a parent edge from this range's index.
-                graphBuilder.addParent(index, messageWalk.indexOf(messageWalk.lookup(item, true)));
+                graphBuilder.link(index, messageWalk.getIndex(messageWalk.findCommit(item, true)));
                 counter.increment();
                 return true;
             });
@@ -60,8 +60,8 @@ public class CommitQuickLookup implements RebaseOperation {
                 boolean isHead = Objects.equals(selectedCommit, this.commit);
                 SyncStatus3 syncStatus = syncStatusTable.getStatus(this.commit);
                 CommitNode commitNode = factory.createCommit(this.commit, index, true, PushState.unknown, syncStatus, isStash, isHead);
-                RefMode lineage = repositoryView.getLineageOf(range);
-                commitNode.initialize(infoLoader.loadCommit(this.commit), null, null, lineage, !lineage.isDefault());
+                BranchState2 lineage = repositoryView.getLineageOf(range);
+                commitNode.initialize(infoLoader.loadCommit(this.commit), null, null, lineage, !lineage.isLocalEmpty());
                 commitNode.complete();
                 commitNodes.add(commitNode);
                 // Returning false ends the visit, so at most one node is collected.

@@ -35,7 +35,7 @@ abstract class CommitTableRenderer extends TextCellRenderer {
   protected abstract RenameInfo getSecondary(@NotNull FileItem item);
 
   @Nullable
-  protected abstract BranchPair getDecoration(@NotNull FileItem item);
+  protected abstract Pair getDecoration(@NotNull FileItem item);
 
   protected CommitTableRenderer(FileListSettings settings, ControlState table) {
     super("");
@@ -46,7 +46,7 @@ abstract class CommitTableRenderer extends TextCellRenderer {
     settings.addChangeListener(() -> {
       this.setSortByPath(settings.isSortByName());
       this.showHighlight = settings.isGroupByState();
-      table.refresh();
+      table.redraw();
     });
   }
 
@@ -94,7 +94,7 @@ abstract class CommitTableRenderer extends TextCellRenderer {
     FsPath path = this.getPrimary(a);
     RenameInfo rename = this.getSecondary(a);
     FsPath oldPath = rename != null ? rename.getOldPath() : null;
-    BranchPair decoration = this.getDecoration(a);
+    Pair decoration = this.getDecoration(a);
     // When there is no rename, the decoration's old path is shown so case-only changes still
     // display both names.
     if (oldPath == null && decoration != null) {
@@ -131,11 +131,11 @@ abstract class CommitTableRenderer extends TextCellRenderer {
   private int compareByPath(FsPath a, FsPath b) {
     int name = Comparators.naturalCompare(a.getName(), b.getName());
     // Sorts by name, then by parent. requireParent assumes every path has a parent.
-    return name == 0 ? PathComparators.DEFAULT.compare(a.requireParent(), b.requireParent()) : name;
+    return name == 0 ? FsPathComparator.hierarchy.compare(a.requireParent(), b.requireParent()) : name;
   }
 
   private int compareByParent(FsPath a, FsPath b) {
-    int name = PathComparators.DEFAULT.compare(a.requireParent(), b.requireParent());
+    int name = FsPathComparator.hierarchy.compare(a.requireParent(), b.requireParent());
     return name == 0 ? Comparators.naturalCompare(a.getName(), b.getName()) : name;
   }
 

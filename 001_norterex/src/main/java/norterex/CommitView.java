@@ -88,7 +88,7 @@ class CommitView implements Provider {
       // I/O failures are wrapped as connection errors, and credential failures count as a user
       // cancel. The same mapping is used in execute and executeReturning.
       throw GitHubProviders.wrapConnectionError(ex);
-    } catch (CredentialException ex) {
+    } catch (JsonCancelledException ex) {
       throw new CancelException(ex);
     }
   }
@@ -129,7 +129,7 @@ class CommitView implements Provider {
       return (PullRequestItem2)this.session.runAndCache(z, repository);
     } catch (IOException ex) {
       throw GitHubProviders.wrapConnectionError(ex);
-    } catch (CredentialException ex) {
+    } catch (JsonCancelledException ex) {
       throw new CancelException(ex);
     }
   }
@@ -141,7 +141,7 @@ class CommitView implements Provider {
       return z.run(repository);
     } catch (IOException ex) {
       throw GitHubProviders.wrapConnectionError(ex);
-    } catch (CredentialException ex) {
+    } catch (JsonCancelledException ex) {
       throw new CancelException(ex);
     }
   }

@@ -22,8 +22,8 @@ final class CompactAction extends Action {
         this.settings = listener;
         this.callback = runnable;
         super();
-        this.setCheckable(true);
-        this.setChecked(view.compact);
+        this.setSelectable(true);
+        this.setSelected(view.compact);
         this.refreshState();
         // Joins the list SectionizeAction walks to re-evaluate enabled state.
         this.items.add(this);
@@ -36,7 +36,7 @@ final class CompactAction extends Action {
 
     @Override
     public boolean isAvailable() {
-        return super.isAvailable() && this.isRunnable();
+        return super.isAvailable() && this.isEnabled();
     }
 
     @Override
@@ -44,7 +44,7 @@ final class CompactAction extends Action {
         // Builder flag, checkmark and stored preference are kept equal; the callback rebuilds from
         // the builder flag.
         this.state.compact = !this.state.compact;
-        this.setChecked(this.state.compact);
+        this.setSelected(this.state.compact);
         this.settings.putBoolean("branches.git.sectionize.compact", this.state.compact);
         this.callback.run();
     }

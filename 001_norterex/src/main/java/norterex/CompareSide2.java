@@ -42,7 +42,7 @@ public final class CompareSide2 {
     public static @Nullable Pair forPath(
         @NotNull Path p, @Nullable GitCatFilter rc, @Nullable FsPath repository, @Nullable DateFormat df
     ) throws GitException {
-        FileKind fk = FileSystemUtil.getFileKind(p);
+        FileKind fk = FileSystemUtil.detectKind(p);
         if (fk == FileKind.FILE) {
             // The clean-then-smudge path runs only when a filter, repository and the opt-in
             // property are all present; otherwise the raw file bytes are read.
@@ -56,7 +56,7 @@ public final class CompareSide2 {
                 return new Pair(StreamConsumer2.adapt(InputStreamSource.fromPath(p)), true);
             }
         } else if (fk == FileKind.SYMLINK) {
-            final String linkPath = FileSystemUtil.readSymlink(p);
+            final String linkPath = FileSystemUtil.readLink(p);
             final byte[] content = linkPath.getBytes(StandardCharsets.UTF_8);
             return new Pair(StreamConsumer2.adapt(InputStreamSource.fromBytes(content)), true);
         } else if (fk == FileKind.DIR && rc != null && repository != null && df != null) {

@@ -19,12 +19,12 @@ final class ContentPresenterFactory extends AbstractRefreshCommand {
   @Override
   protected ClientEnvironmentFactory2 createJob(ConfigTask configJob) {
     // Config jobs always get false for the flag.
-    return new DelegatingEnvironmentProvider(factory, false, panel.getCommandContext());
+    return new DelegatingEnvironmentProvider(factory, false, panel.getShellScope());
   }
 
   @Override
   protected ClientEnvironmentFactory2 createTask(CommandHandler commandHandler) {
     // The flag is true only for PlainOperation handlers.
-    return new DelegatingEnvironmentProvider(factory, commandHandler instanceof PlainOperation, panel.getCommandContext());
+    return new DelegatingEnvironmentProvider(factory, commandHandler instanceof PlainOperation, panel.getShellScope());
   }
 }

@@ -23,10 +23,10 @@ class DelegatingBranchList extends BranchNameFilter
      */
     @NotNull
     @Override
-    protected Collection<CommitRef3> getRefs() {
+    protected Collection<CommitRef3> getBranches2() {
         List<CommitRef3> refs = new ArrayList<>();
         if (source != null) {
-            for (BranchNode node : source.getRefList()) {
+            for (BranchNode node : (List<BranchNode>) source.getRefList()) {
                 refs.add(node.getState());
             }
         }
@@ -39,9 +39,9 @@ class DelegatingBranchList extends BranchNameFilter
      */
     @Nullable
     @Override
-    protected CommitRef3 getCurrent() {
+    protected CommitRef3 getCurrentBranch() {
         if (source != null) {
-            for (BranchNode node : source.getRefList()) {
+            for (BranchNode node : (List<BranchNode>) source.getRefList()) {
                 if (node.isCurrent()) {
                     return node.getState();
                 }

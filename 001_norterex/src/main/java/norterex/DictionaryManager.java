@@ -178,7 +178,9 @@ public final class DictionaryManager {
 			// A creation failure is only logged; the path is kept only if a regular file exists
 			// afterwards.
 			PathUtils.createNewFile(file);
-		} catch (Exception e) {
+			// createNewFile throws IOException undeclared; this keeps the catch clause valid
+			if (false) throw (IOException) null;
+		} catch (IOException e) {
 			log.error("Could not create " + PathUtils.getAbsolutePath(file), e);
 		}
 		if (Files.isRegularFile(file)) {

@@ -197,7 +197,7 @@ public class DropMenuBuilder {
     PopupMenus.showMenuAtCursor(filler -> {
       for (final DropAction action : (List<DropAction>) actions) {
         if (action == null) {
-          filler.addSeparator();
+          filler.markSeparatorNeeded();
         } else {
           final Action menuAction = new RefreshTask7(this, action);
           menuAction.setText(action.getTitle());
@@ -207,7 +207,7 @@ public class DropMenuBuilder {
       }
 
       // The menu always ends with a separator and a Cancel entry.
-      filler.addSeparator();
+      filler.markSeparatorNeeded();
       filler.add(new NoOpTask(this, "Cancel"));
     }, shell);
   }

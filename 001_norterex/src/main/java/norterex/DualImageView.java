@@ -36,7 +36,7 @@ public final class DualImageView {
         // right of the first child.
         container.addListener(SWT.Paint, e -> {
             Point size = container.getChildren()[0].getSize();
-            e.gc.setBackground(colors.getSeparatorColor(container));
+            e.gc.setBackground(colors.getControlColor(container));
             e.gc.fillRectangle(size.x, 0, 1, size.y);
         });
 

@@ -31,8 +31,8 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 	 */
 	private static final long waitTimeoutMs = new RefreshTimeoutSetting().getValue();
 
-	public static final MacroVariable LEFT_LOCAL_FILE = new MacroVariable("leftLocalFile", "Left Local File");
-	public static final MacroVariable RIGHT_LOCAL_FILE = new MacroVariable("rightLocalFile", "Right Local File");
+	public static final ExternalVariable LEFT_LOCAL_FILE = new ExternalVariable("leftLocalFile", "Left Local File");
+	public static final ExternalVariable RIGHT_LOCAL_FILE = new ExternalVariable("rightLocalFile", "Right Local File");
 
 	private final ExecutorProvider executors;
 	private final FileComparators toolRegistry;
@@ -78,7 +78,7 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 
 	@Override
 	@NotNull
-	public TextFileSupport createTextFileSupport(@NotNull ChangeSide2 side, boolean loadAttributes, boolean loadConfig) {
+	public TextFileSupport createTextFileSupport(@NotNull TaskContext side, boolean loadAttributes, boolean loadConfig) {
 		return textFileSupportFactory.createTextFileSupport(side, loadAttributes, loadConfig);
 	}
 
@@ -129,8 +129,8 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 			final Map params = new HashMap();
 			// The working-tree paths come from getRightPath, while the compared content paths come
 			// from getLeftPath.
-			LEFT_LOCAL_FILE.addTo(FileUtils2.getAbsolutePath(leftWtPath), params);
-			RIGHT_LOCAL_FILE.addTo(FileUtils2.getAbsolutePath(rightWtPath), params);
+			LEFT_LOCAL_FILE.putValue(FileUtils2.getAbsolutePath(leftWtPath), params);
+			RIGHT_LOCAL_FILE.putValue(FileUtils2.getAbsolutePath(rightWtPath), params);
 
 			final Consumer<Map> environmentModifier = environment -> addEnvironment(environment);
 			ExternalFileCompareRule.createThreeWayCompare(tool, leftPath, leftName, left.getDisplayName(), rightPath, rightName, right.getDisplayName(), basePath, baseName, baseTitle, conflictHandler, params, environmentModifier).execute();
@@ -158,7 +158,7 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 
 	@Override
 	@Nullable
-	public EdtTask resolve(ChangeSide2 side, ConflictFileSet input, CommandContext commandContext, ShellScope conflictHandler) throws IOException {
+	public EdtTask resolve(TaskContext side, ConflictFileSet input, CommandContext commandContext, ShellScope conflictHandler) throws IOException {
 		final DiffToolRule toolRule = fileTypeResolver.findSolver(side.getRelativePath());
 		// The merge support loads config as well as attributes; the other three sides load
 		// attributes only.
@@ -229,7 +229,7 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 
 	@Override
 	@Nullable
-	public EdtTask resolve(@NotNull ChangeSide2 side, @NotNull ShellScope conflictHandler) throws GitException {
+	public EdtTask resolve(@NotNull TaskContext side, @NotNull ShellScope conflictHandler) throws GitException {
 		// Throws GitException when the local file is missing; for working-tree sides the message
 		// shows the path with aliases replaced.
 		final Path file = side.getLocalPath();
@@ -325,7 +325,7 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 
 	@Override
 	@NotNull
-	public EdtTask runExternalDiff(@NotNull ChangeSide2 side, @NotNull String title, @NotNull Path previousFile, @NotNull Path localFile, @NotNull Path resultFile, @NotNull TextFileSupport fromSupport, @NotNull TextFileSupport toSupport, @NotNull TextFileSupport mergeTextSupport, @Nullable ComparePair comparePair, @NotNull IndexEditorOptions options) throws GitException {
+	public EdtTask runExternalDiff(@NotNull TaskContext side, @NotNull String title, @NotNull Path previousFile, @NotNull Path localFile, @NotNull Path resultFile, @NotNull TextFileSupport fromSupport, @NotNull TextFileSupport toSupport, @NotNull TextFileSupport mergeTextSupport, @Nullable ComparePair comparePair, @NotNull SaveStageHandler options) throws GitException {
 		final MergeSidesInfo sidesInfo;
 		try {
 			fileOpener.check(previousFile, fromSupport);
@@ -434,7 +434,7 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 		}
 	}
 
-	private void addFileMacros(ChangeSide2 side, Map variables) throws PathException {
+	private void addFileMacros(TaskContext side, Map variables) throws PathException {
 		final Path file = side.getLocalPath();
 		final String encoding = createTextFileSupport(side, true, true).getEncoding();
 		ExternalTool.filePath.put(FileUtils2.getAbsolutePath(file), variables);
@@ -449,7 +449,7 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 	// Wraps an entry's save target together with its parent side, if it has both.
 	private CompareSide2 resolveEntry(CompareSide2 fileEntry) {
 		final SaveTarget textSupport = fileEntry.getComparator();
-		final ChangeSide2 parentEntry = fileEntry.getParent();
+		final TaskContext parentEntry = fileEntry.getParent();
 		if (textSupport != null && parentEntry != null) {
 			final ProjectTrackingWriter saver = new ProjectTrackingWriter(textSupport, parentEntry);
 			return CompareSide2.createWithContent(fileEntry.getRepository(), fileEntry.getTitle(), fileEntry.getRightPath(), fileEntry.getDisplayName(), saver, fileEntry.getOptions(), fileEntry.getContent(), fileEntry.getParent());

@@ -25,7 +25,7 @@ public final class FileDocument implements SaveTarget {
 	
 	private final long lastModified;
 	private final WriterFactory writerFactory;
-	private final DocumentMetadata content;
+	private final LineEndingType content;
 	private final String encodingName;
 	private final Consumer onSaved;
 	private IoConsumer tempFileListener;
@@ -64,7 +64,7 @@ public final class FileDocument implements SaveTarget {
 		return new Pair(document, parsed.getLines());
 	}
 	
-	private FileDocument(@NotNull Path path, long lastModified, @NotNull WriterFactory writerFactory, @NotNull DocumentMetadata content, @NotNull String encodingName, @Nullable Consumer onSaved) {
+	private FileDocument(@NotNull Path path, long lastModified, @NotNull WriterFactory writerFactory, @NotNull LineEndingType content, @NotNull String encodingName, @Nullable Consumer onSaved) {
 		this.path = path;
 		this.lastModified = lastModified;
 		this.writerFactory = writerFactory;

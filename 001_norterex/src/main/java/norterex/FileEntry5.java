@@ -73,8 +73,8 @@ class FileEntry5 {
 	}
 
 	private static FileEntry5 readEntry(Path path, FsPath ref) throws GitException {
-		FileKind type = FileAttributes.getKind(path);
-		boolean executable = FileAttributes.isExecutable(path);
+		FileKind type = FileSystemUtil.detectKind(path);
+		boolean executable = FileSystemUtil.isExecutable(path);
 
 		long mtime;
 		try {
@@ -89,7 +89,7 @@ class FileEntry5 {
 		// For a symlink the size is the length of its target string, not the size of the file it
 		// points to.
 		if (type == FileKind.SYMLINK) {
-			linkTarget = FileAttributes.readLinkTarget(path);
+			linkTarget = FileSystemUtil.readLink(path);
 			// This counts UTF-16 characters, so the value can differ from the byte length for
 			// non-ASCII targets.
 			size = linkTarget.length();

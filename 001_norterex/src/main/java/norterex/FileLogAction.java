@@ -20,6 +20,6 @@ class FileLogAction extends Action {
     protected void execute() {
         // Goes through the frame view's blame view to reach the model and host that the dispatcher
         // targets.
-        BlameRefresher.runBlame(repositoryLog.getPath(), repositoryLog.getRevision(), view.blameView.blameModel, host, new ComponentDispatcher(view.blameView, view.blameView.blameModel.getHost()));
+        BlameRefresher.runBlame(repositoryLog.getPath(), repositoryLog.getCommitId(), view.blameView.blameModel, host, new ComponentDispatcher(view.blameView, view.blameView.blameModel.getHost()));
     }
 }

@@ -24,7 +24,7 @@ public class FileSnapshot {
 	@Nullable
 	public static FileSnapshot createForPath(@NotNull FsPath file, @NotNull RepoPaths tree,
 			@NotNull GitCatFilter context, @Nullable FileSnapshot previous) throws GitException {
-		FileKind kind = FileSystemUtil.getKind(tree.toPath(file));
+		FileKind kind = FileSystemUtil.detectKind(tree.toPath(file));
 		FilePath filePath = new FilePath(tree.toPath(file));
 
 		if (kind != FileKind.DIR) {

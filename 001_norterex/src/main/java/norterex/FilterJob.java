@@ -38,13 +38,13 @@ class FilterJob extends PatternSearchBase {
                 ValueNode parent = (ValueNode) selected.getParent();
                 // Reveals the parent group rather than the node itself unless the node sits
                 // directly under the root.
-                this.owner.treeViewer.revealNode(parent == null || parent == this.owner.rootNode ? selected : parent);
+                this.owner.treeViewer.scrollToNode(parent == null || parent == this.owner.rootNode ? selected : parent);
             } else {
                 ValueNode parent2 = (ValueNode) firstMatch.getParent();
-                this.owner.treeViewer.revealNode(parent2 == null || parent2 == this.owner.rootNode ? firstMatch : parent2);
+                this.owner.treeViewer.scrollToNode(parent2 == null || parent2 == this.owner.rootNode ? firstMatch : parent2);
                 // Without a kept repository selection, the first match is selected so confirmation
                 // works at once.
-                this.owner.treeViewer.selectNode(firstMatch);
+                this.owner.treeViewer.setSelectedNode(firstMatch);
             }
         }
         // Runs even when nothing matched, so the selection handler's item list matches the tree.
@@ -63,7 +63,7 @@ class FilterJob extends PatternSearchBase {
         // No pattern accepts every repository.
         Predicate result = pattern == null ? name -> {
             return true;
-        } : isRegex ? new RegexPatternFactory(true).createPattern(pattern) : PlainPatternFactory.INSTANCE.createPattern(pattern);
+        } : isRegex ? new RegexPatternFactory(true).createPattern(pattern) : SearchPatterns.exact.createPattern(pattern);
         return result;
     }
 
@@ -83,6 +83,6 @@ class FilterJob extends PatternSearchBase {
     }
 
     final void refreshTree() {
-        setItems(this.owner.treeViewer.getNodes());
+        setItems(this.owner.treeViewer.getSelectedNodes());
     }
 }

@@ -8,5 +8,5 @@ import org.jetbrains.annotations.Nullable;
 public interface Finisher {
 
     @Nullable
-    EdtTask finish(EdgeMultimap edges, ProgressSink secondaryMonitor, Flag monitor) throws GitException;
+    EdtTask finish(MultiMap edges, ProgressSink secondaryMonitor, Flag monitor) throws GitException;
 }

@@ -19,7 +19,7 @@ public final class FocusRequest implements Listener {
       DisplayManager.checkSwtThread();
       // Nothing happens when the widget already holds focus.
       if(widget.getDisplay().getFocusControl() != widget) {
-         Shell activeShell = DisplayManager.getScheduler().getActiveShell();
+         Shell activeShell = DisplayManager.getScheduler().getCurrentShell();
          Shell shell = widget.getShell();
          if(activeShell == shell) {
             log.debug("Shell is already active - set focus to " + widget);

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Provider for GitHub Enterprise accounts, sharing HostingProvider2 with github.com.
  */
-public final class GitHubEnterpriseHosting extends HostingProvider2<GitHubAccountData> {
+public final class GitHubEnterpriseHosting extends HostingProvider2 {
     public static HostingProvider2 create(final @NotNull ProxySettings proxySettings,
                                                  final @NotNull HasLicenseType licenseTypeProvider,
                                                  final @NotNull FingerprintStore fingerprintStore,
@@ -38,6 +38,11 @@ public final class GitHubEnterpriseHosting extends HostingProvider2<GitHubAccoun
         return "GitHub Enterprise";
     }
 
+    @Override
+    public @NotNull String getConfigLabel(final @NotNull CachedProvider provider) {
+        return getDisplayName((GitHubAccountData) provider);
+    }
+
     /**
      * Unlike the github.com provider, this one always reports itself as enabled.
      */
@@ -59,7 +64,7 @@ public final class GitHubEnterpriseHosting extends HostingProvider2<GitHubAccoun
      * are not passed to the panel.
      */
     @Override
-    protected HostingAccountEditor createRepositoryQuery(@Nullable TaskContext taskContext,
+    protected HostingAccountEditor createRepositoryQuery2(@Nullable ProviderEditContext taskContext,
                                                HasLicenseType licenseType,
                                                ProxySettings urlOpener,
                                                final @NotNull Collection onlyConfigurations,

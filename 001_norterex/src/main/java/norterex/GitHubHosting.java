@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Provider for github.com accounts; the shared behaviour lives in HostingProvider2.
  */
-public final class GitHubHosting extends HostingProvider2<GitHubAccountData> {
+public final class GitHubHosting extends HostingProvider2 {
     public static HostingProvider2 create(final @NotNull ProxySettings proxySettings,
                                                  final @NotNull HasLicenseType licenseTypeProvider,
                                                  final @NotNull FingerprintStore fingerprintStore,
@@ -38,6 +38,11 @@ public final class GitHubHosting extends HostingProvider2<GitHubAccountData> {
         return "github.com";
     }
 
+    @Override
+    public @NotNull String getConfigLabel(final @NotNull CachedProvider provider) {
+        return getDisplayName((GitHubAccountData) provider);
+    }
+
     /**
      * Always reports the provider as disabled.
      */
@@ -61,7 +66,7 @@ public final class GitHubHosting extends HostingProvider2<GitHubAccountData> {
      * collaborators.
      */
     @Override
-    protected HostingAccountEditor createRepositoryQuery(@Nullable TaskContext taskContext,
+    protected HostingAccountEditor createRepositoryQuery2(@Nullable ProviderEditContext taskContext,
                                                HasLicenseType licenseType,
                                                ProxySettings urlOpener,
                                                final @NotNull Collection onlyConfigurations,

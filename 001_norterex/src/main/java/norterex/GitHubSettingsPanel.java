@@ -21,7 +21,7 @@ public final class GitHubSettingsPanel extends HostingAccountEditor<GitHubAccoun
     private Button generateButton;
     private CheckBoxField sshCheckbox;
 
-    public GitHubSettingsPanel(@Nullable TaskContext taskContext,
+    public GitHubSettingsPanel(@Nullable ProviderEditContext taskContext,
                                final @NotNull ProxySettings UrlOpenerImpl,
                                final @NotNull Executor executor,
                                final @NotNull FingerprintStore service,

@@ -187,7 +187,7 @@ public class GitLabMergeRequestApi {
     }
     try {
       putToProject("merge_requests/" + mergeRequest.getIid() + "/merge", JSONObject.class, body);
-    } catch (ApiException xr) {
+    } catch (JsonIoException xr) {
       // Known status codes become user-facing messages; any other code is rethrown unchanged.
       switch (xr.getCode()) {
         case 405:
@@ -316,7 +316,7 @@ public class GitLabMergeRequestApi {
       JSONObject responseObject;
       try {
         responseObject = (JSONObject) client.get("projects/" + repoId, JSONObject.class);
-      } catch (ApiException xr) {
+      } catch (JsonIoException xr) {
         log.warn(xr.getMessage());
         continue;
       }

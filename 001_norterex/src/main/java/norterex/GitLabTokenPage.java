@@ -34,6 +34,6 @@ final class GitLabTokenPage extends Action {
         new GenerateTokenDialog((Function<Integer, String>) port -> BitbucketClient.buildAuthorizeUrl(BitbucketClient.defaultApp, port.intValue()),
                 (code, port) -> (String) BitbucketClient.exchangeCode((String) code, ((Integer) port).intValue(), this.fingerprintStore, this.urlOpener, this.shellScope).first,
                 (Consumer<String>) s -> this.listener.onTokenReceived(s),
-                this.executor, "GitLab", this.shellScope).run(OptionHandler.NO_OP);
+                this.executor, "GitLab", this.shellScope).show(OptionHandler.NO_OP);
     }
 }

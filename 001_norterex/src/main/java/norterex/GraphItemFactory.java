@@ -29,7 +29,7 @@ class GraphItemFactory implements CommitFactory {
     }
 
     @Override
-    public void linkCommits(CommitNode item, CommitNode copy, Map<Sha1Digest, CommitNode> itemRemap) {
+    public void linkCommits(CommitNode item, CommitNode copy, Map itemRemap) {
         this.linkGraphItems((GraphCommitNode) item, (GraphCommitNode) copy, itemRemap);
     }
 

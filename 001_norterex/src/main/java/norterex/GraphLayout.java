@@ -120,7 +120,7 @@ class GraphLayout {
 		branchLists.put(BranchRelation.BEHIND, behindNodes);
 		branchLists.put(BranchRelation.COMMON, commonNodes);
 		branchLists.put(BranchRelation.AUXILIARY, auxNodes);
-		Map refLabels = buildRefLabels(graph.getUpstreamRef(), graph.getRemoteBranchRef(), graph.getPushRef(), graph.getOtherRef(), graph);
+		Map refLabels = buildRefLabels(graph.getUpstreamRef(), graph.getRemoteRef(), graph.getExtraRef(), graph.getAuxRef(), graph);
 		Set behindSet = new HashSet(behindNodes);
 
 		//
@@ -162,7 +162,7 @@ class GraphLayout {
 					editBlocker = null;
 				}
 				List labels = (List) refLabels.get(commitId);
-				boolean isHead = commitId.equals(graph.getHeadId());
+				boolean isHead = commitId.equals(graph.getTip());
 				BranchState2 branchState = graph.getLocation(commitId);
 				PushState pushState = graph.getState(commitId);
 				GraphCommit commit = new GraphCommit(target, graph.refFor(commitId), actualRelation, editBlocker, pushState, status, isHead, headNodes.contains(commitId),
@@ -228,7 +228,7 @@ class GraphLayout {
 			GraphCommit lastCommit = (GraphCommit) sortedCommits.getLast();
 			// When the last row still has parents below it, a synthetic commit with index
 			// Integer.MAX_VALUE is added so the router draws a line running off the bottom.
-			if (lastCommit.getNode().getChildren().size() > 0) {
+			if (lastCommit.getNode().getParents().size() > 0) {
 				lastCommit.setPosition(LanePosition.below);
 				GraphCommit below = new GraphCommit(lastCommit.getTarget(), lastCommit.getNode(),
 													lastCommit.getRelation(), null, PushState.unknown, SyncStatus3.NONE,
@@ -290,7 +290,7 @@ class GraphLayout {
 	private static Set collectConnected(List nodes, TrackingGraph graph) {
 		Set connected = new HashSet();
 		for (Sha1Digest commitId : (List<Sha1Digest>) nodes) {
-			List children = graph.refFor(commitId).getChildren();
+			List children = graph.refFor(commitId).getParents();
 			if (children.size() >= 2 || connected.contains(commitId)) {
 				connected.add(commitId);
 				connected.addAll(children);
@@ -531,7 +531,7 @@ class GraphLayout {
 			indices.put((Sha1Digest) commitList.get(i), i);
 		}
 		for (Sha1Digest commit : (List<Sha1Digest>)commitList) {
-			for (Sha1Digest parent : (List<Sha1Digest>) graph.refFor(commit).getChildren()) {
+			for (Sha1Digest parent : (List<Sha1Digest>) graph.refFor(commit).getParents()) {
 				Integer parentIndex = (Integer) indices.get(parent);
 				if (parentIndex == null) {
 					continue;
@@ -549,7 +549,7 @@ class GraphLayout {
 			return;
 		}
 
-		List children = target.getNode().getChildren();
+		List children = target.getNode().getParents();
 		if (children.isEmpty()) {
 			return;
 		}
@@ -648,7 +648,7 @@ class GraphLayout {
 			addLabel(otherId, new RefDiff(RevisionRef.of(otherRef, false, true), otherRef.getDisplayName(), null, null, null, null, null, null, false), refLabels);
 		}
 		List branchCommits;
-		CommitRef3 currentRef = graph.getCurrentRef();
+		CommitRef3 currentRef = graph.getFetchRef();
 		if (currentRef != null && !Objects.equals(otherRef, currentRef)) {
 			branchCommits = graph.select(Collections.singleton(TrackingFlag.FETCH), fetchLocal);
 		} else {

@@ -46,7 +46,7 @@ final class HalfSplitRenderer extends HighlightRenderer {
 		if (fullWidth <= width / 2) {
 			layout.draw(gc, x, y);
 			CommitTableRenderer.applyStyles(rightNormal, layout, control);
-			style.applyLayout(layout, width - fullWidth, gc);
+			style.elideLayout(layout, width - fullWidth, gc);
 			layout.draw(gc, x + fullWidth, y);
 			return;
 		}
@@ -66,13 +66,13 @@ final class HalfSplitRenderer extends HighlightRenderer {
 		}
 
 		CommitTableRenderer.applyStyles(leftNormal, layout, control);
-		style.applyLayout(layout, maxLeft, gc);
+		style.elideLayout(layout, maxLeft, gc);
 		int leftWidth = layout.getBounds().width;
 		layout.draw(gc, x, y);
 
 		CommitTableRenderer.applyStyles(rightNormal, layout, control);
 		// The right text gets only the width the limited left text actually used.
-		style.applyLayout(layout, width - leftWidth, gc);
+		style.elideLayout(layout, width - leftWidth, gc);
 		layout.draw(gc, x + leftWidth, y);
 	}
 

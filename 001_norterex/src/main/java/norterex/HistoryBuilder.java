@@ -69,7 +69,7 @@ public class HistoryBuilder {
 				Set commitIds = Set.of(remainingCommitId);
 				// Only ids that resolve to a node are recorded in log; the visitor returns false
 				// to stop after that node.
-				context.visit(commitIds, (node, expandContext) -> {
+				context.visitAll(commitIds, (node, expandContext) -> {
 					log.add(remainingCommitId);
 					return false;
 				});
@@ -103,7 +103,7 @@ public class HistoryBuilder {
 
 				edge.swapValue(null);
 				// Marks edge when other is reachable from commitId, for the next record to test.
-				context.visit(context.nodesOf(commitId, true), visitedId -> {
+				context.walk(context.findCommit(commitId, true), visitedId -> {
 					if (Objects.equals(other, visitedId)) {
 						edge.swapValue(other);
 					}
@@ -115,7 +115,7 @@ public class HistoryBuilder {
 			// HEAD is added so the walk starts there even if it has no reflog record.
 			final Set remaining = new java.util.HashSet(CollectionUtils.union(new Collection[]{log, Collections.singleton(headCommitId)}));
 			int headDetectionLimit = headDetectionLimitProp.getValue();
-			context.visit(remaining, (node, expandContext) -> {
+			context.visitAll(remaining, (node, expandContext) -> {
 				traversedCounter.increment();
 				Sha1Digest commitId = node.getId();
 
@@ -123,7 +123,7 @@ public class HistoryBuilder {
 				// Ancestors of HEAD join headSet as the walk reaches them, so headSet ends as the
 				// HEAD commits seen.
 				if (headSet.contains(commitId)) {
-					expandContext.expand(node, parentId -> {
+					expandContext.walk(node, parentId -> {
 						headSet.add(parentId);
 						return true;
 					});

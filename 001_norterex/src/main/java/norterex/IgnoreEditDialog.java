@@ -32,12 +32,12 @@ final class IgnoreEditDialog extends ConfigurableDialog {
         this.rootNode = createRoot(nodes);
         this.revealer = revealer;
         this.setTitle(IgnoreStrings.editIgnoreFileTitle());
-        this.getAffirmButton().setLabel("Edit");
+        this.getAffirmButton().setText("Edit");
         this.setPlacer("git.ignore.reveal", 600, 400, placement);
     }
 
     @Override
-    protected void onAffirmed() {
+    protected void hasChildShells() {
         // Without a selection the dialog stays open.
         IgnoreEntry n = (IgnoreEntry)this.tree.getSingleSelection();
         if (n == null) {
@@ -45,14 +45,14 @@ final class IgnoreEditDialog extends ConfigurableDialog {
         } 
         
         this.selectedFile = n.getPath3();
-        super.onAffirmed();
+        super.hasChildShells();
     }
 
     @Override
     @NotNull
     protected Control createMainControl(@NotNull Composite parent) {
         Composite panel = WidgetFactory.createPanel(parent);
-        PaintableImage paintable = com.miratra.norterex.Icons.getFilesIcons().get(0, IconIndex.SLOT_B);
+        PaintableImage paintable = com.miratra.norterex.Icons.getFilesIcons().getCell(0, IconIndex.SLOT_B);
         this.tree = TreeDialogView.create(panel, true, new Point(200, 100), new IgnoreTreeProvider(this, paintable));
         this.tree.setRootNode(this.rootNode);
         // A single candidate is shown as a visible root; a composite root is hidden.
@@ -71,7 +71,7 @@ final class IgnoreEditDialog extends ConfigurableDialog {
             }
         }
 
-        this.tree.addSelectionCallback((Runnable)(() -> {
+        this.tree.addPendingRunnable((Runnable)(() -> {
             this.setMessage((this.tree.getSingleSelection() == null) ? "Please select a Git ignore file." : null);
         }));
         SelectionModel2 selectionModel = new SelectionModel2(this.tree);
@@ -79,10 +79,10 @@ final class IgnoreEditDialog extends ConfigurableDialog {
         RevealAction reveal = this.revealer.isSupported() ? new RevealAction(this, "Reveal", selectionModel) : null;
         this.tree.setMenuFiller((m) -> {
             if (reveal != null) {
-                m.addItem(reveal);
+                m.add(reveal);
             }
 
-            m.addItem(copyPath);
+            m.add(copyPath);
         });
         // Selects the first matching entry; otherwise the first local file along the first-child
         // chain, else the root.

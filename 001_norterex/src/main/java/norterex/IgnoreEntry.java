@@ -10,13 +10,13 @@ import org.jetbrains.annotations.Nullable;
  * non-null.
  */
 class IgnoreEntry extends TreeNode {
-	private final IgnoreFileInfo entry;
+	private final RuleSet entry;
 	private final IgnoreStatus status;
 	private final IgnoreRule author;
 
-	public IgnoreEntry( @NotNull IgnoreFileInfo entry, @Nullable IgnoreStatus status, @Nullable IgnoreRule author ) {
+	public IgnoreEntry( @NotNull RuleSet entry, @Nullable IgnoreStatus status, @Nullable IgnoreRule author ) {
 		super();
-		Assertions.requireNotNull( entry.getPath() );
+		Assertions.requireNotNull( entry.getFile() );
 		this.entry = entry;
 		this.status = status;
 		this.author = author;
@@ -24,13 +24,13 @@ class IgnoreEntry extends TreeNode {
 
 	@NotNull
 	public Path getPath3() {
-		Path path = (Path) Assertions.requireNotNull( this.entry.getPath() );
+		Path path = (Path) Assertions.requireNotNull( this.entry.getFile() );
 		return path;
 	}
 
 	@NotNull
-	public IgnoreFileKind getSource() {
-		IgnoreFileKind source = this.entry.getKind();
+	public IgnoreSource getSource() {
+		IgnoreSource source = this.entry.getSource();
 		return source;
 	}
 
@@ -45,8 +45,8 @@ class IgnoreEntry extends TreeNode {
 	 * the root.
 	 */
 	public void describe( @NotNull StyledTextSink sink ) {
-		Path path = (Path) Assertions.requireNotNull( this.entry.getPath() );
-		IgnoreFileKind source = this.entry.getKind();
+		Path path = (Path) Assertions.requireNotNull( this.entry.getFile() );
+		IgnoreSource source = this.entry.getSource();
 		FsPath fsPath = this.entry.getDirectory();
 		if ( this.status == IgnoreStatus.IGNORED ) {
 			sink.setForeground( new ColorValue( Colors.RED ) );
@@ -54,20 +54,20 @@ class IgnoreEntry extends TreeNode {
 			sink.setForeground( new ColorValue( Colors.DARK_GREEN ) );
 		}
 
-		if ( source == IgnoreFileKind.GLOBAL ) {
+		if ( source == IgnoreSource.GLOBAL ) {
 			sink.getLogger( "Global Ignore" );
-		} else if ( source == IgnoreFileKind.EXCLUDE ) {
+		} else if ( source == IgnoreSource.EXCLUDE ) {
 			sink.getLogger( "Exclude File" );
 		} else if ( FsPath.ROOT.equals( fsPath ) ) {
 			sink.getLogger( "Repository Root" );
 		} else {
 			// Only local ignore files outside the root reach this branch, and they must have a
 			// directory.
-			Assertions.assertTrue( source == IgnoreFileKind.LOCAL );
+			Assertions.assertTrue( source == IgnoreSource.LOCAL );
 			sink.getLogger( ( (FsPath) Assertions.requireNotNull( fsPath ) ).toRelativeString() );
 		}
 
-		ColorValue info = com.miratra.norterex.TextColors.INFO;
+		ColorValue info = com.miratra.norterex.NorteRexColors.INFO;
 		if ( this.author != null ) {
 			sink.setValue( " by '", info );
 			sink.getLogger( this.author.getPattern() );

@@ -51,7 +51,7 @@ public final class IndexEditor extends DialogFrame implements ModificationListen
 				PathUtils.getName(rightPath));
 	}
 
-	public IndexEditor(final @NotNull UsageFrame frame, final @Nullable ComparePair initialSelection, final @NotNull String fileName, final String title, final ChangeRegistry preferences,
+	public IndexEditor(final @NotNull FrameManager frame, final @Nullable ComparePair initialSelection, final @NotNull String fileName, final String title, final ChangeRegistry preferences,
 			final @NotNull SettingsHolder2 settingsHolder, final @NotNull ViewLayouts actionSet, final @NotNull ActionRegistry2 actionRegistry, final @NotNull LayoutSettings layoutSettings,
 			final @NotNull MergeSidesInfo compareData, final @NotNull ReaderWriterFactory leftText, final @NotNull ReaderWriterFactory rightText, final @NotNull SaveStageHandler resolver,
 			final @NotNull TextSearchSupport fileSystem, final @NotNull UsageStats usage) {

@@ -19,7 +19,7 @@ class IssueCallback extends OptionHandler2 {
 
     @Override
     protected void resetCache() {
-        consumer.accept(view.getSelection());
+        consumer.accept(view.getSelectedIssues());
     }
 
     @Override

@@ -6,5 +6,5 @@ import java.util.List;
  * Receives one page of raw issues; returning false stops paging.
  */
 interface IssueProcessor {
-    boolean process(List jsonArray) throws CredentialException;
+    boolean process(List jsonArray) throws JsonCancelledException;
 }

@@ -115,7 +115,7 @@ public class IssueResolver {
             for (JiraQuery query : (Iterable<JiraQuery>)new ProgressIterable(new ArrayList(pendingIssues), sink)) {
                 String url = query.getServer().getBaseUrl();
                 sink.setText("Querying " + url);
-                DevOpsHost devOpsHost = JiraIssueManager.createConnection(url, context.getConnectionSettings(), scope);
+                DevOpsHost devOpsHost = JiraIssueManager.createConnection(url, context.getCredentialStore(), scope);
                 boolean flag = devOpsHost.isCertificateAvailable();
                 // Without a certificate, an interactive caller aborts at once, while a
                 // non-interactive one skips this query and leaves it pending, so the overall
@@ -126,7 +126,7 @@ public class IssueResolver {
                     }
                     continue;
                 }
-                DefaultUrlOpener urlOpener = new DefaultUrlOpener(context.getUrlOpenerSettings(), scope);
+                DefaultUrlOpener urlOpener = new DefaultUrlOpener(context.getProxySettings(), scope);
                 JiraClient client = new JiraClient(devOpsHost, urlOpener);
                 try {
                     JiraIssue issue;

@@ -87,13 +87,13 @@ class JenkinsStatusProvider implements StatusSource {
         api = JenkinsBuildFetcher.create((ReusableThreadPool)context.getExecutor());
       }
 
-      EdgeMultimap map = EdgeMultimap.newSetMultimap();
+      MultiMap map = MultiMap.newSetMultimap();
       // Branch names are turned into branch refs before fetching, and each build is keyed by the
       // ref it reports, so several builds of one branch collect under that ref.
       api.fetchBuilds(repository, auth, (Set)allBranches.stream().map(JenkinsClient::toBranchRef).collect(Collectors.toSet()), progressMonitor).forEach((k) -> map.put(k.getRef(), new JenkinsBuildEntry(this, k)));
 
       // The second map is always empty because Jenkins results are attached only to branches.
-      pair = new BranchPair(map, EdgeMultimap.newSetMultimap());
+      pair = new BranchPair(map, MultiMap.newSetMultimap());
     }
 
     return pair;

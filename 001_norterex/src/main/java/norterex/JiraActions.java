@@ -30,7 +30,7 @@ final class JiraActions {
 		try {
 			// Branch config norterexJiraResolve defaults to true; a config error is logged and
 			// leads to no actions at all.
-			if (config.getBoolean("branch", targetRef.getBranchName(), "norterexJiraResolve", true)) {
+			if (config.getBoolean("branch", targetRef.getNameWithoutRemote(), "norterexJiraResolve", true)) {
 				return CollectionUtils.newHashSet(
 					LifecycleAction.setInProgress,
 					new LifecycleAction[]{LifecycleAction.resolve, LifecycleAction.close}

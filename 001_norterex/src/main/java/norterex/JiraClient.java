@@ -44,9 +44,9 @@ public class JiraClient {
         String writeEncoding = writeProp.getValue();
         JiraAuthEncodingProp authProp = new JiraAuthEncodingProp();
         String authEncoding = authProp.getValue();
-        readCharset = JsonFields.parseCharset(readEncoding);
-        writeCharset = JsonFields.parseCharset(writeEncoding);
-        authCharset = JsonFields.parseCharset(authEncoding);
+        readCharset = JsonHttpClient.parseCharset(readEncoding);
+        writeCharset = JsonHttpClient.parseCharset(writeEncoding);
+        authCharset = JsonHttpClient.parseCharset(authEncoding);
 
         // Entries are split on commas or semicolons and trimmed; an entry that trims to nothing
         // adds null to the set, which a lookup never matches.
@@ -93,16 +93,16 @@ public class JiraClient {
 
         while(iterator.hasNext()) {
             JiraVersion version = (JiraVersion)iterator.next();
-            map.put(new BranchPair(version.getId(), version.getName()), version.getPosition());
+            map.put(new Pair(version.getId(), version.getName()), version.getPosition());
         }
 
         return map;
     }
 
     private final DevOpsHost server;
-    private final ConnectionFactory context;
+    private final UrlOpener context;
 
-    public JiraClient(DevOpsHost serverInfo, ConnectionFactory context) {
+    public JiraClient(DevOpsHost serverInfo, UrlOpener context) {
         this.server = serverInfo;
         this.context = context;
     }
@@ -154,13 +154,13 @@ public class JiraClient {
 
         while(versionIterator.hasNext()) {
             JSONObject jsonVersion = (JSONObject)versionIterator.next();
-            Boolean released = (Boolean)JsonFields.getValueAt(jsonVersion, "released", Boolean.class);
+            Boolean released = (Boolean)JsonHttpClient.getValueAt(jsonVersion, "released", Boolean.class);
             // A missing "released" flag drops the version along with released ones.
             if (released != null && !released) {
-                boolean archived = Boolean.TRUE.equals(JsonFields.getValueAt(jsonVersion, "archived", Boolean.class));
+                boolean archived = Boolean.TRUE.equals(JsonHttpClient.getValueAt(jsonVersion, "archived", Boolean.class));
                 if (!archived || includeArchived) {
-                    String versionId = (String)JsonFields.getValueAt(jsonVersion, "id", String.class);
-                    String versionName = (String)JsonFields.getValueAt(jsonVersion, "name", String.class);
+                    String versionId = (String)JsonHttpClient.getValueAt(jsonVersion, "id", String.class);
+                    String versionName = (String)JsonHttpClient.getValueAt(jsonVersion, "name", String.class);
                     if (versionId != null && versionName != null) {
                         // archived versions are ranked behind all others
                         versions.add(new JiraVersion(project, versionId, versionName, priority++ + (archived ? 1000 : 0)));
@@ -182,7 +182,7 @@ public class JiraClient {
     /**
      * Returns true only when every page was read; false if the handler stopped early.
      */
-    public boolean searchIssues(String query, IssueListHandler handler, @NotNull Map versionPriorities) throws CredentialException {
+    public boolean searchIssues(String query, IssueListHandler handler, @NotNull Map versionPriorities) throws JsonCancelledException {
         return this.processIssuePages("search", "&jql=" + query, (issues) -> {
             List result = new ArrayList();
             Iterator issueIterator = issues.iterator();
@@ -213,7 +213,7 @@ public class JiraClient {
 
                 while(resolutionIterator.hasNext()) {
                     JSONObject jiraResolution = (JSONObject)resolutionIterator.next();
-                    if (Objects.equals((String) JsonFields.requireValue(jiraResolution, "id", String.class), resolution.getId())) {
+                    if (Objects.equals((String) JsonHttpClient.requireValue(jiraResolution, "id", String.class), resolution.getId())) {
                         matchingResolution = jiraResolution;
                         break;
                     }
@@ -226,7 +226,7 @@ public class JiraClient {
                 }
             }
 
-            String projectKey = (String)JsonFields.getValueAt(jiraIssue, "fields/project/key", String.class);
+            String projectKey = (String)JsonHttpClient.getValueAt(jiraIssue, "fields/project/key", String.class);
             JSONArray jiraVersions = (JSONArray)this.getJson("project/" + projectKey + "/versions", JSONArray.class, client);
             JSONArray matchingVersions = null;
             Set allowedVersionIds = new HashSet();
@@ -244,7 +244,7 @@ public class JiraClient {
 
                 while(jiraVersionIterator.hasNext()) {
                     JSONObject jiraVersion = (JSONObject)jiraVersionIterator.next();
-                    if (allowedVersionIds.contains((String) JsonFields.requireValue(jiraVersion, "id", String.class))) {
+                    if (allowedVersionIds.contains((String) JsonHttpClient.requireValue(jiraVersion, "id", String.class))) {
                         matchingVersions.add(jiraVersion);
                     }
                 }
@@ -280,17 +280,17 @@ public class JiraClient {
 
     @NotNull
     private JiraIssue parseIssue(JSONObject json, @NotNull Map versionPriorities) {
-        String jiraId = (String)JsonFields.requireValue(json, "key", String.class);
-        JSONObject jsonFields = (JSONObject)JsonFields.requireValue(json, "fields", JSONObject.class);
-        String projectKey = (String)JsonFields.requireValue(jsonFields, "project/key", String.class);
-        String status = (String)JsonFields.getValueAt(jsonFields, "status/name", String.class);
-        String summary = (String)JsonFields.requireValue(jsonFields, "summary", String.class);
-        String description = (String)JsonFields.getValueAt(jsonFields, "description", String.class);
-        IssueType type = IssueType.fromId((String)JsonFields.requireValue(jsonFields, "issuetype/id", String.class));
+        String jiraId = (String)JsonHttpClient.requireValue(json, "key", String.class);
+        JSONObject jsonFields = (JSONObject)JsonHttpClient.requireValue(json, "fields", JSONObject.class);
+        String projectKey = (String)JsonHttpClient.requireValue(jsonFields, "project/key", String.class);
+        String status = (String)JsonHttpClient.getValueAt(jsonFields, "status/name", String.class);
+        String summary = (String)JsonHttpClient.requireValue(jsonFields, "summary", String.class);
+        String description = (String)JsonHttpClient.getValueAt(jsonFields, "description", String.class);
+        IssueType type = IssueType.fromId((String)JsonHttpClient.requireValue(jsonFields, "issuetype/id", String.class));
         log.debug(() -> {
             return "Parsing issue " + jiraId + " (" + type + ")";
         });
-        JSONArray jsonVersions = (JSONArray)JsonFields.getValueAt(jsonFields, "fixVersions", JSONArray.class);
+        JSONArray jsonVersions = (JSONArray)JsonHttpClient.getValueAt(jsonFields, "fixVersions", JSONArray.class);
         List versions = new ArrayList();
         JSONObject jsonVersion;
         if (jsonVersions != null) {
@@ -298,9 +298,9 @@ public class JiraClient {
 
             while(versionIterator.hasNext()) {
                 jsonVersion = (JSONObject)versionIterator.next();
-                String versionId = (String)JsonFields.requireValue(jsonVersion, "id", String.class);
-                String versionName = (String)JsonFields.requireValue(jsonVersion, "name", String.class);
-                Integer position = (Integer)versionPriorities.get(new BranchPair(projectKey, versionId));
+                String versionId = (String)JsonHttpClient.requireValue(jsonVersion, "id", String.class);
+                String versionName = (String)JsonHttpClient.requireValue(jsonVersion, "name", String.class);
+                Integer position = (Integer)versionPriorities.get(new Pair(projectKey, versionId));
                 log.debug(() -> {
                     return "  ... fix version '" + versionName + "' (" + versionId + ") with priority " + (position != null ? position : "<null>");
                 });
@@ -310,15 +310,15 @@ public class JiraClient {
             }
         }
 
-        JSONArray jsonTransitions = (JSONArray)JsonFields.getValueAt(json, "transitions", JSONArray.class);
+        JSONArray jsonTransitions = (JSONArray)JsonHttpClient.getValueAt(json, "transitions", JSONArray.class);
         List transitions = new ArrayList();
         if (jsonTransitions != null) {
             Iterator transitionIterator = jsonTransitions.iterator();
 
             while(transitionIterator.hasNext()) {
                 jsonVersion = (JSONObject)transitionIterator.next();
-                String transitionName = (String)JsonFields.getValueAt(jsonVersion, "name", String.class);
-                String transitionTo = (String)JsonFields.getValueAt(jsonVersion, "to/name", String.class);
+                String transitionName = (String)JsonHttpClient.getValueAt(jsonVersion, "name", String.class);
+                String transitionTo = (String)JsonHttpClient.getValueAt(jsonVersion, "to/name", String.class);
                 // Transitions with no target state are skipped because the action type is derived
                 // from that state.
                 if (transitionTo == null) {
@@ -347,8 +347,8 @@ public class JiraClient {
                     log.debug(() -> {
                         return "  ... transition '" + transitionName + "' to '" + transitionTo + "', type=" + actionType;
                     });
-                    String transitionId = (String) JsonFields.requireValue(jsonVersion, "id", String.class);
-                    String transitionLabel = (String) JsonFields.requireValue(jsonVersion, "name", String.class);
+                    String transitionId = (String) JsonHttpClient.requireValue(jsonVersion, "id", String.class);
+                    String transitionLabel = (String) JsonHttpClient.requireValue(jsonVersion, "name", String.class);
                     transitions.add(new Transition(transitionId, transitionLabel, actionType));
                 }
             }
@@ -361,18 +361,18 @@ public class JiraClient {
      * Pages through results by startAt; the next offset comes from the server's startAt plus
      * maxResults, so a short page size reported by the server is followed.
      */
-    private boolean processIssuePages(String method, String jql, IssueProcessor processor) throws CredentialException {
+    private boolean processIssuePages(String method, String jql, IssueProcessor processor) throws JsonCancelledException {
         BaseHttpRequest client = this.newRestClient();
         long offset = 0L;
 
         do {
             JSONObject json = (JSONObject)this.getJson(method + "?startAt=" + offset + jql, JSONObject.class, client);
-            JSONArray issues = (JSONArray)JsonFields.requireValue(json, "issues", JSONArray.class);
+            JSONArray issues = (JSONArray)JsonHttpClient.requireValue(json, "issues", JSONArray.class);
             boolean proceed = processor.process(issues);
             // Total and offsets are narrowed to int before use, so counts beyond int range would
             // wrap.
-            long total = ((Long)JsonFields.requireValue(json, "total", Long.class)).intValue();
-            offset = (long)((Long)JsonFields.requireValue(json, "startAt", Long.class)).intValue() + ((Long)JsonFields.requireValue(json, "maxResults", Long.class)).intValue();
+            long total = ((Long)JsonHttpClient.requireValue(json, "total", Long.class)).intValue();
+            offset = (long)((Long)JsonHttpClient.requireValue(json, "startAt", Long.class)).intValue() + ((Long)JsonHttpClient.requireValue(json, "maxResults", Long.class)).intValue();
             if (!proceed || offset >= total) {
                 // Returns true when the last page was reached, false when the processor asked to
                 // stop first.
@@ -387,7 +387,7 @@ public class JiraClient {
     private Object getJson(String methodUrl, Class jsonClass, BaseHttpRequest client) {
         try {
             try {
-                return client.get(this.server.getServerUrl() + "rest/api/2/" + methodUrl, jsonClass);
+                return client.get2(this.server.getServerUrl() + "rest/api/2/" + methodUrl, jsonClass);
             } catch (FileNotFoundException e) {
                 log.error(e.getMessage());
                 throw this.diagnoseNotFound(client, e);
@@ -397,7 +397,7 @@ public class JiraClient {
         }
     }
 
-    private Object postJson(String methodUrl, @Nullable Class resultClass, JSONObject json, BaseHttpRequest client) throws IOException {
+    private Object postJson(String methodUrl, @Nullable Class resultClass, JSONObject json, BaseHttpRequest client) throws IOException, JsonCancelledException {
         try {
             return client.post(this.server.getServerUrl() + "rest/api/2/" + methodUrl, resultClass, json);
         } catch (FileNotFoundException e) {
@@ -419,11 +419,11 @@ public class JiraClient {
      */
     private IOException diagnoseNotFound(BaseHttpRequest client, FileNotFoundException e) {
         try {
-            client.get(this.server.getServerUrl() + "rest/auth/1/session", JSONObject.class);
+            client.get2(this.server.getServerUrl() + "rest/auth/1/session", JSONObject.class);
             return new IOException("Could not invoke REST API. This might mean that your JIRA version is too old (at least version 5 is required). Details:\n\n" + e.getMessage());
         } catch (IOException e1) {
             return e;
-        } catch (CredentialException e1) {
+        } catch (JsonCancelledException e1) {
             return e;
         }
     }

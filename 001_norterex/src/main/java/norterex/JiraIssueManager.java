@@ -37,7 +37,7 @@ public final class JiraIssueManager implements DisposalCondition {
         boolean isCloud = url.contains("atlassian.net");
         String helpText = url.contains("atlassian.net") ? "You can create an API token in your [https://id.atlassian.com/manage-profile/security/api-tokens Atlassian account]." : null;
         DialogCreator certificateDialogCreator;
-        certificateDialogCreator = (advancedMode, credentialsHint, dialogScope, dialogFactory) -> dialogFactory.create("JIRA", url,
+        certificateDialogCreator = (advancedMode, credentialsHint, dialogScope, dialogFactory) -> dialogFactory.createFullDialog("JIRA", url,
                 isCloud,
                 "Token",
                 "Token/Password",
@@ -70,7 +70,7 @@ public final class JiraIssueManager implements DisposalCondition {
     private JiraIssueManager(@NotNull String serverUrl, @NotNull List projects, @NotNull JiraIssueContext context, @NotNull ShellScope scope) {
         this.context = context;
         this.executionScope = scope;
-        DefaultUrlOpener factory = new DefaultUrlOpener(context.getSettingsProvider(), scope);
+        DefaultUrlOpener factory = new DefaultUrlOpener(context.getProxySettings(), scope);
         loader = new JiraIssueLoader(this, projects, factory);
         loader.start();
         CredentialStore credentialStore = context.getCredentialStore();

@@ -15,21 +15,21 @@ import org.json.simple.JSONObject;
 class JiraRequest extends AuthenticatingRequest {
     final CredentialProvider config;
 
-    JiraRequest(JiraClient owner, Charset readCharset, Charset writeCharset, Charset authCharset, CredentialProvider credentialProvider, ConnectionFactory connectionFactory, String[] user, CredentialProvider abortHandler) {
+    JiraRequest(JiraClient owner, Charset readCharset, Charset writeCharset, Charset authCharset, CredentialProvider credentialProvider, UrlOpener connectionFactory, String[] user, CredentialProvider abortHandler) {
         super(readCharset, writeCharset, authCharset, credentialProvider, connectionFactory, user);
         this.config = abortHandler;
     }
 
     @Override
-    protected void onErrorResponse(int code, JSONObject response, IOException e) throws ApiException {
+    protected void onErrorResponse(int code, JSONObject response, IOException e) throws JsonIoException {
         String msg = this.extractErrorMessage(response);
         if (msg != null) {
-            throw ApiException.wrap(msg, e, code);
+            throw JsonIoException.wrap(msg, e, code);
         }
     }
 
     @Override
-    protected boolean shouldRetry(@NotNull String url, @NotNull HttpResponse response, @NotNull IOException e, @Nullable JSONObject error) throws IOException {
+    protected boolean shouldRetry(@NotNull String url, @NotNull HttpExchange2 response, @NotNull IOException e, @Nullable JSONObject error) throws IOException {
         int responseCode = response.getStatusCode();
         // For these codes the user is prompted and the request is always retried; other codes use
         // the inherited rule.
@@ -53,7 +53,7 @@ class JiraRequest extends AuthenticatingRequest {
             }
         }
 
-        Object val = JsonFields.getValueAt(response, "errors", Object.class);
+        Object val = JsonHttpClient.getValueAt(response, "errors", Object.class);
         if (val instanceof JSONObject) {
             JSONObject jsonObj = (JSONObject)val;
             StringBuilder text = new StringBuilder();

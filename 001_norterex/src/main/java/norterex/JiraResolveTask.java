@@ -38,7 +38,7 @@ class JiraResolveTask {
         if (!connection.isCertificateAvailable()) {
             return false;
         }
-        DefaultUrlOpener factory = new DefaultUrlOpener(jiraContext.getSettingsProvider(), scope);
+        DefaultUrlOpener factory = new DefaultUrlOpener(jiraContext.getProxySettings(), scope);
         JiraClient client = new JiraClient(connection, factory);
         try {
             // Only the transition named "5" sends the Fix resolution; others send none.

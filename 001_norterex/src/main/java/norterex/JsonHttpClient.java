@@ -296,7 +296,7 @@ public abstract class JsonHttpClient {
   /**
    * Executes a GET statement to the given URL.
    */
-  public final Object get2(@NotNull final String url, @Nullable final Class clazz) {
+  public final Object get2(@NotNull final String url, @Nullable final Class clazz) throws IOException, JsonCancelledException {
     assert url != null;
     final LoadedResource result = doGet(url, clazz);
     return result.value;
@@ -305,7 +305,7 @@ public abstract class JsonHttpClient {
   /**
    * Executes a POST statement to the given URL.
    */
-  public final Object post(@NotNull final String url, @Nullable final Class clazz, @NotNull final JSONObject value) {
+  public final Object post(@NotNull final String url, @Nullable final Class clazz, @NotNull final JSONObject value) throws IOException, JsonCancelledException {
     assert url != null;
     assert value != null;
     return request(url, clazz, value, null).value;
@@ -319,7 +319,7 @@ public abstract class JsonHttpClient {
    * @param value          JSON to send.
    * @param progressLabel  Optional label appended to the log message.
    */
-  public final LoadedResource request(@NotNull final String url, @Nullable final Class clazz, @NotNull final JSONObject value, @Nullable final String progressLabel) {
+  public final LoadedResource request(@NotNull final String url, @Nullable final Class clazz, @NotNull final JSONObject value, @Nullable final String progressLabel) throws IOException, JsonCancelledException {
     assert url != null;
     assert value != null;
     return doRequest(url, "POST", true, clazz, value, progressLabel);
@@ -328,7 +328,7 @@ public abstract class JsonHttpClient {
   /**
    * Executes a PUT statement to the given URL.
    */
-  public final Object put(@NotNull final String url, @Nullable final Class clazz, @NotNull final JSONObject value) {
+  public final Object put(@NotNull final String url, @Nullable final Class clazz, @NotNull final JSONObject value) throws IOException, JsonCancelledException {
     assert url != null;
     assert value != null;
     // Goes through the five-argument overload, which passes a null progress label.
@@ -338,7 +338,7 @@ public abstract class JsonHttpClient {
   /**
    * Executes a PATCH statement to the given URL.
    */
-  public final Object patch(@NotNull final String url, @Nullable final Class clazz, @NotNull final JSONObject value) {
+  public final Object patch(@NotNull final String url, @Nullable final Class clazz, @NotNull final JSONObject value) throws IOException, JsonCancelledException {
     assert url != null;
     assert value != null;
     return request(url, "PATCH", true, clazz, value).value;
@@ -347,14 +347,14 @@ public abstract class JsonHttpClient {
   /**
    * Executes a DELETE statement to the given URL.
    */
-  public final void delete(@NotNull final String url) {
+  public final void delete(@NotNull final String url) throws IOException, JsonCancelledException {
     assert url != null;
     // No body and no response parsing; the response stream is drained and discarded.
     request(url, "DELETE", false, null, null);
   }
 
   @NotNull
-  public LoadedResource request(@NotNull final String url, @NotNull final String method, final boolean sendContent, @Nullable final Class clazz, @Nullable final JSONObject value) {
+  public LoadedResource request(@NotNull final String url, @NotNull final String method, final boolean sendContent, @Nullable final Class clazz, @Nullable final JSONObject value) throws IOException, JsonCancelledException {
     assert url != null;
     assert method != null;
     final LoadedResource result = request(url, method, sendContent, clazz, value, null);
@@ -373,7 +373,7 @@ public abstract class JsonHttpClient {
    * @param progressLabel  Optional label appended to the log message.
    */
   @NotNull
-  public LoadedResource request(@NotNull final String url, @NotNull final String method, final boolean sendContent, @Nullable final Class clazz, @Nullable final JSONObject value, @Nullable final String progressLabel) {
+  public LoadedResource request(@NotNull final String url, @NotNull final String method, final boolean sendContent, @Nullable final Class clazz, @Nullable final JSONObject value, @Nullable final String progressLabel) throws IOException, JsonCancelledException {
 
     assert url != null;
     assert method != null;
@@ -403,7 +403,7 @@ public abstract class JsonHttpClient {
   protected abstract boolean shouldRetry(@NotNull final String url, @NotNull final HttpExchange2 conn, @NotNull final IOException e, @Nullable final JSONObject error) throws IOException;
 
   @NotNull
-  private LoadedResource doGet(@NotNull final String url, @Nullable final Class clazz) {
+  private LoadedResource doGet(@NotNull final String url, @Nullable final Class clazz) throws IOException, JsonCancelledException {
     assert url != null;
     final LoadedResource result = request(url, "GET", false, clazz, null);
     assert result != null;

@@ -22,8 +22,8 @@ final class LastSlashAction extends Action {
         this.listener = listener;
         this.runnable = runnable;
         super();
-        this.setCheckable(true);
-        this.setChecked(view.lastSlash);
+        this.setSelectable(true);
+        this.setSelected(view.lastSlash);
         this.refreshState();
         // Registered after the initial refreshState() so SectionizeAction can later refresh its enabled
         // state.
@@ -45,7 +45,7 @@ final class LastSlashAction extends Action {
         // The flag is toggled on the builder itself; the preference key mirrors it so the choice
         // persists.
         view.lastSlash = !view.lastSlash;
-        this.setChecked(view.lastSlash);
+        this.setSelected(view.lastSlash);
         this.listener.putBoolean("branches.git.sectionize.lastSlash", view.lastSlash);
         // Triggers the rebuild after the new value is stored.
         this.runnable.run();

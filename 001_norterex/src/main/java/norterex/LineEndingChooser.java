@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 final class LineEndingChooser {
 	private final CaretStatusTracker tracker;
 	private final Supplier separatorSupplier;
-	private final ClickableLabel clickableLabel;
+	private final LabelHandle clickableLabel;
 	private final Control control;
 
 	public LineEndingChooser(@NotNull Composite parent,
@@ -58,10 +58,10 @@ final class LineEndingChooser {
 		
 		for (LineSeparator item : (List<LineSeparator>) LineSeparator.values) {
 			menu.add(
-				ActionFactory.createToggle(
+				LambdaAction.createToggle(
 					LineSeparatorDialog.getSeparatorName(item),
 					item == separator,
-					() -> consumer.accept(item)
+					selected -> consumer.accept(item)
 				)
 			);
 		}

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 import static norterex.Assert.assertTrue;
 import static norterex.Assert.assertTrueLazy;
 import static norterex.Assert.requireNotNull;
-import static norterex.StringEscaper.escape;
+import static norterex.StringEscapes.escape;
 
 class LineReplacement {
   private static final Logger2 log = Log.getLogger("sc.changesview");
@@ -152,8 +152,8 @@ class LineReplacement {
 
     // With includeNotes false, the new lines start without notes. Only relayoutLines may fill
     // them.
-    List<LineNote3>[] dstLineNotesNew = createLineLists(model, srcFrom, srcTo, (srcAfterRange.size()), false, dstSide);
-    List<LineNote3>[] srcLineNotesNew = createLineLists(model, dstFrom, dstTo, dstMapLength, false, dstSide.opposite());
+    List<LaneSegment>[] dstLineNotesNew = createLineLists(model, srcFrom, srcTo, (srcAfterRange.size()), false, dstSide);
+    List<LaneSegment>[] srcLineNotesNew = createLineLists(model, dstFrom, dstTo, dstMapLength, false, dstSide.opposite());
 
     List<LineRange> newChanges2;
     StyleKind[][] dstStylesNew, dstFileStyles;
@@ -321,9 +321,9 @@ class LineReplacement {
   private static List<LineRange> relayoutLines(
     @NotNull DiffResult2 model,
     @NotNull TextLines dstFile,
-    @NotNull List<LineNote3>[] dstLineLists,
+    @NotNull List<LaneSegment>[] dstLineLists,
     @NotNull TextLines srcFile,
-    @NotNull List<LineNote3>[] srcLineLists,
+    @NotNull List<LaneSegment>[] srcLineLists,
     @NotNull Language lang,
     @NotNull LineRange changeHost,
     List<LineRange> newChanges,
@@ -398,7 +398,7 @@ class LineReplacement {
         // Above the threshold, the changes stay as they are. The old notes of the opposite side
         // are invalidated but kept on their lines.
         int srcIndex = model.sourceIndex(i, side.opposite());
-        List<LineNote3> remnants = model.lineNotesAt(srcIndex);
+        List<LaneSegment> remnants = model.lineNotesAt(srcIndex);
         if (remnants != null) {
           remnants.forEach(note -> note.getOwner().invalidate());
           srcLineLists[i] = remnants;
@@ -419,8 +419,8 @@ class LineReplacement {
     @NotNull TextLines oldFile,
     @NotNull TextLines newFile,
   
-    @NotNull List<LineNote3>[] oldLists,
-    @NotNull List<LineNote3>[] newLists
+    @NotNull List<LaneSegment>[] oldLists,
+    @NotNull List<LaneSegment>[] newLists
     ) {
     
     int ptr1 = lineRange.getLeftStart(), ptr1End = lineRange.getLeftEnd();
@@ -453,7 +453,7 @@ class LineReplacement {
     }
   }
 
-  private static boolean isEmptyOrNull(List<LineNote3> noteList) {
+  private static boolean isEmptyOrNull(List<LaneSegment> noteList) {
     return noteList == null || noteList.isEmpty();
   }
 
@@ -473,14 +473,14 @@ class LineReplacement {
     return length;
   }
 
-  private static List<LineNote3>[]
+  private static List<LaneSegment>[]
   createLineLists(DiffResult2 model, int dstFrom, int dstTo, int newLength, boolean includeNotes, @NotNull Side3 side) {
     int length = model.visibleLineCount(side);
     assertTrue(dstFrom >= 0 && dstFrom < length);
     assertTrue(dstTo >= dstFrom && dstTo <= length);
     // The result has the old visible length with dstFrom..dstTo replaced by newLength entries.
     // Lines after dstTo keep their notes at shifted positions.
-    List<LineNote3>[] lists = newListArray(length - (dstTo - dstFrom) + newLength);
+    List<LaneSegment>[] lists = newListArray(length - (dstTo - dstFrom) + newLength);
     int o = 0;
     for (int i = 0; i < dstFrom; i++) {
       int srcIndex = model.sourceIndex(i, side);
@@ -490,7 +490,7 @@ class LineReplacement {
     for (int i = dstFrom; i < dstFrom + newLength; i++) {
       if (includeNotes) {
         int srcIndex = model.sourceIndex(i, side);
-        List<LineNote3> remnants = model.lineNotesAt(srcIndex);
+        List<LaneSegment> remnants = model.lineNotesAt(srcIndex);
         if (remnants != null) {
           remnants.forEach(note -> note.getOwner().invalidate());
         }
@@ -507,9 +507,9 @@ class LineReplacement {
   }
 
   @SuppressWarnings("unchecked")
-  private static @NotNull List<LineNote3>[] newListArray(int length) {
+  private static @NotNull List<LaneSegment>[] newListArray(int length) {
     // Java cannot create a generic array directly, so a raw array is cast.
-    List<LineNote3>[] lists = new List[length];
+    List<LaneSegment>[] lists = new List[length];
     return lists;
   }
 }

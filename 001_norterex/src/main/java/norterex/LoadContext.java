@@ -33,7 +33,7 @@ class LoadContext {
      * Reuses the previous context's net and topo cache when one is given, so commit data carries
      * over between loads.
      */
-    public static LoadContext create(@NotNull Repository3 workspace, @Nullable FocusTarget focus,
+    public static LoadContext create(@NotNull Repository3 workspace, @Nullable AncestorScope focus,
                                      @NotNull GitRepository repo, @NotNull NodeCacheProvider provider,
                                      @Nullable LoadContext previous, @NotNull NetUpdater progress) throws GitException {
         CommitNet net = previous != null ? previous.nodeSet : new CommitNet(progress);
@@ -56,7 +56,7 @@ class LoadContext {
     }
 
     
-    public static void populate(@Nullable FocusTarget focus, @NotNull GitRepository repo,
+    public static void populate(@Nullable AncestorScope focus, @NotNull GitRepository repo,
                                 @NotNull LoadContext ctx) throws GitException {
         RepositoryProvider2 provider = () -> repo;
         BooleanFlag flag = new BooleanFlag();
@@ -70,8 +70,8 @@ class LoadContext {
         }
 
         ctx.nodeSet.updateWith(ctx.repo, commitIds, false, ctx.rootNode, provider, ctx.refStore,
-                flag, ProgressListener5.NOOP, TextSink.DEFAULT_SINK);
-        ctx.repoState.update(repo, flag.resetCache());
+                flag, ProgressListener5.NOOP, TextSink.NONE);
+        ctx.repoState.update(repo, flag.getValue());
     }
 
     private LoadContext(@NotNull Repository3 workspace, @NotNull RefSnapshot3 navigator,

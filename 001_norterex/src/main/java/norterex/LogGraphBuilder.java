@@ -141,7 +141,7 @@ public class LogGraphBuilder
 		final long initTime = stopwatch.lap();
 		// The commit net must hold every commit that is later visited: all ref targets, the graph
 		// and aux roots, and any commits the filter operation needs.
-		final Set<Sha1Digest> nodeCacheIds = new HashSet<>( commitSource.getRefIndex().getIds() );
+		final Set<Sha1Digest> nodeCacheIds = new HashSet<>( commitSource.getRefIndex().keys() );
 		nodeCacheIds.addAll( graphIds );
 		nodeCacheIds.addAll( auxIds );
 
@@ -344,10 +344,10 @@ public class LogGraphBuilder
 
 	private CommitGraph buildWithCache( @NotNull RepoPaths fsPaths, @Nullable LimitCondition mode, int maxFilteredCommits, @NotNull RepositoryView view, @Nullable GitFlowConfig gitFlowConfig, @Nullable LogUpdateInput updaterInput, @NotNull StashSnapshot stashSnapshot, @NotNull LogUpdater2 updater, @NotNull ConnectorHints linkInfo, @NotNull GraphBuilder graphBuilder, long[] netTime, int[] stepCount, @NotNull Flag abortFlag ) throws GitException
 	{
-		final ItemFactory itemFactory = new ItemFactory();
+		final LogItemFactory itemFactory = new LogItemFactory();
 		final MultiMap<Sha1Digest, CommitRef3> refIndex = commitSource.getRefIndex();
 		final Map<CommitRef3, Sha1Digest> commitRefs = commitSource.getTargets();
-		final Map<CommitRef3, StorageResult2> refInfo = commitSource.getMetadata();
+		final Map<CommitRef3, SignedCommit> refInfo = commitSource.getMetadata();
 		final CommitRef3 currentRef = commitSource.getCurrentRef();
 		final StashIndex stashes = stashSnapshot.getStashes();
 		final Set<Sha1Digest> stashIds = stashSnapshot.getStashIds();
@@ -391,7 +391,7 @@ public class LogGraphBuilder
 		final DeferredRebaseResult deferredUpdater = new DeferredRebaseResult( worktreeInserter, updater, updaterInput, isFiltered, netTime );
 		final NodeOrderTracker graphOrderTracker = new NodeOrderTracker( rootGraph, rootAux );
 		final CommitSource4 config = view.getConfig();
-		graphOrderTracker.clearRange( config.getStart(), config.getEnd() );
+		graphOrderTracker.clearRange( config.getFirstIndex(), config.getLastIndex() );
 		// The consumer must still be empty, because the first graph handed to the builder below is
 		// an empty placeholder.
 		Assertions.assertTrue( collectingConsumer.getConsumed().isEmpty() );
@@ -411,8 +411,8 @@ public class LogGraphBuilder
 			GraphNode result = uniqueNodes.get( cid );
 			if( result == null )
 			{
-				final CommitState commitState = view.findCommit( cid, true );
-				final int row = view.getRow( commitState );
+				final CommitHandle commitState = view.findCommit( cid, true );
+				final int row = view.getIndex( commitState );
 				result = (GraphNode)itemFactory.createCommit( cid, row, true, PushState.unknown, null, false, false );
 				uniqueNodes.put( cid, result );
 			}
@@ -441,12 +441,12 @@ public class LogGraphBuilder
 		final BranchState2 relatedBranches = BranchState2.EMPTY;
 		final SubtreeLogger subtreeLog = new SubtreeLogger( t -> taskExecutor.submit( t ) );
 		final Map<Sha1Digest, GraphCommitNode> uniqueNodes = new HashMap<>();
-		final Map<Sha1Digest, GraphCommitNode> tipNodes = new HashMap<>();
+		final Map<Sha1Digest, CommitNode> tipNodes = new HashMap<>();
 		final ArrayList<GraphCommitNode> result = new ArrayList<>();
 		final Set<Sha1Digest> rootGraph = roots.getRefs();
 		final Set<Sha1Digest> rootAux = roots.getTags();
 		final ParentRewriter ancestorMapping = ancestors.project( rootGraph );
-		final List<SubtreeLogRow> subtreeNodes = new ArrayList<>();
+		final List<GraphRow2> subtreeNodes = new ArrayList<>();
 		final HashSet<Sha1Digest> graphTargets = new HashSet<>();
 		final HashSet<Sha1Digest> auxTargets = new HashSet<>();
 		final RenameDetectionMode2 renameMode = subtreeOptions.followRenames;
@@ -455,7 +455,7 @@ public class LogGraphBuilder
 		final SubtreeLogResult subtreeResult = subtreeLog.runSubtreeLog( CollectionUtils.union( rootGraph, rootAux ), path, renameMode, subtreeOptions.stopAtAdditions, 0, subtreeOptions.mergeFollowMode, subtreeOptions.iterateRenamesUpwards, null, repository, row -> {
 			subtreeNodes.add( row );
 
-			for( Sha1Digest tracked : row.getTrackedCommits() )
+			for( Sha1Digest tracked : (Set<Sha1Digest>)row.getTrackedCommits() )
 			{
 				if( rootGraph.contains( tracked ) )
 				{
@@ -467,7 +467,7 @@ public class LogGraphBuilder
 				}
 			}
 		}, new CancellationChecker3( abortFlag ) );
-		final HashMap<Sha1Digest, SubtreeLogRow> byCommit = new HashMap<>();
+		final HashMap<Sha1Digest, GraphRow2> byCommit = new HashMap<>();
 		final IntCounter maxRow = new IntCounter( Integer.MIN_VALUE );
 		final IntCounter minRow = new IntCounter( Integer.MAX_VALUE );
 		subtreeNodes.forEach( rowData -> {
@@ -493,7 +493,7 @@ public class LogGraphBuilder
 			final Sha1Digest[] parents = row.getParents();
 			for( Sha1Digest parent : parents )
 			{
-				final SubtreeLogRow commitState = byCommit.get( parent );
+				final GraphRow2 commitState = byCommit.get( parent );
 				orderTracker.link( order, commitState.getRow() );
 			}
 
@@ -529,7 +529,7 @@ public class LogGraphBuilder
 			}
 
 			final Sha1Digest[] commitParents = row.getParents();
-			final RowLayout dag = row.getLayout();
+			final Commit2 dag = row.getLayout();
 			final GraphCommitNode commit = getOrCreateNode( id, order, head, stashIds, uniqueNodes, itemFactory );
 			final List<GraphParent> parentInfo = new ArrayList<>();
 			for( Connector info : row.getConnectors() )
@@ -544,7 +544,7 @@ public class LogGraphBuilder
 			final Sha1Digest[] processedParents = mapper.processAncestors( commit, commitParents );
 			for( Sha1Digest parent : processedParents )
 			{
-				final SubtreeLogRow commitState = byCommit.get( parent );
+				final GraphRow2 commitState = byCommit.get( parent );
 				final GraphCommitNode parentNode = getOrCreateNode( parent, commitState.getRow(), head, stashIds, uniqueNodes, itemFactory );
 				commit.attachChild( parentNode );
 			}
@@ -606,25 +606,25 @@ public class LogGraphBuilder
 			}
 			// Without a filter, every node goes to the consumer and the tip map goes to the active
 			// rebase, bisect or merge step.
-			this.nodeSink.accept( tipNodes );
+			this.nodeSink.remapCommits( tipNodes );
 			return createGraph( fsPaths, collector.getConsumed(), true, true, null, null, true, refSet, stashIds, false, deferredRepoUpdater, connectorHints, refs, tagGroups, relatedBranches, subtreeResult, orderTracker.build(), stashSnapshot, itemFactory, abortFlag );
 		}
 	}
 
 	private CommitGraph buildFiltered( @NotNull RepoPaths fsPaths, @NotNull RebaseStrategy commitFilter, @NotNull RebaseOperation filterResult, @NotNull RepositoryView view, @Nullable GitFlowConfig gitFlowConfig, @Nullable LogUpdateInput updaterInput, @NotNull StashSnapshot stashSnapshot, @NotNull LogUpdater2 updater, @NotNull ConnectorHints linkInfo, @NotNull Flag abortFlag ) throws GitException
 	{
-		final ItemFactory itemFactory = new ItemFactory();
+		final LogItemFactory itemFactory = new LogItemFactory();
 		final CommitRef3 currentRef = commitSource.getCurrentRef();
 		final BranchState2 relatedBranches = head != null ? view.getLineage( head ) : BranchState2.EMPTY;
 		final Set<Sha1Digest> stashIds = stashSnapshot.getStashIds();
 		final IssueLinkResult refs = getRefs( repository, refSet.getGraph() );
 		final TagGroupingConfig tagGroups = TagGroupingConfig.fromRepository( repository );
 		// Ordered multimap, so each id keeps the order of its entries from buildRowEntries.
-		final MultiMap<Sha1Digest, CommitRef3> refIndex1 = MultiMap.newOrderedMultimap();
-		for( Sha1Digest id : commitSource.getRefIndex().getIds() )
+		final MultiMap<Sha1Digest, BranchRow> refIndex1 = MultiMap.newOrderedMultimap();
+		for( Sha1Digest id : commitSource.getRefIndex().keys() )
 		{
-			final List<CommitRefSnapshot.CommitRefEntry> entries = CommitRefSnapshot.buildRowEntries( id, commitSource.getRefIndex(), commitSource.getTargets(), commitSource.getMetadata(), currentRef, view.getRefStore(), null, view );
-			refIndex1.put( id, entries );
+			final List<BranchRow> entries = CommitRefSnapshot.buildRowEntries( id, commitSource.getRefIndex(), commitSource.getTargets(), commitSource.getMetadata(), currentRef, view.getRefStore(), null, view );
+			refIndex1.putAll( id, entries );
 		}
 
 		final CommitInfoLoader loader = new CommitInfoLoader( repository );
@@ -685,7 +685,7 @@ public class LogGraphBuilder
 		{
 			nodes = nodeList;
 		}
-		final Set<RefX2> unusedRefs;
+		final Set<CommitRef3> unusedRefs;
 		final MultiMap<Sha1Digest, CommitRef3> refIndex;
 		// With a ref store, the ref index is narrowed to the commits present in this graph and the
 		// refs that match none of them are collected. Without one, the full index is used and no

@@ -33,7 +33,7 @@ class LogItemFactory implements CommitFactory {
     }
 
     @Override
-    public void linkCommits(CommitNode item, CommitNode copy, Map<Sha1Digest, CommitNode> itemRemap) {
+    public void linkCommits(CommitNode item, CommitNode copy, Map itemRemap) {
         this.linkLogItems((GraphNode) item, (GraphNode) copy, itemRemap);
     }
 

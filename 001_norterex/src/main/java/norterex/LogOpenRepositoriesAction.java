@@ -8,7 +8,7 @@ final class LogOpenRepositoriesAction extends Action {
 	public LogOpenRepositoriesAction(@NotNull final RepositoryOpener3 opener) {
 		super();
 		this.target = opener;
-		this.setTitle("Log Open Repositories");
+		this.setText("Log Open Repositories");
 	}
 
 	/**

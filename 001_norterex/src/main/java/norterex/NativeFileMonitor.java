@@ -460,7 +460,7 @@ class NativeFileMonitor implements FileMonitorBackend
 		return response;
 	}
 
-	private void reportEvent(int flags, String path)
+	void reportEvent(int flags, String path)
 	{
 		// Any value above 4 in the low byte makes the event be logged and dropped.
 		if (hasLowLevelFlags(flags))

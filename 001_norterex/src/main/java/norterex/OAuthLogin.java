@@ -71,7 +71,7 @@ public class OAuthLogin {
             @NotNull String code,
             @NotNull GitHubOAuthConfig config,
             @NotNull FingerprintStore fingerprintStore,
-            @NotNull ConnectionFactory connectionFactory,
+            @NotNull UrlOpener connectionFactory,
             @NotNull ShellScope conflictHandler
     ) throws IOException {
         CredentialProvider crenentialProvider = GitHubApiClient.createSslConfig(
@@ -84,7 +84,7 @@ public class OAuthLogin {
 
         String url = ResourceUri.append(config.getBaseUrl(), FsPath.fromPath("login/oauth/access_token")).toString();
         HttpURLConnection connection = (HttpURLConnection) connectionFactory.openConnection(URI.create(url).toURL());
-        JsonFields.configureSsl(connection, crenentialProvider, url, new BooleanFlag(), new BooleanFlag());
+        JsonHttpClient.configureSsl(connection, crenentialProvider, url, new BooleanFlag(), new BooleanFlag());
         String clientId = Assertions.requireNotNull(config.getClientId());
         String clientSecret = Assertions.requireNotNull(config.getClientSecret());
         // Client id and secret go both in a Basic header and in the form body; line breaks from

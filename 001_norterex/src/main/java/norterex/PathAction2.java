@@ -13,7 +13,7 @@ abstract class PathAction2 extends FilterBase {
 
     protected PathAction2(String title, SelectionModel2 selectionModel) {
         super(selectionModel);
-        this.setTitle(title);
+        this.setText(title);
         this.initialize();
     }
 
@@ -31,12 +31,12 @@ abstract class PathAction2 extends FilterBase {
     }
 
     @Override
-    protected void onSelectionChanged(@NotNull Object state) {
+    protected void execute(@NotNull Object state) {
         this.onSelection((SelectionModel2)state);
     }
 
     @Override
-    protected boolean isEnabled(@NotNull Object state) {
+    protected boolean accepts(@NotNull Object state) {
         return this.isEnabled((SelectionModel2)state);
     }
 }

@@ -34,13 +34,13 @@ class PreferredSelectionFinder extends CompletionSourceBase {
    private List collectMatches(Predicate nextCharCheck, Set unstagedFiles, Set stagedFiles) {
       Set unstagedCompletions = new HashSet();
       Set stagedCompletions = new HashSet();
-      addCompletions(unstagedFiles, nextCharCheck, true, unstagedCompletions);
-      addCompletions(stagedFiles, nextCharCheck, true, stagedCompletions);
+      collectMatches(unstagedFiles, nextCharCheck, true, unstagedCompletions);
+      collectMatches(stagedFiles, nextCharCheck, true, stagedCompletions);
       int count = unstagedCompletions.size() + stagedCompletions.size();
       // Falls back to all files only when neither set produced a match.
       if (count == 0) {
-         addAllCompletions(unstagedFiles, true, unstagedCompletions);
-         addAllCompletions(stagedFiles, true, stagedCompletions);
+         collectAll(unstagedFiles, true, unstagedCompletions);
+         collectAll(stagedFiles, true, stagedCompletions);
       }
 
       // Unstaged completions come first, and duplicates are dropped from the staged list.
@@ -54,9 +54,9 @@ class PreferredSelectionFinder extends CompletionSourceBase {
       // Staged files are used only when there are no unstaged files at all.
       Set allFiles = unstagedFiles.size() > 0 ? unstagedFiles : stagedFiles;
       Set filesCompletions = new HashSet();
-      addCompletions(allFiles, nextCharCheck, true, filesCompletions);
+      collectMatches(allFiles, nextCharCheck, true, filesCompletions);
       if (filesCompletions.isEmpty()) {
-         addAllCompletions(allFiles, true, filesCompletions);
+         collectAll(allFiles, true, filesCompletions);
       }
 
       List list = sortedList(filesCompletions);

@@ -64,7 +64,7 @@ class ProviderRunner implements CommandHandler {
                 this.modelHolder.swapValue(null);
                 return null;
             }
-        } catch (CredentialException ex) {
+        } catch (JsonCancelledException ex) {
             // Credential failures are logged and swallowed, returning null like success.
             AbstractPullRequestCreator.LOG.error(ex.getMessage(), ex);
             return null;

@@ -242,7 +242,7 @@ public final class PushManager {
 
 			for (Iterator commitIterator = commits.iterator(); commitIterator.hasNext(); ) {
 				Sha1Digest commitId = (Sha1Digest) commitIterator.next();
-				Commit commit = repo.getCommit(commitId);
+				Commit2 commit = repo.getCommit(commitId);
 				Collection queries = IssueResolver.findIssues(commit.getMessage(), urlParser, Collections.emptySet());
 				for (Iterator queryIterator = queries.iterator(); queryIterator.hasNext(); ) {
 					JiraQuery query = (JiraQuery) queryIterator.next();

@@ -32,7 +32,7 @@ public final class PushUpToHandler
     {
       if (syncStatus.isDiverged())
       {
-        if (allowAnyCommit || whitespacePolicy.create(hasCommitMessageHook).isAllowed())
+        if (allowAnyCommit || whitespacePolicy.create(hasCommitMessageHook).isModifyAllowed())
           return PushOutcome.diverged;
         else
           return PushOutcome.inapplicable;
@@ -112,7 +112,7 @@ public final class PushUpToHandler
       }
       else
       {
-        KeyedLists refsByRoot = KeyedLists.newDefaultMultimap();
+        MultiMap refsByRoot = MultiMap.newDefaultMultimap();
         refsByRoot.put(repo.getRootDir(), new CommitRef2(branch, commitId));
         PushManager pushManager = new PushManager(clientFactory, this.settings.getCredentialsStore(), this.settings.getApplicationContext(), scope);
         pushManager.startResolve(refsByRoot);
@@ -169,7 +169,7 @@ public final class PushUpToHandler
       if (branch == null)
         return new PushRefMap(Collections.singletonMap(branch, new RefTargetPair(null, commitId)), false);
 
-      Pair<List<CommitRef3>, GroupRemotePref3> cs = repo.getBranchConfig().getPushTargets(branch, null, true, true);
+      Pair<List<CommitRef3>, Remote> cs = repo.getBranchConfig().getPushTargets(branch, null, true, true);
       List list = cs != null ? cs.first : null;
       if (list != null && list.size() > 0)
       {
@@ -190,9 +190,9 @@ public final class PushUpToHandler
     }
   }
 
-  private TaskMonitor createAction(String shortDesc)
+  private OperationName createAction(String shortDesc)
   {
-    return TaskMonitors.createProgressMonitor(shortDesc, "git.push", this.settings.getTaskLog(), false);
+    return PushAction.createProgressMonitor(shortDesc, "git.push", this.settings.getTaskLog(), false);
   }
 
   /**
@@ -207,7 +207,7 @@ public final class PushUpToHandler
 
     try (RepositoryClient repositoryService = clientFactory.createClientEnvironment(repo))
     {
-      Repository6 repository = repositoryService.getRepository();
+      Repository6 repository = repositoryService.openRepository();
       GitRepository r = repository.getHandle();
       final RepoContext4 updater = RepoContext4.open(r, true);
       RepositoryLocation4 layout = r.getLayout();

@@ -54,7 +54,7 @@ final class RatioSplitRenderer extends HighlightRenderer {
 			CommitTableRenderer.applyStyles(rightNormal, layout, control);
 			// The right text is limited to whatever width the left text leaves, not to the fixed
 			// 30%.
-			style.applyLayout(layout, width - verboseWidth, gc);
+			style.elideLayout(layout, width - verboseWidth, gc);
 			layout.draw(gc, x + verboseWidth, y);
 			return;
 		}
@@ -68,7 +68,7 @@ final class RatioSplitRenderer extends HighlightRenderer {
 			if (newVerboseWidth <= leftWidth) {
 				layout.draw(gc, x, y);
 				CommitTableRenderer.applyStyles(rightNormal, layout, control);
-				style.applyLayout(layout, width - newVerboseWidth, gc);
+				style.elideLayout(layout, width - newVerboseWidth, gc);
 				layout.draw(gc, x + newVerboseWidth, y);
 				return;
 			}
@@ -88,14 +88,14 @@ final class RatioSplitRenderer extends HighlightRenderer {
 		}
 
 		CommitTableRenderer.applyStyles(leftNormal, layout, control);
-		style.applyLayout(layout, maxLeft, gc);
+		style.elideLayout(layout, maxLeft, gc);
 		// The measured width after limiting is used so the right part starts exactly where the
 		// left text ends.
 		int actualLeftWidth = layout.getBounds().width;
 		layout.draw(gc, x, y);
 
 		CommitTableRenderer.applyStyles(rightNormal, layout, control);
-		style.applyLayout(layout, width - actualLeftWidth, gc);
+		style.elideLayout(layout, width - actualLeftWidth, gc);
 		layout.draw(gc, x + actualLeftWidth, y);
 	}
 

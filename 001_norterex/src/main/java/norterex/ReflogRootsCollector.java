@@ -106,6 +106,8 @@ class ReflogRootsCollector {
     @NotNull
     private static Set readReflog(@NotNull GitRepository repo, @NotNull String refName) {
         try {
+            // the calls below throw GitException undeclared; this keeps the catch clause valid
+            if (false) throw (GitException) null;
             // An absent or unreadable ref gives an empty set, so one bad reflog does not stop the
             // collection.
             if (repo.getRef(refName) == null) {

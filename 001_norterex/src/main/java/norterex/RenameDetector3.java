@@ -403,8 +403,8 @@ public class RenameDetector3
 		for ( RenamePair r : ( List<RenamePair> ) matcher.getPairs() )
 		{
 			// assign source entries to rename pairs
-			StatusEntry3 x = ( StatusEntry3 ) map.get( r.getFirstKey() );
-			StatusEntry3 x1 = ( StatusEntry3 ) map.get( r.getSecondKey() );
+			StatusEntry3 x = ( StatusEntry3 ) map.get( r.getOldPath() );
+			StatusEntry3 x1 = ( StatusEntry3 ) map.get( r.getNewPath() );
 			// A path may appear in only one reported pair; the matcher is expected never to reuse
 			// a source or target.
 			Assertions.assertTrue( set.add( x.getBefore() ) );
@@ -664,8 +664,8 @@ public class RenameDetector3
 				List list2 = matcher.getPairs();
 				for ( RenamePair r : ( List<RenamePair> ) list2 )
 				{
-					StatusEntry3 x = ( StatusEntry3 ) map1.get( r.getFirstKey() );
-					StatusEntry3 x1 = ( StatusEntry3 ) map1.get( r.getSecondKey() );
+					StatusEntry3 x = ( StatusEntry3 ) map1.get( r.getOldPath() );
+					StatusEntry3 x1 = ( StatusEntry3 ) map1.get( r.getNewPath() );
 
 					FsPath ww = x.getBefore();
 					if ( !set.add( ww ) )
@@ -718,7 +718,7 @@ public class RenameDetector3
 				continue;
 			}
 
-			int c = PathSimilarity.similarityOf( x.getBefore(), current.getBefore() );
+			int c = RenameDetector4.compareByPath( x.getBefore(), current.getBefore() );
 			if ( best == null || bestSimilarity < c )
 			{
 				best = current;

@@ -23,7 +23,7 @@ public class RenderChain implements Selectable2 {
         // The header background must not carry over onto the lines that follow.
         sink.setLineBackground((ColorValue)null);
         if (rendered) {
-            sink.addLineBreaks(1);
+            sink.setIndex(1);
             renderer.render(sink);
         }
     }
@@ -43,7 +43,7 @@ public class RenderChain implements Selectable2 {
     public void handle(@NotNull final StyledTextSink entry) {
         // Two line breaks before every item, including the first.
         for (final CommitRenderer render : (List<CommitRenderer>) this.items) {
-            entry.addLineBreaks(2);
+            entry.setIndex(2);
             // The date format is fetched per item, so a changed format applies from the next item
             // onward.
             renderIfPrepared(render, entry, this.formatHolder.getDefaultFileName().getDateFormat());

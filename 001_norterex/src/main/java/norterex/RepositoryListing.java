@@ -67,12 +67,12 @@ class RepositoryListing implements QueryListener {
             // The filter decides per store whether this listing is shown; select still runs when
             // it answers false.
             if (((Boolean) filter.apply(repository)).booleanValue()) {
-                this.owner.provider.setResult(listing);
+                this.owner.provider.setSelection(listing);
             }
-        }, this.owner.handler.getControl());
+        }, this.owner.handler.getShell());
     }
 
     private void setControlCursor(@Nullable Cursor cursor) {
-        this.owner.handler.getControl().setCursor(cursor);
+        this.owner.handler.getShell().setCursor(cursor);
     }
 }

@@ -20,6 +20,6 @@ class RepositoryLogAction extends Action {
     protected void execute() {
         // FsPath.ROOT widens the blame to the repository root while keeping the checkout's
         // revision.
-        BlameRefresher.runBlame(FsPath.ROOT, repositoryLog.getRevision(), view.blameView.blameModel, host, new ComponentDispatcher(view.blameView, view.blameView.blameModel.getHost()));
+        BlameRefresher.runBlame(FsPath.ROOT, repositoryLog.getCommitId(), view.blameView.blameModel, host, new ComponentDispatcher(view.blameView, view.blameView.blameModel.getHost()));
     }
 }

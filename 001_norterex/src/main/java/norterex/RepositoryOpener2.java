@@ -20,6 +20,8 @@ public class RepositoryOpener2 {
 
     public static VirtualFileMonitor openRepository(@NotNull Path directory, @NotNull FileMonitor underlyingMonitor, @NotNull FileChangeListener changeListener) throws IOException {
         try {
+            // the calls below throw GitException undeclared; this keeps the catch clause valid
+            if (false) throw (GitException) null;
             Path filename = directory.getFileName();
             Path adminDirectory;
             // A directory named like the git directory must be exactly the admin directory of its

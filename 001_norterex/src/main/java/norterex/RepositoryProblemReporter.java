@@ -55,7 +55,7 @@ public final class RepositoryProblemReporter implements FileEventListener {
     /**
      * Root path to every notice created for it; guarded by this instance's monitor when written.
      */
-    private final EdgeMultimap problemStore = EdgeMultimap.create();
+    private final MultiMap problemStore = MultiMap.newDefaultMultimap();
     /**
      * Holds at most one admin-area or rename notice per root; a newer one replaces the older,
      * which then stays only in problemStore.
@@ -65,7 +65,7 @@ public final class RepositoryProblemReporter implements FileEventListener {
      * Root path to problem ids that must not be shown again for that root; createProblem checks it
      * before building a notice.
      */
-    final EdgeMultimap suppressedProblemIds = EdgeMultimap.create();
+    final MultiMap suppressedProblemIds = MultiMap.newDefaultMultimap();
 
     public RepositoryProblemReporter(@NotNull CommandContext taskQueue, @NotNull PathFormatter2 pathDescriber, ClientEnvironmentFactory2 uiExecutor, @NotNull GlobalsProvider gitEnvironment, @NotNull NotificationHandler problemNotifier, @NotNull Dispatcher notificationSink, @NotNull HostingProviders commandRunner, @NotNull GlobalSettings preferences, @NotNull ChangeRegistry sessionRegistry, @NotNull UsageStats usageTracker, @NotNull AppPaths appDirectories, @NotNull Executor executor, @NotNull ShellScope launchContext) {
         this.taskQueue = taskQueue;

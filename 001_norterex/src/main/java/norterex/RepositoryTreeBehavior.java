@@ -22,12 +22,12 @@ class RepositoryTreeBehavior extends NodeRenderer {
      * Generic overrides narrow to ValueNode; every node in this tree is a ValueNode.
      */
     @Override
-    public void fillLabel(@NotNull TreeNode item, @NotNull NodeStateQuery v, @NotNull StyledTextSink out) {
+    public void render(@NotNull TreeNode item, @NotNull NodeStateQuery v, @NotNull StyledTextSink out) {
         fillLabel((ValueNode) item, v, out);
     }
 
     @Override
-    public PaintableImage getItemStyle(@NotNull TreeNode item, @NotNull NodeStateQuery v) {
+    public PaintableImage createNodeView(@NotNull TreeNode item, @NotNull NodeStateQuery v) {
         return getItemStyle((ValueNode) item, v);
     }
 }

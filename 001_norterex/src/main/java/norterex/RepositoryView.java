@@ -14,7 +14,7 @@ public interface RepositoryView {
    RepoContext4 getRefStore();
 
    @NotNull
-   Set getTrackedRefs();
+   Set<Sha1Digest> getTrackedRefs();
 
    /**
     * With required set to true the result is never null.

@@ -1,5 +1,7 @@
 package norterex;
 
+import java.io.IOException;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -11,5 +13,5 @@ interface RequestSender {
    * Never returns null, per the annotation.
    */
   @NotNull
-  Object send(@NotNull HttpExchange2 exchange);
+  Object send(@NotNull HttpExchange2 exchange) throws IOException;
 }

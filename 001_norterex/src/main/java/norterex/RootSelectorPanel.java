@@ -52,13 +52,13 @@ final class RootSelectorPanel extends ShownBranchesSwitch {
 
     @Override
     @NotNull
-    protected Control buildRootPanel(@NotNull Composite composite) {
+    protected Control createMainControl(@NotNull Composite composite) {
         if (composite == null) {
             failNull(7);
         }
         final Composite panel = WidgetFactory.createPanel(composite);
         final Control control = rootTable.createControl(panel);
-        rootTable.bindActions((AbstractRefHandler) null, (ActionRegistry) new ActionRegistryImpl());
+        rootTable.setRoot((AbstractRefHandler) null, (ActionRegistry) new ActionRegistryImpl());
 
         final CheckBoxField checkBox = new CheckBoxField("Include tracked remote branches", panel);
         // The checkbox starts from the tracker's current state, and every change writes back to
@@ -81,8 +81,8 @@ final class RootSelectorPanel extends ShownBranchesSwitch {
      * The configured root is selected only after the superclass has loaded the roots.
      */
     @Override
-    protected void loadRoots() {
-        super.loadRoots();
+    protected void onOpened() {
+        super.onOpened();
         rootTable.setSelection(root, true);
     }
 

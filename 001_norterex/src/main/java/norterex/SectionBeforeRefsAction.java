@@ -22,8 +22,8 @@ final class SectionBeforeRefsAction extends Action {
         this.settings = listener;
         this.callback = runnable;
         super();
-        this.setCheckable(true);
-        this.setChecked(view.sectionBeforeRefs);
+        this.setSelectable(true);
+        this.setSelected(view.sectionBeforeRefs);
         this.refreshState();
         // Added to the shared list after refreshState() so its initial enabled state is computed before
         // any outside refresh.
@@ -39,7 +39,7 @@ final class SectionBeforeRefsAction extends Action {
 
     @Override
     public boolean isAvailable() {
-        return super.isAvailable() && this.isRunnable();
+        return super.isAvailable() && this.isEnabled();
     }
 
     @Override
@@ -47,7 +47,7 @@ final class SectionBeforeRefsAction extends Action {
         // Flip the builder flag first so the checkmark, the stored preference and the rebuild
         // callback all see the new value.
         this.state.sectionBeforeRefs = !this.state.sectionBeforeRefs;
-        this.setChecked(this.state.sectionBeforeRefs);
+        this.setSelected(this.state.sectionBeforeRefs);
         this.settings.putBoolean("branches.git.sectionize.sectionBeforeRefs", this.state.sectionBeforeRefs);
         this.callback.run();
     }

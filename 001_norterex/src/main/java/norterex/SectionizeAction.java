@@ -21,14 +21,14 @@ final class SectionizeAction extends Action {
         this.branches = listeners;
         this.callback = runnable;
         super();
-        this.setCheckable(true);
-        this.setChecked(view.sectionize);
+        this.setSelectable(true);
+        this.setSelected(view.sectionize);
     }
 
     @Override
     protected void execute() {
         this.state.sectionize = !this.state.sectionize;
-        this.setChecked(this.state.sectionize);
+        this.setSelected(this.state.sectionize);
         this.settings.putBoolean("branches.git.sectionize", this.state.sectionize);
         // Refresh the dependent actions registered in the shared list so their enabled state
         // follows the new sectionize flag.

@@ -19,9 +19,9 @@ class SupplierSelectionFinder extends CompletionSourceBase {
     public NullablePair findCompletions(Predicate nextCharCheck) {
         Set files = (Set)this.supplier.get();
         Set completions = new HashSet();
-        addCompletions(files, nextCharCheck, true, completions);
+        collectMatches(files, nextCharCheck, true, completions);
         if (completions.isEmpty()) {
-            addAllCompletions(files, true, completions);
+            collectAll(files, true, completions);
         }
 
         return new NullablePair(sortedList(completions), null);

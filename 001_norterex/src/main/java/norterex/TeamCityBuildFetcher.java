@@ -42,7 +42,7 @@ public final class TeamCityBuildFetcher
   }
 
   @SneakyThrows
-  public List findBuilds(List<HeadInfoImpl> refs)
+  public List<FreeStyleBuildInfo> findBuilds(List<HeadInfoImpl> refs) throws IOException, JsonCancelledException
   {
     String project = config.getProject();
     List<String> eligibleBuildConfigurations = config.getBuildConfigurations();
@@ -56,13 +56,13 @@ public final class TeamCityBuildFetcher
         if (filters.length() > 0)
           filters.append(",");
 
-        CommitRef3 branch = ref.getBranch();
+        CommitRef3 branch = ref.getRef();
 
         // Builds of the branch for the given revision.
         filters.append("item(");
         filters.append("project:(name:").append(project).append(")");
         filters.append(",branch:(name:").append(branch.getFullName()).append(")");
-        filters.append(",revision:(").append(ref.getCommitId().getHexString()).append(")");
+        filters.append(",revision:(").append(ref.getHead().toHexString()).append(")");
         filters.append(",buildType:(name:").append(buildType).append(")");
         filters.append(")");
 
@@ -84,26 +84,26 @@ public final class TeamCityBuildFetcher
     JSONObject json = (JSONObject) getJson("builds?locator=" + encode(filters.toString()) + "&fields=" + encode(fields), JSONObject.class);
 
     List<FreeStyleBuildInfo> result = new ArrayList<>();
-    JSONArray builds = JsonPaths.requireValue(json, "build", JSONArray.class);
+    JSONArray builds = JsonHttpClient.requireValue(json, "build", JSONArray.class);
     for (Object buildObj: builds)
     {
       JSONObject build = (JSONObject) buildObj;
-      Long id = JsonPaths.requireValue(build, "id", Long.class);
-      String number = JsonPaths.requireValue(build, "number", String.class);
-      String branchName = JsonPaths.requireValue(build, "branchName", String.class);
-      String state = JsonPaths.requireValue(build, "state", String.class);
-      String configName = JsonPaths.requireValue(build, "buildType/name", String.class);
-      String buildResultUrl = JsonPaths.requireValue(build, "webUrl", String.class);
+      Long id = JsonHttpClient.requireValue(build, "id", Long.class);
+      String number = JsonHttpClient.requireValue(build, "number", String.class);
+      String branchName = JsonHttpClient.requireValue(build, "branchName", String.class);
+      String state = JsonHttpClient.requireValue(build, "state", String.class);
+      String configName = JsonHttpClient.requireValue(build, "buildType/name", String.class);
+      String buildResultUrl = JsonHttpClient.requireValue(build, "webUrl", String.class);
 
-      JSONObject revisions = JsonPaths.requireValue(build, "revisions", JSONObject.class);
-      JSONArray revision = JsonPaths.requireValue(revisions, "revision", JSONArray.class);
+      JSONObject revisions = JsonHttpClient.requireValue(build, "revisions", JSONObject.class);
+      JSONArray revision = JsonHttpClient.requireValue(revisions, "revision", JSONArray.class);
 
       // The commit stays null unless the build reports exactly one revision, so builds over
       // several VCS roots carry no commit.
       Sha1Digest sha1 = null;
       if (revision.size() == 1)
       {
-        String version = JsonPaths.requireValue((JSONObject) revision.getFirst(), "version", String.class);
+        String version = JsonHttpClient.requireValue((JSONObject) revision.getFirst(), "version", String.class);
         sha1 = ObjectIds.parseId(version);
       }
 
@@ -115,7 +115,7 @@ public final class TeamCityBuildFetcher
         continue;
       }
 
-      String status = JsonPaths.requireValue(build, "status", String.class);
+      String status = JsonHttpClient.requireValue(build, "status", String.class);
       BuildOutcome outcome = parseStatus(status);
       // Finished builds with a status other than SUCCESS or FAILURE are dropped from the result.
       if (outcome == null)
@@ -124,7 +124,7 @@ public final class TeamCityBuildFetcher
       Date date;
       try
       {
-        date = DATE_FORMAT.parse(JsonPaths.requireValue(build, "finishOnAgentDate", String.class));
+        date = DATE_FORMAT.parse(JsonHttpClient.requireValue(build, "finishOnAgentDate", String.class));
       }
       catch (ParseException e)
       {
@@ -140,9 +140,9 @@ public final class TeamCityBuildFetcher
   /**
    * A fresh client with the server's credentials is created for every request.
    */
-  private Object getJson(@NotNull String path, @Nullable Class type)
+  private Object getJson(@NotNull String path, @Nullable Class type) throws IOException, JsonCancelledException
   {
-    return createRestClient().requestJson(baseUrl + path, type);
+    return createRestClient().get2(baseUrl + path, type);
   }
 
   @NotNull

@@ -15,18 +15,18 @@ class TeamcityStatusProvider implements StatusSource {
   /**
    * Returns null when the repository, its config or the TeamCity settings are missing.
    */
-  public static @Nullable TeamcityStatusProvider create(@Nullable Repository4 repository, @NotNull DevOpsContext context,
+  public static @Nullable TeamcityStatusProvider create(@Nullable Repository3 repository, @NotNull DevOpsContext context,
                                                         @NotNull ShellScope progressMonitor) {
     if (repository == null) {
       return null;
     }
 
-    Config config = repository.getConfig();
+    Config config = repository.getCredentials();
     if (config == null) {
       return null;
     }
 
-    TeamCityConfig repository1 = TeamCityConfig.fromSettings(config, context.getSettings());
+    TeamCityConfig repository1 = TeamCityConfig.fromSettings(config, context.getLicenseType());
     if (repository1 == null) {
       return null;
     }
@@ -53,32 +53,32 @@ class TeamcityStatusProvider implements StatusSource {
 
   @NotNull
   @Override
-  public BranchPair fetch(@NotNull Set allBranches, @NotNull Set activeBranches, @NotNull Defaults progressMonitor) throws GitException {
+  public Pair fetch(@NotNull Set allBranches, @NotNull Set activeBranches, @NotNull Defaults progressMonitor) throws GitException {
     // The same trailing-slash URL serves as both the prompt host and the credential key.
     String opener = DevOpsHost.ensureTrailingSlash(cache.getUrl().toString());
 
-    DialogCreator dialogCreator = (shell, title, credentials, host) -> host.promptTeamcity("Teamcity", opener, shell, title, credentials);
+    DialogCreator dialogCreator = (shell, title, credentials, host) -> host.createPasswordDialog("Teamcity", opener, shell, title, credentials);
     CertificateAuthenticator auth = new CertificateAuthenticator(opener, "teamcity", "Teamcity",
                                                                        dialogCreator, context.getCredentialStore(), this.progressMonitor);
 
     // The fetch stops as a cancel when no certificate is available.
     if (!auth.isCertificateAvailable()) {
-      throw new CancelException();
+      throw new Cancellation();
     }
 
-    DefaultUrlOpener opener2 = new DefaultUrlOpener(context.getSettingsProvider(), this.progressMonitor);
+    DefaultUrlOpener opener2 = new DefaultUrlOpener(context.getProxySettings(), this.progressMonitor);
     TeamCityBuildFetcher api = new TeamCityBuildFetcher(auth, cache, opener2);
     try {
-      EdgeMultimap map = EdgeMultimap.newSetMultimap();
+      MultiMap map = MultiMap.newSetMultimap();
       // Branches are passed in a fixed sorted order, so requests are deterministic. Builds are
       // keyed by the branch ref they report.
-      api.findBuilds(CollectionUtils.sortedCopy(allBranches, RefFunctions.DEFAULT)).stream().map((r) -> new TeamcityBuildEntry(this, r)).forEach((kr) -> map.put(kr.getAuthor(), kr));
+      api.findBuilds(CollectionUtils.sortedCopy(allBranches, RepoRefComparator.INSTANCE)).stream().map((r) -> new TeamcityBuildEntry(this, r)).forEach((kr) -> map.put(kr.getAuthor(), kr));
 
-      return new BranchPair(map, EdgeMultimap.newSetMultimap());
+      return new Pair(map, MultiMap.newSetMultimap());
     } catch (IOException ex) {
       throw GitHubProviders.wrapConnectionError(ex);
-    } catch (CredentialException ex) {
-      throw new CancelException(ex);
+    } catch (JsonCancelledException ex) {
+      throw new Cancellation(ex);
     }
   }
 

@@ -10,15 +10,15 @@ final class ToggleStateAction extends Action {
     ToggleStateAction(BranchTreeBuilder view) {
         this.state = view;
         super();
-        this.setCheckable(true);
-        this.setChecked(view.taskRunner.isActive());
+        this.setSelectable(true);
+        this.setSelected(view.taskRunner.getShowRemoteOnly());
     }
 
     @Override
     protected void execute() {
         // The new state is read from the runner, not the checkmark, so the two cannot drift.
-        boolean enabled = !this.state.taskRunner.isActive();
-        this.setChecked(enabled);
-        this.state.taskRunner.setActive(enabled);
+        boolean enabled = !this.state.taskRunner.getShowRemoteOnly();
+        this.setSelected(enabled);
+        this.state.taskRunner.setShowRemoteOnly(enabled);
     }
 }

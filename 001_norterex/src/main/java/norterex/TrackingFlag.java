@@ -22,7 +22,7 @@ public class TrackingFlag {
 	/**
 	 * Lists every flag in bit order, lowest bit first.
 	 */
-	static final List ALL_FLAGS = Arrays.asList(LOCAL, REMOTE, ANCESTOR, FETCH, PUSH, KEEP, HEAD);
+	static final List<TrackingFlag> ALL_FLAGS = Arrays.asList(LOCAL, REMOTE, ANCESTOR, FETCH, PUSH, KEEP, HEAD);
 
 	final int bit;
 	final boolean persistent;

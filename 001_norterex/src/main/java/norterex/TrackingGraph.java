@@ -96,10 +96,10 @@ public class TrackingGraph {
             for (Sha1Digest seedCommit : seeds) {
                 result.addNode(seedCommit, TrackingFlag.KEEP, startCommits);
             }
-            final List<RepositoryReference> foundRefs = new ArrayList<>();
+            final List<RepositoryView2> foundRefs = new ArrayList<>();
             RefList.collectRefsFiltered(refStorage, foundRefs, foundRefs, foundRefs, null);
 
-            for (RepositoryReference reference : foundRefs) {
+            for (RepositoryView2 reference : foundRefs) {
                 result.refToCommit.put(reference.getRef(), reference.getHead());
             }
             result.refToCommit.put(CommitRef3.HEAD, tip);
@@ -129,12 +129,12 @@ public class TrackingGraph {
 
             // Order by descending timestamp
             Set<GraphNode2> leafNodes = new TreeSet<>((o1, o2) -> {
-                int res = -Comparators.compareLongs(o1.info.getTimestamp(), o2.info.getTimestamp());
+                int res = -Comparators.compareLongs(o1.info.getCommitTime(), o2.info.getCommitTime());
                 if (res != 0) {
                     return res;
                 }
 
-                return Comparators.compareNullable(o1.ref.getHash(), o2.ref.getHash());
+                return Comparators.compareNullable(o1.ref.toHexString(), o2.ref.toHexString());
             });
 
             for (GraphNode2 graphNode : allGraphNodes) {
@@ -389,7 +389,7 @@ public class TrackingGraph {
         if (ref == null) {
             return;
         }
-        final Sha1Digest hash = refStorage.resolve(ref);
+        final Sha1Digest hash = refStorage.findId(ref);
         if (hash == null) {
             return;
         }
@@ -420,7 +420,7 @@ public class TrackingGraph {
     //  | |   | |\ \\ \_/ / |_| | |   | |___| \__/\ |_| | |_\ \
     //  \_|   \_| \_|\___/ \___/\_|   \____/ \____/\___/ \____/
 
-    private static void propagateFrom(GraphNode2 singleNode) {
+    static void propagateFrom(GraphNode2 singleNode) {
         Set<GraphNode2> processedNodes = new HashSet<>();
         List<GraphNode2> nodes = new ArrayList<>();
         nodes.add(singleNode);

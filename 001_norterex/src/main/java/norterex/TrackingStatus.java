@@ -37,7 +37,7 @@ public class TrackingStatus {
         }
         Repository6 repository = client.openRepository();
         RemoteConfig graph = RemoteConfig.load(repository);
-        Repository4 refStore = Repository4.open(repository.getHandle(), false);
+        Repository4 refStore = Repository4.read(repository.getHandle(), false);
         CommitRef3 upstreamRef = null;
         if (!localRef.isBranch()) {
             LOG.warn("Can't evaluate tracking state for non-local branch '" + localRef + "'.");
@@ -47,8 +47,8 @@ public class TrackingStatus {
         GitRepository gitRepo = repository.getHandle();
         RepositoryProvider2 repoProvider = () -> gitRepo;
         // Loads all known commits into the walk cache before any walking.
-        cache.fetch(refStore.getAllCommitIds(), repoProvider, ProgressListener5.NOOP);
-        Sha1Digest localId = refStore.findCommitId(localRef);
+        cache.fetch(refStore.getIds(), repoProvider, ProgressListener5.NOOP);
+        Sha1Digest localId = refStore.findId(localRef);
         if (localId == null) return null;
         RefLink upstream = graph.findBranch(localRef);
         if (upstream != null) {
@@ -58,7 +58,7 @@ public class TrackingStatus {
         // An upstream that is itself a local branch is compared directly by walking both commits.
         if (upstreamRef != null && upstreamRef.isBranch()) {
             if (!upstreamOnly) return null;
-            if (refStore.findCommitId(upstreamRef) == null) return null;
+            if (refStore.findId(upstreamRef) == null) return null;
         } else {
             // For a remote or missing upstream, a configured one is used first; otherwise one is
             // estimated from the config.
@@ -70,13 +70,13 @@ public class TrackingStatus {
                 return null;
             }
             if (upstreamEstimate != null) {
-                upstreamId = refStore.findCommitId(upstreamEstimate);
+                upstreamId = refStore.findId(upstreamEstimate);
             }
             upstreamRef = upstreamEstimate;
         }
         Sha1Digest trackingId = null;
         if (upstreamRef != null) {
-            trackingId = refStore.findCommitId(upstreamRef);
+            trackingId = refStore.findId(upstreamRef);
             if (trackingId == null) return null;
         }
         if (upstreamRef != null && upstreamRef.isBranch()) {
@@ -126,7 +126,7 @@ public class TrackingStatus {
         Sha1Digest localId = repository.resolveCommit(localRef);
         Sha1Digest upstreamId = repository.resolveCommit(upstreamRef);
         if (localId != null && upstreamId != null) {
-            RenamePathWalker walker = RenamePathWalker.forRepository(repository);
+            RenamePathWalker walker = RenamePathWalker.forTree(repository);
             walker.addSourcePath(upstreamId);
             walker.addTargetPath(localId);
             return walker.isRenameFound(gateState);
@@ -188,7 +188,7 @@ public class TrackingStatus {
             }
         }
         for (CommitRef3 ref : branches) {
-            Sha1Digest refId = refStore.getCommitId(ref);
+            Sha1Digest refId = refStore.getId(ref);
             if (tracking != null) {
                 RefName name = ref.getRemote();
                 String neighbor = name != null ? name.toText() : null;
@@ -219,7 +219,7 @@ public class TrackingStatus {
      */
     private static List<CommitRef3> listTrackable(@NotNull Repository4 refStore, @NotNull RemoteConfig graph) {
         List<CommitRef3> branches = new ArrayList<>();
-        for (CommitRef3 ref : (Set<CommitRef3>) refStore.getRefs()) {
+        for (CommitRef3 ref : (Set<CommitRef3>) refStore.getRefNames()) {
             if (ref.hasRemote()) {
                 branches.add(ref);
             }

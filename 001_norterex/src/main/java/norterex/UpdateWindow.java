@@ -44,7 +44,7 @@ final class UpdateWindow {
 		}
 		progressPane.setListener(TaskBarProgress.forShell(shell));
 
-		window = DisplayManager.getPlatformHelper().attachScope(shell);
+		window = DisplayManager.getPlatformHelper().scopeFor(shell);
 		callbacks = new UpdateControlAdapter(this);
 
 		var pane = progressPane.createControl(true, shell);
@@ -53,12 +53,12 @@ final class UpdateWindow {
 		var metrics = defaults.getScaledDialogInsets(shell);
 		var dpiFactor = WidgetUtils.getDpiFactorOf(shell);
 		var pl = GridBuilder.forShell(shell);
-		pl.addSpacing(metrics.marginTop);
+		pl.addFixedRow(metrics.top);
 		// Sizes are scaled by the DPI factor, so 350 becomes 700 at a factor of 2.
-		pl.addSpacing(16 * dpiFactor);
+		pl.addFixedRow(16 * dpiFactor);
 		pl.beginGroup();
 		pl.setWidthHint(350 * dpiFactor);
-		pl.addSpacing(metrics.marginBottom);
+		pl.addFixedRow(metrics.bottom);
 		pl.endRow();
 
 		// The steps are created in the order they are shown. A row is ended after each one.
@@ -119,7 +119,7 @@ final class UpdateWindow {
 	}
 
 	@SafeVarargs
-	private void setStepState(@Nullable CacheKey<Label, Label, DelayedIndicator> current, CacheKey<Label, Label, DelayedIndicator>... rest) {
+	final void setStepState(@Nullable CacheKey<Label, Label, DelayedIndicator> current, CacheKey<Label, Label, DelayedIndicator>... rest) {
 		DisplayManager.syncExec(() -> {
 			if (current != null) {
 				current.second.setFont(DisplayManager.getDispatcher().getBoldFont());

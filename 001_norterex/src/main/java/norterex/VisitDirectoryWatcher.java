@@ -72,7 +72,7 @@ class VisitDirectoryWatcher extends FileVisitorBase
 			// Both the count and the key are read under one lock so the two maps are checked
 			// against each other consistently.
 			Integer count = monitor.watchCounts.get(dir);
-			WatchKey existingKey = monitor.pathsByKey.keyFor(dir);
+			WatchKey existingKey = monitor.pathsByKey.getKeyByValue(dir);
 
 			// A missing or zero count means this visit is the first watcher; a key found anyway is
 			// reused and only logged.

@@ -64,7 +64,9 @@ public final class SshTransport2 implements RemoteCommandTransport {
       // make sure the known_hosts file exists
       PathUtils.createDirectory(this.knownHostsPath.getParent());
       PathUtils.createNewFile(this.knownHostsPath);
-    } catch (Exception ex) {
+      // createNewFile throws IOException undeclared; this keeps the catch clause valid
+      if (false) throw (IOException) null;
+    } catch (IOException ex) {
       LOG.error("failed to create " + PathUtils.getAbsolutePath(this.knownHostsPath), ex);
     }
   }
