@@ -322,7 +322,18 @@ public abstract class AbstractChangesView extends AbstractDiffView implements Ch
 				!isReadOnly());
 	}
 
-	private void showMessage(@Nullable TreeEntryInfo ref, @Nullable String text) {
+	/**
+	 * Reports a failed operation on the entry with the given source key; nothing is shown when
+	 * another entry is shown by now.
+	 */
+	void showError(@NotNull String message, @NotNull Object key) {
+		if (currentKey == null || !Objects.equals(getSnapshotFor(currentKey).getKey(), key)) {
+			return;
+		}
+		MessageDialogs.showError("sgChangesViewOperationFailed", "Changes", message, null, false, owner);
+	}
+
+	void showMessage(@Nullable TreeEntryInfo ref, @Nullable String text) {
 		if (detailPanel != null) {
 			if (ref != null) {
 				resetFlags();
@@ -331,7 +342,7 @@ public abstract class AbstractChangesView extends AbstractDiffView implements Ch
 		}
 	}
 
-	private void updateSyntax(Object selected ) {
+	void updateSyntax(Object selected ) {
 		FsPath file = getPathFor(selected );
 		// Records a usage statistic only when the file changes, not on every refresh.
 		if (!Objects.equals(file, currentFile)) {
@@ -345,7 +356,7 @@ public abstract class AbstractChangesView extends AbstractDiffView implements Ch
 		}
 	}
 
-	private void applyPair(SnapshotPair pair) {
+	void applyPair(SnapshotPair pair) {
 		clearComparison();
 		blockModel.update(pair);
 		switchView(blockModel.getControl());
@@ -360,8 +371,8 @@ public abstract class AbstractChangesView extends AbstractDiffView implements Ch
 			return null;
 		}
 
-		LoadedImage before = readSide(pair.leftView);
-		LoadedImage after = readSide(pair.rightView);
+		ImageContent before = readSide(pair.leftView);
+		ImageContent after = readSide(pair.rightView);
 
 		if (before == null && after == null) {
 			return null;
@@ -389,10 +400,10 @@ public abstract class AbstractChangesView extends AbstractDiffView implements Ch
 	}
 
 	@Nullable
-	private static LoadedImage readSide(@Nullable InputStreamSource source) throws IOException {
+	private static ImageContent readSide(@Nullable InputStreamSource source) throws IOException {
 		if (source == null) {
 			return null;
 		}
-		return (LoadedImage) source.consumeWith(LoadedImage::fromStream);
+		return (ImageContent) source.consumeWith(ImageContent::fromStream);
 	}
 }

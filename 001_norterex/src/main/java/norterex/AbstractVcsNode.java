@@ -40,7 +40,7 @@ public abstract class AbstractVcsNode implements VcsNode {
         this.repoPath = repoPath;
         this.vcsPath = vcsPath;
         // Only the raw path is normalized; the other three are stored as given.
-        this.normalizedPath = PathConverter.normalize(rawPath);
+        this.normalizedPath = PathConverter.replaceControlChars(rawPath);
         this.part = part;
         this.timestamp = timestamp;
         // The original copies are what the range accessors use, so they must be set from the
@@ -111,7 +111,7 @@ public abstract class AbstractVcsNode implements VcsNode {
         }
 
         // The part is shown only when its object id is non-empty.
-        if (!this.part.getObjectId().isEmpty()) {
+        if (!this.part.getObjectId().isRoot()) {
             sb.append(",part=");
             sb.append(this.part);
         }

@@ -29,11 +29,11 @@ public final class BranchViewListeners {
 
     public void bind(ContentSink sink) {
         // A plain update notifies only the change listeners.
-        sink.addUpdateCallback((Runnable) () -> {
+        sink.addPendingRunnable((Runnable) () -> {
             this.changeListeners.fireChanged(this.options);
         });
         // New content notifies the change listeners first and then the reload listeners.
-        sink.addContentListener((ChangeListener2) content -> {
+        sink.addListener((ChangeListener2) content -> {
             this.changeListeners.fireChanged(this.options);
             this.reloadListeners.fireChanged(this.options);
         });

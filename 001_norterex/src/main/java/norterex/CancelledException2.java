@@ -9,4 +9,8 @@ public class CancelledException2 extends IOException {
 	public CancelledException2() {
 		super("Cancelled");
 	}
+
+	public CancelledException2(Throwable cause) {
+		super("Cancelled", cause);
+	}
 }

@@ -77,11 +77,11 @@ public final class ChangesCompareView extends AbstractChangesView{
     }
 
     @Override
-    protected Control createContent(DiffColorScheme colorScheme, Composite parent) {
+    protected Control buildViewContents(DiffColorScheme colorScheme, Composite parent) {
         sidePanel = WidgetFactory.createPanel(parent);
         // The diff content is built inside the side panel so the two side buttons can be placed
         // around it in one grid.
-        Control control = super.createContent(colorScheme, sidePanel);
+        Control control = super.buildViewContents(colorScheme, sidePanel);
         headButton = new SideButton("HEAD", true,
             headModel, colorScheme, sidePanel).getControl();
         workingTreeButton = new SideButton("Working Tree", false,
@@ -105,7 +105,7 @@ public final class ChangesCompareView extends AbstractChangesView{
 
     @Override
     @NotNull
-    protected String getTitle() {
+    protected String getHeader() {
         ReadOnlyVcsNode currentNode = (ReadOnlyVcsNode) getCurrentNode();
         StringBuilder sb = new StringBuilder();
 
@@ -192,7 +192,7 @@ public final class ChangesCompareView extends AbstractChangesView{
 
         // Only the index-vs-working-tree comparison gets a selection consumer tied to the node's
         // tree ref.
-        setSelectionConsumer(createSelectionConsumer(currentNode));
+        setDeferredRunner(createSelectionConsumer(currentNode));
     }
 
     @Override
@@ -207,11 +207,11 @@ public final class ChangesCompareView extends AbstractChangesView{
     }
 
     @Override
-    protected void addFileItem(@NotNull DiffView view, int diff, @NotNull PaneMode paneMode, MenuBuilder menu) {
+    protected void addMenuItems(@NotNull DiffView view, int diff, @NotNull PaneMode paneMode, MenuBuilder menu) {
         // Keeps the file items visually separated from the menu entries added before them.
         menu.markSeparatorNeeded();
 
-        super.addFileItem(view, diff, paneMode, menu);
+        super.addMenuItems(view, diff, paneMode, menu);
     }
 
     @Override
@@ -225,7 +225,7 @@ public final class ChangesCompareView extends AbstractChangesView{
         // Refresh whenever the change list reports a change.
         changeList.setRunnable(this::refreshFromChangeList);
 
-        setCaretListener(caretStatusTracker.getCaretListener());
+        setPainter(caretStatusTracker.getCaretListener());
     }
 
     public void selectCompareType(@NotNull CompareType compareType) {
@@ -252,7 +252,7 @@ public final class ChangesCompareView extends AbstractChangesView{
     public void setAutoSelectCompareType(boolean autoSelect) {
         autoSelectCompareType = autoSelect;
         compareSettings.setSelectCompareTypeAutomatically(autoSelect);
-        changeContext.notifyChanged();
+        changeContext.fireChanged();
     }
 
     public Action getAutoSelectModel() {
@@ -282,21 +282,21 @@ public final class ChangesCompareView extends AbstractChangesView{
         if (compareType == this.compareType) return;
         this.compareType = compareType;
         updateButtonVisibility();
-        changeContext.notifyChanged();
+        changeContext.fireChanged();
     }
 
     private Consumer createSelectionConsumer(ReadOnlyVcsNode currentNode) {
         if(compareType == CompareType.WORKING_TREE_VS_INDEX) {
-            return selectionFor(currentNode.getTreeRef());
+            return createRevertHandler(currentNode.getTreeRef());
         }
-        return defaultConsumer;
+        return immediateRunner;
     }
 
     private void updateLabels() {
         if (compareType == CompareType.WORKING_TREE_VS_INDEX) {
-            setLabels(new HeadCompareLabels(this));
+            setFindState(new HeadCompareLabels(this));
         } else {
-            setLabels(new WorkingTreeCompareLabels(this));
+            setFindState(new WorkingTreeCompareLabels(this));
         }
     }
 
@@ -390,7 +390,7 @@ public final class ChangesCompareView extends AbstractChangesView{
         // Persisting here makes an explicit choice survive into the next view created from these
         // settings.
         compareSettings.setCompareType(compareType);
-        changeContext.notifyChanged();
+        changeContext.fireChanged();
 
         return true;
     }

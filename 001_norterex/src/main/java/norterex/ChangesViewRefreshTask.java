@@ -20,12 +20,16 @@ class ChangesViewRefreshTask extends ConfigurableFileTask {
 	}
 
 	@Override
-	public void execute(@NotNull Flag progress) throws CancelledException2 {
+	public void run2(@NotNull Flag progress) throws CancelledException4 {
 		// Skips the UI refresh when the syntax did not change.
-		if (!this.view.changeManager.setSyntax(this.syntax)) {
-			return;
+		try {
+			if (!this.view.changeManager.setLanguage(this.syntax)) {
+				return;
+			}
+		} catch (CancelledException2 e) {
+			throw new CancelledException4(e);
 		}
 
-		this.view.runInUi((Runnable) () -> this.view.runWithAnchor(this.view::refreshViewer, (Side) null));
+		this.view.runOnUi((Runnable) () -> this.view.runWithSide(this.view::refresh, null));
 	}
 }

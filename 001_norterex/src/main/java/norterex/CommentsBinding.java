@@ -26,7 +26,7 @@ final class CommentsBinding implements Filter {
 		this.model = model;
 
 		delegate.setFilter(this);
-		model.addListener((final AnchorTracker tracker) -> delegate.flush());
+		model.addListener((final Object tracker) -> delegate.flush());
 	}
 
 	@Override

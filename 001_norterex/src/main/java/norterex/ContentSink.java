@@ -81,7 +81,7 @@ final class ContentSink {
                 tree.beginUpdate();
                 try {
                     for (BranchTreeNode childNode : (List<BranchTreeNode>) collectAllNodes()) {
-                        childNode.refresh();
+                        childNode.fireChanged();
                     }
                 } finally {
                     tree.endUpdate();
@@ -637,7 +637,7 @@ final class ContentSink {
         for (BranchTreeNode node : (Collection<BranchTreeNode>)collection) {
             if (!(node.getItem() instanceof NamedRef)) continue;
             NamedRef namedRef = (NamedRef)node.getItem();
-            if (namedRef.isVisible()) {
+            if (namedRef.isFlagged()) {
                 // Without a comparator, the first visible named node in the collection's iteration
                 // order is returned.
                 if (comparator == null) { node0 = node; break; }

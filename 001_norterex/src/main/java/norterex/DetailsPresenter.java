@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
 final class DetailsPresenter extends RequestsLinkPanel {
 
 	@NotNull private final BranchRepoContext repoContext;
-	private final ModelHolder holder = new ModelHolder();
+	private final ObjectHolder holder = new ObjectHolder();
 	@NotNull private final ReviewService reviewService;
 	@NotNull private final SnapshotCache snapshotCache;
 	@NotNull private final Consumer contentConsumer;
@@ -40,7 +40,7 @@ final class DetailsPresenter extends RequestsLinkPanel {
 	}
 
 	@Override
-	public boolean accepts(@Nullable BranchContent content)
+	public boolean isCurrent(@Nullable BranchContent content)
 	{
 		// Every content is accepted, null included.
 		return true;

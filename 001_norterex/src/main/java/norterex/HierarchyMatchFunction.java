@@ -23,7 +23,7 @@ public abstract class HierarchyMatchFunction extends StringMatchFunction {
       $$$reportNull$$$0(0);
     }
 
-    Predicate res = PatternCompiler.instance.createPattern(pattern);
+    Predicate res = SearchPatterns.DEFAULT.createPattern(pattern);
     if (res == null) {
       $$$reportNull$$$0(1);
     }

@@ -107,7 +107,7 @@ public class JiraClient {
         this.context = context;
     }
 
-    public void logMetadata(String projectKey) {
+    public void logMetadata(String projectKey) throws IOException, JsonCancelledException {
         BaseHttpRequest client = this.newRestClient();
         log.info("Querying resolutions for " + projectKey + "...");
         JSONArray resolutions = (JSONArray)this.getJson("resolution", JSONArray.class, client);
@@ -145,7 +145,7 @@ public class JiraClient {
      * they sort after every unarchived version, e.g. the third kept version, if archived, gets
      * 1002.
      */
-    public List getUnreleasedVersions(String project, boolean includeArchived) {
+    public List getUnreleasedVersions(String project, boolean includeArchived) throws IOException, JsonCancelledException {
         BaseHttpRequest client = this.newRestClient();
         JSONArray jsonVersions = (JSONArray)this.getJson("project/" + project + "/versions", JSONArray.class, client);
         List versions = new ArrayList();
@@ -173,7 +173,7 @@ public class JiraClient {
     }
 
     @Nullable
-    public JiraIssue getIssue(String jiraId) {
+    public JiraIssue getIssue(String jiraId) throws IOException, JsonCancelledException {
         BaseHttpRequest client = this.newRestClient();
         JSONObject json = (JSONObject)this.getJson("issue/" + jiraId + "?expand=transitions,operations", JSONObject.class, client);
         return this.parseIssue(json, Collections.emptyMap());
@@ -182,7 +182,7 @@ public class JiraClient {
     /**
      * Returns true only when every page was read; false if the handler stopped early.
      */
-    public boolean searchIssues(String query, IssueListHandler handler, @NotNull Map versionPriorities) throws JsonCancelledException {
+    public boolean searchIssues(String query, IssueListHandler handler, @NotNull Map versionPriorities) throws IOException, JsonCancelledException {
         return this.processIssuePages("search", "&jql=" + query, (issues) -> {
             List result = new ArrayList();
             Iterator issueIterator = issues.iterator();
@@ -199,7 +199,7 @@ public class JiraClient {
     /**
      * Checked exceptions from lookups and the POST escape unchecked through sneakyThrow.
      */
-    public void transitionIssue(String jiraId, @Nullable FixResolution resolution, @Nullable List versions, @NotNull Transition transition) {
+    public void transitionIssue(String jiraId, @Nullable FixResolution resolution, @Nullable List versions, @NotNull Transition transition) throws IOException, JsonCancelledException {
         try {
             // An empty version list is rejected; null means fix versions are left untouched.
             Assertions.assertTrue(versions == null || versions.size() > 0);

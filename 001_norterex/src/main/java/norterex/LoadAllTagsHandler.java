@@ -26,8 +26,8 @@ class LoadAllTagsHandler implements StateStore, ColumnRendererFactory {
     @Override
     public void render(@NotNull RendererRegistry registry, @NotNull StyledTextSink sink, @NotNull DateFormatFactory dateFormats) {
         // The link key passed here must match the one checked in setValue.
-        sink.appendText("Load All", "load-all");
-        sink.appendText(" - not all tags have been loaded for performance reasons", com.miratra.norterex.R.INFO);
+        sink.setPair("Load All", "load-all");
+        sink.setValue(" - not all tags have been loaded for performance reasons", com.miratra.norterex.R.INFO);
     }
 
     /**

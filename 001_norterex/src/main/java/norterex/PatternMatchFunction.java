@@ -5,7 +5,7 @@ import java.util.function.Predicate;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Builds predicates with the shared PatternCompiler; nulSeparated decides whether each
+ * Builds predicates with the default search patterns; nulSeparated decides whether each
  * NUL-separated part of an element's text is tested on its own.
  */
 public abstract class PatternMatchFunction extends StringMatchFunction {
@@ -21,7 +21,7 @@ public abstract class PatternMatchFunction extends StringMatchFunction {
 
     // A null predicate from the compiler breaks the @NotNull contract and raises
     // IllegalStateException.
-    Predicate res = PatternCompiler.instance.createPattern(pattern);
+    Predicate res = SearchPatterns.DEFAULT.createPattern(pattern);
     if (res == null) {
       $$$reportNull$$$0(1);
     }

@@ -105,7 +105,7 @@ public class RefMultimap {
       // BY_DATE puts newer commits first and breaks equal times by name; any other order sorts by
       // name only.
       return sort != SortOrder.BY_DATE ? nameComparator : (o1, o2) -> {
-        int timeOrdering = -Comparators.compareLongs(o1.getTimeMillis(), o2.getTimeMillis());
+        int timeOrdering = -Comparators.compareLongs(o1.getValue(), o2.getValue());
         return timeOrdering != 0 ? timeOrdering : nameComparator.compare(o1, o2);
       };
     }

@@ -19,12 +19,12 @@ final class RefreshRunner2 implements NamedRunnable {
     private final String name;
     private final Object lock;
     private final RepositoryRefreshManager listener;
-    private final RepoLabelTracker statusSink;
+    private final SelectionStateTracker statusSink;
     private RefreshTask5 currentTask;
     private boolean disposed;
     private Thread thread;
 
-    public RefreshRunner2(String name, Object lock, RepositoryRefreshManager listener, RepoLabelTracker statusSink) {
+    public RefreshRunner2(String name, Object lock, RepositoryRefreshManager listener, SelectionStateTracker statusSink) {
         this.name = name;
         this.lock = lock;
         this.listener = listener;

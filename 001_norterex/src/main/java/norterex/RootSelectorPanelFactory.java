@@ -57,7 +57,7 @@ final class RootSelectorPanelFactory extends BranchFilterProvider {
      * next one starts from.
      */
     @Override
-    protected BaseDialog createDialog() {
+    protected BaseDialog getSettings() {
         return new RootSelectorPanel(root, selection, rootQuery, rootSource, rootOptions, resourceProvider, uiContext);
     }
 

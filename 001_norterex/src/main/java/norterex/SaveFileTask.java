@@ -7,11 +7,11 @@ import org.jetbrains.annotations.NotNull;
 
 class SaveFileTask extends CommandOperation {
 	final KeyLookup fileChange;
-	final Side side;
-	final ContentsView fileRef;
+	final Side3 side;
+	final DiffView fileRef;
 	final AbstractChangesView view;
 
-	SaveFileTask(AbstractChangesView view, KeyLookup fileChange, Side side, ContentsView fileRef) {
+	SaveFileTask(AbstractChangesView view, KeyLookup fileChange, Side3 side, DiffView fileRef) {
 		super();
 		this.view = view;
 		this.fileChange = fileChange;
@@ -22,7 +22,7 @@ class SaveFileTask extends CommandOperation {
 	@Override
 	protected EdtTask doRun(@NotNull ProgressSink parent, @NotNull Flag monitor) throws PathException {
 		TaskContext source = fileChange.getSource();
-		try (RepositoryClient env = this.view.environmentFactory.createClientEnvironment(source.getRepository())) {
+		try (RepositoryClient env = this.view.environmentFactory.createClientEnvironment(source.getLocation())) {
 			final KeyedIndex previous;
 			// The last result is read and written under the view lock because the save runs off
 			// the UI thread.
@@ -42,33 +42,33 @@ class SaveFileTask extends CommandOperation {
 				}
 			}
 
-			final Path path = source.getPath();
-			final Side side = this.side;
+			final Path path = TaskContext.requirePath(source);
+			final Side3 side = this.side;
 
 			// The UI refresh keeps the anchor of the opposite side. The file marking is then
 			// handed to the environment's executor.
 			DisplayManager.syncExec(() -> {
-				this.view.prepareUpdate();
-				this.view.runWithAnchor(
-						this.view::refreshViewer,
-						side.opposite());
+				this.view.resetFlags();
+				this.view.runWithSide(
+						this.view::refresh,
+						side.opposite().isLeft() ? SideChoice.left : SideChoice.right);
 				env.getExecutor().execute(
 						() -> {
 							WorkingCopyUtils.markChanged(path, ChangeType.EMPTY);
 							WorkingCopyUtils.flush();
 						});
-			}, this.view.getContentComposite());
+			}, this.view.getContainer());
 		} catch (CancelledException2 ignore) {
 			// Cancelled or failed writes return a follow-up that refreshes and rebuilds the view.
 			// A write failure also shows an error.
 			return abstractCommand -> {
-				this.view.refreshViewer();
+				this.view.refresh();
 				this.view.rebuild();
 			};
 		} catch (IOException ignore) {
-			ContentsView fileRef = this.fileRef;
+			DiffView fileRef = this.fileRef;
 			return abstractCommand -> {
-				this.view.refreshViewer();
+				this.view.refresh();
 				this.view.showError((String) ("Failed to write file."), this.view.getBlockFor(fileRef).getKey());
 				this.view.rebuild();
 			};

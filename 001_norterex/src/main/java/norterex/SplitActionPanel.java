@@ -26,9 +26,9 @@ public abstract class SplitActionPanel extends ActionProvider {
         // Padding applies on both sides, so 2 * padding is removed; width 200 with padding 3
         // leaves 194.
         final int contentWidth = availableWidth - 2 * padding;
-        final int leftWidth = this.leftPane.renderItem(entry, x, y, contentWidth, true, event);
+        final int leftWidth = this.leftPane.paintItem(entry, x, y, contentWidth, true, event);
         // The right column starts after the left text plus a double padding gap and gets only the
         // width the left column did not use.
-        this.rightPane.renderItem(entry, x + leftWidth + 2 * padding, y, contentWidth - leftWidth, true, event);
+        this.rightPane.paintItem(entry, x + leftWidth + 2 * padding, y, contentWidth - leftWidth, true, event);
     }
 }

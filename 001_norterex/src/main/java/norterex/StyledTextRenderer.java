@@ -180,7 +180,7 @@ public final class StyledTextRenderer {
         }
       }
     }
-    for (HighlightStyle range : this.colors.getLinesAt(line)) {
+    for (HighlightStyle range : (List<HighlightStyle>) this.colors.getLinesAt(line)) {
       // Overlay ranges are clipped to the line length and keep any existing foreground. Example:
       // with len = 5, a range 3..9 touches only indexes 3 and 4.
       for (int i = range.startOffset; i < Math.min(range.endOffset, len); i++) {
@@ -301,14 +301,14 @@ public final class StyledTextRenderer {
     CaretDrawer caretDrawer = new CaretDrawer(gc, textView, lineFrom, lineTo);
     if (selection) {
       gc.setForeground(colors.getDefaultBackground());
-      int selectionTo = caretDrawer.measureText(offset, txt);
+      int selectionTo = caretDrawer.expandTrailingTabs(offset, txt);
       if (selectionSegments.size() > 0) {
         gc.setForeground(colors.getDefaultForeground());
-        caretDrawer.drawRuns(selectionSegments.iterator(), offset, selectionTo, txt);
+        caretDrawer.writeRuns(selectionSegments.iterator(), offset, selectionTo, txt);
       }
     } else {
       gc.setForeground(colors.getDefaultForeground());
-      caretDrawer.drawRuns(selectionSegments.iterator(), offset, txt.length(), txt);
+      caretDrawer.writeRuns(selectionSegments.iterator(), offset, txt.length(), txt);
     }
 
     if (str != null) {
