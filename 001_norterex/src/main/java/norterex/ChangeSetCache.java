@@ -84,7 +84,7 @@ class ChangeSetCache {
 		if (cutoffTime != null) {
 			Assertions.assertTrue(changeSets == null);
 			// Without per-path detail, a single root entry of type ALL stands for every change.
-			return cutoffTime > timestamp ? Collections.singleton(new PathChange(FsPath.ROOT, ChangeType.ALL)) : Collections.emptySet();
+			return cutoffTime > timestamp ? Collections.singleton(new SubmoduleRef(FsPath.ROOT, ChangeType.INFINITY)) : Collections.emptySet();
 		} else {
 			Set changes = new HashSet();
 			Iterator iterator = ((Set)Assertions.requireNotNull(changeSets)).iterator();
@@ -93,7 +93,7 @@ class ChangeSetCache {
 				CachedChange change = (CachedChange)iterator.next();
 				// Strictly newer only; an entry equal to the timestamp is excluded.
 				if (change.timestamp > timestamp) {
-					changes.add(new PathChange(change.repository, change.ref));
+					changes.add(new SubmoduleRef(change.repository, change.ref));
 				}
 			}
 

@@ -317,6 +317,15 @@ public abstract class ChangesModel {
     }
 
     /**
+     * @return  Diff of the current contents, or {@code null}.
+     */
+    @Nullable
+    public DiffView getDiff() {
+        SettingsKey current = getContents();
+        return current != null ? new TextDiffView(current) : null;
+    }
+
+    /**
      * @return  Current compare language.
      */
     @NotNull

@@ -16,7 +16,6 @@ import java.util.Set;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
-import org.eclipse.jgit.lib.JGitIllegalArgumentException;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -459,7 +458,7 @@ class CommitGraphCache extends NodeCache {
 
                 return new UpdateStats(nodes.getCount(), heads, change, added.size(), currentChecksum, nodes.roots);
             }
-        } catch (IOException | JGitIllegalArgumentException e) {
+        } catch (IOException | IllegalArgumentException e) {
             throw new GitException(e);
         }
     }

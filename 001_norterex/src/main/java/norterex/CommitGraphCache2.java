@@ -19,7 +19,6 @@ import java.util.SortedSet;
 import java.util.TreeSet;
 import java.util.UUID;
 
-import org.eclipse.jgit.lib.JGitIllegalArgumentException;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -382,7 +381,7 @@ class CommitGraphCache2 extends NodeCache {
 					++triedReopen;
 				}
 			}
-		} catch (IOException | JGitIllegalArgumentException e) {
+		} catch (IOException | IllegalArgumentException e) {
 			throw new GitException(e);
 		}
 	}

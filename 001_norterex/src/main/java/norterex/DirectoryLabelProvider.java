@@ -73,7 +73,7 @@ class DirectoryLabelProvider implements NodeRenderer2<DirectoryNode> {
 
     // For a repo path b under a: `directory "b" in "a"`. Directly under the root: `directory "b"`.
     // With no parent: `root directory `. Any status other than TRACKED is prefixed.
-    FsPath repoPath = node.selection.getRepoPath();
+    FsPath repoPath = node.selection.getPath();
     FsPath dirPath = repoPath.getParent();
 
     if (dirPath == null) sb.append("root ");

@@ -1013,7 +1013,7 @@ class GitFlowOperations extends FlowOperations {
 
   private void mergeWithConflictCheck(@NotNull NamedRef2 branchRef2, boolean noFF, @NotNull MergeStrategy mergeStrategy, @Nullable String message, @NotNull OutputListener messages) throws GitException {
     this.repository.merge(branchRef2, noFF, mergeStrategy, message, messages);
-    GitCommand index = this.repository.getRepositoryState().getIndex();
+    RepoIndex index = this.repository.getRepositoryState().getIndex();
     // A merge that returns normally but leaves unmerged paths is still treated as a failure.
     if (index != null && index.hasUnmergedPaths()) {
       throw new GitException("There were merge conflicts.");
@@ -1062,7 +1062,7 @@ class GitFlowOperations extends FlowOperations {
   }
 
   private static boolean hasConflicts(@NotNull Repository6 repositoryState) {
-    GitCommand index = repositoryState.getIndex();
+    RepoIndex index = repositoryState.getIndex();
     return index != null && index.hasUnmergedPaths();
   }
 }

@@ -29,7 +29,6 @@ import org.eclipse.jgit.errors.CorruptObjectException;
 import org.eclipse.jgit.errors.MissingObjectException;
 import org.eclipse.jgit.internal.storage.file.PackFile;
 import org.eclipse.jgit.lib.Constants;
-import org.eclipse.jgit.lib.JGitIllegalArgumentException;
 import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.jgit.lib.PersonIdent;
 import org.eclipse.jgit.storage.file.WindowCacheConfig;
@@ -266,7 +265,7 @@ public class GitRepository implements Closeable {
           }
         }
       }
-    } catch (JGitIllegalArgumentException ex) {
+    } catch (IllegalArgumentException ex) {
       throw new GitException(ex);
     }
 
@@ -388,7 +387,7 @@ public class GitRepository implements Closeable {
   public static boolean isBinary(InputStream stream) {
     try {
       return RawText.isBinary(stream);
-    } catch (IOException | JGitIllegalArgumentException ex) {
+    } catch (IOException | IllegalArgumentException ex) {
       throw new GitException(ex);
     }
   }
@@ -402,7 +401,7 @@ public class GitRepository implements Closeable {
       } finally {
         stream.close();
       }
-    } catch (IOException | JGitIllegalArgumentException ex) {
+    } catch (IOException | IllegalArgumentException ex) {
       throw new GitException(ex);
     }
   }
@@ -1371,7 +1370,7 @@ public class GitRepository implements Closeable {
       if (mode == FileMode2.GITLINK) {
         try {
           return consumer.consume(new ByteArrayInputStream(objectId.toHexString().getBytes(StandardCharsets.UTF_8)));
-        } catch (JGitIllegalArgumentException ex) {
+        } catch (IllegalArgumentException ex) {
           throw new GitException(ex);
         }
       } else if (mode == FileMode2.TREE) {

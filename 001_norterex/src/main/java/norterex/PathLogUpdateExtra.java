@@ -12,7 +12,7 @@ class PathLogUpdateExtra implements LogUpdateExtra {
     /**
      * Default covers any change under the repository root, with children included.
      */
-    protected static final PathLogUpdateExtra DEFAULT = new PathLogUpdateExtra( Collections.singleton( new PathChange( FsPath.ROOT, ChangeType.ANY ) ), true );
+    protected static final PathLogUpdateExtra DEFAULT = new PathLogUpdateExtra( Collections.singleton( new SubmoduleRef( FsPath.ROOT, ChangeType.INFINITY ) ), true );
 
     final Collection entries;
     final boolean includeChildren;

@@ -25,7 +25,7 @@ public class PathRefreshListener implements RefreshListener7 {
       for (ScopedRepo scopedRepo : (Collection<ScopedRepo>) model.getRepositoryKeys()) {
         if (scopedRepo.getPath().equals(path)) {
           // Reports the repository location as changed.
-          repository.onAdded(model, Collections.singleton(new SubmoduleRef(scopedRepo.getLocation(), ChangeType.changed)));
+          repository.onAdded(model, Collections.singleton(new SubmoduleRef(scopedRepo.getLocation(), ChangeType.EMPTY)));
           return;
         }
       }

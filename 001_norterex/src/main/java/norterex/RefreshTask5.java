@@ -118,7 +118,7 @@ final class RefreshTask5
                     // A change to the index or to commits adds the root submodule entry, so that a
                     // local refresh runs even when no file changed.
                     if ((changes.isIndexChanged()) || (changes.isCommitsChanged())) {
-                        changedPaths.add(new SubmoduleRef(FsPath.ROOT, ChangeType.CHANGED));
+                        changedPaths.add(new SubmoduleRef(FsPath.ROOT, ChangeType.EMPTY));
                     }
 
                     // The start callback runs only when there is work to do, so no tasks are shown

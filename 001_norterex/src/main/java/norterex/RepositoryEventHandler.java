@@ -41,14 +41,14 @@ public final class RepositoryEventHandler extends AbstractBranchNodeHandler
          RepositoryModel2 repository = repositories.size() == 1 ? repositories.iterator().next() : null;
          if (repository != null)
          {
-            this.refreshManager.refreshRepository(repository, Collections.singletonList(new SubmoduleRef(root.getPath2(), ChangeType.FULL)), false, true, false, null);
+            this.refreshManager.refreshRepository(repository, Collections.singletonList(new SubmoduleRef(root.getPath2(), ChangeType.INFINITY)), false, true, false, null);
             return;
          }
       }
 
       for (RepositoryModel2 repo : model.getRepositoryModels())
       {
-         this.refreshManager.refreshRepository(repo, Collections.singletonList(new SubmoduleRef(FsPath.ROOT, ChangeType.FULL)), false, true, false, null);
+         this.refreshManager.refreshRepository(repo, Collections.singletonList(new SubmoduleRef(FsPath.ROOT, ChangeType.INFINITY)), false, true, false, null);
       }
 
    }

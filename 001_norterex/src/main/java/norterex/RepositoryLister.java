@@ -16,7 +16,7 @@ public class RepositoryLister {
     }
 
     @NotNull
-    public List listRepositories() throws IOException {
+    public List listRepositories() throws IOException, JsonCancelledException {
         List repositories = new ArrayList();
         // Reads every page of the project's repositories. The false flag is passed as
         // abortOnIoError.

@@ -51,7 +51,7 @@ public final class RepositoryModel2 {
    /**
     * Filled by TreeScanner during scans; every access here synchronizes on the map itself.
     */
-   private final Map<FsPath, GitCommand> resultsByKey;
+   private final Map<FsPath, RepoIndex> resultsByKey;
    /**
     * Per-repository snapshots keyed by repository location. Every access here synchronizes on the
     * map itself, not on lock.
@@ -125,7 +125,7 @@ public final class RepositoryModel2 {
 
       this.location = location;
       this.state = DirTreeView.empty();
-      this.timingLog = GitCommands.statisticsLog;
+      this.timingLog = RepositoryRefreshChecks.statisticsLog;
       this.indexProvider = indexProvider;
       this.context = context;
       this.cacheStore = cacheStore;
@@ -142,7 +142,7 @@ public final class RepositoryModel2 {
    }
 
    @Nullable
-   public GitCommand getResult(FsPath path)
+   public RepoIndex getResult(FsPath path)
    {
       synchronized (this.resultsByKey) {
          return this.resultsByKey.get(path);
@@ -181,7 +181,7 @@ public final class RepositoryModel2 {
     * turned out changed, the whole repository is rescanned from an empty tree. RefreshFailure from
     * a scan propagates after a fallback root entry may have been installed.
     */
-   public void refreshLocal(@NotNull Collection<? extends PathChange> changes, @NotNull ScopeProvider scope, boolean onlyForged,
+   public void refreshLocal(@NotNull Collection<? extends SubmoduleRef> changes, @NotNull ScopeProvider scope, boolean onlyForged,
       @NotNull Cancellable cancellable, @Nullable ClientEnvironmentFactory2 clients, @NotNull TextSink textSink)
       throws RefreshFailure {
       if (changes == null) {
@@ -206,12 +206,12 @@ public final class RepositoryModel2 {
       scan(changes, scope, cancellable, roots, false, onlyForged, changed, textSink);
       // True when the caller already reported a submodule change at the root. In that case the
       // first scan already covered everything, and the extra full rescan is skipped.
-      boolean refreshSubmodules = (CollectionUtils2.of(changes).getChangeType(FsPath.ROOT) == ChangeType.SUBMODULE_CHANGED);
+      boolean refreshSubmodules = (CollectionUtils2.of(changes).getChangeType(FsPath.ROOT) == ChangeType.INFINITY);
 
       // fully refresh the entire repository if submodules have changed
       if (changed[0] && !refreshSubmodules) {
          log.warn("Submodules have changed; refreshing everything");
-         scan(Collections.singleton(new PathChange(FsPath.ROOT, ChangeType.SUBMODULE_CHANGED)),
+         scan(Collections.singleton(new SubmoduleRef(FsPath.ROOT, ChangeType.INFINITY)),
             scope, cancellable, roots, true, onlyForged, changed, textSink);
       }
 
@@ -370,9 +370,9 @@ public final class RepositoryModel2 {
     * built and committed, and afterRefresh is called while refreshLock is still held. Listeners
     * must therefore not start a refresh from afterRefresh, or they would block on refreshLock.
     */
-   private void applyStateRefresh(Refresher enumerator, Collection<? extends PathChange> changes, boolean recursive) throws RefreshFailure
+   private void applyStateRefresh(Refresher enumerator, Collection<? extends SubmoduleRef> changes, boolean recursive) throws RefreshFailure
    {
-      boolean structuralChanges = (CollectionUtils2.of(changes).getChangeType(FsPath.ROOT) == ChangeType.SUBMODULE_CHANGED);
+      boolean structuralChanges = (CollectionUtils2.of(changes).getChangeType(FsPath.ROOT) == ChangeType.INFINITY);
       List<ActionProvider2> listeners2;
       synchronized (this.listeners) {
          listeners2 = new ArrayList<>(this.listeners);
@@ -430,7 +430,7 @@ public final class RepositoryModel2 {
     * RefreshCancelledException, propagates. When no repository is known yet, a root-only tree is
     * committed before rethrowing.
     */
-   private void scan(@NotNull Collection<? extends PathChange> changes, @NotNull ScopeProvider scope, @NotNull Cancellable cancellable,
+   private void scan(@NotNull Collection<? extends SubmoduleRef> changes, @NotNull ScopeProvider scope, @NotNull Cancellable cancellable,
       Set<FsPath> rootsCollector, boolean recursive, boolean onlyForged, boolean[] changed, @NotNull TextSink textSink)
       throws RefreshFailure {
       if (changes == null) {
@@ -502,7 +502,7 @@ public final class RepositoryModel2 {
                      tr.release();
                   }
 
-                  if (GitCommands.scanIntoSubmodules.isEnabled()) {
+                  if (RepositoryRefreshChecks.scanIntoSubmodules.isEnabled()) {
                      for (FsPath child : collectChildren(root, target)) {
                         if (!roots1.contains(child)) {
                            roots1.add(child);

@@ -35,7 +35,7 @@ class RepositoryStateListener implements ChangeListener11 {
 		// The value changed: refresh every repository from its root.
 		final Set<RepoModel> repositories = this.repositories.getRepositories();
 		for (final RepoModel repo : repositories) {
-			this.dispatcher.refreshRepository(repo, Collections.singleton(new SubmoduleRef(FsPath.ROOT, ChangeType.FULL)), false, false, true, null);
+			this.dispatcher.refreshRepository(repo, Collections.singleton(new SubmoduleRef(FsPath.ROOT, ChangeType.INFINITY)), false, false, true, null);
 		}
 	}
 }

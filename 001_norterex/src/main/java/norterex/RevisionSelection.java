@@ -33,10 +33,10 @@ public final class RevisionSelection {
 	public RevisionSelection(@Nullable RepoPaths root, @NotNull List changes, @NotNull Map labels) {
 		this.root = root;
 		for (FileItem item : (List<FileItem>) changes) {
-			Assertions.assertTrue(item.getRoot() == root || FilePath.isSameLocation(root, item.getRoot()));
+			Assertions.assertTrue(item.getRepository() == root || FilePath.isSameLocation(root, item.getRepository()));
 		}
 		for (Model model : (Collection<Model>) labels.values()) {
-			Assertions.assertTrue(model.getRoot() == root || FilePath.isSameLocation(root, model.getRoot()));
+			Assertions.assertTrue(model.getRepository() == root || FilePath.isSameLocation(root, model.getRepository()));
 		}
 		this.changes = new ArrayList(changes);
 		this.labels = new HashMap(labels);

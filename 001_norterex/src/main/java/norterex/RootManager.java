@@ -168,7 +168,7 @@ final class RootManager implements NodeVisitor5<RepositoryModel2>
 		log.info("Starting to scan " + model.getRepositoryDirectory());
 		// Requests a refresh from FsPath.ROOT with ChangeType.INFINITY; the callback logs the
 		// repositories sorted by hierarchy and then reschedules tasks.
-		scanner.refreshRepository(model, Collections.singletonList(new PathChange(FsPath.ROOT, ChangeType.INFINITY)), false, true, false, () ->
+		scanner.refreshRepository(model, Collections.singletonList(new SubmoduleRef(FsPath.ROOT, ChangeType.INFINITY)), false, true, false, () ->
 		{
 			log.info("Root '" + model.getRepositoryDirectory() + "' scanned.");
 			for (ScopedRepo repository : (List<ScopedRepo>) CollectionUtils.sortedCopy(model.getRepositoryKeys(), (Comparator<ScopedRepo>) (o1, o2) -> FsPathComparator.hierarchy.compare(o1.getLocation(), o2.getLocation())))

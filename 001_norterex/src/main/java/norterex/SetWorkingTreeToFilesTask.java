@@ -119,7 +119,7 @@ class SetWorkingTreeToFilesTask extends SingleRepositoryOperation {
          reportNullArgument(7);
       }
 
-      GitCommand gitCommand = StatusScanner2.create(CollectionUtils2.immutableCopy(paths), workTree.getWorkTree());
+      StatusScanner2 gitCommand = StatusScanner2.create(ScanResult.ofPaths(paths), workTree.getWorkTree());
       WorkTreeSnapshot snapshot = WorkTreeSnapshot.collect(gitCommand, new HashSet(paths));
       Iterator iterator = snapshot.getPaths().iterator();
 

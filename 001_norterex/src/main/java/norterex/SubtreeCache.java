@@ -17,7 +17,6 @@ import java.util.Set;
 import java.util.UUID;
 
 import org.eclipse.jgit.errors.MissingObjectException;
-import org.eclipse.jgit.lib.JGitIllegalArgumentException;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -192,7 +191,7 @@ public class SubtreeCache {
 				logInfo("Walked " + commitCounter.getValue() + " commits and processed " + processed + " commits " +
 					(notFound > 0 ? "(" + notFound + " non-existing) " : "") +
 					"and detected " + found + " new subtrees (" + subtreeCache.getSplitCommitCount() + " processed commits up to)");
-			} catch (IOException | JGitIllegalArgumentException e) {
+			} catch (IOException | IllegalArgumentException e) {
 				throw new GitException(e);
 			}
 		}

@@ -9,7 +9,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 
-import org.eclipse.jgit.lib.JGitIllegalArgumentException;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -48,7 +47,7 @@ public class SubtreeLogger {
                     // An empty graph leaves the holder at null, so the method returns null when no
                     // commit touches the path.
                     holder.swapValue(rows.size() > 0 ?  rows.getFirst() : null);
-                } catch (JGitIllegalArgumentException e) {
+                } catch (IllegalArgumentException e) {
                     throw new GitException(e);
                 }
             });
@@ -104,7 +103,7 @@ public class SubtreeLogger {
 
                         List<GraphRow2> graphRows = graphBuilder2.build();
                         rows.addAll(graphRows);
-                    } catch (JGitIllegalArgumentException e) {
+                    } catch (IllegalArgumentException e) {
                         throw new GitException(e);
                     }
                 });

@@ -65,7 +65,7 @@ final class TreeScanner {
             // The scanner is bound to one root: the node index must describe the same path as
             // this.root, or cached state would be keyed under the wrong root.
             Assertions.assertTrue(this.nodeIndex.getObjectId().equals(this.root));
-            GitCommand repoIndex = this.loadIndex(this.path, this.root, this.nodeIndex, commitSpec, gitExecutable);
+            RepoIndex repoIndex = this.loadIndex(this.path, this.root, this.nodeIndex, commitSpec, gitExecutable);
             long indexReadMs = Clock.currentMillis() - start;
             if (repoIndex == null) {
                 // With no usable index, pruning with an empty keep set still recomputes the
@@ -75,16 +75,16 @@ final class TreeScanner {
             }
 
             ScanFilter filter = new ScanFilter(commitSpec, gitExecutable, new ScanCache(this.repoSettings.isActive()));
-            GitCommand cachedIndex;
+            RepoIndex cachedIndex;
             final IndexChanges previous;
             // The node cache is shared between scanners, so reads and writes lock on it; the walk
             // state is taken outside the lock from the fetched value.
             synchronized (this.nodeCache) {
-                cachedIndex = (GitCommand) this.nodeCache.get(this.root);
+                cachedIndex = (RepoIndex) this.nodeCache.get(this.root);
             }
             previous = cachedIndex != null ? cachedIndex.getWalkState() : null;
 
-            BranchPair pair = GitCommands.scanRefRanges(commitSpec.getHandle(), repoIndex, refs, filter, previous, this.verbose);
+            BranchPair pair = RepositoryRefreshChecks.scanRefRanges(commitSpec.getHandle(), repoIndex, refs, filter, previous, this.verbose);
             StatusScanner2 scanner = (StatusScanner2) pair.first;
             CollectionUtils2 output = (CollectionUtils2) pair.second;
             this.state = scanner.getOptions();
@@ -130,7 +130,7 @@ final class TreeScanner {
                 text.append(indexReadMs);
                 text.append("ms index read");
                 return text.toString();
-            }, GitCommands.statisticsLog);
+            }, RepositoryRefreshChecks.statisticsLog);
             RenameProcessor renames = new RenameProcessor((ref, target) -> {
                 return ReferenceEntry.withTarget((ReferenceEntry) ref, target);
             }, ((node) -> {
@@ -146,16 +146,16 @@ final class TreeScanner {
                 return ((DefaultVcsNode) node).isClean();
             };
 
-            RefFilter3 refFilter = GitCommands.createDiffResult(scanner, scanState, outputCopy, this.root, checker);
+            RefFilter3 refFilter = RepositoryRefreshChecks.createDiffResult(scanner, scanState, outputCopy, this.root, checker);
             PathCollector collector = new PathCollector();
             // The collector records every path the update touched; those paths later raise the
             // nesting level during pruning.
             builder.update(this.root, refFilter, TreeListener2.combine(renames, collector));
-            GitCommands.checkWorkingTree(FsPath.ROOT, commitSpec.getHandle(), scanCtx, this.indexSettings);
+            RepositoryRefreshChecks.checkWorkingTree(FsPath.ROOT, commitSpec.getHandle(), scanCtx, this.indexSettings);
             renames.applyRenames(this.root, builder, renameSettings, commitSpec.getHandle(), scanner, this.indexSettings, null, outputCopy);
             // Pruning follows the renames so reachability is aggregated over the final tree shape.
             this.pruneNodes(this.root, builder, this.nodeIndex, this.depth, collector.getPaths());
-            this.nodeIndex.setEntry(GitCommands.computeAttributesDigest(this.nodeIndex.getEntry(), builder));
+            this.nodeIndex.setEntry(RepositoryRefreshChecks.computeAttributesDigest(this.nodeIndex.getEntry(), builder));
             if (scanner.hasChanges()) {
                 this.changedRoots.add(this.root);
             }
@@ -247,15 +247,15 @@ final class TreeScanner {
     }
 
     @Nullable
-    private GitCommand loadIndex(Path path, FsPath repoRoot, TreeNode4 node, Repository6 commitSpec, @NotNull GitExecutable gitExecutable) throws ChainedFailureBase {
+    private RepoIndex loadIndex(Path path, FsPath repoRoot, TreeNode4 node, Repository6 commitSpec, @NotNull GitExecutable gitExecutable) throws ChainedFailureBase {
         // Precondition matching the check in scan: only this scanner's root is loaded.
         Assertions.assertTrue(repoRoot.equals(this.root));
-        final GitCommand repoIndex;
+        final RepoIndex repoIndex;
         ScopedRepo scoped;
         if (commitSpec != null && commitSpec.isLayoutValid()) {
             try {
                 GitCommandRunner context = gitExecutable.newConfigReader();
-                repoIndex = StatusScanner2.prepareIndex(Collections.singleton(new PathChange(FsPath.ROOT, ChangeType.RECURSIVE)), commitSpec, context);
+                repoIndex = StatusScanner2.prepareIndex(Collections.singleton(new SubmoduleRef(FsPath.ROOT, ChangeType.INFINITY)), commitSpec, context);
                 scoped = ScopedRepo.createWrapped(path, repoRoot, node.getBranch(), commitSpec, repoIndex, gitExecutable.getExecutablePath());
             } catch (GitException ex) {
                 throw new ChainedFailureBase(ex);
@@ -263,7 +263,7 @@ final class TreeScanner {
 
             try {
                 // Problems found here are logged only; the index read still counts as successful.
-                GitCommands.checkForProblems(this.indexSettings, this.root, commitSpec, scoped);
+                RepositoryRefreshChecks.checkForProblems(this.indexSettings, this.root, commitSpec, scoped);
             } catch (GitException ex) {
                 log.error(ex.getMessage());
             }
@@ -334,7 +334,7 @@ final class TreeScanner {
         for (DefaultVcsNode directory : (List<DefaultVcsNode>) visitor.getDirectories()) {
             FsPath path = directory.getOriginalRepoPath();
             Assertions.assertTrue(scanState.containsDir(path));
-            scanState.markChanged(path, ChangeType.RECURSIVE);
+            scanState.markChanged(path, ChangeType.INFINITY);
         }
 
     }

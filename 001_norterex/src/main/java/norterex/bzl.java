@@ -131,7 +131,7 @@ final class LogFileFrame extends RebuildableFrame implements LogFrameHost, Copya
         SetListener rootSettingsProvider = root -> context.getRepoSettingsFor(root).getRootSettings().get();
         ByRepo byRepo = new ByRepo(this.environmentFactory, context);
         // Reloads from cache with FileLocation.RESET after commands run through commandRunner.
-        RefreshTrigger refreshTrigger = () -> reloadNodes(true, Collections.singleton(PathChange.ALL), FileLocation.RESET, null);
+        RefreshTrigger refreshTrigger = () -> reloadNodes(true, Collections.singleton(SubmoduleRef.DEFAULT), FileLocation.RESET, null);
         this.commandRunner = context.createCommandRunner(this.taskRunner, this.environmentFactory, refreshTrigger, byRepo, this.executor, conflictHandler);
         ColorProvider6 branchTreeHolder = new ColorProvider6(this.getShell().getDisplay());
         Function function = this.createLogResolver();
