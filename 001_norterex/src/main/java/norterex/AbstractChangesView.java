@@ -61,7 +61,7 @@ public abstract class AbstractChangesView extends AbstractDiffView implements Ch
 	 * Two changes differ if the file status, the submodule status or either mode id differs. A
 	 * null mode only matches another null mode.
 	 */
-	protected static boolean isDifferent(@NotNull FileChange before, @NotNull FileChange after) {
+	protected static boolean isDifferent(@NotNull DetailedEntry before, @NotNull DetailedEntry after) {
 		if (FileStatus3.of(before.getNameRef()) != FileStatus3.of(after.getNameRef())) {
 			return true;
 		}
@@ -283,7 +283,7 @@ public abstract class AbstractChangesView extends AbstractDiffView implements Ch
 					"Revert Working Tree File",
 					"Do you really want to revert changes in the working tree file?",
 					"You are about to apply lines from the Index to the working tree file '" +
-							PathConverter.toDisplayString(file)
+							PathConverter.toRelativePath(file)
 							+ "'. The modifications will be saved immediately.",
 					"Revert",
 					false,
@@ -382,7 +382,7 @@ public abstract class AbstractChangesView extends AbstractDiffView implements Ch
 	}
 
 	private static boolean isImageFile(String fileName) {
-		String extension = PathFormatter.getExtension(fileName.toLowerCase(Locale.ROOT));
+		String extension = FileNames.getExtension(fileName.toLowerCase(Locale.ROOT));
 		if (extension == null) {
 			return false;
 		}

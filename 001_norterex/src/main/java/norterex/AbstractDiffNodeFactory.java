@@ -7,8 +7,8 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * The editable view of one side of a comparison. An edit of the side's text replaces the affected
- * lines of the current contents; inner-line changes of the replaced block are computed again only
- * while the block has at most the given number of lines.
+ * lines of the current contents; inner-line changes of the edited block are computed again only
+ * while it stays within the given limit.
  */
 abstract class AbstractDiffNodeFactory implements DiffOptions {
   @NotNull
@@ -68,17 +68,17 @@ abstract class AbstractDiffNodeFactory implements DiffOptions {
     int rawBegin = toRawOffset(layout, beginOffset, beginLine);
     int rawEnd = toRawOffset(layout, endOffset, endLine);
 
-    // The replacement covers whole lines: from the start of the line holding rawBegin to the end
-    // of the line holding rawEnd.
+    // The replacement covers whole lines: from the line holding rawBegin, where an offset at a
+    // line's end belongs to the next line, up to and including the line holding rawEnd.
     int fromLine = 0;
     int fromOffset = 0;
-    while (fromLine < oldTexts.size() && fromOffset + oldTexts.get(fromLine).length() <= rawBegin && fromOffset + oldTexts.get(fromLine).length() < rawEnd) {
+    while (fromLine < oldTexts.size() - 1 && fromOffset + oldTexts.get(fromLine).length() <= rawBegin) {
       fromOffset += oldTexts.get(fromLine).length();
       fromLine++;
     }
     int toLine = fromLine;
     int toOffset = fromOffset;
-    while (toLine < oldTexts.size() && toOffset < rawEnd) {
+    while (toLine < oldTexts.size() && (toLine == fromLine || toOffset < rawEnd)) {
       toOffset += oldTexts.get(toLine).length();
       toLine++;
     }
@@ -91,7 +91,7 @@ abstract class AbstractDiffNodeFactory implements DiffOptions {
 
     LineReplacement replacement = LineReplacement.replaceLines(
         current.diff, EditSet.EMPTY, fromLine, toLine, newLines, current.compareState, side, current.layout,
-        current.compare.compact, current.compare.compactParams, newLines.size() <= recalcLimit, recalcLimit);
+        current.compare.compact, current.compare.compactParams, true, recalcLimit);
 
     DiffRequest request = current.getRequest();
     TextComparisonOptions edited = side.isLeft() ? request.getLeft() : request.getRight();

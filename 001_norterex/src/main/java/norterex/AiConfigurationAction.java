@@ -11,7 +11,7 @@ class AiConfigurationAction extends Action {
         super("AI Configuration");
         this.settingsSupplier = suppSettings;
         this.controlSupplier = suppControl;
-        this.setImage(Icons.getAiIcon());
+        this.setImage(com.miratra.norterex.Icons.getSmallAiReadyImage());
     }
 
     @Override

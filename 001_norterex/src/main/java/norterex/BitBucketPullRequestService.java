@@ -507,7 +507,7 @@ public class BitBucketPullRequestService
    * Helpers
    */
 
-  private Object get(@NotNull String relativePath, @Nullable Class responseElementType) {
+  private Object get(@NotNull String relativePath, @Nullable Class responseElementType) throws IOException, JsonCancelledException {
     assert relativePath != null;
     // Every request is made relative to this instance's repository; relativePath "" addresses the
     // repository itself.
@@ -518,7 +518,7 @@ public class BitBucketPullRequestService
 
   private Object post(@NotNull String relativePath,
                       @NotNull Class responseElementType,
-                      @NotNull JSONObject request)
+                      @NotNull JSONObject request) throws IOException, JsonCancelledException
   {
     assert relativePath != null;
     assert responseElementType != null;
@@ -529,7 +529,7 @@ public class BitBucketPullRequestService
   }
 
   private Object put(
-      @NotNull String relativePath, @NotNull Class responseElementType, @NotNull JSONObject request)
+      @NotNull String relativePath, @NotNull Class responseElementType, @NotNull JSONObject request) throws IOException, JsonCancelledException
   {
     assert relativePath != null;
     assert responseElementType != null;
@@ -539,7 +539,7 @@ public class BitBucketPullRequestService
     return client.put("projects/" + projectSlug, responseElementType, request);
   }
 
-  private void delete(@NotNull String relativePath)
+  private void delete(@NotNull String relativePath) throws IOException, JsonCancelledException
   {
     assert relativePath != null;
 

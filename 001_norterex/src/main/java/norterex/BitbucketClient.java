@@ -132,19 +132,19 @@ public class BitbucketClient {
 		return server.getSettings();
 	}
 
-	public Object get(@NotNull String path, @Nullable Class type, int apiVersion) {
+	public Object get(@NotNull String path, @Nullable Class type, int apiVersion) throws IOException, JsonCancelledException {
 		return createRestClient().get2(apiUrl(path, apiVersion), type);
 	}
 
-	public Object post(@NotNull String path, @Nullable Class type, @NotNull JSONObject body, int apiVersion) {
+	public Object post(@NotNull String path, @Nullable Class type, @NotNull JSONObject body, int apiVersion) throws IOException, JsonCancelledException {
 		return createRestClient().post(apiUrl(path, apiVersion), type, body);
 	}
 
-	public Object put(@NotNull String path, @Nullable Class type, @NotNull JSONObject body, int apiVersion) {
+	public Object put(@NotNull String path, @Nullable Class type, @NotNull JSONObject body, int apiVersion) throws IOException, JsonCancelledException {
 		return createRestClient().put(apiUrl(path, apiVersion), type, body);
 	}
 
-	public void delete(@NotNull String path, int apiVersion) {
+	public void delete(@NotNull String path, int apiVersion) throws IOException, JsonCancelledException {
 		createRestClient().delete(apiUrl(path, apiVersion));
 	}
 

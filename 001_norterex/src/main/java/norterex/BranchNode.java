@@ -69,7 +69,7 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
         if(localName.isBranch())
         {
             outBuilder.setIndex(1);
-            Labels.addLabel("Local Branch", outBuilder);
+            Tooltip.writeLabel("Local Branch", outBuilder);
             outBuilder.appendText(localName.getPath());
         }
     }
@@ -79,12 +79,12 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
         outBuilder.setIndex(1);
         if(trackedBranch != null)
         {
-            Labels.addLabel("Tracked Branch", outBuilder);
+            Tooltip.writeLabel("Tracked Branch", outBuilder);
             appendShortName(localName.getPath(), trackedBranch.getPath(), outBuilder);
         }
         else if(pushTarget != null)
         {
-            Labels.addLabel("Tracked Branch", outBuilder);
+            Tooltip.writeLabel("Tracked Branch", outBuilder);
             outBuilder.setMessage(pushTarget.getPath());
             outBuilder.appendText(" (just configured)", R.ERROR);
 
@@ -101,7 +101,7 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
         if(pushTarget != null && !Objects.equals(pushTarget, trackedBranch))
         {
             outBuilder.setIndex(1);
-            Labels.addLabel("Push Target", outBuilder);
+            Tooltip.writeLabel("Push Target", outBuilder);
             appendShortName(localName.getPath(), pushTarget.getPath(), outBuilder);
         }
     }
@@ -129,7 +129,7 @@ public final class BranchNode extends CommitInfoBase implements RepoContextSourc
         {
             return;
         }
-        Labels.addLabel("Tracking State", outBuilder);
+        Tooltip.writeLabel("Tracking State", outBuilder);
 
         if(behind == null)
         {

@@ -9,9 +9,9 @@ final class ButtonHit {
    /**
     * The connection whose end payloads getLeftValue and getRightValue return.
     */
-   private final Connection connector;
+   private final StripeConnection connector;
 
-   public ButtonHit(Rectangle rectangle, Connection connector, boolean forward, boolean marked) {
+   public ButtonHit(Rectangle rectangle, StripeConnection connector, boolean forward, boolean marked) {
       // Copied, so later changes to the caller's rectangle don't move the hit area.
       this.bounds = new Rectangle(rectangle.x, rectangle.y, rectangle.width, rectangle.height);
       this.connector = connector;

@@ -67,10 +67,10 @@ public final class ChangeCompareView extends AbstractCompareView {
 	}
 
 	@Override
-	protected boolean matchesSide(TaskContext side) {
+	protected boolean matches(TaskContext side) {
 		// Matches only when an entry is selected and its revision path equals the side's path.
-		BaseCommitNode node = (BaseCommitNode) getSelectedControl();
-		return (node != null) && node.getRevision().equals(side.getPath());
+		BaseCommitNode node = (BaseCommitNode) getCurrentNode();
+		return (node != null) && node.getRevision().equals(side.getRefName());
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public final class ChangeCompareView extends AbstractCompareView {
 	}
 
 	@Override
-	protected void refreshView() {
+	protected void rebuild() {
 		// ignore
 	}
 
@@ -102,7 +102,7 @@ public final class ChangeCompareView extends AbstractCompareView {
 	 * Shows only the first entry in the selection, unless it is already shown.
 	 */
 	public void setSelection(@NotNull ChangeSelection selection) {
-		BaseCommitNode current = (BaseCommitNode) getSelectedControl();
+		BaseCommitNode current = (BaseCommitNode) getCurrentNode();
 		BaseCommitNode first = selection.getFirst();
 		// The entry counts as unchanged when repository location, revision and info all match; two
 		// nulls count as equal, so an empty selection over an empty view does nothing.
@@ -112,15 +112,15 @@ public final class ChangeCompareView extends AbstractCompareView {
 			return;
 		}
 		if (first == null) {
-			clearSelection();
+			clearDiff();
 		} else {
 			// A newly shown entry is scrolled to its first change.
-			showEntry(first, ScrollTarget.TO_FIRST_CHANGE);
+			scrollTo(first, ScrollTarget.TO_FIRST_CHANGE);
 		}
 	}
 
 	@Override
-	protected boolean isAcceptable(@NotNull Object entry) {
+	protected boolean isEditable(@NotNull Object entry) {
 		return canShowEntry((BaseCommitNode) entry);
 	}
 
@@ -129,25 +129,25 @@ public final class ChangeCompareView extends AbstractCompareView {
 	 * ClassCastException.
 	 */
 	@Override
-	protected void showEntry(@NotNull Object entry, @NotNull Object source) {
+	protected void showDetails(@NotNull Object entry, @NotNull Object source) {
 		showEntry((BaseCommitNode) entry, (RevisionComparisonSource) source);
 	}
 
 	@NotNull
 	@Override
-	protected CommitSource createSource(@NotNull Object entry) {
+	protected CommitSource createDetail(@NotNull Object entry) {
 		return createSource((BaseCommitNode) entry);
 	}
 
 	@NotNull
 	@Override
-	protected RepoPaths getTreeData(@NotNull Object entry) {
+	protected RepoPaths getRowKey(@NotNull Object entry) {
 		return getTreeData((BaseCommitNode) entry);
 	}
 
 	@NotNull
 	@Override
-	protected FsPath getRepoPath(@NotNull Object entry) {
+	protected FsPath getRevision(@NotNull Object entry) {
 		return getRepoPath((BaseCommitNode) entry);
 	}
 

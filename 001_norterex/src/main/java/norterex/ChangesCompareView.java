@@ -113,7 +113,7 @@ public final class ChangesCompareView extends AbstractChangesView{
         if (currentNode != null) {
             sb.append(" of ");
 
-            Target target = currentNode.getTarget();
+            Target target = currentNode.getLink();
             if (target != null && !target.isRecursive()) {
                 sb.append(target.getSourceRef().getName());
                 sb.append(" → ");
@@ -199,7 +199,7 @@ public final class ChangesCompareView extends AbstractChangesView{
     protected boolean isVisibleChange(TaskContext taskContext) {
         ReadOnlyVcsNode currentNode = (ReadOnlyVcsNode) getCurrentNode();
         // Only task results for the tree ref currently shown affect this view.
-        return currentNode != null && currentNode.getTreeRef().equals(taskContext.getId());
+        return currentNode != null && currentNode.getTreeRef().equals(taskContext.getRefName());
     }
 
     protected boolean isIndexCompareType(@NotNull ReadOnlyVcsNode node) {
@@ -242,7 +242,7 @@ public final class ChangesCompareView extends AbstractChangesView{
         // Both flags derive from the new type and are always opposites.
         boolean initialCompareTypeIsIndex = compareType != CompareType.WORKING_TREE_VS_INDEX;
         boolean newCompareTypeIsWorkingTree = compareType == CompareType.WORKING_TREE_VS_INDEX;
-        boolean currentNodeIsUnknown = !FileStatus3.isKnown(currentNode.getFileStatus()) || FileStatus2.isChanged(currentNode.getSubmoduleStatus());
+        boolean currentNodeIsUnknown = !FileStatus3.isKnown(currentNode.getNameRef()) || FileStatus2.isChanged(currentNode.getKeyRef());
         ScrollTarget scrollTarget = chooseAnchorMode(true, initialCompareTypeIsIndex, newCompareTypeIsWorkingTree,
             currentNodeIsUnknown, currentNodeIsUnknown);
 
@@ -359,10 +359,10 @@ public final class ChangesCompareView extends AbstractChangesView{
             boolean workingTreeCompare = compareType == CompareType.WORKING_TREE_VS_INDEX;
 
             scrollTarget = chooseAnchorMode(sameChange,
-                !FileStatus3.isKnown(currentNode.getFileStatus()) && initialIsWorkingTree,
-                !FileStatus3.isKnown(selectedNode.getFileStatus()) && workingTreeCompare,
-                !FileStatus3.isKnown(currentNode.getFileStatus()) && FileStatus2.isChanged(currentNode.getSubmoduleStatus()),
-                !FileStatus3.isKnown(selectedNode.getFileStatus()) && FileStatus2.isChanged(selectedNode.getSubmoduleStatus()));
+                !FileStatus3.isKnown(currentNode.getNameRef()) && initialIsWorkingTree,
+                !FileStatus3.isKnown(selectedNode.getNameRef()) && workingTreeCompare,
+                !FileStatus3.isKnown(currentNode.getNameRef()) && FileStatus2.isChanged(currentNode.getKeyRef()),
+                !FileStatus3.isKnown(selectedNode.getNameRef()) && FileStatus2.isChanged(selectedNode.getKeyRef()));
             // Moving to a different file drops the in-diff selection; the same file keeps it.
             if (!sameChange) {
                 resetSelection();
@@ -414,20 +414,20 @@ public final class ChangesCompareView extends AbstractChangesView{
      */
     private static boolean isSameChangeAndSubject(ReadOnlyVcsNode currentNode, ReadOnlyVcsNode selectedNode) {
         return isSameChange(currentNode, selectedNode) &&
-                Objects.equals(NodeCacheEntries.toCacheEntry(currentNode), NodeCacheEntries.toCacheEntry(selectedNode));
+                Objects.equals(RepositoryRefreshChecks.toCacheEntry(currentNode), RepositoryRefreshChecks.toCacheEntry(selectedNode));
     }
 
     @Nullable
     private static CompareType chooseCompareType(ReadOnlyVcsNode node, CompareType requestedType) {
-        FileStatus2 submoduleStatus = node.getSubmoduleStatus();
-        FileStatus3 fileStatus = node.getFileStatus();
+        FileStatus2 submoduleStatus = node.getKeyRef();
+        FileStatus3 fileStatus = node.getNameRef();
         boolean inSubmodule = FileStatus2.isChanged(submoduleStatus);
 
         boolean isPhysicalFile = false;
 
         try {
             // A lookup failure is treated as not a regular file.
-            isPhysicalFile = Files.isRegularFile(node.getLocation().getName());
+            isPhysicalFile = Files.isRegularFile(node.getDirectRange().getPath());
         } catch (GitException2 ignored) {}
 
         boolean fileInIndex = isPhysicalFile && FileStatus3.isTracked(fileStatus);

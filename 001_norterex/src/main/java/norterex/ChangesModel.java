@@ -165,7 +165,7 @@ public abstract class ChangesModel {
      */
     public static int getTextLength(@NotNull ChangeLineSource lineSource, int line) {
         DiffBlockList side = (DiffBlockList)lineSource;
-        DiffResult2 diff = side.diff;
+        DiffResult2 diff = side.data;
         Side3 lr = side.side;
         int length = 0;
         // Sums the text length of all source lines before the given line on this side, i.e. the
@@ -387,13 +387,13 @@ public abstract class ChangesModel {
 
             EditSet newSelection = restrictSelection(selection, contents.request);
             // An unchanged selection after restriction leaves the contents untouched.
-            if (EditSet.isSame(newSelection, contents.selection)) {
+            if (EditSet.sameContent(newSelection, contents.selection)) {
                 return false;
             }
 
             setContents(
                 createContentsState(
-                    DiffResult2.withSelection(contents.diff, newSelection),
+                    DiffResult2.withAnnotations(contents.diff, newSelection),
                     contents.request,
                     newSelection,
                     contents.compareState,
@@ -636,11 +636,11 @@ public abstract class ChangesModel {
             }
 
             EditSet newSelection = restrictSelection(selection, request);
-            ConfigurableItems items = new ConfigurableItems(changes, ((ConfigurableItems)alignment.first).getSettings());
+            ConfigurableItems items = new ConfigurableItems(changes, ((ConfigurableItems)alignment.first).getConfig());
             DiffResult2 diff = DiffResult2.create(leftLines, rightLines, leftTokens, rightTokens, changes, leftDetails, rightDetails, language, newSelection);
             // The diff must keep the input lines of each side unchanged.
-            Assertions.assertTrue(TextLines.of(diff.linesFor(Side3.LEFT)).equals(leftLines));
-            Assertions.assertTrue(TextLines.of(diff.linesFor(Side3.RIGHT)).equals(rightLines));
+            Assertions.assertTrue(TextLines.fromList(diff.textsFor(Side3.LEFT)).equals(leftLines));
+            Assertions.assertTrue(TextLines.fromList(diff.textsFor(Side3.RIGHT)).equals(rightLines));
             DiffOptions leftView = getSideView(request, Side3.LEFT);
             DiffOptions rightView = getSideView(request, Side3.RIGHT);
             ContextualDiffRanges layout = ContextualDiffRanges.fromChanges(diff, changes, options.compact, options.compactParams);
@@ -654,6 +654,24 @@ public abstract class ChangesModel {
         } catch (RuntimeException e) {
             log8.error("Failure for " + request);
             throw createFailure("computeContents", request.getLeft().getLines(), request.getRight().getLines(), options, e);
+        }
+    }
+
+    /**
+     * Makes the contents after an edit of a side the current ones, unless the contents changed
+     * meanwhile.
+     *
+     * @param expected     Contents the edit was applied to.
+     * @param newContents  Contents after the edit.
+     * @return  {@code true} if the new contents have been set.
+     */
+    final boolean applyEdit(@NotNull SettingsKey expected, @NotNull SettingsKey newContents) {
+        synchronized (lock) {
+            if (this.contents != expected) {
+                return false;
+            }
+            setContents(newContents, expected);
+            return true;
         }
     }
 
@@ -877,8 +895,8 @@ public abstract class ChangesModel {
 
         // Side tables only fill their own side mapping, which must agree with the combined
         // old-to-new mapping.
-        Assertions.assertTrue(Arrays.equals(leftResult.oldToNew, leftResult.leftMapping));
-        Assertions.assertTrue(Arrays.equals(rightResult.oldToNew, rightResult.rightMapping));
+        Assertions.assertTrue(Arrays.equals(leftResult.rightNumbers, leftResult.leftCompact));
+        Assertions.assertTrue(Arrays.equals(rightResult.rightNumbers, rightResult.rightCompact));
 
         List sideChanges = computeSideChanges(alignmentItems, leftResult, rightResult);
         List sideChangesWithoutUnchanged = (List)sideChanges.stream()
@@ -895,11 +913,11 @@ public abstract class ChangesModel {
 
         DiffBlockList left2 = new DiffBlockList(
             leftResult.segments,
-            leftResult.sourceIndices,
-            (int[])Assertions.requireNotNull(leftResult.newToOld),
-            (int[])Assertions.requireNotNull(leftResult.oldToNew),
+            leftResult.leftNumbers,
+            (int[])Assertions.requireNotNull(leftResult.flags),
+            (int[])Assertions.requireNotNull(leftResult.rightNumbers),
             leftResult.lines,
-            leftResult.annotations,
+            leftResult.lineData,
             leftChanges,
             leftInput != null,
             Side3.LEFT,
@@ -910,11 +928,11 @@ public abstract class ChangesModel {
 
         DiffBlockList right2 = new DiffBlockList(
             rightResult.segments,
-            rightResult.sourceIndices,
-            (int[])Assertions.requireNotNull(rightResult.newToOld),
-            (int[])Assertions.requireNotNull(rightResult.oldToNew),
+            rightResult.leftNumbers,
+            (int[])Assertions.requireNotNull(rightResult.flags),
+            (int[])Assertions.requireNotNull(rightResult.rightNumbers),
             rightResult.lines,
-            rightResult.annotations,
+            rightResult.lineData,
             rightChanges,
             rightInput != null,
             Side3.RIGHT,
@@ -925,11 +943,11 @@ public abstract class ChangesModel {
 
         DiffResult center = new DiffResult(
             combinedResult.segments,
-            combinedResult.sourceIndices,
-            combinedResult.newToOld,
-            combinedResult.oldToNew,
+            combinedResult.leftNumbers,
+            combinedResult.flags,
+            combinedResult.rightNumbers,
             combinedResult.lines,
-            combinedResult.annotations,
+            combinedResult.lineData,
             lineChanges,
             lineChangesWithoutUnchanged,
             (RegionTable)Assertions.requireNotNull(combinedResult.regionTable),
@@ -1135,7 +1153,7 @@ public abstract class ChangesModel {
         TextLines linesLeft = leftContents.getLines();
         TextLines linesRight = rightContents.getLines();
 
-        SequencePair sequences = new SequencePair(linesLeft, linesRight);
+        SequencePair2 sequences = new SequencePair2(linesLeft, linesRight);
 
         WhitespaceNormalizer quickHashes = settings.toComparisonSettings();
         BlockDiffer differ = new BlockDiffer(
@@ -1649,10 +1667,10 @@ public abstract class ChangesModel {
         DiffLineTable leftLines,
         DiffLineTable rightLines
     ) {
-        int[] lines = leftLines.leftMapping;
-        int leftLineCount = leftLines.lineCount;
-        int[] superLineNumbersNew = rightLines.rightMapping;
-        int rightLineCount = rightLines.lineCount;
+        int[] lines = leftLines.leftCompact;
+        int leftLineCount = leftLines.trailingLineIndex;
+        int[] superLineNumbersNew = rightLines.rightCompact;
+        int rightLineCount = rightLines.trailingLineIndex;
 
         // Without block changes (alignment skipped) the whole content is represented as one
         // unchanged span.
@@ -1676,7 +1694,7 @@ public abstract class ChangesModel {
         int changeIndex = 0;
 
         for (Iterator i = blockChanges.iterator(); i.hasNext(); ) {
-            DiffBlock blockChange = (DiffBlock)i.next();
+            LineRange blockChange = (LineRange)i.next();
             int blockChangeLeftStart = blockChange.getLeftStart();
             int blockChangeRightStart = blockChange.getRightStart();
             int blockChangeLeftEnd = blockChange.getLeftEnd();
@@ -1694,7 +1712,7 @@ public abstract class ChangesModel {
                 blockChangeLeftEnd,
                 leftStart,
                 lines,
-                leftLines.newToOld
+                leftLines.flags
             );
 
             int rightEnd = mapEndIndex(
@@ -1702,7 +1720,7 @@ public abstract class ChangesModel {
                 blockChangeRightEnd,
                 rightStart,
                 superLineNumbersNew,
-                rightLines.newToOld
+                rightLines.flags
             );
 
             Assertions.assertTrue(
@@ -1809,16 +1827,16 @@ public abstract class ChangesModel {
             return Collections.emptyList();
         }
 
-        int[] superLineNumbersLeft = superLines.leftMapping;
-        int[] superLineNumbersNew = superLines.rightMapping;
-        int lastSuperLine = superLines.lineCount;
+        int[] superLineNumbersLeft = superLines.leftCompact;
+        int[] superLineNumbersNew = superLines.rightCompact;
+        int lastSuperLine = superLines.trailingLineIndex;
 
         List lineChanges = new ArrayList();
         int prevTo = 0;
         int changeIndex = 0;
 
         for (Iterator i = blockChanges.iterator(); i.hasNext(); ) {
-            DiffBlock blockChange = (DiffBlock)i.next();
+            LineRange blockChange = (LineRange)i.next();
             int blockChangeLeftStart = blockChange.getLeftStart();
             int blockChangeRightStart = blockChange.getRightStart();
             // Ends are clamped to the mapping arrays, so a block reaching beyond the last mapped
@@ -1840,7 +1858,7 @@ public abstract class ChangesModel {
                 blockChangeLeftEnd,
                 leftFrom,
                 superLineNumbersLeft,
-                superLines.newToOld
+                superLines.flags
             );
 
             int rightTo = mapEndIndex(
@@ -1848,7 +1866,7 @@ public abstract class ChangesModel {
                 blockChangeRightEnd,
                 rightFrom,
                 superLineNumbersNew,
-                superLines.newToOld
+                superLines.flags
             );
 
             int prettyFrom;
@@ -1973,7 +1991,7 @@ public abstract class ChangesModel {
      * @return Wrapper.
      */
     @NotNull
-    private static DocumentHandle wrapChange(@NotNull DiffBlock change) {
+    private static DocumentHandle wrapChange(@NotNull LineRange change) {
         return new DocumentHandle(change);
     }
 

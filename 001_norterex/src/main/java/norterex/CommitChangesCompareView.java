@@ -44,12 +44,12 @@ public final class CommitChangesCompareView extends AbstractCompareView<CommitEn
     @Override
     protected void showDetails(@NotNull CommitEntry3 entry, @NotNull CommitSource source) {
         updateLabels();
-        setHunkCallback(createCallback(entry));
+        setDeferredRunner(createCallback(entry));
     }
 
     @Override
     protected boolean matches(TaskContext other) {
-        final CommitEntry3 entry = (CommitEntry3) getCurrentEntry();
+        final CommitEntry3 entry = (CommitEntry3) getCurrentNode();
         return entry != null && entry.getPath().equals(other.getPath());
     }
 
@@ -62,7 +62,7 @@ public final class CommitChangesCompareView extends AbstractCompareView<CommitEn
     @NotNull
     @Override
     protected CommitSource createDetail(@NotNull CommitEntry3 entry) {
-        return new LogEntryAdapter(entry, amend, displaySettings);
+        return new LogEntryAdapter(entry, amend, dateFormatFactory);
     }
 
     @Override
@@ -72,8 +72,8 @@ public final class CommitChangesCompareView extends AbstractCompareView<CommitEn
     }
 
     @Override
-    protected void refresh() {
-        updateSelection((CommitEntry3) getCurrentEntry(), amend);
+    protected void rebuild() {
+        updateSelection((CommitEntry3) getCurrentNode(), amend);
     }
 
     public void setEntryProvider(@NotNull EntryProvider entryProvider) {
@@ -90,7 +90,7 @@ public final class CommitChangesCompareView extends AbstractCompareView<CommitEn
      * empty view.
      */
     private void updateSelection(@Nullable CommitEntry3 newEntry, boolean newAmend) {
-        CommitEntry3 oldEntry = (CommitEntry3) getCurrentEntry();
+        CommitEntry3 oldEntry = (CommitEntry3) getCurrentNode();
         boolean oldAmend = amend;
         amend = newAmend;
         boolean amendChanged = oldAmend != newAmend;
@@ -98,15 +98,15 @@ public final class CommitChangesCompareView extends AbstractCompareView<CommitEn
         // True only when both sides are null, or both refer to the same entry with an equal
         // modification stamp, and nothing is dirty.
         boolean unchanged = !(oldEntry == null && newEntry != null || oldEntry != null && newEntry == null
-                || oldEntry != null && !isSameDetail(oldEntry, newEntry) || isDirty());
+                || oldEntry != null && !isSameDetail(oldEntry, newEntry) || isCurrentContentChanged());
         boolean contentChanged = oldEntry != null && newEntry != null
-                && EntryContentChecks.hasContentChanged(oldEntry, newEntry);
+                && isDifferent(oldEntry, newEntry);
         // nothing relevant changed, keep the current view
-        if (unchanged && !contentChanged && !amendChanged && !isDirty()) {
+        if (unchanged && !contentChanged && !amendChanged && !isCurrentContentChanged()) {
             return;
         }
         if (newEntry == null) {
-            showEmpty();
+            clearDiff();
             return;
         }
         // Reaching here with the same detail and the same flag means only the content moved, so
@@ -123,20 +123,20 @@ public final class CommitChangesCompareView extends AbstractCompareView<CommitEn
         } else {
             scrollTarget = ScrollTarget.TO_FIRST_CHANGE;
         }
-        showEntry(newEntry, scrollTarget);
+        scrollTo(newEntry, scrollTarget);
     }
 
     private Consumer createCallback(CommitEntry3 entry) {
         // Amend mode routes hunk actions through the entry's own callback; otherwise the shared
         // default is used.
-        return amend ? (createApplyCallback(entry.getCallback())) : defaultCallback;
+        return amend ? (createApplyCallback(entry.getCallback())) : immediateRunner;
     }
 
     private void updateLabels() {
         if (amend) {
-            setLabels(new AmendLabels(this));
+            setFindState(new AmendLabels(this));
         } else {
-            setLabels(new NormalLabels(this));
+            setFindState(new NormalLabels(this));
         }
     }
 
@@ -156,7 +156,7 @@ public final class CommitChangesCompareView extends AbstractCompareView<CommitEn
      * Same entry and same modification stamp; a changed stamp forces the view to rebuild.
      */
     private static boolean isSameDetail(CommitEntry3 one, CommitEntry3 two) {
-        return isSameEntry(one, two) && Objects.equals(RepositoryRefreshChecks.getModificationStamp(one),
-                RepositoryRefreshChecks.getModificationStamp(two));
+        return isSameEntry(one, two) && Objects.equals(RepositoryRefreshChecks.toCacheEntry(one),
+                RepositoryRefreshChecks.toCacheEntry(two));
     }
 }

@@ -83,7 +83,7 @@ final class CommitFilesJob
             LOG.debug("Files to commit " + targets);
             CommitController2.createInitialCommit(oc, clientEnvironment);
             PersonIdent2 ref = CommitController2.getSplitCommit(clientEnvironment.openRepository().gitDir());
-            clientEnvironment.createFetchCommand().commit(RelPathComparator.sortHierarchically(targets), this.template.getMessage(), this.amend, this.signOff, this.noVerify, ref, oc.getMonitor(), SubProgress.subRangeStarted(pm, step, steps));
+            clientEnvironment.createFetchCommand().commit(FsPathComparator.sortHierarchically(targets), this.template.getMessage(), this.amend, this.signOff, this.noVerify, ref, oc.getMonitor(), SubProgress.subRangeStarted(pm, step, steps));
             ++step;
             CommitOperation2.setSignOff(repo, this.signOff);
             EdtTask handle = this.template.applyTo(clientEnvironment);

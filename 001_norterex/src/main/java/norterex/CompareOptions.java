@@ -8,21 +8,21 @@ import java.util.List;
  */
 final class CompareOptions {
 	final List lines;
-	final CompareOptions2 compareAlgorithm;
-	final Language syntaxLanguage;
+	final CompareOptions2 settings;
+	final Language language;
 	final boolean compact;
 	final CompactSettings compactParams;
-	final boolean preserveVisibleLines;
+	final boolean enabled;
 
 	public CompareOptions(List lines, CompareOptions2 compareAlgorithm, Language syntaxLanguage, boolean compact,
 	                      CompactSettings compactParams, boolean preserveVisibleLines) {
 		// List.copyOf rejects null elements by throwing NullPointerException.
 		this.lines = List.copyOf(lines);
-		this.compareAlgorithm = compareAlgorithm;
-		this.syntaxLanguage = syntaxLanguage;
+		this.settings = compareAlgorithm;
+		this.language = syntaxLanguage;
 		this.compact = compact;
 		this.compactParams = compactParams;
-		this.preserveVisibleLines = preserveVisibleLines;
+		this.enabled = preserveVisibleLines;
 	}
 
 	/**
@@ -30,7 +30,7 @@ final class CompareOptions {
 	 */
 	public String toString() {
 		return "compact=" + this.compact + ";compactParams=(" + this.compactParams
-				+ ");compareAlgorithm=(" + this.compareAlgorithm + ");preserveVisibleLinesOnStage="
-				+ this.preserveVisibleLines + ";syntaxHighlightingLanguage=" + this.syntaxLanguage + ";";
+				+ ");compareAlgorithm=(" + this.settings + ");preserveVisibleLinesOnStage="
+				+ this.enabled + ";syntaxHighlightingLanguage=" + this.language + ";";
 	}
 }

@@ -1,22 +1,30 @@
 package norterex;
 
-import org.eclipse.swt.graphics.Color;
+import java.net.URLConnection;
+
 import org.jetbrains.annotations.NotNull;
 
+/**
+ * The connect and read timeouts, in milliseconds, that a URL connection is opened with.
+ */
 public final class Connection {
-    public Connection(@NotNull Color leftColor, @NotNull Color rightColor, @NotNull StripeRange leftEnd, @NotNull StripeRange rightEnd) {
-        this.leftColor = leftColor;
-        this.rightColor = rightColor;
-        this.leftEnd = leftEnd;
-        this.rightEnd = rightEnd;
-    }
+   private final int connectTimeout;
+   private final int readTimeout;
 
-    /**
-     * Both colors are chosen by the painter from the right-hand line's content, even for the left
-     * color.
-     */
-    public final Color leftColor;
-    public final Color rightColor;
-    public final StripeRange leftEnd;
-    public final StripeRange rightEnd;
+   public Connection(int connectTimeout, int readTimeout) {
+      this.connectTimeout = connectTimeout;
+      this.readTimeout = readTimeout;
+   }
+
+   /**
+    * The read timeout.
+    */
+   public int getTimeout() {
+      return readTimeout;
+   }
+
+   public void apply(@NotNull URLConnection connection) {
+      connection.setConnectTimeout(connectTimeout);
+      connection.setReadTimeout(readTimeout);
+   }
 }

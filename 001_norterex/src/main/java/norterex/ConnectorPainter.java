@@ -121,7 +121,7 @@ public abstract class ConnectorPainter {
             Color rightColor = this.getRightColor(rightContent);
             Assertions.requireNotNull(leftColor);
             Assertions.requireNotNull(rightColor);
-            Connection connection = new Connection(leftColor, rightColor, leftRange, rightRange);
+            StripeConnection connection = new StripeConnection(leftColor, rightColor, leftRange, rightRange);
             result.add(connection);
          }
 

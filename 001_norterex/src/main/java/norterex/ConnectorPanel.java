@@ -58,7 +58,7 @@ public final class ConnectorPanel extends Composite {
     private final List buttonListeners = new ArrayList();
     private final ColorScheme2 colorScheme;
     private final int lineWidth;
-    private Collection connections; // elements must be <code>Connection</code>
+    private Collection connections; // elements must be <code>StripeConnection</code>
     private boolean drawButtons = true;
     private int scrollX;
     private int scrollY;
@@ -125,7 +125,7 @@ public final class ConnectorPanel extends Composite {
         // Each side reserves one button column per flag, at most 2.
         int length1 = 0;
         int length2 = 0;
-        for (Connection con : (Collection<Connection>) connections) {
+        for (StripeConnection con : (Collection<StripeConnection>) connections) {
             length1 = Math.max(length1, con.leftEnd.countFlags());
             length2 = Math.max(length2, con.rightEnd.countFlags());
         }
@@ -137,7 +137,7 @@ public final class ConnectorPanel extends Composite {
         // Both control points at the midpoint make the curve an S between the two sides.
         int xm = (x1 + x2) / 2;
         Path path;
-        for (Connection con : (Collection<Connection>) connections) {
+        for (StripeConnection con : (Collection<StripeConnection>) connections) {
             gc.setBackground(con.rightColor);
             gc.setLineWidth(1);
 

@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 class DiffNodeFactory extends AbstractDiffNodeFactory {
-  public DiffNodeFactory(@NotNull DiffSide artifact, @NotNull TextconvContentFactory editable, int kind) {
+  public DiffNodeFactory(@NotNull Side3 artifact, @NotNull TextconvContentFactory editable, int kind) {
     super(artifact, editable, kind);
   }
 
@@ -15,17 +15,17 @@ class DiffNodeFactory extends AbstractDiffNodeFactory {
    */
   @NotNull
   protected RevisionKey rebuild(@NotNull RevisionKey repository, @NotNull TextComparisonOptions format, @NotNull TextComparisonOptions histories, boolean sources, boolean baseName, @Nullable String log, @NotNull WriterFactory separator, @NotNull WriterFactory editable, @Nullable LineSeparator charset, @Nullable LineSeparator axis, @NotNull LineEndingType margins, @NotNull LineEndingType label) {
-    return new RevisionKey(repository.key.getTreeData(), repository.key.getPath(), format, histories, repository.leftEditable, repository.rightEditable, repository.title, repository.leftRevision, repository.rightRevision, repository.leftLabel, repository.rightLabel, repository.leftPath, repository.rightPath, repository.oldName, repository.newName, repository.baseName, repository.provider, repository.binary);
+    return new RevisionKey(repository.key.getLocation(), repository.key.getRefName(), format, histories, repository.leftEditable, repository.rightEditable, repository.title, repository.leftRevision, repository.rightRevision, repository.leftLabel, repository.rightLabel, repository.leftPath, repository.rightPath, repository.oldName, repository.newName, repository.baseName, repository.provider, repository.binary);
   }
 
   @NotNull
-  protected DiffNodeFactory create(@NotNull DiffSide title, int owner, @NotNull TextconvContentFactory label) {
+  protected DiffNodeFactory create(@NotNull Side3 title, int owner, @NotNull TextconvContentFactory label) {
     return new DiffNodeFactory(title, label, owner);
   }
 
   @Override
   @NotNull
-  protected AbstractDiffNodeFactory create(@NotNull DiffSide side, int kind, @NotNull DiffContentFactory factory) {
+  protected AbstractDiffNodeFactory create(@NotNull Side3 side, int kind, @NotNull ChangesModel factory) {
     // Narrowing cast: this factory only works with textconv content factories, and any other type
     // throws ClassCastException.
     return create(side, kind, (TextconvContentFactory) factory);

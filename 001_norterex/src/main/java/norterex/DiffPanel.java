@@ -835,7 +835,7 @@ public abstract class DiffPanel {
         m = this.colors.getRemovedColor(false);
         n = this.colors.getRemovedBorderColor();
       }
-      list2.add(new Connection(m, n, computeRange, computeRange2));
+      list2.add(new StripeConnection(m, n, computeRange, computeRange2));
     }
     this.connectorView.setConnections(list2);
     sizeForLayout(leftPresent, rightPresent, this.connectorView);

@@ -11,7 +11,7 @@ public interface EditorHost {
 
     @Nullable
     public CommandResult findItem(
-            ItemKey newCommit
+            OperationSource newCommit
                                  );
 
     @NotNull

@@ -434,7 +434,7 @@ public final class FileCompareManager implements ConflictResolver3, DiffService,
 		}
 	}
 
-	private void addFileMacros(TaskContext side, Map variables) throws PathException {
+	private void addFileMacros(TaskContext side, Map variables) throws GitException2 {
 		final Path file = side.getLocalPath();
 		final String encoding = createTextFileSupport(side, true, true).getEncoding();
 		ExternalTool.filePath.put(FileUtils2.getAbsolutePath(file), variables);

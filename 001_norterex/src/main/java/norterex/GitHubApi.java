@@ -1,5 +1,7 @@
 package norterex;
 
+import java.io.IOException;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -21,7 +23,7 @@ class GitHubApi {
     /**
      * Creates a new REST client for every request.
      */
-    public Object get(@NotNull String relativeUrl, @Nullable Class<?> expectedResult) {
+    public Object get(@NotNull String relativeUrl, @Nullable Class<?> expectedResult) throws IOException, JsonCancelledException {
         BaseHttpRequest restClient = this.client.createRestClient();
         return restClient.get2(this.baseUrl + relativeUrl, expectedResult);
     }

@@ -132,19 +132,19 @@ public class GitLabClient {
     return config.getHttpConfig();
   }
 
-  public <T> T get(@NotNull String path, @Nullable Class<T> type) {
+  public <T> T get(@NotNull String path, @Nullable Class<T> type) throws IOException, JsonCancelledException {
     return (T) createRestClient().get2(apiUrl(path), type);
   }
 
-  public Object post(@NotNull String path, @NotNull Class<?> type, @NotNull JSONObject body) {
+  public Object post(@NotNull String path, @NotNull Class<?> type, @NotNull JSONObject body) throws IOException, JsonCancelledException {
     return createRestClient().post(apiUrl(path), type, body);
   }
 
-  public Object put(@NotNull String path, @NotNull Class<?> type, @NotNull JSONObject body) {
+  public Object put(@NotNull String path, @NotNull Class<?> type, @NotNull JSONObject body) throws IOException, JsonCancelledException {
     return createRestClient().put(apiUrl(path), type, body);
   }
 
-  public void delete(@NotNull String path) {
+  public void delete(@NotNull String path) throws IOException, JsonCancelledException {
     createRestClient().delete(apiUrl(path));
   }
 

@@ -12,7 +12,7 @@ public class NoteEntry {
 	private final HistoryTarget kind;
 	private final NoteKey id;
 	private final FsPath branchRef;
-	private final CommitMessage metadata;
+	private final NoteMessage metadata;
 	private final Set excludedIds;
 	private final Set includedIds;
 	private final NoteKey contentHash;
@@ -23,7 +23,7 @@ public class NoteEntry {
 	 * The content hash is derived from the source ref path, so entries with the same path share
 	 * it.
 	 */
-	NoteEntry(@NotNull NoteKey id, @NotNull HistoryTarget kind, @Nullable FsPath branchRef, @NotNull CommitMessage metadata, @Nullable Set excludedIds, @Nullable Set includedIds, @NotNull FsPath sourceRef) {
+	NoteEntry(@NotNull NoteKey id, @NotNull HistoryTarget kind, @Nullable FsPath branchRef, @NotNull NoteMessage metadata, @Nullable Set excludedIds, @Nullable Set includedIds, @NotNull FsPath sourceRef) {
 		this.id = id;
 		this.kind = kind;
 		this.branchRef = branchRef;
@@ -32,7 +32,7 @@ public class NoteEntry {
 		this.includedIds = includedIds;
 		this.sourceRef = sourceRef;
 		// Safe to require non-null only while computeDigest yields text that parse accepts.
-		this.contentHash = (NoteKey)Assertions.requireNotNull(NoteKey.parse(CommitMessage.computeDigest(sourceRef.getPathString().getBytes(StandardCharsets.UTF_8))));
+		this.contentHash = (NoteKey)Assertions.requireNotNull(NoteKey.parse(NoteMessage.computeDigest(sourceRef.getPathString().getBytes(StandardCharsets.UTF_8))));
 	}
 
 	public String toString() {
@@ -71,7 +71,7 @@ public class NoteEntry {
 	}
 
 	@NotNull
-	public CommitMessage getMessage() {
+	public NoteMessage getMessage() {
 		return this.metadata;
 	}
 

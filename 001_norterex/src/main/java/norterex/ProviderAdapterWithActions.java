@@ -69,7 +69,7 @@ class ProviderAdapterWithActions implements CloneContext {
 
 	@NotNull
 	@Override
-	public ClientEnvironment2 getEnvironment(boolean interactive) {
+	public ClientContext getEnvironment(boolean interactive) {
 		// Uses the same root handler that getConflictHandler returns, so both report through one
 		// handler.
 		return this.frame.environmentProvider.getEnvironment(interactive, getConflictHandler());

@@ -80,7 +80,7 @@ public class PullRequestInfo extends ReviewCommentBase
     // The base constructor reads created, updated and commit-date from the same metadata.
     super(pullRequest != null ? pullRequest.getMessage() : null);
     this.pullRequest = pullRequest;
-    final CommitMessage summary = (pullRequest != null)? pullRequest.getMessage() : null;
+    final NoteMessage summary = (pullRequest != null)? pullRequest.getMessage() : null;
     // This load must run here and not from the base constructor, because the list fields are
     // initialized only after super returns.
     if (summary != null)
@@ -217,7 +217,7 @@ public class PullRequestInfo extends ReviewCommentBase
    * Invalid ids are dropped without a warning. An invalid target leaves target null, which tryFrom
    * rejects.
    */
-  private void load(@NotNull CommitMessage summary)
+  private void load(@NotNull NoteMessage summary)
   {
     final String target = summary.getAttribute("target");
     this.target = (target!=null)&&CommitRef3.isValidName(target) ? CommitRef3.fromName(target) : null;

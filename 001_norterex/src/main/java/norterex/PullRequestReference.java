@@ -34,12 +34,12 @@ class PullRequestReference
       return null;
     }
 
-    final CommitMessage summary = entry.getMessage();
+    final NoteMessage summary = entry.getMessage();
     final PullRequestReference result = new PullRequestReference(summary);
     return result.reference!=null ? result : null;
   }
 
-  private PullRequestReference(@Nullable CommitMessage summary)
+  private PullRequestReference(@Nullable NoteMessage summary)
   {
     if (summary != null)
     {
@@ -64,7 +64,7 @@ class PullRequestReference
     return this.reference;
   }
 
-  private void load(@NotNull CommitMessage summary)
+  private void load(@NotNull NoteMessage summary)
   {
     final String reference= summary.getAttribute("pull-request");
     this.reference = reference != null ? NoteKey.parse(reference) : null;

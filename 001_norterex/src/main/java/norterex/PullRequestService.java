@@ -289,29 +289,29 @@ public class PullRequestService {
         this.forOrganizationRepository((RepoRef) info.getBranchRef().getProvider()).postRepoResource("pullrequests/" + Long.toString(info.getConfig().getSequence()) + "/threads", JSONObject.class, object);
     }
 
-    private void streamRepoResource(@NotNull String path, @NotNull JsonHandler handler, boolean abortOnIoError) throws IOException {
+    private void streamRepoResource(@NotNull String path, @NotNull JsonHandler handler, boolean abortOnIoError) throws IOException, JsonCancelledException {
         this.connection.readAllPages(ScopeKind.project, "git/repositories/" + this.repository.getDisplayName() + "/" + path, abortOnIoError, handler);
     }
 
-    private Object getRepoResource(@NotNull String path, @Nullable Class responseType) {
+    private Object getRepoResource(@NotNull String path, @Nullable Class responseType) throws IOException, JsonCancelledException {
         // The path goes through FsPath before the repository prefix is added. The same scheme is
         // used for post, patch and delete.
         String webPath = FsPath.fromPath(this.repository.getDisplayName() + "/" + path).toRelativeString();
         return this.connection.get(ScopeKind.project, "git/repositories/" + webPath, responseType);
     }
 
-    private Object postRepoResource(@NotNull String path, @NotNull Class responseType, @NotNull JSONObject object) {
+    private Object postRepoResource(@NotNull String path, @NotNull Class responseType, @NotNull JSONObject object) throws IOException, JsonCancelledException {
         String webPath = FsPath.fromPath(this.repository.getDisplayName() + "/" + path).toRelativeString();
         return this.connection.post(ScopeKind.project, "git/repositories/" + webPath, responseType, object);
     }
 
-    private Object patchRepoResource(@NotNull String path, @NotNull Class responseType, @NotNull JSONObject object) {
+    private Object patchRepoResource(@NotNull String path, @NotNull Class responseType, @NotNull JSONObject object) throws IOException, JsonCancelledException {
         String webPath = FsPath.fromPath(this.repository.getDisplayName() + "/" + path).toRelativeString();
         // Patch requests are sent through the connection's put method.
         return this.connection.put(ScopeKind.project, "git/repositories/" + webPath, responseType, object);
     }
 
-    private void deleteRepoResource(@NotNull String path) throws IOException {
+    private void deleteRepoResource(@NotNull String path) throws IOException, JsonCancelledException {
         String webPath = FsPath.fromPath(this.repository.getDisplayName() + "/" + path).toRelativeString();
         this.connection.delete(ScopeKind.project, "git/repositories/" + webPath);
     }

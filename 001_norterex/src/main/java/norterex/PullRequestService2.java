@@ -569,7 +569,7 @@ public class PullRequestService2
         LOG.info("  Missing in: " + missingInOids);
       }
 
-      CommitMessage commentMessage = note.getMessage();
+      NoteMessage commentMessage = note.getMessage();
 
       List replacesOids = commentMessage.getReplaces();
       if (replacesOids.size() > 0)

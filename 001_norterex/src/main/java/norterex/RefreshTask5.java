@@ -106,7 +106,7 @@ final class RefreshTask5
             } else {
                 // A bare repository uses its own directory as the root. Any other repository is
                 // resolved through its admin directory.
-                SdRepositoryRoot repositoryRoot = GitRepository.isBareRepository(repositoryDir, this.repository.getGitExecutable().homePath()) ?
+                RepositoryRoot repositoryRoot = GitRepository.isBareRepository(repositoryDir, this.repository.getGitExecutable().homePath()) ?
                         new DirectRepositoryRoot(repositoryDir) : new AdminDirRepositoryRoot(repositoryDir, findAdminRoot(repositoryDir));
 
                 ChangeResult changes = ChangeDetector.detect(pathsToRefresh, repositoryRoot, true);
@@ -162,7 +162,7 @@ final class RefreshTask5
             // a repository that no longer exists is reported without an error dialog
             if ((GitErrorClassifier.isNotRepository(failure)) && ((repositoryKeys
                     .size() == 0) || ((repositoryKeys.size() == 1) && (((ScopedRepo)repositoryKeys.iterator().next())
-                    .getValidity() == ValidityStatus.MISSING))))
+                    .getMode() == ValidityStatus.MISSING))))
             {
                 throw exception;
             }

@@ -24,7 +24,7 @@ class RepositoryContext implements CloneContext {
 	}
 
 	@Override
-	public @Nullable CommandResult findItem(ItemKey key) {
+	public @Nullable CommandResult findItem(OperationSource key) {
 		return this.owner.itemLookup.findItem(key);
 	}
 

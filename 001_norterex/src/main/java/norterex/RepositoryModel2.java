@@ -169,8 +169,8 @@ public final class RepositoryModel2 {
       try (RepositoryClient env = clientFactory.createClientEnvironment(node1.getRepository())) {
          ScopedRepo info = ScopedRepo.forEnvironment(node1.getRepository(), env);
          node1.getPart().setEntry(info);
-         NodeKind kind = info.getKind();
-         if (kind == NodeKind.VALID || kind == NodeKind.BARE) {
+         ValidityStatus kind = info.getMode();
+         if (kind == ValidityStatus.VALID || kind == ValidityStatus.BARE) {
             updateCache(info, env.openRepository(), textSink);
          }
       }
@@ -178,12 +178,12 @@ public final class RepositoryModel2 {
 
    /**
     * Scans the given changes, and follows them into submodules when enabled. If any submodule
-    * turned out changed, the whole repository is rescanned from an empty tree. RefreshFailure from
+    * turned out changed, the whole repository is rescanned from an empty tree. ChainedFailureBase from
     * a scan propagates after a fallback root entry may have been installed.
     */
    public void refreshLocal(@NotNull Collection<? extends SubmoduleRef> changes, @NotNull ScopeProvider scope, boolean onlyForged,
       @NotNull Cancellable cancellable, @Nullable ClientEnvironmentFactory2 clients, @NotNull TextSink textSink)
-      throws RefreshFailure {
+      throws ChainedFailureBase {
       if (changes == null) {
          failNullArgument(15);
       }
@@ -206,7 +206,7 @@ public final class RepositoryModel2 {
       scan(changes, scope, cancellable, roots, false, onlyForged, changed, textSink);
       // True when the caller already reported a submodule change at the root. In that case the
       // first scan already covered everything, and the extra full rescan is skipped.
-      boolean refreshSubmodules = (CollectionUtils2.of(changes).getChangeType(FsPath.ROOT) == ChangeType.INFINITY);
+      boolean refreshSubmodules = (ScanResult.of(changes).getDepth(FsPath.ROOT) == ChangeType.INFINITY);
 
       // fully refresh the entire repository if submodules have changed
       if (changed[0] && !refreshSubmodules) {
@@ -351,7 +351,7 @@ public final class RepositoryModel2 {
    }
 
    @NotNull
-   private Path getPathFor(FsPath path) throws PathException
+   private Path getPathFor(FsPath path) throws GitException2
    {
       Path file = this.location.toRepoPath(path);
       if (file == null) {
@@ -370,9 +370,9 @@ public final class RepositoryModel2 {
     * built and committed, and afterRefresh is called while refreshLock is still held. Listeners
     * must therefore not start a refresh from afterRefresh, or they would block on refreshLock.
     */
-   private void applyStateRefresh(Refresher enumerator, Collection<? extends SubmoduleRef> changes, boolean recursive) throws RefreshFailure
+   private void applyStateRefresh(Refresher enumerator, Collection<? extends SubmoduleRef> changes, boolean recursive) throws ChainedFailureBase
    {
-      boolean structuralChanges = (CollectionUtils2.of(changes).getChangeType(FsPath.ROOT) == ChangeType.INFINITY);
+      boolean structuralChanges = (ScanResult.of(changes).getDepth(FsPath.ROOT) == ChangeType.INFINITY);
       List<ActionProvider2> listeners2;
       synchronized (this.listeners) {
          listeners2 = new ArrayList<>(this.listeners);
@@ -387,7 +387,7 @@ public final class RepositoryModel2 {
 
          // Starts from an empty tree when recursive, so no old nodes are reused. Otherwise it
          // starts from the current tree.
-         TreeBuilder trees = TreeBuilder.fromView((recursive) ? DirTreeView.empty() : this.state);
+         DirTree trees = DirTree.fromView((recursive) ? DirTreeView.empty() : this.state);
          NestingLevel oldVersion = this.version;
          // nextVersion takes lock while refreshLock is held, which is the allowed lock order.
          NestingLevel newVersion = nextVersion();
@@ -407,7 +407,7 @@ public final class RepositoryModel2 {
          submoduleCount = keys.size();
       }
 
-      PerfLog.logElapsed(t1 + t2,
+      Stopwatch.logElapsed(t1 + t2,
          "refresh for " + this.location + " (" + nodeCount + " entries, " + submoduleCount
             + " submodules) in " + t1 + "ms, additional " + t2 + "ms post-processing",
          this.timingLog);
@@ -426,13 +426,13 @@ public final class RepositoryModel2 {
    }
 
    /**
-    * Runs one refresh pass. Any RefreshFailure, including cancellation wrapped as
-    * RefreshCancelledException, propagates. When no repository is known yet, a root-only tree is
+    * Runs one refresh pass. Any ChainedFailureBase, including cancellation wrapped as
+    * ChainedFailureException, propagates. When no repository is known yet, a root-only tree is
     * committed before rethrowing.
     */
    private void scan(@NotNull Collection<? extends SubmoduleRef> changes, @NotNull ScopeProvider scope, @NotNull Cancellable cancellable,
       Set<FsPath> rootsCollector, boolean recursive, boolean onlyForged, boolean[] changed, @NotNull TextSink textSink)
-      throws RefreshFailure {
+      throws ChainedFailureBase {
       if (changes == null) {
          failNullArgument(28);
       }
@@ -467,7 +467,7 @@ public final class RepositoryModel2 {
                      continue;
                   }
 
-                  Set<ReferenceEntry> entries = index.getEntries(root);
+                  Set<SubmoduleRef> entries = index.restrictionsFor(root);
                   if (entries.isEmpty()) {
                      continue;
                   }
@@ -486,7 +486,7 @@ public final class RepositoryModel2 {
                      // When the scan is discarded and the repository is not clean, the whole pass
                      // ends. Roots still in the work list are left unscanned, and that pass adds
                      // no ChangeSummary.
-                     if (!scanner.scan(CollectionUtils2.of(entries), target, true, tr) && !tr.isClean()) {
+                     if (!scanner.scan(ScanResult.of(entries), target, true, tr) && !tr.isClean()) {
                         log.info("Scan of '" + repo + "' discarded.");
                         return;
                      }
@@ -511,12 +511,12 @@ public final class RepositoryModel2 {
                   }
                }
             } catch (CancelException e) {
-               throw new RefreshCancelledException(e);
+               throw new ChainedFailureException(e);
             } catch (GitException e) {
-               throw new RefreshFailure(e);
+               throw new ChainedFailureBase(e);
             }
          }, changes, recursive);
-      } catch (RefreshFailure failure) {
+      } catch (ChainedFailureBase failure) {
          // Only when the model knows no repository at all, so a failed first refresh still leaves
          // a root node for the working copy.
          if (getRepositoryKeys().isEmpty()) {
@@ -641,9 +641,9 @@ public final class RepositoryModel2 {
 
    /**
     * Runs git's index refresh for one root. Cancellation and executable errors are ignored, and
-    * other Git errors become RefreshFailure.
+    * other Git errors become ChainedFailureBase.
     */
-   private void forceIndexRefresh(ClientEnvironmentFactory2 clients, FsPath root) throws RefreshFailure
+   private void forceIndexRefresh(ClientEnvironmentFactory2 clients, FsPath root) throws ChainedFailureBase
    {
       log.debug("Forcing index refresh");
 
@@ -651,8 +651,8 @@ public final class RepositoryModel2 {
       try {
          path = getPathFor(root);
       }
-      catch (PathException e) {
-         throw new RefreshFailure(e);
+      catch (GitException2 e) {
+         throw new ChainedFailureBase(e);
       }
       try (RepositoryClient gitRunner = clients.createClientEnvironment(new FilePath(path))) {
          try {
@@ -662,7 +662,7 @@ public final class RepositoryModel2 {
             // ignore
          }
          catch (GitException e) {
-            throw new RefreshFailure(e);
+            throw new ChainedFailureBase(e);
          }
          log.debug(" Forced index refresh finished");
       }
@@ -784,7 +784,7 @@ public final class RepositoryModel2 {
    private static void fireBefore(boolean hierarchyChanged, RepositoryModel2 model, List<ActionProvider2> listeners)
    {
       for (ActionProvider2 listener: listeners) {
-         listener.beforeRefresh(model, hierarchyChanged);
+         listener.onStateChanged(model, hierarchyChanged);
       }
    }
 
@@ -794,7 +794,7 @@ public final class RepositoryModel2 {
          failNullArgument(34);
       }
       for (ActionProvider2 listener: listeners) {
-         listener.afterRefresh(model, hierarchyChanged);
+         listener.onStateReset(model, hierarchyChanged);
       }
    }
 
@@ -803,7 +803,7 @@ public final class RepositoryModel2 {
     * are asked once per listener, and a null means that listener has nothing to do. They walk the
     * pending, uncommitted tree and skip nodes not newer than their barrier.
     */
-   private static TreeChangeListener createRefreshTask(@NotNull TreeBuilder tree, @NotNull NestingLevel newVersion, boolean hierarchyChanged, @NotNull RepositoryModel2 model,
+   private static TreeChangeListener createRefreshTask(@NotNull DirTree tree, @NotNull NestingLevel newVersion, boolean hierarchyChanged, @NotNull RepositoryModel2 model,
       List<ActionProvider2> listeners)
    {
       if (tree == null) {
@@ -887,7 +887,7 @@ public final class RepositoryModel2 {
       TreeNode4 part4 = (oldCtx != null) ? oldCtx.getPart() : null;
       TreeNode4 part = new TreeNode4(root, part4, model, entity);
 
-      boolean emptyTree = ((entity.getKind() == NodeKind.MISSING));
+      boolean emptyTree = ((entity.getMode() == ValidityStatus.MISSING));
       FileStatus fileStatus = (emptyTree) ? FileStatus.MISSING : FileStatus.TRACKED;
 
       DefaultVcsNode created = new DefaultVcsNode(root, FsPath.ROOT, FsPath.ROOT, root, part, fileStatus,
@@ -899,7 +899,7 @@ public final class RepositoryModel2 {
       return created;
    }
 
-   private static boolean isRefreshable(FsPath root, TreeBuilder tree)
+   private static boolean isRefreshable(FsPath root, DirTree tree)
    {
       if (root.isRoot()) {
          return true;
@@ -926,7 +926,7 @@ public final class RepositoryModel2 {
     * Collects nested repository roots below root, stopping at each clean node. The result is
     * sorted in hierarchy order, so parents are queued before their children.
     */
-   private static List<FsPath> collectChildren(FsPath root, TreeBuilder tree)
+   private static List<FsPath> collectChildren(FsPath root, DirTree tree)
    {
       Set<FsPath> children = new HashSet<>();
       tree.visit(root, WalkOrder.preOrder, (path, node, nodeParent, children2, refs, order) -> {
@@ -943,7 +943,7 @@ public final class RepositoryModel2 {
          }
          return WalkResult.continu;
       });
-      return CollectionUtils.sortedCopy(children, RelPathComparator.hierarchy);
+      return CollectionUtils.sortedCopy(children, FsPathComparator.hierarchy);
    }
 
    /**

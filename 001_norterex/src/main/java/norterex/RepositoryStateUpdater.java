@@ -21,7 +21,7 @@ public final class RepositoryStateUpdater implements StateListener
 	 * the local branch name in the cache. The environment is released in finally even if
 	 * evaluation throws, so it is never held past this call.
 	 */
-	public static void updateDetails(Path path, RepositoryResolver resolver, MutableRegistry cache, Flag monitor) throws GitException
+	public static void updateDetails(Path path, ClientEnvironmentCache resolver, MutableRegistry cache, Flag monitor) throws GitException
 	{
 		RepositoryClient env = resolver.getEnvironment(new FilePath(path));
 		TrackingStatus state;
@@ -50,7 +50,7 @@ public final class RepositoryStateUpdater implements StateListener
 	 * Sets the expanded flag for path to whether a fetch-enabled upstream exists and its remote
 	 * commit either is missing locally or passes the CommitWalker check.
 	 */
-	public static void updateRemoteState(Path path, @NotNull RepositoryResolver resolver, ClientEnvironment2 env, MutableRegistry cache, Flag monitor) throws GitException
+	public static void updateRemoteState(Path path, @NotNull ClientEnvironmentCache resolver, ClientContext env, MutableRegistry cache, Flag monitor) throws GitException
 	{
 		cache.setExpanded(path, hasMatchingRemoteCommit(path, resolver, env, monitor));
 	}
@@ -69,7 +69,7 @@ public final class RepositoryStateUpdater implements StateListener
 	{
 		reporter.setText(UiStrings.ellipsize("Updating local state"));
 		updateLocalState(path, handler, factory, cache, Flag.NONE);
-		RepositoryResolver resolver = RepositoryResolver.fromEnvironment(factory);
+		ClientEnvironmentCache resolver = ClientEnvironmentCache.fromEnvironment(factory);
 		updateDetails(path, resolver, cache, Flag.NONE);
 		reporter.setText(UiStrings.ellipsize("Updating remote state"));
 		updateRemoteState(path, resolver, factory.getEnvironment(), cache, Flag.NONE);
@@ -141,14 +141,14 @@ public final class RepositoryStateUpdater implements StateListener
 	{
 		// Passes notFetched=false, so the fetch-refs query always runs. The repository counts as
 		// up to date only when that query returns no revisions.
-		final boolean upToDate = isUpToDate(new FilePath(path), false, handler, RepositoryResolver.fromEnvironment(env), monitor);
+		final boolean upToDate = isUpToDate(new FilePath(path), false, handler, ClientEnvironmentCache.fromEnvironment(env), monitor);
 		final Repository6 repository = env.openRepository();
 		final CommitRef3 branchName = repository.getCurrentBranch();
 		boolean clean = repository.isClean();
 		cache.setEntry(path, !upToDate, branchName != null ? branchName.getShortName() : "", clean);
 	}
 
-	private static boolean isUpToDate(@NotNull RepoPaths treeData, boolean notFetched, Ready handler, @NotNull RepositoryResolver resolver, @NotNull Flag monitor) throws GitException
+	private static boolean isUpToDate(@NotNull RepoPaths treeData, boolean notFetched, Ready handler, @NotNull ClientEnvironmentCache resolver, @NotNull Flag monitor) throws GitException
 	{
 		Cancellation.checkCancelled(monitor);
 		final RepositoryClient env = resolver.getEnvironment(treeData);
@@ -162,7 +162,7 @@ public final class RepositoryStateUpdater implements StateListener
 			}
 
 			final Flag listener = Flag.NONE;
-			final List<Sha1Digest> revisions = env.createPullCommand().fetchRefs(false, handler.getRevisions(), listener);
+			final List<FsPath> revisions = env.createPullCommand().getStatus(false, handler.isCommitEnabled(), listener);
 			return revisions.isEmpty();
 		}
 		finally
@@ -171,7 +171,7 @@ public final class RepositoryStateUpdater implements StateListener
 		}
 	}
 
-	private static boolean hasMatchingRemoteCommit(Path path, @NotNull RepositoryResolver resolver, ClientEnvironment2 env, Flag monitor) throws GitException
+	private static boolean hasMatchingRemoteCommit(Path path, @NotNull ClientEnvironmentCache resolver, ClientContext env, Flag monitor) throws GitException
 	{
 		final FilePath filePath = new FilePath(path);
 		final RepositoryClient environment = resolver.getEnvironment(filePath);

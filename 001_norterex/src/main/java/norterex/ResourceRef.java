@@ -75,8 +75,8 @@ public class ResourceRef implements TreeProvider {
 
     @Override
     @NotNull
-    public final Path getPath() throws PathException {
-        // Resolution goes through the repository and may fail with PathException.
+    public final Path getPath() throws GitException2 {
+        // Resolution goes through the repository and may fail with GitException2.
         Path value = this.repo.resolvePath(this.location);
         if (value == null) {
             throwNullViolation(5);

@@ -28,7 +28,7 @@ public class ReviewCommentBase
   /**
    * With a null summary all fields stay unset until the setters are called.
    */
-  protected ReviewCommentBase(@Nullable final CommitMessage summary)
+  protected ReviewCommentBase(@Nullable final NoteMessage summary)
   {
     if (summary != null)
       load(summary);
@@ -88,7 +88,7 @@ public class ReviewCommentBase
    * Each attribute is parsed on its own. A malformed one is logged and its field left null, while
    * the others still load.
    */
-  private void load(@NotNull CommitMessage summary)
+  private void load(@NotNull NoteMessage summary)
   {
     try
     {

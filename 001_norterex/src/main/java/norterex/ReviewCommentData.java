@@ -110,7 +110,7 @@ public class ReviewCommentData {
     }
 
     public void appendTo(@NotNull StringBuilder text) {
-        final CommitMessage metadata = message.getMessage();
+        final NoteMessage metadata = message.getMessage();
 
         // Keys are sorted so the output order does not depend on the map's iteration order.
         metadata.getAttributeKeys().stream()

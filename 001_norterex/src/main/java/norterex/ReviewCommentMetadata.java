@@ -24,7 +24,7 @@ public class ReviewCommentMetadata extends ReviewCommentBase {
     /**
      * Internal constructor of empty metadata or metadata loaded from the commit message.
      */
-    private ReviewCommentMetadata(@Nullable CommitMessage commitMessage) {
+    private ReviewCommentMetadata(@Nullable NoteMessage commitMessage) {
         super(commitMessage);
         if (commitMessage != null) {
             // Empty metadata, as made by fromDate, skips parsing and keeps both fields null.
@@ -107,7 +107,7 @@ public class ReviewCommentMetadata extends ReviewCommentBase {
     }
 
 
-    private void readFrom(@NotNull CommitMessage msg) {
+    private void readFrom(@NotNull NoteMessage msg) {
         final String rawPosition = msg.getAttribute("new-position");
         try {
             // A non-numeric value such as "12a" only logs a warning and leaves newPosition null,

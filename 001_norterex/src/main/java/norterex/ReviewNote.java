@@ -52,7 +52,7 @@ public class ReviewNote extends ReviewCommentBase {
 		if (note.getTarget().getNote() == null) {
 			return null;
 		}
-		CommitMessage message = note.getMessage();
+		NoteMessage message = note.getMessage();
 
 		ReviewNote e = new ReviewNote(message);
 
@@ -64,7 +64,7 @@ public class ReviewNote extends ReviewCommentBase {
 		return e;
 	}
 
-	private ReviewNote(@Nullable CommitMessage message) {
+	private ReviewNote(@Nullable NoteMessage message) {
 		super(message);
 		if (message != null) {
 			load(message);
@@ -95,7 +95,7 @@ public class ReviewNote extends ReviewCommentBase {
 		return kind;
 	}
 
-	private void load(@NotNull CommitMessage footer) {
+	private void load(@NotNull NoteMessage footer) {
 		{
 			String value = footer.getAttribute("source-head");
 			// A malformed commit id is dropped silently to null instead of failing the whole note.

@@ -48,7 +48,7 @@ public class ReviewUser {
 			log.warn("Invalid note path '" + p + "'.");
 			return null;
 		}
-		CommitMessage message = n.getMessage();
+		NoteMessage message = n.getMessage();
 		ReviewUser p2 = new ReviewUser(n);
 		p2.setLogin(p.getName());
 		p2.setName(message.getAttribute("name"));

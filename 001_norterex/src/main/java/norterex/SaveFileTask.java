@@ -20,7 +20,7 @@ class SaveFileTask extends CommandOperation {
 	}
 
 	@Override
-	protected EdtTask doRun(@NotNull ProgressSink parent, @NotNull Flag monitor) throws PathException {
+	protected EdtTask doRun(@NotNull ProgressSink parent, @NotNull Flag monitor) throws GitException2 {
 		TaskContext source = fileChange.getSource();
 		try (RepositoryClient env = this.view.environmentFactory.createClientEnvironment(source.getLocation())) {
 			final KeyedIndex previous;

@@ -66,7 +66,7 @@ public final class StdDirsView {
         long currentTimeMillis = System.currentTimeMillis();
         refresh();
         fireSelectionChanged();
-        PerfLog.logElapsed( currentTimeMillis, System.currentTimeMillis(), () -> "updating Std Files and Directories", LOG );
+        Stopwatch.logElapsed( currentTimeMillis, System.currentTimeMillis(), () -> "updating Std Files and Directories", LOG );
     }
 
     public void setFilter( MenuFiller filter, Collection collection ) {

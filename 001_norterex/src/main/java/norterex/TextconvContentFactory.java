@@ -40,7 +40,7 @@ public final class TextconvContentFactory extends ChangesModel {
   }
 
   @Override
-  protected DiffOptions createSideData(@NotNull Side3 side, @NotNull DiffRequest data) {
+  protected DiffOptions createSideView(@NotNull Side3 side, @NotNull DiffRequest data) {
     return new DiffNodeFactory(side, this, innerChangesRecalcLimit);
   }
 

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Fills a {@linkplain TreeBuilder repository tree} with files.
+ * Fills a {@linkplain DirTree repository tree} with files.
  */
 final class TreeScanner {
 
@@ -55,10 +55,9 @@ final class TreeScanner {
      * Returns false without touching the tree beyond pruning when the index cannot be loaded, and
      * also when the scan produced no changes; true only after the full update ran.
      */
-    public boolean scan(CollectionUtils2 input, TreeBuilder builder, boolean cancellable, Repository6 commitSpec) throws ChainedFailureBase {
+    public boolean scan(ScanResult input, DirTree builder, boolean cancellable, Repository6 commitSpec) throws ChainedFailureBase {
         try {
-            CollectionUtils2 refs = new CollectionUtils2();
-            refs.setPaths(input.getPaths());
+            ScanResult refs = ScanResult.of(input.getRefs());
 
             long start = Clock.currentMillis();
             GitExecutable gitExecutable = this.gitSettings.getGitExecutable();
@@ -86,11 +85,11 @@ final class TreeScanner {
 
             BranchPair pair = RepositoryRefreshChecks.scanRefRanges(commitSpec.getHandle(), repoIndex, refs, filter, previous, this.verbose);
             StatusScanner2 scanner = (StatusScanner2) pair.first;
-            CollectionUtils2 output = (CollectionUtils2) pair.second;
+            ScanResult output = (ScanResult) pair.second;
             this.state = scanner.getOptions();
             Index index = scanner.getInitializedRanges();
             RenameDetectionSettings renameSettings = this.repoSettings.getScope();
-            final CollectionUtils2 outputCopy = output;
+            final ScanResult outputCopy = output;
             Set modified = scanner.getModifiedPaths();
             // Clean nodes strictly below the root are collected before the scan mutates the tree,
             // so applyChanges can compare against the pre-scan state.
@@ -120,12 +119,12 @@ final class TreeScanner {
             }
 
             // scanCtx is non-null here because scanState is only non-null when scanCtx was.
-            PerfLog.logElapsed(scanCtx.getFilter().getRepository(), () -> {
+            Stopwatch.logElapsed(scanCtx.getFilter().getOverallTime(), () -> {
                 StringBuilder text = new StringBuilder();
                 text.append("scanning ");
                 text.append(commitSpec.getDirectory());
                 text.append(": ");
-                scanCtx.getFilter().describeTo(text);
+                scanCtx.getFilter().appendTo(text);
                 text.append(", ");
                 text.append(indexReadMs);
                 text.append("ms index read");
@@ -183,7 +182,7 @@ final class TreeScanner {
      * Two walks: the first creates placeholder nodes for entry-less paths below start, the second
      * recomputes flags bottom-up over the whole tree; replacements are queued parents-first.
      */
-    private void pruneNodes(FsPath start, TreeBuilder builder, TreeNode4 node, @NotNull NestingLevel level, @NotNull Set keep) {
+    private void pruneNodes(FsPath start, DirTree builder, TreeNode4 node, @NotNull NestingLevel level, @NotNull Set keep) {
         Map map = new HashMap();
         // create placeholder directory nodes for paths that have no node yet
         builder.visit(start, WalkOrder.preOrder, (ref, entry, other, children, refs, order) -> {
@@ -240,7 +239,7 @@ final class TreeScanner {
         });
 
         // Sorting by hierarchy hands parents to the builder before their children.
-        for (FsPath key : (List<FsPath>) SortUtil.sortedCopy(map.keySet(), RelPathComparator.hierarchy)) {
+        for (FsPath key : (List<FsPath>) CollectionUtils.sortedCopy(map.keySet(), FsPathComparator.hierarchy)) {
             builder.markPending((DefaultVcsNode) map.get(key));
         }
 
@@ -275,11 +274,11 @@ final class TreeScanner {
         node.setEntry(scoped);
         // The node entry is set in both branches, but the index is only returned when the wrapped
         // repo is valid.
-        return scoped.getKind() == NodeKind.VALID ? repoIndex : null;
+        return scoped.getMode() == ValidityStatus.VALID ? repoIndex : null;
     }
 
     @NotNull
-    private static Map collectNodes(FsPath root, TreeBuilder builder) {
+    private static Map collectNodes(FsPath root, DirTree builder) {
         HashMap map = new HashMap();
         builder.visit(root, WalkOrder.preOrder, (ref, entry, other, children, refs, order) -> {
             // Stops at the first clean node under the root, so nested clean nodes are not
@@ -299,7 +298,7 @@ final class TreeScanner {
      * Removes clean sub-roots whose paths the scan covered but no longer reports as an unchanged
      * or modified, non-removed submodule.
      */
-    private static void applyChanges(@NotNull FsPath root, @NotNull TreeBuilder builder, @NotNull Map nodes, @NotNull TreeUpdateVisitor visitor, @NotNull ScanState scanState) {
+    private static void applyChanges(@NotNull FsPath root, @NotNull DirTree builder, @NotNull Map nodes, @NotNull TreeUpdateVisitor visitor, @NotNull ScanState scanState) {
         Set set = new HashSet();
 
         for (ReferenceEntry file : (List<ReferenceEntry>) visitor.getFiles()) {

@@ -23,13 +23,13 @@ import org.jetbrains.annotations.Nullable;
  * Commit metadata in a line format: "key: value" header lines, then a line reading exactly
  * "content", then the raw body up to end of stream.
  */
-public class CommitMessage {
+public class NoteMessage {
 	private final NoteKey id;
 	private final List replaces;
 	private final Map attributes;
 	private final String content; // body
 
-	public static CommitMessage read(@NotNull InputStream stream) throws IOException {
+	public static NoteMessage read(@NotNull InputStream stream) throws IOException {
 		Map map = new HashMap();
 		ByteArrayOutputStream stream1 = new ByteArrayOutputStream();
 		// Bytes are buffered per line and decoded only at the newline (10), so a multi-byte UTF-8
@@ -64,10 +64,10 @@ public class CommitMessage {
 		// If the stream ends before the "content" line, the body is empty and an unterminated last
 		// header line is dropped.
 		String d = new String(FileUtils2.readAllBytes(stream), StandardCharsets.UTF_8);
-		return new CommitMessage(v, l, d, map);
+		return new NoteMessage(v, l, d, map);
 	}
 
-	public static void write(@NotNull CommitMessage h, @NotNull OutputStream o) throws IOException {
+	public static void write(@NotNull NoteMessage h, @NotNull OutputStream o) throws IOException {
 		if (h.id != null)writeUtf8("id: " + h.id.toPlainString() + "\n", o);
 
 		List l = h.replaces;
@@ -104,7 +104,7 @@ public class CommitMessage {
 	/**
 	 * Returns the hex digest of the written form, not the text itself.
 	 */
-	public static String serialize(@NotNull CommitMessage h) {
+	public static String serialize(@NotNull NoteMessage h) {
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
 		try {
@@ -122,26 +122,26 @@ public class CommitMessage {
 		return ObjectIds.fromRawBytes(digest.digest()).toHexString();
 	}
 
-	static CommitMessage create(@NotNull NoteKey key, @NotNull String body, @Nullable Map map) {
-		return new CommitMessage(key, Collections.emptyList(), body, map);
+	static NoteMessage create(@NotNull NoteKey key, @NotNull String body, @Nullable Map map) {
+		return new NoteMessage(key, Collections.emptyList(), body, map);
 	}
 
 	/**
 	 * The result replaces the union of every parent's replaces list plus each parent's digest,
 	 * deduplicated and sorted.
 	 */
-	static CommitMessage createWithReplaces(@NotNull NoteKey id, @NotNull String val, @Nullable Map map, @NotNull Collection parent) {
+	static NoteMessage createWithReplaces(@NotNull NoteKey id, @NotNull String val, @Nullable Map map, @NotNull Collection parent) {
 		Set set = new HashSet();
 
-		for (CommitMessage p : (Collection<CommitMessage>) parent) {
+		for (NoteMessage p : (Collection<NoteMessage>) parent) {
 			set.addAll(p.replaces);
 			set.add(serialize(p));
 		}
 
-		return new CommitMessage(id, CollectionUtils.sortedNaturalCopy(set), val, map);
+		return new NoteMessage(id, CollectionUtils.sortedNaturalCopy(set), val, map);
 	}
 
-	private CommitMessage(@Nullable NoteKey id, @NotNull List replaces, @NotNull String content, @Nullable Map map) {
+	private NoteMessage(@Nullable NoteKey id, @NotNull List replaces, @NotNull String content, @Nullable Map map) {
 		// The caller's map is copied. Null values are dropped and an empty map becomes null, so no
 		// attributes and empty attributes compare equal.
 		Map map1 = map != null ? new HashMap(map) : null;
@@ -177,7 +177,7 @@ public class CommitMessage {
 
 	public boolean equals(Object obj) {
 		if (obj != null && obj.getClass() == this.getClass()) {
-			CommitMessage f = (CommitMessage)obj;
+			NoteMessage f = (NoteMessage)obj;
 			return Objects.equals(this.replaces, f.replaces) && Objects.equals(this.attributes, f.attributes) && Objects.equals(this.content, f.content);
 		} else {
 			return false;
